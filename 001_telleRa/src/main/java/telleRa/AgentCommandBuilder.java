@@ -1,0 +1,955 @@
+package telleRa;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import java.io.File;
+import java.util.StringTokenizer;
+
+import mybase64.BASE64Encoder;
+
+public class AgentCommandBuilder
+{
+  IIIllllIllllIIIl treeNode;
+  lllllIllllIlIIIl agent = null;
+  boolean paraBlocked = false;
+
+  public AgentCommandBuilder(IIIllllIllllIIIl node, lllllIllllIlIIIl agentNode)
+  {
+    this.treeNode = node;
+    this.agent = agentNode;
+  }
+
+  /**
+   * Builds the line-oriented config for one node: a header line, then one line of space-separated
+   * options, each line ending in CRLF. Returns null if any step throws.
+   */
+  public byte[] buildConfig() {
+    try {
+      // Only the initial StringBuilder capacity, so a low guess just means the buffer grows.
+      // Example for a tree node with _$7 = 2 and three _$18 entries: 160 + 60 + 630 = 850.
+      int i = 160;
+      if (this.agent == null) {
+        i += this.treeNode._$16._$7 * 30;
+        if (this.treeNode._$17._$18 != null)
+          i += this.treeNode._$17._$18.length * 210;
+      }
+      // This must run before appendRunOptions, which reads _$14 to choose between the -phd block
+      // and -hie.
+      String str = lIllllllllllIIIl._$23.get("log");
+      if ((str != null) && (str.equals("1")))
+        IIlIIIIlIlllIIIl._$14 = false;
+      StringBuilder localStringBuilder = new StringBuilder(i);
+      appendHeader(localStringBuilder);
+
+      if (this.agent != null) {
+        if (lIllllllllllIIIl._$62) {
+          localStringBuilder.append("-clo ");
+        }
+        appendFilterOptions(localStringBuilder);
+        localStringBuilder.append("\r\n");
+        // The agent config is encoded as iso-8859-1, while the tree-node config at the end is
+        // encoded as utf-8.
+        return localStringBuilder.toString().getBytes("iso-8859-1");
+      }
+
+      if (lIllllllllllIIIl._$62) {
+        localStringBuilder.append("-clo -clod ");
+        // When _$11 is non-zero, Long.MAX_VALUE is sent in place of _$9.
+        if (IIIl11lIIIllIlll._$11 == 0)
+          localStringBuilder.append(IIIl11lIIIllIlll._$9);
+        else
+          localStringBuilder.append(9223372036854775807L);
+        localStringBuilder.append(" -clou ");
+        localStringBuilder.append(IIIl11lIIIllIlll._$10).append(" ");
+        localStringBuilder.append(" -clot ");
+        localStringBuilder.append(lIIIlllIlllIIIIl._$6).append(" ");
+      }
+      localStringBuilder.append("-hist ");
+      localStringBuilder.append(lIlllIlIllllIIIl._$3);
+      localStringBuilder.append(" ");
+
+      // appendCaptureOptions may set paraBlocked, so it must run before the -paraB check below.
+      // Otherwise a second -paraB would be written.
+      appendCaptureOptions(localStringBuilder);
+
+      if (lIllllllllllIIIl._$19)
+        appendHighSpeedOptions(localStringBuilder);
+      else {
+        appendRunOptions(localStringBuilder);
+      }
+      localStringBuilder.append("-userB ");
+      localStringBuilder.append(this.treeNode._$14._$8);
+      localStringBuilder.append(" ");
+
+      if (!this.paraBlocked) {
+        try {
+          IIIllllIllllIIIl parentNode = (IIIllllIllllIIIl)this.treeNode.getParent();
+          // -paraT is sent as index_siblingCount. For example, node index 2 under a parent with 4
+          // children gives "-paraT 2_4".
+          if (parentNode.getChildCount() > 1) {
+            localStringBuilder.append("-paraB ");
+            localStringBuilder.append(this.treeNode._$14._$8);
+            localStringBuilder.append(" ");
+            if (this.treeNode._$6 != -1) {
+              localStringBuilder.append("-paraT ");
+              localStringBuilder.append(this.treeNode._$6);
+              localStringBuilder.append("_");
+              localStringBuilder.append(parentNode.getChildCount());
+              localStringBuilder.append(" ");
+            }
+          }
+        }
+        catch (Exception localException1) {
+          // A failure here is only logged, and the rest of the config is still built.
+          lllllIlIIIllIIIl._$1(getVersion(), "", localException1);
+        }
+      }
+
+      if ((this.treeNode._$14._$7 > 0) && (this.treeNode._$14._$6.size() > 0)) {
+        if ((this.treeNode._$14._$7 == 1) || (this.treeNode._$14._$7 == 3)) {
+          try {
+            IllllIlIIIllIIIl._$1(lIllllllllllIIIl._$18 + "/itsiteration", "1".getBytes());
+          }
+          catch (Exception localException2)
+          {
+          }
+        }
+        boolean bool = false;
+        int k = 1;
+        try {
+          // "^ true" is a plain negation. When it is true, the parent's first _$15 entry supplies
+          // the repeat count k.
+          bool = ((IIIllllIllllIIIl)this.treeNode.getParent())._$17._$3() ^ true;
+          if (bool) {
+            // If the count fails to parse, k stays 1 and -onePer is not written, but bool stays
+            // true.
+            k = Integer.valueOf(((IIIllllIllllIIIl)this.treeNode.getParent())._$17._$15.get(0)._$2.trim()).intValue();
+            localStringBuilder.append("-onePer ");
+          }
+        }
+        catch (Exception localException3)
+        {
+        }
+
+        localStringBuilder.append("-tran ");
+
+        // The payload is "_$7`name`value`name`value`…". Entries with a blank value are skipped.
+        // When the parent repeats (k != 1), each value becomes value@k, for example "x@3".
+        StringBuffer localStringBuffer = new StringBuffer();
+        localStringBuffer.append(this.treeNode._$14._$7).append("`");
+        for (int j = 0; j < this.treeNode._$14._$6.size(); j++) {
+          String[] arrayOfString = this.treeNode._$14._$6.get(j);
+          if (arrayOfString[1].trim().length() != 0) {
+            localStringBuffer.append(arrayOfString[0]).append("`");
+
+            if ((bool) && (k != 1))
+              localStringBuffer.append(arrayOfString[1]).append("@").append(k).append("`");
+            else
+              localStringBuffer.append(arrayOfString[1]).append("`");
+          }
+        }
+        // Line breaks are stripped from the Base64 text so that it stays one space-free token on
+        // the option line.
+        localStringBuilder.append(new BASE64Encoder().encode(localStringBuffer.toString().getBytes("utf-8")).replaceAll("\r\n", ""));
+        localStringBuilder.append(" ");
+      }
+
+      IIIllllIllllIIIl parentNode;
+      try { parentNode = (IIIllllIllllIIIl)this.treeNode.getParent();
+        // If the direct parent has no _$17, the grandparent's _$17 is used instead.
+        if (parentNode._$17 == null) {
+          parentNode = (IIIllllIllllIIIl)parentNode.getParent();
+        }
+        if (!parentNode._$17._$27) {
+          localStringBuilder.append("-nio ");
+        }
+        // An empty or "0" value sends no -ignRes.
+        if ((parentNode._$17._$26 != null) && (parentNode._$17._$26.trim().length() > 0) && (!"0".equals(parentNode._$17._$26)))
+          localStringBuilder.append("-ignRes ").append(parentNode._$17._$26).append(" ");
+      }
+      catch (Exception localException4) {
+      }
+      if (lIlllIlIllllIIIl._$4 == 2) {
+        localStringBuilder.append("-scaall ");
+      } else if (lIlllIlIllllIIIl._$4 == 0) {
+        try {
+          parentNode = (IIIllllIllllIIIl)this.treeNode.getParent();
+          if (parentNode._$17 == null)
+            parentNode = (IIIllllIllllIIIl)parentNode.getParent();
+          if ((parentNode._$17._$25 == 1) && (parentNode._$17._$32.size() <= 1))
+            localStringBuilder.append("-sca ");
+        }
+        catch (Exception localException5) {
+        }
+      }
+      // The single CRLF ends the option line.
+      localStringBuilder.append("\r\n");
+
+      return localStringBuilder.toString().getBytes("utf-8");
+    } catch (Exception localException6) {
+      lllllIlIIIllIIIl._$1(getVersion(), "", localException6);
+    }return null;
+  }
+
+  /**
+   * Header fields are joined by backticks: name, two global values, a mode digit, and a last value
+   * with CRLF removed so it cannot break the header line.
+   */
+  public void appendHeader(StringBuilder paramStringBuilder)
+  {
+    if (this.agent != null)
+      paramStringBuilder.append(this.agent._$24._$16);
+    else {
+      paramStringBuilder.append(this.treeNode.getUserObject());
+    }
+    paramStringBuilder.append("`");
+    paramStringBuilder.append(llIlllllIlIlIIIl._$6);
+    paramStringBuilder.append("`");
+    paramStringBuilder.append(IlIllIllIllIIIIl._$4);
+    paramStringBuilder.append("`");
+    // The mode digit is 3 for high-speed runs, 0 for agents, and 1 for the _$5 <= 1 and _$11 case.
+    // Otherwise it is _$5, except that 3 is sent as 4.
+    if (lIllllllllllIIIl._$19)
+      paramStringBuilder.append(3);
+    else if (this.agent != null)
+      paramStringBuilder.append(0);
+    else if ((IlIllIllIllIIIIl._$5 <= 1) && (IIlIIIIlIlllIIIl._$11))
+      paramStringBuilder.append(1);
+    else {
+      paramStringBuilder.append(IlIllIllIllIIIIl._$5 == 3 ? 4 : IlIllIllIllIIIIl._$5);
+    }
+    paramStringBuilder.append("`");
+    paramStringBuilder.append(llIlllllIlIlIIIl._$4.replaceAll("\r\n", ""));
+    paramStringBuilder.append("\r\n");
+  }
+
+  /**
+   * Appends the capture, filter, proxy and script options for a tree node. It may set paraBlocked
+   * as a side effect.
+   */
+  public void appendCaptureOptions(StringBuilder paramStringBuilder)
+  {
+    if (IllllIllllllIIIl._$65 == 2) {
+      paramStringBuilder.append("-iS ");
+      if (this.treeNode._$16._$10 != null) {
+        paramStringBuilder.append("-sM ");
+        paramStringBuilder.append(this.treeNode._$16._$10);
+        paramStringBuilder.append(" ");
+      }
+      // -dM, -g and -aDM are mutually exclusive; -aDM is the fallback.
+      if ((this.treeNode._$15 != null) && (this.treeNode._$15._$25 == 1) && (this.treeNode._$15._$24 != null)) {
+        paramStringBuilder.append("-dM ");
+        paramStringBuilder.append(this.treeNode._$15._$24);
+        paramStringBuilder.append(" ");
+      } else if ((this.treeNode._$15 != null) && (this.treeNode._$15._$25 == 2) && (this.treeNode._$15._$23 != null) && (this.treeNode._$15._$23.length() > 0)) {
+        paramStringBuilder.append("-g ");
+        paramStringBuilder.append(this.treeNode._$15._$23);
+        paramStringBuilder.append(" ");
+      } else {
+        paramStringBuilder.append("-aDM ");
+      }
+    }
+    if ((IllllIllllllIIIl._$65 > 0) && (this.treeNode._$16._$7 > 0)) {
+      paramStringBuilder.append("-sI ");
+      this.treeNode._$16._$1(paramStringBuilder);
+      paramStringBuilder.append(" ");
+    }
+    // Sends the range as "from-to", for example "-sP 1000-2000". -aP is sent when no complete
+    // range is enabled.
+    if ((this.treeNode._$15 != null) && (this.treeNode._$15._$22) && (!this.treeNode._$15._$21) && (this.treeNode._$15._$20.length() > 0) && (this.treeNode._$15._$19.length() > 0)) {
+      paramStringBuilder.append("-sP ");
+      paramStringBuilder.append(this.treeNode._$15._$20);
+      paramStringBuilder.append("-");
+      paramStringBuilder.append(this.treeNode._$15._$19);
+      paramStringBuilder.append(" ");
+    } else {
+      paramStringBuilder.append("-aP ");
+    }
+
+    if ((llllllllllllIIIl._$13) && (hasText(llllllllllllIIIl._$12))) {
+      paramStringBuilder.append("-nI ");
+      paramStringBuilder.append(llllllllllllIIIl._$12);
+      paramStringBuilder.append(" ");
+      if (hasText(llllllllllllIIIl._$11)) {
+        paramStringBuilder.append("-nP ");
+        paramStringBuilder.append(llllllllllllIIIl._$11);
+        paramStringBuilder.append(" ");
+      }
+      if (llllllllllllIIIl._$10) {
+        paramStringBuilder.append("-nT ");
+      }
+      paramStringBuilder.append("-nTp ");
+      paramStringBuilder.append(llllllllllllIIIl._$9);
+      paramStringBuilder.append(" ");
+    }
+
+    if ((this.treeNode._$15 != null) && (this.treeNode._$15._$18) && (hasText(this.treeNode._$15._$16))) {
+      if (hasText(this.treeNode._$15._$15)) {
+        paramStringBuilder.append("-rP ");
+        paramStringBuilder.append(this.treeNode._$15._$15);
+        paramStringBuilder.append(" ");
+      }
+      paramStringBuilder.append("-rp ");
+      paramStringBuilder.append(this.treeNode._$15._$16);
+      paramStringBuilder.append(" ");
+    }
+
+    // Setting paraBlocked stops buildConfig from adding its own sibling-based -paraB.
+    if ((this.treeNode._$15 != null) && (this.treeNode._$15._$14) && (hasText(this.treeNode._$15._$2)) && (hasText(this.treeNode._$15._$1))) {
+      this.paraBlocked = true;
+      paramStringBuilder.append("-paraB ");
+      if ((this.treeNode._$15._$2 != null) && (this.treeNode._$15._$2.length() > 0))
+        paramStringBuilder.append(this.treeNode._$15._$2);
+      else
+        paramStringBuilder.append("0");
+      paramStringBuilder.append(" ");
+      if ((this.treeNode._$15._$1 != null) && (this.treeNode._$15._$1.length() > 0) && (!this.treeNode._$15._$1.equals("0"))) {
+        paramStringBuilder.append("-paraL ");
+        paramStringBuilder.append(this.treeNode._$15._$1);
+        paramStringBuilder.append(" ");
+      }
+    }
+    if ((this.treeNode._$15 != null) && (this.treeNode._$15._$9)) {
+      if (this.treeNode._$15._$4 == 1)
+        paramStringBuilder.append("-nFP ");
+      if (hasText(this.treeNode._$15._$3)) {
+        paramStringBuilder.append("-sFt ");
+        // Spaces become underscores because options are split on spaces. -ft takes the place of
+        // -sFt only in mode 2.
+        paramStringBuilder.append(this.treeNode._$15._$3.replace(" ", "_"));
+        paramStringBuilder.append(" ");
+      } else if (IllllIllllllIIIl._$65 == 2) {
+        paramStringBuilder.append("-ft ");
+      }
+      if (hasText(this.treeNode._$15._$8)) {
+        paramStringBuilder.append("-iPL ");
+        paramStringBuilder.append(this.treeNode._$15._$8);
+        paramStringBuilder.append(" ");
+      }
+      if (hasText(this.treeNode._$15._$5)) {
+        paramStringBuilder.append("-ms ");
+        paramStringBuilder.append(this.treeNode._$15._$5);
+        paramStringBuilder.append(" ");
+      }
+      if (hasText(this.treeNode._$15._$7)) {
+        paramStringBuilder.append("-mUO ");
+        paramStringBuilder.append(this.treeNode._$15._$7);
+        paramStringBuilder.append(" ");
+      }
+      if (hasText(this.treeNode._$15._$6)) {
+        paramStringBuilder.append("-recB ");
+        paramStringBuilder.append(this.treeNode._$15._$6);
+        paramStringBuilder.append(" ");
+      }
+    } else if (IllllIllllllIIIl._$65 == 2) {
+      paramStringBuilder.append("-ft ");
+    }
+    lIlIIIllIlIlIIIl scriptItem;
+    int m;
+    // With no script list, or when _$17 is set, the single script pair is sent as "-sc a`b", plus
+    // "-st c`d" if both of those are present. Otherwise every enabled script is listed after -cSs,
+    // each followed by a backtick.
+    if ((this.treeNode._$17._$17) || (lIIllIllIlIlIIIl._$1 == null) || (lIIllIllIlIlIIIl._$1.size() <= 0)) {
+      if ((this.treeNode._$17._$17) && (IIlIIIllIlIlIIIl._$4.length() > 0) && (IIlIIIllIlIlIIIl._$3.length() > 0)) {
+        paramStringBuilder.append("-ts ");
+        paramStringBuilder.append(lIIllIllIlIlIIIl._$2);
+        paramStringBuilder.append(" ");
+        paramStringBuilder.append("-sc ");
+        paramStringBuilder.append(IIlIIIllIlIlIIIl._$4);
+        paramStringBuilder.append("`");
+        paramStringBuilder.append(IIlIIIllIlIlIIIl._$3);
+        if ((IIlIIIllIlIlIIIl._$2 != null) && (IIlIIIllIlIlIIIl._$2.length() > 0) && (IIlIIIllIlIlIIIl._$1 != null) && (IIlIIIllIlIlIIIl._$1.length() > 0)) {
+          paramStringBuilder.append(" ");
+          paramStringBuilder.append("-st ");
+          paramStringBuilder.append(IIlIIIllIlIlIIIl._$2);
+          paramStringBuilder.append("`");
+          paramStringBuilder.append(IIlIIIllIlIlIIIl._$1);
+        }
+        paramStringBuilder.append(" ");
+      }
+    }
+    else {
+      paramStringBuilder.append("-ts ");
+      paramStringBuilder.append(lIIllIllIlIlIIIl._$2);
+      paramStringBuilder.append(" -cSs ");
+      int i = lIIllIllIlIlIIIl._$1.size();
+      for (m = 0; m < i; m++) {
+        scriptItem = lIIllIllIlIlIIIl._$1.get(m);
+        if (scriptItem._$1) {
+          paramStringBuilder.append(scriptItem._$2);
+          paramStringBuilder.append("`");
+        }
+      }
+      paramStringBuilder.append(" ");
+
+      if ((IIIllIllIlIlIIIl._$2 != null) && (IIIllIllIlIlIIIl._$2.size() > 0)) {
+        paramStringBuilder.append("-ce ");
+        // stays 1 while no complete entry was written, then a lone separator is appended
+        m = 1;
+        i = IIIllIllIlIlIIIl._$2.size();
+        for (int j = 0; j < i; j++) {
+          lIllllIlIlIlIIIl entry = IIIllIllIlIlIIIl._$2.get(j);
+          if ((entry._$2 != null) && (entry._$2.length() > 0) && (entry._$1 != null) && (entry._$1.length() > 0)) {
+            m = 0;
+            paramStringBuilder.append(entry._$2);
+            paramStringBuilder.append("`");
+            paramStringBuilder.append(entry._$1);
+            paramStringBuilder.append("`");
+          }
+        }
+        if (m != 0) {
+          paramStringBuilder.append("`");
+        }
+        paramStringBuilder.append(" ");
+      }
+    }
+  }
+
+  /**
+   * A fixed option set using the same keys that appendRunOptions computes.
+   */
+  public void appendHighSpeedOptions(StringBuilder paramStringBuilder)
+  {
+    paramStringBuilder.append("-iCp 2 -spd 10 -mT 0 -tU 2 -ps 2 ");
+  }
+
+  /**
+   * Appends the load-shape options. It reads and updates the static user total
+   * lIllllllllllIIIl._$15, so each call depends on the earlier ones.
+   */
+  public void appendRunOptions(StringBuilder paramStringBuilder)
+  {
+    paramStringBuilder.append("-iCp ");
+    // -iCp 0 is followed by either -iTs with a value other than "0", or -awO.
+    if (this.treeNode._$14._$28 == 0) {
+      paramStringBuilder.append(0);
+      if ((this.treeNode._$14._$11 != null) && (this.treeNode._$14._$11.trim().length() != 0) && (!"0".equals(this.treeNode._$14._$11.trim()))) {
+        paramStringBuilder.append(" -iTs ");
+        paramStringBuilder.append(this.treeNode._$14._$11);
+      } else {
+        paramStringBuilder.append(" -awO");
+      }
+      if ((this.treeNode._$14._$9 != null) && (!this.treeNode._$14._$9.equals("0"))) {
+        paramStringBuilder.append(" -ist ");
+        paramStringBuilder.append(this.treeNode._$14._$9);
+      }
+    } else {
+      paramStringBuilder.append(this.treeNode._$14._$28);
+    }
+    paramStringBuilder.append(" ");
+
+    int m;
+    int n = 1;
+    int i1 = 100;
+    if (lIllllllllllIIIl._$62) {
+      paramStringBuilder.append("-spd ");
+      // The rate is divided by _$42 only when _$42 is at least 2. For example, 100 with _$42 = 4
+      // gives -spd 25. The result n also caps -ps below.
+      n = Math.round(lIIIlllIlllIIIIl._$5 / (lIllllllllllIIIl._$42 < 2 ? 1 : lIllllllllllIIIl._$42));
+      paramStringBuilder.append(n);
+      paramStringBuilder.append(" ");
+    } else if (lIllllllllllIIIl._$63) {
+      if ((lIllllllllllIIIl._$43) && (lIllllllllllIIIl._$33.size() > 0))
+        m = (int)IIIl11lIIIllIlll._$20;
+      else
+        m = (int)IIIl11lIIIllIlll._$22;
+      paramStringBuilder.append("-spd ");
+      n = Math.round(m / (lIllllllllllIIIl._$42 < 2 ? 1 : lIllllllllllIIIl._$42));
+      paramStringBuilder.append(n);
+      paramStringBuilder.append(" ");
+    } else {
+      paramStringBuilder.append("-spd ");
+      n = Math.round(IIIl11lIIIllIlll._$22 / (lIllllllllllIIIl._$42 < 2 ? 1 : lIllllllllllIIIl._$42));
+      paramStringBuilder.append(n);
+      paramStringBuilder.append(" ");
+    }
+
+    paramStringBuilder.append("-mT ");
+    // Sends 4 whenever _$28 is 0, otherwise _$27.
+    paramStringBuilder.append(this.treeNode._$14._$28 == 0 ? 4 : this.treeNode._$14._$27);
+    paramStringBuilder.append(" ");
+
+    paramStringBuilder.append("-tU ");
+    int k = 10;
+    // The user limit is _$23 × 3.14, rounded. For example, _$23 = 10 gives 31.4 + 0.5, truncated
+    // to 31.
+    long l = (long)(IIIl11lIIIllIlll._$23 * 3.14D + 0.5D);
+    if (lIllllllllllIIIl._$63) {
+      if (lIllllllllllIIIl._$62) {
+        l = IIIl11lIIIllIlll._$10;
+      }
+      else if ((this.treeNode._$17._$25 != 1) && (l > k)) {
+        l = k;
+      }
+    }
+    // A limit of 99999999 or more means no check is made: the requested count is sent as is and
+    // only added to the total.
+    if (l >= 99999999L) {
+      paramStringBuilder.append(this.treeNode._$14._$26);
+      lIllllllllllIIIl._$15 += Integer.valueOf(this.treeNode._$14._$26).intValue();
+    } else {
+      m = Integer.valueOf(this.treeNode._$14._$26);
+      if (m == 0) {
+        // A requested count of 0 means "the whole limit", that is l + 1, which always trips the
+        // check below unless _$17 is set.
+        m = (int)l + 1;
+      }
+      if (m == 0)
+        paramStringBuilder.append(m);
+      else if ((!this.treeNode._$17._$17) && (lIllllllllllIIIl._$15 + m > l))
+      {
+        // Sends only what is left of the limit, and at least 1 once the total has reached it. For
+        // example, with l = 31 and a total of 25, a request of 10 sends 6.
+        if (lIllllllllllIIIl._$15 >= l)
+          paramStringBuilder.append("1");
+        else {
+          paramStringBuilder.append(l - lIllllllllllIIIl._$15);
+        }
+        IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, new String(new byte[] { 108, 105, 99, 101, 110, 115, 101, 58, 116, 111, 116, 97, 108, 32, 117, 115, 101, 114, 115, 32, 109, 117, 115, 116, 32, 98, 101, 32, 108, 101, 115, 115, 32, 116, 104, 97, 110, 32 }) + l);
+      } else {
+        paramStringBuilder.append(m);
+      }
+
+      // The running total grows by the requested m, not by the value that was sent.
+      lIllllllllllIIIl._$15 += m;
+    }
+    paramStringBuilder.append(" ");
+    paramStringBuilder.append("-ps ");
+    m = Integer.valueOf(this.treeNode._$14._$25).intValue();
+    if (lIllllllllllIIIl._$62)
+      paramStringBuilder.append(m);
+    else if (lIllllllllllIIIl._$63)
+      paramStringBuilder.append(m > n ? n : m == 0 ? 1 : m);
+    else {
+      paramStringBuilder.append(m);
+    }
+    paramStringBuilder.append(" ");
+
+    if (hasText(this.treeNode._$14._$24)) {
+      paramStringBuilder.append("-li ");
+      paramStringBuilder.append(this.treeNode._$14._$24);
+      paramStringBuilder.append(" ");
+    }
+
+    if (hasText(this.treeNode._$14._$23)) {
+      paramStringBuilder.append("-kT ");
+      paramStringBuilder.append(this.treeNode._$14._$23);
+      paramStringBuilder.append(" ");
+    }
+
+    if (hasText(this.treeNode._$14._$22)) {
+      paramStringBuilder.append("-sep ");
+      paramStringBuilder.append(this.treeNode._$14._$22);
+      paramStringBuilder.append(" ");
+    }
+
+    paramStringBuilder.append("-cT ");
+    paramStringBuilder.append(this.treeNode._$14._$21);
+    paramStringBuilder.append(" ");
+    if (this.treeNode._$14._$20 == 1) {
+      paramStringBuilder.append("-stT ");
+      paramStringBuilder.append(this.treeNode._$14._$19);
+      paramStringBuilder.append(" ");
+    } else if (this.treeNode._$14._$20 == 2) {
+      paramStringBuilder.append("-stT ");
+      // Only the first space is replaced, so the value must hold at most one space to stay a
+      // single token.
+      paramStringBuilder.append(this.treeNode._$14._$18.replaceFirst(" ", "_"));
+      paramStringBuilder.append(" ");
+    }
+
+    paramStringBuilder.append("-spT ");
+    paramStringBuilder.append(this.treeNode._$14._$17);
+    paramStringBuilder.append(" ");
+    // Each _$17 value from 1 to 4 adds its own companion option; other values add none.
+    if (this.treeNode._$14._$17 == 1) {
+      paramStringBuilder.append("-fNS ");
+      paramStringBuilder.append(this.treeNode._$14._$16);
+      paramStringBuilder.append(" ");
+    } else if (this.treeNode._$14._$17 == 2) {
+      paramStringBuilder.append("-fPS ");
+      paramStringBuilder.append(this.treeNode._$14._$15);
+      paramStringBuilder.append(" ");
+    } else if (this.treeNode._$14._$17 == 3) {
+      paramStringBuilder.append("-tTS ");
+      paramStringBuilder.append(this.treeNode._$14._$14);
+      paramStringBuilder.append(" ");
+    } else if (this.treeNode._$14._$17 == 4) {
+      paramStringBuilder.append("-dTS ");
+      paramStringBuilder.append(this.treeNode._$14._$13.replaceFirst(" ", "_"));
+      paramStringBuilder.append(" ");
+    }
+
+    paramStringBuilder.append("-rend ");
+    paramStringBuilder.append(this.treeNode._$14._$4);
+    if (this.treeNode._$14._$4 == 1) {
+      // Mode 1 sends "1_a_b"; every other mode sends the mode alone.
+      paramStringBuilder.append("_").append(this.treeNode._$14._$3).append("_").append(this.treeNode._$14._$2);
+    }
+
+    paramStringBuilder.append(" ");
+
+    if (lIIlllIlIlIlIIIl._$1.size() > 0) {
+      StringBuilder localStringBuilder1 = new StringBuilder();
+      try {
+        m = lIIlllIlIlIlIIIl._$1.size();
+        for (int i2 = 0; i2 < m; i2++) {
+          IIIIlIllllIlIIIl threadItem = lIIlllIlIlIlIIIl._$1.get(i2);
+          // Skips IlIIlIllllIlIIIl items and items with _$6 of 16 or more. Items with _$3._$3 <= 0
+          // are kept only when _$42 < 2. Accepted items are joined with "_".
+          if ((!(threadItem instanceof IlIIlIllllIlIIIl)) && (threadItem._$6 < 16) && ((threadItem._$3._$3 > 0) || (lIllllllllllIIIl._$42 < 2))) {
+            if (localStringBuilder1.length() > 0) {
+              localStringBuilder1.append("_");
+            }
+            threadItem._$3._$1(localStringBuilder1, threadItem._$6);
+          }
+        }
+      }
+      catch (Exception localException7) {
+      }
+      if (localStringBuilder1.length() > 0) paramStringBuilder.append("-thrd ").append(localStringBuilder1.toString()).append(" ");
+    }
+    if (IIlIIIIlIlllIIIl._$2 != null) {
+      paramStringBuilder.append("-debug ");
+    }
+
+    IIIllllIllllIIIl parentNode;
+    try
+    {
+      parentNode = (IIIllllIllllIIIl)this.treeNode.getParent();
+      if (parentNode._$17._$5 != null) {
+        paramStringBuilder.append("-meRge ");
+      }
+      if (parentNode._$17._$4.size() > 0) {
+        paramStringBuilder.append("-paraFIndex ");
+        paramStringBuilder.append(new BASE64Encoder().encode(JSON.toJSONBytes(parentNode._$17._$4, new SerializerFeature[0])).replaceAll("\r\n", ""));
+        paramStringBuilder.append(" ");
+      }
+    }
+    catch (Exception localException8)
+    {
+    }
+
+    if ((IIlIIIIlIlllIIIl._$14) && (IIIl1llIIIllIlll._$2() <= 0))
+    {
+      paramStringBuilder.append("-phd ");
+      paramStringBuilder.append("-piu ");
+
+      paramStringBuilder.append(IIlIIIIlIlllIIIl._$13);
+      paramStringBuilder.append(" ");
+
+      if ((!lIllllllllllIIIl._$19) && (lIllllllllllIIIl._$18 != null)) {
+        if (lllllIlIlllIIIIl._$3.size() > 0) {
+          // This sets a static value as a side effect, so later calls see _$12 = 2 as well.
+          IIlIIIIlIlllIIIl._$12 = 2;
+        }
+        if (this.treeNode._$16._$1(this.treeNode)) {
+          paramStringBuilder.append("-psm 10 -psf ");
+          // Spaces in the path become backticks so that the path stays one token.
+          paramStringBuilder.append(new File(lIllllllllllIIIl._$18).getAbsolutePath().replace(" ", "`"));
+          paramStringBuilder.append(" -pst ");
+          String str1 = (String)this.treeNode.getUserObject();
+          // Requires an _$4 entry for this node's user object. Otherwise the exception reaches
+          // buildConfig, which returns null.
+          paramStringBuilder.append(IlIIIlllIllIIIIl._$4.get(str1).replace(" ", "`"));
+          paramStringBuilder.append(" -psa ");
+
+          Integer localInteger = IlIIIlllIllIIIIl._$3.get(str1);
+          if (localInteger == null) localInteger = Integer.valueOf(0);
+          paramStringBuilder.append(localInteger);
+          paramStringBuilder.append(" ");
+        } else if (IIlIIIIlIlllIIIl._$12 > 0) {
+          paramStringBuilder.append("-psm ");
+          paramStringBuilder.append(IIlIIIIlIlllIIIl._$12);
+          paramStringBuilder.append(" -psf ");
+          String str2 = new File(lIllllllllllIIIl._$18).getName();
+          // When the name is null, the current time in milliseconds is used as the name.
+          paramStringBuilder.append(str2 == null ? String.valueOf(System.currentTimeMillis()) : str2);
+          paramStringBuilder.append(" -pst ");
+          String str1 = (String)this.treeNode.getUserObject();
+          paramStringBuilder.append(IlIIIlllIllIIIIl._$4.get(str1).replace(" ", "`"));
+          paramStringBuilder.append(" -psa ");
+          Integer localInteger = IlIIIlllIllIIIIl._$3.get(str1);
+          if (localInteger == null) localInteger = Integer.valueOf(0);
+          paramStringBuilder.append(localInteger);
+          paramStringBuilder.append(" ");
+        } else if ((IlIllIllIllIIIIl._$5 == 1) || (IIlIIIIlIlllIIIl._$11)) {
+          paramStringBuilder.append("-psf ");
+          String str2 = new File(lIllllllllllIIIl._$18).getName();
+          paramStringBuilder.append(str2 == null ? String.valueOf(System.currentTimeMillis()) : str2);
+          paramStringBuilder.append(" ");
+        }
+      }
+    }
+    else {
+      String str2 = lIllllllllllIIIl._$23.get("log");
+      // -hie is suppressed when the "log" parameter is "1", the same condition that cleared _$14
+      // in buildConfig.
+      if ((str2 == null) || (!str2.equals("1"))) {
+        paramStringBuilder.append("-hie ");
+      }
+    }
+
+    try
+    {
+      parentNode = (IIIllllIllllIIIl)this.treeNode.getParent();
+      if (parentNode._$14._$5 > 1)
+        paramStringBuilder.append("-ignInit ");
+      if (parentNode._$17._$3() ^ true) {
+        // The payload is "<parent name>_action`<count>" in Base64, sent only when the parent
+        // repeats a number of times other than 1.
+        m = Integer.valueOf(parentNode._$17._$15.get(0)._$2.trim()).intValue();
+        if (m != 1)
+          paramStringBuilder.append("-loopTran ").append(new BASE64Encoder().encode((parentNode.getUserObject() + "_action`" + m).getBytes("utf-8"))).append(" ");
+      }
+    }
+    catch (Exception localException9)
+    {
+    }
+
+    if (lIllllllllllIIIl._$5 != null)
+      try {
+        String str3 = new BASE64Encoder().encode(lIllllllllllIIIl._$5).replace("\r\n", "");
+        paramStringBuilder.append("-gPara ");
+        // The Base64 value is prefixed with a backtick.
+        paramStringBuilder.append("`");
+        paramStringBuilder.append(str3);
+        paramStringBuilder.append(" ");
+      } catch (Exception localException10) { }
+  }
+
+  public void appendReserved(StringBuilder paramStringBuilder)
+  {
+  }
+
+  /**
+   * Appends the capture and filter options for an agent. It mutates agent fields _$19, _$17 and
+   * _$1, and these are read again by the -mIt flags at the end.
+   */
+  public void appendFilterOptions(StringBuilder paramStringBuilder)
+  {
+    paramStringBuilder.append("-iS -rtAg ");
+
+    paramStringBuilder.append("-ssrc ");
+    paramStringBuilder.append(lIIlllllIllIIIIl._$10);
+    // The static counter advances by 100000 on every call, so successive agents get 0, 100000,
+    // 200000, … if it starts at 0.
+    lIIlllllIllIIIIl._$10 += 100000;
+    paramStringBuilder.append(" ");
+
+    paramStringBuilder.append("-srM ");
+    paramStringBuilder.append(this.agent._$20._$28);
+    paramStringBuilder.append(" ");
+    if ((this.agent._$24._$10 != null) && (this.agent._$24._$10.length() > 0)) {
+      paramStringBuilder.append("-sM ");
+      paramStringBuilder.append(this.agent._$24._$10);
+      paramStringBuilder.append(" ");
+    }
+
+    // Clearing _$19 and _$17 here forces the last two -mIt flags to 0. This must happen before the
+    // appendFlag calls.
+    if ((this.agent._$20._$28 == 2) || (this.agent._$20._$28 == 1)) {
+      this.agent._$20._$19 = false;
+      this.agent._$20._$17 = false;
+      if ((this.agent._$20._$12) && (this.agent._$20._$11.length() > 0)) {
+        paramStringBuilder.append("-dM ");
+        paramStringBuilder.append(this.agent._$20._$11);
+        paramStringBuilder.append(" ");
+      }
+      else if ((!this.agent._$20._$12) && (this.agent._$20._$10 != null) && (this.agent._$20._$10.length() > 0)) {
+        paramStringBuilder.append("-g ");
+        paramStringBuilder.append(this.agent._$20._$10);
+        paramStringBuilder.append(" ");
+      } else {
+        paramStringBuilder.append("-aDM ");
+      }
+
+      paramStringBuilder.append("-frF ");
+      paramStringBuilder.append(this.agent._$20._$9);
+      paramStringBuilder.append(" ");
+      // _$9 below 2 sends the optional -auF/-viF pair; otherwise -auT and -viT are always sent.
+      if (this.agent._$20._$9 < 2) {
+        if (this.agent._$20._$8.length() > 0) {
+          paramStringBuilder.append("-auF ");
+          paramStringBuilder.append(this.agent._$20._$8);
+          paramStringBuilder.append(" ");
+        }
+        if (this.agent._$20._$7.length() > 0) {
+          paramStringBuilder.append("-viF ");
+          paramStringBuilder.append(this.agent._$20._$7);
+          paramStringBuilder.append(" ");
+        }
+      } else {
+        paramStringBuilder.append("-auT ");
+        paramStringBuilder.append(this.agent._$20._$6);
+        paramStringBuilder.append(" ");
+        paramStringBuilder.append("-viT ");
+        paramStringBuilder.append(this.agent._$20._$5);
+        paramStringBuilder.append(" ");
+      }
+
+      paramStringBuilder.append("-oTp ");
+      paramStringBuilder.append(this.agent._$20._$15);
+      paramStringBuilder.append(" ");
+    }
+    else if (this.agent._$20._$28 == 0) {
+      if (this.agent._$20._$15 == 2) {
+        this.agent._$20._$19 = false;
+        this.agent._$20._$17 = false;
+      }
+      paramStringBuilder.append("-mMR ");
+      paramStringBuilder.append(this.agent._$20._$14 ? "0" : this.agent._$20._$13);
+      paramStringBuilder.append(" ");
+
+      paramStringBuilder.append("-oTp ");
+      paramStringBuilder.append(this.agent._$20._$15);
+      paramStringBuilder.append(" ");
+    }
+
+    // Builds a capture-filter expression. Any exception drops the whole -sFt option and logs a
+    // failure for this agent.
+    try
+    {
+      StringBuilder localStringBuilder = new StringBuilder();
+
+      // _$1 may be flipped from the address in _$4, and the new value is stored on the agent. True
+      // selects the dotted form; false selects the ip6 form.
+      if ((this.agent._$20._$1) && (IllllIlIIIllIIIl._$11(this.agent._$20._$4))) {
+        this.agent._$20._$1 = false;
+      } else if ((!this.agent._$20._$1) && (IllllIlIIIllIIIl._$12(this.agent._$20._$4))) {
+        this.agent._$20._$1 = true;
+      }
+      if (this.agent._$20._$1) {
+        localStringBuilder.append(this.agent._$20._$15 == 2 ? "tcp" : "udp");
+      } else if ((this.agent._$20._$4 == null) || (this.agent._$20._$4.length() <= 0)) {
+        localStringBuilder.append(this.agent._$20._$15 == 2 ? "tcp and ip6" : "udp and ip6");
+      } else {
+        localStringBuilder.append(this.agent._$20._$15 == 2 ? "tcp" : "udp");
+      }
+      if ((this.agent._$20._$4 != null) && (this.agent._$20._$4.length() > 0)) {
+        // With no second address, or one equal to the first ignoring case, a single destination
+        // host is matched.
+        if ((this.agent._$20._$3 == null) || (this.agent._$20._$3.length() == 0) || (this.agent._$20._$4.equalsIgnoreCase(this.agent._$20._$3.toLowerCase()))) {
+          if (this.agent._$20._$1) {
+            localStringBuilder.append(" and dst host ");
+          } else
+            localStringBuilder.append(" and ip6 dst host ");
+          localStringBuilder.append(this.agent._$20._$4);
+        } else {
+          String str1 = this.agent._$20._$4;
+          String str2 = this.agent._$20._$3;
+          if (!this.agent._$20._$1) {
+            str1 = IllllIlIIIllIIIl._$14(this.agent._$20._$4);
+            str2 = IllllIlIIIllIIIl._$14(this.agent._$20._$3);
+          }
+          // length of the common prefix of both addresses
+          int k = str1.length();
+          int j;
+          // The loop indexes str2 by str1's length, so a shorter str2 throws and the filter is
+          // dropped.
+          for (j = 0; j < k; j++) if (str1.charAt(j) != str2.charAt(j)) break;
+          if (j > 0) {
+            str1 = str1.substring(0, j);
+            j = 0;
+            if (this.agent._$20._$1)
+              j = str1.lastIndexOf(".");
+            else
+              j = str1.lastIndexOf(":");
+            if (j > 0)
+              if (this.agent._$20._$1) {
+                localStringBuilder.append(" and dst net ");
+                localStringBuilder.append(str1.substring(0, j));
+              } else {
+                localStringBuilder.append(" and ip6 dst net ");
+                str1 = str1.substring(0, j);
+                localStringBuilder.append(str1);
+                int m = 0;
+                for (int n = 0; n < str1.length(); n++) if (str1.charAt(n) == ':') m++;
+                localStringBuilder.append("::/");
+                // The prefix length is 16 per group. For example, "fe80:0:0" has 2 colons, which
+                // gives "fe80:0:0::/48".
+                localStringBuilder.append((m + 1) * 16);
+              }
+          }
+        }
+      }
+      int i;
+      if ((this.agent._$20._$2 != null) && (this.agent._$20._$2.trim().length() > 0)) {
+        // Ports may be separated by spaces or semicolons. "80;443" gives " and (port 80 or port
+        // 443) ", while a single port gives " and dst port 80".
+        StringTokenizer localStringTokenizer = new StringTokenizer(this.agent._$20._$2, " ;");
+        if (localStringTokenizer.countTokens() == 1) {
+          localStringBuilder.append(" and dst port ");
+          localStringBuilder.append(this.agent._$20._$2.trim());
+        } else {
+          localStringBuilder.append(" and (");
+          i = 0;
+          while (localStringTokenizer.hasMoreTokens()) {
+            if (i > 0) {
+              localStringBuilder.append(" or ");
+            }
+            localStringBuilder.append("port ");
+            localStringBuilder.append(localStringTokenizer.nextToken());
+            i++;
+          }
+          localStringBuilder.append(") ");
+        }
+      }
+      paramStringBuilder.append("-sFt ");
+      // Spaces become underscores so that the filter stays one option token.
+      paramStringBuilder.append(localStringBuilder.toString().replace(" ", "_"));
+      paramStringBuilder.append(" ");
+    } catch (Exception localException) {
+      IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "agent [" + this.agent.getUserObject() + "] create filter failed.");
+    }
+
+    // Six 0/1 digits follow with no separator, for example "-mIt 101100".
+    paramStringBuilder.append("-mIt ");
+    appendFlag(this.agent._$20._$27, paramStringBuilder);
+    appendFlag(((this.agent._$20._$15 == 2) && (this.agent._$20._$25)) || ((this.agent._$20._$15 == 0) && (this.agent._$20._$25)) || ((this.agent._$20._$15 == 0) && (this.agent._$20._$14) && ((this.agent._$20._$19) || (this.agent._$20._$17))) || ((this.agent._$20._$15 == 0) && (!this.agent._$20._$13.equals("0")) && (this.agent._$20._$17)), paramStringBuilder);
+    appendFlag(this.agent._$20._$23, paramStringBuilder);
+    appendFlag(this.agent._$20._$23 || this.agent._$20._$21, paramStringBuilder);
+    appendFlag((this.agent._$20._$28 == 0) && (this.agent._$20._$19), paramStringBuilder);
+    appendFlag((this.agent._$20._$28 == 0) && (this.agent._$20._$17), paramStringBuilder);
+
+    paramStringBuilder.append(" ");
+  }
+
+  public void appendFlag(boolean paramBoolean, StringBuilder paramStringBuilder) {
+    if (paramBoolean)
+      paramStringBuilder.append("1");
+    else
+      paramStringBuilder.append("0");
+  }
+
+  public boolean hasText(String paramString) {
+    if ((paramString == null) || (paramString.length() == 0)) {
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * Code 0 is a config build failure, 1 a key read failure, and 2 a config load failure. Other
+   * codes log nothing.
+   */
+  public void reportError(int paramInt)
+  {
+    if (paramInt == 0) {
+      IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] create config data failed.");
+    }
+    else if (paramInt == 1) {
+      IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] read key failed.");
+    }
+    else if (paramInt == 2) {
+      IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] load configData failed, please check agent license is the same as controller");
+    }
+  }
+
+  public String getVersion()
+  {
+    // This string is passed as the tag of logged exceptions.
+    return "PET255";
+  }
+}

@@ -1,0 +1,159 @@
+package telleRa;
+
+import java.io.FileOutputStream;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Drains queued nodes into the table model. Once running is cleared it processes what is still
+ * queued, then writes the agentIndex file.
+ */
+public class AgentIndexThread extends Thread {
+
+	public IIIllIllIllIIIIl queue = new IIIllIllIllIIIIl();
+
+	public static ConcurrentHashMap<String, String> agentNames = new ConcurrentHashMap<String, String>();
+
+	public static ConcurrentHashMap<String, Integer> agentCounts = new ConcurrentHashMap<String, Integer>();
+
+	AbstractTableModel model;
+
+	public boolean running = true;
+
+	public AgentIndexThread(AbstractTableModel model) {
+		if (lllllIlIIIllIIIl._$2.isInfoEnabled())
+			lllllIlIIIllIIIl._$2(tag(), "public PET170()"); //$NON-NLS-1$
+		this.model = model;
+		try {
+			// Priority 3 is below Thread.NORM_PRIORITY (5). The catch covers a SecurityException
+			// from setPriority.
+			setPriority(3);
+		} catch (Exception ex) {
+			lllllIlIIIllIIIl._$1(tag(), "public PET170():" //$NON-NLS-1$
+					+ ex.getMessage(), ex);
+		}
+	}
+
+	public void run() {
+		if (lllllIlIIIllIIIl._$2.isInfoEnabled())
+			lllllIlIIIllIIIl._$2(tag(), "public void run()"); //$NON-NLS-1$
+
+		startRefresher();
+		try {
+			while (running) {
+				// Polls every 50 ms instead of blocking, so a cleared running flag is noticed
+				// within one sleep.
+				lIlllIllIllIIIIl node = queue._$3();
+				if (node == null)
+					Thread.sleep(50);
+				else {
+					IIlllIllIllIIIIl._$1(model, node._$2, node._$3,
+							0);
+					queue._$2();
+				}
+			}
+
+			// After stop, the remaining entries are still processed, so nothing queued before stop
+			// is dropped.
+			lIlllIllIllIIIIl node = null;
+			while ((node = queue._$3()) != null) {
+				IIlllIllIllIIIIl._$1(model, node._$2, node._$3,
+						0);
+				queue._$2();
+			}
+		} catch (Exception ex) {
+			lllllIlIIIllIIIl._$1(tag(), "public void run(1):" //$NON-NLS-1$
+					+ ex.getMessage(), ex);
+		}
+
+		try {
+			lIllllllllllIIIl._$47._$10.updateUI();
+		} catch (Exception ex) {
+		}
+		IIlllIllIllIIIIl._$2 = false;
+		queue._$1();
+
+		try {
+
+			// Each record is a name length byte, the UTF-8 name, a key length byte, the UTF-8 key,
+			// then the count in 2 bytes. write(int) keeps only the low 8 bits, so names and keys
+			// must stay within 255 bytes.
+			FileOutputStream fos = new FileOutputStream(lIllllllllllIIIl._$18
+					+ "/agentIndex");
+			Iterator it = agentCounts.entrySet().iterator();
+			byte[] buf = new byte[2];
+
+			while (it.hasNext()) {
+				Map.Entry entry = (Map.Entry) it.next();
+				String name = agentNames.get(entry.getKey());
+				// Keys with no recorded name are written as "media".
+				if (name == null)
+					name = "media";
+
+				byte[] nb = name.getBytes("utf-8");
+				fos.write(nb.length);
+				fos.write(nb);
+
+				nb = ((String) entry.getKey()).getBytes("utf-8");
+				fos.write(nb.length);
+				fos.write(nb);
+
+				IllllIlIIIllIIIl._$2(((Integer) entry.getValue())
+						.intValue(), 2, buf, 0);
+				fos.write(buf);
+			}
+			fos.close();
+		} catch (Exception e1) {
+			lllllIlIIIllIIIl._$1(tag(),
+					"public void run(2): save agentIndex: " + e1.getMessage(),
+					e1);
+		}
+
+		lIllllllllllIIIl._$47._$19();
+
+	}
+
+	/**
+	 * Ticks once a second while running, under the _$9 lock. If _$2 is set it repaints fully and
+	 * clears it; otherwise it announces new rows only. Exceptions are swallowed so the loop keeps
+	 * going.
+	 */
+	public void startRefresher() {
+
+		new Thread() {
+			public void run() {
+				int count = 0;
+
+				while (running) {
+					try {
+						Thread.sleep(1000);
+						synchronized (IIlllIllIllIIIIl._$9) {
+							int k = llIllIllIllIIIIl._$12.size();
+							if (IIlllIllIllIIIIl._$2) {
+								try {
+									lIllllllllllIIIl._$47._$10.updateUI();
+								} catch (Exception ex) {
+								}
+								IIlllIllIllIIIIl._$2 = false;
+							} else if (k != count)
+								model.fireTableRowsInserted(count, k - 1);
+
+							count = model.getRowCount();
+						}
+					} catch (Exception ex) {
+					}
+
+				}
+			}
+
+		}.start();
+
+	}
+
+	public String tag() {
+		return "PET170"; //$NON-NLS-1$
+	}
+}

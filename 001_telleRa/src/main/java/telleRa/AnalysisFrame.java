@@ -1,0 +1,446 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.WindowEvent;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.UIManager;
+
+/**
+ * Frame that stacks three graphs vertically below a task selector and a time-range bar.
+ */
+public class AnalysisFrame extends JFrame implements ItemListener, ActionListener, FocusListener {
+	JPanel contentPanel;
+	
+	JPanel taskPanel;
+	JPanel timePanel;
+	
+	JComboBox taskCombo;
+	
+	JTextField startField;
+	JTextField endField;
+	JLabel summaryLabel;
+	
+	public String selectedName = null;
+	
+	public lllIIllIllIIIIII firstGraph;
+	public llIIIlIlIIllIIII secondGraph;
+	public IllIIlIIllIIIIII thirdGraph;
+	
+	int topY = 0;
+	public JButton summaryButton;
+	
+	IlIllIlIlllIIIIl owner;
+	
+	IIlllIlIlllIIIIl graphState = new IIlllIlIlllIIIIl();
+	
+	public AnalysisFrame() {
+		
+	}
+	
+	/**
+	 * The look and feel is set before any child component is created, so they all pick it up. If
+	 * setting it fails, the default look stays.
+	 */
+	public AnalysisFrame(IlIllIlIlllIIIIl owner) {
+		this.owner = owner;
+		
+		lllllIlIlllIIIIl._$42 = llIIIIllIIlIlIIl._$23;
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
+		try {
+			if (llIlllllIlIlIIIl._$108) { //使用系统外观		
+				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+			}
+			else { //使用GTK外观
+				UIManager.setLookAndFeel("com.sun.java.swing.plaf.gtk.GTKLookAndFeel");
+			}			
+		} catch(Exception e1){}
+		
+		StringBuilder sb = new StringBuilder();
+		sb.append(llIlllllIlIlIIIl._$8.getString("httpInfo"));
+		sb.append(" -- ");
+		sb.append(llIlllllIlIlIIIl._$8.getString("webDetailUsers"));
+		sb.append(": ");
+		sb.append(lllllIlIlllIIIIl._$44);		
+		this.setTitle(sb.toString()); 
+		
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		contentPanel = new JPanel();
+		JScrollPane scrollPane = new JScrollPane(contentPanel);
+		// Null layout places children by absolute bounds. The scroll pane scrolls only because
+		// update() sets a preferred size.
+		contentPanel.setLayout(null);
+		getContentPane().add(scrollPane, BorderLayout.CENTER);
+		
+		taskPanel = new JPanel();
+		taskPanel.setBounds(0, 10, 367, 25);
+		contentPanel.add(taskPanel);
+		taskPanel.setLayout(null);
+		
+		JLabel lblNewLabel_3 = new JLabel(llIlllllIlIlIIIl._$8.getString("taskList"));		
+		lblNewLabel_3.setBounds(0, 0, 87, 25);
+		taskPanel.add(lblNewLabel_3);
+		lblNewLabel_3.setHorizontalAlignment(SwingConstants.RIGHT);
+		
+		taskCombo = new JComboBox();
+		taskCombo.setBounds(93, 0, 268, 25);
+		taskPanel.add(taskCombo);
+		
+		timePanel = new JPanel();
+		FlowLayout flowLayout = (FlowLayout) timePanel.getLayout();
+		flowLayout.setVgap(0);
+		timePanel.setBounds(380, 12, 700, 25);
+		contentPanel.add(timePanel);
+		
+		JLabel lblNewLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("runTimeRange") + ":");
+		timePanel.add(lblNewLabel);
+		
+		startField = new JTextField();
+		// Both time fields start listening for focus. Gaining focus selects their text, and losing
+		// it refreshes the summary label.
+		IIIlllllIlIlIIIl._$5(this, startField);
+		startField.setText("0");
+		timePanel.add(startField);
+		startField.setColumns(10);
+		startField.addFocusListener(this);
+		
+		JLabel lblNewLabel_4 = new JLabel(" -- ");
+		timePanel.add(lblNewLabel_4);
+		
+		endField = new JTextField();
+		IIIlllllIlIlIIIl._$5(this, endField);
+		timePanel.add(endField);
+		endField.setColumns(10);
+		endField.addFocusListener(this);
+		
+		JLabel lblNewLabel_1 = new JLabel(llIlllllIlIlIIIl._$8.getString("timeUnit"));
+		timePanel.add(lblNewLabel_1);
+		
+		summaryLabel = new JLabel("");
+		timePanel.add(summaryLabel);
+		// This runs before the end field has any text, so the label shows only the start value.
+		updateSummaryLabel();
+		summaryLabel.setPreferredSize(new Dimension(200, 20));		
+				
+		summaryButton = new JButton(llIlllllIlIlIIIl._$8.getString("doSummary"));
+		summaryButton.setIcon(llIlllllIlIlIIIl._$68);
+		summaryButton.addActionListener(this);
+		timePanel.add(summaryButton);
+		
+		firstGraph = new lllIIllIllIIIIII(graphState, owner._$6, this, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$18._$1);
+		contentPanel.add(firstGraph);
+		
+		secondGraph = new llIIIlIlIIllIIII(owner, firstGraph._$7, this, llIIIIllIIlIlIIl._$27, llIIIIllIIlIlIIl._$25, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$18._$1);
+		contentPanel.add(secondGraph);
+		
+		thirdGraph = new IllIIlIIllIIIIII(graphState, owner._$6, this, llIIIIllIIlIlIIl._$27, llIIIIllIIlIlIIl._$25, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$18._$1);
+		contentPanel.add(thirdGraph);
+		
+		if (llIlllllIlIlIIIl._$108) { //最大化
+			this.setExtendedState(JFrame.MAXIMIZED_BOTH);
+		}
+		else {
+			this.setSize(Toolkit.getDefaultToolkit().getScreenSize()); //全屏
+			this.setLocation(0, 0);
+		}		
+	}
+	
+	/**
+	 * Rebuilds the combo and picks the first entry as the selection. With one key or none, the
+	 * combo is hidden and the last key, or null, is used.
+	 */
+	public void rebuildTaskList() {
+		selectedName = null;
+		
+		if (lllllIlIlllIIIIl._$41.size() > 1) { //多于一个任务
+			taskPanel.setVisible(true);
+			
+			String[] names = orderedNames();			
+			
+			// The listener is detached so that clearing and refilling the combo does not fire
+			// itemStateChanged with partial contents.
+			taskCombo.removeItemListener(this);
+			taskCombo.removeAllItems();
+			
+			// Program names are the part before the first "@" and are collected only when "@" is
+			// not the first character. The HashSet removes duplicates but gives no order, so which
+			// program comes first and gets selected can vary.
+			if (lIlIllIlllllIIIl._$6) {
+				HashSet<String> programNames = new HashSet<String>();
+				for (int ii=0; ii<names.length; ii++) {
+					int pos = names[ii].indexOf("@");
+					if (pos > 0) {
+						programNames.add(names[ii].substring(0, pos));
+					}
+				}
+				
+				for (String name : programNames) {
+					if (selectedName == null) {
+						selectedName = name;
+						IlIllllIllIIIIII._$1 = selectedName;
+					}
+					taskCombo.addItem(name);
+				}
+			}
+			
+			for (int ii=0; ii<names.length; ii++) {
+				if (selectedName == null) {
+					selectedName = names[ii];
+				}
+				taskCombo.addItem(names[ii]);
+			}
+			
+			// More than one key guarantees at least one item, so index 0 exists.
+			taskCombo.setSelectedIndex(0);
+			taskCombo.addItemListener(this);
+			// The time bar moves right to make room for the visible task panel. In the else branch
+			// it shifts back to x=0.
+			timePanel.setLocation(380, 12);
+		}
+		else {
+			taskPanel.setVisible(false);
+			Iterator<String> it = lllllIlIlllIIIIl._$41.keySet().iterator();
+			while (it.hasNext()) {
+				selectedName = it.next();
+			}
+			timePanel.setLocation(0, 12);
+		}
+		
+		timePanel.setVisible(true);
+		
+		topY = 50;
+		update(selectedName);
+		
+		if (lllllIlIlllIIIIl._$7) {
+			summaryButton.setVisible(false);
+			timePanel.setVisible(false);
+		}		
+	}
+	
+	/**
+	 * Each key of _$35 is followed by the _$41 keys that start with it, with an exact match first.
+	 * Keys matching no prefix, or any exception, leave the remaining slots null.
+	 */
+	public String[] orderedNames() {
+		String[] names = new String[lllllIlIlllIIIIl._$41.size()];
+		
+		try {
+			int index = 0;
+			
+			for (String realName : lllllIlIlllIIIIl._$35.keySet()) {
+				boolean b = false;
+				if (lllllIlIlllIIIIl._$41.containsKey(realName)) {
+					names[index] = realName;
+					index++;
+					b = true;
+				}
+				
+				for (Map.Entry<String, ?> entry: lllllIlIlllIIIIl._$41.entrySet()) {
+					if (entry.getKey().startsWith(realName)) {
+						if (b && entry.getKey().equals(realName)) {
+							//已放入
+						}
+						else {
+							names[index] = entry.getKey();
+							index++;
+						}
+					}
+				}
+			}
+		}
+		catch (Exception e) {}
+		
+		return names;
+	}
+	
+	/**
+	 * Graphs are laid out top to bottom with 20px gaps. The third graph always goes last, and the
+	 * panel height is its bottom edge plus 10.
+	 */
+	public void update(String name) {		
+		int area1Y = 0;
+		
+		if (lllllIlIlllIIIIl._$44 > 0) {
+			firstGraph._$1(name, topY, lllllIlIlllIIIIl._$15, llIIIIllIIlIlIIl._$17, llIIIIllIIlIlIIl._$27);
+			secondGraph._$1(name, firstGraph.getY() + firstGraph.getHeight() + 20);
+			
+			// When both values are zero, the second graph is hidden and the third graph moves up
+			// directly under the first.
+			if (secondGraph._$7 == 0 && secondGraph._$8 == 0) {
+				area1Y = firstGraph.getY() + firstGraph.getHeight() + 20;
+				secondGraph.setVisible(false);
+			}
+			else {
+				area1Y = secondGraph.getY() + secondGraph.getHeight() + 20;
+				secondGraph.setVisible(true);
+			}
+		}
+		else if (lllllIlIlllIIIIl._$41.size() == 1) {
+			taskPanel.setVisible(false);
+			timePanel.setVisible(false);
+		}
+		else {
+			area1Y = topY;
+		}
+		
+		thirdGraph._$1(name, area1Y);
+		contentPanel.setPreferredSize(new Dimension(owner._$6, thirdGraph.getY() + thirdGraph.getHeight() + 10));
+		contentPanel.updateUI();
+	}
+
+	@Override
+	public void itemStateChanged(ItemEvent e) {
+		if (e.getSource() == taskCombo && lllllIlIlllIIIIl._$7) {
+			String name = (String)taskCombo.getSelectedItem();
+			IlIllllIllIIIIII._$1 = name;
+			
+			if (selectedName == null && name == null) {
+				return;
+			}
+			else if (selectedName == null && name != null) {
+				selectedName = name;
+				update(selectedName);
+			}
+			else if (selectedName != null && name == null) {
+				selectedName = name;
+				update(selectedName);
+			}
+			else {
+				if (selectedName.equals(name) == false) {
+					selectedName = name;
+					update(selectedName);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {				
+		if (e.getSource() == summaryButton) {
+			if (taskCombo.getItemCount() > 0) {
+				selectedName = (String)taskCombo.getSelectedItem();
+				IlIllllIllIIIIII._$1 = selectedName;
+			}
+
+			// Empty or non-numeric time text is stored as 0.
+			if (lllllIlIlllIIIIl._$7 == false && lllllIlIlllIIIIl._$44 != 0) {
+				String timeStart = startField.getText();
+				if (timeStart.length() > 0) {
+					try{
+						lllllIlIlllIIIIl._$12 = Integer.valueOf(timeStart);						
+					} catch(Exception ex){
+						lllllIlIlllIIIIl._$12 = 0;					
+					}
+				}
+				else {
+					lllllIlIlllIIIIl._$12 = 0;
+				}
+				
+				String timeEnd = endField.getText();
+				if (timeEnd.length() > 0) {
+					try{
+						lllllIlIlllIIIIl._$11 = Integer.valueOf(timeEnd);
+					} catch(Exception ex){
+						lllllIlIlllIIIIl._$11 = 0;					
+					}
+				}
+				else {
+					lllllIlIlllIIIIl._$11 = 0;
+				}
+				
+				IlIllIlIlllIIIIl stateDlg = new IlIllIlIlllIIIIl(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$27);
+				stateDlg._$13();
+				stateDlg._$1(this, llIIIIllIIlIlIIl._$17, llIIIIllIIlIlIIl._$16);
+			}
+
+			update(selectedName);
+		}
+	}
+
+	@Override
+	public void focusGained(FocusEvent e) {
+		if (e.getSource() == startField) {
+			startField.selectAll();			
+		}
+		else if (e.getSource() == endField) {
+			endField.selectAll();			
+		}
+	}
+
+	@Override
+	public void focusLost(FocusEvent e) {
+		if (e.getSource() == startField) {
+			updateSummaryLabel();
+		}
+		else if (e.getSource() == endField) {
+			updateSummaryLabel();
+		}
+	}
+	
+	/**
+	 * A non-numeric start counts as 0 but is still shown if the text is non-empty. The end is
+	 * shown only when it is positive and above the start. Example: start 10 and end 5 shows only
+	 * the start followed by " -- ".
+	 */
+	public void updateSummaryLabel() {
+		String startText = startField.getText().trim();
+		String endText = endField.getText().trim();
+		
+		int startVal = 0;
+		try {
+			startVal = Integer.valueOf(startText);
+		}
+		catch (Exception e) {}
+		
+		StringBuilder sb = new StringBuilder();
+		sb.append("    ");
+		if (startText.length() > 0) {
+			sb.append(IllllIlIIIllIIIl._$1(startVal));
+		}
+		sb.append(" -- ");
+		
+		if (endText.length() > 0) {
+			int endVal = 0;
+			try {
+				endVal = Integer.valueOf(endText);
+			}
+			catch (Exception e) {}
+			
+			if (endVal > 0 && endVal > startVal) {
+				sb.append(IllllIlIIIllIIIl._$1(endVal));
+			}
+		}
+		
+		summaryLabel.setText(sb.toString());
+	}
+	
+	/**
+	 * Without a call to super, closing only hides the frame. Window listeners and EXIT_ON_CLOSE
+	 * never run.
+	 */
+	@Override
+	protected void processWindowEvent(WindowEvent e) {
+		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
+			setVisible(false);
+		}		
+	}
+}

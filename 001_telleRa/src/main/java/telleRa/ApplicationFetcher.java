@@ -1,0 +1,148 @@
+package telleRa;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Loads the application list from the server, then runs one llIlllllllIlIIIl task per application
+ * on a thread pool; the tasks share one output buffer.
+ */
+public class ApplicationFetcher
+{
+    
+    public static Logger LOG = Logger.getLogger(telleRa.ApplicationFetcher.class);
+    public static int counter = 0;
+    
+    lIIIllllllIlIIIl config;
+    JSONArray applications = null;
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+ 
+    
+    public ApplicationFetcher(lIIIllllllIlIIIl config) {
+        this.config = config;
+        
+        // An empty _$10() value is reset through _$2(null). Left as an empty string, the filter in
+        // loadApplications would drop every application, because no name is contained in "".
+        if (config._$10() != null && config._$10().length() == 0) {
+            config._$2(null);
+        }
+        
+        if (config._$6() != null && config._$6().length() == 0) {
+            config._$1(null);
+        }        
+        
+    }
+    
+    public static void main(String[] args) {
+        lIIIllllllIlIIIl c = new lIIIllllllIlIIIl();
+        c._$3("http://203.0.113.10:8080");
+        c._$2(1621251234000L);
+        c._$1(1621424034000L);
+        c._$4(0);
+        c._$3(100000000);
+    }
+    
+    /**
+     * Returns whatever was written to output. On any failure the error is logged and the bytes
+     * gathered so far are returned, or an empty array if there are none.
+     */
+    public byte[] fetch() {
+        String url = normalizeUrl(config._$11());
+                
+        long start = System.currentTimeMillis();
+        ThreadPoolExecutor executor = null;
+        
+        try {
+            loadApplications(url);
+
+            if (applications != null) {
+                // leave two processors free, but use between 1 and 8 threads
+                int poolSize = Runtime.getRuntime().availableProcessors() - 2;
+                if (poolSize > 8) {
+                    poolSize = 8;
+                } else if (poolSize < 1) {
+                    poolSize = 1;
+                }
+                
+                // The queue is unbounded, so every application is queued at once, whatever the
+                // pool size.
+                executor = new ThreadPoolExecutor(poolSize, poolSize, 0L, TimeUnit.MILLISECONDS,
+                    new LinkedBlockingQueue<Runnable>());
+                
+                // One party per application plus this thread. Each task must await exactly once,
+                // or fetch blocks for ever. With no applications the count is 1 and the await
+                // below returns at once.
+                CyclicBarrier barrier = new CyclicBarrier(applications.size() + 1);
+                
+                for (int i = 0; i<applications.size(); i++) {
+                    JSONObject app = applications.getJSONObject(i);
+                    executor.execute(new llIlllllllIlIIIl(barrier, url, app, output, config));
+                }
+                
+                barrier.await();
+            }          
+        } catch (Exception e) {
+            LOG.error("", e); 
+        }
+        
+        if (executor != null) {
+            try {
+                executor.shutdown();
+            } catch (Exception ignore) {
+            }
+        }
+        
+        return output.toByteArray();
+    }
+    
+    public String normalizeUrl(String url) {
+        String str = null;
+        int idx = url.indexOf("/", 9);
+        
+        if (idx > 0) {
+            str = url.substring(0, idx+1);
+        } else {
+            str = url + "/";
+        }
+        
+        if (!str.startsWith("http:")) {
+            str = "http://" + str;
+        }
+        
+        return str;
+    }
+    
+    
+    /**
+     * A null or empty response leaves applications null, so fetch starts no tasks.
+     */
+    public void loadApplications(String url) throws Exception {
+        byte[] res = llllllllllIlIIIl._$1(url + "applications.pinpoint", null, 10000);
+        if (res != null && res.length > 0) { 
+            applications = JSONArray.parseArray(new String(res));
+            
+            // Walks backwards so that removing entry i never shifts an entry not yet visited. The
+            // filter is a substring match on the configured string.
+            for (int i = applications.size() - 1; i >= 0; i--) {
+                JSONObject app = applications.getJSONObject(i);
+                if (config._$10() != null && !config._$10().contains(app.getString("applicationName"))) {
+                    applications.remove(i);
+                }
+            }
+        }
+    }
+    
+    
+    
+    public static byte[] applicationPrefix = ("\"application\":\"").getBytes();
+
+}

@@ -1,0 +1,297 @@
+package telleRa;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
+
+/**
+ * Buttons that lay a second line over an existing plot, using dataset and range axis index 1, so
+ * the series at index 0 stays untouched.
+ */
+public class ChartControlPanel extends JPanel implements ActionListener {
+	public JLabel statusLabel;
+	public JButton addButton;
+	lIIIlIllllIlIIIl chartSource;
+	String seriesName;
+	int sampleStart = 0, sampleStep = 0;
+	XYPlot plot;
+	JFrame ownerFrame;
+	String dataDir;
+	IIIllllIllllIIIl treeNode;
+	public int startPoint = 0, endPoint = Integer.MAX_VALUE;
+	
+	int lastStep = 0, lastMode = 0;
+	public JButton cancelButton;
+
+	public ChartControlPanel(XYPlot plot, lIIIlIllllIlIIIl source, IIIllllIllllIIIl node, JFrame frame, String seriesName, String dataDir,
+		int startPoint, int endPoint) {
+		this.plot = plot;
+        chartSource = source;
+        treeNode = node;
+        this.ownerFrame = frame;
+        this.seriesName = seriesName;
+        this.dataDir = dataDir;
+        this.startPoint = startPoint;
+        this.endPoint = endPoint;
+        addButton = new JButton(llIlllllIlIlIIIl._$8.getString("addChart"));
+        this.add(addButton);
+        addButton.addActionListener(this);
+        addButton.setPreferredSize(new Dimension(90, 24));
+        cancelButton = new JButton(llIlllllIlIlIIIl._$8.getString("cancelChart"));
+        cancelButton.setPreferredSize(new Dimension(90, 24));
+        cancelButton.addActionListener(this);
+        this.add(cancelButton);
+    }
+	
+	public void createChart() {
+		// the shared selection state is swapped for the dialog and restored afterwards
+		IIIIlIllllIlIIIl sourceSave = lllIIlIIIllIIIIl._$29;
+		IIIllllIllllIIIl nodeSave = llIIIIllIIlIlIIl._$22;
+		lllIIlIIIllIIIIl._$29 = null;
+		llIIIIllIIlIlIIl._$22 = treeNode;
+		// lastStep and lastMode are passed back in, so the dialog reopens with the previous
+		// choices.
+		llIlllIlIIllIIII chartDialog = new llIlllIlIIllIIII(chartSource, seriesName, lastStep, lastMode, treeNode);
+		chartDialog.setModal(true);
+		lllllIlIlllIIIIl._$1(this.ownerFrame, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
+		chartDialog.setVisible(true);
+		if (chartDialog._$12) {
+			lastStep = chartDialog._$9.getSelectedIndex();
+			lastMode = chartDialog._$8.getSelectedIndex();
+			IIIllllIllllIIIl node = treeNode;
+			// A node with exactly one child charts that child.
+			if (treeNode.getChildCount() == 1) {
+				node = (IIIllllIllllIIIl) treeNode.getChildAt(0);
+			}
+			IlIIlIllllIlIIIl selectTreeNode = null;
+			XYSeries series = null;
+			if (chartDialog._$3 instanceof IlIIlIllllIlIIIl) {
+				selectTreeNode = (IlIIlIllllIlIIIl) chartDialog._$3;
+				series = ((IlIIlIllllIlIIIl)selectTreeNode)._$8._$13;
+			}
+			else {
+				if (chartDialog._$3._$6 < 30) {
+					String fileName = seriesName;
+					// Looks for seriesName.dpet first. If it is missing, it takes the first _$36
+					// entry whose value is seriesName and uses _$39's name for that key instead.
+					File f = new File(dataDir + "/" + seriesName + ".dpet");
+					if (!f.exists()) {
+						Iterator it = lllllIlIlllIIIIl._$36.entrySet().iterator();
+						while(it.hasNext()) {
+							Map.Entry entry = (Map.Entry)it.next();
+							if (((String) entry.getValue()).equals(seriesName)) {
+								fileName = (String) lllllIlIlllIIIIl._$39.get(entry.getKey());
+								f = new File(dataDir + "/" + fileName + ".dpet");
+								break;
+							}
+						}
+					}
+					if (!f.exists()) {
+						IIIlllllIlIlIIIl._$1(this, "can't find " + seriesName);
+						return;
+					}
+					// Searches the nodes after treeNode for one named seriesName. If none matches,
+					// node keeps its earlier value.
+					IIIllllIllllIIIl sourceNode = (IIIllllIllllIIIl) treeNode.getNextNode();
+					while (sourceNode != null) {
+						if (((String) sourceNode.getUserObject()).equals(seriesName)) {
+							node = sourceNode;
+							break;
+						}
+						sourceNode = (IIIllllIllllIIIl) sourceNode.getNextNode();
+					}
+					series = node._$13._$13._$1._$13;
+					node._$5 = fileName;
+				}
+				else {
+					selectTreeNode = (IlIIlIllllIlIIIl)chartDialog._$3;
+					series = ((IlIIlIllllIlIIIl)selectTreeNode)._$8._$13;
+				}
+			}
+			// The end point is capped at node._$13._$4.
+			int stepUsed = endPoint > node._$13._$4 ? node._$13._$4 : endPoint;
+			// Reloads when no series is cached or the requested range differs from sampleStart and
+			// sampleStep.
+			if (series == null || startPoint != sampleStart || stepUsed != sampleStep) {
+				startPoint = sampleStart;
+				int stepOld = sampleStep;
+				IIIlllllIIllIIII task = new IIIlllllIIllIIII(false, startPoint, endPoint > node._$13._$4 ? node._$13._$4 : endPoint, dataDir);
+				// Step stays 10 only when the end equals the start. A zero, reversed or too-large
+				// end runs from start to _$4, so start 0, end 500 and _$4 300 gives 300. Otherwise
+				// the step is end minus start.
+				int step = 10;
+				if (endPoint == 0 || endPoint < startPoint || endPoint > node._$13._$4) {
+					step = node._$13._$4 - startPoint;
+				}
+				else if (endPoint > startPoint) {
+					step = endPoint - startPoint;
+				}
+				task._$1(step);
+				if (chartDialog._$3 instanceof IlIIlIllllIlIIIl) {
+					task._$1((DefaultMutableTreeNode) (IllllIllllIlIIIl) selectTreeNode.getParent());
+				}
+				else {
+					if (chartDialog._$3._$6 < 30) {
+						task._$1((DefaultMutableTreeNode) node);
+					}
+					else {
+						task._$1((DefaultMutableTreeNode) (IllllIllllIlIIIl) selectTreeNode.getParent());
+					}
+				}
+			}
+			lllllllIllIlIIIl lineData = findLineData(node, chartDialog._$3, chartDialog._$2);
+			if (lineData != null && lineData._$13 != null) {
+				NumberAxis axis = new NumberAxis(chartDialog._$2 + " -- " + chartDialog._$3._$5);
+				XYSeriesCollection dataset = new XYSeriesCollection();
+
+				// The series key is set to the chosen name, which the legend then shows.
+				lineData._$13.setKey(chartDialog._$2);
+				dataset.addSeries(lineData._$13);
+				plot.setRangeAxis(1, axis);
+				plot.setDataset(1, dataset);
+				plot.mapDatasetToRangeAxis(1, 1);
+	            axis.setTickLabelFont(new Font("sans-serif", Font.PLAIN, 12));
+	            axis.setLabelFont(new Font("????", Font.PLAIN, 12));
+				XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer();
+				renderer.setBaseShapesVisible(true);
+				renderer.setUseFillPaint(true);
+				renderer.setSeriesShape(0, new Rectangle(0, -1, 3, 3));
+				renderer.setSeriesPaint(0, Color.orange);
+				plot.setRenderer(1, renderer);
+				// The axis is padded by a tenth of the span, at least 1. For example, 40 to 240
+				// gives 20 to 260. If the minimum is no larger than the pad, the lower bound stays
+				// put, so 5 to 105 gives 5 to 115.
+				int delta = (lineData._$7 - lineData._$6) / 10;
+				if (delta == 0) {
+					delta = 1;
+				}
+				axis.setRange(lineData._$6 > delta ? lineData._$6 - delta : lineData._$6, lineData._$7 + delta);
+			}
+		}
+		lllIIlIIIllIIIIl._$29 = sourceSave;
+		llIIIIllIIlIlIIl._$22 = nodeSave;
+	}
+	
+	/**
+	 * Returns null for unknown codes or on any exception, and the exception is also reported.
+	 * Codes of 30 and up cast the child, so a child of another type ends up here too.
+	 */
+	public lllllllIllIlIIIl findLineData(IIIllllIllllIIIl node, IIIIlIllllIlIIIl child, String key) {
+		try {
+			if (child instanceof IlIIlIllllIlIIIl) {
+				IlIIlIllllIlIIIl subFile = (IlIIlIllllIlIIIl) child;
+				return subFile._$8;				
+			}
+			else {
+				if (child._$6 < 30) {
+					switch (child._$6) {
+					case 1:
+						return node._$13._$13._$3;
+					case 2:
+						return node._$13._$13._$7;
+					case 3:
+						return node._$13._$13._$6;
+					case 4:
+						return node._$13._$13._$1;
+					case 5:
+						return node._$13._$12._$3;
+					case 6:
+						return node._$13._$12._$2;
+					case 7:
+						return node._$13._$11._$2;
+					case 8:
+						return node._$13._$11._$1;
+					case 9:
+						return node._$13._$10;
+					case 10:
+						return node._$13._$9;
+					case 11: {
+						return node._$13._$8[0];
+					}
+					// cases 12 to 15 fall through to the next lookup when no entry matches the key
+					case 12: {
+						for (int i = 0; i < node._$13._$7.length; i++) {
+							if (node._$13._$7[i]._$2._$26.equals(key)) {
+								return node._$13._$7[i]._$2;
+							}
+						}
+					}
+					case 13: {
+						for (int i = 0; i < node._$13._$7.length; i++) {
+							if (node._$13._$7[i]._$2._$26.equals(key)) {
+								return node._$13._$7[i]._$1;
+							}
+						}
+					}
+					case 14: {
+						for (int i = 0; i < node._$13._$7.length; i++) {
+							if (node._$13._$7[i]._$2._$26.equals(key)) {
+								return node._$13._$7[i]._$4;
+							}
+						}
+					}
+					// An unmatched key here falls into case 16 and returns that line.
+					case 15: {
+						for (int i = 0; i < node._$13._$7.length; i++) {
+							if (node._$13._$7[i]._$2._$26.equals(key)) {
+								return node._$13._$7[i]._$3;
+							}
+						}
+					}
+					case 16:
+						return node._$13._$6._$4;
+					case 17:
+						return node._$13._$6._$3;
+					case 18:
+						return node._$13._$6._$2;
+					case 19:
+						return node._$13._$6._$1;
+					case 20:
+						return node._$13._$5._$2;
+					case 21:
+						return node._$13._$5._$1;
+					}
+				}
+				else {
+					return ((IlIIlIllllIlIIIl)child)._$8;
+				}
+			}
+		}
+		catch (Exception e) {
+			IIIlllllIlIlIIIl._$1(this, "line not exists. Exception: " + e.getMessage());
+		}
+		return null;
+	}
+	
+	public void actionPerformed(ActionEvent evt) {
+		if (evt.getSource() == addButton) {
+			createChart();
+		}
+		else if (evt.getSource() == cancelButton) {
+			// Clearing index 1 removes the overlay and its axis. The renderer set at index 1
+			// stays.
+			plot.setDataset(1, null);
+			plot.setRangeAxis(1, null);
+		}
+	}
+
+
+}

@@ -1,0 +1,218 @@
+package telleRa;
+
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.border.TitledBorder;
+
+/**
+ * Pairs a line from the fixed first chart with a line from any chart in a chosen group. confirmed
+ * is true only after OK.
+ */
+public class ChartPairDialog extends JDialog implements ActionListener {
+	public static final long serialVersionUID = -2587052681008112455L;
+	public JTextField nameField;
+	public JButton okButton;
+	public JButton cancelButton;
+	
+	public boolean confirmed = false;
+	lllIIlIIIllIIIIl rootNode;
+	IlIIIIllIIlIlIIl context;
+	ArrayList<lllllllIllIlIIIl> chartList;
+	
+	JComboBox firstGroupCombo;
+	JComboBox secondGroupCombo;
+	JComboBox firstChartCombo;
+	public JComboBox secondChartCombo;
+	public JComboBox firstLineCombo;
+	public JComboBox secondLineCombo;
+	
+	public IIIIIIllIIlIlIIl secondChartModel;
+	public IllIIlIIIIllIIII firstLineModel, secondLineModel;
+	
+	public ChartPairDialog(boolean chart, lllIIlIIIllIIIIl root, ArrayList<lllllllIllIlIIIl> charts, IlIIIIllIIlIlIIl ctx) {
+		rootNode = root;
+		chartList = charts;
+		context = ctx;
+		if (chart)
+			setTitle(llIlllllIlIlIIIl._$8.getString("mergeChart"));
+		else
+			setTitle(llIlllllIlIlIIIl._$8.getString("crossResult"));
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
+		initLayout();
+	}
+	
+	public void initLayout() {
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		setSize(355, 415);
+		getContentPane().setLayout(null);
+		JPanel panel = new JPanel();
+		panel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("firstChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		panel.setBounds(10, 10, 324, 141);
+		getContentPane().add(panel);
+		panel.setLayout(null);
+	    JLabel label = new JLabel(llIlllllIlIlIIIl._$8.getString("group"));
+	    label.setHorizontalAlignment(SwingConstants.RIGHT);
+	    label.setBounds(10, 30, 54, 15);
+	    panel.add(label);
+	    
+	    String[] s = buildGroupNames();
+	    // The first group and chart come from lllIIlIIIllIIIIl._$29 and its parent and cannot be
+	    // changed, so these combos are disabled.
+	    firstGroupCombo = new JComboBox(new String[] {(String)((IIIIlIllllIlIIIl)lllIIlIIIllIIIIl._$29.getParent()).getUserObject()});
+	    firstGroupCombo.setEnabled(false);
+	    firstGroupCombo.setBounds(74, 27, 217, 21);
+	    panel.add(firstGroupCombo);
+	    
+	    JLabel label_1 = new JLabel(llIlllllIlIlIIIl._$8.getString("chart"));
+	    label_1.setHorizontalAlignment(SwingConstants.RIGHT);
+	    label_1.setBounds(10, 72, 54, 15);
+	    panel.add(label_1);
+	    firstChartCombo = new JComboBox(new String[] {(String)lllIIlIIIllIIIIl._$29.getUserObject()});
+	    firstChartCombo.setEnabled(false);
+	    firstChartCombo.setBounds(74, 69, 217, 21);
+	    panel.add(firstChartCombo);
+	    
+	    JLabel label_2 = new JLabel(llIlllllIlIlIIIl._$8.getString("line")+":");
+	    label_2.setHorizontalAlignment(SwingConstants.RIGHT);
+	    label_2.setBounds(10, 110, 54, 15);
+	    panel.add(label_2);
+	    firstLineModel = new IllIIlIIIIllIIII();
+	    firstLineModel._$1(context._$1, lllIIlIIIllIIIIl._$29);
+	    firstLineCombo = new JComboBox(firstLineModel);
+	    firstLineCombo.setBounds(74, 107, 217, 21);
+	    panel.add(firstLineCombo);
+	    // The listener is added after the initial selection because nameField doesn't exist yet,
+	    // and actionPerformed writes to it.
+	    firstLineCombo.setSelectedIndex(0);
+	    firstLineCombo.addActionListener(this);
+	    
+	    JPanel panel_1 = new JPanel();
+	    panel_1.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("secondChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+	    panel_1.setLayout(null);
+	    panel_1.setBounds(10, 161, 324, 141);
+	    getContentPane().add(panel_1);
+	    
+	    JLabel label_3 = new JLabel(llIlllllIlIlIIIl._$8.getString("group"));
+	    label_3.setHorizontalAlignment(SwingConstants.RIGHT);
+	    label_3.setBounds(10, 30, 54, 15);
+	    panel_1.add(label_3);
+	    secondGroupCombo = new JComboBox(s);
+	    secondGroupCombo.addActionListener(this);
+	    secondGroupCombo.setBounds(74, 27, 217, 21);
+	    panel_1.add(secondGroupCombo);
+	    
+	    JLabel label_4 = new JLabel(llIlllllIlIlIIIl._$8.getString("chart"));
+	    label_4.setHorizontalAlignment(SwingConstants.RIGHT);
+	    label_4.setBounds(10, 72, 54, 15);
+	    panel_1.add(label_4);
+	    secondChartModel = new IIIIIIllIIlIlIIl();
+	    secondChartModel._$1((String)secondGroupCombo.getItemAt(0), rootNode);
+	    secondChartCombo = new JComboBox(secondChartModel);
+	    // setSelectedIndex(0) and _$2.get(0) both fail on an empty model, so the first listed
+	    // group must hold at least one chart.
+	    secondChartCombo.setSelectedIndex(0);
+	    secondChartCombo.setBounds(74, 69, 217, 21);
+	    panel_1.add(secondChartCombo);
+	    secondChartCombo.addActionListener(this);
+	    
+	    JLabel label_5 = new JLabel(llIlllllIlIlIIIl._$8.getString("line")+":");
+	    label_5.setHorizontalAlignment(SwingConstants.RIGHT);
+	    label_5.setBounds(10, 110, 54, 15);
+	    panel_1.add(label_5);
+	    secondLineModel = new IllIIlIIIIllIIII();
+	    secondLineModel._$1(context._$1, secondChartModel._$2.get(0));
+	    secondLineCombo = new JComboBox(secondLineModel);
+	    secondLineCombo.setSelectedIndex(0);
+	    secondLineCombo.setBounds(74, 107, 217, 21);
+	    panel_1.add(secondLineCombo);
+	    secondLineCombo.addActionListener(this);
+	    
+	    JLabel label_6 = new JLabel(llIlllllIlIlIIIl._$8.getString("name"));
+	    label_6.setHorizontalAlignment(SwingConstants.RIGHT);
+	    label_6.setBounds(0, 312, 74, 23);
+	    getContentPane().add(label_6);
+	    nameField = new JTextField();
+	    nameField.setBounds(84, 312, 250, 23);
+	    getContentPane().add(nameField);
+	    // The default name joins the two selected lines, e.g. "cpu & mem".
+	    nameField.setText(firstLineCombo.getSelectedItem() + " & " + secondLineCombo.getSelectedItem());
+	    
+	    okButton = new JButton(llIlllllIlIlIIIl._$8.getString("ok"));
+		okButton.addActionListener(this);
+		okButton.setBounds(150, 348, 81, 23);
+	    getContentPane().add(okButton);
+	    
+	    cancelButton = new JButton(llIlllllIlIlIIIl._$8.getString("cancel"));
+		cancelButton.addActionListener(this);
+		cancelButton.setBounds(256, 348, 81, 23);
+	    getContentPane().add(cancelButton);
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if (e.getSource() == okButton) {
+			confirmed = true;
+			// A blank name falls back to the "first & second" default. Cancel leaves confirmed
+			// false.
+			if (nameField.getText().trim().length() == 0)
+				nameField.setText(firstLineCombo.getSelectedItem() + " & " + secondLineCombo.getSelectedItem());
+			this.dispose();
+		} else if (e.getSource() == cancelButton) {
+			confirmed = false;
+			this.dispose();
+		} else if (e.getSource() == secondGroupCombo) {
+			// The chart combo's listener is detached while its model is rebuilt. Otherwise
+			// resetting the selection would run the chart branch against a line model that is only
+			// half updated.
+			secondChartCombo.removeActionListener(this);
+			secondChartModel._$1((String)secondGroupCombo.getSelectedItem(), rootNode);
+			secondChartCombo.setSelectedIndex(0);
+			secondChartCombo.updateUI();
+			secondChartCombo.addActionListener(this);
+			// The line list is reloaded for the group's first chart, to match the selection reset
+			// above.
+			secondLineModel._$1(context._$1, secondChartModel._$2.get(0));
+			secondLineCombo.setSelectedIndex(0);
+			secondLineCombo.updateUI();
+			nameField.setText(firstLineCombo.getSelectedItem() + " & " + secondLineCombo.getSelectedItem());
+		} else if (e.getSource() == secondChartCombo) {
+			secondLineModel._$1(context._$1, secondChartModel._$2.get(secondChartCombo.getSelectedIndex()));
+			secondLineCombo.setSelectedIndex(0);
+			secondLineCombo.updateUI();
+			nameField.setText(firstLineCombo.getSelectedItem() + " & " + secondLineCombo.getSelectedItem());
+		} else if (e.getSource() == secondLineCombo || e.getSource() == firstLineCombo)
+			nameField.setText(firstLineCombo.getSelectedItem() + " & " + secondLineCombo.getSelectedItem());
+	}
+
+	/**
+	 * Collects child names of rootNode._$35 in order and stops at the first child whose _$6 is
+	 * 1000 or more but not 5001. The array is one shorter only when the last child has such a
+	 * type. For example, 4 children with the last one typed 1000 give 3 names.
+	 */
+	public String[] buildGroupNames() {
+		int group_number = rootNode._$35.getChildCount();
+    	int typeId = ((IIIIlIllllIlIIIl)rootNode._$35.getLastChild())._$6;
+    	if (typeId >= 1000 && typeId != 5001)
+    		group_number--;
+		String[] s = new String[group_number];
+		IIIIlIllllIlIIIl second_node = (IIIIlIllllIlIIIl)rootNode._$35.getNextNode();
+		int j = 0;
+		while (second_node != null) {
+			if (second_node._$6 >= 1000 && second_node._$6 != 5001)
+				break;
+			s[j++] = (String)second_node.getUserObject();
+			second_node = (IIIIlIllllIlIIIl)second_node.getNextSibling();
+		}
+		return s;
+	}
+}

@@ -1,0 +1,70 @@
+package telleRa;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holder of shared maps keyed by string. All fields are null until their setters run. Getters
+ * return the live maps, and setters replace the whole map, so a caller still holding the old map
+ * does not see the new one. The map itself is concurrent, but the HashMap and ArrayList values
+ * inside it are not.
+ */
+public class CrawlState {
+
+    public ConcurrentHashMap<String, llllIIlIllIIIIII> task;
+    public ConcurrentHashMap<String, ArrayList<llIllIIIlllIIIIl>> urls;
+    public ConcurrentHashMap<String, Boolean> errorCode;
+    public ConcurrentHashMap<String, HashMap<String, lIlIIlIlIIllIIII>> task_error;
+    public ConcurrentHashMap<String, HashMap<String, IlIIIIlIllIIIIII>> over5;
+    public ConcurrentHashMap<String, ArrayList<Long>> pageOffset;
+
+    public ConcurrentHashMap<String, llllIIlIllIIIIII> getTask() {
+        return task;
+    }
+
+    public void setTask(ConcurrentHashMap<String, llllIIlIllIIIIII> task) {
+        this.task = task;
+    }
+
+    public ConcurrentHashMap<String, ArrayList<llIllIIIlllIIIIl>> getUrls() {
+        return urls;
+    }
+
+    public void setUrls(ConcurrentHashMap<String, ArrayList<llIllIIIlllIIIIl>> urls) {
+        this.urls = urls;
+    }
+
+    public ConcurrentHashMap<String, Boolean> getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(ConcurrentHashMap<String, Boolean> errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public ConcurrentHashMap<String, HashMap<String, lIlIIlIlIIllIIII>> getTask_error() {
+        return task_error;
+    }
+
+    public void setTask_error(ConcurrentHashMap<String, HashMap<String, lIlIIlIlIIllIIII>> task_error) {
+        this.task_error = task_error;
+    }
+
+    public ConcurrentHashMap<String, HashMap<String, IlIIIIlIllIIIIII>> getOver5() {
+        return over5;
+    }
+
+    public void setOver5(ConcurrentHashMap<String, HashMap<String, IlIIIIlIllIIIIII>> over5) {
+        this.over5 = over5;
+    }
+
+    public ConcurrentHashMap<String, ArrayList<Long>> getPageOffset() {
+        return pageOffset;
+    }
+
+    public void setPageOffset(ConcurrentHashMap<String, ArrayList<Long>> pageOffset) {
+        this.pageOffset = pageOffset;
+    }
+
+}

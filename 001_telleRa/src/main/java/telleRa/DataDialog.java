@@ -1,0 +1,84 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+/**
+ * 显示某次搜索中关键字的所有记录中连续的若干条记录
+ */
+public class DataDialog extends JDialog implements ActionListener{
+	
+	JTextArea textArea;
+	JButton closeButton;
+
+	String name;
+
+	llIIllIIlllIIIIl info;
+
+	/**
+	 * showData() runs inside the constructor, so the search finishes on the caller's thread before
+	 * the dialog can be shown.
+	 */
+	public DataDialog(String name, llIIllIIlllIIIIl logInfo){
+		
+		this.name = name;
+		this.info = logInfo;
+		
+		// The dialog is 100 px smaller than the screen in each dimension, e.g. a 1920x1080 screen
+		// gives 1820x980.
+		this.setSize((int)Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 100, 
+				(int)Toolkit.getDefaultToolkit().getScreenSize().getHeight() - 100);
+		
+		this.getContentPane().setLayout(new BorderLayout());
+		
+		textArea = new JTextArea(); // make a JTextArea
+		textArea.setLineWrap(true);
+		
+		JScrollPane areaScrollPane = new JScrollPane(textArea);
+
+		this.getContentPane().add(areaScrollPane, BorderLayout.CENTER);
+		
+		JPanel btnPanel = new JPanel();
+		btnPanel.setLayout(new FlowLayout(FlowLayout.RIGHT)); 
+		this.getContentPane().add(btnPanel, BorderLayout.SOUTH);
+		
+		closeButton = new JButton(llIlllllIlIlIIIl._$8.getString("close"));
+		closeButton.addActionListener(this);
+		btnPanel.add(closeButton);
+		
+		showData();
+	}
+
+	/**
+	 * 从数据文件中读取最初几条海量数据
+	 */
+	public void showData() {
+		IllIIIIIIIllIIII searcher = new IllIIIIIIIllIIII(0, 0, name, null, false);
+		
+		String label = lllllIlIlllIIIIl._$39.get(info._$9);
+		// 注意比实际时间多查10秒钟
+		searcher._$1(info._$12, info._$12 + info._$6 / 1000 + 10, label, 0,
+				String.valueOf(info._$11), null);
+		searcher._$5 = true;
+		searcher._$3 = textArea;
+		searcher._$6();
+		// searcher._$18 is read only after _$6() has returned.
+		this.setTitle("number = " + searcher._$18 + ", " + "[" + label + ":" + info._$11 + "]");
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		if(e.getSource() == closeButton){
+			this.dispose();
+		}
+	}
+
+}

@@ -1,0 +1,98 @@
+package telleRa;
+
+/**
+ * FIFO queue of wrappers linked through _$1. Here head null means empty, whatever size says.
+ */
+public class DataQueue {		
+	public IIlllIIlIlIlIIIl head;
+	public IIlllIIlIlIlIIIl tail;
+
+	public int size=0;
+	
+	public DataQueue() {
+		reset();
+	}
+	
+	public void reset() {
+		head = null;
+		tail = null;
+		size = 0;
+	}
+	
+	public boolean isEmpty() {
+		synchronized(this) {
+			return head == null;
+		}
+	}
+	
+	public IIlllIIlIlIlIIIl peek() {
+		synchronized(this) {
+			return head;
+		}
+	}
+	
+	public void add(IIlllIIlIlIlIIIl wrapper) {
+		try {
+			synchronized(this) {				
+				size++;
+				
+				if (head == null) {
+					head = wrapper;				
+					tail = wrapper;				
+				} else {
+					// A stale tail left by poll is harmless, because add checks head, not tail.
+					tail._$1 = wrapper;				
+					tail = tail._$1;				
+				}			
+			}
+		} catch(Exception e) {
+			lllllIlIIIllIIIl._$1(getTag(), "", e);
+		}		
+	}
+	
+	public void add(IIIllllIllllIIIl targetNode, byte[] stuff) {
+		IIlllIIlIlIlIIIl wrapper=new IIlllIIlIlIlIIIl();
+
+		wrapper._$3 = targetNode;
+		wrapper._$2=stuff;
+		wrapper._$1 = null;
+
+		add(wrapper);			
+	}
+	
+	/**
+	 * The caller must check isEmpty first, because head is dereferenced.
+	 */
+	public void poll() {
+		synchronized(this) {
+			size--;
+			head=head._$1;			
+		}
+	}
+	
+	public void clear() {		
+		head=null;
+		tail=null;
+		size=0;
+	}
+	
+	public synchronized int count() {
+		return size;
+	}
+	
+	/**
+	 * These change size without touching the list, so size can differ from the number of linked
+	 * wrappers.
+	 */
+	public synchronized void incrementCount() {
+		size++;
+	}	
+	
+	public synchronized void decrementCount() {
+		size--;
+	}
+
+	public String getTag(){
+		return "PET267";
+	}
+}

@@ -1,0 +1,302 @@
+package telleRa;
+
+import Aladdin.Hasp;
+import Aladdin.HaspTime;
+
+import com.FTSafe.Dongle;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DongleLicense {
+	public static Hasp hasp;
+	public static int timeUnit = 1000;
+	public static long baseTime = 355904L;
+	public static String expectedHaspId = "0";
+	static {
+		llIlllllIlIlIIIl._$109 = llIlllllIlIlIIIl._$109.substring(0, 79) + 'X'
+				+ llIlllllIlIlIIIl._$109.substring(80);
+		IIIlllllIlIlIIIl._$15 = IIIlllllIlIlIIIl._$15 + "=";
+	}
+
+	public static com.FTSafe.Dongle dongle = null;
+	public static long[] dongleHandle = new long[1];
+	public static String fileIdText = "1";
+
+	public static boolean checkLicense() {
+		File keyLicFile = new File("workspace/conf/keyLic");
+		if (llIlllllIlIlIIIl._$108 && !new File("workspace/conf/keyLic_win").exists()
+				&& !new File("workspace/conf/keyLicWin").exists() || !keyLicFile.exists()
+				|| keyLicFile.length() <= 2 || !lIllllllllllIIIl._$23.containsKey("")) {
+			try {
+				int haspID = Integer.valueOf(new String(II1l1IlIIIllIlll._$69, 1, 5)).intValue();
+				hasp = openHasp(haspID);
+			} catch (UnsatisfiedLinkError ex) {
+				if (!lIllllllllllIIIl._$2())
+					throw ex;
+			}
+			if (hasp == null)
+				return false;
+			return true;
+		}
+		return loadDongle();
+	}
+
+	public static void release() {
+		if (hasp != null)
+			hasp._$2();
+		if (dongle != null)
+			try {
+				dongle.Dongle_Close(dongleHandle[0]);
+			} catch (Exception ex) {
+			} catch (Error er) {
+			}
+	}
+
+	public static Hasp openHasp(int haspId) {
+		if (!expectedHaspId.equals(String.valueOf(haspId))) {
+			lIllllllllllIIIl._$1(new byte[] {});
+			return null;
+		}
+		Hasp hasp = new Hasp(haspId);
+
+		hasp._$4(lIllllllllllIIIl._$3());
+		if (0 != hasp._$3()) {
+			lIllllllllllIIIl._$1(new byte[] {});
+			return null;
+		}
+		return hasp;
+	}
+
+	public static String readStoredData() {
+		if (dongle != null)
+			return readDongleFile();
+
+		if (hasp == null && lIllllllllllIIIl._$2())
+			return new String(IllllIlIIIllIIIl._$5(new String(new byte[] {})));
+		int address = 0;
+		int dataLen = Integer.valueOf(new String(II1l1IlIIIllIlll._$69, 6, 4)).intValue();
+		byte[] data = new byte[dataLen];
+		hasp._$2(65525L, address, data);
+		if (0 != hasp._$3()) {
+			lIllllllllllIIIl._$1(new byte[] {});
+			return null;
+		}
+		int lastZero = 0;
+		for (int j = data.length - 1; j >= 0 && data[j] == 0; j--)
+			lastZero++;
+		return new String(data, 0, data.length - lastZero);
+	}
+
+	public static long toTimestamp(int year, int month, int day, int hour, int minute) {
+		try {
+			StringBuilder sBuilder = new StringBuilder();
+			sBuilder.append(year).append("-");
+			if (month < 10)
+				sBuilder.append("0");
+			sBuilder.append(month).append("-");
+			if (day < 10)
+				sBuilder.append("0");
+			sBuilder.append(day).append(" ");
+			if (hour < 10)
+				sBuilder.append("0");
+			sBuilder.append(hour).append(":");
+			if (minute < 10)
+				sBuilder.append("0");
+			sBuilder.append(minute);
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			Date date = formatter.parse(sBuilder.toString());
+			return date.getTime() + 28800000;
+		} catch (Exception ex) {
+			lllllIlIIIllIIIl._$2.error("", ex);
+		}
+		return 0;
+	}
+
+	public static long currentTime() {
+		try {
+			if (IIIl11lIIIllIlll._$28 > 3588332689L * timeUnit)
+				return System.currentTimeMillis();
+			long currentTime = 0;
+			if (hasp == null && lIllllllllllIIIl._$2())
+				return System.currentTimeMillis();
+			if ((II1l1IlIIIllIlll._$69[0] & 0xff) == 49) {
+				return System.currentTimeMillis();
+			}
+			if (dongle != null)
+				return getDongleUtcTime();
+
+			HaspTime haspTime = hasp._$1();
+			currentTime = toTimestamp(haspTime._$5(), haspTime._$6(), haspTime._$4(), haspTime._$3(), haspTime._$2());
+			lllllIlIIIllIIIl._$4("" + new Date(currentTime), "" + new Date(currentTime));
+
+			if (0 == hasp._$3()) {
+				return currentTime;
+			} else {
+				long stopTime = baseTime * 10000 * timeUnit;
+				if (IIIl11lIIIllIlll._$28 > stopTime) {
+					return readStoredTimeLimit();
+				}
+			}
+			lIllllllllllIIIl._$1(new byte[] {});
+			return 0;
+		} catch (Exception ex) {
+			lIllllllllllIIIl._$1(new byte[] {});
+		}
+		return 0;
+	}
+
+	public static long readStoredTimeLimit() {
+		try {
+			long address = 0xFFF4;
+			byte[] dataLen = new byte[1];
+			hasp._$2(address, 0, dataLen);
+			int tl = Integer.valueOf(new String(dataLen));
+			byte b[] = new byte[tl];
+			if (tl == 0) {
+				lIllllllllllIIIl._$1(new byte[] {});
+				return 0;
+			}
+
+			hasp._$2(address, 1, b);
+			if (0 != hasp._$3()) {
+				lIllllllllllIIIl._$1(new byte[] {});
+				return 0;
+			}
+
+			long timeLimit = Long.valueOf(new String(b)).longValue() * baseTime * timeUnit;
+			return timeLimit;
+		} catch (Exception ex) {
+			lIllllllllllIIIl._$1(new byte[] {});
+		}
+		return 0;
+	}
+
+	public static void updateStoredTime() {
+		try {
+			long nowTime = System.currentTimeMillis();
+			long stopTime = baseTime * 10000 * timeUnit;
+			if (IIIl11lIIIllIlll._$28 < stopTime || dongle != null)
+				return;
+			long timeLimit = readStoredTimeLimit();
+			if (timeLimit < nowTime) {
+				if (IIIl11lIIIllIlll._$28 > timeLimit && timeLimit > 0) {
+					String nowStr = String.valueOf(nowTime / (baseTime * timeUnit));
+					nowStr = nowStr.length() + nowStr;
+					byte[] b = nowStr.getBytes();
+					hasp._$1(0xFFF4, 0, b);
+				}
+			}
+		} catch (Exception ex) {
+
+		}
+	}
+
+	public static boolean loadDongle() {
+		byte errorMsg[] = new byte[] {};
+		try {
+			String libFileName = "";
+			if (llIlllllIlIlIIIl._$108) {
+				libFileName += llIlllllIlIlIIIl._$110 + "_java" + new String(new byte[] {});
+			} else
+				libFileName = libFileName + new String(new byte[] {}) + llIlllllIlIlIIIl._$110 + "_java"
+						+ new String(new byte[] {});
+			File libFile = new File(libFileName);
+			if (!libFile.exists()) {
+				lIllllllllllIIIl._$1(errorMsg);
+				return false;
+			}
+			lIllllllllllIIIl._$21 = libFile.getName();
+			lIllllllllllIIIl._$20 = libFile.getCanonicalPath();
+
+			System.load(lIllllllllllIIIl._$20);
+		} catch (Exception ex) {
+			lIllllllllllIIIl._$1(errorMsg);
+			return false;
+		} catch (Error er) {
+			lIllllllllllIIIl._$1(errorMsg);
+			return false;
+		}
+		try {
+			int nCount;
+			byte[] pKeyList = new byte[100];
+			int[] pdwDeviceCount = new int[1];
+			dongle = new com.FTSafe.Dongle();
+			nCount = dongle.Dongle_Enum(pKeyList, pdwDeviceCount);
+			if (nCount != 0) {
+				lIllllllllllIIIl._$1((new String(errorMsg) + ":" + nCount).getBytes());
+				return false;
+			}
+			int nResult = dongle.Dongle_Open(dongleHandle, 0);
+			if (nResult != 0) {
+				lIllllllllllIIIl._$1((new String(errorMsg) + "" + nResult).getBytes());
+				return false;
+			}
+			int[] pdwRetryCount = new int[1];
+
+			String pwd = lIllllllllllIIIl._$23.get("");
+
+			byte[] bb = IllllIlIIIllIIIl._$5("workspace/conf/keyLic");
+			byte[] pwdB = padKey(pwd.substring(1)).getBytes();
+
+			bb = lIlllIllIlIlIIIl._$1(bb, pwdB);
+			fileIdText = new String(bb).trim();
+			String pinPwd = "3" + llIlllllIlIlIIIl._$111 + pwd + fileIdText;
+
+			nResult = dongle.Dongle_VerifyPIN(dongleHandle[0], 1, pinPwd, pdwRetryCount);
+			if (nResult != 0) {
+				lIllllllllllIIIl._$1((new String(errorMsg) + "" + nResult).getBytes());
+				dongle.Dongle_Close(dongleHandle[0]);
+				return false;
+			}
+			return true;
+		} catch (Exception ex) {
+			lIllllllllllIIIl._$1((new String(errorMsg) + ": " + ex.getMessage()).getBytes());
+		} catch (Error er) {
+			lIllllllllllIIIl._$1((new String(errorMsg) + ": " + er.getMessage()).getBytes());
+		}
+		return false;
+	}
+
+	public static String readDongleFile() {
+		byte errorMsg[] = new byte[] {};
+		try {
+			int nLen = 800;
+			byte[] pPhyData = new byte[nLen];
+			int nResult = dongle.Dongle_ReadFile(dongleHandle[0], Integer.valueOf(fileIdText).intValue(), 0, pPhyData, nLen);
+			if (nResult != 0) {
+				lIllllllllllIIIl._$1((new String(errorMsg) + "" + nResult).getBytes());
+				dongle.Dongle_Close(dongleHandle[0]);
+				return null;
+			}
+			int lastZero = 0;
+			for (int j = pPhyData.length - 1; j >= 0 && pPhyData[j] == 0; j--)
+				lastZero++;
+			return new String(pPhyData, 0, pPhyData.length - lastZero);
+		} catch (Exception ex) {
+			lIllllllllllIIIl._$1((new String(errorMsg) + "" + ex.getMessage()).getBytes());
+		}
+		return null;
+	}
+
+	public static long getDongleUtcTime() {
+		try {
+			int[] pdwUTCTime = new int[1];
+			int ft = dongle.Dongle_GetUTCTime(dongleHandle[0], pdwUTCTime);
+			if (ft != 0)
+				return 0;
+			return pdwUTCTime[0] * 1000L;
+		} catch (Exception ex) {
+
+		}
+		return 0;
+	}
+
+	public static String padKey(String key) {
+		while (key.length() < 16)
+			key = key + key;
+		return key.substring(0, 16);
+	}
+
+}

@@ -1,0 +1,16 @@
+package telleRa;
+
+import javax.swing.DefaultListModel;
+
+public class EntryListModel extends DefaultListModel {
+
+	public static final long serialVersionUID = -2487444781006112455L;
+
+	public int getSize() {
+		return lIIllIllIlIlIIIl._$1.size();
+	}
+
+	public String getElementAt(int index) {
+		return lIIllIllIlIlIIIl._$1.get(index)._$3;
+	}
+}

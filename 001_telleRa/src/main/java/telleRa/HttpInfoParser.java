@@ -1,0 +1,431 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Reads the httpInfo file of typed blocks and merges each pattern's figures into shared static
+ * maps.
+ */
+public class HttpInfoParser{
+   File httpInfoFile = null;
+   /**
+    * Load never clears this, so a record found here on a later load only has its _$1 bumped.
+    */
+   public HashMap<String, llIllIIIlllIIIIl> statsByKey = new HashMap<>();
+   String basePath;
+   
+   /**
+    * A missing file leaves httpInfoFile null, which makes load return at once.
+    */
+   public HttpInfoParser(String basePath) {
+	   try {
+		   this.basePath = basePath; 
+		   this.httpInfoFile = new File(basePath+"/httpInfo");
+		   if (!this.httpInfoFile.exists()) {
+			   this.httpInfoFile = null;
+		   }
+	   }
+	   catch(Exception e) {
+		   
+	   }
+ 
+   }
+
+   public void load() {
+	   if (httpInfoFile==null) {
+    	   	return;
+	   }
+	   lllllIlIlllIIIIl._$28.clear ();   // HTTP info is reloaded each time.
+
+	      // Reverse lookup: value -> key
+	      HashMap <String, String> tempInfo = new HashMap <String, String> ();
+	      // The reverse map is built before finish replaces _$41.
+	      Iterator <?> iterator = (Iterator <?>) lllllIlIlllIIIIl._$41.entrySet (). iterator();
+	      
+	      while (iterator.hasNext()) {
+	         Map.Entry <?, ?> pairs = (Map.Entry<?, ?>) iterator.next();
+	         String s1 = (String) pairs.getKey();
+	         String s2 = (String) pairs.getValue();
+	         
+	         tempInfo.put (s2, s1);
+	      }
+	      FileInputStream in = null;
+	      try {
+	         byte[] typeBytes = new byte[2];
+	         byte[] lengthBytes = new byte[4];
+	         int type;
+	         int blockLength;
+	         byte[] block;
+	         long l1 = httpInfoFile.length();
+	         // Number of bytes read in so far.
+	         int numRead = 0;
+	         
+	         in = new FileInputStream (this.httpInfoFile);
+	         // Each block is a 2-byte type, a 4-byte length and that many bytes. A 50-byte block
+	         // advances numRead by 56.
+	         while (numRead < l1) {  // Advance to next block
+	            in.read (typeBytes);
+	            
+	            type = IllllIlIIIllIIIl._$4 (typeBytes, 0, 2);
+	            numRead += 2;
+	            
+	            in.read (lengthBytes);
+	            blockLength = IllllIlIIIllIIIl._$4 (lengthBytes, 0, 4);
+	            numRead += 4;
+	            
+	            block = new byte[blockLength];
+	            in.read (block);
+	            numRead += blockLength;
+	            
+	            doHTTPInfo (block, typeBytes, lengthBytes, type, tempInfo);
+	         }
+	      }
+	      catch (Exception e) {
+	         // An exception stops the remaining blocks, but finish still runs on what was read.
+	         lllllIlIIIllIIIl._$1 (getVersion(), "public void run():", e);
+	      }
+	      finish ();
+	      
+	      if (in != null) {
+	         try {
+	            in.close();
+	         }
+	         catch (Exception e) {
+	         }
+	      }
+	   }
+
+
+
+   /**
+    * The first byte is skipped. Then come groups of a key byte followed by pattern entries.
+    */
+   public void doHTTPInfo (byte [] data, byte [] typeBytes, byte [] lengthBytes, int type, HashMap <String, String> names) {
+      int pos = 0;
+
+      try {
+         String category = lllllIlIlllIIIIl._$36.get (type);
+         
+         // Jump past first identifying byte:
+
+         pos++;
+         
+         while (pos < data.length) {
+            // Get the key value
+            int keyValue = (data [pos] & 0xFF);
+            
+            // The name is found as category_key, e.g. "A_3". An unknown pair gives null, which
+            // HashMap accepts as a key.
+            String name = names.get (category + "_" + keyValue);
+            
+            pos++;
+            ArrayList <llIllIIIlllIIIIl> records = lllllIlIlllIIIIl._$28.get (name);
+            llIllIIIlllIIIIl record;
+
+            if (records == null) {
+               records = new ArrayList <llIllIIIlllIIIIl> ();
+               lllllIlIlllIIIIl._$28.put (name, records);
+            }
+            
+            while (pos < data.length) {
+               // Get the pattern values
+               int patternId = IllllIlIIIllIIIl._$4 (data, pos, 2);
+               // An id above 65000 ends this name's patterns. Only one byte is skipped, so the
+               // following byte is read as the next key.
+               if (patternId > 65000) {
+                  pos++;
+                  break;
+               }
+               pos += 2;
+               
+               // Find the pattern record
+               String key2 = name + "_" + patternId;
+               record = this.statsByKey.get(key2);
+               if (record == null) {
+                  record = new llIllIIIlllIIIIl();
+                  records.add (record);
+                  this.statsByKey.put(key2, record);
+                  
+                  
+                  HashMap <?, ?> map2 = lllllIlIlllIIIIl._$34.get(name);
+                  if (map2==null) {
+                	  // Definitions for the name are loaded on first need. If they are still
+                	  // absent, map2 is null and the exception ends this block.
+                	  new IIIllllIllIIIIII(name, lllllIlIlllIIIIl._$41.get(name), basePath, null)._$2();
+                	  map2 = lllllIlIlllIIIIl._$34.get(name);
+                  }
+                  
+                  IllIIllIllIIIIII def2 = (IllIIllIllIIIIII) map2.get(patternId);
+                  if (def2!=null) {
+                      record._$34 = patternId;
+                      record._$36 = name;
+                	  record._$33 = def2._$13;
+                      record._$32 = def2._$12;
+                      record._$29 = def2._$8;
+                      record._$27 = def2._$5;
+                      record._$25 = def2._$6;
+                      record._$26 = record._$27; // default until read from the data
+                      record._$31 = def2._$11;
+                      record._$30 = def2._$10;
+                      record._$28 = def2._$7;
+                      record._$24 = def2._$4;
+                  }	 
+               }
+               else {
+                  record._$1++;
+               }
+               
+               // Nine counters, all added to the total; those after the first are also kept per category.
+               
+               int value;
+               // Nine 4-byte counters, 36 bytes. Index 0 goes only into the total.
+               int j = 9;
+               
+               for (int i = 0; i < j; i++) {
+                  value = IllllIlIIIllIIIl._$4 (data, pos, 4);
+                  pos += 4;
+                  if (value != 0) {
+                     if (i > 0) {
+                        // Get the key value
+                        String statName = categoryName(i);
+                        
+                        // See if a record with this key already exists:
+                        Integer previous = record._$11.get (statName);
+                        
+                        if (previous != null) {
+                           record._$11.put (statName, value + previous.intValue());
+                        }
+                        else {
+                           record._$11.put (statName, value);
+                        }
+                        accumulate (name, statName, value, record, type);
+                     }
+                     record._$21 += value;
+                  }
+               }
+               // Fixed fields follow: 8+8+4+4+8+4+4+4+2 = 46 bytes.
+               record._$22 += IllllIlIIIllIIIl._$10 (data, pos);
+               pos += 8;
+               record._$20 += IllllIlIIIllIIIl._$10 (data, pos);
+               pos += 8;
+               value = IllllIlIIIllIIIl._$4 (data, pos, 4);
+               pos += 4;
+               
+               if (value > record._$18) {
+                  record._$18 = value;
+               }
+               value = IllllIlIIIllIIIl._$4 (data, pos, 4);
+               pos += 4;
+               
+               if (value < record._$17) {
+                  record._$17 = value;
+               }
+               record._$16 += IllllIlIIIllIIIl._$10 (data, pos);
+               pos += 8;
+               value = IllllIlIIIllIIIl._$4 (data, pos, 4);
+               pos += 4;
+               
+               if (value > record._$15) {
+                  record._$15 = value;
+               }
+               value = IllllIlIIIllIIIl._$4 (data, pos, 4);
+               pos += 4;
+               
+               if (value < record._$14) {
+                  record._$14 = value;
+               }
+               
+               // Get the timer size
+               if (record._$26 <= 0) {
+            	   // The data's timer size is used only when the definition gave none. The 4 bytes
+            	   // are skipped either way.
+            	   record._$26 = IllllIlIIIllIIIl._$4 (data, pos, 4);
+               }
+               pos += 4;
+               
+               // Response code
+               
+               value = IllllIlIIIllIIIl._$4 (data, pos, 2);
+               pos += 2;
+               
+               // A zero code keeps the definition's value.
+               if (value > 0) {
+                  record._$29 = String.valueOf (value);
+               }
+               
+               // Process the timing data
+               
+               if ((data [pos] & 0xFF) == 255) {
+                  pos++;
+                  if ((data [pos] & 0xFF) == 255) {
+                     // An existing 1000-row array is kept, so sums add up across blocks.
+                     if (record._$12 == null || record._$12.length != 1000) {
+                        record._$12 = new long [1000] [2];
+                     }
+                     // Sparse data, ended by 65535
+                     
+                     pos++;
+                     
+                     // Each sparse entry is a 2-byte row index and two 8-byte sums, 18 bytes. An
+                     // index of 1000 or more throws.
+                     for (; pos < data.length; pos += 8) {
+                        value = IllllIlIIIllIIIl._$4 (data, pos, 2);
+                        pos += 2;
+                        
+                        if (value == 65535) {
+                           break;
+                        }
+                        long sum = IllllIlIIIllIIIl._$10 (data, pos);
+                        pos += 8;
+                        
+                        record._$12 [value][0] += sum;
+                        record._$12 [value][1] += IllllIlIIIllIIIl._$10 (data, pos);
+                     }
+                     // Paired with the pos++ below, this makes the 65535 terminator consume
+                     // exactly its 2 bytes.
+                     pos--;
+                  }
+                  else {
+                     // Four values
+                     for (int jj = 0; jj < 4; jj++) {
+                        // Here the four values start at the byte after the first 255. One more
+                        // byte is skipped after them.
+                        record._$13 [jj] = IllllIlIIIllIIIl._$4 (data, pos, 4);
+                        pos += 4;
+                     }
+                  }
+                  pos++;
+               }
+               else {
+                  // Normal data
+                  for (int jj = 0; jj < record._$13.length; jj++) {
+                     record._$13 [jj] = IllllIlIIIllIIIl._$4 (data, pos, 4);
+                     pos += 4;
+                  }
+               }
+               
+               // Statistics, 6 bytes each
+               
+               j = IllllIlIIIllIIIl._$4 (data, pos, 2) / 6;
+               pos += 2;
+               
+               while (j > 0) {
+                  int statId = IllllIlIIIllIIIl._$4 (data, pos, 2);
+                  pos += 2;
+                  
+                  int count = IllllIlIIIllIIIl._$4 (data, pos, 4);
+                  pos += 4;
+                  
+                  String  statName = String.valueOf (statId);
+                  Integer previous = record._$11.get (statName);
+                  
+                  if (previous != null) {
+                     record._$11.put (statName, count + previous.intValue());
+                  }
+                  else {
+                     record._$11.put (statName, count);
+                  }
+                  // Records that this stat id occurs at all.
+                  lllllIlIlllIIIIl._$27.put (statName, true);
+                 
+                  accumulate (name, statName, count, record, type);
+                  j--;
+               }
+            }
+         }
+      }
+      catch (Exception e) {
+         lllllIlIIIllIIIl._$1 (getVersion(), "public void doHTTPInfo():", e);
+      }
+   }
+   
+   /**
+    * Adds the count per block type, but only for names whose key prefix has a depth above 1.
+    */
+   public void accumulate(String name, String statName, int count, llIllIIIlllIIIIl record, int type) {
+	      String key2 = lllllIlIlllIIIIl._$41.get(name);
+	      if (key2!=null) {
+
+		      Integer maxDepth=null;
+		      // strip the part after the last underscore
+		      int lastUnderscore = key2.lastIndexOf("_");
+		      // "a_b_c" becomes "a_b". An underscore at position 0 is left in place.
+		      if (lastUnderscore>0)
+		    	  key2 = key2.substring(0, lastUnderscore);
+
+	    	  maxDepth = lllllIlIlllIIIIl._$35.get(key2);
+		      
+		      
+		      if ( maxDepth!= null && maxDepth.intValue()>1) {
+		          
+   		          HashMap <String, Integer> map = record._$10.get(type);
+		          
+		          if (map==null) {
+		        	  map = new HashMap <String, Integer>();
+		        	  record._$10.put(type, map);
+		          }
+		          Integer previous = map.get(statName);
+		          if (previous==null) {
+		        	  map.put(statName, Integer.valueOf(count));
+		          }
+		          else {
+		        	  map.put(statName, Integer.valueOf(previous.intValue()+count));
+		          }
+		      }
+	      }
+   }
+
+   /**
+    * Replaces _$41 with only the names loaded this time. A name missing from the old map maps to
+    * null.
+    */
+   public void finish() {
+      // Keep only the names of loaded entries and finalise each record.
+      HashMap<String, String> loadedNames = new HashMap<String, String> ();
+      Iterator <?> iterator = lllllIlIlllIIIIl._$28.entrySet ().iterator ();
+      Map.Entry <?, ?> entry;
+      String s1;
+      String s2;
+      ArrayList <?> records;
+      
+      while (iterator.hasNext ()) {
+         entry = (Map.Entry<?, ?>) iterator.next ();
+         s1 = (String) entry.getKey ();
+         s2 = (String) lllllIlIlllIIIIl._$41.get(s1);
+         loadedNames.put (s1, s2);
+         records = (ArrayList <?>) entry.getValue ();
+         int size = records.size ();
+         
+         for (int i = 0; i < size; i++) {
+            ((llIllIIIlllIIIIl) records.get (i))._$21 = ((llIllIIIlllIIIIl) records.get (i))._$22 - ((llIllIIIlllIIIIl) records.get (i))._$21;
+            ((llIllIIIlllIIIIl) records.get (i))._$1();
+         }
+      }
+      lllllIlIlllIIIIl._$41 = loadedNames;
+   }
+   
+   /**
+    * Ids above 8 all map to "other". Id 0 is never passed by doHTTPInfo.
+    */
+   public String categoryName(int id) {
+	   if (id==0) return "";
+	   else if (id==1) return "time";
+	   else if (id==2) return "tcp";
+	   else if (id==3) return "asset";
+	   else if (id==4) return "file";
+	   else if (id==5) return "serverTcp";
+	   else if (id==6) return "dns";
+	   else if (id==7) return "tls";
+	   else if (id==8) return "callJava";
+	   else return "other";
+   }
+   
+   public String getVersion() {
+      return ("PET63");
+   }
+}

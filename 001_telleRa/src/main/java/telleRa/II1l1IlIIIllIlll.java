@@ -1,0 +1,2069 @@
+package telleRa;
+
+import com.alibaba.fastjson.JSON;
+
+import java.awt.AWTEvent;
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.GridLayout;
+import java.awt.SystemColor;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowStateListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JLayeredPane;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
+import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.CompoundBorder;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.EtchedBorder;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.plaf.FontUIResource;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+import javax.swing.table.TableRowSorter;
+import javax.swing.text.BadLocationException;
+import javax.swing.tree.TreePath;
+
+import myMail.SimpleMailSender;
+
+import mybase64.BASE64Encoder;
+
+import org.jfree.chart.ChartPanel;
+
+public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
+    
+    public static final long serialVersionUID = -2487040781020112455L;
+    public static final String	APP_NAME 	="telleRa";
+	public static String savedPath				=null;
+
+   public static byte[] licenseBytes			=null;
+   static{
+	   try{
+		   byte [] exeBytes =new String(new byte[0]).getBytes();
+	   
+		   configBytes = exeBytes;
+	
+	     
+	      
+		   licenseBytes = IIIlIll1IIllIlll._$2(IllllIlIIIllIIIl._$4(new String(exeBytes)));
+		   if( lllllIlIIIllIIIl._$1()) lllllIlIIIllIIIl._$1("",new String(IIIl11lIIIllIlll._$3(new String(licenseBytes))));
+		   if(new String(licenseBytes, 0, 1).equals("1")||new String(licenseBytes, 0, 1).equals("2")) lIllllllllllIIIl._$63 =false;
+		   
+		   int offset= 23;
+		   
+		   byte[] bytes=new byte[licenseBytes.length- offset];
+		   System.arraycopy(licenseBytes, offset, bytes, 0, bytes.length);
+		   String extInfo = new String(bytes).trim();
+		   StringTokenizer lines = new StringTokenizer(extInfo,"\r\n");
+		   String oL="";
+		   String key ="";
+		   String value="";
+		   StringTokenizer fieldTokenizer =null;
+		   while(lines.hasMoreTokens()){
+			   oL= lines.nextToken().trim();
+			   fieldTokenizer =new StringTokenizer(oL,"=");
+			   if(fieldTokenizer.countTokens()==1){
+				   lIllllllllllIIIl._$23.put(fieldTokenizer.nextToken().trim(),"");
+			   }else{
+				   key = fieldTokenizer.nextToken().trim();
+				   value= fieldTokenizer.nextToken().trim();
+				   lIllllllllllIIIl._$23.put(key,value);
+			   }
+		   }
+	   }catch(Exception e){
+		   licenseBytes="".getBytes();
+	   }
+   }
+   public static byte[] configBytes;
+   public IllllIllllllIIIl toolBar;
+   
+   public JTabbedPane mainTabs;
+   JTabbedPane dummyTabs =null;
+   public lIIIlIllllllIIIl runState;
+   public lIlIIIIlIlllIIIl propertiesPanel;
+   
+   IIlllllIllllIIIl reportCache =null;
+   JSplitPane mainSplit ;
+   JTabbedPane leftTabs;
+   public JPanel centerPanel;
+   
+   public IIIlllllllllIIIl controlPanel;
+   public JTabbedPane resultTabs;
+   JPanel chartHost ;
+   public JPanel chartGrid;
+   GridLayout chartGridLayout;
+   
+   public JPanel upperChartCards;
+   public JPanel lowerChartCards;
+   public CardLayout upperCardLayout;
+   public CardLayout lowerCardLayout;
+   public IIIllllIlllIIIIl upperChart1;
+   public IIIllllIlllIIIIl upperChart2;
+   public IIIllllIlllIIIIl lowerChart1;
+   public IIIllllIlllIIIIl lowerChart2;
+   
+   public JPanel upperDetailCards ;
+   public JPanel lowerDetailCards ;
+   public CardLayout upperDetailLayout;
+   public CardLayout lowerDetailLayout;
+   public IIIllllIlllIIIIl detailUp1 ;
+   public IIIllllIlllIIIIl detailUp2 ;
+   public IIIllllIlllIIIIl detailDown1 ;
+   public IIIllllIlllIIIIl detailDown2 ;
+
+   JLabel modeLabel;
+   public JButton switchButton;
+
+   public CardLayout mediaCardLayout =null;
+   public JPanel mediaCards;
+   public JSplitPane chartSplit;
+   
+   public JPanel switchPanel;
+   public llIIIlIIIllIIIIl mediaPanel;
+
+   
+   
+   public IllIIllIllllIIIl taskTree =null;
+   JScrollPane taskTreeScroll;
+   public int  mouseX = 0;
+   public int mouseY = 0; 
+   public llIlllIIIllIIIIl monitorList;
+   public lIlllIllllIlIIIl dataSource;
+   public lllllIllllllIIIl actionHandler;
+   IlIllIllIllIIIIl serverThread;
+
+   public JLabel leftStatusLabel;
+   public JLabel totalLabel;
+   JLabel elapsedLabel;
+   JLabel startTimeLabel;
+   JLabel errorLabel;
+
+    IlIllIlIlllIIIIl pendingRun;
+	 
+	ArrayList<IIIllllIllllIIIl> mergedNodes = new ArrayList<IIIllllIllllIIIl>();
+   public JTable logTable;
+   public IIIIlIIIllllIIIl logModel;
+   public lllllIIIllllIIIl logFilterBar;
+   public IIlllIllllllIIIl taskModel;
+   public JTable taskTable;
+   public JLabel summaryLabel;
+   
+   public lIIIIIIlIIllIIII scripterSummary;
+   public lllIIllIllIIIIII taskSummary;	
+   public llIIIlIlIIllIIII failSummary;
+   public IllIIlIIllIIIIII scripterSummary2;  
+    
+   public int screenWidth = 1280;
+   int refCount =0;
+   public static Toolkit toolkit;
+   public boolean closing = false;
+
+   static {
+	   
+	   toolkit = Toolkit.getDefaultToolkit();
+   }
+   
+	public static void main(String[] args) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					II1l1IlIIIllIlll frame = new II1l1IlIIIllIlll();
+					frame.setVisible(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	int activeCount =0;
+	/**
+	 * Create the frame.
+	 */
+	public II1l1IlIIIllIlll() throws BadLocationException {
+		
+		
+		lIllllllllllIIIl._$47 = this;
+		
+		llIlllllIlIlIIIl._$7();
+		setIconImage(toolkit.createImage("resources/controller.png"));
+		if(!new File("workspace/conf/onefont").exists()){
+			try{
+				FontUIResource fontRes = new FontUIResource(new Font(null, Font.PLAIN, 12));
+			    for (Enumeration<Object> keys = UIManager.getDefaults().keys(); keys.hasMoreElements();) {
+			      Object key = keys.nextElement();
+			      Object value = UIManager.get(key);
+			      if (value instanceof javax.swing.plaf.FontUIResource) {
+			        UIManager.put(key, fontRes);
+			      }
+			    }
+			}catch(Exception a){
+				
+			}catch(Error e){
+				
+			}
+		}
+		
+		
+		try {
+			
+		
+			lllllIlIIIllIIIl._$4("", System.getProperty("os.name"));
+			screenWidth =  toolkit.getScreenSize().width;
+			File lFile = new File("lookandfeel");
+			if(lFile.exists()&& lFile.length()>0){
+
+				UIManager.setLookAndFeel(new String(IllllIlIIIllIIIl.getDataFromFile(lFile.getAbsolutePath(),0)));
+
+			}else{
+				if(llIlllllIlIlIIIl._$108){
+					UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+				}else{
+					UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+				}
+			}
+
+		} catch (Exception e) {
+			try{
+				UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+			}catch(Exception e1){
+				
+			}
+		} 
+		
+		setTitle(llIllIllIlIlIIIl._$1(0)+" -- [edit*]");
+		if(!lIllllllllllIIIl._$63){
+			if(!IllIIIllIllIIIIl._$9()){
+				lIllllllllllIIIl._$1(new String(licenseBytes, 1, 5).getBytes());
+				if(!lIllllllllllIIIl._$2()){
+					exitWithMessage(new String(new byte[]{}));
+				}
+			}
+			
+			
+			IIIlIll1IIllIlll._$9();
+
+			if(llIlllllIlIlIIIl._$5.length()<=2){
+				exitWithMessage(new String(new byte[]{}));
+			}
+		}
+		
+		
+		lIllllllllllIIIl._$53 =  IIIl11lIIIllIlll._$11();
+		long tempTime  =IllIIIllIllIIIIl._$5*10000000L;
+		if(!lIllllllllllIIIl._$63&&lIllllllllllIIIl._$53&&IIIl11lIIIllIlll._$28> tempTime){
+			IllIIIllIllIIIIl._$4();
+		
+		}
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		if (llIlllllIlIlIIIl._$108) {
+			setExtendedState(JFrame.MAXIMIZED_BOTH);
+		} else {
+			setSize(Toolkit.getDefaultToolkit().getScreenSize());
+			setLocation(0, 0);
+		}
+		getContentPane().setLayout(new BorderLayout(0, 2));
+		
+		actionHandler =  new  lllllIllllllIIIl(this);
+		
+		toolBar = new IllllIllllllIIIl(actionHandler);
+		getContentPane().add(toolBar, BorderLayout.NORTH);
+		
+		JPanel panel_3 = new JPanel();
+		getContentPane().add(panel_3, BorderLayout.SOUTH);
+		panel_3.setLayout(new GridLayout(1, 0, 0, 0));
+		
+		leftStatusLabel = new JLabel("");
+		leftStatusLabel.setForeground(SystemColor.textHighlight);
+		leftStatusLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		panel_3.add(leftStatusLabel);
+		totalLabel = new JLabel( llIlllllIlIlIIIl._$8.getString("showTotal"));
+		totalLabel.setForeground(new Color(255, 0, 0));
+		totalLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		panel_3.add(totalLabel);
+		
+		JPanel panel_17 = new JPanel();
+		FlowLayout flowLayout_1 = (FlowLayout) panel_17.getLayout();
+		flowLayout_1.setHgap(20);
+		
+		elapsedLabel  = new JLabel("");
+		elapsedLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		panel_17.add(elapsedLabel);
+		startTimeLabel  = new JLabel("");
+		startTimeLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		panel_17.add(startTimeLabel);
+		
+		
+		panel_3.add(panel_17);
+		
+		errorLabel  = new JLabel(llIlllllIlIlIIIl._$1("errorLogs",0));
+		errorLabel.setForeground(Color.RED);
+		errorLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		panel_3.add(errorLabel);
+		
+		
+		mainTabs = new JTabbedPane(JTabbedPane.BOTTOM);
+		mainTabs.addChangeListener (this);
+		getContentPane().add(mainTabs, BorderLayout.CENTER);
+
+		JPanel panel = new JPanel();
+		panel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
+		panel.setLayout(new BorderLayout(0, 0));
+		
+		mainSplit = new JSplitPane();
+		
+		panel.add(mainSplit, BorderLayout.CENTER);
+		mainSplit.setDividerSize(2);
+		mainSplit.setDividerLocation(140);
+		
+		leftTabs = new JTabbedPane(JTabbedPane.TOP);
+		mainSplit.setLeftComponent(leftTabs);
+		
+		propertiesPanel = new lIlIIIIlIlllIIIl(this,"hello",false);
+		propertiesPanel.setVisible(false);
+		mainSplit.setRightComponent(propertiesPanel);
+		if(!lIllllllllllIIIl._$53){
+	        if(lIllllllllllIIIl._$63){
+				lIllllllllllIIIl._$5();
+	        }
+	        toolBar._$63._$5();
+	        lIllllllllllIIIl._$2(false);
+		}else{
+	        if(lIllllllllllIIIl._$63){
+	        	lIllllllllllIIIl._$53 =  lIllllllllllIIIl._$6();
+	        }
+		}
+		checkLogFile();
+		taskTree = new  IllIIllIllllIIIl();      
+		ToolTipManager.sharedInstance().registerComponent(taskTree);
+		taskTreeScroll = new JScrollPane(taskTree);
+		leftTabs.addTab(llIlllllIlIlIIIl._$8.getString("taskManager"), null, taskTreeScroll, null);
+
+		JSplitPane  centerPanel = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+		centerPanel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
+
+		
+		controlPanel = new IIIlllllllllIIIl(this);
+		centerPanel.setTopComponent(controlPanel);
+		
+		
+		resultTabs = new JTabbedPane(JTabbedPane.TOP);
+		centerPanel.setBottomComponent(resultTabs);
+		
+		chartHost = new JPanel();
+		chartHost.setLayout(new BorderLayout(0, 0));
+		this.resultTabs.addTab("  "+llIlllllIlIlIIIl._$8.getString("chartTab")+"    ", llIlllllIlIlIIIl._$46, chartHost, null);
+		
+		JTabbedPane jTabbedPane1 = new JTabbedPane(JTabbedPane.TOP);
+		chartHost.add(jTabbedPane1, BorderLayout.EAST);
+		if(!lIllllllllllIIIl._$53){
+	        lIllllllllllIIIl._$2(false);
+		}else{
+	        if(lIllllllllllIIIl._$63){
+	        	lIllllllllllIIIl._$53 =  checkTimeValid();
+	        }
+		}
+
+		this.monitorList = new llIlllIIIllIIIIl(this.taskTree._$3);
+		JScrollPane jScrollPane2 = new JScrollPane(this.monitorList);
+		jScrollPane2.setPreferredSize(new Dimension(200, 0));
+		jTabbedPane1.addTab(llIlllllIlIlIIIl._$8.getString("monitorItems")+"("+llIlllllIlIlIIIl._$8.getString("doubleClick")+")"
+				, null, jScrollPane2, null);
+		
+		this.mediaCards = new JPanel();
+		chartHost.add(mediaCards, BorderLayout.CENTER);
+		
+		chartSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+		
+		mediaCards.add(chartSplit,"chart");
+		this.chartGrid = new JPanel();
+		
+		chartSplit.setTopComponent(chartGrid);
+		this.chartGridLayout = new GridLayout(2, 2,0,2);
+		this.chartGrid.setLayout(chartGridLayout);
+		
+		this.upperChartCards = new JPanel();
+		this.upperChartCards.setBorder(new EtchedBorder(EtchedBorder.LOWERED, new Color(0, 152, 250), new Color(0, 152, 250)));
+		this.lowerChartCards = new JPanel();
+		
+		this.upperDetailCards = new JPanel();
+		this.lowerDetailCards = new JPanel();
+		
+		upperChart1 = new IIIllllIlllIIIIl(1);
+		lIlllIllllllIIIl mouseListen = new lIlllIllllllIIIl(this, this.chartGridLayout, this.chartGrid, this.upperChartCards, this.lowerChartCards, this.upperDetailCards, this.lowerDetailCards);
+		ChartPanel chartPanel1 = upperChart1._$1( lowerChartCards,mouseListen);
+		upperChart2 = new IIIllllIlllIIIIl(2);
+		ChartPanel chartPanel2 = upperChart2._$1( lowerChartCards,mouseListen);
+		this.chartGrid.add(this.upperChartCards);
+		this.upperCardLayout = new CardLayout(0, 0);
+		this.upperChartCards.setLayout(upperCardLayout);
+		this.upperChartCards.add(chartPanel1,"1");
+		this.upperChartCards.add(chartPanel2,"2");
+		this.upperChartCards.addMouseListener(mouseListen);
+		
+		lowerChart1 = new IIIllllIlllIIIIl(1);
+		ChartPanel chartPanel3 = lowerChart1._$1( upperChartCards,mouseListen);
+		lowerChart2 = new IIIllllIlllIIIIl(2);
+		ChartPanel chartPanel4 = lowerChart2._$1( upperChartCards,mouseListen);
+		this.chartGrid.add(this.lowerChartCards);
+		this.lowerCardLayout = new CardLayout(0, 0);
+		this.lowerChartCards.setLayout(lowerCardLayout);
+		this.lowerChartCards.add(chartPanel3,"1");
+		this.lowerChartCards.add(chartPanel4,"2");
+		this.lowerChartCards.addMouseListener(mouseListen);
+		buildDetailCharts(mouseListen);
+		
+		
+		taskModel = new IIlllIllllllIIIl(true,null);
+		taskModel._$5 = IIlllIllllllIIIl._$7;
+		this.mediaCardLayout = new CardLayout(0, 0);
+		this.mediaCards.setLayout(mediaCardLayout);
+
+		switchPanel = new JPanel();
+		switchPanel.setBorder(new EmptyBorder(0, 0, 0, 10));
+		switchPanel.setLayout(new BorderLayout(0, 0));
+		modeLabel= new JLabel("NULL -- NULL "+llIlllllIlIlIIIl._$8.getString("second300"));
+		modeLabel.setFont(new Font("????", Font.BOLD, 14));
+		modeLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		switchPanel.add(modeLabel, BorderLayout.CENTER);
+		
+		switchButton = new JButton(" "+llIlllllIlIlIIIl._$1("switchAve", IIIllllIlllIIIIl._$18));
+		switchButton.setIcon(llIlllllIlIlIIIl._$25);
+		switchButton.setFocusable(false);
+		switchButton.addActionListener(actionHandler);
+		switchPanel.add(switchButton, BorderLayout.EAST);
+
+		this.mediaPanel = new llIIIlIIIllIIIIl();
+		mediaCards.add(mediaPanel,"media");
+		if(!lIllllllllllIIIl._$53){
+	        lIllllllllllIIIl._$2(false);
+		}else{
+	        if(lIllllllllllIIIl._$63){
+		    	if(lIllllllllllIIIl._$4())
+		    	{
+		    		IIIl11lIIIllIlll._$23 = 6.4f;
+		    		lIllllllllllIIIl._$2(true);
+		    	}
+	        }
+		}
+		taskTable = new JTable();
+		taskTable.addMouseListener(new MouseAdapter(){
+			public void mouseClicked(MouseEvent event) {
+				if(event.getClickCount()==2){
+					if(!lIllllllllllIIIl._$55){
+						int row = taskTable.getSelectedRow ();
+						if(row>=taskModel._$8.size()) return;
+						lllllllIllIlIIIl targetSerie = taskModel._$8.get(row);
+						lllIIlIIIIllIIII trend =null;
+						double [][] sample = null;
+						if(lllllIllllllIIIl._$1)
+							sample = targetSerie._$15._$2();
+						else
+							sample = targetSerie._$14._$2();
+						trend = new lllIIlIIIIllIIII(sample);
+						lIllllllllllIIIl._$1 (trend, trend.getWidth (), trend.getHeight ());
+						trend.setModal (true);
+						trend.setVisible (true);
+					}
+				}
+			}
+		});
+
+		taskTable.setSelectionMode (0);
+		taskTable.setToolTipText (llIlllllIlIlIIIl._$8.getString("doubleClickDes"));
+		taskTable.setModel(this.taskModel);
+		JScrollPane scrollPane = new JScrollPane(taskTable);
+		scrollPane.setToolTipText (llIlllllIlIlIIIl._$8.getString("doubleClickDes"));
+		chartSplit.setBottomComponent(scrollPane);
+		scrollPane.setPreferredSize(new Dimension(0,78));
+		chartSplit.setDividerLocation((int)Toolkit.getDefaultToolkit().getScreenSize().getHeight()-400);
+		lIllllllllllIIIl._$10();
+		logTable = new JTable();
+		logModel = new IIIIlIIIllllIIIl();
+		logTable.setModel(logModel);
+		TableRowSorter<IIIIlIIIllllIIIl> sorter = new TableRowSorter<IIIIlIIIllllIIIl>(logModel);
+		logTable.setRowSorter(sorter);
+		TableColumnModel cm =logTable.getColumnModel();
+		lIIIlIIIllllIIIl columnRenderer = new lIIIlIIIllllIIIl();
+		TableColumn column1 = cm.getColumn(0);
+		column1.setMaxWidth(180);
+		column1.setPreferredWidth(100);
+		column1.setCellRenderer(columnRenderer);
+		
+		TableColumn columnTime = cm.getColumn(1);
+		columnTime.setMaxWidth(200);
+		columnTime.setPreferredWidth(200);
+		columnTime.setCellRenderer(columnRenderer);
+		
+		TableColumn columnSampler = cm.getColumn(2);
+		columnSampler.setMaxWidth(80);
+		columnSampler.setPreferredWidth(80);
+		columnSampler.setCellRenderer(columnRenderer);
+		
+		TableColumn column2 = cm.getColumn(3);
+		column2.setMaxWidth(80);
+		column2.setPreferredWidth(80);
+		
+		TableColumn dummyLeft = cm.getColumn(5);
+		dummyLeft.setMaxWidth(0);
+		dummyLeft.setPreferredWidth(0);
+		dummyLeft.setWidth(0);
+		dummyLeft.setMinWidth(0);
+		logTable.getTableHeader().getColumnModel().getColumn(5).setMaxWidth(0);
+		logTable.addMouseListener(new MouseAdapter(){
+			public void mouseClicked(MouseEvent event) {
+				if(event.getClickCount()==2){
+					IIIIlIIlllllIIIl detailDialog;
+					int row =	logTable.getSelectedRow ();
+					int orderNo = Integer.valueOf((String)logTable.getValueAt (row, 5));
+					llIllIllIllIIIIl desInfo = llIllIllIllIIIIl._$12.get(orderNo);
+					if(desInfo._$6>3)
+					{
+						detailDialog = new IIIIlIIlllllIIIl (lIllllllllllIIIl._$47,true);
+						detailDialog._$1._$1(desInfo._$3);
+						detailDialog.setModal (true);
+						detailDialog.setVisible (true);
+						return;
+					}
+					if(desInfo._$2==null&&desInfo._$1==null)
+					{
+						IllllIIIllllIIIl dummyDialog = new IllllIIIllllIIIl(lIllllllllllIIIl._$47,desInfo);
+						dummyDialog.setModal (true);
+						dummyDialog.setVisible (true);
+						return;
+					}else{
+						if(!lIllllllllllIIIl._$54){
+							JOptionPane.showMessageDialog(lIllllllllllIIIl._$47, llIlllllIlIlIIIl._$8.getString("showDebugStop"));
+							return;
+						}
+					}
+					
+					llIIllIIlllIIIIl reqInfo = new llIIllIIlllIIIIl();
+					int userId =0;
+					if( desInfo._$1!=null){
+						reqInfo._$4=desInfo._$1;
+						StringTokenizer idTokenizer = new StringTokenizer(desInfo._$1,"_");
+						userId= Integer.valueOf(idTokenizer.nextToken());
+						reqInfo._$11 = Integer.valueOf(idTokenizer.nextToken());
+						reqInfo._$12 = Integer.valueOf(idTokenizer.nextToken());
+						if(idTokenizer.hasMoreTokens()){
+							reqInfo._$10 = Integer.valueOf(idTokenizer.nextToken())+1;
+						}else{
+							reqInfo._$10 = reqInfo._$12+1;
+						}
+						reqInfo._$9 =0;
+						if( IlIIIlllIllIIIIl._$3.containsKey(desInfo._$7)){
+							reqInfo._$9 = IlIIIlllIllIIIIl._$3.get(desInfo._$7);
+						}
+					}else{
+						StringTokenizer idTokenizer = new StringTokenizer(desInfo._$4.substring(2),",");
+						userId= Integer.valueOf(idTokenizer.nextToken());
+						reqInfo._$11 = Integer.valueOf(idTokenizer.nextToken());
+						reqInfo._$12 = Integer.valueOf(idTokenizer.nextToken());
+						reqInfo._$6 = Integer.valueOf(idTokenizer.nextToken());
+						reqInfo._$9 = 0;
+					}
+					
+		            IIIIlIIIlllIIIIl tracePanel= new IIIIlIIIlllIIIIl(lIllllllllllIIIl._$47,reqInfo._$11,reqInfo._$9,new File(lIllllllllllIIIl._$17).getParent(),reqInfo,userId);  
+					tracePanel.setModal(true);
+					lllllIlIlllIIIIl._$1( lIllllllllllIIIl._$47, tracePanel, tracePanel.getWidth(), tracePanel.getHeight());
+					tracePanel.setVisible(true);
+				}
+			}
+		});
+		
+		JPanel logPanel = new JPanel();
+		logPanel.setLayout(new BorderLayout(0,0));
+		JScrollPane logScroll = new JScrollPane(logTable);
+		logScroll.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
+		logScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
+		logPanel.add(logScroll,BorderLayout.CENTER);
+		
+		logFilterBar = new lllllIIIllllIIIl(sorter,logTable);
+		logFilterBar.setPreferredSize(new Dimension(0,32));
+		logPanel.add(logFilterBar,BorderLayout.SOUTH);
+		
+		
+		resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("logTab")+"     ", llIlllllIlIlIIIl._$43, logPanel, null);
+		
+		summaryLabel = new JLabel();
+		summaryLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		JScrollPane summaryTabScroll = new JScrollPane(summaryLabel);
+		resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("runSummary")+"   ", llIlllllIlIlIIIl._$15,summaryTabScroll,null);
+		
+		reportCache = new IIlllllIllllIIIl(monitorList._$38,this.taskTree._$4,actionHandler); 
+
+		this.mainTabs.addTab("  "+llIlllllIlIlIIIl._$8.getString("design"), llIlllllIlIlIIIl._$83, panel, null);
+		this.mainTabs.addTab("  "+llIlllllIlIlIIIl._$8.getString("control"), llIlllllIlIlIIIl._$46, centerPanel, null);
+		this.mainTabs.setFocusable(false);
+		toolkit.addAWTEventListener(new ChangeTabListener(this.mainTabs,this.controlPanel),AWTEvent.KEY_EVENT_MASK);
+		
+        serverThread = new IlIllIllIllIIIIl(this.logModel); 
+        if(serverThread._$3!=null){   
+        	serverThread.start ();
+        }
+        
+		lIllllllllllIIIl._$9();
+		startLicenseThread();
+		addNewNode();
+		IIIl11lIIIllIlll._$8();
+	    this.addWindowStateListener(new WindowStateListener() {
+	        public void windowStateChanged(WindowEvent e) {
+	            if (e.getNewState() != Frame.MAXIMIZED_BOTH) {
+	                if (e.getNewState() == Frame.NORMAL) {
+	                    setBounds(100, 100, 900, 519);
+	                    repaint();
+	                }
+	                else if (e.getNewState() == Frame.ICONIFIED) {
+	                }
+	            }
+	        }
+	    });
+	    this.startAutoSave();
+	    
+	    new Thread(){
+	    	public void run (){
+	    		try{
+	    			sleep(2000);
+	    			String javaVersion = System.getProperty("java.version");
+		    		if((javaVersion!=null)&&javaVersion.indexOf("1.7")>=0){
+		        		JOptionPane.showMessageDialog(lIllllllllllIIIl._$47, llIlllllIlIlIIIl._$8.getString("newVersion"));
+			        }
+		    	}catch(Exception e)
+		    	{
+		    		
+		    	}
+	    	}
+	    } .start();
+	    
+	}
+	
+	public void resetAll(boolean directly)
+	{
+	       if(this.taskTree._$3.getChildCount()>0)
+	        {
+				IllIIllIllllIIIl._$1 = null;
+	       		this.taskTree._$3.removeAllChildren();
+	       		taskTree._$7.nodeStructureChanged(taskTree._$3);
+	       		lIllllllllllIIIl._$24.clear();
+				taskTree.setSelectionPath(null);
+	       		lIllllllllllIIIl._$47.chartSplit.setVisible(true);
+	       		lIllllllllllIIIl._$47.mediaCardLayout.show(lIllllllllllIIIl._$47.mediaCards, "chart");
+	       		propertiesPanel.setVisible(false);
+	        }
+	       for(int i= lIllllllllllIIIl._$38.size()-1;i>=0;i--)
+	       {
+	    	   lIllllllllllIIIl._$1(lIllllllllllIIIl._$38,i);
+	       }
+	       
+	       for(int i= lIllllllllllIIIl._$36.size()-1;i>=0;i--)
+	       {
+	    	   lIllllllllllIIIl._$1(lIllllllllllIIIl._$36,i);
+	       }
+	       
+	       for(int i= lIllllllllllIIIl._$34.size()-1;i>=0;i--)
+	       {
+	    	   lIllllllllllIIIl._$1(lIllllllllllIIIl._$34,i);
+	       }
+	       
+	       for(int i= lIllllllllllIIIl._$37.size()-1;i>=0;i--)
+	       {
+	    	   lIllllllllllIIIl._$1(lIllllllllllIIIl._$37,i);
+	       }
+	       lIllllllllllIIIl._$35.clear();
+	       if(monitorList._$33!=null){
+		       monitorList._$33.clear();
+		       monitorList._$33 =null;
+	       }
+	       for(int i= lIllllllllllIIIl._$33.size()-1;i>=0;i--)
+	       {
+	    	   lIllllllllllIIIl._$1(lIllllllllllIIIl._$33,i);
+	       }
+	       if(monitorList._$32!=null){
+		       monitorList._$32.clear();
+		       monitorList._$32=null;
+	       }
+	       IIIIIlIIIllIIIIl._$2 =null;
+	       int size = lIIlllIlIlIlIIIl._$1.size();
+	       if(size>0){
+		       for(int i=0;i<size;i++)
+		       {
+		    	   lIIlllIlIlIlIIIl._$1.get(i)._$3= null;
+		       }
+		       lIIlllIlIlIlIIIl._$1.clear();
+	       }
+	       lIllllllllllIIIl._$50 =null;
+	       if(IIIllIllIlIlIIIl._$2!=null){
+		       IIIllIllIlIlIIIl._$2.clear();
+		       IIIllIllIlIlIIIl._$2 =null;
+	       }
+	       
+	       if(lIIllIllIlIlIIIl._$1!=null){
+		       lIIllIllIlIlIIIl._$1.clear();
+		       lIIllIllIlIlIIIl._$1 =null;
+	       }
+	       lIllllllllllIIIl._$38.clear();
+           if(!directly||lIllllllllllIIIl._$47.mainTabs.getSelectedIndex()==0){
+               IlIIlIllllllIIIl._$6.clear();
+               IlIIlIllllllIIIl._$5.clear();
+               this.controlPanel._$6.updateUI();
+           }
+				   
+           lIllllllllllIIIl._$32 = null;
+           lIIIlIllllIlIIIl._$1(true);
+           monitorList._$2(true);
+           upperChart1._$2();
+           upperChart2._$2();
+           lowerChart1._$2();
+           lowerChart2._$2();
+           detailUp1._$2();
+           detailUp2._$2();
+           detailDown1._$2();
+           detailDown2._$2();
+           this.taskModel._$8.clear();
+           llIllIllIllIIIIl._$12.clear();
+           this.logFilterBar._$2.setRowFilter(null);
+           IIlllIllIllIIIIl._$13 = 0;
+           IIlllIllIllIIIIl._$14 = 0;
+           this.logTable.updateUI();
+           savedPath =null;
+           if(!directly){
+               lIllllllllllIIIl._$44 = true;
+               lIllllllllllIIIl._$46= null;
+        	   updateTitle(true,false);
+           }
+           if(mainTabs.getSelectedIndex()==1){
+        	   mainTabs.setSelectedIndex(0);
+           }
+           lIllllllllllIIIl._$9= false;
+	}
+	public void  updateTitle(boolean isEmpty,boolean modified)
+	{
+		  if(isEmpty){
+		        setTitle(llIllIllIlIlIIIl._$1(0)+" -- [edit*]");
+		    }else{
+		    	setTitle(llIllIllIlIlIIIl._$1(0)+" -- ["+lIllllllllllIIIl._$46+(modified?"*]":"]"));
+		    }
+			lIllllllllllIIIl._$40 =false;
+	}
+	public void markChanged(boolean reload)
+	{
+		lIllllllllllIIIl._$44=true;
+		lIllllllllllIIIl._$41 = true;
+		if(!this.getTitle().endsWith("*]")||IIIl1llIIIllIlll._$2()>0){
+			updateTitle(false,true);
+		}
+		lIllllllllllIIIl._$40 =false;
+		if(reload)
+			taskTree.repaint();
+		
+	}
+		
+	
+	public void paintOverlay(Component comp, int x, int y) {
+		Dimension dim = comp.getPreferredSize();
+		taskTreeScroll.paintImmediately(mouseX, mouseY, dim.width, dim.height);
+		getLayeredPane().setLayer(comp, JLayeredPane.DRAG_LAYER);
+		SwingUtilities.paintComponent(taskTreeScroll.getGraphics(), comp, taskTreeScroll, x, y, dim.width, dim.height);
+		mouseX = x;
+		mouseY = y;
+	}
+
+	protected void processWindowEvent(WindowEvent e) {
+		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
+			if(!this.confirmClose())
+				return;
+			
+			exitApp();
+			
+		}
+
+	}
+	public void exitApp()
+	{
+        serverThread._$2 = true;
+        super.dispose();
+        toolBar._$63._$5();
+		IIIllIlIllllIIIl._$2();
+		if(!lIllllllllllIIIl._$63){
+			IllIIIllIllIIIIl._$8();
+		}
+		try{
+			if(serverThread!=null&&serverThread._$3!=null){
+				new File("workspace/conf/onlyport").delete();
+			}
+			
+		}catch(Exception e){
+			
+		}
+		System.exit(0);
+	}
+	public boolean confirmClose()
+	{
+    	if(lIllllllllllIIIl._$55)
+    	{
+			int confirmResult = JOptionPane.showConfirmDialog(this,llIlllllIlIlIIIl._$8.getString("closeWarn"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
+    		if(confirmResult!=0)
+    			return false;
+    	}
+    	try{
+        	monitorList._$3();
+		}catch(Exception e){
+			//do nothing
+		}
+    	if(lIllllllllllIIIl._$46==null
+                &&this.taskTree._$3.getChildCount()==1
+                && ((IIIllllIllllIIIl) this.taskTree._$3.getChildAt(0))._$17._$31==null){
+			return true;
+		}
+        if(lIllllllllllIIIl._$44&&(lIllllllllllIIIl._$46 != null||taskTree!=null&&taskTree._$3.getChildCount()>0)){  	
+            int ret = JOptionPane.showConfirmDialog(this,llIlllllIlIlIIIl._$8.getString("saveChange"), "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
+            if(ret == JOptionPane.YES_OPTION){
+            	
+                if(lIllllllllllIIIl._$46==null){
+                    String filePath = lIllllllllllIIIl._$23.get("toolPath")+"/"+"workspace/Controller";
+                    llIIIlllIlIlIIIl saveDialog= new llIIIlllIlIlIIIl(this,filePath,"Save File","Controller (.spet)",new String[]{"cpet"},false);
+                    if(saveDialog._$1==JFileChooser.CANCEL_OPTION){
+                    	return true;
+                    }
+                    lIllllllllllIIIl._$46= saveDialog._$2.getAbsolutePath();
+                    saveDialog = null;
+                    
+                	if(!lIllllllllllIIIl._$46.endsWith(".cpet")){
+                		lIllllllllllIIIl._$46+=".cpet";
+                	}         
+                }
+                llIllIlIllllIIIl saveOperation= new llIllIlIllllIIIl(lIllllllllllIIIl._$46,false);
+                saveOperation.run();
+                return true;
+            }else  if(ret == JOptionPane.CANCEL_OPTION){   
+                return false;
+            }
+        }
+
+		return true;
+	}
+
+	public void prepareNode(int ChildCount,IIIllllIllllIIIl  v1){
+
+	    	trimControlList();//如果上一组最后一个节点没并发，删除该组节点
+
+	        if(ChildCount>=1){
+	            v1._$13 = null;
+	            if(ChildCount==1){
+
+	                IIIllllIllllIIIl comp =( (IIIllllIllllIIIl) v1.getChildAt(0));
+	                v1._$13 = comp._$13;
+
+	                if(comp._$12&&!((String)comp.getUserObject()).equals("local")) return;
+	                lIllllllllllIIIl._$42++;
+	                
+	            }
+	            else {
+	                v1._$13 = new llIllllIllIlIIIl(v1==this.taskTree._$3, true);
+	                v1._$10=false;
+	            } 
+	        }
+    	
+    	if(!v1._$12){
+			IlIIlIllllllIIIl._$6.add(v1);
+			IlIIlIllllllIIIl._$5.add(v1);
+		}
+	}
+	@Override
+	public void stateChanged(ChangeEvent arg0) {
+		if(mainTabs.getSelectedIndex()==1){
+			this.toolBar._$12.setEnabled(false);
+			this.toolBar._$38.setEnabled(false);
+			if(!lIllllllllllIIIl._$55)
+			{
+				if(lIllllllllllIIIl._$41||this.controlPanel._$6.getValueAt(0, 0)==null||lIlIllIlllllIIIl._$6)
+				{
+					updateControlTable();
+
+				}
+				monitorList._$38._$9();
+            }
+            
+		}else{
+			if(lIllllllllllIIIl._$55)
+			{
+				if(IllIIllIllllIIIl._$1!=null
+						&&IllIIllIllllIIIl._$1._$16!=null
+						&& this.propertiesPanel._$38.isVisible()){
+					this.propertiesPanel._$38.setVisible(false);
+				}
+			}else{
+				if(IllIIllIllllIIIl._$1!=null
+						&&IllIIllIllllIIIl._$1._$16!=null
+						&&!this.propertiesPanel._$38.isVisible()){
+					this.propertiesPanel._$38.setVisible(true);
+				}
+				this.toolBar._$12.setEnabled(true);
+				this.toolBar._$38.setEnabled(true);
+			}
+			restoreGroups();
+		}
+	}
+	public void trimControlList(){
+		int size = IlIIlIllllllIIIl._$5.size();
+		if(size==0){return ;}
+		IIIllllIllllIIIl lastParent = IlIIlIllllllIIIl._$5.get(IlIIlIllllllIIIl._$5.size()-1);
+		if(lastParent.getChildCount()>1)
+		{
+			lastParent._$10 = false;
+			int sizeItem = IlIIlIllllllIIIl._$6.size();
+			if(sizeItem>1&&IlIIlIllllllIIIl._$6.get(sizeItem-2)==lastParent)//倒数第二个节点和lastParent相等,说明上一组只有一个
+			{
+				lastParent._$13 = IlIIlIllllllIIIl._$6.get(sizeItem-1)._$13;
+				lastParent._$10 = true;
+			}
+			else
+				if(sizeItem>0&&IlIIlIllllllIIIl._$6.get(sizeItem-1)==lastParent)//倒数第一个节点和lastParent相等,说明只有一个
+				{ 
+					lastParent._$10 = true;
+					IlIIlIllllllIIIl._$5.remove(size-1);
+					IlIIlIllllllIIIl._$6.remove(sizeItem-1);
+				}
+		}
+		
+	}
+	
+
+    
+	public void updateControlTable()
+	{
+        lIllllllllllIIIl._$42 =0;
+		IlIIlIllllllIIIl._$6.clear();
+		IlIIlIllllllIIIl._$5.clear();
+        
+        try{
+            IIIllllIllllIIIl ftParent  = (IIIllllIllllIIIl)taskTree._$3.getNextNode();
+
+			while(ftParent!=null)
+			{
+	    		int ChildCount= ftParent.getChildCount();
+	    		if(ftParent.getChildCount()>1){
+	    			for(int j=0;j<ChildCount;j++)
+	    			{
+	    				( (IIIllllIllllIIIl) ftParent.getChildAt(j))._$6 = j;
+	    			}       
+	    		}	    		 
+				 ftParent = (IIIllllIllllIIIl)ftParent.getNextSibling();
+			}
+    	}catch(Exception e){
+    		 lllllIlIIIllIIIl._$1(logTag(),"public void updateControlTable(): ",e);
+    	}
+
+    	groupByMail();
+
+       IIIllllIllllIIIl composite  = (IIIllllIllllIIIl)taskTree._$3.getNextNode();
+     int  ChildCount=0;
+		while(composite!=null)
+		{
+			if(composite._$16==null){
+
+				ChildCount= composite.getChildCount();
+
+				prepareNode(ChildCount,composite);
+
+				if(ChildCount==1){
+					composite = (IIIllllIllllIIIl) composite.getNextNode();
+				}
+			}else if(!composite._$12&&!((IIIllllIllllIIIl)composite.getParent())._$12)
+			{
+				IlIIlIllllllIIIl._$6.add(composite);
+				lIllllllllllIIIl._$42++;
+			}
+			composite = (IIIllllIllllIIIl) composite.getNextNode();
+		}
+        trimControlList();
+		if(this.taskTree._$3.getChildCount()>1&&IlIIlIllllllIIIl._$5.size()>1)
+		{
+			IlIIlIllllllIIIl._$6.add(0,(IIIllllIllllIIIl) taskTree._$3);
+			IlIIlIllllllIIIl._$5.add(0,(IIIllllIllllIIIl) taskTree._$3);
+		}
+	 	this.controlPanel._$6.updateUI();
+	    if(IlIIlIllllllIIIl._$5.size()>0)
+	    {
+            IIIllllIllllIIIl firstJMX = IlIIlIllllllIIIl._$5.get(0);
+        	if(lIllllllllllIIIl._$32 == null||lIllllllllllIIIl._$32!= firstJMX){
+        		lIllllllllllIIIl._$32 = firstJMX;
+        		lIllllllllllIIIl._$47.refreshMonitorCharts();
+        	}
+    		lIllllllllllIIIl._$50 = firstJMX._$13;     	
+	    }else{
+	    	lIllllllllllIIIl._$32 = null;
+	    }
+        lIllllllllllIIIl._$41 = false;
+	}
+	public void refreshMonitorCharts()
+	{
+
+		addSeries(lIIIlIllllIlIIIl._$30[0]._$4, upperChart1, upperChart2,true,lIIIlIllllIlIIIl._$30[0]._$1);
+		addSeries(lIIIlIllllIlIIIl._$30[1]._$4, lowerChart1, lowerChart2,true,lIIIlIllllIlIIIl._$30[1]._$1);
+		addSeries(lIIIlIllllIlIIIl._$30[2]._$4, detailUp1, detailUp2,true,lIIIlIllllIlIIIl._$30[2]._$1);
+		addSeries(lIIIlIllllIlIIIl._$30[3]._$4, detailDown1, detailDown2,true,lIIIlIllllIlIIIl._$30[3]._$1);
+		fillTableFor(lIIIlIllllIlIIIl._$30[0]._$4, lIIIlIllllIlIIIl._$30[0]._$1);
+		fillTableFor(lIIIlIllllIlIIIl._$30[1]._$4, lIIIlIllllIlIIIl._$30[1]._$1);
+		fillTableFor(lIIIlIllllIlIIIl._$30[2]._$4, lIIIlIllllIlIIIl._$30[2]._$1);
+		fillTableFor(lIIIlIllllIlIIIl._$30[3]._$4, lIIIlIllllIlIIIl._$30[3]._$1);
+		
+		this.taskModel._$8.clear();
+		int size = lIIIlIllllIlIIIl._$30[ lIIIlIllllIlIIIl._$31]._$1.size();
+		for(int j =0;j< size;j++)
+		{
+			this.taskModel._$8.add(lIIIlIllllIlIIIl._$30[ lIIIlIllllIlIIIl._$31]._$1.get(j));
+		}	
+
+		lIIIlIllllIlIIIl._$30[ lIIIlIllllIlIIIl._$31]._$3 = 0;
+	}
+	
+	
+	public void addSeries(IIIIlIllllIlIIIl owingComponent,IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,boolean emptyValue,ArrayList<lllllllIllIlIIIl> items){		   
+		 if(lIllllllllllIIIl._$32==null || owingComponent==null || lIllllllllllIIIl._$32._$12
+		 		|| !owingComponent._$4){
+			
+			String nameStr = owingComponent==null?"null":(String)owingComponent.getUserObject();
+			modeLabel.setText("NULL -- "+nameStr+(switchButton.getText().endsWith(" ")?" (300 Seconds)":""));
+		chart1._$1("NULL", nameStr,"", IIIllIIlIlIlIIIl._$2, 0);
+		chart2._$1("NULL", nameStr,"", IIIllIIlIlIlIIIl._$2, 0);
+			return;
+		}			   
+		
+			if(owingComponent._$6==93&&!(owingComponent instanceof IlIIlIllllIlIIIl)){
+				mediaPanel._$2();
+				return;
+			}
+			synchronized(taskTable) {
+				for(int i=0;i<lIIIlIllllIlIIIl._$30.length;i++)
+				{
+			        if(lIIIlIllllIlIIIl._$30[i]._$4==owingComponent)
+			          {
+			        	  lIIIlIllllIlIIIl._$30[i]._$3 = 0;
+			        	  break;
+			          }
+				}
+		
+	            items.clear();
+	            if(owingComponent instanceof IlIIlIllllIlIIIl ){	
+	         	   IlIIlIllllIlIIIl leaveComponent = (IlIIlIllllIlIIIl)owingComponent;
+			       addSeries(null,(String)owingComponent.getUserObject(),leaveComponent._$8,
+		                   chart1,chart2,owingComponent,items );
+	            }
+	            else if(owingComponent._$6>90&&owingComponent._$6<100){
+					lllllIllllIlIIIl visualComponent= (lllllIllllIlIIIl)owingComponent.getParent();
+					if(owingComponent._$6==91){
+				       addSeries(null,(String)owingComponent.getUserObject(),visualComponent._$19,
+			                    chart1, chart2, owingComponent, items);	
+					}else{
+				       addSeries(null,(String)owingComponent.getUserObject(),visualComponent._$18,
+			                    chart1, chart2, owingComponent, items);	
+					}
+				}else{
+	                if(lIllllllllllIIIl._$32 == taskTree._$3){
+                         String  compTaskName= (String)owingComponent.getUserObject();
+                		 lIllllllllllIIIl._$32._$13._$1(chart1,
+                				 chart2, taskTree._$3, compTaskName
+                           , owingComponent._$6,owingComponent._$5, items);
+	           	      }else{
+                         String owengTaskName= (String)lIllllllllllIIIl._$32.getUserObject();
+                         String compTaskName= (String)owingComponent.getUserObject();
+                		 lIllllllllllIIIl._$32._$13._$1(lIllllllllllIIIl._$32._$17,
+                				 chart1,
+                				 chart2, owengTaskName,
+                                    compTaskName, owingComponent._$6,owingComponent._$5, items);
+	                }
+	            }
+
+	            int size2 = items.size();
+	            for (int i2 = 0;i2 < size2;++i2){
+	                items.get(i2)._$2= false;
+	            }
+	        	onRefresh();
+				if(!emptyValue)
+				{
+					refreshTableFor(owingComponent);
+				} 
+			}
+	}
+	
+	public void onRefresh(){
+		
+	}
+
+	
+/**
+ * Builds the status caption for the given component.
+ */
+	public String statusText(IIIIlIllllIlIIIl owingComponent)
+	{
+		if(owingComponent==null) return "NULL -- NULL";
+		StringBuilder  statusBuffer = new StringBuilder(48);
+		
+			if(owingComponent instanceof IlIIlIllllIlIIIl ){
+				IllllIllllIlIIIl host=(IllllIllllIlIIIl) owingComponent.getParent();
+				if(this.screenWidth>=1280)
+				{
+					statusBuffer.append(host._$13._$16).append(" -- ");
+				}
+				statusBuffer.append(owingComponent.getUserObject());
+			}else if(owingComponent._$6>90&&owingComponent._$6<100){
+				lllllIllllIlIIIl host=(lllllIllllIlIIIl) owingComponent.getParent();
+				statusBuffer.append("media-").append(host._$24._$16).append(" -- ");
+				if(owingComponent._$6==91)
+				{
+					statusBuffer.append(llIlllllIlIlIIIl._$8.getString("running_s"));
+				}else{
+					statusBuffer.append(llIlllllIlIlIIIl._$8.getString("throughput_s"));
+				}
+				 
+	        }else if(lIllllllllllIIIl._$32 == taskTree._$3){
+				if(screenWidth>=1280)
+				{
+					statusBuffer.append(taskTree._$3.getUserObject()).append(" -- ");
+				}
+				statusBuffer.append(owingComponent.getUserObject() );
+	       }else{
+	    	   if(this.screenWidth>=1280)
+				{
+		    	   if(lIllllllllllIIIl._$32==null){
+		    		   statusBuffer.append("NULL");
+		    	   }else{
+		    		   statusBuffer.append(lIllllllllllIIIl._$32.getUserObject());
+		    	   }
+				statusBuffer.append(" -- ");
+				}
+				statusBuffer.append(owingComponent.getUserObject());
+	       }
+		statusBuffer.append(" (");
+
+		if(this.switchButton.getText().indexOf("300")<0){
+			if(screenWidth>=1280)
+			{
+				statusBuffer.append(llIlllllIlIlIIIl._$8.getString("second300"));
+			}else{
+				statusBuffer.append("");
+			}
+		}else{
+			statusBuffer.append(IIIllllIlllIIIIl._$18).append("");
+			if(owingComponent._$1==0){
+				statusBuffer.append(llIlllllIlIlIIIl._$8.getString(""));
+			}else if(owingComponent._$1==1){
+				statusBuffer.append(llIlllllIlIlIIIl._$8.getString("max"));
+			}else if(owingComponent._$1==2){
+				statusBuffer.append(llIlllllIlIlIIIl._$8.getString("min"));
+			}
+		}
+		statusBuffer.append(")");
+        return statusBuffer.toString();
+	}
+	public void refreshTableFor(IIIIlIllllIlIIIl owingComponent){
+		if(owingComponent==null) return;
+		if(owingComponent._$6 == 5||owingComponent._$6 == 12)
+		{
+			if( this.taskModel._$5!= IIlllIllllllIIIl._$6){
+				this.taskModel._$5= IIlllIllllllIIIl._$6;
+				taskModel.fireTableStructureChanged();
+			}else{
+				this.taskTable.updateUI();
+			}		
+		}else{
+			if( this.taskModel._$5!= IIlllIllllllIIIl._$7){
+				this.taskModel._$5= IIlllIllllllIIIl._$7;
+				taskModel.fireTableStructureChanged();
+			}else{
+				this.taskTable.updateUI();
+			}
+		}
+	}
+	public void fillTable(IIIIlIllllIlIIIl owingComponent,ArrayList<lllllllIllIlIIIl> items)
+	{
+		synchronized(taskTable) {
+			this.taskModel._$8.clear();
+			int size = items.size();
+			for(int j =0;j<size;j++)
+			{
+				this.taskModel._$8.add(items.get(j));
+			}
+			refreshTableFor(owingComponent);
+		}
+	}
+	public void fillTableFor(IIIIlIllllIlIIIl owingComponent,ArrayList<lllllllIllIlIIIl> items)
+	{
+		if((lIllllllllllIIIl._$32 == null||owingComponent==null  )){
+
+			return;
+
+		}
+		
+		synchronized(taskTable) {
+		
+			items.clear();
+			  if(owingComponent instanceof IlIIlIllllIlIIIl ){
+	          	   IlIIlIllllIlIIIl leaveComponent = (IlIIlIllllIlIIIl)owingComponent;
+	          	   items.add((leaveComponent._$8));
+	              }else if(owingComponent._$6>90&&owingComponent._$6<100){
+		        	lllllIllllIlIIIl visualComponent = (lllllIllllIlIIIl)owingComponent.getParent();
+		        	items.add(visualComponent._$19);
+          
+	              }else if(lIllllllllllIIIl._$32 == taskTree._$3){
+	            		 lIllllllllllIIIl._$32._$13._$3(taskTree._$3, owingComponent._$6, items);
+		              }else{
+	    
+	        			lIllllllllllIIIl._$32._$13._$1(lIllllllllllIIIl._$32._$17, owingComponent._$6, items);
+	             }
+	
+				refreshTableFor(owingComponent);
+		}
+	}
+	public void repaintTable()
+	{
+			this.controlPanel._$6.repaint();
+	}
+
+	public void repaintAll()
+	{
+		this.controlPanel._$6.repaint();
+		if(lIllllllllllIIIl._$32 != null&&lIIIlIllllIlIIIl._$30!=null&&lIIIlIllllIlIIIl._$30[0]._$4!=null)
+		synchronized (taskTable) {
+			
+				taskTable.repaint();
+				if(lllllllIllIlIIIl._$27){
+					for(int i =0;i< lIIIlIllllIlIIIl._$30.length;i++)
+					{
+
+						int size = lIIIlIllllIlIIIl._$30[i]._$1.size();
+						for(int j =0;j< size;j++)
+						{
+							lllllllIllIlIIIl singleSerie =lIIIlIllllIlIIIl._$30[i]._$1.get(j);
+							if(singleSerie._$21 > lIIIlIllllIlIIIl._$30[i]._$3)
+								lIIIlIllllIlIIIl._$30[i]._$3 = singleSerie._$21;
+						}	
+
+					}
+				} 
+
+		
+			
+		   addPoint(upperChart1,upperChart2,lIIIlIllllIlIIIl._$30[0]._$4,lIIIlIllllIlIIIl._$30[0]._$3);
+		   addPoint(lowerChart1,lowerChart2,lIIIlIllllIlIIIl._$30[1]._$4,lIIIlIllllIlIIIl._$30[1]._$3);
+		   addPoint(detailUp1,detailUp2,lIIIlIllllIlIIIl._$30[2]._$4,lIIIlIllllIlIIIl._$30[2]._$3);
+		   addPoint(detailDown1,detailDown2,lIIIlIllllIlIIIl._$30[3]._$4,lIIIlIllllIlIIIl._$30[3]._$3);
+		}	
+		updateTimers();
+	}
+
+
+	public void addPoint(IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,IIIIlIllllIlIIIl owingComponent,	       
+			double latest90){	
+		if (owingComponent._$4 && owingComponent instanceof IlIIlIllllIlIIIl) {
+			IllllIllllIlIIIl host = (IllllIllllIlIIIl) owingComponent.getParent();
+			chart1._$1(host._$10, latest90);
+			if (host._$10 % IIIllllIlllIIIIl._$18 == 0) {
+				chart2._$1(host._$10, latest90);
+			}
+		} else if (owingComponent._$4 && lIllllllllllIIIl._$32._$8) {
+			chart1._$1(lIllllllllllIIIl._$32._$13._$4, latest90);
+			if (lIllllllllllIIIl._$32._$13._$4 % IIIllllIlllIIIIl._$18 == 0) {
+				chart2._$1(lIllllllllllIIIl._$32._$13._$4, latest90);
+			}
+		}				
+	}
+
+	public void addSeries(String sceneName, String description ,lllllllIllIlIIIl singleSerie,
+                   IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,IIIIlIllllIlIIIl owingComponent,ArrayList<lllllllIllIlIIIl> items){
+	    chart1._$1(sceneName, description,owingComponent._$5, singleSerie._$15, singleSerie._$21);
+        chart2._$1(sceneName, description,owingComponent._$5, singleSerie._$14, singleSerie._$21);
+        singleSerie._$15._$1.setKey(singleSerie._$26);
+        items.add(singleSerie);
+		for(int i=0;i<lIIIlIllllIlIIIl._$30.length;i++)
+		{
+	        if(owingComponent!=lIIIlIllllIlIIIl._$30[i]._$4)	continue;
+		    if(( singleSerie._$21 > lIIIlIllllIlIIIl._$30[i]._$3)) {
+		    	lIIIlIllllIlIIIl._$30[i]._$3 = singleSerie._$21;
+		    }
+		    if(( singleSerie._$20 < lIIIlIllllIlIIIl._$30[i]._$2)) {
+		    	lIIIlIllllIlIIIl._$30[i]._$2 = singleSerie._$20;
+		    }
+		    break;
+		}
+
+	}
+	public void updateTimers(){
+		if( lIllllllllllIIIl._$49 != -1){
+			int duration= (int)((System.nanoTime() - lIllllllllllIIIl._$49)/1000000000);
+			elapsedLabel.setText(IllllIlIIIllIIIl._$1(duration));
+		    if(startTimeLabel.getText().length() == 0 && lIllllllllllIIIl._$48 >0){
+				SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				startTimeLabel.setText(" ("+llIlllllIlIlIIIl._$8.getString("startTime")+" "+sdf.format(new Date( lIllllllllllIIIl._$48 ))+")");
+		    }
+		}
+        updateErrorTab();
+	}
+	public void finishRun(boolean reset){
+
+		if(reset){
+			this.clearAllState();
+		}else{		
+			if(lIllllllllllIIIl._$3!=null){
+				
+	 			lllllIlIIIllIIIl._$4("","justRunInit_End start");
+				try{
+					byte[] endReqContent= new byte[5];
+					endReqContent[4]=(byte)0xce;
+					IllllIlIIIllIIIl._$2(0L,4,endReqContent,0);
+					lIllllllllllIIIl._$3._$1(endReqContent);
+					
+				}catch(Exception e){
+					lllllIlIIIllIIIl._$1(logTag(),"do end failed:", e);
+				}
+				lllllIlIIIllIIIl._$4("","justRunInit_End end");
+				
+ 				lIllllllllllIIIl._$3=null;
+			}
+			
+	        lIllllllllllIIIl._$54 = true;
+	        lIllllllllllIIIl._$1();
+			if(!lIllllllllllIIIl._$19)
+			{
+				this.resultTabs.setSelectedIndex(2);
+			}
+			try{
+				int lastCount= IIlllIllIllIIIIl._$8;
+				long should= System.currentTimeMillis()+10000;
+				while(System.currentTimeMillis()<should){
+					Thread.sleep(500);
+					if(IIlllIllIllIIIIl._$8==lastCount) 
+						break;
+					lastCount = IIlllIllIllIIIIl._$8;
+				}
+			}catch(Exception e0){
+				
+			}
+			System.nanoTime();
+			
+			String datafileName="";
+			if(lIllllllllllIIIl._$18!=null)
+			{
+				
+				int sepIndex= lIllllllllllIIIl._$18.lastIndexOf("/");
+                datafileName= lIllllllllllIIIl._$18.substring(0,sepIndex);
+
+			}
+			lIIllIllIIllIIII report =null;
+			
+			try{
+				
+			
+				report = new lIIllIllIIllIIII(datafileName);
+				String report_=report._$1(false);
+				summaryLabel.setText(report_);
+			}catch(Exception e){
+	            lllllIlIIIllIIIl._$1(logTag(),"report HTML",e);
+			}
+		try{
+
+			if(lIllllllllllIIIl._$18!=null)
+			{
+
+		        FileInputStream is  =null;
+		        FileOutputStream fo =null;
+				if(lIllllllllllIIIl._$46!=null){
+					is  =new FileInputStream(lIllllllllllIIIl._$46);
+			        int sep2 = lIllllllllllIIIl._$46.lastIndexOf("/");
+			        if(sep2<0){
+			        	sep2 = lIllllllllllIIIl._$46.lastIndexOf("\\");
+			        }
+			        datafileName= lIllllllllllIIIl._$46.substring(sep2);
+					fo = new FileOutputStream(lIllllllllllIIIl._$18+datafileName);
+				}
+	            if(lllllIlIlllIIIIl._$4.size()>0){
+	    	    	 IllllIlIIIllIIIl._$1(lIllllllllllIIIl._$18+"/mergeScript",
+	    		         JSON.toJSONString(lllllIlIlllIIIIl._$4).getBytes());
+		    	 if(lllllIlIlllIIIIl._$2.size()>0){
+		    	   	 IllllIlIIIllIIIl._$1(lIllllllllllIIIl._$18+"/mergeScriptTran",
+			    		         JSON.toJSONString(lllllIlIlllIIIIl._$2).getBytes());
+		    	   	 
+		    	 }
+		    	 if(lllllIlIlllIIIIl._$3.size()>0){
+			    	   	 IllllIlIIIllIIIl._$1(lIllllllllllIIIl._$18+"/mergeScriptIndex",
+					    		         JSON.toJSONString(lllllIlIlllIIIIl._$3).getBytes());
+			    }
+	         }
+				 
+					
+	 				lIllllllllllIIIl._$17 =lIllllllllllIIIl._$18+"/result.rpet";
+	 				lIllllllllllIIIl._$18 = null;
+	 				IIlllIllIllIIIIl._$2();
+					synchronized(lIllllllllllIIIl._$16){
+		 				IlIllIlIllllIIIl dwr = new IlIllIlIllllIIIl(lIllllllllllIIIl._$17);
+		 				dwr._$5();	
+					}
+	                if(lIllllllllllIIIl._$46!=null){
+						byte[] all= new byte[is.available()];
+						is.read(all);
+						fo.write(all);
+						is.close();
+						fo.close();
+	                }
+					if(lllIIlllIllIIIIl._$25){
+						try{
+		 					report._$13();
+		 		            new SimpleMailSender().run(report._$34.toString(), lllIIlllIllIIIIl._$24, lllIIlllIllIIIIl._$23,
+		 		            		lllIIlllIllIIIIl._$22, lllIIlllIllIIIIl._$21, lllIIlllIllIIIIl._$20, lllIIlllIllIIIIl._$19, lllIIlllIllIIIIl._$18);	
+						}catch(Exception e){
+		 					IIlllIllIllIIIIl._$1(logModel, 0,"send mail failed, Exception: "+e.getMessage());
+		 					this.updateErrorTab();
+						}
+					}
+		 				if(lIllllllllllIIIl._$63){
+		 					lIllllllllllIIIl._$5();
+		 				}
+	 				try{
+		 				if(this.resultTabs.getTabCount()>3){   
+		      	    		this.resultTabs.removeTabAt(3);
+		      	    		resultTabs.updateUI();
+		      	    	}
+	 				}catch(Exception e){
+	 					
+	 				}
+	                if(IIlIIIIlIlllIIIl._$14&&IIIl1llIIIllIlll._$2()<=0){          
+						boolean acted = false;
+						if(IIlIIIIlIlllIIIl._$12==1)
+						{
+							lIIlllIlIllIIIIl resultDialog = new lIIlllIlIllIIIIl(lIllllllllllIIIl._$17,true);
+			                resultDialog.setModal (true);
+			                lllllIlIlllIIIIl._$1(lIllllllllllIIIl._$47, resultDialog, resultDialog.getWidth(), resultDialog.getHeight());
+		               		resultDialog.setVisible (true);
+		                	if(resultDialog._$4._$8.size()==0){
+		                		
+					        	IIIlllIlIllIIIIl dummyFail = new IIIlllIlIllIIIIl(lIllllllllllIIIl._$17);
+					        	dummyFail.setModal (true);
+					        	lllllIlIlllIIIIl._$1(lIllllllllllIIIl._$47, dummyFail, dummyFail.getWidth(), dummyFail.getHeight());
+					        	dummyFail.setVisible (true);
+					            
+		                	}else{
+		                		acted =(JOptionPane.showConfirmDialog(this, llIlllllIlIlIIIl._$8.getString("getRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION)==0);
+		                	}
+						}else if( IIlIIIIlIlllIIIl._$12==2)
+						{
+							acted =true;
+						}
+						try{
+							if(acted&&!new File(new File(lIllllllllllIIIl._$17).getParent()+"/agentSocket").exists()){
+								acted =false;
+							}
+						}catch(Exception e)
+						{
+							
+						}
+		                lllllIlIlllIIIIl._$42 = IIlllIllIllIIIIl._$8;
+	            		File resultFile = new File(lIllllllllllIIIl._$17);
+	            		IlIllIlIlllIIIIl dwr = new IlIllIlIlllIIIIl(lIllllllllllIIIl._$17,resultFile.getParent());
+	            		dwr._$12();
+	            		dwr._$1(acted,true);
+	            		dwr._$1(lIllllllllllIIIl._$47,lIllllllllllIIIl._$27,lIllllllllllIIIl._$26);
+
+	            		IIlllIlIlllIIIIl ftm = new IIlllIlIlllIIIIl();
+	            		taskSummary = new lllIIllIllIIIIII(ftm,
+	            				dwr._$6,
+	            				lIllllllllllIIIl._$47,lIllllllllllIIIl._$47.monitorList,lIllllllllllIIIl._$47.taskTree._$3);
+	            		JScrollPane taskScroll = new JScrollPane(taskSummary);
+	            		failSummary = new llIIIlIlIIllIIII(dwr,taskSummary._$7,
+	            				lIllllllllllIIIl._$47,resultFile.getParent(),lllIIIIlIlIlIIIl._$7,lIllllllllllIIIl._$47.monitorList,lIllllllllllIIIl._$47.taskTree._$3);  
+	            		JScrollPane failScroll = new JScrollPane(failSummary);   
+	            		scripterSummary2 = new IllIIlIIllIIIIII(ftm,
+	            				dwr._$6,
+	            				lIllllllllllIIIl._$47,resultFile.getParent(),lllIIIIlIlIlIIIl._$7,lIllllllllllIIIl._$47.monitorList,lIllllllllllIIIl._$47.taskTree._$3);
+	            		JScrollPane scripterScroll = new JScrollPane(scripterSummary2);
+	            		this.resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("taskAndTransactionSummary")+"   ", llIlllllIlIlIIIl._$15,taskScroll,null);
+          		
+	            		this.resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("failSummary")+"   ", llIlllllIlIlIIIl._$15,failScroll,null);
+	            		
+	            		this.resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("scripterSummary")+"   ", llIlllllIlIlIIIl._$15,scripterScroll,null);
+	            		resultTabs.updateUI();	
+	            		
+	            		String method = null;
+	            		if(lIlIllIlllllIIIl._$6&&IlIllllIllIIIIII._$2.size()>0){
+	            			method = IlIllllIllIIIIII._$1;
+	            		}
+
+	            		taskSummary._$1(method,0, lllllIlIlllIIIIl._$15, lIllllllllllIIIl._$27,  
+	    	            		resultFile.getParent());
+	            		failSummary._$1(method,0);
+	            		scripterSummary2._$1(method,0);
+						
+	                }else{
+	                	File resultFile = new File(lIllllllllllIIIl._$17);
+	                	
+	                	if((new File(resultFile.getParent()+"/httpInfo")).exists()){
+	                		IlIllIlIlllIIIIl dwr = new IlIllIlIlllIIIIl(lIllllllllllIIIl._$17,resultFile.getParent());
+		            		dwr._$12();
+		            		IIlllIlIlllIIIIl ftm = new IIlllIlIlllIIIIl();
+		            		IllIIlIIllIIIIII summaryy = new IllIIlIIllIIIIII(ftm,dwr._$6,lIllllllllllIIIl._$47,
+		            				resultFile.getParent(), lllIIIIlIlIlIIIl._$7, lIllllllllllIIIl._$47.monitorList,null);
+		            		JScrollPane scripterScroll = new JScrollPane(summaryy);
+		            		this.resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("scripterSummary")+"   ", llIlllllIlIlIIIl._$15,scripterScroll,null);
+		            		resultTabs.updateUI(); 
+		            		summaryy._$1((String)null, 0);
+	                	} 
+	                }
+			}
+					
+			
+			}catch (Exception e){
+				
+                lllllIlIIIllIIIl._$1(logTag(),"",e);
+			}
+            IIlIIIIlIlllIIIl._$1();
+
+		}
+        setControlsEnabled(reset);
+	}
+		
+	public synchronized void updateErrorTab(){
+    	this.errorLabel.setText(llIlllllIlIlIIIl._$1("errorLogs", IIlllIllIllIIIIl._$8));
+		if(IIlllIllIllIIIIl._$8==0) return; 
+		try{
+	    	String prepend="   ";
+	        if(IIlllIllIllIIIIl._$8>100000){
+	        	prepend ="";
+	        }else if(IIlllIllIllIIIIl._$8>10000){
+	        	prepend =" ";
+	        }else if(IIlllIllIllIIIIl._$8>1000){
+	        	prepend ="  ";
+	        }
+	      
+	    	String follow= "  ";
+	        if(IIlllIllIllIIIIl._$8>100){
+	        	follow ="";
+	        }else if(IIlllIllIllIIIIl._$8>10){
+	        	follow =" ";
+	        }
+			resultTabs.setTitleAt(1, prepend+llIlllllIlIlIIIl._$8.getString("logTab")+"("+ IIlllIllIllIIIIl._$8 +")"+follow );
+
+		}catch(Exception e1){
+		
+		}
+	}
+
+	public void setControlsEnabled(boolean disable)
+	{
+		toolBar._$1(disable);
+    	this.controlPanel._$5.setEnabled (!disable);
+    	this.controlPanel._$4.setEnabled (disable);
+    	this.controlPanel._$1=true;
+    	this.controlPanel._$4.setText(llIlllllIlIlIIIl._$8.getString("stop"));
+    	this.controlPanel._$4.setIcon(llIlllllIlIlIIIl._$66);
+       	this.controlPanel._$7._$1(-2);
+    	this.controlPanel._$2.setEnabled (!disable);
+	}
+	
+	public void clearAllState()
+	{
+		logFilterBar._$9.removeAllItems ();
+		logFilterBar._$4.setText ("");
+		summaryLabel.setText("");
+		this.logFilterBar._$2.setRowFilter(null);
+		IIlllIllIllIIIIl._$13 = 0;
+		IIlllIllIllIIIIl._$14 = 0;
+        IIlllIllIllIIIIl._$11.clear();
+		IIlllIllIllIIIIl._$10.clear();
+        IIlllIllIllIIIIl._$8 = 0;		
+		IIlllIllIllIIIIl._$5.clear();
+		llIllIllIllIIIIl._$12.clear();
+        logModel.fireTableDataChanged();
+		lIllllllllllIIIl._$49 = -1;
+		lIllllllllllIIIl._$58.clear();
+   
+		lIIIlllIlllIIIIl._$3();
+		lIIIlIllllIlIIIl._$1();
+     	upperChart1._$2=0;
+     	upperChart2._$2=0;
+        lowerChart1._$2=0;
+        lowerChart2._$2=0;
+     	detailUp1._$2=0;
+     	detailUp2._$2=0;
+     	detailDown1._$2=0;
+     	detailDown2._$2=0; 
+ 
+		this.elapsedLabel.setText("");
+		lIllllllllllIIIl._$48 = -1;
+		this.startTimeLabel.setText("");        
+        this.errorLabel.setText(llIlllllIlIlIIIl._$1("errorLogs", 0));
+        logFilterBar._$3.setText ("");
+        logFilterBar._$4.setText ("");
+        lIllllllllllIIIl._$31.clear();
+		lIllllllllllIIIl._$30.clear();
+		lIllllllllllIIIl._$29 = 0;
+		lIllllllllllIIIl._$28 = 0;
+		lIllllllllllIIIl._$27 = 0;
+		lIllllllllllIIIl._$26.clear();
+
+		lllllIlIlllIIIIl._$9.clear();
+ 		int size = lIIlllIlIlIlIIIl._$1.size();
+ 		for(int k=0;k<size;k++)
+ 		{
+ 			lIIlllIlIlIlIIIl._$1.get(k)._$2 = false;
+ 		}
+		lIllllllllllIIIl._$15 = 0;
+		lIllllllllllIIIl._$14.clear();
+		lIllllllllllIIIl._$7.clear();
+		lIllllllllllIIIl._$6=null;
+		
+	    IlIIIlllIllIIIIl._$3.clear();
+	    IlIIIlllIllIIIIl._$4.clear();
+
+	      
+		if( this.pendingRun!=null)
+			this.pendingRun._$13();  
+		try{
+			this.resultTabs.setTitleAt(1, "   "+llIlllllIlIlIIIl._$8.getString("logTab")+"     ");
+		}catch(Exception ea){
+			
+		}
+		if(this.resultTabs.getTabCount()>3){
+			try{
+		    	if(this.resultTabs.getTabCount()>5) 
+		    		this.resultTabs.remove(5);
+		    	if(this.resultTabs.getTabCount()>4) 
+		    		this.resultTabs.remove(4);
+		    	if(this.resultTabs.getTabCount()>3) 
+		    		this.resultTabs.remove(3);
+			}catch(Exception e){
+				
+			}
+		}
+		if(this.taskSummary!=null){
+			this.taskSummary = null;
+			this.failSummary = null;
+			this.scripterSummary2 = null;
+		}
+		
+	}
+	public void addScripterTab(){
+		try{
+			if(this.taskTree._$3._$17._$25 == 1||this.taskTree._$3._$17._$25 ==13
+					||this.taskTree._$3._$17._$25 ==5
+					||this.taskTree._$3._$17._$25 ==6
+					||this.taskTree._$3._$17._$25 ==15||this.taskTree._$3._$17._$25 ==16
+					||this.taskTree._$3._$17._$25 ==14
+					||this.taskTree._$3._$17._$25 ==101||this.taskTree._$3._$17._$25 ==102
+					||this.taskTree._$3._$17._$25 ==224){
+		    	this.scripterSummary = new lIIIIIIlIIllIIII(lIllllllllllIIIl._$47,lIllllllllllIIIl._$47.monitorList,lIllllllllllIIIl._$47.taskTree._$3);
+		    	this.resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("scripterSummary")+"   ", llIlllllIlIlIIIl._$15,scripterSummary,null);
+				resultTabs.updateUI();	
+				
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	
+	}
+	public void addNewNode()
+	{
+		lIllllllllllIIIl._$38.add(lIllllllllllIIIl._$39);
+		final IIIllllIllllIIIl taskNode = new IIIllllIllllIIIl("task");
+		taskTree._$7.insertNodeInto(taskNode, taskTree._$3, 0);
+		final IIIllllIllllIIIl fileLog = new  IIIllllIllllIIIl(lIllllllllllIIIl._$39 );
+		lIllllllllllIIIl._$39._$17=true;
+		taskTree._$7.insertNodeInto(fileLog, taskNode, 0);
+		lIllllllllllIIIl._$24.put(lIllllllllllIIIl._$39._$16, fileLog);
+
+		this.taskTree._$1();
+		this.taskTree.setSelectionPath(new TreePath(taskTree._$3).pathByAddingChild(taskNode));
+
+		if(lIllllllllllIIIl._$39._$9())
+		{
+			return;
+		}
+		
+		new Thread(){
+			public void run ()
+			{
+				lIllllllllllIIIl._$39._$1(false);
+				synchronized (taskTree) {
+					taskTree._$7.reload(fileLog);
+					if(!llIlllllIlIlIIIl._$108){
+						taskTree.updateUI();
+					}
+				}
+				
+			} 
+		}.start (); 
+		
+	}
+	public void checkLogFile(){
+		try{
+			IllllIlIIIllIIIl._$1("logs/newFile", new byte[0]);
+			if(!new File("logs/newFile").exists()){
+				JOptionPane.showMessageDialog(lIllllllllllIIIl._$47, llIlllllIlIlIIIl._$8.getString("noRightsDes"));
+			}
+			
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	public synchronized void incBoth()
+	{
+		refCount++;
+		activeCount++;
+	}
+	
+	public synchronized void incRefCount()
+	{
+		refCount++;
+	}
+	
+	public synchronized void decRefCount()
+	{
+		refCount--;
+	}
+	public synchronized int getRefCount()
+	{
+		return refCount;
+	}
+	public synchronized void decActive()
+	{
+		activeCount--;
+	}
+	public synchronized int getActive()
+	{
+		return activeCount;
+	}
+	class ChangeTabListener implements AWTEventListener{
+		JTabbedPane tabs;
+		IIIlllllllllIIIl controlPanel;
+		public ChangeTabListener(JTabbedPane tPanel,IIIlllllllllIIIl cPanel){
+			this.tabs = tPanel;
+			this.controlPanel = cPanel;
+		}
+	 	public void eventDispatched(AWTEvent event){
+	    	KeyEvent kEvent =(KeyEvent) event;
+			if(kEvent.getKeyCode() == KeyEvent.VK_TAB&&kEvent.isControlDown()) {
+				if(this.tabs.getSelectedIndex()==0){
+				  this.tabs.setSelectedIndex(1);
+
+				}else{
+				  this.tabs.setSelectedIndex(0);
+
+				}
+			} 
+	 	}
+	 }
+	public int boundsX()
+	{
+		
+		return this.getBounds().x;
+	}
+	public int boundsY()
+	{
+
+		return this.getBounds().y;
+	}
+
+	public  void startLicenseThread()
+	{
+		new Thread(){
+			 public void run() { 
+			 	
+			 	try{
+					if(lIllllllllllIIIl._$63){
+						if(IIIlIll1IIllIlll._$4 == -1) IIIlIll1IIllIlll._$4 = 10.1;
+						try{
+							Thread.sleep(2000);
+							lIIlllIlIlllIIIl._$2();
+							String  macInfo=llIlllllIlIlIIIl._$2();
+							File macFile = new File("workspace/conf/mac.txt");
+							if(macFile.exists()){
+								String filterMac =new String(IllllIlIIIllIIIl.getDataFromFile(macFile.getAbsolutePath(), 0)).trim().toLowerCase();
+								if(macInfo.contains(filterMac)){
+									macInfo = filterMac +"\r\n" +macInfo;
+								}
+							}
+							StringTokenizer infoTokenizer = new StringTokenizer(macInfo,"\r\n");
+							int count =0;
+							StringBuilder cardInfo =new StringBuilder();
+							String tempInfo ="";
+							while(infoTokenizer.hasMoreTokens())
+							{
+								if(cardInfo.length()>0){
+									cardInfo.append(",");
+								}
+								tempInfo = infoTokenizer.nextToken();
+								if(tempInfo.endsWith("-"))
+								{
+									cardInfo.append(tempInfo.substring(0,tempInfo.length()-1));
+								}else{
+									cardInfo.append(tempInfo);
+								}
+								count++;
+								if(count>1)
+									break;
+							}
+							String cpuID = IIIl11lIIIllIlll._$4();
+							cpuID = cpuID.trim();
+							boolean isErr = false;
+							if(cpuID.startsWith("err"))
+								isErr = true;
+							if(isErr &&cpuID.length()<8){
+								IllllIlIIIllIIIl._$1("logs/"+new String(new byte[]{}) + ".txt", 
+										cpuID.substring(0,4).getBytes());
+							}else
+							{
+								String cardPlus =cardInfo.toString()+"`"+cpuID+"`"+System.getProperty("os.arch");
+								if( llIlllllIlIlIIIl._$1)
+									lllllIlIIIllIIIl._$4("",cardPlus);
+								BASE64Encoder b64 =new BASE64Encoder();
+								byte [] key = (macInfo==null||macInfo.trim().length()==0)?"1".getBytes():
+									 b64.encodeBuffer(lllIIIllIllIIIIl._$2(cardPlus.getBytes("utf-8"),new String(lllllIlIIIllIIIl._$4),IllllIlIIIllIIIl._$11)).getBytes();
+								if(isErr)
+									key = (cpuID.substring(0,4)+"-"+new String(key)).getBytes();
+								byte [] allData =(new String(key)+"\r\n"+cardInfo.toString()).getBytes() ;
+								IllllIlIIIllIIIl._$1("logs/"+new String(new byte[]{}) + ".txt", 
+									allData);
+							}
+
+							
+						}catch(Exception  | Error e){
+
+						}
+						if((int)IIIl11lIIIllIlll._$22==4) System.exit(0); 
+						return;
+					}
+			        long lastDay = Long.valueOf(new String(licenseBytes, 10, 13));
+			        if(IllIIIllIllIIIIl._$6()>lastDay)
+			        {
+						lIllllllllllIIIl._$1( new byte[]{});
+			        	IIIlIll1IIllIlll._$4 = 0;
+			        }else{
+
+			            if(IIIlIll1IIllIlll._$4 == -1) IIIlIll1IIllIlll._$4 = 10.1;
+			        }
+				}catch(Exception er)
+				{
+			        IIIlIll1IIllIlll._$4 = 0;
+					lIllllllllllIIIl._$1( new byte[]{});
+	
+				}				  
+	        }
+		}.start();
+		
+	}
+	
+	public void startAutoSave(){
+		if(lIllllllllllIIIl._$63||lIllllllllllIIIl._$2()) return;
+		
+		new Thread(){
+			 public void run() { 
+				 while(true){
+					 try{
+						 Thread.sleep(IIIl11lIIIllIlll._$25*60000L);
+						 boolean sucess = IIIl11lIIIllIlll._$11();
+						 if(!sucess){
+							 exitWithMessage(new String(new byte[]{}));
+						 }
+							 
+					 }catch(Exception a){
+						 continue;
+					 }
+
+				 }
+			}
+		}.start();
+	}
+
+	public static boolean checkTimeValid()
+	{
+        if(( IIIl11lIIIllIlll._$28+31536111000L)/3000000L-450651L<IIIl1llIIIllIlll._$11)
+        {
+			lIllllllllllIIIl._$1( new byte[]{});
+            IIIl11lIIIllIlll._$23 = 0.3f;
+            return false;
+        }else{
+        	return true;
+        }
+	}
+	
+	public String logTag(){
+		return "";
+	}
+	 public void groupByMail(){
+		 if(!lIlIllIlllllIIIl._$6)
+		 {
+			 return;
+		 }
+		 mergedNodes.clear();
+		 HashMap<String,ArrayList<IIIllllIllllIIIl>>  mailTask = new HashMap<String,ArrayList<IIIllllIllllIIIl>>();
+		 IIIllllIllllIIIl composite  = (IIIllllIllllIIIl)taskTree._$3.getNextNode();
+		 IIIllllIllllIIIl graphTask = null;
+		 while(composite!=null)
+		 {
+			 if(composite._$16==null){
+				 if(mailTask.size()>1)
+				 {
+					 splitGroup(graphTask,mailTask);
+				 }				 
+				 graphTask = composite;
+				 if(graphTask.getChildCount()==1)
+					 composite = (IIIllllIllllIIIl)composite.getNextNode();
+				 composite = (IIIllllIllllIIIl)composite.getNextNode();
+				 continue;
+			 }
+			 String key = "other";
+			 String nodeName = (String)composite.getUserObject();
+			 int indexOf = nodeName.indexOf("@");
+			 if(indexOf>0)
+			 {
+				 key = nodeName.substring(indexOf);
+			 }
+			 ArrayList<IIIllllIllllIIIl> groupList = (ArrayList<IIIllllIllllIIIl>)mailTask.get(key);
+			 if(groupList==null)
+			 {
+				 groupList = new ArrayList<IIIllllIllllIIIl>();
+				 mailTask.put(key, groupList);
+			 }
+			 groupList.add(composite);
+			 composite = (IIIllllIllllIIIl)composite.getNextNode();
+		 }
+		 if(mailTask.size()>1){
+			 splitGroup(graphTask,mailTask);
+		 }
+		 
+	 }
+	 public void splitGroup(IIIllllIllllIIIl  graphTask,HashMap<String,ArrayList<IIIllllIllllIIIl>> mailTasks){
+		 new IIlllIlIllllIIIl(lIllllllllllIIIl._$47.taskTree._$3)._$1(graphTask);
+		 mergedNodes.add(graphTask);
+		 taskTree._$3.remove(graphTask);
+		 ArrayList<IIIllllIllllIIIl> statusListes = new ArrayList<IIIllllIllllIIIl>();
+		 for(Map.Entry<String, ArrayList<IIIllllIllllIIIl>> mail :mailTasks.entrySet()){
+			 IIIllllIllllIIIl mailMerge = new IIIllllIllllIIIl((String)graphTask.getUserObject()+(String)mail.getKey());
+			 graphTask._$1(mailMerge);
+			 taskTree._$3.add(mailMerge);
+			 for(int j =0;j<mail.getValue().size();j++)
+			 {
+				 mailMerge.add(mail.getValue().get(j));
+			 }
+			 statusListes.add(mailMerge);
+		 }
+		 new lllllIlIllllIIIl(graphTask)._$1(statusListes);
+		 mailTasks.clear();
+	 }
+	 public void restoreGroups(){
+		 if(!lIlIllIlllllIIIl._$6)
+		 {
+			 return;
+		 }
+		 int size = mergedNodes.size();
+		 if(size>0){
+			 ArrayList<IIIllllIllllIIIl> allMails 
+			 													= new ArrayList<IIIllllIllllIIIl>();
+			 IIIllllIllllIIIl composite  = (IIIllllIllllIIIl)taskTree._$3.getNextNode();
+			 while(composite!=null)
+			 {
+				 if(composite._$16==null){
+					 allMails.add(composite);
+					 if(composite.getChildCount()==1)
+						 composite = (IIIllllIllllIIIl)composite.getNextNode();
+				 }
+				 composite = (IIIllllIllllIIIl)composite.getNextNode();
+			 }
+			 taskTree._$3.removeAllChildren();
+			 for(int i=0;i<size;i++){
+				 IIIllllIllllIIIl graphTask = mergedNodes.get(i);
+				 String graphName = (String)graphTask.getUserObject();
+				 if(graphTask._$14!=null){
+					 graphTask._$14._$1 = false;
+				 }
+				 taskTree._$3.add(graphTask);
+				 int sizeMail = allMails.size();
+				 
+				 for(int j=0;j<sizeMail;j++){
+					 IIIllllIllllIIIl nodeMail =allMails.get(j);
+					 if( ((String)nodeMail.getUserObject()).startsWith(graphName+"@")){
+						 int countStatus = nodeMail.getChildCount();
+						 while(countStatus>0){
+							 graphTask.add((IIIllllIllllIIIl)nodeMail.getChildAt(0)); 
+							 countStatus--;
+						 }
+					 }
+				 }
+			 }		
+			 mergedNodes.clear();
+			 taskTree.updateUI();
+			 taskTree._$1();
+
+			 allMails.clear();
+		 }
+	 }
+	 public static void exitWithMessage(String msg){
+		 
+		 JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47, msg, "Warnnig", JOptionPane.DEFAULT_OPTION);
+	  	IllIIIllIllIIIIl._$8();
+        IIIl11lIIIllIlll._$23 = 0.3f;
+        IIIl11lIIIllIlll._$22= 10;
+        System.exit(0);
+		 
+	 }
+	 public void buildDetailCharts(lIlllIllllllIIIl mouseListen){
+		 this.upperDetailLayout = new CardLayout(0, 0);
+			this.lowerDetailLayout = new CardLayout(0, 0);
+			this.chartGrid.add(this.upperDetailCards);
+			this.chartGrid.add(this.lowerDetailCards);
+			detailUp1 = new IIIllllIlllIIIIl(1);
+			detailUp2 = new IIIllllIlllIIIIl(2);
+			ChartPanel chartPanel5 = detailUp1._$1( lowerDetailCards,mouseListen);
+			ChartPanel chartPanel6 = detailUp2._$1( lowerDetailCards,mouseListen);
+			this.upperDetailCards.setLayout(upperDetailLayout);
+			this.upperDetailCards.add(chartPanel5,"1");
+			this.upperDetailCards.add(chartPanel6,"2");
+			this.upperDetailCards.addMouseListener(mouseListen);
+			
+			detailDown1 = new IIIllllIlllIIIIl(1);
+			detailDown2 = new IIIllllIlllIIIIl(2);
+			ChartPanel chartPanel7 = detailDown1._$1( lowerDetailCards,mouseListen);
+			ChartPanel chartPanel8 = detailDown2._$1( lowerDetailCards,mouseListen);
+			this.lowerDetailCards.setLayout(lowerDetailLayout);
+			this.lowerDetailCards.add(chartPanel7,"1");
+			this.lowerDetailCards.add(chartPanel8,"2");
+			this.lowerDetailCards.addMouseListener(mouseListen);
+	}
+}

@@ -1,0 +1,877 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.Socket;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.swing.JOptionPane;
+
+public class IIIllllIllIlIIIl extends Thread{
+
+	IIIllllIllllIIIl node;
+	String nodeName=null;
+	
+	String key="";
+	String encKey;
+	
+	ConcurrentHashMap<String, Long> groupMap;
+	ConcurrentHashMap<String, Long> indexMap;
+	IlIllIIlIlIlIIIl agentPool; 
+	IlIIIlllIllIIIIl context;
+	
+	public static boolean reconnectWarned = false;
+	public static ConcurrentHashMap<String,Socket> socketMap = new ConcurrentHashMap<String,Socket>();
+	
+	public IIIllllIllIlIIIl(
+			IIIllllIllllIIIl root, 
+			ConcurrentHashMap<String, Long> groupMap,
+			ConcurrentHashMap<String, Long> indexMap,
+			IlIllIIlIlIlIIIl agentPool,
+			IlIIIlllIllIIIIl context){
+		if(lllllIlIIIllIIIl._$2.isInfoEnabled()){
+			lllllIlIIIllIIIl._$2(tag(),"public PET253()");
+		}
+		this.node = root;
+		this.groupMap = groupMap;
+		this.indexMap = indexMap;
+		this.agentPool = agentPool;
+		this.context = context;
+		try{
+			reconnectWarned = false;
+			root._$16._$5 = true;
+			nodeName = (String)root.getUserObject();
+			IIIllllIllllIIIl parentNode =(IIIllllIllllIIIl)root.getParent();
+			String agentFolder =(String)parentNode.getUserObject();
+			if(agentFolder==null){
+				agentFolder = "1";
+			}else{
+				agentFolder = agentFolder.replace(";", "_").replace(",", "_");
+			}
+			IlIIIlllIllIIIIl._$4.put(this.nodeName, agentFolder);
+			synchronized (IlIIIlllIllIIIIl._$3) {
+				int groupSize = IlIIIlllIllIIIIl._$3.size();
+				IlIIIlllIllIIIIl._$3.put(nodeName, groupSize);	
+				if(IIlIIIIlIlllIIIl._$14 && !root._$16._$1(root)){
+					lIllllllllllIIIl._$1(root._$16, groupSize, agentFolder);
+				}
+			}
+		}catch(Exception e){
+		}
+	}
+	
+	public void run() {
+		this.setPriority(Thread.MAX_PRIORITY);
+		int times = 0;
+		try{
+			long st = System.nanoTime();
+			node._$13._$13._$8=3;
+			
+			// request load permit
+			IlIllllIllIlIIIl loadPermit = new IlIllllIllIlIIIl(node,null);
+			byte[] result = loadPermit._$2();
+			if(result==null){
+				loadPermit._$1(0);
+				lIllllllllllIIIl._$47._$12();
+				this.finish();
+				return;
+			}
+			
+			// load key
+			boolean b = changeKey();
+			if(!b){
+				loadPermit._$1(1);
+				lIllllllllllIIIl._$47._$12();
+				this.finish();
+				return;
+			}
+			
+			// load
+			b = loadData(result);
+			if(!b){
+				loadPermit._$1(2);
+				lIllllllllllIIIl._$47._$12();
+				this.finish();
+				return;
+			}
+			
+			lIllllllllllIIIl._$47._$12();
+			
+			while(!lIllllllllllIIIl._$47._$2 && lIllllllllllIIIl._$55){
+				sleep(30);
+			}
+			if(!lIllllllllllIIIl._$55){
+				lIllllllllllIIIl._$47._$12();
+				this.finish();
+				return;
+			}
+			
+			node._$13._$13._$8=4;
+			// run cmd cmd=114
+			byte[] buf = new byte[1];
+			buf[0]=114;
+			byte[] cmdBuf = lllIIIllIllIIIIl._$2(buf, encKey,IllllIlIIIllIIIl._$11);
+			sendPacket(cmdBuf);
+
+			// process message queue
+			boolean finished = processMessages();
+			if(!finished){
+				// stop load data
+				sendStop(true);
+				if(!lIllllllllllIIIl._$55){
+					// get user running data
+					int tpcListen = IllllIlIIIllIIIl._$1(
+							node._$17._$25,
+							node._$17._$21?node._$17._$19.length:0,
+							node._$17._$23,
+							node._$17._$22);
+					IIlIIIIlIlIlIIIl tpcCollector = new IIlIIIIlIlIlIIIl(node,tpcListen,this.groupMap,this.indexMap,this.agentPool);
+					if(node._$16._$13!=null){
+						try{
+						long t = System.currentTimeMillis()+4000L;
+						while(System.currentTimeMillis()<t){
+							byte[] d = node._$16._$4();
+							if(d==null){
+								continue;
+							}
+							if(node._$16._$4){
+								lIlllIllIllIIIIl msg = new lIlllIllIllIIIIl();
+								msg._$3 = d;
+								msg._$2 = nodeName;
+								context._$5._$1(msg);
+							}else{
+								boolean ok = tpcCollector._$1(d);
+								if(ok){
+									break;
+								}
+							}
+						}
+						}catch(Exception e){
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+
+		}catch(Exception ex){
+			lllllIlIIIllIIIl._$1(tag(),"public void run():"+ex.getMessage(),ex);
+		}
+		this.finish();
+	}
+	
+	public void finish(){
+		node._$13._$13._$8=1;
+		lIllllllllllIIIl._$47._$10();
+		if(lIllllllllllIIIl._$55 && lIllllllllllIIIl._$47._$9()==0){
+			lIllllllllllIIIl._$55 = false;
+		}
+	}
+	
+	public void sendStop(boolean needChkResult){
+		try{
+			byte buf[];
+			if(needChkResult){
+				buf = new byte[1];
+				buf[0]=113;
+			}else{
+				buf = new byte[1];
+				buf[0]=115;
+			}
+			byte[] cmdBuf = lllIIIllIllIIIIl._$2(buf,encKey,IllllIlIIIllIIIl._$11);
+			sendPacket(cmdBuf);
+		}catch(Exception ex){
+			lllllIlIIIllIIIl._$1(tag(),"public void sendStopToAgent():"+ex.getMessage(),ex);
+		}
+	}
+	
+	public void sendPause(boolean isPause){
+		try{
+			byte buf[];
+			if(isPause){
+				buf = new byte[1];
+				buf[0]=112;
+			}else{
+				buf = new byte[1];
+				buf[0]=117;
+			}
+
+			byte[] cmdBuf = lllIIIllIllIIIIl._$2(buf,encKey,IllllIlIIIllIIIl._$11);
+			sendPacket(cmdBuf);
+		}catch(Exception ex){
+			lllllIlIIIllIIIl._$1(tag(),"public void sendPauseToAgent():"+ex.getMessage(),ex);
+		}
+	}
+	
+	public void sendPacket(byte[] data) throws Exception{
+
+		byte[] buf = new byte[5 + data.length];
+		buf[4]=4;
+		IllllIlIIIllIIIl._$2(data.length, 4, buf, 0);
+		System.arraycopy(data, 0, buf, 5, data.length);
+		long t = System.currentTimeMillis()+5000L;
+		while(System.currentTimeMillis()<t){
+			try{
+				node._$16._$2(buf);
+				break;
+			}catch(Exception ex){
+				sleep(1000);
+			}
+		}
+	}
+	
+	public boolean processMessages(){
+		
+		int tpcListen = IllllIlIIIllIIIl._$1(
+				node._$17._$25,
+				node._$17._$21?node._$17._$19.length:0,
+				node._$17._$23,
+				node._$17._$22);
+		
+		boolean canStop = true;
+		boolean canPause = true;
+		IIlIIIIlIlIlIIIl tpcCollector = new IIlIIIIlIlIlIIIl(node,tpcListen,this.groupMap,this.indexMap,this.agentPool);
+		long t = System.nanoTime();
+		long t1 = System.nanoTime();
+		while(lIllllllllllIIIl._$55){ 
+			if(lIllllllllllIIIl._$54 && canStop){
+				node._$13._$13._$8=2;
+				sendStop(false);
+				// send stop to agent
+				canStop = false;
+			}else if(lIllllllllllIIIl._$51 && canPause){
+				sendPause(true);
+				// send pause to agent
+				canPause = false;
+			}else if(!lIllllllllllIIIl._$51 && !canPause){
+				sendPause(false);
+				canPause = true;
+			}
+			
+			byte[] inbuf = node._$16._$4();
+			if(inbuf==null){
+				if(socketMap.containsKey(nodeName)){
+					reconnect(nodeName);
+					continue;
+				}
+				if(node._$16._$13!=null){
+					long l = System.nanoTime()-t1;
+					if(l>=40000000000L){// no data for 40 sec
+						boolean connected = this.disconnectAndRetry();
+						if(!connected){
+							return true;
+						}
+					}
+					continue;
+				}
+				try{
+					sleep(3000);
+				}catch(Exception ex){} 
+				if(socketMap.containsKey(nodeName)){
+					reconnect(nodeName);
+					continue;
+				}
+				boolean connected = this.disconnectAndRetry();
+				if(!connected){
+					return true;
+				}
+			}else{
+				t1 = System.nanoTime();
+				if(inbuf.length==12 && inbuf[inbuf.length-1]==1 && node._$16._$4){
+					continue;
+				}
+				if(lllIIIIlIlIlIIIl._$7==0){
+					lllIIIIlIlIlIIIl._$7=1;
+					lIllllllllllIIIl._$49 = System.nanoTime()-1000000000L;
+					lIllllllllllIIIl._$48 = System.currentTimeMillis()-1000L;
+				}
+				if(node._$16._$4){
+					if(inbuf.length==12 && inbuf[inbuf.length-1]==1){
+						continue;
+					}
+					if((inbuf[0]&0xff)==23 || (inbuf[0]&0xff)==22){
+						continue;
+					}
+					if((inbuf[0]&0xff)==94){// set transaction percent
+						setTransactionPercent(new String(inbuf));
+						continue;
+					}
+					if((inbuf[0]&0xff)==97){// master cloud port
+						try{
+							lllllIlIlllIIIIl._$5 = IllllIlIIIllIIIl._$10(inbuf, 1);
+							IllllIlIIIllIIIl._$1(lIllllllllllIIIl._$18+"/40008", String.valueOf(lllllIlIlllIIIIl._$5).getBytes());
+						}catch(Exception ex){
+						}
+						continue;
+					}
+					lIlllIllIllIIIIl msg = new lIlllIllIllIIIIl();
+					msg._$3 = inbuf;
+					msg._$2 = nodeName;
+					context._$5._$1(msg);
+					continue;
+				}
+				long s =System.nanoTime()-t;
+				if(s>=250000000000L){
+					try{
+						sendStatus();
+					}catch(Exception ex){
+					}
+					t = System.nanoTime();
+				}
+				
+				if(inbuf.length==20 && (inbuf[0]&0xff)==0xFF){
+					lIIllllIllIlIIIl p = lIllllllllllIIIl._$58.get(nodeName);
+					if(p==null){
+						p = new lIIllllIllIlIIIl();
+						lIllllllllllIIIl._$58.put(nodeName, p);	
+					}
+					inbuf[0]=0;
+					p._$3= IllllIlIIIllIIIl._$4(inbuf, 0, 4);
+					p._$1 = IllllIlIIIllIIIl._$10(inbuf, 4);
+					p._$2 = IllllIlIIIllIIIl._$10(inbuf, 12);
+					continue;
+				}
+				
+				boolean finish = tpcCollector._$1(inbuf);
+				if(finish){
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	public boolean disconnectAndRetry(){
+		IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"agent ["+node.getUserObject()+"] disconnect.");
+		IIlllIllIllIIIIl._$1("disconnect");
+
+		long t1 = System.nanoTime()+600000000000L;
+		while(System.nanoTime()<t1){
+			if(lIllllllllllIIIl._$54){
+				break;
+			}
+			try{
+				node._$16._$8();
+			}catch(Exception ex){
+			}
+			try{
+				this.node._$16._$7();
+				
+				if(node._$16._$9()){
+					byte[] m = new byte[0];
+					node._$16._$2(m);
+					
+					long t2 = System.currentTimeMillis()+120000L;
+					while(System.currentTimeMillis()<t2){
+						if(lIllllllllllIIIl._$54){
+							break;
+						}
+						byte[] buf = node._$16._$4();
+						if(buf==null){
+							continue;
+						}
+						if(buf!=null && buf.length==2){
+							IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"agent ["+node.getUserObject()+"] connect ok.");
+							return true;
+						}
+					}
+					break;
+				}
+			}catch(Exception ex){
+			}
+			if(!reconnectWarned){
+				long lose = t1-System.nanoTime();
+				if(lose<540000000000L){// lose 9min
+					reconnectWarned = true;
+					new Thread(){
+						public void run(){
+							showReconnectWarning(System.currentTimeMillis()+530000L);
+						}
+					}.start();
+				}
+			}
+		}
+		IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"agent ["+node.getUserObject()+"] reconnect failed.");
+		return false;
+	}
+	
+	public void showReconnectWarning(long t1) {
+		JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47, 
+				llIlllllIlIlIIIl._$1("cloudReconnectFailed",(String) node.getUserObject(),new Date(t1).toLocaleString()),
+				"Warn", JOptionPane.DEFAULT_OPTION);
+    }
+	
+	public void drainInput(){
+		long t3 = System.nanoTime()+2000000000;
+		while(System.nanoTime()<t3){
+			byte[] b = node._$16._$4();
+			if(b==null && node._$16._$13==null){
+				return;
+			}
+		}
+	}
+	
+	public boolean changeKey(){
+		if(lllllIlIIIllIIIl._$2.isInfoEnabled()){
+			lllllIlIIIllIIIl._$2(tag(),"public void changeKey()");
+		}
+		// change key
+		boolean write = node._$16._$1(new byte[0]);
+		if(!write){
+			return false;
+		}
+		long t = System.nanoTime()+10000000000L;
+		while(System.nanoTime()<t){
+			byte[] buf = node._$16._$4();
+			if(buf==null){
+				if(this.node._$16._$13==null){// target disconnect
+					return false;
+				}
+				continue;
+			}
+			if(buf.length>=15){
+				if(buf[buf.length-1]==64 && buf[buf.length-2]==64){
+					key = new String(buf, buf.length-15, 15);
+					return true;
+				}
+				continue;
+			}
+			if(buf.length>=15){
+				key = new String(buf);
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public boolean loadData(byte[] permit){
+		try{
+			int totalLength=0;
+			encKey = mixKey(llIlllllIlIlIIIl._$5+key);
+			
+			lIllllllllllIIIl._$14.put((String)node.getUserObject(), encKey);
+			permit = lllIIIllIllIIIIl._$2(permit, encKey,IllllIlIIIllIIIl._$11);
+			int sLen = this.node._$17._$32.size();// script
+			boolean isMultiAgents = sLen>1 || node._$17._$25!=1;
+			if(lIllllllllllIIIl._$63 && 
+					IIIl11lIIIllIlll._$26.startsWith("1") && 
+					isMultiAgents){
+				lIllllllllllIIIl._$1(false);
+				return false;
+			}else{
+				boolean ok = lIllllllllllIIIl._$1(node._$17._$25);
+				if(!ok){
+					lIllllllllllIIIl._$7();
+					return false;
+				}
+			}
+			
+			// calc script length
+			String paraFile = node._$17._$29;
+			if(node._$15!=null && node._$15._$10!=null && node._$15._$11){
+				paraFile = node._$15._$10;
+			}
+			if(paraFile==null || paraFile.length()==0){
+				paraFile = node._$17._$30;
+			}
+			if(paraFile!=null &&paraFile.trim().length()>0){
+				File pf = new File(paraFile);
+				if(!pf.exists()){
+					IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"["+nodeName+"] "+paraFile+" not exists!");
+				}
+			}
+			
+			long paraFileLength = node._$17._$4(paraFile);
+			totalLength = 2 + permit.length + sLen * 12 + (paraFileLength>0?12:0);
+			if(node._$17._$1.size()>0){
+				totalLength += node._$17._$1.size()*12;
+			}
+			
+			byte[] loadBuf = new byte[totalLength+5];
+		
+			// total message length, 4B
+			IllllIlIIIllIIIl._$2(totalLength, 4, loadBuf, 0);
+			
+			// load cmd, 1B
+			loadBuf[4] = 3;
+			
+			// permit identity length, 2B
+			IllllIlIIIllIIIl._$2(permit.length, 2, loadBuf, 5);
+			
+			System.arraycopy(permit, 0, loadBuf, 7, permit.length);
+			int offset = 7+permit.length;
+			
+			if(paraFileLength>0){
+				IllllIlIIIllIIIl._$2(
+						node._$17._$3(paraFile), 
+						8, 
+						loadBuf, 
+						offset);
+				offset+=8;
+				IllllIlIIIllIIIl._$2(node._$17._$4(paraFile), 4, loadBuf, offset);
+				offset+=4;
+			}
+			
+			for(int i=0;i<sLen;i++){
+				lllIIllIllllIIIl s = this.node._$17._$32.get(i);
+				IllllIlIIIllIIIl._$2(s._$4, 8, loadBuf, offset);
+				offset+=8;
+				IllllIlIIIllIIIl._$2(s._$3.length, 4, loadBuf, offset);
+				offset+=4;
+			}
+			
+			if(node._$17._$1.size()>0){
+				HashSet<Long> set = new HashSet<Long>();
+				for(int i=0;i<node._$17._$1.size();i++){
+					lllIIllIllllIIIl csv = node._$17._$1.get(i);
+					File csvFile = new File(csv._$5);
+					while(set.contains(csv._$4)){
+						csv._$4++;
+					}
+					set.add(csv._$4);
+					// set id
+					IllllIlIIIllIIIl._$2(csv._$4, 8, loadBuf, offset);
+					offset+=8;
+					IllllIlIIIllIIIl._$2(csvFile.length(), 4, loadBuf, offset);
+					offset+=4;
+				}
+			}
+			
+			lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" loadData length="+loadBuf.length);
+			node._$16._$2(loadBuf);
+			
+			// wait for file feedback
+			byte[] feedbackFile = null;
+			long t1 = System.currentTimeMillis()+60000L;
+			while(lIllllllllllIIIl._$55){
+				if(lIllllllllllIIIl._$54){
+					sendStop(true);
+					lIllllllllllIIIl._$55 = false;
+					break;
+				}
+				byte[] feedback = node._$16._$4();
+				if(feedback==null){
+					if(this.node._$16._$13==null){
+						return false;
+					}
+					if(System.currentTimeMillis()>t1){// time out
+						IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"agent ["+node.getUserObject()+"] load command failed.");
+						this.sendStop(true);
+						node._$16._$8();
+						return false;
+					}
+					continue;
+				}
+				if(feedback.length>1 && feedback[0]==(byte)0x01 && feedback[1]==(byte)0x06){
+					feedbackFile = feedback;
+					break;
+				}else{
+					if(this.forwardOrLog(feedback)){
+						continue;
+					}
+					if(feedback.length==2 && feedback[0]==(byte)110 && feedback[1]==(byte)111){
+						lllllIlIIIllIIIl._$4("loadData", "agent ["+node.getUserObject()+"] notify load failed.");
+						return false;
+					}
+				}
+			}
+			
+			if(feedbackFile==null){
+				lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" feedbackFile null");
+				return false;
+			}
+
+			int feedIndex = 2;
+			if(paraFileLength>0){
+				// para file exists
+				boolean canSend = feedbackFile[feedIndex]==0;
+				lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" feedback="+(canSend)+" send paraFile: "+paraFile);
+				feedIndex++;
+				byte[] d = new byte[12];
+				if(canSend){
+					IllllIlIIIllIIIl._$2(paraFileLength+8, 4, d, 0);
+					IllllIlIIIllIIIl._$2(node._$17._$3(paraFile), 8, d, 4);
+					node._$16._$2(d);
+					try{
+						this.node._$17._$1(node._$16, paraFile);
+					}catch(Exception ex){
+						lllllIlIIIllIIIl._$1(tag(), "public void loadData(): paraFile: "+ex.getMessage(),ex);
+					}
+				}else{
+					IllllIlIIIllIIIl._$2(8L, 4, d, 0);
+					IllllIlIIIllIIIl._$2(node._$17._$3(paraFile), 8, d, 4);
+					node._$16._$2(d);
+				}
+			}else{
+				node._$16._$2(new byte[4]);
+			}
+			
+			lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" send script");
+			for(int i=0;i<sLen;i++){
+				boolean canSend = feedbackFile[feedIndex]==0;
+				feedIndex++;
+				lllIIllIllllIIIl s = this.node._$17._$32.get(i);
+				lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" feedback="+(canSend)+" send scriptPath: "+ s._$5);
+				byte[] d = new byte[12];
+				if(canSend){
+					IllllIlIIIllIIIl._$2(s._$3.length+8, 4, d, 0);
+					IllllIlIIIllIIIl._$2(s._$4, 8, d, 4);
+					node._$16._$2(d);
+					if(s._$3.length<4092){
+						node._$16._$2(s._$3);
+					}else{
+						int os =0;
+						int maxLen = 4092;
+						while(os+maxLen<=s._$3.length){
+							node._$16._$1(s._$3, os, maxLen);
+							os+=maxLen;
+						}
+						if(os+maxLen>s._$3.length){
+							node._$16._$1(s._$3, os, s._$3.length-os);
+						}
+					}
+				}else{
+					IllllIlIIIllIIIl._$2(8L, 4, d, 0);
+					IllllIlIIIllIIIl._$2(s._$4, 8, d, 4);
+					node._$16._$2(d);
+				}
+			}
+			
+			if(node._$17._$1.size()>0){
+				byte[] b = new byte[1024*8];
+				StringBuilder sb = new StringBuilder();
+				for(int i=0;i<node._$17._$1.size();i++){
+					boolean canSend = feedbackFile[feedIndex]==0;
+					feedIndex++;
+					lllIIllIllllIIIl csv = this.node._$17._$1.get(i);
+					sb.append(csv._$4).append(",").append(csv._$1).append(";");
+					lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" feedback="+(canSend)+" send scriptPath: "+csv._$5);
+					byte[] d = new byte[12];
+					if(canSend){
+						File csvFile = new File(csv._$5);
+						IllllIlIIIllIIIl._$2(csvFile.length()+8, 4, d, 0);
+						IllllIlIIIllIIIl._$2(csv._$4, 8, d, 4);
+						node._$16._$2(d);
+						FileInputStream fis = null;
+						try{
+							fis = new FileInputStream(csvFile);
+							int rb = 0;
+							while((rb=fis.read(b))>0){
+								node._$16._$1(b, 0, rb);
+							}
+						}catch(Exception ex){
+							lllllIlIIIllIIIl._$1("loadData", "agent ["+node.getUserObject()+"] send csv file failed: "+ex.getMessage(),ex);
+						}
+						if(fis!=null){
+							try{
+								fis.close();
+							}catch(Exception ex){
+							}
+						}
+					}else{
+						IllllIlIIIllIIIl._$2(8L, 4, d, 0);
+						IllllIlIIIllIIIl._$2(csv._$4, 8, d, 4);
+						node._$16._$2(d);
+					}
+				}
+				byte[] resf = new byte[12+sb.length()];
+				IllllIlIIIllIIIl._$2(resf.length-4, 4, resf, 0);
+				resf[4]=(byte) 0xFF;
+				resf[5]=(byte) 0xFF;
+				resf[11]=(byte) 0xFF;
+				System.arraycopy(sb.toString().getBytes(), 0, resf, 12, sb.length());
+				node._$16._$2(resf);
+			}else{
+				node._$16._$2(new byte[4]);
+			}
+			
+			lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" wait result");
+			
+			//get load result
+			t1 = System.currentTimeMillis()+180000L;
+			while(true){
+				if(!lIllllllllllIIIl._$55){
+					return false;
+				}
+				if(lIllllllllllIIIl._$54){
+					sendStop(true);
+					lIllllllllllIIIl._$55 = false;
+					return false;
+				}
+				byte[] buf = node._$16._$4();
+				if(buf==null){
+					if(this.node._$16._$13==null){// target disconnect
+						return false;
+					}
+					if(System.currentTimeMillis()>t1){// time out
+						IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"agent ["+node.getUserObject()+"] load data failed.");
+						this.sendStop(true);
+						this.node._$16._$8();
+						return false;
+					}
+					continue;
+				}
+				
+				if((buf.length>=2) && (buf[0] == (byte) 0x6f && buf[1] == (byte) 0x6b)){
+					if(buf.length>2){
+						lIIIlllIlllIIIIl._$1(
+								IlIIIlllIllIIIIl._$4.get(this.nodeName), 
+								buf, 
+								2);
+					}
+					break;
+				}
+				if(this.forwardOrLog(buf)){
+					continue;
+				}
+				this.forwardOrLog(buf);
+				return false;
+			}
+			
+			return true;
+			
+		}catch(Exception ex){
+			lllllIlIIIllIIIl._$1(tag(),"public void loadData():"+ex.getMessage(),ex);
+		}
+		return false;
+	}
+	
+	public boolean forwardOrLog(byte[] d){
+		if(this.node._$16._$4){
+			lIlllIllIllIIIIl msg = new lIlllIllIllIIIIl();
+			msg._$3 = d;
+			msg._$2 = nodeName;
+			context._$5._$1(msg);
+			return true;
+		}else{
+			StringBuilder sb = new StringBuilder(32+d.length);
+			sb.append("[").append(this.node.getUserObject()).append("] ");
+			sb.append(new String(d));
+			IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,sb.toString());
+			return false;
+		}
+	}
+	
+	public String mixKey(String key){
+		if(lllllIlIIIllIIIl._$2.isInfoEnabled()){
+			lllllIlIIIllIIIl._$2(tag(),"public void mixKey()");
+		}
+		String str="";
+		try{
+			String keyPrefix = key.substring(0,key.length()/2);
+			String keySuffix = key.substring(key.length()/2);
+			str = keySuffix+";"+keyPrefix+":";
+			str = (":"+str).replaceAll("\r\n", "");
+		}catch(Exception ex){
+			lllllIlIIIllIIIl._$1(tag(),"public void mixKey():"+ex.getMessage(),ex);
+		}
+		return str;
+	}
+	
+	public void sendStatus() throws Exception{
+		byte status[] = new byte[1];
+		if(!lIllllllllllIIIl._$55){
+			status[0]=3;
+		}else if(lIllllllllllIIIl._$54){
+			status[0]=2;
+		}else if(lIllllllllllIIIl._$51){// pause
+			status[0]=1;
+		}
+		byte[] outbuf = lllIIIllIllIIIIl._$2(status, encKey,IllllIlIIIllIIIl._$11);
+		byte[] sendBuf = new byte[5+outbuf.length];
+		sendBuf[4] = -2;
+		IllllIlIIIllIIIl._$2(outbuf.length, 4, sendBuf, 0);
+		System.arraycopy(outbuf, 0, sendBuf, 5, outbuf.length);
+		node._$16._$2(sendBuf);
+	}
+	
+	public void setTransactionPercent(String queueString){
+		try{
+			int i = 1;
+			i = queueString.indexOf("\n");
+			int prev = 1;
+			while(i>0){
+				String sub = queueString.substring(prev, i);
+				this.applyPercentLine(sub);
+				prev = i+1;
+				i = queueString.indexOf("\n", prev+1);
+			}
+			String sub = queueString.substring(prev, queueString.length());
+			this.applyPercentLine(sub);
+		}catch(Exception ex){
+			lllllIlIIIllIIIl._$1(tag(),"public void setTransactionPercent():"+ex.getMessage(),ex);
+		}
+	}
+	
+	public void applyPercentLine(String line){
+		IIIllllIllllIIIl parentNode = null;
+		try{
+			parentNode = (IIIllllIllllIIIl)this.node.getParent();
+		}catch(Exception ex){
+		}
+		StringTokenizer st = new StringTokenizer(line,"`");
+		String sn = st.nextToken();
+		if("totalTask".equalsIgnoreCase(sn)){
+			updateTaskStats(parentNode._$13._$12._$3, st, sn);
+			return;
+		}
+		if(parentNode._$13._$7!=null && parentNode._$13._$7.length>0){
+			for(int i=0;i<parentNode._$13._$7.length;i++){
+				if(parentNode._$13._$7[i]._$2._$26.startsWith(sn)){
+					updateTaskStats(parentNode._$13._$7[i]._$2, st, sn);
+					break;
+				}
+			}
+		}
+	}
+
+	public void updateTaskStats(lllllllIllIlIIIl task, StringTokenizer st,String name) {
+		synchronized(task){
+			if(task._$25==null){
+				task._$25 = new ConcurrentHashMap<String,lIlIIlIlIlIlIIIl>();
+			}
+			lIlIIlIlIlIlIIIl p = task._$25.get(this.nodeName);
+			if(p==null){
+				p = new lIlIIlIlIlIlIIIl();
+				task._$25.put(this.nodeName, p);
+			}
+			p._$3=Long.valueOf(st.nextToken());
+			p._$2=Long.valueOf(st.nextToken());
+			p._$1=Long.valueOf(st.nextToken());
+			if(st.hasMoreTokens()){
+				p._$4=Long.valueOf(st.nextToken());
+			}
+			if(st.hasMoreTokens()){
+				int perc = Integer.valueOf(st.nextToken());
+				int[] tran = (int[]) lIllllllllllIIIl._$26.get(name);
+				if(tran==null){
+					tran = new int[6];
+					tran[0] = perc;
+					lIllllllllllIIIl._$26.put(name, tran);
+				}
+			}
+		}
+	}
+	
+	public void reconnect(String nodeName){
+		Socket nodeSocket = socketMap.get(nodeName);
+		socketMap.remove(nodeName);
+		if(nodeSocket!=null){
+			IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"agent "+node.getUserObject()+" reconnect.");
+			try{
+				node._$16._$8();
+				node._$16._$13=nodeSocket;
+				node._$16._$13.setSoTimeout(0);
+				node._$16._$11 = nodeSocket.getOutputStream();
+				node._$16._$12 = nodeSocket.getInputStream();
+			}catch(Exception e){
+				
+			}
+		}
+	}
+	
+	public String tag() { return "";}
+
+}

@@ -1,0 +1,43 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+
+//表格面板
+public class IIllIIllIIlIlIIl extends JPanel{
+	public static final long serialVersionUID = -2412340781020112455L;
+	lllIIIllIIllIIII owner;//父窗口
+	public IlIIlIllllllIIIl model;
+	public lIllIIllIIlIlIIl helper;
+	llllIIllIIlIlIIl mouseHandler;
+	public JTable table;
+
+	public IIllIIllIIlIlIIl(lllIIIllIIllIIII owner1){
+		super();
+		this.owner = owner1;
+		setLayout(new BorderLayout(0, 0));
+		table = new JTable();
+		model = new IlIIlIllllllIIIl();
+		// The shared static flag is set before the model copies its static defaults.
+		IlIIlIllllllIIIl._$9 = true;
+		model._$1 = IlIIlIllllllIIIl._$2;
+		model._$8 = IlIIlIllllllIIIl._$6;
+		table.setModel(model);
+		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		JScrollPane sp = new JScrollPane(table);
+		sp.setPreferredSize(new Dimension(100, 110));
+		sp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+		add(sp, BorderLayout.CENTER);
+
+		mouseHandler = new llllIIllIIlIlIIl(this);
+		helper = new lIllIIllIIlIlIIl();
+		// The helper is linked to the mouse handler before the table starts sending it events.
+		helper._$1(mouseHandler);
+		table.addMouseListener(mouseHandler);		
+	}
+}

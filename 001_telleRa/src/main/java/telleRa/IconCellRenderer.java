@@ -1,0 +1,38 @@
+package telleRa;
+
+import java.awt.Component;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class IconCellRenderer extends DefaultTableCellRenderer
+{
+	public IconCellRenderer()
+	{
+	}
+	
+	
+	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
+	{
+		// The same component renders every cell, so the icon and border left by the previous cell
+		// are cleared first.
+		setIcon(null);
+		setBorder(null);
+		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		// An icon is shown only in column 1, and only when the path is found. Field 4 equal to "1"
+		// selects _$102.
+		if(IlIIlIllllllIIIl._$9){
+		if (null != value && column == 1) {
+			String path=(String) value;
+			IIIllllIllllIIIl someThing = lIllllllllllIIIl._$24.get(path);
+			if(null!=someThing){		
+				if (someThing._$16._$1(4).equals("1")){
+					setIcon(llIlllllIlIlIIIl._$102);
+				}else
+					setIcon(llIlllllIlIlIIIl._$101);
+			}
+		}
+		}
+		return this;
+	}
+}

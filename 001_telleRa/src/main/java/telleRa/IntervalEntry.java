@@ -1,0 +1,13 @@
+package telleRa;
+
+/**
+ * 区间段类
+ *
+ */
+public class IntervalEntry
+{
+    double lower, upper;   //区间上下限
+    
+    IIlllllIlllIIIIl source = null;  //该区间的数据源
+    
+}

@@ -1,0 +1,31 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+import javax.swing.AbstractListModel;
+
+/**
+ * List model over a list owned by the caller, showing each item's _$16; list changes fire no
+ * events here.
+ */
+public class ItemListModel extends AbstractListModel
+{
+    ArrayList<IlllllIlllllIIIl> items;
+    
+    public ItemListModel(ArrayList<IlllllIlllllIIIl> v)
+    {
+        super();
+        items = v;
+    }
+    
+    public Object getElementAt(int idx)
+    {
+        return items.get(idx)._$16;
+    }
+    
+    public int getSize()
+    {
+        // A null list reads as empty, but getElementAt has no such guard.
+        return items == null ? 0 : items.size();
+    }
+}

@@ -1,0 +1,692 @@
+package telleRa;
+
+import Aladdin.HaspStatus;
+
+import com.ice.jni.registry.RegStringValue;
+import com.ice.jni.registry.Registry;
+import com.ice.jni.registry.RegistryKey;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.swing.JOptionPane;
+
+import mybase64.BASE64Decoder;
+import mybase64.BASE64Encoder;
+
+public class LicenseChecker {
+	public static boolean checkEnabled = true;
+	public static boolean inactiveFlag = false;
+	public static int lastIndex = -1;
+	public static String currentName = null;
+	public static String currentTitle = null;
+	public static ConcurrentHashMap<String, lIIllllIllIlIIIl> entryMap = new ConcurrentHashMap<String, lIIllllIllIlIIIl>();
+	public static String productName = "telleRa";
+	public static String productVersion = "4.9";
+	public static boolean debugMode = false;
+	public static boolean verifyEnabled = true;
+	public static boolean lenientCheck = false;
+	public static String registryPath = null;
+	public static boolean busy = true;
+	public static llIllllIllIlIIIl currentConfig = null;
+	public static long minTimestamp = Long.MAX_VALUE;
+	public static long maxTimestamp = 0L;
+	public static II1l1IlIIIllIlll currentShell;
+	public static String currentFileName = null;
+	public static FileOutputStream agentSocketOut = null;
+	public static boolean displayEnabled = true;
+	public static boolean pauseFlag = false;
+	public static int runMode = 0;
+	public static boolean refreshEnabled = true;
+	public static boolean stopFlag = false;
+	public static IlllllIlllllIIIl localAgent;
+	public static ArrayList<IlllllIlllllIIIl> agentGroup1 = new ArrayList<IlllllIlllllIIIl>();
+	public static ArrayList<IlllllIlllllIIIl> agentGroup2 = new ArrayList<IlllllIlllllIIIl>();
+	public static ArrayList<IlllllIlllllIIIl> agentGroup3 = new ArrayList<IlllllIlllllIIIl>();
+	public static ArrayList<IlllllIlllllIIIl> agentGroup4 = new ArrayList<IlllllIlllllIIIl>();
+	public static ArrayList<IlllllIlllllIIIl> agentGroup5 = new ArrayList<IlllllIlllllIIIl>();
+	public static ArrayList<IlllllIlllllIIIl> agentGroup6 = new ArrayList<IlllllIlllllIIIl>();
+	public static IIIllllIllllIIIl currentTask = null;
+	public static ConcurrentHashMap<String, Long> firstTimes = new ConcurrentHashMap<String, Long>();
+	public static ConcurrentHashMap<String, Long> lastTimes = new ConcurrentHashMap<String, Long>();
+	public static int countA = 0;
+	public static int countB = 0;
+	public static int countC = 0;
+	public static ConcurrentHashMap<String, int[]> portConfigs = new ConcurrentHashMap<String, int[]>();
+	public static ConcurrentHashMap<String, IIlIIlIlIlIlIIIl> statMap = new ConcurrentHashMap<String, IIlIIlIlIlIlIIIl>();
+	public static ConcurrentHashMap<String, IIIllllIllllIIIl> taskMap = new ConcurrentHashMap<String, IIIllllIllllIIIl>();
+	public static HashMap<String, String> resourcePaths = new HashMap<String, String>();
+	public static int jdkVersionIndex = 0;
+	public static String javaVersion = null;
+	public static String javaPath = null;
+	public static boolean checkedOnce = false;
+	public static String workDir = null;
+	public static String extraPath = null;
+	public static Object lock = new Object();
+	public static long savedTime = 0L;
+	public static HashMap<String, String> fileTable = new HashMap<String, String>();
+	public static String installDir = null;
+	static byte[] registryPathBytes = new byte[]{};
+	static String registryValueName = new String(new byte[]{});
+	public static long licenseTime = Long.MAX_VALUE;
+	public static boolean licenseFlag = false;
+	public static String licenseText = new String(new byte[]{});
+	public static ConcurrentHashMap<String, IllIIIIlIlIlIIIl> errorReports = new ConcurrentHashMap<String, IllIIIIlIlIlIIIl>();
+	public static String extraName = null;
+	public static byte[] extraData = null;
+	public static boolean extraFlag = false;
+	public static IlllllIlllllIIIl selectedAgent = null;
+	public static boolean port7080Mode = false;
+	public static boolean installDirFound;
+
+	static {
+		localAgent = new IlllllIlllllIIIl();
+		localAgent._$16 = "local";
+		localAgent._$15 = "";
+		localAgent._$14 = "1998";
+		try{
+			File f = new File("agent/conf/listenport");
+			if (f.exists()){
+				String str = new String(IllllIlIIIllIIIl._$5(f.getAbsolutePath())).trim();
+				// Throws for a value that is not a number
+				Integer.valueOf(str).intValue();
+				localAgent._$14 = str;
+			}
+		} catch (Exception e) {
+		}
+		resourcePaths.put("toolPath", ".");
+
+		// Initialize install directory path
+		try{
+			if (!llIlllllIlIlIIIl._$108){
+				installDir = new String(new byte[]{});
+			}else{
+
+				// Try to find install directory from environment variable
+				installDir = System.getenv(new String(new byte[]{}));
+				if (installDir != null){
+					if (installDir.toLowerCase().startsWith(""))
+						installDir = new String(new byte[]{100}) + ":/";
+					else
+						installDir = new String(new byte[]{99}) + ":/";
+				}else
+					installDir = new String(new byte[]{100}) + ":/";
+				File testFile = new File(installDir);
+				if (!testFile.exists())
+					installDir = System.getenv(new String(new byte[]{}));
+				findInstallDir(installDir);
+				if (installDir.endsWith("/"))
+					installDir = installDir.substring(0, installDir.length() - 1);
+			}
+		}
+		catch (Exception ex1){
+		}
+		registryPath = new String(registryPathBytes);
+		File wsDir = new File("workspace");
+		if (!wsDir.exists())
+			wsDir.mkdir();
+		File ctrlDir = new File("workspace/Controller");
+		if (!ctrlDir.exists())
+			ctrlDir.mkdir();
+		File resDir = new File("workspace/ResultData");
+		if (!resDir.exists())
+			resDir.mkdir();
+		File portFile = new File("workspace/conf/7080");
+		if (portFile.exists()){
+			port7080Mode = true;
+		}
+		installDirFound = false;
+	}
+
+	// Find installation directory recursively
+	public static void findInstallDir(String path) {
+		if (installDirFound)
+			return;
+		File f = new File(path);
+		// A file path: its parent becomes the install directory
+		if (f.isFile()){
+			StringTokenizer tokenizer = new StringTokenizer(f.getAbsolutePath(), "\\/");
+			if (f.getAbsolutePath().indexOf("$") >= 0 || tokenizer.countTokens() < 4){
+				return;
+			}
+			installDirFound = true;
+			installDir = f.getParent();
+			return;
+		}
+
+		// If Folder, use recursive call
+		File[] childFile = f.listFiles();
+		if (childFile != null)
+			for (int i = 0; i < childFile.length; i++){
+				findInstallDir(childFile[i].getAbsolutePath());
+			}
+	}
+
+	public static void reportResult() {
+		new Thread() {
+			public void run() {
+				setPriority(3);
+				if (LicenseChecker.workDir != null)
+					synchronized (LicenseChecker.lock) {
+						new IlIllIlIllllIIIl(LicenseChecker.workDir + "/result.rpet")._$5();
+					}
+			}
+		}.start();
+	}
+
+	public static void stopAgent(final ArrayList<IlllllIlllllIIIl> agentList, int index) {
+		final IlllllIlllllIIIl agent = agentList.get(index);
+		new Thread() {
+			public void run() {
+				agent._$8();
+			}
+		}.start();
+		agentList.remove(index);
+	}
+
+	public static void centerWindow(Window window, int width, int height) {
+		window.setLocation(currentShell.getX() + (currentShell.getWidth() - width) / 2, currentShell.getY() + (currentShell.getHeight() - height) / 2);
+	}
+
+	public static void exitWithError(boolean showDialog) {
+		if (checkEnabled && llIlllllIlIlIIIl._$107){
+			JOptionPane.showConfirmDialog(currentShell, llIlllllIlIlIIIl._$1("capError",
+					llIlllllIlIlIIIl._$108 ? "winpcap" : "libpcap", llIlllllIlIlIIIl._$108 ? "winpcap" : "libpcap"), "Warnnig", -1);
+		}else{
+			byte[] errorInfo = new byte[]{};
+			StringBuilder builder = new StringBuilder();
+			builder.append(new String(errorInfo));
+			if (!checkEnabled || (IIIlIll1IIllIlll._$7 != null && IIIlIll1IIllIlll._$7.length() > 5)) {
+				builder.append(", ");
+				builder.append(IIIlIll1IIllIlll._$5());
+				builder.append(" - ");
+				builder.append(IIIlIll1IIllIlll._$6());
+			}
+			IIIlllllIlIlIIIl._$1(currentShell, builder.toString());
+			if (!checkEnabled)
+				IllIIIllIllIIIIl._$8();
+		}
+		System.exit(0);
+	}
+
+	public static void showPortInUse() {
+		JOptionPane.showConfirmDialog(currentShell, "port " + llIlllllIlIlIIIl._$6 + " being used!", "Warnnig", -1);
+		if (!checkEnabled)
+			IllIIIllIllIIIIl._$8();
+		System.exit(0);
+	}
+
+	public static void checkLicenseAsync() {
+		new Thread() {
+			public void run() {
+				try {
+					String mainToolName = new String(new byte[]{});
+					String ptool = System.getProperty("user.dir");
+					if (!ptool.endsWith("/") && !ptool.endsWith("\\")) {
+						ptool = ptool + "/";
+					}
+					LicenseChecker.checkFile(mainToolName, ptool
+							+ mainToolName, 0x55, 0x56, 0x57);
+					if (LicenseChecker.checkEnabled || !new String(II1l1IlIIIllIlll._$69, 0, 1).equals("1")
+							&& !new String(II1l1IlIIIllIlll._$69, 0, 1).equals("2")) {
+						return;
+					}
+					if (LicenseChecker.isLocalLicense()) {
+						IIIlIll1IIllIlll._$2 = 60.1;
+						return;
+					}
+
+					File keyFile = llIlllllIlIlIIIl._$108 ? null : new File("workspace/conf/keyLic");
+
+					if (!llIlllllIlIlIIIl._$108 && (!keyFile.exists() || keyFile.length() <= 2L)) {
+						LicenseChecker.checkFile(HaspStatus._$8 + "_linux", "lib/lib" + HaspStatus._$5 + "", 0x31, 0x50, 0x33);
+						LicenseChecker.checkFile(IIIlIll1IIllIlll._$8, "lib/lib" + IIIlIll1IIllIlll._$8 + "", 0x52, 0x53, 0x54);
+						return;
+					}
+					if (lllllIlIIIllIIIl._$1()) {
+						String rntmstr = new String(new byte[] {});
+						lllllIlIIIllIIIl._$1("",
+								new String(IIIl11lIIIllIlll._$3(
+										rntmstr
+										+ "=" + LicenseChecker.javaVersion)));
+					}
+					LicenseChecker.checkFile(LicenseChecker.javaVersion, LicenseChecker.javaPath, 0x31, 0x50, 0x33);
+
+					// Additional check when the runtime name does not contain "java"
+					if (LicenseChecker.javaVersion.indexOf("java") < 0) {
+						byte[] versionBytes = null;
+						if (LicenseChecker.jdkVersionIndex == 0) {
+							if (LicenseChecker.javaVersion.indexOf("6") > 0) {
+								versionBytes = new byte[]{};
+							} else {
+								versionBytes = new byte[]{};
+							}
+						}
+						String versionKey = new String(versionBytes);
+						LicenseChecker.checkFile(versionKey, IIIlIll1IIllIlll._$1(versionKey, LicenseChecker.jdkVersionIndex), 0x52, 0x53, 0x54);
+					}
+				} catch (Exception e) {
+					IIIlIll1IIllIlll._$2 = 0.0;
+					LicenseChecker.saveLicense(new byte[] {});
+				}
+			}
+		}.start();
+	}
+
+	// Compares the checksum of a file with the value stored for the key
+	public static void checkFile(String key, String path, int missingCode, int mismatchCode, int errorCode) {
+		try {
+			String expected = LicenseChecker.resourcePaths.get(key);
+			if (expected == null) {
+				LicenseChecker.saveLicense(new byte[] { 0x43, (byte) missingCode, 0x43 });
+				IIIlIll1IIllIlll._$2 = 0.0;
+				return;
+			}
+
+			if (expected.length() == 0) {
+				return;
+			}
+			String actual = IIlIIIllIllIIIIl._$1((new FileInputStream(path)));
+
+			if (lllllIlIIIllIIIl._$1()) {
+				lllllIlIIIllIIIl._$1("",
+						new String(IIIl11lIIIllIlll._$3(
+								key + "=" + actual)));
+			}
+
+			if (!actual.equalsIgnoreCase(expected) && (!key.endsWith("") || !expected.contains(actual + ","))) {
+				if (mismatchCode == 0x56 && !LicenseChecker.checkEnabled && LicenseChecker.lenientCheck && IllIIIllIllIIIIl._$7 != null) {
+					if (IIIlIll1IIllIlll._$2 == -1.0) {
+						IIIlIll1IIllIlll._$2 = 60.1;
+					}
+					return;
+				}
+
+				LicenseChecker.saveLicense(new byte[] { 0x43, (byte) mismatchCode, 0x43 });
+				IIIlIll1IIllIlll._$2 = 0.0;
+			} else if (IIIlIll1IIllIlll._$2 == -1.0) {
+				IIIlIll1IIllIlll._$2 = 60.1;
+			}
+		} catch (Exception e) {
+			IIIlIll1IIllIlll._$2 = 0.0;
+			LicenseChecker.saveLicense(new byte[] { 0x43, (byte) errorCode, 0x43 });
+		}
+	}
+
+	// Compares the checksum of a bundled resource with the value stored for its name
+	public static void checkResource(byte[] prefix, String name, int missingCode, int mismatchCode, int errorCode) {
+		InputStream stream = null;
+		try {
+			String expected = LicenseChecker.resourcePaths.get(name);
+
+			if (expected == null) {
+				LicenseChecker.saveLicense(new byte[] { 0x43, (byte) missingCode, 0x43 });
+				IIIlIll1IIllIlll._$3 = 0.0;
+				return;
+			}
+			if (expected.length() == 0) {
+				return;
+			}
+
+			byte[] suffix = new byte[] {};
+			String resourceName = new String(prefix) + "/" + name + new String(suffix);
+
+			stream = currentShell.getClass().getClassLoader().getResourceAsStream(resourceName);
+
+			String actual = IIlIIIllIllIIIIl._$1((stream));
+
+			if (lllllIlIIIllIIIl._$1()) {
+				lllllIlIIIllIIIl._$1("",
+						new String(IIIl11lIIIllIlll._$3(
+								resourceName + "=" + actual)));
+			}
+
+			if (!actual.equals(expected)) {
+				if (mismatchCode > 0x61 && !LicenseChecker.checkEnabled && LicenseChecker.lenientCheck && IllIIIllIllIIIIl._$7 != null) {
+					if (IIIlIll1IIllIlll._$3 == -1.0) {
+						IIIlIll1IIllIlll._$3 = 50.0;
+					}
+					return;
+				}
+
+				LicenseChecker.saveLicense(new byte[] { 0x43, (byte) mismatchCode, 0x43 });
+				IIIlIll1IIllIlll._$3 = 0.0;
+			} else if (IIIlIll1IIllIlll._$3 == -1.0) {
+				IIIlIll1IIllIlll._$3 = 50.0;
+			}
+
+		} catch (Exception e) {
+			IIIlIll1IIllIlll._$3 = 0.0;
+			LicenseChecker.saveLicense(new byte[] { 0x43, (byte) errorCode, 0x43 });
+		} finally {
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+			} catch (Exception ex) {
+			}
+		}
+	}
+
+	public static void checkResourcesAsync() {
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(2000L);
+				} catch (Exception e) {
+				}
+
+				byte[] firstPrefix = new byte[] {};
+				String baseName = new String(new byte[] {});
+				LicenseChecker.checkResource(firstPrefix, baseName, 0x58,
+						0x59, 0x5A);
+				LicenseChecker.checkResource(firstPrefix, baseName + "Time", 0x5B, 0x5C, 0x5D);
+				LicenseChecker.checkResource(firstPrefix, baseName + "Status", 0x5E, 0x5F, 0x60);
+
+				byte[] secondPrefix = new byte[] {};
+				LicenseChecker.checkResource(secondPrefix, "", 0x61,
+						0x62, 0x63);
+				LicenseChecker.checkResource(secondPrefix, "", 0x67, 0x68, 0x69);
+				LicenseChecker.checkResource(secondPrefix, "", 0x6A, 0x6B, 0x6C);
+				LicenseChecker.checkResource(secondPrefix, "", 0x6D, 0x6E, 0x6F);
+			}
+		}.start();
+	}
+
+	public static void saveLicense(byte[] code) {
+		lllllIlIIIllIIIl._$4("", new String(code));
+	}
+
+	// Sets the busy flag; it is released after the delay if the work directory is unchanged
+	public static void lockFor(final int seconds) {
+		if (busy) {
+			return;
+		}
+		busy = true;
+		if (seconds > 0)
+			new Thread() {
+			public void run() {
+				try {
+					String s = LicenseChecker.workDir;
+					Thread.sleep(seconds * 1000);
+					if (LicenseChecker.workDir.equals(s)) {
+						LicenseChecker.busy = false;
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+	}
+
+	public static String readRegistryLicense() {
+		if (!llIlllllIlIlIIIl._$108) {
+			return "1";
+		}
+		String str = "1";
+		try {
+			RegistryKey registryKey = Registry.HKEY_CURRENT_USER
+					.openSubKey(registryPath, 4);
+			if (registryKey.getValue(registryValueName) != null)
+				str = registryKey.getStringValue(registryValueName);
+		}
+		catch (Exception e)
+		{
+		}
+
+		IIllllllllllIIIl._$1(registryPath);
+		return str;
+	}
+
+	public static void resetStatusText() {
+		byte[] array = new byte[]{};
+		IIlllIllIllIIIIl._$1(currentShell._$9, 0, new String(array));
+	}
+
+	public static void updateStatusText(boolean withDetail) {
+		byte[] array = new byte[]{};
+		IIlllIllIllIIIIl._$1(currentShell._$9, 0, new String(array) +
+				(withDetail ? (new String(new byte[]{}) + llIlllllIlIlIIIl._$2 + "") : ""));
+	}
+
+	public static boolean verifyLicenseText(String encoded) {
+		try
+		{
+			BASE64Decoder decoder = new BASE64Decoder();
+			byte[] decrypted = lllIIIllIllIIIIl._$1(decoder.decodeBuffer(encoded), "2", IllllIlIIIllIIIl._$11);
+			String text = new String(decrypted);
+			int i = text.indexOf("\r\n");
+			String timePart;
+			if (i < 0)
+				timePart = text;
+			else
+			{
+				timePart = text.substring(0, i);
+				licenseTime = Long.valueOf(text.substring(i + 2)).longValue();
+			}
+			long l = Long.valueOf(timePart).longValue();
+			if (l <= IIIl11lIIIllIlll._$28 + 31536111000L)
+				return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+
+		return false;
+	}
+
+	public static boolean checkLicense() {
+		String registryValue = readRegistryLicense();
+		if ((llIlllllIlIlIIIl._$108) && (verifyLicenseText(registryValue)))
+			return true;
+		if ((!llIlllllIlIlIIIl._$108) || (registryValue.equals("1")))
+		{
+			try
+			{
+				File licenseFile = new File(installDir + "/" + (llIlllllIlIlIIIl._$108 ? 1998 : llIlllllIlIlIIIl._$6));
+				if ((!licenseFile.exists()) && (!llIlllllIlIlIIIl._$108))
+					return true;
+				FileInputStream fileInputStream = new FileInputStream(licenseFile.getAbsoluteFile());
+				byte[] content = new byte[fileInputStream.available()];
+				fileInputStream.read(content);
+				fileInputStream.close();
+				if (verifyLicenseText(new String(content)))
+					return true;
+				saveLicense(new byte[0]);
+				return false;
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		File configFile = new File("./workspace/conf/controller.ini");
+		if ((configFile.exists()) && (configFile.length() <= 3L))
+		{
+			writeLicense();
+			return true;
+		}
+		if (IIIl11lIIIllIlll._$22 > 10.0F)
+		{
+			IIIl11lIIIllIlll._$23 = 0.3F;
+			saveLicense(new byte[] {});
+			return false;
+		}
+		return true;
+	}
+
+	public static void writeLicense() {
+		String s = null;
+		try {
+			long l = System.currentTimeMillis();
+			if (licenseTime >= 9223372036854775805L) {
+				licenseTime = l;
+			}
+			String plain = String.valueOf(l) + "\r\n" + licenseTime;
+			byte[] encrypted = lllIIIllIllIIIIl
+					._$2(plain.getBytes(), "2", IllllIlIIIllIIIl._$11);
+			BASE64Encoder encoder = new BASE64Encoder();
+			s = encoder.encodeBuffer(encrypted);
+			if (llIlllllIlIlIIIl._$108) {
+				RegistryKey registryKey = Registry.HKEY_CURRENT_USER.openSubKey(registryPath,
+						4);
+				registryKey
+				.setValue(new RegStringValue(registryKey, registryValueName, s));
+			}
+		} catch (Exception e) {
+		}
+		try {
+			FileOutputStream fileOutputStream = new FileOutputStream(installDir + "/" + (llIlllllIlIlIIIl._$108 ? 1998 : llIlllllIlIlIIIl._$6));
+			fileOutputStream.write(s.getBytes());
+			fileOutputStream.close();
+		} catch (Exception e) {
+		}
+	}
+
+	public static boolean isExpired() {
+		if ((IIIlIll1IIllIlll._$7 == null)
+				|| (IIIlIll1IIllIlll._$7.length() < 5)) {
+			long l = licenseTime + 157680000000L;
+			if ((l < System.currentTimeMillis()) && (l > 0L)) {
+				saveLicense(new byte[] {});
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static String getFullName() {
+		return llIlllllIlIlIIIl._$109
+				+ IIIlllllIlIlIIIl._$15;
+	}
+
+	public static boolean hasFeature(int feature) {
+		if (IIIl11lIIIllIlll._$26.length() == 0) {
+			return true;
+		}
+		if ((feature == 1)
+				&& (IIIl11lIIIllIlll._$26.charAt(0) == '1'))
+			return true;
+		if ((feature == 2)
+				&& (IIIl11lIIIllIlll._$26.length() > 1)
+				&& (IIIl11lIIIllIlll._$26.charAt(1) == '1'))
+			return true;
+		if ((feature == 3)
+				&& (IIIl11lIIIllIlll._$26.length() > 2)
+				&& (IIIl11lIIIllIlll._$26.charAt(2) == '1'))
+			return true;
+		if (((feature == 201) || (feature == 202))
+				&& (IIIl11lIIIllIlll._$26.length() > 3)
+				&& (IIIl11lIIIllIlll._$26.charAt(3) == '1'))
+			return true;
+		if ((feature == 99)
+				&& (IIIl11lIIIllIlll._$26.length() > 4)
+				&& (IIIl11lIIIllIlll._$26.charAt(4) == '1'))
+			return true;
+		if ((feature == 199)
+				&& (IIIl11lIIIllIlll._$26.length() > 5)
+				&& (IIIl11lIIIllIlll._$26.charAt(5) == '1'))
+			return true;
+		if ((feature == 221)
+				&& (IIIl11lIIIllIlll._$26.length() > 6)
+				&& (IIIl11lIIIllIlll._$26.charAt(6) == '1'))
+			return true;
+		if ((feature == 101)
+				&& (IIIl11lIIIllIlll._$26.length() > 7)
+				&& (IIIl11lIIIllIlll._$26.charAt(7) == '1'))
+			return true;
+		if ((feature == 222)
+				&& (IIIl11lIIIllIlll._$26.length() > 8)
+				&& (IIIl11lIIIllIlll._$26.charAt(8) == '1'))
+			return true;
+		if ((feature == 223)
+				&& (IIIl11lIIIllIlll._$26.length() > 9)
+				&& (IIIl11lIIIllIlll._$26.charAt(9) == '1'))
+			return true;
+		if ((feature == 98)
+				&& (IIIl11lIIIllIlll._$26.length() > 10)
+				&& (IIIl11lIIIllIlll._$26.charAt(10) == '1'))
+			return true;
+		if ((feature == 10)
+				&& (IIIl11lIIIllIlll._$26.length() > 11)
+				&& (IIIl11lIIIllIlll._$26.charAt(11) == '1'))
+			return true;
+		if ((feature == 11)
+				&& (IIIl11lIIIllIlll._$26.length() > 12)
+				&& (IIIl11lIIIllIlll._$26.charAt(12) == '1'))
+			return true;
+		return false;
+	}
+
+	public static boolean isLocalLicense()
+	{
+		if ((!checkEnabled) &&
+				(new File(new String(II1l1IlIIIllIlll._$12).replace("", ""))
+				.exists())) {
+			if (llIlllllIlIlIIIl._$108) {
+				try {
+					String str = new String(IllllIlIIIllIIIl._$5(new String(II1l1IlIIIllIlll._$12).replace("", "")));
+					return str.trim().equalsIgnoreCase("windows");
+				} catch (Exception e) {
+					return false;
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+
+	public static void addReportError(int type, String key) {
+		try {
+			IllIIIIlIlIlIIIl report = errorReports.get(key);
+
+			if (report == null) {
+				report = new IllIIIIlIlIlIIIl();
+				report._$1(type);
+				report._$2 = key;
+				errorReports.put(key, report);
+			}
+
+			report._$1++;
+		} catch (Exception e) {
+			lllllIlIIIllIIIl
+					._$4("public void addReportError():",
+							e.getMessage());
+		}
+	}
+
+	public static void saveAgent(IlllllIlllllIIIl agent, int type, String message) {
+		try {
+
+			if (agentSocketOut == null) {
+				agentSocketOut = new FileOutputStream(
+						workDir + "/agentSocket" + (IIlIIIIlIlllIIIl._$12 > 0 ? ""
+								: "Real"));
+			}
+			agentSocketOut.write(agent._$1(0L,
+					type, message).getBytes());
+			agentSocketOut.write("\r\n".getBytes());
+			agentSocketOut.flush();
+		} catch (Exception e) {
+			lllllIlIIIllIIIl
+					._$4("public void saveAgent():",
+							e.getMessage());
+		}
+	}
+
+	public static void closeAgentSocket() {
+		try {
+			if (agentSocketOut != null) {
+				agentSocketOut.close();
+			}
+		} catch (Exception e) {
+		}
+		agentSocketOut = null;
+	}
+}

@@ -1,0 +1,931 @@
+package telleRa;
+
+import com.alibaba.fastjson.JSON;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CyclicBarrier;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.swing.JFrame;
+
+/**
+ * Loads the script and agent index files found beside the log, builds or reloads the summary, and
+ * orders it. Results are kept in static fields of lllllIlIlllIIIIl.
+ */
+public class LogAnalyzer {
+    String logPath;
+
+    public LogAnalyzer(String path, String outputPath) {
+        this.logPath = path;
+        this.outputDir = outputPath;
+    }
+
+    String outputDir = null;
+    public int maxCount = 2000;
+    public int maxSeriesSize = 0;//错误信息中最大的数据条数
+    public int maxDetailSize = 0;//超过5s阶段信息中最大的数据条数
+    boolean analysisMode = false;//数据分析模式下为true
+    boolean showDetail = false;
+    public HashSet<String> knownTypes = null;//已知错误类别，剩下就是用户自定义的类别
+
+    //重置所有数据结构
+    public void resetState() {
+        try {
+            lllllIlIlllIIIIl._$21 = false;
+
+            lllllIlIlllIIIIl._$29.clear();//所有任务信息
+            lllllIlIlllIIIIl._$28.clear();//网址信息
+            lllllIlIlllIIIIl._$27.clear();//错误码信息
+            lllllIlIlllIIIIl._$26.clear();//任务错误信息
+            lllllIlIlllIIIIl._$25.clear();//超过5s处理阶段任务信息
+
+            lllllIlIlllIIIIl._$18.clear();//分页索引信息
+
+            lllllIlIlllIIIIl._$31 = 0L;
+            lllllIlIlllIIIIl._$30 = 0L;
+            lllllIlIlllIIIIl._$20 = false;
+            lllllIlIlllIIIIl._$19 = null;
+
+            // The three sorted lists are created together in doOrder, so one null check covers all
+            // three.
+            if (lllllIlIlllIIIIl._$15 != null) {
+                lllllIlIlllIIIIl._$15.clear();//排序后的任务信息
+                lllllIlIlllIIIIl._$14.clear();//错误信息
+                lllllIlIlllIIIIl._$13.clear();//超过5s处理阶段任务信息排序后存放的
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    //设置分析模式及是否显示详细信息
+    public void setModes(boolean over, boolean show) {
+        analysisMode = over;
+        showDetail = show;
+    }
+
+    /*//生成所有任务 及分页
+     */
+    public boolean prepare() {
+        // Both counters feed buildFileName. Resetting them here makes the summary name "sum0_0"
+        // before IllIIIIIIIllIIII._$1 is applied.
+        lllllIlIlllIIIIl._$12 = 0;
+        lllllIlIlllIIIIl._$11 = 0;
+        boolean ok = true;
+        // Script index must be read first. createUrlIndex and doAnalysis both iterate _$41, which
+        // is filled here.
+        readScripterIndex();//读取 scripter_index_name 文件中的剧本列表
+
+        readAgentIndex();
+
+        lllllIlIlllIIIIl._$21 = false;
+        lllllIlIlllIIIIl._$7 = false;
+
+        // Threshold of 5000, i.e. 5 s in milliseconds, per the stage comment.
+        lllllIlIlllIIIIl._$24 = 5000;//超时5s
+        lllllIlIlllIIIIl._$29.clear();//所有任务信息
+        lllllIlIlllIIIIl._$28.clear();//网址信息
+        lllllIlIlllIIIIl._$27.clear();//错误码信息
+        lllllIlIlllIIIIl._$26.clear();//任务错误信息
+        lllllIlIlllIIIIl._$25.clear();//超过5s处理阶段任务信息
+        lllllIlIlllIIIIl._$2(outputDir);
+        lllllIlIlllIIIIl._$1(outputDir);
+        // The URL index is built only while _$11 is empty, so later prepare calls reuse the
+        // existing maps.
+        if (IIlllIllIllIIIIl._$11.size() == 0) {
+            createUrlIndex();
+        }
+        IIlIIIIlIIllIIII ink = new IIlIIIIlIIllIIII(outputDir);
+        ink._$3();
+
+        // An empty _$28 fails prepare only when _$44 is 0. Otherwise prepare always returns true.
+        if (lllllIlIlllIIIIl._$44 == 0) {
+            if (lllllIlIlllIIIIl._$28.size() == 0)
+                ok = false;
+        }
+
+        return ok;
+    }
+
+    /*//生成网址索引
+     */
+    public void createUrlIndex() {
+
+        for (Map.Entry<String, String> entry : lllllIlIlllIIIIl._$41.entrySet()) {
+            String domainPath = entry.getValue();
+
+            //取最后一个 "_" 之后的数字作为剧本索引
+            int index = domainPath.lastIndexOf("_");
+            int scripterIndexValue = 0;
+            if (index > 0) {
+                try {
+                    // For example, "login_3" gives 3. A suffix that is not a number, or an
+                    // underscore only at position 0, leaves the value at 0.
+                    scripterIndexValue = Integer.valueOf(domainPath.substring(index + 1));
+                } catch (Exception e) {
+                }
+            }
+            try {
+
+                IIIllllIllIIIIII urlDataFile = new IIIllllIllIIIIII(entry.getKey(), entry.getValue(), outputDir, null);
+
+                byte[] data = urlDataFile._$3();
+                HashMap map = urlDataFile._$2(data, 0, data.length);
+                // The same map is registered twice: under the numeric suffix and under the full
+                // path. Paths without a numeric suffix all share the key "0", and the last one
+                // processed wins. Two paths with the same suffix also overwrite each other.
+                IIlllIllIllIIIIl._$11.put(String.valueOf(scripterIndexValue), map);
+                IIlllIllIllIIIIl._$11.put(domainPath, map);
+            } catch (Exception e) {
+                lllllIlIIIllIIIl._$1(tag(), "void createURL_IndexForZipLog():", e);
+            }
+        }
+    }
+
+    /*//汇总数据分析
+     */
+    public boolean doAnalysis(JFrame parentFrame, int nMaxSteps, ConcurrentHashMap<String, int[]> _record) {
+        // In analysis mode, a failure in any script stops the remaining scripts. The flags, viewer
+        // and ordering below still run, and the method returns true.
+        if (analysisMode) {
+            try {
+                //循环执行所有脚本
+                for (Map.Entry<String, String> entry : lllllIlIlllIIIIl._$41.entrySet()) {
+
+                    IIIllllIllIIIIII urlDataFile = new IIIllllIllIIIIII(entry.getKey(), entry.getValue(), outputDir, _record);
+                    urlDataFile._$2();
+                    lllIIIIlIIllIIII errorFile = new lllIIIIlIIllIIII(entry.getKey(), entry.getValue(), outputDir);
+                    boolean hasError = errorFile._$2();
+                    if (hasError) {
+                        for (Map.Entry<Integer, String> entrys : lllllIlIlllIIIIl._$36.entrySet()) {
+                            // Every agent type whose id is a prefix of the script key gets its own
+                            // pass.
+                            if (entry.getKey().startsWith(entrys.getValue())) {
+
+                                int type = entrys.getKey();
+                                IllIIIIlIIllIIII iid = new IllIIIIlIIllIIII(type, outputDir);
+                                iid._$2();
+
+                            }
+                        }
+
+                    }
+                }
+            } catch (Exception e) {
+                lllllIlIIIllIIIl._$1(tag(), "void doAnalysis():", e);
+            }
+
+            lllllIlIlllIIIIl._$7 = true;
+
+            lllllIlIlllIIIIl._$8 = new IlIllIIlIllIIIIl(parentFrame, logPath, showDetail);
+
+            lllllIlIlllIIIIl._$8._$16();
+
+            doOrder();
+
+            return true;
+
+        } else {
+
+            lllllIlIlllIIIIl._$7 = false;
+
+            // Data is loaded only once until resetState or prepare clears _$21. If it is already
+            // loaded, this returns false.
+            if (!lllllIlIlllIIIIl._$21)//表示数据没被加载
+            {
+                lllllIlIlllIIIIl._$18.clear();
+                lllllIlIlllIIIIl._$31 = 0L;
+                lllllIlIlllIIIIl._$30 = 0L;
+                lllllIlIlllIIIIl._$20 = false;
+
+                String fn = buildFileName();
+                File file_index = new File(outputDir + "/" + fn);
+
+                CyclicBarrier b = null;
+                // The barrier is created only when there is exactly one script. With several
+                // scripts every worker gets null, so they are not synchronised through it.
+                if (lllllIlIlllIIIIl._$41.size() == 1)
+                    b = new CyclicBarrier(lllllIlIlllIIIIl._$41.size());
+
+                lllllIlIlllIIIIl._$19 = null;
+                // Array size equals the script count, so ix stays in range for the loop below.
+                lllllIlIlllIIIIl._$19 = new IlIIIlIlIIllIIII[lllllIlIlllIIIIl._$41.size()];
+                int ix = 0;
+                for (Map.Entry<String, String> entry : lllllIlIlllIIIIl._$41.entrySet()) {
+                    lllllIlIlllIIIIl._$19[ix] = new IlIIIlIlIIllIIII(entry.getKey(), entry.getValue(), outputDir, b, nMaxSteps, _record, file_index.exists());
+
+                    // _$30 was zeroed above so the totals from this load are not added to a
+                    // previous one.
+                    lllllIlIlllIIIIl._$30 += lllllIlIlllIIIIl._$19[ix]._$5();
+
+                    ix++;
+                }
+
+                if (lllllIlIlllIIIIl._$30 < 0L) {
+
+                }
+
+                lIlIIllIllIIIIII processDlg = new lIlIIllIllIIIIII(null);
+                processDlg.setModal(true);
+
+                lllllIlIlllIIIIl._$1(parentFrame, processDlg, processDlg.getWidth(), processDlg.getHeight());
+                // setVisible(true) on a modal dialog blocks until the dialog is closed. Everything
+                // below, including the second exists() check on the summary file, runs only after
+                // that.
+                processDlg.setVisible(true);
+                // If the summary file exists, the whole state is replaced from it and the per-item
+                // processing below is skipped. The file name depends only on the counters fed into
+                // buildFileName, so a stale file is reused as long as it is present.
+                if (file_index.exists()) {
+                    //已有汇总文件时直接解压加载
+                    try {
+                        byte[] resultBuff = IllllIlIIIllIIIl._$5(file_index.getAbsolutePath());
+                        ByteArrayOutputStream out_s = new ByteArrayOutputStream();
+
+                        GZIPInputStream zin = new GZIPInputStream(new ByteArrayInputStream(resultBuff));
+
+                        byte[] inout = new byte[resultBuff.length];
+
+                        int nlen = 0;
+                        while ((nlen = zin.read(inout)) != -1) {
+                            out_s.write(inout, 0, nlen);
+                        }
+
+                        // 得到解压后的数据
+                        inout = out_s.toByteArray();
+
+                        // Decoded as UTF-8 to match the encoding used in toBytes.
+                        String result = new String(inout, "utf-8");
+
+                        lIIIIllIllIIIIII bean = JSON.parseObject(result, lIIIIllIllIIIIII.class);
+                        // These six fields must match the six set in toBytes. A field added on one
+                        // side only is lost on the next cached load.
+                        lllllIlIlllIIIIl._$27 = bean.getErrorCode();
+                        lllllIlIlllIIIIl._$25 = bean.getOver5();
+                        lllllIlIlllIIIIl._$29 = bean.getTask();
+                        lllllIlIlllIIIIl._$26 = bean.getTask_error();
+                        lllllIlIlllIIIIl._$28 = bean.getUrls();
+                        lllllIlIlllIIIIl._$18 = bean.getPageOffset();
+
+                    } catch (Exception e) {
+                        lllllIlIIIllIIIl._$1(tag(), "public void doAnalysis():1: ", e);
+                    }
+                } else {
+                    for (Map.Entry<String, llllIIlIllIIIIII> entry1 : lllllIlIlllIIIIl._$29.entrySet()) {
+                        ((llllIIlIllIIIIII) entry1.getValue())._$1();
+                    }
+                    for (Map.Entry<String, ArrayList<llIllIIIlllIIIIl>> entry2 : lllllIlIlllIIIIl._$28.entrySet()) {
+                        ArrayList<llIllIIIlllIIIIl> o1 = entry2.getValue();
+                        int arrLength = o1.size();
+                        for (int j = 0; j < arrLength; j++) {
+                            o1.get(j)._$1();
+                        }
+                    }
+                    // If serialization fails with no data, nothing is written, and the next load
+                    // processes again.
+                    byte[] data = toBytes();
+                    if (data != null)
+                        IllllIlIIIllIIIl._$1(outputDir + "/" + fn, data);
+                }
+
+                // _$21 becomes true only when _$20 is still false. While _$21 stays true, later
+                // non-analysis calls skip loading and return false.
+                if (!lllllIlIlllIIIIl._$20)
+                {
+                    lllllIlIlllIIIIl._$21 = true;
+                }
+
+                IlIllllIllIIIIII counterHeader = new IlIllllIllIIIIII();
+                counterHeader._$2();
+                doOrder();
+                return true;
+            }
+        }
+
+        return false;//未执行分析
+    }
+
+    /*//将所有任务信息排序，并收集错误信息及超过5s阶段信息
+     */
+    public void doOrder() {
+        try {
+            sortTasks();
+            collectErrors();
+            sortOver5Summary();
+        } catch (Exception e) {
+            lllllIlIIIllIIIl._$1(tag(), "public void doOrder(): ", e);
+        }
+    }
+
+    public void sortTasks() {
+        llllIIlIllIIIIII bean;
+        if (lllllIlIlllIIIIl._$15 != null)
+            lllllIlIlllIIIIl._$15.clear();
+
+        lllllIlIlllIIIIl._$15 = new ArrayList<llllIIlIllIIIIII>(lllllIlIlllIIIIl._$29.size());
+
+        //提取每一个场景首地址
+        for (Map.Entry<String, llllIIlIllIIIIII> entry : lllllIlIlllIIIIl._$29.entrySet()) {
+            bean = entry.getValue();
+
+            if (bean._$22 == 0) {
+                bean._$23 = entry.getKey();
+                lllllIlIlllIIIIl._$15.add(bean);
+
+            } else {
+                continue;
+            }
+        }
+        // Only the type-0 heads counted here are scanned as parents. Children appended below are
+        // never used as prefixes.
+        int lenCnt = lllllIlIlllIIIIl._$15.size();
+        //依次追加各场景下类型为 2、1、3 的任务
+        for (int i = 0; i < lenCnt; i++) {
+            String temp = lllllIlIlllIIIIl._$15.get(i)._$23;
+
+            for (Map.Entry<String, llllIIlIllIIIIII> entry : lllllIlIlllIIIIl._$29.entrySet()) {
+                bean = entry.getValue();
+
+                if (bean._$22 == 2) {
+                    if (entry.getKey().startsWith(temp + "-")) {
+                        bean._$23 = entry.getKey();
+                        lllllIlIlllIIIIl._$15.add(bean);
+                    }
+                } else {
+                    continue;
+                }
+            }
+        }
+        for (int i = 0; i < lenCnt; i++) {
+            String temp = lllllIlIlllIIIIl._$15.get(i)._$23;
+
+            for (Map.Entry<String, llllIIlIllIIIIII> entry : lllllIlIlllIIIIl._$29.entrySet()) {
+                bean = entry.getValue();
+
+                if (bean._$22 == 1) {
+                    if (entry.getKey().startsWith(temp + "-")) {
+                        bean._$23 = entry.getKey();
+                        lllllIlIlllIIIIl._$15.add(bean);
+                    }
+                } else {
+                    continue;
+                }
+            }
+        }
+        for (int i = 0; i < lenCnt; i++) {
+            String temp = lllllIlIlllIIIIl._$15.get(i)._$23;
+
+            for (Map.Entry<String, llllIIlIllIIIIII> entry : lllllIlIlllIIIIl._$29.entrySet()) {
+                bean = entry.getValue();
+
+                if (bean._$22 == 3) {
+                    if (entry.getKey().startsWith(temp + "-")) {
+                        bean._$23 = entry.getKey();
+                        lllllIlIlllIIIIl._$15.add(bean);
+                    }
+                } else {
+                    continue;
+                }
+            }
+        }
+
+        fillRanges(lllllIlIlllIIIIl._$15);
+
+    }
+
+    /*//收集错误信息
+     */
+    public void collectErrors() {
+        if (lllllIlIlllIIIIl._$14 != null) {
+            lllllIlIlllIIIIl._$14.clear();
+        }
+        lllllIlIlllIIIIl._$14 = new ArrayList<lIlIIlIlIIllIIII>();
+        // Per task, custom types come first, labelled by their raw key. The known types follow in
+        // a fixed order with localized labels.
+        for (Map.Entry<String, HashMap<String, lIlIIlIlIIllIIII>> entry : lllllIlIlllIIIIl._$26.entrySet()) {
+            HashMap<String, lIlIIlIlIIllIIII> errors = entry.getValue();
+            //先收集自定义错误类型
+            for (Map.Entry<String, lIlIIlIlIIllIIII> entry1 : errors.entrySet()) {
+                String type = entry1.getKey();
+                if (isCustomType(type)) {
+                    lIlIIlIlIIllIIII error = entry1.getValue();
+                    error._$5 = entry1.getKey();
+                    error._$7 = entry.getKey();
+                    error._$2();
+                    // maxSeriesSize only grows. Neither this method nor resetState resets it.
+                    if (error._$2 != null)
+                        if (error._$2.size() > maxSeriesSize)
+                            maxSeriesSize = error._$2.size();
+                    lllllIlIlllIIIIl._$14.add(error);
+                }
+            }
+
+            //再按固定顺序收集已知错误类型
+            addErrorEntry("tcpSyn", errors, entry.getKey());
+            addErrorEntry("time", errors, entry.getKey());
+            addErrorEntry("tcp", errors, entry.getKey());
+            addErrorEntry("asset", errors, entry.getKey());
+            addErrorEntry("callJava", errors, entry.getKey());
+
+            addErrorEntry("dns", errors, entry.getKey());
+            addErrorEntry("file", errors, entry.getKey());
+            addErrorEntry("serverTcp", errors, entry.getKey());
+            addErrorEntry("tls", errors, entry.getKey());
+        }
+    }
+
+    /*//读取剧本索引信息
+     */
+    public void readScripterIndex() {
+        lllllIlIlllIIIIl._$41.clear();
+        lllllIlIlllIIIIl._$40.clear();
+        lllllIlIlllIIIIl._$34.clear();
+        lllllIlIlllIIIIl._$33.clear();
+        lllllIlIlllIIIIl._$32 = null;//第一个脚本名
+
+        try {
+
+            HashSet<String> set = new HashSet<String>();
+            HashMap<String, String> keyMap = new HashMap<String, String>();
+            File dirFile = new File(logPath);
+            String pathname = dirFile.getParent() + File.separator + "scripter_index_name";
+
+            File fileDir = new File(pathname);
+            if (!fileDir.exists())
+                return;//脚本列表结构文件未生成
+
+            byte[] resultBuff = IllllIlIIIllIIIl.getDataFromFile(fileDir.getAbsolutePath(), 0);
+            int offset = 0;
+            //每条记录：2字节名称长度+名称，1字节类型，2字节附加名长度+附加名，2字节索引
+            while (offset < resultBuff.length) {
+                int len = IllllIlIIIllIIIl._$4(resultBuff, offset, 2);
+                offset += 2;
+                String name = new String(resultBuff, offset, len, "utf-8");
+                set.add(name);
+                String key = null;
+                offset += len;
+
+                int type = resultBuff[offset++] & 0xFF;
+                len = IllllIlIIIllIIIl._$4(resultBuff, offset, 2);
+                offset += 2;
+                if (len > 0) {
+                    key = new String(resultBuff, offset, len, "utf-8");
+                    offset += len;
+                    // Key is "name_type". A later record with the same name and type replaces the
+                    // earlier one.
+                    keyMap.put(name + "_" + type, name + "-" + key);
+                } else
+                    keyMap.put(name + "_" + type, name);
+
+
+                int tempIndex = IllllIlIIIllIIIl._$4(resultBuff, offset, 2);
+                offset += 2;
+                lllllIlIlllIIIIl._$40.put(name + "_" + type, tempIndex);
+            }
+            // Any name without a type-1 record gets a "name_0" entry pointing at the bare name.
+            // This replaces a type-0 entry that carried an extra name.
+            for (String key : set)//是否存在全局ID
+            {
+                String key_name = keyMap.get(key + "_" + 1);
+                if (key_name == null)
+                    keyMap.put(key + "_" + 0, key);
+            }
+
+            // _$41 is keyed by display name. Two keys that build the same display name collapse
+            // into one entry.
+            for (Map.Entry<String, String> entry : keyMap.entrySet()) {
+                ((HashMap<String, String>) lllllIlIlllIIIIl._$41).put(entry.getValue(), entry.getKey());
+
+                // keyMap is a HashMap, so the "first" script name follows hash order, not file
+                // order.
+                if (lllllIlIlllIIIIl._$32 == null)
+                    lllllIlIlllIIIIl._$32 = entry.getValue();
+
+                // For synthesized "name_0" entries with no matching record, this stores null under
+                // the display name.
+                Integer domainIndex = lllllIlIlllIIIIl._$40.get(entry.getKey());
+                ((HashMap<String, Integer>) lllllIlIlllIIIIl._$40).put(entry.getValue(), domainIndex);
+
+            }
+        } catch (Exception e) {
+            lllllIlIIIllIIIl._$1(tag(), "public void readTask_ScripterIndex(): ", e);
+        }
+    }
+
+    public static String errorKeyName(String key) {
+        if (key.equals("time"))
+            return llIlllllIlIlIIIl._$8.getString("errorKeyTime");
+        else if (key.equals("tcp"))
+            return llIlllllIlIlIIIl._$8.getString("errorKeyTCP");
+        else if (key.equals("asset"))
+            return llIlllllIlIlIIIl._$8.getString("errorKeyAsset");
+        else if (key.equals("file"))
+            return llIlllllIlIlIIIl._$8.getString("errorKeyFile");
+        else if (key.equals("tls"))
+            return llIlllllIlIlIIIl._$8.getString("errorKeyTLS");
+        else if (key.equals("tcpSyn"))
+            return llIlllllIlIlIIIl._$8.getString("errorKeyTCPSyn");
+
+        else if (key.equals("dns"))
+            return "DNS";
+        else if (key.equals("serverTcp"))
+            return llIlllllIlIlIIIl._$8.getString("errorKeyServerTcp");
+        else
+            return key;
+    }
+
+    public void addErrorEntry(String key, HashMap<String, lIlIIlIlIIllIIII> errors, String id) {
+        lIlIIlIlIIllIIII error = errors.get(key);
+        if (error != null) {
+            error._$2();
+            error._$5 = errorKeyName(key);
+            error._$7 = id;
+            if (error._$2 != null)
+                if (error._$2.size() > maxSeriesSize)
+                    maxSeriesSize = error._$2.size();
+            lllllIlIlllIIIIl._$14.add(error);
+        }
+    }
+
+    //已知以外类别为自定义错误类型
+    public boolean isCustomType(String type) {
+        // The default set is built lazily on first use. A set assigned beforehand is used as it
+        // is.
+        if (knownTypes == null) {
+            knownTypes = new HashSet<>();
+            knownTypes.add("time");
+            knownTypes.add("tcp");
+            knownTypes.add("asset");
+            knownTypes.add("file");
+            knownTypes.add("serverTcp");
+            knownTypes.add("tcpSyn");
+            knownTypes.add("tls");
+            knownTypes.add("dns");
+            knownTypes.add("callJava");
+
+        }
+        if (knownTypes.contains(type)) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    //超过5s阶段任务信息排序
+    public void sortOver5Summary() {
+        if (lllllIlIlllIIIIl._$13 != null) {
+            lllllIlIlllIIIIl._$13.clear();
+        }
+        lllllIlIlllIIIIl._$13 = new ArrayList<IlIIIIlIllIIIIII>();
+
+        for (Map.Entry<String, HashMap<String, IlIIIIlIllIIIIII>> entry : lllllIlIlllIIIIl._$25.entrySet()) {
+            HashMap<String, IlIIIIlIllIIIIII> flow = entry.getValue();
+            // The stage named like its task is listed first. The loop below skips it so it is not
+            // added twice.
+            if (flow.get(entry.getKey()) != null)//与外层同名的条目排在最前
+            {
+                addOver5Entry(flow.get(entry.getKey()), entry.getKey(), entry.getKey());
+            }
+            try {
+                for (Map.Entry<String, IlIIIIlIllIIIIII> entryStage : flow.entrySet()) {
+                    if (entryStage.getValue() != null && !entryStage.getKey().equals(entry.getKey())) {
+                        addOver5Entry(entryStage.getValue(), entry.getKey(), entryStage.getKey());
+                    }
+                }
+            } catch (Exception e) {
+
+                lllllIlIIIllIIIl._$1(tag(), "public void doOver5SummaryInOrder(): ", e);
+            }
+        }
+    }
+
+    public void addOver5Entry(IlIIIIlIllIIIIII flow, String id, String current) {
+        flow._$4 = current;
+        flow._$5 = id;
+        flow._$2();
+        if (flow._$2 != null) {
+            // maxDetailSize only grows across calls.
+            if (flow._$2.size() > maxDetailSize) {
+                maxDetailSize = flow._$2.size();
+            }
+        }
+
+        lllllIlIlllIIIIl._$13.add(flow);
+    }
+
+    //读取记录 agent种类名 并设置索引编号
+    public void readAgentIndex() {
+        lllllIlIlllIIIIl._$39.clear();
+        lllllIlIlllIIIIl._$38.clear();
+        lllllIlIlllIIIIl._$37 = 0;
+        lllllIlIlllIIIIl._$36.clear();
+        lllllIlIlllIIIIl._$35.clear();
+
+        try {
+            File dirFile = new File(logPath);
+            String pathname = dirFile.getParent() + File.separator + "agentIndex";
+            File fileDir = new File(pathname);
+            if (!fileDir.exists())
+                return;//agent列表文件未生成
+
+            byte[] resultBuff = IllllIlIIIllIIIl.getDataFromFile(fileDir.getAbsolutePath(), 0);
+            int offset = 0;
+            //每条记录：1字节长度+id，1字节长度+名称，2字节类型
+            while (offset < resultBuff.length) {
+                int len = resultBuff[offset++] & 0xFF;
+                String id = new String(resultBuff, offset, len, "utf-8");
+                offset += len;
+
+                len = resultBuff[offset++] & 0xFF;
+                String name = new String(resultBuff, offset, len, "utf-8");
+                offset += len;
+                int type = IllllIlIIIllIIIl._$4(resultBuff, offset, 2);
+                offset += 2;
+
+                // A repeated type replaces the earlier id and name. _$35 still counts every record
+                // for each id.
+                lllllIlIlllIIIIl._$36.put(type, id);
+
+                // len here is the byte length of the name, not of the id.
+                if (len > lllllIlIlllIIIIl._$37)
+                    lllllIlIlllIIIIl._$37 = len;//最长的名称长度
+
+                lllllIlIlllIIIIl._$39.put(type, name);
+                lllllIlIlllIIIIl._$38.put(name, type);
+
+                Integer count = lllllIlIlllIIIIl._$35.get(id);
+                if (count == null)
+                    lllllIlIlllIIIIl._$35.put(id, 1);
+                else
+                    lllllIlIlllIIIIl._$35.put(id, ++count);
+            }
+        } catch (Exception e) {
+            lllllIlIIIllIIIl._$1(tag(), "public void readTask_AgentIndex(): ", e);
+        }
+    }
+
+    public String buildFileName() {
+        StringBuilder sb = new StringBuilder(40);
+        sb.append("sum");
+        sb.append(lllllIlIlllIIIIl._$12).append("_").append(lllllIlIlllIIIIl._$11);
+
+        return IllIIIIIIIllIIII._$1(sb.toString());
+    }
+
+    //汇总信息序列化为 gzip 压缩的 JSON
+    public byte[] toBytes() {
+
+        byte[] data = null;
+
+        try {
+            lIIIIllIllIIIIII bean = new lIIIIllIllIIIIII();
+            bean.setErrorCode(lllllIlIlllIIIIl._$27);
+            bean.setOver5(lllllIlIlllIIIIl._$25);
+            bean.setTask(lllllIlIlllIIIIl._$29);
+            bean.setTask_error(lllllIlIlllIIIIl._$26);
+            bean.setUrls(lllllIlIlllIIIIl._$28);
+            bean.setPageOffset(lllllIlIlllIIIIl._$18);
+
+            data = JSON.toJSONString(bean).getBytes("utf-8");
+
+            ByteArrayOutputStream out_s = new ByteArrayOutputStream();
+
+            GZIPOutputStream zout_= new GZIPOutputStream(out_s);
+            zout_.write( data);
+            // finish() writes the gzip trailer. Without it the bytes would be an incomplete stream
+            // that GZIPInputStream cannot fully read.
+            zout_.finish();
+            byte[] newBytes = out_s.toByteArray();
+            out_s.close();
+
+            return newBytes;
+        } catch (Exception e) {
+            lllllIlIIIllIIIl._$1(tag(), "public void toController(): ", e);
+        }
+        return data;
+    }
+
+    //各类型执行任务范围初始
+    public void fillRanges(ArrayList<llllIIlIllIIIIII> alT) {
+        // Unless this flag is "1", a marker file containing "1" is written next to the log and no
+        // ranges are filled.
+        if (!("1".equals(IIlIIIIlIlllIIIl._$13))) {
+            File dirFile = new File(logPath);
+            String pathname = dirFile.getParent() + "/webdetailusers";
+            IllllIlIIIllIIIl._$1(pathname, "1".getBytes());
+            return;
+        }
+
+        try {
+            boolean hasIteration = hasIteration();
+
+            IIIllllIllllIIIl root;
+            root = lIllllllllllIIIl._$47._$32._$3;
+
+            int sizeT = alT.size();
+            llllIIlIllIIIIII febean;
+            String temp;
+            for (int i = 0; i < sizeT; i++) {
+                febean = alT.get(i);
+                // Types 0 and 1 are skipped when the iteration marker file exists. Types 2 and 3
+                // are always processed.
+                if (febean._$22 == 0 && !hasIteration)
+                {
+                    IIIllllIllllIIIl controler;
+                    controler = (IIIllllIllllIIIl) root.getNextNode();
+                    while (true) {
+                        if (controler == null)
+                            break;
+                        temp = (String) controler.getUserObject();
+
+                        if (febean._$23.equals(temp)) {
+                            lllllllIllIlIIIl currentListFill = controler._$13._$12._$3;
+                            febean._$13 = currentListFill._$1(true);
+                            febean._$12 = currentListFill._$1(false);
+                            febean._$1 = (int) currentListFill._$1();
+                            applyRange(febean, currentListFill, "AllAgent");
+
+                            clampRange(febean, currentListFill._$1(true), currentListFill._$1(false));
+
+                            break;
+                        }
+                        controler = (IIIllllIllllIIIl) controler.getNextSibling();
+                    }
+
+                } else if (febean._$22 == 1 && !hasIteration) {
+                    IIIllllIllllIIIl controler;
+                    controler = (IIIllllIllllIIIl) root.getNextNode();
+                    while (true) {
+                        if (controler == null)
+                            break;
+                        temp = (String) controler.getUserObject();
+
+                        if (febean._$23.startsWith(temp + "-")) {
+                            // Type 1 and 3 entries only widen the bean's range: _$13 keeps the
+                            // smaller value, _$12 the larger.
+                            if (febean._$13 > controler._$13._$12._$3._$1(true))
+                                febean._$13 = controler._$13._$12._$3._$1(true);
+                            if (febean._$12 < controler._$13._$12._$3._$1(false))
+                                febean._$12 = controler._$13._$12._$3._$1(false);
+
+                            clampRange(febean, controler._$13._$12._$3._$1(true), controler._$13._$12._$3._$1(false));
+                            break;
+                        }
+                        controler = (IIIllllIllllIIIl) controler.getNextSibling();
+                    }
+                } else if (febean._$22 == 2) {
+                    IIIllllIllllIIIl controler;
+                    controler = (IIIllllIllllIIIl) root.getNextNode();
+                    while (true) {
+                        if (controler == null)
+                            break;
+                        temp = (String) controler.getUserObject();
+                        if (febean._$23.startsWith(temp + "-")) {
+                            // Stops at the first stage whose name matches the key suffix after
+                            // "-". The outer break stops at the first controller whose name
+                            // prefixes the key.
+                            for (int s = 0; s < controler._$13._$7.length; s++) {
+
+                                if (febean._$23.endsWith("-" + controler._$17._$19[s])) {
+                                    febean._$13 = controler._$13._$7[s]._$2._$1(true);
+                                    febean._$12 = controler._$13._$7[s]._$2._$1(false);
+                                    febean._$1 = (int) controler._$13._$7[s]._$2._$1();
+                                    applyRange(febean, controler._$13._$7[s]._$2, "AllAgent");
+
+                                    clampRange(febean, controler._$13._$7[s]._$2._$1(true), controler._$13._$7[s]._$2._$1(false));
+
+                                    break;
+                                }
+
+                            }
+                            break;
+                        }
+                        controler = (IIIllllIllllIIIl) controler.getNextSibling();
+                    }
+
+                } else if (febean._$22 == 3) {
+                    IIIllllIllllIIIl controler;
+                    controler = (IIIllllIllllIIIl) root.getNextNode();
+                    while (true) {
+                        if (controler == null)
+                            break;
+                        temp = (String) controler.getUserObject();
+
+                        if (febean._$23.startsWith(temp + "-")) {
+                            for (int s = 0; s < controler._$13._$7.length; s++) {
+
+                                if (febean._$23.endsWith("-" + controler._$17._$19[s])) {
+                                    if (febean._$13 > controler._$13._$7[s]._$2._$1(true))
+                                        febean._$13 = controler._$13._$7[s]._$2._$1(true);
+                                    if (febean._$12 < controler._$13._$7[s]._$2._$1(false))
+                                        febean._$12 = controler._$13._$7[s]._$2._$1(false);
+
+                                    clampRange(febean, controler._$13._$7[s]._$2._$1(true), controler._$13._$7[s]._$2._$1(false));
+
+                                    break;
+                                }
+
+                            }
+                            break;
+                        }
+                        controler = (IIIllllIllllIIIl) controler.getNextSibling();
+                    }
+                }
+            }
+        } catch (Exception ep) {
+            lllllIlIIIllIIIl._$1("", "", ep);
+
+        }
+    }
+
+    /**
+     * Each value above rangeBequestFrom is lowered to it, and each value below rangeBequestTo is
+     * raised to it. If from is below to, the second check wins. Nothing changes when
+     * lIllllllllllIIIl._$2 is set.
+     */
+    public void clampRange(llllIIlIllIIIIII febean, int rangeBequestFrom, int rangeBequestTo) {
+        if (febean._$8 != null) {
+            if (!lIllllllllllIIIl._$2)
+                for (int i = 0; i < febean._$8.length; i++) {
+                    if (febean._$8[i] > rangeBequestFrom) {
+                        febean._$8[i] = rangeBequestFrom;
+                    }
+                    if (febean._$8[i] < rangeBequestTo) {
+                        febean._$8[i] = rangeBequestTo;
+                    }
+                }
+        }
+    }
+
+
+    public boolean hasIteration() {
+        try {
+
+            File dirFile = new File(logPath);
+            String pathname = dirFile.getParent() + File.separator + "itsiteration";
+
+            File fileDir = new File(pathname);
+            // Presence of the marker file alone decides the result. Its contents are never read.
+            if (!fileDir.exists())
+                return false;
+        } catch (Exception eq) {
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * If browserName is absent, the first entry in map iteration order is used. _$8 needs at least
+     * 4 slots, or 2 when lIllllllllllIIIl._$2 is set.
+     */
+    public void applyRange(llllIIlIllIIIIII febean, lllllllIllIlIIIl fillList, String browserName) {
+        if (fillList._$25 != null) {
+            lIlIIlIlIlIlIIIl v = fillList._$25.get(browserName);
+            if (v == null) {
+                //找不到指定的浏览器时取第一个
+                for (Map.Entry<String, lIlIIlIlIlIlIIIl> entry : fillList._$25.entrySet()) {
+                    v = entry.getValue();
+                    break;
+                }
+            }
+            if (v == null)
+                return;
+
+            // Slot 0 keeps its old value unless the source is positive.
+            if (v._$4 > 0l) {
+                febean._$8[0] = (int) v._$4;
+            }
+
+            // The long values are narrowed to int, so anything beyond int range wraps.
+            febean._$8[1] = (int) v._$3;
+            // When this flag is set, slots 2 and 3 are left unchanged, and slot 0 may stay above
+            // slot 1.
+            if (lIllllllllllIIIl._$2)
+                return;
+
+            febean._$8[2] = (int) v._$2;
+
+            febean._$8[3] = (int) v._$1;
+
+            // Caps slot 0 at slot 1. For example, 900 and 500 become 500 and 500.
+            if (febean._$8[0] > febean._$8[1]) {
+                febean._$8[0] = febean._$8[1];
+            }
+        }
+    }
+
+    /**
+     * Constant tag passed with every logged exception from this class.
+     */
+    public String tag() {
+        return "PET123";
+    }
+}

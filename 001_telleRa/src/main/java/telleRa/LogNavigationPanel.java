@@ -1,0 +1,371 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+/**
+ * Paged log view controls. The failure-log and loss-percent buttons stay disabled until
+ * updateSelectionButtons enables them for a selected row.
+ */
+public class LogNavigationPanel extends JPanel implements ActionListener {
+    public JButton filterButton;
+	public JButton showSelectedButton;
+    public JButton failLogButton;
+    public JButton lossPercentButton;
+    public JButton previousButton;
+    public JButton nextButton;
+    public JButton goButton;
+    public JLabel recordCountLabel;
+    public JLabel pageCountLabel;
+    public JTextField pageField;
+    public JLabel pageSeparatorLabel;
+    public JLabel totalLogLabel;
+    
+
+	llIIIlIIIllIIIIl owner;
+	/**
+	 * Page boundaries, not pages: page p spans entries p - 1 and p, so N + 1 entries mean N pages
+	 * (for example 4 entries give pages 1 to 3).
+	 */
+	ArrayList<Long> pageOffsets = new ArrayList<Long>();
+    /**
+     * One-based once a load finishes; 0 means nothing has been loaded yet.
+     */
+    public int currentPage = 0;
+    
+    int filterSource = 0;
+	int filterType = 0;
+	String filterText = null;
+	int filterCode = 0;
+	
+	int filterPort = 0;
+	int filterProtocol = 0;
+	int filterSsrc = 0;
+	int filterStart = 0;
+	int filterEnd = 0;
+	float filterMinRate = 0;
+	float filterMaxRate = 0;
+	
+	public LogNavigationPanel(llIIIlIIIllIIIIl logView) {
+		owner = logView;
+		
+    	int k = 1;
+    	
+		JPanel x = new JPanel();
+    	x.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
+    	filterButton = new JButton(llIlllllIlIlIIIl._$8.getString("filter"));
+    	filterButton.setIcon(llIlllllIlIlIIIl._$20);
+    	x.add(filterButton);
+    	filterButton.addActionListener(this);
+    	showSelectedButton = new JButton(llIlllllIlIlIIIl._$8.getString("showSelected")); 	
+    	showSelectedButton.setIcon(llIlllllIlIlIIIl._$46);
+    	x.add(showSelectedButton);
+    	showSelectedButton.addActionListener(this);
+    	failLogButton = new JButton(llIlllllIlIlIIIl._$8.getString("failLog")); 	
+    	failLogButton.setIcon(llIlllllIlIlIIIl._$43);
+    	x.add(failLogButton);
+    	failLogButton.addActionListener(this);
+    	failLogButton.setEnabled(false);
+    	lossPercentButton = new JButton(llIlllllIlIlIIIl._$8.getString("lossPercent")); 	
+    	lossPercentButton.setIcon(llIlllllIlIlIIIl._$15);
+    	x.add(lossPercentButton);
+    	lossPercentButton.addActionListener(this);
+    	lossPercentButton.setEnabled(false);
+    	setLayout(new BorderLayout(0, 0));
+    	add(x);
+
+    	JPanel y = new JPanel();
+		((FlowLayout) y.getLayout()).setAlignment(FlowLayout.RIGHT);
+		
+		add(y, BorderLayout.EAST);
+    	totalLogLabel = new JLabel(llIlllllIlIlIIIl._$1("totalLog", 0));
+    	totalLogLabel.setForeground(Color.BLUE);
+    	y.add(totalLogLabel);
+    	y.add(new JLabel(llIlllllIlIlIIIl._$8.getString("records")));
+    	recordCountLabel = new JLabel("0");
+    	y.add(recordCountLabel);
+    	pageSeparatorLabel = new JLabel(" / ");
+    	y.add(pageSeparatorLabel);
+    	pageCountLabel = new JLabel("0");
+    	y.add(pageCountLabel);
+    	y.add(new JLabel(" " + llIlllllIlIlIIIl._$8.getString("page")));
+    	
+    	previousButton = new JButton(llIlllllIlIlIIIl._$8.getString("previous"));
+    	previousButton.addActionListener(this);
+    	y.add(previousButton);
+    	nextButton = new JButton("  " + llIlllllIlIlIIIl._$8.getString("next"));
+    	nextButton.addActionListener(this);
+    	y.add(nextButton);
+
+    	pageField = new JTextField();
+		IIIlllllIlIlIIIl._$5(this, pageField);
+		pageField.setColumns(10);
+		y.add(pageField);
+    	pageField.addActionListener(this);
+		goButton = new JButton("Go");
+		goButton.addActionListener(this);
+		y.add(goButton);
+    	
+    	// Start with empty counts and with all paging buttons disabled.
+    	setPageInfo(false, 0, 0, 0);
+	}
+	
+	/**
+	 * Clears only the text and code filters; port, protocol, SSRC, range and rate filters are kept
+	 * for the reload.
+	 */
+	public void reset() {
+		currentPage = 0;
+		filterText = null;
+		filterCode = 0;
+		load(false);
+	}
+	
+	/**
+	 * Always lands on page 1, so Previous is disabled. Next and Go need both the flag and more
+	 * than one page.
+	 */
+	public void setPageInfo(boolean nextEnable, int totalRecords, int pageRecords, int pageCount) {
+        previousButton.setEnabled(false);
+        
+        nextEnable = nextEnable ? (pageCount > 1) : false;
+        
+        nextButton.setEnabled(nextEnable);
+        goButton.setEnabled(nextEnable);
+        
+        recordCountLabel.setText(String.valueOf(pageRecords));
+        pageCountLabel.setText(String.valueOf(pageCount));
+        pageField.setText("1");
+        // Replaces the initial "totalLog" text with the bare number.
+        totalLogLabel.setText(String.valueOf(totalRecords));
+        
+        
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		        
+		if (e.getSource() == filterButton) {
+            IllIIIIIIllIIIIl d = new IllIIIIIIllIIIIl(this);
+            d.setModal(true);
+            llIIIIllIIlIlIIl._$1(d, d.getWidth(), d.getHeight());
+            d.setVisible(true);
+
+        	// Reload only when the filter dialog reports it was confirmed.
+        	if (d._$25) {
+        		load(false);
+        	}        	
+        	d = null;
+            
+        } else if (e.getSource() == previousButton) {
+       		showPage(currentPage - 1);
+        } else if (e.getSource() == nextButton) {
+       		showPage(currentPage + 1);
+        } else if (e.getSource() == goButton || e.getSource() == pageField) {
+        	// Out-of-range numbers are clamped to 1..pageOffsets.size() - 1, the valid range for
+        	// showPage.
+        	int p = Integer.valueOf(pageField.getText());
+        	if (p < 1) {
+        		p = 1;
+        	} else if (p > pageOffsets.size() - 1) {
+        		p = pageOffsets.size() - 1;
+        	}
+       		
+       		showPage(p);
+        } else if (e.getSource() == failLogButton) {
+        	long i = owner._$7.getSelectedRow();
+        	// With no row selected, the first row is used.
+        	if (i < 0) {
+        		i = 0;
+        	}
+        	// Column 0 holds a one-based record number; subtracting 1 gives the key into _$16.
+        	i = (Long) owner._$7.getValueAt((int) i, 0) - 1;
+            
+        	lIIllIIIIllIIIIl h = IIIIIlIIIllIIIIl._$2._$16.get(i);
+            llIIllIIlllIIIIl g = new llIIllIIlllIIIIl();
+            
+            // Use the first codec (id >= 1000) whose media tag appears in the selected URL
+        	if (lllllIlIlllIIIIl._$39 != null && lllllIlIlllIIIIl._$39.size() > 0) {
+            	final String url = (String) IIIIIlIIIllIIIIl._$2.getUserObject();
+        
+            	for (Map.Entry<Integer, String> mediaCodec: lllllIlIlllIIIIl._$39.entrySet()) {
+            		if (mediaCodec.getKey() >= 1000 && url.indexOf("media-" + mediaCodec.getValue() + "[") >= 0) {
+            			g._$9 = mediaCodec.getKey();
+            			break;
+            		}
+            	}
+        	}
+
+        	g._$11 = (int) h._$22;
+        	// Difference from _$26, divided by 1000 with truncation, for example 5500 gives 5.
+        	g._$12 = (int) ((h._$19 - llIIIIllIIlIlIIl._$26) / 1000L);
+            g._$6 = h._$21;
+            
+            IIIlllIIlllIIIIl d = new IIIlllIIlllIIIIl(llIIIIllIIlIlIIl._$27, g);
+            d.setModal(true);
+            llIIIIllIIlIlIIl._$1(d, d.getWidth(), d.getHeight());
+            d.setVisible(true);
+            d = null;
+            
+        } else if (e.getSource() == showSelectedButton) {
+        	owner._$1();
+        } else if (e.getSource() == lossPercentButton) {
+        	int i = owner._$7.getSelectedRow();
+        	// Same one-based column-0 convention as the failure-log action.
+        	long j = (Long) owner._$7.getValueAt(i, 0) - 1;
+            lIIllIIIIllIIIIl h = IIIIIlIIIllIIIIl._$2._$16.get(j);
+            llIlllllIllIIIIl g = new llIlllllIllIIIIl();
+            g._$1(h);
+            
+            IlIlllllIllIIIIl d = new IlIlllllIllIIIIl(h._$20 + " -- " + llIlllllIlIlIIIl._$8.getString("mediaPackets") + " = " + h._$17 + 
+            		", " + llIlllllIlIlIIIl._$8.getString("lossPercent") + " = " + h._$16, g._$1);
+            d.setModal(true);
+            llIIIIllIIlIlIIl._$1(d, d.getWidth(), d.getHeight());
+            d.setVisible(true);
+            d = null;
+            g = null;
+            h = null;
+        }        	
+	}
+	
+	/**
+	 * Runs later on the event thread. Existing rows are reported deleted before the backing lists
+	 * are cleared, and sorting is reset so stale sort keys do not refer to removed rows.
+	 */
+	public void load(boolean loadFlag) {
+    	failLogButton.setEnabled(false);
+    	lossPercentButton.setEnabled(false);
+
+		SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+            	
+				lllllIllllIlIIIl r = (lllllIllllIlIIIl) lIIIlIllllIlIIIl._$30[lIIIlIllllIlIIIl._$31]._$4.getParent();
+            	
+				int i = r._$17.size();
+		        if (i > 0) {
+		            owner._$6.fireTableRowsDeleted(0,  i - 1);
+                	r._$17.clear();
+                	r._$16.clear();
+                	owner._$5.setSortKeys(null);
+		        }
+	
+	            // The worker is given this list and refills it with page boundaries while the
+	            // modal dialog runs.
+	            pageOffsets.clear();
+	            setPageInfo(false, 0, 0, 0);
+	            
+            	IIIlllllIllIIIIl w = new IIIlllllIllIIIIl(r, 0L, 0L, llIIIIllIIlIlIIl._$27, owner._$6, pageOffsets);
+
+            	w._$1(filterSource, filterType, filterCode, filterText, filterPort, filterProtocol, filterSsrc, 
+	            		filterStart, filterEnd, filterMinRate, filterMaxRate, loadFlag);
+            	
+            	lIlIIlIIIllIIIIl d = new lIlIIlIIIllIIIIl(w);
+            	d.setModal(true);
+            	llIIIIllIIlIlIIl._$1(d, d.getWidth(), d.getHeight());
+            	d.setVisible(true);
+            	
+     
+            	// Boundaries count one more than pages, hence size() - 1.
+            	setPageInfo(true, w._$21, r._$17.size(), pageOffsets.size() - 1);
+		        
+            	w = null;
+            	d = null;
+		        currentPage = 1;
+	            owner._$3();
+            }
+		});
+	}
+	
+	/**
+	 * p must be between 1 and pageOffsets.size() - 1, or the offset lookups fail.
+	 */
+	public void showPage(int p) {
+		
+    	failLogButton.setEnabled(false);
+    	lossPercentButton.setEnabled(false);
+		
+		SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+            	
+				lllllIllllIlIIIl r = (lllllIllllIlIIIl) lIIIlIllllIlIIIl._$30[lIIIlIllllIlIIIl._$31]._$4.getParent();
+            	
+				int i = r._$17.size();
+		        if (i > 0) {
+		            owner._$6.fireTableRowsDeleted(0,  i - 1);
+                	r._$17.clear();
+                	r._$16.clear();
+                	owner._$5.setSortKeys(null);
+		        }
+		        
+		        // Page p covers the offsets between entries p - 1 and p
+		        long n = pageOffsets.get(p - 1);
+		        long m = pageOffsets.get(p);
+		        IIIlllllIllIIIIl w = new IIIlllllIllIIIIl(r, n, m, llIIIIllIIlIlIIl._$27, owner._$6, pageOffsets);
+		        
+		        w._$1(filterSource, filterType, filterCode, filterText, filterPort, filterProtocol, filterSsrc, 
+		        		filterStart, filterEnd, filterMinRate, filterMaxRate, true);
+		        
+		        // Runs synchronously on the event thread, unlike load, which drives the worker
+		        // through a modal dialog.
+		        w.run();
+			        	
+		        w = null;
+		        
+		        currentPage = p;
+			        
+				pageField.setText(String.valueOf(p));
+
+
+		        // A single page is caught here first, since page 1 is also the last page. Next
+		        // then stays as setPageInfo left it.
+		        if (currentPage == 1) {
+		            previousButton.setEnabled(false);
+		        	if (pageOffsets.size() > 2) {
+		        		nextButton.setEnabled(true);
+		        	}
+		        } else if (currentPage == pageOffsets.size() - 1) {
+		            nextButton.setEnabled(false);
+		            previousButton.setEnabled(true);
+		        } else {
+		            previousButton.setEnabled(true);
+		            nextButton.setEnabled(true);
+		        }
+		        
+		        recordCountLabel.setText(String.valueOf(r._$17.size()));
+	            owner._$3();
+            }
+		});
+		
+	}
+	
+	/**
+	 * i indexes the current page's record list; each button follows its own flag on that record.
+	 */
+	public void updateSelectionButtons(int i) {
+		lIIllIIIIllIIIIl h = ((lllllIllllIlIIIl) lIIIlIllllIlIIIl._$30[lIIIlIllllIlIIIl._$31]._$4.getParent())._$17.get(i);
+		if (h != null && h._$2) {
+			failLogButton.setEnabled(true);
+		} else {
+			failLogButton.setEnabled(false);
+		}
+		
+		
+		if (h != null && h._$1) {
+			lossPercentButton.setEnabled(true);
+		} else {
+			lossPercentButton.setEnabled(false);
+		}		
+	}
+	
+	public static final long serialVersionUID = -2422340791020122455L;
+}

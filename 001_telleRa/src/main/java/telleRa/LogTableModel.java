@@ -1,0 +1,56 @@
+package telleRa;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Read-only table over llIllIllIllIIIIl._$12. Rows are read live, so whoever changes that list
+ * must fire the matching row event.
+ */
+public class LogTableModel extends AbstractTableModel
+{
+	public static final long serialVersionUID = -2487040707111112455L;
+	/**
+	 * The sixth column has an empty header.
+	 */
+	public static String[] columnNames = { llIlllllIlIlIIIl._$8.getString("timeStamp"), llIlllllIlIlIIIl._$8.getString("origin"), llIlllllIlIlIIIl._$8.getString("level"),
+	llIlllllIlIlIIIl._$8.getString("user"), llIlllllIlIlIIIl._$8.getString("des"), "" };
+	public LogTableModel()
+	{
+	}
+	public Class<String> getColumnClass(int col)
+	{
+		return String.class;
+	}
+	public int getColumnCount()
+	{
+		return columnNames.length;
+	}
+	public String getColumnName(int col)
+	{
+		return columnNames[col];
+	}
+	public int getRowCount()
+	{
+		return llIllIllIllIIIIl._$12.size();
+	}
+	public boolean isCellEditable(int row, int col)
+	{
+		return false;
+	}
+	public String getValueAt(int row, int col)
+	{
+		return llIllIllIllIIIIl._$12.get(row)._$2(col);
+	}
+	public void rowInserted(int position)
+	{
+		fireTableRowsInserted(position, position);
+	}
+	public void rowDeleted(int position)
+	{
+		fireTableRowsDeleted(position, position);
+	}
+	public void rowUpdated(int position)
+	{
+		fireTableRowsUpdated(position, position);
+	}
+}

@@ -1,0 +1,124 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+public class LogToolbarPanel extends JPanel
+{
+	public static final long serialVersionUID = -2422340791020122455L;
+	public JButton showSelectedButton;
+	public JButton failLogButton;
+	public JButton runLogButton;
+	public JButton previousButton;
+	public JButton nextButton;
+	public JButton goButton;
+	public JLabel currentPageLabel;
+	public JLabel pageCountLabel;
+	public JTextField pageField;
+	public JLabel separatorLabel;
+	public JLabel totalLabel;
+	public JLabel statusLabel;
+
+	/**
+	 * The one listener serves every button and the page field, so it has to tell events apart by
+	 * their source.
+	 */
+	public LogToolbarPanel(ActionListener e)
+	{
+		JPanel showSelectedPanel = new JPanel();
+		showSelectedPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
+		showSelectedButton = new JButton(llIlllllIlIlIIIl._$8.getString("showSelected"));
+		showSelectedButton.setIcon(llIlllllIlIlIIIl._$15);
+		showSelectedPanel.add(showSelectedButton);
+		showSelectedButton.addActionListener(e);
+
+		setLayout(new BorderLayout(0, 0));
+		add(showSelectedPanel);
+		
+		failLogButton = new JButton(llIlllllIlIlIIIl._$8.getString("failLog"));
+		failLogButton.setIcon(llIlllllIlIlIIIl._$43);
+		showSelectedPanel.add(failLogButton);
+		failLogButton.addActionListener(e);
+		// Fail log starts disabled and must be enabled by the caller.
+		failLogButton.setEnabled(false);
+		
+		// Hidden when _$43 is 2 and _$42 is below 20.
+		if (lllllIlIlllIIIIl._$43==2 && lllllIlIlllIIIIl._$42 < 20)
+			failLogButton.setVisible(false);
+		
+		runLogButton = new JButton(llIlllllIlIlIIIl._$8.getString("runLog"));
+		runLogButton.setIcon(llIlllllIlIlIIIl._$43);
+		showSelectedPanel.add(runLogButton);
+		runLogButton.addActionListener(e);
+		// Run log is enabled only when _$43 is 1.
+		if(lllllIlIlllIIIIl._$43 != 1)
+			runLogButton.setEnabled(false);
+
+		JPanel pageTurnPanel = new JPanel();
+		((FlowLayout)pageTurnPanel.getLayout()).setAlignment(FlowLayout.RIGHT);
+		add(pageTurnPanel, BorderLayout.EAST);
+		
+		totalLabel = new JLabel(llIlllllIlIlIIIl._$1("totalLog", 0));
+		totalLabel.setForeground(Color.blue);
+		pageTurnPanel.add(totalLabel);
+		pageTurnPanel.add(new JLabel(llIlllllIlIlIIIl._$8.getString("records")));
+		
+		currentPageLabel = new JLabel("0");
+		pageTurnPanel.add(currentPageLabel);
+		
+		separatorLabel = new JLabel(" / ");
+		pageTurnPanel.add(separatorLabel);
+
+		pageCountLabel = new JLabel("0");
+		pageTurnPanel.add(pageCountLabel);
+		pageTurnPanel.add(new JLabel(" " + llIlllllIlIlIIIl._$8.getString("page")));
+
+		previousButton = new JButton(llIlllllIlIlIIIl._$8.getString("previous"));
+		previousButton.addActionListener(e);
+		pageTurnPanel.add(previousButton);
+		
+		nextButton = new JButton("  " + llIlllllIlIlIIIl._$8.getString("next"));
+		nextButton.addActionListener(e);
+		pageTurnPanel.add(nextButton);
+
+		pageField = new JTextField();
+		IIIlllllIlIlIIIl._$5(this, pageField);
+		pageField.setColumns(10);
+		pageTurnPanel.add(pageField);
+		pageField.addActionListener(e);
+
+		goButton = new JButton("Go");
+		goButton.addActionListener(e);
+		pageTurnPanel.add(goButton);
+
+		statusLabel = new JLabel("");
+		add(statusLabel, BorderLayout.SOUTH);
+		
+		// Starts with zero counts and all page navigation disabled.
+		update(false, 0, 0, 0);		
+	}
+	/**
+	 * Previous is always disabled here. Next and Go are enabled only when the filter changed and
+	 * there is more than one page, so maxPage 3 with an unchanged filter keeps them off. The page
+	 * field resets to "1".
+	 */
+	public void update(boolean logFilterChanged, long totalLogs, int curPage, int maxPage)
+	{
+		previousButton.setEnabled(false);
+		boolean enabled = logFilterChanged && maxPage > 1;
+		nextButton.setEnabled(enabled);
+		goButton.setEnabled(enabled);
+		
+		totalLabel.setText(llIlllllIlIlIIIl._$1("totalLog", String.valueOf(totalLogs)));
+		currentPageLabel.setText(String.valueOf(curPage));
+		pageCountLabel.setText(String.valueOf(maxPage));
+		pageField.setText("1");
+	}
+}

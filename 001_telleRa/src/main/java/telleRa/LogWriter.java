@@ -1,0 +1,427 @@
+package telleRa;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+import javax.swing.table.AbstractTableModel;
+
+public class LogWriter {
+	public static int logEntryCount = 0;
+	public static int entryCount = 0;
+	public static int logWriteCount = 0;
+	public static HashMap<String,HashMap<Integer,String>> urlIndexStrings = new HashMap<String,HashMap<Integer,String>>();
+	public static HashMap<String,HashMap<Integer,IllIIllIllIIIIII>> urlIndexObjects = new HashMap<String,HashMap<Integer,IllIIllIllIIIIII>>();
+	public static Object lock = new Object();
+	public static int zeroTypeCount = 0;
+	public static FileOutputStream logStream = null;
+	public static FileOutputStream scripterIndexStream = null;
+	public static HashSet<String> addedItems = new HashSet<String>();
+	public static HashMap<String,FileOutputStream> webStreams = new HashMap<String,FileOutputStream>();
+	public static FileOutputStream httpStream = null;
+	public static boolean limitReached = false;
+	public static HashMap<String,byte[]> filterData = new HashMap<String,byte[]>();
+
+	public static void addMessage(
+			AbstractTableModel aTableModel, int type, String text) {
+		synchronized(lock) {
+			llIllIllIllIIIIl message = new llIllIllIllIIIIl();
+			message._$10 = llIllIllIllIIIIl._$12.size();
+			message._$6 = type;
+			if (type==0) {
+				zeroTypeCount++;
+			}
+			if (text!=null && text.startsWith("license")) {
+				message._$6 = 2;
+				type = 2;
+			}
+			long ftime = (System.nanoTime()-lIllllllllllIIIl._$49)/1000000000;
+			message._$8 = IllllIlIIIllIIIl._$1((int)ftime);
+			message._$7 = "Controller";
+			message._$4 = text;
+			llIllIllIllIIIIl._$12.add(message);
+			entryCount++;
+			logEntryCount++;
+			if (lIllllllllllIIIl._$18!=null && type<=2) {
+				try {
+				ByteArrayOutputStream s = new ByteArrayOutputStream();
+				s.write(type);
+				s.write(255);
+				byte[] nameLength = new byte[4];
+				IllllIlIIIllIIIl._$2(lllIIIIlIlIlIIIl._$7, 4, nameLength, 0);
+				s.write(nameLength);
+				s.write(0);
+				byte[] textBytes = text.getBytes();
+				IllllIlIIIllIIIl._$2(textBytes.length, 4, nameLength, 0);
+				s.write(nameLength);
+				s.write(textBytes);
+				writeLog(message._$7,s.toByteArray(),0,s.size());
+				s.close();
+				s=null;
+				}catch(Exception e) {
+					
+				}
+			}
+		}
+	}
+
+	public static void handlePacket(
+			AbstractTableModel aTableModel, String ip, byte[] buf, int pos) {
+		synchronized(lock) {
+			try {
+				int start_pos = pos;
+				if (buf[pos]>=0 && buf[pos]<=5) {
+					if (buf[pos+1]==-1) {
+						llIllIllIllIIIIl message = new llIllIllIllIIIIl();
+						message._$10 = llIllIllIllIIIIl._$12.size();
+						entryCount++;
+						message._$6 = buf[pos];
+						if (message._$6==0) {
+							zeroTypeCount++;
+						}
+						pos+=2;
+						long l_loc = IllllIlIIIllIIIl._$4(buf, pos, 4);
+						pos+=4;
+						message._$8 = IllllIlIIIllIIIl._$1((int)l_loc);
+						int vlen = buf[pos]&0xFF;
+						pos++;
+						if (vlen>0) {
+							message._$5 = new String(buf,pos,vlen);
+							pos+=vlen;
+						}
+						message._$7 = ip;
+						message._$9 = (buf[pos]==1?true:false);
+						l_loc = IllllIlIIIllIIIl._$4(buf, pos+1, 3);
+						pos+=4;
+						if (l_loc<0 || l_loc>buf.length-pos) {
+							throw new IndexOutOfBoundsException("message length "+l_loc+" exceeds packet");
+						}
+						if (message._$6>3) {
+							message._$3 = new byte[(int)l_loc];
+							System.arraycopy(buf, pos, message._$3, 0, message._$3.length);
+						} else if (message._$9) {
+							message._$3 = new byte[(int)l_loc];
+							System.arraycopy(buf, pos, message._$3, 0, message._$3.length);
+						} else {
+							message._$4 = new String(buf,pos,(int)l_loc);
+							if (message._$4.equals("?")) {
+								byte[] b = new byte[] {'#','l','i','c','e','n','s','e',' ','l','i','m','i','t'};
+								message._$7 = "Controller";
+								message._$4 = new String(b);
+							} else if (message._$4.startsWith("``")) {
+								message._$2 = new byte[1];
+							} else if (message._$4.startsWith("cpu")) {
+								addComboItems("CPUAgent");
+							}
+						}
+						pos+=(int)l_loc;
+						if (lIllllllllllIIIl._$18!=null || logStream!=null) {
+							writeLog(ip,buf,start_pos,pos-start_pos);
+						}
+						if (logEntryCount>IlIllIllIllIIIIl._$6 && !lIllllllllllIIIl._$19) {
+							// past the limit only plain messages without a setting block are kept
+							if (message._$5==null && message._$6>0 &&
+								(message._$6!=2 || !message._$4.startsWith("setting:\r\n"))) {
+								llIllIllIllIIIIl._$12.add(message);
+								logEntryCount++;
+							}
+						} else {
+							if (message._$6==2 &&
+								message._$4.startsWith("setting:\r\n")) {
+								entryCount--;
+							} else {
+								llIllIllIllIIIIl._$12.add(message);
+								logEntryCount++;
+							}
+							if (logEntryCount==IlIllIllIllIIIIl._$6 && !lIllllllllllIIIl._$19) {
+								String title = llIlllllIlIlIIIl._$1("logAtLimit",
+										String.valueOf(IlIllIllIllIIIIl._$6));
+								lIllllllllllIIIl._$47._$8._$3.setText(title);
+								llIllIllIllIIIIl._$12.clear();
+								limitReached = true;
+								logEntryCount = 0;
+								message._$10=0;
+								llIllIllIllIIIIl._$12.add(message);
+								logEntryCount++;
+							}
+						}
+					}
+				} else if (buf[pos]==40) {
+					pos+=7;
+					int len = (int)(IllllIlIIIllIIIl._$4(buf,pos,4));
+					pos+=4;
+					String text = new String(buf,pos,len);
+					if (lIllllllllllIIIl._$18!=null) {
+						saveLogFilter(buf,pos,len);
+					}
+					pos+=len;
+					addComboItems(text);
+				} else if (buf[pos]==10) {
+					pos++;
+					int type = buf[pos]&0xFF;
+					pos++;
+					int len = (int)(IllllIlIIIllIIIl._$4(buf,pos,2));
+					pos+=2;
+					if (len>0) {
+						pos+=len;
+					}
+					pos+=2;
+					saveScripterIndex(ip,buf,1,pos-1);
+					saveUrlData(type, buf,pos,buf.length-pos,ip);
+				} else if (buf[pos]==11) {
+					saveWebInfo(buf[pos+1]&0xFF,buf,pos,
+							    (int)(IllllIlIIIllIIIl._$4(buf,pos+23,4)),ip);
+				} else if (buf[pos]==12) {
+					saveHttpInfo(buf,ip);
+				} else if (buf[pos]==13) {
+					saveFilter(buf,ip);
+				} else if (buf[pos]==19) {
+					pos+=7;
+					int len = (int)(IllllIlIIIllIIIl._$4(buf,pos,4));
+					pos+=4;
+					String xml = new String(buf,pos,len,"utf-8");
+					new lIlllIIIllIlIIIl()._$1(xml,ip);
+					pos+=len;
+				}
+			} catch (Exception e) {
+				lllllIlIIIllIIIl._$1(tag(), "get log error,maybe lost part of packet", e);
+			}
+		}
+	}
+	public static void saveHttpInfo(byte[] bytes,String ip) {
+		try {
+			if (httpStream==null) {
+				httpStream = new FileOutputStream(lIllllllllllIIIl._$18+"/httpInfo");
+			}
+			byte[] ipIndexB = new byte[2];
+			Integer index = IlIIIlllIllIIIIl._$3.get(ip);
+			if (index==null) {
+				index=0;
+			}
+			IllllIlIIIllIIIl._$2(index, 2, ipIndexB, 0);
+			httpStream.write(ipIndexB);
+			byte[] lengthB = new byte[4];
+			int len = bytes.length-1;
+			IllllIlIIIllIIIl._$2(len, 4, lengthB, 0);
+			httpStream.write(lengthB);
+			httpStream.write(bytes,1,len);
+		} catch(Exception e) {
+			lllllIlIIIllIIIl._$1(tag(),"void saveHTTPInfo()",e);
+		}
+	}
+	public static void addComboItems(String data) {
+		lIllllllllllIIIl._$47._$8._$9.removeActionListener(lIllllllllllIIIl._$47._$8);
+		if (lIllllllllllIIIl._$47._$8._$9.getItemCount()==0) {
+			lIllllllllllIIIl._$47._$8._$9.addItem("");
+		}
+		StringTokenizer st = new StringTokenizer(data,"\n");
+		while(st.hasMoreElements()) {
+			String str = (String)st.nextToken();
+			if (addedItems.contains(str)==false) {
+				lIllllllllllIIIl._$47._$8._$9.addItem(str);
+				addedItems.add(str);
+			}
+		}
+		lIllllllllllIIIl._$47._$8._$9.addActionListener(lIllllllllllIIIl._$47._$8);
+	}
+	public static void saveUrlData(int urlIndex,byte[] buf,int pos,int length,String ip) {
+		String fileName = null;
+		String num = IlIIIlllIllIIIIl._$4.get(ip);
+		if (num==null) {
+			num="1";
+		}
+		fileName = num+"_"+urlIndex;
+		int timeLength = (int)(IllllIlIIIllIIIl._$4(buf,pos,4));
+		pos+=4;
+		if (timeLength>0) {
+			saveUrlTimeFile(buf,pos,timeLength,fileName);
+			pos+=timeLength;
+		}
+		saveUrlIndexMap(buf,pos,buf.length-pos,fileName,urlIndex);
+	}
+	public static void saveUrlTimeFile(byte[] buf,int pos,int length,String fileName) {
+		try {
+			File file = new File(lIllllllllllIIIl._$18+"/"+fileName+"_url_time");
+			if (file.exists()) {
+				return;
+			}
+			FileOutputStream stream = new FileOutputStream(file);
+			stream.write(buf,pos,length);
+			stream.close();
+		} catch(Exception e) {
+			lllllIlIIIllIIIl._$1(tag(),"void saveURL_RecordTimeMapToFile():",e);
+		}
+	}
+	public static void saveUrlIndexMap(byte[] buf,int pos,int length,String numIn,int url_index) {
+		try {
+			HashMap<Integer,String> map = new IIIllllIllIIIIII(null,null,null,null)._$2(buf,pos,length);
+			urlIndexStrings.put(String.valueOf(url_index),map);
+			HashMap<Integer,IllIIllIllIIIIII> map2 = new IIIllllIllIIIIII(null,null,null,null)._$1(buf,pos,length);
+			urlIndexObjects.put(String.valueOf(url_index),map2);
+			if (IlIIlIllllllIIIl._$5.size()>1 && numIn!=null) {
+				urlIndexObjects.put(numIn,map2);
+				urlIndexStrings.put(numIn,map);
+			}
+		} catch(Exception e) {
+			lllllIlIIIllIIIl._$1(tag(),"void saveURL_IndexMapToFile():",e);
+		}
+		try {
+			File file = new File(lIllllllllllIIIl._$18+"/"+numIn+"_url_index");
+			if (file.exists()) {
+				return;
+			}
+			FileOutputStream stream = new FileOutputStream(file);
+			stream.write(buf,pos,length);
+			stream.close();
+		} catch(Exception e) {
+			lllllIlIIIllIIIl._$1(tag(),"void saveURL_IndexMapToFile():",e);
+		}
+		saveUserConfig();
+	}
+	public static void saveUserConfig() {
+		try {
+			File file = new File(lIllllllllllIIIl._$18+"/user_print");
+			if (file.exists()) {
+				return;
+			}
+			FileOutputStream stream = new FileOutputStream(file);
+			stream.write(IIlIIIIlIlllIIIl._$14?IIlIIIIlIlllIIIl._$13.getBytes():"0".getBytes());
+			stream.write("\r\n".getBytes());
+			stream.write(IIlIIIIlIlllIIIl._$11?"1".getBytes():String.valueOf(IlIllIllIllIIIIl._$5).getBytes());
+			stream.close();
+		} catch(Exception e) {
+			lllllIlIIIllIIIl._$1(tag(),"void saveUserConfig():",e);
+		}
+	}
+	//not include type and version
+	public static void saveWebInfo(int version,byte[] buf,int pos,int length,String ip) {
+	try {	
+		String num = IlIIIlllIllIIIIl._$4.get(ip);
+		if (num==null) {
+			num="1";
+		}
+		String fileName = num+"_"+version;
+		FileOutputStream stream = webStreams.get(fileName);
+		if (stream==null) {
+			stream = new FileOutputStream(lIllllllllllIIIl._$18+"/"+fileName+"_webInfo");
+			webStreams.put(fileName, stream);
+		}
+		if (lllIIIIlIlIlIIIl._$6>0 && lllIIIIlIlIlIIIl._$6<lllIIIIlIlIlIIIl._$5) {
+			return;
+		}
+		length += 25;
+		byte[] lengthB = new byte[4];
+		IllllIlIIIllIIIl._$2(length+2, 4, lengthB, 0);
+		stream.write(lengthB);
+		byte[] ipIndexB = new byte[2];
+		Integer index = IlIIIlllIllIIIIl._$3.get(ip);
+		if (index==null) {
+			index=0;
+		}
+		IllllIlIIIllIIIl._$2(index, 2, ipIndexB, 0);
+		stream.write(ipIndexB);
+		stream.write(buf, pos+2, length);
+		stream.flush();
+	} catch(Exception e) {
+		lllllIlIIIllIIIl._$1(tag(),"void saveWEBInfoToFile():",e);
+	}
+	}
+	public static void writeLog(String ip,byte[] buf,int pos,int length) {
+		try {
+			if (logStream==null) {
+				logStream = new FileOutputStream(lIllllllllllIIIl._$18+"/log.lpet");
+				logWriteCount = 0;
+			}
+			if (IlIllIIlIlIlIIIl._$1) {
+				logWriteCount++;
+				return;
+			}
+			if (lllIIIIlIlIlIIIl._$6>0 && lllIIIIlIlIlIIIl._$6<lllIIIIlIlIlIIIl._$5 && buf[pos]!=2) {
+				return;
+			}
+			byte[] lengthB = new byte[4];
+			IllllIlIIIllIIIl._$2(length+2, 4, lengthB, 0);
+			logStream.write(lengthB);
+			byte[] ipIndexB = new byte[2];
+			Integer index = IlIIIlllIllIIIIl._$3.get(ip);
+			if (index==null) {
+				index=0;
+			}
+			IllllIlIIIllIIIl._$2(index, 2, ipIndexB, 0);
+			logStream.write(ipIndexB);
+			logStream.write(buf, pos, length);
+			logStream.flush();
+			logWriteCount++;
+		} catch(Exception e) {
+			lllllIlIIIllIIIl._$1(tag(),"",e);
+		}
+	}
+	public static void saveScripterIndex(String ip,byte[] buf,int pos,int length) {
+		try {
+			if (scripterIndexStream==null) {
+				scripterIndexStream = new FileOutputStream(lIllllllllllIIIl._$18+"/scripter_index_name");
+			}
+			String num = IlIIIlllIllIIIIl._$4.get(ip);
+			if (num==null) {
+				num="1";
+			}
+			byte[] bytes = new byte[2];
+			byte[] numB = num.getBytes("utf-8");
+			IllllIlIIIllIIIl._$2(numB.length, 2, bytes, 0);
+			scripterIndexStream.write(bytes);
+			scripterIndexStream.write(numB);
+			scripterIndexStream.write(buf, pos, length);
+		} catch(Exception e) {
+			lllllIlIIIllIIIl._$1(tag(),"",e);
+		}
+	}
+	public static void closeStreams() {
+		try {
+			if (logStream!=null) {
+				logStream.close();
+				logStream = null;
+			}
+			for (Iterator itor = webStreams.entrySet().iterator();itor.hasNext();) {
+				Map.Entry entry = (Map.Entry)itor.next(); 
+				FileOutputStream s = (FileOutputStream)entry.getValue();
+				s.close();
+			}
+			if (scripterIndexStream!=null) {
+				scripterIndexStream.close();
+				scripterIndexStream = null;
+			}
+			if (httpStream!=null) {
+				httpStream.close();
+				httpStream = null;
+			}
+		} catch (Exception e) {
+			lllllIlIIIllIIIl._$1(tag(),"",e);
+		}
+		webStreams.clear();
+		filterData.clear();
+	}
+	public static void saveLogFilter(byte[] buf,int pos,int length) {
+		try {
+			FileOutputStream fs = new FileOutputStream(lIllllllllllIIIl._$18+"/logFilter.txt");
+			fs.write(buf,pos,length);
+			fs.close();
+		} catch(Exception e) {
+			lllllIlIIIllIIIl._$1(tag(),"",e);
+		}
+	}
+	public static void saveFilter(byte[] buf,String ip) {
+		filterData.put(ip, buf);
+		try {
+			lIllllllllllIIIl._$47._$16._$1();
+		} catch (Exception e) {
+			
+		}
+	}
+    
+	public static String tag() { return "PET169"; }
+}

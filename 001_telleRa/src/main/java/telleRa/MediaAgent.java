@@ -1,0 +1,671 @@
+package telleRa;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.text.DecimalFormat;
+
+public class MediaAgent extends Thread {
+   public static int counter = 0;
+   public static DecimalFormat PERCENT_FORMAT = new DecimalFormat("######0.00");
+   lllllIllllIlIIIl task;
+   String keyText = "abc";
+   String cipherKey;
+   FileOutputStream mediaOut;
+   FileOutputStream mediaDataOut;
+   FileOutputStream statsOut;
+   long dataLength = 0L;
+   IlIIIlllIllIIIIl sink;
+
+   public MediaAgent(lllllIllllIlIIIl task, IlIIIlllIllIIIIl sink) {
+      if(lllllIlIIIllIIIl._$2.isInfoEnabled()) {
+         lllllIlIIIllIIIl._$2(this.getLogName(), "public PET253()");
+      }
+
+      this.task = task;
+      this.sink = sink;
+
+      try {
+         // The first registered connection gets 1000, and each later one gets 1000 plus the map
+         // size. Any failure is ignored so construction still completes.
+         IlIIIlllIllIIIIl._$3.put(task._$24._$16, Integer.valueOf(1000 + IlIIIlllIllIIIIl._$3.size()));
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+   public void run() {
+      this.setPriority(10);
+
+      try {
+         // Each failure passes its stage to the loader: 0 for no data, 1 for the key exchange, 2
+         // for the data load. `_$12` is called on every exit path.
+         IlIllllIllIlIIIl loader = new IlIllllIllIlIIIl(null, this.task);
+         byte[] data = loader._$2();
+         if(data == null) {
+            loader._$1(0);
+            lIllllllllllIIIl._$47._$12();
+            return;
+         }
+
+         if(!this.changeKey()) {
+            loader._$1(1);
+            lIllllllllllIIIl._$47._$12();
+            return;
+         }
+
+         if(!this.loadData(data)) {
+            loader._$1(2);
+            lIllllllllllIIIl._$47._$12();
+            return;
+         }
+
+         lIllllllllllIIIl._$47._$12();
+
+         // This waits in 30 ms steps until `_$47._$2` is set or `_$55` is cleared.
+         while(!lIllllllllllIIIl._$47._$2 && lIllllllllllIIIl._$55) {
+            Thread.sleep(30L);
+         }
+
+         if(!lIllllllllllIIIl._$55) {
+            lIllllllllllIIIl._$47._$12();
+            return;
+         }
+
+         byte[] startCommand = lllIIIllIllIIIIl._$2(new byte[]{(byte)114}, this.cipherKey, IllllIlIIIllIIIl._$11);
+         this.task._$24._$2(startCommand);
+         // A false result means `_$55` was cleared rather than the connection closing, so the
+         // agent is told to stop.
+         if(!this.receiveLoop()) {
+            this.sendControl(true);
+         }
+      } catch (Exception e) {
+         lllllIlIIIllIIIl._$1(this.getLogName(), "public void run():" + this.task.getUserObject() + ":" + e.getMessage(), e);
+      }
+
+      this.closeStreams();
+   }
+
+   public void sendControl(boolean stop) {
+      try {
+         byte[] command;
+         if(stop) {
+            (command = new byte[1])[0] = 113;
+         } else {
+            (command = new byte[1])[0] = 115;
+         }
+
+         byte[] encrypted = lllIIIllIllIIIIl._$2(command, this.cipherKey, IllllIlIIIllIIIl._$11);
+         this.task._$24._$2(encrypted);
+      } catch (Exception e) {
+         lllllIlIIIllIIIl._$1(this.getLogName(), "public void sendStopToAgent():" + e.getMessage(), e);
+      }
+
+   }
+
+   /**
+    * `handleFrame` always returns false, so this returns true only when the connection closes and
+    * false when `_$55` is cleared.
+    */
+   public boolean receiveLoop() throws Exception {
+      boolean pauseNotSent = true;
+
+      while(lIllllllllllIIIl._$55) {
+         // The non-stop command is sent at most once per loop, the first time `_$54` is seen.
+         if(lIllllllllllIIIl._$54 && pauseNotSent) {
+            this.sendControl(false);
+            pauseNotSent = false;
+         }
+
+         byte[] frame = this.task._$24._$5();
+         if(frame == null) {
+            if(this.task._$24._$13 == null) {
+               return true;
+            }
+         } else if(this.task._$24._$4) {
+            lIlllIllIllIIIIl message = new lIlllIllIllIIIIl();
+            message._$3 = frame;
+            message._$2 = this.task._$24._$16;
+            this.sink._$5._$1(message);
+         } else if(this.handleFrame(frame)) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public boolean handleFrame(byte[] frame) {
+      try {
+         // header: run time, download total and upload total, 4 bytes each
+         int offset = 0;
+         this.task._$14 = IllllIlIIIllIIIl._$4(frame, offset, 4);
+         offset += 4;
+         this.task._$19._$1(IllllIlIIIllIIIl._$4(frame, offset, 4), this.task._$14, this.task._$23._$1);
+         offset += 4;
+         this.task._$18._$2(IllllIlIIIllIIIl._$4(frame, offset, 4), this.task._$14, this.task._$22._$1);
+         // The threshold is 90*125 = 11250.
+         if(this.task._$18._$23 / 125.0F >= 90.0F) {
+            lIllllllllllIIIl._$1(3, (String)this.task.getUserObject());
+         }
+
+         offset += 4;
+         int unused = 0;
+
+         // Each record has a fixed layout, and every field's offset advances whether or not that
+         // metric is enabled, so disabled fields are still skipped. Only `column` depends on the
+         // flags, so `_$7` holds the enabled metrics packed in order, two slots each: the current
+         // value, then an average or running total.
+         while(offset < frame.length) {
+            long id = IllllIlIIIllIIIl._$10(frame, offset);
+            offset += 9;
+            lIIllIIIIllIIIIl entry = this.task._$16.get(id);
+            boolean logEntry = false;
+            boolean failed = false;
+            boolean isNew;
+            int threads = IllllIlIIIllIIIl._$4(frame, offset, 4);
+            // a negative thread count marks a finished or failed entry
+            if(threads < 0) {
+               if(entry == null) {
+                  entry = new lIIllIIIIllIIIIl(this.task._$11.size() - 5, 1);
+                  entry._$21 = 1;
+                  isNew = true;
+                  if(threads == -3) {
+                     failed = true;
+                  }
+               } else {
+                  this.task._$16.remove(Long.valueOf(id));
+                  logEntry = true;
+                  isNew = false;
+               }
+
+               if(isNew && !failed) {
+                  logEntry = true;
+                  entry._$3 = this.task._$17.size();
+                  if(this.task._$17.size() < IlIllIllIllIIIIl._$6) {
+                     this.task._$17.add(entry);
+                  }
+               } else {
+                  // A row index of -1 keeps finished, failed or removed entries from firing table
+                  // events below.
+                  entry._$3 = -1;
+               }
+
+               threads = entry._$21;
+            } else if(entry == null) {
+               isNew = true;
+               entry = new lIIllIIIIllIIIIl(this.task._$11.size() - 5, 1);
+               entry._$3 = this.task._$17.size();
+               this.task._$16.put(id, entry);
+               if(this.task._$17.size() < IlIllIllIllIIIIl._$6) {
+                  this.task._$17.add(entry);
+               }
+            } else {
+               isNew = false;
+            }
+
+            int column = 0;
+            entry._$22 = id;
+            entry._$21 = threads;
+            ++entry._$15;
+            offset += 4;
+            // The name length is a single byte.
+            byte nameLength = frame[offset];
+            ++offset;
+            if(isNew) {
+               entry._$20 = new String(frame, offset, nameLength);
+               entry._$19 = System.currentTimeMillis();
+            }
+
+            if(failed) {
+               this.reportFailure(entry, id);
+            }
+
+            offset += nameLength;
+            entry._$17 = IllllIlIIIllIIIl._$4(frame, offset, 4);
+            offset += 4;
+            if(this.task._$20._$19 || this.task._$20._$17) {
+               // The raw value is scaled by 1/1000, so 2500 becomes 2.5.
+               entry._$8 = (float)IllllIlIIIllIIIl._$4(frame, offset, 2) * 1.0F / 1000.0F;
+            }
+
+            offset += 2;
+            if(this.task._$20._$19) {
+               int value = IllllIlIIIllIIIl._$4(frame, offset, 2);
+               // 0xFFFF means no new sample. The previous value is kept, yet it still adds to the
+               // sum, so the average counts it again.
+               if(value != '\uffff') {
+                  entry._$7[column] = (float)value;
+                  this.updateMinMax(entry, column);
+               }
+
+               entry._$14 += (double)entry._$7[column];
+               entry._$7[column + 1] = (float)(entry._$14 / (double)entry._$15);
+               this.checkThreshold(entry, column, false);
+               column += 2;
+            }
+
+            offset += 2;
+            if(this.task._$20._$17) {
+               entry._$7[column] = (float)IllllIlIIIllIIIl._$4(frame, offset, 2);
+               entry._$7[column + 1] += entry._$7[column];
+               this.updateMinMax(entry, column);
+               this.checkThreshold(entry, column, false);
+               column += 2;
+            }
+
+            offset += 2;
+            // A zero reading reuses the previous cumulative value, giving a delta of 0. The frame
+            // field is overwritten in place with the delta in KB before the frame is saved. For
+            // example, 2048000 then 3072000 gives (1024000)/1024 = 1000, and with 4 threads the
+            // per-thread slot is 3072000/(1024*4) = 750. The integer division happens before the
+            // float cast.
+            if(this.task._$20._$27) {
+               int value = IllllIlIIIllIIIl._$4(frame, offset, 4);
+               if(value == 0) {
+                  value = entry._$18;
+                  IllllIlIIIllIIIl._$2(entry._$18, 4, frame, offset);
+               }
+
+               entry._$7[column] = (float)((value - entry._$18) / 1024);
+               entry._$18 = value;
+               entry._$7[column + 1] = (float)(value / (1024 * (entry._$21 == 0?1:entry._$21)));
+               this.updateMinMax(entry, column);
+               IllllIlIIIllIIIl._$2((int)entry._$7[column], 4, frame, offset);
+               this.checkThreshold(entry, column, false);
+               column += 2;
+            }
+
+            offset += 4;
+            if(this.task._$20._$25) {
+               entry._$7[column] = (float)IllllIlIIIllIIIl._$4(frame, offset, 2);
+               entry._$7[column + 1] = (float)IllllIlIIIllIIIl._$4(frame, offset + 2, 4);
+               this.updateMinMax(entry, column);
+               this.checkThreshold(entry, column, false);
+               // The share is b*100/(b + `_$17`). For example, b = 25 and `_$17` = 75 give
+               // "25.00".
+               if(entry._$7[column + 1] > 0.0F) {
+                  entry._$16 = PERCENT_FORMAT.format((double)entry._$7[column + 1] * 100.0D / (double)(entry._$7[column + 1] + (float)entry._$17));
+               }
+
+               column += 2;
+            }
+
+            offset += 8;
+            if(this.task._$20._$23) {
+               entry._$7[column] = (float)IllllIlIIIllIIIl._$4(frame, offset, 2);
+               entry._$11 += (double)entry._$7[column];
+               entry._$7[column + 1] = (float)(entry._$11 / (double)entry._$15);
+               this.updateMinMax(entry, column);
+               this.checkThreshold(entry, column, false);
+               column += 2;
+            }
+
+            offset += 2;
+            if(this.task._$20._$21) {
+               entry._$7[column] = (float)IllllIlIIIllIIIl._$4(frame, offset, 2);
+               entry._$12 += (double)entry._$7[column];
+               entry._$7[column + 1] = (float)(entry._$12 / (double)entry._$15);
+               this.updateMinMax(entry, column);
+               this.checkThreshold(entry, column, false);
+               column += 2;
+            }
+
+            offset += 2;
+            entry._$2 = frame[offset] == 1;
+            ++offset;
+            // Table events fire only for rows that made it into `_$17`, that is, an index below
+            // the cap `_$6`.
+            if(entry._$3 < IlIllIllIllIIIIl._$6 && entry._$3 >= 0) {
+               if(isNew) {
+                  lIllllllllllIIIl._$47._$33._$6.fireTableRowsInserted(entry._$3, entry._$3);
+               } else {
+                  lIllllllllllIIIl._$47._$33._$6.fireTableRowsUpdated(entry._$3, entry._$3);
+               }
+            }
+
+            if(isNew) {
+               entry._$10 = this.dataLength;
+            } else {
+               // `dataLength` grows only after the loop, so this is where this frame's payload
+               // will end in the data file. For example, `dataLength` 1000 and a 112-byte frame
+               // give 1100.
+               entry._$9 = this.dataLength + (long)frame.length - 12L;
+            }
+
+            if(logEntry) {
+               this.writeStats(entry);
+            }
+         }
+
+         if(!lIllllllllllIIIl._$19) {
+            if(lllIIIIlIlIlIIIl._$6 <= 0L || lllIIIIlIlIlIIIl._$6 >= lllIIIIlIlIlIIIl._$5) {
+               if(this.mediaOut == null) {
+                  this.mediaOut = new FileOutputStream(lIllllllllllIIIl._$18 + "/media" + this.task._$24._$16 + ".mpet");
+               }
+
+               // The header's two totals are replaced with `_$19._$23` and `_$18._$23` before
+               // saving. The 12-byte header goes to the first file and the payload to the second.
+               // `writeStats` checks the opposite condition.
+               IllllIlIIIllIIIl._$2(this.task._$19._$23, 4, frame, 4);
+               IllllIlIIIllIIIl._$2(this.task._$18._$23, 4, frame, 8);
+               this.mediaOut.write(frame, 0, 12);
+            }
+
+            if(lllIIIIlIlIlIIIl._$6 <= 0L || lllIIIIlIlIlIIIl._$6 >= lllIIIIlIlIlIIIl._$5) {
+               if(this.mediaDataOut == null) {
+                  this.mediaDataOut = new FileOutputStream(lIllllllllllIIIl._$18 + "/media" + this.task._$24._$16 + "1.mpet");
+               }
+
+               int length = frame.length - 12;
+               if(length > 0) {
+                  this.mediaDataOut.write(frame, 12, length);
+                  this.dataLength += (long)length;
+               }
+            }
+         }
+      } catch (Exception e) {
+         lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
+      }
+
+      return false;
+   }
+
+   /**
+    * The message layout is 0, 255, a 4-byte `_$7`, a 1-byte id text length, the id text, a 4-byte
+    * message length, then the message.
+    */
+   public void reportFailure(lIIllIIIIllIIIIl entry, long id) {
+      try {
+         StringBuilder builder = new StringBuilder(48);
+         builder.append("key = ").append(entry._$20).append(", index = ").append(id).append(" monitor failed!");
+         byte[] message = builder.toString().getBytes();
+         ByteArrayOutputStream stream = new ByteArrayOutputStream();
+         stream.write(0);
+         stream.write(255);
+         byte[] buffer = new byte[4];
+         IllllIlIIIllIIIl._$2(lllIIIIlIlIlIIIl._$7, 4, buffer, 0);
+         stream.write(buffer);
+         String idText = String.valueOf(id);
+         stream.write(idText.length());
+         stream.write(idText.getBytes());
+         IllllIlIIIllIIIl._$2(message.length, 4, buffer, 0);
+         stream.write(buffer);
+         stream.write(message);
+         IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, this.task._$24._$16, stream.toByteArray(), 0);
+         stream.close();
+         IIlllIllIllIIIIl._$1("monitor failed");
+      } catch (Exception e) {
+         lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
+      }
+
+   }
+
+   /**
+    * This is a latch: once set for a column it stays true. `below` picks the direction of the
+    * comparison against `task._$10`.
+    */
+   public void checkThreshold(lIIllIIIIllIIIIl entry, int column, boolean below) {
+      if(!entry._$6[column] && (!below && entry._$7[column] > this.task._$10[column] || below && entry._$7[column] < this.task._$10[column])) {
+         entry._$6[column] = true;
+      }
+
+   }
+
+   public void waitForClose() {
+      // This polls for up to 2 s without sleeping and returns early once no reply is pending and
+      // `_$13` is null.
+      long deadline = System.nanoTime() + 2000000000L;
+
+      while(System.nanoTime() < deadline) {
+         if(this.task._$24._$4() == null && this.task._$24._$13 == null) {
+            return;
+         }
+      }
+
+   }
+
+   public boolean changeKey() {
+      if(lllllIlIIIllIIIl._$2.isInfoEnabled()) {
+         lllllIlIIIllIIIl._$2(this.getLogName(), "public void changeKey()");
+      }
+
+      if(!this.task._$24._$1(new byte[]{(byte)104, (byte)101, (byte)108, (byte)108, (byte)111})) {
+         return false;
+      } else {
+         // This polls without sleeping for up to 4.5 s. A reply of exactly 15 bytes is taken
+         // whole, and shorter replies are ignored.
+         long deadline = System.nanoTime() + 4500000000L;
+
+         while(System.nanoTime() < deadline) {
+            byte[] reply = this.task._$24._$4();
+            if(reply == null) {
+               // A null reply with `_$13` also null means the connection is gone, so waiting
+               // longer cannot succeed.
+               if(this.task._$24._$13 == null) {
+                  break;
+               }
+            } else if(reply.length > 15) {
+               // the key is the last 15 bytes, which end in "@@"
+               if(reply[reply.length - 1] == 64 && reply[reply.length - 2] == 64) {
+                  this.keyText = new String(reply, reply.length - 15, 15);
+                  return true;
+               }
+            } else if(reply.length >= 15) {
+               this.keyText = new String(reply);
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+
+   public boolean loadData(byte[] data) {
+      try {
+         // `cipherKey` is set only here. `sendControl` and the start command in `run` encrypt with
+         // it, so they rely on this having run first.
+         this.cipherKey = this.mixKey(llIlllllIlIlIIIl._$5 + this.keyText);
+         byte[] encrypted = lllIIIllIllIIIIl._$2(data, this.cipherKey, IllllIlIIIllIIIl._$11);
+         int length = encrypted.length;
+         // The packet is two 0xFF bytes, a 2-byte length, then the encrypted payload.
+         ByteArrayOutputStream stream = new ByteArrayOutputStream(length);
+         byte[] lengthBytes = new byte[2];
+         stream.write(255);
+         stream.write(255);
+         IllllIlIIIllIIIl._$2(encrypted.length, 2, lengthBytes, 0);
+         stream.write(lengthBytes);
+         stream.write(encrypted);
+         this.task._$24._$2(stream.toByteArray());
+         stream.close();
+         Object unused = null;
+
+         while(lIllllllllllIIIl._$55) {
+            if(lIllllllllllIIIl._$54) {
+               this.sendControl(true);
+               // Clearing `_$55` also ends the wait loop in `run` and the loop in `receiveLoop`,
+               // since both poll it.
+               lIllllllllllIIIl._$55 = false;
+               return false;
+            }
+
+            byte[] reply = this.task._$24._$4();
+            if(reply == null) {
+               if(this.task._$24._$13 == null) {
+                  return false;
+               }
+            } else {
+               // a two byte reply is the final answer: "ok" or a refusal
+               if(reply.length == 2) {
+                  if(reply[0] == 111 && reply[1] == 107) {
+                     return true;
+                  }
+                  break;
+               }
+
+               // Any reply longer or shorter than two bytes is shown to the user, tagged with the
+               // task name, and the wait continues.
+               StringBuilder builder = new StringBuilder(reply.length + 32);
+               builder.append("[");
+               builder.append(this.task.getUserObject());
+               builder.append("] ");
+               builder.append(new String(reply));
+               IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, builder.toString());
+            }
+         }
+
+         return false;
+      } catch (Exception e) {
+         lllllIlIIIllIIIl._$1(this.getLogName(), "public void loadData():" + e.getMessage(), e);
+         return false;
+      }
+   }
+
+   /**
+    * This swaps the two halves around ':' and ';'. "abcdef" becomes ":def;abc", and the odd-length
+    * "abcde" becomes ":cde;ab". A null key ends in the catch and yields "s".
+    */
+   public String mixKey(String key) {
+      if(lllllIlIIIllIIIl._$2.isInfoEnabled()) {
+         lllllIlIIIllIIIl._$2(this.getLogName(), "public void mixKey()");
+      }
+
+      try {
+         String tail = "";
+         String head = key.substring(0, key.length() / 2);
+         tail = key.substring(key.length() / 2);
+         key = ":" + tail + ";" + head;
+         key = key.replaceAll("\r\n", "A");
+         return key;
+      } catch (Exception e) {
+         lllllIlIIIllIIIl._$1(this.getLogName(), "public void mixKey():" + e.getMessage(), e);
+         return "s";
+      }
+   }
+
+   /**
+    * Each record is a 2-byte length followed by one UTF-8 comma-separated line. Records are
+    * written only for entries flagged in `handleFrame`.
+    */
+   public void writeStats(lIIllIIIIllIIIIl entry) {
+      try {
+         if(lllIIIIlIlIlIIIl._$6 > 0L && lllIIIIlIlIlIIIl._$6 < lllIIIIlIlIlIIIl._$5) {
+            return;
+         }
+
+         if(this.statsOut == null) {
+            this.statsOut = new FileOutputStream(lIllllllllllIIIl._$18 + "/media" + this.task._$24._$16 + "2.mpet");
+         }
+
+         StringBuilder builder = new StringBuilder(120);
+         DecimalFormat format = new DecimalFormat("#.#");
+         builder.append(entry._$15);
+         builder.append(",");
+         builder.append(entry._$22);
+         builder.append(",");
+         builder.append(entry._$21);
+         builder.append(",");
+         builder.append(entry._$20);
+         builder.append(",");
+         builder.append(entry._$19);
+         builder.append(",");
+         builder.append(entry._$17);
+         builder.append(",");
+         builder.append(entry._$16);
+         builder.append(",");
+         builder.append(entry._$8);
+         builder.append(",");
+         int index = 1;
+
+         // Odd slots hold the aggregate, and each is paired with the latch flag of the
+         // current-value slot before it.
+         while(index < entry._$7.length) {
+            builder.append(format.format((double)entry._$7[index]));
+            builder.append(",");
+            builder.append(entry._$6[index - 1]);
+            builder.append(",");
+            index += 2;
+         }
+
+         builder.append(entry._$18);
+         builder.append(",");
+         builder.append(entry._$10);
+         builder.append(",");
+         builder.append(entry._$9);
+         builder.append(",");
+         builder.append(entry._$2?"1":"0");
+         builder.append(",");
+         index = 0;
+
+         while(index < entry._$5.length) {
+            builder.append(format.format((double)entry._$5[index]));
+            builder.append(",");
+            builder.append(format.format((double)entry._$5[index + 1]));
+            builder.append(",");
+            index += 2;
+         }
+
+         byte[] bytes = builder.toString().getBytes("utf-8");
+         byte[] lengthBytes = new byte[2];
+         IllllIlIIIllIIIl._$2(bytes.length, 2, lengthBytes, 0);
+         this.statsOut.write(lengthBytes);
+         this.statsOut.write(bytes);
+         this.statsOut.flush();
+         Object unused = null;
+      } catch (Exception e) {
+         lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
+      }
+
+   }
+
+   /**
+    * Each stream is closed in its own try, so one failing close does not skip the others.
+    */
+   public void closeStreams() {
+      if(this.mediaOut != null) {
+         try {
+            this.mediaOut.close();
+         } catch (Exception e) {
+            lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
+         }
+      }
+
+      if(this.mediaDataOut != null) {
+         try {
+            this.mediaDataOut.close();
+         } catch (Exception e) {
+            lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
+         }
+      }
+
+      if(this.statsOut != null) {
+         try {
+            this.statsOut.close();
+         } catch (Exception e) {
+            lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
+         }
+      }
+
+   }
+
+   /**
+    * `_$5[column]` keeps the maximum and `_$5[column + 1]` the minimum. A stored minimum of 0
+    * counts as unset and is replaced by the next value.
+    */
+   public void updateMinMax(lIIllIIIIllIIIIl entry, int column) {
+      if(entry._$7[column] > entry._$5[column]) {
+         entry._$5[column] = entry._$7[column];
+      }
+
+      if(entry._$5[column + 1] == 0.0F) {
+         entry._$5[column + 1] = entry._$7[column];
+      } else if(entry._$5[column + 1] > entry._$7[column]) {
+         entry._$5[column + 1] = entry._$7[column];
+      }
+
+   }
+
+   public String getLogName() {
+      return "CommunicateMediaAgent";
+   }
+}

@@ -1,0 +1,681 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Routes every menu and toolbar action of the owner window through one handler by comparing the
+ * event source. Many branches accept two sources, so a menu item and its button share the same
+ * behaviour.
+ */
+public class MenuActionListener
+  implements ActionListener
+{
+  public II1l1IlIIIllIlll owner;
+  /**
+   * Static, so it is shared by every listener. True while card "1" of the four switchable panels
+   * is showing. toggleSwitch flips it, and applySwitchMode reads it to pick how to refresh.
+   */
+  public static boolean switchFlag = true;
+	
+  public MenuActionListener(II1l1IlIIIllIlll owner)
+  {
+    this.owner = owner;
+  }
+
+  public void actionPerformed(ActionEvent evt)
+  {
+    if (evt.getSource() == this.owner._$68._$60 || evt.getSource() == this.owner._$68._$22)
+    {
+      refreshState();
+    }
+    else if (evt.getSource() == this.owner._$68._$20 || evt.getSource() == this.owner._$68._$59)
+    {
+      openFile();
+    }
+    else if (evt.getSource() == this.owner._$68._$19)
+    {
+      if (this.owner._$66 == null)
+        this.owner._$66 = new lIIIlIllllllIIIl();
+      // The popup is built lazily on first use and then reused. It is placed just below the button
+      // with its right edge aligned to the button's right edge: x = button width - popup width, so
+      // an 80 px button and a 200 px popup give x = -120.
+      this.owner._$66._$1.show(this.owner._$68._$19, this.owner._$68._$19.getWidth() - this.owner._$66._$1.getPreferredSize().width, this.owner._$68._$19.getHeight());
+    }
+    else if (evt.getSource() == this.owner._$68._$21)
+    {
+      saveTask(false, true);
+    }
+    else if (evt.getSource() == this.owner._$68._$57)
+    {
+      saveTask(false, false);
+    }
+    else if (evt.getSource() == this.owner._$68._$56)
+    {
+      saveTask(true, false);
+    }
+    else if (evt.getSource() == this.owner._$68._$53)
+    {
+      if (this.owner._$27())
+        this.owner._$28();
+    }
+    else if (evt.getSource() == this.owner._$68._$38 || evt.getSource() == this.owner._$68._$12)
+    {
+      openSettingsA();
+    }
+    else if (evt.getSource() == this.owner._$68._$41)
+    {
+      showOverview();
+    }
+    else if (evt.getSource() == this.owner._$68._$40)
+    {
+      switchView(1);
+    }
+    else if (evt.getSource() == this.owner._$68._$39)
+    {
+      switchView(2);
+    }
+    else if (evt.getSource() == this.owner._$68._$50 || evt.getSource() == this.owner._$68._$17)
+    {
+      openHelp();
+    }
+    else if (evt.getSource() == this.owner._$68._$49)
+    {
+      openAbout();
+    }
+    else if (evt.getSource() == this.owner._$68._$45 || evt.getSource() == this.owner._$68._$18)
+    {
+      // Any positive value blocks this action with a message and returns before checkLicense runs.
+      if (IIIl1llIIIllIlll._$2() > 0)
+      {
+        JOptionPane.showMessageDialog(this.owner, "专业版才可支持");
+        return;
+      }
+      checkLicense();
+    }
+    else if (evt.getSource() == this.owner._$68._$44)
+    {
+      openProfile();
+    }
+    else if (evt.getSource() == this.owner._$68._$48 || evt.getSource() == this.owner._$68._$16)
+    {
+      openSettingsB();
+    }
+    else if (evt.getSource() == this.owner._$68._$47 || evt.getSource() == this.owner._$68._$15)
+    {
+      editSettings();
+    }
+    else if (evt.getSource() == this.owner._$68._$46 || evt.getSource() == this.owner._$68._$14)
+    {
+      openSettingsC();
+    }
+    else if (evt.getSource() == this.owner._$68._$36)
+    {
+      setLevel(0);
+    }
+    else if (evt.getSource() == this.owner._$68._$35)
+    {
+      setLevel(1);
+    }
+    else if (evt.getSource() == this.owner._$68._$34)
+    {
+      setLevel(2);
+    }
+    else if (evt.getSource() == this.owner._$68._$33)
+    {
+      IllIIlIIllllIIIl dialog = new IllIIlIIllllIIIl();
+      dialog.setModal(true);
+      lIllllllllllIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+      dialog.setVisible(true);
+      if (dialog._$1)
+      {
+        try
+        {
+          // Empty or non-numeric text makes Integer.valueOf throw. The catch then returns, so a
+          // bad entry is ignored and the mode stays unchanged.
+          int switchMode = Integer.valueOf(dialog._$4.getText()).intValue();
+          applySwitchMode(switchMode);
+        }
+        catch (Exception err)
+        {
+          return;
+        }
+      }
+    }
+    else if (evt.getSource() == this.owner._$68._$30 || evt.getSource() == this.owner._$68._$11)
+    {
+      selectTab();
+      lIllllllllllIIIl._$47._$28._$38._$7();
+    }
+    else if (evt.getSource() == this.owner._$68._$29 || evt.getSource() == this.owner._$68._$10)
+    {
+      selectTab();
+      lIllllllllllIIIl._$47._$28._$38._$6();
+    }
+    else if (evt.getSource() == this.owner._$68._$31 || evt.getSource() == this.owner._$68._$9)
+    {
+      selectTab();
+      lIllllllllllIIIl._$47._$28._$38._$8();
+    }
+    else if (evt.getSource() == this.owner._$68._$27 || evt.getSource() == this.owner._$68._$5)
+    {
+      runScripter();
+    }
+    else if (evt.getSource() == this.owner._$68._$28 || evt.getSource() == this.owner._$68._$4)
+    {
+      String cmdStr = null;
+      // When the flag is set, the tool is started through "cmd /c start" with the javaw command.
+      // Otherwise the java command is run directly.
+      if (llIlllllIlIlIIIl._$108)
+        cmdStr = "cmd /c start " + javaCommand(true) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
+      else {
+        cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
+      }
+      // The current path is appended only when _$55 is false and a path is set.
+      if ((!lIllllllllllIIIl._$55) && (lIllllllllllIIIl._$17 != null)) {
+        cmdStr = cmdStr + " \"" + lIllllllllllIIIl._$17 + "\"";
+      }
+      runCommand(cmdStr);
+    }
+    else if (evt.getSource() == this.owner._$68._$3)
+    {
+      String cmdStr = null;
+      if (llIlllllIlIlIIIl._$108)
+        cmdStr = "cmd /c start " + javaCommand(true) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
+      else {
+        cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
+      }
+      if ((!lIllllllllllIIIl._$55) && (lIllllllllllIIIl._$17 != null)) {
+        // Same launch as the previous branch plus a trailing "report" argument. The argument is
+        // added only together with the path, so without a path no "report" is passed.
+        cmdStr = cmdStr + " \"" + lIllllllllllIIIl._$17 + "\" report";
+      }
+      runCommand(cmdStr);
+    }
+    else if ((evt.getSource() == this.owner._$68._$25) || (evt.getSource() == this.owner._$68._$8))
+    {
+      selectTab();
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          lIllllllllllIIIl._$47._$60._$7._$12();
+        }
+      });
+    }
+    else if (evt.getSource() == this.owner._$68._$24 || evt.getSource() == this.owner._$68._$7)
+    {
+      // Option type 2 is OK/Cancel, and only OK (0) continues. This branch only sets _$54 and
+      // stops nothing itself.
+      int optionValue = JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47, llIlllllIlIlIIIl._$8.getString("stopAsk"), "Warnnig", 2);
+      if (optionValue != 0) {
+        return;
+      }
+      lIllllllllllIIIl._$54 = true; 
+    }
+    else if (evt.getSource() == this.owner._$68._$6 || evt.getSource() == this.owner._$68._$23)
+    {
+      // Same confirmation as the stop branch, but this one clears _$55.
+      int optionValue = JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47, llIlllllIlIlIIIl._$8.getString("quickStopAsk"), "Warnnig", 2);
+      if (optionValue != 0) {
+        return;
+      }
+      lIllllllllllIIIl._$55 = false;
+    }
+    else if ((evt.getSource() == this.owner._$38) || (evt.getSource() == this.owner._$68._$2))
+    {
+      toggleSwitch();
+    }
+    else if (evt.getSource() == this.owner._$68._$13)
+    {
+      // A batch needs at least two children under _$32._$3. With fewer it warns and returns.
+      if (this.owner._$32._$3.getChildCount() < 2)
+      {
+        JOptionPane.showMessageDialog(this.owner, llIlllllIlIlIIIl._$8.getString("modelBatchError"), "Warnnig", 0);
+        return;
+      }
+
+      IIllllIIllllIIIl dialog = new IIllllIIllllIIIl(this.owner._$32);
+      lIllllllllllIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+      dialog.setModal(true);
+      dialog.setVisible(true);
+      if (dialog._$13) {
+        this.owner._$3(true);
+        // Deferred so the refresh runs after the modal dialog has closed and this event has
+        // finished.
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            MenuActionListener.this.owner._$65._$1(IllIIllIllllIIIl._$1._$14);
+            MenuActionListener.this.owner._$65._$29.updateUI();
+            IllIIIlIllllIIIl._$1(MenuActionListener.this.owner._$65._$22, IllIIllIllllIIIl._$1._$14);
+          }
+        });
+      }
+    }
+    else if (evt.getSource() == this.owner._$68._$1)
+    {
+      // Prefers _$18 and falls back to _$17. If neither is set, it warns and stops.
+      String saveFile = lIllllllllllIIIl._$18;
+      if (saveFile == null) {
+        saveFile = lIllllllllllIIIl._$17;
+      }
+      if (saveFile == null) {
+        JOptionPane.showMessageDialog(this.owner, "not task!", "Warnnig", 0);
+        return;
+      }
+      File file = new File(saveFile);
+      String taskName = file.getName();
+      // For a file path the parent directory's name becomes the task name. A directory keeps its
+      // own name.
+      if (file.isFile()) {
+        taskName = file.getParentFile().getName();
+      }
+      lIllllllllIlIIIl dialog = new lIllllllllIlIIIl(lIllllllllllIIIl._$48, lllIIIIlIlIlIIIl._$7, taskName);
+      dialog.setModal(true);
+      dialog.setVisible(true);
+    }
+  }
+
+  public void runScripter()
+  {
+    String option = "";
+    String version = System.getProperty("java.version");
+    // Matches any version string containing "131", such as "1.8.0_131", not only one exact
+    // release.
+    if ((version != null) && (version.indexOf("131") >= 0)) {
+      option = " -Xbootclasspath/p:lib/xmlpull-1.1.3.1.jar";
+    }
+
+    String cmdStr = null;
+    if (llIlllllIlIlIIIl._$108)
+      cmdStr = "cmd /c start " + javaCommand(true) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1024m" + option + " -jar scripter.jar";
+    else {
+      cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1024m" + option + " -jar scripter.jar";
+    }
+
+    // Index 0 of _$15 is excluded, so the first entry never replaces _$31. Any lookup failure is
+    // swallowed and leaves _$31 as the argument.
+    if ((!lIllllllllllIIIl._$55) && (IllIIllIllllIIIl._$1 != null)) {
+      if (IllIIllIllllIIIl._$1._$16 == null) {
+        if (IllIIllIllllIIIl._$1._$17._$31 != null) {
+          String fileName = IllIIllIllllIIIl._$1._$17._$31;
+          try {
+            if ((IllIIllIllllIIIl._$1._$17._$14 > 0) && (IllIIllIllllIIIl._$1._$17._$14 < IllIIllIllllIIIl._$1._$17._$15.size())) {
+              String logFile = IllIIllIllllIIIl._$1._$17._$15.get(IllIIllIllllIIIl._$1._$17._$14)._$4;
+              if ((logFile != null) && (logFile.trim().length() > 0))
+                fileName = logFile;
+            }
+          }
+          catch (Exception err) {
+          }
+          // A name containing "meRge" is swapped for _$12, but only when _$12 is set.
+          if ((fileName.contains("meRge")) && (IllIIllIllllIIIl._$1._$17._$12 != null))
+            fileName = IllIIllIllllIIIl._$1._$17._$12;
+          cmdStr = cmdStr + " \"" + fileName + "\"";
+        }
+      } else {
+        // The cast throws ClassCastException if the parent is not an IIIllllIlllIIIIl.
+        IIIllllIllllIIIl taskPanel = (IIIllllIllllIIIl)IllIIllIllllIIIl._$1.getParent();
+        if (taskPanel._$17._$31 != null) {
+          cmdStr = cmdStr + " \"" + taskPanel._$17._$31 + "\"";
+        }
+      }
+
+    }
+
+    runCommand(cmdStr);
+  }
+
+  /**
+   * If workspace/localjava exists, java or javaw is taken from the PATH. Otherwise the bundled
+   * ./jre/bin is used. isWindow selects javaw.
+   */
+  public String javaCommand(boolean isWindow) {
+    File file = new File("workspace/localjava");
+    String strCmd;
+    if (file.exists()) {
+      if (isWindow)
+        strCmd = "javaw";
+      else
+        strCmd = "java";
+    }
+    else if (isWindow)
+      strCmd = "./jre/bin/javaw";
+    else {
+      strCmd = "./jre/bin/java";
+    }
+    return strCmd;
+  }
+
+  public void refreshState() {
+    if (this.owner._$27()) {
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          MenuActionListener.this.owner._$4(false);
+          MenuActionListener.this.owner._$16();
+        }
+      });
+    }
+  }
+
+  public void openFile() {
+    if (this.owner._$27()) {
+      IIllllIlIllIIIIl dialog = new IIllllIlIllIIIIl(1);
+      dialog.setModal(true);
+      lIllllllllllIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+      dialog.setVisible(true);
+      String selectedFile = null;
+      if (dialog._$2._$13 == null) {
+        return;
+      }
+      selectedFile = dialog._$2._$13;
+      // The check omits the dot. "a" becomes "a.cpet", while "acpet" is kept as is.
+      if (!selectedFile.endsWith("cpet")) {
+        selectedFile = selectedFile + ".cpet";
+      }
+      File file = new File(selectedFile);
+      if (!file.exists()) {
+        JOptionPane.showMessageDialog(this.owner, llIlllllIlIlIIIl._$1("errorFile", selectedFile), "Warnnig", 0);
+        return;
+      }
+      // The path is stored before the load is queued, because the menu entry below reads it.
+      lIllllllllllIIIl._$46 = selectedFile;
+      SwingUtilities.invokeLater(new llIllIlIllllIIIl(lIllllllllllIIIl._$46, true));
+
+      this.owner._$68._$63._$1(lIllllllllllIIIl._$46);
+      this.owner._$68._$54.setVisible(true);
+    }
+  }
+
+  public void saveTask(boolean isAs, boolean isSave) {
+    // Save forces _$44 true so the save proceeds. Otherwise a non-Save-As call saves only if _$44
+    // was already true.
+    if (isSave) {
+      lIllllllllllIIIl._$47.requestFocus();
+      lIllllllllllIIIl._$44 = true;
+    }
+    if ((isAs) || (lIllllllllllIIIl._$44))
+    {
+      // Nothing is saved when there is no path and no children.
+      if ((lIllllllllllIIIl._$46 == null) && (
+        (this.owner._$32 == null) || (this.owner._$32._$3.getChildCount() == 0))) {
+        return;
+      }if ((lIllllllllllIIIl._$46 == null) || (isAs))
+      {
+        String workDir = null;
+        // Save As starts the dialog at the current file. A first save starts at
+        // toolPath/workspace/Controller.
+        if (isAs) {
+          workDir = lIllllllllllIIIl._$46;
+        }
+        if (workDir == null) {
+          workDir = lIllllllllllIIIl._$23.get("toolPath") + "/workspace/Controller";
+        }
+        llIIIlllIlIlIIIl dlg = new llIIIlllIlIlIIIl(this.owner, workDir, "Save File", "Controller (.cpet)", new String[] { "cpet" }, false);
+        // A result of 1 leaves the path unchanged and saves nothing.
+        if (dlg._$1 == 1) {
+          return;
+        }
+        lIllllllllllIIIl._$46 = dlg._$2.getAbsolutePath();
+        if (!lIllllllllllIIIl._$46.endsWith(".cpet")) {
+          lIllllllllllIIIl._$46 = lIllllllllllIIIl._$46 + ".cpet";
+        }
+        this.owner._$68._$63._$1(lIllllllllllIIIl._$46);
+      }
+
+      llIllIlIllllIIIl saver = new llIllIlIllllIIIl(lIllllllllllIIIl._$46, false);
+      // The save runs on its own thread so the event thread is not blocked.
+      new Thread(saver).start();
+    }
+  }
+
+  public void openSettingsA() {
+    lIIIllIlllllIIIl dlg = new lIIIllIlllllIIIl(this.owner._$32, lIllllllllllIIIl._$38);
+    dlg._$13 = false;
+    dlg.setModal(true);
+    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    dlg.setVisible(true);
+    if (dlg._$13) {
+      this.owner._$3(false);
+    }
+    dlg = null;
+  }
+
+  public void switchView(int type) {
+    int oldType = IllllIllllllIIIl._$65;
+    // Selecting the current view does nothing. Type 1 hides _$25, and any other type shows it and
+    // reloads _$16.
+    if (IllllIllllllIIIl._$65 == type) {
+      return;
+    }
+    this.owner._$68._$2(type);
+    if (type == 1) {
+      this.owner._$65._$25.setVisible(false);
+    }
+    else {
+      this.owner._$65._$25.setVisible(true);
+      if ((IllIIllIllllIIIl._$1 != null) && (IllIIllIllllIIIl._$1._$16 != null)) {
+        this.owner._$65._$1(IllIIllIllllIIIl._$1._$16, true, this.owner._$65._$17, this.owner._$65, false);
+      }
+    }
+    this.owner._$3(true);
+
+    // The code below runs only when leaving view 0 or lower.
+    if (oldType > 0) {
+      return;
+    }
+    if ((IllIIllIllllIIIl._$1 != null) && (IllIIllIllllIIIl._$1._$16 != null)) {
+      this.owner._$65._$24.setVisible(true);
+
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          MenuActionListener.this.owner._$65._$24._$1(IllIIllIllllIIIl._$1._$16._$8);
+        }
+      });
+    }
+  }
+
+  public void showOverview()
+  {
+    // No-op when view 0 is already selected.
+    if (IllllIllllllIIIl._$65 == 0) {
+      return;
+    }
+    this.owner._$68._$2(0);
+    this.owner._$3(true);
+    if ((IllIIllIllllIIIl._$1 != null) && (IllIIllIllllIIIl._$1._$16 != null)) {
+      this.owner._$65._$25.setVisible(false);
+      this.owner._$65._$24.setVisible(false);
+    }
+  }
+
+  public void applySwitchMode(int switchFrequency)
+  {
+    IIIllllIlllIIIIl._$18 = switchFrequency;
+    // The new value is stored before the four panels refresh. The label is rebuilt only while
+    // switchFlag is true; otherwise _$23() runs.
+    this.owner._$50._$3();
+    this.owner._$48._$3();
+    this.owner._$42._$3();
+    this.owner._$40._$3();
+    if (switchFlag) {
+      updateSwitchLabel();
+    }
+    else this.owner._$23();
+  }
+
+  public void openHelp()
+  {
+    llIllIIIllllIIIl dlg = new llIllIIIllllIIIl();
+    dlg.setModal(true);
+    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    dlg.setVisible(true);
+    if (dlg._$7) {
+      this.owner._$3(false);
+    }
+    dlg = null;
+  }
+
+  public void openAbout() {
+    lIlllIlIllllIIIl dlg = new lIlllIlIllllIIIl();
+    dlg.setModal(true);
+    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    dlg.setVisible(true);
+    if (dlg._$8) {
+      this.owner._$3(false);
+    }
+    dlg = null;
+  }
+
+  public void openSettingsB() {
+    llllllllllllIIIl dlg = new llllllllllllIIIl();
+    dlg.setModal(true);
+    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    dlg.setVisible(true);
+    if (dlg._$14) {
+      this.owner._$3(false);
+    }
+    dlg = null;
+  }
+
+  public void checkLicense() {
+    String log = lIllllllllllIIIl._$23.get("log");
+    // When config "log" equals "1", the message comes from the byte array, IIlIIIIlIlllIIIl._$14
+    // is cleared, and the dialog is never opened.
+    if ((log != null) && (log.equals("1"))) {
+      byte[] licenseT = { 108, 105, 99, 101, 110, 115, 101, 32, 108, 105, 109, 105, 116 };
+      IIlIIIIlIlllIIIl._$14 = false;
+      JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47, new String(licenseT), "Warnnig", -1);
+      return;
+    }
+    IIlIIIIlIlllIIIl dlg = new IIlIIIIlIlllIIIl();
+    dlg.setModal(true);
+    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    dlg.setVisible(true);
+    if (dlg._$15) {
+      this.owner._$3(false);
+    }
+    dlg = null;
+  }
+
+  public void openProfile() {
+    // Tab 1 is switched back to tab 0 before the dialog opens.
+    if (this.owner._$67.getSelectedIndex() == 1) {
+      this.owner._$67.setSelectedIndex(0);
+    }
+    lIlIllIlllllIIIl dialog = new lIlIllIlllllIIIl();
+    dialog.setModal(true);
+    lIllllllllllIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    dialog.setVisible(true);
+    if (dialog._$7) {
+      this.owner._$3(false);
+    }
+    dialog = null;
+  }
+
+  public void editSettings() {
+    lllIIIllIlIlIIIl dlg = new lllIIIllIlIlIIIl();
+    dlg.setModal(true);
+    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    dlg.setVisible(true);
+    // Each field is copied back only when it differs. A null static field also counts as changed.
+    // Any change makes _$3(false) run once.
+    String text = dlg._$4.getText();
+    if (!text.equals(IIlIIIllIlIlIIIl._$4)) {
+      IIlIIIllIlIlIIIl._$4 = text;
+      dlg._$12 = true;
+    }
+    text = dlg._$3.getText();
+    if (!text.equals(IIlIIIllIlIlIIIl._$3)) {
+      IIlIIIllIlIlIIIl._$3 = text;
+      dlg._$12 = true;
+    }
+    text = dlg._$2.getText();
+    if (!text.equals(IIlIIIllIlIlIIIl._$2)) {
+      IIlIIIllIlIlIIIl._$2 = text;
+      dlg._$12 = true;
+    }
+    text = dlg._$1.getText();
+    if (!text.equals(IIlIIIllIlIlIIIl._$1)) {
+      IIlIIIllIlIlIIIl._$1 = text;
+      dlg._$12 = true;
+    }
+
+    if (dlg._$12) {
+      this.owner._$3(false);
+    }
+    dlg = null;
+  }
+
+  public void openSettingsC() {
+    lllIIlllIllIIIIl dlg = new lllIIlllIllIIIIl();
+    dlg.setModal(true);
+    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    dlg.setVisible(true);
+    if (dlg._$26) {
+      this.owner._$3(false);
+    }
+    dlg = null;
+  }
+
+  public void setLevel(int level) {
+    // Re-selecting the current level returns without calling _$3.
+    if (level == IllllIllllllIIIl._$64) {
+      return;
+    }
+    this.owner._$68._$1(level);
+    this.owner._$3(false);
+  }
+
+  public void toggleSwitch() {
+    // The flag flips last, so both branches test the old value. False restores card "1" and the
+    // average label, and true shows card "2".
+    if (!switchFlag) {
+      updateSwitchLabel();
+      this.owner._$53.show(this.owner._$55, "1");
+      this.owner._$52.show(this.owner._$54, "1");
+      this.owner._$45.show(this.owner._$47, "1");
+      this.owner._$44.show(this.owner._$46, "1");
+      this.owner._$23();
+    } else {
+      this.owner._$38.setText(" " + llIlllllIlIlIIIl._$8.getString("switchSecond"));
+      this.owner._$68._$2.setToolTipText(" " + llIlllllIlIlIIIl._$8.getString("switchSecond"));
+      this.owner._$53.show(this.owner._$55, "2");
+      this.owner._$52.show(this.owner._$54, "2");
+      this.owner._$45.show(this.owner._$47, "2");
+      this.owner._$44.show(this.owner._$46, "2");
+      this.owner._$23();
+    }
+    switchFlag = !switchFlag;
+  }
+
+  public void updateSwitchLabel() {
+    // The argument is the value plus "s", so 5 gives "5s". The label starts with a space.
+    String label = " " + llIlllllIlIlIIIl._$1("switchAve", IIIllllIlllIIIIl._$18 + "s");
+    this.owner._$38.setText(label);
+    this.owner._$68._$2.setToolTipText(label);
+  }
+
+  public void selectTab() {
+    // Only tab 0 is moved to tab 1, and any other selection is kept. The change is deferred to the
+    // event queue.
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        if (lIllllllllllIIIl._$47._$67.getSelectedIndex() == 0)
+          lIllllllllllIIIl._$47._$67.setSelectedIndex(1);
+      }
+    });
+  }
+
+  public void runCommand(String cmdStr) {
+    try {
+      // Launch failures are printed and otherwise ignored. The process is not waited on, and its
+      // output is not read.
+      Runtime.getRuntime().exec(cmdStr);
+    } catch (Exception err) {
+      err.printStackTrace();
+    }
+  }
+}

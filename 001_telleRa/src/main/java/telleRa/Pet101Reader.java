@@ -1,0 +1,326 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+
+//a thread class to read PET101 data from a local file   
+public class Pet101Reader implements Runnable {
+	public boolean finished = false;
+	public int rowCount = 0;
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"); 
+	/**
+	 * These defaults accept every id, value and count; -1 in a filter means that filter is off.
+	 */
+	int minId = 0, maxId = 2147483647, minValue = 0, maxValue = 2147483647, typeFilter = -1; 
+	int minCount = 0, maxCount = Integer.MAX_VALUE, sideFilter = -1, variantFilter = -1;
+	String nameFilter = null;
+	FileInputStream input = null; 
+	public long endOffset, offset = 0;
+	llIllIlIlllIIIIl model;
+    boolean stop = false, previewMode = false; 
+    public int foundMaxValue = 0; 
+    public int foundMinValue = Integer.MAX_VALUE; 
+    public int foundMaxCount = 0; 
+    public int foundMinCount = Integer.MAX_VALUE; 
+    public int matchCount = 0; // PET data record count fits all filters
+    
+	public Pet101Reader(String dpName, long fromOffset, long limitSize, String folder, llIllIlIlllIIIIl model) {
+		try {
+			// If the file is missing, input stays null and run() returns at once.
+			File file = new File(folder + "/" + dpName + "_webInfo");
+			if (!file.exists())
+				return;			
+			this.model = model;
+			input = new FileInputStream(file);
+			endOffset = file.length();
+			
+			if (fromOffset > 0)
+				input.skip(fromOffset);
+			offset = fromOffset;
+			// limitSize caps the absolute end offset and does not count from fromOffset.
+			if (limitSize > 0 && limitSize < endOffset) // use given a limit size
+				endOffset = limitSize;			
+		}
+		catch(Exception e) {
+			lllllIlIIIllIIIl._$1(getFormatName(), "", e);
+		}
+	}
+	
+	// configure the filters
+	public void configure(int type, int minId, int maxId, int minValue, int maxValue, 
+			int minCount, int maxCount, int side, int variant, String variantName, boolean previewMode) {
+		try {
+			this.previewMode = previewMode; 
+			typeFilter = type;
+			sideFilter = side; 
+			variantFilter = variant; 
+			nameFilter = variantName;
+			
+			// A 0/0 pair keeps the defaults. A max is taken only when positive and above the min,
+			// e.g. min 5 with max 3 gives the range 5 to the default maximum.
+			if (minId != 0 || maxId != 0) {
+				this.minId = minId;
+				if (maxId > 0 && maxId > minId)
+					this.maxId = maxId;
+			}
+			if (minValue != 0 || maxValue != 0) {
+				this.minValue = minValue;
+				if (maxValue > 0 && maxValue > minValue)
+					this.maxValue = maxValue;			
+			}
+			if (minCount != 0 || maxCount != 0) {
+				this.minCount = minCount;
+				if (maxCount > 0 && maxCount > minCount)
+					this.maxCount = maxCount;		
+			}
+		}
+		catch(Exception e) {
+			lllllIlIIIllIIIl._$1(getFormatName(), "", e);
+		}
+	}
+	
+	// read all records, then close the stream
+	public void run() {
+		if (input == null)
+			return;
+			
+		readRecords();
+		closeStream();
+		finished = true;
+	}
+
+	// with a while loop to read PET101 data record, conditions can be set to exit from the loop
+	public void readRecords() { 
+	    long offsetStart, offsetEnd, timeStart, offset2;
+		int i, number, length, type, id, side, variant = -1, temp = -1, start = 0;
+		String variantName = null;
+	    byte buf[], length_buf[] = new byte[4]; 
+	    llIIllIIlllIIIIl row = null;
+	    llIlllIIlllIIIIl data;
+
+		try { 
+			while (offset < endOffset && stop == false && finished == false) { 
+				// Each record is a 4-byte length followed by that many bytes; at least 23 are
+				// needed because byte 22 is read.
+				if (input.read(length_buf) < 4) {
+					break;
+				} 					
+				length = IllllIlIIIllIIIl._$4(length_buf, 0, 4); // data length
+				// a record must hold its header fields and fit in the rest of the file
+				if (length < 23 || length > input.available()) {
+					break;
+				}
+				buf = new byte[length];
+				input.read(buf);
+				offsetStart = offset;				
+				lllllIlIlllIIIIl._$1(length_buf.length + length);
+				// offset moves past prefix and body, so offsetStart marks the length prefix of
+				// this record.
+				offset += length + length_buf.length;
+
+				type = IllllIlIIIllIIIl._$4(buf, 0, 2); 
+
+				// filter by type
+				if (typeFilter != -1 && type != typeFilter)
+					continue;
+				
+				id = IllllIlIIIllIIIl._$4(buf, 2, 4); // id 
+				
+				// filter by id
+				if (id < minId || id > maxId) {
+					// The first id above maxId stops the whole read; no later record is looked at.
+					if (id > maxId)
+						stop = true;
+					continue;
+				}
+				
+				// A zero byte 22 gives side 1. sideFilter 0 keeps only side 1 records; a positive
+				// sideFilter keeps only side 0.
+				side = buf[22] == 0 ? 1 : 0; // data record side 
+				
+				// filter by side 
+				if (sideFilter != -1 && 
+					(sideFilter == 0 && side == 0 || sideFilter > 0 && side != 0))
+						continue;
+				
+				number = 0;
+				// Units start at byte 27 and are 24 bytes each; a unit starting 0xF9FF ends the
+				// scan.
+				i = 27;			
+				offsetEnd = 0;
+				timeStart = -1;
+				offset2 = 0;
+				start = 0;
+				variant = -1;
+				variantName = null;
+				
+				int endTime = -1, endTimeHigh = 0;   
+				
+				while (i < buf.length) {
+					if (IllllIlIIIllIIIl._$4(buf, i, 2) == 0xF9FF) { 
+						// marker unit, take its values and stop                            
+						endTime = lllllIlIlllIIIIl._$1(buf, i);	
+						endTimeHigh = IllllIlIIIllIIIl._$4(buf, i + 6, 4);   
+						break;
+					}		
+					data = IlIIIlIlIIllIIII._$1(i, buf, false, 
+							lllllIlIlllIIIIl._$24 == 100000000);					
+					// A unit of kind 0, 1 or 10 with a positive variant sets both fields, later
+					// ones overriding; "777" is taken only while no name is set.
+					if (data._$10 > 0 && (data._$11 == 0 || data._$11 == 1 || data._$11 == 10)) {
+						variant = data._$10;
+						variantName = data._$4;
+					}
+					else if (variantName == null && "777".equals(data._$4))						
+						variantName = data._$4;
+					i += 24;  				
+					if (data._$11 == 0) {
+						if (timeStart == -1) {
+							timeStart = data._$9;
+							start = data._$8;
+						}
+						if (data._$5 > 0 && data._$5 > offsetEnd)
+							offsetEnd = data._$5;
+						else if (offsetEnd < data._$7) {
+							offsetEnd = data._$7; 
+						}
+						number += 1; 
+					}
+					else if (data._$11 == 4) {
+						offset2 += (data._$5 - data._$7);
+					}
+					else if (data._$11 == 10) {
+						number += 1; 
+						if (timeStart == -1) {
+							timeStart = data._$9;
+							start = data._$8;							
+						}
+						if (offsetEnd < data._$7) {
+							offsetEnd = data._$7; 
+						}
+					}
+					else if (data._$11 == 1) {
+						number += 1; 
+						if (timeStart == -1) {
+							timeStart = data._$6;
+						}
+						if (offsetEnd < data._$5)
+							offsetEnd = data._$5;
+					}					
+				}				
+				
+				// Span = latest end - first start - gaps + start, e.g. 5000 - 1000 - 300 + 20 =
+				// 3720; results of zero or below become 1, and a marker value replaces it.
+				offsetEnd = offsetEnd - timeStart - offset2 + start;				
+				if (offsetEnd <= 0)
+					offsetEnd = 1;
+				// use the value of the marker unit if present
+				if (endTime >= 0) {
+					offsetEnd = endTime;
+				}
+				
+				// filter by values
+				if (side != 0) { 
+					if (offsetEnd < minValue || offsetEnd > maxValue) { 
+						continue;			
+					}
+				}
+ 				else{ // filter variant
+					if (sideFilter == 1 && variantFilter > 0 && variant != variantFilter) {
+						continue;
+					}
+					else if (sideFilter == 1 && variantFilter == 1 && nameFilter != null && variantName != null && !variantName.equals(nameFilter)) {
+						continue;
+					}
+				}
+				 
+				// filter by count of data records
+				if (number < minCount || number > maxCount) {
+					continue;
+				}
+				
+				// Value extremes and matchCount cover side 1 records only; count extremes cover
+				// every accepted record.
+				if (side != 0) {
+					matchCount ++;
+					if (offsetEnd > foundMaxValue)
+						foundMaxValue = (int) offsetEnd;
+					if (offsetEnd < foundMinValue)
+						foundMinValue = (int) offsetEnd;
+				}
+				if (number > foundMaxCount)
+					foundMaxCount = number;
+				if (number < foundMinCount)
+					foundMinCount = number;
+				
+				// extract a webInfo data record
+				if (rowCount < lllllIlIlllIIIIl._$16) {
+					row = new llIIllIIlllIIIIl(); 
+					row._$13 = rowCount + 1;
+					row._$12 = id;
+					row._$10 = IllllIlIIIllIIIl._$4(buf, 14, 2) + endTimeHigh * 0x10000;
+					// Bytes 14 and 15 were just used above and are zeroed so the read at offset 14
+					// leaves them out.
+					buf[14] = 0;
+					buf[15] = 0;
+					temp = IllllIlIIIllIIIl._$10(buf, 14);
+					row._$11 = temp;
+					row._$9 = type;
+					// Stored inverted so it equals the sideFilter value that keeps this record.
+					row._$8 = side != 0 ? 0 : 1;         			
+					row._$7 = variant; 
+					row._$6 = (int) offsetEnd;
+					row._$5 = number; 
+					row._$1(variantName);
+					row._$3 = length;         			
+					row._$2 = offsetStart; // used for locate this record
+					// add this row after reading a whole PET101 data
+					model._$3.add(row);      
+		    		model.fireTableRowsInserted(rowCount, rowCount);
+		    		
+		    		if (rowCount + 1 == lllllIlIlllIIIIl._$16) {
+		    			// read required records in preview mode
+		        		if (previewMode)
+		    				stop = true;
+		    		}
+				}					
+	    		
+				// Filtered records skip this point, so rowCount and the saved offsets count
+				// accepted records only.
+				addOffsetIfDue(offsetStart);
+	    		rowCount ++;
+			}	// while 
+			
+			// add the offset of end of data
+			if (previewMode == false)
+				lllllIlIlllIIIIl._$17.add(Long.valueOf(endOffset));			
+		} 
+		catch (Exception e) {     
+			lllllIlIIIllIIIl._$1(getFormatName(), "", e);
+		} 
+	}
+	
+	public void addOffsetIfDue(long offset) {
+		// Saves the start of every _$16-th accepted record, taken before rowCount grows, e.g. with
+		// 100 the 1st, 101st and 201st.
+		if (previewMode == false && rowCount % lllllIlIlllIIIIl._$16 == 0 ) {
+			lllllIlIlllIIIIl._$17.add(Long.valueOf(offset));
+		}
+	}
+	
+	// close the streams
+	public void closeStream() {		
+		try {
+			if (input != null)
+				input.close();
+		} 
+		catch (Exception e) {
+			lllllIlIIIllIIIl._$1(getFormatName(), "", e);
+		} 
+	}
+			
+	public String getFormatName() {
+		return ("PET101");
+	}
+}

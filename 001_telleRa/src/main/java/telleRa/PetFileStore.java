@@ -1,0 +1,395 @@
+package telleRa;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.StringTokenizer;
+
+/**
+ * This class save pet.gpet file
+ *  
+ *
+ */
+public class PetFileStore{
+	/** set to true when a store is created for saving, false when created for restoring*/
+	public static boolean saving  = false;
+	/**file whose name, without its last four characters, gives the gpet file*/
+	public String filePath        = null;
+	/**save or restore*/
+	public boolean loading        = true;
+	/**save or restore Data */
+	lllIIlIIIllIIIIl model;
+	ArrayList<IIIllllIllllIIIl>  items;
+	
+	/**
+	 *  restore file 
+	 * @param file 
+	 * @param loading save or restore
+	 * @param model
+	 * @param items
+	 */
+	public PetFileStore(String file,boolean loading,lllIIlIIIllIIIIl  model,ArrayList<IIIllllIllllIIIl>  items){
+		this.filePath  = file;
+		this.loading   = loading;
+		this.model = model;
+		this.items = items;
+		// saving is static, so the most recently constructed store sets it for every reader of the
+		// flag.
+		if(!loading){
+			saving = true;
+		}else{
+			saving        = false;
+		}
+	}
+	/**
+	 *  save pet to file,  restor from file 
+	 */
+	public void process(){
+		if(loading){
+			load();
+		}else{
+			save();
+		}
+	}
+	
+	/**
+	 * first line: four settings values, then index,flag for every item
+	 */
+	public void writeHeader(StringBuilder buf){
+		// readHeader reads these values back in exactly this order, so the two methods must change
+		// together.
+		buf.append(llIIIIllIIlIlIIl._$13);
+		buf.append(",");
+		buf.append(llIIIIllIIlIlIIl._$12);
+		buf.append(",");
+		buf.append(llIIIIllIIlIlIIl._$10);
+		buf.append(",");
+		buf.append(llIIIIllIIlIlIIl._$11);
+		int len=items.size();
+		IIIllllIllllIIIl item;
+		for(int i=0;i<len;i++){
+			item = items.get(i);
+			buf.append(",");
+			buf.append(i);
+			buf.append(",");
+			buf.append(item._$8);
+		}
+		buf.append("\r\n");
+	}
+	
+	public void readHeader(String line){
+		StringTokenizer items = new StringTokenizer(line,",");
+		// The first four tokens must parse as integers; a short or non-numeric header throws and
+		// load stops there.
+		llIIIIllIIlIlIIl._$13= Integer.valueOf(items.nextToken());
+		llIIIIllIIlIlIIl._$12= Integer.valueOf(items.nextToken());
+		llIIIIllIIlIlIIl._$10= Integer.valueOf(items.nextToken());
+		llIIIIllIIlIlIIl._$11= Integer.valueOf(items.nextToken());
+		int i=0;
+		
+		// Each index is a position in this.items, so the list must have the saved size and order;
+		// an index beyond it throws.
+		while(items.hasMoreElements()){
+		  i=Integer.valueOf(items.nextToken());
+		  this.items.get(i)._$8= Boolean.valueOf(items.nextToken());
+		}
+	}
+	
+	/*merge={name;id;_$11;_$6;_$10;_$5;_$9;_$4;source index;target index;},...\r\n
+	  an index starting with "0" refers to model._$32, otherwise to model._$33*/
+	public void writeMerge(StringBuilder buf){
+		// Only the last child of model._$35 is considered; its _$6 decides whether a merge line is
+		// written at all, and without that line readMerge never runs on load.
+		IIIIlIllllIlIIIl node,parent=(IIIIlIllllIlIIIl)model._$35.getLastChild();
+		//only if have merge field
+		if(parent._$6<1000 || parent._$6==5001){
+		   return;
+		}
+		lIlllllIllIlIIIl dic;
+		buf.append("merge=");
+		// Walks in preorder from the node after parent; each node's _$6 must have an entry in
+		// model._$38.
+		for(node=(IIIIlIllllIlIIIl)parent.getNextNode(); node!=null;){
+			dic = model._$38.get(node._$6);
+			buf.append("{"); 
+			// The name is written raw, so a ';', '{' or '}' in it would shift every later field
+			// when read back.
+			buf.append(node.getUserObject());
+			buf.append(";");
+			buf.append(node._$6); 
+			buf.append(";");
+			buf.append(dic._$11); 
+			buf.append(";");
+			buf.append(dic._$6); 
+			buf.append(";");
+			buf.append(dic._$10);  
+			buf.append(";");
+			buf.append(dic._$5);  
+			buf.append(";");
+			buf.append(dic._$9);      
+			buf.append(";");
+			buf.append(dic._$4);
+			buf.append(";");
+			
+			// Positions in model._$32 carry a leading "0" so readMerge can tell the lists apart:
+			// position 3 there is written "03", position 3 in model._$33 is written "3", and no
+			// target is written "-1".
+			if(dic._$7!=null && (model._$33!=null ||model._$32!=null)){
+				if(dic._$7 instanceof lllllIllllIlIIIl){
+					buf.append("0");
+					buf.append(model._$32.indexOf(dic._$7));
+				}else if(dic._$7 instanceof IllllIllllIlIIIl){
+					buf.append(model._$33.indexOf(dic._$7));
+				}else{
+					buf.append("-1");
+				}
+				buf.append(";");
+			}else{
+				buf.append("-1;");
+			}
+			if(dic._$2!=null && (model._$33!=null ||model._$32!=null)){
+				if(dic._$2 instanceof lllllIllllIlIIIl ){
+					buf.append("0");
+					buf.append(model._$32.indexOf(dic._$2));
+				}else if(dic._$2 instanceof IllllIllllIlIIIl ){
+					buf.append(model._$33.indexOf(dic._$2));
+				}else{
+					buf.append("-1");
+				}
+				buf.append(";");
+			}else{
+				buf.append("-1;");
+			}
+			buf.append("}");
+			buf.append(",");
+			node = (IIIIlIllllIlIIIl)node.getNextNode(); 
+		}	
+		buf.append("\r\n");
+	}
+	
+	/*reads the line written by writeMerge*/
+	public void readMerge(String line){
+		lIlllllIllIlIIIl dic;
+		String tk;
+		IIIIlIllllIlIIIl merge = null, tmp;
+		// index>0 holds because the line starts with "merge="; the loop ends when no further '{'
+		// ... '}' pair follows.
+		int index=line.indexOf("{"),id=0,n=0,len=0;
+	    len = line.indexOf("}",index);
+	    while(len>index && index>0){
+		  tk = line.substring(index+1,len);
+		  StringTokenizer items = new StringTokenizer(tk,";");
+		  tk=items.nextToken();
+		  id=Integer.valueOf(items.nextToken());
+		  
+		  tmp = new IIIIlIllllIlIIIl(tk,id,null);
+		  // The "Merge Chart" node (id 1000) is created once, on the first entry, and appended as
+		  // the last child of model._$35, where writeMerge looks for it.
+		  if(merge==null){
+			  merge = new IIIIlIllllIlIIIl("Merge Chart",1000,null);
+			  model._$36.insertNodeInto(merge, model._$35, model._$35.getChildCount()); 	
+		  }
+		  model._$36.insertNodeInto(tmp, merge, merge.getChildCount()); 
+		  
+		  dic = new lIlllllIllIlIIIl();
+		  dic._$11= Integer.valueOf(items.nextToken());
+		  dic._$6= Integer.valueOf(items.nextToken());
+		  dic._$10=items.nextToken();      
+		  dic._$5=items.nextToken();       
+		  dic._$9=items.nextToken();  
+		  dic._$4=items.nextToken();
+		  
+		  tk=items.nextToken();
+		  n=Integer.valueOf(tk);
+		  if(n>=0){
+			  // A lone "0" means position 0 of model._$33; "00" means position 0 of model._$32.
+			  if(tk.startsWith("0") && tk.length()>1){
+				     dic._$7 = model._$32.get(n);
+				     // For model._$32 entries the value comes from _$19 when the code is 91 and
+				     // from _$18 when it is 92; any other code leaves it unset.
+				     if(dic._$11==91){
+				    	 dic._$8=((lllllIllllIlIIIl)dic._$7)._$19;
+				     }else if(dic._$11==92){
+				    	 dic._$8=((lllllIllllIlIIIl)dic._$7)._$18;
+				     }
+			  }else{
+			         dic._$7 = model._$33.get(n);
+			         // _$14 must hold a key equal to _$11, or this lookup fails.
+			         dic._$8=((IllllIllllIlIIIl)dic._$7)._$14.get(dic._$11)._$8;
+			  }
+		  }
+		  
+		  tk=items.nextToken();
+		  n=Integer.valueOf(tk);
+		  if(n>=0){
+			  if(tk.startsWith("0") && tk.length()>1){
+			         dic._$2 = model._$32.get(n);
+			         if(dic._$6==91){
+			        	 dic._$3=((lllllIllllIlIIIl)dic._$2)._$19;
+				     }else if(dic._$6==92){
+				    	 dic._$3=((lllllIllllIlIIIl)dic._$2)._$18;
+				     }
+			  }else{
+			         dic._$2 = model._$33.get(n);
+				     dic._$3=((IllllIllllIlIIIl)dic._$2)._$14.get(dic._$6)._$8;
+			  }
+		  }
+		 
+		  if(model._$38==null){
+			  model._$38 = new HashMap<Integer, lIlllllIllIlIIIl>();
+		  }
+		  // Keyed by node id, so a repeated id keeps the last entry.
+		  model._$38.put(id, dic);
+		  
+		  index=line.indexOf("{",len);
+		  len = line.indexOf("}",index);
+		}	
+		
+		// Runs once, after every entry is in model._$38.
+		model._$4();
+	}
+	
+	
+	public void writeLeafs(StringBuilder buf){	
+		IIIIlIllllIlIIIl node ;
+		// Only leaves whose _$4 is false are written, each id followed by a comma, the last one
+		// included.
+		for(node = (IIIIlIllllIlIIIl)model._$35.getNextNode(); node!=null;  node = (IIIIlIllllIlIIIl)node.getNextNode()){	 
+			if(node.isLeaf() && node._$4==false){
+				buf.append(node._$6);
+				buf.append(",");
+			}
+		}
+		buf.append("\r\n");
+	}
+	
+	public void readLeafs(String line){
+		int i=0;
+		// A single forward walk: ids must arrive in tree order, as writeLeafs emits them. An id
+		// with no matching leaf ahead uses up the walk, so later ids are ignored. Leaves that are
+		// not listed keep their current _$4.
+		IIIIlIllllIlIIIl node = (IIIIlIllllIlIIIl)model._$35.getNextNode();
+		StringTokenizer items = new StringTokenizer(line,",");
+		while(items.hasMoreElements()){
+		  i=Integer.valueOf(items.nextToken()); 
+		  while(node!=null){
+		     if(node.isLeaf() && node._$6==i){
+		    	 node._$4 = false;
+		        node = (IIIIlIllllIlIIIl)node.getNextNode();
+		        break;
+		     }
+		     node = (IIIIlIllllIlIIIl)node.getNextNode();
+		  }
+		}
+	}
+	
+	/*one line per entry: ;_$3;_$4\r\n*/
+	public void writeExtras(StringBuilder buf){	
+		if(lIlllIIIIIllIIII._$2==null || lIlllIIIIIllIIII._$2.size()==0 ){
+			return;
+		}
+		int len = lIlllIIIIIllIIII._$2.size();
+		lIIllIIIIIllIIII spair;
+		for(int i=0;i<len;i++){
+			spair = lIlllIIIIIllIIII._$2.get(i);
+		    // The leading ';' is how load tells extra lines from the leaf line; a value containing
+		    // ';' would split into extra tokens.
+		    buf.append(";");
+		    buf.append(spair._$3);
+		    buf.append(";");
+		    buf.append(spair._$4);
+		    buf.append("\r\n");
+		}
+	}
+	
+	public void readExtras(String line){
+		StringTokenizer items = new StringTokenizer(line,";");
+		if(lIlllIIIIIllIIII._$2==null){
+			lIlllIIIIIllIIII._$2 = new ArrayList<lIIllIIIIIllIIII>(); 
+		}
+		lIIllIIIIIllIIII spair = new lIIllIIIIIllIIII();
+		spair._$3=items.nextToken();
+		spair._$4=items.nextToken();
+		// _$5 is not stored in the file and always comes back false.
+		spair._$5=false;
+		lIlllIIIIIllIIII._$2.add(spair);
+		
+	}
+	
+	/**
+	 * writes header, merge line, leaf line and extra lines to the gpet file
+	 */
+	public void save(){
+		try{
+			StringBuilder buf = new StringBuilder(300);
+			writeHeader(buf);
+			writeMerge(buf); 
+			writeLeafs(buf);
+			// Order matters on load: the merge line comes before the leaf line, so the merge nodes
+			// already exist when readLeafs walks the tree.
+			writeExtras(buf);
+			
+			// The last four characters of filePath are replaced by "gpet": "data.xpet" becomes
+			// "data.gpet". The text uses the platform default charset, as FileReader does in load.
+			FileOutputStream out = new FileOutputStream(filePath.substring(0, filePath.length()-4)+"gpet");
+			out.write(buf.toString().getBytes());
+			out.flush();
+			out.close();
+		}catch (Exception ex) {
+			// Any failure, including a filePath shorter than four characters, goes to
+			// lllllIlIIIllIIIl._$1 with the version tag.
+			lllllIlIIIllIIIl._$1(getVersion(),"",ex);
+		} 
+		
+	}
+	
+	/**
+	 * read pet from file
+	 */
+	public void load(){
+		try{
+
+			File file = new File(filePath.substring(0, filePath.length()-4)+"gpet");
+			// No file means nothing is restored and the current values stay as they are.
+			if(!file.exists()){
+				return;
+			}
+			
+			BufferedReader in = new BufferedReader(new FileReader(file));
+			String line = null;
+			
+			// Blank lines before the header are skipped; the first non-blank line must be the
+			// header.
+			while((line=in.readLine())!=null){
+				if(line.trim().length()>0){
+					readHeader(line);
+					break;
+				}
+			}
+			 
+			while((line=in.readLine())!=null){
+				if(line.startsWith("merge=")){
+					readMerge(line);
+				}else if(line.startsWith(";")){
+					readExtras(line);
+				}else if(line.length()>0){
+					readLeafs(line);
+				}
+			}
+			in.close();	
+			
+		}catch (Exception ex) {
+			// Lines applied before a failure stay applied.
+			lllllIlIIIllIIIl._$1(getVersion(),"",ex);
+		} 
+	}	
+	
+	
+	public String getVersion(){
+		return "PET41";
+	}
+	
+}

@@ -1,0 +1,85 @@
+package telleRa;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.swing.table.AbstractTableModel;
+
+public class PortListener extends Thread
+{
+	public static int port = 1000;
+	public static int attempts = 0;
+	public static boolean closed = false;
+	public ServerSocket serverSocket = null;
+	public boolean stopped = false;
+	
+	AbstractTableModel model;
+
+	public PortListener(AbstractTableModel model)
+	{
+		this.model = model;
+		
+		if(Log.logger.isInfoEnabled()) Log.info(this.tag(), "public PET167()");
+		
+		try
+		{
+			File f = new File("workspace/conf/onlyport");
+
+			// Tries ServerConfig.port upward until a bind succeeds, then records that port in
+			// "onlyport".
+			while(true)
+			{
+				try
+				{
+					this.serverSocket = new ServerSocket(ServerConfig.port);
+					ByteUtil.writeFile(f.getAbsolutePath(), String.valueOf(ServerConfig.port).getBytes());
+					break;
+				}
+				
+				catch(Exception ex)
+				{
+					//the only port has been set
+					if(f.exists()) throw ex;
+					
+					//port failed, get another port
+					ServerConfig.port++;
+				}
+			}
+		}
+		
+		catch (Exception exc)
+		{
+			Log.error(this.tag(), "public void PET167() bind " + ServerConfig.port + " :" + exc.getMessage(),exc);
+			AppState.abort();
+		}
+	}
+
+	public void run()
+	{
+		try
+		{
+			//socket listening thread for port usage
+			while(!stopped)
+			{			
+				// accept blocks, so stopped is only checked after the next connection arrives.
+				// Each client gets its own ClientHandler thread.
+				Socket client = this.serverSocket.accept();
+				ClientHandler handle = new ClientHandler(this.model, client);
+				handle.start();
+			}
+			
+			this.serverSocket.close();
+		}
+
+		catch (Exception exc)
+		{
+			Log.error(this.tag(), "public void run():" + exc.getMessage(),exc);
+		}
+	}
+
+	public String tag()
+	{
+		return "PET167";
+	}
+}

@@ -1,0 +1,641 @@
+package telleRa;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+// 加载指定的报告文件
+public class ReportLoader implements Runnable {
+  public String filePath = null;
+  IIIllllIllllIIIl lastNode = null;
+  IlIIIIllIIlIlIIl context = null;
+  ArrayList<IllllIllllIlIIIl> pendingMonitors;
+  boolean quick = false;
+
+  public ReportLoader(String fPath, IlIIIIllIIlIlIIl context, ArrayList<IllllIllllIlIIIl> monitorList, boolean skipSQL) {
+    filePath = fPath;
+    this.context = context;
+    pendingMonitors = monitorList;
+    quick = skipSQL;
+    if (!quick) {
+      llIIIIllIIlIlIIl._$29._$14();
+      llIIIIllIIlIlIIl._$29._$13();
+    }
+  }
+  
+  public void run() {
+    if (!quick) {
+      try {
+        File report = new File(filePath);
+        // The warning file takes priority. summary.txt is used only when reportWarn.txt is
+        // missing, and it also sets the _$6 flag.
+        File load = new File(report.getParentFile() + File.separator + "reportWarn.txt");
+        boolean newSummary = false;
+        if (!load.exists()) {
+          load = new File(report.getParentFile() + File.separator + "summary.txt");
+          newSummary = true;
+          lIlIllIlllllIIIl._$6 = true;
+        }
+        FileInputStream fis = new FileInputStream(load);
+        byte[] temp = new byte[fis.available()];
+        fis.read(temp);
+        llIIIIllIIlIlIIl._$1 = new String(temp, "utf-8");
+        if (newSummary) {
+          // 8 is the length of "</table>", so the text kept starts at the "<br>" that follows the
+          // last table.
+          llIIIIllIIlIlIIl._$1 = llIIIIllIIlIlIIl._$1.substring(llIIIIllIIlIlIIl._$1.lastIndexOf("</table><br>") + 8);
+        }
+        fis.close();
+      } catch (Exception ex) {
+        lllllIlIIIllIIIl._$1(logTag(), "", ex);
+      }
+    }
+    
+    // On a failed load the error is shown, and the tree expansion and the final _$9 call are
+    // skipped.
+    if (!loadReport()) {
+      IIIlllllIlIlIIIl._$1(llIIIIllIIlIlIIl._$29, llIlllllIlIlIIIl._$1("errorFile", filePath));
+      return;
+    }
+    
+    // 在切换报告文件时, 尝试看看是否需要展开左侧项目树
+    loadExpand();
+    
+    if (!quick) {
+      if (context._$1.getChildCount() > 0)
+        llIIIIllIIlIlIIl._$29._$10();
+    }
+    
+    if (!quick) {
+      new IIlIIIllIIllIIII(filePath, true, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$21._$4._$8)._$4();
+      IlIllIlIlllIIIIl temp = new IlIllIlIlllIIIIl(filePath, llIIIIllIIlIlIIl._$27);
+      IIlllIllIllIIIIl._$11.clear();
+      if (temp._$12())
+        llIIIIllIIlIlIIl._$29._$24._$1(true);
+      else
+        llIIIIllIIlIlIIl._$29._$24._$1(false);
+    }
+    
+    llIIIIllIIlIlIIl._$29._$9();
+  }
+  
+  public void parseResultInfo(String args) {
+    StringTokenizer names = new StringTokenizer(args, ",");
+    llIIIIllIIlIlIIl._$26 = Long.valueOf(names.nextToken());
+    llIIIIllIIlIlIIl._$25 = Integer.valueOf(names.nextToken());
+    llIIIIllIIlIlIIl._$24 = Integer.valueOf(names.nextToken());
+    llIIIIllIIlIlIIl._$23 = Integer.valueOf(names.nextToken());
+    IllllIllllIlIIIl._$17 = Integer.valueOf(names.nextToken());
+    llIIIIllIIlIlIIl._$19 = Integer.valueOf(names.nextToken());
+    llIIIIllIIlIlIIl._$18 = Integer.valueOf(names.nextToken());
+  
+    lllllIlIlllIIIIl._$9.clear();
+    String name = names.nextToken();
+    StringTokenizer uu = new StringTokenizer(name, ";");
+    // One token is just the value for _$17. More tokens are that value followed by key/value
+    // pairs, so an odd number of pair tokens throws.
+    if (uu.countTokens() == 1)
+      llIIIIllIIlIlIIl._$17 = Integer.valueOf(uu.nextToken());
+    else {
+      llIIIIllIIlIlIIl._$17 = Integer.valueOf(uu.nextToken());
+      while (uu.hasMoreTokens())
+        lllllIlIlllIIIIl._$9.put(Integer.valueOf(uu.nextToken()), Integer.valueOf(uu.nextToken()));
+    }
+    
+    if (!names.hasMoreElements())
+      return;
+    
+    name = names.nextToken();
+    // A lone non-digit token such as "i" means there is no count-prefixed group list. Anything
+    // longer or starting with a digit is taken as the group count, and each group is a name
+    // followed by exactly six ints.
+    if (name.length() > 1 || Character.isDigit(name.charAt(0))) {
+      int count = Integer.valueOf(name);
+      for (int i = 0; i < count; i++) {
+        name = names.nextToken();
+        int[] temp1 = new int[6];
+        for (int j = 0; j < temp1.length; j++) {
+          temp1[j] = Integer.valueOf(names.nextToken());
+        }
+        llIIIIllIIlIlIIl._$16.put(name, temp1);
+      }
+      
+      if (!names.hasMoreElements())
+        return;
+      name = names.nextToken();
+    }
+    
+    if (name.equals("i")) {
+      while (names.hasMoreElements()) {
+        name = names.nextToken();
+        // A one-character token ends the "i" pairs and is consumed here. The pairs after it go
+        // into _$20.
+        if (name.length() == 1)
+          break; // 长度为1的字符串退出
+        llIIIIllIIlIlIIl._$21.put(name, names.nextToken());
+      }
+    }
+    
+    while (names.hasMoreElements())
+      llIIIIllIIlIlIIl._$20.put(names.nextToken(), names.nextToken());
+  }
+  
+  public void parseValues(lllllllIllIlIIIl target, String name, StringTokenizer buffer) {
+    // The name "null" keeps the label already on the target. The five tokens after it are always
+    // read: long, int, int, float, int.
+    if (!name.equals("null"))
+      target._$26 = name;
+    target._$24 = Long.valueOf(buffer.nextToken());
+    target._$21 = Integer.valueOf(buffer.nextToken());
+    target._$20 = Integer.valueOf(buffer.nextToken());
+    target._$22 = Float.valueOf(buffer.nextToken());
+    target._$23 = Integer.valueOf(buffer.nextToken());
+  }  
+  
+  public IIIllllIllllIIIl parseNode(String newLine) {
+    StringTokenizer names = new StringTokenizer(newLine, ",");
+    // 5 is the length of "node=".
+    String nodeName = names.nextToken().substring(5);
+    IIIllllIllllIIIl newNode = null;
+    if (nodeName.equals(context._$3))
+      newNode = context._$1;
+    else {
+      if (names.hasMoreElements()) {
+        newNode = new IIIllllIllllIIIl(nodeName, true);
+        context._$2.insertNodeInto(newNode, context._$1, context._$1.getChildCount());
+        lastNode = newNode;
+      } else {
+        //上一步骤的子步骤, 所以应该插入到父步骤
+        IlllllIlllllIIIl info = new IlllllIlllllIIIl();
+        info._$16 = nodeName;
+        newNode = new IIIllllIllllIIIl(info, true);
+        // A node line with no settings is a sub-step of the most recent node that had settings.
+        // That node must already have been read, or lastNode is still null here.
+        context._$2.insertNodeInto(newNode, lastNode, lastNode.getChildCount());
+      }
+    }
+    
+    newNode._$13 = new llIllllIllIlIIIl(true, true);
+    if (! names.hasMoreElements()) {
+      // 沿用父步骤的设置
+      newNode._$17 = ((IIIllllIllllIIIl) newNode.getParent())._$17;
+      return newNode;
+    }
+    
+    newNode._$17 = new IIlIIllIllllIIIl();
+    newNode._$17._$25 = Integer.valueOf(names.nextToken());
+    newNode._$17._$23 = Integer.valueOf(names.nextToken());
+    newNode._$17._$22 = Boolean.valueOf(names.nextToken());
+    newNode._$17._$21 = Boolean.valueOf(names.nextToken());
+    // Arguments are read only when the fourth flag is true. The array is sized to the tokens left
+    // on the line.
+    if (newNode._$17._$21 && names.hasMoreTokens()) {
+      int argCount = names.countTokens();
+      newNode._$17._$19 = new String[argCount];
+      int i = 0;
+      while (names.hasMoreTokens()) {
+        newNode._$17._$19[i] = names.nextToken();
+        i++;
+      }
+    }
+    return newNode;
+  }
+  
+  public void parseNodeValues(String newLine, IIIllllIllllIIIl current) {
+    StringTokenizer names = new StringTokenizer(newLine, ",");
+    current._$13._$4 = Integer.valueOf(names.nextToken());
+    current._$13._$13._$2 = Long.valueOf(names.nextToken());
+    String name = names.nextToken();
+    parseValues(current._$13._$13._$7, name, names);
+    name = names.nextToken();
+    parseValues(current._$13._$13._$1, name, names);
+    name = names.nextToken();
+    parseValues(current._$13._$13._$6, name, names);
+    name = names.nextToken();
+    parseValues(current._$13._$13._$3, name, names);
+    
+    name = names.nextToken();
+    // A single-space token marks an absent optional block. The comma tokenizer keeps spaces, so ",
+    // ," yields " ". Every optional block below is read only when its marker is not " ", so the
+    // token order must match the writer exactly.
+    if (!name.equals(" ")) {
+      parseValues(current._$13._$12._$3, name, names);
+      
+      name = names.nextToken();
+      current._$13._$12._$3._$4();
+      parseValues(current._$13._$12._$2, name, names);
+      
+      current._$13._$12._$2._$4();
+      long[] value = null;
+      // The number of long pairs read depends on the length of the _$1 array, not on anything in
+      // the line.
+      for (int i = 0; i < current._$13._$12._$1.length; i++) {
+        value = current._$13._$12._$1[i];
+        value[0] = Long.valueOf(names.nextToken());
+        value[1] = Long.valueOf(names.nextToken());
+      }
+    }    
+    
+    name = names.nextToken();
+    parseValues(current._$13._$11._$2, name, names);
+    
+    name = names.nextToken();
+    parseValues(current._$13._$11._$1, name, names);
+    
+    name = names.nextToken();
+    parseValues(current._$13._$10, name, names);
+
+    name = names.nextToken();
+    if (!name.equals(" ")) {
+      current._$13._$9 = new lllllllIllIlIIIl(true);
+      current._$13._$9._$26 = llIlllllIlIlIIIl._$8.getString("sendThroughput_s");
+      current._$13._$9._$5();
+      parseValues(current._$13._$9, name, names);
+    }
+        
+    name = names.nextToken();
+    if (!name.equals(" ")) {
+      int gCount = Integer.valueOf(name);
+      current._$13._$8 = new lllllllIllIlIIIl[gCount];
+      lllllllIllIlIIIl target = null;
+      for (int i = 0; i < gCount; i++){
+        current._$13._$8[i] = new lllllllIllIlIIIl(true);
+        target = current._$13._$8[i];
+        name = names.nextToken();
+        parseValues(target, name, names);
+      }
+    }
+    
+    name = names.nextToken();
+    if (!name.equals(" ")) {
+      int bCount = Integer.valueOf(name);
+      current._$13._$7 = new IllllllIllIlIIIl[bCount];
+      IllllllIllIlIIIl target = null;
+      for (int i = 0; i < bCount; i++){
+        current._$13._$7[i] = new IllllllIllIlIIIl(true);
+        target = current._$13._$7[i];
+        name = names.nextToken();
+        parseValues(target._$2, name, names);
+        
+        target._$2._$4();
+        name = names.nextToken();
+        parseValues(target._$1, name, names);
+
+        name = names.nextToken();
+        target._$1._$4();
+        parseValues(target._$4, name, names);
+        
+        name = names.nextToken();
+        parseValues(target._$3, name, names);
+      }
+    }
+
+    name = names.nextToken();
+    if (!name.equals(" ")) {
+      current._$13._$6 = new llIllIIlIlIlIIIl(true);
+      parseValues(current._$13._$6._$4, name, names);
+      
+      name = names.nextToken();
+      parseValues(current._$13._$6._$3, name, names);
+      
+      name = names.nextToken();
+      parseValues(current._$13._$6._$2, name, names);
+      
+      current._$13._$6._$2._$4();
+      name = names.nextToken();
+      parseValues(current._$13._$6._$1, name, names);
+    }
+    
+    name = names.nextToken();
+    if (!name.equals(" ")) {
+      current._$13._$5 = new lIIllIIlIlIlIIIl(true);
+      parseValues(current._$13._$5._$2, name, names);
+      
+      name = names.nextToken();
+      parseValues(current._$13._$5._$1, name, names);
+    }
+    
+    // The root node never keeps the _$12 block, even when the line supplied one.
+    if (current == context._$1)
+      current._$13._$12 = null;
+    
+    current._$13._$1();
+    if (current._$16 == null && current.getChildCount() == 1) {
+      // 只有一个子步骤时, 直接将统计信息复制给子步骤
+      IIIllllIllllIIIl child = (IIIllllIllllIIIl) current.getChildAt(0);
+      // The child is given references to the parent's objects, not copies, so both nodes show the
+      // same statistics.
+      child._$13 = current._$13;
+      child._$17 = current._$17;
+    }
+  }
+  
+  public IllllIllllIlIIIl parseMonitor(String newLine) {
+    StringTokenizer names = new StringTokenizer(newLine, ",");
+    // 8 is the length of "monitor=".
+    int id = Integer.valueOf(names.nextToken().substring(8));
+    String name = names.nextToken();
+    IllllIllllIlIIIl temp = new IllllIllllIlIIIl(name, llIIIIllIIlIlIIl._$29._$17);
+    temp._$10 = id;
+    temp._$6 = 5001;
+    // The name must contain '['. Otherwise indexOf gives -1 and substring throws.
+    temp._$11 = name.substring(0, name.indexOf("["));
+    // 在快速载入模式下不能加到界面上的树
+    if (!quick)
+      llIIIIllIIlIlIIl._$29._$17._$1(temp, true);
+    else
+      pendingMonitors.add(temp);
+  
+    // The remaining tokens are read as pairs of ints, so an odd count throws.
+    while (names.hasMoreElements()) {
+      int[] points = new int[2];
+      points[0] = Integer.valueOf(names.nextToken());
+      points[1] = Integer.valueOf(names.nextToken());
+      temp._$9.add(points);
+    }
+    
+    return temp;
+  } 
+  
+  public void parseMonitorValues(String newLine, IllllIllllIlIIIl temp) {
+    StringTokenizer names = new StringTokenizer(newLine, ",");
+    String step = names.nextToken();
+    int id = Integer.valueOf(names.nextToken());
+    String name = names.nextToken();
+    IlIIlIllllIlIIIl metrics = new IlIIlIllllIlIIIl(name, null, step);
+    metrics._$6 = id;
+    // The monitor's short name is appended after a '$' separator.
+    metrics._$8._$26 += "$" + temp._$11;
+    metrics._$8._$24 = Long.valueOf(names.nextToken());
+    metrics._$8._$21 = Integer.valueOf(names.nextToken());
+    metrics._$8._$20 = Integer.valueOf(names.nextToken());
+    metrics._$8._$22 = Float.valueOf(names.nextToken());
+    metrics._$8._$23 = Integer.valueOf(names.nextToken());
+    
+    // 快速载入不能将监控指标加到界面上的树
+    if (!quick) {
+      // 直接添加为最后一个子节点
+      llIIIIllIIlIlIIl._$29._$17._$36.insertNodeInto(metrics, temp, temp.getChildCount());
+    } else
+      temp.add(metrics);
+    
+    // always fill the table even in quick mode
+    temp._$14.put(metrics._$6, metrics);
+  }
+  
+  public lllllIllllIlIIIl parseMedia(String args) {
+    StringTokenizer names = new StringTokenizer(args, ",");
+    // 6 is the length of "media=".
+    int id = Integer.valueOf(names.nextToken().substring(6));
+    String name = names.nextToken();
+    lllllIllllIlIIIl temp = new lllllIllllIlIIIl(name, llIIIIllIIlIlIIl._$29._$17);
+    temp._$14 = id;
+    // Only the first hyphen is removed; for example, "a-b-c[1]" becomes "ab-c".
+    temp._$15 = name.substring(0, name.indexOf("[")).replaceFirst("-", "");
+    llIIIIllIIlIlIIl._$29._$17._$1(temp, true);
+    
+    temp._$20._$27 = Boolean.valueOf(names.nextToken());
+    temp._$20._$26 = names.nextToken().trim();
+    temp._$20._$25 = Boolean.valueOf(names.nextToken());
+    temp._$20._$24 = names.nextToken().trim();
+    temp._$20._$21 = Boolean.valueOf(names.nextToken());
+    temp._$20._$20 = names.nextToken().trim();
+    temp._$20._$23 = Boolean.valueOf(names.nextToken());
+    temp._$20._$22 = names.nextToken().trim();
+    temp._$20._$19 = Boolean.valueOf(names.nextToken());
+    temp._$20._$18 = names.nextToken().trim();
+    temp._$20._$17 = Boolean.valueOf(names.nextToken());
+    temp._$20._$16 = names.nextToken().trim();
+    temp._$20._$15 = Integer.valueOf(names.nextToken());
+    temp._$20._$14 = Boolean.valueOf(names.nextToken());
+    temp._$20._$13 = names.nextToken().trim();
+    
+    temp._$2(false);
+    
+    // These are cleared so that parseMediaValues fills them in order.
+    temp._$19 = null;
+    temp._$18 = null;
+    return temp;
+  }
+  
+  public void parseMediaValues(String newLine, lllllIllllIlIIIl media) {
+    boolean next = false;
+    // The first data line after a media= line fills _$19 and the second fills _$18. Any later
+    // lines are ignored.
+    if (media._$19 == null) {
+      media._$19 = new lllllllIllIlIIIl(true);
+      next = parseStat(newLine, media._$19);
+      if (next)
+        media._$19._$26 = llIlllllIlIlIIIl._$8.getString("running_s");
+    }
+    else if (media._$18 == null) {
+      media._$18 = new lllllllIllIlIIIl(true);
+      next = parseStat(newLine, media._$18);
+      if (next)
+        media._$18._$26 = llIlllllIlIlIIIl._$8.getString("throughput_s");
+    }
+  }
+  
+  public boolean parseStat(String newLine, lllllllIllIlIIIl value) {
+    StringTokenizer names = new StringTokenizer(newLine, ",");
+    // Six tokens is the full form, with a long after the name. Any other count is read as the
+    // short form of five tokens, leaves _$24 as it was, and returns true so the caller adds a
+    // label.
+    if (names.countTokens() != 6) {
+      // 没有第二个数值字段
+      value._$26 = names.nextToken();
+      value._$21 = Integer.valueOf(names.nextToken());
+      value._$20 = Integer.valueOf(names.nextToken());
+      value._$22 = Float.valueOf(names.nextToken());
+      value._$23 = Integer.valueOf(names.nextToken());
+      return true;
+    }
+    
+    value._$26 = names.nextToken();
+    value._$24 = Long.valueOf(names.nextToken());
+    value._$21 = Integer.valueOf(names.nextToken());
+    value._$20 = Integer.valueOf(names.nextToken());
+    value._$22 = Float.valueOf(names.nextToken());
+    value._$23 = Integer.valueOf(names.nextToken());
+    return false;
+  }
+  
+  // 报告文件由三段组成, 每段前有4字节长度
+  public String readFileContent() {
+    try {
+      FileInputStream fis = new FileInputStream(new File(filePath));
+      byte[] lenBuf = new byte[4];
+      fis.read(lenBuf);
+      byte[] temp = new byte[IllllIlIIIllIIIl._$4(lenBuf, 0, 4)];
+      fis.read(temp);
+      byte[] fileContent = lllIIIllIllIIIIl._$1(temp, new String(lllllIlIIIllIIIl._$4), IllllIlIIIllIIIl._$11);
+      
+      fis.read(lenBuf);
+      temp = new byte[IllllIlIIIllIIIl._$4(lenBuf, 0, 4)];
+      fis.read(temp);
+      byte[] warnContent = null;
+      try {
+        warnContent = lllIIIllIllIIIIl._$1(temp, new String(lllllIlIIIllIIIl._$4), IllllIlIIIllIIIl._$11);
+      } catch (Exception ex) {
+        warnContent = "".getBytes();
+      }
+      
+      fis.read(lenBuf);
+      temp = new byte[IllllIlIIIllIIIl._$4(lenBuf, 0, 4)];
+      fis.read(temp);
+      byte[] thresContent = null;
+      try {
+        thresContent = lllIIIllIllIIIIl._$1(temp, new String(lllllIlIIIllIIIl._$4), IllllIlIIIllIIIl._$11);
+      } catch (Exception ex) {
+        thresContent = "".getBytes();
+      }
+      
+      int fullLen = fileContent.length + warnContent.length + thresContent.length;
+      StringBuilder data = new StringBuilder(fullLen);
+      // Only the first section is decoded as UTF-8. The other two use the platform default
+      // charset. The sections are joined with no separator, so their lines run on from one
+      // another.
+      data.append(new String(fileContent, "utf-8"));
+      data.append(new String(warnContent));
+      data.append(new String(thresContent));
+      fis.close();
+      return data.toString();
+    } catch (Exception ex) {
+      lllllIlIIIllIIIl._$1(logTag(), "", ex);
+    }
+    
+    return null;
+  }
+  
+  // 读取文件内容, 再设置到模型中
+  public boolean loadReport() {    
+    try {
+      String data = readFileContent();
+      if (data == null)
+        return false;
+      
+      BufferedReader br = new BufferedReader(new StringReader(data));
+      String newLine = null;
+      IIIllllIllllIIIl current = null;
+      
+      while ((newLine = br.readLine()) != null) {
+        // This first loop reads header lines until the first node= line. That node line is parsed
+        // here before the node loop starts. A header line that fails is logged and skipped without
+        // stopping the load.
+        if (newLine.startsWith("node=")) {
+          current = parseNode(newLine);
+          current._$12 = false;
+          break;
+        } 
+        
+        // 在快速重载是不需要处理以下数据
+        if (!quick) {
+          try {
+            parseResultInfo(newLine);
+          } catch (Exception ex) {
+            lllllIlIIIllIIIl._$1(logTag(), "read result info line=" + newLine, ex);
+          }
+        }
+      }
+      
+      // The sections follow in a fixed order: nodes until "monitors:", then monitors until
+      // "medias:", then media until "threshold:", then threshold lines until the end.
+      while ((newLine = br.readLine()) != null) {
+        if (newLine.startsWith("node=")) {
+          current = parseNode(newLine);
+          current._$12 = false;
+          continue;
+        } else if (newLine.startsWith("monitors:")) {
+          break;
+        }
+        
+        if (newLine.length() > 0)
+          parseNodeValues(newLine, current);
+      }
+      
+      IllllIllllIlIIIl value = null;
+      while ((newLine = br.readLine()) != null) {
+        if (newLine.startsWith("monitor=")) {
+          value = parseMonitor(newLine);
+          continue;
+        } else if (newLine.startsWith("medias:")) {
+          break;
+        }
+        
+        // A data line must follow a monitor= line, or value is null here.
+        if (newLine.length() > 0)
+          parseMonitorValues(newLine, value);
+      }
+      
+      // 快速重载只需要监控数据, 不加载媒体和阈值
+      if (!quick) {
+        lllllIllllIlIIIl media = null;
+        while ((newLine = br.readLine()) != null) {
+          if (newLine.startsWith("media=")) {
+            media = parseMedia(newLine);
+            continue;
+          } else if (newLine.startsWith("threshold:")) {
+            break;
+          }
+          
+          if (newLine.length() > 0)
+            parseMediaValues(newLine, media);
+        }
+        
+        while ((newLine = br.readLine()) != null) {
+          if (newLine.length() > 0)
+            lIIlllIlIlIlIIIl._$1(newLine, llIIIIllIIlIlIIl._$29._$17);
+        }
+      }
+      
+      br.close();
+      
+      context._$1._$8 = true;
+      // 只有一个子节点时, 根节点使用该子节点的设置
+      if (context._$1.getChildCount() == 1) {
+        IIIllllIllllIIIl child = (IIIllllIllllIIIl) context._$1.getChildAt(0);
+        context._$1._$17 = child._$17;
+        child._$8 = true;
+      }
+      return true;
+    } catch (Exception ex) {
+      lllllIlIIIllIIIl._$1(logTag(), "", ex);
+    }
+    
+    return false;
+  }
+  
+  // 在切换报告文件时, 尝试看看是否需要展开左侧项目树
+  public void loadExpand() {
+    try {
+      File summary = new File(filePath);
+      File expand = new File(summary.getParentFile() + File.separator + "expand.txt");
+      if (!expand.exists())
+        return;
+      
+      FileInputStream fis = new FileInputStream(expand);
+      BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+      String newLine = null;
+      while ((newLine = br.readLine()) != null) {
+        // The flag is only ever set, never cleared, so one matching "area:" line is enough.
+        if (newLine.startsWith("area:") && newLine.indexOf("true") > 0) {
+          lIlIllIlllllIIIl._$6 = true;
+        }
+      }
+      
+      fis.close();
+      br.close();
+    } catch (Exception ex) {
+      lllllIlIIIllIIIl._$1(logTag(), "", ex);
+    }
+  }
+  
+  public String logTag() {
+    return "PET22";
+  }
+
+}

@@ -1,0 +1,7 @@
+package telleRa;
+
+public class ResponseChunk {
+    public SessionNode owner;
+    public byte[] data = null;
+    public ResponseChunk next;
+}

@@ -1,0 +1,54 @@
+package telleRa;
+
+import java.awt.Component;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+
+//customized cell renderer in the result table
+public class ResultCellRenderer extends DefaultTableCellRenderer {    
+	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)  {
+		// One renderer component is reused for every cell, so the icon and border from the
+		// previous cell are cleared first.
+		setIcon(null);
+
+		setBorder(null);
+		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		
+		// select an icon for the cell text
+    	if (!lllllllIllIlIIIl._$27 && column == 5) { 
+    		if ((Integer) value == 1) {
+    			setIcon(llIlllllIlIlIIIl._$49);
+    		}
+    		else {
+    			setIcon(llIlllllIlIlIIIl._$50);
+    		}
+    		setText("");
+    	}
+    	else if (value != null) {
+    		// With the flag set, column 5 compares against threshold 0 and column 6 against 1;
+    		// otherwise columns 8-10 share threshold 0, 11-13 threshold 1. Values at or below the
+    		// threshold get _$50.
+    		if (column > (lllllllIllIlIIIl._$27 ? 4 : 7)) {
+        		if (lllllllIllIlIIIl._$27) {
+        			if (Float.valueOf((String) value) <=  IIIIIlIIIllIIIIl._$2._$10[column - 5]) {
+                		setIcon(llIlllllIlIlIIIl._$50);
+            		}
+        			else{
+                		setIcon(llIlllllIlIlIIIl._$49);
+            		}    			
+        		}
+        		else {
+        			if (Float.valueOf((String) value) <=  IIIIIlIIIllIIIIl._$2._$10[(column - 8) / 3]) {
+                		setIcon(llIlllllIlIlIIIl._$50);
+            		}
+        			else{
+                		setIcon(llIlllllIlIlIIIl._$49);
+            		}
+        		}
+    		}
+    	}
+		return this; 
+	}
+	 
+}

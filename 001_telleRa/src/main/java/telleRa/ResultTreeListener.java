@@ -1,0 +1,1201 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+/**
+ * Handles the result table's mouse clicks and popup commands, and drives the start, debug and stop
+ * of a run; selectedRow holds the table row the last command applies to.
+ */
+public class ResultTreeListener implements MouseListener,ActionListener{
+    IIIlllllllllIIIl panel;
+    int selectedRow=0;
+
+    public ResultTreeListener(IIIlllllllllIIIl ep){
+        panel=ep;
+    }
+    public void mouseClicked(MouseEvent e) {
+        // Right-click selects the row under the pointer before the popup opens, so commands act on
+        // that row and not on an older selection.
+        if(e.getButton()==MouseEvent.BUTTON3){
+            int rowCount=panel._$9._$8.size();
+            int row=panel._$6.rowAtPoint(e.getPoint());
+            if(row>=0){
+                panel._$6.setRowSelectionInterval(row, row);
+            }
+            // With more than one entry in IlIIlIllllllIIIl._$5 the popup offers _$1; otherwise it
+            // offers _$3 in its place.
+            if(IlIIlIllllllIIIl._$5.size()>1){
+                panel._$8._$1.setVisible(true);
+                panel._$8._$3.setVisible(false);
+            }else{
+                panel._$8._$1.setVisible(false);
+                panel._$8._$3.setVisible(true);
+            }
+
+            panel._$8._$6.show(panel, e.getX(), e.getY());
+
+           selectedRow=panel._$6.getSelectedRow();
+
+           // _$3 stays enabled only when _$64 is 1, the selection is a real row and the table has
+           // more than one row; in any other case the selection is refreshed and _$3 is disabled.
+           if(IllllIllllllIIIl._$64==1&&selectedRow<rowCount&&rowCount>1){
+               panel._$8._$3.setEnabled(true);
+           }else{
+        	   updateSelection(selectedRow);
+        	   panel._$8._$3.setEnabled(false);
+           }
+
+        }else{
+            // Any other button passes the -2 sentinel, which re-reads the table selection and
+            // leaves _$2 untouched.
+            updateSelection(-2);
+        }
+	}
+
+    /**
+     * changeCap of -2 means "re-read the selection and leave the popup item _$2 as it is"; any
+     * other value keeps selectedRow and also enables or disables _$2.
+     */
+    public void updateSelection(int changeCap){
+    	if(changeCap==-2){
+    		selectedRow=panel._$6.getSelectedRow();
+    	}
+        // While _$54 is set, or when selectedRow is outside 0..size-1, panel._$3 keeps its old
+        // text and enabled state.
+        if(lIllllllllllIIIl._$54||selectedRow<=-1||selectedRow>=panel._$9._$8.size()){
+        	if(changeCap!=-2)
+        		panel._$8._$2.setEnabled(false);
+        }else{
+        	if(changeCap!=-2)
+                panel._$8._$2.setEnabled(true);
+            panel._$3.setEnabled(true);
+
+            IIIllllIllllIIIl selectedNode=(IIIllllIllllIIIl)panel._$9._$8.get(selectedRow);
+            // The label is "changeCaps" only when the node has a _$14 whose _$28 is 1; a missing
+            // _$14 counts as the "changeVuser" case.
+            if(selectedNode._$14==null||selectedNode._$14._$28!=1){
+                panel._$3.setText(llIlllllIlIlIIIl._$8.getString("changeVuser"));
+            }else{
+                panel._$3.setText(llIlllllIlIlIIIl._$8.getString("changeCaps"));
+            }
+        }
+    }
+                             
+    public void mouseEntered(MouseEvent e) {
+       
+    }
+
+    public void mouseExited(MouseEvent e) {
+        
+    }
+
+    public void mousePressed(MouseEvent e) {
+       
+    }
+
+    public void mouseReleased(MouseEvent e) {
+       
+    }
+
+
+    public void refreshView(){
+        lIllllllllllIIIl._$47._$25();
+        panel._$6.updateUI();
+    }
+
+
+    /**
+     * selectedRow must be a valid row index here, because the node is read at that index after the
+     * start or stop step.
+     */
+    public void runSelected(){
+        if(lIllllllllllIIIl._$54){
+            refreshView();
+
+            File f= new File(lIllllllllllIIIl._$17);
+            lIllllllllllIIIl._$47._$15._$1(II1l1IlIIIllIlll._$70,0
+                ,lllllIlIlllIIIIl._$15,lIllllllllllIIIl._$27,f.getParent());
+            lIllllllllllIIIl._$47._$14._$1(II1l1IlIIIllIlll._$70,0);
+            lIllllllllllIIIl._$47._$13._$1(II1l1IlIIIllIlll._$70,0);
+        }else{
+            // Any exception from _$1 is dropped so the selection change below still happens.
+            if(lIllllllllllIIIl._$47._$16!=null){
+                try{
+                    lIllllllllllIIIl._$47._$16._$1();
+                }catch(Exception ex){
+                }
+            }
+        }
+
+        final IIIllllIllllIIIl selectedNode=(IIIllllIllllIIIl)panel._$9._$8.get(selectedRow);
+
+        // _$24 is scheduled only when the node actually changes, which avoids a redundant refresh
+        // when the same row is run again.
+        if(lIllllllllllIIIl._$32!=selectedNode){
+            lIllllllllllIIIl._$32=selectedNode;
+                        
+            SwingUtilities.invokeLater((
+                new Runnable(){
+                    public void run(){
+                        lIllllllllllIIIl._$47._$24();
+                    }
+                }
+            ));
+        }
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if(e.getSource()==panel._$8._$5){
+            refreshView();
+        }else if(e.getSource()==panel._$8._$4){
+            // Both branches swap the table's _$1 and _$8 lists together; setting only one would
+            // pair columns with the wrong rows.
+            if( IlIIlIllllllIIIl._$9 ){
+                IlIIlIllllllIIIl._$9=false;
+                panel._$8._$4.setText(llIlllllIlIlIIIl._$8.getString("showAgent"));
+                panel._$9._$1=IlIIlIllllllIIIl._$3;
+                panel._$9._$8=IlIIlIllllllIIIl._$5;
+                panel._$9.fireTableStructureChanged();
+            }else{
+                IlIIlIllllllIIIl._$9=true;
+                panel._$8._$4.setText(llIlllllIlIlIIIl._$8.getString("hindAgent"));
+                panel._$9._$1=IlIIlIllllllIIIl._$2;
+                panel._$9._$8=IlIIlIllllllIIIl._$6;
+                panel._$9.fireTableStructureChanged();
+                // fireTableStructureChanged rebuilds the table's columns, so the column 1 renderer
+                // has to be set after that call or it would be dropped.
+                panel._$6.getColumnModel().getColumn(1).setCellRenderer(new IIIIlIllllllIIIl());
+            }
+        }else if(e.getSource()==panel._$8._$1){
+            int runNo=selectedRow;
+            // A missing or stale selection falls back to row 0, and row 0 is passed on as a null
+            // _$70 rather than a user object.
+            if(selectedRow<0||selectedRow>=panel._$9._$8.size())
+                runNo=0;
+            if(runNo==0){
+                II1l1IlIIIllIlll._$70=null;
+                runSelected();
+            }else{
+                II1l1IlIIIllIlll._$70=(String)panel._$9._$8.get(runNo).getUserObject();
+                runSelected();
+            }
+        }else if(e.getSource()==panel._$8._$3){
+
+            final IIIllllIllllIIIl selectedNode=(IIIllllIllllIIIl)panel._$9._$8.get(selectedRow);
+
+            if(lIllllllllllIIIl._$32!=selectedNode){
+                lIllllllllllIIIl._$32=selectedNode;
+
+                SwingUtilities.invokeLater((
+                    new Runnable(){
+                        public void run(){
+                            lIllllllllllIIIl._$47._$24();
+                        }
+                    }
+                ));
+            }
+
+        }else if(e.getSource()==panel._$8._$2
+                 ||e.getSource()==panel._$3){
+            int runNo=selectedRow;
+            if(selectedRow<0||selectedRow>=panel._$9._$8.size())
+                runNo=0;
+
+            final IIIllllIllllIIIl node=(IIIllllIllllIIIl)panel._$9._$8.get(runNo);
+
+            // Only nodes whose _$14 is present with _$27 equal to 0 get the count dialog.
+            if(node._$14!=null&&node._$14._$27==0){
+                final IlIllIllllllIIIl ccDlg=new IlIllIllllllIIIl(panel._$3.getText());
+                ccDlg.setModal(true);
+                lIllllllllllIIIl._$1(ccDlg,ccDlg.getWidth(),ccDlg.getHeight());
+
+                // The dialog is modal, so this call blocks until it closes; a false _$1 means it
+                // was dismissed and nothing is sent.
+                ccDlg.setVisible(true);
+
+                if(ccDlg._$1 == false){
+                    return;
+                }
+
+                final int count=Integer.valueOf(ccDlg._$4.getText().trim()).intValue();
+
+                SwingUtilities.invokeLater((
+                    new Runnable(){
+                        public void run(){
+
+                            // A node with no _$16, or one flagged by _$12, sends nothing itself:
+                            // the count is split among its children instead.
+                            if(node._$16==null||node._$12==true) {
+
+                                int cntChild=node.getChildCount();
+                                // The first child takes the remainder; for example a count of 10
+                                // over 3 children sends 4, 3 and 3.
+                                int avg=count/cntChild;
+                                int mod=count%cntChild;
+                                boolean first=true;
+
+                                IIIllllIllllIIIl childNode=(IIIllllIllllIIIl)node.getNextNode();
+                                while(childNode!=null) {
+                                    // Children flagged by _$12 are skipped but are still counted
+                                    // in cntChild.
+                                    if(childNode._$12==false) {
+                                        byte[] bt={0,0,0,4,(byte)0x66,0,0,0,0};
+                                        if(first==true) {
+                                            first=false;
+                                            IllllIlIIIllIIIl._$2(avg+mod,4,bt,5);
+                                        }else{
+                                            IllllIlIIIllIIIl._$2(avg,4,bt,5);
+                                        }
+                                        childNode._$16._$2(bt);
+                                    }
+                                    childNode=(IIIllllIllllIIIl)childNode.getNextSibling();
+                                }
+                            }else{
+                                byte[] bt={0,0,0,4,(byte)0x66,0,0,0,0};
+                                IllllIlIIIllIIIl._$2(count,4,bt,5);
+                                node._$16._$2(bt);
+                            }
+                        }
+                    }
+                ));
+
+            }
+        }else if(e.getSource()==panel._$5){
+            startRun();
+        }else if(e.getSource()==panel._$4){
+            // The first press asks for confirmation, sets _$54 and relabels the button to
+            // "quickStop"; a press after that clears _$55, which ends the wait loop in
+            // justRunInit.
+            if(panel._$1){
+                if(confirm(llIlllllIlIlIIIl._$8.getString("stopAsk")) == false){
+                    return;
+                }
+
+                lIllllllllllIIIl._$54=true;
+                panel._$1=false;
+                panel._$4.setText(llIlllllIlIlIIIl._$8.getString("quickStop"));
+                panel._$4.setIcon(llIlllllIlIlIIIl._$33);
+            }else{
+                lIllllllllllIIIl._$55=false;
+            }
+        }else if(e.getSource()==panel._$2){
+            debugRun();
+        }
+    }
+
+    /**
+     * Clearing _$19 lets createResultDir make a result folder and lets invokeRun create an
+     * adapter.
+     */
+    public void startRun(){
+        lIllllllllllIIIl._$19 =false;
+        lIllllllllllIIIl._$47._$59.setSelectedIndex(0);
+        invokeRun();
+    }
+
+    public void debugRun(){
+        if(JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47
+            , llIlllllIlIlIIIl._$8.getString("debugScriptDes")
+            ,"Warnnig"
+            ,JOptionPane.YES_NO_OPTION
+            )==JOptionPane.YES_OPTION){
+            // The three current values are copied into _$3, _$2 and _$1 before they are
+            // overwritten, so this order must stay.
+            IIlIIIIlIlllIIIl._$3=IIlIIIIlIlllIIIl._$14;
+            IIlIIIIlIlllIIIl._$2=IIlIIIIlIlllIIIl._$13;
+            IIlIIIIlIlllIIIl._$1=IIlIIIIlIlllIIIl._$11;
+            IIlIIIIlIlllIIIl._$14=true;
+            // With _$11 set, justRunInit writes 0xcf instead of 0xce into byte 4 of the script
+            // data.
+            IIlIIIIlIlllIIIl._$11=true;
+            IIlIIIIlIlllIIIl._$13="1";
+            lIllllllllllIIIl._$47._$59.setSelectedIndex(0);
+            invokeRun();
+        }
+    }
+    
+    /**
+     * The whole start sequence runs later on the event thread, in a fixed order: checks, merge,
+     * local agent, state reset, tree preparation, init block, monitors, media agents, then task
+     * agents.
+     */
+    public void invokeRun(){
+    	SwingUtilities.invokeLater(new Runnable(){
+                public void run(){
+
+                    if(IIIlIll1IIllIlll._$4*10d-100d!=1)
+                        return;
+
+                    if(checkBeforeRun()==false)
+                        return;
+
+                    mergeForRun();
+                    startLocalAgent();
+
+                    if(lIllllllllllIIIl._$63){
+                        IIllllllllllIIIl._$1();
+                    }
+                    System.nanoTime();
+
+                    lIllllllllllIIIl._$54=false;
+                    lIlllIIIllIlIIIl._$1=0;
+                    II1l1IlIIIllIlll._$70=null;
+
+                    lIllllllllllIIIl._$47._$2(true);
+
+                    //check before run.
+                    if(IIIl11lIIIllIlll._$7()==false){
+                        int check=JOptionPane.showConfirmDialog(
+                                    lIllllllllllIIIl._$47
+                                    ,llIlllllIlIlIIIl._$1(
+                                            new String(IllllllIlllIIIIl._$4())
+                                        ,IIIl11lIIIllIlll._$13)
+                                    ,""
+                                    ,JOptionPane.YES_NO_OPTION
+                                    );
+                        // Answering No calls _$1(false) and stops before _$55 is set, so no agent
+                        // is started.
+                        if(check==JOptionPane.NO_OPTION){
+                            lIllllllllllIIIl._$47._$1(false);
+                            return;
+                        }
+                    }
+
+                    // _$55 stays true for the whole run; justRunInit and the stop button both
+                    // depend on it.
+                    lIllllllllllIIIl._$55=true;
+                    lIllllllllllIIIl._$51=false;
+                    lIlllIIIllIlIIIl._$4.clear();
+                    lIlllIIIllIlIIIl._$3.clear();
+                    lIlllIIIllIlIIIl._$2.clear();
+
+                    // prepareTree(true) rebuilds the per-node state; when it reports nothing, node
+                    // flags are cleared and lIIIlIllllIlIIIl._$1(false) is called.
+                    if(prepareTree(true)==true){
+                        lIllllllllllIIIl._$47._$28._$3(false);
+                    }else{
+                        clearNodeState();
+                        lIIIlIllllIlIIIl._$1(false);
+                    }
+
+                    finishMediaAgents();
+
+                    resetMonitorChildren();
+                    lIllllllllllIIIl._$47._$24();
+
+                    // _$40 makes the poster run only on the first start in this process.
+                    if(lIllllllllllIIIl._$40 == false){
+                        IIlllIlIllllIIIl poster=new IIlllIlIllllIIIl(lIllllllllllIIIl._$47._$32._$3);
+                        poster._$1();
+                        poster=null;
+                    }
+                    lIllllllllllIIIl._$40 =true;
+
+                    lIllllllllllIIIl._$47._$2=false;
+
+                    IlIllIIlIlIlIIIl adapter=null;
+                    if(!lIllllllllllIIIl._$19)
+                        adapter=new IlIllIIlIlIlIIIl();
+
+                    // The lock is started before any media or task agent so that both groups get
+                    // the same instance.
+                    final IlIIIlllIllIIIIl mediasLock=new IlIIIlllIllIIIIl(lIllllllllllIIIl._$47._$9);
+                    mediasLock.start();
+
+                    try{
+                        lIllllllllllIIIl._$5=null;
+                        // An exception from the init step is only logged, so the run continues
+                        // without init parameters.
+                        IIIllllIllllIIIl rootNode=(IIIllllIllllIIIl)lIllllllllllIIIl._$47._$32._$3.getNextNode();
+                        //run the script's init block on one agent first.
+                        if(rootNode._$14._$5>0){
+                            justRunInit(rootNode);
+                        }
+                    }catch(Exception ex){
+                        lllllIlIIIllIIIl._$1("","public void checkOneInit():"+ex.getMessage(),ex);
+                    }
+
+                    //add monitor agents
+                    startMonitors();
+
+                    startMediaTasks(mediasLock);
+
+                    //run task after media agents.
+                    if(startAgentTasks(adapter,mediasLock)==false){
+                        lIllllllllllIIIl._$55=false;
+                    }else{
+                        if(adapter!=null){
+                            adapter.start();
+                        }
+                    }
+
+                    (new lllIIIIlIlIlIIIl(adapter,mediasLock)).start();
+                    
+                }
+            });
+    }
+
+    /**
+     * Walks every node after _$35 with getNextNode and clears _$2 on each, then repaints the tree.
+     */
+    public void clearNodeState(){
+        //set normal status of agent.
+        IIIIlIllllIlIIIl tmpNode=(IIIIlIllllIlIIIl)lIllllllllllIIIl._$47._$28._$35.getNextNode();
+        while(tmpNode!=null){
+            tmpNode._$2=false;
+            tmpNode=(IIIIlIllllIlIIIl)tmpNode.getNextNode();
+        }
+        lIllllllllllIIIl._$47._$28.updateUI();
+    }
+
+    public void startMonitors(){
+
+        if(lIllllllllllIIIl._$47._$28._$33==null||lIllllllllllIIIl._$47._$28._$33.size()<=0)
+            return;
+
+
+        int monitorCount=lIllllllllllIIIl._$47._$28._$33.size();
+        for(int i=0;i<monitorCount;i++){
+            IllllIllllIlIIIl monitorNode=(IllllIllllIlIIIl)lIllllllllllIIIl._$47._$28._$33.get(i);
+            // Monitors whose _$13._$9() is false are not started and have _$10 set to 0.
+            if(!monitorNode._$13._$9()){
+                monitorNode._$10=0;
+                continue;
+            }
+
+            if(lIllllllllllIIIl._$18==null){
+                createResultDir();
+            }
+            
+            // The name prefix picks the thread type: "jvm" gives mode 1, "iis" gives mode 2, and
+            // the localized "networkRes" text gets its own class; "jvm" is tested first.
+            if(monitorNode._$13._$16.startsWith("jvm")){
+                new lllllIIIllIlIIIl(monitorNode,1).start();
+            }else if(monitorNode._$13._$16.startsWith("iis")){
+                new lllllIIIllIlIIIl(monitorNode,2).start();
+            }else if(monitorNode._$13._$16.startsWith(llIlllllIlIlIIIl._$8.getString("networkRes"))){
+            	new lIllllIIllIlIIIl(monitorNode).start();
+            }else {
+                new IIlllIIIllIlIIIl(monitorNode).start();
+            }
+
+        }
+
+    }
+
+    public void startMediaTasks(IlIIIlllIllIIIIl mediasLock){
+        // _$43 ends up true only if at least one media agent was started.
+        lIllllllllllIIIl._$43=false;
+
+        if(lIllllllllllIIIl._$47._$28._$32==null||lIllllllllllIIIl._$47._$28._$32.size()<=0)
+            return;
+
+        lIIlllllIllIIIIl._$10=0;
+        int mediaCount=lIllllllllllIIIl._$47._$28._$32.size();
+        for(int i=0;i<mediaCount;i++){
+            lllllIllllIlIIIl mediaNode=(lllllIllllIlIIIl)lIllllllllllIIIl._$47._$28._$32.get(i);
+            // Media nodes whose _$24._$9() is false are skipped with _$14 set to 0.
+            if(!mediaNode._$24._$9()){
+                mediaNode._$14=0;
+                continue;
+            }
+
+            if(lIllllllllllIIIl._$18==null){
+                createResultDir();
+            }
+
+            new lIIlllllIllIIIIl(mediaNode,mediasLock).start();
+            lIllllllllllIIIl._$47._$13();
+            
+            lIllllllllllIIIl._$43=true;
+        }
+
+    }
+
+    /**
+     * Returns true only if at least one task agent thread was started.
+     */
+    public boolean startAgentTasks(IlIllIIlIlIlIIIl adapter,IlIIIlllIllIIIIl mediasLock){
+        boolean result=false;
+
+        IIIllllIllllIIIl modelNode=(IIIllllIllllIIIl)lIllllllllllIIIl._$47._$32._$3.getNextNode();
+
+        if((int)IIIlIll1IIllIlll._$2 != 60) {
+            return false;
+        }
+        while(modelNode!=null){
+            if(modelNode._$12==false){
+                int curCnt=0;
+                IIIllllIllllIIIl taskNode=(IIIllllIllllIIIl)modelNode.getNextNode();
+                // This walk stops at the first node with a null _$16, which keeps it within the
+                // current model's agents.
+                while(taskNode!=null&&taskNode._$16!=null){
+
+                    if(taskNode._$12==false){
+                        if(lIllllllllllIIIl._$18==null){
+                            createResultDir();
+                        }
+                        
+                        // Each agent gets the running total of _$26 from the agents started before
+                        // it; agents with 10, 20 and 5 get 0, 10 and 30.
+                        taskNode._$14._$8=curCnt;
+                        
+                        new IIIllllIllIlIIIl(taskNode
+                            ,lIllllllllllIIIl._$31
+                            ,lIllllllllllIIIl._$30,adapter,mediasLock).start();
+                        lIllllllllllIIIl._$47._$14();
+                        result=true;
+
+                        curCnt+=Integer.valueOf(taskNode._$14._$26).intValue();
+                    }else{
+                    	  IIlllIllIllIIIIl._$1( lIllllllllllIIIl._$47._$9
+                                  , 0
+                                  , "agent ["+taskNode.getUserObject()+"] can't run,because it has error." );
+                   	
+                    }
+
+                    taskNode=(IIIllllIllllIIIl)taskNode.getNextNode();
+                }
+            }else{
+                // A flagged model is reported only if it has agents; an empty one is passed over
+                // silently.
+                if(modelNode.getChildCount()>0){
+                    IIlllIllIllIIIIl._$1(
+                        lIllllllllllIIIl._$47._$9
+                        , 0
+                        , "task ["+modelNode.getUserObject()+"] can't run,because it has error." );
+                }
+            }
+
+            modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+        }
+        
+        return result;
+    }
+
+    /**
+     * Sets _$18 to toolPath/workspace/ResultData/ plus the script name without its extension, or
+     * "new", then "_" and a yyyy_MM_dd_HH_mm_ss timestamp.
+     */
+    public void createResultDir(){
+        // When _$19 is set no folder is made and _$18 stays as it is.
+        if(lIllllllllllIIIl._$19)
+            return;
+            
+        try{
+            Date now=new Date();
+            SimpleDateFormat df=new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+            if(lIllllllllllIIIl._$46!=null){
+                int lastDot=lIllllllllllIIIl._$46.lastIndexOf(".");
+                // A script path with no dot after its first character leaves _$18 null, so each
+                // later caller tries again.
+                if(lastDot <= 0)
+                    return;
+                // The name starts after the last "/", or after the last "\\" if there is no "/";
+                // with neither it starts at index 0.
+                int start=lIllllllllllIIIl._$46.lastIndexOf("/");
+                if(start <0){
+                    start=lIllllllllllIIIl._$46.lastIndexOf("\\");
+                }
+                lIllllllllllIIIl._$18=lIllllllllllIIIl._$23.get("toolPath")+"/workspace/ResultData/"
+                        +lIllllllllllIIIl._$46.substring(start+1,lastDot)
+                        +"_"+df.format(now);
+            }else{
+                lIllllllllllIIIl._$18=lIllllllllllIIIl._$23.get("toolPath")+"/workspace/ResultData/"
+                    +"new_"+df.format(now);
+            }
+
+            File dir=new File(lIllllllllllIIIl._$18);
+            // mkdir creates only the last level, so toolPath/workspace/ResultData must already
+            // exist.
+            dir.mkdir();
+        }catch(Exception ee){
+            IIlllIllIllIIIIl._$1( lIllllllllllIIIl._$47._$9
+                , 0
+                , "can't create directory "+lIllllllllllIIIl._$18);
+            return;
+        }
+
+    }
+
+    /**
+     * Returns true when at least one model changed state; with startRun false, models that changed
+     * nothing are skipped.
+     */
+    public boolean prepareTree(boolean startRun){
+        boolean finishOne=false;
+
+        int rootTimer=0;
+        IIIllllIllllIIIl rootNode=lIllllllllllIIIl._$47._$32._$3;
+
+        IIIllllIllllIIIl modelNode=(IIIllllIllllIIIl)rootNode.getNextNode();
+        while(modelNode!=null){
+            if(modelNode._$12==false){
+
+                // initVal defaults to 1 when the first parameter is missing or is not a number.
+                int initVal=1;
+                try{
+                     initVal=Integer.valueOf(modelNode._$17._$15.get(0)._$2.trim()).intValue();
+                }catch(Exception ex){
+                }
+                
+                if(modelNode._$17._$2(modelNode._$14._$5>0)) {
+                    // finishOne is never reset in this loop, so once one model sets it, every
+                    // later model is processed as well.
+                    if(startRun||isReady(modelNode)==false){
+                        finishOne=true;
+                    }
+                }
+
+                try{
+                    if(startRun==true&&modelNode._$17._$3()==false){
+                    	boolean oldActionStatus=modelNode._$17._$21;
+                        if(initVal!=1){
+                            if(modelNode._$17._$6(modelNode.getUserObject()+"_action")==true
+                                    &&oldActionStatus==false)
+                                finishOne=true;
+                        }else{
+                            if(modelNode._$17._$5(modelNode.getUserObject()+"_action")==true
+                                    &&oldActionStatus==true)
+                                finishOne=true;
+                        }
+                    }
+                }catch(Exception ex){}
+
+                if(!finishOne&&!startRun){
+                    modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+                    continue;
+                }
+
+
+                // A model gets _$8 when _$64 is 1, or when _$64 is 0 and there is only one model
+                // or only one entry in _$5.
+                if(IllllIllllllIIIl._$64==1
+                    ||(
+                        IllllIllllllIIIl._$64==0
+                        &&(rootNode.getChildCount()==1
+                            ||IlIIlIllllllIIIl._$5.size()==1)
+                        )
+                ){
+                    modelNode._$8=true;
+                }else{
+                    modelNode._$8=false;
+                }
+
+                // The first processed model copies its four values to the root; each later one
+                // merges into them.
+                if(rootTimer==0){
+                    rootNode._$17._$25=modelNode._$17._$25;
+                    rootNode._$17._$23=modelNode._$17._$23;
+                    rootNode._$17._$22=modelNode._$17._$22;
+                    rootNode._$17._$21=modelNode._$17._$21;
+                    rootTimer=1;
+                }else{
+                    // _$25 survives only if every model agrees (5 and 5 stay 5, 5 and 7 give 0);
+                    // _$23 becomes 0 if any model has 0; _$22 and _$21 become true if any model
+                    // has them.
+                    if(modelNode._$17._$25!=rootNode._$17._$25)
+                        rootNode._$17._$25=0;
+                    if(rootNode._$17._$23!=0
+                        &&modelNode._$17._$23==0)
+                        rootNode._$17._$23=0;
+                    if(rootNode._$17._$22==false
+                        &&modelNode._$17._$22)
+                        rootNode._$17._$22=true;
+                    if(rootNode._$17._$21==false
+                        &&modelNode._$17._$21)
+                        rootNode._$17._$21=true;
+                }
+
+               modelNode._$3();
+
+                IIIllllIllllIIIl taskNode=(IIIllllIllllIIIl)modelNode.getNextNode();
+                while(taskNode!=null&&taskNode._$16!=null){
+                    if(taskNode._$12==false){
+
+                        // An agent gets _$8 when _$64 is 1, or when _$64 is 0, there is a single
+                        // model and that model has a single agent or _$10 set.
+                        if(IllllIllllllIIIl._$64==1
+                            ||(
+                                IllllIllllllIIIl._$64==0
+                                &&(rootNode.getChildCount()==1
+                                    &&(
+                                        modelNode.getChildCount()==1
+                                        ||modelNode._$10
+                                      )
+                                  )
+                              )
+                        ){
+                            taskNode._$8=true;
+                        }else{
+                            taskNode._$8=false;
+                        }
+
+                       taskNode._$3();
+                    }else{
+                       taskNode._$13._$1(false);
+                    }
+
+                    taskNode=(IIIllllIllllIIIl)taskNode.getNextNode();
+                }
+            }else{
+               // A flagged model is ended with _$1(false) and then given a new
+               // llIllllIllIlIIIl(false,false).
+               modelNode._$13._$1(false);
+
+               modelNode._$13=new llIllllIllIlIIIl(false,false);
+            }
+            modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+        }
+
+        if(startRun==true||finishOne==true){
+           rootNode._$3();
+        }
+
+
+        return finishOne;
+    }
+
+    /**
+     * True only when the node is present and its _$17._$12 is set.
+     */
+    public boolean isReady(IIIllllIllllIIIl parent){
+        if( parent!=null&& parent._$17._$12!=null){
+            return true;
+        }else{
+            return false;
+        }
+    }
+
+    public void resetMonitorChildren(){
+        if(lIllllllllllIIIl._$47._$28._$33==null||lIllllllllllIIIl._$47._$28._$33.size()<=0)
+            return;
+
+        int monitorCount=lIllllllllllIIIl._$47._$28._$33.size();
+        for(int i=0;i<monitorCount;i++){
+            IllllIllllIlIIIl monitorNode=(IllllIllllIlIIIl)lIllllllllllIIIl._$47._$28._$33.get(i);
+            if(!monitorNode._$13._$9())
+                continue;
+            // Every sibling, starting from child 0, gets _$1().
+            if(monitorNode.getChildCount()>0){
+                IlIIlIllllIlIIIl baseNode=(IlIIlIllllIlIIIl)monitorNode.getChildAt(0);
+                while(baseNode!=null){
+                    baseNode._$1();
+                    baseNode=(IlIIlIllllIlIIIl)baseNode.getNextSibling();
+                }
+            }
+        }
+    }
+
+    public void finishMediaAgents(){
+        if(lIllllllllllIIIl._$47._$28._$32!=null&&lIllllllllllIIIl._$47._$28._$32.size()>0){
+            int mediaCount=lIllllllllllIIIl._$47._$28._$32.size();
+            for(int i=0;i<mediaCount;i++){
+                lllllIllllIlIIIl mediaNode=(lllllIllllIlIIIl)lIllllllllllIIIl._$47._$28._$32.get(i);
+                if(mediaNode._$24._$9()){
+                	mediaNode._$2();
+                }
+            }
+        }
+
+        showChart();
+    }
+
+    public void showChart(){
+        // _$2 is cleared first, so the chart switch happens once for each time it is set.
+        if(IIIIIlIIIllIIIIl._$2!=null){
+            IIIIIlIIIllIIIIl._$2=null;
+
+            if(lIIIlIllllIlIIIl._$2()==false){
+                return;
+            }
+            
+            lIIIlIllllIlIIIl._$1(false);
+
+            //return to the monitor window and select top item.
+            lIllllllllllIIIl._$47._$35.setVisible(true);
+            lIllllllllllIIIl._$47._$37.show(lIllllllllllIIIl._$47._$36,"chart");
+            if(llIlllllIlIlIIIl._$108){
+                lIllllllllllIIIl._$47._$28.setSelectionRow(1);
+            }else{
+                lIllllllllllIIIl._$47._$28.setSelectionPath(new TreePath(llIlllIIIllIIIIl._$25)
+                                                   .pathByAddingChild(llIlllIIIllIIIIl._$24));
+            }
+        }
+    }
+
+    //   在进行测试前检查是否只有一个
+    //   local的agent作为host，
+    //   如果是，直接启动这个local的agent。
+    public void startLocalAgent(){
+
+        if(lIllllllllllIIIl._$47._$32._$3.getChildCount()==1){
+            IIIllllIllllIIIl modelNode=(IIIllllIllllIIIl)lIllllllllllIIIl._$47._$32._$3.getNextNode();
+            if(modelNode.getChildCount()!=1)
+                return;
+            IIIllllIllllIIIl agentNode=(IIIllllIllllIIIl)modelNode.getNextNode();
+            if(agentNode._$16._$9()||
+                !((String)agentNode.getUserObject()).equals("local")
+                ||agentNode._$16._$15==null
+                ||!agentNode._$16._$15.equals("127.0.0.1"))
+                return;
+            try{
+                agentNode._$16._$1(true);
+                if(agentNode._$16._$9())
+                    return;
+                lIllllllllllIIIl._$47._$32._$4._$1(agentNode,true,true);
+                JOptionPane.showMessageDialog(lIllllllllllIIIl._$47
+                    ,llIlllllIlIlIIIl._$8.getString("startLocalAgent"));
+
+                // Waits up to 8000 ms, checking every 500 ms, for the agent to report connected;
+                // exceptions end the wait quietly.
+                long startTime=System.currentTimeMillis()+8000L;
+
+                while(System.currentTimeMillis()<startTime){
+                    if(agentNode._$16._$9())
+                        break;
+                    Thread.sleep(500);
+                }
+            }catch(Exception ex){
+            }
+        }
+    }
+
+    public boolean checkBeforeRun(){
+        if((int)IIIlIll1IIllIlll._$3!=50)
+            return false;
+
+        //check if or not there is test task.
+        IIIllllIllllIIIl rootNode=(IIIllllIllllIIIl)lIllllllllllIIIl._$47._$32._$3.getNextNode();
+        if(rootNode==null){
+            JOptionPane.showConfirmDialog(
+                lIllllllllllIIIl._$47
+                , llIlllllIlIlIIIl._$8.getString("notask")
+                ,"Warnnig"
+                ,JOptionPane.DEFAULT_OPTION
+                );
+            return false;
+        }
+
+        StringBuffer err=new StringBuffer(80);
+        IIIllllIllllIIIl modelNode;
+        // Problems on models and agents are numbered from 1; monitor and media problems are added
+        // without numbers.
+        int errCnt=1;
+
+        modelNode=rootNode;
+        while(modelNode!=null){
+            // Every visited node has its _$12 cleared before it is checked, and is flagged again
+            // if a problem is found.
+            modelNode._$12=false;
+
+            if(modelNode._$16==null){
+                if(modelNode.getChildCount()==0){
+                    err.append(errCnt++);
+                    err.append(". ");
+                    err.append(llIlllllIlIlIIIl._$1("noagent"
+                        ,(String)modelNode.getUserObject()));
+                    err.append("\r\n");
+                    modelNode._$12=true;
+
+                    // A flagged model jumps to its next sibling, so its agents are not checked.
+                    modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+                    continue;
+                }else if(modelNode._$17._$31==null
+                    ||(modelNode._$17._$28==true
+                        &&modelNode._$14==null
+                    )
+                ){
+                    err.append(errCnt++);
+                    err.append(". ");
+                    err.append(llIlllllIlIlIIIl._$1("taskerror"
+                        ,(String)modelNode.getUserObject()));
+                    err.append("\r\n");
+                    modelNode._$12=true;
+
+                    modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+                    continue;
+
+                }else{
+                    File inputFile;
+                    lIIlllIIllllIIIl paramTmp;
+                    int maxCount=modelNode._$17._$15.size();
+                    boolean finishOne=false;
+                    // Only the first missing input file is reported for each model.
+                    for(int i=0;i<maxCount;i++){
+                        paramTmp=modelNode._$17._$15.get(i);
+                        if(paramTmp._$4!=null
+                            &&paramTmp._$4.trim().length()!=0
+                        ){
+                            inputFile=new File(paramTmp._$4.trim());
+                            if(!inputFile.exists()){
+                                err.append(errCnt++);
+                                err.append(". ");
+                                err.append(inputFile.getName());
+                                err.append("not exist\r\n");
+                                finishOne=true;
+
+                                break;
+                            }
+                        }
+                    }
+                    if(finishOne){
+                        modelNode._$12=true;
+
+                        modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+                        continue;
+                    }
+                }
+            }else if(modelNode._$16._$9()==false){
+                err.append(errCnt++);
+                err.append(". ");
+                err.append(llIlllllIlIlIIIl._$1("agentdisconnect"
+                    ,(String)modelNode.getUserObject()));
+                err.append("\r\n");
+
+                modelNode._$12=true;
+            }else if(
+                ((IIIllllIllllIIIl)modelNode.getParent())._$17._$28==false
+                &&modelNode._$14==null
+            ){
+                err.append(errCnt++);
+                err.append(". ");
+                err.append(llIlllllIlIlIIIl._$1("nomodel"
+                    ,(String)modelNode.getUserObject()));
+                err.append("\r\n");
+
+                modelNode._$12=true;
+            }else if(IllllIllllllIIIl._$65>0){
+                if(modelNode._$16._$7==0){
+                    err.append(errCnt++);
+                    err.append(". ");
+                    err.append(llIlllllIlIlIIIl._$1("noiplist"
+                        ,(String)modelNode.getUserObject()));
+                    err.append("\r\n");
+                    modelNode._$12=true;
+                }
+            }
+            // getNextNode walks down into agents, unlike the sibling jumps used for flagged
+            // models.
+            modelNode=(IIIllllIllllIIIl)modelNode.getNextNode();
+        }
+
+        if( lIllllllllllIIIl._$47._$28._$33!=null
+            &&lIllllllllllIIIl._$47._$28._$33.size()>0){
+            int monitorCount=lIllllllllllIIIl._$47._$28._$33.size();
+            for(int i=0;i<monitorCount;i++){
+                IllllIllllIlIIIl monitorNode=(IllllIllllIlIIIl)lIllllllllllIIIl._$47._$28._$33.get(i);
+                if(!monitorNode._$13._$9()){
+                    err.append(
+                        llIlllllIlIlIIIl._$1("monitoragentdisconnect"
+                            ,(String)monitorNode.getUserObject())
+                        );
+                    err.append("\r\n");
+                }
+            }
+        }
+
+        if( lIllllllllllIIIl._$47._$28._$32!=null
+            &&lIllllllllllIIIl._$47._$28._$32.size()>0){
+            int mediaCount=lIllllllllllIIIl._$47._$28._$32.size();
+            for(int i=0;i<mediaCount;i++){
+                lllllIllllIlIIIl mediaNode=(lllllIllllIlIIIl)lIllllllllllIIIl._$47._$28._$32.get(i);
+                if(!mediaNode._$24._$9()){
+                    err.append(
+                        llIlllllIlIlIIIl._$1("mediaagentdisconnect"
+                            ,(String)mediaNode.getUserObject())
+                        );
+                    err.append("\r\n");
+                }
+            }
+        }
+
+        // Any problem lets the user choose whether to run anyway; with no problems the run goes
+        // ahead without asking.
+        if(err.length()>0){
+            err.append(llIlllllIlIlIIIl._$8.getString("stillrun"));
+            return confirm(err.toString());
+        }
+        return true;
+    }
+
+
+    public boolean confirm(String message){
+        int check=JOptionPane.showConfirmDialog(
+                    lIllllllllllIIIl._$47
+                    , message
+                    ,"Warnnig"
+                    ,JOptionPane.OK_CANCEL_OPTION
+                    );
+
+        if(check==JOptionPane.OK_OPTION){
+            return true;
+        }else{
+            return false;
+        }
+    }
+
+    /**
+     * The shared collections are cleared before the models are merged again, so results from an
+     * earlier run are not carried over.
+     */
+    public void mergeForRun(){
+        llIlllIIllllIIIl._$5.clear();
+        lllllIlIlllIIIIl._$3.clear();
+        lllllIlIlllIIIIl._$4.clear();
+        lllllIlIlllIIIIl._$2.clear();
+        if(!(IlIIlIllllllIIIl._$7==null)){
+            IlIIlIllllllIIIl._$7.clear();
+        }
+
+        try{
+            IIIllllIllllIIIl modelNode=(IIIllllIllllIIIl)lIllllllllllIIIl._$47._$32._$3.getNextNode();
+            llIlllIIllllIIIl modelObj;
+            while(modelNode!=null){
+                modelObj=new llIlllIIllllIIIl(modelNode);
+                modelObj._$3();
+                modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+            }
+        }catch(Exception ex){
+            lllllIlIIIllIIIl._$1("","public void doMergeForRun():"+ex.getMessage(),ex);
+        }
+    }
+
+    public void justRunInit(IIIllllIllllIIIl rootNode){
+        try{
+            String cmd;
+            boolean hasInit=false;
+            boolean hasEnd=false;
+
+            // Only an "init" line sets hasInit; "end" counts only after "init", and the search
+            // stops there.
+            for(int i=0;i<rootNode._$17._$16.size();i++){
+                cmd=((String)rootNode._$17._$16.get(i)).trim();
+                if(cmd.equalsIgnoreCase("init")){
+                    hasInit=true;
+                }else if(hasInit==true
+                    &&cmd.equalsIgnoreCase("end")){
+                    hasEnd=true;
+                    break;
+                }
+            }
+            if(hasInit==false){
+                return;
+            }
+
+            lllllIlIIIllIIIl._$4("","justRunInit start");
+
+            IlllllIlllllIIIl modelAgent=null;
+            // _$5 is set to 2 before the agent search, so it stays 2 even when no agent is found.
+            rootNode._$14._$5=2;
+            IIIllllIllllIIIl firstAgent=(IIIllllIllllIIIl)rootNode.getNextNode();
+            // The first agent of this model whose _$12 is false gets the init data.
+            while(firstAgent!=null&&firstAgent._$16!=null){
+                if(firstAgent._$12==false){
+                    modelAgent=firstAgent._$16;
+                    break;
+                }else{
+                    firstAgent=(IIIllllIllllIIIl)firstAgent.getNextNode();
+                }
+            }
+            if(modelAgent==null){
+                IIlllIllIllIIIIl._$1(
+                        lIllllllllllIIIl._$47._$9
+                        , 0
+                        , "not agent for init");
+                return;
+            }
+            File collector=new File(rootNode._$17._$31);
+
+            FileInputStream fis=new FileInputStream(collector);
+
+            // The first two bytes give how many bytes to skip; the rest of the file is loaded
+            // after a 5-byte prefix.
+            byte[] srcByte=new byte[2];
+            fis.read(srcByte);
+            fis.skip(IllllIlIIIllIIIl._$4(srcByte,0,2));
+
+            // For example, 100 bytes left after the skip give a 105-byte array with the file data
+            // from index 5.
+            int fileLens=fis.available();
+            byte[] fileData=new byte[fileLens+5];
+            fis.read(fileData,5,fileLens);
+            fis.close();
+
+            // Byte 4 is 0xcf when IlIllIllIllIIIIl._$5 is 1 or _$11 is set, otherwise 0xce; bytes
+            // 0 to 3 are filled from fileLens.
+            if(IlIllIllIllIIIIl._$5==1||IIlIIIIlIlllIIIl._$11)
+                fileData[4]=(byte)0xcf;
+            else
+                fileData[4]=(byte)0xce;
+            IllllIlIIIllIIIl._$2(fileLens,4,fileData,0);
+
+            modelAgent._$1(fileData);
+            lIllllllllllIIIl._$3=modelAgent;
+
+            byte primData[]=null;
+
+            // Polls without a pause for up to 600000 ms (10 minutes), and ends early if the run
+            // stops or the agent's _$13 becomes null.
+            long maxSleepMs=System.currentTimeMillis()+600000L;
+            String dataTmp;
+            int pos;
+            while(true){
+                if(System.currentTimeMillis()>=maxSleepMs
+                    ||lIllllllllllIIIl._$55==false
+                    ||modelAgent._$13==null){
+                   break;
+                }
+
+                primData=modelAgent._$5();
+                if(primData!=null){
+                    break;
+                }
+            }
+            // A reply that is missing or no more than two bytes long leaves _$5 null and logs "no
+            // parameters by init".
+            if(primData==null||primData.length<=2){
+                IIlllIllIllIIIIl._$1(
+                    lIllllllllllIIIl._$47._$9
+                    , 2
+                    , "no parameters by init");
+            }else{
+                dataTmp=new String(primData);
+                pos=dataTmp.indexOf("````");
+                // Only text before a "````" marker at index 1 or later is kept as the parameters;
+                // the full reply, with a separator in place of the marker, is logged.
+                if(pos>0){
+                    String head=dataTmp.substring(0,pos);
+                    primData=head.getBytes();
+                    dataTmp=head+"\n\n-------------------\r\n"
+                       +dataTmp.substring(pos+4);
+                    // A head shorter than two bytes is dropped, so _$5 becomes null.
+                    if(primData.length<2){
+                        primData=null;
+                    }
+                }
+                lIllllllllllIIIl._$5=primData;
+                IIlllIllIllIIIIl._$1(
+                    lIllllllllllIIIl._$47._$9
+                    , 2
+                    , "init parameters: "+dataTmp);
+            }
+        }catch(Exception ex){
+           lllllIlIIIllIIIl._$1("","public void justRunInit():"+ex.getMessage(),ex);
+        }
+
+        lllllIlIIIllIIIl._$4("","justRunInit finish");
+    }
+
+}

@@ -1,0 +1,197 @@
+package telleRa;
+
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class RouteManager {
+	public static ConcurrentHashMap<String,IlIllIIIllIlIIIl> routesByKey
+		=new ConcurrentHashMap<String,IlIllIIIllIlIIIl>();
+	public static ConcurrentHashMap<String,IlIllIIIllIlIIIl> groupsByNode
+		=new ConcurrentHashMap<String,IlIllIIIllIlIIIl>();	
+	public static ConcurrentHashMap<String,llIllIIIllIlIIIl> statesByNode
+		=new ConcurrentHashMap<String,llIllIIIllIlIIIl>();	
+	
+	public static int lastTotal=0;
+	public void update(String cmd, String destNodeName) {
+		synchronized(routesByKey) {
+			// The first 11 characters of cmd are skipped. The rest is backtick-separated fields:
+			// key, conditions, threshold, weight and an optional updateTime, which defaults to
+			// "0".
+			StringTokenizer st=new StringTokenizer(cmd.substring(11), "`");
+			String key;
+			String conditions;
+			String threshold;
+			String weight;
+			String updateTime;
+			
+			while (st.hasMoreTokens()) {	
+				key=st.nextToken();
+				conditions=st.nextToken();
+				threshold=st.nextToken();
+				weight=st.nextToken();
+				updateTime="0";
+				if(st.hasMoreTokens()) {
+					updateTime=st.nextToken();					
+				}				
+				
+				llIllIIIllIlIIIl state=statesByNode.get(destNodeName);
+				if(state==null) {
+					state=new llIllIIIllIlIIIl();
+					statesByNode.put(destNodeName, state);					
+				}
+				state.lastTime=updateTime;					
+					
+				// A time already rendered for this node ends the whole update, including any later
+				// records in cmd.
+				if(updateTime.equals(state.lastRenderTime)) {						
+					return;
+				}
+				
+				// Groups are built once, on the first update.
+				if(groupsByNode.size()==0) {
+					rebuildGroups();
+				}
+				
+				IlIllIIIllIlIIIl grp=routesByKey.get(key);
+				// A key seen for the first time joins the group of the reporting node.
+				if(grp==null) {	
+					grp=groupsByNode.get(destNodeName);					
+					routesByKey.put(key, grp);	
+				}				
+				
+				grp.targets.put(destNodeName, Integer.valueOf(weight));				
+				int current=grp._$1();
+				this.lastTotal=current;	
+				
+				// "0" needs the full totalCount. "1" needs threshold as an absolute count. Any
+				// other value treats threshold as a percent: totalCount 8 and threshold 50 give 4.
+				if(conditions.equals("0")) {								
+					if(current>=grp.totalCount) {						
+						notifyGroup(grp, key);
+					}
+				} else if(conditions.equals("1")) {						
+					if(current>=Integer.valueOf(threshold).intValue()) {							
+						notifyGroup(grp, key);							
+					}
+				} else {						
+					if(current>=(int)(grp.totalCount*Integer.valueOf(threshold).intValue()/100f)) {
+						notifyGroup(grp, key);							
+					}
+				}
+			}	
+		}
+	}
+	
+	/**
+	 * Renders the group itself and the first node of every other group that reported. It then
+	 * clears targets so the next round counts from zero.
+	 */
+	public void notifyGroup(IlIllIIIllIlIIIl t_grp, String key) {
+		IIIllllIllllIIIl headNode=t_grp.firstNode;
+		IlIllIIIllIlIIIl grp2;
+		
+		ArrayList<IlIllIIIllIlIIIl> checkedList=new ArrayList<IlIllIIIllIlIIIl>();
+		
+		try {
+		for(String k2:t_grp.targets.keySet()) {
+			grp2=groupsByNode.get(k2);
+			if(grp2==null||grp2==t_grp) {
+				continue;
+			}			
+			
+			if(!checkedList.contains(grp2)) {
+				checkedList.add(grp2);
+			}
+		}
+		
+		} catch(Exception e) {
+			lllllIlIIIllIIIl._$1("", e.getMessage(), e);
+		}
+		
+		sendRender(t_grp, headNode, key);
+		
+		if(checkedList.size()>0) {
+			for(int u=0;u<checkedList.size();u++) {
+				IIIllllIllllIIIl s_firstNode=checkedList.get(u).firstNode;
+				if(s_firstNode!=null) {
+					sendRender(t_grp, s_firstNode, key);
+				}
+			}
+		}		
+		
+		t_grp.targets.clear();
+		lastTotal=0;
+	}
+	
+	public void sendRender(IlIllIIIllIlIIIl t_grp, IIIllllIllllIIIl headNode, String key) {
+		IIIllllIllllIIIl templateNode=headNode;
+		
+		byte[] data;        	
+    	
+    	try{        		
+    		for(templateNode=(IIIllllIllllIIIl)templateNode.getNextNode(); 	
+    				(templateNode!=null&&templateNode._$16!=null); 
+    				templateNode=(IIIllllIllllIIIl)templateNode.getNextNode()) {	    			
+    			
+				if(!templateNode._$12) {
+    				StringBuilder cmdBuilder=new StringBuilder(key.length()+12);
+    				cmdBuilder.append("rend:").append(key).append(":");
+    				// A node with no reported weight gets the text "null" here.
+    				cmdBuilder.append(t_grp.targets.get((String)templateNode.getUserObject()));
+    				cmdBuilder.append(":");
+    				data=cmdBuilder.toString().getBytes("utf-8");    			
+    			
+				// 4-byte length, command type byte, then the payload
+				byte[] data2=new byte[5+data.length];
+				IllllIlIIIllIIIl._$2(data.length, 4, data2, 0);
+				data2[4]=101;
+				System.arraycopy(data, 0, data2, 5, data.length);    			
+				templateNode._$16._$13.getOutputStream().
+						write(data2);
+    			
+    				llIllIIIllIlIIIl t_state=(llIllIIIllIlIIIl)statesByNode.get((String)templateNode.getUserObject());
+				if(t_state!=null) {
+					// Records the rendered time so a repeat of the same updateTime for this node
+					// is ignored.
+					t_state.lastRenderTime=t_state.lastTime;
+				}
+				
+				}
+			}
+    	}catch(Exception e){
+    		lllllIlIIIllIIIl._$1("", e.getMessage(), e);
+    	}
+	}
+	
+	/**
+	 * Each sibling after firstNode whose _$12 is not set starts a group. Its following nodes with
+	 * _$16 set, skipping those with _$12, become members.
+	 */
+	public void rebuildGroups() {		
+		IIIllllIllllIIIl firstNode=lIllllllllllIIIl._$47._$32._$3;
+		IlIllIIIllIlIIIl grp;
+		
+		IIIllllIllllIIIl siblingNode=(IIIllllIllllIIIl)firstNode.getNextNode();		
+		IIIllllIllllIIIl node;
+		for(node=siblingNode; node!=null; node=(IIIllllIllllIIIl)node.getNextSibling()) {
+			if(node._$12) {
+				continue;
+			}
+			 grp=new IlIllIIIllIlIIIl();
+			grp.firstNode=node;
+			
+			for(IIIllllIllllIIIl subNode=(IIIllllIllllIIIl)node.getNextNode(); 
+				subNode!=null && subNode._$16!=null; 
+				subNode=(IIIllllIllllIIIl)subNode.getNextNode()
+			){
+				if(subNode._$12) {
+					continue;
+				}
+				// totalCount is the sum of the members' _$14._$26, each parsed as an int.
+				grp.totalCount+=Integer.valueOf(subNode._$14._$26);
+				groupsByNode.put((String)subNode.getUserObject(), grp);
+			}			
+		}
+	}
+}

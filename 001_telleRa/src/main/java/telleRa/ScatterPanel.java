@@ -1,0 +1,33 @@
+package telleRa;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class ScatterPanel extends lIIIlIllllIlIIIl {
+	
+	public static final long serialVersionUID = -2410740781025212455L;
+
+	public lIIlllIIIllIIIIl painter;
+	
+	public IllIIlIIIllIIIIl mouseHandler;
+	
+	public HashMap<Integer, lIlllllIllIlIIIl> pointsByKey = null;
+	
+	public ScatterPanel(ArrayList<lllllllIllIlIIIl> data, IlIIIIllIIlIlIIl custom) {
+		super(custom._$1);
+				
+		// Created before the painter because painter._$1 takes this handler.
+		mouseHandler = new IllIIlIIIllIIIIl(this, data, custom);
+		painter = new lIIlllIIIllIIIIl();
+		painter._$1(mouseHandler);
+		addMouseListener(mouseHandler);
+	}
+	
+	/**
+	 * Calls the inherited _$2(false) and drops the reference in _$29.
+	 */
+	public void reset() {		
+		_$2(false);
+		_$29 = null;
+	}
+}

@@ -1,0 +1,132 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the left and right series choices and redraws them when a source reports performance data.
+ */
+public class SeriesSelection {
+		
+		public int leftStart=0;
+		public String leftSelectedName=null; // 当前左侧选中节点的名字
+		public String leftDisplayName=null;
+		public lllllllIllIlIIIl leftSelected; //当前左侧选中的节点
+		public IIIIlIllllIlIIIl leftFixed=null;
+		
+		public int rightStart=0;
+		public String rightSelectedName=null; // 当前右侧选中节点的名字
+		public String rightDisplayName=null;
+		public lllllllIllIlIIIl rightSelected; //当前右侧选中的节点
+		public IIIIlIllllIlIIIl rightFixed=null;
+		
+		public IIIllllIllllIIIl activeSource=null;
+		
+		public void updateSeries(final IIIllllIllllIIIl source,final IIIllllIllllIIIl cur
+				,final IIIllllIlllIIIIl request,final String resId,final String page,final ArrayList<lllllllIllIlIIIl> pageNodes){
+			
+			
+			// The same source is still reporting, so the earlier selection is reused and only
+			// redrawn.
+			if(activeSource == source ) {//连续反馈性能参数
+				
+				drawNode(request,resId,page,leftDisplayName,pageNodes,leftSelected);
+				drawRight(request,resId,page,pageNodes);
+				
+			}else {//切换选中的桩点、发送新请求后的第一次反馈
+				// This must be set before selectNode, which looks nodes up through activeSource.
+				activeSource = source;
+				// cur is passed only when the new source is the current one; otherwise the lookup
+				// gets null.
+				selectNode(true, (source == cur)?cur:null);
+				selectNode(false, (source == cur)?cur:null);
+				
+				if(leftSelected !=null) {
+					//左侧有选中节点，先画左侧
+					drawNode(request, resId, page, leftDisplayName, pageNodes,leftSelected);
+				}
+				
+				if(rightSelected !=null) {
+					// With no left series, the right node is drawn like a left one under its own
+					// display name.
+					if( leftSelected == null) {//左侧为空，右侧节点单独绘制
+						drawNode(request, resId, page, rightDisplayName, pageNodes,rightSelected);
+					}else {
+						drawRight(request, resId, page, pageNodes);
+					}
+					
+				}else if(leftSelected == null) {//左右都未选中，要清空图表
+					// Neither side matched a node, so the chart is cleared.
+					request._$2(); //清空图表
+				}
+			}
+			
+			
+		}
+		
+
+		
+		/**
+		 * The node is registered in pageNodes before drawing, and the series key is then set to
+		 * the node's name.
+		 */
+		public void drawNode(IIIllllIlllIIIIl request,final String resId,final String page,final String name,final ArrayList<lllllllIllIlIIIl> pageNodes
+				,final lllllllIllIlIIIl selected) {
+			addNode(pageNodes,selected);
+			request._$1(resId, page, name, selected._$15, selected._$21);
+			selected._$15._$1.setKey(selected._$26);
+		}
+		
+		public void drawRight(IIIllllIlllIIIIl request,final String resId,final String page,final ArrayList<lllllllIllIlIIIl> pageNodes) {
+			addNode(pageNodes,rightSelected);
+			request._$1(rightDisplayName, rightSelected._$15, rightSelected._$21);
+			rightSelected._$15._$1.setKey(rightSelected._$26);
+		}
+		
+		/**
+		 * A side with a fixed value keeps its selection untouched. Otherwise the selection is
+		 * cleared, and only the first node whose name equals the saved name is taken. With a null
+		 * saved name nothing matches.
+		 */
+		public void selectNode(boolean leftY,IIIllllIllllIIIl cur){
+			String selectedName=null;
+		
+			if(leftY) {
+				if(leftFixed!=null) return;
+				selectedName = leftSelectedName;
+				leftSelected = null; 
+			}else {
+				if(rightFixed!=null) return;
+				selectedName = rightSelectedName;
+				rightSelected = null;
+			}
+			
+			lllllllIllIlIIIl node;
+			ArrayList<lllllllIllIlIIIl> ret = new ArrayList<lllllllIllIlIIIl>();
+			int size;
+			activeSource._$13._$1(cur,leftY?leftStart:rightStart, ret);
+			size = ret.size();
+			for(int i = 0;i<size;i++) {
+				node = ret.get(i);
+				if(node._$26.equals(selectedName)) {
+					if(leftY)
+						leftSelected = node;
+					else 
+						rightSelected = node;
+					break;
+				}
+					
+			}
+		}
+		
+		/**
+		 * Also adds the node's item count (0 when it has no series) and widens the static max and
+		 * min with the node's values.
+		 */
+		public void addNode(ArrayList<lllllllIllIlIIIl> pageNodes,lllllllIllIlIIIl node) {
+			pageNodes.add(node);
+			IIIllllIlllIIIIl._$19 += (node._$15==null?0:node._$15._$1.getItemCount());
+			if(node._$12==-1) node._$12=1;
+			if(node._$8 > lIIIlIllllIlIIIl._$28) lIIIlIllllIlIIIl._$28 = node._$8;
+			if(node._$9 < lIIIlIllllIlIIIl._$27) lIIIlIllllIlIIIl._$27 = node._$9;
+		}
+	}

@@ -1,0 +1,271 @@
+package telleRa;
+
+import java.awt.Color;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
+import javax.swing.UIManager;
+import javax.swing.border.TitledBorder;
+
+/**
+ * Dialog for SSL/TLS settings. Edits go straight into static fields (lIIllIllIlIlIIIl._$2 for the
+ * version, IIIllIllIlIlIIIl._$2 for client certs), so there is no cancel; closing by OK or the
+ * window keeps them.
+ */
+public class SslDialog extends JDialog implements ActionListener, KeyListener {
+	public static final long serialVersionUID = -2487085781015112455L;
+	
+	/**
+	 * Set true only by a version change or by adding or deleting a client cert; typing in the text
+	 * fields never sets it.
+	 */
+	public boolean modified = false;
+	JComboBox versionBox;
+	JList cipherList;
+	public JButton okButton;
+	public JTable certTable;
+	IIIllIllIlIlIIIl certModel;
+	JButton addButton;
+	JButton deleteButton;
+	
+	public JTextField serverCertField;
+	public JTextField serverPasswordField;
+	
+	public JTextField trustKeyField;
+	public JTextField trustPasswordField;
+	
+	public SslDialog() {	
+		
+		setTitle(llIlllllIlIlIIIl._$8.getString("tlsSSL") + " -- " + llIlllllIlIlIIIl._$8.getString("customIP"));
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		
+		// Layout is null with a fixed, non-resizable size, so every setBounds below assumes this
+		// 693x469 window.
+		setSize(693, 469);
+		setResizable(false);
+		getContentPane().setLayout(null);
+		
+		//主协议
+		JLabel label = new JLabel(llIlllllIlIlIIIl._$8.getString("type"));
+		label.setHorizontalAlignment(SwingConstants.RIGHT);
+		label.setBounds(0, 10, 80, 15);
+		getContentPane().add(label);
+		
+		// Item order must match the stored index in lIIllIllIlIlIIIl._$2 (0 = SSLv3 ... 3 =
+		// TLSv1.2); reordering changes what stored values mean.
+		versionBox = new JComboBox(new String[]{"SSLv3" , "TLSv1.0", "TLSv1.1", "TLSv1.2"});
+		versionBox.setBounds(90, 7, 94, 21);
+		getContentPane().add(versionBox);
+		// The listener is attached before the initial selection. Any event fired by
+		// setSelectedIndex sees an index equal to the stored one, so the dialog is not marked
+		// modified.
+		versionBox.addActionListener(this);
+		versionBox.setSelectedIndex(lIIllIllIlIlIIIl._$2);
+		
+		//tab
+		JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP);
+		tabs.setBounds(16, 40, 661, 354);
+		getContentPane().add(tabs);
+		
+		//------------------------客户端---------------------------//
+		JPanel clientPanel = new JPanel();
+		tabs.addTab("  " + llIlllllIlIlIIIl._$8.getString("asClient") + "  ", null, clientPanel, null);
+		clientPanel.setLayout(null);
+		
+		// ciphers
+		JLabel cipherLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("cipherSuites"));
+		cipherLabel.setHorizontalAlignment(SwingConstants.LEFT);
+		cipherLabel.setBounds(30, 10, 158, 15);
+		clientPanel.add(cipherLabel);
+				
+		JScrollPane cipherScroll = new JScrollPane();
+		cipherScroll.setBounds(30, 35, 304, 278);
+		clientPanel.add(cipherScroll);
+				
+		// Fills lIIllIllIlIlIIIl._$1 on first use, before the list model below is created.
+		if(lIIllIllIlIlIIIl._$1 == null) lIIllIllIlIlIIIl._$1();
+		IllIIIllIlIlIIIl cipherModel = new IllIIIllIlIlIIIl();
+		cipherList = new JList(cipherModel);
+		IIllllIlIlIlIIIl cipherRenderer = new IIllllIlIlIlIIIl();
+		cipherList.setCellRenderer(cipherRenderer);
+		cipherScroll.setViewportView(cipherList);
+		cipherList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+		// One handler takes both mouse and key events of the cipher list.
+		IlIIIIllIlIlIIIl cipherHandler = new IlIIIIllIlIlIIIl(this);
+		cipherList.addMouseListener(cipherHandler);
+		cipherList.addKeyListener(cipherHandler);
+		
+		//client keys
+		certModel = new IIIllIllIlIlIIIl(this);
+		certTable = new JTable(certModel);
+		certTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		// This dialog handles table keys. Tab jumps to Add and Delete removes the selected cert.
+		certTable.addKeyListener(this);
+		JScrollPane certScroll = new JScrollPane(certTable);
+		certScroll.setToolTipText(llIlllllIlIlIIIl._$8.getString("certExist"));
+		certScroll.setBounds(344, 35, 296, 234);
+		clientPanel.add(certScroll);
+		
+		JLabel certLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("clientCert"));
+		certLabel.setHorizontalAlignment(SwingConstants.LEFT);
+		certLabel.setBounds(344, 10, 150, 15);
+		clientPanel.add(certLabel);
+		
+		addButton = new JButton(llIlllllIlIlIIIl._$8.getString("add"));
+		addButton.addActionListener(this);
+		addButton.setBounds(344, 279, 80, 23);
+		clientPanel.add(addButton);
+		
+		deleteButton = new JButton(llIlllllIlIlIIIl._$8.getString("delete"));
+		deleteButton.addActionListener(this);
+		deleteButton.setBounds(560, 279, 80, 23);
+		clientPanel.add(deleteButton);
+		
+		//----------------------服务端-------------------------//
+		JPanel serverPanel = new JPanel();
+		tabs.addTab("  " + llIlllllIlIlIIIl._$8.getString("asServer") + "  ", null, serverPanel, null);
+		serverPanel.setLayout(null);
+		
+		//------------server cert-----------//
+		JPanel certPanel = new JPanel();//服务器证书
+		certPanel.setBounds(20, 10, 396, 104);
+		serverPanel.add(certPanel);
+		certPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), llIlllllIlIlIIIl._$8.getString("cert"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		
+		JLabel certFileLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("filename"));
+		certFileLabel.setToolTipText(llIlllllIlIlIIIl._$8.getString("certExist"));
+		certFileLabel.setBounds(0, 28, 72, 15);
+		certFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		
+		serverCertField = new JTextField();
+		serverCertField.setToolTipText(llIlllllIlIlIIIl._$8.getString("certExist"));
+		serverCertField.setBounds(82, 25, 297, 21);
+		serverCertField.setText(IIlIIIllIlIlIIIl._$4);
+		
+		certPanel.setLayout(null);
+		certPanel.add(certFileLabel);
+		certPanel.add(serverCertField);
+		
+		JLabel serverPasswordLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("password"));
+		serverPasswordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		serverPasswordLabel.setBounds(0, 63, 72, 15);
+		certPanel.add(serverPasswordLabel);
+		
+		serverPasswordField = new JTextField();
+		serverPasswordField.setBounds(82, 60, 297, 21);
+		certPanel.add(serverPasswordField);
+		serverPasswordField.setText(IIlIIIllIlIlIIIl._$3);
+				
+		//------------trust cert-----------//
+		JPanel trustPanel = new JPanel();
+		trustPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), llIlllllIlIlIIIl._$8.getString("trustKey"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		trustPanel.setLayout(null);
+		trustPanel.setBounds(20, 130, 396, 104);
+		serverPanel.add(trustPanel);
+		
+		JLabel trustFileLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("filename"));
+		trustFileLabel.setToolTipText(llIlllllIlIlIIIl._$8.getString("certExist"));
+		trustFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		trustFileLabel.setBounds(0, 28, 72, 15);
+		trustPanel.add(trustFileLabel);
+		
+		trustKeyField = new JTextField();
+		trustKeyField.setToolTipText(llIlllllIlIlIIIl._$8.getString("certExist"));
+		trustKeyField.setBounds(82, 25, 297, 21);
+		trustKeyField.setText(IIlIIIllIlIlIIIl._$2);
+		trustPanel.add(trustKeyField);
+				
+		JLabel trustPasswordLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("password"));
+		trustPasswordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		trustPasswordLabel.setBounds(0, 63, 72, 15);
+		trustPanel.add(trustPasswordLabel);
+		
+		trustPasswordField = new JTextField();
+		trustPasswordField.setBounds(82, 60, 297, 21);
+		trustPasswordField.setText(IIlIIIllIlIlIIIl._$1);
+		trustPanel.add(trustPasswordField);
+		
+		//ok  button
+		okButton = new JButton(llIlllllIlIlIIIl._$8.getString("ok"));
+		okButton.addActionListener(this);
+		okButton.setBounds(596, 404, 81, 23);
+		getContentPane().add(okButton);
+	}
+	
+	public void actionPerformed(ActionEvent e) {		
+		if(e.getSource() == versionBox) {
+			// Store and flag only on a real change, so re-selecting the same item leaves modified
+			// false.
+			if(versionBox.getSelectedIndex() != lIIllIllIlIlIIIl._$2) {
+				lIIllIllIlIlIIIl._$2 = versionBox.getSelectedIndex();
+				modified = true;
+			}
+		}
+		else if(e.getSource() == addButton) {
+			// Appends an empty cert and selects the new last row; with 2 rows before, size becomes
+			// 3 and row 2 is selected.
+			lIllllIlIlIlIIIl cert = new lIllllIlIlIlIIIl();
+			IIIllIllIlIlIIIl._$2.add(cert);
+			certModel.fireTableRowsInserted(IIIllIllIlIlIIIl._$2.size(), IIIllIllIlIlIIIl._$2.size());
+			certTable.setRowSelectionInterval(IIIllIllIlIlIIIl._$2.size() - 1, IIIllIllIlIlIIIl._$2.size() - 1);
+			modified = true;
+		}
+		else if(e.getSource() == deleteButton) {
+			deleteSelected();
+		}
+		else if(e.getSource() == okButton) {
+			dispose();
+		}
+	}
+	
+	/**
+	 * Does nothing when no row is selected (-1). After a removal the previous row is selected, or
+	 * row 0 when the first row was removed and rows remain. For example, deleting row 2 selects
+	 * row 1.
+	 */
+	public void deleteSelected() {
+		int i = certTable.getSelectedRow();
+		if(i >= 0) {
+			IIIllIllIlIlIIIl._$2.remove(i);
+			// Fired after the list removal so the table sees the new size.
+			certModel.fireTableRowsDeleted(i, i);
+			modified = true;
+			if(i>0) certTable.setRowSelectionInterval(i-1, i-1);
+			else if(IIIllIllIlIlIIIl._$2.size() >0) certTable.setRowSelectionInterval(0, 0);
+		}
+	}
+	
+	public void keyPressed(KeyEvent e) {
+		// JTable keeps plain Tab for moving between cells, so focus is moved to Add explicitly.
+		if(e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_TAB) {
+			if(e.getSource() == certTable) {
+				addButton.requestFocus();
+			}
+		}
+		else if(e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_DELETE) {
+			deleteSelected();
+		}
+	}
+	
+	public void keyReleased(KeyEvent e) {
+	}
+	
+	public void keyTyped(KeyEvent e) {
+	}
+}

@@ -1,0 +1,173 @@
+package telleRa;
+
+import java.util.Enumeration;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
+
+/**
+ * Tree of statistics nodes under a hidden root "All", with two groups, JVM and Tomcat, each
+ * holding leaf nodes.
+ */
+public class StatTree extends JTree {
+
+	public static final long serialVersionUID = -2412340781020112452L;
+	
+	public DefaultTreeModel treeModel;
+	
+	public IIIIlIllllIlIIIl root = null;
+	
+	TreePath rootPath = null;
+	
+	public IIIIlIllllIlIIIl jvmNode, cpuNode, heapPercentNode, heapUsedNode, heapCommitedNode, heapMaxNode, 
+	nonheapPercentNode, nonheapUsedNode, nonheapCommitedNode, nonheapMaxNode,
+	garbageCountNode, garbageTimeNode, tomcatNode;
+
+	public IIIIlIllllIlIIIl accessCountNode, hitsCountNode;
+
+	public IIIIlIllllIlIIIl
+		cacheSizeNode, activeSessionsNode, rejectedSessionsNode, expiredSessionsNode, sessionCounterNode, threadsNode;
+	public IIIIlIllllIlIIIl
+		poolThreadsNode,	poolBusyThreadsNode,	poolMaxThreadsNode;
+
+	public IIIIlIllllIlIIIl permgenPercentNode, permgenUsedNode, permgenCommitedNode, permgenMaxNode;
+
+	public StatTree(){
+		super();
+		
+		// The root is hidden, so root handles are turned on to let the JVM and Tomcat groups be
+		// collapsed.
+		this.setRootVisible(false);
+		this.setShowsRootHandles(true);
+		super.setRowHeight(20);
+		
+		// The no-argument JTree constructor installs a DefaultTreeModel, so this cast holds.
+		treeModel = (DefaultTreeModel) this.getModel();
+		this.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
+		
+		root = new IIIIlIllllIlIIIl("All");
+		// rootPath is built once from this root, and expandAll() always starts from it. If the
+		// root is replaced, rebuild rootPath too.
+		rootPath = new TreePath(root);
+		treeModel.setRoot(root);
+		
+		// init all nodes
+		initNodes();
+	}
+	
+	public void initNodes(){
+
+		jvmNode = new IIIIlIllllIlIIIl("JVM");
+		jvmNode._$6 = 10;
+
+		// Leaf nodes take a number as the second argument: JVM leaves use 11 to 26 and Tomcat
+		// leaves use 41 to 50.
+		cpuNode = new IIIIlIllllIlIIIl("% CPU Time", 11, llIlllllIlIlIIIl._$8.getString("percent"));
+		threadsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("threads"), 12, "threads");
+
+		// heap memory
+		heapPercentNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("heapPercent"), 13, "Percent (Used/Commited)");
+		heapUsedNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("heapUsed"), 14, "MB");
+		heapCommitedNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("heapCommited"), 15, "MB");
+		heapMaxNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("heapMax"), 16, "MB");
+
+		// non-heap memory
+		nonheapPercentNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("nonheapPercent"), 17, "Percent (Used/Commited)");
+		nonheapUsedNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("nonheapUsed"), 18, "MB");
+		nonheapCommitedNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("nonheapCommited"), 19, "MB");
+		nonheapMaxNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("nonheapMax"), 20, "MB");
+
+		// Perm gen memory <= is a part of nonheap area
+		permgenPercentNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("permgenPercent"), 21, "Percent (Used/Commited)");
+		permgenUsedNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("permgenUsed"), 22, "MB");
+		permgenCommitedNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("permgenCommited"), 23, "MB");
+		permgenMaxNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("permgenMax"), 24, "MB");
+
+		garbageCountNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("garbageCount"), 25, llIlllllIlIlIIIl._$8.getString("numbers"));
+		garbageTimeNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("garbageTime"), 26, "ms");
+
+		// The order of add() calls here is the order in which the rows appear under each group.
+		root.add(jvmNode);
+		jvmNode.add(cpuNode);
+		jvmNode.add(threadsNode);
+
+		jvmNode.add(heapPercentNode);
+		jvmNode.add(heapUsedNode);
+		jvmNode.add(heapCommitedNode);
+		jvmNode.add(heapMaxNode);
+
+		jvmNode.add(nonheapPercentNode);
+		jvmNode.add(nonheapUsedNode);
+		jvmNode.add(nonheapCommitedNode);
+		jvmNode.add(nonheapMaxNode);
+
+		jvmNode.add(permgenPercentNode);
+		jvmNode.add(permgenUsedNode);
+		jvmNode.add(permgenCommitedNode);
+		jvmNode.add(permgenMaxNode);
+
+		jvmNode.add(garbageCountNode);
+		jvmNode.add(garbageTimeNode);
+
+		// tomcat
+		tomcatNode = new IIIIlIllllIlIIIl("Tomcat");
+		tomcatNode._$6 = 11;
+		accessCountNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("accessCount"), 41, llIlllllIlIlIIIl._$8.getString("numbers"));
+		hitsCountNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("hitsCount"), 42, llIlllllIlIlIIIl._$8.getString("numbers"));
+		cacheSizeNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("cacheSize"), 43, llIlllllIlIlIIIl._$8.getString("numbers"));
+		activeSessionsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("activeSessions"), 44, llIlllllIlIlIIIl._$8.getString("numbers"));
+		rejectedSessionsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("rejectedSessions"), 45, llIlllllIlIlIIIl._$8.getString("numbers"));
+		expiredSessionsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("expiredSessions"), 46, llIlllllIlIlIIIl._$8.getString("numbers"));
+		sessionCounterNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("sessionCounter"), 47, llIlllllIlIlIIIl._$8.getString("numbers"));
+		poolThreadsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("poolThreads"), 48, llIlllllIlIlIIIl._$8.getString("numbers"));
+		poolBusyThreadsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("poolBusyThreads"), 49, llIlllllIlIlIIIl._$8.getString("numbers"));
+		poolMaxThreadsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("poolMaxThreads"), 50, llIlllllIlIlIIIl._$8.getString("numbers"));
+
+		root.add(tomcatNode);
+		tomcatNode.add(accessCountNode);
+		tomcatNode.add(hitsCountNode);
+		tomcatNode.add(cacheSizeNode);
+		tomcatNode.add(activeSessionsNode);
+		tomcatNode.add(rejectedSessionsNode);
+		tomcatNode.add(expiredSessionsNode);
+		tomcatNode.add(sessionCounterNode);
+		tomcatNode.add(poolThreadsNode);
+		tomcatNode.add(poolBusyThreadsNode);
+		tomcatNode.add(poolMaxThreadsNode);
+
+		// Children are added to the nodes directly rather than through treeModel, so the model
+		// fires no insert events. updateUI makes the tree pick up the new children before
+		// expanding them.
+		this.updateUI();
+		this.expandAll();
+
+	}
+	
+	/**
+	 * Depth-first: each child's subtree is expanded before the parent's own path. Every node on
+	 * the path must be an IIIIlIllllIlIIIl, or the cast throws ClassCastException.
+	 */
+	public void expandAll(TreePath parent) {
+	    IIIIlIllllIlIIIl node = (IIIIlIllllIlIIIl)parent.getLastPathComponent();
+	    if (node.getChildCount() >= 0) {
+	        for (Enumeration e=node.children(); e.hasMoreElements(); ) {
+	            TreeNode n = (TreeNode)e.nextElement();
+	            TreePath path = parent.pathByAddingChild(n);
+	            expandAll(path);
+	        }
+	    }
+	    // For a leaf, expandPath has no effect, so only group nodes actually open.
+	    expandPath(parent);
+	}
+	
+	/**
+	 * Starting from the hidden root opens both groups and everything below them.
+	 */
+	public void expandAll(){
+		expandAll(rootPath);
+	}
+	
+}

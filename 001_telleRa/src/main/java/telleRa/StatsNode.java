@@ -1,0 +1,253 @@
+package telleRa;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class StatsNode extends IIIIlIllllIlIIIl {
+    public static final long serialVersionUID = -2410050781001113455L;
+    lIIIlIllllIlIIIl treeModel;
+    public IlllllIlllllIIIl summary;
+    public IIIIlIllllIlIIIl runningNode = null;
+    public IIIIlIllllIlIIIl throughputNode = null;
+    IIIIlIllllIlIIIl mediaInfoNode = null;
+    public IIlIIIIIIllIIIIl options = new IIlIIIIIIllIIIIl();
+    public lllllllIllIlIIIl runningValue = null;
+    public lllllllIllIlIIIl throughputValue = null;
+    public ArrayList<lIIllIIIIllIIIIl> list;
+    public HashMap<Long, lIIllIIIIllIIIIl> map;
+    public String label = null;
+    public int sequence = 0;
+    public int firstIndex = 0;
+    public int lastIndex = 0;
+    public ArrayList<String> headers = new ArrayList();
+    public float[] values;
+    public lllllllIllIlIIIl[] cells;
+    public String[] units;
+    public ArrayList<long[]> samples;
+
+    /**
+     * Children are inserted at positions 0, 1 and 2 in running, throughput, media order. Code that
+     * reads children by position depends on that order.
+     */
+    public StatsNode(String title, lIIIlIllllIlIIIl treeModel) {
+        super(title);
+        this.treeModel = treeModel;
+        _$6 = 90;
+        runningNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("running_s"), 91, "Users");
+        throughputNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("throughput_s"), 92, "KB/s");
+        mediaInfoNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("mediaInfo"), 93, "");
+        treeModel._$36.insertNodeInto(runningNode, this, 0);
+        treeModel._$36.insertNodeInto(throughputNode, this, 1);
+        treeModel._$36.insertNodeInto(mediaInfoNode, this, 2);
+        // A value is enabled only while its node's _$4 is true and IllllIllllllIIIl._$64 is not 2.
+        // refresh re-checks the same rule.
+        runningValue = new lllllllIllIlIIIl(runningNode._$4 && IllllIllllllIIIl._$64 != 2);
+        runningValue._$26 = llIlllllIlIlIIIl._$8.getString("running_s");
+        throughputValue = new lllllllIllIlIIIl(throughputNode._$4 && IllllIllllllIIIl._$64 != 2);
+        throughputValue._$26 = llIlllllIlIlIIIl._$8.getString("throughput_s");
+        list = new ArrayList();
+        map = new HashMap();
+    }
+
+    /**
+     * Clears the collected items and rebuilds the headers and values in the first layout.
+     */
+    public void refresh() {
+        runningValue._$3(runningNode._$4 && IllllIllllllIIIl._$64 != 2);
+        throughputValue._$3(throughputNode._$4 && IllllIllllllIIIl._$64 != 2);
+
+        if (list != null) {
+            list.clear();
+        }
+
+        if (map != null) {
+            map.clear();
+        }
+
+        buildHeaders(true);
+    }
+
+    /**
+     * The first layout has five fixed columns, then two per enabled metric (current plus average
+     * or total). The other layout has eight fixed columns, then three per metric (average or
+     * total, max, min).
+     */
+    public void buildHeaders(boolean first) {
+        headers.clear();
+        headers.add(llIlllllIlIlIIIl._$8.getString("index"));
+        headers.add(llIlllllIlIlIIIl._$8.getString("mediaSeconds"));
+        headers.add(llIlllllIlIlIIIl._$8.getString("mediaStream"));
+        headers.add(llIlllllIlIlIIIl._$8.getString("mediaPackets"));
+        headers.add(llIlllllIlIlIIIl._$8.getString("lossPercent"));
+
+        if (!first) {
+            headers.add(llIlllllIlIlIIIl._$8.getString("mediaWarn"));
+            headers.add(llIlllllIlIlIIIl._$8.getString("mediaPoints"));
+            headers.add(llIlllllIlIlIIIl._$8.getString("mediaThru"));
+        }
+
+        if (options._$19) {
+            if (first) {
+                headers.add("  DF  ");
+            }
+
+            headers.add("DF(Ave)");
+
+            if (!first) {
+                headers.add("DF(Max)");
+                headers.add("DF(Min)");
+            }
+        }
+
+        if (options._$17) {
+            if (first) {
+                headers.add(" MLR");
+            }
+
+            headers.add("MLR(Total)");
+
+            if (!first) {
+                headers.add("MLR(Max)");
+                headers.add("MLR(Min)");
+            }
+        }
+
+        if (options._$27) {
+            if (first) {
+                headers.add(llIlllllIlIlIIIl._$8.getString("thruput"));
+            }
+
+            headers.add(llIlllllIlIlIIIl._$8.getString("thruputAve"));
+
+            if (!first) {
+                headers.add(llIlllllIlIlIIIl._$8.getString("thruputMax"));
+                headers.add(llIlllllIlIlIIIl._$8.getString("thruputMin"));
+            }
+        }
+
+        // When options._$15 is 2, the loss columns are labelled as TCP RR instead.
+        if (options._$25) {
+            if (first) {
+                headers.add(options._$15 == 2 ? "TCP RR" : llIlllllIlIlIIIl._$8.getString("loss"));
+            }
+
+            headers.add(options._$15 == 2 ? "RR(Total)" : llIlllllIlIlIIIl._$8.getString("totalLoss"));
+
+            if (!first) {
+                headers.add(options._$15 == 2 ? "RR(Max)" : llIlllllIlIlIIIl._$8.getString("lossMax"));
+                headers.add(options._$15 == 2 ? "RR(Min)" : llIlllllIlIlIIIl._$8.getString("lossMin"));
+            }
+        }
+
+        if (options._$23) {
+            if (first) {
+                headers.add(llIlllllIlIlIIIl._$8.getString("jitter"));
+            }
+
+            headers.add(llIlllllIlIlIIIl._$8.getString("jitterAve"));
+
+            if (!first) {
+                headers.add(llIlllllIlIlIIIl._$8.getString("jitterMax"));
+                headers.add(llIlllllIlIlIIIl._$8.getString("jitterMin"));
+            }
+        }
+
+        if (options._$21) {
+            if (first) {
+                headers.add(llIlllllIlIlIIIl._$8.getString("delay"));
+            }
+
+            headers.add(llIlllllIlIlIIIl._$8.getString("delayAve"));
+
+            if (!first) {
+                headers.add(llIlllllIlIlIIIl._$8.getString("delayMax"));
+                headers.add(llIlllllIlIlIIIl._$8.getString("delayMin"));
+            }
+        }
+
+        // Strips the fixed columns. With DF and MLR on, the first layout gives 9 headers and 4
+        // values, and the other gives 14 headers and 2 values, one per metric.
+        if (first) {
+            values = new float[headers.size() - 5];
+        } else {
+            values = new float[(headers.size() - 8) / 3];
+        }
+
+        // cells, units and samples are only rebuilt here. In the first layout they keep whatever
+        // the last non-first call left.
+        if (!first) {
+            cells = new lllllllIllIlIIIl[values.length];
+            units = new String[values.length];
+            samples = new ArrayList();
+        }
+
+        int index = 0;
+
+        // Metrics must go in the same order as the header blocks above (DF, MLR, throughput, loss,
+        // jitter, delay), or values line up with the wrong columns. Each uses two slots in the
+        // first layout and one otherwise.
+        if (options._$19) {
+            setValue(index, options._$18, first, "MDI DF", "ms");
+            index += first ? 2 : 1;
+        }
+
+        if (options._$17) {
+            setValue(index, options._$16, first, "MDI MLR", "KB");
+            index += first ? 2 : 1;
+        }
+
+        if (options._$27) {
+            setValue(index, options._$26, first, "Throughput", "KB");
+            index += first ? 2 : 1;
+        }
+
+        if (options._$25) {
+            setValue(index, options._$24, first, "RTP Loss", " packets");
+            index += first ? 2 : 1;
+        }
+
+        if (options._$23) {
+            setValue(index, options._$22, first, "RTP Jitter", "ms");
+            index += first ? 2 : 1;
+        }
+
+        if (options._$21) {
+            setValue(index, options._$20, first, "RTP Delay", "ms");
+            int nextIndex = index + (first ? 2 : 1);
+        }
+    }
+
+    /**
+     * text must not be null. An empty text stores Float.MAX_VALUE, and unparseable text leaves the
+     * slot's previous value, which is 0 in a fresh array.
+     */
+    public void setValue(int index, String text, boolean first, String name, String unit) {
+        if (text.length() > 0) {
+            try {
+                values[index] = Float.valueOf(text);
+            } catch (Exception ex) {  // ignore invalid numbers
+            }
+        } else {
+            values[index] = Float.MAX_VALUE;
+        }
+
+        if (first) {
+            // Both slots of the pair start with the same value, which is why the index steps by 2
+            // in this layout.
+            values[index + 1] = values[index];
+        } else {
+            cells[index] = new lllllllIllIlIIIl(true);
+            cells[index]._$26 = name;
+            units[index] = unit;
+        }
+    }
+
+    /**
+     * Needs cells with at least values.length entries, which only buildHeaders(false) provides.
+     */
+    public void clearValues() {
+        for (int i = 0; i < values.length; i++) {
+            cells[i]._$15._$1.clear();
+        }
+    }
+}

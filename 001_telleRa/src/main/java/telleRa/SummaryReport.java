@@ -1,0 +1,995 @@
+package telleRa;
+
+import java.awt.Toolkit;
+import java.io.FileOutputStream;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Builds the HTML summary of a run into report: header, summary, timing and script tables,
+ * response codes, server balance, and a conclusion listing issues. The tables fill
+ * failedTransactions, failedScripts, slowRequests and statusCodes, so they must be written before
+ * writeConclusion reads them.
+ */
+public class SummaryReport {
+    /**
+     * One buffer is shared by every write method, and save writes it as it stands.
+     */
+    public StringBuilder report = new StringBuilder(256);
+    String reportDir = null;
+    int reportStart = 0;
+    boolean hasIssues = false;
+    public HashMap<String, Integer> failedTransactions = new HashMap<String, Integer>();
+    public HashMap<String, Integer> failedScripts = new HashMap<String, Integer>();
+    public HashMap<String, Integer> slowRequests = new HashMap<String, Integer>();
+    public HashSet<String> statusCodes = new HashSet<String>();
+    StringBuilder bandwidthSection = null;
+    StringBuilder monitorSection = null;
+    StringBuilder mediaSection = null;
+    StringBuilder otherSection = null;
+    StringBuilder memorySection = null;
+    StringBuilder memoryLeakSection = null;
+    StringBuilder gcSection = null;
+
+    public String ssl = "ssl";
+    public String dns = "dns";
+    public String connectionFailed = "connection failed";
+    public String connectTimedOut = "connect timed out";
+    public String bindPort = "bind port";
+    public String tlsFailed = "tls failed";
+    public String receiveFin = "receive fin";
+    public String receivingBody = "receiving body";
+    public String overTime = "over time";
+    public String serverCloseTcp = "server close tcp";
+    public String notBeginHttp1 = "not begin with 'HTTP/1'";
+    public String uploadFailed = "uploadFile failed";
+    public String cannotFindFile = "can' find file";
+    public String encoding = "encoding";
+    public String readContentLength = "read content_length";
+    public String cannotFind = "can't find";
+    public String media = "Media";
+
+    public int totalRequests = 0;
+
+    static DecimalFormat threeDecimals = new DecimalFormat("0.000");
+
+    public SummaryReport(String reportDir) {
+        this.reportDir = reportDir;
+    }
+
+    public void generate() {
+        try {
+            // Only the buffer is cleared. failedTransactions, failedScripts, slowRequests,
+            // statusCodes, hasIssues and totalRequests keep their values from earlier calls.
+            report.delete(0,report.length());
+            report.append("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\"><html><body><table align=\"center\" ><tr><td align=\"center\"><h1>Testcase Report</h1></td></tr></table>");
+            writeHeader();
+            render(true);
+        } catch (Exception e) {
+            lllllIlIIIllIIIl._$1(getVersion(), "", e);
+        }
+    }
+
+    /**
+     * With toFile false, the page is appended to whatever report already holds and the whole
+     * buffer is returned. With true it returns null and the text stays in report for save.
+     */
+    public String render(boolean toFile){
+        if(!toFile)
+            report.append("<html><body>");
+
+        report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("testcaseSummary") + "</font></h1>");
+
+        writeSummaryTable();
+
+        // The whole-transaction table is written only when _$4 is empty.
+        if(lllllIlIlllIIIIl._$4.size() == 0){
+            report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("wholeTransactionSummary") + "</font></h1>");
+            writeTimeTable();
+        }
+
+        writeCustomTable();
+
+        writeResponseCodes();
+
+        writeServerBalance();
+
+        writeConclusion();
+
+        report.append("</body></html>");
+
+        if(toFile)
+            return null;
+        else
+            return report.toString();
+    }
+
+    public void writeHeader(){
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        report.append("<table><tr><td>Testcase: </td><td>");
+        // In the replacement string, the source "\\\\" becomes one backslash after regex escaping,
+        // so "a/b" is shown as "a\b".
+        report.append(reportDir.replaceAll("/","\\\\"));
+        report.append("</td></tr><tr><td>Time: </td><td>");
+        report.append(format.format(new Date(lIllllllllllIIIl._$48)));
+        report.append("  --  ");
+        // The end time adds _$7 seconds to the start, in milliseconds; _$7 = 90 gives a time 90000
+        // ms later.
+        report.append(format.format(new Date(lIllllllllllIIIl._$48 + lllIIIIlIlIlIIIl._$7 * 1000)));
+        report.append("  ( ");
+        report.append(IllllIlIIIllIIIl._$1(lllIIIIlIlIlIIIl._$7));
+        report.append(" )");
+        // The error-count cells appear only when the count is positive.
+        if (IIlllIllIllIIIIl._$8 > 0) {
+            report.append("</td><td><font color=\"red\">Error Logs: </font></td><td><font color=\"red\">");
+            report.append(IIlllIllIllIIIIl._$8);
+            report.append("</font>");
+        }
+        report.append("</td></tr></table>");
+    }
+
+    public void writeSummaryTable(){
+        IIIllllIllllIIIl rootNode = lIllllllllllIIIl._$47._$32._$3;
+        report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
+        report.append(new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
+                .append(llIlllllIlIlIIIl._$8.getString("task"))
+                .append("</th><th>")
+                .append(llIlllllIlIlIIIl._$8.getString("total"))
+                .append("</th>")
+                .append("<th>")
+                .append(llIlllllIlIlIIIl._$8.getString("success"))
+                .append("</th><th>")
+                .append(llIlllllIlIlIIIl._$8.getString("failed"))
+                .append("</th><th>")
+                .append(llIlllllIlIlIIIl._$8.getString("maxOnline"))
+                .append("</th>")
+                .toString());
+
+        // Only the header wording depends on _$25; the columns are the same either way.
+        if(rootNode._$17._$25 == 1)
+            report.append("<th>" + llIlllllIlIlIIIl._$8.getString("hits") + "</th><th>" + llIlllllIlIlIIIl._$8.getString("hits_s") + "</th>");
+        else
+            report.append("<th>" + llIlllllIlIlIIIl._$8.getString("requests") + "</th><th>" + llIlllllIlIlIIIl._$8.getString("request_s") + "</th>");
+        
+        report.append("<th>"+llIlllllIlIlIIIl._$8.getString("throughput")+"(Mbit)</th><th>"+llIlllllIlIlIIIl._$8.getString("throughput_s")+"</th>");
+        report.append("<th>"+llIlllllIlIlIIIl._$8.getString("sendThroughput")+"(Mbit)</th><th>"+llIlllllIlIlIIIl._$8.getString("sendThroughput_s")+"</th></tr>");
+
+        writeRows(rootNode, null, 0);
+        report.append("</table>");
+    }
+
+    /**
+     * type selects the table: 0 writes transaction rows, 1 writes timing rows, and 2 writes
+     * per-script rows. Any other value writes nothing.
+     */
+    public void writeRows(IIIllllIllllIIIl root, String groupName, int type){
+        // Only in the transaction table, a root with more than one child gets its own row first,
+        // written as named.
+        if(root.getChildCount() > 1 && type == 0)
+            writeTransactionRow(root,true,groupName);
+
+        // The walk starts at the node after root and follows siblings only, so one level below
+        // root is listed.
+        for(IIIllllIllllIIIl node = (IIIllllIllllIIIl)root.getNextNode(); node != null; node = (IIIllllIllllIIIl)node.getNextSibling()){
+            boolean hasName = node._$17 != null;
+
+            if(type == 0) {
+                writeTransactionRow(node, hasName, groupName);
+            }
+            else if(type == 1)
+                writeNodeRow(node, hasName, groupName);
+            else if(type == 2)
+                writeScriptRows(node, hasName, groupName);
+        }
+    }
+
+    public void writeTransactionRow(IIIllllIllllIIIl node, boolean hasName, String groupName){
+        // Unnamed nodes are skipped unless _$8 is set.
+        if(!hasName && !node._$8)
+            return;
+
+        report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
+        if(hasName) {
+            // The underscore is added once and the changed value is used as the prefix, so "grp"
+            // shows as "grp_Name".
+            if(groupName != null) {
+                if (!groupName.endsWith("_"))
+                    groupName += "_";
+
+                report.append(groupName);
+            }
+            report.append(node.getUserObject()); //transaction name
+        }
+        report.append("</td><td>");
+        report.append(node._$13._$13._$2+""); //total
+        report.append("</td><td>");
+        report.append(node._$13._$13._$7._$24+""); //实际成功
+        // totalRequests adds the success count, not the request count. Nothing in this class
+        // resets it, so repeated renders add to it. A total of 0 selects the red message in the
+        // conclusion.
+        totalRequests += node._$13._$13._$7._$24;
+        report.append("</td><td>");
+        report.append(node._$13._$13._$6._$24+""); //实际失败
+        if(node._$13._$13._$6._$24 > 0) {
+            // A later row with the same name replaces the earlier count.
+            failedTransactions.put((String) node.getUserObject(), (int) node._$13._$13._$6._$24);
+            hasIssues = true;
+        }
+        report.append("</td><td>");
+        report.append(Math.round(node._$13._$13._$3._$21)+""); //最大在线
+        report.append("</td><td>");
+        report.append(node._$13._$11._$2._$24+""); //请求数
+
+        // This guards the divisions below. It writes 1 back into the node, so the change persists
+        // and every later reader of _$4 sees 1 instead of 0.
+        if(node._$13._$4 == 0) //避免除以零
+            node._$13._$4 = 1;
+
+        try {
+            report.append("</td><td>");
+            // Requests per second: 600 requests with _$4 = 60 gives 10.
+            report.append(IIlllIllllllIIIl._$1.format(node._$13._$11._$2._$24 * 1.0 / node._$13._$4)); //请求数/s
+            report.append("</td><td>");
+            // Dividing by 128 gives the Mbit column, so a counter of 1280 gives 10. The per-second
+            // cell divides by 128 * _$4, so 1280 with _$4 = 5 gives 2.
+            report.append(IIlllIllllllIIIl._$1.format(node._$13._$10._$24 * 1.0 / 128)); //吞吐量  Mb
+            report.append("</td><td>");
+            report.append(IIlllIllllllIIIl._$1.format(node._$13._$10._$24 * 1.0 / (128 * node._$13._$4))); //吞吐量/s
+        }catch (Exception e){
+            lllllIlIIIllIIIl._$1(getVersion(),"report session:1",e);
+        }
+
+        try{
+            report.append("</td><td>");
+            report.append(IIlllIllllllIIIl._$1.format(node._$13._$9._$24 * 1.0 / 128)); //发吞吐量  Mb
+            report.append("</td><td>");
+            report.append(IIlllIllllllIIIl._$1.format(node._$13._$9._$24 * 1.0 / (128 * node._$13._$4))); //发吞吐量/s
+        }catch (Exception e){
+            lllllIlIIIllIIIl._$1(getVersion(),"report session:2",e);
+        }
+        report.append("</td></tr>");
+    }
+
+    /**
+     * The cell order is name, max, min, average, std, reference, then four percentiles. It must
+     * match the header in writeTimeTable.
+     */
+    public void writeNodeRow(IIIllllIllllIIIl node, boolean hasName, String groupName){
+        report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
+        if(hasName) {
+            if(groupName != null) {
+                if (!groupName.endsWith("_"))
+                    groupName += "_";
+
+                report.append(groupName);
+            }
+            report.append(node.getUserObject()); //transaction name
+        }
+        report.append("</td><td>");
+        report.append(IIlllIllllllIIIl._$1.format(node._$13._$12._$3._$17));  //max
+
+        // A node is listed as slow only when the reference _$27 is positive and the value from
+        // _$1(true) is at least 2000 above it. With _$27 = 3000, values of 5000 or more qualify.
+        // The other conditions in both ifs must also hold.
+        if(node._$17._$25 == 1 &&  lllllIlIlllIIIIl._$24 != 100000000 && lIllllllllllIIIl._$27 > 0 && lIllllllllllIIIl._$27 + 2000 <= node._$13._$12._$3._$1(true)){
+            if (node._$14 != null && node._$14._$12 == 0 && (node._$14._$7 == 0 || node._$14._$7 == 2)) {
+                slowRequests.put((String) node.getUserObject(), node._$13._$12._$3._$1(true));
+                hasIssues = true;
+            }
+        }
+
+        report.append("</td><td>");
+        // Minimums above 1.147483E06 are printed as 0. The same rule applies in writeScriptRows.
+        if(node._$13._$12._$3._$16 > 1.147483E06)
+            report.append(0);
+        else
+            report.append(IIlllIllllllIIIl._$1.format(node._$13._$12._$3._$16));  //min
+        // _$18 is divided by 1000, so 1234 shows as "1.234". The std below uses the same scale.
+        String unit = threeDecimals.format(node._$13._$12._$3._$18 / 1000f);
+        report.append("</td><td>");
+        report.append(unit);
+
+        report.append("</td><td>");
+        report.append(threeDecimals.format(node._$13._$12._$2._$23 * 1.0 / 1000)); //std
+        report.append("</td><td>");
+        // A reference of 0 prints "NULL". Otherwise it is scaled like the times, so 2500 shows as
+        // "2.500".
+        report.append(lIllllllllllIIIl._$27 == 0 ? "NULL" : threeDecimals.format(lIllllllllllIIIl._$27 * 1.0 / 1000));
+        writeMonitorCells(node._$13._$12._$3._$25);
+
+        report.append("</td></tr>");
+    }
+
+    public void writeScriptRows(IIIllllIllllIIIl node, boolean hasName, String groupName){
+        if (node._$13._$7 == null)
+            return;
+
+        // Each entry of _$7 becomes its own row. _$19[i] is read for the name, so it must be at
+        // least as long as _$7.
+        for(int i = 0;i < node._$13._$7.length;i++) {
+            report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
+            if (hasName) {
+                if(groupName != null) {
+                    if (!groupName.endsWith("_"))
+                        groupName += "_";
+
+                    report.append(groupName);
+                }
+                report.append(node.getUserObject());
+            }
+
+            String parent = null;
+
+            // This column exists only when _$3 is non-empty, matching the header in
+            // writeCustomTable.
+            if(lllllIlIlllIIIIl._$3.size() > 0) {
+                // A name missing from _$2 falls back to stripping a suffix. "login_init" loses
+                // five characters and "login_end" loses four, both giving "login". Any other name
+                // leaves parent null and the cell empty.
+                parent = lllllIlIlllIIIIl._$2.get(node._$17._$19[i]);
+                if(parent == null){
+                    if(node._$17._$19[i].endsWith("_init"))
+                        parent = node._$17._$19[i].substring(0,node._$17._$19[i].length()-5);
+                    else if(node._$17._$19[i].endsWith("_end"))
+                        parent = node._$17._$19[i].substring(0,node._$17._$19[i].length()-4);
+                }
+                report.append("</td><td>");
+                report.append(parent == null ? "" : parent);
+            }
+            report.append("</td><td>");
+            report.append(node._$17._$19[i]);
+            // A script that is its own parent is tagged as the total row of its group.
+            if(node._$17._$19[i].equals(parent))
+                report.append(" " + llIlllllIlIlIIIl._$8.getString("totalScript"));
+            report.append("</td><td>");
+            report.append(threeDecimals.format(node._$13._$7[i]._$2._$17));  //max
+            report.append("</td><td>");
+            if(node._$13._$7[i]._$2._$16 > 1.147483E06)
+                report.append(0);
+            else
+                report.append(threeDecimals.format(node._$13._$7[i]._$2._$16));  //min
+            String unit = threeDecimals.format(node._$13._$7[i]._$2._$18 / 1000f);
+            report.append("</td><td>"); //average.
+            report.append(unit); //average.
+            report.append("</td><td>");
+            report.append(threeDecimals.format(node._$13._$7[i]._$1._$23 * 1.0 / 1000)); //std
+
+            if(lIllllllllllIIIl._$26.size() > 0) {
+                int[] timing = lIllllllllllIIIl._$26.get(node._$17._$19[i]);
+                report.append("</td><td>");
+                report.append(timing == null ? "NULL" : (timing[0] <= 0 ? "NULL" : threeDecimals.format(timing[0] * 1.0 / 1000)));
+                // This uses the same 2000 margin as the node table, but the reference is looked up
+                // per script in timing[0]. A missing entry, or a value of zero or less, never
+                // marks the script as slow.
+                if(node._$17._$25 == 1 && lllllIlIlllIIIIl._$24 != 100000000 && timing != null && timing[0] > 0 && timing[0] + 2000 <= node._$13._$7[i]._$2._$1(true)){
+                    slowRequests.put(node._$17._$19[i], node._$13._$7[i]._$2._$1(true));
+                    hasIssues = true;
+                }
+            }
+
+            report.append("</td><td>");
+            report.append(node._$13._$7[i]._$4._$24); //成功
+            report.append("</td><td>");
+            report.append(node._$13._$7[i]._$3._$24); //失败
+            if (node._$13._$7[i]._$3._$24 > 0){
+                failedScripts.put(node._$17._$19[i], (int) node._$13._$7[i]._$3._$24);
+                hasIssues = true;
+            }
+            writeMonitorCells(node._$13._$7[i]._$2._$25);
+            report.append("</td></tr>");
+        }
+
+    }
+
+    public void writeTimeTable(){
+        IIIllllIllllIIIl rootNode = lIllllllllllIIIl._$47._$32._$3;
+
+        report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
+        report.append(new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
+                .append(llIlllllIlIlIIIl._$8.getString("task"))
+                .append("</th><th>")
+                .append(llIlllllIlIlIIIl._$8.getString("max"))
+                .append("</th>")
+                .append("<th>")
+                .append(llIlllllIlIlIIIl._$8.getString("min"))
+                .append("</th><th>")
+                .append(llIlllllIlIlIIIl._$8.getString("ave"))
+                .append("</th><th>")
+                .append(llIlllllIlIlIIIl._$8.getString("transStd"))
+                .append("</th><th>")
+                .append(llIlllllIlIlIIIl._$8.getString("referTo"))
+                .append("</th>")
+                .toString());
+
+        report.append("<th>50%</th><th>90%</th><th>95%</th><th>99%</th>");
+        report.append("</tr>");
+
+        writeRows(rootNode,null, 1);
+        report.append("</table>");
+    }
+
+    public void writeCustomTable(){
+        IIIllllIllllIIIl rootNode = lIllllllllllIIIl._$47._$32._$3;
+
+        // The custom table is skipped unless _$21 is set on the root's _$17.
+        if (!rootNode._$17._$21)
+            return;
+
+        report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("customTransaction") + "</font></h1>");
+
+        report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
+        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + llIlllllIlIlIIIl._$8.getString("task") + "</th><th>");
+        // The merge column is added under the same condition writeScriptRows uses, and the
+        // reference column below matches its _$26 check. Change one side without the other and the
+        // cells shift under the wrong headers.
+        if(lllllIlIlllIIIIl._$3.size() > 0)
+            report.append(llIlllllIlIlIIIl._$8.getString("mergeSelect") + "</th><th>");
+        report.append(new StringBuilder().append(llIlllllIlIlIIIl._$8.getString("transaction")).append("</th><th>")
+                .append(llIlllllIlIlIIIl._$8.getString("max"))
+                .append("</th>")
+                .append("<th>")
+                .append(llIlllllIlIlIIIl._$8.getString("min"))
+                .append("</th><th>")
+                .append(llIlllllIlIlIIIl._$8.getString("ave"))
+                .append("</th><th>")
+                .append(llIlllllIlIlIIIl._$8.getString("transStd"))
+                .append("</th>")
+                .toString());
+        if(lIllllllllllIIIl._$26.size() > 0)
+            report.append("<th>" + llIlllllIlIlIIIl._$8.getString("referTo") + "</th>");
+        report.append("<th>" + llIlllllIlIlIIIl._$8.getString("success") + "</th><th>" + llIlllllIlIlIIIl._$8.getString("failed") + "</th>");
+
+        report.append("<th>50%</th><th>90%</th><th>95%</th><th>99%</th>");
+        report.append("</tr>");
+
+        writeRows(rootNode,null, 2);
+        report.append("</table>");
+    }
+
+    public void writeResponseCodes(){
+        // When _$30 is empty, nothing is written and no codes are collected.
+        if(lIllllllllllIIIl._$30.size() == 0)
+            return;
+        report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("responseSummary") + "</font></h1>");
+
+        report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
+        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + llIlllllIlIlIIIl._$8.getString("name") + "</th><th>" + llIlllllIlIlIIIl._$8.getString("total") + "</th></tr>");
+        for (Map.Entry<String,Integer> entry : lIllllllllllIIIl._$30.entrySet()) {
+            report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
+            report.append(entry.getKey()); //类型
+            report.append("</td><td>");
+            report.append(entry.getValue()+""); //个数
+            report.append("</td></tr>");
+            // Codes are collected only when _$25 is below 4 or equals 14. Otherwise the table is
+            // still written but nothing is flagged.
+            if(lIllllllllllIIIl._$47._$32._$3._$17._$25 < 4 || lIllllllllllIIIl._$47._$32._$3._$17._$25 == 14) {
+                if(entry.getKey().startsWith("5") && entry.getKey().length() == 3) {
+                    statusCodes.add(entry.getKey());
+                    hasIssues = true;
+                }
+                else if(entry.getKey().startsWith("4") && entry.getKey().length() == 3 && !entry.getKey().equals("401") && !entry.getKey().equals("407")) {
+                    statusCodes.add(entry.getKey());
+                    hasIssues = true;
+                }
+                else if(entry.getKey().startsWith("404")){
+                    statusCodes.add("404");
+                    hasIssues = true;
+                }
+            }
+        }
+
+        report.append("</table>");
+    }
+
+    public void writeServerBalance(){
+        if(lIllllllllllIIIl._$31.size() == 0)
+            return;
+        report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("serverBalance") + "</font></h1>");
+        report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
+        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + llIlllllIlIlIIIl._$8.getString("total") + "</th></tr>");
+        for (Map.Entry<String,Integer> server : lIllllllllllIIIl._$31.entrySet()) {
+            report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
+            report.append(server.getKey());
+            report.append("</td><td>");
+            report.append(server.getValue()+"");
+            report.append("</td></tr>");
+        }
+        report.append("</table>");
+    }
+
+    public void writeTcp(){
+        if(lIllllllllllIIIl._$29 <= 0)
+            return;
+        report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("tcpConnection") + "</font></h1>");
+        report.append("<h3>" + llIlllllIlIlIIIl._$8.getString("maximumTCP") + threeDecimals.format(lIllllllllllIIIl._$29 * 1.0 / 1000) + "</h3>");
+        report.append("<h3>" + llIlllllIlIlIIIl._$8.getString("over3000s") + lIllllllllllIIIl._$28 + "</h3>");
+    }
+
+    public void collectWarnings(){
+        // These warnings set hasIssues even when no table row did. Their text is added further
+        // down in writeConclusion.
+        if(IIlllIllIllIIIIl._$5.contains(connectionFailed) || IIlllIllIllIIIIl._$5.contains(bindPort) ||
+                IIlllIllIllIIIIl._$5.contains(overTime) || IIlllIllIllIIIIl._$5.contains(receivingBody) ||
+                IIlllIllIllIIIIl._$5.contains(serverCloseTcp) ||
+                IIlllIllIllIIIIl._$5.contains(cannotFind)) {
+            hasIssues = true;
+        }
+
+        for(String warn : IIlllIllIllIIIIl._$5){
+            // Any warning of exactly three digits is treated as a status code and listed with
+            // those from the response table. statusCodes is a set, so duplicates collapse.
+            if(warn.length() == 3 && Character.isDigit(warn.charAt(0)) && Character.isDigit(warn.charAt(1)) && Character.isDigit(warn.charAt(2))) {
+                hasIssues = true;
+                statusCodes.add(warn);
+            }
+        }
+    }
+
+    public void writeConclusion(){
+        // This marks where the conclusion starts, so that _$6 at the end receives only the
+        // conclusion and not the tables above it.
+        reportStart = report.length();
+
+        // A positive _$28 marks an issue, and its TCP section is written after the other sections.
+        if(lIllllllllllIIIl._$28 > 0)
+            hasIssues = true;
+
+        collectWarnings();
+
+        // getScreenSize needs a display. In a headless JVM it throws HeadlessException, which
+        // render does not catch. The width is clamped to 600..800: a 1920-pixel screen gives 1520,
+        // cut to 800; a 900-pixel screen gives 500, raised to 600.
+        int maxWidth = Toolkit.getDefaultToolkit().getScreenSize().width - 400;
+        if(maxWidth < 600)
+            maxWidth = 600;
+        if(maxWidth > 800)
+            maxWidth = 800;
+
+        report.append("<br></br><h1>").append(llIlllllIlIlIIIl._$8.getString("securityWarn")).append("</h1>");
+
+        // This must run before the hasIssues check, because every detail entry sets hasIssues. The
+        // sections it builds are only appended further down.
+        writeErrorDetails(maxWidth);
+
+        // With no issues the method returns early and _$6 holds only this message. The section
+        // fields are emptied only on the path below.
+        if(!hasIssues) {
+            StringBuilder st = new StringBuilder();
+            if(totalRequests == 0)
+                st.append("<br></br><br></br><h1><font color=\"red\">").append(llIlllllIlIlIIIl._$8.getString("resultDes1")).append("<br></br></font>");
+            else
+                st.append("<br></br><br></br><h1>").append(llIlllllIlIlIIIl._$8.getString("resultDes2"));
+
+            if (IIlllIllIllIIIIl._$8 > 0) {
+                st.append("<br></br>");
+                st.append(llIlllllIlIlIIIl._$8.getString("resultDes3"));
+            }
+            st.append("</h1>");
+            // This is assigned here because the early return skips the assignment at the end of
+            // the method.
+            lIllllllllllIIIl._$6 = st.toString();
+            report.append(lIllllllllllIIIl._$6);
+            return;
+        }
+        else
+            report.append("<h1 align=\"center\" style=\"border-bottom: 1px solid;\">").append(llIlllllIlIlIIIl._$8.getString("resultDes4")).append("</h1>");
+
+        if(failedTransactions.size() > 0){
+            report.append("<h1><font color=\"#8f8fbd\">").append(llIlllllIlIlIIIl._$8.getString("resultDes5")).append("</font></h1>");
+            report.append("<h3 width=");
+            report.append("\"").append(maxWidth).append("px\">").append(llIlllllIlIlIIIl._$8.getString("resultDes6")).append("</h3>");
+            for(Map.Entry<String,Integer> entry : failedTransactions.entrySet()) {
+                report.append("<h3><font color=\"red\">");
+                report.append(entry.getKey());
+                report.append(llIlllllIlIlIIIl._$8.getString("resultDes7"));
+                report.append(entry.getValue());
+                report.append("</font></h3>");
+            }
+        }
+
+        if(failedScripts.size() > 0){
+            report.append("<h1><font color=\"#8f8fbd\">").append(llIlllllIlIlIIIl._$8.getString("resultDes8")).append("</font></h1>");
+            report.append("<h3 width=");
+            report.append("\"").append(maxWidth).append("px\">").append(llIlllllIlIlIIIl._$8.getString("resultDes9")).append("</h3>");
+            for(Map.Entry<String,Integer> entry : failedScripts.entrySet()) {
+                report.append("<h3><font color=\"red\">");
+                report.append(entry.getKey());
+                report.append(llIlllllIlIlIIIl._$8.getString("resultDes7"));
+                report.append(entry.getValue());
+                report.append("</font></h3>");
+            }
+        }
+
+        if(slowRequests.size() > 0){
+            report.append("<h1><font color=\"#8f8fbd\">").append(llIlllllIlIlIIIl._$8.getString("resultDes10")).append("</font></h1>");
+            report.append("<h3 width=");
+            report.append("\"").append(maxWidth).append("px\">").append(llIlllllIlIlIIIl._$8.getString("resultDes11")).append("</h3>");
+            for(Map.Entry<String,Integer> entry : slowRequests.entrySet()) {
+                report.append("<h3><font color=\"red\">");
+                report.append(entry.getKey());
+                report.append(llIlllllIlIlIIIl._$8.getString("resultDes12"));
+                report.append(entry.getValue());
+                report.append("</font></h3>");
+            }
+        }
+
+        if(statusCodes.size() > 0){
+            report.append("<h1><font color=\"#8f8fbd\">").append(llIlllllIlIlIIIl._$8.getString("resultDes13")).append("</font></h1>");
+            report.append("<h3 width=");
+            report.append("\"").append(maxWidth).append("px\">").append(llIlllllIlIlIIIl._$8.getString("resultDes14"));
+            report.append("<font color=\"red\">");
+            int index = 0;
+            // Codes are joined with ", " in set order, which HashSet does not fix.
+            for(Iterator iter = statusCodes.iterator() ; iter.hasNext() ; index++){
+                if(index > 0)
+                    report.append(", ");
+                String code = (String)iter.next();
+                report.append(code);
+            }
+            report.append("</font></h3>");
+        }
+
+        // Sections are appended in this fixed order, whatever the order of entries in _$7.
+        if(bandwidthSection != null)
+            report.append(bandwidthSection.toString());
+        if(monitorSection != null)
+            report.append(monitorSection.toString());
+        if(mediaSection != null)
+            report.append(mediaSection.toString());
+        if(otherSection != null)
+            report.append(otherSection.toString());
+        if(memorySection != null)
+            report.append(memorySection.toString());
+        if(memoryLeakSection != null)
+            report.append(memoryLeakSection.toString());
+        if(gcSection != null)
+            report.append(gcSection.toString());
+        // 清空前记录是否出现过吞吐量告警
+        boolean throughputWarned = bandwidthSection != null || monitorSection != null;
+        // These are emptied so that a later writeErrorDetails builds fresh sections instead of
+        // extending these.
+        bandwidthSection = null;
+        monitorSection = null;
+        mediaSection = null;
+        otherSection = null;
+        memorySection = null;
+        memoryLeakSection = null;
+        gcSection = null;
+
+        if(lIllllllllllIIIl._$28 > 0){
+            report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("tcpConnection") + "</font></h1>");
+            report.append("<h3 width=");
+            report.append("\"").append(maxWidth).append("px\">").append(llIlllllIlIlIIIl._$8.getString("resultDes15")).append("</h3>");
+
+            report.append("<h3><font color=\"red\">" + llIlllllIlIlIIIl._$8.getString("maximumTCP") + lIllllllllllIIIl._$29 + " " + llIlllllIlIlIIIl._$8.getString("timeMill") + "</font></h3>");
+            report.append("<h3><font color=\"red\">" + llIlllllIlIlIIIl._$8.getString("over3000s") + lIllllllllllIIIl._$28 + "</font></h3>");
+        }
+        if(IIlllIllIllIIIIl._$5.size() > 0){
+            if(IIlllIllIllIIIIl._$5.contains("disconnect") && llIlllllIlIlIIIl._$7 == 1) { //工具掉线
+                report.append("<h1><font color=\"#8f8fbd\">与压测机断开连接</font></h1>");
+                report.append("<h3 width=");
+                report.append("\"").append(maxWidth).append("px\">");
+                report.append("可能网络出现无法连接原因，或者压测机负载过大。解决方法：1、运行时在Controller开启ping窗口，一直ping压测机，目的检查是否出现网络断开<br></br>" +
+                        "2、如果是压测机负载过大，请禁用“用户详情”打印、甚至禁用错误日志打印；因为可能是统计与日志占用内存过大导致一直垃圾回收<br></br>" +
+                        "3、如果是压测机内存问题，可以将压测机的jvm内存增大，通过修改-Xms -Xmx两个参数。<br></br>" +
+                        "4、如果是压测机负载问题，还可以减低负载，使用多个压测机完成来分担并发数<br></br>");
+                report.append("</h3>");
+            }
+
+            if(IIlllIllIllIIIIl._$5.contains("CPU")){
+                report.append("<h1><font color=\"#8f8fbd\">执行器CPU可能过高</font></h1>");
+                report.append("<h3 width=");
+                report.append("\"").append(maxWidth).append("px\">");
+                report.append("执行器出现虚拟用户阻塞一定的时间，<font color=\"red\">可能CPU占用过高，请降低并发数或请使用多个执行器分布式测试</font>。阻塞时间不影响统计指标，因为执行器将在计算事务时间与请求时间等指标时，自动减去阻塞时间，从而确保指标正确反映服务器性能情况。<br></br>");
+                report.append("</h3>");
+            }
+
+            if(IIlllIllIllIIIIl._$5.contains("CPUAgent")){
+                report.append("<h1><font color=\"#8f8fbd\">执行器CPU可能过高</font></h1>");
+                report.append("<h3 width=");
+                report.append("\"").append(maxWidth).append("px\">");
+                report.append("检测到执行器CPU过高，可能导致指标时间统计加大，或上报统计指标给controller，<font color=\"red\">请降低并发数，或分布式使用多个执行器。</font><br></br>");
+                report.append("</h3>");
+            }
+
+            if(IIlllIllIllIIIIl._$5.contains(connectionFailed)){
+                report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("resultDes16") + "</font></h1>");
+                report.append("<h3 width=");
+                report.append("\"").append(maxWidth).append("px\">");
+                report.append(llIlllllIlIlIIIl._$8.getString("resultDes17")).append("<br></br>")
+                        .append(llIlllllIlIlIIIl._$8.getString("resultDes18")).append(llIlllllIlIlIIIl._$1("resultDes19","<font color=\"red\">" + llIllIllIllIIIIl._$1(connectionFailed) + "</font>"));
+                report.append("</h3>");
+                // The timeout note appears only together with the connection-failed note.
+                if(IIlllIllIllIIIIl._$5.contains(connectTimedOut)) {
+                    report.append("<h3 width=");
+                    report.append("\"").append(maxWidth).append("px\">");
+                    report.append(llIlllllIlIlIIIl._$1("resultDes28", "<font color=\"red\">" + llIllIllIllIIIIl._$1(connectTimedOut) + "</font>")).append("<br></br>")
+                            .append(llIlllllIlIlIIIl._$8.getString("resultDes29"));
+                    report.append("</h3>");
+                }
+            }
+
+            if(IIlllIllIllIIIIl._$5.contains(bindPort) && llIlllllIlIlIIIl._$7 == 1){
+                report.append("<h1><font color=\"#8f8fbd\">Agent无端口可用</font></h1>");
+                report.append("<h3 width=");
+                report.append("\"").append(maxWidth).append("px\">");
+                report.append("会出现bind port的失败日志。TCP关闭到完全结束有一定的时间，由操作系统决定，如果打开关闭端口太快，将导致操作系统无端口可用。解决方法：" +
+                        "1、是否在Controller的Agent配置界面使用了固定端口，则运行间隔时间最好超过1分钟<br></br>" +
+                        "2、如果脚本只有一个服务器IP，可以通过controller的设置窗口设置TCP重用<br></br>" +
+                        "3、修改操作系统注册表的TcpTimedWaitDelay值表更小，晃TCP关闭等待时间，TIME_WAIT状态的时间<br></br>" +
+                        "4、如果是模拟浏览器并发，可在Scripter的设置勾选“重用端口”<br></br>" +
+                        "5、使用多个agent代替，这样端口范围就更大<br></br>" +
+                        "6、使用IP欺骗，这样端口范围就更大<br></br><br></br>" +
+                        "您可以在analysis的日志过滤<font color=\"red\">" + llIllIllIllIIIIl._$1(bindPort) + "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。");
+                report.append("</h3>");
+            }
+
+            if(IIlllIllIllIIIIl._$5.contains(serverCloseTcp)){
+                report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("resultDes26") + "</font></h1>");
+                report.append("<h3 width=");
+                report.append("\"").append(maxWidth).append("px\">");
+                report.append(llIlllllIlIlIIIl._$8.getString("resultDes27")).append("<br></br>")
+                        .append(llIlllllIlIlIIIl._$1("resultDes24", "<font color=\"red\">" + llIllIllIllIIIIl._$1(serverCloseTcp) + "</font>"));
+                report.append("</h3>");
+            }
+
+            if(IIlllIllIllIIIIl._$5.contains(overTime)){
+                report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("resultDes22") + "</font></h1>");
+                report.append("<h3 width=");
+                report.append("\"").append(maxWidth).append("px\">");
+                report.append(llIlllllIlIlIIIl._$8.getString("resultDes23")).append("<br></br>");
+                // The extra hint appears only when no bandwidth or monitor section was written in
+                // this call.
+                if(!throughputWarned)
+                    report.append(llIlllllIlIlIIIl._$8.getString("resultDes25")).append("<br></br>");
+                report.append(llIlllllIlIlIIIl._$1("resultDes24", "<font color=\"red\">" + llIllIllIllIIIIl._$1(overTime) + "</font>"));
+                report.append("</h3>");
+            }
+            
+            if(IIlllIllIllIIIIl._$5.contains("warn")){
+                report.append("<h1><font color=\"#8f8fbd\">响应时间超过告警时间</font></h1>");
+                report.append("<h3 width=");
+                report.append("\"").append(maxWidth).append("px\">");
+                report.append("请查看上面“响应码汇总”，记录了超过告警时间的次数。<br></br>");
+                report.append("</h3>");
+            }
+
+            if(IIlllIllIllIIIIl._$5.contains(receivingBody) && llIlllllIlIlIIIl._$7 == 1){
+                report.append("<h1><font color=\"#8f8fbd\">接收完HTTP头部，但在接收它的消息体超时</font></h1>");
+                report.append("<h3 width=");
+                report.append("\"").append(maxWidth).append("px\">");
+                report.append("出现发送请求后，在等待响应消息时，超过了设置的接收时间，导致接收失败。可能是服务器因为CPU过高或压力太大、线程池不足、网络带宽达到极限或网络延时大导致。<br></br>");
+                report.append("另外，请确认是否响应消息的接收时间设置太小，如果是请改大些；响应时间如果超过客户接受时间，虽然执行成功，但将导致事务时间长，客户无法忍受。<br></br>");
+                // As above, this line appears only when no bandwidth or monitor section was
+                // written.
+                if(!throughputWarned)
+                    report.append("另外，工具没检测到吞吐量指标超值，需要关注CPU过高、网络延时等情况。<br></br>");
+                report.append("您可以在analysis的日志过滤<font color=\"red\">" + llIllIllIllIIIIl._$1(receivingBody) + "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。");
+                report.append("</h3>");
+            }
+
+            if(IIlllIllIllIIIIl._$5.contains(cannotFind)){
+                report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("resultDes20") + "</font></h1>");
+                report.append("<h3 width=");
+                report.append("\"").append(maxWidth).append("px\">");
+                report.append(llIlllllIlIlIIIl._$1("resultDes21","<font color=\"red\">" + llIllIllIllIIIIl._$1(cannotFind) + "</font>"));
+                report.append("</h3>");
+            }
+
+            if(IIlllIllIllIIIIl._$5.contains("monitor failed")){
+                report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("resultDes41") + "</font></h1>");
+                report.append("<h3 width=");
+                report.append("\"").append(maxWidth).append("px\">");
+                report.append(llIlllllIlIlIIIl._$1("resultDes42","<font color=\"red\">monitor failed</font>"));
+                report.append("</h3>");
+            }
+
+            if(IIlllIllIllIIIIl._$5.contains("can't detect stream")){
+                report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("resultDes43") + "</font></h1>");
+                report.append("<h3 width=");
+                report.append("\"").append(maxWidth).append("px\">");
+                report.append(llIlllllIlIlIIIl._$1("resultDes44","<font color=\"red\">can't detect stream</font>"));
+                report.append("</h3>");
+            }
+        }
+        // This copies everything from reportStart on: the conclusion heading and all issue
+        // sections, but none of the tables.
+        lIllllllllllIIIl._$6 = report.substring(reportStart,report.length());
+    }
+
+    public void writeErrorDetails(int maxWidth){
+        for(Iterator iter = lIllllllllllIIIl._$7.entrySet().iterator() ; iter.hasNext() ;) {
+            // This is set for every entry, so any entry in _$7 puts the report on the issues path,
+            // even for types the switch ignores.
+            hasIssues = true;
+            Map.Entry<String,IllIIIIlIlIlIIIl> entry = (Map.Entry<String,IllIIIIlIlIlIIIl>)iter.next();
+            IllIIIIlIlIlIIIl detail = entry.getValue();
+            switch (detail._$4){
+                case 0://Agent_network
+                case 1:
+                {
+                    // The first entry of a kind writes the heading and takes _$3 from that entry.
+                    // Later entries of the same kind add only their own line.
+                    if (bandwidthSection == null) {
+                        bandwidthSection = new StringBuilder();
+                        bandwidthSection.append("<h1><font color=\"#8f8fbd\">" + detail._$3 + "</font></h1>");
+                        bandwidthSection.append("<h3 width=");
+                        bandwidthSection.append("\"").append(maxWidth).append("px\">");
+                        bandwidthSection.append("70Mbps * 125 = 8750 KB " + llIlllllIlIlIIIl._$8.getString("resultDes30"));
+                        bandwidthSection.append("</h3>");
+                    }
+                    bandwidthSection.append("<h3><font color=\"red\">");
+                    bandwidthSection.append(detail._$2);
+                    bandwidthSection.append(llIlllllIlIlIIIl._$8.getString("resultDes31"));
+                    bandwidthSection.append(detail._$1);
+                    bandwidthSection.append("</font></h3>");
+                    break;
+                }
+                case 2: { //Agent_monitor
+                    if (monitorSection == null){
+                        monitorSection = new StringBuilder();
+                        monitorSection.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("monitorAgents") + " " + detail._$3 + "</font></h1>");
+                        monitorSection.append("<h3 width=");
+                        monitorSection.append("\"").append(maxWidth).append("px\">");
+                        monitorSection.append("90Mbps * 125 = 11250 KB " + llIlllllIlIlIIIl._$8.getString("resultDes32"));
+                        monitorSection.append("</h3>");
+                    }
+                    monitorSection.append("<h3><font color=\"red\">");
+                    monitorSection.append(detail._$2);
+                    monitorSection.append(llIlllllIlIlIIIl._$8.getString("resultDes33"));
+                    monitorSection.append(detail._$1);
+                    monitorSection.append("</font></h3>");
+                    break;
+                }
+                case 3:{ //Agent_media
+                    if (mediaSection == null){
+                        mediaSection = new StringBuilder();
+                        mediaSection.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("mediaAgents") + " " + detail._$3 + "</font></h1>");
+                        mediaSection.append("<h3 width=");
+                        mediaSection.append("\"").append(maxWidth).append("px\">");
+                        mediaSection.append("90Mbps * 125 = 11250 KB " + llIlllllIlIlIIIl._$8.getString("resultDes34"));
+                        mediaSection.append("</h3>");
+                    }
+                    mediaSection.append("<h3><font color=\"red\">");
+                    mediaSection.append(detail._$2);
+                    mediaSection.append(llIlllllIlIlIIIl._$8.getString("resultDes33"));
+                    mediaSection.append(detail._$1);
+                    mediaSection.append("</font></h3>");
+                    break;
+                }
+                case 10:{
+                    if (otherSection == null){
+                        otherSection = new StringBuilder();
+                        otherSection.append("<h1><font color=\"#8f8fbd\">" + detail._$3 + "</font></h1>");
+                        otherSection.append("<h3 width=");
+                        otherSection.append("\"").append(maxWidth).append("px\">");
+                        otherSection.append(llIlllllIlIlIIIl._$8.getString("resultDes35"));
+                        otherSection.append("</h3>");
+                    }
+                    otherSection.append("<h3><font color=\"red\">");
+                    otherSection.append(detail._$2);
+                    otherSection.append(llIlllllIlIlIIIl._$8.getString("resultDes36"));
+                    otherSection.append(detail._$1);
+                    otherSection.append("</font></h3>");
+                    break;
+                }
+                case 18:
+                case 20:
+                case 25:{
+                    if (memorySection == null){
+                        memorySection = new StringBuilder();
+                        memorySection.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("memory") + "</font></h1>");
+                        memorySection.append("<h3 width=");
+                        memorySection.append("\"").append(maxWidth).append("px\">");
+                        memorySection.append(llIlllllIlIlIIIl._$8.getString("resultDes37"));
+                        memorySection.append("</h3>");
+                    }
+                    memorySection.append("<h3><font color=\"red\">");
+                    memorySection.append(detail._$2);
+                    memorySection.append(llIlllllIlIlIIIl._$8.getString("resultDes38"));
+                    memorySection.append(detail._$1);
+                    memorySection.append("</font></h3>");
+                    break;
+                }
+                case 19:
+                case 21:{
+                    if (memoryLeakSection == null){
+                        memoryLeakSection = new StringBuilder();
+                        memoryLeakSection.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("memory") + "</font></h1>");
+                        memoryLeakSection.append("<h3 width=");
+                        memoryLeakSection.append("\"").append(maxWidth).append("px\">");
+                        memoryLeakSection.append(llIlllllIlIlIIIl._$8.getString("resultDes39"));
+                        memoryLeakSection.append("</h3>");
+                    }
+                    memoryLeakSection.append("<h3><font color=\"red\">");
+                    memoryLeakSection.append(detail._$2);
+                    memoryLeakSection.append(llIlllllIlIlIIIl._$8.getString("resultDes40"));
+                    memoryLeakSection.append(detail._$1);
+                    memoryLeakSection.append("</font></h3>");
+                    break;
+                }
+                case 26:{
+                    if (gcSection == null){
+                        gcSection = new StringBuilder();
+                        gcSection.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("garbageCount") + "</font></h1>");
+                        gcSection.append("<h3 width=");
+                        gcSection.append("\"").append(maxWidth).append("px\">");
+                        gcSection.append("垃圾回收次数大于0，表示存在垃圾回收，垃圾回收将导致业务暂停一段时间，导致请求数低、响应时间长、及连接失败的情况。您可以在analysis的曲线界面右键菜单过滤出超过0的记录，分析出现内存预警的时间点、个数。请检查是否存在内存溢出或可增大内存");
+                        gcSection.append("</h3>");
+                    }
+                    gcSection.append("<h3><font color=\"red\">");
+                    gcSection.append(detail._$2);
+                    gcSection.append("：出现大于0 的次数为 ");
+                    gcSection.append(detail._$1);
+                    gcSection.append("</font></h3>");
+                    break;
+                }
+            }
+        }
+    }
+
+    public void cellSeparator() {
+        report.append("</td><td>");
+    }
+
+    /**
+     * This always adds exactly four cells, so callers can count on a fixed column count.
+     */
+    public void writeMonitorCells(ConcurrentHashMap<String, lIlIIlIlIlIlIIIl> monitors) {
+        lIlIIlIlIlIlIIIl monitor = null;
+        if (monitors != null) {
+            // "AllAgent" is preferred. Otherwise the first entry the map yields is used.
+            // ConcurrentHashMap fixes no order, so with several entries and no "AllAgent" the
+            // chosen entry can vary.
+            monitor = monitors.get("AllAgent");
+            if (monitor == null) {
+                Iterator it = monitors.entrySet().iterator();
+                if (it.hasNext()) {
+                    Map.Entry<String, lIlIIlIlIlIlIIIl> entry = (Map.Entry<String, lIlIIlIlIlIlIIIl>) it.next();
+                    monitor = entry.getValue();
+                }
+            }
+        }
+        // Four empty cells keep the row aligned with the 50/90/95/99 headers when there is no
+        // data.
+        if(monitor == null){
+            cellSeparator();
+            report.append("");
+            cellSeparator();
+            report.append("");
+            cellSeparator();
+            report.append("");
+            cellSeparator();
+            report.append("");
+        }else {
+            cellSeparator();
+            // Values are divided by 1000 for display, so 1500 shows as "1.500".
+            report.append(threeDecimals.format(monitor._$4 / 1000.0)); //50%
+            cellSeparator();
+            report.append(threeDecimals.format(monitor._$3 / 1000.0)); //90%
+            cellSeparator();
+            report.append(threeDecimals.format(monitor._$2 / 1000.0)); //95%
+            cellSeparator();
+            report.append(threeDecimals.format(monitor._$1 / 1000.0)); //99%
+        }
+    }
+
+    public void save() throws Exception{
+        // FileOutputStream needs the source folder to exist. getBytes uses the platform default
+        // charset, so the bytes depend on the JVM's setting.
+        FileOutputStream fr = new FileOutputStream(reportDir + "/source/summary.html");
+        fr.write(report.toString().getBytes());
+        fr.flush();
+        fr.close();
+    }
+
+    public String getVersion(){
+        return "PET35";
+    }
+}

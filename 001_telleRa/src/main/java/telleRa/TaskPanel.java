@@ -1,0 +1,754 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.TitledBorder;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableRowSorter;
+
+/**
+ * Panel with a null layout that stacks two tables: all matching tasks, and below them the failed
+ * ones (`_$15 < _$16`).
+ */
+public class TaskPanel extends JPanel implements ActionListener {
+
+	public JPanel taskPanel;
+	public JTable taskTable;
+	public lIIllIlIllIIIIII taskModel;
+	TableRowSorter<lIIllIlIllIIIIII> taskSorter;
+
+	public JPanel failedPanel;
+	public JTable failedTable;
+	IIIllIlIllIIIIII failedModel;
+	TableRowSorter<IIIllIlIllIIIIII> failedSorter;
+
+	JButton userDetailButton;
+	public JButton successChartButton;
+	public JButton urlChartButton;
+
+	JButton failedUserDetailButton;
+	IIlllIlIlllIIIIl context;
+	public int width;
+	TableColumn taskNameColumn;
+	TableColumn failedNameColumn;
+	public String filterName = null;
+
+	int taskPanelHeight = 0;
+	int failedPanelHeight = 0;
+
+	public int nameColumnWidth = 0;
+
+	public ArrayList<llllIIlIllIIIIII> tasks = null;
+
+	JFrame frame;
+
+	int mode = 0;
+	public String title;
+
+	lIIIlIllllIlIIIl primaryHandler;
+	IIIllllIllllIIIl secondaryHandler;
+
+	public TaskPanel() {
+	}
+
+	@SuppressWarnings("serial")
+	public TaskPanel(final IIlllIlIlllIIIIl context, int width, JFrame frame, //
+			lIIIlIllllIlIIIl primaryHandler, IIIllllIllllIIIl secondaryHandler) {
+
+		this.context = context;
+		this.width = width;
+		this.frame = frame;
+
+		this.primaryHandler = primaryHandler;
+		this.secondaryHandler = secondaryHandler;
+
+		// With a null layout nothing is placed automatically; both inner panels get their position
+		// and size only from the layout methods that update() calls.
+		setLayout(null);
+		
+		// Shared static counter; layoutTaskTable recounts it and actionPerformed reads it.
+		lllllIlIlllIIIIl._$6 = 0;
+
+		taskPanel = new JPanel();
+		taskPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("taskAndTransaction"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		add(taskPanel);
+		taskPanel.setLayout(new BorderLayout(0, 0));
+
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.setBorder(new EmptyBorder(0, 400, 5, 0));
+		FlowLayout flowLayout = (FlowLayout) buttonPanel.getLayout();
+		flowLayout.setHgap(40);
+		flowLayout.setVgap(0);
+		flowLayout.setAlignment(FlowLayout.LEFT);
+		taskPanel.add(buttonPanel, BorderLayout.NORTH);
+
+		userDetailButton = new JButton(llIlllllIlIlIIIl._$8.getString("userDetail"));
+		userDetailButton.setIcon(llIlllllIlIlIIIl._$15);
+		userDetailButton.addActionListener(this);
+		buttonPanel.add(userDetailButton);
+
+		successChartButton = new JButton(llIlllllIlIlIIIl._$8.getString("successChart"));
+		successChartButton.setIcon(llIlllllIlIlIIIl._$46);
+		buttonPanel.add(successChartButton);
+		successChartButton.addActionListener(this);
+
+		taskTable = new JTable();
+		taskTable.setRowHeight(21);
+		taskModel = new lIIllIlIllIIIIII();
+
+		// This must run before setModel, because JTable copies header names when it builds its
+		// columns from the model. It rewrites the 5th and 4th headers from the end.
+		if (lIllllllllllIIIl._$2) {
+			taskModel._$2[taskModel._$2.length - 4] = "80% " + llIlllllIlIlIIIl._$8.getString("user");
+			taskModel._$2[taskModel._$2.length - 5] = "70% " + llIlllllIlIlIIIl._$8.getString("user");
+		}
+
+		taskTable.setModel(taskModel);
+		taskSorter = new TableRowSorter<lIIllIlIllIIIIII>(taskModel);
+		taskTable.setRowSorter(taskSorter);
+
+		JScrollPane tableScrollPane = new JScrollPane(taskTable);
+		taskPanel.add(tableScrollPane, BorderLayout.CENTER);
+		taskTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+
+		taskTable.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+
+			}
+		});
+
+		// These indices assume the task model has at least 17 columns; getColumn throws if it has
+		// fewer.
+		taskTable.getColumnModel().getColumn(0).setPreferredWidth(40);
+		taskNameColumn = taskTable.getColumnModel().getColumn(1);
+		taskNameColumn.setPreferredWidth(80);
+
+		taskTable.getColumnModel().getColumn(2).setPreferredWidth(100);
+		taskTable.getColumnModel().getColumn(3).setPreferredWidth(100);
+		taskTable.getColumnModel().getColumn(4).setPreferredWidth(100);
+		taskTable.getColumnModel().getColumn(5).setPreferredWidth(100);
+		for (int i = 6; i < 14; i++) {
+			taskTable.getColumnModel().getColumn(i).setPreferredWidth(80);
+		}
+		taskTable.getColumnModel().getColumn(14).setPreferredWidth(100);
+		taskTable.getColumnModel().getColumn(15).setPreferredWidth(50);
+		taskTable.getColumnModel().getColumn(16).setPreferredWidth(70);
+
+		failedPanel = new JPanel();
+		failedPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("taskAndTransactionFailed"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		add(failedPanel);
+		failedPanel.setLayout(new BorderLayout(0, 0));
+
+		JPanel failedButtonPanel = new JPanel();
+		failedButtonPanel.setBorder(new EmptyBorder(0, 400, 5, 0));
+		flowLayout = (FlowLayout) failedButtonPanel.getLayout();
+		flowLayout.setHgap(40);
+		flowLayout.setVgap(0);
+		flowLayout.setAlignment(FlowLayout.LEFT);
+		failedPanel.add(failedButtonPanel, BorderLayout.NORTH);
+
+		failedUserDetailButton = new JButton(llIlllllIlIlIIIl._$8.getString("userDetail"));
+		failedUserDetailButton.setIcon(llIlllllIlIlIIIl._$15);
+		failedUserDetailButton.addActionListener(this);
+		failedButtonPanel.add(failedUserDetailButton);
+		// The failed-table button row is hidden, so failedUserDetailButton is wired but never
+		// shown.
+		failedButtonPanel.setVisible(false);
+
+		// the URL chart button sits in the task panel's button row
+		urlChartButton = new JButton(llIlllllIlIlIIIl._$8.getString("urlRequestsChart"));
+		urlChartButton.setIcon(llIlllllIlIlIIIl._$46);
+		buttonPanel.add(urlChartButton);
+		urlChartButton.addActionListener(this);
+
+		failedTable = new JTable();
+		failedTable.setRowHeight(21);
+		failedModel = new IIIllIlIllIIIIII();
+		failedTable.setModel(failedModel);
+		failedSorter = new TableRowSorter<IIIllIlIllIIIIII>(failedModel);
+		failedTable.setRowSorter(failedSorter);
+
+		tableScrollPane = new JScrollPane(failedTable);
+		failedPanel.add(tableScrollPane, BorderLayout.CENTER);
+		failedTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+
+		failedTable.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+
+			}
+		});
+
+		TableColumn indexColumn = failedTable.getColumnModel().getColumn(0);
+		indexColumn.setPreferredWidth(40);
+		indexColumn.setMaxWidth(40);
+		
+		failedNameColumn =  failedTable.getColumnModel().getColumn(1);
+		failedNameColumn.setPreferredWidth(80);
+		failedTable.getColumnModel().getColumn(2).setPreferredWidth(100);
+		// Assumes the failed model has at least 11 columns. Column 4 is drawn by the context.
+		failedTable.getColumnModel().getColumn(10).setPreferredWidth(120);
+		failedTable.getColumnModel().getColumn(4).setCellRenderer(context);
+	}
+
+	/**
+	 * Fields are stored first because both layout methods read them. The panel height adds a 20 px
+	 * gap and the failed table only when that table is shown. For example, 3 tasks and 1 failed
+	 * give 148 + 20 + 81 = 249.
+	 */
+	public void update(String filterName, int y, ArrayList<llllIIlIllIIIIII> tasks, int mode, String title) {
+		this.tasks = tasks;
+		this.mode = mode;
+		this.title = title;
+		this.filterName = filterName;
+
+		layoutTaskTable();
+		layoutFailedTable();
+
+		setBounds(5, y, width, taskPanelHeight + (failedPanelHeight > 0 ? 20 + failedPanelHeight : 0));
+		setPreferredSize(new Dimension(width, taskPanelHeight + (failedPanelHeight > 0 ? 20 + failedPanelHeight : 0)));
+
+		updateUI();
+
+		// This reassigns only the parameter; the field stays null. It needs `_$15` to be
+		// non-empty.
+		if (filterName == null)
+			filterName = lllllIlIlllIIIIl._$15.get(0)._$23;
+
+		if (lllllIlIlllIIIIl._$40.get(filterName) != null && lllllIlIlllIIIIl._$40.get(filterName) > 1)
+			IllIIlIIllIIIIII._$1(taskTable, 9);
+	}
+
+	public int layoutTaskTable() {
+		// The name column is at least 10 characters wide, at 14 px per character. A 25-character
+		// name gives 350 px, and both tables get the same width so the names line up.
+		int max = 10;
+		
+		lllllIlIlllIIIIl._$6 = 0;
+		// Clearing the sort keys shows rows in the order built here, not in a sort left over from
+		// earlier.
+		taskSorter.setSortKeys(null);
+		ArrayList<llllIIlIllIIIIII> array = null;
+
+		if (filterName == null) {
+			array = new ArrayList<llllIIlIllIIIIII>(tasks.size());
+			llllIIlIllIIIIII afi;
+			for (int i = 0, l = tasks.size(); i < l; i++) {
+				afi = tasks.get(i);
+
+				if (afi._$23.length() > max)
+					max = afi._$23.length();
+				
+				// The counter is only increased on the unfiltered path; with a filter it stays 0.
+				if (afi._$22 == 0){
+					lllllIlIlllIIIIl._$6++;					
+				}
+				
+				array.add(afi);
+			}
+		} else {
+			// This one-element array lets filterTasks pass back the longest name length along with
+			// the list.
+			int[] maxLength = { max };
+			array = filterTasks(tasks, filterName, maxLength);
+			max = maxLength[0];
+		}
+
+		// 21 px per row matches setRowHeight(21), plus 85 px fixed. For example, 4 rows give 169.
+		taskPanelHeight = array.size() * 21 + 50 + 35;
+
+		taskPanel.setBounds(5, 0, width, taskPanelHeight);
+
+		taskModel._$1 = array;
+
+		taskTable.updateUI();
+		taskPanel.updateUI();
+		
+		taskNameColumn.setPreferredWidth(max * 14);
+		taskNameColumn.setMinWidth(max * 14);
+		failedNameColumn.setPreferredWidth(max * 14);	
+		failedNameColumn.setMinWidth(max * 14);
+		nameColumnWidth = max * 14;
+
+		return array.size();
+	}
+
+	/**
+	 * Keeps entries whose `_$23` starts with filterName, which must not be null. When
+	 * `lIlIllIlllllIIIl._$6` is set and filterName is in `IlIllllIllIIIIII._$2`, entries with
+	 * `_$22` 1 or 3 are dropped. Names without '@' come first, then names with '@', and the `_$22
+	 * == 2` group follows in the same order. For example, A, B@x, C(2), D@y(2), E gives A, E, B@x,
+	 * C, D@y.
+	 */
+	public ArrayList<llllIIlIllIIIIII> filterTasks(ArrayList<llllIIlIllIIIIII> tasks, String filterName, int[] maxLength) {
+		ArrayList<llllIIlIllIIIIII> array2 = new ArrayList<llllIIlIllIIIIII>();
+		ArrayList<llllIIlIllIIIIII> array3 = new ArrayList<llllIIlIllIIIIII>();
+		int startJ = 0;
+		int startK = 0;
+
+		int count = tasks.size();
+		llllIIlIllIIIIII afi;
+
+		for (int i = 0; i < count; i++) {
+			afi = tasks.get(i);
+
+			if (afi._$23.startsWith(filterName)) {
+				// The width counts names that are dropped further down as well.
+				if (afi._$23.length() > maxLength[0])
+					maxLength[0] = afi._$23.length();
+
+				if (lIlIllIlllllIIIl._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+					if (afi._$22 == 1 || afi._$22 == 3)
+						 continue;
+										
+					// type-2 entries are collected separately and appended after the others
+					if (afi._$22 == 2) {
+						if (afi._$23.indexOf("@") < 0) {
+							// Inserting at the running index keeps names without '@' in their
+							// original order, ahead of those with '@'.
+							array3.add(startJ, afi);
+							startJ++;
+						} else {
+							array3.add(afi);
+						}
+						continue;
+					}
+
+					if (afi._$23.indexOf("@") < 0) {
+						array2.add(startK, afi);
+						startK++;
+					} else
+						array2.add(afi);
+				} else
+					array2.add(afi);
+			}
+		}
+
+		if (lIlIllIlllllIIIl._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+			int c = array3.size();
+
+			if (c > 0) {
+				for (int i = 0; i < c; i++) {
+					afi = array3.get(i);
+					array2.add(afi);
+				}
+			}
+		}
+
+		return array2;
+	}
+
+	/**
+	 * When nothing has failed, the panel is hidden and its height is 0. The model keeps its
+	 * previous rows in that case.
+	 */
+	public int layoutFailedTable() {
+		failedSorter.setSortKeys(null);
+		ArrayList<llllIIlIllIIIIII> array = null;
+
+		if (filterName == null) {
+			array = new ArrayList<llllIIlIllIIIIII>(tasks.size());
+
+			llllIIlIllIIIIII afi;
+			for (int i = 0, l = tasks.size(); i < l; i++) {
+				afi = tasks.get(i);
+
+				if (afi._$15 < afi._$16)
+					array.add(afi);
+			}
+		} else {
+			array = filterFailedTasks(tasks, filterName);
+		}
+
+		if (array.size() == 0) {
+			failedPanelHeight = 0;
+			failedPanel.setVisible(false);
+		} else {
+			failedPanel.setVisible(true);
+			// For example, 2 rows give 2 * 21 + 60 = 102 px.
+			failedPanelHeight = array.size() * 21 + 60;
+
+			// The width is at least 1200, otherwise the screen width minus 100 (a 1920 screen
+			// gives 1820). It does not depend on the width field.
+			int w = 1200;
+			int width1 = (int) Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 100;
+
+			if (width1 > w)
+				w = width1;
+
+			// This 20 px offset matches the gap that update() adds to the total height.
+			failedPanel.setBounds(5, taskPanelHeight + 20, w, failedPanelHeight);
+
+			failedModel._$2 = array;
+
+			failedTable.updateUI();
+			failedPanel.updateUI();
+		}
+
+		return array.size();
+	}
+
+	/**
+	 * Same ordering as filterTasks, but only for failed entries and without tracking name length.
+	 */
+	public ArrayList<llllIIlIllIIIIII> filterFailedTasks(ArrayList<llllIIlIllIIIIII> tasks, String filterName) {
+		ArrayList<llllIIlIllIIIIII> array2 = new ArrayList<llllIIlIllIIIIII>();
+		ArrayList<llllIIlIllIIIIII> array3 = new ArrayList<llllIIlIllIIIIII>();
+		int startJ = 0;
+		int startK = 0;
+
+		int count = tasks.size();
+		llllIIlIllIIIIII afi;
+
+		for (int i = 0; i < count; i++) {
+			afi = tasks.get(i);
+
+			if (afi._$23.startsWith(filterName) && afi._$15 < afi._$16) {
+				if (lIlIllIlllllIIIl._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+
+					if (afi._$22 == 1 || afi._$22 == 3)
+						continue;
+					
+					if (afi._$22 == 2) {
+						if (afi._$23.indexOf("@") < 0) {
+							array3.add(startJ, afi);
+							startJ++;
+						} else {
+							array3.add(afi);
+						}
+						continue;
+					}
+
+					if (afi._$23.indexOf("@") < 0) {
+						array2.add(startK, afi);
+						startK++;
+					} else
+						array2.add(afi);
+				} else
+					array2.add(afi);
+			}
+		}
+
+		if (lIlIllIlllllIIIl._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+			int c = array3.size();
+
+			if (c > 0) {
+				for (int i = 0; i < c; i++) {
+					afi = array3.get(i);
+					array2.add(afi);
+				}
+			}
+		}
+
+		return array2;
+	}
+
+	public void clearTables() {
+		taskModel._$1 = null;
+		taskPanel.updateUI();
+
+		failedModel._$2 = null;
+		failedPanel.updateUI();
+	}
+
+	/**
+	 * With no filter, a selected row and more than one `_$22 == 0` entry, the id is the first such
+	 * entry without '@' whose name prefixes the selected row's name. Any exception there is
+	 * swallowed. Otherwise the first task is used, which needs tasks to be non-empty.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		String id = filterName;
+
+		if (id == null) {
+			int row = taskTable.getSelectedRow();
+
+			if (row >= 0 && lllllIlIlllIIIIl._$6 > 1)
+			{
+				try {
+					// The row is a view index, and JTable.getValueAt takes view coordinates, so
+					// sorting does not break the lookup.
+					String name = (String) taskTable.getValueAt(row, 1);
+
+					for (int i = 0, l = tasks.size(); i < l; i++) {
+						llllIIlIllIIIIII job = tasks.get(i);
+
+						if (job._$22 == 0 && name.startsWith(job._$23)) {
+							if (job._$23.indexOf("@") < 0) {
+								id = job._$23;
+								break;
+							}
+						}
+					}
+				} catch (Exception e2) {
+				}
+			}
+
+			if (id == null)
+				id = tasks.get(0)._$23;
+		}
+
+		if (e.getSource() == userDetailButton || e.getSource() == failedUserDetailButton) {
+			IIIllIlIlllIIIIl dli = new IIIllIlIlllIIIIl(id, frame, mode, title);
+			dli.setModal(true);
+			lllllIlIlllIIIIl._$1(frame, dli, dli.getWidth(), dli.getHeight());
+			dli.setVisible(true);
+		} else if (e.getSource() == successChartButton || e.getSource() == urlChartButton) {
+			// A null result means the user was already told to pick a row.
+			lIIIIIlIllIIIIII ti = buildChartTarget(id, taskTable, frame);
+			if (ti == null)
+				return;
+			
+			showChart(true, resolveFilter(id, ti), ti, false, title, frame, primaryHandler, secondaryHandler, e.getSource() == successChartButton);
+		}
+	}
+
+	/**
+	 * Uses the selected row, or the only row when none is selected; otherwise it shows a message
+	 * and returns null. If column 2 does not cast to Long, it retries with column 3.
+	 */
+	public static lIIIIIlIllIIIIII buildChartTarget(String id, JTable table, JFrame frame) {
+		int row = table.getSelectedRow();
+
+		if (row < 0) {
+			if (table.getRowCount() != 1) {
+				JOptionPane.showMessageDialog(frame, llIlllllIlIlIIIl._$8.getString("urlChangeChartDes"));
+				return null;
+			}
+
+			row = 0;
+		}
+
+		lIIIIIlIllIIIIII ti = new lIIIIIlIllIIIIII();
+
+		try {
+			ti._$2 = (Long) table.getValueAt(row, 2);
+		} catch (Exception e) {
+			ti._$2 = (Long) table.getValueAt(row, 3);
+		}
+
+		String url = (String) table.getValueAt(row, 1);
+		ti._$4 = url;
+
+		// An id listed in `_$2` without '@' is widened to the row name up to its first '-'. For
+		// example, id "svc" and name "svc@h1-login" give "svc@h1".
+		if (IlIllllIllIIIIII._$2.contains(id) && id.indexOf("@") < 0 && url.length() > id.length() && url.charAt(id.length()) == '@') {
+			int pos = url.indexOf("-");
+
+			if (pos > 0)
+				id = url.substring(0, pos); // 取业务@IP为ID取数
+			else
+				id = url;
+		}
+
+		// Assumes the name starts with id plus one separator character; a shorter name throws. For
+		// "svc@h1-login", sub is "login". For "a-b-c" with "a" in `_$38`, `_$3` becomes "b-c".
+		if (!id.equals(url)) {
+			String sub = url.substring(id.length() + 1);
+
+			if (lllllIlIlllIIIIl._$38.get(sub) != null) {
+				ti._$1 = lllllIlIlllIIIIl._$38.get(sub);
+				ti._$3 = id;
+			} else {
+				StringTokenizer st = new StringTokenizer(sub, "-");
+
+				if (st.countTokens() > 1) {
+					String firstSub = st.nextToken();
+
+					if (lllllIlIlllIIIIl._$38.get(firstSub) != null) {
+						ti._$1 = lllllIlIlllIIIIl._$38.get(firstSub);
+						ti._$3 = sub.substring(firstSub.length() + 1);
+					} else {
+						ti._$3 = sub;
+					}
+				} else
+					ti._$3 = sub;
+			}
+		} else
+			ti._$3 = url;
+
+		return ti;
+	}
+
+	/**
+	 * Layout: task byte, detail byte, 8 bytes of `_$2`, 4 bytes of `_$24`, a 2-byte length plus
+	 * the UTF-8 id, a 2-byte length plus `_$3` (or two zero bytes when it is null or equals id),
+	 * then six 8-byte fields. Returns null on any exception.
+	 */
+	public static byte[] buildRequest(boolean task, String id, lIIIIIlIllIIIIII ti, //
+			boolean detail, int chartType, int resultType, int dataCycle, int xValues, int arrayLimit, int histogramCount) {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream(44);
+			bos.write(task ? 1 : 0);
+			bos.write(detail ? 1 : 0);
+
+			byte[] array = new byte[8];
+
+			IllllIlIIIllIIIl._$2(ti._$2, 8, array, 0);
+			bos.write(array);
+
+			// The 8-byte buffer is reused and only its first 4 bytes are written.
+			IllllIlIIIllIIIl._$2(lllllIlIlllIIIIl._$24, 4, array, 0);
+			bos.write(array, 0, 4);
+
+			byte[] bytes = id.getBytes("utf-8");
+			byte[] arraylen = new byte[2];
+
+			IllllIlIIIllIIIl._$2(bytes.length, 2, arraylen, 0);
+
+			bos.write(arraylen);
+			bos.write(bytes);
+
+			if (ti._$3 != null && !ti._$3.equals(id)) {
+				bytes = ti._$3.getBytes("utf-8");
+
+				IllllIlIIIllIIIl._$2(bytes.length, 2, arraylen, 0);
+
+				bos.write(arraylen);
+				bos.write(bytes);
+			} else {
+				bos.write(0);
+				bos.write(0);
+			}
+
+			IllllIlIIIllIIIl._$2(chartType, 8, array, 0);
+			bos.write(array);
+
+			IllllIlIIIllIIIl._$2(resultType, 8, array, 0);
+			bos.write(array);
+
+			IllllIlIIIllIIIl._$2(dataCycle, 8, array, 0);
+			bos.write(array);
+
+			IllllIlIIIllIIIl._$2(xValues, 8, array, 0);
+			bos.write(array);
+
+			IllllIlIIIllIIIl._$2(arrayLimit, 8, array, 0);
+			bos.write(array);
+
+			IllllIlIIIllIIIl._$2(histogramCount, 8, array, 0);
+			bos.write(array);
+
+			byte[] result = bos.toByteArray();
+			bos.close();
+			return result;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static void showChart(boolean task, String id, lIIIIIlIllIIIIII ti, //
+			boolean detail, String title, JFrame frame, lIIIlIllllIlIIIl primaryHandler, //
+			IIIllllIllllIIIl secondaryHandler, boolean successChart) {
+		// Fixed defaults: arrayLimit 100000, capped later by `ti._$2`, and histogramCount 1.
+		ArrayList<ArrayList<lIIIlIlIlllIIIIl>> al = openChartDialog(task, id, ti, detail, title, frame, //
+				0, 0, 0, 0, 100000, ti._$2, 1, successChart);
+
+		// The first list is always present but may be null; the second exists only when the child
+		// list is non-empty.
+		IllllIlIlllIIIIl ach = new IllllIlIlllIIIIl(al.get(0), ti._$4, false, al.size() < 2 ? null : al.get(1));
+
+		ach._$1(task, id, ti, detail, title, frame, ti._$2, successChart);
+
+		ach._$1(primaryHandler, secondaryHandler);
+		ach._$1(true);
+
+		ach.setModal(true);
+		lllllIlIlllIIIIl._$1(frame, ach, ach.getWidth(), ach.getHeight());
+		ach.setVisible(true);
+
+		al.clear();
+	}
+
+	public static ArrayList<ArrayList<lIIIlIlIlllIIIIl>> openChartDialog(boolean task, String id, lIIIIIlIllIIIIII ti, //
+			boolean detail, String title, JFrame frame, int chartType, int resultType, int dataCycle, int xValues, //
+			int arrayLimit, long maxStartTime, int histogramCount, boolean successChart) {
+
+		ArrayList<ArrayList<lIIIlIlIlllIIIIl>> al = new ArrayList<ArrayList<lIIIlIlIlllIIIIl>>(2);
+
+		ArrayList<lIIIlIlIlllIIIIl> aId = null;
+		ArrayList<lIIIlIlIlllIIIIl> aIdChild = null;
+
+		if (lllllIlIlllIIIIl._$7) {
+			// Action is 2 for the URL chart, 3 for the success detail and 1 otherwise.
+			int action = 1;
+
+			if (!successChart)
+				action = 2;
+			else if (detail)
+				action = 3;
+
+			lllllIlIlllIIIIl._$8._$1(action, id + ti._$3 + ti._$1, ti._$1);
+
+			byte[] cType = buildRequest(task, id, ti, detail, chartType, resultType, //
+					dataCycle, xValues, arrayLimit > maxStartTime ? (int) maxStartTime : arrayLimit, histogramCount);
+
+			lllllIlIlllIIIIl._$8._$1(cType);
+
+			lllllIlIlllIIIIl._$8._$16();
+
+			aId = lllllIlIlllIIIIl._$8._$21;
+			aIdChild = lllllIlIlllIIIIl._$8._$20;
+		} else {
+			// Here `ti._$3` must be non-null. The modal dialog blocks, so the results are read
+			// only after it closes.
+			lIIllllIllIIIIII anr = new lIIllllIllIIIIII(id, lllllIlIlllIIIIl._$41.get(id), title, ti._$2, task, //
+					ti._$3.equals(id) ? null : ti._$3, detail, ti._$1);
+					
+			anr._$1(chartType, resultType, dataCycle, xValues, arrayLimit, maxStartTime, histogramCount, successChart);
+
+			IIlIIllIllIIIIII adli = new IIlIIllIllIIIIII(anr);
+			adli.setModal(true);
+			lllllIlIlllIIIIl._$1(frame, adli, adli.getWidth(), adli.getHeight());
+			adli.setVisible(true);
+
+			aId = anr._$21;
+			aIdChild = anr._$20;
+		}
+
+		al.add(aId);
+
+		if (aIdChild != null && aIdChild.size() > 0)
+			al.add(aIdChild);
+
+		return al;
+	}
+
+	/**
+	 * Same widening as in buildChartTarget; on any exception the input comes back unchanged.
+	 */
+	public static String resolveFilter(String filterName, lIIIIIlIllIIIIII ti) {
+		try {
+			if (filterName != null && IlIllllIllIIIIII._$2.contains(filterName) && ti._$4.length() > filterName.length() && ti._$4.charAt(filterName.length()) == '@') {
+				int pos = ti._$4.indexOf("-");
+
+				if (pos > 0)
+					filterName = ti._$4.substring(0, pos); // 取业务@IP为ID取数
+				else
+					filterName = ti._$4;
+			}
+		}catch(Exception ex) {
+			
+		}
+				
+		return filterName;
+	}
+}

@@ -1,0 +1,57 @@
+package telleRa;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holds shared per-key maps. They start null until set. Getters hand out the live maps. Only the
+ * outer maps are concurrent; the inner HashMap and ArrayList values have no locking of their own.
+ */
+public class TaskStore {
+    public ConcurrentHashMap<String, llllIIlIllIIIIII> task;
+    public ConcurrentHashMap<String, ArrayList<llIllIIIlllIIIIl>> urls;
+    public ConcurrentHashMap<String, Boolean> errorCode;
+    public ConcurrentHashMap<String, HashMap<String, lIlIIlIlIIllIIII>> task_error;
+    public ConcurrentHashMap<String, HashMap<String, IlIIIIlIllIIIIII>> over5;
+
+    public ConcurrentHashMap<String, llllIIlIllIIIIII> getTask() {
+        return task;
+    }
+
+    public void setTask(ConcurrentHashMap<String, llllIIlIllIIIIII> task) {
+        this.task = task;
+    }
+
+    public ConcurrentHashMap<String, ArrayList<llIllIIIlllIIIIl>> getUrls() {
+        return urls;
+    }
+
+    public void setUrls(ConcurrentHashMap<String, ArrayList<llIllIIIlllIIIIl>> urls) {
+        this.urls = urls;
+    }
+
+    public ConcurrentHashMap<String, Boolean> getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(ConcurrentHashMap<String, Boolean> errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public ConcurrentHashMap<String, HashMap<String, lIlIIlIlIIllIIII>> getTask_error() {
+        return task_error;
+    }
+
+    public void setTask_error(ConcurrentHashMap<String, HashMap<String, lIlIIlIlIIllIIII>> task_error) {
+        this.task_error = task_error;
+    }
+
+    public ConcurrentHashMap<String, HashMap<String, IlIIIIlIllIIIIII>> getOver5() {
+        return over5;
+    }
+
+    public void setOver5(ConcurrentHashMap<String, HashMap<String, IlIIIIlIllIIIIII>> over5) {
+        this.over5 = over5;
+    }
+}

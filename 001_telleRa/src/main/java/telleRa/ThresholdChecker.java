@@ -1,0 +1,101 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+public class ThresholdChecker {
+    /**
+     * Marks each item whose reading falls outside [tc._$3._$5, tc._$3._$4]. Both bounds pass.
+     * Items of type IlIIlIllllIlIIIl are never checked.
+     */
+    public static void checkThresholds(llIllllIllIlIIIl current, llIllllIllIlIIIl previous, ArrayList<IIIIlIllllIlIIIl> items) {
+        int count = items.size();
+
+        for (int i = 0; i < count; ++i) {
+            IIIIlIllllIlIIIl tc = items.get(i);
+            if (!(tc instanceof IlIIlIllllIlIIIl)) {
+                int m = valueFor(current, tc, previous);
+                // -1 means no reading, so an item whose reading really is -1 is skipped as well.
+                if (m != -1) {
+                    if (m < tc._$3._$5 || m > tc._$3._$4) {
+                        tc._$2 = true;
+                        lIllllllllllIIIl._$47._$28._$36.reload(tc);
+                        // Mode 0 messages on every breach. Modes 1 and 2 message only while their
+                        // flag is false, and mode 2 sets its flag so it fires once.
+                        if (tc._$3._$3 == 0) {
+                            IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 2, llIlllllIlIlIIIl._$1("monitor6", m));
+                        } else if (tc._$3._$3 == 1 && !lIllllllllllIIIl._$51) {
+                            IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 2, llIlllllIlIlIIIl._$1("monitor7", m));
+                            lIllllllllllIIIl._$2(tc._$3._$2);
+                        } else if (tc._$3._$3 == 2 && !lIllllllllllIIIl._$54) {
+                            IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 2, llIlllllIlIlIIIl._$1("monitor8", m));
+                            lIllllllllllIIIl._$54 = true;
+                        }
+
+                        // Runs for every breach, whatever the mode.
+                        IIlllIllIllIIIIl._$1(llIlllllIlIlIIIl._$8.getString("threshold"));
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Returns -1 for unknown ids, for missing parts behind ids 5 and 6, for a prefix mismatch, and
+     * for any exception, such as a null part or an empty _$7.
+     */
+    public static int valueFor(llIllllIllIlIIIl data, IIIIlIllllIlIIIl tc, llIllllIllIlIIIl previous) {
+        try {
+            int id = tc._$6;
+            // Ids 12-15 only apply when the latest entry's name matches the configured prefix
+            if (id >= 12 && id <= 15 && (tc._$3 != null && tc._$3._$1 != null) && !data._$7[data._$7.length - 1]._$4._$26.startsWith(tc._$3._$1)) {
+                return -1;
+            } else if (id == 2) {
+                return data._$13._$7._$23;
+            } else if (id == 3) {
+                return data._$13._$6._$23;
+            } else if (id == 1) {
+                return data._$13._$3._$23;
+            } else if (id == 4) {
+                return data._$13._$1._$23;
+            } else if (id == 5) {
+                return data._$12 != null && data._$12._$3 != null ? data._$12._$3._$23 : -1;
+            } else if (id == 6) {
+                return data._$12 != null && data._$12._$2 != null ? data._$12._$2._$23 : -1;
+            } else if (id == 7) {
+                return data._$11._$2._$23;
+            } else if (id == 8) {
+                return data._$11._$1._$23;
+            } else if (id == 9) {
+                // Integer division truncates: 300 gives 2.
+                return data._$10._$23 / 128;
+            } else if (id == 10) {
+                return data._$9._$23 / 128;
+            } else if (id == 11) {
+                return data._$8[2]._$23 + data._$8[3]._$23;
+            } else if (id == 12) {
+                return data._$7[data._$7.length - 1]._$2._$23;
+            } else if (id == 13) {
+                return data._$7[data._$7.length - 1]._$1._$23;
+            } else if (id == 14) {
+                return data._$7[data._$7.length - 1]._$4._$23;
+            } else if (id == 15) {
+                return data._$7[data._$7.length - 1]._$3._$23;
+            } else if (id == 16) {
+                return data._$6._$4._$23;
+            } else if (id == 17) {
+                return data._$6._$3._$23;
+            } else if (id == 18) {
+                return data._$6._$2._$23;
+            } else if (id == 19) {
+                return data._$6._$1._$23;
+            } else if (id == 20) {
+                return data._$5._$2._$23;
+            } else {
+                return id == 21 ? data._$5._$1._$23 : -1;
+            }
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package telleRa;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.Date;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.axis.NumberTickUnit;
+import org.jfree.ui.RectangleEdge;
+
+public class TimeChart extends IIIllllIlllIIIIl
+{
+	lllIIIllIIllIIII owner;
+	public lIIllllIlllIIIIl popupMenu;
+	IllIIllIlllIIIIl mouseHandler;
+	
+	public TimeChart(int chartMode, lllIIIllIIllIIII parentDialog)
+	{
+		super(chartMode);
+		owner = parentDialog;
+	}
+	public void setTitle(String title)
+	{
+		_$12.setTitle(title);
+	}
+	public void applyColors()
+	{
+		_$12.setBackgroundPaint(Color.white);
+		_$11.setDomainGridlinePaint(Color.pink);
+		_$11.setRangeGridlinePaint(Color.pink);
+	}
+	/**
+	 * Must run before screenToValue, which reads the panel set here.
+	 */
+	public ChartPanel createChartPanel()
+	{
+		_$13 = new ChartPanel(_$12);
+		_$13.setMouseZoomable(false, false);
+		popupMenu = new lIIllllIlllIIIIl(owner, this);
+		_$13.setPopupMenu(popupMenu);
+		mouseHandler = new IllIIllIlllIIIIl(this, owner);
+		return _$13;
+	}
+	public ChartPanel createPrintablePanel()
+	{
+		ChartPanel cPanel = new ChartPanel(_$12);
+		// The printable copy drops its own mouse listeners, so it does not react to clicks or
+		// drags.
+		cPanel.removeMouseListener(cPanel);
+		cPanel.removeMouseMotionListener(cPanel);
+		return cPanel;
+	}
+	// time axis values are milliseconds offset by 946656000000
+	public int[] screenToValue(int screenX, int screenY)
+	{
+		Point2D p = _$13.translateScreenToJava2D(new Point(screenX, screenY));
+		Rectangle2D plotArea = _$13.getChartRenderingInfo().getPlotInfo().getDataArea();
+		RectangleEdge domainAxisEdge = _$11.getDomainAxisEdge();
+		RectangleEdge rangeAxisEdge = _$11.getRangeAxisEdge();
+		
+		int[] v = new int[2];
+		// Example: an axis value of 946656060000 gives 60 seconds.
+		v[0] = (int)((_$9.java2DToValue(p.getX(), plotArea, domainAxisEdge) - 9.46656E11) / 1000);
+		v[1] = (int) _$8.java2DToValue(p.getY(), plotArea, rangeAxisEdge);
+		return v;
+	}
+	/**
+	 * width and lower are seconds. For widths over 10, a tick falls every width/10 seconds, so 60
+	 * gives 6.
+	 */
+	public void setRanges(int width,int lower,double maxY,double minY){
+		setDomainBounds((lower + width) * 1000 + 946656000000L, lower * 1000 + 946656000000L);
+		if (width > 10) _$1("HH:mm:ss", Math.round(width * 1.f / 10));
+		setRangeY(maxY, minY);
+	}
+	public void setRangeY(double maxY, double minY)
+	{
+		// Pads the range by a tenth on each side. Example: min 20 and max 120 give offset 10 and
+		// an axis from 10 to 130.
+		double offset = (maxY - minY) / 10;
+		// Equal max and min end with an offset and tick of 1.
+		if (offset == 0.0)
+		{
+			offset = (maxY - minY) / 2;
+			if (offset == 0.0)
+				offset = 1;
+		}
+		double lower = minY - offset;
+		// The lower bound is never below 0.
+		_$8.setLowerBound(lower < 0 ? 0 : lower);
+		_$8.setUpperBound(maxY + offset);
+		_$8.setTickUnit(new NumberTickUnit(offset));
+	}
+	public void setDomainBounds(long upper,long lower)
+	{
+		_$9.setLowerBound(lower);
+		_$9.setUpperBound(upper);
+	}
+	public void applyStroke(long minX, long maxX)
+	{
+		_$10.setSeriesStroke(0, new BasicStroke(2.f));
+	}
+	public String formatTime(long time)
+	{
+		return _$14.format(new Date(time));
+	}
+}

@@ -1,0 +1,5 @@
+package telleRa;
+
+public class TimeStats {
+    public long startTime = -1, endTime, lastTime, costTime;
+}

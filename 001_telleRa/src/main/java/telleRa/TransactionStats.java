@@ -1,0 +1,55 @@
+package telleRa;
+
+public class TransactionStats  {//事务结果
+	
+	public lllllllIllIlIIIl wholeTran;//所有事务
+	
+	public lllllllIllIlIIIl wholeTranStd;
+		
+	public long[][] counts = new long[10][2];
+	
+	public TransactionStats(boolean record) {
+		// Each series records only when both the argument and its global switch
+		// (lIIIlIllllIlIIIl._$20._$4 or _$19._$4) are true.
+		wholeTran = new lllllllIllIlIIIl(record && lIIIlIllllIlIIIl._$20._$4);
+		wholeTran._$26 =  llIlllllIlIlIIIl._$8.getString("wholeTran");
+		wholeTran._$4();
+		
+		wholeTranStd = new lllllllIllIlIIIl(record && lIIIlIllllIlIIIl._$19._$4);
+		wholeTranStd._$26 =  llIlllllIlIlIIIl._$8.getString("wholeTranStd");
+		wholeTranStd._$4();
+		
+	}
+	
+	public void setLabel(String name) {
+		wholeTran._$26 = name;
+		wholeTranStd._$26 = name;
+	}
+	
+	public void reset(String name) {
+		// Re-reads the global switches, then gives both series the same label.
+		wholeTran._$2(lIIIlIllllIlIIIl._$20._$4);
+		wholeTranStd._$2(lIIIlIllllIlIIIl._$19._$4);
+		setLabel(name);
+	}
+	
+	public void setEnabled(boolean enable) {
+		wholeTran._$3(enable && lIIIlIllllIlIIIl._$20._$4);
+		wholeTranStd._$3(enable && lIIIlIllllIlIIIl._$19._$4);
+		
+		for(int j=0; j<2; j++)			
+			for(int i=0; i<8; i++) {				
+				counts[i][j] = 0;
+			}				
+	}
+	
+	public void clear() {
+		// Empties _$15._$1 before calling _$2() on each series.
+		wholeTran._$15._$1.clear();
+		wholeTran._$2();		
+		
+		wholeTranStd._$15._$1.clear();
+		wholeTranStd._$2();
+	}
+
+}

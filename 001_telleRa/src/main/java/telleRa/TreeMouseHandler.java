@@ -1,0 +1,1317 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.io.File;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Enumeration;
+
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreePath;
+
+/**
+ * Handles clicks, drag-and-drop, selection and popup menu actions for the tree. Throughout, a node
+ * whose _$16 is null is treated as a group; any other node is a host.
+ */
+public class TreeMouseHandler implements MouseListener, ActionListener, TreeSelectionListener, MouseMotionListener
+{
+	IllIIllIllllIIIl tree;
+	lIlIIIIlIlllIIIl infoPanel;
+	
+	ArrayList<IIIllllIllllIIIl> cutNodes = null; 
+	
+	public boolean dragging = false;
+	public boolean nodeMoved = false;
+	public TreePath dragPaths[] = new TreePath[2];
+	IIIllllIllllIIIl dragNode; 
+	public JLabel dragLabel = new JLabel(llIlllllIlIlIIIl._$73);
+	boolean foundTarget = false;
+	
+	String newName = null;
+	IlllllIlllllIIIl pendingItem = null; 
+
+	public TreeMouseHandler(IllIIllIllllIIIl tr) 
+	{
+		tree = tr;
+		infoPanel = lIllllllllllIIIl._$47._$65;
+	}
+
+	/* (non-Javadoc)
+	 * @see javax.swing.event.TreeSelectionListener#valueChanged(javax.swing.event.TreeSelectionEvent)
+	 */
+	@Override
+	public void valueChanged(TreeSelectionEvent arg0) 
+	{
+		if (tree.getSelectionCount() != 1) 
+			return;
+		
+		IIIllllIllllIIIl node = (IIIllllIllllIIIl)tree.getLastSelectedPathComponent();
+		updateDetails(node);
+	}
+
+	void updateDetails(final IIIllllIllllIIIl node) 
+	{
+		SwingUtilities.invokeLater(
+	        new Runnable() 
+	        {
+				public void run() 
+				{
+					if (tree._$3.getChildCount() == 0) 
+						IllIIllIllllIIIl._$1 = null;
+					else
+					{
+						IllIIllIllllIIIl._$1 = node;
+						if (!infoPanel._$37.isVisible())
+							infoPanel.setVisible(true);
+						// just a group
+						if (node._$16 == null)
+						{
+							infoPanel._$30.setEnabled(true);
+	
+							if (infoPanel._$38.isVisible())
+								infoPanel._$38.setVisible(false);
+							
+							infoPanel._$2();			
+		
+							// update panel to show selected node details
+							infoPanel._$35.setEnabled(true);
+							infoPanel._$34.setEnabled(true);
+						
+							infoPanel._$33.setText(node._$17._$31);
+							
+							if (node._$17._$29 != null)
+							{
+								infoPanel._$12.setText(node._$17._$29);
+							}
+							
+							infoPanel._$10.setText(node._$17._$5());
+							infoPanel._$10.setVisible(true);
+						}
+						// actual host
+						else
+						{
+							infoPanel._$30.setEnabled(false);
+	
+							if (!lIllllllllllIIIl._$55)
+							{
+								if (!infoPanel._$38.isVisible())
+									infoPanel._$38.setVisible(true);
+							}
+							
+							if (IllllIllllllIIIl._$65 > 0)
+							{
+								if (IllllIllllllIIIl._$65 == 2)
+								{
+									infoPanel._$25.setVisible(true);
+									infoPanel._$1(node._$16, true, infoPanel._$17, infoPanel, false);
+								}
+								else
+									infoPanel._$25.setVisible(false);
+								
+								infoPanel._$24.setVisible(true);
+								infoPanel._$24._$1(node._$16._$8);
+							}
+							else
+							{
+								infoPanel._$25.setVisible(false);
+								infoPanel._$24.setVisible(false);
+							}
+							infoPanel._$2();						
+							
+							// update panel to show selected node details
+							infoPanel._$35.setEnabled(false);
+							infoPanel._$34.setEnabled(false);
+	
+							IIIllllIllllIIIl pNode = (IIIllllIllllIIIl) node.getParent();
+							if (pNode != null)
+								infoPanel._$33.setText(pNode._$17._$31);
+							
+							infoPanel._$10.setText("");
+							infoPanel._$10.setVisible(false);
+						}
+					}
+				}
+	        });
+	}
+
+	/* (non-Javadoc)
+	 * @see java.awt.event.MouseListener#mouseClicked(java.awt.event.MouseEvent)
+	 */
+	@Override
+	public void mouseClicked(MouseEvent arg0) 
+	{
+		if (arg0.getClickCount() == 2)
+			expandOrOpen(false);
+		else if (arg0.getButton() == MouseEvent.BUTTON3)
+			showPopup(arg0);
+		
+		return;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.awt.event.MouseListener#mouseEntered(java.awt.event.MouseEvent)
+	 */
+	@Override
+	public void mouseEntered(MouseEvent arg0) {
+	}
+
+	/* (non-Javadoc)
+	 * @see java.awt.event.MouseListener#mouseExited(java.awt.event.MouseEvent)
+	 */
+	@Override
+	public void mouseExited(MouseEvent arg0) {
+	}
+
+	/* (non-Javadoc)
+	 * @see java.awt.event.MouseListener#mousePressed(java.awt.event.MouseEvent)
+	 */
+	@Override
+	public void mousePressed(MouseEvent arg0) 
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.awt.event.MouseListener#mouseReleased(java.awt.event.MouseEvent)
+	 */
+	@Override
+	public void mouseReleased(MouseEvent arg0)
+	{
+		if (arg0.getButton() == MouseEvent.BUTTON3)
+			showPopup(arg0);
+		else
+		{
+			// dragPaths[1] is non-null only when updateDrag accepted the hovered node as a target.
+			// Otherwise a release just ends the drag.
+			if (dragging && dragPaths[1] != null)
+			{
+				IIIllllIllllIIIl dst = (IIIllllIllllIIIl)dragPaths[1].getLastPathComponent();
+				// don't drop on self or on own parent
+				if (dragNode == dst || dragNode.getParent() == dst)
+				{
+					dragging = false;
+					tree.repaint();
+					return;
+				}
+
+				// The node is taken out of its parent before reinsertion. insertNodeInto on a node
+				// that still has a parent would leave the model inconsistent.
+				nodeMoved = true;
+				
+				tree._$7.removeNodeFromParent(dragNode);
+
+				// drop on group node
+				if (dst._$16 == null)
+				{
+					tree._$7.insertNodeInto(dragNode, dst, dst.getChildCount());
+					tree.setSelectionPath(dragPaths[1].pathByAddingChild(dragNode));
+				}
+				// drop on viewable node, insert after 
+				else
+					addNode(1, dragNode);
+				
+				lIllllllllllIIIl._$47._$3(false);
+			}
+			else if (dragging)
+				tree.repaint();
+			
+			dragging = false;
+		}
+	}
+
+	public void updateDrag(MouseEvent e)
+	{
+		if (dragging)
+		{
+			lIllllllllllIIIl._$47._$1(dragLabel, e.getX(), e.getY());
+			// getPathForLocation returns null outside any row, which also clears an earlier
+			// target.
+			dragPaths[1] = tree.getPathForLocation(e.getX(), e.getY());
+			// will be null if outside tree
+			if (dragPaths[1] != null)
+			{
+				if (canDropOnTarget())
+					tree.setSelectionPaths(dragPaths);
+				// can't drop here
+				else dragPaths[1] = null;					
+			}
+		}
+	}
+	
+	/**
+	 * Rejects targets inside the dragged node's subtree. The dragged node itself and its current
+	 * parent are not rejected here; mouseReleased ignores those drops instead.
+	 */
+	public boolean canDropOnTarget()
+	{
+		IIIllllIllllIIIl target = (IIIllllIllllIIIl)dragPaths[1].getLastPathComponent();
+		
+		// can't drop into own subtree
+		foundTarget = false;
+		findInSubtree(dragNode, target);
+		if (foundTarget)
+			return false;
+		
+		return true;
+	}
+	
+	/**
+	 * Depth-first search that sets foundTarget. It stops descending and iterating once the target
+	 * is found. The start node itself is never compared.
+	 */
+	public void findInSubtree(IIIllllIllllIIIl startNode, IIIllllIllllIIIl targNode)
+	{
+		if (startNode.getChildCount() > 0 && !foundTarget)
+		{
+			Enumeration nodeList = startNode.children();
+			while(nodeList.hasMoreElements() && !foundTarget)
+			{
+				IIIllllIllllIIIl nextNode = (IIIllllIllllIIIl)nodeList.nextElement();
+				if (nextNode == targNode)
+				{
+					foundTarget = true;
+					break;
+				}
+				
+				findInSubtree(nextNode, targNode);
+			}			
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see java.awt.event.MouseMotionListener#mouseDragged(java.awt.event.MouseEvent)
+	 */
+	@Override
+	public void mouseDragged(MouseEvent arg0) 
+	{
+		if (lIllllllllllIIIl._$55)
+			return;
+		
+		if (dragging)
+			updateDrag(arg0);
+		else
+		{
+			// A drag starts only from exactly one selected node. It is refused entirely while
+			// lIllllllllllIIIl._$55 is set.
+			if (!hasSingleSelection())
+				return;
+			
+			dragging = true;
+			dragPaths[0] = tree.getSelectionPath();
+			dragNode = (IIIllllIllllIIIl)tree.getLastSelectedPathComponent();
+			updateDrag(arg0);
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see java.awt.event.MouseMotionListener#mouseMoved(java.awt.event.MouseEvent)
+	 */
+	@Override
+	public void mouseMoved(MouseEvent arg0) {
+	}
+
+	/* (non-Javadoc)
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	@Override
+	public void actionPerformed(ActionEvent arg0) 
+	{
+		if (arg0.getSource() == tree._$6._$12)
+		{
+			// only supported by the professional edition
+			if (IIIl1llIIIllIlll._$2() > 0)
+			{
+				JOptionPane.showMessageDialog(lIllllllllllIIIl._$47, "\u4e13\u4e1a\u7248\u624d\u53ef\u652f\u6301");
+				return;
+			}
+			newNode();
+		}
+		else if (arg0.getSource() == tree._$6._$11)
+			expandOrOpen(true);
+		else if (arg0.getSource() == tree._$6._$10)
+			renameNode();
+		else if (arg0.getSource() == tree._$6._$9)
+			editGroup();		
+		else if (arg0.getSource() == tree._$6._$8)
+			cutSelected();
+		else if (arg0.getSource() == tree._$6._$7)
+			pasteCut();
+		else if (arg0.getSource() == tree._$6._$6)
+			deleteSelected();
+		else if (arg0.getSource() == tree._$6._$5)
+			copyToNamed();
+		else if (arg0.getSource() == tree._$6._$4)
+		{
+			// _$41 must be set before the expand starts, because the work below is queued rather
+			// than done inline.
+			lIllllllllllIIIl._$41 = true;
+			expandSelected();
+		}
+		else if (arg0.getSource() == tree._$6._$3)
+		{
+			lIllllllllllIIIl._$41 = true;
+			refreshSelected();
+		}
+		else if (arg0.getSource() == tree._$6._$2)
+			refreshAll();
+		else if (arg0.getSource() == tree._$6._$1)
+			openSelected();
+		else if (arg0.getSource() == tree._$6._$13) 
+			tree.updateUI();
+	}
+
+	/* group edit */
+	public void addNode(final int mode, final IIIllllIllllIIIl pastNode)
+	{
+		SwingUtilities.invokeLater(
+				new Runnable() 
+				{
+					public void run() 
+					{
+						synchronized(this)
+						{
+							// actually adding a completely new node
+							if (mode == 0)
+							{
+								IIIllllIllllIIIl pNode = new IIIllllIllllIIIl(newName);
+								tree._$7.insertNodeInto(pNode, tree._$3, tree._$3.getChildCount());
+								// Selecting the new node makes valueChanged refresh the details
+								// panel.
+								tree.setSelectionPath(new TreePath(tree._$3).pathByAddingChild(pNode));
+								return;
+							}
+							IIIllllIllllIIIl selectedNode = (IIIllllIllllIIIl) tree.getLastSelectedPathComponent();
+							IIIllllIllllIIIl pNode = null;
+							int insertIndex = 0;
+							// adding child node from here
+							if (mode == 2)
+							{
+								pNode = selectedNode;
+								if (pNode == null)
+									pNode = tree._$3;
+								insertIndex = pNode.getChildCount();
+							}
+							else if (mode == 1)
+							{
+								pNode = (IIIllllIllllIIIl)selectedNode.getParent();
+								insertIndex = pNode.getIndex(selectedNode) + 1;
+							}
+							
+							tree._$7.insertNodeInto(pastNode, pNode, insertIndex);
+							// ensure added child is displayed
+							if (mode == 2)
+							{
+								tree.expandPath(tree.getSelectionPath());
+								tree.setSelectionPath(tree.getSelectionPath().pathByAddingChild(pastNode));
+							}
+							else
+								tree.setSelectionPath(tree.getSelectionPath().getParentPath().pathByAddingChild(pastNode));
+						}
+					}
+				});		
+	}
+	
+	/**
+	 * Same placement rules as addNode, but the reference node is the drag target. The call does
+	 * nothing when no target is set.
+	 */
+	public void moveDragNode(final int mode)
+	{
+		if (dragPaths[1] == null)
+			return;
+		SwingUtilities.invokeLater(
+				new Runnable() 
+				{
+					public void run() 
+					{
+						synchronized(this)
+						{
+							tree._$7.removeNodeFromParent(dragNode);
+							
+							IIIllllIllllIIIl selectedNode = (IIIllllIllllIIIl)dragPaths[1].getLastPathComponent();
+							IIIllllIllllIIIl pNode = null;
+							int insertIndex = 0;
+							// adding child node from here
+							if (mode == 2)
+							{
+								pNode = selectedNode;
+								if (pNode == null)
+									pNode = tree._$3;
+								insertIndex = pNode.getChildCount();
+							}
+							else if (mode == 1)
+							{
+								pNode = (IIIllllIllllIIIl)selectedNode.getParent();
+								insertIndex = pNode.getIndex(selectedNode) + 1;
+							}
+							
+							tree._$7.insertNodeInto(dragNode, pNode, insertIndex);
+							// ensure added child is displayed
+							if (mode == 2)
+								tree.expandPath(tree.getSelectionPath());
+
+							if (mode == 2)
+								tree.setSelectionPath(tree.getSelectionPath().pathByAddingChild(dragNode));
+							else
+								tree.setSelectionPath(tree.getSelectionPath().getParentPath().pathByAddingChild(dragNode));
+						}
+					}
+				});		
+	}
+	
+	public boolean hasSingleSelection()
+	{
+		int selCnt = tree.getSelectionCount();
+		if (selCnt > 1)
+			return false;
+		else if (selCnt == 0)
+			return false;
+		else
+			return true;
+	}
+	
+	/**
+	 * The menu is shown first and its items are enabled or disabled afterwards. When the click is
+	 * on empty space or the tree has no groups, only _$12 is enabled.
+	 */
+	public void showPopup(MouseEvent e) 
+	{
+		if (lIllllllllllIIIl._$55)
+			return;
+		
+		nodeMoved = false;
+		TreePath clickPath = tree.getPathForLocation(e.getX(), e.getY());
+        if (clickPath == null || tree._$3.getChildCount() == 0)
+        {
+		    tree._$6._$14.show(tree, e.getX(), e.getY());
+			
+			tree._$6._$12.setEnabled(true);
+		    tree._$6._$11.setEnabled(false);
+		    tree._$6._$10.setEnabled(false);
+		    tree._$6._$9.setEnabled(false);
+		    tree._$6._$8.setEnabled(false);
+		    tree._$6._$7.setEnabled(false);
+		    tree._$6._$6.setEnabled(false);
+		    tree._$6._$4.setEnabled(false);
+		    tree._$6._$3.setEnabled(false);
+		    tree._$6._$1.setEnabled(false);
+        }
+        else
+        {
+		    tree._$6._$14.show(tree, e.getX(), e.getY());
+
+        	int selCnt = tree.getSelectionCount();
+        	// With zero or one node selected, the right-clicked row replaces the selection. With
+        	// several selected, the selection is kept, so the menu acts on all of them.
+        	if (selCnt <= 1)
+        	{
+        		tree.setSelectionPath(clickPath);
+        		IllIIllIllllIIIl._$1 = (IIIllllIllllIIIl) clickPath.getLastPathComponent();
+        		selCnt = 1;
+        	}
+        	
+        	if (selCnt != 1)
+        	{
+        		tree._$6._$12.setEnabled(true);
+        		tree._$6._$11.setEnabled(false);
+        		tree._$6._$10.setEnabled(false);
+        		tree._$6._$9.setEnabled(false);
+        		tree._$6._$7.setEnabled(false);
+        		tree._$6._$8.setEnabled(true);
+        		TreePath[] lst = tree.getSelectionPaths();
+        		for (int i = 0; i < lst.length; i++)
+        		{
+        			IIIllllIllllIIIl node = (IIIllllIllllIIIl)lst[i].getLastPathComponent();
+        			// Cutting is allowed only when every selected node is a host.
+        			if (node._$16 == null)
+        			{
+        				tree._$6._$8.setEnabled(false);
+        				break;
+        			}
+        		}
+
+        		tree._$6._$6.setEnabled(true);
+        		tree._$6._$4.setEnabled(true);
+        		tree._$6._$3.setEnabled(true);
+        		tree._$6._$1.setEnabled(false);
+        		return;
+        	}
+			
+        	IIIllllIllllIIIl node = (IIIllllIllllIIIl) tree.getSelectionPath().getLastPathComponent();
+			
+		    tree._$6._$12.setEnabled(true);
+		    tree._$6._$11.setEnabled(true);
+		    // selected a group
+		    if (node._$16 == null)
+		    {
+			    tree._$6._$10.setEnabled(true);
+			    tree._$6._$9.setEnabled(true);
+			    tree._$6._$8.setEnabled(false);
+			    tree._$6._$1.setEnabled(false);
+		    }
+		    // selected an actual monitor
+		    else
+		    {
+			    tree._$6._$10.setEnabled(false);
+			    tree._$6._$9.setEnabled(false);
+			    tree._$6._$8.setEnabled(true);
+			    // enable only for a monitor on the local host
+			    try 
+			    {
+			    	if (node._$16._$15.equals("127.0.0.1") || 
+			    		InetAddress.getLocalHost().getHostAddress().indexOf(node._$16._$15) >= 0)
+			    		tree._$6._$1.setEnabled(true);
+			    	else
+					    tree._$6._$1.setEnabled(false);
+				} 
+			    catch (Exception e2) 
+				{
+					lllllIlIIIllIIIl._$1(getTag(), "", e2);
+				}
+		    }
+		    
+		    // Pasting is enabled only while cut nodes are waiting.
+		    if (cutNodes == null || cutNodes.size() == 0)
+		    	tree._$6._$7.setEnabled(false);
+		    else
+		    	tree._$6._$7.setEnabled(true);
+		    
+		    tree._$6._$6.setEnabled(true);
+		    tree._$6._$4.setEnabled(true);
+		    tree._$6._$3.setEnabled(true);
+        }
+	}
+
+	/**
+	 * @param rows
+	 * @param paths
+	 */
+	void sortByRows(int[] rows, TreePath paths[]) 
+	{
+		// sort in order of tree
+		for (int pass = rows.length-1; pass > 0; --pass)
+		{
+			for (int i = 0; i < pass; i++)
+			{
+				if (rows[i] > rows[i+1])
+				{
+					// Swap without a temporary. For rows {5,2}: 7, then 5, then 2, giving {2,5}.
+					// int overflow wraps both ways, so the result is still exact.
+					rows[i] += rows[i+1];
+					rows[i+1] = rows[i] - rows[i+1];
+					rows[i] -= rows[i+1];
+					
+					if (paths != null)
+					{
+						TreePath tmp = paths[i];
+						paths[i] = paths[i+1];
+						paths[i+1] = tmp;
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * @param curName
+	 * @param copyDefName
+	 * @return true if a name was entered and confirmed
+	 */
+	public boolean promptName(String curName, boolean copyDefName)
+	{
+		IllllIlIllllIIIl prompt = null;
+		
+		if (copyDefName)
+			prompt = new IllllIlIllllIIIl();
+		else
+			prompt = new IllllIlIllllIIIl(curName);
+		
+		prompt.setModal(true);
+		lIllllllllllIIIl._$1(prompt, prompt.getWidth(), prompt.getHeight());
+		
+		prompt.setVisible(true);
+		boolean ok = prompt._$1;
+		if (ok)
+		{
+			newName = prompt._$4.getText();
+			// need new name
+			if (newName.length() == 0)
+				return false;
+		}
+		prompt = null;		
+		
+		return ok;
+	}
+	
+	public void newNode() 
+	{
+		// While _$63 is set and _$62 is not, no new group is created once the root already has two
+		// or more.
+		if (lIllllllllllIIIl._$63 && tree._$3.getChildCount() > 1 && !lIllllllllllIIIl._$62)
+		{
+			JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47, "license limit", "Warnnig", JOptionPane.DEFAULT_OPTION);
+			return;
+		}
+		
+		if (promptName(null, false))
+		{
+			addNode(0, null);
+			
+			lIllllllllllIIIl._$47._$3(false);
+		}
+	}
+
+	public void renameNode() 
+	{
+		final TreePath selectedPaths[] = tree.getSelectionPaths();
+		if (selectedPaths == null || selectedPaths.length != 1)
+			return;
+
+	    SwingUtilities.invokeLater(
+	        new Runnable() 
+	        {
+				public void run() {
+					IIIllllIllllIIIl node = (IIIllllIllllIIIl)selectedPaths[0].getLastPathComponent();
+					
+					if (node._$16 != null)
+						return;
+					
+					if (promptName(node._$17._$33, false))
+					{
+						if (node._$17._$33.equals(newName))
+							return;
+						
+						// The name field and the user object are both updated so that the tree
+						// label shows the new name.
+						node._$17._$33 = newName;
+						node.setUserObject(newName);
+						tree._$7.reload(node);
+
+						lIllllllllllIIIl._$47._$3(false);
+					}
+				}
+			});		
+	}	
+	
+	public void editGroup() 
+	{
+		final TreePath selectedPaths[] = tree.getSelectionPaths();
+		if (selectedPaths == null || selectedPaths.length != 1)
+			return;
+
+	    SwingUtilities.invokeLater(
+	        new Runnable() 
+	        {
+				public void run() {
+					IIIllllIllllIIIl node = (IIIllllIllllIIIl)selectedPaths[0].getLastPathComponent();
+					
+					if (node._$16 != null)
+						return;
+		
+					IIlllIlIllllIIIl groupEditor = new IIlllIlIllllIIIl(tree._$3);
+					groupEditor._$1(node);
+				}
+			});		
+	}
+
+	/* group edit other */
+	public void cutSelected() 
+	{
+	    SwingUtilities.invokeLater(
+	        new Runnable() 
+	        {
+				public void run() {
+					TreePath paths[] = tree.getSelectionPaths();
+					
+					if (paths == null)
+						return;
+					
+					// sort in order of tree
+					int[] rows = tree.getSelectionRows();
+					// Paths are reordered together with their rows so nodes are cut, and later
+					// pasted, in tree order.
+					sortByRows(rows, paths);
+					
+					// A new cut replaces any earlier cut list that was never pasted.
+					if (cutNodes == null)
+						cutNodes = new ArrayList<IIIllllIllllIIIl>(paths.length);
+					else
+						cutNodes.clear();
+					
+					TreePath path;
+					IIIllllIllllIIIl node;
+
+					int nextRow = tree.getSelectionRows()[0] - 1;
+					
+					for (int i = 0; i < paths.length; i++)
+					{
+						path = paths[i];
+						node = (IIIllllIllllIIIl)path.getLastPathComponent();
+						
+						// Clearing _$17 and removing the _$16._$16 entry from _$24 marks the host
+						// as cut. pasteCut restores both.
+						node._$16._$17 = false;
+						// remove name
+						lIllllllllllIIIl._$24.remove(node._$16._$16);
+						
+						cutNodes.add(node);
+						// remove from tree model
+						tree._$7.removeNodeFromParent(node);
+					}
+
+					// Selects the row above the first cut node, or row 0, so the details panel
+					// stays filled.
+					if (nextRow < 0)
+						nextRow = 0;
+					// select something so the details gets set
+					if (llIlllllIlIlIIIl._$108)
+						tree.setSelectionRow(nextRow);
+					else
+						tree.setSelectionPath(new TreePath(tree._$3).pathByAddingChild(tree._$3.getChildAt(0)));
+					
+					lIllllllllllIIIl._$47._$3(false);
+				}
+			});
+	}
+
+	public void pasteCut()
+	{
+		if (cutNodes == null || cutNodes.size() == 0)
+			return;
+		
+	    SwingUtilities.invokeLater(
+	        new Runnable() 
+	        {
+				public void run() {
+					int cnt = cutNodes.size();
+					IIIllllIllllIIIl nNode;
+					// insert after selected node
+					boolean needFirstLine = true;
+					
+					// Only nodes still marked as cut (_$17 false) are reinserted. Each addNode is
+					// queued in order and selects the node it inserts, so the following nodes land
+					// after it and the cut order is kept.
+					for (int i = 0; i < cnt; ++i)
+					{
+						nNode = cutNodes.get(i);
+						if (!nNode._$16._$17)
+						{
+							nNode._$16._$17 = true;
+							// need to add name back
+							lIllllllllllIIIl._$24.put(nNode._$16._$16, nNode);
+							
+							// When the current node is a group, the first node becomes its last
+							// child. Otherwise the first node goes after the current host.
+							if (needFirstLine && IllIIllIllllIIIl._$1._$16 == null)
+							{
+								addNode(2, nNode);
+								needFirstLine = false;
+							}
+							else
+								addNode(1, nNode);
+						}
+					}
+					
+					// The list is dropped, so a cut can be pasted only once.
+					cutNodes = null;
+					lIllllllllllIIIl._$47._$3(false);
+				}
+			});		
+	}
+
+	public void deleteSelected() 
+	{
+		final TreePath selectedPaths[] = tree.getSelectionPaths();
+		if (selectedPaths == null)
+			return;
+
+		if (JOptionPane.showConfirmDialog(
+				tree, 
+				llIlllllIlIlIIIl._$8.getString("deleteAsk"), 
+				"Warnnig",
+				JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
+			return;
+		
+	    SwingUtilities.invokeLater(
+	        new Runnable() 
+	        {
+				public void run() {
+					synchronized(this)
+					{
+						int[] rows = tree.getSelectionRows();
+						sortByRows(rows, null);
+						
+						// select row at start of deleted set
+						int pastRow = rows[0] - 1;
+						
+						IIIllllIllllIIIl node;
+						// Removal runs from the last selected path back to the first.
+						for (int i = selectedPaths.length - 1; i >= 0; --i)
+						{
+							node = (IIIllllIllllIIIl)selectedPaths[i].getLastPathComponent();
+							
+							// need to remove name and id for group
+							if (node._$16 == null)
+							{
+								// Only the direct children of a deleted group are unregistered,
+								// and they are assumed to be hosts.
+								int cnt = node.getChildCount();
+								if (cnt > 0)
+								{
+									for(int j = 0 ; j < cnt; j++)
+									{
+										IIIllllIllllIIIl nNode = (IIIllllIllllIIIl)node.getChildAt(j);
+										nNode._$16._$17 = false;
+										lIllllllllllIIIl._$24.remove(nNode._$16._$16);
+									}
+								}
+							}
+							else
+							{
+								node._$16._$17 = false;									
+								lIllllllllllIIIl._$24.remove(node._$16._$16);
+							}
+
+							tree._$7.removeNodeFromParent(node);
+						}
+
+						if (tree._$3.getChildCount() == 0)
+							infoPanel.setVisible(false);
+						else
+						{
+							// The selection moves to the row above the first deleted one, clamped
+							// to 0.
+							if (pastRow < 0)
+								pastRow = 0;
+							if (llIlllllIlIlIIIl._$108)
+								tree.setSelectionRow(pastRow);
+							else
+								tree.setSelectionPath(new TreePath(tree._$3).pathByAddingChild(tree._$3.getChildAt(0)));
+						}
+					}
+					
+					lIllllllllllIIIl._$47._$3(false);
+				}
+			});
+	}
+
+	public void checkCutNodes()
+	{
+		int cnt = cutNodes.size();
+		IIIllllIllllIIIl nNode;
+		for (int i = 0; i < cnt; ++i)
+		{
+			nNode = cutNodes.get(i);
+		}
+	}
+
+	/**
+	 * The editor is modal. On OK the data is saved and the tree UI is refreshed. A dispose failure
+	 * is ignored.
+	 */
+	public void editNode(final IIIllllIllllIIIl tNode)
+	{
+		IlIlllIlllllIIIl nodeEditor = new IlIlllIlllllIIIl(tNode._$17._$33, tNode, tree);
+		nodeEditor.setModal(true);
+		
+		lIllllllllllIIIl._$1(nodeEditor, nodeEditor.getWidth(), nodeEditor.getHeight());					
+		nodeEditor.setVisible(true);
+
+		// OK pressed
+		if (nodeEditor._$12)
+		{
+			lIllllllllllIIIl._$47._$3(false);
+			tree.updateUI();
+		}
+
+		try 
+		{
+			nodeEditor.dispose();
+			nodeEditor = null;
+		} 
+		catch (Exception e1) 
+		{
+			// don't care
+		}
+	}
+	
+	/**
+	 * For a group, it is expanded and its editor is opened. For a host, modify=true edits the
+	 * parent group; otherwise a modal window is opened for the host.
+	 */
+	public void expandOrOpen(boolean modify)
+	{
+		if (tree.getSelectionCount() != 1)
+			return;
+		
+		TreePath selectedPath = tree.getSelectionPath();
+		IIIllllIllllIIIl node = (IIIllllIllllIIIl) selectedPath.getLastPathComponent();
+
+		IIIllllIllllIIIl tNode;
+		// group node
+		if (node._$16 == null)
+		{
+			if (lIllllllllllIIIl._$55)
+				return;
+			
+			tree.expandPath(selectedPath);
+			tNode = node;
+			editNode(tNode);
+			tree.expandPath(selectedPath);
+		}
+		else
+		{
+			if (modify)
+			{
+				if (lIllllllllllIIIl._$55)
+					return;
+				
+				tNode = (IIIllllIllllIIIl)node.getParent();
+				editNode(tNode);
+				return;
+			}
+			
+			llllllIlllllIIIl monitorWin = new llllllIlllllIIIl(lIllllllllllIIIl._$47, node._$16, false, true);
+
+			monitorWin.setModal(true);
+			monitorWin.setVisible(true);
+			try {
+				monitorWin.dispose();
+				monitorWin = null;
+			} catch (Exception e) 
+			{} 
+		}
+	}
+
+	/**
+	 * Runs off the event thread. The model reload is synchronized on tree, like refreshThread.
+	 * When force is set and the host still reports no agent after loading, the agent is started.
+	 */
+	public void expandThread(final IIIllllIllllIIIl node, final boolean force, final boolean skipLoad)
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				if (!skipLoad)
+				{
+					boolean hadAgent = node._$16._$9();
+					node._$16._$1(force);
+					
+					// reload if the agent state changed
+					if ((hadAgent && node._$16._$13 == null) || 
+						(!hadAgent && node._$16._$9()))
+						synchronized(tree)
+						{
+							tree._$7.reload(node);
+						}
+				}
+				if (force && !node._$16._$9())
+					runAgent(node, tree, force, node._$16);
+			}
+		};
+		
+		t.start();
+	}
+
+	/**
+	 * @param node
+	 * @param tree
+	 */
+	public static void runAgent(IIIllllIllllIIIl node, IllIIllIllllIIIl tree, boolean force, IlllllIlllllIIIl rtu) 
+	{
+		try 
+		{
+	    	String comm[] = null;
+	    	
+			// The agent directory is resolved against the working directory. Without it, nothing
+			// is started.
+			File d = new File("agent");
+			if (!d.exists())
+				return;
+			
+		    String javaLib = "";
+		    
+		    String javaVer = System.getProperty("java.version");
+		    // Any java.version string containing "131" gets the extra boot classpath entry.
+		    if (javaVer != null && javaVer.indexOf("131") >= 0)
+		    	javaLib = " -Xbootclasspath/p:lib/xmlpull-1.1.3.1.jar";
+		    	
+			if (llIlllllIlIlIIIl._$108)
+			{
+				String cmdStr = "cmd /c \"agent.bat\"";
+
+				Runtime.getRuntime().exec(cmdStr, null, d);
+			}
+			else
+			{
+				if (new File("workspace/localjava").exists())
+				{
+					String cmdStr = "java -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms1280m -Xmx1280m -Xss328k" + javaLib + " -jar agent.jar";
+
+					Runtime.getRuntime().exec(cmdStr, null, d);				
+				}
+				else
+				{
+					comm = new String[3];
+					
+					comm[0] = "/bin/sh";
+					comm[1] = "-c";
+					comm[2] = "./start.sh";
+					Runtime.getRuntime().exec(comm, null, d);
+				}
+			}
+				
+			// Polls about once a second with a 9000 ms deadline. On timeout it returns without
+			// reloading the tree.
+			long now = System.currentTimeMillis() + 9 * 1000;
+			do
+			{
+				if (System.currentTimeMillis() >= now)
+					return;
+				Thread.sleep(1000);
+				// look for agent returned version to see if agent is there
+				rtu._$1(force);
+			} while (!rtu._$9());
+			
+			// update tree
+			tree._$7.reload(node);
+			if (!llIlllllIlIlIIIl._$108)
+				tree.updateUI();
+		} 
+		catch (Exception e) 
+		{
+			lllllIlIIIllIIIl._$1("", "", e);
+		}
+	}
+
+	/**
+	 * _$14 is always cloned from the source, so sNode._$14 must be non-null. _$15 is copied only
+	 * when the source has one and the destination is a host. Copying a node onto itself returns
+	 * false.
+	 */
+	public boolean copyNodeData(IIIllllIllllIIIl dNode, IIIllllIllllIIIl sNode)
+	{
+		if (dNode == sNode)
+			return false;
+		
+		dNode._$14 = null;
+		dNode._$14 = sNode._$14.clone();
+		
+		if (sNode._$15 != null && dNode._$16 != null)
+		{
+			dNode._$15 = null;
+			dNode._$15 = sNode._$15.clone();							
+		}
+		return true;
+	}
+	
+	public void copyToNamed()
+	{
+		final TreePath[] selectedPaths = tree.getSelectionPaths();
+		if (selectedPaths == null || selectedPaths.length == 0)
+			return;
+		
+		if (promptName(null, true))
+		{
+		    SwingUtilities.invokeLater(
+			        new Runnable() 
+			        {
+						public void run() 
+						{
+							// The source is the first node after the root, in preorder, whose user
+							// object equals the entered name.
+							IIIllllIllllIIIl pastedNode = tree._$3;
+							do
+							{
+								pastedNode = (IIIllllIllllIIIl) pastedNode.getNextNode();
+							} while (pastedNode != null && !pastedNode.getUserObject().equals(newName));
+							
+							if (pastedNode == null)
+							{
+								IIIlllllIlIlIIIl._$1(lIllllllllllIIIl._$47, "can't find tree node name is [" + newName + "]");
+								return;
+							}
+
+							IIIllllIllllIIIl selectedNode = null;
+							boolean didChange = false;
+							int cnt = selectedPaths.length;
+							boolean ok = false;
+							
+							for (int i = 0; i < cnt; ++i)
+							{
+								selectedNode = (IIIllllIllllIIIl) selectedPaths[i].getLastPathComponent();
+								
+								ok = copyNodeData(selectedNode, pastedNode);
+								if (ok)
+									didChange = ok;
+							}
+
+							if (didChange)
+							{
+								// The panel is redrawn unless it is already showing the source
+								// node.
+								if (IllIIllIllllIIIl._$1 != pastedNode)
+									lIllllllllllIIIl._$47._$65._$2();
+								lIllllllllllIIIl._$47._$3(false);
+							}
+						}
+			        }
+		        );
+		}
+	}
+	
+	public void expandSelected()
+	{
+		final TreePath selectedPaths[] = tree.getSelectionPaths();
+		if (selectedPaths.length == 0)
+			return;
+
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run()
+			{
+				int cnt = selectedPaths.length;
+				IIIllllIllllIIIl node;
+				int nodeCnt;
+				IIIllllIllllIIIl nNode;
+				for (int i = 0; i < cnt; ++i)
+				{
+					node = (IIIllllIllllIIIl)selectedPaths[i].getLastPathComponent();
+					// group node
+					if (node._$16 == null)
+					{
+						nodeCnt = node.getChildCount();
+						if (nodeCnt > 0)
+						{
+							for(int j = 0 ; j < nodeCnt; j++)
+							{
+								nNode = (IIIllllIllllIIIl)node.getChildAt(j);
+								expandThread(nNode, false, false);
+							}
+						}
+					}
+					else
+						expandThread(node, false, false);
+				}
+			}
+		});		
+	}
+
+	public void refreshThread(final IIIllllIllllIIIl node)
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				node._$16._$8();
+				if (node._$16._$13 == null)
+					synchronized(tree)
+					{
+						tree._$7.reload(node);
+					}
+			}
+		};
+		t.start();
+	}
+
+	public void refreshAll()
+	{
+		if (tree._$3.getChildCount() > 0)
+		{
+			Thread t = new Thread()
+			{
+				public void run()
+				{
+					int cnt = 0;
+					// Walks each top-level group, then the nodes that follow it in preorder while
+					// they are hosts. The walk stops at the next group. Only hosts where _$9() is
+					// true are refreshed.
+					IIIllllIllllIIIl root = (IIIllllIllllIIIl) tree._$3.getNextNode();
+					while(root != null)
+					{
+						cnt = root.getChildCount();
+						if (cnt > 0)
+						{
+							IIIllllIllllIIIl node = (IIIllllIllllIIIl) root.getNextNode();
+							while(node != null && node._$16 != null)
+							{
+								if (node._$16._$9())
+									node._$16._$1(false);
+								node = (IIIllllIllllIIIl) node.getNextNode();
+							}
+						}
+						root = (IIIllllIllllIIIl) root.getNextSibling();
+					}
+					tree.repaint();
+				}
+			};
+			t.start();
+		}
+	}
+
+	public void refreshSelected()
+	{
+		final TreePath selectedPaths[] = tree.getSelectionPaths();
+		if (selectedPaths.length == 0)
+			return;
+		
+	    SwingUtilities.invokeLater(
+        new Runnable() 
+        {
+			public void run() 
+			{
+				int cnt = selectedPaths.length;
+				IIIllllIllllIIIl node;
+				int nodeCnt;
+				IIIllllIllllIIIl nNode;
+				for (int i = 0; i < cnt; ++i)
+				{
+					node = (IIIllllIllllIIIl)selectedPaths[i].getLastPathComponent();
+					// group node
+					if (node._$16 == null)
+					{
+						nodeCnt = node.getChildCount();
+						if (nodeCnt > 0)
+						{
+							for(int j = 0 ; j < nodeCnt; j++)
+							{
+								nNode = (IIIllllIllllIIIl)node.getChildAt(j);
+								if (nNode._$16._$9())
+									refreshThread(nNode);
+							}
+						}
+					}
+					else if (node._$16._$9())
+						refreshThread(node);
+				}
+			}
+        });		
+	}
+
+	/**
+	 * Only the first selected node is opened, with force set.
+	 */
+	public void openSelected()
+	{
+		final TreePath selectedPaths[] = tree.getSelectionPaths();
+		if (selectedPaths.length == 0)
+			return;
+		
+		expandThread((IIIllllIllllIIIl)selectedPaths[0].getLastPathComponent(), true, false);
+	}
+	
+	/**
+	 * Tag passed to the logger for errors raised in this class.
+	 */
+	public String getTag()
+	{
+		return "PET373";
+	}
+}

@@ -1,0 +1,734 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.TitledBorder;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableRowSorter;
+
+public class UrlNodePanel extends JPanel implements ActionListener{
+	//url 表格
+	public JPanel topPanel;
+	public JTable urlTable;
+	lllIIlIIllIIIIII urlTableModel;
+	TableRowSorter<lllIIlIIllIIIIII> urlSorter;
+	
+	//failed urls
+	public JPanel failPanel;
+	public JTable failTable;
+	IIlIIlIIllIIIIII failTableModel ;
+	TableRowSorter<IIlIIlIIllIIIIII> failSorter;
+	
+	//current listed urls
+	ArrayList<llIllIIIlllIIIIl>filteredList = null;
+	
+	int panelHeight, totalHeight = 0;
+	//all the buttons above the url table
+	public JPanel urlButtonPanel;
+	public JButton successChartButton, urlDetailButton, timeLineButton, firstBufferButton, urlChangeChartButton, urlRequestsChartButton;
+	public JButton failDetailButton, failChangeButton;
+	JButton agentDetailButton = null;
+		
+	//currently selected key
+	public String currentKey = null;
+	
+	IIlllIlIlllIIIIl renderer;
+	//width of the panel or tables
+	int width = 0;
+	//main frame
+	JFrame frame;
+	
+	//information for showing url changes
+	public String tag;
+	int index;
+	lIIIlIllllIlIIIl config;
+	IIIllllIllllIIIl settings;
+	
+
+	/**
+	 * This constructor builds no components, so refresh and the table methods need the full
+	 * constructor.
+	 */
+	public UrlNodePanel(){
+		
+	}
+	
+	public UrlNodePanel(IIlllIlIlllIIIIl _renderer, int _width, JFrame _frame, String _tag, int _index, lIIIlIllllIlIIIl _config, IIIllllIllllIIIl _settings){
+		width = _width;
+		renderer = _renderer;
+		frame = _frame;
+		tag = _tag;
+		index = _index;
+		config = _config;
+		settings = _settings;
+		
+		// With no layout manager, the two titled panels are placed only by the setBounds calls in
+		// updateUrlTable and updateFailTable, so they have no size until refresh runs.
+		setLayout(null);
+		
+		
+		//urlTable and buttons 
+		topPanel = new JPanel();
+		topPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("urlNodeDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		add(topPanel);
+		topPanel.setLayout(new BorderLayout(0, 0));
+		
+		urlTable = new JTable();
+		urlTable.setRowHeight(21);
+		urlTableModel = new lllIIlIIllIIIIII();
+		
+		//relabel the last two column headers
+		if(lIllllllllllIIIl._$2) {
+			urlTableModel._$3[urlTableModel._$3.length - 1] = "80% ";
+			urlTableModel._$3[urlTableModel._$3.length - 2] = "70% ";
+			
+		}
+		urlTable.setModel(urlTableModel);
+		urlSorter = new TableRowSorter<lllIIlIIllIIIIII>(urlTableModel);
+		urlTable.setRowSorter(urlSorter);
+		JScrollPane leftSP0 = new JScrollPane(urlTable);
+		
+		topPanel.add(leftSP0, BorderLayout.CENTER);
+		urlTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		
+		urlButtonPanel = new JPanel();
+		// The 400-pixel left inset moves the button row to the right of the table's title.
+		urlButtonPanel.setBorder(new EmptyBorder(0, 400, 5, 0));
+		FlowLayout flowLayout = (FlowLayout) urlButtonPanel.getLayout();
+		flowLayout.setHgap(40);
+		flowLayout.setVgap(0);
+		flowLayout.setAlignment(FlowLayout.LEFT);
+		topPanel.add(urlButtonPanel, BorderLayout.NORTH);
+		
+
+		urlDetailButton = new JButton(llIlllllIlIlIIIl._$8.getString("urlDetail"));
+		urlDetailButton.setIcon(llIlllllIlIlIIIl._$15);
+		urlDetailButton.addActionListener(this);
+		urlButtonPanel.add(urlDetailButton);
+		
+
+		successChartButton = new JButton(llIlllllIlIlIIIl._$8.getString("successChart"));
+		successChartButton.setIcon(llIlllllIlIlIIIl._$12);
+		successChartButton.addActionListener(this);
+		urlButtonPanel.add(successChartButton);
+
+		
+		timeLineButton = new JButton(llIlllllIlIlIIIl._$8.getString("timeLineRecord"));
+		timeLineButton.setIcon(llIlllllIlIlIIIl._$12);
+		timeLineButton.addActionListener(this);
+		urlButtonPanel.add(timeLineButton);
+
+		
+		firstBufferButton = new JButton(llIlllllIlIlIIIl._$8.getString("firstBuffer"));
+		firstBufferButton.setIcon(llIlllllIlIlIIIl._$12);
+		firstBufferButton.addActionListener(this);
+		urlButtonPanel.add(firstBufferButton);
+
+		//url change over time and request chart
+		urlChangeChartButton = new JButton(llIlllllIlIlIIIl._$8.getString("urlChangeChart"));
+		urlChangeChartButton.setIcon(llIlllllIlIlIIIl._$46);
+		urlChangeChartButton.addActionListener(this);
+		// Both chart buttons start disabled. They are only enabled by a table click while tree
+		// entries exist, and nothing here disables them again.
+		urlChangeChartButton.setEnabled(false);
+		urlButtonPanel.add(urlChangeChartButton);
+		
+		
+		urlRequestsChartButton = new JButton(llIlllllIlIlIIIl._$8.getString("urlRequestsChart"));
+		urlRequestsChartButton.setIcon(llIlllllIlIlIIIl._$46);
+		urlRequestsChartButton.addActionListener(this);
+		urlRequestsChartButton.setEnabled(false);
+		urlButtonPanel.add(urlRequestsChartButton);
+				
+		//on a click in the table, enable both chart buttons if tree entries exist
+		urlTable.addMouseListener(new MouseAdapter(){
+			public void mouseClicked(MouseEvent e) {
+				if(lllllIlIlllIIIIl._$15 != null && lllllIlIlllIIIIl._$15.size()>0){
+					urlChangeChartButton.setEnabled(true);
+					urlRequestsChartButton.setEnabled(true);
+				}
+			}
+		});
+
+		//display tooltip in urlTable
+		urlTable.addMouseMotionListener(new MouseAdapter(){
+			public void mouseMoved(MouseEvent e){
+				try{
+					int row = urlTable.rowAtPoint(e.getPoint());
+					int col = urlTable.columnAtPoint(e.getPoint());
+					
+					if(row < 0 || ( col!=1 && col!=2 ) ){
+						urlTable.setToolTipText("");
+						return;
+					}
+					// Column 0 holds a 1-based row number, so after sorting it still maps the view
+					// row to the model list. Any failure, such as a null list, leaves the tooltip
+					// unchanged.
+					int index = (Integer)urlTable.getValueAt(row, 0) - 1;
+					urlTable.setToolTipText(urlTableModel._$2.get(index)._$33);	
+				}catch(Exception ee){
+						
+				}
+				
+			}
+		});
+		
+		
+		urlTable.getColumnModel().getColumn(0).setPreferredWidth(40);
+		urlTable.getColumnModel().getColumn(1).setPreferredWidth(250);
+		urlTable.getColumnModel().getColumn(2).setPreferredWidth(150);
+		urlTable.getColumnModel().getColumn(3).setPreferredWidth(100);
+		urlTable.getColumnModel().getColumn(4).setPreferredWidth(100);
+		TableColumn column = urlTable.getColumnModel().getColumn(5);
+		column.setPreferredWidth(100);
+		column.setCellRenderer(_renderer);
+		
+		// Columns 6 to 13 are set here, so the url model must have at least 14 columns.
+		for(int i=6; i<14; i++)
+			urlTable.getColumnModel().getColumn(i).setPreferredWidth(80);
+		
+		//failed urls with their agents
+		failPanel = new JPanel();
+		failPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("urlNodeFailedDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		add(failPanel);
+		failPanel.setLayout(new BorderLayout(0, 0));
+		
+
+		JPanel failButtonPanel = new JPanel();
+		failButtonPanel.setBorder(new EmptyBorder(0, 400, 5, 0));
+		FlowLayout flowLayout1 = (FlowLayout) failButtonPanel.getLayout();
+		flowLayout1.setHgap(40);
+		flowLayout1.setVgap(0);
+		flowLayout1.setAlignment(FlowLayout.LEFT);
+		failPanel.add(failButtonPanel, BorderLayout.NORTH);
+	
+	
+		failDetailButton = new JButton(llIlllllIlIlIIIl._$8.getString("urlDetail"));
+		failDetailButton.setIcon(llIlllllIlIlIIIl._$15);
+		failDetailButton.addActionListener(this);
+		failButtonPanel.add(failDetailButton);
+		
+		agentDetailButton = new JButton(llIlllllIlIlIIIl._$8.getString("agentDetail"));
+		agentDetailButton.setIcon(llIlllllIlIlIIIl._$15);
+		agentDetailButton.addActionListener(this);
+		failButtonPanel.add(agentDetailButton);
+		agentDetailButton.setEnabled(false);
+		
+		//agent details are hidden unless the count for the key is above one
+		String key = currentKey;
+		// In the constructor currentKey is still null, so the count is always looked up with
+		// defaultKey().
+		if(key==null) key = defaultKey();
+		
+		Integer ct = lllllIlIlllIIIIl._$35.get(key);
+		// A missing count hides the button the same way a count of one does.
+		if(ct==null || ct.intValue() <=1)
+			agentDetailButton.setVisible(false);
+		
+	
+		failChangeButton = new JButton(llIlllllIlIlIIIl._$8.getString("failChange"));
+		failChangeButton.setIcon(llIlllllIlIlIIIl._$12);
+		failChangeButton.addActionListener(this);
+		failButtonPanel.add(failChangeButton);
+		
+		
+		failTable = new JTable();
+		failTable.setRowHeight(21);
+		failTableModel = new IIlIIlIIllIIIIII(lllllIlIlllIIIIl._$27);
+		failTable.setModel(failTableModel);
+		failSorter = new TableRowSorter<IIlIIlIIllIIIIII>(failTableModel);
+		failTable.setRowSorter(failSorter);
+		JScrollPane leftSP1 = new JScrollPane(failTable);
+		
+		
+		failPanel.add(leftSP1, BorderLayout.CENTER);
+		failTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		
+		
+		failTable.addMouseListener(new MouseAdapter(){
+			public void mouseClicked(MouseEvent e) {
+				// The agent button follows the selected failure node: it is enabled only when that
+				// node has agent entries.
+				llIllIIIlllIIIIl node = selectedNode();
+				if(node!=null && node._$10.size()>0)
+					agentDetailButton.setEnabled(true);
+				else agentDetailButton.setEnabled(false);
+			}
+		});
+		failTable.addMouseMotionListener(new MouseAdapter(){
+			public void mouseMoved(MouseEvent e){
+				try{
+					int row = failTable.rowAtPoint(e.getPoint());
+					int col = failTable.columnAtPoint(e.getPoint());
+					
+					if(row < 0 || ( col!=1 && col!=2 ) ){
+						failTable.setToolTipText("");
+						return;
+					}
+					// Same 1-based mapping from column 0 into the failure model's list.
+					int index = (Integer)failTable.getValueAt(row, 0) - 1;
+					failTable.setToolTipText(failTableModel._$3.get(index)._$33);	
+				}catch(Exception ee){
+						
+				}
+				
+			}
+		});
+			
+		column = failTable.getColumnModel().getColumn(0);
+		column.setPreferredWidth(40);
+		column.setMaxWidth(40);
+		failTable.getColumnModel().getColumn(1).setPreferredWidth(250);
+		failTable.getColumnModel().getColumn(2).setPreferredWidth(150);
+		// The failure model must have at least 12 columns.
+		failTable.getColumnModel().getColumn(10).setPreferredWidth(120);
+		failTable.getColumnModel().getColumn(11).setPreferredWidth(120);
+		failTable.getColumnModel().getColumn(6).setCellRenderer(_renderer);
+		
+		
+	}
+	//update and refresh the current panel
+	public void refresh(String key, int y){
+		currentKey = key;
+		urlTableModel._$1(currentKey);
+		failTableModel._$1(currentKey);
+		
+		// Order matters: updateFailTable filters filteredList and uses panelHeight, and both are
+		// set by updateUrlTable. setBounds needs the totalHeight that these two calls leave.
+		updateUrlTable(key);
+		updateFailTable(key);
+		setBounds(5, y, width, totalHeight );
+		setPreferredSize(new Dimension(width, totalHeight ));
+		updateUI();
+		
+		//hide time line button and some columns if there is more than one entry
+		if(key==null) key = defaultKey();
+		// Columns hidden here stay at zero width; a later refresh with a count of one or less does
+		// not restore them.
+		Integer ct = lllllIlIlllIIIIl._$40.get(key);
+		if(ct!=null && ct.intValue() > 1){
+			timeLineButton.setVisible(false);
+			hideColumn(failTable,2);
+			hideColumn(failTable,3);
+			hideColumn(urlTable,2);
+			hideColumn(urlTable,10);
+		}
+			
+		if(lllllIlIlllIIIIl._$44==0){
+			successChartButton.setVisible(false);	
+			firstBufferButton.setVisible(false);
+		}
+		else{
+			successChartButton.setVisible(true);	
+			firstBufferButton.setVisible(true);
+		}
+	}
+	
+	/**
+	 * The column stays in the model, so getValueAt and the column indexes used elsewhere are
+	 * unchanged. Only its width becomes zero.
+	 */
+	public static void hideColumn(JTable table, int columnIndex){
+		TableColumn column = table.getColumnModel().getColumn(columnIndex);
+		column.setMaxWidth(0);
+		column.setMinWidth(0);
+		column.setPreferredWidth(0);
+	}
+	//update urls in the table
+	public int updateUrlTable(String key){
+		// Sort keys are dropped before the rows are replaced, so the new rows start unsorted.
+		urlSorter.setSortKeys(null);
+		if(filteredList!=null){
+			// The old list is also the url model's data, so clearing it empties that model until
+			// the new list is assigned below.
+			filteredList.clear();
+			filteredList = null;
+		}
+		
+		if(key==null) {
+			filteredList = new ArrayList<llIllIIIlllIIIIl>();
+			//collect the nodes of all keys, tagging each node with its key
+			Iterator<Map.Entry<String, ArrayList<llIllIIIlllIIIIl>> > it = lllllIlIlllIIIIl._$28.entrySet().iterator();
+			while(it.hasNext()){
+				Map.Entry<String, ArrayList<llIllIIIlllIIIIl>  > pairs = it.next();
+				ArrayList<llIllIIIlllIIIIl> tmpList = pairs.getValue();
+				for(int i=0; i<tmpList.size(); i++){
+					llIllIIIlllIIIIl node = tmpList.get(i);
+					// The shared node objects are changed here: each one gets its map key, which
+					// filterByKey and the chart actions read later.
+					node._$36 = pairs.getKey();
+					filteredList.add( node );
+				}
+			}
+		}
+		else
+			filteredList = filterByKey(key);
+		// The height comes from the 21-pixel row height set above, plus 50 and 35 pixels for the
+		// header, button row and border. For example, 4 rows give 4*21 + 85 = 169 pixels.
+		panelHeight = filteredList.size() * 21 + 50 + 35;
+		topPanel.setBounds(5, 0, width, panelHeight );
+		
+		urlTableModel._$2 = filteredList;
+		
+		urlTable.updateUI();
+		topPanel.updateUI();
+		totalHeight = panelHeight;
+		
+		
+		return filteredList.size();
+	}
+	
+	//collect the nodes whose key starts with the given key; keys without "@" go to the front
+	public ArrayList<llIllIIIlllIIIIl> filterByKey(String key){
+		ArrayList<llIllIIIlllIIIIl> result = new ArrayList<llIllIIIlllIIIIl>();
+		int parentPosition = 0;
+		
+		Iterator<Map.Entry<String, ArrayList<llIllIIIlllIIIIl>> > it = lllllIlIlllIIIIl._$28.entrySet().iterator();
+		while(it.hasNext()){
+			Map.Entry<String, ArrayList<llIllIIIlllIIIIl>  > pairs = it.next();
+			//check sub-folder
+			if(pairs.getKey().startsWith(key)){
+				ArrayList<llIllIIIlllIIIIl> tmpList = pairs.getValue();
+				for(int i=0; i<tmpList.size(); i++){
+					llIllIIIlllIIIIl node = tmpList.get(i);
+					node._$36 = pairs.getKey();
+					if(lIlIllIlllllIIIl._$6 &&  key!=null &&  IlIllllIllIIIIII._$2.contains(key)){
+						//put parents in the front, children in the back
+						if(node._$36.indexOf("@")<0){
+							// Nodes whose key has no "@" are inserted at the front, in map
+							// iteration order. All other nodes are appended.
+							result.add(parentPosition, node);
+							parentPosition++;
+						} else
+							result.add( node );
+					}
+					else
+						result.add( node );
+				
+				}
+			}
+		}
+		
+		//same condition as above: sort the nodes by index
+		if(lIlIllIlllllIIIl._$6 &&  key!=null &&  IlIllllIllIIIIII._$2.contains(key)){
+			// This sort reorders the whole result by ascending getIndex(), whatever order the
+			// insertion above produced.
+			Collections.sort(result, new Comparator<llIllIIIlllIIIIl>(){
+    			public int compare(llIllIIIlllIIIIl a, llIllIIIlllIIIIl b)
+    			{
+    				return a.getIndex()>b.getIndex() ? 1: -1;
+    			}
+    		});
+		}
+		return result;
+	}
+	
+	//extract urls from filtered list
+	public ArrayList<llIllIIIlllIIIIl> filterWithUrls(ArrayList<llIllIIIlllIIIIl> in){
+		ArrayList<llIllIIIlllIIIIl> outList = new ArrayList<llIllIIIlllIIIIl>();
+		
+		int ct = in.size();
+		for(int i=0; i<ct; i++){
+			//keep only nodes with failure entries
+			llIllIIIlllIIIIl node = in.get(i);
+			if(node._$11.size()>0){
+				outList.add(node);
+			}
+		}
+		
+		return outList;
+	}
+	
+	//update failures
+	public int updateFailTable(String key){
+		failSorter.setSortKeys(null);
+		ArrayList<llIllIIIlllIIIIl> failInfo = filterWithUrls(filteredList);
+		// With no failures the panel is hidden and totalHeight keeps the url panel height set by
+		// updateUrlTable.
+		if(failInfo.size() == 0)
+			failPanel.setVisible(false);
+		else{
+			
+			failPanel.setVisible(true);
+			// The failure panel goes at the top and the url panel moves below it with a 20-pixel
+			// gap. For example, 2 failed rows give 2*21 + 85 = 127, so the url panel starts at y =
+			// 147.
+			int failHeight = failInfo.size() * 21 + 50 + 35 ;
+			failPanel.setBounds(5, 0, width, failHeight );
+			topPanel.setBounds(5, failHeight + 20, width, panelHeight);
+			failTableModel._$3 = failInfo;
+			failTable.updateUI();
+			failPanel.updateUI();
+			totalHeight = panelHeight + 20 + failHeight;
+		}
+		return failInfo.size();
+	}
+
+	//clear url and failure tables
+	public void clearTables(){
+		urlTableModel._$2 = null;
+		urlTable.updateUI();
+		
+		failTableModel._$3 = null;
+		failTable.updateUI();
+			
+	}
+	
+	/**
+	 * If _$15 is null or empty and _$41 has no keys, next() throws NoSuchElementException.
+	 */
+	public String defaultKey(){
+		if(lllllIlIlllIIIIl._$15!=null && lllllIlIlllIIIIl._$15.size()>0 )
+			return lllllIlIlllIIIIl._$15.get(0)._$23;
+		else
+			return lllllIlIlllIIIIl._$41.keySet().iterator().next();
+	}
+	
+	public void actionPerformed(ActionEvent e){
+		String key = currentKey;
+		if(key==null) key = defaultKey();
+		
+		
+		if(e.getSource() == successChartButton){
+			lIlIIlIIllIIIIII dialog = new  lIlIIlIIllIIIIII( urlTableModel._$2, urlTable, false, false, true);
+			dialog.setModal(true);
+			lllllIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+			return;
+		}
+		
+		if(e.getSource() == timeLineButton){
+			lIlIIlIIllIIIIII dialog = new  lIlIIlIIllIIIIII( urlTableModel._$2, urlTable, true, false, true);
+			dialog.setModal(true);
+			lllllIlIlllIIIIl._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+			return;
+		}
+		
+		if(e.getSource() == firstBufferButton){
+			lIlIIlIIllIIIIII dialog = new  lIlIIlIIllIIIIII( urlTableModel._$2, urlTable, false, true, true);
+			dialog.setModal(true);
+			lllllIlIlllIIIIl._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+			return;
+		}
+		
+		if(e.getSource() == urlDetailButton){
+			IllIIIlIllIIIIII dialog = new IllIIIlIllIIIIII( urlTableModel._$2, key, frame, tag, index, config, settings);
+			dialog.setModal(true);
+			
+			lllllIlIlllIIIIl._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+			return;
+		}
+		
+		if(e.getSource() == failDetailButton){
+			IIIlllIIllIIIIII dialog = new IIIlllIIllIIIIII( failTableModel._$3, key);
+			dialog.setModal(true);
+			
+			lllllIlIlllIIIIl._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+			return;
+		}
+		
+		if(e.getSource() == failChangeButton){	
+			lIlIIlIIllIIIIII dialog = new  lIlIIlIIllIIIIII( urlTableModel._$2, urlTable, false, false, false);
+			dialog.setModal(true);
+			lllllIlIlllIIIIl._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+			return;
+		}
+		
+		if(e.getSource() == agentDetailButton){
+			llIllIIIlllIIIIl node = selectedNode();
+			if(node==null) return;
+			
+			ArrayList<lIIIIlIIllIIIIII> list = new ArrayList<lIIIIlIIllIIIIII>();
+			// Each agent and error pair becomes one row in the agent dialog.
+			for(Map.Entry< Integer, HashMap<String, Integer> > agent : node._$10.entrySet()) {
+			    int agentID = agent.getKey();
+			    String agentName = lllllIlIlllIIIIl._$39.get(agentID);
+			    
+			    HashMap<String, Integer> totalEntries = (HashMap<String, Integer> )agent.getValue();
+			    Iterator<Map.Entry<String, Integer>> error_it = totalEntries.entrySet().iterator();
+			    
+			    while(error_it.hasNext()) {
+			    	Map.Entry<String, Integer> pairs = error_it.next();
+			    	lIIIIlIIllIIIIII item = new lIIIIlIIllIIIIII();
+			    	item._$3 = agentName;
+			    	item._$1 = pairs.getValue();
+			    	item._$2 = IlIllIlIlllIIIIl._$2(pairs.getKey());
+			    	list.add(item);
+			    }
+			}
+			
+			IlIIIlIIllIIIIII dialog = new IlIIIlIIllIIIIII( list, node._$33);
+			dialog.setModal(true);
+			lllllIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+			return;
+		}
+		
+		//url change over time and request charts
+		if(e.getSource() == urlChangeChartButton || e.getSource() == urlRequestsChartButton){	
+			// Only without a current key is the default key replaced. Any exception while matching
+			// keeps the default key.
+			if(currentKey == null ){
+				//use the tree key that matches the selected row
+				int selectedIndex = urlTable.getSelectedRow();
+				if(selectedIndex >=0&&lllllIlIlllIIIIl._$6>1){
+					try{
+						int rowIndex = (Integer)urlTable.getValueAt(selectedIndex, 0) - 1;
+						String nodeKey = urlTableModel._$2.get(rowIndex)._$36;
+						
+						int count = lllllIlIlllIIIIl._$15.size();
+						for(int i=0; i<count; i++){
+							//first tree key without "@" that prefixes the row's key
+							llllIIlIllIIIIII iTree = lllllIlIlllIIIIl._$15.get(i);
+							// The first matching tree entry in _$15 order wins.
+							if(iTree._$22 == 0 && nodeKey.startsWith(iTree._$23) 
+									&& iTree._$23.indexOf("@")<0 ){
+								key = iTree._$23;
+								break;
+							}
+						}
+					}catch(Exception e2){
+						
+					}					
+				}
+			}
+			
+			IllIIIlIllIIIIII._$1(frame, frame, urlTable, index, tag, key, e.getSource() == urlChangeChartButton, 
+					config, settings, urlTableModel._$2);
+			return;
+		}
+	}
+	
+	public void showChart(String key, llIllIIIlllIIIIl node, String tag, JFrame owner){
+		// A value of 0 or Integer.MAX_VALUE counts as unset and is replaced by index. An index of
+		// 0 becomes 1, so the value is never left at 0.
+		if(lllllIlIlllIIIIl._$11==0 || lllllIlIlllIIIIl._$11 == Integer.MAX_VALUE) {
+			lllllIlIlllIIIIl._$11 = index;
+			if(index == 0) lllllIlIlllIIIIl._$11 = 1;
+		}
+		// A start of 0 is replaced by 10. For example, _$11 = 12 and _$12 = 12 give 0, which
+		// becomes 10.
+		int startIndex = lllllIlIlllIIIIl._$11 - lllllIlIlllIIIIl._$12;
+		if(startIndex==0) startIndex = 10;
+		ArrayList<Long> list = null;
+		if(lllllIlIlllIIIIl._$7){
+			byte[] msg = encodeRecord(key, node._$34, startIndex);
+			lllllIlIlllIIIIl._$8._$1(5, key + String.valueOf(node._$34), -1);
+			lllllIlIlllIIIIl._$8._$1(msg);
+			lllllIlIlllIIIIl._$8._$16();
+			
+			list = lllllIlIlllIIIIl._$8._$21;
+		}//local search
+		else	{
+			if(lllllIlIlllIIIIl._$11 == 0 || lllllIlIlllIIIIl._$11 == Integer.MAX_VALUE) {
+				lllllIlIlllIIIIl._$11 = index;
+				if(index == 0) lllllIlIlllIIIIl._$11 = 1;
+			}
+				
+			IIIllIIlIIllIIII lookUp = new IIIllIIlIIllIIII(lllllIlIlllIIIIl._$41.get(key), tag, startIndex,  node);
+			// The modal dialog blocks until closed, so lookUp._$9 is read only after it closes.
+			IIlIIllIllIIIIII timeWaitDialog = new IIlIIllIllIIIIII(lookUp);
+			timeWaitDialog.setModal(true);
+			
+			lllllIlIlllIIIIl._$1(owner, timeWaitDialog, timeWaitDialog.getWidth(), timeWaitDialog.getHeight());
+			timeWaitDialog.setVisible(true);
+			list = lookUp._$9;
+		}		
+		IllllIlIlllIIIIl chartDialog = new IllllIlIlllIIIIl(list, node._$33, true, null);   
+		chartDialog._$1(false,key, null, false, tag,owner, startIndex, true);
+		chartDialog._$1(config, settings);
+		
+
+		chartDialog._$1(1);
+		
+		chartDialog._$1(true);
+		chartDialog.setModal(true);
+		
+		lllllIlIlllIIIIl._$1(owner, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
+		chartDialog.setVisible(true);	
+		// The modal chart dialog has closed by this point. Clearing also empties _$8._$21 when the
+		// list came from there, because it is the same object.
+		list.clear();
+	}
+	
+	public llIllIIIlllIIIIl selectedNode(){
+		int selectedIndex = failTable.getSelectedRow();
+		if(selectedIndex <0 ){
+			// A single failed row counts as selected. With several rows and none selected, the
+			// user gets a message and null is returned.
+			if(failTable.getRowCount()==1)
+				selectedIndex = 0;
+			else{
+				JOptionPane.showMessageDialog(this, llIlllllIlIlIIIl._$8.getString("urlChangeChartDes"));
+				return null;
+			}
+		}
+		
+		// Column 0 is 1-based, so subtract one to index the failure model's list.
+		int rowIndex = (Integer)failTable.getValueAt(selectedIndex, 0) - 1;
+		return failTableModel._$3.get(rowIndex);
+	}
+	
+	//Request format: node (2 Bytes) | index (8 Bytes) | key length (2 Bytes) | key (utf-8)
+	public byte[] encodeRecord(String key, int node, long index)
+	{
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream(44);
+
+			byte[] buffer = new byte[2];
+			
+			IllllIlIIIllIIIl._$2(node, 2, buffer, 0);
+			out.write(buffer);
+
+			byte[] longBuffer = new byte[8];						
+			IllllIlIIIllIIIl._$2(index, 8, longBuffer, 0);
+			out.write(longBuffer);
+			
+			
+			byte[] url = key.getBytes("utf-8");			
+			// The 2-byte buffer can be reused here because write copied its earlier contents into
+			// the stream.
+			IllllIlIIIllIIIl._$2(url.length, 2, buffer, 0);
+			
+			out.write(buffer);
+			out.write(url);
+			
+			byte[] msg = out.toByteArray();
+			out.close();
+			
+			return msg;
+		}
+		catch(Exception e)
+		{ }
+		
+		// Any exception while encoding returns null instead of a message.
+		return null;
+	}
+}

@@ -1,0 +1,441 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+/**
+ * Runnable that reads length-prefixed records from the "<src._$15>2.mpet" data file, applies the
+ * filter set by setFilter and appends matches to the table model.
+ */
+public class UserFilterLoader implements Runnable
+{
+	public boolean done=false;
+	public int loadedCount=0;
+
+	SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+
+	int minSeconds=0;
+	int maxSeconds=Integer.MAX_VALUE;
+	String keyword=null;
+	int filterMode=0;
+	int columnType=0;
+	int columnMin=0;
+	int columnMax=Integer.MAX_VALUE;
+	int intMin=0;
+	int intMax=Integer.MAX_VALUE;
+	float floatMin=0;
+	float floatMax=Float.MAX_VALUE;
+	FileInputStream input=null;
+
+	public long endOffset;// end position
+	public long offset=0;// current position
+
+	lllllIllllIlIIIl source;
+	IIIIIlIIIllIIIIl model;
+	boolean limitReached=false,fullLoad=false;
+
+	ArrayList<Long> offsets;// offset of one record out of every page of loaded records
+
+	public UserFilterLoader(lllllIllllIlIIIl src,long start,long end,String dataDirectory,IIIIIlIIIllIIIIl tableModel,ArrayList<Long> offsets)
+	{
+		File file;
+
+		try
+		{
+			source=src;
+			this.offsets=offsets;
+			file=new File(dataDirectory+"/"+src._$15+"2.mpet");
+			// If the file is missing, input stays null and run returns at once.
+			if(!file.exists())
+				return;
+			model=tableModel;
+
+			input=new FileInputStream(file);
+			endOffset=file.length();// file length initially
+
+			// Skipping start bytes keeps offset equal to the stream position; an end of zero or
+			// less, or past the file length, means read to end of file.
+			if(start>0)
+				input.skip(start);
+			offset=start;
+			if((end>0)&&(end<endOffset))
+				endOffset=end;
+		}catch(Exception ex)
+		{
+			lllllIlIIIllIIIl._$1(getTaskName(),"",ex);
+		}
+	}
+
+	public void setFilter(int minSeconds,int maxSeconds,int filterMode,String keyword,
+							int columnType,int colMin,int colMax,int intMin,int intMax,float floatMin,float floatMax,
+							boolean loadAll)
+	{
+		try
+		{
+			fullLoad=loadAll;			
+			this.filterMode=filterMode;
+			this.keyword=keyword;
+			this.columnType=columnType;
+			this.columnMin=colMin;
+			// An upper bound replaces its default only when positive and above its minimum. For
+			// example intMin=5 with intMax=3 leaves intMax at Integer.MAX_VALUE.
+			if((colMax>0)&&(colMax>colMin))
+				columnMax=colMax;
+			this.intMin=intMin;
+			if((intMax>0)&&(intMax>intMin))
+				this.intMax=intMax;
+
+			this.floatMin=floatMin;
+			if((floatMax>0)&&(floatMax>floatMin))
+				this.floatMax=floatMax;
+
+			// The time window applies only when either bound is nonzero.
+			if((minSeconds!=0)||(maxSeconds!=0))
+			{
+				this.minSeconds=minSeconds;
+				if((maxSeconds>0)&&(maxSeconds>minSeconds))
+					this.maxSeconds=maxSeconds;
+			}
+		}catch(Exception ex)
+		{
+			lllllIlIIIllIIIl._$1(getTaskName(),"",ex);
+		}
+	}
+
+	public void run()
+	{
+		if(input==null)
+			return;
+
+		loadEntries();
+		closeStream();
+		done=true;
+	}
+
+	public void loadEntries()
+	{
+		lIIllIIIIllIIIIl entry;
+		byte[] keyReceiverMAC=new byte[2],value;
+		int lcount,count2,pos;
+		long offset0=0;
+		float fvalue;
+		boolean mode,col,fault,width,longframe,condition;
+
+		try
+		{
+			for(;offset<endOffset;)
+			{
+				if(limitReached||done)
+					break;
+				if(this.input.read(keyReceiverMAC)<2)
+					break;
+				// Each record is a 2-byte length followed by that many bytes. A length of 40 puts
+				// the next record 42 bytes further on.
+				count2=IllllIlIIIllIIIl._$4(keyReceiverMAC,0,2);
+				value=new byte[count2];
+				this.input.read(value);
+
+				offset0=offset;// start of this record
+				lllllIlIlllIIIIl._$1(count2+2);
+				offset+=count2+2;// shift to begin of next line
+
+				entry=parseEntry(value);
+				// Record times are in milliseconds. An entry 125400 ms after the base time gives
+				// 125.
+				lcount=(int)((entry._$19-llIIIIllIIlIlIIl._$26)/1000L);// relative time in seconds
+				if((lcount>=minSeconds)&&(lcount<=maxSeconds))
+				{
+					if((keyword!=null)&&(keyword.length()>0))
+						if(entry._$20.indexOf(keyword)<0)
+							continue;
+
+					// 1: keep only flagged entries, 2: keep only unflagged entries
+					if(filterMode>0)
+					{
+						// entry._$6 holds flags only for enabled columns, in this fixed order, so
+						// pos counts the enabled ones before each flag; getColumnIndex and
+						// parseEntry use the same order.
+						pos=0;
+						mode=false;
+						if(source._$20._$19)
+						{
+							mode=entry._$6[pos++];
+						}
+						col=false;
+						if(source._$20._$17)
+						{
+							col=entry._$6[pos++];
+						}
+						fault=false;
+						if(source._$20._$27)
+						{
+							fault=entry._$6[pos++];
+						}
+						width=false;
+						if(source._$20._$25)
+						{
+							width=entry._$6[pos++];
+						}
+						longframe=false;
+						if(source._$20._$23)
+						{
+							longframe=entry._$6[pos++];
+						}
+						condition=false;
+						if(source._$20._$21)
+						{
+							condition=entry._$6[pos++];
+						}
+						if(filterMode==1)
+						{
+							if(!entry._$2&&!mode&&!col&&!fault&&!width&&!longframe&&!condition)
+								continue;
+						}else
+						if(filterMode==2)
+						{
+							if(entry._$2||mode||col||fault||width||longframe||condition)
+								continue;
+						}
+					}
+
+					// check specific column
+					if(columnType>0)
+					{
+						pos=getColumnIndex(columnType);
+						if(pos>=0)
+						{
+							// keep the entry if the column or either of its extra values lies in columnMin..columnMax
+							if(!((columnMin<=entry._$7[pos]) &&(entry._$7[pos]<=columnMax)))
+								if(!((columnMin<=entry._$5[pos*2]) &&(entry._$5[pos*2]<=columnMax)))
+									if(!((columnMin<=entry._$5[pos*2+1]) &&(entry._$5[pos*2+1]<=columnMax)))
+								continue;
+						}else
+							continue;// unsupported field: filter out this entry
+					}
+					if(entry._$17<intMin)
+						continue;
+					if(entry._$17>intMax)
+						continue;
+					// When _$16 is not numeric, the float range check is skipped and the entry is
+					// kept.
+					try
+					{
+						fvalue=Float.valueOf(entry._$16);
+						if(fvalue<floatMin)
+							continue;
+						if(fvalue>floatMax)
+							continue;
+					}catch(Exception ex)
+					{
+					}
+
+					// Only the first _$16 matches go into the table. Counting and offset recording
+					// go on so later pages can be located, unless fullLoad stops the scan at that
+					// limit.
+					if(loadedCount<lllllIlIlllIIIIl._$16)
+					{
+						source._$17.add(entry);
+						source._$16.put(entry._$22, entry);
+						model.fireTableRowsInserted(loadedCount,loadedCount);
+
+						if((loadedCount+1)==lllllIlIlllIIIIl._$16)
+							if(fullLoad)
+								limitReached=true;
+					}
+					// Called before loadedCount is incremented, so offsets are stored for matches
+					// 0, N, 2N and so on, where N is the page size.
+					recordOffset(offset0);
+					loadedCount++;
+				}else
+					if(lcount>maxSeconds)
+						limitReached=true;
+			}
+			if(!fullLoad)// record end position
+				offsets.add(endOffset);
+		}catch(Exception ex)
+		{
+			lllllIlIIIllIIIl._$1(getTaskName(),"",ex);
+		}
+	}
+
+	/**
+	 * Index of the column within entry._$7, or -1 when its column is disabled or the type is
+	 * unknown. For example, type 3 with _$19 and _$27 also enabled gives 2.
+	 */
+	public int getColumnIndex(int columnType)
+	{
+		if(columnType==5)
+		{
+			if(source._$20._$19)
+				return 0;
+			return -1;
+		}
+		if(columnType==6)
+		{
+			if(source._$20._$17)
+			{
+				if(source._$20._$19)
+					return 0;
+				return 0;
+			}
+			return -1;
+		}
+		if(columnType==1)
+		{
+			if(source._$20._$27)
+			{
+				int count=0;
+				if(source._$20._$19)
+					count++;
+				if(source._$20._$17)
+					count++;
+				return count;
+			}
+			return -1;
+		}else
+		if(columnType==2)
+		{
+			if(source._$20._$25)
+			{
+				int count=0;
+				if(source._$20._$19)
+					count++;
+				if(source._$20._$17)
+					count++;
+				if(source._$20._$27)
+					count++;
+				return count;
+			}
+			return -1;
+		}else
+		if(columnType==3)
+		{
+			if(source._$20._$23)
+			{
+				int count=0;
+				if(source._$20._$19)
+					count++;
+				if(source._$20._$17)
+					count++;
+				if(source._$20._$27)
+					count++;
+				if(source._$20._$25)
+					count++;
+				return count;
+			}
+			return -1;
+		}else
+		if(columnType==4)
+		{
+			if(source._$20._$21)
+			{
+				int count=0;
+				if(source._$20._$19)
+					count++;
+				if(source._$20._$17)
+					count++;
+				if(source._$20._$27)
+					count++;
+				if(source._$20._$25)
+					count++;
+				if(source._$20._$23)
+					count++;
+				return count;
+			}
+			return -1;
+		}
+		return -1;
+	}
+
+	public void recordOffset(long offset)
+	{
+		if(!fullLoad)
+			if(loadedCount%lllllIlIlllIIIIl._$16==0)
+				offsets.add(offset);
+	}
+
+	public lIIllIIIIllIIIIl parseEntry(byte[] value)
+	{
+		StringTokenizer st;
+		lIIllIIIIllIIIIl entry;
+		float ff;
+		int pos;
+
+		// Column count comes from the field list: a size of 20 gives (20-8)/3 = 4 columns.
+		entry=new lIIllIIIIllIIIIl((source._$11.size()-8)/3,2);
+
+		// Fields are comma-separated in a fixed order. A missing field throws
+		// NoSuchElementException, which ends loadEntries.
+		st=new StringTokenizer(new String(value),",");
+		entry._$15=Integer.valueOf(st.nextToken());
+		entry._$22= Integer.valueOf(st.nextToken());
+		entry._$21=Integer.valueOf(st.nextToken());
+		entry._$20=st.nextToken();
+		entry._$19= Long.valueOf(st.nextToken());
+		entry._$17= Integer.valueOf(st.nextToken());
+		entry._$16= st.nextToken();
+		entry._$8=Float.valueOf(st.nextToken());
+		for(int j=0;j<entry._$7.length;j++)
+		{
+			entry._$7[j]=Float.valueOf(st.nextToken());
+			entry._$6[j]=Boolean.valueOf(st.nextToken());
+		}
+		// Integer division, so 3000 gives 2.
+		entry._$18=Integer.valueOf(st.nextToken())/1024;
+		entry._$10=Long.valueOf(st.nextToken());
+		entry._$9=Long.valueOf(st.nextToken());
+
+		// 250 gives 250/120+1 = 3.
+		entry._$4=entry._$21/120+1;
+
+		if(st.hasMoreTokens())
+		{
+			entry._$2=Integer.valueOf(st.nextToken())==1;
+		}
+
+		pos=0;
+		// Remaining tokens are read in pairs, two per column.
+		for(;st.hasMoreTokens();)
+		{
+			ff=Float.valueOf(st.nextToken());
+			entry._$5[pos++]=ff;
+			ff=Float.valueOf(st.nextToken());
+			entry._$5[pos++]=ff;
+		}
+		// Unlike the guarded check in loadEntries, a non-numeric _$16 throws here.
+		if(Float.valueOf(entry._$16)>0)
+			entry._$1=true;
+		else
+		if(source._$20._$25)
+		{
+			pos=0;
+			if(source._$20._$19)
+				pos++;
+			if(source._$20._$17)
+				pos++;
+			if(source._$20._$27)
+				pos++;
+			if(pos<entry._$7.length)
+				if(entry._$7[pos]>0)
+					entry._$1=true;
+		}
+		return entry;
+	}
+
+	public void closeStream()
+	{
+		try
+		{
+			if(input!=null)
+				this.input.close();
+		}catch(Exception ex)
+		{
+			lllllIlIIIllIIIl._$1(getTaskName(),"",ex);
+		}
+	}
+	public String getTaskName(){return "LoadUserByFilter";}
+
+}

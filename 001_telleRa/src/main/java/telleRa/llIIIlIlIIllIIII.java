@@ -1,0 +1,578 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.TitledBorder;
+import javax.swing.table.TableRowSorter;
+
+public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
+	JPanel failPanel = null;
+	public JTable failTable;
+	IIlIIlIlIIllIIII failModel;
+	TableRowSorter<IIlIIlIlIIllIIII> failSorter;
+	JPanel over5Panel = null;
+	public JTable over5Table;
+	IIIIIllIllIIIIII over5Model;
+	TableRowSorter<IIIIIllIllIIIIII> over5Sorter;
+	JPanel failButtonPanel;
+	JButton failUrlsButton = null,failTimeLineButton = null,over5TimeLineButton = null,
+			failAgentButton = null,over5AgentButton = null,failHelpButton = null;
+	javax.swing.table.TableColumn secondColumn;
+	public String filterText = null;
+	IlIllIlIlllIIIIl settings;
+	int failPanelHeight=0,over5PanelHeight=0;
+	javax.swing.JFrame frame;
+	public String title;
+	int rowLimit = 0;
+	JLabel noErrorLabel = null;
+	lIIIlIllllIlIIIl detailListener;
+	IIIllllIllllIIIl otherListener;
+	public llIIIlIlIIllIIII()
+	{
+	}
+	public llIIIlIlIIllIIII(IlIllIlIlllIIIIl set, int urlsWidth, javax.swing.JFrame frameOwn, String titleOwn, int rowLimitParam, 
+			lIIIlIllllIlIIIl detailListenerParam, IIIllllIllllIIIl otherListenerParam) {
+		settings = set;
+		title = titleOwn;
+		frame = frameOwn;
+		rowLimit = rowLimitParam;
+		detailListener = detailListenerParam;
+		otherListener = otherListenerParam;
+		// With a null layout, child positions come only from setBounds in refresh and the two
+		// update methods.
+		setLayout(null);
+		
+		noErrorLabel = new JLabel("No Error");
+		noErrorLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		noErrorLabel.setBounds(0, 0, 200, 100);
+		noErrorLabel.setVisible(false);
+		add(noErrorLabel);
+		failPanel = new JPanel();		
+		failPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("errorFailDes"),
+				TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		add(failPanel);
+		failPanel.setLayout(new BorderLayout(0, 0));
+		failButtonPanel = new JPanel();
+		failButtonPanel.setBorder(new EmptyBorder(0, 400, 5, 0));
+		FlowLayout fl_buttonPanel = (FlowLayout) failButtonPanel.getLayout();
+		fl_buttonPanel.setHgap(40);
+		fl_buttonPanel.setVgap(0);
+		fl_buttonPanel.setAlignment(FlowLayout.LEFT);
+		failPanel.add(failButtonPanel, BorderLayout.NORTH);
+		failUrlsButton = new JButton(llIlllllIlIlIIIl._$8.getString("failUrls"));
+		failUrlsButton.setIcon(llIlllllIlIlIIIl._$15);
+		failUrlsButton.addActionListener(this);		
+		failButtonPanel.add(failUrlsButton);
+		failTimeLineButton = new JButton(llIlllllIlIlIIIl._$8.getString("timeLine"));
+		failTimeLineButton.setIcon(llIlllllIlIlIIIl._$46);
+		failTimeLineButton.addActionListener(this);
+		failButtonPanel.add(failTimeLineButton);
+		failAgentButton = new JButton(llIlllllIlIlIIIl._$8.getString("agentDetail"));
+		failAgentButton.setIcon(llIlllllIlIlIIIl._$15);
+		failAgentButton.addActionListener(this);
+		failButtonPanel.add(failAgentButton);
+		// The agent button shows only when settings._$5 is non-zero. It is passed to the model as
+		// well.
+		if(set._$5 == 0)
+			failAgentButton.setVisible(false);
+		failHelpButton = new JButton(llIlllllIlIlIIIl._$8.getString("errorFailHelp"));
+		failHelpButton.setIcon(llIlllllIlIlIIIl._$104);
+		failHelpButton.addActionListener(this);
+		failButtonPanel.add(failHelpButton);
+		
+		failTable = new JTable();
+		failTable.setRowHeight(21);
+		failModel = new IIlIIlIlIIllIIII(set._$5);
+		failTable.setModel(failModel);
+		failSorter = new TableRowSorter<IIlIIlIlIIllIIII>(
+				failModel);
+		failTable.setRowSorter(failSorter);
+		JScrollPane scrollPane = new JScrollPane(failTable);
+		failPanel.add(scrollPane, BorderLayout.CENTER);
+		failTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);	
+		failTable.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+			}
+		});
+		javax.swing.table.TableColumn column = failTable.getColumnModel().getColumn(0);
+		column.setPreferredWidth(40);
+		column.setMaxWidth(40);
+		secondColumn = failTable.getColumnModel().getColumn(1);
+		secondColumn.setPreferredWidth(urlsWidth);
+		// The minimum width keeps the URL column from shrinking below urlsWidth.
+		secondColumn.setMinWidth(urlsWidth);
+		failTable.getColumnModel().getColumn(2).setPreferredWidth(150);
+		failTable.getColumnModel().getColumn(3).setPreferredWidth(80);
+		failTable.getColumnModel().getColumn(4).setPreferredWidth(120);
+
+		over5Panel = new JPanel();
+		over5Panel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$1("over5Des", 
+				String.valueOf((lllllIlIlllIIIIl._$24/1000))),
+				TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		add(over5Panel);
+		over5Panel.setLayout(new BorderLayout(0, 0));
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.setBorder(new EmptyBorder(0, 400, 5, 0));
+		FlowLayout fl_buttonPanel1 = (FlowLayout) buttonPanel.getLayout();
+		fl_buttonPanel1.setHgap(40);
+		fl_buttonPanel1.setVgap(0);
+		fl_buttonPanel1.setAlignment(FlowLayout.LEFT);
+		over5Panel.add(buttonPanel, BorderLayout.NORTH);
+		over5TimeLineButton = new JButton(llIlllllIlIlIIIl._$8.getString("timeLine"));
+		over5TimeLineButton.setIcon(llIlllllIlIlIIIl._$46);
+		over5TimeLineButton.addActionListener(this);
+		buttonPanel.add(over5TimeLineButton);
+		over5AgentButton = new JButton(llIlllllIlIlIIIl._$8.getString("agentDetail"));
+		over5AgentButton.setIcon(llIlllllIlIlIIIl._$15);
+		over5AgentButton.addActionListener(this);
+		buttonPanel.add(over5AgentButton);
+		if(set._$4 == 0)
+			over5AgentButton.setVisible(false);
+		over5Table = new JTable();
+		over5Table.setRowHeight(21);
+		over5Model = new IIIIIllIllIIIIII(set._$4);
+		over5Table.setModel(over5Model);
+		over5Sorter = new TableRowSorter<IIIIIllIllIIIIII>(
+				over5Model);
+		over5Table.setRowSorter(over5Sorter);
+		JScrollPane scrollPane1 = new JScrollPane(over5Table);
+		over5Panel.add(scrollPane1, BorderLayout.CENTER);
+		over5Table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);	
+		over5Table.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+			}
+		});
+		javax.swing.table.TableColumn column1 = over5Table.getColumnModel().getColumn(0);
+		column1.setPreferredWidth(40);
+		column1.setMaxWidth(40);
+		// secondColumn ends up holding the over5 table's column, not the fail table's.
+		secondColumn = over5Table.getColumnModel().getColumn(1);
+		secondColumn.setPreferredWidth(80);
+		over5Table.getColumnModel().getColumn(2).setPreferredWidth(100);
+		over5Table.getColumnModel().getColumn(3).setPreferredWidth(80);
+	}
+	
+	public void refresh(String filter, int height) {
+		noErrorLabel.setVisible(false);
+		filterText = filter;
+		// The fail table must be updated first, because updateOver5Table reads failPanelHeight to
+		// place its own panel.
+		updateFailTable();
+		updateOver5Table();
+		// This must run after both updates, since they set the two heights. The extra 20 is the
+		// gap between the panels.
+		setBounds(5, height, settings._$6, failPanelHeight+over5PanelHeight+20);
+		setPreferredSize(new Dimension(settings._$6, failPanelHeight+over5PanelHeight+20));
+		updateUI();
+		// "No Error" is shown only when there is no filter and both lists are empty.
+		if(filterText == null && failPanelHeight == 0 && over5PanelHeight == 0)
+			noErrorLabel.setVisible(true);
+	}
+	public int updateFailTable()
+	{
+		// Sort keys are cleared before the list is replaced, so rows appear in list order.
+		failSorter.setSortKeys(null);
+		ArrayList<lIlIIlIlIIllIIII> list = null;
+		if(filterText == null) {
+			list = new ArrayList<lIlIIlIlIIllIIII>(lllllIlIlllIIIIl._$14.size());
+			// The table gets its own copy of lllllIlIlllIIIIl._$14, not the shared list itself.
+			for(int i = 0,len=lllllIlIlllIIIIl._$14.size();i<len;i++) {
+				list.add(lllllIlIlllIIIIl._$14.get(i));
+			}
+		}else {
+			list = filterUrls(filterText);
+		}
+		if(list.size()==0) {
+			failPanelHeight=0;
+			failPanel.setVisible(false);
+		}else {
+			failPanel.setVisible(true);
+			// Each row is 21 px, the same as setRowHeight(21), plus 85 for the border and button
+			// strip. For example, 4 rows give 84 + 85 = 169.
+			failPanelHeight = list.size()*21+50+35;
+			// The width grows with settings._$5 and is clamped. The cap settings._$6 is checked
+			// before the 1100 floor. For example, _$5 = 2 and _$37 = 20 give 540 + 2*30*8 = 1020,
+			// which is raised to 1100.
+			int panelWidth=540+settings._$5*(lllllIlIlllIIIIl._$37+10)*8;
+			if(panelWidth>settings._$6)
+				panelWidth=settings._$6;
+			else if(panelWidth<1100)
+				panelWidth=1100;
+			failPanel.setBounds(5, 0, panelWidth, failPanelHeight);
+			failModel._$2 = list;
+			failTable.updateUI();
+			failPanel.updateUI();
+		}
+		return list.size();
+	}
+	public ArrayList<lIlIIlIlIIllIIII> filterUrls(String filterText)
+	{
+		ArrayList<lIlIIlIlIIllIIII> list = new ArrayList<lIlIIlIlIIllIIII>();
+		for(int i = 0,len=lllllIlIlllIIIIl._$14.size();i<len;i++) {
+			lIlIIlIlIIllIIII item = lllllIlIlllIIIIl._$14.get(i);
+			// This is a prefix match on _$7; an empty filter would keep every item.
+			if(item._$7.startsWith(filterText)) {
+				list.add(item);
+			}
+		}
+		// Only when lIlIllIlllllIIIl._$6 is set and the filter is in IlIllllIllIIIIII._$2 is the
+		// result sorted by _$6, ascending.
+		if(lIlIllIlllllIIIl._$6 && filterText != null && IlIllllIllIIIIII._$2.contains(filterText)) {
+			Collections.sort(list, new Comparator<lIlIIlIlIIllIIII>() {
+	            public int compare(lIlIIlIlIIllIIII lhs, lIlIIlIlIIllIIII rhs) {
+	                return lhs._$6 > rhs._$6 ? 1 : -1; 
+	            }
+	        });
+		}
+		return list;
+	}
+	
+	public int updateOver5Table()
+	{
+		over5Sorter.setSortKeys(null);
+		ArrayList<IlIIIIlIllIIIIII> list = null;
+		if(filterText == null) {
+			list = new ArrayList<IlIIIIlIllIIIIII>(lllllIlIlllIIIIl._$13.size());
+			for(int i = 0,len=lllllIlIlllIIIIl._$13.size(); i < len; i++) {
+				list.add(lllllIlIlllIIIIl._$13.get(i));
+			}
+		}else {
+			list = new ArrayList<IlIIIIlIllIIIIII>();
+			int fixedIndex = 0;
+			for(int i = 0,len=lllllIlIlllIIIIl._$13.size();i<len;i++) {
+				IlIIIIlIllIIIIII item = lllllIlIlllIIIIl._$13.get(i);
+				if(item._$5.startsWith(filterText)) {
+					// Items whose _$4 has no '@' are moved to the front in their original order,
+					// and the others follow. For example, [a@x, b, c@y, d] becomes [b, d, a@x,
+					// c@y].
+					if(lIlIllIlllllIIIl._$6 && filterText != null && IlIllllIllIIIIII._$2.contains(filterText)) {
+						if(item._$4.indexOf("@") < 0) {
+							list.add(fixedIndex, item);
+							fixedIndex++;
+						}else
+							list.add(item);
+					}else
+						list.add(item);
+				}
+			}
+		}
+		if(list.size()==0) {
+			over5PanelHeight=0;
+			over5Panel.setVisible(false);
+		}else {
+			over5Panel.setVisible(true);
+			over5PanelHeight = list.size()*21+50+35;
+			int lastH =0;
+			// The over5 panel sits 20 px below the fail panel, or at the top when the fail panel
+			// is hidden.
+			if(failPanelHeight>0)
+				lastH = failPanelHeight+20;
+			int panelWidth=540+settings._$4*(lllllIlIlllIIIIl._$37+10)*8;
+			if(panelWidth>settings._$6)
+				panelWidth=settings._$6;
+			else if(panelWidth<1100)
+				panelWidth=1100;
+			over5Panel.setBounds(5, lastH, panelWidth, over5PanelHeight);
+			
+			over5Model._$1 = list;
+			over5Table.updateUI();
+			over5Panel.updateUI();
+		}
+		return list.size();
+	}
+
+	public void clearTables() {
+		failModel._$2 = null;
+		failTable.updateUI();
+		over5Model._$1 = null;
+		over5Table.updateUI();
+	}
+	public lIlIIlIlIIllIIII getSelectedFailRow()
+	{
+		int rowIndex = failTable.getSelectedRow();
+		if(rowIndex < 0) {
+			// With no selection but exactly one row in the table, that row is used without asking
+			// the user.
+			if(failTable.getRowCount() == 1) {
+				rowIndex = 0;
+			}else {
+				JOptionPane.showMessageDialog(this, llIlllllIlIlIIIl._$8.getString("urlChangeChartDes"));
+				return null;
+			}
+		}
+		// Column 0 holds a 1-based position in the model list, and it is read through the view
+		// row, so the right item is found even when the table is sorted. For example, a shown
+		// value of 3 means list index 2.
+		int i = (Integer)failTable.getValueAt(rowIndex, 0) - 1;			
+		lIlIIlIlIIllIIII row = failModel._$2.get(i);
+		return row;
+	}
+	public IlIIIIlIllIIIIII getSelectedOver5Row()
+	{
+		int rowIndex = over5Table.getSelectedRow();
+		if(rowIndex < 0) {
+			if(over5Table.getRowCount() == 1) {
+				rowIndex = 0;
+			}else {
+				JOptionPane.showMessageDialog(this, llIlllllIlIlIIIl._$8.getString("urlChangeChartDes"));
+				return null;
+			}
+		}
+		int i = (Integer)over5Table.getValueAt(rowIndex, 0) - 1;			
+		IlIIIIlIllIIIIII row = over5Model._$1.get(i);
+		return row;
+	}
+	public String getSelectedDomain(ActionEvent event)
+	{
+		// This returns null when lllllIlIlllIIIIl._$6 is below 2.
+		if(lllllIlIlllIIIIl._$6<2)
+			return null;
+		try {
+			String clickedUrl=null;
+			if(event.getSource()==over5TimeLineButton) {
+				int rowIndex = over5Table.getSelectedRow();
+				if(rowIndex >= 0)
+					clickedUrl = (String)over5Table.getValueAt(rowIndex, 1);
+			}else {
+				int rowIndex = failTable.getSelectedRow();
+				if(rowIndex >= 0)
+					clickedUrl = (String)failTable.getValueAt(rowIndex, 1);
+			}
+			// The first entry with _$22 == 0 whose _$23 is a prefix of the selected URL (column 1)
+			// wins. Any exception, including no row being selected, ends in null.
+			for(int i=0,len=lllllIlIlllIIIIl._$15.size();i<len;i++) {
+				llllIIlIllIIIIII item = lllllIlIlllIIIIl._$15.get(i);
+				if(item._$22 == 0 && clickedUrl.startsWith(item._$23))
+					return item._$23;
+			}
+		}catch(Exception ee) {}
+		return null;
+	}
+	public void actionPerformed(ActionEvent event)
+	{
+		// A filter always takes priority over the selected row. Without either, the first entry of
+		// _$15 is used.
+		String domain = filterText;
+		if(domain == null) {
+			domain = getSelectedDomain(event);
+			if(domain==null)
+				domain = lllllIlIlllIIIIl._$15.get(0)._$23;
+		}
+		if(event.getSource()==failUrlsButton) {
+			lIlIIlIlIIllIIII row = getSelectedFailRow();
+			if(row == null)
+				return;
+			try {
+				// If the row's _$7 is this domain followed by '@', the full _$7 is used as the
+				// domain key.
+				if(domain != null && IlIllllIllIIIIII._$2.contains(domain) && row._$7.length()>domain.length() && 
+						row._$7.charAt(domain.length()) == '@')
+					domain = row._$7;
+			}catch(Exception ee) {}
+			ArrayList<llIllIIlIIllIIII> list = new ArrayList<llIllIIlIIllIIII>(row._$3.size());
+			Iterator<Map.Entry<String, Integer>> iter = row._$3.entrySet().iterator();  
+			while (iter.hasNext()) {  
+				Map.Entry<String, Integer> entry = iter.next();
+				llIllIIlIIllIIII urlItem = new llIllIIlIIllIIII();
+				HashMap<String,IllIIllIllIIIIII> accessMap = lllllIlIlllIIIIl._$34.get(domain);
+				// If there is no map under the exact domain, the first key starting with domain +
+				// "@" is used. With more than one such key, HashMap order decides which one.
+				if(accessMap == null && domain != null && IlIllllIllIIIIII._$2.contains(domain)) {
+					Iterator<Map.Entry<String, HashMap<String, IllIIllIllIIIIII>>> it2 = lllllIlIlllIIIIl._$34.entrySet().iterator();
+					while (it2.hasNext()) {
+						Map.Entry<String, HashMap<String, IllIIllIllIIIIII>> item2= it2.next();
+						if(item2.getKey().startsWith(domain + "@")) {
+							accessMap = item2.getValue();
+							break;
+						}
+					}
+				}
+				IllIIllIllIIIIII accessItem = null;
+				if(accessMap != null) {
+					accessItem = accessMap.get(entry.getKey());
+				}
+				if(accessItem == null) {
+					// fall back to the maps of domains whose prefix matches
+					Iterator<Map.Entry<String, String>> it2 = lllllIlIlllIIIIl._$36.entrySet().iterator();
+					while (it2.hasNext()) {
+						Map.Entry<String, String> item2 = it2.next();
+						if(domain.startsWith(item2.getValue())) {
+							HashMap<String,IllIIllIllIIIIII> accessMap2 = lllllIlIlllIIIIl._$33.get(item2.getKey());
+							if(accessMap2 != null) {
+								accessItem = accessMap2.get(entry.getKey());
+								if(accessItem != null)
+									break;
+							}
+						}
+					}					
+				}
+				// URL keys with no access item in any map are left out of the list.
+				if(accessItem != null) {
+					urlItem._$2 = accessItem._$13;
+					urlItem._$1 = entry.getValue();
+					list.add(urlItem);
+				}
+			}  
+			showList(list, llIlllllIlIlIIIl._$8.getString("failUrls") );
+		}else if(event.getSource() == failAgentButton) {
+			lIlIIlIlIIllIIII row = getSelectedFailRow();
+			if(row == null)
+				return;
+			int size = row._$2.size();
+			ArrayList<llIllIIlIIllIIII> list = new ArrayList<llIllIIlIIllIIII>(size);
+			for(int i=0;i<size;i++) {
+				int[] data= row._$2.get(i);
+				llIllIIlIIllIIII item = new llIllIIlIIllIIII();
+				// data[0] is looked up in _$39 for the label, and data[1] is copied as the value.
+				item._$2 = lllllIlIlllIIIIl._$39.get(data[0]);
+				item._$1 = data[1];
+				list.add(item);
+			}
+			showList(list, llIlllllIlIlIIIl._$8.getString("agentDetail") );
+		}else if(event.getSource() == over5AgentButton) {
+			IlIIIIlIllIIIIII row = getSelectedOver5Row();
+			if(row == null)
+				return;
+			int size = row._$2.size();
+			ArrayList<llIllIIlIIllIIII> list = new ArrayList<llIllIIlIIllIIII>(size);
+			for(int i=0;i<size;i++) {
+				int[] data= row._$2.get(i);
+				llIllIIlIIllIIII item = new llIllIIlIIllIIII();
+				item._$2 = lllllIlIlllIIIIl._$39.get(data[0]);
+				item._$1 = data[1];
+				list.add(item);
+			}
+			showList(list, llIlllllIlIlIIIl._$8.getString("agentDetail") );
+		}else if(event.getSource()==over5TimeLineButton) {
+			lIIIIIlIllIIIIII item = lllIIllIllIIIIII._$1(domain, over5Table, frame);
+			if(item != null) {
+				lllIIllIllIIIIII._$1(true, lllIIllIllIIIIII._$1(domain, item), item,
+								true, title, frame, detailListener, otherListener, true);
+			}
+		}else if(event.getSource() == failTimeLineButton) {
+			lIlIIlIlIIllIIII row = getSelectedFailRow();
+			if(row == null)
+				return;
+			// The '@' must come after the first character for _$7 to replace the domain.
+			if(row._$7 != null && row._$7.indexOf("@")>0) {
+				domain = row._$7;
+			}
+			openDetail(domain, row, title, frame);
+		}else if(event.getSource() == failHelpButton) {
+			// The help dialog receives the fail list currently shown, which may be filtered.
+			llIIIllIllIIIIII dialog = new llIIIllIllIIIIII(failModel._$2);
+	        dialog.setModal(true);
+	        lllllIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+	        dialog.setVisible(true);
+		}
+	}
+	public void openDetail(String urlDomain, lIlIIlIlIIllIIII row, String chartTitle, javax.swing.JFrame frame)
+	{
+		// A limit of 0 or Integer.MAX_VALUE is reset to rowLimit, and then raised to at least 1.
+		if(lllllIlIlllIIIIl._$11 == 0 || lllllIlIlllIIIIl._$11 == Integer.MAX_VALUE)
+			lllllIlIlllIIIIl._$11 = rowLimit;
+		if(lllllIlIlllIIIIl._$11==0)
+			lllllIlIlllIIIIl._$11=1;
+		// For example, _$11 = 50 and _$12 = 20 give 30. A difference of 0 becomes 10.
+		int addCount = lllllIlIlllIIIIl._$11 - lllllIlIlllIIIIl._$12;
+		if(addCount==0)
+			addCount=10;
+		
+		ArrayList<IlIIllIlIIllIIII> allList = null;
+		if(lllllIlIlllIIIIl._$7) {
+			int action = 4;
+			// The parameter is _$6 as text, except when _$6 is 1, where _$5 is sent instead.
+			String urlParam = String.valueOf(row._$6);
+			if(row._$6 == 1)
+				urlParam = row._$5;
+			lllllIlIlllIIIIl._$8._$1(action, urlDomain + urlParam, -1);
+			// The record is built from the same addCount the chart dialog receives. After it is
+			// sent, _$16 runs before _$21 is read.
+			byte[] buf = buildRecord(urlDomain, row._$6, row._$5, addCount);
+			lllllIlIlllIIIIl._$8._$1(buf);
+			lllllIlIlllIIIIl._$8._$16();
+			allList = lllllIlIlllIIIIl._$8._$21;
+		}else {
+			lllIIlIlIIllIIII histItem = new lllIIlIlIIllIIII(lllllIlIlllIIIIl._$41.get (urlDomain), chartTitle, row._$6, row._$5,addCount);
+			IIlIIllIllIIIIII dialog = new IIlIIllIllIIIIII(histItem);
+	        dialog.setModal(true);
+	        lllllIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+	        dialog.setVisible(true);
+			allList = histItem._$10;
+		}
+		IllllIlIlllIIIIl chartDialog = new IllllIlIlllIIIIl(allList, row._$5, true, null);
+		chartDialog._$1(false, urlDomain, null, false, chartTitle, frame, addCount, true);
+		chartDialog._$1(detailListener, otherListener);
+		chartDialog._$1(true);
+		chartDialog.setModal(true);
+		lllllIlIlllIIIIl._$1(frame, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
+		chartDialog.setVisible(true);
+		// The chart dialog is modal, so setVisible blocks until it closes. The list is cleared
+		// only after that.
+		allList.clear();
+	}
+	public void showList(ArrayList<llIllIIlIIllIIII> list, String title)
+	{
+		lIIllIIlIIllIIII dialog = new lIIllIIlIIllIIII(list, title);
+        dialog.setModal(true);
+        lllllIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+        dialog.setVisible(true);
+	}
+	// type byte, 8-byte count, then length-prefixed domain and parameter
+	public byte[] buildRecord(String domain, int type, String param, long current)
+	{
+		ByteArrayOutputStream ss = null;
+		try {
+			// 44 is only an initial capacity; the stream grows for longer strings.
+			ss = new ByteArrayOutputStream(44);
+			// Only the low 8 bits of type are written.
+			ss.write(type);
+			byte[] data = new byte[8];
+			IllllIlIIIllIIIl._$2(current, 8, data, 0);
+			ss.write(data);
+			data = domain.getBytes("utf-8");
+			byte[] dataLen = new byte[2];
+			// Lengths are written in 2 bytes, so each string is expected to fit that field.
+			IllllIlIIIllIIIl._$2(data.length, dataLen.length, dataLen, 0);
+			ss.write(dataLen);
+			ss.write(data);
+			if(param != null) {
+				data = param.getBytes("utf-8");
+				IllllIlIIIllIIIl._$2(data.length, dataLen.length, dataLen, 0);
+				ss.write(dataLen);
+				ss.write(data);
+			}else {
+				// A null param is written as length 0 with no bytes after it. For example, a null
+				// param with domain "ab" gives 1 + 8 + 2 + 2 + 2 = 15 bytes.
+				ss.write(0);//output two-byte 0
+				ss.write(0);
+			}
+			byte[] buf = ss.toByteArray();
+			ss.close();
+			return buf;
+		}catch(Exception e1) {}
+		return null;
+	}	 
+}

@@ -1,0 +1,1136 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowStateListener;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.CompoundBorder;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+public class lllIIIllIIllIIII extends JFrame {
+	public static final long serialVersionUID = -2484120781030112455L;
+	public String appName = "telleRa";
+	public lIIlIIllIIlIlIIl toolBar;
+	IlllIIllIIlIlIIl detailPanel;
+	IIIlllIlIIllIIII selectionTracker = null;
+	public IIllIIllIIlIlIIl treePanel;
+	public JTabbedPane mainTabs;
+	JPanel chartTabPanel;
+	public IlIIIIllIIlIlIIl treeData = null;
+	public lllIIlIIIllIIIIl monitorTree;
+	public lIIlllIIIllIIIIl infoPanel;
+	public IIIlIIllIIlIlIIl menuController;
+	public IIIIlIlIlllIIIIl chartController;
+	public IlIlllIlIIllIIII statusBar;
+	public IlIlllIlIIllIIII altStatusBar;
+	public CardLayout cardLayout = null;
+	public JPanel cardPanel;
+	public JPanel chartCard;
+	public JPanel chartPanel;
+	public llIIIlIIIllIIIIl mediaPanel;
+	JTabbedPane secondaryTabs = null;
+	public IIlllIllllllIIIl tableModel;
+	public JTable dataTable;
+	IIllllllIIllIIII logPanel;
+	public JLabel summaryLabel;
+	public ArrayList<lIlIIIllIIllIIII> savedItems = null;
+
+	/**
+	 * Launch the application.
+	 */
+	public static void main(String[] args) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					// Started without a file, so nothing is loaded at launch.
+					lllIIIllIIllIIII s = new lllIIIllIIllIIII(null);
+					s.setVisible(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Create the frame.
+	 */
+	public lllIIIllIIllIIII(String name) {
+		// Assigned before anything else, so it already refers to this frame while the components
+		// below are built.
+		llIIIIllIIlIlIIl._$29 = this;
+		llIlllllIlIlIIIl._$5();
+		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
+		lllllllIllIlIIIl._$27 = false;
+		try {
+			if (llIlllllIlIlIIIl._$108) {
+				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+			} else {
+				// use the GTK look and feel
+				UIManager.setLookAndFeel("com.sun.java.swing.plaf.gtk.GTKLookAndFeel");
+			}
+			// The file check shares the try with the look and feel. If setLookAndFeel throws, the
+			// check is skipped and the name stays. A file named hide in the working directory
+			// blanks the name in every title.
+			File file = new File("hide");
+			if (file.exists()) {
+				appName = "";
+			}
+		} catch (Exception ex) {
+		}
+		setTitle(appName + " Analysis");
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		if (llIlllllIlIlIIIl._$108) {
+			setExtendedState(Frame.MAXIMIZED_BOTH);
+		} else {
+			// Without maximizing, the frame is sized to the whole screen at the top left.
+			setSize(Toolkit.getDefaultToolkit().getScreenSize());
+			setLocation(0, 0);
+		}
+
+		getContentPane().setLayout(new BorderLayout(0, 2));
+
+		menuController = new IIIlIIllIIlIlIIl(this);
+		toolBar = new lIIlIIllIIlIlIIl(menuController);
+		getContentPane().add(toolBar, BorderLayout.NORTH);
+
+		treeData = new IlIIIIllIIlIlIIl();
+
+		JPanel panel = new JPanel();
+		panel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
+		panel.setLayout(new BorderLayout(0, 0));
+		getContentPane().add(panel, BorderLayout.CENTER);
+
+		treePanel = new IIllIIllIIlIlIIl(this);
+		panel.add(treePanel, BorderLayout.NORTH);
+
+		mainTabs = new JTabbedPane(JTabbedPane.TOP);
+		panel.add(mainTabs, BorderLayout.CENTER);
+
+		chartTabPanel = new JPanel();
+		chartTabPanel.setLayout(new BorderLayout(0, 0));
+		mainTabs.addTab("  " + llIlllllIlIlIIIl._$8.getString("chartTab") + "    ", llIlllllIlIlIIIl._$46, chartTabPanel, null);
+
+		cardPanel = new JPanel();
+		chartTabPanel.add(cardPanel, BorderLayout.CENTER);
+		cardLayout = new CardLayout(0, 0);
+		cardPanel.setLayout(cardLayout);
+
+		chartCard = new JPanel();
+		cardPanel.add(chartCard, "chart");
+		chartCard.setLayout(new BorderLayout(0, 0));
+
+		chartController = new IIIIlIlIlllIIIIl(1, this);
+		chartPanel = chartController._$5();
+		chartCard.add(chartPanel, BorderLayout.CENTER);
+
+		mediaPanel = new llIIIlIIIllIIIIl();
+		cardPanel.add(mediaPanel, "media");
+
+		tableModel = new IIlllIllllllIIIl(false, chartController);
+		IIlllIllllllIIIl._$10 = 0;
+		tableModel._$5 = IIlllIllllllIIIl._$7;
+		dataTable = new JTable();
+		dataTable.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				if (e.getClickCount() == 2) {
+					int row = dataTable.getSelectedRow();
+					// Rows at or past the end of the table list are ignored.
+					if (row < tableModel._$8.size()) {
+						double[][] data = tableModel._$8.get(row)._$15._$2();
+						lllIIlIIIIllIIII _dataPopup = new lllIIlIIIIllIIII(data);
+						llIIIIllIIlIlIIl._$1(_dataPopup, _dataPopup.getWidth(), _dataPopup.getHeight());
+						// The dialog is modal, so setVisible blocks until the popup is closed.
+						_dataPopup.setModal(true);
+						_dataPopup.setVisible(true);
+					}
+				}
+			}
+		});
+		dataTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		dataTable.setToolTipText(llIlllllIlIlIIIl._$8.getString("doubleClickDes"));
+		dataTable.setModel(tableModel);
+		JScrollPane scrollPane = new JScrollPane(dataTable);
+		scrollPane.setToolTipText(llIlllllIlIlIIIl._$8.getString("doubleClickDes"));
+		// BorderLayout.SOUTH uses only the preferred height and stretches the width, so only 78
+		// matters.
+		scrollPane.setPreferredSize(new Dimension(0, 78));
+		chartCard.add(scrollPane, BorderLayout.SOUTH);
+
+		logPanel = new IIllllllIIllIIII();
+		mainTabs.addTab("   " + llIlllllIlIlIIIl._$8.getString("logTab") + "     ", llIlllllIlIlIIIl._$43, logPanel, null);
+		summaryLabel = new JLabel();
+		summaryLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		JScrollPane scrollPane1 = new JScrollPane(summaryLabel);
+		mainTabs.addTab("   " + llIlllllIlIlIIIl._$8.getString("runSummary") + "   ", llIlllllIlIlIIIl._$15, scrollPane1, null);
+
+		// Set up the monitor tree
+		JTabbedPane east = new JTabbedPane(JTabbedPane.TOP);
+		getContentPane().add(east, BorderLayout.EAST);
+		monitorTree = new lllIIlIIIllIIIIl(tableModel._$8, treeData);
+		JScrollPane monitorScrPane = new JScrollPane(monitorTree);
+		// BorderLayout.EAST uses only the preferred width of 200.
+		monitorScrPane.setPreferredSize(new Dimension(200, 0));
+		String title = llIlllllIlIlIIIl._$8.getString("monitorItems") + "(" + llIlllllIlIlIIIl._$8.getString("doubleClick") + ")";
+		east.addTab(title, null, monitorScrPane, null);
+
+		statusBar = new IlIlllIlIIllIIII();
+		getContentPane().add(statusBar, BorderLayout.SOUTH);
+
+		// Built after monitorTree and chartController because it takes fields of both.
+		selectionTracker = new IIIlllIlIIllIIII(monitorTree._$39, chartController._$21);
+
+		// A path that does not exist is ignored. Loading is queued on the event thread, so it runs
+		// after this constructor returns.
+		if (name != null) {
+			File file = new File(name);
+			if (file.exists()) {
+				llIIIIllIIlIlIIl._$28 = file.getAbsolutePath();
+				llIIIIllIIlIlIIl._$27 = file.getParent();
+				SwingUtilities.invokeLater(new lllIIIIIIIllIIII(llIIIIllIIlIlIIl._$28, treeData, null, false));
+				toolBar._$21._$1(llIIIIllIIlIlIIl._$28);
+				toolBar._$12.setVisible(true);
+			}
+		}
+
+		this.addWindowStateListener(new WindowStateListener() {
+			public void windowStateChanged(WindowEvent e) {
+				if (e.getNewState() != Frame.MAXIMIZED_BOTH) {
+					if (e.getNewState() == Frame.NORMAL) {
+						// Returning to the normal state always uses these fixed bounds, not the
+						// size before maximizing.
+						lllIIIllIIllIIII.this.setBounds(100, 100, 900, 519);
+						lllIIIllIIllIIII.this.repaint();
+					} else if (e.getNewState() == Frame.ICONIFIED) {
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Resets the tree, the selection lists, the shared statics, the table and the saved series.
+	 * Each list is cleared before its reference is dropped.
+	 */
+	public void clearAnalysis() {
+		int idx, size;
+		if (treeData._$1.getChildCount() > 0) {
+			treeData._$1.removeAllChildren();
+		}
+		if (monitorTree._$33 != null) {
+			monitorTree._$33.clear();
+			monitorTree._$33 = null;
+		}
+		if (monitorTree._$32 != null) {
+			monitorTree._$32.clear();
+			monitorTree._$32 = null;
+		}
+
+		IIIIIlIIIllIIIIl._$2 = null;
+		size = lIIlllIlIlIlIIIl._$1.size();
+		if (size > 0) {
+			for (idx = 0; idx < size; idx++) {
+				lIIlllIlIlIlIIIl._$1.get(idx)._$3 = null;
+			}
+			lIIlllIlIlIlIIIl._$1.clear();
+		}
+		IlIIlIllllllIIIl._$6.clear();
+		llIIIIllIIlIlIIl._$22 = null;
+		treePanel._$1.updateUI();
+
+		lIIIlIllllIlIIIl._$29 = null;
+		if (monitorTree._$33 != null) {
+			monitorTree._$33.clear();
+			monitorTree._$33 = null;
+		}
+		chartController._$2();
+
+		tableModel._$8.clear();
+		llIllIllIllIIIIl._$12.clear();
+		logPanel._$4.updateUI();
+		chartController._$2 = 0;
+
+		llIIIIllIIlIlIIl._$21.clear();
+		llIIIIllIIlIlIIl._$20.clear();
+		llIIIIllIIlIlIIl._$19 = 0;
+		llIIIIllIIlIlIIl._$18 = 0;
+		llIIIIllIIlIlIIl._$17 = 0;
+		llIIIIllIIlIlIIl._$16.clear();
+		if (monitorTree._$38 != null) {
+			monitorTree._$38.clear();
+			monitorTree._$38 = null;
+		}
+
+		if (savedItems != null) {
+			savedItems.clear();
+			savedItems = null;
+		}
+		if (lIlllIIIIIllIIII._$2 != null) {
+			lIlllIIIIIllIIII._$2.clear();
+			lIlllIIIIIllIIII._$2 = null;
+		}
+	}
+
+	public void updateTitle() {
+		setTitle(appName + " Analysis - [" + llIIIIllIIlIlIIl._$28 + "]");
+	}
+
+	/**
+	 * super is not called, so registered WindowListeners and the default close operation never see
+	 * these events. Closing runs only through shutdown.
+	 */
+	protected void processWindowEvent(WindowEvent e) {
+		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
+			shutdown();
+		}
+	}
+
+	public void saveAnalysis() {
+		// Nothing is saved while llIIIIllIIlIlIIl._$28 is null.
+		if (llIIIIllIIlIlIIl._$28 != null) {
+			new IIlIIIllIIllIIII(llIIIIllIIlIlIIl._$28, false, monitorTree, treePanel._$4._$8)._$4();
+		}
+	}
+
+	public void shutdown() {
+		// Dispose the frame, save the analysis and quit.
+		super.dispose();
+		// The frame is already gone while saving runs. The process then exits with 0 whether or
+		// not anything was saved.
+		saveAnalysis();
+		toolBar._$21._$5();
+		System.exit(0);
+	}
+
+	/**
+	 * Rebuilds IlIIlIllllllIIIl._$6 in depth-first order. A node with _$16 null is listed unless
+	 * its _$12 is set, and its only child is stepped over. Other nodes are listed only when
+	 * neither they nor their parent have _$12 set.
+	 */
+	public void refreshTree() {
+		int size;
+		int count = 0;
+		IIIllllIllllIIIl curNode;
+		IlIIlIllllllIIIl._$6.clear();
+		for (curNode = (IIIllllIllllIIIl) treeData._$1.getNextNode(); curNode != null; curNode = (IIIllllIllllIIIl) curNode.getNextNode()) {
+			if (curNode._$16 == null) {
+				// Top node
+				if (!curNode._$12) {
+					IlIIlIllllllIIIl._$6.add(curNode);
+					count++;
+				}
+
+				size = curNode.getChildCount();
+				if (size == 1) {
+					curNode = (IIIllllIllllIIIl) curNode.getNextNode();
+				}
+			} else {
+				if (!curNode._$12 && !((IIIllllIllllIIIl) curNode.getParent())._$12) {
+					IlIIlIllllllIIIl._$6.add(curNode);
+				}
+			}
+		}
+
+		// The root goes first only when it has several children and more than one top node was
+		// listed.
+		if (treeData._$1.getChildCount() > 1 && count > 1) {
+			IlIIlIllllllIIIl._$6.add(0, treeData._$1);
+		}
+		treePanel._$1.updateUI();
+
+		// The first entry becomes the current node, and an empty list clears it.
+		if (IlIIlIllllllIIIl._$6.size() > 0) {
+			IIIllllIllllIIIl item = IlIIlIllllllIIIl._$6.get(0);
+			if (llIIIIllIIlIlIIl._$22 == null || llIIIIllIIlIlIIl._$22 != item) {
+				llIIIIllIIlIlIIl._$22 = item;
+			}
+		} else
+			llIIIIllIIlIlIIl._$22 = null;
+
+		monitorTree._$6();
+	}
+
+	public void updateSummary() {
+		showSummary();
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+		statusBar._$2.setText(llIlllllIlIlIIIl._$1("runTime",
+				IllllIlIIIllIIIl._$1(llIIIIllIIlIlIIl._$25) + " (" + llIlllllIlIlIIIl._$8.getString("startTime") + " " + formatter.format(new Date(llIIIIllIIlIlIIl._$26)) + ")"));
+
+		statusBar._$2.setToolTipText(statusBar._$2.getText());
+
+		statusBar._$1.setText(llIlllllIlIlIIIl._$1("errorLogs", String.valueOf(llIIIIllIIlIlIIl._$23)));
+
+		logPanel._$1._$1.setText(llIlllllIlIlIIIl._$1("totalLog", llIIIIllIIlIlIIl._$24));
+
+		// With this cleared, prepareEntries returns true and plotChart returns early until it is
+		// set again.
+		lIIIlIllllIlIIIl._$29 = null;
+	}
+
+	public boolean prepareEntries(boolean append) {
+		String userObject = null;
+		if (llIIIIllIIlIlIIl._$22 != null && lIIIlIllllIlIIIl._$29 != null && !llIIIIllIIlIlIIl._$22._$12 && lIIIlIllllIlIIIl._$29._$4) {
+			return false;
+		} else if (!append) {
+			// Without a selected node, the literal text null is passed on.
+			if (lIIIlIllllIlIIIl._$29 == null)
+				userObject = "null";
+			else
+				userObject = (String) lIIIlIllllIlIIIl._$29.getUserObject();
+			// Outside append mode the chart is cleared. A current node with _$12 set gets its name
+			// plus (No Data) as the title.
+			chartController._$1("NULL", userObject, "", IIIllIIlIlIlIIIl._$2, 0);
+			if (llIIIIllIIlIlIIl._$22 != null && llIIIIllIIlIlIIl._$22._$12)
+				chartController._$1((String) llIIIIllIIlIlIIl._$22.getUserObject() + " (No Data)");
+			else
+				chartController._$1("NULL");
+			return true;
+		}
+		return true;
+	}
+
+	// Add a series to the chart.
+	public void addChartItem(IIIllllIllllIIIl dataSrcNode, IIIIlIllllIlIIIl parentNode,
+			String strExt1, boolean append, int startTime, int length,
+			int fromX, int toX, int[] out_params) {
+		IIIlllllIIllIIII freePanel;
+		int minValue;
+		int maxValue;
+
+		// Specify the data to be added
+		freePanel = new IIIlllllIIllIIII(append, startTime, length, strExt1);
+		if (append && fromX != -1 && toX != -1)
+			freePanel._$1(fromX, toX);
+
+		if (dataSrcNode != null) {
+			freePanel._$1((DefaultMutableTreeNode) dataSrcNode);
+		} else {
+			if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)) {
+				freePanel._$1((lllllIllllIlIIIl) parentNode, llIIIIllIIlIlIIl._$9);
+			} else {
+				freePanel._$1(parentNode);
+			}
+		}
+
+		int tick = freePanel._$18;
+		out_params[0] = tick;
+		if (append && fromX != -1 && toX != -1) {
+			minValue = freePanel._$10;
+			out_params[1] = minValue;
+			maxValue = freePanel._$9;
+			out_params[2] = maxValue;
+		}
+
+		freePanel = null;
+	}
+
+	// Add the series to the chart.
+	public int[] addChartItems(IIIllllIllllIIIl dataSrcNode, IIIIlIllllIlIIIl parentNode,
+			String strExt1, boolean append, int startTime, int length,
+			int fromX, int toX) {
+		lllllIllllIlIIIl mSource;
+		lIlllllIllIlIIIl ts;
+
+		// Slot 0 holds the tick from the last addChartItem call. Slots 1 and 2 hold the min and
+		// max, but only when appending with a range. All three stay 0 when no series is added.
+		int[] output_params = new int[3];
+
+		// save all series when appending
+		if (append)
+			saveAllSeries();
+
+		// Each branch loads a series only while it is still empty, so a replot reuses data already
+		// read. In the plain-node cases, append forces a reload.
+		if (parentNode instanceof IlIIlIllllIlIIIl) {
+			if (((IlIIlIllllIlIIIl) parentNode)._$8._$15._$1.getItemCount() == 0) {
+				addChartItem(null, (IllllIllllIlIIIl) parentNode.getParent(),
+						strExt1, append, startTime, length, fromX, toX,
+						output_params);
+			}
+		} else {
+			if (lIIIlIllllIlIIIl._$29._$6 > 90 && lIIIlIllllIlIIIl._$29._$6 < 100) {
+				mSource = (lllllIllllIlIIIl) parentNode.getParent();
+				if ((lIIIlIllllIlIIIl._$29._$6 == 91 && mSource._$19._$15._$1.getItemCount() == 0) || (lIIIlIllllIlIIIl._$29._$6 == 92 && mSource._$18._$15._$1.getItemCount() == 0)
+						|| (lIIIlIllllIlIIIl._$29._$6 == 93 && mSource._$9[llIIIIllIIlIlIIl._$8]._$15._$1.getItemCount() == 0)) {
+					addChartItem(null, mSource, strExt1, append, startTime,
+							length, fromX, toX, output_params);
+				}
+			} else {
+				// Codes above 1000 look up an entry in monitorTree._$38. Its _$7 and _$2 sides
+				// load independently, and the data source node is loaded as well unless both sides
+				// are present.
+				if (parentNode._$6 > 1000) {
+					ts = monitorTree._$38.get(parentNode._$6);
+
+					if (ts._$7 != null && ts._$2 != null) {
+						if (ts._$8._$15._$1.getItemCount() == 0) {
+							addChartItem(null, ts._$7, strExt1, append,
+									startTime, length, fromX, toX,
+									output_params);
+						}
+						if (ts._$3._$15._$1.getItemCount() == 0) {
+							addChartItem(null, ts._$2, strExt1, append,
+									startTime, length, fromX, toX,
+									output_params);
+						}
+					} else if (ts._$7 == null && ts._$2 == null) {
+						if (append || dataSrcNode._$13._$13._$1._$15._$1.getItemCount() == 0) {
+							addChartItem(dataSrcNode, null, strExt1, append,
+									startTime, length, fromX, toX,
+									output_params);
+						}
+					} else {
+						if (ts._$7 != null) {
+							if (ts._$8._$15._$1.getItemCount() == 0) {
+								addChartItem(null, ts._$7, strExt1, append,
+										startTime, length, fromX, toX,
+										output_params);
+							}
+						} else {
+							if (ts._$3._$15._$1.getItemCount() == 0) {
+								addChartItem(null, ts._$2, strExt1, append,
+										startTime, length, fromX, toX,
+										output_params);
+							}
+						}
+						if (append || dataSrcNode._$13._$13._$1._$15._$1.getItemCount() == 0) {
+							addChartItem(dataSrcNode, null, strExt1, append,
+									startTime, length, fromX, toX,
+									output_params);
+						}
+					}
+				} else if (append || dataSrcNode._$13._$13._$1._$15._$1.getItemCount() == 0) {
+					addChartItem(dataSrcNode, null, strExt1, append, startTime,
+							length, fromX, toX, output_params);
+				}
+			}
+		}
+		return output_params;
+	}
+
+	public void plotChart(boolean append, int start_time, int length, double graphYHigh, double graphYLow, int fromX, int toX) {
+		int series_max_len, max_len, tick;
+
+		// Plotting goes on only when prepareEntries returns false. That happens only when
+		// llIIIIllIIlIlIIl._$22 and lIIIlIllllIlIIIl._$29 are both set, _$22._$12 is false and
+		// _$29._$4 is true. Every other case returns here.
+		if (this.prepareEntries(append))
+			return;
+		// In this mode the code below reads fields of llIIIIllIIlIlIIl._$9. With it null, only the
+		// media panel is updated and nothing is plotted.
+		if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) && llIIIIllIIlIlIIl._$9 == null) {
+			mediaPanel._$2();
+			return;
+		}
+
+		if (lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) {
+			// Align the start time down to a multiple of the interval
+			tick = start_time % IllllIllllIlIIIl._$17;
+			if (tick != 0)
+				start_time -= tick;
+
+			// Align the length up to a multiple of the interval
+			tick = length % IllllIllllIlIIIl._$17;
+			if (tick != 0)
+				length = length + (IllllIllllIlIIIl._$17 - tick);
+		}
+
+		double maxValue;
+		double minValue;
+		int minTick;
+		int maxTick;
+
+		minTick = -1;
+		maxTick = 0;
+		// Before a fresh plot, the series saved by an earlier append are put back. During an
+		// append the scratch buffers stay in place.
+		if (!append && savedItems != null) {
+			// restore the value of chartSeries
+			this.restoreSeries();
+		}
+
+		int[] output_params = addChartItems(llIIIIllIIlIlIIl._$22, lIIIlIllllIlIIIl._$29,
+				llIIIIllIIlIlIIl._$27, append, start_time, length, fromX, toX);
+
+		tick = output_params[0];
+		if (append && fromX != -1 && toX != -1) {
+			minTick = output_params[1];
+			maxTick = output_params[2];
+		}
+
+		int[] tmp = collectBounds(append, start_time, length, fromX, toX);
+		if (fromX != -1 && toX != -1 && tmp != null) {
+			if (minTick > tmp[0])
+				minTick = tmp[0];
+			if (maxTick < tmp[1])
+				maxTick = tmp[1];
+		}
+
+		synchronized (dataTable) { // synchronize is for updating data table
+			// The range starts at 0 and Integer.MAX_VALUE, so the first series added below narrows
+			// both. addSeries and addExtraSeries only widen it, so the maximum never ends below 0.
+			lIIIlIllllIlIIIl._$28 = 0;
+			lIIIlIllllIlIIIl._$27 = 2147483647;
+			tableModel._$8.clear();
+			String strExt1 = null;
+			String strExt = null;
+
+			IIIllllIlllIIIIl._$19 = 0;
+			if (lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) {
+				String[] strData = new String[2];
+				addSeries(lIIIlIllllIlIIIl._$29, strData, chartController, tableModel._$8);
+				strExt1 = strData[0];
+				strExt = strData[1];
+				addExtraSeries(append, start_time, length, chartController, tableModel._$8);
+			} else {
+				if (lIIIlIllllIlIIIl._$29._$6 > 90 && lIIIlIllllIlIIIl._$29._$6 < 100) {
+					String[] strData = new String[2];
+					addSeries(lIIIlIllllIlIIIl._$29, strData, chartController, tableModel._$8);
+					strExt1 = strData[0];
+					strExt = strData[1];
+				} else if (llIIIIllIIlIlIIl._$22 == treeData._$1) {
+					if (!append) {
+						strExt1 = (String) treeData._$1.getUserObject();
+						strExt = (String) lIIIlIllllIlIIIl._$29.getUserObject();
+					}
+					if (lIIIlIllllIlIIIl._$29._$6 > 1000) {
+						addSeriesFor(strExt1, strExt, chartController, tableModel._$8);
+					} else {
+						llIIIIllIIlIlIIl._$22._$13._$1(chartController, null, treeData._$1, strExt, lIIIlIllllIlIIIl._$29._$6, lIIIlIllllIlIIIl._$29._$5, tableModel._$8);
+						addLeafSeries(chartController, tableModel._$8);
+					}
+				} else {
+					if (!append) {
+						strExt1 = (String) llIIIIllIIlIlIIl._$22.getUserObject();
+						strExt = (String) lIIIlIllllIlIIIl._$29.getUserObject();
+					}
+					if (lIIIlIllllIlIIIl._$29._$6 > 1000) {
+						addSeriesFor(strExt1, strExt, chartController, tableModel._$8);
+					} else {
+						llIIIIllIIlIlIIl._$22._$13._$1(llIIIIllIIlIlIIl._$22._$17, chartController, null, strExt1, strExt, lIIIlIllllIlIIIl._$29._$6, lIIIlIllllIlIIIl._$29._$5,
+								tableModel._$8);
+						addLeafSeries(chartController, tableModel._$8);
+					}
+				}
+			}
+
+			if (!append) {
+				chartController._$1(strExt1 + " -- " + strExt);
+			}
+
+			dataTable.updateUI();
+			if (fromX != -1 && toX != -1) {
+				start_time = minTick; // Use the min. tick of the input series as the start point
+				// The span counts both ends: ticks 10 through 40 give 31.
+				max_len = maxTick - minTick + 1;
+			} else {
+				if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)) {
+					series_max_len = llIIIIllIIlIlIIl._$9._$21;
+				} else if (lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) {
+					series_max_len = ((IllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent())._$10;
+				} else {
+					if (lIIIlIllllIlIIIl._$29._$6 > 90 && lIIIlIllllIlIIIl._$29._$6 < 100) {
+						series_max_len = ((lllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent())._$14;
+					} else {
+						series_max_len = llIIIIllIIlIlIIl._$22._$13._$4;
+					}
+				}
+				// Outside append mode, collectBounds puts the longest selected series in its
+				// second slot. That value raises the length when it is longer.
+				if (!append && tmp != null && series_max_len < tmp[1]) {
+					series_max_len = tmp[1];
+				}
+
+				// A length of 0 means no cap. Example: a series of 500 ticks with length 200 is
+				// cut to 200.
+				if (series_max_len > length && length != 0) {
+					series_max_len = length;
+				}
+				// Continuing the example, a start_time of 50 gives 151 ticks, counting both ends.
+				// When start_time is not below the capped length, the value is used unchanged.
+				if (start_time < series_max_len) {
+					series_max_len = series_max_len - start_time + 1;
+				}
+				max_len = series_max_len;
+			}
+
+			minValue = lIIIlIllllIlIIIl._$27;
+			maxValue = lIIIlIllllIlIIIl._$28;
+
+			chartController._$1(max_len, start_time, maxValue, minValue);
+			this.updateStatus(start_time, max_len, tick, append, maxValue, minValue,
+					(lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)) ? altStatusBar : statusBar);
+		}
+	}
+
+	/**
+	 * Adds one series to the chart and the table, writes its two label parts into strData, and
+	 * widens the shared range and point count.
+	 */
+	public void addSeries(IIIIlIllllIlIIIl node, String[] strData, IIIIlIlIlllIIIIl chartCtrl, ArrayList<lllllllIllIlIIIl> tableSeries) {
+		String strExt1;
+		lllllIllllIlIIIl mSource;
+		IlIIlIllllIlIIIl leaf;
+		lllllllIllIlIIIl cs = null;
+
+		if (node instanceof IlIIlIllllIlIIIl) {
+			leaf = (IlIIlIllllIlIIIl) node;
+			strExt1 = ((IllllIllllIlIIIl) node.getParent())._$11;
+			cs = leaf._$8;
+		} else {
+			mSource = (lllllIllllIlIIIl) node.getParent();
+			strExt1 = (String) mSource.getUserObject();
+
+			if (node._$6 == 91) {
+				cs = mSource._$19;
+			} else if (node._$6 == 92) {
+				cs = mSource._$18;
+			} else if (node._$6 == 93) {
+				cs = mSource._$9[llIIIIllIIlIlIIl._$8];
+				strExt1 = llIIIIllIIlIlIIl._$9._$20;
+			}
+		}
+
+		String strExt;
+		// In mode 93 on a non-leaf node, the name comes from cs._$26 and the third argument from
+		// the array at index llIIIIllIIlIlIIl._$8.
+		if (node._$6 == 93 && !(node instanceof IlIIlIllllIlIIIl)) {
+			strExt = cs._$26;
+			chartCtrl._$1(strExt1, strExt, IIIIIlIIIllIIIIl._$2._$8[llIIIIllIIlIlIIl._$8], cs._$15, cs._$21);
+		} else {
+			strExt = (String) node.getUserObject();
+			chartCtrl._$1(strExt1, strExt, node._$5, cs._$15, cs._$21);
+		}
+		strData[0] = strExt1;
+		strData[1] = strExt;
+
+		cs._$15._$1.setKey(cs._$26);
+		tableSeries.add(cs);
+		if (cs._$8 > (lIIIlIllllIlIIIl._$28))
+			lIIIlIllllIlIIIl._$28 = cs._$8;
+		if (cs._$9 < lIIIlIllllIlIIIl._$27)
+			lIIIlIllllIlIIIl._$27 = cs._$9;
+		IIIllllIlllIIIIl._$19 += cs._$15 == null ? 0 : cs._$15._$1.getItemCount();
+	}
+
+	public void updateStatus(int start_time, int length, int tick, boolean append,
+			double maxY, double minY, IlIlllIlIIllIIII statusBar) {
+		// Update the statusBar
+		statusBar._$14.setText(IllllIlIIIllIIIl._$1(start_time));
+		statusBar._$12.setText(IllllIlIIIllIIIl._$1(start_time + length));
+		statusBar._$10.setText(String.valueOf(length));
+		// A zero tick, for instance when addChartItems loaded nothing, is replaced by the interval
+		// stored on the node or its parent.
+		if (!append && tick == 0) {
+			if (lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) {
+				tick = ((IllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent())._$8;
+			} else {
+				if (lIIIlIllllIlIIIl._$29._$6 > 90 && lIIIlIllllIlIIIl._$29._$6 < 100) {
+					if (lIIIlIllllIlIIIl._$29._$6 == 93) {
+						tick = ((lllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent())._$12;
+					} else {
+						tick = ((lllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent())._$13;
+					}
+				} else {
+					tick = llIIIIllIIlIlIIl._$22._$7;
+				}
+			}
+		}
+		// Mode 0, or any mode with no tick found, adds one step: the parent's interval for leaf
+		// nodes and 1 otherwise. Example: an interval of 60 and a tick of 0 give 60.
+		if (llIIIIllIIlIlIIl._$11 == 0 || (llIIIIllIIlIlIIl._$11 > 0 && tick == 0)) {
+			if (lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) {
+				tick += IllllIllllIlIIIl._$17;
+			} else {
+				tick++;
+			}
+		}
+		// Modes 1 to 3 tag the point count with Ave, Max or Min. Any other mode closes the text
+		// with no tag.
+		if (llIIIIllIIlIlIIl._$11 == 1) {
+			statusBar._$9.setText(llIlllllIlIlIIIl._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Ave)"));
+		} else if (llIIIIllIIlIlIIl._$11 == 2) {
+			statusBar._$9.setText(llIlllllIlIlIIIl._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Max)"));
+		} else if (llIIIIllIIlIlIIl._$11 == 3) {
+			statusBar._$9.setText(llIlllllIlIlIIIl._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Min)"));
+		} else {
+			statusBar._$9.setText(llIlllllIlIlIIIl._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), ")"));
+		}
+
+		statusBar._$9.setToolTipText(statusBar._$9.getText());
+		statusBar._$7.setText(String.valueOf(minY));
+		statusBar._$5.setText(String.valueOf(maxY));
+
+		if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)) {
+			// calculate the runtime
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			statusBar._$2.setText(llIlllllIlIlIIIl._$1(
+					"runTime",
+					IllllIlIIIllIIIl._$1(llIIIIllIIlIlIIl._$9._$21) + " (" + formatter.format(new Date(llIIIIllIIlIlIIl._$9._$19))
+							+ ")"));
+			statusBar._$2.setToolTipText(statusBar._$2.getText());
+		}
+	}
+
+	// Update run counts
+	public void updateRunCounts() {
+		statusBar._$14.setText(IllllIlIIIllIIIl._$1(llIIIIllIIlIlIIl._$13));
+		// Update the length
+		int length = llIIIIllIIlIlIIl._$12;
+		// A length of 0 or less falls back to the full series length.
+		if (length <= 0) {
+			if (lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) {
+				length = ((IllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent())._$10;
+			} else {
+				length = llIIIIllIIlIlIIl._$22._$13._$4;
+			}
+		}
+		statusBar._$12.setText(IllllIlIIIllIIIl._$1(length));
+		// The shown length is end minus start: an end of 400 and a start of 100 give 300.
+		length -= llIIIIllIIlIlIIl._$13;
+		statusBar._$10.setText(String.valueOf(length));
+	}
+
+	public void saveAllSeries() {
+		lllllllIllIlIIIl cs;
+		int idx, size;
+		boolean initialized;
+
+		// In mode 93 on a non-leaf node, only the one series at index llIIIIllIIlIlIIl._$8 is
+		// saved. Otherwise every series in the table is saved.
+		if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl))
+			size = 1;
+		else
+			size = tableModel._$8.size();
+
+		initialized = false;
+		// If savedItems already exists, an earlier append saved the originals. Those are kept, so
+		// a later restore returns to the state before the first append, not the last one.
+		if (savedItems != null)
+			initialized = true;
+		else
+			savedItems = new ArrayList<lIlIIIllIIllIIII>(size);
+
+		for (idx = 0; idx < size; idx++) {
+			cs = null;
+			if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl))
+				cs = IIIIIlIIIllIIIIl._$2._$9[llIIIIllIIlIlIIl._$8];
+			else
+				cs = tableModel._$8.get(idx);
+
+			saveSeries(cs, initialized);
+		}
+	}
+
+	public void saveSeries(lllllllIllIlIIIl cs, boolean init) {
+		// The scratch buffer is reused across appends: it is cleared if present and created
+		// otherwise.
+		if (cs._$14 != null) {
+			cs._$14._$1.clear();
+		} else {
+			cs._$14 = new IIlllllIlllIIIIl(1440); // make 24*60 nodes
+		}
+
+		if (!init) {
+			lIlIIIllIIllIIII item = new lIlIIIllIIllIIII();
+			item._$3 = cs._$8;
+			item._$2 = cs._$9;
+			item._$1 = cs._$15;
+			savedItems.add(item);
+		}
+
+		// Reset the range and point the series at the emptied scratch buffer. Appended data then
+		// lands there, while the original object stays held by the saved item.
+		cs._$8 = 0;
+		cs._$9 = 2147483647;
+		cs._$15 = cs._$14;
+	}
+
+	public void restoreSeries() {
+		int idx;
+		int size;
+		lllllllIllIlIIIl singleSeries;
+		lIlIIIllIIllIIII li = null;
+
+		// In mode 93 on a non-leaf node the whole array is scanned. Only entries holding a scratch
+		// buffer are restored, and all of them take the first saved item.
+		if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)) {
+			size = IIIIIlIIIllIIIIl._$2._$9.length;
+		} else {
+			size = tableModel._$8.size();
+		}
+		for (idx = 0; idx < size; idx++) {
+			singleSeries = null;
+			if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl))
+				singleSeries = IIIIIlIIIllIIIIl._$2._$9[idx];
+			else
+				singleSeries = tableModel._$8.get(idx);
+
+			if (singleSeries._$14 != null) {
+				singleSeries._$14._$1.clear();
+				singleSeries._$14 = null;
+			} else {
+				if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl))
+					continue;
+			}
+			// A failure, such as fewer saved items than series, is logged and the loop moves on to
+			// the next series.
+			try {
+				if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)) {
+					li = savedItems.get(0);
+				} else {
+					li = savedItems.get(idx);
+				}
+				singleSeries._$8 = li._$3;
+				singleSeries._$9 = li._$2;
+				singleSeries._$15 = li._$1;
+			} catch (Exception e) {
+				lllllIlIIIllIIIl._$1(this.getVersion(), "", e);
+			}
+		}
+		// Dropping the list makes the next saveAllSeries record fresh originals.
+		if (savedItems != null) {
+			savedItems.clear();
+			savedItems = null;
+		}
+	}
+
+	public void addSeriesFor(String strExt1, String strExt, IIIIlIlIlllIIIIl chartCtrl, ArrayList<lllllllIllIlIIIl> makeTableSeries) {
+		lIlllllIllIlIIIl chartSrc = monitorTree._$38.get(lIIIlIllllIlIIIl._$29._$6);
+		chartSrc._$1(llIIIIllIIlIlIIl._$22, treeData._$1, chartCtrl, strExt1, strExt, makeTableSeries);
+	}
+
+	/**
+	 * Returns null when nothing is selected, for codes of 1000 and up, and for leaf nodes. When
+	 * appending with a range, the slots hold the lowest and highest ticks loaded. Outside append
+	 * mode, slot 0 stays Integer.MAX_VALUE and slot 1 is the longest series length. When appending
+	 * without a range, the slots stay Integer.MAX_VALUE and 0.
+	 */
+	public int[] collectBounds(boolean append, int start, int length,
+			int fromX, int toX) {
+		int i, leafIdx;
+		int minTick = -1, maxTick, size;
+		IIIllllIllllIIIl absNode = null;
+		lIIllIIIIIllIIII selected;
+		int[] bounds;
+
+		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0 || lIIIlIllllIlIIIl._$29._$6 >= 1000 || lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)
+			return null;
+
+		leafIdx = findSelectedIndex();
+
+		minTick = 2147483647;
+		maxTick = 0;
+		bounds = null;
+
+		size = lIlllIIIIIllIIII._$2.size();
+		for (i = 0; i < size; i++) {
+			selected = lIlllIIIIIllIIII._$2.get(i);
+			if (selected._$5) {
+				absNode = findNodeAt(leafIdx, selected._$2);
+
+				if (!append && maxTick < absNode._$13._$4)
+					maxTick = absNode._$13._$4;
+
+				// Outside append mode, data is loaded only into empty series. In append mode it is
+				// always loaded.
+				if (!append && absNode._$13._$13._$1._$15._$1.getItemCount() == 0) {
+					IIIlllllIIllIIII freePanel = new IIIlllllIIllIIII(false, start,
+							length, selected._$4);
+					freePanel._$1((DefaultMutableTreeNode) absNode);
+					freePanel = null;
+				} else if (append) {
+					IIIlllllIIllIIII freePanel = new IIIlllllIIllIIII(true, start,
+							length, selected._$4);
+					if (fromX != -1 && toX != -1)
+						freePanel._$1(fromX, toX);
+					freePanel._$1((DefaultMutableTreeNode) absNode);
+					if (fromX != -1 && toX != -1) {
+						if (minTick > freePanel._$10
+								)
+							minTick = freePanel._$10;
+						if (maxTick < freePanel._$9
+								)
+							maxTick = freePanel._$9;
+					}
+					freePanel = null;
+				}
+			}
+		}
+
+		bounds = new int[2];
+		bounds[0] = minTick;
+		bounds[1] = maxTick;
+
+		return bounds;
+	}
+
+	public void addLeafSeries(IIIllllIlllIIIIl chartCtrl, ArrayList<lllllllIllIlIIIl> makeTableSeries) {
+		int i;
+		int leafIdx;
+		int size;
+		lIIllIIIIIllIIII selected;
+		IIIllllIllllIIIl node = null;
+
+		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0 || (lIIIlIllllIlIIIl._$29._$6 >= 1000 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl))
+				|| (lIIIlIllllIlIIIl._$29._$6 > 90 && lIIIlIllllIlIIIl._$29._$6 < 100))
+			return;
+
+		// Get the selected index from JTree
+		leafIdx = findSelectedIndex();
+
+		size = lIlllIIIIIllIIII._$2.size();
+		for (i = 0; i < size; i++) {
+			selected = lIlllIIIIIllIIII._$2.get(i);
+			if (selected._$5) {
+				node = findNodeAt(leafIdx, selected._$2);
+				node._$13._$1(selected._$3);
+
+				// Add leaf series
+				if (node == selected._$2._$1) {
+					node._$13._$1(chartCtrl, null, selected._$2._$1, null, lIIIlIllllIlIIIl._$29._$6, lIIIlIllllIlIIIl._$29._$5, makeTableSeries);
+				} else {
+					node._$13._$1(node._$17, chartCtrl, null, null, null, lIIIlIllllIlIIIl._$29._$6, lIIIlIllllIlIIIl._$29._$5, makeTableSeries);
+				}
+			}
+		}
+	}
+
+	public void addExtraSeries(boolean append, int start, int length, IIIllllIlllIIIIl chartCtrl, ArrayList<lllllllIllIlIIIl> makeTableSeries) {
+		int i, idx, size;
+		IlIIlIllllIlIIIl leaf;
+		lIIllIIIIIllIIII selected;
+		IllllIllllIlIIIl parent;
+
+		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0)
+			return;
+
+		size = lIlllIIIIIllIIII._$2.size();
+		for (i = 0; i < size; i++) {
+			selected = lIlllIIIIIllIIII._$2.get(i);
+			if (selected._$5) {
+				int length2 = selected._$1.size();
+				// An empty list ends the whole loop, not just this entry, and so does an index
+				// past its end. A missing leaf only skips this entry.
+				if (length2 == 0)
+					return;
+
+				idx = monitorTree._$33.indexOf((IllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent());
+				if (idx > length2 - 1)
+					return;
+
+				parent = selected._$1.get(idx);
+				leaf = parent._$14.get(lIIIlIllllIlIIIl._$29._$6);
+				if (leaf == null) {
+					continue;
+				}
+				if (leaf._$8._$15._$1.getItemCount() == 0) {
+					IIIlllllIIllIIII freePanel = new IIIlllllIIllIIII(append, start, length, selected._$4);
+					freePanel._$1((DefaultMutableTreeNode) parent);
+					freePanel = null;
+				}
+
+				// The prefix is added only once, so replots do not stack it. The key is updated to
+				// match.
+				if (!leaf._$8._$26.startsWith(selected._$3)) {
+					leaf._$8._$26 = selected._$3 + leaf._$8._$26;
+					leaf._$8._$15._$1.setKey(leaf._$8._$26);
+				}
+				chartCtrl._$1(leaf._$8._$15, leaf._$8._$21);
+				makeTableSeries.add(leaf._$8);
+
+				IIIllllIlllIIIIl._$19 += leaf._$8._$15._$1.getItemCount();
+				if (leaf._$8._$8 > lIIIlIllllIlIIIl._$28)
+					lIIIlIllllIlIIIl._$28 = leaf._$8._$8;
+				if (leaf._$8._$9 < lIIIlIllllIlIIIl._$27)
+					lIIIlIllllIlIIIl._$27 = leaf._$8._$9;
+			}
+		}
+	}
+
+	/**
+	 * A node that is not found gives 0, the same result as a match on the first entry.
+	 */
+	public int findSelectedIndex() {
+		int i, size;
+		IIIllllIllllIIIl curNode;
+
+		size = treePanel._$4._$8.size();
+
+		for (i = 0; i < size; i++) {
+			curNode = (IIIllllIllllIIIl) treePanel._$4._$8.get(i);
+			if (curNode == llIIIIllIIlIlIIl._$22)
+				return i;
+		}
+		return 0;
+	}
+
+	// Return the node at the given index
+	public IIIllllIllllIIIl findNodeAt(int leafIdx, IlIIIIllIIlIlIIl data) {
+		IIIllllIllllIIIl absNode, cur;
+		absNode = data._$1;
+
+		if (data._$1.getChildCount() == 1) {
+			absNode = (IIIllllIllllIIIl) absNode.getNextNode();
+		}
+
+		cur = absNode;
+		while (leafIdx != 0 && cur != null) {
+			if (cur.getChildCount() == 1) {
+				cur = (IIIllllIllllIIIl) cur.getNextNode();
+			}
+			cur = (IIIllllIllllIIIl) cur.getNextNode();
+			leafIdx--;
+		}
+		if (cur == null)
+			cur = absNode;
+
+		return cur;
+	}
+
+	public void showSummary() {
+		// update the summary information
+		llIllIllIIllIIII pop = new llIllIllIIllIIII(null);
+		summaryLabel.setText(pop._$1(false));
+		// Index 2 is the run summary tab, the third one added in the constructor. Reordering the
+		// tabs changes which one is shown.
+		mainTabs.setSelectedIndex(2);
+		pop = null;
+	}
+
+	public int getPosX() {
+		return this.getBounds().x;
+	}
+
+	public int getPosY() {
+		return this.getBounds().y;
+	}
+
+	public String getVersion() {
+		return "PET44";
+	}
+}

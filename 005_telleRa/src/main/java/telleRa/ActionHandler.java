@@ -1,0 +1,603 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Serves right-clicks on the table and the actions of the owner's buttons and popup items.
+ * selectedRow is kept from the last click, and the popup actions use that stored row, not the
+ * table's current selection.
+ */
+public class ActionHandler implements MouseListener, ActionListener {
+    llIlllIlIlIlIIIl owner;
+    int selectedRow = 0;
+
+    public ActionHandler(llIlllIlIlIlIIIl mtn) {
+        this.owner = mtn;
+    }
+
+    public void mouseClicked(MouseEvent e) {
+        // Button 3 is MouseEvent.BUTTON3. The row under the pointer is selected first so the popup
+        // acts on it. A click below the last row gives -1 and leaves the selection as it was.
+        if (e.getButton() == 3) {
+            int size = this.owner._$9._$7.size();
+            int row = this.owner._$6.rowAtPoint(e.getPoint());
+            if (row >= 0) {
+                this.owner._$6.setRowSelectionInterval(row, row);
+            }
+            this.owner._$8._$5.show(this.owner, e.getX(), e.getY());
+            this.selectedRow = this.owner._$6.getSelectedRow();
+            // _$2 is enabled only when _$56 is 1, the row is inside the list, and the list holds
+            // at least two entries.
+            if (IIlIIlIlIlIlIIIl._$56 == 1 && this.selectedRow < size && size > 1) {
+                this.owner._$8._$2.setEnabled(true);
+                return;
+            } else {
+                updateButtons(this.selectedRow);
+                this.owner._$8._$2.setEnabled(false);
+                return;
+            }
+        }
+        // Any other button refreshes from the table's selection and does not touch the popup item
+        // _$1.
+        updateButtons(-2);
+    }
+
+    // -2 re-reads the selection from the table and leaves the popup menu item untouched
+    public void updateButtons(int row) {
+        if (row == -2) {
+            this.selectedRow = this.owner._$6.getSelectedRow();
+        }
+        // Enabling needs _$39 to be false and a row index inside the list. A stale index left
+        // after the list shrank falls through to the disabled branch.
+        if (!IIllllIlIlIlIIIl._$39 && this.selectedRow > -1 && this.selectedRow < this.owner._$9._$7.size()) {
+            if (row != -2) {
+                this.owner._$8._$1.setEnabled(true);
+            }
+            this.owner._$3.setEnabled(true);
+            IIIIlIIlllllIIIl node = this.owner._$9._$7.get(this.selectedRow);
+            // The label depends on the row's _$9. It is "changeCaps" when _$9 is null or its _$18
+            // is nonzero, otherwise "changeVuser".
+            if (node._$9 == null || node._$9._$18 != 0) {
+                this.owner._$3.setText(lIIIlIlIllIlIIIl._$10.getString("changeCaps"));
+                return;
+            } else {
+                this.owner._$3.setText(lIIIlIlIllIlIIIl._$10.getString("changeVuser"));
+                return;
+            }
+        }
+        if (row != -2) {
+            this.owner._$8._$1.setEnabled(false);
+        }
+        this.owner._$3.setEnabled(false);
+    }
+
+    public void mouseEntered(MouseEvent e) {
+    }
+
+    public void mouseExited(MouseEvent e) {
+    }
+
+    public void mousePressed(MouseEvent e) {
+    }
+
+    public void mouseReleased(MouseEvent e) {
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == this.owner._$8._$4) {
+            IIllllIlIlIlIIIl._$32._$19();
+            this.owner._$6.updateUI();
+        } else if (e.getSource() != this.owner._$8._$3) {
+            if (e.getSource() == this.owner._$8._$2) {
+                IIIIlIIlllllIIIl node = this.owner._$9._$7.get(this.selectedRow);
+                // Picking the entry that is already set schedules nothing.
+                if (IIllllIlIlIlIIIl._$21 != node) {
+                    IIllllIlIlIlIIIl._$21 = node;
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            IIllllIlIlIlIIIl._$32._$18();
+                        }
+                    });
+                }
+            } else if (e.getSource() == this.owner._$8._$1 || e.getSource() == this.owner._$3) {
+                final IIIIlIIlllllIIIl node2 = this.owner._$9._$7.get(this.selectedRow);
+                if (node2._$9 != null && node2._$9._$17 == 0) {
+                    lIlllIIlIlIlIIIl dlgCaps = new lIlllIIlIlIlIIIl(node2._$9._$15);
+                    // The dialog is modal, so setVisible blocks until it closes and _$1 and the
+                    // text are read afterwards.
+                    dlgCaps.setModal(true);
+                    IIllllIlIlIlIIIl._$1(dlgCaps, dlgCaps.getWidth(), dlgCaps.getHeight());
+                    dlgCaps.setVisible(true);
+                    if (dlgCaps._$1) {
+                        String capsText = dlgCaps._$4.getText();
+                        // The text is stored before it is parsed. Non-numeric text makes
+                        // Integer.valueOf throw after the stored value has already changed, and
+                        // nothing is sent.
+                        node2._$9._$15 = capsText;
+                        final int caps = Integer.valueOf(capsText).intValue();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                System.err.println("change caps");
+                                if (node2._$11 == null || node2._$7) {
+                                    // spread the value over the agents, the first one takes the remainder
+                                    int size = node2.getChildCount();
+                                    // Example: 10 over 3 children gives 3 each, and the first
+                                    // unflagged child gets 3 + 1 = 4. Children flagged _$7 still
+                                    // count in size but are skipped, so 10 over 3 children with
+                                    // one flagged sends only 4 + 3 = 7. With no children the
+                                    // division throws ArithmeticException.
+                                    int sender_each = caps / size;
+                                    int remainder = caps % size;
+                                    boolean first = true;
+                                    for (IIIIlIIlllllIIIl child = (IIIIlIIlllllIIIl) node2.getNextNode(); child != null; child = (IIIIlIIlllllIIIl) child.getNextSibling()) {
+                                        if (!child._$7) {
+                                            // Each child gets its own 4-byte buffer filled by
+                                            // IlIIllIlllllIIIl._$2.
+                                            byte[] buffer = new byte[4];
+                                            if (first) {
+                                                IlIIllIlllllIIIl._$2(sender_each + remainder, 4, buffer, 0);
+                                                first = false;
+                                            } else {
+                                                IlIIllIlllllIIIl._$2(sender_each, 4, buffer, 0);
+                                            }
+                                            child._$11._$2(buffer);
+                                        }
+                                    }
+                                    return;
+                                }
+                                // A node with its own _$11, not flagged _$7, receives the whole
+                                // value.
+                                byte[] buffer2 = new byte[4];
+                                IlIIllIlllllIIIl._$2(caps, 4, buffer2, 0);
+                                node2._$11._$2(buffer2);
+                            }
+                        });
+                    }
+                }
+            } else if (e.getSource() == this.owner._$5) {
+                runNormal();
+            } else if (e.getSource() == this.owner._$4) {
+                // While _$1 is true, a confirmed press sets _$39 and switches the button to its
+                // quick-stop label and icon. The next press, with _$1 false, only clears _$40.
+                if (this.owner._$1) {
+                    if (confirm(lIIIlIlIllIlIIIl._$10.getString("stopAsk"))) {
+                        IIllllIlIlIlIIIl._$39 = true;
+                        this.owner._$1 = false;
+                        this.owner._$4.setText(lIIIlIlIllIlIIIl._$10.getString("quickStop"));
+                        this.owner._$4.setIcon(lIIIlIlIllIlIIIl._$39);
+                        return;
+                    }
+                    return;
+                }
+                IIllllIlIlIlIIIl._$40 = false;
+            } else if (e.getSource() == this.owner._$2) {
+                runSpecial();
+            }
+        } else if (IIIlllIlIlIlIIIl._$8) {
+            IIIlllIlIlIlIIIl._$8 = false;
+            this.owner._$8._$3.setText(lIIIlIlIllIlIIIl._$10.getString("showAgent"));
+            this.owner._$9._$1 = IIIlllIlIlIlIIIl._$3;
+            this.owner._$9._$7 = IIIlllIlIlIlIIIl._$5;
+            this.owner._$9.fireTableStructureChanged();
+        } else {
+            IIIlllIlIlIlIIIl._$8 = true;
+            this.owner._$8._$3.setText(lIIIlIlIllIlIIIl._$10.getString("hindAgent"));
+            this.owner._$9._$1 = IIIlllIlIlIlIIIl._$2;
+            this.owner._$9._$7 = IIIlllIlIlIlIIIl._$6;
+            this.owner._$9.fireTableStructureChanged();
+            // The renderer is set after fireTableStructureChanged, because with JTable's default
+            // autoCreateColumnsFromModel the structure change rebuilds the columns and drops
+            // earlier renderers.
+            this.owner._$6.getColumnModel().getColumn(1).setCellRenderer(new IllIIlIlIlIlIIIl());
+        }
+    }
+
+    /**
+     * _$11 and the combo index _$43 are kept in step: false and 0 here, true and 1 in runSpecial.
+     */
+    public void runNormal() {
+        IIllllIlIlIlIIIl._$11 = false;
+        IIllllIlIlIlIIIl._$32._$43.setSelectedIndex(0);
+        startRun();
+    }
+
+    public void runSpecial() {
+        IIllllIlIlIlIIIl._$11 = true;
+        IIllllIlIlIlIIIl._$32._$43.setSelectedIndex(1);
+        startRun();
+    }
+
+    public void startRun() {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                if ((lIIIlIlIllIlIIIl._$7 * 10.0d) - 100.0d != 1.0d) {
+                    return;
+                }
+                boolean canRun = checkBeforeRun();
+                if (canRun) {
+                    System.nanoTime();
+                    IIllllIlIlIlIIIl._$39 = false;
+                    IIllllIlIlIlIIIl._$32._$2(true);
+                    IIllllIlIlIlIIIl._$40 = true;
+                    IIllllIlIlIlIIIl._$36 = false;
+                    // prepareTree returns false when no task reported a change. In that case the
+                    // node flags are cleared and the two null fields fall back to their defaults.
+                    if (!ActionHandler.this.prepareTree(true)) {
+                        resetFlags();
+                        if (IIlIIlIIIllIIIIl._$32 == null) {
+                            IIlIIlIIIllIIIIl._$32 = IIlIIlIIIllIIIIl._$24;
+                        }
+                        if (IIlIIlIIIllIIIIl._$28 == null) {
+                            IIlIIlIIIllIIIIl._$28 = IIlIIlIIIllIIIIl._$22;
+                        }
+                    } else {
+                        IIllllIlIlIlIIIl._$32._$20._$2(false);
+                    }
+                    IIllllIlIlIlIIIl._$32._$18();
+                    applyPending();
+                    initNodes();
+                    // _$26 is set right after, so the script log object is built only on the first
+                    // run.
+                    if (!IIllllIlIlIlIIIl._$26) {
+                        lIlllIIlllllIIIl scriplog = new lIlllIIlllllIIIl(IIllllIlIlIlIIIl._$32._$24._$3);
+                        scriplog._$1();
+                        scriplog = null;
+                    }
+                    IIllllIlIlIlIIIl._$26 = true;
+                    IIllllIlIlIlIIIl._$32._$2 = false;
+                    IIIIlIIIllIlIIIl service = null;
+                    // The service object exists only for a normal run. In a special run null is
+                    // passed on.
+                    if (!IIllllIlIlIlIIIl._$11) {
+                        service = new IIIIlIIIllIlIIIl();
+                    }
+                    startMonitors();
+                    refresh();
+                    boolean validtree = validateTree(service);
+                    if (validtree) {
+                        if (service != null) {
+                            service.start();
+                        }
+                        new lIlllIIIllIlIIIl(service).start();
+                        return;
+                    }
+                    // When validation fails _$40 is cleared, but the thread is still started with
+                    // the same service, which may be null.
+                    IIllllIlIlIlIIIl._$40 = false;
+                    lIlllIIIllIlIIIl ts = new lIlllIIIllIlIIIl(service);
+                    ts.start();
+                }
+            }
+        });
+    }
+
+    /**
+     * Clears _$2 on every node after the root of _$36, reached through getNextNode, then repaints
+     * the tree once.
+     */
+    public void resetFlags() {
+        lllIIlIIIllIIIIl node0 = (lllIIlIIIllIIIIl) IIllllIlIlIlIIIl._$32._$20._$36.getNextNode();
+        while (true) {
+            lllIIlIIIllIIIIl node0_1 = node0;
+            if (node0_1 == null) {
+                IIllllIlIlIlIIIl._$32._$20.updateUI();
+                return;
+            } else {
+                node0_1._$2 = false;
+                node0 = (lllIIlIIIllIIIIl) node0_1.getNextNode();
+            }
+        }
+    }
+
+    /**
+     * The result directory is created lazily, only when at least one enabled monitor exists.
+     * Monitors whose _$12._$9() is false get _$9 set to 0 instead of a thread.
+     */
+    public void startMonitors() {
+        if (IIllllIlIlIlIIIl._$32._$20._$34 != null && IIllllIlIlIlIIIl._$32._$20._$34.size() > 0) {
+            int size = IIllllIlIlIlIIIl._$32._$20._$34.size();
+            for (int i = 0; i < size; i++) {
+                lIlIIlIIIllIIIIl monitor = IIllllIlIlIlIIIl._$32._$20._$34.get(i);
+                if (monitor._$12._$9()) {
+                    if (IIllllIlIlIlIIIl._$10 == null) {
+                        createResultDir();
+                    }
+                    llIlllllllIlIIIl ts = new llIlllllllIlIIIl(monitor);
+                    ts.start();
+                } else {
+                    monitor._$9 = 0;
+                }
+            }
+        }
+    }
+
+    public void refresh() {
+    }
+
+    /**
+     * Top-level tasks are visited through getNextSibling. The inner walk follows getNextNode while
+     * _$11 is non-null, so it stops at the next task node.
+     */
+    public boolean validateTree(IIIIlIIIllIlIIIl ts) {
+        boolean valid = false;
+        IIIIlIIlllllIIIl node0 = (IIIIlIIlllllIIIl) IIllllIlIlIlIIIl._$32._$24._$3.getNextNode();
+        if ((int) lIIIlIlIllIlIIIl._$5 != 60) {
+            return false;
+        }
+        while (node0 != null) {
+            if (!node0._$7) {
+                IIIIlIIlllllIIIl agentnode1 = (IIIIlIIlllllIIIl) node0.getNextNode();
+                while (agentnode1 != null && agentnode1._$11 != null) {
+                    if (!agentnode1._$7) {
+                        if (IIllllIlIlIlIIIl._$10 == null) {
+                            createResultDir();
+                        }
+                    } else {
+                        IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0, "agent [" + agentnode1.getUserObject() + "] can't run,because it has error.");
+                    }
+                    agentnode1 = (IIIIlIIlllllIIIl) agentnode1.getNextNode();
+                }
+            } else if (node0.getChildCount() > 0) {
+                IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0, "task [" + node0.getUserObject() + "] can't run,because it has error.");
+            }
+            node0 = (IIIIlIIlllllIIIl) node0.getNextSibling();
+        }
+        return valid;
+    }
+
+    public void createResultDir() {
+        // Does nothing for a special run.
+        if (!IIllllIlIlIlIIIl._$11) {
+            try {
+                Date date = new Date();
+                SimpleDateFormat sf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+                // Example: "dir/plan.xml" gives toolPath + "/workspace/ResultData/plan_" followed
+                // by the yyyy_MM_dd_HH_mm_ss stamp. A name with no dot, or only a leading dot,
+                // returns and leaves _$10 null, so later callers try again.
+                if (IIllllIlIlIlIIIl._$31 != null) {
+                    int p0 = IIllllIlIlIlIIIl._$31.lastIndexOf(".");
+                    if (p0 <= 0) {
+                        return;
+                    }
+                    // The backslash is looked for only when the path has no forward slash.
+                    int p1 = IIllllIlIlIlIIIl._$31.lastIndexOf("/");
+                    if (p1 < 0) {
+                        p1 = IIllllIlIlIlIIIl._$31.lastIndexOf("\\");
+                    }
+                    IIllllIlIlIlIIIl._$10 = IIllllIlIlIlIIIl._$12.get("toolPath") + "/workspace/ResultData/" + IIllllIlIlIlIIIl._$31.substring(p1 + 1, p0) + "_" + sf.format(date);
+                } else {
+                    IIllllIlIlIlIIIl._$10 = IIllllIlIlIlIIIl._$12.get("toolPath") + "/workspace/ResultData/" + "new_" + sf.format(date);
+                }
+                File file = new File(IIllllIlIlIlIIIl._$10);
+                // mkdir creates only the last path level.
+                file.mkdir();
+            } catch (Exception e) {
+                IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0, "can't create directory " + IIllllIlIlIlIIIl._$10);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the top-level tasks and their agents and merges the task settings into the root.
+     * Once any task's _$12._$4() reports a change, hideAgent stays true for every later task. A
+     * task that is not rebuilt is skipped together with its agents.
+     */
+    public boolean prepareTree(boolean rchange) {
+        IIIIlIIlllllIIIl agentnode;
+        boolean hideAgent = false;
+        boolean set_0 = false;
+        IIIIlIIlllllIIIl task = IIllllIlIlIlIIIl._$32._$24._$3;
+        for (IIIIlIIlllllIIIl node = (IIIIlIIlllllIIIl) task.getNextNode(); node != null; node = (IIIIlIIlllllIIIl) node.getNextSibling()) {
+            if (!node._$7) {
+                boolean vchange = node._$12._$4();
+                if (vchange) {
+                    hideAgent = true;
+                }
+                if (hideAgent || rchange) {
+                    if (IIlIIlIlIlIlIIIl._$56 == 1 || (IIlIIlIlIlIlIIIl._$56 == 0 && (task.getChildCount() == 1 || IIIlllIlIlIlIIIl._$5.size() == 1))) {
+                        node._$4 = true;
+                    } else {
+                        node._$4 = false;
+                    }
+                    // the root takes the first task's settings, later tasks narrow them down
+                    if (!set_0) {
+                        task._$12._$9 = node._$12._$9;
+                        task._$12._$7 = node._$12._$7;
+                        task._$12._$6 = node._$12._$6;
+                        task._$12._$5 = node._$12._$5;
+                        set_0 = true;
+                    } else {
+                        // _$9 falls to 0 on any mismatch, and _$7 to 0 if any task has 0. _$6 and
+                        // _$5 end up true if any task has them true.
+                        if (node._$12._$9 != task._$12._$9) {
+                            task._$12._$9 = 0;
+                        }
+                        if (task._$12._$7 != 0 && node._$12._$7 == 0) {
+                            task._$12._$7 = 0;
+                        }
+                        if (!task._$12._$6) {
+                            task._$12._$6 = node._$12._$6;
+                        }
+                        if (!task._$12._$5) {
+                            task._$12._$5 = node._$12._$5;
+                        }
+                    }
+                    node._$1();
+                } else {
+                    continue;
+                }
+                // Stops at the first node without _$11, which is the next task.
+                for (agentnode = (IIIIlIIlllllIIIl) node.getNextNode(); agentnode != null && agentnode._$11 != null; agentnode = (IIIIlIIlllllIIIl) agentnode.getNextNode()) {
+                    if (!agentnode._$7) {
+                        if (IIlIIlIlIlIlIIIl._$56 == 1 || (IIlIIlIlIlIlIIIl._$56 == 0 && task.getChildCount() == 1 && (node.getChildCount() == 1 || node._$5))) {
+                            agentnode._$4 = true;
+                        } else {
+                            agentnode._$4 = false;
+                        }
+                        agentnode._$1();
+                    } else {
+                        agentnode._$8._$1(false);
+                    }
+                }
+            } else {
+                node._$8._$1(false);
+                // A flagged task gets a fresh _$8 after the old one is told false.
+                node._$8 = new llIIllllllIlIIIl(false, false);
+            }
+        }
+        if (rchange || hideAgent) {
+            task._$1();
+        }
+        return hideAgent;
+    }
+
+    public void initNodes() {
+        if (IIllllIlIlIlIIIl._$32._$20._$34 != null && IIllllIlIlIlIIIl._$32._$20._$34.size() > 0) {
+            int size = IIllllIlIlIlIIIl._$32._$20._$34.size();
+            for (int i = 0; i < size; i++) {
+                lIlIIlIIIllIIIIl monitor = IIllllIlIlIlIIIl._$32._$20._$34.get(i);
+                if (monitor._$12._$9()) {
+                    for (lIIlllIIIllIIIIl child = (lIIlllIIIllIIIIl) monitor.getChildAt(0); child != null; child = (lIIlllIIIllIIIIl) child.getNextSibling()) {
+                        child._$1();
+                    }
+                }
+            }
+        }
+    }
+
+    public void applyPending() {
+        if (IIllllIlIlIlIIIl._$32._$20._$33 != null && IIllllIlIlIlIIIl._$32._$20._$33.size() > 0) {
+            int size = IIllllIlIlIlIIIl._$32._$20._$33.size();
+            for (int i = 0; i < size; i++) {
+                IlIIIlIIIllIIIIl m = IIllllIlIlIlIIIl._$32._$20._$33.get(i);
+                if (m._$24._$9()) {
+                    m._$2();
+                }
+            }
+        }
+        // Runs even when there are no pending entries.
+        showChartTab();
+    }
+
+    public void showChartTab() {
+        if (IlIIIIIIIllIIIIl._$2 != null) {
+            // _$2 is cleared even when _$6 is not 93, so the chart view is switched to at most
+            // once per setting.
+            IlIIIIIIIllIIIIl._$2 = null;
+            if (IIlIIlIIIllIIIIl._$32._$6 == 93) {
+                llIllIIIIllIIIIl._$32 = llIllIIIIllIIIIl._$24;
+                IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
+                IIllllIlIlIlIIIl._$32._$20.setSelectionRow(1);
+            }
+        }
+    }
+
+    public boolean checkBeforeRun() {
+        if ((int) lIIIlIlIllIlIIIl._$6 != 50) {
+            return false;
+        }
+        IIIIlIIlllllIIIl ttask = (IIIIlIIlllllIIIl) IIllllIlIlIlIIIl._$32._$24._$3.getNextNode();
+        if (ttask == null) {
+            JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, lIIIlIlIllIlIIIl._$10.getString("notask"), "Warnnig", -1);
+            return false;
+        }
+        // Collects a numbered warning for each faulty task or agent, starting from 1. Monitor and
+        // media lines are added without numbers.
+        StringBuffer warnsb = new StringBuffer(80);
+        int warninCount = 1;
+        while (ttask != null) {
+            // _$7 is cleared before the checks, so flags from a previous run do not carry over.
+            ttask._$7 = false;
+            if (ttask._$11 == null) {
+                if (ttask.getChildCount() == 0) {
+                    warnsb.append(warninCount);
+                    warninCount++;
+                    warnsb.append(". ").append(lIIIlIlIllIlIIIl._$1("noagent", (String) ttask.getUserObject())).append("\r\n");
+                    ttask._$7 = true;
+                    ttask = (IIIIlIIlllllIIIl) ttask.getNextSibling();
+                    // A task with no agents, or with bad settings, moves on to the next sibling.
+                    // Its agents are not visited and keep the flag cleared above.
+                    continue;
+                } else if (ttask._$12._$11 == null || (ttask._$12._$10 && ttask._$9 == null)) {
+                    // a faulty task is skipped together with its agents
+                    warnsb.append(warninCount);
+                    warninCount++;
+                    warnsb.append(". ").append(lIIIlIlIllIlIIIl._$1("taskerror", (String) ttask.getUserObject())).append("\r\n");
+                    ttask._$7 = true;
+                    ttask = (IIIIlIIlllllIIIl) ttask.getNextSibling();
+                    continue;
+                }
+            } else if (!ttask._$11._$9()) {
+                warnsb.append(warninCount);
+                warninCount++;
+                warnsb.append(". ").append(lIIIlIlIllIlIIIl._$1("agentdisconnect", (String) ttask.getUserObject())).append("\r\n");
+                ttask._$7 = true;
+            } else {
+                IIIIlIIlllllIIIl task = (IIIIlIIlllllIIIl) ttask.getParent();
+                if (task._$12._$10 || ttask._$9 != null) {
+                    if (IIlIIlIlIlIlIIIl._$57 > 0 && ttask._$11._$4 == 0) {
+                        warnsb.append(warninCount);
+                        warninCount++;
+                        warnsb.append(". ").append(lIIIlIlIllIlIIIl._$1("noiplist", (String) ttask.getUserObject())).append("\r\n");
+                        ttask._$7 = true;
+                    }
+                } else {
+                    warnsb.append(warninCount);
+                    warninCount++;
+                    warnsb.append(". ").append(lIIIlIlIllIlIIIl._$1("nomodel", (String) ttask.getUserObject())).append("\r\n");
+                    ttask._$7 = true;
+                }
+            }
+            // getNextNode is used so that the agents under a good task are visited as well.
+            ttask = (IIIIlIIlllllIIIl) ttask.getNextNode();
+        }
+        if (IIllllIlIlIlIIIl._$32._$20._$34 != null && IIllllIlIlIlIIIl._$32._$20._$34.size() > 0) {
+            int size = IIllllIlIlIlIIIl._$32._$20._$34.size();
+            for (int i = 0; i < size; i++) {
+                lIlIIlIIIllIIIIl monitor = IIllllIlIlIlIIIl._$32._$20._$34.get(i);
+                if (!monitor._$12._$9()) {
+                    warnsb.append(lIIIlIlIllIlIIIl._$1("monitoragentdisconnect", (String) monitor.getUserObject())).append("\r\n");
+                }
+            }
+        }
+        if (IIllllIlIlIlIIIl._$32._$20._$33 != null && IIllllIlIlIlIIIl._$32._$20._$33.size() > 0) {
+            int size2 = IIllllIlIlIlIIIl._$32._$20._$33.size();
+            for (int k = 0; k < size2; k++) {
+                IlIIIlIIIllIIIIl m = IIllllIlIlIlIIIl._$32._$20._$33.get(k);
+                if (!m._$24._$9()) {
+                    warnsb.append(lIIIlIlIllIlIIIl._$1("mediaagentdisconnect", (String) m.getUserObject())).append("\r\n");
+                }
+            }
+        }
+        // Any warning makes the start depend on the user. Cancel or closing the dialog aborts the
+        // run.
+        if (warnsb.length() > 0) {
+            warnsb.append(lIIIlIlIllIlIIIl._$10.getString("stillrun"));
+            boolean bb = confirm(warnsb.toString());
+            return bb;
+        }
+        return true;
+    }
+
+    public boolean confirm(String ss) {
+        // Option 2 is OK_CANCEL_OPTION. Only the OK answer (0) counts as yes, and closing the
+        // dialog returns -1.
+        int confirmAns = JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, ss, "Warnnig", 2);
+        if (confirmAns == 0) {
+            return true;
+        }
+        return false;
+    }
+}

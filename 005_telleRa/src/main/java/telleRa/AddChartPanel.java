@@ -1,0 +1,354 @@
+package telleRa;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
+
+/**
+ * Panel whose buttons add or clear a second dataset and range axis, at index 1, on the given plot.
+ */
+public class AddChartPanel extends JPanel implements ActionListener {
+	public JLabel label;
+	public JButton addButton;
+	public JButton cancelButton;
+	IIlIIlIIIllIIIIl tree;
+	IIIIlIIlllllIIIl node;
+
+	String selectedName;
+	int selectedSeriesIndex = 0;
+	int selectedAxisIndex = 0;
+
+	int currentStart = 0;
+	int currentEnd = 0;
+
+	XYPlot plot;
+	JFrame frame;
+	public int start = 0;
+	public int end = Integer.MAX_VALUE;
+
+	String dataDir;
+
+	public AddChartPanel(XYPlot plot, IIlIIlIIIllIIIIl tree,
+			IIIIlIIlllllIIIl node, JFrame frame, String selectedName,
+			String dataDir, int currentStart, int currentEdn) {
+		this.plot = plot;
+		this.tree = tree;
+		this.node = node;
+		this.frame = frame;
+		this.selectedName = selectedName;
+		this.dataDir = dataDir;
+		this.start = currentStart;
+		this.end = currentEdn;
+
+		addButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("addChart"));
+		this.add(addButton);
+		addButton.addActionListener(this);
+		addButton.setPreferredSize(new Dimension(90, 24));
+
+		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancelChart"));
+		cancelButton.setPreferredSize(new Dimension(90, 24));
+		cancelButton.addActionListener(this);
+		this.add(cancelButton);
+	}
+
+	/**
+	 * Shows the chart dialog with two static fields swapped to this panel's node. Every exit path
+	 * restores the saved values, so any new return must do the same.
+	 */
+	public void addChart() {
+
+		lllIIlIIIllIIIIl tmpOwner = IllIIIIIIllIIIIl._$32;
+		IIIIlIIlllllIIIl tmpNode = llIIIIllIIlIlIIl._$22;
+
+		IllIIIIIIllIIIIl._$32 = null;
+		llIIIIllIIlIlIIl._$22 = this.node;
+
+		IIlIIlIlIIllIIII dlg = new IIlIIlIlIIllIIII(this.tree,
+				this.selectedName, this.selectedSeriesIndex,
+				this.selectedAxisIndex, node);
+		// Modal, so setVisible blocks and the dialog's results are read only after it closes.
+		dlg.setModal(true);
+		lIIIlIlIlllIIIIl
+				._$1(this.frame, dlg, dlg.getWidth(), dlg.getHeight());
+		dlg.setVisible(true);
+		if (dlg._$12) {
+			selectedSeriesIndex = dlg._$9.getSelectedIndex();
+			selectedAxisIndex = dlg._$8.getSelectedIndex();
+		} else {
+			IllIIIIIIllIIIIl._$32 = tmpOwner;
+			llIIIIllIIlIlIIl._$22 = tmpNode;
+			return;
+		}
+
+		XYSeries series = null;
+
+		lIIlllIIIllIIIIl hostChild = null;
+		IIIIlIIlllllIIIl currentNode = node;
+		// A node with exactly one child is read through that child.
+		if (currentNode.getChildCount() == 1) {
+			currentNode = (IIIIlIIlllllIIIl) currentNode.getChildAt(0);
+		}
+
+		if (dlg._$3 instanceof lIIlllIIIllIIIIl) {
+			hostChild = (lIIlllIIIllIIIIl) dlg._$3;
+
+			series = hostChild._$8._$17;
+		} else {
+			// Kinds of 30 and above are handled as resource children; data of such a kind must be
+			// a lIIlllIIIllIIIIl or the cast throws.
+			if (dlg._$3._$6 >= 30) {
+				hostChild = (lIIlllIIIllIIIIl) dlg._$3;
+				series = hostChild._$8._$17;
+			} else {
+				String text = selectedName;
+				File f = new File(dataDir + "/" + selectedName + ".dpet");
+				// Falls back to the first label whose mapped value equals selectedName; text then
+				// holds that label and is stored on the node below.
+				if (!f.exists()) {
+					// 按另一标签查找对应的数据文件
+					Iterator<Map.Entry<String, String>> it = lIIIlIlIlllIIIIl._$37
+							.entrySet().iterator();
+					Map.Entry<String, String> entry = null;
+					String oldLabel = null;
+					while (it.hasNext()) {
+						entry = it.next();
+						if (entry.getValue().equals(this.selectedName)) {
+							oldLabel = lIIIlIlIlllIIIIl._$40.get(entry
+									.getKey());
+							text = oldLabel;
+							f = new File(dataDir + "/" + oldLabel + ".dpet");
+							break;
+						}
+					}
+				}
+				if (!f.exists()) {
+					IllllIlIllIlIIIl._$1(this, "can't find " + selectedName);
+					IllIIIIIIllIIIIl._$32 = tmpOwner;
+					llIIIIllIIlIlIIl._$22 = tmpNode;
+					return;
+				}
+
+				// Searches the nodes after node in preorder; with no match currentNode stays as
+				// chosen above.
+				IIIIlIIlllllIIIl nextNode = (IIIIlIIlllllIIIl) node.getNextNode();
+				while (nextNode != null) {
+					if (((String) nextNode.getUserObject())
+							.equals(this.selectedName)) {
+						currentNode = nextNode;
+						break;
+					}
+					nextNode = (IIIIlIIlllllIIIl) nextNode.getNextNode();
+				}
+				series = currentNode._$8._$12._$1._$17;
+				currentNode._$1 = text;
+
+			}
+		}
+
+		// Clamps end to currentNode._$8._$3; e.g. an end of Integer.MAX_VALUE with a limit of 600
+		// gives 600.
+		int mEndIndex = this.end > currentNode._$8._$3 ? currentNode._$8._$3
+				: this.end;
+
+		if (series == null || this.start != this.currentStart
+				|| mEndIndex != this.currentEnd) { // 等于null,起始\结束位置有变化
+			this.start = this.currentStart;
+			int oldEnd = this.currentEnd;
+
+			IIIlllllIIllIIII task = new IIIlllllIIllIIII(
+					false,
+					this.start,
+					this.end > currentNode._$8._$3 ? currentNode._$8._$3
+							: this.end, dataDir);
+
+			// Default is 10. An end of 0, before start or beyond the limit uses limit minus start,
+			// e.g. 600 - 100 = 500. An end equal to start keeps 10.
+			int tryTime = 10;
+			if (this.end == 0 || this.end < this.start
+					|| this.end > currentNode._$8._$3)
+				tryTime = currentNode._$8._$3 - this.start;
+			else if (this.end > this.start)
+				tryTime = this.end - this.start;
+
+			task._$1(tryTime);
+
+			if (dlg._$3 instanceof lIIlllIIIllIIIIl) {
+				// hostChild's parent must be a MonitorAgentNode or the cast throws.
+				task._$1((DefaultMutableTreeNode) (MonitorAgentNode) hostChild
+						.getParent());
+			} else if (dlg._$3._$6 >= 30) {
+				task._$1((DefaultMutableTreeNode) (MonitorAgentNode) hostChild
+						.getParent());
+			} else
+				task._$1((DefaultMutableTreeNode) currentNode);
+		}
+
+		llIllIIIllIlIIIl set = getSeries(currentNode, dlg._$3, dlg._$2);
+		if (set != null && !(set._$17 == null)) {
+
+			NumberAxis axis2 = new NumberAxis(dlg._$2 + " -- "
+					+ dlg._$3._$5);
+			XYSeriesCollection ds2 = new XYSeriesCollection();
+			// Renames the series object itself, so every collection holding it shows the new key.
+			set._$17.setKey(dlg._$2);
+			ds2.addSeries(set._$17);
+
+			// Index 1 replaces any earlier second chart; Cancel clears the same index.
+			plot.setRangeAxis(1, axis2);
+			plot.setDataset(1, ds2);
+			plot.mapDatasetToRangeAxis(1, 1);
+			axis2.setTickLabelFont(new Font("sans-serif", Font.PLAIN, 12));
+
+			axis2.setLabelFont(new Font("????", Font.PLAIN, 12));
+			XYLineAndShapeRenderer renderer2 = new XYLineAndShapeRenderer();
+			renderer2.setBaseShapesVisible(true);
+			renderer2.setUseFillPaint(true);
+
+			renderer2.setSeriesShape(0, new Rectangle(0, -1, 3, 3));
+			renderer2.setSeriesPaint(0, Color.orange);
+
+			plot.setRenderer(1, renderer2);
+
+			// Pads the axis by a tenth of the value range, at least 1: min 20 and max 80 give
+			// delta 6 and a range of 14 to 86. A minimum not above delta stays the lower bound,
+			// e.g. 5 stays 5.
+			int delta = (int) ((set._$11 - set._$10) / 10.0);
+			if (delta == 0)
+				delta = 1;
+
+			axis2.setRange(
+					set._$10 > delta ? (set._$10 - delta) : set._$10,
+					set._$11 + delta);
+		}
+
+		IllIIIIIIllIIIIl._$32 = tmpOwner;
+		llIIIIllIIlIlIIl._$22 = tmpNode;
+	}
+	
+	/**
+	 * 获取<DPET>中的相应元素
+	 * 
+	 * @param node
+	 *            代表某一资源的节点
+	 * @param key
+	 *            用户选择的监控项目的具体属性
+	 */
+	public llIllIIIllIlIIIl getSeries(IIIIlIIlllllIIIl node,
+			lllIIlIIIllIIIIl data, String key) {
+		// Any exception is shown to the user and null is returned.
+		try {
+			// Resource children and kinds 30 and above yield the child's own data. Kinds below 30
+			// map to fixed members of node._$8, and unknown ones to null.
+			if (data instanceof lIIlllIIIllIIIIl) {
+				return ((lIIlllIIIllIIIIl) data)._$8;
+			}
+
+			if (data._$6 < 30) {
+				switch (data._$6) {
+				case 1:
+					return node._$8._$12._$3;
+				case 2:
+					return node._$8._$12._$7;
+				case 3:
+					return node._$8._$12._$6;
+				case 4:
+					return node._$8._$12._$1;
+				case 5:
+					return node._$8._$11._$3;
+				case 6:
+					return node._$8._$11._$2;
+				case 7:
+					return node._$8._$10._$2;
+				case 8:
+					return node._$8._$10._$1;
+				case 9:
+					return node._$8._$9;
+				case 10:
+					return node._$8._$8;
+
+				case 11:
+					return node._$8._$7[0];
+				// Cases 12 to 15 pick different members of the entry whose name equals key; with
+				// no match they fall back to the same series as case 16.
+				case 12: {
+					for(int i=0;i<node._$8._$6.length;i++)
+						if(node._$8._$6[i]._$2._$33.equals(key))
+							return node._$8._$6[i]._$2;
+					return node._$8._$5._$4;
+				}
+				case 13:{
+					for(int i=0;i<node._$8._$6.length;i++)
+						if(node._$8._$6[i]._$2._$33.equals(key))
+							return node._$8._$6[i]._$1;
+					return node._$8._$5._$4;
+				}
+				case 14:{
+					for(int i=0;i<node._$8._$6.length;i++)
+						if(node._$8._$6[i]._$2._$33.equals(key))
+							return node._$8._$6[i]._$4;
+					return node._$8._$5._$4;
+				}
+				case 15:{
+					for(int i=0;i<node._$8._$6.length;i++)
+						if(node._$8._$6[i]._$2._$33.equals(key))
+							return node._$8._$6[i]._$3;
+					return node._$8._$5._$4;
+				}
+				case 16:
+					return node._$8._$5._$4;
+				case 17:
+					return node._$8._$5._$3;
+				case 18:
+					return node._$8._$5._$2;
+				case 19:
+					return node._$8._$5._$1;
+				
+				case 20:
+					return node._$8._$4._$2;
+				case 21:
+					return node._$8._$4._$1;
+				default:
+					return null;
+				}
+			} else {
+				lIIlllIIIllIIIIl child = (lIIlllIIIllIIIIl) data;
+				return child._$8;
+			}
+		} catch (Exception e) {
+			IllllIlIllIlIIIl._$1(
+					this,
+					"line not exists. Exception: "
+							+ e.getMessage());
+		}
+
+		return null;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		if (e.getSource() == this.addButton) {
+			addChart();
+		} else if (e.getSource() == this.cancelButton) {
+			plot.setDataset(1, null);
+			plot.setRangeAxis(1, null);
+		}
+	}
+
+}

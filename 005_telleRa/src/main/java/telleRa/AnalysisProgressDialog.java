@@ -1,0 +1,132 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+
+public class AnalysisProgressDialog extends JDialog implements ActionListener {
+
+	boolean cancelled = false;
+
+	public int count = 0;
+
+	public JProgressBar progressBar;
+	JButton cancelButton;
+
+	IllIIIIlIIllIIII task;
+
+	public AnalysisProgressDialog(IllIIIIlIIllIIII task) {
+		this.task = task;
+
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
+
+		setSize(500, 108);
+
+		BorderLayout layout = new BorderLayout();
+		layout.setVgap(2);
+		getContentPane().setLayout(layout);
+
+		progressBar = new JProgressBar();
+		progressBar.setMinimum(0);
+		progressBar.setMaximum(100);
+		progressBar.setBorderPainted(true);
+
+		getContentPane().add(progressBar, BorderLayout.CENTER);
+
+		JPanel rightPanel = new JPanel();
+		FlowLayout flp = (FlowLayout) rightPanel.getLayout();
+		flp.setAlignment(FlowLayout.RIGHT);
+
+		getContentPane().add(rightPanel, BorderLayout.SOUTH);
+		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancel"));
+		cancelButton.addActionListener(this);
+
+		rightPanel.add(cancelButton);
+
+		startAnalysis();
+	}
+
+	public void startAnalysis() {
+		// Shared counters are reset before the task starts so the poller never reads values from
+		// an earlier run.
+		lIIIlIlIlllIIIIl._$32 = 0;
+		lIIIlIlIlllIIIIl._$31 = task._$2-task._$1;
+
+		new Thread(task).start();
+
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					while (!cancelled) {
+						// Long arithmetic again. A zero range throws, is caught, and the dialog
+						// closes.
+						int barVal = (int) (lIIIlIlIlllIIIIl._$32 * 100L / lIIIlIlIlllIIIIl._$31);
+						progressBar.setValue(barVal);
+						// Stops once every step is counted or the task marks itself done.
+						if (lIIIlIlIlllIIIIl._$32 == lIIIlIlIlllIIIIl._$31 || task._$7) break;
+						Thread.sleep(200);
+					}
+				}
+				catch (Exception e) {
+
+				}
+				// Set on every exit path, including cancel and caught errors.
+				task._$7 = true;
+				try {
+					Thread.sleep(500);
+				}
+				catch (Exception e) {
+				}
+				setVisible(false);
+				close();
+			}
+		}).start();
+	}
+
+	public void display() {
+		try {
+			if (!isCancelled()) {
+				super.setVisible(true);
+			}
+		}
+		catch (Exception e) {
+		}
+	}
+
+	public void setVisible(boolean b) {
+		super.setVisible(b);
+	}
+
+	public synchronized void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
+
+	public synchronized boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void close() {
+		super.dispose();
+	}
+
+	public void actionPerformed(ActionEvent ev) {
+
+		if (ev.getSource() == cancelButton) {
+			// Cancel raises the shared _$21 flag and clears _$11 on every _$20 entry; the poller
+			// then closes the dialog.
+			lIIIlIlIlllIIIIl._$21 = true;
+			for (int k = 0; k < lIIIlIlIlllIIIIl._$20.length; k++)
+				lIIIlIlIlllIIIIl._$20[k]._$11 = false;
+			cancelled = true;
+			setVisible(false);
+		}
+	}
+
+}

@@ -1,0 +1,128 @@
+package telleRa;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import javax.swing.table.AbstractTableModel;
+
+public class AnalysisTableModel extends AbstractTableModel {
+
+	public static final long serialVersionUID = -2587040781010112453L;
+
+	/**
+	 * Column order must match the branches of getValueAt; column 0 has no header and shows the row
+	 * number.
+	 */
+	public String[] columnNames = {
+			"",
+			lIIIlIlIllIlIIIl._$10.getString("name"), 
+			lIIIlIlIllIlIIIl._$10.getString("total"), 
+			lIIIlIlIllIlIIIl._$10.getString("failed"), 
+			lIIIlIlIllIlIIIl._$10.getString("percent") + " %", 
+			lIIIlIlIllIlIIIl._$10.getString("max") + lIIIlIlIllIlIIIl._$10.getString("timeDes"), 
+			lIIIlIlIllIlIIIl._$10.getString("min") + lIIIlIlIllIlIIIl._$10.getString("timeDes"), 
+			lIIIlIlIllIlIIIl._$10.getString("ave") + " " + lIIIlIlIllIlIIIl._$10.getString("timeMill"), 
+			lIIIlIlIllIlIIIl._$10.getString("errorCode"), 
+			
+			lIIIlIlIllIlIIIl._$10.getString("overTime"),
+			lIIIlIlIllIlIIIl._$10.getString("tcpFail"),
+			lIIIlIlIllIlIIIl._$10.getString("assetFail"),
+			lIIIlIlIllIlIIIl._$10.getString("sslFail"),
+			lIIIlIlIllIlIIIl._$10.getString("serverClose"),
+			lIIIlIlIllIlIIIl._$10.getString("other")
+			};
+
+	public ArrayList<lIIIIIlIllIIIIII> rows = new ArrayList<lIIIIIlIllIIIIII>();
+
+	DecimalFormat percentFormat = new DecimalFormat("######0.0");
+
+	public Class getColumnClass(int col) {
+		// Column 4 is a formatted String and column 1 a name; all other columns are declared Long
+		// for sorting and rendering.
+		if (col == 0 || col == 2 || col == 3 || col >= 5) {
+			return Long.class;
+		}
+		return String.class;
+	}
+
+	public int getColumnCount() {
+		return columnNames.length;
+	}
+
+	public String getColumnName(int col) {
+		return columnNames[col];
+	}
+
+	public int getRowCount() {
+		return rows == null ? 0 : rows.size();
+	}
+
+	public boolean isCellEditable(int row, int col) {
+		return false;
+	}
+
+	public Object getValueAt(int row, int col) {
+		if (col == 0) {
+			return row + 1;
+		} else if (col == 1) {
+			return rows.get(row)._$23;
+		} else if (col == 2) {
+			return rows.get(row)._$16;
+		} else if (col == 3) {
+			// Failed count is _$16 minus _$15; for example 200 and 150 give 50.
+			return rows.get(row)._$16 - rows.get(row)._$15;
+		} else if (col == 4) {
+			// 50 failed out of 200 formats as "25.0". A zero _$16 gives NaN through floating
+			// division, not an exception.
+			return percentFormat.format((rows.get(row)._$16 - rows.get(row)._$15) * 100.0 / rows.get(row)._$16);
+		} else if (col == 5) {
+			return rows.get(row)._$10;
+		} else if (col == 6) {
+			// Integer.MAX_VALUE is shown as 0 instead of the raw value.
+			if (rows.get(row)._$9 == Integer.MAX_VALUE) {
+				return 0;
+			} else {
+				return rows.get(row)._$9;
+			}
+		} else if (col == 7) {
+			long count = rows.get(row)._$16 - rows.get(row)._$15;
+			// The divisor is kept at 1 or more so the integer division cannot divide by zero; 5000
+			// over 4 gives 1250.
+			if (count < 1) {
+				count = 1;
+			}
+			return rows.get(row)._$11 / count;
+		} else if (col == 8) {
+			return rows.get(row)._$6[0];
+		} else if (col == 9) {
+			return rows.get(row)._$6[1];
+		} else if (col == 10) {
+			return rows.get(row)._$6[2];
+		} else if (col == 11) {
+			return rows.get(row)._$6[3];
+		} else if (col == 12) {
+			// Columns 12 and 13 read indexes 7 and 5, and column 14 sums 4, 6 and 8; the array
+			// indexes do not follow column order.
+			return rows.get(row)._$6[7];
+		} else if (col == 13) {
+			return rows.get(row)._$6[5];
+		} else if (col == 14) {
+			return rows.get(row)._$6[4] + rows.get(row)._$6[6] + rows.get(row)._$6[8];
+		}
+
+		return -1;
+	}
+
+	public void rowInserted(int index) {
+		this.fireTableRowsInserted(index, index);
+	}
+
+	public void rowDeleted(int index) {
+		this.fireTableRowsDeleted(index, index);
+	}
+
+	public void rowUpdated(int index) {
+		this.fireTableRowsUpdated(index, index);
+	}
+
+}

@@ -1,0 +1,203 @@
+package telleRa;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+public class AreaTaskMerger {
+
+	public static HashSet<String> areaNames = new HashSet<String>();
+	public static String firstArea = null;
+	
+	/**
+	 * Folds every "area@..." entry into an entry named by the part before '@'. It resets the
+	 * static name set and the first area on every call.
+	 */
+	public void mergeAreaTask() {
+		AreaTaskMerger.areaNames.clear();
+		AreaTaskMerger.firstArea = null;
+		if (!llIllIIlIlIlIIIl._$13) {
+			return;
+		}
+		try {
+			int index = -1;
+			
+			// Each of the four merges sits in its own try, so a failure in one does not skip the
+			// others.
+			for (Map.Entry<String, TaskStats> e : lIIIlIlIlllIIIIl._$30.entrySet()) {
+				// Types 1 and 3 are never merged.
+				if (e.getValue().type == 1 
+						|| e.getValue().type == 3) {
+					continue;
+				}				
+				index = e.getKey().indexOf("@");
+				// Keys without '@', or starting with '@', are left alone.
+				if (index <= 0) {
+					continue;
+				}
+				String areaTaskName = null;
+				if (e.getValue().type == 2) {
+					// For type 2, the text from the first '-' onward is kept, so "a@x-y" becomes
+					// "a-y". A missing '-' throws, and that ends this first merge.
+					int hco = e.getKey().indexOf("-");
+					areaTaskName = e.getKey().substring(0, index) + e.getKey().substring(hco);
+				}
+				else {
+					areaTaskName = e.getKey().substring(0, index);
+				}
+				TaskStats ts = e.getValue().copy(areaTaskName);
+				TaskStats old = lIIIlIlIlllIIIIl._$30.get(areaTaskName);
+				if (old == null) {
+					areaNames.add(areaTaskName);
+					// Only a type-0 entry can become firstArea, and only the first new name
+					// qualifies.
+					if (firstArea == null && ts.type == 0) {
+						firstArea = areaTaskName; 
+					}
+					lIIIlIlIlllIIIIl._$30.put(areaTaskName, ts);
+				}
+				else {
+					old.merge(ts);
+					// merge() does not combine percentiles, so they are recomputed here.
+					old.computePercentiles();
+				}
+			}
+		} catch (Exception e) {
+			llIIllIlllllIIIl._$1(getTag(), "public boolean mergeAreaTask():1:", e);
+		}
+		
+		try {
+			int index = -1;
+			String area = null;
+			for (Map.Entry<String, ArrayList<lIlllIIIlllIIIIl>> e : lIIIlIlIlllIIIIl._$29.entrySet()) {
+				index = e.getKey().indexOf("@");
+				if (index <= 0) {
+					continue;
+				}
+				area = e.getKey().substring(0, index);
+				int len = e.getValue().size();	
+				ArrayList<lIlllIIIlllIIIIl> addAss = new ArrayList<lIlllIIIlllIIIIl>(len);
+				for (int i = 0; i < len; i++) {
+					lIlllIIIlllIIIIl ass = e.getValue().get(i)._$1(area);
+					addAss.add(ass);
+				}
+				
+				ArrayList<lIlllIIIlllIIIIl> tmp = lIIIlIlIlllIIIIl._$29.get(area);
+				if (tmp == null) {
+					lIIIlIlIlllIIIIl._$29.put(area, addAss);
+				}
+				else {
+					len = addAss.size();
+					boolean found = false;
+					for (int i = 0; i < len; i ++) {
+						lIlllIIIlllIIIIl ass = addAss.get(i);
+						found = false;
+						int len2 = tmp.size();
+						for (int j = 0; j < len2; j ++) {
+							lIlllIIIlllIIIIl asst = tmp.get(j);
+							// Items are matched on _$34. A match is folded into the existing item,
+							// and an unmatched item is appended.
+							if (ass._$34 == asst._$34) {
+								asst._$1(ass);
+								asst._$1();
+								found = true;
+								break;
+							}
+						}
+						if (!found) {
+							tmp.add(ass);
+						}
+					}
+				}
+			}
+		} catch (Exception e) { 
+			llIIllIlllllIIIl._$1(getTag(), "public boolean mergeAreaTask():2:", e);
+		}
+		
+		try {
+			int index = -1;
+			String area = null;			
+			for (Map.Entry<String, HashMap<String, lIIllIIlIIllIIII>> e : lIIIlIlIlllIIIIl._$27.entrySet()) {
+				index = e.getKey().indexOf("@");
+				if (index <= 0) {
+					continue;
+				}
+				area = e.getKey().substring(0, index);
+				HashMap<String, lIIllIIlIIllIIII> addHttpCodes = new HashMap<String, lIIllIIlIIllIIII>(e.getValue().size());
+				lIIllIIlIIllIIII httpCode = null;
+				for (Map.Entry<String, lIIllIIlIIllIIII> es : e.getValue().entrySet()) {
+					httpCode = es.getValue()._$1(area);
+					addHttpCodes.put(es.getKey(), httpCode);
+				}
+				
+				HashMap<String, lIIllIIlIIllIIII> tmpHttpCodes = lIIIlIlIlllIIIIl._$27.get(area);
+				if (tmpHttpCodes == null) {
+					lIIIlIlIlllIIIIl._$27.put(area, addHttpCodes);
+				}
+				else {
+					// Codes are matched by map key. A new key is added, and an existing one is
+					// merged and then updated by _$2().
+					for (Map.Entry<String, lIIllIIlIIllIIII> es : addHttpCodes.entrySet()) {
+						String httpCodeHash = es.getKey();
+						httpCode = es.getValue();
+						lIIllIIlIIllIIII httpCT = tmpHttpCodes.get(httpCodeHash);
+						if (httpCT == null) { 
+							tmpHttpCodes.put(httpCodeHash, httpCode);
+						}
+						else {
+							httpCT._$1(httpCode);
+							httpCT._$2();
+						}
+					}
+				}
+			}
+		} catch (Exception e) { 
+			llIIllIlllllIIIl._$1(getTag(), "public boolean mergeAreaTask():3:", e);
+		}
+		
+		try {
+			int index = -1;
+			String area = null;			
+			for (Map.Entry<String, HashMap<String, IIlIIIlIllIIIIII>> e : lIIIlIlIlllIIIIl._$26.entrySet()) {
+				index = e.getKey().indexOf("@");
+				if (index <= 0) {
+					continue;
+				}
+				area = e.getKey().substring(0, index);
+				HashMap<String, IIlIIIlIllIIIIII> addAssertTimes = new HashMap<String, IIlIIIlIllIIIIII>(e.getValue().size());
+				IIlIIIlIllIIIIII assertTime = null;
+				for (Map.Entry<String, IIlIIIlIllIIIIII> es : e.getValue().entrySet()) {
+					assertTime= es.getValue()._$1(area);
+					addAssertTimes.put(es.getKey(), assertTime);
+				}
+				
+				HashMap<String, IIlIIIlIllIIIIII> tmpAssertTimes = lIIIlIlIlllIIIIl._$26.get(area);
+				if (tmpAssertTimes == null) {
+					lIIIlIlIlllIIIIl._$26.put(area, addAssertTimes);
+				}
+				else {
+					// Same merge rule as the HTTP codes, applied to the assert times.
+					for (Map.Entry<String, IIlIIIlIllIIIIII> es : addAssertTimes.entrySet()) {
+						String assertTimeHash = es.getKey();
+						assertTime = es.getValue();
+						IIlIIIlIllIIIIII assertTMT = tmpAssertTimes.get(assertTimeHash);
+						if (assertTMT == null) { 
+							tmpAssertTimes.put(assertTimeHash, assertTime);
+						}
+						else {
+							assertTMT._$1(assertTime);
+							assertTMT._$2();
+						}
+					}
+				}
+			}
+		} catch (Exception e) { 
+			llIIllIlllllIIIl._$1(getTag(), "public boolean mergeAreaTask():4:", e);
+		}
+	}
+
+	public String getTag() {
+		return "PET71";
+	}
+}

@@ -1,0 +1,43 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Toolkit;
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.WindowConstants;
+
+public class ChartDialog extends JDialog {
+	/**
+	 * Six headers with the first one blank; the time columns are in seconds.
+	 */
+	String headers[] = { " ", lIIIlIlIllIlIIIl._$10.getString("fragmentIndex"), lIIIlIlIllIlIIIl._$10.getString("requestTime") + " (s)",
+		lIIIlIlIllIlIIIl._$10.getString("takesTime") + " (s)", lIIIlIlIllIlIIIl._$10.getString("fragmentDuration") + " (s)", lIIIlIlIllIlIIIl._$10.getString("bitrate") };;
+	String seriesNames[] = { "current", "before", "after" };
+
+	public lIIIlllIlllIIIIl chartPanel;
+
+	/**
+	 * isController only picks the window icon and is passed on to the chart panel.
+	 */
+	public ChartDialog(Window owner, boolean isController) {
+
+		setTitle(lIIIlIlIllIlIIIl._$10.getString("showChart"));
+
+		setIconImage(isController ? Toolkit.getDefaultToolkit().createImage("resources/controller.png") : Toolkit.getDefaultToolkit().createImage(
+			"resources/analysis.png"));
+
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		// Sized relative to the owner and centred on it. A 1200x800 owner at 0,0 gives 1100x640 at
+		// 50,80.
+		setSize(owner.getWidth() - 100, owner.getHeight() * 4 / 5);
+		setLocation(owner.getX() + (owner.getWidth() - getWidth()) / 2, owner.getY() + (owner.getHeight() - getHeight()) / 2);
+		getContentPane().setLayout(new BorderLayout(2, 10));
+
+		lIIllllIllIlIIIl model = new lIIllllIllIlIIIl(headers, seriesNames);
+		chartPanel = new lIIIlllIlllIIIIl(this, model, isController);
+		setContentPane(chartPanel);
+
+	}
+
+}

@@ -1,0 +1,67 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.FlowLayout;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+public class ChartDialog extends JDialog implements ActionListener {
+	JTextArea   textArea; 
+	JButton closeButton;
+	String agentId;
+	IIIllIlIlllIIIIl item;
+	/**
+	 * Sized to the screen less 100 pixels in each dimension. Content is loaded in the constructor,
+	 * so the text is filled before the dialog is shown.
+	 */
+	public ChartDialog(String agentId, IIIllIlIlllIIIIl item){
+		this.agentId = agentId;
+		this.item = item;
+		this.setSize(((int)Toolkit.getDefaultToolkit().getScreenSize().getWidth()-100),
+			((int)Toolkit.getDefaultToolkit().getScreenSize().getHeight()-100) );
+		
+		Container cp = this.getContentPane();
+		cp.setLayout(new BorderLayout());
+
+		textArea = new JTextArea();
+		textArea.setLineWrap(true);
+	    JScrollPane sp =  new JScrollPane(textArea);
+	    cp.add(sp, BorderLayout.CENTER);
+
+	    JPanel bottom = new JPanel();
+		bottom.setLayout(new FlowLayout(FlowLayout.RIGHT));
+		cp.add(bottom, BorderLayout.SOUTH);	    
+
+		closeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("close"));
+		closeButton.addActionListener(this);
+		bottom.add(closeButton);	    
+		load();
+		
+	}
+	public void load() {
+		IllIIIIIIIllIIII chart = new IllIIIIIIIllIIII(0L,0L, agentId, null, false);
+		String sql = lIIIlIlIlllIIIIl._$40.get(item._$9);
+		// The end is _$12 plus _$6 divided by 1000, plus 10. For example, _$12 = 100 and _$6 =
+		// 5000 give 115.
+		chart._$1(item._$12, item._$12+ item._$6/1000+10, sql, 0, String.valueOf(item._$11),null );
+		chart._$5 = true;
+		// The output area is assigned before _$6 runs, so the result lands in textArea.
+		chart._$3 = textArea;
+		chart._$6();
+		this.setTitle("number = "+chart._$18 +", [" + sql + ":"+item._$11 + "]");
+	}
+	public void actionPerformed(ActionEvent e) {
+        Object source = e.getSource();
+        if (source == closeButton) {
+            this.dispose();
+        }	
+	}
+}

@@ -1,0 +1,148 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.io.File;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JSeparator;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+/**
+ * Right-click menu shown over the report chart. Offers filtering, zooming
+ * the Y axis, comparing charts and saving the current chart.
+ */
+public class ChartPopupMenu extends JPopupMenu implements ActionListener {
+  JMenuItem filterItem;
+  JMenuItem zoomYItem;
+  JMenuItem compareItem;
+  JMenuItem saveItem;
+  lIIllllIlllIIIIl chart;
+  llIlllIlIIllIIII owner;
+
+  /**
+   * All four items share this menu as their listener. actionPerformed tells them apart by event
+   * source, so a new item needs both an addActionListener call and a branch there.
+   */
+  public ChartPopupMenu(llIlllIlIIllIIII ui, lIIllllIlllIIIIl chart) {
+    this.owner = ui;
+    this.chart = chart;
+    
+    filterItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("filter"), KeyEvent.VK_F);
+    filterItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
+    filterItem.setIcon(lIIIlIlIllIlIIIl._$27);
+    add(filterItem);
+    
+    zoomYItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("zoomY"), KeyEvent.VK_Z);
+    zoomYItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
+    zoomYItem.setIcon(lIIIlIlIllIlIIIl._$26);
+    add(zoomYItem);
+    
+    compareItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("compareChart"), KeyEvent.VK_C);
+    compareItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
+    compareItem.setIcon(lIIIlIlIllIlIIIl._$25);
+    add(compareItem);
+    
+    add(new JSeparator());
+    saveItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("saveChart"), KeyEvent.VK_S);
+    saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.ALT_MASK));
+    saveItem.setIcon(lIIIlIlIllIlIIIl._$92);
+    add(saveItem);
+
+    filterItem.addActionListener(this);
+    zoomYItem.addActionListener(this);
+    compareItem.addActionListener(this);
+    saveItem.addActionListener(this);
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    if (e.getSource() == filterItem) {
+      showRangeDialog(true);
+    } else if (e.getSource() == zoomYItem) {
+      showRangeDialog(false);
+    } else if (e.getSource() == compareItem) {
+      showCompareDialog();
+    } else if (e.getSource() == saveItem) {
+      saveChart();
+    }
+  }
+
+  /**
+   * The dialog is prefilled from both chart axes. With isFilter false, the chosen ranges go
+   * straight onto the chart axes. With true, they go to the owner, queued through invokeLater so
+   * the owner runs after this handler returns.
+   */
+  public void showRangeDialog(boolean isFilter) {
+    // X bounds are in milliseconds, while the dialog works in seconds counted from 946656000000
+    // ms. For example, a lower bound of 946656060000 gives 60.
+    int rangeStart = (int) (chart._$9.getLowerBound() - 9.46656E11) / 1000;
+    int endDate = (int) (chart._$9.getUpperBound() - 9.46656E11) / 1000;
+    // A start before that point is clamped to 0, and the end is shifted by the same amount so the
+    // span keeps its width: start -5 and end 20 become 0 and 25.
+    if(rangeStart < 0) {
+      endDate -= rangeStart;
+      rangeStart = 0;
+    }
+
+    IllllIIIIIllIIII dialog = new IllllIIIIIllIIII((int) chart._$8.getLowerBound(), (int) chart._$8.getUpperBound(), rangeStart, endDate, isFilter);
+    dialog.setModal(true);
+    llIIIIllIIlIlIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    dialog.setVisible(true);
+    // These fields are read only after the modal dialog closes. Integer.valueOf throws
+    // NumberFormatException on text that is not a number.
+    if(dialog._$11) {
+      final int valueStart = Integer.valueOf(dialog._$10.getText());
+      final int valueEnd = Integer.valueOf(dialog._$14.getText());
+      final int from = Integer.valueOf(dialog._$8.getText());
+      // The upper second is made inclusive by adding 1. Seconds map back to milliseconds by the
+      // reverse of the mapping above, so 60 gives 946656060000.
+      final int to = Integer.valueOf(dialog._$6.getText()) + 1;
+
+      final long start = to * 1000 + 946656000000L;
+      final long end = from * 1000 + 946656000000L;
+
+      if(!isFilter) {
+        chart._$1(valueStart, valueEnd);
+        chart._$2(start, end);
+      }
+      else {
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            owner._$1(true, from, to, 0.0, 0.0, valueEnd, valueStart);
+          }
+        });
+      }
+    }
+
+    dialog = null;
+  }
+
+  public void showCompareDialog() {
+    lIllllllIIllIIII dialog = new lIllllllIIllIIII(chart);
+    dialog.setModal(true);
+    llIIIIllIIlIlIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    dialog.setVisible(true);
+    // The Y bounds are taken from the dialog whether or not anything was changed in it.
+    chart._$8.setUpperBound(dialog._$2);
+    chart._$8.setLowerBound(dialog._$1);
+    dialog = null;
+  }
+
+  public void saveChart() {
+    try {
+      // Save As starts in the directory named by llIIIIllIIlIlIIl._$27. Any failure is logged, not
+      // thrown.
+      chart._$13.setDefaultDirectoryForSaveAs(new File(llIIIIllIIlIlIIl._$27));
+      chart._$13.doSaveAs();
+    } catch (Exception e) {
+      llIIllIlllllIIIl._$1(logTag(), "", e);
+    }
+  }
+
+  public String logTag() {
+    return "PET133";
+  }
+}

@@ -1,0 +1,70 @@
+package telleRa;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.KeyStroke;
+
+/**
+ * 图表区的鼠标右键弹出菜单
+ */
+public class ChartPopupMenu {
+
+	public JPopupMenu popupMenu;
+	JMenu chartMenu;
+	JMenuItem thresholdItem;
+	JMenuItem mergeItem;
+	JMenuItem deleteItem;
+	JMenuItem enableItem;
+	JMenuItem disableItem;
+
+	/** 创建图表区的鼠标右键弹出菜单 */
+	public void build(lIIllIIIIllIIIIl listener) {
+		// Each call builds a fresh menu and repoints every field. One listener receives the
+		// actions of all five items, so it must tell them apart by source.
+		popupMenu = new JPopupMenu();
+		//显示图表子菜单
+		chartMenu = new JMenu(lIIIlIlIllIlIIIl._$10.getString("showChart"));
+		chartMenu.setMnemonic('S');
+		chartMenu.setIcon(lIIIlIlIllIlIIIl._$49);
+		popupMenu.add(chartMenu);
+
+		enableItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("enable"), 'E');
+		enableItem.setIcon(lIIIlIlIllIlIIIl._$36);
+		chartMenu.add(enableItem);
+		enableItem.addActionListener(listener);
+
+		// The D mnemonic is also used by deleteItem. That item sits in the popup itself, not in
+		// this submenu, so the two do not clash.
+		disableItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("disable"), 'D');
+		disableItem.setIcon(lIIIlIlIllIlIIIl._$35);
+		chartMenu.add(disableItem);
+		disableItem.addActionListener(listener);
+
+		//阈值设置
+		thresholdItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("threshold"), 'T');
+		// Ctrl+Alt+E, next to Ctrl+Alt+M used by the merge item below.
+		thresholdItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_MASK | InputEvent.ALT_MASK));
+		thresholdItem.setIcon(lIIIlIlIllIlIIIl._$40);
+		thresholdItem.addActionListener(listener);
+		popupMenu.add(thresholdItem);
+
+		//合并图表
+		mergeItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("mergeChart"), 'M');
+		mergeItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_MASK | InputEvent.ALT_MASK));
+		mergeItem.setIcon(lIIIlIlIllIlIIIl._$28);
+		mergeItem.addActionListener(listener);
+		popupMenu.add(mergeItem);
+
+		//删除
+		deleteItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("delete"), 'D');
+		deleteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
+		deleteItem.setIcon(lIIIlIlIllIlIIIl._$97);
+		deleteItem.addActionListener(listener);
+		popupMenu.add(deleteItem);
+	}
+
+}

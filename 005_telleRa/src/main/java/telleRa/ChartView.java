@@ -1,0 +1,121 @@
+package telleRa;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.Date;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.axis.NumberTickUnit;
+import org.jfree.ui.RectangleEdge;
+
+public class ChartView extends IlIllllIlllIIIIl {
+
+	llIlllIlIIllIIII owner;
+	public llIllllIlllIIIIl popupMenu;
+	IIIllllIlllIIIIl mouseHandler;
+
+	public ChartView(int chartType, llIlllIlIIllIIII mainWnd) {
+		super(chartType);
+		owner = mainWnd;
+	}
+
+	public void setTitle(String title) {
+		_$12.setTitle(title);
+	}
+
+	public void applyColors() {
+		_$12.setBackgroundPaint(Color.WHITE);
+		_$11.setDomainGridlinePaint(Color.pink);
+		_$11.setRangeGridlinePaint(Color.pink);
+	}
+
+	public ChartPanel createChartPanel() {
+		_$13 = new ChartPanel(_$12);
+		_$13.setMouseZoomable(false, false);
+
+		popupMenu = new llIllllIlllIIIIl(owner, this);
+		_$13.setPopupMenu(popupMenu);
+
+		mouseHandler = new IIIllllIlllIIIIl(this, owner);
+		return _$13;
+	}
+
+	/**
+	 * Removing the panel's own mouse listeners leaves a chart that ignores clicks and drags.
+	 */
+	public ChartPanel createStaticPanel() {
+		ChartPanel panel = new ChartPanel(_$12);
+		panel.removeMouseListener(panel);
+		panel.removeMouseMotionListener(panel);
+		return panel;
+	}
+
+	/**
+	 * Inverts the domain mapping in setViewRange: subtract the same offset, then divide by 1000.
+	 * Both constants must stay equal.
+	 */
+	public int[] screenToValues(int x, int y) {
+		Point2D p = _$13.translateScreenToJava2D(new Point(x, y));
+		Rectangle2D plotArea = _$13.getChartRenderingInfo().getPlotInfo().getDataArea();
+		RectangleEdge xAxisLocation = _$11.getDomainAxisEdge();
+		RectangleEdge yAxisLocation = _$11.getRangeAxisEdge();
+		int[] ret = new int[2];
+		double chartX = _$9.java2DToValue(p.getX(), plotArea, xAxisLocation);
+		chartX = (chartX - 9.46656E11) / 1000.0; // axis milliseconds back to seconds
+		ret[0] = (int) chartX;
+		ret[1] = (int) _$8.java2DToValue(p.getY(), plotArea, yAxisLocation);
+
+		return ret;
+	}
+
+	public void setViewRange(int totalSeconds, int startSecond, double max, double min) {
+		// Seconds become axis values as seconds * 1000 plus the offset. For example, start 30 and
+		// total 60 give bounds 30000 and 90000 above the offset.
+		setDomainRange((startSecond + totalSeconds) * 1000 + 946656000000L, startSecond * 1000 + 946656000000L);
+
+		// Aims for about ten tick labels. For example, 95 seconds gives 9.5, which rounds to 10.
+		if (totalSeconds > 10)
+			_$1("HH:mm:ss", Math.round(totalSeconds * 1.0f / 10));
+
+		setRangeAxis(max, min);
+	}
+
+	/**
+	 * With max 50 and min 0, delta is 5, the lower bound clamps from -5 to 0, and the upper bound
+	 * is 55. When max equals min, delta falls back to 1.
+	 */
+	public void setRangeAxis(double max, double min) {
+		double delta = (max - min) / 10; // 10 + 1 ticks
+		if (delta == 0)
+			delta = (max - min) / 2;
+		if (delta == 0)
+			delta = 1;
+
+		min -= delta; // one tick down
+		_$8.setLowerBound(min < 0 ? 0 : min);
+
+		max += delta; // one tick up
+		_$8.setUpperBound(max);
+
+		_$8.setTickUnit(new NumberTickUnit(delta));
+	}
+
+	/**
+	 * The end time comes first in the argument order.
+	 */
+	public void setDomainRange(long endTime, long startTime) {
+		_$9.setLowerBound(startTime);
+		_$9.setUpperBound(endTime);
+	}
+	
+	public void applyStroke(long duration, long checkPos) {
+		_$10.setSeriesStroke(0, new BasicStroke(2.0f));
+	}
+
+	public String formatTime(long time) {
+		return _$14.format(new Date(time));
+	}
+}

@@ -1,0 +1,1359 @@
+package telleRa;
+
+import java.awt.AWTEvent;
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.GridLayout;
+import java.awt.SystemColor;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowStateListener;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
+import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.CompoundBorder;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.EtchedBorder;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+import javax.swing.table.TableRowSorter;
+import javax.swing.tree.TreePath;
+
+import org.jfree.chart.ChartPanel;
+
+public class ControllerFrame extends JFrame implements ChangeListener {
+
+	public static final long serialVersionUID = -2487040781020112455L;
+	IIlIIlIlIlIlIIIl toolBar;
+	JTabbedPane mainTabs;
+	lllIIlIlIlIlIIIl mainModel;
+	public lIllllIlllllIIIl propertyPanel;
+	IIlIlIIlllllIIIl reportView = null;
+	JSplitPane designSplit;
+	JTabbedPane designLeftTabs;
+	public JPanel unusedPanel;
+	public llIlllIlIlIlIIIl controlBar;
+	public JTabbedPane controlTabs;
+	JPanel chartTab;
+	public JPanel chartGrid;
+	GridLayout chartGridLayout;
+	JPanel upperChartDeck, lowerChartDeck;
+	CardLayout upperDeckLayout, lowerDeckLayout;
+	public IlIllllIlllIIIIl upChartOne, upChartTwo, downChartOne, downChartTwo;
+	JLabel statusLabel;
+	public JButton switchButton;
+	public CardLayout chartCards = null;
+	public JPanel cardPanel, chartPanel, chartHeader;
+	public lIlIIIIIIllIIIIl mediaPanel;
+	public IllllIIlllllIIIl taskTree = null;
+	JScrollPane taskScroll;
+	public int lastX = 0;
+	public int lastY = 0;
+	public llIllIIIIllIIIIl  monitorList;
+	public IIIIIlIIIllIIIIl auxiliaryView;
+	public lIlIIlIlIlIlIIIl actionHandler;
+	lIIllIllIllIIIIl refreshThread;
+	public JLabel hintLabel, totalLabel;
+	JLabel elapsedLabel, errorLabel;
+	public int screenWidth = 1280;	
+	JTabbedPane unusedTabs = null;
+	JTable logTable;
+	public lIlIIlllIlIlIIIl  logModel;
+	public lIlllIllIlIlIIIl logBar;
+	public lllllIIlIlIlIIIl  taskModel;
+	public JTable  taskTable;
+	public JLabel reportLabel;
+	public Toolkit toolkit = Toolkit.getDefaultToolkit();
+	int pendingCount = 0;
+	public boolean running = false;
+	int activeCount = 0;
+
+	/**
+	 * Launch the application.
+	 */
+	public static void main(String[] args) {
+		// The frame is built and shown on the event dispatch thread.
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {             
+				try {
+					ControllerFrame frame = new ControllerFrame();
+					frame.setVisible(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Create the frame.
+	 */
+	public ControllerFrame() {
+		// Stored before anything else because resetTasks and the log-table listener reach this
+		// frame through IIllllIlIlIlIIIl._$32.
+		IIllllIlIlIlIIIl._$32 = this;
+		lIIIlIlIllIlIIIl._$4();
+		setIconImage(toolkit.createImage("resources/controller.png"));
+		try {
+			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+			// Shares the try block with the look-and-feel call, so if that call throws,
+			// screenWidth stays at 1280.
+			screenWidth = toolkit.getScreenSize().width;
+		} catch (Exception e) {};
+		setTitle("telleRa Controller - [edit*]");
+		IIllllIlIlIlIIIl._$38 = IIlIIIllIllIIIIl._$2(false);
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		setExtendedState(JFrame.MAXIMIZED_BOTH);
+		getContentPane().setLayout(new BorderLayout(0, 2));
+		
+		actionHandler = new lIlIIlIlIlIlIIIl(this);
+				
+		toolBar = new IIlIIlIlIlIlIIIl(actionHandler);
+		getContentPane().add(toolBar, BorderLayout.NORTH);
+
+		JPanel statusBar = new JPanel();
+		getContentPane().add(statusBar, BorderLayout.SOUTH);
+		statusBar.setLayout(new GridLayout(1, 0, 0, 0));
+
+		hintLabel = new JLabel("");
+		hintLabel.setForeground(SystemColor.textHighlight);
+		hintLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		statusBar.add(hintLabel);
+		
+		totalLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("showTotal"));
+		totalLabel.setForeground(Color.RED);
+		totalLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		statusBar.add(totalLabel);
+		
+		elapsedLabel = new JLabel("000:00:00");
+		elapsedLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		statusBar.add(elapsedLabel);
+		
+		errorLabel = new JLabel(lIIIlIlIllIlIIIl._$1("errorLog", 0));
+		errorLabel.setForeground(Color.RED);
+		errorLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		statusBar.add(errorLabel);
+
+		mainTabs = new JTabbedPane(JTabbedPane.BOTTOM);
+		mainTabs.addChangeListener(this);
+		getContentPane().add(mainTabs, BorderLayout.CENTER);
+
+		JPanel designPanel = new JPanel();
+		designPanel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
+		designPanel.setLayout(new BorderLayout(0, 0));
+
+		designSplit = new JSplitPane();
+		designPanel.add(designSplit, BorderLayout.CENTER);
+		designSplit.setDividerSize(2);
+		designSplit.setDividerLocation(140);
+
+		designLeftTabs = new JTabbedPane(JTabbedPane.TOP);
+		designSplit.setLeftComponent(designLeftTabs);
+		
+		propertyPanel = new lIllllIlllllIIIl(this, "hello", false);
+		propertyPanel.setVisible(false);
+		designSplit.setRightComponent(propertyPanel);
+		
+		if (!IIllllIlIlIlIIIl._$38) {
+			IIllllIlIlIlIIIl._$3();
+			toolBar._$55._$4();
+			IIllllIlIlIlIIIl._$9();
+		} else IIllllIlIlIlIIIl._$38 =  IIllllIlIlIlIIIl._$4();
+		
+		taskTree = new IllllIIlllllIIIl();
+		ToolTipManager.sharedInstance().registerComponent(taskTree);
+		taskScroll = new JScrollPane(taskTree);
+		designLeftTabs.addTab(lIIIlIlIllIlIIIl._$10.getString("taskManager"), null, taskScroll, null);
+
+		JPanel controlPanel = new JPanel();
+		controlPanel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
+		controlPanel.setLayout(new BorderLayout(0, 0));
+
+		controlBar = new llIlllIlIlIlIIIl(this);
+		controlPanel.add(controlBar, BorderLayout.NORTH);
+
+		controlTabs = new JTabbedPane(JTabbedPane.TOP);
+		controlPanel.add(controlTabs, BorderLayout.CENTER);
+
+		chartTab = new JPanel();
+		chartTab.setLayout(new BorderLayout(0, 0));
+		controlTabs.addTab( "  "+lIIIlIlIllIlIIIl._$10.getString("chartTab")+"    ", lIIIlIlIllIlIIIl._$49, chartTab, null);
+
+		JTabbedPane monitorTabs = new JTabbedPane(JTabbedPane.TOP);
+		chartTab.add(monitorTabs, BorderLayout.EAST);
+		
+		if (!IIllllIlIlIlIIIl._$38) {
+			IIllllIlIlIlIIIl._$9();		
+		} else IIllllIlIlIlIIIl._$38 = isValidPeriod();
+
+		monitorList = new llIllIIIIllIIIIl(taskTree._$3);
+		JScrollPane monitorSroll = new JScrollPane(monitorList);
+		monitorSroll.setPreferredSize(new Dimension(200, 0));
+		monitorTabs.addTab(lIIIlIlIllIlIIIl._$10.getString("monitorItems"), null, monitorSroll, null);
+		
+
+		cardPanel = new JPanel();
+		chartTab.add(cardPanel, BorderLayout.CENTER);
+
+		chartPanel = new JPanel();
+		cardPanel.add(chartPanel, "chart");
+		chartPanel.setLayout(new BorderLayout(0, 0));
+
+		chartGrid = new JPanel();
+		chartPanel.add(chartGrid, BorderLayout.CENTER);
+		// The chart grid has two rows in one column, with a 2 px gap: the upper deck above the
+		// lower deck.
+		chartGridLayout = new GridLayout(2, 1, 0, 2);
+		chartGrid.setLayout(chartGridLayout);
+
+		upperChartDeck = new JPanel();
+		upperChartDeck.setBorder(new EtchedBorder(EtchedBorder.LOWERED, UIManager.getColor("Button.darkShadow"), UIManager.getColor("Button.darkShadow")));
+
+		lowerChartDeck = new JPanel();
+
+		upChartOne = new IlIllllIlllIIIIl(1);
+		// Each chart deck's listener gets its own deck first and the other deck second. The final
+		// flag is true only for the upper deck.
+		IIlllIIlIlIlIIIl listenerUp = new IIlllIIlIlIlIIIl(this, chartGridLayout, chartGrid, upperChartDeck, lowerChartDeck, true);
+		ChartPanel upChartPanelOne = upChartOne._$1(lowerChartDeck, listenerUp);	
+
+		upChartTwo = new IlIllllIlllIIIIl(2);
+		ChartPanel upChartPanelTwo = upChartTwo._$1(lowerChartDeck, listenerUp);	
+
+		chartGrid.add(upperChartDeck);
+		upperDeckLayout = new CardLayout(0, 0);
+		upperChartDeck.setLayout(upperDeckLayout);
+		upperChartDeck.add(upChartPanelOne, "1");
+		upperChartDeck.add(upChartPanelTwo, "2");
+		
+		upperChartDeck.addMouseListener(listenerUp);
+
+		downChartOne = new IlIllllIlllIIIIl(1);
+		IIlllIIlIlIlIIIl listenerDown = new IIlllIIlIlIlIIIl(this, chartGridLayout, chartGrid, lowerChartDeck, upperChartDeck, false);
+		ChartPanel downChartPanelOne = downChartOne._$1(upperChartDeck, listenerDown);
+
+		downChartTwo = new IlIllllIlllIIIIl(2);
+		ChartPanel downChartPanelTwo = downChartTwo._$1(upperChartDeck, listenerDown);
+
+		chartGrid.add(lowerChartDeck);
+		lowerDeckLayout = new CardLayout(0, 0);
+		lowerChartDeck.setLayout(lowerDeckLayout);
+		lowerChartDeck.add(downChartPanelOne, "1");
+		lowerChartDeck.add(downChartPanelTwo, "2");
+		
+		lowerChartDeck.addMouseListener(listenerDown);
+
+		taskModel = new lllllIIlIlIlIIIl (true, null);
+		// The initial column layout matches the one refreshTable picks for item types other than
+		// 5.
+		taskModel._$5 = lllllIIlIlIlIIIl._$7;
+		
+		chartCards= new CardLayout(0, 0);
+		cardPanel.setLayout(chartCards);
+
+		chartHeader = new JPanel();
+		chartPanel.add(chartHeader, BorderLayout.NORTH);
+		chartHeader.setBorder(new EmptyBorder(0, 0, 0, 10));
+		chartHeader.setLayout(new BorderLayout(0,0));
+		
+		statusLabel = new JLabel("NULL -- NULL "+lIIIlIlIllIlIIIl._$10.getString("second300"));
+		statusLabel.setFont(new Font("????", Font.BOLD, 14));
+		statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		chartHeader.add(statusLabel, BorderLayout.CENTER);
+		
+		switchButton = new JButton(" "+lIIIlIlIllIlIIIl._$1("switchAve", IlIllllIlllIIIIl._$18));
+		switchButton.setIcon(lIIIlIlIllIlIIIl._$31);
+		switchButton.setFocusable(false);
+		switchButton.addActionListener(actionHandler);
+		chartHeader.add(switchButton, BorderLayout.EAST);
+		
+		mediaPanel = new lIlIIIIIIllIIIIl();
+		cardPanel.add(mediaPanel, "media");
+		
+		if (!IIllllIlIlIlIIIl._$38) {		
+			IIllllIlIlIlIIIl._$9();
+		} else if (IIllllIlIlIlIIIl._$2()) {
+			IIllllIlIlIlIIIl._$9();
+		}
+
+		taskTable = new JTable();
+		taskTable.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				if (e.getClickCount() == 2 && !IIllllIlIlIlIIIl._$40) {
+					int min = taskTable.getSelectedRow();			
+					if (min<taskModel._$8.size()) {
+						llIllIIIllIlIIIl monitor = taskModel._$8.get(min);
+						double[][] curve = null;
+						
+						// A label showing the 300-second text opens the _$19 curve; otherwise the
+						// _$18 curve opens. Double-clicks are ignored while _$40 is set.
+						if (statusLabel.getText().indexOf(lIIIlIlIllIlIIIl._$10.getString("second300")) < 0) curve = monitor._$18._$2();
+						else curve = monitor._$19._$2();
+
+						lllIIlIIIIllIIII showCurve = new lllIIlIIIIllIIII(curve);
+						IIllllIlIlIlIIIl._$1(showCurve, showCurve.getWidth(), showCurve.getHeight());
+						showCurve.setModal(true);
+						showCurve.setVisible(true);
+					}
+				}
+			}
+		});
+		taskTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		taskTable.setToolTipText(lIIIlIlIllIlIIIl._$10.getString("doubleClickDes"));
+		taskTable.setModel(taskModel);
+		JScrollPane scrollPane3 = new JScrollPane(taskTable);
+		scrollPane3.setToolTipText(lIIIlIlIllIlIIIl._$10.getString("doubleClickDes"));
+		chartPanel.add(scrollPane3, BorderLayout.SOUTH);
+		scrollPane3.setPreferredSize(new Dimension(0, 78));
+		
+		IIllllIlIlIlIIIl._$7();
+
+		logTable = new JTable();
+		logModel = new lIlIIlllIlIlIIIl();
+		logTable.setModel(logModel);		
+		
+		TableRowSorter<lIlIIlllIlIlIIIl> sorter = new TableRowSorter<lIlIIlllIlIlIIIl>(logModel);
+		logTable.setRowSorter(sorter);
+		
+		TableColumnModel tcm = logTable.getColumnModel();
+		TableColumn tc= tcm.getColumn(0);
+		tc.setMaxWidth(180);
+		tc.setPreferredWidth(180);
+		
+		tc= tcm.getColumn(1);
+		tc.setMaxWidth(200);
+		tc.setPreferredWidth(200);
+
+		tc= tcm.getColumn(2);
+		tc.setMaxWidth(80);
+		tc.setPreferredWidth(80);
+		tc.setCellRenderer(new IlIIIlllIlIlIIIl( ));
+		
+		tc= tcm.getColumn(3);
+		tc.setMaxWidth(80);
+		tc.setPreferredWidth(80);
+		
+		// Column 5 is squeezed to zero width on every bound so it stays invisible while its value
+		// remains readable for the double-click lookup.
+		tc= tcm.getColumn(5);
+		tc.setMaxWidth(0);
+		tc.setPreferredWidth(0);
+		tc.setWidth(0);
+		tc.setMinWidth(0);
+		
+		logTable.getTableHeader().getColumnModel().getColumn(5).setMaxWidth(0);
+		
+		logTable.addMouseListener(new java.awt.event.MouseAdapter() {
+			public void mouseClicked(java.awt.event.MouseEvent evt) {
+				if (evt.getClickCount() == 2) {
+					int index = logTable.getSelectedRow();
+					// Column 5 is hidden but holds the record's index in IllIIIllIllIIIIl._$12 as
+					// a string. JTable.getValueAt takes view coordinates, so the sorter can
+					// reorder rows and the lookup still reaches the right record.
+					int row = Integer.valueOf((String)logTable.getValueAt(index, 5));
+					IllIIIllIllIIIIl record = IllIIIllIllIIIIl._$12.get(row);
+					if (record._$6 > 3) {
+						IllIIllIllIlIIIl dlg = new IllIIllIllIlIIIl(IIllllIlIlIlIIIl._$32, true);
+						dlg._$1._$1(record._$3);
+						dlg.setModal(true);
+						dlg.setVisible(true);
+					} else {
+						llIIIlllIlIlIIIl dlg = new llIIIlllIlIlIIIl(IIllllIlIlIlIIIl._$32, record);
+						dlg.setModal(true);
+						dlg.setVisible(true);
+					}
+				}
+			}
+		});
+		
+		JPanel logPanel = new JPanel();
+
+		logPanel.setLayout(new BorderLayout(0,0));
+		
+		JScrollPane logScrollPane = new JScrollPane(logTable);
+		logScrollPane.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null),new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
+		// 20 is ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED.
+		logScrollPane.setVerticalScrollBarPolicy(20);
+		logPanel.add(logScrollPane,  BorderLayout.CENTER);
+
+		logBar = new lIlllIllIlIlIIIl(sorter, logTable);
+		logBar.setPreferredSize(new Dimension(0, 32));	
+		logPanel.add(logBar,  BorderLayout.SOUTH);
+
+		controlTabs.addTab( "   "+lIIIlIlIllIlIIIl._$10.getString("logTab")+"     ", lIIIlIlIllIlIIIl._$46, logPanel, null);
+
+		reportLabel = new JLabel();
+		reportLabel.setHorizontalAlignment(SwingConstants.CENTER);	
+
+		scrollPane3 = new JScrollPane(reportLabel);
+		
+		controlTabs.addTab( "   "+lIIIlIlIllIlIIIl._$10.getString("report")+"   ", lIIIlIlIllIlIIIl._$22, scrollPane3, null);
+
+		 reportView = new IIlIlIIlllllIIIl(monitorList._$39, taskTree._$4, actionHandler);
+
+		mainTabs.addTab("  "+lIIIlIlIllIlIIIl._$10.getString("design"), lIIIlIlIllIlIIIl._$86, designPanel, null);
+		mainTabs.addTab("  "+lIIIlIlIllIlIIIl._$10.getString("control"), lIIIlIlIllIlIIIl._$49, controlPanel, null);
+		mainTabs.setFocusable(false);
+		toolkit.addAWTEventListener(new ChangeTabListener(mainTabs, controlBar), AWTEvent.KEY_EVENT_MASK);
+	
+		refreshThread = new lIIllIllIllIIIIl(logModel);
+		// The refresh thread starts only when its _$3 is set.
+		if (refreshThread._$3 != null) refreshThread.start();
+		IIllllIlIlIlIIIl._$6();
+		
+		postInit();
+		initTree();
+		
+		addWindowStateListener(new WindowStateListener() {
+			public void windowStateChanged(WindowEvent e) {
+				if (e.getNewState()==MAXIMIZED_BOTH) {
+			    }
+			    else if (e.getNewState()==Frame.NORMAL){
+			    	// Restoring from maximized places the frame at a fixed 900 by 519 at (100,
+			    	// 100).
+			    	setBounds(100, 100, 900, 519);
+			    	repaint();
+			    }
+			    else if (e.getNewState()==Frame.ICONIFIED){
+			    	
+			    }
+			}
+		});
+	}
+	
+	/**
+	 * reset the application's tasks
+	 */
+	public void resetTasks(boolean change) {
+		if (taskTree._$3.getChildCount() > 0) {
+			IllllIIlllllIIIl._$1 = null;
+			taskTree._$3.removeAllChildren();
+			taskTree._$7.nodeStructureChanged(taskTree._$3);
+			IIllllIlIlIlIIIl._$13.clear();
+			taskTree.setSelectionPath(null);
+			IIllllIlIlIlIIIl._$32.chartCards.show(IIllllIlIlIlIIIl._$32.cardPanel, "chart");
+			propertyPanel.setVisible(false);
+		}
+		
+		for (int k = IIllllIlIlIlIIIl._$24.size()-1;k>=0; k--)
+			IIllllIlIlIlIIIl._$1(IIllllIlIlIlIIIl._$24, k);
+		
+		for (int k = IIllllIlIlIlIIIl._$23.size()-1; k>=0; k--)
+			IIllllIlIlIlIIIl._$1(IIllllIlIlIlIIIl._$23, k);
+		
+		if (monitorList._$34 != null) {
+			monitorList._$34.clear();
+			monitorList._$34 = null;
+		}
+		
+		for (int k = IIllllIlIlIlIIIl._$22.size()-1; k>=0; k--)
+			IIllllIlIlIlIIIl._$1(IIllllIlIlIlIIIl._$22, k);
+		
+		if (monitorList._$33 != null) {
+			monitorList._$33.clear();
+			monitorList._$33 = null;
+		}
+		
+		IlIIIIIIIllIIIIl._$2 = null;
+		
+		final int size = llllllIIllIlIIIl._$1.size();
+		if (size>0) {
+			for (int k = 0; k<size; k++)
+				llllllIIllIlIIIl._$1.get(k)._$3 = null;
+			llllllIIllIlIIIl._$1.clear();
+		}
+		IIllllIlIlIlIIIl._$35 = null;
+		
+		IIllllIlIlIlIIIl._$24.clear();
+		// Processor lists are kept only when this is a change made while the control tab is
+		// showing.
+		if (!change || IIllllIlIlIlIIIl._$32.mainTabs.getSelectedIndex() == 0) {
+			IIIlllIlIlIlIIIl._$6.clear();
+			IIIlllIlIlIlIIIl._$5.clear();controlBar._$6.updateUI();
+		}
+		
+		IIllllIlIlIlIIIl._$21 = null;
+		llIllIIIIllIIIIl._$32 = IIlIIlIIIllIIIIl._$24;
+		IIlIIlIIIllIIIIl._$28 = IIlIIlIIIllIIIIl._$22;
+		
+		monitorList._$1(true);
+		
+		upChartOne._$2();
+		upChartTwo._$2();
+		downChartOne._$2();
+		downChartTwo._$2();
+		taskModel._$8.clear();
+		IIllllIlIlIlIIIl._$20.clear();
+
+		IllIIIllIllIIIIl._$12.clear();
+		IIIllIllIllIIIIl._$8 = 0;
+		logTable.updateUI();
+		
+		// A full reset also forgets the file path and marks the task as modified under a new
+		// title.
+		if (!change) {
+			IIllllIlIlIlIIIl._$30 = true;
+			IIllllIlIlIlIIIl._$31 = null;
+			updateTitle(true, false);
+		}
+		
+		// Always returns to the design tab afterwards.
+		if (mainTabs.getSelectedIndex() == 1) {
+			mainTabs.setSelectedIndex(0);
+		}
+	}
+	
+	/**
+	 * update application's title
+	 * @param newFile New or open a file
+	 * @param dirty Whether save the task
+	 */
+	public void updateTitle(boolean newFile, boolean dirty) {
+		if (newFile) {
+			setTitle("telleRa Controller - [edit*]");
+		} else {
+			// For example, with path "/w/a.cpet" and dirty set, the title becomes "telleRa
+			// Controller - [/w/a.cpet*]".
+			setTitle("telleRa Controller - ["+IIllllIlIlIlIIIl._$31+(dirty?"*]":"]"));
+		}
+		IIllllIlIlIlIIIl._$26 = false;
+	}
+	
+	/**
+	 * when the task changed, set modified flag
+	 * @param topologyOnly Whether to repaint the task tree
+	 */
+	public void markModified(boolean topologyOnly) {
+		IIllllIlIlIlIIIl._$30 = true;
+		IIllllIlIlIlIIIl._$27 = true;
+		// A new file's title "[edit*]" already ends in "*]", so it is left alone. Only a saved
+		// file's title gains the marker.
+		if(!getTitle().endsWith("*]")) updateTitle(false, true);
+		IIllllIlIlIlIIIl._$26 = false;
+		if (topologyOnly) taskTree.repaint();
+	}
+	
+	/**
+	 * paint the component over the task tree scroll pane
+	 */
+	public void paintPopup( Component comp, int x, int y) 
+	{
+		Dimension dim = comp.getPreferredSize();		
+		// Repaints the area at the previous position, sized by the new component, before the
+		// component is drawn directly onto the scroll pane's graphics.
+		taskScroll.paintImmediately(lastX, lastY, dim.width, dim.height);		
+		getLayeredPane().setLayer(comp, 400);
+		SwingUtilities.paintComponent(taskScroll.getGraphics(), comp, taskScroll,x, y, dim.width, dim.height);
+		
+		// The position is remembered so the next call can clear this drawing.
+		lastX = x; lastY = y; 
+	}
+	
+	@Override
+	protected void processWindowEvent(WindowEvent e) {
+		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
+			if (confirmClose()) exitApp();
+		}
+	}
+	
+	public void exitApp() {		
+		refreshThread._$2 = true;
+		super.dispose();
+		toolBar._$55._$4();
+		IIIlllllIlIlIIIl._$2();
+		System.exit(0);
+	}
+	
+	/**
+	 * to confirm whether user really want to close application
+	 * @return boolean
+	 */
+	public boolean confirmClose() {
+		if (IIllllIlIlIlIIIl._$40)
+			if (JOptionPane.showConfirmDialog(this,
+				lIIIlIlIllIlIIIl._$10.getString("closeWarn"),
+				"Warnnig", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
+				return false;
+		
+		// A frame with no file and a single top node whose _$12._$11 is null closes without any
+		// save prompt.
+		if ((IIllllIlIlIlIIIl._$31 == null) && (taskTree._$3.getChildCount() == 1) && 
+				((IIIIlIIlllllIIIl)taskTree._$3.getChildAt(0))._$12._$11 == null)
+			return true;
+		
+		if (IIllllIlIlIlIIIl._$30 && ((IIllllIlIlIlIIIl._$31 != null) || (taskTree != null && taskTree._$3.getChildCount() > 0))) {
+			int n = JOptionPane.showConfirmDialog(this, lIIIlIlIllIlIIIl._$10.getString("saveChange"),
+			    "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
+			// Only YES saves and only CANCEL keeps the window. NO, and closing the dialog
+			// (CLOSED_OPTION), both fall through to return true.
+			if (n == JOptionPane.YES_OPTION) {
+				if (IIllllIlIlIlIIIl._$31 == null) {
+					final String root = IIllllIlIlIlIIIl._$12.get("toolPath")+"/workspace/Controller";
+					IIIllIlIllIlIIIl fileDlg = new IIIllIlIllIlIIIl(this, root,
+							"Save File","Controller (.spet)", new String[]{"cpet"}, false);
+					if (fileDlg._$1 == 1) return true;					
+					IIllllIlIlIlIIIl._$31 = fileDlg._$2.getAbsolutePath();
+					fileDlg = null;
+					// Adds the extension when it is missing, e.g. "/work/run" becomes
+					// "/work/run.cpet".
+					if (!IIllllIlIlIlIIIl._$31.endsWith(".cpet"))
+						IIllllIlIlIlIIIl._$31 = IIllllIlIlIlIIIl._$31 + ".cpet";
+					
+				}
+				
+				llIlllllIlIlIIIl save = new llIlllllIlIlIIIl(IIllllIlIlIlIIIl._$31, false);
+				// run() is called directly, not on a new thread, so the save finishes before true
+				// is returned and the caller exits.
+				save.run();
+				
+				return true;
+			} else if (n == JOptionPane.CANCEL_OPTION) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * to add a branch node into the process lists
+	 */
+	public void expandNode(int size, IIIIlIIlllllIIIl mpm) {
+		// The previous branch is merged first, so mergeLastNode always sees the branch added just
+		// before this one.
+		mergeLastNode();
+		
+		if (size >= 1) {
+			mpm._$8 = null;
+			
+			if (size == 1) {
+				IIIIlIIlllllIIIl child = (IIIIlIIlllllIIIl)mpm.getChildAt(0);
+				mpm._$8 = child._$8;
+
+				// A single child with _$7 set ends here: the branch is neither counted nor added
+				// to the lists.
+				if (child._$7) return;
+				IIllllIlIlIlIIIl._$28++;
+			} else {
+				// Several children get a fresh llIIllllllIlIIIl. Its first flag is true only when
+				// the branch is the tree root.
+				mpm._$8 = new llIIllllllIlIIIl(mpm == taskTree._$3, true);
+				mpm._$5 = false;
+			}
+		}
+		
+		if (!mpm._$7) {
+			IIIlllIlIlIlIIIl._$6.add(mpm);
+			IIIlllIlIlIlIIIl._$5.add(mpm);
+		}
+	}
+
+	@Override
+	public void stateChanged(ChangeEvent e) {
+
+		// Main tab index 1 is the control tab. Both tool bar buttons stay disabled there, and on
+		// the design tab while _$40 is set.
+		if (mainTabs.getSelectedIndex() == 1) {
+			toolBar._$9.setEnabled(false);
+			toolBar._$33.setEnabled(false);
+			if (!IIllllIlIlIlIIIl._$40) {
+				// The process list is rebuilt when the task was modified or the control table's
+				// first cell is still empty.
+				if (IIllllIlIlIlIIIl._$27 || controlBar._$6.getValueAt(0, 0) == null)
+					refreshTaskList();
+				monitorList._$39._$7();
+			}
+		} else {						
+			if (IIllllIlIlIlIIIl._$40) {
+				if (propertyPanel._$14.isVisible())
+					propertyPanel._$14.setVisible(false);				
+
+				if (IllllIIlllllIIIl._$1 != null && IllllIIlllllIIIl._$1._$11 != null)
+					if (propertyPanel._$24.isVisible())
+						propertyPanel._$24.setVisible(false);
+			} else {
+				if (!propertyPanel._$14.isVisible())
+					propertyPanel._$14.setVisible(true);				
+
+				if (IllllIIlllllIIIl._$1 != null && IllllIIlllllIIIl._$1._$11 != null) 
+					if (!propertyPanel._$24.isVisible())
+						propertyPanel._$24.setVisible(true);
+
+				toolBar._$9.setEnabled(true);
+				toolBar._$33.setEnabled(true);
+			}
+		}
+	}	
+
+	/**
+	 * to merge the last one of processor set
+	 */
+	public void mergeLastNode() {
+		final int size = IIIlllIlIlIlIIIl._$5.size();
+		if (size == 0) return;
+
+		// Works only on the most recently added branch, and only when it has more than one child.
+		final IIIIlIIlllllIIIl mpm = IIIlllIlIlIlIIIl._$5.get(IIIlllIlIlIlIIIl._$5.size() - 1);
+		if (mpm.getChildCount() > 1) {
+			mpm._$5 = false;
+			final int inv = IIIlllIlIlIlIIIl._$6.size();
+			// If this branch is second to last in _$6, it takes the _$8 of the entry added after
+			// it.
+			if (inv > 1 && IIIlllIlIlIlIIIl._$6.get(inv - 2) == mpm) {
+				mpm._$8 = IIIlllIlIlIlIIIl._$6.get(inv - 1)._$8;
+				mpm._$5 = true;
+			} else if (inv > 0 && IIIlllIlIlIlIIIl._$6.get(inv - 1) == mpm) {
+				mpm._$5 = true;
+				IIIlllIlIlIlIIIl._$5.remove(size - 1);
+				IIIlllIlIlIlIIIl._$6.remove(inv - 1);
+			}
+		}
+	}
+	
+	/**
+	 * when select tabbed Control, to rebuild task(process) list
+	 */	
+	public void refreshTaskList() {
+		IIllllIlIlIlIIIl._$28 = 0;
+		IIIlllIlIlIlIIIl._$6.clear();
+		IIIlllIlIlIlIIIl._$5.clear();
+
+		IIIIlIIlllllIIIl mpm = (IIIIlIIlllllIIIl)taskTree._$3.getNextNode();
+		while (mpm != null) {
+			if (mpm._$11 == null) {
+				final int size = mpm.getChildCount();
+				expandNode(size, mpm);
+				// A branch with one child has already taken that child's _$8 in expandNode. This
+				// extra step skips the child so it is not listed a second time.
+				if (size == 1) mpm = (IIIIlIIlllllIIIl)mpm.getNextNode();
+			} else if (!mpm._$7 && !((IIIIlIIlllllIIIl)mpm.getParent())._$7) {
+				IIIlllIlIlIlIIIl._$6.add(mpm);
+				IIllllIlIlIlIIIl._$28++;
+			}
+
+			mpm = (IIIIlIIlllllIIIl)mpm.getNextNode();
+		}
+		
+		mergeLastNode();
+
+		// The root goes to the front of both lists only when it has several top children and more
+		// than one branch was collected.
+		if (taskTree._$3.getChildCount() > 1 && IIIlllIlIlIlIIIl._$5.size() > 1) {
+			IIIlllIlIlIlIIIl._$6.add(0, taskTree._$3);
+			IIIlllIlIlIlIIIl._$5.add(0, taskTree._$3);
+		}
+
+		controlBar._$6.updateUI();
+
+		if (IIIlllIlIlIlIIIl._$5.size() > 0) {
+			IIIIlIIlllllIIIl first = IIIlllIlIlIlIIIl._$5.get(0);
+			// The charts are rebuilt only when the first branch changes, which avoids wiping the
+			// current selection on every tab switch.
+			if (IIllllIlIlIlIIIl._$21 == null || IIllllIlIlIlIIIl._$21 != first) {
+				IIllllIlIlIlIIIl._$21 = first;
+				IIllllIlIlIlIIIl._$32.refreshMonitors();
+			}
+			
+			IIllllIlIlIlIIIl._$35 = first._$8;
+		}else IIllllIlIlIlIIIl._$21 = null;
+		
+		// Clearing this flag stops stateChanged from rebuilding the list again until the task is
+		// modified.
+		IIllllIlIlIlIIIl._$27 = false;
+	}
+	/**
+	 * when select monitor items in table, refresh the charts
+	 */
+	public void refreshMonitors() {
+		selectItem(IIlIIlIIIllIIIIl._$32, upChartOne, upChartTwo, true);
+		selectItem(IIlIIlIIIllIIIIl._$28, downChartOne, downChartTwo, true);
+		
+		// _$29 decides which side's items go into the table list; the other side's items go into
+		// _$20.
+		if (IIlIIlIIIllIIIIl._$29 == 0) {
+			fillItems(IIlIIlIIIllIIIIl._$32, taskModel._$8);
+			fillItems(IIlIIlIIIllIIIIl._$28, IIllllIlIlIlIIIl._$20);
+		}else {
+			fillItems(IIlIIlIIIllIIIIl._$28, taskModel._$8);
+			fillItems(IIlIIlIIIllIIIIl._$32, IIllllIlIlIlIIIl._$20);
+		}
+	}
+	
+	/**
+	 * change the monitor items for new monitor
+	 * @param item The new node
+	 * @param chart1 A chart panel
+	 * @param chart2 Another chart panel
+	 * @param clear Whether to skip refreshing the table
+	 */
+	public void selectItem(final lllIIlIIIllIIIIl item, IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2, boolean clear) {
+		if (IIllllIlIlIlIIIl._$21 == null || item == null || IIllllIlIlIlIIIl._$21._$7 || !item._$4) {
+			String name = (item == null?"null":(String)item.getUserObject());
+			statusLabel.setText("NULL -- "+name+(switchButton.getText().endsWith(" ")?
+					" (300 Seconds)":" (Ave)"));
+			chart1._$1("NULL", name, "", IllllIIIllIlIIIl._$2, 0.0);
+			chart2._$1("NULL", name, "", IllllIIIllIlIIIl._$2, 0.0);
+			return;
+		}
+		// Item type 93 is drawn by the media panel instead of the charts.
+		if (item._$6 == 93) {
+			mediaPanel._$2();
+			return;
+		}
+		// This uses the same lock as fillItems, swapMonitorItems and refreshCharts, so the table
+		// list is not rebuilt while points are being added.
+		synchronized(taskTable) {
+			// Resets the running maximum for whichever side is being reselected.
+			if (item == IIlIIlIIIllIIIIl._$32) IIlIIlIIIllIIIIl._$31 = 0.0;
+			else IIlIIlIIIllIIIIl._$27 = 0.0;
+			taskModel._$8.clear();
+
+			if (item instanceof lIIlllIIIllIIIIl) {
+				addMonitorItem(null, null, ((lIIlllIIIllIIIIl)item)._$8, chart1, chart2, item);
+			} else if (item._$6 > 90 &&
+					item._$6 < 100) {
+				IlIIIlIIIllIIIIl mpm = (IlIIIlIIIllIIIIl)item.getParent();
+				// In the 91 to 99 media range, 91 uses the parent's _$19 series and every other
+				// type uses _$18.
+				if (item._$6 == 91)
+					addMonitorItem(null, null, mpm._$19, chart1, chart2, item);
+				else addMonitorItem(null, null, mpm._$18, chart1, chart2, item);
+			} else if (IIllllIlIlIlIIIl._$21 == taskTree._$3)
+				IIllllIlIlIlIIIl._$21._$8._$1(chart1,  chart2, taskTree._$3, null, item._$6, item._$5, taskModel._$8);
+			else IIllllIlIlIlIIIl._$21._$8._$1(IIllllIlIlIlIIIl._$21._$12, chart1,  chart2,
+					null, null, item._$6, item._$5, taskModel._$8);
+	
+			updateStatusText();
+
+			if (!clear)
+				refreshTable(item);
+		}
+	}
+	
+	/**
+	 * update the status text of particular selection
+	 */
+	public void updateStatusText() {
+		// When IIlllIIlIlIlIIIl._$2 is set, only the side chosen by _$29 is described. Otherwise
+		// both sides are shown and the chosen side is drawn in blue.
+		if (IIlllIIlIlIlIIIl._$2) {
+			if (IIlIIlIIIllIIIIl._$29 == 0)
+				statusLabel.setText(describeItem(IIlIIlIIIllIIIIl._$32));
+			else statusLabel.setText(describeItem(IIlIIlIIIllIIIIl._$28));
+		} else {
+			StringBuilder sb = new StringBuilder(180);
+			sb.append("<html><body>");
+			if (IIlIIlIIIllIIIIl._$29 == 0) {				
+				sb.append("<font color=blue>");
+				sb.append("["); sb.append(lIIIlIlIllIlIIIl._$10.getString("up"));
+				sb.append("] "); sb.append(describeItem(IIlIIlIIIllIIIIl._$32));	
+				// The separator shrinks with the screen width: three spaces on each side at 1280
+				// px or more, two at 1150 px or more, and one below that.
+				if (screenWidth >= 1280) sb.append("</font>&nbsp;&nbsp;&nbsp;|&nbsp;&nbsp;&nbsp;");
+				else if (screenWidth >= 1150) sb.append("</font>&nbsp;&nbsp;|&nbsp;&nbsp;");
+				else sb.append("</font>&nbsp;|&nbsp;");
+				sb.append("[");sb.append(lIIIlIlIllIlIIIl._$10.getString("down"));
+				sb.append("] ");sb.append(describeItem(IIlIIlIIIllIIIIl._$28));
+			} else {
+				sb.append("[");sb.append(lIIIlIlIllIlIIIl._$10.getString("up"));
+				sb.append("] ");sb.append(describeItem(IIlIIlIIIllIIIIl._$32));	
+				if (screenWidth >= 1280) sb.append("&nbsp;&nbsp;&nbsp;|&nbsp;&nbsp;&nbsp;<font color=blue>");
+				else if (screenWidth >= 1150) sb.append("&nbsp;&nbsp;|&nbsp;&nbsp;<font color=blue>");
+				else sb.append("&nbsp;|&nbsp;<font color=blue>");
+				sb.append("[");sb.append(lIIIlIlIllIlIIIl._$10.getString("down"));
+				sb.append("] ");sb.append(describeItem(IIlIIlIIIllIIIIl._$28));
+				sb.append("</font>");
+			}
+			sb.append("</body></html>");
+			statusLabel.setText(sb.toString());
+		}
+	}
+	
+	/**
+	 * to describe the details of selected item
+	 * @param item The selected item
+	 * @return String of description
+	 */
+	public String describeItem(lllIIlIIIllIIIIl item) {
+		if (item == null) return "NULL -- NULL";
+		StringBuilder sb = new StringBuilder(48);
+		if (item instanceof lIIlllIIIllIIIIl) {
+			lIlIIlIIIllIIIIl mpm = (lIlIIlIIIllIIIIl)item.getParent();
+			// The parent's name prefix is shown only at 1280 px or wider, so narrow screens get
+			// the item name alone.
+			if (screenWidth >= 1280) {
+				sb.append(mpm._$12._$13);
+				sb.append(" -- ");
+			}
+			
+			sb.append(item.getUserObject());
+		} else if (item._$6 > 90 &&
+				item._$6 < 100) { 
+			IlIIIlIIIllIIIIl media = (IlIIIlIIIllIIIIl)item.getParent();
+			sb.append("media-");
+			sb.append(media._$24._$13);
+			sb.append(" -- ");
+			if (item._$6 == 91)
+				sb.append("running/s");
+			else sb.append("throughput/s");
+		} else if (IIllllIlIlIlIIIl._$21 == taskTree._$3) {
+			if (screenWidth >= 1280) {
+				sb.append(taskTree._$3.getUserObject());
+				sb.append(" -- ");
+			}
+			sb.append(item.getUserObject());
+		} else {
+			if (screenWidth >= 1280) {
+				if (IIllllIlIlIlIIIl._$21 == null)
+					sb.append("NULL");
+				else sb.append(IIllllIlIlIlIIIl._$21.getUserObject());
+				sb.append(" -- ");
+			}
+			sb.append(item.getUserObject());
+		}
+		
+		sb.append(" (");
+		// Without "300" in the button text, the 300-second label is shown; at widths under 1280 px
+		// it is shortened to "300s", e.g. "cpu (300s)". Otherwise _$18 is followed by ave, max or
+		// min for _$1 values 0, 1 and 2, and any other value adds no suffix.
+		if (switchButton.getText().indexOf("300") < 0) {
+			if (screenWidth >= 1280)
+				sb.append(lIIIlIlIllIlIIIl._$10.getString("second300"));
+			else sb.append("300s");
+		} else {
+			sb.append(IlIllllIlllIIIIl._$18);
+			sb.append("s ");
+			if(item._$1 == 0)
+				sb.append(lIIIlIlIllIlIIIl._$10.getString("ave"));
+			else if(item._$1 == 1)
+				sb.append(lIIIlIlIllIlIIIl._$10.getString("max"));
+			else if (item._$1 == 2)
+				sb.append(lIIIlIlIllIlIIIl._$10.getString("min"));
+		}
+		sb.append(")");
+		
+		return sb.toString();
+	}
+	
+	/**
+	 * refresh the table line for the selected item
+	 * @param item The selected item
+	 */
+	public void refreshTable(lllIIlIIIllIIIIl item) {
+		if (item == null) return;
+		else if (item._$6 == 5) {
+			// Type 5 items use column layout _$6 and every other type uses _$7. The table
+			// structure is refired only when the layout actually switches; otherwise it is just
+			// repainted.
+			if (taskModel._$5 != lllllIIlIlIlIIIl._$6) {
+				taskModel._$5 = lllllIIlIlIlIIIl._$6;
+				taskModel.fireTableStructureChanged();
+			} else taskTable.updateUI();
+		} else if (taskModel._$5 != lllllIIlIlIlIIIl._$7) {
+			taskModel._$5 = lllllIIlIlIlIIIl._$7;
+			taskModel.fireTableStructureChanged();
+		} else taskTable.updateUI();
+	}
+	
+	/**
+	 * to change tendency items to value items
+	 */
+	public void swapMonitorItems(lllIIlIIIllIIIIl item) {
+		synchronized(taskTable) {
+			final int size1 = taskModel._$8.size();
+			final int size2 = IIllllIlIlIlIIIl._$20.size();
+			for (int k=0; k<size1; k++)
+				IIllllIlIlIlIIIl._$20.add(taskModel._$8.get(k));
+			
+			taskModel._$8.clear();
+			for (int k=0; k<size2; k++) {
+				// Moves the original _$20 entries into the table list, swapping the two lists. For
+				// example, table [a,b] and _$20 [x] become table [x] and _$20 [a,b].
+				taskModel._$8.add(IIllllIlIlIlIIIl._$20.get(0));
+				IIllllIlIlIlIIIl._$20.remove(0);
+			}	
+			
+			refreshTable(item);
+		}
+	}
+	
+	/**
+	 * fill in monitor items, these items will be added into charts
+	 * @param item Particular node 
+	 * @param monitorList The list of monitor items, to clear out as soon as possible
+	 */
+	public void fillItems(lllIIlIIIllIIIIl item, ArrayList<llIllIIIllIlIIIl> monitorList) {
+		if (IIllllIlIlIlIIIl._$21 == null || item == null) return;
+		
+		synchronized(taskTable) {
+			// The parameter shadows the monitorList field. It is emptied before refilling, so
+			// repeated calls never accumulate entries.
+			monitorList.clear();
+			if (item instanceof lIIlllIIIllIIIIl) {
+				monitorList.add(((lIIlllIIIllIIIIl)item)._$8);
+			} else if (item._$6 > 90 &&
+					item._$6 < 100) { 
+				IlIIIlIIIllIIIIl media = (IlIIIlIIIllIIIIl)item.getParent();
+				monitorList.add(media._$19);
+			} else if(IIllllIlIlIlIIIl._$21 == taskTree._$3) 
+				IIllllIlIlIlIIIl._$21._$8._$3(taskTree._$3, item._$6, monitorList);
+			else IIllllIlIlIlIIIl._$21._$8._$1(IIllllIlIlIlIIIl._$21._$12, item._$6, monitorList);			
+	
+			refreshTable(item);
+		}
+	}
+
+	/**
+	 * add new values into the charts
+	 */
+	public void refreshCharts() {
+		controlBar._$6.repaint();
+		
+		if (IIllllIlIlIlIIIl._$21 != null && llIllIIIIllIIIIl._$32 != null) {
+			synchronized(taskTable) {
+				taskTable.repaint();
+				
+				if (llIllIIIllIlIIIl._$34) {
+					final int size = IIllllIlIlIlIIIl._$20.size();
+					for (int k = 0; k< size; k++) {
+						llIllIIIllIlIIIl monitor = IIllllIlIlIlIIIl._$20.get(k);
+						// When _$29 is 0, _$20 holds the lower side's items (see refreshMonitors),
+						// so the lower maximum _$27 is raised; otherwise the upper maximum _$31 is
+						// raised.
+						if (IIlIIlIIIllIIIIl._$29 == 0 ) {
+							if (monitor._$28 > IIlIIlIIIllIIIIl._$27)
+								IIlIIlIIIllIIIIl._$27 = monitor._$28;
+						} else if (monitor._$28 > IIlIIlIIIllIIIIl._$31)
+							IIlIIlIIIllIIIIl._$31 = monitor._$28;
+					}
+				}
+				
+				addChartPoint(upChartOne, upChartTwo, llIllIIIIllIIIIl._$32, IIlIIlIIIllIIIIl._$31);
+				addChartPoint(downChartOne, downChartTwo, llIllIIIIllIIIIl._$28, IIlIIlIIIllIIIIl._$27);
+				
+			}
+		}
+		
+		updateTimers();
+	}
+	
+	/**
+	 * to add a point into charts
+	 */
+	public void addChartPoint(IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2,
+			final lllIIlIIIllIIIIl item, double y) {		
+		if (item._$4 && item instanceof lIIlllIIIllIIIIl ) {
+			lIlIIlIIIllIIIIl mpm = (lIlIIlIIIllIIIIl)item.getParent();		
+			chart1._$1(mpm._$9, y);
+			// The second chart gets only every _$18-th point. If _$18 were 10, only x = 10, 20, 30
+			// and so on would reach it.
+			if (mpm._$9 % IlIllllIlllIIIIl._$18 == 0)
+				chart2._$1(mpm._$9, y);
+		} else if (item._$4 && IIllllIlIlIlIIIl._$21._$4) {
+			chart1._$1(IIllllIlIlIlIIIl._$21._$8._$3, y);
+			if (IIllllIlIlIlIIIl._$21._$8._$3 % IlIllllIlllIIIIl._$18 == 0)
+				chart2._$1(IIllllIlIlIlIIIl._$21._$8._$3, y);
+		}
+	}
+	
+	/**
+	 * to add new monitor item
+	 * @param main A main tree node
+	 * @param mpm A branch node
+	 * @param monitor The monitor item
+	 * @param chart1 A chart panel
+	 * @param chart2 Another chart panel
+	 * @param item The selected item
+	 */
+	public void addMonitorItem(String main, String mpm, llIllIIIllIlIIIl monitor, IlIllllIlllIIIIl chart1, 
+			IlIllllIlllIIIIl chart2, lllIIlIIIllIIIIl item) {
+		chart1._$1(main, mpm, item._$5, monitor._$19, monitor._$28);
+		chart2._$1(main, mpm, item._$5, monitor._$18, monitor._$28);
+		monitor._$19._$1.setKey(monitor._$33);
+		taskModel._$8.add(monitor);
+		// The upper selection updates the upper range fields _$31 and _$30; any other item updates
+		// the lower ones, _$27 and _$26.
+		if (item == llIllIIIIllIIIIl._$32) {
+			if (monitor._$28 > IIlIIlIIIllIIIIl._$31)
+				IIlIIlIIIllIIIIl._$31 = monitor._$28;
+			
+			if (monitor._$27 < IIlIIlIIIllIIIIl._$30)
+				IIlIIlIIIllIIIIl._$30 = monitor._$27;
+		} else {
+			if (monitor._$28 > IIlIIlIIIllIIIIl._$27)
+				IIlIIlIIIllIIIIl._$27 = monitor._$28;
+			
+			if (monitor._$27 < IIlIIlIIIllIIIIl._$26)
+				IIlIIlIIIllIIIIl._$26 = monitor._$27;
+		}
+	}
+	
+	public void repaintCharts() {
+		controlBar._$6.repaint();
+	}
+	
+	public void updateTimers() {
+		if (IIllllIlIlIlIIIl._$34 != -1) {
+			// _$34 is -1 until a start time is set (clearResults resets it). Integer division
+			// truncates, so 125.9e9 ns shows as 125 s.
+			int speed = (int) ((System.nanoTime()-IIllllIlIlIlIIIl._$34)/1000000000);
+			elapsedLabel.setText(IlIIllIlllllIIIl._$1(speed));
+		}
+		
+		errorLabel.setText(lIIIlIlIllIlIIIl._$1("errorLog", IIIllIllIllIIIIl._$3));
+	}
+	
+	/**
+	 * reset the program or run it
+	 * @param reset Whether reset all results
+	 */
+	public void runOrReset(boolean reset) {
+		if (reset)
+			clearResults();
+		else {
+			
+			IIllllIlIlIlIIIl._$39 = true;
+			// Control tab index 2 is the report tab; the chart tab is 0 and the log tab is 1.
+			if (!IIllllIlIlIlIIIl._$11) controlTabs.setSelectedIndex(2);
+			@SuppressWarnings("unused")
+			long current = System.nanoTime();
+	
+			String tempPath = "";	
+			if (IIllllIlIlIlIIIl._$10 != null) {
+				int slash = IIllllIlIlIlIIIl._$10.lastIndexOf("/");
+				tempPath= IIllllIlIlIlIIIl._$10.substring(0, slash);
+			}
+						
+			reportLabel.setText("");
+			try {
+				if (IIllllIlIlIlIIIl._$10 != null) {
+					FileInputStream fis = null;
+					FileOutputStream fos = null;
+					if (IIllllIlIlIlIIIl._$31 != null) {
+						fis = new FileInputStream(IIllllIlIlIlIIIl._$31);
+						int slash = IIllllIlIlIlIIIl._$31.lastIndexOf("/");
+						if (slash<0) slash = IIllllIlIlIlIIIl._$31.lastIndexOf("\\");
+						// Keeps the separator, so "/a/b/job.cpet" yields "/job.cpet", which is
+						// then appended to the _$10 directory.
+						String shortName = IIllllIlIlIlIIIl._$31.substring(slash);
+						fos = new FileOutputStream(IIllllIlIlIlIIIl._$10+shortName);
+					}
+					
+					// The result path must be built from _$10 before _$10 is set to null on the
+					// next line.
+					IIllllIlIlIlIIIl._$9 = IIllllIlIlIlIIIl._$10 + "/result.rpet";
+					IIllllIlIlIlIIIl._$10 = null;
+					IIIllIllIllIIIIl._$2();
+					synchronized(IIllllIlIlIlIIIl._$8) {
+						IlIlllllIlIlIIIl resultWriter = new IlIlllllIlIlIIIl(IIllllIlIlIlIIIl._$9);
+						resultWriter._$4();
+					}
+					
+					if (IIllllIlIlIlIIIl._$31 != null) {
+						byte[] b = new byte[fis.available()];
+				        fis.read(b);
+				        fos.write(b);
+				        fis.close();fos.close();
+			    	}
+					IIllllIlIlIlIIIl._$3();					
+				}
+			} catch (Exception e) {
+				// Failures are reported with the model name. setRunning still runs afterwards, so
+				// the controls switch to the running state even when starting failed.
+				llIIllIlllllIIIl._$1(getModelName(), "", e);
+			}
+		}
+		setRunning(reset);
+	}
+	
+	/**
+	 * set the state of running or not
+	 * @param stop true-stop, false-run
+	 */
+	public void setRunning(boolean stop) {
+		toolBar._$1(stop);
+		controlBar._$5.setEnabled(!stop);
+		controlBar._$4.setEnabled(stop);
+		// The stop control is always relabelled "stop", whichever state is being set.
+		controlBar._$1 = true;
+		controlBar._$4.setText(lIIIlIlIllIlIIIl._$10.getString("stop"));
+		controlBar._$4.setIcon(lIIIlIlIllIlIIIl._$69);
+		controlBar._$7._$1(-2);
+
+		controlBar._$2.setEnabled(!stop);
+	}
+
+	/**
+	 * Clear all results
+	 */
+	public void clearResults()
+	{
+		logBar._$7.setText("");logBar._$3.setText("");
+		reportLabel.setText("");
+		// Removing the row filter makes all log rows visible again once the log has been cleared.
+		logBar._$2.setRowFilter(null);
+		IIIllIllIllIIIIl._$8 = 0;
+		IIIllIllIllIIIIl._$3 = 0;
+		IllIIIllIllIIIIl._$12.clear();
+		logModel.fireTableDataChanged();
+		
+		IIllllIlIlIlIIIl._$34 = -1;
+		IIlIIlIIIllIIIIl._$31 = 0.0;
+		IIlIIlIIIllIIIIl._$27 = 0.0;
+		
+		upChartOne._$2 = 0.0;
+		upChartTwo._$2 = 0.0;
+		downChartOne._$2 = 0.0;
+		downChartTwo._$2 = 0.0;
+		
+		elapsedLabel.setText("000:00:00");
+		errorLabel.setText(lIIIlIlIllIlIIIl._$1("errorLog", 0));
+		
+		IIllllIlIlIlIIIl._$19.clear();
+		IIllllIlIlIlIIIl._$18.clear();
+		
+		final int size = llllllIIllIlIIIl._$1.size();
+		for (int k =0; k<size; k++)			
+			llllllIIllIlIIIl._$1.get(k)._$2 = false;
+		IIllllIlIlIlIIIl._$7 = 0;
+		IIllllIlIlIlIIIl._$6.clear();
+	}
+
+	/**
+	 * initialize the tree of navigator
+	 */
+	public void initTree() {
+		IIllllIlIlIlIIIl._$24.add(IIllllIlIlIlIIIl._$25);
+		IIIIlIIlllllIIIl projectTree = new IIIIlIIlllllIIIl("task");
+		
+		taskTree._$7.insertNodeInto(projectTree, taskTree._$3, 0);
+
+		final IIIIlIIlllllIIIl taskNode = new IIIIlIIlllllIIIl(IIllllIlIlIlIIIl._$25);
+		IIllllIlIlIlIIIl._$25._$14 = true;
+		taskTree._$7.insertNodeInto(taskNode, projectTree, 0);	
+		// Registers the tree node under _$25._$13 so it can be looked up by that key.
+		IIllllIlIlIlIIIl._$13.put(IIllllIlIlIlIIIl._$25._$13, taskNode);
+		
+		taskTree._$1();
+		taskTree.setSelectionPath(new TreePath(taskTree._$3).pathByAddingChild(projectTree));
+		
+		// When _$25._$9() is false, loading runs on a separate thread and the node is reloaded
+		// once it finishes.
+		if (!IIllllIlIlIlIIIl._$25._$9())
+			new Thread() {
+				public void run() {
+					IIllllIlIlIlIIIl._$25._$1(false);
+					taskTree._$7.reload(taskNode);
+				}}.start();
+	}
+	
+	public synchronized void beginActive() {
+		// A started item counts both as pending and as active.
+		pendingCount++;
+		activeCount++;
+	}
+	
+	public synchronized void incrementPending() {
+		pendingCount++;
+	}
+	
+	public synchronized void decrementPending() {
+		pendingCount--;
+	}
+	
+	public synchronized int getPending() {
+		return pendingCount;
+	}
+	
+	public synchronized void decrementActive() {		
+		activeCount--;
+	}
+	
+	public synchronized int getActive() {
+		return activeCount;
+	}
+
+	/**
+	 * the x axis of designer window
+	 */
+	public int windowX() {
+		return this.getBounds().x;
+	}	
+	
+	/**
+	 * the y axis of designer window
+	 */
+	public int windowY() {
+		return this.getBounds().y;
+	}
+
+	public void postInit() {}
+	
+	public static boolean isValidPeriod() {	
+		// When the value derived from _$7 falls below _$11, _$4 is set to 0.3f and the period is
+		// reported as invalid.
+		if ((IIlIIIllIllIIIIl._$7+31536111000L)/3000000-450651L < IIlllIlIllIlIIIl._$11) {
+			IIlIIIllIllIIIIl._$4 = 0.3f;
+			return false;
+		}
+		
+		return true;
+	}
+
+	public String getModelName() {
+		return "PET308";
+	}
+	
+	class ChangeTabListener implements AWTEventListener {
+		JTabbedPane tabs;
+		llIlllIlIlIlIIIl controlBar;
+		
+		public ChangeTabListener(JTabbedPane tabs, llIlllIlIlIlIIIl controlBar) {
+			this.tabs = tabs;
+			this.controlBar = controlBar;
+		}
+		
+		@Override
+		public void eventDispatched(AWTEvent event) {
+			
+			KeyEvent kEvent = (KeyEvent)event;
+			
+			// The listener is registered for key events only, so this cast always succeeds.
+			// Ctrl+Tab toggles between main tabs 0 and 1 from anywhere in the application.
+			if (kEvent.getKeyCode() == KeyEvent.VK_TAB && kEvent.isControlDown()) {
+				if (tabs.getSelectedIndex() == 0)
+		    		tabs.setSelectedIndex(1);
+		    	else tabs.setSelectedIndex(0);
+			}
+		}
+		
+	}
+}

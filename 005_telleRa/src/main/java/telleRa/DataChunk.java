@@ -1,0 +1,11 @@
+package telleRa;
+
+public class DataChunk 
+{
+	public IIIIlIIlllllIIIl owner;
+	public byte[] data = null;
+	/**
+	 * Chunks link into a singly linked list, and a null next ends it.
+	 */
+	public DataChunk next; 
+}

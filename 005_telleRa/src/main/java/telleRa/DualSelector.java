@@ -1,0 +1,124 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+/** 双联控件集合
+ */
+
+public class DualSelector {
+	public int firstIndex = 0;
+	public String firstKey = null;
+	public String firstLabel = null;
+	public llIllIIIllIlIIIl firstChoice;
+	public lllIIlIIIllIIIIl firstModel = null;
+	public int secondIndex = 0;
+	public String secondKey = null;
+	public String secondLabel = null;
+	public llIllIIIllIlIIIl secondChoice;
+	public lllIIlIIIllIIIIl secondModel = null;
+	public IIIIlIIlllllIIIl currentNode = null;
+	
+	/** 为界面选择框赋予下拉数据
+	 * @param node: 所选节点
+	 * @param center: 检查中心
+	 * @param panel: 界面对象
+	 * @param devGroup: 该设备组件在数据集中的key
+	 * @param type: 该对象在数据集中的key
+	 * @param specList: 该对象的规格列表
+	 */
+	public void update(IIIIlIIlllllIIIl node, IIIIlIIlllllIIIl center, IlIllllIlllIIIIl panel, String devGroup, String type, ArrayList<llIllIIIllIlIIIl> specList) {
+		// On the same node both boxes are refilled without calling loadChoices, so the specs
+		// chosen earlier stay.
+		if(currentNode == node){
+			//同一节点时重新载入两个选择框
+			fill(panel, devGroup, type, firstLabel, specList, firstChoice);
+			fillSecondChoice(panel, devGroup, type, specList);
+		} else { //首次加载
+			currentNode = node;
+			//置空曾经选择的规格
+			loadChoices(true, node==center ? center : null);
+			loadChoices(false, node==center ? center : null);
+			if(firstChoice != null) fill(panel, devGroup, type, firstLabel, specList, firstChoice);
+			if(secondChoice != null) {
+				if(firstChoice==null) fill(panel, devGroup, type, secondLabel, specList, secondChoice);
+				else fillSecondChoice(panel, devGroup, type, specList);
+			} else {
+				// With neither choice found, panel._$2() is called instead of filling.
+				if(firstChoice==null) panel._$2();
+			}
+		}
+	}
+	
+	/**填充界面选择项
+	 * @param panel
+	 * @param devGroup
+	 * @param type
+	 * @param label
+	 * @param specList
+	 * @param choice
+	 */
+	public void fill(IlIllllIlllIIIIl panel, String devGroup, String type, String label, ArrayList<llIllIIIllIlIIIl> specList, llIllIIIllIlIIIl choice) {
+		collect(specList, choice);
+		panel._$1(devGroup, type, label, choice._$19, choice._$28);
+		choice._$19._$1.setKey(choice._$33);
+	}
+	
+	/** 填充第二规格选择框
+	 * @param panel
+	 * @param devGroup
+	 * @param type
+	 * @param specList
+	 */
+	public void fillSecondChoice(IlIllllIlllIIIIl panel, String devGroup, String type, ArrayList<llIllIIIllIlIIIl> specList) {
+		collect(specList, secondChoice);
+		panel._$1(secondLabel, secondChoice._$19, secondChoice._$28);
+		secondChoice._$19._$1.setKey(secondChoice._$33);
+	}
+	
+	/** 设备所属于规格集合分析处理
+	 * @param first: true代表更新第一选择项, false代表更新第二选择项
+	 * @param center: 检查中心
+	 */
+	public void loadChoices(boolean first, IIIIlIIlllllIIIl center) {
+		String key = null;
+		if(first) {
+			// A non-null model makes this return early and leaves the current choice untouched.
+			if(firstModel != null) return;
+			key = firstKey;
+			firstChoice = null;
+		} else { //第二规格
+			if(secondModel != null) return;
+			key = secondKey;
+			secondChoice = null;
+		}
+		ArrayList<llIllIIIllIlIIIl> list = new ArrayList<llIllIIIllIlIIIl>();
+		currentNode._$8._$1(center, first ? firstIndex : secondIndex, list);
+		//生成选择项
+		int size = list.size();
+		for(int i=0; i<size; i++){
+			llIllIIIllIlIIIl spec = list.get(i);
+			// The first spec whose key matches wins. With a null key or no match, the choice stays
+			// null.
+			if(spec._$33.equals(key)) {
+				if(first) firstChoice = spec;
+				else secondChoice = spec;
+				break;
+			}
+		}
+	}
+	
+	/** 将规格加入列表并更新统计值
+	 * @param list
+	 * @param spec
+	 */
+	public void collect(ArrayList<llIllIIIllIlIIIl> list, llIllIIIllIlIIIl spec) {
+		list.add(spec);
+		// Adds to a static total that grows across calls; a spec without _$19 adds zero.
+		IlIllllIlllIIIIl._$19 += spec._$19==null ? 0 : spec._$19._$1.getItemCount();
+		//获取最大探测数及位移中心值
+		if(spec._$16 == -1) spec._$16 =1;  //设置一个默认探测数
+		// Static running maximum of _$12 and minimum of _$13, kept across all collected specs.
+		if(spec._$12 > IIlIIlIIIllIIIIl._$31) IIlIIlIIIllIIIIl._$31 = spec._$12;
+		if(spec._$13 < IIlIIlIIIllIIIIl._$30) IIlIIlIIIllIIIIl._$30 = spec._$13;
+	}
+}

@@ -1,0 +1,99 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.HashMap;
+
+public class EmbedUrlLoader {
+
+	int id;
+	String dir;
+	
+	public EmbedUrlLoader(int id,String dir){
+		this.id=id;
+		this.dir=dir;
+	}
+	
+	/**
+	 * Each entry is a 2-byte length, a UTF-8 string of that length, a 2-byte index, and then 3
+	 * bytes that are skipped. The map is registered under id before reading, so a failure leaves a
+	 * partial map behind. A repeated index replaces the earlier entry.
+	 */
+	public void loadEmbedUrls(){
+		int iLen=0;
+		
+		// Load embedded urls
+		File iFile=new File(dir+"/"+id
+			+"_embed_url");
+		if(!iFile.exists()) return;
+		try {
+			HashMap<Integer,IIIllIlIllIIIIII> urlIndex
+				=new HashMap<Integer,IIIllIlIllIIIIII>();
+			lIIIlIlIlllIIIIl._$34.put(
+			id, urlIndex);
+			
+			FileInputStream fis
+				=new FileInputStream(iFile);
+			byte fBuf[]=new byte[fis.available()];
+			fis.read(fBuf);
+			fis.close();
+			int fPos=0;
+			while(fPos<fBuf.length){
+				iLen=IlIIllIlllllIIIl._$4(fBuf, fPos, 2); // len
+				fPos+=2;
+				
+				String iS=new String(fBuf,fPos,iLen,"utf-8");
+				fPos+=iLen;
+				
+				// Url index
+				iLen=IlIIllIlllllIIIl._$4(fBuf, fPos, 2);
+				fPos+=2;
+
+				IIIllIlIllIIIIII aNene=new IIIllIlIllIIIIII();
+				aNene._$13=iS;
+				
+				if(aNene._$13.startsWith("http")
+					|| aNene._$13.startsWith("coap")){
+					// Host and port lie between "://" and the next "/"
+					int index1=aNene._$13.indexOf(":");
+					index1 = aNene._$13.indexOf("/",
+							index1 + 4);
+
+					aNene._$12 = aNene._$13.substring(
+							aNene._$13.indexOf(":") + 3,
+							index1);
+
+					// Only the https and coaps schemes set _$11.
+					if (aNene._$13.startsWith("https")
+						|| aNene._$13.startsWith("coaps"))
+						aNene._$11 = true;
+
+					// Display name at the end of URL
+					int index2=aNene._$13.lastIndexOf("`");
+					if(index2>0){
+						aNene._$10
+							=aNene._$13.substring(index2+1);
+						aNene._$13
+							=aNene._$13.substring(
+								index1,index2);
+					}
+					else aNene._$13
+						=aNene._$13.substring(index1);
+				}
+				aNene._$14=iLen; // urlIndex
+				// Skip the remaining 3 bytes of the entry
+				fPos+=3;
+
+				aNene._$1(100);
+				urlIndex.put(iLen, aNene);
+			}
+		} catch (Exception e) {
+			llIIllIlllllIIIl._$1(getVersion(), 
+					"public void createURL_IndexMap():", e);
+		}
+	}
+	
+	public String getVersion(){
+		return "PET67";
+	}
+}

@@ -1,0 +1,688 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.TitledBorder;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableRowSorter;
+
+public class ErrorPanel extends JPanel implements ActionListener {
+	
+	JPanel failPanel = null;
+	public JTable failTable;
+	IIIllIIlIIllIIII failModel;
+	TableRowSorter<IIIllIIlIIllIIII> failSorter;
+	
+	JPanel agentPanel = null;
+	public JTable agentTable;
+	IlIIIllIllIIIIII agentModel;
+	TableRowSorter<IlIIIllIllIIIIII> agentSorter;
+	
+	JPanel failButtonPanel;
+	JButton failUrlsButton = null;
+	JButton failTimeLineButton = null;
+	JButton agentTimeLineButton = null;
+
+	JButton failAgentButton = null;
+	JButton agentDetailButton = null;
+	
+	JButton helpButton = null;
+	
+	TableColumn dataColumn;
+	
+	public String filterKey = null;
+	
+	IIlllIlIlllIIIIl host;
+	int failHeight = 0;
+	int agentHeight = 0;
+	JFrame frame;
+	public String title;
+	int agentCount = 0;
+	
+	// no error
+	JLabel noErrorLabel = null;
+	
+	IIlIIlIIIllIIIIl config;
+	IIIIlIIlllllIIIl extra;
+	
+	public ErrorPanel() {
+		
+	}
+	
+	public ErrorPanel(IIlllIlIlllIIIIl host, int dWidth, JFrame owner, String title, int agentCount, IIlIIlIIIllIIIIl config, IIIIlIIlllllIIIl extra) {
+		this.host = host;
+		this.title = title;
+		frame = owner;
+		this.agentCount = agentCount;
+		this.config = config;
+		this.extra = extra;
+		
+		// With a null layout, nothing places the children, so the fill methods must size each
+		// panel through setBounds.
+		setLayout(null);
+		
+		// no error
+		noErrorLabel = new JLabel("No Error");
+		noErrorLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		noErrorLabel.setBounds(0, 0, 200, 100);
+		noErrorLabel.setVisible(false);
+		add(noErrorLabel);
+		
+		failPanel = new JPanel();
+		failPanel.setBorder(new TitledBorder(null, lIIIlIlIllIlIIIl._$10.getString("errorFailDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		add(failPanel);
+		failPanel.setLayout(new BorderLayout(0, 0));
+		
+		//failButtonPanel
+		failButtonPanel = new JPanel();
+		failButtonPanel.setBorder(new EmptyBorder(0, 400, 5, 0));
+		// settings
+		FlowLayout layout = (FlowLayout)failButtonPanel.getLayout();
+		layout.setHgap(40);
+		layout.setVgap(0);
+		layout.setAlignment(FlowLayout.LEFT);
+		
+		failPanel.add(failButtonPanel, BorderLayout.NORTH);
+		
+		failUrlsButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("failUrls"));
+		failUrlsButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		failUrlsButton.addActionListener(this);
+		failButtonPanel.add(failUrlsButton);
+		// failTimeLineButton
+		failTimeLineButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("timeLine"));
+		failTimeLineButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		failTimeLineButton.addActionListener(this);
+		failButtonPanel.add(failTimeLineButton);
+		
+		failAgentButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("agentDetail"));
+		failAgentButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		failAgentButton.addActionListener(this);
+		failButtonPanel.add(failAgentButton);
+		
+		// The button is hidden when host._$5 is 0, the same value handed to the fail model.
+		if (host._$5 == 0) {
+			failAgentButton.setVisible(false);
+		}
+		// helpButton
+		helpButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("errorFailHelp"));
+		helpButton.setIcon(lIIIlIlIllIlIIIl._$105);
+		helpButton.addActionListener(this);
+		failButtonPanel.add(helpButton);
+		
+		failTable = new JTable();
+		failTable.setRowHeight(21);
+		failModel = new IIIllIIlIIllIIII(host._$5);
+		failTable.setModel(failModel);
+		
+		failSorter = new TableRowSorter<IIIllIIlIIllIIII>(failModel);
+		failTable.setRowSorter(failSorter);
+		
+		JScrollPane jsp = new JScrollPane(failTable);
+		failPanel.add(jsp, BorderLayout.CENTER);
+		
+		failTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		
+		failTable.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent me) {
+			}
+		});
+		
+		// The fail model must expose at least five columns, and column 0 holds the 1-based index
+		// used by selectedFailRow.
+		TableColumn firstColumn = failTable.getColumnModel().getColumn(0);
+		firstColumn.setPreferredWidth(40);
+		firstColumn.setMaxWidth(40);
+		
+		dataColumn = failTable.getColumnModel().getColumn(1);
+		dataColumn.setPreferredWidth(dWidth);
+		dataColumn.setMinWidth(dWidth);
+		
+		failTable.getColumnModel().getColumn(2).setPreferredWidth(150);
+		failTable.getColumnModel().getColumn(3).setPreferredWidth(80);
+		failTable.getColumnModel().getColumn(4).setPreferredWidth(120);
+		
+		
+		
+		// agent
+		agentPanel = new JPanel();
+		// Integer division, so a _$25 of 5500 shows as 5.
+		agentPanel.setBorder(new TitledBorder(null, lIIIlIlIllIlIIIl._$1("over5Des", String.valueOf(lIIIlIlIlllIIIIl._$25/1000)), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		add(agentPanel);
+		agentPanel.setLayout(new BorderLayout(0, 0));
+		
+		JPanel agentButtonPanel = new JPanel();
+		agentButtonPanel.setBorder(new EmptyBorder(0, 400, 5, 0));
+		
+		// settings
+		FlowLayout agentLayout = (FlowLayout)agentButtonPanel.getLayout();
+		agentLayout.setHgap(40);
+		agentLayout.setVgap(0);
+		agentLayout.setAlignment(FlowLayout.LEFT);
+		
+		agentPanel.add(agentButtonPanel, BorderLayout.NORTH);
+		// agentTimeLineButton
+		agentTimeLineButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("timeLine"));
+		agentTimeLineButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		agentTimeLineButton.addActionListener(this);
+		agentButtonPanel.add(agentTimeLineButton);
+		
+		agentDetailButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("agentDetail"));
+		agentDetailButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		agentDetailButton.addActionListener(this);
+		agentButtonPanel.add(agentDetailButton);
+		
+		if (host._$4 == 0) {
+			agentDetailButton.setVisible(false);
+		}
+		
+		agentTable = new JTable();
+		agentTable.setRowHeight(21);
+		agentModel = new IlIIIllIllIIIIII(host._$4);
+		agentTable.setModel(agentModel);
+		
+		agentSorter = new TableRowSorter<IlIIIllIllIIIIII>(agentModel);
+		agentTable.setRowSorter(agentSorter);
+		
+		jsp = new JScrollPane(agentTable);
+		agentPanel.add(jsp, BorderLayout.CENTER);
+		
+		agentTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		
+		agentTable.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent me) {
+			}
+		});
+		
+		firstColumn = agentTable.getColumnModel().getColumn(0);
+		firstColumn.setPreferredWidth(40);
+		firstColumn.setMaxWidth(40);
+		
+		dataColumn = agentTable.getColumnModel().getColumn(1);
+		dataColumn.setPreferredWidth(80);
+		
+		agentTable.getColumnModel().getColumn(2).setPreferredWidth(100);
+		agentTable.getColumnModel().getColumn(3).setPreferredWidth(80);
+	}
+	
+	public void refresh(String filterKey, int y) {
+		noErrorLabel.setVisible(false);
+		this.filterKey = filterKey;
+		
+		// Order matters: fillAgentTable places its panel below the fail panel using the failHeight
+		// just computed.
+		fillFailTable();
+		fillAgentTable();
+		
+		// The 20 matches the gap fillAgentTable leaves between the two panels.
+		setBounds(5, y, host._$6, failHeight + agentHeight + 20);
+		setPreferredSize(new Dimension(host._$6, failHeight + agentHeight + 20));
+		updateUI();
+		
+		// "No Error" appears only in the unfiltered view when both tables are empty.
+		if (this.filterKey == null) {
+			if (failHeight == 0 && agentHeight == 0) {
+				noErrorLabel.setVisible(true);
+			}
+		}
+	}
+	 
+	public int fillFailTable() {
+		// Sort keys are cleared so that the new list is shown in its own order rather than
+		// re-sorted by the old column.
+		failSorter.setSortKeys(null);
+		ArrayList<lIIllIIlIIllIIII> list = null;
+		if (filterKey == null) {
+			int count = lIIIlIlIlllIIIIl._$15.size();
+			list = new ArrayList<lIIllIIlIIllIIII>(count);
+			for (int i=0; i<count; i++) {
+				list.add(lIIIlIlIlllIIIIl._$15.get(i));
+			}
+		} else {
+			list = filter(filterKey);
+		}
+		
+		if (list.size() == 0) {
+			failHeight = 0;
+			failPanel.setVisible(false);
+		} else {
+			failPanel.setVisible(true);
+			// Height is rows times row height plus 85, e.g. 10 rows at 21 give 295.
+			failHeight = list.size() * 
+				(lIIIlIlIllIlIIIl._$109?21:lIIIlIlIlllIIIIl._$1)
+				+ 50+35;
+			// Width grows with host._$5 and is clamped. For example _$5=2 and _$38=5 give
+			// 540+2*8*15=780, which is raised to 1100. The upper bound is checked first, so a
+			// host._$6 below 1100 wins.
+			int width = 540+ host._$5* 8*(10+lIIIlIlIlllIIIIl._$38);
+			if (width > host._$6) {
+				width = host._$6;
+			} else if (width < 1100) {
+				width = 1100;
+			}
+			
+			failPanel.setBounds(5, 0, width, failHeight);
+			
+			failModel._$2 = list;
+			failTable.updateUI();
+			failPanel.updateUI();
+		}
+		
+		return list.size();
+	}
+	
+	public ArrayList<lIIllIIlIIllIIII> filter(String filterKey) {
+		ArrayList<lIIllIIlIIllIIII> list = new ArrayList<lIIllIIlIIllIIII>();
+		int count = lIIIlIlIlllIIIIl._$15.size();
+		for (int i=0; i<count; i++) {
+			lIIllIIlIIllIIII m = lIIIlIlIlllIIIIl._$15.get(i);
+			// Matches by prefix, so a key also selects rows whose _$7 extends it.
+			if (m._$7.startsWith(filterKey)) {
+				list.add(m);
+			}
+		}
+		
+		if (llIllIIlIlIlIIIl._$13 && filterKey != null 
+				&& lIIIIllIllIIIIII._$2.contains(filterKey)) {
+			// Only for keys in _$2 while _$13 is set, rows are ordered by ascending _$6.
+			Collections.sort(list, new Comparator<lIIllIIlIIllIIII>() {
+				@Override
+				public int compare(lIIllIIlIIllIIII o1, lIIllIIlIIllIIII o2) {
+					int row = o1._$6>o2._$6?1:-1;
+					return row;
+				}
+				
+			});
+		}
+		
+		return list;
+	}
+	
+	public int fillAgentTable() {
+		agentSorter.setSortKeys(null);
+		ArrayList<IIlIIIlIllIIIIII> list = null;
+		if (filterKey == null) {
+			int count = lIIIlIlIlllIIIIl._$14.size();
+			list = new ArrayList<IIlIIIlIllIIIIII>(count);
+			for (int i=0; i<count; i++) {
+				list.add(lIIIlIlIlllIIIIl._$14.get(i));
+			}
+		} else {
+			list = new ArrayList<IIlIIIlIllIIIIII>();
+			int count = lIIIlIlIlllIIIIl._$14.size();
+			int offset = 0;
+			for (int i=0; i<count; i++) {
+				IIlIIIlIllIIIIII m = lIIIlIlIlllIIIIl._$14.get(i);
+				// For keys in _$2 while _$13 is set, rows whose _$4 has no "@" go to the front in
+				// their original order, and the rest follow.
+				if (m._$5.startsWith(filterKey)) {
+					if (llIllIIlIlIlIIIl._$13 && filterKey != null 
+							&& lIIIIllIllIIIIII._$2.contains(filterKey)) {
+						if (m._$4.indexOf("@")<0) {
+							list.add(offset++, m);
+						} else {
+							list.add(m);
+						}
+					} else {
+						list.add(m);
+					}
+				}
+			}
+		}
+		
+		if (list.size() == 0) {
+			agentHeight = 0;
+			agentPanel.setVisible(false);
+		} else {
+			agentPanel.setVisible(true);
+			agentHeight = list.size() * 
+				(lIIIlIlIllIlIIIl._$109?21:lIIIlIlIlllIIIIl._$1)
+				+ 50+35;
+			
+			// The agent panel sits 20 pixels under the fail panel, or at the top when that panel
+			// is hidden.
+			int y = 0;
+			if (failHeight > 0) {
+				y = failHeight+20;
+			}
+			
+			int width = 540+ host._$4* 8*(10+lIIIlIlIlllIIIIl._$38);
+			if (width > host._$6) {
+				width = host._$6;
+			} else if (width < 1100) {
+				width = 1100;
+			}
+			
+			agentPanel.setBounds(5, y, width, agentHeight);
+			
+			agentModel._$1 = list;
+			agentTable.updateUI();
+			agentPanel.updateUI();
+		}
+		return list.size();
+	}
+	
+	public void clearTables() {
+		failModel._$2 = null;
+		failTable.updateUI();
+		
+		agentModel._$1 = null;
+		agentTable.updateUI();
+	}
+	
+	public lIIllIIlIIllIIII selectedFailRow() {
+		int selectedRow = failTable.getSelectedRow();
+		// With nothing selected, a single-row table counts as selected. Otherwise the user is told
+		// to pick a row.
+		if (selectedRow < 0) {
+			if (failTable.getRowCount() == 1) {
+				selectedRow = 0;
+			} else {
+				JOptionPane.showMessageDialog(this, lIIIlIlIllIlIIIl._$10.getString("urlChangeChartDes"));
+				return null;
+			}
+		}
+		// Column 0 carries a 1-based position in the model list. It maps a sorted view row back to
+		// the model, where the raw view index would not.
+		selectedRow = ((Integer)failTable.getValueAt(selectedRow, 0)).intValue();
+		selectedRow--;
+		
+		return failModel._$2.get(selectedRow);
+	}
+	
+	public IIlIIIlIllIIIIII selectedAgentRow() {
+		int selectedRow = agentTable.getSelectedRow();
+		if (selectedRow < 0) {
+			if (agentTable.getRowCount() == 1) {
+				selectedRow = 0;
+			} else {
+				JOptionPane.showMessageDialog(this, lIIIlIlIllIlIIIl._$10.getString("urlChangeChartDes"));
+				return null;
+			}
+		}
+		selectedRow = ((Integer)agentTable.getValueAt(selectedRow, 0)).intValue();
+		selectedRow--;
+		
+		return agentModel._$1.get(selectedRow);
+	}
+	
+	public String keyFor(ActionEvent e) {
+		// Returns null below two _$7 entries, so the caller falls back to the first entry of _$16.
+		if (lIIIlIlIlllIIIIl._$7 < 2) return null;
+		try {
+			String host = null;
+			if (e.getSource() == agentTimeLineButton) {
+				int selectedRow = agentTable.getSelectedRow();
+				if (selectedRow >= 0) {
+					host = (String)agentTable.getValueAt(selectedRow, 1);
+				}
+			} else {
+				int selectedRow = failTable.getSelectedRow();
+				if (selectedRow >= 0) {
+					host = (String)failTable.getValueAt(selectedRow, 1);
+				}
+			}
+		
+			// Returns the first _$22 == 0 server whose _$23 prefixes the selected row's column 1
+			// value. With no selection host stays null, and the exception is swallowed, giving
+			// null.
+			int count = lIIIlIlIlllIIIIl._$16.size();
+			for (int i=0; i<count; i++) {
+				lIIIIIlIllIIIIII server = lIIIlIlIlllIIIIl._$16.get(i);
+				if (server._$22 == 0) {
+					if (host.startsWith(server._$23)) {
+						return server._$23;
+					}
+				}
+			}
+		} catch (Exception ex) {
+		}
+		
+		return null;
+	}
+	
+	@SuppressWarnings("rawtypes")
+	public void actionPerformed(ActionEvent e) {
+		String key = this.filterKey;
+		if (key == null) {
+			key = keyFor(e);
+			if (key == null) {
+				// Requires _$16 to be non-empty; otherwise get(0) throws.
+				key = lIIIlIlIlllIIIIl._$16.get(0)._$23;
+			}
+		}
+		
+		if (e.getSource() == failUrlsButton) {
+			lIIllIIlIIllIIII row = selectedFailRow();
+			if (row == null) {
+				return;
+			}
+			try {
+				if (key != null && lIIIIllIllIIIIII._$2.contains(key)) {
+					// A row _$7 of the form key@... replaces the key so the lookups below use the
+					// full name.
+					if (row._$7.length() > key.length() && row._$7.charAt(key.length()) == '@') {
+						key = row._$7;
+					}
+				}
+			} catch (Exception ex) {
+			}
+			
+			ArrayList<IIlIIIIlIIllIIII> viewList = new ArrayList<IIlIIIIlIIllIIII>(row._$3.size());
+			for (Map.Entry<String, Integer> entry : row._$3.entrySet()) {
+				IIlIIIIlIIllIIII m = new IIlIIIIlIIllIIII();
+				
+				// Lookup order: exact key in _$35, then an entry whose key starts with key+"@",
+				// then _$34 through any _$37 value that prefixes the key.
+				HashMap<String, IIIllIlIllIIIIII> temp = lIIIlIlIlllIIIIl._$35.get(key);
+				if (temp == null && key != null && lIIIIllIllIIIIII._$2.contains(key)) {
+					for (Map.Entry<String, HashMap<String, IIIllIlIllIIIIII>> en : lIIIlIlIlllIIIIl._$35.entrySet()) {
+						if (en.getKey().startsWith(key+"@")) {
+							temp = en.getValue();
+							break;
+						}
+					}
+				}
+				
+				IIIllIlIllIIIIII data = temp == null ? null : temp.get(entry.getKey());
+				if (data == null) {
+					for (Map.Entry<Integer, String> en : lIIIlIlIlllIIIIl._$37.entrySet()) {
+						if (key.startsWith(en.getValue())) {
+							temp = lIIIlIlIlllIIIIl._$34.get(en.getKey());
+							if (temp != null) {
+								data = temp.get(entry.getKey());
+								if (data != null) break;
+							}
+						}
+					}
+				}
+				// Entries with no data are dropped, so the dialog can list fewer items than
+				// row._$3 holds.
+				if (data == null) {
+					continue;
+				}
+				m._$2 = data._$13;
+				m._$1 = entry.getValue().intValue();
+				viewList.add(m);
+			}
+			
+			showListDialog(viewList, lIIIlIlIllIlIIIl._$10.getString("failUrls"));
+		} else if (e.getSource() == failAgentButton) {
+			lIIllIIlIIllIIII row = selectedFailRow();
+			if (row == null) {
+				return;
+			}
+			int len = row._$2.size();
+			ArrayList<IIlIIIIlIIllIIII> viewList = new ArrayList<IIlIIIIlIIllIIII>(len);
+			for (int i=0; i<len; i++) {
+				// a[0] indexes _$40 for the label; a[1] is shown as the count.
+				int[] a = row._$2.get(i);
+				IIlIIIIlIIllIIII m = new IIlIIIIlIIllIIII();
+				m._$2 = lIIIlIlIlllIIIIl._$40.get(a[0]);
+				m._$1 = a[1];
+				viewList.add(m);
+			}
+			
+			showListDialog(viewList, lIIIlIlIllIlIIIl._$10.getString("agentDetail"));
+		} else if (e.getSource() == agentDetailButton) {
+			IIlIIIlIllIIIIII row = selectedAgentRow();
+			if (row == null) {
+				return;
+			}
+			int len = row._$2.size();
+			ArrayList<IIlIIIIlIIllIIII> viewList = new ArrayList<IIlIIIIlIIllIIII>(len);
+			for (int i=0; i<len; i++) {
+				int[] a = row._$2.get(i);
+				IIlIIIIlIIllIIII m = new IIlIIIIlIIllIIII();
+				m._$2 = lIIIlIlIlllIIIIl._$40.get(a[0]);
+				m._$1 = a[1];
+				viewList.add(m);
+			}
+			
+			showListDialog(viewList, lIIIlIlIllIlIIIl._$10.getString("agentDetail"));
+		} else if (e.getSource() == agentTimeLineButton) {
+			llIIIIlIllIIIIII result = lIIllIlIllIIIIII._$1(key, agentTable, this.frame);
+			if (result != null) {
+				lIIllIlIllIIIIII._$1(true, lIIllIlIllIIIIII._$1(key, result), result, true, title, frame, config, extra, true);
+			}
+		} else if (e.getSource() == failTimeLineButton) {
+			lIIllIIlIIllIIII row = selectedFailRow();
+			if (row == null) {
+				return;
+			}
+			// Only an "@" after the first character switches the key to the row's _$7.
+			if (row._$7 != null && row._$7.indexOf("@")>0) {
+				key = row._$7;
+			}
+			openDetail(key, row, title, frame);
+		} else if (e.getSource() == helpButton) {
+			lIlIIllIllIIIIII dia = new lIlIIllIllIIIIII(failModel._$2);
+			dia.setModal(true);
+			lIIIlIlIlllIIIIl._$1(frame, dia, dia.getWidth(), dia.getHeight());
+			dia.setVisible(true);
+		}
+	}
+	
+	@SuppressWarnings("rawtypes")
+	public void openDetail(String key, lIIllIIlIIllIIII row, String title, JFrame head) {
+		// 0 and Integer.MAX_VALUE are treated as unset and replaced by agentCount, never less than
+		// 1.
+		if (lIIIlIlIlllIIIIl._$12==0 || lIIIlIlIlllIIIIl._$12==Integer.MAX_VALUE) {
+			lIIIlIlIlllIIIIl._$12 = agentCount;
+			if (agentCount == 0) {
+				lIIIlIlIlllIIIIl._$12 = 1;
+			}
+		}
+		
+		// A zero difference becomes 10, e.g. _$12=5 and _$13=5 give 10.
+		int time = lIIIlIlIlllIIIIl._$12 - lIIIlIlIlllIIIIl._$13;
+		if (time == 0) time = 10;
+		
+		ArrayList kylinData = null;
+		
+		if (lIIIlIlIlllIIIIl._$8) {
+			int type = 4;
+			// The request key is key plus _$6, or key plus _$5 when _$6 is 1.
+			String code2 = String.valueOf(row._$6);
+			if (row._$6 == 1) {
+				code2 = row._$5;
+			}
+			lIIIlIlIlllIIIIl._$9._$1(type, key+code2, -1);
+			byte[] data = encode(key, row._$6, row._$5, time);
+			
+			lIIIlIlIlllIIIIl._$9._$1(data);
+			lIIIlIlIlllIIIIl._$9._$16();
+			kylinData = lIIIlIlIlllIIIIl._$9._$21;
+		} else {
+			llIllIIlIIllIIII kc = null;
+			kc = new llIllIIlIIllIIII(lIIIlIlIlllIIIIl._$42.get(key), title, row._$6, row._$5, time);
+			// This modal dialog blocks until closed, so kc._$10 is read only after it finishes.
+			IllIIllIllIIIIII dia = new IllIIllIllIIIIII(kc);
+			dia.setModal(true);
+			lIIIlIlIlllIIIIl._$1(head, dia, dia.getWidth(), dia.getHeight());
+			dia.setVisible(true);
+			kylinData = kc._$10;
+		}
+		
+		IIIIlIlIlllIIIIl content = new IIIIlIlIlllIIIIl(kylinData, row._$5, true, null);
+		content._$1(false, key, null, false, title, head, time, true);
+		content._$1(config, extra);
+		content._$1(true);
+
+		content.setModal(true);
+		lIIIlIlIlllIIIIl._$1(head, content, content.getWidth(), content.getHeight());
+		content.setVisible(true);
+		
+		// Runs only after the modal content dialog closes, since setVisible blocks until then.
+		kylinData.clear();
+	}
+	
+	public void showListDialog(ArrayList<IIlIIIIlIIllIIII> viewList, String title) {
+		IlIIIIIlIIllIIII dia = new IlIIIIIlIIllIIII(viewList, title);
+		dia.setModal(true);
+		lIIIlIlIlllIIIIl._$1(frame, dia, dia.getWidth(), dia.getHeight());
+		dia.setVisible(true);
+	}
+	
+	/**
+	 * Layout is 1 byte fc, 8 bytes timeOut, 2-byte length plus UTF-8 host, then 2-byte length plus
+	 * UTF-8 agent. A null agent becomes a zero length. Host "ab" with a null agent gives 15 bytes.
+	 * Returns null if any step throws.
+	 */
+	public byte[] encode(String _host, int fc, String agent, long timeOut) {
+		try {
+			ByteArrayOutputStream fos = new ByteArrayOutputStream(44);
+			// ByteArrayOutputStream.write(int) keeps only the low 8 bits of fc.
+			fos.write(fc);
+			byte[] buf = new byte[8];
+			IlIIllIlllllIIIl._$2(timeOut, 8, buf, 0);
+			fos.write(buf);
+			
+			buf = _host.getBytes("utf-8");
+			byte[] L = new byte[2];
+			
+			IlIIllIlllllIIIl._$2(buf.length, 2, L, 0);
+			fos.write(L);
+			fos.write(buf);
+			
+			if (agent != null) {
+				buf = agent.getBytes("utf-8");
+			
+				// L is reused safely because the host length was already written.
+				IlIIllIlllllIIIl._$2(buf.length, 2, L, 0);
+				fos.write(L);
+				fos.write(buf);
+			} else {
+				fos.write(0);
+				fos.write(0);
+			}
+			
+			byte[] data = fos.toByteArray();
+			fos.close();
+			return data;
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+
+public class ExportDialog extends JDialog {
+	boolean cancelled = false;
+	public int progress = 0;
+	public JProgressBar progressBar;
+	public  JLabel label;
+	public IIIlIIllIIlIlIIl report;
+	public int mode;
+	public ExportDialog(IIIlIIllIIlIlIIl report, int mode) {
+		this.report = report;
+		this.mode = mode;
+		this.setTitle(lIIIlIlIllIlIIIl._$10.getString("exportReport"));	
+		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
+
+		this.setSize(416, 108);
+		BorderLayout bl = new BorderLayout();
+		bl.setVgap(10);
+		this.getContentPane().setLayout(bl);
+
+		label = new JLabel(" ");
+		label.setPreferredSize(new Dimension(0, 28));
+		this.getContentPane().add(label, BorderLayout.NORTH);
+		progressBar = new JProgressBar();
+		progressBar.setMinimum(0);
+		progressBar.setMaximum(100);
+		progressBar.setBorderPainted(true);
+		this.getContentPane().add(progressBar, BorderLayout.CENTER);	 
+		
+		Runnable runnable = null;
+		// The static flag is reset on every export and set before the worker is built or started.
+		// Otherwise a flag left over from an earlier mode would persist.
+		lIlIIIllIIllIIII._$4 = false;
+		if (mode >=1) {
+			lIlIIIllIIllIIII._$4 = true;
+			runnable = new lIlIIIllIIllIIII( llIIIIllIIlIlIIl._$29,llIllIllIIllIIII._$9, this);
+		} else { 
+			runnable = new IIlllIllIIllIIII(llIIIIllIIlIlIIl._$29,llIllIllIIllIIII._$9, this) ;
+		}
+		// The worker starts inside the constructor and may finish before showDialog.
+		Thread t = new Thread(runnable);
+		t.start();
+	}
+	public void showDialog() {
+		try {
+			// A dialog already cancelled is never made visible.
+			if ( !this.isCancelled()){
+				super.setVisible(true);
+			}
+		} catch (Exception ex2) {}
+	}
+	/**
+	 * Synchronized so a flag written on one thread is seen on another.
+	 */
+	synchronized public void setCancelled(boolean flag) {
+		cancelled = flag;
+	}
+	synchronized public boolean isCancelled() {
+		return cancelled;
+	}
+}

@@ -1,0 +1,65 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JSeparator;
+
+public class HelpMenu extends JMenu implements ActionListener {
+    JMenuItem helpContentsItem;
+    JMenuItem licenseItem;
+    JMenuItem aboutItem;
+    JFrame frame;
+    boolean flag = false;
+
+    public HelpMenu(JFrame frame, boolean flag) {
+        // The "(H)" suffix appears only when _$9 is nonzero, but the mnemonic is set either way.
+        super(lIIIlIlIllIlIIIl._$10.getString("help") + ((lIIIlIlIllIlIIIl._$9 == 0) ? "" : "(H)"));
+
+        this.frame = frame;
+        this.flag = flag;
+
+        setMnemonic('H');
+
+        add(new IlIllIlIllIlIIIl(llIIIIllIIlIlIIl._$29));
+
+        helpContentsItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("helpContents"), KeyEvent.VK_H);
+        helpContentsItem.setIcon(lIIIlIlIllIlIIIl._$105);
+
+        aboutItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("about"), KeyEvent.VK_A);
+
+        add(helpContentsItem);
+
+        licenseItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("licenseInfo"), KeyEvent.VK_L);
+        // The license item is added hidden. Its handler can run only if the item is made visible.
+        licenseItem.setVisible(false);
+        add(licenseItem);
+
+        add(new JSeparator());
+
+        add(aboutItem);
+
+        helpContentsItem.addActionListener(this);
+        licenseItem.addActionListener(this);
+        aboutItem.addActionListener(this);
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == helpContentsItem)
+            IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, "\"\u5e2e\u52a9\u6307\u5bfc\" " + lIIIlIlIllIlIIIl._$10.getString("helpFileLoc"));
+        else if (e.getSource() == licenseItem) {
+            lIlllIlIllIlIIIl dialog = new lIlllIlIllIlIIIl(frame);
+            // Being modal, setVisible blocks until the dialog is closed.
+            dialog.setModal(true);
+            dialog.setVisible(true);
+        } else if (e.getSource() == aboutItem) {
+            IllIIIlIllIlIIIl dialog = new IllIIIlIllIlIIIl(frame);
+            dialog.setModal(true);
+            dialog.setVisible(true);
+        }
+    }
+}

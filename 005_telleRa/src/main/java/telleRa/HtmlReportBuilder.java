@@ -1,0 +1,199 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+import mybase64.BASE64Encoder;
+
+/**
+ * Builds an HTML fragment in html: an embedded chart image, then a summary table with one row per
+ * item.
+ */
+public class HtmlReportBuilder
+{
+	llIlllIlIIllIIII parent;
+	lIIllllIlllIIIIl chartSource;
+	
+	ArrayList<llIllIIIllIlIIIl> items;
+	StringBuilder html = new StringBuilder(512);
+	StringBuilder buffer = new StringBuilder(512);
+	int index = 0;
+	String name = null;
+	boolean compact = false;
+	public HtmlReportBuilder(llIlllIlIIllIIII parent, lIIllllIlllIIIIl chartSource, ArrayList<llIllIIIllIlIIIl> items, int index, String name, boolean compact)
+	{
+		this.parent = parent;
+		this.chartSource = chartSource;
+		this.items = items;
+		this.index = index;
+		this.name = name;
+		this.compact = compact;
+	}
+	
+	/**
+	 * The chart and the table share one try. An exception is logged, and html keeps only what was
+	 * appended before it.
+	 */
+	public void build()
+	{
+		try
+		{
+			appendChart();
+			
+			appendSummaryTable();
+		}
+		catch (Exception e)
+		{
+			llIIllIlllllIIIl._$1(getTag(), "", e);
+		}
+	}
+	
+	public void appendChart() throws Exception
+	{
+		String path = "logs/tempChart.png";
+		// The chart is rendered to a fixed file and read back. Compact mode uses 750x360,
+		// otherwise 1100x520.
+		if (compact)
+		{
+			IlIllllIlllIIIIl._$1(path, chartSource._$12, 750, 360);
+		}
+		else
+		{
+			IlIllllIlllIIIIl._$1(path, chartSource._$12, 1100, 520);
+		}
+		byte[] img = IlIIllIlllllIIIl._$5(path);
+		// If the image cannot be read, no img element is written, but the table still follows.
+		if (img != null)
+		{
+			BASE64Encoder encoder = new BASE64Encoder();
+			// A data URI needs the Base64 text unbroken, so the encoder's line breaks are
+			// stripped: CRLF when _$109 is set, LF otherwise.
+			String b64 = encoder.encode(img).replace("\r\n", "");
+			if (!lIIIlIlIllIlIIIl._$109)
+			{
+				b64 = encoder.encode(img).replace("\n", "");
+			}
+			html.append("<p><img src=\"data:image/png;base64,").append(b64).append("\"/></p>");
+		}
+	}
+	
+	public void appendSummaryTable()
+	{
+		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
+		html.append("<tr align=\"center\"><th style=\"background-color:#E8FFE8;width:300px\">" + lIIIlIlIllIlIIIl._$10.getString("name") + "</th>" +
+				"<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("total") + "</th>" +
+				"<th style=\"background-color:#E8FFE8\">Max</th>" +
+				"<th style=\"background-color:#E8FFE8\">Min</th>" +
+				"<th style=\"background-color:#E8FFE8\">Ave</th>" +
+				"</tr>");
+
+		int size = items.size();
+		for (int i = 0;i < size;i ++)
+		{
+			llIllIIIllIlIIIl item = items.get(i);
+			html.append("<tr align=\"center\">");
+			{
+				html.append("<td style=\"width:300px\">");
+				// '&' becomes '|' so it cannot start an HTML entity.
+				html.append(item._$33.replace("&", "|"));
+				html.append("</td>");
+				html.append("<td>");
+				if (item._$9)
+				{
+					// With _$9 set, values are stored as 128ths. For example, 256 is shown as 2.
+					html.append(lllllIIlIlIlIIIl._$1.format(item._$31 * 1.0 / 128));
+				}
+				else
+				{
+					if (item._$8 || item._$6)
+					{
+						html.append("/");
+					}
+					else
+					{
+						html.append(item._$2(item._$31));
+					}
+				}
+				html.append("</td>");
+				
+				html.append("<td>");
+				// When _$24 > 0 and _$8 is set, the cell shows _$24 with _$28 in brackets.
+				if (item._$24 > 0 && item._$8)
+				{
+					html.append(lllllIIlIlIlIIIl._$2.format(item._$24));
+					html.append("[").append(lllllIIlIlIlIIIl._$2.format(item._$28)).append("]");
+				}
+				else
+				{
+					html.append(lllllIIlIlIlIIIl._$1.format(item._$28));
+				}
+				html.append("</td>");
+				
+				html.append("<td>");
+				if (item._$24 > 0 && item._$8)
+				{
+					html.append(lllllIIlIlIlIIIl._$2.format(item._$23));
+					// Integer.MAX_VALUE means no minimum was recorded, and is shown as "0".
+					html.append("[").append(item._$27 == Integer.MAX_VALUE ? "0" : lllllIIlIlIlIIIl._$2.format(item._$27)).append("]");
+				}
+				else
+				{
+					html.append(item._$27 == Integer.MAX_VALUE ? "0" : lllllIIlIlIlIIIl._$1.format(item._$27));
+				}
+				html.append("</td>");
+				
+				html.append("<td>");
+				if (item._$9)
+				{
+					html.append(lllllIIlIlIlIIIl._$2.format(item._$29 * 1.0 / 128));
+				}
+				else
+				{
+					if (item._$24 > 0 && item._$8)
+					{
+						html.append(item._$2(item._$25));
+						html.append("[").append(item._$2(item._$29)).append("]");
+					}
+					else
+					{
+						html.append(item._$2(item._$29));
+					}
+				}
+				html.append("</td>");
+			}
+			html.append("</tr>");
+		}
+		
+		html.append("</table><br></br>");
+	}
+	
+	/**
+	 * One row per data point. The id "table" + index lets each table be told apart, and times are
+	 * truncated to int before formatting.
+	 */
+	public void appendValueTable(llIllIIIllIlIIIl item, int index)
+	{
+		double[][] data = item._$19._$2();
+		html.append("<table cellspacing=\"0\" border=\"1\" width=\"80%\" id=\"table" + index + "\" align=\"center\">");
+		html.append("<tr align=\"center\"><th style=\"background-color:#E8FFE8\">Time</th><th style=\"background-color:#E8FFE8\">Value</th></tr>");
+		for (int j = 0;j < data.length;j ++)
+		{
+			html.append("<tr align=\"center\">");
+			{
+				html.append("<td>");
+				html.append(IlIIllIlllllIIIl._$1((int)data[j][0]));
+				html.append("</td>");
+
+				html.append("<td>");
+				html.append(lllllIIlIlIlIIIl._$2.format(data[j][1]));
+				html.append("</td>");
+			}
+			html.append("</tr>");
+		}
+		html.append("</table><br></br>");
+	}
+	
+	public String getTag()
+	{
+		return "PET39";
+	}
+}

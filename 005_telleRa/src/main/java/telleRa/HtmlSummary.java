@@ -1,0 +1,564 @@
+package telleRa;
+
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ *
+ * 总结报告保存为html格式
+ */
+public class HtmlSummary {
+
+	/**
+	 * Every write method appends to this one builder and nothing ever clears it, so an instance
+	 * produces one report; calling buildSummary(false) after writeReport returns both reports
+	 * joined together.
+	 */
+	StringBuilder html = new StringBuilder(256);
+	String reportDir = null; //报告目录
+
+	public HtmlSummary(String dir) {
+		reportDir = dir;
+	}
+
+	/**
+	 * 写html格式的报告
+	 */
+	public void writeReport() {
+		try {
+			html.append("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\"><html><HEAD><meta content=\"text/html; charset=");
+			// The page declares file.encoding as its charset because saveToFile encodes with
+			// getBytes() and no explicit charset. The two must agree, or non-ASCII labels come out
+			// garbled.
+			html.append(System.getProperty("file.encoding"));
+			html.append("\" http-equiv=\"Content-Type\"></HEAD>");
+			html.append("<body><table align=\"center\" ><tr><td align=\"center\"><h1>");
+			html.append(lIIIlIlIllIlIIIl._$10.getString("runSummary"));
+			html.append("</h1></td></tr></table>");
+
+			writeHeader();
+			buildSummary(true);
+			saveToFile();
+		} catch (Exception ex) {
+			// Failures are only logged, so the caller gets no sign that the report was not
+			// written.
+			llIIllIlllllIIIl._$1(tag(), "", ex);
+		}
+	}
+
+	/**
+	 * 生成html片段,create_q为true时返回null,否则返回整个html
+	 */
+	public String buildSummary(boolean create_q) {
+		// With create_q true, writeReport has already opened the html and body tags, so only the
+		// standalone form adds them. The true form returns null because the page goes to
+		// saveToFile.
+		if (!create_q)
+			html.append("<html><body>");
+
+		html.append("<h1><font color=#8f8fbd>" + lIIIlIlIllIlIIIl._$10.getString("testcaseSummary")
+				+ "</font></h1>");
+		writeTestcaseTable();
+		// The whole-transaction statistics table is written only when this collection is empty.
+		if (lIIIlIlIlllIIIIl._$5.size() == 0) {
+			html.append("<h1><font color=#8f8fbd>"
+					+ lIIIlIlIllIlIIIl._$10.getString("wholeTransactionSummary")
+					+ "</font></h1>");
+			writeStatTable();
+		}
+
+		writeCustomTable();
+		writeResponseSummary();
+		writeServerBalance();
+
+		html.append("</body></html>");
+		if (create_q)
+			return null;
+		else
+			return html.toString();
+	} //buildSummary()
+
+	/**
+	 * 概述部分
+	 */
+	public void writeHeader() {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		html.append("<table><tr><td>");
+		html.append(lIIIlIlIllIlIIIl._$10.getString("report")).append(": </td><td>");
+		// Forward slashes are shown as backslashes. In replaceAll the replacement "\\\\" is one
+		// literal backslash, so "a/b" shows as "a\b".
+		html.append(reportDir.replaceAll("/", "\\\\"));
+		html.append("</td></tr>");
+		html.append("<tr><td>").append(lIIIlIlIllIlIIIl._$1("runTime", "")).append(" </td><td>");
+		html.append(sdf.format(new Date(llIIIIllIIlIlIIl._$26)));
+		html.append("  --  ");
+		// _$25 is multiplied by 1000 because Date takes milliseconds; _$25 = 90 puts the end time
+		// 90000 ms after the start.
+		html.append(sdf.format(new Date(llIIIIllIIlIlIIl._$26 + llIIIIllIIlIlIIl._$25 * 1000)));
+		html.append("  ( ");
+		html.append(IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$25));
+		html.append(" )");
+		// The error-count cells are added only when the count is positive, so this row gains two
+		// cells in that case.
+		if (llIIIIllIIlIlIIl._$23 > 0) {
+			html.append("</td><td><font color=red>").append(lIIIlIlIllIlIIIl._$1("errorLogs", ""))
+					.append(" </font></td><td><font color=red>");
+			html.append(llIIIIllIIlIlIIl._$23);
+			html.append("</font>");
+		}
+		html.append("</td></tr></table>");
+	}
+
+	//用例成功统计
+	public void writeTestcaseTable() {
+		IIIIlIIlllllIIIl pi = llIIIIllIIlIlIIl._$29._$18._$1;
+		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
+				+ "align=\"center\">");
+		html.append(new StringBuilder()
+				.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("task"))
+				.append("</th><th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("total"))
+				.append("</th>")
+				.append("<th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("success"))
+				.append("</th><th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("failed"))
+				.append("</th><th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("maxOnline"))
+				.append("</th>")
+				.toString());
+		if (pi._$12._$9 == 1) {
+			html.append("<th>" + lIIIlIlIllIlIIIl._$10.getString("hits") + "</th><th>"
+					+ lIIIlIlIllIlIIIl._$10.getString("hits_s") + "</th>");
+		} else {
+			html.append("<th>" + lIIIlIlIllIlIIIl._$10.getString("requests") + "</th><th>"
+					+ lIIIlIlIllIlIIIl._$10.getString("request_s") + "</th>");
+		}
+		html.append("<th>" + lIIIlIlIllIlIIIl._$10.getString("throughput")
+				+ "(Mbit)</th><th>" + lIIIlIlIllIlIIIl._$10.getString("throughput_s")
+				+ "</th>");
+		html.append("<th>" + lIIIlIlIllIlIIIl._$10.getString("sendThroughput")
+				+ "(Mbit)</th><th>" + lIIIlIlIllIlIIIl._$10.getString("sendThroughput_s")
+				+ "</th></tr>");
+		writeRows(pi, null, 0);
+
+		writeSections(0);
+		html.append("</table>");
+	}
+
+	// 写各成员的用例
+	public void writeSections(int table_type) {
+		// A null or empty member list writes nothing; members whose _$5 is false are skipped.
+		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0)
+			return;
+
+		for (int i = 0, len = lIlllIIIIIllIIII._$2.size(); i < len; i++) {
+			lIIllIIIIIllIIII member_testcase = lIlllIIIIIllIIII._$2.get(i);
+			if (member_testcase._$5 == false)
+				continue;
+
+			writeRows(member_testcase._$2._$1, member_testcase._$3, table_type); //写成员用例的各成员
+		}
+	}
+
+	public void writeRows(IIIIlIIlllllIIIl rootNode, String memberId, int table_type) {
+		//子节点不多于1个时不写根用例的汇总行
+		if (rootNode.getChildCount() > 1 && table_type == 0) //总体成功统计才需要生成根用例的概括信息
+			writeTotalRow(rootNode, true, memberId);
+
+		// Rows come from getNextNode() and then its siblings, one level only. table_type 0, 1 and
+		// 2 select total, stat and script rows; any other value writes no child rows.
+		for (IIIIlIIlllllIIIl pi_child = (IIIIlIIlllllIIIl) rootNode.getNextNode(); pi_child != null; pi_child = (IIIIlIIlllllIIIl) pi_child.getNextSibling()) {
+
+			boolean need_name_q = (pi_child._$12 != null);
+			if (table_type == 0) {
+				writeTotalRow(pi_child, need_name_q, memberId);
+			} else if (table_type == 1) {
+				writeStatRow(pi_child, need_name_q, memberId);
+			} else if (table_type == 2) {
+				writeScriptRows(pi_child, need_name_q, memberId);
+			}
+		}
+	}
+
+	//用例汇总记录
+	public void writeTotalRow(IIIIlIIlllllIIIl node, boolean need_name_q,
+			String memberId) {
+		// Unnamed nodes are written only when _$4 is set; otherwise the row is left out entirely.
+		if (!need_name_q && !node._$4)
+			return;
+
+		html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
+		if (need_name_q){
+			if (memberId != null) {
+				// The member prefix gets one trailing underscore: "m1" becomes "m1_", while "m1_"
+				// is used as is.
+				if (!memberId.endsWith("_"))
+					memberId = memberId + "_";
+				html.append(memberId);
+			}
+			html.append(node.getUserObject());
+		}
+
+		html.append("</td><td>");
+		// Cells must follow the header order built in writeTestcaseTable: total, success, failed,
+		// max online, hits or requests, their rate, throughput, its rate, send throughput, its
+		// rate.
+		html.append(node._$8._$12._$2);
+		html.append("</td><td>");
+		html.append(node._$8._$12._$7._$31);
+		html.append("</td><td>");
+		html.append(node._$8._$12._$6._$31);
+		try {
+			html.append("</td><td>");
+			html.append(Math.round(node._$8._$12._$3._$28));
+			html.append("</td><td>");
+			html.append(node._$8._$10._$2._$31);
+			html.append("</td><td>");
+			// Multiplying by 1.0 makes this a double division, so a zero _$3 gives Infinity or NaN
+			// rather than an ArithmeticException.
+			html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$10._$2._$31 * 1.0 / node._$8._$3));
+			html.append("</td><td>");
+			// The (Mbit) column divides by 128 and the per-second column by 128 * _$3; 256 gives
+			// 2, and with _$3 = 4 it gives 0.5.
+			html.append(lllllIIlIlIlIIIl._$2.format((node._$8._$9._$31 * 1.0) / 128));
+			html.append("</td><td>");
+			html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$9._$31 * 1.0 / (128 * node._$8._$3)));
+		} catch (Exception ex) {
+			llIIllIlllllIIIl._$1(tag(), "report session:1", ex);
+		}
+
+		try {
+			html.append("</td><td>");
+			// A null _$8._$8 still writes two empty cells, so the row keeps its column count.
+			html.append(node._$8._$8 == null ? "" : lllllIIlIlIlIIIl._$2.format(node._$8._$8._$31 * 1.0 / 128));
+			html.append("</td><td>");
+			html.append(node._$8._$8 == null ? "" : lllllIIlIlIlIIIl._$2.format(node._$8._$8._$31 * 1.0 / (128 * node._$8._$3)));
+		} catch (Exception ex) {
+			llIIllIlllllIIIl._$1(tag(), "report session:2", ex);
+		}
+		html.append("</td></tr>");
+	}
+
+	//统计
+	public void writeStatRow(IIIIlIIlllllIIIl node, boolean need_name_q,
+			String memberId) {
+		html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
+		if (need_name_q) {
+			if (memberId != null) {
+				if (!memberId.endsWith("_"))
+					memberId = memberId + "_";
+				html.append(memberId);
+			}
+			html.append(node.getUserObject());
+		}
+
+		String tmp;
+		html.append("</td><td>");
+		// The same _$24 > 0 test picks the source for the max, min and average cells, so all three
+		// come from one set of values.
+		if (node._$8._$11._$3._$24 > 0) {
+			html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$11._$3._$24));
+		} else {
+			html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$21 : node._$8._$11._$3._$28));
+		}
+
+		html.append("</td><td>");
+		if (node._$8._$11._$3._$24 > 0) {
+			if (node._$8._$11._$3._$23 > 1.147483E06)
+				html.append(0);
+			else
+				html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$11._$3._$23));
+			tmp = lllllIIlIlIlIIIl._$2.format((node._$8._$11._$3._$25) / 1000f);
+		} else {
+			if (node._$8._$11._$3._$27 > 1.147483E06)
+				html.append(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$20 : 0.0);
+			else
+				html.append(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$20 : node._$8._$11._$3._$27);
+			tmp = lllllIIlIlIlIIIl._$2.format((node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$22 : node._$8._$11._$3._$29) / 1000f);
+		}
+
+		html.append("</td><td>");
+		html.append(tmp);
+
+		html.append("</td><td>");
+		// Dividing by 1000 scales the stored value for display; 1500 shows as 1.5.
+		html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$11._$2._$30 * 1.0 / 1000));
+
+		html.append("</td><td>");
+		// This cell uses one global value, so every row shows the same figure, or "NULL" when it
+		// is 0.
+		html.append(llIIIIllIIlIlIIl._$17 == 0 ? "NULL" : lllllIIlIlIlIIIl._$2.format(llIIIIllIIlIlIIl._$17 * 1.0 / 1000));
+
+		appendPercentiles(node._$8._$11._$3._$32, html);
+
+		html.append("</td></tr>");
+	}
+
+	/**
+	 * 写脚本相关的用例(具有备注,写成员用例,自定义用例...)
+	 */
+	public void writeScriptRows(IIIIlIIlllllIIIl node, boolean need_name_q,
+			String memberId) {
+		if (node._$8._$6 == null)
+			return; //脚本数为0
+
+		for (int i = 0; i < node._$8._$6.length; i++) {
+			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
+			if (need_name_q) {
+				if (memberId != null) {
+					if (!memberId.endsWith("_"))
+						memberId = memberId + "_";
+					html.append(memberId);
+				}
+				html.append(node.getUserObject());
+			}
+
+			String script_name = null;
+			if (lIIIlIlIlllIIIIl._$4.size() > 0) {
+				// With no mapping, a trailing "_init" (5 chars) or "_end" (4 chars) is cut off to
+				// get the merged name, so "login_init" gives "login"; any other name leaves the
+				// cell empty.
+				script_name = lIIIlIlIlllIIIIl._$3.get(node._$12._$3[i]);
+				if (script_name == null) {
+					if (node._$12._$3[i].endsWith("_init"))
+						script_name = node._$12._$3[i].substring(0, node._$12._$3[i].length() - 5);
+					else if (node._$12._$3[i].endsWith("_end"))
+						script_name = node._$12._$3[i].substring(0, node._$12._$3[i].length() - 4);
+				}
+
+				html.append("</td><td>");
+				html.append(script_name==null ? "" : script_name);
+			}
+			html.append("</td><td>");
+			html.append(node._$12._$3[i]);
+			// A transaction whose own name equals the merged name gets the totalScript label
+			// appended.
+			if (node._$12._$3[i].equals(script_name))
+				html.append(lIIIlIlIllIlIIIl._$10.getString("totalScript"));
+			html.append("</td><td>");
+			html.append(lllllIIlIlIlIIIl._$2.format((node._$8._$6[i]._$2._$24)));
+			html.append("</td><td>");
+			if (node._$8._$6[i]._$2._$23 > 1.147483E06)
+				html.append(0);
+			else
+				html.append(lllllIIlIlIlIIIl._$2.format((node._$8._$6[i]._$2._$23)));
+			html.append("</td><td>");
+			html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$6[i]._$2._$25 / 1000f));
+			html.append("</td><td>");
+			html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$6[i]._$1._$30 * 1.0 / 1000));
+			// This cell is written only when the map is non-empty, matching the conditional
+			// refer-to header in writeCustomTable; a missing entry shows "NULL".
+			if (llIIIIllIIlIlIIl._$16.size() > 0) {
+				int[] cntime = llIIIIllIIlIlIIl._$16.get(node._$12._$3[i]);
+				html.append("</td><td>");
+				html.append(cntime == null ? "NULL" : lllllIIlIlIlIIIl._$2.format(cntime[0] * 1.0 / 1000));
+			}
+			html.append("</td><td>");
+			html.append(node._$8._$6[i]._$4._$31);
+			html.append("</td><td>");
+			html.append(node._$8._$6[i]._$3._$31);
+
+			appendPercentiles(node._$8._$6[i]._$2._$32, html);
+
+			html.append("</td></tr>");
+		}
+
+	}
+
+	//写统计专属用例
+	public void writeStatTable() {
+		IIIIlIIlllllIIIl pi = llIIIIllIIlIlIIl._$29._$18._$1;
+		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
+				+ "align=\"center\">");
+		html.append(new StringBuilder()
+				.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("task"))
+				.append("</th><th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("max"))
+				.append("</th>")
+				.append("<th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("min"))
+				.append("</th><th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("ave"))
+				.append("</th><th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("transStd"))
+				.append("</th><th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("referTo"))
+				.append("</th>")
+				.toString());
+		html.append("<th>50%</th><th>90%</th><th>95%</th><th>99%</th>");
+		html.append("</tr>");
+
+		writeRows(pi, null, 1);
+
+		writeSections(1);
+		html.append("</table>");
+	}
+
+	//写自定义事务组概述
+	public void writeCustomTable() {
+		IIIIlIIlllllIIIl pi = llIIIIllIIlIlIIl._$29._$18._$1;
+		if (pi._$12._$5==false)
+			return;
+
+		html.append("<h1><font color=#8f8fbd>" + lIIIlIlIllIlIIIl._$10.getString("customTransaction")
+				+ "</font></h1>");
+
+		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
+				+ "align=\"center\">");
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
+				+ lIIIlIlIllIlIIIl._$10.getString("task") + "</th><th>");
+		// The optional merge and refer-to header columns depend on the same collection sizes that
+		// writeScriptRows tests. Header and row cells only line up while both use the same
+		// conditions.
+		if (lIIIlIlIlllIIIIl._$4.size() > 0)
+			html.append(lIIIlIlIllIlIIIl._$10.getString("mergeSelect") + "</th><th>");
+		html.append(new StringBuilder()
+				.append(lIIIlIlIllIlIIIl._$10.getString("transaction"))
+				.append("</th><th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("max"))
+				.append("</th>")
+				.append("<th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("min"))
+				.append("</th><th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("ave"))
+				.append("</th><th>")
+				.append(lIIIlIlIllIlIIIl._$10.getString("transStd"))
+				.append("</th>")
+				.toString());
+		if (llIIIIllIIlIlIIl._$16.size() > 0)
+			html.append("<th>" + lIIIlIlIllIlIIIl._$10.getString("referTo") + "</th>");
+		html.append("<th>" + lIIIlIlIllIlIIIl._$10.getString("success") + "</th>"
+				+ "<th>" + lIIIlIlIllIlIIIl._$10.getString("failed") + "</th>");
+		html.append("<th>50%</th><th>90%</th><th>95%</th><th>99%</th>");
+		html.append("</tr>");
+
+		writeRows(pi, null, 2);
+
+		writeSections(2);
+		html.append("</table>");
+	}
+
+	/**
+	 * 写响应汇总
+	 */
+	public void writeResponseSummary() {
+		if (llIIIIllIIlIlIIl._$20.size() == 0)
+			return;
+
+		html.append("<h1><font color=#8f8fbd>" + lIIIlIlIllIlIIIl._$10.getString("responseSummary")
+				+ "</font></h1>");
+		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
+				+ "align=\"center\">");
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
+				+ lIIIlIlIllIlIIIl._$10.getString("name") + "</th><th>"
+				+ lIIIlIlIllIlIIIl._$10.getString("total") + "</th></tr>");
+		for (Map.Entry entry : llIIIIllIIlIlIIl._$20.entrySet()) {
+			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
+			html.append((String) entry.getKey());
+			html.append("</td><td>");
+			html.append((String) entry.getValue());
+			html.append("</td></tr>");
+		}
+		html.append("</table>");
+	}
+
+	/**
+	 * 服务器均衡
+	 */
+	public void writeServerBalance() {
+		if (llIIIIllIIlIlIIl._$21.size() == 0)
+			return;
+
+		html.append("<h1><font color=#8f8fbd>" + lIIIlIlIllIlIIIl._$10.getString("serverBalance")
+				+ "</font></h1>");
+		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
+				+ "align=\"center\">");
+		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>"
+				+ lIIIlIlIllIlIIIl._$10.getString("total") + "</th></tr>");
+		for (Map.Entry entry : llIIIIllIIlIlIIl._$21.entrySet()) {
+			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
+			html.append((String) entry.getKey());
+			html.append("</td><td>");
+			html.append((String) entry.getValue());
+			html.append("</td></tr>");
+		}
+		html.append("</table>");
+	}
+
+	/**
+	 * TCP综合信息
+	 */
+	public void writeTcpSummary() {
+		if (llIIIIllIIlIlIIl._$19 <= 0)
+			return;
+
+		html.append("<h1><font color=#8f8fbd>" + lIIIlIlIllIlIIIl._$10.getString("tcpConnection")
+				+ "</font></h1>");
+		html.append("<h3>"
+				+ lIIIlIlIllIlIIIl._$10.getString("maximumTCP")
+				+ lllllIIlIlIlIIIl._$2.format(llIIIIllIIlIlIIl._$19 * 1.0 / 1000)
+				+ "</h3>");
+		html.append("<h3>" + lIIIlIlIllIlIIIl._$10.getString("over3000s")
+				+ llIIIIllIIlIlIIl._$18 + "</h3>");
+	}
+
+	public static void appendCellBreak(StringBuilder html2) {
+		html2.append("</td><td>");
+	}
+
+	// 写50%/90%/95%/99%四列,优先取"AllAgent"的数据
+	public static void appendPercentiles(ConcurrentHashMap<String, llIlllIIllIlIIIl> percentiles,
+			StringBuilder html2) {
+		// Exactly four cells are always written, empty when no entry exists, so the row keeps the
+		// column count of the 50%/90%/95%/99% headers. Without "AllAgent" the first entry of the
+		// ConcurrentHashMap is used, and that map has no defined iteration order.
+		llIlllIIllIlIIIl max_ten = null;
+
+		if (percentiles != null) {
+			max_ten = percentiles.get("AllAgent");
+			if (max_ten == null) {
+				Iterator<Map.Entry<String, llIlllIIllIlIIIl>> it = percentiles.entrySet().iterator();
+				if (it.hasNext())
+					max_ten = it.next().getValue();
+			}
+		}
+
+		if (max_ten == null) {
+			appendCellBreak(html2); html2.append("");
+			appendCellBreak(html2); html2.append("");
+			appendCellBreak(html2); html2.append("");
+			appendCellBreak(html2); html2.append("");
+		} else {
+			appendCellBreak(html2);
+			// Values are divided by 1000.0 and appended in the 50/90/95/99 header order; 2500
+			// becomes 2.5 before formatting.
+			html2.append(lllllIIlIlIlIIIl._$2.format((max_ten._$4 / 1000.0)));
+			appendCellBreak(html2);
+			html2.append(lllllIIlIlIlIIIl._$2.format((max_ten._$3 / 1000.0)));
+			appendCellBreak(html2);
+			html2.append(lllllIIlIlIlIIIl._$2.format((max_ten._$2 / 1000.0)));
+			appendCellBreak(html2);
+			html2.append(lllllIIlIlIlIIIl._$2.format((max_ten._$1 / 1000.0)));
+		}
+	}
+
+	public void saveToFile() throws Exception {
+		// The source directory under reportDir must already exist, since FileOutputStream does not
+		// create directories; an existing summary.html is overwritten.
+		FileOutputStream out = new FileOutputStream(reportDir + "/source/summary.html");
+		out.write(html.toString().getBytes());
+		out.flush();
+		out.close();
+	}
+
+	public String tag() {
+		return "PET36";
+	}
+}

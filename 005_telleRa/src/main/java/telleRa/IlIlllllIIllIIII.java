@@ -1,0 +1,335 @@
+package telleRa;
+
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+/**
+ * @description dialog to set the filter for log entries.
+*/
+public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusListener {
+
+	public static final long serialVersionUID = -2587052681008112455L;
+
+	public JButton okButton;
+
+	public JButton cancelButton;
+
+	public boolean confirmed = false;
+	
+	public JLabel startTimeLabel;
+	
+	public JTextField startTextField;
+	
+	public JLabel endTimeLabel;
+	
+	public JTextField endTextField;
+	
+	public JLabel sLabel1, sLabel2;
+	
+	public JLabel maxLabel;
+	
+	public JLabel startDurationLabel;
+	
+	public JLabel startTimeValueLabel;
+	
+	public JLabel endTimeValueLabel;
+	
+	public JComboBox originCombo;
+	
+	public JLabel levelLabel;
+	
+	public JComboBox levelCombo;
+	
+	public JLabel userLabel;
+	
+	public JTextField userField;
+	
+	public JLabel desLabel;
+	
+	public JComboBox desCombo;
+	
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	/**
+	 * filter may be null; the combos then keep their first entries.
+	 */
+	public IlIlllllIIllIIII(IllIIIllIllIIIIl filter) {
+
+		setTitle(lIIIlIlIllIlIIIl._$10.getString("logFilter"));
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
+		initComponents(filter);
+	}
+
+	/**
+	 * this method initializes this component.
+	 */
+	public void initComponents(IllIIIllIllIIIIl filter) {
+
+		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+		setSize(418, 351);
+		// Null layout: every component is placed by the absolute bounds below, sized for 418 by
+		// 351.
+		getContentPane().setLayout(null);
+
+		startTimeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("startTime"));
+		startTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		startTimeLabel.setBounds(0, 26, 95, 23);
+		getContentPane().add(startTimeLabel);
+
+		startTextField = new JTextField();
+		IllllIlIllIlIIIl._$5(this, startTextField);
+		// Offsets are in seconds, as the "s" labels show; 0 maps to the base time shown below.
+		startTextField.setText("0");
+		startTextField.setBounds(105, 26, 80, 23);
+		getContentPane().add(startTextField);
+		startTextField.addFocusListener(this);
+		
+		startDurationLabel = new JLabel("000:00:00");
+		startDurationLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		startDurationLabel.setBounds(105, 52, 80, 15);
+		getContentPane().add(startDurationLabel);
+
+		// Base time in milliseconds; the start label shows it plus the start offset.
+		startTimeValueLabel = new JLabel(dateFormat.format(new Date(llIIIIllIIlIlIIl._$26)));
+		startTimeValueLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		startTimeValueLabel.setBounds(57, 73, 128, 15);
+		getContentPane().add(startTimeValueLabel);
+
+		endTimeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("endTime"));
+		endTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		endTimeLabel.setBounds(201, 26, 73, 23);
+		getContentPane().add(endTimeLabel);
+
+		endTextField = new JTextField();
+		IllllIlIllIlIIIl._$5(this, endTextField);
+		endTextField.setText("0");
+		endTextField.setBounds(284, 26, 80, 23);
+		getContentPane().add(endTextField);
+		endTextField.addFocusListener(this);
+		
+		maxLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("max"));
+		maxLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		maxLabel.setBounds(284, 52, 80, 15);
+		getContentPane().add(maxLabel);
+
+		endTimeValueLabel = new JLabel(dateFormat.format(new Date(llIIIIllIIlIlIIl._$26
+				+ llIIIIllIIlIlIIl._$25 * 1000)));
+		endTimeValueLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		endTimeValueLabel.setBounds(232, 73, 128, 15);
+		getContentPane().add(endTimeValueLabel);
+		
+		JLabel originLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("origin"));
+		originLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		originLabel.setBounds(0, 98, 95, 23);
+		getContentPane().add(originLabel);
+		
+		Vector origins = new Vector();
+		origins.add("All");
+		origins.add("Controller");
+		int size = llIIIIllIIlIlIIl._$29._$21._$4._$7.size();
+		for (int i = 0; i < size; i++) {
+
+			IIIIlIIlllllIIIl node = (IIIIlIIlllllIIIl) llIIIIllIIlIlIIl._$29._$21._$4._$7
+					.get(i);
+			int n = node.getChildCount();
+			// A node with exactly one child adds that child's name, and a leaf adds its own. Nodes
+			// with two or more children add nothing.
+			if (n == 1) {
+				IIIIlIIlllllIIIl child = (IIIIlIIlllllIIIl) node
+						.getChildAt(0);
+				origins.add((String) child.getUserObject());
+			} else if (n == 0) {
+				origins.add((String) node.getUserObject());
+			}
+
+		}
+		if (lIIIlIlIlllIIIIl._$40 != null && lIIIlIlIlllIIIIl._$40.size() > 0) {
+			for (Map.Entry<Integer, String> entry : lIIIlIlIlllIIIIl._$40
+					.entrySet()) {
+				// After the fixed All and Controller, only entries with keys of 1000 and up are
+				// offered, in the map's iteration order.
+				if (entry.getKey() >= 1000) {
+					origins.add(entry.getValue());
+				}
+			}
+		}
+		originCombo = new JComboBox(origins);
+		originCombo.setBounds(105, 98, 259, 23);
+		getContentPane().add(originCombo);
+		// The previous origin is restored only when the list had more than one node and the
+		// filter's value is found; otherwise All stays selected.
+		if (size > 1) {
+			if (filter != null) {
+				int index = origins.indexOf(filter._$7);
+				if (index >= 0) {
+					originCombo.setSelectedIndex(index);
+				}
+			}
+		}
+		
+		levelLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("level"));
+		levelLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		levelLabel.setBounds(0, 141, 95, 23);
+		getContentPane().add(levelLabel);
+		
+		levelCombo = new JComboBox(new String[]{"error","warn","info","debug","video","audio"});
+		levelCombo.setBounds(105, 141, 259, 23);
+		getContentPane().add(levelCombo);
+		if (filter != null) {
+			// The index must lie within -1..5 to match the six levels; JComboBox throws
+			// IllegalArgumentException for others.
+			levelCombo.setSelectedIndex(filter._$6);
+		}
+		
+		userLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("user"));
+		userLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		userLabel.setBounds(0, 184, 95, 23);
+		getContentPane().add(userLabel);
+		
+		userField = new JTextField();
+		userField.setBounds(105, 185, 259, 23);
+		getContentPane().add(userField);
+		userField.addFocusListener(this);
+		
+		desLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("des"));
+		desLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		desLabel.setBounds(0, 230, 95, 23);
+		getContentPane().add(desLabel);
+		
+		desCombo = new JComboBox() {
+			public static final long serialVersionUID = -2487040781004112455L;
+
+			// lets TAB move the focus instead of being handled by the editor
+			protected void processComponentKeyEvent(KeyEvent e) {
+				if (e.getID() == KeyEvent.KEY_PRESSED) {
+					if (e.getKeyCode() == KeyEvent.VK_TAB) {
+						e.consume();
+						if (e.isShiftDown())
+							transferFocusBackward();
+						else
+							transferFocus();
+						return;
+					}
+				}
+				super.processComponentKeyEvent(e);
+			}
+			
+		};
+		desCombo.setEditable(true);
+		desCombo.setBounds(105, 231, 283, 23);
+		getContentPane().add(desCombo);
+		
+		File file = new File(llIIIIllIIlIlIIl._$27 + "/logFilter.txt");
+		if (file.exists()) {
+			// A blank first entry keeps the field empty by default. StringTokenizer skips empty
+			// lines, and the bytes are decoded with the platform charset.
+			desCombo.addItem("");
+			String content = new String(IlIIllIlllllIIIl.getDataFromFile(file.getAbsolutePath(), 0));
+			StringTokenizer st = new StringTokenizer(content, "\r\n");
+			while (st.hasMoreElements()) {
+				desCombo.addItem(IllIIIllIllIIIIl._$1(st.nextToken()));
+			}
+		}
+
+		okButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("ok"));
+		okButton.addActionListener(this);
+		okButton.setBounds(212, 281, 80, 23);
+		getContentPane().add(okButton);
+
+		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancel"));
+		cancelButton.addActionListener(this);
+		cancelButton.setBounds(308, 281, 80, 23);
+		getContentPane().add(cancelButton);
+		
+		sLabel1 = new JLabel("s");
+		sLabel1.setBounds(191, 34, 8, 15);
+		getContentPane().add(sLabel1);
+		
+		sLabel2 = new JLabel("s");
+		sLabel2.setBounds(369, 34, 8, 15);
+		getContentPane().add(sLabel2);
+	}
+
+	public void actionPerformed(ActionEvent e) {
+
+		if (e.getSource() == okButton) {
+			// Empty fields become 0 before confirming, so readers of the fields always get a
+			// number.
+			if (startTextField.getText().length() == 0) {
+				startTextField.setText("0");
+			}
+			if (endTextField.getText().length() == 0) {
+				endTextField.setText("0");
+			}
+			// Closing the window disposes without touching confirmed, which then stays false.
+			confirmed = true;
+			dispose();
+		} else if (e.getSource() == cancelButton) {
+			confirmed = false;
+			dispose();
+		}
+	}
+	
+	public void focusGained(FocusEvent e) {
+		if (e.getSource() == startTextField) {
+			// Selecting all lets typing replace the old value.
+			startTextField.selectAll();
+		} else if (e.getSource() == endTextField) {
+			endTextField.selectAll();
+		} else if (e.getSource() == userField) {
+			userField.selectAll();
+		}
+	}
+
+	public void focusLost(FocusEvent e) {
+		if (e.getSource() == startTextField) {
+			String text = startTextField.getText();
+			if (text.length() == 0) {
+				startDurationLabel.setText("000:00:00");
+				startTimeValueLabel.setText(dateFormat.format(new Date(llIIIIllIIlIlIIl._$26)));
+			} else {
+				// Integer.valueOf throws NumberFormatException on non-numeric text. value * 1000
+				// is int arithmetic, exact only up to 2147483 seconds.
+				int value = Integer.valueOf(text);
+				startDurationLabel.setText(IlIIllIlllllIIIl._$1(value));
+				startTimeValueLabel.setText(dateFormat.format(new Date(llIIIIllIIlIlIIl._$26 + value
+					* 1000)));
+			}
+		} else if (e.getSource() == endTextField) {
+			String text = endTextField.getText();
+			if (text.length() == 0) {
+				// An empty end field resets only the duration text; the end time label keeps its
+				// last value.
+				maxLabel.setText("000:00:00");
+			} else {
+				int value = Integer.valueOf(text);
+				// Zero or below means no limit: the label shows the max text and the default end
+				// time.
+				if(value <= 0) {
+					maxLabel.setText(lIIIlIlIllIlIIIl._$10.getString("max"));
+					endTimeValueLabel.setText(dateFormat.format(new Date(llIIIIllIIlIlIIl._$26 + llIIIIllIIlIlIIl._$25 * 1000)));
+				} else {
+					maxLabel.setText(IlIIllIlllllIIIl._$1(value));
+					endTimeValueLabel.setText(dateFormat.format(new Date(llIIIIllIIlIlIIl._$26 + value * 1000)));
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+import javax.swing.AbstractListModel;
+import javax.swing.ComboBoxModel;
+
+/**
+ * Combo model whose selection is kept as a String apart from items. A list entry shows the _$33
+ * field of each item.
+ */
+public class IllIIlIIIIllIIII extends AbstractListModel implements ComboBoxModel{
+	public ArrayList<llIllIIIllIlIIIl> items = new ArrayList<llIllIIIllIlIIIl>();
+	String selected = null;
+	
+	public Object getSelectedItem()
+	{
+		return this.selected;
+	}
+	
+	public void setSelectedItem(Object anItem)
+	{
+		// A non-String argument throws ClassCastException.
+		this.selected = (String)anItem;
+	}
+	
+	public Object getElementAt(int index) {
+		return items.get(index)._$33;
+	}
+
+	public int getSize() {
+		return items.size();
+	}
+	
+	public void populate(IIIIlIIlllllIIIl tv, lllIIlIIIllIIIIl tn) {
+		this.items.clear();
+		if(tn instanceof lIIlllIIIllIIIIl) {
+			this.items.add(((lIIlllIIIllIIIIl)tn)._$8);
+			return;
+		}
+		else 
+			if(tn._$6 > 90 && tn._$6 < 100) {
+			IlIIIlIIIllIIIIl scenario = (IlIIIlIIIllIIIIl)tn.getParent();
+			if(tn._$6 == 91) {
+				this.items.add(scenario._$19);
+			}
+			else if(tn._$6 == 92) {
+				this.items.add(scenario._$18);
+			}
+			return;
+		}
+		
+		// tv is passed only when it is the same instance as llIIIIllIIlIlIIl._$22, otherwise null.
+		llIIIIllIIlIlIIl._$22._$8._$1(
+				(llIIIIllIIlIlIIl._$22 == tv) ? tv:null
+				, tn._$6, this.items);
+	}
+}

@@ -1,0 +1,75 @@
+package telleRa;
+
+import java.awt.Color;
+import java.awt.Component;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeCellRenderer;
+
+public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
+	public static final long serialVersionUID = -2487030221002112455L;
+
+	public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
+		// The super call runs first so that the colour and icon set below replace its defaults.
+		super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);	
+		
+		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl)value;
+
+		if(leaf){
+			// Greying applies to leaves only.
+			if(!node._$4) {
+				setForeground(Color.LIGHT_GRAY);
+			}
+			// These two nodes take this icon before any kind-based icon is chosen.
+			if((IIlIIlIIIllIIIIl._$32 != null && node == IIlIIlIIIllIIIIl._$32) 
+				|| (IIlIIlIIIllIIIIl._$28 != null && node == IIlIIlIIIllIIIIl._$28)) {
+				this.setIcon(lIIIlIlIllIlIIIl._$96);
+			}
+			else if(node._$6 == 5000) {
+				this.setIconFor5000(node);
+			}
+			else if(node._$6 == 90) {
+				this.setIconFor90(node);
+			}
+			else if(node._$2) {
+				this.setIcon(lIIIlIlIllIlIIIl._$52);
+			}
+			else{
+				this.setIcon(lIIIlIlIllIlIIIl._$49);
+			}
+		}
+		else{
+			if(node._$6 == 5000) {
+				this.setIconFor5000(node);
+			}
+			else if(node._$6 == 90) {
+				this.setIconFor90(node);
+			}
+			else
+				this.setIcon(lIIIlIlIllIlIIIl._$95);
+		}
+		
+		return this;
+	}
+
+	public void setIconFor5000(lllIIlIIIllIIIIl node) {
+		// The cast assumes every node with _$6 == 5000 is an lIlIIlIIIllIIIIl. Any other node
+		// throws ClassCastException.
+		lIlIIlIIIllIIIIl tns = (lIlIIlIIIllIIIIl)node;
+		if(tns._$12 != null && tns._$12._$9()) {
+			this.setIcon(lIIIlIlIllIlIIIl._$103);
+		}
+		else
+			this.setIcon(lIIIlIlIllIlIIIl._$102);
+	}
+	public void setIconFor90(lllIIlIIIllIIIIl node) {
+		// The same rule applies here: nodes with _$6 == 90 must be an IlIIIlIIIllIIIIl.
+		IlIIIlIIIllIIIIl tns = (IlIIIlIIIllIIIIl)node;
+		if(tns._$24 != null && tns._$24._$9()) {
+			this.setIcon(lIIIlIlIllIlIIIl._$103);
+		}
+		else
+			this.setIcon(lIIIlIlIllIlIIIl._$102);
+	}
+	
+}

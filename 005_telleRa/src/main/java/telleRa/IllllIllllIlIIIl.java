@@ -1,0 +1,109 @@
+package telleRa;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.log4j.Logger;
+
+public class IllllIllllIlIIIl {
+    public static Logger logger = Logger.getLogger(IllllIllllIlIIIl.class);
+    public static int counter = 0;
+    public static byte[] applicationKey = "\"application\":\"".getBytes();
+    JSONArray applications = null;
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    lIIIlIllllIlIIIl config;
+
+    public IllllIllllIlIIIl(lIIIlIllllIlIIIl _config) {
+        this.config = _config;
+        // Empty strings are turned into null here. loadApplications treats a null _$10() as "keep
+        // every application".
+        if (_config._$10() != null && _config._$10().length() == 0) {
+            _config._$2(null);
+        }
+        if (_config._$6() != null && _config._$6().length() == 0) {
+            _config._$1(null);
+        }
+    }
+
+    public static void main(String[] args) {
+        lIIIlIllllIlIIIl config = new lIIIlIllllIlIIIl();
+        config._$3("http://10.78.52.235:8080");
+        config._$2(1621251234000L);
+        config._$1(1621424034000L);
+        config._$4(0);
+        config._$3(100000000);
+    }
+
+    /**
+     * Runs one task per application on a fixed pool sized from the processor count minus 2,
+     * clamped to 1..8. Examples: 4 cores give 2 threads, 2 cores give 1, 16 cores give 8. All
+     * tasks write into the same output stream. On any exception it logs and returns whatever was
+     * written so far.
+     */
+    public byte[] collect() {
+        String host = this.normalizeUrl(this.config._$11());
+        System.currentTimeMillis();
+        ThreadPoolExecutor executor = null;
+        try {
+            this.loadApplications(host);
+            if (this.applications != null) {
+                int maxExecutors = Runtime.getRuntime().availableProcessors() - 2;
+                maxExecutors = maxExecutors > 8 ? 8 : (maxExecutors < 1 ? 1 : maxExecutors);
+                executor = new ThreadPoolExecutor(maxExecutors, maxExecutors, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+                // The extra party is this thread. With no applications the barrier has one party
+                // and await() returns at once.
+                CyclicBarrier rateLatch = new CyclicBarrier(this.applications.size() + 1);
+                for (int i = 0; i < this.applications.size(); ++i) {
+                    JSONObject app = this.applications.getJSONObject(i);
+                    executor.execute(new llIlllIIIllIIIIl(rateLatch, host, app, this.output, this.config));
+                }
+                rateLatch.await();
+            }
+        } catch (Exception e) {
+            logger.error("", e);
+        }
+        if (executor != null) {
+            try {
+                executor.shutdown();
+            } catch (Exception exception) {
+                // empty catch block
+            }
+        }
+        byte[] bytes = this.output.toByteArray();
+        return bytes;
+    }
+
+    public String normalizeUrl(String url) {
+        int idx;
+        String host = null;
+        if ((idx = url.indexOf("/", 9)) > 0) {
+            host = url.substring(0, idx + 1);
+        } else {
+            host = url + "/";
+        }
+        if (!host.startsWith("http:")) {
+            host = "http://" + host;
+        }
+        return host;
+    }
+
+    public void loadApplications(String host) throws Exception {
+        byte[] bytes = lllllIllllIlIIIl._$1(host + "applications.pinpoint", null, 10000);
+        // A null or empty response leaves applications null, and collect then starts no pool.
+        if (bytes != null && bytes.length > 0) {
+            this.applications = JSONArray.parseArray(new String(bytes));
+            // Walks backwards so that remove(i) does not shift entries not yet visited.
+            for (int i = this.applications.size() - 1; i >= 0; --i) {
+                JSONObject app = this.applications.getJSONObject(i);
+                if (this.config._$10() == null || this.config._$10().contains(app.getString("applicationName"))) continue;
+                this.applications.remove(i);
+            }
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package telleRa;
+
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+/**
+ * IP配置和编辑界面
+ *
+ */
+public class IpRangeDialog extends JDialog implements ActionListener, FocusListener {
+	public static final long serialVersionUID = -2487040781008112455L;
+	boolean readOnly = false;
+	public JTextField startField, endField;
+	public JButton okButton, cancelButton;
+	int index = -1;
+	boolean confirmed = false;
+	ArrayList<String[]> rows;
+	String[] current;
+
+	public IpRangeDialog(ArrayList<String[]> rows, int index, boolean isAdd, boolean readOnly) {
+		this.rows = rows;
+		this.readOnly = readOnly;
+		setTitle(isAdd ? lIIIlIlIllIlIIIl._$10.getString("addIP") : lIIIlIlIllIlIIIl._$10.getString("editIP"));
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		setSize(325, 226);
+		getContentPane().setLayout(null);
+
+		this.index = index;
+		this.current = rows.get(index);
+
+		JLabel startIpLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("startIP"));
+		startIpLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		startIpLabel.setBounds(10, 35, 68, 23);
+		getContentPane().add(startIpLabel);
+
+		startField = new JTextField();
+		IllllIlIllIlIIIl._$4(this, startField);
+		startField.setBounds(92, 35, 203, 23);
+		startField.addFocusListener(this);
+		getContentPane().add(startField);
+		if (index > -1) {
+			startField.setText(current[0]);
+		}
+
+		JLabel endIpLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("endIP"));
+		endIpLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		endIpLabel.setBounds(10, 94, 68, 23);
+		getContentPane().add(endIpLabel);
+
+		endField = new JTextField();
+		IllllIlIllIlIIIl._$4(this, endField);
+		endField.setBounds(92, 93, 203, 25);
+		endField.addFocusListener(this);
+		getContentPane().add(endField);
+		if (index > -1) {
+			endField.setText(current[1]);
+		}
+
+		okButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("ok"));
+		okButton.addActionListener(this);
+		okButton.setBounds(37, 159, 93, 23);
+		getContentPane().add(okButton);
+		if(readOnly) {
+			okButton.setEnabled(false);
+		}
+
+		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancel"));
+		cancelButton.addActionListener(this);
+		cancelButton.setBounds(176, 159, 93, 23);
+		getContentPane().add(cancelButton);
+
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if (e.getSource() == okButton) {
+			current[0] = startField.getText().trim();
+			if (!IlIIllIlllllIIIl._$11(current[0]) && !IlIIllIlllllIIIl._$12(current[0])) {
+				showWarning("Start IP error");
+				startField.requestFocus();
+				return;
+			}
+			current[1] = endField.getText().trim();
+			if (current[1].length() == 0) {
+				current[1] = current[0];
+			} else if (!IlIIllIlllllIIIl._$11(current[1]) && !IlIIllIlllllIIIl._$12(current[1])) {
+				showWarning("End Ip error");
+				endField.requestFocus();
+				return;
+			}
+			rows.set(index, current);
+			confirmed = true;
+			dispose();
+		} else if (e.getSource() == cancelButton) {
+			confirmed = false;
+			dispose();
+		}
+	}
+
+	public void showWarning(String info) {
+		JOptionPane.showMessageDialog(this, info, "Warnnig", JOptionPane.ERROR_MESSAGE);
+	}
+
+	@Override
+	public void focusGained(FocusEvent e) {
+		if (e.getSource() == startField) {
+			startField.selectAll();
+		} else if (e.getSource() == endField) {
+			endField.selectAll();
+		}
+	}
+
+	@Override
+	public void focusLost(FocusEvent e) {
+	}
+}

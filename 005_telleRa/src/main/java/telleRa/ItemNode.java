@@ -1,0 +1,31 @@
+package telleRa;
+
+public class ItemNode extends lllIIlIIIllIIIIl 
+{
+	public static final long serialVersionUID = -2410050781001113455L;
+	public llIllIIIllIlIIIl node = null;
+	public lIllllllllIlIIIl parentItem;
+	
+	public ItemNode(String title,lIllllllllIlIIIl owner,String fileName)
+	{
+		super(title);
+		parentItem = owner;
+		// With a null owner, _$6 keeps whatever value the superclass gave it.
+		if (owner!=null)
+			_$6 = Integer.valueOf(owner._$2);
+		_$5 = fileName;
+
+		node = new llIllIIIllIlIIIl(this._$4 && IIlIIlIlIlIlIIIl._$56!=2) ;
+		node._$33 = title;
+	}
+	
+	/**
+	 * This constructor leaves node null, so refresh() would throw on items built with it.
+	 */
+	public ItemNode(String title) {super(title);}
+	
+	public void refresh()
+	{
+		node._$3(this._$4 && IIlIIlIlIlIlIIIl._$56!=2);
+	}
+}

@@ -1,0 +1,200 @@
+package telleRa;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import javax.swing.table.AbstractTableModel;
+
+public class LogRecorder 
+{
+   public static int rowCount = 0;
+   public static int fileRecords = 0;
+   public static HashMap<Integer, HashMap<Integer, String>> entryIndex = new HashMap<>();
+   public static Object lock = new Object();
+   public static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+   public static int errorCount = 0;
+   public static FileOutputStream logFileStream = null;
+   public static ByteArrayOutputStream pendingBuffer = new ByteArrayOutputStream(128);
+    
+   public static String version() {
+        return "PET165";
+   }
+    
+   public static void addEntry(AbstractTableModel model, int level, String msg) {
+        synchronized (lock) {
+            IllIIIllIllIIIIl le = new IllIIIllIllIIIIl();
+
+            le._$10 = rowCount;
+            le._$6 = level;
+
+            if (level == 0) {
+                errorCount++;
+            }
+
+            le._$8 = timeFormat.format(new Date());
+
+            le._$7 = "Controller";
+
+            le._$4 = msg;
+
+            IllIIIllIllIIIIl._$12.add(le);
+            model.fireTableRowsInserted(rowCount, rowCount);
+            rowCount++;
+		
+            if (IIllllIlIlIlIIIl._$10 != null && level == 2) {
+                try {
+                    ByteArrayOutputStream bout = new ByteArrayOutputStream();
+
+                    bout.write(2);
+                    bout.write(255);
+
+                    byte[] bs = new byte[4];
+                    IlIIllIlllllIIIl._$2(lIlllIIIllIlIIIl._$2, 4, bs, 0);
+                    bout.write(bs);
+                    bout.write(0);
+                    byte[] msgBytes = msg.getBytes();
+                    IlIIllIlllllIIIl._$2(msgBytes.length, 4, bs, 0);
+                    bout.write(bs);
+                    bout.write(msgBytes);
+                    writeRecord(le._$7, bout.toByteArray(), 0, bout.size());
+                    bout.close();
+                    bout = null;
+                } catch (Exception ex) {}
+            }
+        }
+   }
+
+    public static void parsePacket(AbstractTableModel model,String name, byte[] buffer, int offset)
+    {
+        synchronized (lock) {
+            int frameHead = 0;
+            try {
+                if (pendingBuffer.size() > 0) 
+                {
+                    pendingBuffer.write(buffer);
+                    buffer = pendingBuffer.toByteArray();
+                    pendingBuffer.reset();
+                }
+                while (offset < buffer.length) {
+                    frameHead = offset;
+                    if (buffer[offset] < 0 || buffer[offset] > 5 || buffer[offset+1] != -1) // bad log frame
+                    {
+                        if (buffer[offset] == 102 && buffer[offset + 1] == 105) 
+                        {
+                            return;
+                        }
+                        llIIllIlllllIIIl._$4(version(),"get log error,maybe lost part of packet");
+                        return;
+                    }
+
+                    IllIIIllIllIIIIl le = new IllIIIllIllIIIIl();
+
+                    le._$10 = rowCount;
+                    le._$6 = buffer[offset];
+                    if (le._$6 == 0) {
+                        errorCount++;
+                    }
+
+                    offset += 2;
+
+                    // base time (session start, or now when unknown) plus the frame's offset in seconds
+                    le._$8 = timeFormat.format(new Date(((IIllllIlIlIlIIIl._$33 == 0L) ? System.currentTimeMillis() : IIllllIlIlIlIIIl._$33) + (IlIIllIlllllIIIl._$4(buffer, offset, 4) * 1000)));
+                    offset += 4;
+                
+                    int nlen = buffer[offset] & 0xff;
+                    offset++;
+                    if (nlen > 0) {
+                        le._$5 = new String(buffer, offset, nlen);
+                        offset += nlen;
+                    }
+                    le._$7 = name;
+
+                    int len = IlIIllIlllllIIIl._$4(buffer, offset, 4);
+
+                    offset += 4;
+                    if (le._$6 > 3) {
+                        le._$3 = new byte[len];
+                        System.arraycopy(buffer, offset, le._$3, 0, len);
+                    } else {
+                        le._$4 = new String(buffer, offset, len);
+
+                        if (le._$4.equals("?")) {
+                            le._$7 = "Controller";
+                            le._$4 = new String(new byte[]{'#', 'l', 'i', 'c', 'e', 'n', 's', 'e', ' ', 'l', 'i', 'm', 'i', 't'});
+									//#license limit
+                        }
+                    }
+                    offset += len;
+					// also store the raw frame in the session log file
+                    if (IIllllIlIlIlIIIl._$10 != null) {
+                        writeRecord(name, buffer, frameHead, offset - frameHead);
+					}
+ 
+ 				if (rowCount > lIIllIllIllIIIIl._$5 && !IIllllIlIlIlIIIl._$11) {
+					// over the limit only unnamed rows above level 0 are still shown
+	                    if (le._$5==null && le._$6 > 0) {
+			                if (le._$6 == 2 && le._$4.startsWith("setting:\r\n")) {
+					// settings are not shown
+			                } else {
+			                    IllIIIllIllIIIIl._$12.add(le);
+			                    model.fireTableRowsInserted(rowCount, rowCount);
+			                }
+		            	}
+		            	continue;
+				} else if (le._$6 == 2 && le._$4.startsWith("setting:\r\n")) {
+					rowCount--;
+								 } else {
+								   IllIIIllIllIIIIl._$12.add(le);
+                                    model.fireTableRowsInserted(rowCount, rowCount);
+								}
+								
+								if (rowCount == lIIllIllIllIIIIl._$5 && !IIllllIlIlIlIIIl._$11) {
+                    		    addEntry(model, 0,"log limit number = " + lIIllIllIllIIIIl._$5 + " ,more log at analysis");
+								}
+						rowCount++;
+                }
+            } catch (Exception ex) {
+                pendingBuffer.write(buffer, frameHead, buffer.length - frameHead);
+                llIIllIlllllIIIl._$4(version(),"get log error,maybe lost part of packet");
+            }
+        }
+    }
+
+    public static void writeRecord(String name, byte[] logs, int offset, int len) {
+        try {
+            if (logFileStream == null) {
+                logFileStream = new FileOutputStream(IIllllIlIlIlIIIl._$10 + "/log.lpet");
+                fileRecords = 0;
+            }
+
+            byte[] sbs = name.getBytes("iso-8859-1"); //0-255
+            byte[] bs = new byte[4];
+
+            IlIIllIlllllIIIl._$2(len + sbs.length + 2, 4, bs, 0);
+            logFileStream.write(bs);
+            IlIIllIlllllIIIl._$2(sbs.length, 2, bs, 0);
+            logFileStream.write(bs, 0, 2);
+            logFileStream.write(sbs);
+            logFileStream.write(logs, offset, len);
+            logFileStream.flush();
+
+            fileRecords++;
+        } catch (Exception ex) {
+            llIIllIlllllIIIl._$1(version(),"", ex);
+        }
+    }
+    
+    public static void closeLogFile() {
+        try {
+            if (logFileStream != null) {
+                logFileStream.close();
+            }
+        } catch (Exception ex) {
+            llIIllIlllllIIIl._$1(version(),"", ex);
+        }
+        logFileStream = null;
+    }
+}

@@ -1,0 +1,222 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Read-only table model over rows. Each of the ten columns maps to one field of the row object in
+ * getValueAt.
+ */
+public class LogTableModel extends AbstractTableModel
+{
+	public static final long serialVersionUID = -2587040781010112453L;
+	/**
+	 * This order must match the column branches in getValueAt and getColumnClass.
+	 */
+	public String[] columnNames = {lIIIlIlIllIlIIIl._$10.getString("index"), lIIIlIlIllIlIIIl._$10.getString("runTimeRange"), 
+		lIIIlIlIllIlIIIl._$10.getString("user") + " " + lIIIlIlIllIlIIIl._$10.getString("index"),
+		lIIIlIlIllIlIIIl._$10.getString("origin"), lIIIlIlIllIlIIIl._$10.getString("isSuccess"), lIIIlIlIllIlIIIl._$10.getString("failReason"),
+		lIIIlIlIllIlIIIl._$10.getString("scripterRunTime") + " " + lIIIlIlIllIlIIIl._$10.getString("timeMill"), 
+		lIIIlIlIllIlIIIl._$10.getString("diffValue"), lIIIlIlIllIlIIIl._$10.getString("totalRequest"), "socket " + lIIIlIlIllIlIIIl._$10.getString("port")};
+	public ArrayList<IIIllIlIlllIIIIl> rows = new ArrayList<IIIllIlIlllIIIIl>();
+	int baseTime = 0;
+	JTable table;
+	
+	public LogTableModel(int baseTime, JTable table)
+	{
+		this.baseTime = baseTime;
+		this.table = table;
+	}
+	
+	@SuppressWarnings({ "rawtypes" })
+	@Override
+	public Class getColumnClass(int columnIndex)
+	{
+		// Columns 1, 3 to 6 and 9 are String, column 2 is Long, and columns 0, 7 and 8 are
+		// Integer. The sorter compares by these classes.
+		if (columnIndex == 1 || (columnIndex >= 3 && columnIndex <= 6) || columnIndex == 9)
+		{
+			return String.class;
+		}
+		if (columnIndex == 2)
+		{
+			return Long.class;
+		}
+		return Integer.class;
+	}
+
+	@Override
+	public int getColumnCount()
+	{
+		return columnNames.length;
+	}
+
+	@Override
+	public String getColumnName(int columnIndex)
+	{
+		return columnNames[columnIndex];
+		
+	}
+
+	@Override
+	public int getRowCount()
+	{
+		return rows == null ? 0 : rows.size();
+	}
+
+	@Override
+	public boolean isCellEditable(int rowIndex, int colIndex)
+	{
+		return false;
+	}
+
+	@Override
+	public Object getValueAt(int rowIndex, int columnIndex)
+	{
+		// A row index past the end returns null instead of throwing.
+		if (rowIndex >= this.getRowCount())return null;
+		if (columnIndex == 0)
+		{
+			return rows.get(rowIndex)._$13;
+		}
+		else if (columnIndex == 1)
+		{
+			return IlIIllIlllllIIIl._$1(rows.get(rowIndex)._$12);
+		}
+		else if (columnIndex == 2)
+		{
+			return rows.get(rowIndex)._$11;
+		}
+		else if (columnIndex == 3)
+		{
+			String txt = lIIIlIlIlllIIIIl._$40.get(rows.get(rowIndex)._$9);
+			// When _$1 is non-negative and has an entry in the map, the origin gets a " / name"
+			// suffix.
+			if (rows.get(rowIndex)._$1 >= 0 && lIIIlIlIlllIIIIl._$2 != null && lIIIlIlIlllIIIIl._$2.containsKey(rows.get(rowIndex)._$1))
+			{
+				txt += " / " + lIIIlIlIlllIIIIl._$2.get(rows.get(rowIndex)._$1);
+				if (rowIndex == 0)
+				{
+					// Runs each time row 0 renders with such an entry, and relabels the headers
+					// while painting.
+					updateHeaders();
+				}
+			}
+			return txt;
+		}
+		else if (columnIndex == 4)
+		{
+			if (rows.get(rowIndex)._$8 == 0)
+			{
+				return lIIIlIlIllIlIIIl._$10.getString("successDes");
+			}
+			return lIIIlIlIllIlIIIl._$10.getString("isFail");
+		}
+		else if (columnIndex == 5)
+		{
+			IIIllIlIlllIIIIl v = rows.get(rowIndex);
+			return v._$8 == 0 ? "" : getFailText(v._$7, v._$4);
+		}
+		else if (columnIndex == 6)
+		{
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$6);
+		}
+		else if (columnIndex == 7)
+		{
+			// Column 7 shows 0 when baseTime is unset or _$25 equals 100000000. With _$6=1500 and
+			// baseTime=1200 it shows 300, formatted. A diff of zero or less falls through to 0.
+			if (baseTime <= 0 || lIIIlIlIlllIIIIl._$25 == 100000000)
+			{
+				return 0;
+			}
+			int diff = rows.get(rowIndex)._$6 - baseTime;
+			if (diff > 0)
+			{
+				return IlIIllIlllllIIIl._$1((long) diff);
+			}
+		}
+		else 
+		{
+			if (columnIndex == 8)
+			{
+				return rows.get(rowIndex)._$5;
+			}
+			else if (columnIndex == 9)
+			{
+				int count = rows.get(rowIndex)._$10;
+				// A count of zero or less shows a blank cell.
+				return count > 0 ? String.valueOf(count) : "";
+			}
+		}
+		return 0;
+	}
+
+	public void rowInserted(int row)
+	{
+		this.fireTableRowsInserted(row, row);
+	}
+
+	public void rowDeleted(int row)
+	{
+		this.fireTableRowsDeleted(row, row);
+	}
+
+	public void rowUpdated(int row)
+	{
+		this.fireTableRowsUpdated(row, row);
+	}
+	
+	/**
+	 * These indices are positions in the table's column model, not model columns.
+	 */
+	public void updateHeaders()
+	{
+		this.table.getColumnModel().getColumn(4).setHeaderValue("" + lIIIlIlIllIlIIIl._$10.getString("origin") + " / " + lIIIlIlIllIlIIIl._$10.getString("mergeSelect") + "");
+		this.table.getColumnModel().getColumn(this.columnNames.length - 1).setHeaderValue(lIIIlIlIllIlIIIl._$10.getString("mergeLoop"));
+		this.table.getTableHeader().repaint();
+	}
+
+	/**
+	 * Maps failType to a text. 9 and 7 give fixed, unlocalised text. Any other type falls back to
+	 * originReason, and null gives "".
+	 */
+	public static String getFailText(int failType, String originReason)
+	{
+		if (failType == 2)
+		{
+			return lIIIlIlIllIlIIIl._$10.getString("overTime");
+		}
+		else if (failType == 3)
+		{
+			return lIIIlIlIllIlIIIl._$10.getString("tcpFail");
+		}
+		else if (failType == 4)
+		{
+			return lIIIlIlIllIlIIIl._$10.getString("assetFail");
+		}
+		else if (failType == 8)
+		{
+			return lIIIlIlIllIlIIIl._$10.getString("sslFail");
+		}
+		else if (failType == 6)
+		{
+			return lIIIlIlIllIlIIIl._$10.getString("serverClose");
+		}
+		else if (failType == 9)
+		{
+			return "callJava";
+		}
+		else if (failType == 7)
+		{
+			return "DNS";
+		}
+		else if (failType == 5)
+		{
+			return lIIIlIlIllIlIIIl._$10.getString("other");
+		}
+		return originReason == null ? "" : originReason;
+	}
+
+}

@@ -1,0 +1,51 @@
+package telleRa;
+
+import javax.swing.table.AbstractTableModel;
+
+public class LogTableModel extends AbstractTableModel {
+
+    public static final long serialVersionUID = -2487040707111112455L;
+
+    static public String[] columnNames = {
+            lIIIlIlIllIlIIIl._$10.getString("timeStamp"),
+            lIIIlIlIllIlIIIl._$10.getString("origin"),
+            lIIIlIlIllIlIIIl._$10.getString("level"),
+            lIIIlIlIllIlIIIl._$10.getString("user"),
+            lIIIlIlIllIlIIIl._$10.getString("des"), ""};
+
+    public Class<String> getColumnClass(int columnIndex) {
+        return String.class;
+    }
+
+    public int getColumnCount() {
+        return columnNames.length;
+    }
+
+    public String getColumnName(int column) {
+        return columnNames[column];
+    }
+
+    public int getRowCount() {
+        return IllIIIllIllIIIIl._$12.size();
+    }
+
+    public boolean isCellEditable(int rowIndex, int columnIndex) {
+        return false;
+    }
+
+    public String getValueAt(int rowIndex, int columnIndex) {
+        return IllIIIllIllIIIIl._$12.get(rowIndex)._$2(columnIndex);
+    }
+
+    public void rowInserted(int row) {
+        fireTableRowsInserted(row, row);
+    }
+
+    public void rowDeleted(int row) {
+        fireTableRowsDeleted(row, row);
+    }
+
+    public void rowUpdated(int row) {
+        fireTableRowsUpdated(row, row);
+    }
+}

@@ -1,0 +1,1451 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.Toolkit;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowStateListener;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.UIDefaults;
+import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.CompoundBorder;
+import javax.swing.plaf.FontUIResource;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+/**
+ * 应用程序主框架
+ */
+public class MainFrame extends JFrame {
+
+	public static final long serialVersionUID = -2484120781030112455L;
+	public lIIlIIllIIlIlIIl toolBar; // 工具栏
+	IlllIIllIIlIlIIl projectManager;
+	IIllllIlIIllIIII summaryHelper = null;
+	public IIllIIllIIlIlIIl navigator; // 功能导航面板
+	public JTabbedPane tabbedPane;
+	JPanel chartTab;
+	public IlIIIIllIIlIlIIl treeRoot = null;
+	public IllIIIIIIllIIIIl monitorTree; // 监测项目树
+	public IIIllIIIIllIIIIl auxPanel; // 辅助面板
+	public IIIlIIllIIlIlIIl frameMenu; // 菜单栏
+	public lIIllllIlllIIIIl chartHost; // 图表控制管理
+	public llIIIlIlIIllIIII statusBar; // 状态栏
+	public llIIIlIlIIllIIII statusBarAlt;
+	public CardLayout cardLayout = null;
+	public JPanel cardPanel;
+	public JPanel chartCard;
+	public JPanel chartArea;
+	public lIlIIIIIIllIIIIl mediaPanel;
+	JTabbedPane spareTabs = null;
+	public lllllIIlIlIlIIIl summaryModel;
+	public JTable table;
+	IIllllllIIllIIII logPanel;
+	public JLabel summaryLabel;
+	public ArrayList<lIIlllIlIIllIIII> pendingRecords = null;
+
+	/**
+	 * Launch the application.
+	 */
+	public static void main(final String[] args) {
+		// The frame is built on the event dispatch thread, as Swing requires. A failure is printed
+		// and no window appears.
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					MainFrame instance = new MainFrame(null);
+					instance.setVisible(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Create the application.
+	 */
+	public MainFrame(String pathFile) {
+		
+		// 设定全局对象实例，加载配置文件
+		llIIIIllIIlIlIIl._$29 = this;
+		// The frame is published globally before anything else is built. Code reading
+		// llIIIIllIIlIlIIl._$29 during construction sees this frame with its members still null.
+		lIIIlIlIllIlIIIl._$2();
+
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
+		llIllIIIllIlIIIl._$34 = false;
+
+		// 设置全局字体
+		File log = new File("workspace/conf/onefont");
+		// The global font override is skipped when workspace/conf/onefont exists. Any exception or
+		// error during the override is swallowed, and keys not yet replaced keep their old fonts.
+		if (!log.exists()) {
+			try {
+				// A null family name makes Font fall back to its default family, in plain style at
+				// size 12.
+				Font toolBarFont = new Font((String) null, Font.PLAIN, 12);
+				FontUIResource fonUB = new FontUIResource(toolBarFont);
+
+				UIDefaults defaults = UIManager.getDefaults();
+
+				for (Enumeration<Object> keys = defaults.keys(); keys.hasMoreElements();) {
+					Object key = keys.nextElement();
+					Object value = UIManager.get(key);
+
+					// Only look-and-feel font defaults are replaced. Values put through UIManager
+					// take precedence over look-and-feel defaults, so the override outlasts the
+					// look-and-feel change below.
+					if (value instanceof FontUIResource) {
+						UIManager.put(key, fonUB);
+					}
+				}
+			} catch (Exception | Error e) {
+
+			}
+		}
+
+		try {
+			File lnf = new File("lookandfeel"); // 外观记录文件
+			// An empty file counts as absent. The file's whole content, decoded in the platform
+			// charset, is taken as the look-and-feel class name. If that fails, the cross-platform
+			// look and feel is used.
+			if (lnf.exists() && lnf.length() > 0) {
+				String uiClass = new String(IlIIllIlllllIIIl.getDataFromFile(lnf.getAbsolutePath(), 0));
+				UIManager.setLookAndFeel(uiClass);
+			} else if (lIIIlIlIllIlIIIl._$109) { // 使用系统外观
+				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+			} else { // 使用 Java 外观
+				UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+			}
+		} catch (Exception e) { // 统一使用 Java 外观
+			try {
+				UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+			} catch (Exception ex) {
+			}
+		}
+
+		// 设置应用程序信息及相关属性
+		setTitle(IllIIIlIllIlIIIl._$1(2)); // 设置程序主窗口标题
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+
+		if (lIIIlIlIllIlIIIl._$109) { // 窗口最大化显示
+			setExtendedState(JFrame.MAXIMIZED_BOTH);
+		} else { // 按屏幕分辨率设置窗口尺寸和位置
+			setSize(Toolkit.getDefaultToolkit().getScreenSize());
+			setLocation(0, 0);
+		}
+
+		// This runs after the sizing above, so it wins when set: the window starts iconified at 1
+		// by 1 pixels.
+		if (llIllIllIIllIIII._$19) { // 最小化并缩小窗口
+			setExtendedState(JFrame.ICONIFIED);
+			setSize(1, 1);
+			setLocation(0, 0);
+		}
+
+		getContentPane().setLayout(new BorderLayout(0, 2));
+
+		// 构造菜单项
+		frameMenu = new IIIlIIllIIlIlIIl(this);
+
+		// 构造工具栏
+		toolBar = new lIIlIIllIIlIlIIl(frameMenu);
+		getContentPane().add(toolBar, BorderLayout.NORTH);
+
+		// 构造树型根节点
+		treeRoot = new IlIIIIllIIlIlIIl();
+
+		JPanel panelNav = new JPanel();
+		panelNav.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), // 嵌套边框
+				new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
+		panelNav.setLayout(new BorderLayout(0, 0));
+		getContentPane().add(panelNav, BorderLayout.CENTER);
+
+		// 功能导航面板
+		navigator = new IIllIIllIIlIlIIl(this);
+		panelNav.add(navigator, BorderLayout.NORTH);
+
+		// 操作管理选项卡
+		tabbedPane = new JTabbedPane(JTabbedPane.TOP);
+		panelNav.add(tabbedPane, BorderLayout.CENTER);
+
+		// 实时图表选项卡
+		chartTab = new JPanel();
+		chartTab.setLayout(new BorderLayout(0, 0));
+		// Tab order is fixed: chart at index 0, log at 1, summary at 2. showSummary selects index
+		// 2, so inserting a tab before it changes what gets selected.
+		tabbedPane.addTab("  " + lIIIlIlIllIlIIIl._$10.getString("chartTab") + "    ", lIIIlIlIllIlIIIl._$49, chartTab,
+				null);
+
+		cardPanel = new JPanel();
+		chartTab.add(cardPanel, BorderLayout.CENTER);
+
+		cardLayout = new CardLayout(0, 0);
+		cardPanel.setLayout(cardLayout);
+
+		chartCard = new JPanel();
+		// cardLayout.show must use the names "chart" and "media". The first card added is the one
+		// shown at start.
+		cardPanel.add(chartCard, "chart");
+		chartCard.setLayout(new BorderLayout(0, 0));
+
+		// 实时数据图表管理
+		chartHost = new lIIllllIlllIIIIl(1, this);
+		chartArea = chartHost._$5();
+
+		chartCard.add(chartArea, BorderLayout.CENTER);
+
+		// 多媒体播放面板
+		mediaPanel = new lIlIIIIIIllIIIIl();
+
+		cardPanel.add(mediaPanel, "media");
+
+		// 实时概要面板
+		summaryModel = new lllllIIlIlIlIIIl(false, chartHost);
+		lllllIIlIlIlIIIl._$10 = 0;
+		summaryModel._$5 = lllllIIlIlIlIIIl._$7;
+
+		table = new JTable();
+		table.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent evt) {
+				// 双击详细查看数据
+				if (evt.getClickCount() == 2) {
+					int row = table.getSelectedRow();
+
+					// Double-clicking a row opens a modal detail dialog for that row's series.
+					// Rows past the end of summaryModel._$8 are ignored.
+					if (row < summaryModel._$8.size()) {
+						double[][] dateStyle = summaryModel._$8.get(row)._$19._$2();
+
+						lllIIlIIIIllIIII frameDetail = new lllIIlIIIIllIIII(dateStyle);
+						llIIIIllIIlIlIIl._$1(frameDetail, frameDetail.getWidth(), frameDetail.getHeight());
+						frameDetail.setModal(true);
+						frameDetail.setVisible(true);
+					}
+				}
+			}
+		});
+
+		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		table.setToolTipText(lIIIlIlIllIlIIIl._$10.getString("doubleClickDes"));
+		table.setModel(summaryModel);
+
+		JScrollPane scrollPane1 = new JScrollPane(table);
+		scrollPane1.setToolTipText(lIIIlIlIllIlIIIl._$10.getString("doubleClickDes"));
+		// BorderLayout.SOUTH honours only the preferred height, so the zero width is ignored and
+		// the table gets 78 pixels.
+		scrollPane1.setPreferredSize(new Dimension(0, 78));
+
+		chartCard.add(scrollPane1, BorderLayout.SOUTH);
+
+		// 监测日志选项卡
+		logPanel = new IIllllllIIllIIII();
+		tabbedPane.addTab("   " + lIIIlIlIllIlIIIl._$10.getString("logTab") + "     ", lIIIlIlIllIlIIIl._$46, logPanel,
+				null);
+
+		// 报表选项卡
+		summaryLabel = new JLabel();
+		summaryLabel.setHorizontalAlignment(SwingConstants.CENTER);
+
+		JScrollPane scrollPane3 = new JScrollPane(summaryLabel);
+
+		tabbedPane.addTab("   " + lIIIlIlIllIlIIIl._$10.getString("runSummary") + "   ", lIIIlIlIllIlIIIl._$22,
+				scrollPane3, null);
+
+		JTabbedPane tabbedPaneAux = new JTabbedPane(JTabbedPane.TOP);
+		getContentPane().add(tabbedPaneAux, BorderLayout.EAST);
+
+		monitorTree = new IllIIIIIIllIIIIl(summaryModel._$8, treeRoot);
+		JScrollPane scrollPane2 = new JScrollPane(monitorTree);
+		// BorderLayout.EAST honours only the preferred width, so the tree gets 200 pixels.
+		scrollPane2.setPreferredSize(new Dimension(200, 0));
+
+		tabbedPaneAux.addTab(lIIIlIlIllIlIIIl._$10.getString("monitorItems") + "("
+				+ lIIIlIlIllIlIIIl._$10.getString("doubleClick") + ")", null, scrollPane2, null);
+
+		statusBar = new llIIIlIlIIllIIII();
+		getContentPane().add(statusBar, BorderLayout.SOUTH);
+
+		// This is built after monitorTree and chartHost because it takes their fields.
+		summaryHelper = new IIllllIlIIllIIII(monitorTree._$40, chartHost._$21);
+
+		// 打开指定文件
+		if (pathFile != null) {
+			File historyData = new File(pathFile);
+			if (historyData.exists()) {
+				// Both the absolute path and its parent directory are kept. The parent is later
+				// passed as the root name when collecting.
+				llIIIIllIIlIlIIl._$28 = historyData.getAbsolutePath();
+				llIIIIllIIlIlIIl._$27 = historyData.getParent();
+
+				// Loading is queued on the event thread. It therefore runs after this constructor
+				// returns and after main makes the frame visible.
+				SwingUtilities.invokeLater(new lllIIIIIIIllIIII(llIIIIllIIlIlIIl._$28, treeRoot, null, false));
+
+				toolBar._$23._$1(llIIIIllIIlIlIIl._$28);
+				toolBar._$14.setVisible(true);
+			}
+		} else {
+			// 打开设置对话框
+			try {
+				// The modal dialog blocks the constructor until it is closed, so the frame is
+				// shown only afterwards. Any failure to open it is ignored.
+				llIlllIlIllIIIIl frameSettings = new llIlllIlIllIIIIl(true);
+				frameSettings.setModal(true);
+				frameSettings.setVisible(true);
+			} catch (Exception ex) {
+			}
+		}
+
+		addWindowStateListener(new WindowStateListener() {
+			public void windowStateChanged(WindowEvent arg) {
+				if (arg.getNewState() != JFrame.MAXIMIZED_BOTH) {
+					// Only a return to the normal state triggers a repaint. Other state changes do
+					// nothing here.
+					if (arg.getNewState() == JFrame.NORMAL) {
+						repaint();
+					} else if (arg.getNewState() == JFrame.ICONIFIED) {
+
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * 重置运行状态，以新文件内容刷新显示界面
+	 */
+	public void resetState() {
+		if (treeRoot._$1.getChildCount() > 0) {
+			treeRoot._$1.removeAllChildren(); // 清空设备列表
+		}
+
+		if (monitorTree._$34 != null) { // 清空监测列表
+			monitorTree._$34.clear();
+			monitorTree._$34 = null;
+		}
+
+		if (monitorTree._$33 != null) { // 清空监测列表
+			monitorTree._$33.clear();
+			monitorTree._$33 = null;
+		}
+
+		IlIIIIIIIllIIIIl._$2 = null;
+		int count = llllllIIllIlIIIl._$1.size();
+		if (count > 0) {
+			for (int index = 0; index < count; index++) {
+				// Each entry's _$3 reference is dropped before the list is cleared.
+				llllllIIllIlIIIl._$1.get(index)._$3 = null;
+			}
+
+			llllllIIllIlIIIl._$1.clear();
+		}
+
+		IIIlllIlIlIlIIIl._$6.clear(); // 清空选择列表
+
+		llIIIIllIIlIlIIl._$22 = null;
+		navigator._$1.updateUI();
+		IIlIIlIIIllIIIIl._$32 = null;
+
+		if (monitorTree._$34 != null) { // 清空监测列表
+			monitorTree._$34.clear();
+			monitorTree._$34 = null;
+		}
+
+		// 重置图表界面
+		chartHost._$2();
+		summaryModel._$8.clear();
+		IllIIIllIllIIIIl._$12.clear();
+		logPanel._$4.updateUI();
+		chartHost._$2 = 0.0;
+
+		// 重置运行统计信息
+		llIIIIllIIlIlIIl._$21.clear();
+		llIIIIllIIlIlIIl._$20.clear();
+		llIIIIllIIlIlIIl._$19 = 0;
+		llIIIIllIIlIlIIl._$18 = 0;
+		llIIIIllIIlIlIIl._$17 = 0;
+		llIIIIllIIlIlIIl._$16.clear();
+		if (monitorTree._$39 != null) {
+			monitorTree._$39.clear();
+			monitorTree._$39 = null;
+		}
+
+		if (pendingRecords != null) {
+			pendingRecords.clear();
+			pendingRecords = null;
+		}
+
+		if (lIlllIIIIIllIIII._$2 != null) {
+			lIlllIIIIIllIIII._$2.clear();
+			lIlllIIIIIllIIII._$2 = null;
+		}
+
+	}
+
+	/**
+	 * 更新应用程序主窗口标题
+	 */
+	public void updateTitle() {
+		setTitle(IllIIIlIllIlIIIl._$1(2) + " -- [" + llIIIIllIIlIlIIl._$28 + "]");
+	}
+
+	/**
+	 * 处理窗口事件
+	 */
+	@Override
+	protected void processWindowEvent(WindowEvent evt) {
+		// Because super.processWindowEvent is not called, registered WindowListeners get no window
+		// events and the close operation set in the constructor never runs. Closing the window
+		// goes only through exitApplication.
+		if (evt.getID() == WindowEvent.WINDOW_CLOSING) { // 点击右上角的关闭按钮
+			exitApplication();
+		}
+	}
+
+	/**
+	 * 保存当前文件的状态
+	 */
+	public void saveCurrentState() {
+		// This does nothing when no file path is set.
+		if (llIIIIllIIlIlIIl._$28 != null) {
+			new IIIlllIlIIllIIII(llIIIIllIIlIlIIl._$28, false, monitorTree, navigator._$4._$7)._$4();
+		}
+	}
+
+	/**
+	 * 退出应用程序
+	 */
+	public void exitApplication() {
+		// Order matters here. The frame is released first, then the current file state is saved,
+		// and System.exit must stay last because nothing after it runs.
+		super.dispose();
+		saveCurrentState();
+		toolBar._$23._$4();
+		System.exit(0);
+	}
+
+	/**
+	 * 填充导航树选择列表
+	 */
+	public void updateTreeSelection() {
+		IIIlllIlIlIlIIIl._$6.clear();
+		int siblings = 0;
+
+		for (IIIIlIIlllllIIIl leafNode = (IIIIlIIlllllIIIl) treeRoot._$1.getNextNode(); leafNode != null;) {
+			if (leafNode._$11 == null) {
+				if (!leafNode._$7) {
+					IIIlllIlIlIlIIIl._$6.add(leafNode);
+					siblings++;
+				}
+
+				// A top-level node with exactly one child stands for that child too, so the child
+				// is skipped instead of being listed again.
+				if (leafNode.getChildCount() == 1) {
+					leafNode = (IIIIlIIlllllIIIl) leafNode.getNextNode();
+				}
+			} else {
+				if (!leafNode._$7) {
+					// A child is listed only if neither it nor its parent has _$7 set.
+					if (!((IIIIlIIlllllIIIl) leafNode.getParent())._$7) {
+						IIIlllIlIlIlIIIl._$6.add(leafNode);
+					}
+				}
+			}
+
+			// 前往子树的下一个节点
+			leafNode = (IIIIlIIlllllIIIl) leafNode.getNextNode();
+		}
+
+		// The root is put first only when there are several subtrees and more than one top-level
+		// entry was listed.
+		if (treeRoot._$1.getChildCount() > 1 && siblings > 1) { // 如果多棵子树，添加根节点
+			IIIlllIlIlIlIIIl._$6.add(0, treeRoot._$1);
+		}
+
+		navigator._$1.updateUI();
+
+		// The first listed entry becomes the selection. An empty list clears it.
+		if (IIIlllIlIlIlIIIl._$6.size() > 0) {
+			IIIIlIIlllllIIIl _objNode = IIIlllIlIlIlIIIl._$6.get(0);
+			if (llIIIIllIIlIlIIl._$22 == null || llIIIIllIIlIlIIl._$22 != _objNode) {
+				llIIIIllIIlIlIIl._$22 = _objNode;
+			}
+		} else {
+			llIIIIllIIlIlIIl._$22 = null;
+		}
+
+		monitorTree._$3();
+
+	}
+
+	/**
+	 * 填充概要报表和状态栏
+	 */
+	public void updateRunInfo() {
+		showSummary(); // 显示概要报表
+
+		// SimpleDateFormat is not thread-safe, so a fresh instance is made per call.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+		// 填充状态栏信息
+		statusBar._$2.setText(lIIIlIlIllIlIIIl._$1("runTime",
+				IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$25) + " (" + lIIIlIlIllIlIIIl._$10.getString("startTime") + " "
+						+ sdf.format(new Date(llIIIIllIIlIlIIl._$26)) + ")"));
+		statusBar._$2.setToolTipText(statusBar._$2.getText());
+		statusBar._$1.setText(lIIIlIlIllIlIIIl._$1("errorLogs", String.valueOf(llIIIIllIIlIlIIl._$23)));
+
+		logPanel._$1._$1.setText(lIIIlIlIllIlIIIl._$1("totalLog", llIIIIllIIlIlIIl._$24));
+
+		IIlIIlIIIllIIIIl._$32 = null;
+
+	}
+
+	/**
+	 * 检查当前选择是否可用，不可用时（非查询模式下）重置图表
+	 */
+	public boolean checkReady(boolean search) {
+
+		// A true result tells the caller to stop because there is nothing usable to draw. In
+		// search mode it stops without touching the chart. Otherwise the chart is cleared and
+		// titled to show why.
+		if (llIIIIllIIlIlIIl._$22 == null || IIlIIlIIIllIIIIl._$32 == null || llIIIIllIIlIlIIl._$22._$7
+				|| !IIlIIlIIIllIIIIl._$32._$4) {
+			if (search) {
+				return true;
+			} else {
+				String nodeTitle = (IIlIIlIIIllIIIIl._$32 == null) ? "null"
+						: (String) IIlIIlIIIllIIIIl._$32.getUserObject();
+				chartHost._$1("NULL", nodeTitle, "", IllllIIIllIlIIIl._$2, 0.0);
+				if (llIIIIllIIlIlIIl._$22 == null) {
+					chartHost._$1("NULL");
+				} else {
+					if (llIIIIllIIlIlIIl._$22._$7) {
+						chartHost._$1((String) llIIIIllIIlIlIIl._$22.getUserObject() + " (No Data)");
+					} else {
+						chartHost._$1("NULL");
+					}
+				}
+			}
+
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * 运行汇总添加记录
+	 */
+	public void addEntry(IIIIlIIlllllIIIl devNode, lllIIlIIIllIIIIl propNode, String rootName, boolean curve,
+			int startPos, int endPos, int fullLeftPos, int fullRightPos, int[] posValue) {
+
+		IIIlllllIIllIIII _objGrid = new IIIlllllIIllIIII(curve, startPos, endPos, rootName);
+		// Cursor limits apply only in search mode with both positions set. The same condition
+		// decides whether posValue[1] and posValue[2] are written.
+		if (curve && fullLeftPos != -1 && fullRightPos != -1) {
+			_objGrid._$1(fullLeftPos, fullRightPos);
+		}
+
+		if (devNode != null) {
+			_objGrid._$1((DefaultMutableTreeNode) devNode);
+		} else {
+			if (IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
+				IlIIIlIIIllIIIIl paraNode = (IlIIIlIIIllIIIIl) propNode;
+				_objGrid._$1(paraNode, llIIIIllIIlIlIIl._$9);
+			} else {
+				_objGrid._$1(propNode);
+			}
+		}
+
+		// posValue[0] is always written. posValue[1] and posValue[2] keep their old values unless
+		// the cursor condition holds.
+		posValue[0] = _objGrid._$18;
+		if (curve && fullLeftPos != -1 && fullRightPos != -1) {
+			posValue[1] = _objGrid._$10;
+			posValue[2] = _objGrid._$9;
+		}
+
+		_objGrid = null;
+	}
+
+	/**
+	 * 数据采集统一接口，负责收集设备树中所有满足条件的属性数据
+	 * 
+	 */
+	public int[] collectEntries(IIIIlIIlllllIIIl devNode, lllIIlIIIllIIIIl propNode, String rootName, boolean curve,
+			int startPos, int endPos, int fullLeftPos, int fullRightPos) {
+		int[] posValue = new int[3];
+
+		// 查询模式下先保存各曲线的当前数据
+		if (curve) {
+			// In search mode, every series is first swapped to an empty buffer, and its previous
+			// data is saved for restoreRecords.
+			snapshotRecords();
+		}
+
+		// 选择结点为终端结点
+		if (propNode instanceof lIIlllIIIllIIIIl) {
+			lIIlllIIIllIIIIl termNode = (lIIlllIIIllIIIIl) propNode;
+			// Each branch adds an entry only while the target series has no items yet, so
+			// collected data is not fetched again. In search mode, device nodes are always
+			// collected.
+			if (termNode._$8._$19._$1.getItemCount() == 0) {
+				addEntry(null, (lIlIIlIIIllIIIIl) propNode.getParent(), rootName, curve, startPos, endPos,
+						fullLeftPos, fullRightPos, posValue);
+			}
+
+		} else {
+			// 选择结点为二级树结点
+			if (IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100) {
+				// _$6 values 91 to 99 are second-level items whose parent holds the series: 91 in
+				// _$19, 92 in _$18, and 93 in _$9 at index llIIIIllIIlIlIIl._$8.
+				IlIIIlIIIllIIIIl _node = (IlIIIlIIIllIIIIl) propNode.getParent();
+
+				if ((IIlIIlIIIllIIIIl._$32._$6 == 91 && _node._$19._$19._$1.getItemCount() == 0)
+						|| (IIlIIlIIIllIIIIl._$32._$6 == 92
+								&& _node._$18._$19._$1.getItemCount() == 0)
+						|| (IIlIIlIIIllIIIIl._$32._$6 == 93
+								&& _node._$9[llIIIIllIIlIlIIl._$8]._$19._$1.getItemCount() == 0)) {
+					addEntry(null, _node, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos, posValue);
+				}
+
+			} else { // 其他结点为一级树结点
+				// Values above 1000 are looked up in monitorTree._$39, which links up to two
+				// nodes. Each linked node with an empty series gets an entry, and the device
+				// itself is added when at most one link exists.
+				if (propNode._$6 > 1000) {
+					IlIIllllllIlIIIl _node = monitorTree._$39.get(propNode._$6);
+
+					if (_node._$7 != null && _node._$2 != null) {
+
+						if (_node._$8._$19._$1.getItemCount() == 0) {
+							addEntry(null, _node._$7, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
+									posValue);
+						}
+
+						if (_node._$3._$19._$1.getItemCount() == 0) {
+							addEntry(null, _node._$2, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
+									posValue);
+						}
+
+					} else if (_node._$7 == null && _node._$2 == null) {
+						if (curve || devNode._$8._$12._$1._$19._$1.getItemCount() == 0) {
+							addEntry(devNode, null, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
+									posValue);
+						}
+
+					} else {
+						if (_node._$7 != null) {
+							if (_node._$8._$19._$1.getItemCount() == 0) {
+								addEntry(null, _node._$7, rootName, curve, startPos, endPos, fullLeftPos,
+										fullRightPos, posValue);
+							}
+						} else if (_node._$3._$19._$1.getItemCount() == 0) {
+							addEntry(null, _node._$2, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
+									posValue);
+						}
+
+						if (curve || devNode._$8._$12._$1._$19._$1.getItemCount() == 0) {
+							addEntry(devNode, null, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
+									posValue);
+						}
+					}
+
+				} else { // 当前设备树结点
+					if (curve || devNode._$8._$12._$1._$19._$1.getItemCount() == 0) {
+						addEntry(devNode, null, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos, posValue);
+					}
+				}
+			}
+		}
+
+		return posValue;
+	}
+
+	/**
+	 * 数据采集统一接口，收集数据并刷新表格、曲线和状态栏
+	 * 
+	 * @param searchFlag     true，查询模式；false，记录模式
+	 */
+	public void showResult(boolean searchFlag, int startPos, int endPos, double aveValue, double maxVaue, int midPos,
+			int midStart) {
+
+		// 条件判断以及数据源的刷新
+		if (checkReady(searchFlag)) {
+			return;
+		}
+
+		// For _$6 of 93 on a non-terminal node with no llIIIIllIIlIlIIl._$9, only mediaPanel is
+		// refreshed and nothing is drawn.
+		if (IIlIIlIIIllIIIIl._$32._$6 == 93
+				&& !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)
+				&& llIIIIllIIlIlIIl._$9 == null) {
+			mediaPanel._$2();
+			return;
+		}
+
+		int entId = 0;
+		double val0 = 0.0;
+		double val1 = 0.0;
+
+		// 按曲线精度对齐起始时刻和结束时刻
+		if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
+			// Snap the range to whole multiples of lIlIIlIIIllIIIIl._$16, rounding the start down
+			// and the end up. With a step of 60, startPos 125 becomes 120 and endPos 130 becomes
+			// 180. Exact multiples are left as they are.
+			val0 = startPos % lIlIIlIIIllIIIIl._$16;
+			if (val0 != 0) {
+				val0 = startPos - val0;
+				startPos = (int) val0;
+			}
+
+			val1 = endPos % lIlIIlIIIllIIIIl._$16;
+			if (val1 != 0) {
+				val1 = lIlIIlIIIllIIIIl._$16 - val1;
+				endPos = (int) (endPos + val1);
+			}
+
+		}
+
+		int dataCount = 0; // 数据点数量
+		int curveMidStart = -1; // 曲线游标范围的起点
+		int curveMidPos = 0; // 曲线游标范围的终点
+
+		// In record mode, series that an earlier search swapped to empty buffers get their saved
+		// data back before collecting.
+		if (!searchFlag && pendingRecords != null) { // 恢复之前保存的曲线数据
+			restoreRecords();
+		}
+
+		// 收集设备树结点的数据
+		int[] posValue = collectEntries(llIIIIllIIlIlIIl._$22, IIlIIlIIIllIIIIl._$32, llIIIIllIIlIlIIl._$27, searchFlag,
+				startPos, endPos, midPos, midStart);
+		entId = posValue[0];
+		// posValue[1] and posValue[2] hold a cursor range only when collectEntries ran in search
+		// mode with both positions set.
+		if (searchFlag && midPos != -1 && midStart != -1) {
+			curveMidStart = posValue[1];
+			curveMidPos = posValue[2];
+		}
+
+		// 收集监测列表中选中结点的数据
+		int[] tmpMid = collectSubEntries(searchFlag, startPos, endPos, midPos, midStart);
+
+		// 合并游标范围
+		if (midPos != -1 && midStart != -1 && tmpMid != null) {
+			// Keep the smallest start and the largest end of both ranges, so the cursor spans
+			// every collected curve.
+			if (curveMidStart > tmpMid[0]) {
+				curveMidStart = tmpMid[0];
+			}
+
+			if (curveMidPos < tmpMid[1]) {
+				curveMidPos = tmpMid[1];
+			}
+		}
+
+		// The summary list is cleared and refilled while the table's monitor is held, so other
+		// code locking table does not see a half-built list.
+		synchronized (table) {
+			String devName = null; // 设备名称
+			String paraName = null; // 参数名称
+			int dataLen = 0; // 数据长度
+			// These are sentinels. The maximum starts at 0.0 and the minimum at Integer.MAX_VALUE,
+			// so the first series collected below replaces the minimum.
+			IIlIIlIIIllIIIIl._$31 = 0.0; // 参数最大值
+			IIlIIlIIIllIIIIl._$30 = Integer.MAX_VALUE; // 参数最小值
+
+			summaryModel._$8.clear();
+			IlIllllIlllIIIIl._$19 = 0; // 数据点的总个数
+
+			if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
+
+				String[] strNames = new String[2];
+				fillNames(IIlIIlIIIllIIIIl._$32, strNames, chartHost, summaryModel._$8);
+				devName = strNames[0];
+				paraName = strNames[1];
+				// 收集监测列表中的同名参数
+				collectMonitored(searchFlag, startPos, endPos, chartHost, summaryModel._$8);
+
+			} else {
+				if (IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100) {
+					String strNames[] = new String[2];
+
+					fillNames(IIlIIlIIIllIIIIl._$32, strNames, chartHost, summaryModel._$8);
+					devName = strNames[0];
+					paraName = strNames[1];
+
+				} else {
+
+					// 当前结点是否是设备树的根结点
+					if (llIIIIllIIlIlIIl._$22 == treeRoot._$1) {
+						if (!searchFlag) {
+							devName = (String) treeRoot._$1.getUserObject();
+							paraName = (String) IIlIIlIIIllIIIIl._$32.getUserObject();
+						}
+
+						if (IIlIIlIIIllIIIIl._$32._$6 > 1000) {
+							dispatch(devName, paraName, chartHost, summaryModel._$8);
+
+						} else {
+
+							llIIIIllIIlIlIIl._$22._$8._$1(chartHost, null, treeRoot._$1, paraName, IIlIIlIIIllIIIIl._$32._$6,
+									IIlIIlIIIllIIIIl._$32._$5, summaryModel._$8);
+
+							collectInto(chartHost, summaryModel._$8);
+						}
+
+					} else {
+						if (!searchFlag) {
+							devName = (String) llIIIIllIIlIlIIl._$22.getUserObject();
+							paraName = (String) IIlIIlIIIllIIIIl._$32.getUserObject();
+						}
+
+						if (IIlIIlIIIllIIIIl._$32._$6 > 1000) {
+							dispatch(devName, paraName, chartHost, summaryModel._$8);
+
+						} else {
+
+							llIIIIllIIlIlIIl._$22._$8._$1(llIIIIllIIlIlIIl._$22._$12, chartHost, null, devName, paraName,
+									IIlIIlIIIllIIIIl._$32._$6, IIlIIlIIIllIIIIl._$32._$5, summaryModel._$8);
+
+							collectInto(chartHost, summaryModel._$8);
+						}
+					}
+				}
+			}
+
+			// 添加图表标题
+			if (!searchFlag) {
+				chartHost._$1(devName + " -- " + paraName);
+			}
+
+			// 更新表格界面
+			table.updateUI();
+
+			// 提取数据的长度
+			if (midPos != -1 && midStart != -1) {
+				startPos = curveMidStart;
+				// Cursor ranges are inclusive, so a start of 10 and an end of 19 give 10 points.
+				dataLen = curveMidPos - curveMidStart + 1;
+
+			} else {
+				if (IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
+					dataLen = llIIIIllIIlIlIIl._$9._$21;
+				} else {
+					if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
+						dataLen = ((lIlIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$9;
+
+					} else {
+						if (IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100) { // 二级树结点
+							dataLen = ((IlIIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$14;
+
+						} else {
+
+							dataLen = llIIIIllIIlIlIIl._$22._$8._$3;
+						}
+					}
+				}
+
+				if (!searchFlag && tmpMid != null) {
+					if (dataLen < tmpMid[1]) {
+						dataLen = tmpMid[1];
+					}
+				}
+
+				// An endPos of 0 means no upper limit. Any other value caps the length.
+				if (dataLen > endPos && endPos != 0) {
+					dataLen = endPos;
+				}
+
+				// Turns an end position into an inclusive count from startPos. With dataLen 500,
+				// endPos 300 and startPos 100, the cap gives 300 and the count is 201. When
+				// startPos is not below dataLen, the value is left unchanged.
+				if (startPos < dataLen) {
+					dataLen = dataLen - startPos + 1;
+				}
+			}
+
+			dataCount = dataLen;
+
+			// 绘图
+			val0 = IIlIIlIIIllIIIIl._$30;
+			val1 = IIlIIlIIIllIIIIl._$31;
+			chartHost._$1(dataCount, startPos, val1, val0);
+			// As called here, updateStatus receives the maximum in val0 and the minimum in val1.
+			updateStatus(startPos, dataCount, entId, searchFlag, val1, val0,
+					(IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl))
+							? statusBarAlt
+							: statusBar);
+		}
+
+	}
+
+	/**
+	 * 填充查询项对应的名称并把数据加入图表
+	 */
+	public void fillNames(lllIIlIIIllIIIIl _node, String[] strNames, lIIllllIlllIIIIl _chartMan,
+			ArrayList<llIllIIIllIlIIIl> _refModel) {
+
+		llIllIIIllIlIIIl _attrIns = null;
+
+		if (_node instanceof lIIlllIIIllIIIIl) { // 选取属性数据终端结点
+			lIIlllIIIllIIIIl termNode = (lIIlllIIIllIIIIl) _node;
+
+			strNames[0] = ((lIlIIlIIIllIIIIl) _node.getParent())._$10;
+			_attrIns = termNode._$8;
+
+		} else {
+			IlIIIlIIIllIIIIl _parentNode = (IlIIIlIIIllIIIIl) _node.getParent(); // 取上层结点为二级设备项
+
+			strNames[0] = (String) _parentNode.getUserObject();
+			if (_node._$6 == 91) {
+				_attrIns = _parentNode._$19;
+			} else if (_node._$6 == 92) {
+				_attrIns = _parentNode._$18;
+			} else if (_node._$6 == 93) {
+				_attrIns = _parentNode._$9[llIIIIllIIlIlIIl._$8];
+
+				strNames[0] = llIIIIllIIlIlIIl._$9._$20;
+			}
+		}
+
+		if (_node._$6 == 93 && !(_node instanceof lIIlllIIIllIIIIl)) {
+			strNames[1] = _attrIns._$33;
+			_chartMan._$1(strNames[0], strNames[1], IlIIIIIIIllIIIIl._$2._$8[llIIIIllIIlIlIIl._$8], _attrIns._$19,
+					_attrIns._$28);
+
+		} else {
+			strNames[1] = (String) _node.getUserObject(); // 二级设备项属性名
+			_chartMan._$1(strNames[0], strNames[1], _node._$5, _attrIns._$19, _attrIns._$28);
+		}
+
+		// 设置图例
+		_attrIns._$19._$1.setKey(_attrIns._$33);
+		_refModel.add(_attrIns);
+
+		if (_attrIns._$12 > IIlIIlIIIllIIIIl._$31) { // 获取最大值
+			IIlIIlIIIllIIIIl._$31 = _attrIns._$12;
+		}
+
+		if (_attrIns._$13 < IIlIIlIIIllIIIIl._$30) { // 获取最小值
+			IIlIIlIIIllIIIIl._$30 = _attrIns._$13;
+		}
+
+		// A series with no data adds nothing to the point total.
+		IlIllllIlllIIIIl._$19 += _attrIns._$19 == null ? 0 : _attrIns._$19._$1.getItemCount();
+	}
+
+	/**
+	 * 更新图表面板状态栏
+	 */
+
+	public void updateStatus(int startPos, int dataCount, int entId, boolean flag, double val0, double val1,
+			llIIIlIlIIllIIII _bar) {
+
+		// 填充图表面板状态栏信息
+		_bar._$14.setText(IlIIllIlllllIIIl._$1(startPos));
+		// The end shown is startPos + dataCount, e.g. 100 + 201 = 301.
+		_bar._$12.setText(IlIIllIlllllIIIl._$1(startPos + dataCount)); // 终点坐标
+
+		_bar._$10.setText(String.valueOf(dataCount)); // 数据数量
+		// In record mode with no id from collection, the id comes from the selected node. A
+		// terminal node uses its parent's _$7. A second-level node uses its parent's _$12 for 93
+		// and _$13 otherwise. Anything else uses the selected device's _$3.
+		if (!flag && entId == 0) {
+			if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
+				entId = ((lIlIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$7;
+			} else {
+				// 二级树参数和其他一级树参数
+				if (IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100) {
+					if (IIlIIlIIIllIIIIl._$32._$6 == 93) {
+						entId = ((IlIIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$12;
+					} else {
+						entId = ((IlIIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$13;
+					}
+
+				} else {
+					entId = llIIIIllIIlIlIIl._$22._$3;
+				}
+			}
+		}
+
+		// When llIIIIllIIlIlIIl._$11 is 0, or is positive with no id yet, the id advances.
+		// Terminal nodes add lIlIIlIIIllIIIIl._$16 and others add 1, so from 0 other nodes get 1.
+		if (llIIIIllIIlIlIIl._$11 == 0 || (llIIIIllIIlIlIIl._$11 > 0 && entId == 0)) {
+			if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
+				entId += lIlIIlIIIllIIIIl._$16;
+			} else {
+				entId++;
+			}
+		}
+
+		// llIIIIllIIlIlIIl._$11 values 1, 2 and 3 add an Ave, Max or Min suffix. Any other value
+		// adds none.
+		if (llIIIIllIIlIlIIl._$11 == 1) {
+			_bar._$9.setText(lIIIlIlIllIlIIIl._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19),
+					String.valueOf(entId), " -- Ave)"));
+
+		} else if (llIIIIllIIlIlIIl._$11 == 2) {
+			_bar._$9.setText(lIIIlIlIllIlIIIl._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19),
+					String.valueOf(entId), " -- Max)"));
+
+		} else if (llIIIIllIIlIlIIl._$11 == 3) {
+			_bar._$9.setText(lIIIlIlIllIlIIIl._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19),
+					String.valueOf(entId), " -- Min)"));
+
+		} else {
+			_bar._$9.setText(
+					lIIIlIlIllIlIIIl._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19), String.valueOf(entId), ")"));
+
+		}
+
+		_bar._$9.setToolTipText(_bar._$9.getText());
+
+		_bar._$7.setText(String.valueOf(val1));
+		_bar._$5.setText(String.valueOf(val0));
+
+		// 更新运行时间
+		if (IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
+
+			// For _$6 of 93, the run time shows that item's own length and start.
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			_bar._$2.setText(lIIIlIlIllIlIIIl._$1("runTime",
+					IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$9._$21) + " (" + sdf.format(new Date(llIIIIllIIlIlIIl._$9._$19)) + ")"));
+			_bar._$2.setToolTipText(_bar._$2.getText());
+		}
+	}
+
+	/**
+	 * 更新概要状态栏
+	 */
+
+	public void updateSummary() {
+
+		statusBar._$14.setText(IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$13));
+		int _value = llIIIIllIIlIlIIl._$12;
+		// A non-positive end falls back to the selected item's length. The count is end minus
+		// start, so 400 and 100 give 300.
+		if (_value <= 0) {
+
+			if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
+				_value = ((lIlIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$9;
+			} else {
+
+				_value = llIIIIllIIlIlIIl._$22._$8._$3;
+			}
+		}
+
+		statusBar._$12.setText(IlIIllIlllllIIIl._$1(_value));
+		statusBar._$10.setText(String.valueOf(_value - llIIIIllIIlIlIIl._$13));
+	}
+
+	/**
+	 * 保存各曲线的当前数据，并为重新采集准备空缓存
+	 */
+	public void snapshotRecords() {
+		int size = 0;
+		llIllIIIllIlIIIl _refModel = null;
+		boolean update = false;
+
+		if (IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
+			size = 1;
+
+		} else {
+			size = summaryModel._$8.size();
+		}
+
+		if (pendingRecords != null) {
+			update = true;
+		} else {
+			pendingRecords = new ArrayList<lIIlllIlIIllIIII>(size);
+		}
+
+		for (int i = 0; i < size; i++) {
+			_refModel = null;
+			if (IIlIIlIIIllIIIIl._$32._$6 == 93
+					&& !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
+				_refModel = IlIIIIIIIllIIIIl._$2._$9[llIIIIllIIlIlIIl._$8];
+			} else {
+				_refModel = summaryModel._$8.get(i);
+			}
+
+			resetRecord(_refModel, update);
+		}
+	}
+
+	/**
+	 * 保存单条曲线的数据并切换到空缓存
+	 */
+	public void resetRecord(llIllIIIllIlIIIl _refModel, boolean update) {
+		if (_refModel._$18 != null) {
+			_refModel._$18._$1.clear();
+
+		} else {
+			// Each series gets its spare buffer once, with capacity 86400. Later snapshots clear
+			// and reuse it.
+			_refModel._$18 = new IllllllIlllIIIIl(86400);
+		}
+
+		// Only the first snapshot records the saved max, min and series. Repeated snapshots before
+		// a restore just empty the buffer, so the earliest saved values are the ones restored.
+		if (!update) {
+			lIIlllIlIIllIIII _comp = new lIIlllIlIIllIIII();
+			_comp._$3 = _refModel._$12;
+			_comp._$2 = _refModel._$13;
+			_comp._$1 = _refModel._$19;
+			pendingRecords.add(_comp);
+
+		}
+
+		// Reset the max and min so that any new value replaces them. Then point the series at the
+		// empty buffer, so collection fills it instead of the saved data.
+		_refModel._$12 = 0.0;
+		_refModel._$13 = Integer.MAX_VALUE;
+		_refModel._$19 = _refModel._$18;
+	}
+
+	/**
+	 * 恢复保存的数据和状态
+	 */
+	public void restoreRecords() {
+		int size = 0;
+		llIllIIIllIlIIIl _refModel = null;
+
+		if (IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
+			size = IlIIIIIIIllIIIIl._$2._$9.length;
+
+		} else {
+			size = summaryModel._$8.size();
+		}
+
+		// Saved entries are matched by position i, so summaryModel._$8 must keep the order it had
+		// when snapshotRecords ran. For _$6 of 93, the single saved entry at index 0 is used.
+		for (int i = 0; i < size; i++) {
+			_refModel = null;
+			if (IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
+				_refModel = IlIIIIIIIllIIIIl._$2._$9[i];
+			} else {
+				_refModel = summaryModel._$8.get(i);
+			}
+
+			if (_refModel._$18 != null) {
+				_refModel._$18._$1.clear();
+
+				_refModel._$18 = null;
+
+			} else {
+				if (IIlIIlIIIllIIIIl._$32._$6 == 93
+						&& !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
+					// For _$6 of 93, a series without a buffer was never snapshotted, so it is
+					// skipped.
+					continue;
+				}
+			}
+
+			try {
+				lIIlllIlIIllIIII _comp = pendingRecords.get(
+						IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)
+								? 0
+								: i);
+				_refModel._$12 = _comp._$3;
+				_refModel._$13 = _comp._$2;
+				_refModel._$19 = _comp._$1;
+
+			} catch (Exception e) {
+				// A missing or mismatched saved entry is logged under the application name, and
+				// the loop goes on with the next series.
+				llIIllIlllllIIIl._$1(getAppName(), "", e);
+			}
+		}
+
+		// Dropping the list makes the next snapshotRecords start a fresh one.
+		if (pendingRecords != null) {
+			pendingRecords.clear();
+			pendingRecords = null;
+		}
+	}
+
+	/**
+	 * 交由监测树中对应的结点收集数据
+	 */
+	public void dispatch(String devName, String paraName, lIIllllIlllIIIIl _chartMan,
+			ArrayList<llIllIIIllIlIIIl> _refModel) {
+
+		IlIIllllllIlIIIl _node = monitorTree._$39.get(IIlIIlIIIllIIIIl._$32._$6);
+
+		_node._$1(llIIIIllIIlIlIIl._$22, treeRoot._$1, _chartMan, devName, paraName, _refModel);
+	}
+
+	/**
+	 * 收集监测列表中选中结点的数据，返回游标范围的最小值和最大值
+	 */
+	public int[] collectSubEntries(boolean curve, int startPos, int endPos, int fullLeftPos, int fullRightPos) {
+		// Returns null when the monitor list is unset or empty, or when the selection has _$6 of
+		// 1000 or more or is a terminal node. The caller then skips the merge.
+		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0 || IIlIIlIIIllIIIIl._$32._$6 >= 1000
+				|| IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
+			return null;
+		}
+
+		int nodeIndex = selectedIndex();
+		int maxCurvePos = 0;
+		int minCurrvePos = Integer.MAX_VALUE;
+
+		IIIIlIIlllllIIIl _node = null;
+
+		int count = lIlllIIIIIllIIII._$2.size();
+		for (int index = 0; index < count; index++) {
+			lIIllIIIIIllIIII _backMapl = lIlllIIIIIllIIII._$2.get(index);
+			if (_backMapl._$5) { // 选中的监测结点
+
+				_node = nodeAt(nodeIndex, _backMapl._$2);
+
+				// In record mode only the largest data length is tracked, and the minimum stays
+				// Integer.MAX_VALUE.
+				if (!curve) {
+					if (maxCurvePos < _node._$8._$3) {
+						maxCurvePos = _node._$8._$3;
+					}
+				}
+
+				// 记录模式下结点没有数据时进行采集
+				if (!curve && _node._$8._$12._$1._$19._$1.getItemCount() == 0) {
+					// In record mode, a node is collected only while its series is still empty.
+					IIIlllllIIllIIII _objGrid = new IIIlllllIIllIIII(false, startPos, endPos, _backMapl._$4);
+					_objGrid._$1((DefaultMutableTreeNode) _node);
+
+					_objGrid = null;
+
+				} else {
+					if (curve) {
+						// 查询模式下采集数据，并更新游标范围
+						IIIlllllIIllIIII _objGrid = new IIIlllllIIllIIII(true, startPos, endPos, _backMapl._$4);
+						if (fullLeftPos != -1 && fullRightPos != -1) {
+							_objGrid._$1(fullLeftPos, fullRightPos);
+						}
+
+						_objGrid._$1((DefaultMutableTreeNode) _node);
+						if (fullLeftPos != -1 && fullRightPos != -1) {
+							if (minCurrvePos > _objGrid._$10) {
+								minCurrvePos = _objGrid._$10;
+							}
+
+							if (maxCurvePos < _objGrid._$9) {
+								maxCurvePos = _objGrid._$9;
+							}
+						}
+
+						_objGrid = null;
+					}
+
+				}
+
+			}
+		}
+
+		return new int[] { minCurrvePos, maxCurvePos };
+	}
+
+	/**
+	 * 将监测列表中选中结点的数据加入图表
+	 */
+	public void collectInto(IlIllllIlllIIIIl _chartMan, ArrayList<llIllIIIllIlIIIl> _refModel) {
+
+		// Nothing is added for _$6 of 1000 or more (terminal nodes excepted) or for 91 to 99.
+		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0
+				|| (IIlIIlIIIllIIIIl._$32._$6 >= 1000 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl))
+				|| (IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100)) {
+			return;
+		}
+
+		int nodeIndex = selectedIndex();
+		IIIIlIIlllllIIIl _node = null;
+
+		int count = lIlllIIIIIllIIII._$2.size();
+
+		for (int i = 0; i < count; i++) {
+			lIIllIIIIIllIIII _maplL = lIlllIIIIIllIIII._$2.get(i);
+
+			if (_maplL._$5) {
+				_node = nodeAt(nodeIndex, _maplL._$2);
+				_node._$8._$1(_maplL._$3);
+
+				if (_node == _maplL._$2._$1) { // 当前设备树结点
+					_node._$8._$1(_chartMan, null, _maplL._$2._$1, null, IIlIIlIIIllIIIIl._$32._$6, IIlIIlIIIllIIIIl._$32._$5,
+							_refModel);
+
+				} else {
+					_node._$8._$1(_node._$12, _chartMan, null, null, null, IIlIIlIIIllIIIIl._$32._$6, IIlIIlIIIllIIIIl._$32._$5,
+							_refModel);
+
+				}
+			}
+		}
+	}
+
+	/**
+	 * 根据当前参数结点定位监测列表中相应的结点，汇总其数据
+	 */
+	public void collectMonitored(boolean curve, int startPos, int endPos, IlIllllIlllIIIIl _chartMan,
+			ArrayList<llIllIIIllIlIIIl> _refModel) {
+		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0) {
+			return;
+		}
+
+		lIIllIIIIIllIIII _maplL = null;
+		lIIlllIIIllIIIIl itemNode = null;
+
+		int nodeIndex = 0;
+		lIlIIlIIIllIIIIl _node2 = null;
+		lIlIIlIIIllIIIIl _node1 = null;
+
+		ArrayList<lIlIIlIIIllIIIIl> _listComp = null;
+		int count = lIlllIIIIIllIIII._$2.size();
+
+		for (int i = 0; i < count; i++) {
+			_maplL = lIlllIIIIIllIIII._$2.get(i);
+
+			if (_maplL._$5) {
+				_listComp = _maplL._$1;
+				nodeIndex = _listComp.size();
+				// An empty component list ends the whole scan, not just this entry.
+				if (nodeIndex == 0) {
+					return;
+				}
+
+				_node2 = (lIlIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent();
+
+				nodeIndex = monitorTree._$34.indexOf(_node2);
+				if (nodeIndex > _listComp.size() - 1) {
+					return;
+				}
+
+				_node1 = _listComp.get(nodeIndex);
+				itemNode = _node1._$13.get(IIlIIlIIIllIIIIl._$32._$6);
+				if (itemNode != null) {
+
+					if (itemNode._$8._$19._$1.getItemCount() == 0) {
+						IIIlllllIIllIIII _objGrid = new IIIlllllIIllIIII(curve, startPos, endPos, _maplL._$4);
+						_objGrid._$1((DefaultMutableTreeNode) _node1);
+
+						_objGrid = null;
+					}
+
+					// The entry prefix is added only once, so repeated calls do not stack it. With
+					// prefix "A:" and name "T", the key becomes "A:T" and stays that way.
+					if (!itemNode._$8._$33.startsWith(_maplL._$3)) {
+						itemNode._$8._$33 = _maplL._$3 + itemNode._$8._$33;
+						itemNode._$8._$19._$1.setKey(itemNode._$8._$33);
+					}
+
+					_chartMan._$1(itemNode._$8._$19, itemNode._$8._$28);
+					_refModel.add(itemNode._$8);
+
+					IlIllllIlllIIIIl._$19 += itemNode._$8._$19._$1.getItemCount();
+					if (itemNode._$8._$12 > IIlIIlIIIllIIIIl._$31) {
+						IIlIIlIIIllIIIIl._$31 = itemNode._$8._$12;
+					}
+
+					if (itemNode._$8._$13 < IIlIIlIIIllIIIIl._$30) {
+						IIlIIlIIIllIIIIl._$30 = itemNode._$8._$13;
+					}
+
+				}
+			}
+		}
+	}
+
+	/**
+	 * 返回导航树当前选择节点在模型中所处行号
+	 */
+	public int selectedIndex() {
+
+		int count = navigator._$4._$7.size();
+		IIIIlIIlllllIIIl _node = null;
+
+		for (int index = 0; index < count; index++) {
+			_node = (IIIIlIIlllllIIIl) navigator._$4._$7.get(index);
+
+			if (_node == llIIIIllIIlIlIIl._$22) {
+				return index;
+			}
+		}
+
+		// When the current selection is not in the list, row 0 is returned.
+		return 0;
+	}
+
+	/**
+	 * 取出设备树中指定行号对应的结点
+	 */
+	public IIIIlIIlllllIIIl nodeAt(int nodeIndex, IlIIIIllIIlIlIIl _node) {
+		IIIIlIIlllllIIIl firstNode = _node._$1;
+
+		// With a single subtree, the root row is not listed, so counting starts at its only child.
+		// As in updateTreeSelection, a node with exactly one child is stepped over.
+		if (_node._$1.getChildCount() == 1) { // 单棵子树
+			firstNode = (IIIIlIIlllllIIIl) firstNode.getNextNode();
+		}
+
+		IIIIlIIlllllIIIl objNode = firstNode;
+		while (nodeIndex != 0 && objNode != null) {
+			if (objNode.getChildCount() == 1) {
+				objNode = (IIIIlIIlllllIIIl) objNode.getNextNode();
+			}
+
+			objNode = (IIIIlIIlllllIIIl) objNode.getNextNode();
+			nodeIndex--;
+		}
+
+		// An index of 0, or an index past the end of the tree, yields the first node.
+		return objNode == null ? firstNode : objNode;
+	}
+
+	/**
+	 * 展示运行的概要信息
+	 */
+	public void showSummary() {
+		IlIllIllIIllIIII _helper = new IlIllIllIIllIIII(null);
+		summaryLabel.setText(_helper._$1(false));
+		// Index 2 is the summary tab added in the constructor.
+		tabbedPane.setSelectedIndex(2);
+
+		_helper = null;
+
+	}
+
+	public int getFrameX() {
+		return this.getBounds().x;
+	}
+
+	public int getFrameY() {
+		return this.getBounds().y;
+	}
+
+	public String getAppName() {
+		return "PET48";
+	}
+}

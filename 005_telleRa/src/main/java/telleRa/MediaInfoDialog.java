@@ -1,0 +1,428 @@
+package telleRa;
+
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
+
+/**
+ * Filter dialog. It starts from owner's fields and writes them back only on OK. confirmed tells
+ * the caller which button closed it.
+ */
+public class MediaInfoDialog extends JDialog implements ActionListener,
+		FocusListener, ItemListener {
+
+	public static final long serialVersionUID = -2587052681008112455L;
+
+	public JButton okButton;
+	public JButton cancelButton;
+	public boolean confirmed = false;
+
+	public JLabel startTimeLabel;
+	public JTextField startTimeField;
+
+	public JLabel endTimeLabel;
+	public JTextField endTimeField;
+
+	public JLabel startUnitLabel;
+	public JLabel endUnitLabel;
+
+	public JLabel maxTimeLabel;
+
+	public JLabel startTimeValueLabel;
+	public JLabel startDateLabel;
+	public JLabel endDateLabel;
+
+	public JLabel mediaWarnLabel;
+	public JComboBox mediaWarnCombo;
+
+	public JComboBox mediaRangeCombo;
+
+	public JLabel streamLabel;
+	public JTextField streamField;
+
+	public JTextField rangeFromField;
+	public JLabel rangeSeparatorLabel;
+	public JTextField rangeToField;
+
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	lIIlllllIllIIIIl owner;
+
+	public JTextField packetsFromField;
+	public JTextField packetsToField;
+
+	public JTextField lossFromField;
+	public JTextField lossToField;
+
+	public MediaInfoDialog(lIIlllllIllIIIIl owner) {
+		super();
+		this.owner = owner;
+		this.setTitle(lIIIlIlIllIlIIIl._$10.getString("mediaInfo"));
+		this.setIconImage(Toolkit.getDefaultToolkit().createImage(
+				"resources/analysis.png"));
+		initLayout();
+	}
+
+	public void initLayout() {
+		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		this.setSize(418, 447);
+		// Null layout: every component is placed by absolute bounds in a fixed 418x447 window.
+		getContentPane().setLayout(null);
+
+		startTimeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("startTime"));
+		startTimeLabel.setHorizontalAlignment(JLabel.RIGHT);
+		startTimeLabel.setBounds(0, 26, 95, 23);
+		getContentPane().add(startTimeLabel);
+
+		startTimeField = new JTextField();
+		IllllIlIllIlIIIl._$5(this, startTimeField);
+		startTimeField.setText(String.valueOf(owner._$11));
+		startTimeField.setBounds(105, 26, 80, 23);
+		getContentPane().add(startTimeField);
+		startTimeField.addFocusListener(this);
+
+		startTimeValueLabel = new JLabel("000:00:00");
+		startTimeValueLabel.setHorizontalAlignment(JLabel.RIGHT);
+		startTimeValueLabel.setBounds(105, 52, 80, 15);
+		getContentPane().add(startTimeValueLabel);
+
+		// llIIIIllIIlIlIIl._$26 is used as epoch milliseconds, and time fields add seconds times
+		// 1000.
+		startDateLabel = new JLabel(sdf.format(new Date(llIIIIllIIlIlIIl._$26)));
+		startDateLabel.setHorizontalAlignment(JLabel.RIGHT);
+		startDateLabel.setBounds(57, 73, 128, 15);
+		getContentPane().add(startDateLabel);
+
+		endTimeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("endTime"));
+		endTimeLabel.setHorizontalAlignment(JLabel.RIGHT);
+		endTimeLabel.setBounds(201, 26, 73, 23);
+		getContentPane().add(endTimeLabel);
+
+		endTimeField = new JTextField();
+		IllllIlIllIlIIIl._$5(this, endTimeField);
+		endTimeField.setText(String.valueOf(owner._$10));
+		endTimeField.setBounds(284, 26, 80, 23);
+		getContentPane().add(endTimeField);
+		endTimeField.addFocusListener(this);
+
+		maxTimeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("max"));
+		maxTimeLabel.setHorizontalAlignment(JLabel.RIGHT);
+		maxTimeLabel.setBounds(284, 52, 80, 15);
+		getContentPane().add(maxTimeLabel);
+
+		endDateLabel = new JLabel(sdf.format(new Date(
+				llIIIIllIIlIlIIl._$26 + llIIIIllIIlIlIIl._$25
+						* 1000)));
+		endDateLabel.setHorizontalAlignment(JLabel.RIGHT);
+		endDateLabel.setBounds(232, 73, 128, 15);
+		getContentPane().add(endDateLabel);
+
+		mediaWarnLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("mediaWarn") + ":");
+		mediaWarnLabel.setHorizontalAlignment(JLabel.RIGHT);
+		mediaWarnLabel.setBounds(0, 98, 95, 23);
+		getContentPane().add(mediaWarnLabel);
+
+		mediaWarnCombo = new JComboBox(new String[] { "All", "Yes", "No" });
+		mediaWarnCombo.setBounds(105, 98, 259, 23);
+		getContentPane().add(mediaWarnCombo);
+		// The selected index is stored as owner._$8 directly, so the item order All, Yes, No is
+		// part of the stored value.
+		mediaWarnCombo.setSelectedIndex(owner._$8);
+
+		streamLabel = new JLabel("Stream:");
+		streamLabel.setHorizontalAlignment(JLabel.RIGHT);
+		streamLabel.setBounds(0, 141, 95, 23);
+		getContentPane().add(streamLabel);
+
+		streamField = new JTextField();
+		streamField.setBounds(105, 142, 259, 23);
+		getContentPane().add(streamField);
+		if (owner._$9 != null && owner._$9.length() > 0) {
+			streamField.setText(owner._$9);
+		}
+		streamField.addFocusListener(this);
+
+		JLabel mediaRangeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("mediaRange") + ":");
+		mediaRangeLabel.setHorizontalAlignment(JLabel.RIGHT);
+		mediaRangeLabel.setBounds(0, 184, 95, 23);
+		getContentPane().add(mediaRangeLabel);
+
+		// The item order defines the index kept in owner._$7. Index 0 disables the range fields.
+		mediaRangeCombo = new JComboBox(new String[] { "Null",
+				lIIIlIlIllIlIIIl._$10.getString("throughputDes"), lIIIlIlIllIlIIIl._$10.getString("loss"),
+				lIIIlIlIllIlIIIl._$10.getString("jitter"),
+				lIIIlIlIllIlIIIl._$10.getString("delay"), "MDI DF", "MDI LR" });
+		mediaRangeCombo.setBounds(105, 184, 259, 23);
+		getContentPane().add(mediaRangeCombo);
+		mediaRangeCombo.setSelectedIndex(owner._$7);
+		mediaRangeCombo.addItemListener(this);
+
+		JPanel rangePanel = new JPanel();
+		rangePanel.setBounds(60, 224, 317, 30);
+		getContentPane().add(rangePanel);
+
+		rangeFromField = new JTextField();
+		IllllIlIllIlIIIl._$5(this, rangeFromField);
+		rangeFromField.setText("0");
+		rangePanel.add(rangeFromField);
+		rangeFromField.setColumns(15);
+		rangeFromField.setText(String.valueOf(owner._$6));
+
+		rangeSeparatorLabel = new JLabel(" -- ");
+		rangePanel.add(rangeSeparatorLabel);
+
+		rangeToField = new JTextField();
+		IllllIlIllIlIIIl._$5(this, rangeToField);
+		rangePanel.add(rangeToField);
+		rangeToField.setColumns(15);
+		// A zero or negative upper bound shows as an empty field, and an empty field is read back
+		// as 0 on OK.
+		if (owner._$5 > 0) {
+			rangeToField.setText(String.valueOf(owner._$5));
+		}
+
+		updateRangeEnabled();
+
+		okButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("ok"));
+		okButton.addActionListener(this);
+		okButton.setBounds(188, 365, 80, 23);
+		getContentPane().add(okButton);
+
+		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancel"));
+		cancelButton.addActionListener(this);
+		cancelButton.setBounds(284, 365, 80, 23);
+		getContentPane().add(cancelButton);
+
+		startUnitLabel = new JLabel("s");
+		startUnitLabel.setBounds(191, 34, 8, 15);
+		getContentPane().add(startUnitLabel);
+
+		endUnitLabel = new JLabel("s");
+		endUnitLabel.setBounds(369, 34, 8, 15);
+		getContentPane().add(endUnitLabel);
+
+		JLabel packetLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("mediaPacketsRange") + ":");
+		packetLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		packetLabel.setBounds(0, 277, 95, 23);
+		getContentPane().add(packetLabel);
+
+		packetsFromField = new JTextField();
+		packetsFromField.setColumns(15);
+		packetsFromField.setBounds(105, 279, 94, 21);
+		getContentPane().add(packetsFromField);
+		packetsFromField.setText(String.valueOf(owner._$4));
+
+		JLabel label = new JLabel(" -- ");
+		label.setBounds(205, 281, 24, 15);
+		getContentPane().add(label);
+
+		packetsToField = new JTextField();
+		packetsToField.setColumns(10);
+		packetsToField.setBounds(239, 278, 95, 21);
+		getContentPane().add(packetsToField);
+
+		if (owner._$3 > 0) {
+			packetsToField.setText(String.valueOf(owner._$3));
+		}
+
+		JLabel lossRangeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("lossPercentRange") + ":");
+		lossRangeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		lossRangeLabel.setBounds(0, 322, 95, 23);
+		getContentPane().add(lossRangeLabel);
+
+		lossFromField = new JTextField();
+		lossFromField.setColumns(15);
+		lossFromField.setBounds(105, 324, 94, 21);
+		getContentPane().add(lossFromField);
+		lossFromField.setText(String.valueOf(owner._$2));
+
+		JLabel separatorLabel = new JLabel(" -- ");
+		separatorLabel.setBounds(205, 326, 24, 15);
+		getContentPane().add(separatorLabel);
+
+		lossToField = new JTextField();
+		lossToField.setColumns(10);
+		lossToField.setBounds(239, 323, 95, 21);
+		getContentPane().add(lossToField);
+
+		if (owner._$1 > 0) {
+			lossToField.setText(String.valueOf(owner._$1));
+		}
+
+		// Labels are derived only after both time fields hold owner's values.
+		updateStartTime();
+		updateEndTime();
+	}
+
+	public void updateRangeEnabled() {
+		if (owner._$7 == 0) {
+			rangeFromField.setEnabled(false);
+			rangeToField.setEnabled(false);
+		} else {
+			rangeFromField.setEnabled(true);
+			rangeToField.setEnabled(true);
+		}
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent arg0) {
+		if (arg0.getSource() == okButton) {
+			// Empty time fields count as 0. Non-numeric text throws before dispose(), leaving the
+			// dialog open with the owner fields assigned so far already changed.
+			if (startTimeField.getText().length() == 0) {
+				startTimeField.setText("0");
+			}
+			if (endTimeField.getText().length() == 0) {
+				endTimeField.setText("0");
+			}
+
+			owner._$11 = Integer.valueOf(startTimeField.getText());
+			owner._$10 = Integer.valueOf(endTimeField.getText());
+
+			owner._$8 = mediaWarnCombo.getSelectedIndex();
+
+			owner._$9 = streamField.getText();
+			// A stream that is blank or only whitespace is stored as null.
+			if (owner._$9.trim().length() == 0) {
+				owner._$9 = null;
+			}
+
+			owner._$7 = mediaRangeCombo.getSelectedIndex();
+
+			if (rangeFromField.getText().length() == 0) {
+				owner._$6 = 0;
+			} else {
+				owner._$6 = Integer.valueOf(rangeFromField
+						.getText());
+			}
+
+			if (rangeToField.getText().length() == 0) {
+				owner._$5 = 0;
+			} else {
+				owner._$5 = Integer.valueOf(rangeToField.getText());
+			}
+
+			if (packetsFromField.getText().length() == 0) {
+				owner._$4 = 0;
+			} else {
+				owner._$4 = Integer.valueOf(packetsFromField
+						.getText());
+			}
+
+			if (packetsToField.getText().length() == 0) {
+				owner._$3 = 0;
+			} else {
+				owner._$3 = Integer.valueOf(packetsToField
+						.getText());
+			}
+
+			if (lossFromField.getText().length() == 0) {
+				owner._$2 = 0;
+			} else {
+				// Loss bounds are parsed as floats, unlike the other fields.
+				owner._$2 = Float.valueOf(lossFromField
+						.getText());
+			}
+
+			if (lossToField.getText().length() == 0) {
+				owner._$1 = 0;
+			} else {
+				owner._$1 = Float.valueOf(lossToField
+						.getText());
+			}
+
+			confirmed = true;
+			dispose();
+		} else if (arg0.getSource() == cancelButton) {
+			confirmed = false;
+			dispose();
+		}
+	}
+
+	@Override
+	public void focusGained(FocusEvent arg0) {
+		if (arg0.getSource() == startTimeField) {
+			// Selecting all lets a new value replace the old one by typing.
+			startTimeField.selectAll();
+		} else if (arg0.getSource() == endTimeField) {
+			endTimeField.selectAll();
+		} else if (arg0.getSource() == streamField) {
+			streamField.selectAll();
+		}
+	}
+
+	public void updateStartTime() {
+		String startTime = startTimeField.getText();
+
+		if (startTime.length() == 0) {
+			startTimeValueLabel.setText("000:00:00");
+			startDateLabel.setText(sdf.format(new Date(
+					llIIIIllIIlIlIIl._$26)));
+		} else {
+			// st * 1000 is int arithmetic, so the date is exact only up to 2147483 seconds.
+			int st = Integer.valueOf(startTime);
+			startTimeValueLabel.setText(IlIIllIlllllIIIl._$1(st));
+			startDateLabel.setText(sdf.format(new Date(
+					llIIIIllIIlIlIIl._$26 + st * 1000)));
+		}
+	}
+
+	public void updateEndTime() {
+		String endTime = endTimeField.getText();
+
+		if (endTime.length() == 0) {
+			// An empty end field resets only the duration label and leaves the end date as it was.
+			maxTimeLabel.setText("000:00:00");
+		} else {
+			int et = Integer.valueOf(endTime);
+			// An end of 0 or less means the maximum, shown as the start plus llIIIIllIIlIlIIl._$25
+			// seconds.
+			if (et <= 0) {
+				maxTimeLabel.setText(lIIIlIlIllIlIIIl._$10.getString("max"));
+				endDateLabel
+						.setText(sdf.format(new Date(
+								llIIIIllIIlIlIIl._$26
+										+ llIIIIllIIlIlIIl._$25
+										* 1000)));
+			} else {
+				maxTimeLabel.setText(IlIIllIlllllIIIl._$1(et));
+				endDateLabel.setText(sdf.format(new Date(
+						llIIIIllIIlIlIIl._$26 + et * 1000)));
+			}
+		}
+	}
+
+	@Override
+	public void focusLost(FocusEvent arg0) {
+		if (arg0.getSource() == startTimeField) {
+			updateStartTime();
+		} else if (arg0.getSource() == endTimeField) {
+			updateEndTime();
+		}
+	}
+
+	@Override
+	public void itemStateChanged(ItemEvent arg0) {
+		if (arg0.getSource() == mediaRangeCombo) {
+			// This writes owner._$7 at once, so the change stays even if the dialog is cancelled.
+			owner._$7 = mediaRangeCombo.getSelectedIndex();
+			updateRangeEnabled();
+		}
+	}
+
+}

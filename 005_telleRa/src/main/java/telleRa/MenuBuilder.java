@@ -1,0 +1,21 @@
+package telleRa;
+
+import java.util.Iterator;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+public class MenuBuilder {
+
+	public JPopupMenu popupMenu = new JPopupMenu();
+
+	/**
+	 * Each item moves here, because a Swing component has only one parent.
+	 */
+	public MenuBuilder() {
+		for (Iterator it = AppRoot.app.ui.menus.items.iterator(); it.hasNext();) {
+			popupMenu.add((JMenuItem) it.next());
+		}
+	}
+
+}

@@ -1,0 +1,135 @@
+package telleRa;
+
+/**
+ * Linked list implementation of a queue. (First in, first out).
+ */
+public class MessageQueue {
+	/**
+	 * FIFO chain linked through each node's _$1. An empty queue has head null, and count is kept
+	 * apart from the chain.
+	 */
+	public lIIlllIIllIlIIIl head;
+	public lIIlllIIllIlIIIl tail;
+	public int count = 0;
+
+	public MessageQueue() {
+		reset();
+	}
+
+	/**
+	 * reset the queue. Clear all entries.
+	 */
+	public void reset() {
+		head = null;
+		tail = null;
+		count = 0;
+	}
+
+	/**
+	 * Checks for empty
+	 * 
+	 * @return boolean
+	 */
+	public boolean isEmpty() {
+		synchronized (this) {
+			return (head == null);
+		}
+	}
+
+	/**
+	 * Return the first object on the queue.
+	 * 
+	 * @return the head element
+	 */
+	public lIIlllIIllIlIIIl peek() {
+		synchronized (this) {
+			return head;
+		}
+	}
+
+	/**
+	 * Append an element to the tail of the queue.
+	 * 
+	 * @param _virtual
+	 */
+	public void add(lIIlllIIllIlIIIl _virtual) {
+		try {
+			synchronized (this) {
+				this.count++;
+				if (head == null) {
+					head = _virtual;
+					tail = _virtual;
+				}
+
+				else {
+					// Link the new node first, then advance tail onto it.
+					tail._$1 = _virtual;
+					tail = tail._$1;
+				}
+
+			}
+		} catch (Exception e) {
+			// Failures are logged with the version tag and not rethrown, so the caller is not told
+			// that add failed.
+			llIIllIlllllIIIl._$1(this.getVersion(), "", e);
+		}
+	}
+
+	/**
+	 * Append data to the tail of the queue.
+	 */
+	public void add(IIIIlIIlllllIIIl iolistener, byte[] request) {
+		lIIlllIIllIlIIIl virtual_e = new lIIlllIIllIlIIIl();
+		virtual_e._$3 = iolistener;
+		virtual_e._$2 = request;
+		virtual_e._$1 = null;
+		this.add(virtual_e);
+	}
+
+	/**
+	 * Remove the head of the queue.
+	 */
+	public void remove() {
+		// The caller must check isEmpty first, since head null throws here. tail is left pointing
+		// at the removed node, and the next add resets it because head is null.
+		synchronized (this) {
+			this.count--;
+			head = head._$1;
+		}
+	}
+
+	/**
+	 * Clear the queue.
+	 */
+	public void clear() {
+		// Runs without the lock, so call it only when no other thread uses the queue.
+		head = null;
+		tail = null;
+		count = 0;
+	}
+
+	/**
+	 * getSize
+	 * 
+	 * @return int
+	 */
+	public synchronized int size() {
+		return count;
+	}
+
+	/**
+	 * Changes count without touching the chain, so size() may differ from the number of linked
+	 * nodes.
+	 */
+	public synchronized void incrementCount() {
+		count++;
+	}
+
+	public synchronized void decrementCount() {
+		count--;
+	}
+	
+	public String getVersion() {
+		return "PET229";
+	}
+}

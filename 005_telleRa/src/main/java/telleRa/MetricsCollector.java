@@ -1,0 +1,725 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+public class MetricsCollector {
+	public IIIlllIIllIlIIIl requestStats;
+	public lIllllIIllIlIIIl latencyStats;
+	public IIIllIIIllIlIIIl ioStats;
+	public llIllIIIllIlIIIl throughputStats;
+	public llIllIIIllIlIIIl sendThroughputStats;
+	public llIllIIIllIlIIIl[] channelStats;
+	public IlIllIIIllIlIIIl[] groupStats;
+	public lIIIlIIIllIlIIIl memoryStats;
+	public lllllIIIllIlIIIl cpuStats;
+	public int count = 0;
+	public int estimatedSize = 0;
+	String prefix = null;
+	
+	public MetricsCollector(boolean full, boolean extended) 
+	{
+		requestStats = new IIIlllIIllIlIIIl(full);
+		// A full collector always gets extended latency stats.
+		extended = full || extended;
+		latencyStats = new lIllllIIllIlIIIl(extended);
+		ioStats = new IIIllIIIllIlIIIl(full);
+		// In full mode, throughput is built with full set only when _$15._$4 is also set; send
+		// throughput does the same with _$14._$4.
+		throughputStats = new llIllIIIllIlIIIl(full && IIlIIlIIIllIIIIl._$15._$4);
+		// _$33 is also the item name that collectStat passes on in prefix mode.
+		throughputStats._$33 = lIIIlIlIllIlIIIl._$10.getString("throughput_s");
+		throughputStats._$6();
+		sendThroughputStats = new llIllIIIllIlIIIl(full && IIlIIlIIIllIIIIl._$14._$4);
+		sendThroughputStats._$33 = lIIIlIlIllIlIIIl._$10.getString("sendThroughput_s");
+		sendThroughputStats._$6();
+	}
+	
+	public void setPrefix(String name)
+	{
+		// "_" is appended only when missing, so "cpu" and "cpu_" both give "cpu_". A null name
+		// throws. Once a prefix is set, collectStat and setStatKey switch to prefixed keys, and
+		// nothing shown clears it.
+		if (name.endsWith("_")) {
+			this.prefix = name;
+		} else {
+			this.prefix = name + "_";
+		}
+	}
+	
+	public void setEnabled(boolean enabled) 
+	{
+		// requestStats, ioStats and throughputStats are used without a null check; the other stats
+		// are null-checked. Throughput and channel stats are enabled only when their global flags
+		// also allow it.
+		requestStats._$1(enabled);
+		if (latencyStats != null) {
+			latencyStats._$1(enabled);
+		}
+		ioStats._$1(enabled);
+		throughputStats._$3(enabled && IIlIIlIIIllIIIIl._$15._$4);
+		if (sendThroughputStats != null) {
+			sendThroughputStats._$3(enabled && IIlIIlIIIllIIIIl._$14._$4);
+		}
+		if (channelStats != null) {
+			for (int i = 0, max = channelStats.length; i < max; i++) 
+			{
+				channelStats[i]._$3(enabled && IIlIIlIIIllIIIIl._$13._$4);
+			}		
+		}
+		// Groups.
+		if (groupStats != null) {
+			for (int i = 0, max = groupStats.length; i < max; i++) 
+			{
+				groupStats[i]._$1(enabled);
+			}
+		}
+		if (memoryStats != null) {
+			memoryStats._$1(enabled);				
+		}
+		if (cpuStats != null) {
+			cpuStats._$1(enabled);
+		}		
+	}
+	
+	public void reset() 
+	{
+		requestStats._$1();
+		if (latencyStats != null) {
+			latencyStats._$1();
+		}
+		ioStats._$1();
+		// The items of _$19._$1 are cleared before _$3() on each throughput and channel stat, so
+		// _$19 must be non-null here.
+		throughputStats._$19._$1.clear();
+		throughputStats._$3();
+		if (sendThroughputStats != null) {
+			sendThroughputStats._$19._$1.clear();
+			sendThroughputStats._$3();
+		}
+		if (channelStats != null) {
+			for (int i = 0, max = channelStats.length; i < max; i++) 
+			{
+				channelStats[i]._$19._$1.clear();
+				channelStats[i]._$3();
+			}		
+		}
+		// Groups.
+		if (groupStats != null) {
+			for (int i = 0, max = groupStats.length; i < max; i++) 
+			{
+				groupStats[i]._$1();
+			}
+		}
+		if (memoryStats != null) {
+			memoryStats._$1();				
+		}
+		if (cpuStats != null) {
+			cpuStats._$1();
+		}
+	}
+
+	public void updateSize()
+	{
+		// The size is recomputed from scratch: 40 with latency stats, 32 without, then +4 for send
+		// throughput, +4 per channel, +16 per group, +16 for memory and +8 for CPU. For example,
+		// latency, send throughput, 4 channels, 2 groups and CPU give 40 + 4 + 16 + 32 + 8 = 100.
+		this.estimatedSize = 40;
+		if (this.latencyStats == null) {
+			this.estimatedSize -= 8;
+		}
+		if (this.sendThroughputStats != null) {
+			this.estimatedSize += 4;
+		}
+		if (this.channelStats != null) {
+			this.estimatedSize += this.channelStats.length * 4;
+		}
+		if (this.groupStats != null) {
+			this.estimatedSize += this.groupStats.length * 16;
+		}
+		if (this.memoryStats != null) {
+			this.estimatedSize += 16;
+		}
+		if (this.cpuStats != null) {
+			this.estimatedSize += 8;			
+		}
+	}
+	
+	//------------------------------------------------------------------
+	// Collect stats methods.
+	//------------------------------------------------------------------
+	public boolean collectStat(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
+			String name, String groupName, String slotName, llIllIIIllIlIIIl stat, ArrayList<llIllIIIllIlIIIl> allStats)
+	{
+		// With a prefix set, a null stat returns false and any other stat returns true. The name,
+		// group and slot arguments are not used in this mode.
+		if (prefix != null) {
+			if (stat != null) {
+				collectPrefixed(globalCollector, groupCollector, stat, stat._$33, allStats);
+				return true;							
+			} 
+			return false;
+		} else {
+			// Without a prefix, stat must be non-null. It is added to allStats before _$19 is
+			// checked, so it is listed even when nothing goes to the collectors. The false return
+			// lets collectSiblings stop its walk.
+			addStat(allStats, stat);
+			if (stat._$19 == null) {
+				globalCollector._$1(name, groupName, slotName, IllllIIIllIlIIIl._$2, stat._$28);
+				if (groupCollector != null) {
+					groupCollector._$1(name, groupName, slotName, IllllIIIllIlIIIl._$2, stat._$28);
+				}
+				return false;
+			} else {
+				// The key is set before _$19 is handed to the global collector, so the collector
+				// receives it already keyed.
+				setStatKey(stat, stat._$33);
+			 	globalCollector._$1(name, groupName, slotName, stat._$19, stat._$28);
+				if (groupCollector != null) {
+					groupCollector._$1(name, groupName, slotName, stat._$18, stat._$28);
+				}
+			}
+		}
+		
+		return true;
+	}
+	
+	public void collectPrefixed(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
+			llIllIIIllIlIIIl stat, String itemName, ArrayList<llIllIIIllIlIIIl> allStats)
+	{
+		if (this.prefix != null && stat == null) {
+			return;
+		}
+		// A stat with a null _$19 is not sent to either collector but is still added to allStats.
+		// Without a prefix, a null stat throws here.
+		if (stat._$19 != null) {
+			setStatKey(stat, itemName);
+			globalCollector._$1(stat._$19, stat._$28);
+			if (groupCollector != null) {
+				groupCollector._$1(stat._$18, stat._$28);
+			}
+		}
+		// Unlike collectStat, the stat is added only after the collectors have been called.
+		addStat(allStats, stat);
+	}
+
+	public void addStat(ArrayList<llIllIIIllIlIIIl> allStats, llIllIIIllIlIIIl stat)
+	{		
+		allStats.add(stat);
+		// This is a static total over every call. Adding the same stat twice counts its items
+		// twice, and nothing here resets it.
+		IlIllllIlllIIIIl._$19 += (stat._$19 == null) ? 0 : stat._$19._$1.getItemCount();
+		// A _$16 of -1 becomes 1; other values are left alone.
+		if (stat._$16 == -1) {
+			stat._$16 = 1;
+		}
+		// Update the top and lowest values.
+		if (llIllIIIllIlIIIl._$34) {
+			if (IIlIIlIIIllIIIIl._$29 == 0) {
+				if (stat._$28 > IIlIIlIIIllIIIIl._$31) {
+					IIlIIlIIIllIIIIl._$31 = stat._$28;
+				}
+				if (stat._$27 < IIlIIlIIIllIIIIl._$30) {
+					IIlIIlIIIllIIIIl._$30 = stat._$27;
+				}				
+			} else {
+				if (stat._$28 > IIlIIlIIIllIIIIl._$27) {
+					IIlIIlIIIllIIIIl._$27 = stat._$28;
+				}
+				if (stat._$27 < IIlIIlIIIllIIIIl._$26) {
+					IIlIIlIIIllIIIIl._$26 = stat._$27;
+				}				
+			}
+		} else {
+			if (stat._$12 > IIlIIlIIIllIIIIl._$31) {
+				IIlIIlIIIllIIIIl._$31 = stat._$12;
+			}
+			if (stat._$13 < IIlIIlIIIllIIIIl._$30) {
+				IIlIIlIIIllIIIIl._$30 = stat._$13;
+			}
+		}		
+	}
+	
+	public void setStatKey(llIllIIIllIlIIIl stat, String itemName)
+	{
+		if (this.prefix != null) {
+			if (stat == null) {
+				return;
+			}
+			// This prevents a double prefix. With prefix "run_", item "lat" becomes "run_lat" and
+			// is written back to _$33, so a later call passing _$33 keeps "run_lat". In this mode
+			// only _$19 is keyed and _$18 is left as it is.
+			if (itemName.startsWith(this.prefix)) {
+				stat._$19._$1.setKey(itemName);
+			} else {
+				stat._$33 = this.prefix + itemName;
+				stat._$19._$1.setKey(stat._$33);				
+			}
+		} else {
+			// Without a prefix, stat and its _$19 must be non-null; _$18 is optional.
+			stat._$19._$1.setKey(itemName);		
+			if (stat._$18 != null) {
+				stat._$18._$1.setKey(itemName);
+			}
+		}
+	}
+
+	public void collectByType(lllllIIlllllIIIl stats, IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
+			String name, String groupName, int index, String slotName, ArrayList<llIllIIIllIlIIIl> allStats)
+	{
+		// Indexes 1 to 21 each pick one stat, and any other value does nothing. Indexes 12 to 15
+		// run only when stats._$5 is set.
+		if (index == 2) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats._$7, allStats);
+		} else if (index == 3) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats._$6, allStats);
+		} else if (index == 1) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats._$3, allStats);			
+		} else if (index == 4) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats._$1, allStats);
+		} else if (index == 5) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, latencyStats._$3, allStats);				
+		} else if (index == 6) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, latencyStats._$2, allStats);				
+		} else if (index == 7) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, ioStats._$2, allStats);				
+		} else if (index == 8) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, ioStats._$1, allStats);				
+		} else if (index == 9) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, throughputStats, allStats);				
+		} else if (index == 10) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, sendThroughputStats, allStats);
+		} else if (index == 11) {			
+			// The result is ignored, so channels 1 to 3 are collected even when channel 0 is not.
+			// channelStats needs at least 4 entries; entries 1 to 3 are named by
+			// IllllIIIllIlIIIl._$1 instead of the caller's name.
+			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, channelStats[0], allStats)) {
+			}
+			collectPrefixed(globalCollector, groupCollector, channelStats[1], IllllIIIllIlIIIl._$1[1], allStats);
+			collectPrefixed(globalCollector, groupCollector, channelStats[2], IllllIIIllIlIIIl._$1[2], allStats);
+			collectPrefixed(globalCollector, groupCollector, channelStats[3], IllllIIIllIlIIIl._$1[3], allStats);
+		} else if (index == 12 && stats._$5) {
+			// Element 0 takes the caller's name. The others are named from stats._$3[j], which
+			// needs at least groupStats.length entries.
+			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0]._$2, allStats)) {
+			}
+			for (int j = 1; j < groupStats.length; j++) { 
+				collectPrefixed(globalCollector, groupCollector, groupStats[j]._$2, stats._$3[j], allStats);
+			}
+		} else if (index == 13 && stats._$5) {
+			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0]._$1, allStats)) {
+			}
+			for (int j = 1; j < groupStats.length; j++) { 
+				collectPrefixed(globalCollector, groupCollector, groupStats[j]._$1, stats._$3[j], allStats);
+			}		
+		} else if (index == 14 && stats._$5) {
+			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0]._$4, allStats)) {
+			}
+			for (int j = 1; j < groupStats.length; j++) { 
+				collectPrefixed(globalCollector, groupCollector, groupStats[j]._$4, stats._$3[j], allStats);
+			}
+		} else if (index == 15 && stats._$5) {
+			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0]._$3, allStats)) {
+			}
+			for (int j = 1; j < groupStats.length; j++) { 
+				collectPrefixed(globalCollector, groupCollector, groupStats[j]._$3, stats._$3[j], allStats);
+			}					
+		} else if (index == 16) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, memoryStats._$4, allStats);				
+		} else if (index == 17) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, memoryStats._$3, allStats);				
+		} else if (index == 18) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, memoryStats._$2, allStats);				
+		} else if (index == 19) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, memoryStats._$1, allStats);								
+		} else if (index == 20) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, cpuStats._$2, allStats);								
+		} else if (index == 21) {
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, cpuStats._$1, allStats);				
+		}
+	}
+	
+	public void addByType(lllllIIlllllIIIl stats, int index, ArrayList<llIllIIIllIlIIIl> allStats)
+	{
+		// This uses the same index mapping as collectByType, but stats are only appended. No
+		// collector is called, and the counter and extremes kept by addStat are not updated. The
+		// group loops include element 0.
+		if (index == 2) {
+			allStats.add(requestStats._$7);
+		} else if (index == 3) {
+			allStats.add(requestStats._$6);
+		} else if (index == 1) {
+			allStats.add(requestStats._$3);			
+		} else if (index == 4) {
+			allStats.add(requestStats._$1);
+		} else if (index == 5) {
+			allStats.add(latencyStats._$3);				
+		} else if (index == 6) {
+			allStats.add(latencyStats._$2);				
+		} else if (index == 7) {
+			allStats.add(ioStats._$2);				
+		} else if (index == 8) {
+			allStats.add(ioStats._$1);				
+		} else if (index == 9) {
+			allStats.add(throughputStats);				
+		} else if (index == 10) {
+			allStats.add(sendThroughputStats);
+		} else if (index == 11) {			
+			allStats.add(channelStats[0]);
+			allStats.add(channelStats[1]);
+			allStats.add(channelStats[2]);
+			allStats.add(channelStats[3]);
+		} else if (index == 12 && stats._$5) {
+			for (int j = 0; j < groupStats.length; j++) { 
+				allStats.add(groupStats[j]._$2);
+			}
+		} else if (index == 13 && stats._$5) {
+			for (int j = 0; j < groupStats.length; j++) { 
+				allStats.add(groupStats[j]._$1);
+			}		
+		} else if (index == 14 && stats._$5) {
+			for (int j = 0; j < groupStats.length; j++) { 
+				allStats.add(groupStats[j]._$4);
+			}
+		} else if (index == 15 && stats._$5) {
+			for (int j = 0; j < groupStats.length; j++) { 
+				allStats.add(groupStats[j]._$3);
+			}					
+		} else if (index == 16) {
+			allStats.add(memoryStats._$4);				
+		} else if (index == 17) {
+			allStats.add(memoryStats._$3);				
+		} else if (index == 18) {
+			allStats.add(memoryStats._$2);				
+		} else if (index == 19) {
+			allStats.add(memoryStats._$1);								
+		} else if (index == 20) {
+			allStats.add(cpuStats._$2);								
+		} else if (index == 21) {
+			allStats.add(cpuStats._$1);				
+		}
+	}
+
+	public void collectNodeByType(IIIIlIIlllllIIIl node, int statIndex, ArrayList<llIllIIIllIlIIIl> allStats)
+	{
+		lllllIIlllllIIIl stats = node._$12;
+		// Latency (5, 6) and group (12 to 15) indexes take the stats of the following nodes
+		// instead of this node. The mapping is 5 to 0, 6 to 4, 12 to 1, 13 to 5, 14 to 2 and 15 to
+		// 3. Group indexes with stats._$5 unset fall through to addByType, which also adds nothing
+		// for them.
+		if (statIndex == 5) {
+			addSiblingStats(node, 0, allStats);				
+		} else if (statIndex == 6) {
+			addSiblingStats(node, 4, allStats);
+		} else if (statIndex == 12 && stats._$5) {
+			addSiblingStats(node, 1, allStats);			
+		} else if (statIndex == 13 && stats._$5) {
+			addSiblingStats(node, 5, allStats);				 
+		} else if (statIndex == 14 && stats._$5) {
+			addSiblingStats(node, 2, allStats);
+		} else if (statIndex == 15 && stats._$5) {
+			addSiblingStats(node, 3, allStats);					
+		} else {
+			// Process group and normal stats. 			
+			addByType(stats, statIndex, allStats);
+		}
+	}	
+
+	public void addSiblingStats(IIIIlIIlllllIIIl node, int statIndex, ArrayList<llIllIIIllIlIIIl> allStats)
+	{
+		// The walk starts at node.getNextNode() and moves on with getNextSibling(). Nodes with _$7
+		// set are skipped, and group stats are added only for nodes whose _$12._$5 is set.
+		IIIIlIIlllllIIIl cur = (IIIIlIIlllllIIIl)node.getNextNode();
+		boolean firstValid = true;
+
+		while (cur != null) {
+			if (!cur._$7) {
+				// Both branches add the same stats; firstValid only records that one node has been
+				// seen.
+				if (firstValid) {
+					// !!! duplicated
+					if (statIndex == 0) {
+						allStats.add(cur._$8._$11._$3);
+					} else if (statIndex == 4) {
+						allStats.add(cur._$8._$11._$2);
+					} else if (statIndex == 1 && cur._$12._$5) {
+						for (int k = 0; k < cur._$8._$6.length; k++) {
+							allStats.add(cur._$8._$6[k]._$2);
+						}																
+					} else if (statIndex == 5 && cur._$12._$5) {
+						for (int k = 0; k < cur._$8._$6.length; k++) {
+							allStats.add(cur._$8._$6[k]._$1);
+						}								
+					} else if (statIndex == 2 && cur._$12._$5) {
+						for (int k = 0; k < cur._$8._$6.length; k++) {
+							allStats.add(cur._$8._$6[k]._$4);
+						}								
+					} else if (statIndex == 3 && cur._$12._$5) {
+						for (int k = 0; k < cur._$8._$6.length; k++) {
+							allStats.add(cur._$8._$6[k]._$3);
+						}								
+					}
+					firstValid = false;
+				} else {
+					// !!! duplicated
+					if (statIndex == 0) {
+						allStats.add(cur._$8._$11._$3);
+					} else if (statIndex == 4) {
+						allStats.add(cur._$8._$11._$2);
+					} else if (statIndex == 1 && cur._$12._$5) {
+						for (int k = 0; k < cur._$8._$6.length; k++) {
+							allStats.add(cur._$8._$6[k]._$2);
+						}												
+					} else if (statIndex == 5 && cur._$12._$5) {
+						for (int k = 0; k < cur._$8._$6.length; k++) {
+							allStats.add(cur._$8._$6[k]._$1);
+						}																				
+					} else if (statIndex == 2 && cur._$12._$5) {
+						for (int k = 0; k < cur._$8._$6.length; k++) {
+							allStats.add(cur._$8._$6[k]._$4);
+						}																				
+					} else if (statIndex == 3 && cur._$12._$5) {
+						for (int k = 0; k < cur._$8._$6.length; k++) {
+							allStats.add(cur._$8._$6[k]._$3);
+						}								
+					}
+				}
+			}
+			cur = (IIIIlIIlllllIIIl)cur.getNextSibling();
+		}	
+	}
+
+	public void collectNode(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
+			IIIIlIIlllllIIIl node, String groupName, int statIndex, String slotName, ArrayList<llIllIIIllIlIIIl> allStats)
+	{		
+		// The user object must be a String or null, or the cast throws.
+		String name = (String)node.getUserObject();
+		lllllIIlllllIIIl stats = node._$12;
+		if (statIndex == 5) {
+			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 0, allStats);				
+		} else if (statIndex == 6) {
+			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 4, allStats);
+		} else if (statIndex == 12 && stats._$5) {
+			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 1, allStats);			
+		} else if (statIndex == 13 && stats._$5) {
+			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 5, allStats);				 
+		} else if (statIndex == 14 && stats._$5) {
+			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 2, allStats);
+		} else if (statIndex == 15 && stats._$5) {
+			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 3, allStats);					
+		} else {
+			// Process group and normal stats. 			
+			collectByType(stats, globalCollector, groupCollector, name, groupName, statIndex, slotName, allStats);
+		}
+	}	
+
+	public void collectSiblings(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
+			IIIIlIIlllllIIIl node, String groupName, String slotName, String name, int statIndex, ArrayList<llIllIIIllIlIIIl> allStats)
+	{
+		IIIIlIIlllllIIIl cur = (IIIIlIIlllllIIIl)node.getNextNode();
+		boolean firstValid = true;
+
+		while (cur != null) {
+			if (!cur._$7) {
+				// Only the first node not skipped by _$7 is collected under the caller's name.
+				// When collectStat returns false for it, the method returns at once and no later
+				// sibling is collected.
+				if (firstValid) {
+					if (statIndex == 0) {
+						if (collectStat(globalCollector, groupCollector, name, groupName, slotName, cur._$8._$11._$3, allStats)) {
+							String customName = (String)cur.getUserObject();
+							// indexOf > 0 means an "@" at position 0 does not count. For a name
+							// like "a@b", the node's own name replaces the key that collectStat
+							// just set.
+							if (customName != null && customName.indexOf("@") > 0) {
+								setStatKey(cur._$8._$11._$3, customName);
+							}
+						} else {
+							return;
+						}
+					} else if (statIndex == 4) {
+						if (collectStat(globalCollector, groupCollector, name, groupName, slotName, cur._$8._$11._$2, allStats)) {
+							String customName = (String)cur.getUserObject();
+							if (customName != null && customName.indexOf("@") > 0) {
+								setStatKey(cur._$8._$11._$2, customName);
+							}
+						} else {
+							return;
+						}					
+					} else if (statIndex == 1 && cur._$12._$5) {
+						if (!collectStat(globalCollector, groupCollector, name, groupName, slotName, cur._$8._$6[0]._$2, allStats)) {
+							return;
+						}
+						for (int k = 1; k < cur._$8._$6.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$2, cur._$12._$3[k], allStats);
+						}												
+					} else if (statIndex == 5 && cur._$12._$5) {
+						if (!collectStat(globalCollector, groupCollector, name, groupName, slotName, cur._$8._$6[0]._$1, allStats)) {
+							return;
+						}
+						for (int k = 1; k < cur._$8._$6.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$1, cur._$12._$3[k], allStats);
+						}																				
+					} else if (statIndex == 2 && cur._$12._$5) {
+						if (!collectStat(globalCollector, groupCollector, name, groupName, slotName, cur._$8._$6[0]._$4, allStats)) {
+							return;
+						}
+						for (int k = 1; k < cur._$8._$6.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$4, cur._$12._$3[k], allStats);
+						}																				
+					} else if (statIndex == 3 && cur._$12._$5) {
+						if (!collectStat(globalCollector, groupCollector, name, groupName, slotName, cur._$8._$6[0]._$3, allStats)) {
+							return;
+						}
+						for (int k = 1; k < cur._$8._$6.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$3, cur._$12._$3[k], allStats);
+						}								
+					}
+					firstValid = false;
+				} else {
+					// Later nodes are keyed by their own user object. For group stats they are
+					// keyed by cur._$12._$3[k] from k = 0, since element 0 no longer takes the
+					// caller's name.
+					if (statIndex == 0) {
+						collectPrefixed(globalCollector, groupCollector, cur._$8._$11._$3, (String)cur.getUserObject(), allStats);
+					} else if (statIndex == 4) {
+						collectPrefixed(globalCollector, groupCollector, cur._$8._$11._$2, (String)cur.getUserObject(), allStats);
+					} else if (statIndex == 1 && cur._$12._$5) {
+						for (int k = 0; k < cur._$8._$6.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$2, cur._$12._$3[k], allStats);
+						}												
+					} else if (statIndex == 5 && cur._$12._$5) {
+						for (int k = 0; k < cur._$8._$6.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$1, cur._$12._$3[k], allStats);
+						}																				
+					} else if (statIndex == 2 && cur._$12._$5) {
+						for (int k = 0; k < cur._$8._$6.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$4, cur._$12._$3[k], allStats);
+						}																				
+					} else if (statIndex == 3 && cur._$12._$5) {
+						for (int k = 0; k < cur._$8._$6.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$3, cur._$12._$3[k], allStats);
+						}								
+					}
+				}
+			}
+			cur = (IIIIlIIlllllIIIl)cur.getNextSibling();
+		}
+	}
+
+	public void addNodeStat(IIIIlIIlllllIIIl node, int stat, ArrayList<llIllIIIllIlIIIl> allStats)
+	{
+		if (stat == 2) {
+			allStats.add(requestStats._$7);
+		} else if (stat == 3) {
+			allStats.add(requestStats._$6);
+		} else if (stat == 1) {
+			allStats.add(requestStats._$3);			
+		} else if (stat == 4) {
+			allStats.add(requestStats._$1);
+		} else if (stat == 5) {	
+			// With a node, latency and group stats come from the nodes after it; without one, they
+			// come from this collector's own fields.
+			if (node != null) {
+				addNodeChildren(allStats, node, 0);
+			} else {
+				allStats.add(latencyStats._$3);				
+			}
+		} else if (stat == 6) {
+			if (node != null) {
+				addNodeChildren(allStats, node, 4);
+			} else {
+				allStats.add(latencyStats._$2);				
+			}
+		} else if (stat == 7) {
+			allStats.add(ioStats._$2);				
+		} else if (stat == 8) {
+			allStats.add(ioStats._$1);				
+		} else if (stat == 9) {
+			allStats.add(throughputStats);				
+		} else if (stat == 10) {
+			allStats.add(sendThroughputStats);
+		} else if (stat == 11) {			
+			allStats.add(channelStats[0]);
+			allStats.add(channelStats[1]);
+			allStats.add(channelStats[2]);
+			allStats.add(channelStats[3]);
+		} else if (stat == 12) {
+			if (node != null) {
+				addNodeChildren(allStats, node, 1);	
+			} else if (groupStats != null) {
+				for (int j = 0; j < groupStats.length; j++) { 
+					allStats.add(groupStats[j]._$2);
+				}
+			}
+		} else if (stat == 13) {
+			if (node != null) {
+				addNodeChildren(allStats, node, 5);	
+			} else if (groupStats != null) {
+				for (int j = 0; j < groupStats.length; j++) { 
+					allStats.add(groupStats[j]._$1);
+				}
+			}		
+		} else if (stat == 14) {
+			if (node != null) {
+				addNodeChildren(allStats, node, 2);	
+			} else if (groupStats != null) {
+				for (int j = 0; j < groupStats.length; j++) { 
+					allStats.add(groupStats[j]._$4);
+				}
+			}
+		} else if (stat == 15) {
+			if (node != null) {
+				addNodeChildren(allStats, node, 3);	
+			} else if (groupStats != null) {
+				for (int j = 0; j < groupStats.length; j++) { 
+					allStats.add(groupStats[j]._$3);
+				}
+			}
+		} else if (stat == 16) {
+			allStats.add(memoryStats._$4);				
+		} else if (stat == 17) {
+			allStats.add(memoryStats._$3);				
+		} else if (stat == 18) {
+			allStats.add(memoryStats._$2);				
+		} else if (stat == 19) {
+			allStats.add(memoryStats._$1);								
+		} else if (stat == 20) {
+			allStats.add(cpuStats._$2);								
+		} else if (stat == 21) {
+			allStats.add(cpuStats._$1);				
+		}
+	}
+
+	public void addNodeChildren(ArrayList<llIllIIIllIlIIIl> allStats, IIIIlIIlllllIIIl node, int statIndex)
+	{
+		// This is the same walk as addSiblingStats without the firstValid flag, and it adds the
+		// same stats.
+		IIIIlIIlllllIIIl cur = (IIIIlIIlllllIIIl)node.getNextNode();
+		while (cur != null) {
+			if (!cur._$7) {
+				if (statIndex == 0) {
+					allStats.add(cur._$8._$11._$3);
+				} else if (statIndex == 4) {
+					allStats.add(cur._$8._$11._$2);
+				} else if (statIndex == 1 && cur._$12._$5) {
+					for (int j = 0; j < cur._$8._$6.length; j++) {
+						allStats.add(cur._$8._$6[j]._$2);
+					}												
+				} else if (statIndex == 5 && cur._$12._$5) {
+					for (int j = 0; j < cur._$8._$6.length; j++) {
+						allStats.add(cur._$8._$6[j]._$1);
+					}														
+				} else if (statIndex == 2 && cur._$12._$5) {
+					for (int j = 0; j < cur._$8._$6.length; j++) {
+						allStats.add(cur._$8._$6[j]._$4);
+					}														
+				} else if (statIndex == 3 && cur._$12._$5) {
+					for (int j = 0; j < cur._$8._$6.length; j++) {
+						allStats.add(cur._$8._$6[j]._$3);
+					}								
+				}
+			}
+			cur = (IIIIlIIlllllIIIl)cur.getNextSibling();
+		}
+	}	
+}

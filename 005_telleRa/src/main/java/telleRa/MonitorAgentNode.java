@@ -1,0 +1,334 @@
+package telleRa;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Tree node for one MonitorAgent host. Its children are resource nodes, and info holds the
+ * resource lists last read from the agent.
+ */
+public class MonitorAgentNode extends lllIIlIIIllIIIIl {
+	public static final long serialVersionUID = -2410050781001113455L;
+
+	IIlIIlIIIllIIIIl tree;
+	public lIIIllllllIlIIIl info = new lIIIllllllIlIIIl(); // 有关此节点的资源信息
+	public ConcurrentHashMap<Integer, lIIlllIIIllIIIIl> childMap = new ConcurrentHashMap<Integer, lIIlllIIIllIIIIl>();
+	public IIlIIIIlIlIlIIIl connection;
+	public boolean connected = false;
+	public String content = null;
+	public int count = 0;
+	public ArrayList<int[]> pending = new ArrayList<int[]>();
+	public int index = 0;
+
+	public static int FORMAT_VERSION = 1;
+
+	public MonitorAgentNode(String name, IIlIIlIIIllIIIIl tree) {
+		super(name);
+		this.tree = tree;
+		_$6 = 5000;
+	}
+
+	/**
+	 * Builds content as a header line holding FORMAT_VERSION, then one line per distinct child
+	 * kind and text. Each line is kind,name@ followed by every matching child's _$2 value and a
+	 * comma. Lines follow HashMap order, so their order is not stable.
+	 */
+	public void buildSummary() {
+		int count = this.getChildCount();
+		// With no children only the header line is written, which matches the full path only while
+		// FORMAT_VERSION is 1.
+		if (count == 0) {
+			content = "1\r\n";
+			return;
+		}
+		HashMap<String, StringBuilder> map = new HashMap<String, StringBuilder>(
+				count);
+		lIIlllIIIllIIIIl node = (lIIlllIIIllIIIIl) getChildAt(0);
+		StringBuilder sb = null;
+		int index;
+		String name = null;
+		int oid = -1;
+		while (node != null) {
+			// Kind and text together form the key, so children sharing both merge into one line;
+			// e.g. two kind 5 children with text "Data(3)" and values 7 and 9 give "5,3@7,9,".
+			name = node._$7._$4 + node._$7._$3;
+			sb = map.get(name);
+			if (sb == null) {
+				sb = new StringBuilder(32);
+				map.put(name, sb);
+				sb.append(node._$7._$4);
+				sb.append(",");
+				if (node._$7._$4 == 5) {
+					// Label(diskID )
+					oid = node._$7._$3.indexOf("(");
+					// Takes the text between the first "(" and the last character; with no "(" it
+					// keeps all but the last character.
+					sb.append(node._$7._$3.substring(oid + 1,
+							node._$7._$3.length() - 1));
+				} else if (node._$7._$4 == 1) {
+					// path
+					if (node._$7._$3.endsWith("/") || node._$7._$3.endsWith("\\"))
+						sb.append(node._$7._$3.substring(0, node._$7._$3.length() - 1));
+					else
+						sb.append(node._$7._$3);
+				} else if (node._$7._$4 == 4) {
+					// deviceName status
+					index = node._$7._$3.indexOf(" ");
+					// The text must contain a space, otherwise substring throws.
+					sb.append(node._$7._$3.substring(0, index));
+				} else
+					sb.append(node._$7._$3);
+				sb.append("@");
+			}
+
+			sb.append(node._$7._$2);
+			sb.append(",");
+
+			node = (lIIlllIIIllIIIIl) node.getNextSibling();
+		}
+		// 基本的Summary信息构造结束
+
+		StringBuilder tmp = new StringBuilder(64);
+		tmp.append(FORMAT_VERSION);
+		tmp.append("\r\n");
+		for (Map.Entry<String, StringBuilder> entry : map.entrySet()) {
+			tmp.append(entry.getValue());
+			tmp.append("\r\n");
+		}
+		map.clear();
+
+		content = tmp.toString();
+	}
+
+	/**
+	 * 后台读取此节点对应的主机上的资源信息，不阻塞其他程序的执行。
+	 * 
+	 */
+	public void fetchInBackground() {
+		// When this connection check fails no thread is started and info keeps its old values.
+		if (!connection._$9())
+			return;
+		new Thread() {
+			public void run() {
+				// Passes false, so a failed read never calls info._$1() from here.
+				MonitorAgentNode.this.load(false);
+			}
+		}.start();
+	}
+
+	/**
+	 * 从此节点对应的MonitorAgent上下载资源信息
+	 * 
+	 * @param updateNode
+	 *            是否更新节点对应的资源信息
+	 */
+	public void load(boolean updateNode) {
+		String resourceText = readResourceText();
+		if (resourceText == null) {
+			IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9,
+					0,
+					"can't get resource info from '" + getUserObject() + "'");
+			if (updateNode && info._$3 != null)// 目前info内容已经就绪
+				info._$1();
+			return;
+		}
+
+		// Parsing must come first, because the missing-resource check compares the children
+		// against the lists just parsed.
+		parseResourceText(resourceText); // 解析资源信息文本，将其载入到info中
+		checkMissingResources(); // 检查是否有不存在的资源，如果有则从树中删除这些资源
+	}
+
+	/**
+	 * Sends hello and collects replies for at most 4.5 seconds. Returns the payload after the
+	 * 4-byte header, or null on send failure, a dropped connection, timeout or any exception.
+	 */
+	public String readResourceText() {
+		// 发送hello命令，读取返回数据，格式：
+		// 0:1 '@'
+		// 2:2 length
+		// 4.. 变量，长度由length指定
+		if (!connection._$1(new byte[] { 'h', 'e', 'l', 'l', 'o' }))
+			return null;
+
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream(); 
+			long end = System.nanoTime() + 4500000000l;// 4.5S
+			byte[] bytes;
+			while (System.nanoTime() < end) {
+				bytes = connection._$4();
+
+				if (bytes == null) {
+					// A null read while connection._$10 is still set is retried at once until the
+					// deadline.
+					if(connection._$10==null){
+						bos.close();
+						return null; 
+					}
+					continue; //读取不成功，继续
+				}
+				
+				// Earlier partial data is put in front, so a reply split over several reads is
+				// joined again.
+				if(bos.size()>0){
+					bos.write(bytes);
+					bytes=bos.toByteArray();
+					bos.reset();
+				}
+
+				// A chunk failing this check is dropped together with anything buffered, since bos
+				// was reset above.
+				if (bytes[0] != '@' && bytes[1] != '@') { // 数据不对，继续
+					continue;
+				}
+
+				// 数据长度不对，继续
+				if (bytes.length < 4) {
+					bos.write(bytes);
+					continue;
+				}
+
+				// Complete once the declared length fits in the bytes after the header; any
+				// surplus bytes stay in the returned string.
+				if (IlIIllIlllllIIIl._$4(bytes, 2, 2) > (bytes.length - 4)) {
+					bos.write(bytes);
+					continue;
+				}
+
+				bos.close();
+
+				// Decodes with the platform default charset.
+				return new String(bytes, 4, bytes.length - 4);
+			}
+			
+		} catch (Exception e) {
+			llIIllIlllllIIIl._$1(this.getTypeName(), "",	e);
+		}
+		return null;
+	}
+
+	/**
+	 * Reads up to four "\r"-separated sections; a missing section leaves that info array
+	 * unchanged. A non-numeric first section throws NumberFormatException.
+	 */
+	public void parseResourceText(String resourceText) {
+		StringTokenizer st = new StringTokenizer(resourceText, "\r");
+		if (st.hasMoreElements()) {
+			int cpuCount = Integer.valueOf(st.nextToken());
+			// Any count but 1 gets an extra slot for "Total"; e.g. 4 gives
+			// {"Total","1","2","3","4"}, while 1 gives just {"Total"}.
+			if (cpuCount != 1)
+				cpuCount += 1;
+			info._$4 = new String[cpuCount];
+			info._$4[0] = "Total";
+			for (int i = 1; i < cpuCount; i++) {
+				info._$4[i] = String.valueOf(i);
+			}
+		}
+
+		if (st.hasMoreElements()) {
+			StringTokenizer st1 = new StringTokenizer(st.nextToken(), ",");
+			info._$2 = new String[st1.countTokens()];
+			int idx = 0;
+			while (st1.hasMoreElements()) {
+				info._$2[idx] = st1.nextToken();
+				idx++;
+			}
+		}
+
+		if (st.hasMoreElements()) {
+			StringTokenizer st1 = new StringTokenizer(st.nextToken(), ",");
+			int count = st1.countTokens();
+			int idx = 0;
+			// Several entries get "Total" prepended, e.g. "a,b" gives {"Total","a","b"}; a single
+			// entry is stored alone.
+			if (count != 1) {
+				info._$3 = new String[count + 1];
+				info._$3[0] = "Total";
+				idx = 1;
+			} else {
+				info._$3 = new String[count];
+			}
+
+			while (st1.hasMoreElements()) {
+				info._$3[idx] = st1.nextToken();
+				idx++;
+			}
+		}
+
+		if (st.hasMoreElements()) {
+			StringTokenizer st1 = new StringTokenizer(st.nextToken(), ",");
+			info._$1 = new String[st1.countTokens()];
+			int idx = 0;
+			while (st1.hasMoreElements()) {
+				info._$1[idx] = st1.nextToken();
+				idx++;
+			}
+		}
+	}
+
+	/**
+	 * Removes children whose text is not in the list parsed for their kind, then logs all removed
+	 * names in one message. Children of other kinds are kept.
+	 */
+	public void checkMissingResources() {
+		if (getChildCount() == 0)
+			return;
+
+		lIIlllIIIllIIIIl child = (lIIlllIIIllIIIIl) this.getChildAt(0);
+		lIIlllIIIllIIIIl next;
+		StringBuilder deleted = new StringBuilder();
+		while (child != null) {
+			// 当前节点可能在下面被移除，先取下一个兄弟节点
+			next = (lIIlllIIIllIIIIl) child.getNextSibling();
+			if (child._$7._$4 == 0) {
+				removeIfMissing(deleted, child, info._$4);
+			} else if (child._$7._$4 == 1)
+				removeIfMissing(deleted, child, info._$3);
+			else if (child._$7._$4 == 4)
+				removeIfMissing(deleted, child, info._$1);
+			else if (child._$7._$4 == 5) {
+				removeIfMissing(deleted, child, info._$2);
+			}
+			child = next;
+		}
+
+		if (deleted.length() > 0) {
+			String msg = "make sure MonitorAgent [" + this.getUserObject()
+					+ "] info exist,becase can't get resource below:\r\n"
+					+ deleted;
+			IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9,
+					0, msg);
+		}
+	}
+
+	/**
+	 * allEntries must not be null, so the section for this kind must have been parsed at least
+	 * once. A missing child leaves childMap and the tree together.
+	 */
+	public void removeIfMissing(StringBuilder deleted,
+			lIIlllIIIllIIIIl child, String[] allEntries) {
+		boolean exists = false;
+		// 比较从MonitorAgent上读到的数据和现有树中节点的数据
+		for (int n = 0; n < allEntries.length; n++)
+			if (child._$7._$3.equals(allEntries[n])) {
+				exists = true;
+				break;
+			}
+
+		if (!exists) {
+			deleted.append(child.getUserObject());
+			deleted.append(" , ");
+			childMap.remove(Integer.valueOf(child._$6));
+			tree._$37.removeNodeFromParent(child);
+		}
+	}
+
+	public String getTypeName() {
+		return "PET193";
+	}
+}

@@ -1,0 +1,350 @@
+package telleRa;
+
+import java.util.Enumeration;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
+
+/**
+ * Tree of system metrics under a hidden root, grouped as CPU, memory, swap, process, disk and
+ * network, and fully expanded once built.
+ */
+public class MonitorTree extends JTree {
+	public static final long serialVersionUID = -2410340781020112455L;
+	public DefaultTreeModel treeModel;
+	public lllIIlIIIllIIIIl rootNode = null;
+	/**
+	 * Kept so expandAll() can start from the root without building the path again.
+	 */
+	TreePath rootPath = null;
+	public lllIIlIIIllIIIIl   cpuNode;
+	public lllIIlIIIllIIIIl   cpuTimeNode;
+	public lllIIlIIIllIIIIl   userTimeNode;
+	public lllIIlIIIllIIIIl   systemTimeNode;
+	public lllIIlIIIllIIIIl   interruptTimeNode;
+	public lllIIlIIIllIIIIl   memoryNode;
+	public lllIIlIIIllIIIIl   freeMemoryNode;
+	public lllIIlIIIllIIIIl   freeMemoryPercentNode;
+	public lllIIlIIIllIIIIl   usedMemoryNode;
+	public lllIIlIIIllIIIIl   usedMemoryPercentNode;
+	
+	public lllIIlIIIllIIIIl   swapNode;
+	public lllIIlIIIllIIIIl   pagesInNode;
+	public lllIIlIIIllIIIIl   pagesInRateNode;
+	public lllIIlIIIllIIIIl   pagesOutNode;
+	public lllIIlIIIllIIIIl   pagesOutRateNode;
+	public lllIIlIIIllIIIIl   freeSwapNode;
+	public lllIIlIIIllIIIIl   freeSwapPercentNode;
+	public lllIIlIIIllIIIIl   usedSwapNode;
+	public lllIIlIIIllIIIIl   usedSwapPercentNode;
+	public lllIIlIIIllIIIIl   totalSwapNode;
+	
+	public lllIIlIIIllIIIIl   processNode;
+	public lllIIlIIIllIIIIl   processCpuTimeNode;
+	public lllIIlIIIllIIIIl   processUserTimeNode;
+	public lllIIlIIIllIIIIl   processSystemTimeNode;
+	public lllIIlIIIllIIIIl   virtualMemoryNode;
+	public lllIIlIIIllIIIIl   pageFaultsNode;
+	public lllIIlIIIllIIIIl   threadsNode;
+	
+	public lllIIlIIIllIIIIl   diskNode;
+	
+	public lllIIlIIIllIIIIl   queueNode;
+	public lllIIlIIIllIIIIl   readBytesNode;
+	public lllIIlIIIllIIIIl   readTimesNode;
+	public lllIIlIIIllIIIIl   writeBytesNode;
+	public lllIIlIIIllIIIIl   writeTimesNode;
+	
+	public lllIIlIIIllIIIIl   networkNode;
+	public lllIIlIIIllIIIIl   receiveBytesNode;
+	public lllIIlIIIllIIIIl   receivePacketsNode;
+	public lllIIlIIIllIIIIl   sendBytesNode;
+	public lllIIlIIIllIIIIl   sendPacketsNode;
+	public lllIIlIIIllIIIIl   receiveDroppedNode;
+	public lllIIlIIIllIIIIl   sendDroppedNode;
+	public lllIIlIIIllIIIIl   receiveErrorsNode;
+	public lllIIlIIIllIIIIl   sendErrorsNode;
+	
+	public MonitorTree() {
+		// The root is hidden and root handles are shown, so the categories become the top rows and
+		// can still be collapsed.
+		setRootVisible(false);
+		setShowsRootHandles(true);
+		super.setRowHeight(20);
+		// The no-argument JTree already holds a DefaultTreeModel with sample nodes; setRoot below
+		// replaces them.
+		treeModel = (DefaultTreeModel) super.getModel();
+		// Several metrics, even from different categories, can be selected at the same time.
+		getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
+		rootNode = new lllIIlIIIllIIIIl("All");
+		// rootPath has to exist before buildNodes(), which ends by expanding from it.
+		rootPath = new TreePath(rootNode);
+		treeModel.setRoot(rootNode);
+		
+		buildNodes();
+	}
+	
+    /**
+     * Builds every category and leaf under rootNode. Nothing is cleared first, so a second call
+     * appends a duplicate set and the fields then point at the newest nodes. The order of the add
+     * calls is the order shown in the tree.
+     */
+    public void buildNodes() {
+    	// Category nodes take only a label; leaves take a label, an integer and a unit text. This
+    	// label is a literal, while all other labels come from the resource bundle.
+    	cpuNode = new lllIIlIIIllIIIIl("CPU");
+    	cpuNode._$6 = 0;
+    	cpuTimeNode = new lllIIlIIIllIIIIl(
+    			"% " + lIIIlIlIllIlIIIl._$10.getString("cpuTime"), 
+    			11, 
+    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    	);
+    	userTimeNode = new lllIIlIIIllIIIIl(
+    			"% " + lIIIlIlIllIlIIIl._$10.getString("userTime"), 
+    			12, 
+    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    	);
+    	systemTimeNode = new lllIIlIIIllIIIIl(
+    			"% " + lIIIlIlIllIlIIIl._$10.getString("systemTime"), 
+    			13, 
+    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    	);
+    	interruptTimeNode = new lllIIlIIIllIIIIl(
+    			"% " + lIIIlIlIllIlIIIl._$10.getString("interruptTime"), 
+    			14, 
+    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    	);
+    	rootNode.add(cpuNode);
+    	cpuNode.add(cpuTimeNode);
+    	cpuNode.add(userTimeNode);
+    	cpuNode.add(systemTimeNode);
+    	cpuNode.add(interruptTimeNode);
+    	
+    	memoryNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("memory"));
+    	memoryNode._$6 = 2;
+    	freeMemoryNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("freeMemory"), 
+    			51, 
+    			"MB");
+    	// The "% " prefix tells the percentage leaf apart from the absolute one built from the
+    	// same resource key.
+    	freeMemoryPercentNode = new lllIIlIIIllIIIIl(
+    			"% " + lIIIlIlIllIlIIIl._$10.getString("freeMemory"), 
+    			52, 
+    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    	);
+    	usedMemoryNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("usedMemory"), 
+    			53, 
+    			"MB");
+    	usedMemoryPercentNode = new lllIIlIIIllIIIIl(
+    			"% " + lIIIlIlIllIlIIIl._$10.getString("usedMemory"), 
+    			54, 
+    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    	);
+		rootNode.add(memoryNode);
+		memoryNode.add(freeMemoryNode);
+		memoryNode.add(freeMemoryPercentNode);
+		memoryNode.add(usedMemoryNode);
+		memoryNode.add(usedMemoryPercentNode);
+		
+		swapNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("swap"));
+		swapNode._$6 = 3;
+    	pagesInNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("pagesIn"), 
+    			61, 
+    			"MB");
+    	pagesInRateNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("pagesIn_s"), 
+    			62, 
+    			"KB/s");
+    	pagesOutNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("pagesOut"), 
+    			63, 
+    			"MB");
+    	pagesOutRateNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("pagesOut_s"), 
+    			64, 
+    			"KB/s");
+    	freeSwapNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("freeSwap"), 
+    			65, 
+    			"MB");
+    	freeSwapPercentNode = new lllIIlIIIllIIIIl(
+    			"% " + lIIIlIlIllIlIIIl._$10.getString("freeSwap"), 
+    			69, 
+    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    	);
+    	usedSwapNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("usedSwap"), 
+    			67, 
+    			"MB");
+    	usedSwapPercentNode = new lllIIlIIIllIIIIl(
+    			"% " + lIIIlIlIllIlIIIl._$10.getString("usedSwap"), 
+    			68, 
+    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    	);
+    	totalSwapNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("totalSwap"), 
+    			66, 
+    			"MB");
+    	rootNode.add(swapNode);
+    	swapNode.add(pagesInNode);
+    	swapNode.add(pagesInRateNode);
+    	swapNode.add(pagesOutNode);
+    	swapNode.add(pagesOutRateNode);
+    	swapNode.add(freeSwapNode);
+    	swapNode.add(freeSwapPercentNode);
+    	swapNode.add(usedSwapNode);
+    	swapNode.add(usedSwapPercentNode);
+    	swapNode.add(totalSwapNode);
+    	
+    	processNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("process"));
+    	processNode._$6 = 5;
+    	processCpuTimeNode = new lllIIlIIIllIIIIl(
+    			"% " + lIIIlIlIllIlIIIl._$10.getString("cpuTime"), 
+    			71, 
+    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    	);
+    	processUserTimeNode = new lllIIlIIIllIIIIl(
+    			"% " + lIIIlIlIllIlIIIl._$10.getString("userTime"), 
+    			72, 
+    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    	);
+    	processSystemTimeNode = new lllIIlIIIllIIIIl(
+    			"% " + lIIIlIlIllIlIIIl._$10.getString("systemTime"), 
+    			73, 
+    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    	);
+    	virtualMemoryNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("virtualMemory"), 
+    			81, 
+    			"MB"
+    	);
+    	pageFaultsNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("pageFaults"), 
+    			82, 
+    			"page faults/s"
+    	);
+    	threadsNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("threads"), 
+    			86, 
+    			"threads"
+    	);
+    	rootNode.add(processNode);
+    	processNode.add(processCpuTimeNode);
+    	processNode.add(processUserTimeNode);
+    	processNode.add(processSystemTimeNode);
+    	processNode.add(virtualMemoryNode);
+    	processNode.add(pageFaultsNode);
+    	processNode.add(threadsNode);
+    	
+    	diskNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("disk"));
+    	diskNode._$6 = 1;
+    	queueNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("queue"), 
+    			31, 
+    			"queue");
+    	readBytesNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("readBytes"), 
+    			32, 
+    			"KB/s");
+    	readTimesNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("readTimes"), 
+    			33, 
+    			"reads/s");
+    	writeBytesNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("writeBytes"), 
+    			34, 
+    			"KB/s");
+    	writeTimesNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("writeTimes"), 
+    			35, 
+    			"write/s");
+    	rootNode.add(diskNode);
+    	diskNode.add(queueNode);
+    	diskNode.add(readBytesNode);
+    	diskNode.add(readTimesNode);
+    	diskNode.add(writeBytesNode);
+    	diskNode.add(writeTimesNode);
+    	
+    	networkNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("network"));
+    	networkNode._$6 = 4;
+    	// The unit note uses binary units: 1 Mbit = 1,048,576 bits, divided by 8 gives 131,072
+    	// bytes, which is 128 KB.
+    	receiveBytesNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("receiveBytes"), 
+    			91, 
+    			"KB/s (1Mbps = 128KB)");
+    	receivePacketsNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("receivePackets"), 
+    			92, 
+    			"packets/s");
+    	sendBytesNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("sendBytes"), 
+    			93, 
+    			"KB/s (1Mbps = 128KB)");
+    	sendPacketsNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("sendPackets"), 
+    			94, 
+    			"packets/s");
+    	receiveDroppedNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("receiveDropped"), 
+    			95, 
+    			"packets/s");
+    	sendDroppedNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("sendDropped"), 
+    			96, 
+    			"packets/s");
+    	receiveErrorsNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("receiveErrors"), 
+    			97, 
+    			"packets/s");
+    	sendErrorsNode = new lllIIlIIIllIIIIl(
+    			lIIIlIlIllIlIIIl._$10.getString("sendErrors"), 
+    			98, 
+    			"packets/s");
+    	
+    	rootNode.add(networkNode);
+    	networkNode.add(receiveBytesNode);
+    	networkNode.add(receivePacketsNode);
+    	networkNode.add(sendBytesNode);
+    	networkNode.add(sendPacketsNode);
+    	networkNode.add(receiveDroppedNode);
+    	networkNode.add(sendDroppedNode);
+    	networkNode.add(receiveErrorsNode);
+    	networkNode.add(sendErrorsNode);
+    	// The nodes were attached with add on the nodes themselves, not through treeModel, so the
+    	// view is rebuilt here before rows are expanded.
+    	updateUI();
+    	expandAll();
+    }
+    
+	/**
+	 * Expands everything below path depth first, children before their parent, then path itself.
+	 * Leaves go through expandPath with no effect. Every node reached must be a lllIIlIIIllIIIIl,
+	 * or the cast throws.
+	 */
+	@SuppressWarnings("unchecked")
+	public void expandAll(TreePath path) { 
+		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl) path.getLastPathComponent();
+		if (node.getChildCount() >= 0) { 
+			for (Enumeration<TreeNode> e = node.children(); e.hasMoreElements();) { 
+				TreeNode n = (TreeNode) e.nextElement(); 
+				TreePath tempp = path.pathByAddingChild(n); 
+				expandAll(tempp); 
+			} 
+		} 
+		expandPath(path); 
+	} 
+	
+	/**
+	 * Expands the whole tree, starting from the hidden root.
+	 */
+	public void expandAll() {
+		this.expandAll(rootPath);
+	}
+}

@@ -1,0 +1,62 @@
+package telleRa;
+
+/**
+ * Holds four llIllIIIllIlIIIl panes and applies each call to all of them. Each pane is tied to the
+ * IIlIIlIIIllIIIIl entry with the same number.
+ */
+public class PaneGroup
+{
+    public llIllIIIllIlIIIl pane9;
+    public llIllIIIllIlIIIl pane8;
+    public llIllIIIllIlIIIl pane11,pane10;
+
+    public PaneGroup(boolean hasLimit)
+    {
+        // A pane gets a true flag only when hasLimit is true and its entry's _$4 is set. Only
+        // pane11 and pane10 also receive _$5().
+        pane11=new llIllIIIllIlIIIl(hasLimit&&
+                                     IIlIIlIIIllIIIIl._$11._$4);
+        pane11._$5();
+        pane10 = new llIllIIIllIlIIIl(hasLimit &&
+                                       IIlIIlIIIllIIIIl._$10._$4);
+        pane10._$5();
+        pane9 = new llIllIIIllIlIIIl(hasLimit && IIlIIlIIIllIIIIl._$9._$4);
+        pane8 = new llIllIIIllIlIIIl(hasLimit && IIlIIlIIIllIIIIl._$8._$4);
+    }
+    public void setLabel(String label)
+    {
+        pane11._$33 = label;
+        pane10._$33=label;
+        pane9._$33 = label;
+        pane8._$33 = label;
+
+    }
+    public void refresh()
+    {
+        pane11._$2(IIlIIlIIIllIIIIl._$11._$4);
+        pane10._$2(IIlIIlIIIllIIIIl._$10._$4);
+        pane9._$2(IIlIIlIIIllIIIIl._$9._$4);
+        pane8._$2(IIlIIlIIIllIIIIl._$8._$4);
+    }
+    public void setActive(boolean flag)
+    {
+        // A pane is made active only when flag is true and its entry's _$4 is set.
+        pane9._$3(flag && IIlIIlIIIllIIIIl._$9._$4);
+        pane8._$3(flag && IIlIIlIIIllIIIIl._$8._$4);
+        pane11._$3(flag && IIlIIlIIIllIIIIl._$11._$4);
+        pane10._$3(flag && IIlIIlIIIllIIIIl._$10._$4);
+
+    }
+    public void clearAll()
+    {
+        // Each pane's list is emptied before its _$3() call.
+        pane9._$19._$1.clear();
+        pane9._$3();
+        pane8._$19._$1.clear();
+        pane8._$3();
+        pane11._$19._$1.clear();
+        pane11._$3();
+        pane10._$19._$1.clear();
+        pane10._$3();
+    }
+}

@@ -1,0 +1,1182 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.jfree.data.xy.XYSeries;
+
+public class PetDataReader {
+	int segmentCount = 0;
+	int groupMode = 0; //0无意义，1平均，2最大 3最小
+	boolean preview = false;
+	int startFrame = 0;
+	int endFrame = 0;
+	boolean rangeInside = true;
+	int lowBound = -1;
+	int highBound = Integer.MAX_VALUE;
+	
+	int firstHit = -1;
+	int lastHit = 0;
+	
+	String basePath = null;
+	boolean groupByTree = false;
+	byte[] buffer;
+	int[] pendingSegment = null;
+	
+	int nextBoundary = 0;
+	
+	boolean seriesMode = false;
+	int seriesKey = 0;
+	
+	public PetDataReader(boolean preview,int startFrame,int endFrame,String basePath){
+		this.preview = preview;
+		this.startFrame = startFrame;
+		this.endFrame = endFrame;
+		this.basePath = basePath;
+	}
+	
+	public void setRange(int low,int high){
+		lowBound = low;
+		highBound = high;
+		
+		// setRange itself never sets rangeInside back to true.
+		if(low>high){
+			rangeInside = false;			
+		}
+	}
+	
+	/**
+	 * Series mode keeps segmentCount at 1, because computeSegmentCount returns early, and clears
+	 * any value range.
+	 */
+	public void start(int seriesKey){ 
+		this.preview = false;
+		this.segmentCount = 1;
+		lowBound = -1;
+		groupMode = 0; //不分组
+		this.seriesMode = true;
+		this.seriesKey = seriesKey;
+	}
+	
+	/**
+	 * segmentCount becomes the frame stride: records skipped between kept ones, or the group size
+	 * when grouping. Example: 200000 frames with the default 50000 gives 4. Without grouping it
+	 * drops to 3, so one record is read and three skipped, leaving 50000 points.
+	 */
+	public void computeSegmentCount(int totalFrame,int pointCount,int fps){
+		if(seriesMode){ //显示段数为1
+			return;
+		}
+		
+		// A value range needs every frame checked, so nothing is skipped.
+		if(lowBound!=-1){
+			segmentCount = 0;
+			return;
+		}
+		
+		int maxValue = 50000;
+		String fileName = "workspace/conf/wordPoints.txt";
+		File file = new File(fileName);
+		if(file.exists()){
+			try{
+				byte[] b = IlIIllIlllllIIIl.getDataFromFile(fileName,0);
+				String s = new String(b);
+				int count = Integer.valueOf(s.trim());
+				// The file can only lower the limit; unreadable or non-numeric content is ignored.
+				if(count<maxValue){
+					maxValue = count;
+				}
+			}catch(Exception ex){				
+			}
+		}	
+		
+		int frameCount = totalFrame;
+		if(endFrame>0&&endFrame<totalFrame){
+			frameCount = endFrame;
+		}
+		if(startFrame>0){
+			frameCount -= startFrame;
+		}
+		
+		if(!preview&&pointCount>0){
+			segmentCount = pointCount;
+		}else if(frameCount<120) {
+			segmentCount = 0;
+		}else{
+			segmentCount = frameCount/maxValue;
+		}
+		
+		// Round up to a multiple of the group file's frame step, e.g. 10 with a step of 4 becomes
+		// 12.
+		if(groupByTree&&segmentCount>0){
+			int ys = (int)(segmentCount%lIlIIlIIIllIIIIl._$16);
+			if(ys!=0){
+				segmentCount = segmentCount + (lIlIIlIIIllIIIIl._$16-ys);
+			}
+		}
+		
+		if(segmentCount>0&&llIIIIllIIlIlIIl._$11>0){
+			groupMode = llIIIIllIIlIlIIl._$11;	
+			// A count of exactly 1 is raised to 2 when there are more frames than the limit.
+			if(segmentCount==1&&frameCount>maxValue&&pointCount<=0){
+				segmentCount = 2;
+			}
+		}else if(llIIIIllIIlIlIIl._$11==0&&segmentCount>0){
+			if(groupByTree){				
+				segmentCount -= lIlIIlIIIllIIIIl._$16;
+			}else{
+				segmentCount--;
+			}
+		}
+	}	
+	
+	/**
+	 * groupByTree must be set before reading because computeSegmentCount rounds by it. The
+	 * resulting stride is stored on the node unless previewing.
+	 */
+	public void processNode(DefaultMutableTreeNode node){
+		if(node instanceof IIIIlIIlllllIIIl){
+			groupByTree = false;
+			IIIIlIIlllllIIIl fileNode = (IIIIlIIlllllIIIl)node;
+			readFileNode(fileNode); 
+			
+			if(!preview){
+				fileNode._$3 = segmentCount;
+			}
+		}else if(node instanceof lIlIIlIIIllIIIIl){
+			groupByTree = true; 
+			lIlIIlIIIllIIIIl groupNode = (lIlIIlIIIllIIIIl)node;
+			readGroupFile(groupNode);
+			if(!preview){
+				groupNode._$7 = segmentCount;
+			}
+		}else if(node instanceof IlIIIlIIIllIIIIl){
+			groupByTree = false;
+			IlIIIlIIIllIIIIl indexNode = (IlIIIlIIIllIIIIl)node;
+			readIndexFile(indexNode);
+			if(!preview){
+				indexNode._$13 = segmentCount;
+			}
+		}
+	}
+	
+	public void readSeries(IlIIIlIIIllIIIIl roseRoot,llIlllllIllIIIIl project){ 
+		try{
+			computeSegmentCount(project._$21,llIIIIllIIlIlIIl._$4,llIIIIllIIlIlIIl._$5);
+			if(!preview){
+				roseRoot._$12 = segmentCount;
+			}
+			
+			File file = resolveMpetFile(roseRoot,true);
+			if(file==null){
+				return;
+			}			
+			
+			FileInputStream fis = new FileInputStream(file);
+			long fileSize = file.length();
+			
+			if(fileSize>project._$9){
+				fileSize = project._$9;
+			}
+			
+			// Only an existing frame index lets the read stop early. Without one the whole file up
+			// to _$9 is scanned.
+			if(endFrame>0&&roseRoot._$7.size()>0){ //指定结束帧
+				long endOffset = findOffset(endFrame,roseRoot._$7,project._$4,false);
+				if(endOffset>0&&endOffset<fileSize){					
+					fileSize = endOffset;
+				}
+			}
+			
+			long startOffset = project._$10; //文件头大小
+			if(startFrame>0&&roseRoot._$7.size()>0){ //指定起始帧
+				long sOffset = findOffset(startFrame,roseRoot._$7,project._$4,true);
+				if(sOffset>startOffset){
+					startOffset = sOffset;
+				}
+			}
+			
+			fis.skip(startOffset);
+			int unitSize = 8;		
+			byte[] header = new byte[unitSize]; 
+			byte[] temp = new byte[4];			
+			long offset = startOffset;
+			int length = 0;
+			int position = 0;
+			int startFrameValue = startFrame;			
+			// When grouping, the first group ends segmentCount frames after the start.
+			if(groupMode>0){
+				nextBoundary = startFrameValue + segmentCount;
+			}else{
+				nextBoundary = startFrameValue;
+			}
+			
+			// Build a frame index only when none exists yet, _$4 is not 1 and this is not a
+			// preview. Each entry stores {frame, offset} once the frame reaches the next multiple
+			// of _$4, as findOffset expects.
+			boolean needFrameTag = roseRoot._$7.size()>0||project._$4==1||preview;
+			needFrameTag = !needFrameTag;
+			int nextFrameBundary = needFrameTag?project._$4:0;
+			
+			// Each record has an 8-byte header, a 1-byte total length and, for matching tags, a
+			// 4-byte frame. unitSize counts the bytes already consumed, so skipping
+			// length-unitSize always lands on the next record.
+			while(offset<fileSize){
+				fis.read(header); 
+				length = fis.read();
+				unitSize = 9;
+				
+				int tag = IlIIllIlllllIIIl._$10(header,0);
+				if(tag==project._$22){ //mpet
+					fis.read(temp); //处理帧号
+					unitSize += 4;
+					int frameValue = (int)(IlIIllIlllllIIIl._$4(temp,0,4));
+					
+					if(needFrameTag&&frameValue>=nextFrameBundary){ //需要设置帧索引
+						long[] indexItem = new long[2];
+						indexItem[0] = frameValue;
+						indexItem[1] = offset;
+						roseRoot._$7.add(indexItem);
+						nextFrameBundary += project._$4;						
+					}
+					
+					if(frameValue<startFrameValue||(endFrame>0&&frameValue>endFrame)){ //跳过不合格帧
+						fis.skip(length-unitSize);
+					}else{
+						if(groupMode!=0||segmentCount<=0||frameValue>=nextBoundary){
+							int dataLength = length-unitSize;
+							byte[] data = new byte[dataLength];
+							fis.read(data); //数据
+							unitSize += dataLength;
+							//处理数据							
+							parseSeriesRecord(roseRoot,data,frameValue);
+							if(groupMode==0&&segmentCount>0){
+								// Next frame to keep after this one. With segmentCount 3 and frame
+								// 7, (7/3+1)*3+1 = 10, so frames 8 and 9 are skipped.
+								nextBoundary = (int)(frameValue/segmentCount+1)*segmentCount+1;
+							}
+						}else{
+							fis.skip(length-unitSize); //跳过不需要数据	
+						}
+					}
+				}else{
+					fis.skip(length-unitSize); //跳过不需要数据	
+				}
+				offset += length; //记录下一帧位置
+			}
+			
+			fis.close();
+		}catch(Exception ex){
+			llIIllIlllllIIIl._$1(getFormat(), "", ex);
+		}
+	}
+	
+	public long findOffset(int frame,ArrayList<long[]> list,int frameInter,boolean start){
+		// Assumes one index entry per frameInter frames; the guess is then corrected by walking.
+		// Start walks back to the last entry at or before frame; end walks forward to the first
+		// entry at or after it. 0 means not found, and callers then keep their default bounds.
+		int index = frame/frameInter;
+		
+		if(start){
+			index--; //从前面找
+		}		
+		if(index<0){
+			return 0;
+		}
+				
+		int total = list.size();
+		while(index>-1&&index<total){ //超过范围没找到，直接返回0
+			long[] item = list.get(index);
+			
+			if(start&&item[0]>frame){ //从前找							
+				index--;
+				continue;
+			}else if(!start&&item[0]<frame){ //从后面找
+				index++;
+				continue;
+			}else if(!start&&item[0]==frame){	//结束帧取后一点点数据						
+				// 255 is the largest value a one-byte record length can hold, so the record
+				// starting at the end frame is read in full.
+				return item[1]+255;
+			}else{
+				return item[1];
+			}
+		}
+		
+		return 0;
+	}
+	
+	public void readFileNode(IIIIlIIlllllIIIl fileNode){
+		try{		
+			computeSegmentCount(fileNode._$8._$3,llIIIIllIIlIlIIl._$10,llIIIIllIIlIlIIl._$11);
+			
+			if(fileNode._$8._$11==null&&!seriesMode){
+				startThreads(fileNode);
+			}
+			
+			File file = resolveDpetFile(fileNode);
+			if(file==null){
+				return;
+			} 
+			
+			FileInputStream fis = new FileInputStream(file);
+			long fileSize = file.length();
+			long offset = 0;
+			boolean liveMode = true;
+			
+			// Live mode, which skips the directly read fields, applies only when the _$11 chart
+			// already has items. Preview and series mode always read them.
+			if(fileNode._$8._$11!=null){
+				liveMode = fileNode._$8._$11._$3._$19._$1.getItemCount()>0;
+			}
+			
+			if(preview){
+				liveMode = false;
+			}
+			
+			if(seriesMode){
+				liveMode = false;
+			}
+			
+			//公用参数
+			byte[] data = new byte[fileNode._$8._$2];
+			long[] bounds = listBoundsPlain(fis,fileSize,fileNode._$8._$2);
+			offset = bounds[0];
+			fileSize = bounds[1];
+			
+			while(offset<fileSize){
+				fis.read(data);				
+				parseRecord(fileNode,data,liveMode); //处理数据				
+				
+				offset += data.length;				
+				
+				if(llIIIIllIIlIlIIl._$11==0&&segmentCount>0){
+					offset = skipPlain(fis,fileSize,fileNode._$8._$2,offset);					
+				}
+			}
+			
+			fis.close();	
+			
+			// Only the call that started the threads waits for them, polling every 10 ms.
+			if(fileNode._$8._$11==null){
+				while(getActiveThreads()!=0){
+					Thread.sleep(10);
+				}
+			}
+		}catch(Exception ex){
+			llIIllIlllllIIIl._$1(getFormat(), "", ex);
+		}
+	}
+	
+	public void readGroupFile(lIlIIlIIIllIIIIl groupNode){
+		try{
+			int urlCount = groupNode._$8.size();
+			
+			computeSegmentCount(groupNode._$9,llIIIIllIIlIlIIl._$10,llIIIIllIIlIlIIl._$11);
+			
+			File file = resolveMpetFile(groupNode,false);
+			if(file==null){
+				return;
+			} 
+			
+			FileInputStream fis = new FileInputStream(file);
+			long fileSize = file.length();
+			long offset = 0;
+			
+			long[] bounds = listBounds(fis,fileSize,groupNode._$8);
+			offset = bounds[0];
+			fileSize = bounds[1];
+			int frameIndex = 0;
+			if(buffer==null){
+				buffer = new byte[4+groupNode._$13.size()*6];
+			}
+			
+			while(offset<fileSize){
+				fis.read(buffer);
+				frameIndex = parseGroupRecord(groupNode,buffer); //处理数据				
+				
+				offset += buffer.length;				
+				
+				if(llIIIIllIIlIlIIl._$11==0&&segmentCount>0){
+					offset = skipVariable(fis,fileSize,buffer.length,frameIndex,offset,urlCount,groupNode);	
+				}else{
+					if(urlCount>1&&pendingSegment!=null){
+						if(frameIndex==pendingSegment[0]){
+							advanceSegment(urlCount, groupNode);
+						}
+					}
+				}
+			}
+			
+			fis.close();
+		}catch(Exception ex){
+			llIIllIlllllIIIl._$1(getFormat(), "", ex);
+		}
+	}
+	
+	public void advanceSegment(int urlCount,lIlIIlIIIllIIIIl groupNode){
+		buffer = new byte[pendingSegment[1]]; //设置新段
+		pendingSegment[2]++; //当前文件号
+		if(urlCount>=pendingSegment[2]+1){
+			int[] seg = groupNode._$8.get(pendingSegment[2]);
+			// Once the record at this frame is read, the buffer must switch to the new size.
+			pendingSegment[0] = seg[0]-lIlIIlIIIllIIIIl._$16; //设置帧号
+			pendingSegment[1] = seg[1]; //设置头大小
+		}else{
+			pendingSegment = null;
+		}
+	}
+	
+	public void readIndexFile(IlIIIlIIIllIIIIl indexNode){
+		try{		
+			computeSegmentCount(indexNode._$14,llIIIIllIIlIlIIl._$10,llIIIIllIIlIlIIl._$11);
+			
+			File file = resolveMpetFile(indexNode,false);
+			if(file==null){
+				return;
+			} 
+			
+			FileInputStream fis = new FileInputStream(file);
+			long fileSize = file.length();
+			int unitSize = 8;
+			long offset = 0;
+			
+			byte[] data = new byte[unitSize+4];
+			long[] bounds = listBoundsPlain(fis,fileSize,unitSize+4);
+			offset = bounds[0];
+			fileSize = bounds[1];
+			
+			while(offset<fileSize){
+				fis.read(data);
+				parseIndexRecord(indexNode,data); //处理数据				
+				
+				offset += data.length;				
+				
+				if(llIIIIllIIlIlIIl._$11==0&&segmentCount>0){
+					offset = skipPlain(fis,fileSize,unitSize+4,offset);					
+				}
+			}
+			
+			fis.close();	
+		}catch(Exception ex){
+			llIIllIlllllIIIl._$1(getFormat(), "", ex);
+		}
+	}
+	
+	public void parseIndexRecord(IlIIIlIIIllIIIIl indexNode,byte[] data){
+		int pointer = 0;		
+		int frame = 0;		
+		frame = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
+		pointer += 4;
+		pointer = readValues(indexNode._$19,frame,data,pointer);	
+		pointer = readValues(indexNode._$18,frame,data,pointer);
+	}
+	
+	public int parseValue(llIllIIIllIlIIIl series,int frame,byte[] data,int pointer,int value){
+		if(data!=null){
+			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
+			if(series._$6){ //开启断线检测
+				// A 0, or a value equal to _$30, is dropped. The pointer still advances 4 so the
+				// following fields stay aligned.
+				if(value==0||series._$30==value){
+					if(seriesMode&&frame==1&&series._$17!=null){
+						series._$17.clear();
+					}
+					
+					pointer += 4;
+					return pointer; //断线数据，跳过
+				}
+			}
+		}
+		
+		if(groupMode>0){			
+			if(frame==1){
+				series._$30 = 0;
+				series._$15 = 0;
+			}
+			
+			// With no raw data, as in series files, a group closes when the frame passes
+			// nextBoundary, which parseSeriesRecord then moves on.
+			if(data==null&&frame>nextBoundary){
+				if(groupMode==1){
+					series._$30 = (int)Math.round(series._$30*1f/(segmentCount));
+					series._$15 = 0;
+				}
+				
+				recordValue(series,frame);
+				series._$30 = 0;
+			}
+			
+			//设置max min
+			if(groupMode==1){
+				series._$30 += value;
+			}else if(groupMode==2){
+				if(series._$30<value){
+					series._$30 = value;
+				}
+			}else if(groupMode==3){
+				if((frame-startFrame)%segmentCount==1){ //每段第一个数
+					series._$30 = value;
+				}else if(series._$30>value){
+					series._$30 = value;
+				}
+			}
+			
+			// A group closes every segmentCount frames from startFrame. With startFrame 0 and
+			// segmentCount 4 it closes at frames 4 and 8, and the minimum resets at frames 1 and
+			// 5. Group files hold one record per lIlIIlIIIllIIIIl._$16 frames, so the sum is
+			// scaled by that step before averaging.
+			if(data!=null&&(frame-startFrame)%(segmentCount)==0){
+				if(groupMode==1){
+					if(groupByTree){
+						series._$30 = (int)Math.round(series._$30*1f*lIlIIlIIIllIIIIl._$16/(segmentCount));
+					}else{
+						series._$30 = (int)Math.round(series._$30*1f/(segmentCount));
+					}
+				}
+				
+				recordValue(series,frame);
+				series._$30 = 0;
+			}
+		}else{ //不分组
+			series._$30 = value;
+			
+			if(lowBound==-1){	//未设置范围
+				recordValue(series,frame);
+			}else{ //已设置范围
+				// With low<=high, values at or beyond either bound are kept. After low>high,
+				// values from high to low inclusive are kept. firstHit and lastHit record the span
+				// of kept frames.
+				if(rangeInside&&(series._$30<=lowBound||series._$30>=highBound)){ //在这个范围内需要记录
+					if(firstHit==-1){
+						firstHit = frame;
+					}
+					
+					lastHit = frame;
+					recordValue(series,frame);
+				}else if(!rangeInside&&series._$30<=lowBound&&series._$30>=highBound){ //在这个范围内需要记录
+					if(firstHit==-1){
+						firstHit = frame;
+					}
+					
+					lastHit = frame;
+					recordValue(series,frame);
+				}
+			}						
+		}
+		
+		pointer += 4;
+		return pointer;
+	}
+	
+	public void recordValue(llIllIIIllIlIIIl series,int frame){
+		if(series._$8&&series._$30==0){ //不显示0值
+			if(seriesMode&&frame==1&&series._$17!=null){
+				series._$17.clear();
+			}
+			
+			return;
+		}	
+		
+		if(seriesMode){
+			// A set _$9 divides the raw value by 128, e.g. 256 becomes 2.0.
+			double vv = series._$9?(series._$30)*1d/128:series._$1(series._$30);
+			
+			if(series._$11<vv){
+				series._$11 = vv;
+			}
+			
+			if(series._$10>vv){
+				series._$10 = vv;
+			}
+
+			// Frame 1 clears the series, so a read from the start replaces earlier points.
+			if(series._$17==null){
+				series._$17 = new XYSeries(seriesKey);
+			}else if(frame==1){
+				series._$17.clear();
+			}
+
+			series._$17.add(frame,series._$9?(series._$30)*1d/128:series._$1(series._$30));
+			return;
+		}
+		
+		double value = series._$9?series._$30*1d/128:series._$1(series._$30);
+		
+		if(series._$12<value){ //设置滤波极大值
+			series._$12 = value;
+		}
+		
+		if(series._$13>value){ //设置滤波极小值
+			series._$13 = value;
+		}
+		
+		//设置实时极值
+		if(series._$28<value){
+			series._$28 = value;
+		}
+		
+		if(series._$27>value){
+			series._$27 = value;
+		}
+		//设置实时极大极小值结束		
+		
+		series._$3 += value; //总和
+		series._$1 += series._$30; //原始值总和
+		if(series._$30!=0||!series._$8){
+			series._$2++; //条数	
+		}
+		
+		if(!preview){
+			series._$29 = (float)(series._$1*1d/series._$2); //平均值
+		}
+		
+		if(preview){ //缩略图
+			series._$18._$1(frame, series._$9?series._$30*1d/128:series._$1(series._$30), false);
+		}else{		 
+			if(series._$19==null){
+				int capacity = 86400;
+				series._$19 = new IllllllIlllIIIIl(capacity);
+			}
+			series._$19._$1(frame, series._$9?series._$30*1d/128:series._$1(series._$30), false);
+		}
+	}
+		
+	public int readValues(llIllIIIllIlIIIl series,int frame,byte[] data,int pointer){
+		int value = 0;
+		
+		if(preview){ //处理缩略图
+			if(series._$18==null){
+				pointer += 4;
+				return pointer; //无视没有的曲线
+			}
+			
+			pointer = parseValue(series,frame,data,pointer,value);
+		}else{		 //处理普通曲线
+			pointer = parseValue(series,frame,data,pointer,value);
+		}
+		
+		return pointer;
+	}
+	
+	/**
+	 * The read order must match the record layout: a 4-byte frame, then 4 bytes per value. When
+	 * direct, the two _$11 values (8 bytes) and 16 bytes per _$6 entry are stepped over, not read.
+	 */
+	public void parseRecord(IIIIlIIlllllIIIl fileNode,byte[] data,boolean direct){
+		int pointer = 0;
+		int frame = 0;		
+		
+		frame = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
+		pointer += 4;
+		
+		pointer = readValues(fileNode._$8._$12._$3,frame,data,pointer);
+		
+		pointer = readValues(fileNode._$8._$12._$7,frame,data,pointer);
+		
+		pointer = readValues(fileNode._$8._$12._$6,frame,data,pointer); 
+
+		pointer = readValues(fileNode._$8._$12._$1,frame,data,pointer); 
+		 
+		if(fileNode._$8._$11!=null){
+			if(direct){ //直连时跳过
+				pointer += 2*4;
+			}else{
+				pointer = readValues(fileNode._$8._$11._$3,frame,data,pointer); 
+				pointer = readValues(fileNode._$8._$11._$2,frame,data,pointer);  	
+			}
+		}
+		
+		pointer = readValues(fileNode._$8._$10._$2,frame,data,pointer);
+		
+		pointer = readValues(fileNode._$8._$10._$1,frame,data,pointer);
+		
+		pointer = readValues(fileNode._$8._$9,frame,data,pointer);
+		
+		if(fileNode._$8._$8!=null)
+			pointer = readValues(fileNode._$8._$8,frame,data,pointer); 
+		
+		if(fileNode._$8._$7!=null){
+			int size = fileNode._$8._$7.length;
+			for(int i=0;i<size;i++){
+				pointer = readValues(fileNode._$8._$7[i],frame,data,pointer);
+			}
+		}
+		
+		if(fileNode._$8._$6!=null){
+			if(direct){ //直通
+				pointer += 16*fileNode._$8._$6.length;	
+			}else{
+				int size = fileNode._$8._$6.length;
+				for(int i=0;i<size;i++){
+					pointer = readValues(fileNode._$8._$6[i]._$2,frame,data,pointer);
+					pointer = readValues(fileNode._$8._$6[i]._$1,frame,data,pointer);			
+					pointer = readValues(fileNode._$8._$6[i]._$4,frame,data,pointer);
+					pointer = readValues(fileNode._$8._$6[i]._$3,frame,data,pointer);
+				}
+			}			
+		}
+		
+		if(fileNode._$8._$5!=null){
+				pointer = readValues(fileNode._$8._$5._$4,frame,data,pointer);
+				pointer = readValues(fileNode._$8._$5._$3,frame,data,pointer);
+				pointer = readValues(fileNode._$8._$5._$2,frame,data,pointer);
+				pointer = readValues(fileNode._$8._$5._$1,frame,data,pointer);
+		}
+		
+		if(fileNode._$8._$4!=null){
+			pointer = readValues(fileNode._$8._$4._$2,frame,data,pointer);
+			pointer = readValues(fileNode._$8._$4._$1,frame,data,pointer);
+		}
+	}		
+	
+	//返回帧号，设置数据值
+	public int parseGroupRecord(lIlIIlIIIllIIIIl fileNode,byte[] data){
+		int pointer = 0;
+		int frame = 0;		
+		
+		frame = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
+		pointer += 4;
+		
+		int index = -1;
+		lIIlllIIIllIIIIl curvePointer = null;
+		
+		//每6位为一组，短整型和float型
+		while(pointer<data.length){ 						
+			// Items are 6 bytes: a 2-byte curve index and a 4-byte value. An unknown index skips
+			// only the value.
+			index = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
+			pointer += 2;
+		
+			curvePointer = fileNode._$13.get(index);
+			if(curvePointer!=null){
+				pointer = readValues(curvePointer._$8,frame,data,pointer);				
+			}else{
+				pointer += 4;
+			}
+		}	
+		
+		return frame;
+	}
+
+	public void readValuesPlain(llIllIIIllIlIIIl series,int frame,int value){
+		if(preview&&series._$18==null){
+			return; //未找到对应的数据
+		}
+		
+		parseValue(series,frame,null,0,value);
+	}
+	
+	public void parseSeriesRecord(IlIIIlIIIllIIIIl roseRoot,byte[] data,int frame){
+		int pointer = 0;
+		int value = 0;
+		
+		// The record starts with a one-byte length followed by that many bytes; skip them, the
+		// length byte itself, then 4 and 2 more bytes. Each field below advances the pointer
+		// whether or not its series is enabled, so offsets stay fixed. index counts only enabled
+		// fields, so _$9 holds just the enabled series in this order.
+		pointer += data[pointer]+1+4+2;
+		int index = 0;
+		if(roseRoot._$20._$19){
+			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));			
+			readValuesPlain(roseRoot._$9[index],frame,value);
+			index++;
+		}
+		pointer += 2;
+				
+		if(roseRoot._$20._$17){
+			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
+			readValuesPlain(roseRoot._$9[index],frame,value);
+			index++;
+		}
+		pointer += 2;
+		
+		if(roseRoot._$20._$27){
+			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
+			readValuesPlain(roseRoot._$9[index],frame,value);
+			index++;
+		}
+		pointer += 4;
+
+		if(roseRoot._$20._$25){
+			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
+			readValuesPlain(roseRoot._$9[index],frame,value);
+			index++;
+		}
+		// The field is read as 2 bytes but occupies 8.
+		pointer += 8;
+		
+		if(roseRoot._$20._$23){
+			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
+			readValuesPlain(roseRoot._$9[index],frame,value);
+			index++;
+		}
+		pointer += 2;
+		
+		if(roseRoot._$20._$21){
+			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
+			readValuesPlain(roseRoot._$9[index],frame,value);
+		}
+		
+		if(groupMode>0){			
+			if(frame>nextBoundary){				
+				// With startFrame 0 and segmentCount 4, frame 5 moves the boundary to (5/4+1)*4 =
+				// 8.
+				nextBoundary = ((frame-startFrame)/(segmentCount)+1)*(segmentCount);
+			}
+		}
+	}
+	
+	public File resolveDpetFile(IIIIlIIlllllIIIl fileNode){
+		File file = null;
+				
+		String fileName = null;
+		// A node with one child takes its file name from that child.
+		if(fileNode.getChildCount()==1){
+			IIIIlIIlllllIIIl pNode = (IIIIlIIlllllIIIl)fileNode.getChildAt(0);
+			fileName = (String)pNode.getUserObject();	
+		}else{
+			fileName = (String)fileNode.getUserObject();	
+		}
+		
+		if(seriesMode){
+			fileName = fileNode._$1;
+		}
+		
+		fileName = basePath + "/" + fileName + ".dpet";
+		file = new File(fileName);
+		if(!file.exists()){
+			IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, lIIIlIlIllIlIIIl._$1("errorFile",fileName));
+			return null;
+		} 
+		return file;
+	}
+	
+	public File resolveMpetFile(lllIIlIIIllIIIIl roseRoot,boolean first){
+		File file = null;
+		String temp = roseRoot instanceof lIlIIlIIIllIIIIl?((lIlIIlIIIllIIIIl)roseRoot)._$10:
+			((IlIIIlIIIllIIIIl)roseRoot)._$15;		
+		// The first file of a series carries a "1" suffix.
+		String fileName = basePath + "/" + temp + (first?"1":"") + ".mpet";
+		file = new File(fileName);
+		if(!file.exists()){
+			// In series mode, fall back to the node text before "[", but only when "[" is not its
+			// first character.
+			if(seriesMode){ //找不到的
+				String s = (String)roseRoot.getUserObject();
+				int pointerS = s.indexOf("[");
+				if(pointerS>0){
+					s = s.substring(0,pointerS);
+					
+					File file2 = new File(basePath + "/" + s + ".mpet");
+					if(file2.exists()){
+						return file2;
+					}
+				}
+			}
+			IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, lIIIlIlIllIlIIIl._$1("errorFile",fileName));
+			return null;
+		}
+		return file;
+	}
+	
+	//返回offset起点和终点
+	public long[] listBoundsPlain(FileInputStream fis,long fileSize,int unitSize){
+		long[] offsets = new long[2];
+		offsets[1] = fileSize;
+		
+		try{
+			if(endFrame>0){
+				offsets[1] = (endFrame+1)*unitSize;
+				if(offsets[1]>fileSize){
+					offsets[1] = fileSize;
+				}
+			}
+			
+			if(startFrame>0){
+				int temp = (startFrame-1)*unitSize;
+				if(temp<fileSize){					
+					fis.skip(temp); //跳过不需要数据
+					offsets[0] = temp;
+				}else{
+					offsets[0] = fileSize;
+				}
+			}
+		}catch(Exception ex){
+			
+		}
+		
+		return offsets;
+	}
+	
+	//返回offset起点和终点
+	public long[] listBounds(FileInputStream fis,long fileSize,ArrayList<int[]> list){
+		long[] offsets = new long[2];
+		offsets[1] = fileSize;
+		
+		try{
+			if(startFrame>0){
+				int temp = locateOffset(list,startFrame,true);
+				if(temp<fileSize){					
+					// This skip happens before the read loop, so offsets[0] must match the stream
+					// position.
+					fis.skip(temp); //跳过不需要数据
+					offsets[0] = temp;
+				}else{
+					offsets[0] = fileSize;
+				}
+			}else{
+				// Reading from the start uses the first segment's record size. The second segment,
+				// if any, becomes the pending switch.
+				buffer = new byte[list.get(0)[1]]; 
+				if(list.size()>1){
+					pendingSegment = new int[3];
+					
+					int[] seg = list.get(1);
+					pendingSegment[0] = seg[0]-lIlIIlIIIllIIIIl._$16; //设置帧号
+					pendingSegment[1] = seg[1]; //设置头大小
+					pendingSegment[2] = 1; //文件号					
+				}
+			}	
+			
+			if(endFrame>0){
+				offsets[1] = locateOffset(list,endFrame,false);
+				if(offsets[1]>fileSize){
+					offsets[1] = fileSize;
+				}
+			}
+		}catch(Exception ex){
+			
+		}
+		
+		return offsets;
+	}
+	
+	//返回帧号对应的文件位置，并初始化第一个缓存
+	public int locateOffset(ArrayList<int[]> list,int frame,boolean start){
+		int offset = 0;
+		int index = 0;
+		int[] node = list.get(0);
+		int[] next = null;
+		
+		int total = list.size();
+		if(total==1){ //每个文件段数据一样多
+			offset = (int)(frame/(lIlIIlIIIllIIIIl._$16))*node[1];			
+		}else{ //相邻文件可能段数据一样多
+			for(int i=1;i<total;i++){
+				index = i;
+				next = list.get(i);
+				
+				if(next[0]<frame){					
+					offset += (int)((next[0]-node[0])*node[1]/lIlIIlIIIllIIIIl._$16);
+				}else{
+					break;
+				}
+				
+				node = next;
+			}
+			
+			int frameSkip = frame-node[0];		
+			offset += (int)(frameSkip*node[1]/lIlIIlIIIllIIIIl._$16);
+		}
+		
+		if(start){ //初始化缓存
+			buffer = new byte[node[1]]; //初始化缓存
+			if(next!=null&&next!=node){
+				pendingSegment = new int[3];
+				pendingSegment[0] = next[0]-lIlIIlIIIllIIIIl._$16; //设置帧号
+				pendingSegment[1] = next[1]; //设置头大小
+				pendingSegment[2] = index; //文件号
+			}
+		}
+				
+		return offset;
+	}
+	
+	//返回跳过后的位置
+	public long skipPlain(FileInputStream fis,long fileSize,int unitSize,long offset){
+		try{
+			long skipLength = 0;
+			skipLength = (segmentCount)*unitSize;
+			offset += skipLength;
+					
+			if(offset<fileSize){
+				fis.skip(skipLength); //跳过不需要数据
+			}
+		}catch(Exception ex){
+			
+		}
+	
+		return offset;
+	}
+	
+	/**
+	 * When a skip of segmentCount frames crosses segment starts, the bytes are summed per segment
+	 * using each segment's record size. An overshoot (range<0) is given back at the current size,
+	 * so the offset lands on a record boundary.
+	 */
+	public long skipVariable(FileInputStream fis,long fileSize,int unitSize,int frameIndex,long offset,int urlCount,lIlIIlIIIllIIIIl groupNode){
+		try{
+			long skipLength = 0;
+			if(pendingSegment==null){ //已到最大段
+				skipLength = (segmentCount/(lIlIIlIIIllIIIIl._$16))*unitSize; //不缓存，整段跳过
+			}else if(frameIndex+segmentCount>pendingSegment[0]){ //有记录段头
+				int range = segmentCount;
+				int length = 0;
+				while(range>0){
+					if(pendingSegment!=null){
+						length = pendingSegment[0]-frameIndex;						
+					}else{
+						length = range;
+					}
+					skipLength += (length/(lIlIIlIIIllIIIIl._$16))*unitSize;
+					range -= length;					
+					if(range>0){ 
+						frameIndex = pendingSegment[0]; //更新已找到位置
+						unitSize = pendingSegment[1]; //更新已找到的头大小 
+						advanceSegment(urlCount,groupNode);
+					}else if(range<0){
+						skipLength -= ((0-range)/(lIlIIlIIIllIIIIl._$16))*unitSize;						
+						break;
+					}else{
+						if(pendingSegment!=null){
+							advanceSegment(urlCount,groupNode);
+						}
+						break;
+					}
+				}
+			}else{				
+				skipLength = (segmentCount/(lIlIIlIIIllIIIIl._$16))*unitSize; //不缓存，整段跳过
+				
+				if(frameIndex+segmentCount==pendingSegment[0]){ //正好到达下一段起点
+					advanceSegment(urlCount,groupNode);
+				}
+			}			
+			offset += skipLength;
+					
+			if(offset<fileSize){
+				fis.skip(skipLength); //跳过不需要数据
+			}	
+		}catch(Exception ex){
+			
+		}
+		
+		return offset;
+	}
+	
+	/**
+	 * Each thread reads another file node into this same reader and updates the shared counter.
+	 * readFileNode waits for the counter to reach 0.
+	 */
+	public void startThreads(IIIIlIIlllllIIIl fileNode){
+		IIIIlIIlllllIIIl pNode = (IIIIlIIlllllIIIl)fileNode.getNextNode();
+		while(pNode!=null){
+			if(!pNode._$7){
+				incrementThreads(); //线程加1	
+				
+				final IIIIlIIlllllIIIl fn = pNode;
+				new Thread(){
+					@Override
+					public void run(){
+						readFileDirect(fn);
+						decrementThreads(); //线程减1
+					}
+				}.start();
+			}
+			
+			pNode = (IIIIlIIlllllIIIl)pNode.getNextSibling();
+		}
+	}
+	
+	public void readFileDirect(IIIIlIIlllllIIIl fileNode){
+		// A chart that already has items needs no reload.
+		if(fileNode._$8._$12._$1._$19._$1.getItemCount()>0){
+			return; //页面已加载初始数据，不需要启动线程
+		}
+		
+		long offset = 0;
+		
+		try{						
+			File file = resolveDpetFile(fileNode);
+			if(file==null){
+				return;
+			} 
+			
+			FileInputStream fis = new FileInputStream(file);
+			long fileSize = file.length();
+			
+			//公用参数
+			byte[] data = new byte[fileNode._$8._$2];
+			long[] bounds = listBoundsPlain(fis,fileSize,fileNode._$8._$2);
+			offset = bounds[0];
+			fileSize = bounds[1];	
+			
+			while(offset<fileSize){
+				fis.read(data);		
+				parseDirectRecord(fileNode,data); //处理数据				
+				
+				offset += data.length;						
+				if(llIIIIllIIlIlIIl._$11==0&&segmentCount>0){
+					offset = skipPlain(fis,fileSize,fileNode._$8._$2,offset);					
+				}
+			}
+			
+			fis.close();
+		}catch(Exception ex){
+			llIIllIlllllIIIl._$1(getFormat(), "", ex);
+		}
+	}
+	
+	public void parseDirectRecord(IIIIlIIlllllIIIl fileNode,byte[] data){
+		int pointer = 0;		
+		
+		int frame = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
+		// Skip the frame and the four _$12 values, as parseRecord reads them. The 3*4 below covers
+		// the two _$10 values and _$9.
+		pointer += 5*4;	
+
+		pointer = readValues(fileNode._$8._$11._$3,frame,data,pointer); 
+		pointer = readValues(fileNode._$8._$11._$2,frame,data,pointer);
+
+		pointer += 3*4;
+		 
+		if(fileNode._$8._$8!=null)
+			pointer += 4; 
+		
+		if(fileNode._$8._$7!=null){
+			int size = fileNode._$8._$7.length;
+			pointer += 4*size;
+		}
+		
+		if(fileNode._$8._$6!=null){
+			int size = fileNode._$8._$6.length;
+			for(int i=0;i<size;i++){
+				pointer = readValues(fileNode._$8._$6[i]._$2,frame,data,pointer);
+				pointer = readValues(fileNode._$8._$6[i]._$1,frame,data,pointer);			
+				pointer = readValues(fileNode._$8._$6[i]._$4,frame,data,pointer);
+				pointer = readValues(fileNode._$8._$6[i]._$3,frame,data,pointer);
+			}				
+		}
+	}
+	
+	/**
+	 * Changed from several threads, so all access goes through the synchronized methods.
+	 */
+	int activeThreads = 0;
+	public synchronized void incrementThreads(){
+		activeThreads++;
+	}
+	public synchronized void decrementThreads(){
+		activeThreads--;
+	}
+	public synchronized int getActiveThreads(){
+		return activeThreads;
+	}
+	
+	public String getFormat(){
+		return "PET23";
+	}
+}

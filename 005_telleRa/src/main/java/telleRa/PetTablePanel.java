@@ -1,0 +1,278 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+import javax.swing.table.TableRowSorter;
+
+public class PetTablePanel extends JPanel implements MouseListener {
+
+	public static final long serialVersionUID = -2587040781009112455L;
+	public llIIIIIIIllIIIIl cellRenderer;
+	public JTable table;
+	public IlIIIIIIIllIIIIl model;
+	public TableRowSorter<IlIIIIIIIllIIIIl> sorter;
+	lIIlllllIllIIIIl footer;
+	public boolean flag=false;
+	IIlIIIIIIllIIIIl popupMenu;
+	JScrollPane scrollPane;
+	
+	/**
+	 * Launch the application.
+	 */
+	public static void main(String[] args) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					PetTablePanel frame = new PetTablePanel();
+					frame.setVisible(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Create the panel.
+	 */
+	public PetTablePanel() {
+
+		setLayout(new BorderLayout(0, 0));
+		
+		popupMenu = new IIlIIIIIIllIIIIl();
+		popupMenu._$1(this);
+		
+		table = new JTable();
+		cellRenderer = new llIIIIIIIllIIIIl();
+		model = new IlIIIIIIIllIIIIl();
+		table.setModel(model);
+		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		table.addMouseListener(this);
+		scrollPane = new JScrollPane(table);
+		this.add(scrollPane, BorderLayout.CENTER);
+		if (!llIllIIIllIlIIIl._$34) {
+			sorter = new TableRowSorter<IlIIIIIIIllIIIIl>(model);
+			table.setRowSorter(sorter);
+			footer = new lIIlllllIllIIIIl(this);
+			this.add(footer, BorderLayout.SOUTH);
+		}
+	}
+	
+	public void resizeColumns() {
+		
+		int count = IlIIIIIIIllIIIIl._$2._$11.size();
+		JTableHeader header = table.getTableHeader();
+		TableColumnModel columnModel = table.getColumnModel();
+		// Column 2 is skipped here and sized last, after every other column has its width.
+		for (int col=0; col<count; col++) {
+			if (col != 2) {
+				resizeColumn(columnModel, header, col);
+			}
+		}
+		resizeColumn(columnModel, header, 2);
+	}
+	
+	public void refresh() {
+		
+		IlIIIlIIIllIIIIl resultTable = null;
+		// Picks which component's parent becomes the result table; the cast fails if that parent
+		// is of any other type.
+		if (IIlIIlIIIllIIIIl._$29 == 0) {
+			resultTable = (IlIIIlIIIllIIIIl)IIlIIlIIIllIIIIl._$32.getParent();
+		} else {
+			resultTable = (IlIIIlIIIllIIIIl)IIlIIlIIIllIIIIl._$28.getParent();
+		}
+		// The column structure is rebuilt only when a different table is shown; for the same
+		// table, a repaint is enough.
+		if (IlIIIIIIIllIIIIl._$2 != resultTable) {
+			IlIIIIIIIllIIIIl._$2 = resultTable;
+			// A table with no columns yet is set up before the header and footer read it.
+			if (IlIIIIIIIllIIIIl._$2._$11.size() == 0) {
+				IlIIIIIIIllIIIIl._$2._$2();
+			}
+			if (footer!= null) {
+				footer._$1();
+			}
+			model.fireTableStructureChanged();
+			resizeColumns();		
+		} else {
+			table.updateUI();			
+		}
+	}
+	
+	public void resizeColumn(TableColumnModel columnModel, 
+			JTableHeader header, int col) {
+		
+		TableColumn column = columnModel.getColumn(col);
+		// The custom renderer covers columns above 4 or above 7, depending on the mode flag, plus
+		// column 5 when that flag is false.
+		if (col > (llIllIIIllIlIIIl._$34 ? 4 : 7)) {
+			column.setCellRenderer(cellRenderer);
+		}
+		if (!llIllIIIllIlIIIl._$34 && col==5) {
+			column.setCellRenderer(cellRenderer);
+		}
+		int width = 30;
+		// Column 2 gets a fixed 30 pixels unless the panel is wider than 850 pixels.
+		if (col != 2 || this.getWidth() > 850) {
+			Component headerSize = header.getDefaultRenderer().getTableCellRendererComponent(
+				table, column.getIdentifier(), false, false, -1, col);
+			width = (int)headerSize.getPreferredSize().getWidth();
+			int size = 0;
+			// Only row 0 is measured; an empty table throws here, and 50 pixels is used instead.
+			try {
+				size = (int)table.getCellRenderer(0, col).getTableCellRendererComponent(
+					table, table.getValueAt(0, col), false, false, 0, col).getPreferredSize().getWidth();
+			} catch (Exception ex) {
+				size = 50;
+			}
+			width = Math.max(width, size);
+		}
+		header.setResizingColumn(column);
+		// Adds intercell spacing plus 4 pixels of padding, e.g. header 60, cell 45, spacing 1
+		// gives 65.
+		column.setWidth(width + table.getIntercellSpacing().width + 4);
+	}
+	
+	public void showDetail() {
+		
+		int viewRow = table.getSelectedRow();
+		// Column 0 shows a 1-based row number, so subtracting 1 gives the record index. A row must
+		// be selected, or this throws.
+		final long recordIndex = (long)(Long)table.getValueAt(viewRow, 0) - 1;
+		
+		Runnable update = new Runnable() {
+			@Override
+			public void run() {
+				
+				boolean changed = false;
+				final llIlllllIllIIIIl record = 
+					IlIIIIIIIllIIIIl._$2._$16.get(recordIndex);
+				// Opening a different record resets the per-record state and forces a recount.
+				if (llIIIIllIIlIlIIl._$9 != record) {
+					llIIIIllIIlIlIIl._$8 = 0;
+					llIIIIllIIlIlIIl._$9 = record;
+					IlIIIIIIIllIIIIl._$2._$7.clear();
+					changed = true;
+				}
+				
+				final lllIIlllIllIIIIl detailConfig = new lllIIlllIllIIIIl();
+				detailConfig.setModal(true);
+				llIIIIllIIlIlIIl._$1(detailConfig, 
+						detailConfig.getWidth(), detailConfig.getHeight());
+				// The dialog is modal, so this call blocks until it closes and the fields below
+				// hold the user's final input.
+				detailConfig.setVisible(true);
+
+				String tmp = detailConfig._$13.getText();
+				// An empty field means 0; text that is not a number throws NumberFormatException.
+				final int minResponseTime = tmp.length()==0
+					? 0 : Integer.valueOf(tmp);
+				if (llIIIIllIIlIlIIl._$7 != minResponseTime) {
+					llIIIIllIIlIlIIl._$7 = minResponseTime;
+					changed = true;
+				}
+				tmp = detailConfig._$11.getText();
+				final int maxResponseTime = tmp.length()==0 
+					? 0 : Integer.valueOf(tmp);
+				if (llIIIIllIIlIlIIl._$6 != maxResponseTime) {
+					llIIIIllIIlIlIIl._$6 = maxResponseTime;
+					changed = true;
+				}
+				tmp = detailConfig._$2.getText();
+				final int maxPackets = tmp.length()==0
+					? 0 : Integer.valueOf(tmp);
+				if (llIIIIllIIlIlIIl._$4 != maxPackets) {
+					llIIIIllIIlIlIIl._$4 = maxPackets;
+					changed = true;
+				}
+				final int timeScaleType = 
+					detailConfig._$3.getSelectedIndex();
+				if (llIIIIllIIlIlIIl._$5 != timeScaleType) {
+					llIIIIllIIlIlIIl._$5 = timeScaleType;
+					changed = true;
+				}
+				
+				// 配置已修改
+				if (changed) {
+					// 通知数据表重新统计
+					IlIIIIIIIllIIIIl._$2._$1();
+				} 
+				if (llIIIIllIIlIlIIl._$29._$12 == null) {
+					llIIIIllIIlIlIIl._$29._$12 = new llIIIlIlIIllIIII();
+					llIIIIllIIlIlIIl._$29._$12._$1();
+				}
+
+				llIIIIllIIlIlIIl._$29._$1(
+					false, llIIIIllIIlIlIIl._$7, 
+					llIIIIllIIlIlIIl._$6, 0.0, 0.0, -1, -1);
+	
+				final IlIlllllIllIIIIl detailDialog = 
+					new IlIlllllIllIIIIl(
+						llIIIIllIIlIlIIl._$29._$14, 
+						lIIIlIlIllIlIIIl._$10.getString("mediaPackets") + " = "
+						+ record._$17 + ", " + lIIIlIlIllIlIIIl._$10.getString("lossPercent")
+						+ " = " + record._$16, 
+						IlIIIIIIIllIIIIl._$2);
+				detailDialog.setModal(true);
+				llIIIIllIIlIlIIl._$1(detailDialog, 
+					detailDialog.getWidth(), detailDialog.getHeight());
+				detailDialog.setVisible(true);
+				
+				// 将面板重新加入
+				llIIIIllIIlIlIIl._$29._$9.add(
+					llIIIIllIIlIlIIl._$29._$8, BorderLayout.CENTER);					
+			}
+		};
+
+		// Deferred so the modal dialogs open after the current mouse event has finished.
+		SwingUtilities.invokeLater(update);
+	}
+	
+	@Override
+	public void mouseClicked(MouseEvent e) {
+		// With the mode flag set, a double-click opens no detail view and falls through to the
+		// button checks.
+		if (e.getClickCount() == 2 && !llIllIIIllIlIIIl._$34) {
+			showDetail();
+		} else if (e.getButton() == MouseEvent.BUTTON3) {
+			// The click coordinates are relative to the table, but the popup is anchored on the
+			// scroll pane.
+			popupMenu._$3.show(scrollPane, e.getX(), e.getY() + 28);
+		} else if (e.getButton() == MouseEvent.BUTTON1) {
+			int viewRow = table.getSelectedRow();
+			if (viewRow >= 0 && footer!=null) {
+				footer._$1(viewRow);
+			}
+		}
+	}
+	
+	@Override
+	public void mouseEntered(MouseEvent e) {
+	}
+	
+	@Override
+	public void mouseExited(MouseEvent e) {
+	}
+	
+	@Override
+	public void mousePressed(MouseEvent e) {
+	}
+	
+	@Override
+	public void mouseReleased(MouseEvent e) {
+	}
+	
+}

@@ -1,0 +1,117 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.KeyStroke;
+
+/**
+ * Builds the tree context menu. Every item reports to one listener, so the fields stay
+ * package-visible for telling items apart.
+ */
+public class PopupMenuBuilder {
+
+    public JPopupMenu popupMenu;
+
+    JMenu chartMenu;
+
+
+    JMenuItem onePointsItem;
+    JMenuItem refreshTreeItem;
+    JMenuItem thresholdItem;
+    JMenuItem monitorAgentsItem;
+    JMenuItem mediaAgentsItem;
+
+    JMenuItem deleteItem;
+    JMenuItem connectItem;
+    JMenuItem disconnectItem;
+
+    JMenuItem enableItem;
+    JMenuItem disableItem;
+
+
+    /**
+     * Call this before using popupMenu. Each call creates new items, and only those get the
+     * listener.
+     */
+    public void build(IlIllIIIIllIIIIl listener)
+    {
+        popupMenu = new JPopupMenu();
+
+        chartMenu = new JMenu(lIIIlIlIllIlIIIl._$10.getString("showChart"));
+        chartMenu.setIcon(lIIIlIlIllIlIIIl._$49);
+        chartMenu.setMnemonic('S');
+        popupMenu.add(chartMenu);
+
+        // Enable and disable sit inside the chart submenu, not the top-level popup. Their 'D' and
+        // deleteItem's 'D' are in different menus.
+        enableItem=new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("enable"),'E');
+        enableItem.setIcon(lIIIlIlIllIlIIIl._$36);
+        chartMenu.add(enableItem);
+        enableItem.addActionListener(listener);
+
+        disableItem=new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("disable"),'D');
+        disableItem.setIcon(lIIIlIlIllIlIIIl._$35);
+        chartMenu.add(disableItem);
+        disableItem.addActionListener(listener);
+
+
+        onePointsItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("onePointsType"),'P');
+        onePointsItem.setIcon(lIIIlIlIllIlIIIl._$48);
+        // This replaces the 'P' mnemonic given to the constructor.
+        onePointsItem.setMnemonic('A');
+        onePointsItem.addActionListener(listener);
+        popupMenu.add(onePointsItem);
+
+        refreshTreeItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("refreshTree"),'R');
+        // Ctrl+Alt+R. The threshold, monitor and media items use Ctrl+Alt with E, M and I.
+        refreshTreeItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
+        refreshTreeItem.setIcon(lIIIlIlIllIlIIIl._$37);
+        refreshTreeItem.addActionListener(listener);
+        popupMenu.add(refreshTreeItem);
+
+        thresholdItem=new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("threshold"));
+        thresholdItem.setMnemonic('T');
+        thresholdItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
+        thresholdItem.setIcon(lIIIlIlIllIlIIIl._$40);
+        thresholdItem.addActionListener(listener);
+        popupMenu.add(thresholdItem);
+
+
+        monitorAgentsItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("monitorAgents"));
+        monitorAgentsItem.setMnemonic('M');
+        monitorAgentsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
+        monitorAgentsItem.setIcon(lIIIlIlIllIlIIIl._$43);
+        monitorAgentsItem.addActionListener(listener);
+        popupMenu.add(monitorAgentsItem);
+
+        mediaAgentsItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("mediaAgents"));
+        mediaAgentsItem.setMnemonic('I');
+        mediaAgentsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
+        mediaAgentsItem.setIcon(lIIIlIlIllIlIIIl._$42);
+        mediaAgentsItem.addActionListener(listener);
+        popupMenu.add(mediaAgentsItem);
+
+
+        deleteItem=new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("delete"),'D');
+        // Delete takes no modifier keys.
+        deleteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
+        deleteItem.setIcon(lIIIlIlIllIlIIIl._$97);
+        deleteItem.addActionListener(listener);
+        popupMenu.add(deleteItem);
+
+        connectItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("connect"),'C');
+        connectItem.setIcon(lIIIlIlIllIlIIIl._$103);
+        connectItem.addActionListener(listener);
+        popupMenu.add(connectItem);
+
+        disconnectItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("disConnect"),'T');
+        disconnectItem.setIcon(lIIIlIlIllIlIIIl._$102);
+        disconnectItem.addActionListener(listener);
+        popupMenu.add(disconnectItem);
+    }
+
+}

@@ -1,0 +1,75 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.SwingUtilities;
+
+public class PopupMenuHandler implements MouseListener, ActionListener {
+
+	IIllIIllIIlIlIIl owner;
+	int selectedRow = 0;
+
+	public PopupMenuHandler(IIllIIllIIlIlIIl dlg) {
+		owner = dlg;
+	}
+
+	public void mouseClicked(MouseEvent evt) {
+		// Right-click only. With fewer than two entries the menu is never shown.
+		if (evt.getButton() == MouseEvent.BUTTON3) {
+			int nCount = owner._$4._$7.size();
+			if (nCount < 2) {
+				return;
+			}
+
+			int row = owner._$1.rowAtPoint(evt.getPoint());
+			if (row >= 0) {
+				// Selecting the clicked row first lets getSelectedRow below return that row.
+				owner._$1.setRowSelectionInterval(row, row);
+			}
+			owner._$3._$2.show(owner, evt.getX(), evt.getY());
+
+			// Kept for actionPerformed, which indexes the list with the row from the last
+			// right-click.
+			selectedRow = owner._$1.getSelectedRow();
+			if (selectedRow >= 0 && selectedRow < nCount) {
+				owner._$3._$1.setEnabled(true);
+			} else {
+				owner._$3._$1.setEnabled(false);
+			}
+		}
+	}
+
+	public void mouseEntered(MouseEvent evt) {
+	}
+
+	public void mouseExited(MouseEvent evt) {
+	}
+
+	public void mousePressed(MouseEvent evt) {
+	}
+
+	public void mouseReleased(MouseEvent evt) {
+	}
+
+	public void actionPerformed(ActionEvent evt) {
+		Object source = evt.getSource();
+		if (source == owner._$3._$1) {
+			IIIIlIIlllllIIIl item = owner._$4._$7.get(selectedRow);
+
+			// Reassigning the same item is skipped; the refresh is queued with invokeLater so it
+			// runs after this event finishes.
+			if (llIIIIllIIlIlIIl._$22 != item) {
+				llIIIIllIIlIlIIl._$22 = item;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						llIIIIllIIlIlIIl._$29._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, 0.0, 0.0, -1, -1);
+					}
+				});
+			}
+		}
+	}
+
+}

@@ -1,0 +1,20 @@
+package telleRa;
+
+import java.util.Iterator;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+public class PopupMenuHolder {
+	public JPopupMenu popupMenu;
+	
+	@SuppressWarnings("rawtypes")
+	public PopupMenuHolder() {
+		popupMenu = new JPopupMenu();
+		// Every element must be a JMenuItem, or the cast throws.
+		Iterator it = IIllllIlIlIlIIIl._$32._$52._$55._$4.iterator();
+		while (it.hasNext()) {
+			popupMenu.add((JMenuItem) it.next());
+		}
+	}
+}

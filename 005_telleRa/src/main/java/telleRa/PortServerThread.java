@@ -1,0 +1,53 @@
+package telleRa;
+
+import java.net.ServerSocket;
+
+import javax.swing.table.AbstractTableModel;
+
+public class PortServerThread extends Thread 
+{
+	public static int limit = 1000;
+	public static  int counter = 0;
+	public ServerSocket serverSocket = null;
+	public boolean running = false;
+	
+	AbstractTableModel tableModel;
+
+	public PortServerThread(AbstractTableModel tableModel) 
+	{
+		this.tableModel = tableModel;
+
+		if (llIIllIlllllIIIl._$2.isInfoEnabled())
+			llIIllIlllllIIIl._$2(this.getSourceName(),"public PET164()");
+		
+		try
+		{
+			// A failed bind is logged and _$8() is called, which leaves serverSocket null.
+			serverSocket = new ServerSocket( lIIIlIlIllIlIIIl._$8 );
+		}
+		catch(Exception le )
+		{
+			llIIllIlllllIIIl._$1(this.getSourceName(),"public void PET164() bind "+lIIIlIlIllIlIIIl._$8+" :"+le.getMessage(),le);
+			
+			IIllllIlIlIlIIIl._$8();
+		}
+	}
+
+	@Override
+	public void run()
+	{
+		// The thread only closes the socket. If the bind failed, the close throws on null, and
+		// that exception is caught and logged.
+		try
+		{
+			serverSocket.close();
+		}
+		catch(Exception e)
+		{
+			llIIllIlllllIIIl._$1(this.getSourceName(),"public void run():"+e.getMessage(),e);		
+		}
+	}
+
+	public String getSourceName() {return "PET164";} 
+
+}

@@ -1,0 +1,831 @@
+package telleRa;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.swing.tree.TreePath;
+
+/**
+ * Saves or loads the project as one text file; run() does one or the other on the calling thread,
+ * chosen by loadMode. Sections follow in a fixed order (global, agents, tasks, monitors, medias,
+ * then whatever llllllIIllIlIIIl._$1 appends), and load reads them back in that same order.
+ */
+public class ProjectFile implements Runnable{
+    /**
+     * Shared with the threads started by readAgent, so a map lookup plus tree reload never
+     * interleaves with the map put plus tree insert in readTaskInstance.
+     */
+    Object lock=new Object();
+
+    public static boolean loading = false;
+    IllllIIlllllIIIl tree = null;
+
+    public String filePath = null;
+    public boolean loadMode = true;
+    public int taskCount = 0;
+
+    /**
+     * Setting up for save marks loading true until save() finishes; setting up for load clears it.
+     */
+    public ProjectFile(String filePath,boolean loadMode){
+        this.filePath = filePath;
+        this.loadMode = loadMode;
+
+        tree = IIllllIlIlIlIIIl._$32._$24;
+        if(!loadMode){
+            IIllllIlIlIlIIIl._$32.requestFocus();
+            loading = true;
+        }else{
+            loading = false;
+            IIllllIlIlIlIIIl._$32._$4(true);
+        }
+        IIllllIlIlIlIIIl._$32._$1(false,false);
+        IIllllIlIlIlIIIl._$30 = false;
+    }
+
+    public void run(){
+        if(loadMode)
+            this.load();
+        else save();
+    }
+
+    /**
+     * One line of backtick-terminated fields; readGlobal reads them back by position, so the order
+     * here and there must match.
+     */
+    public void writeGlobal(StringBuilder sb){
+        sb.append("global:\r\n");
+        writeInt(IIlIIlIlIlIlIIIl._$57,sb);
+        writeInt(IIlIIlIlIlIlIIIl._$56, sb);
+        writeInt(lIIllIllIllIIIIl._$4, sb);
+        writeBoolean(IlIIIIllIlIlIIIl._$13, sb);
+        writeString(IlIIIIllIlIlIIIl._$12, sb);
+        writeString(IlIIIIllIlIlIIIl._$11, sb);
+        writeBoolean(IlIIIIllIlIlIIIl._$10,sb);
+        writeInt(IlIIIIllIlIlIIIl._$9,sb);
+        sb.append("\r\n");
+    }
+
+    /**
+     * A line's position in this section is the agent's index in _$24, which writeTasks stores in
+     * place of the agent.
+     */
+    public void writeAgents(StringBuilder sb){
+        sb.append("agents:\r\n");
+        int count = IIllllIlIlIlIIIl._$24.size();
+        for(int i=0;i<count;i++){
+            IIlIIIIlIlIlIIIl agent = IIllllIlIlIlIIIl._$24.get(i);
+            writeString(agent._$13,sb);
+            writeString(agent._$12,sb);
+            writeString(agent._$11,sb);
+            sb.append("\r\n");
+        }
+        sb.append("\r\n");
+    }
+    /**
+     * StringTokenizer drops empty tokens, so a null or empty value is written as one space to keep
+     * the field count. nullIfBlank turns it back into null. Example: null then "ab" gives " `ab`",
+     * read back as null, "ab".
+     */
+    public void writeString(String value,StringBuilder sb){
+        if(value==null || value.length()==0)
+            sb.append(" ");
+        else
+            sb.append(value);
+        sb.append("`");
+    }
+    public void writeInt(int value,StringBuilder sb){
+        sb.append(value);
+        sb.append("`");
+    }
+
+
+    public void writeBoolean(boolean value,StringBuilder sb){
+        sb.append(value);
+        sb.append("`");
+    }
+
+    /**
+     * Field order must stay identical to readCounters.
+     */
+    public void writeCounters(lllIIlllIlIlIIIl counter,StringBuilder sb){
+        writeInt(counter._$18,sb);
+        writeInt(counter._$17,sb);
+        writeString(counter._$16,sb);
+        writeString(counter._$15,sb);
+        writeString(counter._$14,sb);
+        writeString(counter._$13,sb);
+        writeString(counter._$12,sb);
+        writeInt(counter._$11,sb);
+        writeInt(counter._$10,sb);
+        writeString(counter._$9,sb);
+        writeString(counter._$8,sb);
+        writeInt(counter._$7,sb);
+        writeString(counter._$6,sb);
+        writeString(counter._$5,sb);
+        writeString(counter._$4,sb);
+        writeString(counter._$3,sb);
+        writeInt(counter._$2,sb);
+        writeString(counter._$1,sb);
+    }
+
+    /**
+     * Field order must stay identical to readSettings.
+     */
+    public void writeSettings(lllllllIllIlIIIl setting,StringBuilder sb){
+        writeInt(setting._$23,sb);
+        writeString(setting._$22,sb);
+        writeString(setting._$21,sb);
+        writeBoolean(setting._$20,sb);
+        writeBoolean(setting._$19,sb);
+        writeString(setting._$18,sb);
+        writeString(setting._$17,sb);
+        writeBoolean(setting._$16,sb);
+        writeBoolean(setting._$15,sb);
+        writeString(setting._$14,sb);
+        writeString(setting._$13,sb);
+        writeBoolean(setting._$12,sb);
+        writeString(setting._$11,sb);
+        writeString(setting._$10,sb);
+        writeBoolean(setting._$9,sb);
+        writeString(setting._$8,sb);
+        writeString(setting._$7,sb);
+        writeString(setting._$6,sb);
+        writeString(setting._$5,sb);
+        writeInt(setting._$4,sb);
+        writeString(setting._$3,sb);
+        writeString(setting._$2,sb);
+        writeString(setting._$1,sb);
+    }
+
+    /**
+     * Walks the tree in preorder from the root, so each task= line is followed by the lines of its
+     * instances; load attaches every non-task line to the last task read.
+     */
+    public void writeTasks(StringBuilder sb){
+        sb.append("tasks:");
+        int count = tree._$3.getChildCount();
+        // The count sits on the header line itself, e.g. "tasks:3"; load parses it with
+        // substring(6).
+        sb.append(count);
+        sb.append("\r\n");
+        if(count>0){
+            IIIIlIIlllllIIIl task = (IIIIlIIlllllIIIl)tree._$3.getNextNode();
+            while(task!=null){
+                // A node without an agent is a task line: name, flag, text, then counters only
+                // when the flag is true.
+                if(task._$11 == null){
+                    sb.append("task=");
+                    writeString(task._$12._$13,sb);
+                    writeBoolean(task._$12._$10,sb);
+                    writeString(task._$12._$11,sb);
+                    if(task._$12._$10){
+                        if(task._$9 !=null)
+                            writeCounters(task._$9,sb);
+                    }
+                }else{
+                    IIlIIIIlIlIlIIIl agent = task._$11;
+                    int idx = IIllllIlIlIlIIIl._$24.indexOf(agent);
+                    // An agent no longer in _$24 leaves only an empty line, which load skips.
+                    if(idx>=0){
+                        // Instance line: five %-separated parts (agent index, _$7, body, settings,
+                        // counters). An empty part is written as a space, since StringTokenizer
+                        // would collapse "%%".
+                        sb.append(idx);
+                        sb.append("%");
+                        if(task._$11._$7==null || task._$11._$7.length()==0) {
+                            sb.append(" ");
+                            sb.append("%");
+                        } else{
+                            sb.append(task._$11._$7);
+                            sb.append("%");
+                        }
+                        // Body holds one "a-b`" entry per non-null pair in _$5, written only when
+                        // both _$57 and the agent's _$4 are positive.
+                        if(IIlIIlIlIlIlIIIl._$57>0 && task._$11._$4>0){
+                            for(int i=0;i< task._$11._$4;i++){
+                                String assigns[] = task._$11._$5.get(i);
+                                if(assigns!=null){
+                                    sb.append(assigns[0]);
+                                    sb.append("-");
+                                    sb.append(assigns[1]);
+                                    sb.append("`");
+                                }
+                            }
+                        }else
+                            sb.append(" ");
+                        sb.append("%");
+                        if(task._$10!=null) {
+                            writeSettings(task._$10, sb);
+                        } else
+                            sb.append(" ");
+                        sb.append("%");
+                        // Counters go on the instance only when the parent task's flag is false,
+                        // the inverse of the task-line rule, so each set is saved at one level
+                        // only.
+                        IIIIlIIlllllIIIl task2 = (IIIIlIIlllllIIIl)task.getParent();
+                        if(!task2._$12._$10 && task._$9 != null) {
+                            writeCounters(task._$9, sb);
+                        } else
+                            sb.append(" ");
+                    }
+                }
+                sb.append("\r\n");
+                task = (IIIIlIIlllllIIIl)task.getNextNode();
+            }
+        }
+        sb.append("\r\n");
+    }
+
+    public void writeMonitors(StringBuilder sb){
+        sb.append("monitors:\r\n");
+        // With no monitors only the header is written, without a trailing blank line; load still
+        // reaches "medias:" next.
+        Vector monitors = IIllllIlIlIlIIIl._$32._$20._$34;
+        if(monitors==null || monitors.size()==0) {
+            return;
+        }
+        int count = monitors.size();
+        for(int i=0;i<count;i++){
+            lIlIIlIIIllIIIIl monitor = (lIlIIlIIIllIIIIl)monitors.get(i);
+            sb.append("monitor=");
+            sb.append(monitor._$12._$13);
+            sb.append(",");
+            sb.append(monitor._$12._$12);
+            sb.append(",");
+            sb.append(monitor._$12._$11);
+            sb.append(",");
+            sb.append(monitor.getUserObject());
+            sb.append("\r\n");
+            writeMonitorChildren(monitor,sb);
+        }
+        sb.append("\r\n");
+    }
+
+    public void writeMedias(StringBuilder sb){
+        sb.append("medias:\r\n");
+        Vector medias = IIllllIlIlIlIIIl._$32._$20._$33;
+        if(medias==null || medias.size()==0)
+            return;
+        int count = medias.size();
+        for(int i=0;i<count;i++){
+            IlIIIlIIIllIIIIl media = (IlIIIlIIIllIIIIl)medias.get(i);
+            sb.append("media=");
+            sb.append(media._$24._$13);
+            sb.append(",");
+            sb.append(media._$24._$12);
+            sb.append(",");
+            sb.append(media._$24._$11);
+            sb.append(",");
+            // Empty strings become a space here for the same reason as in writeString.
+            sb.append(media._$24._$7==null?" ":media._$24._$7);
+            sb.append(",");
+            // Commas in the user object become backticks so the comma split on load keeps it as
+            // one field; readMedia turns them back.
+            String s = (String)media.getUserObject();
+            sb.append(s.replaceAll(",","`"));
+
+            sb.append(",");
+            sb.append(media._$20._$28);
+            sb.append(",");
+            sb.append(media._$20._$27);
+            sb.append(",");
+            sb.append(media._$20._$26.length()==0?" ":media._$20._$26);
+            sb.append(",");
+            sb.append(media._$20._$25);
+            sb.append(",");
+            sb.append(media._$20._$24.length()==0?" ":media._$20._$24);
+            sb.append(",");
+            sb.append(media._$20._$21);
+            sb.append(",");
+            sb.append(media._$20._$20.length()==0?" ":media._$20._$20);
+            sb.append(",");
+            sb.append(media._$20._$23);
+            sb.append(",");
+            sb.append(media._$20._$22.length()==0?" ":media._$20._$22);
+            sb.append(",");
+            sb.append(media._$20._$19);
+            sb.append(",");
+            sb.append(media._$20._$18.length()==0?" ":media._$20._$18);
+            sb.append(",");
+            sb.append(media._$20._$17);
+            sb.append(",");
+            sb.append(media._$20._$16.length()==0?" ":media._$20._$16);
+            sb.append(",");
+            sb.append(media._$20._$15);
+            sb.append(",");
+            sb.append(media._$20._$14);
+            sb.append(",");
+            sb.append(media._$20._$13.length()==0?" ":media._$20._$13);
+            sb.append(",");
+            sb.append(media._$20._$12);
+            sb.append(",");
+            sb.append(media._$20._$11.length()==0?" ":media._$20._$11);
+            sb.append(",");
+            sb.append(media._$20._$10.length()==0?" ":media._$20._$10);
+            sb.append(",");
+            sb.append(media._$20._$7.length()==0?" ":media._$20._$7);
+            sb.append(",");
+            sb.append(media._$20._$8.length()==0?" ":media._$20._$8);
+            sb.append(",");
+            sb.append(media._$20._$9);
+            sb.append(",");
+            sb.append(media._$20._$6);
+            sb.append(",");
+            sb.append(media._$20._$5);
+            sb.append(",");
+            sb.append(media._$20._$4.length()==0?" ":media._$20._$4);
+            sb.append(",");
+            sb.append(media._$20._$3.length()==0?" ":media._$20._$3);
+            sb.append(",");
+            sb.append(media._$20._$2.length()==0?" ":media._$20._$2);
+            sb.append(",");
+            sb.append(media._$20._$1);
+
+            sb.append("\r\n");
+        }
+        sb.append("\r\n");
+    }
+
+
+    /**
+     * Children go on the lines right after their monitor line, which is how load finds their
+     * parent.
+     */
+    public void writeMonitorChildren(lIlIIlIIIllIIIIl monitor,StringBuilder sb) {
+        if( monitor.getChildCount() == 0)
+            return;
+        lIIlllIIIllIIIIl child = (lIIlllIIIllIIIIl) monitor.getChildAt(0);
+        while(child!=null){
+            sb.append(child._$5);
+            sb.append(",");
+            sb.append(child._$7._$4);
+            sb.append(",");
+            sb.append(child._$7._$3);
+            sb.append(",");
+            sb.append(child._$7._$2);
+            sb.append(",");
+            sb.append(child._$7._$1);
+            sb.append(",");
+            sb.append(child.getUserObject());
+            sb.append("\r\n");
+            child = (lIIlllIIIllIIIIl)child.getNextSibling();
+        }
+    }
+
+    /**
+     * Sections are appended in the order load expects them. Any exception is logged and writing
+     * stops there; loading is reset either way.
+     */
+    public synchronized void save(){
+        try{
+            StringBuilder sb = new StringBuilder(1000);
+
+            writeGlobal(sb);
+            writeAgents(sb);
+            writeTasks(sb);
+            writeMonitors(sb);
+            writeMedias(sb);
+            llllllIIllIlIIIl._$1(sb);
+
+            try {
+                FileOutputStream fos = new FileOutputStream(filePath);
+                // The UTF-8 bytes pass through lIlIIIllIllIIIIl._$2; readFile calls
+                // lIlIIIllIllIIIIl._$1 with the same two arguments, so both calls must change
+                // together.
+                byte szData[] =  lIlIIIllIllIIIIl._$2(( sb.toString()).getBytes("utf-8"),(new String(llIIllIlllllIIIl._$4)), IlIIllIlllllIIIl._$9);
+                fos.write( szData );
+                fos.flush();
+                fos.close();
+            } catch (IOException e) {
+                llIIllIlllllIIIl._$1(getTag(), "",e);
+            }
+        }catch(Exception e){
+            llIIllIlllllIIIl._$1(getTag(), "",e);
+        }
+        loading = false;
+    }
+
+    /**
+     * Caller must pass non-null; a whitespace-only token, such as the space placeholder, becomes
+     * null.
+     */
+    public String nullIfBlank(String value){
+        if(value.trim().length()==0)
+            return null;
+        else
+            return value;
+    }
+
+    /**
+     * Like nullIfBlank but yields "" for the media fields, which writeMedias checks with length().
+     */
+    public String blankToEmpty(String value,boolean test){
+        if(value.trim().length()==0)
+            return "";
+        else
+            return value;
+    }
+
+
+
+    /**
+     * One backtick-separated line in writeGlobal order. A missing token or a bad number throws,
+     * which ends load() at its catch.
+     */
+    public void readGlobal(String item){
+        StringTokenizer st = new StringTokenizer(item,"`");
+        IIllllIlIlIlIIIl._$32._$52._$2(Integer.valueOf(st.nextToken()));
+        IIllllIlIlIlIIIl._$32._$52._$1( Integer.valueOf(st.nextToken()));
+        lIIllIllIllIIIIl._$4 = Integer.valueOf(st.nextToken());
+        IlIIIIllIlIlIIIl._$13 = Boolean.valueOf(st.nextToken());
+        IlIIIIllIlIlIIIl._$12 = nullIfBlank(st.nextToken());
+        IlIIIIllIlIlIIIl._$11 = nullIfBlank(st.nextToken());
+        IlIIIIllIlIlIIIl._$10 = Boolean.valueOf(st.nextToken());
+        IlIIIIllIlIlIIIl._$9 = Integer.valueOf(st.nextToken());
+    }
+
+    public void readAgent(String item){
+        StringTokenizer st = new StringTokenizer(item,"`");
+        // Agents are added in file order, so a position in _$24 matches the index stored on
+        // instance lines.
+        final IIlIIIIlIlIlIIIl agent = new IIlIIIIlIlIlIIIl();
+        agent._$13=st.nextToken();
+        agent._$12=nullIfBlank(st.nextToken());
+        agent._$11 = nullIfBlank(st.nextToken());
+        IIllllIlIlIlIIIl._$24.add(agent);
+
+        // agent._$1 runs off the loading thread. Afterwards the instance node is reloaded under
+        // lock, if readTaskInstance has created it by then; reload errors are ignored.
+        new Thread() {
+            public void run() {
+                agent._$1(false);
+
+                synchronized(lock){
+                    IIIIlIIlllllIIIl task = IIllllIlIlIlIIIl._$13.get(agent._$13);
+                    if (task != null) {
+                        try {
+                            tree._$7
+                                    .reload(task);
+                        } catch (Exception ex) {
+                        }
+                    }
+                }
+            }
+        }.start();
+
+    }
+    public void readCounters(lllIIlllIlIlIIIl counter,StringTokenizer st){
+        counter._$18=Integer.valueOf(st.nextToken());
+        counter._$17 = Integer.valueOf(st.nextToken());
+        counter._$16 = nullIfBlank(st.nextToken());
+        counter._$15 = nullIfBlank(st.nextToken());
+        counter._$14 = nullIfBlank(st.nextToken());
+        counter._$13 = nullIfBlank(st.nextToken());
+        counter._$12 = nullIfBlank(st.nextToken());
+        counter._$11 = Integer.valueOf(st.nextToken());
+        counter._$10 = Integer.valueOf(st.nextToken());
+        counter._$9 = nullIfBlank(st.nextToken());
+        counter._$8 = nullIfBlank(st.nextToken());
+        counter._$7 = Integer.valueOf(st.nextToken());
+        counter._$6 = nullIfBlank(st.nextToken());
+        counter._$5= nullIfBlank(st.nextToken());
+        counter._$4 = nullIfBlank(st.nextToken());
+        counter._$3 = nullIfBlank(st.nextToken());
+        counter._$2 = Integer.valueOf(st.nextToken());
+        counter._$1 = nullIfBlank(st.nextToken());
+    }
+    public IIIIlIIlllllIIIl readTask(String item){
+        StringTokenizer st = new StringTokenizer(item,"`");
+
+        // Strips the "task=" prefix from the first token.
+        String taskName = st.nextToken().substring(5);
+        IIIIlIIlllllIIIl task = new IIIIlIIlllllIIIl(taskName);
+        // Appended last under the root, which keeps file order.
+        tree._$7.insertNodeInto(task, tree._$3, tree._$3.getChildCount());
+        task._$12=new lllllIIlllllIIIl();
+        task._$12._$13 = taskName;
+        task._$12._$10 = Boolean.valueOf(st.nextToken());
+        if(taskCount ==0) {
+            task._$12._$1(nullIfBlank(st.nextToken()));
+        } else{
+            task._$12._$1(nullIfBlank(st.nextToken()));
+        }
+        // Counters follow only when writeTasks wrote them, that is when the flag was true.
+        if(st.hasMoreElements()) {
+            task._$9 = new lllIIlllIlIlIIIl();
+            readCounters(task._$9,st);
+        }
+        return task;
+    }
+
+    /**
+     * A blank body, written as a single space, leaves _$5 untouched.
+     */
+    public void readTaskBody(IIIIlIIlllllIIIl instance,String body){
+        if(body.trim().length()==0)
+            return;
+        instance._$11._$5 = new ArrayList<String[]>();
+        IIlIIIllIlIlIIIl._$1(body, instance);
+        IIlIIIllIlIlIIIl._$1(instance);
+    }
+
+    public void readSettings(lllllllIllIlIIIl settings,String item){
+        StringTokenizer st = new StringTokenizer(item,"`");
+        settings._$23 = Integer.valueOf(st.nextToken());
+        settings._$22 = nullIfBlank(st.nextToken());
+        settings._$21 = nullIfBlank(st.nextToken());
+        settings._$20 = Boolean.valueOf(st.nextToken());
+        settings._$19 = Boolean.valueOf(st.nextToken());
+        settings._$18 = nullIfBlank(st.nextToken());
+        settings._$17 = nullIfBlank(st.nextToken());
+        settings._$16 = Boolean.valueOf(st.nextToken());
+        settings._$15 = Boolean.valueOf(st.nextToken());
+        settings._$14 = nullIfBlank(st.nextToken());
+        settings._$13 = nullIfBlank(st.nextToken());
+        settings._$12 = Boolean.valueOf(st.nextToken());
+        settings._$11 = nullIfBlank(st.nextToken());
+        settings._$10 = nullIfBlank(st.nextToken());
+        settings._$9 = Boolean.valueOf(st.nextToken());
+        settings._$8 = nullIfBlank(st.nextToken());
+        settings._$7 = nullIfBlank(st.nextToken());
+        settings._$6 = nullIfBlank(st.nextToken());
+        settings._$5 = nullIfBlank(st.nextToken());
+        settings._$4 = Integer.valueOf(st.nextToken());
+        settings._$3 = nullIfBlank(st.nextToken());
+        // The last two fields are optional; a line ending after _$3 leaves them unchanged.
+        try{
+            settings._$2 = nullIfBlank(st.nextToken());
+            settings._$1 = nullIfBlank(st.nextToken());
+        }catch (Exception e){
+
+        }
+    }
+
+    /**
+     * Split on % rather than backtick, so settings and counters keep their inner backticks for
+     * their own tokenizers.
+     */
+    public void readTaskInstance(String item,IIIIlIIlllllIIIl task){
+        StringTokenizer st = new StringTokenizer(item,"%");
+        IIIIlIIlllllIIIl instance = null;
+        // The index refers to _$24 as filled by readAgent earlier in this same load.
+        int idx = Integer.valueOf(st.nextToken());
+        IIlIIIIlIlIlIIIl agent = IIllllIlIlIlIIIl._$24.get(idx);
+        if(agent!=null){
+            agent._$14 = true;
+            // The map put and tree insert happen together under lock, so readAgent's thread sees
+            // both or neither.
+            synchronized(lock){
+                instance = new IIIIlIIlllllIIIl(agent);
+                IIllllIlIlIlIIIl._$13.put(agent._$13,
+                        instance);
+                tree._$7.insertNodeInto(instance, task, task.getChildCount());
+            }
+        }
+        instance._$11._$7 = nullIfBlank(st.nextToken());
+        readTaskBody(instance, st.nextToken());
+        String settings = nullIfBlank(st.nextToken());
+        if(settings!=null){
+            instance._$10 = new lllllllIllIlIIIl();
+            readSettings(instance._$10,settings);
+        }
+        // Counters appear here only when the parent task's flag was false at save time.
+        String counterText = nullIfBlank(st.nextToken());
+        if(counterText!=null){
+            instance._$9 = new lllIIlllIlIlIIIl();
+            StringTokenizer st2 = new StringTokenizer(counterText,"`");
+            readCounters(instance._$9,st2);
+        }
+    }
+
+    public lIlIIlIIIllIIIIl readMonitor(String text){
+        StringTokenizer st = new StringTokenizer(text,",");
+        final IIlIIIIlIlIlIIIl agent = new IIlIIIIlIlIlIIIl();
+        // Strips the "monitor=" prefix.
+        agent._$13=st.nextToken().substring(8);
+        agent._$12=nullIfBlank(st.nextToken());
+        agent._$11=nullIfBlank(st.nextToken());
+        IIllllIlIlIlIIIl._$23.add(agent);
+
+        final lIlIIlIIIllIIIIl monitor = new lIlIIlIIIllIIIIl(nullIfBlank(st.nextToken()),IIllllIlIlIlIIIl._$32._$20);
+        monitor._$12=agent;
+        IIllllIlIlIlIIIl._$32._$20._$1(monitor, true);
+        // Reload failures are ignored; monitor._$4 runs after the reload attempt either way.
+        new Thread() {
+            public void run() {
+                agent._$1(false);
+                try {
+                    IIllllIlIlIlIIIl._$32._$20
+                            ._$37.reload(monitor);
+                } catch (Exception ex) {
+                }
+                monitor._$4();
+            }
+        }.start();
+
+        return monitor;
+    }
+
+    public void readMonitorChild(String text,lIlIIlIIIllIIIIl monitor){
+        StringTokenizer st = new StringTokenizer(text,",");
+        String name = st.nextToken();
+        lIllllllllIlIIIl report = new lIllllllllIlIIIl();
+        report._$4 = Integer.valueOf(st.nextToken());
+        report._$3 = st.nextToken();
+        report._$2 = st.nextToken();
+        report._$1 = st.nextToken();
+        lIIlllIIIllIIIIl mc = new lIIlllIIIllIIIIl(st.nextToken(), report, name);
+        IIllllIlIlIlIIIl._$32._$20._$37.insertNodeInto(mc, monitor, monitor.getChildCount());
+        monitor._$13.put(mc._$6,mc);
+    }
+
+    public void readMedia(String text){
+        StringTokenizer st = new StringTokenizer(text,",");
+        final IIlIIIIlIlIlIIIl agent = new IIlIIIIlIlIlIIIl();
+        // Strips the "media=" prefix.
+        agent._$13=st.nextToken().substring(6);
+        agent._$12=nullIfBlank(st.nextToken());
+        agent._$11=nullIfBlank(st.nextToken());
+        agent._$7 = nullIfBlank(st.nextToken());
+        IIllllIlIlIlIIIl._$22.add(agent);
+
+        // Backticks go back to commas, undoing writeMedias.
+        final IlIIIlIIIllIIIIl media = new IlIIIlIIIllIIIIl(nullIfBlank(st.nextToken().replaceAll("`",",")),IIllllIlIlIlIIIl._$32._$20);
+        media._$24=agent;
+        IIllllIlIlIlIIIl._$32._$20._$1(media, true);
+        media._$20._$27 = Boolean.valueOf(st.nextToken());
+        media._$20._$26 = blankToEmpty(st.nextToken(),true);
+        media._$20._$25 = Boolean.valueOf(st.nextToken());
+        media._$20._$24 = blankToEmpty(st.nextToken(),true);
+        media._$20._$21 = Boolean.valueOf(st.nextToken());
+        media._$20._$20 = blankToEmpty(st.nextToken(),true);
+        media._$20._$23 = Boolean.valueOf(st.nextToken());
+        media._$20._$22 =  blankToEmpty(st.nextToken(),true);
+        media._$20._$19 = Boolean.valueOf(st.nextToken());
+        media._$20._$18 = blankToEmpty(st.nextToken(),true);
+        media._$20._$17 = Boolean.valueOf(st.nextToken());
+        media._$20._$16 = blankToEmpty(st.nextToken(),true);
+        media._$20._$15 = Integer.valueOf(st.nextToken());
+        media._$20._$14 = Boolean.valueOf(st.nextToken());
+        media._$20._$13 = blankToEmpty(st.nextToken(),true);
+        media._$20._$12 = Boolean.valueOf(st.nextToken());
+        media._$20._$11 = blankToEmpty(st.nextToken(),true);
+        media._$20._$10 =  blankToEmpty(st.nextToken(),true);
+        media._$20._$7 =  blankToEmpty(st.nextToken(),true);
+        media._$20._$8 =  blankToEmpty(st.nextToken(),true);
+        media._$20._$6 = Integer.valueOf(st.nextToken());
+        media._$20._$5 = Integer.valueOf(st.nextToken());
+        media._$20._$4 = blankToEmpty(st.nextToken(),true);
+        media._$20._$3 = blankToEmpty(st.nextToken(),true);
+        media._$20._$2 = blankToEmpty(st.nextToken(),true);
+        media._$20._$1 = Boolean.valueOf(st.nextToken());
+
+        new Thread() {
+            public void run() {
+                agent._$1(false);
+
+                try {
+                    IIllllIlIlIlIIIl._$32._$20
+                            ._$37.reload(media);
+                } catch (Exception ex) {
+                }
+            }
+        }.start();
+    }
+
+
+    /**
+     * Returns null after logging when the file cannot be read; load then does nothing.
+     */
+    public String readFile(){
+        try{
+            FileInputStream fis = new FileInputStream(new File(filePath));
+            byte[] szData = new byte[fis.available()];
+            fis.read(szData);
+            fis.close();
+            return new String(lIlIIIllIllIIIIl._$1(szData, (new String(llIIllIlllllIIIl._$4)),
+                    IlIIllIlllllIIIl._$9),"utf-8");
+        }catch(Exception ex){
+            llIIllIlllllIIIl._$1(getTag(), "",ex);
+        }
+        return null;
+    }
+
+
+    /**
+     * Each loop consumes the header line of the next section, so sections must appear in the
+     * written order. A parse failure stops loading at that point; whatever was read before it
+     * stays in place.
+     */
+    public synchronized void load(){
+        try{
+            String fileText = readFile();
+
+            if(fileText==null)   return;
+
+            BufferedReader br = new BufferedReader(new StringReader(fileText));
+            String item = null;
+
+            //read global
+            while((item = br.readLine())!=null) {
+                if(item.startsWith("global:"))
+                    break;
+            }
+            while ((item = br.readLine()) != null) {
+                if(item.startsWith("agents:"))
+                    break;
+                if(item.length()>0)
+                    readGlobal(item);
+            }
+            //read agent
+            while ((item = br.readLine()) != null) {
+                if(item.startsWith("tasks:")) {
+                    // "tasks:3" gives 3; the count drops by one for each task= line.
+                    taskCount = Integer.valueOf(item.substring(6));
+                    break;
+                }
+                if(item.length()>0)
+                    readAgent(item);
+            }
+            //read tasks
+
+            IIIIlIIlllllIIIl task = null;
+            while((item=br.readLine())!=null){
+                if(item.startsWith("task=")){
+                    taskCount--;
+                    task = readTask(item);
+                }else if (item.startsWith("monitors:")){
+                    break;
+                }
+                else{
+                    // Non-empty lines after a task= line are instances of that task.
+                    if(item.length()>0)
+                        readTaskInstance(item,task);
+                }
+            }
+            //read monitors
+            lIlIIlIIIllIIIIl monitor = null;
+            while ((item = br.readLine()) != null) {
+                if(item.startsWith("monitor=")) {
+                    monitor = readMonitor(item);
+                }else if (item.startsWith("medias:"))
+                    break;
+                else{
+                    // Child lines belong to the most recent monitor= line.
+                    if(item.length()>0)
+                        readMonitorChild(item,monitor);
+                }
+            }
+
+            //read media
+            while ((item = br.readLine()) != null) {
+                if(item.startsWith("media=")) {
+                    readMedia(item);
+                }else if(item.startsWith("threshold:")){
+                    break;
+                }
+            }
+
+            //read threshold
+            while ((item = br.readLine()) != null) {
+                if(item.length()>0){
+                    // Every non-empty line after "threshold:" goes to llllllIIllIlIIIl._$1, the
+                    // same class that save() lets append to the text after the medias.
+                    llllllIIllIlIIIl._$1(item, IIllllIlIlIlIIIl._$32._$20);
+                }
+            }
+
+
+            // Refresh and select only when at least one task was loaded.
+            if(tree._$3.getChildCount()>0){
+                tree.updateUI();
+                tree._$2(new TreePath(tree._$3));
+                tree.setSelectionRow(0);
+                IIllllIlIlIlIIIl._$27=true;
+                if(IIllllIlIlIlIIIl._$32._$51.getSelectedIndex()==1){
+                    IIllllIlIlIlIIIl._$32._$19();
+                }
+                IIllllIlIlIlIIIl._$32._$20._$2(true);
+            }
+
+            br.close();
+        }catch(Exception e){
+            llIIllIlllllIIIl._$1(getTag(), "",e);
+        }
+    }
+
+    /**
+     * Passed with every logged exception.
+     */
+    public String getTag() {
+        return "PET298";
+    }
+}

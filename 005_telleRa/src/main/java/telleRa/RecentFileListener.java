@@ -1,0 +1,54 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+public class RecentFileListener implements ActionListener 
+{
+	IIlllIlIllIlIIIl history;
+	public void setHistory(IIlllIlIllIlIIIl history)
+	{
+		this.history = history;
+	}
+  public void actionPerformed(ActionEvent e) 
+  { 
+	  JMenuItem m = (JMenuItem)e.getSource();
+	  
+	  // The menu item's name must be an integer index into the history. Otherwise parseInt throws.
+	  int seq = Integer.parseInt(m.getName());
+	  String name = this.history._$1(Integer.parseInt(m.getName()));
+	  
+	  File file = new File(name);
+	  if (!file.exists())
+	  {
+		  JOptionPane.showMessageDialog(IIllllIlIlIlIIIl._$32,"not exists "+name,"Warnnig",JOptionPane.ERROR_MESSAGE);
+		  
+		  // The slot is cleared and the item hidden, so a missing file cannot be picked again.
+		  this.history._$9.set(seq,null);
+		  m.setVisible(false);
+		  
+		  return;
+	  }
+	  
+	  if (IIllllIlIlIlIIIl._$32._$21()) 
+	  {
+		  try 
+		  {
+			Thread.sleep(100);
+		  } 
+		  catch (Exception e2) {}
+		  
+		  this.history._$1(name);
+		  IIllllIlIlIlIIIl._$31 = name;
+		  
+		  // The load is queued onto the Swing event thread.
+		  SwingUtilities.invokeLater(new llIlllllIlIlIIIl(IIllllIlIlIlIIIl._$31,true));
+	  }
+    
+  }
+}

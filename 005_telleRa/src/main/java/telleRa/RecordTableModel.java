@@ -1,0 +1,238 @@
+package telleRa;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Read-only table model. Each row finds its request by the row's _$13 key, first in requestMap,
+ * then in the session map chosen by sessionIndex.
+ */
+public class RecordTableModel extends AbstractTableModel
+{
+	public static final long serialVersionUID = -2587040781010112453L;
+	public ArrayList<lIllllIIlllIIIIl> rows = null;
+	HashMap<Integer, IIIllIlIllIIIIII> requestMap;
+	int sessionIndex;
+
+	public RecordTableModel(HashMap<Integer, IIIllIlIllIIIIII> requestMap, int capacity, int sessionIndex)
+	{
+		super();
+		this.requestMap = requestMap;
+		this.sessionIndex = sessionIndex;
+		rows = new ArrayList<lIllllIIlllIIIIl>(capacity);
+	}
+
+	public String[] columnNames =
+	{
+	    "",
+	    lIIIlIlIllIlIIIl._$10.getString("name") ,
+	    lIIIlIlIllIlIIIl._$10.getString("method") , lIIIlIlIllIlIIIl._$10.getString("type") , lIIIlIlIllIlIIIl._$10.getString("resposeCode") , lIIIlIlIllIlIIIl._$10.getString("record"),
+	    "DNS "+lIIIlIlIllIlIIIl._$10.getString("time"),
+	    "TCP+SSL+Send", 
+	    lIIIlIlIllIlIIIl._$10.getString("firstTime"), lIIIlIlIllIlIIIl._$10.getString("leftData"), lIIIlIlIllIlIIIl._$10.getString("recordDiff") , lIIIlIlIllIlIIIl._$10.getString("recordTime") ,
+	    lIIIlIlIllIlIIIl._$10.getString("length")+" Bytes",
+	    lIIIlIlIllIlIIIl._$10.getString("record")
+	};
+
+	@Override
+	public Class	getColumnClass(int columnIndex)
+	{
+		if (columnIndex == 7)
+			return String.class;
+		// Column 7 is tested first because the range check below would otherwise report it as
+		// Integer.
+		if (columnIndex == 0 || columnIndex >= 6)
+			return Integer.class;
+		else
+			return String.class;
+	}
+	public int getColumnCount() {
+		return columnNames.length;
+	}
+
+	@Override
+	public String getColumnName(int columnIndex)
+	{
+		return columnNames[columnIndex];
+	}
+
+	public int getRowCount() {
+		return (rows == null)?0:rows.size();
+	}
+	@Override
+	public boolean isCellEditable(int rowIndex, int columnIndex)
+	{
+		return false;
+	}
+	/**
+	 * Falls back to lIIIlIlIlllIIIIl._$34 for this session when requestMap lacks the key. The
+	 * result is still null when neither map holds it.
+	 */
+	public IIIllIlIllIIIIII getRequest(int rowIndex)
+	{
+		IIIllIlIllIIIIII request = requestMap.get(rows.get(rowIndex)._$13);
+		if (request == null)
+			request = lIIIlIlIlllIIIIl._$34.get(sessionIndex).get(rows.get(rowIndex)._$13);
+		return request;
+	}
+	public Object getValueAt(int rowIndex, int columnIndex) {
+		// Rows past the end give null instead of letting rows.get throw, so a view repainting
+		// after rows shrink gets an empty cell.
+		if (rowIndex >= getRowCount())
+			return null;
+		if (columnIndex == 0)
+			return rowIndex + 1;
+		if (columnIndex == 1)
+		{
+			String res = getRequest(rowIndex)._$13;
+			if (res == null)
+				return "";
+			return IlIIllIlllllIIIl._$1(res);
+		}
+		else if (columnIndex==2)
+		{
+			IIIllIlIllIIIIII request = getRequest(rowIndex);
+			if (request._$11)
+				return request._$10+"-HTTPs";
+			return request._$10;
+		}
+		else if (columnIndex==3)
+		{
+			return IlllIlIIllIIIIII._$1(getRequest(rowIndex)._$7);
+		}
+		else if (columnIndex==4)
+		{
+			lIllllIIlllIIIIl row = rows.get(rowIndex);
+			if (getRequest(rowIndex)._$5 == 100000000)// websocket send
+				return lIIIlIlIllIlIIIl._$10.getString("websocketSend")+row._$4;
+			if (row._$11 == 0 || row._$11 == 1)
+			{
+				// A _$10 above 1 is formatted in place of _$4, and a _$4 of "99" shows as blank.
+				if (row._$10 > 1)
+					return lIlllIlIlllIIIIl._$1(row._$10, null);
+				else if (row._$4 != null && row._$4.equals("99"))
+					return "";
+				else
+					return row._$4==null?"":row._$4;
+			}
+			else
+				return "";
+		}
+		else if (columnIndex==5)
+		{
+			if (rows.get(rowIndex)._$13 > 10000)
+				return lIIIlIlIllIlIIIl._$10.getString("embedded");
+			else 
+			{
+				String res = getRequest(rowIndex)._$8;
+				if (res != null && res.equals("0"))
+					return "null";
+				else
+					return res==null?"":res;
+			}
+		}
+		else if (columnIndex==6)
+		{
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$8);
+		}
+		else if (columnIndex==7)
+		{
+			lIllllIIlllIIIIl row = rows.get(rowIndex);
+			if (row._$11 == 2 || row._$11 == 3 || row._$11 == 1)
+				return "0";		
+			else if (row._$12 > 0)
+			{
+				long t = row._$7 - row._$9;
+				if (t <= 0)
+					return "+ 0.001";
+				else
+					return "+ " + IlIIllIlllllIIIl._$1(t);
+			}
+			else
+				return IlIIllIlllllIIIl._$1(row._$7 - row._$9);
+		}
+		else if (columnIndex==8)
+		{
+			lIllllIIlllIIIIl row = rows.get(rowIndex);
+			if (row._$11 == 10 || row._$11 == 3)
+				return 0;
+			else
+			{
+				long t = row._$6 - row._$7;
+				// A zero or negative gap shows a formatted 1 when _$10 is 0, otherwise a plain 0.
+				if (t <= 0) 
+				{
+					if (row._$10 == 0)
+						return IlIIllIlllllIIIl._$1(1L);
+					else
+						return 0;
+				}
+				else
+					return IlIIllIlllllIIIl._$1(t);
+			}
+		}
+		else if (columnIndex==9)
+		{
+			lIllllIIlllIIIIl row = rows.get(rowIndex);
+			long t = row._$5 - row._$6;
+			// Negative gaps are clamped to 0.
+			if (t < 0)
+				return 0;
+			else
+				return IlIIllIlllllIIIl._$1(t);
+		}
+		else if (columnIndex==10)
+		{
+			lIllllIIlllIIIIl row = rows.get(rowIndex);
+			IIIllIlIllIIIIII request = getRequest(rowIndex);
+			if (request._$5 > 0)
+			{
+				// Example: row _$5 = 500, _$9 = 100, request _$5 = 150 gives 250. Results of 0 or
+				// less, and requests with _$5 of 0 or less, show 0.
+				long t = row._$5 - row._$9 - request._$5;
+				if ( t > 0)
+					return IlIIllIlllllIIIl._$1(t);
+			}
+			return 0;
+		}
+		else if (columnIndex==11)
+		{
+			IIIllIlIllIIIIII request = getRequest(rowIndex);
+			if (getRequest(rowIndex)._$5 == 100000000)// websocket send
+				return "";
+			return IlIIllIlllllIIIl._$1((long) request._$5);
+		}
+		else if (columnIndex==12)
+		{
+			if (getRequest(rowIndex)._$5 == 100000000)// websocket send
+				return lIIIlIlIllIlIIIl._$10.getString("websocketRec")+rows.get(rowIndex)._$3;
+			else 
+				return rows.get(rowIndex)._$3;
+		}
+		else if (columnIndex==13)
+		{
+			return getRequest(rowIndex)._$6;
+		}
+
+		// Any column past 13 returns -1.
+		return -1;
+	}
+	/**
+	 * These notify listeners about a single row, so rows must already hold the change at that
+	 * index when they are called.
+	 */
+	public void rowInserted(int index)
+	{
+		fireTableRowsInserted(index, index);
+	}
+	public void rowDeleted(int index)
+	{
+		fireTableRowsDeleted(index, index);
+	}
+	public void rowUpdated(int index)
+	{
+		fireTableRowsUpdated(index, index);
+	}
+}

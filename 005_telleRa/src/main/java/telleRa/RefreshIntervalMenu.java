@@ -1,0 +1,49 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
+
+/**
+ * Offers three exclusive choices, and the ButtonGroup keeps exactly one of them selected.
+ */
+public class RefreshIntervalMenu extends JPopupMenu implements ActionListener
+{
+    JRadioButtonMenuItem item60s, item300s, itemOneHour;
+    IlIllllIlllIIIIl owner;
+    
+    public RefreshIntervalMenu(IlIllllIlllIIIIl owner)
+    {
+        this.owner = owner;
+        item60s = new JRadioButtonMenuItem("60 seconds");
+        add(item60s);
+        item300s = new JRadioButtonMenuItem("300 seconds");
+        add(item300s);
+        itemOneHour = new JRadioButtonMenuItem("one hour");
+        add(itemOneHour);
+        ButtonGroup group = new ButtonGroup();
+        // Preselecting does not fire an action event, so owner is not called during construction.
+        item60s.setSelected(true);
+        item60s.addActionListener(this);
+        item300s.addActionListener(this);
+        itemOneHour.addActionListener(this);
+        group.add(item60s);
+        group.add(item300s);
+        group.add(itemOneHour);
+    }
+    
+    public void actionPerformed(ActionEvent e)
+    {
+        // The first argument is the item's position: 0 for 60 seconds, 1 for 300 seconds and 2 for
+        // one hour.
+        if(e.getSource() == item60s)
+        	owner._$1(0, IIllllIlIlIlIIIl._$21._$8._$3);
+        else if(e.getSource() == item300s)
+        	owner._$1(1, IIllllIlIlIlIIIl._$21._$8._$3);
+        else if(e.getSource() == itemOneHour)
+        	owner._$1(2, IIllllIlIlIlIIIl._$21._$8._$3);
+    }
+}

@@ -1,0 +1,1036 @@
+package telleRa;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+import javax.swing.JFrame;
+
+public class RemoteTaskManager  {
+    public int activeCount = 0;
+    public String filePath;
+    public boolean isRemote;
+    public boolean running = true;
+    JFrame owner;
+    public int type = 0;
+    /**
+     * -1 starts every agent; any other value starts only the agent with that index.
+     */
+    int targetIndex = -1;
+    ArrayList<lIIllIIlIllIIIIl> workers = new ArrayList();
+    byte[] baseBytes = null;
+    public ArrayList<IllIIllIlllIIIIl> items = null;
+    public ArrayList<IllIIllIlllIIIIl> altItems = null;
+
+    public ArrayList<lIIIIlIIllIIIIII> taskItems = null;
+    public ArrayList<lIIIIlIIllIIIIII> altTaskItems = null;
+    public IlIIIlIIllIIIIII summary;
+
+    
+    String keyword = null;
+    public ArrayList<lllIIIIlIllIIIIl> pageEntries = null;
+    /**
+     * -1 means no page; fileSuffix then leaves the page number out.
+     */
+    public int page = -1;
+    public HashMap<Integer, lllIIIIlIllIIIIl> pageMap = null;
+    public long totalSize = 0;
+
+    public ArrayList<IIIllIlIlllIIIIl> detailEntries;
+    public int statMax1 = 0;
+    /**
+     * Starts at Integer.MAX_VALUE so the first value read replaces it.
+     */
+    public int statMin1 = 0x7fffffff;
+    public int statMax2 = 0;
+    public int statMin2 = 0x7fffffff;
+    public int statSum = 0;
+
+    public int groupId = 0;
+    public long groupSeq = 0;
+    public int groupCount = 0;
+    public int groupTag;
+    public byte[] resultBytes = null;
+
+     public RemoteTaskManager(JFrame att, String path, boolean isR) {
+        owner = att;
+        filePath = path;
+        isRemote = isR;
+    }
+
+    /**
+     * type picks both the request built in startWorker and the merge in dispatch. keyword filters
+     * agents and is part of the marker file name.
+     */
+    public void setTarget(int type, String keyword, int targetIndex) {
+        this.type = type;
+        this.keyword = keyword;
+        this.targetIndex = targetIndex;
+    }
+
+     /**
+      * Clears page and detail results but keeps pageMap. The minimums restart at Integer.MAX_VALUE
+      * so the first value replaces them. Setting page to -1 also drops the page from fileSuffix.
+      */
+     public void reset() {
+        if (pageEntries != null && pageEntries.size() > 0)
+            pageEntries.clear();
+        if (detailEntries != null && detailEntries.size() > 0)
+            detailEntries.clear();
+        totalSize = 0;
+        statMax1 = 0;
+        statMin1 = 0x7fffffff;
+        statMax2 = 0;
+        statMin2 = 0x7fffffff;
+        statSum = 0;
+        page = -1;
+    }
+
+    
+    public void buildPage(int page) {
+        // Clears pageMap and detailEntries but not pageEntries or totalSize, which must already
+        // have been filled by buildPageEntries.
+        this.page = page;
+        if (pageMap != null && pageMap.size() > 0)
+            pageMap.clear();
+        if (detailEntries != null && detailEntries.size() > 0)
+            detailEntries.clear();
+        if (pageEntries != null && pageEntries.size() > 0) {
+            if (pageMap == null)
+                pageMap = new HashMap<>();
+            // Page numbers start at 1. With lIIIlIlIlllIIIIl._$17 = 100, page 3 asks for items
+            // 201..300. end is cut to totalSize, so with totalSize 250 the page becomes 201..250
+            // and remain is 50.
+            long start = (page - 1) * lIIIlIlIlllIIIIl._$17 + 1, end = page * lIIIlIlIlllIIIIl._$17;
+            if (end > totalSize)
+                end = totalSize;
+            long total = 0;
+            int remain = (int) (end - start + 1), remain_saved = remain;
+            int size = pageEntries.size();
+            // Entries are walked in list order and their lengths (_$6) are added up, so an item
+            // number maps to one entry and to one block inside it. An entry that ends before start
+            // only adds its length, in the else branch.
+            for (int m = 0; m <= size && remain > 0; m++) {
+                lllIIIIlIllIIIIl state = pageEntries.get(m);
+                if (start <= total + state._$6) {
+                    ArrayList<Long> arr = state._$5;
+                    // _$5 holds block boundary offsets, so n offsets give n-1 blocks. Each block
+                    // holds _$17 items, except the last, which holds _$6 % _$17, or a full block
+                    // when that is 0.
+                    int size2 = arr.size() - 1;
+                    for (int n = 0; n < size2 && remain > 0; n++) {
+                        long saved = total;
+                        if (n == size2 - 1) {
+                            if (state._$6 % lIIIlIlIlllIIIIl._$17 == 0)
+                                total += lIIIlIlIlllIIIIl._$17;
+                            else
+                                total += state._$6 % lIIIlIlIlllIIIIl._$17;
+                        } else
+                            total += lIIIlIlIlllIIIIl._$17;
+                        int seek = 0;
+                        if (total >= end) {
+                            // seek is set only for the first block taken, and never for entry 0.
+                            // With _$17 = 100 and 250 items before the block, seek is (100 - 50) %
+                            // 100 = 50; with 300 items before it, seek is 0.
+                            if (m != 0 && remain == remain_saved)
+                                seek = (int) (lIIIlIlIlllIIIIl._$17 - saved % lIIIlIlIlllIIIIl._$17)
+                                        % lIIIlIlIlllIIIIl._$17;
+                            // An entry already in pageMap is extended: its end offset moves to
+                            // this block and its count grows, while its start offset and seek stay
+                            // as first set.
+                            if (pageMap.get(state._$7) != null) {
+                                state._$3 += remain;
+                                state._$1 = arr.get(n + 1);
+                            } else {
+                                state._$4 = seek;
+                                state._$3 = remain;
+                                state._$2 = arr.get(n);
+                                state._$1 = arr.get(n + 1);
+                                pageMap.put(state._$7, state);
+                            }
+                            remain = 0;
+                            break;
+                        } else if (total >= start) {
+                            int len = (int) (total % lIIIlIlIlllIIIIl._$17);
+                            if (m != 0 && remain == remain_saved)
+                                seek = (int) (lIIIlIlIlllIIIIl._$17 - saved % lIIIlIlIlllIIIIl._$17)
+                                        % lIIIlIlIlllIIIIl._$17;
+                            if (pageMap.get(state._$7) != null) {
+                                int len_saved = state._$3;
+                                state._$3 = len;
+                                state._$1 = arr.get(n + 1);
+                                remain -= len - len_saved;
+                            } else {
+                                state._$4 = seek;
+                                // An entry's count never exceeds its own length _$6.
+                                if (len > state._$6)
+                                    len = (int) state._$6;
+                                state._$3 = len;
+                                state._$2 = arr.get(n);
+                                state._$1 = arr.get(n + 1);
+
+                                pageMap.put(state._$7, state);
+                                remain -= len;
+                            }
+                        }
+                    }
+                } else
+                    total += state._$6;
+            }
+        }
+    }
+
+    public void setBaseBytes(byte[] baseBytes) {
+        this.baseBytes = baseBytes;
+    }
+ 
+    /**
+     * Starts workers, waits for the active count to reach 0, writes the finish marker when every
+     * worker returned data, then merges by type. The caller is blocked throughout.
+     */
+    public void execute() {
+        this.running = true;
+        // Workers from a previous run are dropped so dispatch sees only this run's results.
+        workers.clear();
+        File f = new File(filePath);
+        if (isRemote) {
+            scanTree(filePath);
+            // showProgressDialog opens a modal dialog, so this call returns only after the dialog
+            // closes.
+            showProgressDialog();
+        } else {
+            loadAgentSockets();
+            // A local run shows no dialog when the finish marker for this request already exists.
+            if (!new File(f.getParent() + "/" + "remoteFinish" + fileSuffix()).exists())
+                showProgressDialog();
+        }
+        try {
+            // Polls every 100 ms through the synchronized getActive.
+            while (this.getActive() != 0)
+                Thread.sleep(100);
+            running = false;
+        } catch (Exception ex) {
+        }
+ 
+        this.isAllFinish();
+        this.dispatch();
+    }
+
+    /**
+     * Each type reads worker results in its own layout, so the type must match the request built
+     * in startWorker. Types 9 and 19 keep only the first worker's bytes. Any unlisted type merges
+     * nothing.
+     */
+    public void dispatch() {
+        if (type == 0) {
+            mergeResults();
+            new lIIIIllIllIIIIII()._$2();
+        } else if (type == 1 || type == 2 || type == 3)
+            buildItems();
+        else if (type == 4 || type == 5)
+            buildMergedItems();
+        else if (type == 6 || type == 16)
+            buildTaskItems();
+        else if (type == 7)
+            buildPageEntries();
+        else if (type == 8)
+            buildDetailEntries();
+        else if ((type == 9 || type == 19) && workers.size() > 0)
+            resultBytes = workers.get(0)._$2;
+    }
+ 
+    /**
+     * Type 0 merge into the shared maps on lIIIlIlIlllIIIIl. The maps are cleared first so nothing
+     * from an earlier run remains. The first worker's value for a key is stored as is and later
+     * ones are folded into it, so that object changes in place.
+     */
+    public void mergeResults() {
+        lIIIlIlIlllIIIIl._$22 = false;
+        lIIIlIlIlllIIIIl._$30.clear();
+        lIIIlIlIlllIIIIl._$29.clear();
+        lIIIlIlIlllIIIIl._$28.clear();
+        lIIIlIlIlllIIIIl._$27.clear();
+        lIIIlIlIlllIIIIl._$26.clear();
+        int size = workers.size();
+        for (int m = 0; m < size; m++) {
+            lIIllIIlIllIIIIl worker = workers.get(m);
+            if (worker._$3 != null) {
+                if (worker._$3.getTask() != null && worker._$3.getTask().size() > 0) {
+                    for (Map.Entry<String, lIIIIIlIllIIIIII> entry : worker._$3.getTask().entrySet()) {
+                        String key = entry.getKey();
+                        lIIIIIlIllIIIIII ts2 = entry.getValue();
+                        lIIIIIlIllIIIIII ts1 = lIIIlIlIlllIIIIl._$30.get(key);
+                        if (ts1 == null)
+                            lIIIlIlIlllIIIIl._$30.put(key, ts2);
+                        else {
+                            ts1._$1(ts2);
+                            ts1._$1();
+                        }
+                    }
+                }
+                if (worker._$3.getErrorCode() != null && worker._$3.getErrorCode().size() > 0) {
+                    for (Map.Entry<String, Boolean> entry : worker._$3.getErrorCode().entrySet()) {
+                        String key = entry.getKey();
+                        // Only the key matters here; every stored value is true.
+                        lIIIlIlIlllIIIIl._$28.put(key, true);
+                    }
+                }
+                if (worker._$3.getUrls() != null && worker._$3.getUrls().size() > 0) {
+                    for (Map.Entry<String, ArrayList<lIlllIIIlllIIIIl>> entry : worker._$3.getUrls().entrySet()) {
+                        String key = entry.getKey();
+                        ArrayList<lIlllIIIlllIIIIl> arr2 = entry.getValue();
+                        ArrayList<lIlllIIIlllIIIIl> arr1 = lIIIlIlIlllIIIIl._$29.get(key);
+                        if (arr1 == null)
+                            lIIIlIlIlllIIIIl._$29.put(key, arr2);
+                        else {
+                            int size1 = arr2.size();
+                            for (int m1 = 0; m1 < size1; m1++) {
+                                lIlllIIIlllIIIIl ts2 = arr2.get(m1);
+                                boolean found = false;
+                                int size2 = arr1.size();
+                                for (int m2 = 0; m2 < size2; m2++) {
+                                    lIlllIIIlllIIIIl ts3 = arr1.get(m2);
+                                    // Entries are matched by getIndex(). An index not yet present
+                                    // is appended to the stored list, which is the first worker's
+                                    // own list. The cost grows with the product of both list
+                                    // sizes.
+                                    if (ts2.getIndex() == ts3.getIndex()) {
+                                        ts3._$1(ts2);
+                                        ts3._$1();
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                                if (!found)
+                                    arr1.add(ts2);
+                            }
+
+                        }
+                    }
+                }
+                if (worker._$3.getTask_error() != null && worker._$3.getTask_error().size() > 0) {
+                    for (Map.Entry<String, HashMap<String, lIIllIIlIIllIIII>> entry : worker._$3.getTask_error().entrySet()) {
+                        String key = entry.getKey();
+                        HashMap<String, lIIllIIlIIllIIII> map2 = entry.getValue();
+                        HashMap<String, lIIllIIlIIllIIII> map1 = lIIIlIlIlllIIIIl._$27.get(key);
+                        if (map1 == null)
+                            lIIIlIlIlllIIIIl._$27.put(key, map2);
+                        else {
+                            for (Map.Entry<String, lIIllIIlIIllIIII> entry2 : map2.entrySet()) {
+                                String key2 = entry2.getKey();
+                                lIIllIIlIIllIIII er2 = entry2.getValue();
+                                lIIllIIlIIllIIII er1 = map1.get(key2);
+                                if (er1 == null)
+                                    map1.put(key2, er2);
+                                else {
+                                    er1._$1(er2);
+                                    er1._$2();
+                                }
+                            }
+                        }
+                    }
+                }
+                if (worker._$3.getOver5() != null && worker._$3.getOver5().size() > 0) {
+                    for (Map.Entry<String, HashMap<String, IIlIIIlIllIIIIII>> entry : worker._$3.getOver5().entrySet()) {
+                        String key = entry.getKey();
+                        HashMap<String, IIlIIIlIllIIIIII> map2 = entry.getValue();
+                        HashMap<String, IIlIIIlIllIIIIII> map1 = lIIIlIlIlllIIIIl._$26.get(key);
+                        if (map1 == null)
+                            lIIIlIlIlllIIIIl._$26.put(key, map2);
+                        else {
+                            for (Map.Entry<String, IIlIIIlIllIIIIII> entry2 : map2.entrySet()) {
+                                String key2 = entry2.getKey();
+                                IIlIIIlIllIIIIII er2 = entry2.getValue();
+                                IIlIIIlIllIIIIII er1 = map1.get(key2);
+                                if (er1 == null)
+                                    map1.put(key2, er2);
+                                else {
+                                    er1._$1(er2);
+                                    er1._$2();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+ 
+    }
+ 
+    /**
+     * Types 1 to 3. Each worker's bytes are 8-byte records followed by two 4-byte counts: main
+     * records at length-8 and secondary records at length-4.
+     */
+    public void buildItems() {
+        int total = 0, total2 = 0;
+        int m, size = workers.size();
+        for (m = 0; m < size; m++) {
+            lIIllIIlIllIIIIl worker = workers.get(m);
+            if (worker._$2 != null && worker._$2.length > 8) {
+                // The counts only size the lists and are clamped to 0..(length-8)/8; with 88 bytes
+                // the limit is 10.
+                int limit = (worker._$2.length - 8) / 8;
+                total += Math.max(0, Math.min(IlIIllIlllllIIIl._$4(worker._$2, worker._$2.length - 8, 4), limit));
+                total2 += Math.max(0, Math.min(IlIIllIlllllIIIl._$4(worker._$2, worker._$2.length - 4, 4), limit));
+            }
+        }
+        HashMap<Integer, IllIIllIlllIIIIl> map = null;
+        // Type 2 sums _$2 for equal _$3 across workers and keeps first-seen order; it never fills
+        // altItems.
+        if (type == 2)
+            map = new HashMap<>(total + 10);
+        items = new ArrayList<>(total);
+        if (total2 > 0)
+            altItems = new ArrayList<>(total2);
+        else if (altItems != null) {
+            altItems.clear();
+            altItems = null;
+        }
+        size = workers.size();
+        for (m = 0; m < size; m++) {
+            lIIllIIlIllIIIIl worker = workers.get(m);
+            if (worker._$2 != null) {
+                int size2 = worker._$2.length - 8;
+                for (int n = 0; n < size2; ) {
+                    IllIIllIlllIIIIl item = new IllIIllIlllIIIIl();
+                    boolean isMain = true;
+                    if (type != 2) {
+                        item._$1 = IlIIllIlllllIIIl._$1(worker._$2, n);
+                        item._$3 = (int) item._$1;
+                        n += 4;
+                        // a leading byte of 1 routes the entry to the secondary list
+                        if (worker._$2[n] == 1) {
+                            isMain = false;
+                            // The flag byte is cleared so the value read below does not include
+                            // it. This changes the worker's bytes, so a second pass no longer sees
+                            // the flag.
+                            worker._$2[n] = 0;
+                        }
+                    } else {
+                        item._$3 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        n += 4;
+                    }
+                    item._$2 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    n += 4;
+                    if (type == 2) {
+                        IllIIllIlllIIIIl item2 = map.get(item._$3);
+                        if (item2 != null)
+                            item2._$2 += item._$2;
+                        else {
+                            map.put(item._$3, item);
+                            items.add(item);
+                        }
+                    } else if (isMain)
+                        items.add(item);
+                    else
+                        altItems.add(item);
+ 
+                }
+            }
+        }
+ 
+    }
+ 
+    /**
+     * Types 4 and 5. Records are 8 bytes (a 4-byte key and a 4-byte value) with no trailer, and a
+     * trailing partial record is ignored. Values for equal keys are summed across workers.
+     */
+    public void buildMergedItems() {
+        HashMap<Integer, IllIIllIlllIIIIl> map = null;
+        int m, size = workers.size();
+        for (m = 0; m < size; m++) {
+            lIIllIIlIllIIIIl worker = workers.get(m);
+            if (worker._$2 != null) {
+                if (map == null)
+                    map = new HashMap<>(worker._$2.length / 8);
+ 
+                int size2 = worker._$2.length;
+                for (int n = 0; n + 8 <= size2; ) {
+                    int key = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    n += 4;
+                    IllIIllIlllIIIIl item = map.get(key);
+                    if (item == null) {
+                        item = new IllIIllIlllIIIIl();
+                        map.put(key, item);
+                        item._$3 = key;
+                    }
+                    item._$2 += IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    n += 4;
+                }
+            }
+        }
+        // items follows HashMap iteration order, not arrival order.
+        items = new ArrayList<>(map.size());
+        for (Map.Entry<Integer, IllIIllIlllIIIIl> entry : map.entrySet()) {
+            items.add(entry.getValue());
+        }
+    }
+
+    /**
+     * Types 6 and 16. Type 6 records are 24 bytes: a key, a value, then four more 4-byte fields. A
+     * value of -1 marks a secondary record and is stored as 0. Type 16 records are 8 bytes and
+     * carry the flag in their first byte.
+     */
+    public void buildTaskItems() {
+        int totalTask = 0, totalAlt = 0;
+        int m, size = workers.size();
+        for (m = 0; m < size; m++) {
+            lIIllIIlIllIIIIl worker = workers.get(m);
+            if (worker._$2 != null && worker._$2.length > 8) {
+                int limit = (worker._$2.length - 8) / 8;
+                totalTask += Math.max(0, Math.min(IlIIllIlllllIIIl._$4(worker._$2, worker._$2.length - 8, 4), limit));
+                totalAlt += Math.max(0, Math.min(IlIIllIlllllIIIl._$4(worker._$2, worker._$2.length - 4, 4), limit));
+            }
+        }
+        HashMap<Integer, lIIIIlIIllIIIIII> taskMap = null;
+        if (type == 16)
+            taskMap = new HashMap<>(totalTask + 10);
+        taskItems = new ArrayList<>(totalTask);
+        if (totalAlt > 0)
+            altTaskItems = new ArrayList<>(totalAlt);
+        else if (altTaskItems != null)  {
+            altTaskItems.clear();
+            altTaskItems = null;
+        }
+        // summary is replaced on every call, so it reflects only this run.
+        summary = new IlIIIlIIllIIIIII();
+        for (m = 0; m < size; m++) {
+            lIIllIIlIllIIIIl worker = workers.get(m);
+            if (worker._$2 != null) {
+                // The 68-byte block is the 15 four-byte values read by accumulate plus the two
+                // 4-byte counts at the end (60 + 8). Only type 6 data of at least 68 bytes feeds
+                // summary.
+                if (type == 6 && worker._$2.length >= 68) {
+                    accumulate(summary, worker._$2);
+                }
+ 
+                // type 6 data ends with a 68-byte summary block, otherwise with two 4-byte counts
+                int size2 = worker._$2.length - (type == 6 ? 68 : 8);
+                for (int n = 0; n < size2; ) {
+                    lIIIIlIIllIIIIII item = new lIIIIlIIllIIIIII();
+                    boolean isMain = true;
+                    if (type == 6) {
+                        item._$6 = IlIIllIlllllIIIl._$1(worker._$2, n);
+                        n += 4;
+                        item._$5 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        if (item._$5 == -1) {
+                            isMain = false;
+                            item._$5 = 0;
+                        }
+                    } else {
+                        if (worker._$2[n] == 1)  {
+                            isMain = false;
+                            worker._$2[n] = 0;
+                        }
+                        item._$6 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        n += 4;
+                        item._$5 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    }
+                    n += 4;
+                    if (type == 16) {
+                        // Type 16 sums values per key across workers. A repeated key updates the
+                        // first item and summary, and continue keeps it out of the lists.
+                        item._$1 = item._$5;
+                        lIIIIlIIllIIIIII item2 = taskMap.get((int) item._$6);
+                        if (item2 != null) {
+                            item2._$1 += item._$1;
+                            summary._$1(item2);
+                            continue;
+                        } else {
+                            taskMap.put((int) item._$6, item);
+                            summary._$1(item);
+                        }
+ 
+                    } else {
+                        item._$4 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        n += 4;
+                        item._$3 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        n += 4;
+                        item._$2 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        n += 4;
+                        item._$1 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        n += 4;
+                    }
+                    if (isMain)
+                        taskItems.add(item);
+                    else
+                        altTaskItems.add(item);
+ 
+                }
+            }
+        }
+ 
+    }
+
+    /**
+     * Reads five groups of three 4-byte values starting at length-68: maximum, minimum and sum,
+     * into _$15.._$13, then _$12.._$10, and so on down to _$3.._$1. That is 60 bytes; the last 8
+     * bytes of the block are not read here. The caller must ensure bs.length >= 68.
+     */
+    public void accumulate(IlIIIlIIllIIIIII summary, byte[] bs) {
+        int n = bs.length - 68;
+        int v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        if (v > summary._$15)
+            summary._$15 = v;
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        if (v < summary._$14)
+            summary._$14 = v;
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        summary._$13 += v;
+ 
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        if (v > summary._$12)
+            summary._$12 = v;
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        if (v < summary._$11)
+            summary._$11 = v;
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        summary._$10 += v;
+ 
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        if (v > summary._$9)
+            summary._$9 = v;
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        if (v < summary._$8)
+            summary._$8 = v;
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        summary._$7 += v;
+ 
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        if (v > summary._$6)
+            summary._$6 = v;
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        if (v < summary._$5)
+            summary._$5 = v;
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        summary._$4 += v;
+ 
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        if (v > summary._$3)
+            summary._$3 = v;
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        if (v < summary._$2)
+            summary._$2 = v;
+        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        n += 4;
+        summary._$1 += v;
+ }
+ 
+ 
+    /**
+     * Type 7. Each worker with at least 28 bytes adds one entry: 8-byte offsets followed by the
+     * 28-byte trailer. Entries and statistics add to what is already there; reset() clears both.
+     */
+    public void buildPageEntries() {
+        int size = workers.size();
+        for (int m = 0; m < size; m++) {
+            lIIllIIlIllIIIIl worker = workers.get(m);
+            if (worker._$2 != null && worker._$2.length >= 28) {
+                if (pageEntries == null)
+                    pageEntries = new ArrayList<>(size);
+                lllIIIIlIllIIIIl state = new lllIIIIlIllIIIIl();
+                // pageMap is keyed by _$7, and startWorker looks it up by agent index for type 8.
+                state._$7 = worker._$8;
+                state._$8 = worker._$12;
+                state._$5 = new ArrayList<>(worker._$2.length / 8);
+                pageEntries.add(state);
+                int size2 = worker._$2.length - 28;
+                for (int n = 0; n < size2; ) {
+                    long v = IlIIllIlllllIIIl._$10(worker._$2, n);
+                    n += 8;
+                    state._$5.add(v);
+                }
+ 
+                // trailing 28 bytes: total length followed by five statistics values
+                int n = worker._$2.length - 28;
+ 
+                state._$6 = IlIIllIlllllIIIl._$10(worker._$2, n);
+                n += 8;
+                int v1 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                n += 4;
+                int v2 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                n += 4;
+                int v3 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                n += 4;
+                int v4 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                n += 4;
+                int v5 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                n += 4;
+                if (v1 > statMax1)
+                    statMax1 = v1;
+                if (v2 < statMin1)
+                    statMin1 = v2;
+                if (v3 > statMax2)
+                    statMax2 = v3;
+                if (v4 < statMin2)
+                    statMin2 = v4;
+                statSum += v5;
+                totalSize += state._$6;
+ 
+            }
+        }
+ }
+ 
+ 
+    /**
+     * Type 8. Each record has a 45-byte fixed part (4 + 8 + 6*4 + 8 + 1 length byte), followed by
+     * that many text bytes. seq numbers the entries from 1 across all workers.
+     */
+    public void buildDetailEntries() {
+        int size = workers.size();
+        int seq = 1;
+        for (int m = 0; m < size; m++) {
+            lIIllIIlIllIIIIl worker = workers.get(m);
+            if (worker._$2 != null) {
+                if (detailEntries == null)
+                    detailEntries = new ArrayList<>(worker._$2.length / 44);
+                int size2 = worker._$2.length;
+                for (int n = 0; n + 45 <= size2; ) {
+                    IIIllIlIlllIIIIl entry = new IIIllIlIlllIIIIl();
+                    detailEntries.add(entry);
+                    entry._$13 = seq;
+                    seq += 1;
+                    entry._$12 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+ 
+                    n += 4;
+                    // the first two bytes are read separately and cleared before reading the 8-byte value
+                    entry._$10 = IlIIllIlllllIIIl._$4(worker._$2, n, 2);
+                    worker._$2[n] = 0; worker._$2[n + 1] = 0;
+                    entry._$11 = IlIIllIlllllIIIl._$10(worker._$2, n);
+                    n += 8;
+                    entry._$9 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    n += 4;
+                    entry._$8 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    n += 4;
+                    entry._$7 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    n += 4;
+                    entry._$6 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    n += 4;
+                    entry._$5 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    n += 4;
+                    entry._$3 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    n += 4;
+                    entry._$2 = IlIIllIlllllIIIl._$10(worker._$2, n);
+                    n += 8;
+                    byte b = worker._$2[n++];
+                    // The length byte is signed, so only lengths 1..127 read text. If the text
+                    // would run past the data, reading of this worker stops, and the entry already
+                    // added keeps no text.
+                    if (b > 0) {
+                        if (n + b > size2)
+                            break;
+                        entry._$1(new String(worker._$2, n, b));
+                        n += b;
+                    }
+ 
+                }
+            }
+        }
+    }
+
+    public boolean isAllFinish() {
+        try {
+            File f = new File(filePath);
+            // The marker sits next to filePath and its name carries fileSuffix(), so each type,
+            // keyword and page has its own marker. Once the marker exists, later calls return true
+            // without looking at workers.
+            f = new File(f.getParent() + "/" + "remoteFinish" + fileSuffix());
+            if (!f.exists()) {
+                boolean finish = true;
+                int size = workers.size();
+                for (int m = 0; m < size; m++) {
+                    // isWorkerDone returns true for a worker that holds no result. A single such
+                    // worker keeps the marker from being written, and the call then returns false.
+                    if (isWorkerDone(workers.get(m))) {
+                        finish = false;
+                        break;
+                    }
+                }
+                if (finish) {
+                    FileOutputStream fos = new FileOutputStream(f.getAbsoluteFile());
+                    fos.write("1".getBytes());
+                    fos.close();
+                    return true;
+                } else
+                    return false;
+            } else
+                return true;
+        } catch (Exception e) {
+            // Any I/O failure is logged and reported as not finished.
+            llIIllIlllllIIIl._$1(logTag(), "public boolean isAllFinish():", e);
+            return false;
+        }
+    }
+
+    /**
+     * True when the worker has nothing to merge: for type 0, no task map entries; for types 1..20,
+     * no result bytes. A worker of any other type always counts as having a result.
+     */
+    public boolean isWorkerDone(lIIllIIlIllIIIIl worker) {
+        if (type == 0)  {
+            return worker._$3 == null || worker._$3.getTask() == null || worker._$3.getTask().size() == 0;
+        } else if (type >= 1 && type <= 20) {
+            return worker._$2 == null;
+        }
+        return false;
+    }
+ 
+     /**
+      * The modal setVisible blocks this caller until dispose, so the watcher thread must start
+      * first. The thread polls every 200 ms and then closes the dialog or shows the result.
+      */
+     public void showProgressDialog() {
+        final lllllIIlIllIIIIl dialog = new lllllIIlIllIIIIl(workers);
+
+        Thread t = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    while (RemoteTaskManager.this.getActive() != 0) {
+                        Thread.sleep(200);
+                        dialog._$8.updateUI();
+                    }
+                    boolean finish = isAllFinish();
+                    // _$3 is set before dispose and checked again after the 1-second pause, so the
+                    // dialog is disposed at most once from here.
+                    if (!dialog._$3) {
+                        dialog._$4 = true;
+                        if (finish) {
+                            dialog._$1.setText(lIIIlIlIllIlIIIl._$10.getString("closeRemoteDialog"));
+                            Thread.sleep(1000);
+                            if (!dialog._$3) {
+                                dialog._$3 = true;
+                                dialog.dispose();
+                            }
+
+                        } else {
+                            // On failure the dialog stays open, showing the failure text.
+                            dialog._$1.setText(lIIIlIlIllIlIIIl._$10.getString("getRemoteFailed"));
+                            dialog._$6.setText(lIIIlIlIllIlIIIl._$10.getString("close"));
+
+                        }
+                    }
+                } catch (Exception e) {
+                }
+ 
+            }
+ 
+        };
+        t.start();
+        dialog.setModal(true);
+        lIIIlIlIlllIIIIl._$1(owner, dialog, dialog.getWidth(), dialog.getHeight());
+        if (dialog != null && !dialog._$3) {
+            try {
+                dialog.setVisible(true);
+            } catch (Exception e2) {
+            }
+ 
+        }
+ }
+ 
+ 
+    /**
+     * Reads one agent per line, with fields split by '`': the first field is skipped, then come
+     * the agent index, the agent keyword and three strings for sk. A short or non-numeric line
+     * throws, which ends the whole read and is logged.
+     */
+    public void loadAgentSockets() {
+        try {
+            File f = new File(filePath);
+            // The file name ends in Real unless lIIIlIlIlllIIIIl._$8 is set. A missing Real file
+            // falls back to plain agentSocket.
+            File f1 = new File(f.getParent() + "/" + "agentSocket" + (lIIIlIlIlllIIIIl._$8 ? "" : "Real"));
+            if (!f1.exists() && f1.getAbsolutePath().endsWith("Real") )
+                f1 = new File(f.getParent() + "/" + "agentSocket");
+            if (f1.exists()) {
+                BufferedReader reader = new BufferedReader(new FileReader(f1));
+                String line;
+                StringTokenizer st;
+                Object fs = null;
+                while ((line = reader.readLine()) != null) {
+                    st = new StringTokenizer(line, "`");
+                    st.nextToken();
+                    int m = Integer.valueOf(st.nextToken());
+                    String agentKeyword = st.nextToken();
+                    IIlIIIIlIlIlIIIl sk = new IIlIIIIlIlIlIIIl();
+                    sk._$12 = st.nextToken();
+                    sk._$11 = st.nextToken();
+                    sk._$13 = st.nextToken();
+                    f = new File(f.getParent() + "/" + m + "_remote" + fileSuffix());
+                    // When the per-agent file <m>_remote<suffix> is absent, sk._$1(false) is
+                    // called before the worker starts.
+                    if (!f.exists())
+                        sk._$1(false);
+                    boolean retrive = true;
+                    // Agent filter, skipped for type 19 and when keyword is null. An agent whose
+                    // keyword does not prefix keyword is still used when keyword starts with
+                    // lIIIIllIllIIIIII._$1 (which must be listed in _$2) and the next character is
+                    // not '@'. With _$1 = "ab", "ab" and "abc" pass and "ab@x" does not.
+                    if (type != 19 && keyword != null && !keyword.startsWith(agentKeyword)) {
+                        if (lIIIIllIllIIIIII._$1 != null && lIIIIllIllIIIIII._$2.contains(lIIIIllIllIIIIII._$1) && keyword.startsWith(lIIIIllIllIIIIII._$1)) {
+
+                            if (keyword.length() > lIIIIllIllIIIIII._$1.length()
+                                    && keyword.charAt(lIIIIllIllIIIIII._$1.length()) == '@' && !keyword.startsWith(agentKeyword))
+                                retrive = false;
+
+                        } else retrive = false;
+ 
+                    }
+                    if (retrive)
+                        startWorker(m, sk, agentKeyword);
+ 
+                }
+ 
+                reader.close();
+            }
+        } catch (Exception e) {
+            llIIllIlllllIIIl._$1(logTag(), "", e);
+        }
+ 
+ }
+ 
+ 
+    public void startWorker(int m, IIlIIIIlIlIlIIIl sk, String keyword) {
+        byte[] data = baseBytes;
+        if (targetIndex == -1 || targetIndex == m) {
+            boolean goon = true;
+            if (type == 8 && pageMap != null && pageMap.size() > 0) {
+                lllIIIIlIllIIIIl state = pageMap.get(m);
+                if (state == null)
+                    goon = false;
+                else {
+                    // Each type 8 agent gets its own copy of baseBytes with the first 24 bytes
+                    // overwritten: _$2 (8 bytes), _$1 (8), _$4 (4), _$3 (4). baseBytes must hold
+                    // at least 24 bytes, and it stays unchanged for the next agent. Agents with no
+                    // pageMap entry are not started.
+                    data = new byte[baseBytes.length];
+                    System.arraycopy(baseBytes, 0, data, 0, data.length);
+                    IlIIllIlllllIIIl._$2(state._$2, 8, data, 0);
+                    IlIIllIlllllIIIl._$2(state._$1, 8, data, 8);
+                    IlIIllIlllllIIIl._$2(state._$4, 4, data, 16);
+                    IlIIllIlllllIIIl._$2(state._$3, 4, data, 20);
+ 
+                }
+            } else if (type == 9) {
+                // Type 9 uses only agent groupId. When baseBytes already has 12 or more bytes,
+                // groupSeq and groupCount are written into that array itself.
+                if (m != groupId)
+                    goon = false;
+                else {
+                    if (data == null || data.length < 12)
+                        data = new byte[12];
+                    IlIIllIlllllIIIl._$2(groupSeq, 8, data, 0);
+                    IlIIllIlllllIIIl._$2(groupCount, 4, data, 8);
+                }
+            } else if (type == 19) {
+                // 18 bytes: groupSeq (8) at 0, groupCount (4) at 8, groupId (2) at 12, groupTag
+                // (4) at 14.
+                data = new byte[18];
+                IlIIllIlllllIIIl._$2(groupSeq, 8, data, 0);
+                IlIIllIlllllIIIl._$2(groupCount, 4, data, 8);
+                IlIIllIlllllIIIl._$2(groupId, 2, data, 12);
+                IlIIllIlllllIIIl._$2(groupTag, 4, data, 14);
+ 
+            }
+            if (goon) {
+                lIIllIIlIllIIIIl worker = new lIIllIIlIllIIIIl(sk, filePath, keyword, m, this, type);
+                worker._$1 = data;
+                workers.add(worker);
+                worker.start();
+            }
+        }
+    }
+
+    /**
+     * Walks the tree after _$3. Top-level nodes with _$7 set are skipped. Under each other node,
+     * the preorder walk stops at the first node without _$11, not at the end of the subtree. Nodes
+     * for which _$11._$1 returns true are skipped.
+     */
+    public void scanTree(String filePath) {
+        IIIIlIIlllllIIIl root = (IIIIlIIlllllIIIl) IIllllIlIlIlIIIl._$32._$24._$3.getNextNode();
+        for (IIIIlIIlllllIIIl childNode = root; childNode != null; childNode = (IIIIlIIlllllIIIl) childNode.getNextSibling()) {
+            if (!childNode._$7) {
+                IIIIlIIlllllIIIl childNode2 = (IIIIlIIlllllIIIl) childNode.getNextNode();
+                while (childNode2 != null && childNode2._$11 != null) {
+                    if (!childNode2._$7) {
+                        if (!childNode2._$11._$1(childNode2)) {
+                            String name = (String) childNode2.getUserObject();
+                            // Names missing from _$4 go to agent 0.
+                            Integer m = llIllIllIllIIIIl._$4.get(name);
+                            if (m == null)
+                                m = 0;
+                            boolean retrive = true;
+                            String nodeKeyword = llIllIllIllIIIIl._$5.get(name);
+                            // Same filter as in loadAgentSockets, applied only when _$5 holds more
+                            // than one name.
+                            if (llIllIllIllIIIIl._$5.size() > 1 && keyword != null && !keyword.startsWith(nodeKeyword)) {
+                                if (lIIIIllIllIIIIII._$1 != null && lIIIIllIllIIIIII._$2.contains(lIIIIllIllIIIIII._$1) && keyword.startsWith(lIIIIllIllIIIIII._$1)) {
+                                    if (keyword.length() > lIIIIllIllIIIIII._$1.length()
+                                            && keyword.charAt(lIIIIllIllIIIIII._$1.length()) == '@'
+                                            && !keyword.startsWith(nodeKeyword))
+                                        retrive = false;
+                                } else retrive = false;
+ 
+                            }
+                            if (retrive)
+                                startWorker(m, childNode2._$11, llIllIllIllIIIIl._$5.get(name));
+ 
+                        }
+                    }
+                    childNode2 = (IIIIlIIlllllIIIl) childNode2.getNextNode();
+                }
+ 
+            }
+        }
+    }
+
+     public synchronized void addActive() {
+        this.activeCount += 1;
+    }
+
+
+     public synchronized void removeActive() {
+        this.activeCount -= 1;
+    }
+
+    public synchronized int getActive() {
+        return this.activeCount;
+    }
+
+    /**
+     * Examples: type 9, groupId 3, groupSeq 42 gives "342_9". Type 19 with groupCount 5 and
+     * groupTag 7 gives "35_42_19_7". Type 0 gives "". Type 7 with keyword "abc" gives "_abc2_7"
+     * for page 2 and "_abc_7" for page -1.
+     */
+    public String fileSuffix() {
+        return type == 9 ? (groupId + "" + groupSeq + "_" + type)
+                : (type == 19 ? (groupId + "" + groupCount + "_" + groupSeq + "_" + type + "_" + groupTag)
+                : (type == 0 ? ""
+                : "_" + (keyword == null ? "" : (keyword + (page == -1 ? "" : page))) + "_" + type));
+    }
+
+    public String logTag() {
+        return "PET143";
+    }
+
+
+ }

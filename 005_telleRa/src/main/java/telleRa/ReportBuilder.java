@@ -1,0 +1,450 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+/**
+ * Builds one task's HTML report by appending to html. Nothing here clears it, so calling generate
+ * twice appends a second copy and continues the section numbering.
+ */
+public class ReportBuilder {
+	StringBuilder html = new StringBuilder();
+	String reportName = null;
+	String suite, taskName = "task";
+	int index, sectionCounter = 1;
+
+	/**
+	 * reportNumber is stored as taskName, which keys every query. tasks becomes index, the leading
+	 * number of each heading.
+	 */
+	public ReportBuilder(String reportName, String reportNumber, String suite, int tasks) {
+		this.reportName = reportName;
+		this.taskName = reportNumber;
+		this.suite = suite;
+		this.index = tasks;
+	}
+
+	/**
+	 * Sections are numbered in the order they are written, so reordering these calls renumbers the
+	 * report. Sections with no data are skipped and take no number. Any exception is handed to
+	 * llIIllIlllllIIIl._$1 with the product name, and the HTML already appended stays in place.
+	 */
+	public void generate() {
+		try {
+
+			// The h1 uses the same index that prefixes every section heading.
+			html.append("<h1>").append(index).append(". ");
+			html.append(taskName).append(" ").append(lIIIlIlIllIlIIIl._$10.getString("webDetail")).append("</h1>");
+			ArrayList<lIIIIIlIllIIIIII> failTask = this.appendTasks();
+			if (failTask != null && failTask.size() > 0)
+				appendFailedTasks(failTask);
+
+			llIllIIIlllIIIIl tempnode = new llIllIIIlllIIIIl();
+			ArrayList<lIlllIIIlllIIIIl> urlNodes = tempnode._$2(taskName);
+
+			// Computed here but written after the error-detail section, which keeps the section
+			// numbering in the order below.
+			ArrayList<lIlllIIIlllIIIIl> urlNodesFailed = tempnode._$1(urlNodes);
+
+			// Called every time, because it checks for itself whether it has rows to write.
+			appendErrorFailDetails();
+
+			if (urlNodesFailed.size() > 0) {
+				appendUrlNodeFailed(urlNodesFailed);
+			}
+
+			if (urlNodes.size() > 0)
+				appendUrlNodes(urlNodes);
+		} catch (Exception e) {
+			llIIllIlllllIIIl._$1(getProductName(), "", e);
+		}
+	}
+
+	public ArrayList<lIIIIIlIllIIIIII> appendTasks() {
+		lIIllIlIllIIIIII task = new lIIllIlIllIIIIII();
+		int[] wholeBgTime = new int[1];
+
+		ArrayList<lIIIIIlIllIIIIII> lstTask = task._$1(lIIIlIlIlllIIIIl._$16, taskName, wholeBgTime);
+		// Returns null, not an empty list, so the caller's null check also skips the failed-task
+		// section.
+		if (lstTask == null || lstTask.size() == 0) {
+			// no tasks recorded for this task name
+			return null;
+		}
+		// The list returned to the caller comes from this second query, not from the rows shown
+		// below. It feeds the failed-task section.
+		ArrayList<lIIIIIlIllIIIIII> lststran = task._$1(lIIIlIlIlllIIIIl._$16, taskName);
+		html.append("<div style=\"width:100%;\">");
+		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
+				.append(nextSectionPrefix() + lIIIlIlIllIlIIIl._$10.getString("taskAndTransaction"))
+				.append("</font></h2>");
+
+		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
+		html.append("<tr align=\"center\">"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("name") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("total") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("success") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("percent") + " %</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("failed") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("max")
+				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("min")
+				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("ave") + " "
+				+ lIIIlIlIllIlIIIl._$10.getString("timeMill") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("record") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + "50% " + lIIIlIlIllIlIIIl._$10.getString("user") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + "90% " + lIIIlIlIllIlIIIl._$10.getString("user") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("ave")
+				+ lIIIlIlIllIlIIIl._$10.getString("requests") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("ave") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("record") + "</th>");
+		html.append("</tr>");
+		int tasks = lstTask.size();
+		// The loop variable hides the field index; nextSectionPrefix still reads the field.
+		for (int index = 0; index < tasks; index++) {
+			lIIIIIlIllIIIIII tempTask = lstTask.get(index);
+			html.append("<tr align=\"center\"><td>");
+			html.append(tempTask.getName());
+			html.append("</td><td>");
+			html.append(tempTask.getTotalN());
+			html.append("</td><td>");
+			html.append(tempTask.getSuccessN());
+			html.append("</td><td>");
+			// The success rate is guarded against a zero total. For example, 45 of 50 gives 90.0
+			// before formatting.
+			html.append(
+					tempTask.getTotalN() > 0 ? lllllIIlIlIlIIIl._$2.format(tempTask.getSuccessN() * 100.0 / tempTask.getTotalN()) : 0);
+			html.append("</td><td>");
+			html.append(tempTask.getTotalN() - tempTask.getSuccessN());
+			html.append("</td><td>");
+			html.append(IlIIllIlllllIIIl._$1(tempTask.getMaxTime()));
+			html.append("</td><td>");
+			html.append(IlIIllIlllllIIIl._$1(tempTask.getMinTime()));
+			html.append("</td><td>");
+			// A positive _$1 on the task is used as the average as is. Otherwise total time is
+			// divided by successes, with zero successes treated as one. With whole-number values,
+			// 1000 over 3 successes gives 333.
+			long tempAveTime = tempTask._$1 > 0 ? tempTask._$1
+					: (tempTask.getTotalTime() / (tempTask.getSuccessN() == 0 ? 1 : tempTask.getSuccessN()));
+			html.append(IlIIllIlllllIIIl._$1(tempAveTime));
+			html.append("</td><td>");
+			html.append(IlIIllIlllllIIIl._$1(tempTask.getTRTTemp()));
+			// append percent 50% and 90%
+			for (int i = 0; i < 2; i++) {
+				html.append("</td><td>");
+				// getPercent() needs at least two entries: index 0 fills the 50% column and index
+				// 1 the 90% column.
+				html.append(IlIIllIlllllIIIl._$1(tempTask.getPercent()[i]));
+
+			}
+			html.append("</td><td>");
+			html.append(tempTask.getTotalR());
+			html.append("</td><td>");
+			// Requests per run, with a zero total treated as one to avoid dividing by zero.
+			html.append(tempTask.getTotalR() / (tempTask.getTotalN() == 0 ? 1 : tempTask.getTotalN()));
+
+			html.append("</td><td>");
+			html.append(tempTask.getScripter());
+			html.append("</td></tr>");
+		}
+		html.append("</table></div>");
+
+		return lststran;
+	}
+
+	/**
+	 * append all failed tasks and their failure reasons into the report
+	 */
+	public void appendFailedTasks(ArrayList<lIIIIIlIllIIIIII> failTask) {
+
+		html.append("<div style=\"width:100%;margin-top: 20px\">");
+		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
+				.append(nextSectionPrefix() + lIIIlIlIllIlIIIl._$10.getString("taskAndTransactionFailed"))
+				.append("</font></h2>");
+
+		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
+		// append head of Task Table
+		html.append("<tr align=\"center\">"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("name") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("total") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("failed") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("percent") + " %</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("max")
+				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("min")
+				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("ave") + " "
+				+ lIIIlIlIllIlIIIl._$10.getString("timeMill") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("errorCode") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("overTime") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("tcpFail") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("assetFail") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("sslFail") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("serverClose") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("other") + "</th>");
+		html.append("</tr>");
+
+		int tasks = failTask.size();
+		for (int index = 0; index < tasks; index++) {
+			lIIIIIlIllIIIIII tempTask = failTask.get(index);
+			html.append("<tr align=\"center\"><td>");
+			html.append(tempTask.getName());
+			html.append("</td><td>");
+			html.append(tempTask.getTotalN());
+			html.append("</td><td>");
+			html.append(tempTask.getTotalN() - tempTask.getSuccessN());
+			html.append("</td><td>");
+			html.append(
+					tempTask.getTotalN() > 0
+							? lllllIIlIlIlIIIl._$2
+									.format((tempTask.getTotalN() - tempTask.getSuccessN()) * 100.0 / tempTask.getTotalN())
+							: 0);
+			html.append("</td><td>");
+			html.append(IlIIllIlllllIIIl._$1(tempTask.getFailMaxTime()));
+			html.append("</td><td>");
+			html.append(IlIIllIlllllIIIl._$1(tempTask.getFailMinTime()));
+			html.append("</td><td>");
+			// Average failure time over failed runs only. With no failures the divisor becomes
+			// one, so the cell shows the raw fail time.
+			long tempAveTime = tempTask.getFailTime()
+					/ (tempTask.getTotalN() - tempTask.getSuccessN() == 0 ? 1 : tempTask.getTotalN() - tempTask.getSuccessN());
+
+			html.append(IlIIllIlllllIIIl._$1(tempAveTime));
+			for (int i = 0; i < 4; i++) { // append failed code 1.error 2.time
+											// out 3.tcp connect 4.asset failed
+				html.append("</td><td>");
+				html.append(tempTask.getFailed()[i]);
+			}
+			html.append("</td><td>"); // ssl failed
+			// Failure counters are read out of index order. Entries 0 to 3 fill the first four
+			// columns, then come 7 and 5, and 4, 6 and 8 are summed into the last column.
+			// getFailed() must hold at least nine entries, and these reads must stay in step with
+			// the header order.
+			html.append(tempTask.getFailed()[7]);
+			html.append("</td><td>"); // connection closed by server
+			html.append(tempTask.getFailed()[5]);
+			html.append("</td><td>"); // other errors
+			html.append(tempTask.getFailed()[4] + tempTask.getFailed()[6] + tempTask.getFailed()[8]);
+
+			html.append("</td></tr>");
+		}
+
+		html.append("</table></div>");
+
+	}
+
+	public void appendErrorFailDetails() {
+		lllIIlIlIIllIIII ettask = new lllIIlIlIIllIIII();
+		ArrayList<lIIllIIlIIllIIII> arrEtasks = ettask._$1(taskName);
+		// arrEtasks is used directly, so the query must return a list, never null. An empty list
+		// writes no section.
+		if (arrEtasks.size() > 0) {
+			html.append("<div style=\"width:100%;margin-top: 20px\">");
+			html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
+					.append(nextSectionPrefix() + lIIIlIlIllIlIIIl._$10.getString("errorFailDes")).append("</font></h2>");
+			html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
+			html.append("<tr align=\"center\">"
+					+ "<th style=\"background-color:#E8FFE8\">" + "" + "</th>"
+					+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("task") + "</th>"
+					+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("name") + "</th>"
+					+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("total") + "</th>"
+					+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("urlNodes") + "</th>"
+					);
+
+			html.append("</tr>");
+			int taskcount = arrEtasks.size();
+			for (int i = 0; i < taskcount; i++) {
+				lIIllIIlIIllIIII tempNode = arrEtasks.get(i);
+				html.append("<tr align=\"center\"><td>");
+				html.append(i + 1);
+				html.append("</td><td>");
+				html.append(tempNode.getTaskDes());
+				html.append("</td><td>");
+				html.append(tempNode.getDisplayName());
+				html.append("</td><td>");
+				html.append(tempNode.getTotalNumber());
+				html.append("</td><td>");
+				// Shows how many entries getUrlNumber() holds, not a sum of them.
+				html.append(tempNode.getUrlNumber().size());
+				html.append("</td></tr>");
+
+			}
+			html.append("</table></div>");
+
+		}
+	}
+
+	/**
+	 * append failed urlnodes
+	 */
+
+	public void appendUrlNodeFailed(ArrayList<lIlllIIIlllIIIIl> urlNodes) {
+		html.append("<div style=\"width:100%;margin-top: 20px\">");
+		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
+				.append(nextSectionPrefix() + lIIIlIlIllIlIIIl._$10.getString("urlNodeFailedDes")).append("</font></h2>");
+		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
+		html.append("<tr align=\"center\">"
+				+ "<th style=\"background-color:#E8FFE8\">" + "" + "</th>"
+				+ "<th style=\"background-color:#E8FFE8;max-width:28%;width:28%\">" + lIIIlIlIllIlIIIl._$10.getString("name") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("recordCode") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("total") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("failed") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("percent") + " %</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("max")
+				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("min")
+				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("ave") + " "
+				+ lIIIlIlIllIlIIIl._$10.getString("timeMill") + "</th>");
+
+		html.append("</tr>");
+		int urlcount = urlNodes.size();
+		for (int i = 0; i < urlcount; i++) {
+			lIlllIIIlllIIIIl tempNode = urlNodes.get(i);
+			html.append("<tr align=\"center\"><td>");
+			html.append(i + 1);
+			// Uses the same 28% width as the header cell, so the name column keeps its size.
+			html.append("</td><td style=\"text-align:left;max-width:28%;width:28%\">");
+			html.append(escapeHtml(tempNode.getUrl()));
+			html.append("</td><td>");
+			// A missing record code leaves the cell empty.
+			html.append(tempNode.getRCode() != null ? tempNode.getRCode() : "");
+
+			html.append("</td><td>");
+			html.append(tempNode.getTotalNumber());
+			html.append("</td><td>");
+			html.append(tempNode.getTotalNumber() - tempNode.getSuccessNumber());
+			html.append("</td><td>");
+			long iFailCount = tempNode.getTotalNumber() - tempNode.getSuccessNumber();
+			// With no failures, "0" is written without dividing, which also covers a node whose
+			// total is zero.
+			if (iFailCount == 0)
+				html.append("0");
+			else
+				html.append(lllllIIlIlIlIIIl._$2.format(iFailCount * 100.0 / tempNode.getTotalNumber()));
+
+			html.append("</td><td>");
+			html.append(IlIIllIlllllIIIl._$1(tempNode.getFailMaxTime()));
+			html.append("</td><td>");
+
+			// Integer.MAX_VALUE marks a minimum never lowered by a failed sample, and it is shown
+			// as 0.
+			html.append(
+					tempNode.getFailMinTime() == Integer.MAX_VALUE ? 0 : IlIIllIlllllIIIl._$1(tempNode.getFailMinTime()));
+			html.append("</td><td>");
+			// Failure time is averaged per failed request, and zero failures divide by one.
+			html.append(IlIIllIlllllIIIl._$1(tempNode.getFailTime() / (iFailCount == 0 ? 1 : iFailCount)));
+
+			html.append("</td></tr>");
+
+		}
+		html.append("</table></div>");
+	}
+
+	/**
+	 * append all urlnode
+	 */
+
+	public void appendUrlNodes(ArrayList<lIlllIIIlllIIIIl> urlNodes) {
+
+		html.append("<div style=\"width:100%;margin-top: 20px\">");
+		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
+				.append(nextSectionPrefix() + lIIIlIlIllIlIIIl._$10.getString("urlNodeDes")).append("</font></h2>");
+		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
+		// append head of url Table
+
+		html.append("<tr align=\"center\">"
+				+ "<th style=\"background-color:#E8FFE8\">" + "" + "</th>"
+				+ "<th style=\"background-color:#E8FFE8;max-width:28%;width:28%\">" + lIIIlIlIllIlIIIl._$10.getString("name") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("total") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("success") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("percent") + " %</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("failed") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("max")
+				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("min")
+				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("ave") + " "
+				+ lIIIlIlIllIlIIIl._$10.getString("timeMill") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("record") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + "50% " + lIIIlIlIllIlIIIl._$10.getString("requestUnit") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + "90% " + lIIIlIlIllIlIIIl._$10.getString("requestUnit") + "</th>"
+				+ "");
+
+		html.append("</tr>");
+		int urlcount = urlNodes.size();
+		for (int i = 0; i < urlcount; i++) {
+			lIlllIIIlllIIIIl tempNode = urlNodes.get(i);
+			html.append("<tr align=\"center\"><td>");
+			html.append(i + 1);
+			html.append("</td><td style=\"text-align:left;max-width:28%;width:28%\">");
+			html.append(escapeHtml(tempNode.getUrl()));
+			html.append("</td><td>");
+			html.append(tempNode.getTotalNumber());
+			html.append("</td><td>");
+			html.append(tempNode.getSuccessNumber());
+			html.append("</td><td>");
+			long successNumber = tempNode.getSuccessNumber();
+			// Zero successes print "0" without dividing by the total.
+			if (successNumber == 0)
+				html.append("0");
+			else
+				html.append(
+						lllllIIlIlIlIIIl._$2.format(successNumber * 100.0 / tempNode.getTotalNumber()));
+			html.append("</td><td>");
+			html.append(tempNode.getTotalNumber() - tempNode.getSuccessNumber());
+			html.append("</td><td>");
+			html.append(IlIIllIlllllIIIl._$1(tempNode.getMaxTime()));
+			html.append("</td><td>");
+			// Integer.MAX_VALUE marks a minimum never lowered by a sample, and it is shown as 0.
+			html.append(
+					tempNode.getMinTime() == Integer.MAX_VALUE ? 0 : IlIIllIlllllIIIl._$1(tempNode.getMinTime()));
+			html.append("</td><td>");
+			// Average over successful requests only, and zero successes divide by one.
+			html.append(IlIIllIlllllIIIl
+					._$1(tempNode.getTotalTime() / (tempNode.getSuccessNumber() == 0 ? 1 : tempNode.getSuccessNumber())));
+			html.append("</td><td>");
+
+			html.append(IlIIllIlllllIIIl._$1(tempNode.getRTTemp()));
+			for (int i1 = 0; i1 < 2; i1++) {
+				html.append("</td><td>");
+
+				// getPercentTime() needs two entries, for the 50% and 90% columns in that order.
+				html.append(IlIIllIlllllIIIl._$1(tempNode.getPercentTime()[i1]));
+
+			}
+
+			html.append("</td></tr>");
+		}
+
+		html.append("</table></div>");
+	}
+
+	public String escapeHtml(String content) {
+		content = IlIIllIlllllIIIl._$1(content, false);
+		// Every "&" left after the first call becomes "&amp;", so escaping the same text twice
+		// escapes it twice.
+		content = content.replaceAll("&", "&amp;");
+		return content;
+	}
+
+	/**
+	 * 1.1 1.2 ..
+	 */
+	public String nextSectionPrefix() {
+		// Gives "major.minor " with the task number from the constructor, so index 3 yields "3.1
+		// ", then "3.2 ". Each call uses up a number, so call it only when a section is really
+		// written. The counter is never reset.
+		String sPrefix = index + "." + sectionCounter + " ";
+		sectionCounter++;
+		return sPrefix;
+	}
+
+	/**
+	 * Passed along with any exception caught in generate.
+	 */
+	public String getProductName() {
+		return "PET40";
+	}
+
+}

@@ -1,0 +1,14 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+/**
+ * Report holder. Enabled by default, and items starts as an empty list.
+ */
+public class ReportModel{
+	public boolean enabled=true;
+	public String displayName=null;
+	public String title=null;
+	public IlIIIIllIIlIlIIl settings=new IlIIIIllIIlIlIIl();
+	public ArrayList<lIlIIlIIIllIIIIl> items=new ArrayList<lIlIIlIIIllIIIIl>();
+}

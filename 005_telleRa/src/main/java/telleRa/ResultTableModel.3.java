@@ -1,0 +1,136 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Read-only table model with one row per entry of rows. Every cell is computed on demand in
+ * getValueAt, so the column order there must match columnNames.
+ */
+public class ResultTableModel extends AbstractTableModel{
+	public String[] columnNames = {"", lIIIlIlIllIlIIIl._$10.getString("name"),
+			"Host", lIIIlIlIllIlIIIl._$10.getString("total"), lIIIlIlIllIlIIIl._$10.getString("success"), lIIIlIlIllIlIIIl._$10.getString("percent") + " %", lIIIlIlIllIlIIIl._$10.getString("failed"),
+			lIIIlIlIllIlIIIl._$10.getString("max") + lIIIlIlIllIlIIIl._$10.getString("timeDes"), lIIIlIlIllIlIIIl._$10.getString("min") + lIIIlIlIllIlIIIl._$10.getString("timeDes"), 
+			lIIIlIlIllIlIIIl._$10.getString("ave") +" " + lIIIlIlIllIlIIIl._$10.getString("timeMill"), lIIIlIlIllIlIIIl._$10.getString("record"), "50%", "90% ", "95% ","99% "};
+	
+	public ArrayList<lIlllIIIlllIIIIl> rows = new ArrayList<lIlllIIIlllIIIIl>();
+	public static final long serialVersionUID = -2587040781010112453L;
+	public String selectedKey = null;
+	
+	public void setSelectedKey(final String key){
+		selectedKey = key;
+	}
+	public Class getColumnClass(final int c) {
+        return String.class;
+    }
+	public int getColumnCount() {
+        return this.columnNames.length;
+    }
+	public String getColumnName(final int col){
+		return columnNames[col];
+	}
+	
+	@Override
+	public int getRowCount() {
+		// A null rows list is treated as an empty table rather than throwing.
+		return rows==null ? 0 : rows.size();
+	}
+	
+    @Override
+	public boolean isCellEditable(final int rowIndex, final int colIndex) {
+        return false;
+    }
+	
+	@Override
+	public Object getValueAt(final int rowIndex, final int colIndex) {
+		if (colIndex == 0) {
+			// Column 0 shows a 1-based row number, not stored data.
+			return rowIndex+1;
+		}else if (colIndex == 1) {
+			return IlIIllIlllllIIIl._$1(rows.get(rowIndex)._$33);
+		}else if (colIndex == 2) {
+			if(rows.get(rowIndex)._$32 != null){
+				// The host is prefixed with the text after the first "@" in _$36 only when all
+				// three conditions hold. An "@" that is missing or at index 0 gives the "all"
+				// label instead.
+				if(llIllIIlIlIlIIIl._$13 && selectedKey != null && lIIIIllIllIIIIII._$2.contains(selectedKey)){
+					final int pos = rows.get(rowIndex)._$36.indexOf("@");
+					if(pos > 0){
+						return rows.get(rowIndex)._$36.substring(pos + 1) + "|" + rows.get(rowIndex)._$32;
+					}else{
+						return lIIIlIlIllIlIIIl._$10.getString("all")+"|"+rows.get(rowIndex)._$32;
+					}
+				}else{
+					return rows.get(rowIndex)._$32;
+				}
+			} else {
+				return "";
+			}
+		}else if (colIndex == 3) {
+			return rows.get(rowIndex)._$22;
+		}else if (colIndex == 4) {
+			return rows.get(rowIndex)._$21;
+		}else if (colIndex == 5) {
+			final long succ = rows.get(rowIndex)._$21;
+			// Zero successes returns "0" without dividing. Otherwise, 45 of 200 gives 22.5 before
+			// formatting.
+			if(succ == 0){
+				return "0";
+			}
+			return IlIIllIlllllIIIl._$7.format(succ*100.0/rows.get(rowIndex)._$22);
+		}else if (colIndex == 6) {
+			return rows.get(rowIndex)._$22 - rows.get(rowIndex)._$21;
+		}else if (colIndex == 7) {
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$18);
+		}else if (colIndex == 8) {
+			// A _$17 equal to Integer.MAX_VALUE is shown as 0 instead of being formatted.
+			if(rows.get(rowIndex)._$17 == Integer.MAX_VALUE){
+				return 0;
+			}
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$17);
+		}else if (colIndex == 9) {
+			long succ = rows.get(rowIndex)._$21;
+			// The divisor is raised to 1 when there are no successes. For example, _$20 = 900 with
+			// 0 successes yields 900, not a division error.
+			if(succ == 0){
+				succ = 1;
+			}
+			return IlIIllIlllllIIIl._$1(rows.get(rowIndex)._$20/succ);
+		}else if (colIndex == 10) {
+			final int r = rows.get(rowIndex)._$26;
+			// this marker value means the row shows the average websocket size instead
+			if(r == 100000000){
+				return rows.get(rowIndex).getTotalBytes()/rows.get(rowIndex).getTotalNumber() + "(" + lIIIlIlIllIlIIIl._$10.getString("websocketAve") + ")";
+			}else{
+				// Zero or negative counts display as 0.
+				return r<=0 ? 0 : r;
+			}
+		}else if (colIndex == 11) {
+			// Indices 0 to 3 of _$13 feed the 50%, 90%, 95% and 99% columns, so _$13 needs at
+			// least four entries.
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$13[0]);
+		}else if (colIndex == 12) {
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$13[1]);
+		}else if (colIndex == 13) {
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$13[2]);
+		}else if (colIndex == 14) {
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$13[3]);
+		}else {
+			// Any column past 14 shows -1.
+			return -1;
+		}
+	}
+	
+	public void rowInserted(final int rowIndex) {
+		fireTableRowsInserted(rowIndex, rowIndex);
+	}
+
+	public void rowDeleted(final int rowIndex) {
+		fireTableRowsDeleted(rowIndex, rowIndex);
+	}	
+
+	public void rowUpdated(final int rowIndex) {
+		fireTableRowsUpdated(rowIndex, rowIndex);
+	}
+}

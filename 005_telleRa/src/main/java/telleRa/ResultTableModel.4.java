@@ -1,0 +1,181 @@
+package telleRa;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.swing.table.AbstractTableModel;
+
+public class ResultTableModel extends AbstractTableModel {
+
+	public static final long serialVersionUID = -2587040781010112453L;
+	public String[] columnNames = { "" ,
+			lIIIlIlIllIlIIIl._$10.getString("name"), lIIIlIlIllIlIIIl._$10.getString("type"),
+			lIIIlIlIllIlIIIl._$10.getString("total"), lIIIlIlIllIlIIIl._$10.getString("success"),
+			lIIIlIlIllIlIIIl._$10.getString("max") + lIIIlIlIllIlIIIl._$10.getString("timeDes"),	
+			lIIIlIlIllIlIIIl._$10.getString("min") + lIIIlIlIllIlIIIl._$10.getString("timeDes"),
+			lIIIlIlIllIlIIIl._$10.getString("ave") + " " + lIIIlIlIllIlIIIl._$10.getString("timeMill"),
+			lIIIlIlIllIlIIIl._$10.getString("record"), "50% " + lIIIlIlIllIlIIIl._$10.getString("requestUnit"), 
+			"90% " + lIIIlIlIllIlIIIl._$10.getString("requestUnit"),
+			lIIIlIlIllIlIIIl._$10.getString("failed"), 
+			lIIIlIlIllIlIIIl._$10.getString("failed").substring(0, 2) + lIIIlIlIllIlIIIl._$10.getString("max") + lIIIlIlIllIlIIIl._$10.getString("timeDes"),
+			lIIIlIlIllIlIIIl._$10.getString("min") + lIIIlIlIllIlIIIl._$10.getString("timeDes"),
+			lIIIlIlIllIlIIIl._$10.getString("ave") + " " + lIIIlIlIllIlIIIl._$10.getString("timeMill"),
+			lIIIlIlIllIlIIIl._$10.getString("des")};
+	public ArrayList<lIlllIIIlllIIIIl> rows = new ArrayList<lIlllIIIlllIIIIl>();
+	DecimalFormat decimalFormat = new DecimalFormat("0.000");
+	public String filter = null;
+	
+	public void setFilter(String filter) {
+		this.filter = filter;	
+	}
+	
+	@Override
+	public Class getColumnClass(int columnIndex) {
+		// Only columns 1 and 15 are text; the sorter compares every other column as a number.
+		if (columnIndex == 1 || columnIndex == 15) {
+			return String.class;
+		} else {
+			return Long.class;
+		}
+	}
+
+	@Override
+	public int getColumnCount() {
+		return columnNames.length;
+	}
+
+	@Override
+	public String getColumnName(int columnIndex) {
+		return columnNames[columnIndex];
+	}
+
+	@Override
+	public int getRowCount() {
+		return rows == null ? 0 : rows.size();
+	}
+
+	@Override
+	public boolean isCellEditable(int rowIndex, int columnIndex) {
+		return false;
+	}
+
+	@Override
+	public Object getValueAt(int rowIndex, int columnIndex) {
+		
+		long temp = 1;
+		if (columnIndex == 0) {
+			return rowIndex + 1;
+		} else if (columnIndex == 1) {
+			return IlIIllIlllllIIIl._$1(rows.get(rowIndex)._$33);
+		} else if (columnIndex == 2) {
+			return IlllIlIIllIIIIII._$1(rows.get(rowIndex).getHttpType());
+		} else if (columnIndex == 3) {
+			return rows.get(rowIndex)._$22;
+		} else if (columnIndex == 4) {
+			return rows.get(rowIndex)._$21;
+		} else if (columnIndex == 5) {
+			return rows.get(rowIndex)._$18;
+		} else if (columnIndex == 6) {
+			// Integer.MAX_VALUE marks a minimum that was never set, so it is shown as 0.
+			if (rows.get(rowIndex)._$17 == Integer.MAX_VALUE) {
+				return 0;
+			}
+			return rows.get(rowIndex)._$17;
+		} else if (columnIndex == 7) {
+			// Average equals the sum divided by the success count, with 1 used when the count is
+			// zero, e.g. 900 / 3 = 300.
+			temp = rows.get(rowIndex)._$21 == 0 ? 1 : rows.get(rowIndex)._$21;
+			return rows.get(rowIndex)._$20 / temp;
+		} else if (columnIndex == 8) {
+			int peakSpeed = rows.get(rowIndex)._$26;
+			// Non-positive values are shown as 0.
+			return peakSpeed <= 0 ? 0 : peakSpeed;
+		} else if (columnIndex == 9) {
+			return rows.get(rowIndex)._$13[0];
+		} else if (columnIndex == 10) {
+			return rows.get(rowIndex)._$13[1];
+		} else if (columnIndex == 11) {
+			// Failures are total minus successes.
+			return rows.get(rowIndex)._$22 - rows.get(rowIndex)._$21;
+		} else if (columnIndex == 12) {
+			return rows.get(rowIndex)._$15;
+		} else if (columnIndex == 13) {
+			if (rows.get(rowIndex)._$14 == Integer.MAX_VALUE) {
+				return 0;
+			}
+			return rows.get(rowIndex)._$14;
+		} else if (columnIndex == 14) {
+			// Same divide-by-zero guard as column 7, using the failure count.
+			temp = rows.get(rowIndex)._$22 - rows.get(rowIndex)._$21;
+			temp = temp == 0 ? 1 : temp;
+			return rows.get(rowIndex)._$16 / temp;
+		} else if (columnIndex == 15) {
+			if (rows.get(rowIndex)._$11.size() > 0) {
+				Iterator it = rows.get(rowIndex)._$11.entrySet().iterator();
+				StringBuffer sb = new StringBuffer();
+				Map.Entry entry;
+				long more = 0;
+				while (it.hasNext()) {
+					if (sb.length() > 0) {
+						sb.append(", ");
+					}
+					entry = (Map.Entry) it.next();
+					// Keys are numeric strings; codes 0 to 3 get their own label, and every other
+					// code is summed under "other".
+					temp = Integer.valueOf((String) entry.getKey());
+					if (temp == 0) {
+						sb.append(lIIIlIlIllIlIIIl._$10.getString("errorCode")).
+							append(": ").append(entry.getValue());
+					} else if (temp == 1) {
+						sb.append(lIIIlIlIllIlIIIl._$10.getString("overTime")).
+							append(": ").append(entry.getValue());
+					} else if (temp == 2) {
+						sb.append(lIIIlIlIllIlIIIl._$10.getString("tcpFail")).
+							append(": ").append(entry.getValue());
+					} else if (temp == 3) {
+						sb.append(lIIIlIlIllIlIIIl._$10.getString("assetFail")).
+						append(": ").append(entry.getValue());
+					} else {
+						more += (Integer)entry.getValue();
+					}
+				}
+				if (more > 0) {
+					if (sb.length() > 0) {
+						sb.append(", ");
+					}
+					sb.append(lIIIlIlIllIlIIIl._$10.getString("other")).
+						append(": ").append(more);
+				}
+				
+				String text = sb.toString();
+				// The full text is kept on the row before it is shortened for the cell.
+				rows.get(rowIndex)._$24 = text;
+				// Cells show at most 30 characters followed by "...".
+				if (sb.length() > 30) {
+					text = sb.substring(0, 30) + "...";
+				}
+				return text;
+			} else {
+				return "";
+			}
+		}
+
+		// Any column outside 0 to 15 returns -1.
+		return -1;
+	}
+
+	public void fireRowInserted(int row) {
+		this.fireTableRowsInserted(row, row);
+	}
+	
+	public void fireRowDeleted(int row) {
+		this.fireTableRowsDeleted(row, row);
+	}
+	
+	public void fireRowUpdated(int row) {
+		this.fireTableRowsUpdated(row, row);
+	}
+	
+}

@@ -1,0 +1,76 @@
+package telleRa;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import javax.swing.table.AbstractTableModel;
+
+public class ResultTableModel extends AbstractTableModel {
+
+	public static final long serialVersionUID = -2587040781010112055L;
+
+	public DecimalFormat percentFormat = new DecimalFormat("#.##");
+
+	public String[] columnNames = { "", lIIIlIlIllIlIIIl._$10.getString("second"), 
+			lIIIlIlIllIlIIIl._$10.getString("loss"), 
+			lIIIlIlIllIlIIIl._$10.getString("mediaLossHope"),
+			lIIIlIlIllIlIIIl._$10.getString("lossPercent") };
+
+	public ArrayList<lIlIIlllIllIIIIl> rows = null;
+
+	/**
+	 * Columns 0 to 3 report Integer and column 4 reports Float, so sorting and rendering treat
+	 * them as numbers.
+	 */
+	public Class<?> getColumnClass(int col) {
+		if (col <= 3)
+			return Integer.class;
+		else
+			return Float.class;
+	}
+	public int getColumnCount() {
+		return columnNames.length;
+	}
+	@Override
+	public String getColumnName(int col) {
+		return columnNames[col];
+	}
+	public int getRowCount() {
+		// A null list shows as an empty table.
+		return rows == null ? 0 : rows.size();
+	}
+	public boolean isCellEditable(int rowIndex, int columnIndex) {
+		return false;
+	}
+	public Object getValueAt(int rowIndex, int columnIndex) {
+		if (columnIndex == 0) {
+			// Column 0 is a 1-based row number computed from the index, not stored data.
+			return rowIndex + 1;
+		} else if (columnIndex == 1) {
+			return rows.get(rowIndex)._$3;
+		} else if (columnIndex == 2) {
+			return rows.get(rowIndex)._$2;
+		} else if (columnIndex == 3) {
+			return rows.get(rowIndex)._$1;
+		} else {
+			// 100 * _$2 / _$1 is rounded to two decimals by "#.##" and then parsed back. For
+			// example, 3 of 7 gives 42.86.
+			return (Float) Float
+					.valueOf(percentFormat .format(100 * (double) rows .get(rowIndex)._$2 / (double) rows .get(rowIndex)._$1));
+		}
+	}
+	/**
+	 * Call these after changing rows, or the table view keeps showing the old data.
+	 */
+	public void rowInserted(int row) {
+		fireTableRowsInserted(row, row);
+	}
+
+	public void rowDeleted(int row) {
+		fireTableRowsDeleted(row, row);
+	}
+	public void rowUpdated(int row) {
+		fireTableRowsUpdated(row, row);
+	}
+
+}

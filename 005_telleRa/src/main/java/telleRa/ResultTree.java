@@ -1,0 +1,52 @@
+package telleRa;
+
+public class ResultTree extends IIlIIlIIIllIIIIl
+{
+	public static final long serialVersionUID = -2410740781025212455L;
+	public IIIIIlIIIllIIIIl menuHandler;
+	public IlIllIIIIllIIIIl mouseHandler;
+	
+	public ResultTree(IIIIlIIlllllIIIl owner)
+	{
+		super(owner);
+		
+		mouseHandler = new IlIllIIIIllIIIIl(this);
+		menuHandler = new IIIIIlIIIllIIIIl();
+		menuHandler._$1(mouseHandler);
+		
+		addMouseListener(mouseHandler);
+		
+		_$1(true);
+	}
+	
+	public ResultTree(IIIIllIIllIlIIIl listener, lllIIlIIIllIIIIl model)
+	{
+		super(model);
+		
+		addTreeSelectionListener(listener);
+	}
+	
+	public void updateView(boolean ignoreSelect)
+	{
+		_$1(false);
+		
+		if(ignoreSelect == false)
+		{
+			// Reference comparison: the chart card is shown on the first call and whenever _$24 is
+			// a different object from the last one shown.
+			if(_$32 == null || (_$32 != _$24))
+			{
+				_$32 = _$24;
+				
+				IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
+			}
+			
+			if(_$28 == null || (_$28 != _$22))
+			{
+				_$28 = _$22;
+			}
+			
+		}
+	}
+
+}

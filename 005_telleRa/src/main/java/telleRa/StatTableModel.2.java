@@ -1,0 +1,163 @@
+package telleRa;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Table model for per-entry statistics. No cell is editable, and every value is computed from rows
+ * when it is read.
+ */
+public class StatTableModel extends AbstractTableModel {
+	public static final long serialVersionUID = -2587040781010112453L;
+	public ArrayList<lIlllIIIlllIIIIl> rows = new ArrayList<lIlllIIIlllIIIIl>();
+	public String defaultColumnNames[] = {"", lIIIlIlIllIlIIIl._$10.getString("name"), "Host", lIIIlIlIllIlIIIl._$10.getString("recordCode"), lIIIlIlIllIlIIIl._$10.getString("total"), 
+									lIIIlIlIllIlIIIl._$10.getString("failed"), lIIIlIlIllIlIIIl._$10.getString("percent")+" %", lIIIlIlIllIlIIIl._$10.getString("max")+lIIIlIlIllIlIIIl._$10.getString("timeDes"),
+									lIIIlIlIllIlIIIl._$10.getString("min")+lIIIlIlIllIlIIIl._$10.getString("timeDes"), lIIIlIlIllIlIIIl._$10.getString("ave")+" "+lIIIlIlIllIlIIIl._$10.getString("timeMill"),
+									lIIIlIlIllIlIIIl._$10.getString("errorCode"), lIIIlIlIllIlIIIl._$10.getString("errorKeyTCPSyn"), lIIIlIlIllIlIIIl._$1("receiveOver2", String.valueOf(lIIIlIlIlllIIIIl._$24/1000)),
+									lIIIlIlIllIlIIIl._$10.getString("overTime"), lIIIlIlIllIlIIIl._$10.getString("tcpFail"), lIIIlIlIllIlIIIl._$10.getString("assetFail"), lIIIlIlIllIlIIIl._$10.getString("sslFail"), lIIIlIlIllIlIIIl._$10.getString("serverClose"), lIIIlIlIllIlIIIl._$10.getString("other")};
+	
+	ArrayList<String> keys = new ArrayList<String>();
+	public String columnNames[] ;
+	public String hostFilter = null;
+	/**
+	 * Columns 0-9 are fixed. With checked keys, the error code column (10) becomes one column per
+	 * key, followed by default columns 11-18. For example, 3 keys give 18+3 = 21 columns. From
+	 * column 10 on, keys holds one entry per column in the same order, and getValueAt relies on
+	 * that.
+	 */
+	public StatTableModel(ConcurrentHashMap<String, Boolean> checkedKeys ){
+		keys.clear();
+		if(checkedKeys!=null&&checkedKeys.size()>0){
+			columnNames = new String[defaultColumnNames.length-1+checkedKeys.size()];
+			for(int i=0;i<10;i++) columnNames[i] = defaultColumnNames[i];
+			int len = checkedKeys.size();
+			int index =0;
+			// Headers and keys are filled in one pass so their order matches, whatever order the
+			// map iterates in.
+			Iterator<String> it = checkedKeys.keySet().iterator();
+			while(it.hasNext()){
+				columnNames[index+10] = it.next();
+				keys.add(columnNames[index+10]);
+				index++;
+			}
+			// Moves default columns 11-18 to follow the n key columns.
+			for(int i=11;i< defaultColumnNames.length;i++) columnNames[i-1+len] = defaultColumnNames[i];
+		}else{
+			// With no checked keys, the single "error" key backs the error code column.
+			keys.add("error");
+			columnNames = defaultColumnNames;
+		}
+		// These eight keys must stay in the same order as default columns 11-18.
+		keys.add("tcpSyn");
+		
+		keys.add("over");
+		keys.add("time");
+		keys.add("tcp");
+		keys.add("asset");
+		keys.add("tls");
+		keys.add("serverTcp");
+		keys.add("other");
+	}
+	
+	public void setHostFilter(String host){
+		this.hostFilter = host;
+	}
+	
+	@SuppressWarnings("unchecked")
+	public Class getColumnClass(int columnIndex) {
+		return String.class;
+	}
+
+	public int getColumnCount() {
+		return columnNames.length;
+	}
+	public String getColumnName(int columnIndex) {
+		return columnNames[columnIndex];
+	}
+	public int getRowCount() {
+		return rows==null?0:rows.size();
+	}
+	public boolean isCellEditable(int rowIndex, int columnIndex) {
+        return false;
+    } 
+	
+	public Object getValueAt(int row, int column){
+		if(column==0) return row+1;
+		if(column==1) return IlIIllIlllllIIIl._$1(rows.get(row)._$33);
+		if(column==2){
+			if(rows.get(row)._$32!=null){
+				if(llIllIIlIlIlIIIl._$13 && hostFilter!=null&&lIIIIllIllIIIIII._$2.contains(hostFilter)){
+					// idx>0 ignores a leading "@". For example, "job@h1" with host "x" shows
+					// "h1|x"; otherwise the localized "all" prefix is used.
+					int idx = rows.get(row)._$36.indexOf("@");
+					if(idx>0) return rows.get(row)._$36.substring(idx+1)+"|"+rows.get(row)._$32;
+					return lIIIlIlIllIlIIIl._$10.getString("all")+"|"+rows.get(row)._$32;
+				}
+				return rows.get(row)._$32;				
+			}
+			return "";
+		}
+		if(column==3){
+			if(rows.get(row)._$29!=null) return rows.get(row)._$29;
+			return "";
+		}
+		if(column==4) return rows.get(row)._$22;
+		if(column==5) return rows.get(row)._$22-rows.get(row)._$21;
+		if(column==6) return IlIIllIlllllIIIl._$7.format( (rows.get(row)._$22-rows.get(row)._$21)*100.0/rows.get(row)._$22);
+		if(column==7) return IlIIllIlllllIIIl._$1((long) rows.get(row)._$15);
+		// Integer.MAX_VALUE means no minimum was recorded, and it shows as 0.
+		if(column==8) { if(rows.get(row)._$14==Integer.MAX_VALUE) return 0; return IlIIllIlllllIIIl._$1((long) rows.get(row)._$14);}
+		if(column==9){
+			long total = (rows.get(row)._$22-rows.get(row)._$21);
+			// Clamped to 1 so a zero count never divides by zero. For example, _$16 = 5000 over 4
+			// gives 1250.
+			if(total==0) total = 1;
+			return IlIIllIlllllIIIl._$1(rows.get(row)._$16/total);
+		}
+		
+		lIlllIIIlllIIIIl str = rows.get(row);
+		
+		// Column 10 maps to keys[0]. A column past the end of keys returns -1.
+		int idx =column-10;
+		if(idx<keys.size()){
+			String key = keys.get(idx);
+			// "other" sums the callJava, file and dns counts, and a missing count adds 0.
+			if(key.equals("other")){
+				Integer val1 = str._$11.get("callJava");
+				Integer val3 = str._$11.get("file");
+				Integer val4 = str._$11.get("dns");
+				int otherVal = 0;
+				if(val1!=null) otherVal+=val1;
+				if(val3!=null) otherVal+=val3;
+				if(val4!=null) otherVal+=val4;
+				return otherVal;
+			}
+				
+				Integer val = str._$11.get(key);
+				// A key with no recorded count shows 0.
+				if(val==null) return 0;
+				return val;
+		}
+		
+		return -1 ;
+	}
+	
+	/**
+	 * These fire single-row events, so rows must already hold the change when they are called.
+	 */
+	public void rowInserted(int index) {
+		fireTableRowsInserted(index, index);
+	}
+	
+	public void rowDeleted(int index) {
+		fireTableRowsDeleted(index, index);
+	}
+	
+	public void rowUpdated(int index) {
+		fireTableRowsUpdated(index, index);
+	}
+	
+}

@@ -1,0 +1,165 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Read-only table model with one row per element of rows. The order of columnNames fixes the
+ * column indices that getValueAt switches on.
+ */
+public class StatisticsTableModel extends AbstractTableModel {
+
+    public static final long serialVersionUID = -2587040781010112453L;
+
+    /**
+     * Adding, removing or reordering a header shifts every later index in getValueAt, so both must
+     * change together. Column 0 has an empty header and holds the row number.
+     */
+    public String[] columnNames = new String[]{"", lIIIlIlIllIlIIIl._$10.getString("name"),
+            lIIIlIlIllIlIIIl._$10.getString("total"),
+            lIIIlIlIllIlIIIl._$10.getString("success"),
+            lIIIlIlIllIlIIIl._$10.getString("percent") + " %",
+            lIIIlIlIllIlIIIl._$10.getString("failed"),
+            lIIIlIlIllIlIIIl._$10.getString("max") + lIIIlIlIllIlIIIl._$10.getString("timeDes"),
+            lIIIlIlIllIlIIIl._$10.getString("min") + lIIIlIlIllIlIIIl._$10.getString("timeDes"),
+            lIIIlIlIllIlIIIl._$10.getString("ave") + " " + lIIIlIlIllIlIIIl._$10.getString("timeMill"),
+            lIIIlIlIllIlIIIl._$10.getString("record"),
+            "50% " + lIIIlIlIllIlIIIl._$10.getString("user"),
+            "90% " + lIIIlIlIllIlIIIl._$10.getString("user"),
+            "95% " + lIIIlIlIllIlIIIl._$10.getString("user"),
+            "99% " + lIIIlIlIllIlIIIl._$10.getString("user"),
+            lIIIlIlIllIlIIIl._$10.getString("totalRequest"),
+            lIIIlIlIllIlIIIl._$10.getString("ave"),
+            lIIIlIlIllIlIIIl._$10.getString("record")};
+    public ArrayList<lIIIIIlIllIIIIII> rows = new ArrayList<lIIIIIlIllIIIIII>();
+
+
+    @Override
+    public Class getColumnClass(int column) {
+        return String.class;
+    }
+
+    @Override
+    public int getColumnCount() {
+        return columnNames.length;
+    }
+
+    @Override
+    public String getColumnName(int column) {
+        return columnNames[column];
+    }
+
+    @Override
+    public int getRowCount() {
+        // A null rows list is reported as an empty table.
+        return rows == null ? 0 : rows.size();
+    }
+
+    /**
+     * 不允许编辑单元格
+     */
+    @Override
+    public boolean isCellEditable(int row, int column) {
+        return false;
+    }
+
+    @Override
+    public Object getValueAt(int row, int column) {
+        // Row numbers start at 1, so row index 0 shows 1.
+        if (column == 0)
+            return row + 1;
+        if (column == 1)
+        {
+            String s = "";
+            if (lIIIlIlIlllIIIIl._$4.size() > 0 && rows.get(row)._$23 != null && rows.get(row)._$22 >= 2) {
+                // the part after the last '-' is looked up for a display suffix
+                int lastIndexOf = rows.get(row)._$23.lastIndexOf("-");
+                // A '-' at position 0 or no '-' at all adds no suffix. A lookup that returns null
+                // also leaves the name without a suffix.
+                if (lastIndexOf > 0) {
+                    String s1 = lIIIlIlIlllIIIIl._$3.get(rows.get(row)._$23.substring(lastIndexOf + 1));
+                    if (s1 == null) s = "";
+                    else s = " [" + s1 + "]";
+                }
+            }
+            return rows.get(row)._$23 + s;
+        }
+        if (column == 2)
+            return rows.get(row)._$16;
+        if (column == 3)
+            return rows.get(row)._$15;
+
+        // Success count as a percentage of the total, for example 45 of 50 gives 90.0 before
+        // formatting.
+        if (column == 4)
+            return IlIIllIlllllIIIl._$7.format(rows.get(row)._$15 * 100.0 / rows.get(row)._$16);
+
+        // Failed is derived as total minus success.
+        if (column == 5)
+            return rows.get(row)._$16 - rows.get(row)._$15;
+
+        if (column == 6)
+            return IlIIllIlllllIIIl._$1((long) rows.get(row)._$13);
+
+        if (column == 7) {
+            // Integer.MAX_VALUE is shown as 0 instead of as the raw value.
+            if (rows.get(row)._$12 == Integer.MAX_VALUE)
+                return 0;
+            return IlIIllIlllllIIIl._$1((long) rows.get(row)._$12);
+        }
+
+        // A positive _$1 is shown directly. Otherwise _$14 is divided by _$15, with the divisor
+        // raised to 1 when it is 0, for example 900 / 3 gives 300.0.
+        if (column == 8)
+            return rows.get(row)._$1 > 0 ? IlIIllIlllllIIIl._$1((long) rows.get(row)._$1)
+                    : IlIIllIlllllIIIl._$1(rows.get(row)._$14 * 1.0 / (rows.get(row)._$15 == 0L ? 1L : rows.get(row)._$15));
+
+        if (column == 9)
+            return IlIIllIlllllIIIl._$1((long) rows.get(row)._$19);
+
+        // Values above 2147483 are displayed as 0. Columns 10 to 13 read elements 0 to 3 of _$8.
+        if (column == 10)
+            return IlIIllIlllllIIIl._$1(rows.get(row)._$8[0] > 2147483 ? 0L : rows.get(row)._$8[0]);
+
+        if (column == 11)
+            return IlIIllIlllllIIIl._$1(rows.get(row)._$8[1] > 2147483 ? 0L : rows.get(row)._$8[1]);
+
+        if (column == 12)
+            return IlIIllIlllllIIIl._$1(rows.get(row)._$8[2] > 2147483 ? 0L : rows.get(row)._$8[2]);
+        if (column == 13)
+            return IlIIllIlllllIIIl._$1(rows.get(row)._$8[3] > 2147483 ? 0L : rows.get(row)._$8[3]);
+
+        if (column == 14)
+            return rows.get(row)._$5;
+
+        if (column == 15) {
+            // A zero total is shown as 0 rather than divided by.
+            if (rows.get(row)._$16 == 0L)
+                return 0;
+            return rows.get(row)._$5 / rows.get(row)._$16;
+        }
+
+        if (column == 16)
+            return rows.get(row)._$18;
+
+        // Any column index outside 0..16 yields -1.
+        return -1;
+    }
+
+
+    /**
+     * These only fire events for one row. Change rows first so the table reads the new contents.
+     */
+    public void rowInserted(int rowIndex) {
+        fireTableRowsInserted(rowIndex, rowIndex);
+    }
+
+    public void rowDeleted(int rowIndex) {
+        fireTableRowsDeleted(rowIndex, rowIndex);
+    }
+
+    public void rowUpdated(int rowIndex) {
+        fireTableRowsUpdated(rowIndex, rowIndex);
+    }
+}

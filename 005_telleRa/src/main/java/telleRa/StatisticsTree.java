@@ -1,0 +1,487 @@
+package telleRa;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
+
+// 数节点树类
+public class StatisticsTree extends JTree {
+	public static final long serialVersionUID = -2410340781020112455L;
+	
+	IIIIlIIlllllIIIl frame = null;
+	
+	public DefaultTreeModel treeModel = null;
+	public lllIIlIIIllIIIIl rootNode = null;
+	public TreePath rootPath = null;
+	
+	public Vector<lIlIIlIIIllIIIIl> extraNodes = null;
+	public Vector<IlIIIlIIIllIIIIl> otherNodes = null;
+	public static lllIIlIIIllIIIIl selectedNode = null;
+
+	public static double maxValue = 0;
+	/**
+	 * 2147483647 is Integer.MAX_VALUE held as a double, so the range starts inverted, with min
+	 * above max, until values are recorded.
+	 */
+	public static double minValue = 2147483647;
+	public static int count = 0;
+	public static lllIIlIIIllIIIIl lastNode = null;
+	
+	public static double maxTime = 0;
+	public static double minTime = 2147483647;
+	
+	// 虚拟用户数据统计
+	public static lllIIlIIIllIIIIl vuserStatisticNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("vuserStatistic"));
+	/**
+	 * The numbers 1 to 21 passed here are the codes that nodeFor maps back to each node. Keep both
+	 * in step when adding a statistic.
+	 */
+	public static lllIIlIIIllIIIIl runningUsersNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("running_s"), 1, lIIIlIlIllIlIIIl._$10.getString("users"));
+	public static lllIIlIIIllIIIIl successUsersNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("success_s"), 2, lIIIlIlIllIlIIIl._$10.getString("users"));
+	public static lllIIlIIIllIIIIl failedUsersNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("failed_s"), 3, lIIIlIlIllIlIIIl._$10.getString("users"));
+	public static lllIIlIIIllIIIIl capsNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("caps_s_s"), 4, lIIIlIlIllIlIIIl._$10.getString("caps"));
+	public static lllIIlIIIllIIIIl wholeTranNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("wholeTran"), 5, lIIIlIlIllIlIIIl._$10.getString("timeMill"));
+	public static lllIIlIIIllIIIIl wholeTranStdNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("wholeTranStd"), 6, lIIIlIlIllIlIIIl._$10.getString("timeMill"));
+	
+	// 消息统计
+	public static lllIIlIIIllIIIIl messageStatisticNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("messageStatistic"));
+	public static lllIIlIIIllIIIIl requestNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("request_s"), 7, lIIIlIlIllIlIIIl._$10.getString("requests"));
+	public static lllIIlIIIllIIIIl responseNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("response_s"), 8, lIIIlIlIllIlIIIl._$10.getString("responses"));
+	/**
+	 * The unit label is a literal rather than a resource key, so it is the same in every language.
+	 */
+	public static lllIIlIIIllIIIIl throughputNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("throughput_s"), 9, "Mb/s (1Mb = 128KB)");
+	public static lllIIlIIIllIIIIl sendThroughputNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("sendThroughput_s"), 10, "Mb/s (1Mb = 128KB)");
+	public static lllIIlIIIllIIIIl responseCodeNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("responseCode_s"), 11, lIIIlIlIllIlIIIl._$10.getString("codeNumbers"));
+
+	// 事务统计数据
+	public static lllIIlIIIllIIIIl transactionStatisticNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("transactionStatistic"));
+	public static lllIIlIIIllIIIIl transactionTimeNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("transactionTime"), 12, lIIIlIlIllIlIIIl._$10.getString("timeMill"));
+	public static lllIIlIIIllIIIIl transStdNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("transStd"), 13, lIIIlIlIllIlIIIl._$10.getString("timeMill"));
+	public static lllIIlIIIllIIIIl transactionSuccessNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("transactionSuccess_s"), 14, lIIIlIlIllIlIIIl._$10.getString("numbers"));
+	public static lllIIlIIIllIIIIl transactionFailedNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("transactionFailed_s"), 15, lIIIlIlIllIlIIIl._$10.getString("numbers"));
+			
+	// 连接统计数据
+	public static lllIIlIIIllIIIIl connectionStatisticNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("connectionStatistic"));
+	public static lllIIlIIIllIIIIl connectionSuccessNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("connectionSuccess_s"), 16, lIIIlIlIllIlIIIl._$10.getString("connections"));
+	public static lllIIlIIIllIIIIl connectionFailedNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("connectionFailed_s"), 17, lIIIlIlIllIlIIIl._$10.getString("connections"));
+	public static lllIIlIIIllIIIIl connectionTimeNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("connectionTime"), 18, lIIIlIlIllIlIIIl._$10.getString("timeMill"));
+	public static lllIIlIIIllIIIIl connectionRunningNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("running_s"), 19, lIIIlIlIllIlIIIl._$10.getString("connections"));
+		
+	// SSL统计数据
+	public static lllIIlIIIllIIIIl sslSuccessNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("sslSuccess_s"), 20, lIIIlIlIllIlIIIl._$10.getString("sslConnections"));
+	public static lllIIlIIIllIIIIl sslFailedNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("sslFailed_s"), 21, lIIIlIlIllIlIIIl._$10.getString("sslConnections"));
+
+	static {
+		// Static initializers run in textual order, so all the static nodes above already exist
+		// when this call runs.
+		IIIlllllIlIlIIIl._$1();
+	}
+	
+	// 根据主窗口对象构造数节点树
+	public StatisticsTree(IIIIlIIlllllIIIl frame) {
+		this.frame = frame;
+		
+		this.setRootVisible(false);
+		// The root is hidden, so root handles are what give the top-level categories their expand
+		// controls.
+		this.setShowsRootHandles(true);
+		super.setRowHeight(16);
+		
+		// JTree's no-argument constructor builds a DefaultTreeModel, so this cast holds.
+		treeModel = (DefaultTreeModel) this.getModel();
+		
+		// 允许选择多个不连续的节点
+		this.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
+
+		// 指定自定义的节点内容呈现器	
+		this.setCellRenderer(new IllIIlIIIllIIIIl());
+
+		rootNode = new lllIIlIIIllIIIIl("All");
+		rootPath = new TreePath(rootNode);
+		// Replaces the sample content JTree starts with by the empty "All" root.
+		treeModel.setRoot(rootNode);
+	}
+
+	/**
+	 * Wraps an existing root with no frame, renderer or selection mode. rebuild reads frame, so
+	 * call it only on trees built by the other constructor.
+	 */
+	public StatisticsTree(lllIIlIIIllIIIIl rootNode) {
+		
+		this.setRootVisible(false);
+		this.setShowsRootHandles(true);
+		super.setRowHeight(16);
+
+		this.rootNode = rootNode;
+		treeModel = (DefaultTreeModel) this.getModel();
+		
+		rootPath = new TreePath(rootNode);
+
+		treeModel.setRoot(rootNode);
+	}
+	
+	/**
+	 * Returns the shared node for a statistic code. Codes outside 1 to 21 give null.
+	 */
+	public lllIIlIIIllIIIIl nodeFor(int code) {
+		if (code == 2) {
+			return successUsersNode;
+		} else if (code == 3) {
+			return failedUsersNode;
+		} else if (code == 1) {
+			return runningUsersNode;
+		} else if (code == 4) {
+			return capsNode;
+		} else if (code == 5) {
+			return wholeTranNode;
+		} else if (code == 6) {
+			return wholeTranStdNode;
+		} else if (code == 7) {
+			return requestNode;
+		} else if (code == 8) {
+			return responseNode;
+		} else if (code == 9) {
+			return throughputNode;
+		} else if (code == 10) {
+			return sendThroughputNode;
+		} else if (code == 11) {
+			return responseCodeNode;
+		} else if (code == 12) {
+			return transactionTimeNode;
+		} else if (code == 13) {
+			return transStdNode;
+		} else if (code == 14) {
+			return transactionSuccessNode;
+		} else if (code == 15) {
+			return transactionFailedNode;
+		} else if (code == 16) {
+			return connectionSuccessNode;
+		} else if (code == 17) {
+			return connectionFailedNode;
+		} else if (code == 18) {
+			return connectionTimeNode;
+		} else if (code == 19) {
+			return connectionRunningNode;
+		} else if (code == 20) {
+			return sslSuccessNode;
+		} else if (code == 21) {
+			return sslFailedNode;
+		} 
+		return null;
+	}
+
+	/**
+	 * Edits the node directly rather than through treeModel, so rebuild refreshes the view with
+	 * updateUI afterwards.
+	 */
+	public void addChild(lllIIlIIIllIIIIl parentNode, lllIIlIIIllIIIIl childNode) {
+		parentNode.add(childNode); // 添加子节点
+	}
+	
+	/**
+	 * With clear true, only the user and message categories are built. The response code,
+	 * transaction, connection and SSL nodes and the extra and other nodes are added only when
+	 * clear is false.
+	 */
+	public synchronized void rebuild(boolean clear) {
+		// Emptying the root first stops categories from being appended twice on repeated rebuilds.
+		clearChildren();
+		
+		addChild(rootNode, vuserStatisticNode);
+		
+		// 正在运行用户数目
+		runningUsersNode._$1(true);
+		addChild(vuserStatisticNode, runningUsersNode);
+
+		// 成功执行用户数目
+		successUsersNode._$1(true);
+		addChild(vuserStatisticNode, successUsersNode);
+		
+		// 执行失败用户数目
+		failedUsersNode._$1(true);
+		addChild(vuserStatisticNode, failedUsersNode);
+		
+		// 测试点击率
+		capsNode._$1(true);
+		addChild(vuserStatisticNode, capsNode);
+
+		// 用户全过程每秒平均执行时间
+		wholeTranNode._$1(true);
+		addChild(vuserStatisticNode, wholeTranNode);
+		
+		// 用户全过程每秒平均执行时间置信度
+		wholeTranStdNode._$1(true);
+		addChild(vuserStatisticNode, wholeTranStdNode);
+				
+		// Generic labels, replaced only for protocol 1 and 2. Because they are reassigned on every
+		// rebuild, switching away from HTTP restores the generic names.
+		String mnodename = lIIIlIlIllIlIIIl._$10.getString("messageStatistic");
+		String requestname = lIIIlIlIllIlIIIl._$10.getString("request_s");
+		String responsename = lIIIlIlIllIlIIIl._$10.getString("response_s");
+		// 协议类型：1 为 HTTP，2 为 RTSP
+		if (frame._$12._$9 == 1) {
+			mnodename = lIIIlIlIllIlIIIl._$10.getString("httpStatistic");
+			requestname = lIIIlIlIllIlIIIl._$10.getString("httpHits");
+			responsename = lIIIlIlIllIlIIIl._$10.getString("httpResponse");
+		} else if (frame._$12._$9 == 2) {
+			mnodename = lIIIlIlIllIlIIIl._$10.getString("rtspStatistic");
+		}
+		// 消息统计信息
+		addChild(rootNode,  messageStatisticNode);
+		messageStatisticNode.setUserObject(mnodename);
+		requestNode.setUserObject(requestname);
+		responseNode.setUserObject(responsename);
+
+		// 请求总数
+		requestNode._$1(true);
+		addChild(messageStatisticNode, requestNode);
+
+		// 应答总数
+		responseNode._$1(true);
+		addChild(messageStatisticNode, responseNode);
+
+		// 总吞吐率
+		throughputNode._$1(true);
+		addChild(messageStatisticNode, throughputNode);
+		
+		// 发送消息吞吐率
+		sendThroughputNode._$1(true);
+		addChild(messageStatisticNode, sendThroughputNode);
+		
+		// Each node shown is also added to llIllIllIIllIIII._$18, and each optional group below
+		// does the same.
+		llIllIllIIllIIII._$18.add(runningUsersNode);
+		llIllIllIIllIIII._$18.add(successUsersNode);
+		llIllIllIIllIIII._$18.add(failedUsersNode);
+		llIllIllIIllIIII._$18.add(capsNode);
+		llIllIllIIllIIII._$18.add(wholeTranNode);
+		llIllIllIIllIIII._$18.add(wholeTranStdNode);
+
+		llIllIllIIllIIII._$18.add(requestNode);
+		llIllIllIIllIIII._$18.add(responseNode);
+		llIllIllIIllIIII._$18.add(throughputNode);
+		llIllIllIIllIIII._$18.add(sendThroughputNode);
+
+		
+		if (clear == false) {
+			// HTTP或RTSP测试
+			if (frame._$12._$9 == 1 || frame._$12._$9 == 2) {
+				// 应答代码
+				responseCodeNode._$1(true);
+				addChild(messageStatisticNode, responseCodeNode);
+				llIllIllIIllIIII._$18.add(responseCodeNode);
+			} else {
+				responseCodeNode._$1(false);
+				// clearChildren only detaches the root's children, so a node keeps the category it
+				// was last added to. A response code node left from an earlier HTTP or RTSP
+				// rebuild must be removed here.
+				if (responseCodeNode.getParent() != null) {
+					messageStatisticNode.remove(responseCodeNode);
+				}
+			}
+			
+			// 事务统计数据
+			if (frame._$12._$5) {
+				addChild(rootNode,  transactionStatisticNode);
+				
+				// 事务执行时间
+				transactionTimeNode._$1(true);
+				addChild(transactionStatisticNode, transactionTimeNode);
+				
+				// 事务执行时间置信度
+				transStdNode._$1(true);
+				addChild(transactionStatisticNode, transStdNode);
+				
+				// 成功执行事务次数
+				transactionSuccessNode._$1(true);
+				addChild(transactionStatisticNode, transactionSuccessNode);
+				
+				// 执行失败事务次数
+				transactionFailedNode._$1(true);
+				addChild(transactionStatisticNode, transactionFailedNode);
+				
+				llIllIllIIllIIII._$18.add(transactionTimeNode);
+				llIllIllIIllIIII._$18.add(transStdNode);
+				llIllIllIIllIIII._$18.add(transactionSuccessNode);
+				llIllIllIIllIIII._$18.add(transactionFailedNode);
+			} else {
+				// The category is not attached to the root, so its children stay out of view. Only
+				// their flags are cleared.
+				transactionTimeNode._$1(false);
+				transStdNode._$1(false);
+				transactionSuccessNode._$1(false);
+				transactionFailedNode._$1(false);
+			}
+			
+			// 连接统计数据
+			if (frame._$12._$7 == 0) {
+				addChild(rootNode,  connectionStatisticNode);
+				
+				// 成功建立连接数
+				connectionSuccessNode._$1(true);
+				addChild(connectionStatisticNode, connectionSuccessNode);
+				
+				// 建立连接失败数
+				connectionFailedNode._$1(true);
+				addChild(connectionStatisticNode, connectionFailedNode);
+				
+				// 平均建立连接时间
+				connectionTimeNode._$1(true);
+				addChild(connectionStatisticNode, connectionTimeNode);
+				
+				// 当前保持连接数
+				connectionRunningNode._$1(true);
+				addChild(connectionStatisticNode, connectionRunningNode);
+				
+				llIllIllIIllIIII._$18.add(connectionSuccessNode);
+				llIllIllIIllIIII._$18.add(connectionFailedNode);
+				llIllIllIIllIIII._$18.add(connectionTimeNode);
+				llIllIllIIllIIII._$18.add(connectionRunningNode);
+
+				// SSL统计数据
+				if (frame._$12._$6) {
+					// SSL建立连接成功数
+					sslSuccessNode._$1(true);
+					addChild(connectionStatisticNode, sslSuccessNode);
+					
+					// SSL建立连接失败数
+					sslFailedNode._$1(true);
+					addChild(connectionStatisticNode, sslFailedNode);
+					
+					llIllIllIIllIIII._$18.add(sslSuccessNode);
+					llIllIllIIllIIII._$18.add(sslFailedNode);
+				} else {
+					sslSuccessNode._$1(false);
+					sslFailedNode._$1(false);
+					// The two SSL nodes are always added and removed together, so checking one
+					// parent covers both.
+					if (sslSuccessNode.getParent() != null) {
+						connectionStatisticNode.remove(sslSuccessNode);
+						connectionStatisticNode.remove(sslFailedNode);
+					}
+				}
+			} else {
+				connectionSuccessNode._$1(false);
+				connectionFailedNode._$1(false);
+				connectionTimeNode._$1(false);
+				connectionRunningNode._$1(false);
+					
+				// SSL nodes live under the connection category, so they are switched off with it.
+				sslSuccessNode._$1(false);
+				sslFailedNode._$1(false);
+			}
+			
+			// 添加附加的节点对象
+			if (otherNodes != null && otherNodes.size() > 0) {
+				int size = otherNodes.size();
+				for (int i = 0; i < size; i++) {
+					rootNode.add(otherNodes.get(i));
+				}
+			}
+			
+			if (extraNodes != null && extraNodes.size() > 0) {
+				int size = extraNodes.size();
+				for (int i = 0; i < size; i++) {
+					rootNode.add(extraNodes.get(i));
+				}
+			}
+		}
+		// Needed because the tree changed without treeModel events.
+		updateUI();
+
+		expandAll();
+		
+		// With the root hidden and everything expanded, row 0 is the user statistics category and
+		// row 1 its first child.
+		if (lIIIlIlIllIlIIIl._$109) {
+			// 选中第一个子节点
+			this.setSelectionRow(1);
+		} else {
+			setSelectionPath((new TreePath(vuserStatisticNode)).pathByAddingChild(runningUsersNode));
+		}
+	}
+
+	/**
+	 * The selection is dropped only when nodes were removed, since old paths would point at
+	 * detached nodes.
+	 */
+	public void clearChildren() {
+		if (rootNode.getChildCount() > 0) {
+			rootNode.removeAllChildren();
+			setSelectionPath(null);
+		}
+	}
+	
+	/**
+	 * Depth-first: children are expanded before their parent. Expanding a leaf path has no effect
+	 * in JTree.
+	 */
+	public void expandAll(TreePath path) {
+		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl) path.getLastPathComponent();
+		if (node.getChildCount() >= 0) {
+			for (Enumeration enumeration = node.children(); enumeration.hasMoreElements(); ) {
+				TreeNode tempNode = (TreeNode) enumeration.nextElement();
+				expandAll(path.pathByAddingChild(tempNode));
+			}
+		}
+		expandPath(path);
+	}
+	
+	public void expandAll() {
+		expandAll(rootPath);
+	}
+	
+	/**
+	 * The node is always kept so rebuild can reattach it. With realtime true it appears only on
+	 * the next rebuild(false); otherwise it is inserted through treeModel so the view updates at
+	 * once.
+	 */
+	public void addExtraNode(lIlIIlIIIllIIIIl node, boolean realtime) {
+		if (extraNodes == null) {
+			extraNodes = new Vector<lIlIIlIIIllIIIIl>();
+		}
+		extraNodes.add(node);
+
+		if (realtime == false) {			
+			treeModel.insertNodeInto(node, rootNode, rootNode.getChildCount());
+		}
+	}
+	
+	/**
+	 * Precondition: the node was added with addExtraNode and is currently in the tree.
+	 */
+	public void removeExtraNode(lIlIIlIIIllIIIIl node) {
+		extraNodes.removeElement(node);
+		
+		treeModel.removeNodeFromParent(node);
+	}
+	
+	/**
+	 * Same rules as addExtraNode: always kept, and shown at once only when realtime is false.
+	 */
+	public void addOtherNode(IlIIIlIIIllIIIIl node, boolean realtime) {
+		if (otherNodes == null) {
+			otherNodes = new Vector<IlIIIlIIIllIIIIl>();
+		}
+		otherNodes.add(node);
+
+		if (realtime == false) {			
+			treeModel.insertNodeInto(node, rootNode, rootNode.getChildCount());
+		}
+	}
+	
+	/**
+	 * Precondition: the node was added with addOtherNode and is currently in the tree.
+	 */
+	public void removeOtherNode(IlIIIlIIIllIIIIl node) {
+		otherNodes.removeElement(node);
+		
+		treeModel.removeNodeFromParent(node);
+	}
+}

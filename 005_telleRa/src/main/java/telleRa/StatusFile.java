@@ -1,0 +1,409 @@
+package telleRa;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.StringTokenizer;
+
+/**
+ * Reads or writes the ".gpet" file that sits beside filePath. The last four characters of the path
+ * become "gpet", so "run.abcd" becomes "run.gpet". The file holds one header line, an optional
+ * "merge=" line, one line of selected ids, and then one line per alarm starting with ";".
+ */
+public class StatusFile {
+
+	// Is a /.gpet file is located in the saving process
+	public static boolean saving=false;
+
+	public String filePath=null;
+	
+	// Is it from file to the gui
+	public boolean loading=true; 
+	
+	IllIIIIIIllIIIIl tree;
+	ArrayList<IIIIlIIlllllIIIl>tasks;
+
+	public StatusFile(String fn,boolean loading,
+			IllIIIIIIllIIIIl tree,ArrayList<IIIIlIIlllllIIIl> tasks) {
+		filePath=fn;
+		this.loading=loading;
+		this.tree=tree;
+		this.tasks=tasks;
+		// This is static, so the latest instance sets it for all of them: true while saving, false
+		// while loading.
+		if(!loading) StatusFile.saving=true;
+		else StatusFile.saving=false;
+	}
+	
+	public void execute(){
+		if(loading) 
+			load();
+		else 
+			save();
+	}
+	
+	public void writeHeader(StringBuilder sb){
+		// Write Header information for a table
+		sb.append(llIIIIllIIlIlIIl._$13);
+		sb.append(",");
+		sb.append(llIIIIllIIlIlIIl._$12);
+		sb.append(",");
+		sb.append(llIIIIllIIlIlIIl._$10);
+		sb.append(",");
+		sb.append(llIIIIllIIlIlIIl._$11);
+		
+		int tc=tasks.size();
+		for(int i=0;i<tc;i++){
+			IIIIlIIlllllIIIl task=tasks.get(i);
+			sb.append(",");
+			sb.append(i);
+			sb.append(",");
+			sb.append(task._$4);
+		}
+		sb.append("\r\n");
+	}
+	
+	/**
+	 * The first two tokens are skipped and the next two are parsed as ints. The rest are read as
+	 * "index,boolean" pairs, and each index must be a valid position in tasks. A pair with no
+	 * second token makes nextToken throw.
+	 */
+	public void readHeader(String s){
+		StringTokenizer st=new StringTokenizer(s,",");
+		llIIIIllIIlIlIIl._$13=0; // just a placeholder
+		st.nextToken();
+		llIIIIllIIlIlIIl._$12=0; // just a placeholder
+		st.nextToken();
+		llIIIIllIIlIlIIl._$10=Integer.valueOf(st.nextToken());
+		llIIIIllIIlIlIIl._$11=Integer.valueOf(st.nextToken());
+		while(st.hasMoreElements()){
+			String value2=st.nextToken();
+			int index=Integer.valueOf(value2);
+			value2=st.nextToken();
+			IIIIlIIlllllIIIl task=tasks.get(index);
+			task._$4=Boolean.valueOf(value2);
+		}
+	}
+	
+	public void writeMerge(StringBuilder sb){
+		lllIIlIIIllIIIIl rootMerge=
+			(lllIIlIIIllIIIIl)tree._$36.getLastChild();
+		// If the root is below 1000 or exactly 5001, nothing is written, not even "merge=" or the
+		// line end.
+		if(rootMerge._$6 < 1000 || rootMerge._$6==5001) 
+			return;
+		sb.append("merge=");
+		lllIIlIIIllIIIIl aMerge=(lllIIlIIIllIIIIl)rootMerge.getNextNode();
+		while(aMerge!=null){
+			IlIIllllllIlIIIl merge=tree._$39.get(aMerge._$6);
+			sb.append("{");
+			sb.append(aMerge.getUserObject()); // merge name
+			sb.append(";");
+			sb.append(aMerge._$6); // merge id
+			sb.append(";");
+			sb.append(merge._$11);
+			sb.append(";");
+			sb.append(merge._$6);
+			sb.append(";");
+			sb.append(merge._$10); // merge mtype
+			sb.append(";");
+			sb.append(merge._$5); // merge stype
+			sb.append(";");
+			sb.append(merge._$9); // merge ptype
+			sb.append(";");
+			sb.append(merge._$4); // append to chart option
+			sb.append(";");
+			
+			if(merge._$7!=null
+					&& (tree._$34!=null || tree._$33!=null)){
+				// A bar-chart index is written with a leading "0", so index 3 becomes "03" and
+				// index 0 becomes "00". Other chart indexes are written plain. readMerge relies on
+				// that "0" prefix plus a length above 1 to choose the list.
+				if(merge._$7 instanceof IlIIIlIIIllIIIIl){ 
+					// 0 : point to bar chart
+					sb.append("0");
+					sb.append(tree._$33.indexOf(merge._$7));
+				}
+				else if(merge._$7 instanceof lIlIIlIIIllIIIIl) 
+					sb.append(tree._$34.indexOf(merge._$7));
+				else sb.append("-1");
+				sb.append(";");
+			}
+			else sb.append("-1;");
+
+			if(merge._$2!=null
+					&& (tree._$34!=null || tree._$33!=null)){
+
+				if(merge._$2 instanceof IlIIIlIIIllIIIIl){ 
+					// 0 : point to bar chart
+					sb.append("0");
+					sb.append(tree._$33.indexOf(merge._$2));
+				}
+				else if(merge._$2 instanceof lIlIIlIIIllIIIIl) 
+					sb.append(tree._$34.indexOf(merge._$2));
+
+				else sb.append("-1");
+				sb.append(";");
+			}
+			else sb.append("-1;");
+
+			sb.append("},");
+			
+			aMerge=(lllIIlIIIllIIIIl)aMerge.getNextNode();
+		}
+		sb.append("\r\n");
+	}
+	
+	public void readMerge(String s){
+		String mergeName, value3;
+		// The "Merge Chart" node (id 1000) is created once, on the first entry, and appended as
+		// the last child. writeMerge later looks for it with getLastChild.
+		lllIIlIIIllIIIIl mergeChart=null;
+		IlIIllllllIlIIIl merge;
+		int startIndex, endIndex, value2;
+		
+		startIndex=s.indexOf("{");
+		endIndex=s.indexOf("}",startIndex);
+		// The "{" can't be at position 0 because the line starts with "merge=". The loop ends when
+		// indexOf returns -1. Fields are read in the order writeMerge wrote them.
+		while(endIndex>startIndex && startIndex>0) {
+			value3=s.substring(startIndex+1,endIndex);
+			
+			StringTokenizer st=new StringTokenizer(value3,";");
+			mergeName=st.nextToken(); // merge name
+			
+			value3=st.nextToken(); // merge id
+			int mergeId=Integer.valueOf(value3);
+			
+			lllIIlIIIllIIIIl mergeItem
+				=new lllIIlIIIllIIIIl(mergeName,mergeId,null);
+			if(mergeChart==null) {
+				mergeChart=new lllIIlIIIllIIIIl(
+						"Merge Chart",1000,null);
+				tree._$37.insertNodeInto(
+						mergeChart,tree._$36, tree._$36.getChildCount());
+			}
+			tree._$37.insertNodeInto(
+					mergeItem,mergeChart, mergeChart.getChildCount());
+			
+			merge=new IlIIllllllIlIIIl();
+			value3=st.nextToken(); // chart type of page
+			merge._$11=Integer.valueOf(value3);
+			
+			value3=st.nextToken(); // chart type of chart
+			merge._$6=Integer.valueOf(value3); 
+
+			value3=st.nextToken(); // mtype
+			merge._$10=value3;
+			
+			value3=st.nextToken(); // stype
+			merge._$5=value3;
+			
+			value3=st.nextToken(); // ptype
+			merge._$9=value3;
+	
+			value3=st.nextToken();
+			merge._$4=value3;
+			
+			// merge._$7 == -1, no combinable chart for rtype
+			String chartIndex=st.nextToken(); 
+			value2=Integer.valueOf(chartIndex);
+			if(value2>=0){
+				// 0 : point to bar chart
+				if(chartIndex.startsWith("0") && chartIndex.length()>1){
+					merge._$7=tree._$33.get(value2);
+
+					// For a bar chart, _$8 is only set when the type is 91 or 92; any other type
+					// leaves it unset.
+					if(merge._$11==91) 
+						merge._$8
+							=((IlIIIlIIIllIIIIl)merge._$7)._$19;
+					else if(merge._$11==92) 
+						merge._$8
+						=((IlIIIlIIIllIIIIl)merge._$7)._$18;
+				}
+				else {
+					merge._$7=tree._$34.get(value2);
+					merge._$8
+					=((lIlIIlIIIllIIIIl)merge._$7)
+						._$13.get(merge._$11)._$8;
+				}
+			}
+			
+			// merge._$2 == -1, no combinable chart for rtype
+			String chartIndex2=st.nextToken();
+			value2=Integer.valueOf(chartIndex2);
+			if(value2>=0){
+				// 0 : point to bar chart
+				if(chartIndex2.startsWith("0") && chartIndex2.length()>1){
+					merge._$2=tree._$33.get(value2);
+
+					if(merge._$6==91) 
+						merge._$3
+							=((IlIIIlIIIllIIIIl)merge._$2)._$19;
+					else if(merge._$6==92) 
+						merge._$3
+							=((IlIIIlIIIllIIIIl)merge._$2)._$18;
+				}
+				else {
+					merge._$2=tree._$34.get(value2);
+					merge._$3
+						=((lIlIIlIIIllIIIIl)merge._$2)
+						._$13.get(merge._$6)._$8;
+				}
+			}
+			
+			if(tree._$39==null)
+				tree._$39=new HashMap<Integer,IlIIllllllIlIIIl>(); 
+			tree._$39.put(mergeId,merge);
+
+			startIndex=s.indexOf("{",endIndex);
+			endIndex=s.indexOf("}",startIndex);
+		}
+		
+		// Runs once after all entries are read, even when the line held none.
+		tree._$1();
+	}
+	
+	/**
+	 * Writes _$6 of every leaf whose _$4 is false, each followed by a comma, e.g. "3,7,". The line
+	 * end is written even when no leaf matches.
+	 */
+	public void writeSelected(StringBuilder sb){
+		lllIIlIIIllIIIIl node=(lllIIlIIIllIIIIl)tree._$36.getNextNode();
+		while(node!=null){
+			if(node.isLeaf() && node._$4==false){
+				sb.append(node._$6);
+				sb.append(",");
+			}
+			node=(lllIIlIIIllIIIIl)node.getNextNode();
+		}
+		sb.append("\r\n");
+	}
+	
+	public void readSelected(String s){
+		StringTokenizer st=new StringTokenizer(s,",");
+		// The node cursor only moves forward. Ids must come in tree order, and an id that matches
+		// nothing uses up the rest of the tree. This only sets _$4 to false; it never sets true.
+		lllIIlIIIllIIIIl node=(lllIIlIIIllIIIIl)tree._$36.getNextNode();
+		while(st.hasMoreElements()){
+			String value2=st.nextToken();
+			int chartIndex=Integer.valueOf(value2);
+			while(node!=null){
+				if(node.isLeaf() && node._$6==chartIndex){
+					node._$4=false;
+					node=
+						(lllIIlIIIllIIIIl)node.getNextNode();
+					break;
+				}
+				else {
+					node=
+						(lllIIlIIIllIIIIl)node.getNextNode();
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Writes one ";a;b" line per alarm, or nothing if the list is null or empty.
+	 */
+	public void writeExtras(StringBuilder sb){
+		if(lIlllIIIIIllIIII._$2==null 
+				|| lIlllIIIIIllIIII._$2.size()==0) return;
+		int alarmCount=lIlllIIIIIllIIII._$2.size();
+		for(int i=0;i<alarmCount;i++){
+			lIIllIIIIIllIIII alarmTask=lIlllIIIIIllIIII._$2.get(i);
+			sb.append(";");
+			sb.append(alarmTask._$3);
+			sb.append(";");
+			sb.append(alarmTask._$4);
+			sb.append("\r\n");
+		}
+	}
+	
+	public void readExtra(String s){
+		StringTokenizer st=new StringTokenizer(s,";");
+		
+		// Alarms are appended, never cleared, so loading twice adds each alarm twice.
+		if(lIlllIIIIIllIIII._$2==null)
+			lIlllIIIIIllIIII._$2=new ArrayList<lIIllIIIIIllIIII>();
+		
+		// Start Alarm Section
+		lIIllIIIIIllIIII alarmTask=new lIIllIIIIIllIIII();
+		alarmTask._$3=st.nextToken();
+		alarmTask._$4=st.nextToken();
+		alarmTask._$5=false;
+		lIlllIIIIIllIIII._$2.add(alarmTask);
+		// End Alarm Section
+	}
+	
+	public void save(){
+		try {
+			StringBuilder sb=new StringBuilder(300);
+
+			// The order matters: load takes the first non-blank line as the header and sorts the
+			// remaining lines by their prefix.
+			writeHeader(sb); // Write table section
+			writeMerge(sb); // Write merged chart section
+			writeSelected(sb); // Write selected tree nodes section
+			writeExtras(sb);
+				
+			FileOutputStream fos=new FileOutputStream(
+				filePath.substring(0, filePath.length()-4)+"gpet"); 
+
+			// getBytes here and FileReader in load both use the platform default charset.
+			fos.write(sb.toString().getBytes());
+			fos.flush();
+			fos.close();
+
+		} catch (Exception e) {
+			// Failures are reported with the version tag and not rethrown.
+			llIIllIlllllIIIl._$1(getVersion(), "", e);
+		}
+	}
+
+	public void load(){
+		try {
+			File file=new File(
+				filePath.substring(0, filePath.length()-4)+"gpet");
+			// If there is no .gpet file, nothing is changed.
+			if(!file.exists()) return;
+			
+			BufferedReader br=new BufferedReader(
+					new FileReader(file));
+			String s=null;
+			while((s=br.readLine())!=null){
+				// Only leading blank lines are skipped here. The inner loop reads the rest of the
+				// file, so the header is read once.
+				if(s.trim().length()<=0) continue;
+					
+				readHeader(s); 
+				
+				while((s=br.readLine())!=null){
+					if(s.startsWith("merge=")) {
+						readMerge(s);
+						continue;
+					}
+					// Start Alarm Section
+					if(s.startsWith(";")) {
+						readExtra(s);
+						continue;
+					}
+					// Any other non-empty line is taken as the list of selected ids.
+					if(s.length()>0) readSelected(s);
+				}
+			}
+			
+			br.close();
+		} catch (Exception e) {
+			llIIllIlllllIIIl._$1(getVersion(), "", e);
+		}
+	}
+
+	public String getVersion(){
+		return "PET45";
+	}
+}

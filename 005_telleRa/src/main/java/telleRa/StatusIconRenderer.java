@@ -1,0 +1,32 @@
+package telleRa;
+
+import java.awt.Component;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class StatusIconRenderer extends DefaultTableCellRenderer {
+	public StatusIconRenderer() {
+		super();
+	}
+	
+	@Override
+	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row,
+			int column) {
+		// The same renderer draws every cell, so the previous cell's icon is cleared first.
+		setIcon(null);
+		setBorder(null);
+		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		// Icons are drawn only when _$8 is set, and only in column 1, whose value is used as a
+		// String lookup key.
+		if(!IIIlllIlIlIlIIIl._$8||value==null) return this;
+		if (column == 1) {
+			IIIIlIIlllllIIIl info = IIllllIlIlIlIIIl._$13.get((String) value);
+			if(info!=null){
+				if(info._$11._$1(4).equals("1")) this.setIcon(lIIIlIlIllIlIIIl._$103); 
+				else this.setIcon(lIIIlIlIllIlIIIl._$102);
+			}
+		}
+		return this;
+	}
+}

@@ -1,0 +1,269 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.util.StringTokenizer;
+
+import javax.swing.JFileChooser;
+
+/**
+ * Filter settings live in the fields below and survive reloads and paging. Only the reload button
+ * resets them.
+ */
+public class TableController implements ActionListener, MouseListener, KeyListener {
+  public static final long serialVersionUID = -2522340791020122556L;
+  IIllllllIIllIIII owner;
+  /**
+   * These defaults mean no filter: the full value range and no category, search text or subject.
+   * The reload button restores exactly these values.
+   */
+  int fromValue = 0;
+  int toValue = Integer.MAX_VALUE;
+  String category = null;
+  int categoryIndex = 3;
+  String searchText = null;
+  String subject = null;
+  int page = 1;
+  public TableController(IIllllllIIllIIII ui) {
+    owner = ui;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    if(e.getSource() == owner._$1._$11) {
+      // Neither filter nor reload does anything while llIIIIllIIlIlIIl._$27 is null.
+      if(llIIIIllIIlIlIIl._$27 == null) return;
+      // filter
+      openFilterDialog();
+    }
+
+    if(e.getSource() == owner._$1._$10) {
+      if(llIIIIllIIlIlIIl._$27 == null) return;
+      // reload
+      fromValue = 0;
+      toValue = Integer.MAX_VALUE;
+      category = null;
+      categoryIndex = 3;
+      searchText = null;
+      subject = null;
+
+      reload();
+    } else if(e.getSource() == owner._$1._$9) {
+      // The row count is taken here, on the event thread, and handed to the export thread. With no
+      // rows, no file is asked for.
+      final int rowCount = owner._$4.getRowCount();
+      if(rowCount == 0) return;
+
+      IIIllIlIllIlIIIl fileBox = new IIIllIlIllIlIIIl(llIIIIllIIlIlIIl._$29, llIIIIllIIlIlIIl._$14.get("toolPath"), "Save File", "Log File", new String[] {
+      "xls", "xlsx"      }, false);
+      if(fileBox._$1 == JFileChooser.CANCEL_OPTION) {
+        return;
+      }
+      final String filePath = fileBox._$2.getAbsolutePath();
+      fileBox = null;
+
+      Runnable saveExcel = new Runnable() {
+        public void run() {
+          new IlIllIllIlIlIIIl(filePath)._$1(owner._$4, rowCount);
+
+        }
+      };
+      // The file is written off the event thread so the table stays responsive.
+      new Thread(saveExcel).start();
+    } else if(e.getSource() == owner._$1._$8) {
+      loadPage(page - 1);
+    } else if(e.getSource() == owner._$1._$7) {
+      loadPage(page + 1);
+    } else if(e.getSource() == owner._$1._$6 || e.getSource() == owner._$1._$3) {
+      // Pages are 1-based. Page p spans boundaries p-1 and p of llIIIIllIIlIlIIl._$2, so 0 becomes
+      // 1 and anything past the last page is clamped to size()-1.
+      int param = Integer.valueOf(owner._$1._$3.getText());
+      if(param == 0) param = 1;
+      else if(param > llIIIIllIIlIlIIl._$2.size() - 1) {
+        param = llIIIIllIIlIlIIl._$2.size() - 1;
+      }
+      loadPage(param);
+    }
+  }
+
+  public void openFilterDialog() {
+    int row = owner._$4.getSelectedRow();
+    IllIIIllIllIIIIl selectedRow = null;
+    if(row >= 0) {
+      int index = Integer.valueOf((String) owner._$4.getValueAt(row, 5));
+      selectedRow = IllIIIllIllIIIIl._$12.get(index);
+    }
+
+    IlIlllllIIllIIII dialog = new IlIlllllIIllIIII(selectedRow);
+    dialog.setModal(true);
+    llIIIIllIIlIlIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    dialog.setVisible(true);
+    if(dialog._$19) {
+      fromValue = Integer.valueOf(dialog._$17.getText());
+      toValue = Integer.valueOf(dialog._$15.getText());
+      String str = (String) dialog._$8.getSelectedItem();
+      if(str.equals("All")) category = null;
+      else category = str;
+      categoryIndex = dialog._$6.getSelectedIndex();
+      str = dialog._$4.getText();
+      if(str.length() == 0) searchText = null;
+      else searchText = str;
+      str = (String) dialog._$2.getSelectedItem();
+      if(str == null || str.length() == 0) subject = null;
+      else subject = str;
+
+      reload();
+    }
+    dialog = null;
+  }
+
+  public void reload() {
+    // Rows-deleted is fired for indexes 0 to old size-1 before the list is cleared. With no rows,
+    // nothing is fired.
+    int oldRowCount = IllIIIllIllIIIIl._$12.size();
+    if(oldRowCount > 0) {
+      owner._$3.fireTableRowsDeleted(0, oldRowCount - 1);
+      IllIIIllIllIIIIl._$12.clear();
+    }
+
+    // The page boundaries are rebuilt from scratch by the workers below.
+    llIIIIllIIlIlIIl._$2.clear();
+    owner._$1._$1(false, 0, 0);
+    final IllIIIIIIIllIIII worker = new IllIIIIIIIllIIII(0, 0, llIIIIllIIlIlIIl._$27, owner._$3, false);
+    worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
+    worker._$6();
+    // A first load of exactly llIIIIllIIlIlIIl._$3 rows means more may follow. A background thread
+    // continues from the time at boundary index 1, then re-enables the pager with the full count
+    // and size()-1 pages.
+    if(IllIIIllIllIIIIl._$12.size() == llIIIIllIIlIlIIl._$3) {
+      new Thread() {
+        public void run() {
+          long startTime = llIIIIllIIlIlIIl._$2.get(1);
+          llIIIIllIIlIlIIl._$2.remove(1);
+
+          final IllIIIIIIIllIIII worker = new IllIIIIIIIllIIII(startTime, 0, llIIIIllIIlIlIIl._$27, owner._$3, true);
+          worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
+          worker._$6();
+          owner._$1._$1(true, worker._$18 + llIIIIllIIlIlIIl._$3, llIIIIllIIlIlIIl._$2.size() - 1);
+        }
+      }.start();
+    }
+    else owner._$1._$1(true, worker._$18, 1);
+    page = 1;
+  }
+
+  /**
+   * param must be in 1..size()-1 of the boundary list, or get() throws. The rows loaded lie
+   * between boundaries param-1 and param.
+   */
+  public void loadPage(int param) {
+    int oldRowCount = IllIIIllIllIIIIl._$12.size();
+    if(oldRowCount > 0) {
+      owner._$3.fireTableRowsDeleted(0, oldRowCount - 1);
+      IllIIIllIllIIIIl._$12.clear();
+    }
+    long start = llIIIIllIIlIlIIl._$2.get(param - 1);
+    long end = llIIIIllIIlIlIIl._$2.get(param);
+
+    final IllIIIIIIIllIIII worker = new IllIIIIIIIllIIII(start, end, llIIIIllIIlIlIIl._$27, owner._$3, false);
+    worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
+    worker._$6();
+
+    page = param;
+    owner._$1._$3.setText(String.valueOf(param));
+    if(page == 1) {
+      owner._$1._$8.setEnabled(false);
+    } else if(page == llIIIIllIIlIlIIl._$2.size() - 1) {
+      owner._$1._$7.setEnabled(false);
+    } else {
+      owner._$1._$8.setEnabled(true);
+      owner._$1._$7.setEnabled(true);
+    }
+  }
+
+  public void mouseClicked(MouseEvent e) {
+    if(e.getClickCount() == 2) {
+      // view detail information
+      int row = owner._$4.getSelectedRow();
+      // Column 5 holds, as text, the row's index into IllIIIllIllIIIIl._$12.
+      int index = Integer.valueOf((String) owner._$4.getValueAt(row, 5));
+      IllIIIllIllIIIIl log = IllIIIllIllIIIIl._$12.get(index);
+      if(log._$6 > 3) {
+        IllIIllIllIlIIIl report = new IllIIllIllIlIIIl(llIIIIllIIlIlIIl._$29, false);
+        report._$1._$1(log._$3);
+        report.setModal(true);
+        report.setVisible(true);
+        return;
+      }
+      // With no _$1 and no _$4 starting with two backquotes, only the plain detail dialog can be
+      // shown.
+      if(log._$1 == null && (log._$4 == null || !log._$4.startsWith("``"))) {
+        llIIIlllIlIlIIIl dialog = new llIIIlllIlIlIIIl(llIIIIllIIlIlIIl._$29, log);
+        dialog.setModal(true);
+        dialog.setVisible(true);
+        return;
+      }
+      IIIllIlIlllIIIIl param = new IIIllIlIlllIIIIl();
+      int id;
+      if(log._$1 != null) {
+        param._$4 = log._$1;
+        // _$1 is underscore-separated: id, then two integers, then an optional fourth that is
+        // stored plus 1. Without the fourth, _$10 is the third value plus 1. For example, "7_2_5"
+        // gives id 7, _$11 2, _$12 5 and _$10 6.
+        StringTokenizer st = new StringTokenizer(log._$1, "_");
+        id = Integer.valueOf(st.nextToken());
+        param._$11 = Integer.valueOf(st.nextToken());
+        param._$12 = Integer.valueOf(st.nextToken());
+        if(st.hasMoreTokens()) param._$10 = Integer.valueOf(st.nextToken()) + 1;
+        else param._$10 = param._$12 + 1;
+        param._$9 = 0;
+        if(llIllIllIllIIIIl._$4.containsKey(log._$7)) {
+          param._$9 = llIllIllIllIIIIl._$4.get(log._$7);
+        }
+      } else {
+        // After the two-backquote prefix, _$4 holds id and three integers separated by commas. For
+        // example, "``7,2,5,9" gives id 7, _$11 2, _$12 5 and _$6 9. A missing token throws
+        // NoSuchElementException.
+        StringTokenizer st = new StringTokenizer(log._$4.substring(2), ",");
+        id = Integer.valueOf(st.nextToken());
+        param._$11 = Integer.valueOf(st.nextToken());
+        param._$12 = Integer.valueOf(st.nextToken());
+        param._$6 = Integer.valueOf(st.nextToken());
+        param._$9 = 0;
+      }
+      IlIIlIIIlllIIIIl dialog = new IlIIlIIIlllIIIIl(llIIIIllIIlIlIIl._$29, param._$11, param._$9,
+          llIIIIllIIlIlIIl._$27, param, id);
+      // The dialog is shown only when its _$22 came out non-null.
+      if(dialog._$22 != null) {
+        dialog.setModal(true);
+        lIIIlIlIlllIIIIl._$1(llIIIIllIIlIlIIl._$29, dialog, dialog.getWidth(), dialog.getHeight());
+        dialog.setVisible(true);
+      }
+    }
+  }
+
+  public void keyPressed(KeyEvent e) {
+    // Tab on the table moves focus to the control that opens the filter dialog instead of the next
+    // cell.
+    if(e.getID() == KeyEvent.KEY_PRESSED
+    && e.getKeyCode() == KeyEvent.VK_TAB
+    && e.getSource() == owner._$4) {
+      owner._$1._$11.requestFocus();
+    }
+  }
+
+  public void keyReleased(KeyEvent e) {}
+
+  public void keyTyped(KeyEvent e) {}
+
+  public void mousePressed(MouseEvent e) {}
+
+  public void mouseReleased(MouseEvent e) {}
+
+  public void mouseEntered(MouseEvent e) {}
+
+  public void mouseExited(MouseEvent e) {}
+}

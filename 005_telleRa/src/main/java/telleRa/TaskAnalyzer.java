@@ -1,0 +1,782 @@
+package telleRa;
+
+import com.alibaba.fastjson.JSON;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CyclicBarrier;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.swing.JFrame;
+
+public class TaskAnalyzer {
+	String baseDir = null;
+	String indexPath;
+	public int maxColumns = 0;
+	public int maxCount = 0;
+	public int pageSize = 2000;
+	boolean analysisMode = false;
+	boolean showDetail = false;
+	
+	public HashSet<String> keys = null;
+	
+	/**
+	 * Side files are read from the directory holding indexPath. The cache file is written under
+	 * baseDir.
+	 */
+	public TaskAnalyzer(String _indexPath, String _baseDir){
+		indexPath = _indexPath;
+		baseDir = _baseDir;
+	}
+	
+	public void resetState(){
+		try{
+			lIIIlIlIlllIIIIl._$22 = false;
+			
+			lIIIlIlIlllIIIIl._$30.clear();
+			lIIIlIlIlllIIIIl._$29.clear();
+			lIIIlIlIlllIIIIl._$28.clear();
+			lIIIlIlIlllIIIIl._$27.clear();
+			lIIIlIlIlllIIIIl._$26.clear();
+				
+			lIIIlIlIlllIIIIl._$19.clear();
+			lIIIlIlIlllIIIIl._$32 = 0;
+			lIIIlIlIlllIIIIl._$31 = 0;
+			lIIIlIlIlllIIIIl._$21 = false;
+			
+			lIIIlIlIlllIIIIl._$20 = null;
+			// _$15 and _$14 are created in the same refreshViews pass as _$16, so the check on
+			// _$16 covers all three. No exception leaves this method.
+			if(lIIIlIlIlllIIIIl._$16 != null){
+				lIIIlIlIlllIIIIl._$16.clear();
+				lIIIlIlIlllIIIIl._$15.clear();
+				lIIIlIlIlllIIIIl._$14.clear();
+			}
+		}catch(Exception e){
+			
+		}
+	}
+	
+	public void setFlags(boolean _analysisMode, boolean _showDetail){
+		analysisMode = _analysisMode;
+		showDetail = _showDetail;
+	}
+
+	public boolean prepare(){
+		lIIIlIlIlllIIIIl._$13 = 0;
+		lIIIlIlIlllIIIIl._$12 = 0;
+		boolean ret = true;
+		
+		readTaskScripterIndex();
+		readAgentIndex();
+		lIIIlIlIlllIIIIl._$22 = false;
+		lIIIlIlIlllIIIIl._$8 = false;
+		lIIIlIlIlllIIIIl._$25 = 5000;
+		lIIIlIlIlllIIIIl._$30.clear();
+		lIIIlIlIlllIIIIl._$29.clear();
+		lIIIlIlIlllIIIIl._$28.clear();
+		lIIIlIlIlllIIIIl._$27.clear();
+		lIIIlIlIlllIIIIl._$26.clear();
+		
+		lIIIlIlIlllIIIIl._$2(baseDir);
+		lIIIlIlIlllIIIIl._$1(baseDir);
+		
+		// This relies on _$42, so readTaskScripterIndex must run before it in prepare.
+		if(IIIllIllIllIIIIl._$6.size() == 0){
+			createUrlIndexes();
+		}
+		
+		lllIIIIlIIllIIII ots = new lllIIIIlIIllIIII(baseDir);
+		ots._$3();
+		
+		// The result is false only when _$45 is 0 and no URL entries were loaded.
+		if(lIIIlIlIlllIIIIl._$45 == 0 && lIIIlIlIlllIIIIl._$29.size() == 0){
+			ret = false;
+		}
+		return ret;
+	}
+	
+	public void createUrlIndexes(){
+		for(Map.Entry<String,String> entry : lIIIlIlIlllIIIIl._$42.entrySet()){
+			String key = entry.getValue();
+			// The number after the last underscore is the index, so "my_task_3" gives 3. With no
+			// underscore, or a suffix that is not a number, the index stays 0.
+			int lastUnderline = key.lastIndexOf("_");
+			int normalTaskIndex = 0;
+			if(lastUnderline > 0){
+				try{
+					normalTaskIndex = Integer.valueOf(key.substring(lastUnderline+1));
+				}catch(Exception e){
+				}
+			}
+			try{
+				IlIllllIllIIIIII su = new IlIllllIllIIIIII(entry.getKey(), entry.getValue(), baseDir, null);
+				byte[] bbase = su._$3();
+				IIIllIllIllIIIIl._$6.put(normalTaskIndex, su._$2(bbase, 0, bbase.length));
+			}catch(Exception e){
+				llIIllIlllllIIIl._$1(getTag(), "void createURL_IndexForZipLog():", e);
+			}
+		}
+	}
+	
+	public boolean doAnalysis(JFrame frame, int maxTaskCount, ConcurrentHashMap<String, int[]>pageUsers){
+		if(analysisMode){
+			try{
+				for(Map.Entry<String,String> entry : lIIIlIlIlllIIIIl._$42.entrySet()){
+					// In analysis mode, the per-agent step runs only for agents whose string is a
+					// prefix of the entry's key.
+					IlIllllIllIIIIII su = new IlIllllIllIIIIII(entry.getKey(), entry.getValue(), baseDir, pageUsers);
+					su._$2();
+					lIIllllIllIIIIII aw = new lIIllllIllIIIIII(entry.getKey(), entry.getValue(), baseDir);
+					if(aw._$2()){
+						for(Map.Entry<Integer,String> enIndex : lIIIlIlIlllIIIIl._$37.entrySet()){
+							if(entry.getKey().startsWith(enIndex.getValue())){
+								int tagIndex = enIndex.getKey();
+								IIIllllIllIIIIII ssc = new IIIllllIllIIIIII(tagIndex, baseDir);
+								ssc._$2();
+							}
+						}
+					}
+				}
+			}catch(Exception e){
+				llIIllIlllllIIIl._$1(getTag(), "void doAnalysis():", e);
+			}
+			
+			lIIIlIlIlllIIIIl._$8 = true;
+			lIIIlIlIlllIIIIl._$9 = new IIIllIIlIllIIIIl(frame, indexPath, showDetail);
+			lIIIlIlIlllIIIIl._$9._$16();
+			
+			refreshViews();
+			return true;
+		}
+		
+		lIIIlIlIlllIIIIl._$8 = false;
+		// Once a load finishes with _$21 false, _$22 stays true and later calls return false until
+		// resetState clears it.
+		if(lIIIlIlIlllIIIIl._$22 == false){
+			
+			lIIIlIlIlllIIIIl._$19.clear();
+			lIIIlIlIlllIIIIl._$32 = 0;
+			lIIIlIlIlllIIIIl._$31 = 0;
+			lIIIlIlIlllIIIIl._$21 = false;
+			String dataFileName = buildFileName();
+			File ff = new File(this.baseDir + "/" + dataFileName);
+			CyclicBarrier barrier = null;
+			// The barrier is built only when there is exactly one entry. Otherwise null is passed
+			// to each worker.
+			if(lIIIlIlIlllIIIIl._$42.size() == 1){
+				barrier = new CyclicBarrier(lIIIlIlIlllIIIIl._$42.size());
+			}
+			lIIIlIlIlllIIIIl._$20 = null;
+			lIIIlIlIlllIIIIl._$20 = new IllIIlIlIIllIIII[lIIIlIlIlllIIIIl._$42.size()];
+			int count = 0;
+			for(Map.Entry<String,String> entry : lIIIlIlIlllIIIIl._$42.entrySet()){
+				lIIIlIlIlllIIIIl._$20[count] = new IllIIlIlIIllIIII(entry.getKey(), entry.getValue(), baseDir, barrier, maxTaskCount, pageUsers, ff.exists());
+				lIIIlIlIlllIIIIl._$31 += lIIIlIlIlllIIIIl._$20[count]._$5();
+				count++;
+			}
+			
+			if(lIIIlIlIlllIIIIl._$31 < 0){
+			}
+			lllIIllIllIIIIII dia = new lllIIllIllIIIIII(null);
+			dia.setModal(true);
+			lIIIlIlIlllIIIIl._$1(frame, dia, dia.getWidth(), dia.getHeight());
+			// setVisible(true) on a modal dialog blocks until the dialog closes, so the results
+			// are read only after that.
+			dia.setVisible(true);
+
+			// On the first run the results are finalized and cached as gzipped JSON. Later runs
+			// with the same file name load the cache instead of recomputing.
+			if(ff.exists() == false){
+				for(Map.Entry<String,lIIIIIlIllIIIIII> entry : lIIIlIlIlllIIIIl._$30.entrySet()){
+					lIIIIIlIllIIIIII st = entry.getValue();
+					st._$1();
+				}
+				for(Map.Entry<String,ArrayList<lIlllIIIlllIIIIl>> entry : lIIIlIlIlllIIIIl._$29.entrySet()){
+					ArrayList<lIlllIIIlllIIIIl> tmpSubUrls = entry.getValue();
+					int subSize = tmpSubUrls.size();
+					for(int is = 0; is < subSize; is++){
+						lIlllIIIlllIIIIl sub = tmpSubUrls.get(is);
+						sub._$1();
+					}
+				}
+				
+				byte[] tby = serializeState();
+				if(tby != null){
+					IlIIllIlllllIIIl._$1(baseDir + "/" + dataFileName, tby);
+				}
+			}else{
+				try{
+					byte[] tby = IlIIllIlllllIIIl._$5(ff.getAbsolutePath());
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(tby));
+					// The buffer size only sets the chunk size, because every read is appended to
+					// baos.
+					byte[] buf = new byte[tby.length];
+					int num = -1;
+					while ((num = gzip.read(buf)) != -1) {
+						baos.write(buf, 0, num);
+					}
+					
+					byte[] resultByte = baos.toByteArray();
+					String json = new String(resultByte, "utf-8");
+					
+					llIIIllIllIIIIII ss = JSON.parseObject(json, llIIIllIllIIIIII.class);
+					lIIIlIlIlllIIIIl._$28 = ss.getErrorCode();
+					lIIIlIlIlllIIIIl._$26 = ss.getOver5();
+					lIIIlIlIlllIIIIl._$30 = ss.getTask();
+					lIIIlIlIlllIIIIl._$27 = ss.getTask_error();
+					lIIIlIlIlllIIIIl._$29 = ss.getUrls();
+					lIIIlIlIlllIIIIl._$19 = ss.getPageOffset();
+				}catch(Exception e){
+					llIIllIlllllIIIl._$1(getTag(), "public void doAnalysis():1: ", e);
+				}
+			}
+
+			if(lIIIlIlIlllIIIIl._$21 == false){
+				lIIIlIlIlllIIIIl._$22 = true;
+			}
+			lIIIIllIllIIIIII amw = new lIIIIllIllIIIIII();
+			amw._$2();
+			refreshViews();
+			return true;
+		}
+		return false;
+	}
+
+	public void refreshViews(){
+		sortTasks();
+		collectErrors();
+		sortOver5();
+	}
+	
+	
+	public void sortTasks() {
+		if (lIIIlIlIlllIIIIl._$16 != null){
+			lIIIlIlIlllIIIIl._$16.clear();
+		}
+		lIIIlIlIlllIIIIl._$16 = new ArrayList<lIIIIIlIllIIIIII>(lIIIlIlIlllIIIIl._$30.size());
+		for (Map.Entry<String, lIIIIIlIllIIIIII> entry : lIIIlIlIlllIIIIl._$30.entrySet()) {
+			lIIIIIlIllIIIIII staTask = entry.getValue();
+			if(staTask._$22 == 0){
+				staTask._$23 = entry.getKey();
+				lIIIlIlIlllIIIIl._$16.add(staTask);
+			}
+		}
+		
+		int resultSize = lIIIlIlIlllIIIIl._$16.size();
+		// resultSize is taken before appending, so these loops walk only the type-0 entries.
+		// Children follow in groups by type, 2 then 1 then 3, each matched by the "<parent>-"
+		// prefix. A child with no type-0 parent is left out. A child whose name matches two
+		// parents' prefixes is added twice.
+		for(int i = 0; i < resultSize; i++){
+			String normalTaskName = lIIIlIlIlllIIIIl._$16.get(i)._$23;
+			
+			for(Map.Entry<String, lIIIIIlIllIIIIII> entry : lIIIlIlIlllIIIIl._$30.entrySet()){
+				lIIIIIlIllIIIIII staTask = entry.getValue();
+				if(staTask._$22 == 2 && entry.getKey().startsWith(normalTaskName + "-")){
+					staTask._$23 = entry.getKey();
+					lIIIlIlIlllIIIIl._$16.add(staTask);
+				}
+			}
+		}
+		
+		for(int i = 0; i < resultSize; i++){
+			String normalTaskName = lIIIlIlIlllIIIIl._$16.get(i)._$23;
+			
+			for(Map.Entry<String, lIIIIIlIllIIIIII> entry : lIIIlIlIlllIIIIl._$30.entrySet()){
+				lIIIIIlIllIIIIII staTask = entry.getValue();
+				if(staTask._$22 == 1 && entry.getKey().startsWith(normalTaskName + "-")){
+					staTask._$23 = entry.getKey();
+					lIIIlIlIlllIIIIl._$16.add(staTask);
+				}
+			}
+		}
+		
+		for(int i = 0; i < resultSize; i++){
+			String normalTaskName = lIIIlIlIlllIIIIl._$16.get(i)._$23;
+			
+			for(Map.Entry<String, lIIIIIlIllIIIIII> entry : lIIIlIlIlllIIIIl._$30.entrySet()){
+				lIIIIIlIllIIIIII staTask = entry.getValue();
+				if(staTask._$22 == 3 && entry.getKey().startsWith(normalTaskName + "-")){
+					staTask._$23 = entry.getKey();
+					lIIIlIlIlllIIIIl._$16.add(staTask);
+				}
+			}
+		}
+		
+		assignOrder(lIIIlIlIlllIIIIl._$16);
+	}
+	
+	public void collectErrors() {
+		if(lIIIlIlIlllIIIIl._$15 != null){
+			lIIIlIlIlllIIIIl._$15.clear();
+		}
+		lIIIlIlIlllIIIIl._$15 = new ArrayList<lIIllIIlIIllIIII>();
+		for(Map.Entry<String, HashMap<String, lIIllIIlIIllIIII>> entry : lIIIlIlIlllIIIIl._$27.entrySet()){
+			HashMap<String, lIIllIIlIIllIIII> hmStaEs = entry.getValue();
+			for(Map.Entry<String, lIIllIIlIIllIIII> entry1 : hmStaEs.entrySet()){
+				// Custom error types are listed first, in map order, under their raw key. Built-in
+				// types follow in the fixed order of the addError calls below, under a display
+				// label.
+				if(isCustomType(entry1.getKey())){
+					lIIllIIlIIllIIII staEs = entry1.getValue();
+					staEs._$5 = entry1.getKey();
+					staEs._$7 = entry.getKey();
+					staEs._$2();
+					// maxColumns and maxCount only ever grow, and this class never resets them.
+					if(staEs._$2 != null && staEs._$2.size() > this.maxColumns){
+						this.maxColumns = staEs._$2.size();
+					}
+					lIIIlIlIlllIIIIl._$15.add(staEs);
+				}
+			}
+			
+			addError("tcpSyn", hmStaEs, entry.getKey());
+			addError("time", hmStaEs, entry.getKey());
+			addError("tcp", hmStaEs, entry.getKey());
+			addError("asset", hmStaEs, entry.getKey());
+			addError("callJava", hmStaEs, entry.getKey());
+			addError("dns", hmStaEs, entry.getKey());
+			addError("file", hmStaEs, entry.getKey());
+			addError("serverTcp", hmStaEs, entry.getKey());
+			addError("tls", hmStaEs, entry.getKey());
+		}
+	}
+	
+	public void readTaskScripterIndex(){
+		lIIIlIlIlllIIIIl._$42.clear();
+		lIIIlIlIlllIIIIl._$41.clear();
+		lIIIlIlIlllIIIIl._$35.clear();
+		lIIIlIlIlllIIIIl._$34.clear();
+		lIIIlIlIlllIIIIl._$33 = null;
+		try{
+			HashSet<String> lowerkey = new HashSet<String>();
+			HashMap<String, String> tmp = new HashMap<String, String>();
+			File ff = new File(indexPath);
+			File ft_scripter_index_name = new File(ff.getParent() + File.separator +"scripter_index_name");
+			if(ft_scripter_index_name.exists() == false){
+				return;
+			}
+			byte[] fby = IlIIllIlllllIIIl.getDataFromFile(ft_scripter_index_name.getAbsolutePath(), 0);
+			int index = 0;
+			// Each record is a 2-byte length and that many UTF-8 bytes of condition, one unsigned
+			// byte "size", a 2-byte length and an optional UTF-8 script name, then a 2-byte value
+			// kept in _$41. A truncated file throws out of the loop, and the maps keep whatever
+			// was read before it.
+			while(index < fby.length){
+				int len = IlIIllIlllllIIIl._$4(fby, index, 2);
+				index += 2;
+				String condition = new String(fby, index, len, "utf-8");
+				
+				lowerkey.add(condition);
+				
+				String regionType = null;
+				index += len;
+				
+				int size = fby[index] & 0xFF;
+				index++;
+				len = IlIIllIlllllIIIl._$4(fby, index, 2);
+				
+				index+=2;
+				if(len > 0) {
+					String scriptName = new String(fby, index, len, "utf-8");
+					index += len;
+					
+					// The key joins condition and size, so condition "login" with size 3 and
+					// script "main" gives "login_3" -> "login-main".
+					tmp.put(condition + "_" + size, condition + "-" + scriptName);
+		
+				}else{
+					tmp.put(condition + "_" + size, condition);
+				}
+				
+				len = IlIIllIlllllIIIl._$4(fby, index, 2);
+				index+=2;
+				
+				lIIIlIlIlllIIIIl._$41.put(condition + "_" + size, len);
+			}
+			
+			// Any condition with no "_1" record also gets a "_0" entry that maps to its bare name.
+			// No 2-byte value is read for it, so null is stored in _$41 under that name.
+			for(String addStr : lowerkey){
+				String normalTaskName = tmp.get(addStr+"_"+1);
+				if(normalTaskName == null){
+					tmp.put(addStr+"_"+0, addStr);
+				}
+			}
+			
+			// _$42 is inverted here: display name -> "condition_size". The first name the HashMap
+			// yields becomes _$33, and that order is not insertion order.
+			for(Map.Entry<String, String> entry : tmp.entrySet()){
+				lIIIlIlIlllIIIIl._$42.put(entry.getValue(), entry.getKey());
+				
+				if(lIIIlIlIlllIIIIl._$33 == null){
+					lIIIlIlIlllIIIIl._$33 = entry.getValue();
+				}
+				
+				Integer indexLen = lIIIlIlIlllIIIIl._$41.get(entry.getKey());
+				lIIIlIlIlllIIIIl._$41.put(entry.getValue(), indexLen);
+			}
+		}catch(Exception e){
+			llIIllIlllllIIIl._$1(getTag(), "public void readTask_ScripterIndex(): ", e);
+		}
+	}
+	
+	public static String errorLabel(String eName){
+		if (eName.equals("time")) {
+			return lIIIlIlIllIlIIIl._$10.getString("errorKeyTime");
+		} else if (eName.equals("tcp")) {
+			return lIIIlIlIllIlIIIl._$10.getString("errorKeyTCP");
+		} else if (eName.equals("asset")) {
+			return lIIIlIlIllIlIIIl._$10.getString("errorKeyAsset");
+		} else if (eName.equals("file")) {
+			return lIIIlIlIllIlIIIl._$10.getString("errorKeyFile");
+		} else if (eName.equals("tls")) {
+			return lIIIlIlIllIlIIIl._$10.getString("errorKeyTLS");
+		} else if (eName.equals("tcpSyn")) {
+			return lIIIlIlIllIlIIIl._$10.getString("errorKeyTCPSyn");
+		} else if (eName.equals("dns")) {
+			// Unknown names, callJava among them, are returned unchanged. A null name throws.
+			return "DNS";
+		} else if (eName.equals("serverTcp")) {
+			return lIIIlIlIllIlIIIl._$10.getString("errorKeyServerTcp");
+		} else {
+			return eName;
+		}
+	}
+	
+	public void addError(String qok, HashMap<String, lIIllIIlIIllIIII> hs, String taskName){
+		lIIllIIlIIllIIII staEs = hs.get(qok);
+		if(staEs != null){
+			staEs._$2();
+			staEs._$5 = errorLabel(qok);
+			staEs._$7 = taskName;
+			if(staEs._$2 != null && staEs._$2.size() > this.maxColumns){
+				this.maxColumns = staEs._$2.size();
+			}
+			lIIIlIlIlllIIIIl._$15.add(staEs);
+		}
+	}
+	
+	public boolean isCustomType(String qok){
+		if(keys == null){
+			keys = new HashSet<String> ();
+			keys.add("time");
+			keys.add("tcp");
+			keys.add("asset");
+			keys.add("file");
+			keys.add("serverTcp");
+			keys.add("tcpSyn");
+			keys.add("tls");
+			keys.add("dns");
+			keys.add("callJava");
+		}
+		// These nine built-in names must match the addError calls in collectErrors.
+		return !keys.contains(qok);
+	}
+	
+	public void sortOver5(){
+		if(lIIIlIlIlllIIIIl._$14 != null){
+			lIIIlIlIlllIIIIl._$14.clear();
+		}
+		lIIIlIlIlllIIIIl._$14 = new ArrayList<IIlIIIlIllIIIIII>();
+		for(Map.Entry<String, HashMap<String, IIlIIIlIllIIIIII>> entry : lIIIlIlIlllIIIIl._$26.entrySet()){
+			HashMap<String, IIlIIIlIllIIIIII> hm = entry.getValue();
+			// The entry named after its own root comes first, and the loop below skips it.
+			IIlIIIlIllIIIIII hmstat = hm.get(entry.getKey());
+			if(hmstat != null){
+				addOver5(hmstat, entry.getKey(), entry.getKey());
+			}
+			for(Map.Entry<String, IIlIIIlIllIIIIII> entry1 : hm.entrySet()){
+				if(entry1.getKey().equals(entry.getKey())){
+					continue;
+				}
+				addOver5(entry1.getValue(), entry.getKey(), entry1.getKey());
+			}
+		}
+	}
+	
+	public void addOver5(IIlIIIlIllIIIIII hmstat, String rootName, String realName){
+		hmstat._$4 = realName;
+		hmstat._$5 = rootName;
+		hmstat._$2();
+		if(hmstat._$2 != null && hmstat._$2.size() > this.maxCount){
+			this.maxCount = hmstat._$2.size();
+		}
+		
+		lIIIlIlIlllIIIIl._$14.add(hmstat);
+	}
+	
+	
+	
+	public void readAgentIndex(){
+		lIIIlIlIlllIIIIl._$40.clear();
+		lIIIlIlIlllIIIIl._$39.clear();
+		lIIIlIlIlllIIIIl._$38 = 0;
+		lIIIlIlIlllIIIIl._$37.clear();
+		lIIIlIlIlllIIIIl._$36.clear();
+		try{
+			File ff = new File(indexPath);
+			File ft_scripter_index_name = new File(ff.getParent() + File.separator +"agentIndex");
+			if(ft_scripter_index_name.exists() == false){
+				return;
+			}
+			byte[] fby = IlIIllIlllllIIIl.getDataFromFile(ft_scripter_index_name.getAbsolutePath(), 0);
+			int index = 0;
+			while(index < fby.length){
+				// Each record is a 1-byte length and a UTF-8 agent string, a 1-byte length and a
+				// UTF-8 agent name, then a 2-byte index.
+				int len = fby[index]&0xFF;
+				index++;
+				String agent_str = new String(fby, index, len, "utf-8");
+				index += len;
+				
+				len = fby[index]&0xFF;
+				index++;
+				String agent_name = new String(fby, index, len, "utf-8");
+				index += len;
+				
+				int agent_index = IlIIllIlllllIIIl._$4(fby, index, 2);
+				index += 2;
+				
+				lIIIlIlIlllIIIIl._$37.put(agent_index, agent_str);
+				// len now holds the byte length of the agent name, so _$38 ends up as the longest
+				// name in bytes.
+				if(len > lIIIlIlIlllIIIIl._$38) {
+					lIIIlIlIlllIIIIl._$38 = len;
+				}
+				lIIIlIlIlllIIIIl._$40.put(agent_index, agent_name);
+				lIIIlIlIlllIIIIl._$39.put(agent_name, agent_index);
+				// This counts how many indexes share the same agent string.
+				Integer iteCount = lIIIlIlIlllIIIIl._$36.get(agent_str);
+				if(iteCount == null){
+					lIIIlIlIlllIIIIl._$36.put(agent_str, 1);
+				}else{
+					lIIIlIlIlllIIIIl._$36.put(agent_str, iteCount+1);
+				}
+			}
+		}catch(Exception e){
+			llIIllIlllllIIIl._$1(getTag(), "public void readTask_AgentIndex(): ", e);
+		}
+	}
+	
+	public String buildFileName(){
+		StringBuilder ssb = new StringBuilder(40);
+		ssb.append("sum");
+		// For example, _$13 = 3 and _$12 = 7 give "sum3_7" before it is passed to _$1. prepare
+		// resets both values to 0.
+		ssb.append(lIIIlIlIlllIIIIl._$13).append("_").append(lIIIlIlIlllIIIIl._$12);
+		String mdName = ssb.toString();
+		mdName = IllIIIIIIIllIIII._$1(mdName);
+		return mdName;
+	}
+	
+	public byte[] serializeState() {
+		byte[] resultByte = null;
+		try {
+			llIIIllIllIIIIII resulft = new llIIIllIllIIIIII();
+			resulft.setErrorCode(lIIIlIlIlllIIIIl._$28);
+			resulft.setOver5(lIIIlIlIlllIIIIl._$26);
+			resulft.setTask(lIIIlIlIlllIIIIl._$30);
+			resulft.setTask_error(lIIIlIlIlllIIIIl._$27);
+			resulft.setUrls(lIIIlIlIlllIIIIl._$29);
+			resulft.setPageOffset(lIIIlIlIlllIIIIl._$19);
+			String json = JSON.toJSONString(resulft);
+			resultByte = json.getBytes("utf-8");
+			
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			GZIPOutputStream gzip = new GZIPOutputStream(baos);
+
+			gzip.write(resultByte);
+			// finish() writes the gzip trailer and must come before toByteArray().
+			gzip.finish();
+			resultByte = baos.toByteArray();
+			baos.close();
+		} catch (Exception e) {
+			llIIllIlllllIIIl._$1(getTag(), "public void toController(): ", e);
+		}
+
+		return resultByte;
+	}
+	
+	
+	public void assignOrder(ArrayList<lIIIIIlIllIIIIII> cHashs) {
+		try {
+			File ff = new File(indexPath);
+			File ft_scripter_index_name = new File(ff.getParent() + "/" +"webdetailusers");
+			// If "webdetailusers" exists beside the index file, no ranges are assigned at all.
+			if(ft_scripter_index_name.exists()){
+				return;
+			}
+		} catch (Exception ee) {
+		}
+		
+		// An exception here is logged with an empty tag, and later entries keep their old ranges.
+		try {
+			boolean hasIterationIndex = hasIteration();
+			IIIIlIIlllllIIIl root = null;
+			root = (IIIIlIIlllllIIIl) llIIIIllIIlIlIIl._$29._$18._$1;
+			int resultSize = cHashs.size();
+			for (int i = 0; i < resultSize; i++) {
+				lIIIIIlIllIIIIII staTask = cHashs.get(i);
+				// Types 0 and 1 are matched only when no "itsiteration" file exists. Types 2 and 3
+				// are matched either way.
+				if (staTask._$22 == 0 && !hasIterationIndex) {
+				// The loop walks only the first level of the tree: the root's first node and then
+				// its siblings.
+				IIIIlIIlllllIIIl normalTask = (IIIIlIIlllllIIIl) root.getNextNode();
+				while (normalTask != null) {
+					if(staTask._$23.equals((String) normalTask.getUserObject())) {
+						staTask._$13 = normalTask._$8._$11._$3._$1(true);
+						staTask._$12 = normalTask._$8._$11._$3._$1(false);
+						staTask._$1 = (int) normalTask._$8._$11._$3._$2();
+						applyRange(staTask, normalTask._$8._$11._$3, "AllAgent");
+						clampRange(staTask, normalTask._$8._$11._$3._$1(true), normalTask._$8._$11._$3._$1(false));
+						break;
+					}
+					normalTask = (IIIIlIIlllllIIIl) normalTask.getNextSibling();
+				}
+				}else if (staTask._$22 == 1 && !hasIterationIndex) {
+					IIIIlIIlllllIIIl normalTask = (IIIIlIIlllllIIIl) root.getNextNode();
+					while (normalTask != null) {
+						if(staTask._$23.startsWith((String) normalTask.getUserObject() + "-")) {
+							// Type 1 and type 3 only widen their existing _$13/_$12 toward the
+							// node's values. They do not replace them.
+							if (staTask._$13 > normalTask._$8._$11._$3._$1(true)) {
+								staTask._$13 = normalTask._$8._$11._$3._$1(true);
+							}
+							if (staTask._$12 < normalTask._$8._$11._$3._$1(false)) {
+								staTask._$12 = normalTask._$8._$11._$3._$1(false);
+							}
+							clampRange(staTask, normalTask._$8._$11._$3._$1(true), normalTask._$8._$11._$3._$1(false));
+							break;
+						}
+						normalTask = (IIIIlIIlllllIIIl) normalTask.getNextSibling();
+					}	
+				}else if (staTask._$22 == 2) {
+					IIIIlIIlllllIIIl normalTask = (IIIIlIIlllllIIIl) root.getNextNode();
+					while (normalTask != null) {
+						if(staTask._$23.startsWith((String) normalTask.getUserObject() + "-")) {
+							for(int j = 0; j < normalTask._$8._$6.length; j++){
+								// The j-th suffix name pairs with _$8._$6[j] at the same index.
+								// Only the first parent with a matching prefix is searched, even
+								// when none of its suffixes match.
+								if(staTask._$23.endsWith("-"+normalTask._$12._$3[j])){
+									staTask._$13 = normalTask._$8._$6[j]._$2._$1(true);
+									staTask._$12 = normalTask._$8._$6[j]._$2._$1(false);
+									staTask._$1 = (int) normalTask._$8._$6[j]._$2._$2();
+									applyRange(staTask, normalTask._$8._$6[j]._$2, "AllAgent");
+									clampRange(staTask, normalTask._$8._$6[j]._$2._$1(true), normalTask._$8._$6[j]._$2._$1(false));
+									break;
+								}
+							}
+						
+							break;
+						}
+						normalTask = (IIIIlIIlllllIIIl) normalTask.getNextSibling();
+					}	
+				}else if (staTask._$22 == 3) {
+						IIIIlIIlllllIIIl normalTask = (IIIIlIIlllllIIIl) root.getNextNode();
+						while (normalTask != null) {
+							if(staTask._$23.startsWith((String) normalTask.getUserObject() + "-")) {
+								for(int j = 0; j < normalTask._$8._$6.length; j++){
+									if(staTask._$23.endsWith("-"+normalTask._$12._$3[j])){
+										
+										if (staTask._$13 > normalTask._$8._$6[j]._$2._$1(true) ) {
+											staTask._$13 = normalTask._$8._$6[j]._$2._$1(true);
+										}
+										if(staTask._$12 < normalTask._$8._$6[j]._$2._$1(false)){
+											staTask._$12 = normalTask._$8._$6[j]._$2._$1(false);
+										}
+										clampRange(staTask, normalTask._$8._$6[j]._$2._$1(true), normalTask._$8._$6[j]._$2._$1(false));
+										break;
+									}
+								}
+								break;
+							}
+							normalTask = (IIIIlIIlllllIIIl) normalTask.getNextSibling();
+						}	
+				}
+			}
+		} catch (Exception e) {
+			llIIllIlllllIIIl._$1("", "", e);
+		}
+	}
+	
+	/**
+	 * Each element above dbStartTime is lowered to it, then each one below dbEndTime is raised to
+	 * it. With start 10 and end 5, 12 becomes 10, 3 becomes 5 and 7 stays. A null array is left
+	 * alone.
+	 */
+	public void clampRange(lIIIIIlIllIIIIII staTask, int dbStartTime, int dbEndTime) {
+		if(staTask._$8 != null){
+			for(int k = 0; k < staTask._$8.length; k++){
+				if(staTask._$8[k] > dbStartTime){
+					staTask._$8[k] = dbStartTime;
+				}
+				if(staTask._$8[k] < dbEndTime){
+					staTask._$8[k] = dbEndTime;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * The result is true only when "itsiteration" exists beside the index file. Any exception
+	 * counts as false.
+	 */
+	public boolean hasIteration() {
+		try {
+			File ff = new File(indexPath);
+			File ft_scripter_index_name = new File(ff.getParent() + "/" + "itsiteration");
+			if(ft_scripter_index_name.exists() == false){
+				return false;
+			}
+		} catch (Exception ee) {
+			return false;
+		}
+		return true;
+	}
+	
+	public void applyRange(lIIIIIlIllIIIIII staTask, llIllIIIllIlIIIl dbTime, String agentStr) {
+		if(dbTime._$32 != null){
+			// When there is no "AllAgent" entry, the first entry the map yields is used. With an
+			// empty map the method returns without changing anything.
+			llIlllIIllIlIIIl dbTimeAllAgent = dbTime._$32.get(agentStr);
+			if(dbTimeAllAgent == null){
+				// fall back to the first available agent entry
+				for(Map.Entry<String, llIlllIIllIlIIIl> entry: dbTime._$32.entrySet()){
+					dbTimeAllAgent = entry.getValue();
+					break;
+				}
+			}
+			if(dbTimeAllAgent == null){
+				return;
+			}
+			// _$8 needs at least four elements. Slot 0 is overwritten only by a positive value,
+			// and afterwards it is capped at slot 1.
+			if(dbTimeAllAgent._$4 > 0) {
+				staTask._$8[0] = (int)dbTimeAllAgent._$4;
+			}
+			staTask._$8[1] = (int)dbTimeAllAgent._$3;
+			staTask._$8[2] = (int)dbTimeAllAgent._$2;
+			staTask._$8[3] = (int)dbTimeAllAgent._$1;
+			
+			if(staTask._$8[0] > staTask._$8[1]) {
+				staTask._$8[0] = staTask._$8[1];
+			}
+		}
+	}
+	
+	public String getTag(){
+		return "PET125";
+	}
+}

@@ -1,0 +1,133 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * columnNames starts as null and must be set, to the flat or tree names, before the table asks for
+ * its columns.
+ */
+public class TaskTableModel extends AbstractTableModel{
+	
+	public static final long serialVersionUID = -2487040707006112455L;
+	
+	static int minRows=5;
+	public static boolean treeMode=false;
+
+	public ArrayList<IIIIlIIlllllIIIl>nodes;
+	public static ArrayList<IIIIlIIlllllIIIl>cachedNodes
+		=new ArrayList<IIIIlIIlllllIIIl>();
+	public static ArrayList<IIIIlIIlllllIIIl>pendingNodes
+		=new ArrayList<IIIIlIIlllllIIIl>();
+
+	int nc=0;
+	
+	// 8 columns for the flat task view
+	public static String flatColumnNames[]={
+		lIIIlIlIllIlIIIl._$10.getString("task"),
+		lIIIlIlIllIlIIIl._$10.getString("state"),
+		lIIIlIlIllIlIIIl._$10.getString("success"),
+		lIIIlIlIllIlIIIl._$10.getString("failed"),
+		lIIIlIlIllIlIIIl._$10.getString("running"),
+		lIIIlIlIllIlIIIl._$10.getString("stop"),
+		lIIIlIlIllIlIIIl._$10.getString("failedPercent"),
+		lIIIlIlIllIlIIIl._$10.getString("caps")};
+
+	// 9 columns for the tree view, with an agent column
+	public static String treeColumnNames[]={
+		lIIIlIlIllIlIIIl._$10.getString("task"),
+		lIIIlIlIllIlIIIl._$10.getString("agent"),
+		lIIIlIlIllIlIIIl._$10.getString("state"),
+		lIIIlIlIllIlIIIl._$10.getString("success"),
+		lIIIlIlIllIlIIIl._$10.getString("failed"),
+		lIIIlIlIllIlIIIl._$10.getString("running"),
+		lIIIlIlIllIlIIIl._$10.getString("stop"),
+		lIIIlIlIllIlIIIl._$10.getString("failedPercent"),
+		lIIIlIlIllIlIIIl._$10.getString("caps")};
+	
+	public String columnNames[]=null;
+
+	@Override
+	public Class<String> getColumnClass(int columnindex) {
+		return String.class;
+	}
+
+	public int getColumnCount() {
+		return columnNames.length;
+	}
+
+	public String getColumnName(int col) {
+		return columnNames[col];
+	}
+	
+    /**
+     * At least minRows rows are always shown: with 2 nodes, rows 2 to 4 are blank. nc is cached
+     * here, and getValueAt relies on it.
+     */
+    public int getRowCount() {
+    	if(nodes==null) return minRows;
+    	nc=nodes.size();
+        if(nc<minRows) return minRows;
+        else return nc;
+    }
+    
+    public boolean isCellEditable(int row,int col) {
+    	return false;
+    }
+
+    public String getValueAt(int row,int col) {
+    	if(nodes==null) return null;
+    	if(nc<=row) return null;
+		
+    	IIIIlIIlllllIIIl task=nodes.get(row);
+		if(task==null) return null;
+		
+		if(!treeMode) return getCellText(col,task);
+		
+		// A row whose _$11 is null shows its name in column 0. Its column 1 shows the child's
+		// _$11._$13 only when it has exactly one child. Rows with _$11 set show their name in
+		// column 1.
+		if(col==0){
+			if(task._$11==null) 
+				return (String)task.getUserObject();
+			else return null;
+		}
+		else if(col==1) {
+			if(task._$11==null){
+				if(task.getChildCount()==1){
+					IIIIlIIlllllIIIl child=
+						(IIIIlIIlllllIIIl)task.getChildAt(0);
+					return child._$11._$13;
+				}
+				return null;
+			}
+			else return (String)task.getUserObject();
+		}
+		else {
+			// Tree column col reads the same index as flat column col-1, because the tree view
+			// adds the agent column.
+			return task._$8._$12._$1(col-1);
+		}
+    }
+
+	public String getCellText(int col, IIIIlIIlllllIIIl task) {
+		if(col==0) 
+			return (String)task.getUserObject();
+		// In tree mode the column is shifted by one to skip the agent column.
+		if(treeMode) col--;
+		return task._$8._$12._$1(col);
+	}
+	
+	public void rowInserted(int rows){
+    	fireTableRowsInserted(rows,rows);
+	}
+	
+    public void rowDeleted(int rows){
+    	fireTableRowsDeleted(rows,rows);
+	}
+    
+    public void rowUpdated(int row){
+    	fireTableRowsUpdated(row,row);
+    }
+}

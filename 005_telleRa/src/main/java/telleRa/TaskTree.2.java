@@ -1,0 +1,98 @@
+package telleRa;
+
+import java.awt.event.MouseEvent;
+import java.util.Enumeration;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
+
+/**
+ * A task tree with a hidden root. Top-level task nodes act as roots and carry expand handles.
+ */
+public class TaskTree extends JTree {
+	
+	public static final long serialVersionUID = -2410340781020112455L;
+	public static String rootTitle = "Total Task";
+	public  DefaultTreeModel treeModel = null;	
+	public llIIlIIlllllIIIl controller;
+	public int mode = 0;
+	/**
+	 * Listener for the tree's mouse, mouse motion and selection events
+	 */
+	lIIIlIIlllllIIIl treeListener; 
+	
+	public IIIIlIIlllllIIIl rootNode = null;
+	TreePath rootPath = null;
+	
+	public static IIIIlIIlllllIIIl lastNode = null;
+	public TaskTree(){
+		
+		setRootVisible(false);
+		setShowsRootHandles(true);
+		super.setRowHeight(20);
+		treeListener = new lIIIlIIlllllIIIl(this);
+		controller = new llIIlIIlllllIIIl();
+		// treeListener must be created before it is passed to the controller.
+		controller._$1(treeListener);
+		
+		// The default JTree model is a DefaultTreeModel, so this cast holds. setRoot below
+		// replaces its sample nodes.
+		treeModel = (DefaultTreeModel) getModel();
+		// Discontiguous selection allows several unrelated nodes to be selected at once.
+		getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
+		setCellRenderer(new IlIIlIIlllllIIIl());
+		addMouseListener(treeListener);
+		addTreeSelectionListener(treeListener);
+		addMouseMotionListener(treeListener);
+		rootNode = new IIIIlIIlllllIIIl(rootTitle);
+		rootNode._$4 = true;
+	    rootPath = new TreePath(rootNode);
+		treeModel.setRoot(rootNode);
+	}
+	
+	public void expandRecursively(TreePath path) {  
+		IIIIlIIlllllIIIl treeNode = (IIIIlIIlllllIIIl) path.getLastPathComponent(); 
+        // Leaves enumerate no children, so the recursion stops there.
+        if (treeNode.getChildCount() >= 0) {  
+            for (Enumeration e = treeNode.children(); e.hasMoreElements();) {  
+            	TreeNode n = (TreeNode) e.nextElement();  
+                TreePath childPath = path.pathByAddingChild(n);  
+                expandRecursively(childPath);  
+            }  
+        }  
+        // Children are expanded before their parent. expandPath has no effect on a leaf.
+        expandPath(path);
+    }  
+	
+	public void expandAll() {
+		expandRecursively(rootPath);
+    }
+
+	public void collapseRecursively(TreePath path) {  
+		IIIIlIIlllllIIIl treeNode = (IIIIlIIlllllIIIl) path.getLastPathComponent(); 
+        if (treeNode.getChildCount() >= 0) {  
+            for (Enumeration e = treeNode.children(); e.hasMoreElements();) {
+            	TreeNode n = (TreeNode) e.nextElement();
+            	TreePath childPath = path.pathByAddingChild(n);  
+                collapseRecursively(childPath);
+            }  
+        }  
+        // Collapsing from the deepest level up leaves whole subtrees closed when a parent is
+        // reopened.
+        collapsePath(path);
+    }  
+
+	public String getToolTipText(MouseEvent e) {
+		// Outside any row there is no tooltip.
+		if(getRowForLocation(e.getX(), e.getY()) == -1) return null;
+		IIIIlIIlllllIIIl curNode    = (IIIIlIIlllllIIIl)getPathForLocation(e.getX(), e.getY()).getLastPathComponent(); 
+		
+		// Only nodes with _$7 set give a tooltip, which is their _$6 text.
+		if(curNode._$7) return curNode._$6;
+		
+		return null;
+	}
+}

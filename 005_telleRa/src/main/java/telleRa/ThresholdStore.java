@@ -1,0 +1,118 @@
+package telleRa;
+
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+/**
+ * 功能：性能指标阈值存储类
+ */
+public class ThresholdStore {
+	public static ArrayList<lllIIlIIIllIIIIl> thresholds = new ArrayList<lllIIlIIIllIIIIl>();
+	/**
+	 * 保存阈值到文档
+	 * @param sb StringBuilder对象
+	 */
+	public static void appendThresholds(StringBuilder sb)
+	{
+		///////////保存阈值
+		sb.append("threshold:");
+		sb.append("\r\n");
+		int size = thresholds.size();
+		if(size==0)
+			return;
+		for (int i=0;i<thresholds.size();i++)
+		{
+			lllIIlIIIllIIIIl  node = thresholds.get(i);
+			/////是否是layer2
+			if(node instanceof lIIlllIIIllIIIIl )
+			{
+				sb.append("1,");
+				sb.append(((lIlIIlIIIllIIIIl)node.getParent()).getUserObject());
+			}
+			else
+				sb.append("0");
+			sb.append(",");
+			/////index
+			sb.append(node._$6);
+			sb.append(",");
+			/////颜色
+			sb.append(node._$3._$4);
+			sb.append(",");
+			sb.append(node._$3._$5);
+			sb.append(",");
+			/////最大最小值
+			sb.append(node._$3._$3);
+			sb.append(",");
+			sb.append(node._$3._$2);
+			if(node._$3._$1!=null&&node._$3._$1.length()>0)
+			{
+				sb.append("`").append(node._$3._$1);
+			}
+			/////是否CRITICAL
+			sb.append(",");
+			sb.append(node._$2);
+			sb.append("\r\n");
+		}
+	}
+	///从条目字符串中创建阈值
+	public static void loadThreshold(String text, IIlIIlIIIllIIIIl stree)
+	{
+		// Tokens are read in the order appendThresholds writes them. A comma inside the parent
+		// name or suffix shifts every later field.
+		StringTokenizer st = new StringTokenizer(text,",");
+		String pid = null;
+		if(st.nextToken().equals("1"))
+		{
+			pid  = st.nextToken();
+		}
+		///child index
+		int idx = Integer.valueOf(st.nextToken());
+		// Entries whose node is not found are skipped without error.
+		lllIIlIIIllIIIIl nodet = ThresholdStore.findThreshold(pid, idx, stree);
+		if(nodet!=null)
+		{
+			nodet._$3 = new IlllllIIllIlIIIl();
+			nodet._$3._$4 = Integer.valueOf(st.nextToken());
+			nodet._$3._$5 = Integer.valueOf(st.nextToken());
+			nodet._$3._$3 = Integer.valueOf(st.nextToken());
+			String sub = st.nextToken();
+			int ids = sub.indexOf("`");
+			// Split at the first backtick only when it is not at position 0.
+			if(ids>0)
+			{
+				nodet._$3._$1 = sub.substring(ids+1);
+				sub = sub.substring(0,ids);
+			}
+			nodet._$3._$2 = Integer.valueOf(sub);
+			nodet._$2 = Boolean.valueOf(st.nextToken());
+			// No duplicate check: loading the same line twice adds the node twice.
+			thresholds.add(nodet);
+		}
+	}
+	///获取某阈值
+	public static lllIIlIIIllIIIIl findThreshold(String parent, int idx, IIlIIlIIIllIIIIl stree)
+	{
+		lllIIlIIIllIIIIl nodet=null;
+		if(parent!=null)
+		{
+			if(stree._$34==null)
+				return null;
+			int size = stree._$34.size();
+			for(int i=0;i<size;i++)
+			{
+				lIlIIlIIIllIIIIl snt = stree._$34.get(i);
+				// If several parents share the name, the last match wins.
+				if(((String)snt.getUserObject()).equals(parent))
+				{
+					nodet = snt._$13.get(idx);
+				}
+			}
+		}
+		else
+		{
+			nodet = stree._$1(idx);
+		}
+		return nodet;
+	}
+	
+}

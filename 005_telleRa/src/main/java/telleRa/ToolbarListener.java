@@ -1,0 +1,430 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Each event is matched by identity against components of owner._$52; where two sources share a
+ * branch, both trigger the same action.
+ */
+public class ToolbarListener
+  implements ActionListener
+{
+  public lIlIlIIlllllIIIl owner;
+  /**
+   * Records which of the two card pages ("1" or "2") is shown; it starts true and only toggleMode
+   * flips it.
+   */
+  boolean showingFirst = true;
+  
+  public ToolbarListener(lIlIlIIlllllIIIl owner)
+  {
+    this.owner = owner;
+  }
+  
+  public void actionPerformed(ActionEvent e)
+  {
+    if ((e.getSource() == owner._$52._$52) || (e.getSource() == owner._$52._$17))
+    {
+      reloadLater();
+    }
+    else if ((e.getSource() == owner._$52._$15) || (e.getSource() == owner._$52._$51))
+    {
+      openFile();
+    }
+    else if (e.getSource() == owner._$52._$14)
+    {
+      if (owner._$50 == null) {
+    	  owner._$50 = new lllIIlIlIlIlIIIl();
+      }
+      // Right-aligns the popup with the button and places it just below. A 40 px button and a 120
+      // px popup give x = 40 - 120 = -80 and y = button height.
+      owner._$50._$1.show(owner._$52._$14, owner._$52._$14.getWidth() - owner._$50._$1.getPreferredSize().width, owner._$52._$14.getHeight());
+    }
+    else if (e.getSource() == owner._$52._$16)
+    {
+      saveFile(false, true);
+    }
+    else if (e.getSource() == owner._$52._$49)
+    {
+      saveFile(false, false);
+    }
+    else if (e.getSource() == owner._$52._$48)
+    {
+      saveFile(true, false);
+    }
+    else if (e.getSource() == owner._$52._$45)
+    {
+      if (owner._$21()) {
+        owner._$22();
+      }
+    }
+    else if ((e.getSource() == owner._$52._$33) || (e.getSource() == owner._$52._$9)) {
+      showSettings();
+    }
+    else if (e.getSource() == owner._$52._$36)
+    {
+      hideView();
+    }
+    else if (e.getSource() == owner._$52._$35)
+    {
+      switchView(1);
+    }
+    else if (e.getSource() == owner._$52._$34)
+    {
+      switchView(2);
+    }
+    else if ((e.getSource() == owner._$52._$42) || (e.getSource() == owner._$52._$13))
+    {
+      showDialogA();
+    }
+    else if ((e.getSource() == owner._$52._$41) || (e.getSource() == owner._$52._$12))
+    {
+      showDialogB();
+    }
+    else if ((e.getSource() == owner._$52._$40) || (e.getSource() == owner._$52._$11))
+    {
+      ignoreFirst();
+    }
+    else if ((e.getSource() == owner._$52._$39) || (e.getSource() == owner._$52._$10))
+    {
+      ignoreSecond();
+    }
+    else if (e.getSource() == owner._$52._$31)
+    {
+      setMode(0);
+    }
+    else if (e.getSource() == owner._$52._$30)
+    {
+      setMode(1);
+    }
+    else if (e.getSource() == owner._$52._$29)
+    {
+      setMode(2);
+    }
+    else if (e.getSource() == owner._$52._$28)
+    {
+      IIlIIlllIlIlIIIl dialog = new IIlIIlllIlIlIIIl();
+      dialog.setModal(true);
+      IIllllIlIlIlIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+      dialog.setVisible(true);
+      if (dialog._$1) {
+        try
+        {
+          // Non-numeric text throws NumberFormatException, which is swallowed, so the average
+          // stays unchanged.
+          int average = Integer.valueOf(dialog._$4.getText()).intValue();
+          setAverage(average);
+        }
+        catch (Exception e1) {}
+      }
+    }
+    else if ((e.getSource() == owner._$52._$25) || (e.getSource() == owner._$52._$8)) {
+      // Index 1 is selected first whenever index 0 is showing, before the call below runs.
+      if (IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0) {
+    	  IIllllIlIlIlIIIl._$32._$51.setSelectedIndex(1);
+      }
+      IIllllIlIlIlIIIl._$32._$20._$39._$5();
+    } else if ((e.getSource() == owner._$52._$24) || (e.getSource() == owner._$52._$7)) {
+      if (IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0) {
+    	  IIllllIlIlIlIIIl._$32._$51.setSelectedIndex(1);
+      }
+      IIllllIlIlIlIIIl._$32._$20._$39._$4();
+    } else if ((e.getSource() == owner._$52._$26) || (e.getSource() == owner._$52._$6)) {
+      if (IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0) {
+    	  IIllllIlIlIlIIIl._$32._$51.setSelectedIndex(1);
+      }
+      IIllllIlIlIlIIIl._$32._$20._$39._$6();
+    } else if ((e.getSource() == owner._$52._$22) || (e.getSource() == owner._$52._$2)) {
+      // "cmd /c start" launches the tool detached, so exec returns at once. A quoted path is
+      // appended only when _$40 is false.
+      String cmd = "cmd /c start ./jre6_windows/bin/javaw -Djava.library.path=\"./lib\" -Xms128m -Xmx256m -jar scripter.jar";
+      if (!IIllllIlIlIlIIIl._$40) {
+        if (IllllIIlllllIIIl._$1 != null) {
+          if (IllllIIlllllIIIl._$1._$11 == null) {
+            if (IllllIIlllllIIIl._$1._$12._$11 != null) {
+              cmd = cmd + " \"" + IllllIIlllllIIIl._$1._$12._$11 + "\"";
+            }
+          } else {
+            IIIIlIIlllllIIIl root = (IIIIlIIlllllIIIl)IllllIIlllllIIIl._$1.getParent();
+            if (root._$12._$11 != null) {
+              cmd = cmd + " \"" + root._$12._$11 + "\"";
+            }
+          }
+        }
+      }
+      runCommand(cmd);
+    } else if ((e.getSource() == owner._$52._$23) || (e.getSource() == owner._$52._$1)) {
+      String cmd = "cmd /c start ./jre6_windows/bin/javaw -Djava.library.path=\"./lib\" -Xms128m -Xmx512m -jar analysis.jar";
+      if (!IIllllIlIlIlIIIl._$40 && IIllllIlIlIlIIIl._$9 != null) {
+        cmd = cmd + " \"" + IIllllIlIlIlIIIl._$9 + "\"";
+      }
+      runCommand(cmd);
+    } else if ((e.getSource() == owner._$52._$20) || (e.getSource() == owner._$52._$5)) {
+      if (IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0) {
+    	  IIllllIlIlIlIIIl._$32._$51.setSelectedIndex(1);
+      }
+      IIllllIlIlIlIIIl._$32._$44._$7._$11();
+    } else if ((e.getSource() == owner._$52._$19) || (e.getSource() == owner._$52._$4)) {
+      // Option type 2 is OK_CANCEL_OPTION. Any result but 0 (OK_OPTION), including closing the
+      // dialog, leaves state untouched.
+      if (JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, lIIIlIlIllIlIIIl._$10.getString("stopAsk"), "Warnnig", 2) != 0) {
+        return;
+      }
+      IIllllIlIlIlIIIl._$39 = true;
+    } else if ((e.getSource() == owner._$52._$3) || (e.getSource() == owner._$52._$18)) {
+      if (JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, lIIIlIlIllIlIIIl._$10.getString("quickStopAsk"), "Warnnig", 2) != 0) {
+        return;
+      }
+      IIllllIlIlIlIIIl._$40 = false;
+    } else if (e.getSource() == owner._$30) {
+      toggleMode();
+    }
+  }
+
+  public void reloadLater()
+  {
+    if (owner._$21())
+    {
+      // Deferred with invokeLater, so the reload runs after the current event finishes.
+      Runnable runnable = new Runnable()
+      {
+        public void run()
+        {
+          owner._$4(false);
+          owner._$12();
+        }
+      };
+      SwingUtilities.invokeLater(runnable);
+    }
+  }
+
+  public void openFile()
+  {
+    if (owner._$21())
+    {
+      String nowFile = IIllllIlIlIlIIIl._$31;
+      if (nowFile == null) {
+    	  nowFile = IIllllIlIlIlIIIl._$12.get("toolPath") + "/workspace/Controller";
+      }
+      IIIllIlIllIlIIIl fileDialog = new IIIllIlIllIlIIIl(owner, nowFile, "Open File", "Controller (.cpet)", new String[] { "cpet" }, true);
+      // _$1 == 1 is treated as cancel, and _$31 keeps its old value.
+      if (fileDialog._$1 == 1) {
+        return;
+      }
+      String filePath = fileDialog._$2.getAbsolutePath();
+      // Paths not ending in "cpet" are rejected with a message, before _$31 is overwritten.
+      if (!filePath.endsWith("cpet"))
+      {
+        JOptionPane.showMessageDialog(owner, lIIIlIlIllIlIIIl._$1("errorFile", filePath), "Warnnig", 0);
+        return;
+      }
+      IIllllIlIlIlIIIl._$31 = filePath;
+      Runnable fileRun = new llIlllllIlIlIIIl(IIllllIlIlIlIIIl._$31, true);
+      SwingUtilities.invokeLater(fileRun);
+      owner._$52._$55._$1(IIllllIlIlIlIIIl._$31);
+      owner._$52._$46.setVisible(true);
+    }
+  }
+
+  /**
+   * justToAutoSave forces _$30 true, so that path always continues past the next check. A plain
+   * save with _$30 false does nothing.
+   */
+  public void saveFile(boolean saveAs, boolean justToAutoSave)
+  {
+    if (justToAutoSave)
+    {
+      IIllllIlIlIlIIIl._$32.requestFocus();
+      IIllllIlIlIlIIIl._$30 = true;
+    }
+    if ((!saveAs) && (!IIllllIlIlIlIIIl._$30)) {
+      return;
+    }
+    // With no current path and no children under _$24._$3 there is nothing to save, so no dialog
+    // opens.
+    if ((IIllllIlIlIlIIIl._$31 == null) && ((owner._$24 == null) || (owner._$24._$3.getChildCount() == 0))) {
+      return;
+    }
+    // A dialog opens when there is no path yet or for Save As, which starts from the current path.
+    if ((IIllllIlIlIlIIIl._$31 == null) || (saveAs))
+    {
+      String currentPath = null;
+      if (saveAs) {
+    	  currentPath = IIllllIlIlIlIIIl._$31;
+      }
+      if (currentPath == null) currentPath = IIllllIlIlIlIIIl._$12.get("toolPath") + "/workspace/Controller";
+      IIIllIlIllIlIIIl fileDialog = new IIIllIlIllIlIIIl(owner, currentPath, "Save File", "Controller (.cpet)", new String[] { "cpet" }, false);
+      if (fileDialog._$1 == 1) {
+        return;
+      }
+      IIllllIlIlIlIIIl._$31 = fileDialog._$2.getAbsolutePath();
+      // Adds the extension when it is missing, e.g. "plan" becomes "plan.cpet".
+      if (!IIllllIlIlIlIIIl._$31.endsWith(".cpet")) {
+    	  IIllllIlIlIlIIIl._$31 = (IIllllIlIlIlIIIl._$31 + ".cpet");
+      }
+      owner._$52._$55._$1(IIllllIlIlIlIIIl._$31);
+    }
+    Runnable fileRun = new llIlllllIlIlIIIl(IIllllIlIlIlIIIl._$31, false);
+    // Writing runs on a new thread, not the event thread.
+    new Thread(fileRun).start();
+  }
+
+  public void showSettings()
+  {
+    lllIIIIlIlIlIIIl dialog = new lllIIIIlIlIlIIIl(owner._$24, IIllllIlIlIlIIIl._$24);
+    dialog._$12 = false;
+    dialog.setModal(true);
+    IIllllIlIlIlIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    dialog.setVisible(true);
+    if (dialog._$12) {
+      owner._$3(false);
+    }
+    dialog = null;
+  }
+
+  public void switchView(int view)
+  {
+    // The previous view is captured before _$2(view) runs, and selecting the current view is a
+    // no-op.
+    int oldView = IIlIIlIlIlIlIIIl._$57;
+    if (IIlIIlIlIlIlIIIl._$57 == view) {
+      return;
+    }
+    owner._$52._$2(view);
+    if (view == 1)
+    {
+      owner._$49._$11.setVisible(false);
+    }
+    else
+    {
+      owner._$49._$11.setVisible(true);
+      if ((IllllIIlllllIIIl._$1 != null) && (IllllIIlllllIIIl._$1._$11 != null)) {
+        owner._$49._$1(IllllIIlllllIIIl._$1._$11, true, owner._$49._$3, owner._$49);
+      }
+    }
+    owner._$3(true);
+    // The remaining steps run only when coming from view 0.
+    if (oldView > 0) {
+      return;
+    }
+    if ((IllllIIlllllIIIl._$1 != null) && (IllllIIlllllIIIl._$1._$11 != null))
+    {
+      owner._$49._$10.setVisible(true);
+      Runnable runnable = new Runnable()
+      {
+        public void run()
+        {
+          owner._$49._$10._$1(IllllIIlllllIIIl._$1._$11._$5);
+        }
+      };
+      SwingUtilities.invokeLater(runnable);
+    }
+  }
+
+  public void hideView()
+  {
+    // Already at view 0, so there is nothing to hide.
+    if (IIlIIlIlIlIlIIIl._$57 == 0) {
+      return;
+    }
+    owner._$52._$2(0);
+    owner._$3(true);
+    if (IllllIIlllllIIIl._$1._$11 != null)
+    {
+      owner._$49._$11.setVisible(false);
+      owner._$49._$10.setVisible(false);
+    }
+  }
+
+  public void setAverage(int average) {
+	  IlIllllIlllIIIIl._$18 = average;
+    owner._$34._$3();
+    owner._$32._$3();
+    // The label shows the average only on the first page; otherwise _$17 refreshes instead.
+    if (showingFirst) {
+      updateAverageLabel();
+    }
+    else {
+      owner._$17();
+    }
+  }
+
+  public void showDialogA()
+  {
+    llIllIllIlIlIIIl alertDialog = new llIllIllIlIlIIIl();
+    alertDialog.setModal(true);
+    IIllllIlIlIlIIIl._$1(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
+    alertDialog.setVisible(true);
+    if (alertDialog._$6) {
+      owner._$3(false);
+    }
+    alertDialog = null;
+  }
+
+  public void showDialogB() {
+    IlIIIIllIlIlIIIl alertDialog = new IlIIIIllIlIlIIIl();
+    alertDialog.setModal(true);
+    IIllllIlIlIlIIIl._$1(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
+    alertDialog.setVisible(true);
+    if (alertDialog._$14) {
+      owner._$3(false);
+    }
+    alertDialog = null;
+  }
+
+  public void ignoreFirst() {
+  }
+
+  public void ignoreSecond() {
+  }
+
+  public void setMode(int mode) {
+    // Reselecting the current mode does nothing.
+    if (mode != IIlIIlIlIlIlIIIl._$56) {
+      owner._$52._$1(mode);
+      owner._$3(false);
+    }
+  }
+
+  public void toggleMode()
+  {
+    if (!showingFirst)
+    {
+      updateAverageLabel();
+      owner._$37.show(owner._$39, "1");
+      owner._$36.show(owner._$38, "1");
+      owner._$17();
+    }
+    else
+    {
+      owner._$30.setText(" " + lIIIlIlIllIlIIIl._$10.getString("switchSecond"));
+      owner._$37.show(owner._$39, "2");
+      owner._$36.show(owner._$38, "2");
+      owner._$17();
+    }
+    // The flag flips only after both card layouts have switched.
+    showingFirst = (!showingFirst);
+  }
+
+  public void updateAverageLabel() {
+    // An average of 5 is passed as "5s".
+    owner._$30.setText(" " + lIIIlIlIllIlIIIl._$1("switchAve", IlIllllIlllIIIIl._$18 + "s"));
+  }
+
+  public void runCommand(String cmd)
+  {
+    try
+    {
+      // Runtime.exec(String) splits the command on whitespace, so the quotes reach cmd as literal
+      // text and cmd groups the quoted path. Failures are printed, not rethrown.
+      Runtime.getRuntime().exec(cmd);
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package telleRa;
+
+import java.awt.Component;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class TooltipCellRenderer extends DefaultTableCellRenderer {
+
+	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int rowIndex, int vColIndex) {
+
+		JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, rowIndex, vColIndex);
+
+		// Every cell in a row shows that row's _$4 as its tooltip. rowIndex is used directly as
+		// the list index, and a null list gives an empty tooltip.
+		label.setToolTipText(lIlllIIIIIllIIII._$2 == null ? "" : lIlllIIIIIllIIII._$2.get(rowIndex)._$4);
+
+		return label;
+	}
+}

@@ -1,0 +1,69 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+
+public class TraceIndex {
+
+
+	public ArrayList<lIlIIlllIllIIIIl> entries = new ArrayList<lIlIIlllIllIIIIl>();;
+
+	public void load(llIlllllIllIIIIl i){
+		try{
+			String filePath = llIIIIllIIlIlIIl._$27 +"/"+ IlIIIIIIIllIIIIl._$2._$15 + "1" +  ".mpet";
+			File f = new File(filePath);
+			FileInputStream is = new FileInputStream(f);
+			long size = f.length();
+			if(size > i._$9){
+				size = i._$9;
+			}
+			long  index = i._$10;
+			is.skip(index);
+			byte[] buf = new byte[8];
+			byte[] buf1 = new byte[4];	
+			int traceLen = 0;
+			
+			while(index < size){
+				is.read(buf);
+				traceLen = is.read();
+				if(IlIIllIlllllIIIl._$10(buf, 0) == i._$22){					
+					is.read(buf1);
+					int ms = IlIIllIlllllIIIl._$4(buf1, 0, 4);
+					byte[] msg = new byte[traceLen - 13];
+					is.read(msg);
+					parseRecord(IlIIIIIIIllIIIIl._$2, msg, ms);
+				}else{
+					is.skip(traceLen - 9);			
+				}	
+				index += traceLen;
+			}
+			is.close();	
+		}catch(Exception e){
+			llIIllIlllllIIIl._$1(getName(), "", e);
+		}
+	}
+	
+	public void parseRecord(IlIIIlIIIllIIIIl item,byte[] buf,int traceTime){
+		int index = 0;
+		int traceLen = buf[index++] + 1;
+		traceLen += 6;	
+		traceLen += 8;
+		if(item._$20._$25){
+			int len = IlIIllIlllllIIIl._$4(buf, traceLen, 2);
+			if(len > 0){
+				lIlIIlllIllIIIIl ii = new lIlIIlllIllIIIIl();
+				ii._$3 = traceTime;
+				ii._$2 = len;
+				traceLen += 6;
+				len = IlIIllIlllllIIIl._$4(buf, traceLen, 2);	
+				ii._$1 = len;				
+				entries.add(ii);
+			}
+		}	
+	}
+	
+	public String getName(){
+		return "PET169";
+	}
+}

@@ -1,0 +1,9 @@
+package telleRa;
+
+/**
+ * Declares the type only, with no fields or methods.
+ */
+public class UnusedHolder
+{
+	
+}

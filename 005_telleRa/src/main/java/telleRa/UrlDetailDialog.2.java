@@ -1,0 +1,790 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.StringTokenizer;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.border.EmptyBorder;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableRowSorter;
+
+/**
+ * Dialog listing the requests recorded for one URL. It offers type and transaction filters,
+ * per-filter totals and buttons that open modal timeline views.
+ */
+public class UrlDetailDialog extends JDialog implements ActionListener, ItemListener {
+
+	public static final long serialVersionUID = -2587040781009112455L;
+
+	public JTable table;
+	public llIIllIIlllIIIIl tableModel;
+
+	JButton closeButton;
+	public JButton timeLineButton;
+	public JButton timeLineRecordButton;
+	public JButton firstBufferButton;
+
+	TableRowSorter<llIIllIIlllIIIIl> sorter;
+
+	JLabel statusLabel;
+
+	public JPanel northPanel;
+	public JPanel filterPanel;
+
+	public JRadioButton allRadio;
+	public JRadioButton xhrRadio;
+	public JRadioButton htmlRadio;
+	public JRadioButton jsRadio;
+	public JRadioButton cssRadio;
+	public JRadioButton imageRadio;
+	public JRadioButton mediaRadio;
+	public JRadioButton otherRadio;
+
+	ArrayList<lIllllIIlllIIIIl> records = null;
+
+	public ArrayList<JRadioButton> typeRadios = new ArrayList<JRadioButton>();
+	public ArrayList<String> typeNames = new ArrayList<String>();
+	public HashMap<String, Integer> typeCounts = new HashMap<String, Integer>();
+
+	public HashMap<String, HashMap<String, IllIIIlIllIIIIII>> statsByScope = new HashMap<String, HashMap<String, IllIIIlIllIIIIII>>();
+
+	public ArrayList<String> transactionNames = new ArrayList<String>();
+	public ArrayList<JRadioButton> transactionRadios = new ArrayList<JRadioButton>();
+
+	int totalCount = 0;
+	public JLabel detailLabel;
+
+	public String filterText = "";
+	public int currentType = -1;
+	public String currentTypeName = null;
+	public long totalDuration = 0;
+
+	DecimalFormat decimalFormat = new DecimalFormat("######0.0");
+
+	JFrame frame;
+	HashMap<Integer, IIIllIlIllIIIIII> infoById;
+	long duration;
+	int sourceId = 0;
+	int pageIndex = 0;
+	long startTime = 0;
+	boolean recorded = true;
+	int runTime;
+	boolean singleVisit = true;
+
+	/**
+	 * Create the dialog.
+	 */
+	public UrlDetailDialog(final ArrayList<lIllllIIlllIIIIl> records, String url, final JFrame frame, final int sourceId, final int pageIndex, long startTime, boolean recorded, long duration,
+			final int runTime) {
+
+		this.records = records;
+		this.frame = frame;
+		this.sourceId = sourceId;
+		this.pageIndex = pageIndex;
+		this.startTime = startTime;
+		this.recorded = recorded;
+		this.duration = duration;
+		this.runTime = runTime;
+
+		setTitle(lIIIlIlIllIlIIIl._$10.getString("urlDetail") + " -- " + url + " [" + lIIIlIlIlllIIIIl._$40.get(sourceId) + ": " + duration + "]");
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
+
+		Integer urlTimes = lIIIlIlIlllIIIIl._$41.get(url);
+		if (urlTimes != null && urlTimes > 1) {
+			singleVisit = false;
+		}
+
+		int rowCount = records.size();
+		
+		// Request details are looked up in this per-URL map first; the per-source map under
+		// lIIIlIlIlllIIIIl._$34 is the fallback, as in findInfo.
+		infoById = lIIIlIlIlllIIIIl._$35.get(url);
+
+		tableModel = new llIIllIIlllIIIIl(infoById, rowCount, sourceId);
+		
+		if (rowCount > 0) {
+			for (int row = 0; row < rowCount; row++) {
+				lIllllIIlllIIIIl urlInfo = records.get(row);
+				tableModel._$2.add(urlInfo);
+				IIIllIlIllIIIIII info = lIIIlIlIlllIIIIl._$35.get(url).get(urlInfo._$13);
+				if (info == null) {
+					info = lIIIlIlIlllIIIIl._$34.get(sourceId).get(urlInfo._$13);
+				}
+				// Every record becomes a table row, but only records whose _$11 is 0 feed the
+				// counts, totalDuration and the "all" statistics below.
+				if (urlInfo._$11 == 0) {
+					if (info != null && info._$12 != null) {
+						Integer count = typeCounts.get(info._$12);
+						if (count == null) {
+							typeCounts.put(info._$12, 1);
+						} else {
+							typeCounts.put(info._$12, 1 + count);
+						}
+					}
+					// The elapsed time is _$5 minus _$9, narrowed to int. For example, 1500 and
+					// 1200 give 300.
+					int time = (int) (urlInfo._$5 - urlInfo._$9);
+					totalDuration += time;
+					if (info._$4 != null) {
+						StringTokenizer names = new StringTokenizer(info._$4, ",");
+						while (names.hasMoreTokens()) {
+							String name = names.nextToken();
+							if (!transactionNames.contains(name)) {
+								transactionNames.add(name);
+							}
+						}
+					}
+					totalCount++;
+					// The "all" scope keys one entry by the numeric type code as a string ("10",
+					// "1" and so on), one by _$12 and one by each comma-separated name in _$4.
+					// countOf and the transaction filters depend on these key forms.
+					addStat(time, String.valueOf(info._$7), "all");
+					addStat(time, info._$12, "all");
+					if (info._$4 != null && info._$4.length() > 0) {
+						StringTokenizer names = new StringTokenizer(info._$4, ",");
+						while (names.hasMoreTokens()) {
+							addStat(time, names.nextToken(), "all");
+						}
+					}
+				}
+			}
+		}
+
+		table = new JTable();
+		table.setRowHeight(21);
+		IIIIllIIlllIIIIl renderer = new IIIIllIIlllIIIIl(tableModel._$2, infoById, sourceId);
+		table.setModel(tableModel);
+		sorter = new TableRowSorter<llIIllIIlllIIIIl>(tableModel);
+		table.setRowSorter(sorter);
+
+		TableColumn columnA = table.getColumnModel().getColumn(0);
+		columnA.setMaxWidth(40);
+		columnA.setMinWidth(40);
+
+		TableColumn column0 = table.getColumnModel().getColumn(1);
+		column0.setMaxWidth(800);
+		column0.setMinWidth(200);
+		column0.setPreferredWidth(300);
+		column0.setCellRenderer(renderer);
+
+		TableColumn columnT = table.getColumnModel().getColumn(3);
+		columnT.setMaxWidth(100);
+		columnT.setMinWidth(100);
+
+		TableColumn columnH = table.getColumnModel().getColumn(4);
+		columnH.setPreferredWidth(100);
+		columnH.setMinWidth(100);
+		columnH.setCellRenderer(renderer);
+
+		TableColumn column2 = table.getColumnModel().getColumn(10);
+		column2.setCellRenderer(renderer);
+
+		TableColumn column3 = table.getColumnModel().getColumn(7);
+		column3.setCellRenderer(renderer);
+
+		// For a URL visited more than once, column 3 is collapsed to zero width, several other
+		// columns are passed to _$1, and the filter panels and the record timeline are left out.
+		if (!singleVisit) {
+			columnT.setMaxWidth(0);
+			columnT.setMinWidth(0);
+			columnT.setPreferredWidth(0);
+			llIllIIIlllIIIIl._$1(table, 2);
+			llIllIIIlllIIIIl._$1(table, 5);
+			llIllIIIlllIIIIl._$1(table, 10);
+			llIllIIIlllIIIIl._$1(table, 11);
+			llIllIIIlllIIIIl._$1(table, 13);
+		}
+
+		getContentPane().setLayout(new BorderLayout(0, 0));
+
+		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		table.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+
+			}
+		});
+		table.addMouseMotionListener(new MouseAdapter() {
+			public void mouseMoved(MouseEvent e) {
+				try {
+
+					int row = table.rowAtPoint(e.getPoint());
+					int col = table.columnAtPoint(e.getPoint());
+					if (row < 0 || (col != 1 && col != 2)) {
+						table.setToolTipText("");
+						return;
+					}
+
+					// Column 0 holds a 1-based row number, so subtracting 1 gives the model index.
+					// Reading it from the view row keeps this correct after sorting.
+					int id = (Integer) table.getValueAt(row, 0) - 1;
+
+					// Any failure while building the tooltip is ignored so that mouse movement
+					// never raises an error.
+					table.setToolTipText(tableModel._$4(id)._$13);
+
+				} catch (Exception ex) {
+				}
+			}
+		});
+
+		if (singleVisit) {
+
+			northPanel = new JPanel();
+			getContentPane().add(northPanel, BorderLayout.NORTH);
+			northPanel.setLayout(new BorderLayout(0, 0));
+
+			filterPanel = new JPanel();
+			FlowLayout fl_filterPanel = (FlowLayout) filterPanel.getLayout();
+			fl_filterPanel.setAlignment(FlowLayout.LEFT);
+			fl_filterPanel.setHgap(20);
+			northPanel.add(filterPanel, BorderLayout.NORTH);
+
+			allRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("all") + " (" + totalCount + ")");
+			allRadio.setSelected(true);
+			allRadio.addActionListener(this);
+			filterPanel.add(allRadio);
+
+			xhrRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("xhr") + " (" + countOf("10") + ")");
+			filterPanel.add(xhrRadio);
+
+			htmlRadio = new JRadioButton(" html (" + countOf("1") + ")");
+			filterPanel.add(htmlRadio);
+
+			jsRadio = new JRadioButton(" js (" + countOf("2") + ")");
+			filterPanel.add(jsRadio);
+
+			cssRadio = new JRadioButton(" css (" + countOf("3") + ")");
+			filterPanel.add(cssRadio);
+
+			imageRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("image") + " (" + countOf("4") + ")");
+			filterPanel.add(imageRadio);
+
+			mediaRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("media") + " (" + countOf("5") + ")");
+			filterPanel.add(mediaRadio);
+
+			otherRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("other") + " (" + countOf("0") + ")");
+			filterPanel.add(otherRadio);
+
+			ButtonGroup group = new ButtonGroup();
+			group.add(allRadio);
+			group.add(xhrRadio);
+			group.add(htmlRadio);
+			group.add(jsRadio);
+			group.add(cssRadio);
+			group.add(imageRadio);
+			group.add(mediaRadio);
+			group.add(otherRadio);
+
+			allRadio.addItemListener(this);
+			xhrRadio.addItemListener(this);
+			htmlRadio.addItemListener(this);
+			jsRadio.addItemListener(this);
+			cssRadio.addItemListener(this);
+			imageRadio.addItemListener(this);
+			mediaRadio.addItemListener(this);
+			otherRadio.addItemListener(this);
+
+			// The extra panel of per-name radios appears only when more than one distinct _$12
+			// value was counted.
+			if (typeCounts.size() > 1) {
+				final JPanel typePanel = new JPanel();
+				northPanel.add(typePanel, BorderLayout.CENTER);
+				FlowLayout fl_typePanel = (FlowLayout) typePanel.getLayout();
+				fl_typePanel.setAlignment(FlowLayout.LEFT);
+				fl_typePanel.setHgap(20);
+				List<String[]> sortList = new ArrayList<String[]>();
+				Iterator<Entry<String, Integer>> iterator = typeCounts.entrySet().iterator();
+				while (iterator.hasNext()) {
+					Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iterator.next();
+					sortList.add(new String[]{entry.getKey(), String.valueOf(entry.getValue())});
+				}
+
+				// The names are ordered by descending count.
+				Collections.sort(sortList, new Comparator<String[]>() {
+		            public int compare(String[] o1, String[] o2) {
+		            	if(Integer.valueOf(o1[1]) < Integer.valueOf(o2[1])) {
+		                    return 1;
+		                }
+		                return -1;
+		            };
+		       });
+				int num = sortList.size();
+				for(int i=0; i<num; i++){
+					String[] type = (String[]) sortList.get(i);
+					JRadioButton radio = new JRadioButton(" " + type[0] + " (" + type[1] + ")");
+					typePanel.add(radio);
+					radio.addItemListener(this);
+					group.add(radio);
+					typeRadios.add(radio);
+					typeNames.add(type[0]);
+				}
+			}
+
+			// "All" is inserted at index 0 after collection so that transactionRadios and
+			// transactionNames share indexes. Index 0 clears the transaction filter.
+			transactionNames.add(0, lIIIlIlIllIlIIIl._$10.getString("all"));
+			ButtonGroup group2 = new ButtonGroup();
+			final JPanel transPanel = new JPanel();
+			FlowLayout fl_transPanel = (FlowLayout) transPanel.getLayout();
+			fl_transPanel.setAlignment(FlowLayout.LEFT);
+			fl_transPanel.setHgap(20);
+			northPanel.add(transPanel, BorderLayout.SOUTH);
+			transPanel.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("transactionList")));
+			int transNum = transactionNames.size();
+			for (int i = 0; i < transNum; i++) {
+				JRadioButton radio = new JRadioButton(" " + transactionNames.get(i));
+				if (i == 0) {
+					radio.setSelected(true);
+				}
+				transPanel.add(radio);
+				radio.addItemListener(this);
+				group2.add(radio);
+				transactionRadios.add(radio);
+			}
+			JLabel sJLabel = new JLabel("                    ");
+			transPanel.add(sJLabel);
+			transPanel.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("transactionPerPage")));
+		}
+
+		JScrollPane scrollPane = new JScrollPane(table);
+		getContentPane().add(scrollPane, BorderLayout.CENTER);
+
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.setPreferredSize(new Dimension(0, 80));
+		buttonPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
+		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+		buttonPanel.setLayout(new BorderLayout(0, 0));
+		JPanel buttonPanel2 = new JPanel();
+		FlowLayout flowLayout = (FlowLayout) buttonPanel2.getLayout();
+		flowLayout.setAlignment(FlowLayout.RIGHT);
+		flowLayout.setHgap(15);
+		buttonPanel.add(buttonPanel2, BorderLayout.SOUTH);
+
+		timeLineButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("timeLine"));
+		timeLineButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		timeLineButton.addActionListener(this);
+		buttonPanel2.add(timeLineButton);
+
+		timeLineRecordButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("timeLineRecord"));
+		timeLineRecordButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		timeLineRecordButton.addActionListener(this);
+		buttonPanel2.add(timeLineRecordButton);
+		if (!singleVisit) {
+			timeLineRecordButton.setVisible(false);
+		}
+
+		firstBufferButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("firstBuffer"));
+		firstBufferButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		firstBufferButton.addActionListener(this);
+		buttonPanel2.add(firstBufferButton);
+
+		closeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("close"));
+		closeButton.setPreferredSize(new Dimension(80, 23));
+		closeButton.addActionListener(this);
+		buttonPanel2.add(closeButton);
+
+		statusLabel = new JLabel("");
+		buttonPanel.add(statusLabel, BorderLayout.EAST);
+		StringBuilder sb = new StringBuilder();
+		sb.append(lIIIlIlIllIlIIIl._$10.getString("scripterRunTime")).append(" = ").append(IlIIllIlllllIIIl._$1((long) runTime)).append(" ").append(lIIIlIlIllIlIIIl._$10.getString("timeMill"));
+		if (singleVisit) {
+			sb.append(", ");
+			sb.append(lIIIlIlIllIlIIIl._$10.getString("recordTime")).append(" = ");
+			sb.append(IlIIllIlllllIIIl._$1(((long) lIIIlIlIlllIIIIl._$30.get(url).getTRTTemp()))).append(" ").append(lIIIlIlIllIlIIIl._$10.getString("timeMill")).append(", ");
+			sb.append(lIIIlIlIllIlIIIl._$10.getString("requests")).append(" ").append(lIIIlIlIllIlIIIl._$10.getString("record"));
+			sb.append(" = ").append(lIIIlIlIlllIIIIl._$30.get(url).getScripter());
+		}
+		sb.append("  -- ").append(lIIIlIlIllIlIIIl._$10.getString("tableTimeUnit"));
+		statusLabel.setText(sb.toString());
+
+		detailLabel = new JLabel("");
+		buttonPanel.add(detailLabel, BorderLayout.CENTER);
+
+		// Each row adds 21 pixels, matching the row height. A single-visit URL with 10 rows and a
+		// name panel gets 280 + 210 + 30 = 520. The result is then capped at the screen height
+		// minus 20 and raised to at least 300.
+		int height = 280 + (records.size() * 21);
+
+		if (!singleVisit) {
+			height = 200 + (records.size() * 21);
+		} else if (typeCounts != null && typeCounts.size() > 1) {
+			height += 30;
+		}
+
+		int screenHeight = (int) Toolkit.getDefaultToolkit().getScreenSize().getHeight() - 20;
+		if (height > screenHeight) {
+			height = screenHeight;
+		}
+		if (height < 300) {
+			height = 300;
+		}
+		setSize((int) Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 20, height);
+		table.updateUI();
+
+	}
+
+	/**
+	 * Adds one sample under scope `key` and group `value`, creating both maps on first use. _$3
+	 * counts samples and _$1 sums their times. A null `value` is a valid HashMap key, so records
+	 * without _$12 collect under null.
+	 */
+	public void addStat(int time, String value, String key) {
+		HashMap<String, IllIIIlIllIIIIII> typeMap = statsByScope.get(key);
+		if (typeMap == null) {
+			typeMap = new HashMap<String, IllIIIlIllIIIIII>();
+			statsByScope.put(key, typeMap);
+		}
+		IllIIIlIllIIIIII type = typeMap.get(value);
+		if (type == null) {
+			type = new IllIIIlIllIIIIII();
+			typeMap.put(value, type);
+		}
+		type._$3++;
+		type._$1 += time;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if (e.getSource() == closeButton) {
+
+			dispose();
+
+		} else if (e.getSource() == timeLineButton) {
+
+			lIIIllIIlllIIIIl timeline = new lIIIllIIlllIIIIl(tableModel._$2, infoById, sourceId);
+			// Each timeline dialog is modal, so setVisible blocks until it is closed.
+			timeline.setModal(true);
+			lIIIlIlIlllIIIIl._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
+			timeline.setVisible(true);
+
+		} else if (e.getSource() == timeLineRecordButton) {
+
+			// The record and first-buffer buttons open the same dialog class. They differ only in
+			// the boolean flag.
+			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel._$2, table, infoById, false, sourceId);
+			timeline.setModal(true);
+			lIIIlIlIlllIIIIl._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
+			timeline.setVisible(true);
+
+		} else if (e.getSource() == firstBufferButton) {
+
+			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel._$2, table, infoById, true, sourceId);
+			timeline.setModal(true);
+			lIIIlIlIlllIIIIl._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
+			timeline.setVisible(true);
+
+		}
+	}
+
+	/**
+	 * Type -1 means every type. With no type and no transaction filter, all records are restored,
+	 * including those left out of the statistics. Otherwise a row must match the type code, and
+	 * its _$4 must contain filterText. An empty filterText matches any _$4.
+	 */
+	public void filterByType(final int type) {
+
+		currentType = type;
+		tableModel._$2.clear();
+		if (type == -1 && filterText.length() == 0) {
+			int rowCount = records.size();
+			for (int row = 0; row < rowCount; row++) {
+				lIllllIIlllIIIIl urlInfo = records.get(row);
+				tableModel._$2.add(urlInfo);
+			}
+			// The model's list is edited directly, so the table is refreshed explicitly.
+			table.updateUI();
+			return;
+		}
+
+		int rowCount = records.size();
+		for (int row = 0; row < rowCount; row++) {
+			lIllllIIlllIIIIl urlInfo = records.get(row);
+			IIIllIlIllIIIIII info = findInfo(infoById, urlInfo._$13, sourceId);
+			if (info._$7 != type && type != -1) {
+				continue;
+			}
+			if (info._$4.indexOf(filterText) < 0) {
+				continue;
+			}
+			tableModel._$2.add(urlInfo);
+		}
+		table.updateUI();
+
+		if (type == -1) {
+			detailLabel.setText("");
+		} else {
+			// The detail text uses the statistics of the active transaction scope, or of "all"
+			// when none is selected.
+			IllIIIlIllIIIIII stat = statsFor(filterText).get(String.valueOf(type));
+			if (stat == null) {
+				detailLabel.setText("");
+			} else {
+				detailLabel.setText(describeStat(type, stat, null));
+			}
+		}
+
+	}
+
+	/**
+	 * The share is stat._$1 * 100 / total. Total is totalDuration, or the active transaction's
+	 * summed time from the "all" scope. For example, 250 of 1000 gives "25.0%".
+	 */
+	public String describeStat(int type, IllIIIlIllIIIIII stat, String key) {
+
+		StringBuilder sb = new StringBuilder(200);
+		if (type == -1) {
+			sb.append(key).append(" ");
+		} else {
+			sb.append(IlllIlIIllIIIIII._$1(type)).append(" ");
+		}
+		sb.append(lIIIlIlIllIlIIIl._$10.getString("totalReceiveTime")).append(" ").append(stat._$1).append(" ");
+		sb.append(lIIIlIlIllIlIIIl._$10.getString("msUnit"));
+		sb.append(" (");
+		if (lIIIlIlIllIlIIIl._$9 == 1) {
+			sb.append(lIIIlIlIllIlIIIl._$10.getString("snapPer"));
+		}
+		long total = totalDuration;
+		if (filterText.length() > 0) {
+			sb.append(filterText).append(" ");
+			total = getTotalTime(filterText);
+		}
+		sb.append(decimalFormat.format(stat._$1 * 100.0f / total)).append("%),  ");
+
+		return sb.toString();
+	}
+
+	/**
+	 * This filters on _$12 equal to `name` and also keeps the active transaction filter on _$4.
+	 */
+	public void filterByName(final String name) {
+
+		tableModel._$2.clear();
+		int rowCount = records.size();
+		for (int row = 0; row < rowCount; row++) {
+			lIllllIIlllIIIIl urlInfo = records.get(row);
+			IIIllIlIllIIIIII info = findInfo(infoById, urlInfo._$13, sourceId);
+			if (info._$4.indexOf(filterText) < 0) {
+				continue;
+			}
+			if (info._$12 == null || !info._$12.equals(name)) {
+				continue;
+			}
+			tableModel._$2.add(urlInfo);
+		}
+		table.updateUI();
+
+		IllIIIlIllIIIIII stat = statsFor(filterText).get(name);
+		if (stat == null) {
+			detailLabel.setText("");
+		} else {
+			detailLabel.setText(describeStat(-1, stat, name));
+		}
+
+	}
+
+	/**
+	 * A scope that has not been built, or any other failure, makes the count 0.
+	 */
+	public int countOf(final String type) {
+
+		try {
+			IllIIIlIllIIIIII stat = statsFor(filterText).get(type);
+			if (stat == null) {
+				return 0;
+			}
+			return stat._$3;
+		} catch (Exception e) {
+			return 0;
+		}
+
+	}
+
+	/**
+	 * This reads from the "all" scope only and falls back to 1 when the key is absent.
+	 */
+	public int getCount(String key) {
+		IllIIIlIllIIIIII stat = statsFor("all").get(key);
+		if (stat == null) {
+			return 1;
+		}
+		return stat._$2;
+	}
+
+	/**
+	 * This reads from the "all" scope only. The fallback of 1 keeps the share denominator in
+	 * describeStat nonzero.
+	 */
+	public long getTotalTime(String key) {
+		IllIIIlIllIIIIII stat = statsFor("all").get(key);
+		if (stat == null) {
+			return 1;
+		}
+		return stat._$1;
+	}
+
+	@Override
+	public void itemStateChanged(ItemEvent e) {
+		// Only the SELECTED event is handled. A ButtonGroup also fires DESELECTED for the radio
+		// that lost selection.
+		if (e.getStateChange() == ItemEvent.SELECTED) {
+			if (tableModel._$2.size() > 0) {
+				// Sort keys are cleared so that a new filter starts from the model order.
+				sorter.setSortKeys(null);
+			}
+			if (e.getSource() == allRadio) {
+				filterByType(-1);
+			} else if (e.getSource() == xhrRadio) {
+				filterByType(10);
+			} else if (e.getSource() == htmlRadio) {
+				filterByType(1);
+			} else if (e.getSource() == jsRadio) {
+				filterByType(2);
+			} else if (e.getSource() == cssRadio) {
+				filterByType(3);
+			} else if (e.getSource() == imageRadio) {
+				filterByType(4);
+			} else if (e.getSource() == mediaRadio) {
+				filterByType(5);
+			} else if (e.getSource() == otherRadio) {
+				filterByType(0);
+			} else {
+				int typeNum = typeRadios.size();
+				for (int i = 0; i < typeNum; i++) {
+					if (typeRadios.get(i) == e.getSource()) {
+						// Type 9 marks a name-based filter, so a later transaction change
+						// reapplies filterByName instead of filterByType.
+						currentType = 9;
+						currentTypeName = typeNames.get(i);
+						filterByName(typeNames.get(i));
+						return;
+					}
+				}
+				int transactionNum = transactionNames.size();
+				for (int i = 0; i < transactionNum; i++) {
+					if (transactionRadios.get(i) == e.getSource()) {
+						if (i == 0) {
+							filterText = "";
+						} else {
+							filterText = transactionNames.get(i);
+						}
+						if (i > 0) {
+							// A transaction's statistics are built on its first selection and
+							// cached in statsByScope under its name.
+							if (statsByScope.get(filterText) == null) {
+								accumulateStats();
+							}
+						}
+						refreshLabels();
+						if (currentType == 9) {
+							filterByName(currentTypeName);
+						} else {
+							filterByType(currentType);
+						}
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Rewrites the radio labels with counts for the active transaction scope. The "all" total for
+	 * a transaction comes from the "all" scope entry under that transaction's name.
+	 */
+	public void refreshLabels() {
+
+		int totalCount2;
+		if (filterText.length() == 0) {
+			totalCount2 = totalCount;
+		} else {
+			totalCount2 = statsFor("all").get(filterText)._$3;
+		}
+
+		allRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("all") + " (" + totalCount2 + ")");
+		xhrRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("xhr") + " (" + countOf("10") + ")");
+		htmlRadio.setText(" html (" + countOf("1") + ")");
+		jsRadio.setText(" js (" + countOf("2") + ")");
+		cssRadio.setText(" css (" + countOf("3") + ")");
+		imageRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("image") + " (" + countOf("4") + ")");
+		mediaRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("media") + " (" + countOf("5") + ")");
+		otherRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("other") + " (" + countOf("0") + ")");
+
+		if (typeCounts.size() > 1) {
+			int typeNum = typeRadios.size();
+			for (int i = 0; i < typeNum; i++) {
+				String name = typeNames.get(i);
+				typeRadios.get(i).setText(" " + name + " (" + countOf(name) + ")");
+			}
+		}
+	}
+
+	/**
+	 * A null or empty key maps to the "all" scope. The result is null for a scope that has not
+	 * been built.
+	 */
+	public HashMap<String, IllIIIlIllIIIIII> statsFor(String key) {
+		if (key == null || key.length() == 0) {
+			key = "all";
+		}
+		return statsByScope.get(key);
+	}
+
+	/**
+	 * Fills the scope named by filterText, grouped by type code and by _$12. Every record whose
+	 * _$4 contains filterText is counted here, without the _$11 check used in the constructor.
+	 */
+	public void accumulateStats() {
+		int rowCount = records.size();
+		for (int row = 0; row < rowCount; row++) {
+			lIllllIIlllIIIIl urlInfo = records.get(row);
+			IIIllIlIllIIIIII info = findInfo(infoById, urlInfo._$13, sourceId);
+			if (info._$4 != null) {
+				if (info._$4.indexOf(filterText) < 0) {
+					continue;
+				}
+				int time = (int) (urlInfo._$5 - urlInfo._$9);
+				addStat(time, String.valueOf(info._$7), filterText);
+				addStat(time, info._$12, filterText);
+			}
+		}
+
+	}
+
+	/**
+	 * The per-URL map is checked first, then the per-source map. The result may still be null.
+	 */
+	public static IIIllIlIllIIIIII findInfo(HashMap<Integer, IIIllIlIllIIIIII> infoById, int ref, int sourceId) {
+		IIIllIlIllIIIIII info = infoById.get(ref);
+		if (info == null) {
+			info = lIIIlIlIlllIIIIl._$34.get(sourceId).get(ref);
+		}
+		return info;
+	}
+}

@@ -1,0 +1,298 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class UrlIndexLoader {
+
+    String dataDir = null;
+    String fileName;
+    String mapKey;
+    public ConcurrentHashMap<String, int[]> lengthMap;
+
+    public UrlIndexLoader(String mapKey, String fileName, String dataDir, ConcurrentHashMap<String, int[]> lengthMap) {
+        this.fileName = fileName;
+        this.mapKey = mapKey;
+        this.dataDir = dataDir;
+        this.lengthMap = lengthMap;
+    }
+
+    /**
+     * 读取索引文件内容
+     * 
+     * @return
+     */
+    public byte[] readIndexFile() {
+        try {
+            File f = new File(dataDir + "/" + fileName + "_" + "url_index");
+            if (!f.exists()) {
+                return null;
+            }
+            FileInputStream fis = new FileInputStream(f);
+
+            byte[] dataBytes = new byte[fis.available()];
+            fis.read(dataBytes);
+            fis.close();
+
+            return dataBytes;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * 创建url索引映射表
+     */
+    public void buildUrlIndex() {
+        byte[] dataBytes = readIndexFile();
+        if (dataBytes == null) {
+            return;
+        }
+
+        try {
+            int index = 0;
+            int leaf = 0;
+            HashMap<Integer, IIIllIlIllIIIIII> urlIndexMap = (HashMap<Integer, IIIllIlIllIIIIII>) lIIIlIlIlllIIIIl._$35.get(mapKey);
+            if (urlIndexMap == null) {
+                urlIndexMap = new HashMap<Integer, IIIllIlIllIIIIII>();
+                lIIIlIlIlllIIIIl._$35.put(mapKey, urlIndexMap);
+            }
+
+            ArrayList<IlIIIIlIllIIIIII> treeNode = new ArrayList<IlIIIIlIllIIIIII>();
+            HashMap<String, IlIIIIlIllIIIIII> innerNode = new HashMap<String, IlIIIIlIllIIIIII>();
+
+            // Each record is a 2-byte name length, that many UTF-8 bytes, a 2-byte id, a 2-byte
+            // type and a 1-byte flag, so a 10-byte name takes 17 bytes.
+            while (index < dataBytes.length) {
+
+                IIIllIlIllIIIIII record = new IIIllIlIllIIIIII();
+                int len = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
+                index = index + 2;
+                record._$13 = new String(dataBytes, index, len, "utf-8");
+
+                // The host is the text between "://" and the next "/"; https and coaps also set
+                // the secure flag.
+                if (record._$13.startsWith("http") || record._$13.startsWith("coap")) {
+                    int idx = record._$13.indexOf(":");
+                    int idx2 = record._$13.indexOf("/", idx + 4);
+                    record._$12 = record._$13.substring(idx + 3, idx2);
+                    if (record._$13.startsWith("https") || record._$13.startsWith("coaps")) {
+                        record._$11 = true;
+                    }
+
+                    // A suffix after the last backtick such as "ab_120" gives "ab", number 12, and
+                    // the false flag because it ends in "0". The name is then cut to the path
+                    // before the backtick.
+                    idx = record._$13.lastIndexOf("`");
+                    if (idx > 0) {
+                        record._$10 = record._$13.substring(idx + 1);
+                        int idx3 = record._$10.indexOf("_");
+                        if (idx3 > 0) {
+                            if (record._$10.endsWith("0")) {
+                                record._$2 = false;
+                            }
+                            record._$3 = Integer.valueOf(record._$10.substring(idx3 + 1, record._$10.length() - 1));
+                            record._$10 = record._$10.substring(0, idx3);
+                        }
+
+                        record._$13 = record._$13.substring(idx2, idx);
+
+                    } else {
+                        record._$13 = record._$13.substring(idx2);
+                    }
+                }
+
+                index = index + len;
+                int url = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
+                // Id 40008 carries a number: a file named 40008 in dataDir wins over the record
+                // name, and values that do not parse are ignored.
+                if (url == 40008) {
+                    try {
+                        File f40008 = new File(dataDir + "/" + 40008);
+                        if (f40008.exists()) {
+                            byte[] data = IlIIllIlllllIIIl._$5(f40008.getAbsolutePath());
+                            lIIIlIlIlllIIIIl._$6 = Long.valueOf(new String(data));
+                        } else {
+                            lIIIlIlIlllIIIIl._$6 = Long.valueOf(record._$13);
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+
+                index = index + 2;
+                record._$14 = url;
+                int type = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
+                // Type 120 opens a node and 121 closes the first open node of the same name, like
+                // brackets. Every other type is a leaf, counted under each node still open.
+                if (type == 120) {
+                    IlIIIIlIllIIIIII node = new IlIIIIlIllIIIIII();
+                    node._$2 = record._$13;
+                    treeNode.add(node);
+                    // A later inner node with the same name replaces the earlier one here.
+                    innerNode.put(node._$2, node);
+                } else if (type == 121) {
+                    int nodeLen = treeNode.size();
+                    for (int i = 0; i < nodeLen; i++) {
+                        IlIIIIlIllIIIIII node = (IlIIIIlIllIIIIII) treeNode.get(i);
+                        if (node._$2.equals(record._$13)) {
+                            treeNode.remove(i);
+                            break;
+                        }
+                    }
+
+                    if (lengthMap != null) {
+                        int lenArray[] = lengthMap.get(record._$13);
+                        if (lenArray != null) {
+                            record._$5 = lenArray[0];
+                        }
+                    }
+                } else {
+                    leaf++;
+
+                    int nodeLen = treeNode.size();
+                    for (int i = 0; i < nodeLen; i++) {
+                        IlIIIIlIllIIIIII node = (IlIIIIlIllIIIIII) treeNode.get(i);
+                        node._$1++;
+                    }
+
+                    record._$4 = joinNames(treeNode);
+                }
+                record._$1(type);
+
+                index = index + 2;
+                byte pkgTyp = dataBytes[index];
+                if (pkgTyp == 1) {
+                    record._$9 = true;
+                }
+
+                index = index + 1;
+
+                // A repeated id replaces the earlier record; the map is shared per mapKey, so
+                // records from earlier builds stay.
+                urlIndexMap.put(url, record);
+
+            }
+
+            // Counts are stored only after the whole file parses; a malformed record ends the loop
+            // but keeps the records already added.
+            lIIIlIlIlllIIIIl._$23.put(mapKey, leaf);
+            // 存储非叶子节点
+            Iterator<Map.Entry<String, IlIIIIlIllIIIIII>> it = innerNode.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<String, IlIIIIlIllIIIIII> e = it.next();
+                lIIIlIlIlllIIIIl._$23.put(mapKey + "-" + e.getKey(), e.getValue()._$1);
+            }
+
+        } catch (Exception e) {
+            llIIllIlllllIIIl._$1(getTag(), "public void createURL_IndexMap():", e);
+        }
+
+    }
+
+    /**
+     * Same record layout as the index file, read only from index to index+len; keeps each name up
+     * to the first "_" after the last backtick, with no host parsing.
+     */
+    public HashMap<Integer, String> parseNames(byte[] dataBytes, int index, int len) throws Exception {
+        int end = index + len;
+        HashMap<Integer, String> map = new HashMap<Integer, String>();
+        while (index < end) {
+            IIIllIlIllIIIIII record = new IIIllIlIllIIIIII();
+            int urilen = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
+            index = index + 2;
+            record._$13 = new String(dataBytes, index, urilen, "utf-8");
+            int idx = record._$13.lastIndexOf("`");
+            if (idx > 0) {
+                int idx2 = record._$13.indexOf("_", idx + 1);
+                if (idx2 > 0) {
+                    record._$13 = record._$13.substring(0, idx2);
+                }
+            }
+
+            index = index + urilen;
+            int url = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
+            index = index + 2;
+            record._$14 = url;
+
+            int type = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
+            record._$1(type);
+            index = index + 2;
+            byte pkgTyp = dataBytes[index];
+            if (pkgTyp == 1) {
+                record._$9 = true;
+            }
+            index = index + 1;
+
+            map.put(url, record._$13);
+        }
+
+        return map;
+    }
+
+    /**
+     * Like parseNames, but keeps the whole record for each id.
+     */
+    public HashMap<Integer, IIIllIlIllIIIIII> parseEntries(byte[] dataBytes, int index, int len) throws Exception {
+        int end = index + len;
+        HashMap<Integer, IIIllIlIllIIIIII> map = new HashMap<Integer, IIIllIlIllIIIIII>();
+        while (index < end) {
+            IIIllIlIllIIIIII record = new IIIllIlIllIIIIII();
+            int urilen = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
+            index = index + 2;
+            record._$13 = new String(dataBytes, index, urilen, "utf-8");
+            int idx = record._$13.lastIndexOf("`");
+            if (idx > 0) {
+                int idx2 = record._$13.indexOf("_", idx + 1);
+                if (idx2 > 0) {
+                    record._$13 = record._$13.substring(0, idx2);
+                }
+            }
+
+            index = index + urilen;
+            int url = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
+            index = index + 2;
+            record._$14 = url;
+
+            int type = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
+            record._$1(type);
+            index = index + 2;
+            byte pkgTyp = dataBytes[index];
+            if (pkgTyp == 1) {
+                record._$9 = true;
+            }
+            index = index + 1;
+
+            map.put(url, record);
+        }
+
+        return map;
+    }
+
+    /**
+     * Open node names with a comma before and after each: a and b give ",a,b,"; no nodes give "".
+     */
+    public String joinNames(ArrayList<IlIIIIlIllIIIIII> treeNode) {
+        if (treeNode == null || treeNode.size() == 0) {
+            return "";
+        }
+
+        int size = treeNode.size();
+        StringBuilder sb = new StringBuilder(size * 16);
+        sb.append(",");
+        for (int i = 0; i < size; i++) {
+            sb.append(treeNode.get(i)._$2).append(",");
+        }
+
+        return sb.toString();
+    }
+
+    public String getTag() {
+        return "PET69";
+    }
+
+}

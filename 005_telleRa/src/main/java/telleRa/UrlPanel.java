@@ -1,0 +1,711 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map.Entry;
+import java.util.Set;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.TitledBorder;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableRowSorter;
+
+public class UrlPanel extends JPanel implements ActionListener {
+	public JTable topTable;
+	IlIllIIIlllIIIIl topModel;
+	TableRowSorter<IlIllIIIlllIIIIl> topSorter;
+
+	public JTable bottomTable;
+	IllIIlIIllIIIIII bottomModel;
+	TableRowSorter<IllIIlIIllIIIIII> bottomSorter;
+
+	public JButton urlDetailButton;
+	// “成功率展示”按钮
+	public JButton successChartButton;
+	// 时间线显示按钮
+	public JButton timeLineButton;
+	// 1-st buffer按钮
+	public JButton firstBufferButton;
+
+	public JButton failChangeButton;
+	public JButton failDetailButton;
+	JButton agentDetailButton = null;
+	// “数量变化展示”按钮
+	public JButton urlChangeChartButton;
+	public JButton urlRequestsChartButton;
+	public String urlName = null;
+	IllllIlIlllIIIIl data;
+	public JPanel topPanel;
+	public JPanel bottomPanel;
+	int width = 0;
+	JFrame frame;
+	public String title;
+	int level;
+	IIlIIlIIIllIIIIl mapInfo;
+	IIIIlIIlllllIIIl sharedData;
+	public JPanel topButtonPanel;
+
+	ArrayList<lIlllIIIlllIIIIl> displayedList = null;
+
+	int topHeight;
+	int totalHeight = 0;
+
+	public UrlPanel() {
+	}
+
+	@SuppressWarnings("serial")
+	public UrlPanel(IllllIlIlllIIIIl data, int width, JFrame frame, String title, int level, IIlIIlIIIllIIIIl pi,
+			IIIIlIIlllllIIIl sdata) {
+		super();
+		this.width = width;
+		this.data = data;
+		this.frame = frame;
+		this.title = title;
+		this.level = level;
+		mapInfo = pi;
+		sharedData = sdata;
+
+		// 设置absolute布局
+		setLayout(null);
+
+		topPanel = new JPanel();
+		topPanel.setBorder(new TitledBorder(null, lIIIlIlIllIlIIIl._$10.getString("urlNodeDes"),
+				TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		add(topPanel);
+		topPanel.setLayout(new BorderLayout(0, 0));
+
+		// -------------- 创建url table ------------
+		topTable = new JTable();
+		topTable.setRowHeight(21);
+		topModel = new IlIllIIIlllIIIIl();
+		topTable.setModel(topModel);
+		topSorter = new TableRowSorter<IlIllIIIlllIIIIl>(topModel);
+		topTable.setRowSorter(topSorter);
+		JScrollPane scrollPane = new JScrollPane(topTable);
+		topPanel.add(scrollPane, BorderLayout.CENTER);
+
+		// 仅支持单选，以支持画图
+		topTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+
+		// ------------- 创建url table的按钮 ----------
+		topButtonPanel = new JPanel();
+		topButtonPanel.setBorder(new EmptyBorder(0, 400, 5, 0));
+		FlowLayout flowLayout_2 = (FlowLayout) topButtonPanel.getLayout();
+		flowLayout_2.setHgap(40);
+		flowLayout_2.setVgap(0);
+		flowLayout_2.setAlignment(FlowLayout.LEFT);
+		topPanel.add(topButtonPanel, BorderLayout.NORTH);
+
+		urlDetailButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("urlDetail"));
+		urlDetailButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		urlDetailButton.addActionListener(this);
+		topButtonPanel.add(urlDetailButton);
+
+		// 添加按钮：对于选中的URL，显示成功率
+		successChartButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("successChart"));
+		successChartButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		successChartButton.addActionListener(this);
+		topButtonPanel.add(successChartButton);
+
+		// 添加按钮：返回时间线中统计信息
+		timeLineButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("timeLineRecord"));
+		timeLineButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		timeLineButton.addActionListener(this);
+		topButtonPanel.add(timeLineButton);
+
+		// 为1-st buffer单独加一个按钮
+		firstBufferButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("firstBuffer"));
+		firstBufferButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		firstBufferButton.addActionListener(this);
+		topButtonPanel.add(firstBufferButton);
+
+		// 添加按钮：对于选中的URL，展示其时间顺序的数量变化
+		urlChangeChartButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("urlChangeChart"));
+		urlChangeChartButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		urlChangeChartButton.addActionListener(this);
+		urlChangeChartButton.setEnabled(false);
+		topButtonPanel.add(urlChangeChartButton);
+
+		// 添加按钮：对于选中的URL，展示其时间顺序的请求号增加趋势
+		urlRequestsChartButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("urlRequestsChart"));
+		urlRequestsChartButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		urlRequestsChartButton.addActionListener(this);
+		urlRequestsChartButton.setEnabled(false);
+		topButtonPanel.add(urlRequestsChartButton);
+
+		// 如果鼠标点击过表项，则出现按钮，否则无
+		topTable.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent arg0) {
+				// The chart buttons are enabled only once a row is clicked and _$16 is non-empty.
+				// Nothing here disables them again.
+				if (lIIIlIlIlllIIIIl._$16 == null || lIIIlIlIlllIIIIl._$16.size() <= 0) {
+					return;
+				}
+				urlChangeChartButton.setEnabled(true);
+				urlRequestsChartButton.setEnabled(true);
+			}
+		});
+
+		// 显示过长的URL
+		topTable.addMouseMotionListener(new MouseAdapter() {
+			public void mouseMoved(MouseEvent e) {
+				try {
+					int row = topTable.rowAtPoint(e.getPoint());
+					int col = topTable.columnAtPoint(e.getPoint());
+					if ((row < 0) || ((col != 1) && (col != 2))) {
+						topTable.setToolTipText("");
+						return;
+					}
+
+					// Column 0 shows each record's 1-based position in the model list, so
+					// subtracting 1 gives the model index even after the sorter reorders rows. For
+					// example, a row showing 3 reads topModel._$2 index 2. Any failure, such as a
+					// null list, just leaves the tooltip unchanged.
+					int modelRow = (Integer) topTable.getValueAt(row, 0) - 1;
+					lIlllIIIlllIIIIl record = topModel._$2.get(modelRow);
+					topTable.setToolTipText(record._$33);
+				} catch (Exception e2) {
+				}
+			}
+		});
+
+		topTable.getColumnModel().getColumn(0).setPreferredWidth(40);
+		topTable.getColumnModel().getColumn(1).setPreferredWidth(250);
+		topTable.getColumnModel().getColumn(2).setPreferredWidth(150);
+		topTable.getColumnModel().getColumn(3).setPreferredWidth(100);
+		topTable.getColumnModel().getColumn(4).setPreferredWidth(100);
+		TableColumn timeColumn = topTable.getColumnModel().getColumn(5);
+		timeColumn.setPreferredWidth(100);
+		timeColumn.setCellRenderer(data);
+		// Assumes the top model has at least 14 columns; getColumn throws for an index out of
+		// range.
+		for (int i = 6; i < 14; i++) {
+			topTable.getColumnModel().getColumn(i).setPreferredWidth(80);
+		}
+
+		// 创建failed url table
+		bottomPanel = new JPanel();
+		bottomPanel.setBorder(new TitledBorder(null, lIIIlIlIllIlIIIl._$10.getString("urlNodeFailedDes"),
+				TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		add(bottomPanel);
+		bottomPanel.setLayout(new BorderLayout(0, 0));
+
+		// 创建failed url table的按钮
+		JPanel panel = new JPanel();
+		panel.setBorder(new EmptyBorder(0, 400, 5, 0));
+		FlowLayout flowLayout = (FlowLayout) panel.getLayout();
+		flowLayout.setHgap(40);
+		flowLayout.setVgap(0);
+		flowLayout.setAlignment(FlowLayout.LEFT);
+		bottomPanel.add(panel, BorderLayout.NORTH);
+
+		failDetailButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("urlDetail"));
+		failDetailButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		failDetailButton.addActionListener(this);
+		panel.add(failDetailButton);
+
+		agentDetailButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("agentDetail"));
+		agentDetailButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		agentDetailButton.addActionListener(this);
+		panel.add(agentDetailButton);
+		agentDetailButton.setEnabled(false);
+
+		// urlName is still null during construction, so this key always comes from
+		// defaultUrlKey().
+		String key = urlName;
+		if (key == null) {
+			key = defaultUrlKey();
+		}
+		Integer count = lIIIlIlIlllIIIIl._$36.get(key);
+		// The agent detail button is hidden when the count for the key is missing or at most 1.
+		if (count == null || count <= 1) {
+			agentDetailButton.setVisible(false);
+		}
+
+		failChangeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("failChange"));
+		failChangeButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		failChangeButton.addActionListener(this);
+		panel.add(failChangeButton);
+
+		bottomTable = new JTable();
+		bottomTable.setRowHeight(21);
+		bottomModel = new IllIIlIIllIIIIII(lIIIlIlIlllIIIIl._$28);
+		bottomTable.setModel(bottomModel);
+		bottomSorter = new TableRowSorter<IllIIlIIllIIIIII>(bottomModel);
+		bottomTable.setRowSorter(bottomSorter);
+		JScrollPane scrollPane_1 = new JScrollPane(bottomTable);
+		bottomPanel.add(scrollPane_1, BorderLayout.CENTER);
+
+		// 仅支持单选，以支持画图
+		bottomTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+
+		// 如果鼠标点击过表项，则出现按钮，否则无
+		bottomTable.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent arg0) {
+				if (selectedFailRecord()._$10.size() > 0) {
+					agentDetailButton.setEnabled(true);
+				} else {
+					agentDetailButton.setEnabled(false);
+				}
+			}
+		});
+
+		// 显示过长的URL
+		bottomTable.addMouseMotionListener(new MouseAdapter() {
+			public void mouseMoved(MouseEvent e) {
+				try {
+					int row = bottomTable.rowAtPoint(e.getPoint());
+					int col = bottomTable.columnAtPoint(e.getPoint());
+					if ((row < 0) || ((col != 1) && (col != 2))) {
+						bottomTable.setToolTipText("");
+						return;
+					}
+
+					// Same mapping as the top table: the 1-based number in column 0 minus 1 is the
+					// index into bottomModel._$3, whatever the sort order.
+					int modelRow = (Integer) bottomTable.getValueAt(row, 0) - 1;
+					lIlllIIIlllIIIIl record = bottomModel._$3.get(modelRow);
+					bottomTable.setToolTipText(record._$33);
+				} catch (Exception e2) {
+				}
+			}
+		});
+
+		TableColumn indexMarkColumn = bottomTable.getColumnModel().getColumn(0);
+		indexMarkColumn.setPreferredWidth(40);
+		indexMarkColumn.setMaxWidth(40);
+		bottomTable.getColumnModel().getColumn(1).setPreferredWidth(250);
+		bottomTable.getColumnModel().getColumn(2).setPreferredWidth(150);
+		// Assumes the bottom model has at least 12 columns.
+		bottomTable.getColumnModel().getColumn(10).setPreferredWidth(120);
+		bottomTable.getColumnModel().getColumn(11).setPreferredWidth(120);
+
+		bottomTable.getColumnModel().getColumn(6).setCellRenderer(data);
+	}
+
+	// 每次是切换成后的url，包括合并的情况
+	// y代表起始高度
+	public void showUrl(String urlName1, int y) {
+		// 首先设置变量
+		urlName = urlName1;
+
+		// 其次设置展示数据
+		topModel._$1(urlName);
+		bottomModel._$1(urlName);
+		// Order matters here. The rows load before setBounds, because totalHeight is computed
+		// while loading.
+		loadRows(urlName);
+		loadFailedRows(urlName);
+
+		// 根据url个数界面列表以及总体自身的长度
+		this.setBounds(5, y, width, totalHeight);
+		this.setPreferredSize(new Dimension(width, totalHeight));
+
+		this.updateUI();
+
+		// 最后隐藏部分按钮和列
+		String key = (urlName != null) ? urlName : defaultUrlKey();
+		// Columns are hidden by zero width, not removed, so the column indexes used elsewhere stay
+		// valid.
+		if ((lIIIlIlIlllIIIIl._$41.get(key) != null) && (lIIIlIlIlllIIIIl._$41.get(key) > 1)) {
+			timeLineButton.setVisible(false);
+
+			hideColumn(bottomTable, 2);
+			hideColumn(bottomTable, 3);
+			hideColumn(topTable, 2);
+			hideColumn(topTable, 10);
+		}
+
+		// The success and 1-st buffer buttons show only when _$45 is non-zero.
+		if (lIIIlIlIlllIIIIl._$45 == 0) {
+			successChartButton.setVisible(false);
+			firstBufferButton.setVisible(false);
+		} else {
+			successChartButton.setVisible(true);
+			firstBufferButton.setVisible(true);
+		}
+	}
+
+	/**
+	 * Max width is set to 0 before min width, so the column can actually shrink to zero. The
+	 * column stays in the model.
+	 */
+	public static void hideColumn(JTable table, int pos) {
+		TableColumn column = table.getColumnModel().getColumn(pos);
+		column.setMaxWidth(0);
+		column.setMinWidth(0);
+		column.setPreferredWidth(0);
+	}
+
+	public int loadRows(String key) {
+		// Sort keys are cleared before the list is swapped, so no sort order is carried over to
+		// the new data.
+		topSorter.setSortKeys(null);
+		if (displayedList != null) {
+			displayedList.clear();
+			displayedList = null;
+		}
+
+		// A null key shows every list in _$29 together.
+		if (key == null) {
+			displayedList = new ArrayList<lIlllIIIlllIIIIl>();
+			Set<Entry<String, ArrayList<lIlllIIIlllIIIIl>>> set = lIIIlIlIlllIIIIl._$29.entrySet();
+			for (Entry<String, ArrayList<lIlllIIIlllIIIIl>> entry : set) {
+				ArrayList<lIlllIIIlllIIIIl> list = entry.getValue();
+				for (int i = 0; i < list.size(); i++) {
+					lIlllIIIlllIIIIl record = list.get(i);
+					// Each record is tagged with the map key it came from. The chart title lookup
+					// in actionPerformed reads this tag back.
+					record._$36 = entry.getKey();
+					displayedList.add(record);
+				}
+			}
+		} else {
+			displayedList = filterRows(key);
+		}
+
+		// 表格的高度 计算，以及表格调整
+		topHeight = displayedList.size() * (lIIIlIlIllIlIIIl._$109 ? 21 : lIIIlIlIlllIIIIl._$1) + 50 + 35;
+		topPanel.setBounds(5, 0, width, topHeight);
+
+		topModel._$2 = displayedList;
+		topTable.updateUI();
+		topPanel.updateUI();
+
+		totalHeight = topHeight;
+
+		return displayedList.size();
+	}
+
+	public ArrayList<lIlllIIIlllIIIIl> filterRows(final String key) {
+		ArrayList<lIlllIIIlllIIIIl> lResult = new ArrayList<lIlllIIIlllIIIIl>();
+
+		int p = 0;
+		Set<Entry<String, ArrayList<lIlllIIIlllIIIIl>>> set = lIIIlIlIlllIIIIl._$29.entrySet();
+		for (Entry<String, ArrayList<lIlllIIIlllIIIIl>> entry : set) {
+			String name = entry.getKey();
+			// This is a prefix match, so a key also picks up every longer key that starts with it.
+			if (name.startsWith(key)) {
+				ArrayList<lIlllIIIlllIIIIl> list = entry.getValue();
+				for (int i = 0; i < list.size(); i++) {
+					lIlllIIIlllIIIIl record = list.get(i);
+					record._$36 = entry.getKey();
+					// Under this condition, records whose key has no "@" are inserted at p. They
+					// stay ahead of the "@" records, in the order they were met.
+					if (llIllIIlIlIlIIIl._$13 && key != null && lIIIIllIllIIIIII._$2.contains(key)) {
+						// 不含"@"的记录排在前面
+						if (record._$36.indexOf("@") >= 0) {
+							lResult.add(record);
+						} else {
+							lResult.add(p, record);
+							p++;
+						}
+					} else {
+						lResult.add(record);
+					}
+				}
+			}
+		}
+
+		if (llIllIIlIlIlIIIl._$13 && key != null && lIIIIllIllIIIIII._$2.contains(key)) {
+			// Afterwards the whole list is put in ascending getIndex() order.
+			Collections.sort(lResult, new Comparator<lIlllIIIlllIIIIl>() {
+				public int compare(lIlllIIIlllIIIIl arg0, lIlllIIIlllIIIIl arg1) {
+					return (arg0.getIndex() > arg1.getIndex()) ? 1 : -1;
+				}
+			});
+		}
+
+		return lResult;
+	}
+
+	public ArrayList<lIlllIIIlllIIIIl> withResponses(ArrayList<lIlllIIIlllIIIIl> rawList) {
+		ArrayList<lIlllIIIlllIIIIl> retList = new ArrayList<lIlllIIIlllIIIIl>();
+		int count = rawList.size();
+		for (int i = 0; i < count; i++) {
+			lIlllIIIlllIIIIl record = rawList.get(i);
+			// Only records with a non-empty _$11 go to the failed table.
+			if (record._$11.size() > 0) {
+				retList.add(record);
+			}
+		}
+
+		return retList;
+	}
+
+	// 从当前展示的url中筛选出failed url并展示
+	public int loadFailedRows(String key) {
+		bottomSorter.setSortKeys(null);
+		ArrayList<lIlllIIIlllIIIIl> failedList = withResponses(displayedList);
+		// With no failed rows, totalHeight keeps the value loadRows set, which is topHeight.
+		if (failedList.size() == 0) {
+			bottomPanel.setVisible(false);
+		} else {
+			bottomPanel.setVisible(true);
+
+			// 表格的高度 计算，以及表格调整
+			int failedHeight = failedList.size() * (lIIIlIlIllIlIIIl._$109 ? 21 : lIIIlIlIlllIIIIl._$1) + 50 + 35;
+			bottomPanel.setBounds(5, 0, width, failedHeight);
+			// 上面的表也要向下相应平移
+			topPanel.setBounds(5, failedHeight + 20, width, topHeight);
+
+			bottomModel._$3 = failedList;
+			bottomTable.updateUI();
+			bottomPanel.updateUI();
+
+			totalHeight = topHeight + 20 + failedHeight;
+		}
+
+		return failedList.size();
+	}
+
+	public void clearRows() {
+		topModel._$2 = null;
+		topTable.updateUI();
+
+		bottomModel._$3 = null;
+		bottomTable.updateUI();
+	}
+
+	/**
+	 * With _$16 empty, the first key from _$42's iteration is used. _$42 then needs at least one
+	 * key, or next() throws.
+	 */
+	public String defaultUrlKey() {
+		// 优先取第一个记录的key，否则取第一个url key
+		if (lIIIlIlIlllIIIIl._$16 == null || lIIIlIlIlllIIIIl._$16.size() <= 0) {
+			return (String) lIIIlIlIlllIIIIl._$42.keySet().iterator().next();
+		}
+
+		return lIIIlIlIlllIIIIl._$16.get(0)._$23;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		String key = (urlName != null) ? urlName : defaultUrlKey();
+
+		if (e.getSource() == successChartButton) { // 显示成功率分布
+			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel._$2, topTable, false, false, true);
+			dialog.setModal(true);
+			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			// Every dialog is modal, so setVisible blocks until the dialog closes.
+			dialog.setVisible(true);
+		} else if (e.getSource() == timeLineButton) { // 显示时间线
+			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel._$2, topTable, true, false, true);
+			dialog.setModal(true);
+			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+		} else if (e.getSource() == firstBufferButton) { // 显示1-st buffer分布
+			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel._$2, topTable, false, true, true);
+			dialog.setModal(true);
+			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+		} else if (e.getSource() == urlDetailButton) {
+			IIIlllIIllIIIIII dialog = new IIIlllIIllIIIIII(topModel._$2, key, frame, title, level, mapInfo, sharedData);
+			dialog.setModal(true);
+			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+		} else if (e.getSource() == failDetailButton) { // failed url dialog
+			llllIlIIllIIIIII dialog = new llllIlIIllIIIIII(bottomModel._$3, key);
+			dialog.setModal(true);
+			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+		} else if (e.getSource() == failChangeButton) { // failed change dialog
+			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel._$2, topTable, false, false, false);
+			dialog.setModal(true);
+			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+		} else if (e.getSource() == agentDetailButton) { // failed agent dialog
+			lIlllIIIlllIIIIl record = selectedFailRecord();
+			if (record == null)
+				return;
+
+			// One item is built per pair of cause code and inner key in record._$10. The cause
+			// text comes from _$40 for that code.
+			ArrayList<llIIIlIIllIIIIII> list = new ArrayList<llIIIlIIllIIIIII>();
+			Set<Entry<Integer, HashMap<String, Integer>>> set = record._$10.entrySet();
+			for (Entry<Integer, HashMap<String, Integer>> entry : set) {
+				int key1 = entry.getKey();
+				String failCause = lIIIlIlIlllIIIIl._$40.get(key1);
+				HashMap<String, Integer> reMap = entry.getValue();
+				Set<Entry<String, Integer>> reSet = reMap.entrySet();
+				for (Entry<String, Integer> reEntry : reSet) {
+					llIIIlIIllIIIIII item = new llIIIlIIllIIIIII();
+					item._$3 = failCause;
+					item._$1 = reEntry.getValue();
+					String re = reEntry.getKey();
+					re = IIlllIlIlllIIIIl._$2(re);
+					item._$2 = re;
+					list.add(item);
+				}
+			}
+
+			IIlIIlIIllIIIIII dialog = new IIlIIlIIllIIIIII(list, record._$33);
+			dialog.setModal(true);
+			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			dialog.setVisible(true);
+		} else if (e.getSource() == urlChangeChartButton || e.getSource() == urlRequestsChartButton) {
+			// 图的显示标题：默认用key，全局情况下尝试用选中行所属的key
+			String selectTitle = key;
+			// Only in the all-URL view is a more specific title looked up: the first _$16 entry
+			// with _$22 == 0 whose _$23 is a prefix of the row's key and has no "@". Any exception
+			// keeps the default key as the title.
+			if (urlName == null) {
+				int selectedRow = topTable.getSelectedRow();
+				if ((selectedRow >= 0) && (lIIIlIlIlllIIIIl._$7 > 1)) {
+					try {
+						int modelRow = (Integer) topTable.getValueAt(selectedRow, 0) - 1;
+						lIlllIIIlllIIIIl record = topModel._$2.get(modelRow);
+						String rowKey = record._$36;
+						int count = lIIIlIlIlllIIIIl._$16.size();
+						for (int i = 0; i < count; i++) {
+							lIIIIIlIllIIIIII wStruct = lIIIlIlIlllIIIIl._$16.get(i);
+							if ((wStruct._$22 == 0) && rowKey.startsWith(wStruct._$23)
+									&& (wStruct._$23.indexOf("@") < 0)) {
+								selectTitle = wStruct._$23;
+								break;
+							}
+						}
+					} catch (Exception e2) {
+					}
+				}
+			}
+
+			IIIlllIIllIIIIII._$1(frame, frame, topTable, level, title, selectTitle,
+					(e.getSource() == urlChangeChartButton), mapInfo, sharedData, topModel._$2);
+		}
+	}
+
+	public void openRecords(String key1, // key
+			lIlllIIIlllIIIIl record, // 当前点中的表项
+			String domain, // 该表项所在domain
+			JFrame lFrame) {
+		// 请求数
+		if ((lIIIlIlIlllIIIIl._$12 == 0) || (lIIIlIlIlllIIIIl._$12 == Integer.MAX_VALUE)) {
+			lIIIlIlIlllIIIIl._$12 = level;
+			if (level == 0) {
+				lIIIlIlIlllIIIIl._$12 = 1;
+			}
+		}
+		int max = lIIIlIlIlllIIIIl._$12 - lIIIlIlIlllIIIIl._$13; // request no.
+		// A zero difference falls back to 10. For example, _$12 = 5 and _$13 = 5 give max = 10.
+		if (max == 0)
+			max = 10;
+		ArrayList list = null;
+
+		if (lIIIlIlIlllIIIIl._$8) {
+			int type = 5;
+			String keySuffix = String.valueOf(record._$34);
+			lIIIlIlIlllIIIIl._$9._$1(type, key1 + keySuffix, -1);
+
+			byte[] buf = buildPacket(key1, record._$34, max);
+			lIIIlIlIlllIIIIl._$9._$1(buf);
+
+			lIIIlIlIlllIIIIl._$9._$16();
+
+			// 替换该列表为新列表
+			list = lIIIlIlIlllIIIIl._$9._$21;
+		} else {
+			// 请求数
+			if ((lIIIlIlIlllIIIIl._$12 == 0) || (lIIIlIlIlllIIIIl._$12 == Integer.MAX_VALUE)) {
+				lIIIlIlIlllIIIIl._$12 = level;
+				if (level == 0) {
+					lIIIlIlIlllIIIIl._$12 = 1;
+				}
+			}
+			lIIIIIIlIIllIIII info = new lIIIIIIlIIllIIII(lIIIlIlIlllIIIIl._$42.get(key1), domain, max, record);
+			IllIIllIllIIIIII readDialog = new IllIIllIllIIIIII(info);
+			readDialog.setModal(true);
+			lIIIlIlIlllIIIIl._$1(lFrame, readDialog, readDialog.getWidth(), readDialog.getHeight());
+			readDialog.setVisible(true);
+
+			list = info._$9;
+		}
+
+		IIIIlIlIlllIIIIl streamDialog = new IIIIlIlIlllIIIIl(list, record._$33, true, null);
+		streamDialog._$1(false, key1, null, false, domain, lFrame, max, true);
+		streamDialog._$1(mapInfo, sharedData);
+
+		streamDialog._$1(1);
+
+		streamDialog._$1(true);
+		streamDialog.setModal(true);
+		lIIIlIlIlllIIIIl._$1(lFrame, streamDialog, streamDialog.getWidth(), streamDialog.getHeight());
+		streamDialog.setVisible(true);
+
+		// 清空空间
+		list.clear();
+	}
+
+	public lIlllIIIlllIIIIl selectedFailRecord() {
+		int row = bottomTable.getSelectedRow();
+		// 如果没有选中任何行，就不画图；
+		if (row < 0) {
+			// 但只有唯一一行时，应该允许画图的
+			if (bottomTable.getRowCount() == 1) {
+				row = 0;
+			} else {
+				JOptionPane.showMessageDialog(this, lIIIlIlIllIlIIIl._$10.getString("urlChangeChartDes"));
+				return null;
+			}
+		}
+
+		// 用表中第0列的序号获取模型中的表项
+		int modelRow = (Integer) bottomTable.getValueAt(row, 0) - 1;
+		lIlllIIIlllIIIIl record = bottomModel._$3.get(modelRow);
+		return record;
+	}
+
+	// buildPacket: 编号(2字节) + 请求数(8字节) + key长度(2字节) + key
+	public byte[] buildPacket(String key, int num, long max) {
+		try {
+			// 44 is only the starting capacity; the stream grows as needed.
+			ByteArrayOutputStream bOut = new ByteArrayOutputStream(44);
+
+			// 首先写入编号
+			byte[] buf2 = new byte[2];
+			IlIIllIlllllIIIl._$2(num, 2, buf2, 0);
+			bOut.write(buf2);
+
+			// 添加请求数
+			byte[] buf8 = new byte[8];
+			IlIIllIlllllIIIl._$2(max, 8, buf8, 0);
+			bOut.write(buf8);
+
+			// 添加key
+			byte[] ipBytes = key.getBytes("utf-8");
+			// buf2 can be reused because write has already copied its earlier contents into the
+			// stream.
+			IlIIllIlllllIIIl._$2(ipBytes.length, 2, buf2, 0);
+			bOut.write(buf2);
+			bOut.write(ipBytes);
+
+			{
+				byte[] bytes = bOut.toByteArray();
+
+				bOut.close();
+
+				return bytes;
+			}
+		} catch (Exception e) {
+		}
+		return null;
+	}
+}

@@ -1,0 +1,57 @@
+package telleRa;
+
+import javax.swing.table.AbstractTableModel;
+
+public class ValueTableModel extends AbstractTableModel {
+	public static final long serialVersionUID =
+			-2487040781116112455L;
+
+	public String[] columnNames = new String[] {
+			lIIIlIlIllIlIIIl._$10.getString("timeStamp"),
+			lIIIlIlIllIlIIIl._$10.getString("value")
+	};
+	double data[][];
+
+	public ValueTableModel(double data[][]) {
+		this.data = data;
+	}
+
+	public Class<?> getColumnClass(int column) {
+		return String.class;
+	}
+
+	public int getColumnCount() {
+		return columnNames.length;
+	}
+
+	public String getColumnName(int column) {
+		return columnNames[column];
+	}
+
+	public int getRowCount() {
+		return data == null ? 0 : data.length;
+	}
+
+	public boolean isCellEditable(int rowIndex, int columnIndex) {
+		return false;
+	}
+
+	public Object getValueAt(int rowIndex, int columnIndex) {
+		if( columnIndex == 0 )
+			return IlIIllIlllllIIIl._$1((int)data[rowIndex][columnIndex]);
+		return lllllIIlIlIlIIIl._$2.format(
+				data[rowIndex][columnIndex]);
+	}
+
+	public void rowInserted(int row) {
+		this.fireTableRowsInserted(row, row);
+	}
+
+	public void rowDeleted(int row) {
+		this.fireTableRowsDeleted(row, row);
+	}
+
+	public void rowUpdated(int row) {
+		this.fireTableRowsUpdated(row, row);
+	}
+}

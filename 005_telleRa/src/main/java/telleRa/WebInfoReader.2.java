@@ -1,0 +1,280 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+
+public class WebInfoReader extends IllIIIIlIIllIIII {
+	
+	ArrayList<lIIIIlIIllIIIIII> records = null;
+	ArrayList<lIIIIlIIllIIIIII> sampledRecords = null;
+	lIlllIIIlllIIIIl target;
+	IlIIIlIIllIIIIII stats = new IlIIIlIIllIIIIII();
+	boolean sampleMode = true;
+	int minValue, maxValue = Integer.MAX_VALUE; 
+	int remaining = Integer.MAX_VALUE, sampleInterval = 1, counter = 0;
+	
+	public WebInfoReader(String fileName, String taskFolder, long maxPakcets, 
+		lIlllIIIlllIIIIl request, boolean sample) {
+		try {
+			// If the file is missing, the stream stays null and run returns at once.
+			File file = new File(taskFolder + "/" + fileName + "_webInfo");
+			if (!file.exists()) {
+				return;
+			}
+			
+			target = request;
+			sampleMode = sample;
+			_$3 = new FileInputStream(file);
+			_$2 = file.length();
+			_$1 = 0;
+			
+			_$5 = lIIIlIlIlllIIIIl._$13;
+			if (lIIIlIlIlllIIIIl._$12 > 0) {
+				_$4 = lIIIlIlIlllIIIIl._$12;
+			}
+		} catch (Exception ex) {
+			llIIllIlllllIIIl._$1(_$1(), "", ex);
+		}
+	}
+	
+	public void configure(int start, int end, int minValue, int maxValue, 
+							int limit, long packets, int sampleInterval) {
+		this.remaining = limit;
+		_$5 = start;
+		// The end bound is applied only when it is above the start; otherwise the previous bound
+		// stays. maxValue follows the same rule.
+		if (end > start) {
+			_$4 = end;
+		}
+		this.minValue = minValue;
+		if (maxValue > minValue) {
+			this.maxValue = maxValue;
+		}
+		// The sampling interval applies only when there are more packets than the limit; 0 is
+		// treated as 1.
+		if (sampleMode && packets > limit) {
+			if (sampleInterval==0) {
+				sampleInterval=1;
+			}
+			this.sampleInterval = sampleInterval;
+		}
+		int size = packets > limit ? limit : (int)packets;
+		records = new ArrayList<lIIIIlIIllIIIIII>(size);
+	}
+	
+	@Override
+	public void run() {
+		
+		if (_$3 == null) {
+			return;
+		}
+
+		readRecords();
+		closeStream();
+		_$7 = true;
+	}
+	
+	public void readRecords() {
+		
+		try {
+			byte[] length = new byte[4];
+			long lastSeconds = 0;
+			int bodyLength, type, index, requestID;
+			long time;
+			lIllllIIlllIIIIl record;
+			lIIIIlIIllIIIIII current = new lIIIIlIIllIIIIII(), rec=null, temp = new lIIIIlIIllIIIIII();
+			// Each record is a 4-byte length followed by its body. Reading stops at end of file,
+			// on the stop flag, or on a short length read.
+			while (_$1 < _$2 && !_$7 && _$3.read(length) >= 4) {
+				bodyLength = IlIIllIlllllIIIl._$4(length, 0, 4);
+				byte[] info = new byte[bodyLength];
+				_$3.read(info);
+				
+				lIIIlIlIlllIIIIl._$1(4 + bodyLength);
+				_$1 += 4 + bodyLength;
+				
+				index = 2;
+				type = IlIIllIlllllIIIl._$4(info, index, 4);
+				if (type >= _$5 && type <= _$4 ) {
+					time = IlIIllIlllllIIIl._$10(info, index + 4);
+					// Entries start at offset 27 and are 24 bytes each; only the first entry
+					// matching the request is used.
+					for (index = 27; index<info.length; index+=24) {
+						requestID = IlIIllIlllllIIIl._$4(info, index, 2);
+						if (requestID == target.getIndex()) {
+							record = new lIllllIIlllIIIIl();
+							record._$13 = requestID;							
+							index += 2;
+							// Splits one byte into its top 2 bits and low 6 bits, e.g. 0xC5 gives
+							// 3 and 5.
+							record._$12 = (info[index] & 0xc0) / 64;
+							record._$10 = (info[index] & 0x3f);
+							index++;
+							record._$8 = IlIIllIlllllIIIl._$4(info, index, 3);
+							index+=3;
+							record._$9 = IlIIllIlllllIIIl._$4(info, index, 3);
+							index+=3;
+							record._$7 = IlIIllIlllllIIIl._$4(info, index, 3);
+							index+=3;
+							record._$6 = IlIIllIlllllIIIl._$4(info, index, 3);
+							index+=3;
+							record._$5 = IlIIllIlllllIIIl._$4(info, index, 3);
+							index+=3;
+							
+							rec = new lIIIIlIIllIIIIII();
+							rec._$5 = record._$8;
+							rec._$4 = record._$7 - record._$9;
+							rec._$3 = record._$6 - record._$7;
+							if (rec._$3 < 0) {
+								rec._$3 = 0;
+							}
+							rec._$2 = record._$5 - record._$6;							
+							// When _$6 is zero, _$7 serves as the end point instead of _$5.
+							if (record._$6 == 0) {
+								rec._$1 = record._$7 - record._$9 + record._$8;
+							} else {
+								rec._$1 = record._$5 - record._$9 + record._$8;
+							}
+							if (rec._$1 < 0) {
+								rec._$1 = 0;
+							}
+							if (sampleMode) {
+								// 采样模式，记录采样后的数据
+								if (rec._$1 < minValue || rec._$1 > maxValue) {
+									// A value outside the min/max range drops the rest of this
+									// record.
+									break;
+								} else {
+									// 计算相对起始时间的时间偏移
+									rec._$6 = (float)(record._$9 * 1.0f + (time - lIIIlIlIlllIIIIl._$6) / 1000000) / 1000;
+								}
+								// Entries with a nonzero _$10 are kept unsampled in a separate
+								// list.
+								if (record._$10 != 0) {
+									if (sampledRecords == null) {
+										sampledRecords = new ArrayList<lIIIIlIIllIIIIII>(records.size() / 4);
+									}
+									sampledRecords.add(rec);
+									remaining--;
+									
+								} else {
+									counter++;
+									if (sampleInterval == 1) {
+										records.add(rec);
+										stats._$1(rec);
+										remaining--;
+									} else if (counter % sampleInterval == 0) {
+										temp._$1(rec);
+										temp._$1(sampleInterval);
+										records.add(temp);
+										stats._$1(temp);										
+										remaining--;
+										temp = new lIIIIlIIllIIIIII();
+									} else {
+										if (temp._$6 == 0) {
+											temp._$6 = rec._$6;
+										}
+										temp._$1(rec);
+									}
+								}
+								// Reaching the limit sets the stop flag, which ends the outer read
+								// loop.
+								if (remaining == 0) {
+									_$7 = true;
+								}								
+								break;
+							}
+							
+							// Outside sample mode, entries are counted per second, keyed by _$9 /
+							// 1000 + type.
+							if (lastSeconds == 0) {
+								lastSeconds = record._$9 / 1000 + type;
+								current._$6 = (int)lastSeconds;
+								current._$1++;
+								break;
+							}
+							
+							time = record._$9 / 1000 + type;
+							// A later second closes the current bucket and starts a new one.
+							if (time - lastSeconds > 0) {
+								records.add(current);
+								stats._$1(current);
+								remaining--;
+								if (remaining == 0) {
+									_$7 = true;
+									break;
+								}
+								current = new lIIIIlIIllIIIIII();
+								current._$6 = (int)time;
+								current._$1 = 1;
+								lastSeconds = time;
+							} else if (time == lastSeconds) {
+								current._$1++;
+							} else {
+								// 较早的时间点：累加到已有的秒，或按时间顺序插入新条目
+								lIIIIlIIllIIIIII slot;
+								index = records.size() - 1;
+								boolean insert = false;
+								while (index >= 0) {
+									slot = records.get(index);
+									if (slot._$6 == time) {
+										slot._$1++;
+										insert = true;
+										break;
+									}
+									index--;
+								}
+								if (!insert) { 
+									// Finds the last slot earlier than this second, so the list
+									// stays in ascending order.
+									index = records.size() - 1;
+									while (index >= 0) {
+										if (records.get(index)._$6 >= time) {
+											index--;
+										} else {
+											break;
+										}
+									}
+									slot = new lIIIIlIIllIIIIII();
+									slot._$6 = (int)time;
+									slot._$1++;
+									records.add(index + 1, slot);
+								}
+							}
+							break;
+						}
+					}
+				} else if (type > _$4) {
+					// A type past the upper bound ends the scan, so later records are not
+					// examined.
+					break;
+				}
+			}		
+			// The still-open last bucket is added only outside sample mode and only while the
+			// limit is not reached.
+			if (current != null && current._$6 > 0 && !sampleMode && remaining > 0) {
+				records.add(current);
+			}
+		} catch (Exception ex) {
+			llIIllIlllllIIIl._$1(_$1(), "", ex);
+		}
+	}
+	
+	public void closeStream() {
+		try {
+			if (_$3 != null) {
+				_$3.close();
+			}
+		} catch (Exception ex) {
+			llIIllIlllllIIIl._$1(_$1(), "", ex);
+		}
+	}
+
+	@Override
+	public String _$1() {
+		// This value is passed with every caught exception to llIIllIlllllIIIl._$1.
+		return "PET86";
+	}
+	
+}

@@ -1,0 +1,212 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+
+public class WebInfoReader extends IllIIIIlIIllIIII {
+    public ArrayList<IllIIllIlllIIIIl> records = null;
+
+    int targetType = 0;
+    String targetName = null;
+
+    public WebInfoReader(String source, String dir, int type, String targetName, long fileSize) {
+        try {
+            File file = new File(dir + "/" + source + "_webInfo");
+            // A missing file leaves _$3 null, so run returns without reading.
+            if (file.exists() == false)
+                return;
+
+            this.targetType = type;
+            this.targetName = targetName;
+
+            // The capacity is capped at 2,000,000. Smaller files use their byte count as the
+            // capacity, which is more than enough because each record takes at least 10 bytes. For
+            // example, a 500,000-byte file reserves 500,000 slots.
+            int size = 2000000;
+            if (fileSize > size)
+                records = new ArrayList<IllIIllIlllIIIIl>(size);
+            else
+                records = new ArrayList<IllIIllIlllIIIIl>((int) fileSize);
+
+            _$3 = new FileInputStream(file);
+            _$2 = file.length();
+            _$1 = 0;
+
+            // _$4 is replaced only when _$12 is positive.
+            _$5 = lIIIlIlIlllIIIIl._$13;
+            if (lIIIlIlIlllIIIIl._$12 > 0) {
+                _$4 = lIIIlIlIlllIIIIl._$12;
+            }
+        } catch (Exception ex) {
+            llIIllIlllllIIIl._$1(getTag(), "", ex);
+        }
+    }
+
+    @Override
+    public void run() {
+
+        if (_$3 == null)
+            return;
+
+        readRecords();
+        closeStream();
+
+        _$7 = true;
+    }
+
+    public void readRecords() {
+        try {
+            byte[] lengthBuffer = new byte[4];
+            int len;
+            boolean accepted;
+            int endStart;
+            byte[] content;
+            int timeStamp;
+            long startTime = 0;
+
+            lIllllIIlllIIIIl subItem;
+            IllIIllIlllIIIIl block = new IllIIllIlllIIIIl();
+
+            while (_$1 < _$2 && _$7 == false) {
+                if (_$3.read(lengthBuffer) < 4)
+                    break;
+
+                len = IlIIllIlllllIIIl._$4(lengthBuffer, 0, 4);
+                // A record needs at least 6 bytes because the timestamp is read from bytes 2 to 5.
+                // It also has to fit in the bytes left after its 4-byte prefix. For example, with
+                // _$2 = 1000 and _$1 = 990, the largest length accepted is 6.
+                if (len < 6 || len > _$2 - _$1 - 4)
+                    break;
+
+                content = new byte[len];
+                _$3.read(content);
+
+                _$1 += len + 4;
+
+                timeStamp = IlIIllIlllllIIIl._$4(content, 2, 4);
+
+                // Records outside the window from _$5 to _$4 are skipped. A timestamp past _$4
+                // stops reading altogether, so later records are never examined.
+                if (timeStamp < _$5 || timeStamp > _$4) {
+                    advance(len);
+                    if (timeStamp > _$4)
+                        break;
+
+                    continue;
+                }
+
+                endStart = 27;
+
+                // Sub-items are 24-byte slots starting at offset 27. A body of length 99 holds
+                // slots at 27, 51 and 75.
+                while (endStart + 24 <= content.length) {
+
+                    subItem = new lIllllIIlllIIIIl();
+
+                    subItem._$11 = (content[endStart + 22] & 0xf8) / 8;
+                    subItem._$12 = (content[endStart + 2] & 0xc0) / 64;
+                    subItem._$10 = content[endStart + 2] & 63;
+
+                    subItem._$9 = IlIIllIlllllIIIl._$4(content,
+                            endStart + 6, 3);
+
+                    if (subItem._$10 == 1) {
+                        // This changes content in place and must stay after the read of _$11 from
+                        // the same byte. Keeping the low 3 bits makes the two-byte value below at
+                        // most 2047.
+                        content[endStart + 22] = (byte) (content[endStart + 22] & 7);
+
+                        int p2 = IlIIllIlllllIIIl._$4(content,
+                                endStart + 22, 2);
+
+                        if (p2 <= 0)
+                            subItem._$4 = "";
+                        else if (p2 < 100)
+                            subItem._$4 = IllIIlIlIIllIIII._$1(p2);
+                        else
+                            subItem._$4 = String.valueOf(p2);
+                    }
+
+                    endStart += 24;
+
+                    if (subItem._$11 == 0 || subItem._$11 == 1
+                            || subItem._$11 == 10) {
+                        accepted = false;
+
+                        // Type 1 matches by name, type 10000 matches when _$12 is 2 or more, and
+                        // any other type matches on _$10.
+                        if (subItem._$10 == targetType && targetType != 1)
+                            accepted = true;
+                        else if (targetType == 10000 && subItem._$12 >= 2)
+                            accepted = true;
+                        else if (targetType == 1 && subItem._$4 != null
+                                && targetName.equals(subItem._$4) == true)
+                            accepted = true;
+
+                        if (accepted == true) {
+                            // The first accepted item opens a block without adding anything to
+                            // records.
+                            if (startTime == 0) {
+                                startTime = timeStamp + subItem._$9 / 1000L;
+                                block._$3 = (int) startTime;
+                                ++block._$2;
+                                continue;
+                            }
+
+                            // The time is timeStamp plus _$9 in whole thousands. For example, 100
+                            // + 2500/1000 = 102.
+                            long a = subItem._$9 / 1000L;
+                            a = timeStamp + a;
+                            a = a - startTime;
+
+                            // Items in the same second as the open block, or an earlier one, are
+                            // only counted into it.
+                            if (a <= 0) {
+                                ++block._$2;
+                                continue;
+                            }
+
+                            // A later second closes the open block and starts a new one with a
+                            // count of 1.
+                            records.add(block);
+
+                            block = new IllIIllIlllIIIIl();
+                            block._$3 = (int) (timeStamp + subItem._$9 / 1000L);
+                            block._$2 = 1;
+
+                            startTime = timeStamp + subItem._$9 / 1000L;
+                        }
+                    }
+                }
+
+                advance(len);
+            }
+
+            if (block._$3 != -1)
+                records.add(block);
+
+        } catch (Exception ex) {
+            llIIllIlllllIIIl._$1(getTag(), "", ex);
+        }
+    }
+
+    public void advance(int len) {
+        // The 4 added bytes account for the length prefix, matching the step taken in readRecords.
+        lIIIlIlIlllIIIIl._$1(len + 4);
+    }
+
+    public void closeStream() {
+        try {
+            if (_$3 != null)
+                _$3.close();
+
+        } catch (Exception ex) {
+            llIIllIlllllIIIl._$1(getTag(), "", ex);
+        }
+    }
+
+    public String getTag() {
+        return "PET59";
+    }
+}

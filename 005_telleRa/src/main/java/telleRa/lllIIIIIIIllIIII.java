@@ -1,0 +1,765 @@
+package telleRa;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Loads a result file into the shared tree under ctx._$1. With skipLoad set, monitors go into
+ * monitorList instead of the shared model, and the side files, scripts, result info, diagrams and
+ * thresholds are not read.
+ */
+public class lllIIIIIIIllIIII implements Runnable{
+  public String filePath = null;
+  IIIIlIIlllllIIIl currentNode = null;
+  IlIIIIllIIlIlIIl ctx = null;
+  ArrayList<lIlIIlIIIllIIIIl> monitorList;
+  boolean skipLoad = false;
+  public lllIIIIIIIllIIII(String filePath, IlIIIIllIIlIlIIl ctx, ArrayList<lIlIIlIIIllIIIIl> monitorList, boolean skipLoad){
+    this.filePath = filePath;
+    this.ctx = ctx;
+    this.monitorList = monitorList;
+    this.skipLoad = skipLoad;
+    // These two shared calls happen only when a full load will follow in run().
+    if (!skipLoad){
+      llIIIIllIIlIlIIl._$29._$14();
+      llIIIIllIIlIlIIl._$29._$13();
+    }
+  }
+  public void run(){    
+    if (!skipLoad){
+      // Cleared before parsing, because _$1(String, lIlIIlIIIllIIIIl) adds each new seq node to
+      // this list during a full load.
+      llIllIllIIllIIII._$18.clear();
+      try {
+        File rf = new File(filePath);
+        File pf = new File(rf.getParentFile() + File.separator + "reportWarn.txt");
+        boolean isFromRegression = false;
+        // reportWarn.txt is preferred. Only when it is missing does summary.txt get read, and then
+        // both flags are set.
+        if (!pf.exists()){
+          pf = new File(rf.getParentFile() + File.separator + "summary.txt");
+          isFromRegression = true;
+          llIllIIlIlIlIIIl._$13 = true;
+        }
+        FileInputStream pis = new FileInputStream(pf);
+        byte[] data = new byte[pis.available()];
+        pis.read(data);
+        llIIIIllIIlIlIIl._$1 = new String(data, "utf-8");
+        if (isFromRegression){
+          // The offset 8 skips only "</table>" of the 12-character marker, so the kept text starts
+          // at "<br>". If the marker is absent, lastIndexOf gives -1 and the first 7 characters
+          // are dropped.
+          llIIIIllIIlIlIIl._$1 = llIIIIllIIlIlIIl._$1.substring(llIIIIllIIlIlIIl._$1.lastIndexOf("</table><br>")+8);
+        }
+        pis.close();
+      } catch (Exception e) {
+        llIIllIlllllIIIl._$1(_$1(), "", e);
+      }
+    }
+    // If parsing fails, the user sees the error message and none of the later steps run.
+    boolean open = _$3();
+    if (!open){
+      IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, lIIIlIlIllIlIIIl._$1("errorFile", filePath));
+      return;
+    }
+    _$2();
+    if (!skipLoad){
+      // Runs only when the parse added at least one child to the root.
+      if (ctx._$1.getChildCount() > 0){
+        llIIIIllIIlIlIIl._$29._$10();
+      }
+    }
+    
+    if (!skipLoad){
+//read js
+      lIIIlIlIlllIIIIl._$5.clear();     
+      lIIIlIlIlllIIIIl._$3.clear();
+      lIIIlIlIlllIIIIl._$4.clear();
+      File jsFolder = new File(new File(filePath).getParentFile()+File.separator+"mergeScript");
+      // The path is parsed as a single JSON file by _$1(File).
+      if (jsFolder.exists() && jsFolder.length()>0){
+      _$1(jsFolder);
+      }
+      
+      IIIlllIlIIllIIII ireader = new IIIlllIlIIllIIII(filePath, true, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$21._$4._$7);
+      ireader._$4();
+      
+      IIlllIlIlllIIIIl seqReader = new IIlllIlIlllIIIIl(filePath, llIIIIllIIlIlIIl._$27);
+      IIIllIllIllIIIIl._$6.clear();
+      boolean read = seqReader._$12();
+      if (read){
+        llIIIIllIIlIlIIl._$29._$24._$1(true);
+      }else{
+        llIIIIllIIlIlIIl._$29._$24._$1(false);
+      }
+    }
+    llIIIIllIIlIlIIl._$29._$9();
+    // The dialog is modal, so setVisible blocks this thread until it is closed. It is centred; for
+    // example, a 1920-wide screen and a 400-wide dialog give x = 760.
+    if (llIllIllIIllIIII._$19){
+      llIllIllIIllIIII pw = new llIllIllIIllIIII(llIIIIllIIlIlIIl._$29._$15);
+      pw.setModal(true);
+      
+      Dimension scrd = Toolkit.getDefaultToolkit().getScreenSize();
+      pw.setLocation((int)((scrd.getWidth() - pw.getWidth()) / 2), (int)((scrd.getHeight() - pw.getHeight()) / 2));
+      pw.setVisible(true);      
+    }
+  }
+  /**
+   * Parses one result-info line. The first seven comma fields are one Long and six Integers. The
+   * eighth field is split on ';': its first value goes to _$17, and the rest are key/value pairs.
+   * For example, "5;1;10;2;20" gives _$17 = 5 and the map {1=10, 2=20}. An odd number of trailing
+   * values throws.
+   */
+  public void _$4(String line){
+    StringTokenizer token = new StringTokenizer(line, ",");
+    llIIIIllIIlIlIIl._$26 = Long.valueOf(token.nextToken());
+    llIIIIllIIlIlIIl._$25 = Integer.valueOf(token.nextToken());
+    llIIIIllIIlIlIIl._$24 = Integer.valueOf(token.nextToken());
+    llIIIIllIIlIlIIl._$23 = Integer.valueOf(token.nextToken());
+    lIlIIlIIIllIIIIl._$16 = Integer.valueOf(token.nextToken());
+    llIIIIllIIlIlIIl._$19 = Integer.valueOf(token.nextToken());
+    llIIIIllIIlIlIIl._$18 = Integer.valueOf(token.nextToken());
+    lIIIlIlIlllIIIIl._$10.clear();
+    String str = token.nextToken();
+    StringTokenizer pt = new StringTokenizer(str, ";");
+    if (pt.countTokens()==1){
+      llIIIIllIIlIlIIl._$17 = Integer.valueOf(pt.nextToken());
+    }else{
+      llIIIIllIIlIlIIl._$17 = Integer.valueOf(pt.nextToken());
+      while (pt.hasMoreTokens()){
+        lIIIlIlIlllIIIIl._$10.put(Integer.valueOf(pt.nextToken()), Integer.valueOf(pt.nextToken()));  
+      }
+    }
+    if (token.hasMoreElements()){
+      String str2 = token.nextToken();      
+      // A token that is longer than one character or is a digit is an agent count. Each agent then
+      // takes one name token and six ints.
+      if (str2.length() >1 || Character.isDigit(str2.charAt(0))){
+        int c1 = Integer.valueOf(str2);
+        for (int i=0; i<c1;i++){
+          String agent = token.nextToken();        
+          int[] attrs = new int[6];
+          for (int j=0;j<attrs.length;j++){
+            attrs[j] = Integer.valueOf(token.nextToken());
+          } 
+          llIIIIllIIlIlIIl._$16.put(agent, attrs);
+        }
+        if (token.hasMoreElements()){
+          str2 = token.nextToken(); 
+        }
+      }
+      // After "i", key/value pairs are read up to a one-character token, which is consumed and
+      // dropped. All remaining tokens are key/value pairs.
+      if (str2.equals("i")){
+        while (token.hasMoreElements()){
+          String attri = token.nextToken();
+          if (attri.length() == 1){
+            break;
+          }
+          llIIIIllIIlIlIIl._$21.put(attri, token.nextToken());
+        }
+      }      
+      while (token.hasMoreElements()){
+          llIIIIllIIlIlIIl._$20.put(token.nextToken(), token.nextToken());
+      }
+      
+    }
+    
+  }
+  /**
+   * Reads name, Long, Double, Double, Float and a count token from the shared tokenizer. The name
+   * is kept unless it is the literal "null".
+   */
+  public void _$1(llIllIIIllIlIIIl seq, String emptySum, StringTokenizer line){
+    if (!emptySum.equals("null")){
+      seq._$33 = emptySum;
+    }
+    seq._$31 = Long.valueOf(line.nextToken());
+    seq._$28 = Double.valueOf(line.nextToken());
+    seq._$27 = Double.valueOf(line.nextToken());
+    seq._$29 = Float.valueOf(line.nextToken()); 
+    
+    String count = line.nextToken();    
+    // The count token may carry three secondary values after '_' and detail after '&'. For
+    // example, "12_1.5_2.0_3&x" becomes count "12&x", with 1.5, 2.0 and 3.0 stored. Without '_',
+    // the secondary values copy the primary ones.
+    if (count.contains("_")){
+      int index1 = count.indexOf("&");
+      if (index1 < 0){
+        index1 = count.length();
+      }
+      StringTokenizer t2 = new StringTokenizer(index1<0 ? count : count.substring(0, index1), "_");
+      String num1 = t2.nextToken();
+      if (index1 < 0 ){
+        count = num1;
+      }else{
+        count = num1 + count.substring(index1); 
+      }
+      seq._$24 = Double.valueOf(t2.nextToken());
+      seq._$23 = Double.valueOf(t2.nextToken());
+      seq._$25 = Float.valueOf(t2.nextToken());
+    }else{
+      seq._$24 = seq._$28;
+      seq._$23 = seq._$27;
+      seq._$25 = seq._$29;
+    }
+    if (count.contains("&")){
+      try {
+        StringTokenizer t2 = new StringTokenizer(count, "&");
+        count = t2.nextToken();
+        String detail = t2.nextToken();
+        // Detail with ';' is one "nodeId;a;b;c;d" entry per '&' part. Otherwise it holds three
+        // numbers scaled by 1000 (0.25 becomes 250) and stored under "AllAgent".
+        if (detail.contains(";")){
+          seq._$32 = new ConcurrentHashMap<String, llIlllIIllIlIIIl>();
+          while (detail!=null){
+            StringTokenizer t3 = new StringTokenizer(detail, ";");
+            llIlllIIllIlIIIl adept = new llIlllIIllIlIIIl();
+            String nodeId = t3.nextToken();
+            adept._$4 = Long.valueOf(t3.nextToken());
+            adept._$3 = Long.valueOf(t3.nextToken());
+            adept._$2 = Long.valueOf(t3.nextToken());
+            adept._$1 = Long.valueOf(t3.nextToken());
+            seq._$32.put(nodeId, adept);
+            if (!t2.hasMoreTokens()){
+              break;
+            }
+            detail = t2.nextToken();
+          }
+        }else{
+          long min = (long)(Double.valueOf(detail) * 1000);
+          long avg = (long)(Double.valueOf(t2.nextToken()) * 1000);
+          long max = (long)(Double.valueOf(t2.nextToken()) * 1000);
+          seq._$32 = new ConcurrentHashMap<String, llIlllIIllIlIIIl>();
+          llIlllIIllIlIIIl adept = new llIlllIIllIlIIIl();
+          adept._$3 = min;
+          adept._$2 = avg;
+          adept._$1 = max;
+          seq._$32.put("AllAgent", adept);
+        } 
+      }catch (Exception e){
+        
+      }
+    }
+    // The count must be a plain integer by now, or the whole line fails.
+    seq._$30 = Integer.valueOf(count);
+    seq._$22 = seq._$29;
+    seq._$21 = seq._$28;
+    seq._$20 = seq._$27;
+  }
+  /**
+   * Parses "node=NAME[,...]". A name equal to ctx._$3 reuses the root. A line without attributes
+   * adds a child under currentNode, so an attributed node line must come before it. A line with
+   * attributes adds a node under the root and makes it currentNode.
+   */
+  public IIIIlIIlllllIIIl _$3(String nodeInfo){
+    StringTokenizer pt = new StringTokenizer(nodeInfo, ",");
+    String nodeName = pt.nextToken().substring("node=".length());     
+    IIIIlIIlllllIIIl node = null;
+    if (nodeName.equals(ctx._$3)){
+      node = ctx._$1;
+    }else{
+      if (!pt.hasMoreElements()){
+        IIlIIIIlIlIlIIIl thread = new IIlIIIIlIlIlIIIl();
+        thread._$13 = nodeName;
+        node = new IIIIlIIlllllIIIl(thread, true);
+        ctx._$2.insertNodeInto(node, currentNode, currentNode.getChildCount());
+      }else{
+        node = new IIIIlIIlllllIIIl(nodeName, true);
+        ctx._$2.insertNodeInto(node, ctx._$1, ctx._$1.getChildCount());
+        currentNode = node;
+      }
+    }
+    node._$8 = new llIIllllllIlIIIl(true, true);
+    if (!pt.hasMoreElements()){
+      // An attribute-less node shares its parent's object rather than a copy.
+      node._$12 = ((IIIIlIIlllllIIIl)node.getParent())._$12;
+    }else{
+      node._$12 = new lllllIIlllllIIIl();
+      node._$12._$9 = Integer.valueOf(pt.nextToken());
+      node._$12._$7 = Integer.valueOf(pt.nextToken());
+      node._$12._$6 = Boolean.valueOf(pt.nextToken());
+      node._$12._$5 = Boolean.valueOf(pt.nextToken());
+      // Only when the second boolean is true do the remaining tokens become the string array.
+      if (node._$12._$5){
+        if (pt.hasMoreTokens()){
+          node._$12._$3 = new String[pt.countTokens()];
+          int i=0;
+          while (pt.hasMoreTokens()){
+            node._$12._$3[i] = pt.nextToken();
+            i++;
+          }
+        }
+      }
+    }
+    return node;
+  }
+  /**
+   * Tokens are read strictly in writer order from one tokenizer. A single " " token marks an
+   * absent optional section. Every sub-parser consumes its own tokens, so reordering any call
+   * shifts every field after it.
+   */
+  public void _$1(String line, IIIIlIIlllllIIIl node){
+    StringTokenizer pt = new StringTokenizer(line, ",");
+    node._$8._$3 = Integer.valueOf(pt.nextToken());
+    node._$8._$12._$2 = Long.valueOf(pt.nextToken());
+    //threadPerf    
+    String thpf = pt.nextToken();
+    _$1(node._$8._$12._$7, thpf, pt);
+    String opTimePf = pt.nextToken();
+    _$1(node._$8._$12._$1, opTimePf, pt);
+    String retry = pt.nextToken();
+    _$1(node._$8._$12._$6, retry, pt);
+    String wait_s = pt.nextToken();
+    _$1(node._$8._$12._$3, wait_s, pt);
+    //ports
+    String port = pt.nextToken();
+    if (!port.equals(" ")){
+      _$1(node._$8._$11._$3, port, pt);
+      node._$8._$11._$3._$5();
+      port = pt.nextToken();
+      _$1(node._$8._$11._$2, port, pt);
+      node._$8._$11._$2._$5();
+      node._$8._$11._$2._$6 = true;
+      // The number of send/receive pairs comes from the existing array length, not from the line.
+      for (int i = 0;i<node._$8._$11._$1.length;i++){
+        node._$8._$11._$1[i][0] = Long.valueOf(pt.nextToken()); //send
+        node._$8._$11._$1[i][1] = Long.valueOf(pt.nextToken()); //receive
+      }      
+    }    
+    //loadBalance
+    String service = pt.nextToken();
+    _$1(node._$8._$10._$2, service, pt);
+    service = pt.nextToken();
+    _$1(node._$8._$10._$1, service, pt);
+    //queue
+    String queue = pt.nextToken();
+    _$1(node._$8._$9, queue, pt);
+    
+    //threadQueue   
+    String threadQueue = pt.nextToken();
+    if (!threadQueue.equals(" ")){
+      node._$8._$8 = new llIllIIIllIlIIIl(true);
+      node._$8._$8._$33 = lIIIlIlIllIlIIIl._$10.getString("sendThroughput_s");
+      node._$8._$8._$6();
+      _$1(node._$8._$8, threadQueue, pt);
+    }
+    //pool
+    String poolQueue = pt.nextToken();
+    if (!poolQueue.equals(" ")){
+      int c1 = Integer.valueOf(poolQueue);
+      node._$8._$7 = new llIllIIIllIlIIIl[c1];
+      for (int i=0;i<c1;i++){
+        node._$8._$7[i] = new llIllIIIllIlIIIl(true);   
+        String detail = pt.nextToken();
+        _$1(node._$8._$7[i], detail, pt);
+      }      
+    }
+    //collaborationQueue
+    String cbQueueAttr = pt.nextToken();
+    if (!cbQueueAttr.equals(" ")){
+      int c1 = Integer.valueOf(cbQueueAttr);
+      node._$8._$6 = new IlIllIIIllIlIIIl[c1];
+      for (int i=0;i<c1;i++){
+        node._$8._$6[i] = new IlIllIIIllIlIIIl(true);
+        String detail = pt.nextToken();
+        _$1(node._$8._$6[i]._$2, detail, pt);
+        node._$8._$6[i]._$2._$5();
+        node._$8._$6[i]._$1._$6 = true;
+        String usqueue = pt.nextToken();
+        _$1(node._$8._$6[i]._$1, usqueue, pt);
+        node._$8._$6[i]._$1._$5();
+        
+        String utime = pt.nextToken();
+        _$1(node._$8._$6[i]._$4, utime, pt);
+        String uqueue = pt.nextToken();
+        _$1(node._$8._$6[i]._$3, uqueue, pt);
+      }      
+    }
+    //deadlock
+    String deadlockMonitor = pt.nextToken();
+    if (!deadlockMonitor.equals(" ")){      
+      node._$8._$5 = new lIIIlIIIllIlIIIl(true);
+      _$1(node._$8._$5._$4, deadlockMonitor, pt);
+      String cpuTime = pt.nextToken();
+      _$1(node._$8._$5._$3, cpuTime, pt);
+      String normalTime = pt.nextToken();
+      _$1(node._$8._$5._$2, normalTime, pt);      
+      normalTime = pt.nextToken();
+      node._$8._$5._$2._$5();
+      _$1(node._$8._$5._$1, normalTime, pt);
+    }    
+    //loadbalance
+    String loadbalance = pt.nextToken();
+    if (!loadbalance.equals(" ")){      
+      node._$8._$4 = new lllllIIIllIlIIIl(true);
+      _$1(node._$8._$4._$2, loadbalance, pt);
+      String loadbalanceCbQueue = pt.nextToken();
+      _$1(node._$8._$4._$1, loadbalanceCbQueue, pt);
+    }
+    
+    // Port data is parsed for the root too, so the tokenizer stays aligned, but it is then
+    // discarded.
+    if (node == ctx._$1){
+      node._$8._$11 = null;
+    }
+    node._$8._$1();
+    // With a single child, the child shares the same _$8 and _$12 objects as this node.
+    if (node._$11==null && node.getChildCount()==1){
+      IIIIlIIlllllIIIl child = (IIIIlIIlllllIIIl) node.getChildAt(0);
+      child._$8 = node._$8;
+      child._$12 = node._$12;
+    }    
+  }
+  /**
+   * Parses "monitor=ID,checkpoint,(a,b)*". The checkpoint must contain '['. Trailing values are
+   * read in pairs, and an odd count throws.
+   */
+  public lIlIIlIIIllIIIIl _$2(String monitorLine){
+    StringTokenizer pt = new StringTokenizer(monitorLine, ",");
+    int nodeId = Integer.valueOf(pt.nextToken().substring("monitor=".length()));
+    String checkpoint = pt.nextToken();
+    lIlIIlIIIllIIIIl monitor = new lIlIIlIIIllIIIIl(checkpoint, llIIIIllIIlIlIIl._$29._$17);
+    monitor._$9 = nodeId;
+    monitor._$6 = 5001;
+    monitor._$10 = checkpoint.substring(0, checkpoint.indexOf("["));
+    if (!skipLoad){
+      llIIIIllIIlIlIIl._$29._$17._$1(monitor, true);
+    }else{
+      monitorList.add(monitor);
+    }
+    while (pt.hasMoreElements()){
+      int[] topo = new int[2];
+      topo[0] = Integer.valueOf(pt.nextToken());
+      topo[1] = Integer.valueOf(pt.nextToken());
+      monitor._$8.add(topo);      
+    }
+    return monitor;
+  }
+  /**
+   * Parses "className,pid,threadId,Long,Double,Double,Float,Integer". A seq line before any
+   * monitor line has a null monitor and fails. A duplicate pid replaces the map entry but leaves
+   * both tree nodes.
+   */
+  public void _$1(String seqLine, lIlIIlIIIllIIIIl monitor){
+    StringTokenizer pt = new StringTokenizer(seqLine, ",");
+    String className = pt.nextToken();
+    int pid = Integer.valueOf(pt.nextToken());
+    String threadId = pt.nextToken();
+    lIIlllIIIllIIIIl seq = new lIIlllIIIllIIIIl(threadId, null, className);
+    seq._$6 = pid;
+    seq._$8._$33 = seq._$8._$33+"$"+monitor._$10;
+    seq._$8._$31 = Long.valueOf(pt.nextToken());
+    seq._$8._$28 = Double.valueOf(pt.nextToken());
+    seq._$8._$27 = Double.valueOf(pt.nextToken());
+    seq._$8._$29 = Float.valueOf(pt.nextToken());
+    seq._$8._$30 = Integer.valueOf(pt.nextToken());
+    if (!skipLoad){
+      llIIIIllIIlIlIIl._$29._$17._$37.insertNodeInto(seq, monitor, monitor.getChildCount());
+      llIllIllIIllIIII._$18.add(seq);
+    }else{
+      monitor.add(seq);
+    }
+    monitor._$13.put(seq._$6, seq);
+  }
+  /**
+   * Parses "media=ID,nodeId" plus 15 fields in fixed order. The nodeId must contain '['; its first
+   * '-' is removed, so "-cpu[1]" gives "cpu".
+   */
+  public IlIIIlIIIllIIIIl _$1(String diagramLine){
+    StringTokenizer pt = new StringTokenizer(diagramLine, ",");
+    int sizeId = Integer.valueOf(pt.nextToken().substring("media=".length()));
+    String nodeId = pt.nextToken();
+    IlIIIlIIIllIIIIl diagram = new IlIIIlIIIllIIIIl(nodeId, llIIIIllIIlIlIIl._$29._$17);
+    diagram._$14 = sizeId;
+    diagram._$15 = nodeId.substring(0, nodeId.indexOf("[")).replaceFirst("-", "");
+    llIIIIllIIlIlIIl._$29._$17._$1(diagram, true);
+    diagram._$20._$27 = Boolean.valueOf(pt.nextToken());
+    diagram._$20._$26 = pt.nextToken().trim();
+    diagram._$20._$25 = Boolean.valueOf(pt.nextToken());
+    diagram._$20._$24 = pt.nextToken().trim();
+    diagram._$20._$21 = Boolean.valueOf(pt.nextToken());
+    diagram._$20._$20 = pt.nextToken().trim();
+    diagram._$20._$23 = Boolean.valueOf(pt.nextToken());
+    diagram._$20._$22 = pt.nextToken().trim();
+    diagram._$20._$19 = Boolean.valueOf(pt.nextToken());
+    diagram._$20._$18 = pt.nextToken().trim();
+    diagram._$20._$17 = Boolean.valueOf(pt.nextToken());
+    diagram._$20._$16 = pt.nextToken().trim();    
+    diagram._$20._$15 = Integer.valueOf(pt.nextToken());
+    diagram._$20._$14 = Boolean.valueOf(pt.nextToken());
+    diagram._$20._$13 = pt.nextToken().trim();
+    diagram._$2(false);    
+    // Both are reset so that the next two data lines fill them in order.
+    diagram._$19 = null;
+    diagram._$18 = null;
+    return diagram;
+  }
+  public void _$1(String line, IlIIIlIIIllIIIIl diagram){
+    // The first data line fills _$19 and the second fills _$18. Later lines are ignored. The label
+    // is set only when the line had no Long field.
+    if (diagram._$19 == null){
+      diagram._$19 = new llIllIIIllIlIIIl(true);
+      if (_$1(line, diagram._$19)){
+        diagram._$19._$33 = lIIIlIlIllIlIIIl._$10.getString("running_s");
+      }
+    }else if (diagram._$18 == null){
+      diagram._$18 = new llIllIIIllIlIIIl(true);
+      if (_$1(line, diagram._$18)){
+        diagram._$18._$33 = lIIIlIlIllIlIIIl._$10.getString("throughput_s");
+      }
+    }
+  }
+  public boolean _$1(String line, llIllIIIllIlIIIl seq){
+    StringTokenizer pt = new StringTokenizer(line, ",");
+    // Six tokens include a Long after the name and return false. Otherwise the Long is absent and
+    // true is returned.
+    if (pt.countTokens() == 6){
+      seq._$33 = pt.nextToken();
+      seq._$31 = Long.valueOf(pt.nextToken());
+      seq._$28 = Double.valueOf(pt.nextToken());
+      seq._$27 = Double.valueOf(pt.nextToken());
+      seq._$29 = Float.valueOf(pt.nextToken());
+      seq._$30 = Integer.valueOf(pt.nextToken());
+      return false;
+    }else{
+      seq._$33 = pt.nextToken();
+      seq._$28 = Double.valueOf(pt.nextToken());
+      seq._$27 = Double.valueOf(pt.nextToken());
+      seq._$29 = Float.valueOf(pt.nextToken());
+      seq._$30 = Integer.valueOf(pt.nextToken());
+      return true;
+    }
+  }
+  /**
+   * The file holds three sections: script, monitor and seq. Each is a 4-byte length followed by
+   * that many bytes, and each is passed through the same transform. A failing script section
+   * returns null. A failing monitor or seq section becomes empty.
+   */
+  public String _$4(){
+    try {
+      FileInputStream fis = new FileInputStream(new File(filePath));
+      //script
+      byte[] lengthBytes = new byte[4];
+      fis.read(lengthBytes);
+      int length = IlIIllIlllllIIIl._$4(lengthBytes, 0, 4);
+      byte[] scriptBytes = new byte[length];
+      fis.read(scriptBytes);
+      byte[] scriptData =  lIlIIIllIllIIIIl._$1(scriptBytes, new String(llIIllIlllllIIIl._$4), IlIIllIlllllIIIl._$9);
+      //monitor
+      fis.read(lengthBytes);
+      byte[] monitorData = null;
+      length = IlIIllIlllllIIIl._$4(lengthBytes, 0, 4);
+      byte[] monitorBytes = new byte[length];
+      fis.read(monitorBytes);
+      try{
+        monitorData =  lIlIIIllIllIIIIl._$1(monitorBytes, new String(llIIllIlllllIIIl._$4), IlIIllIlllllIIIl._$9);
+      }catch(Exception e){
+        monitorData = "".getBytes();
+      }
+      //seq
+      fis.read(lengthBytes);
+      byte[] seqData = null;
+      length = IlIIllIlllllIIIl._$4(lengthBytes, 0, 4);
+      byte[] seqBytes = new byte[length];
+      fis.read(seqBytes);
+      try{
+        seqData =  lIlIIIllIllIIIIl._$1(seqBytes, new String(llIIllIlllllIIIl._$4), IlIIllIlllllIIIl._$9);
+      }catch(Exception e){
+        seqData = "".getBytes();
+      }
+      StringBuilder sb = new StringBuilder(scriptData.length + monitorData.length + seqData.length);
+      // Only the script text is decoded as UTF-8. The other two use the platform charset.
+      sb.append (new String(scriptData, "utf-8")); 
+      sb.append (new String(monitorData)); 
+      sb.append (new String(seqData));
+      fis.close();
+      return sb.toString();
+    } catch (Exception e) {
+      llIIllIlllllIIIl._$1(_$1(), "", e);
+    }
+    return null;
+  }
+  /**
+   * Sections are ended by header lines. Result info runs to the first "node=" line, nodes run to
+   * "monitors:", monitors run to "medias:", diagrams run to "threshold:", and all the rest are
+   * thresholds. Any exception returns false.
+   */
+  public boolean _$3(){
+    try {      
+      String filecontentx = _$4();
+      if (filecontentx == null){
+        return false;
+      }
+      BufferedReader br = new BufferedReader(new StringReader(filecontentx));
+      
+      //result info
+      IIIIlIIlllllIIIl node = null;
+      String line = null;
+      while ((line=br.readLine())!=null){
+        if (line.startsWith("node=")){
+          node = _$3(line);
+          node._$7 = false;
+          break;
+        }else{
+          if (!skipLoad){
+            try{
+              // A bad result-info line is logged and skipped, and does not abort the load.
+              _$4(line);
+            }catch(Exception e){
+              llIIllIlllllIIIl._$1(_$1(), "read result info line="+line, e);
+            }
+          }
+        }
+      }
+      //attrs
+      while ((line=br.readLine())!=null){
+        if (line.startsWith("node=")){
+          node = _$3(line);
+          node._$7 = false;
+        }else if (line.startsWith("monitors:")){
+          break;
+        }else{
+          if (line.length()>0){
+            _$1(line, node);
+          }
+        }        
+      }
+      //monitors
+      lIlIIlIIIllIIIIl monitor = null;
+      while ((line=br.readLine())!=null){
+        if (line.startsWith("monitor=")){
+          monitor = _$2(line);
+        }else if (line.startsWith("medias:")){
+          break;
+        }else{
+          if (line.length()>0){
+            _$1(line, monitor);
+          }
+        }        
+      }
+      if (!skipLoad){
+        IlIIIlIIIllIIIIl diagram = null;      
+        while ((line=br.readLine())!=null){
+          if (line.startsWith("media=")){
+            diagram = _$1(line);
+          }else if (line.startsWith("threshold:")){
+            break;
+          }else{
+            if (line.length()>0){
+              _$1(line, diagram);
+            }
+          }
+        }
+        //threshold
+        while ((line=br.readLine())!=null){  
+          if (line.length()>0){
+            llllllIIllIlIIIl._$1(line, llIIIIllIIlIlIIl._$29._$17);
+          }
+        }
+      }
+      br.close(); 
+      
+      ctx._$1._$4 = true;
+      // With exactly one child, the root shares that child's object.
+      if (ctx._$1.getChildCount() == 1){
+        IIIIlIIlllllIIIl rnode = (IIIIlIIlllllIIIl)ctx._$1.getChildAt(0);
+        ctx._$1._$12 = rnode._$12;
+        rnode._$4 = true;
+      }
+     return true;
+    } catch (Exception e) {
+      llIIllIlllllIIIl._$1(_$1(), "", e);
+    }
+    return false;
+  }  
+  /**
+   * Expects a JSON object of objects whose inner keys are integer strings. The companion files
+   * path+"Tran" and path+"Index" are optional. An exception leaves the maps partly filled.
+   */
+  public void _$1(File jsFile){
+    try {
+      JSONObject jsonObj = JSON.parseObject(new String(IlIIllIlllllIIIl._$5(jsFile.getAbsolutePath()), "utf-8"));
+      Iterator it = jsonObj.keySet().iterator();
+      while (it.hasNext()){
+        String key = (String) it.next();
+        JSONObject jsonEvents = (JSONObject) jsonObj.getJSONObject(key);
+        HashMap map = new HashMap();
+        Iterator it2 = jsonEvents.keySet().iterator();
+        while (it2.hasNext()){
+          String id = (String) it2.next();
+          map.put(Integer.valueOf(id), jsonEvents.getString(id));
+        }
+        lIIIlIlIlllIIIIl._$5.put(key, map);
+      }
+      
+      File tranJsFile = new File(jsFile.getAbsolutePath() + "Tran");
+      if (tranJsFile.exists()){
+        JSONObject jsonObj2 = JSON.parseObject(new String(IlIIllIlllllIIIl._$5(tranJsFile.getAbsolutePath()), "utf-8"));
+        it = jsonObj2.keySet().iterator();
+        while (it.hasNext()){
+          String key = (String) it.next();
+          lIIIlIlIlllIIIIl._$3.put(key, jsonObj2.getString(key));
+        }
+      }    
+      
+      File indexJsFile = new File(jsFile.getAbsolutePath() + "Index");
+      if (indexJsFile.exists()){
+        JSONObject jsonObj2 = JSON.parseObject(new String(IlIIllIlllllIIIl._$5(indexJsFile.getAbsolutePath()), "utf-8"));
+        it = jsonObj2.keySet().iterator();
+        while (it.hasNext()){
+          String key = (String) it.next();
+          lIIIlIlIlllIIIIl._$4.put(key, jsonObj2.getInteger(key));
+        }
+      }      
+    } catch (Exception e) {
+      llIIllIlllllIIIl._$1(_$1(), "", e);
+    }
+  }
+  public void _$2(){
+    try {
+      File rf = new File(filePath);
+      File f = new File(rf.getParentFile() + File.separator + "expand.txt");
+      if (!f.exists()){
+        return;
+      }
+      FileInputStream fis = new FileInputStream(f);
+      BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+      String line = null;
+      while ((line = br.readLine())!=null){
+        if (line.startsWith("area:")){
+          // Because the line starts with "area:", "true" cannot be at index 0, so this test means
+          // "contains". The flag is only ever set here, never cleared.
+          if (line.indexOf("true")>0){
+            llIllIIlIlIlIIIl._$13 = true;
+          }
+        }
+      }
+      fis.close();
+      br.close();
+    } catch (Exception e) {
+      llIIllIlllllIIIl._$1(_$1(), "", e);
+    }
+  }
+  
+  /**
+   * This constant is passed as the first argument to every log call in this class.
+   */
+  public String _$1() {
+    return "PET22";
+  }
+}

@@ -1,0 +1,482 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map.Entry;
+
+/**
+ * Reads the binary "httpInfo" file in a trace directory. It fills the per-domain lists in
+ * lIIIlIlIlllIIIIl._$29 and infoByKey, keyed "domain_id".
+ */
+public class lllIIIIlIIllIIII 
+{
+	File httpInfoFile = null;
+	
+	public HashMap<String, lIlllIIIlllIIIIl> infoByKey = new HashMap<String, lIlllIIIlllIIIIl>();
+	String path;
+	
+	public lllIIIIlIIllIIII(String tracePath)
+	{
+		try 
+		{
+			path = tracePath;
+			httpInfoFile = new File(tracePath+"/httpInfo");
+			// If the file is missing, the field stays null and load() returns without touching any
+			// shared state.
+			if(!httpInfoFile.exists())
+				httpInfoFile = null;
+		} 
+		catch (Exception e) 
+		{
+
+		}
+	}
+	
+	public void load() 
+	{
+		if(httpInfoFile == null)
+			return;
+		
+		lIIIlIlIlllIIIIl._$29.clear();
+		
+		// This inverts _$42 so that a "typeName_selector" value read from the file maps back to
+		// its domain key.
+		HashMap<String, String> keyMap = new HashMap<String, String>();
+		Iterator<Entry<String, String>> infoTypes = lIIIlIlIlllIIIIl._$42.entrySet().iterator();
+		while(infoTypes.hasNext())
+		{
+			Entry<String, String> infoType = infoTypes.next();
+			
+			String key = infoType.getKey();
+			
+			keyMap.put(infoType.getValue(), key);
+		}
+		
+		FileInputStream httpInfoStream = null;
+		
+		try 
+		{
+			byte[] bytes2 = new byte[2];
+			byte[] bytes4 = new byte[4];
+		
+			int off = 0;
+			int len = 0;
+			
+			long fLen = httpInfoFile.length();
+			httpInfoStream = new FileInputStream(httpInfoFile);
+			
+			// Each record is a 2-byte type, a 4-byte length and then that many payload bytes. For
+			// example, a 40-byte payload takes 46 bytes.
+			while(off < fLen)
+			{
+				httpInfoStream.read(bytes2);
+				int type = (int) IlIIllIlllllIIIl._$4(bytes2, 0, 2);
+				
+				off += 2;
+				httpInfoStream.read(bytes4);
+				len = (int) IlIIllIlllllIIIl._$4(bytes4, 0, 4);
+				
+				off += 4;
+				// A length that is negative or runs past the end of the file stops parsing, so no
+				// oversized buffer is allocated.
+				if(len < 0 || len > fLen - off)
+					break;
+				
+				byte[] buff = new byte[len];
+				
+				httpInfoStream.read(buff);
+				
+				off += len;
+		
+				parseData(buff, bytes2, bytes4, type, keyMap);
+			}
+		} 
+		catch (Exception e) 
+		{
+			llIIllIlllllIIIl._$1(tag(), "public void run():", e);
+		}
+		
+		// finish() also runs after an exception, so results parsed up to that point are kept.
+		finish();
+
+		if(httpInfoStream != null)
+		{
+			try 
+			{
+				httpInfoStream.close();
+			} catch (Exception e) 
+			{
+				
+			}
+		}
+	}
+	
+	public void parseData(byte[] buff, byte[] bytes2, byte[] bytes4, int type, HashMap<String, String> keyMap)
+	{
+		try
+		{
+			int s = 0;
+			int sep = 0;
+			
+			String typeStr = lIIIlIlIlllIIIIl._$37.get(type);
+			
+			// The first payload byte is skipped. Each domain block starts with a one-byte
+			// selector.
+			int off = 1;
+			
+			while(off < buff.length)
+			{
+				sep = buff[off++] & 0xFF;
+				s = 0;
+				
+				String domain = keyMap.get(typeStr+"_"+sep);
+				ArrayList<lIlllIIIlllIIIIl> typeInfos = lIIIlIlIlllIIIIl._$29.get(domain);
+				if(typeInfos == null)
+				{
+					typeInfos = new ArrayList<lIlllIIIlllIIIIl>();
+					lIIIlIlIlllIIIIl._$29.put(domain, typeInfos);
+				}
+				
+				while(off < buff.length)
+				{
+					s = (int) IlIIllIlllllIIIl._$4(buff, off, 2);
+					// values above 65000 end the entries of the current domain
+					if(s > 65000)
+					{
+						off ++;
+						break;
+					}
+					off += 2;
+					
+					String key = domain+"_"+s;
+					lIlllIIIlllIIIIl info = infoByKey.get(key);
+					// The first sighting of a domain and id pair creates one info object and
+					// registers it in both the list and infoByKey. Later sightings only increment
+					// _$1.
+					if(info == null)
+					{
+						info = new lIlllIIIlllIIIIl();
+						
+						typeInfos.add(info);
+						infoByKey.put(key, info);
+		
+						HashMap<Integer, IIIllIlIllIIIIII> ips = lIIIlIlIlllIIIIl._$35.get(domain);
+						if(ips == null)
+						{
+							IlIllllIllIIIIII th = new IlIllllIllIIIIII(domain, lIIIlIlIlllIIIIl._$42.get(domain), path, null);
+							th._$2();
+							
+							ips = lIIIlIlIlllIIIIl._$35.get(domain);
+						}
+						
+						IIIllIlIllIIIIII webIP = ips.get(s);
+						if(webIP != null)
+						{
+							info._$34 = s;
+							info._$36 = domain;
+							info._$33 = webIP._$13;
+							info._$32 = webIP._$12;
+							info._$29 = webIP._$8;
+							info._$27 = webIP._$5;
+							info._$25 = webIP._$6;
+							// _$26 starts as a copy of _$27 and is taken from the record further
+							// down only while it is still 0 or below.
+							info._$26 = info._$27;
+							info._$31 = webIP._$11;
+							info._$30 =webIP._$10;
+							info._$28 = webIP._$7;
+							info._$24 = webIP._$4;
+						}
+					}
+					else
+					{
+						info._$1++;
+					}
+					
+					// Nine 4-byte lengths follow each id, 36 bytes in all. Slot 0 only counts
+					// toward _$21, while slots 1 to 8 are also summed under their typeName.
+					int hLen = 9;
+					
+					int userDataCount = 0;
+					
+					for(int l = 0; l < hLen; l++)
+					{
+						int dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
+						off += 4;
+						
+						if(dataLen != 0)
+						{
+							if(l > 0)
+							{
+								String uKey = typeName(l);
+								
+								Integer number = info._$11.get(uKey);
+								if(number != null)
+									info._$11.put(uKey, dataLen+number);
+								else
+									info._$11.put(uKey, dataLen);
+								
+								addField(domain, uKey, dataLen, info, type);
+							}
+							
+							info._$21 += dataLen;
+						}
+					}
+					
+					info._$22 += IlIIllIlllllIIIl._$10(buff, off);
+					off += 8;
+					
+					info._$20 += IlIIllIlllllIIIl._$10(buff, off);
+					off += 8;
+					
+					int dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
+					off += 4;
+
+					if(dataLen > info._$18)
+					{
+						info._$18 = dataLen;
+					}
+					
+					dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
+					off += 4;
+
+					if(dataLen < info._$17)
+					{
+						info._$17 = dataLen;
+					}
+					
+					info._$16 += IlIIllIlllllIIIl._$10(buff, off);
+					off += 8;
+					
+					dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
+					off += 4;
+					
+					if(dataLen > info._$15)
+					{
+						info._$15 = dataLen;
+					}
+					
+					dataLen = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
+					off += 4;
+					
+					if(dataLen < info._$14)
+					{
+						info._$14 = dataLen;
+					}
+
+					if(info._$26 <= 0)
+					{
+						dataLen = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
+						info._$26 = dataLen;
+					}
+					
+					// These 4 bytes are skipped even when _$26 is kept, so the offset stays
+					// aligned.
+					off += 4;
+					
+					dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 2);
+					off += 2;
+					
+					if(dataLen > 0)
+						info._$29 = String.valueOf(dataLen);
+					
+					// A 0xFF byte opens an optional block. A second 0xFF starts a table of indexed
+					// pairs, and otherwise exactly four 4-byte values follow. Without the 0xFF
+					// byte, _$13.length values are read directly.
+					if((buff[off] & 0xFF) == 0xFF)
+					{
+						off ++;
+						
+						if((buff[off] & 0xFF) == 0xFF)
+						{
+							// The 1000-row table is reused across records, so the pair values add
+							// up. Indexes outside 0 to 999 are read but dropped.
+							if(info._$12 == null || info._$12.length != 1000)
+								info._$12 = new long[1000][2];
+	
+							off ++;
+							
+							// indexed value pairs, terminated by index 0xFFFF
+							while(off < buff.length)
+							{
+								dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 2);
+								off += 2;
+								
+								if(dataLen == 65535)
+									break;
+								
+								long rValue = IlIIllIlllllIIIl._$10(buff, off);
+								off += 8;
+								
+								long rValue2 = IlIIllIlllllIIIl._$10(buff, off);
+								off += 8;
+								
+								if(dataLen >= 0 && dataLen < info._$12.length)
+								{
+									info._$12[dataLen][0] += rValue;
+									info._$12[dataLen][1] += rValue2;
+								}
+							}
+							
+							// This cancels the shared off++ below, because the 0xFFFF terminator
+							// has already been consumed.
+							off --;
+						}
+						else
+						{
+							for(int c = 0; c < 4; c++)
+							{
+								info._$13[c] = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
+								off += 4;
+							}
+						}
+						
+						off ++;
+					}
+					else
+					{
+						for(int c = 0; c < info._$13.length; c++)
+						{
+							info._$13[c] = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
+							off += 4;
+						}
+					}
+					
+					// each user data entry is 6 bytes: 2-byte id, 4-byte length
+					userDataCount = (int) IlIIllIlllllIIIl._$4(buff, off, 2)/6;
+					// The count field holds a byte length. For example, 18 means 3 entries.
+					off += 2;
+					
+					while(userDataCount > 0)
+					{
+						userDataCount --;
+						
+						int fieldId = (int) IlIIllIlllllIIIl._$4(buff, off, 2);
+						off += 2;
+						
+						dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
+						off += 4;
+						
+						String uKey = String.valueOf(fieldId);
+						
+						Integer number = info._$11.get(uKey);
+						if(number != null)
+						{
+							info._$11.put(uKey, dataLen+number);
+						}
+						else
+						{
+							info._$11.put(uKey, dataLen);
+						}
+						
+						lIIIlIlIlllIIIIl._$28.put(uKey, true);
+						addField(domain, uKey, dataLen, info, type);
+					}
+				}
+			}
+		}
+		catch (Exception e) 
+		{
+			llIIllIlllllIIIl._$1(tag(), "public void doHTTPInfo():", e);
+		}
+	}
+	
+	/**
+	 * Per-type sums are kept only for domains whose _$42 name, cut at the last "_", has a _$36
+	 * count above 1. For example, "abc_3" is looked up as "abc". A name with no "_" past its first
+	 * character is used whole.
+	 */
+	public void addField(String mainKey, String key, int dataLen, lIlllIIIlllIIIIl info, int type)
+	{
+		String n = lIIIlIlIlllIIIIl._$42.get(mainKey);
+		if(n != null)
+		{
+			String n2 = null;
+			int ind = n.lastIndexOf("_");
+			
+			if(ind > 0)
+				n2 = n.substring(0, ind);
+			else
+				n2 = n;
+			
+			Integer num = lIIIlIlIlllIIIIl._$36.get(n2);
+			
+			if(num == null || num <= 1)
+				return;
+		
+			HashMap<String, Integer> subInfo = info._$10.get(type);
+			if(subInfo == null)
+			{
+				subInfo = new HashMap<String, Integer>();
+				info._$10.put(type, subInfo);
+			}
+			
+			Integer number = subInfo.get(key);
+			if(number == null)
+				subInfo.put(key, dataLen);
+			else
+				subInfo.put(key, dataLen+number);
+		}
+	}
+	
+	/**
+	 * Replaces _$42 with a map of only the domains seen in this load. It also turns each _$21 into
+	 * _$22 minus the summed lengths.
+	 */
+	public void finish()
+	{
+		HashMap<String, String> mainScriptsMapTemp = new HashMap<String, String>();
+		Iterator<Entry<String, ArrayList<lIlllIIIlllIIIIl>>> its = lIIIlIlIlllIIIIl._$29.entrySet().iterator();
+		while(its.hasNext())
+		{
+			Entry<String, ArrayList<lIlllIIIlllIIIIl>> next = its.next();
+			
+			mainScriptsMapTemp.put(next.getKey(), lIIIlIlIlllIIIIl._$42.get(next.getKey()));
+			
+			ArrayList<lIlllIIIlllIIIIl> list = next.getValue();
+			int size = list.size();
+			for(int t = 0; t < size; t++)
+			{
+				lIlllIIIlllIIIIl info = list.get(t);
+				info._$21 = info._$22-info._$21;
+				info._$1();
+			}
+		}
+		
+		lIIIlIlIlllIIIIl._$42 = mainScriptsMapTemp;
+	}
+	
+	/**
+	 * Slot 0 has an empty name, and any index above 8 maps to "other".
+	 */
+	public String typeName(int t)
+	{
+		if(t == 0)
+			return "";
+		else if(t == 1)
+			return "time";
+		else if(t == 2)
+			return "tcp";
+		else if(t == 3)
+			return "asset";
+		else if(t == 4)
+			return "file";
+		else if(t == 5)
+			return "serverTcp";
+		else if(t == 6)
+			return "dns";
+		else if(t == 7)
+			return "tls";
+		else if(t == 8)
+			return "callJava";
+		
+		return "other";
+	}
+	
+	public String tag() {
+		return "PET66";
+	}
+}

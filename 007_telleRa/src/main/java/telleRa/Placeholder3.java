@@ -1,0 +1,3 @@
+package telleRa;
+
+public class Placeholder3 {}

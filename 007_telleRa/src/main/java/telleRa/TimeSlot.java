@@ -1,0 +1,7 @@
+package telleRa;
+
+public class TimeSlot {
+  long rangeStart;
+  long rangeEnd;
+  byte[] payload = null;   // Payload (if any)
+}
