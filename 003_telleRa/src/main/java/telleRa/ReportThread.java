@@ -15,9 +15,9 @@ public class ReportThread extends Thread {
      * Keyed by the full config line, which writeAll uses again for lookup, so identical lines
      * share one entry.
      */
-    HashMap<String, IlllIIllIIlIlIIl> commands = new HashMap<String, IlllIIllIIlIlIIl>();
+    HashMap<String, MonitorData> commands = new HashMap<String, MonitorData>();
     
-    lIIlIIllIIlIlIIl channel;
+    ControllerConnection channel;
     /**
      * Matches configure's formula for an interval of 1: 1 * 1000 - 2.
      */
@@ -25,7 +25,7 @@ public class ReportThread extends Thread {
     
     int elapsed = 0;
     
-    public ReportThread(lIIlIIllIIlIlIIl channel) {
+    public ReportThread(ControllerConnection channel) {
         if (LogUtil.logger.isInfoEnabled()) {
             LogUtil.info(tag(), "public meth22()");
         }
@@ -46,7 +46,7 @@ public class ReportThread extends Thread {
                 // Elapsed is advanced first, so the first report carries one interval, not zero.
                 elapsed+=SystemState.interval;
                 
-                IIlllIIIIIllIIII._$2(elapsed, 4, port, 0);
+                Bytes.putValue(elapsed, 4, port, 0);
                 
                 SystemState.buffer.write(port);
                 flush();
@@ -75,15 +75,15 @@ public class ReportThread extends Thread {
      */
     public void addCommand(String config, Object obj, int maoIndex) {
         try {
-            IlllIIllIIlIlIIl vo = new IlllIIllIIlIlIIl();
-            vo._$2 = obj;
+            MonitorData vo = new MonitorData();
+            vo.other = obj;
             StringTokenizer st0 = new StringTokenizer(config.substring(maoIndex+1), ",");
             while(st0.hasMoreElements()) {
                 String val = st0.nextToken();
                 int[] info = new int[2];
                 info[0] = Integer.valueOf(val);
                 info[1] = Integer.valueOf(val.substring(val.length()-2));
-                vo._$1.add(info);
+                vo.values.add(info);
             }
             commands.put(config, vo);
         }
@@ -117,26 +117,26 @@ public class ReportThread extends Thread {
                         sName = "0";
                     }
                     int realIndex = Integer.valueOf(sName);
-                    addCommand(aConfig, new lIllIIllIIlIlIIl(realIndex-1), maoIndex);
+                    addCommand(aConfig, new BaseCpuSensor(realIndex-1), maoIndex);
                 }
                 else if(aConfig.startsWith("1,Total")) {
                     // Fixed index 7 is where '@' falls after the seven-character "1,Total". The
                     // "2" and "3" lines below are held to the same seven-character prefix.
-                    addCommand(aConfig, new IIllIIllIIlIlIIl(), 7);
+                    addCommand(aConfig, new DiskStatsPET8(), 7);
                 }
                 else if(aConfig.startsWith("1")) {
                     int maoIndex = aConfig.indexOf("@");
-                    addCommand(aConfig, new IlIIIIllIIlIlIIl(aConfig.substring(2,maoIndex)), maoIndex);
+                    addCommand(aConfig, new DiskInfo(aConfig.substring(2,maoIndex)), maoIndex);
                 }
                 else if(aConfig.startsWith("2")) {
-                    addCommand(aConfig, new IIIIIIllIIlIlIIl(), 7);
+                    addCommand(aConfig, new PhysicalMemoryBase(), 7);
                 }
                 else if(aConfig.startsWith("3")) {
-                    addCommand(aConfig, new IIIllIIIIIllIIII(), 7);
+                    addCommand(aConfig, new SwapStatsPET26(), 7);
                 }
                 else if(aConfig.startsWith("4")) {
                     int maoIndex = aConfig.indexOf("@");
-                    addCommand(aConfig, new IllIIlIIIIllIIII(aConfig.substring(2,maoIndex)), maoIndex);
+                    addCommand(aConfig, new NetworkInfo(aConfig.substring(2,maoIndex)), maoIndex);
                 }
                 else if(aConfig.startsWith("5")) {
                     int maoIndex = aConfig.indexOf("@");
@@ -151,29 +151,29 @@ public class ReportThread extends Thread {
         }
     }
     
-    public void writeCpu(IlllIIllIIlIlIIl info) {
+    public void writeCpu(MonitorData info) {
         try {
-            lIllIIllIIlIlIIl cpuInfo = (lIllIIllIIlIlIIl)info._$2;
-            cpuInfo._$6();
+            BaseCpuSensor cpuInfo = (BaseCpuSensor)info.other;
+            cpuInfo.refresh();
             byte[] temp = new byte[4];
-            int length = info._$1.size();
+            int length = info.values.size();
             // Each code emits 6 bytes. The full code goes on the wire, while its last two digits
             // pick the value.
             for (int i = 0; i < length; i++) {
-                int[] command = info._$1.get(i);
-                IIlllIIIIIllIIII._$2(command[0], 2, temp, 0);
+                int[] command = info.values.get(i);
+                Bytes.putValue(command[0], 2, temp, 0);
                 SystemState.buffer.write(temp, 0, 2);
                 if (command[1] == 11) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$5(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getUsagePercent(),4,temp,0);
                 }
                 else if (command[1] == 12) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$4(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getUserPercent(),4,temp,0);
                 }
                 else if (command[1] == 13) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$3(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getSystemPercent(),4,temp,0);
                 }
                 else if (command[1] == 14) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$2(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getIrqPercent(),4,temp,0);
                 }
                 // A code matching no branch still emits four bytes, taken from whatever temp
                 // already holds.
@@ -185,95 +185,95 @@ public class ReportThread extends Thread {
         }
     }
     
-    public void writeCpuTotal(IlllIIllIIlIlIIl info) {
+    public void writeCpuTotal(MonitorData info) {
         try {
-            IIllIIllIIlIlIIl cpuInfo = (IIllIIllIIlIlIIl)info._$2;
-            cpuInfo._$8();
+            DiskStatsPET8 cpuInfo = (DiskStatsPET8)info.other;
+            cpuInfo.updateUsage();
             byte[] temp = new byte[4];
-            int length = info._$1.size();
+            int length = info.values.size();
             for (int i = 0; i < length; i++) {
-                int[] command = info._$1.get(i);
-                IIlllIIIIIllIIII._$2(command[0], 2, temp, 0);
+                int[] command = info.values.get(i);
+                Bytes.putValue(command[0], 2, temp, 0);
                 SystemState.buffer.write(temp, 0, 2);
                 if (command[1] == 31) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$7(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getDiskQueue(),4,temp,0);
                 }
                 else if (command[1] == 32) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$6(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getReadKb(),4,temp,0);
                 }
                 else if (command[1] == 33) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$5(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getReadCount(),4,temp,0);
                 }
                 else if (command[1] == 34) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$4(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getWriteKb(),4,temp,0);
                 }
                 else if (command[1] == 35) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$3(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getWriteCount(),4,temp,0);
                 }
                 SystemState.buffer.write(temp);
             }
-            cpuInfo._$2();
+            cpuInfo.saveSnapshot();
         }
         catch (Exception e) {
             LogUtil.error(tag(),"void meth27():", e);  
         }
     }
     
-    public void writeDisk(IlllIIllIIlIlIIl info) {
+    public void writeDisk(MonitorData info) {
         try {
-            IlIIIIllIIlIlIIl cpuInfo = (IlIIIIllIIlIlIIl)info._$2;
-            cpuInfo._$8();
+            DiskInfo cpuInfo = (DiskInfo)info.other;
+            cpuInfo.updateUsage();
             byte[] temp = new byte[4];
-            int length = info._$1.size();
+            int length = info.values.size();
             for (int i = 0; i < length; i++) {
-                int[] command = info._$1.get(i);
-                IIlllIIIIIllIIII._$2(command[0], 2, temp, 0);
+                int[] command = info.values.get(i);
+                Bytes.putValue(command[0], 2, temp, 0);
                 SystemState.buffer.write(temp, 0, 2);
                 if (command[1] == 31) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$7(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getDiskQueue(),4,temp,0);
                 }
                 else if (command[1] == 32) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$6(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getDiskReadRate(),4,temp,0);
                 }
                 else if (command[1] == 33) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$5(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getDiskReadsRate(),4,temp,0);
                 }
                 else if (command[1] == 34) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$4(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getDiskWriteRate(),4,temp,0);
                 }
                 else if (command[1] == 35) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$3(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getDiskWritesRate(),4,temp,0);
                 }
                 SystemState.buffer.write(temp);
             }
-            cpuInfo._$2();
+            cpuInfo.saveSnapshot();
         }
         catch (Exception e) {
             LogUtil.error(tag(),"void meth28():", e);  
         }
     }
     
-    public void writeMem(IlllIIllIIlIlIIl info) {
+    public void writeMem(MonitorData info) {
         try {
-            IIIIIIllIIlIlIIl cpuInfo = (IIIIIIllIIlIlIIl)info._$2;
-            cpuInfo._$6();
+            PhysicalMemoryBase cpuInfo = (PhysicalMemoryBase)info.other;
+            cpuInfo.update();
             byte[] temp = new byte[4];
-            int length = info._$1.size();
+            int length = info.values.size();
             for (int i = 0; i < length; i++) {
-                int[] command = info._$1.get(i);
-                IIlllIIIIIllIIII._$2(command[0], 2, temp, 0);
+                int[] command = info.values.get(i);
+                Bytes.putValue(command[0], 2, temp, 0);
                 SystemState.buffer.write(temp, 0, 2);
                 if (command[1] == 51) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$5(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getFreeSize(),4,temp,0);
                 }
                 else if (command[1] == 52) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$4(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getFreePercent(),4,temp,0);
                 }
                 else if (command[1] == 53) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$3(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getUsedSize(),4,temp,0);
                 }
                 else if (command[1] == 54) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$2(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getUsedPercent(),4,temp,0);
                 }
                 SystemState.buffer.write(temp);
             }
@@ -283,55 +283,55 @@ public class ReportThread extends Thread {
         }
     }
     
-    public void writeSys(IlllIIllIIlIlIIl info) {
+    public void writeSys(MonitorData info) {
         try {
-            IIIllIIIIIllIIII cpuInfo = (IIIllIIIIIllIIII)info._$2;
-            cpuInfo._$12();
+            SwapStatsPET26 cpuInfo = (SwapStatsPET26)info.other;
+            cpuInfo.updateSwap();
             byte[] temp = new byte[4];
-            int length = info._$1.size();
+            int length = info.values.size();
             for (int i = 0; i < length; i++) {
-                int[] command = info._$1.get(i);
-                IIlllIIIIIllIIII._$2(command[0], 2, temp, 0);
+                int[] command = info.values.get(i);
+                Bytes.putValue(command[0], 2, temp, 0);
                 SystemState.buffer.write(temp, 0, 2);
                 if (command[1] == 61) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$11(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getPageIn(),4,temp,0);
                 }
                 else if (command[1] == 62) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$10(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getPageInDelta(),4,temp,0);
                 }
                 else if (command[1] == 63) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$9(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getPageOut(),4,temp,0);
                 }
                 else if (command[1] == 64) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$8(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getPageOutDelta(),4,temp,0);
                 }
                 else if (command[1] == 65) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$7(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getFreeSwap(),4,temp,0);
                 }
                 else if (command[1] == 66) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$6(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getTotalSwap(),4,temp,0);
                 }
                 else if (command[1] == 67) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$5(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getUsedSwap(),4,temp,0);
                 }
                 else if (command[1] == 68) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$4(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getUsedPercent(),4,temp,0);
                 }
                 else if (command[1] == 69) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$3(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getFreePercent(),4,temp,0);
                 }
                 SystemState.buffer.write(temp);
             }
-            cpuInfo._$2();
+            cpuInfo.saveSnapshot();
         }
         catch (Exception e) {
             LogUtil.error(tag(),"void meth30():", e);  
         }
     }
     
-    public void writeProcess(IlllIIllIIlIlIIl info) {
+    public void writeProcess(MonitorData info) {
         try {
-            ProcessInfo processInfo = (ProcessInfo)info._$2;
+            ProcessInfo processInfo = (ProcessInfo)info.other;
             // Each group is refreshed at most once per report, however many codes need it. If a
             // refresh fails the previous snapshot is reused. If none exists the getter throws, and
             // the remaining codes of this line are skipped while the bytes already written stay in
@@ -340,49 +340,49 @@ public class ReportThread extends Thread {
             boolean freshMem = false;
             boolean freshState = false;
             byte[] temp = new byte[4];
-            int length = info._$1.size();
+            int length = info.values.size();
             for (int i = 0; i < length; i++) {
-                int[] command = info._$1.get(i);
-                IIlllIIIIIllIIII._$2(command[0], 2, temp, 0);
+                int[] command = info.values.get(i);
+                Bytes.putValue(command[0], 2, temp, 0);
                 SystemState.buffer.write(temp, 0, 2);
                 if (command[1] == 71) {
                     if (!freshCpu) {
-                        processInfo.refreshCpu();
+                        processInfo.updateCpu();
                         freshCpu = true;
                     }
                     writeValue(processInfo.getCpuPercent(),temp);
                 }
                 else if (command[1] == 72) {
                     if (!freshCpu) {
-                        processInfo.refreshCpu();
+                        processInfo.updateCpu();
                         freshCpu = true;
                     }
-                    writeValue(processInfo.getSysCpu(),temp);
+                    writeValue(processInfo.getSysCpuPercent(),temp);
                 }
                 else if (command[1] == 73) {
                     if (!freshCpu) {
-                        processInfo.refreshCpu();
+                        processInfo.updateCpu();
                         freshCpu = true;
                     }
-                    writeValue(processInfo.getUserCpu(),temp);
+                    writeValue(processInfo.getUserCpuPercent(),temp);
                 }
                 else if (command[1] == 81) {
                     if (!freshMem) {
-                        processInfo.refreshMem();
+                        processInfo.updateMem();
                         freshMem = true;
                     }
-                    writeValue(processInfo.getMemMb(),temp);
+                    writeValue(processInfo.getMemorySize(),temp);
                 }
                 else if (command[1] == 82) {
                     if (!freshMem) {
-                        processInfo.refreshMem();
+                        processInfo.updateMem();
                         freshMem = true;
                     }
                     writeValue(processInfo.getPageFaultRate(),temp);
                 }
                 else if (command[1] == 86) {
                     if (!freshState) {
-                        processInfo.refreshState();
+                        processInfo.updateState();
                         freshState = true;
                     }
                     writeValue(processInfo.getThreadCount(),temp);
@@ -400,46 +400,46 @@ public class ReportThread extends Thread {
         if (value<0 || value> 1147483647) {
             value = 0;
         }
-        IIlllIIIIIllIIII._$2(value, 4, byte0, 0);
+        Bytes.putValue(value, 4, byte0, 0);
     }
     
-    public void writeDiskIo(IlllIIllIIlIlIIl info) {
+    public void writeDiskIo(MonitorData info) {
         try {
-            IllIIlIIIIllIIII cpuInfo = (IllIIlIIIIllIIII)info._$2;
-            cpuInfo._$11();
+            NetworkInfo cpuInfo = (NetworkInfo)info.other;
+            cpuInfo.updateStat();
             byte[] temp = new byte[4];
-            int length = info._$1.size();
+            int length = info.values.size();
             for (int i = 0; i < length; i++) {
-                int[] command = info._$1.get(i);
-                IIlllIIIIIllIIII._$2(command[0], 2, temp, 0);
+                int[] command = info.values.get(i);
+                Bytes.putValue(command[0], 2, temp, 0);
                 SystemState.buffer.write(temp, 0, 2);
                 if (command[1] == 91) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$10(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getRxByteRate(),4,temp,0);
                 }
                 else if (command[1] == 92) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$9(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getRxPacketRate(),4,temp,0);
                 }
                 else if (command[1] == 93) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$8(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getTxByteRate(),4,temp,0);
                 }
                 else if (command[1] == 94) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$7(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getTxPacketRate(),4,temp,0);
                 }
                 else if (command[1] == 95) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$6(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getRxDroppedRate(),4,temp,0);
                 }
                 else if (command[1] == 96) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$5(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getRxErrorRate(),4,temp,0);
                 }
                 else if (command[1] == 97) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$4(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getTxDroppedRate(),4,temp,0);
                 }
                 else if (command[1] == 98) {
-                    IIlllIIIIIllIIII._$2(cpuInfo._$3(),4,temp,0);
+                    Bytes.putValue(cpuInfo.getTxErrorRate(),4,temp,0);
                 }
                 SystemState.buffer.write(temp);
             }
-            cpuInfo._$2();
+            cpuInfo.saveSnapshot();
         }
         catch (Exception e) {
             LogUtil.error(tag(),"void meth32():", e);  
@@ -454,7 +454,7 @@ public class ReportThread extends Thread {
         StringTokenizer st0 = new StringTokenizer(SystemState.config, "\r\n");
         while(st0.hasMoreElements()) {
             String aConfig = st0.nextToken();
-            IlllIIllIIlIlIIl info = commands.get(aConfig);
+            MonitorData info = commands.get(aConfig);
             if (aConfig.startsWith("0")) {
                 writeCpu(info);
             }
@@ -490,7 +490,7 @@ public class ReportThread extends Thread {
         SystemState.buffer.write(255);
         // Sends everything in the buffer, including the elapsed bytes run() wrote before calling
         // flush, then empties it for the next report.
-        channel._$2(SystemState.buffer.toByteArray());
+        channel.sendData(SystemState.buffer.toByteArray());
         SystemState.buffer.reset();
     }
     
@@ -501,8 +501,8 @@ public class ReportThread extends Thread {
         SystemState.config = null;
         commands.clear();
         byte[] info = "finish".getBytes();
-        channel._$2(info);
-        lIIlIIllIIlIlIIl._$4 = 0;
+        channel.sendData(info);
+        ControllerConnection.agentStatus = 0;
         System.out.println("finish...");
     }
 

@@ -17,7 +17,7 @@ public class ControllerConnection extends Thread {
     public static String activeAddress = null;
     public boolean running = false;
     public boolean keepRunning = true;
-    MonitorThread monitor;
+    StatisticThread monitor;
     public static int agentStatus = 0;//0空闲 1占用 2监控
     public ArrayList<byte[]> pendingMessages = new ArrayList<byte[]>();
     public long pendingSince = 0;
@@ -30,7 +30,7 @@ public class ControllerConnection extends Thread {
      * @param s 网络连接
      */
     public ControllerConnection(Socket s) {
-        if (LogUtil.logger.isInfoEnabled()) LogUtil.info(getTag(), "public PET2()");
+        if (LogHelper.logger.isInfoEnabled()) LogHelper.logInfo(getTag(), "public PET2()");
         //线程优先级
         setPriority(4);
         attachSocket(s, false);
@@ -43,7 +43,7 @@ public class ControllerConnection extends Thread {
                 byte[] head = readHeader(s.getInputStream(), 2000);
                 if (head != null && (head[4] & 0xFF) == 240) {
                     //之前监控没完全停止，重传断开期间数据
-                    LogUtil.writeLog("monitor not finish and reconnect");
+                    LogHelper.printAndLogError("monitor not finish and reconnect");
                     OutputStream out = s.getOutputStream();
                     out.write(new byte[]{0, 0, 0, 2, 111, 107});
                     out.flush();
@@ -52,20 +52,20 @@ public class ControllerConnection extends Thread {
                     for (int i = 0; i < size; i++) {
                         byte[] data = pendingMessages.get(i);
                         byte[] temp = new byte[4];
-                        ByteUtil.writeInt(data.length, 4, temp, 0);
+                        Bytes.putValue(data.length, 4, temp, 0);
                         out.write(temp);
                         out.write(data);
                         out.flush();
                     }
                     pendingMessages.clear();
                 } else if (head != null && ((head[4] & 0xFF) == 2 || (head[4] & 0xFF) == 1)) {
-                    LogUtil.writeLog("monitor not finish and getSystem");
+                    LogHelper.printAndLogError("monitor not finish and getSystem");
                     OutputStream out = s.getOutputStream();
                     //回传状态
                     if (runningInfo != null && runningInfo.length() > 0) {
                         byte[] data = runningInfo.getBytes("utf-8");
                         byte[] header = new byte[5 + data.length];
-                        ByteUtil.writeInt(1 + data.length, 4, header, 0);
+                        Bytes.putValue(1 + data.length, 4, header, 0);
                         header[4] = 17;
                         System.arraycopy(data, 0, header, 5, data.length);
                         out.write(header);
@@ -76,7 +76,7 @@ public class ControllerConnection extends Thread {
                     s.close();
                     return;
                 } else if (agentStatus == 2) {
-                    LogUtil.writeLog("monitor not finish but new connect");
+                    LogHelper.printAndLogError("monitor not finish but new connect");
                     pendingMessages.clear();
                     shutdown();//停止当前监控
                     long st = System.currentTimeMillis();
@@ -93,12 +93,12 @@ public class ControllerConnection extends Thread {
             output = socket.getOutputStream();
             pendingSince = 0;
         } catch (Exception e) {
-            LogUtil.writeLog(getTag(), "public PET2():" + e.getMessage(), e);
+            LogHelper.logError(getTag(), "public PET2():" + e.getMessage(), e);
         }
     }
 
     public void run() {
-        if (LogUtil.logger.isInfoEnabled()) LogUtil.info(getTag(), "public void run()");
+        if (LogHelper.logger.isInfoEnabled()) LogHelper.logInfo(getTag(), "public void run()");
         byte[] head;
         try {
             keepRunning = true;
@@ -125,16 +125,16 @@ public class ControllerConnection extends Thread {
                     if (agentStatus != 0 && runningInfo != null && runningInfo.length() > 0) {
                         byte[] data = runningInfo.getBytes("utf-8");
                         resultByte = new byte[5 + data.length];
-                        ByteUtil.writeInt(1 + data.length, 4, resultByte, 0);
+                        Bytes.putValue(1 + data.length, 4, resultByte, 0);
                         resultByte[4] = (byte) agentStatus;
                         System.arraycopy(data, 0, resultByte, 5, data.length);
                     } else if (state == 31) {
                         try {
-                            byte[] data = SystemInfo.getUpdateInfo();
+                            byte[] data = SystemInfo.getCpuMemInfo();
                             if (data != null) {
                                 resultByte = new byte[5 + data.length];
                                 resultByte[4] = (byte) agentStatus;
-                                ByteUtil.writeInt(1 + data.length, 4, resultByte, 0);
+                                Bytes.putValue(1 + data.length, 4, resultByte, 0);
                                 System.arraycopy(data, 0, resultByte, 5, data.length);
                             }
                         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class ControllerConnection extends Thread {
                         resultByte[3] = 1;
                         resultByte[4] = (byte) agentStatus;
                     }
-                    LogUtil.writeLog("status = " + agentStatus);
+                    LogHelper.printAndLogError("status = " + agentStatus);
                     try {
                         output.write(resultByte);
                         output.flush();
@@ -154,7 +154,7 @@ public class ControllerConnection extends Thread {
                     continue;
                 }
                 if (state == 2) {
-                    LogUtil.writeLog("get system info, agentStatus=" + agentStatus + " " + (runningInfo != null && runningInfo.length() > 0 ? runningInfo : ""));
+                    LogHelper.printAndLogError("get system info, agentStatus=" + agentStatus + " " + (runningInfo != null && runningInfo.length() > 0 ? runningInfo : ""));
 
                     if (agentStatus == 0 || runningInfo == null || runningInfo.length() <= 0) sendData(SystemInfo.getSystemInfo()); //取系统信息
                     else {
@@ -168,12 +168,12 @@ public class ControllerConnection extends Thread {
                 }
                 byte[] temp = null;
                 if (state == 10) {
-                    int size = ByteUtil.readInt(head, 0, 4);//读取数据长度
+                    int size = Bytes.getValue(head, 0, 4);//读取数据长度
                     if (size > 0) {
                         temp = readBody(size);
                         runningInfo = new String(temp, "utf-8");
-                        LogUtil.writeLog(runningInfo + " running...");
-                    } else LogUtil.writeLog("running...");
+                        LogHelper.printAndLogError(runningInfo + " running...");
+                    } else LogHelper.printAndLogError("running...");
                     monitor.start();
                     agentStatus = 2;
                     running = true;
@@ -184,15 +184,15 @@ public class ControllerConnection extends Thread {
                 }
                 if (state == 11) {
                     temp = null;
-                    int size = ByteUtil.readInt(head, 0, 4);//读取数据长度
+                    int size = Bytes.getValue(head, 0, 4);//读取数据长度
                     if (size > 0) {
                         temp = readBody(size);
                         String d = new String(temp, "utf-8");
-                        LogUtil.writeLog(d + " stop running...");
+                        LogHelper.printAndLogError(d + " stop running...");
                     } else SystemEnv.setAgentStatus(0);
                     runningInfo = null;
                     if (monitor != null) {
-                        monitor.monitorRunning = false;
+                        monitor.running = false;
                         monitor = null;
                         agentStatus = 0;
                         activeConnection = null;
@@ -201,23 +201,23 @@ public class ControllerConnection extends Thread {
                 }
                 if (state != 3) continue;
                 activeAddress = socket.getInetAddress().getHostAddress();
-                int size = ByteUtil.readInt(head, 0, 4);//读取数据长度
+                int size = Bytes.getValue(head, 0, 4);//读取数据长度
                 temp = readBody(size);
                 agentStatus = 1;
                 SystemEnv.setAgentStatus(1);//占用
                 String monitorDes = new String(temp, "utf-8");
-                if (monitor == null || !monitor.monitorRunning)
-                    monitor = new MonitorThread(this);
-                if (LogUtil.logger.isInfoEnabled()) LogUtil.info("Thread", "monitorDes=" + monitorDes);
-                monitor.configure(monitorDes);
-                if (!monitor.monitorRunning) {
+                if (monitor == null || !monitor.running)
+                    monitor = new StatisticThread(this);
+                if (LogHelper.logger.isInfoEnabled()) LogHelper.logInfo("Thread", "monitorDes=" + monitorDes);
+                monitor.initialStatistic(monitorDes);
+                if (!monitor.running) {
                     sendData(new byte[]{0x40, 0x40});
                 }
 
             }
         } catch (Exception e) {
-            if (monitor != null) monitor.monitorRunning = false;
-            LogUtil.writeLog(getTag(), "public void run():" + e.getMessage(), e);
+            if (monitor != null) monitor.running = false;
+            LogHelper.logError(getTag(), "public void run():" + e.getMessage(), e);
 
         }
 
@@ -249,7 +249,7 @@ public class ControllerConnection extends Thread {
         } catch (SocketTimeoutException timeoutException) {
 
         } catch (Exception e) {
-            LogUtil.writeLog("disconnect...");
+            LogHelper.printAndLogError("disconnect...");
             disconnect();
         }
         return null;
@@ -288,7 +288,7 @@ public class ControllerConnection extends Thread {
             if (interrupted) disconnect();
         } catch (SocketTimeoutException e) {
         } catch (Exception e) {
-            LogUtil.writeLog("disconnect...");
+            LogHelper.printAndLogError("disconnect...");
             disconnect();
         }
         return data;
@@ -296,28 +296,28 @@ public class ControllerConnection extends Thread {
     }
 
     public synchronized boolean sendData(byte[] data) {
-        if (LogUtil.logger.isInfoEnabled()) LogUtil.info(getTag(), "public boolean sendData()");
+        if (LogHelper.logger.isInfoEnabled()) LogHelper.logInfo(getTag(), "public boolean sendData()");
         try {
             if (socket == null) {
                 queueData(data);
                 return false;
             }
             byte[] header = new byte[4];
-            ByteUtil.writeInt(data.length, 4, header, 0);
+            Bytes.putValue(data.length, 4, header, 0);
             output.write(header);
             output.write(data);
             output.flush();
             return true;
         } catch (Exception e) {
             disconnect();
-            LogUtil.writeLog(getTag(), "send data to Controller failed! " + e.getMessage(), e);
+            LogHelper.logError(getTag(), "send data to Controller failed! " + e.getMessage(), e);
             queueData(data);
             return false;
         }
     }
 
     public void closeSocket() {
-        if (LogUtil.logger.isInfoEnabled()) LogUtil.info(getTag(), "public void finish()");
+        if (LogHelper.logger.isInfoEnabled()) LogHelper.logInfo(getTag(), "public void finish()");
         try {
             if (socket != null && socket.isConnected()) {
                 if (!socket.isInputShutdown()) socket.shutdownInput();
@@ -325,7 +325,7 @@ public class ControllerConnection extends Thread {
                 socket.close();
             }
         } catch (Exception e) {
-            LogUtil.writeLog(getTag(), "public void finish():" + e.getMessage(), e);
+            LogHelper.logError(getTag(), "public void finish():" + e.getMessage(), e);
         } finally {
             socket = null;
         }
@@ -333,7 +333,7 @@ public class ControllerConnection extends Thread {
 
     public void disconnect() {
         if (agentStatus == 0) {
-            if (monitor != null) monitor.monitorRunning = false;
+            if (monitor != null) monitor.running = false;
             keepRunning = false;
         } else if (agentStatus == 1 && runningInfo == null)
             agentStatus = 0;//预运行状态，但未发start，可以直接结束
@@ -351,7 +351,7 @@ public class ControllerConnection extends Thread {
 
     public void shutdown() {
         if (monitor != null) {
-            monitor.monitorRunning = false;
+            monitor.running = false;
             activeConnection = null;
         }
         keepRunning = false;

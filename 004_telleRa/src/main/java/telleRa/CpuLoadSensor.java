@@ -26,7 +26,7 @@ public class CpuLoadSensor extends BaseCpuSensor {
 			prevSystemTicks = systemTicks;// overwriting the old values
 			prevProcessorTicks = processorTicks;
 		}
-		CentralProcessor cpu = SystemMonitor.hardware.getCentralProcessor();
+		CentralProcessor cpu = SystemEnv.hardware.getCentralProcessor();
 		systemTicks = cpu.getSystemCpuLoadTicks();
 		processorTicks = cpu.getProcessorCpuLoadTicks();
 

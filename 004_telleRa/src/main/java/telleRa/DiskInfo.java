@@ -15,7 +15,7 @@ public class DiskInfo {
 			}
 			previous=SystemEnv.sigar.getFileSystemUsage(path);
 		}catch (Exception e){
-			LogUtil.writeLog(getTag(),"void getNewCpuInfo():",e);
+			LogHelper.logError(getTag(),"void getNewCpuInfo():",e);
 		}
 	}
 	
@@ -30,7 +30,7 @@ public class DiskInfo {
 		try{
 			current=SystemEnv.sigar.getFileSystemUsage(path);
 		}catch (Exception e){
-			LogUtil.writeLog(getTag(),"void getNewCpuInfo():",e);
+			LogHelper.logError(getTag(),"void getNewCpuInfo():",e);
 		}
 	}
 	

@@ -14,7 +14,7 @@ public class DiskStatsPET8 {
 
     public DiskStatsPET8() {
         try {
-            fsList = IIIllIIIIIllIIII._$6.getFileSystemList();//不同分区
+            fsList = SystemEnv.sigar.getFileSystemList();//不同分区
             if (formerUsage == null) {
                 formerUsage = new FileSystemUsage[fsList.length];
                 currentUsage = new FileSystemUsage[fsList.length];
@@ -25,7 +25,7 @@ public class DiskStatsPET8 {
             int i = 0;
             try {
                 for (FileSystem fs : fsList) {
-                    formerUsage[i++] = IIIllIIIIIllIIII._$6.getFileSystemUsage(fs.getDirName());
+                    formerUsage[i++] = SystemEnv.sigar.getFileSystemUsage(fs.getDirName());
                 }
             } catch (Exception e) {
                 //按出错前的分区数重新分配
@@ -33,7 +33,7 @@ public class DiskStatsPET8 {
                 currentUsage = new FileSystemUsage[i - 1];
                 int j = 0;
                 for (FileSystem fs : fsList) {
-                    FileSystemUsage fsu = IIIllIIIIIllIIII._$6.getFileSystemUsage(fs.getDirName());
+                    FileSystemUsage fsu = SystemEnv.sigar.getFileSystemUsage(fs.getDirName());
                     formerUsage[j++] = fsu;
                     if (j == i - 1)
                         break;
@@ -49,7 +49,7 @@ public class DiskStatsPET8 {
         try {
             int i = 0;
             for (FileSystem fs : fsList) {
-                FileSystemUsage currFSU = IIIllIIIIIllIIII._$6.getFileSystemUsage(fs.getDirName());
+                FileSystemUsage currFSU = SystemEnv.sigar.getFileSystemUsage(fs.getDirName());
                 // Stops at currentUsage.length, so only as many file systems as the rebuilt arrays
                 // hold are ever sampled.
                 currentUsage[i++] = currFSU;
@@ -82,7 +82,7 @@ public class DiskStatsPET8 {
                 sum += currentUsage[cnt].getDiskReadBytes() - formerUsage[cnt].getDiskReadBytes();
             }
         }
-        return Math.round(sum / (IIIllIIIIIllIIII._$4 * IIIllIIIIIllIIII._$3));
+        return Math.round(sum / (SystemEnv.rateDivisor * SystemEnv.intervalSeconds));
     }
 
     public int getReadCount() {
@@ -92,7 +92,7 @@ public class DiskStatsPET8 {
                 sum += currentUsage[cnt].getDiskReads() - formerUsage[cnt].getDiskReads();
             }
         }
-        return Math.round(sum / IIIllIIIIIllIIII._$3);
+        return Math.round(sum / SystemEnv.intervalSeconds);
     }
 
     public int getWriteKb() {
@@ -102,7 +102,7 @@ public class DiskStatsPET8 {
                 sum += currentUsage[cnt].getDiskWriteBytes() - formerUsage[cnt].getDiskWriteBytes();
             }
         }
-        return Math.round(sum / (IIIllIIIIIllIIII._$4 * IIIllIIIIIllIIII._$3));
+        return Math.round(sum / (SystemEnv.rateDivisor * SystemEnv.intervalSeconds));
     }
 
     public int getWriteCount() {
@@ -112,7 +112,7 @@ public class DiskStatsPET8 {
                 sum += currentUsage[cnt].getDiskWrites() - formerUsage[cnt].getDiskWrites();
             }
         }
-        return Math.round(sum / IIIllIIIIIllIIII._$3);
+        return Math.round(sum / SystemEnv.intervalSeconds);
     }
 
     public void saveSnapshot() {

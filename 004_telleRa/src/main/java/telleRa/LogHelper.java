@@ -79,8 +79,8 @@ public class LogHelper {
 
     public static void printAndLogError(String msg) {
         System.out
-                .println(msg + ((lIIlIIllIIlIlIIl._$8 != null) ? (" " + lIIlIIllIIlIlIIl._$8) : "") + "...");
-        logger.error(msg + ((lIIlIIllIIlIlIIl._$8 != null) ? (" " + lIIlIIllIIlIlIIl._$8) : ""));
+                .println(msg + ((ControllerConnection.activeAddress != null) ? (" " + ControllerConnection.activeAddress) : "") + "...");
+        logger.error(msg + ((ControllerConnection.activeAddress != null) ? (" " + ControllerConnection.activeAddress) : ""));
     }
 
     /**

@@ -7,8 +7,8 @@ public class NetworkInfo {
 	public NetInterfaceStat current;
 	public NetInterfaceStat previous=null;
 	public String name;
-	public SampleCounters counters;
-	public SampleCounters secondCounters;
+	public NetStats counters;
+	public NetStats secondCounters;
 
 	
 	public NetworkInfo(String name){	
@@ -19,14 +19,14 @@ public class NetworkInfo {
 			}
 			previous=SystemEnv.sigar.getNetInterfaceStat(name);
 		}catch (Exception e){
-			LogUtil.writeLog(getTag(),"void PET18():",e);
+			LogHelper.logError(getTag(),"void PET18():",e);
 		}
 	}
 	
 	public NetworkInfo(String name,String test){
 		this.name=name;
-		secondCounters=new SampleCounters();
-		counters=new SampleCounters();
+		secondCounters=new NetStats();
+		counters=new NetStats();
 	}
 	
 	/**
@@ -36,7 +36,7 @@ public class NetworkInfo {
 		try{
 			current=SystemEnv.sigar.getNetInterfaceStat(name);
 		}catch (Exception e){
-			LogUtil.writeLog(getTag(),"void getNewNetworkInfo():",e);
+			LogHelper.logError(getTag(),"void getNewNetworkInfo():",e);
 		}
 	}
 

@@ -2,7 +2,7 @@ package telleRa;
 
 import oshi.hardware.NetworkIF;
 
-public class NetworkRateSensor extends BaseNetworkSensor {
+public class NetworkRateSensor extends NetworkInfo {
 
 	public NetworkIF current;
 	public NetworkIF previous;
@@ -12,14 +12,14 @@ public class NetworkRateSensor extends BaseNetworkSensor {
 	}
 
 	@Override
-	public void refresh() {
+	public void updateStat() {
 		// Shift the last sample back before fetching; if the fetch throws, current keeps its old
 		// value and every rate reads 0.
 		previous = current;
 		try {
-			current = SystemMonitor.hardware.getNetworkIFs(interfaceName);
+			current = SystemEnv.hardware.getNetworkIFs(name);
 		} catch (Exception exc) {
-			AppLogger.log(getName(), "void getNewNetworkInfo():", exc);
+			LogHelper.logError(getTag(), "void getNewNetworkInfo():", exc);
 		}
 		// On the first run there is no earlier sample, so both point to one sample and rates start
 		// at 0.
@@ -29,54 +29,54 @@ public class NetworkRateSensor extends BaseNetworkSensor {
 	}
 
 	@Override
-	public int getBytesRecvRate() {
-		return Math.round((current.getBytesRecv() - previous.getBytesRecv()) / (SystemMonitor.kilo * SystemMonitor.interval));
+	public int getRxByteRate() {
+		return Math.round((current.getBytesRecv() - previous.getBytesRecv()) / (SystemEnv.rateDivisor * SystemEnv.intervalSeconds));
 	}
 
 	@Override
-	public int getPacketsRecvRate() {
-		return Math.round((current.getPacketsRecv() - previous.getPacketsRecv()) / SystemMonitor.interval);
+	public int getRxPacketRate() {
+		return Math.round((current.getPacketsRecv() - previous.getPacketsRecv()) / SystemEnv.intervalSeconds);
 	}
 
 	@Override
-	public int getBytesSentRate() {
-		return Math.round((current.getBytesSent() - previous.getBytesSent()) / (SystemMonitor.kilo * SystemMonitor.interval));
+	public int getTxByteRate() {
+		return Math.round((current.getBytesSent() - previous.getBytesSent()) / (SystemEnv.rateDivisor * SystemEnv.intervalSeconds));
 	}
 
 	@Override
-	public int getPacketsSentRate() {
-		return Math.round((current.getPacketsSent() - previous.getPacketsSent()) / SystemMonitor.interval);
+	public int getTxPacketRate() {
+		return Math.round((current.getPacketsSent() - previous.getPacketsSent()) / SystemEnv.intervalSeconds);
 	}
 
 	@Override
 	public int getRxDroppedRate() {
-		return Math.round(SystemMonitor.hardware.getRxDropped(current, previous) / SystemMonitor.interval);
+		return Math.round(SystemEnv.hardware.getRxDropped(current, previous) / SystemEnv.intervalSeconds);
 
 	}
 
 	@Override
-	public int getInErrorsRate() {
-		return Math.round((current.getInErrors() - previous.getInErrors()) / SystemMonitor.interval);
+	public int getRxErrorRate() {
+		return Math.round((current.getInErrors() - previous.getInErrors()) / SystemEnv.intervalSeconds);
 	}
 
 	@Override
-	public int getCollisionsRate() {
+	public int getTxDroppedRate() {
 		return 0;
 	}
 
 	@Override
-	public int getOutErrorsRate() {
-		return Math.round((current.getOutErrors() - previous.getOutErrors()) / SystemMonitor.interval);
+	public int getTxErrorRate() {
+		return Math.round((current.getOutErrors() - previous.getOutErrors()) / SystemEnv.intervalSeconds);
 	}
 
 	@Override
-	public void reset() {
+	public void saveSnapshot() {
 		// Collapse the window so all rates read 0 until the next refresh.
 		previous = this.current;
 	}
 
 	@Override
-	public String getName() {
+	public String getTag() {
 		return "PET22";
 	}
 }

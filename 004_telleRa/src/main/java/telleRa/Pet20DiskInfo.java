@@ -2,7 +2,7 @@ package telleRa;
 
 import oshi.hardware.HWDiskStore;
 
-public class Pet20DiskInfo extends IllIIlIIIIllIIII{
+public class Pet20DiskInfo extends DiskInfo{
 	HWDiskStore currentStore; //当前磁盘信息
 	HWDiskStore previousStore;//上次测量的磁盘信息
 	public Pet20DiskInfo(String name) {
@@ -10,15 +10,15 @@ public class Pet20DiskInfo extends IllIIlIIIIllIIII{
     }
 
   @Override
-  public void updateDiskInfo() {
+  public void updateUsage() {
 	  // The old sample moves to previousStore before fetching, so each read/write getter reports
 	  // the change since the last update. If the fetch throws, currentStore keeps its old value
 	  // and those deltas come out as zero.
 	  previousStore = currentStore;
 	  try{
-		  currentStore = IIIllIIIIIllIIII._$1.getHWDiskStore(_$1);
+		  currentStore = SystemEnv.hardware.getHWDiskStore(path);
 	  }catch(Exception ex){
-		  LogHelper.logError(getName(),"void getNewDiskInfo():",ex);
+		  LogHelper.logError(getTag(),"void getNewDiskInfo():",ex);
 	  }
 	  // On the first call both fields point at the same store, so the first deltas are zero
 	  // instead of the full cumulative totals.
@@ -27,28 +27,28 @@ public class Pet20DiskInfo extends IllIIlIIIIllIIII{
 	  }
   }  
   @Override
-  public int getQueueLength() {
+  public int getDiskQueue() {
 	return (int) currentStore.getCurrentQueueLength();
   }
 
   @Override
-  public int getReadKb() {
-    return Math.round((currentStore.getReadBytes()-previousStore.getReadBytes())/(IIIllIIIIIllIIII._$4*IIIllIIIIIllIIII._$3));
+  public int getDiskReadRate() {
+    return Math.round((currentStore.getReadBytes()-previousStore.getReadBytes())/(SystemEnv.rateDivisor*SystemEnv.intervalSeconds));
   }
 
   @Override
-  public int getReadCount() {
-    return Math.round((currentStore.getReads() - previousStore.getReads())/IIIllIIIIIllIIII._$3);
+  public int getDiskReadsRate() {
+    return Math.round((currentStore.getReads() - previousStore.getReads())/SystemEnv.intervalSeconds);
   }
 
   @Override
-  public int getWriteKb() {
-	return Math.round((currentStore.getWriteBytes()-previousStore.getWriteBytes())/(IIIllIIIIIllIIII._$4*IIIllIIIIIllIIII._$3));
+  public int getDiskWriteRate() {
+	return Math.round((currentStore.getWriteBytes()-previousStore.getWriteBytes())/(SystemEnv.rateDivisor*SystemEnv.intervalSeconds));
   }
 
   @Override
-  public int getWriteCount() {
-	return Math.round((currentStore.getWrites() - previousStore.getWrites())/IIIllIIIIIllIIII._$3);
+  public int getDiskWritesRate() {
+	return Math.round((currentStore.getWrites() - previousStore.getWrites())/SystemEnv.intervalSeconds);
   }
 
   @Override
@@ -56,7 +56,7 @@ public class Pet20DiskInfo extends IllIIlIIIIllIIII{
 	previousStore = currentStore;
   }
   @Override
-  public String getName() {
+  public String getTag() {
     return "PET20";
   }
 }

@@ -21,7 +21,7 @@ public class ProcessInfo {
 			procMem=SystemEnv.sigar.getProcMem(pid);			
 			 lastPageFaults=procMem.getPageFaults();
 		}catch (Exception e){
-			LogUtil.writeLog(getTag(),"void PET25():",e);
+			LogHelper.logError(getTag(),"void PET25():",e);
 		}
 	}
 	public ProcessInfo(String pid){
@@ -37,7 +37,7 @@ public class ProcessInfo {
 			procCpu=SystemEnv.sigar.getProcCpu(pid);
 
 		}catch (Exception e){
-			LogUtil.writeLog(getTag(),"void getNewProcCpu():",e);
+			LogHelper.logError(getTag(),"void getNewProcCpu():",e);
 		}
 	}
 	
@@ -46,7 +46,7 @@ public class ProcessInfo {
 			procMem=SystemEnv.sigar.getProcMem(pid);
 
 		}catch (Exception e){
-			LogUtil.writeLog(getTag(),"void getNewProcMem():",e);
+			LogHelper.logError(getTag(),"void getNewProcMem():",e);
 		}
 	}
 	
@@ -55,7 +55,7 @@ public class ProcessInfo {
 			procState=SystemEnv.sigar.getProcState(pid);
 
 		}catch (Exception e){
-			LogUtil.writeLog(getTag(),"void getNewProcState():",e);
+			LogHelper.logError(getTag(),"void getNewProcState():",e);
 		}
 	}
 	

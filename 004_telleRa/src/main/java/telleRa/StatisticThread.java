@@ -9,15 +9,15 @@ import java.util.StringTokenizer;
 public class StatisticThread extends Thread{
     public boolean running=false;
     /** 监控项，键为监控描述中的一行 */
-    HashMap<String,MonitorItem> items=new HashMap<String,MonitorItem>();
-	MonitorConfig config;
+    HashMap<String,MonitorData> items=new HashMap<String,MonitorData>();
+	ControllerConnection config;
 	int sleepMillis=998;
 	public int tick=0;//启动时运行时间(秒)
 	public Sender sender;
 	Poller poller;
 
-	public StatisticThread(MonitorConfig config){
-		if(Log.logger.isInfoEnabled())Log.info(tag(),"public PET4()");
+	public StatisticThread(ControllerConnection config){
+		if(LogHelper.logger.isInfoEnabled())LogHelper.logInfo(tag(),"public PET4()");
 		this.config=config;
 	}
 
@@ -29,17 +29,17 @@ public class StatisticThread extends Thread{
             running=true;
             this.sender=new Sender(this,config);
             this.sender.start();
-            if(MonitorLoader.pendingItem!=null){
+            if(TopMonitor.diskItem!=null){
                 this.poller=new Poller(this);
                 this.poller.start();
             }
-            Log.info("statistic runnig...");
+            LogHelper.printAndLogError("statistic runnig...");
 
             long m1=System.nanoTime(),m3,m4;
             byte[] bytes = new byte[4];
             // With newFormat, one pass is collected before the first sleep. flush(false) resets
             // the buffer afterwards, so none of it reaches the sender.
-            if(Monitor.newFormat!=null){ // 先采集一次，不发送
+            if(SystemEnv.testType!=null){ // 先采集一次，不发送
                 this.flush(false);
             }
 
@@ -49,9 +49,9 @@ public class StatisticThread extends Thread{
                 m3=System.nanoTime();
                 // tick counts intervals, not measured time. It goes out as the 4-byte header of
                 // each message, ahead of the items written by flush.
-                this.tick+=Monitor.intervalSeconds;
+                this.tick+=SystemEnv.intervalSeconds;
                 Bytes.putValue(this.tick,4,bytes,0);
-                Monitor.buffer.write(bytes);
+                SystemEnv.buffer.write(bytes);
                 this.flush(true);
                 //比当前周期时间少是中断,比当前周期时间多是超时,
                 m4=System.nanoTime();
@@ -66,7 +66,7 @@ public class StatisticThread extends Thread{
                 }
             }
         }catch(Exception e){
-            Log.error(tag(),"void run():",e);
+            LogHelper.logError(tag(),"void run():",e);
         }
 		// Reached after the loop ends or after any exception; it clears the description and the
 		// items.
@@ -76,10 +76,10 @@ public class StatisticThread extends Thread{
 	/**
 	 * 创建监控项并登记
 	 */
-	public MonitorItem createItem(String serviceKey,Object instance,int i){
-		MonitorItem item=new MonitorItem();
+	public MonitorData createItem(String serviceKey,Object instance,int i){
+		MonitorData item=new MonitorData();
 		try{
-			item.data=instance;
+			item.other=instance;
 			// Codes follow position i, comma-separated. For "cpu,-1@11111,11113" with i at '@',
 			// the entries become {11111,11} and {11113,13}: the full code, then its last two
 			// digits, which the write methods switch on. A one-character code throws here.
@@ -89,13 +89,13 @@ public class StatisticThread extends Thread{
 				int[] entry=new int[2];
 				entry[0]= Integer.valueOf(f);
 				entry[1]= Integer.valueOf(f.substring(f.length()-2));
-				item.entries.add(entry);
+				item.values.add(entry);
 			}
 			// Registered only after every code is parsed. On a parse error the item is logged and
 			// returned with the entries read so far, but left out of items.
 			this.items.put(serviceKey, item);
 		}catch(Exception e){
-			Log.error(tag(),"void createMonitorObject():",e);
+			LogHelper.logError(tag(),"void createMonitorObject():",e);
 		}
         return item;
 	}
@@ -109,21 +109,21 @@ public class StatisticThread extends Thread{
             // Cleared so that only a "6" line in this description sets it again. run() starts the
             // Poller only when this is non-null at that moment, so this must be called before
             // start().
-            MonitorLoader.pendingItem =null;
+            TopMonitor.diskItem =null;
             int n = descAndTick.indexOf("\r\n");//获取周期数据
             // The first line is the interval in seconds. Without a CRLF, indexOf gives -1,
             // substring throws, and false is returned.
-            Monitor.intervalSeconds =Integer.valueOf(descAndTick.substring(0,n));
+            SystemEnv.intervalSeconds =Integer.valueOf(descAndTick.substring(0,n));
             // An interval of 1 gives 998, the same as the initial value.
-            this.sleepMillis =Monitor.intervalSeconds*1000-2;//减时间误差
-            Monitor.description =descAndTick.substring(n+2);//获取监控指标数据
-            Log.debug(tag(),"monitorDes="+descAndTick);
+            this.sleepMillis =SystemEnv.intervalSeconds*1000-2;//减时间误差
+            SystemEnv.description =descAndTick.substring(n+2);//获取监控指标数据
+            LogHelper.logDebug(tag(),"monitorDes="+descAndTick);
             // Items are keyed by whole description lines. writeAll splits the same description the
             // same way to find them.
             this.items.clear();
 
-            if(Monitor.simpleMode!=null||Monitor.newFormat!=null){
-                StringTokenizer tmpToken = new StringTokenizer(Monitor.description, "\r\n");
+            if(SystemEnv.sigar!=null||SystemEnv.testType!=null){
+                StringTokenizer tmpToken = new StringTokenizer(SystemEnv.description, "\r\n");
                 while (tmpToken.hasMoreElements()){
                     String msg = tmpToken.nextToken();
                     if(msg.startsWith("0")){
@@ -140,48 +140,48 @@ public class StatisticThread extends Thread{
 
                         // "Total" maps to -1 and "3" maps to 2.
                         int cpuId= Integer.valueOf(itemId) -1;
-                        if(Monitor.newFormat!=null){
-                            obj=new CpuMonitorNew(cpuId);
+                        if(SystemEnv.testType!=null){
+                            obj=new CpuLoadSensor(cpuId);
                         }else{
-                            obj=new CpuMonitor(cpuId);
+                            obj=new BaseCpuSensor(cpuId);
                         }
                         createItem(msg,obj,at);
-                    }else if(Monitor.newFormat ==null && msg.startsWith("1,Total")){
+                    }else if(SystemEnv.testType ==null && msg.startsWith("1,Total")){
                         // "1,Total" is seven characters long, so codes start after index 7. The
                         // "2" and "3" lines use the same fixed offset.
-                        createItem(msg,new DiskMonitor(),7);
+                        createItem(msg,new DiskStatsPET8(),7);
                     }else if(msg.startsWith("1")){
                         int at=msg.indexOf("@");
                         Object obj=null;
-                        if(Monitor.newFormat!=null){
-                            obj=new NamedDiskMonitorNew(msg.substring(2,at));
+                        if(SystemEnv.testType!=null){
+                            obj=new Pet20DiskInfo(msg.substring(2,at));
                         }else{
-                            obj=new NamedDiskMonitor(msg.substring(2,at));
+                            obj=new DiskInfo(msg.substring(2,at));
                         }
                         createItem(msg,obj,at);
                     }else if(msg.startsWith("2")){
                         Object obj=null;
-                        if(Monitor.newFormat!=null){
-                            obj=new MemoryMonitorNew();
+                        if(SystemEnv.testType!=null){
+                            obj=new PhysicalMemoryInfo();
                         }else{
-                            obj=new MemoryMonitor();
+                            obj=new PhysicalMemoryBase();
                         }
                         createItem(msg,obj,7);
                     }else if(msg.startsWith("3")){
                         Object obj=null;
-                        if(Monitor.newFormat!=null){
-                            obj=new SwapMonitorNew();
+                        if(SystemEnv.testType!=null){
+                            obj=new SwapInfo();
                         }else{
-                            obj=new SwapMonitor();
+                            obj=new SwapStatsPET26();
                         }
                         createItem(msg,obj,7);
                     }else if(msg.startsWith("4")){
                         int at=msg.indexOf("@");
                         Object obj=null;
-                        if(Monitor.newFormat!=null){
-                            obj=new NetworkMonitorNew(msg.substring(2,at));
+                        if(SystemEnv.testType!=null){
+                            obj=new NetworkRateSensor(msg.substring(2,at));
                         }else{
-                            obj=new NetworkMonitor(msg.substring(2,at));
+                            obj=new NetworkInfo(msg.substring(2,at));
                         }
                         createItem(msg,obj,at);
                     }else if(msg.startsWith("5")){
@@ -189,10 +189,10 @@ public class StatisticThread extends Thread{
                         Object obj=null;
                         int pid;
                         pid= Integer.valueOf(msg.substring(2,at));
-                        if(Monitor.newFormat!=null){
-                            obj=new ProcessMonitorNew(pid);
+                        if(SystemEnv.testType!=null){
+                            obj=new ProcessLoadSensor(pid);
                         }else{
-                            obj=new ProcessMonitor(pid);
+                            obj=new ProcessInfo(pid);
                         }
                         createItem(msg,obj,at);
                     }else if(msg.startsWith("6")){
@@ -200,18 +200,18 @@ public class StatisticThread extends Thread{
                         String pid;
                         pid=(msg.substring(2,at));
                         // The string id is stored as item data for writeCpuAggregate.
-                        MonitorLoader.pendingItem =createItem(msg,pid,at);
+                        TopMonitor.diskItem =createItem(msg,pid,at);
                     }
                 }
             }else{
-                // Other modes hand the whole description to MonitorLoader and return its result.
-                return MonitorLoader.load(Monitor.description,this);
+                // Other modes hand the whole description to TopMonitor and return its result.
+                return TopMonitor.initialStatistic(SystemEnv.description,this);
             }
             return true;
         }catch(Exception e){
-            Log.error(tag(),"void initialStatistic():monitorDes=" + descAndTick,e);
+            LogHelper.logError(tag(),"void initialStatistic():monitorDes=" + descAndTick,e);
         }catch(Error e){
-            Log.error(tag(),"void initialStatistic():Error:monitorDes=" + descAndTick,e);
+            LogHelper.logError(tag(),"void initialStatistic():Error:monitorDes=" + descAndTick,e);
         }
         return false;
 	}
@@ -220,27 +220,27 @@ public class StatisticThread extends Thread{
 	/**
 	 * 获取Cpu指标值
 	 */
-	public void writeCpuValues(MonitorItem item){
+	public void writeCpuValues(MonitorData item){
 		try{
-			CpuMonitor src=(CpuMonitor)item.data;
+			BaseCpuSensor src=(BaseCpuSensor)item.other;
             src.refresh();
 			byte[] ea=new byte[4];
-			int entry=item.entries.size();
+			int entry=item.values.size();
 			// Each entry writes a 2-byte code and then a 4-byte value. A failing value is written
 			// as 0 so code and value stay paired.
 			for (int i=0;i<entry;i++){
-				int[] ro=item.entries.get(i);
+				int[] ro=item.values.get(i);
 				Bytes.putValue(ro[0],2,ea,0);
-				Monitor.buffer.write(ea,0,2);
+				SystemEnv.buffer.write(ea,0,2);
 				try{
 					if (ro[1]==11){
-						Bytes.putValue(src.value11(), 4, ea,0);
+						Bytes.putValue(src.getUsagePercent(), 4, ea,0);
 					}else if(ro[1]==12){
-						Bytes.putValue(src.value12(), 4, ea,0);
+						Bytes.putValue(src.getUserPercent(), 4, ea,0);
 					}else if(ro[1]==13){
-						Bytes.putValue(src.value13(), 4, ea,0);
+						Bytes.putValue(src.getSystemPercent(), 4, ea,0);
 					}else if(ro[1]==14){
-						Bytes.putValue(src.value14(), 4, ea,0);
+						Bytes.putValue(src.getIrqPercent(), 4, ea,0);
 					}else{
 						Bytes.putValue(0, 4,ea,0);
 					}
@@ -249,96 +249,96 @@ public class StatisticThread extends Thread{
 				}catch(Error e){
 					this.writeError(e,ea);
 				}
-				Monitor.buffer.write(ea);
+				SystemEnv.buffer.write(ea);
 			}
 		}catch(Exception e){
-			Log.error(tag(),"void getCPUMonitorValueAntToBuffer():",e);
+			LogHelper.logError(tag(),"void getCPUMonitorValueAntToBuffer():",e);
 		}
 	}
 
 	/**
 	 * 根据采样结果写入CPU指标值，无对应采样时取平均
 	 */
-	public void writeCpuAggregate(MonitorItem item){
+	public void writeCpuAggregate(MonitorData item){
 		if(poller.samples==null) return;
 		try{
-			CpuSample sample=null;
+			Counters sample=null;
 			// A single sample is used as is. Otherwise an id of one or two characters is taken as
 			// a 1-based index, so "3" selects samples.get(2).
 			if(poller.samples.size()==1)
 				sample=poller.samples.get(0);
-			else if(item.data!=null&&((String)item.data).length()<=2){
+			else if(item.other!=null&&((String)item.other).length()<=2){
 				try{
-					int i=Integer.valueOf((String)item.data);
+					int i=Integer.valueOf((String)item.other);
 					sample=poller.samples.get(i-1);
 				}catch(Exception e){}
 			};
 			// When no sample was chosen, A and D are averaged over all samples while B and C are
 			// summed.
 			if(sample==null){
-				sample=new CpuSample();
+				sample=new Counters();
 				for(int i=0;i<poller.samples.size();i++){
-					CpuSample target=poller.samples.get(i);
-					sample.setA(sample.getA()+target.getA());
-					sample.setD(sample.getD()+target.getD());
-					sample.setB(sample.getB()+target.getB());
-					sample.setC(sample.getC()+target.getC());
+					Counters target=poller.samples.get(i);
+					sample.setFirst(sample.getFirst()+target.getFirst());
+					sample.setFourth(sample.getFourth()+target.getFourth());
+					sample.setSecond(sample.getSecond()+target.getSecond());
+					sample.setThird(sample.getThird()+target.getThird());
 				}
-				sample.setA(sample.getA()/poller.samples.size());
-				sample.setD(sample.getD()/poller.samples.size());
+				sample.setFirst(sample.getFirst()/poller.samples.size());
+				sample.setFourth(sample.getFourth()/poller.samples.size());
 			}
 
 			byte[] ea=new byte[4];
-			int entry=item.entries.size();
+			int entry=item.values.size();
 			for (int i=0;i<entry;i++){
-				int[] ro=item.entries.get(i);
+				int[] ro=item.values.get(i);
 				Bytes.putValue(ro[0],2,ea,0);
-				Monitor.buffer.write(ea,0,2);
+				SystemEnv.buffer.write(ea,0,2);
 				try{
 					if (ro[1]==41){
-						Bytes.putValue(sample.getA(), 4, ea,0);
+						Bytes.putValue(sample.getFirst(), 4, ea,0);
 					}else if(ro[1]==42){
 						// Percentage of C over B; C=30 and B=120 give 25.
-						Bytes.putValue(sample.getC()*100/sample.getB(), 4,ea,0);
+						Bytes.putValue(sample.getThird()*100/sample.getSecond(), 4,ea,0);
 					}else if(ro[1]==43){
-						Bytes.putValue(sample.getC(), 4,ea,0);
+						Bytes.putValue(sample.getThird(), 4,ea,0);
 					}else if(ro[1]==44){
-						Bytes.putValue(sample.getD(), 4,ea,0);
+						Bytes.putValue(sample.getFourth(), 4,ea,0);
 					}
 				}catch(Exception e){
 					Bytes.putValue(0, 4,ea,0);
 				}
-				Monitor.buffer.write(ea);
+				SystemEnv.buffer.write(ea);
 			}
 		}catch(Exception e){
-			Log.error(tag(),"void getCPUMonitorValueAntToBuffer():",e);
+			LogHelper.logError(tag(),"void getCPUMonitorValueAntToBuffer():",e);
 		}
 	}
 
 	/**
 	 * 获取所有磁盘指标值
 	 */
-	public void writeAllDisks(MonitorItem item){
+	public void writeAllDisks(MonitorData item){
 		try{
-			DiskMonitor src=(DiskMonitor)item.data;
-            src.refresh();
+			DiskStatsPET8 src=(DiskStatsPET8)item.other;
+            src.updateUsage();
 			byte[] ea=new byte[4];
-			int entry=item.entries.size();
+			int entry=item.values.size();
 			for (int i=0;i<entry;i++){
-				int[] ro=item.entries.get(i);
+				int[] ro=item.values.get(i);
 				Bytes.putValue(ro[0],2,ea,0);
-				Monitor.buffer.write(ea,0,2);
+				SystemEnv.buffer.write(ea,0,2);
 				try{
 					if (ro[1]==31){
-						Bytes.putValue(src.value31(), 4, ea,0);
+						Bytes.putValue(src.getDiskQueue(), 4, ea,0);
 					}else if(ro[1]==32){
-						Bytes.putValue(src.value32(), 4, ea,0);
+						Bytes.putValue(src.getReadKb(), 4, ea,0);
 					}else if(ro[1]==33){
-						Bytes.putValue(src.value33(), 4, ea,0);
+						Bytes.putValue(src.getReadCount(), 4, ea,0);
 					}else if(ro[1]==34){
-						Bytes.putValue(src.value34(), 4, ea,0);
+						Bytes.putValue(src.getWriteKb(), 4, ea,0);
 					}else if(ro[1]==35){
-						Bytes.putValue(src.value35(), 4, ea,0);
+						Bytes.putValue(src.getWriteCount(), 4, ea,0);
 					}else{
 						Bytes.putValue(0, 4,ea,0);
 					}
@@ -347,38 +347,38 @@ public class StatisticThread extends Thread{
 				}catch(Error e){
 					this.writeError(e,ea);
 				}
-				Monitor.buffer.write(ea);
+				SystemEnv.buffer.write(ea);
 			}
-			src.done();
+			src.saveSnapshot();
 		}catch(Exception e){
-			Log.error(tag(),"void getAllDiskMonitorValueAntToBuffer():",e);
+			LogHelper.logError(tag(),"void getAllDiskMonitorValueAntToBuffer():",e);
 		}
 	}
 
 	/**
 	 * 获取命名磁盘指标值
 	 */
-	public void writeDisk(MonitorItem item){
+	public void writeDisk(MonitorData item){
 		try{
-			NamedDiskMonitor src=(NamedDiskMonitor)item.data;
-            src.refresh();
+			DiskInfo src=(DiskInfo)item.other;
+            src.updateUsage();
 			byte[] ea=new byte[4];
-			int entry=item.entries.size();
+			int entry=item.values.size();
 			for (int i=0;i<entry;i++){
-				int[] ro=item.entries.get(i);
+				int[] ro=item.values.get(i);
 				Bytes.putValue(ro[0],2,ea,0);
-				Monitor.buffer.write(ea,0,2);
+				SystemEnv.buffer.write(ea,0,2);
 				try{
 					if (ro[1]==31){
-						Bytes.putValue(src.value31(), 4, ea,0);
+						Bytes.putValue(src.getDiskQueue(), 4, ea,0);
 					}else if(ro[1]==32){
-						Bytes.putValue(src.value32(), 4, ea,0);
+						Bytes.putValue(src.getDiskReadRate(), 4, ea,0);
 					}else if(ro[1]==33){
-						Bytes.putValue(src.value33(), 4, ea,0);
+						Bytes.putValue(src.getDiskReadsRate(), 4, ea,0);
 					}else if(ro[1]==34){
-						Bytes.putValue(src.value34(), 4, ea,0);
+						Bytes.putValue(src.getDiskWriteRate(), 4, ea,0);
 					}else if(ro[1]==35){
-						Bytes.putValue(src.value35(), 4, ea,0);
+						Bytes.putValue(src.getDiskWritesRate(), 4, ea,0);
 					}else{
 						Bytes.putValue(0, 4,ea,0);
 					}
@@ -387,36 +387,36 @@ public class StatisticThread extends Thread{
 				}catch(Error e){
 					this.writeError(e,ea);
 				}
-				Monitor.buffer.write(ea);
+				SystemEnv.buffer.write(ea);
 			}
-			src.done();
+			src.saveSnapshot();
 		}catch(Exception e){
-			Log.error(tag(),"void getDiskMonitorValueAntToBuffer():",e);
+			LogHelper.logError(tag(),"void getDiskMonitorValueAntToBuffer():",e);
 		}
 	}
 
 	/**
 	 * 获取主存指标值
 	 */
-	public void writeMemory(MonitorItem item){
+	public void writeMemory(MonitorData item){
 		try{
-			MemoryMonitor src=(MemoryMonitor)item.data;
-            src.refresh();
+			PhysicalMemoryBase src=(PhysicalMemoryBase)item.other;
+            src.update();
 			byte[] ea=new byte[4];
-			int entry=item.entries.size();
+			int entry=item.values.size();
 			for (int i=0;i<entry;i++){
-				int[] ro=item.entries.get(i);
+				int[] ro=item.values.get(i);
 				Bytes.putValue(ro[0],2,ea,0);
-				Monitor.buffer.write(ea,0,2);
+				SystemEnv.buffer.write(ea,0,2);
 				try{
 					if (ro[1]==51){
-						Bytes.putValue(src.value51(), 4, ea,0);
+						Bytes.putValue(src.getFreeSize(), 4, ea,0);
 					}else if(ro[1]==52){
-						Bytes.putValue(src.value52(), 4, ea,0);
+						Bytes.putValue(src.getFreePercent(), 4, ea,0);
 					}else if(ro[1]==53){
-						Bytes.putValue(src.value53(), 4, ea,0);
+						Bytes.putValue(src.getUsedSize(), 4, ea,0);
 					}else if(ro[1]==54){
-						Bytes.putValue(src.value54(), 4, ea,0);
+						Bytes.putValue(src.getUsedPercent(), 4, ea,0);
 					}else{
 						Bytes.putValue(0, 4,ea,0);
 					}
@@ -425,45 +425,45 @@ public class StatisticThread extends Thread{
 				}catch(Error e){
 					this.writeError(e,ea);
 				}
-				Monitor.buffer.write(ea);
+				SystemEnv.buffer.write(ea);
 			}
 		}catch(Exception e){
-			Log.error(tag(),"void getMemoryMonitorValueAntToBuffer():",e);
+			LogHelper.logError(tag(),"void getMemoryMonitorValueAntToBuffer():",e);
 		}
 	}
 
 	/**
 	 * 获取后备页面交换指标
 	 */
-	public void writeSwap(MonitorItem item){
+	public void writeSwap(MonitorData item){
 		try{
-			SwapMonitor src=(SwapMonitor)item.data;
-			src.refresh();
+			SwapStatsPET26 src=(SwapStatsPET26)item.other;
+			src.updateSwap();
 			byte[] ea=new byte[4];
-			int entry=item.entries.size();
+			int entry=item.values.size();
 			for (int i=0;i<entry;i++){
-				int[] ro=item.entries.get(i);
+				int[] ro=item.values.get(i);
 				Bytes.putValue(ro[0],2,ea,0);
-				Monitor.buffer.write(ea,0,2);
+				SystemEnv.buffer.write(ea,0,2);
 				try{
 					if (ro[1]==61){
-						Bytes.putValue(src.value61(), 4, ea,0);
+						Bytes.putValue(src.getPageIn(), 4, ea,0);
 					}else if(ro[1]==62){
-						Bytes.putValue(src.value62(), 4, ea,0);
+						Bytes.putValue(src.getPageInDelta(), 4, ea,0);
 					}else if(ro[1]==63){
-						Bytes.putValue(src.value63(), 4, ea,0);
+						Bytes.putValue(src.getPageOut(), 4, ea,0);
 					}else if(ro[1]==64){
-						Bytes.putValue(src.value64(), 4, ea,0);
+						Bytes.putValue(src.getPageOutDelta(), 4, ea,0);
 					}else if(ro[1]==65){
-						Bytes.putValue(src.value65(), 4, ea,0);
+						Bytes.putValue(src.getFreeSwap(), 4, ea,0);
 					}else if(ro[1]==66){
-						Bytes.putValue(src.value66(), 4, ea,0);
+						Bytes.putValue(src.getTotalSwap(), 4, ea,0);
 					}else if(ro[1]==67){
-						Bytes.putValue(src.value67(), 4, ea,0);
+						Bytes.putValue(src.getUsedSwap(), 4, ea,0);
 					}else if(ro[1]==68){
-						Bytes.putValue(src.value68(), 4, ea,0);
+						Bytes.putValue(src.getUsedPercent(), 4, ea,0);
 					}else if(ro[1]==69){
-						Bytes.putValue(src.value69(), 4, ea,0);
+						Bytes.putValue(src.getFreePercent(), 4, ea,0);
 					}else{
 						Bytes.putValue(0, 4,ea,0);
 					}
@@ -472,71 +472,71 @@ public class StatisticThread extends Thread{
 				}catch(Error e){
 					this.writeError(e,ea);
 				}
-				Monitor.buffer.write(ea);
+				SystemEnv.buffer.write(ea);
 			}
-			src.done();
+			src.saveSnapshot();
 		}catch(Exception e){
-			Log.error(tag(),"void getSwapMonitorValueAntToBuffer():",e);
+			LogHelper.logError(tag(),"void getSwapMonitorValueAntToBuffer():",e);
 		}
 	}
 
 	/**
 	 * 获取进程指标
 	 */
-	public void writeProcess(MonitorItem item){
+	public void writeProcess(MonitorData item){
 		try{
-			ProcessMonitor src=(ProcessMonitor)item.data;
-			// With newFormat, refreshA runs once and all groups are marked fresh, so refreshB and
-			// refreshC are never called in that mode. Otherwise each group refreshes at most once
+			ProcessInfo src=(ProcessInfo)item.other;
+			// With newFormat, updateCpu runs once and all groups are marked fresh, so updateMem and
+			// updateState are never called in that mode. Otherwise each group refreshes at most once
 			// per call, and only when one of its codes appears: 71-73, 81-82 or 86.
 			boolean updateA=false,updateB=false,updateC=false;
-			if(Monitor.newFormat!=null){
-				src.refreshA();
+			if(SystemEnv.testType!=null){
+				src.updateCpu();
 				updateA=updateB=updateC=true;
 			}
 			byte[] ea=new byte[4];
-			int entry=item.entries.size();
+			int entry=item.values.size();
 			for (int i=0;i<entry;i++){
-				int[] ro=item.entries.get(i);
+				int[] ro=item.values.get(i);
 				Bytes.putValue(ro[0],2,ea,0);
-				Monitor.buffer.write(ea,0,2);
+				SystemEnv.buffer.write(ea,0,2);
 				try{
 					if (ro[1]==71){
 						if(!updateA){
-							src.refreshA();
+							src.updateCpu();
 							updateA=true;
 						}
-						this.writeValue(src.value71(), ea);
+						this.writeValue(src.getCpuPercent(), ea);
 					}else if(ro[1]==72){
 						if(!updateA){
-							src.refreshA();
+							src.updateCpu();
 							updateA=true;
 						}
-						this.writeValue(src.value72(), ea);
+						this.writeValue(src.getSysCpuPercent(), ea);
 					}else if(ro[1]==73){
 						if(!updateA){
-							src.refreshA();
+							src.updateCpu();
 							updateA=true;
 						}
-						this.writeValue(src.value73(), ea);
+						this.writeValue(src.getUserCpuPercent(), ea);
 					}else if(ro[1]==81){
 						if(!updateB){
-							src.refreshB();
+							src.updateMem();
 							updateB=true;
 						}
-						this.writeValue(src.value81(), ea);
+						this.writeValue(src.getMemorySize(), ea);
 					}else if(ro[1]==82){
 						if(!updateB){
-							src.refreshB();
+							src.updateMem();
 							updateB=true;
 						}
-						this.writeValue(src.value82(), ea);
+						this.writeValue(src.getPageFaultRate(), ea);
 					}else if(ro[1]==86){
 						if(!updateC){
-							src.refreshC();
+							src.updateState();
 							updateC=true;
 						}
-						this.writeValue(src.value86(), ea);
+						this.writeValue(src.getThreadCount(), ea);
 					}else{
 						Bytes.putValue(0, 4,ea,0);
 					}
@@ -545,10 +545,10 @@ public class StatisticThread extends Thread{
 				}catch(Error e){
 					this.writeError(e,ea);
 				}
-				Monitor.buffer.write(ea);
+				SystemEnv.buffer.write(ea);
 			}
 		}catch(Exception e){
-			Log.error(tag(),"void getProcessMonitorValueAntToBuffer():",e);
+			LogHelper.logError(tag(),"void getProcessMonitorValueAntToBuffer():",e);
 		}
 	}
 
@@ -563,33 +563,33 @@ public class StatisticThread extends Thread{
 	/**
 	 * 获取网络接口指标值
 	 */
-	public void writeNetwork(MonitorItem item){
+	public void writeNetwork(MonitorData item){
 		try{
-			NetworkMonitor src=(NetworkMonitor)item.data;
-            src.refresh();
+			NetworkInfo src=(NetworkInfo)item.other;
+            src.updateStat();
 			byte[] ea=new byte[4];
-			int entry=item.entries.size();
+			int entry=item.values.size();
 			for (int i=0;i<entry;i++){
-				int[] ro=item.entries.get(i);
+				int[] ro=item.values.get(i);
 				Bytes.putValue(ro[0],2,ea,0);
-				Monitor.buffer.write(ea,0,2);
+				SystemEnv.buffer.write(ea,0,2);
 				try{
 					if (ro[1]==91){
-						Bytes.putValue(src.value91(), 4, ea,0);
+						Bytes.putValue(src.getRxByteRate(), 4, ea,0);
 					}else if(ro[1]==92){
-						Bytes.putValue(src.value92(), 4, ea,0);
+						Bytes.putValue(src.getRxPacketRate(), 4, ea,0);
 					}else if(ro[1]==93){
-						Bytes.putValue(src.value93(), 4, ea,0);
+						Bytes.putValue(src.getTxByteRate(), 4, ea,0);
 					}else if(ro[1]==94){
-						Bytes.putValue(src.value94(), 4, ea,0);
+						Bytes.putValue(src.getTxPacketRate(), 4, ea,0);
 					}else if(ro[1]==95){
-						Bytes.putValue(src.value95(), 4, ea,0);
+						Bytes.putValue(src.getRxDroppedRate(), 4, ea,0);
 					}else if(ro[1]==96){
-						Bytes.putValue(src.value96(), 4, ea,0);
+						Bytes.putValue(src.getRxErrorRate(), 4, ea,0);
 					}else if(ro[1]==97){
-						Bytes.putValue(src.value97(), 4, ea,0);
+						Bytes.putValue(src.getTxDroppedRate(), 4, ea,0);
 					}else if(ro[1]==98){
-						Bytes.putValue(src.value98(), 4, ea,0);
+						Bytes.putValue(src.getTxErrorRate(), 4, ea,0);
 					}else{
 						Bytes.putValue(0, 4,ea,0);
 					}
@@ -598,11 +598,11 @@ public class StatisticThread extends Thread{
 				}catch(Error e){
 					this.writeError(e,ea);
 				}
-				Monitor.buffer.write(ea);
+				SystemEnv.buffer.write(ea);
 			}
-			src.done();
+			src.saveSnapshot();
 		}catch(Exception e){
-			Log.error(tag(),"void getNetworkMonitorValueAntToBuffer():",e);
+			LogHelper.logError(tag(),"void getNetworkMonitorValueAntToBuffer():",e);
 		}
 	}
 
@@ -612,15 +612,15 @@ public class StatisticThread extends Thread{
 	public void writeAll(){
         // The dispatch order matches initialStatistic, including the "1,Total" check ahead of "1",
         // so each line reaches the writer for the object stored under it.
-        if(Monitor.simpleMode!=null||Monitor.newFormat!=null){
-            StringTokenizer tmpToken = new StringTokenizer(Monitor.description, "\r\n");
+        if(SystemEnv.sigar!=null||SystemEnv.testType!=null){
+            StringTokenizer tmpToken = new StringTokenizer(SystemEnv.description, "\r\n");
             while (tmpToken.hasMoreElements()){
                 String msg = tmpToken.nextToken();
-                MonitorItem item=this.items.get(msg);
+                MonitorData item=this.items.get(msg);
                 try{
                     if(msg.startsWith("0")){
                         this.writeCpuValues(item);
-                    }else if(Monitor.newFormat ==null&&msg.startsWith("1,Total")){
+                    }else if(SystemEnv.testType ==null&&msg.startsWith("1,Total")){
                         this.writeAllDisks(item);
                     }else if(msg.startsWith("1")){
                         this.writeDisk(item);
@@ -636,13 +636,13 @@ public class StatisticThread extends Thread{
                         this.writeCpuAggregate(item);
                     }
                 }catch(Exception e){
-                    Log.error(tag(),"void getMonitorValueAntToBuffer():",e);
+                    LogHelper.logError(tag(),"void getMonitorValueAntToBuffer():",e);
                 }catch(Error e){
-                    Log.error(tag(),"void getMonitorValueAntToBuffer():Error:",e);
+                    LogHelper.logError(tag(),"void getMonitorValueAntToBuffer():Error:",e);
                 }
             }
         }else{
-            MonitorLoader.load(this.items);
+            TopMonitor.getMonitorValueAntToBuffer(this.items);
         }
 	}
 
@@ -653,30 +653,30 @@ public class StatisticThread extends Thread{
 	 */
 	public synchronized void flush(boolean send){
         this.writeAll();
-		Monitor.buffer.write(255);//结束标志
-		Monitor.buffer.write(255);
+		SystemEnv.buffer.write(255);//结束标志
+		SystemEnv.buffer.write(255);
         if(send)
-            this.sender.output.send(Monitor.buffer.toByteArray());
+            this.sender.output.send(SystemEnv.buffer.toByteArray());
         // Reset whether or not the message was sent, so flush(false) discards its output.
-        Monitor.buffer.reset();//重用缓冲
+        SystemEnv.buffer.reset();//重用缓冲
 	}
 
 	public void finish(){
-		Monitor.description =null;//清除监控指标内容
+		SystemEnv.description =null;//清除监控指标内容
 		this.items.clear();
-        MonitorConfig.activeCount =0;
+        ControllerConnection.agentStatus =0;
         this.running=false;
-        Log.info("finish...");
+        LogHelper.printAndLogError("finish...");
 	}
 
     public void writeError(Exception e,byte[] ea){
         Bytes.putValue(0, 4,ea,0);
-        Log.error(tag(),"",e);
+        LogHelper.logError(tag(),"",e);
     }
 
     public void writeError(Error e,byte[] ea){
         Bytes.putValue(0, 4,ea,0);
-        Log.error(tag(),"",e);
+        LogHelper.logError(tag(),"",e);
     }
 
     public String tag(){

@@ -2,66 +2,66 @@ package telleRa;
 
 import com.monitor.oshi.MyVirtualMemory;
 
-public class SwapInfo extends SwapInfoBase{
+public class SwapInfo extends SwapStatsPET26{
 
 	MyVirtualMemory virtualMemory;
 	
 	public SwapInfo(){
 		try{
 			MyVirtualMemory current=SystemEnv.hardware.getVirtualMemory();
-			lastPagesIn=current.getSwapPagesIn();
-			lastPagesOut=current.getSwapPagesOut();
+			lastPageIn=current.getSwapPagesIn();
+			lastPageOut=current.getSwapPagesOut();
 			
 		}catch (Exception e){
-			LogUtil.writeLog(getTag(),"void PET24():",e);
+			LogHelper.logError(getName(),"void PET24():",e);
 		}
 	}
 	
 	public long swapPagesIn,swapPagesOut;
 	@Override
-	public void update() {
+	public void updateSwap() {
 		try{
 			virtualMemory=SystemEnv.hardware.getVirtualMemory();
 			swapPagesIn=virtualMemory.getSwapPagesIn();
 			swapPagesOut=virtualMemory.getSwapPagesOut();
 		}catch (Exception e){
-			LogUtil.writeLog(getTag(),"void getNewSwapInfo():",e);
+			LogHelper.logError(getName(),"void getNewSwapInfo():",e);
 		}
 	}
 	
 	
-	public int getPagesIn(){
+	public int getPageIn(){
 		return Math.round(swapPagesIn/SystemEnv.MegaBytes);
 	}
 	
 	
-	public int getPagesInRate(){
-		long tempRxByte=swapPagesIn-lastPagesIn;
+	public int getPageInDelta(){
+		long tempRxByte=swapPagesIn-lastPageIn;
 		if (tempRxByte>0) return Math.round(tempRxByte/SystemEnv.rateDivisor);
 		else return 0;
 	}
 
 	
-	public int getPagesOut(){
+	public int getPageOut(){
 		return Math.round(swapPagesOut/SystemEnv.MegaBytes);
 	}
 	
-	public int getPagesOutRate(){
-		long tempRxByte=swapPagesOut-lastPagesOut;
+	public int getPageOutDelta(){
+		long tempRxByte=swapPagesOut-lastPageOut;
 		if (tempRxByte>0) return Math.round(tempRxByte/SystemEnv.rateDivisor);
 		else return 0;
 	}
 	
 	
-	public int getFreeSize(){
+	public int getFreeSwap(){
 		return (int)((virtualMemory.getSwapTotal()-virtualMemory.getSwapUsed())/SystemEnv.MegaBytes);
 	}
 	
-	public int getTotalSize(){
+	public int getTotalSwap(){
 		return (int)(virtualMemory.getSwapTotal()/SystemEnv.MegaBytes);
 	}
 	
-	public int getUsedSize(){
+	public int getUsedSwap(){
 		return (int)(virtualMemory.getSwapUsed()/SystemEnv.MegaBytes);
 	}
 	
@@ -77,12 +77,12 @@ public class SwapInfo extends SwapInfoBase{
 
 
 	public void saveSnapshot(){
-		lastPagesIn=swapPagesIn;
-		lastPagesOut=swapPagesOut;
+		lastPageIn=swapPagesIn;
+		lastPageOut=swapPagesOut;
 		
 	}
 	
-	public String getTag(){
+	public String getName(){
 		return "PET24";
 	}
 

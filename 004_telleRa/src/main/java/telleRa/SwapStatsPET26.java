@@ -11,12 +11,12 @@ public class SwapStatsPET26 {
 
     public SwapStatsPET26() {
         // When _$2 is set, swap stays null and the getters throw until updateSwap assigns it.
-        if (IIIllIIIIIllIIII._$2 !=null)
+        if (SystemEnv.testType !=null)
         {
             return;
         }
         try {
-            swap = IIIllIIIIIllIIII._$6.getSwap();
+            swap = SystemEnv.sigar.getSwap();
             lastPageIn = swap.getPageIn();
             lastPageOut = swap.getPageOut();
         } catch (Exception ex) {
@@ -26,7 +26,7 @@ public class SwapStatsPET26 {
 
     public void updateSwap() {
         try {
-            swap = IIIllIIIIIllIIII._$6.getSwap();
+            swap = SystemEnv.sigar.getSwap();
         } catch (Exception ex) {
             LogHelper.logError(getName(), "void getNewSwapInfo():", ex);
         }
@@ -35,40 +35,40 @@ public class SwapStatsPET26 {
     //当前页面交换量（该值特殊处理）
     public int getPageIn() {
         // This is the cumulative total scaled by _$5, not the change since the last snapshot.
-        return Math.round(swap.getPageIn()/IIIllIIIIIllIIII._$5);
+        return Math.round(swap.getPageIn()/SystemEnv.MegaBytes);
     }
 
     //获取page in 差值
     public int getPageInDelta() {
         // A counter that drops below the baseline gives 0 instead of a negative value.
         long delta = swap.getPageIn() - lastPageIn;
-        return delta > 0 ? Math.round(delta / IIIllIIIIIllIIII._$4) : 0;
+        return delta > 0 ? Math.round(delta / SystemEnv.rateDivisor) : 0;
     }
 
     //当前页面交换量（该值特殊处理）
     public int getPageOut() {
-        return Math.round(swap.getPageOut()/IIIllIIIIIllIIII._$5);
+        return Math.round(swap.getPageOut()/SystemEnv.MegaBytes);
     }
 
     //获取page out 差值
     public int getPageOutDelta() {
         long delta = swap.getPageOut() - lastPageOut;
-        return delta > 0 ? Math.round(delta / IIIllIIIIIllIIII._$4) : 0;
+        return delta > 0 ? Math.round(delta / SystemEnv.rateDivisor) : 0;
     }
 
     //空闲交换分区量
     public int getFreeSwap() {
-        return (int) (swap.getFree()/IIIllIIIIIllIIII._$5);
+        return (int) (swap.getFree()/SystemEnv.MegaBytes);
     }
 
     //总交换分区
     public int getTotalSwap() {
-        return (int) (swap.getTotal()/IIIllIIIIIllIIII._$5);
+        return (int) (swap.getTotal()/SystemEnv.MegaBytes);
     }
 
     //已用交换分区
     public int getUsedSwap() {
-        return (int) ((swap.getTotal() - swap.getFree())/IIIllIIIIIllIIII._$5);
+        return (int) ((swap.getTotal() - swap.getFree())/SystemEnv.MegaBytes);
     }
 
     //已使用交换分区百分比

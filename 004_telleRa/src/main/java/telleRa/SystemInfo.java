@@ -31,11 +31,11 @@ public class SystemInfo {
          */
         public static byte[] getSystemInfo() {
                 byte[] result = null;
-                if (IIIllIIIIIllIIII._$6 == null) {
-                        if (IIIllIIIIIllIIII._$2 != null) {// 使用Oshi API
+                if (SystemEnv.sigar == null) {
+                        if (SystemEnv.testType != null) {// 使用Oshi API
                                 LogHelper.logError(getName(), "system info oshi");
                                 try {
-                                        String systemInfoStr = OshiUtil.createInfo(IIIllIIIIIllIIII._$2);
+                                        String systemInfoStr = OshiUtil.createInfo(SystemEnv.testType);
                                         // An empty string returns null. A null string reaches
                                         // getBytes, throws NullPointerException, and also ends in
                                         // null through the catch.
@@ -58,16 +58,16 @@ public class SystemInfo {
                 LogHelper.logError(getName(), "system info sigar");
                 try {
                         buf.delete(0, buf.length());
-                        buf.append(IIIllIIIIIllIIII._$6.getCpuPercList().length);
+                        buf.append(SystemEnv.sigar.getCpuPercList().length);
                         buf.append("\r");// 分隔符
                         LogHelper.logger.info(buf.toString());
 
-                        long[] procList = IIIllIIIIIllIIII._$6.getProcList();
+                        long[] procList = SystemEnv.sigar.getProcList();
                         for (int x = 0; x < procList.length; x++) {// 获得进程列表
                                 // A failing state lookup drops only that process; the rest of the
                                 // list is still written.
                                 try {
-                                        ProcState procState = IIIllIIIIIllIIII._$6.getProcState(procList[x]);
+                                        ProcState procState = SystemEnv.sigar.getProcState(procList[x]);
                                         buf.append(procState.getName());
                                         buf.append(" (");
                                         buf.append(procList[x]);
@@ -85,7 +85,7 @@ public class SystemInfo {
                         // still written.
                         try {
                                 FileSystem[] filesystems;
-                                filesystems = IIIllIIIIIllIIII._$6.getFileSystemList();//文件系统列表
+                                filesystems = SystemEnv.sigar.getFileSystemList();//文件系统列表
                                 for (int i = 0; i < filesystems.length; i++) {
                                         buf.append(filesystems[i].getDirName());
                                         buf.append(",");
@@ -96,12 +96,12 @@ public class SystemInfo {
                         buf.append("\r");// 分隔符
                         LogHelper.logger.info(buf.toString());
 
-                        String[] ifNames = IIIllIIIIIllIIII._$6.getNetInterfaceList();//网络接口列表
+                        String[] ifNames = SystemEnv.sigar.getNetInterfaceList();//网络接口列表
                         for (int i = 0; i < ifNames.length; i++) {
                                 if (ifNames[i].equals("lo0")) {//环回接口，跳过
                                         continue;
                                 }
-                                NetInterfaceConfig config = IIIllIIIIIllIIII._$6.getNetInterfaceConfig(ifNames[i]);
+                                NetInterfaceConfig config = SystemEnv.sigar.getNetInterfaceConfig(ifNames[i]);
                                 if (config.getHwaddr().equals("00:00:00:00:00:00") || (config.getAddress() != null && config.getAddress().startsWith("0.0.0.0"))) {
                                         continue;
                                 }
@@ -136,7 +136,7 @@ public class SystemInfo {
                         buf.append("\r");// 分隔符
                         LogHelper.logger.info(buf.toString());
                         // 进程列表
-                        String psResp = IIIllIIIIIllIIII._$1("ps -e");
+                        String psResp = SystemEnv.exec("ps -e");
                         if (psResp != null && psResp.length() > 0) {
                                 StringTokenizer stk = new StringTokenizer(psResp, "\n");
                                 while (stk.hasMoreTokens()) {
@@ -177,7 +177,7 @@ public class SystemInfo {
                         buf.append("\r");// 分隔符
                         LogHelper.logger.info(buf.toString());
                         // 分区列表
-                        String dfResp = IIIllIIIIIllIIII._$1("iostat");
+                        String dfResp = SystemEnv.exec("iostat");
                         if (dfResp != null && dfResp.length() > 0) {
                                 StringTokenizer stk = new StringTokenizer(dfResp, "\n");
                                 boolean foundTitleLine = false;
@@ -214,7 +214,7 @@ public class SystemInfo {
                         LogHelper.logger.info(buf.toString());
 
                         //网络接口列表
-                        String ifResp = IIIllIIIIIllIIII._$1("ifconfig");
+                        String ifResp = SystemEnv.exec("ifconfig");
                         // A line starting with non-whitespace opens a new interface. The indented
                         // lines that follow carry its addresses.
                         if (ifResp != null && ifResp.length() > 0) {
@@ -305,16 +305,16 @@ public class SystemInfo {
                 byte[] result = null;
                 try {
                         StringBuilder buf = new StringBuilder();
-                        if (IIIllIIIIIllIIII._$2 != null) {
-                                buf.append(IIIllIIIIIllIIII._$1.getCPUNum()).append("CPU_").append(IIIllIIIIIllIIII._$1.getMemory().getTotal() / (1024L * 1024L)).append("MB");
-                        } else if (IIIllIIIIIllIIII._$6 == null) {
+                        if (SystemEnv.testType != null) {
+                                buf.append(SystemEnv.hardware.getCPUNum()).append("CPU_").append(SystemEnv.hardware.getMemory().getTotal() / (1024L * 1024L)).append("MB");
+                        } else if (SystemEnv.sigar == null) {
                                 //sigar 空
-                                String cpuRepsonse = IIIllIIIIIllIIII._$1("grep 'processor' /proc/cpuinfo | sort -u | wc -l");
+                                String cpuRepsonse = SystemEnv.exec("grep 'processor' /proc/cpuinfo | sort -u | wc -l");
                                 // Empty output from the CPU command leaves the buffer empty, so an
                                 // empty array is returned.
                                 if (cpuRepsonse != null && cpuRepsonse.length() > 0) {
                                         buf.append(cpuRepsonse.trim()).append("CPU_");
-                                        String memRepsonse = IIIllIIIIIllIIII._$1("cat /proc/meminfo | grep MemTotal");
+                                        String memRepsonse = SystemEnv.exec("cat /proc/meminfo | grep MemTotal");
                                         // substring(9) drops the 9-character "MemTotal:" label.
                                         // "MemTotal:       16318412 kB" becomes "16318412 kB",
                                         // which gives 16318412 / 1024 = 15935.
@@ -330,7 +330,7 @@ public class SystemInfo {
                                         buf.append("MB");
                                 }
                         } else {
-                                buf.append(IIIllIIIIIllIIII._$6.getCpuPercList().length).append("CPU_").append(IIIllIIIIIllIIII._$6.getMem().getTotal() / (1024L * 1024L)).append("MB");
+                                buf.append(SystemEnv.sigar.getCpuPercList().length).append("CPU_").append(SystemEnv.sigar.getMem().getTotal() / (1024L * 1024L)).append("MB");
                         }
                         // This uses the platform default charset, not utf-8 as the other methods
                         // do.

@@ -8,7 +8,7 @@ import org.hyperic.sigar.ProcState;
  * Samples one process through sigar. Each group (cpu, mem, state) is refreshed separately, and the
  * getters read the last snapshot. A getter throws if its group was never loaded.
  */
-public class ProcessInfo {
+public class ProcessSampler {
     public ProcCpu cpu;
     public ProcMem mem;
     public ProcState state;
@@ -16,7 +16,7 @@ public class ProcessInfo {
 
     public long pid;
     
-    public ProcessInfo(long pid) {
+    public ProcessSampler(long pid) {
         try {
             this.pid = pid;
             mem = SystemState.sigar.getProcMem(pid);
@@ -104,7 +104,7 @@ public class ProcessInfo {
         
         while(true) {
             long start0 = System.nanoTime();
-            ProcessInfo pt = new ProcessInfo(4l);
+            ProcessSampler pt = new ProcessSampler(4l);
             Thread.sleep(1000);
             start = !start;
         }

@@ -12,17 +12,17 @@ import java.util.regex.Pattern;
  * id followed by a 4-byte value. All state is static, so initialStatistic must run before
  * getMonitorValueAntToBuffer.
  */
-public class SystemMonitor {
+public class TopMonitor {
   public static String topCommand = null;
   //0,CPU 1,磁盘 2,内存 3,Swap 4,网卡 5,进程
-  static IlllIIllIIlIlIIl cpuItem,memItem,swapItem = null;
-  public static IlllIIllIIlIlIIl diskItem = null;
-  static ArrayList<IlllIIllIIlIlIIl> diskItems = new ArrayList<IlllIIllIIlIlIIl>();
-  static ArrayList<IlllIIllIIlIlIIl> processItems = new ArrayList<IlllIIllIIlIlIIl>();
-  static ArrayList<IlllIIllIIlIlIIl> netItems = new ArrayList<IlllIIllIIlIlIIl>();
+  static MonitorData cpuItem,memItem,swapItem = null;
+  public static MonitorData diskItem = null;
+  static ArrayList<MonitorData> diskItems = new ArrayList<MonitorData>();
+  static ArrayList<MonitorData> processItems = new ArrayList<MonitorData>();
+  static ArrayList<MonitorData> netItems = new ArrayList<MonitorData>();
   public static Pattern numberPattern = Pattern.compile("\\d+");
 
-  public static boolean initialStatistic(String pidData,llllIIllIIlIlIIl toCalculate){
+  public static boolean initialStatistic(String pidData,StatisticThread toCalculate){
     // Everything is cleared first so that calling this again replaces the old item lists instead
     // of adding to them.
     cpuItem = null;memItem = null;swapItem = null;diskItem = null;
@@ -42,41 +42,41 @@ public class SystemMonitor {
           int idx = token.indexOf("@");
           String item = token.substring(2, idx);
           if(item.equals("Total")) item = "0";
-          cpuItem = toCalculate._$1(token, null, idx);
+          cpuItem = toCalculate.createItem(token, null, idx);
         }else if(token.startsWith("1,Total")){
-          toCalculate._$1(token, null, 7);
+          toCalculate.createItem(token, null, 7);
         }else if(token.startsWith("1")){
           int idx = token.indexOf("@");
           String item = token.substring(2, idx);
-          IllIIlIIIIllIIII netItem = new IllIIlIIIIllIIII(item,null);
-          diskItems.add(toCalculate._$1(token, netItem, idx));
+          DiskInfo netItem = new DiskInfo(item,null);
+          diskItems.add(toCalculate.createItem(token, netItem, idx));
         }else if(token.startsWith("2")){
-          memItem = toCalculate._$1(token, null, 7);
+          memItem = toCalculate.createItem(token, null, 7);
         }else if(token.startsWith("3")){
-          swapItem = toCalculate._$1(token, null, 7);
+          swapItem = toCalculate.createItem(token, null, 7);
         }else if(token.startsWith("4")){
           int idx = token.indexOf("@");
           String item = token.substring(2, idx);
-          IllllIIIIIllIIII netItem = new IllllIIIIIllIIII(item,null);
-          netItems.add(toCalculate._$1(token, netItem, idx));
+          NetworkInfo netItem = new NetworkInfo(item,null);
+          netItems.add(toCalculate.createItem(token, netItem, idx));
         }else if(token.startsWith("5")){
           int idx = token.indexOf("@");
           String item = token.substring(2, idx);
           // 单引号转义, 防止进入shell命令
           sb.append("\\|").append(item.replace("'", "'\\''")).append(" ");
-          IlIlllllIIllIIII lastItem = new IlIlllllIIllIIII(item);
-          processItems.add(toCalculate._$1(token, lastItem, idx));
+          ProcessInfo lastItem = new ProcessInfo(item);
+          processItems.add(toCalculate.createItem(token, lastItem, idx));
         }else if(token.startsWith("6")){
           int idx = token.indexOf("@");
-          diskItem = toCalculate._$1(token, token.substring(2, idx),idx);
+          diskItem = toCalculate.createItem(token, token.substring(2, idx),idx);
         }
       }
       sb.append("'");
       topCommand = sb.toString();
-      lIllllllIIllIIII._$2.info(topCommand);
+      LogHelper.logger.info(topCommand);
     	return true;
     } catch (Exception e) {
-      lIllllllIIllIIII._$1(getLogName(), "void initialStatistic():", e);
+      LogHelper.logError(getLogName(), "void initialStatistic():", e);
       // With unfiltered top, parseTopOutput still sorts each line, and addProcess drops any line
       // whose first token is not a pid.
       topCommand = "top -b -n 1";
@@ -84,11 +84,11 @@ public class SystemMonitor {
     }
   }
 
-  public static void getMonitorValueAntToBuffer(HashMap<String, IlllIIllIIlIlIIl> map) {
+  public static void getMonitorValueAntToBuffer(HashMap<String, MonitorData> map) {
 	  try {
     	String cmdResult;
       if(netItems.size()>0){
-    	  cmdResult = IIIllIIIIIllIIII._$1("ifconfig");
+    	  cmdResult = SystemEnv.exec("ifconfig");
 			  if (cmdResult != null && cmdResult.length() > 0) {
 				  analysisNet(cmdResult);
 			  }
@@ -99,10 +99,10 @@ public class SystemMonitor {
         for(int ix=0;ix<diskItems.size();ix++){
         	if(ix>0) sb.append("\\|");
         	// 单引号转义, 防止进入shell命令
-        	sb.append(String.valueOf(((IllIIlIIIIllIIII)diskItems.get(ix)._$2)._$1).replace("'", "'\\''"));
+        	sb.append(String.valueOf(((DiskInfo)diskItems.get(ix).other).path).replace("'", "'\\''"));
         }
         sb.append("'");
-        cmdResult = IIIllIIIIIllIIII._$1(sb.toString());
+        cmdResult = SystemEnv.exec(sb.toString());
   			if (cmdResult != null && cmdResult.length() > 0) {
   				analysisIostat(cmdResult);
   			}
@@ -110,13 +110,13 @@ public class SystemMonitor {
       // top runs only if a CPU, memory or swap item or at least one process is configured.
       if(cpuItem==null&&memItem==null&&swapItem==null&&processItems.size()==0){
       }else{
-	      	cmdResult = IIIllIIIIIllIIII._$1(topCommand);
+	      	cmdResult = SystemEnv.exec(topCommand);
 			  if (cmdResult != null && cmdResult.length() > 0) {
 				  parseTopOutput(cmdResult);
 			  }
       }
 	  } catch (Exception e) {
-	      lIllllllIIllIIII._$1(getLogName(), 
+	      LogHelper.logError(getLogName(), 
 	          "void getMonitorValueAntToBuffer():", e);
 	  }
   }
@@ -141,7 +141,7 @@ public class SystemMonitor {
   
   public static void analysisNet(String cmdResult)  {
 		try {
-			IlllIIllIIlIlIIl findItem = null;
+			MonitorData findItem = null;
 	  		StringTokenizer tokens = new StringTokenizer(cmdResult, "\n");
 			int idx;
 	  		while (tokens.hasMoreTokens()) {
@@ -159,10 +159,10 @@ public class SystemMonitor {
 	  		  						// 同一行包含接收和发送的字节数
 	  		  						int idx1 = line.indexOf(" ",idx+1);
 	  		  						if(idx1>0){
-	  			  						((IllllIIIIIllIIII)findItem._$2)._$2._$8 = parseLong(line.substring(idx+1,idx1).trim());
+	  			  						((NetworkInfo)findItem.other).counters.receiveBytes = parseLong(line.substring(idx+1,idx1).trim());
 	  			  						idx = line.indexOf(":", idx1);
 	  			  						idx1 = line.indexOf(" ", idx + 1);
-	  					  				((IllllIIIIIllIIII)findItem._$2)._$2._$7 = parseLong(line.substring(idx + 1, idx1).trim());
+	  					  				((NetworkInfo)findItem.other).counters.sendBytes = parseLong(line.substring(idx + 1, idx1).trim());
 	  		  						}
 	  		  					}else{
 	  						  	// Old "RX packets:N errors:N dropped:N" line, read purely by the
@@ -171,11 +171,11 @@ public class SystemMonitor {
 	  						  	int mi = 0;
 	  							while(m.find()){
 	  							  	if(mi==0){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$6 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.receivePackets = parseLong(m.group());
 	  							  	}else if(mi==1){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$2 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.receiveError = parseLong(m.group());
 	  							  	}else if(mi==2){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$4 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.receiveDrop = parseLong(m.group());
 	  							  	}
 	  							  	mi++;
 	  						  	}
@@ -189,18 +189,18 @@ public class SystemMonitor {
 	  						  	if(line.contains("bytes")||line.contains("字节")){
 	  							while(m.find()){
 	  							  	if(mi==0){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$6 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.receivePackets = parseLong(m.group());
 	  							  	}else if(mi==1){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$8 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.receiveBytes = parseLong(m.group());
 	  							  	}
 	  							  	mi++;
 	  							}
 	  						  	}else{
 	  							while(m.find()){
 	  							  	if(mi==0){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$2 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.receiveError = parseLong(m.group());
 	  							  	}else if(mi==1){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$4 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.receiveDrop = parseLong(m.group());
 	  							  	}
 	  							  	mi++;
 	  						  	}
@@ -213,11 +213,11 @@ public class SystemMonitor {
 	  						  	int mi = 0;
 	  							while(m.find()){
 	  							  	if(mi==0){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$5 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.sendPackets = parseLong(m.group());
 	  							  	}else if(mi==1){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$1 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.sendError = parseLong(m.group());
 	  							  	}else if(mi==2){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$3 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.sendDrop = parseLong(m.group());
 	  							  	}
 	  							  	mi++;
 	  						  	}
@@ -227,18 +227,18 @@ public class SystemMonitor {
 	  						  	if(line.contains("bytes")||line.contains("字节")){
 	  							while(m.find()){
 	  							  	if(mi==0){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$5 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.sendPackets = parseLong(m.group());
 	  							  	}else if(mi==1){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$7 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.sendBytes = parseLong(m.group());
 	  							  	}
 	  							  	mi++;
 	  							}
 	  						  	}else{
 	  							while(m.find()){
 	  							  	if(mi==0){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$1 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.sendError = parseLong(m.group());
 	  							  	}else if(mi==1){
-	  		  							((IllllIIIIIllIIII)findItem._$2)._$2._$3 = parseLong(m.group());
+	  		  							((NetworkInfo)findItem.other).counters.sendDrop = parseLong(m.group());
 	  							  	}
 	  							  	mi++;
 	  						  	}
@@ -263,7 +263,7 @@ public class SystemMonitor {
 						item = item.substring(0,idx);
 					}
 		  			for(int i=0;i<netItems.size();i++) {
-		  				if(item.equalsIgnoreCase(((IllllIIIIIllIIII)netItems.get(i)._$2)._$3)){
+		  				if(item.equalsIgnoreCase(((NetworkInfo)netItems.get(i).other).name)){
 	  						findItem = netItems.get(i);
 		  					break;
 		  				}
@@ -272,7 +272,7 @@ public class SystemMonitor {
 	  		}
 			if(findItem!=null) writeItem(findItem);
 		}catch(Exception ex){
-			lIllllllIIllIIII._$1(getLogName(), "void analysisNet():", ex);
+			LogHelper.logError(getLogName(), "void analysisNet():", ex);
 		}
   }
 
@@ -300,7 +300,7 @@ public class SystemMonitor {
 		        // configured disk, so they are skipped.
 		        String devName = linetokens.nextToken();
 		        for(int i=0;i<diskItems.size();i++) {
-		          if(devName.equalsIgnoreCase(((IllIIlIIIIllIIII)diskItems.get(i)._$2)._$1)){
+		          if(devName.equalsIgnoreCase(((DiskInfo)diskItems.get(i).other).path)){
 		            linetokens.nextToken();//rrqm/s
 		            linetokens.nextToken();//wrqm/s
 		            // parseLong truncates fractions, so an r/s of "0.13" is sent as 0.
@@ -310,33 +310,33 @@ public class SystemMonitor {
 		            blkWriteIO = parseLong(linetokens.nextToken());//wkB/s
 		            linetokens.nextToken();//avgrq-sz
 		            upTime = parseLong(linetokens.nextToken());//avgqu-sz
-		            IlllIIllIIlIlIIl findItem = diskItems.get(i);
+		            MonitorData findItem = diskItems.get(i);
 					// Every id is followed by exactly 4 value bytes, and the catch writes 0 on
 					// failure. This keeps the record stream aligned even when one value fails.
 					byte[] data = new byte[4];
-					for (int idx=0,len = findItem._$1.size();idx<len;idx++) {
-		    				int[] itemVal = (int[])findItem._$1.get(idx);
-						IlllllllIIllIIII._$2(itemVal[0], 2, data, 0);
-						IIIllIIIIIllIIII._$7.write(data,0,2);
+					for (int idx=0,len = findItem.values.size();idx<len;idx++) {
+		    				int[] itemVal = (int[])findItem.values.get(idx);
+						Bytes.putValue(itemVal[0], 2, data, 0);
+						SystemEnv.buffer.write(data,0,2);
 						try {
 		    					if(itemVal[1]==31) {
-									IlllllllIIllIIII._$2(upTime,4,data,0);
+									Bytes.putValue(upTime,4,data,0);
 		    					}else if(itemVal[1]==32) {
-									IlllllllIIllIIII._$2(blkReadIO,4,data,0);
+									Bytes.putValue(blkReadIO,4,data,0);
 		    					}else if(itemVal[1]==33) {
-									IlllllllIIllIIII._$2(rawReadIO,4,data,0);
+									Bytes.putValue(rawReadIO,4,data,0);
 		    					}else if(itemVal[1]==34) {
-									IlllllllIIllIIII._$2(blkWriteIO,4,data,0);
+									Bytes.putValue(blkWriteIO,4,data,0);
 		    					}else if(itemVal[1]==35) {
-									IlllllllIIllIIII._$2(rawWriteIO,4,data,0);
+									Bytes.putValue(rawWriteIO,4,data,0);
 		    					}else {
-									IlllllllIIllIIII._$2(0L,4,data,0);
+									Bytes.putValue(0L,4,data,0);
 		    					}
 		    					
 							} catch (Exception ex) {
-								IlllllllIIllIIII._$2(0L,4,data,0);
+								Bytes.putValue(0L,4,data,0);
 							}
-							IIIllIIIIIllIIII._$7.write(data);
+							SystemEnv.buffer.write(data);
 					}
 		            break;
 		          }
@@ -344,48 +344,48 @@ public class SystemMonitor {
 			}
 	  }
 
-	public static void writeItem(IlllIIllIIlIlIIl findItem) throws Exception {
-        IllllIIIIIllIIII findNet = (IllllIIIIIllIIII)findItem._$2;
-        if(lIllllllIIllIIII._$2.isInfoEnabled()){
-        	lIllllllIIllIIII._$2("last",findNet._$1.toString());
-        	lIllllllIIllIIII._$2("current",findNet._$2.toString());
+	public static void writeItem(MonitorData findItem) throws Exception {
+        NetworkInfo findNet = (NetworkInfo)findItem.other;
+        if(LogHelper.logger.isInfoEnabled()){
+        	LogHelper.logInfo("last",findNet.secondCounters.toString());
+        	LogHelper.logInfo("current",findNet.counters.toString());
         }
 		byte[] data = new byte[4];
-		for (int idx=0,len = findItem._$1.size();idx<len;idx++) {
-				int[] itemVal = (int[])findItem._$1.get(idx);
-			IlllllllIIllIIII._$2(itemVal[0], 2, data, 0);
-			IIIllIIIIIllIIII._$7.write(data,0,2);
+		for (int idx=0,len = findItem.values.size();idx<len;idx++) {
+				int[] itemVal = (int[])findItem.values.get(idx);
+			Bytes.putValue(itemVal[0], 2, data, 0);
+			SystemEnv.buffer.write(data,0,2);
 			try {
 					if(itemVal[1]==91) {
 						// Byte figures are divided by the product of two divisors, packet figures
 						// by one. A write that fails still sends 0 through the catch.
-						IlllllllIIllIIII._$2(findNet._$2._$8(findNet._$1)/(IIIllIIIIIllIIII._$4*IIIllIIIIIllIIII._$3),4,data,0);
+						Bytes.putValue(findNet.counters.receiveBytesDelta(findNet.secondCounters)/(SystemEnv.rateDivisor*SystemEnv.intervalSeconds),4,data,0);
 					}else if(itemVal[1]==92) {
-						IlllllllIIllIIII._$2(findNet._$2._$6(findNet._$1)/IIIllIIIIIllIIII._$3,4,data,0);
+						Bytes.putValue(findNet.counters.receivePacketsDelta(findNet.secondCounters)/SystemEnv.intervalSeconds,4,data,0);
 					}else if(itemVal[1]==93) {
-						IlllllllIIllIIII._$2(findNet._$2._$7(findNet._$1)/(IIIllIIIIIllIIII._$4*IIIllIIIIIllIIII._$3),4,data,0);
+						Bytes.putValue(findNet.counters.sendBytesDelta(findNet.secondCounters)/(SystemEnv.rateDivisor*SystemEnv.intervalSeconds),4,data,0);
 					}else if(itemVal[1]==94) {
-						IlllllllIIllIIII._$2(findNet._$2._$5(findNet._$1)/IIIllIIIIIllIIII._$3,4,data,0);
+						Bytes.putValue(findNet.counters.sendPacketsDelta(findNet.secondCounters)/SystemEnv.intervalSeconds,4,data,0);
 					}else if(itemVal[1]==95) {
-						IlllllllIIllIIII._$2(findNet._$2._$4(findNet._$1)/IIIllIIIIIllIIII._$3,4,data,0);
+						Bytes.putValue(findNet.counters.receiveDropDelta(findNet.secondCounters)/SystemEnv.intervalSeconds,4,data,0);
 					}else if(itemVal[1]==96) {
-						IlllllllIIllIIII._$2(findNet._$2._$2(findNet._$1)/IIIllIIIIIllIIII._$3,4,data,0);
+						Bytes.putValue(findNet.counters.receiveErrorDelta(findNet.secondCounters)/SystemEnv.intervalSeconds,4,data,0);
 					}else if(itemVal[1]==97) {
-						IlllllllIIllIIII._$2(findNet._$2._$3(findNet._$1)/IIIllIIIIIllIIII._$3,4,data,0);
+						Bytes.putValue(findNet.counters.sendDropDelta(findNet.secondCounters)/SystemEnv.intervalSeconds,4,data,0);
 					}else if(itemVal[1]==98) {
-						IlllllllIIllIIII._$2(findNet._$2._$1(findNet._$1)/IIIllIIIIIllIIII._$3,4,data,0);
+						Bytes.putValue(findNet.counters.sendErrorDelta(findNet.secondCounters)/SystemEnv.intervalSeconds,4,data,0);
 					}else {
-						IlllllllIIllIIII._$2(0L,4,data,0);
+						Bytes.putValue(0L,4,data,0);
 					}
 			
 	    			} catch (Exception ex) {
-	    				IlllllllIIllIIII._$2(0L,4,data,0);
+	    				Bytes.putValue(0L,4,data,0);
 	    			}
-					IIIllIIIIIllIIII._$7.write(data);
+					SystemEnv.buffer.write(data);
 		}
         // Runs only after all records are written, so the values just sent come from the snapshot
         // as it was before this call.
-        findNet._$1._$9(findNet._$2);
+        findNet.secondCounters.copyFrom(findNet.counters);
       }
 	
   public static void analysisCpu(String line) throws Exception {
@@ -410,32 +410,32 @@ public class SystemMonitor {
 			else if(line1.endsWith("si")) 
 			  si = parseFloat(line1.substring(0, line1.length()-2).trim());
 		}
-	    for(int i=0;i<cpuItem._$1.size();i++) {
-    		int[] itemVal = (int[])cpuItem._$1.get(i);
-    		IlllllllIIllIIII._$2(itemVal[0], 2, data, 0);
-    		IIIllIIIIIllIIII._$7.write(data,0,2);
+	    for(int i=0;i<cpuItem.values.size();i++) {
+    		int[] itemVal = (int[])cpuItem.values.get(i);
+    		Bytes.putValue(itemVal[0], 2, data, 0);
+    		SystemEnv.buffer.write(data,0,2);
 			try {
 				if(itemVal[1]==11) {
-					IlllllllIIllIIII._$2(Math.round(us+sy),4,data,0);
+					Bytes.putValue(Math.round(us+sy),4,data,0);
 				}else if(itemVal[1]==12) {
-					IlllllllIIllIIII._$2(Math.round(us),4,data,0);
+					Bytes.putValue(Math.round(us),4,data,0);
 				}else if(itemVal[1]==13) {
-					IlllllllIIllIIII._$2(Math.round(sy),4,data,0);
+					Bytes.putValue(Math.round(sy),4,data,0);
 				}else if(itemVal[1]==14) {
-					IlllllllIIllIIII._$2(Math.round(hi+si),4,data,0);
+					Bytes.putValue(Math.round(hi+si),4,data,0);
 				}else {
-					IlllllllIIllIIII._$2(0L,4,data,0);
+					Bytes.putValue(0L,4,data,0);
 				}
 
 			} catch (Exception ex) {
-				IlllllllIIllIIII._$2(0L,4,data,0);
+				Bytes.putValue(0L,4,data,0);
 			}
-			IIIllIIIIIllIIII._$7.write(data);
+			SystemEnv.buffer.write(data);
 	   }
 	}
   }
 
-  public static void analysisMem(IlllIIllIIlIlIIl findItem,String line) throws Exception {
+  public static void analysisMem(MonitorData findItem,String line) throws Exception {
     String line1;
     int idx;
     int unitK = 1;
@@ -469,32 +469,32 @@ public class SystemMonitor {
 				if(idx>0 && !new File("noCache").exists() && !new File("nocache").exists()) used += parseLong(line1.substring(0, idx).trim())*unitK;
 			}
 		}
-		if(lIllllllIIllIIII._$2.isInfoEnabled()) lIllllllIIllIIII._$2("Memory","total="+total+", used="+used+", free="+free);
-	    for(int i=0,len=findItem._$1.size();i<len;i++) {
-			int[] itemVal = (int[])findItem._$1.get(i);
-			IlllllllIIllIIII._$2(itemVal[0], 2, data, 0);
-			IIIllIIIIIllIIII._$7.write(data,0,2);
+		if(LogHelper.logger.isInfoEnabled()) LogHelper.logInfo("Memory","total="+total+", used="+used+", free="+free);
+	    for(int i=0,len=findItem.values.size();i<len;i++) {
+			int[] itemVal = (int[])findItem.values.get(i);
+			Bytes.putValue(itemVal[0], 2, data, 0);
+			SystemEnv.buffer.write(data,0,2);
 			try {
 	
 				if(itemVal[1]==51 || itemVal[1]==65) {//空闲量
-					IlllllllIIllIIII._$2(Math.round((free)/(1024.0)),4,data,0);
+					Bytes.putValue(Math.round((free)/(1024.0)),4,data,0);
 				}else if(itemVal[1]==52 || itemVal[1]==69) {//空闲率
 					// When total is 0, the double division gives NaN or Infinity before rounding.
-					IlllllllIIllIIII._$2(Math.round((free)*100.0/total),4,data,0);
+					Bytes.putValue(Math.round((free)*100.0/total),4,data,0);
 				}else if(itemVal[1]==53 || itemVal[1]==67) {
-					IlllllllIIllIIII._$2(Math.round((used)/(1024.0)),4,data,0);
+					Bytes.putValue(Math.round((used)/(1024.0)),4,data,0);
 				}else if(itemVal[1]==54 || itemVal[1]==68) {
-					IlllllllIIllIIII._$2(Math.round((used)*100.0/total),4,data,0);
+					Bytes.putValue(Math.round((used)*100.0/total),4,data,0);
 				}else if(itemVal[1]==66) {
-					IlllllllIIllIIII._$2(Math.round((total)/(1024.0)),4,data,0);
+					Bytes.putValue(Math.round((total)/(1024.0)),4,data,0);
 				}else {
-					IlllllllIIllIIII._$2(0L,4,data,0);
+					Bytes.putValue(0L,4,data,0);
 				}
 	
 			} catch (Exception ex) {
-				IlllllllIIllIIII._$2(0L,4,data,0);
+				Bytes.putValue(0L,4,data,0);
 			}
-			IIIllIIIIIllIIII._$7.write(data);
+			SystemEnv.buffer.write(data);
 	    }
 	}
   }
@@ -505,11 +505,11 @@ public class SystemMonitor {
     	linetokens = new StringTokenizer(line_es," ");
 	  	String pid = linetokens.nextToken().trim();
 	  	// Header and summary lines fail this pid pattern and are dropped.
-	  	if(!lIlllIIIIIllIIII._$1.matcher(pid).find()) return;
+	  	if(!SystemInfo.pattern.matcher(pid).find()) return;
 	  	long ipid = Long.valueOf(pid);
-	  	IlllIIllIIlIlIIl findItem = null;
+	  	MonitorData findItem = null;
 	  	for(int i=0;i<processItems.size();i++) {
-		  	if(((IlIlllllIIllIIII)processItems.get(i)._$2)._$1 == ipid) {
+		  	if(((ProcessInfo)processItems.get(i).other).pid == ipid) {
 				findItem = processItems.get(i);
 				break;
 		  	}
@@ -526,28 +526,28 @@ public class SystemMonitor {
 		linetokens.nextToken();
 		float cpi = parseFloat(linetokens.nextToken());
 		byte[] data = new byte[4];
-		for(int i=0,len=findItem._$1.size();i<len;i++) {
-	    	int[] itemVal = (int[])findItem._$1.get(i);
-			IlllllllIIllIIII._$2(itemVal[0], 2, data, 0);
-			IIIllIIIIIllIIII._$7.write(data,0,2);
+		for(int i=0,len=findItem.values.size();i<len;i++) {
+	    	int[] itemVal = (int[])findItem.values.get(i);
+			Bytes.putValue(itemVal[0], 2, data, 0);
+			SystemEnv.buffer.write(data,0,2);
 			
 		  	try {
 	
 				if(itemVal[1]==71 || itemVal[1]==72 || itemVal[1]==73) {//CPU使用率
-					IlllllllIIllIIII._$2(Math.round(cpi),4,data,0);
+					Bytes.putValue(Math.round(cpi),4,data,0);
 				}else if(itemVal[1]==81) {
-					IlllllllIIllIIII._$2(Math.round(ki/1024.0),4,data,0);
+					Bytes.putValue(Math.round(ki/1024.0),4,data,0);
 				}else {
-					IlllllllIIllIIII._$2(0L,4,data,0);
+					Bytes.putValue(0L,4,data,0);
 				}
 	
 			  } catch (Exception ex) {
-					IlllllllIIllIIII._$2(0L,4,data,0);
+					Bytes.putValue(0L,4,data,0);
 			  }
-			  IIIllIIIIIllIIII._$7.write(data);
+			  SystemEnv.buffer.write(data);
 		}
     } catch (Exception e) {
-      lIllllllIIllIIII._$1(getLogName(), "void addProcess():", e);
+      LogHelper.logError(getLogName(), "void addProcess():", e);
     }
   }
   public static float parseFloat(String value){
@@ -581,7 +581,7 @@ public class SystemMonitor {
     // Sample pid data and top output that exercise CPU, memory, swap and one process line.
     String pidData = "5,73091@19171,19181,\n2,Total@51,53,52,54,\n5,9655@21781,21771,\n0,Total@11,12,\n3,Total@65,69,67,68,";
     String cmdResult = "%Cpu(s):  2.6 us,  1.0 sy,  0.0 ni, 96.3 id,  0.0 wa,  0.0 hi,  0.0 si,  0.0 st\nKiB Mem : 65401056 total,  2279836 free, 56820844 used,  6300376 buff/cache\nKiB Swap: 32833532 total, 26184268 free,  6649264 used.  7240748 avail Mem \n73091 elastic   20   0   49.8g  18.6g 214620 S 100.0 29.9  11872:37 java\n";
-    initialStatistic(pidData,new llllIIllIIlIlIIl(null));
+    initialStatistic(pidData,new StatisticThread(null));
     parseTopOutput(cmdResult);
    }
   public static String getLogName() {

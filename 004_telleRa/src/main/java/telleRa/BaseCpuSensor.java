@@ -1,0 +1,44 @@
+package telleRa;
+
+import org.hyperic.sigar.CpuPerc;
+
+/**
+ * 通过sigar取CPU使用率，coreNo为-1时取全部CPU
+ */
+public class BaseCpuSensor {
+	public int coreNo;
+	public CpuPerc perc;
+
+	public BaseCpuSensor(int coreNo) {
+		this.coreNo = coreNo;
+	}
+
+	public void refresh() {
+		try {
+			if (coreNo < 0) perc = SystemEnv.sigar.getCpuPerc();
+			else perc = SystemEnv.sigar.getCpuPercList()[coreNo];
+		} catch (Exception e) {
+			LogHelper.logError(getName(), "void refresh():", e);
+		}
+	}
+
+	public int getUsagePercent() {
+		return (int) Math.round(perc.getCombined() * 100);
+	}
+
+	public int getUserPercent() {
+		return (int) Math.round(perc.getUser() * 100);
+	}
+
+	public int getSystemPercent() {
+		return (int) Math.round(perc.getSys() * 100);
+	}
+
+	public int getIrqPercent() {
+		return (int) Math.round((perc.getIrq() + perc.getSoftIrq()) * 100);
+	}
+
+	public String getName() {
+		return "BaseCpuSensor";
+	}
+}

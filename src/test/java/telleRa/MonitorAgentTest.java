@@ -1,0 +1,148 @@
+package telleRa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The monitor agent (004) as a controller meets it: frames of a 4-byte length and a state byte in,
+ * length-prefixed replies out, over a real socket on this machine.
+ */
+public class MonitorAgentTest {
+	static int port;
+
+	@BeforeClass
+	public static void startAgent() throws Exception {
+		ServerSocket probe = new ServerSocket(0);
+		port = probe.getLocalPort();
+		probe.close();
+		Thread agent = new Thread(() -> {
+			try {
+				MonitorAgent.main(new String[] { String.valueOf(port) });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		agent.setDaemon(true);
+		agent.start();
+		for (int i = 0; i < 100; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				return;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	static byte[] frame(int state, String body) {
+		byte[] data = body.getBytes();
+		return ByteBuffer.allocate(5 + data.length).putInt(data.length).put((byte) state).put(data).array();
+	}
+
+	static byte[] reply(DataInputStream in) throws Exception {
+		byte[] data = new byte[in.readInt()];
+		in.readFully(data);
+		return data;
+	}
+
+	static long totalMemoryMb() {
+		return new oshi.SystemInfo().getHardware().getMemory().getTotal() / (1024L * 1024);
+	}
+
+	/** M1: a controller connects and reads this host's inventory. */
+	@Test
+	public void sessionGivesSystemInfo() throws Exception {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.setSoTimeout(20000);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			OutputStream out = s.getOutputStream();
+			out.write(frame(0, ""));
+			out.write(frame(2, ""));
+			String[] sections = new String(reply(in), "utf-8").split("\r", -1);
+			assertEquals(4, sections.length);
+			assertTrue(Integer.parseInt(sections[0]) >= 1);
+			// this test's own JVM is among the processes
+			assertTrue(sections[1].contains("(" + ProcessHandle.current().pid() + "),"));
+		}
+	}
+
+	/** M2: after the description and start, samples of this host's CPU and memory arrive each second. */
+	@Test
+	public void samplesArriveAfterStart() throws Exception {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.setSoTimeout(20000);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			OutputStream out = s.getOutputStream();
+			out.write(frame(3, "1\r\n0,Total@11,12,13,14,\r\n2,Total@51,52,53,54,\r\n"));
+			assertEquals("@@", new String(reply(in)));
+			out.write(frame(10, "M2"));
+			for (int tick = 1; tick <= 2; tick++) {
+				ByteBuffer sample = ByteBuffer.wrap(reply(in));
+				assertEquals(tick, sample.getInt());
+				int[] values = new int[100];
+				int codes = 0;
+				for (int code = sample.getShort() & 0xFFFF; code != 0xFFFF; code = sample.getShort() & 0xFFFF) {
+					values[code] = sample.getInt();
+					codes++;
+				}
+				assertEquals(8, codes);
+				assertTrue(values[11] >= 0 && values[11] <= 100);
+				assertTrue(values[54] > 0 && values[54] <= 100);
+				// free and used memory add up to this host's memory
+				long total = totalMemoryMb();
+				assertTrue(Math.abs(values[51] + values[53] - total) <= total / 50);
+			}
+			out.write(frame(11, ""));
+			byte[] last;
+			do {
+				last = reply(in);
+			} while (!"finish".equals(new String(last)));
+		}
+	}
+
+	/** A frame that arrives in pieces (header split, body split) is read as one. */
+	@Test
+	public void framesSplitAcrossWritesAreJoined() throws Exception {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.setSoTimeout(20000);
+			s.setTcpNoDelay(true);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			OutputStream out = s.getOutputStream();
+			byte[] f = frame(3, "1\r\n2,Total@51,53,\r\n");
+			out.write(f, 0, 3);
+			out.flush();
+			Thread.sleep(300);
+			out.write(f, 3, 6);
+			out.flush();
+			Thread.sleep(300);
+			out.write(f, 9, f.length - 9);
+			out.flush();
+			assertEquals("@@", new String(reply(in)));
+		}
+	}
+
+	/** The full code goes on the wire and its last two digits pick the value; an unknown code still takes 4 bytes, as 0. */
+	@Test
+	public void codeSuffixPicksValueAndUnknownCodeKeepsLayout() throws Exception {
+		StatisticThread statistic = new StatisticThread(null);
+		assertTrue(statistic.initialStatistic("1\r\n2,Total@10053,99,\r\n"));
+		SystemEnv.buffer.reset();
+		statistic.writeAll();
+		byte[] b = SystemEnv.buffer.toByteArray();
+		SystemEnv.buffer.reset();
+		assertEquals(12, b.length);
+		assertEquals(10053, Bytes.getValue(b, 0, 2));
+		int usedMb = Bytes.getValue(b, 2, 4);
+		assertTrue(usedMb > 0 && usedMb < totalMemoryMb());
+		assertEquals(99, Bytes.getValue(b, 6, 2));
+		assertEquals(0, Bytes.getValue(b, 8, 4));
+	}
+}
