@@ -17,10 +17,10 @@ import javax.swing.SwingUtilities;
  * table's current selection.
  */
 public class ActionHandler implements MouseListener, ActionListener {
-    llIlllIlIlIlIIIl owner;
+    ControlPanel owner;
     int selectedRow = 0;
 
-    public ActionHandler(llIlllIlIlIlIIIl mtn) {
+    public ActionHandler(ControlPanel mtn) {
         this.owner = mtn;
     }
 
@@ -67,10 +67,10 @@ public class ActionHandler implements MouseListener, ActionListener {
             // The label depends on the row's _$9. It is "changeCaps" when _$9 is null or its _$18
             // is nonzero, otherwise "changeVuser".
             if (node._$9 == null || node._$9._$18 != 0) {
-                this.owner._$3.setText(lIIIlIlIllIlIIIl._$10.getString("changeCaps"));
+                this.owner._$3.setText(Resources._$10.getString("changeCaps"));
                 return;
             } else {
-                this.owner._$3.setText(lIIIlIlIllIlIIIl._$10.getString("changeVuser"));
+                this.owner._$3.setText(Resources._$10.getString("changeVuser"));
                 return;
             }
         }
@@ -112,7 +112,7 @@ public class ActionHandler implements MouseListener, ActionListener {
             } else if (e.getSource() == this.owner._$8._$1 || e.getSource() == this.owner._$3) {
                 final IIIIlIIlllllIIIl node2 = this.owner._$9._$7.get(this.selectedRow);
                 if (node2._$9 != null && node2._$9._$17 == 0) {
-                    lIlllIIlIlIlIIIl dlgCaps = new lIlllIIlIlIlIIIl(node2._$9._$15);
+                    ChangeCapsDialog dlgCaps = new ChangeCapsDialog(node2._$9._$15);
                     // The dialog is modal, so setVisible blocks until it closes and _$1 and the
                     // text are read afterwards.
                     dlgCaps.setModal(true);
@@ -171,11 +171,11 @@ public class ActionHandler implements MouseListener, ActionListener {
                 // While _$1 is true, a confirmed press sets _$39 and switches the button to its
                 // quick-stop label and icon. The next press, with _$1 false, only clears _$40.
                 if (this.owner._$1) {
-                    if (confirm(lIIIlIlIllIlIIIl._$10.getString("stopAsk"))) {
+                    if (confirm(Resources._$10.getString("stopAsk"))) {
                         IIllllIlIlIlIIIl._$39 = true;
                         this.owner._$1 = false;
-                        this.owner._$4.setText(lIIIlIlIllIlIIIl._$10.getString("quickStop"));
-                        this.owner._$4.setIcon(lIIIlIlIllIlIIIl._$39);
+                        this.owner._$4.setText(Resources._$10.getString("quickStop"));
+                        this.owner._$4.setIcon(Resources._$39);
                         return;
                     }
                     return;
@@ -184,22 +184,22 @@ public class ActionHandler implements MouseListener, ActionListener {
             } else if (e.getSource() == this.owner._$2) {
                 runSpecial();
             }
-        } else if (IIIlllIlIlIlIIIl._$8) {
-            IIIlllIlIlIlIIIl._$8 = false;
-            this.owner._$8._$3.setText(lIIIlIlIllIlIIIl._$10.getString("showAgent"));
-            this.owner._$9._$1 = IIIlllIlIlIlIIIl._$3;
-            this.owner._$9._$7 = IIIlllIlIlIlIIIl._$5;
+        } else if (TaskTableModel._$8) {
+            TaskTableModel._$8 = false;
+            this.owner._$8._$3.setText(Resources._$10.getString("showAgent"));
+            this.owner._$9._$1 = TaskTableModel._$3;
+            this.owner._$9._$7 = TaskTableModel._$5;
             this.owner._$9.fireTableStructureChanged();
         } else {
-            IIIlllIlIlIlIIIl._$8 = true;
-            this.owner._$8._$3.setText(lIIIlIlIllIlIIIl._$10.getString("hindAgent"));
-            this.owner._$9._$1 = IIIlllIlIlIlIIIl._$2;
-            this.owner._$9._$7 = IIIlllIlIlIlIIIl._$6;
+            TaskTableModel._$8 = true;
+            this.owner._$8._$3.setText(Resources._$10.getString("hindAgent"));
+            this.owner._$9._$1 = TaskTableModel._$2;
+            this.owner._$9._$7 = TaskTableModel._$6;
             this.owner._$9.fireTableStructureChanged();
             // The renderer is set after fireTableStructureChanged, because with JTable's default
             // autoCreateColumnsFromModel the structure change rebuilds the columns and drops
             // earlier renderers.
-            this.owner._$6.getColumnModel().getColumn(1).setCellRenderer(new IllIIlIlIlIlIIIl());
+            this.owner._$6.getColumnModel().getColumn(1).setCellRenderer(new StatusIconRenderer());
         }
     }
 
@@ -222,7 +222,7 @@ public class ActionHandler implements MouseListener, ActionListener {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                if ((lIIIlIlIllIlIIIl._$7 * 10.0d) - 100.0d != 1.0d) {
+                if ((Resources._$7 * 10.0d) - 100.0d != 1.0d) {
                     return;
                 }
                 boolean canRun = checkBeforeRun();
@@ -236,11 +236,11 @@ public class ActionHandler implements MouseListener, ActionListener {
                     // node flags are cleared and the two null fields fall back to their defaults.
                     if (!ActionHandler.this.prepareTree(true)) {
                         resetFlags();
-                        if (IIlIIlIIIllIIIIl._$32 == null) {
-                            IIlIIlIIIllIIIIl._$32 = IIlIIlIIIllIIIIl._$24;
+                        if (StatisticsTree._$32 == null) {
+                            StatisticsTree._$32 = StatisticsTree._$24;
                         }
-                        if (IIlIIlIIIllIIIIl._$28 == null) {
-                            IIlIIlIIIllIIIIl._$28 = IIlIIlIIIllIIIIl._$22;
+                        if (StatisticsTree._$28 == null) {
+                            StatisticsTree._$28 = StatisticsTree._$22;
                         }
                     } else {
                         IIllllIlIlIlIIIl._$32._$20._$2(false);
@@ -251,7 +251,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                     // _$26 is set right after, so the script log object is built only on the first
                     // run.
                     if (!IIllllIlIlIlIIIl._$26) {
-                        lIlllIIlllllIIIl scriplog = new lIlllIIlllllIIIl(IIllllIlIlIlIIIl._$32._$24._$3);
+                        TreeLayout scriplog = new TreeLayout(IIllllIlIlIlIIIl._$32._$24._$3);
                         scriplog._$1();
                         scriplog = null;
                     }
@@ -309,12 +309,12 @@ public class ActionHandler implements MouseListener, ActionListener {
         if (IIllllIlIlIlIIIl._$32._$20._$34 != null && IIllllIlIlIlIIIl._$32._$20._$34.size() > 0) {
             int size = IIllllIlIlIlIIIl._$32._$20._$34.size();
             for (int i = 0; i < size; i++) {
-                lIlIIlIIIllIIIIl monitor = IIllllIlIlIlIIIl._$32._$20._$34.get(i);
+                MonitorAgentNode monitor = IIllllIlIlIlIIIl._$32._$20._$34.get(i);
                 if (monitor._$12._$9()) {
                     if (IIllllIlIlIlIIIl._$10 == null) {
                         createResultDir();
                     }
-                    llIlllllllIlIIIl ts = new llIlllllllIlIIIl(monitor);
+                    MonitorSender ts = new MonitorSender(monitor);
                     ts.start();
                 } else {
                     monitor._$9 = 0;
@@ -333,7 +333,7 @@ public class ActionHandler implements MouseListener, ActionListener {
     public boolean validateTree(IIIIlIIIllIlIIIl ts) {
         boolean valid = false;
         IIIIlIIlllllIIIl node0 = (IIIIlIIlllllIIIl) IIllllIlIlIlIIIl._$32._$24._$3.getNextNode();
-        if ((int) lIIIlIlIllIlIIIl._$5 != 60) {
+        if ((int) Resources._$5 != 60) {
             return false;
         }
         while (node0 != null) {
@@ -345,12 +345,12 @@ public class ActionHandler implements MouseListener, ActionListener {
                             createResultDir();
                         }
                     } else {
-                        IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0, "agent [" + agentnode1.getUserObject() + "] can't run,because it has error.");
+                        LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0, "agent [" + agentnode1.getUserObject() + "] can't run,because it has error.");
                     }
                     agentnode1 = (IIIIlIIlllllIIIl) agentnode1.getNextNode();
                 }
             } else if (node0.getChildCount() > 0) {
-                IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0, "task [" + node0.getUserObject() + "] can't run,because it has error.");
+                LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0, "task [" + node0.getUserObject() + "] can't run,because it has error.");
             }
             node0 = (IIIIlIIlllllIIIl) node0.getNextSibling();
         }
@@ -384,7 +384,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                 // mkdir creates only the last path level.
                 file.mkdir();
             } catch (Exception e) {
-                IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0, "can't create directory " + IIllllIlIlIlIIIl._$10);
+                LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0, "can't create directory " + IIllllIlIlIlIIIl._$10);
             }
         }
     }
@@ -406,7 +406,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                     hideAgent = true;
                 }
                 if (hideAgent || rchange) {
-                    if (IIlIIlIlIlIlIIIl._$56 == 1 || (IIlIIlIlIlIlIIIl._$56 == 0 && (task.getChildCount() == 1 || IIIlllIlIlIlIIIl._$5.size() == 1))) {
+                    if (IIlIIlIlIlIlIIIl._$56 == 1 || (IIlIIlIlIlIlIIIl._$56 == 0 && (task.getChildCount() == 1 || TaskTableModel._$5.size() == 1))) {
                         node._$4 = true;
                     } else {
                         node._$4 = false;
@@ -454,7 +454,7 @@ public class ActionHandler implements MouseListener, ActionListener {
             } else {
                 node._$8._$1(false);
                 // A flagged task gets a fresh _$8 after the old one is told false.
-                node._$8 = new llIIllllllIlIIIl(false, false);
+                node._$8 = new MetricsCollector(false, false);
             }
         }
         if (rchange || hideAgent) {
@@ -467,9 +467,9 @@ public class ActionHandler implements MouseListener, ActionListener {
         if (IIllllIlIlIlIIIl._$32._$20._$34 != null && IIllllIlIlIlIIIl._$32._$20._$34.size() > 0) {
             int size = IIllllIlIlIlIIIl._$32._$20._$34.size();
             for (int i = 0; i < size; i++) {
-                lIlIIlIIIllIIIIl monitor = IIllllIlIlIlIIIl._$32._$20._$34.get(i);
+                MonitorAgentNode monitor = IIllllIlIlIlIIIl._$32._$20._$34.get(i);
                 if (monitor._$12._$9()) {
-                    for (lIIlllIIIllIIIIl child = (lIIlllIIIllIIIIl) monitor.getChildAt(0); child != null; child = (lIIlllIIIllIIIIl) child.getNextSibling()) {
+                    for (ItemNode child = (ItemNode) monitor.getChildAt(0); child != null; child = (ItemNode) child.getNextSibling()) {
                         child._$1();
                     }
                 }
@@ -481,7 +481,7 @@ public class ActionHandler implements MouseListener, ActionListener {
         if (IIllllIlIlIlIIIl._$32._$20._$33 != null && IIllllIlIlIlIIIl._$32._$20._$33.size() > 0) {
             int size = IIllllIlIlIlIIIl._$32._$20._$33.size();
             for (int i = 0; i < size; i++) {
-                IlIIIlIIIllIIIIl m = IIllllIlIlIlIIIl._$32._$20._$33.get(i);
+                MediaStatsNode m = IIllllIlIlIlIIIl._$32._$20._$33.get(i);
                 if (m._$24._$9()) {
                     m._$2();
                 }
@@ -492,12 +492,12 @@ public class ActionHandler implements MouseListener, ActionListener {
     }
 
     public void showChartTab() {
-        if (IlIIIIIIIllIIIIl._$2 != null) {
+        if (StatTableModel._$2 != null) {
             // _$2 is cleared even when _$6 is not 93, so the chart view is switched to at most
             // once per setting.
-            IlIIIIIIIllIIIIl._$2 = null;
-            if (IIlIIlIIIllIIIIl._$32._$6 == 93) {
-                llIllIIIIllIIIIl._$32 = llIllIIIIllIIIIl._$24;
+            StatTableModel._$2 = null;
+            if (StatisticsTree._$32._$6 == 93) {
+                ResultTree._$32 = ResultTree._$24;
                 IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
                 IIllllIlIlIlIIIl._$32._$20.setSelectionRow(1);
             }
@@ -505,12 +505,12 @@ public class ActionHandler implements MouseListener, ActionListener {
     }
 
     public boolean checkBeforeRun() {
-        if ((int) lIIIlIlIllIlIIIl._$6 != 50) {
+        if ((int) Resources._$6 != 50) {
             return false;
         }
         IIIIlIIlllllIIIl ttask = (IIIIlIIlllllIIIl) IIllllIlIlIlIIIl._$32._$24._$3.getNextNode();
         if (ttask == null) {
-            JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, lIIIlIlIllIlIIIl._$10.getString("notask"), "Warnnig", -1);
+            JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, Resources._$10.getString("notask"), "Warnnig", -1);
             return false;
         }
         // Collects a numbered warning for each faulty task or agent, starting from 1. Monitor and
@@ -524,7 +524,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                 if (ttask.getChildCount() == 0) {
                     warnsb.append(warninCount);
                     warninCount++;
-                    warnsb.append(". ").append(lIIIlIlIllIlIIIl._$1("noagent", (String) ttask.getUserObject())).append("\r\n");
+                    warnsb.append(". ").append(Resources._$1("noagent", (String) ttask.getUserObject())).append("\r\n");
                     ttask._$7 = true;
                     ttask = (IIIIlIIlllllIIIl) ttask.getNextSibling();
                     // A task with no agents, or with bad settings, moves on to the next sibling.
@@ -534,7 +534,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                     // a faulty task is skipped together with its agents
                     warnsb.append(warninCount);
                     warninCount++;
-                    warnsb.append(". ").append(lIIIlIlIllIlIIIl._$1("taskerror", (String) ttask.getUserObject())).append("\r\n");
+                    warnsb.append(". ").append(Resources._$1("taskerror", (String) ttask.getUserObject())).append("\r\n");
                     ttask._$7 = true;
                     ttask = (IIIIlIIlllllIIIl) ttask.getNextSibling();
                     continue;
@@ -542,7 +542,7 @@ public class ActionHandler implements MouseListener, ActionListener {
             } else if (!ttask._$11._$9()) {
                 warnsb.append(warninCount);
                 warninCount++;
-                warnsb.append(". ").append(lIIIlIlIllIlIIIl._$1("agentdisconnect", (String) ttask.getUserObject())).append("\r\n");
+                warnsb.append(". ").append(Resources._$1("agentdisconnect", (String) ttask.getUserObject())).append("\r\n");
                 ttask._$7 = true;
             } else {
                 IIIIlIIlllllIIIl task = (IIIIlIIlllllIIIl) ttask.getParent();
@@ -550,13 +550,13 @@ public class ActionHandler implements MouseListener, ActionListener {
                     if (IIlIIlIlIlIlIIIl._$57 > 0 && ttask._$11._$4 == 0) {
                         warnsb.append(warninCount);
                         warninCount++;
-                        warnsb.append(". ").append(lIIIlIlIllIlIIIl._$1("noiplist", (String) ttask.getUserObject())).append("\r\n");
+                        warnsb.append(". ").append(Resources._$1("noiplist", (String) ttask.getUserObject())).append("\r\n");
                         ttask._$7 = true;
                     }
                 } else {
                     warnsb.append(warninCount);
                     warninCount++;
-                    warnsb.append(". ").append(lIIIlIlIllIlIIIl._$1("nomodel", (String) ttask.getUserObject())).append("\r\n");
+                    warnsb.append(". ").append(Resources._$1("nomodel", (String) ttask.getUserObject())).append("\r\n");
                     ttask._$7 = true;
                 }
             }
@@ -566,25 +566,25 @@ public class ActionHandler implements MouseListener, ActionListener {
         if (IIllllIlIlIlIIIl._$32._$20._$34 != null && IIllllIlIlIlIIIl._$32._$20._$34.size() > 0) {
             int size = IIllllIlIlIlIIIl._$32._$20._$34.size();
             for (int i = 0; i < size; i++) {
-                lIlIIlIIIllIIIIl monitor = IIllllIlIlIlIIIl._$32._$20._$34.get(i);
+                MonitorAgentNode monitor = IIllllIlIlIlIIIl._$32._$20._$34.get(i);
                 if (!monitor._$12._$9()) {
-                    warnsb.append(lIIIlIlIllIlIIIl._$1("monitoragentdisconnect", (String) monitor.getUserObject())).append("\r\n");
+                    warnsb.append(Resources._$1("monitoragentdisconnect", (String) monitor.getUserObject())).append("\r\n");
                 }
             }
         }
         if (IIllllIlIlIlIIIl._$32._$20._$33 != null && IIllllIlIlIlIIIl._$32._$20._$33.size() > 0) {
             int size2 = IIllllIlIlIlIIIl._$32._$20._$33.size();
             for (int k = 0; k < size2; k++) {
-                IlIIIlIIIllIIIIl m = IIllllIlIlIlIIIl._$32._$20._$33.get(k);
+                MediaStatsNode m = IIllllIlIlIlIIIl._$32._$20._$33.get(k);
                 if (!m._$24._$9()) {
-                    warnsb.append(lIIIlIlIllIlIIIl._$1("mediaagentdisconnect", (String) m.getUserObject())).append("\r\n");
+                    warnsb.append(Resources._$1("mediaagentdisconnect", (String) m.getUserObject())).append("\r\n");
                 }
             }
         }
         // Any warning makes the start depend on the user. Cancel or closing the dialog aborts the
         // run.
         if (warnsb.length() > 0) {
-            warnsb.append(lIIIlIlIllIlIIIl._$10.getString("stillrun"));
+            warnsb.append(Resources._$10.getString("stillrun"));
             boolean bb = confirm(warnsb.toString());
             return bb;
         }

@@ -28,7 +28,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 	public JComboBox chartBox;
 	public JComboBox lineBox;
 
-	public IIIIIIllIIlIlIIl chartModel;
+	public ChildNodeComboModel chartModel;
 	public IllIIlIIIIllIIII unusedLineModel;
 	public IllIIlIIIIllIIII lineModel;
 	public lllIIlIIIllIIIIl selectedChart;
@@ -45,7 +45,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		this.title = name;
 		this.frame = frame;
 		
-		setTitle(lIIIlIlIllIlIIIl._$10.getString("addChart"));
+		setTitle(Resources._$10.getString("addChart"));
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		layoutComponents(gindex, index);
 	}
@@ -56,12 +56,12 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		this.getContentPane().setLayout(null);
 		
 		JPanel panel = new JPanel();
-		panel.setBorder(new TitledBorder(null, lIIIlIlIllIlIIIl._$10.getString("secondChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		panel.setBorder(new TitledBorder(null, Resources._$10.getString("secondChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		panel.setLayout(null);
 		panel.setBounds(13, 10, 324, 141);
 		getContentPane().add(panel);
 
-		JLabel gl = new JLabel(lIIIlIlIllIlIIIl._$10.getString("group"));
+		JLabel gl = new JLabel(Resources._$10.getString("group"));
 		gl.setHorizontalAlignment(SwingConstants.RIGHT);
 		gl.setBounds(10, 30, 54, 15);
 		panel.add(gl);
@@ -72,12 +72,12 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		panel.add(groupBox);
 		groupBox.addActionListener(this);
 
-		JLabel cl = new JLabel(lIIIlIlIllIlIIIl._$10.getString("chart"));
+		JLabel cl = new JLabel(Resources._$10.getString("chart"));
 		cl.setHorizontalAlignment(SwingConstants.RIGHT);
 		cl.setBounds(10, 72, 54, 15);
 		panel.add(cl);
 		
-		chartModel = new IIIIIIllIIlIlIIl();
+		chartModel = new ChildNodeComboModel();
 		// The lists start from the first group and its first chart. Both must be non-empty, since
 		// index 0 is selected.
 		chartModel._$1((String) groupBox.getItemAt(0), statisticsTree);
@@ -87,7 +87,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		panel.add(chartBox);
 		chartBox.addActionListener(this);
 
-		JLabel ll = new JLabel(lIIIlIlIllIlIIIl._$10.getString("line") + ":");
+		JLabel ll = new JLabel(Resources._$10.getString("line") + ":");
 		ll.setHorizontalAlignment(SwingConstants.RIGHT);
 		ll.setBounds(10, 110, 54, 15);
 		panel.add(ll);
@@ -100,12 +100,12 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		panel.add(lineBox);
 		lineBox.addActionListener(this);
 		
-		okButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("ok"));
+		okButton = new JButton(Resources._$10.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(136, 161, 81, 23);
 		getContentPane().add(okButton);
 		
-		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancel"));
+		cancelButton = new JButton(Resources._$10.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(242, 161, 81, 23);
 		getContentPane().add(cancelButton);

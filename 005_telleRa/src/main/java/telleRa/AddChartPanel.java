@@ -29,7 +29,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 	public JLabel label;
 	public JButton addButton;
 	public JButton cancelButton;
-	IIlIIlIIIllIIIIl tree;
+	StatisticsTree tree;
 	IIIIlIIlllllIIIl node;
 
 	String selectedName;
@@ -46,7 +46,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 
 	String dataDir;
 
-	public AddChartPanel(XYPlot plot, IIlIIlIIIllIIIIl tree,
+	public AddChartPanel(XYPlot plot, StatisticsTree tree,
 			IIIIlIIlllllIIIl node, JFrame frame, String selectedName,
 			String dataDir, int currentStart, int currentEdn) {
 		this.plot = plot;
@@ -58,12 +58,12 @@ public class AddChartPanel extends JPanel implements ActionListener {
 		this.start = currentStart;
 		this.end = currentEdn;
 
-		addButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("addChart"));
+		addButton = new JButton(Resources._$10.getString("addChart"));
 		this.add(addButton);
 		addButton.addActionListener(this);
 		addButton.setPreferredSize(new Dimension(90, 24));
 
-		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancelChart"));
+		cancelButton = new JButton(Resources._$10.getString("cancelChart"));
 		cancelButton.setPreferredSize(new Dimension(90, 24));
 		cancelButton.addActionListener(this);
 		this.add(cancelButton);
@@ -75,47 +75,47 @@ public class AddChartPanel extends JPanel implements ActionListener {
 	 */
 	public void addChart() {
 
-		lllIIlIIIllIIIIl tmpOwner = IllIIIIIIllIIIIl._$32;
+		lllIIlIIIllIIIIl tmpOwner = LogPanel._$32;
 		IIIIlIIlllllIIIl tmpNode = llIIIIllIIlIlIIl._$22;
 
-		IllIIIIIIllIIIIl._$32 = null;
+		LogPanel._$32 = null;
 		llIIIIllIIlIlIIl._$22 = this.node;
 
-		IIlIIlIlIIllIIII dlg = new IIlIIlIlIIllIIII(this.tree,
+		AddChartDialog dlg = new AddChartDialog(this.tree,
 				this.selectedName, this.selectedSeriesIndex,
 				this.selectedAxisIndex, node);
 		// Modal, so setVisible blocks and the dialog's results are read only after it closes.
 		dlg.setModal(true);
-		lIIIlIlIlllIIIIl
+		Settings
 				._$1(this.frame, dlg, dlg.getWidth(), dlg.getHeight());
 		dlg.setVisible(true);
 		if (dlg._$12) {
 			selectedSeriesIndex = dlg._$9.getSelectedIndex();
 			selectedAxisIndex = dlg._$8.getSelectedIndex();
 		} else {
-			IllIIIIIIllIIIIl._$32 = tmpOwner;
+			LogPanel._$32 = tmpOwner;
 			llIIIIllIIlIlIIl._$22 = tmpNode;
 			return;
 		}
 
 		XYSeries series = null;
 
-		lIIlllIIIllIIIIl hostChild = null;
+		ItemNode hostChild = null;
 		IIIIlIIlllllIIIl currentNode = node;
 		// A node with exactly one child is read through that child.
 		if (currentNode.getChildCount() == 1) {
 			currentNode = (IIIIlIIlllllIIIl) currentNode.getChildAt(0);
 		}
 
-		if (dlg._$3 instanceof lIIlllIIIllIIIIl) {
-			hostChild = (lIIlllIIIllIIIIl) dlg._$3;
+		if (dlg._$3 instanceof ItemNode) {
+			hostChild = (ItemNode) dlg._$3;
 
 			series = hostChild._$8._$17;
 		} else {
 			// Kinds of 30 and above are handled as resource children; data of such a kind must be
-			// a lIIlllIIIllIIIIl or the cast throws.
+			// a ItemNode or the cast throws.
 			if (dlg._$3._$6 >= 30) {
-				hostChild = (lIIlllIIIllIIIIl) dlg._$3;
+				hostChild = (ItemNode) dlg._$3;
 				series = hostChild._$8._$17;
 			} else {
 				String text = selectedName;
@@ -124,14 +124,14 @@ public class AddChartPanel extends JPanel implements ActionListener {
 				// holds that label and is stored on the node below.
 				if (!f.exists()) {
 					// 按另一标签查找对应的数据文件
-					Iterator<Map.Entry<String, String>> it = lIIIlIlIlllIIIIl._$37
+					Iterator<Map.Entry<String, String>> it = Settings._$37
 							.entrySet().iterator();
 					Map.Entry<String, String> entry = null;
 					String oldLabel = null;
 					while (it.hasNext()) {
 						entry = it.next();
 						if (entry.getValue().equals(this.selectedName)) {
-							oldLabel = lIIIlIlIlllIIIIl._$40.get(entry
+							oldLabel = Settings._$40.get(entry
 									.getKey());
 							text = oldLabel;
 							f = new File(dataDir + "/" + oldLabel + ".dpet");
@@ -141,7 +141,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 				}
 				if (!f.exists()) {
 					IllllIlIllIlIIIl._$1(this, "can't find " + selectedName);
-					IllIIIIIIllIIIIl._$32 = tmpOwner;
+					LogPanel._$32 = tmpOwner;
 					llIIIIllIIlIlIIl._$22 = tmpNode;
 					return;
 				}
@@ -173,7 +173,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 			this.start = this.currentStart;
 			int oldEnd = this.currentEnd;
 
-			IIIlllllIIllIIII task = new IIIlllllIIllIIII(
+			PetDataReader task = new PetDataReader(
 					false,
 					this.start,
 					this.end > currentNode._$8._$3 ? currentNode._$8._$3
@@ -190,7 +190,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 
 			task._$1(tryTime);
 
-			if (dlg._$3 instanceof lIIlllIIIllIIIIl) {
+			if (dlg._$3 instanceof ItemNode) {
 				// hostChild's parent must be a MonitorAgentNode or the cast throws.
 				task._$1((DefaultMutableTreeNode) (MonitorAgentNode) hostChild
 						.getParent());
@@ -201,7 +201,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 				task._$1((DefaultMutableTreeNode) currentNode);
 		}
 
-		llIllIIIllIlIIIl set = getSeries(currentNode, dlg._$3, dlg._$2);
+		StatsRecorder set = getSeries(currentNode, dlg._$3, dlg._$2);
 		if (set != null && !(set._$17 == null)) {
 
 			NumberAxis axis2 = new NumberAxis(dlg._$2 + " -- "
@@ -239,7 +239,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 					set._$11 + delta);
 		}
 
-		IllIIIIIIllIIIIl._$32 = tmpOwner;
+		LogPanel._$32 = tmpOwner;
 		llIIIIllIIlIlIIl._$22 = tmpNode;
 	}
 	
@@ -251,14 +251,14 @@ public class AddChartPanel extends JPanel implements ActionListener {
 	 * @param key
 	 *            用户选择的监控项目的具体属性
 	 */
-	public llIllIIIllIlIIIl getSeries(IIIIlIIlllllIIIl node,
+	public StatsRecorder getSeries(IIIIlIIlllllIIIl node,
 			lllIIlIIIllIIIIl data, String key) {
 		// Any exception is shown to the user and null is returned.
 		try {
 			// Resource children and kinds 30 and above yield the child's own data. Kinds below 30
 			// map to fixed members of node._$8, and unknown ones to null.
-			if (data instanceof lIIlllIIIllIIIIl) {
-				return ((lIIlllIIIllIIIIl) data)._$8;
+			if (data instanceof ItemNode) {
+				return ((ItemNode) data)._$8;
 			}
 
 			if (data._$6 < 30) {
@@ -329,7 +329,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 					return null;
 				}
 			} else {
-				lIIlllIIIllIIIIl child = (lIIlllIIIllIIIIl) data;
+				ItemNode child = (ItemNode) data;
 				return child._$8;
 			}
 		} catch (Exception e) {

@@ -123,7 +123,7 @@ public class AgentConnection {
 			output.write(data);
 			output.flush();
 		} catch (Exception e) {
-			IIIllIllIllIIIIl._$1(
+			LogRecorder._$1(
 					IIllllIlIlIlIIIl._$32._$9, 0,
 					"agent ["+ agentName + "] sendData failed.make sure agent is connecting.");
 			socket = null;
@@ -137,7 +137,7 @@ public class AgentConnection {
 			output.write(data, offset, len);
 			output.flush();
 		} catch (Exception e) {
-			IIIllIllIllIIIIl._$1(
+			LogRecorder._$1(
 					IIllllIlIlIlIIIl._$32._$9, 0,
 					"agent ["+ agentName + "] sendData failed.make sure agent is connecting.");
 			socket = null;
@@ -181,10 +181,10 @@ public class AgentConnection {
 					output.write(data);
 					output.flush();
 				} catch (Exception e) {
-					IIIllIllIllIIIIl._$1(
+					LogRecorder._$1(
 							IIllllIlIlIlIIIl._$32._$9, 0,
 							"agent ["+ agentName + "] sendData failed.make sure agent is connecting.");
-					llIIllIlllllIIIl._$1(getVersion(), "", e);
+					AnalysisLog._$1(getVersion(), "", e);
 					socket = null;
 					return false;
 				}
@@ -205,7 +205,7 @@ public class AgentConnection {
 	}
 	
 	public void onReadFailed(){
-		IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0,
+		LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0,
 				"agent ["+ agentName + "] readData failed.make sure agent is connecting.");
 		try{
 			socket.close();
@@ -272,7 +272,7 @@ public class AgentConnection {
 		} catch (SocketTimeoutException e) {
 			// A timeout is logged only when a header had started arriving.
 			if(responsed)
-				IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0,
+				LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0,
 						"agent ["+ agentName + "] read data over time.");
 			return null;
 		} catch (Exception e) {
@@ -309,7 +309,7 @@ public class AgentConnection {
 					result = baos.toByteArray();
 			}
 			if(count == -1){
-				IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0,
+				LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0,
 						"agent ["+ agentName + "] readData failed.make sure agent is connecting.");
 				socket = null;
 			}
@@ -318,7 +318,7 @@ public class AgentConnection {
 				result = baos.toByteArray();
 
 		}catch(Exception ex){
-			IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0,
+			LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0,
 					"agent ["+ agentName + "] readData failed.make sure agent is connecting.");
 			socket = null;
 		}
@@ -376,10 +376,10 @@ public class AgentConnection {
 				} catch (BindException ex) {
 					continue;
 				} catch (ConnectException e) {
-					llIIllIlllllIIIl._$4("Connect Agent " + agentName,
+					AnalysisLog._$4("Connect Agent " + agentName,
 							"create Socket failed:Connection Refused!");
 				} catch (Exception e) {
-					llIIllIlllllIIIl._$1("Connect Agent " + agentName,
+					AnalysisLog._$1("Connect Agent " + agentName,
 							"public void createSocket():failure!:" + e.getMessage(), e);
 				}
 				break;

@@ -27,23 +27,23 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
     JList taskList;
     JLabel infoLabel;
 	JButton addButton, removeButton, agentButton, closeButton;
-	ArrayList<IIlIIIIlIlIlIIIl> freeAgents;
-    ArrayList<IIlIIIIlIlIlIIIl> taskAgents;
+	ArrayList<AgentConnection> freeAgents;
+    ArrayList<AgentConnection> taskAgents;
     IIIIlIIlllllIIIl taskRoot;
     boolean changed = false;
-    IllllIIlllllIIIl mainWindow;
+    ControllerTaskTree mainWindow;
     
-	public AgentDialog(String ips, IIIIlIIlllllIIIl taskRoot, IllllIIlllllIIIl mainWindow)
+	public AgentDialog(String ips, IIIIlIIlllllIIIl taskRoot, ControllerTaskTree mainWindow)
 	{
 		this.taskRoot = taskRoot;
 		this.mainWindow = mainWindow;
-		setTitle(lIIIlIlIllIlIIIl._$10.getString("itsAgent") + " (" + ips + ")");
+		setTitle(Resources._$10.getString("itsAgent") + " (" + ips + ")");
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setSize(488, 399);
 		getContentPane().setLayout(null);
 		setLayout(null);
 		
-		JLabel lblNewLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("restAgent") + ":");
+		JLabel lblNewLabel = new JLabel(Resources._$10.getString("restAgent") + ":");
 		lblNewLabel.setBounds(10, 8, 194, 15);
 		add(lblNewLabel);
 		
@@ -54,11 +54,11 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		// next dialog lists as free.
 		int len = IIllllIlIlIlIIIl._$24.size();
 		
-		freeAgents = new ArrayList<IIlIIIIlIlIlIIIl>(len);
+		freeAgents = new ArrayList<AgentConnection>(len);
 		
 		if(len > 0)
 		{
-			IIlIIIIlIlIlIIIl agent;
+			AgentConnection agent;
 			
 			for(int i=0;i<len;i++)
 			{
@@ -74,23 +74,23 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		scrollPane.setBounds(10, 25, 194, 255);
 		add(scrollPane);
 		
-		addButton = new JButton(lIIIlIlIllIlIIIl._$33);
+		addButton = new JButton(Resources._$33);
 		addButton.addActionListener(this);
 		addButton.setBounds(217, 106, 38, 23);
 		add(addButton);
 		
-		removeButton = new JButton(lIIIlIlIllIlIIIl._$34);
+		removeButton = new JButton(Resources._$34);
 		removeButton.addActionListener(this);
 		removeButton.setBounds(217, 161, 38, 23);
 		add(removeButton);
 		
-		JLabel lblNewLabel_1 = new JLabel(lIIIlIlIllIlIIIl._$10.getString("taskAgents") + ":");
+		JLabel lblNewLabel_1 = new JLabel(Resources._$10.getString("taskAgents") + ":");
 		lblNewLabel_1.setBounds(269, 8, 194, 15);
 		add(lblNewLabel_1);
 		
 		taskList = new JList();
 		len = taskRoot.getChildCount();
-		taskAgents = new ArrayList<IIlIIIIlIlIlIIIl>(len);
+		taskAgents = new ArrayList<AgentConnection>(len);
 		
 		if(len > 0)
 		{
@@ -114,12 +114,12 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		getContentPane().add(panel);
 		panel.setLayout(null);
 		
-		agentButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("agent"));
+		agentButton = new JButton(Resources._$10.getString("agent"));
 		agentButton.addActionListener(this);
 		agentButton.setBounds(10, 8, 74, 23);
 		panel.add(agentButton);
 		
-		closeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("close"));
+		closeButton = new JButton(Resources._$10.getString("close"));
 		closeButton.addActionListener(this);
 		closeButton.setBounds(380, 8, 74, 23);
 		panel.add(closeButton);
@@ -135,7 +135,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 			SwingUtilities.invokeLater(new Runnable(){
 		        public void run()
 		        {
-		        	IIlIIIIlIlIlIIIl agent = null;
+		        	AgentConnection agent = null;
 		            IIIIlIIlllllIIIl agentNode;
 		            
 		        	// Walks from the highest index to the lowest, so each remove(int) leaves the
@@ -188,7 +188,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 			SwingUtilities.invokeLater(new Runnable(){
 		        public void run()
 		        {
-		        	IIlIIIIlIlIlIIIl agent;
+		        	AgentConnection agent;
 		        	IIIIlIIlllllIIIl agentNode;
 		        	for(int i=selectedIndices.length-1;i>=0;i--)
 		        	{
@@ -238,7 +238,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		int[] selectedIndices = ((JList) e.getSource()).getSelectedIndices();
 		// The info label updates only when exactly one row is selected.
 		if(selectedIndices.length != 1) return;
-		IIlIIIIlIlIlIIIl agent = null;
+		AgentConnection agent = null;
 		if(e.getSource() == freeList)
 			agent = freeAgents.get(selectedIndices[0]);
 		else

@@ -12,7 +12,7 @@ import java.util.zip.GZIPInputStream;
  */
 public class AgentDownloadThread extends Thread {
 	
-	IIlIIIIlIlIlIIIl agent;
+	AgentConnection agent;
 	long offset = 0;
 	public long remaining = 0;
 	public long totalSize = 0;
@@ -26,7 +26,7 @@ public class AgentDownloadThread extends Thread {
 	
 	public String error = null;
 	
-	public AgentDownloadThread(IIlIIIIlIlIlIIIl agent, long offset, 
+	public AgentDownloadThread(AgentConnection agent, long offset, 
 			String filePath, String taskId, int index, 
 			ConcurrentHashMap<String, Long> resumeMap, 
 			IlIllIIlIllIIIIl task) {
@@ -65,7 +65,7 @@ public class AgentDownloadThread extends Thread {
 					resumeMap.remove(this.agent._$13);
 				}
 			} catch (Exception e) {
-				llIIllIlllllIIIl._$1(getVersion(),
+				AnalysisLog._$1(getVersion(),
 						"public void run():", e);
 			} finally {
 				if (outFile != null) {
@@ -111,7 +111,7 @@ public class AgentDownloadThread extends Thread {
 				return -1;
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getVersion(),
+			AnalysisLog._$1(getVersion(),
 					"public void downloadToFile():"+e.getMessage(), e);
 			agent._$8();
 		}
@@ -160,7 +160,7 @@ public class AgentDownloadThread extends Thread {
 			}
 			return false;
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(
+			AnalysisLog._$1(
 					getVersion(),"", e);
 		}
 		return false;

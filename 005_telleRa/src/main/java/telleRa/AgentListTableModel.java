@@ -10,15 +10,15 @@ import javax.swing.table.AbstractTableModel;
 public class AgentListTableModel extends AbstractTableModel {
 
 	public static final long serialVersionUID = -2487040781006112455L;
-	public String[] columnNames = {lIIIlIlIllIlIIIl._$10.getString("name"), lIIIlIlIllIlIIIl._$10.getString("ipAddress"), //
-			lIIIlIlIllIlIIIl._$10.getString("port"), lIIIlIlIllIlIIIl._$10.getString("state")};
+	public String[] columnNames = {Resources._$10.getString("name"), Resources._$10.getString("ipAddress"), //
+			Resources._$10.getString("port"), Resources._$10.getString("state")};
 
-	public ArrayList<IIlIIIIlIlIlIIIl> rows;
+	public ArrayList<AgentConnection> rows;
 
 	public static int minRowCount = 10;// 最小行数
 
 	/** 构造方法 */
-	protected AgentListTableModel(ArrayList<IIlIIIIlIlIlIIIl> rows) {
+	protected AgentListTableModel(ArrayList<AgentConnection> rows) {
 		// Keeps the caller's list itself, not a copy, so changes to it are read directly.
 		this.rows = rows;
 	}

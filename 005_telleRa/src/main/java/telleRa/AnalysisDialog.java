@@ -32,7 +32,7 @@ public class AnalysisDialog extends JDialog implements ActionListener {
      * Shows suggs in a sortable table with single selection. The model keeps the same list
      * reference.
      */
-    public AnalysisDialog(ArrayList<IIlIIIIlIIllIIII> suggs, String title) {
+    public AnalysisDialog(ArrayList<DisplayInfo> suggs, String title) {
 		setTitle(title);
 		// The icon path is resolved against the working directory.
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
@@ -100,7 +100,7 @@ public class AnalysisDialog extends JDialog implements ActionListener {
 		flowLayout.setHgap(15);
 		buttonPane.add(southPanel, BorderLayout.SOUTH);
     		
-		closeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("close"));
+		closeButton = new JButton(Resources._$10.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		southPanel.add(closeButton);

@@ -15,24 +15,24 @@ public class AnalysisTableModel extends AbstractTableModel {
 	 */
 	public String[] columnNames = {
 			"",
-			lIIIlIlIllIlIIIl._$10.getString("name"), 
-			lIIIlIlIllIlIIIl._$10.getString("total"), 
-			lIIIlIlIllIlIIIl._$10.getString("failed"), 
-			lIIIlIlIllIlIIIl._$10.getString("percent") + " %", 
-			lIIIlIlIllIlIIIl._$10.getString("max") + lIIIlIlIllIlIIIl._$10.getString("timeDes"), 
-			lIIIlIlIllIlIIIl._$10.getString("min") + lIIIlIlIllIlIIIl._$10.getString("timeDes"), 
-			lIIIlIlIllIlIIIl._$10.getString("ave") + " " + lIIIlIlIllIlIIIl._$10.getString("timeMill"), 
-			lIIIlIlIllIlIIIl._$10.getString("errorCode"), 
+			Resources._$10.getString("name"), 
+			Resources._$10.getString("total"), 
+			Resources._$10.getString("failed"), 
+			Resources._$10.getString("percent") + " %", 
+			Resources._$10.getString("max") + Resources._$10.getString("timeDes"), 
+			Resources._$10.getString("min") + Resources._$10.getString("timeDes"), 
+			Resources._$10.getString("ave") + " " + Resources._$10.getString("timeMill"), 
+			Resources._$10.getString("errorCode"), 
 			
-			lIIIlIlIllIlIIIl._$10.getString("overTime"),
-			lIIIlIlIllIlIIIl._$10.getString("tcpFail"),
-			lIIIlIlIllIlIIIl._$10.getString("assetFail"),
-			lIIIlIlIllIlIIIl._$10.getString("sslFail"),
-			lIIIlIlIllIlIIIl._$10.getString("serverClose"),
-			lIIIlIlIllIlIIIl._$10.getString("other")
+			Resources._$10.getString("overTime"),
+			Resources._$10.getString("tcpFail"),
+			Resources._$10.getString("assetFail"),
+			Resources._$10.getString("sslFail"),
+			Resources._$10.getString("serverClose"),
+			Resources._$10.getString("other")
 			};
 
-	public ArrayList<lIIIIIlIllIIIIII> rows = new ArrayList<lIIIIIlIllIIIIII>();
+	public ArrayList<TranTaskStats> rows = new ArrayList<TranTaskStats>();
 
 	DecimalFormat percentFormat = new DecimalFormat("######0.0");
 

@@ -17,7 +17,7 @@ public class AreaTaskMerger {
 	public void mergeAreaTask() {
 		AreaTaskMerger.areaNames.clear();
 		AreaTaskMerger.firstArea = null;
-		if (!llIllIIlIlIlIIIl._$13) {
+		if (!DnsServerDialog._$13) {
 			return;
 		}
 		try {
@@ -25,7 +25,7 @@ public class AreaTaskMerger {
 			
 			// Each of the four merges sits in its own try, so a failure in one does not skip the
 			// others.
-			for (Map.Entry<String, TaskStats> e : lIIIlIlIlllIIIIl._$30.entrySet()) {
+			for (Map.Entry<String, TaskStats> e : Settings._$30.entrySet()) {
 				// Types 1 and 3 are never merged.
 				if (e.getValue().type == 1 
 						|| e.getValue().type == 3) {
@@ -47,7 +47,7 @@ public class AreaTaskMerger {
 					areaTaskName = e.getKey().substring(0, index);
 				}
 				TaskStats ts = e.getValue().copy(areaTaskName);
-				TaskStats old = lIIIlIlIlllIIIIl._$30.get(areaTaskName);
+				TaskStats old = Settings._$30.get(areaTaskName);
 				if (old == null) {
 					areaNames.add(areaTaskName);
 					// Only a type-0 entry can become firstArea, and only the first new name
@@ -55,7 +55,7 @@ public class AreaTaskMerger {
 					if (firstArea == null && ts.type == 0) {
 						firstArea = areaTaskName; 
 					}
-					lIIIlIlIlllIIIIl._$30.put(areaTaskName, ts);
+					Settings._$30.put(areaTaskName, ts);
 				}
 				else {
 					old.merge(ts);
@@ -64,38 +64,38 @@ public class AreaTaskMerger {
 				}
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "public boolean mergeAreaTask():1:", e);
+			AnalysisLog._$1(getTag(), "public boolean mergeAreaTask():1:", e);
 		}
 		
 		try {
 			int index = -1;
 			String area = null;
-			for (Map.Entry<String, ArrayList<lIlllIIIlllIIIIl>> e : lIIIlIlIlllIIIIl._$29.entrySet()) {
+			for (Map.Entry<String, ArrayList<TaskStatistics>> e : Settings._$29.entrySet()) {
 				index = e.getKey().indexOf("@");
 				if (index <= 0) {
 					continue;
 				}
 				area = e.getKey().substring(0, index);
 				int len = e.getValue().size();	
-				ArrayList<lIlllIIIlllIIIIl> addAss = new ArrayList<lIlllIIIlllIIIIl>(len);
+				ArrayList<TaskStatistics> addAss = new ArrayList<TaskStatistics>(len);
 				for (int i = 0; i < len; i++) {
-					lIlllIIIlllIIIIl ass = e.getValue().get(i)._$1(area);
+					TaskStatistics ass = e.getValue().get(i)._$1(area);
 					addAss.add(ass);
 				}
 				
-				ArrayList<lIlllIIIlllIIIIl> tmp = lIIIlIlIlllIIIIl._$29.get(area);
+				ArrayList<TaskStatistics> tmp = Settings._$29.get(area);
 				if (tmp == null) {
-					lIIIlIlIlllIIIIl._$29.put(area, addAss);
+					Settings._$29.put(area, addAss);
 				}
 				else {
 					len = addAss.size();
 					boolean found = false;
 					for (int i = 0; i < len; i ++) {
-						lIlllIIIlllIIIIl ass = addAss.get(i);
+						TaskStatistics ass = addAss.get(i);
 						found = false;
 						int len2 = tmp.size();
 						for (int j = 0; j < len2; j ++) {
-							lIlllIIIlllIIIIl asst = tmp.get(j);
+							TaskStatistics asst = tmp.get(j);
 							// Items are matched on _$34. A match is folded into the existing item,
 							// and an unmatched item is appended.
 							if (ass._$34 == asst._$34) {
@@ -112,36 +112,36 @@ public class AreaTaskMerger {
 				}
 			}
 		} catch (Exception e) { 
-			llIIllIlllllIIIl._$1(getTag(), "public boolean mergeAreaTask():2:", e);
+			AnalysisLog._$1(getTag(), "public boolean mergeAreaTask():2:", e);
 		}
 		
 		try {
 			int index = -1;
 			String area = null;			
-			for (Map.Entry<String, HashMap<String, lIIllIIlIIllIIII>> e : lIIIlIlIlllIIIIl._$27.entrySet()) {
+			for (Map.Entry<String, HashMap<String, StatResult>> e : Settings._$27.entrySet()) {
 				index = e.getKey().indexOf("@");
 				if (index <= 0) {
 					continue;
 				}
 				area = e.getKey().substring(0, index);
-				HashMap<String, lIIllIIlIIllIIII> addHttpCodes = new HashMap<String, lIIllIIlIIllIIII>(e.getValue().size());
-				lIIllIIlIIllIIII httpCode = null;
-				for (Map.Entry<String, lIIllIIlIIllIIII> es : e.getValue().entrySet()) {
+				HashMap<String, StatResult> addHttpCodes = new HashMap<String, StatResult>(e.getValue().size());
+				StatResult httpCode = null;
+				for (Map.Entry<String, StatResult> es : e.getValue().entrySet()) {
 					httpCode = es.getValue()._$1(area);
 					addHttpCodes.put(es.getKey(), httpCode);
 				}
 				
-				HashMap<String, lIIllIIlIIllIIII> tmpHttpCodes = lIIIlIlIlllIIIIl._$27.get(area);
+				HashMap<String, StatResult> tmpHttpCodes = Settings._$27.get(area);
 				if (tmpHttpCodes == null) {
-					lIIIlIlIlllIIIIl._$27.put(area, addHttpCodes);
+					Settings._$27.put(area, addHttpCodes);
 				}
 				else {
 					// Codes are matched by map key. A new key is added, and an existing one is
 					// merged and then updated by _$2().
-					for (Map.Entry<String, lIIllIIlIIllIIII> es : addHttpCodes.entrySet()) {
+					for (Map.Entry<String, StatResult> es : addHttpCodes.entrySet()) {
 						String httpCodeHash = es.getKey();
 						httpCode = es.getValue();
-						lIIllIIlIIllIIII httpCT = tmpHttpCodes.get(httpCodeHash);
+						StatResult httpCT = tmpHttpCodes.get(httpCodeHash);
 						if (httpCT == null) { 
 							tmpHttpCodes.put(httpCodeHash, httpCode);
 						}
@@ -153,35 +153,35 @@ public class AreaTaskMerger {
 				}
 			}
 		} catch (Exception e) { 
-			llIIllIlllllIIIl._$1(getTag(), "public boolean mergeAreaTask():3:", e);
+			AnalysisLog._$1(getTag(), "public boolean mergeAreaTask():3:", e);
 		}
 		
 		try {
 			int index = -1;
 			String area = null;			
-			for (Map.Entry<String, HashMap<String, IIlIIIlIllIIIIII>> e : lIIIlIlIlllIIIIl._$26.entrySet()) {
+			for (Map.Entry<String, HashMap<String, TaskStat>> e : Settings._$26.entrySet()) {
 				index = e.getKey().indexOf("@");
 				if (index <= 0) {
 					continue;
 				}
 				area = e.getKey().substring(0, index);
-				HashMap<String, IIlIIIlIllIIIIII> addAssertTimes = new HashMap<String, IIlIIIlIllIIIIII>(e.getValue().size());
-				IIlIIIlIllIIIIII assertTime = null;
-				for (Map.Entry<String, IIlIIIlIllIIIIII> es : e.getValue().entrySet()) {
+				HashMap<String, TaskStat> addAssertTimes = new HashMap<String, TaskStat>(e.getValue().size());
+				TaskStat assertTime = null;
+				for (Map.Entry<String, TaskStat> es : e.getValue().entrySet()) {
 					assertTime= es.getValue()._$1(area);
 					addAssertTimes.put(es.getKey(), assertTime);
 				}
 				
-				HashMap<String, IIlIIIlIllIIIIII> tmpAssertTimes = lIIIlIlIlllIIIIl._$26.get(area);
+				HashMap<String, TaskStat> tmpAssertTimes = Settings._$26.get(area);
 				if (tmpAssertTimes == null) {
-					lIIIlIlIlllIIIIl._$26.put(area, addAssertTimes);
+					Settings._$26.put(area, addAssertTimes);
 				}
 				else {
 					// Same merge rule as the HTTP codes, applied to the assert times.
-					for (Map.Entry<String, IIlIIIlIllIIIIII> es : addAssertTimes.entrySet()) {
+					for (Map.Entry<String, TaskStat> es : addAssertTimes.entrySet()) {
 						String assertTimeHash = es.getKey();
 						assertTime = es.getValue();
-						IIlIIIlIllIIIIII assertTMT = tmpAssertTimes.get(assertTimeHash);
+						TaskStat assertTMT = tmpAssertTimes.get(assertTimeHash);
 						if (assertTMT == null) { 
 							tmpAssertTimes.put(assertTimeHash, assertTime);
 						}
@@ -193,7 +193,7 @@ public class AreaTaskMerger {
 				}
 			}
 		} catch (Exception e) { 
-			llIIllIlllllIIIl._$1(getTag(), "public boolean mergeAreaTask():4:", e);
+			AnalysisLog._$1(getTag(), "public boolean mergeAreaTask():4:", e);
 		}
 	}
 

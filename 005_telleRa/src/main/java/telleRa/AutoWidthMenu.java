@@ -12,9 +12,9 @@ import javax.swing.JPopupMenu;
 public class AutoWidthMenu implements ActionListener {
 	public JPopupMenu popupMenu;
 	JMenuItem autoWidthItem;
-	lIlIIIIIIllIIIIl owner;
+	PetTablePanel owner;
 
-	public void init(lIlIIIIIIllIIIIl owner) {
+	public void init(PetTablePanel owner) {
 		this.owner = owner;
 
 		popupMenu = new JPopupMenu();

@@ -27,19 +27,19 @@ public class BasicLogPanel extends JPanel {
 	public JLabel totalLabel;
 	
 	public BasicLogPanel(ActionListener lsnr) {
-		// The layout depends on the listener's type. When it is not llIlllllIIllIIII, the export
+		// The layout depends on the listener's type. When it is not TableController, the export
 		// button is relabelled and the total label is hidden.
-		boolean isMobile = lsnr instanceof llIlllllIIllIIII;
+		boolean isMobile = lsnr instanceof TableController;
 		JPanel panel = new JPanel();
 		panel.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
-		filterButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("filter"));
-		filterButton.setIcon(lIIIlIlIllIlIIIl._$27);
+		filterButton = new JButton(Resources._$10.getString("filter"));
+		filterButton.setIcon(Resources._$27);
 		panel.add(filterButton);
-		allLogsButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("allLogs"));
-		allLogsButton.setIcon(lIIIlIlIllIlIIIl._$21);
+		allLogsButton = new JButton(Resources._$10.getString("allLogs"));
+		allLogsButton.setIcon(Resources._$21);
 		panel.add(allLogsButton);
-		exportButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("export") + " Excel");
-		exportButton.setIcon(lIIIlIlIllIlIIIl._$20);
+		exportButton = new JButton(Resources._$10.getString("export") + " Excel");
+		exportButton.setIcon(Resources._$20);
 		panel.add(exportButton);
 		// One listener serves every control, so it has to tell them apart by event source.
 		filterButton.addActionListener(lsnr);
@@ -53,22 +53,22 @@ public class BasicLogPanel extends JPanel {
 		((FlowLayout) pagePanel.getLayout()).setAlignment(FlowLayout.RIGHT);
 		this.add(pagePanel, BorderLayout.EAST);
 
-		totalLabel = new JLabel(lIIIlIlIllIlIIIl._$1("totalLog", 0));
+		totalLabel = new JLabel(Resources._$1("totalLog", 0));
 		totalLabel.setForeground(Color.BLUE);
 		pagePanel.add(totalLabel);
 		
-		pagePanel.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("records")));
+		pagePanel.add(new JLabel(Resources._$10.getString("records")));
 		recordCountLabel = new JLabel("0");
 		pagePanel.add(recordCountLabel);
 		separatorLabel = new JLabel(" / ");
 		pagePanel.add(separatorLabel);
 		pageCountLabel = new JLabel("0");
 		pagePanel.add(pageCountLabel);
-		pagePanel.add(new JLabel(" " + lIIIlIlIllIlIIIl._$10.getString("page")));
-		previousButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("previous"));
+		pagePanel.add(new JLabel(" " + Resources._$10.getString("page")));
+		previousButton = new JButton(Resources._$10.getString("previous"));
 		previousButton.addActionListener(lsnr);
 		pagePanel.add(previousButton);
-		nextButton = new JButton("  " + lIIIlIlIllIlIIIl._$10.getString("next"));
+		nextButton = new JButton("  " + Resources._$10.getString("next"));
 		nextButton.addActionListener(lsnr);
 		pagePanel.add(nextButton);
 		pageField = new JTextField();
@@ -85,9 +85,9 @@ public class BasicLogPanel extends JPanel {
 		updatePageControls(false, 0, 0);
 		
 		if (!isMobile) {
-			exportButton.setIcon(lIIIlIlIllIlIIIl._$29);
-			exportButton.setText("HTTP " + lIIIlIlIllIlIIIl._$10.getString("ave"));
-			exportButton.setToolTipText(lIIIlIlIllIlIIIl._$10.getString("webDetailAve"));
+			exportButton.setIcon(Resources._$29);
+			exportButton.setText("HTTP " + Resources._$10.getString("ave"));
+			exportButton.setToolTipText(Resources._$10.getString("webDetailAve"));
 			totalLabel.setVisible(false);
 		}
 	}

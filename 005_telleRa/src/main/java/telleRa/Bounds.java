@@ -7,5 +7,5 @@ public class Bounds
 {
 	double high,low;
 
-	IllllllIlllIIIIl info = null;
+	SeriesData info = null;
 }

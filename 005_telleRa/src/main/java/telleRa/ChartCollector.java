@@ -12,12 +12,12 @@ import org.apache.log4j.Logger;
  */
 public class ChartCollector {
 	public static Logger log = Logger.getLogger(ChartCollector.class);
-	lIIIlIllllIlIIIl config;
+	ThresholdRule config;
 	byte[] arrayEnd = "]]".getBytes();
 	byte[] comma = ",".getBytes();
 	byte[] commaBracket = ",[".getBytes();
 	public JSONObject result = new JSONObject();
-	public ChartCollector(lIIIlIllllIlIIIl config ){
+	public ChartCollector(ThresholdRule config ){
 		this.config = config;
 	}
 
@@ -25,7 +25,7 @@ public class ChartCollector {
 	 * Runs one collection with fixed settings. The outcome stays in result and is not printed.
 	 */
 	public static void main(String[] args) {
-		lIIIlIllllIlIIIl config = new lIIIlIllllIlIIIl();
+		ThresholdRule config = new ThresholdRule();
 		config._$3("http://203.0.113.10:8080");
 		config._$2("203.0.113.20_1");
 		config._$2(1626856605425L);
@@ -304,7 +304,7 @@ public class ChartCollector {
 	 * fixed at 1.
 	 */
 	public byte[] fetch(String url, String cmd) throws Exception {
-		return lllllIllllIlIIIl._$1(url
+		return HttpClientHelper._$1(url
 				+ "getAgentStat/" + cmd + "?agentId=" + config._$10()
 				+ "&from=" + config._$5() + "&to=" + config._$4()
 				+ "&sampleRate=" + 1, null,

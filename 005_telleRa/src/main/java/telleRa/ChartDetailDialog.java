@@ -27,13 +27,13 @@ public class ChartDetailDialog
 	extends JDialog implements ActionListener,KeyListener{
 
 	JTable table;
-	llIllllIllIlIIIl model;
+	ItemTableModel model;
 	JButton closeButton;
 	
 	public ChartDetailDialog(Window parent,
-			String columnNames[],ArrayList<lllIIllIllIlIIIl>flist,
+			String columnNames[],ArrayList<DataRecord>flist,
 			boolean isController){
-		setTitle(lIIIlIlIllIlIIIl._$10.getString("chartDetail"));
+		setTitle(Resources._$10.getString("chartDetail"));
 		
 		if(isController) setIconImage(Toolkit.getDefaultToolkit().
 				createImage("resources/controller.png"));
@@ -51,7 +51,7 @@ public class ChartDetailDialog
 		getContentPane().setLayout(new BorderLayout(0, 0));
 		
 		table = new JTable();
-		model=new llIllllIllIlIIIl(columnNames,flist);
+		model=new ItemTableModel(columnNames,flist);
 		table.setModel(model);
 		
 		MyTableCellRenderer cr=new MyTableCellRenderer();
@@ -86,7 +86,7 @@ public class ChartDetailDialog
 		getContentPane().add(buttonPane,BorderLayout.SOUTH);
 		// The spaces pad the label to widen the button.
 		closeButton=new JButton("  "
-			+lIIIlIlIllIlIIIl._$10.getString("close")+"  ");
+			+Resources._$10.getString("close")+"  ");
 		closeButton.addActionListener(this);
 		buttonPane.add(closeButton);
 	}

@@ -17,12 +17,12 @@ public class ChartDialog extends JDialog implements ActionListener {
 	JTextArea   textArea; 
 	JButton closeButton;
 	String agentId;
-	IIIllIlIlllIIIIl item;
+	TaskStatus item;
 	/**
 	 * Sized to the screen less 100 pixels in each dimension. Content is loaded in the constructor,
 	 * so the text is filled before the dialog is shown.
 	 */
-	public ChartDialog(String agentId, IIIllIlIlllIIIIl item){
+	public ChartDialog(String agentId, TaskStatus item){
 		this.agentId = agentId;
 		this.item = item;
 		this.setSize(((int)Toolkit.getDefaultToolkit().getScreenSize().getWidth()-100),
@@ -40,15 +40,15 @@ public class ChartDialog extends JDialog implements ActionListener {
 		bottom.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		cp.add(bottom, BorderLayout.SOUTH);	    
 
-		closeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("close"));
+		closeButton = new JButton(Resources._$10.getString("close"));
 		closeButton.addActionListener(this);
 		bottom.add(closeButton);	    
 		load();
 		
 	}
 	public void load() {
-		IllIIIIIIIllIIII chart = new IllIIIIIIIllIIII(0L,0L, agentId, null, false);
-		String sql = lIIIlIlIlllIIIIl._$40.get(item._$9);
+		LogReader chart = new LogReader(0L,0L, agentId, null, false);
+		String sql = Settings._$40.get(item._$9);
 		// The end is _$12 plus _$6 divided by 1000, plus 10. For example, _$12 = 100 and _$6 =
 		// 5000 give 115.
 		chart._$1(item._$12, item._$12+ item._$6/1000+10, sql, 0, String.valueOf(item._$11),null );

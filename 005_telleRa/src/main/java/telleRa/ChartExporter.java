@@ -18,12 +18,12 @@ public class ChartExporter
 	{
 		try
 		{
-			this.appendTable((IlIIIlIIIllIIIIl)IIlIIlIIIllIIIIl._$32.getParent());
+			this.appendTable((MediaStatsNode)StatisticsTree._$32.getParent());
 			this.writeFile();
 		}
 		catch(Exception e)
 		{
-			llIIllIlllllIIIl._$1(this.getSourceName(),"",e);
+			AnalysisLog._$1(this.getSourceName(),"",e);
 		}
 		return;
 	}
@@ -32,7 +32,7 @@ public class ChartExporter
 	 * Only a header row is written, one th cell per entry of dc._$11. Each call appends another
 	 * table to htmlBody.
 	 */
-	public void appendTable(IlIIIlIIIllIIIIl dc)
+	public void appendTable(MediaStatsNode dc)
 	{
 		htmlBody.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"90%\" align=\"center\">");
 		htmlBody.append("<tr align=\"center\" bgcolor=\"#e8d098\">"); // 设置背景颜色

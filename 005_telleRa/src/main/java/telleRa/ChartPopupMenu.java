@@ -22,47 +22,47 @@ public class ChartPopupMenu {
 	JMenuItem disableItem;
 
 	/** 创建图表区的鼠标右键弹出菜单 */
-	public void build(lIIllIIIIllIIIIl listener) {
+	public void build(AnalysisTreeController listener) {
 		// Each call builds a fresh menu and repoints every field. One listener receives the
 		// actions of all five items, so it must tell them apart by source.
 		popupMenu = new JPopupMenu();
 		//显示图表子菜单
-		chartMenu = new JMenu(lIIIlIlIllIlIIIl._$10.getString("showChart"));
+		chartMenu = new JMenu(Resources._$10.getString("showChart"));
 		chartMenu.setMnemonic('S');
-		chartMenu.setIcon(lIIIlIlIllIlIIIl._$49);
+		chartMenu.setIcon(Resources._$49);
 		popupMenu.add(chartMenu);
 
-		enableItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("enable"), 'E');
-		enableItem.setIcon(lIIIlIlIllIlIIIl._$36);
+		enableItem = new JMenuItem(Resources._$10.getString("enable"), 'E');
+		enableItem.setIcon(Resources._$36);
 		chartMenu.add(enableItem);
 		enableItem.addActionListener(listener);
 
 		// The D mnemonic is also used by deleteItem. That item sits in the popup itself, not in
 		// this submenu, so the two do not clash.
-		disableItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("disable"), 'D');
-		disableItem.setIcon(lIIIlIlIllIlIIIl._$35);
+		disableItem = new JMenuItem(Resources._$10.getString("disable"), 'D');
+		disableItem.setIcon(Resources._$35);
 		chartMenu.add(disableItem);
 		disableItem.addActionListener(listener);
 
 		//阈值设置
-		thresholdItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("threshold"), 'T');
+		thresholdItem = new JMenuItem(Resources._$10.getString("threshold"), 'T');
 		// Ctrl+Alt+E, next to Ctrl+Alt+M used by the merge item below.
 		thresholdItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_MASK | InputEvent.ALT_MASK));
-		thresholdItem.setIcon(lIIIlIlIllIlIIIl._$40);
+		thresholdItem.setIcon(Resources._$40);
 		thresholdItem.addActionListener(listener);
 		popupMenu.add(thresholdItem);
 
 		//合并图表
-		mergeItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("mergeChart"), 'M');
+		mergeItem = new JMenuItem(Resources._$10.getString("mergeChart"), 'M');
 		mergeItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_MASK | InputEvent.ALT_MASK));
-		mergeItem.setIcon(lIIIlIlIllIlIIIl._$28);
+		mergeItem.setIcon(Resources._$28);
 		mergeItem.addActionListener(listener);
 		popupMenu.add(mergeItem);
 
 		//删除
-		deleteItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("delete"), 'D');
+		deleteItem = new JMenuItem(Resources._$10.getString("delete"), 'D');
 		deleteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
-		deleteItem.setIcon(lIIIlIlIllIlIIIl._$97);
+		deleteItem.setIcon(Resources._$97);
 		deleteItem.addActionListener(listener);
 		popupMenu.add(deleteItem);
 	}

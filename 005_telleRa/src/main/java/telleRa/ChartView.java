@@ -13,11 +13,11 @@ import org.jfree.ui.RectangleEdge;
 
 public class ChartView extends IlIllllIlllIIIIl {
 
-	llIlllIlIIllIIII owner;
-	public llIllllIlllIIIIl popupMenu;
-	IIIllllIlllIIIIl mouseHandler;
+	MainFrame owner;
+	public ReportChartMenu popupMenu;
+	SelectionMouseListener mouseHandler;
 
-	public ChartView(int chartType, llIlllIlIIllIIII mainWnd) {
+	public ChartView(int chartType, MainFrame mainWnd) {
 		super(chartType);
 		owner = mainWnd;
 	}
@@ -36,10 +36,10 @@ public class ChartView extends IlIllllIlllIIIIl {
 		_$13 = new ChartPanel(_$12);
 		_$13.setMouseZoomable(false, false);
 
-		popupMenu = new llIllllIlllIIIIl(owner, this);
+		popupMenu = new ReportChartMenu(owner, this);
 		_$13.setPopupMenu(popupMenu);
 
-		mouseHandler = new IIIllllIlllIIIIl(this, owner);
+		mouseHandler = new SelectionMouseListener(this, owner);
 		return _$13;
 	}
 

@@ -39,14 +39,14 @@ public class ChildNodeComboModel extends AbstractListModel implements ComboBoxMo
      * collects the node that follows it and that node's siblings, except _$32 and any node whose
      * _$6 is 93.
      */
-    public void populate(String key, IIlIIlIIIllIIIIl template) {
+    public void populate(String key, StatisticsTree template) {
         nodes.clear();
         lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl) template._$36.getNextNode();
         while (node != null && (node._$6 < 1000 || node._$6 == 5001 || node._$6 == 5000)) {
             if (((String) node.getUserObject()).equals(key)) {
                 lllIIlIIIllIIIIl lastChild = (lllIIlIIIllIIIIl) node.getNextNode();
                 while (lastChild != null) {
-                    if (lastChild != IllIIIIIIllIIIIl._$32 && lastChild._$6 != 93)
+                    if (lastChild != LogPanel._$32 && lastChild._$6 != 93)
                         nodes.add(lastChild);
                     lastChild = (lllIIlIIIllIIIIl) lastChild.getNextSibling();
                 }

@@ -10,9 +10,9 @@ public class ClientTableModel extends AbstractTableModel {
 
 	public String[] columnNames = {
 			"",
-			lIIIlIlIllIlIIIl._$10.getString("name"),
-			lIIIlIlIllIlIIIl._$10.getString("ipAddress"),
-			lIIIlIlIllIlIIIl._$10.getString("state")
+			Resources._$10.getString("name"),
+			Resources._$10.getString("ipAddress"),
+			Resources._$10.getString("state")
 			};
 	public ArrayList<lIIllIIlIllIIIIl> clients;
 		

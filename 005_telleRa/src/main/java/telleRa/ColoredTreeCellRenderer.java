@@ -37,46 +37,46 @@ public class ColoredTreeCellRenderer extends DefaultTreeCellRenderer {
 		super.getTreeCellRendererComponent(tree, value, sel,
 				expanded, leaf, row, hasFocus);
 		
-		llIIlIIIlllIIIIl node = (llIIlIIIlllIIIIl)value;
+		RequestNode node = (RequestNode)value;
 		
 		// For type 1, the icon depends on the prefix of _$39: G matches case 3 and PO matches case
 		// 2. Case 20 shares case 4's icon.
 		switch(node._$20) {
 		case 0:
-			this.setIcon(lIIIlIlIllIlIIIl._$101);
+			this.setIcon(Resources._$101);
 			break;
 		case 1:
 			
 			if(node._$21._$2._$39.startsWith("G")) {
-				this.setIcon(lIIIlIlIllIlIIIl._$13);
+				this.setIcon(Resources._$13);
 			}
 			else if(node._$21._$2._$39.startsWith("PO")) {
-				this.setIcon(lIIIlIlIllIlIIIl._$12);
+				this.setIcon(Resources._$12);
 			}
 			else {
-				this.setIcon(lIIIlIlIllIlIIIl._$11);
+				this.setIcon(Resources._$11);
 			}
 			break;
 		case 2:
-			this.setIcon(lIIIlIlIllIlIIIl._$12);
+			this.setIcon(Resources._$12);
 			break;
 		case 3:
-			this.setIcon(lIIIlIlIllIlIIIl._$13);
+			this.setIcon(Resources._$13);
 			break;
 		case 4:
-			this.setIcon(lIIIlIlIllIlIIIl._$80);
+			this.setIcon(Resources._$80);
 			break;
 		case 5:
-			this.setIcon(lIIIlIlIllIlIIIl._$79);
+			this.setIcon(Resources._$79);
 			break;
 		case 6:
-			this.setIcon(lIIIlIlIllIlIIIl._$78);
+			this.setIcon(Resources._$78);
 			break;
 		case 20:
-			this.setIcon(lIIIlIlIllIlIIIl._$80);
+			this.setIcon(Resources._$80);
 			break;
 		default:
-			this.setIcon(lIIIlIlIllIlIIIl._$11);
+			this.setIcon(Resources._$11);
 			break;
 		}
 

@@ -19,43 +19,43 @@ public class ConfigFile {
 			// position only.
 			ss.append(IlIllllIlllIIIIl._$18);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$24._$1);
+			ss.append(ResultTree._$24._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$23._$1);
+			ss.append(ResultTree._$23._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$22._$1);
+			ss.append(ResultTree._$22._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$21._$1);
+			ss.append(ResultTree._$21._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$20._$1);
+			ss.append(ResultTree._$20._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$19._$1);
+			ss.append(ResultTree._$19._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$17._$1);
+			ss.append(ResultTree._$17._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$16._$1);
+			ss.append(ResultTree._$16._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$15._$1);
+			ss.append(ResultTree._$15._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$14._$1);
+			ss.append(ResultTree._$14._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$13._$1);
+			ss.append(ResultTree._$13._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$11._$1);
+			ss.append(ResultTree._$11._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$10._$1);
+			ss.append(ResultTree._$10._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$9._$1);
+			ss.append(ResultTree._$9._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$8._$1);
+			ss.append(ResultTree._$8._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$6._$1);
+			ss.append(ResultTree._$6._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$5._$1);
+			ss.append(ResultTree._$5._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$4._$1);
+			ss.append(ResultTree._$4._$1);
 			ss.append(",");
-			ss.append(llIllIIIIllIIIIl._$3._$1);
+			ss.append(ResultTree._$3._$1);
 			fos.write(ss.toString().getBytes());
 			fos.close();
 		} catch (Exception e) {
@@ -74,43 +74,43 @@ public class ConfigFile {
 			// loads.
 			StringTokenizer st = new StringTokenizer(new String(b), ",\r\n");
 			IlIllllIlllIIIIl._$18 = Integer.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$24._$1 = Integer
+			ResultTree._$24._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$23._$1 = Integer
+			ResultTree._$23._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$22._$1 = Integer
+			ResultTree._$22._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$21._$1 = Integer
+			ResultTree._$21._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$20._$1 = Integer
+			ResultTree._$20._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$19._$1 = Integer
+			ResultTree._$19._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$17._$1 = Integer
+			ResultTree._$17._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$16._$1 = Integer
+			ResultTree._$16._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$15._$1 = Integer
+			ResultTree._$15._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$14._$1 = Integer
+			ResultTree._$14._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$13._$1 = Integer
+			ResultTree._$13._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$11._$1 = Integer
+			ResultTree._$11._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$10._$1 = Integer
+			ResultTree._$10._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$9._$1 = Integer
+			ResultTree._$9._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$8._$1 = Integer
+			ResultTree._$8._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$6._$1 = Integer
+			ResultTree._$6._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$5._$1 = Integer
+			ResultTree._$5._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$4._$1 = Integer
+			ResultTree._$4._$1 = Integer
 					.valueOf(st.nextToken());
-			llIllIIIIllIIIIl._$3._$1 = Integer
+			ResultTree._$3._$1 = Integer
 					.valueOf(st.nextToken());
 		} catch (Exception e) {
 

@@ -5,32 +5,32 @@ package telleRa;
  * both true.
  */
 public class ConnectionStatus {
-	public llIllIIIllIlIIIl success;
-	public llIllIIIllIlIIIl failed;
-	public llIllIIIllIlIIIl connectionTime;
-	public llIllIIIllIlIIIl running;
+	public StatsRecorder success;
+	public StatsRecorder failed;
+	public StatsRecorder connectionTime;
+	public StatsRecorder running;
 	
 	public ConnectionStatus(boolean enable) {
-		success = new llIllIIIllIlIIIl(enable && IIlIIlIIIllIIIIl._$6._$4);
-		success._$33 = lIIIlIlIllIlIIIl._$10.getString("connectionSuccess_s");
+		success = new StatsRecorder(enable && StatisticsTree._$6._$4);
+		success._$33 = Resources._$10.getString("connectionSuccess_s");
 		
-		failed = new llIllIIIllIlIIIl(enable && IIlIIlIIIllIIIIl._$5._$4);
-		failed._$33 =lIIIlIlIllIlIIIl._$10.getString("connectionFailed_s");
+		failed = new StatsRecorder(enable && StatisticsTree._$5._$4);
+		failed._$33 =Resources._$10.getString("connectionFailed_s");
 		
-		connectionTime = new llIllIIIllIlIIIl(enable && IIlIIlIIIllIIIIl._$4._$4);
-		connectionTime._$33 = lIIIlIlIllIlIIIl._$10.getString("connectionTime");
+		connectionTime = new StatsRecorder(enable && StatisticsTree._$4._$4);
+		connectionTime._$33 = Resources._$10.getString("connectionTime");
 		// Only the connection-time series gets this extra setup.
 		connectionTime._$5();
 		
-		running = new llIllIIIllIlIIIl(enable && IIlIIlIIIllIIIIl._$3._$4);
-		running._$33 = lIIIlIlIllIlIIIl._$10.getString("running_s");
+		running = new StatsRecorder(enable && StatisticsTree._$3._$4);
+		running._$33 = Resources._$10.getString("running_s");
 	} 
 	
 	public void updateEnabled(boolean enabled) {
-		success._$3(enabled && IIlIIlIIIllIIIIl._$6._$4);
-		failed._$3(enabled && IIlIIlIIIllIIIIl._$5._$4);
-		connectionTime._$3(enabled && IIlIIlIIIllIIIIl._$4._$4);
-		running._$3(enabled && IIlIIlIIIllIIIIl._$3._$4);
+		success._$3(enabled && StatisticsTree._$6._$4);
+		failed._$3(enabled && StatisticsTree._$5._$4);
+		connectionTime._$3(enabled && StatisticsTree._$4._$4);
+		running._$3(enabled && StatisticsTree._$3._$4);
 	}
 	
 	/**

@@ -40,99 +40,99 @@ public class ContextMenu {
 		popupMenu = new JPopupMenu();
 		
 		// The second argument is the mnemonic. The accelerator is set separately below.
-		newTaskItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("newTask"),
+		newTaskItem = new JMenuItem(Resources._$10.getString("newTask"),
 				KeyEvent.VK_N);
 		newTaskItem.setAccelerator(
 		        KeyStroke.getKeyStroke(KeyEvent.VK_N, ActionEvent.ALT_MASK));
-		newTaskItem.setIcon(lIIIlIlIllIlIIIl._$93);
+		newTaskItem.setIcon(Resources._$93);
 		newTaskItem.addActionListener(lis);
 		popupMenu.add(newTaskItem);
 
-		itsAgentItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("itsAgent"),
+		itsAgentItem = new JMenuItem(Resources._$10.getString("itsAgent"),
 				KeyEvent.VK_I);
 		itsAgentItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, ActionEvent.ALT_MASK));
 		itsAgentItem.addActionListener(lis);
-        itsAgentItem.setIcon(lIIIlIlIllIlIIIl._$44);
+        itsAgentItem.setIcon(Resources._$44);
 		popupMenu.add(itsAgentItem);
 		
         
-		renameItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("renameTask"),
+		renameItem = new JMenuItem(Resources._$10.getString("renameTask"),
 				KeyEvent.VK_R);
 		renameItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, ActionEvent.ALT_MASK));
-		renameItem.setIcon(lIIIlIlIllIlIIIl._$87);
+		renameItem.setIcon(Resources._$87);
 		renameItem.addActionListener(lis);
 		popupMenu.add(renameItem);
 
-		toAgentsItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("toAgents"),
+		toAgentsItem = new JMenuItem(Resources._$10.getString("toAgents"),
 				KeyEvent.VK_M);
 		toAgentsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, ActionEvent.ALT_MASK));
-        toAgentsItem.setIcon(lIIIlIlIllIlIIIl._$38);
+        toAgentsItem.setIcon(Resources._$38);
 		toAgentsItem.addActionListener(lis);
 		popupMenu.add(toAgentsItem);
 		
 		// Separators split the menu into task, edit, copy and connection groups.
 		popupMenu.add(new JSeparator());
 
-		cutItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("cut"), KeyEvent.VK_T);
+		cutItem = new JMenuItem(Resources._$10.getString("cut"), KeyEvent.VK_T);
 		// The mnemonic is T and the accelerator is Ctrl+X. They are independent keys.
 		cutItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, ActionEvent.CTRL_MASK));
-		cutItem.setIcon(lIIIlIlIllIlIIIl._$99);
+		cutItem.setIcon(Resources._$99);
 		cutItem.setHorizontalAlignment(SwingConstants.LEFT);
 		cutItem.addActionListener(lis);
 		popupMenu.add(cutItem);
 		
 		// setMnemonic after construction has the same effect as the two-argument constructor used
 		// elsewhere.
-		pasteItem=new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("paste"));
+		pasteItem=new JMenuItem(Resources._$10.getString("paste"));
 		pasteItem.setMnemonic(KeyEvent.VK_P);		
 		pasteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, ActionEvent.CTRL_MASK));
 		pasteItem.addActionListener(lis);
-		pasteItem.setIcon(lIIIlIlIllIlIIIl._$98);
+		pasteItem.setIcon(Resources._$98);
 		popupMenu.add(pasteItem);
 		
-		deleteItem=new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("delete"),KeyEvent.VK_D);
+		deleteItem=new JMenuItem(Resources._$10.getString("delete"),KeyEvent.VK_D);
 		// Delete with no modifier.
 		deleteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,0));
-		deleteItem.setIcon(lIIIlIlIllIlIIIl._$97);
+		deleteItem.setIcon(Resources._$97);
 		deleteItem.addActionListener(lis);
 		popupMenu.add(deleteItem);
 
 		popupMenu.add(new JSeparator());
 		
-		sameAsItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("sameAs"),
+		sameAsItem = new JMenuItem(Resources._$10.getString("sameAs"),
 				KeyEvent.VK_S);
 		// The masks are distinct bits, so adding them equals OR: CTRL_MASK 2 + ALT_MASK 8 = 10.
 		sameAsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK+ActionEvent.ALT_MASK));
-		sameAsItem.setIcon(lIIIlIlIllIlIIIl._$59);
+		sameAsItem.setIcon(Resources._$59);
 		sameAsItem.addActionListener(lis);
 		popupMenu.add(sameAsItem);
 
 		popupMenu.add(new JSeparator());
 		
 		// Connect and disconnect get mnemonics only, with no accelerator.
-		connectItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("connect"),
+		connectItem = new JMenuItem(Resources._$10.getString("connect"),
 				KeyEvent.VK_C);
-        connectItem.setIcon(lIIIlIlIllIlIIIl._$103);
+        connectItem.setIcon(Resources._$103);
 		connectItem.addActionListener(lis);
 		popupMenu.add(connectItem);
 
 		disconnectItem = new JMenuItem(
-				lIIIlIlIllIlIIIl._$10.getString("disConnect"),
+				Resources._$10.getString("disConnect"),
 				KeyEvent.VK_T);
-        disconnectItem.setIcon(lIIIlIlIllIlIIIl._$102);
+        disconnectItem.setIcon(Resources._$102);
 		disconnectItem.addActionListener(lis);
 		popupMenu.add(disconnectItem);
 		
-		updateStateItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("updateState"),
+		updateStateItem = new JMenuItem(Resources._$10.getString("updateState"),
 				KeyEvent.VK_U);
 		updateStateItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_U, ActionEvent.ALT_MASK));
-        updateStateItem.setIcon(lIIIlIlIllIlIIIl._$37);
+        updateStateItem.setIcon(Resources._$37);
 		updateStateItem.addActionListener(lis);
 		popupMenu.add(updateStateItem);
 
-		startAgentItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("startAgent"),
+		startAgentItem = new JMenuItem(Resources._$10.getString("startAgent"),
 				KeyEvent.VK_A);
-        startAgentItem.setIcon(lIIIlIlIllIlIIIl._$71);
+        startAgentItem.setIcon(Resources._$71);
 		startAgentItem.addActionListener(lis);
         // Created disabled, unlike every other item.
         startAgentItem.setEnabled(false);

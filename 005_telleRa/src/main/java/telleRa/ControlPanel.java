@@ -25,13 +25,13 @@ public class ControlPanel extends JPanel implements KeyListener {
 
 	public static final long serialVersionUID = -2412340781020112455L;
 	
-	lIlIlIIlllllIIIl owner;
+	ControllerFrame owner;
 	
-	public IIIlllIlIlIlIIIl tableModel;
+	public TaskTableModel tableModel;
 
-	public IlIlllIlIlIlIIIl dispatcher;
+	public ControlPopupMenu dispatcher;
 	
-	public lIIlllIlIlIlIIIl controller;
+	public ActionHandler controller;
 	
 	public JTable table;
 	
@@ -48,7 +48,7 @@ public class ControlPanel extends JPanel implements KeyListener {
 	/**
 	 * Create the panel.
 	 */
-	public ControlPanel(lIlIlIIlllllIIIl owner) {
+	public ControlPanel(ControllerFrame owner) {
 		
 		this.owner = owner;
 		
@@ -56,15 +56,15 @@ public class ControlPanel extends JPanel implements KeyListener {
 		
 		table = new JTable();
 		
-		tableModel = new IIIlllIlIlIlIIIl();
+		tableModel = new TaskTableModel();
 		// The static flag _$8 picks which pair of static values goes into _$1 and _$7.
-		if(IIIlllIlIlIlIIIl._$8) {
-			tableModel._$1 			= IIIlllIlIlIlIIIl._$2;
-			tableModel._$7 	= IIIlllIlIlIlIIIl._$6; 
+		if(TaskTableModel._$8) {
+			tableModel._$1 			= TaskTableModel._$2;
+			tableModel._$7 	= TaskTableModel._$6; 
 		}
 		else {
-			tableModel._$1			= IIIlllIlIlIlIIIl._$3;
-			tableModel._$7 	= IIIlllIlIlIlIIIl._$5; 
+			tableModel._$1			= TaskTableModel._$3;
+			tableModel._$7 	= TaskTableModel._$5; 
 		}
 		
 		table.setModel(tableModel);
@@ -81,8 +81,8 @@ public class ControlPanel extends JPanel implements KeyListener {
 		
 		// One controller serves table mouse events and all four buttons, so it must tell sources
 		// apart.
-		controller 	= new lIIlllIlIlIlIIIl(this);
-		dispatcher	= new IlIlllIlIlIlIIIl();
+		controller 	= new ActionHandler(this);
+		dispatcher	= new ControlPopupMenu();
 		dispatcher._$1(controller);
 
 		table.addMouseListener(controller);
@@ -96,22 +96,22 @@ public class ControlPanel extends JPanel implements KeyListener {
 
 		panel.setPreferredSize(new Dimension(160, 112));
 
-		startButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("start"));
-		startButton.setIcon(lIIIlIlIllIlIIIl._$71);
+		startButton = new JButton(Resources._$10.getString("start"));
+		startButton.setIcon(Resources._$71);
 		startButton.addActionListener(controller);
 		
-		stopButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("stop"));
-		stopButton.setIcon(lIIIlIlIllIlIIIl._$69);
+		stopButton = new JButton(Resources._$10.getString("stop"));
+		stopButton.setIcon(Resources._$69);
 		// Only start and test are enabled at first.
 		stopButton.setEnabled(false);
 		stopButton.addActionListener(controller);
 		
-		changeCapsButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("changeCaps"));
+		changeCapsButton = new JButton(Resources._$10.getString("changeCaps"));
 		changeCapsButton.setEnabled(false);
 		changeCapsButton.addActionListener(controller);
 		
-		testButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("testScript"));
-		testButton.setIcon(lIIIlIlIllIlIIIl._$32);
+		testButton = new JButton(Resources._$10.getString("testScript"));
+		testButton.setIcon(Resources._$32);
 		testButton.addActionListener(controller);
 		
 		GroupLayout gl_panel = new GroupLayout(panel);

@@ -12,7 +12,7 @@ public class ControllerDialog extends JDialog {
 
     public static final long serialVersionUID = -2586340781008122459L;
     public int mode = 1;
-    public lIllllIlIllIIIIl controlPanel;
+    public FileListPanel controlPanel;
 
     /**
      * This constructor keeps mode 1 and sets no title, size or panel.
@@ -23,14 +23,14 @@ public class ControllerDialog extends JDialog {
     public ControllerDialog(int mode) {
 
         this.mode = mode;
-        setTitle(mode == 1 ? lIIIlIlIllIlIIIl._$10.getString("firstConSc") : lIIIlIlIllIlIIIl._$10.getString("firstSc"));
+        setTitle(mode == 1 ? Resources._$10.getString("firstConSc") : Resources._$10.getString("firstSc"));
 
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         setSize(1000, 550);
 
         getContentPane().setLayout(new BorderLayout());
-        controlPanel = new lIllllIlIllIIIIl(false, this, null);
+        controlPanel = new FileListPanel(false, this, null);
         this.getContentPane().add(controlPanel, BorderLayout.CENTER);
     }
 

@@ -54,13 +54,13 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public static final long serialVersionUID = -2487040781020112455L;
 	IIlIIlIlIlIlIIIl toolBar;
 	JTabbedPane mainTabs;
-	lllIIlIlIlIlIIIl mainModel;
+	PopupMenuHolder mainModel;
 	public lIllllIlllllIIIl propertyPanel;
-	IIlIlIIlllllIIIl reportView = null;
+	ShortcutBindings reportView = null;
 	JSplitPane designSplit;
 	JTabbedPane designLeftTabs;
 	public JPanel unusedPanel;
-	public llIlllIlIlIlIIIl controlBar;
+	public ControlPanel controlBar;
 	public JTabbedPane controlTabs;
 	JPanel chartTab;
 	public JPanel chartGrid;
@@ -72,23 +72,23 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public JButton switchButton;
 	public CardLayout chartCards = null;
 	public JPanel cardPanel, chartPanel, chartHeader;
-	public lIlIIIIIIllIIIIl mediaPanel;
-	public IllllIIlllllIIIl taskTree = null;
+	public PetTablePanel mediaPanel;
+	public ControllerTaskTree taskTree = null;
 	JScrollPane taskScroll;
 	public int lastX = 0;
 	public int lastY = 0;
-	public llIllIIIIllIIIIl  monitorList;
-	public IIIIIlIIIllIIIIl auxiliaryView;
-	public lIlIIlIlIlIlIIIl actionHandler;
-	lIIllIllIllIIIIl refreshThread;
+	public ResultTree  monitorList;
+	public PopupMenuBuilder auxiliaryView;
+	public ToolbarListener actionHandler;
+	PortServerThread refreshThread;
 	public JLabel hintLabel, totalLabel;
 	JLabel elapsedLabel, errorLabel;
 	public int screenWidth = 1280;	
 	JTabbedPane unusedTabs = null;
 	JTable logTable;
-	public lIlIIlllIlIlIIIl  logModel;
-	public lIlllIllIlIlIIIl logBar;
-	public lllllIIlIlIlIIIl  taskModel;
+	public LogTableModel  logModel;
+	public FilterPanel logBar;
+	public TaskStatTableModel  taskModel;
 	public JTable  taskTable;
 	public JLabel reportLabel;
 	public Toolkit toolkit = Toolkit.getDefaultToolkit();
@@ -120,7 +120,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// Stored before anything else because resetTasks and the log-table listener reach this
 		// frame through IIllllIlIlIlIIIl._$32.
 		IIllllIlIlIlIIIl._$32 = this;
-		lIIIlIlIllIlIIIl._$4();
+		Resources._$4();
 		setIconImage(toolkit.createImage("resources/controller.png"));
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -134,7 +134,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		setExtendedState(JFrame.MAXIMIZED_BOTH);
 		getContentPane().setLayout(new BorderLayout(0, 2));
 		
-		actionHandler = new lIlIIlIlIlIlIIIl(this);
+		actionHandler = new ToolbarListener(this);
 				
 		toolBar = new IIlIIlIlIlIlIIIl(actionHandler);
 		getContentPane().add(toolBar, BorderLayout.NORTH);
@@ -148,7 +148,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		hintLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		statusBar.add(hintLabel);
 		
-		totalLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("showTotal"));
+		totalLabel = new JLabel(Resources._$10.getString("showTotal"));
 		totalLabel.setForeground(Color.RED);
 		totalLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		statusBar.add(totalLabel);
@@ -157,7 +157,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		elapsedLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		statusBar.add(elapsedLabel);
 		
-		errorLabel = new JLabel(lIIIlIlIllIlIIIl._$1("errorLog", 0));
+		errorLabel = new JLabel(Resources._$1("errorLog", 0));
 		errorLabel.setForeground(Color.RED);
 		errorLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		statusBar.add(errorLabel);
@@ -188,16 +188,16 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			IIllllIlIlIlIIIl._$9();
 		} else IIllllIlIlIlIIIl._$38 =  IIllllIlIlIlIIIl._$4();
 		
-		taskTree = new IllllIIlllllIIIl();
+		taskTree = new ControllerTaskTree();
 		ToolTipManager.sharedInstance().registerComponent(taskTree);
 		taskScroll = new JScrollPane(taskTree);
-		designLeftTabs.addTab(lIIIlIlIllIlIIIl._$10.getString("taskManager"), null, taskScroll, null);
+		designLeftTabs.addTab(Resources._$10.getString("taskManager"), null, taskScroll, null);
 
 		JPanel controlPanel = new JPanel();
 		controlPanel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
 		controlPanel.setLayout(new BorderLayout(0, 0));
 
-		controlBar = new llIlllIlIlIlIIIl(this);
+		controlBar = new ControlPanel(this);
 		controlPanel.add(controlBar, BorderLayout.NORTH);
 
 		controlTabs = new JTabbedPane(JTabbedPane.TOP);
@@ -205,7 +205,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 
 		chartTab = new JPanel();
 		chartTab.setLayout(new BorderLayout(0, 0));
-		controlTabs.addTab( "  "+lIIIlIlIllIlIIIl._$10.getString("chartTab")+"    ", lIIIlIlIllIlIIIl._$49, chartTab, null);
+		controlTabs.addTab( "  "+Resources._$10.getString("chartTab")+"    ", Resources._$49, chartTab, null);
 
 		JTabbedPane monitorTabs = new JTabbedPane(JTabbedPane.TOP);
 		chartTab.add(monitorTabs, BorderLayout.EAST);
@@ -214,10 +214,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			IIllllIlIlIlIIIl._$9();		
 		} else IIllllIlIlIlIIIl._$38 = isValidPeriod();
 
-		monitorList = new llIllIIIIllIIIIl(taskTree._$3);
+		monitorList = new ResultTree(taskTree._$3);
 		JScrollPane monitorSroll = new JScrollPane(monitorList);
 		monitorSroll.setPreferredSize(new Dimension(200, 0));
-		monitorTabs.addTab(lIIIlIlIllIlIIIl._$10.getString("monitorItems"), null, monitorSroll, null);
+		monitorTabs.addTab(Resources._$10.getString("monitorItems"), null, monitorSroll, null);
 		
 
 		cardPanel = new JPanel();
@@ -242,7 +242,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		upChartOne = new IlIllllIlllIIIIl(1);
 		// Each chart deck's listener gets its own deck first and the other deck second. The final
 		// flag is true only for the upper deck.
-		IIlllIIlIlIlIIIl listenerUp = new IIlllIIlIlIlIIIl(this, chartGridLayout, chartGrid, upperChartDeck, lowerChartDeck, true);
+		PanelToggleListener listenerUp = new PanelToggleListener(this, chartGridLayout, chartGrid, upperChartDeck, lowerChartDeck, true);
 		ChartPanel upChartPanelOne = upChartOne._$1(lowerChartDeck, listenerUp);	
 
 		upChartTwo = new IlIllllIlllIIIIl(2);
@@ -257,7 +257,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		upperChartDeck.addMouseListener(listenerUp);
 
 		downChartOne = new IlIllllIlllIIIIl(1);
-		IIlllIIlIlIlIIIl listenerDown = new IIlllIIlIlIlIIIl(this, chartGridLayout, chartGrid, lowerChartDeck, upperChartDeck, false);
+		PanelToggleListener listenerDown = new PanelToggleListener(this, chartGridLayout, chartGrid, lowerChartDeck, upperChartDeck, false);
 		ChartPanel downChartPanelOne = downChartOne._$1(upperChartDeck, listenerDown);
 
 		downChartTwo = new IlIllllIlllIIIIl(2);
@@ -271,10 +271,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		
 		lowerChartDeck.addMouseListener(listenerDown);
 
-		taskModel = new lllllIIlIlIlIIIl (true, null);
+		taskModel = new TaskStatTableModel (true, null);
 		// The initial column layout matches the one refreshTable picks for item types other than
 		// 5.
-		taskModel._$5 = lllllIIlIlIlIIIl._$7;
+		taskModel._$5 = TaskStatTableModel._$7;
 		
 		chartCards= new CardLayout(0, 0);
 		cardPanel.setLayout(chartCards);
@@ -284,18 +284,18 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		chartHeader.setBorder(new EmptyBorder(0, 0, 0, 10));
 		chartHeader.setLayout(new BorderLayout(0,0));
 		
-		statusLabel = new JLabel("NULL -- NULL "+lIIIlIlIllIlIIIl._$10.getString("second300"));
+		statusLabel = new JLabel("NULL -- NULL "+Resources._$10.getString("second300"));
 		statusLabel.setFont(new Font("????", Font.BOLD, 14));
 		statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		chartHeader.add(statusLabel, BorderLayout.CENTER);
 		
-		switchButton = new JButton(" "+lIIIlIlIllIlIIIl._$1("switchAve", IlIllllIlllIIIIl._$18));
-		switchButton.setIcon(lIIIlIlIllIlIIIl._$31);
+		switchButton = new JButton(" "+Resources._$1("switchAve", IlIllllIlllIIIIl._$18));
+		switchButton.setIcon(Resources._$31);
 		switchButton.setFocusable(false);
 		switchButton.addActionListener(actionHandler);
 		chartHeader.add(switchButton, BorderLayout.EAST);
 		
-		mediaPanel = new lIlIIIIIIllIIIIl();
+		mediaPanel = new PetTablePanel();
 		cardPanel.add(mediaPanel, "media");
 		
 		if (!IIllllIlIlIlIIIl._$38) {		
@@ -310,12 +310,12 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				if (e.getClickCount() == 2 && !IIllllIlIlIlIIIl._$40) {
 					int min = taskTable.getSelectedRow();			
 					if (min<taskModel._$8.size()) {
-						llIllIIIllIlIIIl monitor = taskModel._$8.get(min);
+						StatsRecorder monitor = taskModel._$8.get(min);
 						double[][] curve = null;
 						
 						// A label showing the 300-second text opens the _$19 curve; otherwise the
 						// _$18 curve opens. Double-clicks are ignored while _$40 is set.
-						if (statusLabel.getText().indexOf(lIIIlIlIllIlIIIl._$10.getString("second300")) < 0) curve = monitor._$18._$2();
+						if (statusLabel.getText().indexOf(Resources._$10.getString("second300")) < 0) curve = monitor._$18._$2();
 						else curve = monitor._$19._$2();
 
 						lllIIlIIIIllIIII showCurve = new lllIIlIIIIllIIII(curve);
@@ -327,20 +327,20 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			}
 		});
 		taskTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		taskTable.setToolTipText(lIIIlIlIllIlIIIl._$10.getString("doubleClickDes"));
+		taskTable.setToolTipText(Resources._$10.getString("doubleClickDes"));
 		taskTable.setModel(taskModel);
 		JScrollPane scrollPane3 = new JScrollPane(taskTable);
-		scrollPane3.setToolTipText(lIIIlIlIllIlIIIl._$10.getString("doubleClickDes"));
+		scrollPane3.setToolTipText(Resources._$10.getString("doubleClickDes"));
 		chartPanel.add(scrollPane3, BorderLayout.SOUTH);
 		scrollPane3.setPreferredSize(new Dimension(0, 78));
 		
 		IIllllIlIlIlIIIl._$7();
 
 		logTable = new JTable();
-		logModel = new lIlIIlllIlIlIIIl();
+		logModel = new LogTableModel();
 		logTable.setModel(logModel);		
 		
-		TableRowSorter<lIlIIlllIlIlIIIl> sorter = new TableRowSorter<lIlIIlllIlIlIIIl>(logModel);
+		TableRowSorter<LogTableModel> sorter = new TableRowSorter<LogTableModel>(logModel);
 		logTable.setRowSorter(sorter);
 		
 		TableColumnModel tcm = logTable.getColumnModel();
@@ -355,7 +355,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		tc= tcm.getColumn(2);
 		tc.setMaxWidth(80);
 		tc.setPreferredWidth(80);
-		tc.setCellRenderer(new IlIIIlllIlIlIIIl( ));
+		tc.setCellRenderer(new ColorCellRenderer( ));
 		
 		tc= tcm.getColumn(3);
 		tc.setMaxWidth(80);
@@ -381,12 +381,12 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					int row = Integer.valueOf((String)logTable.getValueAt(index, 5));
 					IllIIIllIllIIIIl record = IllIIIllIllIIIIl._$12.get(row);
 					if (record._$6 > 3) {
-						IllIIllIllIlIIIl dlg = new IllIIllIllIlIIIl(IIllllIlIlIlIIIl._$32, true);
+						FragmentChartDialog dlg = new FragmentChartDialog(IIllllIlIlIlIIIl._$32, true);
 						dlg._$1._$1(record._$3);
 						dlg.setModal(true);
 						dlg.setVisible(true);
 					} else {
-						llIIIlllIlIlIIIl dlg = new llIIIlllIlIlIIIl(IIllllIlIlIlIIIl._$32, record);
+						LogDialog dlg = new LogDialog(IIllllIlIlIlIIIl._$32, record);
 						dlg.setModal(true);
 						dlg.setVisible(true);
 					}
@@ -404,27 +404,27 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		logScrollPane.setVerticalScrollBarPolicy(20);
 		logPanel.add(logScrollPane,  BorderLayout.CENTER);
 
-		logBar = new lIlllIllIlIlIIIl(sorter, logTable);
+		logBar = new FilterPanel(sorter, logTable);
 		logBar.setPreferredSize(new Dimension(0, 32));	
 		logPanel.add(logBar,  BorderLayout.SOUTH);
 
-		controlTabs.addTab( "   "+lIIIlIlIllIlIIIl._$10.getString("logTab")+"     ", lIIIlIlIllIlIIIl._$46, logPanel, null);
+		controlTabs.addTab( "   "+Resources._$10.getString("logTab")+"     ", Resources._$46, logPanel, null);
 
 		reportLabel = new JLabel();
 		reportLabel.setHorizontalAlignment(SwingConstants.CENTER);	
 
 		scrollPane3 = new JScrollPane(reportLabel);
 		
-		controlTabs.addTab( "   "+lIIIlIlIllIlIIIl._$10.getString("report")+"   ", lIIIlIlIllIlIIIl._$22, scrollPane3, null);
+		controlTabs.addTab( "   "+Resources._$10.getString("report")+"   ", Resources._$22, scrollPane3, null);
 
-		 reportView = new IIlIlIIlllllIIIl(monitorList._$39, taskTree._$4, actionHandler);
+		 reportView = new ShortcutBindings(monitorList._$39, taskTree._$4, actionHandler);
 
-		mainTabs.addTab("  "+lIIIlIlIllIlIIIl._$10.getString("design"), lIIIlIlIllIlIIIl._$86, designPanel, null);
-		mainTabs.addTab("  "+lIIIlIlIllIlIIIl._$10.getString("control"), lIIIlIlIllIlIIIl._$49, controlPanel, null);
+		mainTabs.addTab("  "+Resources._$10.getString("design"), Resources._$86, designPanel, null);
+		mainTabs.addTab("  "+Resources._$10.getString("control"), Resources._$49, controlPanel, null);
 		mainTabs.setFocusable(false);
 		toolkit.addAWTEventListener(new ChangeTabListener(mainTabs, controlBar), AWTEvent.KEY_EVENT_MASK);
 	
-		refreshThread = new lIIllIllIllIIIIl(logModel);
+		refreshThread = new PortServerThread(logModel);
 		// The refresh thread starts only when its _$3 is set.
 		if (refreshThread._$3 != null) refreshThread.start();
 		IIllllIlIlIlIIIl._$6();
@@ -454,7 +454,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */
 	public void resetTasks(boolean change) {
 		if (taskTree._$3.getChildCount() > 0) {
-			IllllIIlllllIIIl._$1 = null;
+			ControllerTaskTree._$1 = null;
 			taskTree._$3.removeAllChildren();
 			taskTree._$7.nodeStructureChanged(taskTree._$3);
 			IIllllIlIlIlIIIl._$13.clear();
@@ -482,13 +482,13 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			monitorList._$33 = null;
 		}
 		
-		IlIIIIIIIllIIIIl._$2 = null;
+		StatTableModel._$2 = null;
 		
-		final int size = llllllIIllIlIIIl._$1.size();
+		final int size = ThresholdStore._$1.size();
 		if (size>0) {
 			for (int k = 0; k<size; k++)
-				llllllIIllIlIIIl._$1.get(k)._$3 = null;
-			llllllIIllIlIIIl._$1.clear();
+				ThresholdStore._$1.get(k)._$3 = null;
+			ThresholdStore._$1.clear();
 		}
 		IIllllIlIlIlIIIl._$35 = null;
 		
@@ -496,13 +496,13 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// Processor lists are kept only when this is a change made while the control tab is
 		// showing.
 		if (!change || IIllllIlIlIlIIIl._$32.mainTabs.getSelectedIndex() == 0) {
-			IIIlllIlIlIlIIIl._$6.clear();
-			IIIlllIlIlIlIIIl._$5.clear();controlBar._$6.updateUI();
+			TaskTableModel._$6.clear();
+			TaskTableModel._$5.clear();controlBar._$6.updateUI();
 		}
 		
 		IIllllIlIlIlIIIl._$21 = null;
-		llIllIIIIllIIIIl._$32 = IIlIIlIIIllIIIIl._$24;
-		IIlIIlIIIllIIIIl._$28 = IIlIIlIIIllIIIIl._$22;
+		ResultTree._$32 = StatisticsTree._$24;
+		StatisticsTree._$28 = StatisticsTree._$22;
 		
 		monitorList._$1(true);
 		
@@ -514,7 +514,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		IIllllIlIlIlIIIl._$20.clear();
 
 		IllIIIllIllIIIIl._$12.clear();
-		IIIllIllIllIIIIl._$8 = 0;
+		LogRecorder._$8 = 0;
 		logTable.updateUI();
 		
 		// A full reset also forgets the file path and marks the task as modified under a new
@@ -588,7 +588,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		refreshThread._$2 = true;
 		super.dispose();
 		toolBar._$55._$4();
-		IIIlllllIlIlIIIl._$2();
+		ConfigFile._$2();
 		System.exit(0);
 	}
 	
@@ -599,7 +599,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public boolean confirmClose() {
 		if (IIllllIlIlIlIIIl._$40)
 			if (JOptionPane.showConfirmDialog(this,
-				lIIIlIlIllIlIIIl._$10.getString("closeWarn"),
+				Resources._$10.getString("closeWarn"),
 				"Warnnig", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 				return false;
 		
@@ -610,14 +610,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			return true;
 		
 		if (IIllllIlIlIlIIIl._$30 && ((IIllllIlIlIlIIIl._$31 != null) || (taskTree != null && taskTree._$3.getChildCount() > 0))) {
-			int n = JOptionPane.showConfirmDialog(this, lIIIlIlIllIlIIIl._$10.getString("saveChange"),
+			int n = JOptionPane.showConfirmDialog(this, Resources._$10.getString("saveChange"),
 			    "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
 			// Only YES saves and only CANCEL keeps the window. NO, and closing the dialog
 			// (CLOSED_OPTION), both fall through to return true.
 			if (n == JOptionPane.YES_OPTION) {
 				if (IIllllIlIlIlIIIl._$31 == null) {
 					final String root = IIllllIlIlIlIIIl._$12.get("toolPath")+"/workspace/Controller";
-					IIIllIlIllIlIIIl fileDlg = new IIIllIlIllIlIIIl(this, root,
+					FileChooserDialog fileDlg = new FileChooserDialog(this, root,
 							"Save File","Controller (.spet)", new String[]{"cpet"}, false);
 					if (fileDlg._$1 == 1) return true;					
 					IIllllIlIlIlIIIl._$31 = fileDlg._$2.getAbsolutePath();
@@ -629,7 +629,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					
 				}
 				
-				llIlllllIlIlIIIl save = new llIlllllIlIlIIIl(IIllllIlIlIlIIIl._$31, false);
+				ProjectFile save = new ProjectFile(IIllllIlIlIlIIIl._$31, false);
 				// run() is called directly, not on a new thread, so the save finishes before true
 				// is returned and the caller exits.
 				save.run();
@@ -663,16 +663,16 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				if (child._$7) return;
 				IIllllIlIlIlIIIl._$28++;
 			} else {
-				// Several children get a fresh llIIllllllIlIIIl. Its first flag is true only when
+				// Several children get a fresh MetricsCollector. Its first flag is true only when
 				// the branch is the tree root.
-				mpm._$8 = new llIIllllllIlIIIl(mpm == taskTree._$3, true);
+				mpm._$8 = new MetricsCollector(mpm == taskTree._$3, true);
 				mpm._$5 = false;
 			}
 		}
 		
 		if (!mpm._$7) {
-			IIIlllIlIlIlIIIl._$6.add(mpm);
-			IIIlllIlIlIlIIIl._$5.add(mpm);
+			TaskTableModel._$6.add(mpm);
+			TaskTableModel._$5.add(mpm);
 		}
 	}
 
@@ -696,14 +696,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				if (propertyPanel._$14.isVisible())
 					propertyPanel._$14.setVisible(false);				
 
-				if (IllllIIlllllIIIl._$1 != null && IllllIIlllllIIIl._$1._$11 != null)
+				if (ControllerTaskTree._$1 != null && ControllerTaskTree._$1._$11 != null)
 					if (propertyPanel._$24.isVisible())
 						propertyPanel._$24.setVisible(false);
 			} else {
 				if (!propertyPanel._$14.isVisible())
 					propertyPanel._$14.setVisible(true);				
 
-				if (IllllIIlllllIIIl._$1 != null && IllllIIlllllIIIl._$1._$11 != null) 
+				if (ControllerTaskTree._$1 != null && ControllerTaskTree._$1._$11 != null) 
 					if (!propertyPanel._$24.isVisible())
 						propertyPanel._$24.setVisible(true);
 
@@ -717,23 +717,23 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * to merge the last one of processor set
 	 */
 	public void mergeLastNode() {
-		final int size = IIIlllIlIlIlIIIl._$5.size();
+		final int size = TaskTableModel._$5.size();
 		if (size == 0) return;
 
 		// Works only on the most recently added branch, and only when it has more than one child.
-		final IIIIlIIlllllIIIl mpm = IIIlllIlIlIlIIIl._$5.get(IIIlllIlIlIlIIIl._$5.size() - 1);
+		final IIIIlIIlllllIIIl mpm = TaskTableModel._$5.get(TaskTableModel._$5.size() - 1);
 		if (mpm.getChildCount() > 1) {
 			mpm._$5 = false;
-			final int inv = IIIlllIlIlIlIIIl._$6.size();
+			final int inv = TaskTableModel._$6.size();
 			// If this branch is second to last in _$6, it takes the _$8 of the entry added after
 			// it.
-			if (inv > 1 && IIIlllIlIlIlIIIl._$6.get(inv - 2) == mpm) {
-				mpm._$8 = IIIlllIlIlIlIIIl._$6.get(inv - 1)._$8;
+			if (inv > 1 && TaskTableModel._$6.get(inv - 2) == mpm) {
+				mpm._$8 = TaskTableModel._$6.get(inv - 1)._$8;
 				mpm._$5 = true;
-			} else if (inv > 0 && IIIlllIlIlIlIIIl._$6.get(inv - 1) == mpm) {
+			} else if (inv > 0 && TaskTableModel._$6.get(inv - 1) == mpm) {
 				mpm._$5 = true;
-				IIIlllIlIlIlIIIl._$5.remove(size - 1);
-				IIIlllIlIlIlIIIl._$6.remove(inv - 1);
+				TaskTableModel._$5.remove(size - 1);
+				TaskTableModel._$6.remove(inv - 1);
 			}
 		}
 	}
@@ -743,8 +743,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */	
 	public void refreshTaskList() {
 		IIllllIlIlIlIIIl._$28 = 0;
-		IIIlllIlIlIlIIIl._$6.clear();
-		IIIlllIlIlIlIIIl._$5.clear();
+		TaskTableModel._$6.clear();
+		TaskTableModel._$5.clear();
 
 		IIIIlIIlllllIIIl mpm = (IIIIlIIlllllIIIl)taskTree._$3.getNextNode();
 		while (mpm != null) {
@@ -755,7 +755,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				// extra step skips the child so it is not listed a second time.
 				if (size == 1) mpm = (IIIIlIIlllllIIIl)mpm.getNextNode();
 			} else if (!mpm._$7 && !((IIIIlIIlllllIIIl)mpm.getParent())._$7) {
-				IIIlllIlIlIlIIIl._$6.add(mpm);
+				TaskTableModel._$6.add(mpm);
 				IIllllIlIlIlIIIl._$28++;
 			}
 
@@ -766,15 +766,15 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 
 		// The root goes to the front of both lists only when it has several top children and more
 		// than one branch was collected.
-		if (taskTree._$3.getChildCount() > 1 && IIIlllIlIlIlIIIl._$5.size() > 1) {
-			IIIlllIlIlIlIIIl._$6.add(0, taskTree._$3);
-			IIIlllIlIlIlIIIl._$5.add(0, taskTree._$3);
+		if (taskTree._$3.getChildCount() > 1 && TaskTableModel._$5.size() > 1) {
+			TaskTableModel._$6.add(0, taskTree._$3);
+			TaskTableModel._$5.add(0, taskTree._$3);
 		}
 
 		controlBar._$6.updateUI();
 
-		if (IIIlllIlIlIlIIIl._$5.size() > 0) {
-			IIIIlIIlllllIIIl first = IIIlllIlIlIlIIIl._$5.get(0);
+		if (TaskTableModel._$5.size() > 0) {
+			IIIIlIIlllllIIIl first = TaskTableModel._$5.get(0);
 			// The charts are rebuilt only when the first branch changes, which avoids wiping the
 			// current selection on every tab switch.
 			if (IIllllIlIlIlIIIl._$21 == null || IIllllIlIlIlIIIl._$21 != first) {
@@ -793,17 +793,17 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * when select monitor items in table, refresh the charts
 	 */
 	public void refreshMonitors() {
-		selectItem(IIlIIlIIIllIIIIl._$32, upChartOne, upChartTwo, true);
-		selectItem(IIlIIlIIIllIIIIl._$28, downChartOne, downChartTwo, true);
+		selectItem(StatisticsTree._$32, upChartOne, upChartTwo, true);
+		selectItem(StatisticsTree._$28, downChartOne, downChartTwo, true);
 		
 		// _$29 decides which side's items go into the table list; the other side's items go into
 		// _$20.
-		if (IIlIIlIIIllIIIIl._$29 == 0) {
-			fillItems(IIlIIlIIIllIIIIl._$32, taskModel._$8);
-			fillItems(IIlIIlIIIllIIIIl._$28, IIllllIlIlIlIIIl._$20);
+		if (StatisticsTree._$29 == 0) {
+			fillItems(StatisticsTree._$32, taskModel._$8);
+			fillItems(StatisticsTree._$28, IIllllIlIlIlIIIl._$20);
 		}else {
-			fillItems(IIlIIlIIIllIIIIl._$28, taskModel._$8);
-			fillItems(IIlIIlIIIllIIIIl._$32, IIllllIlIlIlIIIl._$20);
+			fillItems(StatisticsTree._$28, taskModel._$8);
+			fillItems(StatisticsTree._$32, IIllllIlIlIlIIIl._$20);
 		}
 	}
 	
@@ -819,8 +819,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			String name = (item == null?"null":(String)item.getUserObject());
 			statusLabel.setText("NULL -- "+name+(switchButton.getText().endsWith(" ")?
 					" (300 Seconds)":" (Ave)"));
-			chart1._$1("NULL", name, "", IllllIIIllIlIIIl._$2, 0.0);
-			chart2._$1("NULL", name, "", IllllIIIllIlIIIl._$2, 0.0);
+			chart1._$1("NULL", name, "", StatusConfig._$2, 0.0);
+			chart2._$1("NULL", name, "", StatusConfig._$2, 0.0);
 			return;
 		}
 		// Item type 93 is drawn by the media panel instead of the charts.
@@ -832,15 +832,15 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// list is not rebuilt while points are being added.
 		synchronized(taskTable) {
 			// Resets the running maximum for whichever side is being reselected.
-			if (item == IIlIIlIIIllIIIIl._$32) IIlIIlIIIllIIIIl._$31 = 0.0;
-			else IIlIIlIIIllIIIIl._$27 = 0.0;
+			if (item == StatisticsTree._$32) StatisticsTree._$31 = 0.0;
+			else StatisticsTree._$27 = 0.0;
 			taskModel._$8.clear();
 
-			if (item instanceof lIIlllIIIllIIIIl) {
-				addMonitorItem(null, null, ((lIIlllIIIllIIIIl)item)._$8, chart1, chart2, item);
+			if (item instanceof ItemNode) {
+				addMonitorItem(null, null, ((ItemNode)item)._$8, chart1, chart2, item);
 			} else if (item._$6 > 90 &&
 					item._$6 < 100) {
-				IlIIIlIIIllIIIIl mpm = (IlIIIlIIIllIIIIl)item.getParent();
+				MediaStatsNode mpm = (MediaStatsNode)item.getParent();
 				// In the 91 to 99 media range, 91 uses the parent's _$19 series and every other
 				// type uses _$18.
 				if (item._$6 == 91)
@@ -862,34 +862,34 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * update the status text of particular selection
 	 */
 	public void updateStatusText() {
-		// When IIlllIIlIlIlIIIl._$2 is set, only the side chosen by _$29 is described. Otherwise
+		// When PanelToggleListener._$2 is set, only the side chosen by _$29 is described. Otherwise
 		// both sides are shown and the chosen side is drawn in blue.
-		if (IIlllIIlIlIlIIIl._$2) {
-			if (IIlIIlIIIllIIIIl._$29 == 0)
-				statusLabel.setText(describeItem(IIlIIlIIIllIIIIl._$32));
-			else statusLabel.setText(describeItem(IIlIIlIIIllIIIIl._$28));
+		if (PanelToggleListener._$2) {
+			if (StatisticsTree._$29 == 0)
+				statusLabel.setText(describeItem(StatisticsTree._$32));
+			else statusLabel.setText(describeItem(StatisticsTree._$28));
 		} else {
 			StringBuilder sb = new StringBuilder(180);
 			sb.append("<html><body>");
-			if (IIlIIlIIIllIIIIl._$29 == 0) {				
+			if (StatisticsTree._$29 == 0) {				
 				sb.append("<font color=blue>");
-				sb.append("["); sb.append(lIIIlIlIllIlIIIl._$10.getString("up"));
-				sb.append("] "); sb.append(describeItem(IIlIIlIIIllIIIIl._$32));	
+				sb.append("["); sb.append(Resources._$10.getString("up"));
+				sb.append("] "); sb.append(describeItem(StatisticsTree._$32));	
 				// The separator shrinks with the screen width: three spaces on each side at 1280
 				// px or more, two at 1150 px or more, and one below that.
 				if (screenWidth >= 1280) sb.append("</font>&nbsp;&nbsp;&nbsp;|&nbsp;&nbsp;&nbsp;");
 				else if (screenWidth >= 1150) sb.append("</font>&nbsp;&nbsp;|&nbsp;&nbsp;");
 				else sb.append("</font>&nbsp;|&nbsp;");
-				sb.append("[");sb.append(lIIIlIlIllIlIIIl._$10.getString("down"));
-				sb.append("] ");sb.append(describeItem(IIlIIlIIIllIIIIl._$28));
+				sb.append("[");sb.append(Resources._$10.getString("down"));
+				sb.append("] ");sb.append(describeItem(StatisticsTree._$28));
 			} else {
-				sb.append("[");sb.append(lIIIlIlIllIlIIIl._$10.getString("up"));
-				sb.append("] ");sb.append(describeItem(IIlIIlIIIllIIIIl._$32));	
+				sb.append("[");sb.append(Resources._$10.getString("up"));
+				sb.append("] ");sb.append(describeItem(StatisticsTree._$32));	
 				if (screenWidth >= 1280) sb.append("&nbsp;&nbsp;&nbsp;|&nbsp;&nbsp;&nbsp;<font color=blue>");
 				else if (screenWidth >= 1150) sb.append("&nbsp;&nbsp;|&nbsp;&nbsp;<font color=blue>");
 				else sb.append("&nbsp;|&nbsp;<font color=blue>");
-				sb.append("[");sb.append(lIIIlIlIllIlIIIl._$10.getString("down"));
-				sb.append("] ");sb.append(describeItem(IIlIIlIIIllIIIIl._$28));
+				sb.append("[");sb.append(Resources._$10.getString("down"));
+				sb.append("] ");sb.append(describeItem(StatisticsTree._$28));
 				sb.append("</font>");
 			}
 			sb.append("</body></html>");
@@ -905,8 +905,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public String describeItem(lllIIlIIIllIIIIl item) {
 		if (item == null) return "NULL -- NULL";
 		StringBuilder sb = new StringBuilder(48);
-		if (item instanceof lIIlllIIIllIIIIl) {
-			lIlIIlIIIllIIIIl mpm = (lIlIIlIIIllIIIIl)item.getParent();
+		if (item instanceof ItemNode) {
+			MonitorAgentNode mpm = (MonitorAgentNode)item.getParent();
 			// The parent's name prefix is shown only at 1280 px or wider, so narrow screens get
 			// the item name alone.
 			if (screenWidth >= 1280) {
@@ -917,7 +917,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			sb.append(item.getUserObject());
 		} else if (item._$6 > 90 &&
 				item._$6 < 100) { 
-			IlIIIlIIIllIIIIl media = (IlIIIlIIIllIIIIl)item.getParent();
+			MediaStatsNode media = (MediaStatsNode)item.getParent();
 			sb.append("media-");
 			sb.append(media._$24._$13);
 			sb.append(" -- ");
@@ -946,17 +946,17 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// min for _$1 values 0, 1 and 2, and any other value adds no suffix.
 		if (switchButton.getText().indexOf("300") < 0) {
 			if (screenWidth >= 1280)
-				sb.append(lIIIlIlIllIlIIIl._$10.getString("second300"));
+				sb.append(Resources._$10.getString("second300"));
 			else sb.append("300s");
 		} else {
 			sb.append(IlIllllIlllIIIIl._$18);
 			sb.append("s ");
 			if(item._$1 == 0)
-				sb.append(lIIIlIlIllIlIIIl._$10.getString("ave"));
+				sb.append(Resources._$10.getString("ave"));
 			else if(item._$1 == 1)
-				sb.append(lIIIlIlIllIlIIIl._$10.getString("max"));
+				sb.append(Resources._$10.getString("max"));
 			else if (item._$1 == 2)
-				sb.append(lIIIlIlIllIlIIIl._$10.getString("min"));
+				sb.append(Resources._$10.getString("min"));
 		}
 		sb.append(")");
 		
@@ -973,12 +973,12 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			// Type 5 items use column layout _$6 and every other type uses _$7. The table
 			// structure is refired only when the layout actually switches; otherwise it is just
 			// repainted.
-			if (taskModel._$5 != lllllIIlIlIlIIIl._$6) {
-				taskModel._$5 = lllllIIlIlIlIIIl._$6;
+			if (taskModel._$5 != TaskStatTableModel._$6) {
+				taskModel._$5 = TaskStatTableModel._$6;
 				taskModel.fireTableStructureChanged();
 			} else taskTable.updateUI();
-		} else if (taskModel._$5 != lllllIIlIlIlIIIl._$7) {
-			taskModel._$5 = lllllIIlIlIlIIIl._$7;
+		} else if (taskModel._$5 != TaskStatTableModel._$7) {
+			taskModel._$5 = TaskStatTableModel._$7;
 			taskModel.fireTableStructureChanged();
 		} else taskTable.updateUI();
 	}
@@ -1010,18 +1010,18 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param item Particular node 
 	 * @param monitorList The list of monitor items, to clear out as soon as possible
 	 */
-	public void fillItems(lllIIlIIIllIIIIl item, ArrayList<llIllIIIllIlIIIl> monitorList) {
+	public void fillItems(lllIIlIIIllIIIIl item, ArrayList<StatsRecorder> monitorList) {
 		if (IIllllIlIlIlIIIl._$21 == null || item == null) return;
 		
 		synchronized(taskTable) {
 			// The parameter shadows the monitorList field. It is emptied before refilling, so
 			// repeated calls never accumulate entries.
 			monitorList.clear();
-			if (item instanceof lIIlllIIIllIIIIl) {
-				monitorList.add(((lIIlllIIIllIIIIl)item)._$8);
+			if (item instanceof ItemNode) {
+				monitorList.add(((ItemNode)item)._$8);
 			} else if (item._$6 > 90 &&
 					item._$6 < 100) { 
-				IlIIIlIIIllIIIIl media = (IlIIIlIIIllIIIIl)item.getParent();
+				MediaStatsNode media = (MediaStatsNode)item.getParent();
 				monitorList.add(media._$19);
 			} else if(IIllllIlIlIlIIIl._$21 == taskTree._$3) 
 				IIllllIlIlIlIIIl._$21._$8._$3(taskTree._$3, item._$6, monitorList);
@@ -1037,27 +1037,27 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public void refreshCharts() {
 		controlBar._$6.repaint();
 		
-		if (IIllllIlIlIlIIIl._$21 != null && llIllIIIIllIIIIl._$32 != null) {
+		if (IIllllIlIlIlIIIl._$21 != null && ResultTree._$32 != null) {
 			synchronized(taskTable) {
 				taskTable.repaint();
 				
-				if (llIllIIIllIlIIIl._$34) {
+				if (StatsRecorder._$34) {
 					final int size = IIllllIlIlIlIIIl._$20.size();
 					for (int k = 0; k< size; k++) {
-						llIllIIIllIlIIIl monitor = IIllllIlIlIlIIIl._$20.get(k);
+						StatsRecorder monitor = IIllllIlIlIlIIIl._$20.get(k);
 						// When _$29 is 0, _$20 holds the lower side's items (see refreshMonitors),
 						// so the lower maximum _$27 is raised; otherwise the upper maximum _$31 is
 						// raised.
-						if (IIlIIlIIIllIIIIl._$29 == 0 ) {
-							if (monitor._$28 > IIlIIlIIIllIIIIl._$27)
-								IIlIIlIIIllIIIIl._$27 = monitor._$28;
-						} else if (monitor._$28 > IIlIIlIIIllIIIIl._$31)
-							IIlIIlIIIllIIIIl._$31 = monitor._$28;
+						if (StatisticsTree._$29 == 0 ) {
+							if (monitor._$28 > StatisticsTree._$27)
+								StatisticsTree._$27 = monitor._$28;
+						} else if (monitor._$28 > StatisticsTree._$31)
+							StatisticsTree._$31 = monitor._$28;
 					}
 				}
 				
-				addChartPoint(upChartOne, upChartTwo, llIllIIIIllIIIIl._$32, IIlIIlIIIllIIIIl._$31);
-				addChartPoint(downChartOne, downChartTwo, llIllIIIIllIIIIl._$28, IIlIIlIIIllIIIIl._$27);
+				addChartPoint(upChartOne, upChartTwo, ResultTree._$32, StatisticsTree._$31);
+				addChartPoint(downChartOne, downChartTwo, ResultTree._$28, StatisticsTree._$27);
 				
 			}
 		}
@@ -1070,8 +1070,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */
 	public void addChartPoint(IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2,
 			final lllIIlIIIllIIIIl item, double y) {		
-		if (item._$4 && item instanceof lIIlllIIIllIIIIl ) {
-			lIlIIlIIIllIIIIl mpm = (lIlIIlIIIllIIIIl)item.getParent();		
+		if (item._$4 && item instanceof ItemNode ) {
+			MonitorAgentNode mpm = (MonitorAgentNode)item.getParent();		
 			chart1._$1(mpm._$9, y);
 			// The second chart gets only every _$18-th point. If _$18 were 10, only x = 10, 20, 30
 			// and so on would reach it.
@@ -1093,7 +1093,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param chart2 Another chart panel
 	 * @param item The selected item
 	 */
-	public void addMonitorItem(String main, String mpm, llIllIIIllIlIIIl monitor, IlIllllIlllIIIIl chart1, 
+	public void addMonitorItem(String main, String mpm, StatsRecorder monitor, IlIllllIlllIIIIl chart1, 
 			IlIllllIlllIIIIl chart2, lllIIlIIIllIIIIl item) {
 		chart1._$1(main, mpm, item._$5, monitor._$19, monitor._$28);
 		chart2._$1(main, mpm, item._$5, monitor._$18, monitor._$28);
@@ -1101,18 +1101,18 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		taskModel._$8.add(monitor);
 		// The upper selection updates the upper range fields _$31 and _$30; any other item updates
 		// the lower ones, _$27 and _$26.
-		if (item == llIllIIIIllIIIIl._$32) {
-			if (monitor._$28 > IIlIIlIIIllIIIIl._$31)
-				IIlIIlIIIllIIIIl._$31 = monitor._$28;
+		if (item == ResultTree._$32) {
+			if (monitor._$28 > StatisticsTree._$31)
+				StatisticsTree._$31 = monitor._$28;
 			
-			if (monitor._$27 < IIlIIlIIIllIIIIl._$30)
-				IIlIIlIIIllIIIIl._$30 = monitor._$27;
+			if (monitor._$27 < StatisticsTree._$30)
+				StatisticsTree._$30 = monitor._$27;
 		} else {
-			if (monitor._$28 > IIlIIlIIIllIIIIl._$27)
-				IIlIIlIIIllIIIIl._$27 = monitor._$28;
+			if (monitor._$28 > StatisticsTree._$27)
+				StatisticsTree._$27 = monitor._$28;
 			
-			if (monitor._$27 < IIlIIlIIIllIIIIl._$26)
-				IIlIIlIIIllIIIIl._$26 = monitor._$27;
+			if (monitor._$27 < StatisticsTree._$26)
+				StatisticsTree._$26 = monitor._$27;
 		}
 	}
 	
@@ -1128,7 +1128,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			elapsedLabel.setText(IlIIllIlllllIIIl._$1(speed));
 		}
 		
-		errorLabel.setText(lIIIlIlIllIlIIIl._$1("errorLog", IIIllIllIllIIIIl._$3));
+		errorLabel.setText(Resources._$1("errorLog", LogRecorder._$3));
 	}
 	
 	/**
@@ -1171,9 +1171,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					// next line.
 					IIllllIlIlIlIIIl._$9 = IIllllIlIlIlIIIl._$10 + "/result.rpet";
 					IIllllIlIlIlIIIl._$10 = null;
-					IIIllIllIllIIIIl._$2();
+					LogRecorder._$2();
 					synchronized(IIllllIlIlIlIIIl._$8) {
-						IlIlllllIlIlIIIl resultWriter = new IlIlllllIlIlIIIl(IIllllIlIlIlIIIl._$9);
+						StatsWriter resultWriter = new StatsWriter(IIllllIlIlIlIIIl._$9);
 						resultWriter._$4();
 					}
 					
@@ -1188,7 +1188,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			} catch (Exception e) {
 				// Failures are reported with the model name. setRunning still runs afterwards, so
 				// the controls switch to the running state even when starting failed.
-				llIIllIlllllIIIl._$1(getModelName(), "", e);
+				AnalysisLog._$1(getModelName(), "", e);
 			}
 		}
 		setRunning(reset);
@@ -1204,8 +1204,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		controlBar._$4.setEnabled(stop);
 		// The stop control is always relabelled "stop", whichever state is being set.
 		controlBar._$1 = true;
-		controlBar._$4.setText(lIIIlIlIllIlIIIl._$10.getString("stop"));
-		controlBar._$4.setIcon(lIIIlIlIllIlIIIl._$69);
+		controlBar._$4.setText(Resources._$10.getString("stop"));
+		controlBar._$4.setIcon(Resources._$69);
 		controlBar._$7._$1(-2);
 
 		controlBar._$2.setEnabled(!stop);
@@ -1220,14 +1220,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		reportLabel.setText("");
 		// Removing the row filter makes all log rows visible again once the log has been cleared.
 		logBar._$2.setRowFilter(null);
-		IIIllIllIllIIIIl._$8 = 0;
-		IIIllIllIllIIIIl._$3 = 0;
+		LogRecorder._$8 = 0;
+		LogRecorder._$3 = 0;
 		IllIIIllIllIIIIl._$12.clear();
 		logModel.fireTableDataChanged();
 		
 		IIllllIlIlIlIIIl._$34 = -1;
-		IIlIIlIIIllIIIIl._$31 = 0.0;
-		IIlIIlIIIllIIIIl._$27 = 0.0;
+		StatisticsTree._$31 = 0.0;
+		StatisticsTree._$27 = 0.0;
 		
 		upChartOne._$2 = 0.0;
 		upChartTwo._$2 = 0.0;
@@ -1235,14 +1235,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		downChartTwo._$2 = 0.0;
 		
 		elapsedLabel.setText("000:00:00");
-		errorLabel.setText(lIIIlIlIllIlIIIl._$1("errorLog", 0));
+		errorLabel.setText(Resources._$1("errorLog", 0));
 		
 		IIllllIlIlIlIIIl._$19.clear();
 		IIllllIlIlIlIIIl._$18.clear();
 		
-		final int size = llllllIIllIlIIIl._$1.size();
+		final int size = ThresholdStore._$1.size();
 		for (int k =0; k<size; k++)			
-			llllllIIllIlIIIl._$1.get(k)._$2 = false;
+			ThresholdStore._$1.get(k)._$2 = false;
 		IIllllIlIlIlIIIl._$7 = 0;
 		IIllllIlIlIlIIIl._$6.clear();
 	}
@@ -1320,7 +1320,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public static boolean isValidPeriod() {	
 		// When the value derived from _$7 falls below _$11, _$4 is set to 0.3f and the period is
 		// reported as invalid.
-		if ((IIlIIIllIllIIIIl._$7+31536111000L)/3000000-450651L < IIlllIlIllIlIIIl._$11) {
+		if ((IIlIIIllIllIIIIl._$7+31536111000L)/3000000-450651L < RecentFiles._$11) {
 			IIlIIIllIllIIIIl._$4 = 0.3f;
 			return false;
 		}
@@ -1334,9 +1334,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	
 	class ChangeTabListener implements AWTEventListener {
 		JTabbedPane tabs;
-		llIlllIlIlIlIIIl controlBar;
+		ControlPanel controlBar;
 		
-		public ChangeTabListener(JTabbedPane tabs, llIlllIlIlIlIIIl controlBar) {
+		public ChangeTabListener(JTabbedPane tabs, ControlPanel controlBar) {
 			this.tabs = tabs;
 			this.controlBar = controlBar;
 		}

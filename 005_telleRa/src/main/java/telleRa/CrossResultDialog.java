@@ -30,7 +30,7 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 	public boolean confirmed = true;
 	
 	JTable table;
-	lIlllIIIIIllIIII tableModel;
+	SelectionTableModel tableModel;
 	public JButton addButton, deleteButton, okButton, cancelButton;
 	
 	/**
@@ -50,20 +50,20 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 	}
 
 	public CrossResultDialog() {
-		setTitle(lIIIlIlIllIlIIIl._$10.getString("crossResult"));
+		setTitle(Resources._$10.getString("crossResult"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		this.setResizable(false);
 		this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		this.setSize(600, 260);
 		//给出所关联的结果列表
 		table = new JTable();
-		tableModel = new lIlllIIIIIllIIII(this);
+		tableModel = new SelectionTableModel(this);
 		table.setModel(tableModel);
 		table.getColumnModel().getColumn(0).setMaxWidth(20);
 		TableColumn col = table.getColumnModel().getColumn(1);
 		col.setPreferredWidth(200);
 		col.setMaxWidth(300);
-		table.getColumnModel().getColumn(2).setCellRenderer(new IIlllIIIIIllIIII());
+		table.getColumnModel().getColumn(2).setCellRenderer(new TooltipCellRenderer());
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION); //每次只能选择一行
 		table.addKeyListener(this);
 		
@@ -74,16 +74,16 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 		this.getContentPane().add(scrollPane);
 		
 		//增删操作按钮和提交按钮
-		addButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("add"));
+		addButton = new JButton(Resources._$10.getString("add"));
 		addButton.setBounds(5, 195, 80, 24);
 		addButton.addActionListener(this);
-		deleteButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("delete"));
+		deleteButton = new JButton(Resources._$10.getString("delete"));
 		deleteButton.setBounds(104, 195, 80, 24);
 		deleteButton.addActionListener(this);
-		okButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("ok"));
+		okButton = new JButton(Resources._$10.getString("ok"));
 		okButton.setBounds(404, 195, 80, 24);
 		okButton.addActionListener(this);
-		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancel"));
+		cancelButton = new JButton(Resources._$10.getString("cancel"));
 		cancelButton.setBounds(504, 195, 80, 24);
 		cancelButton.addActionListener(this);
 		add(addButton);
@@ -96,7 +96,7 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource()==addButton) { //添加一个所关联的结果选择
 			String defaultDir = llIIIIllIIlIlIIl._$14.get("toolPath")+"/workspace/ResultData";
-			IIIllIlIllIlIIIl fileDlg = new IIIllIlIllIlIIIl(this, defaultDir, lIIIlIlIllIlIIIl._$10.getString("openFile"), lIIIlIlIllIlIIIl._$10.getString("testResult"), new String[]{"rpet"}, true);
+			FileChooserDialog fileDlg = new FileChooserDialog(this, defaultDir, Resources._$10.getString("openFile"), Resources._$10.getString("testResult"), new String[]{"rpet"}, true);
 			// A value of 1 in _$1 ends the add with nothing changed.
 			if(fileDlg._$1 == 1) return;
 			String path = fileDlg._$2.getAbsolutePath();
@@ -105,20 +105,20 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 			// becomes ".../ResultData/run1".
 			if(!path.endsWith("rpet")) {
 				if(!(new File(path+"/result.rpet")).exists()) { //不支持的格式
-					JOptionPane.showMessageDialog(this, lIIIlIlIllIlIIIl._$1("errorFile", path), "Warnnig", JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, Resources._$1("errorFile", path), "Warnnig", JOptionPane.ERROR_MESSAGE);
 					return;
 				} //检查文件扩展名,如果是结果文件则自动移动到上一目录
 			} else path = path.substring(0, path.lastIndexOf("/")<0 ? path.lastIndexOf("\\") : path.lastIndexOf("/"));
-			lIIllIIIIIllIIII res = new lIIllIIIIIllIIII();
+			ReportModel res = new ReportModel();
 			res._$4 = path;
 			// Name is the text after the last '/', or after the last '\' when there is no '/',
 			// e.g. "run1".
 			res._$3 = path.substring((path.lastIndexOf("/")<0 ? path.lastIndexOf("\\") : path.lastIndexOf("/"))+1);
 			// The static list is shared by all dialogs and is created on the first add.
-			if(lIlllIIIIIllIIII._$2 == null) lIlllIIIIIllIIII._$2 = new ArrayList<lIIllIIIIIllIIII>();
-			lIlllIIIIIllIIII._$2.add(res);
+			if(SelectionTableModel._$2 == null) SelectionTableModel._$2 = new ArrayList<ReportModel>();
+			SelectionTableModel._$2.add(res);
 			// New entries are always appended, so only the last row is reported as inserted.
-			final int insertedRow = lIlllIIIIIllIIII._$2.size()-1;
+			final int insertedRow = SelectionTableModel._$2.size()-1;
 			tableModel.fireTableRowsInserted(insertedRow, insertedRow);
 			modified = true;
 		} else if(e.getSource()==deleteButton) { //删除一个所关联的结果
@@ -142,7 +142,7 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 			public void run() {
 				int rowID = table.getSelectedRow();
 				if(rowID < 0) return;
-				lIlllIIIIIllIIII._$2.remove(rowID);
+				SelectionTableModel._$2.remove(rowID);
 				tableModel._$2(rowID);
 			}
 		});

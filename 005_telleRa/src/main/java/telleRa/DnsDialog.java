@@ -1,6 +1,6 @@
 package telleRa;
 
-import static telleRa.lIIIlIlIllIlIIIl._$10;
+import static telleRa.Resources._$10;
 
 import java.awt.Color;
 import java.awt.Toolkit;

@@ -9,12 +9,12 @@ public class DualSelector {
 	public int firstIndex = 0;
 	public String firstKey = null;
 	public String firstLabel = null;
-	public llIllIIIllIlIIIl firstChoice;
+	public StatsRecorder firstChoice;
 	public lllIIlIIIllIIIIl firstModel = null;
 	public int secondIndex = 0;
 	public String secondKey = null;
 	public String secondLabel = null;
-	public llIllIIIllIlIIIl secondChoice;
+	public StatsRecorder secondChoice;
 	public lllIIlIIIllIIIIl secondModel = null;
 	public IIIIlIIlllllIIIl currentNode = null;
 	
@@ -26,7 +26,7 @@ public class DualSelector {
 	 * @param type: 该对象在数据集中的key
 	 * @param specList: 该对象的规格列表
 	 */
-	public void update(IIIIlIIlllllIIIl node, IIIIlIIlllllIIIl center, IlIllllIlllIIIIl panel, String devGroup, String type, ArrayList<llIllIIIllIlIIIl> specList) {
+	public void update(IIIIlIIlllllIIIl node, IIIIlIIlllllIIIl center, IlIllllIlllIIIIl panel, String devGroup, String type, ArrayList<StatsRecorder> specList) {
 		// On the same node both boxes are refilled without calling loadChoices, so the specs
 		// chosen earlier stay.
 		if(currentNode == node){
@@ -57,7 +57,7 @@ public class DualSelector {
 	 * @param specList
 	 * @param choice
 	 */
-	public void fill(IlIllllIlllIIIIl panel, String devGroup, String type, String label, ArrayList<llIllIIIllIlIIIl> specList, llIllIIIllIlIIIl choice) {
+	public void fill(IlIllllIlllIIIIl panel, String devGroup, String type, String label, ArrayList<StatsRecorder> specList, StatsRecorder choice) {
 		collect(specList, choice);
 		panel._$1(devGroup, type, label, choice._$19, choice._$28);
 		choice._$19._$1.setKey(choice._$33);
@@ -69,7 +69,7 @@ public class DualSelector {
 	 * @param type
 	 * @param specList
 	 */
-	public void fillSecondChoice(IlIllllIlllIIIIl panel, String devGroup, String type, ArrayList<llIllIIIllIlIIIl> specList) {
+	public void fillSecondChoice(IlIllllIlllIIIIl panel, String devGroup, String type, ArrayList<StatsRecorder> specList) {
 		collect(specList, secondChoice);
 		panel._$1(secondLabel, secondChoice._$19, secondChoice._$28);
 		secondChoice._$19._$1.setKey(secondChoice._$33);
@@ -91,12 +91,12 @@ public class DualSelector {
 			key = secondKey;
 			secondChoice = null;
 		}
-		ArrayList<llIllIIIllIlIIIl> list = new ArrayList<llIllIIIllIlIIIl>();
+		ArrayList<StatsRecorder> list = new ArrayList<StatsRecorder>();
 		currentNode._$8._$1(center, first ? firstIndex : secondIndex, list);
 		//生成选择项
 		int size = list.size();
 		for(int i=0; i<size; i++){
-			llIllIIIllIlIIIl spec = list.get(i);
+			StatsRecorder spec = list.get(i);
 			// The first spec whose key matches wins. With a null key or no match, the choice stays
 			// null.
 			if(spec._$33.equals(key)) {
@@ -111,14 +111,14 @@ public class DualSelector {
 	 * @param list
 	 * @param spec
 	 */
-	public void collect(ArrayList<llIllIIIllIlIIIl> list, llIllIIIllIlIIIl spec) {
+	public void collect(ArrayList<StatsRecorder> list, StatsRecorder spec) {
 		list.add(spec);
 		// Adds to a static total that grows across calls; a spec without _$19 adds zero.
 		IlIllllIlllIIIIl._$19 += spec._$19==null ? 0 : spec._$19._$1.getItemCount();
 		//获取最大探测数及位移中心值
 		if(spec._$16 == -1) spec._$16 =1;  //设置一个默认探测数
 		// Static running maximum of _$12 and minimum of _$13, kept across all collected specs.
-		if(spec._$12 > IIlIIlIIIllIIIIl._$31) IIlIIlIIIllIIIIl._$31 = spec._$12;
-		if(spec._$13 < IIlIIlIIIllIIIIl._$30) IIlIIlIIIllIIIIl._$30 = spec._$13;
+		if(spec._$12 > StatisticsTree._$31) StatisticsTree._$31 = spec._$12;
+		if(spec._$13 < StatisticsTree._$30) StatisticsTree._$30 = spec._$13;
 	}
 }

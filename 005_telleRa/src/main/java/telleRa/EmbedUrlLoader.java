@@ -27,9 +27,9 @@ public class EmbedUrlLoader {
 			+"_embed_url");
 		if(!iFile.exists()) return;
 		try {
-			HashMap<Integer,IIIllIlIllIIIIII> urlIndex
-				=new HashMap<Integer,IIIllIlIllIIIIII>();
-			lIIIlIlIlllIIIIl._$34.put(
+			HashMap<Integer,ResourceInfo> urlIndex
+				=new HashMap<Integer,ResourceInfo>();
+			Settings._$34.put(
 			id, urlIndex);
 			
 			FileInputStream fis
@@ -49,7 +49,7 @@ public class EmbedUrlLoader {
 				iLen=IlIIllIlllllIIIl._$4(fBuf, fPos, 2);
 				fPos+=2;
 
-				IIIllIlIllIIIIII aNene=new IIIllIlIllIIIIII();
+				ResourceInfo aNene=new ResourceInfo();
 				aNene._$13=iS;
 				
 				if(aNene._$13.startsWith("http")
@@ -88,7 +88,7 @@ public class EmbedUrlLoader {
 				urlIndex.put(iLen, aNene);
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getVersion(), 
+			AnalysisLog._$1(getVersion(), 
 					"public void createURL_IndexMap():", e);
 		}
 	}

@@ -32,13 +32,13 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	
 	JPanel failPanel = null;
 	public JTable failTable;
-	IIIllIIlIIllIIII failModel;
-	TableRowSorter<IIIllIIlIIllIIII> failSorter;
+	SummaryTableModel failModel;
+	TableRowSorter<SummaryTableModel> failSorter;
 	
 	JPanel agentPanel = null;
 	public JTable agentTable;
-	IlIIIllIllIIIIII agentModel;
-	TableRowSorter<IlIIIllIllIIIIII> agentSorter;
+	AgentResultTableModel agentModel;
+	TableRowSorter<AgentResultTableModel> agentSorter;
 	
 	JPanel failButtonPanel;
 	JButton failUrlsButton = null;
@@ -54,7 +54,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	
 	public String filterKey = null;
 	
-	IIlllIlIlllIIIIl host;
+	TaskAnalyzer host;
 	int failHeight = 0;
 	int agentHeight = 0;
 	JFrame frame;
@@ -64,14 +64,14 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	// no error
 	JLabel noErrorLabel = null;
 	
-	IIlIIlIIIllIIIIl config;
+	StatisticsTree config;
 	IIIIlIIlllllIIIl extra;
 	
 	public ErrorPanel() {
 		
 	}
 	
-	public ErrorPanel(IIlllIlIlllIIIIl host, int dWidth, JFrame owner, String title, int agentCount, IIlIIlIIIllIIIIl config, IIIIlIIlllllIIIl extra) {
+	public ErrorPanel(TaskAnalyzer host, int dWidth, JFrame owner, String title, int agentCount, StatisticsTree config, IIIIlIIlllllIIIl extra) {
 		this.host = host;
 		this.title = title;
 		frame = owner;
@@ -91,7 +91,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		add(noErrorLabel);
 		
 		failPanel = new JPanel();
-		failPanel.setBorder(new TitledBorder(null, lIIIlIlIllIlIIIl._$10.getString("errorFailDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		failPanel.setBorder(new TitledBorder(null, Resources._$10.getString("errorFailDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failPanel);
 		failPanel.setLayout(new BorderLayout(0, 0));
 		
@@ -106,18 +106,18 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		
 		failPanel.add(failButtonPanel, BorderLayout.NORTH);
 		
-		failUrlsButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("failUrls"));
-		failUrlsButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		failUrlsButton = new JButton(Resources._$10.getString("failUrls"));
+		failUrlsButton.setIcon(Resources._$22);
 		failUrlsButton.addActionListener(this);
 		failButtonPanel.add(failUrlsButton);
 		// failTimeLineButton
-		failTimeLineButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("timeLine"));
-		failTimeLineButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		failTimeLineButton = new JButton(Resources._$10.getString("timeLine"));
+		failTimeLineButton.setIcon(Resources._$49);
 		failTimeLineButton.addActionListener(this);
 		failButtonPanel.add(failTimeLineButton);
 		
-		failAgentButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("agentDetail"));
-		failAgentButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		failAgentButton = new JButton(Resources._$10.getString("agentDetail"));
+		failAgentButton.setIcon(Resources._$22);
 		failAgentButton.addActionListener(this);
 		failButtonPanel.add(failAgentButton);
 		
@@ -126,17 +126,17 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			failAgentButton.setVisible(false);
 		}
 		// helpButton
-		helpButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("errorFailHelp"));
-		helpButton.setIcon(lIIIlIlIllIlIIIl._$105);
+		helpButton = new JButton(Resources._$10.getString("errorFailHelp"));
+		helpButton.setIcon(Resources._$105);
 		helpButton.addActionListener(this);
 		failButtonPanel.add(helpButton);
 		
 		failTable = new JTable();
 		failTable.setRowHeight(21);
-		failModel = new IIIllIIlIIllIIII(host._$5);
+		failModel = new SummaryTableModel(host._$5);
 		failTable.setModel(failModel);
 		
-		failSorter = new TableRowSorter<IIIllIIlIIllIIII>(failModel);
+		failSorter = new TableRowSorter<SummaryTableModel>(failModel);
 		failTable.setRowSorter(failSorter);
 		
 		JScrollPane jsp = new JScrollPane(failTable);
@@ -168,7 +168,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		// agent
 		agentPanel = new JPanel();
 		// Integer division, so a _$25 of 5500 shows as 5.
-		agentPanel.setBorder(new TitledBorder(null, lIIIlIlIllIlIIIl._$1("over5Des", String.valueOf(lIIIlIlIlllIIIIl._$25/1000)), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		agentPanel.setBorder(new TitledBorder(null, Resources._$1("over5Des", String.valueOf(Settings._$25/1000)), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(agentPanel);
 		agentPanel.setLayout(new BorderLayout(0, 0));
 		
@@ -183,13 +183,13 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		
 		agentPanel.add(agentButtonPanel, BorderLayout.NORTH);
 		// agentTimeLineButton
-		agentTimeLineButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("timeLine"));
-		agentTimeLineButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		agentTimeLineButton = new JButton(Resources._$10.getString("timeLine"));
+		agentTimeLineButton.setIcon(Resources._$49);
 		agentTimeLineButton.addActionListener(this);
 		agentButtonPanel.add(agentTimeLineButton);
 		
-		agentDetailButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("agentDetail"));
-		agentDetailButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		agentDetailButton = new JButton(Resources._$10.getString("agentDetail"));
+		agentDetailButton.setIcon(Resources._$22);
 		agentDetailButton.addActionListener(this);
 		agentButtonPanel.add(agentDetailButton);
 		
@@ -199,10 +199,10 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		
 		agentTable = new JTable();
 		agentTable.setRowHeight(21);
-		agentModel = new IlIIIllIllIIIIII(host._$4);
+		agentModel = new AgentResultTableModel(host._$4);
 		agentTable.setModel(agentModel);
 		
-		agentSorter = new TableRowSorter<IlIIIllIllIIIIII>(agentModel);
+		agentSorter = new TableRowSorter<AgentResultTableModel>(agentModel);
 		agentTable.setRowSorter(agentSorter);
 		
 		jsp = new JScrollPane(agentTable);
@@ -252,12 +252,12 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		// Sort keys are cleared so that the new list is shown in its own order rather than
 		// re-sorted by the old column.
 		failSorter.setSortKeys(null);
-		ArrayList<lIIllIIlIIllIIII> list = null;
+		ArrayList<StatResult> list = null;
 		if (filterKey == null) {
-			int count = lIIIlIlIlllIIIIl._$15.size();
-			list = new ArrayList<lIIllIIlIIllIIII>(count);
+			int count = Settings._$15.size();
+			list = new ArrayList<StatResult>(count);
 			for (int i=0; i<count; i++) {
-				list.add(lIIIlIlIlllIIIIl._$15.get(i));
+				list.add(Settings._$15.get(i));
 			}
 		} else {
 			list = filter(filterKey);
@@ -270,12 +270,12 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			failPanel.setVisible(true);
 			// Height is rows times row height plus 85, e.g. 10 rows at 21 give 295.
 			failHeight = list.size() * 
-				(lIIIlIlIllIlIIIl._$109?21:lIIIlIlIlllIIIIl._$1)
+				(Resources._$109?21:Settings._$1)
 				+ 50+35;
 			// Width grows with host._$5 and is clamped. For example _$5=2 and _$38=5 give
 			// 540+2*8*15=780, which is raised to 1100. The upper bound is checked first, so a
 			// host._$6 below 1100 wins.
-			int width = 540+ host._$5* 8*(10+lIIIlIlIlllIIIIl._$38);
+			int width = 540+ host._$5* 8*(10+Settings._$38);
 			if (width > host._$6) {
 				width = host._$6;
 			} else if (width < 1100) {
@@ -292,23 +292,23 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		return list.size();
 	}
 	
-	public ArrayList<lIIllIIlIIllIIII> filter(String filterKey) {
-		ArrayList<lIIllIIlIIllIIII> list = new ArrayList<lIIllIIlIIllIIII>();
-		int count = lIIIlIlIlllIIIIl._$15.size();
+	public ArrayList<StatResult> filter(String filterKey) {
+		ArrayList<StatResult> list = new ArrayList<StatResult>();
+		int count = Settings._$15.size();
 		for (int i=0; i<count; i++) {
-			lIIllIIlIIllIIII m = lIIIlIlIlllIIIIl._$15.get(i);
+			StatResult m = Settings._$15.get(i);
 			// Matches by prefix, so a key also selects rows whose _$7 extends it.
 			if (m._$7.startsWith(filterKey)) {
 				list.add(m);
 			}
 		}
 		
-		if (llIllIIlIlIlIIIl._$13 && filterKey != null 
-				&& lIIIIllIllIIIIII._$2.contains(filterKey)) {
+		if (DnsServerDialog._$13 && filterKey != null 
+				&& AreaTaskMerger._$2.contains(filterKey)) {
 			// Only for keys in _$2 while _$13 is set, rows are ordered by ascending _$6.
-			Collections.sort(list, new Comparator<lIIllIIlIIllIIII>() {
+			Collections.sort(list, new Comparator<StatResult>() {
 				@Override
-				public int compare(lIIllIIlIIllIIII o1, lIIllIIlIIllIIII o2) {
+				public int compare(StatResult o1, StatResult o2) {
 					int row = o1._$6>o2._$6?1:-1;
 					return row;
 				}
@@ -321,24 +321,24 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	
 	public int fillAgentTable() {
 		agentSorter.setSortKeys(null);
-		ArrayList<IIlIIIlIllIIIIII> list = null;
+		ArrayList<TaskStat> list = null;
 		if (filterKey == null) {
-			int count = lIIIlIlIlllIIIIl._$14.size();
-			list = new ArrayList<IIlIIIlIllIIIIII>(count);
+			int count = Settings._$14.size();
+			list = new ArrayList<TaskStat>(count);
 			for (int i=0; i<count; i++) {
-				list.add(lIIIlIlIlllIIIIl._$14.get(i));
+				list.add(Settings._$14.get(i));
 			}
 		} else {
-			list = new ArrayList<IIlIIIlIllIIIIII>();
-			int count = lIIIlIlIlllIIIIl._$14.size();
+			list = new ArrayList<TaskStat>();
+			int count = Settings._$14.size();
 			int offset = 0;
 			for (int i=0; i<count; i++) {
-				IIlIIIlIllIIIIII m = lIIIlIlIlllIIIIl._$14.get(i);
+				TaskStat m = Settings._$14.get(i);
 				// For keys in _$2 while _$13 is set, rows whose _$4 has no "@" go to the front in
 				// their original order, and the rest follow.
 				if (m._$5.startsWith(filterKey)) {
-					if (llIllIIlIlIlIIIl._$13 && filterKey != null 
-							&& lIIIIllIllIIIIII._$2.contains(filterKey)) {
+					if (DnsServerDialog._$13 && filterKey != null 
+							&& AreaTaskMerger._$2.contains(filterKey)) {
 						if (m._$4.indexOf("@")<0) {
 							list.add(offset++, m);
 						} else {
@@ -357,7 +357,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		} else {
 			agentPanel.setVisible(true);
 			agentHeight = list.size() * 
-				(lIIIlIlIllIlIIIl._$109?21:lIIIlIlIlllIIIIl._$1)
+				(Resources._$109?21:Settings._$1)
 				+ 50+35;
 			
 			// The agent panel sits 20 pixels under the fail panel, or at the top when that panel
@@ -367,7 +367,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 				y = failHeight+20;
 			}
 			
-			int width = 540+ host._$4* 8*(10+lIIIlIlIlllIIIIl._$38);
+			int width = 540+ host._$4* 8*(10+Settings._$38);
 			if (width > host._$6) {
 				width = host._$6;
 			} else if (width < 1100) {
@@ -391,7 +391,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		agentTable.updateUI();
 	}
 	
-	public lIIllIIlIIllIIII selectedFailRow() {
+	public StatResult selectedFailRow() {
 		int selectedRow = failTable.getSelectedRow();
 		// With nothing selected, a single-row table counts as selected. Otherwise the user is told
 		// to pick a row.
@@ -399,7 +399,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			if (failTable.getRowCount() == 1) {
 				selectedRow = 0;
 			} else {
-				JOptionPane.showMessageDialog(this, lIIIlIlIllIlIIIl._$10.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, Resources._$10.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
@@ -411,13 +411,13 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		return failModel._$2.get(selectedRow);
 	}
 	
-	public IIlIIIlIllIIIIII selectedAgentRow() {
+	public TaskStat selectedAgentRow() {
 		int selectedRow = agentTable.getSelectedRow();
 		if (selectedRow < 0) {
 			if (agentTable.getRowCount() == 1) {
 				selectedRow = 0;
 			} else {
-				JOptionPane.showMessageDialog(this, lIIIlIlIllIlIIIl._$10.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, Resources._$10.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
@@ -429,7 +429,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	
 	public String keyFor(ActionEvent e) {
 		// Returns null below two _$7 entries, so the caller falls back to the first entry of _$16.
-		if (lIIIlIlIlllIIIIl._$7 < 2) return null;
+		if (Settings._$7 < 2) return null;
 		try {
 			String host = null;
 			if (e.getSource() == agentTimeLineButton) {
@@ -447,9 +447,9 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			// Returns the first _$22 == 0 server whose _$23 prefixes the selected row's column 1
 			// value. With no selection host stays null, and the exception is swallowed, giving
 			// null.
-			int count = lIIIlIlIlllIIIIl._$16.size();
+			int count = Settings._$16.size();
 			for (int i=0; i<count; i++) {
-				lIIIIIlIllIIIIII server = lIIIlIlIlllIIIIl._$16.get(i);
+				TranTaskStats server = Settings._$16.get(i);
 				if (server._$22 == 0) {
 					if (host.startsWith(server._$23)) {
 						return server._$23;
@@ -469,17 +469,17 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			key = keyFor(e);
 			if (key == null) {
 				// Requires _$16 to be non-empty; otherwise get(0) throws.
-				key = lIIIlIlIlllIIIIl._$16.get(0)._$23;
+				key = Settings._$16.get(0)._$23;
 			}
 		}
 		
 		if (e.getSource() == failUrlsButton) {
-			lIIllIIlIIllIIII row = selectedFailRow();
+			StatResult row = selectedFailRow();
 			if (row == null) {
 				return;
 			}
 			try {
-				if (key != null && lIIIIllIllIIIIII._$2.contains(key)) {
+				if (key != null && AreaTaskMerger._$2.contains(key)) {
 					// A row _$7 of the form key@... replaces the key so the lookups below use the
 					// full name.
 					if (row._$7.length() > key.length() && row._$7.charAt(key.length()) == '@') {
@@ -489,15 +489,15 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			} catch (Exception ex) {
 			}
 			
-			ArrayList<IIlIIIIlIIllIIII> viewList = new ArrayList<IIlIIIIlIIllIIII>(row._$3.size());
+			ArrayList<DisplayInfo> viewList = new ArrayList<DisplayInfo>(row._$3.size());
 			for (Map.Entry<String, Integer> entry : row._$3.entrySet()) {
-				IIlIIIIlIIllIIII m = new IIlIIIIlIIllIIII();
+				DisplayInfo m = new DisplayInfo();
 				
 				// Lookup order: exact key in _$35, then an entry whose key starts with key+"@",
 				// then _$34 through any _$37 value that prefixes the key.
-				HashMap<String, IIIllIlIllIIIIII> temp = lIIIlIlIlllIIIIl._$35.get(key);
-				if (temp == null && key != null && lIIIIllIllIIIIII._$2.contains(key)) {
-					for (Map.Entry<String, HashMap<String, IIIllIlIllIIIIII>> en : lIIIlIlIlllIIIIl._$35.entrySet()) {
+				HashMap<String, ResourceInfo> temp = Settings._$35.get(key);
+				if (temp == null && key != null && AreaTaskMerger._$2.contains(key)) {
+					for (Map.Entry<String, HashMap<String, ResourceInfo>> en : Settings._$35.entrySet()) {
 						if (en.getKey().startsWith(key+"@")) {
 							temp = en.getValue();
 							break;
@@ -505,11 +505,11 @@ public class ErrorPanel extends JPanel implements ActionListener {
 					}
 				}
 				
-				IIIllIlIllIIIIII data = temp == null ? null : temp.get(entry.getKey());
+				ResourceInfo data = temp == null ? null : temp.get(entry.getKey());
 				if (data == null) {
-					for (Map.Entry<Integer, String> en : lIIIlIlIlllIIIIl._$37.entrySet()) {
+					for (Map.Entry<Integer, String> en : Settings._$37.entrySet()) {
 						if (key.startsWith(en.getValue())) {
-							temp = lIIIlIlIlllIIIIl._$34.get(en.getKey());
+							temp = Settings._$34.get(en.getKey());
 							if (temp != null) {
 								data = temp.get(entry.getKey());
 								if (data != null) break;
@@ -527,47 +527,47 @@ public class ErrorPanel extends JPanel implements ActionListener {
 				viewList.add(m);
 			}
 			
-			showListDialog(viewList, lIIIlIlIllIlIIIl._$10.getString("failUrls"));
+			showListDialog(viewList, Resources._$10.getString("failUrls"));
 		} else if (e.getSource() == failAgentButton) {
-			lIIllIIlIIllIIII row = selectedFailRow();
+			StatResult row = selectedFailRow();
 			if (row == null) {
 				return;
 			}
 			int len = row._$2.size();
-			ArrayList<IIlIIIIlIIllIIII> viewList = new ArrayList<IIlIIIIlIIllIIII>(len);
+			ArrayList<DisplayInfo> viewList = new ArrayList<DisplayInfo>(len);
 			for (int i=0; i<len; i++) {
 				// a[0] indexes _$40 for the label; a[1] is shown as the count.
 				int[] a = row._$2.get(i);
-				IIlIIIIlIIllIIII m = new IIlIIIIlIIllIIII();
-				m._$2 = lIIIlIlIlllIIIIl._$40.get(a[0]);
+				DisplayInfo m = new DisplayInfo();
+				m._$2 = Settings._$40.get(a[0]);
 				m._$1 = a[1];
 				viewList.add(m);
 			}
 			
-			showListDialog(viewList, lIIIlIlIllIlIIIl._$10.getString("agentDetail"));
+			showListDialog(viewList, Resources._$10.getString("agentDetail"));
 		} else if (e.getSource() == agentDetailButton) {
-			IIlIIIlIllIIIIII row = selectedAgentRow();
+			TaskStat row = selectedAgentRow();
 			if (row == null) {
 				return;
 			}
 			int len = row._$2.size();
-			ArrayList<IIlIIIIlIIllIIII> viewList = new ArrayList<IIlIIIIlIIllIIII>(len);
+			ArrayList<DisplayInfo> viewList = new ArrayList<DisplayInfo>(len);
 			for (int i=0; i<len; i++) {
 				int[] a = row._$2.get(i);
-				IIlIIIIlIIllIIII m = new IIlIIIIlIIllIIII();
-				m._$2 = lIIIlIlIlllIIIIl._$40.get(a[0]);
+				DisplayInfo m = new DisplayInfo();
+				m._$2 = Settings._$40.get(a[0]);
 				m._$1 = a[1];
 				viewList.add(m);
 			}
 			
-			showListDialog(viewList, lIIIlIlIllIlIIIl._$10.getString("agentDetail"));
+			showListDialog(viewList, Resources._$10.getString("agentDetail"));
 		} else if (e.getSource() == agentTimeLineButton) {
-			llIIIIlIllIIIIII result = lIIllIlIllIIIIII._$1(key, agentTable, this.frame);
+			llIIIIlIllIIIIII result = TaskReportPanel._$1(key, agentTable, this.frame);
 			if (result != null) {
-				lIIllIlIllIIIIII._$1(true, lIIllIlIllIIIIII._$1(key, result), result, true, title, frame, config, extra, true);
+				TaskReportPanel._$1(true, TaskReportPanel._$1(key, result), result, true, title, frame, config, extra, true);
 			}
 		} else if (e.getSource() == failTimeLineButton) {
-			lIIllIIlIIllIIII row = selectedFailRow();
+			StatResult row = selectedFailRow();
 			if (row == null) {
 				return;
 			}
@@ -577,50 +577,50 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			}
 			openDetail(key, row, title, frame);
 		} else if (e.getSource() == helpButton) {
-			lIlIIllIllIIIIII dia = new lIlIIllIllIIIIII(failModel._$2);
+			ResultNotesDialog dia = new ResultNotesDialog(failModel._$2);
 			dia.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, dia, dia.getWidth(), dia.getHeight());
+			Settings._$1(frame, dia, dia.getWidth(), dia.getHeight());
 			dia.setVisible(true);
 		}
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public void openDetail(String key, lIIllIIlIIllIIII row, String title, JFrame head) {
+	public void openDetail(String key, StatResult row, String title, JFrame head) {
 		// 0 and Integer.MAX_VALUE are treated as unset and replaced by agentCount, never less than
 		// 1.
-		if (lIIIlIlIlllIIIIl._$12==0 || lIIIlIlIlllIIIIl._$12==Integer.MAX_VALUE) {
-			lIIIlIlIlllIIIIl._$12 = agentCount;
+		if (Settings._$12==0 || Settings._$12==Integer.MAX_VALUE) {
+			Settings._$12 = agentCount;
 			if (agentCount == 0) {
-				lIIIlIlIlllIIIIl._$12 = 1;
+				Settings._$12 = 1;
 			}
 		}
 		
 		// A zero difference becomes 10, e.g. _$12=5 and _$13=5 give 10.
-		int time = lIIIlIlIlllIIIIl._$12 - lIIIlIlIlllIIIIl._$13;
+		int time = Settings._$12 - Settings._$13;
 		if (time == 0) time = 10;
 		
 		ArrayList kylinData = null;
 		
-		if (lIIIlIlIlllIIIIl._$8) {
+		if (Settings._$8) {
 			int type = 4;
 			// The request key is key plus _$6, or key plus _$5 when _$6 is 1.
 			String code2 = String.valueOf(row._$6);
 			if (row._$6 == 1) {
 				code2 = row._$5;
 			}
-			lIIIlIlIlllIIIIl._$9._$1(type, key+code2, -1);
+			Settings._$9._$1(type, key+code2, -1);
 			byte[] data = encode(key, row._$6, row._$5, time);
 			
-			lIIIlIlIlllIIIIl._$9._$1(data);
-			lIIIlIlIlllIIIIl._$9._$16();
-			kylinData = lIIIlIlIlllIIIIl._$9._$21;
+			Settings._$9._$1(data);
+			Settings._$9._$16();
+			kylinData = Settings._$9._$21;
 		} else {
-			llIllIIlIIllIIII kc = null;
-			kc = new llIllIIlIIllIIII(lIIIlIlIlllIIIIl._$42.get(key), title, row._$6, row._$5, time);
+			BlockInfoReader kc = null;
+			kc = new BlockInfoReader(Settings._$42.get(key), title, row._$6, row._$5, time);
 			// This modal dialog blocks until closed, so kc._$10 is read only after it finishes.
-			IllIIllIllIIIIII dia = new IllIIllIllIIIIII(kc);
+			AnalysisProgressDialog dia = new AnalysisProgressDialog(kc);
 			dia.setModal(true);
-			lIIIlIlIlllIIIIl._$1(head, dia, dia.getWidth(), dia.getHeight());
+			Settings._$1(head, dia, dia.getWidth(), dia.getHeight());
 			dia.setVisible(true);
 			kylinData = kc._$10;
 		}
@@ -631,17 +631,17 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		content._$1(true);
 
 		content.setModal(true);
-		lIIIlIlIlllIIIIl._$1(head, content, content.getWidth(), content.getHeight());
+		Settings._$1(head, content, content.getWidth(), content.getHeight());
 		content.setVisible(true);
 		
 		// Runs only after the modal content dialog closes, since setVisible blocks until then.
 		kylinData.clear();
 	}
 	
-	public void showListDialog(ArrayList<IIlIIIIlIIllIIII> viewList, String title) {
-		IlIIIIIlIIllIIII dia = new IlIIIIIlIIllIIII(viewList, title);
+	public void showListDialog(ArrayList<DisplayInfo> viewList, String title) {
+		AnalysisDialog dia = new AnalysisDialog(viewList, title);
 		dia.setModal(true);
-		lIIIlIlIlllIIIIl._$1(frame, dia, dia.getWidth(), dia.getHeight());
+		Settings._$1(frame, dia, dia.getWidth(), dia.getHeight());
 		dia.setVisible(true);
 	}
 	

@@ -30,9 +30,9 @@ public class ExcelWriter {
             this.sheet = workbook.createSheet();
             this.output = new FileOutputStream(path);
         } catch (IOException ex) {
-            llIIllIlllllIIIl._$1(getTag(), "", ex);
+            AnalysisLog._$1(getTag(), "", ex);
         } catch (Exception ex) {
-            llIIllIlllllIIIl._$1(getTag(), "", ex);
+            AnalysisLog._$1(getTag(), "", ex);
         }
 
     }
@@ -41,7 +41,7 @@ public class ExcelWriter {
      * Header head[i] goes to column i-1, and each record fills head.length-1 numeric cells from
      * row 1 on. Returns false on any exception.
      */
-    public boolean writeRecords(ArrayList<lllIIllIllIlIIIl> records, String head[]) {
+    public boolean writeRecords(ArrayList<DataRecord> records, String head[]) {
         try {
             HSSFFont f = workbook.createFont();
             f.setFontName("????");
@@ -64,7 +64,7 @@ public class ExcelWriter {
             int hlen = head.length - 1;
             for (int i = 0; i < len; i++) {
                 HSSFRow row = sheet.createRow((short) i + 1);
-                lllIIllIllIlIIIl r = records.get(i);
+                DataRecord r = records.get(i);
 
                 for (int j = 0; j < hlen; j++) {
                     writeCell(row, j, style, r._$1(j, true));
@@ -85,9 +85,9 @@ public class ExcelWriter {
             this.output.close();
             return true;
         } catch (IOException ex) {
-            llIIllIlllllIIIl._$1(getTag(), "", ex);
+            AnalysisLog._$1(getTag(), "", ex);
         } catch (Exception ex) {
-            llIIllIlllllIIIl._$1(getTag(), "", ex);
+            AnalysisLog._$1(getTag(), "", ex);
         }
 
         return false;

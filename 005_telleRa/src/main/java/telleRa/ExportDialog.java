@@ -13,12 +13,12 @@ public class ExportDialog extends JDialog {
 	public int progress = 0;
 	public JProgressBar progressBar;
 	public  JLabel label;
-	public IIIlIIllIIlIlIIl report;
+	public MainActionListener report;
 	public int mode;
-	public ExportDialog(IIIlIIllIIlIlIIl report, int mode) {
+	public ExportDialog(MainActionListener report, int mode) {
 		this.report = report;
 		this.mode = mode;
-		this.setTitle(lIIIlIlIllIlIIIl._$10.getString("exportReport"));	
+		this.setTitle(Resources._$10.getString("exportReport"));	
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 
 		this.setSize(416, 108);
@@ -38,12 +38,12 @@ public class ExportDialog extends JDialog {
 		Runnable runnable = null;
 		// The static flag is reset on every export and set before the worker is built or started.
 		// Otherwise a flag left over from an earlier mode would persist.
-		lIlIIIllIIllIIII._$4 = false;
+		ReportGenerator._$4 = false;
 		if (mode >=1) {
-			lIlIIIllIIllIIII._$4 = true;
-			runnable = new lIlIIIllIIllIIII( llIIIIllIIlIlIIl._$29,llIllIllIIllIIII._$9, this);
+			ReportGenerator._$4 = true;
+			runnable = new ReportGenerator( llIIIIllIIlIlIIl._$29,ReportExportDialog._$9, this);
 		} else { 
-			runnable = new IIlllIllIIllIIII(llIIIIllIIlIlIIl._$29,llIllIllIIllIIII._$9, this) ;
+			runnable = new ReportTask(llIIIIllIIlIlIIl._$29,ReportExportDialog._$9, this) ;
 		}
 		// The worker starts inside the constructor and may finish before showDialog.
 		Thread t = new Thread(runnable);

@@ -49,13 +49,13 @@ public class FileListPanel extends JPanel implements ActionListener
 	public String  selectedPath = null;
 	public JButton openButton = null;
 	JButton filterButton = null;
-	IlIlllIlIllIIIIl ownerWindow;
+	ControllerDialog ownerWindow;
 	public JTextField filterField;
 	/**
 	 * Holds the unfiltered rows. The filter button rebuilds tableModel._$1 from this list.
 	 */
 	ArrayList<String []> allRows;
-	IIIlllIlIllIIIIl tableModel;
+	ScriptTableModel tableModel;
 	/**
 	 * These are the script-mode defaults. The constructor replaces all three together for the
 	 * analysis and controller modes, and collectFiles and the open dialog read them.
@@ -63,7 +63,7 @@ public class FileListPanel extends JPanel implements ActionListener
 	String workspaceDir = "workspace/Scripter";
 	String fileExtension = "spet";
 	String typeName = "Scripter";
-	llIlllIlIllIIIIl host;
+	StartTipDialog host;
 	
 	/**
      * Constructor
@@ -73,25 +73,25 @@ public class FileListPanel extends JPanel implements ActionListener
      *        -- selectOrOpen=false: can select and can open file
      *         
      */
-	public FileListPanel(boolean selectOrOpen, IlIlllIlIllIIIIl owner, llIlllIlIllIIIIl summaryWin)
+	public FileListPanel(boolean selectOrOpen, ControllerDialog owner, StartTipDialog summaryWin)
 	{
 		host = summaryWin;
 		this.selectOnly = selectOrOpen;
-		final IlIlllIlIllIIIIl ownerWin = owner;
+		final ControllerDialog ownerWin = owner;
 		ownerWindow = owner;
 		setLayout(new BorderLayout());
 		if(owner == null)
-			setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), lIIIlIlIllIlIIIl._$10.getString("firstSc"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+			setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources._$10.getString("firstSc"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		
     	table   = new JTable();
-		tableModel = new IIIlllIlIllIIIIl();
+		tableModel = new ScriptTableModel();
 		if(summaryWin != null && summaryWin._$1 == false)
 		{
-			tableModel._$2 = new String [] {"", lIIIlIlIllIlIIIl._$10.getString("name"), lIIIlIlIllIlIIIl._$10.getString("lastModify")};
+			tableModel._$2 = new String [] {"", Resources._$10.getString("name"), Resources._$10.getString("lastModify")};
 			if(owner != null)
-				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), lIIIlIlIllIlIIIl._$10.getString("selectControllerTips"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources._$10.getString("selectControllerTips"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 			else
-				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), lIIIlIlIllIlIIIl._$10.getString("selectScriptTips"),     TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources._$10.getString("selectScriptTips"),     TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		}
 		table.setModel(tableModel);
 		add(new JScrollPane(table), BorderLayout.CENTER);
@@ -155,7 +155,7 @@ public class FileListPanel extends JPanel implements ActionListener
 				String temp = new String(lines);
 				
 				// the first line is skipped, every following line is a path
-				int pos = temp.indexOf(lIIIlIlIllIlIIIl._$109? "\r\n": "\n");
+				int pos = temp.indexOf(Resources._$109? "\r\n": "\n");
 				if(pos >= 0)
 				{
 					// pos is the first character of the separator, and trim drops the rest of it.
@@ -303,8 +303,8 @@ public class FileListPanel extends JPanel implements ActionListener
     	catch (Exception e) 
     	{}
     	
-    	openButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("openOtherFile"));
-    	openButton.setIcon(lIIIlIlIllIlIIIl._$100);
+    	openButton = new JButton(Resources._$10.getString("openOtherFile"));
+    	openButton.setIcon(Resources._$100);
     	openButton.addActionListener(this);
     	openButton.setPreferredSize(new Dimension(140,24));
     	JPanel p = new JPanel();
@@ -315,17 +315,17 @@ public class FileListPanel extends JPanel implements ActionListener
     	
     	JPanel fp = new JPanel();
     	fp.setLayout(new FlowLayout());
-    	fp.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("nameFilter") + ":"));
+    	fp.add(new JLabel(Resources._$10.getString("nameFilter") + ":"));
     	this.filterField = new JTextField();
     	filterField.setColumns(20);
     	fp.add(filterField);
-    	filterButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("filter"));
+    	filterButton = new JButton(Resources._$10.getString("filter"));
     	filterButton.addActionListener(this);
     	fp.add(filterButton);
     	p.add(fp,BorderLayout.WEST);
     	
     	if(ownerWin != null && summaryWin==null)
-    		fp.add(new JLabel(ownerWin._$1 == 1? lIIIlIlIllIlIIIl._$10.getString("firstConSc"): lIIIlIlIllIlIIIl._$10.getString("firstSc")));
+    		fp.add(new JLabel(ownerWin._$1 == 1? Resources._$10.getString("firstConSc"): Resources._$10.getString("firstSc")));
     	
     	if(summaryWin != null && !summaryWin._$1)
     		openButton.setVisible(false);
@@ -396,7 +396,7 @@ public class FileListPanel extends JPanel implements ActionListener
 	{
 		if(e.getSource()==openButton)
 		{
-			IIIllIlIllIlIIIl opener = new IIIllIlIllIlIIIl(null, workspaceDir, "Open File",
+			FileChooserDialog opener = new FileChooserDialog(null, workspaceDir, "Open File",
 					typeName + " (." + fileExtension + ")", new String []{fileExtension}, true);
 
             if(opener._$1 == 1)
@@ -465,7 +465,7 @@ public class FileListPanel extends JPanel implements ActionListener
 			if(!rfile.exists())
 			{
 				 JOptionPane.showMessageDialog(llIIIIllIIlIlIIl._$29, 
-						 lIIIlIlIllIlIIIl._$1("errorFile", path),
+						 Resources._$1("errorFile", path),
 						 "Warnnig", JOptionPane.ERROR_MESSAGE);
 				 return;
 			}

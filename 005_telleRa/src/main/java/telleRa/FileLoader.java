@@ -33,16 +33,16 @@ public class FileLoader implements Runnable {
 		public long fileLength;
 		public long position = 0;
 			
-		IlIIIlIIIllIIIIl owner;
-		IlIIIIIIIllIIIIl tableModel;
+		MediaStatsNode owner;
+		StatTableModel tableModel;
 		
 		boolean limitHit=false;
 		boolean stopAtLimit=false;
 		
 		ArrayList<Long> offsets;
 		
-		public FileLoader(IlIIIlIIIllIIIIl owner,
-				long start, long end, String dir, IlIIIIIIIllIIIIl model, ArrayList<Long> offsets) {
+		public FileLoader(MediaStatsNode owner,
+				long start, long end, String dir, StatTableModel model, ArrayList<Long> offsets) {
 			try {
 				this.owner = owner;
 				this.offsets = offsets;
@@ -61,7 +61,7 @@ public class FileLoader implements Runnable {
 				position = start;
 				if (end > 0 && end < fileLength) fileLength=end;
 			} catch (Exception e) {
-				llIIllIlllllIIIl._$1(name(), "", e);
+				AnalysisLog._$1(name(), "", e);
 			}
 		}
 		
@@ -87,7 +87,7 @@ public class FileLoader implements Runnable {
 					if (maxTime > 0 && maxTime > minTime) this.maxTime = maxTime;
 				}								
 			} catch (Exception e) {
-				llIIllIlllllIIIl._$1(name(), "", e);
+				AnalysisLog._$1(name(), "", e);
 			}
 		}
 		
@@ -115,11 +115,11 @@ public class FileLoader implements Runnable {
 					byte[] record=new byte[recordLen];
 					input.read(record);
 					recordStart = position;
-					lIIIlIlIlllIIIIl._$1(2+recordLen);
+					Settings._$1(2+recordLen);
 					// position counts the prefix too, so a 30-byte body moves it by 32.
 					position+=2+recordLen;
 					
-					llIlllllIllIIIIl rd=parseRecord(record);
+					MediaSeriesRecord rd=parseRecord(record);
 
 					// The difference is in milliseconds and is cut to whole seconds, so 5500 gives
 					// 5.
@@ -186,11 +186,11 @@ public class FileLoader implements Runnable {
 					
 					// Only the first _$17 matches are added to the owner. Later matches are still
 					// counted and their offsets recorded.
-					if (loadedCount < lIIIlIlIlllIIIIl._$17) {
+					if (loadedCount < Settings._$17) {
 						owner._$17.add(rd);
 						owner._$16.put(rd._$22, rd);
 						tableModel.fireTableRowsInserted(loadedCount, loadedCount);
-						if (loadedCount+1==lIIIlIlIlllIIIIl._$17  && stopAtLimit) {
+						if (loadedCount+1==Settings._$17  && stopAtLimit) {
 							limitHit=true;
 						}
 					}
@@ -206,7 +206,7 @@ public class FileLoader implements Runnable {
 					offsets.add(fileLength);
 				}
 			} catch (Exception e) {
-				llIIllIlllllIIIl._$1(name(), "", e);
+				AnalysisLog._$1(name(), "", e);
 			}			
 		}
 		
@@ -266,14 +266,14 @@ public class FileLoader implements Runnable {
 			
 			// Stores the start of every _$17-th accepted record. With 100, that is accepted
 			// records 0, 100, 200 and so on.
-			if (loadedCount % lIIIlIlIlllIIIIl._$17 ==0) {
+			if (loadedCount % Settings._$17 ==0) {
 				offsets.add(pos);
 			}
 		}
 		
-		public llIlllllIllIIIIl parseRecord(byte[] rd) {
+		public MediaSeriesRecord parseRecord(byte[] rd) {
 			// The column count is (owner._$11.size() - 8) / 3, so 17 entries give 3.
-			llIlllllIllIIIIl record = new llIlllllIllIIIIl((owner._$11.size()-(1+1+6))/3, 2);
+			MediaSeriesRecord record = new MediaSeriesRecord((owner._$11.size()-(1+1+6))/3, 2);
 			
 			String text=new String(rd);
 			StringTokenizer st=new StringTokenizer(text, ",");
@@ -331,7 +331,7 @@ public class FileLoader implements Runnable {
 				if (input!=null)
 					input.close();
 			} catch (Exception e) {
-				llIIllIlllllIIIl._$1(name(), "", e);
+				AnalysisLog._$1(name(), "", e);
 			}
 		}
 		

@@ -26,28 +26,28 @@ public class FilterPanel extends JPanel implements ActionListener
 	JButton exportButton;
 	JButton byIndexButton;
 	JLabel countLabel;
-	TableRowSorter<lIlIIlllIlIlIIIl> sorter;
+	TableRowSorter<LogTableModel> sorter;
 	JTable table;
 	
-	public FilterPanel(TableRowSorter<lIlIIlllIlIlIIIl> sorter, JTable table)
+	public FilterPanel(TableRowSorter<LogTableModel> sorter, JTable table)
 	{
 		this.sorter = sorter;
 		this.table = table;
 		
-		JLabel lblNewLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("filterText"));
+		JLabel lblNewLabel = new JLabel(Resources._$10.getString("filterText"));
 		
 		filterField = new JTextField();
 		filterField.addActionListener(this);
 		
-		filterButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("filter"));
+		filterButton = new JButton(Resources._$10.getString("filter"));
 		filterButton.addActionListener(this);
 		
-		exportButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("export") + " Excel");
+		exportButton = new JButton(Resources._$10.getString("export") + " Excel");
 		exportButton.addActionListener(this);
 		
 		countLabel = new JLabel("");
 		
-		byIndexButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("byIndex"));
+		byIndexButton = new JButton(Resources._$10.getString("byIndex"));
 		byIndexButton.addActionListener(this);
 		
 		GroupLayout groupLayout = new GroupLayout(this);
@@ -120,7 +120,7 @@ public class FilterPanel extends JPanel implements ActionListener
 			// view exports nothing.
 			final int rowCount = table.getRowCount();
 			if (rowCount == 0)return;
-			IIIllIlIllIlIIIl chooser = new IIIllIlIllIlIIIl(IIllllIlIlIlIIIl._$32, 
+			FileChooserDialog chooser = new FileChooserDialog(IIllllIlIlIlIIIl._$32, 
 					IIllllIlIlIlIIIl._$12.get("toolPath"), "Save File", "Log File", new String[] {"xls", "xlsx"}, false);
 			// a result of 1 means the dialog was cancelled
 			if (chooser._$1 != 1)
@@ -131,7 +131,7 @@ public class FilterPanel extends JPanel implements ActionListener
 					@Override
 					public void run()
 					{
-						IlIllIllIlIlIIIl manager = new IlIllIllIlIlIIIl(path);
+						XlsExporter manager = new XlsExporter(path);
 						manager._$1(table, rowCount);
 					}
 				};

@@ -10,16 +10,16 @@ import mybase64.BASE64Encoder;
  */
 public class HtmlReportBuilder
 {
-	llIlllIlIIllIIII parent;
-	lIIllllIlllIIIIl chartSource;
+	MainFrame parent;
+	ChartView chartSource;
 	
-	ArrayList<llIllIIIllIlIIIl> items;
+	ArrayList<StatsRecorder> items;
 	StringBuilder html = new StringBuilder(512);
 	StringBuilder buffer = new StringBuilder(512);
 	int index = 0;
 	String name = null;
 	boolean compact = false;
-	public HtmlReportBuilder(llIlllIlIIllIIII parent, lIIllllIlllIIIIl chartSource, ArrayList<llIllIIIllIlIIIl> items, int index, String name, boolean compact)
+	public HtmlReportBuilder(MainFrame parent, ChartView chartSource, ArrayList<StatsRecorder> items, int index, String name, boolean compact)
 	{
 		this.parent = parent;
 		this.chartSource = chartSource;
@@ -43,7 +43,7 @@ public class HtmlReportBuilder
 		}
 		catch (Exception e)
 		{
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 	}
 	
@@ -68,7 +68,7 @@ public class HtmlReportBuilder
 			// A data URI needs the Base64 text unbroken, so the encoder's line breaks are
 			// stripped: CRLF when _$109 is set, LF otherwise.
 			String b64 = encoder.encode(img).replace("\r\n", "");
-			if (!lIIIlIlIllIlIIIl._$109)
+			if (!Resources._$109)
 			{
 				b64 = encoder.encode(img).replace("\n", "");
 			}
@@ -79,8 +79,8 @@ public class HtmlReportBuilder
 	public void appendSummaryTable()
 	{
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
-		html.append("<tr align=\"center\"><th style=\"background-color:#E8FFE8;width:300px\">" + lIIIlIlIllIlIIIl._$10.getString("name") + "</th>" +
-				"<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("total") + "</th>" +
+		html.append("<tr align=\"center\"><th style=\"background-color:#E8FFE8;width:300px\">" + Resources._$10.getString("name") + "</th>" +
+				"<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("total") + "</th>" +
 				"<th style=\"background-color:#E8FFE8\">Max</th>" +
 				"<th style=\"background-color:#E8FFE8\">Min</th>" +
 				"<th style=\"background-color:#E8FFE8\">Ave</th>" +
@@ -89,7 +89,7 @@ public class HtmlReportBuilder
 		int size = items.size();
 		for (int i = 0;i < size;i ++)
 		{
-			llIllIIIllIlIIIl item = items.get(i);
+			StatsRecorder item = items.get(i);
 			html.append("<tr align=\"center\">");
 			{
 				html.append("<td style=\"width:300px\">");
@@ -100,7 +100,7 @@ public class HtmlReportBuilder
 				if (item._$9)
 				{
 					// With _$9 set, values are stored as 128ths. For example, 256 is shown as 2.
-					html.append(lllllIIlIlIlIIIl._$1.format(item._$31 * 1.0 / 128));
+					html.append(TaskStatTableModel._$1.format(item._$31 * 1.0 / 128));
 				}
 				else
 				{
@@ -119,32 +119,32 @@ public class HtmlReportBuilder
 				// When _$24 > 0 and _$8 is set, the cell shows _$24 with _$28 in brackets.
 				if (item._$24 > 0 && item._$8)
 				{
-					html.append(lllllIIlIlIlIIIl._$2.format(item._$24));
-					html.append("[").append(lllllIIlIlIlIIIl._$2.format(item._$28)).append("]");
+					html.append(TaskStatTableModel._$2.format(item._$24));
+					html.append("[").append(TaskStatTableModel._$2.format(item._$28)).append("]");
 				}
 				else
 				{
-					html.append(lllllIIlIlIlIIIl._$1.format(item._$28));
+					html.append(TaskStatTableModel._$1.format(item._$28));
 				}
 				html.append("</td>");
 				
 				html.append("<td>");
 				if (item._$24 > 0 && item._$8)
 				{
-					html.append(lllllIIlIlIlIIIl._$2.format(item._$23));
+					html.append(TaskStatTableModel._$2.format(item._$23));
 					// Integer.MAX_VALUE means no minimum was recorded, and is shown as "0".
-					html.append("[").append(item._$27 == Integer.MAX_VALUE ? "0" : lllllIIlIlIlIIIl._$2.format(item._$27)).append("]");
+					html.append("[").append(item._$27 == Integer.MAX_VALUE ? "0" : TaskStatTableModel._$2.format(item._$27)).append("]");
 				}
 				else
 				{
-					html.append(item._$27 == Integer.MAX_VALUE ? "0" : lllllIIlIlIlIIIl._$1.format(item._$27));
+					html.append(item._$27 == Integer.MAX_VALUE ? "0" : TaskStatTableModel._$1.format(item._$27));
 				}
 				html.append("</td>");
 				
 				html.append("<td>");
 				if (item._$9)
 				{
-					html.append(lllllIIlIlIlIIIl._$2.format(item._$29 * 1.0 / 128));
+					html.append(TaskStatTableModel._$2.format(item._$29 * 1.0 / 128));
 				}
 				else
 				{
@@ -170,7 +170,7 @@ public class HtmlReportBuilder
 	 * One row per data point. The id "table" + index lets each table be told apart, and times are
 	 * truncated to int before formatting.
 	 */
-	public void appendValueTable(llIllIIIllIlIIIl item, int index)
+	public void appendValueTable(StatsRecorder item, int index)
 	{
 		double[][] data = item._$19._$2();
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"80%\" id=\"table" + index + "\" align=\"center\">");
@@ -184,7 +184,7 @@ public class HtmlReportBuilder
 				html.append("</td>");
 
 				html.append("<td>");
-				html.append(lllllIIlIlIlIIIl._$2.format(data[j][1]));
+				html.append(TaskStatTableModel._$2.format(data[j][1]));
 				html.append("</td>");
 			}
 			html.append("</tr>");

@@ -35,16 +35,16 @@ public class HtmlReportWriter {
 			html.append(System.getProperty("file.encoding"));
 			html.append("\" http-equiv=\"Content-Type\"></HEAD>");
 			html.append("<body style=\"width:2000px;overflow:auto\">");
-			ArrayList<lIIIIIlIllIIIIII> urlTaskStats = this.appendTaskTable();
+			ArrayList<TranTaskStats> urlTaskStats = this.appendTaskTable();
 			// appendTaskTable returns null when there are no task stats, and the failed-task table
 			// is skipped in that case.
 			if (urlTaskStats != null && urlTaskStats.size() > 0) {
 				this.appendFailedTaskTable(urlTaskStats);
 			}
 
-			llIllIIIlllIIIIl currentTable = new llIllIIIlllIIIIl();
-			ArrayList<lIlllIIIlllIIIIl> urlNodes = currentTable._$2(this.taskName);
-			ArrayList<lIlllIIIlllIIIIl> failedUrlNodes = currentTable._$1(urlNodes);
+			UrlPanel currentTable = new UrlPanel();
+			ArrayList<TaskStatistics> urlNodes = currentTable._$2(this.taskName);
+			ArrayList<TaskStatistics> failedUrlNodes = currentTable._$1(urlNodes);
 			// This is always called. It checks its own list and writes nothing when that list is
 			// empty.
 			this.appendErrorFailTable();
@@ -60,7 +60,7 @@ public class HtmlReportWriter {
 		} catch (Exception e) {
 			// The failure is only logged, with the product name and an empty message. Nothing is
 			// rethrown, so callers cannot tell that the report failed.
-			llIIllIlllllIIIl._$1(getProductName(), "", e);
+			AnalysisLog._$1(getProductName(), "", e);
 		}
 
 	}
@@ -69,65 +69,65 @@ public class HtmlReportWriter {
 	 * Rows are rendered from the three-argument query. The list returned to the caller comes from
 	 * a separate two-argument query, and that list is what feeds appendFailedTaskTable.
 	 */
-	public ArrayList<lIIIIIlIllIIIIII> appendTaskTable() {
-		lIIllIlIllIIIIII npcmanager = new lIIllIlIllIIIIII();
-		ArrayList<lIIIIIlIllIIIIII> allUrlTaskStats = npcmanager._$1(
-				lIIIlIlIlllIIIIl._$16, this.taskName, new int[1]);
+	public ArrayList<TranTaskStats> appendTaskTable() {
+		TaskReportPanel npcmanager = new TaskReportPanel();
+		ArrayList<TranTaskStats> allUrlTaskStats = npcmanager._$1(
+				Settings._$16, this.taskName, new int[1]);
 		if (allUrlTaskStats == null || allUrlTaskStats.size() == 0) {
 			return null;
 		} else {
 			// This second list is not the one rendered below. It is the one returned.
 			ArrayList urlTaskStats = npcmanager._$1(
-					lIIIlIlIlllIIIIl._$16, this.taskName);
+					Settings._$16, this.taskName);
 			this.html.append("<div style=\"width:2000px;\">")
 					.append("<h2><font color=#8f8fbd>")
-					.append(lIIIlIlIllIlIIIl._$10.getString("taskAndTransaction"))
+					.append(Resources._$10.getString("taskAndTransaction"))
 					.append("</font></h2>")
 					.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 			this.html.append(
 					new StringBuilder()
 							.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("name"))
+							.append(Resources._$10.getString("name"))
 							.append("</th><th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("total"))
+							.append(Resources._$10.getString("total"))
 							.append("</th>")
 							.append("<th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("success"))
+							.append(Resources._$10.getString("success"))
 							.append("</th><th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("percent"))
+							.append(Resources._$10.getString("percent"))
 							.append(" %</th>")
 							.append("<th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("failed"))
+							.append(Resources._$10.getString("failed"))
 							.append("</th><th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("max"))
-							.append(lIIIlIlIllIlIIIl._$10.getString("timeDes"))
+							.append(Resources._$10.getString("max"))
+							.append(Resources._$10.getString("timeDes"))
 							.append("</th>")
 							.append("<th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("min"))
-							.append(lIIIlIlIllIlIIIl._$10.getString("timeDes"))
+							.append(Resources._$10.getString("min"))
+							.append(Resources._$10.getString("timeDes"))
 							.append("</th><th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("ave"))
+							.append(Resources._$10.getString("ave"))
 							.append(" ")
-							.append(lIIIlIlIllIlIIIl._$10.getString("timeMill"))
+							.append(Resources._$10.getString("timeMill"))
 							.append("</th>")
 							.append("<th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("record"))
+							.append(Resources._$10.getString("record"))
 							.append("</th><th>").append("50% ").append("</th>")
 							.append("<th>").append("90% ").append("</th><th>")
 							.append("95% ").append("<th>").append("99% ")
 							.append("</th><th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("totalRequest"))
+							.append(Resources._$10.getString("totalRequest"))
 							.append("</th>").append("<th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("ave"))
+							.append(Resources._$10.getString("ave"))
 							.append("</th><th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("record"))
+							.append(Resources._$10.getString("record"))
 							.append("</th>").toString());
 			this.html.append("</tr>");
 			int size = allUrlTaskStats.size();
 
 			int length;
 			for (int index = 0; index < size; ++index) {
-				lIIIIIlIllIIIIII taskStats = (lIIIIIlIllIIIIII) allUrlTaskStats
+				TranTaskStats taskStats = (TranTaskStats) allUrlTaskStats
 						.get(index);
 				this.html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 				this.html.append(escapeHtml(taskStats.getName()));
@@ -138,7 +138,7 @@ public class HtmlReportWriter {
 				this.html.append("</td><td>");
 				// The percentage is guarded so a zero total shows 0 instead of dividing by zero.
 				// Example: 45 successes out of 50 gives 90.0 before formatting.
-				this.html.append(taskStats.getTotalN() > 0L ? lllllIIlIlIlIIIl._$2
+				this.html.append(taskStats.getTotalN() > 0L ? TaskStatTableModel._$2
 						.format((double) taskStats.getSuccessN()
 								* 100.0D / (double) taskStats
 								.getTotalN()) : Integer.valueOf(0));
@@ -196,59 +196,59 @@ public class HtmlReportWriter {
 	 * Each row must produce 13 cells to line up with the header: name, total, failed, percent,
 	 * max, min, average, then six failure-kind columns and "other".
 	 */
-	public void appendFailedTaskTable(ArrayList<lIIIIIlIllIIIIII> urlTaskStats) {
+	public void appendFailedTaskTable(ArrayList<TranTaskStats> urlTaskStats) {
 		this.html.append("<div style=\"width:1000px;margin-top: 20px\">")
 				.append("<h2><font color=#8f8fbd>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("taskAndTransactionFailed"))
+				.append(Resources._$10.getString("taskAndTransactionFailed"))
 				.append("</font></h2>")
 				.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 		this.html.append(
 				new StringBuilder()
 						.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("name"))
+						.append(Resources._$10.getString("name"))
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("total"))
+						.append(Resources._$10.getString("total"))
 						.append("</th>")
 						.append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("failed"))
+						.append(Resources._$10.getString("failed"))
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("percent"))
+						.append(Resources._$10.getString("percent"))
 						.append(" %</th>")
 						.append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("max"))
-						.append(lIIIlIlIllIlIIIl._$10.getString("timeDes"))
+						.append(Resources._$10.getString("max"))
+						.append(Resources._$10.getString("timeDes"))
 						.append("</th>")
 						.append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("min"))
-						.append(lIIIlIlIllIlIIIl._$10.getString("timeDes"))
+						.append(Resources._$10.getString("min"))
+						.append(Resources._$10.getString("timeDes"))
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("ave"))
+						.append(Resources._$10.getString("ave"))
 						.append(" ")
-						.append(lIIIlIlIllIlIIIl._$10.getString("timeMill"))
+						.append(Resources._$10.getString("timeMill"))
 						.append("</th>")
 						.append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("errorCode"))
+						.append(Resources._$10.getString("errorCode"))
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("overTime"))
+						.append(Resources._$10.getString("overTime"))
 						.append("</th>")
 						.append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("tcpFail"))
+						.append(Resources._$10.getString("tcpFail"))
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("assetFail"))
+						.append(Resources._$10.getString("assetFail"))
 						.append("</th>")
 						.append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("sslFail"))
+						.append(Resources._$10.getString("sslFail"))
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("serverClose"))
+						.append(Resources._$10.getString("serverClose"))
 						.append("</th>")
 						.append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("other"))
+						.append(Resources._$10.getString("other"))
 						.append("</th>").toString());
 		this.html.append("</tr>");
 		int size = urlTaskStats.size();
 
 		for (int i = 0; i < size; ++i) {
-			lIIIIIlIllIIIIII taskStats = (lIIIIIlIllIIIIII) urlTaskStats
+			TranTaskStats taskStats = (TranTaskStats) urlTaskStats
 					.get(i);
 			long failTimes = taskStats.getTotalN()
 					- taskStats.getSuccessN();
@@ -266,7 +266,7 @@ public class HtmlReportWriter {
 			// failures out of 50 gives 10.0.
 			this
 					.html
-					.append(taskStats.getTotalN() > 0L ? lllllIIlIlIlIIIl._$2
+					.append(taskStats.getTotalN() > 0L ? TaskStatTableModel._$2
 							.format((double) (taskStats.getTotalN() - taskStats
 									.getSuccessN())
 									* 100.0D
@@ -315,31 +315,31 @@ public class HtmlReportWriter {
 	 * entries in getUrlNumber(), not their values.
 	 */
 	public void appendErrorFailTable() {
-		lllIIlIlIIllIIII tcpFailInfo = new lllIIlIlIIllIIII();
-		ArrayList<lIIllIIlIIllIIII> taskFailList = tcpFailInfo
+		ErrorPanel tcpFailInfo = new ErrorPanel();
+		ArrayList<StatResult> taskFailList = tcpFailInfo
 				._$1(this.taskName);
 		if (taskFailList.size() > 0) {
 			this.html.append("<div style=\"width:1000px;margin-top: 20px\">")
 					.append("<h2><font color=#8f8fbd>")
-					.append(lIIIlIlIllIlIIIl._$10.getString("errorFailDes"))
+					.append(Resources._$10.getString("errorFailDes"))
 					.append("</font></h2>")
 					.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 			this.html.append(
 					new StringBuilder()
 							.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
 							.append("</th><th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("task"))
+							.append(Resources._$10.getString("task"))
 							.append("</th><th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("name"))
+							.append(Resources._$10.getString("name"))
 							.append("</th><th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("total"))
+							.append(Resources._$10.getString("total"))
 							.append("</th>").append("<th>")
-							.append(lIIIlIlIllIlIIIl._$10.getString("urlNodes"))
+							.append(Resources._$10.getString("urlNodes"))
 							.append("</th>").toString());
 			this.html.append("</tr>");
 
 			for (int i = 0; i < taskFailList.size(); ++i) {
-				lIIllIIlIIllIIII task = (lIIllIIlIIllIIII) taskFailList.get(i);
+				StatResult task = (StatResult) taskFailList.get(i);
 				this.html
 						.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 				this.html.append(i + 1);
@@ -363,45 +363,45 @@ public class HtmlReportWriter {
 	 * Rows follow the header: row number, URL, host, record code, total, failed, percent, max,
 	 * min, average.
 	 */
-	public void appendUrlFailedTable(ArrayList<lIlllIIIlllIIIIl> taskUrlFailedList) {
+	public void appendUrlFailedTable(ArrayList<TaskStatistics> taskUrlFailedList) {
 		this.html.append("<div style=\"width:1000px;margin-top: 20px\">")
 				.append("<h2><font color=#8f8fbd>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("urlNodeFailedDes"))
+				.append(Resources._$10.getString("urlNodeFailedDes"))
 				.append("</font></h2>")
 				.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 		this.html.append(
 				new StringBuilder()
 						.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("name"))
+						.append(Resources._$10.getString("name"))
 						.append("</th><th>")
 						.append("Host")
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("recordCode"))
+						.append(Resources._$10.getString("recordCode"))
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("total"))
+						.append(Resources._$10.getString("total"))
 						.append("</th>")
 						.append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("failed"))
+						.append(Resources._$10.getString("failed"))
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("percent"))
+						.append(Resources._$10.getString("percent"))
 						.append(" %</th>")
 						.append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("max"))
-						.append(lIIIlIlIllIlIIIl._$10.getString("timeDes"))
+						.append(Resources._$10.getString("max"))
+						.append(Resources._$10.getString("timeDes"))
 						.append("</th>").append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("min"))
-						.append(lIIIlIlIllIlIIIl._$10.getString("timeDes"))
+						.append(Resources._$10.getString("min"))
+						.append(Resources._$10.getString("timeDes"))
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("ave"))
+						.append(Resources._$10.getString("ave"))
 						.append(" ")
-						.append(lIIIlIlIllIlIIIl._$10.getString("timeMill"))
+						.append(Resources._$10.getString("timeMill"))
 						.append("</th>").toString());
 		this.html.append("</tr>");
 		int size = taskUrlFailedList.size();
 
 		for (int i = 0; i < size; ++i) {
-			lIlllIIIlllIIIIl urlNode = taskUrlFailedList.get(i);
+			TaskStatistics urlNode = taskUrlFailedList.get(i);
 			this.html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			this.html.append(i + 1);
 			// The full URL is escaped into the title attribute. The visible cell text goes through
@@ -414,9 +414,9 @@ public class HtmlReportWriter {
 			if (urlNode.getHost() != null) {
 				// The host is prefixed only when _$13 is set and taskName is in _$2. Otherwise the
 				// host is shown alone.
-				if (llIllIIlIlIlIIIl._$13
+				if (DnsServerDialog._$13
 						&& this.taskName != null
-						&& lIIIIllIllIIIIII._$2
+						&& AreaTaskMerger._$2
 								.contains(this.taskName)) {
 					// prefix the host with the part of the task description after '@'
 					int index = urlNode.getTaskDes().indexOf("@");
@@ -429,7 +429,7 @@ public class HtmlReportWriter {
 					} else {
 						// The localized "all" label is appended unescaped. Only the host part goes
 						// through escapeHtml.
-						this.html.append(lIIIlIlIllIlIIIl._$10
+						this.html.append(Resources._$10
 								.getString("all")
 								+ "|" + escapeHtml(urlNode.getHost()));
 					}
@@ -458,7 +458,7 @@ public class HtmlReportWriter {
 			if (totalFailed == 0L) {
 				this.html.append("0");
 			} else {
-				this.html.append(lllllIIlIlIlIIIl._$2
+				this.html.append(TaskStatTableModel._$2
 						.format((double) totalFailed * 100.0D
 								/ (double) urlNode.getTotalNumber()));
 			}
@@ -487,54 +487,54 @@ public class HtmlReportWriter {
 	 * Rows follow the header: row number, URL, host, total, success, percent, failed, max, min,
 	 * average, record, and four percentile columns.
 	 */
-	public void appendUrlTable(ArrayList<lIlllIIIlllIIIIl> taskUrlList) {
+	public void appendUrlTable(ArrayList<TaskStatistics> taskUrlList) {
 		this.html.append("<div style=\"width:2000px;margin-top: 20px\">")
 				.append("<h2><font color=#8f8fbd>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("urlNodeDes"))
+				.append(Resources._$10.getString("urlNodeDes"))
 				.append("</font></h2>")
 				.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 		this.html.append(
 				new StringBuilder()
 						.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("name"))
+						.append(Resources._$10.getString("name"))
 						.append("</th><th>").append("Host")
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("total"))
+						.append(Resources._$10.getString("total"))
 						.append("</th>")
 						.append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("success"))
+						.append(Resources._$10.getString("success"))
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("percent"))
+						.append(Resources._$10.getString("percent"))
 						.append(" %</th>")
 						.append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("failed"))
+						.append(Resources._$10.getString("failed"))
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("max"))
-						.append(lIIIlIlIllIlIIIl._$10.getString("timeDes"))
+						.append(Resources._$10.getString("max"))
+						.append(Resources._$10.getString("timeDes"))
 						.append("</th>").append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("min"))
-						.append(lIIIlIlIllIlIIIl._$10.getString("timeDes"))
+						.append(Resources._$10.getString("min"))
+						.append(Resources._$10.getString("timeDes"))
 						.append("</th><th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("ave"))
+						.append(Resources._$10.getString("ave"))
 						.append(" ")
-						.append(lIIIlIlIllIlIIIl._$10.getString("timeMill"))
+						.append(Resources._$10.getString("timeMill"))
 						.append("</th>").append("<th>")
-						.append(lIIIlIlIllIlIIIl._$10.getString("record"))
+						.append(Resources._$10.getString("record"))
 						.append("</th><th>").append("50% ")
-						.append(lIIIlIlIllIlIIIl._$10.getString("requestUnit"))
+						.append(Resources._$10.getString("requestUnit"))
 						.append("</th>").append("<th>").append("90% ")
-						.append(lIIIlIlIllIlIIIl._$10.getString("requestUnit"))
+						.append(Resources._$10.getString("requestUnit"))
 						.append("</th><th>").append("95% ")
-						.append(lIIIlIlIllIlIIIl._$10.getString("requestUnit"))
+						.append(Resources._$10.getString("requestUnit"))
 						.append("</th>").append("<th>").append("99% ")
-						.append(lIIIlIlIllIlIIIl._$10.getString("requestUnit"))
+						.append(Resources._$10.getString("requestUnit"))
 						.append("</th>").toString());
 		this.html.append("</tr>");
 		int size = taskUrlList.size();
 
 		for (int i = 0; i < size; ++i) {
-			lIlllIIIlllIIIIl urlNode = taskUrlList.get(i);
+			TaskStatistics urlNode = taskUrlList.get(i);
 			this.html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			this.html.append(i + 1);
 			this.html.append("</td><td title=\"" + escapeHtml(urlNode.getUrl())
@@ -543,9 +543,9 @@ public class HtmlReportWriter {
 					.getUrl(), false));
 			this.html.append("</td><td>");
 			if (urlNode.getHost() != null) {
-				if (llIllIIlIlIlIIIl._$13
+				if (DnsServerDialog._$13
 						&& this.taskName != null
-						&& lIIIIllIllIIIIII._$2
+						&& AreaTaskMerger._$2
 								.contains(this.taskName)) {
 					// prefix the host with the part of the task description after '@'
 					int index = urlNode.getTaskDes().indexOf("@");
@@ -554,7 +554,7 @@ public class HtmlReportWriter {
 								index + 1)
 								+ "|" + urlNode.getHost()));
 					} else {
-						this.html.append(lIIIlIlIllIlIIIl._$10
+						this.html.append(Resources._$10
 								.getString("all")
 								+ "|" + escapeHtml(urlNode.getHost()));
 					}
@@ -576,7 +576,7 @@ public class HtmlReportWriter {
 			if (totalSuccess == 0L) {
 				this.html.append("0");
 			} else {
-				this.html.append(lllllIIlIlIlIIIl._$2
+				this.html.append(TaskStatTableModel._$2
 						.format((double) totalSuccess * 100.0D
 								/ (double) urlNode.getTotalNumber()));
 			}

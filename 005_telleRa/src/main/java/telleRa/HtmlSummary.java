@@ -37,7 +37,7 @@ public class HtmlSummary {
 			html.append(System.getProperty("file.encoding"));
 			html.append("\" http-equiv=\"Content-Type\"></HEAD>");
 			html.append("<body><table align=\"center\" ><tr><td align=\"center\"><h1>");
-			html.append(lIIIlIlIllIlIIIl._$10.getString("runSummary"));
+			html.append(Resources._$10.getString("runSummary"));
 			html.append("</h1></td></tr></table>");
 
 			writeHeader();
@@ -46,7 +46,7 @@ public class HtmlSummary {
 		} catch (Exception ex) {
 			// Failures are only logged, so the caller gets no sign that the report was not
 			// written.
-			llIIllIlllllIIIl._$1(tag(), "", ex);
+			AnalysisLog._$1(tag(), "", ex);
 		}
 	}
 
@@ -60,13 +60,13 @@ public class HtmlSummary {
 		if (!create_q)
 			html.append("<html><body>");
 
-		html.append("<h1><font color=#8f8fbd>" + lIIIlIlIllIlIIIl._$10.getString("testcaseSummary")
+		html.append("<h1><font color=#8f8fbd>" + Resources._$10.getString("testcaseSummary")
 				+ "</font></h1>");
 		writeTestcaseTable();
 		// The whole-transaction statistics table is written only when this collection is empty.
-		if (lIIIlIlIlllIIIIl._$5.size() == 0) {
+		if (Settings._$5.size() == 0) {
 			html.append("<h1><font color=#8f8fbd>"
-					+ lIIIlIlIllIlIIIl._$10.getString("wholeTransactionSummary")
+					+ Resources._$10.getString("wholeTransactionSummary")
 					+ "</font></h1>");
 			writeStatTable();
 		}
@@ -88,12 +88,12 @@ public class HtmlSummary {
 	public void writeHeader() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		html.append("<table><tr><td>");
-		html.append(lIIIlIlIllIlIIIl._$10.getString("report")).append(": </td><td>");
+		html.append(Resources._$10.getString("report")).append(": </td><td>");
 		// Forward slashes are shown as backslashes. In replaceAll the replacement "\\\\" is one
 		// literal backslash, so "a/b" shows as "a\b".
 		html.append(reportDir.replaceAll("/", "\\\\"));
 		html.append("</td></tr>");
-		html.append("<tr><td>").append(lIIIlIlIllIlIIIl._$1("runTime", "")).append(" </td><td>");
+		html.append("<tr><td>").append(Resources._$1("runTime", "")).append(" </td><td>");
 		html.append(sdf.format(new Date(llIIIIllIIlIlIIl._$26)));
 		html.append("  --  ");
 		// _$25 is multiplied by 1000 because Date takes milliseconds; _$25 = 90 puts the end time
@@ -105,7 +105,7 @@ public class HtmlSummary {
 		// The error-count cells are added only when the count is positive, so this row gains two
 		// cells in that case.
 		if (llIIIIllIIlIlIIl._$23 > 0) {
-			html.append("</td><td><font color=red>").append(lIIIlIlIllIlIIIl._$1("errorLogs", ""))
+			html.append("</td><td><font color=red>").append(Resources._$1("errorLogs", ""))
 					.append(" </font></td><td><font color=red>");
 			html.append(llIIIIllIIlIlIIl._$23);
 			html.append("</font>");
@@ -120,30 +120,30 @@ public class HtmlSummary {
 				+ "align=\"center\">");
 		html.append(new StringBuilder()
 				.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("task"))
+				.append(Resources._$10.getString("task"))
 				.append("</th><th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("total"))
+				.append(Resources._$10.getString("total"))
 				.append("</th>")
 				.append("<th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("success"))
+				.append(Resources._$10.getString("success"))
 				.append("</th><th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("failed"))
+				.append(Resources._$10.getString("failed"))
 				.append("</th><th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("maxOnline"))
+				.append(Resources._$10.getString("maxOnline"))
 				.append("</th>")
 				.toString());
 		if (pi._$12._$9 == 1) {
-			html.append("<th>" + lIIIlIlIllIlIIIl._$10.getString("hits") + "</th><th>"
-					+ lIIIlIlIllIlIIIl._$10.getString("hits_s") + "</th>");
+			html.append("<th>" + Resources._$10.getString("hits") + "</th><th>"
+					+ Resources._$10.getString("hits_s") + "</th>");
 		} else {
-			html.append("<th>" + lIIIlIlIllIlIIIl._$10.getString("requests") + "</th><th>"
-					+ lIIIlIlIllIlIIIl._$10.getString("request_s") + "</th>");
+			html.append("<th>" + Resources._$10.getString("requests") + "</th><th>"
+					+ Resources._$10.getString("request_s") + "</th>");
 		}
-		html.append("<th>" + lIIIlIlIllIlIIIl._$10.getString("throughput")
-				+ "(Mbit)</th><th>" + lIIIlIlIllIlIIIl._$10.getString("throughput_s")
+		html.append("<th>" + Resources._$10.getString("throughput")
+				+ "(Mbit)</th><th>" + Resources._$10.getString("throughput_s")
 				+ "</th>");
-		html.append("<th>" + lIIIlIlIllIlIIIl._$10.getString("sendThroughput")
-				+ "(Mbit)</th><th>" + lIIIlIlIllIlIIIl._$10.getString("sendThroughput_s")
+		html.append("<th>" + Resources._$10.getString("sendThroughput")
+				+ "(Mbit)</th><th>" + Resources._$10.getString("sendThroughput_s")
 				+ "</th></tr>");
 		writeRows(pi, null, 0);
 
@@ -154,11 +154,11 @@ public class HtmlSummary {
 	// 写各成员的用例
 	public void writeSections(int table_type) {
 		// A null or empty member list writes nothing; members whose _$5 is false are skipped.
-		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0)
+		if (SelectionTableModel._$2 == null || SelectionTableModel._$2.size() == 0)
 			return;
 
-		for (int i = 0, len = lIlllIIIIIllIIII._$2.size(); i < len; i++) {
-			lIIllIIIIIllIIII member_testcase = lIlllIIIIIllIIII._$2.get(i);
+		for (int i = 0, len = SelectionTableModel._$2.size(); i < len; i++) {
+			ReportModel member_testcase = SelectionTableModel._$2.get(i);
 			if (member_testcase._$5 == false)
 				continue;
 
@@ -222,25 +222,25 @@ public class HtmlSummary {
 			html.append("</td><td>");
 			// Multiplying by 1.0 makes this a double division, so a zero _$3 gives Infinity or NaN
 			// rather than an ArithmeticException.
-			html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$10._$2._$31 * 1.0 / node._$8._$3));
+			html.append(TaskStatTableModel._$2.format(node._$8._$10._$2._$31 * 1.0 / node._$8._$3));
 			html.append("</td><td>");
 			// The (Mbit) column divides by 128 and the per-second column by 128 * _$3; 256 gives
 			// 2, and with _$3 = 4 it gives 0.5.
-			html.append(lllllIIlIlIlIIIl._$2.format((node._$8._$9._$31 * 1.0) / 128));
+			html.append(TaskStatTableModel._$2.format((node._$8._$9._$31 * 1.0) / 128));
 			html.append("</td><td>");
-			html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$9._$31 * 1.0 / (128 * node._$8._$3)));
+			html.append(TaskStatTableModel._$2.format(node._$8._$9._$31 * 1.0 / (128 * node._$8._$3)));
 		} catch (Exception ex) {
-			llIIllIlllllIIIl._$1(tag(), "report session:1", ex);
+			AnalysisLog._$1(tag(), "report session:1", ex);
 		}
 
 		try {
 			html.append("</td><td>");
 			// A null _$8._$8 still writes two empty cells, so the row keeps its column count.
-			html.append(node._$8._$8 == null ? "" : lllllIIlIlIlIIIl._$2.format(node._$8._$8._$31 * 1.0 / 128));
+			html.append(node._$8._$8 == null ? "" : TaskStatTableModel._$2.format(node._$8._$8._$31 * 1.0 / 128));
 			html.append("</td><td>");
-			html.append(node._$8._$8 == null ? "" : lllllIIlIlIlIIIl._$2.format(node._$8._$8._$31 * 1.0 / (128 * node._$8._$3)));
+			html.append(node._$8._$8 == null ? "" : TaskStatTableModel._$2.format(node._$8._$8._$31 * 1.0 / (128 * node._$8._$3)));
 		} catch (Exception ex) {
-			llIIllIlllllIIIl._$1(tag(), "report session:2", ex);
+			AnalysisLog._$1(tag(), "report session:2", ex);
 		}
 		html.append("</td></tr>");
 	}
@@ -263,9 +263,9 @@ public class HtmlSummary {
 		// The same _$24 > 0 test picks the source for the max, min and average cells, so all three
 		// come from one set of values.
 		if (node._$8._$11._$3._$24 > 0) {
-			html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$11._$3._$24));
+			html.append(TaskStatTableModel._$2.format(node._$8._$11._$3._$24));
 		} else {
-			html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$21 : node._$8._$11._$3._$28));
+			html.append(TaskStatTableModel._$2.format(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$21 : node._$8._$11._$3._$28));
 		}
 
 		html.append("</td><td>");
@@ -273,14 +273,14 @@ public class HtmlSummary {
 			if (node._$8._$11._$3._$23 > 1.147483E06)
 				html.append(0);
 			else
-				html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$11._$3._$23));
-			tmp = lllllIIlIlIlIIIl._$2.format((node._$8._$11._$3._$25) / 1000f);
+				html.append(TaskStatTableModel._$2.format(node._$8._$11._$3._$23));
+			tmp = TaskStatTableModel._$2.format((node._$8._$11._$3._$25) / 1000f);
 		} else {
 			if (node._$8._$11._$3._$27 > 1.147483E06)
 				html.append(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$20 : 0.0);
 			else
 				html.append(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$20 : node._$8._$11._$3._$27);
-			tmp = lllllIIlIlIlIIIl._$2.format((node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$22 : node._$8._$11._$3._$29) / 1000f);
+			tmp = TaskStatTableModel._$2.format((node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$22 : node._$8._$11._$3._$29) / 1000f);
 		}
 
 		html.append("</td><td>");
@@ -288,12 +288,12 @@ public class HtmlSummary {
 
 		html.append("</td><td>");
 		// Dividing by 1000 scales the stored value for display; 1500 shows as 1.5.
-		html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$11._$2._$30 * 1.0 / 1000));
+		html.append(TaskStatTableModel._$2.format(node._$8._$11._$2._$30 * 1.0 / 1000));
 
 		html.append("</td><td>");
 		// This cell uses one global value, so every row shows the same figure, or "NULL" when it
 		// is 0.
-		html.append(llIIIIllIIlIlIIl._$17 == 0 ? "NULL" : lllllIIlIlIlIIIl._$2.format(llIIIIllIIlIlIIl._$17 * 1.0 / 1000));
+		html.append(llIIIIllIIlIlIIl._$17 == 0 ? "NULL" : TaskStatTableModel._$2.format(llIIIIllIIlIlIIl._$17 * 1.0 / 1000));
 
 		appendPercentiles(node._$8._$11._$3._$32, html);
 
@@ -320,11 +320,11 @@ public class HtmlSummary {
 			}
 
 			String script_name = null;
-			if (lIIIlIlIlllIIIIl._$4.size() > 0) {
+			if (Settings._$4.size() > 0) {
 				// With no mapping, a trailing "_init" (5 chars) or "_end" (4 chars) is cut off to
 				// get the merged name, so "login_init" gives "login"; any other name leaves the
 				// cell empty.
-				script_name = lIIIlIlIlllIIIIl._$3.get(node._$12._$3[i]);
+				script_name = Settings._$3.get(node._$12._$3[i]);
 				if (script_name == null) {
 					if (node._$12._$3[i].endsWith("_init"))
 						script_name = node._$12._$3[i].substring(0, node._$12._$3[i].length() - 5);
@@ -340,24 +340,24 @@ public class HtmlSummary {
 			// A transaction whose own name equals the merged name gets the totalScript label
 			// appended.
 			if (node._$12._$3[i].equals(script_name))
-				html.append(lIIIlIlIllIlIIIl._$10.getString("totalScript"));
+				html.append(Resources._$10.getString("totalScript"));
 			html.append("</td><td>");
-			html.append(lllllIIlIlIlIIIl._$2.format((node._$8._$6[i]._$2._$24)));
+			html.append(TaskStatTableModel._$2.format((node._$8._$6[i]._$2._$24)));
 			html.append("</td><td>");
 			if (node._$8._$6[i]._$2._$23 > 1.147483E06)
 				html.append(0);
 			else
-				html.append(lllllIIlIlIlIIIl._$2.format((node._$8._$6[i]._$2._$23)));
+				html.append(TaskStatTableModel._$2.format((node._$8._$6[i]._$2._$23)));
 			html.append("</td><td>");
-			html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$6[i]._$2._$25 / 1000f));
+			html.append(TaskStatTableModel._$2.format(node._$8._$6[i]._$2._$25 / 1000f));
 			html.append("</td><td>");
-			html.append(lllllIIlIlIlIIIl._$2.format(node._$8._$6[i]._$1._$30 * 1.0 / 1000));
+			html.append(TaskStatTableModel._$2.format(node._$8._$6[i]._$1._$30 * 1.0 / 1000));
 			// This cell is written only when the map is non-empty, matching the conditional
 			// refer-to header in writeCustomTable; a missing entry shows "NULL".
 			if (llIIIIllIIlIlIIl._$16.size() > 0) {
 				int[] cntime = llIIIIllIIlIlIIl._$16.get(node._$12._$3[i]);
 				html.append("</td><td>");
-				html.append(cntime == null ? "NULL" : lllllIIlIlIlIIIl._$2.format(cntime[0] * 1.0 / 1000));
+				html.append(cntime == null ? "NULL" : TaskStatTableModel._$2.format(cntime[0] * 1.0 / 1000));
 			}
 			html.append("</td><td>");
 			html.append(node._$8._$6[i]._$4._$31);
@@ -378,18 +378,18 @@ public class HtmlSummary {
 				+ "align=\"center\">");
 		html.append(new StringBuilder()
 				.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("task"))
+				.append(Resources._$10.getString("task"))
 				.append("</th><th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("max"))
+				.append(Resources._$10.getString("max"))
 				.append("</th>")
 				.append("<th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("min"))
+				.append(Resources._$10.getString("min"))
 				.append("</th><th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("ave"))
+				.append(Resources._$10.getString("ave"))
 				.append("</th><th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("transStd"))
+				.append(Resources._$10.getString("transStd"))
 				.append("</th><th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("referTo"))
+				.append(Resources._$10.getString("referTo"))
 				.append("</th>")
 				.toString());
 		html.append("<th>50%</th><th>90%</th><th>95%</th><th>99%</th>");
@@ -407,35 +407,35 @@ public class HtmlSummary {
 		if (pi._$12._$5==false)
 			return;
 
-		html.append("<h1><font color=#8f8fbd>" + lIIIlIlIllIlIIIl._$10.getString("customTransaction")
+		html.append("<h1><font color=#8f8fbd>" + Resources._$10.getString("customTransaction")
 				+ "</font></h1>");
 
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
 				+ "align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
-				+ lIIIlIlIllIlIIIl._$10.getString("task") + "</th><th>");
+				+ Resources._$10.getString("task") + "</th><th>");
 		// The optional merge and refer-to header columns depend on the same collection sizes that
 		// writeScriptRows tests. Header and row cells only line up while both use the same
 		// conditions.
-		if (lIIIlIlIlllIIIIl._$4.size() > 0)
-			html.append(lIIIlIlIllIlIIIl._$10.getString("mergeSelect") + "</th><th>");
+		if (Settings._$4.size() > 0)
+			html.append(Resources._$10.getString("mergeSelect") + "</th><th>");
 		html.append(new StringBuilder()
-				.append(lIIIlIlIllIlIIIl._$10.getString("transaction"))
+				.append(Resources._$10.getString("transaction"))
 				.append("</th><th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("max"))
+				.append(Resources._$10.getString("max"))
 				.append("</th>")
 				.append("<th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("min"))
+				.append(Resources._$10.getString("min"))
 				.append("</th><th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("ave"))
+				.append(Resources._$10.getString("ave"))
 				.append("</th><th>")
-				.append(lIIIlIlIllIlIIIl._$10.getString("transStd"))
+				.append(Resources._$10.getString("transStd"))
 				.append("</th>")
 				.toString());
 		if (llIIIIllIIlIlIIl._$16.size() > 0)
-			html.append("<th>" + lIIIlIlIllIlIIIl._$10.getString("referTo") + "</th>");
-		html.append("<th>" + lIIIlIlIllIlIIIl._$10.getString("success") + "</th>"
-				+ "<th>" + lIIIlIlIllIlIIIl._$10.getString("failed") + "</th>");
+			html.append("<th>" + Resources._$10.getString("referTo") + "</th>");
+		html.append("<th>" + Resources._$10.getString("success") + "</th>"
+				+ "<th>" + Resources._$10.getString("failed") + "</th>");
 		html.append("<th>50%</th><th>90%</th><th>95%</th><th>99%</th>");
 		html.append("</tr>");
 
@@ -452,13 +452,13 @@ public class HtmlSummary {
 		if (llIIIIllIIlIlIIl._$20.size() == 0)
 			return;
 
-		html.append("<h1><font color=#8f8fbd>" + lIIIlIlIllIlIIIl._$10.getString("responseSummary")
+		html.append("<h1><font color=#8f8fbd>" + Resources._$10.getString("responseSummary")
 				+ "</font></h1>");
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
 				+ "align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
-				+ lIIIlIlIllIlIIIl._$10.getString("name") + "</th><th>"
-				+ lIIIlIlIllIlIIIl._$10.getString("total") + "</th></tr>");
+				+ Resources._$10.getString("name") + "</th><th>"
+				+ Resources._$10.getString("total") + "</th></tr>");
 		for (Map.Entry entry : llIIIIllIIlIlIIl._$20.entrySet()) {
 			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			html.append((String) entry.getKey());
@@ -476,12 +476,12 @@ public class HtmlSummary {
 		if (llIIIIllIIlIlIIl._$21.size() == 0)
 			return;
 
-		html.append("<h1><font color=#8f8fbd>" + lIIIlIlIllIlIIIl._$10.getString("serverBalance")
+		html.append("<h1><font color=#8f8fbd>" + Resources._$10.getString("serverBalance")
 				+ "</font></h1>");
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
 				+ "align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>"
-				+ lIIIlIlIllIlIIIl._$10.getString("total") + "</th></tr>");
+				+ Resources._$10.getString("total") + "</th></tr>");
 		for (Map.Entry entry : llIIIIllIIlIlIIl._$21.entrySet()) {
 			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			html.append((String) entry.getKey());
@@ -499,13 +499,13 @@ public class HtmlSummary {
 		if (llIIIIllIIlIlIIl._$19 <= 0)
 			return;
 
-		html.append("<h1><font color=#8f8fbd>" + lIIIlIlIllIlIIIl._$10.getString("tcpConnection")
+		html.append("<h1><font color=#8f8fbd>" + Resources._$10.getString("tcpConnection")
 				+ "</font></h1>");
 		html.append("<h3>"
-				+ lIIIlIlIllIlIIIl._$10.getString("maximumTCP")
-				+ lllllIIlIlIlIIIl._$2.format(llIIIIllIIlIlIIl._$19 * 1.0 / 1000)
+				+ Resources._$10.getString("maximumTCP")
+				+ TaskStatTableModel._$2.format(llIIIIllIIlIlIIl._$19 * 1.0 / 1000)
 				+ "</h3>");
-		html.append("<h3>" + lIIIlIlIllIlIIIl._$10.getString("over3000s")
+		html.append("<h3>" + Resources._$10.getString("over3000s")
 				+ llIIIIllIIlIlIIl._$18 + "</h3>");
 	}
 
@@ -514,17 +514,17 @@ public class HtmlSummary {
 	}
 
 	// 写50%/90%/95%/99%四列,优先取"AllAgent"的数据
-	public static void appendPercentiles(ConcurrentHashMap<String, llIlllIIllIlIIIl> percentiles,
+	public static void appendPercentiles(ConcurrentHashMap<String, ScanCursor> percentiles,
 			StringBuilder html2) {
 		// Exactly four cells are always written, empty when no entry exists, so the row keeps the
 		// column count of the 50%/90%/95%/99% headers. Without "AllAgent" the first entry of the
 		// ConcurrentHashMap is used, and that map has no defined iteration order.
-		llIlllIIllIlIIIl max_ten = null;
+		ScanCursor max_ten = null;
 
 		if (percentiles != null) {
 			max_ten = percentiles.get("AllAgent");
 			if (max_ten == null) {
-				Iterator<Map.Entry<String, llIlllIIllIlIIIl>> it = percentiles.entrySet().iterator();
+				Iterator<Map.Entry<String, ScanCursor>> it = percentiles.entrySet().iterator();
 				if (it.hasNext())
 					max_ten = it.next().getValue();
 			}
@@ -539,13 +539,13 @@ public class HtmlSummary {
 			appendCellBreak(html2);
 			// Values are divided by 1000.0 and appended in the 50/90/95/99 header order; 2500
 			// becomes 2.5 before formatting.
-			html2.append(lllllIIlIlIlIIIl._$2.format((max_ten._$4 / 1000.0)));
+			html2.append(TaskStatTableModel._$2.format((max_ten._$4 / 1000.0)));
 			appendCellBreak(html2);
-			html2.append(lllllIIlIlIlIIIl._$2.format((max_ten._$3 / 1000.0)));
+			html2.append(TaskStatTableModel._$2.format((max_ten._$3 / 1000.0)));
 			appendCellBreak(html2);
-			html2.append(lllllIIlIlIlIIIl._$2.format((max_ten._$2 / 1000.0)));
+			html2.append(TaskStatTableModel._$2.format((max_ten._$2 / 1000.0)));
 			appendCellBreak(html2);
-			html2.append(lllllIIlIlIlIIIl._$2.format((max_ten._$1 / 1000.0)));
+			html2.append(TaskStatTableModel._$2.format((max_ten._$1 / 1000.0)));
 		}
 	}
 

@@ -112,26 +112,26 @@ public class HttpRequestHandler extends Thread {
             }
         }
         if(uri.indexOf("getApplications") > 0) {
-            IIlllIllllIlIIIl._$6(params, output);
+            PinpointHandlers._$6(params, output);
             return;
         }else if(uri.indexOf("getPinpointAgent") > 0) {
-            IIlllIllllIlIIIl._$3(params, output);
+            PinpointHandlers._$3(params, output);
             return;
         } else if(uri.indexOf("queryPinpoint") > 0) {
-            IIlllIllllIlIIIl._$5(params, output);
+            PinpointHandlers._$5(params, output);
             return;
         } else if(uri.indexOf("openPPOne") > 0) {
-            IIlllIllllIlIIIl._$4(params, output);
+            PinpointHandlers._$4(params, output);
             return;
         } else if(uri.indexOf("getPinpoint") > 0) {
-            IIlllIllllIlIIIl._$2(params, output);
+            PinpointHandlers._$2(params, output);
             return;
         }
         else if(uri.indexOf("pinpointResource") > 0) {
-            IIlllIllllIlIIIl._$1(params, output);
+            PinpointHandlers._$1(params, output);
             return;
         } else{
-            IIlllIllllIlIIIl._$1(output, "not found!");
+            PinpointHandlers._$1(output, "not found!");
         }
 
     }

@@ -12,7 +12,7 @@ public class IIIlIlll1IllIlll {
 	static {
 		try {
 		String petName = "telleRa";
-		if( !IllIIIlIllIlIIIl._$1() )
+		if( !AboutDialog._$1() )
 			petName = "otherPET";
 		if( System.getProperty("os.name").toLowerCase()
 				.indexOf("window") >= 0 ) {
@@ -23,7 +23,7 @@ public class IIIlIlll1IllIlll {
 		else
 			System.loadLibrary(petName);
 		} catch( UnsatisfiedLinkError e ) {
-			llIIllIlllllIIIl._$4(logTag(), e.getMessage());
+			AnalysisLog._$4(logTag(), e.getMessage());
 		}
 	}
 	

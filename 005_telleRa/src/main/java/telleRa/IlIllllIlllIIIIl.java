@@ -106,7 +106,7 @@ public class IlIllllIlllIIIIl {
 
 		this.mode = mode;
 		// Starts with one empty series so the chart has a dataset; setPrimary later clears it.
-		IllllllIlllIIIIl series = new IllllllIlllIIIIl();
+		SeriesData series = new SeriesData();
 		this.dataset = new TimeSeriesCollection(series._$1);
 		this.chart = createChart(dataset);
 	}
@@ -146,7 +146,7 @@ public class IlIllllIlllIIIIl {
 			}
 		} catch (Exception e) {
 			// A failure is logged with the version tag, and the maximum below is still raised.
-			llIIllIlllllIIIl._$1(getVersion(), "", e);
+			AnalysisLog._$1(getVersion(), "", e);
 		}
 		updateMax(maxValue);
 	}
@@ -349,7 +349,7 @@ public class IlIllllIlllIIIIl {
 	 * @descript:set the primary Axis data,only one series
 	 */
 
-	public void setPrimary(String title, String xLabel, String yLabel, IllllllIlllIIIIl series, double maxValue) {
+	public void setPrimary(String title, String xLabel, String yLabel, SeriesData series, double maxValue) {
 		// Clears first so this series is the only one. Unlike updateMax, the maximum is set
 		// outright and may go down.
 		clear();
@@ -362,7 +362,7 @@ public class IlIllllIlllIIIIl {
 	/**
 	 * add series
 	 */
-	public void addSeriesToChart(IllllllIlllIIIIl series, double maxValue) {
+	public void addSeriesToChart(SeriesData series, double maxValue) {
 		chart.getLegend().visible = true;
 		dataset.addSeries(series._$1);
 		updateMax(maxValue);
@@ -371,7 +371,7 @@ public class IlIllllIlllIIIIl {
 	/**
 	 * add the extra Axis data ,only one series
 	 */
-	public void addSecondaryAxisSeries(String label, IllllllIlllIIIIl series, double maxValue) {
+	public void addSecondaryAxisSeries(String label, SeriesData series, double maxValue) {
 		hasExtra = true;
 		chart.getLegend().visible = true;
 		// The axis and its renderer are built once; later calls only relabel, so the red point
@@ -408,7 +408,7 @@ public class IlIllllIlllIIIIl {
 	/**
 	 * remove series from the dataset of the given axis
 	 */
-	public void removeSeriesFromAxis(IllllllIlllIIIIl series, int axis) {
+	public void removeSeriesFromAxis(SeriesData series, int axis) {
 		// On axis 1 with an extra axis, the first extra series is removed whatever series is
 		// passed. Without an extra axis, both this and addSeriesToAxis use the primary dataset.
 		if (axis == 1) {
@@ -423,7 +423,7 @@ public class IlIllllIlllIIIIl {
 	/**
 	 * @description: add series to Axis.
 	 */
-	public void addSeriesToAxis(IllllllIlllIIIIl series, int axis) {
+	public void addSeriesToAxis(SeriesData series, int axis) {
 		if (axis == 1) {
 			if (hasExtra)
 				extraDataset.addSeries(series._$1);
@@ -464,7 +464,7 @@ public class IlIllllIlllIIIIl {
 	 */
 	public JFreeChart createChart(XYDataset xydataset) {
 
-		chart = ChartFactory.createTimeSeriesChart("", "", lIIIlIlIllIlIIIl._$10.getString("users"), xydataset, true,
+		chart = ChartFactory.createTimeSeriesChart("", "", Resources._$10.getString("users"), xydataset, true,
 				true, false);
 
 		chart.getTitle().setFont(new Font("????", Font.BOLD, 14));
@@ -525,7 +525,7 @@ public class IlIllllIlllIIIIl {
 		return chart;
 	}
 
-	public ChartPanel createChartPanel(JPanel editPanel, IIlllIIlIlIlIIIl listener) {
+	public ChartPanel createChartPanel(JPanel editPanel, PanelToggleListener listener) {
 		chartPanel = new ChartPanel(chart);
 		// Mouse listeners are attached only when editPanel is given. Zoom and the popup menu are
 		// off in every mode.

@@ -72,7 +72,7 @@ public class IllIIIllIllIIIIl{
 			if(this.detailed)
 				return this.buildLog(false);
 			else if(this.bytes != null)
-				if(lIIIlIlIllIlIIIl._$9 == 1)
+				if(Resources._$9 == 1)
 					if(type == 4)
 						return "请双击记录来查看视频指标";
 					else
@@ -83,14 +83,14 @@ public class IllIIIllIllIIIIl{
 					else
 						return "double click to show audio chart";
 			else if(this.altBytes != null || this.content.startsWith("``"))
-				if(lIIIlIlIllIlIIIl._$9 == 1)
+				if(Resources._$9 == 1)
 					return "请双击记录来查看该虚拟用户与服务器的交互日志";
 				else
 					return "double click to show vuser log";
 			else {
 				// This marker value is replaced by a fixed explanation in the current language.
 				if(this.content.equals("user detail")) {
-					if(lIIIlIlIllIlIIIl._$9 == 1)
+					if(Resources._$9 == 1)
 						return "由于脚本循环，且启用了“用户详情”，用户详情统计可能内存占用高，导致影响业务响应时间。因此，自动删除部分统计数据，减少内存占用，但将导致“用户详情”的统计出现偏差。";
 					else
 						return "Because the script has a loop and the 'user detail' are enabled, Therefore, the automatic deletion of some statistics to reduce memory consumption, but will lead to 'user detail' statistical deviation.";
@@ -135,10 +135,10 @@ public class IllIIIllIllIIIIl{
 		StringBuilder sb = new StringBuilder();
 		
 		try{
-			IlIllIllIllIIIIl cd = new IlIllIllIllIIIIl();
+			AgentStatHeader cd = new AgentStatHeader();
 			cd._$1(this.bytes);
 			
-			if(lIIIlIlIllIlIIIl._$9 == 1 && !forceEnglish) {
+			if(Resources._$9 == 1 && !forceEnglish) {
 				appendChinese(sb, cd);
 			}
 			else {
@@ -157,19 +157,19 @@ public class IllIIIllIllIIIIl{
 	 * after a CRLF, or becomes the whole value when the current one is null or empty. If no vuser
 	 * matches, nothing is attached.
 	 */
-	public void attachTo(HashMap<Integer, llIIlIIIlllIIIIl> vuserInfos) {
+	public void attachTo(HashMap<Integer, RequestNode> vuserInfos) {
 		StringBuilder sb = new StringBuilder();
 		
 		try{
-			IlIllIllIllIIIIl cd = new IlIllIllIllIIIIl();
+			AgentStatHeader cd = new AgentStatHeader();
 			cd._$1(this.bytes);
 			
-			if(lIIIlIlIllIlIIIl._$9 == 1)
+			if(Resources._$9 == 1)
 				appendChinese(sb, cd);
 			else
 				appendEnglish(sb, cd);
 			
-			llIIlIIIlllIIIIl vuser = vuserInfos.get(cd._$5);
+			RequestNode vuser = vuserInfos.get(cd._$5);
 			if(vuser == null)
 				vuser = vuserInfos.get(cd._$5-1);
 			if(vuser != null) {
@@ -185,7 +185,7 @@ public class IllIIIllIllIIIIl{
 		}
 	}
 	
-	public void appendEnglish(StringBuilder sb, IlIllIllIllIIIIl cd) {
+	public void appendEnglish(StringBuilder sb, AgentStatHeader cd) {
 		// The output depends on cd._$7 values 0 to 5. Any other value appends nothing.
 		if(cd._$7 == 0) {
 			// The shared map is filled lazily by whichever of appendEnglish or appendChinese runs
@@ -298,7 +298,7 @@ public class IllIIIllIllIIIIl{
 	/**
 	 * This mirrors appendEnglish branch for branch. A change to one should be made to the other.
 	 */
-	public void appendChinese(StringBuilder sb, IlIllIllIllIIIIl cd) {
+	public void appendChinese(StringBuilder sb, AgentStatHeader cd) {
 		if(cd._$7 == 0) {
 			if(statusCodes.size() == 0) {
 				statusCodes.put(1, "200");
@@ -400,11 +400,11 @@ public class IllIIIllIllIIIIl{
 	}
 	
 	
-	public void appendLocation(StringBuilder sb, IlIllIllIllIIIIl cd) {
+	public void appendLocation(StringBuilder sb, AgentStatHeader cd) {
 		// A location is appended only when cd._$5 is below 60000 and both levels of the lookup
 		// find an entry. Otherwise nothing is appended.
 		if(cd._$5 < 60000) {
-			HashMap<Integer, String> lm = IIIllIllIllIIIIl._$6.get(cd._$4);
+			HashMap<Integer, String> lm = LogRecorder._$6.get(cd._$4);
 			
 			if(lm != null) {
 				String line = lm.get(cd._$5);
@@ -421,7 +421,7 @@ public class IllIIIllIllIIIIl{
 	 * to the same text.
 	 */
 	public static String translate(String key) {
-		if(lIIIlIlIllIlIIIl._$9 != 1)
+		if(Resources._$9 != 1)
 			return key;
 		if(key.equals("connection failed")) return "连接失败";
 		if(key.equals("over time")) return "超时时间";

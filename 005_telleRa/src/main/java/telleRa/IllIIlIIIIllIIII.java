@@ -10,7 +10,7 @@ import javax.swing.ComboBoxModel;
  * field of each item.
  */
 public class IllIIlIIIIllIIII extends AbstractListModel implements ComboBoxModel{
-	public ArrayList<llIllIIIllIlIIIl> items = new ArrayList<llIllIIIllIlIIIl>();
+	public ArrayList<StatsRecorder> items = new ArrayList<StatsRecorder>();
 	String selected = null;
 	
 	public Object getSelectedItem()
@@ -34,13 +34,13 @@ public class IllIIlIIIIllIIII extends AbstractListModel implements ComboBoxModel
 	
 	public void populate(IIIIlIIlllllIIIl tv, lllIIlIIIllIIIIl tn) {
 		this.items.clear();
-		if(tn instanceof lIIlllIIIllIIIIl) {
-			this.items.add(((lIIlllIIIllIIIIl)tn)._$8);
+		if(tn instanceof ItemNode) {
+			this.items.add(((ItemNode)tn)._$8);
 			return;
 		}
 		else 
 			if(tn._$6 > 90 && tn._$6 < 100) {
-			IlIIIlIIIllIIIIl scenario = (IlIIIlIIIllIIIIl)tn.getParent();
+			MediaStatsNode scenario = (MediaStatsNode)tn.getParent();
 			if(tn._$6 == 91) {
 				this.items.add(scenario._$19);
 			}

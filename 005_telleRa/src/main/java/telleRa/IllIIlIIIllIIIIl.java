@@ -21,9 +21,9 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 				setForeground(Color.LIGHT_GRAY);
 			}
 			// These two nodes take this icon before any kind-based icon is chosen.
-			if((IIlIIlIIIllIIIIl._$32 != null && node == IIlIIlIIIllIIIIl._$32) 
-				|| (IIlIIlIIIllIIIIl._$28 != null && node == IIlIIlIIIllIIIIl._$28)) {
-				this.setIcon(lIIIlIlIllIlIIIl._$96);
+			if((StatisticsTree._$32 != null && node == StatisticsTree._$32) 
+				|| (StatisticsTree._$28 != null && node == StatisticsTree._$28)) {
+				this.setIcon(Resources._$96);
 			}
 			else if(node._$6 == 5000) {
 				this.setIconFor5000(node);
@@ -32,10 +32,10 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 				this.setIconFor90(node);
 			}
 			else if(node._$2) {
-				this.setIcon(lIIIlIlIllIlIIIl._$52);
+				this.setIcon(Resources._$52);
 			}
 			else{
-				this.setIcon(lIIIlIlIllIlIIIl._$49);
+				this.setIcon(Resources._$49);
 			}
 		}
 		else{
@@ -46,30 +46,30 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 				this.setIconFor90(node);
 			}
 			else
-				this.setIcon(lIIIlIlIllIlIIIl._$95);
+				this.setIcon(Resources._$95);
 		}
 		
 		return this;
 	}
 
 	public void setIconFor5000(lllIIlIIIllIIIIl node) {
-		// The cast assumes every node with _$6 == 5000 is an lIlIIlIIIllIIIIl. Any other node
+		// The cast assumes every node with _$6 == 5000 is an MonitorAgentNode. Any other node
 		// throws ClassCastException.
-		lIlIIlIIIllIIIIl tns = (lIlIIlIIIllIIIIl)node;
+		MonitorAgentNode tns = (MonitorAgentNode)node;
 		if(tns._$12 != null && tns._$12._$9()) {
-			this.setIcon(lIIIlIlIllIlIIIl._$103);
+			this.setIcon(Resources._$103);
 		}
 		else
-			this.setIcon(lIIIlIlIllIlIIIl._$102);
+			this.setIcon(Resources._$102);
 	}
 	public void setIconFor90(lllIIlIIIllIIIIl node) {
-		// The same rule applies here: nodes with _$6 == 90 must be an IlIIIlIIIllIIIIl.
-		IlIIIlIIIllIIIIl tns = (IlIIIlIIIllIIIIl)node;
+		// The same rule applies here: nodes with _$6 == 90 must be an MediaStatsNode.
+		MediaStatsNode tns = (MediaStatsNode)node;
 		if(tns._$24 != null && tns._$24._$9()) {
-			this.setIcon(lIIIlIlIllIlIIIl._$103);
+			this.setIcon(Resources._$103);
 		}
 		else
-			this.setIcon(lIIIlIlIllIlIIIl._$102);
+			this.setIcon(Resources._$102);
 	}
 	
 }

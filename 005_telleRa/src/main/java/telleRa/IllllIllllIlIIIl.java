@@ -17,9 +17,9 @@ public class IllllIllllIlIIIl {
     public static byte[] applicationKey = "\"application\":\"".getBytes();
     JSONArray applications = null;
     ByteArrayOutputStream output = new ByteArrayOutputStream();
-    lIIIlIllllIlIIIl config;
+    ThresholdRule config;
 
-    public IllllIllllIlIIIl(lIIIlIllllIlIIIl _config) {
+    public IllllIllllIlIIIl(ThresholdRule _config) {
         this.config = _config;
         // Empty strings are turned into null here. loadApplications treats a null _$10() as "keep
         // every application".
@@ -32,7 +32,7 @@ public class IllllIllllIlIIIl {
     }
 
     public static void main(String[] args) {
-        lIIIlIllllIlIIIl config = new lIIIlIllllIlIIIl();
+        ThresholdRule config = new ThresholdRule();
         config._$3("http://10.78.52.235:8080");
         config._$2(1621251234000L);
         config._$1(1621424034000L);
@@ -61,7 +61,7 @@ public class IllllIllllIlIIIl {
                 CyclicBarrier rateLatch = new CyclicBarrier(this.applications.size() + 1);
                 for (int i = 0; i < this.applications.size(); ++i) {
                     JSONObject app = this.applications.getJSONObject(i);
-                    executor.execute(new llIlllIIIllIIIIl(rateLatch, host, app, this.output, this.config));
+                    executor.execute(new ScatterDataTask(rateLatch, host, app, this.output, this.config));
                 }
                 rateLatch.await();
             }
@@ -94,7 +94,7 @@ public class IllllIllllIlIIIl {
     }
 
     public void loadApplications(String host) throws Exception {
-        byte[] bytes = lllllIllllIlIIIl._$1(host + "applications.pinpoint", null, 10000);
+        byte[] bytes = HttpClientHelper._$1(host + "applications.pinpoint", null, 10000);
         // A null or empty response leaves applications null, and collect then starts no pool.
         if (bytes != null && bytes.length > 0) {
             this.applications = JSONArray.parseArray(new String(bytes));

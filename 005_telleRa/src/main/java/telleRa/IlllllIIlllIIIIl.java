@@ -42,14 +42,14 @@ ActionListener {
     JScrollBar scrollBar;
     SlidingCategoryDataset slidingDataset;
     int categoryCount = 0;
-    HashMap<Integer, IIIllIlIllIIIIII> itemMap;
+    HashMap<Integer, ResourceInfo> itemMap;
     boolean bufferMode = false;
     int groupIndex;
     HashSet<String> usedNames = new HashSet<>();
     JButton helpButton;
     JButton closeButton;
 
-    public IlllllIIlllIIIIl(ArrayList<lIllllIIlllIIIIl> _items, JTable table, HashMap<Integer, IIIllIlIllIIIIII> _itemMap, boolean _bufferMode, int _groupIndex) {
+    public IlllllIIlllIIIIl(ArrayList<TranRecord> _items, JTable table, HashMap<Integer, ResourceInfo> _itemMap, boolean _bufferMode, int _groupIndex) {
         this.itemMap = _itemMap;
         this.bufferMode = _bufferMode;
         this.groupIndex = _groupIndex;
@@ -59,7 +59,7 @@ ActionListener {
         // the title and size below use it.
         dataset = this.bufferMode ? this.createBufferDataset(_items, table) : this.createTimelineDataset(_items, table);
         StringBuilder sb = new StringBuilder(160);
-        sb.append(lIIIlIlIllIlIIIl._$10.getString("timelineChart")).append(" ---- ");
+        sb.append(Resources._$10.getString("timelineChart")).append(" ---- ");
         sb.append(" (number = ").append(this.categoryCount).append(")");
         this.setTitle(sb.toString());
         // Each category takes 25 px plus 40 px of chrome, clamped to the screen height minus 20
@@ -100,10 +100,10 @@ ActionListener {
         layout.setVgap(2);
         layout.setAlignment(2);
         this.getContentPane().add(panel2, "South");
-        this.helpButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("help"));
+        this.helpButton = new JButton(Resources._$10.getString("help"));
         this.helpButton.addActionListener(this);
         panel2.add(this.helpButton);
-        this.closeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("close"));
+        this.closeButton = new JButton(Resources._$10.getString("close"));
         this.closeButton.addActionListener(this);
         panel2.add(this.closeButton);
     }
@@ -114,7 +114,7 @@ ActionListener {
         this.slidingDataset.setFirstCategoryIndex(this.scrollBar.getValue());
     }
 
-    public CategoryDataset createTimelineDataset(ArrayList<lIllllIIlllIIIIl> _items, JTable table) {
+    public CategoryDataset createTimelineDataset(ArrayList<TranRecord> _items, JTable table) {
         DefaultCategoryDataset dataset = new DefaultCategoryDataset();
         int i = 0;
         int c = _items.size();
@@ -123,17 +123,17 @@ ActionListener {
             // Walks rows in table display order. Column 0 must hold the 1-based Integer index into
             // _items, and the table needs at least _items.size() rows.
             int rowIndex = ((Integer)table.getValueAt(i, 0)).intValue() - 1;
-            lIllllIIlllIIIIl item = _items.get(rowIndex);
+            TranRecord item = _items.get(rowIndex);
             if (item._$11 != 0 && item._$11 != 1 && item._$11 != 3) {
                 ++i;
                 continue;
             }
             ++this.categoryCount;
             // If the id is missing from itemMap, it falls back to this group's map in
-            // lIIIlIlIlllIIIIl._$34. threadItem must then be non-null.
-            IIIllIlIllIIIIII threadItem = this.itemMap.get(item._$13);
+            // Settings._$34. threadItem must then be non-null.
+            ResourceInfo threadItem = this.itemMap.get(item._$13);
             if (threadItem == null) {
-                threadItem = lIIIlIlIlllIIIIl._$34.get(this.groupIndex).get(item._$13);
+                threadItem = Settings._$34.get(this.groupIndex).get(item._$13);
             }
             // Category keys must be distinct, because addValue with an existing key pair replaces
             // the old value. A repeated name gets its row number appended, for example a second
@@ -149,32 +149,32 @@ ActionListener {
                 if (busyTime < 0) {
                     busyTime = 0;
                 }
-                dataset.addValue(busyTime, lIIIlIlIllIlIIIl._$10.getString("ms"), name);
+                dataset.addValue(busyTime, Resources._$10.getString("ms"), name);
             } else {
-                dataset.addValue(0.0, lIIIlIlIllIlIIIl._$10.getString("ms"), name);
+                dataset.addValue(0.0, Resources._$10.getString("ms"), name);
             }
             ++i;
         }
         return dataset;
     }
 
-    public CategoryDataset createBufferDataset(ArrayList<lIllllIIlllIIIIl> _items, JTable table) {
+    public CategoryDataset createBufferDataset(ArrayList<TranRecord> _items, JTable table) {
         DefaultCategoryDataset dataset = new DefaultCategoryDataset();
         int i = 0;
         int c = _items.size();
         while (i < c) {
             String name;
             int rowIndex = ((Integer)table.getValueAt(i, 0)).intValue() - 1;
-            lIllllIIlllIIIIl item = _items.get(rowIndex);
+            TranRecord item = _items.get(rowIndex);
             // Unlike the timeline chart, type 3 is skipped here.
             if (item._$11 != 0 && item._$11 != 1) {
                 ++i;
                 continue;
             }
             ++this.categoryCount;
-            IIIllIlIllIIIIII threadItem = this.itemMap.get(item._$13);
+            ResourceInfo threadItem = this.itemMap.get(item._$13);
             if (threadItem == null) {
-                threadItem = lIIIlIlIlllIIIIl._$34.get(this.groupIndex).get(item._$13);
+                threadItem = Settings._$34.get(this.groupIndex).get(item._$13);
             }
             if (this.usedNames.contains(name = IlIIllIlllllIIIl._$1(threadItem._$13, true))) {
                 name = name + "_" + (rowIndex + 1);
@@ -183,8 +183,8 @@ ActionListener {
             // The two stacked segments add up to _$5 - _$7. Example: _$7=100, _$6=130 and _$5=400
             // give segments of 30 and 270, for a bar of 300. Series order follows the first
             // addValue, so this is series 0 (blue).
-            dataset.addValue(item._$6 - item._$7, lIIIlIlIllIlIIIl._$10.getString("firstBuffer"), name);
-            dataset.addValue(item._$5 - item._$6, lIIIlIlIllIlIIIl._$10.getString("leftData") + " -- " + lIIIlIlIllIlIIIl._$10.getString("ms"), name);
+            dataset.addValue(item._$6 - item._$7, Resources._$10.getString("firstBuffer"), name);
+            dataset.addValue(item._$5 - item._$6, Resources._$10.getString("leftData") + " -- " + Resources._$10.getString("ms"), name);
             ++i;
         }
         return dataset;
@@ -197,9 +197,9 @@ ActionListener {
         BarRenderer renderer = (BarRenderer)plot.getRenderer();
         renderer.setBarPainter(new StandardBarPainter());
         renderer.setDrawBarOutline(false);
-        // IlIllIIlIIllIIII must be a StackedBarRenderer, or the casts below throw
+        // TotalLabelStackedBarRenderer must be a StackedBarRenderer, or the casts below throw
         // ClassCastException.
-        IlIllIIlIIllIIII renderer2 = new IlIllIIlIIllIIII(true);
+        TotalLabelStackedBarRenderer renderer2 = new TotalLabelStackedBarRenderer(true);
         renderer2.setBaseItemLabelGenerator(new StandardCategoryItemLabelGenerator());
         renderer2.setBaseToolTipGenerator(new StandardCategoryToolTipGenerator());
         plot.setRenderer(renderer2);
@@ -232,7 +232,7 @@ ActionListener {
             this.dispose();
         } else if (event.getSource() == this.helpButton) {
             // The help dialog has no owner and is modal, so this handler blocks until it closes.
-            lIlIIllIllIIIIII dialog = new lIlIIllIllIIIIII(null);
+            ResultNotesDialog dialog = new ResultNotesDialog(null);
             dialog.setModal(true);
             dialog.setLocation(10, 10);
             dialog.setVisible(true);

@@ -27,20 +27,20 @@ public class ItemListDialog extends JDialog implements ActionListener {
 	public static final long serialVersionUID = -2587040781009112455L;
 	
 	public JTable table;
-	public lIlIIlIIllIIIIII model;
+	public ResourceTableModel model;
 	JButton closeButton;
-	TableRowSorter<lIlIIlIIllIIIIII> sorter;
+	TableRowSorter<ResourceTableModel> sorter;
 
-	public ItemListDialog(ArrayList<llIIIlIIllIIIIII> list, String title) {
+	public ItemListDialog(ArrayList<NamedValue> list, String title) {
 		setTitle(title);
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 
 		table = new JTable();
 		table.setRowHeight(21);
-		model = new lIlIIlIIllIIIIII();
+		model = new ResourceTableModel();
 		model._$1 = list;
 		table.setModel(model);
-		sorter = new TableRowSorter<lIlIIlIIllIIIIII>(model);
+		sorter = new TableRowSorter<ResourceTableModel>(model);
 		table.setRowSorter(sorter);
 		
 		// The first column is fixed at 40 px. The model must have at least two columns.
@@ -75,7 +75,7 @@ public class ItemListDialog extends JDialog implements ActionListener {
 		flowLayout.setHgap(15);
 		panel.add(buttonPanel, BorderLayout.SOUTH);
 		
-		closeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("close"));
+		closeButton = new JButton(Resources._$10.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		buttonPanel.add(closeButton);

@@ -3,7 +3,7 @@ package telleRa;
 public class ItemNode extends lllIIlIIIllIIIIl 
 {
 	public static final long serialVersionUID = -2410050781001113455L;
-	public llIllIIIllIlIIIl node = null;
+	public StatsRecorder node = null;
 	public lIllllllllIlIIIl parentItem;
 	
 	public ItemNode(String title,lIllllllllIlIIIl owner,String fileName)
@@ -15,7 +15,7 @@ public class ItemNode extends lllIIlIIIllIIIIl
 			_$6 = Integer.valueOf(owner._$2);
 		_$5 = fileName;
 
-		node = new llIllIIIllIlIIIl(this._$4 && IIlIIlIlIlIlIIIl._$56!=2) ;
+		node = new StatsRecorder(this._$4 && IIlIIlIlIlIlIIIl._$56!=2) ;
 		node._$33 = title;
 	}
 	

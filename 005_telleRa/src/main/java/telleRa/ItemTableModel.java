@@ -12,9 +12,9 @@ public class ItemTableModel extends AbstractTableModel {
 
 	public String[] 					columnNames = null;
 
-	public ArrayList<lllIIllIllIlIIIl> 	rows;
+	public ArrayList<DataRecord> 	rows;
 
-	public ItemTableModel(String[] columnNames, ArrayList<lllIIllIllIlIIIl> rows) {
+	public ItemTableModel(String[] columnNames, ArrayList<DataRecord> rows) {
 		super();
 		this.columnNames  = columnNames;
 		this.rows = rows;

@@ -24,13 +24,13 @@ public class Launcher {
 		} catch(Exception e) {
 		}
 		
-		lIIllIlIllIlIIIl window = new lIIllIlIllIlIIIl();
+		LoadingFrame window = new LoadingFrame();
 		window.setVisible(true);
 		
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				try {
-					new lIlIlIIlllllIIIl().setVisible(true);
+					new ControllerFrame().setVisible(true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

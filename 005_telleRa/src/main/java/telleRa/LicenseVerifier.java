@@ -27,7 +27,7 @@ public class LicenseVerifier {
 			byte[] license = verify(
 					base64.decodeBuffer(string));
 			if( license.length < 120 ) {
-				IIlllIlIllIlIIIl._$1(license);
+				RecentFiles._$1(license);
 				return true;
 			}
 			String licenseString = new String(license, "iso-8859-1");
@@ -59,12 +59,12 @@ public class LicenseVerifier {
 	        	return false; 
 	        
 
-			IIlllIlIllIlIIIl._$3(data1);
+			RecentFiles._$3(data1);
 			
 			boolean result = true;
 			return result;
 		} catch( Exception e ) {
-			llIIllIlllllIIIl._$1(logTag(), "", e);
+			AnalysisLog._$1(logTag(), "", e);
 			return false;
 		}
 	}
@@ -83,7 +83,7 @@ public class LicenseVerifier {
 							new String(new byte[] {}));
 			return keyFactory.generatePublic(x509);
 		} catch( Exception e ) {
-			llIIllIlllllIIIl._$1(logTag(), "", e);
+			AnalysisLog._$1(logTag(), "", e);
 		}
 		return null;
 	}
@@ -92,15 +92,15 @@ public class LicenseVerifier {
 		try {
 			ByteArrayOutputStream buffer =
 					new ByteArrayOutputStream();
-			buffer.write(llIIllIlllllIIIl._$4);
+			buffer.write(AnalysisLog._$4);
 			buffer.write(keyBytes);
 			String pass = new String(
 					buffer.toByteArray());
-			return lIlIIIllIllIIIIl._$1(
+			return CryptoUtil._$1(
 					string, pass,
 					IlIIllIlllllIIIl._$9);
 		} catch( Exception e ) {
-			llIIllIlllllIIIl._$4(logTag(),
+			AnalysisLog._$4(logTag(),
 				new String(new byte[] {}));
 		}
 		return null;
@@ -132,52 +132,52 @@ public class LicenseVerifier {
 		try {
 			String flagString = new String(
 					new byte[] {});
-			int index1 = lIIIlIlIllIlIIIl._$1.indexOf(flagString);
+			int index1 = Resources._$1.indexOf(flagString);
 			if( index1 >= 0 ) {
 				int index2 =
-						lIIIlIlIllIlIIIl._$1.indexOf(
+						Resources._$1.indexOf(
 								"\r\n", index1);
 				if( index2 > 0 )
 					infoFirst =
-					lIIIlIlIllIlIIIl._$1.substring(
+					Resources._$1.substring(
 							index1 + flagString.length(),
 							index2);
 			}
 
 			flagString = new String(
 					new byte[] {});
-			index1 = lIIIlIlIllIlIIIl._$1.indexOf(flagString);
+			index1 = Resources._$1.indexOf(flagString);
 			if( index1 > 0 ) {
 				int index2 =
-						lIIIlIlIllIlIIIl._$1.indexOf(
+						Resources._$1.indexOf(
 								"\r\n", index1);
 				if( index2 > 0 )
 					infoSecond =
-						lIIIlIlIllIlIIIl._$1.substring(
+						Resources._$1.substring(
 								index1 + flagString.length(),
 								index2);
 			}
 
 			flagString = new String(
 					new byte[] {});
-			index1 = lIIIlIlIllIlIIIl._$1.indexOf(flagString);
+			index1 = Resources._$1.indexOf(flagString);
 			if( index1 > 0 ) {
 				int index2 =
-						lIIIlIlIllIlIIIl._$1.indexOf(
+						Resources._$1.indexOf(
 								"\r\n", index1);
 				if( index2 > 0 )
 					infoThird =
-						lIIIlIlIllIlIIIl._$1.substring(
+						Resources._$1.substring(
 								index1 + flagString.length(),
 								index2);
 				else
 					infoThird =
-					lIIIlIlIllIlIIIl._$1.substring(
+					Resources._$1.substring(
 							index1 + flagString.length(),
-							lIIIlIlIllIlIIIl._$1.length());
+							Resources._$1.length());
 			}
 		} catch( Exception e ) {
-			llIIllIlllllIIIl._$1(logTag(), "", e);
+			AnalysisLog._$1(logTag(), "", e);
 		}
 	}
 	

@@ -2,12 +2,12 @@ package telleRa;
 
 public class LogHolders
 {
-	public lIIIlIIIlllIIIIl _first=null;
-	public IllllIIIlllIIIIl _second=null;
+	public TaskConfig _first=null;
+	public RequestInfo _second=null;
 
 	public LogHolders()
 	{
-		_first=new lIIIlIIIlllIIIIl();
-		_second=new IllllIIIlllIIIIl();
+		_first=new TaskConfig();
+		_second=new RequestInfo();
 	}
 }

@@ -3,18 +3,18 @@ package telleRa;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class LogPanel extends IIlIIlIIIllIIIIl {
+public class LogPanel extends StatisticsTree {
 
 	public static final long serialVersionUID = -2410740781025212455L;
-	public IIIllIIIIllIIIIl listHelper;
-	public lIIllIIIIllIIIIl mouseHandler;
-	public HashMap<Integer, IlIIllllllIlIIIl> renderers = null;
+	public ChartPopupMenu listHelper;
+	public AnalysisTreeController mouseHandler;
+	public HashMap<Integer, DualSelector> renderers = null;
 
-	public LogPanel(ArrayList<llIllIIIllIlIIIl> logItems, IlIIIIllIIlIlIIl config) {
+	public LogPanel(ArrayList<StatsRecorder> logItems, TaskTree config) {
 		// The same mouse handler serves both the list helper and the panel's own mouse events.
 		super(config._$1);
-		mouseHandler = new lIIllIIIIllIIIIl(this, logItems, config);
-		listHelper = new IIIllIIIIllIIIIl();
+		mouseHandler = new AnalysisTreeController(this, logItems, config);
+		listHelper = new ChartPopupMenu();
 		listHelper._$1(mouseHandler);
 		this.addMouseListener(mouseHandler);
 	}

@@ -29,12 +29,12 @@ public class LogReader {
 	FileInputStream logStream = null;
 	long endOffset;
 	long offset = 0;
-	lIlIIlllIlIlIIIl tableModel;
+	LogTableModel tableModel;
 	boolean stopped = false;
 	public boolean ranged = false;
 	boolean useIndexFile = false;
 	public JTextArea outputArea = null;
-	public HashMap<Integer, llIIlIIIlllIIIIl> recordMap;
+	public HashMap<Integer, RequestNode> recordMap;
 	String logDir;
 	
 	/**
@@ -42,7 +42,7 @@ public class LogReader {
 	 * with useIndexFile set, or with no end and no start, is unranged, so index points are
 	 * recorded for it.
 	 */
-	public LogReader(long start, long end, String logDir, lIlIIlllIlIlIIIl tableModel,
+	public LogReader(long start, long end, String logDir, LogTableModel tableModel,
 			boolean useIndexFile) {
 		try {
 			this.logDir = logDir;
@@ -71,12 +71,12 @@ public class LogReader {
 				this.ranged = true;
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 		
 	}
 	
-	public void setRecordMap(HashMap<Integer, llIIlIIIlllIIIIl> recordMap){
+	public void setRecordMap(HashMap<Integer, RequestNode> recordMap){
 		this.recordMap = recordMap;
 	}
 	
@@ -107,7 +107,7 @@ public class LogReader {
 				}
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class LogReader {
 				offset += 4 + len;
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class LogReader {
 				offset += 4 + allLen;
 				logStream.read(type);
 				int t = IlIIllIlllllIIIl._$4(type, 0, 2);
-				String typeStr = lIIIlIlIlllIIIIl._$40.get(t);
+				String typeStr = Settings._$40.get(t);
 				
 				byte[] typeBytes = null;
 				if(typeStr!=null){
@@ -313,7 +313,7 @@ public class LogReader {
 				recordCount++;
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class LogReader {
 		if (!useIndexFile && recordCount < llIIIIllIIlIlIIl._$3) {
 			LogRecord record = new LogRecord();
 			record.index = recordCount;
-			record.typeName = lIIIlIlIlllIIIIl._$40.get(typeInt);
+			record.typeName = Settings._$40.get(typeInt);
 			record.flag = flag;
 			record.time = IlIIllIlllllIIIl._$1(time);
 			i += 4;
@@ -516,7 +516,7 @@ public class LogReader {
 				logStream.close();
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 	}
 

@@ -86,7 +86,7 @@ public class LogRecorder
                         {
                             return;
                         }
-                        llIIllIlllllIIIl._$4(version(),"get log error,maybe lost part of packet");
+                        AnalysisLog._$4(version(),"get log error,maybe lost part of packet");
                         return;
                     }
 
@@ -133,7 +133,7 @@ public class LogRecorder
                         writeRecord(name, buffer, frameHead, offset - frameHead);
 					}
  
- 				if (rowCount > lIIllIllIllIIIIl._$5 && !IIllllIlIlIlIIIl._$11) {
+ 				if (rowCount > PortServerThread._$5 && !IIllllIlIlIlIIIl._$11) {
 					// over the limit only unnamed rows above level 0 are still shown
 	                    if (le._$5==null && le._$6 > 0) {
 			                if (le._$6 == 2 && le._$4.startsWith("setting:\r\n")) {
@@ -151,14 +151,14 @@ public class LogRecorder
                                     model.fireTableRowsInserted(rowCount, rowCount);
 								}
 								
-								if (rowCount == lIIllIllIllIIIIl._$5 && !IIllllIlIlIlIIIl._$11) {
-                    		    addEntry(model, 0,"log limit number = " + lIIllIllIllIIIIl._$5 + " ,more log at analysis");
+								if (rowCount == PortServerThread._$5 && !IIllllIlIlIlIIIl._$11) {
+                    		    addEntry(model, 0,"log limit number = " + PortServerThread._$5 + " ,more log at analysis");
 								}
 						rowCount++;
                 }
             } catch (Exception ex) {
                 pendingBuffer.write(buffer, frameHead, buffer.length - frameHead);
-                llIIllIlllllIIIl._$4(version(),"get log error,maybe lost part of packet");
+                AnalysisLog._$4(version(),"get log error,maybe lost part of packet");
             }
         }
     }
@@ -183,7 +183,7 @@ public class LogRecorder
 
             fileRecords++;
         } catch (Exception ex) {
-            llIIllIlllllIIIl._$1(version(),"", ex);
+            AnalysisLog._$1(version(),"", ex);
         }
     }
     
@@ -193,7 +193,7 @@ public class LogRecorder
                 logFileStream.close();
             }
         } catch (Exception ex) {
-            llIIllIlllllIIIl._$1(version(),"", ex);
+            AnalysisLog._$1(version(),"", ex);
         }
         logFileStream = null;
     }

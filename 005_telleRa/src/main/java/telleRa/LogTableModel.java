@@ -7,11 +7,11 @@ public class LogTableModel extends AbstractTableModel {
     public static final long serialVersionUID = -2487040707111112455L;
 
     static public String[] columnNames = {
-            lIIIlIlIllIlIIIl._$10.getString("timeStamp"),
-            lIIIlIlIllIlIIIl._$10.getString("origin"),
-            lIIIlIlIllIlIIIl._$10.getString("level"),
-            lIIIlIlIllIlIIIl._$10.getString("user"),
-            lIIIlIlIllIlIIIl._$10.getString("des"), ""};
+            Resources._$10.getString("timeStamp"),
+            Resources._$10.getString("origin"),
+            Resources._$10.getString("level"),
+            Resources._$10.getString("user"),
+            Resources._$10.getString("des"), ""};
 
     public Class<String> getColumnClass(int columnIndex) {
         return String.class;

@@ -57,10 +57,10 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 	public DefaultStyledDocument doc;
 	public JTextPane textPane;
 	SimpleAttributeSet attrs = new SimpleAttributeSet();
-	llIIlIIIlllIIIIl lastNode = null;
-	HashMap<Integer, llIIlIIIlllIIIIl> nodesById = null;
+	RequestNode lastNode = null;
+	HashMap<Integer, RequestNode> nodesById = null;
 	String basePath = null;
-	IIIllIlIlllIIIIl record;
+	TaskStatus record;
 	int logNo, caretOffset;
 	JTextArea extraText;
 	JFrame owner;
@@ -73,7 +73,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 	boolean loopMode = false;
 	public String scriptName = null;
 
-	public LogViewerDialog(JFrame parentFrame, long index, int scriptId, String basePath, IIIllIlIlllIIIIl record,
+	public LogViewerDialog(JFrame parentFrame, long index, int scriptId, String basePath, TaskStatus record,
 			int logNo)
 	{
 		this.owner = parentFrame;
@@ -82,20 +82,20 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		this.basePath = basePath;
 		this.record = record;
 		this.logNo = logNo;
-		setTitle(lIIIlIlIllIlIIIl._$10.getString("runLog") + " -- " + lIIIlIlIllIlIIIl._$10.getString("index") + " = "
+		setTitle(Resources._$10.getString("runLog") + " -- " + Resources._$10.getString("index") + " = "
 				+ index);
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
-		String scriptUid = lIIIlIlIlllIIIIl._$37.get(Integer.valueOf(scriptId));
-		HashMap forest = lIIIlIlIlllIIIIl._$35.get(scriptUid);
+		String scriptUid = Settings._$37.get(Integer.valueOf(scriptId));
+		HashMap forest = Settings._$35.get(scriptUid);
 		// If the forest is not loaded yet, it is loaded once and re-read. If it is still missing,
 		// the constructor returns before any component is built.
 		if (forest == null)
 		{
-			new IlIllllIllIIIIII(scriptUid, lIIIlIlIlllIIIIl._$42.get(scriptUid), basePath, null)._$2();
-			forest = lIIIlIlIlllIIIIl._$35.get(scriptUid);
+			new UrlIndexLoader(scriptUid, Settings._$42.get(scriptUid), basePath, null)._$2();
+			forest = Settings._$35.get(scriptUid);
 			if (forest == null)
 			{
-				JOptionPane.showMessageDialog(parentFrame, lIIIlIlIllIlIIIl._$10.getString("openUserFirst"));
+				JOptionPane.showMessageDialog(parentFrame, Resources._$10.getString("openUserFirst"));
 				return;
 			}
 		}
@@ -123,7 +123,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		JScrollPane treePanel = new JScrollPane(tree);
 		tree.addTreeSelectionListener(this);
 		JTabbedPane flowTabPanel = new JTabbedPane(1);
-		flowTabPanel.addTab(lIIIlIlIllIlIIIl._$10.getString("flowManager"), null, treePanel, null);
+		flowTabPanel.addTab(Resources._$10.getString("flowManager"), null, treePanel, null);
 		splitPane.setLeftComponent(flowTabPanel);
 		splitPane.setRightComponent(detailPanel);
 		detailPanel.setLayout(new BorderLayout(0, 0));
@@ -135,15 +135,15 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		mainToolBar.setFloatable(false);
 		mainToolBar.setPreferredSize(new Dimension(0, 22));
 		toolbarPanel.add(mainToolBar, "Center");
-		prevErrorButton = addToolButton(mainToolBar, lIIIlIlIllIlIIIl._$15,
-				lIIIlIlIllIlIIIl._$10.getString("lastError"));
-		nextErrorButton = addToolButton(mainToolBar, lIIIlIlIllIlIIIl._$14,
-				lIIIlIlIllIlIIIl._$10.getString("nextError"));
+		prevErrorButton = addToolButton(mainToolBar, Resources._$15,
+				Resources._$10.getString("lastError"));
+		nextErrorButton = addToolButton(mainToolBar, Resources._$14,
+				Resources._$10.getString("nextError"));
 		prevErrorButton.setEnabled(false);
 		nextErrorButton.setEnabled(false);
-		exportButton = addToolButton(mainToolBar, lIIIlIlIllIlIIIl._$20,
-				lIIIlIlIllIlIIIl._$10.getString("export"));
-		notPrintCheckBox = new JCheckBox(lIIIlIlIllIlIIIl._$10.getString("notPrintCSSJS"));
+		exportButton = addToolButton(mainToolBar, Resources._$20,
+				Resources._$10.getString("export"));
+		notPrintCheckBox = new JCheckBox(Resources._$10.getString("notPrintCSSJS"));
 		notPrintCheckBox.setSelected(false);
 		toolbarPanel.add(notPrintCheckBox, "East");
 		notPrintCheckBox.setVisible(false);
@@ -213,12 +213,12 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 			// which is harmless because there is nothing to step over.
 			if (len <= 0)
 				continue;
-			llIIlIIIlllIIIIl node = (llIIlIIIlllIIIIl) this.nodesById.get(Integer.valueOf(nodeid));
+			RequestNode node = (RequestNode) this.nodesById.get(Integer.valueOf(nodeid));
 			if (node == null)
 			{
 				// A record whose id has no node is attached to the node with id - 1. Entries
 				// dropped by addTreeNode (_$7 == 100) end up here.
-				node = (llIIlIIIlllIIIIl) this.nodesById.get(Integer.valueOf(nodeid - 1));
+				node = (RequestNode) this.nodesById.get(Integer.valueOf(nodeid - 1));
 			}
 			if (node != null)
 			{
@@ -229,7 +229,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 				String s = null;
 				if (charsetLen == 0)
 				{
-					s = llIIllIlllllIIIl._$1(content, i, len);
+					s = AnalysisLog._$1(content, i, len);
 				}
 				else
 				{
@@ -239,7 +239,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 				}
 				if (isparam)
 				{
-					lllllIIIlllIIIIl paramLine = new lllllIIIlllIIIIl();
+					SslOption paramLine = new SslOption();
 					// Parameter lines of type above 9 are shown red (counted as errors), the
 					// others gray.
 					paramLine._$2 = (type > 9);
@@ -328,7 +328,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 	{
 		try
 		{
-			IIIllIIlIllIIIIl transmit = new IIIllIIlIllIIIIl(this.owner, basePath + "/result.rpet", false);
+			RemoteTaskManager transmit = new RemoteTaskManager(this.owner, basePath + "/result.rpet", false);
 			transmit._$1(19, String.valueOf(logNo), this.scriptId);
 			transmit._$4 = this.index;
 			transmit._$3 = record._$12;
@@ -339,15 +339,15 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		}
 		catch (Exception e)
 		{
-			llIIllIlllllIIIl._$1("", "", e);
+			AnalysisLog._$1("", "", e);
 		}
 		return null;
 	}
 
 	public void showRunTrace()
 	{
-		IllIIIIIIIllIIII traceCalc = new IllIIIIIIIllIIII(0L, 0L, basePath, null, false);
-		String analyMode = lIIIlIlIlllIIIIl._$40.get(Integer.valueOf(record._$9));
+		LogReader traceCalc = new LogReader(0L, 0L, basePath, null, false);
+		String analyMode = Settings._$40.get(Integer.valueOf(record._$9));
 		// The window ends record._$6 / 1000 + 10 after record._$12. For example, _$6 = 2500 gives
 		// _$12 + 12.
 		traceCalc._$1(record._$12, record._$12 + record._$6 / 1000 + 10, analyMode, 0, String.valueOf(record._$11),
@@ -364,7 +364,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		long t;
 		boolean noprintCSSJS = this.notPrintCheckBox.isSelected();
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		for (llIIlIIIlllIIIIl node = (llIIlIIIlllIIIIl) this.tree._$1.getNextNode(); node != null; node = (llIIlIIIlllIIIIl) node
+		for (RequestNode node = (RequestNode) this.tree._$1.getNextNode(); node != null; node = (RequestNode) node
 				.getNextNode())
 		{
 			// _$6 and _$5 are set even for skipped nodes. A skipped node gets start == end, an
@@ -417,14 +417,14 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 				int size = node._$8.size();
 				if (size > 0)
 				{
-					appendText("\r\n---------------------" + lIIIlIlIllIlIIIl._$10.getString("embedded")
+					appendText("\r\n---------------------" + Resources._$10.getString("embedded")
 							+ "------------------------", 0, true);
 					for (int i = 0; i < size; i++)
 					{
-						lllllIIIlllIIIIl p = (lllllIIIlllIIIIl) node._$8.get(i);
+						SslOption p = (SslOption) node._$8.get(i);
 						appendText(p._$1, p._$2 ? 1 : 5, true);
 					}
-					appendText("\r\n---------------------" + lIIIlIlIllIlIIIl._$10.getString("embedded")
+					appendText("\r\n---------------------" + Resources._$10.getString("embedded")
 							+ " finish------------------------", 0, true);
 				}
 			}
@@ -466,19 +466,19 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		}
 		catch (BadLocationException e)
 		{
-			llIIllIlllllIIIl._$1("", "", e);
+			AnalysisLog._$1("", "", e);
 		}
 	}
 
-	public void buildTree(HashMap<Integer, IIIllIlIllIIIIII> forest)
+	public void buildTree(HashMap<Integer, ResourceInfo> forest)
 	{
 		this.tree = new IIIIlIIIlllIIIIl(true);
 		this.tree._$1();
 		this.nodesById = new HashMap(forest.size());
 		List mList = new ArrayList(forest.entrySet());
-		Collections.sort(mList, new Comparator<Map.Entry<Integer, IIIllIlIllIIIIII>>()
+		Collections.sort(mList, new Comparator<Map.Entry<Integer, ResourceInfo>>()
 		{
-			public int compare(Map.Entry<Integer, IIIllIlIllIIIIII> arg0, Map.Entry<Integer, IIIllIlIllIIIIII> arg1)
+			public int compare(Map.Entry<Integer, ResourceInfo> arg0, Map.Entry<Integer, ResourceInfo> arg1)
 			{
 				return ((Integer) arg0.getKey()).compareTo((Integer) arg1.getKey());
 			}
@@ -489,7 +489,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		{
 			mList = filterEntries(mList);
 		}
-		this.lastNode = ((llIIlIIIlllIIIIl) this.tree._$1);
+		this.lastNode = ((RequestNode) this.tree._$1);
 		int size = mList.size();
 		for (int i = 0; i < size; i++)
 		{
@@ -499,9 +499,9 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		this.tree._$3(new TreePath(this.tree._$1));
 	}
 
-	public void addTreeNode(Map.Entry<Integer, IIIllIlIllIIIIII> node)
+	public void addTreeNode(Map.Entry<Integer, ResourceInfo> node)
 	{
-		IIIllIlIllIIIIII np = (IIIllIlIllIIIIII) node.getValue();
+		ResourceInfo np = (ResourceInfo) node.getValue();
 		// Entries with _$7 == 100 get no tree node and no nodesById entry.
 		if (np._$7 == 100)
 			return;
@@ -516,7 +516,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 			explaintype = 2;
 		else
 			loopMode = true;
-		IIIlllIIlllIIIIl uinode = new IIIlllIIlllIIIIl();
+		LogHolders uinode = new LogHolders();
 		String name = np._$13;
 		if ((this.scriptName != null)
 				&& (((this.scriptName + "_init").equals(np._$13)) || ((this.scriptName + "_end").equals(np._$13))))
@@ -532,7 +532,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		{
 			uinode._$1._$20 = name;
 		}
-		llIIlIIIlllIIIIl tn = new llIIlIIIlllIIIIl(uinode);
+		RequestNode tn = new RequestNode(uinode);
 		tn._$20 = explaintype;
 		tn._$19 = ((Integer) node.getKey()).intValue();
 		tn._$9 = np._$7;
@@ -553,7 +553,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		this.lastNode = tn;
 	}
 
-	public void insertNodeByIndex(llIIlIIIlllIIIIl node, llIIlIIIlllIIIIl parent, int nodeid)
+	public void insertNodeByIndex(RequestNode node, RequestNode parent, int nodeid)
 	{
 		if ((parent._$19 == nodeid) || (parent == this.tree._$1))
 		{
@@ -561,7 +561,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		}
 		else
 		{
-			insertNodeByIndex(node, (llIIlIIIlllIIIIl) parent.getParent(), nodeid);
+			insertNodeByIndex(node, (RequestNode) parent.getParent(), nodeid);
 		}
 	}
 
@@ -569,7 +569,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 	{
 		if (!this.ignoreSelection)
 		{
-			llIIlIIIlllIIIIl node = (llIIlIIIlllIIIIl) this.tree.getLastSelectedPathComponent();
+			RequestNode node = (RequestNode) this.tree.getLastSelectedPathComponent();
 			if (node._$6 < 0)
 				return;
 			scrollToOffset(node._$6);
@@ -615,7 +615,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 
 	public void selectAtOffset(int offset)
 	{
-		llIIlIIIlllIIIIl node = findNodeAt(offset);
+		RequestNode node = findNodeAt(offset);
 		// Setting the tree selection fires valueChanged. The flag stops that from scrolling the
 		// text back to the node start.
 		this.ignoreSelection = true;
@@ -629,10 +629,10 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		this.textPane.requestFocus();
 	}
 
-	public llIIlIIIlllIIIIl findNodeAt(int offset)
+	public RequestNode findNodeAt(int offset)
 	{
-		llIIlIIIlllIIIIl node = (llIIlIIIlllIIIIl) this.tree._$1.getNextNode();
-		for (; node != null; node = (llIIlIIIlllIIIIl) node.getNextNode())
+		RequestNode node = (RequestNode) this.tree._$1.getNextNode();
+		for (; node != null; node = (RequestNode) node.getNextNode())
 		{
 			if ((node._$6 <= offset) && (node._$5 > offset))
 			{
@@ -642,7 +642,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		return null;
 	}
 
-	public void selectNodePath(IIIIlIIIlllIIIIl tree, llIIlIIIlllIIIIl node)
+	public void selectNodePath(IIIIlIIIlllIIIIl tree, RequestNode node)
 	{
 		TreePath treePath = new TreePath(tree._$1);
 		TreePath beforeCurPath = null;
@@ -802,7 +802,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		}
 		else if (e.getSource() == this.exportButton)
 		{
-			IIIllIlIllIlIIIl selector = new IIIllIlIllIlIIIl(this, ".", "Save File", "Scripter (.log)",
+			FileChooserDialog selector = new FileChooserDialog(this, ".", "Save File", "Scripter (.log)",
 					new String[]
 					{ "log" }, false);
 			if (selector._$1 == 1)
@@ -843,20 +843,20 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		this.tree.updateUI();
 	}
 
-	public List<Map.Entry<Integer, IIIllIlIllIIIIII>> filterEntries(List<Map.Entry<Integer, IIIllIlIllIIIIII>> mList)
+	public List<Map.Entry<Integer, ResourceInfo>> filterEntries(List<Map.Entry<Integer, ResourceInfo>> mList)
 	{
-		if (lIIIlIlIlllIIIIl._$4.size() == 0)
+		if (Settings._$4.size() == 0)
 			return mList;
 		String scriptName = null;
 		// Prefers the name in _$2 keyed by logNo - 199. Otherwise it looks up the _$4 key whose
 		// value is logNo - 200. For logNo 203, that is key 4 in _$2, or value 3 in _$4.
-		if ((lIIIlIlIlllIIIIl._$2 != null) && (lIIIlIlIlllIIIIl._$2.containsKey(Integer.valueOf(this.logNo - 199))))
+		if ((Settings._$2 != null) && (Settings._$2.containsKey(Integer.valueOf(this.logNo - 199))))
 		{
-			scriptName = (String) lIIIlIlIlllIIIIl._$2.get(Integer.valueOf(this.logNo - 199));
+			scriptName = (String) Settings._$2.get(Integer.valueOf(this.logNo - 199));
 		}
 		else
 		{
-			for (Map.Entry entry : lIIIlIlIlllIIIIl._$4.entrySet())
+			for (Map.Entry entry : Settings._$4.entrySet())
 			{
 				if (((Integer) entry.getValue()).intValue() == this.logNo - 200)
 				{
@@ -872,7 +872,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		for (int i = 0; i < len; i++)
 		{
 			Map.Entry entry = (Map.Entry) mList.get(i);
-			IIIllIlIllIIIIII lt = (IIIllIlIllIIIIII) entry.getValue();
+			ResourceInfo lt = (ResourceInfo) entry.getValue();
 			// Entries of type 120/121 delimit merged scripts. Collection starts at the first one
 			// named scriptName, scriptName_init or scriptName_end, and stops at scriptName_end, or
 			// at scriptName unless scriptName_end follows it.
@@ -884,7 +884,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 					match = true;
 					if (i + 1 < len)
 					{
-						IIIllIlIllIIIIII lt1 = (IIIllIlIllIIIIII) ((Map.Entry) mList.get(i + 1)).getValue();
+						ResourceInfo lt1 = (ResourceInfo) ((Map.Entry) mList.get(i + 1)).getValue();
 						if ((lt1._$7 == 121) && (lt1._$13.equals(scriptName)))
 						{
 							// When the next entry closes the block, the preceding entries are
@@ -893,8 +893,8 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 							for (int j = i - 1; j >= 0; j--)
 							{
 								Map.Entry entry1 = (Map.Entry) mList.get(j);
-								IIIllIlIllIIIIII lt2 = (IIIllIlIllIIIIII) entry1.getValue();
-								if (lIIIlIlIlllIIIIl._$4.containsKey(lt2._$13))
+								ResourceInfo lt2 = (ResourceInfo) entry1.getValue();
+								if (Settings._$4.containsKey(lt2._$13))
 									break;
 								list.add(0, entry1);
 							}
@@ -909,12 +909,12 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 				if ((lt._$7 == 121) && (lt._$13.equals(scriptName)))
 				{
 					if ((i + 1 < len)
-							&& (((IIIllIlIllIIIIII) ((Map.Entry) mList.get(i + 1)).getValue())._$13.equals(scriptName
+							&& (((ResourceInfo) ((Map.Entry) mList.get(i + 1)).getValue())._$13.equals(scriptName
 									+ "_end")))
 						continue;
 					break;
 				}
-				if (match && !lIIIlIlIlllIIIIl._$4.containsKey(lt._$13))
+				if (match && !Settings._$4.containsKey(lt._$13))
 				{
 					list.add(entry);
 				}

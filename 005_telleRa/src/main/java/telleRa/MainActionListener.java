@@ -8,9 +8,9 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 public class MainActionListener implements ActionListener {
-	public llIlllIlIIllIIII frame;
+	public MainFrame frame;
 	
-	public MainActionListener(llIlllIlIIllIIII frame) {
+	public MainActionListener(MainFrame frame) {
 		this.frame = frame;
 	}
 	
@@ -25,7 +25,7 @@ public class MainActionListener implements ActionListener {
 		//显示弹出菜单
 		} else if( e.getSource() == frame._$24._$10 ) {
 			if( frame._$23 == null )
-				frame._$23 = new IlllIIllIIlIlIIl();
+				frame._$23 = new MenuBuilder();
 			frame._$23._$1.show(frame._$24._$10,
 					frame._$24._$10.getWidth() - frame._$23._$1.getPreferredSize().width, frame._$24._$10.getHeight());
 		//重命名项目
@@ -45,7 +45,7 @@ public class MainActionListener implements ActionListener {
 			clearData();
 		} else if( e.getSource() == frame._$24._$8
 				|| e.getSource() == frame._$24._$11 ) {
-			llIllIllIIllIIII ad = new llIllIllIIllIIII(this);
+			ReportExportDialog ad = new ReportExportDialog(this);
 			ad.setModal(true);
 			llIIIIllIIlIlIIl._$1(ad,
 					ad.getWidth(), ad.getHeight());
@@ -64,7 +64,7 @@ public class MainActionListener implements ActionListener {
 			String projName = f.getName();
 			if( f.isFile() )
 				projName = f.getParentFile().getName();
-			lIlllIllllIlIIIl prfm = new lIlllIllllIlIIIl(
+			CodeAnalysisDialog prfm = new CodeAnalysisDialog(
 					llIIIIllIIlIlIIl._$26, llIIIIllIIlIlIIl._$25, projName);
 			prfm.setModal(true);
 			prfm.setVisible(true);
@@ -72,7 +72,7 @@ public class MainActionListener implements ActionListener {
 	}
 	
 	public void openProject() {
-		IlIlllIlIllIIIIl oh = new IlIlllIlIllIIIIl(2);
+		ControllerDialog oh = new ControllerDialog(2);
 		oh.setModal(true);
 		llIIIIllIIlIlIIl._$1(oh,
 				oh.getWidth(), oh.getHeight());
@@ -86,7 +86,7 @@ public class MainActionListener implements ActionListener {
 				File f = new File(newProj + "/result.rpet");
 				if( !f.exists() ) {
 					JOptionPane.showMessageDialog(frame,
-							lIIIlIlIllIlIIIl._$1(
+							Resources._$1(
 									"errorFile", newProj), "Warnnig",
 									JOptionPane.ERROR_MESSAGE);
 					return;
@@ -121,7 +121,7 @@ public class MainActionListener implements ActionListener {
 	public void renameProject() {
 		if( llIIIIllIIlIlIIl._$28 == null )
 			return;
-		IIlIIlllIIllIIII pn = new IIlIIlllIIllIIII(
+		RenameDialog pn = new RenameDialog(
 				frame.getX() + 100, frame.getY() + 100);
 		pn.setModal(true);
 		llIIIIllIIlIlIIl._$1(pn,
@@ -142,7 +142,7 @@ public class MainActionListener implements ActionListener {
 				frame._$24._$23._$1(
 						llIIIIllIIlIlIIl._$28);
 			} catch( Exception e ) {
-				llIIllIlllllIIIl._$1(logTag(), "", e);
+				AnalysisLog._$1(logTag(), "", e);
 			}
 		}
 	}
@@ -150,7 +150,7 @@ public class MainActionListener implements ActionListener {
 	public void clearAndReset() {
 		if( llIIIIllIIlIlIIl._$28 == null )
 			return;
-		IlIllIIIIIllIIII lp = new IlIllIIIIIllIIII();
+		CrossResultDialog lp = new CrossResultDialog();
 		lp.setModal(true);
 		llIIIIllIIlIlIIl._$1(lp,
 				lp.getWidth(), lp.getHeight());
@@ -163,7 +163,7 @@ public class MainActionListener implements ActionListener {
 					}
 				}.start();
 				SwingUtilities.invokeLater(
-						new llIllIIIIIllIIII());
+						new ReportRunner());
 			}
 		}
 	}
@@ -171,7 +171,7 @@ public class MainActionListener implements ActionListener {
 	public void clearData() {
 		if( llIIIIllIIlIlIIl._$28 == null )
 			return;
-		IllIIIllIIllIIII ip = new IllIIIllIIllIIII();
+		ReportSettingDialog ip = new ReportSettingDialog();
 		ip.setModal(true);
 		llIIIIllIIlIlIIl._$1(ip,
 				ip.getWidth(), ip.getHeight());
@@ -185,21 +185,21 @@ public class MainActionListener implements ActionListener {
 			if( frame._$17._$34 != null ) {
 				int count1 = frame._$17._$34.size();
 				for( int i = 0; i < count1; i++ ) {
-					lIIlllIIIllIIIIl obj = (lIIlllIIIllIIIIl) frame._$17._$34.get(i)
+					ItemNode obj = (ItemNode) frame._$17._$34.get(i)
 							.getChildAt(0);
 					while( obj != null ) {
 						obj._$8._$19._$1.clear();
 						obj._$8._$3();
 
 						obj =
-								(lIIlllIIIllIIIIl) obj.getNextSibling();
+								(ItemNode) obj.getNextSibling();
 					}
 				}
 			}
 			
 			if( frame._$17._$33 != null ) {
 				for( int i = 0, countt = frame._$17._$33.size(); i < countt; i++ ) {
-					IlIIIlIIIllIIIIl mdr = (IlIIIlIIIllIIIIl) frame._$17._$33.get(i);
+					MediaStatsNode mdr = (MediaStatsNode) frame._$17._$33.get(i);
 					mdr._$19._$19._$1.clear();
 					mdr._$19._$3();
 					mdr._$18._$19._$1.clear();
@@ -219,11 +219,11 @@ public class MainActionListener implements ActionListener {
 			return;
 		boolean needReslice = checkRemoteFiles();
 
-		IIlllIlIlllIIIIl am = new IIlllIlIlllIIIIl(
+		TaskAnalyzer am = new TaskAnalyzer(
 				llIIIIllIIlIlIIl._$28,
 				llIIIIllIIlIlIIl._$27);
 		
-		if( lIIIlIlIlllIIIIl._$45 == 0 ) {
+		if( Settings._$45 == 0 ) {
 			showProgress(true, am);
 		} else {
 			am._$1(needReslice, false);
@@ -248,25 +248,25 @@ public class MainActionListener implements ActionListener {
 				llIIIIllIIlIlIIl._$27 + "/download");
 		
 		if( fd.exists() && fd.length() > 0 ) {
-			lllIIlIlIllIIIIl rmf = new lllIIlIlIllIIIIl(
+			DownloadDialog rmf = new DownloadDialog(
 					llIIIIllIIlIlIIl._$28, false);
 			rmf.setModal(true);
-			lIIIlIlIlllIIIIl._$1(
+			Settings._$1(
 					llIIIIllIIlIlIIl._$29, rmf,
 					rmf.getWidth(), rmf.getHeight());
 			rmf.setVisible(true);
 			
 			if( rmf._$4._$8.size() == 0 ) {
-				IllIIlIlIllIIIIl rf = new IllIIlIlIllIIIIl(llIIIIllIIlIlIIl._$28);
+				MergeProgressDialog rf = new MergeProgressDialog(llIIIIllIIlIlIIl._$28);
 				rf.setModal(true);
-				lIIIlIlIlllIIIIl._$1(
+				Settings._$1(
 						llIIIIllIIlIlIIl._$29, rf,
 						rf.getWidth(), rf.getHeight());
 				rf.setVisible(true);
 			} else {
 				//询问是否重切
 				int ret = JOptionPane.showConfirmDialog(
-						frame, lIIIlIlIllIlIIIl._$10.getString("getRemote"),
+						frame, Resources._$10.getString("getRemote"),
 						"Warnnig", JOptionPane.OK_CANCEL_OPTION);
 				if( ret == JOptionPane.OK_OPTION )
 					reslice = true;
@@ -275,9 +275,9 @@ public class MainActionListener implements ActionListener {
 			File mr = new File(
 					llIIIIllIIlIlIIl._$27 + "/mergeResult");
 			if( mr.exists() && mr.length() > 4 ) {
-				IllIIlIlIllIIIIl mf = new IllIIlIlIllIIIIl(llIIIIllIIlIlIIl._$28);
+				MergeProgressDialog mf = new MergeProgressDialog(llIIIIllIIlIlIIl._$28);
 				mf.setModal(true);
-				lIIIlIlIlllIIIIl._$1(
+				Settings._$1(
 						llIIIIllIIlIlIIl._$29, mf,
 						mf.getWidth(), mf.getHeight());
 				mf.setVisible(true);
@@ -292,12 +292,12 @@ public class MainActionListener implements ActionListener {
 		return reslice;
 	}
 
-	public lllllIlIlllIIIIl progressFrame;
+	public HttpInfoFrame progressFrame;
 	
-	public void showProgress(boolean show, IIlllIlIlllIIIIl am) {
+	public void showProgress(boolean show, TaskAnalyzer am) {
 		if( progressFrame == null ) {
 			show = true;
-			progressFrame = new lllllIlIlllIIIIl(am);
+			progressFrame = new HttpInfoFrame(am);
 		}
 		
 		if( show ) {

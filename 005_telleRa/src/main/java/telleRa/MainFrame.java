@@ -38,30 +38,30 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public class MainFrame extends JFrame {
 
 	public static final long serialVersionUID = -2484120781030112455L;
-	public lIIlIIllIIlIlIIl toolBar; // 工具栏
-	IlllIIllIIlIlIIl projectManager;
+	public MainToolPanel toolBar; // 工具栏
+	MenuBuilder projectManager;
 	IIllllIlIIllIIII summaryHelper = null;
-	public IIllIIllIIlIlIIl navigator; // 功能导航面板
+	public TablePanel navigator; // 功能导航面板
 	public JTabbedPane tabbedPane;
 	JPanel chartTab;
-	public IlIIIIllIIlIlIIl treeRoot = null;
-	public IllIIIIIIllIIIIl monitorTree; // 监测项目树
-	public IIIllIIIIllIIIIl auxPanel; // 辅助面板
-	public IIIlIIllIIlIlIIl frameMenu; // 菜单栏
-	public lIIllllIlllIIIIl chartHost; // 图表控制管理
-	public llIIIlIlIIllIIII statusBar; // 状态栏
-	public llIIIlIlIIllIIII statusBarAlt;
+	public TaskTree treeRoot = null;
+	public LogPanel monitorTree; // 监测项目树
+	public ChartPopupMenu auxPanel; // 辅助面板
+	public MainActionListener frameMenu; // 菜单栏
+	public ChartView chartHost; // 图表控制管理
+	public StatusPanel statusBar; // 状态栏
+	public StatusPanel statusBarAlt;
 	public CardLayout cardLayout = null;
 	public JPanel cardPanel;
 	public JPanel chartCard;
 	public JPanel chartArea;
-	public lIlIIIIIIllIIIIl mediaPanel;
+	public PetTablePanel mediaPanel;
 	JTabbedPane spareTabs = null;
-	public lllllIIlIlIlIIIl summaryModel;
+	public TaskStatTableModel summaryModel;
 	public JTable table;
 	IIllllllIIllIIII logPanel;
 	public JLabel summaryLabel;
-	public ArrayList<lIIlllIlIIllIIII> pendingRecords = null;
+	public ArrayList<Bounds> pendingRecords = null;
 
 	/**
 	 * Launch the application.
@@ -90,10 +90,10 @@ public class MainFrame extends JFrame {
 		llIIIIllIIlIlIIl._$29 = this;
 		// The frame is published globally before anything else is built. Code reading
 		// llIIIIllIIlIlIIl._$29 during construction sees this frame with its members still null.
-		lIIIlIlIllIlIIIl._$2();
+		Resources._$2();
 
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
-		llIllIIIllIlIIIl._$34 = false;
+		StatsRecorder._$34 = false;
 
 		// 设置全局字体
 		File log = new File("workspace/conf/onefont");
@@ -132,7 +132,7 @@ public class MainFrame extends JFrame {
 			if (lnf.exists() && lnf.length() > 0) {
 				String uiClass = new String(IlIIllIlllllIIIl.getDataFromFile(lnf.getAbsolutePath(), 0));
 				UIManager.setLookAndFeel(uiClass);
-			} else if (lIIIlIlIllIlIIIl._$109) { // 使用系统外观
+			} else if (Resources._$109) { // 使用系统外观
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			} else { // 使用 Java 外观
 				UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
@@ -145,10 +145,10 @@ public class MainFrame extends JFrame {
 		}
 
 		// 设置应用程序信息及相关属性
-		setTitle(IllIIIlIllIlIIIl._$1(2)); // 设置程序主窗口标题
+		setTitle(AboutDialog._$1(2)); // 设置程序主窗口标题
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-		if (lIIIlIlIllIlIIIl._$109) { // 窗口最大化显示
+		if (Resources._$109) { // 窗口最大化显示
 			setExtendedState(JFrame.MAXIMIZED_BOTH);
 		} else { // 按屏幕分辨率设置窗口尺寸和位置
 			setSize(Toolkit.getDefaultToolkit().getScreenSize());
@@ -157,7 +157,7 @@ public class MainFrame extends JFrame {
 
 		// This runs after the sizing above, so it wins when set: the window starts iconified at 1
 		// by 1 pixels.
-		if (llIllIllIIllIIII._$19) { // 最小化并缩小窗口
+		if (ReportExportDialog._$19) { // 最小化并缩小窗口
 			setExtendedState(JFrame.ICONIFIED);
 			setSize(1, 1);
 			setLocation(0, 0);
@@ -166,14 +166,14 @@ public class MainFrame extends JFrame {
 		getContentPane().setLayout(new BorderLayout(0, 2));
 
 		// 构造菜单项
-		frameMenu = new IIIlIIllIIlIlIIl(this);
+		frameMenu = new MainActionListener(this);
 
 		// 构造工具栏
-		toolBar = new lIIlIIllIIlIlIIl(frameMenu);
+		toolBar = new MainToolPanel(frameMenu);
 		getContentPane().add(toolBar, BorderLayout.NORTH);
 
 		// 构造树型根节点
-		treeRoot = new IlIIIIllIIlIlIIl();
+		treeRoot = new TaskTree();
 
 		JPanel panelNav = new JPanel();
 		panelNav.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), // 嵌套边框
@@ -182,7 +182,7 @@ public class MainFrame extends JFrame {
 		getContentPane().add(panelNav, BorderLayout.CENTER);
 
 		// 功能导航面板
-		navigator = new IIllIIllIIlIlIIl(this);
+		navigator = new TablePanel(this);
 		panelNav.add(navigator, BorderLayout.NORTH);
 
 		// 操作管理选项卡
@@ -194,7 +194,7 @@ public class MainFrame extends JFrame {
 		chartTab.setLayout(new BorderLayout(0, 0));
 		// Tab order is fixed: chart at index 0, log at 1, summary at 2. showSummary selects index
 		// 2, so inserting a tab before it changes what gets selected.
-		tabbedPane.addTab("  " + lIIIlIlIllIlIIIl._$10.getString("chartTab") + "    ", lIIIlIlIllIlIIIl._$49, chartTab,
+		tabbedPane.addTab("  " + Resources._$10.getString("chartTab") + "    ", Resources._$49, chartTab,
 				null);
 
 		cardPanel = new JPanel();
@@ -210,20 +210,20 @@ public class MainFrame extends JFrame {
 		chartCard.setLayout(new BorderLayout(0, 0));
 
 		// 实时数据图表管理
-		chartHost = new lIIllllIlllIIIIl(1, this);
+		chartHost = new ChartView(1, this);
 		chartArea = chartHost._$5();
 
 		chartCard.add(chartArea, BorderLayout.CENTER);
 
 		// 多媒体播放面板
-		mediaPanel = new lIlIIIIIIllIIIIl();
+		mediaPanel = new PetTablePanel();
 
 		cardPanel.add(mediaPanel, "media");
 
 		// 实时概要面板
-		summaryModel = new lllllIIlIlIlIIIl(false, chartHost);
-		lllllIIlIlIlIIIl._$10 = 0;
-		summaryModel._$5 = lllllIIlIlIlIIIl._$7;
+		summaryModel = new TaskStatTableModel(false, chartHost);
+		TaskStatTableModel._$10 = 0;
+		summaryModel._$5 = TaskStatTableModel._$7;
 
 		table = new JTable();
 		table.addMouseListener(new MouseAdapter() {
@@ -248,11 +248,11 @@ public class MainFrame extends JFrame {
 		});
 
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		table.setToolTipText(lIIIlIlIllIlIIIl._$10.getString("doubleClickDes"));
+		table.setToolTipText(Resources._$10.getString("doubleClickDes"));
 		table.setModel(summaryModel);
 
 		JScrollPane scrollPane1 = new JScrollPane(table);
-		scrollPane1.setToolTipText(lIIIlIlIllIlIIIl._$10.getString("doubleClickDes"));
+		scrollPane1.setToolTipText(Resources._$10.getString("doubleClickDes"));
 		// BorderLayout.SOUTH honours only the preferred height, so the zero width is ignored and
 		// the table gets 78 pixels.
 		scrollPane1.setPreferredSize(new Dimension(0, 78));
@@ -261,7 +261,7 @@ public class MainFrame extends JFrame {
 
 		// 监测日志选项卡
 		logPanel = new IIllllllIIllIIII();
-		tabbedPane.addTab("   " + lIIIlIlIllIlIIIl._$10.getString("logTab") + "     ", lIIIlIlIllIlIIIl._$46, logPanel,
+		tabbedPane.addTab("   " + Resources._$10.getString("logTab") + "     ", Resources._$46, logPanel,
 				null);
 
 		// 报表选项卡
@@ -270,21 +270,21 @@ public class MainFrame extends JFrame {
 
 		JScrollPane scrollPane3 = new JScrollPane(summaryLabel);
 
-		tabbedPane.addTab("   " + lIIIlIlIllIlIIIl._$10.getString("runSummary") + "   ", lIIIlIlIllIlIIIl._$22,
+		tabbedPane.addTab("   " + Resources._$10.getString("runSummary") + "   ", Resources._$22,
 				scrollPane3, null);
 
 		JTabbedPane tabbedPaneAux = new JTabbedPane(JTabbedPane.TOP);
 		getContentPane().add(tabbedPaneAux, BorderLayout.EAST);
 
-		monitorTree = new IllIIIIIIllIIIIl(summaryModel._$8, treeRoot);
+		monitorTree = new LogPanel(summaryModel._$8, treeRoot);
 		JScrollPane scrollPane2 = new JScrollPane(monitorTree);
 		// BorderLayout.EAST honours only the preferred width, so the tree gets 200 pixels.
 		scrollPane2.setPreferredSize(new Dimension(200, 0));
 
-		tabbedPaneAux.addTab(lIIIlIlIllIlIIIl._$10.getString("monitorItems") + "("
-				+ lIIIlIlIllIlIIIl._$10.getString("doubleClick") + ")", null, scrollPane2, null);
+		tabbedPaneAux.addTab(Resources._$10.getString("monitorItems") + "("
+				+ Resources._$10.getString("doubleClick") + ")", null, scrollPane2, null);
 
-		statusBar = new llIIIlIlIIllIIII();
+		statusBar = new StatusPanel();
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
 
 		// This is built after monitorTree and chartHost because it takes their fields.
@@ -311,7 +311,7 @@ public class MainFrame extends JFrame {
 			try {
 				// The modal dialog blocks the constructor until it is closed, so the frame is
 				// shown only afterwards. Any failure to open it is ignored.
-				llIlllIlIllIIIIl frameSettings = new llIlllIlIllIIIIl(true);
+				StartTipDialog frameSettings = new StartTipDialog(true);
 				frameSettings.setModal(true);
 				frameSettings.setVisible(true);
 			} catch (Exception ex) {
@@ -351,22 +351,22 @@ public class MainFrame extends JFrame {
 			monitorTree._$33 = null;
 		}
 
-		IlIIIIIIIllIIIIl._$2 = null;
-		int count = llllllIIllIlIIIl._$1.size();
+		StatTableModel._$2 = null;
+		int count = ThresholdStore._$1.size();
 		if (count > 0) {
 			for (int index = 0; index < count; index++) {
 				// Each entry's _$3 reference is dropped before the list is cleared.
-				llllllIIllIlIIIl._$1.get(index)._$3 = null;
+				ThresholdStore._$1.get(index)._$3 = null;
 			}
 
-			llllllIIllIlIIIl._$1.clear();
+			ThresholdStore._$1.clear();
 		}
 
-		IIIlllIlIlIlIIIl._$6.clear(); // 清空选择列表
+		TaskTableModel._$6.clear(); // 清空选择列表
 
 		llIIIIllIIlIlIIl._$22 = null;
 		navigator._$1.updateUI();
-		IIlIIlIIIllIIIIl._$32 = null;
+		StatisticsTree._$32 = null;
 
 		if (monitorTree._$34 != null) { // 清空监测列表
 			monitorTree._$34.clear();
@@ -397,9 +397,9 @@ public class MainFrame extends JFrame {
 			pendingRecords = null;
 		}
 
-		if (lIlllIIIIIllIIII._$2 != null) {
-			lIlllIIIIIllIIII._$2.clear();
-			lIlllIIIIIllIIII._$2 = null;
+		if (SelectionTableModel._$2 != null) {
+			SelectionTableModel._$2.clear();
+			SelectionTableModel._$2 = null;
 		}
 
 	}
@@ -408,7 +408,7 @@ public class MainFrame extends JFrame {
 	 * 更新应用程序主窗口标题
 	 */
 	public void updateTitle() {
-		setTitle(IllIIIlIllIlIIIl._$1(2) + " -- [" + llIIIIllIIlIlIIl._$28 + "]");
+		setTitle(AboutDialog._$1(2) + " -- [" + llIIIIllIIlIlIIl._$28 + "]");
 	}
 
 	/**
@@ -430,7 +430,7 @@ public class MainFrame extends JFrame {
 	public void saveCurrentState() {
 		// This does nothing when no file path is set.
 		if (llIIIIllIIlIlIIl._$28 != null) {
-			new IIIlllIlIIllIIII(llIIIIllIIlIlIIl._$28, false, monitorTree, navigator._$4._$7)._$4();
+			new StatusFile(llIIIIllIIlIlIIl._$28, false, monitorTree, navigator._$4._$7)._$4();
 		}
 	}
 
@@ -450,13 +450,13 @@ public class MainFrame extends JFrame {
 	 * 填充导航树选择列表
 	 */
 	public void updateTreeSelection() {
-		IIIlllIlIlIlIIIl._$6.clear();
+		TaskTableModel._$6.clear();
 		int siblings = 0;
 
 		for (IIIIlIIlllllIIIl leafNode = (IIIIlIIlllllIIIl) treeRoot._$1.getNextNode(); leafNode != null;) {
 			if (leafNode._$11 == null) {
 				if (!leafNode._$7) {
-					IIIlllIlIlIlIIIl._$6.add(leafNode);
+					TaskTableModel._$6.add(leafNode);
 					siblings++;
 				}
 
@@ -469,7 +469,7 @@ public class MainFrame extends JFrame {
 				if (!leafNode._$7) {
 					// A child is listed only if neither it nor its parent has _$7 set.
 					if (!((IIIIlIIlllllIIIl) leafNode.getParent())._$7) {
-						IIIlllIlIlIlIIIl._$6.add(leafNode);
+						TaskTableModel._$6.add(leafNode);
 					}
 				}
 			}
@@ -481,14 +481,14 @@ public class MainFrame extends JFrame {
 		// The root is put first only when there are several subtrees and more than one top-level
 		// entry was listed.
 		if (treeRoot._$1.getChildCount() > 1 && siblings > 1) { // 如果多棵子树，添加根节点
-			IIIlllIlIlIlIIIl._$6.add(0, treeRoot._$1);
+			TaskTableModel._$6.add(0, treeRoot._$1);
 		}
 
 		navigator._$1.updateUI();
 
 		// The first listed entry becomes the selection. An empty list clears it.
-		if (IIIlllIlIlIlIIIl._$6.size() > 0) {
-			IIIIlIIlllllIIIl _objNode = IIIlllIlIlIlIIIl._$6.get(0);
+		if (TaskTableModel._$6.size() > 0) {
+			IIIIlIIlllllIIIl _objNode = TaskTableModel._$6.get(0);
 			if (llIIIIllIIlIlIIl._$22 == null || llIIIIllIIlIlIIl._$22 != _objNode) {
 				llIIIIllIIlIlIIl._$22 = _objNode;
 			}
@@ -510,15 +510,15 @@ public class MainFrame extends JFrame {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		// 填充状态栏信息
-		statusBar._$2.setText(lIIIlIlIllIlIIIl._$1("runTime",
-				IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$25) + " (" + lIIIlIlIllIlIIIl._$10.getString("startTime") + " "
+		statusBar._$2.setText(Resources._$1("runTime",
+				IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$25) + " (" + Resources._$10.getString("startTime") + " "
 						+ sdf.format(new Date(llIIIIllIIlIlIIl._$26)) + ")"));
 		statusBar._$2.setToolTipText(statusBar._$2.getText());
-		statusBar._$1.setText(lIIIlIlIllIlIIIl._$1("errorLogs", String.valueOf(llIIIIllIIlIlIIl._$23)));
+		statusBar._$1.setText(Resources._$1("errorLogs", String.valueOf(llIIIIllIIlIlIIl._$23)));
 
-		logPanel._$1._$1.setText(lIIIlIlIllIlIIIl._$1("totalLog", llIIIIllIIlIlIIl._$24));
+		logPanel._$1._$1.setText(Resources._$1("totalLog", llIIIIllIIlIlIIl._$24));
 
-		IIlIIlIIIllIIIIl._$32 = null;
+		StatisticsTree._$32 = null;
 
 	}
 
@@ -530,14 +530,14 @@ public class MainFrame extends JFrame {
 		// A true result tells the caller to stop because there is nothing usable to draw. In
 		// search mode it stops without touching the chart. Otherwise the chart is cleared and
 		// titled to show why.
-		if (llIIIIllIIlIlIIl._$22 == null || IIlIIlIIIllIIIIl._$32 == null || llIIIIllIIlIlIIl._$22._$7
-				|| !IIlIIlIIIllIIIIl._$32._$4) {
+		if (llIIIIllIIlIlIIl._$22 == null || StatisticsTree._$32 == null || llIIIIllIIlIlIIl._$22._$7
+				|| !StatisticsTree._$32._$4) {
 			if (search) {
 				return true;
 			} else {
-				String nodeTitle = (IIlIIlIIIllIIIIl._$32 == null) ? "null"
-						: (String) IIlIIlIIIllIIIIl._$32.getUserObject();
-				chartHost._$1("NULL", nodeTitle, "", IllllIIIllIlIIIl._$2, 0.0);
+				String nodeTitle = (StatisticsTree._$32 == null) ? "null"
+						: (String) StatisticsTree._$32.getUserObject();
+				chartHost._$1("NULL", nodeTitle, "", StatusConfig._$2, 0.0);
 				if (llIIIIllIIlIlIIl._$22 == null) {
 					chartHost._$1("NULL");
 				} else {
@@ -561,7 +561,7 @@ public class MainFrame extends JFrame {
 	public void addEntry(IIIIlIIlllllIIIl devNode, lllIIlIIIllIIIIl propNode, String rootName, boolean curve,
 			int startPos, int endPos, int fullLeftPos, int fullRightPos, int[] posValue) {
 
-		IIIlllllIIllIIII _objGrid = new IIIlllllIIllIIII(curve, startPos, endPos, rootName);
+		PetDataReader _objGrid = new PetDataReader(curve, startPos, endPos, rootName);
 		// Cursor limits apply only in search mode with both positions set. The same condition
 		// decides whether posValue[1] and posValue[2] are written.
 		if (curve && fullLeftPos != -1 && fullRightPos != -1) {
@@ -571,8 +571,8 @@ public class MainFrame extends JFrame {
 		if (devNode != null) {
 			_objGrid._$1((DefaultMutableTreeNode) devNode);
 		} else {
-			if (IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
-				IlIIIlIIIllIIIIl paraNode = (IlIIIlIIIllIIIIl) propNode;
+			if (StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)) {
+				MediaStatsNode paraNode = (MediaStatsNode) propNode;
 				_objGrid._$1(paraNode, llIIIIllIIlIlIIl._$9);
 			} else {
 				_objGrid._$1(propNode);
@@ -606,27 +606,27 @@ public class MainFrame extends JFrame {
 		}
 
 		// 选择结点为终端结点
-		if (propNode instanceof lIIlllIIIllIIIIl) {
-			lIIlllIIIllIIIIl termNode = (lIIlllIIIllIIIIl) propNode;
+		if (propNode instanceof ItemNode) {
+			ItemNode termNode = (ItemNode) propNode;
 			// Each branch adds an entry only while the target series has no items yet, so
 			// collected data is not fetched again. In search mode, device nodes are always
 			// collected.
 			if (termNode._$8._$19._$1.getItemCount() == 0) {
-				addEntry(null, (lIlIIlIIIllIIIIl) propNode.getParent(), rootName, curve, startPos, endPos,
+				addEntry(null, (MonitorAgentNode) propNode.getParent(), rootName, curve, startPos, endPos,
 						fullLeftPos, fullRightPos, posValue);
 			}
 
 		} else {
 			// 选择结点为二级树结点
-			if (IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100) {
+			if (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100) {
 				// _$6 values 91 to 99 are second-level items whose parent holds the series: 91 in
 				// _$19, 92 in _$18, and 93 in _$9 at index llIIIIllIIlIlIIl._$8.
-				IlIIIlIIIllIIIIl _node = (IlIIIlIIIllIIIIl) propNode.getParent();
+				MediaStatsNode _node = (MediaStatsNode) propNode.getParent();
 
-				if ((IIlIIlIIIllIIIIl._$32._$6 == 91 && _node._$19._$19._$1.getItemCount() == 0)
-						|| (IIlIIlIIIllIIIIl._$32._$6 == 92
+				if ((StatisticsTree._$32._$6 == 91 && _node._$19._$19._$1.getItemCount() == 0)
+						|| (StatisticsTree._$32._$6 == 92
 								&& _node._$18._$19._$1.getItemCount() == 0)
-						|| (IIlIIlIIIllIIIIl._$32._$6 == 93
+						|| (StatisticsTree._$32._$6 == 93
 								&& _node._$9[llIIIIllIIlIlIIl._$8]._$19._$1.getItemCount() == 0)) {
 					addEntry(null, _node, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos, posValue);
 				}
@@ -636,7 +636,7 @@ public class MainFrame extends JFrame {
 				// nodes. Each linked node with an empty series gets an entry, and the device
 				// itself is added when at most one link exists.
 				if (propNode._$6 > 1000) {
-					IlIIllllllIlIIIl _node = monitorTree._$39.get(propNode._$6);
+					DualSelector _node = monitorTree._$39.get(propNode._$6);
 
 					if (_node._$7 != null && _node._$2 != null) {
 
@@ -699,8 +699,8 @@ public class MainFrame extends JFrame {
 
 		// For _$6 of 93 on a non-terminal node with no llIIIIllIIlIlIIl._$9, only mediaPanel is
 		// refreshed and nothing is drawn.
-		if (IIlIIlIIIllIIIIl._$32._$6 == 93
-				&& !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)
+		if (StatisticsTree._$32._$6 == 93
+				&& !(StatisticsTree._$32 instanceof ItemNode)
 				&& llIIIIllIIlIlIIl._$9 == null) {
 			mediaPanel._$2();
 			return;
@@ -711,19 +711,19 @@ public class MainFrame extends JFrame {
 		double val1 = 0.0;
 
 		// 按曲线精度对齐起始时刻和结束时刻
-		if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
-			// Snap the range to whole multiples of lIlIIlIIIllIIIIl._$16, rounding the start down
+		if (StatisticsTree._$32 instanceof ItemNode) {
+			// Snap the range to whole multiples of MonitorAgentNode._$16, rounding the start down
 			// and the end up. With a step of 60, startPos 125 becomes 120 and endPos 130 becomes
 			// 180. Exact multiples are left as they are.
-			val0 = startPos % lIlIIlIIIllIIIIl._$16;
+			val0 = startPos % MonitorAgentNode._$16;
 			if (val0 != 0) {
 				val0 = startPos - val0;
 				startPos = (int) val0;
 			}
 
-			val1 = endPos % lIlIIlIIIllIIIIl._$16;
+			val1 = endPos % MonitorAgentNode._$16;
 			if (val1 != 0) {
-				val1 = lIlIIlIIIllIIIIl._$16 - val1;
+				val1 = MonitorAgentNode._$16 - val1;
 				endPos = (int) (endPos + val1);
 			}
 
@@ -740,7 +740,7 @@ public class MainFrame extends JFrame {
 		}
 
 		// 收集设备树结点的数据
-		int[] posValue = collectEntries(llIIIIllIIlIlIIl._$22, IIlIIlIIIllIIIIl._$32, llIIIIllIIlIlIIl._$27, searchFlag,
+		int[] posValue = collectEntries(llIIIIllIIlIlIIl._$22, StatisticsTree._$32, llIIIIllIIlIlIIl._$27, searchFlag,
 				startPos, endPos, midPos, midStart);
 		entId = posValue[0];
 		// posValue[1] and posValue[2] hold a cursor range only when collectEntries ran in search
@@ -774,26 +774,26 @@ public class MainFrame extends JFrame {
 			int dataLen = 0; // 数据长度
 			// These are sentinels. The maximum starts at 0.0 and the minimum at Integer.MAX_VALUE,
 			// so the first series collected below replaces the minimum.
-			IIlIIlIIIllIIIIl._$31 = 0.0; // 参数最大值
-			IIlIIlIIIllIIIIl._$30 = Integer.MAX_VALUE; // 参数最小值
+			StatisticsTree._$31 = 0.0; // 参数最大值
+			StatisticsTree._$30 = Integer.MAX_VALUE; // 参数最小值
 
 			summaryModel._$8.clear();
 			IlIllllIlllIIIIl._$19 = 0; // 数据点的总个数
 
-			if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
+			if (StatisticsTree._$32 instanceof ItemNode) {
 
 				String[] strNames = new String[2];
-				fillNames(IIlIIlIIIllIIIIl._$32, strNames, chartHost, summaryModel._$8);
+				fillNames(StatisticsTree._$32, strNames, chartHost, summaryModel._$8);
 				devName = strNames[0];
 				paraName = strNames[1];
 				// 收集监测列表中的同名参数
 				collectMonitored(searchFlag, startPos, endPos, chartHost, summaryModel._$8);
 
 			} else {
-				if (IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100) {
+				if (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100) {
 					String strNames[] = new String[2];
 
-					fillNames(IIlIIlIIIllIIIIl._$32, strNames, chartHost, summaryModel._$8);
+					fillNames(StatisticsTree._$32, strNames, chartHost, summaryModel._$8);
 					devName = strNames[0];
 					paraName = strNames[1];
 
@@ -803,16 +803,16 @@ public class MainFrame extends JFrame {
 					if (llIIIIllIIlIlIIl._$22 == treeRoot._$1) {
 						if (!searchFlag) {
 							devName = (String) treeRoot._$1.getUserObject();
-							paraName = (String) IIlIIlIIIllIIIIl._$32.getUserObject();
+							paraName = (String) StatisticsTree._$32.getUserObject();
 						}
 
-						if (IIlIIlIIIllIIIIl._$32._$6 > 1000) {
+						if (StatisticsTree._$32._$6 > 1000) {
 							dispatch(devName, paraName, chartHost, summaryModel._$8);
 
 						} else {
 
-							llIIIIllIIlIlIIl._$22._$8._$1(chartHost, null, treeRoot._$1, paraName, IIlIIlIIIllIIIIl._$32._$6,
-									IIlIIlIIIllIIIIl._$32._$5, summaryModel._$8);
+							llIIIIllIIlIlIIl._$22._$8._$1(chartHost, null, treeRoot._$1, paraName, StatisticsTree._$32._$6,
+									StatisticsTree._$32._$5, summaryModel._$8);
 
 							collectInto(chartHost, summaryModel._$8);
 						}
@@ -820,16 +820,16 @@ public class MainFrame extends JFrame {
 					} else {
 						if (!searchFlag) {
 							devName = (String) llIIIIllIIlIlIIl._$22.getUserObject();
-							paraName = (String) IIlIIlIIIllIIIIl._$32.getUserObject();
+							paraName = (String) StatisticsTree._$32.getUserObject();
 						}
 
-						if (IIlIIlIIIllIIIIl._$32._$6 > 1000) {
+						if (StatisticsTree._$32._$6 > 1000) {
 							dispatch(devName, paraName, chartHost, summaryModel._$8);
 
 						} else {
 
 							llIIIIllIIlIlIIl._$22._$8._$1(llIIIIllIIlIlIIl._$22._$12, chartHost, null, devName, paraName,
-									IIlIIlIIIllIIIIl._$32._$6, IIlIIlIIIllIIIIl._$32._$5, summaryModel._$8);
+									StatisticsTree._$32._$6, StatisticsTree._$32._$5, summaryModel._$8);
 
 							collectInto(chartHost, summaryModel._$8);
 						}
@@ -852,15 +852,15 @@ public class MainFrame extends JFrame {
 				dataLen = curveMidPos - curveMidStart + 1;
 
 			} else {
-				if (IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
+				if (StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)) {
 					dataLen = llIIIIllIIlIlIIl._$9._$21;
 				} else {
-					if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
-						dataLen = ((lIlIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$9;
+					if (StatisticsTree._$32 instanceof ItemNode) {
+						dataLen = ((MonitorAgentNode) StatisticsTree._$32.getParent())._$9;
 
 					} else {
-						if (IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100) { // 二级树结点
-							dataLen = ((IlIIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$14;
+						if (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100) { // 二级树结点
+							dataLen = ((MediaStatsNode) StatisticsTree._$32.getParent())._$14;
 
 						} else {
 
@@ -891,12 +891,12 @@ public class MainFrame extends JFrame {
 			dataCount = dataLen;
 
 			// 绘图
-			val0 = IIlIIlIIIllIIIIl._$30;
-			val1 = IIlIIlIIIllIIIIl._$31;
+			val0 = StatisticsTree._$30;
+			val1 = StatisticsTree._$31;
 			chartHost._$1(dataCount, startPos, val1, val0);
 			// As called here, updateStatus receives the maximum in val0 and the minimum in val1.
 			updateStatus(startPos, dataCount, entId, searchFlag, val1, val0,
-					(IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl))
+					(StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode))
 							? statusBarAlt
 							: statusBar);
 		}
@@ -906,19 +906,19 @@ public class MainFrame extends JFrame {
 	/**
 	 * 填充查询项对应的名称并把数据加入图表
 	 */
-	public void fillNames(lllIIlIIIllIIIIl _node, String[] strNames, lIIllllIlllIIIIl _chartMan,
-			ArrayList<llIllIIIllIlIIIl> _refModel) {
+	public void fillNames(lllIIlIIIllIIIIl _node, String[] strNames, ChartView _chartMan,
+			ArrayList<StatsRecorder> _refModel) {
 
-		llIllIIIllIlIIIl _attrIns = null;
+		StatsRecorder _attrIns = null;
 
-		if (_node instanceof lIIlllIIIllIIIIl) { // 选取属性数据终端结点
-			lIIlllIIIllIIIIl termNode = (lIIlllIIIllIIIIl) _node;
+		if (_node instanceof ItemNode) { // 选取属性数据终端结点
+			ItemNode termNode = (ItemNode) _node;
 
-			strNames[0] = ((lIlIIlIIIllIIIIl) _node.getParent())._$10;
+			strNames[0] = ((MonitorAgentNode) _node.getParent())._$10;
 			_attrIns = termNode._$8;
 
 		} else {
-			IlIIIlIIIllIIIIl _parentNode = (IlIIIlIIIllIIIIl) _node.getParent(); // 取上层结点为二级设备项
+			MediaStatsNode _parentNode = (MediaStatsNode) _node.getParent(); // 取上层结点为二级设备项
 
 			strNames[0] = (String) _parentNode.getUserObject();
 			if (_node._$6 == 91) {
@@ -932,9 +932,9 @@ public class MainFrame extends JFrame {
 			}
 		}
 
-		if (_node._$6 == 93 && !(_node instanceof lIIlllIIIllIIIIl)) {
+		if (_node._$6 == 93 && !(_node instanceof ItemNode)) {
 			strNames[1] = _attrIns._$33;
-			_chartMan._$1(strNames[0], strNames[1], IlIIIIIIIllIIIIl._$2._$8[llIIIIllIIlIlIIl._$8], _attrIns._$19,
+			_chartMan._$1(strNames[0], strNames[1], StatTableModel._$2._$8[llIIIIllIIlIlIIl._$8], _attrIns._$19,
 					_attrIns._$28);
 
 		} else {
@@ -946,12 +946,12 @@ public class MainFrame extends JFrame {
 		_attrIns._$19._$1.setKey(_attrIns._$33);
 		_refModel.add(_attrIns);
 
-		if (_attrIns._$12 > IIlIIlIIIllIIIIl._$31) { // 获取最大值
-			IIlIIlIIIllIIIIl._$31 = _attrIns._$12;
+		if (_attrIns._$12 > StatisticsTree._$31) { // 获取最大值
+			StatisticsTree._$31 = _attrIns._$12;
 		}
 
-		if (_attrIns._$13 < IIlIIlIIIllIIIIl._$30) { // 获取最小值
-			IIlIIlIIIllIIIIl._$30 = _attrIns._$13;
+		if (_attrIns._$13 < StatisticsTree._$30) { // 获取最小值
+			StatisticsTree._$30 = _attrIns._$13;
 		}
 
 		// A series with no data adds nothing to the point total.
@@ -963,7 +963,7 @@ public class MainFrame extends JFrame {
 	 */
 
 	public void updateStatus(int startPos, int dataCount, int entId, boolean flag, double val0, double val1,
-			llIIIlIlIIllIIII _bar) {
+			StatusPanel _bar) {
 
 		// 填充图表面板状态栏信息
 		_bar._$14.setText(IlIIllIlllllIIIl._$1(startPos));
@@ -975,15 +975,15 @@ public class MainFrame extends JFrame {
 		// terminal node uses its parent's _$7. A second-level node uses its parent's _$12 for 93
 		// and _$13 otherwise. Anything else uses the selected device's _$3.
 		if (!flag && entId == 0) {
-			if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
-				entId = ((lIlIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$7;
+			if (StatisticsTree._$32 instanceof ItemNode) {
+				entId = ((MonitorAgentNode) StatisticsTree._$32.getParent())._$7;
 			} else {
 				// 二级树参数和其他一级树参数
-				if (IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100) {
-					if (IIlIIlIIIllIIIIl._$32._$6 == 93) {
-						entId = ((IlIIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$12;
+				if (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100) {
+					if (StatisticsTree._$32._$6 == 93) {
+						entId = ((MediaStatsNode) StatisticsTree._$32.getParent())._$12;
 					} else {
-						entId = ((IlIIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$13;
+						entId = ((MediaStatsNode) StatisticsTree._$32.getParent())._$13;
 					}
 
 				} else {
@@ -993,10 +993,10 @@ public class MainFrame extends JFrame {
 		}
 
 		// When llIIIIllIIlIlIIl._$11 is 0, or is positive with no id yet, the id advances.
-		// Terminal nodes add lIlIIlIIIllIIIIl._$16 and others add 1, so from 0 other nodes get 1.
+		// Terminal nodes add MonitorAgentNode._$16 and others add 1, so from 0 other nodes get 1.
 		if (llIIIIllIIlIlIIl._$11 == 0 || (llIIIIllIIlIlIIl._$11 > 0 && entId == 0)) {
-			if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
-				entId += lIlIIlIIIllIIIIl._$16;
+			if (StatisticsTree._$32 instanceof ItemNode) {
+				entId += MonitorAgentNode._$16;
 			} else {
 				entId++;
 			}
@@ -1005,20 +1005,20 @@ public class MainFrame extends JFrame {
 		// llIIIIllIIlIlIIl._$11 values 1, 2 and 3 add an Ave, Max or Min suffix. Any other value
 		// adds none.
 		if (llIIIIllIIlIlIIl._$11 == 1) {
-			_bar._$9.setText(lIIIlIlIllIlIIIl._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19),
+			_bar._$9.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19),
 					String.valueOf(entId), " -- Ave)"));
 
 		} else if (llIIIIllIIlIlIIl._$11 == 2) {
-			_bar._$9.setText(lIIIlIlIllIlIIIl._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19),
+			_bar._$9.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19),
 					String.valueOf(entId), " -- Max)"));
 
 		} else if (llIIIIllIIlIlIIl._$11 == 3) {
-			_bar._$9.setText(lIIIlIlIllIlIIIl._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19),
+			_bar._$9.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19),
 					String.valueOf(entId), " -- Min)"));
 
 		} else {
 			_bar._$9.setText(
-					lIIIlIlIllIlIIIl._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19), String.valueOf(entId), ")"));
+					Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19), String.valueOf(entId), ")"));
 
 		}
 
@@ -1028,11 +1028,11 @@ public class MainFrame extends JFrame {
 		_bar._$5.setText(String.valueOf(val0));
 
 		// 更新运行时间
-		if (IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
+		if (StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)) {
 
 			// For _$6 of 93, the run time shows that item's own length and start.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			_bar._$2.setText(lIIIlIlIllIlIIIl._$1("runTime",
+			_bar._$2.setText(Resources._$1("runTime",
 					IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$9._$21) + " (" + sdf.format(new Date(llIIIIllIIlIlIIl._$9._$19)) + ")"));
 			_bar._$2.setToolTipText(_bar._$2.getText());
 		}
@@ -1050,8 +1050,8 @@ public class MainFrame extends JFrame {
 		// start, so 400 and 100 give 300.
 		if (_value <= 0) {
 
-			if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
-				_value = ((lIlIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$9;
+			if (StatisticsTree._$32 instanceof ItemNode) {
+				_value = ((MonitorAgentNode) StatisticsTree._$32.getParent())._$9;
 			} else {
 
 				_value = llIIIIllIIlIlIIl._$22._$8._$3;
@@ -1067,10 +1067,10 @@ public class MainFrame extends JFrame {
 	 */
 	public void snapshotRecords() {
 		int size = 0;
-		llIllIIIllIlIIIl _refModel = null;
+		StatsRecorder _refModel = null;
 		boolean update = false;
 
-		if (IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
+		if (StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)) {
 			size = 1;
 
 		} else {
@@ -1080,14 +1080,14 @@ public class MainFrame extends JFrame {
 		if (pendingRecords != null) {
 			update = true;
 		} else {
-			pendingRecords = new ArrayList<lIIlllIlIIllIIII>(size);
+			pendingRecords = new ArrayList<Bounds>(size);
 		}
 
 		for (int i = 0; i < size; i++) {
 			_refModel = null;
-			if (IIlIIlIIIllIIIIl._$32._$6 == 93
-					&& !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
-				_refModel = IlIIIIIIIllIIIIl._$2._$9[llIIIIllIIlIlIIl._$8];
+			if (StatisticsTree._$32._$6 == 93
+					&& !(StatisticsTree._$32 instanceof ItemNode)) {
+				_refModel = StatTableModel._$2._$9[llIIIIllIIlIlIIl._$8];
 			} else {
 				_refModel = summaryModel._$8.get(i);
 			}
@@ -1099,20 +1099,20 @@ public class MainFrame extends JFrame {
 	/**
 	 * 保存单条曲线的数据并切换到空缓存
 	 */
-	public void resetRecord(llIllIIIllIlIIIl _refModel, boolean update) {
+	public void resetRecord(StatsRecorder _refModel, boolean update) {
 		if (_refModel._$18 != null) {
 			_refModel._$18._$1.clear();
 
 		} else {
 			// Each series gets its spare buffer once, with capacity 86400. Later snapshots clear
 			// and reuse it.
-			_refModel._$18 = new IllllllIlllIIIIl(86400);
+			_refModel._$18 = new SeriesData(86400);
 		}
 
 		// Only the first snapshot records the saved max, min and series. Repeated snapshots before
 		// a restore just empty the buffer, so the earliest saved values are the ones restored.
 		if (!update) {
-			lIIlllIlIIllIIII _comp = new lIIlllIlIIllIIII();
+			Bounds _comp = new Bounds();
 			_comp._$3 = _refModel._$12;
 			_comp._$2 = _refModel._$13;
 			_comp._$1 = _refModel._$19;
@@ -1132,10 +1132,10 @@ public class MainFrame extends JFrame {
 	 */
 	public void restoreRecords() {
 		int size = 0;
-		llIllIIIllIlIIIl _refModel = null;
+		StatsRecorder _refModel = null;
 
-		if (IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
-			size = IlIIIIIIIllIIIIl._$2._$9.length;
+		if (StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)) {
+			size = StatTableModel._$2._$9.length;
 
 		} else {
 			size = summaryModel._$8.size();
@@ -1145,8 +1145,8 @@ public class MainFrame extends JFrame {
 		// when snapshotRecords ran. For _$6 of 93, the single saved entry at index 0 is used.
 		for (int i = 0; i < size; i++) {
 			_refModel = null;
-			if (IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
-				_refModel = IlIIIIIIIllIIIIl._$2._$9[i];
+			if (StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)) {
+				_refModel = StatTableModel._$2._$9[i];
 			} else {
 				_refModel = summaryModel._$8.get(i);
 			}
@@ -1157,8 +1157,8 @@ public class MainFrame extends JFrame {
 				_refModel._$18 = null;
 
 			} else {
-				if (IIlIIlIIIllIIIIl._$32._$6 == 93
-						&& !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)) {
+				if (StatisticsTree._$32._$6 == 93
+						&& !(StatisticsTree._$32 instanceof ItemNode)) {
 					// For _$6 of 93, a series without a buffer was never snapshotted, so it is
 					// skipped.
 					continue;
@@ -1166,8 +1166,8 @@ public class MainFrame extends JFrame {
 			}
 
 			try {
-				lIIlllIlIIllIIII _comp = pendingRecords.get(
-						IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)
+				Bounds _comp = pendingRecords.get(
+						StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)
 								? 0
 								: i);
 				_refModel._$12 = _comp._$3;
@@ -1177,7 +1177,7 @@ public class MainFrame extends JFrame {
 			} catch (Exception e) {
 				// A missing or mismatched saved entry is logged under the application name, and
 				// the loop goes on with the next series.
-				llIIllIlllllIIIl._$1(getAppName(), "", e);
+				AnalysisLog._$1(getAppName(), "", e);
 			}
 		}
 
@@ -1191,10 +1191,10 @@ public class MainFrame extends JFrame {
 	/**
 	 * 交由监测树中对应的结点收集数据
 	 */
-	public void dispatch(String devName, String paraName, lIIllllIlllIIIIl _chartMan,
-			ArrayList<llIllIIIllIlIIIl> _refModel) {
+	public void dispatch(String devName, String paraName, ChartView _chartMan,
+			ArrayList<StatsRecorder> _refModel) {
 
-		IlIIllllllIlIIIl _node = monitorTree._$39.get(IIlIIlIIIllIIIIl._$32._$6);
+		DualSelector _node = monitorTree._$39.get(StatisticsTree._$32._$6);
 
 		_node._$1(llIIIIllIIlIlIIl._$22, treeRoot._$1, _chartMan, devName, paraName, _refModel);
 	}
@@ -1205,8 +1205,8 @@ public class MainFrame extends JFrame {
 	public int[] collectSubEntries(boolean curve, int startPos, int endPos, int fullLeftPos, int fullRightPos) {
 		// Returns null when the monitor list is unset or empty, or when the selection has _$6 of
 		// 1000 or more or is a terminal node. The caller then skips the merge.
-		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0 || IIlIIlIIIllIIIIl._$32._$6 >= 1000
-				|| IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
+		if (SelectionTableModel._$2 == null || SelectionTableModel._$2.size() == 0 || StatisticsTree._$32._$6 >= 1000
+				|| StatisticsTree._$32 instanceof ItemNode) {
 			return null;
 		}
 
@@ -1216,9 +1216,9 @@ public class MainFrame extends JFrame {
 
 		IIIIlIIlllllIIIl _node = null;
 
-		int count = lIlllIIIIIllIIII._$2.size();
+		int count = SelectionTableModel._$2.size();
 		for (int index = 0; index < count; index++) {
-			lIIllIIIIIllIIII _backMapl = lIlllIIIIIllIIII._$2.get(index);
+			ReportModel _backMapl = SelectionTableModel._$2.get(index);
 			if (_backMapl._$5) { // 选中的监测结点
 
 				_node = nodeAt(nodeIndex, _backMapl._$2);
@@ -1234,7 +1234,7 @@ public class MainFrame extends JFrame {
 				// 记录模式下结点没有数据时进行采集
 				if (!curve && _node._$8._$12._$1._$19._$1.getItemCount() == 0) {
 					// In record mode, a node is collected only while its series is still empty.
-					IIIlllllIIllIIII _objGrid = new IIIlllllIIllIIII(false, startPos, endPos, _backMapl._$4);
+					PetDataReader _objGrid = new PetDataReader(false, startPos, endPos, _backMapl._$4);
 					_objGrid._$1((DefaultMutableTreeNode) _node);
 
 					_objGrid = null;
@@ -1242,7 +1242,7 @@ public class MainFrame extends JFrame {
 				} else {
 					if (curve) {
 						// 查询模式下采集数据，并更新游标范围
-						IIIlllllIIllIIII _objGrid = new IIIlllllIIllIIII(true, startPos, endPos, _backMapl._$4);
+						PetDataReader _objGrid = new PetDataReader(true, startPos, endPos, _backMapl._$4);
 						if (fullLeftPos != -1 && fullRightPos != -1) {
 							_objGrid._$1(fullLeftPos, fullRightPos);
 						}
@@ -1272,33 +1272,33 @@ public class MainFrame extends JFrame {
 	/**
 	 * 将监测列表中选中结点的数据加入图表
 	 */
-	public void collectInto(IlIllllIlllIIIIl _chartMan, ArrayList<llIllIIIllIlIIIl> _refModel) {
+	public void collectInto(IlIllllIlllIIIIl _chartMan, ArrayList<StatsRecorder> _refModel) {
 
 		// Nothing is added for _$6 of 1000 or more (terminal nodes excepted) or for 91 to 99.
-		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0
-				|| (IIlIIlIIIllIIIIl._$32._$6 >= 1000 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl))
-				|| (IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100)) {
+		if (SelectionTableModel._$2 == null || SelectionTableModel._$2.size() == 0
+				|| (StatisticsTree._$32._$6 >= 1000 && !(StatisticsTree._$32 instanceof ItemNode))
+				|| (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100)) {
 			return;
 		}
 
 		int nodeIndex = selectedIndex();
 		IIIIlIIlllllIIIl _node = null;
 
-		int count = lIlllIIIIIllIIII._$2.size();
+		int count = SelectionTableModel._$2.size();
 
 		for (int i = 0; i < count; i++) {
-			lIIllIIIIIllIIII _maplL = lIlllIIIIIllIIII._$2.get(i);
+			ReportModel _maplL = SelectionTableModel._$2.get(i);
 
 			if (_maplL._$5) {
 				_node = nodeAt(nodeIndex, _maplL._$2);
 				_node._$8._$1(_maplL._$3);
 
 				if (_node == _maplL._$2._$1) { // 当前设备树结点
-					_node._$8._$1(_chartMan, null, _maplL._$2._$1, null, IIlIIlIIIllIIIIl._$32._$6, IIlIIlIIIllIIIIl._$32._$5,
+					_node._$8._$1(_chartMan, null, _maplL._$2._$1, null, StatisticsTree._$32._$6, StatisticsTree._$32._$5,
 							_refModel);
 
 				} else {
-					_node._$8._$1(_node._$12, _chartMan, null, null, null, IIlIIlIIIllIIIIl._$32._$6, IIlIIlIIIllIIIIl._$32._$5,
+					_node._$8._$1(_node._$12, _chartMan, null, null, null, StatisticsTree._$32._$6, StatisticsTree._$32._$5,
 							_refModel);
 
 				}
@@ -1310,23 +1310,23 @@ public class MainFrame extends JFrame {
 	 * 根据当前参数结点定位监测列表中相应的结点，汇总其数据
 	 */
 	public void collectMonitored(boolean curve, int startPos, int endPos, IlIllllIlllIIIIl _chartMan,
-			ArrayList<llIllIIIllIlIIIl> _refModel) {
-		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0) {
+			ArrayList<StatsRecorder> _refModel) {
+		if (SelectionTableModel._$2 == null || SelectionTableModel._$2.size() == 0) {
 			return;
 		}
 
-		lIIllIIIIIllIIII _maplL = null;
-		lIIlllIIIllIIIIl itemNode = null;
+		ReportModel _maplL = null;
+		ItemNode itemNode = null;
 
 		int nodeIndex = 0;
-		lIlIIlIIIllIIIIl _node2 = null;
-		lIlIIlIIIllIIIIl _node1 = null;
+		MonitorAgentNode _node2 = null;
+		MonitorAgentNode _node1 = null;
 
-		ArrayList<lIlIIlIIIllIIIIl> _listComp = null;
-		int count = lIlllIIIIIllIIII._$2.size();
+		ArrayList<MonitorAgentNode> _listComp = null;
+		int count = SelectionTableModel._$2.size();
 
 		for (int i = 0; i < count; i++) {
-			_maplL = lIlllIIIIIllIIII._$2.get(i);
+			_maplL = SelectionTableModel._$2.get(i);
 
 			if (_maplL._$5) {
 				_listComp = _maplL._$1;
@@ -1336,7 +1336,7 @@ public class MainFrame extends JFrame {
 					return;
 				}
 
-				_node2 = (lIlIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent();
+				_node2 = (MonitorAgentNode) StatisticsTree._$32.getParent();
 
 				nodeIndex = monitorTree._$34.indexOf(_node2);
 				if (nodeIndex > _listComp.size() - 1) {
@@ -1344,11 +1344,11 @@ public class MainFrame extends JFrame {
 				}
 
 				_node1 = _listComp.get(nodeIndex);
-				itemNode = _node1._$13.get(IIlIIlIIIllIIIIl._$32._$6);
+				itemNode = _node1._$13.get(StatisticsTree._$32._$6);
 				if (itemNode != null) {
 
 					if (itemNode._$8._$19._$1.getItemCount() == 0) {
-						IIIlllllIIllIIII _objGrid = new IIIlllllIIllIIII(curve, startPos, endPos, _maplL._$4);
+						PetDataReader _objGrid = new PetDataReader(curve, startPos, endPos, _maplL._$4);
 						_objGrid._$1((DefaultMutableTreeNode) _node1);
 
 						_objGrid = null;
@@ -1365,12 +1365,12 @@ public class MainFrame extends JFrame {
 					_refModel.add(itemNode._$8);
 
 					IlIllllIlllIIIIl._$19 += itemNode._$8._$19._$1.getItemCount();
-					if (itemNode._$8._$12 > IIlIIlIIIllIIIIl._$31) {
-						IIlIIlIIIllIIIIl._$31 = itemNode._$8._$12;
+					if (itemNode._$8._$12 > StatisticsTree._$31) {
+						StatisticsTree._$31 = itemNode._$8._$12;
 					}
 
-					if (itemNode._$8._$13 < IIlIIlIIIllIIIIl._$30) {
-						IIlIIlIIIllIIIIl._$30 = itemNode._$8._$13;
+					if (itemNode._$8._$13 < StatisticsTree._$30) {
+						StatisticsTree._$30 = itemNode._$8._$13;
 					}
 
 				}
@@ -1401,7 +1401,7 @@ public class MainFrame extends JFrame {
 	/**
 	 * 取出设备树中指定行号对应的结点
 	 */
-	public IIIIlIIlllllIIIl nodeAt(int nodeIndex, IlIIIIllIIlIlIIl _node) {
+	public IIIIlIIlllllIIIl nodeAt(int nodeIndex, TaskTree _node) {
 		IIIIlIIlllllIIIl firstNode = _node._$1;
 
 		// With a single subtree, the root row is not listed, so counting starts at its only child.
@@ -1428,7 +1428,7 @@ public class MainFrame extends JFrame {
 	 * 展示运行的概要信息
 	 */
 	public void showSummary() {
-		IlIllIllIIllIIII _helper = new IlIllIllIIllIIII(null);
+		HtmlSummary _helper = new HtmlSummary(null);
 		summaryLabel.setText(_helper._$1(false));
 		// Index 2 is the summary tab added in the constructor.
 		tabbedPane.setSelectedIndex(2);

@@ -9,7 +9,7 @@ public class MainStarter {
 	 * The main function is in an internal thread.
 	 */
 	public static void main(String[] args) {
-		lIIllIlIllIlIIIl window = new lIIllIlIllIlIIIl();
+		LoadingFrame window = new LoadingFrame();
 		if( System.getProperty("os.name").toLowerCase()
 				.indexOf("window") >= 0 )
 			window.setVisible(true);
@@ -19,17 +19,17 @@ public class MainStarter {
 			public void run() {
 				try {
 					if( args2.length < 1 ) {
-						llIlllIlIIllIIII frame =
-								new llIlllIlIIllIIII(null);
+						MainFrame frame =
+								new MainFrame(null);
 						frame.setVisible(true);
 					} else {
 						if( args2[0].startsWith("\"") )
 							args2[0] = args2[0].substring(1, args2[0].length() - 1);
 						if( args2.length > 1 
 								&& args2[1].equalsIgnoreCase("report") )
-							llIllIllIIllIIII._$19 = true;
-						llIlllIlIIllIIII frame =
-								new llIlllIlIIllIIII(args2[0]);
+							ReportExportDialog._$19 = true;
+						MainFrame frame =
+								new MainFrame(args2[0]);
 						frame.setVisible(true);
 					}
 				} catch( Exception e ) {

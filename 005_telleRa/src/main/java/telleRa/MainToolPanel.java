@@ -29,7 +29,7 @@ import javax.swing.plaf.metal.MetalComboBoxIcon;
 public class MainToolPanel extends JPanel {
 	static public int openCount=0;
 	static public int saveCount=0;
-	public IIlllIlIllIlIIIl analysisConfig;
+	public RecentFiles analysisConfig;
 
 	JMenuBar menuBar;
 	JButton openButton;
@@ -59,12 +59,12 @@ public class MainToolPanel extends JPanel {
     JButton codeAnalysisButton;		
     
     
-	public MainToolPanel(IIIlIIllIIlIlIIl mwf){
-		lIlIIIIIIIllIIII toolsConfig=new lIlIIIIIIIllIIII();
+	public MainToolPanel(MainActionListener mwf){
+		RecentFileAction toolsConfig=new RecentFileAction();
 		// Any exception while loading workspace/conf/analysis.ini is ignored, and analysisConfig
 		// then stays null.
 		try{
-		    analysisConfig=new IIlllIlIllIlIIIl("workspace/conf/analysis.ini", toolsConfig, true);
+		    analysisConfig=new RecentFiles("workspace/conf/analysis.ini", toolsConfig, true);
 		    toolsConfig._$1(analysisConfig);
 		}
 		catch(Exception e){}
@@ -75,31 +75,31 @@ public class MainToolPanel extends JPanel {
 		add(menuBar, BorderLayout.NORTH);
 
 		// The "(F)" suffix is added only when _$9 is nonzero. The mnemonic is set either way.
-		JMenu fileMenu = new JMenu(lIIIlIlIllIlIIIl._$10.getString("file")+(lIIIlIlIllIlIIIl._$9==0 ? "" : "(F)"));
+		JMenu fileMenu = new JMenu(Resources._$10.getString("file")+(Resources._$9==0 ? "" : "(F)"));
 		fileMenu.setMnemonic('F');
 		menuBar.add(fileMenu);
 
-		openItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("open"),KeyEvent.VK_O);
-		openItem.setIcon(lIIIlIlIllIlIIIl._$100);      
+		openItem = new JMenuItem(Resources._$10.getString("open"),KeyEvent.VK_O);
+		openItem.setIcon(Resources._$100);      
 		openItem.setAccelerator(KeyStroke.getKeyStroke(
 		        KeyEvent.VK_O, ActionEvent.CTRL_MASK));
 		openItem.addActionListener(mwf);
 		fileMenu.add(openItem);
 
-		saveAsItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("saveAs"),KeyEvent.VK_A);
+		saveAsItem = new JMenuItem(Resources._$10.getString("saveAs"),KeyEvent.VK_A);
 		saveAsItem.setAccelerator(KeyStroke.getKeyStroke(
 		        KeyEvent.VK_F12, ActionEvent.CTRL_MASK));
-		saveAsItem.setIcon(lIIIlIlIllIlIIIl._$91);      
+		saveAsItem.setIcon(Resources._$91);      
 		saveAsItem.addActionListener(mwf);
 		fileMenu.add(saveAsItem);
 
 		fileSeparator1 = new JSeparator();
 		fileMenu.add(fileSeparator1);
 
-		crossResultItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("crossResult"),KeyEvent.VK_C);
+		crossResultItem = new JMenuItem(Resources._$10.getString("crossResult"),KeyEvent.VK_C);
 		crossResultItem.setAccelerator(KeyStroke.getKeyStroke(
 		        KeyEvent.VK_C, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
-		crossResultItem.setIcon(lIIIlIlIllIlIIIl._$24);      
+		crossResultItem.setIcon(Resources._$24);      
 		crossResultItem.addActionListener(mwf);
 		fileMenu.add(crossResultItem);
 
@@ -117,55 +117,55 @@ public class MainToolPanel extends JPanel {
 		// The separator below those entries shows only when _$10 is true.
 		if(!analysisConfig._$10)fileSeparator3.setVisible(false);
 
-		exitItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("exit"),KeyEvent.VK_X);
-		exitItem.setIcon(lIIIlIlIllIlIIIl._$77);
+		exitItem = new JMenuItem(Resources._$10.getString("exit"),KeyEvent.VK_X);
+		exitItem.setIcon(Resources._$77);
 		exitItem.addActionListener(mwf);
 		fileMenu.add(exitItem);
 
-		toolsMenu = new JMenu(lIIIlIlIllIlIIIl._$10.getString("tools")+(lIIIlIlIllIlIIIl._$9==0 ? "" : "(T)"));
+		toolsMenu = new JMenu(Resources._$10.getString("tools")+(Resources._$9==0 ? "" : "(T)"));
 		toolsMenu.setMnemonic('T');
 		menuBar.add(toolsMenu);
 
-	    settingItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("setting"),KeyEvent.VK_S);
+	    settingItem = new JMenuItem(Resources._$10.getString("setting"),KeyEvent.VK_S);
 	    settingItem.setAccelerator(KeyStroke.getKeyStroke(
 				KeyEvent.VK_S, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
 	    settingItem.addActionListener(mwf);
-	    settingItem.setIcon(lIIIlIlIllIlIIIl._$86);      
+	    settingItem.setIcon(Resources._$86);      
 	    toolsMenu.add(settingItem);
 	    
-		webDetailItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("webDetail"),KeyEvent.VK_W);
+		webDetailItem = new JMenuItem(Resources._$10.getString("webDetail"),KeyEvent.VK_W);
 		webDetailItem.setAccelerator(KeyStroke.getKeyStroke(
 		        KeyEvent.VK_W, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
 		webDetailItem.addActionListener(mwf);
-		webDetailItem.setIcon(lIIIlIlIllIlIIIl._$29);      
+		webDetailItem.setIcon(Resources._$29);      
 		toolsMenu.add(webDetailItem);
 
-		codeAnalysisItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("codeAnalysis"),KeyEvent.VK_P);
+		codeAnalysisItem = new JMenuItem(Resources._$10.getString("codeAnalysis"),KeyEvent.VK_P);
 		codeAnalysisItem.addActionListener(mwf);
-		codeAnalysisItem.setIcon(lIIIlIlIllIlIIIl._$22);      
+		codeAnalysisItem.setIcon(Resources._$22);      
 		toolsMenu.add(codeAnalysisItem);
 		
-        htmlReportItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("htmlReport"),KeyEvent.VK_H);
+        htmlReportItem = new JMenuItem(Resources._$10.getString("htmlReport"),KeyEvent.VK_H);
         htmlReportItem.setAccelerator(KeyStroke.getKeyStroke(
 		        KeyEvent.VK_H, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
         htmlReportItem.addActionListener(mwf);
-        htmlReportItem.setIcon(lIIIlIlIllIlIIIl._$23);      
+        htmlReportItem.setIcon(Resources._$23);      
         toolsMenu.add(htmlReportItem);
         
 		// Added after Tools, so it is the last menu on the bar.
-		extraMenu = new llIllIlIllIlIIIl(llIIIIllIIlIlIIl._$29, true);
+		extraMenu = new HelpMenu(llIIIIllIIlIlIIl._$29, true);
 		menuBar.add(extraMenu);
 
 		JToolBar bar=new JToolBar();
 		bar.setEnabled(false);
 		// The toolbar can be dragged off only when _$109 is true.
-		if(!lIIIlIlIllIlIIIl._$109)bar.setFloatable(false);
+		if(!Resources._$109)bar.setFloatable(false);
 		// Width 0 lets BorderLayout stretch the toolbar across the panel. Height stays fixed at 20
 		// pixels.
 		bar.setPreferredSize(new Dimension(0,20));
 		add(bar,BorderLayout.SOUTH);
 		
-		openButton=createButton(mwf,lIIIlIlIllIlIIIl._$100,bar,lIIIlIlIllIlIIIl._$10.getString("open"), "");
+		openButton=createButton(mwf,Resources._$100,bar,Resources._$10.getString("open"), "");
 		
 		// Narrow 10-pixel arrow button placed right after the open button. It shares the common
 		// listener.
@@ -185,12 +185,12 @@ public class MainToolPanel extends JPanel {
 
         // createButton takes the tooltip before the label. The "crossResult" text is the tooltip
         // and "compare" is the visible text.
-        compareButton=createButton(mwf,lIIIlIlIllIlIIIl._$24,bar,lIIIlIlIllIlIIIl._$10.getString("crossResult"), lIIIlIlIllIlIIIl._$10.getString("compare"));
-        settingButton=createButton(mwf,lIIIlIlIllIlIIIl._$86,bar,lIIIlIlIllIlIIIl._$10.getString("setting"), lIIIlIlIllIlIIIl._$10.getString("setting"));
-        webDetailButton=createButton(mwf,lIIIlIlIllIlIIIl._$29,bar,lIIIlIlIllIlIIIl._$10.getString("webDetail"), lIIIlIlIllIlIIIl._$10.getString("httpInfo"));
+        compareButton=createButton(mwf,Resources._$24,bar,Resources._$10.getString("crossResult"), Resources._$10.getString("compare"));
+        settingButton=createButton(mwf,Resources._$86,bar,Resources._$10.getString("setting"), Resources._$10.getString("setting"));
+        webDetailButton=createButton(mwf,Resources._$29,bar,Resources._$10.getString("webDetail"), Resources._$10.getString("httpInfo"));
         // This tooltip turns each "<br>" into a newline. The pattern has no regex metacharacters.
-        codeAnalysisButton=createButton(mwf,lIIIlIlIllIlIIIl._$22,bar,lIIIlIlIllIlIIIl._$10.getString("pinpointDes").replaceAll("<br>", "\n"), lIIIlIlIllIlIIIl._$10.getString("codeAnalysis"));
-        reportButton=createButton(mwf,lIIIlIlIllIlIIIl._$23,bar,lIIIlIlIllIlIIIl._$10.getString("htmlReport"), lIIIlIlIllIlIIIl._$10.getString("report"));
+        codeAnalysisButton=createButton(mwf,Resources._$22,bar,Resources._$10.getString("pinpointDes").replaceAll("<br>", "\n"), Resources._$10.getString("codeAnalysis"));
+        reportButton=createButton(mwf,Resources._$23,bar,Resources._$10.getString("htmlReport"), Resources._$10.getString("report"));
         
         // Web detail and code analysis start hidden, in both the menu and the toolbar.
         setButtonsVisible(false);
@@ -200,7 +200,7 @@ public class MainToolPanel extends JPanel {
 	 * Builds an unfocusable toolbar button with a hover cursor. The button is appended to bar in
 	 * call order, so call order sets toolbar order.
 	 */
-	public JButton createButton(IIIlIIllIIlIlIIl mwf,Icon icon,JToolBar bar,String toolTip,String text) {
+	public JButton createButton(MainActionListener mwf,Icon icon,JToolBar bar,String toolTip,String text) {
 		JButton button=new JButton(text);
 		button.setFocusable(false);
 		button.setIcon(icon);
@@ -238,7 +238,7 @@ public class MainToolPanel extends JPanel {
 		});
 		// The flat style is applied only when _$109 is false. The border leaves 2 pixels on the
 		// left and 3 on the right.
-		if (!lIIIlIlIllIlIIIl._$109) {
+		if (!Resources._$109) {
 			button.setOpaque(false);
 			button.setBorder(new EmptyBorder(0, 2, 0, 3));
 			button.setBorderPainted(false);

@@ -61,7 +61,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	lIIlllllIllIIIIl owner;
+	MediaLogPanel owner;
 
 	public JTextField packetsFromField;
 	public JTextField packetsToField;
@@ -69,10 +69,10 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 	public JTextField lossFromField;
 	public JTextField lossToField;
 
-	public MediaInfoDialog(lIIlllllIllIIIIl owner) {
+	public MediaInfoDialog(MediaLogPanel owner) {
 		super();
 		this.owner = owner;
-		this.setTitle(lIIIlIlIllIlIIIl._$10.getString("mediaInfo"));
+		this.setTitle(Resources._$10.getString("mediaInfo"));
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage(
 				"resources/analysis.png"));
 		initLayout();
@@ -84,7 +84,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		// Null layout: every component is placed by absolute bounds in a fixed 418x447 window.
 		getContentPane().setLayout(null);
 
-		startTimeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("startTime"));
+		startTimeLabel = new JLabel(Resources._$10.getString("startTime"));
 		startTimeLabel.setHorizontalAlignment(JLabel.RIGHT);
 		startTimeLabel.setBounds(0, 26, 95, 23);
 		getContentPane().add(startTimeLabel);
@@ -108,7 +108,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		startDateLabel.setBounds(57, 73, 128, 15);
 		getContentPane().add(startDateLabel);
 
-		endTimeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("endTime"));
+		endTimeLabel = new JLabel(Resources._$10.getString("endTime"));
 		endTimeLabel.setHorizontalAlignment(JLabel.RIGHT);
 		endTimeLabel.setBounds(201, 26, 73, 23);
 		getContentPane().add(endTimeLabel);
@@ -120,7 +120,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(endTimeField);
 		endTimeField.addFocusListener(this);
 
-		maxTimeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("max"));
+		maxTimeLabel = new JLabel(Resources._$10.getString("max"));
 		maxTimeLabel.setHorizontalAlignment(JLabel.RIGHT);
 		maxTimeLabel.setBounds(284, 52, 80, 15);
 		getContentPane().add(maxTimeLabel);
@@ -132,7 +132,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		endDateLabel.setBounds(232, 73, 128, 15);
 		getContentPane().add(endDateLabel);
 
-		mediaWarnLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("mediaWarn") + ":");
+		mediaWarnLabel = new JLabel(Resources._$10.getString("mediaWarn") + ":");
 		mediaWarnLabel.setHorizontalAlignment(JLabel.RIGHT);
 		mediaWarnLabel.setBounds(0, 98, 95, 23);
 		getContentPane().add(mediaWarnLabel);
@@ -157,16 +157,16 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		}
 		streamField.addFocusListener(this);
 
-		JLabel mediaRangeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("mediaRange") + ":");
+		JLabel mediaRangeLabel = new JLabel(Resources._$10.getString("mediaRange") + ":");
 		mediaRangeLabel.setHorizontalAlignment(JLabel.RIGHT);
 		mediaRangeLabel.setBounds(0, 184, 95, 23);
 		getContentPane().add(mediaRangeLabel);
 
 		// The item order defines the index kept in owner._$7. Index 0 disables the range fields.
 		mediaRangeCombo = new JComboBox(new String[] { "Null",
-				lIIIlIlIllIlIIIl._$10.getString("throughputDes"), lIIIlIlIllIlIIIl._$10.getString("loss"),
-				lIIIlIlIllIlIIIl._$10.getString("jitter"),
-				lIIIlIlIllIlIIIl._$10.getString("delay"), "MDI DF", "MDI LR" });
+				Resources._$10.getString("throughputDes"), Resources._$10.getString("loss"),
+				Resources._$10.getString("jitter"),
+				Resources._$10.getString("delay"), "MDI DF", "MDI LR" });
 		mediaRangeCombo.setBounds(105, 184, 259, 23);
 		getContentPane().add(mediaRangeCombo);
 		mediaRangeCombo.setSelectedIndex(owner._$7);
@@ -198,12 +198,12 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 
 		updateRangeEnabled();
 
-		okButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("ok"));
+		okButton = new JButton(Resources._$10.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(188, 365, 80, 23);
 		getContentPane().add(okButton);
 
-		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancel"));
+		cancelButton = new JButton(Resources._$10.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(284, 365, 80, 23);
 		getContentPane().add(cancelButton);
@@ -216,7 +216,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		endUnitLabel.setBounds(369, 34, 8, 15);
 		getContentPane().add(endUnitLabel);
 
-		JLabel packetLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("mediaPacketsRange") + ":");
+		JLabel packetLabel = new JLabel(Resources._$10.getString("mediaPacketsRange") + ":");
 		packetLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		packetLabel.setBounds(0, 277, 95, 23);
 		getContentPane().add(packetLabel);
@@ -240,7 +240,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 			packetsToField.setText(String.valueOf(owner._$3));
 		}
 
-		JLabel lossRangeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("lossPercentRange") + ":");
+		JLabel lossRangeLabel = new JLabel(Resources._$10.getString("lossPercentRange") + ":");
 		lossRangeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		lossRangeLabel.setBounds(0, 322, 95, 23);
 		getContentPane().add(lossRangeLabel);
@@ -393,7 +393,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 			// An end of 0 or less means the maximum, shown as the start plus llIIIIllIIlIlIIl._$25
 			// seconds.
 			if (et <= 0) {
-				maxTimeLabel.setText(lIIIlIlIllIlIIIl._$10.getString("max"));
+				maxTimeLabel.setText(Resources._$10.getString("max"));
 				endDateLabel
 						.setText(sdf.format(new Date(
 								llIIIIllIIlIlIIl._$26

@@ -8,39 +8,39 @@ import java.util.HashMap;
  */
 public class MediaStatsNode extends lllIIlIIIllIIIIl{
 	public static final long serialVersionUID = -2410050781001113455L;
-	IIlIIlIIIllIIIIl owner;
-	public IIlIIIIlIlIlIIIl view;
+	StatisticsTree owner;
+	public AgentConnection view;
 	public lllIIlIIIllIIIIl runningNode=null,throughputNode=null;
 	lllIIlIIIllIIIIl mediaInfoNode=null;
-	public IllIIlllIllIIIIl settings = new IllIIlllIllIIIIl();
-	public llIllIIIllIlIIIl runningStats=null,throughputStats=null;
-	public ArrayList<llIlllllIllIIIIl> records;
-	public HashMap<Long,llIlllllIllIIIIl> recordsById;
+	public ChartSettings settings = new ChartSettings();
+	public StatsRecorder runningStats=null,throughputStats=null;
+	public ArrayList<MediaSeriesRecord> records;
+	public HashMap<Long,MediaSeriesRecord> recordsById;
 	public String label=null;
 	public int index=0,count=0,lastIndex=0;
 	public ArrayList<String> columnNames = new ArrayList<String>();	
 	public float []values;
-	public llIllIIIllIlIIIl []statsRows;
+	public StatsRecorder []statsRows;
 	public String units[];
 	public ArrayList<long []> samples;
 	
-	public MediaStatsNode(String title, IIlIIlIIIllIIIIl owner){
+	public MediaStatsNode(String title, StatisticsTree owner){
 		super(title);
 		this.owner=owner;
 		_$6=90;
-		runningNode=new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("running_s"),91,"Users");
-		throughputNode=new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("throughput_s"),92,"KB/s");
-		mediaInfoNode=new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("mediaInfo"),93,"");
+		runningNode=new lllIIlIIIllIIIIl(Resources._$10.getString("running_s"),91,"Users");
+		throughputNode=new lllIIlIIIllIIIIl(Resources._$10.getString("throughput_s"),92,"KB/s");
+		mediaInfoNode=new lllIIlIIIllIIIIl(Resources._$10.getString("mediaInfo"),93,"");
 		owner._$37.insertNodeInto(runningNode, this, 0);
 		owner._$37.insertNodeInto(throughputNode, this, 1);
 		owner._$37.insertNodeInto(mediaInfoNode, this, 2);
 		// Same condition as in reset(); keep the two in step.
-		runningStats=new llIllIIIllIlIIIl(runningNode._$4&&IIlIIlIlIlIlIIIl._$56!=2);
-		runningStats._$33=lIIIlIlIllIlIIIl._$10.getString("running_s");
-		throughputStats=new llIllIIIllIlIIIl(throughputNode._$4&&IIlIIlIlIlIlIIIl._$56!=2);
-		throughputStats._$33=lIIIlIlIllIlIIIl._$10.getString("throughput_s");
-		records=new ArrayList<llIlllllIllIIIIl>();
-		recordsById=new HashMap<Long,llIlllllIllIIIIl>();
+		runningStats=new StatsRecorder(runningNode._$4&&IIlIIlIlIlIlIIIl._$56!=2);
+		runningStats._$33=Resources._$10.getString("running_s");
+		throughputStats=new StatsRecorder(throughputNode._$4&&IIlIIlIlIlIlIIIl._$56!=2);
+		throughputStats._$33=Resources._$10.getString("throughput_s");
+		records=new ArrayList<MediaSeriesRecord>();
+		recordsById=new HashMap<Long,MediaSeriesRecord>();
 	}
 	
 	public void reset(){
@@ -57,15 +57,15 @@ public class MediaStatsNode extends lllIIlIIIllIIIIl{
 	 */
 	public void buildColumns(boolean recentOnly){
 		columnNames.clear();
-		columnNames.add(lIIIlIlIllIlIIIl._$10.getString("index"));
-		columnNames.add(lIIIlIlIllIlIIIl._$10.getString("mediaSeconds"));
-		columnNames.add(lIIIlIlIllIlIIIl._$10.getString("mediaStream"));
-		columnNames.add(lIIIlIlIllIlIIIl._$10.getString("mediaPackets"));
-		columnNames.add(lIIIlIlIllIlIIIl._$10.getString("lossPercent"));
+		columnNames.add(Resources._$10.getString("index"));
+		columnNames.add(Resources._$10.getString("mediaSeconds"));
+		columnNames.add(Resources._$10.getString("mediaStream"));
+		columnNames.add(Resources._$10.getString("mediaPackets"));
+		columnNames.add(Resources._$10.getString("lossPercent"));
 		if(!recentOnly){
-			columnNames.add(lIIIlIlIllIlIIIl._$10.getString("mediaWarn"));
-			columnNames.add(lIIIlIlIllIlIIIl._$10.getString("mediaPoints"));
-			columnNames.add(lIIIlIlIllIlIIIl._$10.getString("mediaThru"));
+			columnNames.add(Resources._$10.getString("mediaWarn"));
+			columnNames.add(Resources._$10.getString("mediaPoints"));
+			columnNames.add(Resources._$10.getString("mediaThru"));
 		}
 		if(settings._$19){
 			if(recentOnly) columnNames.add("  DF  ");
@@ -84,35 +84,35 @@ public class MediaStatsNode extends lllIIlIIIllIIIIl{
 			}
 		}
 		if(settings._$27){
-			if(recentOnly) columnNames.add(lIIIlIlIllIlIIIl._$10.getString("thruput"));
-			columnNames.add(lIIIlIlIllIlIIIl._$10.getString("thruputAve"));
+			if(recentOnly) columnNames.add(Resources._$10.getString("thruput"));
+			columnNames.add(Resources._$10.getString("thruputAve"));
 			if(!recentOnly){
-				columnNames.add(lIIIlIlIllIlIIIl._$10.getString("thruputMax"));
-				columnNames.add(lIIIlIlIllIlIIIl._$10.getString("thruputMin"));
+				columnNames.add(Resources._$10.getString("thruputMax"));
+				columnNames.add(Resources._$10.getString("thruputMin"));
 			}
 		}		
 		if(settings._$25){
-			if(recentOnly) columnNames.add(settings._$15==2?"TCP RR":lIIIlIlIllIlIIIl._$10.getString("loss"));
-			columnNames.add(settings._$15==2?"RR(Total)":lIIIlIlIllIlIIIl._$10.getString("totalLoss"));
+			if(recentOnly) columnNames.add(settings._$15==2?"TCP RR":Resources._$10.getString("loss"));
+			columnNames.add(settings._$15==2?"RR(Total)":Resources._$10.getString("totalLoss"));
 			if(!recentOnly){
-				columnNames.add(settings._$15==2?"RR(Max)":lIIIlIlIllIlIIIl._$10.getString("lossMax"));
-				columnNames.add(settings._$15==2?"RR(Min)":lIIIlIlIllIlIIIl._$10.getString("lossMin"));
+				columnNames.add(settings._$15==2?"RR(Max)":Resources._$10.getString("lossMax"));
+				columnNames.add(settings._$15==2?"RR(Min)":Resources._$10.getString("lossMin"));
 			}
 		}		
 		if(settings._$23){
-			if(recentOnly) columnNames.add(lIIIlIlIllIlIIIl._$10.getString("jitter"));
-			columnNames.add(lIIIlIlIllIlIIIl._$10.getString("jitterAve"));
+			if(recentOnly) columnNames.add(Resources._$10.getString("jitter"));
+			columnNames.add(Resources._$10.getString("jitterAve"));
 			if(!recentOnly){
-				columnNames.add(lIIIlIlIllIlIIIl._$10.getString("jitterMax"));
-				columnNames.add(lIIIlIlIllIlIIIl._$10.getString("jitterMin"));
+				columnNames.add(Resources._$10.getString("jitterMax"));
+				columnNames.add(Resources._$10.getString("jitterMin"));
 			}
 		}		
 		if(settings._$21){
-			if(recentOnly) columnNames.add(lIIIlIlIllIlIIIl._$10.getString("delay"));
-			columnNames.add(lIIIlIlIllIlIIIl._$10.getString("delayAve"));
+			if(recentOnly) columnNames.add(Resources._$10.getString("delay"));
+			columnNames.add(Resources._$10.getString("delayAve"));
 			if(!recentOnly){
-				columnNames.add(lIIIlIlIllIlIIIl._$10.getString("delayMax"));
-				columnNames.add(lIIIlIlIllIlIIIl._$10.getString("delayMin"));
+				columnNames.add(Resources._$10.getString("delayMax"));
+				columnNames.add(Resources._$10.getString("delayMin"));
 			}
 		}
 		
@@ -129,7 +129,7 @@ public class MediaStatsNode extends lllIIlIIIllIIIIl{
 		if(!recentOnly){
 			// Only a full build allocates these, so clearSamples needs a full build to have run
 			// since the last recent-only one.
-			statsRows=new llIllIIIllIlIIIl[values.length];
+			statsRows=new StatsRecorder[values.length];
 			units=new String[values.length];
 			samples=new ArrayList<long[]>();
 		}
@@ -175,7 +175,7 @@ public class MediaStatsNode extends lllIIlIIIllIIIIl{
 		// The second slot of the pair takes the same value.
 		if(recentOnly) values[i+1]=values[i];
 		else{
-			statsRows[i]=new llIllIIIllIlIIIl(true);
+			statsRows[i]=new StatsRecorder(true);
 			statsRows[i]._$33=name;
 			this.units[i]=units;
 		}

@@ -27,7 +27,7 @@ public class MergeProgressDialog extends JDialog implements ActionListener {
 
 	public String source;
 
-	public IIlllIIlIllIIIIl worker;
+	public MergeThread worker;
 
 	/**
 	 * Merging starts from the constructor, before display() shows the dialog.
@@ -53,7 +53,7 @@ public class MergeProgressDialog extends JDialog implements ActionListener {
 		rightPanel.setBorder(new EmptyBorder(2, 10, 4, 10));
 		getContentPane().add(rightPanel, BorderLayout.SOUTH);
 
-		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancel"));
+		cancelButton = new JButton(Resources._$10.getString("cancel"));
 		cancelButton.addActionListener(this);
 		rightPanel.setLayout(new BorderLayout(0, 0));
 		rightPanel.add(cancelButton, BorderLayout.EAST);
@@ -66,7 +66,7 @@ public class MergeProgressDialog extends JDialog implements ActionListener {
 	}
 
 	public void startMerge() {
-		worker = new IIlllIIlIllIIIIl(this.source);
+		worker = new MergeThread(this.source);
 		worker.start();
 
 
@@ -82,7 +82,7 @@ public class MergeProgressDialog extends JDialog implements ActionListener {
 						// throws, which ends polling and closes the dialog.
 						int barVal = (int) (worker._$5 * 100L / worker._$6);
 						progressBar.setValue(barVal);
-						statusLabel.setText(lIIIlIlIllIlIIIl._$1("mergeTips", String.valueOf(worker._$6), String.valueOf(worker._$5)));
+						statusLabel.setText(Resources._$1("mergeTips", String.valueOf(worker._$6), String.valueOf(worker._$5)));
 
 						// keep polling while the worker is still running
 						if (!worker._$7) break;
@@ -134,7 +134,7 @@ public class MergeProgressDialog extends JDialog implements ActionListener {
 	}
 	public void actionPerformed(ActionEvent ev) {
 		if (ev.getSource() == cancelButton) {
-			int ret = JOptionPane.showConfirmDialog(this, lIIIlIlIllIlIIIl._$10.getString("mergeWarn"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
+			int ret = JOptionPane.showConfirmDialog(this, Resources._$10.getString("mergeWarn"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
 			// Any answer other than OK keeps the merge running.
 			if (ret != 0) return;
 			// Clearing _$7 stops the worker and also ends the polling loop.

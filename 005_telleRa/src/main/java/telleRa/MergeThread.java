@@ -86,10 +86,10 @@ public class MergeThread extends Thread {
 	}
 
 	public void run() {
-		ArrayList<llIllIIlIllIIIIl> list = new ArrayList<llIllIIlIllIIIIl>();
+		ArrayList<WebInfoSplitter> list = new ArrayList<WebInfoSplitter>();
 
 		for (Map.Entry<String, ArrayList<File>> entry : groups.entrySet()) {
-			llIllIIlIllIIIIl thread = new llIllIIlIllIIIIl(MergeThread.this, entry.getKey(), entry.getValue());
+			WebInfoSplitter thread = new WebInfoSplitter(MergeThread.this, entry.getKey(), entry.getValue());
 			list.add(thread);
 			thread.start();
 		}
@@ -113,7 +113,7 @@ public class MergeThread extends Thread {
 			RandomAccessFile raf = new RandomAccessFile(mergeFile.getParent() + "/mergeFile", "rw");
 			raf.seek(raf.length());
 			for (int i = 0, size = list.size(); i < size; i++) {
-				llIllIIlIllIIIIl thread = list.get(i);
+				WebInfoSplitter thread = list.get(i);
 				if (thread._$11) {
 					// Only successful groups are recorded, so a failed group is not skipped on the
 					// next run.

@@ -8,8 +8,8 @@ public class MessageQueue {
 	 * FIFO chain linked through each node's _$1. An empty queue has head null, and count is kept
 	 * apart from the chain.
 	 */
-	public lIIlllIIllIlIIIl head;
-	public lIIlllIIllIlIIIl tail;
+	public DataChunk head;
+	public DataChunk tail;
 	public int count = 0;
 
 	public MessageQueue() {
@@ -41,7 +41,7 @@ public class MessageQueue {
 	 * 
 	 * @return the head element
 	 */
-	public lIIlllIIllIlIIIl peek() {
+	public DataChunk peek() {
 		synchronized (this) {
 			return head;
 		}
@@ -52,7 +52,7 @@ public class MessageQueue {
 	 * 
 	 * @param _virtual
 	 */
-	public void add(lIIlllIIllIlIIIl _virtual) {
+	public void add(DataChunk _virtual) {
 		try {
 			synchronized (this) {
 				this.count++;
@@ -71,7 +71,7 @@ public class MessageQueue {
 		} catch (Exception e) {
 			// Failures are logged with the version tag and not rethrown, so the caller is not told
 			// that add failed.
-			llIIllIlllllIIIl._$1(this.getVersion(), "", e);
+			AnalysisLog._$1(this.getVersion(), "", e);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class MessageQueue {
 	 * Append data to the tail of the queue.
 	 */
 	public void add(IIIIlIIlllllIIIl iolistener, byte[] request) {
-		lIIlllIIllIlIIIl virtual_e = new lIIlllIIllIlIIIl();
+		DataChunk virtual_e = new DataChunk();
 		virtual_e._$3 = iolistener;
 		virtual_e._$2 = request;
 		virtual_e._$1 = null;

@@ -30,7 +30,7 @@ public class MetricLabel {
 		case 2:
 		case 3:
 			if (throughputLabel == null)
-				throughputLabel = lIIIlIlIllIlIIIl._$10.getString("throughput_s") + " (1Mbps = 128KB)";
+				throughputLabel = Resources._$10.getString("throughput_s") + " (1Mbps = 128KB)";
 			this.label = throughputLabel;
 			break;
 		case 10:
@@ -40,13 +40,13 @@ public class MetricLabel {
 		case 18:
 		case 19:
 			if (swapLabel == null)
-				swapLabel = lIIIlIlIllIlIIIl._$10.getString("swap");
+				swapLabel = Resources._$10.getString("swap");
 			this.label = swapLabel;
 			break;
 		case 20:
 		case 21:
 			if (memoryLabel == null)
-				memoryLabel = lIIIlIlIllIlIIIl._$10.getString("memory");
+				memoryLabel = Resources._$10.getString("memory");
 			this.label = memoryLabel;
 			break;
 		case 25:

@@ -3,34 +3,34 @@ package telleRa;
 import java.util.ArrayList;
 
 public class MetricsCollector {
-	public IIIlllIIllIlIIIl requestStats;
-	public lIllllIIllIlIIIl latencyStats;
-	public IIIllIIIllIlIIIl ioStats;
-	public llIllIIIllIlIIIl throughputStats;
-	public llIllIIIllIlIIIl sendThroughputStats;
-	public llIllIIIllIlIIIl[] channelStats;
-	public IlIllIIIllIlIIIl[] groupStats;
-	public lIIIlIIIllIlIIIl memoryStats;
-	public lllllIIIllIlIIIl cpuStats;
+	public TaskStats requestStats;
+	public TranStats latencyStats;
+	public RequestResponsePair ioStats;
+	public StatsRecorder throughputStats;
+	public StatsRecorder sendThroughputStats;
+	public StatsRecorder[] channelStats;
+	public PaneGroup[] groupStats;
+	public ConnectionStatus memoryStats;
+	public SslCheckPair cpuStats;
 	public int count = 0;
 	public int estimatedSize = 0;
 	String prefix = null;
 	
 	public MetricsCollector(boolean full, boolean extended) 
 	{
-		requestStats = new IIIlllIIllIlIIIl(full);
+		requestStats = new TaskStats(full);
 		// A full collector always gets extended latency stats.
 		extended = full || extended;
-		latencyStats = new lIllllIIllIlIIIl(extended);
-		ioStats = new IIIllIIIllIlIIIl(full);
+		latencyStats = new TranStats(extended);
+		ioStats = new RequestResponsePair(full);
 		// In full mode, throughput is built with full set only when _$15._$4 is also set; send
 		// throughput does the same with _$14._$4.
-		throughputStats = new llIllIIIllIlIIIl(full && IIlIIlIIIllIIIIl._$15._$4);
+		throughputStats = new StatsRecorder(full && StatisticsTree._$15._$4);
 		// _$33 is also the item name that collectStat passes on in prefix mode.
-		throughputStats._$33 = lIIIlIlIllIlIIIl._$10.getString("throughput_s");
+		throughputStats._$33 = Resources._$10.getString("throughput_s");
 		throughputStats._$6();
-		sendThroughputStats = new llIllIIIllIlIIIl(full && IIlIIlIIIllIIIIl._$14._$4);
-		sendThroughputStats._$33 = lIIIlIlIllIlIIIl._$10.getString("sendThroughput_s");
+		sendThroughputStats = new StatsRecorder(full && StatisticsTree._$14._$4);
+		sendThroughputStats._$33 = Resources._$10.getString("sendThroughput_s");
 		sendThroughputStats._$6();
 	}
 	
@@ -56,14 +56,14 @@ public class MetricsCollector {
 			latencyStats._$1(enabled);
 		}
 		ioStats._$1(enabled);
-		throughputStats._$3(enabled && IIlIIlIIIllIIIIl._$15._$4);
+		throughputStats._$3(enabled && StatisticsTree._$15._$4);
 		if (sendThroughputStats != null) {
-			sendThroughputStats._$3(enabled && IIlIIlIIIllIIIIl._$14._$4);
+			sendThroughputStats._$3(enabled && StatisticsTree._$14._$4);
 		}
 		if (channelStats != null) {
 			for (int i = 0, max = channelStats.length; i < max; i++) 
 			{
-				channelStats[i]._$3(enabled && IIlIIlIIIllIIIIl._$13._$4);
+				channelStats[i]._$3(enabled && StatisticsTree._$13._$4);
 			}		
 		}
 		// Groups.
@@ -148,7 +148,7 @@ public class MetricsCollector {
 	// Collect stats methods.
 	//------------------------------------------------------------------
 	public boolean collectStat(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
-			String name, String groupName, String slotName, llIllIIIllIlIIIl stat, ArrayList<llIllIIIllIlIIIl> allStats)
+			String name, String groupName, String slotName, StatsRecorder stat, ArrayList<StatsRecorder> allStats)
 	{
 		// With a prefix set, a null stat returns false and any other stat returns true. The name,
 		// group and slot arguments are not used in this mode.
@@ -164,9 +164,9 @@ public class MetricsCollector {
 			// lets collectSiblings stop its walk.
 			addStat(allStats, stat);
 			if (stat._$19 == null) {
-				globalCollector._$1(name, groupName, slotName, IllllIIIllIlIIIl._$2, stat._$28);
+				globalCollector._$1(name, groupName, slotName, StatusConfig._$2, stat._$28);
 				if (groupCollector != null) {
-					groupCollector._$1(name, groupName, slotName, IllllIIIllIlIIIl._$2, stat._$28);
+					groupCollector._$1(name, groupName, slotName, StatusConfig._$2, stat._$28);
 				}
 				return false;
 			} else {
@@ -184,7 +184,7 @@ public class MetricsCollector {
 	}
 	
 	public void collectPrefixed(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
-			llIllIIIllIlIIIl stat, String itemName, ArrayList<llIllIIIllIlIIIl> allStats)
+			StatsRecorder stat, String itemName, ArrayList<StatsRecorder> allStats)
 	{
 		if (this.prefix != null && stat == null) {
 			return;
@@ -202,7 +202,7 @@ public class MetricsCollector {
 		addStat(allStats, stat);
 	}
 
-	public void addStat(ArrayList<llIllIIIllIlIIIl> allStats, llIllIIIllIlIIIl stat)
+	public void addStat(ArrayList<StatsRecorder> allStats, StatsRecorder stat)
 	{		
 		allStats.add(stat);
 		// This is a static total over every call. Adding the same stat twice counts its items
@@ -213,33 +213,33 @@ public class MetricsCollector {
 			stat._$16 = 1;
 		}
 		// Update the top and lowest values.
-		if (llIllIIIllIlIIIl._$34) {
-			if (IIlIIlIIIllIIIIl._$29 == 0) {
-				if (stat._$28 > IIlIIlIIIllIIIIl._$31) {
-					IIlIIlIIIllIIIIl._$31 = stat._$28;
+		if (StatsRecorder._$34) {
+			if (StatisticsTree._$29 == 0) {
+				if (stat._$28 > StatisticsTree._$31) {
+					StatisticsTree._$31 = stat._$28;
 				}
-				if (stat._$27 < IIlIIlIIIllIIIIl._$30) {
-					IIlIIlIIIllIIIIl._$30 = stat._$27;
+				if (stat._$27 < StatisticsTree._$30) {
+					StatisticsTree._$30 = stat._$27;
 				}				
 			} else {
-				if (stat._$28 > IIlIIlIIIllIIIIl._$27) {
-					IIlIIlIIIllIIIIl._$27 = stat._$28;
+				if (stat._$28 > StatisticsTree._$27) {
+					StatisticsTree._$27 = stat._$28;
 				}
-				if (stat._$27 < IIlIIlIIIllIIIIl._$26) {
-					IIlIIlIIIllIIIIl._$26 = stat._$27;
+				if (stat._$27 < StatisticsTree._$26) {
+					StatisticsTree._$26 = stat._$27;
 				}				
 			}
 		} else {
-			if (stat._$12 > IIlIIlIIIllIIIIl._$31) {
-				IIlIIlIIIllIIIIl._$31 = stat._$12;
+			if (stat._$12 > StatisticsTree._$31) {
+				StatisticsTree._$31 = stat._$12;
 			}
-			if (stat._$13 < IIlIIlIIIllIIIIl._$30) {
-				IIlIIlIIIllIIIIl._$30 = stat._$13;
+			if (stat._$13 < StatisticsTree._$30) {
+				StatisticsTree._$30 = stat._$13;
 			}
 		}		
 	}
 	
-	public void setStatKey(llIllIIIllIlIIIl stat, String itemName)
+	public void setStatKey(StatsRecorder stat, String itemName)
 	{
 		if (this.prefix != null) {
 			if (stat == null) {
@@ -263,8 +263,8 @@ public class MetricsCollector {
 		}
 	}
 
-	public void collectByType(lllllIIlllllIIIl stats, IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
-			String name, String groupName, int index, String slotName, ArrayList<llIllIIIllIlIIIl> allStats)
+	public void collectByType(ScriptLoader stats, IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
+			String name, String groupName, int index, String slotName, ArrayList<StatsRecorder> allStats)
 	{
 		// Indexes 1 to 21 each pick one stat, and any other value does nothing. Indexes 12 to 15
 		// run only when stats._$5 is set.
@@ -291,12 +291,12 @@ public class MetricsCollector {
 		} else if (index == 11) {			
 			// The result is ignored, so channels 1 to 3 are collected even when channel 0 is not.
 			// channelStats needs at least 4 entries; entries 1 to 3 are named by
-			// IllllIIIllIlIIIl._$1 instead of the caller's name.
+			// StatusConfig._$1 instead of the caller's name.
 			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, channelStats[0], allStats)) {
 			}
-			collectPrefixed(globalCollector, groupCollector, channelStats[1], IllllIIIllIlIIIl._$1[1], allStats);
-			collectPrefixed(globalCollector, groupCollector, channelStats[2], IllllIIIllIlIIIl._$1[2], allStats);
-			collectPrefixed(globalCollector, groupCollector, channelStats[3], IllllIIIllIlIIIl._$1[3], allStats);
+			collectPrefixed(globalCollector, groupCollector, channelStats[1], StatusConfig._$1[1], allStats);
+			collectPrefixed(globalCollector, groupCollector, channelStats[2], StatusConfig._$1[2], allStats);
+			collectPrefixed(globalCollector, groupCollector, channelStats[3], StatusConfig._$1[3], allStats);
 		} else if (index == 12 && stats._$5) {
 			// Element 0 takes the caller's name. The others are named from stats._$3[j], which
 			// needs at least groupStats.length entries.
@@ -338,7 +338,7 @@ public class MetricsCollector {
 		}
 	}
 	
-	public void addByType(lllllIIlllllIIIl stats, int index, ArrayList<llIllIIIllIlIIIl> allStats)
+	public void addByType(ScriptLoader stats, int index, ArrayList<StatsRecorder> allStats)
 	{
 		// This uses the same index mapping as collectByType, but stats are only appended. No
 		// collector is called, and the counter and extremes kept by addStat are not updated. The
@@ -399,9 +399,9 @@ public class MetricsCollector {
 		}
 	}
 
-	public void collectNodeByType(IIIIlIIlllllIIIl node, int statIndex, ArrayList<llIllIIIllIlIIIl> allStats)
+	public void collectNodeByType(IIIIlIIlllllIIIl node, int statIndex, ArrayList<StatsRecorder> allStats)
 	{
-		lllllIIlllllIIIl stats = node._$12;
+		ScriptLoader stats = node._$12;
 		// Latency (5, 6) and group (12 to 15) indexes take the stats of the following nodes
 		// instead of this node. The mapping is 5 to 0, 6 to 4, 12 to 1, 13 to 5, 14 to 2 and 15 to
 		// 3. Group indexes with stats._$5 unset fall through to addByType, which also adds nothing
@@ -424,7 +424,7 @@ public class MetricsCollector {
 		}
 	}	
 
-	public void addSiblingStats(IIIIlIIlllllIIIl node, int statIndex, ArrayList<llIllIIIllIlIIIl> allStats)
+	public void addSiblingStats(IIIIlIIlllllIIIl node, int statIndex, ArrayList<StatsRecorder> allStats)
 	{
 		// The walk starts at node.getNextNode() and moves on with getNextSibling(). Nodes with _$7
 		// set are skipped, and group stats are added only for nodes whose _$12._$5 is set.
@@ -489,11 +489,11 @@ public class MetricsCollector {
 	}
 
 	public void collectNode(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
-			IIIIlIIlllllIIIl node, String groupName, int statIndex, String slotName, ArrayList<llIllIIIllIlIIIl> allStats)
+			IIIIlIIlllllIIIl node, String groupName, int statIndex, String slotName, ArrayList<StatsRecorder> allStats)
 	{		
 		// The user object must be a String or null, or the cast throws.
 		String name = (String)node.getUserObject();
-		lllllIIlllllIIIl stats = node._$12;
+		ScriptLoader stats = node._$12;
 		if (statIndex == 5) {
 			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 0, allStats);				
 		} else if (statIndex == 6) {
@@ -513,7 +513,7 @@ public class MetricsCollector {
 	}	
 
 	public void collectSiblings(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
-			IIIIlIIlllllIIIl node, String groupName, String slotName, String name, int statIndex, ArrayList<llIllIIIllIlIIIl> allStats)
+			IIIIlIIlllllIIIl node, String groupName, String slotName, String name, int statIndex, ArrayList<StatsRecorder> allStats)
 	{
 		IIIIlIIlllllIIIl cur = (IIIIlIIlllllIIIl)node.getNextNode();
 		boolean firstValid = true;
@@ -606,7 +606,7 @@ public class MetricsCollector {
 		}
 	}
 
-	public void addNodeStat(IIIIlIIlllllIIIl node, int stat, ArrayList<llIllIIIllIlIIIl> allStats)
+	public void addNodeStat(IIIIlIIlllllIIIl node, int stat, ArrayList<StatsRecorder> allStats)
 	{
 		if (stat == 2) {
 			allStats.add(requestStats._$7);
@@ -690,7 +690,7 @@ public class MetricsCollector {
 		}
 	}
 
-	public void addNodeChildren(ArrayList<llIllIIIllIlIIIl> allStats, IIIIlIIlllllIIIl node, int statIndex)
+	public void addNodeChildren(ArrayList<StatsRecorder> allStats, IIIIlIIlllllIIIl node, int statIndex)
 	{
 		// This is the same walk as addSiblingStats without the firstValid flag, and it adds the
 		// same stats.

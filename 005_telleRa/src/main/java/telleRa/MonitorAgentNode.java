@@ -14,10 +14,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 	public static final long serialVersionUID = -2410050781001113455L;
 
-	IIlIIlIIIllIIIIl tree;
-	public lIIIllllllIlIIIl info = new lIIIllllllIlIIIl(); // 有关此节点的资源信息
-	public ConcurrentHashMap<Integer, lIIlllIIIllIIIIl> childMap = new ConcurrentHashMap<Integer, lIIlllIIIllIIIIl>();
-	public IIlIIIIlIlIlIIIl connection;
+	StatisticsTree tree;
+	public ColumnValues info = new ColumnValues(); // 有关此节点的资源信息
+	public ConcurrentHashMap<Integer, ItemNode> childMap = new ConcurrentHashMap<Integer, ItemNode>();
+	public AgentConnection connection;
 	public boolean connected = false;
 	public String content = null;
 	public int count = 0;
@@ -26,7 +26,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 
 	public static int FORMAT_VERSION = 1;
 
-	public MonitorAgentNode(String name, IIlIIlIIIllIIIIl tree) {
+	public MonitorAgentNode(String name, StatisticsTree tree) {
 		super(name);
 		this.tree = tree;
 		_$6 = 5000;
@@ -47,7 +47,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 		}
 		HashMap<String, StringBuilder> map = new HashMap<String, StringBuilder>(
 				count);
-		lIIlllIIIllIIIIl node = (lIIlllIIIllIIIIl) getChildAt(0);
+		ItemNode node = (ItemNode) getChildAt(0);
 		StringBuilder sb = null;
 		int index;
 		String name = null;
@@ -88,7 +88,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 			sb.append(node._$7._$2);
 			sb.append(",");
 
-			node = (lIIlllIIIllIIIIl) node.getNextSibling();
+			node = (ItemNode) node.getNextSibling();
 		}
 		// 基本的Summary信息构造结束
 
@@ -129,7 +129,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 	public void load(boolean updateNode) {
 		String resourceText = readResourceText();
 		if (resourceText == null) {
-			IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9,
+			LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9,
 					0,
 					"can't get resource info from '" + getUserObject() + "'");
 			if (updateNode && info._$3 != null)// 目前info内容已经就绪
@@ -206,7 +206,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 			}
 			
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(this.getTypeName(), "",	e);
+			AnalysisLog._$1(this.getTypeName(), "",	e);
 		}
 		return null;
 	}
@@ -279,12 +279,12 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 		if (getChildCount() == 0)
 			return;
 
-		lIIlllIIIllIIIIl child = (lIIlllIIIllIIIIl) this.getChildAt(0);
-		lIIlllIIIllIIIIl next;
+		ItemNode child = (ItemNode) this.getChildAt(0);
+		ItemNode next;
 		StringBuilder deleted = new StringBuilder();
 		while (child != null) {
 			// 当前节点可能在下面被移除，先取下一个兄弟节点
-			next = (lIIlllIIIllIIIIl) child.getNextSibling();
+			next = (ItemNode) child.getNextSibling();
 			if (child._$7._$4 == 0) {
 				removeIfMissing(deleted, child, info._$4);
 			} else if (child._$7._$4 == 1)
@@ -301,7 +301,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 			String msg = "make sure MonitorAgent [" + this.getUserObject()
 					+ "] info exist,becase can't get resource below:\r\n"
 					+ deleted;
-			IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9,
+			LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9,
 					0, msg);
 		}
 	}
@@ -311,7 +311,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 	 * once. A missing child leaves childMap and the tree together.
 	 */
 	public void removeIfMissing(StringBuilder deleted,
-			lIIlllIIIllIIIIl child, String[] allEntries) {
+			ItemNode child, String[] allEntries) {
 		boolean exists = false;
 		// 比较从MonitorAgent上读到的数据和现有树中节点的数据
 		for (int n = 0; n < allEntries.length; n++)

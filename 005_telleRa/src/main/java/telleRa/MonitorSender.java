@@ -8,13 +8,13 @@ import java.io.FileOutputStream;
  * writes it to a .mpet file.
  */
 public class MonitorSender extends Thread {
-  lIlIIlIIIllIIIIl connection;
+  MonitorAgentNode connection;
 
   FileOutputStream outputStream;
   int lastLength = 0;
 
-  public MonitorSender(lIlIIlIIIllIIIIl connection) {
-    if(llIIllIlllllIIIl._$2.isInfoEnabled()) llIIllIlllllIIIl._$2(logTag(), "public PET210()");
+  public MonitorSender(MonitorAgentNode connection) {
+    if(AnalysisLog._$2.isInfoEnabled()) AnalysisLog._$2(logTag(), "public PET210()");
     this.connection = connection;
     connection._$8.clear();
   }
@@ -24,7 +24,7 @@ public class MonitorSender extends Thread {
 
     try {
       if(!sendKey()) {
-        IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0, "send data to monitor agent "
+        LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0, "send data to monitor agent "
             + "\"" + connection.getUserObject() + "\" failed.");
         return;
       }
@@ -41,7 +41,7 @@ public class MonitorSender extends Thread {
       if(!receiveData()) connection._$12._$2(new byte[] {
         115      });
     } catch (Exception e) {
-      llIIllIlllllIIIl._$1(logTag(), "public void run():" + e.getMessage(), e);
+      AnalysisLog._$1(logTag(), "public void run():" + e.getMessage(), e);
     }
 
     // This is reached after a normal end or a caught exception. The early returns above happen
@@ -50,7 +50,7 @@ public class MonitorSender extends Thread {
   }
 
   public boolean sendKey() {
-    if(llIIllIlllllIIIl._$2.isInfoEnabled()) llIIllIlllllIIIl._$2(logTag(), "public void changeKey()");
+    if(AnalysisLog._$2.isInfoEnabled()) AnalysisLog._$2(logTag(), "public void changeKey()");
     if(connection._$10 == null) connection._$5();
 
     byte[] buffer = null;
@@ -66,7 +66,7 @@ public class MonitorSender extends Thread {
       buffer = bigData.toByteArray();
       bigData.close();
     } catch (Exception e) {
-      llIIllIlllllIIIl._$1(logTag(), "", e);
+      AnalysisLog._$1(logTag(), "", e);
     }
     if(!connection._$12._$1(buffer)) return false;
 
@@ -162,7 +162,7 @@ public class MonitorSender extends Thread {
           }
           pos += 2;
           // An unknown key still has its 4 value bytes skipped at the bottom of the loop.
-          lIIlllIIIllIIIIl item = connection._$13.get(key);
+          ItemNode item = connection._$13.get(key);
           if(item != null) {
             int value = IlIIllIlllllIIIl._$4(buffer, pos, 4);
             item._$8._$1(value, connection._$9, item._$1);
@@ -174,15 +174,15 @@ public class MonitorSender extends Thread {
               item._$2 = true;
               IIllllIlIlIlIIIl._$32._$20._$37.reload(item);
               if(item._$3._$3 == 0) {
-                IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 2, "resource threshold value=" + value);
+                LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 2, "resource threshold value=" + value);
               } else if(item._$3._$3 == 1
                   && IIllllIlIlIlIIIl._$36 == false) {
-                IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9,
+                LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9,
                     2, "do not add user by controller [resource threshold value=" + value + "]");
                 IIllllIlIlIlIIIl._$1(item._$3._$2);
               } else if(item._$3._$3 == 2
                   && IIllllIlIlIlIIIl._$39 == false) {
-                IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 2,
+                LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 2,
                     "stop by controller [resource threshold value=" + value + "]");
                 // Once this is set, mode 2 cannot fire again, and receiveData sends byte 115.
                 IIllllIlIlIlIIIl._$39 = true;
@@ -195,7 +195,7 @@ public class MonitorSender extends Thread {
     } catch (Exception e) {
       // A parse error, including a read past the end of a short buffer, is logged and returns
       // false, so receiveData keeps reading.
-      llIIllIlllllIIIl._$1(logTag(), "", e);
+      AnalysisLog._$1(logTag(), "", e);
     }
 
     return false;
@@ -206,7 +206,7 @@ public class MonitorSender extends Thread {
       try {
         outputStream.close();
       } catch (Exception e) {
-        llIIllIlllllIIIl._$1(logTag(), "", e);
+        AnalysisLog._$1(logTag(), "", e);
       }
     }
   }

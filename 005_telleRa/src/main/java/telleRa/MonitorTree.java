@@ -98,24 +98,24 @@ public class MonitorTree extends JTree {
     	cpuNode = new lllIIlIIIllIIIIl("CPU");
     	cpuNode._$6 = 0;
     	cpuTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + lIIIlIlIllIlIIIl._$10.getString("cpuTime"), 
+    			"% " + Resources._$10.getString("cpuTime"), 
     			11, 
-    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    			Resources._$10.getString("percent")
     	);
     	userTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + lIIIlIlIllIlIIIl._$10.getString("userTime"), 
+    			"% " + Resources._$10.getString("userTime"), 
     			12, 
-    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    			Resources._$10.getString("percent")
     	);
     	systemTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + lIIIlIlIllIlIIIl._$10.getString("systemTime"), 
+    			"% " + Resources._$10.getString("systemTime"), 
     			13, 
-    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    			Resources._$10.getString("percent")
     	);
     	interruptTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + lIIIlIlIllIlIIIl._$10.getString("interruptTime"), 
+    			"% " + Resources._$10.getString("interruptTime"), 
     			14, 
-    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    			Resources._$10.getString("percent")
     	);
     	rootNode.add(cpuNode);
     	cpuNode.add(cpuTimeNode);
@@ -123,27 +123,27 @@ public class MonitorTree extends JTree {
     	cpuNode.add(systemTimeNode);
     	cpuNode.add(interruptTimeNode);
     	
-    	memoryNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("memory"));
+    	memoryNode = new lllIIlIIIllIIIIl(Resources._$10.getString("memory"));
     	memoryNode._$6 = 2;
     	freeMemoryNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("freeMemory"), 
+    			Resources._$10.getString("freeMemory"), 
     			51, 
     			"MB");
     	// The "% " prefix tells the percentage leaf apart from the absolute one built from the
     	// same resource key.
     	freeMemoryPercentNode = new lllIIlIIIllIIIIl(
-    			"% " + lIIIlIlIllIlIIIl._$10.getString("freeMemory"), 
+    			"% " + Resources._$10.getString("freeMemory"), 
     			52, 
-    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    			Resources._$10.getString("percent")
     	);
     	usedMemoryNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("usedMemory"), 
+    			Resources._$10.getString("usedMemory"), 
     			53, 
     			"MB");
     	usedMemoryPercentNode = new lllIIlIIIllIIIIl(
-    			"% " + lIIIlIlIllIlIIIl._$10.getString("usedMemory"), 
+    			"% " + Resources._$10.getString("usedMemory"), 
     			54, 
-    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    			Resources._$10.getString("percent")
     	);
 		rootNode.add(memoryNode);
 		memoryNode.add(freeMemoryNode);
@@ -151,44 +151,44 @@ public class MonitorTree extends JTree {
 		memoryNode.add(usedMemoryNode);
 		memoryNode.add(usedMemoryPercentNode);
 		
-		swapNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("swap"));
+		swapNode = new lllIIlIIIllIIIIl(Resources._$10.getString("swap"));
 		swapNode._$6 = 3;
     	pagesInNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("pagesIn"), 
+    			Resources._$10.getString("pagesIn"), 
     			61, 
     			"MB");
     	pagesInRateNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("pagesIn_s"), 
+    			Resources._$10.getString("pagesIn_s"), 
     			62, 
     			"KB/s");
     	pagesOutNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("pagesOut"), 
+    			Resources._$10.getString("pagesOut"), 
     			63, 
     			"MB");
     	pagesOutRateNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("pagesOut_s"), 
+    			Resources._$10.getString("pagesOut_s"), 
     			64, 
     			"KB/s");
     	freeSwapNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("freeSwap"), 
+    			Resources._$10.getString("freeSwap"), 
     			65, 
     			"MB");
     	freeSwapPercentNode = new lllIIlIIIllIIIIl(
-    			"% " + lIIIlIlIllIlIIIl._$10.getString("freeSwap"), 
+    			"% " + Resources._$10.getString("freeSwap"), 
     			69, 
-    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    			Resources._$10.getString("percent")
     	);
     	usedSwapNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("usedSwap"), 
+    			Resources._$10.getString("usedSwap"), 
     			67, 
     			"MB");
     	usedSwapPercentNode = new lllIIlIIIllIIIIl(
-    			"% " + lIIIlIlIllIlIIIl._$10.getString("usedSwap"), 
+    			"% " + Resources._$10.getString("usedSwap"), 
     			68, 
-    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    			Resources._$10.getString("percent")
     	);
     	totalSwapNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("totalSwap"), 
+    			Resources._$10.getString("totalSwap"), 
     			66, 
     			"MB");
     	rootNode.add(swapNode);
@@ -202,35 +202,35 @@ public class MonitorTree extends JTree {
     	swapNode.add(usedSwapPercentNode);
     	swapNode.add(totalSwapNode);
     	
-    	processNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("process"));
+    	processNode = new lllIIlIIIllIIIIl(Resources._$10.getString("process"));
     	processNode._$6 = 5;
     	processCpuTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + lIIIlIlIllIlIIIl._$10.getString("cpuTime"), 
+    			"% " + Resources._$10.getString("cpuTime"), 
     			71, 
-    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    			Resources._$10.getString("percent")
     	);
     	processUserTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + lIIIlIlIllIlIIIl._$10.getString("userTime"), 
+    			"% " + Resources._$10.getString("userTime"), 
     			72, 
-    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    			Resources._$10.getString("percent")
     	);
     	processSystemTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + lIIIlIlIllIlIIIl._$10.getString("systemTime"), 
+    			"% " + Resources._$10.getString("systemTime"), 
     			73, 
-    			lIIIlIlIllIlIIIl._$10.getString("percent")
+    			Resources._$10.getString("percent")
     	);
     	virtualMemoryNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("virtualMemory"), 
+    			Resources._$10.getString("virtualMemory"), 
     			81, 
     			"MB"
     	);
     	pageFaultsNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("pageFaults"), 
+    			Resources._$10.getString("pageFaults"), 
     			82, 
     			"page faults/s"
     	);
     	threadsNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("threads"), 
+    			Resources._$10.getString("threads"), 
     			86, 
     			"threads"
     	);
@@ -242,26 +242,26 @@ public class MonitorTree extends JTree {
     	processNode.add(pageFaultsNode);
     	processNode.add(threadsNode);
     	
-    	diskNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("disk"));
+    	diskNode = new lllIIlIIIllIIIIl(Resources._$10.getString("disk"));
     	diskNode._$6 = 1;
     	queueNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("queue"), 
+    			Resources._$10.getString("queue"), 
     			31, 
     			"queue");
     	readBytesNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("readBytes"), 
+    			Resources._$10.getString("readBytes"), 
     			32, 
     			"KB/s");
     	readTimesNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("readTimes"), 
+    			Resources._$10.getString("readTimes"), 
     			33, 
     			"reads/s");
     	writeBytesNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("writeBytes"), 
+    			Resources._$10.getString("writeBytes"), 
     			34, 
     			"KB/s");
     	writeTimesNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("writeTimes"), 
+    			Resources._$10.getString("writeTimes"), 
     			35, 
     			"write/s");
     	rootNode.add(diskNode);
@@ -271,40 +271,40 @@ public class MonitorTree extends JTree {
     	diskNode.add(writeBytesNode);
     	diskNode.add(writeTimesNode);
     	
-    	networkNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("network"));
+    	networkNode = new lllIIlIIIllIIIIl(Resources._$10.getString("network"));
     	networkNode._$6 = 4;
     	// The unit note uses binary units: 1 Mbit = 1,048,576 bits, divided by 8 gives 131,072
     	// bytes, which is 128 KB.
     	receiveBytesNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("receiveBytes"), 
+    			Resources._$10.getString("receiveBytes"), 
     			91, 
     			"KB/s (1Mbps = 128KB)");
     	receivePacketsNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("receivePackets"), 
+    			Resources._$10.getString("receivePackets"), 
     			92, 
     			"packets/s");
     	sendBytesNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("sendBytes"), 
+    			Resources._$10.getString("sendBytes"), 
     			93, 
     			"KB/s (1Mbps = 128KB)");
     	sendPacketsNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("sendPackets"), 
+    			Resources._$10.getString("sendPackets"), 
     			94, 
     			"packets/s");
     	receiveDroppedNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("receiveDropped"), 
+    			Resources._$10.getString("receiveDropped"), 
     			95, 
     			"packets/s");
     	sendDroppedNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("sendDropped"), 
+    			Resources._$10.getString("sendDropped"), 
     			96, 
     			"packets/s");
     	receiveErrorsNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("receiveErrors"), 
+    			Resources._$10.getString("receiveErrors"), 
     			97, 
     			"packets/s");
     	sendErrorsNode = new lllIIlIIIllIIIIl(
-    			lIIIlIlIllIlIIIl._$10.getString("sendErrors"), 
+    			Resources._$10.getString("sendErrors"), 
     			98, 
     			"packets/s");
     	

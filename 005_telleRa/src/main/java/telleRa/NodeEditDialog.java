@@ -28,7 +28,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 	 */
 	int index=-1;
 	boolean confirmed=false;
-	IIlIIIIlIlIlIIIl node;	
+	AgentConnection node;	
 	String originalIp=null,originalPort=null,originalName=null;
 	lllIIIIlIlIlIIIl owner;
 	
@@ -38,7 +38,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		init(owner,id,newNode,readOnly);
 	}
 	
-	public NodeEditDialog(Window owner,IIlIIIIlIlIlIIIl node,boolean newNode,boolean readOnly)
+	public NodeEditDialog(Window owner,AgentConnection node,boolean newNode,boolean readOnly)
 	{
 		this.node=node;
 		// 10000 tells init that the node is already given and must not be looked up by index.
@@ -48,7 +48,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 	public void init(Window owner,int id,boolean newNode,boolean readOnly) 
 	{
 		this.readOnly=readOnly;
-		setTitle(newNode?lIIIlIlIllIlIIIl._$10.getString("add"):lIIIlIlIllIlIIIl._$10.getString("edit"));		
+		setTitle(newNode?Resources._$10.getString("add"):Resources._$10.getString("edit"));		
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));		
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setSize(281,226);
@@ -66,7 +66,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		originalIp=node.ip;
 		originalPort=node.port;
 		originalName=node.name;
-		JLabel nameLabel=new JLabel(lIIIlIlIllIlIIIl._$10.getString("name"));
+		JLabel nameLabel=new JLabel(Resources._$10.getString("name"));
 		nameLabel.setBounds(20,13, 43, 23);
 		getContentPane().add(nameLabel);
 		nameField=new JTextField();
@@ -94,7 +94,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		getContentPane().add(ipField);
 		// The IP is filled for any id above -1, which includes the 10000 marker.
 		if(id>-1) ipField.setText(node.ip);
-		JLabel portLabel=new JLabel(lIIIlIlIllIlIIIl._$10.getString("port"));
+		JLabel portLabel=new JLabel(Resources._$10.getString("port"));
 		portLabel.setBounds(20,103,43,23);
 		getContentPane().add(portLabel);
 		portField=new JTextField();
@@ -106,14 +106,14 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		else if(type==0) portField.setText("1998");
 		else if(type==1) portField.setText("5000");
 		else portField.setText("1996");
-		okButton=new JButton(lIIIlIlIllIlIIIl._$10.getString("ok"));
+		okButton=new JButton(Resources._$10.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(20, 159, 93, 23);
 		getContentPane().add(okButton);
 		// Read-only mode leaves the fields editable but disables OK, so nothing is ever written
 		// back.
 		if(readOnly) okButton.setEnabled(false);
-		cancelButton=new JButton(lIIIlIlIllIlIIIl._$10.getString("cancel"));
+		cancelButton=new JButton(Resources._$10.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(159,159,93,23);
 		getContentPane().add(cancelButton);
@@ -126,19 +126,19 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		if(e.getSource()==okButton){
 			node.name=nameField.getText().trim();
 			if(!IllllIlIllIlIIIl._$1(node.name, 0)){
-				showWarning(lIIIlIlIllIlIIIl._$1("inputError", lIIIlIlIllIlIIIl._$10.getString("name")));
+				showWarning(Resources._$1("inputError", Resources._$10.getString("name")));
 				nameField.requestFocus();
 				return;
 			}			
 			node.ip=ipField.getText().trim();
 			if(!IllllIlIllIlIIIl._$1(node.ip, 1)){
-				showWarning(lIIIlIlIllIlIIIl._$1("inputError", "IP"));
+				showWarning(Resources._$1("inputError", "IP"));
 				ipField.requestFocus();
 				return;
 			}
 			node.port=portField.getText().trim();
 			if(!IllllIlIllIlIIIl._$1(node.port, 2)){
-				showWarning(lIIIlIlIllIlIIIl._$1("inputError", lIIIlIlIllIlIIIl._$10.getString("port")));
+				showWarning(Resources._$1("inputError", Resources._$10.getString("port")));
 				portField.requestFocus();
 				return;
 			}						
@@ -160,7 +160,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 				new Thread(){
 					public void run(){
 						if(originalIp!=null&&owner.type==1){
-							lIlIIlIIIllIIIIl model=owner.searchTab(node);
+							MonitorAgentNode model=owner.searchTab(node);
 							if(model!=null) model.flow.logoff();
 						}
 						// Offline state is read before changeIP so the tree is refreshed only for
@@ -188,7 +188,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 							catch(Exception ei){}
 						}
 						if(owner.type==1){
-							lIlIIlIIIllIIIIl model=owner.searchTab(node);
+							MonitorAgentNode model=owner.searchTab(node);
 							if(model!=null) model.logon();
 						}
 					}
@@ -212,13 +212,13 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 	 * A clash is an equal name, or an equal IP and port pair, in any other entry. The first clash
 	 * shows a warning and stops the search.
 	 */
-	public boolean isDuplicate(IIlIIIIlIlIlIIIl node) 
+	public boolean isDuplicate(AgentConnection node) 
 	{
 		for(int i=0,size=owner.node.agents.size();i<size;i++){
 			if(i==this.index) continue;
-			IIlIIIIlIlIlIIIl oldNode=owner.node.agents.get(i);
+			AgentConnection oldNode=owner.node.agents.get(i);
 			if(node.name.equals(oldNode.name)||(node.ip.equals(oldNode.ip)&&node.port.equals(oldNode.port))){
-				showWarning(lIIIlIlIllIlIIIl._$10.getString("agentExist"));
+				showWarning(Resources._$10.getString("agentExist"));
 				return true;
 			}
 		}

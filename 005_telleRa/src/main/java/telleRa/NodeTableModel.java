@@ -8,8 +8,8 @@ import javax.swing.table.AbstractTableModel;
 public class NodeTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID=-2487040781006112455L;
-	public String[] columnNames={lIIIlIlIllIlIIIl._$10.getString("name"),lIIIlIlIllIlIIIl._$10.getString("resources"),lIIIlIlIllIlIIIl._$10.getString("remark")};
-	lIlIIlIIIllIIIIl root;
+	public String[] columnNames={Resources._$10.getString("name"),Resources._$10.getString("resources"),Resources._$10.getString("remark")};
+	MonitorAgentNode root;
 	
 	public Class<String> getColumnClass(int columnIndex)
 	{
@@ -35,7 +35,7 @@ public class NodeTableModel extends AbstractTableModel
 
 	public String getValueAt(int row,int column)
 	{
-		lIIlllIIIllIIIIl node=(lIIlllIIIllIIIIl)root.getChildAt(row);
+		ItemNode node=(ItemNode)root.getChildAt(row);
 		if(column==0) return node.vo.name;
 		else if(column==1) return node.vo._$1();
 		else return node.vo._$3;

@@ -46,7 +46,7 @@ class PaddedTextField extends JTextField implements ActionListener, FocusListene
     public PaddedTextField(int columns, int pad, boolean addActionListener) {
         setFont(new Font("", 5, 13));
         setPreferredSize(new Dimension(20, 25));
-        setDocument(new IIlIlIIIIIlIIIll(columns, pad));
+        setDocument(new NumericDocument(columns, pad));
         super.setHorizontalAlignment(RIGHT);
         if(addActionListener)
             addActionListener(this);
@@ -60,7 +60,7 @@ class PaddedTextField extends JTextField implements ActionListener, FocusListene
     {
         setFont(new Font("", 5, 13));
         setPreferredSize(new Dimension(30, 25));
-        setDocument(new IIlIlIIIIIlIIIll(columns,pad, min, max));
+        setDocument(new NumericDocument(columns,pad, min, max));
         super.setHorizontalAlignment(RIGHT);
         if(addActionListener)
             addActionListener(this);

@@ -1,27 +1,27 @@
 package telleRa;
 
 /**
- * Holds four llIllIIIllIlIIIl panes and applies each call to all of them. Each pane is tied to the
- * IIlIIlIIIllIIIIl entry with the same number.
+ * Holds four StatsRecorder panes and applies each call to all of them. Each pane is tied to the
+ * StatisticsTree entry with the same number.
  */
 public class PaneGroup
 {
-    public llIllIIIllIlIIIl pane9;
-    public llIllIIIllIlIIIl pane8;
-    public llIllIIIllIlIIIl pane11,pane10;
+    public StatsRecorder pane9;
+    public StatsRecorder pane8;
+    public StatsRecorder pane11,pane10;
 
     public PaneGroup(boolean hasLimit)
     {
         // A pane gets a true flag only when hasLimit is true and its entry's _$4 is set. Only
         // pane11 and pane10 also receive _$5().
-        pane11=new llIllIIIllIlIIIl(hasLimit&&
-                                     IIlIIlIIIllIIIIl._$11._$4);
+        pane11=new StatsRecorder(hasLimit&&
+                                     StatisticsTree._$11._$4);
         pane11._$5();
-        pane10 = new llIllIIIllIlIIIl(hasLimit &&
-                                       IIlIIlIIIllIIIIl._$10._$4);
+        pane10 = new StatsRecorder(hasLimit &&
+                                       StatisticsTree._$10._$4);
         pane10._$5();
-        pane9 = new llIllIIIllIlIIIl(hasLimit && IIlIIlIIIllIIIIl._$9._$4);
-        pane8 = new llIllIIIllIlIIIl(hasLimit && IIlIIlIIIllIIIIl._$8._$4);
+        pane9 = new StatsRecorder(hasLimit && StatisticsTree._$9._$4);
+        pane8 = new StatsRecorder(hasLimit && StatisticsTree._$8._$4);
     }
     public void setLabel(String label)
     {
@@ -33,18 +33,18 @@ public class PaneGroup
     }
     public void refresh()
     {
-        pane11._$2(IIlIIlIIIllIIIIl._$11._$4);
-        pane10._$2(IIlIIlIIIllIIIIl._$10._$4);
-        pane9._$2(IIlIIlIIIllIIIIl._$9._$4);
-        pane8._$2(IIlIIlIIIllIIIIl._$8._$4);
+        pane11._$2(StatisticsTree._$11._$4);
+        pane10._$2(StatisticsTree._$10._$4);
+        pane9._$2(StatisticsTree._$9._$4);
+        pane8._$2(StatisticsTree._$8._$4);
     }
     public void setActive(boolean flag)
     {
         // A pane is made active only when flag is true and its entry's _$4 is set.
-        pane9._$3(flag && IIlIIlIIIllIIIIl._$9._$4);
-        pane8._$3(flag && IIlIIlIIIllIIIIl._$8._$4);
-        pane11._$3(flag && IIlIIlIIIllIIIIl._$11._$4);
-        pane10._$3(flag && IIlIIlIIIllIIIIl._$10._$4);
+        pane9._$3(flag && StatisticsTree._$9._$4);
+        pane8._$3(flag && StatisticsTree._$8._$4);
+        pane11._$3(flag && StatisticsTree._$11._$4);
+        pane10._$3(flag && StatisticsTree._$10._$4);
 
     }
     public void clearAll()

@@ -21,7 +21,7 @@ public class PanelToggleListener extends MouseAdapter implements MouseMotionList
 
 	JPanel container, firstPanel, secondPanel;
 
-	lIlIlIIlllllIIIl controller;
+	ControllerFrame controller;
 
 	/**
 	 * Static, so all listeners share it: it holds the mode set by whichever listener toggled last.
@@ -30,7 +30,7 @@ public class PanelToggleListener extends MouseAdapter implements MouseMotionList
 
 	boolean changed = false;
 
-	public PanelToggleListener(lIlIlIIlllllIIIl controller, GridLayout layout, JPanel container, JPanel first, JPanel second, boolean upFirst) {
+	public PanelToggleListener(ControllerFrame controller, GridLayout layout, JPanel container, JPanel first, JPanel second, boolean upFirst) {
 		this.controller = controller;
 		this.layout = layout;
 		this.container = container;
@@ -101,7 +101,7 @@ public class PanelToggleListener extends MouseAdapter implements MouseMotionList
 
 	public void notifyChange() {
 		// Already showing the selected panel: refresh only if the layout mode changed
-		if ((upFirst && IIlIIlIIIllIIIIl._$29 == 0) || (!upFirst && IIlIIlIIIllIIIIl._$29 == 1)) {
+		if ((upFirst && StatisticsTree._$29 == 0) || (!upFirst && StatisticsTree._$29 == 1)) {
 			if (changed) {
 				controller._$17();
 			}
@@ -109,11 +109,11 @@ public class PanelToggleListener extends MouseAdapter implements MouseMotionList
 		}
 
 		if (upFirst) {
-			IIlIIlIIIllIIIIl._$29 = 0;
-			controller._$1(IIlIIlIIIllIIIIl._$32);
+			StatisticsTree._$29 = 0;
+			controller._$1(StatisticsTree._$32);
 		} else {
-			IIlIIlIIIllIIIIl._$29 = 1;
-			controller._$1(IIlIIlIIIllIIIIl._$28);
+			StatisticsTree._$29 = 1;
+			controller._$1(StatisticsTree._$28);
 		}
 		controller._$17();
 	}

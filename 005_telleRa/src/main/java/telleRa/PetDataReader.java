@@ -112,9 +112,9 @@ public class PetDataReader {
 		// Round up to a multiple of the group file's frame step, e.g. 10 with a step of 4 becomes
 		// 12.
 		if(groupByTree&&segmentCount>0){
-			int ys = (int)(segmentCount%lIlIIlIIIllIIIIl._$16);
+			int ys = (int)(segmentCount%MonitorAgentNode._$16);
 			if(ys!=0){
-				segmentCount = segmentCount + (lIlIIlIIIllIIIIl._$16-ys);
+				segmentCount = segmentCount + (MonitorAgentNode._$16-ys);
 			}
 		}
 		
@@ -126,7 +126,7 @@ public class PetDataReader {
 			}
 		}else if(llIIIIllIIlIlIIl._$11==0&&segmentCount>0){
 			if(groupByTree){				
-				segmentCount -= lIlIIlIIIllIIIIl._$16;
+				segmentCount -= MonitorAgentNode._$16;
 			}else{
 				segmentCount--;
 			}
@@ -146,16 +146,16 @@ public class PetDataReader {
 			if(!preview){
 				fileNode._$3 = segmentCount;
 			}
-		}else if(node instanceof lIlIIlIIIllIIIIl){
+		}else if(node instanceof MonitorAgentNode){
 			groupByTree = true; 
-			lIlIIlIIIllIIIIl groupNode = (lIlIIlIIIllIIIIl)node;
+			MonitorAgentNode groupNode = (MonitorAgentNode)node;
 			readGroupFile(groupNode);
 			if(!preview){
 				groupNode._$7 = segmentCount;
 			}
-		}else if(node instanceof IlIIIlIIIllIIIIl){
+		}else if(node instanceof MediaStatsNode){
 			groupByTree = false;
-			IlIIIlIIIllIIIIl indexNode = (IlIIIlIIIllIIIIl)node;
+			MediaStatsNode indexNode = (MediaStatsNode)node;
 			readIndexFile(indexNode);
 			if(!preview){
 				indexNode._$13 = segmentCount;
@@ -163,7 +163,7 @@ public class PetDataReader {
 		}
 	}
 	
-	public void readSeries(IlIIIlIIIllIIIIl roseRoot,llIlllllIllIIIIl project){ 
+	public void readSeries(MediaStatsNode roseRoot,MediaSeriesRecord project){ 
 		try{
 			computeSegmentCount(project._$21,llIIIIllIIlIlIIl._$4,llIIIIllIIlIlIIl._$5);
 			if(!preview){
@@ -270,7 +270,7 @@ public class PetDataReader {
 			
 			fis.close();
 		}catch(Exception ex){
-			llIIllIlllllIIIl._$1(getFormat(), "", ex);
+			AnalysisLog._$1(getFormat(), "", ex);
 		}
 	}
 	
@@ -367,11 +367,11 @@ public class PetDataReader {
 				}
 			}
 		}catch(Exception ex){
-			llIIllIlllllIIIl._$1(getFormat(), "", ex);
+			AnalysisLog._$1(getFormat(), "", ex);
 		}
 	}
 	
-	public void readGroupFile(lIlIIlIIIllIIIIl groupNode){
+	public void readGroupFile(MonitorAgentNode groupNode){
 		try{
 			int urlCount = groupNode._$8.size();
 			
@@ -413,24 +413,24 @@ public class PetDataReader {
 			
 			fis.close();
 		}catch(Exception ex){
-			llIIllIlllllIIIl._$1(getFormat(), "", ex);
+			AnalysisLog._$1(getFormat(), "", ex);
 		}
 	}
 	
-	public void advanceSegment(int urlCount,lIlIIlIIIllIIIIl groupNode){
+	public void advanceSegment(int urlCount,MonitorAgentNode groupNode){
 		buffer = new byte[pendingSegment[1]]; //设置新段
 		pendingSegment[2]++; //当前文件号
 		if(urlCount>=pendingSegment[2]+1){
 			int[] seg = groupNode._$8.get(pendingSegment[2]);
 			// Once the record at this frame is read, the buffer must switch to the new size.
-			pendingSegment[0] = seg[0]-lIlIIlIIIllIIIIl._$16; //设置帧号
+			pendingSegment[0] = seg[0]-MonitorAgentNode._$16; //设置帧号
 			pendingSegment[1] = seg[1]; //设置头大小
 		}else{
 			pendingSegment = null;
 		}
 	}
 	
-	public void readIndexFile(IlIIIlIIIllIIIIl indexNode){
+	public void readIndexFile(MediaStatsNode indexNode){
 		try{		
 			computeSegmentCount(indexNode._$14,llIIIIllIIlIlIIl._$10,llIIIIllIIlIlIIl._$11);
 			
@@ -462,11 +462,11 @@ public class PetDataReader {
 			
 			fis.close();	
 		}catch(Exception ex){
-			llIIllIlllllIIIl._$1(getFormat(), "", ex);
+			AnalysisLog._$1(getFormat(), "", ex);
 		}
 	}
 	
-	public void parseIndexRecord(IlIIIlIIIllIIIIl indexNode,byte[] data){
+	public void parseIndexRecord(MediaStatsNode indexNode,byte[] data){
 		int pointer = 0;		
 		int frame = 0;		
 		frame = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
@@ -475,7 +475,7 @@ public class PetDataReader {
 		pointer = readValues(indexNode._$18,frame,data,pointer);
 	}
 	
-	public int parseValue(llIllIIIllIlIIIl series,int frame,byte[] data,int pointer,int value){
+	public int parseValue(StatsRecorder series,int frame,byte[] data,int pointer,int value){
 		if(data!=null){
 			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
 			if(series._$6){ //开启断线检测
@@ -527,12 +527,12 @@ public class PetDataReader {
 			
 			// A group closes every segmentCount frames from startFrame. With startFrame 0 and
 			// segmentCount 4 it closes at frames 4 and 8, and the minimum resets at frames 1 and
-			// 5. Group files hold one record per lIlIIlIIIllIIIIl._$16 frames, so the sum is
+			// 5. Group files hold one record per MonitorAgentNode._$16 frames, so the sum is
 			// scaled by that step before averaging.
 			if(data!=null&&(frame-startFrame)%(segmentCount)==0){
 				if(groupMode==1){
 					if(groupByTree){
-						series._$30 = (int)Math.round(series._$30*1f*lIlIIlIIIllIIIIl._$16/(segmentCount));
+						series._$30 = (int)Math.round(series._$30*1f*MonitorAgentNode._$16/(segmentCount));
 					}else{
 						series._$30 = (int)Math.round(series._$30*1f/(segmentCount));
 					}
@@ -572,7 +572,7 @@ public class PetDataReader {
 		return pointer;
 	}
 	
-	public void recordValue(llIllIIIllIlIIIl series,int frame){
+	public void recordValue(StatsRecorder series,int frame){
 		if(series._$8&&series._$30==0){ //不显示0值
 			if(seriesMode&&frame==1&&series._$17!=null){
 				series._$17.clear();
@@ -639,13 +639,13 @@ public class PetDataReader {
 		}else{		 
 			if(series._$19==null){
 				int capacity = 86400;
-				series._$19 = new IllllllIlllIIIIl(capacity);
+				series._$19 = new SeriesData(capacity);
 			}
 			series._$19._$1(frame, series._$9?series._$30*1d/128:series._$1(series._$30), false);
 		}
 	}
 		
-	public int readValues(llIllIIIllIlIIIl series,int frame,byte[] data,int pointer){
+	public int readValues(StatsRecorder series,int frame,byte[] data,int pointer){
 		int value = 0;
 		
 		if(preview){ //处理缩略图
@@ -734,7 +734,7 @@ public class PetDataReader {
 	}		
 	
 	//返回帧号，设置数据值
-	public int parseGroupRecord(lIlIIlIIIllIIIIl fileNode,byte[] data){
+	public int parseGroupRecord(MonitorAgentNode fileNode,byte[] data){
 		int pointer = 0;
 		int frame = 0;		
 		
@@ -742,7 +742,7 @@ public class PetDataReader {
 		pointer += 4;
 		
 		int index = -1;
-		lIIlllIIIllIIIIl curvePointer = null;
+		ItemNode curvePointer = null;
 		
 		//每6位为一组，短整型和float型
 		while(pointer<data.length){ 						
@@ -762,7 +762,7 @@ public class PetDataReader {
 		return frame;
 	}
 
-	public void readValuesPlain(llIllIIIllIlIIIl series,int frame,int value){
+	public void readValuesPlain(StatsRecorder series,int frame,int value){
 		if(preview&&series._$18==null){
 			return; //未找到对应的数据
 		}
@@ -770,7 +770,7 @@ public class PetDataReader {
 		parseValue(series,frame,null,0,value);
 	}
 	
-	public void parseSeriesRecord(IlIIIlIIIllIIIIl roseRoot,byte[] data,int frame){
+	public void parseSeriesRecord(MediaStatsNode roseRoot,byte[] data,int frame){
 		int pointer = 0;
 		int value = 0;
 		
@@ -849,7 +849,7 @@ public class PetDataReader {
 		fileName = basePath + "/" + fileName + ".dpet";
 		file = new File(fileName);
 		if(!file.exists()){
-			IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, lIIIlIlIllIlIIIl._$1("errorFile",fileName));
+			IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, Resources._$1("errorFile",fileName));
 			return null;
 		} 
 		return file;
@@ -857,8 +857,8 @@ public class PetDataReader {
 	
 	public File resolveMpetFile(lllIIlIIIllIIIIl roseRoot,boolean first){
 		File file = null;
-		String temp = roseRoot instanceof lIlIIlIIIllIIIIl?((lIlIIlIIIllIIIIl)roseRoot)._$10:
-			((IlIIIlIIIllIIIIl)roseRoot)._$15;		
+		String temp = roseRoot instanceof MonitorAgentNode?((MonitorAgentNode)roseRoot)._$10:
+			((MediaStatsNode)roseRoot)._$15;		
 		// The first file of a series carries a "1" suffix.
 		String fileName = basePath + "/" + temp + (first?"1":"") + ".mpet";
 		file = new File(fileName);
@@ -877,7 +877,7 @@ public class PetDataReader {
 					}
 				}
 			}
-			IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, lIIIlIlIllIlIIIl._$1("errorFile",fileName));
+			IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, Resources._$1("errorFile",fileName));
 			return null;
 		}
 		return file;
@@ -936,7 +936,7 @@ public class PetDataReader {
 					pendingSegment = new int[3];
 					
 					int[] seg = list.get(1);
-					pendingSegment[0] = seg[0]-lIlIIlIIIllIIIIl._$16; //设置帧号
+					pendingSegment[0] = seg[0]-MonitorAgentNode._$16; //设置帧号
 					pendingSegment[1] = seg[1]; //设置头大小
 					pendingSegment[2] = 1; //文件号					
 				}
@@ -964,14 +964,14 @@ public class PetDataReader {
 		
 		int total = list.size();
 		if(total==1){ //每个文件段数据一样多
-			offset = (int)(frame/(lIlIIlIIIllIIIIl._$16))*node[1];			
+			offset = (int)(frame/(MonitorAgentNode._$16))*node[1];			
 		}else{ //相邻文件可能段数据一样多
 			for(int i=1;i<total;i++){
 				index = i;
 				next = list.get(i);
 				
 				if(next[0]<frame){					
-					offset += (int)((next[0]-node[0])*node[1]/lIlIIlIIIllIIIIl._$16);
+					offset += (int)((next[0]-node[0])*node[1]/MonitorAgentNode._$16);
 				}else{
 					break;
 				}
@@ -980,14 +980,14 @@ public class PetDataReader {
 			}
 			
 			int frameSkip = frame-node[0];		
-			offset += (int)(frameSkip*node[1]/lIlIIlIIIllIIIIl._$16);
+			offset += (int)(frameSkip*node[1]/MonitorAgentNode._$16);
 		}
 		
 		if(start){ //初始化缓存
 			buffer = new byte[node[1]]; //初始化缓存
 			if(next!=null&&next!=node){
 				pendingSegment = new int[3];
-				pendingSegment[0] = next[0]-lIlIIlIIIllIIIIl._$16; //设置帧号
+				pendingSegment[0] = next[0]-MonitorAgentNode._$16; //设置帧号
 				pendingSegment[1] = next[1]; //设置头大小
 				pendingSegment[2] = index; //文件号
 			}
@@ -1018,11 +1018,11 @@ public class PetDataReader {
 	 * using each segment's record size. An overshoot (range<0) is given back at the current size,
 	 * so the offset lands on a record boundary.
 	 */
-	public long skipVariable(FileInputStream fis,long fileSize,int unitSize,int frameIndex,long offset,int urlCount,lIlIIlIIIllIIIIl groupNode){
+	public long skipVariable(FileInputStream fis,long fileSize,int unitSize,int frameIndex,long offset,int urlCount,MonitorAgentNode groupNode){
 		try{
 			long skipLength = 0;
 			if(pendingSegment==null){ //已到最大段
-				skipLength = (segmentCount/(lIlIIlIIIllIIIIl._$16))*unitSize; //不缓存，整段跳过
+				skipLength = (segmentCount/(MonitorAgentNode._$16))*unitSize; //不缓存，整段跳过
 			}else if(frameIndex+segmentCount>pendingSegment[0]){ //有记录段头
 				int range = segmentCount;
 				int length = 0;
@@ -1032,14 +1032,14 @@ public class PetDataReader {
 					}else{
 						length = range;
 					}
-					skipLength += (length/(lIlIIlIIIllIIIIl._$16))*unitSize;
+					skipLength += (length/(MonitorAgentNode._$16))*unitSize;
 					range -= length;					
 					if(range>0){ 
 						frameIndex = pendingSegment[0]; //更新已找到位置
 						unitSize = pendingSegment[1]; //更新已找到的头大小 
 						advanceSegment(urlCount,groupNode);
 					}else if(range<0){
-						skipLength -= ((0-range)/(lIlIIlIIIllIIIIl._$16))*unitSize;						
+						skipLength -= ((0-range)/(MonitorAgentNode._$16))*unitSize;						
 						break;
 					}else{
 						if(pendingSegment!=null){
@@ -1049,7 +1049,7 @@ public class PetDataReader {
 					}
 				}
 			}else{				
-				skipLength = (segmentCount/(lIlIIlIIIllIIIIl._$16))*unitSize; //不缓存，整段跳过
+				skipLength = (segmentCount/(MonitorAgentNode._$16))*unitSize; //不缓存，整段跳过
 				
 				if(frameIndex+segmentCount==pendingSegment[0]){ //正好到达下一段起点
 					advanceSegment(urlCount,groupNode);
@@ -1126,7 +1126,7 @@ public class PetDataReader {
 			
 			fis.close();
 		}catch(Exception ex){
-			llIIllIlllllIIIl._$1(getFormat(), "", ex);
+			AnalysisLog._$1(getFormat(), "", ex);
 		}
 	}
 	

@@ -21,11 +21,11 @@ public class PetTablePanel extends JPanel implements MouseListener {
 	public static final long serialVersionUID = -2587040781009112455L;
 	public llIIIIIIIllIIIIl cellRenderer;
 	public JTable table;
-	public IlIIIIIIIllIIIIl model;
-	public TableRowSorter<IlIIIIIIIllIIIIl> sorter;
-	lIIlllllIllIIIIl footer;
+	public StatTableModel model;
+	public TableRowSorter<StatTableModel> sorter;
+	MediaLogPanel footer;
 	public boolean flag=false;
-	IIlIIIIIIllIIIIl popupMenu;
+	AutoWidthMenu popupMenu;
 	JScrollPane scrollPane;
 	
 	/**
@@ -51,28 +51,28 @@ public class PetTablePanel extends JPanel implements MouseListener {
 
 		setLayout(new BorderLayout(0, 0));
 		
-		popupMenu = new IIlIIIIIIllIIIIl();
+		popupMenu = new AutoWidthMenu();
 		popupMenu._$1(this);
 		
 		table = new JTable();
 		cellRenderer = new llIIIIIIIllIIIIl();
-		model = new IlIIIIIIIllIIIIl();
+		model = new StatTableModel();
 		table.setModel(model);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.addMouseListener(this);
 		scrollPane = new JScrollPane(table);
 		this.add(scrollPane, BorderLayout.CENTER);
-		if (!llIllIIIllIlIIIl._$34) {
-			sorter = new TableRowSorter<IlIIIIIIIllIIIIl>(model);
+		if (!StatsRecorder._$34) {
+			sorter = new TableRowSorter<StatTableModel>(model);
 			table.setRowSorter(sorter);
-			footer = new lIIlllllIllIIIIl(this);
+			footer = new MediaLogPanel(this);
 			this.add(footer, BorderLayout.SOUTH);
 		}
 	}
 	
 	public void resizeColumns() {
 		
-		int count = IlIIIIIIIllIIIIl._$2._$11.size();
+		int count = StatTableModel._$2._$11.size();
 		JTableHeader header = table.getTableHeader();
 		TableColumnModel columnModel = table.getColumnModel();
 		// Column 2 is skipped here and sized last, after every other column has its width.
@@ -86,21 +86,21 @@ public class PetTablePanel extends JPanel implements MouseListener {
 	
 	public void refresh() {
 		
-		IlIIIlIIIllIIIIl resultTable = null;
+		MediaStatsNode resultTable = null;
 		// Picks which component's parent becomes the result table; the cast fails if that parent
 		// is of any other type.
-		if (IIlIIlIIIllIIIIl._$29 == 0) {
-			resultTable = (IlIIIlIIIllIIIIl)IIlIIlIIIllIIIIl._$32.getParent();
+		if (StatisticsTree._$29 == 0) {
+			resultTable = (MediaStatsNode)StatisticsTree._$32.getParent();
 		} else {
-			resultTable = (IlIIIlIIIllIIIIl)IIlIIlIIIllIIIIl._$28.getParent();
+			resultTable = (MediaStatsNode)StatisticsTree._$28.getParent();
 		}
 		// The column structure is rebuilt only when a different table is shown; for the same
 		// table, a repaint is enough.
-		if (IlIIIIIIIllIIIIl._$2 != resultTable) {
-			IlIIIIIIIllIIIIl._$2 = resultTable;
+		if (StatTableModel._$2 != resultTable) {
+			StatTableModel._$2 = resultTable;
 			// A table with no columns yet is set up before the header and footer read it.
-			if (IlIIIIIIIllIIIIl._$2._$11.size() == 0) {
-				IlIIIIIIIllIIIIl._$2._$2();
+			if (StatTableModel._$2._$11.size() == 0) {
+				StatTableModel._$2._$2();
 			}
 			if (footer!= null) {
 				footer._$1();
@@ -118,10 +118,10 @@ public class PetTablePanel extends JPanel implements MouseListener {
 		TableColumn column = columnModel.getColumn(col);
 		// The custom renderer covers columns above 4 or above 7, depending on the mode flag, plus
 		// column 5 when that flag is false.
-		if (col > (llIllIIIllIlIIIl._$34 ? 4 : 7)) {
+		if (col > (StatsRecorder._$34 ? 4 : 7)) {
 			column.setCellRenderer(cellRenderer);
 		}
-		if (!llIllIIIllIlIIIl._$34 && col==5) {
+		if (!StatsRecorder._$34 && col==5) {
 			column.setCellRenderer(cellRenderer);
 		}
 		int width = 30;
@@ -158,17 +158,17 @@ public class PetTablePanel extends JPanel implements MouseListener {
 			public void run() {
 				
 				boolean changed = false;
-				final llIlllllIllIIIIl record = 
-					IlIIIIIIIllIIIIl._$2._$16.get(recordIndex);
+				final MediaSeriesRecord record = 
+					StatTableModel._$2._$16.get(recordIndex);
 				// Opening a different record resets the per-record state and forces a recount.
 				if (llIIIIllIIlIlIIl._$9 != record) {
 					llIIIIllIIlIlIIl._$8 = 0;
 					llIIIIllIIlIlIIl._$9 = record;
-					IlIIIIIIIllIIIIl._$2._$7.clear();
+					StatTableModel._$2._$7.clear();
 					changed = true;
 				}
 				
-				final lllIIlllIllIIIIl detailConfig = new lllIIlllIllIIIIl();
+				final TimeRangeDialog detailConfig = new TimeRangeDialog();
 				detailConfig.setModal(true);
 				llIIIIllIIlIlIIl._$1(detailConfig, 
 						detailConfig.getWidth(), detailConfig.getHeight());
@@ -208,10 +208,10 @@ public class PetTablePanel extends JPanel implements MouseListener {
 				// 配置已修改
 				if (changed) {
 					// 通知数据表重新统计
-					IlIIIIIIIllIIIIl._$2._$1();
+					StatTableModel._$2._$1();
 				} 
 				if (llIIIIllIIlIlIIl._$29._$12 == null) {
-					llIIIIllIIlIlIIl._$29._$12 = new llIIIlIlIIllIIII();
+					llIIIIllIIlIlIIl._$29._$12 = new StatusPanel();
 					llIIIIllIIlIlIIl._$29._$12._$1();
 				}
 
@@ -219,13 +219,13 @@ public class PetTablePanel extends JPanel implements MouseListener {
 					false, llIIIIllIIlIlIIl._$7, 
 					llIIIIllIIlIlIIl._$6, 0.0, 0.0, -1, -1);
 	
-				final IlIlllllIllIIIIl detailDialog = 
-					new IlIlllllIllIIIIl(
+				final MetricDialog detailDialog = 
+					new MetricDialog(
 						llIIIIllIIlIlIIl._$29._$14, 
-						lIIIlIlIllIlIIIl._$10.getString("mediaPackets") + " = "
-						+ record._$17 + ", " + lIIIlIlIllIlIIIl._$10.getString("lossPercent")
+						Resources._$10.getString("mediaPackets") + " = "
+						+ record._$17 + ", " + Resources._$10.getString("lossPercent")
 						+ " = " + record._$16, 
-						IlIIIIIIIllIIIIl._$2);
+						StatTableModel._$2);
 				detailDialog.setModal(true);
 				llIIIIllIIlIlIIl._$1(detailDialog, 
 					detailDialog.getWidth(), detailDialog.getHeight());
@@ -245,7 +245,7 @@ public class PetTablePanel extends JPanel implements MouseListener {
 	public void mouseClicked(MouseEvent e) {
 		// With the mode flag set, a double-click opens no detail view and falls through to the
 		// button checks.
-		if (e.getClickCount() == 2 && !llIllIIIllIlIIIl._$34) {
+		if (e.getClickCount() == 2 && !StatsRecorder._$34) {
 			showDetail();
 		} else if (e.getButton() == MouseEvent.BUTTON3) {
 			// The click coordinates are relative to the table, but the popup is anchored on the

@@ -26,13 +26,13 @@ public class PinpointHandlers {
 			if("1".equals(map.get("save")))
 				saveResult(map,url);
 			url = baseUrl(url) + "applications.pinpoint"; 
-			byte[] data = lllllIllllIlIIIl._$1(url, null,10000);
+			byte[] data = HttpClientHelper._$1(url, null,10000);
 			if(data == null || data.length == 0){
 				sendError(out,"no applications");
 				return;
 			}
 			
-			lllllIllllIlIIIl._$1(data,out,false,"application/json");
+			HttpClientHelper._$1(data,out,false,"application/json");
 		}catch(Exception e){
 			LOG.error("",e);
 			sendError(out,e.getMessage());
@@ -42,7 +42,7 @@ public class PinpointHandlers {
 	public static void scatter(HashMap<String,String> map,OutputStream out)
 	{
 		try{
-			lIIIlIllllIlIIIl pi = new lIIIlIllllIlIIIl();
+			ThresholdRule pi = new ThresholdRule();
 			pi._$3(baseUrl(map.get("server").trim()));
 			pi._$2(Long.valueOf(map.get("from").trim()));
 			pi._$1(Long.valueOf(map.get("to").trim()));
@@ -60,7 +60,7 @@ public class PinpointHandlers {
 			
 			IllllIllllIlIIIl pm = new IllllIllllIlIIIl(pi);
 			
-			lllllIllllIlIIIl._$1(pm._$1(),out,true,"application/json");
+			HttpClientHelper._$1(pm._$1(),out,true,"application/json");
 		}catch(Exception e){
 			LOG.error("",e);
 			sendError(out,e.getMessage());
@@ -82,7 +82,7 @@ public class PinpointHandlers {
 			os.write(("\" height=\"" + escapeAttr(map.get("height"))+ "px").getBytes());
 			os.write(IlIIllIlllllIIIl.getDataFromFile("pinpoint/pplast.html", 0));
 			
-			lllllIllllIlIIIl._$1(os.toByteArray(),out,false,"text/html");
+			HttpClientHelper._$1(os.toByteArray(),out,false,"text/html");
 			os.close();			
 		}catch(Exception e){
 			LOG.error("",e);
@@ -101,13 +101,13 @@ public class PinpointHandlers {
 		
 			url = baseUrl(url);
 			url += "getAgentList.pinpoint?application="+map.get("application")+"&from="+map.get("from")+"&to="+map.get("to");
-			byte[] data = lllllIllllIlIIIl._$1(url, null,60000);
+			byte[] data = HttpClientHelper._$1(url, null,60000);
 			if(data == null || data.length <= 0) {
 				sendError(out,"not found!");
 				return;
 			}
 			
-			lllllIllllIlIIIl._$1(data,out,false,"application/json");		
+			HttpClientHelper._$1(data,out,false,"application/json");		
 		}catch(Exception e){
 			LOG.error("",e);
 			sendError(out,e.getMessage());
@@ -133,13 +133,13 @@ public class PinpointHandlers {
 			String testcase = map.get("testcase");
 			File f = new File("workspace/ResultData/" + testcase + "/pinpoint.txt");
 			if(isInResultData(testcase) && f.exists()){
-				lllllIllllIlIIIl._$1(IlIIllIlllllIIIl.getDataFromFile(f.getAbsolutePath(), 0),out,false,"text/plain");
+				HttpClientHelper._$1(IlIIllIlllllIIIl.getDataFromFile(f.getAbsolutePath(), 0),out,false,"text/plain");
 			}else{
 				f = new File("workspace/pinpoint/pinpoint.txt");
 				if(f.exists()) {
-					lllllIllllIlIIIl._$1(IlIIllIlllllIIIl.getDataFromFile(f.getAbsolutePath(), 0), out, false, "text/plain");
+					HttpClientHelper._$1(IlIIllIlllllIIIl.getDataFromFile(f.getAbsolutePath(), 0), out, false, "text/plain");
 				}else {
-					lllllIllllIlIIIl._$1("".getBytes(), out, false, "text/plain");
+					HttpClientHelper._$1("".getBytes(), out, false, "text/plain");
 				}
 			}
 		}catch(Exception e){
@@ -151,7 +151,7 @@ public class PinpointHandlers {
 	public static void byApplication(HashMap<String,String> map,OutputStream out)
 	{
 		try{
-			lIIIlIllllIlIIIl pi = new lIIIlIllllIlIIIl();
+			ThresholdRule pi = new ThresholdRule();
 			pi._$3(baseUrl(map.get("server").trim()));
 			pi._$2(Long.valueOf(map.get("from").trim()));
 			pi._$1(Long.valueOf(map.get("to").trim()));
@@ -167,7 +167,7 @@ public class PinpointHandlers {
 			while(st.hasMoreTokens()){				
 				String data = st.nextToken();
 				pi._$2(data);
-				IlIllIllllIlIIIl pm = new IlIllIllllIlIIIl(pi);
+				ChartCollector pm = new ChartCollector(pi);
 				pm._$1();
 				if(pm._$1.isEmpty())continue;
 				jsonObj.put(data, pm._$1);			
@@ -176,7 +176,7 @@ public class PinpointHandlers {
 			if(data.length() <= 2){
 				data = "";
 			}
-			lllllIllllIlIIIl._$1(data.getBytes(),out,false,"application/json");
+			HttpClientHelper._$1(data.getBytes(),out,false,"application/json");
 		}catch(Exception e){
 			LOG.error("",e);
 			sendError(out,e.getMessage());

@@ -9,10 +9,10 @@ import javax.swing.SwingUtilities;
 
 public class PopupMenuHandler implements MouseListener, ActionListener {
 
-	IIllIIllIIlIlIIl owner;
+	TablePanel owner;
 	int selectedRow = 0;
 
-	public PopupMenuHandler(IIllIIllIIlIlIIl dlg) {
+	public PopupMenuHandler(TablePanel dlg) {
 		owner = dlg;
 	}
 

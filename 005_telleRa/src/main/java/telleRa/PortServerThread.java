@@ -17,17 +17,17 @@ public class PortServerThread extends Thread
 	{
 		this.tableModel = tableModel;
 
-		if (llIIllIlllllIIIl._$2.isInfoEnabled())
-			llIIllIlllllIIIl._$2(this.getSourceName(),"public PET164()");
+		if (AnalysisLog._$2.isInfoEnabled())
+			AnalysisLog._$2(this.getSourceName(),"public PET164()");
 		
 		try
 		{
 			// A failed bind is logged and _$8() is called, which leaves serverSocket null.
-			serverSocket = new ServerSocket( lIIIlIlIllIlIIIl._$8 );
+			serverSocket = new ServerSocket( Resources._$8 );
 		}
 		catch(Exception le )
 		{
-			llIIllIlllllIIIl._$1(this.getSourceName(),"public void PET164() bind "+lIIIlIlIllIlIIIl._$8+" :"+le.getMessage(),le);
+			AnalysisLog._$1(this.getSourceName(),"public void PET164() bind "+Resources._$8+" :"+le.getMessage(),le);
 			
 			IIllllIlIlIlIIIl._$8();
 		}
@@ -44,7 +44,7 @@ public class PortServerThread extends Thread
 		}
 		catch(Exception e)
 		{
-			llIIllIlllllIIIl._$1(this.getSourceName(),"public void run():"+e.getMessage(),e);		
+			AnalysisLog._$1(this.getSourceName(),"public void run():"+e.getMessage(),e);		
 		}
 	}
 

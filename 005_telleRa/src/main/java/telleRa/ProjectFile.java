@@ -15,7 +15,7 @@ import javax.swing.tree.TreePath;
 /**
  * Saves or loads the project as one text file; run() does one or the other on the calling thread,
  * chosen by loadMode. Sections follow in a fixed order (global, agents, tasks, monitors, medias,
- * then whatever llllllIIllIlIIIl._$1 appends), and load reads them back in that same order.
+ * then whatever ThresholdStore._$1 appends), and load reads them back in that same order.
  */
 public class ProjectFile implements Runnable{
     /**
@@ -25,7 +25,7 @@ public class ProjectFile implements Runnable{
     Object lock=new Object();
 
     public static boolean loading = false;
-    IllllIIlllllIIIl tree = null;
+    ControllerTaskTree tree = null;
 
     public String filePath = null;
     public boolean loadMode = true;
@@ -64,12 +64,12 @@ public class ProjectFile implements Runnable{
         sb.append("global:\r\n");
         writeInt(IIlIIlIlIlIlIIIl._$57,sb);
         writeInt(IIlIIlIlIlIlIIIl._$56, sb);
-        writeInt(lIIllIllIllIIIIl._$4, sb);
-        writeBoolean(IlIIIIllIlIlIIIl._$13, sb);
-        writeString(IlIIIIllIlIlIIIl._$12, sb);
-        writeString(IlIIIIllIlIlIIIl._$11, sb);
-        writeBoolean(IlIIIIllIlIlIIIl._$10,sb);
-        writeInt(IlIIIIllIlIlIIIl._$9,sb);
+        writeInt(PortServerThread._$4, sb);
+        writeBoolean(DnsDialog._$13, sb);
+        writeString(DnsDialog._$12, sb);
+        writeString(DnsDialog._$11, sb);
+        writeBoolean(DnsDialog._$10,sb);
+        writeInt(DnsDialog._$9,sb);
         sb.append("\r\n");
     }
 
@@ -81,7 +81,7 @@ public class ProjectFile implements Runnable{
         sb.append("agents:\r\n");
         int count = IIllllIlIlIlIIIl._$24.size();
         for(int i=0;i<count;i++){
-            IIlIIIIlIlIlIIIl agent = IIllllIlIlIlIIIl._$24.get(i);
+            AgentConnection agent = IIllllIlIlIlIIIl._$24.get(i);
             writeString(agent._$13,sb);
             writeString(agent._$12,sb);
             writeString(agent._$11,sb);
@@ -115,7 +115,7 @@ public class ProjectFile implements Runnable{
     /**
      * Field order must stay identical to readCounters.
      */
-    public void writeCounters(lllIIlllIlIlIIIl counter,StringBuilder sb){
+    public void writeCounters(RunConfig counter,StringBuilder sb){
         writeInt(counter._$18,sb);
         writeInt(counter._$17,sb);
         writeString(counter._$16,sb);
@@ -139,7 +139,7 @@ public class ProjectFile implements Runnable{
     /**
      * Field order must stay identical to readSettings.
      */
-    public void writeSettings(lllllllIllIlIIIl setting,StringBuilder sb){
+    public void writeSettings(SettingsState setting,StringBuilder sb){
         writeInt(setting._$23,sb);
         writeString(setting._$22,sb);
         writeString(setting._$21,sb);
@@ -191,7 +191,7 @@ public class ProjectFile implements Runnable{
                             writeCounters(task._$9,sb);
                     }
                 }else{
-                    IIlIIIIlIlIlIIIl agent = task._$11;
+                    AgentConnection agent = task._$11;
                     int idx = IIllllIlIlIlIIIl._$24.indexOf(agent);
                     // An agent no longer in _$24 leaves only an empty line, which load skips.
                     if(idx>=0){
@@ -254,7 +254,7 @@ public class ProjectFile implements Runnable{
         }
         int count = monitors.size();
         for(int i=0;i<count;i++){
-            lIlIIlIIIllIIIIl monitor = (lIlIIlIIIllIIIIl)monitors.get(i);
+            MonitorAgentNode monitor = (MonitorAgentNode)monitors.get(i);
             sb.append("monitor=");
             sb.append(monitor._$12._$13);
             sb.append(",");
@@ -276,7 +276,7 @@ public class ProjectFile implements Runnable{
             return;
         int count = medias.size();
         for(int i=0;i<count;i++){
-            IlIIIlIIIllIIIIl media = (IlIIIlIIIllIIIIl)medias.get(i);
+            MediaStatsNode media = (MediaStatsNode)medias.get(i);
             sb.append("media=");
             sb.append(media._$24._$13);
             sb.append(",");
@@ -359,10 +359,10 @@ public class ProjectFile implements Runnable{
      * Children go on the lines right after their monitor line, which is how load finds their
      * parent.
      */
-    public void writeMonitorChildren(lIlIIlIIIllIIIIl monitor,StringBuilder sb) {
+    public void writeMonitorChildren(MonitorAgentNode monitor,StringBuilder sb) {
         if( monitor.getChildCount() == 0)
             return;
-        lIIlllIIIllIIIIl child = (lIIlllIIIllIIIIl) monitor.getChildAt(0);
+        ItemNode child = (ItemNode) monitor.getChildAt(0);
         while(child!=null){
             sb.append(child._$5);
             sb.append(",");
@@ -376,7 +376,7 @@ public class ProjectFile implements Runnable{
             sb.append(",");
             sb.append(child.getUserObject());
             sb.append("\r\n");
-            child = (lIIlllIIIllIIIIl)child.getNextSibling();
+            child = (ItemNode)child.getNextSibling();
         }
     }
 
@@ -393,22 +393,22 @@ public class ProjectFile implements Runnable{
             writeTasks(sb);
             writeMonitors(sb);
             writeMedias(sb);
-            llllllIIllIlIIIl._$1(sb);
+            ThresholdStore._$1(sb);
 
             try {
                 FileOutputStream fos = new FileOutputStream(filePath);
-                // The UTF-8 bytes pass through lIlIIIllIllIIIIl._$2; readFile calls
-                // lIlIIIllIllIIIIl._$1 with the same two arguments, so both calls must change
+                // The UTF-8 bytes pass through CryptoUtil._$2; readFile calls
+                // CryptoUtil._$1 with the same two arguments, so both calls must change
                 // together.
-                byte szData[] =  lIlIIIllIllIIIIl._$2(( sb.toString()).getBytes("utf-8"),(new String(llIIllIlllllIIIl._$4)), IlIIllIlllllIIIl._$9);
+                byte szData[] =  CryptoUtil._$2(( sb.toString()).getBytes("utf-8"),(new String(AnalysisLog._$4)), IlIIllIlllllIIIl._$9);
                 fos.write( szData );
                 fos.flush();
                 fos.close();
             } catch (IOException e) {
-                llIIllIlllllIIIl._$1(getTag(), "",e);
+                AnalysisLog._$1(getTag(), "",e);
             }
         }catch(Exception e){
-            llIIllIlllllIIIl._$1(getTag(), "",e);
+            AnalysisLog._$1(getTag(), "",e);
         }
         loading = false;
     }
@@ -444,19 +444,19 @@ public class ProjectFile implements Runnable{
         StringTokenizer st = new StringTokenizer(item,"`");
         IIllllIlIlIlIIIl._$32._$52._$2(Integer.valueOf(st.nextToken()));
         IIllllIlIlIlIIIl._$32._$52._$1( Integer.valueOf(st.nextToken()));
-        lIIllIllIllIIIIl._$4 = Integer.valueOf(st.nextToken());
-        IlIIIIllIlIlIIIl._$13 = Boolean.valueOf(st.nextToken());
-        IlIIIIllIlIlIIIl._$12 = nullIfBlank(st.nextToken());
-        IlIIIIllIlIlIIIl._$11 = nullIfBlank(st.nextToken());
-        IlIIIIllIlIlIIIl._$10 = Boolean.valueOf(st.nextToken());
-        IlIIIIllIlIlIIIl._$9 = Integer.valueOf(st.nextToken());
+        PortServerThread._$4 = Integer.valueOf(st.nextToken());
+        DnsDialog._$13 = Boolean.valueOf(st.nextToken());
+        DnsDialog._$12 = nullIfBlank(st.nextToken());
+        DnsDialog._$11 = nullIfBlank(st.nextToken());
+        DnsDialog._$10 = Boolean.valueOf(st.nextToken());
+        DnsDialog._$9 = Integer.valueOf(st.nextToken());
     }
 
     public void readAgent(String item){
         StringTokenizer st = new StringTokenizer(item,"`");
         // Agents are added in file order, so a position in _$24 matches the index stored on
         // instance lines.
-        final IIlIIIIlIlIlIIIl agent = new IIlIIIIlIlIlIIIl();
+        final AgentConnection agent = new AgentConnection();
         agent._$13=st.nextToken();
         agent._$12=nullIfBlank(st.nextToken());
         agent._$11 = nullIfBlank(st.nextToken());
@@ -482,7 +482,7 @@ public class ProjectFile implements Runnable{
         }.start();
 
     }
-    public void readCounters(lllIIlllIlIlIIIl counter,StringTokenizer st){
+    public void readCounters(RunConfig counter,StringTokenizer st){
         counter._$18=Integer.valueOf(st.nextToken());
         counter._$17 = Integer.valueOf(st.nextToken());
         counter._$16 = nullIfBlank(st.nextToken());
@@ -510,7 +510,7 @@ public class ProjectFile implements Runnable{
         IIIIlIIlllllIIIl task = new IIIIlIIlllllIIIl(taskName);
         // Appended last under the root, which keeps file order.
         tree._$7.insertNodeInto(task, tree._$3, tree._$3.getChildCount());
-        task._$12=new lllllIIlllllIIIl();
+        task._$12=new ScriptLoader();
         task._$12._$13 = taskName;
         task._$12._$10 = Boolean.valueOf(st.nextToken());
         if(taskCount ==0) {
@@ -520,7 +520,7 @@ public class ProjectFile implements Runnable{
         }
         // Counters follow only when writeTasks wrote them, that is when the flag was true.
         if(st.hasMoreElements()) {
-            task._$9 = new lllIIlllIlIlIIIl();
+            task._$9 = new RunConfig();
             readCounters(task._$9,st);
         }
         return task;
@@ -537,7 +537,7 @@ public class ProjectFile implements Runnable{
         IIlIIIllIlIlIIIl._$1(instance);
     }
 
-    public void readSettings(lllllllIllIlIIIl settings,String item){
+    public void readSettings(SettingsState settings,String item){
         StringTokenizer st = new StringTokenizer(item,"`");
         settings._$23 = Integer.valueOf(st.nextToken());
         settings._$22 = nullIfBlank(st.nextToken());
@@ -578,7 +578,7 @@ public class ProjectFile implements Runnable{
         IIIIlIIlllllIIIl instance = null;
         // The index refers to _$24 as filled by readAgent earlier in this same load.
         int idx = Integer.valueOf(st.nextToken());
-        IIlIIIIlIlIlIIIl agent = IIllllIlIlIlIIIl._$24.get(idx);
+        AgentConnection agent = IIllllIlIlIlIIIl._$24.get(idx);
         if(agent!=null){
             agent._$14 = true;
             // The map put and tree insert happen together under lock, so readAgent's thread sees
@@ -594,28 +594,28 @@ public class ProjectFile implements Runnable{
         readTaskBody(instance, st.nextToken());
         String settings = nullIfBlank(st.nextToken());
         if(settings!=null){
-            instance._$10 = new lllllllIllIlIIIl();
+            instance._$10 = new SettingsState();
             readSettings(instance._$10,settings);
         }
         // Counters appear here only when the parent task's flag was false at save time.
         String counterText = nullIfBlank(st.nextToken());
         if(counterText!=null){
-            instance._$9 = new lllIIlllIlIlIIIl();
+            instance._$9 = new RunConfig();
             StringTokenizer st2 = new StringTokenizer(counterText,"`");
             readCounters(instance._$9,st2);
         }
     }
 
-    public lIlIIlIIIllIIIIl readMonitor(String text){
+    public MonitorAgentNode readMonitor(String text){
         StringTokenizer st = new StringTokenizer(text,",");
-        final IIlIIIIlIlIlIIIl agent = new IIlIIIIlIlIlIIIl();
+        final AgentConnection agent = new AgentConnection();
         // Strips the "monitor=" prefix.
         agent._$13=st.nextToken().substring(8);
         agent._$12=nullIfBlank(st.nextToken());
         agent._$11=nullIfBlank(st.nextToken());
         IIllllIlIlIlIIIl._$23.add(agent);
 
-        final lIlIIlIIIllIIIIl monitor = new lIlIIlIIIllIIIIl(nullIfBlank(st.nextToken()),IIllllIlIlIlIIIl._$32._$20);
+        final MonitorAgentNode monitor = new MonitorAgentNode(nullIfBlank(st.nextToken()),IIllllIlIlIlIIIl._$32._$20);
         monitor._$12=agent;
         IIllllIlIlIlIIIl._$32._$20._$1(monitor, true);
         // Reload failures are ignored; monitor._$4 runs after the reload attempt either way.
@@ -634,7 +634,7 @@ public class ProjectFile implements Runnable{
         return monitor;
     }
 
-    public void readMonitorChild(String text,lIlIIlIIIllIIIIl monitor){
+    public void readMonitorChild(String text,MonitorAgentNode monitor){
         StringTokenizer st = new StringTokenizer(text,",");
         String name = st.nextToken();
         lIllllllllIlIIIl report = new lIllllllllIlIIIl();
@@ -642,14 +642,14 @@ public class ProjectFile implements Runnable{
         report._$3 = st.nextToken();
         report._$2 = st.nextToken();
         report._$1 = st.nextToken();
-        lIIlllIIIllIIIIl mc = new lIIlllIIIllIIIIl(st.nextToken(), report, name);
+        ItemNode mc = new ItemNode(st.nextToken(), report, name);
         IIllllIlIlIlIIIl._$32._$20._$37.insertNodeInto(mc, monitor, monitor.getChildCount());
         monitor._$13.put(mc._$6,mc);
     }
 
     public void readMedia(String text){
         StringTokenizer st = new StringTokenizer(text,",");
-        final IIlIIIIlIlIlIIIl agent = new IIlIIIIlIlIlIIIl();
+        final AgentConnection agent = new AgentConnection();
         // Strips the "media=" prefix.
         agent._$13=st.nextToken().substring(6);
         agent._$12=nullIfBlank(st.nextToken());
@@ -658,7 +658,7 @@ public class ProjectFile implements Runnable{
         IIllllIlIlIlIIIl._$22.add(agent);
 
         // Backticks go back to commas, undoing writeMedias.
-        final IlIIIlIIIllIIIIl media = new IlIIIlIIIllIIIIl(nullIfBlank(st.nextToken().replaceAll("`",",")),IIllllIlIlIlIIIl._$32._$20);
+        final MediaStatsNode media = new MediaStatsNode(nullIfBlank(st.nextToken().replaceAll("`",",")),IIllllIlIlIlIIIl._$32._$20);
         media._$24=agent;
         IIllllIlIlIlIIIl._$32._$20._$1(media, true);
         media._$20._$27 = Boolean.valueOf(st.nextToken());
@@ -711,10 +711,10 @@ public class ProjectFile implements Runnable{
             byte[] szData = new byte[fis.available()];
             fis.read(szData);
             fis.close();
-            return new String(lIlIIIllIllIIIIl._$1(szData, (new String(llIIllIlllllIIIl._$4)),
+            return new String(CryptoUtil._$1(szData, (new String(AnalysisLog._$4)),
                     IlIIllIlllllIIIl._$9),"utf-8");
         }catch(Exception ex){
-            llIIllIlllllIIIl._$1(getTag(), "",ex);
+            AnalysisLog._$1(getTag(), "",ex);
         }
         return null;
     }
@@ -772,7 +772,7 @@ public class ProjectFile implements Runnable{
                 }
             }
             //read monitors
-            lIlIIlIIIllIIIIl monitor = null;
+            MonitorAgentNode monitor = null;
             while ((item = br.readLine()) != null) {
                 if(item.startsWith("monitor=")) {
                     monitor = readMonitor(item);
@@ -797,9 +797,9 @@ public class ProjectFile implements Runnable{
             //read threshold
             while ((item = br.readLine()) != null) {
                 if(item.length()>0){
-                    // Every non-empty line after "threshold:" goes to llllllIIllIlIIIl._$1, the
+                    // Every non-empty line after "threshold:" goes to ThresholdStore._$1, the
                     // same class that save() lets append to the text after the medias.
-                    llllllIIllIlIIIl._$1(item, IIllllIlIlIlIIIl._$32._$20);
+                    ThresholdStore._$1(item, IIllllIlIlIlIIIl._$32._$20);
                 }
             }
 
@@ -818,7 +818,7 @@ public class ProjectFile implements Runnable{
 
             br.close();
         }catch(Exception e){
-            llIIllIlllllIIIl._$1(getTag(), "",e);
+            AnalysisLog._$1(getTag(), "",e);
         }
     }
 

@@ -9,9 +9,9 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 public class RecentFileAction implements ActionListener {
-	IIlllIlIllIlIIIl recentFiles;
+	RecentFiles recentFiles;
 	
-	public void setRecentFiles(IIlllIlIllIlIIIl recentFiles) {
+	public void setRecentFiles(RecentFiles recentFiles) {
 		this.recentFiles = recentFiles;
 	}
 	
@@ -26,7 +26,7 @@ public class RecentFileAction implements ActionListener {
 		if (!file.exists()) {
 			// 打开记录中的文件不存在，删掉记录并隐藏此记录的菜单项
 			JOptionPane.showMessageDialog(llIIIIllIIlIlIIl._$29, 
-					lIIIlIlIllIlIIIl._$1("errorFile", fileName), "Warnnig", 
+					Resources._$1("errorFile", fileName), "Warnnig", 
 					JOptionPane.ERROR_MESSAGE);
 			// The entry is nulled rather than removed, so the indices stored in the other menu
 			// items' names still match their entries.

@@ -10,8 +10,8 @@ import javax.swing.SwingUtilities;
 
 public class RecentFileListener implements ActionListener 
 {
-	IIlllIlIllIlIIIl history;
-	public void setHistory(IIlllIlIllIlIIIl history)
+	RecentFiles history;
+	public void setHistory(RecentFiles history)
 	{
 		this.history = history;
 	}
@@ -47,7 +47,7 @@ public class RecentFileListener implements ActionListener
 		  IIllllIlIlIlIIIl._$31 = name;
 		  
 		  // The load is queued onto the Swing event thread.
-		  SwingUtilities.invokeLater(new llIlllllIlIlIIIl(IIllllIlIlIlIIIl._$31,true));
+		  SwingUtilities.invokeLater(new ProjectFile(IIllllIlIlIlIIIl._$31,true));
 	  }
     
   }

@@ -12,28 +12,28 @@ import javax.swing.table.AbstractTableModel;
 public class RecordTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID = -2587040781010112453L;
-	public ArrayList<lIllllIIlllIIIIl> rows = null;
-	HashMap<Integer, IIIllIlIllIIIIII> requestMap;
+	public ArrayList<TranRecord> rows = null;
+	HashMap<Integer, ResourceInfo> requestMap;
 	int sessionIndex;
 
-	public RecordTableModel(HashMap<Integer, IIIllIlIllIIIIII> requestMap, int capacity, int sessionIndex)
+	public RecordTableModel(HashMap<Integer, ResourceInfo> requestMap, int capacity, int sessionIndex)
 	{
 		super();
 		this.requestMap = requestMap;
 		this.sessionIndex = sessionIndex;
-		rows = new ArrayList<lIllllIIlllIIIIl>(capacity);
+		rows = new ArrayList<TranRecord>(capacity);
 	}
 
 	public String[] columnNames =
 	{
 	    "",
-	    lIIIlIlIllIlIIIl._$10.getString("name") ,
-	    lIIIlIlIllIlIIIl._$10.getString("method") , lIIIlIlIllIlIIIl._$10.getString("type") , lIIIlIlIllIlIIIl._$10.getString("resposeCode") , lIIIlIlIllIlIIIl._$10.getString("record"),
-	    "DNS "+lIIIlIlIllIlIIIl._$10.getString("time"),
+	    Resources._$10.getString("name") ,
+	    Resources._$10.getString("method") , Resources._$10.getString("type") , Resources._$10.getString("resposeCode") , Resources._$10.getString("record"),
+	    "DNS "+Resources._$10.getString("time"),
 	    "TCP+SSL+Send", 
-	    lIIIlIlIllIlIIIl._$10.getString("firstTime"), lIIIlIlIllIlIIIl._$10.getString("leftData"), lIIIlIlIllIlIIIl._$10.getString("recordDiff") , lIIIlIlIllIlIIIl._$10.getString("recordTime") ,
-	    lIIIlIlIllIlIIIl._$10.getString("length")+" Bytes",
-	    lIIIlIlIllIlIIIl._$10.getString("record")
+	    Resources._$10.getString("firstTime"), Resources._$10.getString("leftData"), Resources._$10.getString("recordDiff") , Resources._$10.getString("recordTime") ,
+	    Resources._$10.getString("length")+" Bytes",
+	    Resources._$10.getString("record")
 	};
 
 	@Override
@@ -67,14 +67,14 @@ public class RecordTableModel extends AbstractTableModel
 		return false;
 	}
 	/**
-	 * Falls back to lIIIlIlIlllIIIIl._$34 for this session when requestMap lacks the key. The
+	 * Falls back to Settings._$34 for this session when requestMap lacks the key. The
 	 * result is still null when neither map holds it.
 	 */
-	public IIIllIlIllIIIIII getRequest(int rowIndex)
+	public ResourceInfo getRequest(int rowIndex)
 	{
-		IIIllIlIllIIIIII request = requestMap.get(rows.get(rowIndex)._$13);
+		ResourceInfo request = requestMap.get(rows.get(rowIndex)._$13);
 		if (request == null)
-			request = lIIIlIlIlllIIIIl._$34.get(sessionIndex).get(rows.get(rowIndex)._$13);
+			request = Settings._$34.get(sessionIndex).get(rows.get(rowIndex)._$13);
 		return request;
 	}
 	public Object getValueAt(int rowIndex, int columnIndex) {
@@ -93,25 +93,25 @@ public class RecordTableModel extends AbstractTableModel
 		}
 		else if (columnIndex==2)
 		{
-			IIIllIlIllIIIIII request = getRequest(rowIndex);
+			ResourceInfo request = getRequest(rowIndex);
 			if (request._$11)
 				return request._$10+"-HTTPs";
 			return request._$10;
 		}
 		else if (columnIndex==3)
 		{
-			return IlllIlIIllIIIIII._$1(getRequest(rowIndex)._$7);
+			return RequestTableModel._$1(getRequest(rowIndex)._$7);
 		}
 		else if (columnIndex==4)
 		{
-			lIllllIIlllIIIIl row = rows.get(rowIndex);
+			TranRecord row = rows.get(rowIndex);
 			if (getRequest(rowIndex)._$5 == 100000000)// websocket send
-				return lIIIlIlIllIlIIIl._$10.getString("websocketSend")+row._$4;
+				return Resources._$10.getString("websocketSend")+row._$4;
 			if (row._$11 == 0 || row._$11 == 1)
 			{
 				// A _$10 above 1 is formatted in place of _$4, and a _$4 of "99" shows as blank.
 				if (row._$10 > 1)
-					return lIlllIlIlllIIIIl._$1(row._$10, null);
+					return UserLogTableModel._$1(row._$10, null);
 				else if (row._$4 != null && row._$4.equals("99"))
 					return "";
 				else
@@ -123,7 +123,7 @@ public class RecordTableModel extends AbstractTableModel
 		else if (columnIndex==5)
 		{
 			if (rows.get(rowIndex)._$13 > 10000)
-				return lIIIlIlIllIlIIIl._$10.getString("embedded");
+				return Resources._$10.getString("embedded");
 			else 
 			{
 				String res = getRequest(rowIndex)._$8;
@@ -139,7 +139,7 @@ public class RecordTableModel extends AbstractTableModel
 		}
 		else if (columnIndex==7)
 		{
-			lIllllIIlllIIIIl row = rows.get(rowIndex);
+			TranRecord row = rows.get(rowIndex);
 			if (row._$11 == 2 || row._$11 == 3 || row._$11 == 1)
 				return "0";		
 			else if (row._$12 > 0)
@@ -155,7 +155,7 @@ public class RecordTableModel extends AbstractTableModel
 		}
 		else if (columnIndex==8)
 		{
-			lIllllIIlllIIIIl row = rows.get(rowIndex);
+			TranRecord row = rows.get(rowIndex);
 			if (row._$11 == 10 || row._$11 == 3)
 				return 0;
 			else
@@ -175,7 +175,7 @@ public class RecordTableModel extends AbstractTableModel
 		}
 		else if (columnIndex==9)
 		{
-			lIllllIIlllIIIIl row = rows.get(rowIndex);
+			TranRecord row = rows.get(rowIndex);
 			long t = row._$5 - row._$6;
 			// Negative gaps are clamped to 0.
 			if (t < 0)
@@ -185,8 +185,8 @@ public class RecordTableModel extends AbstractTableModel
 		}
 		else if (columnIndex==10)
 		{
-			lIllllIIlllIIIIl row = rows.get(rowIndex);
-			IIIllIlIllIIIIII request = getRequest(rowIndex);
+			TranRecord row = rows.get(rowIndex);
+			ResourceInfo request = getRequest(rowIndex);
 			if (request._$5 > 0)
 			{
 				// Example: row _$5 = 500, _$9 = 100, request _$5 = 150 gives 250. Results of 0 or
@@ -199,7 +199,7 @@ public class RecordTableModel extends AbstractTableModel
 		}
 		else if (columnIndex==11)
 		{
-			IIIllIlIllIIIIII request = getRequest(rowIndex);
+			ResourceInfo request = getRequest(rowIndex);
 			if (getRequest(rowIndex)._$5 == 100000000)// websocket send
 				return "";
 			return IlIIllIlllllIIIl._$1((long) request._$5);
@@ -207,7 +207,7 @@ public class RecordTableModel extends AbstractTableModel
 		else if (columnIndex==12)
 		{
 			if (getRequest(rowIndex)._$5 == 100000000)// websocket send
-				return lIIIlIlIllIlIIIl._$10.getString("websocketRec")+rows.get(rowIndex)._$3;
+				return Resources._$10.getString("websocketRec")+rows.get(rowIndex)._$3;
 			else 
 				return rows.get(rowIndex)._$3;
 		}

@@ -24,12 +24,12 @@ public class RemoteTaskManager  {
     int targetIndex = -1;
     ArrayList<lIIllIIlIllIIIIl> workers = new ArrayList();
     byte[] baseBytes = null;
-    public ArrayList<IllIIllIlllIIIIl> items = null;
-    public ArrayList<IllIIllIlllIIIIl> altItems = null;
+    public ArrayList<FragmentSample> items = null;
+    public ArrayList<FragmentSample> altItems = null;
 
-    public ArrayList<lIIIIlIIllIIIIII> taskItems = null;
-    public ArrayList<lIIIIlIIllIIIIII> altTaskItems = null;
-    public IlIIIlIIllIIIIII summary;
+    public ArrayList<TimeSums> taskItems = null;
+    public ArrayList<TimeSums> altTaskItems = null;
+    public SampleStats summary;
 
     
     String keyword = null;
@@ -41,7 +41,7 @@ public class RemoteTaskManager  {
     public HashMap<Integer, lllIIIIlIllIIIIl> pageMap = null;
     public long totalSize = 0;
 
-    public ArrayList<IIIllIlIlllIIIIl> detailEntries;
+    public ArrayList<TaskStatus> detailEntries;
     public int statMax1 = 0;
     /**
      * Starts at Integer.MAX_VALUE so the first value read replaces it.
@@ -103,10 +103,10 @@ public class RemoteTaskManager  {
         if (pageEntries != null && pageEntries.size() > 0) {
             if (pageMap == null)
                 pageMap = new HashMap<>();
-            // Page numbers start at 1. With lIIIlIlIlllIIIIl._$17 = 100, page 3 asks for items
+            // Page numbers start at 1. With Settings._$17 = 100, page 3 asks for items
             // 201..300. end is cut to totalSize, so with totalSize 250 the page becomes 201..250
             // and remain is 50.
-            long start = (page - 1) * lIIIlIlIlllIIIIl._$17 + 1, end = page * lIIIlIlIlllIIIIl._$17;
+            long start = (page - 1) * Settings._$17 + 1, end = page * Settings._$17;
             if (end > totalSize)
                 end = totalSize;
             long total = 0;
@@ -126,20 +126,20 @@ public class RemoteTaskManager  {
                     for (int n = 0; n < size2 && remain > 0; n++) {
                         long saved = total;
                         if (n == size2 - 1) {
-                            if (state._$6 % lIIIlIlIlllIIIIl._$17 == 0)
-                                total += lIIIlIlIlllIIIIl._$17;
+                            if (state._$6 % Settings._$17 == 0)
+                                total += Settings._$17;
                             else
-                                total += state._$6 % lIIIlIlIlllIIIIl._$17;
+                                total += state._$6 % Settings._$17;
                         } else
-                            total += lIIIlIlIlllIIIIl._$17;
+                            total += Settings._$17;
                         int seek = 0;
                         if (total >= end) {
                             // seek is set only for the first block taken, and never for entry 0.
                             // With _$17 = 100 and 250 items before the block, seek is (100 - 50) %
                             // 100 = 50; with 300 items before it, seek is 0.
                             if (m != 0 && remain == remain_saved)
-                                seek = (int) (lIIIlIlIlllIIIIl._$17 - saved % lIIIlIlIlllIIIIl._$17)
-                                        % lIIIlIlIlllIIIIl._$17;
+                                seek = (int) (Settings._$17 - saved % Settings._$17)
+                                        % Settings._$17;
                             // An entry already in pageMap is extended: its end offset moves to
                             // this block and its count grows, while its start offset and seek stay
                             // as first set.
@@ -156,10 +156,10 @@ public class RemoteTaskManager  {
                             remain = 0;
                             break;
                         } else if (total >= start) {
-                            int len = (int) (total % lIIIlIlIlllIIIIl._$17);
+                            int len = (int) (total % Settings._$17);
                             if (m != 0 && remain == remain_saved)
-                                seek = (int) (lIIIlIlIlllIIIIl._$17 - saved % lIIIlIlIlllIIIIl._$17)
-                                        % lIIIlIlIlllIIIIl._$17;
+                                seek = (int) (Settings._$17 - saved % Settings._$17)
+                                        % Settings._$17;
                             if (pageMap.get(state._$7) != null) {
                                 int len_saved = state._$3;
                                 state._$3 = len;
@@ -229,7 +229,7 @@ public class RemoteTaskManager  {
     public void dispatch() {
         if (type == 0) {
             mergeResults();
-            new lIIIIllIllIIIIII()._$2();
+            new AreaTaskMerger()._$2();
         } else if (type == 1 || type == 2 || type == 3)
             buildItems();
         else if (type == 4 || type == 5)
@@ -245,28 +245,28 @@ public class RemoteTaskManager  {
     }
  
     /**
-     * Type 0 merge into the shared maps on lIIIlIlIlllIIIIl. The maps are cleared first so nothing
+     * Type 0 merge into the shared maps on Settings. The maps are cleared first so nothing
      * from an earlier run remains. The first worker's value for a key is stored as is and later
      * ones are folded into it, so that object changes in place.
      */
     public void mergeResults() {
-        lIIIlIlIlllIIIIl._$22 = false;
-        lIIIlIlIlllIIIIl._$30.clear();
-        lIIIlIlIlllIIIIl._$29.clear();
-        lIIIlIlIlllIIIIl._$28.clear();
-        lIIIlIlIlllIIIIl._$27.clear();
-        lIIIlIlIlllIIIIl._$26.clear();
+        Settings._$22 = false;
+        Settings._$30.clear();
+        Settings._$29.clear();
+        Settings._$28.clear();
+        Settings._$27.clear();
+        Settings._$26.clear();
         int size = workers.size();
         for (int m = 0; m < size; m++) {
             lIIllIIlIllIIIIl worker = workers.get(m);
             if (worker._$3 != null) {
                 if (worker._$3.getTask() != null && worker._$3.getTask().size() > 0) {
-                    for (Map.Entry<String, lIIIIIlIllIIIIII> entry : worker._$3.getTask().entrySet()) {
+                    for (Map.Entry<String, TranTaskStats> entry : worker._$3.getTask().entrySet()) {
                         String key = entry.getKey();
-                        lIIIIIlIllIIIIII ts2 = entry.getValue();
-                        lIIIIIlIllIIIIII ts1 = lIIIlIlIlllIIIIl._$30.get(key);
+                        TranTaskStats ts2 = entry.getValue();
+                        TranTaskStats ts1 = Settings._$30.get(key);
                         if (ts1 == null)
-                            lIIIlIlIlllIIIIl._$30.put(key, ts2);
+                            Settings._$30.put(key, ts2);
                         else {
                             ts1._$1(ts2);
                             ts1._$1();
@@ -277,24 +277,24 @@ public class RemoteTaskManager  {
                     for (Map.Entry<String, Boolean> entry : worker._$3.getErrorCode().entrySet()) {
                         String key = entry.getKey();
                         // Only the key matters here; every stored value is true.
-                        lIIIlIlIlllIIIIl._$28.put(key, true);
+                        Settings._$28.put(key, true);
                     }
                 }
                 if (worker._$3.getUrls() != null && worker._$3.getUrls().size() > 0) {
-                    for (Map.Entry<String, ArrayList<lIlllIIIlllIIIIl>> entry : worker._$3.getUrls().entrySet()) {
+                    for (Map.Entry<String, ArrayList<TaskStatistics>> entry : worker._$3.getUrls().entrySet()) {
                         String key = entry.getKey();
-                        ArrayList<lIlllIIIlllIIIIl> arr2 = entry.getValue();
-                        ArrayList<lIlllIIIlllIIIIl> arr1 = lIIIlIlIlllIIIIl._$29.get(key);
+                        ArrayList<TaskStatistics> arr2 = entry.getValue();
+                        ArrayList<TaskStatistics> arr1 = Settings._$29.get(key);
                         if (arr1 == null)
-                            lIIIlIlIlllIIIIl._$29.put(key, arr2);
+                            Settings._$29.put(key, arr2);
                         else {
                             int size1 = arr2.size();
                             for (int m1 = 0; m1 < size1; m1++) {
-                                lIlllIIIlllIIIIl ts2 = arr2.get(m1);
+                                TaskStatistics ts2 = arr2.get(m1);
                                 boolean found = false;
                                 int size2 = arr1.size();
                                 for (int m2 = 0; m2 < size2; m2++) {
-                                    lIlllIIIlllIIIIl ts3 = arr1.get(m2);
+                                    TaskStatistics ts3 = arr1.get(m2);
                                     // Entries are matched by getIndex(). An index not yet present
                                     // is appended to the stored list, which is the first worker's
                                     // own list. The cost grows with the product of both list
@@ -314,17 +314,17 @@ public class RemoteTaskManager  {
                     }
                 }
                 if (worker._$3.getTask_error() != null && worker._$3.getTask_error().size() > 0) {
-                    for (Map.Entry<String, HashMap<String, lIIllIIlIIllIIII>> entry : worker._$3.getTask_error().entrySet()) {
+                    for (Map.Entry<String, HashMap<String, StatResult>> entry : worker._$3.getTask_error().entrySet()) {
                         String key = entry.getKey();
-                        HashMap<String, lIIllIIlIIllIIII> map2 = entry.getValue();
-                        HashMap<String, lIIllIIlIIllIIII> map1 = lIIIlIlIlllIIIIl._$27.get(key);
+                        HashMap<String, StatResult> map2 = entry.getValue();
+                        HashMap<String, StatResult> map1 = Settings._$27.get(key);
                         if (map1 == null)
-                            lIIIlIlIlllIIIIl._$27.put(key, map2);
+                            Settings._$27.put(key, map2);
                         else {
-                            for (Map.Entry<String, lIIllIIlIIllIIII> entry2 : map2.entrySet()) {
+                            for (Map.Entry<String, StatResult> entry2 : map2.entrySet()) {
                                 String key2 = entry2.getKey();
-                                lIIllIIlIIllIIII er2 = entry2.getValue();
-                                lIIllIIlIIllIIII er1 = map1.get(key2);
+                                StatResult er2 = entry2.getValue();
+                                StatResult er1 = map1.get(key2);
                                 if (er1 == null)
                                     map1.put(key2, er2);
                                 else {
@@ -336,17 +336,17 @@ public class RemoteTaskManager  {
                     }
                 }
                 if (worker._$3.getOver5() != null && worker._$3.getOver5().size() > 0) {
-                    for (Map.Entry<String, HashMap<String, IIlIIIlIllIIIIII>> entry : worker._$3.getOver5().entrySet()) {
+                    for (Map.Entry<String, HashMap<String, TaskStat>> entry : worker._$3.getOver5().entrySet()) {
                         String key = entry.getKey();
-                        HashMap<String, IIlIIIlIllIIIIII> map2 = entry.getValue();
-                        HashMap<String, IIlIIIlIllIIIIII> map1 = lIIIlIlIlllIIIIl._$26.get(key);
+                        HashMap<String, TaskStat> map2 = entry.getValue();
+                        HashMap<String, TaskStat> map1 = Settings._$26.get(key);
                         if (map1 == null)
-                            lIIIlIlIlllIIIIl._$26.put(key, map2);
+                            Settings._$26.put(key, map2);
                         else {
-                            for (Map.Entry<String, IIlIIIlIllIIIIII> entry2 : map2.entrySet()) {
+                            for (Map.Entry<String, TaskStat> entry2 : map2.entrySet()) {
                                 String key2 = entry2.getKey();
-                                IIlIIIlIllIIIIII er2 = entry2.getValue();
-                                IIlIIIlIllIIIIII er1 = map1.get(key2);
+                                TaskStat er2 = entry2.getValue();
+                                TaskStat er1 = map1.get(key2);
                                 if (er1 == null)
                                     map1.put(key2, er2);
                                 else {
@@ -379,7 +379,7 @@ public class RemoteTaskManager  {
                 total2 += Math.max(0, Math.min(IlIIllIlllllIIIl._$4(worker._$2, worker._$2.length - 4, 4), limit));
             }
         }
-        HashMap<Integer, IllIIllIlllIIIIl> map = null;
+        HashMap<Integer, FragmentSample> map = null;
         // Type 2 sums _$2 for equal _$3 across workers and keeps first-seen order; it never fills
         // altItems.
         if (type == 2)
@@ -397,7 +397,7 @@ public class RemoteTaskManager  {
             if (worker._$2 != null) {
                 int size2 = worker._$2.length - 8;
                 for (int n = 0; n < size2; ) {
-                    IllIIllIlllIIIIl item = new IllIIllIlllIIIIl();
+                    FragmentSample item = new FragmentSample();
                     boolean isMain = true;
                     if (type != 2) {
                         item._$1 = IlIIllIlllllIIIl._$1(worker._$2, n);
@@ -418,7 +418,7 @@ public class RemoteTaskManager  {
                     item._$2 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                     n += 4;
                     if (type == 2) {
-                        IllIIllIlllIIIIl item2 = map.get(item._$3);
+                        FragmentSample item2 = map.get(item._$3);
                         if (item2 != null)
                             item2._$2 += item._$2;
                         else {
@@ -441,7 +441,7 @@ public class RemoteTaskManager  {
      * trailing partial record is ignored. Values for equal keys are summed across workers.
      */
     public void buildMergedItems() {
-        HashMap<Integer, IllIIllIlllIIIIl> map = null;
+        HashMap<Integer, FragmentSample> map = null;
         int m, size = workers.size();
         for (m = 0; m < size; m++) {
             lIIllIIlIllIIIIl worker = workers.get(m);
@@ -453,9 +453,9 @@ public class RemoteTaskManager  {
                 for (int n = 0; n + 8 <= size2; ) {
                     int key = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                     n += 4;
-                    IllIIllIlllIIIIl item = map.get(key);
+                    FragmentSample item = map.get(key);
                     if (item == null) {
-                        item = new IllIIllIlllIIIIl();
+                        item = new FragmentSample();
                         map.put(key, item);
                         item._$3 = key;
                     }
@@ -466,7 +466,7 @@ public class RemoteTaskManager  {
         }
         // items follows HashMap iteration order, not arrival order.
         items = new ArrayList<>(map.size());
-        for (Map.Entry<Integer, IllIIllIlllIIIIl> entry : map.entrySet()) {
+        for (Map.Entry<Integer, FragmentSample> entry : map.entrySet()) {
             items.add(entry.getValue());
         }
     }
@@ -487,7 +487,7 @@ public class RemoteTaskManager  {
                 totalAlt += Math.max(0, Math.min(IlIIllIlllllIIIl._$4(worker._$2, worker._$2.length - 4, 4), limit));
             }
         }
-        HashMap<Integer, lIIIIlIIllIIIIII> taskMap = null;
+        HashMap<Integer, TimeSums> taskMap = null;
         if (type == 16)
             taskMap = new HashMap<>(totalTask + 10);
         taskItems = new ArrayList<>(totalTask);
@@ -498,7 +498,7 @@ public class RemoteTaskManager  {
             altTaskItems = null;
         }
         // summary is replaced on every call, so it reflects only this run.
-        summary = new IlIIIlIIllIIIIII();
+        summary = new SampleStats();
         for (m = 0; m < size; m++) {
             lIIllIIlIllIIIIl worker = workers.get(m);
             if (worker._$2 != null) {
@@ -512,7 +512,7 @@ public class RemoteTaskManager  {
                 // type 6 data ends with a 68-byte summary block, otherwise with two 4-byte counts
                 int size2 = worker._$2.length - (type == 6 ? 68 : 8);
                 for (int n = 0; n < size2; ) {
-                    lIIIIlIIllIIIIII item = new lIIIIlIIllIIIIII();
+                    TimeSums item = new TimeSums();
                     boolean isMain = true;
                     if (type == 6) {
                         item._$6 = IlIIllIlllllIIIl._$1(worker._$2, n);
@@ -536,7 +536,7 @@ public class RemoteTaskManager  {
                         // Type 16 sums values per key across workers. A repeated key updates the
                         // first item and summary, and continue keeps it out of the lists.
                         item._$1 = item._$5;
-                        lIIIIlIIllIIIIII item2 = taskMap.get((int) item._$6);
+                        TimeSums item2 = taskMap.get((int) item._$6);
                         if (item2 != null) {
                             item2._$1 += item._$1;
                             summary._$1(item2);
@@ -572,7 +572,7 @@ public class RemoteTaskManager  {
      * into _$15.._$13, then _$12.._$10, and so on down to _$3.._$1. That is 60 bytes; the last 8
      * bytes of the block are not read here. The caller must ensure bs.length >= 68.
      */
-    public void accumulate(IlIIIlIIllIIIIII summary, byte[] bs) {
+    public void accumulate(SampleStats summary, byte[] bs) {
         int n = bs.length - 68;
         int v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
@@ -705,7 +705,7 @@ public class RemoteTaskManager  {
                     detailEntries = new ArrayList<>(worker._$2.length / 44);
                 int size2 = worker._$2.length;
                 for (int n = 0; n + 45 <= size2; ) {
-                    IIIllIlIlllIIIIl entry = new IIIllIlIlllIIIIl();
+                    TaskStatus entry = new TaskStatus();
                     detailEntries.add(entry);
                     entry._$13 = seq;
                     seq += 1;
@@ -776,7 +776,7 @@ public class RemoteTaskManager  {
                 return true;
         } catch (Exception e) {
             // Any I/O failure is logged and reported as not finished.
-            llIIllIlllllIIIl._$1(logTag(), "public boolean isAllFinish():", e);
+            AnalysisLog._$1(logTag(), "public boolean isAllFinish():", e);
             return false;
         }
     }
@@ -799,7 +799,7 @@ public class RemoteTaskManager  {
       * first. The thread polls every 200 ms and then closes the dialog or shows the result.
       */
      public void showProgressDialog() {
-        final lllllIIlIllIIIIl dialog = new lllllIIlIllIIIIl(workers);
+        final RemoteAgentsDialog dialog = new RemoteAgentsDialog(workers);
 
         Thread t = new Thread() {
             @Override
@@ -815,7 +815,7 @@ public class RemoteTaskManager  {
                     if (!dialog._$3) {
                         dialog._$4 = true;
                         if (finish) {
-                            dialog._$1.setText(lIIIlIlIllIlIIIl._$10.getString("closeRemoteDialog"));
+                            dialog._$1.setText(Resources._$10.getString("closeRemoteDialog"));
                             Thread.sleep(1000);
                             if (!dialog._$3) {
                                 dialog._$3 = true;
@@ -824,8 +824,8 @@ public class RemoteTaskManager  {
 
                         } else {
                             // On failure the dialog stays open, showing the failure text.
-                            dialog._$1.setText(lIIIlIlIllIlIIIl._$10.getString("getRemoteFailed"));
-                            dialog._$6.setText(lIIIlIlIllIlIIIl._$10.getString("close"));
+                            dialog._$1.setText(Resources._$10.getString("getRemoteFailed"));
+                            dialog._$6.setText(Resources._$10.getString("close"));
 
                         }
                     }
@@ -837,7 +837,7 @@ public class RemoteTaskManager  {
         };
         t.start();
         dialog.setModal(true);
-        lIIIlIlIlllIIIIl._$1(owner, dialog, dialog.getWidth(), dialog.getHeight());
+        Settings._$1(owner, dialog, dialog.getWidth(), dialog.getHeight());
         if (dialog != null && !dialog._$3) {
             try {
                 dialog.setVisible(true);
@@ -856,9 +856,9 @@ public class RemoteTaskManager  {
     public void loadAgentSockets() {
         try {
             File f = new File(filePath);
-            // The file name ends in Real unless lIIIlIlIlllIIIIl._$8 is set. A missing Real file
+            // The file name ends in Real unless Settings._$8 is set. A missing Real file
             // falls back to plain agentSocket.
-            File f1 = new File(f.getParent() + "/" + "agentSocket" + (lIIIlIlIlllIIIIl._$8 ? "" : "Real"));
+            File f1 = new File(f.getParent() + "/" + "agentSocket" + (Settings._$8 ? "" : "Real"));
             if (!f1.exists() && f1.getAbsolutePath().endsWith("Real") )
                 f1 = new File(f.getParent() + "/" + "agentSocket");
             if (f1.exists()) {
@@ -871,7 +871,7 @@ public class RemoteTaskManager  {
                     st.nextToken();
                     int m = Integer.valueOf(st.nextToken());
                     String agentKeyword = st.nextToken();
-                    IIlIIIIlIlIlIIIl sk = new IIlIIIIlIlIlIIIl();
+                    AgentConnection sk = new AgentConnection();
                     sk._$12 = st.nextToken();
                     sk._$11 = st.nextToken();
                     sk._$13 = st.nextToken();
@@ -883,13 +883,13 @@ public class RemoteTaskManager  {
                     boolean retrive = true;
                     // Agent filter, skipped for type 19 and when keyword is null. An agent whose
                     // keyword does not prefix keyword is still used when keyword starts with
-                    // lIIIIllIllIIIIII._$1 (which must be listed in _$2) and the next character is
+                    // AreaTaskMerger._$1 (which must be listed in _$2) and the next character is
                     // not '@'. With _$1 = "ab", "ab" and "abc" pass and "ab@x" does not.
                     if (type != 19 && keyword != null && !keyword.startsWith(agentKeyword)) {
-                        if (lIIIIllIllIIIIII._$1 != null && lIIIIllIllIIIIII._$2.contains(lIIIIllIllIIIIII._$1) && keyword.startsWith(lIIIIllIllIIIIII._$1)) {
+                        if (AreaTaskMerger._$1 != null && AreaTaskMerger._$2.contains(AreaTaskMerger._$1) && keyword.startsWith(AreaTaskMerger._$1)) {
 
-                            if (keyword.length() > lIIIIllIllIIIIII._$1.length()
-                                    && keyword.charAt(lIIIIllIllIIIIII._$1.length()) == '@' && !keyword.startsWith(agentKeyword))
+                            if (keyword.length() > AreaTaskMerger._$1.length()
+                                    && keyword.charAt(AreaTaskMerger._$1.length()) == '@' && !keyword.startsWith(agentKeyword))
                                 retrive = false;
 
                         } else retrive = false;
@@ -903,13 +903,13 @@ public class RemoteTaskManager  {
                 reader.close();
             }
         } catch (Exception e) {
-            llIIllIlllllIIIl._$1(logTag(), "", e);
+            AnalysisLog._$1(logTag(), "", e);
         }
  
  }
  
  
-    public void startWorker(int m, IIlIIIIlIlIlIIIl sk, String keyword) {
+    public void startWorker(int m, AgentConnection sk, String keyword) {
         byte[] data = baseBytes;
         if (targetIndex == -1 || targetIndex == m) {
             boolean goon = true;
@@ -975,24 +975,24 @@ public class RemoteTaskManager  {
                         if (!childNode2._$11._$1(childNode2)) {
                             String name = (String) childNode2.getUserObject();
                             // Names missing from _$4 go to agent 0.
-                            Integer m = llIllIllIllIIIIl._$4.get(name);
+                            Integer m = AgentReceiver._$4.get(name);
                             if (m == null)
                                 m = 0;
                             boolean retrive = true;
-                            String nodeKeyword = llIllIllIllIIIIl._$5.get(name);
+                            String nodeKeyword = AgentReceiver._$5.get(name);
                             // Same filter as in loadAgentSockets, applied only when _$5 holds more
                             // than one name.
-                            if (llIllIllIllIIIIl._$5.size() > 1 && keyword != null && !keyword.startsWith(nodeKeyword)) {
-                                if (lIIIIllIllIIIIII._$1 != null && lIIIIllIllIIIIII._$2.contains(lIIIIllIllIIIIII._$1) && keyword.startsWith(lIIIIllIllIIIIII._$1)) {
-                                    if (keyword.length() > lIIIIllIllIIIIII._$1.length()
-                                            && keyword.charAt(lIIIIllIllIIIIII._$1.length()) == '@'
+                            if (AgentReceiver._$5.size() > 1 && keyword != null && !keyword.startsWith(nodeKeyword)) {
+                                if (AreaTaskMerger._$1 != null && AreaTaskMerger._$2.contains(AreaTaskMerger._$1) && keyword.startsWith(AreaTaskMerger._$1)) {
+                                    if (keyword.length() > AreaTaskMerger._$1.length()
+                                            && keyword.charAt(AreaTaskMerger._$1.length()) == '@'
                                             && !keyword.startsWith(nodeKeyword))
                                         retrive = false;
                                 } else retrive = false;
  
                             }
                             if (retrive)
-                                startWorker(m, childNode2._$11, llIllIllIllIIIIl._$5.get(name));
+                                startWorker(m, childNode2._$11, AgentReceiver._$5.get(name));
  
                         }
                     }

@@ -26,24 +26,24 @@ public class ReportBuilder {
 	/**
 	 * Sections are numbered in the order they are written, so reordering these calls renumbers the
 	 * report. Sections with no data are skipped and take no number. Any exception is handed to
-	 * llIIllIlllllIIIl._$1 with the product name, and the HTML already appended stays in place.
+	 * AnalysisLog._$1 with the product name, and the HTML already appended stays in place.
 	 */
 	public void generate() {
 		try {
 
 			// The h1 uses the same index that prefixes every section heading.
 			html.append("<h1>").append(index).append(". ");
-			html.append(taskName).append(" ").append(lIIIlIlIllIlIIIl._$10.getString("webDetail")).append("</h1>");
-			ArrayList<lIIIIIlIllIIIIII> failTask = this.appendTasks();
+			html.append(taskName).append(" ").append(Resources._$10.getString("webDetail")).append("</h1>");
+			ArrayList<TranTaskStats> failTask = this.appendTasks();
 			if (failTask != null && failTask.size() > 0)
 				appendFailedTasks(failTask);
 
-			llIllIIIlllIIIIl tempnode = new llIllIIIlllIIIIl();
-			ArrayList<lIlllIIIlllIIIIl> urlNodes = tempnode._$2(taskName);
+			UrlPanel tempnode = new UrlPanel();
+			ArrayList<TaskStatistics> urlNodes = tempnode._$2(taskName);
 
 			// Computed here but written after the error-detail section, which keeps the section
 			// numbering in the order below.
-			ArrayList<lIlllIIIlllIIIIl> urlNodesFailed = tempnode._$1(urlNodes);
+			ArrayList<TaskStatistics> urlNodesFailed = tempnode._$1(urlNodes);
 
 			// Called every time, because it checks for itself whether it has rows to write.
 			appendErrorFailDetails();
@@ -55,15 +55,15 @@ public class ReportBuilder {
 			if (urlNodes.size() > 0)
 				appendUrlNodes(urlNodes);
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getProductName(), "", e);
+			AnalysisLog._$1(getProductName(), "", e);
 		}
 	}
 
-	public ArrayList<lIIIIIlIllIIIIII> appendTasks() {
-		lIIllIlIllIIIIII task = new lIIllIlIllIIIIII();
+	public ArrayList<TranTaskStats> appendTasks() {
+		TaskReportPanel task = new TaskReportPanel();
 		int[] wholeBgTime = new int[1];
 
-		ArrayList<lIIIIIlIllIIIIII> lstTask = task._$1(lIIIlIlIlllIIIIl._$16, taskName, wholeBgTime);
+		ArrayList<TranTaskStats> lstTask = task._$1(Settings._$16, taskName, wholeBgTime);
 		// Returns null, not an empty list, so the caller's null check also skips the failed-task
 		// section.
 		if (lstTask == null || lstTask.size() == 0) {
@@ -72,37 +72,37 @@ public class ReportBuilder {
 		}
 		// The list returned to the caller comes from this second query, not from the rows shown
 		// below. It feeds the failed-task section.
-		ArrayList<lIIIIIlIllIIIIII> lststran = task._$1(lIIIlIlIlllIIIIl._$16, taskName);
+		ArrayList<TranTaskStats> lststran = task._$1(Settings._$16, taskName);
 		html.append("<div style=\"width:100%;\">");
 		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
-				.append(nextSectionPrefix() + lIIIlIlIllIlIIIl._$10.getString("taskAndTransaction"))
+				.append(nextSectionPrefix() + Resources._$10.getString("taskAndTransaction"))
 				.append("</font></h2>");
 
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
 		html.append("<tr align=\"center\">"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("name") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("total") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("success") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("percent") + " %</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("failed") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("max")
-				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("min")
-				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("ave") + " "
-				+ lIIIlIlIllIlIIIl._$10.getString("timeMill") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("record") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + "50% " + lIIIlIlIllIlIIIl._$10.getString("user") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + "90% " + lIIIlIlIllIlIIIl._$10.getString("user") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("ave")
-				+ lIIIlIlIllIlIIIl._$10.getString("requests") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("ave") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("record") + "</th>");
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("name") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("total") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("success") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("percent") + " %</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("failed") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("max")
+				+ Resources._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("min")
+				+ Resources._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("ave") + " "
+				+ Resources._$10.getString("timeMill") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("record") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + "50% " + Resources._$10.getString("user") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + "90% " + Resources._$10.getString("user") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("ave")
+				+ Resources._$10.getString("requests") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("ave") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("record") + "</th>");
 		html.append("</tr>");
 		int tasks = lstTask.size();
 		// The loop variable hides the field index; nextSectionPrefix still reads the field.
 		for (int index = 0; index < tasks; index++) {
-			lIIIIIlIllIIIIII tempTask = lstTask.get(index);
+			TranTaskStats tempTask = lstTask.get(index);
 			html.append("<tr align=\"center\"><td>");
 			html.append(tempTask.getName());
 			html.append("</td><td>");
@@ -113,7 +113,7 @@ public class ReportBuilder {
 			// The success rate is guarded against a zero total. For example, 45 of 50 gives 90.0
 			// before formatting.
 			html.append(
-					tempTask.getTotalN() > 0 ? lllllIIlIlIlIIIl._$2.format(tempTask.getSuccessN() * 100.0 / tempTask.getTotalN()) : 0);
+					tempTask.getTotalN() > 0 ? TaskStatTableModel._$2.format(tempTask.getSuccessN() * 100.0 / tempTask.getTotalN()) : 0);
 			html.append("</td><td>");
 			html.append(tempTask.getTotalN() - tempTask.getSuccessN());
 			html.append("</td><td>");
@@ -155,38 +155,38 @@ public class ReportBuilder {
 	/**
 	 * append all failed tasks and their failure reasons into the report
 	 */
-	public void appendFailedTasks(ArrayList<lIIIIIlIllIIIIII> failTask) {
+	public void appendFailedTasks(ArrayList<TranTaskStats> failTask) {
 
 		html.append("<div style=\"width:100%;margin-top: 20px\">");
 		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
-				.append(nextSectionPrefix() + lIIIlIlIllIlIIIl._$10.getString("taskAndTransactionFailed"))
+				.append(nextSectionPrefix() + Resources._$10.getString("taskAndTransactionFailed"))
 				.append("</font></h2>");
 
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
 		// append head of Task Table
 		html.append("<tr align=\"center\">"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("name") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("total") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("failed") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("percent") + " %</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("max")
-				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("min")
-				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("ave") + " "
-				+ lIIIlIlIllIlIIIl._$10.getString("timeMill") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("errorCode") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("overTime") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("tcpFail") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("assetFail") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("sslFail") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("serverClose") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("other") + "</th>");
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("name") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("total") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("failed") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("percent") + " %</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("max")
+				+ Resources._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("min")
+				+ Resources._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("ave") + " "
+				+ Resources._$10.getString("timeMill") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("errorCode") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("overTime") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("tcpFail") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("assetFail") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("sslFail") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("serverClose") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("other") + "</th>");
 		html.append("</tr>");
 
 		int tasks = failTask.size();
 		for (int index = 0; index < tasks; index++) {
-			lIIIIIlIllIIIIII tempTask = failTask.get(index);
+			TranTaskStats tempTask = failTask.get(index);
 			html.append("<tr align=\"center\"><td>");
 			html.append(tempTask.getName());
 			html.append("</td><td>");
@@ -196,7 +196,7 @@ public class ReportBuilder {
 			html.append("</td><td>");
 			html.append(
 					tempTask.getTotalN() > 0
-							? lllllIIlIlIlIIIl._$2
+							? TaskStatTableModel._$2
 									.format((tempTask.getTotalN() - tempTask.getSuccessN()) * 100.0 / tempTask.getTotalN())
 							: 0);
 			html.append("</td><td>");
@@ -234,27 +234,27 @@ public class ReportBuilder {
 	}
 
 	public void appendErrorFailDetails() {
-		lllIIlIlIIllIIII ettask = new lllIIlIlIIllIIII();
-		ArrayList<lIIllIIlIIllIIII> arrEtasks = ettask._$1(taskName);
+		ErrorPanel ettask = new ErrorPanel();
+		ArrayList<StatResult> arrEtasks = ettask._$1(taskName);
 		// arrEtasks is used directly, so the query must return a list, never null. An empty list
 		// writes no section.
 		if (arrEtasks.size() > 0) {
 			html.append("<div style=\"width:100%;margin-top: 20px\">");
 			html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
-					.append(nextSectionPrefix() + lIIIlIlIllIlIIIl._$10.getString("errorFailDes")).append("</font></h2>");
+					.append(nextSectionPrefix() + Resources._$10.getString("errorFailDes")).append("</font></h2>");
 			html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
 			html.append("<tr align=\"center\">"
 					+ "<th style=\"background-color:#E8FFE8\">" + "" + "</th>"
-					+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("task") + "</th>"
-					+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("name") + "</th>"
-					+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("total") + "</th>"
-					+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("urlNodes") + "</th>"
+					+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("task") + "</th>"
+					+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("name") + "</th>"
+					+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("total") + "</th>"
+					+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("urlNodes") + "</th>"
 					);
 
 			html.append("</tr>");
 			int taskcount = arrEtasks.size();
 			for (int i = 0; i < taskcount; i++) {
-				lIIllIIlIIllIIII tempNode = arrEtasks.get(i);
+				StatResult tempNode = arrEtasks.get(i);
 				html.append("<tr align=\"center\"><td>");
 				html.append(i + 1);
 				html.append("</td><td>");
@@ -278,29 +278,29 @@ public class ReportBuilder {
 	 * append failed urlnodes
 	 */
 
-	public void appendUrlNodeFailed(ArrayList<lIlllIIIlllIIIIl> urlNodes) {
+	public void appendUrlNodeFailed(ArrayList<TaskStatistics> urlNodes) {
 		html.append("<div style=\"width:100%;margin-top: 20px\">");
 		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
-				.append(nextSectionPrefix() + lIIIlIlIllIlIIIl._$10.getString("urlNodeFailedDes")).append("</font></h2>");
+				.append(nextSectionPrefix() + Resources._$10.getString("urlNodeFailedDes")).append("</font></h2>");
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
 		html.append("<tr align=\"center\">"
 				+ "<th style=\"background-color:#E8FFE8\">" + "" + "</th>"
-				+ "<th style=\"background-color:#E8FFE8;max-width:28%;width:28%\">" + lIIIlIlIllIlIIIl._$10.getString("name") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("recordCode") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("total") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("failed") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("percent") + " %</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("max")
-				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("min")
-				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("ave") + " "
-				+ lIIIlIlIllIlIIIl._$10.getString("timeMill") + "</th>");
+				+ "<th style=\"background-color:#E8FFE8;max-width:28%;width:28%\">" + Resources._$10.getString("name") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("recordCode") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("total") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("failed") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("percent") + " %</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("max")
+				+ Resources._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("min")
+				+ Resources._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("ave") + " "
+				+ Resources._$10.getString("timeMill") + "</th>");
 
 		html.append("</tr>");
 		int urlcount = urlNodes.size();
 		for (int i = 0; i < urlcount; i++) {
-			lIlllIIIlllIIIIl tempNode = urlNodes.get(i);
+			TaskStatistics tempNode = urlNodes.get(i);
 			html.append("<tr align=\"center\"><td>");
 			html.append(i + 1);
 			// Uses the same 28% width as the header cell, so the name column keeps its size.
@@ -321,7 +321,7 @@ public class ReportBuilder {
 			if (iFailCount == 0)
 				html.append("0");
 			else
-				html.append(lllllIIlIlIlIIIl._$2.format(iFailCount * 100.0 / tempNode.getTotalNumber()));
+				html.append(TaskStatTableModel._$2.format(iFailCount * 100.0 / tempNode.getTotalNumber()));
 
 			html.append("</td><td>");
 			html.append(IlIIllIlllllIIIl._$1(tempNode.getFailMaxTime()));
@@ -345,36 +345,36 @@ public class ReportBuilder {
 	 * append all urlnode
 	 */
 
-	public void appendUrlNodes(ArrayList<lIlllIIIlllIIIIl> urlNodes) {
+	public void appendUrlNodes(ArrayList<TaskStatistics> urlNodes) {
 
 		html.append("<div style=\"width:100%;margin-top: 20px\">");
 		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
-				.append(nextSectionPrefix() + lIIIlIlIllIlIIIl._$10.getString("urlNodeDes")).append("</font></h2>");
+				.append(nextSectionPrefix() + Resources._$10.getString("urlNodeDes")).append("</font></h2>");
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
 		// append head of url Table
 
 		html.append("<tr align=\"center\">"
 				+ "<th style=\"background-color:#E8FFE8\">" + "" + "</th>"
-				+ "<th style=\"background-color:#E8FFE8;max-width:28%;width:28%\">" + lIIIlIlIllIlIIIl._$10.getString("name") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("total") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("success") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("percent") + " %</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("failed") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("max")
-				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("min")
-				+ lIIIlIlIllIlIIIl._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("ave") + " "
-				+ lIIIlIlIllIlIIIl._$10.getString("timeMill") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + lIIIlIlIllIlIIIl._$10.getString("record") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + "50% " + lIIIlIlIllIlIIIl._$10.getString("requestUnit") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + "90% " + lIIIlIlIllIlIIIl._$10.getString("requestUnit") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8;max-width:28%;width:28%\">" + Resources._$10.getString("name") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("total") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("success") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("percent") + " %</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("failed") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("max")
+				+ Resources._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("min")
+				+ Resources._$10.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("ave") + " "
+				+ Resources._$10.getString("timeMill") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("record") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + "50% " + Resources._$10.getString("requestUnit") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + "90% " + Resources._$10.getString("requestUnit") + "</th>"
 				+ "");
 
 		html.append("</tr>");
 		int urlcount = urlNodes.size();
 		for (int i = 0; i < urlcount; i++) {
-			lIlllIIIlllIIIIl tempNode = urlNodes.get(i);
+			TaskStatistics tempNode = urlNodes.get(i);
 			html.append("<tr align=\"center\"><td>");
 			html.append(i + 1);
 			html.append("</td><td style=\"text-align:left;max-width:28%;width:28%\">");
@@ -390,7 +390,7 @@ public class ReportBuilder {
 				html.append("0");
 			else
 				html.append(
-						lllllIIlIlIlIIIl._$2.format(successNumber * 100.0 / tempNode.getTotalNumber()));
+						TaskStatTableModel._$2.format(successNumber * 100.0 / tempNode.getTotalNumber()));
 			html.append("</td><td>");
 			html.append(tempNode.getTotalNumber() - tempNode.getSuccessNumber());
 			html.append("</td><td>");

@@ -10,13 +10,13 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import mybase64.BASE64Encoder;
 
 public class ReportGenerator implements Runnable {
-	llIlllIlIIllIIII owner;
-	lIIllllIlllIIIIl page;
-	ArrayList<llIllIIIllIlIIIl> parts = new ArrayList<llIllIIIllIlIIIl>();
+	MainFrame owner;
+	ChartView page;
+	ArrayList<StatsRecorder> parts = new ArrayList<StatsRecorder>();
 	int index = 1;
 	String folder = null;
 	String outputPath = null;
-	IlIlllIlIIllIIII progressDialog;
+	ExportDialog progressDialog;
 	StringBuilder html = new StringBuilder();
 	int chapter = 2;// 章节号，从2开始
 	public static boolean running = false;
@@ -24,7 +24,7 @@ public class ReportGenerator implements Runnable {
 	public int section=1;
 	public int item=1;
 
-	public ReportGenerator(llIlllIlIIllIIII owner, String folder, IlIlllIlIIllIIII progressDialog) {
+	public ReportGenerator(MainFrame owner, String folder, ExportDialog progressDialog) {
 		this.owner = owner;
 		this.folder = folder;
 		this.progressDialog = progressDialog;
@@ -56,7 +56,7 @@ public class ReportGenerator implements Runnable {
 							"}" + 
 							"</style></HEAD><body style=\"font-family:宋体,SimSun;margin:0;padding:0\">");
 		}
-		page = new lIIllllIlllIIIIl(1, owner);
+		page = new ChartView(1, owner);
 		page._$6();
 	}
 
@@ -64,45 +64,45 @@ public class ReportGenerator implements Runnable {
 	public void run() {
 		html.append("<div>");
 		try {
-			progressDialog._$3.setText(" " + lIIIlIlIllIlIIIl._$10.getString("createfile"));
+			progressDialog._$3.setText(" " + Resources._$10.getString("createfile"));
 			progressDialog._$5 = 5;
 			progressDialog._$4.setValue(progressDialog._$5);
 
 			// 报告封面
-			IIlIIIllIIllIIII report = new IIlIIIllIIllIIII(outputPath);
+			HtmlReport report = new HtmlReport(outputPath);
 			report._$10();
 			html.append(report._$3.toString());
 			html.append("<br></br><br></br>");
 			
-			if (llIllIllIIllIIII._$17.size() == 0
-					|| !lIIIlIlIllIlIIIl._$10.getString("webDetail").equals(llIllIllIIllIIII._$17.get(llIllIllIIllIIII._$17.size() - 1).getUserObject())) {
+			if (ReportExportDialog._$17.size() == 0
+					|| !Resources._$10.getString("webDetail").equals(ReportExportDialog._$17.get(ReportExportDialog._$17.size() - 1).getUserObject())) {
 				try {
-					progressDialog._$3.setText(" " + lIIIlIlIllIlIIIl._$10.getString("webDetail"));
-					IIlllIlIlllIIIIl web = new IIlllIlIlllIIIIl(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$27);
+					progressDialog._$3.setText(" " + Resources._$10.getString("webDetail"));
+					TaskAnalyzer web = new TaskAnalyzer(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$27);
 					web._$1(progressDialog._$2._$2(), false);
 					web._$1(llIIIIllIIlIlIIl._$29, llIIIIllIIlIlIIl._$17, llIIIIllIIlIlIIl._$16);
-					String[] webIndexAndContents = new lllllIlIlllIIIIl()._$2();
+					String[] webIndexAndContents = new HttpInfoFrame()._$2();
 					for(int i=0;i<webIndexAndContents.length;i++) {
 						String webImg = new BASE64Encoder().encode(webIndexAndContents[i].getBytes("utf-8")).replace("/", "_").replace("+", "_");
-						llIIIIllIIllIIII webD = new llIIIIllIIllIIII(outputPath, webIndexAndContents[i], webImg,chapter);//详情
+						ReportBuilder webD = new ReportBuilder(outputPath, webIndexAndContents[i], webImg,chapter);//详情
 						webD._$5();//菜单2-详情
 						chapter++;
 						html.append(webD._$6.toString());
 						html.append("<br></br><br></br>");
 					}
 				} catch (Exception e2) {
-					llIIllIlllllIIIl._$1(logTag(), "create detail report", e2);
+					AnalysisLog._$1(logTag(), "create detail report", e2);
 				}
 			} // 设备详情
 
 			// 打印底片
 			progressDialog._$5 = 10;
 			progressDialog._$4.setValue(progressDialog._$5);
-			progressDialog._$3.setText(" " + lIIIlIlIllIlIIIl._$10.getString("createhtml"));
+			progressDialog._$3.setText(" " + Resources._$10.getString("createhtml"));
 
 			// 保存当前选择的树和叶子，生成后恢复
 			IIIIlIIlllllIIIl selT = llIIIIllIIlIlIIl._$22;
-			lllIIlIIIllIIIIl selL = IIlIIlIIIllIIIIl._$32;
+			lllIIlIIIllIIIIl selL = StatisticsTree._$32;
 			if (owner._$1 != null) {
 				owner._$6();
 				owner._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, 0, 0, -1, -1);
@@ -111,15 +111,15 @@ public class ReportGenerator implements Runnable {
 			appendCharts();
 
 			llIIIIllIIlIlIIl._$22 = selT;
-			IIlIIlIIIllIIIIl._$32 = selL;
+			StatisticsTree._$32 = selL;
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(logTag(), "", e);
+			AnalysisLog._$1(logTag(), "", e);
 		}
 		html.append("</div>");
 
 		try {
 			if (outputPath.endsWith("pdf")) {
-				progressDialog._$3.setText(" " + lIIIlIlIllIlIIIl._$10.getString("createWord").replace("Word", "PDF"));
+				progressDialog._$3.setText(" " + Resources._$10.getString("createWord").replace("Word", "PDF"));
 				html.append("</body></html>");
 				String chinese = "workspace/fonts/simsun.ttc";
 				File chineseFont = new File(chinese);
@@ -131,24 +131,24 @@ public class ReportGenerator implements Runnable {
 				}
 				new ExportToWord().createPDF(outputPath, html.toString(),chinese);
 			} else {
-				progressDialog._$3.setText(" " + lIIIlIlIllIlIIIl._$10.getString("createWord"));
+				progressDialog._$3.setText(" " + Resources._$10.getString("createWord"));
 				new ExportToWord().run(outputPath, html.toString(), usePageA4);
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(logTag(), "", e);
+			AnalysisLog._$1(logTag(), "", e);
 		}
 
 		progressDialog._$4.setValue(100);
 		progressDialog.dispose();
 		running = false;
-		if (llIllIllIIllIIII._$19) {
+		if (ReportExportDialog._$19) {
 			System.exit(0);
 		}
 	}
 
 	public void appendCharts() {
 		int size = owner._$21._$4._$7.size();
-		String suffix = lIIIlIlIllIlIIIl._$10.getString("chart").trim();
+		String suffix = Resources._$10.getString("chart").trim();
 		if (suffix.endsWith(":")) {
 			suffix = suffix.substring(0, suffix.length() - 1);
 		}
@@ -174,11 +174,11 @@ public class ReportGenerator implements Runnable {
 		int step = 0;
 		while (node != null) {
 			if (node.isLeaf() && node._$4) {
-				if (IIlllIllIIllIIII._$1(node)) {
+				if (ReportTask._$1(node)) {
 					node = (lllIIlIIIllIIIIl) node.getNextNode();
 					continue;
 				}
-				IIlIIlIIIllIIIIl._$32 = node;
+				StatisticsTree._$32 = node;
 				appendNode(llIIIIllIIlIlIIl._$22);
 			} else if (node._$4) {
 				html.append("<h2 style=\"margin-left:20px\">").append(nextSectionTitle() + node.getUserObject()).append("</h2>");
@@ -191,67 +191,67 @@ public class ReportGenerator implements Runnable {
 
 	public void appendNode(IIIIlIIlllllIIIl root) {
 		try {
-			if (IIlIIlIIIllIIIIl._$32._$6 == 93) {
+			if (StatisticsTree._$32._$6 == 93) {
 				index++;
 				return;
 			}
-			if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {
-				int tmpx13 = llIIIIllIIlIlIIl._$13 % lIlIIlIIIllIIIIl._$16;
+			if (StatisticsTree._$32 instanceof ItemNode) {
+				int tmpx13 = llIIIIllIIlIlIIl._$13 % MonitorAgentNode._$16;
 				if (tmpx13 != 0) {
 					llIIIIllIIlIlIIl._$13 -= tmpx13;
 				}
-				tmpx13 = llIIIIllIIlIlIIl._$12 % lIlIIlIIIllIIIIl._$16;
+				tmpx13 = llIIIIllIIlIlIIl._$12 % MonitorAgentNode._$16;
 				if (tmpx13 != 0) {
-					llIIIIllIIlIlIIl._$12 += lIlIIlIIIllIIIIl._$16 - tmpx13;
+					llIIIIllIIlIlIIl._$12 += MonitorAgentNode._$16 - tmpx13;
 				}
-				if (((lIIlllIIIllIIIIl) IIlIIlIIIllIIIIl._$32)._$8._$19._$1.getItemCount() == 0) {//没有数据，则判断是否包含子节点数据
-					new IIIlllllIIllIIII(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27)._$1((DefaultMutableTreeNode) (lIlIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent());
+				if (((ItemNode) StatisticsTree._$32)._$8._$19._$1.getItemCount() == 0) {//没有数据，则判断是否包含子节点数据
+					new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27)._$1((DefaultMutableTreeNode) (MonitorAgentNode) StatisticsTree._$32.getParent());
 				}
-			} else if (IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100) {
-				IlIIIlIIIllIIIIl subDev = (IlIIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent();
+			} else if (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100) {
+				MediaStatsNode subDev = (MediaStatsNode) StatisticsTree._$32.getParent();
 				if (subDev._$19._$19._$1.getItemCount() == 0) {
-					new IIIlllllIIllIIII(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27)._$1((DefaultMutableTreeNode) subDev);
+					new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27)._$1((DefaultMutableTreeNode) subDev);
 				}
 			} else if (root._$8._$12._$1._$19._$1.getItemCount() == 0) {
-				new IIIlllllIIllIIII(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27)._$1((DefaultMutableTreeNode) root);
+				new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27)._$1((DefaultMutableTreeNode) root);
 			}
 
 			int[] fix = owner._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, -1, -1); // 获取波形
 
-			IIlIIlIIIllIIIIl._$31 = 0;
-			IIlIIlIIIllIIIIl._$30 = 2147483647;
+			StatisticsTree._$31 = 0;
+			StatisticsTree._$30 = 2147483647;
 			parts.clear();
 			String t1 = null;
 			String t2 = null;
-			if (IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) {//数据和推注
+			if (StatisticsTree._$32 instanceof ItemNode) {//数据和推注
 				String[] ts = new String[2];
-				owner._$1(IIlIIlIIIllIIIIl._$32, ts, page, parts);
+				owner._$1(StatisticsTree._$32, ts, page, parts);
 				t1 = ts[0];
 				t2 = ts[1];
 				owner._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, page, parts);
-			} else if (IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100) {//自定义请求算法
+			} else if (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100) {//自定义请求算法
 				String[] ts = new String[2];
-				owner._$1(IIlIIlIIIllIIIIl._$32, ts, page, parts);
+				owner._$1(StatisticsTree._$32, ts, page, parts);
 				t1 = ts[0];
 				t2 = ts[1];
 			} else if (root == owner._$18._$1) {// 倾向和配置
 				t1 = (String) owner._$18._$1.getUserObject();
-				t2 = (String) IIlIIlIIIllIIIIl._$32.getUserObject();
-				if(IIlIIlIIIllIIIIl._$32._$6>1000) {//倾向数据必须判断下
+				t2 = (String) StatisticsTree._$32.getUserObject();
+				if(StatisticsTree._$32._$6>1000) {//倾向数据必须判断下
 					owner._$1(t1, t2, page, parts);
 				}else {
 					root._$8._$1(page, null, owner._$18._$1, t2,
-							IIlIIlIIIllIIIIl._$32._$6, IIlIIlIIIllIIIIl._$32._$5, parts);
+							StatisticsTree._$32._$6, StatisticsTree._$32._$5, parts);
 					owner._$1(page, parts);
 				}
 			} else { // data root
 				t1 = (String) root.getUserObject();
-				t2 = ((String) IIlIIlIIIllIIIIl._$32.getUserObject()).replace("&", "|");//去除&的影响
-				if(IIlIIlIIIllIIIIl._$32._$6>1000) {
+				t2 = ((String) StatisticsTree._$32.getUserObject()).replace("&", "|");//去除&的影响
+				if(StatisticsTree._$32._$6>1000) {
 					owner._$1(t1, t2, page, parts);
 				}else {
 					root._$8._$1(root._$12, page, null, t1, t2,
-							IIlIIlIIIllIIIIl._$32._$6, IIlIIlIIIllIIIIl._$32._$5, parts);
+							StatisticsTree._$32._$6, StatisticsTree._$32._$5, parts);
 					owner._$1(page, parts);
 				}
 			}
@@ -267,9 +267,9 @@ public class ReportGenerator implements Runnable {
 			if (llIIIIllIIlIlIIl._$13 < wr) {
 				wr = wr - llIIIIllIIlIlIIl._$13 + 1;// 左偏移量为1
 			}
-			page._$1(wr, llIIIIllIIlIlIIl._$13, IIlIIlIIIllIIIIl._$31, IIlIIlIIIllIIIIl._$30);
+			page._$1(wr, llIIIIllIIlIlIIl._$13, StatisticsTree._$31, StatisticsTree._$30);
 			
-			lIlllIllIIllIIII export = new lIlllIllIIllIIII(owner, page, parts, index, outputPath, usePageA4);
+			HtmlReportBuilder export = new HtmlReportBuilder(owner, page, parts, index, outputPath, usePageA4);
 			export._$4();
 			if(export._$5.length()>20) {
 				html.append("<h3 style=\"margin-left:40px\">").append(nextItemTitle() + t2).append("</h3>");
@@ -279,7 +279,7 @@ public class ReportGenerator implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(logTag(), "", e);
+			AnalysisLog._$1(logTag(), "", e);
 		}
 		index++;
 	}

@@ -9,6 +9,6 @@ public class ReportModel{
 	public boolean enabled=true;
 	public String displayName=null;
 	public String title=null;
-	public IlIIIIllIIlIlIIl settings=new IlIIIIllIIlIlIIl();
-	public ArrayList<lIlIIlIIIllIIIIl> items=new ArrayList<lIlIIlIIIllIIIIl>();
+	public TaskTree settings=new TaskTree();
+	public ArrayList<MonitorAgentNode> items=new ArrayList<MonitorAgentNode>();
 }

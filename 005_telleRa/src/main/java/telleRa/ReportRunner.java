@@ -17,11 +17,11 @@ public class ReportRunner implements Runnable
 	
 	public void runReports()
 	{
-		int count = lIlllIIIIIllIIII._$2.size();
+		int count = SelectionTableModel._$2.size();
 		
 		for(int i = 0; i < count; i++)
 		{
-			lIIllIIIIIllIIII data = lIlllIIIIIllIIII._$2.get(i);
+			ReportModel data = SelectionTableModel._$2.get(i);
 			
 			if(!data._$5)
 				continue;

@@ -10,16 +10,16 @@ import mybase64.BASE64Encoder;
 
 public class ReportTask implements Runnable{
 
-	llIlllIlIIllIIII view;
-	lIIllllIlllIIIIl writer;
-	ArrayList<llIllIIIllIlIIIl> results = new ArrayList<llIllIIIllIlIIIl>();
+	MainFrame view;
+	ChartView writer;
+	ArrayList<StatsRecorder> results = new ArrayList<StatsRecorder>();
 	int counter = 1;
 	String baseDir = null;
 	String reportDir = null;
-	IIIllIllIIllIIII reportIndex;
-	IlIlllIlIIllIIII dialog;
+	TreeBuilder reportIndex;
+	ExportDialog dialog;
 	
-	public ReportTask(llIlllIlIIllIIII view, String baseDir, IlIlllIlIIllIIII dialog) {
+	public ReportTask(MainFrame view, String baseDir, ExportDialog dialog) {
 		this.view = view;
 		this.baseDir = baseDir;
 		this.dialog = dialog;
@@ -28,42 +28,42 @@ public class ReportTask implements Runnable{
 			deleteRecursive(new File(reportDir));		
 		}catch(Exception e1){
 		}
-		this.writer = new lIIllllIlllIIIIl(1, view);
+		this.writer = new ChartView(1, view);
 		this.writer._$6();
 	}
 	
 	public void run() 
 	{
 		try{
-			dialog._$3.setText(" " + lIIIlIlIllIlIIIl._$10.getString("createfile"));
+			dialog._$3.setText(" " + Resources._$10.getString("createfile"));
 			createReportDir();
 			dialog._$5 = 5;
 			dialog._$4.setValue(dialog._$5);
-			reportIndex = new IIIllIllIIllIIII(reportDir);
+			reportIndex = new TreeBuilder(reportDir);
 
-			if(llIllIllIIllIIII._$17.size() == 0 || !lIIIlIlIllIlIIIl._$10.getString("webDetail").equals(llIllIllIIllIIII._$17.get(llIllIllIIllIIII._$17.size()-1).getUserObject())){
+			if(ReportExportDialog._$17.size() == 0 || !Resources._$10.getString("webDetail").equals(ReportExportDialog._$17.get(ReportExportDialog._$17.size()-1).getUserObject())){
 				try{
-					dialog._$3.setText(" " + lIIIlIlIllIlIIIl._$10.getString("webDetail"));
-					IIlllIlIlllIIIIl dlgExport = new IIlllIlIlllIIIIl(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$27);
+					dialog._$3.setText(" " + Resources._$10.getString("webDetail"));
+					TaskAnalyzer dlgExport = new TaskAnalyzer(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$27);
 					dlgExport._$1(dialog._$2._$2(), false);
 					dlgExport._$1(llIIIIllIIlIlIIl._$29, llIIIIllIIlIlIIl._$17, llIIIIllIIlIlIIl._$16);		
-					lllllIlIlllIIIIl accessReport = new lllllIlIlllIIIIl();
+					HttpInfoFrame accessReport = new HttpInfoFrame();
 					String[] keys = accessReport._$2();
 					for(int i = 0; i < keys.length; i++){
 						String encodeStr = new BASE64Encoder().encode(keys[i].getBytes("utf-8")).replace("/", "_").replace("+", "_");
 						reportIndex._$1(keys[i], encodeStr, 10000+i);
-						new lllIIlllIIllIIII(reportDir, keys[i], encodeStr)._$5();
+						new HtmlReportWriter(reportDir, keys[i], encodeStr)._$5();
 					}
 				}catch(Exception e){
-					llIIllIlllllIIIl._$1(getName(), "create detail report", e);
+					AnalysisLog._$1(getName(), "create detail report", e);
 				}
 			}
 			
 			dialog._$5 = 10;
 			dialog._$4.setValue(dialog._$5);
-			dialog._$3.setText(" " + lIIIlIlIllIlIIIl._$10.getString("createhtml"));
+			dialog._$3.setText(" " + Resources._$10.getString("createhtml"));
 			IIIIlIIlllllIIIl savedSection = llIIIIllIIlIlIIl._$22;
-			lllIIlIIIllIIIIl savedNode = IIlIIlIIIllIIIIl._$32; 
+			lllIIlIIIllIIIIl savedNode = StatisticsTree._$32; 
 			if(view._$1 != null){
 				view._$6();
 				view._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, 0.0, 0.0, -1, -1);
@@ -72,12 +72,12 @@ public class ReportTask implements Runnable{
 			addSections();
 			
 			reportIndex._$1();
-			new IlIllIllIIllIIII(reportDir)._$10();	
+			new HtmlSummary(reportDir)._$10();	
 			llIIIIllIIlIlIIl._$22 = savedSection;
-			IIlIIlIIIllIIIIl._$32 = savedNode;
+			StatisticsTree._$32 = savedNode;
 			
 		}catch(Exception e){
-			llIIllIlllllIIIl._$1(getName(), "", e);
+			AnalysisLog._$1(getName(), "", e);
 		}
 
 		dialog._$4.setValue(100);
@@ -85,7 +85,7 @@ public class ReportTask implements Runnable{
 		
 		String dir = null;
 		try{
-			if(lIIIlIlIllIlIIIl._$109){
+			if(Resources._$109){
 				dir = new File(reportDir.replace("/", "\\")).getCanonicalPath();
 				Runtime.getRuntime().exec(new String[]{"explorer", dir});
 			}else{
@@ -95,9 +95,9 @@ public class ReportTask implements Runnable{
 		}catch(Exception e){
 		}
 		
-		JOptionPane.showConfirmDialog(dialog, lIIIlIlIllIlIIIl._$10.getString("reportLoc") + " '"+dir+"'", "Hint", JOptionPane.DEFAULT_OPTION);
+		JOptionPane.showConfirmDialog(dialog, Resources._$10.getString("reportLoc") + " '"+dir+"'", "Hint", JOptionPane.DEFAULT_OPTION);
 		
-		if(llIllIllIIllIIII._$19){
+		if(ReportExportDialog._$19){
 			System.exit(0);
 		}
 	}
@@ -105,7 +105,7 @@ public class ReportTask implements Runnable{
 	public void createReportDir() throws Exception
 	{
 		if(!new File(reportDir).exists()){
-			new lIlIIlllIIllIIII()._$1("./workspace/Analysis/report", reportDir);
+			new FileCopier()._$1("./workspace/Analysis/report", reportDir);
 		}
 	}
 	
@@ -137,10 +137,10 @@ public class ReportTask implements Runnable{
 					continue;
 				}
 				
-				IIlIIlIIIllIIIIl._$32 = node;
+				StatisticsTree._$32 = node;
 				String exportName = (String)node.getUserObject();
 				if(node._$6 < 12 || node._$6 > 15) {
-					if(node._$6 == 11 && !(node instanceof lIIlllIIIllIIIIl)){
+					if(node._$6 == 11 && !(node instanceof ItemNode)){
 						exportName = "200-299";
 					}
 					reportIndex._$1(exportName, counter);
@@ -159,72 +159,72 @@ public class ReportTask implements Runnable{
 		int savePageBreak = llIIIIllIIlIlIIl._$10;
 		
 		try{
-			if(IIlIIlIIIllIIIIl._$32._$6 == 93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)){
-				(new lIIllIllIIllIIII(counter, reportDir))._$3();
+			if(StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)){
+				(new ChartExporter(counter, reportDir))._$3();
 				counter++;
 				return;
 			}
 			
 			if(savePageBreak == 0) llIIIIllIIlIlIIl._$10 = 1;
 			
-			if(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl){
-				int signal = llIIIIllIIlIlIIl._$13 % lIlIIlIIIllIIIIl._$16;
+			if(StatisticsTree._$32 instanceof ItemNode){
+				int signal = llIIIIllIIlIlIIl._$13 % MonitorAgentNode._$16;
 				if(signal != 0) llIIIIllIIlIlIIl._$13 -= signal;
-				signal = llIIIIllIIlIlIIl._$12 % lIlIIlIIIllIIIIl._$16;	
-				if(signal != 0) llIIIIllIIlIlIIl._$12 += (lIlIIlIIIllIIIIl._$16 - signal);
+				signal = llIIIIllIIlIlIIl._$12 % MonitorAgentNode._$16;	
+				if(signal != 0) llIIIIllIIlIlIIl._$12 += (MonitorAgentNode._$16 - signal);
 
-				if(((lIIlllIIIllIIIIl)IIlIIlIIIllIIIIl._$32)._$8._$19._$1.getItemCount() == 0)
+				if(((ItemNode)StatisticsTree._$32)._$8._$19._$1.getItemCount() == 0)
 				{		
-					IIIlllllIIllIIII impJfreeChart = new IIIlllllIIllIIII(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27);
-					impJfreeChart._$1((DefaultMutableTreeNode)(lIlIIlIIIllIIIIl)IIlIIlIIIllIIIIl._$32.getParent());	
+					PetDataReader impJfreeChart = new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27);
+					impJfreeChart._$1((DefaultMutableTreeNode)(MonitorAgentNode)StatisticsTree._$32.getParent());	
 				}
-			}else if(IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100){
-				IlIIIlIIIllIIIIl sceneNode = (IlIIIlIIIllIIIIl)IIlIIlIIIllIIIIl._$32.getParent();
+			}else if(StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100){
+				MediaStatsNode sceneNode = (MediaStatsNode)StatisticsTree._$32.getParent();
 				if(sceneNode._$19._$19._$1.getItemCount() == 0){
-					IIIlllllIIllIIII impJfreeChart = new IIIlllllIIllIIII(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27);
+					PetDataReader impJfreeChart = new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27);
 					impJfreeChart._$1((DefaultMutableTreeNode)sceneNode);
 				}
 			}else{
 				if(section._$8._$12._$1._$19._$1.getItemCount() == 0){
-					IIIlllllIIllIIII impJfreeChart = new IIIlllllIIllIIII(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27);
+					PetDataReader impJfreeChart = new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27);
 					impJfreeChart._$1((DefaultMutableTreeNode)section);
 				}
 			}
 			
 			int[] sizeCP = view._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, -1, -1);
-			IIlIIlIIIllIIIIl._$31 = 0;
-			IIlIIlIIIllIIIIl._$30 = Integer.MAX_VALUE;
+			StatisticsTree._$31 = 0;
+			StatisticsTree._$30 = Integer.MAX_VALUE;
 			results.clear();
 			String filename1 = null;
 			String filename2 = null;
 			
-			if(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl){
+			if(StatisticsTree._$32 instanceof ItemNode){
 				String reportName[] = new String[2];
-				view._$1(IIlIIlIIIllIIIIl._$32, reportName, writer, results);
+				view._$1(StatisticsTree._$32, reportName, writer, results);
 				filename1 = reportName[0];
 				filename2 = reportName[1];				
 				view._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, writer, results);
-			}else if(IIlIIlIIIllIIIIl._$32._$6 > 90 && IIlIIlIIIllIIIIl._$32._$6 < 100){
+			}else if(StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100){
 				String reportName[] = new String[2];
-				view._$1(IIlIIlIIIllIIIIl._$32, reportName, writer, results);
+				view._$1(StatisticsTree._$32, reportName, writer, results);
 				filename1 = reportName[0];
 				filename2 = reportName[1];
 			}else if(section == view._$18._$1){
 				filename1 = (String)view._$18._$1.getUserObject();
-				filename2 = (String)IIlIIlIIIllIIIIl._$32.getUserObject();
-				if(IIlIIlIIIllIIIIl._$32._$6 > 1000){
+				filename2 = (String)StatisticsTree._$32.getUserObject();
+				if(StatisticsTree._$32._$6 > 1000){
 					view._$1(filename1, filename2, writer, results);
 				}else{
-					section._$8._$1(writer, null, view._$18._$1, filename2, IIlIIlIIIllIIIIl._$32._$6, IIlIIlIIIllIIIIl._$32._$5, results);
+					section._$8._$1(writer, null, view._$18._$1, filename2, StatisticsTree._$32._$6, StatisticsTree._$32._$5, results);
 					view._$1(writer, results);
 				}		
 			}else{//normal
 				filename1 = (String)section.getUserObject();
-				filename2 = (String)IIlIIlIIIllIIIIl._$32.getUserObject();
-				if(IIlIIlIIIllIIIIl._$32._$6 > 1000){
+				filename2 = (String)StatisticsTree._$32.getUserObject();
+				if(StatisticsTree._$32._$6 > 1000){
 					view._$1(filename1, filename2, writer, results);
 				}else{
-					section._$8._$1(section._$12, writer, null, filename1, filename2, IIlIIlIIIllIIIIl._$32._$6, IIlIIlIIIllIIIIl._$32._$5, results);
+					section._$8._$1(section._$12, writer, null, filename1, filename2, StatisticsTree._$32._$6, StatisticsTree._$32._$5, results);
 					view._$1(writer, results);
 				}
 			}
@@ -234,14 +234,14 @@ public class ReportTask implements Runnable{
 			if(sizeCP != null && ih < sizeCP[1]) ih = sizeCP[1];
 			if(ih > llIIIIllIIlIlIIl._$12 && llIIIIllIIlIlIIl._$12 != 0) ih = llIIIIllIIlIlIIl._$12;
 			if(llIIIIllIIlIlIIl._$13 < ih)ih = ih - llIIIIllIIlIlIIl._$13 + 1;
-			writer._$1(ih, llIIIIllIIlIlIIl._$13, IIlIIlIIIllIIIIl._$31, IIlIIlIIIllIIIIl._$30);	
+			writer._$1(ih, llIIIIllIIlIlIIl._$13, StatisticsTree._$31, StatisticsTree._$30);	
 
-			IllIIlllIIllIIII reportDetail = new IllIIlllIIllIIII(view, writer, results, counter, reportDir);
+			ChartReport reportDetail = new ChartReport(view, writer, results, counter, reportDir);
 			reportDetail._$1 = reportIndex;
 			reportDetail._$6();
 			
 		}catch(Exception e){
-			llIIllIlllllIIIl._$1(getName(), "", e);	
+			AnalysisLog._$1(getName(), "", e);	
 		}finally{
 			llIIIIllIIlIlIIl._$10 = savePageBreak;
 		}		
@@ -265,10 +265,10 @@ public class ReportTask implements Runnable{
 	}
 	
 	public static boolean isInSelection(lllIIlIIIllIIIIl node){
-		if(llIllIllIIllIIII._$17.size() == 0) return false;
+		if(ReportExportDialog._$17.size() == 0) return false;
 		
-		for(int i = 0; i < llIllIllIIllIIII._$17.size(); i++){
-			if(llIllIllIIllIIII._$17.get(i) == node){
+		for(int i = 0; i < ReportExportDialog._$17.size(); i++){
+			if(ReportExportDialog._$17.get(i) == node){
 				return true;
 			}
 		}

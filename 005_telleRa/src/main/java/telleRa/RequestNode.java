@@ -9,7 +9,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  */
 public class RequestNode extends DefaultMutableTreeNode {
 	public static final long serialVersionUID = -2410040781001112455L;
-	public IIIlllIIlllIIIIl task = null;
+	public LogHolders task = null;
 	public int type;
 	public int code = -1;
 	public long contentLength = 0;
@@ -22,7 +22,7 @@ public class RequestNode extends DefaultMutableTreeNode {
 	public String errorMessage = null;
 	public int statusCode = 0;
 	public int depth = 0;
-	public ArrayList<lllllIIIlllIIIIl> items = new ArrayList<lllllIIIlllIIIIl>();
+	public ArrayList<SslOption> items = new ArrayList<SslOption>();
 	public int retryCount = 0;
 	public int pageIndex = -1;
 	public int maxPage = -1;
@@ -36,7 +36,7 @@ public class RequestNode extends DefaultMutableTreeNode {
 			
 	}
 	
-	public RequestNode(IIIlllIIlllIIIIl task) {
+	public RequestNode(LogHolders task) {
 		setUrl(task._$2._$40);
 		this.task = task;
 	}

@@ -5,21 +5,21 @@ package telleRa;
  */
 public class RequestResponsePair {
 
-	public llIllIIIllIlIIIl request;
-	public llIllIIIllIlIIIl response;
+	public StatsRecorder request;
+	public StatsRecorder response;
 
 	public RequestResponsePair(boolean ssl) {
 		// Encryption is on only when ssl is true and the matching shared flag is set. Request and
 		// response read separate flags.
-		request = new llIllIIIllIlIIIl(ssl && IIlIIlIIIllIIIIl._$17._$4);
-		request._$33 = lIIIlIlIllIlIIIl._$10.getString("request_s");
-		response = new llIllIIIllIlIIIl(ssl && IIlIIlIIIllIIIIl._$16._$4);
-		response._$33 = lIIIlIlIllIlIIIl._$10.getString("response_s");
+		request = new StatsRecorder(ssl && StatisticsTree._$17._$4);
+		request._$33 = Resources._$10.getString("request_s");
+		response = new StatsRecorder(ssl && StatisticsTree._$16._$4);
+		response._$33 = Resources._$10.getString("response_s");
 	}
 
 	public void setEnabled(boolean ssl) {
-		request._$3(ssl && IIlIIlIIIllIIIIl._$17._$4);
-		response._$3(ssl && IIlIIlIIIllIIIIl._$16._$4);
+		request._$3(ssl && StatisticsTree._$17._$4);
+		response._$3(ssl && StatisticsTree._$16._$4);
 	}
 
 	public void clear() {

@@ -14,25 +14,25 @@ public class RequestTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2587040781010112453L;
 	public String[] columnNames = { 
 			"",
-			lIIIlIlIllIlIIIl._$10.getString("name"),
-			lIIIlIlIllIlIIIl._$10.getString("method"),
-			lIIIlIlIllIlIIIl._$10.getString("type"),
-			lIIIlIlIllIlIIIl._$10.getString("total"),
-			lIIIlIlIllIlIIIl._$10.getString("success"),
-			lIIIlIlIllIlIIIl._$10.getString("max")+lIIIlIlIllIlIIIl._$10.getString("timeDes"),
-			lIIIlIlIllIlIIIl._$10.getString("min")+lIIIlIlIllIlIIIl._$10.getString("timeDes"),
-			lIIIlIlIllIlIIIl._$10.getString("ave")+" "+lIIIlIlIllIlIIIl._$10.getString("timeMill"),
-			lIIIlIlIllIlIIIl._$10.getString("recordDiff"),
+			Resources._$10.getString("name"),
+			Resources._$10.getString("method"),
+			Resources._$10.getString("type"),
+			Resources._$10.getString("total"),
+			Resources._$10.getString("success"),
+			Resources._$10.getString("max")+Resources._$10.getString("timeDes"),
+			Resources._$10.getString("min")+Resources._$10.getString("timeDes"),
+			Resources._$10.getString("ave")+" "+Resources._$10.getString("timeMill"),
+			Resources._$10.getString("recordDiff"),
 			"TCP",
-			lIIIlIlIllIlIIIl._$10.getString("firstBufferShort"),
-			lIIIlIlIllIlIIIl._$10.getString("leftData"),
-			lIIIlIlIllIlIIIl._$10.getString("length")+" Bytes",			
-			lIIIlIlIllIlIIIl._$10.getString("record"),
-			"50% "+lIIIlIlIllIlIIIl._$10.getString("requestUnit"),
-			"90% "+lIIIlIlIllIlIIIl._$10.getString("requestUnit")
+			Resources._$10.getString("firstBufferShort"),
+			Resources._$10.getString("leftData"),
+			Resources._$10.getString("length")+" Bytes",			
+			Resources._$10.getString("record"),
+			"50% "+Resources._$10.getString("requestUnit"),
+			"90% "+Resources._$10.getString("requestUnit")
 			};
 	
-	public ArrayList<lIlllIIIlllIIIIl> requests = new ArrayList<lIlllIIIlllIIIIl>();
+	public ArrayList<TaskStatistics> requests = new ArrayList<TaskStatistics>();
 	DecimalFormat decimalFormat = new DecimalFormat( "######0.0");
 	public String filter = null;
 			
@@ -72,13 +72,13 @@ public class RequestTableModel extends AbstractTableModel {
 		
 		if (columnIndex == 1) return IlIIllIlllllIIIl._$1(requests.get(rowIndex).getUrl());
 		if (columnIndex == 2) {
-			lIlllIIIlllIIIIl request = requests.get(rowIndex);
+			TaskStatistics request = requests.get(rowIndex);
 			Object obj = null;
 			String httpType = request.isHTTPs() ? request.getMethod()+"-HTTPs" :request.getMethod();
 			// The task prefix is added only when _$13 is set and the current filter is contained
 			// in _$2. Otherwise the cell shows just the method, with "-HTTPs" appended for HTTPS.
-			if(llIllIIlIlIlIIIl._$13
-					&& filter != null && lIIIIllIllIIIIII._$2.contains(filter)){
+			if(DnsServerDialog._$13
+					&& filter != null && AreaTaskMerger._$2.contains(filter)){
 				// task description is "<prefix>@<name>"; show the part after '@'
 				int index = requests.get(rowIndex).getTaskDes().indexOf("@");
 				// The check is index > 0, so a description with no '@' or with '@' first falls
@@ -86,7 +86,7 @@ public class RequestTableModel extends AbstractTableModel {
 				if(index > 0){
 					obj = requests.get(rowIndex).getTaskDes().substring(index + 1) +"|"+httpType;
 				}else{
-					obj = lIIIlIlIllIlIIIl._$10.getString("all")+"|"+httpType;
+					obj = Resources._$10.getString("all")+"|"+httpType;
 				}
 			}else{
 				obj = httpType;
@@ -105,7 +105,7 @@ public class RequestTableModel extends AbstractTableModel {
 			return IlIIllIlllllIIIl._$1((long) (requests.get(rowIndex).getTotalTime()/(requests.get(rowIndex).getSuccessNumber() == 0 ? 1 : requests.get(rowIndex).getSuccessNumber()))); 
 		}
 		if (columnIndex == 9) {
-			lIlllIIIlllIIIIl request = requests.get(rowIndex);
+			TaskStatistics request = requests.get(rowIndex);
 			// A recorded RT of 0 shows 0 instead of a difference.
 			if(request.getRTTemp() == 0) return 0;
 			// The current average minus the recorded RT, clamped at 0 so only increases show. An
@@ -122,13 +122,13 @@ public class RequestTableModel extends AbstractTableModel {
 		// an RT value of 100000000 marks a websocket request
 		if (columnIndex == 13) {
 			if(requests.get(rowIndex).getRTTemp() == 100000000){
-				return lIIIlIlIllIlIIIl._$10.getString("websocketAve")+": " + requests.get(rowIndex).getTotalBytes()/requests.get(rowIndex).getTotalNumber();
+				return Resources._$10.getString("websocketAve")+": " + requests.get(rowIndex).getTotalBytes()/requests.get(rowIndex).getTotalNumber();
 			}
 			return requests.get(rowIndex).getTotalBytes()/requests.get(rowIndex).getTotalNumber();
 		}
 		if (columnIndex == 14){
 			if(requests.get(rowIndex).getRTTemp() == 100000000){
-				return lIIIlIlIllIlIIIl._$10.getString("websocketTotal")+ requests.get(rowIndex).getTotalBytes();
+				return Resources._$10.getString("websocketTotal")+ requests.get(rowIndex).getTotalBytes();
 			}
 			// Non-websocket rows show recorded bytes, while websocket rows show total bytes.
 			return requests.get(rowIndex).getRecordBytes();
@@ -161,14 +161,14 @@ public class RequestTableModel extends AbstractTableModel {
 	 */
 	public static String httpTypeName(int httpTyep) {
 		switch (httpTyep) {
-		case 0: return lIIIlIlIllIlIIIl._$10.getString("other");
+		case 0: return Resources._$10.getString("other");
 		case 1: return "html";
 		case 2: return "js";
 		case 3: return "css";
-		case 4: return lIIIlIlIllIlIIIl._$10.getString("image");
-		case 5: return lIIIlIlIllIlIIIl._$10.getString("media");
-		case 10: return lIIIlIlIllIlIIIl._$10.getString("xhr");
-		default: return lIIIlIlIllIlIIIl._$10.getString("other");
+		case 4: return Resources._$10.getString("image");
+		case 5: return Resources._$10.getString("media");
+		case 10: return Resources._$10.getString("xhr");
+		default: return Resources._$10.getString("other");
 		}
 		
 	}

@@ -10,10 +10,10 @@ import javax.swing.table.AbstractTableModel;
 public class ResourceTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2587040781010112453L;
     public String[] columnNames = {
-            "", lIIIlIlIllIlIIIl._$10.getString("name"),
-            lIIIlIlIllIlIIIl._$10.getString("type"),
-            lIIIlIlIllIlIIIl._$10.getString("total") };
-    public ArrayList<llIIIlIIllIIIIII> rows = null;
+            "", Resources._$10.getString("name"),
+            Resources._$10.getString("type"),
+            Resources._$10.getString("total") };
+    public ArrayList<NamedValue> rows = null;
 
 	public Class getColumnClass(int c) {
 		return ((c == 0 || c == 2) ? Long.class : String.class);

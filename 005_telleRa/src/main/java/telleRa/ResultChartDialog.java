@@ -48,7 +48,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 	JFreeChart chart;
 	int successCount = 0;
 	int failCount;
-	String valueAxisLabel = lIIIlIlIllIlIIIl._$10.getString("ms");//默认单位是毫秒
+	String valueAxisLabel = Resources._$10.getString("ms");//默认单位是毫秒
 	XYLineAndShapeRenderer renderer;
 	NumberAxis rangeAxis;
 	XYPlot plot;
@@ -70,11 +70,11 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 	public JTextField maxTimeField;
 	public JLabel timeUnitLabel;
 	public JLabel timeRangeLabel;
-	ArrayList<lIIIIlIIllIIIIII> successList;
-	ArrayList<lIIIIlIIllIIIIII> failList;
-	IlIIIlIIllIIIIII stats;
+	ArrayList<TimeSums> successList;
+	ArrayList<TimeSums> failList;
+	SampleStats stats;
 	boolean successMode;
-	lIlllIIIlllIIIIl record;
+	TaskStatistics record;
 	int intLimit;
 	String stringA;
 	String stringB;
@@ -83,12 +83,12 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 	int renderSelection = 0;
 	int typeSelection = 0;
 	int filterSelection = 0;
-	IIlIIlIIIllIIIIl leftInfo;
+	StatisticsTree leftInfo;
 	IIIIlIIlllllIIIl rightInfo;
-	lIlIIlIlIIllIIII detailPanel;
+	AddChartPanel detailPanel;
 	JPanel northPanel;
 
-	public ResultChartDialog(ArrayList<lIIIIlIIllIIIIII> successList, ArrayList<lIIIIlIIllIIIIII> failList, IlIIIlIIllIIIIII stats, lIlllIIIlllIIIIl record, boolean successMode) {
+	public ResultChartDialog(ArrayList<TimeSums> successList, ArrayList<TimeSums> failList, SampleStats stats, TaskStatistics record, boolean successMode) {
 		this.successList = successList;
 		this.failList = failList;
 		this.record = record;
@@ -97,11 +97,11 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		// Outside success mode the value axis shows counts rather than milliseconds.
 		if (!successMode) {
-			valueAxisLabel = lIIIlIlIllIlIIIl._$10.getString("total");
+			valueAxisLabel = Resources._$10.getString("total");
 		}
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append(lIIIlIlIllIlIIIl._$10.getString("urlChangeChart"));
+		sb.append(Resources._$10.getString("urlChangeChart"));
 		sb.append(" -- ");
 		sb.append(record.getUrl());
 		
@@ -128,12 +128,12 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		fl_topPanel.setAlignment(FlowLayout.LEFT);
 		northPanel.add(topPanel, BorderLayout.CENTER);
 		
-		JLabel typeLabel0 = new JLabel(lIIIlIlIllIlIIIl._$10.getString("successDes") + ":");
+		JLabel typeLabel0 = new JLabel(Resources._$10.getString("successDes") + ":");
 		typeLabel0.setHorizontalAlignment(SwingConstants.RIGHT);
 		typeLabel0.setPreferredSize(new Dimension(80, 20));
 		topPanel.add(typeLabel0);
 				
-		resultFilterCombo = new JComboBox(new String[]{lIIIlIlIllIlIIIl._$10.getString("all"), lIIIlIlIllIlIIIl._$10.getString("successDes"), lIIIlIlIllIlIIIl._$10.getString("isFail")});
+		resultFilterCombo = new JComboBox(new String[]{Resources._$10.getString("all"), Resources._$10.getString("successDes"), Resources._$10.getString("isFail")});
 		resultFilterCombo.setPreferredSize(new Dimension(80, 22));
 		topPanel.add(resultFilterCombo);
 		// Without a failure list the result filter is hidden and never gets a listener, so its
@@ -145,33 +145,33 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 			resultFilterCombo.addActionListener(this);
 		}
 		
-		JLabel typeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("chart"));
+		JLabel typeLabel = new JLabel(Resources._$10.getString("chart"));
 		typeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		typeLabel.setPreferredSize(new Dimension(80, 22));
 		topPanel.add(typeLabel);
 				
 		renderChoiceCombo = new JComboBox(new String[]{
-				lIIIlIlIllIlIIIl._$10.getString("hash"), 
-				lIIIlIlIllIlIIIl._$10.getString("line")});
+				Resources._$10.getString("hash"), 
+				Resources._$10.getString("line")});
 		topPanel.add(renderChoiceCombo);
-		renderChoiceCombo.setSelectedIndex(lIIIlIlIlllIIIIl._$11);
+		renderChoiceCombo.setSelectedIndex(Settings._$11);
 		// The index is set before the listener is added, so construction does not trigger a
 		// refresh.
 		renderChoiceCombo.addActionListener(this);
 				
-		JLabel typeLabel2 = new JLabel(lIIIlIlIllIlIIIl._$10.getString("type") + ":");
+		JLabel typeLabel2 = new JLabel(Resources._$10.getString("type") + ":");
 		topPanel.add(typeLabel2);
 				
-		typeCombo = new JComboBox(new String[]{lIIIlIlIllIlIIIl._$10.getString("totalTime"), lIIIlIlIllIlIIIl._$10.getString("firstBuffer"), lIIIlIlIllIlIIIl._$10.getString("leftData"), "TCP+TLS+Send", "DNS"});
+		typeCombo = new JComboBox(new String[]{Resources._$10.getString("totalTime"), Resources._$10.getString("firstBuffer"), Resources._$10.getString("leftData"), "TCP+TLS+Send", "DNS"});
 		topPanel.add(typeCombo);
 		typeCombo.addActionListener(this);
 				
 		/*第二行开始*/
-		this.okButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("ok"));
+		this.okButton = new JButton(Resources._$10.getString("ok"));
 		okButton.addActionListener(this);
 		bottomPanel.add(okButton);
 		
-		bottomPanel.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("range") + ":"));
+		bottomPanel.add(new JLabel(Resources._$10.getString("range") + ":"));
 		minValueField = new JTextField();
 		// The same helper is applied to every text field here.
 		IllllIlIllIlIIIl._$5(this, minValueField);
@@ -189,10 +189,10 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		bottomPanel.add(new JLabel("    "));
 		
-		bottomPanel.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("runTimeRange") + ":"));
+		bottomPanel.add(new JLabel(Resources._$10.getString("runTimeRange") + ":"));
 		minTimeField = new JTextField();
 		IllllIlIllIlIIIl._$5(this, minTimeField);
-		minTimeField.setText(String.valueOf(lIIIlIlIlllIIIIl._$13));
+		minTimeField.setText(String.valueOf(Settings._$13));
 		bottomPanel.add(minTimeField);
 		minTimeField.setColumns(10);
 		minTimeField.addFocusListener(this);
@@ -203,13 +203,13 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		maxTimeField = new JTextField();
 		IllllIlIllIlIIIl._$5(this, maxTimeField);
 		bottomPanel.add(maxTimeField);
-		if (lIIIlIlIlllIIIIl._$12 > 0) {
-			maxTimeField.setText(String.valueOf(lIIIlIlIlllIIIIl._$12));
+		if (Settings._$12 > 0) {
+			maxTimeField.setText(String.valueOf(Settings._$12));
 		}
 		maxTimeField.setColumns(10);
 		maxTimeField.addFocusListener(this);
 		
-		timeUnitLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("timeUnit"));
+		timeUnitLabel = new JLabel(Resources._$10.getString("timeUnit"));
 		bottomPanel.add(this.timeUnitLabel);
 		
 		timeRangeLabel = new JLabel("");
@@ -218,11 +218,11 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		updateTimeRangeLabel();
 		timeRangeLabel.setPreferredSize(new Dimension(180, 20));
 				
-		bottomPanel.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("pointLimit") + ":"));
+		bottomPanel.add(new JLabel(Resources._$10.getString("pointLimit") + ":"));
 		pointLimitCombo = new JComboBox(new String[]{"100000", "200000", "500000", "1000000", "2000000"});
 		bottomPanel.add(pointLimitCombo);
 		
-		bottomPanel.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("toOnePoints")));
+		bottomPanel.add(new JLabel(Resources._$10.getString("toOnePoints")));
 		toOnePointsField = new JTextField();
 		IllllIlIllIlIIIl._$5(this, toOnePointsField);
 		bottomPanel.add(toOnePointsField);
@@ -263,11 +263,11 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 	 * The detail panel is built from owner, stringA, stringB and the current time window, so
 	 * setContext has to be called first or it receives nulls.
 	 */
-	public void setDetailPanel(IIlIIlIIIllIIIIl leftInfo, IIIIlIIlllllIIIl rightInfo) {
+	public void setDetailPanel(StatisticsTree leftInfo, IIIIlIIlllllIIIl rightInfo) {
 		this.leftInfo = leftInfo;
 		this.rightInfo = rightInfo;
 		
-		detailPanel = new lIlIIlIlIIllIIII(plot, leftInfo, rightInfo, owner, 
+		detailPanel = new AddChartPanel(plot, leftInfo, rightInfo, owner, 
 				stringA, stringB, minTime, maxTime);
 		northPanel.add(detailPanel, BorderLayout.WEST);
 	}
@@ -285,7 +285,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		dataset.removeAllSeries();
 		
 		/*正常的用例*/
-		XYSeries series1 = new XYSeries(lIIIlIlIllIlIIIl._$10.getString("successDes"));
+		XYSeries series1 = new XYSeries(Resources._$10.getString("successDes"));
 		
 		int item = typeCombo.getSelectedIndex();
 		
@@ -296,7 +296,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 			listItemCount = successList.size();
 			
 			for (int i = 0; i < listItemCount; i++) {
-				lIIIIlIIllIIIIII recordTemp = successList.get(i);
+				TimeSums recordTemp = successList.get(i);
 				
 				long value = 0;
 				if (item == 0) {
@@ -337,11 +337,11 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		/*失败的用例*/
 		if (resultFilterCombo.getSelectedIndex() != 1 && (failList != null)) {//不只显示成功、并且failList有效才显示失败
-			XYSeries series2 = new XYSeries(lIIIlIlIllIlIIIl._$10.getString("isFail"));
+			XYSeries series2 = new XYSeries(Resources._$10.getString("isFail"));
 			
 			listItemCount = failList.size();
 			for (int i = 0; i < listItemCount; i++) {
-				lIIIIlIIllIIIIII recordTemp = failList.get(i);
+				TimeSums recordTemp = failList.get(i);
 				
 				long value = 0;
 				if (item == 0) {
@@ -406,21 +406,21 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		/*更新统计信息*/
 		if (item == 0) {
-			this.statsLabel.setText(lIIIlIlIllIlIIIl._$10.getString("successDes") + " Max = " + stats._$3 + ", Min = " + zeroIfMaxInt(stats._$2) + ", Ave = " + (stats._$1 / listItemCount));
+			this.statsLabel.setText(Resources._$10.getString("successDes") + " Max = " + stats._$3 + ", Min = " + zeroIfMaxInt(stats._$2) + ", Ave = " + (stats._$1 / listItemCount));
 		} else if (item == 1) {
-			this.statsLabel.setText(lIIIlIlIllIlIIIl._$10.getString("successDes") + " Max = " + stats._$9 + ", Min = " + zeroIfMaxInt(stats._$8) + ", Ave = " + (stats._$7 / listItemCount));
+			this.statsLabel.setText(Resources._$10.getString("successDes") + " Max = " + stats._$9 + ", Min = " + zeroIfMaxInt(stats._$8) + ", Ave = " + (stats._$7 / listItemCount));
 		} else if (item == 2) {
-			this.statsLabel.setText(lIIIlIlIllIlIIIl._$10.getString("successDes") + " Max = " + stats._$6 + ", Min = " + zeroIfMaxInt(stats._$5) + ", Ave = " + (stats._$4 / listItemCount));
+			this.statsLabel.setText(Resources._$10.getString("successDes") + " Max = " + stats._$6 + ", Min = " + zeroIfMaxInt(stats._$5) + ", Ave = " + (stats._$4 / listItemCount));
 		} else if (item == 3) {
-			this.statsLabel.setText(lIIIlIlIllIlIIIl._$10.getString("successDes") + " Max = " + stats._$12 + ", Min = " + zeroIfMaxInt(stats._$11) + ", Ave = " + (stats._$10 / listItemCount));
+			this.statsLabel.setText(Resources._$10.getString("successDes") + " Max = " + stats._$12 + ", Min = " + zeroIfMaxInt(stats._$11) + ", Ave = " + (stats._$10 / listItemCount));
 		} else if (item == 4) {
-			this.statsLabel.setText(lIIIlIlIllIlIIIl._$10.getString("successDes") + " Max = " + stats._$15 + ", Min = " + zeroIfMaxInt(stats._$14) + ", Ave = " + (stats._$13 / listItemCount));
+			this.statsLabel.setText(Resources._$10.getString("successDes") + " Max = " + stats._$15 + ", Min = " + zeroIfMaxInt(stats._$14) + ", Ave = " + (stats._$13 / listItemCount));
 		}
 				
-		setTitle(baseTitle + " [" + lIIIlIlIllIlIIIl._$10.getString("success") + " " 
-			+ lIIIlIlIllIlIIIl._$10.getString("total") + " = " + successCount + ", " + (failCount == 0 ? "" 
-			: lIIIlIlIllIlIIIl._$10.getString("isFail") + " " + lIIIlIlIllIlIIIl._$10.getString("total") + " = " + failCount + ", ") 
-			+ lIIIlIlIllIlIIIl._$10.getString("showPoints") + " = " + shownCount + "]"
+		setTitle(baseTitle + " [" + Resources._$10.getString("success") + " " 
+			+ Resources._$10.getString("total") + " = " + successCount + ", " + (failCount == 0 ? "" 
+			: Resources._$10.getString("isFail") + " " + Resources._$10.getString("total") + " = " + failCount + ", ") 
+			+ Resources._$10.getString("showPoints") + " = " + shownCount + "]"
 		);
 		
 		// The limit notice depends on the success count alone, and only the OK button path asks
@@ -449,7 +449,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 	public JFreeChart createChart(XYDataset dataset) {
 		JFreeChart chart = ChartFactory.createXYLineChart(
 			"",
-			lIIIlIlIllIlIIIl._$10.getString("changeXDes"),
+			Resources._$10.getString("changeXDes"),
 			this.valueAxisLabel, dataset,
 			PlotOrientation.VERTICAL, true, true, false);
 		chart.setBackgroundPaint(Color.white);
@@ -554,7 +554,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 			// Otherwise refreshChart filters the lists already in memory.
 			if (totalCount > pointLimit) {
 				//数据总数超过图点上限时，按筛选条件重新加载数据
-				ArrayList<ArrayList<lIIIIlIIllIIIIII>> bothLists = IIIlllIIllIIIIII._$1(
+				ArrayList<ArrayList<TimeSums>> bothLists = UrlDetailDialog._$1(
 					stats, successMode, record, intLimit, stringA, stringB, owner,	minTime, maxTime, 
 					minValue, maxValue, pointLimit, totalCount, toOne
 				);

@@ -11,12 +11,12 @@ public class ResultTableModel extends AbstractTableModel {
 
 	public DecimalFormat percentFormat = new DecimalFormat("#.##");
 
-	public String[] columnNames = { "", lIIIlIlIllIlIIIl._$10.getString("second"), 
-			lIIIlIlIllIlIIIl._$10.getString("loss"), 
-			lIIIlIlIllIlIIIl._$10.getString("mediaLossHope"),
-			lIIIlIlIllIlIIIl._$10.getString("lossPercent") };
+	public String[] columnNames = { "", Resources._$10.getString("second"), 
+			Resources._$10.getString("loss"), 
+			Resources._$10.getString("mediaLossHope"),
+			Resources._$10.getString("lossPercent") };
 
-	public ArrayList<lIlIIlllIllIIIIl> rows = null;
+	public ArrayList<IntCounters> rows = null;
 
 	/**
 	 * Columns 0 to 3 report Integer and column 4 reports Float, so sorting and rendering treat

@@ -1,17 +1,17 @@
 package telleRa;
 
-public class ResultTree extends IIlIIlIIIllIIIIl
+public class ResultTree extends StatisticsTree
 {
 	public static final long serialVersionUID = -2410740781025212455L;
-	public IIIIIlIIIllIIIIl menuHandler;
-	public IlIllIIIIllIIIIl mouseHandler;
+	public PopupMenuBuilder menuHandler;
+	public TreeController mouseHandler;
 	
 	public ResultTree(IIIIlIIlllllIIIl owner)
 	{
 		super(owner);
 		
-		mouseHandler = new IlIllIIIIllIIIIl(this);
-		menuHandler = new IIIIIlIIIllIIIIl();
+		mouseHandler = new TreeController(this);
+		menuHandler = new PopupMenuBuilder();
 		menuHandler._$1(mouseHandler);
 		
 		addMouseListener(mouseHandler);

@@ -28,7 +28,7 @@ public class SampleStats{
 	public long min1=Integer.MAX_VALUE;
 	public long total1=0;
 	
-	public void add(lIIIIlIIllIIIIII sample){
+	public void add(TimeSums sample){
 		if(sample._$1>max1) max1=sample._$1;
 		if(sample._$1<min1) min1=sample._$1;
 		total1+=sample._$1;

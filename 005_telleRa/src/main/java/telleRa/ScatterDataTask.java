@@ -27,14 +27,14 @@ public class ScatterDataTask implements Runnable {
 	String baseUrl;
 	JSONObject application;
 	ByteArrayOutputStream output; 
-	lIIIlIllllIlIIIl context;
+	ThresholdRule context;
 	
 	
 	public ScatterDataTask(CyclicBarrier	barrier,
 			String								baseUrl,
 			JSONObject							application,
 			ByteArrayOutputStream				output, 
-			lIIIlIllllIlIIIl					context) {
+			ThresholdRule					context) {
 		
 		this.barrier 		= barrier;
 		this.baseUrl 		= baseUrl;
@@ -51,7 +51,7 @@ public class ScatterDataTask implements Runnable {
 		try {
 			// The window comes from context._$5() and context._$4(). The 3600 * 1000 is 3,600,000,
 			// the same value post uses as its read timeout in milliseconds.
-			byte []data = lllllIllllIlIIIl._$1(baseUrl + "getScatterData.pinpoint?application=" + application.getString("applicationName") +
+			byte []data = HttpClientHelper._$1(baseUrl + "getScatterData.pinpoint?application=" + application.getString("applicationName") +
 					"&from=" + context._$5() + "&to=" + context._$4() + "&limit=100000&filter=&xGroupUnit=375652&yGroupUnit=43&backwardDirection=true", null, 3600 * 1000);
 			// This early return still reaches barrier.await() in the finally block.
 			if(data == null || data.length == 0) {

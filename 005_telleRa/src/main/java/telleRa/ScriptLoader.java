@@ -29,7 +29,7 @@ public class ScriptLoader
 		if (scriptPath == null) return true;
 		File f = new File(scriptPath);
 		if (!f.exists()) {
-			IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0, "can't find ["+scriptPath + "].");
+			LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0, "can't find ["+scriptPath + "].");
 			scriptPath = null;
 			reset();
 			return true;
@@ -130,7 +130,7 @@ public class ScriptLoader
 		try {
 			File f = new File(s.path);
 			if (!f.exists()) {
-				IIIllIllIllIIIIl._$1(IIllllIlIlIlIIIl._$32._$9, 0, "can't find [" + s.path + "].");
+				LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0, "can't find [" + s.path + "].");
 				return ;
 			}
 			s.lastModified = f.lastModified();
@@ -150,7 +150,7 @@ public class ScriptLoader
 			fin.read(s.body);
 			fin.close();
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getFormatTag(), "", e);
+			AnalysisLog._$1(getFormatTag(), "", e);
 		}
 	}
 	

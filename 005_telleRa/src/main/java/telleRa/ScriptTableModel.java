@@ -10,9 +10,9 @@ public class ScriptTableModel extends AbstractTableModel{
 
 	public String columnNames[]={
 		"",
-		lIIIlIlIllIlIIIl._$10.getString("name"),
-		lIIIlIlIllIlIIIl._$10.getString("lastModify"),
-		lIIIlIlIllIlIIIl._$10.getString("scriptPath")};
+		Resources._$10.getString("name"),
+		Resources._$10.getString("lastModify"),
+		Resources._$10.getString("scriptPath")};
 
 	public ArrayList<String[]>rows;
 

@@ -15,8 +15,8 @@ import javax.swing.SwingUtilities;
  * update time labels, and a release applies or resets the range.
  */
 public class SelectionMouseListener implements MouseMotionListener, MouseListener {
-	lIIllllIlllIIIIl owner;
-	llIlllIlIIllIIII host;
+	ChartView owner;
+	MainFrame host;
 
 	public transient Rectangle2D selectionRect = null;
 	public Point anchorPoint = null;
@@ -26,7 +26,7 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 	int startTime = 0;
 	int endTime = 0;
 
-	public SelectionMouseListener(lIIllllIlllIIIIl o, llIlllIlIIllIIII h) {
+	public SelectionMouseListener(ChartView o, MainFrame h) {
 		owner = o;
 		host = h;
 

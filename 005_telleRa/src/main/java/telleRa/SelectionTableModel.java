@@ -8,13 +8,13 @@ public class SelectionTableModel extends AbstractTableModel {
 
     public static final long serialVersionUID = -2487040781006112455L;
 
-    public String[] columnNames = {" ", lIIIlIlIllIlIIIl._$10.getString("des"), lIIIlIlIllIlIIIl._$10.getString("dir")};
+    public String[] columnNames = {" ", Resources._$10.getString("des"), Resources._$10.getString("dir")};
 
-    public static ArrayList<lIIllIIIIIllIIII> rows = null;
+    public static ArrayList<ReportModel> rows = null;
 
-	IlIllIIIIIllIIII owner = null;
+	CrossResultDialog owner = null;
 
-	public SelectionTableModel(IlIllIIIIIllIIII parent) {
+	public SelectionTableModel(CrossResultDialog parent) {
 		super();
 		owner = parent;
 	}
@@ -45,7 +45,7 @@ public class SelectionTableModel extends AbstractTableModel {
     public Object getValueAt(int row, int column) {
         if (rows == null)
             return null;
-        lIIllIIIIIllIIII item = rows.get(row);
+        ReportModel item = rows.get(row);
         if (column == 0) {
             return item._$5;
         }
@@ -57,7 +57,7 @@ public class SelectionTableModel extends AbstractTableModel {
 
     @Override
     public void setValueAt(Object obj, int row, int column) {
-        lIIllIIIIIllIIII item = rows.get(row);
+        ReportModel item = rows.get(row);
         if (column == 0) {
             item._$5 = !item._$5;
         } else {

@@ -7,10 +7,10 @@ import javax.swing.tree.TreePath;
 public class ShortcutBindings {
 
 	/**
-	 * Each bind registers its key combination through lllllIlIllIlIIIl._$1()._$1. The command
+	 * Each bind registers its key combination through KeyShortcutManager._$1()._$1. The command
 	 * number picks the branch in that overload's switch.
 	 */
-	public ShortcutBindings(IlIllIIIIllIIIIl panelActions, lIIIlIIlllllIIIl nodeActions, lIlIIlIlIlIlIIIl actions) {
+	public ShortcutBindings(TreeController panelActions, lIIIlIIlllllIIIl nodeActions, ToolbarListener actions) {
 		
 		// This overload acts only on command 0.
 		bind(actions, 0, KeyEvent.VK_ALT, KeyEvent.VK_C);
@@ -28,9 +28,9 @@ public class ShortcutBindings {
 		bind(nodeActions, 8, KeyEvent.VK_ALT, KeyEvent.VK_U);
 	}
 
-	public void bind(lIlIIlIlIlIlIIIl target, int command, int... shortcuts) {
+	public void bind(ToolbarListener target, int command, int... shortcuts) {
 
-		lllllIlIllIlIIIl._$1()._$1(new lllllIlIllIlIIIl.ShortcutListener() {
+		KeyShortcutManager._$1()._$1(new KeyShortcutManager.ShortcutListener() {
 
 			public void _$$1() {
 
@@ -46,9 +46,9 @@ public class ShortcutBindings {
 		}, shortcuts);
 	}
 	
-	public void bind(IlIllIIIIllIIIIl panelActions, lIIIlIIlllllIIIl nodeActions, int command, int... shortcuts) {
+	public void bind(TreeController panelActions, lIIIlIIlllllIIIl nodeActions, int command, int... shortcuts) {
 
-		lllllIlIllIlIIIl._$1()._$1(new lllllIlIllIlIIIl.ShortcutListener() {
+		KeyShortcutManager._$1()._$1(new KeyShortcutManager.ShortcutListener() {
 
 			public void _$$1() {
 
@@ -88,7 +88,7 @@ public class ShortcutBindings {
 
 	public void bind(lIIIlIIlllllIIIl nodeActions, int command, int... shortcuts) {
 
-		lllllIlIllIlIIIl._$1()._$1(new lllllIlIllIlIIIl.ShortcutListener() {
+		KeyShortcutManager._$1()._$1(new KeyShortcutManager.ShortcutListener() {
 
 			public void _$$1() {
 

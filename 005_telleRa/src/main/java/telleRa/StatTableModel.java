@@ -11,7 +11,7 @@ public class StatTableModel extends AbstractTableModel {
 	 * Shared by every instance. While it or its lists are null, the table reports no rows and no
 	 * columns, so the cell and name methods are not reached.
 	 */
-	public static IlIIIlIIIllIIIIl current = null;
+	public static MediaStatsNode current = null;
 	
 	public Class<?> getColumnClass(int columnIndex) {
 		if (columnIndex == 2)
@@ -43,7 +43,7 @@ public class StatTableModel extends AbstractTableModel {
 		return false;
 	}
 	public Object getValueAt(int rowIndex, int columnId) {
-		llIlllllIllIIIIl task = current._$17.get(rowIndex);
+		MediaSeriesRecord task = current._$17.get(rowIndex);
 		switch(columnId) {
 			// Shown one-based.
 			case 0: return task._$22 + 1L;
@@ -57,7 +57,7 @@ public class StatTableModel extends AbstractTableModel {
 			case 3: return task._$17;
 			case 4: return task._$16;
 			default: {
-				if (!llIllIIIllIlIIIl._$34) { //普通模式
+				if (!StatsRecorder._$34) { //普通模式
 					if (columnId == 5) {
 						// Returns 1 if any entry of _$6 is set or _$2 is set, otherwise 0.
 						boolean mR = false;
@@ -104,7 +104,7 @@ public class StatTableModel extends AbstractTableModel {
 				}
 				else {
 					// In this branch the flag is set, so column 5 maps to _$7[0].
-					int gapCol = llIllIIIllIlIIIl._$34 ? 5 : 8;
+					int gapCol = StatsRecorder._$34 ? 5 : 8;
 					int visual = columnId - gapCol;
 					return format.format(task._$7[visual]);
 				}

@@ -16,23 +16,23 @@ public class StatisticsTableModel extends AbstractTableModel {
      * Adding, removing or reordering a header shifts every later index in getValueAt, so both must
      * change together. Column 0 has an empty header and holds the row number.
      */
-    public String[] columnNames = new String[]{"", lIIIlIlIllIlIIIl._$10.getString("name"),
-            lIIIlIlIllIlIIIl._$10.getString("total"),
-            lIIIlIlIllIlIIIl._$10.getString("success"),
-            lIIIlIlIllIlIIIl._$10.getString("percent") + " %",
-            lIIIlIlIllIlIIIl._$10.getString("failed"),
-            lIIIlIlIllIlIIIl._$10.getString("max") + lIIIlIlIllIlIIIl._$10.getString("timeDes"),
-            lIIIlIlIllIlIIIl._$10.getString("min") + lIIIlIlIllIlIIIl._$10.getString("timeDes"),
-            lIIIlIlIllIlIIIl._$10.getString("ave") + " " + lIIIlIlIllIlIIIl._$10.getString("timeMill"),
-            lIIIlIlIllIlIIIl._$10.getString("record"),
-            "50% " + lIIIlIlIllIlIIIl._$10.getString("user"),
-            "90% " + lIIIlIlIllIlIIIl._$10.getString("user"),
-            "95% " + lIIIlIlIllIlIIIl._$10.getString("user"),
-            "99% " + lIIIlIlIllIlIIIl._$10.getString("user"),
-            lIIIlIlIllIlIIIl._$10.getString("totalRequest"),
-            lIIIlIlIllIlIIIl._$10.getString("ave"),
-            lIIIlIlIllIlIIIl._$10.getString("record")};
-    public ArrayList<lIIIIIlIllIIIIII> rows = new ArrayList<lIIIIIlIllIIIIII>();
+    public String[] columnNames = new String[]{"", Resources._$10.getString("name"),
+            Resources._$10.getString("total"),
+            Resources._$10.getString("success"),
+            Resources._$10.getString("percent") + " %",
+            Resources._$10.getString("failed"),
+            Resources._$10.getString("max") + Resources._$10.getString("timeDes"),
+            Resources._$10.getString("min") + Resources._$10.getString("timeDes"),
+            Resources._$10.getString("ave") + " " + Resources._$10.getString("timeMill"),
+            Resources._$10.getString("record"),
+            "50% " + Resources._$10.getString("user"),
+            "90% " + Resources._$10.getString("user"),
+            "95% " + Resources._$10.getString("user"),
+            "99% " + Resources._$10.getString("user"),
+            Resources._$10.getString("totalRequest"),
+            Resources._$10.getString("ave"),
+            Resources._$10.getString("record")};
+    public ArrayList<TranTaskStats> rows = new ArrayList<TranTaskStats>();
 
 
     @Override
@@ -72,13 +72,13 @@ public class StatisticsTableModel extends AbstractTableModel {
         if (column == 1)
         {
             String s = "";
-            if (lIIIlIlIlllIIIIl._$4.size() > 0 && rows.get(row)._$23 != null && rows.get(row)._$22 >= 2) {
+            if (Settings._$4.size() > 0 && rows.get(row)._$23 != null && rows.get(row)._$22 >= 2) {
                 // the part after the last '-' is looked up for a display suffix
                 int lastIndexOf = rows.get(row)._$23.lastIndexOf("-");
                 // A '-' at position 0 or no '-' at all adds no suffix. A lookup that returns null
                 // also leaves the name without a suffix.
                 if (lastIndexOf > 0) {
-                    String s1 = lIIIlIlIlllIIIIl._$3.get(rows.get(row)._$23.substring(lastIndexOf + 1));
+                    String s1 = Settings._$3.get(rows.get(row)._$23.substring(lastIndexOf + 1));
                     if (s1 == null) s = "";
                     else s = " [" + s1 + "]";
                 }

@@ -19,8 +19,8 @@ public class StatisticsTree extends JTree {
 	public lllIIlIIIllIIIIl rootNode = null;
 	public TreePath rootPath = null;
 	
-	public Vector<lIlIIlIIIllIIIIl> extraNodes = null;
-	public Vector<IlIIIlIIIllIIIIl> otherNodes = null;
+	public Vector<MonitorAgentNode> extraNodes = null;
+	public Vector<MediaStatsNode> otherNodes = null;
 	public static lllIIlIIIllIIIIl selectedNode = null;
 
 	public static double maxValue = 0;
@@ -36,51 +36,51 @@ public class StatisticsTree extends JTree {
 	public static double minTime = 2147483647;
 	
 	// 虚拟用户数据统计
-	public static lllIIlIIIllIIIIl vuserStatisticNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("vuserStatistic"));
+	public static lllIIlIIIllIIIIl vuserStatisticNode = new lllIIlIIIllIIIIl(Resources._$10.getString("vuserStatistic"));
 	/**
 	 * The numbers 1 to 21 passed here are the codes that nodeFor maps back to each node. Keep both
 	 * in step when adding a statistic.
 	 */
-	public static lllIIlIIIllIIIIl runningUsersNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("running_s"), 1, lIIIlIlIllIlIIIl._$10.getString("users"));
-	public static lllIIlIIIllIIIIl successUsersNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("success_s"), 2, lIIIlIlIllIlIIIl._$10.getString("users"));
-	public static lllIIlIIIllIIIIl failedUsersNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("failed_s"), 3, lIIIlIlIllIlIIIl._$10.getString("users"));
-	public static lllIIlIIIllIIIIl capsNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("caps_s_s"), 4, lIIIlIlIllIlIIIl._$10.getString("caps"));
-	public static lllIIlIIIllIIIIl wholeTranNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("wholeTran"), 5, lIIIlIlIllIlIIIl._$10.getString("timeMill"));
-	public static lllIIlIIIllIIIIl wholeTranStdNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("wholeTranStd"), 6, lIIIlIlIllIlIIIl._$10.getString("timeMill"));
+	public static lllIIlIIIllIIIIl runningUsersNode = new lllIIlIIIllIIIIl(Resources._$10.getString("running_s"), 1, Resources._$10.getString("users"));
+	public static lllIIlIIIllIIIIl successUsersNode = new lllIIlIIIllIIIIl(Resources._$10.getString("success_s"), 2, Resources._$10.getString("users"));
+	public static lllIIlIIIllIIIIl failedUsersNode = new lllIIlIIIllIIIIl(Resources._$10.getString("failed_s"), 3, Resources._$10.getString("users"));
+	public static lllIIlIIIllIIIIl capsNode = new lllIIlIIIllIIIIl(Resources._$10.getString("caps_s_s"), 4, Resources._$10.getString("caps"));
+	public static lllIIlIIIllIIIIl wholeTranNode = new lllIIlIIIllIIIIl(Resources._$10.getString("wholeTran"), 5, Resources._$10.getString("timeMill"));
+	public static lllIIlIIIllIIIIl wholeTranStdNode = new lllIIlIIIllIIIIl(Resources._$10.getString("wholeTranStd"), 6, Resources._$10.getString("timeMill"));
 	
 	// 消息统计
-	public static lllIIlIIIllIIIIl messageStatisticNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("messageStatistic"));
-	public static lllIIlIIIllIIIIl requestNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("request_s"), 7, lIIIlIlIllIlIIIl._$10.getString("requests"));
-	public static lllIIlIIIllIIIIl responseNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("response_s"), 8, lIIIlIlIllIlIIIl._$10.getString("responses"));
+	public static lllIIlIIIllIIIIl messageStatisticNode = new lllIIlIIIllIIIIl(Resources._$10.getString("messageStatistic"));
+	public static lllIIlIIIllIIIIl requestNode = new lllIIlIIIllIIIIl(Resources._$10.getString("request_s"), 7, Resources._$10.getString("requests"));
+	public static lllIIlIIIllIIIIl responseNode = new lllIIlIIIllIIIIl(Resources._$10.getString("response_s"), 8, Resources._$10.getString("responses"));
 	/**
 	 * The unit label is a literal rather than a resource key, so it is the same in every language.
 	 */
-	public static lllIIlIIIllIIIIl throughputNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("throughput_s"), 9, "Mb/s (1Mb = 128KB)");
-	public static lllIIlIIIllIIIIl sendThroughputNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("sendThroughput_s"), 10, "Mb/s (1Mb = 128KB)");
-	public static lllIIlIIIllIIIIl responseCodeNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("responseCode_s"), 11, lIIIlIlIllIlIIIl._$10.getString("codeNumbers"));
+	public static lllIIlIIIllIIIIl throughputNode = new lllIIlIIIllIIIIl(Resources._$10.getString("throughput_s"), 9, "Mb/s (1Mb = 128KB)");
+	public static lllIIlIIIllIIIIl sendThroughputNode = new lllIIlIIIllIIIIl(Resources._$10.getString("sendThroughput_s"), 10, "Mb/s (1Mb = 128KB)");
+	public static lllIIlIIIllIIIIl responseCodeNode = new lllIIlIIIllIIIIl(Resources._$10.getString("responseCode_s"), 11, Resources._$10.getString("codeNumbers"));
 
 	// 事务统计数据
-	public static lllIIlIIIllIIIIl transactionStatisticNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("transactionStatistic"));
-	public static lllIIlIIIllIIIIl transactionTimeNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("transactionTime"), 12, lIIIlIlIllIlIIIl._$10.getString("timeMill"));
-	public static lllIIlIIIllIIIIl transStdNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("transStd"), 13, lIIIlIlIllIlIIIl._$10.getString("timeMill"));
-	public static lllIIlIIIllIIIIl transactionSuccessNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("transactionSuccess_s"), 14, lIIIlIlIllIlIIIl._$10.getString("numbers"));
-	public static lllIIlIIIllIIIIl transactionFailedNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("transactionFailed_s"), 15, lIIIlIlIllIlIIIl._$10.getString("numbers"));
+	public static lllIIlIIIllIIIIl transactionStatisticNode = new lllIIlIIIllIIIIl(Resources._$10.getString("transactionStatistic"));
+	public static lllIIlIIIllIIIIl transactionTimeNode = new lllIIlIIIllIIIIl(Resources._$10.getString("transactionTime"), 12, Resources._$10.getString("timeMill"));
+	public static lllIIlIIIllIIIIl transStdNode = new lllIIlIIIllIIIIl(Resources._$10.getString("transStd"), 13, Resources._$10.getString("timeMill"));
+	public static lllIIlIIIllIIIIl transactionSuccessNode = new lllIIlIIIllIIIIl(Resources._$10.getString("transactionSuccess_s"), 14, Resources._$10.getString("numbers"));
+	public static lllIIlIIIllIIIIl transactionFailedNode = new lllIIlIIIllIIIIl(Resources._$10.getString("transactionFailed_s"), 15, Resources._$10.getString("numbers"));
 			
 	// 连接统计数据
-	public static lllIIlIIIllIIIIl connectionStatisticNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("connectionStatistic"));
-	public static lllIIlIIIllIIIIl connectionSuccessNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("connectionSuccess_s"), 16, lIIIlIlIllIlIIIl._$10.getString("connections"));
-	public static lllIIlIIIllIIIIl connectionFailedNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("connectionFailed_s"), 17, lIIIlIlIllIlIIIl._$10.getString("connections"));
-	public static lllIIlIIIllIIIIl connectionTimeNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("connectionTime"), 18, lIIIlIlIllIlIIIl._$10.getString("timeMill"));
-	public static lllIIlIIIllIIIIl connectionRunningNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("running_s"), 19, lIIIlIlIllIlIIIl._$10.getString("connections"));
+	public static lllIIlIIIllIIIIl connectionStatisticNode = new lllIIlIIIllIIIIl(Resources._$10.getString("connectionStatistic"));
+	public static lllIIlIIIllIIIIl connectionSuccessNode = new lllIIlIIIllIIIIl(Resources._$10.getString("connectionSuccess_s"), 16, Resources._$10.getString("connections"));
+	public static lllIIlIIIllIIIIl connectionFailedNode = new lllIIlIIIllIIIIl(Resources._$10.getString("connectionFailed_s"), 17, Resources._$10.getString("connections"));
+	public static lllIIlIIIllIIIIl connectionTimeNode = new lllIIlIIIllIIIIl(Resources._$10.getString("connectionTime"), 18, Resources._$10.getString("timeMill"));
+	public static lllIIlIIIllIIIIl connectionRunningNode = new lllIIlIIIllIIIIl(Resources._$10.getString("running_s"), 19, Resources._$10.getString("connections"));
 		
 	// SSL统计数据
-	public static lllIIlIIIllIIIIl sslSuccessNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("sslSuccess_s"), 20, lIIIlIlIllIlIIIl._$10.getString("sslConnections"));
-	public static lllIIlIIIllIIIIl sslFailedNode = new lllIIlIIIllIIIIl(lIIIlIlIllIlIIIl._$10.getString("sslFailed_s"), 21, lIIIlIlIllIlIIIl._$10.getString("sslConnections"));
+	public static lllIIlIIIllIIIIl sslSuccessNode = new lllIIlIIIllIIIIl(Resources._$10.getString("sslSuccess_s"), 20, Resources._$10.getString("sslConnections"));
+	public static lllIIlIIIllIIIIl sslFailedNode = new lllIIlIIIllIIIIl(Resources._$10.getString("sslFailed_s"), 21, Resources._$10.getString("sslConnections"));
 
 	static {
 		// Static initializers run in textual order, so all the static nodes above already exist
 		// when this call runs.
-		IIIlllllIlIlIIIl._$1();
+		ConfigFile._$1();
 	}
 	
 	// 根据主窗口对象构造数节点树
@@ -221,16 +221,16 @@ public class StatisticsTree extends JTree {
 				
 		// Generic labels, replaced only for protocol 1 and 2. Because they are reassigned on every
 		// rebuild, switching away from HTTP restores the generic names.
-		String mnodename = lIIIlIlIllIlIIIl._$10.getString("messageStatistic");
-		String requestname = lIIIlIlIllIlIIIl._$10.getString("request_s");
-		String responsename = lIIIlIlIllIlIIIl._$10.getString("response_s");
+		String mnodename = Resources._$10.getString("messageStatistic");
+		String requestname = Resources._$10.getString("request_s");
+		String responsename = Resources._$10.getString("response_s");
 		// 协议类型：1 为 HTTP，2 为 RTSP
 		if (frame._$12._$9 == 1) {
-			mnodename = lIIIlIlIllIlIIIl._$10.getString("httpStatistic");
-			requestname = lIIIlIlIllIlIIIl._$10.getString("httpHits");
-			responsename = lIIIlIlIllIlIIIl._$10.getString("httpResponse");
+			mnodename = Resources._$10.getString("httpStatistic");
+			requestname = Resources._$10.getString("httpHits");
+			responsename = Resources._$10.getString("httpResponse");
 		} else if (frame._$12._$9 == 2) {
-			mnodename = lIIIlIlIllIlIIIl._$10.getString("rtspStatistic");
+			mnodename = Resources._$10.getString("rtspStatistic");
 		}
 		// 消息统计信息
 		addChild(rootNode,  messageStatisticNode);
@@ -254,19 +254,19 @@ public class StatisticsTree extends JTree {
 		sendThroughputNode._$1(true);
 		addChild(messageStatisticNode, sendThroughputNode);
 		
-		// Each node shown is also added to llIllIllIIllIIII._$18, and each optional group below
+		// Each node shown is also added to ReportExportDialog._$18, and each optional group below
 		// does the same.
-		llIllIllIIllIIII._$18.add(runningUsersNode);
-		llIllIllIIllIIII._$18.add(successUsersNode);
-		llIllIllIIllIIII._$18.add(failedUsersNode);
-		llIllIllIIllIIII._$18.add(capsNode);
-		llIllIllIIllIIII._$18.add(wholeTranNode);
-		llIllIllIIllIIII._$18.add(wholeTranStdNode);
+		ReportExportDialog._$18.add(runningUsersNode);
+		ReportExportDialog._$18.add(successUsersNode);
+		ReportExportDialog._$18.add(failedUsersNode);
+		ReportExportDialog._$18.add(capsNode);
+		ReportExportDialog._$18.add(wholeTranNode);
+		ReportExportDialog._$18.add(wholeTranStdNode);
 
-		llIllIllIIllIIII._$18.add(requestNode);
-		llIllIllIIllIIII._$18.add(responseNode);
-		llIllIllIIllIIII._$18.add(throughputNode);
-		llIllIllIIllIIII._$18.add(sendThroughputNode);
+		ReportExportDialog._$18.add(requestNode);
+		ReportExportDialog._$18.add(responseNode);
+		ReportExportDialog._$18.add(throughputNode);
+		ReportExportDialog._$18.add(sendThroughputNode);
 
 		
 		if (clear == false) {
@@ -275,7 +275,7 @@ public class StatisticsTree extends JTree {
 				// 应答代码
 				responseCodeNode._$1(true);
 				addChild(messageStatisticNode, responseCodeNode);
-				llIllIllIIllIIII._$18.add(responseCodeNode);
+				ReportExportDialog._$18.add(responseCodeNode);
 			} else {
 				responseCodeNode._$1(false);
 				// clearChildren only detaches the root's children, so a node keeps the category it
@@ -306,10 +306,10 @@ public class StatisticsTree extends JTree {
 				transactionFailedNode._$1(true);
 				addChild(transactionStatisticNode, transactionFailedNode);
 				
-				llIllIllIIllIIII._$18.add(transactionTimeNode);
-				llIllIllIIllIIII._$18.add(transStdNode);
-				llIllIllIIllIIII._$18.add(transactionSuccessNode);
-				llIllIllIIllIIII._$18.add(transactionFailedNode);
+				ReportExportDialog._$18.add(transactionTimeNode);
+				ReportExportDialog._$18.add(transStdNode);
+				ReportExportDialog._$18.add(transactionSuccessNode);
+				ReportExportDialog._$18.add(transactionFailedNode);
 			} else {
 				// The category is not attached to the root, so its children stay out of view. Only
 				// their flags are cleared.
@@ -339,10 +339,10 @@ public class StatisticsTree extends JTree {
 				connectionRunningNode._$1(true);
 				addChild(connectionStatisticNode, connectionRunningNode);
 				
-				llIllIllIIllIIII._$18.add(connectionSuccessNode);
-				llIllIllIIllIIII._$18.add(connectionFailedNode);
-				llIllIllIIllIIII._$18.add(connectionTimeNode);
-				llIllIllIIllIIII._$18.add(connectionRunningNode);
+				ReportExportDialog._$18.add(connectionSuccessNode);
+				ReportExportDialog._$18.add(connectionFailedNode);
+				ReportExportDialog._$18.add(connectionTimeNode);
+				ReportExportDialog._$18.add(connectionRunningNode);
 
 				// SSL统计数据
 				if (frame._$12._$6) {
@@ -354,8 +354,8 @@ public class StatisticsTree extends JTree {
 					sslFailedNode._$1(true);
 					addChild(connectionStatisticNode, sslFailedNode);
 					
-					llIllIllIIllIIII._$18.add(sslSuccessNode);
-					llIllIllIIllIIII._$18.add(sslFailedNode);
+					ReportExportDialog._$18.add(sslSuccessNode);
+					ReportExportDialog._$18.add(sslFailedNode);
 				} else {
 					sslSuccessNode._$1(false);
 					sslFailedNode._$1(false);
@@ -399,7 +399,7 @@ public class StatisticsTree extends JTree {
 		
 		// With the root hidden and everything expanded, row 0 is the user statistics category and
 		// row 1 its first child.
-		if (lIIIlIlIllIlIIIl._$109) {
+		if (Resources._$109) {
 			// 选中第一个子节点
 			this.setSelectionRow(1);
 		} else {
@@ -442,9 +442,9 @@ public class StatisticsTree extends JTree {
 	 * the next rebuild(false); otherwise it is inserted through treeModel so the view updates at
 	 * once.
 	 */
-	public void addExtraNode(lIlIIlIIIllIIIIl node, boolean realtime) {
+	public void addExtraNode(MonitorAgentNode node, boolean realtime) {
 		if (extraNodes == null) {
-			extraNodes = new Vector<lIlIIlIIIllIIIIl>();
+			extraNodes = new Vector<MonitorAgentNode>();
 		}
 		extraNodes.add(node);
 
@@ -456,7 +456,7 @@ public class StatisticsTree extends JTree {
 	/**
 	 * Precondition: the node was added with addExtraNode and is currently in the tree.
 	 */
-	public void removeExtraNode(lIlIIlIIIllIIIIl node) {
+	public void removeExtraNode(MonitorAgentNode node) {
 		extraNodes.removeElement(node);
 		
 		treeModel.removeNodeFromParent(node);
@@ -465,9 +465,9 @@ public class StatisticsTree extends JTree {
 	/**
 	 * Same rules as addExtraNode: always kept, and shown at once only when realtime is false.
 	 */
-	public void addOtherNode(IlIIIlIIIllIIIIl node, boolean realtime) {
+	public void addOtherNode(MediaStatsNode node, boolean realtime) {
 		if (otherNodes == null) {
-			otherNodes = new Vector<IlIIIlIIIllIIIIl>();
+			otherNodes = new Vector<MediaStatsNode>();
 		}
 		otherNodes.add(node);
 
@@ -479,7 +479,7 @@ public class StatisticsTree extends JTree {
 	/**
 	 * Precondition: the node was added with addOtherNode and is currently in the tree.
 	 */
-	public void removeOtherNode(IlIIIlIIIllIIIIl node) {
+	public void removeOtherNode(MediaStatsNode node) {
 		otherNodes.removeElement(node);
 		
 		treeModel.removeNodeFromParent(node);

@@ -11,7 +11,7 @@ public class StatsRecorder
 	static public boolean useShortWindows = true;
 	
 	public String name = null;
-	public ConcurrentHashMap<String, llIlllIIllIlIIIl> agents;
+	public ConcurrentHashMap<String, ScanCursor> agents;
 	public long totalTime = 0;
 	public int currentValue = 0;
 	public float average = 0;
@@ -29,8 +29,8 @@ public class StatsRecorder
 	public float averageSample = 0f;
 	public double extraSumA = 0;
 	public double extraSumB = 0;
-	public IllllllIlllIIIIl rawSeries = null;
-	public IllllllIlllIIIIl aggregatedSeries = null;
+	public SeriesData rawSeries = null;
+	public SeriesData aggregatedSeries = null;
 
 	public XYSeries chartSeries = null;
 	
@@ -72,11 +72,11 @@ public class StatsRecorder
 			// exists, so flushed values are dropped.
 			if(useShortWindows)
 			{
-				rawSeries = new IllllllIlllIIIIl(300);
-				aggregatedSeries = new IllllllIlllIIIIl(1440);
+				rawSeries = new SeriesData(300);
+				aggregatedSeries = new SeriesData(1440);
 			}
 			else
-				rawSeries = new IllllllIlllIIIIl(86400);
+				rawSeries = new SeriesData(86400);
 		}
 	}
 	
@@ -249,8 +249,8 @@ public class StatsRecorder
 			}
 			else
 			{
-				rawSeries = new IllllllIlllIIIIl(86400);
-				aggregatedSeries = new IllllllIlllIIIIl(86400);
+				rawSeries = new SeriesData(86400);
+				aggregatedSeries = new SeriesData(86400);
 			}
 		}
 		else if(rawSeries != null)
@@ -302,11 +302,11 @@ public class StatsRecorder
 			if(!detailed)
 			{
 				// Prefers the "AllAgent" entry, else whichever entry the map iterates first.
-				llIlllIIllIlIIIl data = agents.get("AllAgent");
+				ScanCursor data = agents.get("AllAgent");
 				
 				if(data == null)
 				{
-					Iterator<Map.Entry<String, llIlllIIllIlIIIl>> iter = agents.entrySet().iterator();
+					Iterator<Map.Entry<String, ScanCursor>> iter = agents.entrySet().iterator();
 					
 					if(iter.hasNext())
 						data = iter.next().getValue();
@@ -328,9 +328,9 @@ public class StatsRecorder
 			
 			// Detailed mode writes "&key;v;v;v;v" per agent into the buffer unformatted and
 			// returns an empty string.
-			for(Map.Entry<String, llIlllIIllIlIIIl> iter : agents.entrySet())
+			for(Map.Entry<String, ScanCursor> iter : agents.entrySet())
 			{
-				llIlllIIllIlIIIl agentData = iter.getValue();
+				ScanCursor agentData = iter.getValue();
 				buffer.append("&").append(iter.getKey()).append(";").append(agentData._$4).append(";")
 						.append(agentData._$3).append(";").append(agentData._$2)
 						.append(";").append(agentData._$1);
@@ -342,12 +342,12 @@ public class StatsRecorder
 	
 	public String formatTime(long value)
 	{
-		return inMillis ? lllllIIlIlIlIIIl._$2.format(value * 1.0/1000.0)  : String.valueOf(value);
+		return inMillis ? TaskStatTableModel._$2.format(value * 1.0/1000.0)  : String.valueOf(value);
 	}
 	
 	public String formatTime(double value)
 	{
-		return inMillis ? lllllIIlIlIlIIIl._$2.format(value/1000.0)  : lllllIIlIlIlIIIl._$2.format(value);
+		return inMillis ? TaskStatTableModel._$2.format(value/1000.0)  : TaskStatTableModel._$2.format(value);
 	}
 	
 	public double scale(long value)

@@ -2,7 +2,7 @@ package telleRa;
 
 public class StatusConfig {
 	public static float ratio = 0.9f;
-	public static IllllllIlllIIIIl provider = new IllllllIlllIIIIl();
+	public static SeriesData provider = new SeriesData();
 	/**
 	 * Three HTTP status code ranges, followed by a catch-all group for everything else.
 	 */

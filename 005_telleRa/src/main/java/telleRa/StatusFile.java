@@ -23,11 +23,11 @@ public class StatusFile {
 	// Is it from file to the gui
 	public boolean loading=true; 
 	
-	IllIIIIIIllIIIIl tree;
+	LogPanel tree;
 	ArrayList<IIIIlIIlllllIIIl>tasks;
 
 	public StatusFile(String fn,boolean loading,
-			IllIIIIIIllIIIIl tree,ArrayList<IIIIlIIlllllIIIl> tasks) {
+			LogPanel tree,ArrayList<IIIIlIIlllllIIIl> tasks) {
 		filePath=fn;
 		this.loading=loading;
 		this.tree=tree;
@@ -98,7 +98,7 @@ public class StatusFile {
 		sb.append("merge=");
 		lllIIlIIIllIIIIl aMerge=(lllIIlIIIllIIIIl)rootMerge.getNextNode();
 		while(aMerge!=null){
-			IlIIllllllIlIIIl merge=tree._$39.get(aMerge._$6);
+			DualSelector merge=tree._$39.get(aMerge._$6);
 			sb.append("{");
 			sb.append(aMerge.getUserObject()); // merge name
 			sb.append(";");
@@ -122,12 +122,12 @@ public class StatusFile {
 				// A bar-chart index is written with a leading "0", so index 3 becomes "03" and
 				// index 0 becomes "00". Other chart indexes are written plain. readMerge relies on
 				// that "0" prefix plus a length above 1 to choose the list.
-				if(merge._$7 instanceof IlIIIlIIIllIIIIl){ 
+				if(merge._$7 instanceof MediaStatsNode){ 
 					// 0 : point to bar chart
 					sb.append("0");
 					sb.append(tree._$33.indexOf(merge._$7));
 				}
-				else if(merge._$7 instanceof lIlIIlIIIllIIIIl) 
+				else if(merge._$7 instanceof MonitorAgentNode) 
 					sb.append(tree._$34.indexOf(merge._$7));
 				else sb.append("-1");
 				sb.append(";");
@@ -137,12 +137,12 @@ public class StatusFile {
 			if(merge._$2!=null
 					&& (tree._$34!=null || tree._$33!=null)){
 
-				if(merge._$2 instanceof IlIIIlIIIllIIIIl){ 
+				if(merge._$2 instanceof MediaStatsNode){ 
 					// 0 : point to bar chart
 					sb.append("0");
 					sb.append(tree._$33.indexOf(merge._$2));
 				}
-				else if(merge._$2 instanceof lIlIIlIIIllIIIIl) 
+				else if(merge._$2 instanceof MonitorAgentNode) 
 					sb.append(tree._$34.indexOf(merge._$2));
 
 				else sb.append("-1");
@@ -162,7 +162,7 @@ public class StatusFile {
 		// The "Merge Chart" node (id 1000) is created once, on the first entry, and appended as
 		// the last child. writeMerge later looks for it with getLastChild.
 		lllIIlIIIllIIIIl mergeChart=null;
-		IlIIllllllIlIIIl merge;
+		DualSelector merge;
 		int startIndex, endIndex, value2;
 		
 		startIndex=s.indexOf("{");
@@ -189,7 +189,7 @@ public class StatusFile {
 			tree._$37.insertNodeInto(
 					mergeItem,mergeChart, mergeChart.getChildCount());
 			
-			merge=new IlIIllllllIlIIIl();
+			merge=new DualSelector();
 			value3=st.nextToken(); // chart type of page
 			merge._$11=Integer.valueOf(value3);
 			
@@ -220,15 +220,15 @@ public class StatusFile {
 					// leaves it unset.
 					if(merge._$11==91) 
 						merge._$8
-							=((IlIIIlIIIllIIIIl)merge._$7)._$19;
+							=((MediaStatsNode)merge._$7)._$19;
 					else if(merge._$11==92) 
 						merge._$8
-						=((IlIIIlIIIllIIIIl)merge._$7)._$18;
+						=((MediaStatsNode)merge._$7)._$18;
 				}
 				else {
 					merge._$7=tree._$34.get(value2);
 					merge._$8
-					=((lIlIIlIIIllIIIIl)merge._$7)
+					=((MonitorAgentNode)merge._$7)
 						._$13.get(merge._$11)._$8;
 				}
 			}
@@ -243,21 +243,21 @@ public class StatusFile {
 
 					if(merge._$6==91) 
 						merge._$3
-							=((IlIIIlIIIllIIIIl)merge._$2)._$19;
+							=((MediaStatsNode)merge._$2)._$19;
 					else if(merge._$6==92) 
 						merge._$3
-							=((IlIIIlIIIllIIIIl)merge._$2)._$18;
+							=((MediaStatsNode)merge._$2)._$18;
 				}
 				else {
 					merge._$2=tree._$34.get(value2);
 					merge._$3
-						=((lIlIIlIIIllIIIIl)merge._$2)
+						=((MonitorAgentNode)merge._$2)
 						._$13.get(merge._$6)._$8;
 				}
 			}
 			
 			if(tree._$39==null)
-				tree._$39=new HashMap<Integer,IlIIllllllIlIIIl>(); 
+				tree._$39=new HashMap<Integer,DualSelector>(); 
 			tree._$39.put(mergeId,merge);
 
 			startIndex=s.indexOf("{",endIndex);
@@ -311,11 +311,11 @@ public class StatusFile {
 	 * Writes one ";a;b" line per alarm, or nothing if the list is null or empty.
 	 */
 	public void writeExtras(StringBuilder sb){
-		if(lIlllIIIIIllIIII._$2==null 
-				|| lIlllIIIIIllIIII._$2.size()==0) return;
-		int alarmCount=lIlllIIIIIllIIII._$2.size();
+		if(SelectionTableModel._$2==null 
+				|| SelectionTableModel._$2.size()==0) return;
+		int alarmCount=SelectionTableModel._$2.size();
 		for(int i=0;i<alarmCount;i++){
-			lIIllIIIIIllIIII alarmTask=lIlllIIIIIllIIII._$2.get(i);
+			ReportModel alarmTask=SelectionTableModel._$2.get(i);
 			sb.append(";");
 			sb.append(alarmTask._$3);
 			sb.append(";");
@@ -328,15 +328,15 @@ public class StatusFile {
 		StringTokenizer st=new StringTokenizer(s,";");
 		
 		// Alarms are appended, never cleared, so loading twice adds each alarm twice.
-		if(lIlllIIIIIllIIII._$2==null)
-			lIlllIIIIIllIIII._$2=new ArrayList<lIIllIIIIIllIIII>();
+		if(SelectionTableModel._$2==null)
+			SelectionTableModel._$2=new ArrayList<ReportModel>();
 		
 		// Start Alarm Section
-		lIIllIIIIIllIIII alarmTask=new lIIllIIIIIllIIII();
+		ReportModel alarmTask=new ReportModel();
 		alarmTask._$3=st.nextToken();
 		alarmTask._$4=st.nextToken();
 		alarmTask._$5=false;
-		lIlllIIIIIllIIII._$2.add(alarmTask);
+		SelectionTableModel._$2.add(alarmTask);
 		// End Alarm Section
 	}
 	
@@ -361,7 +361,7 @@ public class StatusFile {
 
 		} catch (Exception e) {
 			// Failures are reported with the version tag and not rethrown.
-			llIIllIlllllIIIl._$1(getVersion(), "", e);
+			AnalysisLog._$1(getVersion(), "", e);
 		}
 	}
 
@@ -399,7 +399,7 @@ public class StatusFile {
 			
 			br.close();
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getVersion(), "", e);
+			AnalysisLog._$1(getVersion(), "", e);
 		}
 	}
 

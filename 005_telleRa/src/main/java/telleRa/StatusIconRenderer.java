@@ -19,12 +19,12 @@ public class StatusIconRenderer extends DefaultTableCellRenderer {
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		// Icons are drawn only when _$8 is set, and only in column 1, whose value is used as a
 		// String lookup key.
-		if(!IIIlllIlIlIlIIIl._$8||value==null) return this;
+		if(!TaskTableModel._$8||value==null) return this;
 		if (column == 1) {
 			IIIIlIIlllllIIIl info = IIllllIlIlIlIIIl._$13.get((String) value);
 			if(info!=null){
-				if(info._$11._$1(4).equals("1")) this.setIcon(lIIIlIlIllIlIIIl._$103); 
-				else this.setIcon(lIIIlIlIllIlIIIl._$102);
+				if(info._$11._$1(4).equals("1")) this.setIcon(Resources._$103); 
+				else this.setIcon(Resources._$102);
 			}
 		}
 		return this;

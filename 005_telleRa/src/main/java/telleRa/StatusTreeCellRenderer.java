@@ -23,7 +23,7 @@ public class StatusTreeCellRenderer extends DefaultTreeCellRenderer {
 		if (leaf && node._$11 != null) { //处于测试状态
 			//判断连接状态
 			boolean connected = false;
-			IIlIIIIlIlIlIIIl docker = node._$11;
+			AgentConnection docker = node._$11;
 			// Only an _$11 whose _$12 is non-empty is asked whether it is connected; otherwise the
 			// leaf counts as not connected.
 			if (docker != null && docker._$12 != null && docker._$12.length()>0) {
@@ -34,33 +34,33 @@ public class StatusTreeCellRenderer extends DefaultTreeCellRenderer {
 						|| IIlIIlIlIlIlIIIl._$57 > 0 && node._$11._$4 == 0
 						|| IIlIIlIlIlIlIIIl._$57 != 2
 							&& ((IIIIlIIlllllIIIl)node.getParent())._$12._$9==5) {	
-					this.setIcon(lIIIlIlIllIlIIIl._$101);
+					this.setIcon(Resources._$101);
 					node._$7 = true;
 					// The messages test the same conditions in another order, so when several
 					// hold, the source-IP message wins over the model message.
-					if(IIlIIlIlIlIlIIIl._$57>0 && node._$11._$4==0) node._$6 = lIIIlIlIllIlIIIl._$10.getString("nosrcIP");
+					if(IIlIIlIlIlIlIIIl._$57>0 && node._$11._$4==0) node._$6 = Resources._$10.getString("nosrcIP");
 					else if (!((IIIIlIIlllllIIIl)node.getParent())._$12._$10 && node._$9 == null) 
-						node._$6 = lIIIlIlIllIlIIIl._$10.getString("nomodel");
-					else node._$6 = lIIIlIlIllIlIIIl._$10.getString("noipspoof");
-				} else this.setIcon(lIIIlIlIllIlIIIl._$103);
+						node._$6 = Resources._$10.getString("nomodel");
+					else node._$6 = Resources._$10.getString("noipspoof");
+				} else this.setIcon(Resources._$103);
 			} else {
-				this.setIcon(lIIIlIlIllIlIIIl._$102);
+				this.setIcon(Resources._$102);
 				node._$7 = true;
-				node._$6 = lIIIlIlIllIlIIIl._$10.getString("noconnect");
+				node._$6 = Resources._$10.getString("noconnect");
 			}
 		} else {
 			if (leaf) {	//:缺少Agent
-				this.setIcon(lIIIlIlIllIlIIIl._$101);
+				this.setIcon(Resources._$101);
 				node._$7 = true;
-				node._$6 = lIIIlIlIllIlIIIl._$10.getString("noagent");
+				node._$6 = Resources._$10.getString("noagent");
 			} else if (node._$12._$11 == null  //:缺少Script
 					|| node._$12._$10 && node._$9 == null) { //:缺少模板
-				this.setIcon(lIIIlIlIllIlIIIl._$101);
+				this.setIcon(Resources._$101);
 				node._$7 = true;
 				if (node._$12._$11 == null) 
-					node._$6 = lIIIlIlIllIlIIIl._$10.getString("noscript");
-				else node._$6 = lIIIlIlIllIlIIIl._$10.getString("nomodel");
-			} else this.setIcon(lIIIlIlIllIlIIIl._$104);
+					node._$6 = Resources._$10.getString("noscript");
+				else node._$6 = Resources._$10.getString("nomodel");
+			} else this.setIcon(Resources._$104);
 		}
 		
 		return this;

@@ -12,9 +12,9 @@ public class SummaryTableModel extends AbstractTableModel {
 
 	public static final long serialVersionUID = -2587040781010112453L;
 
-	public String[] columnNames = {"", lIIIlIlIllIlIIIl._$10.getString("task"), lIIIlIlIllIlIIIl._$10.getString("name"), //
-			lIIIlIlIllIlIIIl._$10.getString("total"), lIIIlIlIllIlIIIl._$10.getString("urlNodes")};
-	public ArrayList<lIIllIIlIIllIIII> rows = new ArrayList<lIIllIIlIIllIIII>();
+	public String[] columnNames = {"", Resources._$10.getString("task"), Resources._$10.getString("name"), //
+			Resources._$10.getString("total"), Resources._$10.getString("urlNodes")};
+	public ArrayList<StatResult> rows = new ArrayList<StatResult>();
 	DecimalFormat decimalFormat = new DecimalFormat("######0.0");
 
 	/** 构造函数 */
@@ -27,10 +27,10 @@ public class SummaryTableModel extends AbstractTableModel {
 		// This replaces the array set in the field initializer.
 		columnNames = new String[any + 5];
 		columnNames[0] = "";
-		columnNames[1] = lIIIlIlIllIlIIIl._$10.getString("task");
-		columnNames[2] = lIIIlIlIllIlIIIl._$10.getString("name");
-		columnNames[3] = lIIIlIlIllIlIIIl._$10.getString("total");
-		columnNames[4] = lIIIlIlIllIlIIIl._$10.getString("urlNodes");
+		columnNames[1] = Resources._$10.getString("task");
+		columnNames[2] = Resources._$10.getString("name");
+		columnNames[3] = Resources._$10.getString("total");
+		columnNames[4] = Resources._$10.getString("urlNodes");
 		if (any > 0) {
 			for (int i = 0; i < any; i++) {
 				columnNames[5 + i] = "Agent " + (i + 1);
@@ -80,7 +80,7 @@ public class SummaryTableModel extends AbstractTableModel {
 		ArrayList list = rows.get(rowIndex)._$2;
 		if (list != null && list.size() > colIndex - 5) {
 			int[] values = (int[]) list.get(colIndex - 5);
-			return lIIIlIlIlllIIIIl._$40.get(Integer.valueOf(values[0])) + ": " + values[1];
+			return Settings._$40.get(Integer.valueOf(values[0])) + ": " + values[1];
 		}
 		return "";
 	}

@@ -57,7 +57,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
       final int rowCount = owner._$4.getRowCount();
       if(rowCount == 0) return;
 
-      IIIllIlIllIlIIIl fileBox = new IIIllIlIllIlIIIl(llIIIIllIIlIlIIl._$29, llIIIIllIIlIlIIl._$14.get("toolPath"), "Save File", "Log File", new String[] {
+      FileChooserDialog fileBox = new FileChooserDialog(llIIIIllIIlIlIIl._$29, llIIIIllIIlIlIIl._$14.get("toolPath"), "Save File", "Log File", new String[] {
       "xls", "xlsx"      }, false);
       if(fileBox._$1 == JFileChooser.CANCEL_OPTION) {
         return;
@@ -67,7 +67,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
 
       Runnable saveExcel = new Runnable() {
         public void run() {
-          new IlIllIllIlIlIIIl(filePath)._$1(owner._$4, rowCount);
+          new XlsExporter(filePath)._$1(owner._$4, rowCount);
 
         }
       };
@@ -132,7 +132,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     // The page boundaries are rebuilt from scratch by the workers below.
     llIIIIllIIlIlIIl._$2.clear();
     owner._$1._$1(false, 0, 0);
-    final IllIIIIIIIllIIII worker = new IllIIIIIIIllIIII(0, 0, llIIIIllIIlIlIIl._$27, owner._$3, false);
+    final LogReader worker = new LogReader(0, 0, llIIIIllIIlIlIIl._$27, owner._$3, false);
     worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
     worker._$6();
     // A first load of exactly llIIIIllIIlIlIIl._$3 rows means more may follow. A background thread
@@ -144,7 +144,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
           long startTime = llIIIIllIIlIlIIl._$2.get(1);
           llIIIIllIIlIlIIl._$2.remove(1);
 
-          final IllIIIIIIIllIIII worker = new IllIIIIIIIllIIII(startTime, 0, llIIIIllIIlIlIIl._$27, owner._$3, true);
+          final LogReader worker = new LogReader(startTime, 0, llIIIIllIIlIlIIl._$27, owner._$3, true);
           worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
           worker._$6();
           owner._$1._$1(true, worker._$18 + llIIIIllIIlIlIIl._$3, llIIIIllIIlIlIIl._$2.size() - 1);
@@ -168,7 +168,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     long start = llIIIIllIIlIlIIl._$2.get(param - 1);
     long end = llIIIIllIIlIlIIl._$2.get(param);
 
-    final IllIIIIIIIllIIII worker = new IllIIIIIIIllIIII(start, end, llIIIIllIIlIlIIl._$27, owner._$3, false);
+    final LogReader worker = new LogReader(start, end, llIIIIllIIlIlIIl._$27, owner._$3, false);
     worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
     worker._$6();
 
@@ -192,7 +192,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
       int index = Integer.valueOf((String) owner._$4.getValueAt(row, 5));
       IllIIIllIllIIIIl log = IllIIIllIllIIIIl._$12.get(index);
       if(log._$6 > 3) {
-        IllIIllIllIlIIIl report = new IllIIllIllIlIIIl(llIIIIllIIlIlIIl._$29, false);
+        FragmentChartDialog report = new FragmentChartDialog(llIIIIllIIlIlIIl._$29, false);
         report._$1._$1(log._$3);
         report.setModal(true);
         report.setVisible(true);
@@ -201,12 +201,12 @@ public class TableController implements ActionListener, MouseListener, KeyListen
       // With no _$1 and no _$4 starting with two backquotes, only the plain detail dialog can be
       // shown.
       if(log._$1 == null && (log._$4 == null || !log._$4.startsWith("``"))) {
-        llIIIlllIlIlIIIl dialog = new llIIIlllIlIlIIIl(llIIIIllIIlIlIIl._$29, log);
+        LogDialog dialog = new LogDialog(llIIIIllIIlIlIIl._$29, log);
         dialog.setModal(true);
         dialog.setVisible(true);
         return;
       }
-      IIIllIlIlllIIIIl param = new IIIllIlIlllIIIIl();
+      TaskStatus param = new TaskStatus();
       int id;
       if(log._$1 != null) {
         param._$4 = log._$1;
@@ -220,8 +220,8 @@ public class TableController implements ActionListener, MouseListener, KeyListen
         if(st.hasMoreTokens()) param._$10 = Integer.valueOf(st.nextToken()) + 1;
         else param._$10 = param._$12 + 1;
         param._$9 = 0;
-        if(llIllIllIllIIIIl._$4.containsKey(log._$7)) {
-          param._$9 = llIllIllIllIIIIl._$4.get(log._$7);
+        if(AgentReceiver._$4.containsKey(log._$7)) {
+          param._$9 = AgentReceiver._$4.get(log._$7);
         }
       } else {
         // After the two-backquote prefix, _$4 holds id and three integers separated by commas. For
@@ -234,12 +234,12 @@ public class TableController implements ActionListener, MouseListener, KeyListen
         param._$6 = Integer.valueOf(st.nextToken());
         param._$9 = 0;
       }
-      IlIIlIIIlllIIIIl dialog = new IlIIlIIIlllIIIIl(llIIIIllIIlIlIIl._$29, param._$11, param._$9,
+      LogViewerDialog dialog = new LogViewerDialog(llIIIIllIIlIlIIl._$29, param._$11, param._$9,
           llIIIIllIIlIlIIl._$27, param, id);
       // The dialog is shown only when its _$22 came out non-null.
       if(dialog._$22 != null) {
         dialog.setModal(true);
-        lIIIlIlIlllIIIIl._$1(llIIIIllIIlIlIIl._$29, dialog, dialog.getWidth(), dialog.getHeight());
+        Settings._$1(llIIIIllIIlIlIIl._$29, dialog, dialog.getWidth(), dialog.getHeight());
         dialog.setVisible(true);
       }
     }

@@ -12,17 +12,17 @@ public class TablePanel extends JPanel {
 
 	public static final long serialVersionUID = -2412340781020112455L;
 
-	llIlllIlIIllIIII owner;
+	MainFrame owner;
 
-	public IIIlllIlIlIlIIIl model;
+	public TaskTableModel model;
 
-	public lIllIIllIIlIlIIl handler;
+	public TableChartMenu handler;
 
-	llllIIllIIlIlIIl mouseHandler;
+	PopupMenuHandler mouseHandler;
 
 	public JTable table;
 
-	public TablePanel(llIlllIlIIllIIII owner) {
+	public TablePanel(MainFrame owner) {
 
 		this.owner = owner;
 
@@ -32,12 +32,12 @@ public class TablePanel extends JPanel {
 
 		table = new JTable();
 
-		model = new IIIlllIlIlIlIIIl();
-		// _$8 is static, so this setting applies to every IIIlllIlIlIlIIIl, and it is set before
+		model = new TaskTableModel();
+		// _$8 is static, so this setting applies to every TaskTableModel, and it is set before
 		// the model is attached.
-		IIIlllIlIlIlIIIl._$8 = true;
-		model._$1 = IIIlllIlIlIlIIIl._$2;
-		model._$7 = IIIlllIlIlIlIIIl._$6;
+		TaskTableModel._$8 = true;
+		model._$1 = TaskTableModel._$2;
+		model._$7 = TaskTableModel._$6;
 		table.setModel(model);
 
 		// Only one row can be selected at a time.
@@ -52,9 +52,9 @@ public class TablePanel extends JPanel {
 		add(jScrollPane1, BorderLayout.CENTER);
 
 		// One object serves as both the handler's target and the table's mouse listener.
-		mouseHandler = new llllIIllIIlIlIIl(this);
+		mouseHandler = new PopupMenuHandler(this);
 
-		handler = new lIllIIllIIlIlIIl();
+		handler = new TableChartMenu();
 		handler._$1(mouseHandler);
 
 		table.addMouseListener(mouseHandler);

@@ -38,26 +38,26 @@ public class TaskAnalyzer {
 	
 	public void resetState(){
 		try{
-			lIIIlIlIlllIIIIl._$22 = false;
+			Settings._$22 = false;
 			
-			lIIIlIlIlllIIIIl._$30.clear();
-			lIIIlIlIlllIIIIl._$29.clear();
-			lIIIlIlIlllIIIIl._$28.clear();
-			lIIIlIlIlllIIIIl._$27.clear();
-			lIIIlIlIlllIIIIl._$26.clear();
+			Settings._$30.clear();
+			Settings._$29.clear();
+			Settings._$28.clear();
+			Settings._$27.clear();
+			Settings._$26.clear();
 				
-			lIIIlIlIlllIIIIl._$19.clear();
-			lIIIlIlIlllIIIIl._$32 = 0;
-			lIIIlIlIlllIIIIl._$31 = 0;
-			lIIIlIlIlllIIIIl._$21 = false;
+			Settings._$19.clear();
+			Settings._$32 = 0;
+			Settings._$31 = 0;
+			Settings._$21 = false;
 			
-			lIIIlIlIlllIIIIl._$20 = null;
+			Settings._$20 = null;
 			// _$15 and _$14 are created in the same refreshViews pass as _$16, so the check on
 			// _$16 covers all three. No exception leaves this method.
-			if(lIIIlIlIlllIIIIl._$16 != null){
-				lIIIlIlIlllIIIIl._$16.clear();
-				lIIIlIlIlllIIIIl._$15.clear();
-				lIIIlIlIlllIIIIl._$14.clear();
+			if(Settings._$16 != null){
+				Settings._$16.clear();
+				Settings._$15.clear();
+				Settings._$14.clear();
 			}
 		}catch(Exception e){
 			
@@ -70,26 +70,26 @@ public class TaskAnalyzer {
 	}
 
 	public boolean prepare(){
-		lIIIlIlIlllIIIIl._$13 = 0;
-		lIIIlIlIlllIIIIl._$12 = 0;
+		Settings._$13 = 0;
+		Settings._$12 = 0;
 		boolean ret = true;
 		
 		readTaskScripterIndex();
 		readAgentIndex();
-		lIIIlIlIlllIIIIl._$22 = false;
-		lIIIlIlIlllIIIIl._$8 = false;
-		lIIIlIlIlllIIIIl._$25 = 5000;
-		lIIIlIlIlllIIIIl._$30.clear();
-		lIIIlIlIlllIIIIl._$29.clear();
-		lIIIlIlIlllIIIIl._$28.clear();
-		lIIIlIlIlllIIIIl._$27.clear();
-		lIIIlIlIlllIIIIl._$26.clear();
+		Settings._$22 = false;
+		Settings._$8 = false;
+		Settings._$25 = 5000;
+		Settings._$30.clear();
+		Settings._$29.clear();
+		Settings._$28.clear();
+		Settings._$27.clear();
+		Settings._$26.clear();
 		
-		lIIIlIlIlllIIIIl._$2(baseDir);
-		lIIIlIlIlllIIIIl._$1(baseDir);
+		Settings._$2(baseDir);
+		Settings._$1(baseDir);
 		
 		// This relies on _$42, so readTaskScripterIndex must run before it in prepare.
-		if(IIIllIllIllIIIIl._$6.size() == 0){
+		if(LogRecorder._$6.size() == 0){
 			createUrlIndexes();
 		}
 		
@@ -97,14 +97,14 @@ public class TaskAnalyzer {
 		ots._$3();
 		
 		// The result is false only when _$45 is 0 and no URL entries were loaded.
-		if(lIIIlIlIlllIIIIl._$45 == 0 && lIIIlIlIlllIIIIl._$29.size() == 0){
+		if(Settings._$45 == 0 && Settings._$29.size() == 0){
 			ret = false;
 		}
 		return ret;
 	}
 	
 	public void createUrlIndexes(){
-		for(Map.Entry<String,String> entry : lIIIlIlIlllIIIIl._$42.entrySet()){
+		for(Map.Entry<String,String> entry : Settings._$42.entrySet()){
 			String key = entry.getValue();
 			// The number after the last underscore is the index, so "my_task_3" gives 3. With no
 			// underscore, or a suffix that is not a number, the index stays 0.
@@ -117,11 +117,11 @@ public class TaskAnalyzer {
 				}
 			}
 			try{
-				IlIllllIllIIIIII su = new IlIllllIllIIIIII(entry.getKey(), entry.getValue(), baseDir, null);
+				UrlIndexLoader su = new UrlIndexLoader(entry.getKey(), entry.getValue(), baseDir, null);
 				byte[] bbase = su._$3();
-				IIIllIllIllIIIIl._$6.put(normalTaskIndex, su._$2(bbase, 0, bbase.length));
+				LogRecorder._$6.put(normalTaskIndex, su._$2(bbase, 0, bbase.length));
 			}catch(Exception e){
-				llIIllIlllllIIIl._$1(getTag(), "void createURL_IndexForZipLog():", e);
+				AnalysisLog._$1(getTag(), "void createURL_IndexForZipLog():", e);
 			}
 		}
 	}
@@ -129,65 +129,65 @@ public class TaskAnalyzer {
 	public boolean doAnalysis(JFrame frame, int maxTaskCount, ConcurrentHashMap<String, int[]>pageUsers){
 		if(analysisMode){
 			try{
-				for(Map.Entry<String,String> entry : lIIIlIlIlllIIIIl._$42.entrySet()){
+				for(Map.Entry<String,String> entry : Settings._$42.entrySet()){
 					// In analysis mode, the per-agent step runs only for agents whose string is a
 					// prefix of the entry's key.
-					IlIllllIllIIIIII su = new IlIllllIllIIIIII(entry.getKey(), entry.getValue(), baseDir, pageUsers);
+					UrlIndexLoader su = new UrlIndexLoader(entry.getKey(), entry.getValue(), baseDir, pageUsers);
 					su._$2();
-					lIIllllIllIIIIII aw = new lIIllllIllIIIIII(entry.getKey(), entry.getValue(), baseDir);
+					UrlTimeReader aw = new UrlTimeReader(entry.getKey(), entry.getValue(), baseDir);
 					if(aw._$2()){
-						for(Map.Entry<Integer,String> enIndex : lIIIlIlIlllIIIIl._$37.entrySet()){
+						for(Map.Entry<Integer,String> enIndex : Settings._$37.entrySet()){
 							if(entry.getKey().startsWith(enIndex.getValue())){
 								int tagIndex = enIndex.getKey();
-								IIIllllIllIIIIII ssc = new IIIllllIllIIIIII(tagIndex, baseDir);
+								EmbedUrlLoader ssc = new EmbedUrlLoader(tagIndex, baseDir);
 								ssc._$2();
 							}
 						}
 					}
 				}
 			}catch(Exception e){
-				llIIllIlllllIIIl._$1(getTag(), "void doAnalysis():", e);
+				AnalysisLog._$1(getTag(), "void doAnalysis():", e);
 			}
 			
-			lIIIlIlIlllIIIIl._$8 = true;
-			lIIIlIlIlllIIIIl._$9 = new IIIllIIlIllIIIIl(frame, indexPath, showDetail);
-			lIIIlIlIlllIIIIl._$9._$16();
+			Settings._$8 = true;
+			Settings._$9 = new RemoteTaskManager(frame, indexPath, showDetail);
+			Settings._$9._$16();
 			
 			refreshViews();
 			return true;
 		}
 		
-		lIIIlIlIlllIIIIl._$8 = false;
+		Settings._$8 = false;
 		// Once a load finishes with _$21 false, _$22 stays true and later calls return false until
 		// resetState clears it.
-		if(lIIIlIlIlllIIIIl._$22 == false){
+		if(Settings._$22 == false){
 			
-			lIIIlIlIlllIIIIl._$19.clear();
-			lIIIlIlIlllIIIIl._$32 = 0;
-			lIIIlIlIlllIIIIl._$31 = 0;
-			lIIIlIlIlllIIIIl._$21 = false;
+			Settings._$19.clear();
+			Settings._$32 = 0;
+			Settings._$31 = 0;
+			Settings._$21 = false;
 			String dataFileName = buildFileName();
 			File ff = new File(this.baseDir + "/" + dataFileName);
 			CyclicBarrier barrier = null;
 			// The barrier is built only when there is exactly one entry. Otherwise null is passed
 			// to each worker.
-			if(lIIIlIlIlllIIIIl._$42.size() == 1){
-				barrier = new CyclicBarrier(lIIIlIlIlllIIIIl._$42.size());
+			if(Settings._$42.size() == 1){
+				barrier = new CyclicBarrier(Settings._$42.size());
 			}
-			lIIIlIlIlllIIIIl._$20 = null;
-			lIIIlIlIlllIIIIl._$20 = new IllIIlIlIIllIIII[lIIIlIlIlllIIIIl._$42.size()];
+			Settings._$20 = null;
+			Settings._$20 = new WebDetailSummary[Settings._$42.size()];
 			int count = 0;
-			for(Map.Entry<String,String> entry : lIIIlIlIlllIIIIl._$42.entrySet()){
-				lIIIlIlIlllIIIIl._$20[count] = new IllIIlIlIIllIIII(entry.getKey(), entry.getValue(), baseDir, barrier, maxTaskCount, pageUsers, ff.exists());
-				lIIIlIlIlllIIIIl._$31 += lIIIlIlIlllIIIIl._$20[count]._$5();
+			for(Map.Entry<String,String> entry : Settings._$42.entrySet()){
+				Settings._$20[count] = new WebDetailSummary(entry.getKey(), entry.getValue(), baseDir, barrier, maxTaskCount, pageUsers, ff.exists());
+				Settings._$31 += Settings._$20[count]._$5();
 				count++;
 			}
 			
-			if(lIIIlIlIlllIIIIl._$31 < 0){
+			if(Settings._$31 < 0){
 			}
-			lllIIllIllIIIIII dia = new lllIIllIllIIIIII(null);
+			TaskProgressDialog dia = new TaskProgressDialog(null);
 			dia.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, dia, dia.getWidth(), dia.getHeight());
+			Settings._$1(frame, dia, dia.getWidth(), dia.getHeight());
 			// setVisible(true) on a modal dialog blocks until the dialog closes, so the results
 			// are read only after that.
 			dia.setVisible(true);
@@ -195,15 +195,15 @@ public class TaskAnalyzer {
 			// On the first run the results are finalized and cached as gzipped JSON. Later runs
 			// with the same file name load the cache instead of recomputing.
 			if(ff.exists() == false){
-				for(Map.Entry<String,lIIIIIlIllIIIIII> entry : lIIIlIlIlllIIIIl._$30.entrySet()){
-					lIIIIIlIllIIIIII st = entry.getValue();
+				for(Map.Entry<String,TranTaskStats> entry : Settings._$30.entrySet()){
+					TranTaskStats st = entry.getValue();
 					st._$1();
 				}
-				for(Map.Entry<String,ArrayList<lIlllIIIlllIIIIl>> entry : lIIIlIlIlllIIIIl._$29.entrySet()){
-					ArrayList<lIlllIIIlllIIIIl> tmpSubUrls = entry.getValue();
+				for(Map.Entry<String,ArrayList<TaskStatistics>> entry : Settings._$29.entrySet()){
+					ArrayList<TaskStatistics> tmpSubUrls = entry.getValue();
 					int subSize = tmpSubUrls.size();
 					for(int is = 0; is < subSize; is++){
-						lIlllIIIlllIIIIl sub = tmpSubUrls.get(is);
+						TaskStatistics sub = tmpSubUrls.get(is);
 						sub._$1();
 					}
 				}
@@ -228,22 +228,22 @@ public class TaskAnalyzer {
 					byte[] resultByte = baos.toByteArray();
 					String json = new String(resultByte, "utf-8");
 					
-					llIIIllIllIIIIII ss = JSON.parseObject(json, llIIIllIllIIIIII.class);
-					lIIIlIlIlllIIIIl._$28 = ss.getErrorCode();
-					lIIIlIlIlllIIIIl._$26 = ss.getOver5();
-					lIIIlIlIlllIIIIl._$30 = ss.getTask();
-					lIIIlIlIlllIIIIl._$27 = ss.getTask_error();
-					lIIIlIlIlllIIIIl._$29 = ss.getUrls();
-					lIIIlIlIlllIIIIl._$19 = ss.getPageOffset();
+					TaskData ss = JSON.parseObject(json, TaskData.class);
+					Settings._$28 = ss.getErrorCode();
+					Settings._$26 = ss.getOver5();
+					Settings._$30 = ss.getTask();
+					Settings._$27 = ss.getTask_error();
+					Settings._$29 = ss.getUrls();
+					Settings._$19 = ss.getPageOffset();
 				}catch(Exception e){
-					llIIllIlllllIIIl._$1(getTag(), "public void doAnalysis():1: ", e);
+					AnalysisLog._$1(getTag(), "public void doAnalysis():1: ", e);
 				}
 			}
 
-			if(lIIIlIlIlllIIIIl._$21 == false){
-				lIIIlIlIlllIIIIl._$22 = true;
+			if(Settings._$21 == false){
+				Settings._$22 = true;
 			}
-			lIIIIllIllIIIIII amw = new lIIIIllIllIIIIII();
+			AreaTaskMerger amw = new AreaTaskMerger();
 			amw._$2();
 			refreshViews();
 			return true;
@@ -259,75 +259,75 @@ public class TaskAnalyzer {
 	
 	
 	public void sortTasks() {
-		if (lIIIlIlIlllIIIIl._$16 != null){
-			lIIIlIlIlllIIIIl._$16.clear();
+		if (Settings._$16 != null){
+			Settings._$16.clear();
 		}
-		lIIIlIlIlllIIIIl._$16 = new ArrayList<lIIIIIlIllIIIIII>(lIIIlIlIlllIIIIl._$30.size());
-		for (Map.Entry<String, lIIIIIlIllIIIIII> entry : lIIIlIlIlllIIIIl._$30.entrySet()) {
-			lIIIIIlIllIIIIII staTask = entry.getValue();
+		Settings._$16 = new ArrayList<TranTaskStats>(Settings._$30.size());
+		for (Map.Entry<String, TranTaskStats> entry : Settings._$30.entrySet()) {
+			TranTaskStats staTask = entry.getValue();
 			if(staTask._$22 == 0){
 				staTask._$23 = entry.getKey();
-				lIIIlIlIlllIIIIl._$16.add(staTask);
+				Settings._$16.add(staTask);
 			}
 		}
 		
-		int resultSize = lIIIlIlIlllIIIIl._$16.size();
+		int resultSize = Settings._$16.size();
 		// resultSize is taken before appending, so these loops walk only the type-0 entries.
 		// Children follow in groups by type, 2 then 1 then 3, each matched by the "<parent>-"
 		// prefix. A child with no type-0 parent is left out. A child whose name matches two
 		// parents' prefixes is added twice.
 		for(int i = 0; i < resultSize; i++){
-			String normalTaskName = lIIIlIlIlllIIIIl._$16.get(i)._$23;
+			String normalTaskName = Settings._$16.get(i)._$23;
 			
-			for(Map.Entry<String, lIIIIIlIllIIIIII> entry : lIIIlIlIlllIIIIl._$30.entrySet()){
-				lIIIIIlIllIIIIII staTask = entry.getValue();
+			for(Map.Entry<String, TranTaskStats> entry : Settings._$30.entrySet()){
+				TranTaskStats staTask = entry.getValue();
 				if(staTask._$22 == 2 && entry.getKey().startsWith(normalTaskName + "-")){
 					staTask._$23 = entry.getKey();
-					lIIIlIlIlllIIIIl._$16.add(staTask);
+					Settings._$16.add(staTask);
 				}
 			}
 		}
 		
 		for(int i = 0; i < resultSize; i++){
-			String normalTaskName = lIIIlIlIlllIIIIl._$16.get(i)._$23;
+			String normalTaskName = Settings._$16.get(i)._$23;
 			
-			for(Map.Entry<String, lIIIIIlIllIIIIII> entry : lIIIlIlIlllIIIIl._$30.entrySet()){
-				lIIIIIlIllIIIIII staTask = entry.getValue();
+			for(Map.Entry<String, TranTaskStats> entry : Settings._$30.entrySet()){
+				TranTaskStats staTask = entry.getValue();
 				if(staTask._$22 == 1 && entry.getKey().startsWith(normalTaskName + "-")){
 					staTask._$23 = entry.getKey();
-					lIIIlIlIlllIIIIl._$16.add(staTask);
+					Settings._$16.add(staTask);
 				}
 			}
 		}
 		
 		for(int i = 0; i < resultSize; i++){
-			String normalTaskName = lIIIlIlIlllIIIIl._$16.get(i)._$23;
+			String normalTaskName = Settings._$16.get(i)._$23;
 			
-			for(Map.Entry<String, lIIIIIlIllIIIIII> entry : lIIIlIlIlllIIIIl._$30.entrySet()){
-				lIIIIIlIllIIIIII staTask = entry.getValue();
+			for(Map.Entry<String, TranTaskStats> entry : Settings._$30.entrySet()){
+				TranTaskStats staTask = entry.getValue();
 				if(staTask._$22 == 3 && entry.getKey().startsWith(normalTaskName + "-")){
 					staTask._$23 = entry.getKey();
-					lIIIlIlIlllIIIIl._$16.add(staTask);
+					Settings._$16.add(staTask);
 				}
 			}
 		}
 		
-		assignOrder(lIIIlIlIlllIIIIl._$16);
+		assignOrder(Settings._$16);
 	}
 	
 	public void collectErrors() {
-		if(lIIIlIlIlllIIIIl._$15 != null){
-			lIIIlIlIlllIIIIl._$15.clear();
+		if(Settings._$15 != null){
+			Settings._$15.clear();
 		}
-		lIIIlIlIlllIIIIl._$15 = new ArrayList<lIIllIIlIIllIIII>();
-		for(Map.Entry<String, HashMap<String, lIIllIIlIIllIIII>> entry : lIIIlIlIlllIIIIl._$27.entrySet()){
-			HashMap<String, lIIllIIlIIllIIII> hmStaEs = entry.getValue();
-			for(Map.Entry<String, lIIllIIlIIllIIII> entry1 : hmStaEs.entrySet()){
+		Settings._$15 = new ArrayList<StatResult>();
+		for(Map.Entry<String, HashMap<String, StatResult>> entry : Settings._$27.entrySet()){
+			HashMap<String, StatResult> hmStaEs = entry.getValue();
+			for(Map.Entry<String, StatResult> entry1 : hmStaEs.entrySet()){
 				// Custom error types are listed first, in map order, under their raw key. Built-in
 				// types follow in the fixed order of the addError calls below, under a display
 				// label.
 				if(isCustomType(entry1.getKey())){
-					lIIllIIlIIllIIII staEs = entry1.getValue();
+					StatResult staEs = entry1.getValue();
 					staEs._$5 = entry1.getKey();
 					staEs._$7 = entry.getKey();
 					staEs._$2();
@@ -335,7 +335,7 @@ public class TaskAnalyzer {
 					if(staEs._$2 != null && staEs._$2.size() > this.maxColumns){
 						this.maxColumns = staEs._$2.size();
 					}
-					lIIIlIlIlllIIIIl._$15.add(staEs);
+					Settings._$15.add(staEs);
 				}
 			}
 			
@@ -352,11 +352,11 @@ public class TaskAnalyzer {
 	}
 	
 	public void readTaskScripterIndex(){
-		lIIIlIlIlllIIIIl._$42.clear();
-		lIIIlIlIlllIIIIl._$41.clear();
-		lIIIlIlIlllIIIIl._$35.clear();
-		lIIIlIlIlllIIIIl._$34.clear();
-		lIIIlIlIlllIIIIl._$33 = null;
+		Settings._$42.clear();
+		Settings._$41.clear();
+		Settings._$35.clear();
+		Settings._$34.clear();
+		Settings._$33 = null;
 		try{
 			HashSet<String> lowerkey = new HashSet<String>();
 			HashMap<String, String> tmp = new HashMap<String, String>();
@@ -401,7 +401,7 @@ public class TaskAnalyzer {
 				len = IlIIllIlllllIIIl._$4(fby, index, 2);
 				index+=2;
 				
-				lIIIlIlIlllIIIIl._$41.put(condition + "_" + size, len);
+				Settings._$41.put(condition + "_" + size, len);
 			}
 			
 			// Any condition with no "_1" record also gets a "_0" entry that maps to its bare name.
@@ -416,45 +416,45 @@ public class TaskAnalyzer {
 			// _$42 is inverted here: display name -> "condition_size". The first name the HashMap
 			// yields becomes _$33, and that order is not insertion order.
 			for(Map.Entry<String, String> entry : tmp.entrySet()){
-				lIIIlIlIlllIIIIl._$42.put(entry.getValue(), entry.getKey());
+				Settings._$42.put(entry.getValue(), entry.getKey());
 				
-				if(lIIIlIlIlllIIIIl._$33 == null){
-					lIIIlIlIlllIIIIl._$33 = entry.getValue();
+				if(Settings._$33 == null){
+					Settings._$33 = entry.getValue();
 				}
 				
-				Integer indexLen = lIIIlIlIlllIIIIl._$41.get(entry.getKey());
-				lIIIlIlIlllIIIIl._$41.put(entry.getValue(), indexLen);
+				Integer indexLen = Settings._$41.get(entry.getKey());
+				Settings._$41.put(entry.getValue(), indexLen);
 			}
 		}catch(Exception e){
-			llIIllIlllllIIIl._$1(getTag(), "public void readTask_ScripterIndex(): ", e);
+			AnalysisLog._$1(getTag(), "public void readTask_ScripterIndex(): ", e);
 		}
 	}
 	
 	public static String errorLabel(String eName){
 		if (eName.equals("time")) {
-			return lIIIlIlIllIlIIIl._$10.getString("errorKeyTime");
+			return Resources._$10.getString("errorKeyTime");
 		} else if (eName.equals("tcp")) {
-			return lIIIlIlIllIlIIIl._$10.getString("errorKeyTCP");
+			return Resources._$10.getString("errorKeyTCP");
 		} else if (eName.equals("asset")) {
-			return lIIIlIlIllIlIIIl._$10.getString("errorKeyAsset");
+			return Resources._$10.getString("errorKeyAsset");
 		} else if (eName.equals("file")) {
-			return lIIIlIlIllIlIIIl._$10.getString("errorKeyFile");
+			return Resources._$10.getString("errorKeyFile");
 		} else if (eName.equals("tls")) {
-			return lIIIlIlIllIlIIIl._$10.getString("errorKeyTLS");
+			return Resources._$10.getString("errorKeyTLS");
 		} else if (eName.equals("tcpSyn")) {
-			return lIIIlIlIllIlIIIl._$10.getString("errorKeyTCPSyn");
+			return Resources._$10.getString("errorKeyTCPSyn");
 		} else if (eName.equals("dns")) {
 			// Unknown names, callJava among them, are returned unchanged. A null name throws.
 			return "DNS";
 		} else if (eName.equals("serverTcp")) {
-			return lIIIlIlIllIlIIIl._$10.getString("errorKeyServerTcp");
+			return Resources._$10.getString("errorKeyServerTcp");
 		} else {
 			return eName;
 		}
 	}
 	
-	public void addError(String qok, HashMap<String, lIIllIIlIIllIIII> hs, String taskName){
-		lIIllIIlIIllIIII staEs = hs.get(qok);
+	public void addError(String qok, HashMap<String, StatResult> hs, String taskName){
+		StatResult staEs = hs.get(qok);
 		if(staEs != null){
 			staEs._$2();
 			staEs._$5 = errorLabel(qok);
@@ -462,7 +462,7 @@ public class TaskAnalyzer {
 			if(staEs._$2 != null && staEs._$2.size() > this.maxColumns){
 				this.maxColumns = staEs._$2.size();
 			}
-			lIIIlIlIlllIIIIl._$15.add(staEs);
+			Settings._$15.add(staEs);
 		}
 	}
 	
@@ -484,18 +484,18 @@ public class TaskAnalyzer {
 	}
 	
 	public void sortOver5(){
-		if(lIIIlIlIlllIIIIl._$14 != null){
-			lIIIlIlIlllIIIIl._$14.clear();
+		if(Settings._$14 != null){
+			Settings._$14.clear();
 		}
-		lIIIlIlIlllIIIIl._$14 = new ArrayList<IIlIIIlIllIIIIII>();
-		for(Map.Entry<String, HashMap<String, IIlIIIlIllIIIIII>> entry : lIIIlIlIlllIIIIl._$26.entrySet()){
-			HashMap<String, IIlIIIlIllIIIIII> hm = entry.getValue();
+		Settings._$14 = new ArrayList<TaskStat>();
+		for(Map.Entry<String, HashMap<String, TaskStat>> entry : Settings._$26.entrySet()){
+			HashMap<String, TaskStat> hm = entry.getValue();
 			// The entry named after its own root comes first, and the loop below skips it.
-			IIlIIIlIllIIIIII hmstat = hm.get(entry.getKey());
+			TaskStat hmstat = hm.get(entry.getKey());
 			if(hmstat != null){
 				addOver5(hmstat, entry.getKey(), entry.getKey());
 			}
-			for(Map.Entry<String, IIlIIIlIllIIIIII> entry1 : hm.entrySet()){
+			for(Map.Entry<String, TaskStat> entry1 : hm.entrySet()){
 				if(entry1.getKey().equals(entry.getKey())){
 					continue;
 				}
@@ -504,7 +504,7 @@ public class TaskAnalyzer {
 		}
 	}
 	
-	public void addOver5(IIlIIIlIllIIIIII hmstat, String rootName, String realName){
+	public void addOver5(TaskStat hmstat, String rootName, String realName){
 		hmstat._$4 = realName;
 		hmstat._$5 = rootName;
 		hmstat._$2();
@@ -512,17 +512,17 @@ public class TaskAnalyzer {
 			this.maxCount = hmstat._$2.size();
 		}
 		
-		lIIIlIlIlllIIIIl._$14.add(hmstat);
+		Settings._$14.add(hmstat);
 	}
 	
 	
 	
 	public void readAgentIndex(){
-		lIIIlIlIlllIIIIl._$40.clear();
-		lIIIlIlIlllIIIIl._$39.clear();
-		lIIIlIlIlllIIIIl._$38 = 0;
-		lIIIlIlIlllIIIIl._$37.clear();
-		lIIIlIlIlllIIIIl._$36.clear();
+		Settings._$40.clear();
+		Settings._$39.clear();
+		Settings._$38 = 0;
+		Settings._$37.clear();
+		Settings._$36.clear();
 		try{
 			File ff = new File(indexPath);
 			File ft_scripter_index_name = new File(ff.getParent() + File.separator +"agentIndex");
@@ -547,24 +547,24 @@ public class TaskAnalyzer {
 				int agent_index = IlIIllIlllllIIIl._$4(fby, index, 2);
 				index += 2;
 				
-				lIIIlIlIlllIIIIl._$37.put(agent_index, agent_str);
+				Settings._$37.put(agent_index, agent_str);
 				// len now holds the byte length of the agent name, so _$38 ends up as the longest
 				// name in bytes.
-				if(len > lIIIlIlIlllIIIIl._$38) {
-					lIIIlIlIlllIIIIl._$38 = len;
+				if(len > Settings._$38) {
+					Settings._$38 = len;
 				}
-				lIIIlIlIlllIIIIl._$40.put(agent_index, agent_name);
-				lIIIlIlIlllIIIIl._$39.put(agent_name, agent_index);
+				Settings._$40.put(agent_index, agent_name);
+				Settings._$39.put(agent_name, agent_index);
 				// This counts how many indexes share the same agent string.
-				Integer iteCount = lIIIlIlIlllIIIIl._$36.get(agent_str);
+				Integer iteCount = Settings._$36.get(agent_str);
 				if(iteCount == null){
-					lIIIlIlIlllIIIIl._$36.put(agent_str, 1);
+					Settings._$36.put(agent_str, 1);
 				}else{
-					lIIIlIlIlllIIIIl._$36.put(agent_str, iteCount+1);
+					Settings._$36.put(agent_str, iteCount+1);
 				}
 			}
 		}catch(Exception e){
-			llIIllIlllllIIIl._$1(getTag(), "public void readTask_AgentIndex(): ", e);
+			AnalysisLog._$1(getTag(), "public void readTask_AgentIndex(): ", e);
 		}
 	}
 	
@@ -573,22 +573,22 @@ public class TaskAnalyzer {
 		ssb.append("sum");
 		// For example, _$13 = 3 and _$12 = 7 give "sum3_7" before it is passed to _$1. prepare
 		// resets both values to 0.
-		ssb.append(lIIIlIlIlllIIIIl._$13).append("_").append(lIIIlIlIlllIIIIl._$12);
+		ssb.append(Settings._$13).append("_").append(Settings._$12);
 		String mdName = ssb.toString();
-		mdName = IllIIIIIIIllIIII._$1(mdName);
+		mdName = LogReader._$1(mdName);
 		return mdName;
 	}
 	
 	public byte[] serializeState() {
 		byte[] resultByte = null;
 		try {
-			llIIIllIllIIIIII resulft = new llIIIllIllIIIIII();
-			resulft.setErrorCode(lIIIlIlIlllIIIIl._$28);
-			resulft.setOver5(lIIIlIlIlllIIIIl._$26);
-			resulft.setTask(lIIIlIlIlllIIIIl._$30);
-			resulft.setTask_error(lIIIlIlIlllIIIIl._$27);
-			resulft.setUrls(lIIIlIlIlllIIIIl._$29);
-			resulft.setPageOffset(lIIIlIlIlllIIIIl._$19);
+			TaskData resulft = new TaskData();
+			resulft.setErrorCode(Settings._$28);
+			resulft.setOver5(Settings._$26);
+			resulft.setTask(Settings._$30);
+			resulft.setTask_error(Settings._$27);
+			resulft.setUrls(Settings._$29);
+			resulft.setPageOffset(Settings._$19);
 			String json = JSON.toJSONString(resulft);
 			resultByte = json.getBytes("utf-8");
 			
@@ -601,14 +601,14 @@ public class TaskAnalyzer {
 			resultByte = baos.toByteArray();
 			baos.close();
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "public void toController(): ", e);
+			AnalysisLog._$1(getTag(), "public void toController(): ", e);
 		}
 
 		return resultByte;
 	}
 	
 	
-	public void assignOrder(ArrayList<lIIIIIlIllIIIIII> cHashs) {
+	public void assignOrder(ArrayList<TranTaskStats> cHashs) {
 		try {
 			File ff = new File(indexPath);
 			File ft_scripter_index_name = new File(ff.getParent() + "/" +"webdetailusers");
@@ -626,7 +626,7 @@ public class TaskAnalyzer {
 			root = (IIIIlIIlllllIIIl) llIIIIllIIlIlIIl._$29._$18._$1;
 			int resultSize = cHashs.size();
 			for (int i = 0; i < resultSize; i++) {
-				lIIIIIlIllIIIIII staTask = cHashs.get(i);
+				TranTaskStats staTask = cHashs.get(i);
 				// Types 0 and 1 are matched only when no "itsiteration" file exists. Types 2 and 3
 				// are matched either way.
 				if (staTask._$22 == 0 && !hasIterationIndex) {
@@ -707,7 +707,7 @@ public class TaskAnalyzer {
 				}
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1("", "", e);
+			AnalysisLog._$1("", "", e);
 		}
 	}
 	
@@ -716,7 +716,7 @@ public class TaskAnalyzer {
 	 * it. With start 10 and end 5, 12 becomes 10, 3 becomes 5 and 7 stays. A null array is left
 	 * alone.
 	 */
-	public void clampRange(lIIIIIlIllIIIIII staTask, int dbStartTime, int dbEndTime) {
+	public void clampRange(TranTaskStats staTask, int dbStartTime, int dbEndTime) {
 		if(staTask._$8 != null){
 			for(int k = 0; k < staTask._$8.length; k++){
 				if(staTask._$8[k] > dbStartTime){
@@ -746,14 +746,14 @@ public class TaskAnalyzer {
 		return true;
 	}
 	
-	public void applyRange(lIIIIIlIllIIIIII staTask, llIllIIIllIlIIIl dbTime, String agentStr) {
+	public void applyRange(TranTaskStats staTask, StatsRecorder dbTime, String agentStr) {
 		if(dbTime._$32 != null){
 			// When there is no "AllAgent" entry, the first entry the map yields is used. With an
 			// empty map the method returns without changing anything.
-			llIlllIIllIlIIIl dbTimeAllAgent = dbTime._$32.get(agentStr);
+			ScanCursor dbTimeAllAgent = dbTime._$32.get(agentStr);
 			if(dbTimeAllAgent == null){
 				// fall back to the first available agent entry
-				for(Map.Entry<String, llIlllIIllIlIIIl> entry: dbTime._$32.entrySet()){
+				for(Map.Entry<String, ScanCursor> entry: dbTime._$32.entrySet()){
 					dbTimeAllAgent = entry.getValue();
 					break;
 				}

@@ -27,12 +27,12 @@ import javax.swing.table.TableRowSorter;
 public class TaskReportPanel extends JPanel implements ActionListener {
 	public JPanel successPanel;
 	public JTable successTable;
-	public IIIIIIlIllIIIIII successModel;
-	TableRowSorter<IIIIIIlIllIIIIII> successSorter;
+	public StatisticsTableModel successModel;
+	TableRowSorter<StatisticsTableModel> successSorter;
 	public JPanel failPanel;
 	public JTable failTable;
-	llllIIlIllIIIIII failModel;
-	TableRowSorter<llllIIlIllIIIIII> failSorter;
+	AnalysisTableModel failModel;
+	TableRowSorter<AnalysisTableModel> failSorter;
 	JButton userButton;
 	// 图表按钮
 	public JButton successChartButton;
@@ -52,13 +52,13 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	// 第二列的宽度，每个字符显示14个像素
 	public int columnWidth = 0;
 	// 当前的数据
-	public ArrayList<lIIIIIlIllIIIIII> records = null;
+	public ArrayList<TranTaskStats> records = null;
 
 	JFrame frame;
 
 	int mode = 0;
 	public String label;
-	IIlIIlIIIllIIIIl onChange;
+	StatisticsTree onChange;
 	IIIIlIIlllllIIIl onRefresh;
 
 	/**
@@ -67,7 +67,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	public TaskReportPanel() {
 	}
 
-	public TaskReportPanel(IllllIlIlllIIIIl renderer, int width, JFrame frame, IIlIIlIIIllIIIIl onChange, IIIIlIIlllllIIIl onRefresh) {
+	public TaskReportPanel(IllllIlIlllIIIIl renderer, int width, JFrame frame, StatisticsTree onChange, IIIIlIIlllllIIIl onRefresh) {
 		this.renderer = renderer;
 		this.width = width;
 		this.frame = frame;
@@ -76,10 +76,10 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 		// With no layout manager, the refresh methods position both panels through setBounds.
 		setLayout(null);
-		lIIIlIlIlllIIIIl._$7 = 0;
+		Settings._$7 = 0;
 
 		successPanel = new JPanel();
-		successPanel.setBorder(new TitledBorder(null, lIIIlIlIllIlIIIl._$10.getString("taskAndTransaction"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		successPanel.setBorder(new TitledBorder(null, Resources._$10.getString("taskAndTransaction"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(successPanel);
 		successPanel.setLayout(new BorderLayout(0, 0));
 
@@ -91,21 +91,21 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		layout.setAlignment(FlowLayout.LEFT);
 		successPanel.add(panel, BorderLayout.NORTH);
 
-		userButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("userDetail"));
-		userButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		userButton = new JButton(Resources._$10.getString("userDetail"));
+		userButton.setIcon(Resources._$22);
 		userButton.addActionListener(this);
 		panel.add(userButton);
 
-		successChartButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("successChart"));
-		successChartButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		successChartButton = new JButton(Resources._$10.getString("successChart"));
+		successChartButton.setIcon(Resources._$49);
 		panel.add(successChartButton);
 		successChartButton.addActionListener(this);
 
 		successTable = new JTable();
 		successTable.setRowHeight(21);
-		successModel = new IIIIIIlIllIIIIII();
+		successModel = new StatisticsTableModel();
 		successTable.setModel(successModel);
-		successSorter = new TableRowSorter<IIIIIIlIllIIIIII>(successModel);
+		successSorter = new TableRowSorter<StatisticsTableModel>(successModel);
 		successTable.setRowSorter(successSorter);
 		JScrollPane tableSuccessPane = new JScrollPane(successTable);
 		successPanel.add(tableSuccessPane, BorderLayout.CENTER);
@@ -134,7 +134,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		successTable.getColumnModel().getColumn(16).setPreferredWidth(70);
 
 		failPanel = new JPanel();
-		failPanel.setBorder(new TitledBorder(null, lIIIlIlIllIlIIIl._$10.getString("taskAndTransactionFailed"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		failPanel.setBorder(new TitledBorder(null, Resources._$10.getString("taskAndTransactionFailed"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failPanel);
 		failPanel.setLayout(new BorderLayout(0, 0));
 
@@ -146,23 +146,23 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		layout.setAlignment(FlowLayout.LEFT);
 		failPanel.add(panel_1, BorderLayout.NORTH);
 
-		failUserButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("userDetail"));
-		failUserButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		failUserButton = new JButton(Resources._$10.getString("userDetail"));
+		failUserButton.setIcon(Resources._$22);
 		failUserButton.addActionListener(this);
 		panel_1.add(failUserButton);
 		// The failure user button's row stays hidden.
 		panel_1.setVisible(false);
 
-		failChartButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("urlRequestsChart"));
-		failChartButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		failChartButton = new JButton(Resources._$10.getString("urlRequestsChart"));
+		failChartButton.setIcon(Resources._$49);
 		panel.add(failChartButton);
 		failChartButton.addActionListener(this);
 
 		failTable = new JTable();
 		failTable.setRowHeight(21);
-		failModel = new llllIIlIllIIIIII();
+		failModel = new AnalysisTableModel();
 		failTable.setModel(failModel);
-		failSorter = new TableRowSorter<llllIIlIllIIIIII>(failModel);
+		failSorter = new TableRowSorter<AnalysisTableModel>(failModel);
 		failTable.setRowSorter(failSorter);
 		JScrollPane tableFailPane = new JScrollPane(failTable);
 		failPanel.add(tableFailPane, BorderLayout.CENTER);
@@ -195,7 +195,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	 * 
 	 * label 类型的名称
 	 */
-	public void setData(String key, int y, ArrayList<lIIIIIlIllIIIIII> data, int mode, String label) {
+	public void setData(String key, int y, ArrayList<TranTaskStats> data, int mode, String label) {
 
 		records = data;
 		this.mode = mode;
@@ -215,11 +215,11 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 		// A null key falls back to the first entry of _$16, which must not be empty.
 		if (key == null)
-			key = lIIIlIlIlllIIIIl._$16.get(0)._$23;
+			key = Settings._$16.get(0)._$23;
 
 		// A key missing from _$41 skips this call.
-		if (lIIIlIlIlllIIIIl._$41.get(key) != null && lIIIlIlIlllIIIIl._$41.get(key) > 1)
-			llIllIIIlllIIIIl._$1(successTable, 9);
+		if (Settings._$41.get(key) != null && Settings._$41.get(key) > 1)
+			UrlPanel._$1(successTable, 9);
 
 	}
 
@@ -235,20 +235,20 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 		// _$7 counts type-0 records only when no filter is set; with a filter it stays 0.
 		// actionPerformed reads it.
-		lIIIlIlIlllIIIIl._$7 = success;
+		Settings._$7 = success;
 		// 重置排序规则
 		successSorter.setSortKeys(null);
 
-		ArrayList<lIIIIIlIllIIIIII> d = null;
+		ArrayList<TranTaskStats> d = null;
 		if (key == null) {
-			d = new ArrayList<lIIIIIlIllIIIIII>(records.size());
+			d = new ArrayList<TranTaskStats>(records.size());
 			// 显示所有记录
 			int len = records.size();
 			for (int k = 0; k < len; k++) {
 				if (col0Length < records.get(k)._$23.length())
 					col0Length = records.get(k)._$23.length();
 				if (records.get(k)._$22 == 0)
-					lIIIlIlIlllIIIIl._$7++;
+					Settings._$7++;
 				d.add(records.get(k));
 			}
 		} else {
@@ -259,7 +259,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		}
 
 		// 85 pixels are added for the header and border, so an empty table is still 85 high.
-		successHeight = d.size() * (lIIIlIlIllIlIIIl._$109 ? 21 : lIIIlIlIlllIIIIl._$1) + 50 + 35;
+		successHeight = d.size() * (Resources._$109 ? 21 : Settings._$1) + 50 + 35;
 		successPanel.setBounds(5, 0, width, successHeight);
 
 		successModel._$1 = d;
@@ -276,19 +276,19 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	}
 
 	// 需要过滤的成功列表，不带@的排在各组前面，类型为2的记录放到最后
-	public ArrayList<lIIIIIlIllIIIIII> filterSuccess(ArrayList<lIIIIIlIllIIIIII> d, String key, int[] col0Length) {
-		ArrayList<lIIIIIlIllIIIIII> min = new ArrayList<lIIIIIlIllIIIIII>();
+	public ArrayList<TranTaskStats> filterSuccess(ArrayList<TranTaskStats> d, String key, int[] col0Length) {
+		ArrayList<TranTaskStats> min = new ArrayList<TranTaskStats>();
 		int i = 0;
 		int j = 0;
-		ArrayList<lIIIIIlIllIIIIII> ret = new ArrayList<lIIIIIlIllIIIIII>();
+		ArrayList<TranTaskStats> ret = new ArrayList<TranTaskStats>();
 		int len = d.size();
 		for (int k = 0; k < len; k++) {
-			lIIIIIlIllIIIIII obj = d.get(k);
+			TranTaskStats obj = d.get(k);
 			if (obj._$23.startsWith(key)) {
 				// The width counts every prefix match, even records skipped just below.
 				if (col0Length[0] < obj._$23.length())
 					col0Length[0] = obj._$23.length();
-				if (llIllIIlIlIlIIIl._$13 && key != null && lIIIIllIllIIIIII._$2.contains(key)) {
+				if (DnsServerDialog._$13 && key != null && AreaTaskMerger._$2.contains(key)) {
 					// 类型为1和3的不显示
 					if (obj._$22 == 1 || obj._$22 == 3)
 						continue;
@@ -309,7 +309,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		if (llIllIIlIlIlIIIl._$13 && key != null && lIIIIllIllIIIIII._$2.contains(key)) {
+		if (DnsServerDialog._$13 && key != null && AreaTaskMerger._$2.contains(key)) {
 			len = min.size();
 			if (len > 0) {
 				// 类型为2的记录追加到最后
@@ -330,12 +330,12 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		key = filterKey;
 		// 重置排序规则
 		failSorter.setSortKeys(null);
-		ArrayList<lIIIIIlIllIIIIII> d = null;
+		ArrayList<TranTaskStats> d = null;
 		if (key == null) {
-			d = new ArrayList<lIIIIIlIllIIIIII>(records.size());
+			d = new ArrayList<TranTaskStats>(records.size());
 			int len = records.size();
 			for (int k = 0; k < len; k++) {
-				lIIIIIlIllIIIIII obj = records.get(k);
+				TranTaskStats obj = records.get(k);
 				// A record counts as failed when _$15 is below _$16.
 				if (obj._$15 < obj._$16)
 					d.add(obj);
@@ -351,7 +351,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			failPanel.setVisible(false);
 		} else {
 			failPanel.setVisible(true);
-			failHeight = d.size() * (lIIIlIlIllIlIIIl._$109 ? 21 : lIIIlIlIlllIIIIl._$1) + 60;
+			failHeight = d.size() * (Resources._$109 ? 21 : Settings._$1) + 60;
 
 			// The width is at least 1200 pixels. A 1920-pixel screen gives 1820.
 			int w = 1200;
@@ -368,16 +368,16 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	}
 
 	// 需要过滤的失败请求列表，不带@的排在各组前面，类型为2的记录放到最后
-	public ArrayList<lIIIIIlIllIIIIII> filterFail(ArrayList<lIIIIIlIllIIIIII> d, String key) {
-		ArrayList<lIIIIIlIllIIIIII> min = new ArrayList<lIIIIIlIllIIIIII>();
-		ArrayList<lIIIIIlIllIIIIII> ret = new ArrayList<lIIIIIlIllIIIIII>();
+	public ArrayList<TranTaskStats> filterFail(ArrayList<TranTaskStats> d, String key) {
+		ArrayList<TranTaskStats> min = new ArrayList<TranTaskStats>();
+		ArrayList<TranTaskStats> ret = new ArrayList<TranTaskStats>();
 		int i = 0;
 		int j = 0;
 		int len = d.size();
 		for (int k = 0; k < len; k++) {
-			lIIIIIlIllIIIIII obj = d.get(k);
+			TranTaskStats obj = d.get(k);
 			if (obj._$23.startsWith(key) && obj._$15 < obj._$16) {
-				if (llIllIIlIlIlIIIl._$13 && key != null && lIIIIllIllIIIIII._$2.contains(key)) {
+				if (DnsServerDialog._$13 && key != null && AreaTaskMerger._$2.contains(key)) {
 					// 类型为1和3的不显示
 					if (obj._$22 == 1 || obj._$22 == 3)
 						continue;
@@ -397,7 +397,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 					ret.add(obj);
 			}
 		}
-		if (llIllIIlIlIlIIIl._$13 && key != null && lIIIIllIllIIIIII._$2.contains(key)) {
+		if (DnsServerDialog._$13 && key != null && AreaTaskMerger._$2.contains(key)) {
 			len = min.size();
 			if (len > 0) {
 				// 类型为2的记录追加到最后
@@ -427,13 +427,13 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			// The selected row decides the key only when more than one type-0 record exists. The
 			// first type-0 record without @ whose _$23 prefixes the row name wins. Failures fall
 			// back to the first record.
-			if (row >= 0 && lIIIlIlIlllIIIIl._$7 > 1) {
+			if (row >= 0 && Settings._$7 > 1) {
 				try {
 					String name = (String) successTable.getValueAt(row, 1);
 
 					int len = records.size();
 					for (int i = 0; i < len; i++) {
-						lIIIIIlIllIIIIII r = records.get(i);
+						TranTaskStats r = records.get(i);
 						if (r._$22 == 0 && name.startsWith(r._$23) && r._$23.indexOf("@") < 0) {
 							key = r._$23;
 							break;
@@ -451,9 +451,9 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 		if (arg0.getSource() == userButton || arg0.getSource() == failUserButton) {
 			// The dialog is modal, so setVisible returns only after it closes.
-			IlIllIlIlllIIIIl dialog = new IlIllIlIlllIIIIl(key, frame, mode, label);
+			UserDetailDialog dialog = new UserDetailDialog(key, frame, mode, label);
 			dialog.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (arg0.getSource() == successChartButton || arg0.getSource() == failChartButton) {
 			// 获取调用
@@ -476,7 +476,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			if (table.getRowCount() == 1)
 				row = 0;
 			else {
-				JOptionPane.showMessageDialog(frame, lIIIlIlIllIlIIIl._$10.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(frame, Resources._$10.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
@@ -494,7 +494,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		request._$4 = name;
 
 		// 名称在关键字后紧跟@时，关键字改为名称中第一个-之前的部分
-		if (lIIIIllIllIIIIII._$2.contains(key) && key.indexOf("@") < 0 && name.length() > key.length() && name.charAt(key.length()) == '@') {
+		if (AreaTaskMerger._$2.contains(key) && key.indexOf("@") < 0 && name.length() > key.length() && name.charAt(key.length()) == '@') {
 			int index = name.indexOf("-");
 			if (index > 0)
 				key = name.substring(0, index);
@@ -508,8 +508,8 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			String key1 = name.substring(key.length() + 1);
 
 			// 整段能查到类型时直接使用
-			if (lIIIlIlIlllIIIIl._$39.get(key1) != null) {
-				request._$1 = lIIIlIlIlllIIIIl._$39.get(key1);
+			if (Settings._$39.get(key1) != null) {
+				request._$1 = Settings._$39.get(key1);
 				request._$3 = key;
 			} else {
 				// With key1 "grp-login-x" and "grp" found in _$39, _$1 comes from "grp" and _$3
@@ -518,8 +518,8 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 				StringTokenizer t = new StringTokenizer(key1, "-");
 				if (t.countTokens() > 1) {
 					String key2 = t.nextToken();
-					if (lIIIlIlIlllIIIIl._$39.get(key2) != null) {
-						request._$1 = lIIIlIlIlllIIIIl._$39.get(key2);
+					if (Settings._$39.get(key2) != null) {
+						request._$1 = Settings._$39.get(key2);
 						// 去掉第一段后剩余的部分
 						request._$3 = key1.substring(key2.length() + 1);
 					} else
@@ -558,7 +558,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			o.write(buffer);
 
 			// 额外数据
-			IlIIllIlllllIIIl._$2(lIIIlIlIlllIIIIl._$25, 4, buffer, 0);
+			IlIIllIlllllIIIl._$2(Settings._$25, 4, buffer, 0);
 			// Only the first 4 bytes of the 8-byte buffer are written here.
 			o.write(buffer, 0, 4);
 
@@ -607,11 +607,11 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	 * isSuccess，是成功还是失败的 item，用户名 request， 调用名称，起始时间和所属分组名称 isFail, 是否需要返回失败的信息 label, 类型名称
 	 * frame, 父窗口 onChange, onRefresh
 	 */
-	public static void showChart(boolean isSuccess, String item, llIIIIlIllIIIIII request, boolean isFail, String label, JFrame frame, IIlIIlIIIllIIIIl onChange, IIIIlIIlllllIIIl onRefresh,
+	public static void showChart(boolean isSuccess, String item, llIIIIlIllIIIIII request, boolean isFail, String label, JFrame frame, StatisticsTree onChange, IIIIlIIlllllIIIl onRefresh,
 			boolean isShowUrls) {
 		// Fixed arguments are index, size, top and year 0, month 100000, startTime from
 		// request._$2, and orderType 1.
-		ArrayList<ArrayList<IllIIllIlllIIIIl>> list = fetchChartData(isSuccess, item, request, isFail, label, frame, 0, 0, 0, 0, 100000, request._$2, 1, isShowUrls);
+		ArrayList<ArrayList<FragmentSample>> list = fetchChartData(isSuccess, item, request, isFail, label, frame, 0, 0, 0, 0, 100000, request._$2, 1, isShowUrls);
 		// A second series is passed only when fetchChartData returned two lists.
 		IIIIlIlIlllIIIIl plotPanel = new IIIIlIlIlllIIIIl(list.get(0), request._$4, false, (list.size() < 2) ? null : list.get(1));
 
@@ -620,25 +620,25 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		plotPanel._$1(true);
 
 		plotPanel.setModal(true);
-		lIIIlIlIlllIIIIl._$1(frame, plotPanel, plotPanel.getWidth(), plotPanel.getHeight());
+		Settings._$1(frame, plotPanel, plotPanel.getWidth(), plotPanel.getHeight());
 		plotPanel.setVisible(true);
 		// The modal dialog blocks until closed, so the list is cleared only after use.
 		list.clear();
 
 	}
 
-	public static ArrayList<ArrayList<IllIIllIlllIIIIl>> fetchChartData(boolean isSuccess, String item, llIIIIlIllIIIIII request, boolean isFail, String label, JFrame frame, int index, int size,
+	public static ArrayList<ArrayList<FragmentSample>> fetchChartData(boolean isSuccess, String item, llIIIIlIllIIIIII request, boolean isFail, String label, JFrame frame, int index, int size,
 			int top, int year, int month, long startTime, int orderType, boolean isShowUrls) {
 
-		ArrayList<ArrayList<IllIIllIlllIIIIl>> ret = new ArrayList<ArrayList<IllIIllIlllIIIIl>>(2);
-		ArrayList<IllIIllIlllIIIIl> records = null;
-		ArrayList<IllIIllIlllIIIIl> min = null;
+		ArrayList<ArrayList<FragmentSample>> ret = new ArrayList<ArrayList<FragmentSample>>(2);
+		ArrayList<FragmentSample> records = null;
+		ArrayList<FragmentSample> min = null;
 		
 		
 		// With _$8 set, the request goes out as a packet through _$9. Otherwise a modal dialog
 		// loads a chart model. Either way _$21 comes first, and _$20 is added only when it is
 		// non-empty.
-		if (lIIIlIlIlllIIIIl._$8) {
+		if (Settings._$8) {
 			// 请求类型：1 默认，2 不显示URL，3 显示URL并返回失败信息
 			int chartType = 1;
 			if (!isShowUrls)
@@ -646,29 +646,29 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			else if (isFail)
 				chartType = 3;
 
-			lIIIlIlIlllIIIIl._$9._$1(chartType, item + request._$3 + request._$1, request._$1);
+			Settings._$9._$1(chartType, item + request._$3 + request._$1, request._$1);
 
 			byte[] b = buildPacket(isSuccess, item, request, isFail, index, size, top, year, month > startTime ? (int) startTime : month, orderType);
 
-			lIIIlIlIlllIIIIl._$9._$1(b);
+			Settings._$9._$1(b);
 
-			lIIIlIlIlllIIIIl._$9._$16();
+			Settings._$9._$16();
 
-			records = lIIIlIlIlllIIIIl._$9._$21;
-			min = lIIIlIlIlllIIIIl._$9._$20;
+			records = Settings._$9._$21;
+			min = Settings._$9._$20;
 		} else {
 			// 获取数据
-			IIIIIllIllIIIIII chartModel = new IIIIIllIllIIIIII(item, lIIIlIlIlllIIIIl._$42.get(item), label, request._$2, isSuccess, request._$3.equals(item) ? null : request._$3, isFail, request._$1);
+			IIIIIllIllIIIIII chartModel = new IIIIIllIllIIIIII(item, Settings._$42.get(item), label, request._$2, isSuccess, request._$3.equals(item) ? null : request._$3, isFail, request._$1);
 			chartModel._$1(index, size, top, year, month, startTime, orderType, isShowUrls);
 
-			IllIIllIllIIIIII dialog = new IllIIllIllIIIIII(chartModel);
+			AnalysisProgressDialog dialog = new AnalysisProgressDialog(chartModel);
 			dialog.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			records = chartModel._$21;
 			min = chartModel._$20;
 		}
-		ArrayList<IllIIllIlllIIIIl> max = null;
+		ArrayList<FragmentSample> max = null;
 
 		max = records;
 
@@ -687,7 +687,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	public static String resolveKey(String key, llIIIIlIllIIIIII request) {
 		try {
 			// 名称在关键字后紧跟@时，关键字改为名称中第一个-之前的部分
-			if (key != null && lIIIIllIllIIIIII._$2.contains(key) && request._$4.length() > key.length() && request._$4.charAt(key.length()) == '@') {
+			if (key != null && AreaTaskMerger._$2.contains(key) && request._$4.length() > key.length() && request._$4.charAt(key.length()) == '@') {
 				int index = request._$4.indexOf("-");
 				if (index > 0)
 					key = request._$4.substring(0, index);

@@ -1,24 +1,24 @@
 package telleRa;
 
 public class TaskStats {
-  public llIllIIIllIlIIIl successCounter;
-  public llIllIIIllIlIIIl failedCounter;
+  public StatsRecorder successCounter;
+  public StatsRecorder failedCounter;
   public long firstTime;
   public long lastTime;
-  public llIllIIIllIlIIIl runningCounter;
+  public StatsRecorder runningCounter;
   public long pendingCount;
-  public llIllIIIllIlIIIl totalCounter;
+  public StatsRecorder totalCounter;
   public int state = 0; //0 = init,1 = stop,2=stoping,3=loadscr,4=runnning
 
   public TaskStats(boolean doRate) {
-    successCounter = new llIllIIIllIlIIIl(doRate && IIlIIlIIIllIIIIl._$23._$4);
-    successCounter._$33 = lIIIlIlIllIlIIIl._$10.getString("success_s");
-    failedCounter = new llIllIIIllIlIIIl(doRate && IIlIIlIIIllIIIIl._$22._$4);
-    failedCounter._$33 = lIIIlIlIllIlIIIl._$10.getString("failed_s");
-    runningCounter = new llIllIIIllIlIIIl(doRate && IIlIIlIIIllIIIIl._$24._$4);
-    runningCounter._$33 = lIIIlIlIllIlIIIl._$10.getString("running_s");
-    totalCounter = new llIllIIIllIlIIIl(doRate && IIlIIlIIIllIIIIl._$21._$4);
-    totalCounter._$33 = lIIIlIlIllIlIIIl._$10.getString("caps_s_s");
+    successCounter = new StatsRecorder(doRate && StatisticsTree._$23._$4);
+    successCounter._$33 = Resources._$10.getString("success_s");
+    failedCounter = new StatsRecorder(doRate && StatisticsTree._$22._$4);
+    failedCounter._$33 = Resources._$10.getString("failed_s");
+    runningCounter = new StatsRecorder(doRate && StatisticsTree._$24._$4);
+    runningCounter._$33 = Resources._$10.getString("running_s");
+    totalCounter = new StatsRecorder(doRate && StatisticsTree._$21._$4);
+    totalCounter._$33 = Resources._$10.getString("caps_s_s");
   }
 
   public String getValue(int column) {
@@ -26,15 +26,15 @@ public class TaskStats {
       return null;
     } else if (column == 1) {
       if (state == 0) {
-        return lIIIlIlIllIlIIIl._$10.getString("initialState");
+        return Resources._$10.getString("initialState");
       } else if (state == 1) {
-        return lIIIlIlIllIlIIIl._$10.getString("stopState");
+        return Resources._$10.getString("stopState");
       } else if (state == 2) {
-        return lIIIlIlIllIlIIIl._$10.getString("stopingState");
+        return Resources._$10.getString("stopingState");
       } else if (state == 3) {
-        return lIIIlIlIllIlIIIl._$10.getString("loadingState");
+        return Resources._$10.getString("loadingState");
       }
-      return lIIIlIlIllIlIIIl._$10.getString("runningState");
+      return Resources._$10.getString("runningState");
     } else if (column == 2) {
       return String.valueOf(successCounter._$31);
     } else if (column == 3) {
@@ -54,14 +54,14 @@ public class TaskStats {
   }
 
 	public void reset(boolean doRate) {
-		successCounter._$3(doRate && IIlIIlIIIllIIIIl._$23._$4);
-		failedCounter._$3(doRate && IIlIIlIIIllIIIIl._$22._$4);
+		successCounter._$3(doRate && StatisticsTree._$23._$4);
+		failedCounter._$3(doRate && StatisticsTree._$22._$4);
 
 		firstTime = 0;
 		lastTime = 0;
-		runningCounter._$3(doRate && IIlIIlIIIllIIIIl._$24._$4);
+		runningCounter._$3(doRate && StatisticsTree._$24._$4);
 
-		totalCounter._$3(doRate && IIlIIlIIIllIIIIl._$21._$4);
+		totalCounter._$3(doRate && StatisticsTree._$21._$4);
 		pendingCount = 0;
 
 		state = 0;

@@ -25,26 +25,26 @@ public class TaskTableModel extends AbstractTableModel{
 	
 	// 8 columns for the flat task view
 	public static String flatColumnNames[]={
-		lIIIlIlIllIlIIIl._$10.getString("task"),
-		lIIIlIlIllIlIIIl._$10.getString("state"),
-		lIIIlIlIllIlIIIl._$10.getString("success"),
-		lIIIlIlIllIlIIIl._$10.getString("failed"),
-		lIIIlIlIllIlIIIl._$10.getString("running"),
-		lIIIlIlIllIlIIIl._$10.getString("stop"),
-		lIIIlIlIllIlIIIl._$10.getString("failedPercent"),
-		lIIIlIlIllIlIIIl._$10.getString("caps")};
+		Resources._$10.getString("task"),
+		Resources._$10.getString("state"),
+		Resources._$10.getString("success"),
+		Resources._$10.getString("failed"),
+		Resources._$10.getString("running"),
+		Resources._$10.getString("stop"),
+		Resources._$10.getString("failedPercent"),
+		Resources._$10.getString("caps")};
 
 	// 9 columns for the tree view, with an agent column
 	public static String treeColumnNames[]={
-		lIIIlIlIllIlIIIl._$10.getString("task"),
-		lIIIlIlIllIlIIIl._$10.getString("agent"),
-		lIIIlIlIllIlIIIl._$10.getString("state"),
-		lIIIlIlIllIlIIIl._$10.getString("success"),
-		lIIIlIlIllIlIIIl._$10.getString("failed"),
-		lIIIlIlIllIlIIIl._$10.getString("running"),
-		lIIIlIlIllIlIIIl._$10.getString("stop"),
-		lIIIlIlIllIlIIIl._$10.getString("failedPercent"),
-		lIIIlIlIllIlIIIl._$10.getString("caps")};
+		Resources._$10.getString("task"),
+		Resources._$10.getString("agent"),
+		Resources._$10.getString("state"),
+		Resources._$10.getString("success"),
+		Resources._$10.getString("failed"),
+		Resources._$10.getString("running"),
+		Resources._$10.getString("stop"),
+		Resources._$10.getString("failedPercent"),
+		Resources._$10.getString("caps")};
 	
 	public String columnNames[]=null;
 

@@ -24,10 +24,10 @@ public class ThresholdStore {
 		{
 			lllIIlIIIllIIIIl  node = thresholds.get(i);
 			/////是否是layer2
-			if(node instanceof lIIlllIIIllIIIIl )
+			if(node instanceof ItemNode )
 			{
 				sb.append("1,");
-				sb.append(((lIlIIlIIIllIIIIl)node.getParent()).getUserObject());
+				sb.append(((MonitorAgentNode)node.getParent()).getUserObject());
 			}
 			else
 				sb.append("0");
@@ -55,7 +55,7 @@ public class ThresholdStore {
 		}
 	}
 	///从条目字符串中创建阈值
-	public static void loadThreshold(String text, IIlIIlIIIllIIIIl stree)
+	public static void loadThreshold(String text, StatisticsTree stree)
 	{
 		// Tokens are read in the order appendThresholds writes them. A comma inside the parent
 		// name or suffix shifts every later field.
@@ -90,7 +90,7 @@ public class ThresholdStore {
 		}
 	}
 	///获取某阈值
-	public static lllIIlIIIllIIIIl findThreshold(String parent, int idx, IIlIIlIIIllIIIIl stree)
+	public static lllIIlIIIllIIIIl findThreshold(String parent, int idx, StatisticsTree stree)
 	{
 		lllIIlIIIllIIIIl nodet=null;
 		if(parent!=null)
@@ -100,7 +100,7 @@ public class ThresholdStore {
 			int size = stree._$34.size();
 			for(int i=0;i<size;i++)
 			{
-				lIlIIlIIIllIIIIl snt = stree._$34.get(i);
+				MonitorAgentNode snt = stree._$34.get(i);
 				// If several parents share the name, the last match wins.
 				if(((String)snt.getUserObject()).equals(parent))
 				{

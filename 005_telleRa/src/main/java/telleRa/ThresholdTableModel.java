@@ -3,7 +3,7 @@ package telleRa;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Read-only table over the list llllllIIllIlIIIl._$1. Headers come from Resources.bundle at
+ * Read-only table over the list ThresholdStore._$1. Headers come from Resources.bundle at
  * construction, so the bundle must be loaded first.
  */
 public class ThresholdTableModel extends AbstractTableModel{
@@ -30,13 +30,13 @@ public class ThresholdTableModel extends AbstractTableModel{
 		return columnNames[paramInt];
 	}
 	public int getRowCount(){
-		return llllllIIllIlIIIl._$1.size();
+		return ThresholdStore._$1.size();
 	}
 	public boolean isCellEditable(int paramInt1, int paramInt2){
 		return false;
 	}
 	public String getValueAt(int paramInt1, int paramInt2){
-		lllIIlIIIllIIIIl node = llllllIIllIlIIIl._$1.get(paramInt1);
+		lllIIlIIIllIIIIl node = ThresholdStore._$1.get(paramInt1);
 		if (paramInt2 == 0) 
 			return (String)node.getUserObject(); 
 		if (paramInt2 == 1) 

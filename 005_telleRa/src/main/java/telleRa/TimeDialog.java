@@ -24,7 +24,7 @@ public class TimeDialog extends JDialog implements ActionListener {
 	boolean confirmed;
 
 	public TimeDialog() {
-        setTitle(lIIIlIlIllIlIIIl._$10.getString("toOnePoints"));
+        setTitle(Resources._$10.getString("toOnePoints"));
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
         initLayout();
 	}
@@ -34,7 +34,7 @@ public class TimeDialog extends JDialog implements ActionListener {
 		setSize(277, 149);
 		getContentPane().setLayout(null);
 
-		JLabel timeLabel = new JLabel(lIIIlIlIllIlIIIl._$10.getString("time"));
+		JLabel timeLabel = new JLabel(Resources._$10.getString("time"));
 		timeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		timeLabel.setBounds(0, 26, 80, 23);
 		getContentPane().add(timeLabel);
@@ -52,11 +52,11 @@ public class TimeDialog extends JDialog implements ActionListener {
 		label.setBounds(218, 30, 30, 23);
 		getContentPane().add(label);
 
-		okButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("ok"));
+		okButton = new JButton(Resources._$10.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(32, 71, 68, 23);
 		getContentPane().add(okButton);
-		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancel"));
+		cancelButton = new JButton(Resources._$10.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(169, 71, 68, 23);
 		getContentPane().add(cancelButton);

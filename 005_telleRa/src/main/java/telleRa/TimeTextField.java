@@ -24,9 +24,9 @@ public class TimeTextField extends JTextField implements Serializable{
 
 	public static final long serialVersionUID = -2487040781011112455L;
 
-	IIIIIlIIIIIlIIll hourField = new IIIIIlIIIIIlIIll(2, 0, 0.0, 99.0, true) ;
-	IIIIIlIIIIIlIIll minuteField = new IIIIIlIIIIIlIIll(2, 0, 0.0, 59.0, true) ;
-	IIIIIlIIIIIlIIll secondField = new IIIIIlIIIIIlIIll(2, 0, 0.0, 59.0, true);
+	PaddedTextField hourField = new PaddedTextField(2, 0, 0.0, 99.0, true) ;
+	PaddedTextField minuteField = new PaddedTextField(2, 0, 0.0, 59.0, true) ;
+	PaddedTextField secondField = new PaddedTextField(2, 0, 0.0, 59.0, true);
 	public JPanel hourPanel = new JPanel();
 	public JPanel minutePanel = new JPanel();
 	public JPanel secondPanel = new JPanel();

@@ -13,14 +13,14 @@ import javax.swing.SwingUtilities;
 public class ToolbarListener
   implements ActionListener
 {
-  public lIlIlIIlllllIIIl owner;
+  public ControllerFrame owner;
   /**
    * Records which of the two card pages ("1" or "2") is shown; it starts true and only toggleMode
    * flips it.
    */
   boolean showingFirst = true;
   
-  public ToolbarListener(lIlIlIIlllllIIIl owner)
+  public ToolbarListener(ControllerFrame owner)
   {
     this.owner = owner;
   }
@@ -38,7 +38,7 @@ public class ToolbarListener
     else if (e.getSource() == owner._$52._$14)
     {
       if (owner._$50 == null) {
-    	  owner._$50 = new lllIIlIlIlIlIIIl();
+    	  owner._$50 = new PopupMenuHolder();
       }
       // Right-aligns the popup with the button and places it just below. A 40 px button and a 120
       // px popup give x = 40 - 120 = -80 and y = button height.
@@ -107,7 +107,7 @@ public class ToolbarListener
     }
     else if (e.getSource() == owner._$52._$28)
     {
-      IIlIIlllIlIlIIIl dialog = new IIlIIlllIlIlIIIl();
+      TimeDialog dialog = new TimeDialog();
       dialog.setModal(true);
       IIllllIlIlIlIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setVisible(true);
@@ -143,13 +143,13 @@ public class ToolbarListener
       // appended only when _$40 is false.
       String cmd = "cmd /c start ./jre6_windows/bin/javaw -Djava.library.path=\"./lib\" -Xms128m -Xmx256m -jar scripter.jar";
       if (!IIllllIlIlIlIIIl._$40) {
-        if (IllllIIlllllIIIl._$1 != null) {
-          if (IllllIIlllllIIIl._$1._$11 == null) {
-            if (IllllIIlllllIIIl._$1._$12._$11 != null) {
-              cmd = cmd + " \"" + IllllIIlllllIIIl._$1._$12._$11 + "\"";
+        if (ControllerTaskTree._$1 != null) {
+          if (ControllerTaskTree._$1._$11 == null) {
+            if (ControllerTaskTree._$1._$12._$11 != null) {
+              cmd = cmd + " \"" + ControllerTaskTree._$1._$12._$11 + "\"";
             }
           } else {
-            IIIIlIIlllllIIIl root = (IIIIlIIlllllIIIl)IllllIIlllllIIIl._$1.getParent();
+            IIIIlIIlllllIIIl root = (IIIIlIIlllllIIIl)ControllerTaskTree._$1.getParent();
             if (root._$12._$11 != null) {
               cmd = cmd + " \"" + root._$12._$11 + "\"";
             }
@@ -171,12 +171,12 @@ public class ToolbarListener
     } else if ((e.getSource() == owner._$52._$19) || (e.getSource() == owner._$52._$4)) {
       // Option type 2 is OK_CANCEL_OPTION. Any result but 0 (OK_OPTION), including closing the
       // dialog, leaves state untouched.
-      if (JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, lIIIlIlIllIlIIIl._$10.getString("stopAsk"), "Warnnig", 2) != 0) {
+      if (JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, Resources._$10.getString("stopAsk"), "Warnnig", 2) != 0) {
         return;
       }
       IIllllIlIlIlIIIl._$39 = true;
     } else if ((e.getSource() == owner._$52._$3) || (e.getSource() == owner._$52._$18)) {
-      if (JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, lIIIlIlIllIlIIIl._$10.getString("quickStopAsk"), "Warnnig", 2) != 0) {
+      if (JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, Resources._$10.getString("quickStopAsk"), "Warnnig", 2) != 0) {
         return;
       }
       IIllllIlIlIlIIIl._$40 = false;
@@ -210,7 +210,7 @@ public class ToolbarListener
       if (nowFile == null) {
     	  nowFile = IIllllIlIlIlIIIl._$12.get("toolPath") + "/workspace/Controller";
       }
-      IIIllIlIllIlIIIl fileDialog = new IIIllIlIllIlIIIl(owner, nowFile, "Open File", "Controller (.cpet)", new String[] { "cpet" }, true);
+      FileChooserDialog fileDialog = new FileChooserDialog(owner, nowFile, "Open File", "Controller (.cpet)", new String[] { "cpet" }, true);
       // _$1 == 1 is treated as cancel, and _$31 keeps its old value.
       if (fileDialog._$1 == 1) {
         return;
@@ -219,11 +219,11 @@ public class ToolbarListener
       // Paths not ending in "cpet" are rejected with a message, before _$31 is overwritten.
       if (!filePath.endsWith("cpet"))
       {
-        JOptionPane.showMessageDialog(owner, lIIIlIlIllIlIIIl._$1("errorFile", filePath), "Warnnig", 0);
+        JOptionPane.showMessageDialog(owner, Resources._$1("errorFile", filePath), "Warnnig", 0);
         return;
       }
       IIllllIlIlIlIIIl._$31 = filePath;
-      Runnable fileRun = new llIlllllIlIlIIIl(IIllllIlIlIlIIIl._$31, true);
+      Runnable fileRun = new ProjectFile(IIllllIlIlIlIIIl._$31, true);
       SwingUtilities.invokeLater(fileRun);
       owner._$52._$55._$1(IIllllIlIlIlIIIl._$31);
       owner._$52._$46.setVisible(true);
@@ -257,7 +257,7 @@ public class ToolbarListener
     	  currentPath = IIllllIlIlIlIIIl._$31;
       }
       if (currentPath == null) currentPath = IIllllIlIlIlIIIl._$12.get("toolPath") + "/workspace/Controller";
-      IIIllIlIllIlIIIl fileDialog = new IIIllIlIllIlIIIl(owner, currentPath, "Save File", "Controller (.cpet)", new String[] { "cpet" }, false);
+      FileChooserDialog fileDialog = new FileChooserDialog(owner, currentPath, "Save File", "Controller (.cpet)", new String[] { "cpet" }, false);
       if (fileDialog._$1 == 1) {
         return;
       }
@@ -268,7 +268,7 @@ public class ToolbarListener
       }
       owner._$52._$55._$1(IIllllIlIlIlIIIl._$31);
     }
-    Runnable fileRun = new llIlllllIlIlIIIl(IIllllIlIlIlIIIl._$31, false);
+    Runnable fileRun = new ProjectFile(IIllllIlIlIlIIIl._$31, false);
     // Writing runs on a new thread, not the event thread.
     new Thread(fileRun).start();
   }
@@ -302,8 +302,8 @@ public class ToolbarListener
     else
     {
       owner._$49._$11.setVisible(true);
-      if ((IllllIIlllllIIIl._$1 != null) && (IllllIIlllllIIIl._$1._$11 != null)) {
-        owner._$49._$1(IllllIIlllllIIIl._$1._$11, true, owner._$49._$3, owner._$49);
+      if ((ControllerTaskTree._$1 != null) && (ControllerTaskTree._$1._$11 != null)) {
+        owner._$49._$1(ControllerTaskTree._$1._$11, true, owner._$49._$3, owner._$49);
       }
     }
     owner._$3(true);
@@ -311,14 +311,14 @@ public class ToolbarListener
     if (oldView > 0) {
       return;
     }
-    if ((IllllIIlllllIIIl._$1 != null) && (IllllIIlllllIIIl._$1._$11 != null))
+    if ((ControllerTaskTree._$1 != null) && (ControllerTaskTree._$1._$11 != null))
     {
       owner._$49._$10.setVisible(true);
       Runnable runnable = new Runnable()
       {
         public void run()
         {
-          owner._$49._$10._$1(IllllIIlllllIIIl._$1._$11._$5);
+          owner._$49._$10._$1(ControllerTaskTree._$1._$11._$5);
         }
       };
       SwingUtilities.invokeLater(runnable);
@@ -333,7 +333,7 @@ public class ToolbarListener
     }
     owner._$52._$2(0);
     owner._$3(true);
-    if (IllllIIlllllIIIl._$1._$11 != null)
+    if (ControllerTaskTree._$1._$11 != null)
     {
       owner._$49._$11.setVisible(false);
       owner._$49._$10.setVisible(false);
@@ -355,7 +355,7 @@ public class ToolbarListener
 
   public void showDialogA()
   {
-    llIllIllIlIlIIIl alertDialog = new llIllIllIlIlIIIl();
+    LogOptionsDialog alertDialog = new LogOptionsDialog();
     alertDialog.setModal(true);
     IIllllIlIlIlIIIl._$1(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
     alertDialog.setVisible(true);
@@ -366,7 +366,7 @@ public class ToolbarListener
   }
 
   public void showDialogB() {
-    IlIIIIllIlIlIIIl alertDialog = new IlIIIIllIlIlIIIl();
+    DnsDialog alertDialog = new DnsDialog();
     alertDialog.setModal(true);
     IIllllIlIlIlIIIl._$1(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
     alertDialog.setVisible(true);
@@ -401,7 +401,7 @@ public class ToolbarListener
     }
     else
     {
-      owner._$30.setText(" " + lIIIlIlIllIlIIIl._$10.getString("switchSecond"));
+      owner._$30.setText(" " + Resources._$10.getString("switchSecond"));
       owner._$37.show(owner._$39, "2");
       owner._$36.show(owner._$38, "2");
       owner._$17();
@@ -412,7 +412,7 @@ public class ToolbarListener
 
   public void updateAverageLabel() {
     // An average of 5 is passed as "5s".
-    owner._$30.setText(" " + lIIIlIlIllIlIIIl._$1("switchAve", IlIllllIlllIIIIl._$18 + "s"));
+    owner._$30.setText(" " + Resources._$1("switchAve", IlIllllIlllIIIIl._$18 + "s"));
   }
 
   public void runCommand(String cmd)

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 public class TraceIndex {
 
 
-	public ArrayList<lIlIIlllIllIIIIl> entries = new ArrayList<lIlIIlllIllIIIIl>();;
+	public ArrayList<IntCounters> entries = new ArrayList<IntCounters>();;
 
-	public void load(llIlllllIllIIIIl i){
+	public void load(MediaSeriesRecord i){
 		try{
-			String filePath = llIIIIllIIlIlIIl._$27 +"/"+ IlIIIIIIIllIIIIl._$2._$15 + "1" +  ".mpet";
+			String filePath = llIIIIllIIlIlIIl._$27 +"/"+ StatTableModel._$2._$15 + "1" +  ".mpet";
 			File f = new File(filePath);
 			FileInputStream is = new FileInputStream(f);
 			long size = f.length();
@@ -32,7 +32,7 @@ public class TraceIndex {
 					int ms = IlIIllIlllllIIIl._$4(buf1, 0, 4);
 					byte[] msg = new byte[traceLen - 13];
 					is.read(msg);
-					parseRecord(IlIIIIIIIllIIIIl._$2, msg, ms);
+					parseRecord(StatTableModel._$2, msg, ms);
 				}else{
 					is.skip(traceLen - 9);			
 				}	
@@ -40,11 +40,11 @@ public class TraceIndex {
 			}
 			is.close();	
 		}catch(Exception e){
-			llIIllIlllllIIIl._$1(getName(), "", e);
+			AnalysisLog._$1(getName(), "", e);
 		}
 	}
 	
-	public void parseRecord(IlIIIlIIIllIIIIl item,byte[] buf,int traceTime){
+	public void parseRecord(MediaStatsNode item,byte[] buf,int traceTime){
 		int index = 0;
 		int traceLen = buf[index++] + 1;
 		traceLen += 6;	
@@ -52,7 +52,7 @@ public class TraceIndex {
 		if(item._$20._$25){
 			int len = IlIIllIlllllIIIl._$4(buf, traceLen, 2);
 			if(len > 0){
-				lIlIIlllIllIIIIl ii = new lIlIIlllIllIIIIl();
+				IntCounters ii = new IntCounters();
 				ii._$3 = traceTime;
 				ii._$2 = len;
 				traceLen += 6;

@@ -1,8 +1,8 @@
 package telleRa;
 
 public class TranStats {
-	public llIllIIIllIlIIIl wholeTran;
-	public llIllIIIllIlIIIl wholeTranStd;
+	public StatsRecorder wholeTran;
+	public StatsRecorder wholeTranStd;
 	
 	/**
 	 * Ten rows of two columns. setEnabled clears only rows 0 to 7.
@@ -11,12 +11,12 @@ public class TranStats {
 	
 	public TranStats(boolean b) {
 		// Each series is enabled only when b is true and its own _$4 flag is set.
-		wholeTran=new llIllIIIllIlIIIl(b && IIlIIlIIIllIIIIl._$20._$4);
-		wholeTran._$33=lIIIlIlIllIlIIIl._$10.getString("wholeTran");
+		wholeTran=new StatsRecorder(b && StatisticsTree._$20._$4);
+		wholeTran._$33=Resources._$10.getString("wholeTran");
 		wholeTran._$5();
 		
-		wholeTranStd=new llIllIIIllIlIIIl(b && IIlIIlIIIllIIIIl._$19._$4);
-		wholeTranStd._$33=lIIIlIlIllIlIIIl._$10.getString("wholeTranStd");
+		wholeTranStd=new StatsRecorder(b && StatisticsTree._$19._$4);
+		wholeTranStd._$33=Resources._$10.getString("wholeTranStd");
 		wholeTranStd._$5();
 	}
 	
@@ -26,14 +26,14 @@ public class TranStats {
 	}
 	
 	public void reset(String s) {
-		wholeTran._$2(IIlIIlIIIllIIIIl._$20._$4);
-		wholeTranStd._$2(IIlIIlIIIllIIIIl._$19._$4);
+		wholeTran._$2(StatisticsTree._$20._$4);
+		wholeTranStd._$2(StatisticsTree._$19._$4);
 		setLabel(s);
 	}
 	
 	public void setEnabled(boolean b) {
-		wholeTran._$3(b && IIlIIlIIIllIIIIl._$20._$4);
-		wholeTranStd._$3(b && IIlIIlIIIllIIIIl._$19._$4);
+		wholeTran._$3(b && StatisticsTree._$20._$4);
+		wholeTranStd._$3(b && StatisticsTree._$19._$4);
 		for (int i=0; i<2; i++) {
 			for (int j=0; j<8; j++) {
 				counts[j][i]=0;

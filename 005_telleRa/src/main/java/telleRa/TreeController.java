@@ -14,15 +14,15 @@ import javax.swing.tree.TreePath;
  * changes to the tree onto the Swing event thread.
  */
 public class TreeController implements MouseListener, ActionListener {
-    llIllIIIIllIIIIl tree;
+    ResultTree tree;
 
-    public TreeController(llIllIIIIllIIIIl tree) {
+    public TreeController(ResultTree tree) {
         this.tree = tree;
     }
 
     /**
-     * Opens a leaf node in one of the two slots IIlIIlIIIllIIIIl._$32 and IIlIIlIIIllIIIIl._$28.
-     * IIlIIlIIIllIIIIl._$29 picks the slot: 0 fills _$32, any other value fills _$28.
+     * Opens a leaf node in one of the two slots StatisticsTree._$32 and StatisticsTree._$28.
+     * StatisticsTree._$29 picks the slot: 0 fills _$32, any other value fills _$28.
      */
     void openNode(final lllIIlIIIllIIIIl node)
     {
@@ -32,63 +32,63 @@ public class TreeController implements MouseListener, ActionListener {
                 // and _$22 and nothing is opened.
                 if(IIllllIlIlIlIIIl._$21 ==null||tree._$36.getChildCount()==0)
                 {
-                    IIlIIlIIIllIIIIl._$32 = IIlIIlIIIllIIIIl._$24;
-                    IIlIIlIIIllIIIIl._$28 = IIlIIlIIIllIIIIl._$22;
+                    StatisticsTree._$32 = StatisticsTree._$24;
+                    StatisticsTree._$28 = StatisticsTree._$22;
                     return;
                 }
                 // A node already shown in either slot, a non-leaf, or a node with _$6 of 5000 is
                 // ignored.
-                if(node==IIlIIlIIIllIIIIl._$32||node==IIlIIlIIIllIIIIl._$28)
+                if(node==StatisticsTree._$32||node==StatisticsTree._$28)
                     return;
                 if(node.isLeaf()==false)
                     return;
                 if(node._$6==5000)
                     return;
-                // A node with _$6 of 93 that is not an lIIlllIIIllIIIIl switches the card to
+                // A node with _$6 of 93 that is not an ItemNode switches the card to
                 // "media". Any other node switches back to "chart", but only when a slot still
                 // held a 93 node before this assignment.
-                if (node._$6 != 93 || node instanceof lIIlllIIIllIIIIl) {
+                if (node._$6 != 93 || node instanceof ItemNode) {
                     // The slots are tested before the new node is stored, so this sees the
                     // previously opened nodes.
-                    if (IIlIIlIIIllIIIIl._$32._$6 != 93 && IIlIIlIIIllIIIIl._$28._$6 != 93 || IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)
+                    if (StatisticsTree._$32._$6 != 93 && StatisticsTree._$28._$6 != 93 || StatisticsTree._$32 instanceof ItemNode)
                 {
-                    if (IIlIIlIIIllIIIIl._$29 == 0) {
-                        IIlIIlIIIllIIIIl._$32 = node;
+                    if (StatisticsTree._$29 == 0) {
+                        StatisticsTree._$32 = node;
                     } else {
-                        IIlIIlIIIllIIIIl._$28 = node;
+                        StatisticsTree._$28 = node;
                     }
                 }
                 else
                 {
-                    if (IIlIIlIIIllIIIIl._$29 == 0)
+                    if (StatisticsTree._$29 == 0)
                     {
-                        IIlIIlIIIllIIIIl._$32 = node;
+                        StatisticsTree._$32 = node;
                         IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
                     } else
                     {
-                        IIlIIlIIIllIIIIl._$28 = node;
+                        StatisticsTree._$28 = node;
                         IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
                     }
                 }
             }
                 else {
-                    if (IIlIIlIIIllIIIIl._$29 == 0) {
-                        IIlIIlIIIllIIIIl._$32 = node;
+                    if (StatisticsTree._$29 == 0) {
+                        StatisticsTree._$32 = node;
                         IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "media");
                     } else {
-                        IIlIIlIIIllIIIIl._$28 = node;
+                        StatisticsTree._$28 = node;
                         IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "media");
                     }
                 }
                 tree.repaint();
                 // The fields passed here must belong to the same slot that was just filled.
-                if (IIlIIlIIIllIIIIl._$29 == 0) {
-                    IIllllIlIlIlIIIl._$32._$1(IIlIIlIIIllIIIIl._$32,
+                if (StatisticsTree._$29 == 0) {
+                    IIllllIlIlIlIIIl._$32._$1(StatisticsTree._$32,
                             IIllllIlIlIlIIIl._$32._$35,
                             IIllllIlIlIlIIIl._$32._$34,
                             false);
                 } else {
-                    IIllllIlIlIlIIIl._$32._$1(IIlIIlIIIllIIIIl._$28,
+                    IIllllIlIlIlIIIl._$32._$1(StatisticsTree._$28,
                             IIllllIlIlIlIIIl._$32._$33,
                             IIllllIlIlIlIIIl._$32._$32,
                             false);
@@ -279,7 +279,7 @@ public class TreeController implements MouseListener, ActionListener {
         final TreePath[] paths = tree.getSelectionPaths();
         if(paths==null)
             return;
-        llIIIlIIIllIIIIl dialog=new llIIIlIIIllIIIIl(paths);
+        PointsTypeDialog dialog=new PointsTypeDialog(paths);
         dialog.setModal(true);
         IIllllIlIlIlIIIl._$1(dialog,dialog.getWidth(),dialog.getHeight());
         dialog.setVisible(true);
@@ -382,7 +382,7 @@ public class TreeController implements MouseListener, ActionListener {
                 int count = tree._$34.size();
                 for (int i = 0; i < count; i++)
                 {
-                    final lIlIIlIIIllIIIIl item =
+                    final MonitorAgentNode item =
                         tree._$34.get(i);
                     // Only items with _$11 set are handled, and the flag is cleared so the next
                     // edit does not repeat them.
@@ -439,7 +439,7 @@ public class TreeController implements MouseListener, ActionListener {
             return;
         // Nothing is removed unless the user presses OK; cancelling or closing the dialog leaves
         // the tree unchanged.
-        int opt=JOptionPane.showConfirmDialog(tree,lIIIlIlIllIlIIIl._$10.
+        int opt=JOptionPane.showConfirmDialog(tree,Resources._$10.
                                               getString("deleteAsk"),
                                               "Warnnig",JOptionPane.OK_CANCEL_OPTION);
         if(opt==JOptionPane.OK_OPTION)
@@ -452,11 +452,11 @@ public class TreeController implements MouseListener, ActionListener {
                     {
                         node = (lllIIlIIIllIIIIl) paths[i].
                             getLastPathComponent();
-                        // Nodes that are neither lIlIIlIIIllIIIIl nor IlIIIlIIIllIIIIl are
+                        // Nodes that are neither MonitorAgentNode nor MediaStatsNode are
                         // skipped.
-                        if (node instanceof lIlIIlIIIllIIIIl)
+                        if (node instanceof MonitorAgentNode)
                         {
-                            final lIlIIlIIIllIIIIl item=(lIlIIlIIIllIIIIl)node;
+                            final MonitorAgentNode item=(MonitorAgentNode)node;
                             IIllllIlIlIlIIIl._$32._$20._$1(item);
                             // _$8 runs on a new thread after the node is removed through _$20._$1,
                             // and the task leaves _$23 at once without waiting for that thread.
@@ -470,9 +470,9 @@ public class TreeController implements MouseListener, ActionListener {
                             t.start();
                             IIllllIlIlIlIIIl._$23.remove(item._$12);
                         }
-                        else if (node instanceof IlIIIlIIIllIIIIl)
+                        else if (node instanceof MediaStatsNode)
                         {
-                            final IlIIIlIIIllIIIIl item=(IlIIIlIIIllIIIIl)node;
+                            final MediaStatsNode item=(MediaStatsNode)node;
                             IIllllIlIlIlIIIl._$32._$20._$1(item);
                             Thread t=new Thread()
                             {
@@ -502,12 +502,12 @@ public class TreeController implements MouseListener, ActionListener {
                     final lllIIlIIIllIIIIl node = (
                         lllIIlIIIllIIIIl) paths[i].
                         getLastPathComponent();
-                    // Any node that is not an lIlIIlIIIllIIIIl is cast to IlIIIlIIIllIIIIl. The
+                    // Any node that is not an MonitorAgentNode is cast to MediaStatsNode. The
                     // popup enables this only for nodes whose _$6 is 5000 or 90.
                     reloadNode(node,
-                               node instanceof lIlIIlIIIllIIIIl ? ( (
-                                   lIlIIlIIIllIIIIl) node)._$12 : ( (
-                                       IlIIIlIIIllIIIIl) node)._$24);
+                               node instanceof MonitorAgentNode ? ( (
+                                   MonitorAgentNode) node)._$12 : ( (
+                                       MediaStatsNode) node)._$24);
                 }
             }});
     }
@@ -515,7 +515,7 @@ public class TreeController implements MouseListener, ActionListener {
      * Runs _$1(false) on a background thread. The tree model reloads the node only when _$9()
      * turned true with _$10 null, or turned from false to true.
      */
-    public void reloadNode(final lllIIlIIIllIIIIl node,final IIlIIIIlIlIlIIIl task)
+    public void reloadNode(final lllIIlIIIllIIIIl node,final AgentConnection task)
     {
         Thread t = new Thread()
         {
@@ -527,8 +527,8 @@ public class TreeController implements MouseListener, ActionListener {
                 if (flag && task._$10 == null ||
                     flag == false && task._$9())
                     tree._$37.reload(node);
-                if(node instanceof lIlIIlIIIllIIIIl)
-                    ((lIlIIlIIIllIIIIl)node)._$4();
+                if(node instanceof MonitorAgentNode)
+                    ((MonitorAgentNode)node)._$4();
             }
         };
         t.start();
@@ -545,10 +545,10 @@ public class TreeController implements MouseListener, ActionListener {
                     final lllIIlIIIllIIIIl node = (
                         lllIIlIIIllIIIIl) paths[i].
                         getLastPathComponent();
-                    final IIlIIIIlIlIlIIIl task =
-                        node instanceof lIlIIlIIIllIIIIl ? ( (
-                            lIlIIlIIIllIIIIl) node)._$12 : ( (
-                            IlIIIlIIIllIIIIl) node)._$24;
+                    final AgentConnection task =
+                        node instanceof MonitorAgentNode ? ( (
+                            MonitorAgentNode) node)._$12 : ( (
+                            MediaStatsNode) node)._$24;
                     // Only tasks whose _$9() is true are rebuilt; the rest are skipped.
                     if(task._$9())
                         rebuildNode(node, task);
@@ -560,7 +560,7 @@ public class TreeController implements MouseListener, ActionListener {
      * Runs _$8 on a background thread, then reloads the node in the tree model when _$10 is null.
      */
     public void rebuildNode(final lllIIlIIIllIIIIl node,
-                            final IIlIIIIlIlIlIIIl task)
+                            final AgentConnection task)
     {
         Thread t=new Thread()
         {

@@ -45,14 +45,14 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	public static final long	serialVersionUID	= -2587040781009112455L;
 
 	public JTable				table;
-	public IlllIlIIllIIIIII		model;
+	public RequestTableModel		model;
 	JButton						closeButton;
 	public JButton				successChartButton;
 	public JButton				timeLineButton;
 	public JButton				firstBufferButton;
 	public JButton				urlChangeButton;
 	public JButton				urlRequestsButton;
-	TableRowSorter<IlllIlIIllIIIIII>	sorter;
+	TableRowSorter<RequestTableModel>	sorter;
 	JLabel						detailLabel;
 	public JPanel						filterPanel;
 	public JPanel						typePanel;
@@ -65,7 +65,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	public JRadioButton					imageRadio;
 	public JRadioButton					mediaRadio;
 	public JRadioButton					otherRadio;
-	ArrayList<lIlllIIIlllIIIIl>				allRecords		= null;
+	ArrayList<TaskStatistics>				allRecords		= null;
 
 	public ArrayList<JRadioButton>		hostRadios		= new ArrayList<JRadioButton>();
 	public ArrayList<String>			hostNames		= new ArrayList<String>();
@@ -75,7 +75,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 * transaction name. A group per transaction is keyed by type and host only, and is built on
 	 * first selection.
 	 */
-	public HashMap<String, HashMap<String, IllIIIlIllIIIIII>>	statsByGroup	= new HashMap<String, HashMap<String, IllIIIlIllIIIIII>>();
+	public HashMap<String, HashMap<String, LogCursor>>	statsByGroup	= new HashMap<String, HashMap<String, LogCursor>>();
 	public ArrayList<String>			transactionNames	= new ArrayList<String>();
 	public ArrayList<JRadioButton>		transactionRadios	= new ArrayList<JRadioButton>();
 	int totalCount = 0;
@@ -105,13 +105,13 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	String name;
 	boolean detailed = true;
 	int index;
-	IIlIIlIIIllIIIIl settings;
+	StatisticsTree settings;
 	IIIIlIIlllllIIIl options;
 
 	/**
 	 * Create the dialog.
 	 */
-	public UrlDetailDialog(ArrayList<lIlllIIIlllIIIIl> listRecords, String urlKey, JFrame parent, String Name, int timeIndex, IIlIIlIIIllIIIIl setting, IIIIlIIlllllIIIl opts)
+	public UrlDetailDialog(ArrayList<TaskStatistics> listRecords, String urlKey, JFrame parent, String Name, int timeIndex, StatisticsTree setting, IIIIlIIlllllIIIl opts)
 	{
 		allRecords = listRecords;
 		this.parentFrame = parent;
@@ -120,10 +120,10 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		this.index = timeIndex;
 		this.settings = setting;
 		this.options = opts;
-		setTitle(lIIIlIlIllIlIIIl._$10.getString("urlDetail") + " -- " + urlKey);
+		setTitle(Resources._$10.getString("urlDetail") + " -- " + urlKey);
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		table = new JTable();
-		model = new IlllIlIIllIIIIII();
+		model = new RequestTableModel();
 		model._$1(urlKey);
 		// Builds the per-host counts, the transaction names and the "all" statistics in one pass,
 		// before any radio label reads them.
@@ -132,7 +132,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		{
 			for(int i = 0 ; i < recordCount ; i ++)
 			{
-				lIlllIIIlllIIIIl record = listRecords.get(i);
+				TaskStatistics record = listRecords.get(i);
 				
 				// Records without a host are left out of the host counts, so they never get a host
 				// radio.
@@ -189,21 +189,21 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		// More than one entry for this key switches to the reduced view. That view hides the
 		// filters and the time-line button and drops the scheme, host, response code and record
 		// time from the detail text.
-		if(lIIIlIlIlllIIIIl._$41.get(urlKey) != null)
+		if(Settings._$41.get(urlKey) != null)
 		{
-			if(lIIIlIlIlllIIIIl._$41.get(urlKey) > 1)
+			if(Settings._$41.get(urlKey) > 1)
 			{
 				detailed = false;
 			}
 		}
 		
 		// In the reduced view the renderer gets Integer.MAX_VALUE instead of _$24.
-		lllIIIlIllIIIIII render = new lllIIIlIllIIIIII(detailed ? lIIIlIlIlllIIIIl._$24 : Integer.MAX_VALUE);
+		lllIIIlIllIIIIII render = new lllIIIlIllIIIIII(detailed ? Settings._$24 : Integer.MAX_VALUE);
 		
 		table.setModel(model);
 		table.setRowHeight(21);
 		
-		sorter = new TableRowSorter<IlllIlIIllIIIIII>(model);
+		sorter = new TableRowSorter<RequestTableModel>(model);
 		table.setRowSorter(sorter);
 
 		TableColumn col = table.getColumnModel().getColumn(0);
@@ -239,7 +239,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 				// Column 0 is read as a 1-based position into model._$3. Reading it through the
 				// cell value, not the view row, keeps it right after the sorter reorders rows.
 				int index = ((Integer)table.getValueAt(row, 0)).intValue() - 1;
-				lIlllIIIlllIIIIl record = model._$3.get(index);
+				TaskStatistics record = model._$3.get(index);
 				showDetail(record);
 				urlChangeButton.setEnabled(true);
 				urlRequestsButton.setEnabled(true);
@@ -287,12 +287,12 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			f.setHgap(20);
 			filterPanel.add(typePanel, BorderLayout.NORTH);
 			
-			allRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("all") + " (" + totalCount + ")");
+			allRadio = new JRadioButton(" " + Resources._$10.getString("all") + " (" + totalCount + ")");
 			allRadio.setSelected(true);
 			allRadio.addActionListener(this);
 			typePanel.add(allRadio);
 			
-			xhrRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("xhr") + " (" + countOf("10") + ")");
+			xhrRadio = new JRadioButton(" " + Resources._$10.getString("xhr") + " (" + countOf("10") + ")");
 			typePanel.add(xhrRadio);
 			
 			htmlRadio = new JRadioButton(" html" + " (" + countOf("1") + ")");
@@ -304,13 +304,13 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			cssRadio = new JRadioButton(" css" + " (" + countOf("3") + ")");
 			typePanel.add(cssRadio);
 			
-			imageRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("image") + " (" + countOf("4") + ")");
+			imageRadio = new JRadioButton(" " + Resources._$10.getString("image") + " (" + countOf("4") + ")");
 			typePanel.add(imageRadio);
 			
-			mediaRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("media") + " (" + countOf("5") + ")");
+			mediaRadio = new JRadioButton(" " + Resources._$10.getString("media") + " (" + countOf("5") + ")");
 			typePanel.add(mediaRadio);
 			
-			otherRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("other") + " (" + countOf("0") + ")");
+			otherRadio = new JRadioButton(" " + Resources._$10.getString("other") + " (" + countOf("0") + ")");
 			typePanel.add(otherRadio);
 			
 			ButtonGroup group = new ButtonGroup();
@@ -382,7 +382,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			
 			// The localized "all" goes in at position 0. Radio index 0 therefore stands for no
 			// transaction filter, and every later index lines up with transactionNames.
-			transactionNames.add(0, lIIIlIlIllIlIIIl._$10.getString("all"));
+			transactionNames.add(0, Resources._$10.getString("all"));
 			ButtonGroup transactionGroup = new ButtonGroup();
 			JPanel transactionPanel = new JPanel();
 			FlowLayout f3 = (FlowLayout)transactionPanel.getLayout();
@@ -390,7 +390,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			f3.setHgap(20);
 			
 			filterPanel.add(transactionPanel, BorderLayout.SOUTH);
-			transactionPanel.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("transactionList")));
+			transactionPanel.add(new JLabel(Resources._$10.getString("transactionList")));
 			
 			int tcount = transactionNames.size();
 			for(int i = 0 ; i < tcount ; i ++)
@@ -408,7 +408,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			}
 			
 			transactionPanel.add(new JLabel("                    "));
-			transactionPanel.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("transactionPerPage")));
+			transactionPanel.add(new JLabel(Resources._$10.getString("transactionPerPage")));
 		}
 		
 		JScrollPane scroll = new JScrollPane(table);
@@ -426,34 +426,34 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		f.setHgap(15);
 		panel.add(panelButton, BorderLayout.SOUTH);
 		
-		successChartButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("successChart"));
-		successChartButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		successChartButton = new JButton(Resources._$10.getString("successChart"));
+		successChartButton.setIcon(Resources._$19);
 		successChartButton.addActionListener(this);
 		panelButton.add(successChartButton);
 		
-		timeLineButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("timeLineRecord"));
-		timeLineButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		timeLineButton = new JButton(Resources._$10.getString("timeLineRecord"));
+		timeLineButton.setIcon(Resources._$19);
 		timeLineButton.addActionListener(this);
 		panelButton.add(timeLineButton);
 		
-		firstBufferButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("firstBuffer"));
-		firstBufferButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		firstBufferButton = new JButton(Resources._$10.getString("firstBuffer"));
+		firstBufferButton.setIcon(Resources._$19);
 		firstBufferButton.addActionListener(this);
 		panelButton.add(firstBufferButton);
 		
-		urlChangeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("urlChangeChart"));
-		urlChangeButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		urlChangeButton = new JButton(Resources._$10.getString("urlChangeChart"));
+		urlChangeButton.setIcon(Resources._$49);
 		urlChangeButton.addActionListener(this);
 		urlChangeButton.setEnabled(false);
 		panelButton.add(urlChangeButton);
 
-		urlRequestsButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("urlRequestsChart"));
-		urlRequestsButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		urlRequestsButton = new JButton(Resources._$10.getString("urlRequestsChart"));
+		urlRequestsButton.setIcon(Resources._$49);
 		urlRequestsButton.addActionListener(this);
 		urlRequestsButton.setEnabled(false);
 		panelButton.add(urlRequestsButton);
 		
-		closeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("close"));
+		closeButton = new JButton(Resources._$10.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		panelButton.add(closeButton);
@@ -470,11 +470,11 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		{
 			this.filterPanel.setVisible(false);
 			this.timeLineButton.setVisible(false);
-			height = listRecords.size() * (lIIIlIlIllIlIIIl._$109 ? 21 : lIIIlIlIlllIIIIl._$1) + 210;
+			height = listRecords.size() * (Resources._$109 ? 21 : Settings._$1) + 210;
 			col1.setPreferredWidth(200);
-			llIllIIIlllIIIIl._$1(table, 3);
-			llIllIIIlllIIIIl._$1(table, 2);
-			llIllIIIlllIIIIl._$1(table, 9);
+			UrlPanel._$1(table, 3);
+			UrlPanel._$1(table, 2);
+			UrlPanel._$1(table, 9);
 		}
 		else
 		{
@@ -508,7 +508,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		// listRecords must be non-empty here, since row 0 fills the detail label.
 		showDetail(listRecords.get(0));
 		
-		if(lIIIlIlIlllIIIIl._$45 == 0)
+		if(Settings._$45 == 0)
 		{
 			successChartButton.setVisible(false);
 			timeLineButton.setVisible(false);
@@ -522,19 +522,19 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 * Adds one record to the counter for key in group, creating both maps on demand. _$3 counts
 	 * records, and _$1 adds (total time + fail time) divided by total number.
 	 */
-	public void addStat(lIlllIIIlllIIIIl record , String key , String group)
+	public void addStat(TaskStatistics record , String key , String group)
 	{
-		HashMap<String , IllIIIlIllIIIIII> stat = statsByGroup.get(group);
+		HashMap<String , LogCursor> stat = statsByGroup.get(group);
 		if(stat == null)
 		{
-			stat = new HashMap<String , IllIIIlIllIIIIII>();
+			stat = new HashMap<String , LogCursor>();
 			statsByGroup.put(group, stat);
 		}
 		
-		IllIIIlIllIIIIII s = stat.get(key);
+		LogCursor s = stat.get(key);
 		if(s == null)
 		{
-			s = new IllIIIlIllIIIIII();
+			s = new LogCursor();
 			stat.put(key, s);
 		}
 		s._$3++;
@@ -551,21 +551,21 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		{
 			lllIIlIIllIIIIII chart = new lllIIlIIllIIIIII(this.model._$3, this.table, false, false, true);
 			chart.setModal(true);
-			lIIIlIlIlllIIIIl._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
+			Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}
 		else if(e.getSource() == this.timeLineButton)
 		{
 			lllIIlIIllIIIIII chart = new lllIIlIIllIIIIII(this.model._$3, this.table, true, false, true);
 			chart.setModal(true);
-			lIIIlIlIlllIIIIl._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
+			Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}
 		else if(e.getSource() == this.firstBufferButton)
 		{
 			lllIIlIIllIIIIII chart = new lllIIlIIllIIIIII(this.model._$3, this.table, false, true, true);
 			chart.setModal(true);
-			lIIIlIlIlllIIIIl._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
+			Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}
 		else if(e.getSource() == this.urlChangeButton || e.getSource() == this.urlRequestsButton)
@@ -579,14 +579,14 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 * Opens the change chart for the selected row. With nothing selected, it uses the only row
 	 * when the table has exactly one and otherwise shows a hint and returns.
 	 */
-	public static void showUrlChangeChart(JFrame parentFrame, Window scr, JTable table, int currentIndex, String name, String key ,boolean showTotal, IIlIIlIIIllIIIIl settings, IIIIlIIlllllIIIl options , ArrayList<lIlllIIIlllIIIIl> allUrls)
+	public static void showUrlChangeChart(JFrame parentFrame, Window scr, JTable table, int currentIndex, String name, String key ,boolean showTotal, StatisticsTree settings, IIIIlIIlllllIIIl options , ArrayList<TaskStatistics> allUrls)
 	{
 		int selectRow = table.getSelectedRow();
 		if(selectRow < 0)
 		{
 			if(table.getRowCount() != 1)
 			{
-				JOptionPane.showMessageDialog(scr, lIIIlIlIllIlIIIl._$10.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(scr, Resources._$10.getString("urlChangeChartDes"));
 				return;
 			}
 			
@@ -594,37 +594,37 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		}
 		
 		int index = ((Integer)table.getValueAt(selectRow, 0)).intValue() - 1;
-		lIlllIIIlllIIIIl record = allUrls.get(index);
+		TaskStatistics record = allUrls.get(index);
 		
 		// A shared _$12 of 0 or Integer.MAX_VALUE is replaced by currentIndex, and a currentIndex
 		// of 0 becomes 1.
-		if(lIIIlIlIlllIIIIl._$12 == 0 || lIIIlIlIlllIIIIl._$12 == Integer.MAX_VALUE)
+		if(Settings._$12 == 0 || Settings._$12 == Integer.MAX_VALUE)
 		{
-			lIIIlIlIlllIIIIl._$12 = currentIndex;
+			Settings._$12 = currentIndex;
 			if(currentIndex == 0)
 			{
-				lIIIlIlIlllIIIIl._$12 = 1;
+				Settings._$12 = 1;
 			}
 		}
 		
 		// For example, _$12 = 5 and _$13 = 2 give an interval of 3. A zero difference falls back
 		// to 10.
-		int interval = (lIIIlIlIlllIIIIl._$12 - lIIIlIlIlllIIIIl._$13);
+		int interval = (Settings._$12 - Settings._$13);
 		if(interval == 0)
 		{
 			interval = 10;
 		}
 		
 		
-		IlIIIlIIllIIIIII resultInfo = new IlIIIlIIllIIIIII();
+		SampleStats resultInfo = new SampleStats();
 		// The limit is the record's total number for the total chart and the interval otherwise.
-		ArrayList<ArrayList<lIIIIlIIllIIIIII>>  dataList = loadRecords(resultInfo , showTotal, record, interval , key , name , parentFrame, 0 ,0 , 0,0,100000, showTotal ? record.getTotalNumber() : interval , 1);
-		IIIIIlIIllIIIIII chart = new IIIIIlIIllIIIIII(dataList.get(0) , dataList.size() > 1 ? dataList.get(1) : null, resultInfo , record , showTotal);
+		ArrayList<ArrayList<TimeSums>>  dataList = loadRecords(resultInfo , showTotal, record, interval , key , name , parentFrame, 0 ,0 , 0,0,100000, showTotal ? record.getTotalNumber() : interval , 1);
+		ResultChartDialog chart = new ResultChartDialog(dataList.get(0) , dataList.size() > 1 ? dataList.get(1) : null, resultInfo , record , showTotal);
 		chart._$1(interval, key, name, parentFrame, showTotal ? record.getTotalNumber() : interval);
 		chart._$1(settings, options);
 		chart._$1(true);
 		chart.setModal(true);
-		lIIIlIlIlllIIIIl._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
+		Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
 		chart.setVisible(true);
 	}
 	
@@ -632,22 +632,22 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 * Returns one or two lists. Index 0 is always present, though it may be null, and index 1 is
 	 * present only when the second list is non-empty. Callers test size() > 1.
 	 */
-	public static ArrayList<ArrayList<lIIIIlIIllIIIIII>> loadRecords(IlIIIlIIllIIIIII resultInfo , boolean showTotal, lIlllIIIlllIIIIl record , int interval , String key , String name , JFrame parentFrame , int cameraMode , int errorMode ,  int bootID, int minTime , int maxTime , long limitNumber , int pageIndex)
+	public static ArrayList<ArrayList<TimeSums>> loadRecords(SampleStats resultInfo , boolean showTotal, TaskStatistics record , int interval , String key , String name , JFrame parentFrame , int cameraMode , int errorMode ,  int bootID, int minTime , int maxTime , long limitNumber , int pageIndex)
 	{
-		ArrayList<ArrayList<lIIIIlIIllIIIIII>> dataList = new ArrayList<ArrayList<lIIIIlIIllIIIIII>>(2);
-		ArrayList<lIIIIlIIllIIIIII> list = null;
-		ArrayList<lIIIIlIIllIIIIII> windowAvList = null;
+		ArrayList<ArrayList<TimeSums>> dataList = new ArrayList<ArrayList<TimeSums>>(2);
+		ArrayList<TimeSums> list = null;
+		ArrayList<TimeSums> windowAvList = null;
 		
 		// When _$8 is false, the task runs behind a modal dialog. setVisible blocks until that
 		// dialog closes, so the task fields are read only after it has finished.
-		if(!lIIIlIlIlllIIIIl._$8)
+		if(!Settings._$8)
 		{
-			lIlIIIlIllIIIIII task = new lIlIIIlIllIIIIII(lIIIlIlIlllIIIIl._$42.get(key) , name, showTotal ? record.getTotalNumber() : interval , record , showTotal);
+			SampleInfoReader task = new SampleInfoReader(Settings._$42.get(key) , name, showTotal ? record.getTotalNumber() : interval , record , showTotal);
 			task._$1(0, 0, 0, 0, 100000,limitNumber , pageIndex);
 			
-			IllIIllIllIIIIII dialog = new IllIIllIllIIIIII(task);
+			AnalysisProgressDialog dialog = new AnalysisProgressDialog(task);
 			dialog.setModal(true);
-			lIIIlIlIlllIIIIl._$1(parentFrame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings._$1(parentFrame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			
 			list = task._$17;
@@ -662,20 +662,20 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			// of key.
 			if(record.getTaskDes() != null && record.getTaskDes().indexOf("@") > 0)
 			{
-				lIIIlIlIlllIIIIl._$9._$1(resultMType, record.getTaskDes() + String.valueOf(record.getIndex()), -1);
+				Settings._$9._$1(resultMType, record.getTaskDes() + String.valueOf(record.getIndex()), -1);
 			}
 			else
 			{
-				lIIIlIlIlllIIIIl._$9._$1(resultMType, key + String.valueOf(record.getIndex()), -1);
+				Settings._$9._$1(resultMType, key + String.valueOf(record.getIndex()), -1);
 			}
 			
 			// maxTime is capped at limitNumber before being packed.
 			byte[] byteInfo = buildRecordBytes(key , record.getIndex(), limitNumber, cameraMode, errorMode, bootID, minTime, maxTime > limitNumber ? (int)limitNumber : maxTime, pageIndex);
-			lIIIlIlIlllIIIIl._$9._$1(byteInfo);
-			lIIIlIlIlllIIIIl._$9._$16();
-			list = lIIIlIlIlllIIIIl._$9._$19;
-			windowAvList = lIIIlIlIlllIIIIl._$9._$18;
-			resultInfo._$1(lIIIlIlIlllIIIIl._$9._$17);
+			Settings._$9._$1(byteInfo);
+			Settings._$9._$16();
+			list = Settings._$9._$19;
+			windowAvList = Settings._$9._$18;
+			resultInfo._$1(Settings._$9._$17);
 			
 		}
 		
@@ -699,7 +699,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		if(type == -1 && selectedTransaction.length() == 0)
 		{
 			int count = allRecords.size();
-			ArrayList<lIlllIIIlllIIIIl> nlist = new ArrayList<lIlllIIIlllIIIIl>(count);
+			ArrayList<TaskStatistics> nlist = new ArrayList<TaskStatistics>(count);
 			for(int i = 0 ; i < count ; i ++)
 			{
 				nlist.add(allRecords.get(i));
@@ -711,11 +711,11 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			return;
 		}
 		
-		ArrayList<lIlllIIIlllIIIIl> nlist = new ArrayList<lIlllIIIlllIIIIl>();
+		ArrayList<TaskStatistics> nlist = new ArrayList<TaskStatistics>();
 		int count = allRecords.size();
 		for(int i = 0 ; i < count ; i ++)
 		{
-			lIlllIIIlllIIIIl record = allRecords.get(i);
+			TaskStatistics record = allRecords.get(i);
 			// The transaction test is a contains-match on getBelongT. An empty selection matches
 			// every record, and a name that is part of another name matches both.
 			if((record.getHttpType() == type || type == -1) && record.getBelongT().indexOf(selectedTransaction) >= 0)
@@ -733,7 +733,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		}
 		else
 		{
-			IllIIIlIllIIIIII s = statsFor(selectedTransaction).get(String.valueOf(type));
+			LogCursor s = statsFor(selectedTransaction).get(String.valueOf(type));
 			if(s == null)
 			{
 				this.summaryLabel.setText("");
@@ -751,7 +751,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 * example, 250 of 1000 formats as "25.0". With a transaction selected, the total is that
 	 * transaction's time from group "all".
 	 */
-	public String buildSummary(int type , IllIIIlIllIIIIII stat , String hostName)
+	public String buildSummary(int type , LogCursor stat , String hostName)
 	{
 		StringBuilder content = new StringBuilder(200);
 		if(type == -1)
@@ -760,15 +760,15 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		}
 		else
 		{
-			content.append(IlllIlIIllIIIIII._$1(type)).append(" ");
+			content.append(RequestTableModel._$1(type)).append(" ");
 		}
 	
-		content.append(lIIIlIlIllIlIIIl._$10.getString("totalReceiveTime")).append(" ").append(stat._$1).append(" ");
-		content.append(lIIIlIlIllIlIIIl._$10.getString("msUnit"));
+		content.append(Resources._$10.getString("totalReceiveTime")).append(" ").append(stat._$1).append(" ");
+		content.append(Resources._$10.getString("msUnit"));
 		content.append(" (");
-		if(lIIIlIlIllIlIIIl._$9 == 1)
+		if(Resources._$9 == 1)
 		{
-			content.append(lIIIlIlIllIlIIIl._$10.getString("snapPer"));
+			content.append(Resources._$10.getString("snapPer"));
 		}
 		
 		long total = this.totalTime;
@@ -790,11 +790,11 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 */
 	public void filterByHost(String host)
 	{
-		ArrayList<lIlllIIIlllIIIIl> nlist = new ArrayList<lIlllIIIlllIIIIl>();
+		ArrayList<TaskStatistics> nlist = new ArrayList<TaskStatistics>();
 		int count = allRecords.size();
 		for(int i = 0 ; i < count ; i ++)
 		{
-			lIlllIIIlllIIIIl record = allRecords.get(i);
+			TaskStatistics record = allRecords.get(i);
 			if(record.getBelongT().indexOf(this.selectedTransaction) >= 0 && record.getHost() != null && record.getHost().equals(host))
 			{
 				nlist.add(record);
@@ -803,7 +803,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		model._$3 = nlist;
 		table.updateUI();
 		
-		IllIIIlIllIIIIII s = statsFor(selectedTransaction).get(host);
+		LogCursor s = statsFor(selectedTransaction).get(host);
 		if(s == null)
 		{
 			this.summaryLabel.setText("");
@@ -817,7 +817,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	
 	public int countOf(String type)
 	{
-		IllIIIlIllIIIIII count = statsFor(selectedTransaction).get(type);
+		LogCursor count = statsFor(selectedTransaction).get(type);
 		if(count == null)
 		{
 			return 0;
@@ -831,7 +831,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 */
 	public int getStatCount(String  host)
 	{
-		IllIIIlIllIIIIII count = statsFor("all").get(host);
+		LogCursor count = statsFor("all").get(host);
 		if(count == null)
 		{
 			return 1;
@@ -846,7 +846,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 */
 	public long getStatTime(String  host)
 	{
-		IllIIIlIllIIIIII count = statsFor("all").get(host);
+		LogCursor count = statsFor("all").get(host);
 		if(count == null)
 		{
 			return 1;
@@ -971,16 +971,16 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			// The count of the selected transaction comes from its entry in group "all".
 			count = this.statsFor("all").get(selectedTransaction)._$3;
 		}
-		this.allRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("all") + " (" + count + ")");
+		this.allRadio.setText(" " + Resources._$10.getString("all") + " (" + count + ")");
 		
-		this.xhrRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("xhr") + " (" + countOf("10") + ")");
+		this.xhrRadio.setText(" " + Resources._$10.getString("xhr") + " (" + countOf("10") + ")");
 		this.htmlRadio.setText(" html" + " (" + countOf("1") + ")");
 		this.jsRadio.setText(" js" + " (" + countOf("2") + ")");
 		this.cssRadio.setText(" css" + " (" + countOf("3") + ")");
 		
-		this.imageRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("image") + " (" + countOf("4") + ")");
-		this.mediaRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("media") + " (" + countOf("5") + ")");
-		this.otherRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("other") + " (" + countOf("0") + ")");
+		this.imageRadio.setText(" " + Resources._$10.getString("image") + " (" + countOf("4") + ")");
+		this.mediaRadio.setText(" " + Resources._$10.getString("media") + " (" + countOf("5") + ")");
+		this.otherRadio.setText(" " + Resources._$10.getString("other") + " (" + countOf("0") + ")");
 		
 		if(this.hostCounts.size() > 1)
 		{
@@ -996,7 +996,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	/**
 	 * A null or empty name maps to group "all". The result is null for a group not yet built.
 	 */
-	public HashMap<String , IllIIIlIllIIIIII> statsFor(String name)
+	public HashMap<String , LogCursor> statsFor(String name)
 	{
 		if(name == null || name.length() == 0)
 		{
@@ -1015,7 +1015,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		int count = allRecords.size();
 		for(int i = 0 ; i < count ;  i ++)
 		{
-			lIlllIIIlllIIIIl record = allRecords.get(i);
+			TaskStatistics record = allRecords.get(i);
 			if(record.getBelongT() != null)
 			{
 				if(record.getBelongT().indexOf(this.selectedTransaction) >= 0)
@@ -1032,12 +1032,12 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 * Fills the HTML detail label for one record. Averages divide by the success count, with 0
 	 * treated as 1.
 	 */
-	public void showDetail(lIlllIIIlllIIIIl record)
+	public void showDetail(TaskStatistics record)
 	{
 		StringBuilder up = new StringBuilder(500);
 		up.append("<html><body>");
 		
-		up.append(lIIIlIlIllIlIIIl._$10.getString("selectRowDetail")).append(": ");
+		up.append(Resources._$10.getString("selectRowDetail")).append(": ");
 		if(this.detailed)
 		{
 			if(record.isHTTPs())
@@ -1057,29 +1057,29 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		{
 			if(record.getRCode() == null)
 			{
-				up.append(lIIIlIlIllIlIIIl._$10.getString("embedded")).append(", ");
+				up.append(Resources._$10.getString("embedded")).append(", ");
 			}
 			else
 			{
-				up.append(lIIIlIlIllIlIIIl._$10.getString("resposeCode")).append(" = ").append(record.getRCode()).append(", ");
+				up.append(Resources._$10.getString("resposeCode")).append(" = ").append(record.getRCode()).append(", ");
 			}
 		}
 		
 		// For example, 45 successes of 50 give "90.0" here and "10.0" for the failed share.
-		up.append(lIIIlIlIllIlIIIl._$10.getString("success")).append(" % = ")
+		up.append(Resources._$10.getString("success")).append(" % = ")
 		.append(this.percentFormat.format(record.getSuccessNumber() * 100.0D/ record.getTotalNumber())).append("%, ");
 		
-		up.append(lIIIlIlIllIlIIIl._$10.getString("failed")).append(" = ").append(record.getTotalNumber() - record.getSuccessNumber()).append(", ");
+		up.append(Resources._$10.getString("failed")).append(" = ").append(record.getTotalNumber() - record.getSuccessNumber()).append(", ");
 		
-		up.append(lIIIlIlIllIlIIIl._$10.getString("failed")).append(" % = ").append(this.percentFormat.format(100.0D - record.getSuccessNumber() * 100.0D/ record.getTotalNumber())).append("%, ");
+		up.append(Resources._$10.getString("failed")).append(" % = ").append(this.percentFormat.format(100.0D - record.getSuccessNumber() * 100.0D/ record.getTotalNumber())).append("%, ");
 		
 		if(this.detailed)
 		{
-			up.append(lIIIlIlIllIlIIIl._$10.getString("recordTime")).append(" = ");
+			up.append(Resources._$10.getString("recordTime")).append(" = ");
 			
 			if(record.getRTTemp() > 0)
 			{
-				up.append(IlIIllIlllllIIIl._$1((long)record.getRTTemp())).append(" " + lIIIlIlIllIlIIIl._$10.getString("timeMill") + ", ");
+				up.append(IlIIllIlllllIIIl._$1((long)record.getRTTemp())).append(" " + Resources._$10.getString("timeMill") + ", ");
 			}
 			else
 			{
@@ -1089,10 +1089,10 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		
 		
 		
-		up.append(lIIIlIlIllIlIIIl._$10.getString("firstBuffer")).append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalFirstBufferTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + lIIIlIlIllIlIIIl._$10.getString("timeMill") + ", ");
-		up.append(lIIIlIlIllIlIIIl._$10.getString("leftData")).append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalLeftReceiveTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + lIIIlIlIllIlIIIl._$10.getString("timeMill") + ", ");
-		up.append("TCP+TLS+Send").append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalTCPTLSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + lIIIlIlIllIlIIIl._$10.getString("timeMill") + ", ");
-		up.append("DNS").append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalDNSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + lIIIlIlIllIlIIIl._$10.getString("timeMill"));
+		up.append(Resources._$10.getString("firstBuffer")).append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalFirstBufferTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources._$10.getString("timeMill") + ", ");
+		up.append(Resources._$10.getString("leftData")).append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalLeftReceiveTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources._$10.getString("timeMill") + ", ");
+		up.append("TCP+TLS+Send").append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalTCPTLSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources._$10.getString("timeMill") + ", ");
+		up.append("DNS").append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalDNSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources._$10.getString("timeMill"));
 		up.append("<br>");
 		
 		// Only failure kinds with a positive count are listed.
@@ -1121,32 +1121,32 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	{
 		if(type.equals("tcpSyn"))
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("errorKeyTCPSyn");
+			return Resources._$10.getString("errorKeyTCPSyn");
 		}
 		if(type.equals("over"))
 		{
 			// Integer division, so any remainder of _$24 below 1000 is dropped from the text.
-			return lIIIlIlIllIlIIIl._$1("receiveOver2", String.valueOf(lIIIlIlIlllIIIIl._$24/1000));
+			return Resources._$1("receiveOver2", String.valueOf(Settings._$24/1000));
 		}
 		else if(type.equals("time"))
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("overTime");
+			return Resources._$10.getString("overTime");
 		}
 		else if(type.equals("tcp"))
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("tcpFail");
+			return Resources._$10.getString("tcpFail");
 		}
 		else if(type.equals("asset"))
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("assetFail");
+			return Resources._$10.getString("assetFail");
 		}
 		else if(type.equals("tls"))
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("sslFail");
+			return Resources._$10.getString("sslFail");
 		}
 		else if(type.equals("serverTcp"))
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("serverClose");
+			return Resources._$10.getString("serverClose");
 		}
 		else if(type.equals("dns"))
 		{
@@ -1154,7 +1154,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		}
 		else if(type.equals("other"))
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("other");
+			return Resources._$10.getString("other");
 		}
 		else 
 		{

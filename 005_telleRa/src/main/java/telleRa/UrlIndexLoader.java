@@ -57,20 +57,20 @@ public class UrlIndexLoader {
         try {
             int index = 0;
             int leaf = 0;
-            HashMap<Integer, IIIllIlIllIIIIII> urlIndexMap = (HashMap<Integer, IIIllIlIllIIIIII>) lIIIlIlIlllIIIIl._$35.get(mapKey);
+            HashMap<Integer, ResourceInfo> urlIndexMap = (HashMap<Integer, ResourceInfo>) Settings._$35.get(mapKey);
             if (urlIndexMap == null) {
-                urlIndexMap = new HashMap<Integer, IIIllIlIllIIIIII>();
-                lIIIlIlIlllIIIIl._$35.put(mapKey, urlIndexMap);
+                urlIndexMap = new HashMap<Integer, ResourceInfo>();
+                Settings._$35.put(mapKey, urlIndexMap);
             }
 
-            ArrayList<IlIIIIlIllIIIIII> treeNode = new ArrayList<IlIIIIlIllIIIIII>();
-            HashMap<String, IlIIIIlIllIIIIII> innerNode = new HashMap<String, IlIIIIlIllIIIIII>();
+            ArrayList<Setting> treeNode = new ArrayList<Setting>();
+            HashMap<String, Setting> innerNode = new HashMap<String, Setting>();
 
             // Each record is a 2-byte name length, that many UTF-8 bytes, a 2-byte id, a 2-byte
             // type and a 1-byte flag, so a 10-byte name takes 17 bytes.
             while (index < dataBytes.length) {
 
-                IIIllIlIllIIIIII record = new IIIllIlIllIIIIII();
+                ResourceInfo record = new ResourceInfo();
                 int len = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
                 index = index + 2;
                 record._$13 = new String(dataBytes, index, len, "utf-8");
@@ -116,9 +116,9 @@ public class UrlIndexLoader {
                         File f40008 = new File(dataDir + "/" + 40008);
                         if (f40008.exists()) {
                             byte[] data = IlIIllIlllllIIIl._$5(f40008.getAbsolutePath());
-                            lIIIlIlIlllIIIIl._$6 = Long.valueOf(new String(data));
+                            Settings._$6 = Long.valueOf(new String(data));
                         } else {
-                            lIIIlIlIlllIIIIl._$6 = Long.valueOf(record._$13);
+                            Settings._$6 = Long.valueOf(record._$13);
                         }
                     } catch (Exception e) {
                     }
@@ -130,7 +130,7 @@ public class UrlIndexLoader {
                 // Type 120 opens a node and 121 closes the first open node of the same name, like
                 // brackets. Every other type is a leaf, counted under each node still open.
                 if (type == 120) {
-                    IlIIIIlIllIIIIII node = new IlIIIIlIllIIIIII();
+                    Setting node = new Setting();
                     node._$2 = record._$13;
                     treeNode.add(node);
                     // A later inner node with the same name replaces the earlier one here.
@@ -138,7 +138,7 @@ public class UrlIndexLoader {
                 } else if (type == 121) {
                     int nodeLen = treeNode.size();
                     for (int i = 0; i < nodeLen; i++) {
-                        IlIIIIlIllIIIIII node = (IlIIIIlIllIIIIII) treeNode.get(i);
+                        Setting node = (Setting) treeNode.get(i);
                         if (node._$2.equals(record._$13)) {
                             treeNode.remove(i);
                             break;
@@ -156,7 +156,7 @@ public class UrlIndexLoader {
 
                     int nodeLen = treeNode.size();
                     for (int i = 0; i < nodeLen; i++) {
-                        IlIIIIlIllIIIIII node = (IlIIIIlIllIIIIII) treeNode.get(i);
+                        Setting node = (Setting) treeNode.get(i);
                         node._$1++;
                     }
 
@@ -180,16 +180,16 @@ public class UrlIndexLoader {
 
             // Counts are stored only after the whole file parses; a malformed record ends the loop
             // but keeps the records already added.
-            lIIIlIlIlllIIIIl._$23.put(mapKey, leaf);
+            Settings._$23.put(mapKey, leaf);
             // 存储非叶子节点
-            Iterator<Map.Entry<String, IlIIIIlIllIIIIII>> it = innerNode.entrySet().iterator();
+            Iterator<Map.Entry<String, Setting>> it = innerNode.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, IlIIIIlIllIIIIII> e = it.next();
-                lIIIlIlIlllIIIIl._$23.put(mapKey + "-" + e.getKey(), e.getValue()._$1);
+                Map.Entry<String, Setting> e = it.next();
+                Settings._$23.put(mapKey + "-" + e.getKey(), e.getValue()._$1);
             }
 
         } catch (Exception e) {
-            llIIllIlllllIIIl._$1(getTag(), "public void createURL_IndexMap():", e);
+            AnalysisLog._$1(getTag(), "public void createURL_IndexMap():", e);
         }
 
     }
@@ -202,7 +202,7 @@ public class UrlIndexLoader {
         int end = index + len;
         HashMap<Integer, String> map = new HashMap<Integer, String>();
         while (index < end) {
-            IIIllIlIllIIIIII record = new IIIllIlIllIIIIII();
+            ResourceInfo record = new ResourceInfo();
             int urilen = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
             index = index + 2;
             record._$13 = new String(dataBytes, index, urilen, "utf-8");
@@ -237,11 +237,11 @@ public class UrlIndexLoader {
     /**
      * Like parseNames, but keeps the whole record for each id.
      */
-    public HashMap<Integer, IIIllIlIllIIIIII> parseEntries(byte[] dataBytes, int index, int len) throws Exception {
+    public HashMap<Integer, ResourceInfo> parseEntries(byte[] dataBytes, int index, int len) throws Exception {
         int end = index + len;
-        HashMap<Integer, IIIllIlIllIIIIII> map = new HashMap<Integer, IIIllIlIllIIIIII>();
+        HashMap<Integer, ResourceInfo> map = new HashMap<Integer, ResourceInfo>();
         while (index < end) {
-            IIIllIlIllIIIIII record = new IIIllIlIllIIIIII();
+            ResourceInfo record = new ResourceInfo();
             int urilen = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
             index = index + 2;
             record._$13 = new String(dataBytes, index, urilen, "utf-8");
@@ -276,7 +276,7 @@ public class UrlIndexLoader {
     /**
      * Open node names with a comma before and after each: a and b give ",a,b,"; no nodes give "".
      */
-    public String joinNames(ArrayList<IlIIIIlIllIIIIII> treeNode) {
+    public String joinNames(ArrayList<Setting> treeNode) {
         if (treeNode == null || treeNode.size() == 0) {
             return "";
         }

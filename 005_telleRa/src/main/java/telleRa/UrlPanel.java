@@ -29,12 +29,12 @@ import javax.swing.table.TableRowSorter;
 
 public class UrlPanel extends JPanel implements ActionListener {
 	public JTable topTable;
-	IlIllIIIlllIIIIl topModel;
-	TableRowSorter<IlIllIIIlllIIIIl> topSorter;
+	UrlResultTableModel topModel;
+	TableRowSorter<UrlResultTableModel> topSorter;
 
 	public JTable bottomTable;
-	IllIIlIIllIIIIII bottomModel;
-	TableRowSorter<IllIIlIIllIIIIII> bottomSorter;
+	HostStatTableModel bottomModel;
+	TableRowSorter<HostStatTableModel> bottomSorter;
 
 	public JButton urlDetailButton;
 	// “成功率展示”按钮
@@ -58,11 +58,11 @@ public class UrlPanel extends JPanel implements ActionListener {
 	JFrame frame;
 	public String title;
 	int level;
-	IIlIIlIIIllIIIIl mapInfo;
+	StatisticsTree mapInfo;
 	IIIIlIIlllllIIIl sharedData;
 	public JPanel topButtonPanel;
 
-	ArrayList<lIlllIIIlllIIIIl> displayedList = null;
+	ArrayList<TaskStatistics> displayedList = null;
 
 	int topHeight;
 	int totalHeight = 0;
@@ -71,7 +71,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 	}
 
 	@SuppressWarnings("serial")
-	public UrlPanel(IllllIlIlllIIIIl data, int width, JFrame frame, String title, int level, IIlIIlIIIllIIIIl pi,
+	public UrlPanel(IllllIlIlllIIIIl data, int width, JFrame frame, String title, int level, StatisticsTree pi,
 			IIIIlIIlllllIIIl sdata) {
 		super();
 		this.width = width;
@@ -86,7 +86,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		setLayout(null);
 
 		topPanel = new JPanel();
-		topPanel.setBorder(new TitledBorder(null, lIIIlIlIllIlIIIl._$10.getString("urlNodeDes"),
+		topPanel.setBorder(new TitledBorder(null, Resources._$10.getString("urlNodeDes"),
 				TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(topPanel);
 		topPanel.setLayout(new BorderLayout(0, 0));
@@ -94,9 +94,9 @@ public class UrlPanel extends JPanel implements ActionListener {
 		// -------------- 创建url table ------------
 		topTable = new JTable();
 		topTable.setRowHeight(21);
-		topModel = new IlIllIIIlllIIIIl();
+		topModel = new UrlResultTableModel();
 		topTable.setModel(topModel);
-		topSorter = new TableRowSorter<IlIllIIIlllIIIIl>(topModel);
+		topSorter = new TableRowSorter<UrlResultTableModel>(topModel);
 		topTable.setRowSorter(topSorter);
 		JScrollPane scrollPane = new JScrollPane(topTable);
 		topPanel.add(scrollPane, BorderLayout.CENTER);
@@ -113,39 +113,39 @@ public class UrlPanel extends JPanel implements ActionListener {
 		flowLayout_2.setAlignment(FlowLayout.LEFT);
 		topPanel.add(topButtonPanel, BorderLayout.NORTH);
 
-		urlDetailButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("urlDetail"));
-		urlDetailButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		urlDetailButton = new JButton(Resources._$10.getString("urlDetail"));
+		urlDetailButton.setIcon(Resources._$22);
 		urlDetailButton.addActionListener(this);
 		topButtonPanel.add(urlDetailButton);
 
 		// 添加按钮：对于选中的URL，显示成功率
-		successChartButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("successChart"));
-		successChartButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		successChartButton = new JButton(Resources._$10.getString("successChart"));
+		successChartButton.setIcon(Resources._$19);
 		successChartButton.addActionListener(this);
 		topButtonPanel.add(successChartButton);
 
 		// 添加按钮：返回时间线中统计信息
-		timeLineButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("timeLineRecord"));
-		timeLineButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		timeLineButton = new JButton(Resources._$10.getString("timeLineRecord"));
+		timeLineButton.setIcon(Resources._$19);
 		timeLineButton.addActionListener(this);
 		topButtonPanel.add(timeLineButton);
 
 		// 为1-st buffer单独加一个按钮
-		firstBufferButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("firstBuffer"));
-		firstBufferButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		firstBufferButton = new JButton(Resources._$10.getString("firstBuffer"));
+		firstBufferButton.setIcon(Resources._$19);
 		firstBufferButton.addActionListener(this);
 		topButtonPanel.add(firstBufferButton);
 
 		// 添加按钮：对于选中的URL，展示其时间顺序的数量变化
-		urlChangeChartButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("urlChangeChart"));
-		urlChangeChartButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		urlChangeChartButton = new JButton(Resources._$10.getString("urlChangeChart"));
+		urlChangeChartButton.setIcon(Resources._$49);
 		urlChangeChartButton.addActionListener(this);
 		urlChangeChartButton.setEnabled(false);
 		topButtonPanel.add(urlChangeChartButton);
 
 		// 添加按钮：对于选中的URL，展示其时间顺序的请求号增加趋势
-		urlRequestsChartButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("urlRequestsChart"));
-		urlRequestsChartButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		urlRequestsChartButton = new JButton(Resources._$10.getString("urlRequestsChart"));
+		urlRequestsChartButton.setIcon(Resources._$49);
 		urlRequestsChartButton.addActionListener(this);
 		urlRequestsChartButton.setEnabled(false);
 		topButtonPanel.add(urlRequestsChartButton);
@@ -155,7 +155,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			public void mouseClicked(MouseEvent arg0) {
 				// The chart buttons are enabled only once a row is clicked and _$16 is non-empty.
 				// Nothing here disables them again.
-				if (lIIIlIlIlllIIIIl._$16 == null || lIIIlIlIlllIIIIl._$16.size() <= 0) {
+				if (Settings._$16 == null || Settings._$16.size() <= 0) {
 					return;
 				}
 				urlChangeChartButton.setEnabled(true);
@@ -179,7 +179,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 					// example, a row showing 3 reads topModel._$2 index 2. Any failure, such as a
 					// null list, just leaves the tooltip unchanged.
 					int modelRow = (Integer) topTable.getValueAt(row, 0) - 1;
-					lIlllIIIlllIIIIl record = topModel._$2.get(modelRow);
+					TaskStatistics record = topModel._$2.get(modelRow);
 					topTable.setToolTipText(record._$33);
 				} catch (Exception e2) {
 				}
@@ -202,7 +202,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 
 		// 创建failed url table
 		bottomPanel = new JPanel();
-		bottomPanel.setBorder(new TitledBorder(null, lIIIlIlIllIlIIIl._$10.getString("urlNodeFailedDes"),
+		bottomPanel.setBorder(new TitledBorder(null, Resources._$10.getString("urlNodeFailedDes"),
 				TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(bottomPanel);
 		bottomPanel.setLayout(new BorderLayout(0, 0));
@@ -216,13 +216,13 @@ public class UrlPanel extends JPanel implements ActionListener {
 		flowLayout.setAlignment(FlowLayout.LEFT);
 		bottomPanel.add(panel, BorderLayout.NORTH);
 
-		failDetailButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("urlDetail"));
-		failDetailButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		failDetailButton = new JButton(Resources._$10.getString("urlDetail"));
+		failDetailButton.setIcon(Resources._$22);
 		failDetailButton.addActionListener(this);
 		panel.add(failDetailButton);
 
-		agentDetailButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("agentDetail"));
-		agentDetailButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		agentDetailButton = new JButton(Resources._$10.getString("agentDetail"));
+		agentDetailButton.setIcon(Resources._$22);
 		agentDetailButton.addActionListener(this);
 		panel.add(agentDetailButton);
 		agentDetailButton.setEnabled(false);
@@ -233,22 +233,22 @@ public class UrlPanel extends JPanel implements ActionListener {
 		if (key == null) {
 			key = defaultUrlKey();
 		}
-		Integer count = lIIIlIlIlllIIIIl._$36.get(key);
+		Integer count = Settings._$36.get(key);
 		// The agent detail button is hidden when the count for the key is missing or at most 1.
 		if (count == null || count <= 1) {
 			agentDetailButton.setVisible(false);
 		}
 
-		failChangeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("failChange"));
-		failChangeButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		failChangeButton = new JButton(Resources._$10.getString("failChange"));
+		failChangeButton.setIcon(Resources._$19);
 		failChangeButton.addActionListener(this);
 		panel.add(failChangeButton);
 
 		bottomTable = new JTable();
 		bottomTable.setRowHeight(21);
-		bottomModel = new IllIIlIIllIIIIII(lIIIlIlIlllIIIIl._$28);
+		bottomModel = new HostStatTableModel(Settings._$28);
 		bottomTable.setModel(bottomModel);
-		bottomSorter = new TableRowSorter<IllIIlIIllIIIIII>(bottomModel);
+		bottomSorter = new TableRowSorter<HostStatTableModel>(bottomModel);
 		bottomTable.setRowSorter(bottomSorter);
 		JScrollPane scrollPane_1 = new JScrollPane(bottomTable);
 		bottomPanel.add(scrollPane_1, BorderLayout.CENTER);
@@ -281,7 +281,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 					// Same mapping as the top table: the 1-based number in column 0 minus 1 is the
 					// index into bottomModel._$3, whatever the sort order.
 					int modelRow = (Integer) bottomTable.getValueAt(row, 0) - 1;
-					lIlllIIIlllIIIIl record = bottomModel._$3.get(modelRow);
+					TaskStatistics record = bottomModel._$3.get(modelRow);
 					bottomTable.setToolTipText(record._$33);
 				} catch (Exception e2) {
 				}
@@ -324,7 +324,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		String key = (urlName != null) ? urlName : defaultUrlKey();
 		// Columns are hidden by zero width, not removed, so the column indexes used elsewhere stay
 		// valid.
-		if ((lIIIlIlIlllIIIIl._$41.get(key) != null) && (lIIIlIlIlllIIIIl._$41.get(key) > 1)) {
+		if ((Settings._$41.get(key) != null) && (Settings._$41.get(key) > 1)) {
 			timeLineButton.setVisible(false);
 
 			hideColumn(bottomTable, 2);
@@ -334,7 +334,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		}
 
 		// The success and 1-st buffer buttons show only when _$45 is non-zero.
-		if (lIIIlIlIlllIIIIl._$45 == 0) {
+		if (Settings._$45 == 0) {
 			successChartButton.setVisible(false);
 			firstBufferButton.setVisible(false);
 		} else {
@@ -365,12 +365,12 @@ public class UrlPanel extends JPanel implements ActionListener {
 
 		// A null key shows every list in _$29 together.
 		if (key == null) {
-			displayedList = new ArrayList<lIlllIIIlllIIIIl>();
-			Set<Entry<String, ArrayList<lIlllIIIlllIIIIl>>> set = lIIIlIlIlllIIIIl._$29.entrySet();
-			for (Entry<String, ArrayList<lIlllIIIlllIIIIl>> entry : set) {
-				ArrayList<lIlllIIIlllIIIIl> list = entry.getValue();
+			displayedList = new ArrayList<TaskStatistics>();
+			Set<Entry<String, ArrayList<TaskStatistics>>> set = Settings._$29.entrySet();
+			for (Entry<String, ArrayList<TaskStatistics>> entry : set) {
+				ArrayList<TaskStatistics> list = entry.getValue();
 				for (int i = 0; i < list.size(); i++) {
-					lIlllIIIlllIIIIl record = list.get(i);
+					TaskStatistics record = list.get(i);
 					// Each record is tagged with the map key it came from. The chart title lookup
 					// in actionPerformed reads this tag back.
 					record._$36 = entry.getKey();
@@ -382,7 +382,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		}
 
 		// 表格的高度 计算，以及表格调整
-		topHeight = displayedList.size() * (lIIIlIlIllIlIIIl._$109 ? 21 : lIIIlIlIlllIIIIl._$1) + 50 + 35;
+		topHeight = displayedList.size() * (Resources._$109 ? 21 : Settings._$1) + 50 + 35;
 		topPanel.setBounds(5, 0, width, topHeight);
 
 		topModel._$2 = displayedList;
@@ -394,22 +394,22 @@ public class UrlPanel extends JPanel implements ActionListener {
 		return displayedList.size();
 	}
 
-	public ArrayList<lIlllIIIlllIIIIl> filterRows(final String key) {
-		ArrayList<lIlllIIIlllIIIIl> lResult = new ArrayList<lIlllIIIlllIIIIl>();
+	public ArrayList<TaskStatistics> filterRows(final String key) {
+		ArrayList<TaskStatistics> lResult = new ArrayList<TaskStatistics>();
 
 		int p = 0;
-		Set<Entry<String, ArrayList<lIlllIIIlllIIIIl>>> set = lIIIlIlIlllIIIIl._$29.entrySet();
-		for (Entry<String, ArrayList<lIlllIIIlllIIIIl>> entry : set) {
+		Set<Entry<String, ArrayList<TaskStatistics>>> set = Settings._$29.entrySet();
+		for (Entry<String, ArrayList<TaskStatistics>> entry : set) {
 			String name = entry.getKey();
 			// This is a prefix match, so a key also picks up every longer key that starts with it.
 			if (name.startsWith(key)) {
-				ArrayList<lIlllIIIlllIIIIl> list = entry.getValue();
+				ArrayList<TaskStatistics> list = entry.getValue();
 				for (int i = 0; i < list.size(); i++) {
-					lIlllIIIlllIIIIl record = list.get(i);
+					TaskStatistics record = list.get(i);
 					record._$36 = entry.getKey();
 					// Under this condition, records whose key has no "@" are inserted at p. They
 					// stay ahead of the "@" records, in the order they were met.
-					if (llIllIIlIlIlIIIl._$13 && key != null && lIIIIllIllIIIIII._$2.contains(key)) {
+					if (DnsServerDialog._$13 && key != null && AreaTaskMerger._$2.contains(key)) {
 						// 不含"@"的记录排在前面
 						if (record._$36.indexOf("@") >= 0) {
 							lResult.add(record);
@@ -424,10 +424,10 @@ public class UrlPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		if (llIllIIlIlIlIIIl._$13 && key != null && lIIIIllIllIIIIII._$2.contains(key)) {
+		if (DnsServerDialog._$13 && key != null && AreaTaskMerger._$2.contains(key)) {
 			// Afterwards the whole list is put in ascending getIndex() order.
-			Collections.sort(lResult, new Comparator<lIlllIIIlllIIIIl>() {
-				public int compare(lIlllIIIlllIIIIl arg0, lIlllIIIlllIIIIl arg1) {
+			Collections.sort(lResult, new Comparator<TaskStatistics>() {
+				public int compare(TaskStatistics arg0, TaskStatistics arg1) {
 					return (arg0.getIndex() > arg1.getIndex()) ? 1 : -1;
 				}
 			});
@@ -436,11 +436,11 @@ public class UrlPanel extends JPanel implements ActionListener {
 		return lResult;
 	}
 
-	public ArrayList<lIlllIIIlllIIIIl> withResponses(ArrayList<lIlllIIIlllIIIIl> rawList) {
-		ArrayList<lIlllIIIlllIIIIl> retList = new ArrayList<lIlllIIIlllIIIIl>();
+	public ArrayList<TaskStatistics> withResponses(ArrayList<TaskStatistics> rawList) {
+		ArrayList<TaskStatistics> retList = new ArrayList<TaskStatistics>();
 		int count = rawList.size();
 		for (int i = 0; i < count; i++) {
-			lIlllIIIlllIIIIl record = rawList.get(i);
+			TaskStatistics record = rawList.get(i);
 			// Only records with a non-empty _$11 go to the failed table.
 			if (record._$11.size() > 0) {
 				retList.add(record);
@@ -453,7 +453,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 	// 从当前展示的url中筛选出failed url并展示
 	public int loadFailedRows(String key) {
 		bottomSorter.setSortKeys(null);
-		ArrayList<lIlllIIIlllIIIIl> failedList = withResponses(displayedList);
+		ArrayList<TaskStatistics> failedList = withResponses(displayedList);
 		// With no failed rows, totalHeight keeps the value loadRows set, which is topHeight.
 		if (failedList.size() == 0) {
 			bottomPanel.setVisible(false);
@@ -461,7 +461,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			bottomPanel.setVisible(true);
 
 			// 表格的高度 计算，以及表格调整
-			int failedHeight = failedList.size() * (lIIIlIlIllIlIIIl._$109 ? 21 : lIIIlIlIlllIIIIl._$1) + 50 + 35;
+			int failedHeight = failedList.size() * (Resources._$109 ? 21 : Settings._$1) + 50 + 35;
 			bottomPanel.setBounds(5, 0, width, failedHeight);
 			// 上面的表也要向下相应平移
 			topPanel.setBounds(5, failedHeight + 20, width, topHeight);
@@ -490,11 +490,11 @@ public class UrlPanel extends JPanel implements ActionListener {
 	 */
 	public String defaultUrlKey() {
 		// 优先取第一个记录的key，否则取第一个url key
-		if (lIIIlIlIlllIIIIl._$16 == null || lIIIlIlIlllIIIIl._$16.size() <= 0) {
-			return (String) lIIIlIlIlllIIIIl._$42.keySet().iterator().next();
+		if (Settings._$16 == null || Settings._$16.size() <= 0) {
+			return (String) Settings._$42.keySet().iterator().next();
 		}
 
-		return lIIIlIlIlllIIIIl._$16.get(0)._$23;
+		return Settings._$16.get(0)._$23;
 	}
 
 	@Override
@@ -504,62 +504,62 @@ public class UrlPanel extends JPanel implements ActionListener {
 		if (e.getSource() == successChartButton) { // 显示成功率分布
 			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel._$2, topTable, false, false, true);
 			dialog.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			// Every dialog is modal, so setVisible blocks until the dialog closes.
 			dialog.setVisible(true);
 		} else if (e.getSource() == timeLineButton) { // 显示时间线
 			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel._$2, topTable, true, false, true);
 			dialog.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == firstBufferButton) { // 显示1-st buffer分布
 			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel._$2, topTable, false, true, true);
 			dialog.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == urlDetailButton) {
-			IIIlllIIllIIIIII dialog = new IIIlllIIllIIIIII(topModel._$2, key, frame, title, level, mapInfo, sharedData);
+			UrlDetailDialog dialog = new UrlDetailDialog(topModel._$2, key, frame, title, level, mapInfo, sharedData);
 			dialog.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == failDetailButton) { // failed url dialog
-			llllIlIIllIIIIII dialog = new llllIlIIllIIIIII(bottomModel._$3, key);
+			RequestListDialog dialog = new RequestListDialog(bottomModel._$3, key);
 			dialog.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == failChangeButton) { // failed change dialog
 			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel._$2, topTable, false, false, false);
 			dialog.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == agentDetailButton) { // failed agent dialog
-			lIlllIIIlllIIIIl record = selectedFailRecord();
+			TaskStatistics record = selectedFailRecord();
 			if (record == null)
 				return;
 
 			// One item is built per pair of cause code and inner key in record._$10. The cause
 			// text comes from _$40 for that code.
-			ArrayList<llIIIlIIllIIIIII> list = new ArrayList<llIIIlIIllIIIIII>();
+			ArrayList<NamedValue> list = new ArrayList<NamedValue>();
 			Set<Entry<Integer, HashMap<String, Integer>>> set = record._$10.entrySet();
 			for (Entry<Integer, HashMap<String, Integer>> entry : set) {
 				int key1 = entry.getKey();
-				String failCause = lIIIlIlIlllIIIIl._$40.get(key1);
+				String failCause = Settings._$40.get(key1);
 				HashMap<String, Integer> reMap = entry.getValue();
 				Set<Entry<String, Integer>> reSet = reMap.entrySet();
 				for (Entry<String, Integer> reEntry : reSet) {
-					llIIIlIIllIIIIII item = new llIIIlIIllIIIIII();
+					NamedValue item = new NamedValue();
 					item._$3 = failCause;
 					item._$1 = reEntry.getValue();
 					String re = reEntry.getKey();
-					re = IIlllIlIlllIIIIl._$2(re);
+					re = TaskAnalyzer._$2(re);
 					item._$2 = re;
 					list.add(item);
 				}
 			}
 
-			IIlIIlIIllIIIIII dialog = new IIlIIlIIllIIIIII(list, record._$33);
+			ItemListDialog dialog = new ItemListDialog(list, record._$33);
 			dialog.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == urlChangeChartButton || e.getSource() == urlRequestsChartButton) {
 			// 图的显示标题：默认用key，全局情况下尝试用选中行所属的key
@@ -569,14 +569,14 @@ public class UrlPanel extends JPanel implements ActionListener {
 			// keeps the default key as the title.
 			if (urlName == null) {
 				int selectedRow = topTable.getSelectedRow();
-				if ((selectedRow >= 0) && (lIIIlIlIlllIIIIl._$7 > 1)) {
+				if ((selectedRow >= 0) && (Settings._$7 > 1)) {
 					try {
 						int modelRow = (Integer) topTable.getValueAt(selectedRow, 0) - 1;
-						lIlllIIIlllIIIIl record = topModel._$2.get(modelRow);
+						TaskStatistics record = topModel._$2.get(modelRow);
 						String rowKey = record._$36;
-						int count = lIIIlIlIlllIIIIl._$16.size();
+						int count = Settings._$16.size();
 						for (int i = 0; i < count; i++) {
-							lIIIIIlIllIIIIII wStruct = lIIIlIlIlllIIIIl._$16.get(i);
+							TranTaskStats wStruct = Settings._$16.get(i);
 							if ((wStruct._$22 == 0) && rowKey.startsWith(wStruct._$23)
 									&& (wStruct._$23.indexOf("@") < 0)) {
 								selectTitle = wStruct._$23;
@@ -588,52 +588,52 @@ public class UrlPanel extends JPanel implements ActionListener {
 				}
 			}
 
-			IIIlllIIllIIIIII._$1(frame, frame, topTable, level, title, selectTitle,
+			UrlDetailDialog._$1(frame, frame, topTable, level, title, selectTitle,
 					(e.getSource() == urlChangeChartButton), mapInfo, sharedData, topModel._$2);
 		}
 	}
 
 	public void openRecords(String key1, // key
-			lIlllIIIlllIIIIl record, // 当前点中的表项
+			TaskStatistics record, // 当前点中的表项
 			String domain, // 该表项所在domain
 			JFrame lFrame) {
 		// 请求数
-		if ((lIIIlIlIlllIIIIl._$12 == 0) || (lIIIlIlIlllIIIIl._$12 == Integer.MAX_VALUE)) {
-			lIIIlIlIlllIIIIl._$12 = level;
+		if ((Settings._$12 == 0) || (Settings._$12 == Integer.MAX_VALUE)) {
+			Settings._$12 = level;
 			if (level == 0) {
-				lIIIlIlIlllIIIIl._$12 = 1;
+				Settings._$12 = 1;
 			}
 		}
-		int max = lIIIlIlIlllIIIIl._$12 - lIIIlIlIlllIIIIl._$13; // request no.
+		int max = Settings._$12 - Settings._$13; // request no.
 		// A zero difference falls back to 10. For example, _$12 = 5 and _$13 = 5 give max = 10.
 		if (max == 0)
 			max = 10;
 		ArrayList list = null;
 
-		if (lIIIlIlIlllIIIIl._$8) {
+		if (Settings._$8) {
 			int type = 5;
 			String keySuffix = String.valueOf(record._$34);
-			lIIIlIlIlllIIIIl._$9._$1(type, key1 + keySuffix, -1);
+			Settings._$9._$1(type, key1 + keySuffix, -1);
 
 			byte[] buf = buildPacket(key1, record._$34, max);
-			lIIIlIlIlllIIIIl._$9._$1(buf);
+			Settings._$9._$1(buf);
 
-			lIIIlIlIlllIIIIl._$9._$16();
+			Settings._$9._$16();
 
 			// 替换该列表为新列表
-			list = lIIIlIlIlllIIIIl._$9._$21;
+			list = Settings._$9._$21;
 		} else {
 			// 请求数
-			if ((lIIIlIlIlllIIIIl._$12 == 0) || (lIIIlIlIlllIIIIl._$12 == Integer.MAX_VALUE)) {
-				lIIIlIlIlllIIIIl._$12 = level;
+			if ((Settings._$12 == 0) || (Settings._$12 == Integer.MAX_VALUE)) {
+				Settings._$12 = level;
 				if (level == 0) {
-					lIIIlIlIlllIIIIl._$12 = 1;
+					Settings._$12 = 1;
 				}
 			}
-			lIIIIIIlIIllIIII info = new lIIIIIIlIIllIIII(lIIIlIlIlllIIIIl._$42.get(key1), domain, max, record);
-			IllIIllIllIIIIII readDialog = new IllIIllIllIIIIII(info);
+			WebInfoLoader info = new WebInfoLoader(Settings._$42.get(key1), domain, max, record);
+			AnalysisProgressDialog readDialog = new AnalysisProgressDialog(info);
 			readDialog.setModal(true);
-			lIIIlIlIlllIIIIl._$1(lFrame, readDialog, readDialog.getWidth(), readDialog.getHeight());
+			Settings._$1(lFrame, readDialog, readDialog.getWidth(), readDialog.getHeight());
 			readDialog.setVisible(true);
 
 			list = info._$9;
@@ -647,14 +647,14 @@ public class UrlPanel extends JPanel implements ActionListener {
 
 		streamDialog._$1(true);
 		streamDialog.setModal(true);
-		lIIIlIlIlllIIIIl._$1(lFrame, streamDialog, streamDialog.getWidth(), streamDialog.getHeight());
+		Settings._$1(lFrame, streamDialog, streamDialog.getWidth(), streamDialog.getHeight());
 		streamDialog.setVisible(true);
 
 		// 清空空间
 		list.clear();
 	}
 
-	public lIlllIIIlllIIIIl selectedFailRecord() {
+	public TaskStatistics selectedFailRecord() {
 		int row = bottomTable.getSelectedRow();
 		// 如果没有选中任何行，就不画图；
 		if (row < 0) {
@@ -662,14 +662,14 @@ public class UrlPanel extends JPanel implements ActionListener {
 			if (bottomTable.getRowCount() == 1) {
 				row = 0;
 			} else {
-				JOptionPane.showMessageDialog(this, lIIIlIlIllIlIIIl._$10.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, Resources._$10.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
 
 		// 用表中第0列的序号获取模型中的表项
 		int modelRow = (Integer) bottomTable.getValueAt(row, 0) - 1;
-		lIlllIIIlllIIIIl record = bottomModel._$3.get(modelRow);
+		TaskStatistics record = bottomModel._$3.get(modelRow);
 		return record;
 	}
 

@@ -21,7 +21,7 @@ public class UrlTimeReader {
 		if (!urlTimeFile.exists())
 			return false;
 		try {
-			HashMap<Integer, IIIllIlIllIIIIII> urls = lIIIlIlIlllIIIIl._$35.get(key);
+			HashMap<Integer, ResourceInfo> urls = Settings._$35.get(key);
 			FileInputStream in = new FileInputStream(urlTimeFile);
 			byte[] content = new byte[in.available()];
 			in.read(content);
@@ -33,7 +33,7 @@ public class UrlTimeReader {
 				int fileIndex = IlIIllIlllllIIIl._$4(content, index, 2);
 				index += 2;
 
-				IIIllIlIllIIIIII urlTime = urls.get(fileIndex);
+				ResourceInfo urlTime = urls.get(fileIndex);
 				if (urlTime == null) {
 					// skip the rest of this 12-byte record
 					index += 10;
@@ -42,7 +42,7 @@ public class UrlTimeReader {
 
 				urlTime._$5 = IlIIllIlllllIIIl._$4(content, index, 4);
 				if (urlTime._$5 == 100000000)
-					lIIIlIlIlllIIIIl._$25 = 100000000;
+					Settings._$25 = 100000000;
 				index += 4;
 
 				urlTime._$8 = String.valueOf(IlIIllIlllllIIIl._$4(content, index, 2));
@@ -52,7 +52,7 @@ public class UrlTimeReader {
 				index += 4;
 			}
 		} catch (Exception ex) {
-			llIIllIlllllIIIl._$1(this.tag(), "public void createURL_IndexMap():", ex);
+			AnalysisLog._$1(this.tag(), "public void createURL_IndexMap():", ex);
 		}
 		return true;
 	}

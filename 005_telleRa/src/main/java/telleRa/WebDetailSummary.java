@@ -19,9 +19,9 @@ public class WebDetailSummary implements Runnable {
 	String fileName = null;
 	public boolean multiTyped = false;
 
-	lIIIIIlIllIIIIII summary;
+	TranTaskStats summary;
 
-	public HashMap<String, lIIIIIlIllIIIIII> subStats = null;
+	public HashMap<String, TranTaskStats> subStats = null;
 
 	public HashMap<String, Integer> typeIndex;
 
@@ -32,11 +32,11 @@ public class WebDetailSummary implements Runnable {
 
 	CyclicBarrier barrier;
 
-	public HashMap<String, IIlIIIlIllIIIIII> alarmMap;
+	public HashMap<String, TaskStat> alarmMap;
 
 	//按请求ID的统计
-	public ArrayList<lIlllIIIlllIIIIl> entries = new ArrayList<lIlllIIIlllIIIIl>();
-	public HashMap<Integer, lIlllIIIlllIIIIl> entryById = new HashMap<Integer, lIlllIIIlllIIIIl>();
+	public ArrayList<TaskStatistics> entries = new ArrayList<TaskStatistics>();
+	public HashMap<Integer, TaskStatistics> entryById = new HashMap<Integer, TaskStatistics>();
 
 	//默认id配置ID
 	public int defaultId = 0;
@@ -75,27 +75,27 @@ public class WebDetailSummary implements Runnable {
 				baseName = name;
 			}
 
-			Integer tn = lIIIlIlIlllIIIIl._$36.get(baseName);
+			Integer tn = Settings._$36.get(baseName);
 			if (tn != null && tn > 1) {
 				multiTyped = true;
 			}
 
 			//过滤条件
-			minCode = lIIIlIlIlllIIIIl._$13;
-			if (lIIIlIlIlllIIIIl._$12 > 0) {
-				maxCode = lIIIlIlIlllIIIIl._$12;
+			minCode = Settings._$13;
+			if (Settings._$12 > 0) {
+				maxCode = Settings._$12;
 			}
 
 			webInfoFile = new File(dir + "/" + name + "_webInfo");
 			if (!webInfoFile.exists()) {
 
-				llIIllIlllllIIIl._$4(describe(), "can not find [" + webInfoFile.getAbsolutePath() + "]");
+				AnalysisLog._$4(describe(), "can not find [" + webInfoFile.getAbsolutePath() + "]");
 				// A null file makes run() finish at once and getFileSize() return 0.
 				webInfoFile = null;
 				return;
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(describe(), "", e);
+			AnalysisLog._$1(describe(), "", e);
 		}
 
 	}
@@ -118,22 +118,22 @@ public class WebDetailSummary implements Runnable {
 
 		boolean hasResponse = false;
 
-		HashMap<Integer, IIIllIlIllIIIIII> ts = lIIIlIlIlllIIIIl._$35.get(key);
+		HashMap<Integer, ResourceInfo> ts = Settings._$35.get(key);
 		if (ts == null) {
-			new IlIllllIllIIIIII(key, fileName, outputDir, sizeMap)._$2();
-			hasResponse = new lIIllllIllIIIIII(key, fileName, outputDir)._$2();
+			new UrlIndexLoader(key, fileName, outputDir, sizeMap)._$2();
+			hasResponse = new UrlTimeReader(key, fileName, outputDir)._$2();
 			if (hasResponse) {
-				for (Map.Entry<Integer, String> tn : lIIIlIlIlllIIIIl._$37.entrySet()) {
+				for (Map.Entry<Integer, String> tn : Settings._$37.entrySet()) {
 					if (tn.getValue().equals(baseName)) {
 						int tid = tn.getKey();
-						new IIIllllIllIIIIII(tid, outputDir)._$2();
+						new EmbedUrlLoader(tid, outputDir)._$2();
 					}
 				}
 			}
 
 			// Re-read after the loaders, because initSummary and accumulate use _$35.get(key)
 			// without a null check.
-			ts = lIIIlIlIlllIIIIl._$35.get(key);
+			ts = Settings._$35.get(key);
 		}
 
 		//跳过统计
@@ -144,15 +144,15 @@ public class WebDetailSummary implements Runnable {
 
 		initSummary();
 
-		HashMap<String, lIIllIIlIIllIIII> protoStats = new HashMap<String, lIIllIIlIIllIIII>();
+		HashMap<String, StatResult> protoStats = new HashMap<String, StatResult>();
 		// The shared maps receive these containers before parsing, so readers see them fill while
 		// the thread runs.
-		lIIIlIlIlllIIIIl._$27.put(key, protoStats);
+		Settings._$27.put(key, protoStats);
 
-		alarmMap = new HashMap<String, IIlIIIlIllIIIIII>();
-		lIIIlIlIlllIIIIl._$26.put(key, alarmMap);
+		alarmMap = new HashMap<String, TaskStat>();
+		Settings._$26.put(key, alarmMap);
 
-		lIIIlIlIlllIIIIl._$29.put(key, entries);
+		Settings._$29.put(key, entries);
 
 		FileInputStream stream = null;
 		try {
@@ -163,15 +163,15 @@ public class WebDetailSummary implements Runnable {
 
 			ArrayList<Long> positionList = new ArrayList<Long>();
 			positionList.add(0L);
-			lIIIlIlIlllIIIIl._$19.put(key, positionList);
+			Settings._$19.put(key, positionList);
 
 			long totalCount = 0;
 
 			int curr = 0;
 			byte[] body;
-			lIllllIIlllIIIIl info;
+			TranRecord info;
 
-			ArrayList<lIIIIIlIllIIIIII> ss = new ArrayList<lIIIIIlIllIIIIII>();
+			ArrayList<TranTaskStats> ss = new ArrayList<TranTaskStats>();
 			byte[] sb = new byte[4];
 			// Each packet is a 4-byte length followed by that many body bytes. The loop ends when
 			// fewer than 4 header bytes remain or when running is cleared.
@@ -186,7 +186,7 @@ public class WebDetailSummary implements Runnable {
 				body = new byte[curr];
 				stream.read(body);
 
-				lIIIlIlIlllIIIIl._$1(curr + 4);
+				Settings._$1(curr + 4);
 
 				pos += curr + 4;
 				// Body layout: bytes 0-1 userId, bytes 2-5 the filter code, byte 22 the status,
@@ -197,7 +197,7 @@ public class WebDetailSummary implements Runnable {
 					// Every _$17-th accepted packet stores the offset after it. With _$17 of 1000
 					// that is after the 1000th, the 2000th and so on. pos also counts skipped
 					// packets, so these are positions in the file.
-					if (totalCount % lIIIlIlIlllIIIIl._$17 == 0) {
+					if (totalCount % Settings._$17 == 0) {
 						positionList.add(pos);
 					}
 
@@ -219,17 +219,17 @@ public class WebDetailSummary implements Runnable {
 					int oldCode = -1;
 					int downCode = -1;
 
-					HashMap<Integer, IIIllIlIllIIIIII> detailTs = ts;
+					HashMap<Integer, ResourceInfo> detailTs = ts;
 					// Records start at byte 27 and end at the end of the body or at the 63999
 					// marker.
 					for (int i = 27; i < body.length;) {
 						//63999 标记结束记录段
 						if (IlIIllIlllllIIIl._$4(body, i, 2) == 63999) {
-							downCode = lIIIlIlIlllIIIIl._$1(body, i);
+							downCode = Settings._$1(body, i);
 							break;
 						}
 
-						info = parseRecord(i, body, hasResponse, lIIIlIlIlllIIIIl._$25 == 100000000);
+						info = parseRecord(i, body, hasResponse, Settings._$25 == 100000000);
 						//协议/方法 偏好分析
 						if (info._$10 > 0 && (info._$11 == 0 || info._$11 == 1 || info._$11 == 10)) {
 							oldCode = info._$10;
@@ -369,7 +369,7 @@ public class WebDetailSummary implements Runnable {
 				positionList.add(pos);
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(describe(), "", e);
+			AnalysisLog._$1(describe(), "", e);
 		}
 
 		if (stream != null) {
@@ -382,16 +382,16 @@ public class WebDetailSummary implements Runnable {
 		finish();
 	}
 
-	public void accumulate(lIllllIIlllIIIIl item, int userId) {
+	public void accumulate(TranRecord item, int userId) {
 
-		lIlllIIIlllIIIIl entry = entryById.get(item._$13);
+		TaskStatistics entry = entryById.get(item._$13);
 		// An entry is created only when a config exists for the id, looked up first under key and
 		// then by userId. Otherwise the record is left out of the per-id stats.
 		if (entry == null) {
-			IIIllIlIllIIIIII tv = lIIIlIlIlllIIIIl._$35.get(key).get(item._$13);
+			ResourceInfo tv = Settings._$35.get(key).get(item._$13);
 			//如果准备文件不存在,找通用配置
 			if (tv == null) {
-				HashMap<Integer, IIIllIlIllIIIIII> tvs = lIIIlIlIlllIIIIl._$34.get(userId);
+				HashMap<Integer, ResourceInfo> tvs = Settings._$34.get(userId);
 				if (tvs != null) {
 					tv = tvs.get(item._$13);
 				}
@@ -401,7 +401,7 @@ public class WebDetailSummary implements Runnable {
 				return;
 			}
 
-			entry = new lIlllIIIlllIIIIl();
+			entry = new TaskStatistics();
 			entryById.put(item._$13, entry);
 			entries.add(entry);
 
@@ -536,7 +536,7 @@ public class WebDetailSummary implements Runnable {
 		}
 
 		//慢请求
-		if (entry._$26 > 0 && curr > lIIIlIlIlllIIIIl._$24 + entry._$26) {
+		if (entry._$26 > 0 && curr > Settings._$24 + entry._$26) {
 			Integer vi = entry._$11.get("over");
 			if (vi == null) {
 				entry._$11.put("over", 1);
@@ -570,20 +570,20 @@ public class WebDetailSummary implements Runnable {
 		addToHistogram(entry._$12, entry._$27, curr);
 	}
 
-	public void incrementCounts(ArrayList<lIIIIIlIllIIIIII> ss) {
+	public void incrementCounts(ArrayList<TranTaskStats> ss) {
 
 		int pageSize = ss.size();
 		for (int i = 0; i < pageSize; ++i) {
-			lIIIIIlIllIIIIII item = ss.get(i);
+			TranTaskStats item = ss.get(i);
 			item._$5 += 1;
 		}
 	}
 
-	public void addBuckets(ArrayList<lIIIIIlIllIIIIII> ss, boolean total, int tid, int code) {
+	public void addBuckets(ArrayList<TranTaskStats> ss, boolean total, int tid, int code) {
 
 		int pageSize = ss.size();
 		for (int i = 0; i < pageSize; ++i) {
-			lIIIIIlIllIIIIII item = ss.get(i);
+			TranTaskStats item = ss.get(i);
 
 			if (total) {
 				if (item._$22 > 1) {
@@ -624,11 +624,11 @@ public class WebDetailSummary implements Runnable {
 		}
 	}
 
-	public void addCounts(ArrayList<lIIIIIlIllIIIIII> ss, boolean total, int tid, boolean success) {
+	public void addCounts(ArrayList<TranTaskStats> ss, boolean total, int tid, boolean success) {
 
 		int pageSize = ss.size();
 		for (int i = 0; i < pageSize; ++i) {
-			lIIIIIlIllIIIIII item = ss.get(i);
+			TranTaskStats item = ss.get(i);
 			if (total) {
 				// Levels are 1 for per-user items, 2 for per-type items and 3 for
 				// per-user-per-type items. Totals go to levels above 1, and when tid is set, only
@@ -661,11 +661,11 @@ public class WebDetailSummary implements Runnable {
 		}
 	}
 
-	public void addWithIds(ArrayList<lIIIIIlIllIIIIII> ss, boolean total, int tid, int value, int userId, boolean success) {
+	public void addWithIds(ArrayList<TranTaskStats> ss, boolean total, int tid, int value, int userId, boolean success) {
 
 		int pageSize = ss.size();
 		for (int i = 0; i < pageSize; ++i) {
-			lIIIIIlIllIIIIII item = ss.get(i);
+			TranTaskStats item = ss.get(i);
 
 			if (total) {
 				//大于1
@@ -688,7 +688,7 @@ public class WebDetailSummary implements Runnable {
 		}//end for
 	}
 
-	public void recordValue(lIIIIIlIllIIIIII item, int value, int tid, int userId, boolean success) {
+	public void recordValue(TranTaskStats item, int value, int tid, int userId, boolean success) {
 
 		if (!success) {
 			item._$11 += value;
@@ -726,10 +726,10 @@ public class WebDetailSummary implements Runnable {
 	}
 
 	//慢记录
-	public void recordAlarm(lIIIIIlIllIIIIII item, int value, int tid, int userId) {
+	public void recordAlarm(TranTaskStats item, int value, int tid, int userId) {
 		// A threshold of 0 or less turns alarms off. Otherwise an alarm needs value to exceed the
 		// threshold by at least _$25.
-		if (item._$19 <= 0 || value - item._$19 < lIIIlIlIlllIIIIl._$25) {
+		if (item._$19 <= 0 || value - item._$19 < Settings._$25) {
 			return;
 		}
 
@@ -740,9 +740,9 @@ public class WebDetailSummary implements Runnable {
 			name = item._$17;
 		}
 
-		IIlIIIlIllIIIIII alarm = alarmMap.get(name);
+		TaskStat alarm = alarmMap.get(name);
 		if (alarm == null) {
-			alarm = new IIlIIIlIllIIIIII();
+			alarm = new TaskStat();
 			alarmMap.put(name, alarm);
 		}
 
@@ -778,10 +778,10 @@ public class WebDetailSummary implements Runnable {
 		}
 	}
 
-	public void setLastTime(ArrayList<lIIIIIlIllIIIIII> ss, int code, int time) {
+	public void setLastTime(ArrayList<TranTaskStats> ss, int code, int time) {
 		int pageSize = ss.size();
 		for (int i = 0; i < pageSize; ++i) {
-			lIIIIIlIllIIIIII item = ss.get(i);
+			TranTaskStats item = ss.get(i);
 			//只关注页面级统计
 			if (item._$22 < 2) {
 				// time/1000 is integer division before the rounding, so 2999 adds 2.
@@ -791,7 +791,7 @@ public class WebDetailSummary implements Runnable {
 	}
 
 	//删除多协议
-	public void removeStat(ArrayList<lIIIIIlIllIIIIII> ss, lIIIIIlIllIIIIII item) {
+	public void removeStat(ArrayList<TranTaskStats> ss, TranTaskStats item) {
 
 		// Removes by identity, searching from the end, so only the latest push of an item is
 		// popped. Aliased "t" keys share one object, and this matches them too.
@@ -818,34 +818,34 @@ public class WebDetailSummary implements Runnable {
 	}
 
 	public void initSummary() {
-		summary = new lIIIIIlIllIIIIII();
+		summary = new TranTaskStats();
 		summary._$20 = resolveId();
 		summary._$19 = summary._$20;
 
-		summary._$18 = lIIIlIlIlllIIIIl._$23.get(key);
-		lIIIlIlIlllIIIIl._$30.put(key, summary);
+		summary._$18 = Settings._$23.get(key);
+		Settings._$30.put(key, summary);
 
 		HashSet<Integer> typeIds = new HashSet<Integer>();
-		lIIIIIlIllIIIIII item;
+		TranTaskStats item;
 		//多协议文件统计
 		if (multiTyped) {
 
 			String tn;
-			for (Map.Entry<Integer, String> tt : lIIIlIlIlllIIIIl._$37.entrySet()) {
+			for (Map.Entry<Integer, String> tt : Settings._$37.entrySet()) {
 				if (tt.getValue().equals(baseName)) {
 
 					int tid = tt.getKey();
-					tn = lIIIlIlIlllIIIIl._$40.get(tid);
+					tn = Settings._$40.get(tid);
 
-					item = new lIIIIIlIllIIIIII();
+					item = new TranTaskStats();
 					item._$22 = 1;
-					item._$18 = lIIIlIlIlllIIIIl._$23.get(key);
+					item._$18 = Settings._$23.get(key);
 					item._$20 = resolveId();
 					item._$19 = item._$20;
-					lIIIlIlIlllIIIIl._$30.put(key + "-" + tn, item);
+					Settings._$30.put(key + "-" + tn, item);
 
 					if (subStats == null) {
-						subStats = new HashMap<String, lIIIIIlIllIIIIII>();
+						subStats = new HashMap<String, TranTaskStats>();
 					}
 
 					subStats.put(String.valueOf(tid), item);
@@ -858,11 +858,11 @@ public class WebDetailSummary implements Runnable {
 		typeIndex = new HashMap<String, Integer>();
 
 		String intName;
-		for (Map.Entry<Integer, IIIllIlIllIIIIII> tv : lIIIlIlIlllIIIIl._$35.get(key).entrySet()) {
+		for (Map.Entry<Integer, ResourceInfo> tv : Settings._$35.get(key).entrySet()) {
 			intName = tv.getValue()._$13;
 			//统计,只统计120级别
 			if (tv.getValue()._$7 == 120 && !typeIndex.containsKey(intName)) {
-				item = new lIIIIIlIllIIIIII();
+				item = new TranTaskStats();
 
 				int[] size = sizeMap.get(intName);
 				if (size != null) {
@@ -872,12 +872,12 @@ public class WebDetailSummary implements Runnable {
 
 				item._$22 = 2;
 				item._$17 = intName;
-				item._$18 = lIIIlIlIlllIIIIl._$23.get(key + "-" + intName);
+				item._$18 = Settings._$23.get(key + "-" + intName);
 				item._$21 = tv.getValue()._$14;
-				lIIIlIlIlllIIIIl._$30.put(key + "-" + intName, item);
+				Settings._$30.put(key + "-" + intName, item);
 
 				if (subStats == null) {
-					subStats = new HashMap<String, lIIIIIlIllIIIIII>();
+					subStats = new HashMap<String, TranTaskStats>();
 				}
 
 				subStats.put("t" + String.valueOf(tv.getValue()._$14), item);
@@ -897,22 +897,22 @@ public class WebDetailSummary implements Runnable {
 				for (Map.Entry<String, Integer> tv : typeIndex.entrySet()) {
 					int value = tv.getValue();
 
-					item = new lIIIIIlIllIIIIII();
+					item = new TranTaskStats();
 
-					int[] size = sizeMap.get(lIIIlIlIlllIIIIl._$35.get(key).get(value)._$13);
+					int[] size = sizeMap.get(Settings._$35.get(key).get(value)._$13);
 					if (size != null) {
 						item._$20 = size[0];
 						item._$19 = item._$20;
 					}
 
 					item._$22 = 3;
-					item._$17 = lIIIlIlIlllIIIIl._$35.get(key).get(value)._$13;
-					item._$18 = lIIIlIlIlllIIIIl._$23.get(key + "-" + lIIIlIlIlllIIIIl._$35.get(key).get(value)._$13);
+					item._$17 = Settings._$35.get(key).get(value)._$13;
+					item._$18 = Settings._$23.get(key + "-" + Settings._$35.get(key).get(value)._$13);
 					item._$21 = value;
-					lIIIlIlIlllIIIIl._$30.put(key + "-" + lIIIlIlIlllIIIIl._$40.get(vi) + "-" + lIIIlIlIlllIIIIl._$35.get(key).get(value)._$13, item);
+					Settings._$30.put(key + "-" + Settings._$40.get(vi) + "-" + Settings._$35.get(key).get(value)._$13, item);
 
 					if (subStats == null) {
-						subStats = new HashMap<String, lIIIIIlIllIIIIII>();
+						subStats = new HashMap<String, TranTaskStats>();
 					}
 
 					subStats.put(String.valueOf(vi) + "-" + "t" + value, item);
@@ -921,11 +921,11 @@ public class WebDetailSummary implements Runnable {
 		}
 	}
 
-	public static lIllllIIlllIIIIl parseRecord(int i, byte[] body, boolean support, boolean newCode) {
+	public static TranRecord parseRecord(int i, byte[] body, boolean support, boolean newCode) {
 
 		// Each record is 24 bytes: 2 id, 1 flag byte, five 3-byte times, 4 bytes, then 2 bytes of
 		// type and code. run() advances by the same 24, so the two must change together.
-		lIllllIIlllIIIIl info = new lIllllIIlllIIIIl();
+		TranRecord info = new TranRecord();
 		info._$13 = IlIIllIlllllIIIl._$4(body, i, 2);
 		i += 2;
 		// The top two bits: 2 or 3 is counted under "tcpSyn". The low six bits are the status, and
@@ -1016,11 +1016,11 @@ public class WebDetailSummary implements Runnable {
 		histogram[index][1] += value;
 	}
 
-	public void addStat(HashMap<String, lIIllIIlIIllIIII> protoStats, int code, String info, int typeId, int userId) {
+	public void addStat(HashMap<String, StatResult> protoStats, int code, String info, int typeId, int userId) {
 
-		lIIllIIlIIllIIII vs = protoStats.get(info);
+		StatResult vs = protoStats.get(info);
 		if (vs == null) {
-			vs = new lIIllIIlIIllIIII();
+			vs = new StatResult();
 			vs._$6 = code;
 			protoStats.put(info, vs);
 		}
@@ -1066,7 +1066,7 @@ public class WebDetailSummary implements Runnable {
 	public String protocolName(int code, String method) {
 		if (code == 1) {
 			//记录方法名
-			lIIIlIlIlllIIIIl._$28.put(method, true);
+			Settings._$28.put(method, true);
 
 			return method;
 		} else if (code == 2) {
@@ -1120,7 +1120,7 @@ public class WebDetailSummary implements Runnable {
 	//获取协议ID
 	public int resolveId() {
 
-		if (lIIIlIlIlllIIIIl._$10.size() == 0) {
+		if (Settings._$10.size() == 0) {
 			return defaultId;
 		}
 
@@ -1130,7 +1130,7 @@ public class WebDetailSummary implements Runnable {
 			try {
 				int id = Integer.valueOf(fileName.substring(pos + 1));
 
-				Integer tid = lIIIlIlIlllIIIIl._$10.get(id);
+				Integer tid = Settings._$10.get(id);
 				if (tid != null) {
 					return tid;
 				}

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  */
 public class WebInfoLoader extends IllIIIIlIIllIIII {
 
-	public ArrayList<IllIIllIlllIIIIl> timeRecords = null;
-	lIlllIIIlllIIIIl task;
+	public ArrayList<FragmentSample> timeRecords = null;
+	TaskStatistics task;
 	
-	public WebInfoLoader(String urls, String infoPath, long timeOffsetNs, lIlllIIIlllIIIIl task) {
+	public WebInfoLoader(String urls, String infoPath, long timeOffsetNs, TaskStatistics task) {
 		try {
 			File f = new File(infoPath + "/" + urls + "_webInfo");
 			if (!f.exists()) {
@@ -22,18 +22,18 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 			this.task = task;
 			// The list's starting capacity is timeOffsetNs, capped at 2,000,000.
 			int len = timeOffsetNs > 2000000L ? 2000000 : (int)timeOffsetNs;
-			timeRecords = new ArrayList<IllIIllIlllIIIIl>(len);
+			timeRecords = new ArrayList<FragmentSample>(len);
 			_$3 = new FileInputStream(f);
 			_$2 = f.length();
 			_$1 = 0;
 			// Records are kept only when their time lies within [_$5, _$4]. The upper bound is
 			// replaced only by a positive _$12.
-			_$5 = lIIIlIlIlllIIIIl._$13;
-			if (lIIIlIlIlllIIIIl._$12 > 0) {
-				_$4 = lIIIlIlIlllIIIIl._$12;
+			_$5 = Settings._$13;
+			if (Settings._$12 > 0) {
+				_$4 = Settings._$12;
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 	}
 	
@@ -57,8 +57,8 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 			long lastScriptTime = 0;
 			long timeSec = 0;
 			int now = 0;
-			lIllllIIlllIIIIl urlInfo = null;
-			IllIIllIlllIIIIl rec = new IllIIllIlllIIIIl();
+			TranRecord urlInfo = null;
+			FragmentSample rec = new FragmentSample();
 			// _$1 counts the bytes consumed so far, including each 4-byte length prefix. It is
 			// checked against the file length.
 			while (_$1 < _$2 && !_$7) {
@@ -75,7 +75,7 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 				// An out-of-range record is still passed on by its size. Once a record is past the
 				// upper bound, reading stops.
 				if (now < _$5 || now > _$4) {
-					lIIIlIlIlllIIIIl._$1(4 + len);
+					Settings._$1(4 + len);
 					if (now > _$4)
 						break;
 					continue;
@@ -88,7 +88,7 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 						len += 24;
 						continue;
 					}
-					urlInfo = new lIllllIIlllIIIIl();
+					urlInfo = new TranRecord();
 					urlInfo._$13 = wid;
 					// _$11 is the top 5 bits of byte 22 (0 to 31), and _$10 is the low 6 bits of
 					// byte 2.
@@ -111,7 +111,7 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 							// count.
 							if (timeSec - lastScriptTime > 0) {
 								timeRecords.add(rec);
-								rec = new IllIIllIlllIIIIl();
+								rec = new FragmentSample();
 								rec._$3 = (int)timeSec;
 								rec._$2 = 1;
 								lastScriptTime = timeSec;
@@ -123,14 +123,14 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 					}
 					break;
 				}
-				lIIIlIlIlllIIIIl._$1(4 + record.length);
+				Settings._$1(4 + record.length);
 			}
 			// The bucket still open when the loop ends is added here.
 			if (rec._$3 != -1) {
 				timeRecords.add(rec);
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 	}
 	
@@ -140,7 +140,7 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 				_$3.close();
 			}
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 	}
 	

@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 
 /**
  * Reads length-prefixed records from <dir>/<port>_webInfo, filters them, and appends at most
- * lIIIlIlIlllIIIIl._$17 rows to the model.
+ * Settings._$17 rows to the model.
  */
 public class WebInfoReader implements Runnable {
 
@@ -28,7 +28,7 @@ public class WebInfoReader implements Runnable {
 	public long length;
 	public long position = 0;
 
-	lIlllIlIlllIIIIl model;
+	UserLogTableModel model;
 	boolean reachedLimit = false;
 	boolean stopAtLimit = false;
 
@@ -41,7 +41,7 @@ public class WebInfoReader implements Runnable {
 	/**
 	 * If the file is missing, input stays null, and run returns without ever setting finished.
 	 */
-	public WebInfoReader(String port, long offset, long maxLength, String dir, lIlllIlIlllIIIIl model) {
+	public WebInfoReader(String port, long offset, long maxLength, String dir, UserLogTableModel model) {
 
 		try {
 			File file = new File(dir + "/" + port + "_webInfo");
@@ -61,7 +61,7 @@ public class WebInfoReader implements Runnable {
 				length = maxLength;
 
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class WebInfoReader implements Runnable {
 				}
 	
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 	}
 
@@ -119,10 +119,10 @@ public class WebInfoReader implements Runnable {
 			boolean outbound;
 			int recordLength, recordSize, type, realStart, firstSize, recordCount, directSize;
 			long lastTime, firstTime, directTime, realTime, recordPosition;
-			lIllllIIlllIIIIl part;
+			TranRecord part;
 			byte[] lengthBuffer = new byte[4];
 			byte[] buffer;
-			IIIllIlIlllIIIIl html;
+			TaskStatus html;
 
 			// The loop also ends when finished is set from another thread.
 			while (position < length && !reachedLimit && !finished) {
@@ -138,7 +138,7 @@ public class WebInfoReader implements Runnable {
 				input.read(buffer);
 
 				recordPosition = position;
-				lIIIlIlIlllIIIIl._$1(recordLength + 4);
+				Settings._$1(recordLength + 4);
 				// position advances before filtering, so skipped records still move the file
 				// cursor. They skip addPosition and the recordCount increment.
 				position += recordLength + 4;
@@ -186,12 +186,12 @@ public class WebInfoReader implements Runnable {
 				while (realStart < buffer.length) {
 
 					if (IlIIllIlllllIIIl._$4(buffer, realStart, 2) == 0xf9ff) {
-						js = lIIIlIlIlllIIIIl._$1(buffer, realStart);
+						js = Settings._$1(buffer, realStart);
 						jsPort = IlIIllIlllllIIIl._$4(buffer, realStart + 6, 4);
 						break;
 					}
 
-					part = IllIIlIlIIllIIII._$1(realStart, buffer, false, lIIIlIlIlllIIIIl._$25 == 100000000);
+					part = WebDetailSummary._$1(realStart, buffer, false, Settings._$25 == 100000000);
 
 					// A later part of kind 0, 1 or 10 with a positive _$10 overwrites ip and host.
 					// "777" is taken only if no host is set yet.
@@ -282,9 +282,9 @@ public class WebInfoReader implements Runnable {
 
 				// Only the first _$17 accepted records become rows. Later ones still update the
 				// counters and extremes.
-				if (this.recordCount < lIIIlIlIlllIIIIl._$17) {
+				if (this.recordCount < Settings._$17) {
 
-					html = new IIIllIlIlllIIIIl();
+					html = new TaskStatus();
 
 					html._$13 = this.recordCount + 1;
 					html._$12 = directSize;
@@ -308,7 +308,7 @@ public class WebInfoReader implements Runnable {
 					model.fireTableRowsInserted(
 							this.recordCount, this.recordCount);
 					// With stopAtLimit, the scan ends as soon as row number _$17 is added.
-					if (this.recordCount + 1 == lIIIlIlIlllIIIIl._$17
+					if (this.recordCount + 1 == Settings._$17
 							&& stopAtLimit)
 						reachedLimit = true;
 				}
@@ -321,10 +321,10 @@ public class WebInfoReader implements Runnable {
 			// Without stopAtLimit, the end length is added as the final boundary after the record
 			// start positions.
 			if (!stopAtLimit)
-				lIIIlIlIlllIIIIl._$18.add(length);
+				Settings._$18.add(length);
 
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 	}
 
@@ -334,8 +334,8 @@ public class WebInfoReader implements Runnable {
 	 */
 	public void addPosition(long position) {
 		if (!stopAtLimit
-				&& recordCount % lIIIlIlIlllIIIIl._$17 == 0)
-			lIIIlIlIlllIIIIl._$18.add(position);
+				&& recordCount % Settings._$17 == 0)
+			Settings._$18.add(position);
 	}
 
 	public void closeInput() {
@@ -343,7 +343,7 @@ public class WebInfoReader implements Runnable {
 			if (input != null)
 				input.close();
 		} catch (Exception e) {
-			llIIllIlllllIIIl._$1(getTag(), "", e);
+			AnalysisLog._$1(getTag(), "", e);
 		}
 	}
 

@@ -11,7 +11,7 @@ import java.util.Map;
 public class WebInfoSplitter extends Thread {
 	boolean completed = false;
 
-	IIlllIIlIllIIIIl owner;
+	MergeThread owner;
 	String baseName;
 	ArrayList<File> files;
 	ArrayList<FileInputStream> streams;
@@ -23,7 +23,7 @@ public class WebInfoSplitter extends Thread {
 	byte[][] pending = null;
 	int lastIndex = 0;
 
-	public WebInfoSplitter(IIlllIIlIllIIIIl owner, String baseName,
+	public WebInfoSplitter(MergeThread owner, String baseName,
 			ArrayList<File> files) {
 		this.owner = owner;
 		this.baseName = baseName;
@@ -41,7 +41,7 @@ public class WebInfoSplitter extends Thread {
 				streams.add(in);
 			}
 		} catch (Exception ex) {
-			llIIllIlllllIIIl._$1(getTag(), "public void run():", ex);
+			AnalysisLog._$1(getTag(), "public void run():", ex);
 		}
 
 		try {
@@ -76,7 +76,7 @@ public class WebInfoSplitter extends Thread {
 			}
 
 		} catch (Exception ex) {
-			llIIllIlllllIIIl._$1(getTag(), "public void run()2:", ex);
+			AnalysisLog._$1(getTag(), "public void run()2:", ex);
 		}
 
 		// Inputs are renamed with the "_del" suffix only when every stream reached end of file.
@@ -154,7 +154,7 @@ public class WebInfoSplitter extends Thread {
 			}
 
 		} catch (Exception ex) {
-			llIIllIlllllIIIl._$1(getTag(), "public void getNextData():", ex);
+			AnalysisLog._$1(getTag(), "public void getNextData():", ex);
 			exhausted.put(index, true);
 			return null;
 		}

@@ -24,10 +24,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class lllIIIIIIIllIIII implements Runnable{
   public String filePath = null;
   IIIIlIIlllllIIIl currentNode = null;
-  IlIIIIllIIlIlIIl ctx = null;
-  ArrayList<lIlIIlIIIllIIIIl> monitorList;
+  TaskTree ctx = null;
+  ArrayList<MonitorAgentNode> monitorList;
   boolean skipLoad = false;
-  public lllIIIIIIIllIIII(String filePath, IlIIIIllIIlIlIIl ctx, ArrayList<lIlIIlIIIllIIIIl> monitorList, boolean skipLoad){
+  public lllIIIIIIIllIIII(String filePath, TaskTree ctx, ArrayList<MonitorAgentNode> monitorList, boolean skipLoad){
     this.filePath = filePath;
     this.ctx = ctx;
     this.monitorList = monitorList;
@@ -40,9 +40,9 @@ public class lllIIIIIIIllIIII implements Runnable{
   }
   public void run(){    
     if (!skipLoad){
-      // Cleared before parsing, because _$1(String, lIlIIlIIIllIIIIl) adds each new seq node to
+      // Cleared before parsing, because _$1(String, MonitorAgentNode) adds each new seq node to
       // this list during a full load.
-      llIllIllIIllIIII._$18.clear();
+      ReportExportDialog._$18.clear();
       try {
         File rf = new File(filePath);
         File pf = new File(rf.getParentFile() + File.separator + "reportWarn.txt");
@@ -52,7 +52,7 @@ public class lllIIIIIIIllIIII implements Runnable{
         if (!pf.exists()){
           pf = new File(rf.getParentFile() + File.separator + "summary.txt");
           isFromRegression = true;
-          llIllIIlIlIlIIIl._$13 = true;
+          DnsServerDialog._$13 = true;
         }
         FileInputStream pis = new FileInputStream(pf);
         byte[] data = new byte[pis.available()];
@@ -66,13 +66,13 @@ public class lllIIIIIIIllIIII implements Runnable{
         }
         pis.close();
       } catch (Exception e) {
-        llIIllIlllllIIIl._$1(_$1(), "", e);
+        AnalysisLog._$1(_$1(), "", e);
       }
     }
     // If parsing fails, the user sees the error message and none of the later steps run.
     boolean open = _$3();
     if (!open){
-      IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, lIIIlIlIllIlIIIl._$1("errorFile", filePath));
+      IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, Resources._$1("errorFile", filePath));
       return;
     }
     _$2();
@@ -85,20 +85,20 @@ public class lllIIIIIIIllIIII implements Runnable{
     
     if (!skipLoad){
 //read js
-      lIIIlIlIlllIIIIl._$5.clear();     
-      lIIIlIlIlllIIIIl._$3.clear();
-      lIIIlIlIlllIIIIl._$4.clear();
+      Settings._$5.clear();     
+      Settings._$3.clear();
+      Settings._$4.clear();
       File jsFolder = new File(new File(filePath).getParentFile()+File.separator+"mergeScript");
       // The path is parsed as a single JSON file by _$1(File).
       if (jsFolder.exists() && jsFolder.length()>0){
       _$1(jsFolder);
       }
       
-      IIIlllIlIIllIIII ireader = new IIIlllIlIIllIIII(filePath, true, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$21._$4._$7);
+      StatusFile ireader = new StatusFile(filePath, true, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$21._$4._$7);
       ireader._$4();
       
-      IIlllIlIlllIIIIl seqReader = new IIlllIlIlllIIIIl(filePath, llIIIIllIIlIlIIl._$27);
-      IIIllIllIllIIIIl._$6.clear();
+      TaskAnalyzer seqReader = new TaskAnalyzer(filePath, llIIIIllIIlIlIIl._$27);
+      LogRecorder._$6.clear();
       boolean read = seqReader._$12();
       if (read){
         llIIIIllIIlIlIIl._$29._$24._$1(true);
@@ -109,8 +109,8 @@ public class lllIIIIIIIllIIII implements Runnable{
     llIIIIllIIlIlIIl._$29._$9();
     // The dialog is modal, so setVisible blocks this thread until it is closed. It is centred; for
     // example, a 1920-wide screen and a 400-wide dialog give x = 760.
-    if (llIllIllIIllIIII._$19){
-      llIllIllIIllIIII pw = new llIllIllIIllIIII(llIIIIllIIlIlIIl._$29._$15);
+    if (ReportExportDialog._$19){
+      ReportExportDialog pw = new ReportExportDialog(llIIIIllIIlIlIIl._$29._$15);
       pw.setModal(true);
       
       Dimension scrd = Toolkit.getDefaultToolkit().getScreenSize();
@@ -130,10 +130,10 @@ public class lllIIIIIIIllIIII implements Runnable{
     llIIIIllIIlIlIIl._$25 = Integer.valueOf(token.nextToken());
     llIIIIllIIlIlIIl._$24 = Integer.valueOf(token.nextToken());
     llIIIIllIIlIlIIl._$23 = Integer.valueOf(token.nextToken());
-    lIlIIlIIIllIIIIl._$16 = Integer.valueOf(token.nextToken());
+    MonitorAgentNode._$16 = Integer.valueOf(token.nextToken());
     llIIIIllIIlIlIIl._$19 = Integer.valueOf(token.nextToken());
     llIIIIllIIlIlIIl._$18 = Integer.valueOf(token.nextToken());
-    lIIIlIlIlllIIIIl._$10.clear();
+    Settings._$10.clear();
     String str = token.nextToken();
     StringTokenizer pt = new StringTokenizer(str, ";");
     if (pt.countTokens()==1){
@@ -141,7 +141,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     }else{
       llIIIIllIIlIlIIl._$17 = Integer.valueOf(pt.nextToken());
       while (pt.hasMoreTokens()){
-        lIIIlIlIlllIIIIl._$10.put(Integer.valueOf(pt.nextToken()), Integer.valueOf(pt.nextToken()));  
+        Settings._$10.put(Integer.valueOf(pt.nextToken()), Integer.valueOf(pt.nextToken()));  
       }
     }
     if (token.hasMoreElements()){
@@ -184,7 +184,7 @@ public class lllIIIIIIIllIIII implements Runnable{
    * Reads name, Long, Double, Double, Float and a count token from the shared tokenizer. The name
    * is kept unless it is the literal "null".
    */
-  public void _$1(llIllIIIllIlIIIl seq, String emptySum, StringTokenizer line){
+  public void _$1(StatsRecorder seq, String emptySum, StringTokenizer line){
     if (!emptySum.equals("null")){
       seq._$33 = emptySum;
     }
@@ -225,10 +225,10 @@ public class lllIIIIIIIllIIII implements Runnable{
         // Detail with ';' is one "nodeId;a;b;c;d" entry per '&' part. Otherwise it holds three
         // numbers scaled by 1000 (0.25 becomes 250) and stored under "AllAgent".
         if (detail.contains(";")){
-          seq._$32 = new ConcurrentHashMap<String, llIlllIIllIlIIIl>();
+          seq._$32 = new ConcurrentHashMap<String, ScanCursor>();
           while (detail!=null){
             StringTokenizer t3 = new StringTokenizer(detail, ";");
-            llIlllIIllIlIIIl adept = new llIlllIIllIlIIIl();
+            ScanCursor adept = new ScanCursor();
             String nodeId = t3.nextToken();
             adept._$4 = Long.valueOf(t3.nextToken());
             adept._$3 = Long.valueOf(t3.nextToken());
@@ -244,8 +244,8 @@ public class lllIIIIIIIllIIII implements Runnable{
           long min = (long)(Double.valueOf(detail) * 1000);
           long avg = (long)(Double.valueOf(t2.nextToken()) * 1000);
           long max = (long)(Double.valueOf(t2.nextToken()) * 1000);
-          seq._$32 = new ConcurrentHashMap<String, llIlllIIllIlIIIl>();
-          llIlllIIllIlIIIl adept = new llIlllIIllIlIIIl();
+          seq._$32 = new ConcurrentHashMap<String, ScanCursor>();
+          ScanCursor adept = new ScanCursor();
           adept._$3 = min;
           adept._$2 = avg;
           adept._$1 = max;
@@ -274,7 +274,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       node = ctx._$1;
     }else{
       if (!pt.hasMoreElements()){
-        IIlIIIIlIlIlIIIl thread = new IIlIIIIlIlIlIIIl();
+        AgentConnection thread = new AgentConnection();
         thread._$13 = nodeName;
         node = new IIIIlIIlllllIIIl(thread, true);
         ctx._$2.insertNodeInto(node, currentNode, currentNode.getChildCount());
@@ -284,12 +284,12 @@ public class lllIIIIIIIllIIII implements Runnable{
         currentNode = node;
       }
     }
-    node._$8 = new llIIllllllIlIIIl(true, true);
+    node._$8 = new MetricsCollector(true, true);
     if (!pt.hasMoreElements()){
       // An attribute-less node shares its parent's object rather than a copy.
       node._$12 = ((IIIIlIIlllllIIIl)node.getParent())._$12;
     }else{
-      node._$12 = new lllllIIlllllIIIl();
+      node._$12 = new ScriptLoader();
       node._$12._$9 = Integer.valueOf(pt.nextToken());
       node._$12._$7 = Integer.valueOf(pt.nextToken());
       node._$12._$6 = Boolean.valueOf(pt.nextToken());
@@ -353,8 +353,8 @@ public class lllIIIIIIIllIIII implements Runnable{
     //threadQueue   
     String threadQueue = pt.nextToken();
     if (!threadQueue.equals(" ")){
-      node._$8._$8 = new llIllIIIllIlIIIl(true);
-      node._$8._$8._$33 = lIIIlIlIllIlIIIl._$10.getString("sendThroughput_s");
+      node._$8._$8 = new StatsRecorder(true);
+      node._$8._$8._$33 = Resources._$10.getString("sendThroughput_s");
       node._$8._$8._$6();
       _$1(node._$8._$8, threadQueue, pt);
     }
@@ -362,9 +362,9 @@ public class lllIIIIIIIllIIII implements Runnable{
     String poolQueue = pt.nextToken();
     if (!poolQueue.equals(" ")){
       int c1 = Integer.valueOf(poolQueue);
-      node._$8._$7 = new llIllIIIllIlIIIl[c1];
+      node._$8._$7 = new StatsRecorder[c1];
       for (int i=0;i<c1;i++){
-        node._$8._$7[i] = new llIllIIIllIlIIIl(true);   
+        node._$8._$7[i] = new StatsRecorder(true);   
         String detail = pt.nextToken();
         _$1(node._$8._$7[i], detail, pt);
       }      
@@ -373,9 +373,9 @@ public class lllIIIIIIIllIIII implements Runnable{
     String cbQueueAttr = pt.nextToken();
     if (!cbQueueAttr.equals(" ")){
       int c1 = Integer.valueOf(cbQueueAttr);
-      node._$8._$6 = new IlIllIIIllIlIIIl[c1];
+      node._$8._$6 = new PaneGroup[c1];
       for (int i=0;i<c1;i++){
-        node._$8._$6[i] = new IlIllIIIllIlIIIl(true);
+        node._$8._$6[i] = new PaneGroup(true);
         String detail = pt.nextToken();
         _$1(node._$8._$6[i]._$2, detail, pt);
         node._$8._$6[i]._$2._$5();
@@ -393,7 +393,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     //deadlock
     String deadlockMonitor = pt.nextToken();
     if (!deadlockMonitor.equals(" ")){      
-      node._$8._$5 = new lIIIlIIIllIlIIIl(true);
+      node._$8._$5 = new ConnectionStatus(true);
       _$1(node._$8._$5._$4, deadlockMonitor, pt);
       String cpuTime = pt.nextToken();
       _$1(node._$8._$5._$3, cpuTime, pt);
@@ -406,7 +406,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     //loadbalance
     String loadbalance = pt.nextToken();
     if (!loadbalance.equals(" ")){      
-      node._$8._$4 = new lllllIIIllIlIIIl(true);
+      node._$8._$4 = new SslCheckPair(true);
       _$1(node._$8._$4._$2, loadbalance, pt);
       String loadbalanceCbQueue = pt.nextToken();
       _$1(node._$8._$4._$1, loadbalanceCbQueue, pt);
@@ -429,11 +429,11 @@ public class lllIIIIIIIllIIII implements Runnable{
    * Parses "monitor=ID,checkpoint,(a,b)*". The checkpoint must contain '['. Trailing values are
    * read in pairs, and an odd count throws.
    */
-  public lIlIIlIIIllIIIIl _$2(String monitorLine){
+  public MonitorAgentNode _$2(String monitorLine){
     StringTokenizer pt = new StringTokenizer(monitorLine, ",");
     int nodeId = Integer.valueOf(pt.nextToken().substring("monitor=".length()));
     String checkpoint = pt.nextToken();
-    lIlIIlIIIllIIIIl monitor = new lIlIIlIIIllIIIIl(checkpoint, llIIIIllIIlIlIIl._$29._$17);
+    MonitorAgentNode monitor = new MonitorAgentNode(checkpoint, llIIIIllIIlIlIIl._$29._$17);
     monitor._$9 = nodeId;
     monitor._$6 = 5001;
     monitor._$10 = checkpoint.substring(0, checkpoint.indexOf("["));
@@ -455,12 +455,12 @@ public class lllIIIIIIIllIIII implements Runnable{
    * monitor line has a null monitor and fails. A duplicate pid replaces the map entry but leaves
    * both tree nodes.
    */
-  public void _$1(String seqLine, lIlIIlIIIllIIIIl monitor){
+  public void _$1(String seqLine, MonitorAgentNode monitor){
     StringTokenizer pt = new StringTokenizer(seqLine, ",");
     String className = pt.nextToken();
     int pid = Integer.valueOf(pt.nextToken());
     String threadId = pt.nextToken();
-    lIIlllIIIllIIIIl seq = new lIIlllIIIllIIIIl(threadId, null, className);
+    ItemNode seq = new ItemNode(threadId, null, className);
     seq._$6 = pid;
     seq._$8._$33 = seq._$8._$33+"$"+monitor._$10;
     seq._$8._$31 = Long.valueOf(pt.nextToken());
@@ -470,7 +470,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     seq._$8._$30 = Integer.valueOf(pt.nextToken());
     if (!skipLoad){
       llIIIIllIIlIlIIl._$29._$17._$37.insertNodeInto(seq, monitor, monitor.getChildCount());
-      llIllIllIIllIIII._$18.add(seq);
+      ReportExportDialog._$18.add(seq);
     }else{
       monitor.add(seq);
     }
@@ -480,11 +480,11 @@ public class lllIIIIIIIllIIII implements Runnable{
    * Parses "media=ID,nodeId" plus 15 fields in fixed order. The nodeId must contain '['; its first
    * '-' is removed, so "-cpu[1]" gives "cpu".
    */
-  public IlIIIlIIIllIIIIl _$1(String diagramLine){
+  public MediaStatsNode _$1(String diagramLine){
     StringTokenizer pt = new StringTokenizer(diagramLine, ",");
     int sizeId = Integer.valueOf(pt.nextToken().substring("media=".length()));
     String nodeId = pt.nextToken();
-    IlIIIlIIIllIIIIl diagram = new IlIIIlIIIllIIIIl(nodeId, llIIIIllIIlIlIIl._$29._$17);
+    MediaStatsNode diagram = new MediaStatsNode(nodeId, llIIIIllIIlIlIIl._$29._$17);
     diagram._$14 = sizeId;
     diagram._$15 = nodeId.substring(0, nodeId.indexOf("[")).replaceFirst("-", "");
     llIIIIllIIlIlIIl._$29._$17._$1(diagram, true);
@@ -509,22 +509,22 @@ public class lllIIIIIIIllIIII implements Runnable{
     diagram._$18 = null;
     return diagram;
   }
-  public void _$1(String line, IlIIIlIIIllIIIIl diagram){
+  public void _$1(String line, MediaStatsNode diagram){
     // The first data line fills _$19 and the second fills _$18. Later lines are ignored. The label
     // is set only when the line had no Long field.
     if (diagram._$19 == null){
-      diagram._$19 = new llIllIIIllIlIIIl(true);
+      diagram._$19 = new StatsRecorder(true);
       if (_$1(line, diagram._$19)){
-        diagram._$19._$33 = lIIIlIlIllIlIIIl._$10.getString("running_s");
+        diagram._$19._$33 = Resources._$10.getString("running_s");
       }
     }else if (diagram._$18 == null){
-      diagram._$18 = new llIllIIIllIlIIIl(true);
+      diagram._$18 = new StatsRecorder(true);
       if (_$1(line, diagram._$18)){
-        diagram._$18._$33 = lIIIlIlIllIlIIIl._$10.getString("throughput_s");
+        diagram._$18._$33 = Resources._$10.getString("throughput_s");
       }
     }
   }
-  public boolean _$1(String line, llIllIIIllIlIIIl seq){
+  public boolean _$1(String line, StatsRecorder seq){
     StringTokenizer pt = new StringTokenizer(line, ",");
     // Six tokens include a Long after the name and return false. Otherwise the Long is absent and
     // true is returned.
@@ -559,7 +559,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       int length = IlIIllIlllllIIIl._$4(lengthBytes, 0, 4);
       byte[] scriptBytes = new byte[length];
       fis.read(scriptBytes);
-      byte[] scriptData =  lIlIIIllIllIIIIl._$1(scriptBytes, new String(llIIllIlllllIIIl._$4), IlIIllIlllllIIIl._$9);
+      byte[] scriptData =  CryptoUtil._$1(scriptBytes, new String(AnalysisLog._$4), IlIIllIlllllIIIl._$9);
       //monitor
       fis.read(lengthBytes);
       byte[] monitorData = null;
@@ -567,7 +567,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       byte[] monitorBytes = new byte[length];
       fis.read(monitorBytes);
       try{
-        monitorData =  lIlIIIllIllIIIIl._$1(monitorBytes, new String(llIIllIlllllIIIl._$4), IlIIllIlllllIIIl._$9);
+        monitorData =  CryptoUtil._$1(monitorBytes, new String(AnalysisLog._$4), IlIIllIlllllIIIl._$9);
       }catch(Exception e){
         monitorData = "".getBytes();
       }
@@ -578,7 +578,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       byte[] seqBytes = new byte[length];
       fis.read(seqBytes);
       try{
-        seqData =  lIlIIIllIllIIIIl._$1(seqBytes, new String(llIIllIlllllIIIl._$4), IlIIllIlllllIIIl._$9);
+        seqData =  CryptoUtil._$1(seqBytes, new String(AnalysisLog._$4), IlIIllIlllllIIIl._$9);
       }catch(Exception e){
         seqData = "".getBytes();
       }
@@ -590,7 +590,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       fis.close();
       return sb.toString();
     } catch (Exception e) {
-      llIIllIlllllIIIl._$1(_$1(), "", e);
+      AnalysisLog._$1(_$1(), "", e);
     }
     return null;
   }
@@ -621,7 +621,7 @@ public class lllIIIIIIIllIIII implements Runnable{
               // A bad result-info line is logged and skipped, and does not abort the load.
               _$4(line);
             }catch(Exception e){
-              llIIllIlllllIIIl._$1(_$1(), "read result info line="+line, e);
+              AnalysisLog._$1(_$1(), "read result info line="+line, e);
             }
           }
         }
@@ -640,7 +640,7 @@ public class lllIIIIIIIllIIII implements Runnable{
         }        
       }
       //monitors
-      lIlIIlIIIllIIIIl monitor = null;
+      MonitorAgentNode monitor = null;
       while ((line=br.readLine())!=null){
         if (line.startsWith("monitor=")){
           monitor = _$2(line);
@@ -653,7 +653,7 @@ public class lllIIIIIIIllIIII implements Runnable{
         }        
       }
       if (!skipLoad){
-        IlIIIlIIIllIIIIl diagram = null;      
+        MediaStatsNode diagram = null;      
         while ((line=br.readLine())!=null){
           if (line.startsWith("media=")){
             diagram = _$1(line);
@@ -668,7 +668,7 @@ public class lllIIIIIIIllIIII implements Runnable{
         //threshold
         while ((line=br.readLine())!=null){  
           if (line.length()>0){
-            llllllIIllIlIIIl._$1(line, llIIIIllIIlIlIIl._$29._$17);
+            ThresholdStore._$1(line, llIIIIllIIlIlIIl._$29._$17);
           }
         }
       }
@@ -683,7 +683,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       }
      return true;
     } catch (Exception e) {
-      llIIllIlllllIIIl._$1(_$1(), "", e);
+      AnalysisLog._$1(_$1(), "", e);
     }
     return false;
   }  
@@ -704,7 +704,7 @@ public class lllIIIIIIIllIIII implements Runnable{
           String id = (String) it2.next();
           map.put(Integer.valueOf(id), jsonEvents.getString(id));
         }
-        lIIIlIlIlllIIIIl._$5.put(key, map);
+        Settings._$5.put(key, map);
       }
       
       File tranJsFile = new File(jsFile.getAbsolutePath() + "Tran");
@@ -713,7 +713,7 @@ public class lllIIIIIIIllIIII implements Runnable{
         it = jsonObj2.keySet().iterator();
         while (it.hasNext()){
           String key = (String) it.next();
-          lIIIlIlIlllIIIIl._$3.put(key, jsonObj2.getString(key));
+          Settings._$3.put(key, jsonObj2.getString(key));
         }
       }    
       
@@ -723,11 +723,11 @@ public class lllIIIIIIIllIIII implements Runnable{
         it = jsonObj2.keySet().iterator();
         while (it.hasNext()){
           String key = (String) it.next();
-          lIIIlIlIlllIIIIl._$4.put(key, jsonObj2.getInteger(key));
+          Settings._$4.put(key, jsonObj2.getInteger(key));
         }
       }      
     } catch (Exception e) {
-      llIIllIlllllIIIl._$1(_$1(), "", e);
+      AnalysisLog._$1(_$1(), "", e);
     }
   }
   public void _$2(){
@@ -745,14 +745,14 @@ public class lllIIIIIIIllIIII implements Runnable{
           // Because the line starts with "area:", "true" cannot be at index 0, so this test means
           // "contains". The flag is only ever set here, never cleared.
           if (line.indexOf("true")>0){
-            llIllIIlIlIlIIIl._$13 = true;
+            DnsServerDialog._$13 = true;
           }
         }
       }
       fis.close();
       br.close();
     } catch (Exception e) {
-      llIIllIlllllIIIl._$1(_$1(), "", e);
+      AnalysisLog._$1(_$1(), "", e);
     }
   }
   

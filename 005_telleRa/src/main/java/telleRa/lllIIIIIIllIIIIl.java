@@ -13,7 +13,7 @@ import javax.swing.JProgressBar;
 
 /**
  * Progress dialog for the given task. It starts the task on one thread and a poller on a second
- * thread that reads the shared counters in lIIIlIlIlllIIIIl every 200 ms.
+ * thread that reads the shared counters in Settings every 200 ms.
  */
 public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
 {
@@ -21,9 +21,9 @@ public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
 	public int progress = 0;
 	public JProgressBar progressBar;
 	JButton cancelButton;
-	lIlllIllIllIIIIl task;
+	FileLoader task;
 	
-	public lllIIIIIIllIIIIl(lIlllIllIllIIIIl task)
+	public lllIIIIIIllIIIIl(FileLoader task)
 	{
 		this.task = task;
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
@@ -45,7 +45,7 @@ public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
         ((FlowLayout)buttonPane.getLayout()).setAlignment(FlowLayout.RIGHT);
         this.getContentPane().add(buttonPane, BorderLayout.SOUTH);
 		
-		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancel"));
+		cancelButton = new JButton(Resources._$10.getString("cancel"));
 		cancelButton.addActionListener(this);
 		buttonPane.add(cancelButton);
 		
@@ -57,8 +57,8 @@ public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
 		// The counter is reset and the total is set before the task thread starts, so the poller
 		// never reads a count left from an earlier run. For example, with _$6 = 100 and _$7 = 600
 		// the total is 500.
-		lIIIlIlIlllIIIIl._$32 = 0;
-		lIIIlIlIlllIIIIl._$31 = task._$7 - task._$6;
+		Settings._$32 = 0;
+		Settings._$31 = task._$7 - task._$6;
 		
 		new Thread(task).start();
 
@@ -72,10 +72,10 @@ public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
 					{
 						// Multiplying before dividing keeps the integer result exact. For example,
 						// 250 * 100 / 500 = 50, whereas dividing first would give 0.
-						int pr = (int)(lIIIlIlIlllIIIIl._$32*100/lIIIlIlIlllIIIIl._$31);
+						int pr = (int)(Settings._$32*100/Settings._$31);
 						progressBar.setValue(pr);
 						
-						if(lIIIlIlIlllIIIIl._$32 == lIIIlIlIlllIIIIl._$31 || task._$22)
+						if(Settings._$32 == Settings._$31 || task._$22)
 							break;
 						
 						Thread.sleep(200);

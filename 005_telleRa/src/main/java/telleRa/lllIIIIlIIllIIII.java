@@ -9,13 +9,13 @@ import java.util.Map.Entry;
 
 /**
  * Reads the binary "httpInfo" file in a trace directory. It fills the per-domain lists in
- * lIIIlIlIlllIIIIl._$29 and infoByKey, keyed "domain_id".
+ * Settings._$29 and infoByKey, keyed "domain_id".
  */
 public class lllIIIIlIIllIIII 
 {
 	File httpInfoFile = null;
 	
-	public HashMap<String, lIlllIIIlllIIIIl> infoByKey = new HashMap<String, lIlllIIIlllIIIIl>();
+	public HashMap<String, TaskStatistics> infoByKey = new HashMap<String, TaskStatistics>();
 	String path;
 	
 	public lllIIIIlIIllIIII(String tracePath)
@@ -40,12 +40,12 @@ public class lllIIIIlIIllIIII
 		if(httpInfoFile == null)
 			return;
 		
-		lIIIlIlIlllIIIIl._$29.clear();
+		Settings._$29.clear();
 		
 		// This inverts _$42 so that a "typeName_selector" value read from the file maps back to
 		// its domain key.
 		HashMap<String, String> keyMap = new HashMap<String, String>();
-		Iterator<Entry<String, String>> infoTypes = lIIIlIlIlllIIIIl._$42.entrySet().iterator();
+		Iterator<Entry<String, String>> infoTypes = Settings._$42.entrySet().iterator();
 		while(infoTypes.hasNext())
 		{
 			Entry<String, String> infoType = infoTypes.next();
@@ -96,7 +96,7 @@ public class lllIIIIlIIllIIII
 		} 
 		catch (Exception e) 
 		{
-			llIIllIlllllIIIl._$1(tag(), "public void run():", e);
+			AnalysisLog._$1(tag(), "public void run():", e);
 		}
 		
 		// finish() also runs after an exception, so results parsed up to that point are kept.
@@ -121,7 +121,7 @@ public class lllIIIIlIIllIIII
 			int s = 0;
 			int sep = 0;
 			
-			String typeStr = lIIIlIlIlllIIIIl._$37.get(type);
+			String typeStr = Settings._$37.get(type);
 			
 			// The first payload byte is skipped. Each domain block starts with a one-byte
 			// selector.
@@ -133,11 +133,11 @@ public class lllIIIIlIIllIIII
 				s = 0;
 				
 				String domain = keyMap.get(typeStr+"_"+sep);
-				ArrayList<lIlllIIIlllIIIIl> typeInfos = lIIIlIlIlllIIIIl._$29.get(domain);
+				ArrayList<TaskStatistics> typeInfos = Settings._$29.get(domain);
 				if(typeInfos == null)
 				{
-					typeInfos = new ArrayList<lIlllIIIlllIIIIl>();
-					lIIIlIlIlllIIIIl._$29.put(domain, typeInfos);
+					typeInfos = new ArrayList<TaskStatistics>();
+					Settings._$29.put(domain, typeInfos);
 				}
 				
 				while(off < buff.length)
@@ -152,27 +152,27 @@ public class lllIIIIlIIllIIII
 					off += 2;
 					
 					String key = domain+"_"+s;
-					lIlllIIIlllIIIIl info = infoByKey.get(key);
+					TaskStatistics info = infoByKey.get(key);
 					// The first sighting of a domain and id pair creates one info object and
 					// registers it in both the list and infoByKey. Later sightings only increment
 					// _$1.
 					if(info == null)
 					{
-						info = new lIlllIIIlllIIIIl();
+						info = new TaskStatistics();
 						
 						typeInfos.add(info);
 						infoByKey.put(key, info);
 		
-						HashMap<Integer, IIIllIlIllIIIIII> ips = lIIIlIlIlllIIIIl._$35.get(domain);
+						HashMap<Integer, ResourceInfo> ips = Settings._$35.get(domain);
 						if(ips == null)
 						{
-							IlIllllIllIIIIII th = new IlIllllIllIIIIII(domain, lIIIlIlIlllIIIIl._$42.get(domain), path, null);
+							UrlIndexLoader th = new UrlIndexLoader(domain, Settings._$42.get(domain), path, null);
 							th._$2();
 							
-							ips = lIIIlIlIlllIIIIl._$35.get(domain);
+							ips = Settings._$35.get(domain);
 						}
 						
-						IIIllIlIllIIIIII webIP = ips.get(s);
+						ResourceInfo webIP = ips.get(s);
 						if(webIP != null)
 						{
 							info._$34 = s;
@@ -372,7 +372,7 @@ public class lllIIIIlIIllIIII
 							info._$11.put(uKey, dataLen);
 						}
 						
-						lIIIlIlIlllIIIIl._$28.put(uKey, true);
+						Settings._$28.put(uKey, true);
 						addField(domain, uKey, dataLen, info, type);
 					}
 				}
@@ -380,7 +380,7 @@ public class lllIIIIlIIllIIII
 		}
 		catch (Exception e) 
 		{
-			llIIllIlllllIIIl._$1(tag(), "public void doHTTPInfo():", e);
+			AnalysisLog._$1(tag(), "public void doHTTPInfo():", e);
 		}
 	}
 	
@@ -389,9 +389,9 @@ public class lllIIIIlIIllIIII
 	 * count above 1. For example, "abc_3" is looked up as "abc". A name with no "_" past its first
 	 * character is used whole.
 	 */
-	public void addField(String mainKey, String key, int dataLen, lIlllIIIlllIIIIl info, int type)
+	public void addField(String mainKey, String key, int dataLen, TaskStatistics info, int type)
 	{
-		String n = lIIIlIlIlllIIIIl._$42.get(mainKey);
+		String n = Settings._$42.get(mainKey);
 		if(n != null)
 		{
 			String n2 = null;
@@ -402,7 +402,7 @@ public class lllIIIIlIIllIIII
 			else
 				n2 = n;
 			
-			Integer num = lIIIlIlIlllIIIIl._$36.get(n2);
+			Integer num = Settings._$36.get(n2);
 			
 			if(num == null || num <= 1)
 				return;
@@ -429,24 +429,24 @@ public class lllIIIIlIIllIIII
 	public void finish()
 	{
 		HashMap<String, String> mainScriptsMapTemp = new HashMap<String, String>();
-		Iterator<Entry<String, ArrayList<lIlllIIIlllIIIIl>>> its = lIIIlIlIlllIIIIl._$29.entrySet().iterator();
+		Iterator<Entry<String, ArrayList<TaskStatistics>>> its = Settings._$29.entrySet().iterator();
 		while(its.hasNext())
 		{
-			Entry<String, ArrayList<lIlllIIIlllIIIIl>> next = its.next();
+			Entry<String, ArrayList<TaskStatistics>> next = its.next();
 			
-			mainScriptsMapTemp.put(next.getKey(), lIIIlIlIlllIIIIl._$42.get(next.getKey()));
+			mainScriptsMapTemp.put(next.getKey(), Settings._$42.get(next.getKey()));
 			
-			ArrayList<lIlllIIIlllIIIIl> list = next.getValue();
+			ArrayList<TaskStatistics> list = next.getValue();
 			int size = list.size();
 			for(int t = 0; t < size; t++)
 			{
-				lIlllIIIlllIIIIl info = list.get(t);
+				TaskStatistics info = list.get(t);
 				info._$21 = info._$22-info._$21;
 				info._$1();
 			}
 		}
 		
-		lIIIlIlIlllIIIIl._$42 = mainScriptsMapTemp;
+		Settings._$42 = mainScriptsMapTemp;
 	}
 	
 	/**

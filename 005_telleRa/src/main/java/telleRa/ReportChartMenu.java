@@ -15,41 +15,41 @@ import javax.swing.SwingUtilities;
  * Right-click menu shown over the report chart. Offers filtering, zooming
  * the Y axis, comparing charts and saving the current chart.
  */
-public class ChartPopupMenu extends JPopupMenu implements ActionListener {
+public class ReportChartMenu extends JPopupMenu implements ActionListener {
   JMenuItem filterItem;
   JMenuItem zoomYItem;
   JMenuItem compareItem;
   JMenuItem saveItem;
-  lIIllllIlllIIIIl chart;
-  llIlllIlIIllIIII owner;
+  ChartView chart;
+  MainFrame owner;
 
   /**
    * All four items share this menu as their listener. actionPerformed tells them apart by event
    * source, so a new item needs both an addActionListener call and a branch there.
    */
-  public ChartPopupMenu(llIlllIlIIllIIII ui, lIIllllIlllIIIIl chart) {
+  public ReportChartMenu(MainFrame ui, ChartView chart) {
     this.owner = ui;
     this.chart = chart;
     
-    filterItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("filter"), KeyEvent.VK_F);
+    filterItem = new JMenuItem(Resources._$10.getString("filter"), KeyEvent.VK_F);
     filterItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
-    filterItem.setIcon(lIIIlIlIllIlIIIl._$27);
+    filterItem.setIcon(Resources._$27);
     add(filterItem);
     
-    zoomYItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("zoomY"), KeyEvent.VK_Z);
+    zoomYItem = new JMenuItem(Resources._$10.getString("zoomY"), KeyEvent.VK_Z);
     zoomYItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
-    zoomYItem.setIcon(lIIIlIlIllIlIIIl._$26);
+    zoomYItem.setIcon(Resources._$26);
     add(zoomYItem);
     
-    compareItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("compareChart"), KeyEvent.VK_C);
+    compareItem = new JMenuItem(Resources._$10.getString("compareChart"), KeyEvent.VK_C);
     compareItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
-    compareItem.setIcon(lIIIlIlIllIlIIIl._$25);
+    compareItem.setIcon(Resources._$25);
     add(compareItem);
     
     add(new JSeparator());
-    saveItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("saveChart"), KeyEvent.VK_S);
+    saveItem = new JMenuItem(Resources._$10.getString("saveChart"), KeyEvent.VK_S);
     saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.ALT_MASK));
-    saveItem.setIcon(lIIIlIlIllIlIIIl._$92);
+    saveItem.setIcon(Resources._$92);
     add(saveItem);
 
     filterItem.addActionListener(this);
@@ -87,7 +87,7 @@ public class ChartPopupMenu extends JPopupMenu implements ActionListener {
       rangeStart = 0;
     }
 
-    IllllIIIIIllIIII dialog = new IllllIIIIIllIIII((int) chart._$8.getLowerBound(), (int) chart._$8.getUpperBound(), rangeStart, endDate, isFilter);
+    TimeFilterDialog dialog = new TimeFilterDialog((int) chart._$8.getLowerBound(), (int) chart._$8.getUpperBound(), rangeStart, endDate, isFilter);
     dialog.setModal(true);
     llIIIIllIIlIlIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
@@ -138,7 +138,7 @@ public class ChartPopupMenu extends JPopupMenu implements ActionListener {
       chart._$13.setDefaultDirectoryForSaveAs(new File(llIIIIllIIlIlIIl._$27));
       chart._$13.doSaveAs();
     } catch (Exception e) {
-      llIIllIlllllIIIl._$1(logTag(), "", e);
+      AnalysisLog._$1(logTag(), "", e);
     }
   }
 

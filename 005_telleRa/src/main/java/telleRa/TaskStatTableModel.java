@@ -5,30 +5,30 @@ import java.util.ArrayList;
 
 import javax.swing.table.AbstractTableModel;
 
-public class StatTableModel extends AbstractTableModel {
+public class TaskStatTableModel extends AbstractTableModel {
 
 	public static final long serialVersionUID = -2487040206006112455L;
 	
 	public static int MIN_ROWS = 3;
 	
 	int rowCount = 0;
-	public ArrayList<llIllIIIllIlIIIl> rows = new ArrayList<llIllIIIllIlIIIl>();
+	public ArrayList<StatsRecorder> rows = new ArrayList<StatsRecorder>();
 	public static String[] COLUMNS_SIMPLE = new String[]{
-		lIIIlIlIllIlIIIl._$10.getString("name"),
-		lIIIlIlIllIlIIIl._$10.getString("total"),
-		lIIIlIlIllIlIIIl._$10.getString("max"),
-		lIIIlIlIllIlIIIl._$10.getString("min"),
-		lIIIlIlIllIlIIIl._$10.getString("ave"),
-		lIIIlIlIllIlIIIl._$10.getString("show")};
+		Resources._$10.getString("name"),
+		Resources._$10.getString("total"),
+		Resources._$10.getString("max"),
+		Resources._$10.getString("min"),
+		Resources._$10.getString("ave"),
+		Resources._$10.getString("show")};
 	
 	public static String[] COLUMNS_FULL = new String[]{
-		lIIIlIlIllIlIIIl._$10.getString("name"),
-		lIIIlIlIllIlIIIl._$10.getString("total"),
-		lIIIlIlIllIlIIIl._$10.getString("max"),
-		lIIIlIlIllIlIIIl._$10.getString("min"),
-		lIIIlIlIllIlIIIl._$10.getString("ave"),
+		Resources._$10.getString("name"),
+		Resources._$10.getString("total"),
+		Resources._$10.getString("max"),
+		Resources._$10.getString("min"),
+		Resources._$10.getString("ave"),
 		"50%/90%/95%/99%",
-		lIIIlIlIllIlIIIl._$10.getString("show")};
+		Resources._$10.getString("show")};
 	
 	public String[] columns = null;
 	boolean forward = true;
@@ -43,7 +43,7 @@ public class StatTableModel extends AbstractTableModel {
 	 * The callback is kept only when forward is false; setValueAt calls it, so only that mode
 	 * supports toggling the last column.
 	 */
-	public StatTableModel(boolean forward, IlIllllIlllIIIIl callback) {
+	public TaskStatTableModel(boolean forward, IlIllllIlllIIIIl callback) {
 		super();
 		this.forward = forward;
 		if (!forward) {
@@ -98,7 +98,7 @@ public class StatTableModel extends AbstractTableModel {
 	public Object getValueAt(int row, int column) {
 		// Padding rows at or beyond rowCount render as blank cells.
 		if (rows != null && rowCount > row) {
-			llIllIIIllIlIIIl ele = rows.get(row);
+			StatsRecorder ele = rows.get(row);
 			if (ele == null) return null;
 			if (column == 0) {
 				return ele._$33;
@@ -115,14 +115,14 @@ public class StatTableModel extends AbstractTableModel {
 					// The bracketed value falls back to _$21 when _$28 is exactly 0.0.
 					return PRECISE_FORMAT.format(ele._$24) 
 					+ " [" + PRECISE_FORMAT.format(ele._$28 == 0.0?ele._$21:ele._$28) + "]";
-				} else if (llIllIIIllIlIIIl._$34) {
-					if (IIlIIlIIIllIIIIl._$29 == 0) {
-						if (ele._$28 > IIlIIlIIIllIIIIl._$31) {
-							IIlIIlIIIllIIIIl._$31 = ele._$28;
+				} else if (StatsRecorder._$34) {
+					if (StatisticsTree._$29 == 0) {
+						if (ele._$28 > StatisticsTree._$31) {
+							StatisticsTree._$31 = ele._$28;
 						}
 					} else {
-						if (ele._$28 > IIlIIlIIIllIIIIl._$27) {
-							IIlIIlIIIllIIIIl._$27 = ele._$28;
+						if (ele._$28 > StatisticsTree._$27) {
+							StatisticsTree._$27 = ele._$28;
 						}
 					}
 				}
@@ -144,8 +144,8 @@ public class StatTableModel extends AbstractTableModel {
 					return IlIIllIlllllIIIl._$1(ele._$25)
 						+ " [" + IlIIllIlllllIIIl._$1(ele._$29) + "]";
 				}
-				if (lIIIlIlIllIlIIIl._$10.getString("wholeTranStd").equals(ele._$33) 
-						|| lIIIlIlIllIlIIIl._$10.getString("connectionTime").equals(ele._$33)) {
+				if (Resources._$10.getString("wholeTranStd").equals(ele._$33) 
+						|| Resources._$10.getString("connectionTime").equals(ele._$33)) {
 					return PRECISE_FORMAT.format(ele._$29);
 				}
 				return !ele._$9 ? PRECISE_FORMAT.format(ele._$29) 
@@ -166,7 +166,7 @@ public class StatTableModel extends AbstractTableModel {
 	}
 	
 	public void setValueAt(Object aValue, int row, int column) {
-		llIllIIIllIlIIIl data = rows.get(row);
+		StatsRecorder data = rows.get(row);
 		if (data == null) return;
 		// Flips _$16 between -1 and 1 whatever aValue holds; any value other than -1 becomes -1.
 		data._$16 = data._$16 == -1 ? 1 : -1;
@@ -178,7 +178,7 @@ public class StatTableModel extends AbstractTableModel {
 		
 		// Takes the maximum _$12 over rows not set to -1; if every row is excluded, 0.0 is passed.
 		double tMax = 0.0;
-		llIllIIIllIlIIIl nData;
+		StatsRecorder nData;
 		for (int i = 0; i < rowCount; i++) {
 			nData = rows.get(i);
 			if (nData._$16 == -1) continue;

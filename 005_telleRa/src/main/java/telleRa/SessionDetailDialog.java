@@ -39,19 +39,19 @@ import javax.swing.table.TableRowSorter;
  * Dialog listing the requests recorded for one URL. It offers type and transaction filters,
  * per-filter totals and buttons that open modal timeline views.
  */
-public class UrlDetailDialog extends JDialog implements ActionListener, ItemListener {
+public class SessionDetailDialog extends JDialog implements ActionListener, ItemListener {
 
 	public static final long serialVersionUID = -2587040781009112455L;
 
 	public JTable table;
-	public llIIllIIlllIIIIl tableModel;
+	public RecordTableModel tableModel;
 
 	JButton closeButton;
 	public JButton timeLineButton;
 	public JButton timeLineRecordButton;
 	public JButton firstBufferButton;
 
-	TableRowSorter<llIIllIIlllIIIIl> sorter;
+	TableRowSorter<RecordTableModel> sorter;
 
 	JLabel statusLabel;
 
@@ -67,13 +67,13 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	public JRadioButton mediaRadio;
 	public JRadioButton otherRadio;
 
-	ArrayList<lIllllIIlllIIIIl> records = null;
+	ArrayList<TranRecord> records = null;
 
 	public ArrayList<JRadioButton> typeRadios = new ArrayList<JRadioButton>();
 	public ArrayList<String> typeNames = new ArrayList<String>();
 	public HashMap<String, Integer> typeCounts = new HashMap<String, Integer>();
 
-	public HashMap<String, HashMap<String, IllIIIlIllIIIIII>> statsByScope = new HashMap<String, HashMap<String, IllIIIlIllIIIIII>>();
+	public HashMap<String, HashMap<String, LogCursor>> statsByScope = new HashMap<String, HashMap<String, LogCursor>>();
 
 	public ArrayList<String> transactionNames = new ArrayList<String>();
 	public ArrayList<JRadioButton> transactionRadios = new ArrayList<JRadioButton>();
@@ -89,7 +89,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	DecimalFormat decimalFormat = new DecimalFormat("######0.0");
 
 	JFrame frame;
-	HashMap<Integer, IIIllIlIllIIIIII> infoById;
+	HashMap<Integer, ResourceInfo> infoById;
 	long duration;
 	int sourceId = 0;
 	int pageIndex = 0;
@@ -101,7 +101,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	/**
 	 * Create the dialog.
 	 */
-	public UrlDetailDialog(final ArrayList<lIllllIIlllIIIIl> records, String url, final JFrame frame, final int sourceId, final int pageIndex, long startTime, boolean recorded, long duration,
+	public SessionDetailDialog(final ArrayList<TranRecord> records, String url, final JFrame frame, final int sourceId, final int pageIndex, long startTime, boolean recorded, long duration,
 			final int runTime) {
 
 		this.records = records;
@@ -113,10 +113,10 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		this.duration = duration;
 		this.runTime = runTime;
 
-		setTitle(lIIIlIlIllIlIIIl._$10.getString("urlDetail") + " -- " + url + " [" + lIIIlIlIlllIIIIl._$40.get(sourceId) + ": " + duration + "]");
+		setTitle(Resources._$10.getString("urlDetail") + " -- " + url + " [" + Settings._$40.get(sourceId) + ": " + duration + "]");
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 
-		Integer urlTimes = lIIIlIlIlllIIIIl._$41.get(url);
+		Integer urlTimes = Settings._$41.get(url);
 		if (urlTimes != null && urlTimes > 1) {
 			singleVisit = false;
 		}
@@ -124,18 +124,18 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		int rowCount = records.size();
 		
 		// Request details are looked up in this per-URL map first; the per-source map under
-		// lIIIlIlIlllIIIIl._$34 is the fallback, as in findInfo.
-		infoById = lIIIlIlIlllIIIIl._$35.get(url);
+		// Settings._$34 is the fallback, as in findInfo.
+		infoById = Settings._$35.get(url);
 
-		tableModel = new llIIllIIlllIIIIl(infoById, rowCount, sourceId);
+		tableModel = new RecordTableModel(infoById, rowCount, sourceId);
 		
 		if (rowCount > 0) {
 			for (int row = 0; row < rowCount; row++) {
-				lIllllIIlllIIIIl urlInfo = records.get(row);
+				TranRecord urlInfo = records.get(row);
 				tableModel._$2.add(urlInfo);
-				IIIllIlIllIIIIII info = lIIIlIlIlllIIIIl._$35.get(url).get(urlInfo._$13);
+				ResourceInfo info = Settings._$35.get(url).get(urlInfo._$13);
 				if (info == null) {
-					info = lIIIlIlIlllIIIIl._$34.get(sourceId).get(urlInfo._$13);
+					info = Settings._$34.get(sourceId).get(urlInfo._$13);
 				}
 				// Every record becomes a table row, but only records whose _$11 is 0 feed the
 				// counts, totalDuration and the "all" statistics below.
@@ -181,7 +181,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		table.setRowHeight(21);
 		IIIIllIIlllIIIIl renderer = new IIIIllIIlllIIIIl(tableModel._$2, infoById, sourceId);
 		table.setModel(tableModel);
-		sorter = new TableRowSorter<llIIllIIlllIIIIl>(tableModel);
+		sorter = new TableRowSorter<RecordTableModel>(tableModel);
 		table.setRowSorter(sorter);
 
 		TableColumn columnA = table.getColumnModel().getColumn(0);
@@ -215,11 +215,11 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			columnT.setMaxWidth(0);
 			columnT.setMinWidth(0);
 			columnT.setPreferredWidth(0);
-			llIllIIIlllIIIIl._$1(table, 2);
-			llIllIIIlllIIIIl._$1(table, 5);
-			llIllIIIlllIIIIl._$1(table, 10);
-			llIllIIIlllIIIIl._$1(table, 11);
-			llIllIIIlllIIIIl._$1(table, 13);
+			UrlPanel._$1(table, 2);
+			UrlPanel._$1(table, 5);
+			UrlPanel._$1(table, 10);
+			UrlPanel._$1(table, 11);
+			UrlPanel._$1(table, 13);
 		}
 
 		getContentPane().setLayout(new BorderLayout(0, 0));
@@ -266,12 +266,12 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			fl_filterPanel.setHgap(20);
 			northPanel.add(filterPanel, BorderLayout.NORTH);
 
-			allRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("all") + " (" + totalCount + ")");
+			allRadio = new JRadioButton(" " + Resources._$10.getString("all") + " (" + totalCount + ")");
 			allRadio.setSelected(true);
 			allRadio.addActionListener(this);
 			filterPanel.add(allRadio);
 
-			xhrRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("xhr") + " (" + countOf("10") + ")");
+			xhrRadio = new JRadioButton(" " + Resources._$10.getString("xhr") + " (" + countOf("10") + ")");
 			filterPanel.add(xhrRadio);
 
 			htmlRadio = new JRadioButton(" html (" + countOf("1") + ")");
@@ -283,13 +283,13 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			cssRadio = new JRadioButton(" css (" + countOf("3") + ")");
 			filterPanel.add(cssRadio);
 
-			imageRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("image") + " (" + countOf("4") + ")");
+			imageRadio = new JRadioButton(" " + Resources._$10.getString("image") + " (" + countOf("4") + ")");
 			filterPanel.add(imageRadio);
 
-			mediaRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("media") + " (" + countOf("5") + ")");
+			mediaRadio = new JRadioButton(" " + Resources._$10.getString("media") + " (" + countOf("5") + ")");
 			filterPanel.add(mediaRadio);
 
-			otherRadio = new JRadioButton(" " + lIIIlIlIllIlIIIl._$10.getString("other") + " (" + countOf("0") + ")");
+			otherRadio = new JRadioButton(" " + Resources._$10.getString("other") + " (" + countOf("0") + ")");
 			filterPanel.add(otherRadio);
 
 			ButtonGroup group = new ButtonGroup();
@@ -349,14 +349,14 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 
 			// "All" is inserted at index 0 after collection so that transactionRadios and
 			// transactionNames share indexes. Index 0 clears the transaction filter.
-			transactionNames.add(0, lIIIlIlIllIlIIIl._$10.getString("all"));
+			transactionNames.add(0, Resources._$10.getString("all"));
 			ButtonGroup group2 = new ButtonGroup();
 			final JPanel transPanel = new JPanel();
 			FlowLayout fl_transPanel = (FlowLayout) transPanel.getLayout();
 			fl_transPanel.setAlignment(FlowLayout.LEFT);
 			fl_transPanel.setHgap(20);
 			northPanel.add(transPanel, BorderLayout.SOUTH);
-			transPanel.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("transactionList")));
+			transPanel.add(new JLabel(Resources._$10.getString("transactionList")));
 			int transNum = transactionNames.size();
 			for (int i = 0; i < transNum; i++) {
 				JRadioButton radio = new JRadioButton(" " + transactionNames.get(i));
@@ -370,7 +370,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			}
 			JLabel sJLabel = new JLabel("                    ");
 			transPanel.add(sJLabel);
-			transPanel.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("transactionPerPage")));
+			transPanel.add(new JLabel(Resources._$10.getString("transactionPerPage")));
 		}
 
 		JScrollPane scrollPane = new JScrollPane(table);
@@ -387,25 +387,25 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		flowLayout.setHgap(15);
 		buttonPanel.add(buttonPanel2, BorderLayout.SOUTH);
 
-		timeLineButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("timeLine"));
-		timeLineButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		timeLineButton = new JButton(Resources._$10.getString("timeLine"));
+		timeLineButton.setIcon(Resources._$19);
 		timeLineButton.addActionListener(this);
 		buttonPanel2.add(timeLineButton);
 
-		timeLineRecordButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("timeLineRecord"));
-		timeLineRecordButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		timeLineRecordButton = new JButton(Resources._$10.getString("timeLineRecord"));
+		timeLineRecordButton.setIcon(Resources._$19);
 		timeLineRecordButton.addActionListener(this);
 		buttonPanel2.add(timeLineRecordButton);
 		if (!singleVisit) {
 			timeLineRecordButton.setVisible(false);
 		}
 
-		firstBufferButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("firstBuffer"));
-		firstBufferButton.setIcon(lIIIlIlIllIlIIIl._$19);
+		firstBufferButton = new JButton(Resources._$10.getString("firstBuffer"));
+		firstBufferButton.setIcon(Resources._$19);
 		firstBufferButton.addActionListener(this);
 		buttonPanel2.add(firstBufferButton);
 
-		closeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("close"));
+		closeButton = new JButton(Resources._$10.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		buttonPanel2.add(closeButton);
@@ -413,15 +413,15 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		statusLabel = new JLabel("");
 		buttonPanel.add(statusLabel, BorderLayout.EAST);
 		StringBuilder sb = new StringBuilder();
-		sb.append(lIIIlIlIllIlIIIl._$10.getString("scripterRunTime")).append(" = ").append(IlIIllIlllllIIIl._$1((long) runTime)).append(" ").append(lIIIlIlIllIlIIIl._$10.getString("timeMill"));
+		sb.append(Resources._$10.getString("scripterRunTime")).append(" = ").append(IlIIllIlllllIIIl._$1((long) runTime)).append(" ").append(Resources._$10.getString("timeMill"));
 		if (singleVisit) {
 			sb.append(", ");
-			sb.append(lIIIlIlIllIlIIIl._$10.getString("recordTime")).append(" = ");
-			sb.append(IlIIllIlllllIIIl._$1(((long) lIIIlIlIlllIIIIl._$30.get(url).getTRTTemp()))).append(" ").append(lIIIlIlIllIlIIIl._$10.getString("timeMill")).append(", ");
-			sb.append(lIIIlIlIllIlIIIl._$10.getString("requests")).append(" ").append(lIIIlIlIllIlIIIl._$10.getString("record"));
-			sb.append(" = ").append(lIIIlIlIlllIIIIl._$30.get(url).getScripter());
+			sb.append(Resources._$10.getString("recordTime")).append(" = ");
+			sb.append(IlIIllIlllllIIIl._$1(((long) Settings._$30.get(url).getTRTTemp()))).append(" ").append(Resources._$10.getString("timeMill")).append(", ");
+			sb.append(Resources._$10.getString("requests")).append(" ").append(Resources._$10.getString("record"));
+			sb.append(" = ").append(Settings._$30.get(url).getScripter());
 		}
-		sb.append("  -- ").append(lIIIlIlIllIlIIIl._$10.getString("tableTimeUnit"));
+		sb.append("  -- ").append(Resources._$10.getString("tableTimeUnit"));
 		statusLabel.setText(sb.toString());
 
 		detailLabel = new JLabel("");
@@ -456,14 +456,14 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 * without _$12 collect under null.
 	 */
 	public void addStat(int time, String value, String key) {
-		HashMap<String, IllIIIlIllIIIIII> typeMap = statsByScope.get(key);
+		HashMap<String, LogCursor> typeMap = statsByScope.get(key);
 		if (typeMap == null) {
-			typeMap = new HashMap<String, IllIIIlIllIIIIII>();
+			typeMap = new HashMap<String, LogCursor>();
 			statsByScope.put(key, typeMap);
 		}
-		IllIIIlIllIIIIII type = typeMap.get(value);
+		LogCursor type = typeMap.get(value);
 		if (type == null) {
-			type = new IllIIIlIllIIIIII();
+			type = new LogCursor();
 			typeMap.put(value, type);
 		}
 		type._$3++;
@@ -478,10 +478,10 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 
 		} else if (e.getSource() == timeLineButton) {
 
-			lIIIllIIlllIIIIl timeline = new lIIIllIIlllIIIIl(tableModel._$2, infoById, sourceId);
+			TimelineChartDialog timeline = new TimelineChartDialog(tableModel._$2, infoById, sourceId);
 			// Each timeline dialog is modal, so setVisible blocks until it is closed.
 			timeline.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
+			Settings._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
 			timeline.setVisible(true);
 
 		} else if (e.getSource() == timeLineRecordButton) {
@@ -490,14 +490,14 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			// the boolean flag.
 			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel._$2, table, infoById, false, sourceId);
 			timeline.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
+			Settings._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
 			timeline.setVisible(true);
 
 		} else if (e.getSource() == firstBufferButton) {
 
 			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel._$2, table, infoById, true, sourceId);
 			timeline.setModal(true);
-			lIIIlIlIlllIIIIl._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
+			Settings._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
 			timeline.setVisible(true);
 
 		}
@@ -515,7 +515,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		if (type == -1 && filterText.length() == 0) {
 			int rowCount = records.size();
 			for (int row = 0; row < rowCount; row++) {
-				lIllllIIlllIIIIl urlInfo = records.get(row);
+				TranRecord urlInfo = records.get(row);
 				tableModel._$2.add(urlInfo);
 			}
 			// The model's list is edited directly, so the table is refreshed explicitly.
@@ -525,8 +525,8 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 
 		int rowCount = records.size();
 		for (int row = 0; row < rowCount; row++) {
-			lIllllIIlllIIIIl urlInfo = records.get(row);
-			IIIllIlIllIIIIII info = findInfo(infoById, urlInfo._$13, sourceId);
+			TranRecord urlInfo = records.get(row);
+			ResourceInfo info = findInfo(infoById, urlInfo._$13, sourceId);
 			if (info._$7 != type && type != -1) {
 				continue;
 			}
@@ -542,7 +542,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		} else {
 			// The detail text uses the statistics of the active transaction scope, or of "all"
 			// when none is selected.
-			IllIIIlIllIIIIII stat = statsFor(filterText).get(String.valueOf(type));
+			LogCursor stat = statsFor(filterText).get(String.valueOf(type));
 			if (stat == null) {
 				detailLabel.setText("");
 			} else {
@@ -556,19 +556,19 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 * The share is stat._$1 * 100 / total. Total is totalDuration, or the active transaction's
 	 * summed time from the "all" scope. For example, 250 of 1000 gives "25.0%".
 	 */
-	public String describeStat(int type, IllIIIlIllIIIIII stat, String key) {
+	public String describeStat(int type, LogCursor stat, String key) {
 
 		StringBuilder sb = new StringBuilder(200);
 		if (type == -1) {
 			sb.append(key).append(" ");
 		} else {
-			sb.append(IlllIlIIllIIIIII._$1(type)).append(" ");
+			sb.append(RequestTableModel._$1(type)).append(" ");
 		}
-		sb.append(lIIIlIlIllIlIIIl._$10.getString("totalReceiveTime")).append(" ").append(stat._$1).append(" ");
-		sb.append(lIIIlIlIllIlIIIl._$10.getString("msUnit"));
+		sb.append(Resources._$10.getString("totalReceiveTime")).append(" ").append(stat._$1).append(" ");
+		sb.append(Resources._$10.getString("msUnit"));
 		sb.append(" (");
-		if (lIIIlIlIllIlIIIl._$9 == 1) {
-			sb.append(lIIIlIlIllIlIIIl._$10.getString("snapPer"));
+		if (Resources._$9 == 1) {
+			sb.append(Resources._$10.getString("snapPer"));
 		}
 		long total = totalDuration;
 		if (filterText.length() > 0) {
@@ -588,8 +588,8 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		tableModel._$2.clear();
 		int rowCount = records.size();
 		for (int row = 0; row < rowCount; row++) {
-			lIllllIIlllIIIIl urlInfo = records.get(row);
-			IIIllIlIllIIIIII info = findInfo(infoById, urlInfo._$13, sourceId);
+			TranRecord urlInfo = records.get(row);
+			ResourceInfo info = findInfo(infoById, urlInfo._$13, sourceId);
 			if (info._$4.indexOf(filterText) < 0) {
 				continue;
 			}
@@ -600,7 +600,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		}
 		table.updateUI();
 
-		IllIIIlIllIIIIII stat = statsFor(filterText).get(name);
+		LogCursor stat = statsFor(filterText).get(name);
 		if (stat == null) {
 			detailLabel.setText("");
 		} else {
@@ -615,7 +615,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	public int countOf(final String type) {
 
 		try {
-			IllIIIlIllIIIIII stat = statsFor(filterText).get(type);
+			LogCursor stat = statsFor(filterText).get(type);
 			if (stat == null) {
 				return 0;
 			}
@@ -630,7 +630,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 * This reads from the "all" scope only and falls back to 1 when the key is absent.
 	 */
 	public int getCount(String key) {
-		IllIIIlIllIIIIII stat = statsFor("all").get(key);
+		LogCursor stat = statsFor("all").get(key);
 		if (stat == null) {
 			return 1;
 		}
@@ -642,7 +642,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 * describeStat nonzero.
 	 */
 	public long getTotalTime(String key) {
-		IllIIIlIllIIIIII stat = statsFor("all").get(key);
+		LogCursor stat = statsFor("all").get(key);
 		if (stat == null) {
 			return 1;
 		}
@@ -727,14 +727,14 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			totalCount2 = statsFor("all").get(filterText)._$3;
 		}
 
-		allRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("all") + " (" + totalCount2 + ")");
-		xhrRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("xhr") + " (" + countOf("10") + ")");
+		allRadio.setText(" " + Resources._$10.getString("all") + " (" + totalCount2 + ")");
+		xhrRadio.setText(" " + Resources._$10.getString("xhr") + " (" + countOf("10") + ")");
 		htmlRadio.setText(" html (" + countOf("1") + ")");
 		jsRadio.setText(" js (" + countOf("2") + ")");
 		cssRadio.setText(" css (" + countOf("3") + ")");
-		imageRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("image") + " (" + countOf("4") + ")");
-		mediaRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("media") + " (" + countOf("5") + ")");
-		otherRadio.setText(" " + lIIIlIlIllIlIIIl._$10.getString("other") + " (" + countOf("0") + ")");
+		imageRadio.setText(" " + Resources._$10.getString("image") + " (" + countOf("4") + ")");
+		mediaRadio.setText(" " + Resources._$10.getString("media") + " (" + countOf("5") + ")");
+		otherRadio.setText(" " + Resources._$10.getString("other") + " (" + countOf("0") + ")");
 
 		if (typeCounts.size() > 1) {
 			int typeNum = typeRadios.size();
@@ -749,7 +749,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 * A null or empty key maps to the "all" scope. The result is null for a scope that has not
 	 * been built.
 	 */
-	public HashMap<String, IllIIIlIllIIIIII> statsFor(String key) {
+	public HashMap<String, LogCursor> statsFor(String key) {
 		if (key == null || key.length() == 0) {
 			key = "all";
 		}
@@ -763,8 +763,8 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	public void accumulateStats() {
 		int rowCount = records.size();
 		for (int row = 0; row < rowCount; row++) {
-			lIllllIIlllIIIIl urlInfo = records.get(row);
-			IIIllIlIllIIIIII info = findInfo(infoById, urlInfo._$13, sourceId);
+			TranRecord urlInfo = records.get(row);
+			ResourceInfo info = findInfo(infoById, urlInfo._$13, sourceId);
 			if (info._$4 != null) {
 				if (info._$4.indexOf(filterText) < 0) {
 					continue;
@@ -780,10 +780,10 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	/**
 	 * The per-URL map is checked first, then the per-source map. The result may still be null.
 	 */
-	public static IIIllIlIllIIIIII findInfo(HashMap<Integer, IIIllIlIllIIIIII> infoById, int ref, int sourceId) {
-		IIIllIlIllIIIIII info = infoById.get(ref);
+	public static ResourceInfo findInfo(HashMap<Integer, ResourceInfo> infoById, int ref, int sourceId) {
+		ResourceInfo info = infoById.get(ref);
 		if (info == null) {
-			info = lIIIlIlIlllIIIIl._$34.get(sourceId).get(ref);
+			info = Settings._$34.get(sourceId).get(ref);
 		}
 		return info;
 	}

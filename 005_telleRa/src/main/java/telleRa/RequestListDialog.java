@@ -34,7 +34,7 @@ import javax.swing.table.TableRowSorter;
 
 /** Shows the recorded requests for one key; allows filtering by content type,
  * by host and by transaction. */
-public class UrlDetailDialog extends JDialog implements ActionListener, ItemListener
+public class RequestListDialog extends JDialog implements ActionListener, ItemListener
 {
 	/**
 	 * Shows the records passed in for one key, filtered by content type or host, and separately by
@@ -96,7 +96,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	boolean fullDetail=true;
 	
 	
-	public UrlDetailDialog(ArrayList<RequestRecord> rcList,String title)
+	public RequestListDialog(ArrayList<RequestRecord> rcList,String title)
 	{
 		
 		final UrlTableModel urlModel;

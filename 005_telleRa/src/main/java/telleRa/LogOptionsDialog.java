@@ -15,14 +15,14 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 
-public class LogDialog extends JDialog implements ActionListener, FocusListener {
+public class LogOptionsDialog extends JDialog implements ActionListener, FocusListener {
 	public static final long serialVersionUID = -2487085781015112455L;
 
 	public static void main(String[] args) {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				try {
-					LogDialog frame = new LogDialog();
+					LogOptionsDialog frame = new LogOptionsDialog();
 					frame.setVisible(true);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -44,7 +44,7 @@ public class LogDialog extends JDialog implements ActionListener, FocusListener 
 	public JButton okButton;
 	public JButton cancelButton;
 
-	public LogDialog() {
+	public LogOptionsDialog() {
 		setTitle(AppResources.bundle.getString("logDialog"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Holds one task's totals. ttTimes has 4000 rows of {count, time sum}, and failed has 9 counters.
  */
-public class TaskStats{
+public class TranTaskStats{
 	String name = null;
 	int type = 0;
 	int tIndex = -1;
@@ -36,7 +36,7 @@ public class TaskStats{
 	 * Adds o's counts and widens the min/max. percent is not merged, so call computePercentiles()
 	 * afterwards. o.ttTimes must be at least as long as ttTimes.
 	 */
-	public void merge(TaskStats o) {
+	public void merge(TranTaskStats o) {
 		totalN += o.totalN;
 		successN += o.successN;
 		totalTime += o.totalTime;
@@ -342,8 +342,8 @@ public class TaskStats{
 	 * The copy shares the same ttTimes array, so a later merge into either object shows in both.
 	 * failed is copied element by element, and percent is not copied.
 	 */
-	public TaskStats copy(String nameNew) {
-		TaskStats o = new TaskStats();
+	public TranTaskStats copy(String nameNew) {
+		TranTaskStats o = new TranTaskStats();
 		o.name = nameNew;
 		o.type = type;
 		o.tIndex = tIndex;

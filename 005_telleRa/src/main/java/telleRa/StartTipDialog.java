@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
-public class AgentDialog extends JDialog implements ActionListener {
+public class StartTipDialog extends JDialog implements ActionListener {
 
 	public JPanel southPanel;
 	
@@ -29,11 +29,11 @@ public class AgentDialog extends JDialog implements ActionListener {
 	
 	boolean analysis = false;
 	
-	public AgentDialog(boolean analysis) {
+	public StartTipDialog(boolean analysis) {
 		this.analysis = analysis;
 		
 		// The analysis flag picks both the title and the window icon.
-		setTitle(analysis ? lIIIlIlIllIlIIIl._$10.getString("analysisTips") : lIIIlIlIllIlIIIl._$10.getString("createTest"));
+		setTitle(analysis ? Resources._$10.getString("analysisTips") : Resources._$10.getString("createTest"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/" + (analysis ? "analysis.png" : "controller.png")));
 
 		int width = (int) Toolkit.getDefaultToolkit().getScreenSize().getWidth();
@@ -48,7 +48,7 @@ public class AgentDialog extends JDialog implements ActionListener {
 		
 		this.setLayout(new BorderLayout());
 		
-		lIllllIlIllIIIIl panel = new lIllllIlIllIIIIl(false, null, this);
+		FileListPanel panel = new FileListPanel(false, null, this);
 		
 		// In analysis mode the constructor returns here. southPanel, sidePanel, both buttons and
 		// tipLabel stay null, and no tips thread starts.
@@ -62,8 +62,8 @@ public class AgentDialog extends JDialog implements ActionListener {
 			this.add(panel, BorderLayout.WEST);
 		}
 		
-		IlIlllIlIllIIIIl addressPanel = new IlIlllIlIllIIIIl();
-		this.add(new lIllllIlIllIIIIl(false, addressPanel, this), BorderLayout.CENTER);
+		ControllerDialog addressPanel = new ControllerDialog();
+		this.add(new FileListPanel(false, addressPanel, this), BorderLayout.CENTER);
 
 		southPanel = new JPanel();
 		southPanel.setLayout(new BorderLayout());
@@ -74,10 +74,10 @@ public class AgentDialog extends JDialog implements ActionListener {
 		
 		this.add(southPanel, BorderLayout.SOUTH);
 		
-		startAgentButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("startAgent"));
+		startAgentButton = new JButton(Resources._$10.getString("startAgent"));
 		startAgentButton.addActionListener(this);
 
-		closeFirstButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("closeFirst"));
+		closeFirstButton = new JButton(Resources._$10.getString("closeFirst"));
 		closeFirstButton.addActionListener(this);
 		
 		sidePanel = new JPanel();
@@ -94,13 +94,13 @@ public class AgentDialog extends JDialog implements ActionListener {
 		new Thread() {
 			@Override
 			public void run() {
-				lIIlllIlIllIIIIl p = new lIIlllIlIllIIIIl();
+				AgentProbe p = new AgentProbe();
 				p._$1();
 				
 				JPanel panel2 = new JPanel();
 				panel2.setBorder(new TitledBorder(
 					UIManager.getBorder("TitledBorder.border"), 
-					lIIIlIlIllIlIIIl._$10.getString("localAgentTips1"),
+					Resources._$10.getString("localAgentTips1"),
 			        TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213))
 				);
 				
@@ -112,13 +112,13 @@ public class AgentDialog extends JDialog implements ActionListener {
 				if(!p._$1) {
 		
 					panel2.add(startAgentButton, BorderLayout.NORTH);
-					tipLabel = new JLabel("<html><body>" + lIIIlIlIllIlIIIl._$10.getString("localAgentTips2") + "</body></html>");
+					tipLabel = new JLabel("<html><body>" + Resources._$10.getString("localAgentTips2") + "</body></html>");
 					tipLabel.setForeground(Color.red);
 					panel2.add(tipLabel, BorderLayout.CENTER);
 				}
 				else {
 				    
-					tipLabel = new JLabel("<html><body>" + lIIIlIlIllIlIIIl._$10.getString("localAgentTips3") + "</body></html>");
+					tipLabel = new JLabel("<html><body>" + Resources._$10.getString("localAgentTips3") + "</body></html>");
 					panel2.add(tipLabel, BorderLayout.CENTER);
 				}
 				

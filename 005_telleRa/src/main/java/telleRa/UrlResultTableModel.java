@@ -8,13 +8,13 @@ import javax.swing.table.AbstractTableModel;
  * Read-only table model with one row per entry of rows. Every cell is computed on demand in
  * getValueAt, so the column order there must match columnNames.
  */
-public class ResultTableModel extends AbstractTableModel{
-	public String[] columnNames = {"", lIIIlIlIllIlIIIl._$10.getString("name"),
-			"Host", lIIIlIlIllIlIIIl._$10.getString("total"), lIIIlIlIllIlIIIl._$10.getString("success"), lIIIlIlIllIlIIIl._$10.getString("percent") + " %", lIIIlIlIllIlIIIl._$10.getString("failed"),
-			lIIIlIlIllIlIIIl._$10.getString("max") + lIIIlIlIllIlIIIl._$10.getString("timeDes"), lIIIlIlIllIlIIIl._$10.getString("min") + lIIIlIlIllIlIIIl._$10.getString("timeDes"), 
-			lIIIlIlIllIlIIIl._$10.getString("ave") +" " + lIIIlIlIllIlIIIl._$10.getString("timeMill"), lIIIlIlIllIlIIIl._$10.getString("record"), "50%", "90% ", "95% ","99% "};
+public class UrlResultTableModel extends AbstractTableModel{
+	public String[] columnNames = {"", Resources._$10.getString("name"),
+			"Host", Resources._$10.getString("total"), Resources._$10.getString("success"), Resources._$10.getString("percent") + " %", Resources._$10.getString("failed"),
+			Resources._$10.getString("max") + Resources._$10.getString("timeDes"), Resources._$10.getString("min") + Resources._$10.getString("timeDes"), 
+			Resources._$10.getString("ave") +" " + Resources._$10.getString("timeMill"), Resources._$10.getString("record"), "50%", "90% ", "95% ","99% "};
 	
-	public ArrayList<lIlllIIIlllIIIIl> rows = new ArrayList<lIlllIIIlllIIIIl>();
+	public ArrayList<TaskStatistics> rows = new ArrayList<TaskStatistics>();
 	public static final long serialVersionUID = -2587040781010112453L;
 	public String selectedKey = null;
 	
@@ -54,12 +54,12 @@ public class ResultTableModel extends AbstractTableModel{
 				// The host is prefixed with the text after the first "@" in _$36 only when all
 				// three conditions hold. An "@" that is missing or at index 0 gives the "all"
 				// label instead.
-				if(llIllIIlIlIlIIIl._$13 && selectedKey != null && lIIIIllIllIIIIII._$2.contains(selectedKey)){
+				if(DnsServerDialog._$13 && selectedKey != null && AreaTaskMerger._$2.contains(selectedKey)){
 					final int pos = rows.get(rowIndex)._$36.indexOf("@");
 					if(pos > 0){
 						return rows.get(rowIndex)._$36.substring(pos + 1) + "|" + rows.get(rowIndex)._$32;
 					}else{
-						return lIIIlIlIllIlIIIl._$10.getString("all")+"|"+rows.get(rowIndex)._$32;
+						return Resources._$10.getString("all")+"|"+rows.get(rowIndex)._$32;
 					}
 				}else{
 					return rows.get(rowIndex)._$32;
@@ -101,7 +101,7 @@ public class ResultTableModel extends AbstractTableModel{
 			final int r = rows.get(rowIndex)._$26;
 			// this marker value means the row shows the average websocket size instead
 			if(r == 100000000){
-				return rows.get(rowIndex).getTotalBytes()/rows.get(rowIndex).getTotalNumber() + "(" + lIIIlIlIllIlIIIl._$10.getString("websocketAve") + ")";
+				return rows.get(rowIndex).getTotalBytes()/rows.get(rowIndex).getTotalNumber() + "(" + Resources._$10.getString("websocketAve") + ")";
 			}else{
 				// Zero or negative counts display as 0.
 				return r<=0 ? 0 : r;

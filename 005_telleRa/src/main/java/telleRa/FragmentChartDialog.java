@@ -7,22 +7,22 @@ import java.awt.Window;
 import javax.swing.JDialog;
 import javax.swing.WindowConstants;
 
-public class ChartDialog extends JDialog {
+public class FragmentChartDialog extends JDialog {
 	/**
 	 * Six headers with the first one blank; the time columns are in seconds.
 	 */
-	String headers[] = { " ", lIIIlIlIllIlIIIl._$10.getString("fragmentIndex"), lIIIlIlIllIlIIIl._$10.getString("requestTime") + " (s)",
-		lIIIlIlIllIlIIIl._$10.getString("takesTime") + " (s)", lIIIlIlIllIlIIIl._$10.getString("fragmentDuration") + " (s)", lIIIlIlIllIlIIIl._$10.getString("bitrate") };;
+	String headers[] = { " ", Resources._$10.getString("fragmentIndex"), Resources._$10.getString("requestTime") + " (s)",
+		Resources._$10.getString("takesTime") + " (s)", Resources._$10.getString("fragmentDuration") + " (s)", Resources._$10.getString("bitrate") };;
 	String seriesNames[] = { "current", "before", "after" };
 
-	public lIIIlllIlllIIIIl chartPanel;
+	public ChartTablePanel chartPanel;
 
 	/**
 	 * isController only picks the window icon and is passed on to the chart panel.
 	 */
-	public ChartDialog(Window owner, boolean isController) {
+	public FragmentChartDialog(Window owner, boolean isController) {
 
-		setTitle(lIIIlIlIllIlIIIl._$10.getString("showChart"));
+		setTitle(Resources._$10.getString("showChart"));
 
 		setIconImage(isController ? Toolkit.getDefaultToolkit().createImage("resources/controller.png") : Toolkit.getDefaultToolkit().createImage(
 			"resources/analysis.png"));
@@ -34,8 +34,8 @@ public class ChartDialog extends JDialog {
 		setLocation(owner.getX() + (owner.getWidth() - getWidth()) / 2, owner.getY() + (owner.getHeight() - getHeight()) / 2);
 		getContentPane().setLayout(new BorderLayout(2, 10));
 
-		lIIllllIllIlIIIl model = new lIIllllIllIlIIIl(headers, seriesNames);
-		chartPanel = new lIIIlllIlllIIIIl(this, model, isController);
+		GridTableModel model = new GridTableModel(headers, seriesNames);
+		chartPanel = new ChartTablePanel(this, model, isController);
 		setContentPane(chartPanel);
 
 	}

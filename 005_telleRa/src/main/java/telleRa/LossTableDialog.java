@@ -1,6 +1,6 @@
 package telleRa;
 
-import static telleRa.lIIIlIlIllIlIIIl._$10;
+import static telleRa.Resources._$10;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -24,16 +24,16 @@ import javax.swing.table.TableRowSorter;
  * Read-only dialog that shows the given list in a sortable table; Tab leaves the table for the
  * Close button.
  */
-public class AnalysisDialog extends JDialog implements ActionListener,KeyListener{
+public class LossTableDialog extends JDialog implements ActionListener,KeyListener{
 	public static final long serialVersionUID = -2487040781001212455L;
 	JTable table;
-	IIlIIlllIllIIIIl model;
+	ResultTableModel model;
 	JButton closeButton;
 	JLabel titleLabel;
-	TableRowSorter<IIlIIlllIllIIIIl> sorter;
+	TableRowSorter<ResultTableModel> sorter;
 	
 	
-	public AnalysisDialog(String title,ArrayList<lIlIIlllIllIIIIl> list){
+	public LossTableDialog(String title,ArrayList<IntCounters> list){
 		setTitle(title);
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		setResizable(false);
@@ -43,12 +43,12 @@ public class AnalysisDialog extends JDialog implements ActionListener,KeyListene
 		table=new JTable();
 		// Row height 22 matches the 22 pixels per row in the height worked out below.
 		table.setRowHeight(22);
-		model=new IIlIIlllIllIIIIl();
+		model=new ResultTableModel();
 		// The model keeps the given list; the sorter orders only the view, not the list.
 		model._$1=list;
 		table.setModel(model);
 
-		sorter=new TableRowSorter<IIlIIlllIllIIIIl>(model);
+		sorter=new TableRowSorter<ResultTableModel>(model);
 		table.setRowSorter(sorter);
 		
 		// One renderer instance centres the first two columns.

@@ -5,17 +5,17 @@ import java.awt.event.KeyEvent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
-public class ChartPopupMenu {
+public class TableChartMenu {
 
 	public JPopupMenu popupMenu;
 
 	JMenuItem showChartItem;
 
-	public void build(final llllIIllIIlIlIIl listener) {
+	public void build(final PopupMenuHandler listener) {
 		popupMenu = new JPopupMenu();
 
-		showChartItem = new JMenuItem(lIIIlIlIllIlIIIl._$10.getString("showChart"), KeyEvent.VK_S);
-		showChartItem.setIcon(lIIIlIlIllIlIIIl._$49);
+		showChartItem = new JMenuItem(Resources._$10.getString("showChart"), KeyEvent.VK_S);
+		showChartItem.setIcon(Resources._$49);
 		showChartItem.addActionListener(listener);
 		popupMenu.add(showChartItem);
 

@@ -15,12 +15,12 @@ import javax.swing.tree.TreePath;
  * Handles tree clicks and popup-menu commands. The popup sources are matched by identity against
  * the items in tree._$41.
  */
-public class TreeController implements MouseListener,ActionListener{
-	IllIIIIIIllIIIIl tree;
-	IlIIIIllIIlIlIIl model;
-	ArrayList<llIllIIIllIlIIIl> nodes;
+public class AnalysisTreeController implements MouseListener,ActionListener{
+	LogPanel tree;
+	TaskTree model;
+	ArrayList<StatsRecorder> nodes;
 
-	public TreeController(IllIIIIIIllIIIIl tree,ArrayList<llIllIIIllIlIIIl> nodes,IlIIIIllIIlIlIIl model){
+	public AnalysisTreeController(LogPanel tree,ArrayList<StatsRecorder> nodes,TaskTree model){
 		this.tree=tree;
 		this.nodes=nodes;
 		this.model=model;
@@ -37,15 +37,15 @@ public class TreeController implements MouseListener,ActionListener{
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run(){
 				if(tree._$36.getChildCount()==0){
-					IIlIIlIIIllIIIIl._$32=null;
+					StatisticsTree._$32=null;
 					return;
 				}
-				if(node!=IIlIIlIIIllIIIIl._$32 && node.isLeaf()){
-					IIlIIlIIIllIIIIl._$32=node;
+				if(node!=StatisticsTree._$32 && node.isLeaf()){
+					StatisticsTree._$32=node;
 					llIIIIllIIlIlIIl._$9=null;
-					// A node with _$6 of 93 that is not an lIIlllIIIllIIIIl gets the "media" card.
+					// A node with _$6 of 93 that is not an ItemNode gets the "media" card.
 					// Every other node gets "chart".
-					if(IIlIIlIIIllIIIIl._$32._$6==93 && !(IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl)){
+					if(StatisticsTree._$32._$6==93 && !(StatisticsTree._$32 instanceof ItemNode)){
 						llIIIIllIIlIlIIl._$29._$11.show(llIIIIllIIlIlIIl._$29._$10,"media");
 					}
 					else{
@@ -92,8 +92,8 @@ public class TreeController implements MouseListener,ActionListener{
 		TreePath t=tree.getPathForLocation(e.getX(), e.getY());
 		tree._$41._$6.setVisible(true);
 		// Merge is enabled only when a current node exists, its _$6 is not 93, and it either has
-		// _$6 <= 1000 or is an lIIlllIIIllIIIIl.
-		if(IIlIIlIIIllIIIIl._$32!=null && (IIlIIlIIIllIIIIl._$32._$6<=1000 || IIlIIlIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl) && IIlIIlIIIllIIIIl._$32._$6!=93)tree._$41._$4.setEnabled(true);
+		// _$6 <= 1000 or is an ItemNode.
+		if(StatisticsTree._$32!=null && (StatisticsTree._$32._$6<=1000 || StatisticsTree._$32 instanceof ItemNode) && StatisticsTree._$32._$6!=93)tree._$41._$4.setEnabled(true);
 		else tree._$41._$4.setEnabled(false);
 		if(t!=null && tree._$36.getChildCount()!=0){
 			tree._$41._$7.show(tree, e.getX(), e.getY());
@@ -196,7 +196,7 @@ public class TreeController implements MouseListener,ActionListener{
     public void showMergeDialog(){
     	
         // The dialog is modal, so setVisible blocks and _$13 is read after it closes.
-        IlllllllIIllIIII md=new IlllllllIIllIIII(true, tree, llIIIIllIIlIlIIl._$29._$5._$8,llIIIIllIIlIlIIl._$29._$18);
+        ChartSelectDialog md=new ChartSelectDialog(true, tree, llIIIIllIIlIlIIl._$29._$5._$8,llIIIIllIIlIlIIl._$29._$18);
 		md.setModal(true);
 		llIIIIllIIlIlIIl._$1(md, md.getWidth(), md.getHeight());
     	md.setVisible(true);
@@ -230,7 +230,7 @@ public class TreeController implements MouseListener,ActionListener{
     public void deleteSelected(){
     	final TreePath[] paths=tree.getSelectionPaths();
     	if(paths==null)return;
-    	if(JOptionPane.showConfirmDialog(tree, lIIIlIlIllIlIIIl._$10.getString("deleteAsk"), "Warnnig", JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION){
+    	if(JOptionPane.showConfirmDialog(tree, Resources._$10.getString("deleteAsk"), "Warnnig", JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION){
 			SwingUtilities.invokeLater(new Runnable(){
 				public void run(){
 					synchronized(this){
@@ -263,26 +263,26 @@ public class TreeController implements MouseListener,ActionListener{
      * Adding creates the map on first use and stores under chartNumber. Removing with -1 clears
      * the map and sets it to null. Any other number removes just that key.
      */
-    public void updateMergeMap(int chartNumber,IlllllllIIllIIII md,boolean add){
+    public void updateMergeMap(int chartNumber,ChartSelectDialog md,boolean add){
     	if(add){
-    		if(tree._$39==null)tree._$39=new HashMap<Integer,IlIIllllllIlIIIl>();
-    		IlIIllllllIlIIIl mc=new IlIIllllllIlIIIl();
-    		mc._$11=IllIIIIIIllIIIIl._$32._$6;
+    		if(tree._$39==null)tree._$39=new HashMap<Integer,DualSelector>();
+    		DualSelector mc=new DualSelector();
+    		mc._$11=LogPanel._$32._$6;
     		lllIIlIIIllIIIIl temp=md._$3._$2.get(md._$6.getSelectedIndex());
             mc._$6=temp._$6;
             mc._$10=(String)md._$5.getSelectedItem();
             mc._$5=(String)md._$4.getSelectedItem();
-            mc._$9=IllIIIIIIllIIIIl._$32._$5;
+            mc._$9=LogPanel._$32._$5;
             mc._$4=temp._$5;
             mc._$1=llIIIIllIIlIlIIl._$22;
             mc._$8=md._$2._$2.get(md._$5.getSelectedIndex());
-            // A parent is recorded only for an lIIlllIIIllIIIIl or a node whose _$6 is between 91
+            // A parent is recorded only for an ItemNode or a node whose _$6 is between 91
             // and 99, exclusive.
-            if(IllIIIIIIllIIIIl._$32 instanceof lIIlllIIIllIIIIl || (IllIIIIIIllIIIIl._$32._$6>90 && IllIIIIIIllIIIIl._$32._$6<100)){
-            	mc._$7=(lllIIlIIIllIIIIl)IllIIIIIIllIIIIl._$32.getParent();
+            if(LogPanel._$32 instanceof ItemNode || (LogPanel._$32._$6>90 && LogPanel._$32._$6<100)){
+            	mc._$7=(lllIIlIIIllIIIIl)LogPanel._$32.getParent();
             }
             mc._$3=md._$1._$2.get(md._$4.getSelectedIndex());
-            if(temp instanceof lIIlllIIIllIIIIl || (temp._$6>90 && temp._$6<100)){
+            if(temp instanceof ItemNode || (temp._$6>90 && temp._$6<100)){
                 mc._$2=(lllIIlIIIllIIIIl)temp.getParent();
             }
 

@@ -7,23 +7,23 @@ import java.util.Map;
 
 import javax.swing.table.AbstractTableModel;
 
-public class ResultTableModel extends AbstractTableModel {
+public class UrlStatTableModel extends AbstractTableModel {
 
 	public static final long serialVersionUID = -2587040781010112453L;
 	public String[] columnNames = { "" ,
-			lIIIlIlIllIlIIIl._$10.getString("name"), lIIIlIlIllIlIIIl._$10.getString("type"),
-			lIIIlIlIllIlIIIl._$10.getString("total"), lIIIlIlIllIlIIIl._$10.getString("success"),
-			lIIIlIlIllIlIIIl._$10.getString("max") + lIIIlIlIllIlIIIl._$10.getString("timeDes"),	
-			lIIIlIlIllIlIIIl._$10.getString("min") + lIIIlIlIllIlIIIl._$10.getString("timeDes"),
-			lIIIlIlIllIlIIIl._$10.getString("ave") + " " + lIIIlIlIllIlIIIl._$10.getString("timeMill"),
-			lIIIlIlIllIlIIIl._$10.getString("record"), "50% " + lIIIlIlIllIlIIIl._$10.getString("requestUnit"), 
-			"90% " + lIIIlIlIllIlIIIl._$10.getString("requestUnit"),
-			lIIIlIlIllIlIIIl._$10.getString("failed"), 
-			lIIIlIlIllIlIIIl._$10.getString("failed").substring(0, 2) + lIIIlIlIllIlIIIl._$10.getString("max") + lIIIlIlIllIlIIIl._$10.getString("timeDes"),
-			lIIIlIlIllIlIIIl._$10.getString("min") + lIIIlIlIllIlIIIl._$10.getString("timeDes"),
-			lIIIlIlIllIlIIIl._$10.getString("ave") + " " + lIIIlIlIllIlIIIl._$10.getString("timeMill"),
-			lIIIlIlIllIlIIIl._$10.getString("des")};
-	public ArrayList<lIlllIIIlllIIIIl> rows = new ArrayList<lIlllIIIlllIIIIl>();
+			Resources._$10.getString("name"), Resources._$10.getString("type"),
+			Resources._$10.getString("total"), Resources._$10.getString("success"),
+			Resources._$10.getString("max") + Resources._$10.getString("timeDes"),	
+			Resources._$10.getString("min") + Resources._$10.getString("timeDes"),
+			Resources._$10.getString("ave") + " " + Resources._$10.getString("timeMill"),
+			Resources._$10.getString("record"), "50% " + Resources._$10.getString("requestUnit"), 
+			"90% " + Resources._$10.getString("requestUnit"),
+			Resources._$10.getString("failed"), 
+			Resources._$10.getString("failed").substring(0, 2) + Resources._$10.getString("max") + Resources._$10.getString("timeDes"),
+			Resources._$10.getString("min") + Resources._$10.getString("timeDes"),
+			Resources._$10.getString("ave") + " " + Resources._$10.getString("timeMill"),
+			Resources._$10.getString("des")};
+	public ArrayList<TaskStatistics> rows = new ArrayList<TaskStatistics>();
 	DecimalFormat decimalFormat = new DecimalFormat("0.000");
 	public String filter = null;
 	
@@ -70,7 +70,7 @@ public class ResultTableModel extends AbstractTableModel {
 		} else if (columnIndex == 1) {
 			return IlIIllIlllllIIIl._$1(rows.get(rowIndex)._$33);
 		} else if (columnIndex == 2) {
-			return IlllIlIIllIIIIII._$1(rows.get(rowIndex).getHttpType());
+			return RequestTableModel._$1(rows.get(rowIndex).getHttpType());
 		} else if (columnIndex == 3) {
 			return rows.get(rowIndex)._$22;
 		} else if (columnIndex == 4) {
@@ -126,16 +126,16 @@ public class ResultTableModel extends AbstractTableModel {
 					// code is summed under "other".
 					temp = Integer.valueOf((String) entry.getKey());
 					if (temp == 0) {
-						sb.append(lIIIlIlIllIlIIIl._$10.getString("errorCode")).
+						sb.append(Resources._$10.getString("errorCode")).
 							append(": ").append(entry.getValue());
 					} else if (temp == 1) {
-						sb.append(lIIIlIlIllIlIIIl._$10.getString("overTime")).
+						sb.append(Resources._$10.getString("overTime")).
 							append(": ").append(entry.getValue());
 					} else if (temp == 2) {
-						sb.append(lIIIlIlIllIlIIIl._$10.getString("tcpFail")).
+						sb.append(Resources._$10.getString("tcpFail")).
 							append(": ").append(entry.getValue());
 					} else if (temp == 3) {
-						sb.append(lIIIlIlIllIlIIIl._$10.getString("assetFail")).
+						sb.append(Resources._$10.getString("assetFail")).
 						append(": ").append(entry.getValue());
 					} else {
 						more += (Integer)entry.getValue();
@@ -145,7 +145,7 @@ public class ResultTableModel extends AbstractTableModel {
 					if (sb.length() > 0) {
 						sb.append(", ");
 					}
-					sb.append(lIIIlIlIllIlIIIl._$10.getString("other")).
+					sb.append(Resources._$10.getString("other")).
 						append(": ").append(more);
 				}
 				

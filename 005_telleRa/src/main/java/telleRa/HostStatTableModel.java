@@ -10,14 +10,14 @@ import javax.swing.table.AbstractTableModel;
  * Table model for per-entry statistics. No cell is editable, and every value is computed from rows
  * when it is read.
  */
-public class StatTableModel extends AbstractTableModel {
+public class HostStatTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2587040781010112453L;
-	public ArrayList<lIlllIIIlllIIIIl> rows = new ArrayList<lIlllIIIlllIIIIl>();
-	public String defaultColumnNames[] = {"", lIIIlIlIllIlIIIl._$10.getString("name"), "Host", lIIIlIlIllIlIIIl._$10.getString("recordCode"), lIIIlIlIllIlIIIl._$10.getString("total"), 
-									lIIIlIlIllIlIIIl._$10.getString("failed"), lIIIlIlIllIlIIIl._$10.getString("percent")+" %", lIIIlIlIllIlIIIl._$10.getString("max")+lIIIlIlIllIlIIIl._$10.getString("timeDes"),
-									lIIIlIlIllIlIIIl._$10.getString("min")+lIIIlIlIllIlIIIl._$10.getString("timeDes"), lIIIlIlIllIlIIIl._$10.getString("ave")+" "+lIIIlIlIllIlIIIl._$10.getString("timeMill"),
-									lIIIlIlIllIlIIIl._$10.getString("errorCode"), lIIIlIlIllIlIIIl._$10.getString("errorKeyTCPSyn"), lIIIlIlIllIlIIIl._$1("receiveOver2", String.valueOf(lIIIlIlIlllIIIIl._$24/1000)),
-									lIIIlIlIllIlIIIl._$10.getString("overTime"), lIIIlIlIllIlIIIl._$10.getString("tcpFail"), lIIIlIlIllIlIIIl._$10.getString("assetFail"), lIIIlIlIllIlIIIl._$10.getString("sslFail"), lIIIlIlIllIlIIIl._$10.getString("serverClose"), lIIIlIlIllIlIIIl._$10.getString("other")};
+	public ArrayList<TaskStatistics> rows = new ArrayList<TaskStatistics>();
+	public String defaultColumnNames[] = {"", Resources._$10.getString("name"), "Host", Resources._$10.getString("recordCode"), Resources._$10.getString("total"), 
+									Resources._$10.getString("failed"), Resources._$10.getString("percent")+" %", Resources._$10.getString("max")+Resources._$10.getString("timeDes"),
+									Resources._$10.getString("min")+Resources._$10.getString("timeDes"), Resources._$10.getString("ave")+" "+Resources._$10.getString("timeMill"),
+									Resources._$10.getString("errorCode"), Resources._$10.getString("errorKeyTCPSyn"), Resources._$1("receiveOver2", String.valueOf(Settings._$24/1000)),
+									Resources._$10.getString("overTime"), Resources._$10.getString("tcpFail"), Resources._$10.getString("assetFail"), Resources._$10.getString("sslFail"), Resources._$10.getString("serverClose"), Resources._$10.getString("other")};
 	
 	ArrayList<String> keys = new ArrayList<String>();
 	public String columnNames[] ;
@@ -28,7 +28,7 @@ public class StatTableModel extends AbstractTableModel {
 	 * column 10 on, keys holds one entry per column in the same order, and getValueAt relies on
 	 * that.
 	 */
-	public StatTableModel(ConcurrentHashMap<String, Boolean> checkedKeys ){
+	public HostStatTableModel(ConcurrentHashMap<String, Boolean> checkedKeys ){
 		keys.clear();
 		if(checkedKeys!=null&&checkedKeys.size()>0){
 			columnNames = new String[defaultColumnNames.length-1+checkedKeys.size()];
@@ -89,12 +89,12 @@ public class StatTableModel extends AbstractTableModel {
 		if(column==1) return IlIIllIlllllIIIl._$1(rows.get(row)._$33);
 		if(column==2){
 			if(rows.get(row)._$32!=null){
-				if(llIllIIlIlIlIIIl._$13 && hostFilter!=null&&lIIIIllIllIIIIII._$2.contains(hostFilter)){
+				if(DnsServerDialog._$13 && hostFilter!=null&&AreaTaskMerger._$2.contains(hostFilter)){
 					// idx>0 ignores a leading "@". For example, "job@h1" with host "x" shows
 					// "h1|x"; otherwise the localized "all" prefix is used.
 					int idx = rows.get(row)._$36.indexOf("@");
 					if(idx>0) return rows.get(row)._$36.substring(idx+1)+"|"+rows.get(row)._$32;
-					return lIIIlIlIllIlIIIl._$10.getString("all")+"|"+rows.get(row)._$32;
+					return Resources._$10.getString("all")+"|"+rows.get(row)._$32;
 				}
 				return rows.get(row)._$32;				
 			}
@@ -118,7 +118,7 @@ public class StatTableModel extends AbstractTableModel {
 			return IlIIllIlllllIIIl._$1(rows.get(row)._$16/total);
 		}
 		
-		lIlllIIIlllIIIIl str = rows.get(row);
+		TaskStatistics str = rows.get(row);
 		
 		// Column 10 maps to keys[0]. A column past the end of keys returns -1.
 		int idx =column-10;

@@ -1,6 +1,6 @@
 package telleRa;
 
-public class SeriesData {
+public class MediaSeriesRecord {
   public String label;
   public int maxValue, minValue;
   public long total = 0;
@@ -19,7 +19,7 @@ public class SeriesData {
   public boolean loaded = false;
   public long startTime;
 
-  public SeriesData(int capacity, int seriesNumber) {
+  public MediaSeriesRecord(int capacity, int seriesNumber) {
     xValues = new float[capacity];
     // yValues holds seriesNumber values per x point. For example, a capacity of 100 with 3 series
     // gives 300 entries.

@@ -5,7 +5,7 @@ import javax.swing.DefaultListModel;
 /**
  * Serves its own array and ignores the inherited element storage.
  */
-public class StringListModel extends DefaultListModel {
+public class StringArrayListModel extends DefaultListModel {
 
 	public static final long serialVersionUID = -2487444781006112455L;
 

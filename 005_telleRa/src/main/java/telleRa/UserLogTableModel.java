@@ -9,22 +9,22 @@ import javax.swing.table.AbstractTableModel;
  * Read-only table model over rows. Each of the ten columns maps to one field of the row object in
  * getValueAt.
  */
-public class LogTableModel extends AbstractTableModel
+public class UserLogTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID = -2587040781010112453L;
 	/**
 	 * This order must match the column branches in getValueAt and getColumnClass.
 	 */
-	public String[] columnNames = {lIIIlIlIllIlIIIl._$10.getString("index"), lIIIlIlIllIlIIIl._$10.getString("runTimeRange"), 
-		lIIIlIlIllIlIIIl._$10.getString("user") + " " + lIIIlIlIllIlIIIl._$10.getString("index"),
-		lIIIlIlIllIlIIIl._$10.getString("origin"), lIIIlIlIllIlIIIl._$10.getString("isSuccess"), lIIIlIlIllIlIIIl._$10.getString("failReason"),
-		lIIIlIlIllIlIIIl._$10.getString("scripterRunTime") + " " + lIIIlIlIllIlIIIl._$10.getString("timeMill"), 
-		lIIIlIlIllIlIIIl._$10.getString("diffValue"), lIIIlIlIllIlIIIl._$10.getString("totalRequest"), "socket " + lIIIlIlIllIlIIIl._$10.getString("port")};
-	public ArrayList<IIIllIlIlllIIIIl> rows = new ArrayList<IIIllIlIlllIIIIl>();
+	public String[] columnNames = {Resources._$10.getString("index"), Resources._$10.getString("runTimeRange"), 
+		Resources._$10.getString("user") + " " + Resources._$10.getString("index"),
+		Resources._$10.getString("origin"), Resources._$10.getString("isSuccess"), Resources._$10.getString("failReason"),
+		Resources._$10.getString("scripterRunTime") + " " + Resources._$10.getString("timeMill"), 
+		Resources._$10.getString("diffValue"), Resources._$10.getString("totalRequest"), "socket " + Resources._$10.getString("port")};
+	public ArrayList<TaskStatus> rows = new ArrayList<TaskStatus>();
 	int baseTime = 0;
 	JTable table;
 	
-	public LogTableModel(int baseTime, JTable table)
+	public UserLogTableModel(int baseTime, JTable table)
 	{
 		this.baseTime = baseTime;
 		this.table = table;
@@ -91,12 +91,12 @@ public class LogTableModel extends AbstractTableModel
 		}
 		else if (columnIndex == 3)
 		{
-			String txt = lIIIlIlIlllIIIIl._$40.get(rows.get(rowIndex)._$9);
+			String txt = Settings._$40.get(rows.get(rowIndex)._$9);
 			// When _$1 is non-negative and has an entry in the map, the origin gets a " / name"
 			// suffix.
-			if (rows.get(rowIndex)._$1 >= 0 && lIIIlIlIlllIIIIl._$2 != null && lIIIlIlIlllIIIIl._$2.containsKey(rows.get(rowIndex)._$1))
+			if (rows.get(rowIndex)._$1 >= 0 && Settings._$2 != null && Settings._$2.containsKey(rows.get(rowIndex)._$1))
 			{
-				txt += " / " + lIIIlIlIlllIIIIl._$2.get(rows.get(rowIndex)._$1);
+				txt += " / " + Settings._$2.get(rows.get(rowIndex)._$1);
 				if (rowIndex == 0)
 				{
 					// Runs each time row 0 renders with such an entry, and relabels the headers
@@ -110,13 +110,13 @@ public class LogTableModel extends AbstractTableModel
 		{
 			if (rows.get(rowIndex)._$8 == 0)
 			{
-				return lIIIlIlIllIlIIIl._$10.getString("successDes");
+				return Resources._$10.getString("successDes");
 			}
-			return lIIIlIlIllIlIIIl._$10.getString("isFail");
+			return Resources._$10.getString("isFail");
 		}
 		else if (columnIndex == 5)
 		{
-			IIIllIlIlllIIIIl v = rows.get(rowIndex);
+			TaskStatus v = rows.get(rowIndex);
 			return v._$8 == 0 ? "" : getFailText(v._$7, v._$4);
 		}
 		else if (columnIndex == 6)
@@ -127,7 +127,7 @@ public class LogTableModel extends AbstractTableModel
 		{
 			// Column 7 shows 0 when baseTime is unset or _$25 equals 100000000. With _$6=1500 and
 			// baseTime=1200 it shows 300, formatted. A diff of zero or less falls through to 0.
-			if (baseTime <= 0 || lIIIlIlIlllIIIIl._$25 == 100000000)
+			if (baseTime <= 0 || Settings._$25 == 100000000)
 			{
 				return 0;
 			}
@@ -173,8 +173,8 @@ public class LogTableModel extends AbstractTableModel
 	 */
 	public void updateHeaders()
 	{
-		this.table.getColumnModel().getColumn(4).setHeaderValue("" + lIIIlIlIllIlIIIl._$10.getString("origin") + " / " + lIIIlIlIllIlIIIl._$10.getString("mergeSelect") + "");
-		this.table.getColumnModel().getColumn(this.columnNames.length - 1).setHeaderValue(lIIIlIlIllIlIIIl._$10.getString("mergeLoop"));
+		this.table.getColumnModel().getColumn(4).setHeaderValue("" + Resources._$10.getString("origin") + " / " + Resources._$10.getString("mergeSelect") + "");
+		this.table.getColumnModel().getColumn(this.columnNames.length - 1).setHeaderValue(Resources._$10.getString("mergeLoop"));
 		this.table.getTableHeader().repaint();
 	}
 
@@ -186,23 +186,23 @@ public class LogTableModel extends AbstractTableModel
 	{
 		if (failType == 2)
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("overTime");
+			return Resources._$10.getString("overTime");
 		}
 		else if (failType == 3)
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("tcpFail");
+			return Resources._$10.getString("tcpFail");
 		}
 		else if (failType == 4)
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("assetFail");
+			return Resources._$10.getString("assetFail");
 		}
 		else if (failType == 8)
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("sslFail");
+			return Resources._$10.getString("sslFail");
 		}
 		else if (failType == 6)
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("serverClose");
+			return Resources._$10.getString("serverClose");
 		}
 		else if (failType == 9)
 		{
@@ -214,7 +214,7 @@ public class LogTableModel extends AbstractTableModel
 		}
 		else if (failType == 5)
 		{
-			return lIIIlIlIllIlIIIl._$10.getString("other");
+			return Resources._$10.getString("other");
 		}
 		return originReason == null ? "" : originReason;
 	}

@@ -12,12 +12,12 @@ import javax.swing.tree.TreeSelectionModel;
 /**
  * A task tree with a hidden root. Top-level task nodes act as roots and carry expand handles.
  */
-public class TaskTree extends JTree {
+public class ControllerTaskTree extends JTree {
 	
 	public static final long serialVersionUID = -2410340781020112455L;
 	public static String rootTitle = "Total Task";
 	public  DefaultTreeModel treeModel = null;	
-	public llIIlIIlllllIIIl controller;
+	public ContextMenu controller;
 	public int mode = 0;
 	/**
 	 * Listener for the tree's mouse, mouse motion and selection events
@@ -28,13 +28,13 @@ public class TaskTree extends JTree {
 	TreePath rootPath = null;
 	
 	public static IIIIlIIlllllIIIl lastNode = null;
-	public TaskTree(){
+	public ControllerTaskTree(){
 		
 		setRootVisible(false);
 		setShowsRootHandles(true);
 		super.setRowHeight(20);
 		treeListener = new lIIIlIIlllllIIIl(this);
-		controller = new llIIlIIlllllIIIl();
+		controller = new ContextMenu();
 		// treeListener must be created before it is passed to the controller.
 		controller._$1(treeListener);
 		
@@ -43,7 +43,7 @@ public class TaskTree extends JTree {
 		treeModel = (DefaultTreeModel) getModel();
 		// Discontiguous selection allows several unrelated nodes to be selected at once.
 		getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
-		setCellRenderer(new IlIIlIIlllllIIIl());
+		setCellRenderer(new StatusTreeCellRenderer());
 		addMouseListener(treeListener);
 		addTreeSelectionListener(treeListener);
 		addMouseMotionListener(treeListener);

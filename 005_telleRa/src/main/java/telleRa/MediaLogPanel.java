@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-public class LogPanel extends JPanel implements ActionListener {
+public class MediaLogPanel extends JPanel implements ActionListener {
 
 	public static final long serialVersionUID = -2422340791020122455L;
 
@@ -31,7 +31,7 @@ public class LogPanel extends JPanel implements ActionListener {
 	public JLabel separatorLabel;
 	public JLabel totalLabel;
 
-	lIlIIIIIIllIIIIl controller;
+	PetTablePanel controller;
 	/**
 	 * Page boundaries. Page p spans entries p-1 to p, so there are size() - 1 pages, numbered from
 	 * 1. With 4 entries there are 3 pages, and page 2 runs from entry 1 to entry 2.
@@ -50,26 +50,26 @@ public class LogPanel extends JPanel implements ActionListener {
 	float lossFilter = .0f;
 	float jitterFilter = .0f;
 
-	public LogPanel(lIlIIIIIIllIIIIl ctrl) {
+	public MediaLogPanel(PetTablePanel ctrl) {
 		controller = ctrl;
 		boolean isPET = true;
 		JPanel panel = new JPanel();
 		panel.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
-		filterButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("filter"));
-		filterButton.setIcon(lIIIlIlIllIlIIIl._$27);
+		filterButton = new JButton(Resources._$10.getString("filter"));
+		filterButton.setIcon(Resources._$27);
 		panel.add(filterButton);
 		filterButton.addActionListener(this);
-		showSelectedButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("showSelected"));
-		showSelectedButton.setIcon(lIIIlIlIllIlIIIl._$49);
+		showSelectedButton = new JButton(Resources._$10.getString("showSelected"));
+		showSelectedButton.setIcon(Resources._$49);
 		panel.add(showSelectedButton);
 		showSelectedButton.addActionListener(this);
-		failLogButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("failLog"));
-		failLogButton.setIcon(lIIIlIlIllIlIIIl._$46);
+		failLogButton = new JButton(Resources._$10.getString("failLog"));
+		failLogButton.setIcon(Resources._$46);
 		panel.add(failLogButton);
 		failLogButton.addActionListener(this);
 		failLogButton.setEnabled(false);
-		lossPercentButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("lossPercent"));
-		lossPercentButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		lossPercentButton = new JButton(Resources._$10.getString("lossPercent"));
+		lossPercentButton.setIcon(Resources._$22);
 		panel.add(lossPercentButton);
 		lossPercentButton.addActionListener(this);
 		lossPercentButton.setEnabled(false);
@@ -81,22 +81,22 @@ public class LogPanel extends JPanel implements ActionListener {
 		((FlowLayout) pagePanel.getLayout()).setAlignment(FlowLayout.RIGHT);
 		this.add(pagePanel, BorderLayout.EAST);
 
-		totalLabel = new JLabel(lIIIlIlIllIlIIIl._$1("totalLog", 0));
+		totalLabel = new JLabel(Resources._$1("totalLog", 0));
 		totalLabel.setForeground(Color.BLUE);
 		pagePanel.add(totalLabel);
 		
-		pagePanel.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("records")));
+		pagePanel.add(new JLabel(Resources._$10.getString("records")));
 		recordCountLabel = new JLabel("0");
 		pagePanel.add(recordCountLabel);
 		separatorLabel = new JLabel(" / ");
 		pagePanel.add(separatorLabel);
 		pageCountLabel = new JLabel("0");
 		pagePanel.add(pageCountLabel);
-		pagePanel.add(new JLabel(" " + lIIIlIlIllIlIIIl._$10.getString("page")));
-		previousButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("previous"));
+		pagePanel.add(new JLabel(" " + Resources._$10.getString("page")));
+		previousButton = new JButton(Resources._$10.getString("previous"));
 		previousButton.addActionListener(this);
 		pagePanel.add(previousButton);
-		nextButton = new JButton("  " + lIIIlIlIllIlIIIl._$10.getString("next"));
+		nextButton = new JButton("  " + Resources._$10.getString("next"));
 		nextButton.addActionListener(this);
 		pagePanel.add(nextButton);
 		pageField = new JTextField();
@@ -137,7 +137,7 @@ public class LogPanel extends JPanel implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == filterButton) {
-			IIIlllllIllIIIIl filterDlg = new IIIlllllIllIIIIl(this);
+			MediaInfoDialog filterDlg = new MediaInfoDialog(this);
 			filterDlg.setModal(true);
 			llIIIIllIIlIlIIl._$1(filterDlg, filterDlg.getWidth(), filterDlg.getHeight());
 			filterDlg.setVisible(true);
@@ -164,14 +164,14 @@ public class LogPanel extends JPanel implements ActionListener {
 				rowIndex = 0;
 			// Column 0 holds a 1-based number, and subtracting 1 gives the key into _$16.
 			long index = (Long) controller._$7.getValueAt((int) rowIndex, 0) - 1;
-			llIlllllIllIIIIl log = IlIIIIIIIllIIIIl._$2._$16.get(index);
+			MediaSeriesRecord log = StatTableModel._$2._$16.get(index);
 
-			IIIllIlIlllIIIIl menu = new IIIllIlIlllIIIIl();
-			if (lIIIlIlIlllIIIIl._$40 != null && lIIIlIlIlllIIIIl._$40.size() > 0) {
-				String rootName = (String) IlIIIIIIIllIIIIl._$2.getUserObject();
+			TaskStatus menu = new TaskStatus();
+			if (Settings._$40 != null && Settings._$40.size() > 0) {
+				String rootName = (String) StatTableModel._$2.getUserObject();
 				// Keys below 1000 are skipped. The first entry whose value appears in the root
 				// name as "media-<value>[" wins.
-				for (Map.Entry<Integer, String> cli : lIIIlIlIlllIIIIl._$40.entrySet()) {
+				for (Map.Entry<Integer, String> cli : Settings._$40.entrySet()) {
 					if (cli.getKey() < 1000)
 						continue;
 					if (rootName.indexOf("media-" + cli.getValue() + "[") < 0)
@@ -183,7 +183,7 @@ public class LogPanel extends JPanel implements ActionListener {
 			menu._$11 = (int) log._$22;
 			menu._$12 = (int) ((log._$19 - llIIIIllIIlIlIIl._$26) / 1000L);
 			menu._$6 = log._$21;
-			IlIlllIIlllIIIIl dlg = new IlIlllIIlllIIIIl(llIIIIllIIlIlIIl._$27, menu);
+			ChartDialog dlg = new ChartDialog(llIIIIllIIlIlIIl._$27, menu);
 			dlg.setModal(true);
 			llIIIIllIIlIlIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
 			dlg.setVisible(true);
@@ -193,12 +193,12 @@ public class LogPanel extends JPanel implements ActionListener {
 		} else if (e.getSource() == lossPercentButton) {
 			int rowIndex = controller._$7.getSelectedRow();
 			long index = (Long) controller._$7.getValueAt(rowIndex, 0) - 1;
-			llIlllllIllIIIIl log = IlIIIIIIIllIIIIl._$2._$16.get(index);
-			IIlllIllIllIIIIl model = new IIlllIllIllIIIIl();
+			MediaSeriesRecord log = StatTableModel._$2._$16.get(index);
+			TraceIndex model = new TraceIndex();
 			model._$1(log);
-			IlIIIlllIllIIIIl chartDlg = new IlIIIlllIllIIIIl(
-					log._$20 + " -- " + lIIIlIlIllIlIIIl._$10.getString("mediaPackets") + " = " + log._$17 + ", "
-							+ lIIIlIlIllIlIIIl._$10.getString("lossPercent") + " = " + log._$16,
+			LossTableDialog chartDlg = new LossTableDialog(
+					log._$20 + " -- " + Resources._$10.getString("mediaPackets") + " = " + log._$17 + ", "
+							+ Resources._$10.getString("lossPercent") + " = " + log._$16,
 					model._$1);
 			chartDlg.setModal(true);
 			llIIIIllIIlIlIIl._$1(chartDlg, chartDlg.getWidth(), chartDlg.getHeight());
@@ -213,7 +213,7 @@ public class LogPanel extends JPanel implements ActionListener {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				IlIIIlIIIllIIIIl logModel = (IlIIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent();
+				MediaStatsNode logModel = (MediaStatsNode) StatisticsTree._$32.getParent();
 				int size = logModel._$17.size();
 				if (size > 0) {
 					controller._$6.fireTableRowsDeleted(0, size - 1);
@@ -226,7 +226,7 @@ public class LogPanel extends JPanel implements ActionListener {
 				// start empty.
 				pageTimes.clear();
 				updatePageControls(false, 0, 0, 0);
-				lIlllIllIllIIIIl log = new lIlllIllIllIIIIl(logModel, 0L, 0L, llIIIIllIIlIlIIl._$27, controller._$6,
+				FileLoader log = new FileLoader(logModel, 0L, 0L, llIIIIllIIlIlIIl._$27, controller._$6,
 						pageTimes);
 				log._$1(sourceFilter, destFilter, typeFilter, keywordFilter, portFilter, codeFilter, lengthFilter,
 						sequenceFilter, timeFilter, lossFilter, jitterFilter, fullRange);
@@ -254,7 +254,7 @@ public class LogPanel extends JPanel implements ActionListener {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				IlIIIlIIIllIIIIl logModel = (IlIIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent();
+				MediaStatsNode logModel = (MediaStatsNode) StatisticsTree._$32.getParent();
 				int size = logModel._$17.size();
 				if (size > 0) {
 					controller._$6.fireTableRowsDeleted(0, size - 1);
@@ -264,7 +264,7 @@ public class LogPanel extends JPanel implements ActionListener {
 				}
 				long timeStart = pageTimes.get(p - 1);
 				long timeEnd = pageTimes.get(p);
-				lIlllIllIllIIIIl log = new lIlllIllIllIIIIl(logModel, timeStart, timeEnd, llIIIIllIIlIlIIl._$27,
+				FileLoader log = new FileLoader(logModel, timeStart, timeEnd, llIIIIllIIlIlIIl._$27,
 						controller._$6, pageTimes);
 				log._$1(sourceFilter, destFilter, typeFilter, keywordFilter, portFilter, codeFilter, lengthFilter,
 						sequenceFilter, timeFilter, lossFilter, jitterFilter, true);
@@ -292,7 +292,7 @@ public class LogPanel extends JPanel implements ActionListener {
 
 	public void updateButtonStates(int row) {
 		// row indexes the model's list directly. A null entry disables both buttons.
-		llIlllllIllIIIIl log = ((IlIIIlIIIllIIIIl) IIlIIlIIIllIIIIl._$32.getParent())._$17.get(row);
+		MediaSeriesRecord log = ((MediaStatsNode) StatisticsTree._$32.getParent())._$17.get(row);
 		if (log != null && log._$2)
 			failLogButton.setEnabled(true);
 		else

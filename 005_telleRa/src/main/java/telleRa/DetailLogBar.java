@@ -10,7 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-public class LogPanel extends JPanel 
+public class DetailLogBar extends JPanel 
 {
 	public static final long serialVersionUID = -2422340791020122455L;
 	public JButton showSelectedButton;
@@ -30,14 +30,14 @@ public class LogPanel extends JPanel
 	 * Every button and the page field share the single listener passed in, so it has to tell them
 	 * apart by event source.
 	 */
-	public LogPanel(ActionListener aCommandBlock)
+	public DetailLogBar(ActionListener aCommandBlock)
 	{
 		JPanel panel = new JPanel();
 		FlowLayout flowlayout = new FlowLayout(FlowLayout.LEFT, 20, 5);
 		panel.setLayout(flowlayout); 
 		
-		showSelectedButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("showSelected"));
-		showSelectedButton.setIcon(lIIIlIlIllIlIIIl._$22);
+		showSelectedButton = new JButton(Resources._$10.getString("showSelected"));
+		showSelectedButton.setIcon(Resources._$22);
 		panel.add(showSelectedButton); 
 		showSelectedButton.addActionListener(aCommandBlock);
 
@@ -46,25 +46,25 @@ public class LogPanel extends JPanel
 		// Added without a constraint, so the button row takes the BorderLayout centre; the page
 		// controls go East and the footer goes South.
 		add(panel);
-		failLogButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("failLog"));
-		failLogButton.setIcon(lIIIlIlIllIlIIIl._$46);
+		failLogButton = new JButton(Resources._$10.getString("failLog"));
+		failLogButton.setIcon(Resources._$46);
 		panel.add(failLogButton); 
 		failLogButton.addActionListener(aCommandBlock);
 		failLogButton.setEnabled(false);
 		
 		// The fail-log button is hidden only when _$44 is 2 and _$43 is below 20. Otherwise it is
 		// visible but starts disabled.
-		if (lIIIlIlIlllIIIIl._$44==2 && lIIIlIlIlllIIIIl._$43<20 )
+		if (Settings._$44==2 && Settings._$43<20 )
 		{
 			failLogButton.setVisible(false);
 		}
 
-		runLogButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("runLog"));
-		runLogButton.setIcon(lIIIlIlIllIlIIIl._$46);
+		runLogButton = new JButton(Resources._$10.getString("runLog"));
+		runLogButton.setIcon(Resources._$46);
 		panel.add(runLogButton); 
 		runLogButton.addActionListener(aCommandBlock);
 		// The run-log button stays enabled only when _$44 is exactly 1.
-		if (lIIIlIlIlllIIIIl._$44!=1)
+		if (Settings._$44!=1)
 		{
 			runLogButton.setEnabled(false);
 		}
@@ -74,10 +74,10 @@ public class LogPanel extends JPanel
 		((FlowLayout)PanelRecord.getLayout()).setAlignment(FlowLayout.RIGHT);
 		add(PanelRecord, "East");
 
-		totalLogLabel = new JLabel(lIIIlIlIllIlIIIl._$1 ("totalLog",0));
+		totalLogLabel = new JLabel(Resources._$1 ("totalLog",0));
 		totalLogLabel.setForeground(Color.BLUE);
 		PanelRecord.add(totalLogLabel);
-		PanelRecord.add(new JLabel(lIIIlIlIllIlIIIl._$10.getString("records")));
+		PanelRecord.add(new JLabel(Resources._$10.getString("records")));
 
 		
 		currentPageLabel = new JLabel("0");
@@ -86,14 +86,14 @@ public class LogPanel extends JPanel
 		PanelRecord.add(slashLabel);
 		pageCountLabel = new JLabel("0");
 		PanelRecord.add(pageCountLabel);
-		PanelRecord.add(new JLabel(" "+lIIIlIlIllIlIIIl._$10.getString("page")));
+		PanelRecord.add(new JLabel(" "+Resources._$10.getString("page")));
 
-		previousButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("previous"));
+		previousButton = new JButton(Resources._$10.getString("previous"));
 		previousButton.addActionListener(aCommandBlock);
 		PanelRecord.add(previousButton);
 		
 		// The leading spaces are part of the button text.
-		nextButton = new JButton("  "+lIIIlIlIllIlIIIl._$10.getString("next"));
+		nextButton = new JButton("  "+Resources._$10.getString("next"));
 		nextButton.addActionListener(aCommandBlock);
 		PanelRecord.add(nextButton);
 
@@ -129,7 +129,7 @@ public class LogPanel extends JPanel
 		nextButton.setEnabled(visible); 
 		goButton.setEnabled(visible);
 		
-		this.totalLogLabel.setText(lIIIlIlIllIlIIIl._$1 ("totalLog",String.valueOf(totalLog)));
+		this.totalLogLabel.setText(Resources._$1 ("totalLog",String.valueOf(totalLog)));
 		this.currentPageLabel.setText(String.valueOf(currentPage));
 		this.pageCountLabel.setText(String.valueOf(pageTotal));
 		this.pageField.setText("1");

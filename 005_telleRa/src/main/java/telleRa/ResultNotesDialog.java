@@ -17,12 +17,12 @@ import javax.swing.JTextArea;
  * Dialog showing explanation text in a wrapping, scrollable text area: either the general timing
  * notes or one numbered entry per kind of result. The close button disposes it.
  */
-public class AnalysisDialog extends JDialog implements ActionListener {
+public class ResultNotesDialog extends JDialog implements ActionListener {
 
 	JTextArea textArea;
 	JButton closeButton;
 	
-	public AnalysisDialog(ArrayList<lIIllIIlIIllIIII> results)
+	public ResultNotesDialog(ArrayList<StatResult> results)
 	{
 		// Fills the screen less 100 pixels each way; a 1920x1080 screen gives a 1820x980 dialog.
 		this.setSize((int)Toolkit.getDefaultToolkit().getScreenSize().getWidth()-100, (int)Toolkit.getDefaultToolkit().getScreenSize().getHeight()-100);
@@ -38,7 +38,7 @@ public class AnalysisDialog extends JDialog implements ActionListener {
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);					
-		closeButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("close"));
+		closeButton = new JButton(Resources._$10.getString("close"));
 		closeButton.addActionListener(this);
 		buttonPanel.add(closeButton);
 		
@@ -65,12 +65,12 @@ public class AnalysisDialog extends JDialog implements ActionListener {
 	 * The first pass joins the _$5 of every result whose _$6 is 1 with ", ", so one entry can list
 	 * them all; values 404, 500 and 404 give "404, 500, 404".
 	 */
-	public void showResults(ArrayList<lIIllIIlIIllIIII> results){
+	public void showResults(ArrayList<StatResult> results){
 		int index = 0;
 		boolean firstError = false;
 		StringBuilder statusCodes = new StringBuilder();
 		for(index = 0; index < results.size(); index++){
-			lIIllIIlIIllIIII result = results.get(index);
+			StatResult result = results.get(index);
 			if(result._$6 == 1){ //错误码
 				if(statusCodes.length() > 0){
 					statusCodes.append(", ");
@@ -87,7 +87,7 @@ public class AnalysisDialog extends JDialog implements ActionListener {
 			if(index > 0){
 				textArea.append("\r\n\r\n");
 			}
-			lIIllIIlIIllIIII result = results.get(index);
+			StatResult result = results.get(index);
 			// All error response codes are listed once, in a single entry
 			if(result._$6 == 1 && firstError == false){ //错误码
 				// Later results with _$6 equal to 1 add no entry, since their values are already

@@ -15,14 +15,14 @@ import javax.swing.JProgressBar;
  * Progress dialog for either the DownloadState workers (null task) or a single AnalysisTask. Both
  * read DownloadState.bytesDone and bytesTotal.
  */
-public class AnalysisDialog extends JDialog implements ActionListener {
+public class TaskProgressDialog extends JDialog implements ActionListener {
     boolean cancelled = false;
     public int counter = 0;
     public JProgressBar progressBar;
     JButton cancelButton;
     AnalysisTask task;
 
-    public AnalysisDialog(AnalysisTask t){
+    public TaskProgressDialog(AnalysisTask t){
         task = t;
 
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));

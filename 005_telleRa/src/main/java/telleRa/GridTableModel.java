@@ -5,7 +5,7 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Fixed grid of 3 rows by 6 columns. Column 0 of each row holds a label.
  */
-public class SummaryTableModel extends AbstractTableModel {
+public class GridTableModel extends AbstractTableModel {
 	public String[] columnNames = null;
 	public Object[][] data;
 
@@ -14,7 +14,7 @@ public class SummaryTableModel extends AbstractTableModel {
 	/**
 	 * labels needs at least 3 entries, and titles needs 6 for getColumnName.
 	 */
-	public SummaryTableModel(String[] titles, String[] labels) {
+	public GridTableModel(String[] titles, String[] labels) {
 		this.columnNames = titles;
 		data = new Object[3][6];
 		data[0][0] = labels[0];

@@ -4,13 +4,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-public class WebInfoReader extends IllIIIIlIIllIIII {
-    public ArrayList<IllIIllIlllIIIIl> records = null;
+public class BlockInfoReader extends IllIIIIlIIllIIII {
+    public ArrayList<FragmentSample> records = null;
 
     int targetType = 0;
     String targetName = null;
 
-    public WebInfoReader(String source, String dir, int type, String targetName, long fileSize) {
+    public BlockInfoReader(String source, String dir, int type, String targetName, long fileSize) {
         try {
             File file = new File(dir + "/" + source + "_webInfo");
             // A missing file leaves _$3 null, so run returns without reading.
@@ -25,21 +25,21 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
             // example, a 500,000-byte file reserves 500,000 slots.
             int size = 2000000;
             if (fileSize > size)
-                records = new ArrayList<IllIIllIlllIIIIl>(size);
+                records = new ArrayList<FragmentSample>(size);
             else
-                records = new ArrayList<IllIIllIlllIIIIl>((int) fileSize);
+                records = new ArrayList<FragmentSample>((int) fileSize);
 
             _$3 = new FileInputStream(file);
             _$2 = file.length();
             _$1 = 0;
 
             // _$4 is replaced only when _$12 is positive.
-            _$5 = lIIIlIlIlllIIIIl._$13;
-            if (lIIIlIlIlllIIIIl._$12 > 0) {
-                _$4 = lIIIlIlIlllIIIIl._$12;
+            _$5 = Settings._$13;
+            if (Settings._$12 > 0) {
+                _$4 = Settings._$12;
             }
         } catch (Exception ex) {
-            llIIllIlllllIIIl._$1(getTag(), "", ex);
+            AnalysisLog._$1(getTag(), "", ex);
         }
     }
 
@@ -65,8 +65,8 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
             int timeStamp;
             long startTime = 0;
 
-            lIllllIIlllIIIIl subItem;
-            IllIIllIlllIIIIl block = new IllIIllIlllIIIIl();
+            TranRecord subItem;
+            FragmentSample block = new FragmentSample();
 
             while (_$1 < _$2 && _$7 == false) {
                 if (_$3.read(lengthBuffer) < 4)
@@ -102,7 +102,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
                 // slots at 27, 51 and 75.
                 while (endStart + 24 <= content.length) {
 
-                    subItem = new lIllllIIlllIIIIl();
+                    subItem = new TranRecord();
 
                     subItem._$11 = (content[endStart + 22] & 0xf8) / 8;
                     subItem._$12 = (content[endStart + 2] & 0xc0) / 64;
@@ -123,7 +123,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
                         if (p2 <= 0)
                             subItem._$4 = "";
                         else if (p2 < 100)
-                            subItem._$4 = IllIIlIlIIllIIII._$1(p2);
+                            subItem._$4 = WebDetailSummary._$1(p2);
                         else
                             subItem._$4 = String.valueOf(p2);
                     }
@@ -171,7 +171,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
                             // count of 1.
                             records.add(block);
 
-                            block = new IllIIllIlllIIIIl();
+                            block = new FragmentSample();
                             block._$3 = (int) (timeStamp + subItem._$9 / 1000L);
                             block._$2 = 1;
 
@@ -187,13 +187,13 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
                 records.add(block);
 
         } catch (Exception ex) {
-            llIIllIlllllIIIl._$1(getTag(), "", ex);
+            AnalysisLog._$1(getTag(), "", ex);
         }
     }
 
     public void advance(int len) {
         // The 4 added bytes account for the length prefix, matching the step taken in readRecords.
-        lIIIlIlIlllIIIIl._$1(len + 4);
+        Settings._$1(len + 4);
     }
 
     public void closeStream() {
@@ -202,7 +202,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
                 _$3.close();
 
         } catch (Exception ex) {
-            llIIllIlllllIIIl._$1(getTag(), "", ex);
+            AnalysisLog._$1(getTag(), "", ex);
         }
     }
 

@@ -19,11 +19,11 @@ import javax.swing.border.EmptyBorder;
 /**
  * Lists agents in a table. The window can only be closed through the cancel button.
  */
-public class AgentDialog extends JDialog implements ActionListener
+public class RemoteAgentsDialog extends JDialog implements ActionListener
 {
 	public static final long serialVersionUID = -2487140781011112455L;
 	public JTable table;
-	public IllllIIlIllIIIIl model;
+	public ClientTableModel model;
 	public JButton cancelButton;
 	public JPanel contentPanel;
 	public boolean finished = false;
@@ -31,10 +31,10 @@ public class AgentDialog extends JDialog implements ActionListener
 	ArrayList<lIIllIIlIllIIIIl> agents;
 	public JLabel statusLabel;
 
-	public AgentDialog(ArrayList<lIIllIIlIllIIIIl> agents) 
+	public RemoteAgentsDialog(ArrayList<lIIllIIlIllIIIIl> agents) 
 	{
 		this.agents = agents;
-		setTitle(lIIIlIlIllIlIIIl._$10.getString("agent"));
+		setTitle(Resources._$10.getString("agent"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		// Closing the window does nothing, so cancelled is set only by the cancel button.
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -50,7 +50,7 @@ public class AgentDialog extends JDialog implements ActionListener
 		this.setSize(597, 220);
 		
 		// The model gets the same list that the cancel handler iterates over.
-		this.model = new IllllIIlIllIIIIl(agents);
+		this.model = new ClientTableModel(agents);
 		this.table = new JTable();
 		this.table.setModel(this.model);
 		// 设置列宽
@@ -67,7 +67,7 @@ public class AgentDialog extends JDialog implements ActionListener
 		JPanel buttonPane = new JPanel();
 		contentPanel.add(buttonPane, BorderLayout.SOUTH);
 		buttonPane.setBorder(new EmptyBorder(3, 0, 3, 10));
-		cancelButton = new JButton(lIIIlIlIllIlIIIl._$10.getString("cancel"));
+		cancelButton = new JButton(Resources._$10.getString("cancel"));
 		cancelButton.addActionListener(this);
 		buttonPane.setLayout(new BorderLayout(10, 0));
 		buttonPane.add(cancelButton, BorderLayout.EAST);
@@ -85,7 +85,7 @@ public class AgentDialog extends JDialog implements ActionListener
 			// Before finished is set, the user must confirm. Declining keeps the dialog open, and
 			// confirming calls _$5 on every agent. After finished, it closes without asking.
 			if (!finished) {
-				if (JOptionPane.showConfirmDialog(this, lIIIlIlIllIlIIIl._$10.getString("cancelRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
+				if (JOptionPane.showConfirmDialog(this, Resources._$10.getString("cancelRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 					return;
 				
 				int size = agents.size();

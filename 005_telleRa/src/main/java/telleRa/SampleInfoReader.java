@@ -4,18 +4,18 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-public class WebInfoReader extends IllIIIIlIIllIIII {
+public class SampleInfoReader extends IllIIIIlIIllIIII {
 	
-	ArrayList<lIIIIlIIllIIIIII> records = null;
-	ArrayList<lIIIIlIIllIIIIII> sampledRecords = null;
-	lIlllIIIlllIIIIl target;
-	IlIIIlIIllIIIIII stats = new IlIIIlIIllIIIIII();
+	ArrayList<TimeSums> records = null;
+	ArrayList<TimeSums> sampledRecords = null;
+	TaskStatistics target;
+	SampleStats stats = new SampleStats();
 	boolean sampleMode = true;
 	int minValue, maxValue = Integer.MAX_VALUE; 
 	int remaining = Integer.MAX_VALUE, sampleInterval = 1, counter = 0;
 	
-	public WebInfoReader(String fileName, String taskFolder, long maxPakcets, 
-		lIlllIIIlllIIIIl request, boolean sample) {
+	public SampleInfoReader(String fileName, String taskFolder, long maxPakcets, 
+		TaskStatistics request, boolean sample) {
 		try {
 			// If the file is missing, the stream stays null and run returns at once.
 			File file = new File(taskFolder + "/" + fileName + "_webInfo");
@@ -29,12 +29,12 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 			_$2 = file.length();
 			_$1 = 0;
 			
-			_$5 = lIIIlIlIlllIIIIl._$13;
-			if (lIIIlIlIlllIIIIl._$12 > 0) {
-				_$4 = lIIIlIlIlllIIIIl._$12;
+			_$5 = Settings._$13;
+			if (Settings._$12 > 0) {
+				_$4 = Settings._$12;
 			}
 		} catch (Exception ex) {
-			llIIllIlllllIIIl._$1(_$1(), "", ex);
+			AnalysisLog._$1(_$1(), "", ex);
 		}
 	}
 	
@@ -60,7 +60,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 			this.sampleInterval = sampleInterval;
 		}
 		int size = packets > limit ? limit : (int)packets;
-		records = new ArrayList<lIIIIlIIllIIIIII>(size);
+		records = new ArrayList<TimeSums>(size);
 	}
 	
 	@Override
@@ -82,8 +82,8 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 			long lastSeconds = 0;
 			int bodyLength, type, index, requestID;
 			long time;
-			lIllllIIlllIIIIl record;
-			lIIIIlIIllIIIIII current = new lIIIIlIIllIIIIII(), rec=null, temp = new lIIIIlIIllIIIIII();
+			TranRecord record;
+			TimeSums current = new TimeSums(), rec=null, temp = new TimeSums();
 			// Each record is a 4-byte length followed by its body. Reading stops at end of file,
 			// on the stop flag, or on a short length read.
 			while (_$1 < _$2 && !_$7 && _$3.read(length) >= 4) {
@@ -91,7 +91,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 				byte[] info = new byte[bodyLength];
 				_$3.read(info);
 				
-				lIIIlIlIlllIIIIl._$1(4 + bodyLength);
+				Settings._$1(4 + bodyLength);
 				_$1 += 4 + bodyLength;
 				
 				index = 2;
@@ -103,7 +103,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 					for (index = 27; index<info.length; index+=24) {
 						requestID = IlIIllIlllllIIIl._$4(info, index, 2);
 						if (requestID == target.getIndex()) {
-							record = new lIllllIIlllIIIIl();
+							record = new TranRecord();
 							record._$13 = requestID;							
 							index += 2;
 							// Splits one byte into its top 2 bits and low 6 bits, e.g. 0xC5 gives
@@ -122,7 +122,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 							record._$5 = IlIIllIlllllIIIl._$4(info, index, 3);
 							index+=3;
 							
-							rec = new lIIIIlIIllIIIIII();
+							rec = new TimeSums();
 							rec._$5 = record._$8;
 							rec._$4 = record._$7 - record._$9;
 							rec._$3 = record._$6 - record._$7;
@@ -147,13 +147,13 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 									break;
 								} else {
 									// 计算相对起始时间的时间偏移
-									rec._$6 = (float)(record._$9 * 1.0f + (time - lIIIlIlIlllIIIIl._$6) / 1000000) / 1000;
+									rec._$6 = (float)(record._$9 * 1.0f + (time - Settings._$6) / 1000000) / 1000;
 								}
 								// Entries with a nonzero _$10 are kept unsampled in a separate
 								// list.
 								if (record._$10 != 0) {
 									if (sampledRecords == null) {
-										sampledRecords = new ArrayList<lIIIIlIIllIIIIII>(records.size() / 4);
+										sampledRecords = new ArrayList<TimeSums>(records.size() / 4);
 									}
 									sampledRecords.add(rec);
 									remaining--;
@@ -170,7 +170,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 										records.add(temp);
 										stats._$1(temp);										
 										remaining--;
-										temp = new lIIIIlIIllIIIIII();
+										temp = new TimeSums();
 									} else {
 										if (temp._$6 == 0) {
 											temp._$6 = rec._$6;
@@ -205,7 +205,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 									_$7 = true;
 									break;
 								}
-								current = new lIIIIlIIllIIIIII();
+								current = new TimeSums();
 								current._$6 = (int)time;
 								current._$1 = 1;
 								lastSeconds = time;
@@ -213,7 +213,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 								current._$1++;
 							} else {
 								// 较早的时间点：累加到已有的秒，或按时间顺序插入新条目
-								lIIIIlIIllIIIIII slot;
+								TimeSums slot;
 								index = records.size() - 1;
 								boolean insert = false;
 								while (index >= 0) {
@@ -236,7 +236,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 											break;
 										}
 									}
-									slot = new lIIIIlIIllIIIIII();
+									slot = new TimeSums();
 									slot._$6 = (int)time;
 									slot._$1++;
 									records.add(index + 1, slot);
@@ -257,7 +257,7 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 				records.add(current);
 			}
 		} catch (Exception ex) {
-			llIIllIlllllIIIl._$1(_$1(), "", ex);
+			AnalysisLog._$1(_$1(), "", ex);
 		}
 	}
 	
@@ -267,13 +267,13 @@ public class WebInfoReader extends IllIIIIlIIllIIII {
 				_$3.close();
 			}
 		} catch (Exception ex) {
-			llIIllIlllllIIIl._$1(_$1(), "", ex);
+			AnalysisLog._$1(_$1(), "", ex);
 		}
 	}
 
 	@Override
 	public String _$1() {
-		// This value is passed with every caught exception to llIIllIlllllIIIl._$1.
+		// This value is passed with every caught exception to AnalysisLog._$1.
 		return "PET86";
 	}
 	

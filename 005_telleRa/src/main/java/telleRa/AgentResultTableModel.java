@@ -1,12 +1,12 @@
 package telleRa;
 
-import static telleRa.lIIIlIlIllIlIIIl._$10;
+import static telleRa.Resources._$10;
 
 import java.util.ArrayList;
 
 import javax.swing.table.AbstractTableModel;
 
-public class ResultTableModel extends AbstractTableModel {
+public class AgentResultTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2587040781010112453L;
 	
     /**
@@ -16,14 +16,14 @@ public class ResultTableModel extends AbstractTableModel {
     		_$10.getString("task"),
     		_$10.getString("name"),
     		_$10.getString("total")};
-    public ArrayList<IIlIIIlIllIIIIII> rows=new ArrayList<IIlIIIlIllIIIIII>();
+    public ArrayList<TaskStat> rows=new ArrayList<TaskStat>();
     
     @Override
 	public Class getColumnClass(int column){
     	if(column==0 || column==3) return Long.class;
     	else return String.class;
     }
-    public ResultTableModel(int connCount){
+    public AgentResultTableModel(int connCount){
     	// Four fixed columns plus one per agent. E.g. connCount 3 gives 7 columns, ending in
     	// "Agent 1" to "Agent 3".
     	columnNames=new String[connCount+4];
@@ -59,7 +59,7 @@ public class ResultTableModel extends AbstractTableModel {
     		// extra cells.
     		if(userStats!=null && userStats.size()>col-4){
     			int [] stats = userStats.get(col-4);
-    			return lIIIlIlIlllIIIIl._$40.get(stats[0])+": "+stats[1];
+    			return Settings._$40.get(stats[0])+": "+stats[1];
     		}
     	}
     	return "";
