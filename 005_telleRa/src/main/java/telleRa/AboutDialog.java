@@ -27,7 +27,7 @@ public class AboutDialog extends JDialog implements ActionListener {
 	JLabel statusLabel;
 	
 	public AboutDialog(Window owner) {
-		setTitle(Resources._$10.getString("about"));
+		setTitle(Resources.bundle.getString("about"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		setSize(470, 328);
@@ -47,7 +47,7 @@ public class AboutDialog extends JDialog implements ActionListener {
 		String weixinName = null;
 		// A missing resource key makes getString throw; the plain name is then used.
 		try{
-			weixinName = Resources._$10.getString("weixin");
+			weixinName = Resources.bundle.getString("weixin");
 		}catch(Exception e){
 		}
 		if(weixinName==null){
@@ -68,20 +68,20 @@ public class AboutDialog extends JDialog implements ActionListener {
 					+ "Version: "+(currentVer==null?version:currentVer)+"\n\n"
 					+ "visit: www.vendor-home.example\n"
 					+ "Email: contact@vendor-mail.example\n\n"
-					+ Resources._$10.getString("followus") + ":\n"
+					+ Resources.bundle.getString("followus") + ":\n"
 					+ "    " + weixinName + ": vendor_account\n");
 		}else{
 			textArea.setText(getProductName(2) + "\n"
 					+ "Version: "+(currentVer==null?version:currentVer)+"\n");
 		}
 		
-		closeButton = new JButton(Resources._$10.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.addActionListener(this);
 		closeButton.setBounds(359, 261, 93, 23);
 		getContentPane().add(closeButton);
 		
 		JLabel label = new JLabel("");
-		label.setIcon(Resources._$107);
+		label.setIcon(Resources.toolIcon);
 		label.setBounds(5, 5, 128, 128);
 		getContentPane().add(label);
 		
@@ -131,7 +131,7 @@ public class AboutDialog extends JDialog implements ActionListener {
 						// response that does not parse throws and ends the check quietly.
 						if(Float.parseFloat(version.replace(".", "")) > Float.parseFloat(AboutDialog.this.version.replace(".", "")) 
 								&& checkingVersion){
-							statusLabel.setText(Resources._$10.getString("newVersion")+": "+new String(logoBytes));
+							statusLabel.setText(Resources.bundle.getString("newVersion")+": "+new String(logoBytes));
 						}
 					} catch (Exception e) {
 						break;

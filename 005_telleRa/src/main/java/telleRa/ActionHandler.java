@@ -28,21 +28,21 @@ public class ActionHandler implements MouseListener, ActionListener {
         // Button 3 is MouseEvent.BUTTON3. The row under the pointer is selected first so the popup
         // acts on it. A click below the last row gives -1 and leaves the selection as it was.
         if (e.getButton() == 3) {
-            int size = this.owner._$9._$7.size();
-            int row = this.owner._$6.rowAtPoint(e.getPoint());
+            int size = this.owner.tableModel._$7.size();
+            int row = this.owner.table.rowAtPoint(e.getPoint());
             if (row >= 0) {
-                this.owner._$6.setRowSelectionInterval(row, row);
+                this.owner.table.setRowSelectionInterval(row, row);
             }
-            this.owner._$8._$5.show(this.owner, e.getX(), e.getY());
-            this.selectedRow = this.owner._$6.getSelectedRow();
+            this.owner.dispatcher.popupMenu.show(this.owner, e.getX(), e.getY());
+            this.selectedRow = this.owner.table.getSelectedRow();
             // _$2 is enabled only when _$56 is 1, the row is inside the list, and the list holds
             // at least two entries.
             if (IIlIIlIlIlIlIIIl._$56 == 1 && this.selectedRow < size && size > 1) {
-                this.owner._$8._$2.setEnabled(true);
+                this.owner.dispatcher.chartItem.setEnabled(true);
                 return;
             } else {
                 updateButtons(this.selectedRow);
-                this.owner._$8._$2.setEnabled(false);
+                this.owner.dispatcher.chartItem.setEnabled(false);
                 return;
             }
         }
@@ -54,30 +54,30 @@ public class ActionHandler implements MouseListener, ActionListener {
     // -2 re-reads the selection from the table and leaves the popup menu item untouched
     public void updateButtons(int row) {
         if (row == -2) {
-            this.selectedRow = this.owner._$6.getSelectedRow();
+            this.selectedRow = this.owner.table.getSelectedRow();
         }
         // Enabling needs _$39 to be false and a row index inside the list. A stale index left
         // after the list shrank falls through to the disabled branch.
-        if (!IIllllIlIlIlIIIl._$39 && this.selectedRow > -1 && this.selectedRow < this.owner._$9._$7.size()) {
+        if (!IIllllIlIlIlIIIl._$39 && this.selectedRow > -1 && this.selectedRow < this.owner.tableModel._$7.size()) {
             if (row != -2) {
-                this.owner._$8._$1.setEnabled(true);
+                this.owner.dispatcher.capsItem.setEnabled(true);
             }
-            this.owner._$3.setEnabled(true);
-            IIIIlIIlllllIIIl node = this.owner._$9._$7.get(this.selectedRow);
+            this.owner.changeCapsButton.setEnabled(true);
+            IIIIlIIlllllIIIl node = this.owner.tableModel._$7.get(this.selectedRow);
             // The label depends on the row's _$9. It is "changeCaps" when _$9 is null or its _$18
             // is nonzero, otherwise "changeVuser".
             if (node._$9 == null || node._$9._$18 != 0) {
-                this.owner._$3.setText(Resources._$10.getString("changeCaps"));
+                this.owner.changeCapsButton.setText(Resources.bundle.getString("changeCaps"));
                 return;
             } else {
-                this.owner._$3.setText(Resources._$10.getString("changeVuser"));
+                this.owner.changeCapsButton.setText(Resources.bundle.getString("changeVuser"));
                 return;
             }
         }
         if (row != -2) {
-            this.owner._$8._$1.setEnabled(false);
+            this.owner.dispatcher.capsItem.setEnabled(false);
         }
-        this.owner._$3.setEnabled(false);
+        this.owner.changeCapsButton.setEnabled(false);
     }
 
     public void mouseEntered(MouseEvent e) {
@@ -93,12 +93,12 @@ public class ActionHandler implements MouseListener, ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource() == this.owner._$8._$4) {
+        if (e.getSource() == this.owner.dispatcher.refreshItem) {
             IIllllIlIlIlIIIl._$32._$19();
-            this.owner._$6.updateUI();
-        } else if (e.getSource() != this.owner._$8._$3) {
-            if (e.getSource() == this.owner._$8._$2) {
-                IIIIlIIlllllIIIl node = this.owner._$9._$7.get(this.selectedRow);
+            this.owner.table.updateUI();
+        } else if (e.getSource() != this.owner.dispatcher.agentItem) {
+            if (e.getSource() == this.owner.dispatcher.chartItem) {
+                IIIIlIIlllllIIIl node = this.owner.tableModel._$7.get(this.selectedRow);
                 // Picking the entry that is already set schedules nothing.
                 if (IIllllIlIlIlIIIl._$21 != node) {
                     IIllllIlIlIlIIIl._$21 = node;
@@ -109,8 +109,8 @@ public class ActionHandler implements MouseListener, ActionListener {
                         }
                     });
                 }
-            } else if (e.getSource() == this.owner._$8._$1 || e.getSource() == this.owner._$3) {
-                final IIIIlIIlllllIIIl node2 = this.owner._$9._$7.get(this.selectedRow);
+            } else if (e.getSource() == this.owner.dispatcher.capsItem || e.getSource() == this.owner.changeCapsButton) {
+                final IIIIlIIlllllIIIl node2 = this.owner.tableModel._$7.get(this.selectedRow);
                 if (node2._$9 != null && node2._$9._$17 == 0) {
                     ChangeCapsDialog dlgCaps = new ChangeCapsDialog(node2._$9._$15);
                     // The dialog is modal, so setVisible blocks until it closes and _$1 and the
@@ -118,8 +118,8 @@ public class ActionHandler implements MouseListener, ActionListener {
                     dlgCaps.setModal(true);
                     IIllllIlIlIlIIIl._$1(dlgCaps, dlgCaps.getWidth(), dlgCaps.getHeight());
                     dlgCaps.setVisible(true);
-                    if (dlgCaps._$1) {
-                        String capsText = dlgCaps._$4.getText();
+                    if (dlgCaps.confirmed) {
+                        String capsText = dlgCaps.textField.getText();
                         // The text is stored before it is parsed. Non-numeric text makes
                         // Integer.valueOf throw after the stored value has already changed, and
                         // nothing is sent.
@@ -165,41 +165,41 @@ public class ActionHandler implements MouseListener, ActionListener {
                         });
                     }
                 }
-            } else if (e.getSource() == this.owner._$5) {
+            } else if (e.getSource() == this.owner.startButton) {
                 runNormal();
-            } else if (e.getSource() == this.owner._$4) {
+            } else if (e.getSource() == this.owner.stopButton) {
                 // While _$1 is true, a confirmed press sets _$39 and switches the button to its
                 // quick-stop label and icon. The next press, with _$1 false, only clears _$40.
-                if (this.owner._$1) {
-                    if (confirm(Resources._$10.getString("stopAsk"))) {
+                if (this.owner.active) {
+                    if (confirm(Resources.bundle.getString("stopAsk"))) {
                         IIllllIlIlIlIIIl._$39 = true;
-                        this.owner._$1 = false;
-                        this.owner._$4.setText(Resources._$10.getString("quickStop"));
-                        this.owner._$4.setIcon(Resources._$39);
+                        this.owner.active = false;
+                        this.owner.stopButton.setText(Resources.bundle.getString("quickStop"));
+                        this.owner.stopButton.setIcon(Resources.scripterIcon);
                         return;
                     }
                     return;
                 }
                 IIllllIlIlIlIIIl._$40 = false;
-            } else if (e.getSource() == this.owner._$2) {
+            } else if (e.getSource() == this.owner.testButton) {
                 runSpecial();
             }
         } else if (TaskTableModel._$8) {
             TaskTableModel._$8 = false;
-            this.owner._$8._$3.setText(Resources._$10.getString("showAgent"));
-            this.owner._$9._$1 = TaskTableModel._$3;
-            this.owner._$9._$7 = TaskTableModel._$5;
-            this.owner._$9.fireTableStructureChanged();
+            this.owner.dispatcher.agentItem.setText(Resources.bundle.getString("showAgent"));
+            this.owner.tableModel.columnNames = TaskTableModel.treeMode;
+            this.owner.tableModel._$7 = TaskTableModel._$5;
+            this.owner.tableModel.fireTableStructureChanged();
         } else {
             TaskTableModel._$8 = true;
-            this.owner._$8._$3.setText(Resources._$10.getString("hindAgent"));
-            this.owner._$9._$1 = TaskTableModel._$2;
-            this.owner._$9._$7 = TaskTableModel._$6;
-            this.owner._$9.fireTableStructureChanged();
+            this.owner.dispatcher.agentItem.setText(Resources.bundle.getString("hindAgent"));
+            this.owner.tableModel.columnNames = TaskTableModel.nc;
+            this.owner.tableModel._$7 = TaskTableModel._$6;
+            this.owner.tableModel.fireTableStructureChanged();
             // The renderer is set after fireTableStructureChanged, because with JTable's default
             // autoCreateColumnsFromModel the structure change rebuilds the columns and drops
             // earlier renderers.
-            this.owner._$6.getColumnModel().getColumn(1).setCellRenderer(new StatusIconRenderer());
+            this.owner.table.getColumnModel().getColumn(1).setCellRenderer(new StatusIconRenderer());
         }
     }
 
@@ -222,7 +222,7 @@ public class ActionHandler implements MouseListener, ActionListener {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                if ((Resources._$7 * 10.0d) - 100.0d != 1.0d) {
+                if ((Resources.ratio * 10.0d) - 100.0d != 1.0d) {
                     return;
                 }
                 boolean canRun = checkBeforeRun();
@@ -236,11 +236,11 @@ public class ActionHandler implements MouseListener, ActionListener {
                     // node flags are cleared and the two null fields fall back to their defaults.
                     if (!ActionHandler.this.prepareTree(true)) {
                         resetFlags();
-                        if (StatisticsTree._$32 == null) {
-                            StatisticsTree._$32 = StatisticsTree._$24;
+                        if (StatisticsTree.selectedNode == null) {
+                            StatisticsTree.selectedNode = StatisticsTree.runningUsersNode;
                         }
-                        if (StatisticsTree._$28 == null) {
-                            StatisticsTree._$28 = StatisticsTree._$22;
+                        if (StatisticsTree.lastNode == null) {
+                            StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
                         }
                     } else {
                         IIllllIlIlIlIIIl._$32._$20._$2(false);
@@ -317,7 +317,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                     MonitorSender ts = new MonitorSender(monitor);
                     ts.start();
                 } else {
-                    monitor._$9 = 0;
+                    monitor.info = 0;
                 }
             }
         }
@@ -333,7 +333,7 @@ public class ActionHandler implements MouseListener, ActionListener {
     public boolean validateTree(IIIIlIIIllIlIIIl ts) {
         boolean valid = false;
         IIIIlIIlllllIIIl node0 = (IIIIlIIlllllIIIl) IIllllIlIlIlIIIl._$32._$24._$3.getNextNode();
-        if ((int) Resources._$5 != 60) {
+        if ((int) Resources.unusedDouble5 != 60) {
             return false;
         }
         while (node0 != null) {
@@ -492,12 +492,12 @@ public class ActionHandler implements MouseListener, ActionListener {
     }
 
     public void showChartTab() {
-        if (StatTableModel._$2 != null) {
+        if (StatTableModel.current != null) {
             // _$2 is cleared even when _$6 is not 93, so the chart view is switched to at most
             // once per setting.
-            StatTableModel._$2 = null;
-            if (StatisticsTree._$32._$6 == 93) {
-                ResultTree._$32 = ResultTree._$24;
+            StatTableModel.current = null;
+            if (StatisticsTree.selectedNode._$6 == 93) {
+                ResultTree.selectedNode = ResultTree.runningUsersNode;
                 IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
                 IIllllIlIlIlIIIl._$32._$20.setSelectionRow(1);
             }
@@ -505,12 +505,12 @@ public class ActionHandler implements MouseListener, ActionListener {
     }
 
     public boolean checkBeforeRun() {
-        if ((int) Resources._$6 != 50) {
+        if ((int) Resources.unusedDouble6 != 50) {
             return false;
         }
         IIIIlIIlllllIIIl ttask = (IIIIlIIlllllIIIl) IIllllIlIlIlIIIl._$32._$24._$3.getNextNode();
         if (ttask == null) {
-            JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, Resources._$10.getString("notask"), "Warnnig", -1);
+            JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, Resources.bundle.getString("notask"), "Warnnig", -1);
             return false;
         }
         // Collects a numbered warning for each faulty task or agent, starting from 1. Monitor and
@@ -584,7 +584,7 @@ public class ActionHandler implements MouseListener, ActionListener {
         // Any warning makes the start depend on the user. Cancel or closing the dialog aborts the
         // run.
         if (warnsb.length() > 0) {
-            warnsb.append(Resources._$10.getString("stillrun"));
+            warnsb.append(Resources.bundle.getString("stillrun"));
             boolean bb = confirm(warnsb.toString());
             return bb;
         }

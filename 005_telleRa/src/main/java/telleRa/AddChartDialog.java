@@ -45,7 +45,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		this.title = name;
 		this.frame = frame;
 		
-		setTitle(Resources._$10.getString("addChart"));
+		setTitle(Resources.bundle.getString("addChart"));
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		layoutComponents(gindex, index);
 	}
@@ -56,12 +56,12 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		this.getContentPane().setLayout(null);
 		
 		JPanel panel = new JPanel();
-		panel.setBorder(new TitledBorder(null, Resources._$10.getString("secondChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		panel.setBorder(new TitledBorder(null, Resources.bundle.getString("secondChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		panel.setLayout(null);
 		panel.setBounds(13, 10, 324, 141);
 		getContentPane().add(panel);
 
-		JLabel gl = new JLabel(Resources._$10.getString("group"));
+		JLabel gl = new JLabel(Resources.bundle.getString("group"));
 		gl.setHorizontalAlignment(SwingConstants.RIGHT);
 		gl.setBounds(10, 30, 54, 15);
 		panel.add(gl);
@@ -72,7 +72,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		panel.add(groupBox);
 		groupBox.addActionListener(this);
 
-		JLabel cl = new JLabel(Resources._$10.getString("chart"));
+		JLabel cl = new JLabel(Resources.bundle.getString("chart"));
 		cl.setHorizontalAlignment(SwingConstants.RIGHT);
 		cl.setBounds(10, 72, 54, 15);
 		panel.add(cl);
@@ -87,25 +87,25 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		panel.add(chartBox);
 		chartBox.addActionListener(this);
 
-		JLabel ll = new JLabel(Resources._$10.getString("line") + ":");
+		JLabel ll = new JLabel(Resources.bundle.getString("line") + ":");
 		ll.setHorizontalAlignment(SwingConstants.RIGHT);
 		ll.setBounds(10, 110, 54, 15);
 		panel.add(ll);
 		
 		lineModel = new IllIIlIIIIllIIII();
-		lineModel._$1(frame, chartModel._$2.get(0));
+		lineModel._$1(frame, chartModel.nodes.get(0));
 		lineBox = new JComboBox(lineModel);
 		lineBox.setSelectedIndex(0);
 		lineBox.setBounds(74, 107, 217, 21);
 		panel.add(lineBox);
 		lineBox.addActionListener(this);
 		
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(136, 161, 81, 23);
 		getContentPane().add(okButton);
 		
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(242, 161, 81, 23);
 		getContentPane().add(cancelButton);
@@ -137,11 +137,11 @@ public class AddChartDialog extends JDialog implements ActionListener {
 			chartBox.updateUI();
 			chartBox.addActionListener(this);
 
-			lineModel._$1(frame, chartModel._$2.get(0));
+			lineModel._$1(frame, chartModel.nodes.get(0));
 			lineBox.setSelectedIndex(0);
 			lineBox.updateUI();
 		} else if (evt.getSource() == chartBox) {
-			lineModel._$1(frame, chartModel._$2.get(chartBox.getSelectedIndex()));
+			lineModel._$1(frame, chartModel.nodes.get(chartBox.getSelectedIndex()));
 			lineBox.setSelectedIndex(0);
 			lineBox.updateUI();
 		}

@@ -58,12 +58,12 @@ public class AddChartPanel extends JPanel implements ActionListener {
 		this.start = currentStart;
 		this.end = currentEdn;
 
-		addButton = new JButton(Resources._$10.getString("addChart"));
+		addButton = new JButton(Resources.bundle.getString("addChart"));
 		this.add(addButton);
 		addButton.addActionListener(this);
 		addButton.setPreferredSize(new Dimension(90, 24));
 
-		cancelButton = new JButton(Resources._$10.getString("cancelChart"));
+		cancelButton = new JButton(Resources.bundle.getString("cancelChart"));
 		cancelButton.setPreferredSize(new Dimension(90, 24));
 		cancelButton.addActionListener(this);
 		this.add(cancelButton);
@@ -75,10 +75,10 @@ public class AddChartPanel extends JPanel implements ActionListener {
 	 */
 	public void addChart() {
 
-		lllIIlIIIllIIIIl tmpOwner = LogPanel._$32;
+		lllIIlIIIllIIIIl tmpOwner = LogPanel.selectedNode;
 		IIIIlIIlllllIIIl tmpNode = llIIIIllIIlIlIIl._$22;
 
-		LogPanel._$32 = null;
+		LogPanel.selectedNode = null;
 		llIIIIllIIlIlIIl._$22 = this.node;
 
 		AddChartDialog dlg = new AddChartDialog(this.tree,
@@ -89,11 +89,11 @@ public class AddChartPanel extends JPanel implements ActionListener {
 		Settings
 				._$1(this.frame, dlg, dlg.getWidth(), dlg.getHeight());
 		dlg.setVisible(true);
-		if (dlg._$12) {
-			selectedSeriesIndex = dlg._$9.getSelectedIndex();
-			selectedAxisIndex = dlg._$8.getSelectedIndex();
+		if (dlg.confirmed) {
+			selectedSeriesIndex = dlg.groupBox.getSelectedIndex();
+			selectedAxisIndex = dlg.chartBox.getSelectedIndex();
 		} else {
-			LogPanel._$32 = tmpOwner;
+			LogPanel.selectedNode = tmpOwner;
 			llIIIIllIIlIlIIl._$22 = tmpNode;
 			return;
 		}
@@ -107,15 +107,15 @@ public class AddChartPanel extends JPanel implements ActionListener {
 			currentNode = (IIIIlIIlllllIIIl) currentNode.getChildAt(0);
 		}
 
-		if (dlg._$3 instanceof ItemNode) {
-			hostChild = (ItemNode) dlg._$3;
+		if (dlg.selectedChart instanceof ItemNode) {
+			hostChild = (ItemNode) dlg.selectedChart;
 
 			series = hostChild._$8._$17;
 		} else {
 			// Kinds of 30 and above are handled as resource children; data of such a kind must be
 			// a ItemNode or the cast throws.
-			if (dlg._$3._$6 >= 30) {
-				hostChild = (ItemNode) dlg._$3;
+			if (dlg.selectedChart._$6 >= 30) {
+				hostChild = (ItemNode) dlg.selectedChart;
 				series = hostChild._$8._$17;
 			} else {
 				String text = selectedName;
@@ -124,14 +124,14 @@ public class AddChartPanel extends JPanel implements ActionListener {
 				// holds that label and is stored on the node below.
 				if (!f.exists()) {
 					// 按另一标签查找对应的数据文件
-					Iterator<Map.Entry<String, String>> it = Settings._$37
+					Iterator<Map.Entry<String, String>> it = Settings.integerStringMap2
 							.entrySet().iterator();
 					Map.Entry<String, String> entry = null;
 					String oldLabel = null;
 					while (it.hasNext()) {
 						entry = it.next();
 						if (entry.getValue().equals(this.selectedName)) {
-							oldLabel = Settings._$40.get(entry
+							oldLabel = Settings.integerStringMap.get(entry
 									.getKey());
 							text = oldLabel;
 							f = new File(dataDir + "/" + oldLabel + ".dpet");
@@ -141,7 +141,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 				}
 				if (!f.exists()) {
 					IllllIlIllIlIIIl._$1(this, "can't find " + selectedName);
-					LogPanel._$32 = tmpOwner;
+					LogPanel.selectedNode = tmpOwner;
 					llIIIIllIIlIlIIl._$22 = tmpNode;
 					return;
 				}
@@ -190,26 +190,26 @@ public class AddChartPanel extends JPanel implements ActionListener {
 
 			task._$1(tryTime);
 
-			if (dlg._$3 instanceof ItemNode) {
+			if (dlg.selectedChart instanceof ItemNode) {
 				// hostChild's parent must be a MonitorAgentNode or the cast throws.
 				task._$1((DefaultMutableTreeNode) (MonitorAgentNode) hostChild
 						.getParent());
-			} else if (dlg._$3._$6 >= 30) {
+			} else if (dlg.selectedChart._$6 >= 30) {
 				task._$1((DefaultMutableTreeNode) (MonitorAgentNode) hostChild
 						.getParent());
 			} else
 				task._$1((DefaultMutableTreeNode) currentNode);
 		}
 
-		StatsRecorder set = getSeries(currentNode, dlg._$3, dlg._$2);
-		if (set != null && !(set._$17 == null)) {
+		StatsRecorder set = getSeries(currentNode, dlg.selectedChart, dlg.selectedLine);
+		if (set != null && !(set.chartSeries == null)) {
 
-			NumberAxis axis2 = new NumberAxis(dlg._$2 + " -- "
-					+ dlg._$3._$5);
+			NumberAxis axis2 = new NumberAxis(dlg.selectedLine + " -- "
+					+ dlg.selectedChart._$5);
 			XYSeriesCollection ds2 = new XYSeriesCollection();
 			// Renames the series object itself, so every collection holding it shows the new key.
-			set._$17.setKey(dlg._$2);
-			ds2.addSeries(set._$17);
+			set.chartSeries.setKey(dlg.selectedLine);
+			ds2.addSeries(set.chartSeries);
 
 			// Index 1 replaces any earlier second chart; Cancel clears the same index.
 			plot.setRangeAxis(1, axis2);
@@ -230,16 +230,16 @@ public class AddChartPanel extends JPanel implements ActionListener {
 			// Pads the axis by a tenth of the value range, at least 1: min 20 and max 80 give
 			// delta 6 and a range of 14 to 86. A minimum not above delta stays the lower bound,
 			// e.g. 5 stays 5.
-			int delta = (int) ((set._$11 - set._$10) / 10.0);
+			int delta = (int) ((set.sumB - set.minB) / 10.0);
 			if (delta == 0)
 				delta = 1;
 
 			axis2.setRange(
-					set._$10 > delta ? (set._$10 - delta) : set._$10,
-					set._$11 + delta);
+					set.minB > delta ? (set.minB - delta) : set.minB,
+					set.sumB + delta);
 		}
 
-		LogPanel._$32 = tmpOwner;
+		LogPanel.selectedNode = tmpOwner;
 		llIIIIllIIlIlIIl._$22 = tmpNode;
 	}
 	

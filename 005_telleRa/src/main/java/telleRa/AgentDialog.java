@@ -37,13 +37,13 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 	{
 		this.taskRoot = taskRoot;
 		this.mainWindow = mainWindow;
-		setTitle(Resources._$10.getString("itsAgent") + " (" + ips + ")");
+		setTitle(Resources.bundle.getString("itsAgent") + " (" + ips + ")");
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setSize(488, 399);
 		getContentPane().setLayout(null);
 		setLayout(null);
 		
-		JLabel lblNewLabel = new JLabel(Resources._$10.getString("restAgent") + ":");
+		JLabel lblNewLabel = new JLabel(Resources.bundle.getString("restAgent") + ":");
 		lblNewLabel.setBounds(10, 8, 194, 15);
 		add(lblNewLabel);
 		
@@ -63,7 +63,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 			for(int i=0;i<len;i++)
 			{
 				agent = IIllllIlIlIlIIIl._$24.get(i);
-				if(!agent._$14)
+				if(!agent.flag)
 					freeAgents.add(agent);
 			}
 		}
@@ -74,17 +74,17 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		scrollPane.setBounds(10, 25, 194, 255);
 		add(scrollPane);
 		
-		addButton = new JButton(Resources._$33);
+		addButton = new JButton(Resources.ipIcon);
 		addButton.addActionListener(this);
 		addButton.setBounds(217, 106, 38, 23);
 		add(addButton);
 		
-		removeButton = new JButton(Resources._$34);
+		removeButton = new JButton(Resources.logIcon);
 		removeButton.addActionListener(this);
 		removeButton.setBounds(217, 161, 38, 23);
 		add(removeButton);
 		
-		JLabel lblNewLabel_1 = new JLabel(Resources._$10.getString("taskAgents") + ":");
+		JLabel lblNewLabel_1 = new JLabel(Resources.bundle.getString("taskAgents") + ":");
 		lblNewLabel_1.setBounds(269, 8, 194, 15);
 		add(lblNewLabel_1);
 		
@@ -114,12 +114,12 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		getContentPane().add(panel);
 		panel.setLayout(null);
 		
-		agentButton = new JButton(Resources._$10.getString("agent"));
+		agentButton = new JButton(Resources.bundle.getString("agent"));
 		agentButton.addActionListener(this);
 		agentButton.setBounds(10, 8, 74, 23);
 		panel.add(agentButton);
 		
-		closeButton = new JButton(Resources._$10.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.addActionListener(this);
 		closeButton.setBounds(380, 8, 74, 23);
 		panel.add(closeButton);
@@ -148,7 +148,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		                agentNode._$11._$14 = true;
 		                taskRoot.add(agentNode);
 		                // Removal finds the node again through this map, keyed by agent._$13.
-		                IIllllIlIlIlIIIl._$13.put(agent._$13, agentNode);
+		                IIllllIlIlIlIIIl._$13.put(agent.agentName, agentNode);
 		                freeAgents.remove(selectedIndices[i]);
 		            	freeList.updateUI();
 		            	
@@ -165,7 +165,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		        		if(freeAgents.size() > 0)
 		        		{
 		        			agent = freeAgents.get(0);
-		        			infoLabel.setText("ip=" + agent._$12 + " port=" + agent._$11 + 
+		        			infoLabel.setText("ip=" + agent.host + " port=" + agent.port + 
 		                			" state=" + (agent._$9()?"on":"off"));
 		        		}
 		        		else
@@ -195,9 +195,9 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		        		agent = taskAgents.get(selectedIndices[i]);
 		                // The node must be taken from the map before its entry is removed.
 		                agentNode = IIllllIlIlIlIIIl._$13.get(agent._$13);
-		                IIllllIlIlIlIIIl._$13.remove(agent._$13);
+		                IIllllIlIlIlIIIl._$13.remove(agent.agentName);
 		                agentNode._$11._$14 = false;
-		                mainWindow._$7.removeNodeFromParent(agentNode);
+		                mainWindow.treeModel.removeNodeFromParent(agentNode);
 		                taskAgents.remove(selectedIndices[i]);
 		            	taskList.updateUI();
 		            	
@@ -212,7 +212,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		        		if(taskAgents.size()>0)
 		        		{
 		        			agent = taskAgents.get(0);
-		        			infoLabel.setText("ip=" + agent._$12 + " port=" + agent._$11 + 
+		        			infoLabel.setText("ip=" + agent.host + " port=" + agent.port + 
 		                			" state=" + (agent._$9()?"on":"off"));
 		        		}
 		        		else
@@ -244,7 +244,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		else
 			agent = taskAgents.get(selectedIndices[0]);
 		
-		infoLabel.setText("ip=" + agent._$12 + " port=" + agent._$11 + 
+		infoLabel.setText("ip=" + agent.host + " port=" + agent.port + 
     			" state=" + (agent._$9()?"on":"off"));
 	}
 }

@@ -39,7 +39,7 @@ public class AgentDownloadThread extends Thread {
 		this.task = task;
 		task._$4();
 		// Set before the thread starts, so the agent has a resume entry even if run fails early.
-		resumeMap.put(agent._$13, offset);
+		resumeMap.put(agent.agentName, offset);
 	}
 	
 	@Override
@@ -60,9 +60,9 @@ public class AgentDownloadThread extends Thread {
 				if(left > 0) {
 					// Bytes held so far. Offset 700 and remaining 300 give totalSize 1000; with
 					// 120 still left, the next attempt resumes at 880.
-					resumeMap.put(this.agent._$13, totalSize - left);
+					resumeMap.put(this.agent.agentName, totalSize - left);
 				} else {
-					resumeMap.remove(this.agent._$13);
+					resumeMap.remove(this.agent.agentName);
 				}
 			} catch (Exception e) {
 				AnalysisLog._$1(getVersion(),
@@ -76,7 +76,7 @@ public class AgentDownloadThread extends Thread {
 				}
 			}
 		} else {
-			resumeMap.put(this.agent._$13, offset);
+			resumeMap.put(this.agent.agentName, offset);
 		}
 		// Reached on every path, whether or not the handshake or the download succeeded.
 		task._$3();
@@ -87,8 +87,8 @@ public class AgentDownloadThread extends Thread {
 		try {
 			// The 10-second read timeout lets the loop recheck task._$2. Timeouts are caught and
 			// the read is retried.
-			agent._$10.setSoTimeout(10000);
-			GZIPInputStream gis = new GZIPInputStream(agent._$9);
+			agent.socket.setSoTimeout(10000);
+			GZIPInputStream gis = new GZIPInputStream(agent.input);
 			byte[] buff = new byte[320000];
 			while(remaining > 0 && task._$2) {
 				try {
@@ -141,10 +141,10 @@ public class AgentDownloadThread extends Thread {
 					// error null.
 					if(res.length == 2) {
 						if(res[0] == 0 && res[1] == 0) {
-							error = "agent ["+ agent._$13 +"] is busy.";
+							error = "agent ["+ agent.agentName +"] is busy.";
 							return false;
 						} else if (res[0] == 1 && res[1] == 1) {
-							error = "agent ["+ agent._$13 +"] "+ temp +" not exsits.";
+							error = "agent ["+ agent.agentName +"] "+ temp +" not exsits.";
 						}
 						return false;
 					} else if (res.length == 8) {
@@ -153,8 +153,8 @@ public class AgentDownloadThread extends Thread {
 						totalSize = remaining + offset;
 						return true;
 					}
-				} else if(agent._$10 == null) {
-					error = "agent ["+ agent._$13 +"] tcp disconnect.";
+				} else if(agent.socket == null) {
+					error = "agent ["+ agent.agentName +"] tcp disconnect.";
 					return false;
 				}
 			}

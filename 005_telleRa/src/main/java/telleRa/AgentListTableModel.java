@@ -10,8 +10,8 @@ import javax.swing.table.AbstractTableModel;
 public class AgentListTableModel extends AbstractTableModel {
 
 	public static final long serialVersionUID = -2487040781006112455L;
-	public String[] columnNames = {Resources._$10.getString("name"), Resources._$10.getString("ipAddress"), //
-			Resources._$10.getString("port"), Resources._$10.getString("state")};
+	public String[] columnNames = {Resources.bundle.getString("name"), Resources.bundle.getString("ipAddress"), //
+			Resources.bundle.getString("port"), Resources.bundle.getString("state")};
 
 	public ArrayList<AgentConnection> rows;
 

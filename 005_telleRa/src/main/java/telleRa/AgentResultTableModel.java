@@ -50,16 +50,16 @@ public class AgentResultTableModel extends AbstractTableModel {
     public Object getValueAt(int row, int col) {
     	// Column 0 is a 1-based row number that is not stored in the row.
     	if(col==0) return row+1;
-    	else if(col==1) return rows.get(row)._$5;//task
-    	else if(col==2) return rows.get(row)._$4;//name
-    	else if(col==3) return rows.get(row)._$3;//total
+    	else if(col==1) return rows.get(row).taskDes;//task
+    	else if(col==2) return rows.get(row).displayName;//name
+    	else if(col==3) return rows.get(row).totalNumber;//total
     	else{
-    		ArrayList<int []> userStats=rows.get(row)._$2;
+    		ArrayList<int []> userStats=rows.get(row).agentTotalNumberList;
     		// A row with fewer entries than there are agent columns shows an empty string in the
     		// extra cells.
     		if(userStats!=null && userStats.size()>col-4){
     			int [] stats = userStats.get(col-4);
-    			return Settings._$40.get(stats[0])+": "+stats[1];
+    			return Settings.integerStringMap.get(stats[0])+": "+stats[1];
     		}
     	}
     	return "";

@@ -100,7 +100,7 @@ public class AnalysisDialog extends JDialog implements ActionListener {
 		flowLayout.setHgap(15);
 		buttonPane.add(southPanel, BorderLayout.SOUTH);
     		
-		closeButton = new JButton(Resources._$10.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		southPanel.add(closeButton);

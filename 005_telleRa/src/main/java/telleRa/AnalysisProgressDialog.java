@@ -45,7 +45,7 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 		flp.setAlignment(FlowLayout.RIGHT);
 
 		getContentPane().add(rightPanel, BorderLayout.SOUTH);
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 
 		rightPanel.add(cancelButton);
@@ -56,8 +56,8 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 	public void startAnalysis() {
 		// Shared counters are reset before the task starts so the poller never reads values from
 		// an earlier run.
-		Settings._$32 = 0;
-		Settings._$31 = task._$2-task._$1;
+		Settings.totalBytes = 0;
+		Settings.unusedLong31 = task._$2-task._$1;
 
 		new Thread(task).start();
 
@@ -67,10 +67,10 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 					while (!cancelled) {
 						// Long arithmetic again. A zero range throws, is caught, and the dialog
 						// closes.
-						int barVal = (int) (Settings._$32 * 100L / Settings._$31);
+						int barVal = (int) (Settings.totalBytes * 100L / Settings.unusedLong31);
 						progressBar.setValue(barVal);
 						// Stops once every step is counted or the task marks itself done.
-						if (Settings._$32 == Settings._$31 || task._$7) break;
+						if (Settings.totalBytes == Settings.unusedLong31 || task._$7) break;
 						Thread.sleep(200);
 					}
 				}
@@ -121,9 +121,9 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 		if (ev.getSource() == cancelButton) {
 			// Cancel raises the shared _$21 flag and clears _$11 on every _$20 entry; the poller
 			// then closes the dialog.
-			Settings._$21 = true;
-			for (int k = 0; k < Settings._$20.length; k++)
-				Settings._$20[k]._$11 = false;
+			Settings.unusedFlag21 = true;
+			for (int k = 0; k < Settings.itemArray.length; k++)
+				Settings.itemArray[k].running = false;
 			cancelled = true;
 			setVisible(false);
 		}

@@ -15,21 +15,21 @@ public class AnalysisTableModel extends AbstractTableModel {
 	 */
 	public String[] columnNames = {
 			"",
-			Resources._$10.getString("name"), 
-			Resources._$10.getString("total"), 
-			Resources._$10.getString("failed"), 
-			Resources._$10.getString("percent") + " %", 
-			Resources._$10.getString("max") + Resources._$10.getString("timeDes"), 
-			Resources._$10.getString("min") + Resources._$10.getString("timeDes"), 
-			Resources._$10.getString("ave") + " " + Resources._$10.getString("timeMill"), 
-			Resources._$10.getString("errorCode"), 
+			Resources.bundle.getString("name"), 
+			Resources.bundle.getString("total"), 
+			Resources.bundle.getString("failed"), 
+			Resources.bundle.getString("percent") + " %", 
+			Resources.bundle.getString("max") + Resources.bundle.getString("timeDes"), 
+			Resources.bundle.getString("min") + Resources.bundle.getString("timeDes"), 
+			Resources.bundle.getString("ave") + " " + Resources.bundle.getString("timeMill"), 
+			Resources.bundle.getString("errorCode"), 
 			
-			Resources._$10.getString("overTime"),
-			Resources._$10.getString("tcpFail"),
-			Resources._$10.getString("assetFail"),
-			Resources._$10.getString("sslFail"),
-			Resources._$10.getString("serverClose"),
-			Resources._$10.getString("other")
+			Resources.bundle.getString("overTime"),
+			Resources.bundle.getString("tcpFail"),
+			Resources.bundle.getString("assetFail"),
+			Resources.bundle.getString("sslFail"),
+			Resources.bundle.getString("serverClose"),
+			Resources.bundle.getString("other")
 			};
 
 	public ArrayList<TranTaskStats> rows = new ArrayList<TranTaskStats>();
@@ -65,49 +65,49 @@ public class AnalysisTableModel extends AbstractTableModel {
 		if (col == 0) {
 			return row + 1;
 		} else if (col == 1) {
-			return rows.get(row)._$23;
+			return rows.get(row).name;
 		} else if (col == 2) {
-			return rows.get(row)._$16;
+			return rows.get(row).totalN;
 		} else if (col == 3) {
 			// Failed count is _$16 minus _$15; for example 200 and 150 give 50.
-			return rows.get(row)._$16 - rows.get(row)._$15;
+			return rows.get(row).totalN - rows.get(row).successN;
 		} else if (col == 4) {
 			// 50 failed out of 200 formats as "25.0". A zero _$16 gives NaN through floating
 			// division, not an exception.
-			return percentFormat.format((rows.get(row)._$16 - rows.get(row)._$15) * 100.0 / rows.get(row)._$16);
+			return percentFormat.format((rows.get(row).totalN - rows.get(row).successN) * 100.0 / rows.get(row).totalN);
 		} else if (col == 5) {
-			return rows.get(row)._$10;
+			return rows.get(row).failMaxTime;
 		} else if (col == 6) {
 			// Integer.MAX_VALUE is shown as 0 instead of the raw value.
-			if (rows.get(row)._$9 == Integer.MAX_VALUE) {
+			if (rows.get(row).failMinTime == Integer.MAX_VALUE) {
 				return 0;
 			} else {
-				return rows.get(row)._$9;
+				return rows.get(row).failMinTime;
 			}
 		} else if (col == 7) {
-			long count = rows.get(row)._$16 - rows.get(row)._$15;
+			long count = rows.get(row).totalN - rows.get(row).successN;
 			// The divisor is kept at 1 or more so the integer division cannot divide by zero; 5000
 			// over 4 gives 1250.
 			if (count < 1) {
 				count = 1;
 			}
-			return rows.get(row)._$11 / count;
+			return rows.get(row).failTime / count;
 		} else if (col == 8) {
-			return rows.get(row)._$6[0];
+			return rows.get(row).failed[0];
 		} else if (col == 9) {
-			return rows.get(row)._$6[1];
+			return rows.get(row).failed[1];
 		} else if (col == 10) {
-			return rows.get(row)._$6[2];
+			return rows.get(row).failed[2];
 		} else if (col == 11) {
-			return rows.get(row)._$6[3];
+			return rows.get(row).failed[3];
 		} else if (col == 12) {
 			// Columns 12 and 13 read indexes 7 and 5, and column 14 sums 4, 6 and 8; the array
 			// indexes do not follow column order.
-			return rows.get(row)._$6[7];
+			return rows.get(row).failed[7];
 		} else if (col == 13) {
-			return rows.get(row)._$6[5];
+			return rows.get(row).failed[5];
 		} else if (col == 14) {
-			return rows.get(row)._$6[4] + rows.get(row)._$6[6] + rows.get(row)._$6[8];
+			return rows.get(row).failed[4] + rows.get(row).failed[6] + rows.get(row).failed[8];
 		}
 
 		return -1;

@@ -36,16 +36,16 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 		// nothing.
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run(){
-				if(tree._$36.getChildCount()==0){
-					StatisticsTree._$32=null;
+				if(tree.rootNode.getChildCount()==0){
+					StatisticsTree.selectedNode=null;
 					return;
 				}
-				if(node!=StatisticsTree._$32 && node.isLeaf()){
-					StatisticsTree._$32=node;
+				if(node!=StatisticsTree.selectedNode && node.isLeaf()){
+					StatisticsTree.selectedNode=node;
 					llIIIIllIIlIlIIl._$9=null;
 					// A node with _$6 of 93 that is not an ItemNode gets the "media" card.
 					// Every other node gets "chart".
-					if(StatisticsTree._$32._$6==93 && !(StatisticsTree._$32 instanceof ItemNode)){
+					if(StatisticsTree._$32._$6==93 && !(StatisticsTree.selectedNode instanceof ItemNode)){
 						llIIIIllIIlIlIIl._$29._$11.show(llIIIIllIIlIlIIl._$29._$10,"media");
 					}
 					else{
@@ -67,7 +67,7 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 			if(tree.getSelectionCount()!=1)return;
 			this.showNode((lllIIlIIIllIIIIl)tree.getLastSelectedPathComponent());
 		}
-		else if(e.getButton()==MouseEvent.BUTTON3  && tree._$36.getChildCount()>0)showPopupMenu(e);
+		else if(e.getButton()==MouseEvent.BUTTON3  && tree.rootNode.getChildCount()>0)showPopupMenu(e);
 	}
 
 	public void mouseEntered(MouseEvent e) {}
@@ -79,24 +79,24 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 	public void mouseReleased(MouseEvent e) {}
 
 	public void actionPerformed(ActionEvent evt){
-		if(evt.getSource()==tree._$41._$2)checkSelected();
-		else if(evt.getSource()==tree._$41._$1)uncheckSelected();
-		else if(evt.getSource()==tree._$41._$5)showDetailDialog();
-        else if(evt.getSource()==tree._$41._$4)showMergeDialog();
-		else if(evt.getSource()==tree._$41._$3)deleteSelected();
+		if(evt.getSource()==tree.listHelper.enableItem)checkSelected();
+		else if(evt.getSource()==tree.listHelper.disableItem)uncheckSelected();
+		else if(evt.getSource()==tree.listHelper.thresholdItem)showDetailDialog();
+        else if(evt.getSource()==tree.listHelper.mergeItem)showMergeDialog();
+		else if(evt.getSource()==tree.listHelper.deleteItem)deleteSelected();
 	}
 
 	public void showPopupMenu(MouseEvent e) {
 
 				
 		TreePath t=tree.getPathForLocation(e.getX(), e.getY());
-		tree._$41._$6.setVisible(true);
+		tree.listHelper.chartMenu.setVisible(true);
 		// Merge is enabled only when a current node exists, its _$6 is not 93, and it either has
 		// _$6 <= 1000 or is an ItemNode.
-		if(StatisticsTree._$32!=null && (StatisticsTree._$32._$6<=1000 || StatisticsTree._$32 instanceof ItemNode) && StatisticsTree._$32._$6!=93)tree._$41._$4.setEnabled(true);
-		else tree._$41._$4.setEnabled(false);
-		if(t!=null && tree._$36.getChildCount()!=0){
-			tree._$41._$7.show(tree, e.getX(), e.getY());
+		if(StatisticsTree.selectedNode!=null && (StatisticsTree.selectedNode._$6<=1000 || StatisticsTree.selectedNode instanceof ItemNode) && StatisticsTree.selectedNode._$6!=93)tree.listHelper.mergeItem.setEnabled(true);
+		else tree.listHelper.mergeItem.setEnabled(false);
+		if(t!=null && tree.rootNode.getChildCount()!=0){
+			tree.listHelper.popupMenu.show(tree, e.getX(), e.getY());
 			
 			int n=tree.getSelectionCount();
 			// A right-click with zero or one node selected replaces the selection with the clicked
@@ -116,25 +116,25 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 					}
 				}
 				if(onlyLogical==false){
-				    tree._$41._$3.setEnabled(false);
+				    tree.listHelper.deleteItem.setEnabled(false);
 				}
 				else{
-					tree._$41._$3.setEnabled(true);
+					tree.listHelper.deleteItem.setEnabled(true);
 				}
 			}
 			else{
 				if(((lllIIlIIIllIIIIl)tree.getSelectionPath().getLastPathComponent())._$6<1000){
-					tree._$41._$3.setEnabled(false);
+					tree.listHelper.deleteItem.setEnabled(false);
 				}
 				else{
-					tree._$41._$3.setEnabled(true);
+					tree.listHelper.deleteItem.setEnabled(true);
 				}
 			}
 		}
 		else{
 			// A click outside any row, or on an empty tree, never allows delete.
-			tree._$41._$7.show(tree, e.getX(), e.getY());
-			tree._$41._$3.setEnabled(false);
+			tree.listHelper.popupMenu.show(tree, e.getX(), e.getY());
+			tree.listHelper.deleteItem.setEnabled(false);
 		}
 	}
 	
@@ -200,9 +200,9 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 		md.setModal(true);
 		llIIIIllIIlIlIIl._$1(md, md.getWidth(), md.getHeight());
     	md.setVisible(true);
-    	if(md._$13){
-    		lllIIlIIIllIIIIl mergeChart=new lllIIlIIIllIIIIl(md._$16.getText());
-    	    lllIIlIIIllIIIIl parent=(lllIIlIIIllIIIIl)tree._$36.getLastChild();   	    
+    	if(md.confirmed){
+    		lllIIlIIIllIIIIl mergeChart=new lllIIlIIIllIIIIl(md.nameField.getText());
+    	    lllIIlIIIllIIIIl parent=(lllIIlIIIllIIIIl)tree.rootNode.getLastChild();   	    
     	    // New merge charts go into a group at the end of the root. If the last root child has
     	    // _$6 below 1000 or equal to 5001, a "Merge Chart" group (_$6 = 1000) is appended
     	    // first and the chart gets 10001. Otherwise the chart gets the last child's number
@@ -210,13 +210,13 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
     	    if(parent._$6<1000 || parent._$6==5001){
     	    	parent=new lllIIlIIIllIIIIl("Merge Chart");
     	    	parent._$6=1000;
-    	    	tree._$37.insertNodeInto(parent, tree._$36, tree._$36.getChildCount());
+    	    	tree.treeModel.insertNodeInto(parent, tree.rootNode, tree.rootNode.getChildCount());
     	    	mergeChart._$6=10001;
     	    }
     	    else{
     	    	mergeChart._$6=((lllIIlIIIllIIIIl)parent.getLastChild())._$6+1;
     	    }
-       		tree._$37.insertNodeInto(mergeChart, parent, parent.getChildCount());
+       		tree.treeModel.insertNodeInto(mergeChart, parent, parent.getChildCount());
       		tree._$1();
       		// The chart number is the key under which the merge settings are stored.
       		updateMergeMap(mergeChart._$6, md, true);
@@ -230,7 +230,7 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
     public void deleteSelected(){
     	final TreePath[] paths=tree.getSelectionPaths();
     	if(paths==null)return;
-    	if(JOptionPane.showConfirmDialog(tree, Resources._$10.getString("deleteAsk"), "Warnnig", JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION){
+    	if(JOptionPane.showConfirmDialog(tree, Resources.bundle.getString("deleteAsk"), "Warnnig", JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION){
 			SwingUtilities.invokeLater(new Runnable(){
 				public void run(){
 					synchronized(this){
@@ -239,18 +239,18 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 						for(int i=paths.length-1;i>=0;i--){
 							lllIIlIIIllIIIIl v=(lllIIlIIIllIIIIl)paths[i].getLastPathComponent();
 							if(v._$6==1000){
-								tree._$37.removeNodeFromParent(v);
+								tree.treeModel.removeNodeFromParent(v);
 								updateMergeMap(-1,null,false);
 								break;
 							}
-							tree._$37.removeNodeFromParent(v);
+							tree.treeModel.removeNodeFromParent(v);
 							updateMergeMap(v._$6,null,false);
 						}
-						lllIIlIIIllIIIIl last=(lllIIlIIIllIIIIl)tree._$36.getLastChild();
+						lllIIlIIIllIIIIl last=(lllIIlIIIllIIIIl)tree.rootNode.getLastChild();
 						// A group left with no children is removed as well, and the map is
 						// cleared.
 						if(last._$6==1000 && last.getChildCount()==0){
-							tree._$37.removeNodeFromParent(last);
+							tree.treeModel.removeNodeFromParent(last);
 							updateMergeMap(-1,null,false);
 						}
 					}
@@ -265,35 +265,35 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
      */
     public void updateMergeMap(int chartNumber,ChartSelectDialog md,boolean add){
     	if(add){
-    		if(tree._$39==null)tree._$39=new HashMap<Integer,DualSelector>();
+    		if(tree.renderers==null)tree.renderers=new HashMap<Integer,DualSelector>();
     		DualSelector mc=new DualSelector();
-    		mc._$11=LogPanel._$32._$6;
-    		lllIIlIIIllIIIIl temp=md._$3._$2.get(md._$6.getSelectedIndex());
-            mc._$6=temp._$6;
-            mc._$10=(String)md._$5.getSelectedItem();
-            mc._$5=(String)md._$4.getSelectedItem();
-            mc._$9=LogPanel._$32._$5;
-            mc._$4=temp._$5;
-            mc._$1=llIIIIllIIlIlIIl._$22;
-            mc._$8=md._$2._$2.get(md._$5.getSelectedIndex());
+    		mc.firstIndex=LogPanel.selectedNode._$6;
+    		lllIIlIIIllIIIIl temp=md.secondChartModel.nodes.get(md.firstLineCombo.getSelectedIndex());
+            mc.secondIndex=temp._$6;
+            mc.firstKey=(String)md.secondChartCombo.getSelectedItem();
+            mc.secondKey=(String)md.secondLineCombo.getSelectedItem();
+            mc.firstLabel=LogPanel.selectedNode._$5;
+            mc.secondLabel=temp._$5;
+            mc.currentNode=llIIIIllIIlIlIIl._$22;
+            mc.firstChoice=md.firstLineModel.items.get(md.secondChartCombo.getSelectedIndex());
             // A parent is recorded only for an ItemNode or a node whose _$6 is between 91
             // and 99, exclusive.
-            if(LogPanel._$32 instanceof ItemNode || (LogPanel._$32._$6>90 && LogPanel._$32._$6<100)){
-            	mc._$7=(lllIIlIIIllIIIIl)LogPanel._$32.getParent();
+            if(LogPanel.selectedNode instanceof ItemNode || (LogPanel.selectedNode._$6>90 && LogPanel.selectedNode._$6<100)){
+            	mc.firstModel=(lllIIlIIIllIIIIl)LogPanel.selectedNode.getParent();
             }
-            mc._$3=md._$1._$2.get(md._$4.getSelectedIndex());
+            mc.secondChoice=md.secondLineModel.items.get(md.secondLineCombo.getSelectedIndex());
             if(temp instanceof ItemNode || (temp._$6>90 && temp._$6<100)){
-                mc._$2=(lllIIlIIIllIIIIl)temp.getParent();
+                mc.secondModel=(lllIIlIIIllIIIIl)temp.getParent();
             }
 
-    		tree._$39.put(chartNumber, mc);
+    		tree.renderers.put(chartNumber, mc);
     	}
     	else{
     		if(chartNumber==-1){
-        		tree._$39.clear();
-        		tree._$39=null;
+        		tree.renderers.clear();
+        		tree.renderers=null;
     		}
-    		else tree._$39.remove(chartNumber);
+    		else tree.renderers.remove(chartNumber);
     	}
     }
 

@@ -17,7 +17,7 @@ public class AreaTaskMerger {
 	public void mergeAreaTask() {
 		AreaTaskMerger.areaNames.clear();
 		AreaTaskMerger.firstArea = null;
-		if (!DnsServerDialog._$13) {
+		if (!DnsServerDialog.enableArea) {
 			return;
 		}
 		try {
@@ -25,7 +25,7 @@ public class AreaTaskMerger {
 			
 			// Each of the four merges sits in its own try, so a failure in one does not skip the
 			// others.
-			for (Map.Entry<String, TaskStats> e : Settings._$30.entrySet()) {
+			for (Map.Entry<String, TaskStats> e : Settings.itemsByName.entrySet()) {
 				// Types 1 and 3 are never merged.
 				if (e.getValue().type == 1 
 						|| e.getValue().type == 3) {
@@ -47,7 +47,7 @@ public class AreaTaskMerger {
 					areaTaskName = e.getKey().substring(0, index);
 				}
 				TaskStats ts = e.getValue().copy(areaTaskName);
-				TaskStats old = Settings._$30.get(areaTaskName);
+				TaskStats old = Settings.itemsByName.get(areaTaskName);
 				if (old == null) {
 					areaNames.add(areaTaskName);
 					// Only a type-0 entry can become firstArea, and only the first new name
@@ -55,7 +55,7 @@ public class AreaTaskMerger {
 					if (firstArea == null && ts.type == 0) {
 						firstArea = areaTaskName; 
 					}
-					Settings._$30.put(areaTaskName, ts);
+					Settings.itemsByName.put(areaTaskName, ts);
 				}
 				else {
 					old.merge(ts);
@@ -70,7 +70,7 @@ public class AreaTaskMerger {
 		try {
 			int index = -1;
 			String area = null;
-			for (Map.Entry<String, ArrayList<TaskStatistics>> e : Settings._$29.entrySet()) {
+			for (Map.Entry<String, ArrayList<TaskStatistics>> e : Settings.listsByName.entrySet()) {
 				index = e.getKey().indexOf("@");
 				if (index <= 0) {
 					continue;
@@ -83,9 +83,9 @@ public class AreaTaskMerger {
 					addAss.add(ass);
 				}
 				
-				ArrayList<TaskStatistics> tmp = Settings._$29.get(area);
+				ArrayList<TaskStatistics> tmp = Settings.listsByName.get(area);
 				if (tmp == null) {
-					Settings._$29.put(area, addAss);
+					Settings.listsByName.put(area, addAss);
 				}
 				else {
 					len = addAss.size();
@@ -98,7 +98,7 @@ public class AreaTaskMerger {
 							TaskStatistics asst = tmp.get(j);
 							// Items are matched on _$34. A match is folded into the existing item,
 							// and an unmatched item is appended.
-							if (ass._$34 == asst._$34) {
+							if (ass.index == asst.index) {
 								asst._$1(ass);
 								asst._$1();
 								found = true;
@@ -118,7 +118,7 @@ public class AreaTaskMerger {
 		try {
 			int index = -1;
 			String area = null;			
-			for (Map.Entry<String, HashMap<String, StatResult>> e : Settings._$27.entrySet()) {
+			for (Map.Entry<String, HashMap<String, StatResult>> e : Settings.configsByName.entrySet()) {
 				index = e.getKey().indexOf("@");
 				if (index <= 0) {
 					continue;
@@ -131,9 +131,9 @@ public class AreaTaskMerger {
 					addHttpCodes.put(es.getKey(), httpCode);
 				}
 				
-				HashMap<String, StatResult> tmpHttpCodes = Settings._$27.get(area);
+				HashMap<String, StatResult> tmpHttpCodes = Settings.configsByName.get(area);
 				if (tmpHttpCodes == null) {
-					Settings._$27.put(area, addHttpCodes);
+					Settings.configsByName.put(area, addHttpCodes);
 				}
 				else {
 					// Codes are matched by map key. A new key is added, and an existing one is
@@ -159,7 +159,7 @@ public class AreaTaskMerger {
 		try {
 			int index = -1;
 			String area = null;			
-			for (Map.Entry<String, HashMap<String, TaskStat>> e : Settings._$26.entrySet()) {
+			for (Map.Entry<String, HashMap<String, TaskStat>> e : Settings.rulesByName.entrySet()) {
 				index = e.getKey().indexOf("@");
 				if (index <= 0) {
 					continue;
@@ -172,9 +172,9 @@ public class AreaTaskMerger {
 					addAssertTimes.put(es.getKey(), assertTime);
 				}
 				
-				HashMap<String, TaskStat> tmpAssertTimes = Settings._$26.get(area);
+				HashMap<String, TaskStat> tmpAssertTimes = Settings.rulesByName.get(area);
 				if (tmpAssertTimes == null) {
-					Settings._$26.put(area, addAssertTimes);
+					Settings.rulesByName.put(area, addAssertTimes);
 				}
 				else {
 					// Same merge rule as the HTTP codes, applied to the assert times.

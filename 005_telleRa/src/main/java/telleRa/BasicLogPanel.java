@@ -32,14 +32,14 @@ public class BasicLogPanel extends JPanel {
 		boolean isMobile = lsnr instanceof TableController;
 		JPanel panel = new JPanel();
 		panel.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
-		filterButton = new JButton(Resources._$10.getString("filter"));
-		filterButton.setIcon(Resources._$27);
+		filterButton = new JButton(Resources.bundle.getString("filter"));
+		filterButton.setIcon(Resources.messageIcon2);
 		panel.add(filterButton);
-		allLogsButton = new JButton(Resources._$10.getString("allLogs"));
-		allLogsButton.setIcon(Resources._$21);
+		allLogsButton = new JButton(Resources.bundle.getString("allLogs"));
+		allLogsButton.setIcon(Resources.insertNextIcon);
 		panel.add(allLogsButton);
-		exportButton = new JButton(Resources._$10.getString("export") + " Excel");
-		exportButton.setIcon(Resources._$20);
+		exportButton = new JButton(Resources.bundle.getString("export") + " Excel");
+		exportButton.setIcon(Resources.insertPreviousIcon);
 		panel.add(exportButton);
 		// One listener serves every control, so it has to tell them apart by event source.
 		filterButton.addActionListener(lsnr);
@@ -57,18 +57,18 @@ public class BasicLogPanel extends JPanel {
 		totalLabel.setForeground(Color.BLUE);
 		pagePanel.add(totalLabel);
 		
-		pagePanel.add(new JLabel(Resources._$10.getString("records")));
+		pagePanel.add(new JLabel(Resources.bundle.getString("records")));
 		recordCountLabel = new JLabel("0");
 		pagePanel.add(recordCountLabel);
 		separatorLabel = new JLabel(" / ");
 		pagePanel.add(separatorLabel);
 		pageCountLabel = new JLabel("0");
 		pagePanel.add(pageCountLabel);
-		pagePanel.add(new JLabel(" " + Resources._$10.getString("page")));
-		previousButton = new JButton(Resources._$10.getString("previous"));
+		pagePanel.add(new JLabel(" " + Resources.bundle.getString("page")));
+		previousButton = new JButton(Resources.bundle.getString("previous"));
 		previousButton.addActionListener(lsnr);
 		pagePanel.add(previousButton);
-		nextButton = new JButton("  " + Resources._$10.getString("next"));
+		nextButton = new JButton("  " + Resources.bundle.getString("next"));
 		nextButton.addActionListener(lsnr);
 		pagePanel.add(nextButton);
 		pageField = new JTextField();
@@ -85,9 +85,9 @@ public class BasicLogPanel extends JPanel {
 		updatePageControls(false, 0, 0);
 		
 		if (!isMobile) {
-			exportButton.setIcon(Resources._$29);
-			exportButton.setText("HTTP " + Resources._$10.getString("ave"));
-			exportButton.setToolTipText(Resources._$10.getString("webDetailAve"));
+			exportButton.setIcon(Resources.responseIcon);
+			exportButton.setText("HTTP " + Resources.bundle.getString("ave"));
+			exportButton.setToolTipText(Resources.bundle.getString("webDetailAve"));
 			totalLabel.setVisible(false);
 		}
 	}

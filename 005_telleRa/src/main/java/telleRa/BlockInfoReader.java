@@ -29,14 +29,14 @@ public class BlockInfoReader extends IllIIIIlIIllIIII {
             else
                 records = new ArrayList<FragmentSample>((int) fileSize);
 
-            _$3 = new FileInputStream(file);
-            _$2 = file.length();
-            _$1 = 0;
+            records = new FileInputStream(file);
+            targetType = file.length();
+            targetName = 0;
 
             // _$4 is replaced only when _$12 is positive.
-            _$5 = Settings._$13;
-            if (Settings._$12 > 0) {
-                _$4 = Settings._$12;
+            _$5 = Settings.unusedInt13;
+            if (Settings.unusedInt12 > 0) {
+                _$4 = Settings.unusedInt12;
             }
         } catch (Exception ex) {
             AnalysisLog._$1(getTag(), "", ex);
@@ -46,7 +46,7 @@ public class BlockInfoReader extends IllIIIIlIIllIIII {
     @Override
     public void run() {
 
-        if (_$3 == null)
+        if (records == null)
             return;
 
         readRecords();
@@ -68,21 +68,21 @@ public class BlockInfoReader extends IllIIIIlIIllIIII {
             TranRecord subItem;
             FragmentSample block = new FragmentSample();
 
-            while (_$1 < _$2 && _$7 == false) {
-                if (_$3.read(lengthBuffer) < 4)
+            while (targetName < targetType && _$7 == false) {
+                if (records.read(lengthBuffer) < 4)
                     break;
 
                 len = IlIIllIlllllIIIl._$4(lengthBuffer, 0, 4);
                 // A record needs at least 6 bytes because the timestamp is read from bytes 2 to 5.
                 // It also has to fit in the bytes left after its 4-byte prefix. For example, with
                 // _$2 = 1000 and _$1 = 990, the largest length accepted is 6.
-                if (len < 6 || len > _$2 - _$1 - 4)
+                if (len < 6 || len > targetType - targetName - 4)
                     break;
 
                 content = new byte[len];
-                _$3.read(content);
+                records.read(content);
 
-                _$1 += len + 4;
+                targetName += len + 4;
 
                 timeStamp = IlIIllIlllllIIIl._$4(content, 2, 4);
 
@@ -104,14 +104,14 @@ public class BlockInfoReader extends IllIIIIlIIllIIII {
 
                     subItem = new TranRecord();
 
-                    subItem._$11 = (content[endStart + 22] & 0xf8) / 8;
-                    subItem._$12 = (content[endStart + 2] & 0xc0) / 64;
-                    subItem._$10 = content[endStart + 2] & 63;
+                    subItem.errorCount = (content[endStart + 22] & 0xf8) / 8;
+                    subItem.failCount = (content[endStart + 2] & 0xc0) / 64;
+                    subItem.level = content[endStart + 2] & 63;
 
-                    subItem._$9 = IlIIllIlllllIIIl._$4(content,
+                    subItem.totalTime = IlIIllIlllllIIIl._$4(content,
                             endStart + 6, 3);
 
-                    if (subItem._$10 == 1) {
+                    if (subItem.level == 1) {
                         // This changes content in place and must stay after the read of _$11 from
                         // the same byte. Keeping the low 3 bits makes the two-byte value below at
                         // most 2047.
@@ -121,49 +121,49 @@ public class BlockInfoReader extends IllIIIIlIIllIIII {
                                 endStart + 22, 2);
 
                         if (p2 <= 0)
-                            subItem._$4 = "";
+                            subItem.name = "";
                         else if (p2 < 100)
-                            subItem._$4 = WebDetailSummary._$1(p2);
+                            subItem.name = WebDetailSummary._$1(p2);
                         else
-                            subItem._$4 = String.valueOf(p2);
+                            subItem.name = String.valueOf(p2);
                     }
 
                     endStart += 24;
 
-                    if (subItem._$11 == 0 || subItem._$11 == 1
-                            || subItem._$11 == 10) {
+                    if (subItem.errorCount == 0 || subItem.errorCount == 1
+                            || subItem.errorCount == 10) {
                         accepted = false;
 
                         // Type 1 matches by name, type 10000 matches when _$12 is 2 or more, and
                         // any other type matches on _$10.
-                        if (subItem._$10 == targetType && targetType != 1)
+                        if (subItem.level == targetType && targetType != 1)
                             accepted = true;
-                        else if (targetType == 10000 && subItem._$12 >= 2)
+                        else if (targetType == 10000 && subItem.failCount >= 2)
                             accepted = true;
-                        else if (targetType == 1 && subItem._$4 != null
-                                && targetName.equals(subItem._$4) == true)
+                        else if (targetType == 1 && subItem.name != null
+                                && targetName.equals(subItem.name) == true)
                             accepted = true;
 
                         if (accepted == true) {
                             // The first accepted item opens a block without adding anything to
                             // records.
                             if (startTime == 0) {
-                                startTime = timeStamp + subItem._$9 / 1000L;
-                                block._$3 = (int) startTime;
-                                ++block._$2;
+                                startTime = timeStamp + subItem.totalTime / 1000L;
+                                block.index = (int) startTime;
+                                ++block.count;
                                 continue;
                             }
 
                             // The time is timeStamp plus _$9 in whole thousands. For example, 100
                             // + 2500/1000 = 102.
-                            long a = subItem._$9 / 1000L;
+                            long a = subItem.totalTime / 1000L;
                             a = timeStamp + a;
                             a = a - startTime;
 
                             // Items in the same second as the open block, or an earlier one, are
                             // only counted into it.
                             if (a <= 0) {
-                                ++block._$2;
+                                ++block.count;
                                 continue;
                             }
 
@@ -172,10 +172,10 @@ public class BlockInfoReader extends IllIIIIlIIllIIII {
                             records.add(block);
 
                             block = new FragmentSample();
-                            block._$3 = (int) (timeStamp + subItem._$9 / 1000L);
-                            block._$2 = 1;
+                            block.index = (int) (timeStamp + subItem.totalTime / 1000L);
+                            block.count = 1;
 
-                            startTime = timeStamp + subItem._$9 / 1000L;
+                            startTime = timeStamp + subItem.totalTime / 1000L;
                         }
                     }
                 }
@@ -183,7 +183,7 @@ public class BlockInfoReader extends IllIIIIlIIllIIII {
                 advance(len);
             }
 
-            if (block._$3 != -1)
+            if (block.index != -1)
                 records.add(block);
 
         } catch (Exception ex) {
@@ -198,8 +198,8 @@ public class BlockInfoReader extends IllIIIIlIIllIIII {
 
     public void closeStream() {
         try {
-            if (_$3 != null)
-                _$3.close();
+            if (records != null)
+                records.close();
 
         } catch (Exception ex) {
             AnalysisLog._$1(getTag(), "", ex);

@@ -23,7 +23,7 @@ public class BrowserLocator
 						if (browserPaths != null) {
 								return browserPaths;
 						}
-						if (!Resources._$109) {
+						if (!Resources.isWindows) {
 								try {
 										// firefox,chrome
 										addUnixBrowser("firefox");
@@ -79,7 +79,7 @@ public class BrowserLocator
 								return;
 						}
 
-					if (!Resources._$109)
+					if (!Resources.isWindows)
 						return;
 					
 						file = new File(path.replace("Program Files", "Program Files (x86)"));

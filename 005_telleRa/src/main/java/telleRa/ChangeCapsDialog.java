@@ -49,12 +49,12 @@ public class ChangeCapsDialog extends JDialog implements ActionListener {
 		getContentPane().add(textField);
 		textField.setText(caps);
 
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(32, 71, 68, 23);
 		getContentPane().add(okButton);
 
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(126, 71, 68, 23);
 		getContentPane().add(cancelButton);

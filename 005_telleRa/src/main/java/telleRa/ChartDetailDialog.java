@@ -33,7 +33,7 @@ public class ChartDetailDialog
 	public ChartDetailDialog(Window parent,
 			String columnNames[],ArrayList<DataRecord>flist,
 			boolean isController){
-		setTitle(Resources._$10.getString("chartDetail"));
+		setTitle(Resources.bundle.getString("chartDetail"));
 		
 		if(isController) setIconImage(Toolkit.getDefaultToolkit().
 				createImage("resources/controller.png"));
@@ -86,7 +86,7 @@ public class ChartDetailDialog
 		getContentPane().add(buttonPane,BorderLayout.SOUTH);
 		// The spaces pad the label to widen the button.
 		closeButton=new JButton("  "
-			+Resources._$10.getString("close")+"  ");
+			+Resources.bundle.getString("close")+"  ");
 		closeButton.addActionListener(this);
 		buttonPane.add(closeButton);
 	}

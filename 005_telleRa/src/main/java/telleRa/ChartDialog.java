@@ -40,7 +40,7 @@ public class ChartDialog extends JDialog implements ActionListener {
 		bottom.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		cp.add(bottom, BorderLayout.SOUTH);	    
 
-		closeButton = new JButton(Resources._$10.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.addActionListener(this);
 		bottom.add(closeButton);	    
 		load();
@@ -48,15 +48,15 @@ public class ChartDialog extends JDialog implements ActionListener {
 	}
 	public void load() {
 		LogReader chart = new LogReader(0L,0L, agentId, null, false);
-		String sql = Settings._$40.get(item._$9);
+		String sql = Settings.integerStringMap.get(item.pending);
 		// The end is _$12 plus _$6 divided by 1000, plus 10. For example, _$12 = 100 and _$6 =
 		// 5000 give 115.
-		chart._$1(item._$12, item._$12+ item._$6/1000+10, sql, 0, String.valueOf(item._$11),null );
-		chart._$5 = true;
+		chart._$1(item.success, item.success+ item.delay/1000+10, sql, 0, String.valueOf(item.bytes),null );
+		chart.ranged = true;
 		// The output area is assigned before _$6 runs, so the result lands in textArea.
-		chart._$3 = textArea;
+		chart.outputArea = textArea;
 		chart._$6();
-		this.setTitle("number = "+chart._$18 +", [" + sql + ":"+item._$11 + "]");
+		this.setTitle("number = "+chart.recordCount +", [" + sql + ":"+item.bytes + "]");
 	}
 	public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();

@@ -18,7 +18,7 @@ public class ChartExporter
 	{
 		try
 		{
-			this.appendTable((MediaStatsNode)StatisticsTree._$32.getParent());
+			this.appendTable((MediaStatsNode)StatisticsTree.selectedNode.getParent());
 			this.writeFile();
 		}
 		catch(Exception e)
@@ -36,11 +36,11 @@ public class ChartExporter
 	{
 		htmlBody.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"90%\" align=\"center\">");
 		htmlBody.append("<tr align=\"center\" bgcolor=\"#e8d098\">"); // 设置背景颜色
-		int count = dc._$11.size();
+		int count = dc.runningStats.size();
 		for (int index=0;index<count;index++)
 		{
 			htmlBody.append("<th>");
-			htmlBody.append(dc._$11.get(index));
+			htmlBody.append(dc.runningStats.get(index));
 			htmlBody.append("</th>");
 		}
 		htmlBody.append("</tr>");

@@ -27,42 +27,42 @@ public class ChartPopupMenu {
 		// actions of all five items, so it must tell them apart by source.
 		popupMenu = new JPopupMenu();
 		//显示图表子菜单
-		chartMenu = new JMenu(Resources._$10.getString("showChart"));
+		chartMenu = new JMenu(Resources.bundle.getString("showChart"));
 		chartMenu.setMnemonic('S');
-		chartMenu.setIcon(Resources._$49);
+		chartMenu.setIcon(Resources.toRightIcon);
 		popupMenu.add(chartMenu);
 
-		enableItem = new JMenuItem(Resources._$10.getString("enable"), 'E');
-		enableItem.setIcon(Resources._$36);
+		enableItem = new JMenuItem(Resources.bundle.getString("enable"), 'E');
+		enableItem.setIcon(Resources.agentIcon);
 		chartMenu.add(enableItem);
 		enableItem.addActionListener(listener);
 
 		// The D mnemonic is also used by deleteItem. That item sits in the popup itself, not in
 		// this submenu, so the two do not clash.
-		disableItem = new JMenuItem(Resources._$10.getString("disable"), 'D');
-		disableItem.setIcon(Resources._$35);
+		disableItem = new JMenuItem(Resources.bundle.getString("disable"), 'D');
+		disableItem.setIcon(Resources.sslIcon);
 		chartMenu.add(disableItem);
 		disableItem.addActionListener(listener);
 
 		//阈值设置
-		thresholdItem = new JMenuItem(Resources._$10.getString("threshold"), 'T');
+		thresholdItem = new JMenuItem(Resources.bundle.getString("threshold"), 'T');
 		// Ctrl+Alt+E, next to Ctrl+Alt+M used by the merge item below.
 		thresholdItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_MASK | InputEvent.ALT_MASK));
-		thresholdItem.setIcon(Resources._$40);
+		thresholdItem.setIcon(Resources.thresholdIcon);
 		thresholdItem.addActionListener(listener);
 		popupMenu.add(thresholdItem);
 
 		//合并图表
-		mergeItem = new JMenuItem(Resources._$10.getString("mergeChart"), 'M');
+		mergeItem = new JMenuItem(Resources.bundle.getString("mergeChart"), 'M');
 		mergeItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_MASK | InputEvent.ALT_MASK));
-		mergeItem.setIcon(Resources._$28);
+		mergeItem.setIcon(Resources.parentIcon);
 		mergeItem.addActionListener(listener);
 		popupMenu.add(mergeItem);
 
 		//删除
-		deleteItem = new JMenuItem(Resources._$10.getString("delete"), 'D');
+		deleteItem = new JMenuItem(Resources.bundle.getString("delete"), 'D');
 		deleteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
-		deleteItem.setIcon(Resources._$97);
+		deleteItem.setIcon(Resources.stopIcon);
 		deleteItem.addActionListener(listener);
 		popupMenu.add(deleteItem);
 	}

@@ -37,8 +37,8 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		this.tree=tree;
 		this.groups=groups;
 		this.context=context;
-		if(isMerge) setTitle(Resources._$10.getString("mergeChart"));
-		else setTitle(Resources._$10.getString("crossResult"));
+		if(isMerge) setTitle(Resources.bundle.getString("mergeChart"));
+		else setTitle(Resources.bundle.getString("crossResult"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		initComponents();
 	}
@@ -49,12 +49,12 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		setSize(355,415);
 		getContentPane().setLayout(null);
 		JPanel chartPanel1=new JPanel();
-		chartPanel1.setBorder(new TitledBorder(null,Resources._$10.getString("firstChart"),TitledBorder.LEADING,
+		chartPanel1.setBorder(new TitledBorder(null,Resources.bundle.getString("firstChart"),TitledBorder.LEADING,
 		2,null,null));
 		chartPanel1.setBounds(10,10,324,141);
 		getContentPane().add(chartPanel1);
 		chartPanel1.setLayout(null);
-		JLabel groupLabel=new JLabel(Resources._$10.getString("group"));
+		JLabel groupLabel=new JLabel(Resources.bundle.getString("group"));
 		groupLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		groupLabel.setBounds(10,30,54,15);
 		chartPanel1.add(groupLabel);			
@@ -62,24 +62,24 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		String[] groupNames=getGroupNames();
 		// The first group and chart are fixed to the static node _$32 and its parent, so both
 		// combos are disabled.
-		firstGroupCombo=new JComboBox(new String[]{(String)((lllIIlIIIllIIIIl)LogPanel._$32.getParent()).getUserObject()});
+		firstGroupCombo=new JComboBox(new String[]{(String)((lllIIlIIIllIIIIl)LogPanel.selectedNode.getParent()).getUserObject()});
 		firstGroupCombo.setEnabled(false);
 		firstGroupCombo.setBounds(74,27,217,21);						
 		chartPanel1.add(firstGroupCombo);
-		JLabel chartLabel=new JLabel(Resources._$10.getString("chart"));
+		JLabel chartLabel=new JLabel(Resources.bundle.getString("chart"));
 		chartLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		chartLabel.setBounds(10,72,54,15);
 		chartPanel1.add(chartLabel);	
-		firstChartCombo=new JComboBox(new String[]{(String)LogPanel._$32.getUserObject()});
+		firstChartCombo=new JComboBox(new String[]{(String)LogPanel.selectedNode.getUserObject()});
 		firstChartCombo.setEnabled(false);
 		firstChartCombo.setBounds(74,69,217,21);
 		chartPanel1.add(firstChartCombo);		
-		JLabel lineLabel=new JLabel(Resources._$10.getString("line")+":");
+		JLabel lineLabel=new JLabel(Resources.bundle.getString("line")+":");
 		lineLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		lineLabel.setBounds(10,110,54,15);
 		chartPanel1.add(lineLabel);
 		firstLineModel=new IllIIlIIIIllIIII();
-		firstLineModel._$1(context._$1, LogPanel._$32);
+		firstLineModel._$1(context.root, LogPanel.selectedNode);
 		firstLineCombo=new JComboBox(firstLineModel);
 		firstLineCombo.setBounds(74,107,217,21);
 		chartPanel1.add(firstLineCombo);
@@ -87,12 +87,12 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		firstLineCombo.setSelectedIndex(0);
 		firstLineCombo.addActionListener(this);
 		JPanel chartPanel2=new JPanel();
-		chartPanel2.setBorder(new TitledBorder(null,Resources._$10.getString("secondChart"),TitledBorder.LEADING,
+		chartPanel2.setBorder(new TitledBorder(null,Resources.bundle.getString("secondChart"),TitledBorder.LEADING,
 		2,null,null));
 		chartPanel2.setLayout(null);
 		chartPanel2.setBounds(10,161,324,141);
 		getContentPane().add(chartPanel2);
-		JLabel groupLabel2=new JLabel(Resources._$10.getString("group"));
+		JLabel groupLabel2=new JLabel(Resources.bundle.getString("group"));
 		groupLabel2.setHorizontalAlignment(SwingConstants.RIGHT);
 		groupLabel2.setBounds(10,30,54,15);
 		chartPanel2.add(groupLabel2);		
@@ -100,7 +100,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		secondGroupCombo.addActionListener(this);
 		secondGroupCombo.setBounds(74,27,217,21);
 		chartPanel2.add(secondGroupCombo);
-		JLabel chartLabel2=new JLabel(Resources._$10.getString("chart"));
+		JLabel chartLabel2=new JLabel(Resources.bundle.getString("chart"));
 		chartLabel2.setHorizontalAlignment(SwingConstants.RIGHT);
 		chartLabel2.setBounds(10,72,54,15);
 		chartPanel2.add(chartLabel2);
@@ -112,19 +112,19 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		secondChartCombo.setBounds(74,69,217,21);
 		chartPanel2.add(secondChartCombo);	
 		secondChartCombo.addActionListener(this);
-		JLabel lineLabel2=new JLabel(Resources._$10.getString("line")+":");
+		JLabel lineLabel2=new JLabel(Resources.bundle.getString("line")+":");
 		lineLabel2.setHorizontalAlignment(SwingConstants.RIGHT);
 		lineLabel2.setBounds(10,110,54,15);
 		chartPanel2.add(lineLabel2);
 		secondLineModel=new IllIIlIIIIllIIII();
 		// The line model starts on chart 0 to match the selection made above.
-		secondLineModel._$1(context._$1, secondChartModel._$2.get(0));
+		secondLineModel._$1(context.root, secondChartModel.nodes.get(0));
 		secondLineCombo=new JComboBox(secondLineModel);
 		secondLineCombo.setSelectedIndex(0);
 		secondLineCombo.setBounds(74,107,217,21);
 		chartPanel2.add(secondLineCombo);
 		secondLineCombo.addActionListener(this);
-		JLabel nameLabel=new JLabel(Resources._$10.getString("name"));
+		JLabel nameLabel=new JLabel(Resources.bundle.getString("name"));
 		nameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		nameLabel.setBounds(0,312,74,23);
 		getContentPane().add(nameLabel);
@@ -133,11 +133,11 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		getContentPane().add(nameField);		
 		// Built only after both line combos hold a selection.
 		nameField.setText(firstLineCombo.getSelectedItem()+" & "+secondLineCombo.getSelectedItem());		
-		okButton=new JButton(Resources._$10.getString("ok"));
+		okButton=new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(150,348,81,23);		
 		getContentPane().add(okButton);
-		cancelButton=new JButton(Resources._$10.getString("cancel"));
+		cancelButton=new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(256,348,81,23);
 		getContentPane().add(cancelButton);
@@ -164,7 +164,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 			// updateUI refreshes the combo after its model contents are replaced.
 			secondChartCombo.updateUI();
 			secondChartCombo.addActionListener(this);
-			secondLineModel._$1(context._$1, secondChartModel._$2.get(0));
+			secondLineModel._$1(context.root, secondChartModel.nodes.get(0));
 			secondLineCombo.setSelectedIndex(0);
 			secondLineCombo.updateUI();
 			nameField.setText(firstLineCombo.getSelectedItem()+" & "+secondLineCombo.getSelectedItem());
@@ -172,7 +172,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		else if(e.getSource()==secondChartCombo){
 			// Lines follow the chart by position, so _$2 must stay in the same order as the chart
 			// combo.
-			secondLineModel._$1(context._$1, secondChartModel._$2.get(secondChartCombo.getSelectedIndex()));
+			secondLineModel._$1(context.root, secondChartModel.nodes.get(secondChartCombo.getSelectedIndex()));
 			secondLineCombo.setSelectedIndex(0);
 			secondLineCombo.updateUI();
 			nameField.setText(firstLineCombo.getSelectedItem()+" & "+secondLineCombo.getSelectedItem());
@@ -189,11 +189,11 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 	 */
 	public String[] getGroupNames()
 	{
-		int count=tree._$36.getChildCount();
-		int type=((lllIIlIIIllIIIIl)tree._$36.getLastChild())._$6;
+		int count=tree.rootNode.getChildCount();
+		int type=((lllIIlIIIllIIIIl)tree.rootNode.getLastChild())._$6;
 		if(type>=1000&&type!=5001) count--;
 		String[] names=new String[count];
-		lllIIlIIIllIIIIl node=(lllIIlIIIllIIIIl)tree._$36.getNextNode();
+		lllIIlIIIllIIIIl node=(lllIIlIIIllIIIIl)tree.rootNode.getNextNode();
 		int i=0;
 		while(node!=null){
 			if(node._$6>=1000&&node._$6!=5001) break;

@@ -23,31 +23,31 @@ public class ChartView extends IlIllllIlllIIIIl {
 	}
 
 	public void setTitle(String title) {
-		_$12.setTitle(title);
+		chart.setTitle(title);
 	}
 
 	public void applyColors() {
-		_$12.setBackgroundPaint(Color.WHITE);
-		_$11.setDomainGridlinePaint(Color.pink);
-		_$11.setRangeGridlinePaint(Color.pink);
+		chart.setBackgroundPaint(Color.WHITE);
+		plot.setDomainGridlinePaint(Color.pink);
+		plot.setRangeGridlinePaint(Color.pink);
 	}
 
 	public ChartPanel createChartPanel() {
-		_$13 = new ChartPanel(_$12);
-		_$13.setMouseZoomable(false, false);
+		chartPanel = new ChartPanel(chart);
+		chartPanel.setMouseZoomable(false, false);
 
 		popupMenu = new ReportChartMenu(owner, this);
-		_$13.setPopupMenu(popupMenu);
+		chartPanel.setPopupMenu(popupMenu);
 
 		mouseHandler = new SelectionMouseListener(this, owner);
-		return _$13;
+		return chartPanel;
 	}
 
 	/**
 	 * Removing the panel's own mouse listeners leaves a chart that ignores clicks and drags.
 	 */
 	public ChartPanel createStaticPanel() {
-		ChartPanel panel = new ChartPanel(_$12);
+		ChartPanel panel = new ChartPanel(chart);
 		panel.removeMouseListener(panel);
 		panel.removeMouseMotionListener(panel);
 		return panel;
@@ -58,15 +58,15 @@ public class ChartView extends IlIllllIlllIIIIl {
 	 * Both constants must stay equal.
 	 */
 	public int[] screenToValues(int x, int y) {
-		Point2D p = _$13.translateScreenToJava2D(new Point(x, y));
-		Rectangle2D plotArea = _$13.getChartRenderingInfo().getPlotInfo().getDataArea();
-		RectangleEdge xAxisLocation = _$11.getDomainAxisEdge();
-		RectangleEdge yAxisLocation = _$11.getRangeAxisEdge();
+		Point2D p = chartPanel.translateScreenToJava2D(new Point(x, y));
+		Rectangle2D plotArea = chartPanel.getChartRenderingInfo().getPlotInfo().getDataArea();
+		RectangleEdge xAxisLocation = plot.getDomainAxisEdge();
+		RectangleEdge yAxisLocation = plot.getRangeAxisEdge();
 		int[] ret = new int[2];
-		double chartX = _$9.java2DToValue(p.getX(), plotArea, xAxisLocation);
+		double chartX = domainAxis.java2DToValue(p.getX(), plotArea, xAxisLocation);
 		chartX = (chartX - 9.46656E11) / 1000.0; // axis milliseconds back to seconds
 		ret[0] = (int) chartX;
-		ret[1] = (int) _$8.java2DToValue(p.getY(), plotArea, yAxisLocation);
+		ret[1] = (int) rangeAxis.java2DToValue(p.getY(), plotArea, yAxisLocation);
 
 		return ret;
 	}
@@ -95,27 +95,27 @@ public class ChartView extends IlIllllIlllIIIIl {
 			delta = 1;
 
 		min -= delta; // one tick down
-		_$8.setLowerBound(min < 0 ? 0 : min);
+		rangeAxis.setLowerBound(min < 0 ? 0 : min);
 
 		max += delta; // one tick up
-		_$8.setUpperBound(max);
+		rangeAxis.setUpperBound(max);
 
-		_$8.setTickUnit(new NumberTickUnit(delta));
+		rangeAxis.setTickUnit(new NumberTickUnit(delta));
 	}
 
 	/**
 	 * The end time comes first in the argument order.
 	 */
 	public void setDomainRange(long endTime, long startTime) {
-		_$9.setLowerBound(startTime);
-		_$9.setUpperBound(endTime);
+		domainAxis.setLowerBound(startTime);
+		domainAxis.setUpperBound(endTime);
 	}
 	
 	public void applyStroke(long duration, long checkPos) {
-		_$10.setSeriesStroke(0, new BasicStroke(2.0f));
+		renderer.setSeriesStroke(0, new BasicStroke(2.0f));
 	}
 
 	public String formatTime(long time) {
-		return _$14.format(new Date(time));
+		return timeFormat.format(new Date(time));
 	}
 }

@@ -41,12 +41,12 @@ public class ChildNodeComboModel extends AbstractListModel implements ComboBoxMo
      */
     public void populate(String key, StatisticsTree template) {
         nodes.clear();
-        lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl) template._$36.getNextNode();
+        lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl) template.rootNode.getNextNode();
         while (node != null && (node._$6 < 1000 || node._$6 == 5001 || node._$6 == 5000)) {
             if (((String) node.getUserObject()).equals(key)) {
                 lllIIlIIIllIIIIl lastChild = (lllIIlIIIllIIIIl) node.getNextNode();
                 while (lastChild != null) {
-                    if (lastChild != LogPanel._$32 && lastChild._$6 != 93)
+                    if (lastChild != LogPanel.selectedNode && lastChild._$6 != 93)
                         nodes.add(lastChild);
                     lastChild = (lllIIlIIIllIIIIl) lastChild.getNextSibling();
                 }

@@ -10,9 +10,9 @@ public class ClientTableModel extends AbstractTableModel {
 
 	public String[] columnNames = {
 			"",
-			Resources._$10.getString("name"),
-			Resources._$10.getString("ipAddress"),
-			Resources._$10.getString("state")
+			Resources.bundle.getString("name"),
+			Resources.bundle.getString("ipAddress"),
+			Resources.bundle.getString("state")
 			};
 	public ArrayList<lIIllIIlIllIIIIl> clients;
 		

@@ -42,7 +42,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 		this.startTime=startTime;
 		this.duration=duration;
 		this.testCase=testCase;
-		setTitle(Resources._$10.getString("codeAnalysis"));
+		setTitle(Resources.bundle.getString("codeAnalysis"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		int maxHeight=(int)Toolkit.getDefaultToolkit().getScreenSize().getHeight();
 		int maxWidth=(int)Toolkit.getDefaultToolkit().getScreenSize().getWidth();
@@ -52,7 +52,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 		setLocation((maxWidth-550)/2, (maxHeight-h)/2);
 		getContentPane().setLayout(null);
 		
-		browserLabel=new JLabel(Resources._$10.getString("browser")+":");
+		browserLabel=new JLabel(Resources.bundle.getString("browser")+":");
 		browserLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		browserLabel.setBounds(0, 13, 75, 15);
 		getContentPane().add(browserLabel);
@@ -70,7 +70,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 		
 		
 		browseButton=new JButton("");
-		browseButton.setIcon(Resources._$100);
+		browseButton.setIcon(Resources.openIcon3);
 		browseButton.addActionListener(this);
 		browseButton.setBounds(480, 10, 30, 23);
 		browseButton.setFocusable(false);
@@ -89,15 +89,15 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 		getContentPane().add(urlArea);
 		
 		
-		JLabel desLabel=new JLabel("<html><body>" + Resources._$10.getString("pinpointDes") + "</body></html>");
+		JLabel desLabel=new JLabel("<html><body>" + Resources.bundle.getString("pinpointDes") + "</body></html>");
 		desLabel.setBounds(82, 110, 420, 80);
 		getContentPane().add(desLabel);
 		
 		
-		okButton=new JButton(Resources._$10.getString("ok"));
+		okButton=new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		getContentPane().add(okButton);
-		cancelButton=new JButton(Resources._$10.getString("cancel"));
+		cancelButton=new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		getContentPane().add(cancelButton);
 
@@ -109,7 +109,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 		try {
 			// When _$109 is set, the IE entry starts first, and detected browsers are inserted
 			// ahead of the last entry.
-			if (Resources._$109) browsers.add("IE (Microsoft Internet Explorer)");
+			if (Resources.isWindows) browsers.add("IE (Microsoft Internet Explorer)");
 			
 			HashSet<String> hs=BrowserLocator._$2();
 			if (hs!=null && hs.size()>0) {
@@ -145,11 +145,11 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 	
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource()== browseButton) {
-			String title=Resources._$10.getString("browser");
-			FileChooserDialog dig= new FileChooserDialog(this, ".", title, title, new String[] {Resources._$109?"exe":"sh"}, true);
+			String title=Resources.bundle.getString("browser");
+			FileChooserDialog dig= new FileChooserDialog(this, ".", title, title, new String[] {Resources.isWindows?"exe":"sh"}, true);
 			// Cancelling the chooser keeps the current selection.
-			if (dig._$1==JFileChooser.CANCEL_OPTION) return ;
-			browserBox.setSelectedItem(dig._$2.getAbsolutePath());
+			if (dig.result==JFileChooser.CANCEL_OPTION) return ;
+			browserBox.setSelectedItem(dig.selectedFile.getAbsolutePath());
 			dig=null;
 		} else if (e.getSource()==okButton) {
 			launchBrowser();
@@ -182,7 +182,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 		try {
 			String url=buildUrl();
 			// Here firefox.exe is launched through cmd start by name, not by the selected path.
-			if (Resources._$109 && ((String)browserBox.getSelectedItem()).toLowerCase().indexOf("firefox")>=0) {
+			if (Resources.isWindows && ((String)browserBox.getSelectedItem()).toLowerCase().indexOf("firefox")>=0) {
 				String command="cmd /C Start firefox.exe "+url;
 				Runtime.getRuntime().exec(command);
 				return;
@@ -192,7 +192,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 					String command=((String)browserBox.getSelectedItem())+" \"$1\"";
 					Runtime.getRuntime().exec(new String[] {"/bin/sh", "-c", command, "sh", url});
 					return;
-				} else if (!Resources._$109) {
+				} else if (!Resources.isWindows) {
 					String command=browserBox.getSelectedItem()+" --start-maximized \"$1\"";
 					Runtime.getRuntime().exec(new String[] {"/bin/sh", "-c", command, "sh", url});
 				} else {

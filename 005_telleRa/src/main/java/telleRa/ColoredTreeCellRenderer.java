@@ -41,54 +41,54 @@ public class ColoredTreeCellRenderer extends DefaultTreeCellRenderer {
 		
 		// For type 1, the icon depends on the prefix of _$39: G matches case 3 and PO matches case
 		// 2. Case 20 shares case 4's icon.
-		switch(node._$20) {
+		switch(node.type) {
 		case 0:
-			this.setIcon(Resources._$101);
+			this.setIcon(Resources.errorIcon);
 			break;
 		case 1:
 			
-			if(node._$21._$2._$39.startsWith("G")) {
-				this.setIcon(Resources._$13);
+			if(node.task._first.authToken.startsWith("G")) {
+				this.setIcon(Resources.zoomIcon);
 			}
-			else if(node._$21._$2._$39.startsWith("PO")) {
-				this.setIcon(Resources._$12);
+			else if(node.task._first.authToken.startsWith("PO")) {
+				this.setIcon(Resources.filterIcon);
 			}
 			else {
-				this.setIcon(Resources._$11);
+				this.setIcon(Resources.mergeIcon);
 			}
 			break;
 		case 2:
-			this.setIcon(Resources._$12);
+			this.setIcon(Resources.filterIcon);
 			break;
 		case 3:
-			this.setIcon(Resources._$13);
+			this.setIcon(Resources.zoomIcon);
 			break;
 		case 4:
-			this.setIcon(Resources._$80);
+			this.setIcon(Resources.upIcon);
 			break;
 		case 5:
-			this.setIcon(Resources._$79);
+			this.setIcon(Resources.downIcon);
 			break;
 		case 6:
-			this.setIcon(Resources._$78);
+			this.setIcon(Resources.exportIcon);
 			break;
 		case 20:
-			this.setIcon(Resources._$80);
+			this.setIcon(Resources.upIcon);
 			break;
 		default:
-			this.setIcon(Resources._$11);
+			this.setIcon(Resources.mergeIcon);
 			break;
 		}
 
 		
 		// Green needs _$41. The default branch reads node._$21._$2 for every node type, so those
 		// nodes must have it set.
-		switch(node._$7) {
+		switch(node.retryCount) {
 		case 0:
 			setForeground(Color.lightGray);
 			break;
 		case 1:
-			if(node._$20 == 1 && node._$21._$2._$41) {
+			if(node.type == 1 && node.task._first.useProxy) {
 				setForeground(new Color(34,139,34));
 			}
 			else {	
@@ -99,7 +99,7 @@ public class ColoredTreeCellRenderer extends DefaultTreeCellRenderer {
 			setForeground(Color.RED);
 			break;
 		default:
-			if(node._$21._$2._$41) {
+			if(node.task._first.useProxy) {
 				setForeground(new Color(34,139,34));
 			}
 			else {	

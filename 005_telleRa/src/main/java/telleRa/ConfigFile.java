@@ -17,45 +17,45 @@ public class ConfigFile {
 			StringBuilder ss = new StringBuilder();
 			// The field order here must match load() exactly, since values are read back by
 			// position only.
-			ss.append(IlIllllIlllIIIIl._$18);
+			ss.append(IlIllllIlllIIIIl.defaultTickCount);
 			ss.append(",");
-			ss.append(ResultTree._$24._$1);
+			ss.append(ResultTree.runningUsersNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$23._$1);
+			ss.append(ResultTree.successUsersNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$22._$1);
+			ss.append(ResultTree.failedUsersNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$21._$1);
+			ss.append(ResultTree.capsNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$20._$1);
+			ss.append(ResultTree.wholeTranNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$19._$1);
+			ss.append(ResultTree.wholeTranStdNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$17._$1);
+			ss.append(ResultTree.requestNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$16._$1);
+			ss.append(ResultTree.responseNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$15._$1);
+			ss.append(ResultTree.throughputNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$14._$1);
+			ss.append(ResultTree.sendThroughputNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$13._$1);
+			ss.append(ResultTree.responseCodeNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$11._$1);
+			ss.append(ResultTree.transactionTimeNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$10._$1);
+			ss.append(ResultTree.transStdNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$9._$1);
+			ss.append(ResultTree.transactionSuccessNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$8._$1);
+			ss.append(ResultTree.transactionFailedNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$6._$1);
+			ss.append(ResultTree.connectionSuccessNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$5._$1);
+			ss.append(ResultTree.connectionFailedNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$4._$1);
+			ss.append(ResultTree.connectionTimeNode._$1);
 			ss.append(",");
-			ss.append(ResultTree._$3._$1);
+			ss.append(ResultTree.connectionRunningNode._$1);
 			fos.write(ss.toString().getBytes());
 			fos.close();
 		} catch (Exception e) {
@@ -73,44 +73,44 @@ public class ConfigFile {
 			// Commas and line breaks both separate values, so a file split across lines still
 			// loads.
 			StringTokenizer st = new StringTokenizer(new String(b), ",\r\n");
-			IlIllllIlllIIIIl._$18 = Integer.valueOf(st.nextToken());
-			ResultTree._$24._$1 = Integer
+			IlIllllIlllIIIIl.defaultTickCount = Integer.valueOf(st.nextToken());
+			ResultTree.runningUsersNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$23._$1 = Integer
+			ResultTree.successUsersNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$22._$1 = Integer
+			ResultTree.failedUsersNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$21._$1 = Integer
+			ResultTree.capsNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$20._$1 = Integer
+			ResultTree.wholeTranNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$19._$1 = Integer
+			ResultTree.wholeTranStdNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$17._$1 = Integer
+			ResultTree.requestNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$16._$1 = Integer
+			ResultTree.responseNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$15._$1 = Integer
+			ResultTree.throughputNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$14._$1 = Integer
+			ResultTree.sendThroughputNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$13._$1 = Integer
+			ResultTree.responseCodeNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$11._$1 = Integer
+			ResultTree.transactionTimeNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$10._$1 = Integer
+			ResultTree.transStdNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$9._$1 = Integer
+			ResultTree.transactionSuccessNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$8._$1 = Integer
+			ResultTree.transactionFailedNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$6._$1 = Integer
+			ResultTree.connectionSuccessNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$5._$1 = Integer
+			ResultTree.connectionFailedNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$4._$1 = Integer
+			ResultTree.connectionTimeNode._$1 = Integer
 					.valueOf(st.nextToken());
-			ResultTree._$3._$1 = Integer
+			ResultTree.connectionRunningNode._$1 = Integer
 					.valueOf(st.nextToken());
 		} catch (Exception e) {
 

@@ -11,42 +11,42 @@ public class ConnectionStatus {
 	public StatsRecorder running;
 	
 	public ConnectionStatus(boolean enable) {
-		success = new StatsRecorder(enable && StatisticsTree._$6._$4);
-		success._$33 = Resources._$10.getString("connectionSuccess_s");
+		success = new StatsRecorder(enable && StatisticsTree.connectionSuccessNode._$4);
+		success.name = Resources.bundle.getString("connectionSuccess_s");
 		
-		failed = new StatsRecorder(enable && StatisticsTree._$5._$4);
-		failed._$33 =Resources._$10.getString("connectionFailed_s");
+		failed = new StatsRecorder(enable && StatisticsTree.connectionFailedNode._$4);
+		failed.name =Resources.bundle.getString("connectionFailed_s");
 		
-		connectionTime = new StatsRecorder(enable && StatisticsTree._$4._$4);
-		connectionTime._$33 = Resources._$10.getString("connectionTime");
+		connectionTime = new StatsRecorder(enable && StatisticsTree.connectionTimeNode._$4);
+		connectionTime.name = Resources.bundle.getString("connectionTime");
 		// Only the connection-time series gets this extra setup.
 		connectionTime._$5();
 		
-		running = new StatsRecorder(enable && StatisticsTree._$3._$4);
-		running._$33 = Resources._$10.getString("running_s");
+		running = new StatsRecorder(enable && StatisticsTree.connectionRunningNode._$4);
+		running.name = Resources.bundle.getString("running_s");
 	} 
 	
 	public void updateEnabled(boolean enabled) {
-		success._$3(enabled && StatisticsTree._$6._$4);
-		failed._$3(enabled && StatisticsTree._$5._$4);
-		connectionTime._$3(enabled && StatisticsTree._$4._$4);
-		running._$3(enabled && StatisticsTree._$3._$4);
+		success._$3(enabled && StatisticsTree.connectionSuccessNode._$4);
+		failed._$3(enabled && StatisticsTree.connectionFailedNode._$4);
+		connectionTime._$3(enabled && StatisticsTree.connectionTimeNode._$4);
+		running._$3(enabled && StatisticsTree.connectionRunningNode._$4);
 	}
 	
 	/**
 	 * Clears each series' data and then resets its state.
 	 */
 	public void reset() {
-		success._$19._$1.clear();
+		success.rawSeries.series.clear();
 		success._$3();
 		
-		failed._$19._$1.clear();
+		failed.rawSeries.series.clear();
 		failed._$3();
 				
-		connectionTime._$19._$1.clear();
+		connectionTime.rawSeries.series.clear();
 		connectionTime._$3();
 		
-		running._$19._$1.clear();
+		running.rawSeries.series.clear();
 		running._$3();
 	}
 }

@@ -40,99 +40,99 @@ public class ContextMenu {
 		popupMenu = new JPopupMenu();
 		
 		// The second argument is the mnemonic. The accelerator is set separately below.
-		newTaskItem = new JMenuItem(Resources._$10.getString("newTask"),
+		newTaskItem = new JMenuItem(Resources.bundle.getString("newTask"),
 				KeyEvent.VK_N);
 		newTaskItem.setAccelerator(
 		        KeyStroke.getKeyStroke(KeyEvent.VK_N, ActionEvent.ALT_MASK));
-		newTaskItem.setIcon(Resources._$93);
+		newTaskItem.setIcon(Resources.saveIcon);
 		newTaskItem.addActionListener(lis);
 		popupMenu.add(newTaskItem);
 
-		itsAgentItem = new JMenuItem(Resources._$10.getString("itsAgent"),
+		itsAgentItem = new JMenuItem(Resources.bundle.getString("itsAgent"),
 				KeyEvent.VK_I);
 		itsAgentItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, ActionEvent.ALT_MASK));
 		itsAgentItem.addActionListener(lis);
-        itsAgentItem.setIcon(Resources._$44);
+        itsAgentItem.setIcon(Resources.splitIcon);
 		popupMenu.add(itsAgentItem);
 		
         
-		renameItem = new JMenuItem(Resources._$10.getString("renameTask"),
+		renameItem = new JMenuItem(Resources.bundle.getString("renameTask"),
 				KeyEvent.VK_R);
 		renameItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, ActionEvent.ALT_MASK));
-		renameItem.setIcon(Resources._$87);
+		renameItem.setIcon(Resources.calculatorIcon);
 		renameItem.addActionListener(lis);
 		popupMenu.add(renameItem);
 
-		toAgentsItem = new JMenuItem(Resources._$10.getString("toAgents"),
+		toAgentsItem = new JMenuItem(Resources.bundle.getString("toAgents"),
 				KeyEvent.VK_M);
 		toAgentsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, ActionEvent.ALT_MASK));
-        toAgentsItem.setIcon(Resources._$38);
+        toAgentsItem.setIcon(Resources.mediaIcon);
 		toAgentsItem.addActionListener(lis);
 		popupMenu.add(toAgentsItem);
 		
 		// Separators split the menu into task, edit, copy and connection groups.
 		popupMenu.add(new JSeparator());
 
-		cutItem = new JMenuItem(Resources._$10.getString("cut"), KeyEvent.VK_T);
+		cutItem = new JMenuItem(Resources.bundle.getString("cut"), KeyEvent.VK_T);
 		// The mnemonic is T and the accelerator is Ctrl+X. They are independent keys.
 		cutItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, ActionEvent.CTRL_MASK));
-		cutItem.setIcon(Resources._$99);
+		cutItem.setIcon(Resources.cutIcon);
 		cutItem.setHorizontalAlignment(SwingConstants.LEFT);
 		cutItem.addActionListener(lis);
 		popupMenu.add(cutItem);
 		
 		// setMnemonic after construction has the same effect as the two-argument constructor used
 		// elsewhere.
-		pasteItem=new JMenuItem(Resources._$10.getString("paste"));
+		pasteItem=new JMenuItem(Resources.bundle.getString("paste"));
 		pasteItem.setMnemonic(KeyEvent.VK_P);		
 		pasteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, ActionEvent.CTRL_MASK));
 		pasteItem.addActionListener(lis);
-		pasteItem.setIcon(Resources._$98);
+		pasteItem.setIcon(Resources.pauseIcon);
 		popupMenu.add(pasteItem);
 		
-		deleteItem=new JMenuItem(Resources._$10.getString("delete"),KeyEvent.VK_D);
+		deleteItem=new JMenuItem(Resources.bundle.getString("delete"),KeyEvent.VK_D);
 		// Delete with no modifier.
 		deleteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,0));
-		deleteItem.setIcon(Resources._$97);
+		deleteItem.setIcon(Resources.stopIcon);
 		deleteItem.addActionListener(lis);
 		popupMenu.add(deleteItem);
 
 		popupMenu.add(new JSeparator());
 		
-		sameAsItem = new JMenuItem(Resources._$10.getString("sameAs"),
+		sameAsItem = new JMenuItem(Resources.bundle.getString("sameAs"),
 				KeyEvent.VK_S);
 		// The masks are distinct bits, so adding them equals OR: CTRL_MASK 2 + ALT_MASK 8 = 10.
 		sameAsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK+ActionEvent.ALT_MASK));
-		sameAsItem.setIcon(Resources._$59);
+		sameAsItem.setIcon(Resources.lightIcon);
 		sameAsItem.addActionListener(lis);
 		popupMenu.add(sameAsItem);
 
 		popupMenu.add(new JSeparator());
 		
 		// Connect and disconnect get mnemonics only, with no accelerator.
-		connectItem = new JMenuItem(Resources._$10.getString("connect"),
+		connectItem = new JMenuItem(Resources.bundle.getString("connect"),
 				KeyEvent.VK_C);
-        connectItem.setIcon(Resources._$103);
+        connectItem.setIcon(Resources.connectIcon);
 		connectItem.addActionListener(lis);
 		popupMenu.add(connectItem);
 
 		disconnectItem = new JMenuItem(
-				Resources._$10.getString("disConnect"),
+				Resources.bundle.getString("disConnect"),
 				KeyEvent.VK_T);
-        disconnectItem.setIcon(Resources._$102);
+        disconnectItem.setIcon(Resources.disconnectIcon);
 		disconnectItem.addActionListener(lis);
 		popupMenu.add(disconnectItem);
 		
-		updateStateItem = new JMenuItem(Resources._$10.getString("updateState"),
+		updateStateItem = new JMenuItem(Resources.bundle.getString("updateState"),
 				KeyEvent.VK_U);
 		updateStateItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_U, ActionEvent.ALT_MASK));
-        updateStateItem.setIcon(Resources._$37);
+        updateStateItem.setIcon(Resources.monitorIcon);
 		updateStateItem.addActionListener(lis);
 		popupMenu.add(updateStateItem);
 
-		startAgentItem = new JMenuItem(Resources._$10.getString("startAgent"),
+		startAgentItem = new JMenuItem(Resources.bundle.getString("startAgent"),
 				KeyEvent.VK_A);
-        startAgentItem.setIcon(Resources._$71);
+        startAgentItem.setIcon(Resources.dnsIcon2);
 		startAgentItem.addActionListener(lis);
         // Created disabled, unlike every other item.
         startAgentItem.setEnabled(false);

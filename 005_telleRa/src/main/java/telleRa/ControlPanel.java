@@ -59,11 +59,11 @@ public class ControlPanel extends JPanel implements KeyListener {
 		tableModel = new TaskTableModel();
 		// The static flag _$8 picks which pair of static values goes into _$1 and _$7.
 		if(TaskTableModel._$8) {
-			tableModel._$1 			= TaskTableModel._$2;
+			tableModel.columnNames 			= TaskTableModel.nc;
 			tableModel._$7 	= TaskTableModel._$6; 
 		}
 		else {
-			tableModel._$1			= TaskTableModel._$3;
+			tableModel.columnNames			= TaskTableModel.treeMode;
 			tableModel._$7 	= TaskTableModel._$5; 
 		}
 		
@@ -96,22 +96,22 @@ public class ControlPanel extends JPanel implements KeyListener {
 
 		panel.setPreferredSize(new Dimension(160, 112));
 
-		startButton = new JButton(Resources._$10.getString("start"));
-		startButton.setIcon(Resources._$71);
+		startButton = new JButton(Resources.bundle.getString("start"));
+		startButton.setIcon(Resources.dnsIcon2);
 		startButton.addActionListener(controller);
 		
-		stopButton = new JButton(Resources._$10.getString("stop"));
-		stopButton.setIcon(Resources._$69);
+		stopButton = new JButton(Resources.bundle.getString("stop"));
+		stopButton.setIcon(Resources.unusedIcon70);
 		// Only start and test are enabled at first.
 		stopButton.setEnabled(false);
 		stopButton.addActionListener(controller);
 		
-		changeCapsButton = new JButton(Resources._$10.getString("changeCaps"));
+		changeCapsButton = new JButton(Resources.bundle.getString("changeCaps"));
 		changeCapsButton.setEnabled(false);
 		changeCapsButton.addActionListener(controller);
 		
-		testButton = new JButton(Resources._$10.getString("testScript"));
-		testButton.setIcon(Resources._$32);
+		testButton = new JButton(Resources.bundle.getString("testScript"));
+		testButton.setIcon(Resources.avePointsIcon);
 		testButton.addActionListener(controller);
 		
 		GroupLayout gl_panel = new GroupLayout(panel);

@@ -17,20 +17,20 @@ public class ControlPopupMenu {
 	 */
 	public void build(ActionHandler listener){
 		this.popupMenu = new JPopupMenu();
-		refreshItem = new JMenuItem(Resources._$10.getString("refresh"), KeyEvent.VK_R);
-		refreshItem.setIcon(Resources._$37);
+		refreshItem = new JMenuItem(Resources.bundle.getString("refresh"), KeyEvent.VK_R);
+		refreshItem.setIcon(Resources.monitorIcon);
 		refreshItem.addActionListener(listener);
 		popupMenu.add(refreshItem);		
-		agentItem = new JMenuItem(Resources._$10.getString("showAgent"), KeyEvent.VK_A);
-		agentItem.setIcon(Resources._$44);
+		agentItem = new JMenuItem(Resources.bundle.getString("showAgent"), KeyEvent.VK_A);
+		agentItem.setIcon(Resources.splitIcon);
 		agentItem.addActionListener(listener);
 		popupMenu.add(agentItem);
-		chartItem = new JMenuItem(Resources._$10.getString("showChart"), KeyEvent.VK_S);
-		chartItem.setIcon(Resources._$49);
+		chartItem = new JMenuItem(Resources.bundle.getString("showChart"), KeyEvent.VK_S);
+		chartItem.setIcon(Resources.toRightIcon);
 		chartItem.addActionListener(listener);
 		popupMenu.add(chartItem);		
-		capsItem = new JMenuItem(Resources._$10.getString("changeCaps"), KeyEvent.VK_C);
-		capsItem.setIcon(Resources._$86);
+		capsItem = new JMenuItem(Resources.bundle.getString("changeCaps"), KeyEvent.VK_C);
+		capsItem.setIcon(Resources.copyIcon);
 		capsItem.addActionListener(listener);
 		popupMenu.add(capsItem);				
 

@@ -23,7 +23,7 @@ public class ControllerDialog extends JDialog {
     public ControllerDialog(int mode) {
 
         this.mode = mode;
-        setTitle(mode == 1 ? Resources._$10.getString("firstConSc") : Resources._$10.getString("firstSc"));
+        setTitle(mode == 1 ? Resources.bundle.getString("firstConSc") : Resources.bundle.getString("firstSc"));
 
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);

@@ -148,7 +148,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		hintLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		statusBar.add(hintLabel);
 		
-		totalLabel = new JLabel(Resources._$10.getString("showTotal"));
+		totalLabel = new JLabel(Resources.bundle.getString("showTotal"));
 		totalLabel.setForeground(Color.RED);
 		totalLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		statusBar.add(totalLabel);
@@ -191,7 +191,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		taskTree = new ControllerTaskTree();
 		ToolTipManager.sharedInstance().registerComponent(taskTree);
 		taskScroll = new JScrollPane(taskTree);
-		designLeftTabs.addTab(Resources._$10.getString("taskManager"), null, taskScroll, null);
+		designLeftTabs.addTab(Resources.bundle.getString("taskManager"), null, taskScroll, null);
 
 		JPanel controlPanel = new JPanel();
 		controlPanel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
@@ -205,7 +205,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 
 		chartTab = new JPanel();
 		chartTab.setLayout(new BorderLayout(0, 0));
-		controlTabs.addTab( "  "+Resources._$10.getString("chartTab")+"    ", Resources._$49, chartTab, null);
+		controlTabs.addTab( "  "+Resources.bundle.getString("chartTab")+"    ", Resources.toRightIcon, chartTab, null);
 
 		JTabbedPane monitorTabs = new JTabbedPane(JTabbedPane.TOP);
 		chartTab.add(monitorTabs, BorderLayout.EAST);
@@ -214,10 +214,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			IIllllIlIlIlIIIl._$9();		
 		} else IIllllIlIlIlIIIl._$38 = isValidPeriod();
 
-		monitorList = new ResultTree(taskTree._$3);
+		monitorList = new ResultTree(taskTree.rootNode);
 		JScrollPane monitorSroll = new JScrollPane(monitorList);
 		monitorSroll.setPreferredSize(new Dimension(200, 0));
-		monitorTabs.addTab(Resources._$10.getString("monitorItems"), null, monitorSroll, null);
+		monitorTabs.addTab(Resources.bundle.getString("monitorItems"), null, monitorSroll, null);
 		
 
 		cardPanel = new JPanel();
@@ -274,7 +274,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		taskModel = new TaskStatTableModel (true, null);
 		// The initial column layout matches the one refreshTable picks for item types other than
 		// 5.
-		taskModel._$5 = TaskStatTableModel._$7;
+		taskModel.columns = TaskStatTableModel.rowCount;
 		
 		chartCards= new CardLayout(0, 0);
 		cardPanel.setLayout(chartCards);
@@ -284,13 +284,13 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		chartHeader.setBorder(new EmptyBorder(0, 0, 0, 10));
 		chartHeader.setLayout(new BorderLayout(0,0));
 		
-		statusLabel = new JLabel("NULL -- NULL "+Resources._$10.getString("second300"));
+		statusLabel = new JLabel("NULL -- NULL "+Resources.bundle.getString("second300"));
 		statusLabel.setFont(new Font("????", Font.BOLD, 14));
 		statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		chartHeader.add(statusLabel, BorderLayout.CENTER);
 		
-		switchButton = new JButton(" "+Resources._$1("switchAve", IlIllllIlllIIIIl._$18));
-		switchButton.setIcon(Resources._$31);
+		switchButton = new JButton(" "+Resources._$1("switchAve", IlIllllIlllIIIIl.defaultTickCount));
+		switchButton.setIcon(Resources.chartIcon);
 		switchButton.setFocusable(false);
 		switchButton.addActionListener(actionHandler);
 		chartHeader.add(switchButton, BorderLayout.EAST);
@@ -310,13 +310,13 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				if (e.getClickCount() == 2 && !IIllllIlIlIlIIIl._$40) {
 					int min = taskTable.getSelectedRow();			
 					if (min<taskModel._$8.size()) {
-						StatsRecorder monitor = taskModel._$8.get(min);
+						StatsRecorder monitor = taskModel.MIN_ROWS.get(min);
 						double[][] curve = null;
 						
 						// A label showing the 300-second text opens the _$19 curve; otherwise the
 						// _$18 curve opens. Double-clicks are ignored while _$40 is set.
-						if (statusLabel.getText().indexOf(Resources._$10.getString("second300")) < 0) curve = monitor._$18._$2();
-						else curve = monitor._$19._$2();
+						if (statusLabel.getText().indexOf(Resources.bundle.getString("second300")) < 0) curve = monitor.aggregatedSeries._$2();
+						else curve = monitor.rawSeries._$2();
 
 						lllIIlIIIIllIIII showCurve = new lllIIlIIIIllIIII(curve);
 						IIllllIlIlIlIIIl._$1(showCurve, showCurve.getWidth(), showCurve.getHeight());
@@ -330,7 +330,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		taskTable.setToolTipText(Resources._$10.getString("doubleClickDes"));
 		taskTable.setModel(taskModel);
 		JScrollPane scrollPane3 = new JScrollPane(taskTable);
-		scrollPane3.setToolTipText(Resources._$10.getString("doubleClickDes"));
+		scrollPane3.setToolTipText(Resources.bundle.getString("doubleClickDes"));
 		chartPanel.add(scrollPane3, BorderLayout.SOUTH);
 		scrollPane3.setPreferredSize(new Dimension(0, 78));
 		
@@ -379,10 +379,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					// a string. JTable.getValueAt takes view coordinates, so the sorter can
 					// reorder rows and the lookup still reaches the right record.
 					int row = Integer.valueOf((String)logTable.getValueAt(index, 5));
-					IllIIIllIllIIIIl record = IllIIIllIllIIIIl._$12.get(row);
-					if (record._$6 > 3) {
+					IllIIIllIllIIIIl record = IllIIIllIllIIIIl.instances.get(row);
+					if (record.type > 3) {
 						FragmentChartDialog dlg = new FragmentChartDialog(IIllllIlIlIlIIIl._$32, true);
-						dlg._$1._$1(record._$3);
+						dlg.chartPanel._$1(record._$3);
 						dlg.setModal(true);
 						dlg.setVisible(true);
 					} else {
@@ -408,25 +408,25 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		logBar.setPreferredSize(new Dimension(0, 32));	
 		logPanel.add(logBar,  BorderLayout.SOUTH);
 
-		controlTabs.addTab( "   "+Resources._$10.getString("logTab")+"     ", Resources._$46, logPanel, null);
+		controlTabs.addTab( "   "+Resources._$10.getString("logTab")+"     ", Resources.webInfoIcon, logPanel, null);
 
 		reportLabel = new JLabel();
 		reportLabel.setHorizontalAlignment(SwingConstants.CENTER);	
 
 		scrollPane3 = new JScrollPane(reportLabel);
 		
-		controlTabs.addTab( "   "+Resources._$10.getString("report")+"   ", Resources._$22, scrollPane3, null);
+		controlTabs.addTab( "   "+Resources.bundle.getString("report")+"   ", Resources.insertChildIcon, scrollPane3, null);
 
-		 reportView = new ShortcutBindings(monitorList._$39, taskTree._$4, actionHandler);
+		 reportView = new ShortcutBindings(monitorList.mouseHandler, taskTree.treeListener, actionHandler);
 
-		mainTabs.addTab("  "+Resources._$10.getString("design"), Resources._$86, designPanel, null);
-		mainTabs.addTab("  "+Resources._$10.getString("control"), Resources._$49, controlPanel, null);
+		mainTabs.addTab("  "+Resources.bundle.getString("design"), Resources.copyIcon, designPanel, null);
+		mainTabs.addTab("  "+Resources.bundle.getString("control"), Resources.toRightIcon, controlPanel, null);
 		mainTabs.setFocusable(false);
 		toolkit.addAWTEventListener(new ChangeTabListener(mainTabs, controlBar), AWTEvent.KEY_EVENT_MASK);
 	
 		refreshThread = new PortServerThread(logModel);
 		// The refresh thread starts only when its _$3 is set.
-		if (refreshThread._$3 != null) refreshThread.start();
+		if (refreshThread.serverSocket != null) refreshThread.start();
 		IIllllIlIlIlIIIl._$6();
 		
 		postInit();
@@ -453,10 +453,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * reset the application's tasks
 	 */
 	public void resetTasks(boolean change) {
-		if (taskTree._$3.getChildCount() > 0) {
-			ControllerTaskTree._$1 = null;
-			taskTree._$3.removeAllChildren();
-			taskTree._$7.nodeStructureChanged(taskTree._$3);
+		if (taskTree.rootNode.getChildCount() > 0) {
+			ControllerTaskTree.lastNode = null;
+			taskTree.rootNode.removeAllChildren();
+			taskTree.treeModel.nodeStructureChanged(taskTree.rootNode);
 			IIllllIlIlIlIIIl._$13.clear();
 			taskTree.setSelectionPath(null);
 			IIllllIlIlIlIIIl._$32.chartCards.show(IIllllIlIlIlIIIl._$32.cardPanel, "chart");
@@ -469,26 +469,26 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		for (int k = IIllllIlIlIlIIIl._$23.size()-1; k>=0; k--)
 			IIllllIlIlIlIIIl._$1(IIllllIlIlIlIIIl._$23, k);
 		
-		if (monitorList._$34 != null) {
-			monitorList._$34.clear();
-			monitorList._$34 = null;
+		if (monitorList.extraNodes != null) {
+			monitorList.extraNodes.clear();
+			monitorList.extraNodes = null;
 		}
 		
 		for (int k = IIllllIlIlIlIIIl._$22.size()-1; k>=0; k--)
 			IIllllIlIlIlIIIl._$1(IIllllIlIlIlIIIl._$22, k);
 		
-		if (monitorList._$33 != null) {
-			monitorList._$33.clear();
-			monitorList._$33 = null;
+		if (monitorList.otherNodes != null) {
+			monitorList.otherNodes.clear();
+			monitorList.otherNodes = null;
 		}
 		
-		StatTableModel._$2 = null;
+		StatTableModel.current = null;
 		
-		final int size = ThresholdStore._$1.size();
+		final int size = ThresholdStore.thresholds.size();
 		if (size>0) {
 			for (int k = 0; k<size; k++)
-				ThresholdStore._$1.get(k)._$3 = null;
-			ThresholdStore._$1.clear();
+				ThresholdStore.thresholds.get(k)._$3 = null;
+			ThresholdStore.thresholds.clear();
 		}
 		IIllllIlIlIlIIIl._$35 = null;
 		
@@ -497,12 +497,12 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// showing.
 		if (!change || IIllllIlIlIlIIIl._$32.mainTabs.getSelectedIndex() == 0) {
 			TaskTableModel._$6.clear();
-			TaskTableModel._$5.clear();controlBar._$6.updateUI();
+			TaskTableModel._$5.clear();controlBar.table.updateUI();
 		}
 		
 		IIllllIlIlIlIIIl._$21 = null;
-		ResultTree._$32 = StatisticsTree._$24;
-		StatisticsTree._$28 = StatisticsTree._$22;
+		ResultTree.selectedNode = StatisticsTree.runningUsersNode;
+		StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
 		
 		monitorList._$1(true);
 		
@@ -510,11 +510,11 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		upChartTwo._$2();
 		downChartOne._$2();
 		downChartTwo._$2();
-		taskModel._$8.clear();
+		taskModel.MIN_ROWS.clear();
 		IIllllIlIlIlIIIl._$20.clear();
 
-		IllIIIllIllIIIIl._$12.clear();
-		LogRecorder._$8 = 0;
+		IllIIIllIllIIIIl.instances.clear();
+		LogRecorder.rowCount = 0;
 		logTable.updateUI();
 		
 		// A full reset also forgets the file path and marks the task as modified under a new
@@ -585,7 +585,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	}
 	
 	public void exitApp() {		
-		refreshThread._$2 = true;
+		refreshThread.running = true;
 		super.dispose();
 		toolBar._$55._$4();
 		ConfigFile._$2();
@@ -599,18 +599,18 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public boolean confirmClose() {
 		if (IIllllIlIlIlIIIl._$40)
 			if (JOptionPane.showConfirmDialog(this,
-				Resources._$10.getString("closeWarn"),
+				Resources.bundle.getString("closeWarn"),
 				"Warnnig", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 				return false;
 		
 		// A frame with no file and a single top node whose _$12._$11 is null closes without any
 		// save prompt.
-		if ((IIllllIlIlIlIIIl._$31 == null) && (taskTree._$3.getChildCount() == 1) && 
-				((IIIIlIIlllllIIIl)taskTree._$3.getChildAt(0))._$12._$11 == null)
+		if ((IIllllIlIlIlIIIl._$31 == null) && (taskTree.rootNode.getChildCount() == 1) && 
+				((IIIIlIIlllllIIIl)taskTree.rootNode.getChildAt(0))._$12._$11 == null)
 			return true;
 		
-		if (IIllllIlIlIlIIIl._$30 && ((IIllllIlIlIlIIIl._$31 != null) || (taskTree != null && taskTree._$3.getChildCount() > 0))) {
-			int n = JOptionPane.showConfirmDialog(this, Resources._$10.getString("saveChange"),
+		if (IIllllIlIlIlIIIl._$30 && ((IIllllIlIlIlIIIl._$31 != null) || (taskTree != null && taskTree.rootNode.getChildCount() > 0))) {
+			int n = JOptionPane.showConfirmDialog(this, Resources.bundle.getString("saveChange"),
 			    "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
 			// Only YES saves and only CANCEL keeps the window. NO, and closing the dialog
 			// (CLOSED_OPTION), both fall through to return true.
@@ -619,8 +619,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					final String root = IIllllIlIlIlIIIl._$12.get("toolPath")+"/workspace/Controller";
 					FileChooserDialog fileDlg = new FileChooserDialog(this, root,
 							"Save File","Controller (.spet)", new String[]{"cpet"}, false);
-					if (fileDlg._$1 == 1) return true;					
-					IIllllIlIlIlIIIl._$31 = fileDlg._$2.getAbsolutePath();
+					if (fileDlg.result == 1) return true;					
+					IIllllIlIlIlIIIl._$31 = fileDlg.selectedFile.getAbsolutePath();
 					fileDlg = null;
 					// Adds the extension when it is missing, e.g. "/work/run" becomes
 					// "/work/run.cpet".
@@ -665,7 +665,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			} else {
 				// Several children get a fresh MetricsCollector. Its first flag is true only when
 				// the branch is the tree root.
-				mpm._$8 = new MetricsCollector(mpm == taskTree._$3, true);
+				mpm._$8 = new MetricsCollector(mpm == taskTree.rootNode, true);
 				mpm._$5 = false;
 			}
 		}
@@ -687,23 +687,23 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			if (!IIllllIlIlIlIIIl._$40) {
 				// The process list is rebuilt when the task was modified or the control table's
 				// first cell is still empty.
-				if (IIllllIlIlIlIIIl._$27 || controlBar._$6.getValueAt(0, 0) == null)
+				if (IIllllIlIlIlIIIl._$27 || controlBar.table.getValueAt(0, 0) == null)
 					refreshTaskList();
-				monitorList._$39._$7();
+				monitorList.mouseHandler._$7();
 			}
 		} else {						
 			if (IIllllIlIlIlIIIl._$40) {
 				if (propertyPanel._$14.isVisible())
 					propertyPanel._$14.setVisible(false);				
 
-				if (ControllerTaskTree._$1 != null && ControllerTaskTree._$1._$11 != null)
+				if (ControllerTaskTree.lastNode != null && ControllerTaskTree.lastNode._$11 != null)
 					if (propertyPanel._$24.isVisible())
 						propertyPanel._$24.setVisible(false);
 			} else {
 				if (!propertyPanel._$14.isVisible())
 					propertyPanel._$14.setVisible(true);				
 
-				if (ControllerTaskTree._$1 != null && ControllerTaskTree._$1._$11 != null) 
+				if (ControllerTaskTree.lastNode != null && ControllerTaskTree.lastNode._$11 != null) 
 					if (!propertyPanel._$24.isVisible())
 						propertyPanel._$24.setVisible(true);
 
@@ -746,7 +746,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		TaskTableModel._$6.clear();
 		TaskTableModel._$5.clear();
 
-		IIIIlIIlllllIIIl mpm = (IIIIlIIlllllIIIl)taskTree._$3.getNextNode();
+		IIIIlIIlllllIIIl mpm = (IIIIlIIlllllIIIl)taskTree.rootNode.getNextNode();
 		while (mpm != null) {
 			if (mpm._$11 == null) {
 				final int size = mpm.getChildCount();
@@ -766,12 +766,12 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 
 		// The root goes to the front of both lists only when it has several top children and more
 		// than one branch was collected.
-		if (taskTree._$3.getChildCount() > 1 && TaskTableModel._$5.size() > 1) {
-			TaskTableModel._$6.add(0, taskTree._$3);
-			TaskTableModel._$5.add(0, taskTree._$3);
+		if (taskTree.rootNode.getChildCount() > 1 && TaskTableModel._$5.size() > 1) {
+			TaskTableModel._$6.add(0, taskTree.rootNode);
+			TaskTableModel._$5.add(0, taskTree.rootNode);
 		}
 
-		controlBar._$6.updateUI();
+		controlBar.table.updateUI();
 
 		if (TaskTableModel._$5.size() > 0) {
 			IIIIlIIlllllIIIl first = TaskTableModel._$5.get(0);
@@ -793,17 +793,17 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * when select monitor items in table, refresh the charts
 	 */
 	public void refreshMonitors() {
-		selectItem(StatisticsTree._$32, upChartOne, upChartTwo, true);
-		selectItem(StatisticsTree._$28, downChartOne, downChartTwo, true);
+		selectItem(StatisticsTree.selectedNode, upChartOne, upChartTwo, true);
+		selectItem(StatisticsTree.lastNode, downChartOne, downChartTwo, true);
 		
 		// _$29 decides which side's items go into the table list; the other side's items go into
 		// _$20.
-		if (StatisticsTree._$29 == 0) {
-			fillItems(StatisticsTree._$32, taskModel._$8);
-			fillItems(StatisticsTree._$28, IIllllIlIlIlIIIl._$20);
+		if (StatisticsTree.count == 0) {
+			fillItems(StatisticsTree.selectedNode, taskModel.MIN_ROWS);
+			fillItems(StatisticsTree.lastNode, IIllllIlIlIlIIIl._$20);
 		}else {
-			fillItems(StatisticsTree._$28, taskModel._$8);
-			fillItems(StatisticsTree._$32, IIllllIlIlIlIIIl._$20);
+			fillItems(StatisticsTree.lastNode, taskModel.MIN_ROWS);
+			fillItems(StatisticsTree.selectedNode, IIllllIlIlIlIIIl._$20);
 		}
 	}
 	
@@ -819,8 +819,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			String name = (item == null?"null":(String)item.getUserObject());
 			statusLabel.setText("NULL -- "+name+(switchButton.getText().endsWith(" ")?
 					" (300 Seconds)":" (Ave)"));
-			chart1._$1("NULL", name, "", StatusConfig._$2, 0.0);
-			chart2._$1("NULL", name, "", StatusConfig._$2, 0.0);
+			chart1._$1("NULL", name, "", StatusConfig.ratio, 0.0);
+			chart2._$1("NULL", name, "", StatusConfig.ratio, 0.0);
 			return;
 		}
 		// Item type 93 is drawn by the media panel instead of the charts.
@@ -832,9 +832,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// list is not rebuilt while points are being added.
 		synchronized(taskTable) {
 			// Resets the running maximum for whichever side is being reselected.
-			if (item == StatisticsTree._$32) StatisticsTree._$31 = 0.0;
-			else StatisticsTree._$27 = 0.0;
-			taskModel._$8.clear();
+			if (item == StatisticsTree.selectedNode) StatisticsTree.maxValue = 0.0;
+			else StatisticsTree.maxTime = 0.0;
+			taskModel.MIN_ROWS.clear();
 
 			if (item instanceof ItemNode) {
 				addMonitorItem(null, null, ((ItemNode)item)._$8, chart1, chart2, item);
@@ -846,10 +846,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				if (item._$6 == 91)
 					addMonitorItem(null, null, mpm._$19, chart1, chart2, item);
 				else addMonitorItem(null, null, mpm._$18, chart1, chart2, item);
-			} else if (IIllllIlIlIlIIIl._$21 == taskTree._$3)
-				IIllllIlIlIlIIIl._$21._$8._$1(chart1,  chart2, taskTree._$3, null, item._$6, item._$5, taskModel._$8);
+			} else if (IIllllIlIlIlIIIl._$21 == taskTree.rootNode)
+				IIllllIlIlIlIIIl._$21._$8._$1(chart1,  chart2, taskTree.rootNode, null, item._$6, item._$5, taskModel.MIN_ROWS);
 			else IIllllIlIlIlIIIl._$21._$8._$1(IIllllIlIlIlIIIl._$21._$12, chart1,  chart2,
-					null, null, item._$6, item._$5, taskModel._$8);
+					null, null, item._$6, item._$5, taskModel.MIN_ROWS);
 	
 			updateStatusText();
 
@@ -864,32 +864,32 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public void updateStatusText() {
 		// When PanelToggleListener._$2 is set, only the side chosen by _$29 is described. Otherwise
 		// both sides are shown and the chosen side is drawn in blue.
-		if (PanelToggleListener._$2) {
-			if (StatisticsTree._$29 == 0)
-				statusLabel.setText(describeItem(StatisticsTree._$32));
-			else statusLabel.setText(describeItem(StatisticsTree._$28));
+		if (PanelToggleListener.singleMode) {
+			if (StatisticsTree.count == 0)
+				statusLabel.setText(describeItem(StatisticsTree.selectedNode));
+			else statusLabel.setText(describeItem(StatisticsTree.lastNode));
 		} else {
 			StringBuilder sb = new StringBuilder(180);
 			sb.append("<html><body>");
-			if (StatisticsTree._$29 == 0) {				
+			if (StatisticsTree.count == 0) {				
 				sb.append("<font color=blue>");
-				sb.append("["); sb.append(Resources._$10.getString("up"));
-				sb.append("] "); sb.append(describeItem(StatisticsTree._$32));	
+				sb.append("["); sb.append(Resources.bundle.getString("up"));
+				sb.append("] "); sb.append(describeItem(StatisticsTree.selectedNode));	
 				// The separator shrinks with the screen width: three spaces on each side at 1280
 				// px or more, two at 1150 px or more, and one below that.
 				if (screenWidth >= 1280) sb.append("</font>&nbsp;&nbsp;&nbsp;|&nbsp;&nbsp;&nbsp;");
 				else if (screenWidth >= 1150) sb.append("</font>&nbsp;&nbsp;|&nbsp;&nbsp;");
 				else sb.append("</font>&nbsp;|&nbsp;");
-				sb.append("[");sb.append(Resources._$10.getString("down"));
-				sb.append("] ");sb.append(describeItem(StatisticsTree._$28));
+				sb.append("[");sb.append(Resources.bundle.getString("down"));
+				sb.append("] ");sb.append(describeItem(StatisticsTree.lastNode));
 			} else {
-				sb.append("[");sb.append(Resources._$10.getString("up"));
-				sb.append("] ");sb.append(describeItem(StatisticsTree._$32));	
+				sb.append("[");sb.append(Resources.bundle.getString("up"));
+				sb.append("] ");sb.append(describeItem(StatisticsTree.selectedNode));	
 				if (screenWidth >= 1280) sb.append("&nbsp;&nbsp;&nbsp;|&nbsp;&nbsp;&nbsp;<font color=blue>");
 				else if (screenWidth >= 1150) sb.append("&nbsp;&nbsp;|&nbsp;&nbsp;<font color=blue>");
 				else sb.append("&nbsp;|&nbsp;<font color=blue>");
-				sb.append("[");sb.append(Resources._$10.getString("down"));
-				sb.append("] ");sb.append(describeItem(StatisticsTree._$28));
+				sb.append("[");sb.append(Resources.bundle.getString("down"));
+				sb.append("] ");sb.append(describeItem(StatisticsTree.lastNode));
 				sb.append("</font>");
 			}
 			sb.append("</body></html>");
@@ -924,9 +924,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			if (item._$6 == 91)
 				sb.append("running/s");
 			else sb.append("throughput/s");
-		} else if (IIllllIlIlIlIIIl._$21 == taskTree._$3) {
+		} else if (IIllllIlIlIlIIIl._$21 == taskTree.rootNode) {
 			if (screenWidth >= 1280) {
-				sb.append(taskTree._$3.getUserObject());
+				sb.append(taskTree.rootNode.getUserObject());
 				sb.append(" -- ");
 			}
 			sb.append(item.getUserObject());
@@ -946,17 +946,17 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// min for _$1 values 0, 1 and 2, and any other value adds no suffix.
 		if (switchButton.getText().indexOf("300") < 0) {
 			if (screenWidth >= 1280)
-				sb.append(Resources._$10.getString("second300"));
+				sb.append(Resources.bundle.getString("second300"));
 			else sb.append("300s");
 		} else {
-			sb.append(IlIllllIlllIIIIl._$18);
+			sb.append(IlIllllIlllIIIIl.defaultTickCount);
 			sb.append("s ");
 			if(item._$1 == 0)
-				sb.append(Resources._$10.getString("ave"));
+				sb.append(Resources.bundle.getString("ave"));
 			else if(item._$1 == 1)
-				sb.append(Resources._$10.getString("max"));
+				sb.append(Resources.bundle.getString("max"));
 			else if (item._$1 == 2)
-				sb.append(Resources._$10.getString("min"));
+				sb.append(Resources.bundle.getString("min"));
 		}
 		sb.append(")");
 		
@@ -973,12 +973,12 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			// Type 5 items use column layout _$6 and every other type uses _$7. The table
 			// structure is refired only when the layout actually switches; otherwise it is just
 			// repainted.
-			if (taskModel._$5 != TaskStatTableModel._$6) {
-				taskModel._$5 = TaskStatTableModel._$6;
+			if (taskModel.columns != TaskStatTableModel.rows) {
+				taskModel.columns = TaskStatTableModel.rows;
 				taskModel.fireTableStructureChanged();
 			} else taskTable.updateUI();
-		} else if (taskModel._$5 != TaskStatTableModel._$7) {
-			taskModel._$5 = TaskStatTableModel._$7;
+		} else if (taskModel.columns != TaskStatTableModel.rowCount) {
+			taskModel.columns = TaskStatTableModel.rowCount;
 			taskModel.fireTableStructureChanged();
 		} else taskTable.updateUI();
 	}
@@ -988,16 +988,16 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */
 	public void swapMonitorItems(lllIIlIIIllIIIIl item) {
 		synchronized(taskTable) {
-			final int size1 = taskModel._$8.size();
+			final int size1 = taskModel.MIN_ROWS.size();
 			final int size2 = IIllllIlIlIlIIIl._$20.size();
 			for (int k=0; k<size1; k++)
-				IIllllIlIlIlIIIl._$20.add(taskModel._$8.get(k));
+				IIllllIlIlIlIIIl._$20.add(taskModel.MIN_ROWS.get(k));
 			
-			taskModel._$8.clear();
+			taskModel.MIN_ROWS.clear();
 			for (int k=0; k<size2; k++) {
 				// Moves the original _$20 entries into the table list, swapping the two lists. For
 				// example, table [a,b] and _$20 [x] become table [x] and _$20 [a,b].
-				taskModel._$8.add(IIllllIlIlIlIIIl._$20.get(0));
+				taskModel.MIN_ROWS.add(IIllllIlIlIlIIIl._$20.get(0));
 				IIllllIlIlIlIIIl._$20.remove(0);
 			}	
 			
@@ -1023,8 +1023,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					item._$6 < 100) { 
 				MediaStatsNode media = (MediaStatsNode)item.getParent();
 				monitorList.add(media._$19);
-			} else if(IIllllIlIlIlIIIl._$21 == taskTree._$3) 
-				IIllllIlIlIlIIIl._$21._$8._$3(taskTree._$3, item._$6, monitorList);
+			} else if(IIllllIlIlIlIIIl._$21 == taskTree.rootNode) 
+				IIllllIlIlIlIIIl._$21._$8._$3(taskTree.rootNode, item._$6, monitorList);
 			else IIllllIlIlIlIIIl._$21._$8._$1(IIllllIlIlIlIIIl._$21._$12, item._$6, monitorList);			
 	
 			refreshTable(item);
@@ -1035,29 +1035,29 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * add new values into the charts
 	 */
 	public void refreshCharts() {
-		controlBar._$6.repaint();
+		controlBar.table.repaint();
 		
-		if (IIllllIlIlIlIIIl._$21 != null && ResultTree._$32 != null) {
+		if (IIllllIlIlIlIIIl._$21 != null && ResultTree.selectedNode != null) {
 			synchronized(taskTable) {
 				taskTable.repaint();
 				
-				if (StatsRecorder._$34) {
+				if (StatsRecorder.useShortWindows) {
 					final int size = IIllllIlIlIlIIIl._$20.size();
 					for (int k = 0; k< size; k++) {
 						StatsRecorder monitor = IIllllIlIlIlIIIl._$20.get(k);
 						// When _$29 is 0, _$20 holds the lower side's items (see refreshMonitors),
 						// so the lower maximum _$27 is raised; otherwise the upper maximum _$31 is
 						// raised.
-						if (StatisticsTree._$29 == 0 ) {
-							if (monitor._$28 > StatisticsTree._$27)
-								StatisticsTree._$27 = monitor._$28;
-						} else if (monitor._$28 > StatisticsTree._$31)
-							StatisticsTree._$31 = monitor._$28;
+						if (StatisticsTree.count == 0 ) {
+							if (monitor.maxValue > StatisticsTree.maxTime)
+								StatisticsTree.maxTime = monitor.maxValue;
+						} else if (monitor.maxValue > StatisticsTree.maxValue)
+							StatisticsTree.maxValue = monitor.maxValue;
 					}
 				}
 				
-				addChartPoint(upChartOne, upChartTwo, ResultTree._$32, StatisticsTree._$31);
-				addChartPoint(downChartOne, downChartTwo, ResultTree._$28, StatisticsTree._$27);
+				addChartPoint(upChartOne, upChartTwo, ResultTree.selectedNode, StatisticsTree.maxValue);
+				addChartPoint(downChartOne, downChartTwo, ResultTree.lastNode, StatisticsTree.maxTime);
 				
 			}
 		}
@@ -1072,14 +1072,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			final lllIIlIIIllIIIIl item, double y) {		
 		if (item._$4 && item instanceof ItemNode ) {
 			MonitorAgentNode mpm = (MonitorAgentNode)item.getParent();		
-			chart1._$1(mpm._$9, y);
+			chart1._$1(mpm.info, y);
 			// The second chart gets only every _$18-th point. If _$18 were 10, only x = 10, 20, 30
 			// and so on would reach it.
-			if (mpm._$9 % IlIllllIlllIIIIl._$18 == 0)
-				chart2._$1(mpm._$9, y);
+			if (mpm.info % IlIllllIlllIIIIl.defaultTickCount == 0)
+				chart2._$1(mpm.info, y);
 		} else if (item._$4 && IIllllIlIlIlIIIl._$21._$4) {
 			chart1._$1(IIllllIlIlIlIIIl._$21._$8._$3, y);
-			if (IIllllIlIlIlIIIl._$21._$8._$3 % IlIllllIlllIIIIl._$18 == 0)
+			if (IIllllIlIlIlIIIl._$21._$8._$3 % IlIllllIlllIIIIl.defaultTickCount == 0)
 				chart2._$1(IIllllIlIlIlIIIl._$21._$8._$3, y);
 		}
 	}
@@ -1095,29 +1095,29 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */
 	public void addMonitorItem(String main, String mpm, StatsRecorder monitor, IlIllllIlllIIIIl chart1, 
 			IlIllllIlllIIIIl chart2, lllIIlIIIllIIIIl item) {
-		chart1._$1(main, mpm, item._$5, monitor._$19, monitor._$28);
-		chart2._$1(main, mpm, item._$5, monitor._$18, monitor._$28);
-		monitor._$19._$1.setKey(monitor._$33);
-		taskModel._$8.add(monitor);
+		chart1._$1(main, mpm, item._$5, monitor.rawSeries, monitor.maxValue);
+		chart2._$1(main, mpm, item._$5, monitor.aggregatedSeries, monitor.maxValue);
+		monitor.rawSeries.series.setKey(monitor.name);
+		taskModel.MIN_ROWS.add(monitor);
 		// The upper selection updates the upper range fields _$31 and _$30; any other item updates
 		// the lower ones, _$27 and _$26.
-		if (item == ResultTree._$32) {
-			if (monitor._$28 > StatisticsTree._$31)
-				StatisticsTree._$31 = monitor._$28;
+		if (item == ResultTree.selectedNode) {
+			if (monitor.maxValue > StatisticsTree.maxValue)
+				StatisticsTree.maxValue = monitor.maxValue;
 			
-			if (monitor._$27 < StatisticsTree._$30)
-				StatisticsTree._$30 = monitor._$27;
+			if (monitor.minValue < StatisticsTree.minValue)
+				StatisticsTree.minValue = monitor.minValue;
 		} else {
-			if (monitor._$28 > StatisticsTree._$27)
-				StatisticsTree._$27 = monitor._$28;
+			if (monitor.maxValue > StatisticsTree.maxTime)
+				StatisticsTree.maxTime = monitor.maxValue;
 			
-			if (monitor._$27 < StatisticsTree._$26)
-				StatisticsTree._$26 = monitor._$27;
+			if (monitor.minValue < StatisticsTree.minTime)
+				StatisticsTree.minTime = monitor.minValue;
 		}
 	}
 	
 	public void repaintCharts() {
-		controlBar._$6.repaint();
+		controlBar.table.repaint();
 	}
 	
 	public void updateTimers() {
@@ -1128,7 +1128,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			elapsedLabel.setText(IlIIllIlllllIIIl._$1(speed));
 		}
 		
-		errorLabel.setText(Resources._$1("errorLog", LogRecorder._$3));
+		errorLabel.setText(Resources._$1("errorLog", LogRecorder.errorCount));
 	}
 	
 	/**
@@ -1200,15 +1200,15 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */
 	public void setRunning(boolean stop) {
 		toolBar._$1(stop);
-		controlBar._$5.setEnabled(!stop);
-		controlBar._$4.setEnabled(stop);
+		controlBar.startButton.setEnabled(!stop);
+		controlBar.stopButton.setEnabled(stop);
 		// The stop control is always relabelled "stop", whichever state is being set.
-		controlBar._$1 = true;
-		controlBar._$4.setText(Resources._$10.getString("stop"));
-		controlBar._$4.setIcon(Resources._$69);
-		controlBar._$7._$1(-2);
+		controlBar.active = true;
+		controlBar.stopButton.setText(Resources.bundle.getString("stop"));
+		controlBar.stopButton.setIcon(Resources.unusedIcon70);
+		controlBar.controller._$1(-2);
 
-		controlBar._$2.setEnabled(!stop);
+		controlBar.testButton.setEnabled(!stop);
 	}
 
 	/**
@@ -1216,23 +1216,23 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */
 	public void clearResults()
 	{
-		logBar._$7.setText("");logBar._$3.setText("");
+		logBar.filterField.setText("");logBar.countLabel.setText("");
 		reportLabel.setText("");
 		// Removing the row filter makes all log rows visible again once the log has been cleared.
-		logBar._$2.setRowFilter(null);
-		LogRecorder._$8 = 0;
-		LogRecorder._$3 = 0;
-		IllIIIllIllIIIIl._$12.clear();
+		logBar.sorter.setRowFilter(null);
+		LogRecorder.rowCount = 0;
+		LogRecorder.errorCount = 0;
+		IllIIIllIllIIIIl.instances.clear();
 		logModel.fireTableDataChanged();
 		
 		IIllllIlIlIlIIIl._$34 = -1;
-		StatisticsTree._$31 = 0.0;
-		StatisticsTree._$27 = 0.0;
+		StatisticsTree.maxValue = 0.0;
+		StatisticsTree.maxTime = 0.0;
 		
-		upChartOne._$2 = 0.0;
-		upChartTwo._$2 = 0.0;
-		downChartOne._$2 = 0.0;
-		downChartTwo._$2 = 0.0;
+		upChartOne.maxValue = 0.0;
+		upChartTwo.maxValue = 0.0;
+		downChartOne.maxValue = 0.0;
+		downChartTwo.maxValue = 0.0;
 		
 		elapsedLabel.setText("000:00:00");
 		errorLabel.setText(Resources._$1("errorLog", 0));
@@ -1240,9 +1240,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		IIllllIlIlIlIIIl._$19.clear();
 		IIllllIlIlIlIIIl._$18.clear();
 		
-		final int size = ThresholdStore._$1.size();
+		final int size = ThresholdStore.thresholds.size();
 		for (int k =0; k<size; k++)			
-			ThresholdStore._$1.get(k)._$2 = false;
+			ThresholdStore.thresholds.get(k)._$2 = false;
 		IIllllIlIlIlIIIl._$7 = 0;
 		IIllllIlIlIlIIIl._$6.clear();
 	}
@@ -1254,16 +1254,16 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		IIllllIlIlIlIIIl._$24.add(IIllllIlIlIlIIIl._$25);
 		IIIIlIIlllllIIIl projectTree = new IIIIlIIlllllIIIl("task");
 		
-		taskTree._$7.insertNodeInto(projectTree, taskTree._$3, 0);
+		taskTree.treeModel.insertNodeInto(projectTree, taskTree.rootNode, 0);
 
 		final IIIIlIIlllllIIIl taskNode = new IIIIlIIlllllIIIl(IIllllIlIlIlIIIl._$25);
 		IIllllIlIlIlIIIl._$25._$14 = true;
-		taskTree._$7.insertNodeInto(taskNode, projectTree, 0);	
+		taskTree.treeModel.insertNodeInto(taskNode, projectTree, 0);	
 		// Registers the tree node under _$25._$13 so it can be looked up by that key.
 		IIllllIlIlIlIIIl._$13.put(IIllllIlIlIlIIIl._$25._$13, taskNode);
 		
 		taskTree._$1();
-		taskTree.setSelectionPath(new TreePath(taskTree._$3).pathByAddingChild(projectTree));
+		taskTree.setSelectionPath(new TreePath(taskTree.rootNode).pathByAddingChild(projectTree));
 		
 		// When _$25._$9() is false, loading runs on a separate thread and the node is reloaded
 		// once it finishes.
@@ -1271,7 +1271,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			new Thread() {
 				public void run() {
 					IIllllIlIlIlIIIl._$25._$1(false);
-					taskTree._$7.reload(taskNode);
+					taskTree.treeModel.reload(taskNode);
 				}}.start();
 	}
 	
@@ -1320,7 +1320,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public static boolean isValidPeriod() {	
 		// When the value derived from _$7 falls below _$11, _$4 is set to 0.3f and the period is
 		// reported as invalid.
-		if ((IIlIIIllIllIIIIl._$7+31536111000L)/3000000-450651L < RecentFiles._$11) {
+		if ((IIlIIIllIllIIIIl._$7+31536111000L)/3000000-450651L < RecentFiles.timestamp) {
 			IIlIIIllIllIIIIl._$4 = 0.3f;
 			return false;
 		}

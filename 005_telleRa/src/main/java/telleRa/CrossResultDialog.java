@@ -50,7 +50,7 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 	}
 
 	public CrossResultDialog() {
-		setTitle(Resources._$10.getString("crossResult"));
+		setTitle(Resources.bundle.getString("crossResult"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		this.setResizable(false);
 		this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -74,16 +74,16 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 		this.getContentPane().add(scrollPane);
 		
 		//增删操作按钮和提交按钮
-		addButton = new JButton(Resources._$10.getString("add"));
+		addButton = new JButton(Resources.bundle.getString("add"));
 		addButton.setBounds(5, 195, 80, 24);
 		addButton.addActionListener(this);
-		deleteButton = new JButton(Resources._$10.getString("delete"));
+		deleteButton = new JButton(Resources.bundle.getString("delete"));
 		deleteButton.setBounds(104, 195, 80, 24);
 		deleteButton.addActionListener(this);
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.setBounds(404, 195, 80, 24);
 		okButton.addActionListener(this);
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.setBounds(504, 195, 80, 24);
 		cancelButton.addActionListener(this);
 		add(addButton);
@@ -96,10 +96,10 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource()==addButton) { //添加一个所关联的结果选择
 			String defaultDir = llIIIIllIIlIlIIl._$14.get("toolPath")+"/workspace/ResultData";
-			FileChooserDialog fileDlg = new FileChooserDialog(this, defaultDir, Resources._$10.getString("openFile"), Resources._$10.getString("testResult"), new String[]{"rpet"}, true);
+			FileChooserDialog fileDlg = new FileChooserDialog(this, defaultDir, Resources.bundle.getString("openFile"), Resources.bundle.getString("testResult"), new String[]{"rpet"}, true);
 			// A value of 1 in _$1 ends the add with nothing changed.
-			if(fileDlg._$1 == 1) return;
-			String path = fileDlg._$2.getAbsolutePath();
+			if(fileDlg.result == 1) return;
+			String path = fileDlg.selectedFile.getAbsolutePath();
 			// A path not ending in rpet is taken only as a folder holding result.rpet. A chosen
 			// .rpet file is swapped for its parent folder, e.g. ".../ResultData/run1/result.rpet"
 			// becomes ".../ResultData/run1".
@@ -110,15 +110,15 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 				} //检查文件扩展名,如果是结果文件则自动移动到上一目录
 			} else path = path.substring(0, path.lastIndexOf("/")<0 ? path.lastIndexOf("\\") : path.lastIndexOf("/"));
 			ReportModel res = new ReportModel();
-			res._$4 = path;
+			res.displayName = path;
 			// Name is the text after the last '/', or after the last '\' when there is no '/',
 			// e.g. "run1".
-			res._$3 = path.substring((path.lastIndexOf("/")<0 ? path.lastIndexOf("\\") : path.lastIndexOf("/"))+1);
+			res.title = path.substring((path.lastIndexOf("/")<0 ? path.lastIndexOf("\\") : path.lastIndexOf("/"))+1);
 			// The static list is shared by all dialogs and is created on the first add.
-			if(SelectionTableModel._$2 == null) SelectionTableModel._$2 = new ArrayList<ReportModel>();
-			SelectionTableModel._$2.add(res);
+			if(SelectionTableModel.rows == null) SelectionTableModel.rows = new ArrayList<ReportModel>();
+			SelectionTableModel.rows.add(res);
 			// New entries are always appended, so only the last row is reported as inserted.
-			final int insertedRow = SelectionTableModel._$2.size()-1;
+			final int insertedRow = SelectionTableModel.rows.size()-1;
 			tableModel.fireTableRowsInserted(insertedRow, insertedRow);
 			modified = true;
 		} else if(e.getSource()==deleteButton) { //删除一个所关联的结果
@@ -142,7 +142,7 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 			public void run() {
 				int rowID = table.getSelectedRow();
 				if(rowID < 0) return;
-				SelectionTableModel._$2.remove(rowID);
+				SelectionTableModel.rows.remove(rowID);
 				tableModel._$2(rowID);
 			}
 		});

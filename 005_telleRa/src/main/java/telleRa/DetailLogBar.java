@@ -36,8 +36,8 @@ public class DetailLogBar extends JPanel
 		FlowLayout flowlayout = new FlowLayout(FlowLayout.LEFT, 20, 5);
 		panel.setLayout(flowlayout); 
 		
-		showSelectedButton = new JButton(Resources._$10.getString("showSelected"));
-		showSelectedButton.setIcon(Resources._$22);
+		showSelectedButton = new JButton(Resources.bundle.getString("showSelected"));
+		showSelectedButton.setIcon(Resources.insertChildIcon);
 		panel.add(showSelectedButton); 
 		showSelectedButton.addActionListener(aCommandBlock);
 
@@ -46,25 +46,25 @@ public class DetailLogBar extends JPanel
 		// Added without a constraint, so the button row takes the BorderLayout centre; the page
 		// controls go East and the footer goes South.
 		add(panel);
-		failLogButton = new JButton(Resources._$10.getString("failLog"));
-		failLogButton.setIcon(Resources._$46);
+		failLogButton = new JButton(Resources.bundle.getString("failLog"));
+		failLogButton.setIcon(Resources.webInfoIcon);
 		panel.add(failLogButton); 
 		failLogButton.addActionListener(aCommandBlock);
 		failLogButton.setEnabled(false);
 		
 		// The fail-log button is hidden only when _$44 is 2 and _$43 is below 20. Otherwise it is
 		// visible but starts disabled.
-		if (Settings._$44==2 && Settings._$43<20 )
+		if (Settings.printSecond==2 && Settings.unusedInt43<20 )
 		{
 			failLogButton.setVisible(false);
 		}
 
-		runLogButton = new JButton(Resources._$10.getString("runLog"));
-		runLogButton.setIcon(Resources._$46);
+		runLogButton = new JButton(Resources.bundle.getString("runLog"));
+		runLogButton.setIcon(Resources.webInfoIcon);
 		panel.add(runLogButton); 
 		runLogButton.addActionListener(aCommandBlock);
 		// The run-log button stays enabled only when _$44 is exactly 1.
-		if (Settings._$44!=1)
+		if (Settings.printSecond!=1)
 		{
 			runLogButton.setEnabled(false);
 		}
@@ -77,7 +77,7 @@ public class DetailLogBar extends JPanel
 		totalLogLabel = new JLabel(Resources._$1 ("totalLog",0));
 		totalLogLabel.setForeground(Color.BLUE);
 		PanelRecord.add(totalLogLabel);
-		PanelRecord.add(new JLabel(Resources._$10.getString("records")));
+		PanelRecord.add(new JLabel(Resources.bundle.getString("records")));
 
 		
 		currentPageLabel = new JLabel("0");
@@ -86,14 +86,14 @@ public class DetailLogBar extends JPanel
 		PanelRecord.add(slashLabel);
 		pageCountLabel = new JLabel("0");
 		PanelRecord.add(pageCountLabel);
-		PanelRecord.add(new JLabel(" "+Resources._$10.getString("page")));
+		PanelRecord.add(new JLabel(" "+Resources.bundle.getString("page")));
 
-		previousButton = new JButton(Resources._$10.getString("previous"));
+		previousButton = new JButton(Resources.bundle.getString("previous"));
 		previousButton.addActionListener(aCommandBlock);
 		PanelRecord.add(previousButton);
 		
 		// The leading spaces are part of the button text.
-		nextButton = new JButton("  "+Resources._$10.getString("next"));
+		nextButton = new JButton("  "+Resources.bundle.getString("next"));
 		nextButton.addActionListener(aCommandBlock);
 		PanelRecord.add(nextButton);
 

@@ -44,14 +44,14 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 	public JButton okButton,cancelButton;
 	
 	public DnsDialog(){
-		setTitle(_$10.getString("dnsServer"));
+		setTitle(dnsOverTcp.getString("dnsServer"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		setSize(435,251);
 		setResizable(false);
 		getContentPane().setLayout(null);
 		
-		enableDnsCheckBox=new JCheckBox(_$10.getString("enableDNS"));
+		enableDnsCheckBox=new JCheckBox(dnsOverTcp.getString("enableDNS"));
 		enableDnsCheckBox.setBounds(10,6,103,23);
 		enableDnsCheckBox.addActionListener(this);
 		getContentPane().add(enableDnsCheckBox);
@@ -70,7 +70,7 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 			dnsPanel.setVisible(false);
 		}
 		
-		JLabel dnsip=new JLabel(_$10.getString("dnsIP"));
+		JLabel dnsip=new JLabel(dnsOverTcp.getString("dnsIP"));
 		dnsip.setHorizontalAlignment(SwingConstants.RIGHT);
 		dnsip.setBounds(10,19,65,15);
 		dnsPanel.add(dnsip);
@@ -82,7 +82,7 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 			dnsIpField.setText(dnsServerIp);
 		}
 		
-		JLabel dnsPort=new JLabel(_$10.getString("dnsPort"));
+		JLabel dnsPort=new JLabel(dnsOverTcp.getString("dnsPort"));
 		dnsPort.setHorizontalAlignment(SwingConstants.RIGHT);
 		dnsPort.setBounds(0,59,75,15);
 		dnsPanel.add(dnsPort);
@@ -94,7 +94,7 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 		if(dnsServerPort!=null) dnsPortField.setText(dnsServerPort);
 		else dnsPortField.setText("53");
 		
-		JLabel overLabel=new JLabel(_$10.getString("over"));
+		JLabel overLabel=new JLabel(dnsOverTcp.getString("over"));
 		overLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		overLabel.setBounds(198,59,81,15);
 		dnsPanel.add(overLabel);
@@ -103,7 +103,7 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 		dnsPanel.add(protocolCombo);
 		if(dnsOverTcp) protocolCombo.setSelectedIndex(1);
 		
-		JLabel dnsType=new JLabel(_$10.getString("dnsType"));
+		JLabel dnsType=new JLabel(dnsOverTcp.getString("dnsType"));
 		dnsType.setHorizontalAlignment(SwingConstants.RIGHT);
 		dnsType.setBounds(10,99,65,15);
 		dnsPanel.add(dnsType);
@@ -114,10 +114,10 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 		// rejects the index.
 		typeCombo.setSelectedIndex(dnsTypeIndex);
 		
-		okButton=new JButton(_$10.getString("ok"));
+		okButton=new JButton(dnsOverTcp.getString("ok"));
 		okButton.setBounds(36,182,81,23);
 		getContentPane().add(okButton);
-		cancelButton=new JButton(_$10.getString("cancel"));
+		cancelButton=new JButton(dnsOverTcp.getString("cancel"));
 		cancelButton.setBounds(173,182,84,23);
 		getContentPane().add(cancelButton);
 		
@@ -139,7 +139,7 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 				// An empty IP is accepted and saved as an empty string; only non-empty text is
 				// checked.
 				if(s.length()!=0&&!IllllIlIllIlIIIl._$1(s,1)){
-					IllllIlIllIlIIIl._$1(this,_$10.getString("dnsIPError"));
+					IllllIlIllIlIIIl._$1(this,dnsOverTcp.getString("dnsIPError"));
 					dnsIpField.requestFocus();
 					return;
 				}
@@ -148,7 +148,7 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 				dnsServerIp=s;
 				s=dnsPortField.getText().trim();
 				if(s.length()!=0&&!IllllIlIllIlIIIl._$1(s,2)){
-					IllllIlIllIlIIIl._$1(this,_$10.getString("dnsPortError"));
+					IllllIlIllIlIIIl._$1(this,dnsOverTcp.getString("dnsPortError"));
 					dnsPortField.requestFocus();
 					return;
 				}

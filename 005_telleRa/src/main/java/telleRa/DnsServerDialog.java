@@ -42,7 +42,7 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
     public JButton cancelButton;
 
     public DnsServerDialog() {
-        setTitle(Resources._$10.getString("dnsServer"));
+        setTitle(Resources.bundle.getString("dnsServer"));
         setIconImage(Toolkit.getDefaultToolkit().createImage(
                 "resources/controller.png"));
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -52,7 +52,7 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
         // editing its coordinates by hand.
         getContentPane().setLayout(null);
 
-        enableCheck = new JCheckBox(Resources._$10.getString("enableArea"));
+        enableCheck = new JCheckBox(Resources.bundle.getString("enableArea"));
         enableCheck.setBounds(10, 6, 103, 23);
         enableCheck.addActionListener(this);
         getContentPane().add(enableCheck);
@@ -70,7 +70,7 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
             settingsPanel.setVisible(false);
 
         // IP
-        JLabel label_1 = new JLabel(Resources._$10.getString("dnsIP"));
+        JLabel label_1 = new JLabel(Resources.bundle.getString("dnsIP"));
         label_1.setHorizontalAlignment(4);
         label_1.setBounds(10, 19, 65, 15);
         settingsPanel.add(label_1);
@@ -84,7 +84,7 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
             dnsIpField.setText(savedDnsIp);
 
         // Port
-        JLabel label_2 = new JLabel(Resources._$10.getString("dnsPort"));
+        JLabel label_2 = new JLabel(Resources.bundle.getString("dnsPort"));
         label_2.setHorizontalAlignment(4);
         label_2.setBounds(0, 59, 75, 15);
         settingsPanel.add(label_2);
@@ -100,7 +100,7 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
             dnsPortField.setText("53");
 
         // Protocol
-        JLabel label = new JLabel(Resources._$10.getString("over"));
+        JLabel label = new JLabel(Resources.bundle.getString("over"));
         label.setHorizontalAlignment(4);
         label.setBounds(198, 59, 81, 15);
         settingsPanel.add(label);
@@ -115,7 +115,7 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
             protocolBox.setSelectedIndex(1);
 
         // DNS Type
-        JLabel label_3 = new JLabel(Resources._$10.getString("dnsType"));
+        JLabel label_3 = new JLabel(Resources.bundle.getString("dnsType"));
         label_3.setHorizontalAlignment(4);
         label_3.setBounds(10, 99, 65, 15);
         settingsPanel.add(label_3);
@@ -127,11 +127,11 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
         // setSelectedIndex throw IllegalArgumentException.
         typeBox.setSelectedIndex(savedDnsType);
 
-        okButton = new JButton(Resources._$10.getString("ok"));
+        okButton = new JButton(Resources.bundle.getString("ok"));
         okButton.setBounds(36, 182, 81, 23);
         getContentPane().add(okButton);
 
-        cancelButton = new JButton(Resources._$10.getString("cancel"));
+        cancelButton = new JButton(Resources.bundle.getString("cancel"));
         cancelButton.setBounds(173, 182, 84, 23);
         getContentPane().add(cancelButton);
 
@@ -161,7 +161,7 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
                     // the dialog stays open.
                     if (IllllIlIllIlIIIl._$1(ip, 1) == false) {
                         IllllIlIllIlIIIl._$1(this,
-                                Resources._$10.getString("dnsIPError"));
+                                Resources.bundle.getString("dnsIPError"));
                         dnsIpField.requestFocus();
                         return;
                     }
@@ -174,7 +174,7 @@ public class DnsServerDialog extends JDialog implements ActionListener, FocusLis
                 if (port.length() != 0) {
                     if (IllllIlIllIlIIIl._$1(port, 2) == false) {
                         IllllIlIllIlIIIl._$1(this,
-                                Resources._$10.getString("dnsPortError"));
+                                Resources.bundle.getString("dnsPortError"));
                         dnsPortField.requestFocus();
                         return;
                     }

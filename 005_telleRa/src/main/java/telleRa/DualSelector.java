@@ -59,8 +59,8 @@ public class DualSelector {
 	 */
 	public void fill(IlIllllIlllIIIIl panel, String devGroup, String type, String label, ArrayList<StatsRecorder> specList, StatsRecorder choice) {
 		collect(specList, choice);
-		panel._$1(devGroup, type, label, choice._$19, choice._$28);
-		choice._$19._$1.setKey(choice._$33);
+		panel._$1(devGroup, type, label, choice.rawSeries, choice.maxValue);
+		choice.rawSeries.series.setKey(choice.name);
 	}
 	
 	/** 填充第二规格选择框
@@ -71,8 +71,8 @@ public class DualSelector {
 	 */
 	public void fillSecondChoice(IlIllllIlllIIIIl panel, String devGroup, String type, ArrayList<StatsRecorder> specList) {
 		collect(specList, secondChoice);
-		panel._$1(secondLabel, secondChoice._$19, secondChoice._$28);
-		secondChoice._$19._$1.setKey(secondChoice._$33);
+		panel._$1(secondLabel, secondChoice.rawSeries, secondChoice.maxValue);
+		secondChoice.rawSeries.series.setKey(secondChoice.name);
 	}
 	
 	/** 设备所属于规格集合分析处理
@@ -99,7 +99,7 @@ public class DualSelector {
 			StatsRecorder spec = list.get(i);
 			// The first spec whose key matches wins. With a null key or no match, the choice stays
 			// null.
-			if(spec._$33.equals(key)) {
+			if(spec.name.equals(key)) {
 				if(first) firstChoice = spec;
 				else secondChoice = spec;
 				break;
@@ -114,11 +114,11 @@ public class DualSelector {
 	public void collect(ArrayList<StatsRecorder> list, StatsRecorder spec) {
 		list.add(spec);
 		// Adds to a static total that grows across calls; a spec without _$19 adds zero.
-		IlIllllIlllIIIIl._$19 += spec._$19==null ? 0 : spec._$19._$1.getItemCount();
+		IlIllllIlllIIIIl.staticCounter += spec.rawSeries==null ? 0 : spec.rawSeries.series.getItemCount();
 		//获取最大探测数及位移中心值
-		if(spec._$16 == -1) spec._$16 =1;  //设置一个默认探测数
+		if(spec.accumulator == -1) spec.accumulator =1;  //设置一个默认探测数
 		// Static running maximum of _$12 and minimum of _$13, kept across all collected specs.
-		if(spec._$12 > StatisticsTree._$31) StatisticsTree._$31 = spec._$12;
-		if(spec._$13 < StatisticsTree._$30) StatisticsTree._$30 = spec._$13;
+		if(spec.sumA > StatisticsTree.maxValue) StatisticsTree.maxValue = spec.sumA;
+		if(spec.minA < StatisticsTree.minValue) StatisticsTree.minValue = spec.minA;
 	}
 }

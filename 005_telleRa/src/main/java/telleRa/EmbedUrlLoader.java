@@ -29,7 +29,7 @@ public class EmbedUrlLoader {
 		try {
 			HashMap<Integer,ResourceInfo> urlIndex
 				=new HashMap<Integer,ResourceInfo>();
-			Settings._$34.put(
+			Settings.integerToTaskMap.put(
 			id, urlIndex);
 			
 			FileInputStream fis
@@ -50,37 +50,37 @@ public class EmbedUrlLoader {
 				fPos+=2;
 
 				ResourceInfo aNene=new ResourceInfo();
-				aNene._$13=iS;
+				aNene.url=iS;
 				
-				if(aNene._$13.startsWith("http")
-					|| aNene._$13.startsWith("coap")){
+				if(aNene.url.startsWith("http")
+					|| aNene.url.startsWith("coap")){
 					// Host and port lie between "://" and the next "/"
-					int index1=aNene._$13.indexOf(":");
-					index1 = aNene._$13.indexOf("/",
+					int index1=aNene.url.indexOf(":");
+					index1 = aNene.url.indexOf("/",
 							index1 + 4);
 
-					aNene._$12 = aNene._$13.substring(
-							aNene._$13.indexOf(":") + 3,
+					aNene.host = aNene.url.substring(
+							aNene.url.indexOf(":") + 3,
 							index1);
 
 					// Only the https and coaps schemes set _$11.
-					if (aNene._$13.startsWith("https")
-						|| aNene._$13.startsWith("coaps"))
-						aNene._$11 = true;
+					if (aNene.url.startsWith("https")
+						|| aNene.url.startsWith("coaps"))
+						aNene.ssl = true;
 
 					// Display name at the end of URL
-					int index2=aNene._$13.lastIndexOf("`");
+					int index2=aNene.url.lastIndexOf("`");
 					if(index2>0){
-						aNene._$10
-							=aNene._$13.substring(index2+1);
-						aNene._$13
-							=aNene._$13.substring(
+						aNene.title
+							=aNene.url.substring(index2+1);
+						aNene.url
+							=aNene.url.substring(
 								index1,index2);
 					}
-					else aNene._$13
-						=aNene._$13.substring(index1);
+					else aNene.url
+						=aNene.url.substring(index1);
 				}
-				aNene._$14=iLen; // urlIndex
+				aNene.sequence=iLen; // urlIndex
 				// Skip the remaining 3 bytes of the entry
 				fPos+=3;
 

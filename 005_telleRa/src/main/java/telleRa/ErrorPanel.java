@@ -91,7 +91,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		add(noErrorLabel);
 		
 		failPanel = new JPanel();
-		failPanel.setBorder(new TitledBorder(null, Resources._$10.getString("errorFailDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		failPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("errorFailDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failPanel);
 		failPanel.setLayout(new BorderLayout(0, 0));
 		
@@ -106,34 +106,34 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		
 		failPanel.add(failButtonPanel, BorderLayout.NORTH);
 		
-		failUrlsButton = new JButton(Resources._$10.getString("failUrls"));
-		failUrlsButton.setIcon(Resources._$22);
+		failUrlsButton = new JButton(Resources.bundle.getString("failUrls"));
+		failUrlsButton.setIcon(Resources.insertChildIcon);
 		failUrlsButton.addActionListener(this);
 		failButtonPanel.add(failUrlsButton);
 		// failTimeLineButton
-		failTimeLineButton = new JButton(Resources._$10.getString("timeLine"));
-		failTimeLineButton.setIcon(Resources._$49);
+		failTimeLineButton = new JButton(Resources.bundle.getString("timeLine"));
+		failTimeLineButton.setIcon(Resources.toRightIcon);
 		failTimeLineButton.addActionListener(this);
 		failButtonPanel.add(failTimeLineButton);
 		
-		failAgentButton = new JButton(Resources._$10.getString("agentDetail"));
-		failAgentButton.setIcon(Resources._$22);
+		failAgentButton = new JButton(Resources.bundle.getString("agentDetail"));
+		failAgentButton.setIcon(Resources.insertChildIcon);
 		failAgentButton.addActionListener(this);
 		failButtonPanel.add(failAgentButton);
 		
 		// The button is hidden when host._$5 is 0, the same value handed to the fail model.
-		if (host._$5 == 0) {
+		if (host.maxCount == 0) {
 			failAgentButton.setVisible(false);
 		}
 		// helpButton
-		helpButton = new JButton(Resources._$10.getString("errorFailHelp"));
-		helpButton.setIcon(Resources._$105);
+		helpButton = new JButton(Resources.bundle.getString("errorFailHelp"));
+		helpButton.setIcon(Resources.helpIcon);
 		helpButton.addActionListener(this);
 		failButtonPanel.add(helpButton);
 		
 		failTable = new JTable();
 		failTable.setRowHeight(21);
-		failModel = new SummaryTableModel(host._$5);
+		failModel = new SummaryTableModel(host.maxCount);
 		failTable.setModel(failModel);
 		
 		failSorter = new TableRowSorter<SummaryTableModel>(failModel);
@@ -168,7 +168,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		// agent
 		agentPanel = new JPanel();
 		// Integer division, so a _$25 of 5500 shows as 5.
-		agentPanel.setBorder(new TitledBorder(null, Resources._$1("over5Des", String.valueOf(Settings._$25/1000)), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		agentPanel.setBorder(new TitledBorder(null, Resources._$1("over5Des", String.valueOf(Settings.overConfigFirst/1000)), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(agentPanel);
 		agentPanel.setLayout(new BorderLayout(0, 0));
 		
@@ -183,23 +183,23 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		
 		agentPanel.add(agentButtonPanel, BorderLayout.NORTH);
 		// agentTimeLineButton
-		agentTimeLineButton = new JButton(Resources._$10.getString("timeLine"));
-		agentTimeLineButton.setIcon(Resources._$49);
+		agentTimeLineButton = new JButton(Resources.bundle.getString("timeLine"));
+		agentTimeLineButton.setIcon(Resources.toRightIcon);
 		agentTimeLineButton.addActionListener(this);
 		agentButtonPanel.add(agentTimeLineButton);
 		
-		agentDetailButton = new JButton(Resources._$10.getString("agentDetail"));
-		agentDetailButton.setIcon(Resources._$22);
+		agentDetailButton = new JButton(Resources.bundle.getString("agentDetail"));
+		agentDetailButton.setIcon(Resources.insertChildIcon);
 		agentDetailButton.addActionListener(this);
 		agentButtonPanel.add(agentDetailButton);
 		
-		if (host._$4 == 0) {
+		if (host.pageSize == 0) {
 			agentDetailButton.setVisible(false);
 		}
 		
 		agentTable = new JTable();
 		agentTable.setRowHeight(21);
-		agentModel = new AgentResultTableModel(host._$4);
+		agentModel = new AgentResultTableModel(host.pageSize);
 		agentTable.setModel(agentModel);
 		
 		agentSorter = new TableRowSorter<AgentResultTableModel>(agentModel);
@@ -236,8 +236,8 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		fillAgentTable();
 		
 		// The 20 matches the gap fillAgentTable leaves between the two panels.
-		setBounds(5, y, host._$6, failHeight + agentHeight + 20);
-		setPreferredSize(new Dimension(host._$6, failHeight + agentHeight + 20));
+		setBounds(5, y, host.maxColumns, failHeight + agentHeight + 20);
+		setPreferredSize(new Dimension(host.maxColumns, failHeight + agentHeight + 20));
 		updateUI();
 		
 		// "No Error" appears only in the unfiltered view when both tables are empty.
@@ -254,10 +254,10 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		failSorter.setSortKeys(null);
 		ArrayList<StatResult> list = null;
 		if (filterKey == null) {
-			int count = Settings._$15.size();
+			int count = Settings.configList.size();
 			list = new ArrayList<StatResult>(count);
 			for (int i=0; i<count; i++) {
-				list.add(Settings._$15.get(i));
+				list.add(Settings.configList.get(i));
 			}
 		} else {
 			list = filter(filterKey);
@@ -270,21 +270,21 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			failPanel.setVisible(true);
 			// Height is rows times row height plus 85, e.g. 10 rows at 21 give 295.
 			failHeight = list.size() * 
-				(Resources._$109?21:Settings._$1)
+				(Resources.isWindows?21:Settings.defaultTimeout)
 				+ 50+35;
 			// Width grows with host._$5 and is clamped. For example _$5=2 and _$38=5 give
 			// 540+2*8*15=780, which is raised to 1100. The upper bound is checked first, so a
 			// host._$6 below 1100 wins.
-			int width = 540+ host._$5* 8*(10+Settings._$38);
-			if (width > host._$6) {
-				width = host._$6;
+			int width = 540+ host.maxCount* 8*(10+Settings.unusedInt38);
+			if (width > host.maxColumns) {
+				width = host.maxColumns;
 			} else if (width < 1100) {
 				width = 1100;
 			}
 			
 			failPanel.setBounds(5, 0, width, failHeight);
 			
-			failModel._$2 = list;
+			failModel.rows = list;
 			failTable.updateUI();
 			failPanel.updateUI();
 		}
@@ -294,22 +294,22 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	
 	public ArrayList<StatResult> filter(String filterKey) {
 		ArrayList<StatResult> list = new ArrayList<StatResult>();
-		int count = Settings._$15.size();
+		int count = Settings.configList.size();
 		for (int i=0; i<count; i++) {
-			StatResult m = Settings._$15.get(i);
+			StatResult m = Settings.configList.get(i);
 			// Matches by prefix, so a key also selects rows whose _$7 extends it.
-			if (m._$7.startsWith(filterKey)) {
+			if (m.taskDes.startsWith(filterKey)) {
 				list.add(m);
 			}
 		}
 		
-		if (DnsServerDialog._$13 && filterKey != null 
-				&& AreaTaskMerger._$2.contains(filterKey)) {
+		if (DnsServerDialog.enableArea && filterKey != null 
+				&& AreaTaskMerger.areaNames.contains(filterKey)) {
 			// Only for keys in _$2 while _$13 is set, rows are ordered by ascending _$6.
 			Collections.sort(list, new Comparator<StatResult>() {
 				@Override
 				public int compare(StatResult o1, StatResult o2) {
-					int row = o1._$6>o2._$6?1:-1;
+					int row = o1.failedType>o2.failedType?1:-1;
 					return row;
 				}
 				
@@ -323,23 +323,23 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		agentSorter.setSortKeys(null);
 		ArrayList<TaskStat> list = null;
 		if (filterKey == null) {
-			int count = Settings._$14.size();
+			int count = Settings.ruleList.size();
 			list = new ArrayList<TaskStat>(count);
 			for (int i=0; i<count; i++) {
-				list.add(Settings._$14.get(i));
+				list.add(Settings.ruleList.get(i));
 			}
 		} else {
 			list = new ArrayList<TaskStat>();
-			int count = Settings._$14.size();
+			int count = Settings.ruleList.size();
 			int offset = 0;
 			for (int i=0; i<count; i++) {
-				TaskStat m = Settings._$14.get(i);
+				TaskStat m = Settings.ruleList.get(i);
 				// For keys in _$2 while _$13 is set, rows whose _$4 has no "@" go to the front in
 				// their original order, and the rest follow.
-				if (m._$5.startsWith(filterKey)) {
-					if (DnsServerDialog._$13 && filterKey != null 
-							&& AreaTaskMerger._$2.contains(filterKey)) {
-						if (m._$4.indexOf("@")<0) {
+				if (m.taskDes.startsWith(filterKey)) {
+					if (DnsServerDialog.enableArea && filterKey != null 
+							&& AreaTaskMerger.areaNames.contains(filterKey)) {
+						if (m.displayName.indexOf("@")<0) {
 							list.add(offset++, m);
 						} else {
 							list.add(m);
@@ -357,7 +357,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		} else {
 			agentPanel.setVisible(true);
 			agentHeight = list.size() * 
-				(Resources._$109?21:Settings._$1)
+				(Resources.isWindows?21:Settings.defaultTimeout)
 				+ 50+35;
 			
 			// The agent panel sits 20 pixels under the fail panel, or at the top when that panel
@@ -367,16 +367,16 @@ public class ErrorPanel extends JPanel implements ActionListener {
 				y = failHeight+20;
 			}
 			
-			int width = 540+ host._$4* 8*(10+Settings._$38);
-			if (width > host._$6) {
-				width = host._$6;
+			int width = 540+ host.pageSize* 8*(10+Settings.unusedInt38);
+			if (width > host.maxColumns) {
+				width = host.maxColumns;
 			} else if (width < 1100) {
 				width = 1100;
 			}
 			
 			agentPanel.setBounds(5, y, width, agentHeight);
 			
-			agentModel._$1 = list;
+			agentModel.rows = list;
 			agentTable.updateUI();
 			agentPanel.updateUI();
 		}
@@ -384,10 +384,10 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	}
 	
 	public void clearTables() {
-		failModel._$2 = null;
+		failModel.rows = null;
 		failTable.updateUI();
 		
-		agentModel._$1 = null;
+		agentModel.rows = null;
 		agentTable.updateUI();
 	}
 	
@@ -399,7 +399,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			if (failTable.getRowCount() == 1) {
 				selectedRow = 0;
 			} else {
-				JOptionPane.showMessageDialog(this, Resources._$10.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, Resources.bundle.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
@@ -408,7 +408,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		selectedRow = ((Integer)failTable.getValueAt(selectedRow, 0)).intValue();
 		selectedRow--;
 		
-		return failModel._$2.get(selectedRow);
+		return failModel.rows.get(selectedRow);
 	}
 	
 	public TaskStat selectedAgentRow() {
@@ -417,19 +417,19 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			if (agentTable.getRowCount() == 1) {
 				selectedRow = 0;
 			} else {
-				JOptionPane.showMessageDialog(this, Resources._$10.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, Resources.bundle.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
 		selectedRow = ((Integer)agentTable.getValueAt(selectedRow, 0)).intValue();
 		selectedRow--;
 		
-		return agentModel._$1.get(selectedRow);
+		return agentModel.rows.get(selectedRow);
 	}
 	
 	public String keyFor(ActionEvent e) {
 		// Returns null below two _$7 entries, so the caller falls back to the first entry of _$16.
-		if (Settings._$7 < 2) return null;
+		if (Settings.unusedInt7 < 2) return null;
 		try {
 			String host = null;
 			if (e.getSource() == agentTimeLineButton) {
@@ -447,12 +447,12 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			// Returns the first _$22 == 0 server whose _$23 prefixes the selected row's column 1
 			// value. With no selection host stays null, and the exception is swallowed, giving
 			// null.
-			int count = Settings._$16.size();
+			int count = Settings.itemList.size();
 			for (int i=0; i<count; i++) {
-				TranTaskStats server = Settings._$16.get(i);
-				if (server._$22 == 0) {
-					if (host.startsWith(server._$23)) {
-						return server._$23;
+				TranTaskStats server = Settings.itemList.get(i);
+				if (server.type == 0) {
+					if (host.startsWith(server.name)) {
+						return server.name;
 					}
 				}
 			}
@@ -469,7 +469,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			key = keyFor(e);
 			if (key == null) {
 				// Requires _$16 to be non-empty; otherwise get(0) throws.
-				key = Settings._$16.get(0)._$23;
+				key = Settings.itemList.get(0).name;
 			}
 		}
 		
@@ -479,25 +479,25 @@ public class ErrorPanel extends JPanel implements ActionListener {
 				return;
 			}
 			try {
-				if (key != null && AreaTaskMerger._$2.contains(key)) {
+				if (key != null && AreaTaskMerger.areaNames.contains(key)) {
 					// A row _$7 of the form key@... replaces the key so the lookups below use the
 					// full name.
-					if (row._$7.length() > key.length() && row._$7.charAt(key.length()) == '@') {
-						key = row._$7;
+					if (row.taskDes.length() > key.length() && row.taskDes.charAt(key.length()) == '@') {
+						key = row.taskDes;
 					}
 				}
 			} catch (Exception ex) {
 			}
 			
-			ArrayList<DisplayInfo> viewList = new ArrayList<DisplayInfo>(row._$3.size());
-			for (Map.Entry<String, Integer> entry : row._$3.entrySet()) {
+			ArrayList<DisplayInfo> viewList = new ArrayList<DisplayInfo>(row.urlNumber.size());
+			for (Map.Entry<String, Integer> entry : row.urlNumber.entrySet()) {
 				DisplayInfo m = new DisplayInfo();
 				
 				// Lookup order: exact key in _$35, then an entry whose key starts with key+"@",
 				// then _$34 through any _$37 value that prefixes the key.
-				HashMap<String, ResourceInfo> temp = Settings._$35.get(key);
-				if (temp == null && key != null && AreaTaskMerger._$2.contains(key)) {
-					for (Map.Entry<String, HashMap<String, ResourceInfo>> en : Settings._$35.entrySet()) {
+				HashMap<String, ResourceInfo> temp = Settings.stringToTaskMap.get(key);
+				if (temp == null && key != null && AreaTaskMerger.areaNames.contains(key)) {
+					for (Map.Entry<String, HashMap<String, ResourceInfo>> en : Settings.stringToTaskMap.entrySet()) {
 						if (en.getKey().startsWith(key+"@")) {
 							temp = en.getValue();
 							break;
@@ -507,9 +507,9 @@ public class ErrorPanel extends JPanel implements ActionListener {
 				
 				ResourceInfo data = temp == null ? null : temp.get(entry.getKey());
 				if (data == null) {
-					for (Map.Entry<Integer, String> en : Settings._$37.entrySet()) {
+					for (Map.Entry<Integer, String> en : Settings.integerStringMap2.entrySet()) {
 						if (key.startsWith(en.getValue())) {
-							temp = Settings._$34.get(en.getKey());
+							temp = Settings.integerToTaskMap.get(en.getKey());
 							if (temp != null) {
 								data = temp.get(entry.getKey());
 								if (data != null) break;
@@ -522,45 +522,45 @@ public class ErrorPanel extends JPanel implements ActionListener {
 				if (data == null) {
 					continue;
 				}
-				m._$2 = data._$13;
-				m._$1 = entry.getValue().intValue();
+				m.text = data.url;
+				m.count = entry.getValue().intValue();
 				viewList.add(m);
 			}
 			
-			showListDialog(viewList, Resources._$10.getString("failUrls"));
+			showListDialog(viewList, Resources.bundle.getString("failUrls"));
 		} else if (e.getSource() == failAgentButton) {
 			StatResult row = selectedFailRow();
 			if (row == null) {
 				return;
 			}
-			int len = row._$2.size();
+			int len = row.agentTotalNumberList.size();
 			ArrayList<DisplayInfo> viewList = new ArrayList<DisplayInfo>(len);
 			for (int i=0; i<len; i++) {
 				// a[0] indexes _$40 for the label; a[1] is shown as the count.
-				int[] a = row._$2.get(i);
+				int[] a = row.agentTotalNumberList.get(i);
 				DisplayInfo m = new DisplayInfo();
-				m._$2 = Settings._$40.get(a[0]);
-				m._$1 = a[1];
+				m.text = Settings.integerStringMap.get(a[0]);
+				m.count = a[1];
 				viewList.add(m);
 			}
 			
-			showListDialog(viewList, Resources._$10.getString("agentDetail"));
+			showListDialog(viewList, Resources.bundle.getString("agentDetail"));
 		} else if (e.getSource() == agentDetailButton) {
 			TaskStat row = selectedAgentRow();
 			if (row == null) {
 				return;
 			}
-			int len = row._$2.size();
+			int len = row.agentTotalNumberList.size();
 			ArrayList<DisplayInfo> viewList = new ArrayList<DisplayInfo>(len);
 			for (int i=0; i<len; i++) {
-				int[] a = row._$2.get(i);
+				int[] a = row.agentTotalNumberList.get(i);
 				DisplayInfo m = new DisplayInfo();
-				m._$2 = Settings._$40.get(a[0]);
-				m._$1 = a[1];
+				m.text = Settings.integerStringMap.get(a[0]);
+				m.count = a[1];
 				viewList.add(m);
 			}
 			
-			showListDialog(viewList, Resources._$10.getString("agentDetail"));
+			showListDialog(viewList, Resources.bundle.getString("agentDetail"));
 		} else if (e.getSource() == agentTimeLineButton) {
 			llIIIIlIllIIIIII result = TaskReportPanel._$1(key, agentTable, this.frame);
 			if (result != null) {
@@ -572,12 +572,12 @@ public class ErrorPanel extends JPanel implements ActionListener {
 				return;
 			}
 			// Only an "@" after the first character switches the key to the row's _$7.
-			if (row._$7 != null && row._$7.indexOf("@")>0) {
-				key = row._$7;
+			if (row.taskDes != null && row.taskDes.indexOf("@")>0) {
+				key = row.taskDes;
 			}
 			openDetail(key, row, title, frame);
 		} else if (e.getSource() == helpButton) {
-			ResultNotesDialog dia = new ResultNotesDialog(failModel._$2);
+			ResultNotesDialog dia = new ResultNotesDialog(failModel.rows);
 			dia.setModal(true);
 			Settings._$1(frame, dia, dia.getWidth(), dia.getHeight());
 			dia.setVisible(true);
@@ -588,35 +588,35 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	public void openDetail(String key, StatResult row, String title, JFrame head) {
 		// 0 and Integer.MAX_VALUE are treated as unset and replaced by agentCount, never less than
 		// 1.
-		if (Settings._$12==0 || Settings._$12==Integer.MAX_VALUE) {
-			Settings._$12 = agentCount;
+		if (Settings.unusedInt12==0 || Settings.unusedInt12==Integer.MAX_VALUE) {
+			Settings.unusedInt12 = agentCount;
 			if (agentCount == 0) {
-				Settings._$12 = 1;
+				Settings.unusedInt12 = 1;
 			}
 		}
 		
 		// A zero difference becomes 10, e.g. _$12=5 and _$13=5 give 10.
-		int time = Settings._$12 - Settings._$13;
+		int time = Settings.unusedInt12 - Settings.unusedInt13;
 		if (time == 0) time = 10;
 		
 		ArrayList kylinData = null;
 		
-		if (Settings._$8) {
+		if (Settings.unusedFlag8) {
 			int type = 4;
 			// The request key is key plus _$6, or key plus _$5 when _$6 is 1.
-			String code2 = String.valueOf(row._$6);
-			if (row._$6 == 1) {
-				code2 = row._$5;
+			String code2 = String.valueOf(row.failedType);
+			if (row.failedType == 1) {
+				code2 = row.displayName;
 			}
-			Settings._$9._$1(type, key+code2, -1);
-			byte[] data = encode(key, row._$6, row._$5, time);
+			Settings.holder._$1(type, key+code2, -1);
+			byte[] data = encode(key, row.failedType, row.displayName, time);
 			
-			Settings._$9._$1(data);
-			Settings._$9._$16();
-			kylinData = Settings._$9._$21;
+			Settings.holder._$1(data);
+			Settings.holder._$16();
+			kylinData = Settings.holder.items;
 		} else {
 			BlockInfoReader kc = null;
-			kc = new BlockInfoReader(Settings._$42.get(key), title, row._$6, row._$5, time);
+			kc = new BlockInfoReader(Settings.lock.get(key), title, row.failedType, row.displayName, time);
 			// This modal dialog blocks until closed, so kc._$10 is read only after it finishes.
 			AnalysisProgressDialog dia = new AnalysisProgressDialog(kc);
 			dia.setModal(true);
@@ -625,7 +625,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			kylinData = kc._$10;
 		}
 		
-		IIIIlIlIlllIIIIl content = new IIIIlIlIlllIIIIl(kylinData, row._$5, true, null);
+		IIIIlIlIlllIIIIl content = new IIIIlIlIlllIIIIl(kylinData, row.displayName, true, null);
 		content._$1(false, key, null, false, title, head, time, true);
 		content._$1(config, extra);
 		content._$1(true);

@@ -18,7 +18,7 @@ public class ExportDialog extends JDialog {
 	public ExportDialog(MainActionListener report, int mode) {
 		this.report = report;
 		this.mode = mode;
-		this.setTitle(Resources._$10.getString("exportReport"));	
+		this.setTitle(Resources.bundle.getString("exportReport"));	
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 
 		this.setSize(416, 108);
@@ -38,12 +38,12 @@ public class ExportDialog extends JDialog {
 		Runnable runnable = null;
 		// The static flag is reset on every export and set before the worker is built or started.
 		// Otherwise a flag left over from an earlier mode would persist.
-		ReportGenerator._$4 = false;
+		ReportGenerator.running = false;
 		if (mode >=1) {
-			ReportGenerator._$4 = true;
-			runnable = new ReportGenerator( llIIIIllIIlIlIIl._$29,ReportExportDialog._$9, this);
+			ReportGenerator.running = true;
+			runnable = new ReportGenerator( llIIIIllIIlIlIIl._$29,ReportExportDialog.savePath, this);
 		} else { 
-			runnable = new ReportTask(llIIIIllIIlIlIIl._$29,ReportExportDialog._$9, this) ;
+			runnable = new ReportTask(llIIIIllIIlIlIIl._$29,ReportExportDialog.savePath, this) ;
 		}
 		// The worker starts inside the constructor and may finish before showDialog.
 		Thread t = new Thread(runnable);

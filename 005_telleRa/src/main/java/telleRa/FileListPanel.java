@@ -81,17 +81,17 @@ public class FileListPanel extends JPanel implements ActionListener
 		ownerWindow = owner;
 		setLayout(new BorderLayout());
 		if(owner == null)
-			setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources._$10.getString("firstSc"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+			setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources.bundle.getString("firstSc"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		
     	table   = new JTable();
 		tableModel = new ScriptTableModel();
-		if(summaryWin != null && summaryWin._$1 == false)
+		if(summaryWin != null && summaryWin.analysis == false)
 		{
-			tableModel._$2 = new String [] {"", Resources._$10.getString("name"), Resources._$10.getString("lastModify")};
+			tableModel._$2 = new String [] {"", Resources.bundle.getString("name"), Resources.bundle.getString("lastModify")};
 			if(owner != null)
-				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources._$10.getString("selectControllerTips"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources.bundle.getString("selectControllerTips"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 			else
-				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources._$10.getString("selectScriptTips"),     TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources.bundle.getString("selectScriptTips"),     TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		}
 		table.setModel(tableModel);
 		add(new JScrollPane(table), BorderLayout.CENTER);
@@ -101,7 +101,7 @@ public class FileListPanel extends JPanel implements ActionListener
     	col.setPreferredWidth(30);
     	
     	// Column 1 gets a fixed width only when summaryWin is null or its _$1 is true.
-    	if(summaryWin == null || summaryWin._$1)
+    	if(summaryWin == null || summaryWin.analysis)
     	{
     		col = table.getColumnModel().getColumn(1);
     		col.setMaxWidth(260);
@@ -126,9 +126,9 @@ public class FileListPanel extends JPanel implements ActionListener
 			
 			// The ini path, workspaceDir, fileExtension and typeName must change together here, or
 			// the listed and opened files would not match.
-			if((summaryWin != null && summaryWin._$1 == true)
+			if((summaryWin != null && summaryWin.analysis == true)
 			   || 
-			   (ownerWin != null && ownerWin._$1 == 2))
+			   (ownerWin != null && ownerWin.controlPanel == 2))
 			{//open analysis window
 				setBorder(null);
 				iniFile = "workspace/conf/analysis.ini";
@@ -136,7 +136,7 @@ public class FileListPanel extends JPanel implements ActionListener
 				fileExtension = "rpet";
 				typeName = "Analysis";
 			}
-			else if(ownerWin != null && ownerWin._$1 == 1)
+			else if(ownerWin != null && ownerWin.controlPanel == 1)
 			{//this is console for selecting a controller
 				iniFile = "workspace/conf/controller.ini";
 				workspaceDir = "workspace/Controller";
@@ -155,7 +155,7 @@ public class FileListPanel extends JPanel implements ActionListener
 				String temp = new String(lines);
 				
 				// the first line is skipped, every following line is a path
-				int pos = temp.indexOf(Resources._$109? "\r\n": "\n");
+				int pos = temp.indexOf(Resources.isWindows? "\r\n": "\n");
 				if(pos >= 0)
 				{
 					// pos is the first character of the separator, and trim drops the rest of it.
@@ -276,7 +276,7 @@ public class FileListPanel extends JPanel implements ActionListener
     							if(summaryWin != null)
     							{
     								summaryWin.dispose();
-    								if(summaryWin._$1)
+    								if(summaryWin.analysis)
     								{//open analysis result
     									openResult(selectedPath);
     								}
@@ -303,8 +303,8 @@ public class FileListPanel extends JPanel implements ActionListener
     	catch (Exception e) 
     	{}
     	
-    	openButton = new JButton(Resources._$10.getString("openOtherFile"));
-    	openButton.setIcon(Resources._$100);
+    	openButton = new JButton(Resources.bundle.getString("openOtherFile"));
+    	openButton.setIcon(Resources.openIcon3);
     	openButton.addActionListener(this);
     	openButton.setPreferredSize(new Dimension(140,24));
     	JPanel p = new JPanel();
@@ -315,19 +315,19 @@ public class FileListPanel extends JPanel implements ActionListener
     	
     	JPanel fp = new JPanel();
     	fp.setLayout(new FlowLayout());
-    	fp.add(new JLabel(Resources._$10.getString("nameFilter") + ":"));
+    	fp.add(new JLabel(Resources.bundle.getString("nameFilter") + ":"));
     	this.filterField = new JTextField();
     	filterField.setColumns(20);
     	fp.add(filterField);
-    	filterButton = new JButton(Resources._$10.getString("filter"));
+    	filterButton = new JButton(Resources.bundle.getString("filter"));
     	filterButton.addActionListener(this);
     	fp.add(filterButton);
     	p.add(fp,BorderLayout.WEST);
     	
     	if(ownerWin != null && summaryWin==null)
-    		fp.add(new JLabel(ownerWin._$1 == 1? Resources._$10.getString("firstConSc"): Resources._$10.getString("firstSc")));
+    		fp.add(new JLabel(ownerWin.controlPanel == 1? Resources.bundle.getString("firstConSc"): Resources.bundle.getString("firstSc")));
     	
-    	if(summaryWin != null && !summaryWin._$1)
+    	if(summaryWin != null && !summaryWin.analysis)
     		openButton.setVisible(false);
 	}
 	
@@ -340,13 +340,13 @@ public class FileListPanel extends JPanel implements ActionListener
 	public ArrayList<File> collectFiles(HashSet<String> parentSet) throws Exception
 	{
 		FileFilter filter;
-		if((this.host != null && this.host._$1) || (ownerWindow != null && ownerWindow._$1 == 2))
+		if((this.host != null && this.host.analysis) || (ownerWindow != null && ownerWindow.controlPanel == 2))
 		{//a analysis console
 			filter = new FileFilter()
 				{
 	            	public boolean accept(File file) 
 		            {
-	            		if((host!=null && host._$1 || (ownerWindow != null && ownerWindow._$1 == 2)) && file.isDirectory())
+	            		if((host!=null && host.analysis || (ownerWindow != null && ownerWindow.controlPanel == 2)) && file.isDirectory())
 							return true;//analysis console shows all the directories
 						
 						return file.getName().endsWith(fileExtension);
@@ -399,10 +399,10 @@ public class FileListPanel extends JPanel implements ActionListener
 			FileChooserDialog opener = new FileChooserDialog(null, workspaceDir, "Open File",
 					typeName + " (." + fileExtension + ")", new String []{fileExtension}, true);
 
-            if(opener._$1 == 1)
+            if(opener.result == 1)
             	return;// operation is cancelled
 			
-            String path = opener._$2.getAbsolutePath();
+            String path = opener.selectedFile.getAbsolutePath();
             // Appends the extension when it is missing, so "run" becomes "run.spet" in script
             // mode. The check is on the bare suffix, so "myspet" is left as it is.
             if(path.endsWith(fileExtension) == false)
@@ -413,7 +413,7 @@ public class FileListPanel extends JPanel implements ActionListener
             	return;
             
             // A host whose _$1 is true opens the result regardless of selectOnly.
-            if(host != null && host._$1)
+            if(host != null && host.analysis)
             {
             	host.dispose();
             	openResult(path);

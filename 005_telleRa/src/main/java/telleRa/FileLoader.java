@@ -48,7 +48,7 @@ public class FileLoader implements Runnable {
 				this.offsets = offsets;
 
 				// When the file is missing, input stays null and run() returns without loading.
-				File file = new File(dir+"/"+owner._$15+"2.mpet");
+				File file = new File(dir+"/"+owner.runningNode+"2.mpet");
 				if (!file.exists()) {
 					return ;
 				}
@@ -123,13 +123,13 @@ public class FileLoader implements Runnable {
 
 					// The difference is in milliseconds and is cut to whole seconds, so 5500 gives
 					// 5.
-					int rt = (int)((rd._$19-llIIIIllIIlIlIIl._$26)/1000);
+					int rt = (int)((rd.total-llIIIIllIIlIlIIl._$26)/1000);
 					if (rt < minTime || rt > maxTime) {
 						// The first record past maxTime ends the whole loop, not just that record.
 						if (rt > maxTime) limitHit = true;
 						continue;
 					}
-					if (filter!=null && filter.length()>0 && rd._$20.indexOf(filter)<0) {
+					if (filter!=null && filter.length()>0 && rd.minValue.indexOf(filter)<0) {
 						continue;
 					}
 					if (mode>0) {
@@ -137,23 +137,23 @@ public class FileLoader implements Runnable {
 						// only the enabled ones, so each flag reads its own slot.
 						int trp = 0;
 						boolean f1=false;
-						if (owner._$20._$19) f1=rd._$6[trp++];
+						if (owner._$20._$19) f1=rd.yValues[trp++];
 						boolean f2=false;
-						if (owner._$20._$17) f2=rd._$6[trp++];
+						if (owner._$20._$17) f2=rd.yValues[trp++];
 						boolean f3=false;
-						if (owner._$20._$27) f3=rd._$6[trp++];
+						if (owner._$20._$27) f3=rd.yValues[trp++];
 						boolean f4=false;;
-						if (owner._$20._$25) f4=rd._$6[trp++];
+						if (owner._$20._$25) f4=rd.yValues[trp++];
 						boolean f5=false; 
-						if (owner._$20._$23) f5=rd._$6[trp++];
+						if (owner._$20._$23) f5=rd.yValues[trp++];
 						boolean f6=false;
-						if (owner._$20._$21) f6=rd._$6[trp++];
+						if (owner._$20._$21) f6=rd.yValues[trp++];
 						// mode 1 keeps only flagged records, mode 2 only unflagged ones
 						boolean skip = false;
 						if (mode==1) {
-							skip = !rd._$2 && !f1 && !f2 && !f3 && !f4 && !f5 && !f6;							
+							skip = !rd.loaded && !f1 && !f2 && !f3 && !f4 && !f5 && !f6;							
 						} else if (mode==2) {
-							skip = rd._$2 || f1 || f2 || f3 || f4 || f5 || f6;
+							skip = rd.loaded || f1 || f2 || f3 || f4 || f5 || f6;
 						}
 						if (skip) continue;
 					}
@@ -162,20 +162,20 @@ public class FileLoader implements Runnable {
 						int n=categoryColumn(category);
 						// A record passes if its column value or either value of its pair in _$5
 						// is within the range. A category that has no column rejects every record.
-						if (n<0 || !(categoryMin<=rd._$7[n] && rd._$7[n]<=categoryMax ||
-								categoryMin<=rd._$5[n*2] && rd._$5[n*2]<=categoryMax ||
-								categoryMin<=rd._$5[n*2+1] && rd._$5[n*2+1]<=categoryMax)) {
+						if (n<0 || !(categoryMin<=rd.valid[n] && rd.valid[n]<=categoryMax ||
+								categoryMin<=rd.size[n*2] && rd.size[n*2]<=categoryMax ||
+								categoryMin<=rd.size[n*2+1] && rd.size[n*2+1]<=categoryMax)) {
 							continue;
 						}
 					}
 					
-					if (rd._$17<sizeMin || rd._$17 > sizeMax) {
+					if (rd.value<sizeMin || rd.value > sizeMax) {
 						continue;
 					}
 					
 					try {
 						// If _$16 does not parse as a float, the value filter is not applied.
-						float v = Float.valueOf(rd._$16);
+						float v = Float.valueOf(rd.index);
 						if (v<valueMin || v>valueMax) {
 							continue;
 						}
@@ -186,11 +186,11 @@ public class FileLoader implements Runnable {
 					
 					// Only the first _$17 matches are added to the owner. Later matches are still
 					// counted and their offsets recorded.
-					if (loadedCount < Settings._$17) {
-						owner._$17.add(rd);
-						owner._$16.put(rd._$22, rd);
+					if (loadedCount < Settings.pageNumber) {
+						owner.owner.add(rd);
+						owner.view.put(rd.label, rd);
 						tableModel.fireTableRowsInserted(loadedCount, loadedCount);
-						if (loadedCount+1==Settings._$17  && stopAtLimit) {
+						if (loadedCount+1==Settings.pageNumber  && stopAtLimit) {
 							limitHit=true;
 						}
 					}
@@ -266,60 +266,60 @@ public class FileLoader implements Runnable {
 			
 			// Stores the start of every _$17-th accepted record. With 100, that is accepted
 			// records 0, 100, 200 and so on.
-			if (loadedCount % Settings._$17 ==0) {
+			if (loadedCount % Settings.pageNumber ==0) {
 				offsets.add(pos);
 			}
 		}
 		
 		public MediaSeriesRecord parseRecord(byte[] rd) {
 			// The column count is (owner._$11.size() - 8) / 3, so 17 entries give 3.
-			MediaSeriesRecord record = new MediaSeriesRecord((owner._$11.size()-(1+1+6))/3, 2);
+			MediaSeriesRecord record = new MediaSeriesRecord((owner.runningStats.size()-(1+1+6))/3, 2);
 			
 			String text=new String(rd);
 			StringTokenizer st=new StringTokenizer(text, ",");
 			// Tokens are read in a fixed order. A missing or unparsable token throws, and that
 			// exception ends load() as a whole.
-			record._$15 = Integer.valueOf(st.nextToken());
-			record._$22 = Integer.valueOf(st.nextToken());
-			record._$21 = Integer.valueOf(st.nextToken());
-			record._$20 = st.nextToken();
-			record._$19 = Long.valueOf(st.nextToken());
-			record._$17 = Integer.valueOf(st.nextToken());
-			record._$16 = st.nextToken();
-			record._$8 = Float.valueOf(st.nextToken());
-			for (int i=0; i<record._$7.length; i++) {
-				record._$7[i]=Float.valueOf(st.nextToken());
-				record._$6[i]=Boolean.valueOf(st.nextToken());
+			record.minX = Integer.valueOf(st.nextToken());
+			record.label = Integer.valueOf(st.nextToken());
+			record.maxValue = Integer.valueOf(st.nextToken());
+			record.minValue = st.nextToken();
+			record.total = Long.valueOf(st.nextToken());
+			record.value = Integer.valueOf(st.nextToken());
+			record.index = st.nextToken();
+			record.xValues = Float.valueOf(st.nextToken());
+			for (int i=0; i<record.valid.length; i++) {
+				record.valid[i]=Float.valueOf(st.nextToken());
+				record.yValues[i]=Boolean.valueOf(st.nextToken());
 			}
 			// The value is divided by 1024 in integer math, so 3000 gives 2.
-			record._$18 = Integer.valueOf(st.nextToken())/1024;
-			record._$10 = Long.valueOf(st.nextToken());
-			record._$9 = Long.valueOf(st.nextToken());
+			record.count = Integer.valueOf(st.nextToken())/1024;
+			record.lastTime = Long.valueOf(st.nextToken());
+			record.scale = Long.valueOf(st.nextToken());
 			// Integer division puts _$21 into blocks of 120, starting at 1. For example, 250 gives
 			// 3.
-			record._$4 = record._$21/120+1;
+			record.lastIndex = record.maxValue/120+1;
 			// optional flag
 			if (st.hasMoreTokens()) {
-				record._$2=Integer.valueOf(st.nextToken())==1;
+				record.loaded=Integer.valueOf(st.nextToken())==1;
 			}
 			
 			// remaining tokens come in pairs
 			int n=0;
 			while (st.hasMoreTokens()) {
-				record._$5[n++]=Float.valueOf(st.nextToken());
-				record._$5[n++]=Float.valueOf(st.nextToken());
+				record.size[n++]=Float.valueOf(st.nextToken());
+				record.size[n++]=Float.valueOf(st.nextToken());
 			}
 			
-			if (Float.valueOf(record._$16)>0) {
-				record._$1=true;
+			if (Float.valueOf(record.index)>0) {
+				record.startTime=true;
 			} else if (owner._$20._$25) {
 				int n1=0;
 				if (owner._$20._$19) n1++;
 				if (owner._$20._$17) n1++;
 				if (owner._$20._$27) n1++;
 				// This checks the _$25 column, whose index is the number of earlier enabled flags.
-				if (n1<record._$7.length && record._$7[n1]>0) {
-					record._$1=true;
+				if (n1<record.valid.length && record.valid[n1]>0) {
+					record.startTime=true;
 				}
 			}
 			

@@ -34,20 +34,20 @@ public class FilterPanel extends JPanel implements ActionListener
 		this.sorter = sorter;
 		this.table = table;
 		
-		JLabel lblNewLabel = new JLabel(Resources._$10.getString("filterText"));
+		JLabel lblNewLabel = new JLabel(Resources.bundle.getString("filterText"));
 		
 		filterField = new JTextField();
 		filterField.addActionListener(this);
 		
-		filterButton = new JButton(Resources._$10.getString("filter"));
+		filterButton = new JButton(Resources.bundle.getString("filter"));
 		filterButton.addActionListener(this);
 		
-		exportButton = new JButton(Resources._$10.getString("export") + " Excel");
+		exportButton = new JButton(Resources.bundle.getString("export") + " Excel");
 		exportButton.addActionListener(this);
 		
 		countLabel = new JLabel("");
 		
-		byIndexButton = new JButton(Resources._$10.getString("byIndex"));
+		byIndexButton = new JButton(Resources.bundle.getString("byIndex"));
 		byIndexButton.addActionListener(this);
 		
 		GroupLayout groupLayout = new GroupLayout(this);
@@ -123,9 +123,9 @@ public class FilterPanel extends JPanel implements ActionListener
 			FileChooserDialog chooser = new FileChooserDialog(IIllllIlIlIlIIIl._$32, 
 					IIllllIlIlIlIIIl._$12.get("toolPath"), "Save File", "Log File", new String[] {"xls", "xlsx"}, false);
 			// a result of 1 means the dialog was cancelled
-			if (chooser._$1 != 1)
+			if (chooser.result != 1)
 			{
-				final String path = chooser._$2.getAbsolutePath();
+				final String path = chooser.selectedFile.getAbsolutePath();
 				Runnable r = new Runnable() 
 				{
 					@Override

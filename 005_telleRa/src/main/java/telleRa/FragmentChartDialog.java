@@ -11,8 +11,8 @@ public class FragmentChartDialog extends JDialog {
 	/**
 	 * Six headers with the first one blank; the time columns are in seconds.
 	 */
-	String headers[] = { " ", Resources._$10.getString("fragmentIndex"), Resources._$10.getString("requestTime") + " (s)",
-		Resources._$10.getString("takesTime") + " (s)", Resources._$10.getString("fragmentDuration") + " (s)", Resources._$10.getString("bitrate") };;
+	String headers[] = { " ", Resources.bundle.getString("fragmentIndex"), Resources.bundle.getString("requestTime") + " (s)",
+		Resources.bundle.getString("takesTime") + " (s)", Resources.bundle.getString("fragmentDuration") + " (s)", Resources.bundle.getString("bitrate") };;
 	String seriesNames[] = { "current", "before", "after" };
 
 	public ChartTablePanel chartPanel;
@@ -22,7 +22,7 @@ public class FragmentChartDialog extends JDialog {
 	 */
 	public FragmentChartDialog(Window owner, boolean isController) {
 
-		setTitle(Resources._$10.getString("showChart"));
+		setTitle(Resources.bundle.getString("showChart"));
 
 		setIconImage(isController ? Toolkit.getDefaultToolkit().createImage("resources/controller.png") : Toolkit.getDefaultToolkit().createImage(
 			"resources/analysis.png"));

@@ -104,10 +104,10 @@ public class GraphOptionsDialog extends JDialog{
 		// The dialog opens on the "monitor" card.
 		cardLayout.show(panel, "monitor");
 		
-		JButton okButton = new JButton(Resources._$10.getString("ok"));
+		JButton okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.setBounds(110, 233, 69, 23);
 		getContentPane().add(okButton);
-		JButton cancelButton = new JButton(Resources._$10.getString("cancel"));
+		JButton cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.setBounds(294, 233, 69, 23);
 		getContentPane().add(cancelButton);
 	}

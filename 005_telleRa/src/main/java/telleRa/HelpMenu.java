@@ -18,7 +18,7 @@ public class HelpMenu extends JMenu implements ActionListener {
 
     public HelpMenu(JFrame frame, boolean flag) {
         // The "(H)" suffix appears only when _$9 is nonzero, but the mnemonic is set either way.
-        super(Resources._$10.getString("help") + ((Resources._$9 == 0) ? "" : "(H)"));
+        super(Resources.bundle.getString("help") + ((Resources.unusedInt9 == 0) ? "" : "(H)"));
 
         this.frame = frame;
         this.flag = flag;
@@ -27,14 +27,14 @@ public class HelpMenu extends JMenu implements ActionListener {
 
         add(new IlIllIlIllIlIIIl(llIIIIllIIlIlIIl._$29));
 
-        helpContentsItem = new JMenuItem(Resources._$10.getString("helpContents"), KeyEvent.VK_H);
-        helpContentsItem.setIcon(Resources._$105);
+        helpContentsItem = new JMenuItem(Resources.bundle.getString("helpContents"), KeyEvent.VK_H);
+        helpContentsItem.setIcon(Resources.helpIcon);
 
-        aboutItem = new JMenuItem(Resources._$10.getString("about"), KeyEvent.VK_A);
+        aboutItem = new JMenuItem(Resources.bundle.getString("about"), KeyEvent.VK_A);
 
         add(helpContentsItem);
 
-        licenseItem = new JMenuItem(Resources._$10.getString("licenseInfo"), KeyEvent.VK_L);
+        licenseItem = new JMenuItem(Resources.bundle.getString("licenseInfo"), KeyEvent.VK_L);
         // The license item is added hidden. Its handler can run only if the item is made visible.
         licenseItem.setVisible(false);
         add(licenseItem);
@@ -50,7 +50,7 @@ public class HelpMenu extends JMenu implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == helpContentsItem)
-            IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, "\"\u5e2e\u52a9\u6307\u5bfc\" " + Resources._$10.getString("helpFileLoc"));
+            IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, "\"\u5e2e\u52a9\u6307\u5bfc\" " + Resources.bundle.getString("helpFileLoc"));
         else if (e.getSource() == licenseItem) {
             LicenseDialog dialog = new LicenseDialog(frame);
             // Being modal, setVisible blocks until the dialog is closed.

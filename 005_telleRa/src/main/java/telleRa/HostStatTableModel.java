@@ -13,11 +13,11 @@ import javax.swing.table.AbstractTableModel;
 public class HostStatTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2587040781010112453L;
 	public ArrayList<TaskStatistics> rows = new ArrayList<TaskStatistics>();
-	public String defaultColumnNames[] = {"", Resources._$10.getString("name"), "Host", Resources._$10.getString("recordCode"), Resources._$10.getString("total"), 
-									Resources._$10.getString("failed"), Resources._$10.getString("percent")+" %", Resources._$10.getString("max")+Resources._$10.getString("timeDes"),
-									Resources._$10.getString("min")+Resources._$10.getString("timeDes"), Resources._$10.getString("ave")+" "+Resources._$10.getString("timeMill"),
-									Resources._$10.getString("errorCode"), Resources._$10.getString("errorKeyTCPSyn"), Resources._$1("receiveOver2", String.valueOf(Settings._$24/1000)),
-									Resources._$10.getString("overTime"), Resources._$10.getString("tcpFail"), Resources._$10.getString("assetFail"), Resources._$10.getString("sslFail"), Resources._$10.getString("serverClose"), Resources._$10.getString("other")};
+	public String defaultColumnNames[] = {"", Resources.bundle.getString("name"), "Host", Resources.bundle.getString("recordCode"), Resources.bundle.getString("total"), 
+									Resources.bundle.getString("failed"), Resources.bundle.getString("percent")+" %", Resources.bundle.getString("max")+Resources.bundle.getString("timeDes"),
+									Resources.bundle.getString("min")+Resources.bundle.getString("timeDes"), Resources.bundle.getString("ave")+" "+Resources.bundle.getString("timeMill"),
+									Resources.bundle.getString("errorCode"), Resources.bundle.getString("errorKeyTCPSyn"), Resources._$1("receiveOver2", String.valueOf(Settings.overConfigSecond/1000)),
+									Resources.bundle.getString("overTime"), Resources.bundle.getString("tcpFail"), Resources.bundle.getString("assetFail"), Resources.bundle.getString("sslFail"), Resources.bundle.getString("serverClose"), Resources.bundle.getString("other")};
 	
 	ArrayList<String> keys = new ArrayList<String>();
 	public String columnNames[] ;
@@ -86,36 +86,36 @@ public class HostStatTableModel extends AbstractTableModel {
 	
 	public Object getValueAt(int row, int column){
 		if(column==0) return row+1;
-		if(column==1) return IlIIllIlllllIIIl._$1(rows.get(row)._$33);
+		if(column==1) return IlIIllIlllllIIIl._$1(rows.get(row).url);
 		if(column==2){
-			if(rows.get(row)._$32!=null){
-				if(DnsServerDialog._$13 && hostFilter!=null&&AreaTaskMerger._$2.contains(hostFilter)){
+			if(rows.get(row).host!=null){
+				if(DnsServerDialog.enableArea && hostFilter!=null&&AreaTaskMerger.areaNames.contains(hostFilter)){
 					// idx>0 ignores a leading "@". For example, "job@h1" with host "x" shows
 					// "h1|x"; otherwise the localized "all" prefix is used.
-					int idx = rows.get(row)._$36.indexOf("@");
-					if(idx>0) return rows.get(row)._$36.substring(idx+1)+"|"+rows.get(row)._$32;
-					return Resources._$10.getString("all")+"|"+rows.get(row)._$32;
+					int idx = rows.get(row).taskDes.indexOf("@");
+					if(idx>0) return rows.get(row).taskDes.substring(idx+1)+"|"+rows.get(row).host;
+					return Resources.bundle.getString("all")+"|"+rows.get(row).host;
 				}
-				return rows.get(row)._$32;				
+				return rows.get(row).host;				
 			}
 			return "";
 		}
 		if(column==3){
-			if(rows.get(row)._$29!=null) return rows.get(row)._$29;
+			if(rows.get(row).rCode!=null) return rows.get(row).rCode;
 			return "";
 		}
-		if(column==4) return rows.get(row)._$22;
-		if(column==5) return rows.get(row)._$22-rows.get(row)._$21;
-		if(column==6) return IlIIllIlllllIIIl._$7.format( (rows.get(row)._$22-rows.get(row)._$21)*100.0/rows.get(row)._$22);
-		if(column==7) return IlIIllIlllllIIIl._$1((long) rows.get(row)._$15);
+		if(column==4) return rows.get(row).totalNumber;
+		if(column==5) return rows.get(row).totalNumber-rows.get(row).successNumber;
+		if(column==6) return IlIIllIlllllIIIl._$7.format( (rows.get(row).totalNumber-rows.get(row).successNumber)*100.0/rows.get(row).totalNumber);
+		if(column==7) return IlIIllIlllllIIIl._$1((long) rows.get(row).failMaxTime);
 		// Integer.MAX_VALUE means no minimum was recorded, and it shows as 0.
-		if(column==8) { if(rows.get(row)._$14==Integer.MAX_VALUE) return 0; return IlIIllIlllllIIIl._$1((long) rows.get(row)._$14);}
+		if(column==8) { if(rows.get(row).failMinTime==Integer.MAX_VALUE) return 0; return IlIIllIlllllIIIl._$1((long) rows.get(row).failMinTime);}
 		if(column==9){
-			long total = (rows.get(row)._$22-rows.get(row)._$21);
+			long total = (rows.get(row).totalNumber-rows.get(row).successNumber);
 			// Clamped to 1 so a zero count never divides by zero. For example, _$16 = 5000 over 4
 			// gives 1250.
 			if(total==0) total = 1;
-			return IlIIllIlllllIIIl._$1(rows.get(row)._$16/total);
+			return IlIIllIlllllIIIl._$1(rows.get(row).failTime/total);
 		}
 		
 		TaskStatistics str = rows.get(row);
@@ -126,9 +126,9 @@ public class HostStatTableModel extends AbstractTableModel {
 			String key = keys.get(idx);
 			// "other" sums the callJava, file and dns counts, and a missing count adds 0.
 			if(key.equals("other")){
-				Integer val1 = str._$11.get("callJava");
-				Integer val3 = str._$11.get("file");
-				Integer val4 = str._$11.get("dns");
+				Integer val1 = str.failedNumber.get("callJava");
+				Integer val3 = str.failedNumber.get("file");
+				Integer val4 = str.failedNumber.get("dns");
 				int otherVal = 0;
 				if(val1!=null) otherVal+=val1;
 				if(val3!=null) otherVal+=val3;
@@ -136,7 +136,7 @@ public class HostStatTableModel extends AbstractTableModel {
 				return otherVal;
 			}
 				
-				Integer val = str._$11.get(key);
+				Integer val = str.failedNumber.get(key);
 				// A key with no recorded count shows 0.
 				if(val==null) return 0;
 				return val;

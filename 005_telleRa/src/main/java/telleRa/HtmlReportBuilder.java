@@ -54,11 +54,11 @@ public class HtmlReportBuilder
 		// otherwise 1100x520.
 		if (compact)
 		{
-			IlIllllIlllIIIIl._$1(path, chartSource._$12, 750, 360);
+			IlIllllIlllIIIIl._$1(path, chartSource.chart, 750, 360);
 		}
 		else
 		{
-			IlIllllIlllIIIIl._$1(path, chartSource._$12, 1100, 520);
+			IlIllllIlllIIIIl._$1(path, chartSource.chart, 1100, 520);
 		}
 		byte[] img = IlIIllIlllllIIIl._$5(path);
 		// If the image cannot be read, no img element is written, but the table still follows.
@@ -68,7 +68,7 @@ public class HtmlReportBuilder
 			// A data URI needs the Base64 text unbroken, so the encoder's line breaks are
 			// stripped: CRLF when _$109 is set, LF otherwise.
 			String b64 = encoder.encode(img).replace("\r\n", "");
-			if (!Resources._$109)
+			if (!Resources.isWindows)
 			{
 				b64 = encoder.encode(img).replace("\n", "");
 			}
@@ -79,8 +79,8 @@ public class HtmlReportBuilder
 	public void appendSummaryTable()
 	{
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
-		html.append("<tr align=\"center\"><th style=\"background-color:#E8FFE8;width:300px\">" + Resources._$10.getString("name") + "</th>" +
-				"<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("total") + "</th>" +
+		html.append("<tr align=\"center\"><th style=\"background-color:#E8FFE8;width:300px\">" + Resources.bundle.getString("name") + "</th>" +
+				"<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("total") + "</th>" +
 				"<th style=\"background-color:#E8FFE8\">Max</th>" +
 				"<th style=\"background-color:#E8FFE8\">Min</th>" +
 				"<th style=\"background-color:#E8FFE8\">Ave</th>" +
@@ -94,68 +94,68 @@ public class HtmlReportBuilder
 			{
 				html.append("<td style=\"width:300px\">");
 				// '&' becomes '|' so it cannot start an HTML entity.
-				html.append(item._$33.replace("&", "|"));
+				html.append(item.name.replace("&", "|"));
 				html.append("</td>");
 				html.append("<td>");
-				if (item._$9)
+				if (item.scaled128)
 				{
 					// With _$9 set, values are stored as 128ths. For example, 256 is shown as 2.
-					html.append(TaskStatTableModel._$1.format(item._$31 * 1.0 / 128));
+					html.append(TaskStatTableModel.SHORT_FORMAT.format(item.totalTime * 1.0 / 128));
 				}
 				else
 				{
-					if (item._$8 || item._$6)
+					if (item.inMillis || item.flagA)
 					{
 						html.append("/");
 					}
 					else
 					{
-						html.append(item._$2(item._$31));
+						html.append(item._$2(item.totalTime));
 					}
 				}
 				html.append("</td>");
 				
 				html.append("<td>");
 				// When _$24 > 0 and _$8 is set, the cell shows _$24 with _$28 in brackets.
-				if (item._$24 > 0 && item._$8)
+				if (item.maxReported > 0 && item.inMillis)
 				{
-					html.append(TaskStatTableModel._$2.format(item._$24));
-					html.append("[").append(TaskStatTableModel._$2.format(item._$28)).append("]");
+					html.append(TaskStatTableModel.PRECISE_FORMAT.format(item.maxReported));
+					html.append("[").append(TaskStatTableModel.PRECISE_FORMAT.format(item.maxValue)).append("]");
 				}
 				else
 				{
-					html.append(TaskStatTableModel._$1.format(item._$28));
+					html.append(TaskStatTableModel.SHORT_FORMAT.format(item.maxValue));
 				}
 				html.append("</td>");
 				
 				html.append("<td>");
-				if (item._$24 > 0 && item._$8)
+				if (item.maxReported > 0 && item.inMillis)
 				{
-					html.append(TaskStatTableModel._$2.format(item._$23));
+					html.append(TaskStatTableModel.PRECISE_FORMAT.format(item.minReported));
 					// Integer.MAX_VALUE means no minimum was recorded, and is shown as "0".
-					html.append("[").append(item._$27 == Integer.MAX_VALUE ? "0" : TaskStatTableModel._$2.format(item._$27)).append("]");
+					html.append("[").append(item.minValue == Integer.MAX_VALUE ? "0" : TaskStatTableModel.PRECISE_FORMAT.format(item.minValue)).append("]");
 				}
 				else
 				{
-					html.append(item._$27 == Integer.MAX_VALUE ? "0" : TaskStatTableModel._$1.format(item._$27));
+					html.append(item.minValue == Integer.MAX_VALUE ? "0" : TaskStatTableModel.SHORT_FORMAT.format(item.minValue));
 				}
 				html.append("</td>");
 				
 				html.append("<td>");
-				if (item._$9)
+				if (item.scaled128)
 				{
-					html.append(TaskStatTableModel._$2.format(item._$29 * 1.0 / 128));
+					html.append(TaskStatTableModel.PRECISE_FORMAT.format(item.average * 1.0 / 128));
 				}
 				else
 				{
-					if (item._$24 > 0 && item._$8)
+					if (item.maxReported > 0 && item.inMillis)
 					{
-						html.append(item._$2(item._$25));
-						html.append("[").append(item._$2(item._$29)).append("]");
+						html.append(item._$2(item.reportedAverage));
+						html.append("[").append(item._$2(item.average)).append("]");
 					}
 					else
 					{
-						html.append(item._$2(item._$29));
+						html.append(item._$2(item.average));
 					}
 				}
 				html.append("</td>");
@@ -172,7 +172,7 @@ public class HtmlReportBuilder
 	 */
 	public void appendValueTable(StatsRecorder item, int index)
 	{
-		double[][] data = item._$19._$2();
+		double[][] data = item.rawSeries._$2();
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"80%\" id=\"table" + index + "\" align=\"center\">");
 		html.append("<tr align=\"center\"><th style=\"background-color:#E8FFE8\">Time</th><th style=\"background-color:#E8FFE8\">Value</th></tr>");
 		for (int j = 0;j < data.length;j ++)
@@ -184,7 +184,7 @@ public class HtmlReportBuilder
 				html.append("</td>");
 
 				html.append("<td>");
-				html.append(TaskStatTableModel._$2.format(data[j][1]));
+				html.append(TaskStatTableModel.PRECISE_FORMAT.format(data[j][1]));
 				html.append("</td>");
 			}
 			html.append("</tr>");

@@ -72,55 +72,55 @@ public class HtmlReportWriter {
 	public ArrayList<TranTaskStats> appendTaskTable() {
 		TaskReportPanel npcmanager = new TaskReportPanel();
 		ArrayList<TranTaskStats> allUrlTaskStats = npcmanager._$1(
-				Settings._$16, this.taskName, new int[1]);
+				Settings.itemList, this.taskName, new int[1]);
 		if (allUrlTaskStats == null || allUrlTaskStats.size() == 0) {
 			return null;
 		} else {
 			// This second list is not the one rendered below. It is the one returned.
 			ArrayList urlTaskStats = npcmanager._$1(
-					Settings._$16, this.taskName);
+					Settings.itemList, this.taskName);
 			this.html.append("<div style=\"width:2000px;\">")
 					.append("<h2><font color=#8f8fbd>")
-					.append(Resources._$10.getString("taskAndTransaction"))
+					.append(Resources.bundle.getString("taskAndTransaction"))
 					.append("</font></h2>")
 					.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 			this.html.append(
 					new StringBuilder()
 							.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-							.append(Resources._$10.getString("name"))
+							.append(Resources.bundle.getString("name"))
 							.append("</th><th>")
-							.append(Resources._$10.getString("total"))
+							.append(Resources.bundle.getString("total"))
 							.append("</th>")
 							.append("<th>")
-							.append(Resources._$10.getString("success"))
+							.append(Resources.bundle.getString("success"))
 							.append("</th><th>")
-							.append(Resources._$10.getString("percent"))
+							.append(Resources.bundle.getString("percent"))
 							.append(" %</th>")
 							.append("<th>")
-							.append(Resources._$10.getString("failed"))
+							.append(Resources.bundle.getString("failed"))
 							.append("</th><th>")
-							.append(Resources._$10.getString("max"))
-							.append(Resources._$10.getString("timeDes"))
+							.append(Resources.bundle.getString("max"))
+							.append(Resources.bundle.getString("timeDes"))
 							.append("</th>")
 							.append("<th>")
-							.append(Resources._$10.getString("min"))
-							.append(Resources._$10.getString("timeDes"))
+							.append(Resources.bundle.getString("min"))
+							.append(Resources.bundle.getString("timeDes"))
 							.append("</th><th>")
-							.append(Resources._$10.getString("ave"))
+							.append(Resources.bundle.getString("ave"))
 							.append(" ")
-							.append(Resources._$10.getString("timeMill"))
+							.append(Resources.bundle.getString("timeMill"))
 							.append("</th>")
 							.append("<th>")
-							.append(Resources._$10.getString("record"))
+							.append(Resources.bundle.getString("record"))
 							.append("</th><th>").append("50% ").append("</th>")
 							.append("<th>").append("90% ").append("</th><th>")
 							.append("95% ").append("<th>").append("99% ")
 							.append("</th><th>")
-							.append(Resources._$10.getString("totalRequest"))
+							.append(Resources.bundle.getString("totalRequest"))
 							.append("</th>").append("<th>")
-							.append(Resources._$10.getString("ave"))
+							.append(Resources.bundle.getString("ave"))
 							.append("</th><th>")
-							.append(Resources._$10.getString("record"))
+							.append(Resources.bundle.getString("record"))
 							.append("</th>").toString());
 			this.html.append("</tr>");
 			int size = allUrlTaskStats.size();
@@ -138,7 +138,7 @@ public class HtmlReportWriter {
 				this.html.append("</td><td>");
 				// The percentage is guarded so a zero total shows 0 instead of dividing by zero.
 				// Example: 45 successes out of 50 gives 90.0 before formatting.
-				this.html.append(taskStats.getTotalN() > 0L ? TaskStatTableModel._$2
+				this.html.append(taskStats.getTotalN() > 0L ? TaskStatTableModel.PRECISE_FORMAT
 						.format((double) taskStats.getSuccessN()
 								* 100.0D / (double) taskStats
 								.getTotalN()) : Integer.valueOf(0));
@@ -153,7 +153,7 @@ public class HtmlReportWriter {
 						._$1((long) taskStats.getMinTime()));
 				this.html.append("</td><td>");
 				// a preset average wins over the one computed from the totals
-				long avgTime = taskStats._$1 > 0 ? taskStats._$1
+				long avgTime = taskStats.tag > 0 ? taskStats.tag
 						: taskStats.getTotalTime() / (taskStats
 								.getSuccessN() == 0L ? 1L : taskStats
 								.getSuccessN());
@@ -199,50 +199,50 @@ public class HtmlReportWriter {
 	public void appendFailedTaskTable(ArrayList<TranTaskStats> urlTaskStats) {
 		this.html.append("<div style=\"width:1000px;margin-top: 20px\">")
 				.append("<h2><font color=#8f8fbd>")
-				.append(Resources._$10.getString("taskAndTransactionFailed"))
+				.append(Resources.bundle.getString("taskAndTransactionFailed"))
 				.append("</font></h2>")
 				.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 		this.html.append(
 				new StringBuilder()
 						.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-						.append(Resources._$10.getString("name"))
+						.append(Resources.bundle.getString("name"))
 						.append("</th><th>")
-						.append(Resources._$10.getString("total"))
+						.append(Resources.bundle.getString("total"))
 						.append("</th>")
 						.append("<th>")
-						.append(Resources._$10.getString("failed"))
+						.append(Resources.bundle.getString("failed"))
 						.append("</th><th>")
-						.append(Resources._$10.getString("percent"))
+						.append(Resources.bundle.getString("percent"))
 						.append(" %</th>")
 						.append("<th>")
-						.append(Resources._$10.getString("max"))
-						.append(Resources._$10.getString("timeDes"))
+						.append(Resources.bundle.getString("max"))
+						.append(Resources.bundle.getString("timeDes"))
 						.append("</th>")
 						.append("<th>")
-						.append(Resources._$10.getString("min"))
-						.append(Resources._$10.getString("timeDes"))
+						.append(Resources.bundle.getString("min"))
+						.append(Resources.bundle.getString("timeDes"))
 						.append("</th><th>")
-						.append(Resources._$10.getString("ave"))
+						.append(Resources.bundle.getString("ave"))
 						.append(" ")
-						.append(Resources._$10.getString("timeMill"))
+						.append(Resources.bundle.getString("timeMill"))
 						.append("</th>")
 						.append("<th>")
-						.append(Resources._$10.getString("errorCode"))
+						.append(Resources.bundle.getString("errorCode"))
 						.append("</th><th>")
-						.append(Resources._$10.getString("overTime"))
+						.append(Resources.bundle.getString("overTime"))
 						.append("</th>")
 						.append("<th>")
-						.append(Resources._$10.getString("tcpFail"))
+						.append(Resources.bundle.getString("tcpFail"))
 						.append("</th><th>")
-						.append(Resources._$10.getString("assetFail"))
+						.append(Resources.bundle.getString("assetFail"))
 						.append("</th>")
 						.append("<th>")
-						.append(Resources._$10.getString("sslFail"))
+						.append(Resources.bundle.getString("sslFail"))
 						.append("</th><th>")
-						.append(Resources._$10.getString("serverClose"))
+						.append(Resources.bundle.getString("serverClose"))
 						.append("</th>")
 						.append("<th>")
-						.append(Resources._$10.getString("other"))
+						.append(Resources.bundle.getString("other"))
 						.append("</th>").toString());
 		this.html.append("</tr>");
 		int size = urlTaskStats.size();
@@ -266,7 +266,7 @@ public class HtmlReportWriter {
 			// failures out of 50 gives 10.0.
 			this
 					.html
-					.append(taskStats.getTotalN() > 0L ? TaskStatTableModel._$2
+					.append(taskStats.getTotalN() > 0L ? TaskStatTableModel.PRECISE_FORMAT
 							.format((double) (taskStats.getTotalN() - taskStats
 									.getSuccessN())
 									* 100.0D
@@ -321,20 +321,20 @@ public class HtmlReportWriter {
 		if (taskFailList.size() > 0) {
 			this.html.append("<div style=\"width:1000px;margin-top: 20px\">")
 					.append("<h2><font color=#8f8fbd>")
-					.append(Resources._$10.getString("errorFailDes"))
+					.append(Resources.bundle.getString("errorFailDes"))
 					.append("</font></h2>")
 					.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 			this.html.append(
 					new StringBuilder()
 							.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
 							.append("</th><th>")
-							.append(Resources._$10.getString("task"))
+							.append(Resources.bundle.getString("task"))
 							.append("</th><th>")
-							.append(Resources._$10.getString("name"))
+							.append(Resources.bundle.getString("name"))
 							.append("</th><th>")
-							.append(Resources._$10.getString("total"))
+							.append(Resources.bundle.getString("total"))
 							.append("</th>").append("<th>")
-							.append(Resources._$10.getString("urlNodes"))
+							.append(Resources.bundle.getString("urlNodes"))
 							.append("</th>").toString());
 			this.html.append("</tr>");
 
@@ -366,36 +366,36 @@ public class HtmlReportWriter {
 	public void appendUrlFailedTable(ArrayList<TaskStatistics> taskUrlFailedList) {
 		this.html.append("<div style=\"width:1000px;margin-top: 20px\">")
 				.append("<h2><font color=#8f8fbd>")
-				.append(Resources._$10.getString("urlNodeFailedDes"))
+				.append(Resources.bundle.getString("urlNodeFailedDes"))
 				.append("</font></h2>")
 				.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 		this.html.append(
 				new StringBuilder()
 						.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
 						.append("</th><th>")
-						.append(Resources._$10.getString("name"))
+						.append(Resources.bundle.getString("name"))
 						.append("</th><th>")
 						.append("Host")
 						.append("</th><th>")
-						.append(Resources._$10.getString("recordCode"))
+						.append(Resources.bundle.getString("recordCode"))
 						.append("</th><th>")
-						.append(Resources._$10.getString("total"))
+						.append(Resources.bundle.getString("total"))
 						.append("</th>")
 						.append("<th>")
-						.append(Resources._$10.getString("failed"))
+						.append(Resources.bundle.getString("failed"))
 						.append("</th><th>")
-						.append(Resources._$10.getString("percent"))
+						.append(Resources.bundle.getString("percent"))
 						.append(" %</th>")
 						.append("<th>")
-						.append(Resources._$10.getString("max"))
-						.append(Resources._$10.getString("timeDes"))
+						.append(Resources.bundle.getString("max"))
+						.append(Resources.bundle.getString("timeDes"))
 						.append("</th>").append("<th>")
-						.append(Resources._$10.getString("min"))
-						.append(Resources._$10.getString("timeDes"))
+						.append(Resources.bundle.getString("min"))
+						.append(Resources.bundle.getString("timeDes"))
 						.append("</th><th>")
-						.append(Resources._$10.getString("ave"))
+						.append(Resources.bundle.getString("ave"))
 						.append(" ")
-						.append(Resources._$10.getString("timeMill"))
+						.append(Resources.bundle.getString("timeMill"))
 						.append("</th>").toString());
 		this.html.append("</tr>");
 		int size = taskUrlFailedList.size();
@@ -414,9 +414,9 @@ public class HtmlReportWriter {
 			if (urlNode.getHost() != null) {
 				// The host is prefixed only when _$13 is set and taskName is in _$2. Otherwise the
 				// host is shown alone.
-				if (DnsServerDialog._$13
+				if (DnsServerDialog.enableArea
 						&& this.taskName != null
-						&& AreaTaskMerger._$2
+						&& AreaTaskMerger.areaNames
 								.contains(this.taskName)) {
 					// prefix the host with the part of the task description after '@'
 					int index = urlNode.getTaskDes().indexOf("@");
@@ -429,7 +429,7 @@ public class HtmlReportWriter {
 					} else {
 						// The localized "all" label is appended unescaped. Only the host part goes
 						// through escapeHtml.
-						this.html.append(Resources._$10
+						this.html.append(Resources.bundle
 								.getString("all")
 								+ "|" + escapeHtml(urlNode.getHost()));
 					}
@@ -458,7 +458,7 @@ public class HtmlReportWriter {
 			if (totalFailed == 0L) {
 				this.html.append("0");
 			} else {
-				this.html.append(TaskStatTableModel._$2
+				this.html.append(TaskStatTableModel.PRECISE_FORMAT
 						.format((double) totalFailed * 100.0D
 								/ (double) urlNode.getTotalNumber()));
 			}
@@ -490,45 +490,45 @@ public class HtmlReportWriter {
 	public void appendUrlTable(ArrayList<TaskStatistics> taskUrlList) {
 		this.html.append("<div style=\"width:2000px;margin-top: 20px\">")
 				.append("<h2><font color=#8f8fbd>")
-				.append(Resources._$10.getString("urlNodeDes"))
+				.append(Resources.bundle.getString("urlNodeDes"))
 				.append("</font></h2>")
 				.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
 		this.html.append(
 				new StringBuilder()
 						.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
 						.append("</th><th>")
-						.append(Resources._$10.getString("name"))
+						.append(Resources.bundle.getString("name"))
 						.append("</th><th>").append("Host")
 						.append("</th><th>")
-						.append(Resources._$10.getString("total"))
+						.append(Resources.bundle.getString("total"))
 						.append("</th>")
 						.append("<th>")
-						.append(Resources._$10.getString("success"))
+						.append(Resources.bundle.getString("success"))
 						.append("</th><th>")
-						.append(Resources._$10.getString("percent"))
+						.append(Resources.bundle.getString("percent"))
 						.append(" %</th>")
 						.append("<th>")
-						.append(Resources._$10.getString("failed"))
+						.append(Resources.bundle.getString("failed"))
 						.append("</th><th>")
-						.append(Resources._$10.getString("max"))
-						.append(Resources._$10.getString("timeDes"))
+						.append(Resources.bundle.getString("max"))
+						.append(Resources.bundle.getString("timeDes"))
 						.append("</th>").append("<th>")
-						.append(Resources._$10.getString("min"))
-						.append(Resources._$10.getString("timeDes"))
+						.append(Resources.bundle.getString("min"))
+						.append(Resources.bundle.getString("timeDes"))
 						.append("</th><th>")
-						.append(Resources._$10.getString("ave"))
+						.append(Resources.bundle.getString("ave"))
 						.append(" ")
-						.append(Resources._$10.getString("timeMill"))
+						.append(Resources.bundle.getString("timeMill"))
 						.append("</th>").append("<th>")
-						.append(Resources._$10.getString("record"))
+						.append(Resources.bundle.getString("record"))
 						.append("</th><th>").append("50% ")
-						.append(Resources._$10.getString("requestUnit"))
+						.append(Resources.bundle.getString("requestUnit"))
 						.append("</th>").append("<th>").append("90% ")
-						.append(Resources._$10.getString("requestUnit"))
+						.append(Resources.bundle.getString("requestUnit"))
 						.append("</th><th>").append("95% ")
-						.append(Resources._$10.getString("requestUnit"))
+						.append(Resources.bundle.getString("requestUnit"))
 						.append("</th>").append("<th>").append("99% ")
-						.append(Resources._$10.getString("requestUnit"))
+						.append(Resources.bundle.getString("requestUnit"))
 						.append("</th>").toString());
 		this.html.append("</tr>");
 		int size = taskUrlList.size();
@@ -543,9 +543,9 @@ public class HtmlReportWriter {
 					.getUrl(), false));
 			this.html.append("</td><td>");
 			if (urlNode.getHost() != null) {
-				if (DnsServerDialog._$13
+				if (DnsServerDialog.enableArea
 						&& this.taskName != null
-						&& AreaTaskMerger._$2
+						&& AreaTaskMerger.areaNames
 								.contains(this.taskName)) {
 					// prefix the host with the part of the task description after '@'
 					int index = urlNode.getTaskDes().indexOf("@");
@@ -554,7 +554,7 @@ public class HtmlReportWriter {
 								index + 1)
 								+ "|" + urlNode.getHost()));
 					} else {
-						this.html.append(Resources._$10
+						this.html.append(Resources.bundle
 								.getString("all")
 								+ "|" + escapeHtml(urlNode.getHost()));
 					}
@@ -576,7 +576,7 @@ public class HtmlReportWriter {
 			if (totalSuccess == 0L) {
 				this.html.append("0");
 			} else {
-				this.html.append(TaskStatTableModel._$2
+				this.html.append(TaskStatTableModel.PRECISE_FORMAT
 						.format((double) totalSuccess * 100.0D
 								/ (double) urlNode.getTotalNumber()));
 			}

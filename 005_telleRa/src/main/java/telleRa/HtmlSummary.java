@@ -37,7 +37,7 @@ public class HtmlSummary {
 			html.append(System.getProperty("file.encoding"));
 			html.append("\" http-equiv=\"Content-Type\"></HEAD>");
 			html.append("<body><table align=\"center\" ><tr><td align=\"center\"><h1>");
-			html.append(Resources._$10.getString("runSummary"));
+			html.append(Resources.bundle.getString("runSummary"));
 			html.append("</h1></td></tr></table>");
 
 			writeHeader();
@@ -60,13 +60,13 @@ public class HtmlSummary {
 		if (!create_q)
 			html.append("<html><body>");
 
-		html.append("<h1><font color=#8f8fbd>" + Resources._$10.getString("testcaseSummary")
+		html.append("<h1><font color=#8f8fbd>" + Resources.bundle.getString("testcaseSummary")
 				+ "</font></h1>");
 		writeTestcaseTable();
 		// The whole-transaction statistics table is written only when this collection is empty.
-		if (Settings._$5.size() == 0) {
+		if (Settings.nameToStrings.size() == 0) {
 			html.append("<h1><font color=#8f8fbd>"
-					+ Resources._$10.getString("wholeTransactionSummary")
+					+ Resources.bundle.getString("wholeTransactionSummary")
 					+ "</font></h1>");
 			writeStatTable();
 		}
@@ -88,7 +88,7 @@ public class HtmlSummary {
 	public void writeHeader() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		html.append("<table><tr><td>");
-		html.append(Resources._$10.getString("report")).append(": </td><td>");
+		html.append(Resources.bundle.getString("report")).append(": </td><td>");
 		// Forward slashes are shown as backslashes. In replaceAll the replacement "\\\\" is one
 		// literal backslash, so "a/b" shows as "a\b".
 		html.append(reportDir.replaceAll("/", "\\\\"));
@@ -120,30 +120,30 @@ public class HtmlSummary {
 				+ "align=\"center\">");
 		html.append(new StringBuilder()
 				.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-				.append(Resources._$10.getString("task"))
+				.append(Resources.bundle.getString("task"))
 				.append("</th><th>")
-				.append(Resources._$10.getString("total"))
+				.append(Resources.bundle.getString("total"))
 				.append("</th>")
 				.append("<th>")
-				.append(Resources._$10.getString("success"))
+				.append(Resources.bundle.getString("success"))
 				.append("</th><th>")
-				.append(Resources._$10.getString("failed"))
+				.append(Resources.bundle.getString("failed"))
 				.append("</th><th>")
-				.append(Resources._$10.getString("maxOnline"))
+				.append(Resources.bundle.getString("maxOnline"))
 				.append("</th>")
 				.toString());
 		if (pi._$12._$9 == 1) {
-			html.append("<th>" + Resources._$10.getString("hits") + "</th><th>"
-					+ Resources._$10.getString("hits_s") + "</th>");
+			html.append("<th>" + Resources.bundle.getString("hits") + "</th><th>"
+					+ Resources.bundle.getString("hits_s") + "</th>");
 		} else {
-			html.append("<th>" + Resources._$10.getString("requests") + "</th><th>"
-					+ Resources._$10.getString("request_s") + "</th>");
+			html.append("<th>" + Resources.bundle.getString("requests") + "</th><th>"
+					+ Resources.bundle.getString("request_s") + "</th>");
 		}
-		html.append("<th>" + Resources._$10.getString("throughput")
-				+ "(Mbit)</th><th>" + Resources._$10.getString("throughput_s")
+		html.append("<th>" + Resources.bundle.getString("throughput")
+				+ "(Mbit)</th><th>" + Resources.bundle.getString("throughput_s")
 				+ "</th>");
-		html.append("<th>" + Resources._$10.getString("sendThroughput")
-				+ "(Mbit)</th><th>" + Resources._$10.getString("sendThroughput_s")
+		html.append("<th>" + Resources.bundle.getString("sendThroughput")
+				+ "(Mbit)</th><th>" + Resources.bundle.getString("sendThroughput_s")
 				+ "</th></tr>");
 		writeRows(pi, null, 0);
 
@@ -154,15 +154,15 @@ public class HtmlSummary {
 	// 写各成员的用例
 	public void writeSections(int table_type) {
 		// A null or empty member list writes nothing; members whose _$5 is false are skipped.
-		if (SelectionTableModel._$2 == null || SelectionTableModel._$2.size() == 0)
+		if (SelectionTableModel.rows == null || SelectionTableModel.rows.size() == 0)
 			return;
 
-		for (int i = 0, len = SelectionTableModel._$2.size(); i < len; i++) {
-			ReportModel member_testcase = SelectionTableModel._$2.get(i);
-			if (member_testcase._$5 == false)
+		for (int i = 0, len = SelectionTableModel.rows.size(); i < len; i++) {
+			ReportModel member_testcase = SelectionTableModel.rows.get(i);
+			if (member_testcase.enabled == false)
 				continue;
 
-			writeRows(member_testcase._$2._$1, member_testcase._$3, table_type); //写成员用例的各成员
+			writeRows(member_testcase.settings.root, member_testcase.title, table_type); //写成员用例的各成员
 		}
 	}
 
@@ -222,13 +222,13 @@ public class HtmlSummary {
 			html.append("</td><td>");
 			// Multiplying by 1.0 makes this a double division, so a zero _$3 gives Infinity or NaN
 			// rather than an ArithmeticException.
-			html.append(TaskStatTableModel._$2.format(node._$8._$10._$2._$31 * 1.0 / node._$8._$3));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$10._$2._$31 * 1.0 / node._$8._$3));
 			html.append("</td><td>");
 			// The (Mbit) column divides by 128 and the per-second column by 128 * _$3; 256 gives
 			// 2, and with _$3 = 4 it gives 0.5.
-			html.append(TaskStatTableModel._$2.format((node._$8._$9._$31 * 1.0) / 128));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format((node._$8._$9._$31 * 1.0) / 128));
 			html.append("</td><td>");
-			html.append(TaskStatTableModel._$2.format(node._$8._$9._$31 * 1.0 / (128 * node._$8._$3)));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$9._$31 * 1.0 / (128 * node._$8._$3)));
 		} catch (Exception ex) {
 			AnalysisLog._$1(tag(), "report session:1", ex);
 		}
@@ -236,9 +236,9 @@ public class HtmlSummary {
 		try {
 			html.append("</td><td>");
 			// A null _$8._$8 still writes two empty cells, so the row keeps its column count.
-			html.append(node._$8._$8 == null ? "" : TaskStatTableModel._$2.format(node._$8._$8._$31 * 1.0 / 128));
+			html.append(node._$8._$8 == null ? "" : TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$8._$31 * 1.0 / 128));
 			html.append("</td><td>");
-			html.append(node._$8._$8 == null ? "" : TaskStatTableModel._$2.format(node._$8._$8._$31 * 1.0 / (128 * node._$8._$3)));
+			html.append(node._$8._$8 == null ? "" : TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$8._$31 * 1.0 / (128 * node._$8._$3)));
 		} catch (Exception ex) {
 			AnalysisLog._$1(tag(), "report session:2", ex);
 		}
@@ -263,9 +263,9 @@ public class HtmlSummary {
 		// The same _$24 > 0 test picks the source for the max, min and average cells, so all three
 		// come from one set of values.
 		if (node._$8._$11._$3._$24 > 0) {
-			html.append(TaskStatTableModel._$2.format(node._$8._$11._$3._$24));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$11._$3._$24));
 		} else {
-			html.append(TaskStatTableModel._$2.format(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$21 : node._$8._$11._$3._$28));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$21 : node._$8._$11._$3._$28));
 		}
 
 		html.append("</td><td>");
@@ -273,14 +273,14 @@ public class HtmlSummary {
 			if (node._$8._$11._$3._$23 > 1.147483E06)
 				html.append(0);
 			else
-				html.append(TaskStatTableModel._$2.format(node._$8._$11._$3._$23));
-			tmp = TaskStatTableModel._$2.format((node._$8._$11._$3._$25) / 1000f);
+				html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$11._$3._$23));
+			tmp = TaskStatTableModel.PRECISE_FORMAT.format((node._$8._$11._$3._$25) / 1000f);
 		} else {
 			if (node._$8._$11._$3._$27 > 1.147483E06)
 				html.append(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$20 : 0.0);
 			else
 				html.append(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$20 : node._$8._$11._$3._$27);
-			tmp = TaskStatTableModel._$2.format((node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$22 : node._$8._$11._$3._$29) / 1000f);
+			tmp = TaskStatTableModel.PRECISE_FORMAT.format((node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$22 : node._$8._$11._$3._$29) / 1000f);
 		}
 
 		html.append("</td><td>");
@@ -288,12 +288,12 @@ public class HtmlSummary {
 
 		html.append("</td><td>");
 		// Dividing by 1000 scales the stored value for display; 1500 shows as 1.5.
-		html.append(TaskStatTableModel._$2.format(node._$8._$11._$2._$30 * 1.0 / 1000));
+		html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$11._$2._$30 * 1.0 / 1000));
 
 		html.append("</td><td>");
 		// This cell uses one global value, so every row shows the same figure, or "NULL" when it
 		// is 0.
-		html.append(llIIIIllIIlIlIIl._$17 == 0 ? "NULL" : TaskStatTableModel._$2.format(llIIIIllIIlIlIIl._$17 * 1.0 / 1000));
+		html.append(llIIIIllIIlIlIIl._$17 == 0 ? "NULL" : TaskStatTableModel.PRECISE_FORMAT.format(llIIIIllIIlIlIIl._$17 * 1.0 / 1000));
 
 		appendPercentiles(node._$8._$11._$3._$32, html);
 
@@ -320,11 +320,11 @@ public class HtmlSummary {
 			}
 
 			String script_name = null;
-			if (Settings._$4.size() > 0) {
+			if (Settings.nameToCount.size() > 0) {
 				// With no mapping, a trailing "_init" (5 chars) or "_end" (4 chars) is cut off to
 				// get the merged name, so "login_init" gives "login"; any other name leaves the
 				// cell empty.
-				script_name = Settings._$3.get(node._$12._$3[i]);
+				script_name = Settings.stringMap.get(node._$12._$3[i]);
 				if (script_name == null) {
 					if (node._$12._$3[i].endsWith("_init"))
 						script_name = node._$12._$3[i].substring(0, node._$12._$3[i].length() - 5);
@@ -340,24 +340,24 @@ public class HtmlSummary {
 			// A transaction whose own name equals the merged name gets the totalScript label
 			// appended.
 			if (node._$12._$3[i].equals(script_name))
-				html.append(Resources._$10.getString("totalScript"));
+				html.append(Resources.bundle.getString("totalScript"));
 			html.append("</td><td>");
-			html.append(TaskStatTableModel._$2.format((node._$8._$6[i]._$2._$24)));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format((node._$8._$6[i]._$2._$24)));
 			html.append("</td><td>");
 			if (node._$8._$6[i]._$2._$23 > 1.147483E06)
 				html.append(0);
 			else
-				html.append(TaskStatTableModel._$2.format((node._$8._$6[i]._$2._$23)));
+				html.append(TaskStatTableModel.PRECISE_FORMAT.format((node._$8._$6[i]._$2._$23)));
 			html.append("</td><td>");
-			html.append(TaskStatTableModel._$2.format(node._$8._$6[i]._$2._$25 / 1000f));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$6[i]._$2._$25 / 1000f));
 			html.append("</td><td>");
-			html.append(TaskStatTableModel._$2.format(node._$8._$6[i]._$1._$30 * 1.0 / 1000));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$6[i]._$1._$30 * 1.0 / 1000));
 			// This cell is written only when the map is non-empty, matching the conditional
 			// refer-to header in writeCustomTable; a missing entry shows "NULL".
 			if (llIIIIllIIlIlIIl._$16.size() > 0) {
 				int[] cntime = llIIIIllIIlIlIIl._$16.get(node._$12._$3[i]);
 				html.append("</td><td>");
-				html.append(cntime == null ? "NULL" : TaskStatTableModel._$2.format(cntime[0] * 1.0 / 1000));
+				html.append(cntime == null ? "NULL" : TaskStatTableModel.PRECISE_FORMAT.format(cntime[0] * 1.0 / 1000));
 			}
 			html.append("</td><td>");
 			html.append(node._$8._$6[i]._$4._$31);
@@ -378,18 +378,18 @@ public class HtmlSummary {
 				+ "align=\"center\">");
 		html.append(new StringBuilder()
 				.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-				.append(Resources._$10.getString("task"))
+				.append(Resources.bundle.getString("task"))
 				.append("</th><th>")
-				.append(Resources._$10.getString("max"))
+				.append(Resources.bundle.getString("max"))
 				.append("</th>")
 				.append("<th>")
-				.append(Resources._$10.getString("min"))
+				.append(Resources.bundle.getString("min"))
 				.append("</th><th>")
-				.append(Resources._$10.getString("ave"))
+				.append(Resources.bundle.getString("ave"))
 				.append("</th><th>")
-				.append(Resources._$10.getString("transStd"))
+				.append(Resources.bundle.getString("transStd"))
 				.append("</th><th>")
-				.append(Resources._$10.getString("referTo"))
+				.append(Resources.bundle.getString("referTo"))
 				.append("</th>")
 				.toString());
 		html.append("<th>50%</th><th>90%</th><th>95%</th><th>99%</th>");
@@ -407,35 +407,35 @@ public class HtmlSummary {
 		if (pi._$12._$5==false)
 			return;
 
-		html.append("<h1><font color=#8f8fbd>" + Resources._$10.getString("customTransaction")
+		html.append("<h1><font color=#8f8fbd>" + Resources.bundle.getString("customTransaction")
 				+ "</font></h1>");
 
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
 				+ "align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
-				+ Resources._$10.getString("task") + "</th><th>");
+				+ Resources.bundle.getString("task") + "</th><th>");
 		// The optional merge and refer-to header columns depend on the same collection sizes that
 		// writeScriptRows tests. Header and row cells only line up while both use the same
 		// conditions.
-		if (Settings._$4.size() > 0)
-			html.append(Resources._$10.getString("mergeSelect") + "</th><th>");
+		if (Settings.nameToCount.size() > 0)
+			html.append(Resources.bundle.getString("mergeSelect") + "</th><th>");
 		html.append(new StringBuilder()
-				.append(Resources._$10.getString("transaction"))
+				.append(Resources.bundle.getString("transaction"))
 				.append("</th><th>")
-				.append(Resources._$10.getString("max"))
+				.append(Resources.bundle.getString("max"))
 				.append("</th>")
 				.append("<th>")
-				.append(Resources._$10.getString("min"))
+				.append(Resources.bundle.getString("min"))
 				.append("</th><th>")
-				.append(Resources._$10.getString("ave"))
+				.append(Resources.bundle.getString("ave"))
 				.append("</th><th>")
-				.append(Resources._$10.getString("transStd"))
+				.append(Resources.bundle.getString("transStd"))
 				.append("</th>")
 				.toString());
 		if (llIIIIllIIlIlIIl._$16.size() > 0)
-			html.append("<th>" + Resources._$10.getString("referTo") + "</th>");
-		html.append("<th>" + Resources._$10.getString("success") + "</th>"
-				+ "<th>" + Resources._$10.getString("failed") + "</th>");
+			html.append("<th>" + Resources.bundle.getString("referTo") + "</th>");
+		html.append("<th>" + Resources.bundle.getString("success") + "</th>"
+				+ "<th>" + Resources.bundle.getString("failed") + "</th>");
 		html.append("<th>50%</th><th>90%</th><th>95%</th><th>99%</th>");
 		html.append("</tr>");
 
@@ -452,13 +452,13 @@ public class HtmlSummary {
 		if (llIIIIllIIlIlIIl._$20.size() == 0)
 			return;
 
-		html.append("<h1><font color=#8f8fbd>" + Resources._$10.getString("responseSummary")
+		html.append("<h1><font color=#8f8fbd>" + Resources.bundle.getString("responseSummary")
 				+ "</font></h1>");
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
 				+ "align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
-				+ Resources._$10.getString("name") + "</th><th>"
-				+ Resources._$10.getString("total") + "</th></tr>");
+				+ Resources.bundle.getString("name") + "</th><th>"
+				+ Resources.bundle.getString("total") + "</th></tr>");
 		for (Map.Entry entry : llIIIIllIIlIlIIl._$20.entrySet()) {
 			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			html.append((String) entry.getKey());
@@ -476,12 +476,12 @@ public class HtmlSummary {
 		if (llIIIIllIIlIlIIl._$21.size() == 0)
 			return;
 
-		html.append("<h1><font color=#8f8fbd>" + Resources._$10.getString("serverBalance")
+		html.append("<h1><font color=#8f8fbd>" + Resources.bundle.getString("serverBalance")
 				+ "</font></h1>");
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
 				+ "align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>"
-				+ Resources._$10.getString("total") + "</th></tr>");
+				+ Resources.bundle.getString("total") + "</th></tr>");
 		for (Map.Entry entry : llIIIIllIIlIlIIl._$21.entrySet()) {
 			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			html.append((String) entry.getKey());
@@ -499,13 +499,13 @@ public class HtmlSummary {
 		if (llIIIIllIIlIlIIl._$19 <= 0)
 			return;
 
-		html.append("<h1><font color=#8f8fbd>" + Resources._$10.getString("tcpConnection")
+		html.append("<h1><font color=#8f8fbd>" + Resources.bundle.getString("tcpConnection")
 				+ "</font></h1>");
 		html.append("<h3>"
-				+ Resources._$10.getString("maximumTCP")
-				+ TaskStatTableModel._$2.format(llIIIIllIIlIlIIl._$19 * 1.0 / 1000)
+				+ Resources.bundle.getString("maximumTCP")
+				+ TaskStatTableModel.PRECISE_FORMAT.format(llIIIIllIIlIlIIl._$19 * 1.0 / 1000)
 				+ "</h3>");
-		html.append("<h3>" + Resources._$10.getString("over3000s")
+		html.append("<h3>" + Resources.bundle.getString("over3000s")
 				+ llIIIIllIIlIlIIl._$18 + "</h3>");
 	}
 
@@ -539,13 +539,13 @@ public class HtmlSummary {
 			appendCellBreak(html2);
 			// Values are divided by 1000.0 and appended in the 50/90/95/99 header order; 2500
 			// becomes 2.5 before formatting.
-			html2.append(TaskStatTableModel._$2.format((max_ten._$4 / 1000.0)));
+			html2.append(TaskStatTableModel.PRECISE_FORMAT.format((max_ten.offset / 1000.0)));
 			appendCellBreak(html2);
-			html2.append(TaskStatTableModel._$2.format((max_ten._$3 / 1000.0)));
+			html2.append(TaskStatTableModel.PRECISE_FORMAT.format((max_ten.index / 1000.0)));
 			appendCellBreak(html2);
-			html2.append(TaskStatTableModel._$2.format((max_ten._$2 / 1000.0)));
+			html2.append(TaskStatTableModel.PRECISE_FORMAT.format((max_ten.count / 1000.0)));
 			appendCellBreak(html2);
-			html2.append(TaskStatTableModel._$2.format((max_ten._$1 / 1000.0)));
+			html2.append(TaskStatTableModel.PRECISE_FORMAT.format((max_ten.total / 1000.0)));
 		}
 	}
 

@@ -62,12 +62,12 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 	 */
 	public HttpInfoFrame(TaskAnalyzer aInfo) {
 		info = aInfo;
-		Settings._$43 = llIIIIllIIlIlIIl._$23;
+		Settings.unusedInt43 = llIIIIllIIlIlIIl._$23;
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		try 
 		{
 			// 设置窗口界面
-			if (Resources._$109)
+			if (Resources.isWindows)
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			else
 				UIManager.setLookAndFeel("com.sun.java.swing.plaf.gtk.GTKLookAndFeel");
@@ -75,11 +75,11 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		catch(Exception e) { } 
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append(Resources._$10.getString("httpInfo"));
+		sb.append(Resources.bundle.getString("httpInfo"));
 		sb.append(" -- ");
-		sb.append(Resources._$10.getString("webDetailUsers"));
+		sb.append(Resources.bundle.getString("webDetailUsers"));
 		sb.append(": ");
-		sb.append(Settings._$45);
+		sb.append(Settings.printFirst);
 		this.setTitle(sb.toString());
 		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
@@ -92,7 +92,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		taskPanel.setBounds(0, 10, 367, 25);
 		contentPanel.add(taskPanel);
 		taskPanel.setLayout(null);
-		JLabel label1 = new JLabel(Resources._$10.getString("taskList"));
+		JLabel label1 = new JLabel(Resources.bundle.getString("taskList"));
 		label1.setBounds(0, 0, 87, 25);
 		taskPanel.add(label1);
 		label1.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -104,7 +104,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		((FlowLayout) rangePanel.getLayout()).setVgap(0);
 		rangePanel.setBounds(380, 12, 700, 25);
 		contentPanel.add(rangePanel);
-		JLabel label3 = new JLabel(Resources._$10.getString("runTimeRange")+":");
+		JLabel label3 = new JLabel(Resources.bundle.getString("runTimeRange")+":");
 		rangePanel.add(label3);
 		startField=new JTextField();
 		IllllIlIllIlIIIl._$5(this, startField);
@@ -121,7 +121,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		endField.setColumns(10);
 		endField.addFocusListener(this);
 		///时间单位
-		JLabel labelU = new JLabel(Resources._$10.getString("timeUnit"));
+		JLabel labelU = new JLabel(Resources.bundle.getString("timeUnit"));
 		rangePanel.add(labelU);
 		rangeHint = new JLabel("");
 		rangePanel.add(rangeHint);
@@ -129,24 +129,24 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		// three.
 		updateRangeHint();
 		rangeHint.setPreferredSize(new Dimension(200, 20));
-		summaryButton = new JButton(Resources._$10.getString("doSummary"));
-		summaryButton.setIcon(Resources._$71);
+		summaryButton = new JButton(Resources.bundle.getString("doSummary"));
+		summaryButton.setIcon(Resources.dnsIcon2);
 		summaryButton.addActionListener(this);
 		rangePanel.add(summaryButton);
 
 		//////////中间的请求详细信息部分
 		///总体的趋势折线图
-		trendPanel = new TaskReportPanel(dataSource, aInfo._$6, this, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$18._$1);
+		trendPanel = new TaskReportPanel(dataSource, aInfo.maxColumns, this, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$18._$1);
 		// The trend panel must be built first because the detail panel takes trendPanel._$7.
 		this.contentPanel.add(trendPanel);
 		///某一次的详细折线图
-		detailPanel = new ErrorPanel(aInfo, trendPanel._$7, this, llIIIIllIIlIlIIl._$27, llIIIIllIIlIlIIl._$25, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$18._$1);
+		detailPanel = new ErrorPanel(aInfo, trendPanel.columnWidth, this, llIIIIllIIlIlIIl._$27, llIIIIllIIlIlIIl._$25, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$18._$1);
 		this.contentPanel.add(detailPanel);
 		///汇总数据表格
-		totalPanel = new UrlPanel(dataSource, aInfo._$6, this, llIIIIllIIlIlIIl._$27, llIIIIllIIlIlIIl._$25, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$18._$1);
+		totalPanel = new UrlPanel(dataSource, aInfo.maxColumns, this, llIIIIllIIlIlIIl._$27, llIIIIllIIlIlIIl._$25, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$18._$1);
 		this.contentPanel.add(totalPanel);
 		
-		if(Resources._$109)
+		if(Resources.isWindows)
 			this.setExtendedState(JFrame.MAXIMIZED_BOTH);
 		else
 		{
@@ -160,7 +160,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 	{
 		selectedTask=null;
 		///刷新任务列表
-		if(Settings._$42.size()>1)
+		if(Settings.lock.size()>1)
 		{
 			taskPanel.setVisible(true);
 			/////填充任务列表
@@ -170,7 +170,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 			// index 0 is selected.
 			taskBox.removeItemListener(this);
 			taskBox.removeAllItems();
-			if(DnsServerDialog._$13)
+			if(DnsServerDialog.enableArea)
 			{
 				// Group names are the parts before "@", kept in a set so each appears once. A name
 				// that starts with "@" yields no group. selectedTask takes the first group
@@ -190,7 +190,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 					if(selectedTask==null)
 					{
 						selectedTask=g;
-						AreaTaskMerger._$1 = selectedTask;
+						AreaTaskMerger.firstArea = selectedTask;
 					}
 					taskBox.addItem(g);
 				}
@@ -213,7 +213,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 			taskPanel.setVisible(false);
 			// With one entry this leaves selectedTask at that key. With an empty map it stays
 			// null.
-			Iterator<String> iter = Settings._$42.keySet().iterator();
+			Iterator<String> iter = Settings.lock.keySet().iterator();
 			while (iter.hasNext()) 
 				selectedTask = iter.next();
 			// The task row is hidden, so the range row moves left to x=0 to take its place.
@@ -226,7 +226,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		refreshCharts(selectedTask);
 		
 		///如果是单时间点，则不显示汇总的统计信息和切换按钮
-		if(Settings._$8)
+		if(Settings.unusedFlag8)
 		{
 			summaryButton.setVisible(false);
 			rangePanel.setVisible(false);
@@ -238,20 +238,20 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		// Keys that match none of the _$36 names stay null. If keys match several name prefixes,
 		// the index runs past the array end; the exception is caught, printed, and the partly
 		// filled array is returned.
-		String[] orders = new String[Settings._$42.size()];
+		String[] orders = new String[Settings.lock.size()];
 		try
 		{
 			int start=0;
-			for (String tname : Settings._$36.keySet()) //按照任务名顺序
+			for (String tname : Settings.stringIntegerMap3.keySet()) //按照任务名顺序
 			{
 				boolean exact = false; 
-				if(Settings._$42.containsKey(tname))
+				if(Settings.lock.containsKey(tname))
 				{
 					orders[start]=tname;
 					start++;
 					exact = true;
 				}
-				for (Map.Entry<String, ?> ent : Settings._$42.entrySet()) //再找以其开头的
+				for (Map.Entry<String, ?> ent : Settings.lock.entrySet()) //再找以其开头的
 				{
 					// An exact match was already added above, so it is skipped here. For name "a"
 					// with keys "a" and "a@1", the order is "a", "a@1".
@@ -275,15 +275,15 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		int top=0;
 		
 		///如果有详细用户数据
-		if(Settings._$45>0)
+		if(Settings.printFirst>0)
 		{
 			///趋势折线图
-			trendPanel._$1(pagidx, chartTop, Settings._$16, llIIIIllIIlIlIIl._$17, llIIIIllIIlIlIIl._$27);
+			trendPanel._$1(pagidx, chartTop, Settings.itemList, llIIIIllIIlIlIIl._$17, llIIIIllIIlIlIIl._$27);
 			///详细请求信息表格
 			detailPanel._$1(pagidx, this.trendPanel.getY()+this.trendPanel.getHeight()+20);
 			// When both counts are zero the detail panel is hidden, and the summary table sits
 			// 20px below the trend chart.
-			if(detailPanel._$7==0&&detailPanel._$8==0)
+			if(detailPanel.agentHeight==0&&detailPanel.failHeight==0)
 			{
 				top = this.trendPanel.getY()+this.trendPanel.getHeight()+20;
 				detailPanel.setVisible(false);
@@ -294,7 +294,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 				detailPanel.setVisible(true);
 			}
 		}
-		else if(Settings._$42.size()==1)
+		else if(Settings.lock.size()==1)
 		{
 			///只有1个ep
 			taskPanel.setVisible(false);
@@ -307,17 +307,17 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		///汇总请求信息表格
 		totalPanel._$1(pagidx, top);
 		///重置滚动面板大小
-		contentPanel.setPreferredSize(new Dimension(this.info._$6,totalPanel.getY()+totalPanel.getHeight()+10));
+		contentPanel.setPreferredSize(new Dimension(this.info.maxColumns,totalPanel.getY()+totalPanel.getHeight()+10));
 		contentPanel.updateUI();
 	}
 	
 	@Override
 	public void itemStateChanged(ItemEvent e) 
 	{
-		if(e.getSource()==taskBox && Settings._$8)
+		if(e.getSource()==taskBox && Settings.unusedFlag8)
 		{
 			String newTask = (String)taskBox.getSelectedItem(); 
-			AreaTaskMerger._$1 = newTask;
+			AreaTaskMerger.firstArea = newTask;
 			// Combo boxes fire both a deselect and a select event. Comparing with the current
 			// task, null-safe, limits this to one refresh per real change.
 			if(selectedTask==null && newTask==null)
@@ -350,10 +350,10 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 			if(taskBox.getItemCount()>0)
 			{
 				selectedTask = (String)taskBox.getSelectedItem();
-				AreaTaskMerger._$1 = selectedTask;
+				AreaTaskMerger.firstArea = selectedTask;
 			}
 			///前提是非单时间点
-			if(!Settings._$8&&Settings._$45!=0)
+			if(!Settings.unusedFlag8&&Settings.printFirst!=0)
 			{
 				// An empty or non-numeric start becomes 0; the same rule applies to the end.
 				String start = startField.getText();
@@ -361,30 +361,30 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 				{
 					try
 					{
-						Settings._$13 = Integer.valueOf(start);
+						Settings.unusedInt13 = Integer.valueOf(start);
 					}
 					catch(Exception e1)
 					{
-						Settings._$13 = 0;
+						Settings.unusedInt13 = 0;
 					}
 				}
 				else
-					Settings._$13 = 0;
+					Settings.unusedInt13 = 0;
 				///时间段结束
 				start = endField.getText();
 				if(start.length()>0)
 				{
 					try
 					{
-						Settings._$12 = Integer.valueOf(start);
+						Settings.unusedInt12 = Integer.valueOf(start);
 					}
 					catch(Exception e1)
 					{
-						Settings._$12 = 0;
+						Settings.unusedInt12 = 0;
 					}
 				}
 				else
-					Settings._$12 = 0;
+					Settings.unusedInt12 = 0;
 				///从新加载区间数据，并切换到汇总请求信息
 				TaskAnalyzer si = new TaskAnalyzer(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$27);
 				si._$13();

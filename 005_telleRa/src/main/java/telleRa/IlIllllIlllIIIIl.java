@@ -107,7 +107,7 @@ public class IlIllllIlllIIIIl {
 		this.mode = mode;
 		// Starts with one empty series so the chart has a dataset; setPrimary later clears it.
 		SeriesData series = new SeriesData();
-		this.dataset = new TimeSeriesCollection(series._$1);
+		this.dataset = new TimeSeriesCollection(series.series);
 		this.chart = createChart(dataset);
 	}
 
@@ -353,7 +353,7 @@ public class IlIllllIlllIIIIl {
 		// Clears first so this series is the only one. Unlike updateMax, the maximum is set
 		// outright and may go down.
 		clear();
-		dataset.addSeries(series._$1);
+		dataset.addSeries(series.series);
 		rangeAxis.setLabel(yLabel);
 		this.maxValue = maxValue;
 		updateRange(this.maxValue);
@@ -364,7 +364,7 @@ public class IlIllllIlllIIIIl {
 	 */
 	public void addSeriesToChart(SeriesData series, double maxValue) {
 		chart.getLegend().visible = true;
-		dataset.addSeries(series._$1);
+		dataset.addSeries(series.series);
 		updateMax(maxValue);
 	}
 
@@ -393,9 +393,9 @@ public class IlIllllIlllIIIIl {
 		}
 
 		if (extraDataset == null)
-			extraDataset = new TimeSeriesCollection(series._$1);
+			extraDataset = new TimeSeriesCollection(series.series);
 		else
-			extraDataset.addSeries(series._$1);
+			extraDataset.addSeries(series.series);
 		plot.setDataset(1, extraDataset);
 		plot.setRangeAxis(1, extraRangeAxis);
 		// Dataset 1 is drawn against range axis 1, so its scale stays apart from the primary one.
@@ -415,9 +415,9 @@ public class IlIllllIlllIIIIl {
 			if (hasExtra)
 				extraDataset.removeSeries(0);
 			else
-				dataset.removeSeries(series._$1);
+				dataset.removeSeries(series.series);
 		} else
-			dataset.removeSeries(series._$1);
+			dataset.removeSeries(series.series);
 	}
 
 	/**
@@ -426,11 +426,11 @@ public class IlIllllIlllIIIIl {
 	public void addSeriesToAxis(SeriesData series, int axis) {
 		if (axis == 1) {
 			if (hasExtra)
-				extraDataset.addSeries(series._$1);
+				extraDataset.addSeries(series.series);
 			else
-				dataset.addSeries(series._$1);
+				dataset.addSeries(series.series);
 		} else
-			dataset.addSeries(series._$1);
+			dataset.addSeries(series.series);
 	}
 
 	/**
@@ -464,7 +464,7 @@ public class IlIllllIlllIIIIl {
 	 */
 	public JFreeChart createChart(XYDataset xydataset) {
 
-		chart = ChartFactory.createTimeSeriesChart("", "", Resources._$10.getString("users"), xydataset, true,
+		chart = ChartFactory.createTimeSeriesChart("", "", Resources.bundle.getString("users"), xydataset, true,
 				true, false);
 
 		chart.getTitle().setFont(new Font("????", Font.BOLD, 14));

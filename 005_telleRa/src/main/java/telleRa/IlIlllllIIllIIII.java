@@ -72,7 +72,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 	 */
 	public IlIlllllIIllIIII(IllIIIllIllIIIIl filter) {
 
-		setTitle(Resources._$10.getString("logFilter"));
+		setTitle(Resources.bundle.getString("logFilter"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		initComponents(filter);
 	}
@@ -88,7 +88,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		// 351.
 		getContentPane().setLayout(null);
 
-		startTimeLabel = new JLabel(Resources._$10.getString("startTime"));
+		startTimeLabel = new JLabel(Resources.bundle.getString("startTime"));
 		startTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		startTimeLabel.setBounds(0, 26, 95, 23);
 		getContentPane().add(startTimeLabel);
@@ -112,7 +112,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		startTimeValueLabel.setBounds(57, 73, 128, 15);
 		getContentPane().add(startTimeValueLabel);
 
-		endTimeLabel = new JLabel(Resources._$10.getString("endTime"));
+		endTimeLabel = new JLabel(Resources.bundle.getString("endTime"));
 		endTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		endTimeLabel.setBounds(201, 26, 73, 23);
 		getContentPane().add(endTimeLabel);
@@ -124,7 +124,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		getContentPane().add(endTextField);
 		endTextField.addFocusListener(this);
 		
-		maxLabel = new JLabel(Resources._$10.getString("max"));
+		maxLabel = new JLabel(Resources.bundle.getString("max"));
 		maxLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		maxLabel.setBounds(284, 52, 80, 15);
 		getContentPane().add(maxLabel);
@@ -135,7 +135,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		endTimeValueLabel.setBounds(232, 73, 128, 15);
 		getContentPane().add(endTimeValueLabel);
 		
-		JLabel originLabel = new JLabel(Resources._$10.getString("origin"));
+		JLabel originLabel = new JLabel(Resources.bundle.getString("origin"));
 		originLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		originLabel.setBounds(0, 98, 95, 23);
 		getContentPane().add(originLabel);
@@ -160,8 +160,8 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 			}
 
 		}
-		if (Settings._$40 != null && Settings._$40.size() > 0) {
-			for (Map.Entry<Integer, String> entry : Settings._$40
+		if (Settings.integerStringMap != null && Settings.integerStringMap.size() > 0) {
+			for (Map.Entry<Integer, String> entry : Settings.integerStringMap
 					.entrySet()) {
 				// After the fixed All and Controller, only entries with keys of 1000 and up are
 				// offered, in the map's iteration order.
@@ -177,14 +177,14 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		// filter's value is found; otherwise All stays selected.
 		if (size > 1) {
 			if (filter != null) {
-				int index = origins.indexOf(filter._$7);
+				int index = origins.indexOf(filter.name);
 				if (index >= 0) {
 					originCombo.setSelectedIndex(index);
 				}
 			}
 		}
 		
-		levelLabel = new JLabel(Resources._$10.getString("level"));
+		levelLabel = new JLabel(Resources.bundle.getString("level"));
 		levelLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		levelLabel.setBounds(0, 141, 95, 23);
 		getContentPane().add(levelLabel);
@@ -195,10 +195,10 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		if (filter != null) {
 			// The index must lie within -1..5 to match the six levels; JComboBox throws
 			// IllegalArgumentException for others.
-			levelCombo.setSelectedIndex(filter._$6);
+			levelCombo.setSelectedIndex(filter.type);
 		}
 		
-		userLabel = new JLabel(Resources._$10.getString("user"));
+		userLabel = new JLabel(Resources.bundle.getString("user"));
 		userLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		userLabel.setBounds(0, 184, 95, 23);
 		getContentPane().add(userLabel);
@@ -208,7 +208,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		getContentPane().add(userField);
 		userField.addFocusListener(this);
 		
-		desLabel = new JLabel(Resources._$10.getString("des"));
+		desLabel = new JLabel(Resources.bundle.getString("des"));
 		desLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		desLabel.setBounds(0, 230, 95, 23);
 		getContentPane().add(desLabel);
@@ -248,12 +248,12 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 			}
 		}
 
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(212, 281, 80, 23);
 		getContentPane().add(okButton);
 
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(308, 281, 80, 23);
 		getContentPane().add(cancelButton);
@@ -323,7 +323,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 				// Zero or below means no limit: the label shows the max text and the default end
 				// time.
 				if(value <= 0) {
-					maxLabel.setText(Resources._$10.getString("max"));
+					maxLabel.setText(Resources.bundle.getString("max"));
 					endTimeValueLabel.setText(dateFormat.format(new Date(llIIIIllIIlIlIIl._$26 + llIIIIllIIlIlIIl._$25 * 1000)));
 				} else {
 					maxLabel.setText(IlIIllIlllllIIIl._$1(value));

@@ -72,7 +72,7 @@ public class IllIIIllIllIIIIl{
 			if(this.detailed)
 				return this.buildLog(false);
 			else if(this.bytes != null)
-				if(Resources._$9 == 1)
+				if(Resources.unusedInt9 == 1)
 					if(type == 4)
 						return "请双击记录来查看视频指标";
 					else
@@ -83,14 +83,14 @@ public class IllIIIllIllIIIIl{
 					else
 						return "double click to show audio chart";
 			else if(this.altBytes != null || this.content.startsWith("``"))
-				if(Resources._$9 == 1)
+				if(Resources.unusedInt9 == 1)
 					return "请双击记录来查看该虚拟用户与服务器的交互日志";
 				else
 					return "double click to show vuser log";
 			else {
 				// This marker value is replaced by a fixed explanation in the current language.
 				if(this.content.equals("user detail")) {
-					if(Resources._$9 == 1)
+					if(Resources.unusedInt9 == 1)
 						return "由于脚本循环，且启用了“用户详情”，用户详情统计可能内存占用高，导致影响业务响应时间。因此，自动删除部分统计数据，减少内存占用，但将导致“用户详情”的统计出现偏差。";
 					else
 						return "Because the script has a loop and the 'user detail' are enabled, Therefore, the automatic deletion of some statistics to reduce memory consumption, but will lead to 'user detail' statistical deviation.";
@@ -138,7 +138,7 @@ public class IllIIIllIllIIIIl{
 			AgentStatHeader cd = new AgentStatHeader();
 			cd._$1(this.bytes);
 			
-			if(Resources._$9 == 1 && !forceEnglish) {
+			if(Resources.unusedInt9 == 1 && !forceEnglish) {
 				appendChinese(sb, cd);
 			}
 			else {
@@ -164,19 +164,19 @@ public class IllIIIllIllIIIIl{
 			AgentStatHeader cd = new AgentStatHeader();
 			cd._$1(this.bytes);
 			
-			if(Resources._$9 == 1)
+			if(Resources.unusedInt9 == 1)
 				appendChinese(sb, cd);
 			else
 				appendEnglish(sb, cd);
 			
-			RequestNode vuser = vuserInfos.get(cd._$5);
+			RequestNode vuser = vuserInfos.get(cd.id);
 			if(vuser == null)
-				vuser = vuserInfos.get(cd._$5-1);
+				vuser = vuserInfos.get(cd.id-1);
 			if(vuser != null) {
-				if(vuser._$11 == null || vuser._$11.length() == 0)
-					vuser._$11 = sb.toString();
+				if(vuser.errorMessage == null || vuser.errorMessage.length() == 0)
+					vuser.errorMessage = sb.toString();
 				else {
-					vuser._$11 += "\r\n" + sb.toString();
+					vuser.errorMessage += "\r\n" + sb.toString();
 				}
 			}
 			
@@ -187,7 +187,7 @@ public class IllIIIllIllIIIIl{
 	
 	public void appendEnglish(StringBuilder sb, AgentStatHeader cd) {
 		// The output depends on cd._$7 values 0 to 5. Any other value appends nothing.
-		if(cd._$7 == 0) {
+		if(cd.type == 0) {
 			// The shared map is filled lazily by whichever of appendEnglish or appendChinese runs
 			// first. Both fill it with identical entries, so keep the two tables the same.
 			if(statusCodes.size() == 0) {
@@ -216,80 +216,80 @@ public class IllIIIllIllIIIIl{
 				statusCodes.put(23, "504");
 				statusCodes.put(24, "505");
 			}
-			sb.append("receive " + cd._$3);
+			sb.append("receive " + cd.value);
 			// Only keys 1 to 24 produce the bracketed recorded code. Other keys leave the bracket
 			// out.
-			String status = statusCodes.get(cd._$6);
+			String status = statusCodes.get(cd.subtype);
 			if(status != null) {
 				sb.append("[").append("record = " + status).append("]");
 			}
 			this.appendLocation(sb, cd);
-			if(cd._$2 != null)
-				sb.append(", ip:port = " + cd._$2);
+			if(cd.name != null)
+				sb.append(", ip:port = " + cd.name);
 			sb.append("\r\n");
-			if(cd._$1 != null)
-				sb.append(cd._$1);
+			if(cd.message != null)
+				sb.append(cd.message);
 		}
-		else if(cd._$7 == 1) {
+		else if(cd.type == 1) {
 			sb.append("create connection failed");
-			if(cd._$2 != null)
-				sb.append(", ip:port = " + cd._$2);
-			if(cd._$6 == 3) {
-				sb.append(", [bind ip ").append(cd._$1).append(" failed]");
+			if(cd.name != null)
+				sb.append(", ip:port = " + cd.name);
+			if(cd.subtype == 3) {
+				sb.append(", [bind ip ").append(cd.message).append(" failed]");
 			}
-			else if(cd._$6 == 1) {
+			else if(cd.subtype == 1) {
 				// A value of 0 means no specific port, so a generic port-exhaustion message is
 				// shown.
-				if(cd._$3 == 0)
+				if(cd.value == 0)
 					sb.append(", [bind port failed, maybe not more port for load agent, because TCP at fin-wait state]");
 				else
-					sb.append(", [bind port ").append(cd._$3).append(" failed]");
+					sb.append(", [bind port ").append(cd.value).append(" failed]");
 			}
 			else{
-				if(cd._$6 == 2)
+				if(cd.subtype == 2)
 					sb.append(", because tls failed! ");
-				else if(cd._$1 != null)
-					sb.append(", because ").append(cd._$1);
-				sb.append(", [time = ").append(cd._$3).append(" ms]");
+				else if(cd.message != null)
+					sb.append(", because ").append(cd.message);
+				sb.append(", [time = ").append(cd.value).append(" ms]");
 				this.appendLocation(sb, cd);
 			}
 		}
-		else if(cd._$7 == 2) {
-			sb.append("tcp connection time is ").append(cd._$3).append(" ms");
-			if(cd._$2 != null)
-				sb.append(", ip:port = " + cd._$2);
+		else if(cd.type == 2) {
+			sb.append("tcp connection time is ").append(cd.value).append(" ms");
+			if(cd.name != null)
+				sb.append(", ip:port = " + cd.name);
 		}
-		else if(cd._$7 == 3) {
+		else if(cd.type == 3) {
 			sb.append("[hope time = ");
-			sb.append(cd._$1);
+			sb.append(cd.message);
 			sb.append("s] but");
-			if(cd._$6 == 0) {
+			if(cd.subtype == 0) {
 				sb.append(" over time");
 			}
-			else if(cd._$6 == 1) {
-				sb.append(" server close tcp [time = ").append(cd._$3).append(" ms]");
+			else if(cd.subtype == 1) {
+				sb.append(" server close tcp [time = ").append(cd.value).append(" ms]");
 			}
-			else if(cd._$6 == 2) {
+			else if(cd.subtype == 2) {
 				sb.append(" over time when receiving body");
 			}
-			else if(cd._$6 == 3) {
-				sb.append(" server close tcp [time = ").append(cd._$3).append(" ms] when receiving body");
+			else if(cd.subtype == 3) {
+				sb.append(" server close tcp [time = ").append(cd.value).append(" ms] when receiving body");
 			}
 			this.appendLocation(sb, cd);
-			if(cd._$2 != null)
-				sb.append(", ip:port = " + cd._$2);
+			if(cd.name != null)
+				sb.append(", ip:port = " + cd.name);
 		}
-		else if(cd._$7 == 4) {
+		else if(cd.type == 4) {
 			sb.append("can't get parameter '");
-			if(cd._$1 != null)
-				sb.append(cd._$1);
+			if(cd.message != null)
+				sb.append(cd.message);
 			sb.append("'");
 			this.appendLocation(sb, cd);
 		}
-		else if(cd._$7 == 5) {
+		else if(cd.type == 5) {
 			sb.append("replace parameter '");
-			if(cd._$1 != null)
-				sb.append(cd._$1);
+			if(cd.message != null)
+				sb.append(cd.message);
 			sb.append("' failed");
 			this.appendLocation(sb, cd);
 		}
@@ -299,7 +299,7 @@ public class IllIIIllIllIIIIl{
 	 * This mirrors appendEnglish branch for branch. A change to one should be made to the other.
 	 */
 	public void appendChinese(StringBuilder sb, AgentStatHeader cd) {
-		if(cd._$7 == 0) {
+		if(cd.type == 0) {
 			if(statusCodes.size() == 0) {
 				statusCodes.put(1, "200");
 				statusCodes.put(2, "201");
@@ -326,74 +326,74 @@ public class IllIIIllIllIIIIl{
 				statusCodes.put(23, "504");
 				statusCodes.put(24, "505");
 			}
-			sb.append("收到响应码为 " + cd._$3);
-			String status = statusCodes.get(cd._$6);
+			sb.append("收到响应码为 " + cd.value);
+			String status = statusCodes.get(cd.subtype);
 			if(status != null) {
 				sb.append("[").append("但录制时响应码是： " + status).append("]");
 			}
 			this.appendLocation(sb, cd);
-			if(cd._$2 != null)
-				sb.append(", ip:port = " + cd._$2);
+			if(cd.name != null)
+				sb.append(", ip:port = " + cd.name);
 			sb.append("\r\n");
-			if(cd._$1 != null)
-				sb.append(cd._$1);
+			if(cd.message != null)
+				sb.append(cd.message);
 		}
-		else if(cd._$7 == 1) {
+		else if(cd.type == 1) {
 			sb.append("创建连接失败");
-			if(cd._$2 != null)
-				sb.append(", ip:port = " + cd._$2);
-			if(cd._$6 == 3) {
-				sb.append(", 绑定IP地址 ").append(cd._$1).append(" 失败，请确认IP地址存在");
+			if(cd.name != null)
+				sb.append(", ip:port = " + cd.name);
+			if(cd.subtype == 3) {
+				sb.append(", 绑定IP地址 ").append(cd.message).append(" 失败，请确认IP地址存在");
 			}
-			else if(cd._$6 == 1) {
-				if(cd._$3 == 0)
+			else if(cd.subtype == 1) {
+				if(cd.value == 0)
 					sb.append(", 绑定端口失败，可能由于频繁建立并关闭TCP导致TCP处于fin-wait状态未结束，而系统所有端口都被占用，无法再分配新的端口。");
 				else
-					sb.append(", 绑定端口 ").append(cd._$3).append(" 失败，请确认端口未被占用。");
+					sb.append(", 绑定端口 ").append(cd.value).append(" 失败，请确认端口未被占用。");
 			}
 			else{
-				if(cd._$6 == 2)
+				if(cd.subtype == 2)
 					sb.append("， 因为创建TLS/SSL失败。");
-				else if(cd._$1 != null)
-					sb.append(", 因为\"").append(cd._$1).append("\"");
-				sb.append("，花费时间为 ").append(cd._$3).append(" 毫秒。");
+				else if(cd.message != null)
+					sb.append(", 因为\"").append(cd.message).append("\"");
+				sb.append("，花费时间为 ").append(cd.value).append(" 毫秒。");
 				this.appendLocation(sb, cd);
 			}
 		}
-		else if(cd._$7 == 2) {
-			sb.append("TCP连接建立时间为 ").append(cd._$3).append(" 毫秒");
-			if(cd._$2 != null)
-				sb.append(", ip:port = " + cd._$2);
+		else if(cd.type == 2) {
+			sb.append("TCP连接建立时间为 ").append(cd.value).append(" 毫秒");
+			if(cd.name != null)
+				sb.append(", ip:port = " + cd.name);
 		}
-		else if(cd._$7 == 3) {
-			sb.append("超时时间设置为 ").append(cd._$1).append(" 秒，");
-			if(cd._$6 == 0) {
+		else if(cd.type == 3) {
+			sb.append("超时时间设置为 ").append(cd.message).append(" 秒，");
+			if(cd.subtype == 0) {
 				sb.append("服务器无返回数据，响应时间超过该值，即超时。");
 			}
-			else if(cd._$6 == 1) {
-				sb.append("但服务器在 ").append(cd._$3).append(" 毫秒时关闭TCP连接，且未收到任何数据。");
+			else if(cd.subtype == 1) {
+				sb.append("但服务器在 ").append(cd.value).append(" 毫秒时关闭TCP连接，且未收到任何数据。");
 			}
-			else if(cd._$6 == 2) {
+			else if(cd.subtype == 2) {
 				sb.append("服务器返回部分数据，但响应时间超过该值仍然为接收完所有数据，即超时。");
 			}
-			else if(cd._$6 == 3) {
-				sb.append("但服务器在 ").append(cd._$3).append(" 毫秒时关闭TCP连接，只接收了部分数据，未完成所有数据发送服务器就关闭TCP连接。");
+			else if(cd.subtype == 3) {
+				sb.append("但服务器在 ").append(cd.value).append(" 毫秒时关闭TCP连接，只接收了部分数据，未完成所有数据发送服务器就关闭TCP连接。");
 			}
 			this.appendLocation(sb, cd);
-			if(cd._$2 != null)
-				sb.append(", ip:port = " + cd._$2);
+			if(cd.name != null)
+				sb.append(", ip:port = " + cd.name);
 		}
-		else if(cd._$7 == 4) {
+		else if(cd.type == 4) {
 			sb.append("无法从响应内容关联获取参数 ");
-			if(cd._$1 != null)
-				sb.append(cd._$1);
+			if(cd.message != null)
+				sb.append(cd.message);
 			sb.append(" 的值");
 			this.appendLocation(sb, cd);
 		}
-		else if(cd._$7 == 5) {
+		else if(cd.type == 5) {
 			sb.append("替换参数 ");
-			if(cd._$1 != null)
-				sb.append(cd._$1);
+			if(cd.message != null)
+				sb.append(cd.message);
 			sb.append(" 失败，请确认关联成功或该参数已经在参数列表配置。");
 			this.appendLocation(sb, cd);
 		}
@@ -403,11 +403,11 @@ public class IllIIIllIllIIIIl{
 	public void appendLocation(StringBuilder sb, AgentStatHeader cd) {
 		// A location is appended only when cd._$5 is below 60000 and both levels of the lookup
 		// find an entry. Otherwise nothing is appended.
-		if(cd._$5 < 60000) {
-			HashMap<Integer, String> lm = LogRecorder._$6.get(cd._$4);
+		if(cd.id < 60000) {
+			HashMap<Integer, String> lm = LogRecorder.entryIndex.get(cd.state);
 			
 			if(lm != null) {
-				String line = lm.get(cd._$5);
+				String line = lm.get(cd.id);
 				if(line != null) {
 					sb.append(" at ").append(line);
 				}
@@ -421,7 +421,7 @@ public class IllIIIllIllIIIIl{
 	 * to the same text.
 	 */
 	public static String translate(String key) {
-		if(Resources._$9 != 1)
+		if(Resources.unusedInt9 != 1)
 			return key;
 		if(key.equals("connection failed")) return "连接失败";
 		if(key.equals("over time")) return "超时时间";

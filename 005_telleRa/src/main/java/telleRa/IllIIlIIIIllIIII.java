@@ -25,7 +25,7 @@ public class IllIIlIIIIllIIII extends AbstractListModel implements ComboBoxModel
 	}
 	
 	public Object getElementAt(int index) {
-		return items.get(index)._$33;
+		return items.get(index).name;
 	}
 
 	public int getSize() {

@@ -21,9 +21,9 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 				setForeground(Color.LIGHT_GRAY);
 			}
 			// These two nodes take this icon before any kind-based icon is chosen.
-			if((StatisticsTree._$32 != null && node == StatisticsTree._$32) 
-				|| (StatisticsTree._$28 != null && node == StatisticsTree._$28)) {
-				this.setIcon(Resources._$96);
+			if((StatisticsTree.selectedNode != null && node == StatisticsTree.selectedNode) 
+				|| (StatisticsTree.lastNode != null && node == StatisticsTree.lastNode)) {
+				this.setIcon(Resources.startIcon);
 			}
 			else if(node._$6 == 5000) {
 				this.setIconFor5000(node);
@@ -32,10 +32,10 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 				this.setIconFor90(node);
 			}
 			else if(node._$2) {
-				this.setIcon(Resources._$52);
+				this.setIcon(Resources.redIcon);
 			}
 			else{
-				this.setIcon(Resources._$49);
+				this.setIcon(Resources.toRightIcon);
 			}
 		}
 		else{
@@ -46,7 +46,7 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 				this.setIconFor90(node);
 			}
 			else
-				this.setIcon(Resources._$95);
+				this.setIcon(Resources.newIcon);
 		}
 		
 		return this;
@@ -57,19 +57,19 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 		// throws ClassCastException.
 		MonitorAgentNode tns = (MonitorAgentNode)node;
 		if(tns._$12 != null && tns._$12._$9()) {
-			this.setIcon(Resources._$103);
+			this.setIcon(Resources.connectIcon);
 		}
 		else
-			this.setIcon(Resources._$102);
+			this.setIcon(Resources.disconnectIcon);
 	}
 	public void setIconFor90(lllIIlIIIllIIIIl node) {
 		// The same rule applies here: nodes with _$6 == 90 must be an MediaStatsNode.
 		MediaStatsNode tns = (MediaStatsNode)node;
 		if(tns._$24 != null && tns._$24._$9()) {
-			this.setIcon(Resources._$103);
+			this.setIcon(Resources.connectIcon);
 		}
 		else
-			this.setIcon(Resources._$102);
+			this.setIcon(Resources.disconnectIcon);
 	}
 	
 }

@@ -59,7 +59,7 @@ ActionListener {
         // the title and size below use it.
         dataset = this.bufferMode ? this.createBufferDataset(_items, table) : this.createTimelineDataset(_items, table);
         StringBuilder sb = new StringBuilder(160);
-        sb.append(Resources._$10.getString("timelineChart")).append(" ---- ");
+        sb.append(Resources.bundle.getString("timelineChart")).append(" ---- ");
         sb.append(" (number = ").append(this.categoryCount).append(")");
         this.setTitle(sb.toString());
         // Each category takes 25 px plus 40 px of chrome, clamped to the screen height minus 20
@@ -100,10 +100,10 @@ ActionListener {
         layout.setVgap(2);
         layout.setAlignment(2);
         this.getContentPane().add(panel2, "South");
-        this.helpButton = new JButton(Resources._$10.getString("help"));
+        this.helpButton = new JButton(Resources.bundle.getString("help"));
         this.helpButton.addActionListener(this);
         panel2.add(this.helpButton);
-        this.closeButton = new JButton(Resources._$10.getString("close"));
+        this.closeButton = new JButton(Resources.bundle.getString("close"));
         this.closeButton.addActionListener(this);
         panel2.add(this.closeButton);
     }
@@ -124,34 +124,34 @@ ActionListener {
             // _items, and the table needs at least _items.size() rows.
             int rowIndex = ((Integer)table.getValueAt(i, 0)).intValue() - 1;
             TranRecord item = _items.get(rowIndex);
-            if (item._$11 != 0 && item._$11 != 1 && item._$11 != 3) {
+            if (item.errorCount != 0 && item.errorCount != 1 && item.errorCount != 3) {
                 ++i;
                 continue;
             }
             ++this.categoryCount;
             // If the id is missing from itemMap, it falls back to this group's map in
             // Settings._$34. threadItem must then be non-null.
-            ResourceInfo threadItem = this.itemMap.get(item._$13);
+            ResourceInfo threadItem = this.itemMap.get(item.okCount);
             if (threadItem == null) {
-                threadItem = Settings._$34.get(this.groupIndex).get(item._$13);
+                threadItem = Settings.integerToTaskMap.get(this.groupIndex).get(item.okCount);
             }
             // Category keys must be distinct, because addValue with an existing key pair replaces
             // the old value. A repeated name gets its row number appended, for example a second
             // "x" on row 7 becomes "x_7".
-            if (this.usedNames.contains(name = IlIIllIlllllIIIl._$1(threadItem._$13, true))) {
+            if (this.usedNames.contains(name = IlIIllIlllllIIIl._$1(threadItem.url, true))) {
                 name = name + "_" + (rowIndex + 1);
             }
             this.usedNames.add(name);
-            if (threadItem._$5 > 0) {
+            if (threadItem.depth > 0) {
                 // Example: 1500 - 200 - 1000 = 300. A negative result is clamped to 0, and the
                 // long is truncated to int.
-                int busyTime = (int)(item._$5 - item._$9 - threadItem._$5);
+                int busyTime = (int)(item.sumTime - item.totalTime - threadItem.depth);
                 if (busyTime < 0) {
                     busyTime = 0;
                 }
-                dataset.addValue(busyTime, Resources._$10.getString("ms"), name);
+                dataset.addValue(busyTime, Resources.bundle.getString("ms"), name);
             } else {
-                dataset.addValue(0.0, Resources._$10.getString("ms"), name);
+                dataset.addValue(0.0, Resources.bundle.getString("ms"), name);
             }
             ++i;
         }
@@ -167,24 +167,24 @@ ActionListener {
             int rowIndex = ((Integer)table.getValueAt(i, 0)).intValue() - 1;
             TranRecord item = _items.get(rowIndex);
             // Unlike the timeline chart, type 3 is skipped here.
-            if (item._$11 != 0 && item._$11 != 1) {
+            if (item.errorCount != 0 && item.errorCount != 1) {
                 ++i;
                 continue;
             }
             ++this.categoryCount;
-            ResourceInfo threadItem = this.itemMap.get(item._$13);
+            ResourceInfo threadItem = this.itemMap.get(item.okCount);
             if (threadItem == null) {
-                threadItem = Settings._$34.get(this.groupIndex).get(item._$13);
+                threadItem = Settings.integerToTaskMap.get(this.groupIndex).get(item.okCount);
             }
-            if (this.usedNames.contains(name = IlIIllIlllllIIIl._$1(threadItem._$13, true))) {
+            if (this.usedNames.contains(name = IlIIllIlllllIIIl._$1(threadItem.url, true))) {
                 name = name + "_" + (rowIndex + 1);
             }
             this.usedNames.add(name);
             // The two stacked segments add up to _$5 - _$7. Example: _$7=100, _$6=130 and _$5=400
             // give segments of 30 and 270, for a bar of 300. Series order follows the first
             // addValue, so this is series 0 (blue).
-            dataset.addValue(item._$6 - item._$7, Resources._$10.getString("firstBuffer"), name);
-            dataset.addValue(item._$5 - item._$6, Resources._$10.getString("leftData") + " -- " + Resources._$10.getString("ms"), name);
+            dataset.addValue(item.maxTime - item.minTime, Resources.bundle.getString("firstBuffer"), name);
+            dataset.addValue(item.sumTime - item.maxTime, Resources.bundle.getString("leftData") + " -- " + Resources.bundle.getString("ms"), name);
             ++i;
         }
         return dataset;

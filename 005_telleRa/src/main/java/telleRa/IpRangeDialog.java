@@ -31,7 +31,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 	public IpRangeDialog(ArrayList<String[]> rows, int index, boolean isAdd, boolean readOnly) {
 		this.rows = rows;
 		this.readOnly = readOnly;
-		setTitle(isAdd ? Resources._$10.getString("addIP") : Resources._$10.getString("editIP"));
+		setTitle(isAdd ? Resources.bundle.getString("addIP") : Resources.bundle.getString("editIP"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setSize(325, 226);
@@ -40,7 +40,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 		this.index = index;
 		this.current = rows.get(index);
 
-		JLabel startIpLabel = new JLabel(Resources._$10.getString("startIP"));
+		JLabel startIpLabel = new JLabel(Resources.bundle.getString("startIP"));
 		startIpLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		startIpLabel.setBounds(10, 35, 68, 23);
 		getContentPane().add(startIpLabel);
@@ -54,7 +54,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 			startField.setText(current[0]);
 		}
 
-		JLabel endIpLabel = new JLabel(Resources._$10.getString("endIP"));
+		JLabel endIpLabel = new JLabel(Resources.bundle.getString("endIP"));
 		endIpLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		endIpLabel.setBounds(10, 94, 68, 23);
 		getContentPane().add(endIpLabel);
@@ -68,7 +68,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 			endField.setText(current[1]);
 		}
 
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(37, 159, 93, 23);
 		getContentPane().add(okButton);
@@ -76,7 +76,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 			okButton.setEnabled(false);
 		}
 
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(176, 159, 93, 23);
 		getContentPane().add(cancelButton);

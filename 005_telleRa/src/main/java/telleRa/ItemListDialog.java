@@ -38,7 +38,7 @@ public class ItemListDialog extends JDialog implements ActionListener {
 		table = new JTable();
 		table.setRowHeight(21);
 		model = new ResourceTableModel();
-		model._$1 = list;
+		model.rows = list;
 		table.setModel(model);
 		sorter = new TableRowSorter<ResourceTableModel>(model);
 		table.setRowSorter(sorter);
@@ -75,7 +75,7 @@ public class ItemListDialog extends JDialog implements ActionListener {
 		flowLayout.setHgap(15);
 		panel.add(buttonPanel, BorderLayout.SOUTH);
 		
-		closeButton = new JButton(Resources._$10.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		buttonPanel.add(closeButton);

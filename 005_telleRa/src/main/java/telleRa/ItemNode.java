@@ -16,7 +16,7 @@ public class ItemNode extends lllIIlIIIllIIIIl
 		_$5 = fileName;
 
 		node = new StatsRecorder(this._$4 && IIlIIlIlIlIlIIIl._$56!=2) ;
-		node._$33 = title;
+		node.name = title;
 	}
 	
 	/**

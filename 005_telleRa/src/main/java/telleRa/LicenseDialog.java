@@ -33,7 +33,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 	
 	public LicenseDialog(Window parent)
 	{
-		this.setTitle(Resources._$10.getString("licenseInfo"));
+		this.setTitle(Resources.bundle.getString("licenseInfo"));
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		this.setSize(581, 238);
@@ -45,17 +45,17 @@ public class LicenseDialog extends JDialog implements ActionListener
 		this.setLocation(parent.getX() + (parent.getWidth() - this.getWidth()) / 2,
 				parent.getY() + (parent.getHeight() - this.getHeight()) / 2);
 		
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(259, 168, 93, 23);
 		getContentPane().add(cancelButton);
 		
-		JLabel lblNewLabel = new JLabel(Resources._$10.getString("company")); //$NON-NLS-1$
+		JLabel lblNewLabel = new JLabel(Resources.bundle.getString("company")); //$NON-NLS-1$
 		lblNewLabel.setHorizontalAlignment(JLabel.RIGHT);
 		lblNewLabel.setBounds(10, 10, 77, 15);
 		getContentPane().add(lblNewLabel);
 		
-		JLabel lblNewLabel_1 = new JLabel(Resources._$10.getString("person")); //$NON-NLS-1$
+		JLabel lblNewLabel_1 = new JLabel(Resources.bundle.getString("person")); //$NON-NLS-1$
 		lblNewLabel_1.setHorizontalAlignment(JLabel.RIGHT);
 		lblNewLabel_1.setBounds(10, 87, 77, 15);
 		getContentPane().add(lblNewLabel_1);
@@ -65,7 +65,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 		personField.setBounds(97, 84, 255, 21);
 		getContentPane().add(personField);
 		
-		JLabel lblNewLabel_2 = new JLabel(Resources._$10.getString("phone")); //$NON-NLS-1$
+		JLabel lblNewLabel_2 = new JLabel(Resources.bundle.getString("phone")); //$NON-NLS-1$
 		lblNewLabel_2.setHorizontalAlignment(JLabel.RIGHT);
 		lblNewLabel_2.setBounds(10, 128, 77, 15);
 		getContentPane().add(lblNewLabel_2);
@@ -75,7 +75,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 		phoneField.setBounds(97, 125, 255, 21);
 		getContentPane().add(phoneField);
 		
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(129, 168, 93, 23);
 		getContentPane().add(okButton);
@@ -113,7 +113,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 		// Disabled, read-only and painted with the button colour, so it reads as a wrapped label
 		// rather than an input.
 		sendLicArea = new JTextArea();
-		sendLicArea.setText(Resources._$10.getString("sendLic")); //$NON-NLS-1$
+		sendLicArea.setText(Resources.bundle.getString("sendLic")); //$NON-NLS-1$
 		sendLicArea.setBackground(UIManager.getColor("Button.background"));
 		sendLicArea.setEnabled(false);
 		sendLicArea.setEditable(false);
@@ -133,7 +133,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 			String company = companyArea.getText().trim();
 			if (company.length() == 0)
 			{
-				JOptionPane.showMessageDialog(this, Resources._$1("errorValue", Resources._$10.getString("company")),
+				JOptionPane.showMessageDialog(this, Resources._$1("errorValue", Resources.bundle.getString("company")),
 					"Warnnig", JOptionPane.ERROR_MESSAGE);
 				companyArea.requestFocus();
 				return;
@@ -141,7 +141,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 			String person = personField.getText().trim();
 			if (person.length() == 0)
 			{
-				JOptionPane.showMessageDialog(this, Resources._$1("errorValue", Resources._$10.getString("person")),
+				JOptionPane.showMessageDialog(this, Resources._$1("errorValue", Resources.bundle.getString("person")),
 					"Warnnig", JOptionPane.ERROR_MESSAGE);
 				personField.requestFocus();
 				return;
@@ -149,7 +149,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 			String phone = phoneField.getText().trim();
 			if (phone.length() == 0)
 			{
-				JOptionPane.showMessageDialog(this, Resources._$1("errorValue", Resources._$10.getString("phone")),
+				JOptionPane.showMessageDialog(this, Resources._$1("errorValue", Resources.bundle.getString("phone")),
 					"Warnnig", JOptionPane.ERROR_MESSAGE);
 				phoneField.requestFocus();
 				return;
@@ -159,17 +159,17 @@ public class LicenseDialog extends JDialog implements ActionListener
 			// lines carry no key and are known only by position, so reordering changes what each
 			// line means.
 			StringBuilder sb = new StringBuilder();
-			sb.append(Resources._$109 ? "windows" : "linux or other");
+			sb.append(Resources.isWindows ? "windows" : "linux or other");
 			sb.append("\r\n");
 			sb.append("vm=");
-			sb.append(IIIlIl1IIIllIlll._$4);
+			sb.append(IIIlIl1IIIllIlll.flagged);
 			sb.append("\r\n");
 			sb.append("c=");
 			// The c= and hd= values are filled only when _$109 is set and are empty otherwise.
-			sb.append(Resources._$109 ? IIIlIl1IIIllIlll._$2 : "");
+			sb.append(Resources.isWindows ? IIIlIl1IIIllIlll.machineId : "");
 			sb.append("\r\n");
 			sb.append("hd=");
-			sb.append(Resources._$109 ? IIIlIl1IIIllIlll._$3 : "");
+			sb.append(Resources.isWindows ? IIIlIl1IIIllIlll.machineName : "");
 			sb.append("\r\n");
 			sb.append("mac=");
 			// Line breaks inside the text become spaces, so the value stays on the single mac=
@@ -205,7 +205,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 	{
 		try
 		{
-			byte[] data = new BASE64Encoder().encodeBuffer(CryptoUtil._$2(str.getBytes(), new String(AnalysisLog._$4), IlIIllIlllllIIIl._$9)).getBytes();
+			byte[] data = new BASE64Encoder().encodeBuffer(CryptoUtil._$2(str.getBytes(), new String(AnalysisLog.version), IlIIllIlllllIIIl._$9)).getBytes();
 			return data;
 		}
 		catch (Exception ee)

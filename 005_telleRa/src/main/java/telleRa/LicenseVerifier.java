@@ -92,7 +92,7 @@ public class LicenseVerifier {
 		try {
 			ByteArrayOutputStream buffer =
 					new ByteArrayOutputStream();
-			buffer.write(AnalysisLog._$4);
+			buffer.write(AnalysisLog.version);
 			buffer.write(keyBytes);
 			String pass = new String(
 					buffer.toByteArray());
@@ -132,49 +132,49 @@ public class LicenseVerifier {
 		try {
 			String flagString = new String(
 					new byte[] {});
-			int index1 = Resources._$1.indexOf(flagString);
+			int index1 = Resources.unusedString1.indexOf(flagString);
 			if( index1 >= 0 ) {
 				int index2 =
-						Resources._$1.indexOf(
+						Resources.unusedString1.indexOf(
 								"\r\n", index1);
 				if( index2 > 0 )
 					infoFirst =
-					Resources._$1.substring(
+					Resources.unusedString1.substring(
 							index1 + flagString.length(),
 							index2);
 			}
 
 			flagString = new String(
 					new byte[] {});
-			index1 = Resources._$1.indexOf(flagString);
+			index1 = Resources.unusedString1.indexOf(flagString);
 			if( index1 > 0 ) {
 				int index2 =
-						Resources._$1.indexOf(
+						Resources.unusedString1.indexOf(
 								"\r\n", index1);
 				if( index2 > 0 )
 					infoSecond =
-						Resources._$1.substring(
+						Resources.unusedString1.substring(
 								index1 + flagString.length(),
 								index2);
 			}
 
 			flagString = new String(
 					new byte[] {});
-			index1 = Resources._$1.indexOf(flagString);
+			index1 = Resources.unusedString1.indexOf(flagString);
 			if( index1 > 0 ) {
 				int index2 =
-						Resources._$1.indexOf(
+						Resources.unusedString1.indexOf(
 								"\r\n", index1);
 				if( index2 > 0 )
 					infoThird =
-						Resources._$1.substring(
+						Resources.unusedString1.substring(
 								index1 + flagString.length(),
 								index2);
 				else
 					infoThird =
-					Resources._$1.substring(
+					Resources.unusedString1.substring(
 							index1 + flagString.length(),
-							Resources._$1.length());
+							Resources.unusedString1.length());
 			}
 		} catch( Exception e ) {
 			AnalysisLog._$1(logTag(), "", e);

@@ -51,7 +51,7 @@ public class LogDialog extends JDialog implements ActionListener {
 	 * Create the dialog.
 	 */
 	public LogDialog(Window frame, IllIIIllIllIIIIl ilog) {
-		setTitle(Resources._$10.getString("log"));
+		setTitle(Resources.bundle.getString("log"));
 		// Must be set before initialize(), which reads every field from logData. A null ilog would
 		// throw there.
 		this.logData = ilog;
@@ -75,7 +75,7 @@ public class LogDialog extends JDialog implements ActionListener {
 			JPanel topPanel = new JPanel();
 			getContentPane().add(topPanel, BorderLayout.NORTH);
 			{
-				JLabel timeStampLabel = new JLabel(Resources._$10.getString("timeStamp"));
+				JLabel timeStampLabel = new JLabel(Resources.bundle.getString("timeStamp"));
 				timeStampLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
 				timeStampField = new JTextField();
@@ -83,22 +83,22 @@ public class LogDialog extends JDialog implements ActionListener {
 				// user, 4 description.
 				timeStampField.setText(logData._$2(0));
 
-				userLabel = new JLabel(Resources._$10.getString("userLabel"));
+				userLabel = new JLabel(Resources.bundle.getString("userLabel"));
 				userLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				userField = new JTextField();
 				userField.setText(logData._$2(3));
 
-				JLabel levelLabel = new JLabel(Resources._$10.getString("level"));
+				JLabel levelLabel = new JLabel(Resources.bundle.getString("level"));
 				levelLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				levelField = new JTextField();
 				levelField.setText(logData._$2(2));
 
-				originLabel = new JLabel(Resources._$10.getString("origin"));
+				originLabel = new JLabel(Resources.bundle.getString("origin"));
 				originLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				originField = new JTextField();
 				originField.setText(logData._$2(1));
 				
-				encodingLabel = new JLabel(Resources._$10.getString("encoding"));
+				encodingLabel = new JLabel(Resources.bundle.getString("encoding"));
 				encodingLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				// The item order is the index passed to logData._$1(int). Index 0 "Default"
 				// matches the starting lastEncodingIndex of 0.
@@ -186,7 +186,7 @@ public class LogDialog extends JDialog implements ActionListener {
 				((FlowLayout) labelPanel.getLayout()).setAlignment(FlowLayout.RIGHT);
 				centerPanel.add(labelPanel, BorderLayout.WEST);
 				{
-					JLabel desLabel = new JLabel(Resources._$10.getString("des"));
+					JLabel desLabel = new JLabel(Resources.bundle.getString("des"));
 					labelPanel.add(desLabel);
 					desLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				}
@@ -230,7 +230,7 @@ public class LogDialog extends JDialog implements ActionListener {
 				centerPanel.add(buttonPanel, BorderLayout.SOUTH);
 				((FlowLayout) buttonPanel.getLayout()).setAlignment(FlowLayout.RIGHT);
 				{
-					closeButton = new JButton(Resources._$10.getString("close"));
+					closeButton = new JButton(Resources.bundle.getString("close"));
 					buttonPanel.add(closeButton);
 					closeButton.addActionListener(this);
 				}

@@ -12,7 +12,7 @@ public class LogPanel extends StatisticsTree {
 
 	public LogPanel(ArrayList<StatsRecorder> logItems, TaskTree config) {
 		// The same mouse handler serves both the list helper and the panel's own mouse events.
-		super(config._$1);
+		super(config.root);
 		mouseHandler = new AnalysisTreeController(this, logItems, config);
 		listHelper = new ChartPopupMenu();
 		listHelper._$1(mouseHandler);

@@ -205,7 +205,7 @@ public class LogReader {
 				offset += 4 + allLen;
 				logStream.read(type);
 				int t = IlIIllIlllllIIIl._$4(type, 0, 2);
-				String typeStr = Settings._$40.get(t);
+				String typeStr = Settings.integerStringMap.get(t);
 				
 				byte[] typeBytes = null;
 				if(typeStr!=null){
@@ -336,7 +336,7 @@ public class LogReader {
 		if (!useIndexFile && recordCount < llIIIIllIIlIlIIl._$3) {
 			LogRecord record = new LogRecord();
 			record.index = recordCount;
-			record.typeName = Settings._$40.get(typeInt);
+			record.typeName = Settings.integerStringMap.get(typeInt);
 			record.flag = flag;
 			record.time = IlIIllIlllllIIIl._$1(time);
 			i += 4;

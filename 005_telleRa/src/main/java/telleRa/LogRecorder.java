@@ -27,20 +27,20 @@ public class LogRecorder
         synchronized (lock) {
             IllIIIllIllIIIIl le = new IllIIIllIllIIIIl();
 
-            le._$10 = rowCount;
-            le._$6 = level;
+            le.id = rowCount;
+            le.type = level;
 
             if (level == 0) {
                 errorCount++;
             }
 
-            le._$8 = timeFormat.format(new Date());
+            le.title = timeFormat.format(new Date());
 
-            le._$7 = "Controller";
+            le.name = "Controller";
 
-            le._$4 = msg;
+            le.content = msg;
 
-            IllIIIllIllIIIIl._$12.add(le);
+            IllIIIllIllIIIIl.instances.add(le);
             model.fireTableRowsInserted(rowCount, rowCount);
             rowCount++;
 		
@@ -59,7 +59,7 @@ public class LogRecorder
                     IlIIllIlllllIIIl._$2(msgBytes.length, 4, bs, 0);
                     bout.write(bs);
                     bout.write(msgBytes);
-                    writeRecord(le._$7, bout.toByteArray(), 0, bout.size());
+                    writeRecord(le.name, bout.toByteArray(), 0, bout.size());
                     bout.close();
                     bout = null;
                 } catch (Exception ex) {}
@@ -92,38 +92,38 @@ public class LogRecorder
 
                     IllIIIllIllIIIIl le = new IllIIIllIllIIIIl();
 
-                    le._$10 = rowCount;
-                    le._$6 = buffer[offset];
-                    if (le._$6 == 0) {
+                    le.id = rowCount;
+                    le.type = buffer[offset];
+                    if (le.type == 0) {
                         errorCount++;
                     }
 
                     offset += 2;
 
                     // base time (session start, or now when unknown) plus the frame's offset in seconds
-                    le._$8 = timeFormat.format(new Date(((IIllllIlIlIlIIIl._$33 == 0L) ? System.currentTimeMillis() : IIllllIlIlIlIIIl._$33) + (IlIIllIlllllIIIl._$4(buffer, offset, 4) * 1000)));
+                    le.title = timeFormat.format(new Date(((IIllllIlIlIlIIIl._$33 == 0L) ? System.currentTimeMillis() : IIllllIlIlIlIIIl._$33) + (IlIIllIlllllIIIl._$4(buffer, offset, 4) * 1000)));
                     offset += 4;
                 
                     int nlen = buffer[offset] & 0xff;
                     offset++;
                     if (nlen > 0) {
-                        le._$5 = new String(buffer, offset, nlen);
+                        le.target = new String(buffer, offset, nlen);
                         offset += nlen;
                     }
-                    le._$7 = name;
+                    le.name = name;
 
                     int len = IlIIllIlllllIIIl._$4(buffer, offset, 4);
 
                     offset += 4;
-                    if (le._$6 > 3) {
-                        le._$3 = new byte[len];
-                        System.arraycopy(buffer, offset, le._$3, 0, len);
+                    if (le.type > 3) {
+                        le.bytes = new byte[len];
+                        System.arraycopy(buffer, offset, le.bytes, 0, len);
                     } else {
-                        le._$4 = new String(buffer, offset, len);
+                        le.content = new String(buffer, offset, len);
 
-                        if (le._$4.equals("?")) {
-                            le._$7 = "Controller";
-                            le._$4 = new String(new byte[]{'#', 'l', 'i', 'c', 'e', 'n', 's', 'e', ' ', 'l', 'i', 'm', 'i', 't'});
+                        if (le.content.equals("?")) {
+                            le.name = "Controller";
+                            le.content = new String(new byte[]{'#', 'l', 'i', 'c', 'e', 'n', 's', 'e', ' ', 'l', 'i', 'm', 'i', 't'});
 									//#license limit
                         }
                     }
@@ -133,26 +133,26 @@ public class LogRecorder
                         writeRecord(name, buffer, frameHead, offset - frameHead);
 					}
  
- 				if (rowCount > PortServerThread._$5 && !IIllllIlIlIlIIIl._$11) {
+ 				if (rowCount > PortServerThread.limit && !IIllllIlIlIlIIIl._$11) {
 					// over the limit only unnamed rows above level 0 are still shown
-	                    if (le._$5==null && le._$6 > 0) {
-			                if (le._$6 == 2 && le._$4.startsWith("setting:\r\n")) {
+	                    if (le.target==null && le.type > 0) {
+			                if (le.type == 2 && le.content.startsWith("setting:\r\n")) {
 					// settings are not shown
 			                } else {
-			                    IllIIIllIllIIIIl._$12.add(le);
+			                    IllIIIllIllIIIIl.instances.add(le);
 			                    model.fireTableRowsInserted(rowCount, rowCount);
 			                }
 		            	}
 		            	continue;
-				} else if (le._$6 == 2 && le._$4.startsWith("setting:\r\n")) {
+				} else if (le.type == 2 && le.content.startsWith("setting:\r\n")) {
 					rowCount--;
 								 } else {
-								   IllIIIllIllIIIIl._$12.add(le);
+								   IllIIIllIllIIIIl.instances.add(le);
                                     model.fireTableRowsInserted(rowCount, rowCount);
 								}
 								
-								if (rowCount == PortServerThread._$5 && !IIllllIlIlIlIIIl._$11) {
-                    		    addEntry(model, 0,"log limit number = " + PortServerThread._$5 + " ,more log at analysis");
+								if (rowCount == PortServerThread.limit && !IIllllIlIlIlIIIl._$11) {
+                    		    addEntry(model, 0,"log limit number = " + PortServerThread.limit + " ,more log at analysis");
 								}
 						rowCount++;
                 }

@@ -7,11 +7,11 @@ public class LogTableModel extends AbstractTableModel {
     public static final long serialVersionUID = -2487040707111112455L;
 
     static public String[] columnNames = {
-            Resources._$10.getString("timeStamp"),
-            Resources._$10.getString("origin"),
-            Resources._$10.getString("level"),
-            Resources._$10.getString("user"),
-            Resources._$10.getString("des"), ""};
+            Resources.bundle.getString("timeStamp"),
+            Resources.bundle.getString("origin"),
+            Resources.bundle.getString("level"),
+            Resources.bundle.getString("user"),
+            Resources.bundle.getString("des"), ""};
 
     public Class<String> getColumnClass(int columnIndex) {
         return String.class;
@@ -26,7 +26,7 @@ public class LogTableModel extends AbstractTableModel {
     }
 
     public int getRowCount() {
-        return IllIIIllIllIIIIl._$12.size();
+        return IllIIIllIllIIIIl.instances.size();
     }
 
     public boolean isCellEditable(int rowIndex, int columnIndex) {
@@ -34,7 +34,7 @@ public class LogTableModel extends AbstractTableModel {
     }
 
     public String getValueAt(int rowIndex, int columnIndex) {
-        return IllIIIllIllIIIIl._$12.get(rowIndex)._$2(columnIndex);
+        return IllIIIllIllIIIIl.instances.get(rowIndex)._$2(columnIndex);
     }
 
     public void rowInserted(int row) {

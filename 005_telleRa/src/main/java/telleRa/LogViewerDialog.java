@@ -82,20 +82,20 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		this.basePath = basePath;
 		this.record = record;
 		this.logNo = logNo;
-		setTitle(Resources._$10.getString("runLog") + " -- " + Resources._$10.getString("index") + " = "
+		setTitle(Resources.bundle.getString("runLog") + " -- " + Resources.bundle.getString("index") + " = "
 				+ index);
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
-		String scriptUid = Settings._$37.get(Integer.valueOf(scriptId));
-		HashMap forest = Settings._$35.get(scriptUid);
+		String scriptUid = Settings.integerStringMap2.get(Integer.valueOf(scriptId));
+		HashMap forest = Settings.stringToTaskMap.get(scriptUid);
 		// If the forest is not loaded yet, it is loaded once and re-read. If it is still missing,
 		// the constructor returns before any component is built.
 		if (forest == null)
 		{
-			new UrlIndexLoader(scriptUid, Settings._$42.get(scriptUid), basePath, null)._$2();
-			forest = Settings._$35.get(scriptUid);
+			new UrlIndexLoader(scriptUid, Settings.lock.get(scriptUid), basePath, null)._$2();
+			forest = Settings.stringToTaskMap.get(scriptUid);
 			if (forest == null)
 			{
-				JOptionPane.showMessageDialog(parentFrame, Resources._$10.getString("openUserFirst"));
+				JOptionPane.showMessageDialog(parentFrame, Resources.bundle.getString("openUserFirst"));
 				return;
 			}
 		}
@@ -123,7 +123,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		JScrollPane treePanel = new JScrollPane(tree);
 		tree.addTreeSelectionListener(this);
 		JTabbedPane flowTabPanel = new JTabbedPane(1);
-		flowTabPanel.addTab(Resources._$10.getString("flowManager"), null, treePanel, null);
+		flowTabPanel.addTab(Resources.bundle.getString("flowManager"), null, treePanel, null);
 		splitPane.setLeftComponent(flowTabPanel);
 		splitPane.setRightComponent(detailPanel);
 		detailPanel.setLayout(new BorderLayout(0, 0));
@@ -135,15 +135,15 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		mainToolBar.setFloatable(false);
 		mainToolBar.setPreferredSize(new Dimension(0, 22));
 		toolbarPanel.add(mainToolBar, "Center");
-		prevErrorButton = addToolButton(mainToolBar, Resources._$15,
-				Resources._$10.getString("lastError"));
-		nextErrorButton = addToolButton(mainToolBar, Resources._$14,
-				Resources._$10.getString("nextError"));
+		prevErrorButton = addToolButton(mainToolBar, Resources.crossIcon,
+				Resources.bundle.getString("lastError"));
+		nextErrorButton = addToolButton(mainToolBar, Resources.compareIcon,
+				Resources.bundle.getString("nextError"));
 		prevErrorButton.setEnabled(false);
 		nextErrorButton.setEnabled(false);
-		exportButton = addToolButton(mainToolBar, Resources._$20,
-				Resources._$10.getString("export"));
-		notPrintCheckBox = new JCheckBox(Resources._$10.getString("notPrintCSSJS"));
+		exportButton = addToolButton(mainToolBar, Resources.insertPreviousIcon,
+				Resources.bundle.getString("export"));
+		notPrintCheckBox = new JCheckBox(Resources.bundle.getString("notPrintCSSJS"));
 		notPrintCheckBox.setSelected(false);
 		toolbarPanel.add(notPrintCheckBox, "East");
 		notPrintCheckBox.setVisible(false);
@@ -171,7 +171,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 	{
 		Object param = null;
 		File tmpFile = new File(basePath + "/logs/"
-				+ (record._$4 != null ? record._$4 : logNo + "_" + record._$11 + "_" + record._$12));
+				+ (record.message != null ? record.message : logNo + "_" + record.bytes + "_" + record.success));
 		byte[] content;
 		if (tmpFile.exists())
 			content = IlIIllIlllllIIIl._$5(tmpFile.getAbsolutePath());
@@ -224,8 +224,8 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 			{
 				// Status 2 is sticky. A record only raises 0 to 1, and a record of unlisted type
 				// sets 2.
-				if (node._$7 != 2)
-					node._$7 = 1;
+				if (node.retryCount != 2)
+					node.retryCount = 1;
 				String s = null;
 				if (charsetLen == 0)
 				{
@@ -242,81 +242,81 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 					SslOption paramLine = new SslOption();
 					// Parameter lines of type above 9 are shown red (counted as errors), the
 					// others gray.
-					paramLine._$2 = (type > 9);
-					paramLine._$1 = s;
-					node._$8.add(paramLine);
+					paramLine.selected = (type > 9);
+					paramLine.text = s;
+					node.items.add(paramLine);
 				}
 				else if (type == 0)
 				{
-					if (node._$18 == 0L)
-						node._$18 = t;
-					if (node._$17 == null)
+					if (node.contentLength == 0L)
+						node.contentLength = t;
+					if (node.method == null)
 					{
-						node._$17 = s;
+						node.method = s;
 					}
 					else if (this.loopMode)
 					{
 						if ((s.startsWith("POST")) || (s.startsWith("GET")))
-							node._$10 += 1;
+							node.statusCode += 1;
 						else
-							node._$17 += s;
+							node.method += s;
 					}
 					else
 					{
-						node._$17 += s;
+						node.method += s;
 					}
 				}
 				else if (type == 1)
 				{
-					if (node._$16 == 0L)
-						node._$16 = t;
-					if (node._$15 == null)
+					if (node.startTime == 0L)
+						node.startTime = t;
+					if (node.contentType == null)
 					{
-						node._$15 = s;
+						node.contentType = s;
 					}
-					else if (!this.loopMode || node._$10 <= 0)
+					else if (!this.loopMode || node.statusCode <= 0)
 					{
-						node._$15 += s;
+						node.contentType += s;
 					}
 				}
 				else if (type == 2)
 				{
-					if (node._$14 == null)
+					if (node.charset == null)
 					{
-						node._$14 = s;
+						node.charset = s;
 					}
 					else
 					{
 						// Types 2 and 3 join chunks with CRLF, while types 0, 1 and the rest
 						// concatenate them directly.
-						node._$14 += "\r\n" + s;
+						node.charset += "\r\n" + s;
 					}
 				}
 				else if (type == 3)
 				{
-					if (node._$12 == 0L)
-						node._$12 = t;
-					if (node._$13 == null)
+					if (node.responseTime == 0L)
+						node.responseTime = t;
+					if (node.referer == null)
 					{
-						node._$13 = s;
+						node.referer = s;
 					}
 					else
 					{
-						node._$13 += "\r\n" + s;
+						node.referer += "\r\n" + s;
 					}
 				}
 				else
 				{
-					node._$7 = 2;
-					if (node._$18 == 0L)
-						node._$18 = t;
-					if (node._$11 == null)
+					node.retryCount = 2;
+					if (node.contentLength == 0L)
+						node.contentLength = t;
+					if (node.errorMessage == null)
 					{
-						node._$11 = s;
+						node.errorMessage = s;
 					}
 					else
 					{
-						node._$11 += s;
+						node.errorMessage += s;
 					}
 				}
 			}
@@ -330,12 +330,12 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		{
 			RemoteTaskManager transmit = new RemoteTaskManager(this.owner, basePath + "/result.rpet", false);
 			transmit._$1(19, String.valueOf(logNo), this.scriptId);
-			transmit._$4 = this.index;
-			transmit._$3 = record._$12;
-			transmit._$5 = logNo;
-			transmit._$2 = (record._$10 - 1);
+			transmit.groupSeq = this.index;
+			transmit.groupCount = record.success;
+			transmit.groupId = logNo;
+			transmit.groupTag = (record.errors - 1);
 			transmit._$16();
-			return transmit._$1;
+			return transmit.resultBytes;
 		}
 		catch (Exception e)
 		{
@@ -347,15 +347,15 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 	public void showRunTrace()
 	{
 		LogReader traceCalc = new LogReader(0L, 0L, basePath, null, false);
-		String analyMode = Settings._$40.get(Integer.valueOf(record._$9));
+		String analyMode = Settings.integerStringMap.get(Integer.valueOf(record.pending));
 		// The window ends record._$6 / 1000 + 10 after record._$12. For example, _$6 = 2500 gives
 		// _$12 + 12.
-		traceCalc._$1(record._$12, record._$12 + record._$6 / 1000 + 10, analyMode, 0, String.valueOf(record._$11),
+		traceCalc._$1(record.success, record.success + record.delay / 1000 + 10, analyMode, 0, String.valueOf(record.bytes),
 				null);
 		traceCalc._$1(this.nodesById);
-		traceCalc._$5 = true;
+		traceCalc.ranged = true;
 		this.extraText = new JTextArea();
-		traceCalc._$3 = this.extraText;
+		traceCalc.outputArea = this.extraText;
 		traceCalc._$6();
 	}
 
@@ -369,66 +369,66 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		{
 			// _$6 and _$5 are set even for skipped nodes. A skipped node gets start == end, an
 			// empty range that findNodeAt can never match.
-			node._$6 = this.doc.getLength();
+			node.pageIndex = this.doc.getLength();
 			// With the checkbox selected, nodes whose _$9 is 2 to 5 print nothing and have their
 			// status reset to 0.
-			if ((noprintCSSJS) && (node._$9 >= 2) && (node._$9 <= 5))
+			if ((noprintCSSJS) && (node.depth >= 2) && (node.depth <= 5))
 			{
-				node._$7 = 0;
+				node.retryCount = 0;
 			}
 			else
 			{
-				if ((node._$12 > 0L) && (node._$13 != null))
+				if ((node.responseTime > 0L) && (node.referer != null))
 				{
-					t = node._$12;
-					appendText("[" + dateformat.format(new Date(t)) + "]" + node._$13, 0, true);
+					t = node.responseTime;
+					appendText("[" + dateformat.format(new Date(t)) + "]" + node.referer, 0, true);
 				}
-				if (node._$18 > 0L)
+				if (node.contentLength > 0L)
 				{
-					t = node._$18;
+					t = node.contentLength;
 					appendText("[" + dateformat.format(new Date(t)) + "]", 0, true);
 				}
-				if (node._$17 != null)
+				if (node.method != null)
 				{
-					appendText(node._$17, 2, false);
+					appendText(node.method, 2, false);
 				}
-				if (node._$16 > 0L)
+				if (node.startTime > 0L)
 				{
-					t = node._$16;
+					t = node.startTime;
 					appendText("\r\n[" + dateformat.format(new Date(t)) + "]", 0, true);
 				}
-				if (node._$15 != null)
+				if (node.contentType != null)
 				{
-					appendText(node._$15, 2, true);
+					appendText(node.contentType, 2, true);
 				}
-				if (node._$10 > 0)
+				if (node.statusCode > 0)
 				{
-					appendText("loop times = " + node._$10, 4, true);
+					appendText("loop times = " + node.statusCode, 4, true);
 				}
-				if (node._$14 != null)
+				if (node.charset != null)
 				{
-					appendText(node._$14, 4, true);
+					appendText(node.charset, 4, true);
 				}
-				if (node._$11 != null)
+				if (node.errorMessage != null)
 				{
-					node._$7 = 2;
-					appendText(node._$11, 1, true);
+					node.retryCount = 2;
+					appendText(node.errorMessage, 1, true);
 				}
-				int size = node._$8.size();
+				int size = node.items.size();
 				if (size > 0)
 				{
-					appendText("\r\n---------------------" + Resources._$10.getString("embedded")
+					appendText("\r\n---------------------" + Resources.bundle.getString("embedded")
 							+ "------------------------", 0, true);
 					for (int i = 0; i < size; i++)
 					{
-						SslOption p = (SslOption) node._$8.get(i);
-						appendText(p._$1, p._$2 ? 1 : 5, true);
+						SslOption p = (SslOption) node.items.get(i);
+						appendText(p.text, p.selected ? 1 : 5, true);
 					}
-					appendText("\r\n---------------------" + Resources._$10.getString("embedded")
+					appendText("\r\n---------------------" + Resources.bundle.getString("embedded")
 							+ " finish------------------------", 0, true);
 				}
 			}
-			node._$5 = this.doc.getLength();
+			node.maxPage = this.doc.getLength();
 		}
 		if (this.extraText != null)
 		{
@@ -503,44 +503,44 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 	{
 		ResourceInfo np = (ResourceInfo) node.getValue();
 		// Entries with _$7 == 100 get no tree node and no nodesById entry.
-		if (np._$7 == 100)
+		if (np.category == 100)
 			return;
 		int explaintype = 1;
-		if (np._$7 == 120)
+		if (np.category == 120)
 			explaintype = 5;
-		else if (np._$7 == 121)
+		else if (np.category == 121)
 			explaintype = 6;
-		else if (np._$1)
+		else if (np.ended)
 			explaintype = 3;
-		else if ((np._$12 == null) || (np._$12.length() == 0))
+		else if ((np.host == null) || (np.host.length() == 0))
 			explaintype = 2;
 		else
 			loopMode = true;
 		LogHolders uinode = new LogHolders();
-		String name = np._$13;
+		String name = np.url;
 		if ((this.scriptName != null)
-				&& (((this.scriptName + "_init").equals(np._$13)) || ((this.scriptName + "_end").equals(np._$13))))
+				&& (((this.scriptName + "_init").equals(np.url)) || ((this.scriptName + "_end").equals(np.url))))
 		{
 			// Strips the script prefix, so with scriptName "X", "X_init" is shown as "init".
-			name = np._$13.substring(this.scriptName.length() + 1);
+			name = np.url.substring(this.scriptName.length() + 1);
 		}
-		uinode._$2._$40 = name;
-		uinode._$2._$45 = name;
-		uinode._$2._$39 = np._$10;
-		uinode._$2._$41 = np._$11;
-		if (np._$1)
+		uinode._first.password = name;
+		uinode._first.host = name;
+		uinode._first.authToken = np.title;
+		uinode._first.useProxy = np.ssl;
+		if (np.ended)
 		{
-			uinode._$1._$20 = name;
+			uinode._second.url = name;
 		}
 		RequestNode tn = new RequestNode(uinode);
-		tn._$20 = explaintype;
-		tn._$19 = ((Integer) node.getKey()).intValue();
-		tn._$9 = np._$7;
-		this.nodesById.put(Integer.valueOf(tn._$19), tn);
+		tn.type = explaintype;
+		tn.code = ((Integer) node.getKey()).intValue();
+		tn.depth = np.category;
+		this.nodesById.put(Integer.valueOf(tn.code), tn);
 		// Entries without a parent id (-1) or flagged _$2 go directly under the root.
-		if ((np._$3 != -1) && (!np._$2))
+		if ((np.body != -1) && (!np.valid))
 		{
-			int parentnodeid = Integer.valueOf(np._$3);
+			int parentnodeid = Integer.valueOf(np.body);
 			// Walks up from the previously added node's ancestors to find the parent id and falls
 			// back to the root. The parent must be an ancestor of the node added just before,
 			// which is why buildTree adds entries in ascending key order.
@@ -555,7 +555,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 
 	public void insertNodeByIndex(RequestNode node, RequestNode parent, int nodeid)
 	{
-		if ((parent._$19 == nodeid) || (parent == this.tree._$1))
+		if ((parent.code == nodeid) || (parent == this.tree._$1))
 		{
 			parent.add(node);
 		}
@@ -570,9 +570,9 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		if (!this.ignoreSelection)
 		{
 			RequestNode node = (RequestNode) this.tree.getLastSelectedPathComponent();
-			if (node._$6 < 0)
+			if (node.pageIndex < 0)
 				return;
-			scrollToOffset(node._$6);
+			scrollToOffset(node.pageIndex);
 		}
 	}
 
@@ -634,7 +634,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		RequestNode node = (RequestNode) this.tree._$1.getNextNode();
 		for (; node != null; node = (RequestNode) node.getNextNode())
 		{
-			if ((node._$6 <= offset) && (node._$5 > offset))
+			if ((node.pageIndex <= offset) && (node.maxPage > offset))
 			{
 				return node;
 			}
@@ -805,9 +805,9 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 			FileChooserDialog selector = new FileChooserDialog(this, ".", "Save File", "Scripter (.log)",
 					new String[]
 					{ "log" }, false);
-			if (selector._$1 == 1)
+			if (selector.result == 1)
 				return;
-			final String filePath = selector._$2.getAbsolutePath();
+			final String filePath = selector.selectedFile.getAbsolutePath();
 			SwingUtilities.invokeLater(new Runnable()
 			{
 
@@ -850,13 +850,13 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		String scriptName = null;
 		// Prefers the name in _$2 keyed by logNo - 199. Otherwise it looks up the _$4 key whose
 		// value is logNo - 200. For logNo 203, that is key 4 in _$2, or value 3 in _$4.
-		if ((Settings._$2 != null) && (Settings._$2.containsKey(Integer.valueOf(this.logNo - 199))))
+		if ((Settings.indexToString != null) && (Settings.indexToString.containsKey(Integer.valueOf(this.logNo - 199))))
 		{
-			scriptName = (String) Settings._$2.get(Integer.valueOf(this.logNo - 199));
+			scriptName = (String) Settings.indexToString.get(Integer.valueOf(this.logNo - 199));
 		}
 		else
 		{
-			for (Map.Entry entry : Settings._$4.entrySet())
+			for (Map.Entry entry : Settings.nameToCount.entrySet())
 			{
 				if (((Integer) entry.getValue()).intValue() == this.logNo - 200)
 				{
@@ -876,16 +876,16 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 			// Entries of type 120/121 delimit merged scripts. Collection starts at the first one
 			// named scriptName, scriptName_init or scriptName_end, and stops at scriptName_end, or
 			// at scriptName unless scriptName_end follows it.
-			if ((lt._$7 == 120) || (lt._$7 == 121))
+			if ((lt.category == 120) || (lt.category == 121))
 			{
-				if ((!match) && ((lt._$13.equals(scriptName)) || (lt._$13.equals(scriptName + "_init"))
-						|| (lt._$13.equals(scriptName + "_end"))))
+				if ((!match) && ((lt.url.equals(scriptName)) || (lt.url.equals(scriptName + "_init"))
+						|| (lt.url.equals(scriptName + "_end"))))
 				{
 					match = true;
 					if (i + 1 < len)
 					{
 						ResourceInfo lt1 = (ResourceInfo) ((Map.Entry) mList.get(i + 1)).getValue();
-						if ((lt1._$7 == 121) && (lt1._$13.equals(scriptName)))
+						if ((lt1.category == 121) && (lt1.url.equals(scriptName)))
 						{
 							// When the next entry closes the block, the preceding entries are
 							// pulled in back to, but not including, the nearest one whose name is
@@ -894,27 +894,27 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 							{
 								Map.Entry entry1 = (Map.Entry) mList.get(j);
 								ResourceInfo lt2 = (ResourceInfo) entry1.getValue();
-								if (Settings._$4.containsKey(lt2._$13))
+								if (Settings.nameToCount.containsKey(lt2.url))
 									break;
 								list.add(0, entry1);
 							}
 						}
 					}
 				}
-				if ((lt._$7 == 121) && (lt._$13.equals(scriptName + "_end")))
+				if ((lt.category == 121) && (lt.url.equals(scriptName + "_end")))
 				{
 					list.add(entry);
 					break;
 				}
-				if ((lt._$7 == 121) && (lt._$13.equals(scriptName)))
+				if ((lt.category == 121) && (lt.url.equals(scriptName)))
 				{
 					if ((i + 1 < len)
-							&& (((ResourceInfo) ((Map.Entry) mList.get(i + 1)).getValue())._$13.equals(scriptName
+							&& (((ResourceInfo) ((Map.Entry) mList.get(i + 1)).getValue()).url.equals(scriptName
 									+ "_end")))
 						continue;
 					break;
 				}
-				if (match && !Settings._$4.containsKey(lt._$13))
+				if (match && !Settings.nameToCount.containsKey(lt.url))
 				{
 					list.add(entry);
 				}

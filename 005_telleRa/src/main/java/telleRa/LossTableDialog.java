@@ -45,7 +45,7 @@ public class LossTableDialog extends JDialog implements ActionListener,KeyListen
 		table.setRowHeight(22);
 		model=new ResultTableModel();
 		// The model keeps the given list; the sorter orders only the view, not the list.
-		model._$1=list;
+		model.rows=list;
 		table.setModel(model);
 
 		sorter=new TableRowSorter<ResultTableModel>(model);

@@ -20,19 +20,19 @@ public class MainActionListener implements ActionListener {
 	
 	public void actionPerformed(ActionEvent e) {
 		//计算结果打开项目
-		if( e.getSource() == frame._$24._$21 || e.getSource() == frame._$24._$19 ) {
+		if( e.getSource() == frame.toolBar.openButton || e.getSource() == frame.toolBar.openItem ) {
 			openProject();
 		//显示弹出菜单
-		} else if( e.getSource() == frame._$24._$10 ) {
-			if( frame._$23 == null )
-				frame._$23 = new MenuBuilder();
-			frame._$23._$1.show(frame._$24._$10,
-					frame._$24._$10.getWidth() - frame._$23._$1.getPreferredSize().width, frame._$24._$10.getHeight());
+		} else if( e.getSource() == frame.toolBar.comboButton ) {
+			if( frame.projectManager == null )
+				frame.projectManager = new MenuBuilder();
+			frame.projectManager.popupMenu.show(frame.toolBar.comboButton,
+					frame.toolBar.comboButton.getWidth() - frame.projectManager.popupMenu.getPreferredSize().width, frame.toolBar.comboButton.getHeight());
 		//重命名项目
-		} else if( e.getSource() == frame._$24._$17 ) {
+		} else if( e.getSource() == frame.toolBar.saveAsItem ) {
 			renameProject();
 		//关闭进度窗口
-		} else if( e.getSource() == frame._$24._$13 ) {
+		} else if( e.getSource() == frame.toolBar.exitItem ) {
 			if( progressFrame != null ) {
 				try {
 					progressFrame.dispose();
@@ -41,25 +41,25 @@ public class MainActionListener implements ActionListener {
 			}
 			frame._$11();
 		//清除结果
-		} else if( e.getSource() == frame._$24._$6 || e.getSource() == frame._$24._$5 ) {
+		} else if( e.getSource() == frame.toolBar.settingItem || e.getSource() == frame.toolBar.settingButton ) {
 			clearData();
-		} else if( e.getSource() == frame._$24._$8
-				|| e.getSource() == frame._$24._$11 ) {
+		} else if( e.getSource() == frame.toolBar.reportButton
+				|| e.getSource() == frame.toolBar.htmlReportItem ) {
 			ReportExportDialog ad = new ReportExportDialog(this);
 			ad.setModal(true);
 			llIIIIllIIlIlIIl._$1(ad,
 					ad.getWidth(), ad.getHeight());
 			ad.setVisible(true);
 		//重新设置参数
-		} else if( e.getSource() == frame._$24._$9
-				|| e.getSource() == frame._$24._$16 ) {
+		} else if( e.getSource() == frame.toolBar.compareButton
+				|| e.getSource() == frame.toolBar.crossResultItem ) {
 			clearAndReset();
 		//打开计算队列
-		} else if( e.getSource() == frame._$24._$3
-				|| e.getSource() == frame._$24._$4 ) {
+		} else if( e.getSource() == frame.toolBar.webDetailButton
+				|| e.getSource() == frame.toolBar.webDetailItem ) {
 			openAndRun();
-		} else if( e.getSource() == frame._$24._$2
-				|| e.getSource() == frame._$24._$1 ) {
+		} else if( e.getSource() == frame.toolBar.codeAnalysisItem
+				|| e.getSource() == frame.toolBar.codeAnalysisButton ) {
 			File f = new File(llIIIIllIIlIlIIl._$28);
 			String projName = f.getName();
 			if( f.isFile() )
@@ -78,9 +78,9 @@ public class MainActionListener implements ActionListener {
 				oh.getWidth(), oh.getHeight());
 		oh.setVisible(true);
 		String newProj = null;
-		if( oh._$2._$11 != null ) {
+		if( oh.mode._$11 != null ) {
 			//打开项目
-			newProj = oh._$2._$11;
+			newProj = oh.mode._$11;
 			
 			if( !newProj.endsWith("rpet") ) {
 				File f = new File(newProj + "/result.rpet");
@@ -101,19 +101,19 @@ public class MainActionListener implements ActionListener {
 			SwingUtilities.invokeLater(
 					new lllIIIIIIIllIIII(
 							llIIIIllIIlIlIIl._$28,
-							frame._$18,
+							frame.treeRoot,
 							null, false) );
-			frame._$24._$23._$1(
+			frame.toolBar.analysisConfig._$1(
 					llIIIIllIIlIlIIl._$28);
-			frame._$24._$14.setVisible(true);
+			frame.toolBar.fileSeparator3.setVisible(true);
 		}
 	}
 
 	public void updateProgressPaths() {
 		if( progressFrame != null ) {
-			progressFrame._$7._$3 = llIIIIllIIlIlIIl._$27;
-			progressFrame._$6._$5 = llIIIIllIIlIlIIl._$27;
-			progressFrame._$5._$4 = llIIIIllIIlIlIIl._$27;
+			progressFrame.trendPanel.label = llIIIIllIIlIlIIl._$27;
+			progressFrame.detailPanel.title = llIIIIllIIlIlIIl._$27;
+			progressFrame.totalPanel.topButtonPanel = llIIIIllIIlIlIIl._$27;
 			progressFrame.setVisible(false);
 		}
 	}
@@ -127,19 +127,19 @@ public class MainActionListener implements ActionListener {
 		llIIIIllIIlIlIIl._$1(pn,
 				pn.getWidth(), pn.getHeight());
 		pn.setVisible(true);
-		if( pn._$1 ) {
+		if( pn.confirmed ) {
 			try {
 				File f = new File(llIIIIllIIlIlIIl._$28);
 				String projName = f.getName();
 				String prjHead = f.getParentFile().getParent()
-						+ "/" + pn._$4.getText();
+						+ "/" + pn.nameField.getText();
 
 				File f1 = new File(prjHead);
 				f.getParentFile().renameTo(f1);
 				llIIIIllIIlIlIIl._$28 = 
 						prjHead + "/" + projName;
 				frame.setTitle(llIIIIllIIlIlIIl._$28);
-				frame._$24._$23._$1(
+				frame.toolBar.analysisConfig._$1(
 						llIIIIllIIlIlIIl._$28);
 			} catch( Exception e ) {
 				AnalysisLog._$1(logTag(), "", e);
@@ -155,8 +155,8 @@ public class MainActionListener implements ActionListener {
 		llIIIIllIIlIlIIl._$1(lp,
 				lp.getWidth(), lp.getHeight());
 		lp.setVisible(true);
-		if( lp._$7 ) {
-			if( lp._$8 ) {
+		if( lp.confirmed ) {
+			if( lp.modified ) {
 				new Thread() {
 					public void run() {
 						frame._$4();
@@ -176,16 +176,16 @@ public class MainActionListener implements ActionListener {
 		llIIIIllIIlIlIIl._$1(ip,
 				ip.getWidth(), ip.getHeight());
 		ip.setVisible(true);
-		if( ip._$13 ) {
-			int countz = frame._$21._$4._$7.size();
+		if( ip.confirmed ) {
+			int countz = frame.navigator.model._$7.size();
 			for( int i = 0; i < countz; i++ ) {
-				frame._$21._$4._$7.get(i)._$8._$2();
+				frame.navigator.model._$7.get(i)._$8._$2();
 			}
 
-			if( frame._$17._$34 != null ) {
-				int count1 = frame._$17._$34.size();
+			if( frame.monitorTree.extraNodes != null ) {
+				int count1 = frame.monitorTree.extraNodes.size();
 				for( int i = 0; i < count1; i++ ) {
-					ItemNode obj = (ItemNode) frame._$17._$34.get(i)
+					ItemNode obj = (ItemNode) frame.monitorTree.extraNodes.get(i)
 							.getChildAt(0);
 					while( obj != null ) {
 						obj._$8._$19._$1.clear();
@@ -197,9 +197,9 @@ public class MainActionListener implements ActionListener {
 				}
 			}
 			
-			if( frame._$17._$33 != null ) {
-				for( int i = 0, countt = frame._$17._$33.size(); i < countt; i++ ) {
-					MediaStatsNode mdr = (MediaStatsNode) frame._$17._$33.get(i);
+			if( frame.monitorTree.otherNodes != null ) {
+				for( int i = 0, countt = frame.monitorTree.otherNodes.size(); i < countt; i++ ) {
+					MediaStatsNode mdr = (MediaStatsNode) frame.monitorTree.otherNodes.get(i);
 					mdr._$19._$19._$1.clear();
 					mdr._$19._$3();
 					mdr._$18._$19._$1.clear();
@@ -223,7 +223,7 @@ public class MainActionListener implements ActionListener {
 				llIIIIllIIlIlIIl._$28,
 				llIIIIllIIlIlIIl._$27);
 		
-		if( Settings._$45 == 0 ) {
+		if( Settings.printFirst == 0 ) {
 			showProgress(true, am);
 		} else {
 			am._$1(needReslice, false);
@@ -256,7 +256,7 @@ public class MainActionListener implements ActionListener {
 					rmf.getWidth(), rmf.getHeight());
 			rmf.setVisible(true);
 			
-			if( rmf._$4._$8.size() == 0 ) {
+			if( rmf.downloader._$8.size() == 0 ) {
 				MergeProgressDialog rf = new MergeProgressDialog(llIIIIllIIlIlIIl._$28);
 				rf.setModal(true);
 				Settings._$1(
@@ -266,7 +266,7 @@ public class MainActionListener implements ActionListener {
 			} else {
 				//询问是否重切
 				int ret = JOptionPane.showConfirmDialog(
-						frame, Resources._$10.getString("getRemote"),
+						frame, Resources.bundle.getString("getRemote"),
 						"Warnnig", JOptionPane.OK_CANCEL_OPTION);
 				if( ret == JOptionPane.OK_OPTION )
 					reslice = true;

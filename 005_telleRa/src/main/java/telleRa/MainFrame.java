@@ -93,7 +93,7 @@ public class MainFrame extends JFrame {
 		Resources._$2();
 
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
-		StatsRecorder._$34 = false;
+		StatsRecorder.useShortWindows = false;
 
 		// 设置全局字体
 		File log = new File("workspace/conf/onefont");
@@ -132,7 +132,7 @@ public class MainFrame extends JFrame {
 			if (lnf.exists() && lnf.length() > 0) {
 				String uiClass = new String(IlIIllIlllllIIIl.getDataFromFile(lnf.getAbsolutePath(), 0));
 				UIManager.setLookAndFeel(uiClass);
-			} else if (Resources._$109) { // 使用系统外观
+			} else if (Resources.isWindows) { // 使用系统外观
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			} else { // 使用 Java 外观
 				UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
@@ -148,7 +148,7 @@ public class MainFrame extends JFrame {
 		setTitle(AboutDialog._$1(2)); // 设置程序主窗口标题
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-		if (Resources._$109) { // 窗口最大化显示
+		if (Resources.isWindows) { // 窗口最大化显示
 			setExtendedState(JFrame.MAXIMIZED_BOTH);
 		} else { // 按屏幕分辨率设置窗口尺寸和位置
 			setSize(Toolkit.getDefaultToolkit().getScreenSize());
@@ -157,7 +157,7 @@ public class MainFrame extends JFrame {
 
 		// This runs after the sizing above, so it wins when set: the window starts iconified at 1
 		// by 1 pixels.
-		if (ReportExportDialog._$19) { // 最小化并缩小窗口
+		if (ReportExportDialog.centerOnScreen) { // 最小化并缩小窗口
 			setExtendedState(JFrame.ICONIFIED);
 			setSize(1, 1);
 			setLocation(0, 0);
@@ -194,7 +194,7 @@ public class MainFrame extends JFrame {
 		chartTab.setLayout(new BorderLayout(0, 0));
 		// Tab order is fixed: chart at index 0, log at 1, summary at 2. showSummary selects index
 		// 2, so inserting a tab before it changes what gets selected.
-		tabbedPane.addTab("  " + Resources._$10.getString("chartTab") + "    ", Resources._$49, chartTab,
+		tabbedPane.addTab("  " + Resources.bundle.getString("chartTab") + "    ", Resources.toRightIcon, chartTab,
 				null);
 
 		cardPanel = new JPanel();
@@ -223,7 +223,7 @@ public class MainFrame extends JFrame {
 		// 实时概要面板
 		summaryModel = new TaskStatTableModel(false, chartHost);
 		TaskStatTableModel._$10 = 0;
-		summaryModel._$5 = TaskStatTableModel._$7;
+		summaryModel.columns = TaskStatTableModel.rowCount;
 
 		table = new JTable();
 		table.addMouseListener(new MouseAdapter() {
@@ -235,8 +235,8 @@ public class MainFrame extends JFrame {
 
 					// Double-clicking a row opens a modal detail dialog for that row's series.
 					// Rows past the end of summaryModel._$8 are ignored.
-					if (row < summaryModel._$8.size()) {
-						double[][] dateStyle = summaryModel._$8.get(row)._$19._$2();
+					if (row < summaryModel.MIN_ROWS.size()) {
+						double[][] dateStyle = summaryModel.MIN_ROWS.get(row)._$19._$2();
 
 						lllIIlIIIIllIIII frameDetail = new lllIIlIIIIllIIII(dateStyle);
 						llIIIIllIIlIlIIl._$1(frameDetail, frameDetail.getWidth(), frameDetail.getHeight());
@@ -252,7 +252,7 @@ public class MainFrame extends JFrame {
 		table.setModel(summaryModel);
 
 		JScrollPane scrollPane1 = new JScrollPane(table);
-		scrollPane1.setToolTipText(Resources._$10.getString("doubleClickDes"));
+		scrollPane1.setToolTipText(Resources.bundle.getString("doubleClickDes"));
 		// BorderLayout.SOUTH honours only the preferred height, so the zero width is ignored and
 		// the table gets 78 pixels.
 		scrollPane1.setPreferredSize(new Dimension(0, 78));
@@ -261,7 +261,7 @@ public class MainFrame extends JFrame {
 
 		// 监测日志选项卡
 		logPanel = new IIllllllIIllIIII();
-		tabbedPane.addTab("   " + Resources._$10.getString("logTab") + "     ", Resources._$46, logPanel,
+		tabbedPane.addTab("   " + Resources.bundle.getString("logTab") + "     ", Resources.webInfoIcon, logPanel,
 				null);
 
 		// 报表选项卡
@@ -270,25 +270,25 @@ public class MainFrame extends JFrame {
 
 		JScrollPane scrollPane3 = new JScrollPane(summaryLabel);
 
-		tabbedPane.addTab("   " + Resources._$10.getString("runSummary") + "   ", Resources._$22,
+		tabbedPane.addTab("   " + Resources.bundle.getString("runSummary") + "   ", Resources.insertChildIcon,
 				scrollPane3, null);
 
 		JTabbedPane tabbedPaneAux = new JTabbedPane(JTabbedPane.TOP);
 		getContentPane().add(tabbedPaneAux, BorderLayout.EAST);
 
-		monitorTree = new LogPanel(summaryModel._$8, treeRoot);
+		monitorTree = new LogPanel(summaryModel.MIN_ROWS, treeRoot);
 		JScrollPane scrollPane2 = new JScrollPane(monitorTree);
 		// BorderLayout.EAST honours only the preferred width, so the tree gets 200 pixels.
 		scrollPane2.setPreferredSize(new Dimension(200, 0));
 
-		tabbedPaneAux.addTab(Resources._$10.getString("monitorItems") + "("
-				+ Resources._$10.getString("doubleClick") + ")", null, scrollPane2, null);
+		tabbedPaneAux.addTab(Resources.bundle.getString("monitorItems") + "("
+				+ Resources.bundle.getString("doubleClick") + ")", null, scrollPane2, null);
 
 		statusBar = new StatusPanel();
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
 
 		// This is built after monitorTree and chartHost because it takes their fields.
-		summaryHelper = new IIllllIlIIllIIII(monitorTree._$40, chartHost._$21);
+		summaryHelper = new IIllllIlIIllIIII(monitorTree.mouseHandler, chartHost.popupMenu);
 
 		// 打开指定文件
 		if (pathFile != null) {
@@ -303,8 +303,8 @@ public class MainFrame extends JFrame {
 				// returns and after main makes the frame visible.
 				SwingUtilities.invokeLater(new lllIIIIIIIllIIII(llIIIIllIIlIlIIl._$28, treeRoot, null, false));
 
-				toolBar._$23._$1(llIIIIllIIlIlIIl._$28);
-				toolBar._$14.setVisible(true);
+				toolBar.analysisConfig._$1(llIIIIllIIlIlIIl._$28);
+				toolBar.fileSeparator3.setVisible(true);
 			}
 		} else {
 			// 打开设置对话框
@@ -337,48 +337,48 @@ public class MainFrame extends JFrame {
 	 * 重置运行状态，以新文件内容刷新显示界面
 	 */
 	public void resetState() {
-		if (treeRoot._$1.getChildCount() > 0) {
-			treeRoot._$1.removeAllChildren(); // 清空设备列表
+		if (treeRoot.root.getChildCount() > 0) {
+			treeRoot.root.removeAllChildren(); // 清空设备列表
 		}
 
-		if (monitorTree._$34 != null) { // 清空监测列表
-			monitorTree._$34.clear();
-			monitorTree._$34 = null;
+		if (monitorTree.extraNodes != null) { // 清空监测列表
+			monitorTree.extraNodes.clear();
+			monitorTree.extraNodes = null;
 		}
 
-		if (monitorTree._$33 != null) { // 清空监测列表
-			monitorTree._$33.clear();
-			monitorTree._$33 = null;
+		if (monitorTree.otherNodes != null) { // 清空监测列表
+			monitorTree.otherNodes.clear();
+			monitorTree.otherNodes = null;
 		}
 
-		StatTableModel._$2 = null;
-		int count = ThresholdStore._$1.size();
+		StatTableModel.current = null;
+		int count = ThresholdStore.thresholds.size();
 		if (count > 0) {
 			for (int index = 0; index < count; index++) {
 				// Each entry's _$3 reference is dropped before the list is cleared.
-				ThresholdStore._$1.get(index)._$3 = null;
+				ThresholdStore.thresholds.get(index)._$3 = null;
 			}
 
-			ThresholdStore._$1.clear();
+			ThresholdStore.thresholds.clear();
 		}
 
 		TaskTableModel._$6.clear(); // 清空选择列表
 
 		llIIIIllIIlIlIIl._$22 = null;
-		navigator._$1.updateUI();
-		StatisticsTree._$32 = null;
+		navigator.table.updateUI();
+		StatisticsTree.selectedNode = null;
 
-		if (monitorTree._$34 != null) { // 清空监测列表
-			monitorTree._$34.clear();
-			monitorTree._$34 = null;
+		if (monitorTree.extraNodes != null) { // 清空监测列表
+			monitorTree.extraNodes.clear();
+			monitorTree.extraNodes = null;
 		}
 
 		// 重置图表界面
 		chartHost._$2();
-		summaryModel._$8.clear();
-		IllIIIllIllIIIIl._$12.clear();
+		summaryModel.MIN_ROWS.clear();
+		IllIIIllIllIIIIl.instances.clear();
 		logPanel._$4.updateUI();
-		chartHost._$2 = 0.0;
+		chartHost.maxValue = 0.0;
 
 		// 重置运行统计信息
 		llIIIIllIIlIlIIl._$21.clear();
@@ -387,9 +387,9 @@ public class MainFrame extends JFrame {
 		llIIIIllIIlIlIIl._$18 = 0;
 		llIIIIllIIlIlIIl._$17 = 0;
 		llIIIIllIIlIlIIl._$16.clear();
-		if (monitorTree._$39 != null) {
-			monitorTree._$39.clear();
-			monitorTree._$39 = null;
+		if (monitorTree.renderers != null) {
+			monitorTree.renderers.clear();
+			monitorTree.renderers = null;
 		}
 
 		if (pendingRecords != null) {
@@ -397,9 +397,9 @@ public class MainFrame extends JFrame {
 			pendingRecords = null;
 		}
 
-		if (SelectionTableModel._$2 != null) {
-			SelectionTableModel._$2.clear();
-			SelectionTableModel._$2 = null;
+		if (SelectionTableModel.rows != null) {
+			SelectionTableModel.rows.clear();
+			SelectionTableModel.rows = null;
 		}
 
 	}
@@ -430,7 +430,7 @@ public class MainFrame extends JFrame {
 	public void saveCurrentState() {
 		// This does nothing when no file path is set.
 		if (llIIIIllIIlIlIIl._$28 != null) {
-			new StatusFile(llIIIIllIIlIlIIl._$28, false, monitorTree, navigator._$4._$7)._$4();
+			new StatusFile(llIIIIllIIlIlIIl._$28, false, monitorTree, navigator.model._$7)._$4();
 		}
 	}
 
@@ -442,7 +442,7 @@ public class MainFrame extends JFrame {
 		// and System.exit must stay last because nothing after it runs.
 		super.dispose();
 		saveCurrentState();
-		toolBar._$23._$4();
+		toolBar.analysisConfig._$4();
 		System.exit(0);
 	}
 
@@ -453,7 +453,7 @@ public class MainFrame extends JFrame {
 		TaskTableModel._$6.clear();
 		int siblings = 0;
 
-		for (IIIIlIIlllllIIIl leafNode = (IIIIlIIlllllIIIl) treeRoot._$1.getNextNode(); leafNode != null;) {
+		for (IIIIlIIlllllIIIl leafNode = (IIIIlIIlllllIIIl) treeRoot.root.getNextNode(); leafNode != null;) {
 			if (leafNode._$11 == null) {
 				if (!leafNode._$7) {
 					TaskTableModel._$6.add(leafNode);
@@ -480,11 +480,11 @@ public class MainFrame extends JFrame {
 
 		// The root is put first only when there are several subtrees and more than one top-level
 		// entry was listed.
-		if (treeRoot._$1.getChildCount() > 1 && siblings > 1) { // 如果多棵子树，添加根节点
-			TaskTableModel._$6.add(0, treeRoot._$1);
+		if (treeRoot.root.getChildCount() > 1 && siblings > 1) { // 如果多棵子树，添加根节点
+			TaskTableModel._$6.add(0, treeRoot.root);
 		}
 
-		navigator._$1.updateUI();
+		navigator.table.updateUI();
 
 		// The first listed entry becomes the selection. An empty list clears it.
 		if (TaskTableModel._$6.size() > 0) {
@@ -510,15 +510,15 @@ public class MainFrame extends JFrame {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		// 填充状态栏信息
-		statusBar._$2.setText(Resources._$1("runTime",
-				IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$25) + " (" + Resources._$10.getString("startTime") + " "
+		statusBar.runTimeLabel.setText(Resources._$1("runTime",
+				IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$25) + " (" + Resources.bundle.getString("startTime") + " "
 						+ sdf.format(new Date(llIIIIllIIlIlIIl._$26)) + ")"));
-		statusBar._$2.setToolTipText(statusBar._$2.getText());
-		statusBar._$1.setText(Resources._$1("errorLogs", String.valueOf(llIIIIllIIlIlIIl._$23)));
+		statusBar.runTimeLabel.setToolTipText(statusBar.runTimeLabel.getText());
+		statusBar.errorLogsLabel.setText(Resources._$1("errorLogs", String.valueOf(llIIIIllIIlIlIIl._$23)));
 
 		logPanel._$1._$1.setText(Resources._$1("totalLog", llIIIIllIIlIlIIl._$24));
 
-		StatisticsTree._$32 = null;
+		StatisticsTree.selectedNode = null;
 
 	}
 
@@ -530,14 +530,14 @@ public class MainFrame extends JFrame {
 		// A true result tells the caller to stop because there is nothing usable to draw. In
 		// search mode it stops without touching the chart. Otherwise the chart is cleared and
 		// titled to show why.
-		if (llIIIIllIIlIlIIl._$22 == null || StatisticsTree._$32 == null || llIIIIllIIlIlIIl._$22._$7
-				|| !StatisticsTree._$32._$4) {
+		if (llIIIIllIIlIlIIl._$22 == null || StatisticsTree.selectedNode == null || llIIIIllIIlIlIIl._$22._$7
+				|| !StatisticsTree.selectedNode._$4) {
 			if (search) {
 				return true;
 			} else {
-				String nodeTitle = (StatisticsTree._$32 == null) ? "null"
-						: (String) StatisticsTree._$32.getUserObject();
-				chartHost._$1("NULL", nodeTitle, "", StatusConfig._$2, 0.0);
+				String nodeTitle = (StatisticsTree.selectedNode == null) ? "null"
+						: (String) StatisticsTree.selectedNode.getUserObject();
+				chartHost._$1("NULL", nodeTitle, "", StatusConfig.ratio, 0.0);
 				if (llIIIIllIIlIlIIl._$22 == null) {
 					chartHost._$1("NULL");
 				} else {
@@ -571,7 +571,7 @@ public class MainFrame extends JFrame {
 		if (devNode != null) {
 			_objGrid._$1((DefaultMutableTreeNode) devNode);
 		} else {
-			if (StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)) {
+			if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
 				MediaStatsNode paraNode = (MediaStatsNode) propNode;
 				_objGrid._$1(paraNode, llIIIIllIIlIlIIl._$9);
 			} else {
@@ -581,10 +581,10 @@ public class MainFrame extends JFrame {
 
 		// posValue[0] is always written. posValue[1] and posValue[2] keep their old values unless
 		// the cursor condition holds.
-		posValue[0] = _objGrid._$18;
+		posValue[0] = _objGrid.segmentCount;
 		if (curve && fullLeftPos != -1 && fullRightPos != -1) {
-			posValue[1] = _objGrid._$10;
-			posValue[2] = _objGrid._$9;
+			posValue[1] = _objGrid.firstHit;
+			posValue[2] = _objGrid.lastHit;
 		}
 
 		_objGrid = null;
@@ -618,16 +618,16 @@ public class MainFrame extends JFrame {
 
 		} else {
 			// 选择结点为二级树结点
-			if (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100) {
+			if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {
 				// _$6 values 91 to 99 are second-level items whose parent holds the series: 91 in
 				// _$19, 92 in _$18, and 93 in _$9 at index llIIIIllIIlIlIIl._$8.
 				MediaStatsNode _node = (MediaStatsNode) propNode.getParent();
 
-				if ((StatisticsTree._$32._$6 == 91 && _node._$19._$19._$1.getItemCount() == 0)
-						|| (StatisticsTree._$32._$6 == 92
+				if ((StatisticsTree.selectedNode._$6 == 91 && _node._$19._$19._$1.getItemCount() == 0)
+						|| (StatisticsTree.selectedNode._$6 == 92
 								&& _node._$18._$19._$1.getItemCount() == 0)
-						|| (StatisticsTree._$32._$6 == 93
-								&& _node._$9[llIIIIllIIlIlIIl._$8]._$19._$1.getItemCount() == 0)) {
+						|| (StatisticsTree.selectedNode._$6 == 93
+								&& _node.records[llIIIIllIIlIlIIl._$8]._$19._$1.getItemCount() == 0)) {
 					addEntry(null, _node, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos, posValue);
 				}
 
@@ -636,34 +636,34 @@ public class MainFrame extends JFrame {
 				// nodes. Each linked node with an empty series gets an entry, and the device
 				// itself is added when at most one link exists.
 				if (propNode._$6 > 1000) {
-					DualSelector _node = monitorTree._$39.get(propNode._$6);
+					DualSelector _node = monitorTree.renderers.get(propNode._$6);
 
-					if (_node._$7 != null && _node._$2 != null) {
+					if (_node.firstModel != null && _node.secondModel != null) {
 
-						if (_node._$8._$19._$1.getItemCount() == 0) {
-							addEntry(null, _node._$7, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
+						if (_node.firstChoice.rawSeries.series.getItemCount() == 0) {
+							addEntry(null, _node.firstModel, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
 									posValue);
 						}
 
-						if (_node._$3._$19._$1.getItemCount() == 0) {
-							addEntry(null, _node._$2, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
+						if (_node.secondChoice.rawSeries.series.getItemCount() == 0) {
+							addEntry(null, _node.secondModel, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
 									posValue);
 						}
 
-					} else if (_node._$7 == null && _node._$2 == null) {
+					} else if (_node.firstModel == null && _node.secondModel == null) {
 						if (curve || devNode._$8._$12._$1._$19._$1.getItemCount() == 0) {
 							addEntry(devNode, null, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
 									posValue);
 						}
 
 					} else {
-						if (_node._$7 != null) {
-							if (_node._$8._$19._$1.getItemCount() == 0) {
-								addEntry(null, _node._$7, rootName, curve, startPos, endPos, fullLeftPos,
+						if (_node.firstModel != null) {
+							if (_node.firstChoice.rawSeries.series.getItemCount() == 0) {
+								addEntry(null, _node.firstModel, rootName, curve, startPos, endPos, fullLeftPos,
 										fullRightPos, posValue);
 							}
-						} else if (_node._$3._$19._$1.getItemCount() == 0) {
-							addEntry(null, _node._$2, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
+						} else if (_node.secondChoice.rawSeries.series.getItemCount() == 0) {
+							addEntry(null, _node.secondModel, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
 									posValue);
 						}
 
@@ -699,8 +699,8 @@ public class MainFrame extends JFrame {
 
 		// For _$6 of 93 on a non-terminal node with no llIIIIllIIlIlIIl._$9, only mediaPanel is
 		// refreshed and nothing is drawn.
-		if (StatisticsTree._$32._$6 == 93
-				&& !(StatisticsTree._$32 instanceof ItemNode)
+		if (StatisticsTree.selectedNode._$6 == 93
+				&& !(StatisticsTree.selectedNode instanceof ItemNode)
 				&& llIIIIllIIlIlIIl._$9 == null) {
 			mediaPanel._$2();
 			return;
@@ -711,7 +711,7 @@ public class MainFrame extends JFrame {
 		double val1 = 0.0;
 
 		// 按曲线精度对齐起始时刻和结束时刻
-		if (StatisticsTree._$32 instanceof ItemNode) {
+		if (StatisticsTree.selectedNode instanceof ItemNode) {
 			// Snap the range to whole multiples of MonitorAgentNode._$16, rounding the start down
 			// and the end up. With a step of 60, startPos 125 becomes 120 and endPos 130 becomes
 			// 180. Exact multiples are left as they are.
@@ -740,7 +740,7 @@ public class MainFrame extends JFrame {
 		}
 
 		// 收集设备树结点的数据
-		int[] posValue = collectEntries(llIIIIllIIlIlIIl._$22, StatisticsTree._$32, llIIIIllIIlIlIIl._$27, searchFlag,
+		int[] posValue = collectEntries(llIIIIllIIlIlIIl._$22, StatisticsTree.selectedNode, llIIIIllIIlIlIIl._$27, searchFlag,
 				startPos, endPos, midPos, midStart);
 		entId = posValue[0];
 		// posValue[1] and posValue[2] hold a cursor range only when collectEntries ran in search
@@ -774,64 +774,64 @@ public class MainFrame extends JFrame {
 			int dataLen = 0; // 数据长度
 			// These are sentinels. The maximum starts at 0.0 and the minimum at Integer.MAX_VALUE,
 			// so the first series collected below replaces the minimum.
-			StatisticsTree._$31 = 0.0; // 参数最大值
-			StatisticsTree._$30 = Integer.MAX_VALUE; // 参数最小值
+			StatisticsTree.maxValue = 0.0; // 参数最大值
+			StatisticsTree.minValue = Integer.MAX_VALUE; // 参数最小值
 
-			summaryModel._$8.clear();
-			IlIllllIlllIIIIl._$19 = 0; // 数据点的总个数
+			summaryModel.MIN_ROWS.clear();
+			IlIllllIlllIIIIl.staticCounter = 0; // 数据点的总个数
 
-			if (StatisticsTree._$32 instanceof ItemNode) {
+			if (StatisticsTree.selectedNode instanceof ItemNode) {
 
 				String[] strNames = new String[2];
-				fillNames(StatisticsTree._$32, strNames, chartHost, summaryModel._$8);
+				fillNames(StatisticsTree.selectedNode, strNames, chartHost, summaryModel.MIN_ROWS);
 				devName = strNames[0];
 				paraName = strNames[1];
 				// 收集监测列表中的同名参数
-				collectMonitored(searchFlag, startPos, endPos, chartHost, summaryModel._$8);
+				collectMonitored(searchFlag, startPos, endPos, chartHost, summaryModel.MIN_ROWS);
 
 			} else {
-				if (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100) {
+				if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {
 					String strNames[] = new String[2];
 
-					fillNames(StatisticsTree._$32, strNames, chartHost, summaryModel._$8);
+					fillNames(StatisticsTree.selectedNode, strNames, chartHost, summaryModel.MIN_ROWS);
 					devName = strNames[0];
 					paraName = strNames[1];
 
 				} else {
 
 					// 当前结点是否是设备树的根结点
-					if (llIIIIllIIlIlIIl._$22 == treeRoot._$1) {
+					if (llIIIIllIIlIlIIl._$22 == treeRoot.root) {
 						if (!searchFlag) {
-							devName = (String) treeRoot._$1.getUserObject();
-							paraName = (String) StatisticsTree._$32.getUserObject();
+							devName = (String) treeRoot.root.getUserObject();
+							paraName = (String) StatisticsTree.selectedNode.getUserObject();
 						}
 
-						if (StatisticsTree._$32._$6 > 1000) {
-							dispatch(devName, paraName, chartHost, summaryModel._$8);
+						if (StatisticsTree.selectedNode._$6 > 1000) {
+							dispatch(devName, paraName, chartHost, summaryModel.MIN_ROWS);
 
 						} else {
 
-							llIIIIllIIlIlIIl._$22._$8._$1(chartHost, null, treeRoot._$1, paraName, StatisticsTree._$32._$6,
-									StatisticsTree._$32._$5, summaryModel._$8);
+							llIIIIllIIlIlIIl._$22._$8._$1(chartHost, null, treeRoot.root, paraName, StatisticsTree.selectedNode._$6,
+									StatisticsTree.selectedNode._$5, summaryModel.MIN_ROWS);
 
-							collectInto(chartHost, summaryModel._$8);
+							collectInto(chartHost, summaryModel.MIN_ROWS);
 						}
 
 					} else {
 						if (!searchFlag) {
 							devName = (String) llIIIIllIIlIlIIl._$22.getUserObject();
-							paraName = (String) StatisticsTree._$32.getUserObject();
+							paraName = (String) StatisticsTree.selectedNode.getUserObject();
 						}
 
-						if (StatisticsTree._$32._$6 > 1000) {
-							dispatch(devName, paraName, chartHost, summaryModel._$8);
+						if (StatisticsTree.selectedNode._$6 > 1000) {
+							dispatch(devName, paraName, chartHost, summaryModel.MIN_ROWS);
 
 						} else {
 
 							llIIIIllIIlIlIIl._$22._$8._$1(llIIIIllIIlIlIIl._$22._$12, chartHost, null, devName, paraName,
-									StatisticsTree._$32._$6, StatisticsTree._$32._$5, summaryModel._$8);
+									StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5, summaryModel.MIN_ROWS);
 
-							collectInto(chartHost, summaryModel._$8);
+							collectInto(chartHost, summaryModel.MIN_ROWS);
 						}
 					}
 				}
@@ -852,15 +852,15 @@ public class MainFrame extends JFrame {
 				dataLen = curveMidPos - curveMidStart + 1;
 
 			} else {
-				if (StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)) {
+				if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
 					dataLen = llIIIIllIIlIlIIl._$9._$21;
 				} else {
-					if (StatisticsTree._$32 instanceof ItemNode) {
-						dataLen = ((MonitorAgentNode) StatisticsTree._$32.getParent())._$9;
+					if (StatisticsTree.selectedNode instanceof ItemNode) {
+						dataLen = ((MonitorAgentNode) StatisticsTree.selectedNode.getParent()).info;
 
 					} else {
-						if (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100) { // 二级树结点
-							dataLen = ((MediaStatsNode) StatisticsTree._$32.getParent())._$14;
+						if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) { // 二级树结点
+							dataLen = ((MediaStatsNode) StatisticsTree.selectedNode.getParent()).throughputNode;
 
 						} else {
 
@@ -891,12 +891,12 @@ public class MainFrame extends JFrame {
 			dataCount = dataLen;
 
 			// 绘图
-			val0 = StatisticsTree._$30;
-			val1 = StatisticsTree._$31;
+			val0 = StatisticsTree.minValue;
+			val1 = StatisticsTree.maxValue;
 			chartHost._$1(dataCount, startPos, val1, val0);
 			// As called here, updateStatus receives the maximum in val0 and the minimum in val1.
 			updateStatus(startPos, dataCount, entId, searchFlag, val1, val0,
-					(StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode))
+					(StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode))
 							? statusBarAlt
 							: statusBar);
 		}
@@ -914,7 +914,7 @@ public class MainFrame extends JFrame {
 		if (_node instanceof ItemNode) { // 选取属性数据终端结点
 			ItemNode termNode = (ItemNode) _node;
 
-			strNames[0] = ((MonitorAgentNode) _node.getParent())._$10;
+			strNames[0] = ((MonitorAgentNode) _node.getParent()).tree;
 			_attrIns = termNode._$8;
 
 		} else {
@@ -926,36 +926,36 @@ public class MainFrame extends JFrame {
 			} else if (_node._$6 == 92) {
 				_attrIns = _parentNode._$18;
 			} else if (_node._$6 == 93) {
-				_attrIns = _parentNode._$9[llIIIIllIIlIlIIl._$8];
+				_attrIns = _parentNode.records[llIIIIllIIlIlIIl._$8];
 
 				strNames[0] = llIIIIllIIlIlIIl._$9._$20;
 			}
 		}
 
 		if (_node._$6 == 93 && !(_node instanceof ItemNode)) {
-			strNames[1] = _attrIns._$33;
-			_chartMan._$1(strNames[0], strNames[1], StatTableModel._$2._$8[llIIIIllIIlIlIIl._$8], _attrIns._$19,
-					_attrIns._$28);
+			strNames[1] = _attrIns.name;
+			_chartMan._$1(strNames[0], strNames[1], StatTableModel.current.recordsById[llIIIIllIIlIlIIl._$8], _attrIns.rawSeries,
+					_attrIns.maxValue);
 
 		} else {
 			strNames[1] = (String) _node.getUserObject(); // 二级设备项属性名
-			_chartMan._$1(strNames[0], strNames[1], _node._$5, _attrIns._$19, _attrIns._$28);
+			_chartMan._$1(strNames[0], strNames[1], _node._$5, _attrIns.rawSeries, _attrIns.maxValue);
 		}
 
 		// 设置图例
-		_attrIns._$19._$1.setKey(_attrIns._$33);
+		_attrIns.rawSeries.series.setKey(_attrIns.name);
 		_refModel.add(_attrIns);
 
-		if (_attrIns._$12 > StatisticsTree._$31) { // 获取最大值
-			StatisticsTree._$31 = _attrIns._$12;
+		if (_attrIns.sumA > StatisticsTree.maxValue) { // 获取最大值
+			StatisticsTree.maxValue = _attrIns.sumA;
 		}
 
-		if (_attrIns._$13 < StatisticsTree._$30) { // 获取最小值
-			StatisticsTree._$30 = _attrIns._$13;
+		if (_attrIns.minA < StatisticsTree.minValue) { // 获取最小值
+			StatisticsTree.minValue = _attrIns.minA;
 		}
 
 		// A series with no data adds nothing to the point total.
-		IlIllllIlllIIIIl._$19 += _attrIns._$19 == null ? 0 : _attrIns._$19._$1.getItemCount();
+		IlIllllIlllIIIIl.staticCounter += _attrIns.rawSeries == null ? 0 : _attrIns.rawSeries.series.getItemCount();
 	}
 
 	/**
@@ -966,24 +966,24 @@ public class MainFrame extends JFrame {
 			StatusPanel _bar) {
 
 		// 填充图表面板状态栏信息
-		_bar._$14.setText(IlIIllIlllllIIIl._$1(startPos));
+		_bar.startTimeValue.setText(IlIIllIlllllIIIl._$1(startPos));
 		// The end shown is startPos + dataCount, e.g. 100 + 201 = 301.
-		_bar._$12.setText(IlIIllIlllllIIIl._$1(startPos + dataCount)); // 终点坐标
+		_bar.endTimeValue.setText(IlIIllIlllllIIIl._$1(startPos + dataCount)); // 终点坐标
 
-		_bar._$10.setText(String.valueOf(dataCount)); // 数据数量
+		_bar.rangeValue.setText(String.valueOf(dataCount)); // 数据数量
 		// In record mode with no id from collection, the id comes from the selected node. A
 		// terminal node uses its parent's _$7. A second-level node uses its parent's _$12 for 93
 		// and _$13 otherwise. Anything else uses the selected device's _$3.
 		if (!flag && entId == 0) {
-			if (StatisticsTree._$32 instanceof ItemNode) {
-				entId = ((MonitorAgentNode) StatisticsTree._$32.getParent())._$7;
+			if (StatisticsTree.selectedNode instanceof ItemNode) {
+				entId = ((MonitorAgentNode) StatisticsTree.selectedNode.getParent()).connection;
 			} else {
 				// 二级树参数和其他一级树参数
-				if (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100) {
-					if (StatisticsTree._$32._$6 == 93) {
-						entId = ((MediaStatsNode) StatisticsTree._$32.getParent())._$12;
+				if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {
+					if (StatisticsTree.selectedNode._$6 == 93) {
+						entId = ((MediaStatsNode) StatisticsTree.selectedNode.getParent()).settings;
 					} else {
-						entId = ((MediaStatsNode) StatisticsTree._$32.getParent())._$13;
+						entId = ((MediaStatsNode) StatisticsTree.selectedNode.getParent()).mediaInfoNode;
 					}
 
 				} else {
@@ -995,7 +995,7 @@ public class MainFrame extends JFrame {
 		// When llIIIIllIIlIlIIl._$11 is 0, or is positive with no id yet, the id advances.
 		// Terminal nodes add MonitorAgentNode._$16 and others add 1, so from 0 other nodes get 1.
 		if (llIIIIllIIlIlIIl._$11 == 0 || (llIIIIllIIlIlIIl._$11 > 0 && entId == 0)) {
-			if (StatisticsTree._$32 instanceof ItemNode) {
+			if (StatisticsTree.selectedNode instanceof ItemNode) {
 				entId += MonitorAgentNode._$16;
 			} else {
 				entId++;
@@ -1005,36 +1005,36 @@ public class MainFrame extends JFrame {
 		// llIIIIllIIlIlIIl._$11 values 1, 2 and 3 add an Ave, Max or Min suffix. Any other value
 		// adds none.
 		if (llIIIIllIIlIlIIl._$11 == 1) {
-			_bar._$9.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19),
+			_bar.pointsAsOneLabel.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
 					String.valueOf(entId), " -- Ave)"));
 
 		} else if (llIIIIllIIlIlIIl._$11 == 2) {
-			_bar._$9.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19),
+			_bar.pointsAsOneLabel.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
 					String.valueOf(entId), " -- Max)"));
 
 		} else if (llIIIIllIIlIlIIl._$11 == 3) {
-			_bar._$9.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19),
+			_bar.pointsAsOneLabel.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
 					String.valueOf(entId), " -- Min)"));
 
 		} else {
-			_bar._$9.setText(
-					Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl._$19), String.valueOf(entId), ")"));
+			_bar.pointsAsOneLabel.setText(
+					Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(entId), ")"));
 
 		}
 
-		_bar._$9.setToolTipText(_bar._$9.getText());
+		_bar.pointsAsOneLabel.setToolTipText(_bar.pointsAsOneLabel.getText());
 
-		_bar._$7.setText(String.valueOf(val1));
-		_bar._$5.setText(String.valueOf(val0));
+		_bar.minYValue.setText(String.valueOf(val1));
+		_bar.maxYValue.setText(String.valueOf(val0));
 
 		// 更新运行时间
-		if (StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)) {
+		if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
 
 			// For _$6 of 93, the run time shows that item's own length and start.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			_bar._$2.setText(Resources._$1("runTime",
+			_bar.runTimeLabel.setText(Resources._$1("runTime",
 					IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$9._$21) + " (" + sdf.format(new Date(llIIIIllIIlIlIIl._$9._$19)) + ")"));
-			_bar._$2.setToolTipText(_bar._$2.getText());
+			_bar.runTimeLabel.setToolTipText(_bar.runTimeLabel.getText());
 		}
 	}
 
@@ -1044,22 +1044,22 @@ public class MainFrame extends JFrame {
 
 	public void updateSummary() {
 
-		statusBar._$14.setText(IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$13));
+		statusBar.startTimeValue.setText(IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$13));
 		int _value = llIIIIllIIlIlIIl._$12;
 		// A non-positive end falls back to the selected item's length. The count is end minus
 		// start, so 400 and 100 give 300.
 		if (_value <= 0) {
 
-			if (StatisticsTree._$32 instanceof ItemNode) {
-				_value = ((MonitorAgentNode) StatisticsTree._$32.getParent())._$9;
+			if (StatisticsTree.selectedNode instanceof ItemNode) {
+				_value = ((MonitorAgentNode) StatisticsTree.selectedNode.getParent()).info;
 			} else {
 
 				_value = llIIIIllIIlIlIIl._$22._$8._$3;
 			}
 		}
 
-		statusBar._$12.setText(IlIIllIlllllIIIl._$1(_value));
-		statusBar._$10.setText(String.valueOf(_value - llIIIIllIIlIlIIl._$13));
+		statusBar.endTimeValue.setText(IlIIllIlllllIIIl._$1(_value));
+		statusBar.rangeValue.setText(String.valueOf(_value - llIIIIllIIlIlIIl._$13));
 	}
 
 	/**
@@ -1070,11 +1070,11 @@ public class MainFrame extends JFrame {
 		StatsRecorder _refModel = null;
 		boolean update = false;
 
-		if (StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)) {
+		if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
 			size = 1;
 
 		} else {
-			size = summaryModel._$8.size();
+			size = summaryModel.MIN_ROWS.size();
 		}
 
 		if (pendingRecords != null) {
@@ -1085,11 +1085,11 @@ public class MainFrame extends JFrame {
 
 		for (int i = 0; i < size; i++) {
 			_refModel = null;
-			if (StatisticsTree._$32._$6 == 93
-					&& !(StatisticsTree._$32 instanceof ItemNode)) {
-				_refModel = StatTableModel._$2._$9[llIIIIllIIlIlIIl._$8];
+			if (StatisticsTree.selectedNode._$6 == 93
+					&& !(StatisticsTree.selectedNode instanceof ItemNode)) {
+				_refModel = StatTableModel.current.records[llIIIIllIIlIlIIl._$8];
 			} else {
-				_refModel = summaryModel._$8.get(i);
+				_refModel = summaryModel.MIN_ROWS.get(i);
 			}
 
 			resetRecord(_refModel, update);
@@ -1100,31 +1100,31 @@ public class MainFrame extends JFrame {
 	 * 保存单条曲线的数据并切换到空缓存
 	 */
 	public void resetRecord(StatsRecorder _refModel, boolean update) {
-		if (_refModel._$18 != null) {
-			_refModel._$18._$1.clear();
+		if (_refModel.aggregatedSeries != null) {
+			_refModel.aggregatedSeries.series.clear();
 
 		} else {
 			// Each series gets its spare buffer once, with capacity 86400. Later snapshots clear
 			// and reuse it.
-			_refModel._$18 = new SeriesData(86400);
+			_refModel.aggregatedSeries = new SeriesData(86400);
 		}
 
 		// Only the first snapshot records the saved max, min and series. Repeated snapshots before
 		// a restore just empty the buffer, so the earliest saved values are the ones restored.
 		if (!update) {
 			Bounds _comp = new Bounds();
-			_comp._$3 = _refModel._$12;
-			_comp._$2 = _refModel._$13;
-			_comp._$1 = _refModel._$19;
+			_comp.high = _refModel.sumA;
+			_comp.low = _refModel.minA;
+			_comp.info = _refModel.rawSeries;
 			pendingRecords.add(_comp);
 
 		}
 
 		// Reset the max and min so that any new value replaces them. Then point the series at the
 		// empty buffer, so collection fills it instead of the saved data.
-		_refModel._$12 = 0.0;
-		_refModel._$13 = Integer.MAX_VALUE;
-		_refModel._$19 = _refModel._$18;
+		_refModel.sumA = 0.0;
+		_refModel.minA = Integer.MAX_VALUE;
+		_refModel.rawSeries = _refModel.aggregatedSeries;
 	}
 
 	/**
@@ -1134,31 +1134,31 @@ public class MainFrame extends JFrame {
 		int size = 0;
 		StatsRecorder _refModel = null;
 
-		if (StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)) {
-			size = StatTableModel._$2._$9.length;
+		if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
+			size = StatTableModel.current.records.length;
 
 		} else {
-			size = summaryModel._$8.size();
+			size = summaryModel.MIN_ROWS.size();
 		}
 
 		// Saved entries are matched by position i, so summaryModel._$8 must keep the order it had
 		// when snapshotRecords ran. For _$6 of 93, the single saved entry at index 0 is used.
 		for (int i = 0; i < size; i++) {
 			_refModel = null;
-			if (StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)) {
-				_refModel = StatTableModel._$2._$9[i];
+			if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
+				_refModel = StatTableModel.current.records[i];
 			} else {
-				_refModel = summaryModel._$8.get(i);
+				_refModel = summaryModel.MIN_ROWS.get(i);
 			}
 
-			if (_refModel._$18 != null) {
-				_refModel._$18._$1.clear();
+			if (_refModel.aggregatedSeries != null) {
+				_refModel.aggregatedSeries.series.clear();
 
-				_refModel._$18 = null;
+				_refModel.aggregatedSeries = null;
 
 			} else {
-				if (StatisticsTree._$32._$6 == 93
-						&& !(StatisticsTree._$32 instanceof ItemNode)) {
+				if (StatisticsTree.selectedNode._$6 == 93
+						&& !(StatisticsTree.selectedNode instanceof ItemNode)) {
 					// For _$6 of 93, a series without a buffer was never snapshotted, so it is
 					// skipped.
 					continue;
@@ -1167,12 +1167,12 @@ public class MainFrame extends JFrame {
 
 			try {
 				Bounds _comp = pendingRecords.get(
-						StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)
+						StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)
 								? 0
 								: i);
-				_refModel._$12 = _comp._$3;
-				_refModel._$13 = _comp._$2;
-				_refModel._$19 = _comp._$1;
+				_refModel.sumA = _comp.high;
+				_refModel.minA = _comp.low;
+				_refModel.rawSeries = _comp.info;
 
 			} catch (Exception e) {
 				// A missing or mismatched saved entry is logged under the application name, and
@@ -1194,9 +1194,9 @@ public class MainFrame extends JFrame {
 	public void dispatch(String devName, String paraName, ChartView _chartMan,
 			ArrayList<StatsRecorder> _refModel) {
 
-		DualSelector _node = monitorTree._$39.get(StatisticsTree._$32._$6);
+		DualSelector _node = monitorTree.renderers.get(StatisticsTree.selectedNode._$6);
 
-		_node._$1(llIIIIllIIlIlIIl._$22, treeRoot._$1, _chartMan, devName, paraName, _refModel);
+		_node._$1(llIIIIllIIlIlIIl._$22, treeRoot.root, _chartMan, devName, paraName, _refModel);
 	}
 
 	/**
@@ -1205,8 +1205,8 @@ public class MainFrame extends JFrame {
 	public int[] collectSubEntries(boolean curve, int startPos, int endPos, int fullLeftPos, int fullRightPos) {
 		// Returns null when the monitor list is unset or empty, or when the selection has _$6 of
 		// 1000 or more or is a terminal node. The caller then skips the merge.
-		if (SelectionTableModel._$2 == null || SelectionTableModel._$2.size() == 0 || StatisticsTree._$32._$6 >= 1000
-				|| StatisticsTree._$32 instanceof ItemNode) {
+		if (SelectionTableModel.rows == null || SelectionTableModel.rows.size() == 0 || StatisticsTree.selectedNode._$6 >= 1000
+				|| StatisticsTree.selectedNode instanceof ItemNode) {
 			return null;
 		}
 
@@ -1216,12 +1216,12 @@ public class MainFrame extends JFrame {
 
 		IIIIlIIlllllIIIl _node = null;
 
-		int count = SelectionTableModel._$2.size();
+		int count = SelectionTableModel.rows.size();
 		for (int index = 0; index < count; index++) {
-			ReportModel _backMapl = SelectionTableModel._$2.get(index);
-			if (_backMapl._$5) { // 选中的监测结点
+			ReportModel _backMapl = SelectionTableModel.rows.get(index);
+			if (_backMapl.enabled) { // 选中的监测结点
 
-				_node = nodeAt(nodeIndex, _backMapl._$2);
+				_node = nodeAt(nodeIndex, _backMapl.settings);
 
 				// In record mode only the largest data length is tracked, and the minimum stays
 				// Integer.MAX_VALUE.
@@ -1234,7 +1234,7 @@ public class MainFrame extends JFrame {
 				// 记录模式下结点没有数据时进行采集
 				if (!curve && _node._$8._$12._$1._$19._$1.getItemCount() == 0) {
 					// In record mode, a node is collected only while its series is still empty.
-					PetDataReader _objGrid = new PetDataReader(false, startPos, endPos, _backMapl._$4);
+					PetDataReader _objGrid = new PetDataReader(false, startPos, endPos, _backMapl.displayName);
 					_objGrid._$1((DefaultMutableTreeNode) _node);
 
 					_objGrid = null;
@@ -1242,19 +1242,19 @@ public class MainFrame extends JFrame {
 				} else {
 					if (curve) {
 						// 查询模式下采集数据，并更新游标范围
-						PetDataReader _objGrid = new PetDataReader(true, startPos, endPos, _backMapl._$4);
+						PetDataReader _objGrid = new PetDataReader(true, startPos, endPos, _backMapl.displayName);
 						if (fullLeftPos != -1 && fullRightPos != -1) {
 							_objGrid._$1(fullLeftPos, fullRightPos);
 						}
 
 						_objGrid._$1((DefaultMutableTreeNode) _node);
 						if (fullLeftPos != -1 && fullRightPos != -1) {
-							if (minCurrvePos > _objGrid._$10) {
-								minCurrvePos = _objGrid._$10;
+							if (minCurrvePos > _objGrid.firstHit) {
+								minCurrvePos = _objGrid.firstHit;
 							}
 
-							if (maxCurvePos < _objGrid._$9) {
-								maxCurvePos = _objGrid._$9;
+							if (maxCurvePos < _objGrid.lastHit) {
+								maxCurvePos = _objGrid.lastHit;
 							}
 						}
 
@@ -1275,30 +1275,30 @@ public class MainFrame extends JFrame {
 	public void collectInto(IlIllllIlllIIIIl _chartMan, ArrayList<StatsRecorder> _refModel) {
 
 		// Nothing is added for _$6 of 1000 or more (terminal nodes excepted) or for 91 to 99.
-		if (SelectionTableModel._$2 == null || SelectionTableModel._$2.size() == 0
-				|| (StatisticsTree._$32._$6 >= 1000 && !(StatisticsTree._$32 instanceof ItemNode))
-				|| (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100)) {
+		if (SelectionTableModel.rows == null || SelectionTableModel.rows.size() == 0
+				|| (StatisticsTree.selectedNode._$6 >= 1000 && !(StatisticsTree.selectedNode instanceof ItemNode))
+				|| (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100)) {
 			return;
 		}
 
 		int nodeIndex = selectedIndex();
 		IIIIlIIlllllIIIl _node = null;
 
-		int count = SelectionTableModel._$2.size();
+		int count = SelectionTableModel.rows.size();
 
 		for (int i = 0; i < count; i++) {
-			ReportModel _maplL = SelectionTableModel._$2.get(i);
+			ReportModel _maplL = SelectionTableModel.rows.get(i);
 
-			if (_maplL._$5) {
-				_node = nodeAt(nodeIndex, _maplL._$2);
-				_node._$8._$1(_maplL._$3);
+			if (_maplL.enabled) {
+				_node = nodeAt(nodeIndex, _maplL.settings);
+				_node._$8._$1(_maplL.title);
 
-				if (_node == _maplL._$2._$1) { // 当前设备树结点
-					_node._$8._$1(_chartMan, null, _maplL._$2._$1, null, StatisticsTree._$32._$6, StatisticsTree._$32._$5,
+				if (_node == _maplL.settings.root) { // 当前设备树结点
+					_node._$8._$1(_chartMan, null, _maplL.settings.root, null, StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5,
 							_refModel);
 
 				} else {
-					_node._$8._$1(_node._$12, _chartMan, null, null, null, StatisticsTree._$32._$6, StatisticsTree._$32._$5,
+					_node._$8._$1(_node._$12, _chartMan, null, null, null, StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5,
 							_refModel);
 
 				}
@@ -1311,7 +1311,7 @@ public class MainFrame extends JFrame {
 	 */
 	public void collectMonitored(boolean curve, int startPos, int endPos, IlIllllIlllIIIIl _chartMan,
 			ArrayList<StatsRecorder> _refModel) {
-		if (SelectionTableModel._$2 == null || SelectionTableModel._$2.size() == 0) {
+		if (SelectionTableModel.rows == null || SelectionTableModel.rows.size() == 0) {
 			return;
 		}
 
@@ -1323,32 +1323,32 @@ public class MainFrame extends JFrame {
 		MonitorAgentNode _node1 = null;
 
 		ArrayList<MonitorAgentNode> _listComp = null;
-		int count = SelectionTableModel._$2.size();
+		int count = SelectionTableModel.rows.size();
 
 		for (int i = 0; i < count; i++) {
-			_maplL = SelectionTableModel._$2.get(i);
+			_maplL = SelectionTableModel.rows.get(i);
 
-			if (_maplL._$5) {
-				_listComp = _maplL._$1;
+			if (_maplL.enabled) {
+				_listComp = _maplL.items;
 				nodeIndex = _listComp.size();
 				// An empty component list ends the whole scan, not just this entry.
 				if (nodeIndex == 0) {
 					return;
 				}
 
-				_node2 = (MonitorAgentNode) StatisticsTree._$32.getParent();
+				_node2 = (MonitorAgentNode) StatisticsTree.selectedNode.getParent();
 
-				nodeIndex = monitorTree._$34.indexOf(_node2);
+				nodeIndex = monitorTree.extraNodes.indexOf(_node2);
 				if (nodeIndex > _listComp.size() - 1) {
 					return;
 				}
 
 				_node1 = _listComp.get(nodeIndex);
-				itemNode = _node1._$13.get(StatisticsTree._$32._$6);
+				itemNode = _node1._$13.get(StatisticsTree.selectedNode._$6);
 				if (itemNode != null) {
 
 					if (itemNode._$8._$19._$1.getItemCount() == 0) {
-						PetDataReader _objGrid = new PetDataReader(curve, startPos, endPos, _maplL._$4);
+						PetDataReader _objGrid = new PetDataReader(curve, startPos, endPos, _maplL.displayName);
 						_objGrid._$1((DefaultMutableTreeNode) _node1);
 
 						_objGrid = null;
@@ -1356,21 +1356,21 @@ public class MainFrame extends JFrame {
 
 					// The entry prefix is added only once, so repeated calls do not stack it. With
 					// prefix "A:" and name "T", the key becomes "A:T" and stays that way.
-					if (!itemNode._$8._$33.startsWith(_maplL._$3)) {
-						itemNode._$8._$33 = _maplL._$3 + itemNode._$8._$33;
+					if (!itemNode._$8._$33.startsWith(_maplL.title)) {
+						itemNode._$8._$33 = _maplL.title + itemNode._$8._$33;
 						itemNode._$8._$19._$1.setKey(itemNode._$8._$33);
 					}
 
 					_chartMan._$1(itemNode._$8._$19, itemNode._$8._$28);
 					_refModel.add(itemNode._$8);
 
-					IlIllllIlllIIIIl._$19 += itemNode._$8._$19._$1.getItemCount();
-					if (itemNode._$8._$12 > StatisticsTree._$31) {
-						StatisticsTree._$31 = itemNode._$8._$12;
+					IlIllllIlllIIIIl.staticCounter += itemNode._$8._$19._$1.getItemCount();
+					if (itemNode._$8._$12 > StatisticsTree.maxValue) {
+						StatisticsTree.maxValue = itemNode._$8._$12;
 					}
 
-					if (itemNode._$8._$13 < StatisticsTree._$30) {
-						StatisticsTree._$30 = itemNode._$8._$13;
+					if (itemNode._$8._$13 < StatisticsTree.minValue) {
+						StatisticsTree.minValue = itemNode._$8._$13;
 					}
 
 				}
@@ -1383,11 +1383,11 @@ public class MainFrame extends JFrame {
 	 */
 	public int selectedIndex() {
 
-		int count = navigator._$4._$7.size();
+		int count = navigator.model._$7.size();
 		IIIIlIIlllllIIIl _node = null;
 
 		for (int index = 0; index < count; index++) {
-			_node = (IIIIlIIlllllIIIl) navigator._$4._$7.get(index);
+			_node = (IIIIlIIlllllIIIl) navigator.model._$7.get(index);
 
 			if (_node == llIIIIllIIlIlIIl._$22) {
 				return index;
@@ -1402,11 +1402,11 @@ public class MainFrame extends JFrame {
 	 * 取出设备树中指定行号对应的结点
 	 */
 	public IIIIlIIlllllIIIl nodeAt(int nodeIndex, TaskTree _node) {
-		IIIIlIIlllllIIIl firstNode = _node._$1;
+		IIIIlIIlllllIIIl firstNode = _node.root;
 
 		// With a single subtree, the root row is not listed, so counting starts at its only child.
 		// As in updateTreeSelection, a node with exactly one child is stepped over.
-		if (_node._$1.getChildCount() == 1) { // 单棵子树
+		if (_node.root.getChildCount() == 1) { // 单棵子树
 			firstNode = (IIIIlIIlllllIIIl) firstNode.getNextNode();
 		}
 

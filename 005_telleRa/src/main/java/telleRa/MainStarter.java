@@ -27,7 +27,7 @@ public class MainStarter {
 							args2[0] = args2[0].substring(1, args2[0].length() - 1);
 						if( args2.length > 1 
 								&& args2[1].equalsIgnoreCase("report") )
-							ReportExportDialog._$19 = true;
+							ReportExportDialog.centerOnScreen = true;
 						MainFrame frame =
 								new MainFrame(args2[0]);
 						frame.setVisible(true);

@@ -75,31 +75,31 @@ public class MainToolPanel extends JPanel {
 		add(menuBar, BorderLayout.NORTH);
 
 		// The "(F)" suffix is added only when _$9 is nonzero. The mnemonic is set either way.
-		JMenu fileMenu = new JMenu(Resources._$10.getString("file")+(Resources._$9==0 ? "" : "(F)"));
+		JMenu fileMenu = new JMenu(Resources.bundle.getString("file")+(Resources.unusedInt9==0 ? "" : "(F)"));
 		fileMenu.setMnemonic('F');
 		menuBar.add(fileMenu);
 
-		openItem = new JMenuItem(Resources._$10.getString("open"),KeyEvent.VK_O);
-		openItem.setIcon(Resources._$100);      
+		openItem = new JMenuItem(Resources.bundle.getString("open"),KeyEvent.VK_O);
+		openItem.setIcon(Resources.openIcon3);      
 		openItem.setAccelerator(KeyStroke.getKeyStroke(
 		        KeyEvent.VK_O, ActionEvent.CTRL_MASK));
 		openItem.addActionListener(mwf);
 		fileMenu.add(openItem);
 
-		saveAsItem = new JMenuItem(Resources._$10.getString("saveAs"),KeyEvent.VK_A);
+		saveAsItem = new JMenuItem(Resources.bundle.getString("saveAs"),KeyEvent.VK_A);
 		saveAsItem.setAccelerator(KeyStroke.getKeyStroke(
 		        KeyEvent.VK_F12, ActionEvent.CTRL_MASK));
-		saveAsItem.setIcon(Resources._$91);      
+		saveAsItem.setIcon(Resources.dnsIcon);      
 		saveAsItem.addActionListener(mwf);
 		fileMenu.add(saveAsItem);
 
 		fileSeparator1 = new JSeparator();
 		fileMenu.add(fileSeparator1);
 
-		crossResultItem = new JMenuItem(Resources._$10.getString("crossResult"),KeyEvent.VK_C);
+		crossResultItem = new JMenuItem(Resources.bundle.getString("crossResult"),KeyEvent.VK_C);
 		crossResultItem.setAccelerator(KeyStroke.getKeyStroke(
 		        KeyEvent.VK_C, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
-		crossResultItem.setIcon(Resources._$24);      
+		crossResultItem.setIcon(Resources.collapseIcon);      
 		crossResultItem.addActionListener(mwf);
 		fileMenu.add(crossResultItem);
 
@@ -109,47 +109,47 @@ public class MainToolPanel extends JPanel {
 		// Entries from analysisConfig._$5 go between fileSeparator2 and fileSeparator3. If an
 		// exception occurs, the entries already added stay and the rest are skipped.
 		try{
-			for(JMenuItem item : analysisConfig._$5) fileMenu.add(item);
+			for(JMenuItem item : analysisConfig.menuItems) fileMenu.add(item);
 		}catch(Exception e){}
 
 		fileSeparator3 = new JSeparator();
 		fileMenu.add(fileSeparator3);
 		// The separator below those entries shows only when _$10 is true.
-		if(!analysisConfig._$10)fileSeparator3.setVisible(false);
+		if(!analysisConfig.hasRecent)fileSeparator3.setVisible(false);
 
-		exitItem = new JMenuItem(Resources._$10.getString("exit"),KeyEvent.VK_X);
-		exitItem.setIcon(Resources._$77);
+		exitItem = new JMenuItem(Resources.bundle.getString("exit"),KeyEvent.VK_X);
+		exitItem.setIcon(Resources.getIcon);
 		exitItem.addActionListener(mwf);
 		fileMenu.add(exitItem);
 
-		toolsMenu = new JMenu(Resources._$10.getString("tools")+(Resources._$9==0 ? "" : "(T)"));
+		toolsMenu = new JMenu(Resources.bundle.getString("tools")+(Resources.unusedInt9==0 ? "" : "(T)"));
 		toolsMenu.setMnemonic('T');
 		menuBar.add(toolsMenu);
 
-	    settingItem = new JMenuItem(Resources._$10.getString("setting"),KeyEvent.VK_S);
+	    settingItem = new JMenuItem(Resources.bundle.getString("setting"),KeyEvent.VK_S);
 	    settingItem.setAccelerator(KeyStroke.getKeyStroke(
 				KeyEvent.VK_S, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
 	    settingItem.addActionListener(mwf);
-	    settingItem.setIcon(Resources._$86);      
+	    settingItem.setIcon(Resources.copyIcon);      
 	    toolsMenu.add(settingItem);
 	    
-		webDetailItem = new JMenuItem(Resources._$10.getString("webDetail"),KeyEvent.VK_W);
+		webDetailItem = new JMenuItem(Resources.bundle.getString("webDetail"),KeyEvent.VK_W);
 		webDetailItem.setAccelerator(KeyStroke.getKeyStroke(
 		        KeyEvent.VK_W, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
 		webDetailItem.addActionListener(mwf);
-		webDetailItem.setIcon(Resources._$29);      
+		webDetailItem.setIcon(Resources.responseIcon);      
 		toolsMenu.add(webDetailItem);
 
-		codeAnalysisItem = new JMenuItem(Resources._$10.getString("codeAnalysis"),KeyEvent.VK_P);
+		codeAnalysisItem = new JMenuItem(Resources.bundle.getString("codeAnalysis"),KeyEvent.VK_P);
 		codeAnalysisItem.addActionListener(mwf);
-		codeAnalysisItem.setIcon(Resources._$22);      
+		codeAnalysisItem.setIcon(Resources.insertChildIcon);      
 		toolsMenu.add(codeAnalysisItem);
 		
-        htmlReportItem = new JMenuItem(Resources._$10.getString("htmlReport"),KeyEvent.VK_H);
+        htmlReportItem = new JMenuItem(Resources.bundle.getString("htmlReport"),KeyEvent.VK_H);
         htmlReportItem.setAccelerator(KeyStroke.getKeyStroke(
 		        KeyEvent.VK_H, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
         htmlReportItem.addActionListener(mwf);
-        htmlReportItem.setIcon(Resources._$23);      
+        htmlReportItem.setIcon(Resources.findIcon);      
         toolsMenu.add(htmlReportItem);
         
 		// Added after Tools, so it is the last menu on the bar.
@@ -159,13 +159,13 @@ public class MainToolPanel extends JPanel {
 		JToolBar bar=new JToolBar();
 		bar.setEnabled(false);
 		// The toolbar can be dragged off only when _$109 is true.
-		if(!Resources._$109)bar.setFloatable(false);
+		if(!Resources.isWindows)bar.setFloatable(false);
 		// Width 0 lets BorderLayout stretch the toolbar across the panel. Height stays fixed at 20
 		// pixels.
 		bar.setPreferredSize(new Dimension(0,20));
 		add(bar,BorderLayout.SOUTH);
 		
-		openButton=createButton(mwf,Resources._$100,bar,Resources._$10.getString("open"), "");
+		openButton=createButton(mwf,Resources.openIcon3,bar,Resources.bundle.getString("open"), "");
 		
 		// Narrow 10-pixel arrow button placed right after the open button. It shares the common
 		// listener.
@@ -185,12 +185,12 @@ public class MainToolPanel extends JPanel {
 
         // createButton takes the tooltip before the label. The "crossResult" text is the tooltip
         // and "compare" is the visible text.
-        compareButton=createButton(mwf,Resources._$24,bar,Resources._$10.getString("crossResult"), Resources._$10.getString("compare"));
-        settingButton=createButton(mwf,Resources._$86,bar,Resources._$10.getString("setting"), Resources._$10.getString("setting"));
-        webDetailButton=createButton(mwf,Resources._$29,bar,Resources._$10.getString("webDetail"), Resources._$10.getString("httpInfo"));
+        compareButton=createButton(mwf,Resources.collapseIcon,bar,Resources.bundle.getString("crossResult"), Resources.bundle.getString("compare"));
+        settingButton=createButton(mwf,Resources.copyIcon,bar,Resources.bundle.getString("setting"), Resources.bundle.getString("setting"));
+        webDetailButton=createButton(mwf,Resources.responseIcon,bar,Resources.bundle.getString("webDetail"), Resources.bundle.getString("httpInfo"));
         // This tooltip turns each "<br>" into a newline. The pattern has no regex metacharacters.
-        codeAnalysisButton=createButton(mwf,Resources._$22,bar,Resources._$10.getString("pinpointDes").replaceAll("<br>", "\n"), Resources._$10.getString("codeAnalysis"));
-        reportButton=createButton(mwf,Resources._$23,bar,Resources._$10.getString("htmlReport"), Resources._$10.getString("report"));
+        codeAnalysisButton=createButton(mwf,Resources.insertChildIcon,bar,Resources.bundle.getString("pinpointDes").replaceAll("<br>", "\n"), Resources.bundle.getString("codeAnalysis"));
+        reportButton=createButton(mwf,Resources.findIcon,bar,Resources.bundle.getString("htmlReport"), Resources.bundle.getString("report"));
         
         // Web detail and code analysis start hidden, in both the menu and the toolbar.
         setButtonsVisible(false);
@@ -238,7 +238,7 @@ public class MainToolPanel extends JPanel {
 		});
 		// The flat style is applied only when _$109 is false. The border leaves 2 pixels on the
 		// left and 3 on the right.
-		if (!Resources._$109) {
+		if (!Resources.isWindows) {
 			button.setOpaque(false);
 			button.setBorder(new EmptyBorder(0, 2, 0, 3));
 			button.setBorderPainted(false);

@@ -72,7 +72,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 	public MediaInfoDialog(MediaLogPanel owner) {
 		super();
 		this.owner = owner;
-		this.setTitle(Resources._$10.getString("mediaInfo"));
+		this.setTitle(Resources.bundle.getString("mediaInfo"));
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage(
 				"resources/analysis.png"));
 		initLayout();
@@ -84,14 +84,14 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		// Null layout: every component is placed by absolute bounds in a fixed 418x447 window.
 		getContentPane().setLayout(null);
 
-		startTimeLabel = new JLabel(Resources._$10.getString("startTime"));
+		startTimeLabel = new JLabel(Resources.bundle.getString("startTime"));
 		startTimeLabel.setHorizontalAlignment(JLabel.RIGHT);
 		startTimeLabel.setBounds(0, 26, 95, 23);
 		getContentPane().add(startTimeLabel);
 
 		startTimeField = new JTextField();
 		IllllIlIllIlIIIl._$5(this, startTimeField);
-		startTimeField.setText(String.valueOf(owner._$11));
+		startTimeField.setText(String.valueOf(owner.sourceFilter));
 		startTimeField.setBounds(105, 26, 80, 23);
 		getContentPane().add(startTimeField);
 		startTimeField.addFocusListener(this);
@@ -108,19 +108,19 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		startDateLabel.setBounds(57, 73, 128, 15);
 		getContentPane().add(startDateLabel);
 
-		endTimeLabel = new JLabel(Resources._$10.getString("endTime"));
+		endTimeLabel = new JLabel(Resources.bundle.getString("endTime"));
 		endTimeLabel.setHorizontalAlignment(JLabel.RIGHT);
 		endTimeLabel.setBounds(201, 26, 73, 23);
 		getContentPane().add(endTimeLabel);
 
 		endTimeField = new JTextField();
 		IllllIlIllIlIIIl._$5(this, endTimeField);
-		endTimeField.setText(String.valueOf(owner._$10));
+		endTimeField.setText(String.valueOf(owner.destFilter));
 		endTimeField.setBounds(284, 26, 80, 23);
 		getContentPane().add(endTimeField);
 		endTimeField.addFocusListener(this);
 
-		maxTimeLabel = new JLabel(Resources._$10.getString("max"));
+		maxTimeLabel = new JLabel(Resources.bundle.getString("max"));
 		maxTimeLabel.setHorizontalAlignment(JLabel.RIGHT);
 		maxTimeLabel.setBounds(284, 52, 80, 15);
 		getContentPane().add(maxTimeLabel);
@@ -132,7 +132,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		endDateLabel.setBounds(232, 73, 128, 15);
 		getContentPane().add(endDateLabel);
 
-		mediaWarnLabel = new JLabel(Resources._$10.getString("mediaWarn") + ":");
+		mediaWarnLabel = new JLabel(Resources.bundle.getString("mediaWarn") + ":");
 		mediaWarnLabel.setHorizontalAlignment(JLabel.RIGHT);
 		mediaWarnLabel.setBounds(0, 98, 95, 23);
 		getContentPane().add(mediaWarnLabel);
@@ -142,7 +142,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(mediaWarnCombo);
 		// The selected index is stored as owner._$8 directly, so the item order All, Yes, No is
 		// part of the stored value.
-		mediaWarnCombo.setSelectedIndex(owner._$8);
+		mediaWarnCombo.setSelectedIndex(owner.typeFilter);
 
 		streamLabel = new JLabel("Stream:");
 		streamLabel.setHorizontalAlignment(JLabel.RIGHT);
@@ -152,24 +152,24 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		streamField = new JTextField();
 		streamField.setBounds(105, 142, 259, 23);
 		getContentPane().add(streamField);
-		if (owner._$9 != null && owner._$9.length() > 0) {
-			streamField.setText(owner._$9);
+		if (owner.keywordFilter != null && owner.keywordFilter.length() > 0) {
+			streamField.setText(owner.keywordFilter);
 		}
 		streamField.addFocusListener(this);
 
-		JLabel mediaRangeLabel = new JLabel(Resources._$10.getString("mediaRange") + ":");
+		JLabel mediaRangeLabel = new JLabel(Resources.bundle.getString("mediaRange") + ":");
 		mediaRangeLabel.setHorizontalAlignment(JLabel.RIGHT);
 		mediaRangeLabel.setBounds(0, 184, 95, 23);
 		getContentPane().add(mediaRangeLabel);
 
 		// The item order defines the index kept in owner._$7. Index 0 disables the range fields.
 		mediaRangeCombo = new JComboBox(new String[] { "Null",
-				Resources._$10.getString("throughputDes"), Resources._$10.getString("loss"),
-				Resources._$10.getString("jitter"),
-				Resources._$10.getString("delay"), "MDI DF", "MDI LR" });
+				Resources.bundle.getString("throughputDes"), Resources.bundle.getString("loss"),
+				Resources.bundle.getString("jitter"),
+				Resources.bundle.getString("delay"), "MDI DF", "MDI LR" });
 		mediaRangeCombo.setBounds(105, 184, 259, 23);
 		getContentPane().add(mediaRangeCombo);
-		mediaRangeCombo.setSelectedIndex(owner._$7);
+		mediaRangeCombo.setSelectedIndex(owner.portFilter);
 		mediaRangeCombo.addItemListener(this);
 
 		JPanel rangePanel = new JPanel();
@@ -181,7 +181,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		rangeFromField.setText("0");
 		rangePanel.add(rangeFromField);
 		rangeFromField.setColumns(15);
-		rangeFromField.setText(String.valueOf(owner._$6));
+		rangeFromField.setText(String.valueOf(owner.codeFilter));
 
 		rangeSeparatorLabel = new JLabel(" -- ");
 		rangePanel.add(rangeSeparatorLabel);
@@ -192,18 +192,18 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		rangeToField.setColumns(15);
 		// A zero or negative upper bound shows as an empty field, and an empty field is read back
 		// as 0 on OK.
-		if (owner._$5 > 0) {
-			rangeToField.setText(String.valueOf(owner._$5));
+		if (owner.lengthFilter > 0) {
+			rangeToField.setText(String.valueOf(owner.lengthFilter));
 		}
 
 		updateRangeEnabled();
 
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(188, 365, 80, 23);
 		getContentPane().add(okButton);
 
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(284, 365, 80, 23);
 		getContentPane().add(cancelButton);
@@ -216,7 +216,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		endUnitLabel.setBounds(369, 34, 8, 15);
 		getContentPane().add(endUnitLabel);
 
-		JLabel packetLabel = new JLabel(Resources._$10.getString("mediaPacketsRange") + ":");
+		JLabel packetLabel = new JLabel(Resources.bundle.getString("mediaPacketsRange") + ":");
 		packetLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		packetLabel.setBounds(0, 277, 95, 23);
 		getContentPane().add(packetLabel);
@@ -225,7 +225,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		packetsFromField.setColumns(15);
 		packetsFromField.setBounds(105, 279, 94, 21);
 		getContentPane().add(packetsFromField);
-		packetsFromField.setText(String.valueOf(owner._$4));
+		packetsFromField.setText(String.valueOf(owner.sequenceFilter));
 
 		JLabel label = new JLabel(" -- ");
 		label.setBounds(205, 281, 24, 15);
@@ -236,11 +236,11 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		packetsToField.setBounds(239, 278, 95, 21);
 		getContentPane().add(packetsToField);
 
-		if (owner._$3 > 0) {
-			packetsToField.setText(String.valueOf(owner._$3));
+		if (owner.timeFilter > 0) {
+			packetsToField.setText(String.valueOf(owner.timeFilter));
 		}
 
-		JLabel lossRangeLabel = new JLabel(Resources._$10.getString("lossPercentRange") + ":");
+		JLabel lossRangeLabel = new JLabel(Resources.bundle.getString("lossPercentRange") + ":");
 		lossRangeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		lossRangeLabel.setBounds(0, 322, 95, 23);
 		getContentPane().add(lossRangeLabel);
@@ -249,7 +249,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		lossFromField.setColumns(15);
 		lossFromField.setBounds(105, 324, 94, 21);
 		getContentPane().add(lossFromField);
-		lossFromField.setText(String.valueOf(owner._$2));
+		lossFromField.setText(String.valueOf(owner.lossFilter));
 
 		JLabel separatorLabel = new JLabel(" -- ");
 		separatorLabel.setBounds(205, 326, 24, 15);
@@ -260,8 +260,8 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		lossToField.setBounds(239, 323, 95, 21);
 		getContentPane().add(lossToField);
 
-		if (owner._$1 > 0) {
-			lossToField.setText(String.valueOf(owner._$1));
+		if (owner.jitterFilter > 0) {
+			lossToField.setText(String.valueOf(owner.jitterFilter));
 		}
 
 		// Labels are derived only after both time fields hold owner's values.
@@ -270,7 +270,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 	}
 
 	public void updateRangeEnabled() {
-		if (owner._$7 == 0) {
+		if (owner.portFilter == 0) {
 			rangeFromField.setEnabled(false);
 			rangeToField.setEnabled(false);
 		} else {
@@ -291,58 +291,58 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 				endTimeField.setText("0");
 			}
 
-			owner._$11 = Integer.valueOf(startTimeField.getText());
-			owner._$10 = Integer.valueOf(endTimeField.getText());
+			owner.sourceFilter = Integer.valueOf(startTimeField.getText());
+			owner.destFilter = Integer.valueOf(endTimeField.getText());
 
-			owner._$8 = mediaWarnCombo.getSelectedIndex();
+			owner.typeFilter = mediaWarnCombo.getSelectedIndex();
 
-			owner._$9 = streamField.getText();
+			owner.keywordFilter = streamField.getText();
 			// A stream that is blank or only whitespace is stored as null.
-			if (owner._$9.trim().length() == 0) {
-				owner._$9 = null;
+			if (owner.keywordFilter.trim().length() == 0) {
+				owner.keywordFilter = null;
 			}
 
-			owner._$7 = mediaRangeCombo.getSelectedIndex();
+			owner.portFilter = mediaRangeCombo.getSelectedIndex();
 
 			if (rangeFromField.getText().length() == 0) {
-				owner._$6 = 0;
+				owner.codeFilter = 0;
 			} else {
-				owner._$6 = Integer.valueOf(rangeFromField
+				owner.codeFilter = Integer.valueOf(rangeFromField
 						.getText());
 			}
 
 			if (rangeToField.getText().length() == 0) {
-				owner._$5 = 0;
+				owner.lengthFilter = 0;
 			} else {
-				owner._$5 = Integer.valueOf(rangeToField.getText());
+				owner.lengthFilter = Integer.valueOf(rangeToField.getText());
 			}
 
 			if (packetsFromField.getText().length() == 0) {
-				owner._$4 = 0;
+				owner.sequenceFilter = 0;
 			} else {
-				owner._$4 = Integer.valueOf(packetsFromField
+				owner.sequenceFilter = Integer.valueOf(packetsFromField
 						.getText());
 			}
 
 			if (packetsToField.getText().length() == 0) {
-				owner._$3 = 0;
+				owner.timeFilter = 0;
 			} else {
-				owner._$3 = Integer.valueOf(packetsToField
+				owner.timeFilter = Integer.valueOf(packetsToField
 						.getText());
 			}
 
 			if (lossFromField.getText().length() == 0) {
-				owner._$2 = 0;
+				owner.lossFilter = 0;
 			} else {
 				// Loss bounds are parsed as floats, unlike the other fields.
-				owner._$2 = Float.valueOf(lossFromField
+				owner.lossFilter = Float.valueOf(lossFromField
 						.getText());
 			}
 
 			if (lossToField.getText().length() == 0) {
-				owner._$1 = 0;
+				owner.jitterFilter = 0;
 			} else {
-				owner._$1 = Float.valueOf(lossToField
+				owner.jitterFilter = Float.valueOf(lossToField
 						.getText());
 			}
 
@@ -393,7 +393,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 			// An end of 0 or less means the maximum, shown as the start plus llIIIIllIIlIlIIl._$25
 			// seconds.
 			if (et <= 0) {
-				maxTimeLabel.setText(Resources._$10.getString("max"));
+				maxTimeLabel.setText(Resources.bundle.getString("max"));
 				endDateLabel
 						.setText(sdf.format(new Date(
 								llIIIIllIIlIlIIl._$26
@@ -420,7 +420,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 	public void itemStateChanged(ItemEvent arg0) {
 		if (arg0.getSource() == mediaRangeCombo) {
 			// This writes owner._$7 at once, so the change stays even if the dialog is cancelled.
-			owner._$7 = mediaRangeCombo.getSelectedIndex();
+			owner.portFilter = mediaRangeCombo.getSelectedIndex();
 			updateRangeEnabled();
 		}
 	}

@@ -55,21 +55,21 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 		boolean isPET = true;
 		JPanel panel = new JPanel();
 		panel.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
-		filterButton = new JButton(Resources._$10.getString("filter"));
-		filterButton.setIcon(Resources._$27);
+		filterButton = new JButton(Resources.bundle.getString("filter"));
+		filterButton.setIcon(Resources.messageIcon2);
 		panel.add(filterButton);
 		filterButton.addActionListener(this);
-		showSelectedButton = new JButton(Resources._$10.getString("showSelected"));
-		showSelectedButton.setIcon(Resources._$49);
+		showSelectedButton = new JButton(Resources.bundle.getString("showSelected"));
+		showSelectedButton.setIcon(Resources.toRightIcon);
 		panel.add(showSelectedButton);
 		showSelectedButton.addActionListener(this);
-		failLogButton = new JButton(Resources._$10.getString("failLog"));
-		failLogButton.setIcon(Resources._$46);
+		failLogButton = new JButton(Resources.bundle.getString("failLog"));
+		failLogButton.setIcon(Resources.webInfoIcon);
 		panel.add(failLogButton);
 		failLogButton.addActionListener(this);
 		failLogButton.setEnabled(false);
-		lossPercentButton = new JButton(Resources._$10.getString("lossPercent"));
-		lossPercentButton.setIcon(Resources._$22);
+		lossPercentButton = new JButton(Resources.bundle.getString("lossPercent"));
+		lossPercentButton.setIcon(Resources.insertChildIcon);
 		panel.add(lossPercentButton);
 		lossPercentButton.addActionListener(this);
 		lossPercentButton.setEnabled(false);
@@ -85,18 +85,18 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 		totalLabel.setForeground(Color.BLUE);
 		pagePanel.add(totalLabel);
 		
-		pagePanel.add(new JLabel(Resources._$10.getString("records")));
+		pagePanel.add(new JLabel(Resources.bundle.getString("records")));
 		recordCountLabel = new JLabel("0");
 		pagePanel.add(recordCountLabel);
 		separatorLabel = new JLabel(" / ");
 		pagePanel.add(separatorLabel);
 		pageCountLabel = new JLabel("0");
 		pagePanel.add(pageCountLabel);
-		pagePanel.add(new JLabel(" " + Resources._$10.getString("page")));
-		previousButton = new JButton(Resources._$10.getString("previous"));
+		pagePanel.add(new JLabel(" " + Resources.bundle.getString("page")));
+		previousButton = new JButton(Resources.bundle.getString("previous"));
 		previousButton.addActionListener(this);
 		pagePanel.add(previousButton);
-		nextButton = new JButton("  " + Resources._$10.getString("next"));
+		nextButton = new JButton("  " + Resources.bundle.getString("next"));
 		nextButton.addActionListener(this);
 		pagePanel.add(nextButton);
 		pageField = new JTextField();
@@ -141,7 +141,7 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 			filterDlg.setModal(true);
 			llIIIIllIIlIlIIl._$1(filterDlg, filterDlg.getWidth(), filterDlg.getHeight());
 			filterDlg.setVisible(true);
-			if (filterDlg._$25)
+			if (filterDlg.confirmed)
 				applyFilter(false);
 			filterDlg = null;
 		} else if (e.getSource() == previousButton) {
@@ -158,31 +158,31 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 				p = pageTimes.size() - 1;
 			gotoPage(p);
 		} else if (e.getSource() == failLogButton) {
-			long rowIndex = controller._$7.getSelectedRow();
+			long rowIndex = controller.table.getSelectedRow();
 			// When no row is selected, the first row is used.
 			if (rowIndex < 0)
 				rowIndex = 0;
 			// Column 0 holds a 1-based number, and subtracting 1 gives the key into _$16.
-			long index = (Long) controller._$7.getValueAt((int) rowIndex, 0) - 1;
-			MediaSeriesRecord log = StatTableModel._$2._$16.get(index);
+			long index = (Long) controller.table.getValueAt((int) rowIndex, 0) - 1;
+			MediaSeriesRecord log = StatTableModel.current.view.get(index);
 
 			TaskStatus menu = new TaskStatus();
-			if (Settings._$40 != null && Settings._$40.size() > 0) {
-				String rootName = (String) StatTableModel._$2.getUserObject();
+			if (Settings.integerStringMap != null && Settings.integerStringMap.size() > 0) {
+				String rootName = (String) StatTableModel.current.getUserObject();
 				// Keys below 1000 are skipped. The first entry whose value appears in the root
 				// name as "media-<value>[" wins.
-				for (Map.Entry<Integer, String> cli : Settings._$40.entrySet()) {
+				for (Map.Entry<Integer, String> cli : Settings.integerStringMap.entrySet()) {
 					if (cli.getKey() < 1000)
 						continue;
 					if (rootName.indexOf("media-" + cli.getValue() + "[") < 0)
 						continue;
-					menu._$9 = cli.getKey();
+					menu.pending = cli.getKey();
 					break;
 				}
 			}
-			menu._$11 = (int) log._$22;
-			menu._$12 = (int) ((log._$19 - llIIIIllIIlIlIIl._$26) / 1000L);
-			menu._$6 = log._$21;
+			menu.bytes = (int) log.label;
+			menu.success = (int) ((log.total - llIIIIllIIlIlIIl._$26) / 1000L);
+			menu.delay = log.maxValue;
 			ChartDialog dlg = new ChartDialog(llIIIIllIIlIlIIl._$27, menu);
 			dlg.setModal(true);
 			llIIIIllIIlIlIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
@@ -191,15 +191,15 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 			controller._$1();
 
 		} else if (e.getSource() == lossPercentButton) {
-			int rowIndex = controller._$7.getSelectedRow();
-			long index = (Long) controller._$7.getValueAt(rowIndex, 0) - 1;
-			MediaSeriesRecord log = StatTableModel._$2._$16.get(index);
+			int rowIndex = controller.table.getSelectedRow();
+			long index = (Long) controller.table.getValueAt(rowIndex, 0) - 1;
+			MediaSeriesRecord log = StatTableModel.current.view.get(index);
 			TraceIndex model = new TraceIndex();
 			model._$1(log);
 			LossTableDialog chartDlg = new LossTableDialog(
-					log._$20 + " -- " + Resources._$10.getString("mediaPackets") + " = " + log._$17 + ", "
-							+ Resources._$10.getString("lossPercent") + " = " + log._$16,
-					model._$1);
+					log.minValue + " -- " + Resources.bundle.getString("mediaPackets") + " = " + log.value + ", "
+							+ Resources.bundle.getString("lossPercent") + " = " + log.index,
+					model.entries);
 			chartDlg.setModal(true);
 			llIIIIllIIlIlIIl._$1(chartDlg, chartDlg.getWidth(), chartDlg.getHeight());
 			chartDlg.setVisible(true);
@@ -213,14 +213,14 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				MediaStatsNode logModel = (MediaStatsNode) StatisticsTree._$32.getParent();
-				int size = logModel._$17.size();
+				MediaStatsNode logModel = (MediaStatsNode) StatisticsTree.selectedNode.getParent();
+				int size = logModel.owner.size();
 				if (size > 0) {
-					controller._$6.fireTableRowsDeleted(0, size - 1);
-					logModel._$17.clear();
-					logModel._$16.clear();
+					controller.model.fireTableRowsDeleted(0, size - 1);
+					logModel.owner.clear();
+					logModel.view.clear();
 					// Clearing the sort keys keeps the refilled rows in model order.
-					controller._$5.setSortKeys(null);
+					controller.sorter.setSortKeys(null);
 				}
 				// pageTimes is passed to the worker below and refilled while it runs, so it has to
 				// start empty.
@@ -236,7 +236,7 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 				dlg.setVisible(true);
 				// The modal dialog blocks until the worker finishes, so pageTimes is complete
 				// here. The page count is its size minus one.
-				updatePageControls(true, log._$21, logModel._$17.size(), pageTimes.size() - 1);
+				updatePageControls(true, log._$21, logModel.owner.size(), pageTimes.size() - 1);
 				log = null;
 				currentPage = 1;
 				controller._$3();
@@ -254,13 +254,13 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
-				MediaStatsNode logModel = (MediaStatsNode) StatisticsTree._$32.getParent();
-				int size = logModel._$17.size();
+				MediaStatsNode logModel = (MediaStatsNode) StatisticsTree.selectedNode.getParent();
+				int size = logModel.owner.size();
 				if (size > 0) {
-					controller._$6.fireTableRowsDeleted(0, size - 1);
-					logModel._$17.clear();
-					logModel._$16.clear();
-					controller._$5.setSortKeys(null);
+					controller.model.fireTableRowsDeleted(0, size - 1);
+					logModel.owner.clear();
+					logModel.view.clear();
+					controller.sorter.setSortKeys(null);
 				}
 				long timeStart = pageTimes.get(p - 1);
 				long timeEnd = pageTimes.get(p);
@@ -284,7 +284,7 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 					previousButton.setEnabled(true);
 					nextButton.setEnabled(true);
 				}
-				recordCountLabel.setText(String.valueOf(logModel._$17.size()));
+				recordCountLabel.setText(String.valueOf(logModel.owner.size()));
 				controller._$3();
 			}
 		});
@@ -292,12 +292,12 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 
 	public void updateButtonStates(int row) {
 		// row indexes the model's list directly. A null entry disables both buttons.
-		MediaSeriesRecord log = ((MediaStatsNode) StatisticsTree._$32.getParent())._$17.get(row);
-		if (log != null && log._$2)
+		MediaSeriesRecord log = ((MediaStatsNode) StatisticsTree.selectedNode.getParent()).owner.get(row);
+		if (log != null && log.loaded)
 			failLogButton.setEnabled(true);
 		else
 			failLogButton.setEnabled(false);
-		if (log != null && log._$1)
+		if (log != null && log.startTime)
 			lossPercentButton.setEnabled(true);
 		else
 			lossPercentButton.setEnabled(false);

@@ -27,18 +27,18 @@ public class MediaStatsNode extends lllIIlIIIllIIIIl{
 	public MediaStatsNode(String title, StatisticsTree owner){
 		super(title);
 		this.owner=owner;
-		_$6=90;
-		runningNode=new lllIIlIIIllIIIIl(Resources._$10.getString("running_s"),91,"Users");
-		throughputNode=new lllIIlIIIllIIIIl(Resources._$10.getString("throughput_s"),92,"KB/s");
-		mediaInfoNode=new lllIIlIIIllIIIIl(Resources._$10.getString("mediaInfo"),93,"");
-		owner._$37.insertNodeInto(runningNode, this, 0);
-		owner._$37.insertNodeInto(throughputNode, this, 1);
-		owner._$37.insertNodeInto(mediaInfoNode, this, 2);
+		index=90;
+		runningNode=new lllIIlIIIllIIIIl(Resources.bundle.getString("running_s"),91,"Users");
+		throughputNode=new lllIIlIIIllIIIIl(Resources.bundle.getString("throughput_s"),92,"KB/s");
+		mediaInfoNode=new lllIIlIIIllIIIIl(Resources.bundle.getString("mediaInfo"),93,"");
+		owner.treeModel.insertNodeInto(runningNode, this, 0);
+		owner.treeModel.insertNodeInto(throughputNode, this, 1);
+		owner.treeModel.insertNodeInto(mediaInfoNode, this, 2);
 		// Same condition as in reset(); keep the two in step.
 		runningStats=new StatsRecorder(runningNode._$4&&IIlIIlIlIlIlIIIl._$56!=2);
-		runningStats._$33=Resources._$10.getString("running_s");
+		runningStats.name=Resources.bundle.getString("running_s");
 		throughputStats=new StatsRecorder(throughputNode._$4&&IIlIIlIlIlIlIIIl._$56!=2);
-		throughputStats._$33=Resources._$10.getString("throughput_s");
+		throughputStats.name=Resources.bundle.getString("throughput_s");
 		records=new ArrayList<MediaSeriesRecord>();
 		recordsById=new HashMap<Long,MediaSeriesRecord>();
 	}
@@ -57,17 +57,17 @@ public class MediaStatsNode extends lllIIlIIIllIIIIl{
 	 */
 	public void buildColumns(boolean recentOnly){
 		columnNames.clear();
-		columnNames.add(Resources._$10.getString("index"));
-		columnNames.add(Resources._$10.getString("mediaSeconds"));
-		columnNames.add(Resources._$10.getString("mediaStream"));
-		columnNames.add(Resources._$10.getString("mediaPackets"));
-		columnNames.add(Resources._$10.getString("lossPercent"));
+		columnNames.add(Resources.bundle.getString("index"));
+		columnNames.add(Resources.bundle.getString("mediaSeconds"));
+		columnNames.add(Resources.bundle.getString("mediaStream"));
+		columnNames.add(Resources.bundle.getString("mediaPackets"));
+		columnNames.add(Resources.bundle.getString("lossPercent"));
 		if(!recentOnly){
-			columnNames.add(Resources._$10.getString("mediaWarn"));
-			columnNames.add(Resources._$10.getString("mediaPoints"));
-			columnNames.add(Resources._$10.getString("mediaThru"));
+			columnNames.add(Resources.bundle.getString("mediaWarn"));
+			columnNames.add(Resources.bundle.getString("mediaPoints"));
+			columnNames.add(Resources.bundle.getString("mediaThru"));
 		}
-		if(settings._$19){
+		if(settings.boolSetting19){
 			if(recentOnly) columnNames.add("  DF  ");
 			columnNames.add("DF(Ave)");
 			if(!recentOnly){
@@ -75,7 +75,7 @@ public class MediaStatsNode extends lllIIlIIIllIIIIl{
 				columnNames.add("DF(Min)");
 			}
 		}
-		if(settings._$17){
+		if(settings.boolSetting17){
 			if(recentOnly) columnNames.add(" MLR");
 			columnNames.add("MLR(Total)");
 			if(!recentOnly){
@@ -83,36 +83,36 @@ public class MediaStatsNode extends lllIIlIIIllIIIIl{
 				columnNames.add("MLR(Min)");
 			}
 		}
-		if(settings._$27){
-			if(recentOnly) columnNames.add(Resources._$10.getString("thruput"));
-			columnNames.add(Resources._$10.getString("thruputAve"));
+		if(settings.boolSetting27){
+			if(recentOnly) columnNames.add(Resources.bundle.getString("thruput"));
+			columnNames.add(Resources.bundle.getString("thruputAve"));
 			if(!recentOnly){
-				columnNames.add(Resources._$10.getString("thruputMax"));
-				columnNames.add(Resources._$10.getString("thruputMin"));
+				columnNames.add(Resources.bundle.getString("thruputMax"));
+				columnNames.add(Resources.bundle.getString("thruputMin"));
 			}
 		}		
-		if(settings._$25){
-			if(recentOnly) columnNames.add(settings._$15==2?"TCP RR":Resources._$10.getString("loss"));
-			columnNames.add(settings._$15==2?"RR(Total)":Resources._$10.getString("totalLoss"));
+		if(settings.boolSetting25){
+			if(recentOnly) columnNames.add(settings.intSetting15==2?"TCP RR":Resources.bundle.getString("loss"));
+			columnNames.add(settings.intSetting15==2?"RR(Total)":Resources.bundle.getString("totalLoss"));
 			if(!recentOnly){
-				columnNames.add(settings._$15==2?"RR(Max)":Resources._$10.getString("lossMax"));
-				columnNames.add(settings._$15==2?"RR(Min)":Resources._$10.getString("lossMin"));
+				columnNames.add(settings.intSetting15==2?"RR(Max)":Resources.bundle.getString("lossMax"));
+				columnNames.add(settings.intSetting15==2?"RR(Min)":Resources.bundle.getString("lossMin"));
 			}
 		}		
-		if(settings._$23){
-			if(recentOnly) columnNames.add(Resources._$10.getString("jitter"));
-			columnNames.add(Resources._$10.getString("jitterAve"));
+		if(settings.boolSetting23){
+			if(recentOnly) columnNames.add(Resources.bundle.getString("jitter"));
+			columnNames.add(Resources.bundle.getString("jitterAve"));
 			if(!recentOnly){
-				columnNames.add(Resources._$10.getString("jitterMax"));
-				columnNames.add(Resources._$10.getString("jitterMin"));
+				columnNames.add(Resources.bundle.getString("jitterMax"));
+				columnNames.add(Resources.bundle.getString("jitterMin"));
 			}
 		}		
-		if(settings._$21){
-			if(recentOnly) columnNames.add(Resources._$10.getString("delay"));
-			columnNames.add(Resources._$10.getString("delayAve"));
+		if(settings.boolSetting21){
+			if(recentOnly) columnNames.add(Resources.bundle.getString("delay"));
+			columnNames.add(Resources.bundle.getString("delayAve"));
 			if(!recentOnly){
-				columnNames.add(Resources._$10.getString("delayMax"));
-				columnNames.add(Resources._$10.getString("delayMin"));
+				columnNames.add(Resources.bundle.getString("delayMax"));
+				columnNames.add(Resources.bundle.getString("delayMin"));
 			}
 		}
 		
@@ -137,30 +137,30 @@ public class MediaStatsNode extends lllIIlIIIllIIIIl{
 		// Metrics must be checked in the same order as the headers above so slot i matches its
 		// column.
 		int i = 0;
-		if(settings._$19){
-			setValue(i,settings._$18,recentOnly,"MDI DF","ms");
+		if(settings.boolSetting19){
+			setValue(i,settings.stringSetting18,recentOnly,"MDI DF","ms");
 			// In the recent view each metric fills a pair of slots, the current value and its
 			// average or total.
 			i+=recentOnly?2:1;
 		}
-		if(settings._$17){
-			setValue(i,settings._$16,recentOnly,"MDI MLR","KB");
+		if(settings.boolSetting17){
+			setValue(i,settings.stringSetting16,recentOnly,"MDI MLR","KB");
 			i+=recentOnly?2:1;
 		}
-		if(settings._$27){
-			setValue(i,settings._$26,recentOnly,"Throughput","KB");
+		if(settings.boolSetting27){
+			setValue(i,settings.stringSetting26,recentOnly,"Throughput","KB");
 			i+=recentOnly?2:1;
 		}		
-		if(settings._$25){
-			setValue(i,settings._$24,recentOnly,"RTP Loss"," packets");
+		if(settings.boolSetting25){
+			setValue(i,settings.stringSetting24,recentOnly,"RTP Loss"," packets");
 			i+=recentOnly?2:1;
 		}		
-		if(settings._$23){
-			setValue(i,settings._$22,recentOnly,"RTP Jitter","ms");
+		if(settings.boolSetting23){
+			setValue(i,settings.stringSetting22,recentOnly,"RTP Jitter","ms");
 			i+=recentOnly?2:1;
 		}		
-		if(settings._$21){
-			setValue(i,settings._$20,recentOnly,"RTP Delay","ms");
+		if(settings.boolSetting21){
+			setValue(i,settings.stringSetting20,recentOnly,"RTP Delay","ms");
 			i+=recentOnly?2:1;
 		}
 	}
@@ -176,7 +176,7 @@ public class MediaStatsNode extends lllIIlIIIllIIIIl{
 		if(recentOnly) values[i+1]=values[i];
 		else{
 			statsRows[i]=new StatsRecorder(true);
-			statsRows[i]._$33=name;
+			statsRows[i].name=name;
 			this.units[i]=units;
 		}
 	}
@@ -186,7 +186,7 @@ public class MediaStatsNode extends lllIIlIIIllIIIIl{
 	 */
 	public void clearSamples(){
 		for(int i=0;i<values.length;i++){
-			statsRows[i]._$19._$1.clear();
+			statsRows[i].rawSeries.series.clear();
 		}
 	}
 }

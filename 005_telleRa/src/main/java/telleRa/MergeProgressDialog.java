@@ -53,7 +53,7 @@ public class MergeProgressDialog extends JDialog implements ActionListener {
 		rightPanel.setBorder(new EmptyBorder(2, 10, 4, 10));
 		getContentPane().add(rightPanel, BorderLayout.SOUTH);
 
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		rightPanel.setLayout(new BorderLayout(0, 0));
 		rightPanel.add(cancelButton, BorderLayout.EAST);
@@ -80,12 +80,12 @@ public class MergeProgressDialog extends JDialog implements ActionListener {
 
 						// 100L keeps the product in long range, so 3 of 8 gives 37. A zero _$6
 						// throws, which ends polling and closes the dialog.
-						int barVal = (int) (worker._$5 * 100L / worker._$6);
+						int barVal = (int) (worker.mergedBytes * 100L / worker.totalBytes);
 						progressBar.setValue(barVal);
-						statusLabel.setText(Resources._$1("mergeTips", String.valueOf(worker._$6), String.valueOf(worker._$5)));
+						statusLabel.setText(Resources._$1("mergeTips", String.valueOf(worker.totalBytes), String.valueOf(worker.mergedBytes)));
 
 						// keep polling while the worker is still running
-						if (!worker._$7) break;
+						if (!worker.running) break;
 					}
 				}
 				catch (Exception e) {
@@ -134,11 +134,11 @@ public class MergeProgressDialog extends JDialog implements ActionListener {
 	}
 	public void actionPerformed(ActionEvent ev) {
 		if (ev.getSource() == cancelButton) {
-			int ret = JOptionPane.showConfirmDialog(this, Resources._$10.getString("mergeWarn"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
+			int ret = JOptionPane.showConfirmDialog(this, Resources.bundle.getString("mergeWarn"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
 			// Any answer other than OK keeps the merge running.
 			if (ret != 0) return;
 			// Clearing _$7 stops the worker and also ends the polling loop.
-			worker._$7 = false;
+			worker.running = false;
 			cancelled = true;
 			setVisible(false);
 		}

@@ -114,10 +114,10 @@ public class MergeThread extends Thread {
 			raf.seek(raf.length());
 			for (int i = 0, size = list.size(); i < size; i++) {
 				WebInfoSplitter thread = list.get(i);
-				if (thread._$11) {
+				if (thread.completed) {
 					// Only successful groups are recorded, so a failed group is not skipped on the
 					// next run.
-					raf.write((thread._$9).getBytes("utf-8"));
+					raf.write((thread.baseName).getBytes("utf-8"));
 					raf.write("`".getBytes());
 				} else {
 					success = false;

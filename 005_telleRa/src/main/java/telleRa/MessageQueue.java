@@ -63,8 +63,8 @@ public class MessageQueue {
 
 				else {
 					// Link the new node first, then advance tail onto it.
-					tail._$1 = _virtual;
-					tail = tail._$1;
+					tail.next = _virtual;
+					tail = tail.next;
 				}
 
 			}
@@ -80,9 +80,9 @@ public class MessageQueue {
 	 */
 	public void add(IIIIlIIlllllIIIl iolistener, byte[] request) {
 		DataChunk virtual_e = new DataChunk();
-		virtual_e._$3 = iolistener;
-		virtual_e._$2 = request;
-		virtual_e._$1 = null;
+		virtual_e.owner = iolistener;
+		virtual_e.data = request;
+		virtual_e.next = null;
 		this.add(virtual_e);
 	}
 
@@ -94,7 +94,7 @@ public class MessageQueue {
 		// at the removed node, and the next add resets it because head is null.
 		synchronized (this) {
 			this.count--;
-			head = head._$1;
+			head = head.next;
 		}
 	}
 

@@ -30,7 +30,7 @@ public class MetricLabel {
 		case 2:
 		case 3:
 			if (throughputLabel == null)
-				throughputLabel = Resources._$10.getString("throughput_s") + " (1Mbps = 128KB)";
+				throughputLabel = Resources.bundle.getString("throughput_s") + " (1Mbps = 128KB)";
 			this.label = throughputLabel;
 			break;
 		case 10:
@@ -40,13 +40,13 @@ public class MetricLabel {
 		case 18:
 		case 19:
 			if (swapLabel == null)
-				swapLabel = Resources._$10.getString("swap");
+				swapLabel = Resources.bundle.getString("swap");
 			this.label = swapLabel;
 			break;
 		case 20:
 		case 21:
 			if (memoryLabel == null)
-				memoryLabel = Resources._$10.getString("memory");
+				memoryLabel = Resources.bundle.getString("memory");
 			this.label = memoryLabel;
 			break;
 		case 25:

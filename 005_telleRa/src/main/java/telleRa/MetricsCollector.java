@@ -25,12 +25,12 @@ public class MetricsCollector {
 		ioStats = new RequestResponsePair(full);
 		// In full mode, throughput is built with full set only when _$15._$4 is also set; send
 		// throughput does the same with _$14._$4.
-		throughputStats = new StatsRecorder(full && StatisticsTree._$15._$4);
+		throughputStats = new StatsRecorder(full && StatisticsTree.throughputNode._$4);
 		// _$33 is also the item name that collectStat passes on in prefix mode.
-		throughputStats._$33 = Resources._$10.getString("throughput_s");
+		throughputStats.name = Resources.bundle.getString("throughput_s");
 		throughputStats._$6();
-		sendThroughputStats = new StatsRecorder(full && StatisticsTree._$14._$4);
-		sendThroughputStats._$33 = Resources._$10.getString("sendThroughput_s");
+		sendThroughputStats = new StatsRecorder(full && StatisticsTree.sendThroughputNode._$4);
+		sendThroughputStats.name = Resources.bundle.getString("sendThroughput_s");
 		sendThroughputStats._$6();
 	}
 	
@@ -56,14 +56,14 @@ public class MetricsCollector {
 			latencyStats._$1(enabled);
 		}
 		ioStats._$1(enabled);
-		throughputStats._$3(enabled && StatisticsTree._$15._$4);
+		throughputStats._$3(enabled && StatisticsTree.throughputNode._$4);
 		if (sendThroughputStats != null) {
-			sendThroughputStats._$3(enabled && StatisticsTree._$14._$4);
+			sendThroughputStats._$3(enabled && StatisticsTree.sendThroughputNode._$4);
 		}
 		if (channelStats != null) {
 			for (int i = 0, max = channelStats.length; i < max; i++) 
 			{
-				channelStats[i]._$3(enabled && StatisticsTree._$13._$4);
+				channelStats[i]._$3(enabled && StatisticsTree.responseCodeNode._$4);
 			}		
 		}
 		// Groups.
@@ -90,16 +90,16 @@ public class MetricsCollector {
 		ioStats._$1();
 		// The items of _$19._$1 are cleared before _$3() on each throughput and channel stat, so
 		// _$19 must be non-null here.
-		throughputStats._$19._$1.clear();
+		throughputStats.rawSeries.series.clear();
 		throughputStats._$3();
 		if (sendThroughputStats != null) {
-			sendThroughputStats._$19._$1.clear();
+			sendThroughputStats.rawSeries.series.clear();
 			sendThroughputStats._$3();
 		}
 		if (channelStats != null) {
 			for (int i = 0, max = channelStats.length; i < max; i++) 
 			{
-				channelStats[i]._$19._$1.clear();
+				channelStats[i].rawSeries.series.clear();
 				channelStats[i]._$3();
 			}		
 		}
@@ -154,7 +154,7 @@ public class MetricsCollector {
 		// group and slot arguments are not used in this mode.
 		if (prefix != null) {
 			if (stat != null) {
-				collectPrefixed(globalCollector, groupCollector, stat, stat._$33, allStats);
+				collectPrefixed(globalCollector, groupCollector, stat, stat.name, allStats);
 				return true;							
 			} 
 			return false;
@@ -163,19 +163,19 @@ public class MetricsCollector {
 			// checked, so it is listed even when nothing goes to the collectors. The false return
 			// lets collectSiblings stop its walk.
 			addStat(allStats, stat);
-			if (stat._$19 == null) {
-				globalCollector._$1(name, groupName, slotName, StatusConfig._$2, stat._$28);
+			if (stat.rawSeries == null) {
+				globalCollector._$1(name, groupName, slotName, StatusConfig.ratio, stat.maxValue);
 				if (groupCollector != null) {
-					groupCollector._$1(name, groupName, slotName, StatusConfig._$2, stat._$28);
+					groupCollector._$1(name, groupName, slotName, StatusConfig.ratio, stat.maxValue);
 				}
 				return false;
 			} else {
 				// The key is set before _$19 is handed to the global collector, so the collector
 				// receives it already keyed.
-				setStatKey(stat, stat._$33);
-			 	globalCollector._$1(name, groupName, slotName, stat._$19, stat._$28);
+				setStatKey(stat, stat.name);
+			 	globalCollector._$1(name, groupName, slotName, stat.rawSeries, stat.maxValue);
 				if (groupCollector != null) {
-					groupCollector._$1(name, groupName, slotName, stat._$18, stat._$28);
+					groupCollector._$1(name, groupName, slotName, stat.aggregatedSeries, stat.maxValue);
 				}
 			}
 		}
@@ -191,11 +191,11 @@ public class MetricsCollector {
 		}
 		// A stat with a null _$19 is not sent to either collector but is still added to allStats.
 		// Without a prefix, a null stat throws here.
-		if (stat._$19 != null) {
+		if (stat.rawSeries != null) {
 			setStatKey(stat, itemName);
-			globalCollector._$1(stat._$19, stat._$28);
+			globalCollector._$1(stat.rawSeries, stat.maxValue);
 			if (groupCollector != null) {
-				groupCollector._$1(stat._$18, stat._$28);
+				groupCollector._$1(stat.aggregatedSeries, stat.maxValue);
 			}
 		}
 		// Unlike collectStat, the stat is added only after the collectors have been called.
@@ -207,34 +207,34 @@ public class MetricsCollector {
 		allStats.add(stat);
 		// This is a static total over every call. Adding the same stat twice counts its items
 		// twice, and nothing here resets it.
-		IlIllllIlllIIIIl._$19 += (stat._$19 == null) ? 0 : stat._$19._$1.getItemCount();
+		IlIllllIlllIIIIl.staticCounter += (stat.rawSeries == null) ? 0 : stat.rawSeries.series.getItemCount();
 		// A _$16 of -1 becomes 1; other values are left alone.
-		if (stat._$16 == -1) {
-			stat._$16 = 1;
+		if (stat.accumulator == -1) {
+			stat.accumulator = 1;
 		}
 		// Update the top and lowest values.
-		if (StatsRecorder._$34) {
-			if (StatisticsTree._$29 == 0) {
-				if (stat._$28 > StatisticsTree._$31) {
-					StatisticsTree._$31 = stat._$28;
+		if (StatsRecorder.useShortWindows) {
+			if (StatisticsTree.count == 0) {
+				if (stat.maxValue > StatisticsTree.maxValue) {
+					StatisticsTree.maxValue = stat.maxValue;
 				}
-				if (stat._$27 < StatisticsTree._$30) {
-					StatisticsTree._$30 = stat._$27;
+				if (stat.minValue < StatisticsTree.minValue) {
+					StatisticsTree.minValue = stat.minValue;
 				}				
 			} else {
-				if (stat._$28 > StatisticsTree._$27) {
-					StatisticsTree._$27 = stat._$28;
+				if (stat.maxValue > StatisticsTree.maxTime) {
+					StatisticsTree.maxTime = stat.maxValue;
 				}
-				if (stat._$27 < StatisticsTree._$26) {
-					StatisticsTree._$26 = stat._$27;
+				if (stat.minValue < StatisticsTree.minTime) {
+					StatisticsTree.minTime = stat.minValue;
 				}				
 			}
 		} else {
-			if (stat._$12 > StatisticsTree._$31) {
-				StatisticsTree._$31 = stat._$12;
+			if (stat.sumA > StatisticsTree.maxValue) {
+				StatisticsTree.maxValue = stat.sumA;
 			}
-			if (stat._$13 < StatisticsTree._$30) {
-				StatisticsTree._$30 = stat._$13;
+			if (stat.minA < StatisticsTree.minValue) {
+				StatisticsTree.minValue = stat.minA;
 			}
 		}		
 	}
@@ -249,16 +249,16 @@ public class MetricsCollector {
 			// is written back to _$33, so a later call passing _$33 keeps "run_lat". In this mode
 			// only _$19 is keyed and _$18 is left as it is.
 			if (itemName.startsWith(this.prefix)) {
-				stat._$19._$1.setKey(itemName);
+				stat.rawSeries.series.setKey(itemName);
 			} else {
-				stat._$33 = this.prefix + itemName;
-				stat._$19._$1.setKey(stat._$33);				
+				stat.name = this.prefix + itemName;
+				stat.rawSeries.series.setKey(stat.name);				
 			}
 		} else {
 			// Without a prefix, stat and its _$19 must be non-null; _$18 is optional.
-			stat._$19._$1.setKey(itemName);		
-			if (stat._$18 != null) {
-				stat._$18._$1.setKey(itemName);
+			stat.rawSeries.series.setKey(itemName);		
+			if (stat.aggregatedSeries != null) {
+				stat.aggregatedSeries.series.setKey(itemName);
 			}
 		}
 	}
@@ -269,21 +269,21 @@ public class MetricsCollector {
 		// Indexes 1 to 21 each pick one stat, and any other value does nothing. Indexes 12 to 15
 		// run only when stats._$5 is set.
 		if (index == 2) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats._$7, allStats);
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.failedCounter, allStats);
 		} else if (index == 3) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats._$6, allStats);
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.firstTime, allStats);
 		} else if (index == 1) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats._$3, allStats);			
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.pendingCount, allStats);			
 		} else if (index == 4) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats._$1, allStats);
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.state, allStats);
 		} else if (index == 5) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, latencyStats._$3, allStats);				
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, latencyStats.wholeTran, allStats);				
 		} else if (index == 6) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, latencyStats._$2, allStats);				
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, latencyStats.wholeTranStd, allStats);				
 		} else if (index == 7) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, ioStats._$2, allStats);				
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, ioStats.request, allStats);				
 		} else if (index == 8) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, ioStats._$1, allStats);				
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, ioStats.response, allStats);				
 		} else if (index == 9) {
 			collectStat(globalCollector, groupCollector, name, groupName, slotName, throughputStats, allStats);				
 		} else if (index == 10) {
@@ -294,47 +294,47 @@ public class MetricsCollector {
 			// StatusConfig._$1 instead of the caller's name.
 			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, channelStats[0], allStats)) {
 			}
-			collectPrefixed(globalCollector, groupCollector, channelStats[1], StatusConfig._$1[1], allStats);
-			collectPrefixed(globalCollector, groupCollector, channelStats[2], StatusConfig._$1[2], allStats);
-			collectPrefixed(globalCollector, groupCollector, channelStats[3], StatusConfig._$1[3], allStats);
-		} else if (index == 12 && stats._$5) {
+			collectPrefixed(globalCollector, groupCollector, channelStats[1], StatusConfig.provider[1], allStats);
+			collectPrefixed(globalCollector, groupCollector, channelStats[2], StatusConfig.provider[2], allStats);
+			collectPrefixed(globalCollector, groupCollector, channelStats[3], StatusConfig.provider[3], allStats);
+		} else if (index == 12 && stats.hasNames) {
 			// Element 0 takes the caller's name. The others are named from stats._$3[j], which
 			// needs at least groupStats.length entries.
-			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0]._$2, allStats)) {
+			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0].pane11, allStats)) {
 			}
 			for (int j = 1; j < groupStats.length; j++) { 
-				collectPrefixed(globalCollector, groupCollector, groupStats[j]._$2, stats._$3[j], allStats);
+				collectPrefixed(globalCollector, groupCollector, groupStats[j].pane11, stats.names[j], allStats);
 			}
-		} else if (index == 13 && stats._$5) {
-			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0]._$1, allStats)) {
+		} else if (index == 13 && stats.hasNames) {
+			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0].pane10, allStats)) {
 			}
 			for (int j = 1; j < groupStats.length; j++) { 
-				collectPrefixed(globalCollector, groupCollector, groupStats[j]._$1, stats._$3[j], allStats);
+				collectPrefixed(globalCollector, groupCollector, groupStats[j].pane10, stats.names[j], allStats);
 			}		
-		} else if (index == 14 && stats._$5) {
-			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0]._$4, allStats)) {
+		} else if (index == 14 && stats.hasNames) {
+			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0].pane9, allStats)) {
 			}
 			for (int j = 1; j < groupStats.length; j++) { 
-				collectPrefixed(globalCollector, groupCollector, groupStats[j]._$4, stats._$3[j], allStats);
+				collectPrefixed(globalCollector, groupCollector, groupStats[j].pane9, stats.names[j], allStats);
 			}
-		} else if (index == 15 && stats._$5) {
-			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0]._$3, allStats)) {
+		} else if (index == 15 && stats.hasNames) {
+			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0].pane8, allStats)) {
 			}
 			for (int j = 1; j < groupStats.length; j++) { 
-				collectPrefixed(globalCollector, groupCollector, groupStats[j]._$3, stats._$3[j], allStats);
+				collectPrefixed(globalCollector, groupCollector, groupStats[j].pane8, stats.names[j], allStats);
 			}					
 		} else if (index == 16) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, memoryStats._$4, allStats);				
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, memoryStats.success, allStats);				
 		} else if (index == 17) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, memoryStats._$3, allStats);				
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, memoryStats.failed, allStats);				
 		} else if (index == 18) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, memoryStats._$2, allStats);				
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, memoryStats.connectionTime, allStats);				
 		} else if (index == 19) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, memoryStats._$1, allStats);								
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, memoryStats.running, allStats);								
 		} else if (index == 20) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, cpuStats._$2, allStats);								
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, cpuStats.success, allStats);								
 		} else if (index == 21) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, cpuStats._$1, allStats);				
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, cpuStats.failed, allStats);				
 		}
 	}
 	
@@ -344,21 +344,21 @@ public class MetricsCollector {
 		// collector is called, and the counter and extremes kept by addStat are not updated. The
 		// group loops include element 0.
 		if (index == 2) {
-			allStats.add(requestStats._$7);
+			allStats.add(requestStats.failedCounter);
 		} else if (index == 3) {
-			allStats.add(requestStats._$6);
+			allStats.add(requestStats.firstTime);
 		} else if (index == 1) {
-			allStats.add(requestStats._$3);			
+			allStats.add(requestStats.pendingCount);			
 		} else if (index == 4) {
-			allStats.add(requestStats._$1);
+			allStats.add(requestStats.state);
 		} else if (index == 5) {
-			allStats.add(latencyStats._$3);				
+			allStats.add(latencyStats.wholeTran);				
 		} else if (index == 6) {
-			allStats.add(latencyStats._$2);				
+			allStats.add(latencyStats.wholeTranStd);				
 		} else if (index == 7) {
-			allStats.add(ioStats._$2);				
+			allStats.add(ioStats.request);				
 		} else if (index == 8) {
-			allStats.add(ioStats._$1);				
+			allStats.add(ioStats.response);				
 		} else if (index == 9) {
 			allStats.add(throughputStats);				
 		} else if (index == 10) {
@@ -368,34 +368,34 @@ public class MetricsCollector {
 			allStats.add(channelStats[1]);
 			allStats.add(channelStats[2]);
 			allStats.add(channelStats[3]);
-		} else if (index == 12 && stats._$5) {
+		} else if (index == 12 && stats.hasNames) {
 			for (int j = 0; j < groupStats.length; j++) { 
-				allStats.add(groupStats[j]._$2);
+				allStats.add(groupStats[j].pane11);
 			}
-		} else if (index == 13 && stats._$5) {
+		} else if (index == 13 && stats.hasNames) {
 			for (int j = 0; j < groupStats.length; j++) { 
-				allStats.add(groupStats[j]._$1);
+				allStats.add(groupStats[j].pane10);
 			}		
-		} else if (index == 14 && stats._$5) {
+		} else if (index == 14 && stats.hasNames) {
 			for (int j = 0; j < groupStats.length; j++) { 
-				allStats.add(groupStats[j]._$4);
+				allStats.add(groupStats[j].pane9);
 			}
-		} else if (index == 15 && stats._$5) {
+		} else if (index == 15 && stats.hasNames) {
 			for (int j = 0; j < groupStats.length; j++) { 
-				allStats.add(groupStats[j]._$3);
+				allStats.add(groupStats[j].pane8);
 			}					
 		} else if (index == 16) {
-			allStats.add(memoryStats._$4);				
+			allStats.add(memoryStats.success);				
 		} else if (index == 17) {
-			allStats.add(memoryStats._$3);				
+			allStats.add(memoryStats.failed);				
 		} else if (index == 18) {
-			allStats.add(memoryStats._$2);				
+			allStats.add(memoryStats.connectionTime);				
 		} else if (index == 19) {
-			allStats.add(memoryStats._$1);								
+			allStats.add(memoryStats.running);								
 		} else if (index == 20) {
-			allStats.add(cpuStats._$2);								
+			allStats.add(cpuStats.success);								
 		} else if (index == 21) {
-			allStats.add(cpuStats._$1);				
+			allStats.add(cpuStats.failed);				
 		}
 	}
 
@@ -410,13 +410,13 @@ public class MetricsCollector {
 			addSiblingStats(node, 0, allStats);				
 		} else if (statIndex == 6) {
 			addSiblingStats(node, 4, allStats);
-		} else if (statIndex == 12 && stats._$5) {
+		} else if (statIndex == 12 && stats.hasNames) {
 			addSiblingStats(node, 1, allStats);			
-		} else if (statIndex == 13 && stats._$5) {
+		} else if (statIndex == 13 && stats.hasNames) {
 			addSiblingStats(node, 5, allStats);				 
-		} else if (statIndex == 14 && stats._$5) {
+		} else if (statIndex == 14 && stats.hasNames) {
 			addSiblingStats(node, 2, allStats);
-		} else if (statIndex == 15 && stats._$5) {
+		} else if (statIndex == 15 && stats.hasNames) {
 			addSiblingStats(node, 3, allStats);					
 		} else {
 			// Process group and normal stats. 			
@@ -498,13 +498,13 @@ public class MetricsCollector {
 			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 0, allStats);				
 		} else if (statIndex == 6) {
 			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 4, allStats);
-		} else if (statIndex == 12 && stats._$5) {
+		} else if (statIndex == 12 && stats.hasNames) {
 			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 1, allStats);			
-		} else if (statIndex == 13 && stats._$5) {
+		} else if (statIndex == 13 && stats.hasNames) {
 			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 5, allStats);				 
-		} else if (statIndex == 14 && stats._$5) {
+		} else if (statIndex == 14 && stats.hasNames) {
 			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 2, allStats);
-		} else if (statIndex == 15 && stats._$5) {
+		} else if (statIndex == 15 && stats.hasNames) {
 			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 3, allStats);					
 		} else {
 			// Process group and normal stats. 			
@@ -609,31 +609,31 @@ public class MetricsCollector {
 	public void addNodeStat(IIIIlIIlllllIIIl node, int stat, ArrayList<StatsRecorder> allStats)
 	{
 		if (stat == 2) {
-			allStats.add(requestStats._$7);
+			allStats.add(requestStats.failedCounter);
 		} else if (stat == 3) {
-			allStats.add(requestStats._$6);
+			allStats.add(requestStats.firstTime);
 		} else if (stat == 1) {
-			allStats.add(requestStats._$3);			
+			allStats.add(requestStats.pendingCount);			
 		} else if (stat == 4) {
-			allStats.add(requestStats._$1);
+			allStats.add(requestStats.state);
 		} else if (stat == 5) {	
 			// With a node, latency and group stats come from the nodes after it; without one, they
 			// come from this collector's own fields.
 			if (node != null) {
 				addNodeChildren(allStats, node, 0);
 			} else {
-				allStats.add(latencyStats._$3);				
+				allStats.add(latencyStats.wholeTran);				
 			}
 		} else if (stat == 6) {
 			if (node != null) {
 				addNodeChildren(allStats, node, 4);
 			} else {
-				allStats.add(latencyStats._$2);				
+				allStats.add(latencyStats.wholeTranStd);				
 			}
 		} else if (stat == 7) {
-			allStats.add(ioStats._$2);				
+			allStats.add(ioStats.request);				
 		} else if (stat == 8) {
-			allStats.add(ioStats._$1);				
+			allStats.add(ioStats.response);				
 		} else if (stat == 9) {
 			allStats.add(throughputStats);				
 		} else if (stat == 10) {
@@ -648,7 +648,7 @@ public class MetricsCollector {
 				addNodeChildren(allStats, node, 1);	
 			} else if (groupStats != null) {
 				for (int j = 0; j < groupStats.length; j++) { 
-					allStats.add(groupStats[j]._$2);
+					allStats.add(groupStats[j].pane11);
 				}
 			}
 		} else if (stat == 13) {
@@ -656,7 +656,7 @@ public class MetricsCollector {
 				addNodeChildren(allStats, node, 5);	
 			} else if (groupStats != null) {
 				for (int j = 0; j < groupStats.length; j++) { 
-					allStats.add(groupStats[j]._$1);
+					allStats.add(groupStats[j].pane10);
 				}
 			}		
 		} else if (stat == 14) {
@@ -664,7 +664,7 @@ public class MetricsCollector {
 				addNodeChildren(allStats, node, 2);	
 			} else if (groupStats != null) {
 				for (int j = 0; j < groupStats.length; j++) { 
-					allStats.add(groupStats[j]._$4);
+					allStats.add(groupStats[j].pane9);
 				}
 			}
 		} else if (stat == 15) {
@@ -672,21 +672,21 @@ public class MetricsCollector {
 				addNodeChildren(allStats, node, 3);	
 			} else if (groupStats != null) {
 				for (int j = 0; j < groupStats.length; j++) { 
-					allStats.add(groupStats[j]._$3);
+					allStats.add(groupStats[j].pane8);
 				}
 			}
 		} else if (stat == 16) {
-			allStats.add(memoryStats._$4);				
+			allStats.add(memoryStats.success);				
 		} else if (stat == 17) {
-			allStats.add(memoryStats._$3);				
+			allStats.add(memoryStats.failed);				
 		} else if (stat == 18) {
-			allStats.add(memoryStats._$2);				
+			allStats.add(memoryStats.connectionTime);				
 		} else if (stat == 19) {
-			allStats.add(memoryStats._$1);								
+			allStats.add(memoryStats.running);								
 		} else if (stat == 20) {
-			allStats.add(cpuStats._$2);								
+			allStats.add(cpuStats.success);								
 		} else if (stat == 21) {
-			allStats.add(cpuStats._$1);				
+			allStats.add(cpuStats.failed);				
 		}
 	}
 

@@ -29,7 +29,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 	public MonitorAgentNode(String name, StatisticsTree tree) {
 		super(name);
 		this.tree = tree;
-		_$6 = 5000;
+		connected = 5000;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 			LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9,
 					0,
 					"can't get resource info from '" + getUserObject() + "'");
-			if (updateNode && info._$3 != null)// 目前info内容已经就绪
+			if (updateNode && info.column1 != null)// 目前info内容已经就绪
 				info._$1();
 			return;
 		}
@@ -165,7 +165,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 				if (bytes == null) {
 					// A null read while connection._$10 is still set is retried at once until the
 					// deadline.
-					if(connection._$10==null){
+					if(connection.socket==null){
 						bos.close();
 						return null; 
 					}
@@ -223,19 +223,19 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 			// {"Total","1","2","3","4"}, while 1 gives just {"Total"}.
 			if (cpuCount != 1)
 				cpuCount += 1;
-			info._$4 = new String[cpuCount];
-			info._$4[0] = "Total";
+			info.column0 = new String[cpuCount];
+			info.column0[0] = "Total";
 			for (int i = 1; i < cpuCount; i++) {
-				info._$4[i] = String.valueOf(i);
+				info.column0[i] = String.valueOf(i);
 			}
 		}
 
 		if (st.hasMoreElements()) {
 			StringTokenizer st1 = new StringTokenizer(st.nextToken(), ",");
-			info._$2 = new String[st1.countTokens()];
+			info.column5 = new String[st1.countTokens()];
 			int idx = 0;
 			while (st1.hasMoreElements()) {
-				info._$2[idx] = st1.nextToken();
+				info.column5[idx] = st1.nextToken();
 				idx++;
 			}
 		}
@@ -247,25 +247,25 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 			// Several entries get "Total" prepended, e.g. "a,b" gives {"Total","a","b"}; a single
 			// entry is stored alone.
 			if (count != 1) {
-				info._$3 = new String[count + 1];
-				info._$3[0] = "Total";
+				info.column1 = new String[count + 1];
+				info.column1[0] = "Total";
 				idx = 1;
 			} else {
-				info._$3 = new String[count];
+				info.column1 = new String[count];
 			}
 
 			while (st1.hasMoreElements()) {
-				info._$3[idx] = st1.nextToken();
+				info.column1[idx] = st1.nextToken();
 				idx++;
 			}
 		}
 
 		if (st.hasMoreElements()) {
 			StringTokenizer st1 = new StringTokenizer(st.nextToken(), ",");
-			info._$1 = new String[st1.countTokens()];
+			info.column4 = new String[st1.countTokens()];
 			int idx = 0;
 			while (st1.hasMoreElements()) {
-				info._$1[idx] = st1.nextToken();
+				info.column4[idx] = st1.nextToken();
 				idx++;
 			}
 		}
@@ -286,13 +286,13 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 			// 当前节点可能在下面被移除，先取下一个兄弟节点
 			next = (ItemNode) child.getNextSibling();
 			if (child._$7._$4 == 0) {
-				removeIfMissing(deleted, child, info._$4);
+				removeIfMissing(deleted, child, info.column0);
 			} else if (child._$7._$4 == 1)
-				removeIfMissing(deleted, child, info._$3);
+				removeIfMissing(deleted, child, info.column1);
 			else if (child._$7._$4 == 4)
-				removeIfMissing(deleted, child, info._$1);
+				removeIfMissing(deleted, child, info.column4);
 			else if (child._$7._$4 == 5) {
-				removeIfMissing(deleted, child, info._$2);
+				removeIfMissing(deleted, child, info.column5);
 			}
 			child = next;
 		}
@@ -324,7 +324,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 			deleted.append(child.getUserObject());
 			deleted.append(" , ");
 			childMap.remove(Integer.valueOf(child._$6));
-			tree._$37.removeNodeFromParent(child);
+			tree.treeModel.removeNodeFromParent(child);
 		}
 	}
 

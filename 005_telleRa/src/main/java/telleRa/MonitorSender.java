@@ -14,9 +14,9 @@ public class MonitorSender extends Thread {
   int lastLength = 0;
 
   public MonitorSender(MonitorAgentNode connection) {
-    if(AnalysisLog._$2.isInfoEnabled()) AnalysisLog._$2(logTag(), "public PET210()");
+    if(AnalysisLog.logger.isInfoEnabled()) AnalysisLog._$2(logTag(), "public PET210()");
     this.connection = connection;
-    connection._$8.clear();
+    connection.childMap.clear();
   }
 
   public void run() {
@@ -50,19 +50,19 @@ public class MonitorSender extends Thread {
   }
 
   public boolean sendKey() {
-    if(AnalysisLog._$2.isInfoEnabled()) AnalysisLog._$2(logTag(), "public void changeKey()");
-    if(connection._$10 == null) connection._$5();
+    if(AnalysisLog.logger.isInfoEnabled()) AnalysisLog._$2(logTag(), "public void changeKey()");
+    if(connection.tree == null) connection._$5();
 
     byte[] buffer = null;
     try {
       // The message is a 2-byte length followed by the key bytes, so a 16-character key gives 18
       // bytes.
-      ByteArrayOutputStream bigData = new ByteArrayOutputStream(connection._$10.length() + 2);
+      ByteArrayOutputStream bigData = new ByteArrayOutputStream(connection.tree.length() + 2);
       byte[] data = new byte[2];
       // 2-byte length prefix
-      IlIIllIlllllIIIl._$2(connection._$10.length(), 2, data, 0);
+      IlIIllIlllllIIIl._$2(connection.tree.length(), 2, data, 0);
       bigData.write(data);
-      bigData.write(connection._$10.getBytes());
+      bigData.write(connection.tree.getBytes());
       buffer = bigData.toByteArray();
       bigData.close();
     } catch (Exception e) {
@@ -135,7 +135,7 @@ public class MonitorSender extends Thread {
       while(pos < buffer.length) {
         if((buffer[pos] == 102
             && buffer[pos + 1] == 105)) return true;
-        connection._$9 = IlIIllIlllllIIIl._$4(buffer, pos, 4);
+        connection.info = IlIIllIlllllIIIl._$4(buffer, pos, 4);
         pos += 4;
         int key;
         do {
@@ -153,8 +153,8 @@ public class MonitorSender extends Thread {
               startPos = pos;
               // A new entry is added only when the record length differs from the previous one.
               if(lastLength != length) {
-                connection._$8.add(new int[] {
-                  connection._$9 , length                });
+                connection.childMap.add(new int[] {
+                  connection.info , length                });
                 lastLength = length;
               }
             }
@@ -165,13 +165,13 @@ public class MonitorSender extends Thread {
           ItemNode item = connection._$13.get(key);
           if(item != null) {
             int value = IlIIllIlllllIIIl._$4(buffer, pos, 4);
-            item._$8._$1(value, connection._$9, item._$1);
+            item._$8._$1(value, connection.info, item.parentItem);
             // A value is out of range below _$5, or above _$4 when _$4 is positive. An _$4 of 0 or
             // less disables the upper check.
             if(item._$3 != null
                 && (value < item._$3._$5
                 || item._$3._$4 > 0 && value > item._$3._$4)) {
-              item._$2 = true;
+              item.node = true;
               IIllllIlIlIlIIIl._$32._$20._$37.reload(item);
               if(item._$3._$3 == 0) {
                 LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 2, "resource threshold value=" + value);

@@ -98,24 +98,24 @@ public class MonitorTree extends JTree {
     	cpuNode = new lllIIlIIIllIIIIl("CPU");
     	cpuNode._$6 = 0;
     	cpuTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + Resources._$10.getString("cpuTime"), 
+    			"% " + Resources.bundle.getString("cpuTime"), 
     			11, 
-    			Resources._$10.getString("percent")
+    			Resources.bundle.getString("percent")
     	);
     	userTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + Resources._$10.getString("userTime"), 
+    			"% " + Resources.bundle.getString("userTime"), 
     			12, 
-    			Resources._$10.getString("percent")
+    			Resources.bundle.getString("percent")
     	);
     	systemTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + Resources._$10.getString("systemTime"), 
+    			"% " + Resources.bundle.getString("systemTime"), 
     			13, 
-    			Resources._$10.getString("percent")
+    			Resources.bundle.getString("percent")
     	);
     	interruptTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + Resources._$10.getString("interruptTime"), 
+    			"% " + Resources.bundle.getString("interruptTime"), 
     			14, 
-    			Resources._$10.getString("percent")
+    			Resources.bundle.getString("percent")
     	);
     	rootNode.add(cpuNode);
     	cpuNode.add(cpuTimeNode);
@@ -123,27 +123,27 @@ public class MonitorTree extends JTree {
     	cpuNode.add(systemTimeNode);
     	cpuNode.add(interruptTimeNode);
     	
-    	memoryNode = new lllIIlIIIllIIIIl(Resources._$10.getString("memory"));
+    	memoryNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("memory"));
     	memoryNode._$6 = 2;
     	freeMemoryNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("freeMemory"), 
+    			Resources.bundle.getString("freeMemory"), 
     			51, 
     			"MB");
     	// The "% " prefix tells the percentage leaf apart from the absolute one built from the
     	// same resource key.
     	freeMemoryPercentNode = new lllIIlIIIllIIIIl(
-    			"% " + Resources._$10.getString("freeMemory"), 
+    			"% " + Resources.bundle.getString("freeMemory"), 
     			52, 
-    			Resources._$10.getString("percent")
+    			Resources.bundle.getString("percent")
     	);
     	usedMemoryNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("usedMemory"), 
+    			Resources.bundle.getString("usedMemory"), 
     			53, 
     			"MB");
     	usedMemoryPercentNode = new lllIIlIIIllIIIIl(
-    			"% " + Resources._$10.getString("usedMemory"), 
+    			"% " + Resources.bundle.getString("usedMemory"), 
     			54, 
-    			Resources._$10.getString("percent")
+    			Resources.bundle.getString("percent")
     	);
 		rootNode.add(memoryNode);
 		memoryNode.add(freeMemoryNode);
@@ -151,44 +151,44 @@ public class MonitorTree extends JTree {
 		memoryNode.add(usedMemoryNode);
 		memoryNode.add(usedMemoryPercentNode);
 		
-		swapNode = new lllIIlIIIllIIIIl(Resources._$10.getString("swap"));
+		swapNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("swap"));
 		swapNode._$6 = 3;
     	pagesInNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("pagesIn"), 
+    			Resources.bundle.getString("pagesIn"), 
     			61, 
     			"MB");
     	pagesInRateNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("pagesIn_s"), 
+    			Resources.bundle.getString("pagesIn_s"), 
     			62, 
     			"KB/s");
     	pagesOutNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("pagesOut"), 
+    			Resources.bundle.getString("pagesOut"), 
     			63, 
     			"MB");
     	pagesOutRateNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("pagesOut_s"), 
+    			Resources.bundle.getString("pagesOut_s"), 
     			64, 
     			"KB/s");
     	freeSwapNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("freeSwap"), 
+    			Resources.bundle.getString("freeSwap"), 
     			65, 
     			"MB");
     	freeSwapPercentNode = new lllIIlIIIllIIIIl(
-    			"% " + Resources._$10.getString("freeSwap"), 
+    			"% " + Resources.bundle.getString("freeSwap"), 
     			69, 
-    			Resources._$10.getString("percent")
+    			Resources.bundle.getString("percent")
     	);
     	usedSwapNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("usedSwap"), 
+    			Resources.bundle.getString("usedSwap"), 
     			67, 
     			"MB");
     	usedSwapPercentNode = new lllIIlIIIllIIIIl(
-    			"% " + Resources._$10.getString("usedSwap"), 
+    			"% " + Resources.bundle.getString("usedSwap"), 
     			68, 
-    			Resources._$10.getString("percent")
+    			Resources.bundle.getString("percent")
     	);
     	totalSwapNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("totalSwap"), 
+    			Resources.bundle.getString("totalSwap"), 
     			66, 
     			"MB");
     	rootNode.add(swapNode);
@@ -202,35 +202,35 @@ public class MonitorTree extends JTree {
     	swapNode.add(usedSwapPercentNode);
     	swapNode.add(totalSwapNode);
     	
-    	processNode = new lllIIlIIIllIIIIl(Resources._$10.getString("process"));
+    	processNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("process"));
     	processNode._$6 = 5;
     	processCpuTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + Resources._$10.getString("cpuTime"), 
+    			"% " + Resources.bundle.getString("cpuTime"), 
     			71, 
-    			Resources._$10.getString("percent")
+    			Resources.bundle.getString("percent")
     	);
     	processUserTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + Resources._$10.getString("userTime"), 
+    			"% " + Resources.bundle.getString("userTime"), 
     			72, 
-    			Resources._$10.getString("percent")
+    			Resources.bundle.getString("percent")
     	);
     	processSystemTimeNode = new lllIIlIIIllIIIIl(
-    			"% " + Resources._$10.getString("systemTime"), 
+    			"% " + Resources.bundle.getString("systemTime"), 
     			73, 
-    			Resources._$10.getString("percent")
+    			Resources.bundle.getString("percent")
     	);
     	virtualMemoryNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("virtualMemory"), 
+    			Resources.bundle.getString("virtualMemory"), 
     			81, 
     			"MB"
     	);
     	pageFaultsNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("pageFaults"), 
+    			Resources.bundle.getString("pageFaults"), 
     			82, 
     			"page faults/s"
     	);
     	threadsNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("threads"), 
+    			Resources.bundle.getString("threads"), 
     			86, 
     			"threads"
     	);
@@ -242,26 +242,26 @@ public class MonitorTree extends JTree {
     	processNode.add(pageFaultsNode);
     	processNode.add(threadsNode);
     	
-    	diskNode = new lllIIlIIIllIIIIl(Resources._$10.getString("disk"));
+    	diskNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("disk"));
     	diskNode._$6 = 1;
     	queueNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("queue"), 
+    			Resources.bundle.getString("queue"), 
     			31, 
     			"queue");
     	readBytesNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("readBytes"), 
+    			Resources.bundle.getString("readBytes"), 
     			32, 
     			"KB/s");
     	readTimesNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("readTimes"), 
+    			Resources.bundle.getString("readTimes"), 
     			33, 
     			"reads/s");
     	writeBytesNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("writeBytes"), 
+    			Resources.bundle.getString("writeBytes"), 
     			34, 
     			"KB/s");
     	writeTimesNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("writeTimes"), 
+    			Resources.bundle.getString("writeTimes"), 
     			35, 
     			"write/s");
     	rootNode.add(diskNode);
@@ -271,40 +271,40 @@ public class MonitorTree extends JTree {
     	diskNode.add(writeBytesNode);
     	diskNode.add(writeTimesNode);
     	
-    	networkNode = new lllIIlIIIllIIIIl(Resources._$10.getString("network"));
+    	networkNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("network"));
     	networkNode._$6 = 4;
     	// The unit note uses binary units: 1 Mbit = 1,048,576 bits, divided by 8 gives 131,072
     	// bytes, which is 128 KB.
     	receiveBytesNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("receiveBytes"), 
+    			Resources.bundle.getString("receiveBytes"), 
     			91, 
     			"KB/s (1Mbps = 128KB)");
     	receivePacketsNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("receivePackets"), 
+    			Resources.bundle.getString("receivePackets"), 
     			92, 
     			"packets/s");
     	sendBytesNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("sendBytes"), 
+    			Resources.bundle.getString("sendBytes"), 
     			93, 
     			"KB/s (1Mbps = 128KB)");
     	sendPacketsNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("sendPackets"), 
+    			Resources.bundle.getString("sendPackets"), 
     			94, 
     			"packets/s");
     	receiveDroppedNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("receiveDropped"), 
+    			Resources.bundle.getString("receiveDropped"), 
     			95, 
     			"packets/s");
     	sendDroppedNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("sendDropped"), 
+    			Resources.bundle.getString("sendDropped"), 
     			96, 
     			"packets/s");
     	receiveErrorsNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("receiveErrors"), 
+    			Resources.bundle.getString("receiveErrors"), 
     			97, 
     			"packets/s");
     	sendErrorsNode = new lllIIlIIIllIIIIl(
-    			Resources._$10.getString("sendErrors"), 
+    			Resources.bundle.getString("sendErrors"), 
     			98, 
     			"packets/s");
     	

@@ -48,7 +48,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 	public void init(Window owner,int id,boolean newNode,boolean readOnly) 
 	{
 		this.readOnly=readOnly;
-		setTitle(newNode?Resources._$10.getString("add"):Resources._$10.getString("edit"));		
+		setTitle(newNode?Resources.bundle.getString("add"):Resources.bundle.getString("edit"));		
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));		
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setSize(281,226);
@@ -66,7 +66,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		originalIp=node.ip;
 		originalPort=node.port;
 		originalName=node.name;
-		JLabel nameLabel=new JLabel(Resources._$10.getString("name"));
+		JLabel nameLabel=new JLabel(Resources.bundle.getString("name"));
 		nameLabel.setBounds(20,13, 43, 23);
 		getContentPane().add(nameLabel);
 		nameField=new JTextField();
@@ -94,7 +94,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		getContentPane().add(ipField);
 		// The IP is filled for any id above -1, which includes the 10000 marker.
 		if(id>-1) ipField.setText(node.ip);
-		JLabel portLabel=new JLabel(Resources._$10.getString("port"));
+		JLabel portLabel=new JLabel(Resources.bundle.getString("port"));
 		portLabel.setBounds(20,103,43,23);
 		getContentPane().add(portLabel);
 		portField=new JTextField();
@@ -106,14 +106,14 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		else if(type==0) portField.setText("1998");
 		else if(type==1) portField.setText("5000");
 		else portField.setText("1996");
-		okButton=new JButton(Resources._$10.getString("ok"));
+		okButton=new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(20, 159, 93, 23);
 		getContentPane().add(okButton);
 		// Read-only mode leaves the fields editable but disables OK, so nothing is ever written
 		// back.
 		if(readOnly) okButton.setEnabled(false);
-		cancelButton=new JButton(Resources._$10.getString("cancel"));
+		cancelButton=new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(159,159,93,23);
 		getContentPane().add(cancelButton);
@@ -126,7 +126,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		if(e.getSource()==okButton){
 			node.name=nameField.getText().trim();
 			if(!IllllIlIllIlIIIl._$1(node.name, 0)){
-				showWarning(Resources._$1("inputError", Resources._$10.getString("name")));
+				showWarning(Resources._$1("inputError", Resources.bundle.getString("name")));
 				nameField.requestFocus();
 				return;
 			}			
@@ -138,7 +138,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 			}
 			node.port=portField.getText().trim();
 			if(!IllllIlIllIlIIIl._$1(node.port, 2)){
-				showWarning(Resources._$1("inputError", Resources._$10.getString("port")));
+				showWarning(Resources._$1("inputError", Resources.bundle.getString("port")));
 				portField.requestFocus();
 				return;
 			}						
@@ -218,7 +218,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 			if(i==this.index) continue;
 			AgentConnection oldNode=owner.node.agents.get(i);
 			if(node.name.equals(oldNode.name)||(node.ip.equals(oldNode.ip)&&node.port.equals(oldNode.port))){
-				showWarning(Resources._$10.getString("agentExist"));
+				showWarning(Resources.bundle.getString("agentExist"));
 				return true;
 			}
 		}

@@ -8,7 +8,7 @@ import javax.swing.table.AbstractTableModel;
 public class NodeTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID=-2487040781006112455L;
-	public String[] columnNames={Resources._$10.getString("name"),Resources._$10.getString("resources"),Resources._$10.getString("remark")};
+	public String[] columnNames={Resources.bundle.getString("name"),Resources.bundle.getString("resources"),Resources.bundle.getString("remark")};
 	MonitorAgentNode root;
 	
 	public Class<String> getColumnClass(int columnIndex)

@@ -101,7 +101,7 @@ public class PanelToggleListener extends MouseAdapter implements MouseMotionList
 
 	public void notifyChange() {
 		// Already showing the selected panel: refresh only if the layout mode changed
-		if ((upFirst && StatisticsTree._$29 == 0) || (!upFirst && StatisticsTree._$29 == 1)) {
+		if ((upFirst && StatisticsTree.count == 0) || (!upFirst && StatisticsTree.count == 1)) {
 			if (changed) {
 				controller._$17();
 			}
@@ -109,11 +109,11 @@ public class PanelToggleListener extends MouseAdapter implements MouseMotionList
 		}
 
 		if (upFirst) {
-			StatisticsTree._$29 = 0;
-			controller._$1(StatisticsTree._$32);
+			StatisticsTree.count = 0;
+			controller._$1(StatisticsTree.selectedNode);
 		} else {
-			StatisticsTree._$29 = 1;
-			controller._$1(StatisticsTree._$28);
+			StatisticsTree.count = 1;
+			controller._$1(StatisticsTree.lastNode);
 		}
 		controller._$17();
 	}

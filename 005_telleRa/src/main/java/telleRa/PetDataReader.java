@@ -151,23 +151,23 @@ public class PetDataReader {
 			MonitorAgentNode groupNode = (MonitorAgentNode)node;
 			readGroupFile(groupNode);
 			if(!preview){
-				groupNode._$7 = segmentCount;
+				groupNode.connection = segmentCount;
 			}
 		}else if(node instanceof MediaStatsNode){
 			groupByTree = false;
 			MediaStatsNode indexNode = (MediaStatsNode)node;
 			readIndexFile(indexNode);
 			if(!preview){
-				indexNode._$13 = segmentCount;
+				indexNode.mediaInfoNode = segmentCount;
 			}
 		}
 	}
 	
 	public void readSeries(MediaStatsNode roseRoot,MediaSeriesRecord project){ 
 		try{
-			computeSegmentCount(project._$21,llIIIIllIIlIlIIl._$4,llIIIIllIIlIlIIl._$5);
+			computeSegmentCount(project.maxValue,llIIIIllIIlIlIIl._$4,llIIIIllIIlIlIIl._$5);
 			if(!preview){
-				roseRoot._$12 = segmentCount;
+				roseRoot.settings = segmentCount;
 			}
 			
 			File file = resolveMpetFile(roseRoot,true);
@@ -178,22 +178,22 @@ public class PetDataReader {
 			FileInputStream fis = new FileInputStream(file);
 			long fileSize = file.length();
 			
-			if(fileSize>project._$9){
-				fileSize = project._$9;
+			if(fileSize>project.scale){
+				fileSize = project.scale;
 			}
 			
 			// Only an existing frame index lets the read stop early. Without one the whole file up
 			// to _$9 is scanned.
-			if(endFrame>0&&roseRoot._$7.size()>0){ //指定结束帧
-				long endOffset = findOffset(endFrame,roseRoot._$7,project._$4,false);
+			if(endFrame>0&&roseRoot.label.size()>0){ //指定结束帧
+				long endOffset = findOffset(endFrame,roseRoot.label,project.lastIndex,false);
 				if(endOffset>0&&endOffset<fileSize){					
 					fileSize = endOffset;
 				}
 			}
 			
-			long startOffset = project._$10; //文件头大小
-			if(startFrame>0&&roseRoot._$7.size()>0){ //指定起始帧
-				long sOffset = findOffset(startFrame,roseRoot._$7,project._$4,true);
+			long startOffset = project.lastTime; //文件头大小
+			if(startFrame>0&&roseRoot.label.size()>0){ //指定起始帧
+				long sOffset = findOffset(startFrame,roseRoot.label,project.lastIndex,true);
 				if(sOffset>startOffset){
 					startOffset = sOffset;
 				}
@@ -217,9 +217,9 @@ public class PetDataReader {
 			// Build a frame index only when none exists yet, _$4 is not 1 and this is not a
 			// preview. Each entry stores {frame, offset} once the frame reaches the next multiple
 			// of _$4, as findOffset expects.
-			boolean needFrameTag = roseRoot._$7.size()>0||project._$4==1||preview;
+			boolean needFrameTag = roseRoot.label.size()>0||project.lastIndex==1||preview;
 			needFrameTag = !needFrameTag;
-			int nextFrameBundary = needFrameTag?project._$4:0;
+			int nextFrameBundary = needFrameTag?project.lastIndex:0;
 			
 			// Each record has an 8-byte header, a 1-byte total length and, for matching tags, a
 			// 4-byte frame. unitSize counts the bytes already consumed, so skipping
@@ -230,7 +230,7 @@ public class PetDataReader {
 				unitSize = 9;
 				
 				int tag = IlIIllIlllllIIIl._$10(header,0);
-				if(tag==project._$22){ //mpet
+				if(tag==project.label){ //mpet
 					fis.read(temp); //处理帧号
 					unitSize += 4;
 					int frameValue = (int)(IlIIllIlllllIIIl._$4(temp,0,4));
@@ -239,8 +239,8 @@ public class PetDataReader {
 						long[] indexItem = new long[2];
 						indexItem[0] = frameValue;
 						indexItem[1] = offset;
-						roseRoot._$7.add(indexItem);
-						nextFrameBundary += project._$4;						
+						roseRoot.label.add(indexItem);
+						nextFrameBundary += project.lastIndex;						
 					}
 					
 					if(frameValue<startFrameValue||(endFrame>0&&frameValue>endFrame)){ //跳过不合格帧
@@ -373,9 +373,9 @@ public class PetDataReader {
 	
 	public void readGroupFile(MonitorAgentNode groupNode){
 		try{
-			int urlCount = groupNode._$8.size();
+			int urlCount = groupNode.childMap.size();
 			
-			computeSegmentCount(groupNode._$9,llIIIIllIIlIlIIl._$10,llIIIIllIIlIlIIl._$11);
+			computeSegmentCount(groupNode.info,llIIIIllIIlIlIIl._$10,llIIIIllIIlIlIIl._$11);
 			
 			File file = resolveMpetFile(groupNode,false);
 			if(file==null){
@@ -386,7 +386,7 @@ public class PetDataReader {
 			long fileSize = file.length();
 			long offset = 0;
 			
-			long[] bounds = listBounds(fis,fileSize,groupNode._$8);
+			long[] bounds = listBounds(fis,fileSize,groupNode.childMap);
 			offset = bounds[0];
 			fileSize = bounds[1];
 			int frameIndex = 0;
@@ -421,7 +421,7 @@ public class PetDataReader {
 		buffer = new byte[pendingSegment[1]]; //设置新段
 		pendingSegment[2]++; //当前文件号
 		if(urlCount>=pendingSegment[2]+1){
-			int[] seg = groupNode._$8.get(pendingSegment[2]);
+			int[] seg = groupNode.childMap.get(pendingSegment[2]);
 			// Once the record at this frame is read, the buffer must switch to the new size.
 			pendingSegment[0] = seg[0]-MonitorAgentNode._$16; //设置帧号
 			pendingSegment[1] = seg[1]; //设置头大小
@@ -432,7 +432,7 @@ public class PetDataReader {
 	
 	public void readIndexFile(MediaStatsNode indexNode){
 		try{		
-			computeSegmentCount(indexNode._$14,llIIIIllIIlIlIIl._$10,llIIIIllIIlIlIIl._$11);
+			computeSegmentCount(indexNode.throughputNode,llIIIIllIIlIlIIl._$10,llIIIIllIIlIlIIl._$11);
 			
 			File file = resolveMpetFile(indexNode,false);
 			if(file==null){
@@ -478,12 +478,12 @@ public class PetDataReader {
 	public int parseValue(StatsRecorder series,int frame,byte[] data,int pointer,int value){
 		if(data!=null){
 			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
-			if(series._$6){ //开启断线检测
+			if(series.flagA){ //开启断线检测
 				// A 0, or a value equal to _$30, is dropped. The pointer still advances 4 so the
 				// following fields stay aligned.
-				if(value==0||series._$30==value){
-					if(seriesMode&&frame==1&&series._$17!=null){
-						series._$17.clear();
+				if(value==0||series.currentValue==value){
+					if(seriesMode&&frame==1&&series.chartSeries!=null){
+						series.chartSeries.clear();
 					}
 					
 					pointer += 4;
@@ -494,34 +494,34 @@ public class PetDataReader {
 		
 		if(groupMode>0){			
 			if(frame==1){
-				series._$30 = 0;
-				series._$15 = 0;
+				series.currentValue = 0;
+				series.sampleCount = 0;
 			}
 			
 			// With no raw data, as in series files, a group closes when the frame passes
 			// nextBoundary, which parseSeriesRecord then moves on.
 			if(data==null&&frame>nextBoundary){
 				if(groupMode==1){
-					series._$30 = (int)Math.round(series._$30*1f/(segmentCount));
-					series._$15 = 0;
+					series.currentValue = (int)Math.round(series.currentValue*1f/(segmentCount));
+					series.sampleCount = 0;
 				}
 				
 				recordValue(series,frame);
-				series._$30 = 0;
+				series.currentValue = 0;
 			}
 			
 			//设置max min
 			if(groupMode==1){
-				series._$30 += value;
+				series.currentValue += value;
 			}else if(groupMode==2){
-				if(series._$30<value){
-					series._$30 = value;
+				if(series.currentValue<value){
+					series.currentValue = value;
 				}
 			}else if(groupMode==3){
 				if((frame-startFrame)%segmentCount==1){ //每段第一个数
-					series._$30 = value;
-				}else if(series._$30>value){
-					series._$30 = value;
+					series.currentValue = value;
+				}else if(series.currentValue>value){
+					series.currentValue = value;
 				}
 			}
 			
@@ -532,17 +532,17 @@ public class PetDataReader {
 			if(data!=null&&(frame-startFrame)%(segmentCount)==0){
 				if(groupMode==1){
 					if(groupByTree){
-						series._$30 = (int)Math.round(series._$30*1f*MonitorAgentNode._$16/(segmentCount));
+						series.currentValue = (int)Math.round(series.currentValue*1f*MonitorAgentNode._$16/(segmentCount));
 					}else{
-						series._$30 = (int)Math.round(series._$30*1f/(segmentCount));
+						series.currentValue = (int)Math.round(series.currentValue*1f/(segmentCount));
 					}
 				}
 				
 				recordValue(series,frame);
-				series._$30 = 0;
+				series.currentValue = 0;
 			}
 		}else{ //不分组
-			series._$30 = value;
+			series.currentValue = value;
 			
 			if(lowBound==-1){	//未设置范围
 				recordValue(series,frame);
@@ -550,14 +550,14 @@ public class PetDataReader {
 				// With low<=high, values at or beyond either bound are kept. After low>high,
 				// values from high to low inclusive are kept. firstHit and lastHit record the span
 				// of kept frames.
-				if(rangeInside&&(series._$30<=lowBound||series._$30>=highBound)){ //在这个范围内需要记录
+				if(rangeInside&&(series.currentValue<=lowBound||series.currentValue>=highBound)){ //在这个范围内需要记录
 					if(firstHit==-1){
 						firstHit = frame;
 					}
 					
 					lastHit = frame;
 					recordValue(series,frame);
-				}else if(!rangeInside&&series._$30<=lowBound&&series._$30>=highBound){ //在这个范围内需要记录
+				}else if(!rangeInside&&series.currentValue<=lowBound&&series.currentValue>=highBound){ //在这个范围内需要记录
 					if(firstHit==-1){
 						firstHit = frame;
 					}
@@ -573,9 +573,9 @@ public class PetDataReader {
 	}
 	
 	public void recordValue(StatsRecorder series,int frame){
-		if(series._$8&&series._$30==0){ //不显示0值
-			if(seriesMode&&frame==1&&series._$17!=null){
-				series._$17.clear();
+		if(series.inMillis&&series.currentValue==0){ //不显示0值
+			if(seriesMode&&frame==1&&series.chartSeries!=null){
+				series.chartSeries.clear();
 			}
 			
 			return;
@@ -583,65 +583,65 @@ public class PetDataReader {
 		
 		if(seriesMode){
 			// A set _$9 divides the raw value by 128, e.g. 256 becomes 2.0.
-			double vv = series._$9?(series._$30)*1d/128:series._$1(series._$30);
+			double vv = series.scaled128?(series.currentValue)*1d/128:series._$1(series.currentValue);
 			
-			if(series._$11<vv){
-				series._$11 = vv;
+			if(series.sumB<vv){
+				series.sumB = vv;
 			}
 			
-			if(series._$10>vv){
-				series._$10 = vv;
+			if(series.minB>vv){
+				series.minB = vv;
 			}
 
 			// Frame 1 clears the series, so a read from the start replaces earlier points.
-			if(series._$17==null){
-				series._$17 = new XYSeries(seriesKey);
+			if(series.chartSeries==null){
+				series.chartSeries = new XYSeries(seriesKey);
 			}else if(frame==1){
-				series._$17.clear();
+				series.chartSeries.clear();
 			}
 
-			series._$17.add(frame,series._$9?(series._$30)*1d/128:series._$1(series._$30));
+			series.chartSeries.add(frame,series.scaled128?(series.currentValue)*1d/128:series._$1(series.currentValue));
 			return;
 		}
 		
-		double value = series._$9?series._$30*1d/128:series._$1(series._$30);
+		double value = series.scaled128?series.currentValue*1d/128:series._$1(series.currentValue);
 		
-		if(series._$12<value){ //设置滤波极大值
-			series._$12 = value;
+		if(series.sumA<value){ //设置滤波极大值
+			series.sumA = value;
 		}
 		
-		if(series._$13>value){ //设置滤波极小值
-			series._$13 = value;
+		if(series.minA>value){ //设置滤波极小值
+			series.minA = value;
 		}
 		
 		//设置实时极值
-		if(series._$28<value){
-			series._$28 = value;
+		if(series.maxValue<value){
+			series.maxValue = value;
 		}
 		
-		if(series._$27>value){
-			series._$27 = value;
+		if(series.minValue>value){
+			series.minValue = value;
 		}
 		//设置实时极大极小值结束		
 		
-		series._$3 += value; //总和
-		series._$1 += series._$30; //原始值总和
-		if(series._$30!=0||!series._$8){
-			series._$2++; //条数	
+		series.sumC += value; //总和
+		series.valueC += series.currentValue; //原始值总和
+		if(series.currentValue!=0||!series.inMillis){
+			series.countC++; //条数	
 		}
 		
 		if(!preview){
-			series._$29 = (float)(series._$1*1d/series._$2); //平均值
+			series.average = (float)(series.valueC*1d/series.countC); //平均值
 		}
 		
 		if(preview){ //缩略图
-			series._$18._$1(frame, series._$9?series._$30*1d/128:series._$1(series._$30), false);
+			series.aggregatedSeries._$1(frame, series.scaled128?series.currentValue*1d/128:series._$1(series.currentValue), false);
 		}else{		 
-			if(series._$19==null){
+			if(series.rawSeries==null){
 				int capacity = 86400;
-				series._$19 = new SeriesData(capacity);
+				series.rawSeries = new SeriesData(capacity);
 			}
-			series._$19._$1(frame, series._$9?series._$30*1d/128:series._$1(series._$30), false);
+			series.rawSeries._$1(frame, series.scaled128?series.currentValue*1d/128:series._$1(series.currentValue), false);
 		}
 	}
 		
@@ -649,7 +649,7 @@ public class PetDataReader {
 		int value = 0;
 		
 		if(preview){ //处理缩略图
-			if(series._$18==null){
+			if(series.aggregatedSeries==null){
 				pointer += 4;
 				return pointer; //无视没有的曲线
 			}
@@ -763,7 +763,7 @@ public class PetDataReader {
 	}
 
 	public void readValuesPlain(StatsRecorder series,int frame,int value){
-		if(preview&&series._$18==null){
+		if(preview&&series.aggregatedSeries==null){
 			return; //未找到对应的数据
 		}
 		
@@ -782,28 +782,28 @@ public class PetDataReader {
 		int index = 0;
 		if(roseRoot._$20._$19){
 			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));			
-			readValuesPlain(roseRoot._$9[index],frame,value);
+			readValuesPlain(roseRoot.records[index],frame,value);
 			index++;
 		}
 		pointer += 2;
 				
 		if(roseRoot._$20._$17){
 			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
-			readValuesPlain(roseRoot._$9[index],frame,value);
+			readValuesPlain(roseRoot.records[index],frame,value);
 			index++;
 		}
 		pointer += 2;
 		
 		if(roseRoot._$20._$27){
 			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
-			readValuesPlain(roseRoot._$9[index],frame,value);
+			readValuesPlain(roseRoot.records[index],frame,value);
 			index++;
 		}
 		pointer += 4;
 
 		if(roseRoot._$20._$25){
 			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
-			readValuesPlain(roseRoot._$9[index],frame,value);
+			readValuesPlain(roseRoot.records[index],frame,value);
 			index++;
 		}
 		// The field is read as 2 bytes but occupies 8.
@@ -811,14 +811,14 @@ public class PetDataReader {
 		
 		if(roseRoot._$20._$23){
 			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
-			readValuesPlain(roseRoot._$9[index],frame,value);
+			readValuesPlain(roseRoot.records[index],frame,value);
 			index++;
 		}
 		pointer += 2;
 		
 		if(roseRoot._$20._$21){
 			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
-			readValuesPlain(roseRoot._$9[index],frame,value);
+			readValuesPlain(roseRoot.records[index],frame,value);
 		}
 		
 		if(groupMode>0){			
@@ -857,8 +857,8 @@ public class PetDataReader {
 	
 	public File resolveMpetFile(lllIIlIIIllIIIIl roseRoot,boolean first){
 		File file = null;
-		String temp = roseRoot instanceof MonitorAgentNode?((MonitorAgentNode)roseRoot)._$10:
-			((MediaStatsNode)roseRoot)._$15;		
+		String temp = roseRoot instanceof MonitorAgentNode?((MonitorAgentNode)roseRoot).tree:
+			((MediaStatsNode)roseRoot).runningNode;		
 		// The first file of a series carries a "1" suffix.
 		String fileName = basePath + "/" + temp + (first?"1":"") + ".mpet";
 		file = new File(fileName);

@@ -62,7 +62,7 @@ public class PetTablePanel extends JPanel implements MouseListener {
 		table.addMouseListener(this);
 		scrollPane = new JScrollPane(table);
 		this.add(scrollPane, BorderLayout.CENTER);
-		if (!StatsRecorder._$34) {
+		if (!StatsRecorder.useShortWindows) {
 			sorter = new TableRowSorter<StatTableModel>(model);
 			table.setRowSorter(sorter);
 			footer = new MediaLogPanel(this);
@@ -72,7 +72,7 @@ public class PetTablePanel extends JPanel implements MouseListener {
 	
 	public void resizeColumns() {
 		
-		int count = StatTableModel._$2._$11.size();
+		int count = StatTableModel.current.runningStats.size();
 		JTableHeader header = table.getTableHeader();
 		TableColumnModel columnModel = table.getColumnModel();
 		// Column 2 is skipped here and sized last, after every other column has its width.
@@ -89,18 +89,18 @@ public class PetTablePanel extends JPanel implements MouseListener {
 		MediaStatsNode resultTable = null;
 		// Picks which component's parent becomes the result table; the cast fails if that parent
 		// is of any other type.
-		if (StatisticsTree._$29 == 0) {
-			resultTable = (MediaStatsNode)StatisticsTree._$32.getParent();
+		if (StatisticsTree.count == 0) {
+			resultTable = (MediaStatsNode)StatisticsTree.selectedNode.getParent();
 		} else {
-			resultTable = (MediaStatsNode)StatisticsTree._$28.getParent();
+			resultTable = (MediaStatsNode)StatisticsTree.lastNode.getParent();
 		}
 		// The column structure is rebuilt only when a different table is shown; for the same
 		// table, a repaint is enough.
-		if (StatTableModel._$2 != resultTable) {
-			StatTableModel._$2 = resultTable;
+		if (StatTableModel.current != resultTable) {
+			StatTableModel.current = resultTable;
 			// A table with no columns yet is set up before the header and footer read it.
-			if (StatTableModel._$2._$11.size() == 0) {
-				StatTableModel._$2._$2();
+			if (StatTableModel.current.runningStats.size() == 0) {
+				StatTableModel.current._$2();
 			}
 			if (footer!= null) {
 				footer._$1();
@@ -118,10 +118,10 @@ public class PetTablePanel extends JPanel implements MouseListener {
 		TableColumn column = columnModel.getColumn(col);
 		// The custom renderer covers columns above 4 or above 7, depending on the mode flag, plus
 		// column 5 when that flag is false.
-		if (col > (StatsRecorder._$34 ? 4 : 7)) {
+		if (col > (StatsRecorder.useShortWindows ? 4 : 7)) {
 			column.setCellRenderer(cellRenderer);
 		}
-		if (!StatsRecorder._$34 && col==5) {
+		if (!StatsRecorder.useShortWindows && col==5) {
 			column.setCellRenderer(cellRenderer);
 		}
 		int width = 30;
@@ -159,7 +159,7 @@ public class PetTablePanel extends JPanel implements MouseListener {
 				
 				boolean changed = false;
 				final MediaSeriesRecord record = 
-					StatTableModel._$2._$16.get(recordIndex);
+					StatTableModel.current.view.get(recordIndex);
 				// Opening a different record resets the per-record state and forces a recount.
 				if (llIIIIllIIlIlIIl._$9 != record) {
 					llIIIIllIIlIlIIl._$8 = 0;
@@ -184,14 +184,14 @@ public class PetTablePanel extends JPanel implements MouseListener {
 					llIIIIllIIlIlIIl._$7 = minResponseTime;
 					changed = true;
 				}
-				tmp = detailConfig._$11.getText();
+				tmp = detailConfig.endField.getText();
 				final int maxResponseTime = tmp.length()==0 
 					? 0 : Integer.valueOf(tmp);
 				if (llIIIIllIIlIlIIl._$6 != maxResponseTime) {
 					llIIIIllIIlIlIIl._$6 = maxResponseTime;
 					changed = true;
 				}
-				tmp = detailConfig._$2.getText();
+				tmp = detailConfig.secondsField.getText();
 				final int maxPackets = tmp.length()==0
 					? 0 : Integer.valueOf(tmp);
 				if (llIIIIllIIlIlIIl._$4 != maxPackets) {
@@ -199,7 +199,7 @@ public class PetTablePanel extends JPanel implements MouseListener {
 					changed = true;
 				}
 				final int timeScaleType = 
-					detailConfig._$3.getSelectedIndex();
+					detailConfig.pointTypeCombo.getSelectedIndex();
 				if (llIIIIllIIlIlIIl._$5 != timeScaleType) {
 					llIIIIllIIlIlIIl._$5 = timeScaleType;
 					changed = true;
@@ -208,7 +208,7 @@ public class PetTablePanel extends JPanel implements MouseListener {
 				// 配置已修改
 				if (changed) {
 					// 通知数据表重新统计
-					StatTableModel._$2._$1();
+					StatTableModel.current._$1();
 				} 
 				if (llIIIIllIIlIlIIl._$29._$12 == null) {
 					llIIIIllIIlIlIIl._$29._$12 = new StatusPanel();
@@ -222,10 +222,10 @@ public class PetTablePanel extends JPanel implements MouseListener {
 				final MetricDialog detailDialog = 
 					new MetricDialog(
 						llIIIIllIIlIlIIl._$29._$14, 
-						Resources._$10.getString("mediaPackets") + " = "
-						+ record._$17 + ", " + Resources._$10.getString("lossPercent")
-						+ " = " + record._$16, 
-						StatTableModel._$2);
+						Resources.bundle.getString("mediaPackets") + " = "
+						+ record.value + ", " + Resources.bundle.getString("lossPercent")
+						+ " = " + record.index, 
+						StatTableModel.current);
 				detailDialog.setModal(true);
 				llIIIIllIIlIlIIl._$1(detailDialog, 
 					detailDialog.getWidth(), detailDialog.getHeight());
@@ -245,12 +245,12 @@ public class PetTablePanel extends JPanel implements MouseListener {
 	public void mouseClicked(MouseEvent e) {
 		// With the mode flag set, a double-click opens no detail view and falls through to the
 		// button checks.
-		if (e.getClickCount() == 2 && !StatsRecorder._$34) {
+		if (e.getClickCount() == 2 && !StatsRecorder.useShortWindows) {
 			showDetail();
 		} else if (e.getButton() == MouseEvent.BUTTON3) {
 			// The click coordinates are relative to the table, but the popup is anchored on the
 			// scroll pane.
-			popupMenu._$3.show(scrollPane, e.getX(), e.getY() + 28);
+			popupMenu.popupMenu.show(scrollPane, e.getX(), e.getY() + 28);
 		} else if (e.getButton() == MouseEvent.BUTTON1) {
 			int viewRow = table.getSelectedRow();
 			if (viewRow >= 0 && footer!=null) {

@@ -169,8 +169,8 @@ public class PinpointHandlers {
 				pi._$2(data);
 				ChartCollector pm = new ChartCollector(pi);
 				pm._$1();
-				if(pm._$1.isEmpty())continue;
-				jsonObj.put(data, pm._$1);			
+				if(pm.result.isEmpty())continue;
+				jsonObj.put(data, pm.result);			
 			}		
 			String data = jsonObj.toJSONString();
 			if(data.length() <= 2){

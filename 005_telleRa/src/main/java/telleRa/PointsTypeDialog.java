@@ -23,7 +23,7 @@ public class PointsTypeDialog extends JDialog implements ActionListener {
 	public boolean confirmed = false;
 
 	public PointsTypeDialog(TreePath[] pathes) {
-		this.setTitle(Resources._$10.getString("onePointsType"));
+		this.setTitle(Resources.bundle.getString("onePointsType"));
 		// set dialog's icon
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		this.init(pathes);
@@ -34,12 +34,12 @@ public class PointsTypeDialog extends JDialog implements ActionListener {
 		this.setSize(277, 149);
 		getContentPane().setLayout(null);
 
-		JLabel typeLabel = new JLabel(Resources._$10.getString("type"));
+		JLabel typeLabel = new JLabel(Resources.bundle.getString("type"));
 		typeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		typeLabel.setBounds(0, 26, 80, 23);
 		getContentPane().add(typeLabel);
 
-		typeCombo = new JComboBox(new String[] { Resources._$10.getString("ave"), Resources._$10.getString("max"), Resources._$10.getString("min") });
+		typeCombo = new JComboBox(new String[] { Resources.bundle.getString("ave"), Resources.bundle.getString("max"), Resources.bundle.getString("min") });
 		typeCombo.setBounds(94, 26, 120, 23);
 		typeCombo.addActionListener(this);
 		getContentPane().add(typeCombo);
@@ -54,12 +54,12 @@ public class PointsTypeDialog extends JDialog implements ActionListener {
 			typeCombo.setSelectedIndex(type);
 		}
 
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(32, 71, 68, 23);
 		getContentPane().add(okButton);
 
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(169, 71, 68, 23);
 		getContentPane().add(cancelButton);

@@ -19,25 +19,25 @@ public class PopupMenuHandler implements MouseListener, ActionListener {
 	public void mouseClicked(MouseEvent evt) {
 		// Right-click only. With fewer than two entries the menu is never shown.
 		if (evt.getButton() == MouseEvent.BUTTON3) {
-			int nCount = owner._$4._$7.size();
+			int nCount = owner.model._$7.size();
 			if (nCount < 2) {
 				return;
 			}
 
-			int row = owner._$1.rowAtPoint(evt.getPoint());
+			int row = owner.table.rowAtPoint(evt.getPoint());
 			if (row >= 0) {
 				// Selecting the clicked row first lets getSelectedRow below return that row.
-				owner._$1.setRowSelectionInterval(row, row);
+				owner.table.setRowSelectionInterval(row, row);
 			}
-			owner._$3._$2.show(owner, evt.getX(), evt.getY());
+			owner.handler.popupMenu.show(owner, evt.getX(), evt.getY());
 
 			// Kept for actionPerformed, which indexes the list with the row from the last
 			// right-click.
-			selectedRow = owner._$1.getSelectedRow();
+			selectedRow = owner.table.getSelectedRow();
 			if (selectedRow >= 0 && selectedRow < nCount) {
-				owner._$3._$1.setEnabled(true);
+				owner.handler.showChartItem.setEnabled(true);
 			} else {
-				owner._$3._$1.setEnabled(false);
+				owner.handler.showChartItem.setEnabled(false);
 			}
 		}
 	}
@@ -56,8 +56,8 @@ public class PopupMenuHandler implements MouseListener, ActionListener {
 
 	public void actionPerformed(ActionEvent evt) {
 		Object source = evt.getSource();
-		if (source == owner._$3._$1) {
-			IIIIlIIlllllIIIl item = owner._$4._$7.get(selectedRow);
+		if (source == owner.handler.showChartItem) {
+			IIIIlIIlllllIIIl item = owner.model._$7.get(selectedRow);
 
 			// Reassigning the same item is skipped; the refresh is queued with invokeLater so it
 			// runs after this event finishes.

@@ -17,17 +17,17 @@ public class PortServerThread extends Thread
 	{
 		this.tableModel = tableModel;
 
-		if (AnalysisLog._$2.isInfoEnabled())
+		if (AnalysisLog.logger.isInfoEnabled())
 			AnalysisLog._$2(this.getSourceName(),"public PET164()");
 		
 		try
 		{
 			// A failed bind is logged and _$8() is called, which leaves serverSocket null.
-			serverSocket = new ServerSocket( Resources._$8 );
+			serverSocket = new ServerSocket( Resources.unusedInt8 );
 		}
 		catch(Exception le )
 		{
-			AnalysisLog._$1(this.getSourceName(),"public void PET164() bind "+Resources._$8+" :"+le.getMessage(),le);
+			AnalysisLog._$1(this.getSourceName(),"public void PET164() bind "+Resources.unusedInt8+" :"+le.getMessage(),le);
 			
 			IIllllIlIlIlIIIl._$8();
 		}

@@ -64,12 +64,12 @@ public class ProjectFile implements Runnable{
         sb.append("global:\r\n");
         writeInt(IIlIIlIlIlIlIIIl._$57,sb);
         writeInt(IIlIIlIlIlIlIIIl._$56, sb);
-        writeInt(PortServerThread._$4, sb);
-        writeBoolean(DnsDialog._$13, sb);
-        writeString(DnsDialog._$12, sb);
-        writeString(DnsDialog._$11, sb);
-        writeBoolean(DnsDialog._$10,sb);
-        writeInt(DnsDialog._$9,sb);
+        writeInt(PortServerThread.counter, sb);
+        writeBoolean(DnsDialog.dnsEnabled, sb);
+        writeString(DnsDialog.dnsServerIp, sb);
+        writeString(DnsDialog.dnsServerPort, sb);
+        writeBoolean(DnsDialog.dnsOverTcp,sb);
+        writeInt(DnsDialog.dnsTypeIndex,sb);
         sb.append("\r\n");
     }
 
@@ -82,9 +82,9 @@ public class ProjectFile implements Runnable{
         int count = IIllllIlIlIlIIIl._$24.size();
         for(int i=0;i<count;i++){
             AgentConnection agent = IIllllIlIlIlIIIl._$24.get(i);
-            writeString(agent._$13,sb);
-            writeString(agent._$12,sb);
-            writeString(agent._$11,sb);
+            writeString(agent.agentName,sb);
+            writeString(agent.host,sb);
+            writeString(agent.port,sb);
             sb.append("\r\n");
         }
         sb.append("\r\n");
@@ -116,53 +116,53 @@ public class ProjectFile implements Runnable{
      * Field order must stay identical to readCounters.
      */
     public void writeCounters(RunConfig counter,StringBuilder sb){
-        writeInt(counter._$18,sb);
-        writeInt(counter._$17,sb);
-        writeString(counter._$16,sb);
-        writeString(counter._$15,sb);
-        writeString(counter._$14,sb);
-        writeString(counter._$13,sb);
-        writeString(counter._$12,sb);
-        writeInt(counter._$11,sb);
-        writeInt(counter._$10,sb);
-        writeString(counter._$9,sb);
-        writeString(counter._$8,sb);
-        writeInt(counter._$7,sb);
-        writeString(counter._$6,sb);
-        writeString(counter._$5,sb);
-        writeString(counter._$4,sb);
-        writeString(counter._$3,sb);
-        writeInt(counter._$2,sb);
-        writeString(counter._$1,sb);
+        writeInt(counter.isCaps,sb);
+        writeInt(counter.modelType,sb);
+        writeString(counter.totalUsers,sb);
+        writeString(counter.caps,sb);
+        writeString(counter.limit,sb);
+        writeString(counter.keepTime,sb);
+        writeString(counter.step,sb);
+        writeInt(counter.chooseType,sb);
+        writeInt(counter.startIndex,sb);
+        writeString(counter.startUser,sb);
+        writeString(counter.startTime,sb);
+        writeInt(counter.stopIndex,sb);
+        writeString(counter.stopUser,sb);
+        writeString(counter.stopPercent,sb);
+        writeString(counter.stopTime,sb);
+        writeString(counter.onlineTime,sb);
+        writeInt(counter.onlineIndex,sb);
+        writeString(counter.loopTimes,sb);
     }
 
     /**
      * Field order must stay identical to readSettings.
      */
     public void writeSettings(SettingsState setting,StringBuilder sb){
-        writeInt(setting._$23,sb);
-        writeString(setting._$22,sb);
-        writeString(setting._$21,sb);
-        writeBoolean(setting._$20,sb);
-        writeBoolean(setting._$19,sb);
-        writeString(setting._$18,sb);
-        writeString(setting._$17,sb);
-        writeBoolean(setting._$16,sb);
-        writeBoolean(setting._$15,sb);
-        writeString(setting._$14,sb);
-        writeString(setting._$13,sb);
-        writeBoolean(setting._$12,sb);
-        writeString(setting._$11,sb);
-        writeString(setting._$10,sb);
-        writeBoolean(setting._$9,sb);
-        writeString(setting._$8,sb);
-        writeString(setting._$7,sb);
-        writeString(setting._$6,sb);
-        writeString(setting._$5,sb);
-        writeInt(setting._$4,sb);
-        writeString(setting._$3,sb);
-        writeString(setting._$2,sb);
-        writeString(setting._$1,sb);
+        writeInt(setting.id,sb);
+        writeString(setting.name,sb);
+        writeString(setting.title,sb);
+        writeBoolean(setting.enabled,sb);
+        writeBoolean(setting.visible,sb);
+        writeString(setting.label,sb);
+        writeString(setting.caption,sb);
+        writeBoolean(setting.selected,sb);
+        writeBoolean(setting.active,sb);
+        writeString(setting.description,sb);
+        writeString(setting.summary,sb);
+        writeBoolean(setting.checked,sb);
+        writeString(setting.tooltip,sb);
+        writeString(setting.hint,sb);
+        writeBoolean(setting.locked,sb);
+        writeString(setting.url,sb);
+        writeString(setting.path,sb);
+        writeString(setting.pattern,sb);
+        writeString(setting.content,sb);
+        writeInt(setting.count,sb);
+        writeString(setting.extra,sb);
+        writeString(setting.note,sb);
+        writeString(setting.remark,sb);
     }
 
     /**
@@ -171,13 +171,13 @@ public class ProjectFile implements Runnable{
      */
     public void writeTasks(StringBuilder sb){
         sb.append("tasks:");
-        int count = tree._$3.getChildCount();
+        int count = tree.rootNode.getChildCount();
         // The count sits on the header line itself, e.g. "tasks:3"; load parses it with
         // substring(6).
         sb.append(count);
         sb.append("\r\n");
         if(count>0){
-            IIIIlIIlllllIIIl task = (IIIIlIIlllllIIIl)tree._$3.getNextNode();
+            IIIIlIIlllllIIIl task = (IIIIlIIlllllIIIl)tree.rootNode.getNextNode();
             while(task!=null){
                 // A node without an agent is a task line: name, flag, text, then counters only
                 // when the flag is true.
@@ -400,7 +400,7 @@ public class ProjectFile implements Runnable{
                 // The UTF-8 bytes pass through CryptoUtil._$2; readFile calls
                 // CryptoUtil._$1 with the same two arguments, so both calls must change
                 // together.
-                byte szData[] =  CryptoUtil._$2(( sb.toString()).getBytes("utf-8"),(new String(AnalysisLog._$4)), IlIIllIlllllIIIl._$9);
+                byte szData[] =  CryptoUtil._$2(( sb.toString()).getBytes("utf-8"),(new String(AnalysisLog.version)), IlIIllIlllllIIIl._$9);
                 fos.write( szData );
                 fos.flush();
                 fos.close();
@@ -444,12 +444,12 @@ public class ProjectFile implements Runnable{
         StringTokenizer st = new StringTokenizer(item,"`");
         IIllllIlIlIlIIIl._$32._$52._$2(Integer.valueOf(st.nextToken()));
         IIllllIlIlIlIIIl._$32._$52._$1( Integer.valueOf(st.nextToken()));
-        PortServerThread._$4 = Integer.valueOf(st.nextToken());
-        DnsDialog._$13 = Boolean.valueOf(st.nextToken());
-        DnsDialog._$12 = nullIfBlank(st.nextToken());
-        DnsDialog._$11 = nullIfBlank(st.nextToken());
-        DnsDialog._$10 = Boolean.valueOf(st.nextToken());
-        DnsDialog._$9 = Integer.valueOf(st.nextToken());
+        PortServerThread.counter = Integer.valueOf(st.nextToken());
+        DnsDialog.dnsEnabled = Boolean.valueOf(st.nextToken());
+        DnsDialog.dnsServerIp = nullIfBlank(st.nextToken());
+        DnsDialog.dnsServerPort = nullIfBlank(st.nextToken());
+        DnsDialog.dnsOverTcp = Boolean.valueOf(st.nextToken());
+        DnsDialog.dnsTypeIndex = Integer.valueOf(st.nextToken());
     }
 
     public void readAgent(String item){
@@ -457,9 +457,9 @@ public class ProjectFile implements Runnable{
         // Agents are added in file order, so a position in _$24 matches the index stored on
         // instance lines.
         final AgentConnection agent = new AgentConnection();
-        agent._$13=st.nextToken();
-        agent._$12=nullIfBlank(st.nextToken());
-        agent._$11 = nullIfBlank(st.nextToken());
+        agent.agentName=st.nextToken();
+        agent.host=nullIfBlank(st.nextToken());
+        agent.port = nullIfBlank(st.nextToken());
         IIllllIlIlIlIIIl._$24.add(agent);
 
         // agent._$1 runs off the loading thread. Afterwards the instance node is reloaded under
@@ -472,7 +472,7 @@ public class ProjectFile implements Runnable{
                     IIIIlIIlllllIIIl task = IIllllIlIlIlIIIl._$13.get(agent._$13);
                     if (task != null) {
                         try {
-                            tree._$7
+                            tree.treeModel
                                     .reload(task);
                         } catch (Exception ex) {
                         }
@@ -483,24 +483,24 @@ public class ProjectFile implements Runnable{
 
     }
     public void readCounters(RunConfig counter,StringTokenizer st){
-        counter._$18=Integer.valueOf(st.nextToken());
-        counter._$17 = Integer.valueOf(st.nextToken());
-        counter._$16 = nullIfBlank(st.nextToken());
-        counter._$15 = nullIfBlank(st.nextToken());
-        counter._$14 = nullIfBlank(st.nextToken());
-        counter._$13 = nullIfBlank(st.nextToken());
-        counter._$12 = nullIfBlank(st.nextToken());
-        counter._$11 = Integer.valueOf(st.nextToken());
-        counter._$10 = Integer.valueOf(st.nextToken());
-        counter._$9 = nullIfBlank(st.nextToken());
-        counter._$8 = nullIfBlank(st.nextToken());
-        counter._$7 = Integer.valueOf(st.nextToken());
-        counter._$6 = nullIfBlank(st.nextToken());
-        counter._$5= nullIfBlank(st.nextToken());
-        counter._$4 = nullIfBlank(st.nextToken());
-        counter._$3 = nullIfBlank(st.nextToken());
-        counter._$2 = Integer.valueOf(st.nextToken());
-        counter._$1 = nullIfBlank(st.nextToken());
+        counter.isCaps=Integer.valueOf(st.nextToken());
+        counter.modelType = Integer.valueOf(st.nextToken());
+        counter.totalUsers = nullIfBlank(st.nextToken());
+        counter.caps = nullIfBlank(st.nextToken());
+        counter.limit = nullIfBlank(st.nextToken());
+        counter.keepTime = nullIfBlank(st.nextToken());
+        counter.step = nullIfBlank(st.nextToken());
+        counter.chooseType = Integer.valueOf(st.nextToken());
+        counter.startIndex = Integer.valueOf(st.nextToken());
+        counter.startUser = nullIfBlank(st.nextToken());
+        counter.startTime = nullIfBlank(st.nextToken());
+        counter.stopIndex = Integer.valueOf(st.nextToken());
+        counter.stopUser = nullIfBlank(st.nextToken());
+        counter.stopPercent= nullIfBlank(st.nextToken());
+        counter.stopTime = nullIfBlank(st.nextToken());
+        counter.onlineTime = nullIfBlank(st.nextToken());
+        counter.onlineIndex = Integer.valueOf(st.nextToken());
+        counter.loopTimes = nullIfBlank(st.nextToken());
     }
     public IIIIlIIlllllIIIl readTask(String item){
         StringTokenizer st = new StringTokenizer(item,"`");
@@ -509,7 +509,7 @@ public class ProjectFile implements Runnable{
         String taskName = st.nextToken().substring(5);
         IIIIlIIlllllIIIl task = new IIIIlIIlllllIIIl(taskName);
         // Appended last under the root, which keeps file order.
-        tree._$7.insertNodeInto(task, tree._$3, tree._$3.getChildCount());
+        tree.treeModel.insertNodeInto(task, tree.rootNode, tree.rootNode.getChildCount());
         task._$12=new ScriptLoader();
         task._$12._$13 = taskName;
         task._$12._$10 = Boolean.valueOf(st.nextToken());
@@ -539,31 +539,31 @@ public class ProjectFile implements Runnable{
 
     public void readSettings(SettingsState settings,String item){
         StringTokenizer st = new StringTokenizer(item,"`");
-        settings._$23 = Integer.valueOf(st.nextToken());
-        settings._$22 = nullIfBlank(st.nextToken());
-        settings._$21 = nullIfBlank(st.nextToken());
-        settings._$20 = Boolean.valueOf(st.nextToken());
-        settings._$19 = Boolean.valueOf(st.nextToken());
-        settings._$18 = nullIfBlank(st.nextToken());
-        settings._$17 = nullIfBlank(st.nextToken());
-        settings._$16 = Boolean.valueOf(st.nextToken());
-        settings._$15 = Boolean.valueOf(st.nextToken());
-        settings._$14 = nullIfBlank(st.nextToken());
-        settings._$13 = nullIfBlank(st.nextToken());
-        settings._$12 = Boolean.valueOf(st.nextToken());
-        settings._$11 = nullIfBlank(st.nextToken());
-        settings._$10 = nullIfBlank(st.nextToken());
-        settings._$9 = Boolean.valueOf(st.nextToken());
-        settings._$8 = nullIfBlank(st.nextToken());
-        settings._$7 = nullIfBlank(st.nextToken());
-        settings._$6 = nullIfBlank(st.nextToken());
-        settings._$5 = nullIfBlank(st.nextToken());
-        settings._$4 = Integer.valueOf(st.nextToken());
-        settings._$3 = nullIfBlank(st.nextToken());
+        settings.id = Integer.valueOf(st.nextToken());
+        settings.name = nullIfBlank(st.nextToken());
+        settings.title = nullIfBlank(st.nextToken());
+        settings.enabled = Boolean.valueOf(st.nextToken());
+        settings.visible = Boolean.valueOf(st.nextToken());
+        settings.label = nullIfBlank(st.nextToken());
+        settings.caption = nullIfBlank(st.nextToken());
+        settings.selected = Boolean.valueOf(st.nextToken());
+        settings.active = Boolean.valueOf(st.nextToken());
+        settings.description = nullIfBlank(st.nextToken());
+        settings.summary = nullIfBlank(st.nextToken());
+        settings.checked = Boolean.valueOf(st.nextToken());
+        settings.tooltip = nullIfBlank(st.nextToken());
+        settings.hint = nullIfBlank(st.nextToken());
+        settings.locked = Boolean.valueOf(st.nextToken());
+        settings.url = nullIfBlank(st.nextToken());
+        settings.path = nullIfBlank(st.nextToken());
+        settings.pattern = nullIfBlank(st.nextToken());
+        settings.content = nullIfBlank(st.nextToken());
+        settings.count = Integer.valueOf(st.nextToken());
+        settings.extra = nullIfBlank(st.nextToken());
         // The last two fields are optional; a line ending after _$3 leaves them unchanged.
         try{
-            settings._$2 = nullIfBlank(st.nextToken());
-            settings._$1 = nullIfBlank(st.nextToken());
+            settings.note = nullIfBlank(st.nextToken());
+            settings.remark = nullIfBlank(st.nextToken());
         }catch (Exception e){
 
         }
@@ -580,14 +580,14 @@ public class ProjectFile implements Runnable{
         int idx = Integer.valueOf(st.nextToken());
         AgentConnection agent = IIllllIlIlIlIIIl._$24.get(idx);
         if(agent!=null){
-            agent._$14 = true;
+            agent.flag = true;
             // The map put and tree insert happen together under lock, so readAgent's thread sees
             // both or neither.
             synchronized(lock){
                 instance = new IIIIlIIlllllIIIl(agent);
-                IIllllIlIlIlIIIl._$13.put(agent._$13,
+                IIllllIlIlIlIIIl._$13.put(agent.agentName,
                         instance);
-                tree._$7.insertNodeInto(instance, task, task.getChildCount());
+                tree.treeModel.insertNodeInto(instance, task, task.getChildCount());
             }
         }
         instance._$11._$7 = nullIfBlank(st.nextToken());
@@ -610,9 +610,9 @@ public class ProjectFile implements Runnable{
         StringTokenizer st = new StringTokenizer(text,",");
         final AgentConnection agent = new AgentConnection();
         // Strips the "monitor=" prefix.
-        agent._$13=st.nextToken().substring(8);
-        agent._$12=nullIfBlank(st.nextToken());
-        agent._$11=nullIfBlank(st.nextToken());
+        agent.agentName=st.nextToken().substring(8);
+        agent.host=nullIfBlank(st.nextToken());
+        agent.port=nullIfBlank(st.nextToken());
         IIllllIlIlIlIIIl._$23.add(agent);
 
         final MonitorAgentNode monitor = new MonitorAgentNode(nullIfBlank(st.nextToken()),IIllllIlIlIlIIIl._$32._$20);
@@ -651,10 +651,10 @@ public class ProjectFile implements Runnable{
         StringTokenizer st = new StringTokenizer(text,",");
         final AgentConnection agent = new AgentConnection();
         // Strips the "media=" prefix.
-        agent._$13=st.nextToken().substring(6);
-        agent._$12=nullIfBlank(st.nextToken());
-        agent._$11=nullIfBlank(st.nextToken());
-        agent._$7 = nullIfBlank(st.nextToken());
+        agent.agentName=st.nextToken().substring(6);
+        agent.host=nullIfBlank(st.nextToken());
+        agent.port=nullIfBlank(st.nextToken());
+        agent.tag = nullIfBlank(st.nextToken());
         IIllllIlIlIlIIIl._$22.add(agent);
 
         // Backticks go back to commas, undoing writeMedias.
@@ -711,7 +711,7 @@ public class ProjectFile implements Runnable{
             byte[] szData = new byte[fis.available()];
             fis.read(szData);
             fis.close();
-            return new String(CryptoUtil._$1(szData, (new String(AnalysisLog._$4)),
+            return new String(CryptoUtil._$1(szData, (new String(AnalysisLog.version)),
                     IlIIllIlllllIIIl._$9),"utf-8");
         }catch(Exception ex){
             AnalysisLog._$1(getTag(), "",ex);
@@ -805,9 +805,9 @@ public class ProjectFile implements Runnable{
 
 
             // Refresh and select only when at least one task was loaded.
-            if(tree._$3.getChildCount()>0){
+            if(tree.rootNode.getChildCount()>0){
                 tree.updateUI();
-                tree._$2(new TreePath(tree._$3));
+                tree._$2(new TreePath(tree.rootNode));
                 tree.setSelectionRow(0);
                 IIllllIlIlIlIIIl._$27=true;
                 if(IIllllIlIlIlIIIl._$32._$51.getSelectedIndex()==1){

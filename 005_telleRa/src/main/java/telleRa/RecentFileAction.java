@@ -30,7 +30,7 @@ public class RecentFileAction implements ActionListener {
 					JOptionPane.ERROR_MESSAGE);
 			// The entry is nulled rather than removed, so the indices stored in the other menu
 			// items' names still match their entries.
-			recentFiles._$9.set(index, null);
+			recentFiles.recentPaths.set(index, null);
 			source.setVisible(false);
 		} else {
 			llIIIIllIIlIlIIl._$29._$12();

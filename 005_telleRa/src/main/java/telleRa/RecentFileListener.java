@@ -29,7 +29,7 @@ public class RecentFileListener implements ActionListener
 		  JOptionPane.showMessageDialog(IIllllIlIlIlIIIl._$32,"not exists "+name,"Warnnig",JOptionPane.ERROR_MESSAGE);
 		  
 		  // The slot is cleared and the item hidden, so a missing file cannot be picked again.
-		  this.history._$9.set(seq,null);
+		  this.history.recentPaths.set(seq,null);
 		  m.setVisible(false);
 		  
 		  return;

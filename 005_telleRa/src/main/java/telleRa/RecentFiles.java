@@ -55,7 +55,7 @@ public class RecentFiles {
 		}
 
 		String dataString = new String(bytes);
-		int index = dataString.indexOf(Resources._$109 ? "\r\n" : "\n");
+		int index = dataString.indexOf(Resources.isWindows ? "\r\n" : "\n");
 
 		if (index >= 0) {
 			// First line: "<language>[,<timestamp>]"
@@ -65,7 +65,7 @@ public class RecentFiles {
 					// The language is the first character and the timestamp starts at offset 2,
 					// after the comma. For example, "3,12345" gives 3 and 12345. A parse failure
 					// keeps the earlier values.
-					Resources._$9 = Integer.valueOf(firstLine.substring(0, 1));
+					Resources.unusedInt9 = Integer.valueOf(firstLine.substring(0, 1));
 					if (!useParentName) {
 						timestamp = Long.valueOf(firstLine.substring(2));
 					}
@@ -103,7 +103,7 @@ public class RecentFiles {
 	public void loadLanguage() {
 		try {
 			String str = "language";
-			switch (Resources._$9) {
+			switch (Resources.unusedInt9) {
 				case 1:
 					Locale.setDefault(Locale.CHINA);
 					str = "language_zh-CN";
@@ -140,7 +140,7 @@ public class RecentFiles {
 					Locale.setDefault(Locale.US);
 					break;
 			}
-			Resources._$10 = ResourceBundle.getBundle("resources/language/controller_analysis/" + str, Locale.getDefault());
+			Resources.bundle = ResourceBundle.getBundle("resources/language/controller_analysis/" + str, Locale.getDefault());
 
 		} catch (MissingResourceException mre) {
 			// If the bundle is missing, the error is reported and _$10 keeps its previous value.
@@ -151,7 +151,7 @@ public class RecentFiles {
 	public void save() {
 		try {
 			FileOutputStream fos = new FileOutputStream(filePath);
-			fos.write(String.valueOf(Resources._$9).getBytes());
+			fos.write(String.valueOf(Resources.unusedInt9).getBytes());
 
 			if (!useParentName) {
 				fos.write(",".getBytes());
@@ -400,24 +400,24 @@ public class RecentFiles {
 			IIlIIIllIllIIIIl._$2 = Integer.valueOf(new String(bedit, index, len));
 			index += len;
 
-			Resources._$3 = (int) IlIIllIlllllIIIl._$10(bedit, index) * 10;
+			Resources.unusedInt3 = (int) IlIIllIlllllIIIl._$10(bedit, index) * 10;
 
 			index += 8;
 
-			Resources._$4 = (int) (bedit[index] & 255);
+			Resources.unusedInt4 = (int) (bedit[index] & 255);
 
 			// The byte value 101 becomes 2, 201 becomes 0, and anything else becomes 1.
-			if (Resources._$4 == 101) {
-				Resources._$4 = 2;
-			} else if (Resources._$4 == 201) {
-				Resources._$4 = 0;
+			if (Resources.unusedInt4 == 101) {
+				Resources.unusedInt4 = 2;
+			} else if (Resources.unusedInt4 == 201) {
+				Resources.unusedInt4 = 0;
 			} else {
-				Resources._$4 = 1;
+				Resources.unusedInt4 = 1;
 			}
 
 			index++;
 			len = bedit[index++];
-			Resources._$2 = new String(bedit, index, len);
+			Resources.unusedString2 = new String(bedit, index, len);
 			index += len;
 
 			int tokenLen = IlIIllIlllllIIIl._$4(bedit, index, 2);
@@ -430,9 +430,9 @@ public class RecentFiles {
 				token1 = st.nextToken();
 				token2 = st.nextToken();
 
-				LicenseVerifier._$2 = st.nextToken();
+				LicenseVerifier.infoSecond = st.nextToken();
 				if (st.hasMoreElements()) {
-					LicenseVerifier._$1 = st.nextToken();
+					LicenseVerifier.infoThird = st.nextToken();
 				}
 			}
 
@@ -443,9 +443,9 @@ public class RecentFiles {
 			ihost = IlIIllIlllllIIIl._$4(bedit, index, 2);
 			index += 2;
 
-			Resources._$1 = new String(bedit, index, ihost, "iso-8859-1");
-			if (Resources._$4 == 1) {
-				if (!Resources._$1.startsWith(new String(new byte[] { 'c', 'o', 'm', 'p', 'a', 'n', 'y', ':', 'f', 'r', 'e', 'e' }))) {
+			Resources.unusedString1 = new String(bedit, index, ihost, "iso-8859-1");
+			if (Resources.unusedInt4 == 1) {
+				if (!Resources.unusedString1.startsWith(new String(new byte[] { 'c', 'o', 'm', 'p', 'a', 'n', 'y', ':', 'f', 'r', 'e', 'e' }))) {
 					IIlIIIllIllIIIIl._$4 = 1.0F;
 				}
 			}
@@ -468,7 +468,7 @@ public class RecentFiles {
 
 			int index = 0;
 			len = bedit[index++];
-			Resources._$2 = new String(bedit, index, len);
+			Resources.unusedString2 = new String(bedit, index, len);
 			index += len;
 
 			ihost = IlIIllIlllllIIIl._$4(bedit, index, 2);
@@ -496,7 +496,7 @@ public class RecentFiles {
 			ihost = IlIIllIlllllIIIl._$4(bedit, index, 2);
 			index += 2;
 
-			Resources._$1 = new String(bedit, index, ihost, "iso-8859-1");
+			Resources.unusedString1 = new String(bedit, index, ihost, "iso-8859-1");
 
 		} catch (Exception e) {
 
@@ -510,7 +510,7 @@ public class RecentFiles {
 	public static void loadDate(byte[] b) {
 		try {
 
-			Resources._$2 = "userIs@ForALl";
+			Resources.unusedString2 = "userIs@ForALl";
 
 			IIlIIIllIllIIIIl._$7 = new SimpleDateFormat("yyyy-MM-dd").parse(new String(b, 0, 10)).getTime() - 31536111000L;
 			IIlIIIllIllIIIIl._$8 = (IIlIIIllIllIIIIl._$7 + 31536111000L - 1464710400000L) / 86400L;
@@ -520,7 +520,7 @@ public class RecentFiles {
 
 			IIlIIIllIllIIIIl._$6 = new String(b, 26, 24);
 
-			Resources._$1 = new String(b, 50, 22);
+			Resources.unusedString1 = new String(b, 50, 22);
 
 		} catch (Exception e) {
 			return;
@@ -528,7 +528,7 @@ public class RecentFiles {
 	}
 
 	public static boolean isValid() {
-		Resources._$6 = 50.0;
+		Resources.unusedDouble6 = 50.0;
 		return true;
 	}
 

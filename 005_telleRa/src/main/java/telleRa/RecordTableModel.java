@@ -27,13 +27,13 @@ public class RecordTableModel extends AbstractTableModel
 	public String[] columnNames =
 	{
 	    "",
-	    Resources._$10.getString("name") ,
-	    Resources._$10.getString("method") , Resources._$10.getString("type") , Resources._$10.getString("resposeCode") , Resources._$10.getString("record"),
-	    "DNS "+Resources._$10.getString("time"),
+	    Resources.bundle.getString("name") ,
+	    Resources.bundle.getString("method") , Resources.bundle.getString("type") , Resources.bundle.getString("resposeCode") , Resources.bundle.getString("record"),
+	    "DNS "+Resources.bundle.getString("time"),
 	    "TCP+SSL+Send", 
-	    Resources._$10.getString("firstTime"), Resources._$10.getString("leftData"), Resources._$10.getString("recordDiff") , Resources._$10.getString("recordTime") ,
-	    Resources._$10.getString("length")+" Bytes",
-	    Resources._$10.getString("record")
+	    Resources.bundle.getString("firstTime"), Resources.bundle.getString("leftData"), Resources.bundle.getString("recordDiff") , Resources.bundle.getString("recordTime") ,
+	    Resources.bundle.getString("length")+" Bytes",
+	    Resources.bundle.getString("record")
 	};
 
 	@Override
@@ -72,9 +72,9 @@ public class RecordTableModel extends AbstractTableModel
 	 */
 	public ResourceInfo getRequest(int rowIndex)
 	{
-		ResourceInfo request = requestMap.get(rows.get(rowIndex)._$13);
+		ResourceInfo request = requestMap.get(rows.get(rowIndex).okCount);
 		if (request == null)
-			request = Settings._$34.get(sessionIndex).get(rows.get(rowIndex)._$13);
+			request = Settings.integerToTaskMap.get(sessionIndex).get(rows.get(rowIndex).okCount);
 		return request;
 	}
 	public Object getValueAt(int rowIndex, int columnIndex) {
@@ -86,7 +86,7 @@ public class RecordTableModel extends AbstractTableModel
 			return rowIndex + 1;
 		if (columnIndex == 1)
 		{
-			String res = getRequest(rowIndex)._$13;
+			String res = getRequest(rowIndex).url;
 			if (res == null)
 				return "";
 			return IlIIllIlllllIIIl._$1(res);
@@ -94,39 +94,39 @@ public class RecordTableModel extends AbstractTableModel
 		else if (columnIndex==2)
 		{
 			ResourceInfo request = getRequest(rowIndex);
-			if (request._$11)
-				return request._$10+"-HTTPs";
-			return request._$10;
+			if (request.ssl)
+				return request.title+"-HTTPs";
+			return request.title;
 		}
 		else if (columnIndex==3)
 		{
-			return RequestTableModel._$1(getRequest(rowIndex)._$7);
+			return RequestTableModel._$1(getRequest(rowIndex).category);
 		}
 		else if (columnIndex==4)
 		{
 			TranRecord row = rows.get(rowIndex);
-			if (getRequest(rowIndex)._$5 == 100000000)// websocket send
-				return Resources._$10.getString("websocketSend")+row._$4;
-			if (row._$11 == 0 || row._$11 == 1)
+			if (getRequest(rowIndex).depth == 100000000)// websocket send
+				return Resources.bundle.getString("websocketSend")+row.name;
+			if (row.errorCount == 0 || row.errorCount == 1)
 			{
 				// A _$10 above 1 is formatted in place of _$4, and a _$4 of "99" shows as blank.
-				if (row._$10 > 1)
-					return UserLogTableModel._$1(row._$10, null);
-				else if (row._$4 != null && row._$4.equals("99"))
+				if (row.level > 1)
+					return UserLogTableModel._$1(row.level, null);
+				else if (row.name != null && row.name.equals("99"))
 					return "";
 				else
-					return row._$4==null?"":row._$4;
+					return row.name==null?"":row.name;
 			}
 			else
 				return "";
 		}
 		else if (columnIndex==5)
 		{
-			if (rows.get(rowIndex)._$13 > 10000)
-				return Resources._$10.getString("embedded");
+			if (rows.get(rowIndex).okCount > 10000)
+				return Resources.bundle.getString("embedded");
 			else 
 			{
-				String res = getRequest(rowIndex)._$8;
+				String res = getRequest(rowIndex).name;
 				if (res != null && res.equals("0"))
 					return "null";
 				else
@@ -135,36 +135,36 @@ public class RecordTableModel extends AbstractTableModel
 		}
 		else if (columnIndex==6)
 		{
-			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$8);
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex).sampleCount);
 		}
 		else if (columnIndex==7)
 		{
 			TranRecord row = rows.get(rowIndex);
-			if (row._$11 == 2 || row._$11 == 3 || row._$11 == 1)
+			if (row.errorCount == 2 || row.errorCount == 3 || row.errorCount == 1)
 				return "0";		
-			else if (row._$12 > 0)
+			else if (row.failCount > 0)
 			{
-				long t = row._$7 - row._$9;
+				long t = row.minTime - row.totalTime;
 				if (t <= 0)
 					return "+ 0.001";
 				else
 					return "+ " + IlIIllIlllllIIIl._$1(t);
 			}
 			else
-				return IlIIllIlllllIIIl._$1(row._$7 - row._$9);
+				return IlIIllIlllllIIIl._$1(row.minTime - row.totalTime);
 		}
 		else if (columnIndex==8)
 		{
 			TranRecord row = rows.get(rowIndex);
-			if (row._$11 == 10 || row._$11 == 3)
+			if (row.errorCount == 10 || row.errorCount == 3)
 				return 0;
 			else
 			{
-				long t = row._$6 - row._$7;
+				long t = row.maxTime - row.minTime;
 				// A zero or negative gap shows a formatted 1 when _$10 is 0, otherwise a plain 0.
 				if (t <= 0) 
 				{
-					if (row._$10 == 0)
+					if (row.level == 0)
 						return IlIIllIlllllIIIl._$1(1L);
 					else
 						return 0;
@@ -176,7 +176,7 @@ public class RecordTableModel extends AbstractTableModel
 		else if (columnIndex==9)
 		{
 			TranRecord row = rows.get(rowIndex);
-			long t = row._$5 - row._$6;
+			long t = row.sumTime - row.maxTime;
 			// Negative gaps are clamped to 0.
 			if (t < 0)
 				return 0;
@@ -187,11 +187,11 @@ public class RecordTableModel extends AbstractTableModel
 		{
 			TranRecord row = rows.get(rowIndex);
 			ResourceInfo request = getRequest(rowIndex);
-			if (request._$5 > 0)
+			if (request.depth > 0)
 			{
 				// Example: row _$5 = 500, _$9 = 100, request _$5 = 150 gives 250. Results of 0 or
 				// less, and requests with _$5 of 0 or less, show 0.
-				long t = row._$5 - row._$9 - request._$5;
+				long t = row.sumTime - row.totalTime - request.depth;
 				if ( t > 0)
 					return IlIIllIlllllIIIl._$1(t);
 			}
@@ -200,20 +200,20 @@ public class RecordTableModel extends AbstractTableModel
 		else if (columnIndex==11)
 		{
 			ResourceInfo request = getRequest(rowIndex);
-			if (getRequest(rowIndex)._$5 == 100000000)// websocket send
+			if (getRequest(rowIndex).depth == 100000000)// websocket send
 				return "";
-			return IlIIllIlllllIIIl._$1((long) request._$5);
+			return IlIIllIlllllIIIl._$1((long) request.depth);
 		}
 		else if (columnIndex==12)
 		{
-			if (getRequest(rowIndex)._$5 == 100000000)// websocket send
-				return Resources._$10.getString("websocketRec")+rows.get(rowIndex)._$3;
+			if (getRequest(rowIndex).depth == 100000000)// websocket send
+				return Resources.bundle.getString("websocketRec")+rows.get(rowIndex).type;
 			else 
-				return rows.get(rowIndex)._$3;
+				return rows.get(rowIndex).type;
 		}
 		else if (columnIndex==13)
 		{
-			return getRequest(rowIndex)._$6;
+			return getRequest(rowIndex).port;
 		}
 
 		// Any column past 13 returns -1.

@@ -34,7 +34,7 @@ public class RemoteAgentsDialog extends JDialog implements ActionListener
 	public RemoteAgentsDialog(ArrayList<lIIllIIlIllIIIIl> agents) 
 	{
 		this.agents = agents;
-		setTitle(Resources._$10.getString("agent"));
+		setTitle(Resources.bundle.getString("agent"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		// Closing the window does nothing, so cancelled is set only by the cancel button.
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -67,7 +67,7 @@ public class RemoteAgentsDialog extends JDialog implements ActionListener
 		JPanel buttonPane = new JPanel();
 		contentPanel.add(buttonPane, BorderLayout.SOUTH);
 		buttonPane.setBorder(new EmptyBorder(3, 0, 3, 10));
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		buttonPane.setLayout(new BorderLayout(10, 0));
 		buttonPane.add(cancelButton, BorderLayout.EAST);
@@ -85,7 +85,7 @@ public class RemoteAgentsDialog extends JDialog implements ActionListener
 			// Before finished is set, the user must confirm. Declining keeps the dialog open, and
 			// confirming calls _$5 on every agent. After finished, it closes without asking.
 			if (!finished) {
-				if (JOptionPane.showConfirmDialog(this, Resources._$10.getString("cancelRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
+				if (JOptionPane.showConfirmDialog(this, Resources.bundle.getString("cancelRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 					return;
 				
 				int size = agents.size();

@@ -106,7 +106,7 @@ public class RemoteTaskManager  {
             // Page numbers start at 1. With Settings._$17 = 100, page 3 asks for items
             // 201..300. end is cut to totalSize, so with totalSize 250 the page becomes 201..250
             // and remain is 50.
-            long start = (page - 1) * Settings._$17 + 1, end = page * Settings._$17;
+            long start = (page - 1) * Settings.pageNumber + 1, end = page * Settings.pageNumber;
             if (end > totalSize)
                 end = totalSize;
             long total = 0;
@@ -126,20 +126,20 @@ public class RemoteTaskManager  {
                     for (int n = 0; n < size2 && remain > 0; n++) {
                         long saved = total;
                         if (n == size2 - 1) {
-                            if (state._$6 % Settings._$17 == 0)
-                                total += Settings._$17;
+                            if (state._$6 % Settings.pageNumber == 0)
+                                total += Settings.pageNumber;
                             else
-                                total += state._$6 % Settings._$17;
+                                total += state._$6 % Settings.pageNumber;
                         } else
-                            total += Settings._$17;
+                            total += Settings.pageNumber;
                         int seek = 0;
                         if (total >= end) {
                             // seek is set only for the first block taken, and never for entry 0.
                             // With _$17 = 100 and 250 items before the block, seek is (100 - 50) %
                             // 100 = 50; with 300 items before it, seek is 0.
                             if (m != 0 && remain == remain_saved)
-                                seek = (int) (Settings._$17 - saved % Settings._$17)
-                                        % Settings._$17;
+                                seek = (int) (Settings.pageNumber - saved % Settings.pageNumber)
+                                        % Settings.pageNumber;
                             // An entry already in pageMap is extended: its end offset moves to
                             // this block and its count grows, while its start offset and seek stay
                             // as first set.
@@ -156,10 +156,10 @@ public class RemoteTaskManager  {
                             remain = 0;
                             break;
                         } else if (total >= start) {
-                            int len = (int) (total % Settings._$17);
+                            int len = (int) (total % Settings.pageNumber);
                             if (m != 0 && remain == remain_saved)
-                                seek = (int) (Settings._$17 - saved % Settings._$17)
-                                        % Settings._$17;
+                                seek = (int) (Settings.pageNumber - saved % Settings.pageNumber)
+                                        % Settings.pageNumber;
                             if (pageMap.get(state._$7) != null) {
                                 int len_saved = state._$3;
                                 state._$3 = len;
@@ -250,12 +250,12 @@ public class RemoteTaskManager  {
      * ones are folded into it, so that object changes in place.
      */
     public void mergeResults() {
-        Settings._$22 = false;
-        Settings._$30.clear();
-        Settings._$29.clear();
-        Settings._$28.clear();
-        Settings._$27.clear();
-        Settings._$26.clear();
+        Settings.unusedFlag22 = false;
+        Settings.itemsByName.clear();
+        Settings.listsByName.clear();
+        Settings.flagsByName.clear();
+        Settings.configsByName.clear();
+        Settings.rulesByName.clear();
         int size = workers.size();
         for (int m = 0; m < size; m++) {
             lIIllIIlIllIIIIl worker = workers.get(m);
@@ -264,9 +264,9 @@ public class RemoteTaskManager  {
                     for (Map.Entry<String, TranTaskStats> entry : worker._$3.getTask().entrySet()) {
                         String key = entry.getKey();
                         TranTaskStats ts2 = entry.getValue();
-                        TranTaskStats ts1 = Settings._$30.get(key);
+                        TranTaskStats ts1 = Settings.itemsByName.get(key);
                         if (ts1 == null)
-                            Settings._$30.put(key, ts2);
+                            Settings.itemsByName.put(key, ts2);
                         else {
                             ts1._$1(ts2);
                             ts1._$1();
@@ -277,16 +277,16 @@ public class RemoteTaskManager  {
                     for (Map.Entry<String, Boolean> entry : worker._$3.getErrorCode().entrySet()) {
                         String key = entry.getKey();
                         // Only the key matters here; every stored value is true.
-                        Settings._$28.put(key, true);
+                        Settings.flagsByName.put(key, true);
                     }
                 }
                 if (worker._$3.getUrls() != null && worker._$3.getUrls().size() > 0) {
                     for (Map.Entry<String, ArrayList<TaskStatistics>> entry : worker._$3.getUrls().entrySet()) {
                         String key = entry.getKey();
                         ArrayList<TaskStatistics> arr2 = entry.getValue();
-                        ArrayList<TaskStatistics> arr1 = Settings._$29.get(key);
+                        ArrayList<TaskStatistics> arr1 = Settings.listsByName.get(key);
                         if (arr1 == null)
-                            Settings._$29.put(key, arr2);
+                            Settings.listsByName.put(key, arr2);
                         else {
                             int size1 = arr2.size();
                             for (int m1 = 0; m1 < size1; m1++) {
@@ -317,9 +317,9 @@ public class RemoteTaskManager  {
                     for (Map.Entry<String, HashMap<String, StatResult>> entry : worker._$3.getTask_error().entrySet()) {
                         String key = entry.getKey();
                         HashMap<String, StatResult> map2 = entry.getValue();
-                        HashMap<String, StatResult> map1 = Settings._$27.get(key);
+                        HashMap<String, StatResult> map1 = Settings.configsByName.get(key);
                         if (map1 == null)
-                            Settings._$27.put(key, map2);
+                            Settings.configsByName.put(key, map2);
                         else {
                             for (Map.Entry<String, StatResult> entry2 : map2.entrySet()) {
                                 String key2 = entry2.getKey();
@@ -339,9 +339,9 @@ public class RemoteTaskManager  {
                     for (Map.Entry<String, HashMap<String, TaskStat>> entry : worker._$3.getOver5().entrySet()) {
                         String key = entry.getKey();
                         HashMap<String, TaskStat> map2 = entry.getValue();
-                        HashMap<String, TaskStat> map1 = Settings._$26.get(key);
+                        HashMap<String, TaskStat> map1 = Settings.rulesByName.get(key);
                         if (map1 == null)
-                            Settings._$26.put(key, map2);
+                            Settings.rulesByName.put(key, map2);
                         else {
                             for (Map.Entry<String, TaskStat> entry2 : map2.entrySet()) {
                                 String key2 = entry2.getKey();
@@ -400,8 +400,8 @@ public class RemoteTaskManager  {
                     FragmentSample item = new FragmentSample();
                     boolean isMain = true;
                     if (type != 2) {
-                        item._$1 = IlIIllIlllllIIIl._$1(worker._$2, n);
-                        item._$3 = (int) item._$1;
+                        item.ratio = IlIIllIlllllIIIl._$1(worker._$2, n);
+                        item.index = (int) item.ratio;
                         n += 4;
                         // a leading byte of 1 routes the entry to the secondary list
                         if (worker._$2[n] == 1) {
@@ -412,17 +412,17 @@ public class RemoteTaskManager  {
                             worker._$2[n] = 0;
                         }
                     } else {
-                        item._$3 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.index = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                         n += 4;
                     }
-                    item._$2 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    item.count = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                     n += 4;
                     if (type == 2) {
-                        FragmentSample item2 = map.get(item._$3);
+                        FragmentSample item2 = map.get(item.index);
                         if (item2 != null)
-                            item2._$2 += item._$2;
+                            item2.count += item.count;
                         else {
-                            map.put(item._$3, item);
+                            map.put(item.index, item);
                             items.add(item);
                         }
                     } else if (isMain)
@@ -457,9 +457,9 @@ public class RemoteTaskManager  {
                     if (item == null) {
                         item = new FragmentSample();
                         map.put(key, item);
-                        item._$3 = key;
+                        item.index = key;
                     }
-                    item._$2 += IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    item.count += IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                     n += 4;
                 }
             }
@@ -515,45 +515,45 @@ public class RemoteTaskManager  {
                     TimeSums item = new TimeSums();
                     boolean isMain = true;
                     if (type == 6) {
-                        item._$6 = IlIIllIlllllIIIl._$1(worker._$2, n);
+                        item.ratio = IlIIllIlllllIIIl._$1(worker._$2, n);
                         n += 4;
-                        item._$5 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
-                        if (item._$5 == -1) {
+                        item.sum5 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        if (item.sum5 == -1) {
                             isMain = false;
-                            item._$5 = 0;
+                            item.sum5 = 0;
                         }
                     } else {
                         if (worker._$2[n] == 1)  {
                             isMain = false;
                             worker._$2[n] = 0;
                         }
-                        item._$6 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.ratio = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                         n += 4;
-                        item._$5 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.sum5 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                     }
                     n += 4;
                     if (type == 16) {
                         // Type 16 sums values per key across workers. A repeated key updates the
                         // first item and summary, and continue keeps it out of the lists.
-                        item._$1 = item._$5;
-                        TimeSums item2 = taskMap.get((int) item._$6);
+                        item.sum1 = item.sum5;
+                        TimeSums item2 = taskMap.get((int) item.ratio);
                         if (item2 != null) {
-                            item2._$1 += item._$1;
+                            item2.sum1 += item.sum1;
                             summary._$1(item2);
                             continue;
                         } else {
-                            taskMap.put((int) item._$6, item);
+                            taskMap.put((int) item.ratio, item);
                             summary._$1(item);
                         }
  
                     } else {
-                        item._$4 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.sum4 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                         n += 4;
-                        item._$3 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.sum3 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                         n += 4;
-                        item._$2 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.sum2 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                         n += 4;
-                        item._$1 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.sum1 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                         n += 4;
                     }
                     if (isMain)
@@ -576,63 +576,63 @@ public class RemoteTaskManager  {
         int n = bs.length - 68;
         int v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        if (v > summary._$15)
-            summary._$15 = v;
+        if (v > summary.max5)
+            summary.max5 = v;
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        if (v < summary._$14)
-            summary._$14 = v;
+        if (v < summary.min5)
+            summary.min5 = v;
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        summary._$13 += v;
+        summary.total5 += v;
  
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        if (v > summary._$12)
-            summary._$12 = v;
+        if (v > summary.max4)
+            summary.max4 = v;
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        if (v < summary._$11)
-            summary._$11 = v;
+        if (v < summary.min4)
+            summary.min4 = v;
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        summary._$10 += v;
+        summary.total4 += v;
  
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        if (v > summary._$9)
-            summary._$9 = v;
+        if (v > summary.max3)
+            summary.max3 = v;
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        if (v < summary._$8)
-            summary._$8 = v;
+        if (v < summary.min3)
+            summary.min3 = v;
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        summary._$7 += v;
+        summary.total3 += v;
  
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        if (v > summary._$6)
-            summary._$6 = v;
+        if (v > summary.max2)
+            summary.max2 = v;
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        if (v < summary._$5)
-            summary._$5 = v;
+        if (v < summary.min2)
+            summary.min2 = v;
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        summary._$4 += v;
+        summary.total2 += v;
  
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        if (v > summary._$3)
-            summary._$3 = v;
+        if (v > summary.max1)
+            summary.max1 = v;
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        if (v < summary._$2)
-            summary._$2 = v;
+        if (v < summary.min1)
+            summary.min1 = v;
         v = IlIIllIlllllIIIl._$4(bs, n, 4);
         n += 4;
-        summary._$1 += v;
+        summary.total1 += v;
  }
  
  
@@ -707,29 +707,29 @@ public class RemoteTaskManager  {
                 for (int n = 0; n + 45 <= size2; ) {
                     TaskStatus entry = new TaskStatus();
                     detailEntries.add(entry);
-                    entry._$13 = seq;
+                    entry.total = seq;
                     seq += 1;
-                    entry._$12 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.success = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
  
                     n += 4;
                     // the first two bytes are read separately and cleared before reading the 8-byte value
-                    entry._$10 = IlIIllIlllllIIIl._$4(worker._$2, n, 2);
+                    entry.errors = IlIIllIlllllIIIl._$4(worker._$2, n, 2);
                     worker._$2[n] = 0; worker._$2[n + 1] = 0;
-                    entry._$11 = IlIIllIlllllIIIl._$10(worker._$2, n);
+                    entry.bytes = IlIIllIlllllIIIl._$10(worker._$2, n);
                     n += 8;
-                    entry._$9 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.pending = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                     n += 4;
-                    entry._$8 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.fails = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                     n += 4;
-                    entry._$7 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.retries = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                     n += 4;
-                    entry._$6 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.delay = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                     n += 4;
-                    entry._$5 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.state = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                     n += 4;
-                    entry._$3 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.level = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
                     n += 4;
-                    entry._$2 = IlIIllIlllllIIIl._$10(worker._$2, n);
+                    entry.elapsed = IlIIllIlllllIIIl._$10(worker._$2, n);
                     n += 8;
                     byte b = worker._$2[n++];
                     // The length byte is signed, so only lengths 1..127 read text. If the text
@@ -807,25 +807,25 @@ public class RemoteTaskManager  {
                 try {
                     while (RemoteTaskManager.this.getActive() != 0) {
                         Thread.sleep(200);
-                        dialog._$8.updateUI();
+                        dialog.table.updateUI();
                     }
                     boolean finish = isAllFinish();
                     // _$3 is set before dispose and checked again after the 1-second pause, so the
                     // dialog is disposed at most once from here.
-                    if (!dialog._$3) {
-                        dialog._$4 = true;
+                    if (!dialog.cancelled) {
+                        dialog.finished = true;
                         if (finish) {
-                            dialog._$1.setText(Resources._$10.getString("closeRemoteDialog"));
+                            dialog.statusLabel.setText(Resources.bundle.getString("closeRemoteDialog"));
                             Thread.sleep(1000);
-                            if (!dialog._$3) {
-                                dialog._$3 = true;
+                            if (!dialog.cancelled) {
+                                dialog.cancelled = true;
                                 dialog.dispose();
                             }
 
                         } else {
                             // On failure the dialog stays open, showing the failure text.
-                            dialog._$1.setText(Resources._$10.getString("getRemoteFailed"));
-                            dialog._$6.setText(Resources._$10.getString("close"));
+                            dialog.statusLabel.setText(Resources.bundle.getString("getRemoteFailed"));
+                            dialog.cancelButton.setText(Resources.bundle.getString("close"));
 
                         }
                     }
@@ -838,7 +838,7 @@ public class RemoteTaskManager  {
         t.start();
         dialog.setModal(true);
         Settings._$1(owner, dialog, dialog.getWidth(), dialog.getHeight());
-        if (dialog != null && !dialog._$3) {
+        if (dialog != null && !dialog.cancelled) {
             try {
                 dialog.setVisible(true);
             } catch (Exception e2) {
@@ -858,7 +858,7 @@ public class RemoteTaskManager  {
             File f = new File(filePath);
             // The file name ends in Real unless Settings._$8 is set. A missing Real file
             // falls back to plain agentSocket.
-            File f1 = new File(f.getParent() + "/" + "agentSocket" + (Settings._$8 ? "" : "Real"));
+            File f1 = new File(f.getParent() + "/" + "agentSocket" + (Settings.unusedFlag8 ? "" : "Real"));
             if (!f1.exists() && f1.getAbsolutePath().endsWith("Real") )
                 f1 = new File(f.getParent() + "/" + "agentSocket");
             if (f1.exists()) {
@@ -872,9 +872,9 @@ public class RemoteTaskManager  {
                     int m = Integer.valueOf(st.nextToken());
                     String agentKeyword = st.nextToken();
                     AgentConnection sk = new AgentConnection();
-                    sk._$12 = st.nextToken();
-                    sk._$11 = st.nextToken();
-                    sk._$13 = st.nextToken();
+                    sk.host = st.nextToken();
+                    sk.port = st.nextToken();
+                    sk.agentName = st.nextToken();
                     f = new File(f.getParent() + "/" + m + "_remote" + fileSuffix());
                     // When the per-agent file <m>_remote<suffix> is absent, sk._$1(false) is
                     // called before the worker starts.
@@ -886,10 +886,10 @@ public class RemoteTaskManager  {
                     // AreaTaskMerger._$1 (which must be listed in _$2) and the next character is
                     // not '@'. With _$1 = "ab", "ab" and "abc" pass and "ab@x" does not.
                     if (type != 19 && keyword != null && !keyword.startsWith(agentKeyword)) {
-                        if (AreaTaskMerger._$1 != null && AreaTaskMerger._$2.contains(AreaTaskMerger._$1) && keyword.startsWith(AreaTaskMerger._$1)) {
+                        if (AreaTaskMerger.firstArea != null && AreaTaskMerger.areaNames.contains(AreaTaskMerger.firstArea) && keyword.startsWith(AreaTaskMerger.firstArea)) {
 
-                            if (keyword.length() > AreaTaskMerger._$1.length()
-                                    && keyword.charAt(AreaTaskMerger._$1.length()) == '@' && !keyword.startsWith(agentKeyword))
+                            if (keyword.length() > AreaTaskMerger.firstArea.length()
+                                    && keyword.charAt(AreaTaskMerger.firstArea.length()) == '@' && !keyword.startsWith(agentKeyword))
                                 retrive = false;
 
                         } else retrive = false;
@@ -975,24 +975,24 @@ public class RemoteTaskManager  {
                         if (!childNode2._$11._$1(childNode2)) {
                             String name = (String) childNode2.getUserObject();
                             // Names missing from _$4 go to agent 0.
-                            Integer m = AgentReceiver._$4.get(name);
+                            Integer m = AgentReceiver.agentCodes.get(name);
                             if (m == null)
                                 m = 0;
                             boolean retrive = true;
-                            String nodeKeyword = AgentReceiver._$5.get(name);
+                            String nodeKeyword = AgentReceiver.agentNames.get(name);
                             // Same filter as in loadAgentSockets, applied only when _$5 holds more
                             // than one name.
-                            if (AgentReceiver._$5.size() > 1 && keyword != null && !keyword.startsWith(nodeKeyword)) {
-                                if (AreaTaskMerger._$1 != null && AreaTaskMerger._$2.contains(AreaTaskMerger._$1) && keyword.startsWith(AreaTaskMerger._$1)) {
-                                    if (keyword.length() > AreaTaskMerger._$1.length()
-                                            && keyword.charAt(AreaTaskMerger._$1.length()) == '@'
+                            if (AgentReceiver.agentNames.size() > 1 && keyword != null && !keyword.startsWith(nodeKeyword)) {
+                                if (AreaTaskMerger.firstArea != null && AreaTaskMerger.areaNames.contains(AreaTaskMerger.firstArea) && keyword.startsWith(AreaTaskMerger.firstArea)) {
+                                    if (keyword.length() > AreaTaskMerger.firstArea.length()
+                                            && keyword.charAt(AreaTaskMerger.firstArea.length()) == '@'
                                             && !keyword.startsWith(nodeKeyword))
                                         retrive = false;
                                 } else retrive = false;
  
                             }
                             if (retrive)
-                                startWorker(m, childNode2._$11, AgentReceiver._$5.get(name));
+                                startWorker(m, childNode2._$11, AgentReceiver.agentNames.get(name));
  
                         }
                     }

@@ -24,7 +24,7 @@ public class RenameDialog extends JDialog implements ActionListener {
 	boolean confirmed = false;
 
 	public RenameDialog(int func, int kind) {
-        setTitle(Resources._$10.getString("rename"));
+        setTitle(Resources.bundle.getString("rename"));
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
         initLayout();
         
@@ -37,7 +37,7 @@ public class RenameDialog extends JDialog implements ActionListener {
 		// not appear.
 		getContentPane().setLayout(null);
 
-		JLabel nameLabel = new JLabel(Resources._$10.getString("name"));
+		JLabel nameLabel = new JLabel(Resources.bundle.getString("name"));
 		nameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		nameLabel.setBounds(0, 26, 80, 23);
 		getContentPane().add(nameLabel);
@@ -45,11 +45,11 @@ public class RenameDialog extends JDialog implements ActionListener {
 		nameField.setBounds(94, 26, 165, 23);
 		getContentPane().add(nameField);
 
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(32, 71, 68, 23);
 		getContentPane().add(okButton);
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(169, 71, 68, 23);
 		getContentPane().add(cancelButton);

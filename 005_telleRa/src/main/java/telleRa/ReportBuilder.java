@@ -33,7 +33,7 @@ public class ReportBuilder {
 
 			// The h1 uses the same index that prefixes every section heading.
 			html.append("<h1>").append(index).append(". ");
-			html.append(taskName).append(" ").append(Resources._$10.getString("webDetail")).append("</h1>");
+			html.append(taskName).append(" ").append(Resources.bundle.getString("webDetail")).append("</h1>");
 			ArrayList<TranTaskStats> failTask = this.appendTasks();
 			if (failTask != null && failTask.size() > 0)
 				appendFailedTasks(failTask);
@@ -63,7 +63,7 @@ public class ReportBuilder {
 		TaskReportPanel task = new TaskReportPanel();
 		int[] wholeBgTime = new int[1];
 
-		ArrayList<TranTaskStats> lstTask = task._$1(Settings._$16, taskName, wholeBgTime);
+		ArrayList<TranTaskStats> lstTask = task._$1(Settings.itemList, taskName, wholeBgTime);
 		// Returns null, not an empty list, so the caller's null check also skips the failed-task
 		// section.
 		if (lstTask == null || lstTask.size() == 0) {
@@ -72,32 +72,32 @@ public class ReportBuilder {
 		}
 		// The list returned to the caller comes from this second query, not from the rows shown
 		// below. It feeds the failed-task section.
-		ArrayList<TranTaskStats> lststran = task._$1(Settings._$16, taskName);
+		ArrayList<TranTaskStats> lststran = task._$1(Settings.itemList, taskName);
 		html.append("<div style=\"width:100%;\">");
 		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
-				.append(nextSectionPrefix() + Resources._$10.getString("taskAndTransaction"))
+				.append(nextSectionPrefix() + Resources.bundle.getString("taskAndTransaction"))
 				.append("</font></h2>");
 
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
 		html.append("<tr align=\"center\">"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("name") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("total") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("success") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("percent") + " %</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("failed") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("max")
-				+ Resources._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("min")
-				+ Resources._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("ave") + " "
-				+ Resources._$10.getString("timeMill") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("record") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + "50% " + Resources._$10.getString("user") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + "90% " + Resources._$10.getString("user") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("ave")
-				+ Resources._$10.getString("requests") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("ave") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("record") + "</th>");
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("name") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("total") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("success") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("percent") + " %</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("failed") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("max")
+				+ Resources.bundle.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("min")
+				+ Resources.bundle.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("ave") + " "
+				+ Resources.bundle.getString("timeMill") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("record") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + "50% " + Resources.bundle.getString("user") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + "90% " + Resources.bundle.getString("user") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("ave")
+				+ Resources.bundle.getString("requests") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("ave") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("record") + "</th>");
 		html.append("</tr>");
 		int tasks = lstTask.size();
 		// The loop variable hides the field index; nextSectionPrefix still reads the field.
@@ -113,7 +113,7 @@ public class ReportBuilder {
 			// The success rate is guarded against a zero total. For example, 45 of 50 gives 90.0
 			// before formatting.
 			html.append(
-					tempTask.getTotalN() > 0 ? TaskStatTableModel._$2.format(tempTask.getSuccessN() * 100.0 / tempTask.getTotalN()) : 0);
+					tempTask.getTotalN() > 0 ? TaskStatTableModel.PRECISE_FORMAT.format(tempTask.getSuccessN() * 100.0 / tempTask.getTotalN()) : 0);
 			html.append("</td><td>");
 			html.append(tempTask.getTotalN() - tempTask.getSuccessN());
 			html.append("</td><td>");
@@ -124,7 +124,7 @@ public class ReportBuilder {
 			// A positive _$1 on the task is used as the average as is. Otherwise total time is
 			// divided by successes, with zero successes treated as one. With whole-number values,
 			// 1000 over 3 successes gives 333.
-			long tempAveTime = tempTask._$1 > 0 ? tempTask._$1
+			long tempAveTime = tempTask.tag > 0 ? tempTask.tag
 					: (tempTask.getTotalTime() / (tempTask.getSuccessN() == 0 ? 1 : tempTask.getSuccessN()));
 			html.append(IlIIllIlllllIIIl._$1(tempAveTime));
 			html.append("</td><td>");
@@ -159,29 +159,29 @@ public class ReportBuilder {
 
 		html.append("<div style=\"width:100%;margin-top: 20px\">");
 		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
-				.append(nextSectionPrefix() + Resources._$10.getString("taskAndTransactionFailed"))
+				.append(nextSectionPrefix() + Resources.bundle.getString("taskAndTransactionFailed"))
 				.append("</font></h2>");
 
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
 		// append head of Task Table
 		html.append("<tr align=\"center\">"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("name") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("total") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("failed") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("percent") + " %</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("max")
-				+ Resources._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("min")
-				+ Resources._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("ave") + " "
-				+ Resources._$10.getString("timeMill") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("errorCode") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("overTime") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("tcpFail") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("assetFail") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("sslFail") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("serverClose") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("other") + "</th>");
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("name") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("total") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("failed") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("percent") + " %</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("max")
+				+ Resources.bundle.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("min")
+				+ Resources.bundle.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("ave") + " "
+				+ Resources.bundle.getString("timeMill") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("errorCode") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("overTime") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("tcpFail") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("assetFail") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("sslFail") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("serverClose") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("other") + "</th>");
 		html.append("</tr>");
 
 		int tasks = failTask.size();
@@ -196,7 +196,7 @@ public class ReportBuilder {
 			html.append("</td><td>");
 			html.append(
 					tempTask.getTotalN() > 0
-							? TaskStatTableModel._$2
+							? TaskStatTableModel.PRECISE_FORMAT
 									.format((tempTask.getTotalN() - tempTask.getSuccessN()) * 100.0 / tempTask.getTotalN())
 							: 0);
 			html.append("</td><td>");
@@ -241,14 +241,14 @@ public class ReportBuilder {
 		if (arrEtasks.size() > 0) {
 			html.append("<div style=\"width:100%;margin-top: 20px\">");
 			html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
-					.append(nextSectionPrefix() + Resources._$10.getString("errorFailDes")).append("</font></h2>");
+					.append(nextSectionPrefix() + Resources.bundle.getString("errorFailDes")).append("</font></h2>");
 			html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
 			html.append("<tr align=\"center\">"
 					+ "<th style=\"background-color:#E8FFE8\">" + "" + "</th>"
-					+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("task") + "</th>"
-					+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("name") + "</th>"
-					+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("total") + "</th>"
-					+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("urlNodes") + "</th>"
+					+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("task") + "</th>"
+					+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("name") + "</th>"
+					+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("total") + "</th>"
+					+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("urlNodes") + "</th>"
 					);
 
 			html.append("</tr>");
@@ -281,21 +281,21 @@ public class ReportBuilder {
 	public void appendUrlNodeFailed(ArrayList<TaskStatistics> urlNodes) {
 		html.append("<div style=\"width:100%;margin-top: 20px\">");
 		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
-				.append(nextSectionPrefix() + Resources._$10.getString("urlNodeFailedDes")).append("</font></h2>");
+				.append(nextSectionPrefix() + Resources.bundle.getString("urlNodeFailedDes")).append("</font></h2>");
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
 		html.append("<tr align=\"center\">"
 				+ "<th style=\"background-color:#E8FFE8\">" + "" + "</th>"
-				+ "<th style=\"background-color:#E8FFE8;max-width:28%;width:28%\">" + Resources._$10.getString("name") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("recordCode") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("total") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("failed") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("percent") + " %</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("max")
-				+ Resources._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("min")
-				+ Resources._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("ave") + " "
-				+ Resources._$10.getString("timeMill") + "</th>");
+				+ "<th style=\"background-color:#E8FFE8;max-width:28%;width:28%\">" + Resources.bundle.getString("name") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("recordCode") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("total") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("failed") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("percent") + " %</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("max")
+				+ Resources.bundle.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("min")
+				+ Resources.bundle.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("ave") + " "
+				+ Resources.bundle.getString("timeMill") + "</th>");
 
 		html.append("</tr>");
 		int urlcount = urlNodes.size();
@@ -321,7 +321,7 @@ public class ReportBuilder {
 			if (iFailCount == 0)
 				html.append("0");
 			else
-				html.append(TaskStatTableModel._$2.format(iFailCount * 100.0 / tempNode.getTotalNumber()));
+				html.append(TaskStatTableModel.PRECISE_FORMAT.format(iFailCount * 100.0 / tempNode.getTotalNumber()));
 
 			html.append("</td><td>");
 			html.append(IlIIllIlllllIIIl._$1(tempNode.getFailMaxTime()));
@@ -349,26 +349,26 @@ public class ReportBuilder {
 
 		html.append("<div style=\"width:100%;margin-top: 20px\">");
 		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
-				.append(nextSectionPrefix() + Resources._$10.getString("urlNodeDes")).append("</font></h2>");
+				.append(nextSectionPrefix() + Resources.bundle.getString("urlNodeDes")).append("</font></h2>");
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"100%\" align=\"center\">");
 		// append head of url Table
 
 		html.append("<tr align=\"center\">"
 				+ "<th style=\"background-color:#E8FFE8\">" + "" + "</th>"
-				+ "<th style=\"background-color:#E8FFE8;max-width:28%;width:28%\">" + Resources._$10.getString("name") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("total") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("success") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("percent") + " %</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("failed") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("max")
-				+ Resources._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("min")
-				+ Resources._$10.getString("timeDes") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("ave") + " "
-				+ Resources._$10.getString("timeMill") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + Resources._$10.getString("record") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + "50% " + Resources._$10.getString("requestUnit") + "</th>"
-				+ "<th style=\"background-color:#E8FFE8\">" + "90% " + Resources._$10.getString("requestUnit") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8;max-width:28%;width:28%\">" + Resources.bundle.getString("name") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("total") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("success") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("percent") + " %</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("failed") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("max")
+				+ Resources.bundle.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("min")
+				+ Resources.bundle.getString("timeDes") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("ave") + " "
+				+ Resources.bundle.getString("timeMill") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + Resources.bundle.getString("record") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + "50% " + Resources.bundle.getString("requestUnit") + "</th>"
+				+ "<th style=\"background-color:#E8FFE8\">" + "90% " + Resources.bundle.getString("requestUnit") + "</th>"
 				+ "");
 
 		html.append("</tr>");
@@ -390,7 +390,7 @@ public class ReportBuilder {
 				html.append("0");
 			else
 				html.append(
-						TaskStatTableModel._$2.format(successNumber * 100.0 / tempNode.getTotalNumber()));
+						TaskStatTableModel.PRECISE_FORMAT.format(successNumber * 100.0 / tempNode.getTotalNumber()));
 			html.append("</td><td>");
 			html.append(tempNode.getTotalNumber() - tempNode.getSuccessNumber());
 			html.append("</td><td>");

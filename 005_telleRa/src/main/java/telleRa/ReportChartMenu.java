@@ -31,25 +31,25 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
     this.owner = ui;
     this.chart = chart;
     
-    filterItem = new JMenuItem(Resources._$10.getString("filter"), KeyEvent.VK_F);
+    filterItem = new JMenuItem(Resources.bundle.getString("filter"), KeyEvent.VK_F);
     filterItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
-    filterItem.setIcon(Resources._$27);
+    filterItem.setIcon(Resources.messageIcon2);
     add(filterItem);
     
-    zoomYItem = new JMenuItem(Resources._$10.getString("zoomY"), KeyEvent.VK_Z);
+    zoomYItem = new JMenuItem(Resources.bundle.getString("zoomY"), KeyEvent.VK_Z);
     zoomYItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
-    zoomYItem.setIcon(Resources._$26);
+    zoomYItem.setIcon(Resources.insertIcon);
     add(zoomYItem);
     
-    compareItem = new JMenuItem(Resources._$10.getString("compareChart"), KeyEvent.VK_C);
+    compareItem = new JMenuItem(Resources.bundle.getString("compareChart"), KeyEvent.VK_C);
     compareItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
-    compareItem.setIcon(Resources._$25);
+    compareItem.setIcon(Resources.expandIcon);
     add(compareItem);
     
     add(new JSeparator());
-    saveItem = new JMenuItem(Resources._$10.getString("saveChart"), KeyEvent.VK_S);
+    saveItem = new JMenuItem(Resources.bundle.getString("saveChart"), KeyEvent.VK_S);
     saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.ALT_MASK));
-    saveItem.setIcon(Resources._$92);
+    saveItem.setIcon(Resources.saveAsIcon);
     add(saveItem);
 
     filterItem.addActionListener(this);
@@ -78,8 +78,8 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
   public void showRangeDialog(boolean isFilter) {
     // X bounds are in milliseconds, while the dialog works in seconds counted from 946656000000
     // ms. For example, a lower bound of 946656060000 gives 60.
-    int rangeStart = (int) (chart._$9.getLowerBound() - 9.46656E11) / 1000;
-    int endDate = (int) (chart._$9.getUpperBound() - 9.46656E11) / 1000;
+    int rangeStart = (int) (chart.domainAxis.getLowerBound() - 9.46656E11) / 1000;
+    int endDate = (int) (chart.domainAxis.getUpperBound() - 9.46656E11) / 1000;
     // A start before that point is clamped to 0, and the end is shifted by the same amount so the
     // span keeps its width: start -5 and end 20 become 0 and 25.
     if(rangeStart < 0) {
@@ -87,19 +87,19 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
       rangeStart = 0;
     }
 
-    TimeFilterDialog dialog = new TimeFilterDialog((int) chart._$8.getLowerBound(), (int) chart._$8.getUpperBound(), rangeStart, endDate, isFilter);
+    TimeFilterDialog dialog = new TimeFilterDialog((int) chart.rangeAxis.getLowerBound(), (int) chart.rangeAxis.getUpperBound(), rangeStart, endDate, isFilter);
     dialog.setModal(true);
     llIIIIllIIlIlIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
     // These fields are read only after the modal dialog closes. Integer.valueOf throws
     // NumberFormatException on text that is not a number.
-    if(dialog._$11) {
-      final int valueStart = Integer.valueOf(dialog._$10.getText());
-      final int valueEnd = Integer.valueOf(dialog._$14.getText());
-      final int from = Integer.valueOf(dialog._$8.getText());
+    if(dialog.confirmed) {
+      final int valueStart = Integer.valueOf(dialog.endYField.getText());
+      final int valueEnd = Integer.valueOf(dialog.startYField.getText());
+      final int from = Integer.valueOf(dialog.startTimeField.getText());
       // The upper second is made inclusive by adding 1. Seconds map back to milliseconds by the
       // reverse of the mapping above, so 60 gives 946656060000.
-      final int to = Integer.valueOf(dialog._$6.getText()) + 1;
+      final int to = Integer.valueOf(dialog.endTimeField.getText()) + 1;
 
       final long start = to * 1000 + 946656000000L;
       final long end = from * 1000 + 946656000000L;
@@ -126,8 +126,8 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
     llIIIIllIIlIlIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
     // The Y bounds are taken from the dialog whether or not anything was changed in it.
-    chart._$8.setUpperBound(dialog._$2);
-    chart._$8.setLowerBound(dialog._$1);
+    chart.rangeAxis.setUpperBound(dialog._$2);
+    chart.rangeAxis.setLowerBound(dialog._$1);
     dialog = null;
   }
 
@@ -135,8 +135,8 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
     try {
       // Save As starts in the directory named by llIIIIllIIlIlIIl._$27. Any failure is logged, not
       // thrown.
-      chart._$13.setDefaultDirectoryForSaveAs(new File(llIIIIllIIlIlIIl._$27));
-      chart._$13.doSaveAs();
+      chart.chartPanel.setDefaultDirectoryForSaveAs(new File(llIIIIllIIlIlIIl._$27));
+      chart.chartPanel.doSaveAs();
     } catch (Exception e) {
       AnalysisLog._$1(logTag(), "", e);
     }

@@ -28,7 +28,7 @@ public class ReportGenerator implements Runnable {
 		this.owner = owner;
 		this.folder = folder;
 		this.progressDialog = progressDialog;
-		this.outputPath = folder + "/report." + (progressDialog._$1 == 1 ? "docx" : "pdf");
+		this.outputPath = folder + "/report." + (progressDialog.mode == 1 ? "docx" : "pdf");
 		if (new File("workspace/conf/pageA4").exists()) {
 			usePageA4 = true;
 		}
@@ -64,22 +64,22 @@ public class ReportGenerator implements Runnable {
 	public void run() {
 		html.append("<div>");
 		try {
-			progressDialog._$3.setText(" " + Resources._$10.getString("createfile"));
-			progressDialog._$5 = 5;
-			progressDialog._$4.setValue(progressDialog._$5);
+			progressDialog.label.setText(" " + Resources.bundle.getString("createfile"));
+			progressDialog.progress = 5;
+			progressDialog.progressBar.setValue(progressDialog.progress);
 
 			// 报告封面
 			HtmlReport report = new HtmlReport(outputPath);
 			report._$10();
-			html.append(report._$3.toString());
+			html.append(report.html.toString());
 			html.append("<br></br><br></br>");
 			
-			if (ReportExportDialog._$17.size() == 0
-					|| !Resources._$10.getString("webDetail").equals(ReportExportDialog._$17.get(ReportExportDialog._$17.size() - 1).getUserObject())) {
+			if (ReportExportDialog.selectedItems.size() == 0
+					|| !Resources.bundle.getString("webDetail").equals(ReportExportDialog.selectedItems.get(ReportExportDialog.selectedItems.size() - 1).getUserObject())) {
 				try {
-					progressDialog._$3.setText(" " + Resources._$10.getString("webDetail"));
+					progressDialog.label.setText(" " + Resources.bundle.getString("webDetail"));
 					TaskAnalyzer web = new TaskAnalyzer(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$27);
-					web._$1(progressDialog._$2._$2(), false);
+					web._$1(progressDialog.report._$2(), false);
 					web._$1(llIIIIllIIlIlIIl._$29, llIIIIllIIlIlIIl._$17, llIIIIllIIlIlIIl._$16);
 					String[] webIndexAndContents = new HttpInfoFrame()._$2();
 					for(int i=0;i<webIndexAndContents.length;i++) {
@@ -87,7 +87,7 @@ public class ReportGenerator implements Runnable {
 						ReportBuilder webD = new ReportBuilder(outputPath, webIndexAndContents[i], webImg,chapter);//详情
 						webD._$5();//菜单2-详情
 						chapter++;
-						html.append(webD._$6.toString());
+						html.append(webD.html.toString());
 						html.append("<br></br><br></br>");
 					}
 				} catch (Exception e2) {
@@ -96,14 +96,14 @@ public class ReportGenerator implements Runnable {
 			} // 设备详情
 
 			// 打印底片
-			progressDialog._$5 = 10;
-			progressDialog._$4.setValue(progressDialog._$5);
-			progressDialog._$3.setText(" " + Resources._$10.getString("createhtml"));
+			progressDialog.progress = 10;
+			progressDialog.progressBar.setValue(progressDialog.progress);
+			progressDialog.label.setText(" " + Resources.bundle.getString("createhtml"));
 
 			// 保存当前选择的树和叶子，生成后恢复
 			IIIIlIIlllllIIIl selT = llIIIIllIIlIlIIl._$22;
-			lllIIlIIIllIIIIl selL = StatisticsTree._$32;
-			if (owner._$1 != null) {
+			lllIIlIIIllIIIIl selL = StatisticsTree.selectedNode;
+			if (owner.pendingRecords != null) {
 				owner._$6();
 				owner._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, 0, 0, -1, -1);
 			}
@@ -111,7 +111,7 @@ public class ReportGenerator implements Runnable {
 			appendCharts();
 
 			llIIIIllIIlIlIIl._$22 = selT;
-			StatisticsTree._$32 = selL;
+			StatisticsTree.selectedNode = selL;
 		} catch (Exception e) {
 			AnalysisLog._$1(logTag(), "", e);
 		}
@@ -119,7 +119,7 @@ public class ReportGenerator implements Runnable {
 
 		try {
 			if (outputPath.endsWith("pdf")) {
-				progressDialog._$3.setText(" " + Resources._$10.getString("createWord").replace("Word", "PDF"));
+				progressDialog.label.setText(" " + Resources.bundle.getString("createWord").replace("Word", "PDF"));
 				html.append("</body></html>");
 				String chinese = "workspace/fonts/simsun.ttc";
 				File chineseFont = new File(chinese);
@@ -131,30 +131,30 @@ public class ReportGenerator implements Runnable {
 				}
 				new ExportToWord().createPDF(outputPath, html.toString(),chinese);
 			} else {
-				progressDialog._$3.setText(" " + Resources._$10.getString("createWord"));
+				progressDialog.label.setText(" " + Resources.bundle.getString("createWord"));
 				new ExportToWord().run(outputPath, html.toString(), usePageA4);
 			}
 		} catch (Exception e) {
 			AnalysisLog._$1(logTag(), "", e);
 		}
 
-		progressDialog._$4.setValue(100);
+		progressDialog.progressBar.setValue(100);
 		progressDialog.dispose();
 		running = false;
-		if (ReportExportDialog._$19) {
+		if (ReportExportDialog.centerOnScreen) {
 			System.exit(0);
 		}
 	}
 
 	public void appendCharts() {
-		int size = owner._$21._$4._$7.size();
-		String suffix = Resources._$10.getString("chart").trim();
+		int size = owner.navigator.model._$7.size();
+		String suffix = Resources.bundle.getString("chart").trim();
 		if (suffix.endsWith(":")) {
 			suffix = suffix.substring(0, suffix.length() - 1);
 		}
 
 		for (int i = 0; i < size; i++) {
-			IIIIlIIlllllIIIl root = owner._$21._$4._$7.get(i);
+			IIIIlIIlllllIIIl root = owner.navigator.model._$7.get(i);
 			llIIIIllIIlIlIIl._$22 = root;
 			html.append("<h1>").append(nextChapterTitle() + root.getUserObject()).append(suffix).append("</h1>");
 
@@ -162,15 +162,15 @@ public class ReportGenerator implements Runnable {
 			appendTree(part);
 
 			html.append("<br></br><br></br>");
-			progressDialog._$5 += part;
-			progressDialog._$4.setValue(progressDialog._$5);
+			progressDialog.progress += part;
+			progressDialog.progressBar.setValue(progressDialog.progress);
 		}
-		progressDialog._$4.setValue(90);
+		progressDialog.progressBar.setValue(90);
 	}
 
 	public void appendTree(int part) {
-		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl) owner._$17._$36.getNextNode();
-		int childCount = owner._$17._$36.getChildCount();
+		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl) owner.monitorTree.rootNode.getNextNode();
+		int childCount = owner.monitorTree.rootNode.getChildCount();
 		int step = 0;
 		while (node != null) {
 			if (node.isLeaf() && node._$4) {
@@ -178,11 +178,11 @@ public class ReportGenerator implements Runnable {
 					node = (lllIIlIIIllIIIIl) node.getNextNode();
 					continue;
 				}
-				StatisticsTree._$32 = node;
+				StatisticsTree.selectedNode = node;
 				appendNode(llIIIIllIIlIlIIl._$22);
 			} else if (node._$4) {
 				html.append("<h2 style=\"margin-left:20px\">").append(nextSectionTitle() + node.getUserObject()).append("</h2>");
-				progressDialog._$4.setValue(progressDialog._$5 + part / childCount * step);
+				progressDialog.progressBar.setValue(progressDialog.progress + part / childCount * step);
 				step++;
 			}
 			node = (lllIIlIIIllIIIIl) node.getNextNode();
@@ -191,11 +191,11 @@ public class ReportGenerator implements Runnable {
 
 	public void appendNode(IIIIlIIlllllIIIl root) {
 		try {
-			if (StatisticsTree._$32._$6 == 93) {
+			if (StatisticsTree.selectedNode._$6 == 93) {
 				index++;
 				return;
 			}
-			if (StatisticsTree._$32 instanceof ItemNode) {
+			if (StatisticsTree.selectedNode instanceof ItemNode) {
 				int tmpx13 = llIIIIllIIlIlIIl._$13 % MonitorAgentNode._$16;
 				if (tmpx13 != 0) {
 					llIIIIllIIlIlIIl._$13 -= tmpx13;
@@ -204,11 +204,11 @@ public class ReportGenerator implements Runnable {
 				if (tmpx13 != 0) {
 					llIIIIllIIlIlIIl._$12 += MonitorAgentNode._$16 - tmpx13;
 				}
-				if (((ItemNode) StatisticsTree._$32)._$8._$19._$1.getItemCount() == 0) {//没有数据，则判断是否包含子节点数据
-					new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27)._$1((DefaultMutableTreeNode) (MonitorAgentNode) StatisticsTree._$32.getParent());
+				if (((ItemNode) StatisticsTree.selectedNode)._$8._$19._$1.getItemCount() == 0) {//没有数据，则判断是否包含子节点数据
+					new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27)._$1((DefaultMutableTreeNode) (MonitorAgentNode) StatisticsTree.selectedNode.getParent());
 				}
-			} else if (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100) {
-				MediaStatsNode subDev = (MediaStatsNode) StatisticsTree._$32.getParent();
+			} else if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {
+				MediaStatsNode subDev = (MediaStatsNode) StatisticsTree.selectedNode.getParent();
 				if (subDev._$19._$19._$1.getItemCount() == 0) {
 					new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27)._$1((DefaultMutableTreeNode) subDev);
 				}
@@ -218,40 +218,40 @@ public class ReportGenerator implements Runnable {
 
 			int[] fix = owner._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, -1, -1); // 获取波形
 
-			StatisticsTree._$31 = 0;
-			StatisticsTree._$30 = 2147483647;
+			StatisticsTree.maxValue = 0;
+			StatisticsTree.minValue = 2147483647;
 			parts.clear();
 			String t1 = null;
 			String t2 = null;
-			if (StatisticsTree._$32 instanceof ItemNode) {//数据和推注
+			if (StatisticsTree.selectedNode instanceof ItemNode) {//数据和推注
 				String[] ts = new String[2];
-				owner._$1(StatisticsTree._$32, ts, page, parts);
+				owner._$1(StatisticsTree.selectedNode, ts, page, parts);
 				t1 = ts[0];
 				t2 = ts[1];
 				owner._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, page, parts);
-			} else if (StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100) {//自定义请求算法
+			} else if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {//自定义请求算法
 				String[] ts = new String[2];
-				owner._$1(StatisticsTree._$32, ts, page, parts);
+				owner._$1(StatisticsTree.selectedNode, ts, page, parts);
 				t1 = ts[0];
 				t2 = ts[1];
-			} else if (root == owner._$18._$1) {// 倾向和配置
-				t1 = (String) owner._$18._$1.getUserObject();
-				t2 = (String) StatisticsTree._$32.getUserObject();
-				if(StatisticsTree._$32._$6>1000) {//倾向数据必须判断下
+			} else if (root == owner.treeRoot.root) {// 倾向和配置
+				t1 = (String) owner.treeRoot.root.getUserObject();
+				t2 = (String) StatisticsTree.selectedNode.getUserObject();
+				if(StatisticsTree.selectedNode._$6>1000) {//倾向数据必须判断下
 					owner._$1(t1, t2, page, parts);
 				}else {
-					root._$8._$1(page, null, owner._$18._$1, t2,
-							StatisticsTree._$32._$6, StatisticsTree._$32._$5, parts);
+					root._$8._$1(page, null, owner.treeRoot.root, t2,
+							StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5, parts);
 					owner._$1(page, parts);
 				}
 			} else { // data root
 				t1 = (String) root.getUserObject();
-				t2 = ((String) StatisticsTree._$32.getUserObject()).replace("&", "|");//去除&的影响
-				if(StatisticsTree._$32._$6>1000) {
+				t2 = ((String) StatisticsTree.selectedNode.getUserObject()).replace("&", "|");//去除&的影响
+				if(StatisticsTree.selectedNode._$6>1000) {
 					owner._$1(t1, t2, page, parts);
 				}else {
 					root._$8._$1(root._$12, page, null, t1, t2,
-							StatisticsTree._$32._$6, StatisticsTree._$32._$5, parts);
+							StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5, parts);
 					owner._$1(page, parts);
 				}
 			}
@@ -267,13 +267,13 @@ public class ReportGenerator implements Runnable {
 			if (llIIIIllIIlIlIIl._$13 < wr) {
 				wr = wr - llIIIIllIIlIlIIl._$13 + 1;// 左偏移量为1
 			}
-			page._$1(wr, llIIIIllIIlIlIIl._$13, StatisticsTree._$31, StatisticsTree._$30);
+			page._$1(wr, llIIIIllIIlIlIIl._$13, StatisticsTree.maxValue, StatisticsTree.minValue);
 			
 			HtmlReportBuilder export = new HtmlReportBuilder(owner, page, parts, index, outputPath, usePageA4);
 			export._$4();
-			if(export._$5.length()>20) {
+			if(export.html.length()>20) {
 				html.append("<h3 style=\"margin-left:40px\">").append(nextItemTitle() + t2).append("</h3>");
-				html.append(export._$5.toString());
+				html.append(export.html.toString());
 				if (!outputPath.endsWith("pdf")) {// 报告打印的时候不要加换页换行
 					html.append("<br></br><br></br>");
 				}

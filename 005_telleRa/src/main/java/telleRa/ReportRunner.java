@@ -17,23 +17,23 @@ public class ReportRunner implements Runnable
 	
 	public void runReports()
 	{
-		int count = SelectionTableModel._$2.size();
+		int count = SelectionTableModel.rows.size();
 		
 		for(int i = 0; i < count; i++)
 		{
-			ReportModel data = SelectionTableModel._$2.get(i);
+			ReportModel data = SelectionTableModel.rows.get(i);
 			
-			if(!data._$5)
+			if(!data.enabled)
 				continue;
 			
 			// A data set whose result tree already has children is skipped, so a rerun does not
 			// load its file twice.
-			if(data._$2._$1.getChildCount() > 0)
+			if(data.settings.root.getChildCount() > 0)
 				continue;
 
-			String filePath = data._$4 + "/result.rpet";
+			String filePath = data.displayName + "/result.rpet";
 			
-			lllIIIIIIIllIIII loader = new lllIIIIIIIllIIII(filePath, data._$2, data._$1, true);
+			lllIIIIIIIllIIII loader = new lllIIIIIIIllIIII(filePath, data.settings, data.items, true);
 			
 			loader.run();
 		}

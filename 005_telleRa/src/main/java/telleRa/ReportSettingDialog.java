@@ -42,7 +42,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 	public JLabel autoLabel;
 
 	public ReportSettingDialog() {
-		setTitle(Resources._$10.getString("reportSet"));
+		setTitle(Resources.bundle.getString("reportSet"));
 		setIconImage(Toolkit.getDefaultToolkit().
 				createImage("resources/analysis.png"));
 		initialize();
@@ -56,7 +56,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().setLayout(null);
 		
 
-		startTimeLabel = new JLabel(Resources._$10.getString("startTime"));
+		startTimeLabel = new JLabel(Resources.bundle.getString("startTime"));
 		startTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		startTimeLabel.setBounds(0, 26, 120, 23);
 		getContentPane().add(startTimeLabel);
@@ -75,7 +75,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().add(startValueLabel);
 		startValueLabel.setText(IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$13));
 		
-		endTimeLabel = new JLabel(Resources._$10.getString("endTime"));
+		endTimeLabel = new JLabel(Resources.bundle.getString("endTime"));
 		endTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		endTimeLabel.setBounds(229, 26, 73, 23);
 		getContentPane().add(endTimeLabel);
@@ -94,11 +94,11 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		// An end time of zero or less is shown with the "max" label instead of a formatted time.
 		// Typing such a value later gets the same label in focusLost.
 		if(llIIIIllIIlIlIIl._$12<=0)
-			endValueLabel.setText(Resources._$10.getString("max"));
+			endValueLabel.setText(Resources.bundle.getString("max"));
 		else endValueLabel.setText(IlIIllIlllllIIIl._$1
 				(llIIIIllIIlIlIIl._$12));
 		
-		JLabel secondsPointLabel = new JLabel(Resources._$10.getString("secondsPoint"));
+		JLabel secondsPointLabel = new JLabel(Resources.bundle.getString("secondsPoint"));
 		secondsPointLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		secondsPointLabel.setBounds(0, 84, 120, 23);
 		getContentPane().add(secondsPointLabel);
@@ -118,12 +118,12 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		// A point count of zero or less is shown with the "auto" label. Any positive count leaves
 		// the label empty.
 		if(llIIIIllIIlIlIIl._$10<=0)
-			autoLabel.setText(Resources._$10.getString("auto"));
+			autoLabel.setText(Resources.bundle.getString("auto"));
 
 		
 
 		
-		JLabel pointTypeLabel = new JLabel(Resources._$10.getString("pointType"));
+		JLabel pointTypeLabel = new JLabel(Resources.bundle.getString("pointType"));
 		pointTypeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		pointTypeLabel.setBounds(229, 84, 73, 23);
 		getContentPane().add(pointTypeLabel);
@@ -132,10 +132,10 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		// The stored setting is the index into this list, so the order of the four entries must
 		// not change. setSelectedIndex rejects a stored value outside -1..3.
 		pointTypeBox = new JComboBox(
-				new String[] {Resources._$10.getString("current"),
-				Resources._$10.getString("ave"),
-				Resources._$10.getString("max"),
-				Resources._$10.getString("min")});
+				new String[] {Resources.bundle.getString("current"),
+				Resources.bundle.getString("ave"),
+				Resources.bundle.getString("max"),
+				Resources.bundle.getString("min")});
 		pointTypeBox.setBounds(312, 85, 80, 21);
 		getContentPane().add(pointTypeBox);
 		pointTypeBox.setSelectedIndex(llIIIIllIIlIlIIl._$11);
@@ -169,12 +169,12 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().add(sp);
 		
 		// "OK" button
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(245, 286, 80, 23);
 		getContentPane().add(okButton);
 		// "Cancel" button
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(350, 286, 80, 23);
 		getContentPane().add(cancelButton);
@@ -235,7 +235,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 			{
 				int value=Integer.valueOf(str);
 				if(value<=0)
-					endValueLabel.setText(Resources._$10.getString("max"));
+					endValueLabel.setText(Resources.bundle.getString("max"));
 				else endValueLabel.setText(IlIIllIlllllIIIl._$1
 						(value));
 			}
@@ -245,11 +245,11 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		{
 			String str=pointsField.getText();
 			if(str.length()==0)
-				autoLabel.setText(Resources._$10.getString("auto"));
+				autoLabel.setText(Resources.bundle.getString("auto"));
 			else
 			{
 				if(Integer.valueOf(str)<=0)
-					autoLabel.setText(Resources._$10.getString("auto"));
+					autoLabel.setText(Resources.bundle.getString("auto"));
 				else autoLabel.setText("");
 			}
 		}

@@ -35,17 +35,17 @@ public class ReportTask implements Runnable{
 	public void run() 
 	{
 		try{
-			dialog._$3.setText(" " + Resources._$10.getString("createfile"));
+			dialog.label.setText(" " + Resources.bundle.getString("createfile"));
 			createReportDir();
-			dialog._$5 = 5;
-			dialog._$4.setValue(dialog._$5);
+			dialog.progress = 5;
+			dialog.progressBar.setValue(dialog.progress);
 			reportIndex = new TreeBuilder(reportDir);
 
-			if(ReportExportDialog._$17.size() == 0 || !Resources._$10.getString("webDetail").equals(ReportExportDialog._$17.get(ReportExportDialog._$17.size()-1).getUserObject())){
+			if(ReportExportDialog.selectedItems.size() == 0 || !Resources.bundle.getString("webDetail").equals(ReportExportDialog.selectedItems.get(ReportExportDialog.selectedItems.size()-1).getUserObject())){
 				try{
-					dialog._$3.setText(" " + Resources._$10.getString("webDetail"));
+					dialog.label.setText(" " + Resources.bundle.getString("webDetail"));
 					TaskAnalyzer dlgExport = new TaskAnalyzer(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$27);
-					dlgExport._$1(dialog._$2._$2(), false);
+					dlgExport._$1(dialog.report._$2(), false);
 					dlgExport._$1(llIIIIllIIlIlIIl._$29, llIIIIllIIlIlIIl._$17, llIIIIllIIlIlIIl._$16);		
 					HttpInfoFrame accessReport = new HttpInfoFrame();
 					String[] keys = accessReport._$2();
@@ -59,12 +59,12 @@ public class ReportTask implements Runnable{
 				}
 			}
 			
-			dialog._$5 = 10;
-			dialog._$4.setValue(dialog._$5);
-			dialog._$3.setText(" " + Resources._$10.getString("createhtml"));
+			dialog.progress = 10;
+			dialog.progressBar.setValue(dialog.progress);
+			dialog.label.setText(" " + Resources.bundle.getString("createhtml"));
 			IIIIlIIlllllIIIl savedSection = llIIIIllIIlIlIIl._$22;
-			lllIIlIIIllIIIIl savedNode = StatisticsTree._$32; 
-			if(view._$1 != null){
+			lllIIlIIIllIIIIl savedNode = StatisticsTree.selectedNode; 
+			if(view.pendingRecords != null){
 				view._$6();
 				view._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, 0.0, 0.0, -1, -1);
 			}
@@ -74,18 +74,18 @@ public class ReportTask implements Runnable{
 			reportIndex._$1();
 			new HtmlSummary(reportDir)._$10();	
 			llIIIIllIIlIlIIl._$22 = savedSection;
-			StatisticsTree._$32 = savedNode;
+			StatisticsTree.selectedNode = savedNode;
 			
 		}catch(Exception e){
 			AnalysisLog._$1(getName(), "", e);
 		}
 
-		dialog._$4.setValue(100);
+		dialog.progressBar.setValue(100);
 		dialog.dispose();
 		
 		String dir = null;
 		try{
-			if(Resources._$109){
+			if(Resources.isWindows){
 				dir = new File(reportDir.replace("/", "\\")).getCanonicalPath();
 				Runtime.getRuntime().exec(new String[]{"explorer", dir});
 			}else{
@@ -95,9 +95,9 @@ public class ReportTask implements Runnable{
 		}catch(Exception e){
 		}
 		
-		JOptionPane.showConfirmDialog(dialog, Resources._$10.getString("reportLoc") + " '"+dir+"'", "Hint", JOptionPane.DEFAULT_OPTION);
+		JOptionPane.showConfirmDialog(dialog, Resources.bundle.getString("reportLoc") + " '"+dir+"'", "Hint", JOptionPane.DEFAULT_OPTION);
 		
-		if(ReportExportDialog._$19){
+		if(ReportExportDialog.centerOnScreen){
 			System.exit(0);
 		}
 	}
@@ -110,24 +110,24 @@ public class ReportTask implements Runnable{
 	}
 	
 	public void addSections(){
-		int size = view._$21._$4._$7.size();
+		int size = view.navigator.model._$7.size();
 		
 		for(int i = 0; i < size; i++){
-			IIIIlIIlllllIIIl section = view._$21._$4._$7.get(i);
+			IIIIlIIlllllIIIl section = view.navigator.model._$7.get(i);
 			llIIIIllIIlIlIIl._$22 = section;
 			reportIndex._$1(section);
 			
 			int sectionSpan = 80 / size;
 			addNodes(sectionSpan);
-			dialog._$5 += sectionSpan;
-			dialog._$4.setValue(dialog._$5);
+			dialog.progress += sectionSpan;
+			dialog.progressBar.setValue(dialog.progress);
 		}
-		dialog._$4.setValue(90);
+		dialog.progressBar.setValue(90);
 	}
 	
 	public void addNodes(int sectionSpan){
-		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl)view._$17._$36.getNextNode();
-		int total = view._$17._$36.getChildCount();
+		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl)view.monitorTree.rootNode.getNextNode();
+		int total = view.monitorTree.rootNode.getChildCount();
 		int step = 0;
 		
 		while (node != null) {
@@ -137,7 +137,7 @@ public class ReportTask implements Runnable{
 					continue;
 				}
 				
-				StatisticsTree._$32 = node;
+				StatisticsTree.selectedNode = node;
 				String exportName = (String)node.getUserObject();
 				if(node._$6 < 12 || node._$6 > 15) {
 					if(node._$6 == 11 && !(node instanceof ItemNode)){
@@ -148,7 +148,7 @@ public class ReportTask implements Runnable{
 				addSection(llIIIIllIIlIlIIl._$22);
 			}else if(node._$4){			
 				reportIndex._$1(node);
-				dialog._$4.setValue(dialog._$5 + sectionSpan / total * step);
+				dialog.progressBar.setValue(dialog.progress + sectionSpan / total * step);
 				step++;
 			}
 			node = (lllIIlIIIllIIIIl)node.getNextNode();		 
@@ -159,7 +159,7 @@ public class ReportTask implements Runnable{
 		int savePageBreak = llIIIIllIIlIlIIl._$10;
 		
 		try{
-			if(StatisticsTree._$32._$6 == 93 && !(StatisticsTree._$32 instanceof ItemNode)){
+			if(StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)){
 				(new ChartExporter(counter, reportDir))._$3();
 				counter++;
 				return;
@@ -167,19 +167,19 @@ public class ReportTask implements Runnable{
 			
 			if(savePageBreak == 0) llIIIIllIIlIlIIl._$10 = 1;
 			
-			if(StatisticsTree._$32 instanceof ItemNode){
+			if(StatisticsTree.selectedNode instanceof ItemNode){
 				int signal = llIIIIllIIlIlIIl._$13 % MonitorAgentNode._$16;
 				if(signal != 0) llIIIIllIIlIlIIl._$13 -= signal;
 				signal = llIIIIllIIlIlIIl._$12 % MonitorAgentNode._$16;	
 				if(signal != 0) llIIIIllIIlIlIIl._$12 += (MonitorAgentNode._$16 - signal);
 
-				if(((ItemNode)StatisticsTree._$32)._$8._$19._$1.getItemCount() == 0)
+				if(((ItemNode)StatisticsTree.selectedNode)._$8._$19._$1.getItemCount() == 0)
 				{		
 					PetDataReader impJfreeChart = new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27);
-					impJfreeChart._$1((DefaultMutableTreeNode)(MonitorAgentNode)StatisticsTree._$32.getParent());	
+					impJfreeChart._$1((DefaultMutableTreeNode)(MonitorAgentNode)StatisticsTree.selectedNode.getParent());	
 				}
-			}else if(StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100){
-				MediaStatsNode sceneNode = (MediaStatsNode)StatisticsTree._$32.getParent();
+			}else if(StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100){
+				MediaStatsNode sceneNode = (MediaStatsNode)StatisticsTree.selectedNode.getParent();
 				if(sceneNode._$19._$19._$1.getItemCount() == 0){
 					PetDataReader impJfreeChart = new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27);
 					impJfreeChart._$1((DefaultMutableTreeNode)sceneNode);
@@ -192,39 +192,39 @@ public class ReportTask implements Runnable{
 			}
 			
 			int[] sizeCP = view._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, -1, -1);
-			StatisticsTree._$31 = 0;
-			StatisticsTree._$30 = Integer.MAX_VALUE;
+			StatisticsTree.maxValue = 0;
+			StatisticsTree.minValue = Integer.MAX_VALUE;
 			results.clear();
 			String filename1 = null;
 			String filename2 = null;
 			
-			if(StatisticsTree._$32 instanceof ItemNode){
+			if(StatisticsTree.selectedNode instanceof ItemNode){
 				String reportName[] = new String[2];
-				view._$1(StatisticsTree._$32, reportName, writer, results);
+				view._$1(StatisticsTree.selectedNode, reportName, writer, results);
 				filename1 = reportName[0];
 				filename2 = reportName[1];				
 				view._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, writer, results);
-			}else if(StatisticsTree._$32._$6 > 90 && StatisticsTree._$32._$6 < 100){
+			}else if(StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100){
 				String reportName[] = new String[2];
-				view._$1(StatisticsTree._$32, reportName, writer, results);
+				view._$1(StatisticsTree.selectedNode, reportName, writer, results);
 				filename1 = reportName[0];
 				filename2 = reportName[1];
-			}else if(section == view._$18._$1){
-				filename1 = (String)view._$18._$1.getUserObject();
-				filename2 = (String)StatisticsTree._$32.getUserObject();
-				if(StatisticsTree._$32._$6 > 1000){
+			}else if(section == view.treeRoot.root){
+				filename1 = (String)view.treeRoot.root.getUserObject();
+				filename2 = (String)StatisticsTree.selectedNode.getUserObject();
+				if(StatisticsTree.selectedNode._$6 > 1000){
 					view._$1(filename1, filename2, writer, results);
 				}else{
-					section._$8._$1(writer, null, view._$18._$1, filename2, StatisticsTree._$32._$6, StatisticsTree._$32._$5, results);
+					section._$8._$1(writer, null, view.treeRoot.root, filename2, StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5, results);
 					view._$1(writer, results);
 				}		
 			}else{//normal
 				filename1 = (String)section.getUserObject();
-				filename2 = (String)StatisticsTree._$32.getUserObject();
-				if(StatisticsTree._$32._$6 > 1000){
+				filename2 = (String)StatisticsTree.selectedNode.getUserObject();
+				if(StatisticsTree.selectedNode._$6 > 1000){
 					view._$1(filename1, filename2, writer, results);
 				}else{
-					section._$8._$1(section._$12, writer, null, filename1, filename2, StatisticsTree._$32._$6, StatisticsTree._$32._$5, results);
+					section._$8._$1(section._$12, writer, null, filename1, filename2, StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5, results);
 					view._$1(writer, results);
 				}
 			}
@@ -234,10 +234,10 @@ public class ReportTask implements Runnable{
 			if(sizeCP != null && ih < sizeCP[1]) ih = sizeCP[1];
 			if(ih > llIIIIllIIlIlIIl._$12 && llIIIIllIIlIlIIl._$12 != 0) ih = llIIIIllIIlIlIIl._$12;
 			if(llIIIIllIIlIlIIl._$13 < ih)ih = ih - llIIIIllIIlIlIIl._$13 + 1;
-			writer._$1(ih, llIIIIllIIlIlIIl._$13, StatisticsTree._$31, StatisticsTree._$30);	
+			writer._$1(ih, llIIIIllIIlIlIIl._$13, StatisticsTree.maxValue, StatisticsTree.minValue);	
 
 			ChartReport reportDetail = new ChartReport(view, writer, results, counter, reportDir);
-			reportDetail._$1 = reportIndex;
+			reportDetail.writer = reportIndex;
 			reportDetail._$6();
 			
 		}catch(Exception e){
@@ -265,10 +265,10 @@ public class ReportTask implements Runnable{
 	}
 	
 	public static boolean isInSelection(lllIIlIIIllIIIIl node){
-		if(ReportExportDialog._$17.size() == 0) return false;
+		if(ReportExportDialog.selectedItems.size() == 0) return false;
 		
-		for(int i = 0; i < ReportExportDialog._$17.size(); i++){
-			if(ReportExportDialog._$17.get(i) == node){
+		for(int i = 0; i < ReportExportDialog.selectedItems.size(); i++){
+			if(ReportExportDialog.selectedItems.get(i) == node){
 				return true;
 			}
 		}

@@ -37,7 +37,7 @@ public class RequestNode extends DefaultMutableTreeNode {
 	}
 	
 	public RequestNode(LogHolders task) {
-		setUrl(task._$2._$40);
+		setUrl(task._first.password);
 		this.task = task;
 	}
 

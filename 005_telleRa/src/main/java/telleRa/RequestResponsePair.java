@@ -11,21 +11,21 @@ public class RequestResponsePair {
 	public RequestResponsePair(boolean ssl) {
 		// Encryption is on only when ssl is true and the matching shared flag is set. Request and
 		// response read separate flags.
-		request = new StatsRecorder(ssl && StatisticsTree._$17._$4);
-		request._$33 = Resources._$10.getString("request_s");
-		response = new StatsRecorder(ssl && StatisticsTree._$16._$4);
-		response._$33 = Resources._$10.getString("response_s");
+		request = new StatsRecorder(ssl && StatisticsTree.requestNode._$4);
+		request.name = Resources.bundle.getString("request_s");
+		response = new StatsRecorder(ssl && StatisticsTree.responseNode._$4);
+		response.name = Resources.bundle.getString("response_s");
 	}
 
 	public void setEnabled(boolean ssl) {
-		request._$3(ssl && StatisticsTree._$17._$4);
-		response._$3(ssl && StatisticsTree._$16._$4);
+		request._$3(ssl && StatisticsTree.requestNode._$4);
+		response._$3(ssl && StatisticsTree.responseNode._$4);
 	}
 
 	public void clear() {
-		request._$19._$1.clear();
+		request.rawSeries.series.clear();
 		request._$3();
-		response._$19._$1.clear();
+		response.rawSeries.series.clear();
 		response._$3();
 	}
 

@@ -14,22 +14,22 @@ public class RequestTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2587040781010112453L;
 	public String[] columnNames = { 
 			"",
-			Resources._$10.getString("name"),
-			Resources._$10.getString("method"),
-			Resources._$10.getString("type"),
-			Resources._$10.getString("total"),
-			Resources._$10.getString("success"),
-			Resources._$10.getString("max")+Resources._$10.getString("timeDes"),
-			Resources._$10.getString("min")+Resources._$10.getString("timeDes"),
-			Resources._$10.getString("ave")+" "+Resources._$10.getString("timeMill"),
-			Resources._$10.getString("recordDiff"),
+			Resources.bundle.getString("name"),
+			Resources.bundle.getString("method"),
+			Resources.bundle.getString("type"),
+			Resources.bundle.getString("total"),
+			Resources.bundle.getString("success"),
+			Resources.bundle.getString("max")+Resources.bundle.getString("timeDes"),
+			Resources.bundle.getString("min")+Resources.bundle.getString("timeDes"),
+			Resources.bundle.getString("ave")+" "+Resources.bundle.getString("timeMill"),
+			Resources.bundle.getString("recordDiff"),
 			"TCP",
-			Resources._$10.getString("firstBufferShort"),
-			Resources._$10.getString("leftData"),
-			Resources._$10.getString("length")+" Bytes",			
-			Resources._$10.getString("record"),
-			"50% "+Resources._$10.getString("requestUnit"),
-			"90% "+Resources._$10.getString("requestUnit")
+			Resources.bundle.getString("firstBufferShort"),
+			Resources.bundle.getString("leftData"),
+			Resources.bundle.getString("length")+" Bytes",			
+			Resources.bundle.getString("record"),
+			"50% "+Resources.bundle.getString("requestUnit"),
+			"90% "+Resources.bundle.getString("requestUnit")
 			};
 	
 	public ArrayList<TaskStatistics> requests = new ArrayList<TaskStatistics>();
@@ -77,8 +77,8 @@ public class RequestTableModel extends AbstractTableModel {
 			String httpType = request.isHTTPs() ? request.getMethod()+"-HTTPs" :request.getMethod();
 			// The task prefix is added only when _$13 is set and the current filter is contained
 			// in _$2. Otherwise the cell shows just the method, with "-HTTPs" appended for HTTPS.
-			if(DnsServerDialog._$13
-					&& filter != null && AreaTaskMerger._$2.contains(filter)){
+			if(DnsServerDialog.enableArea
+					&& filter != null && AreaTaskMerger.areaNames.contains(filter)){
 				// task description is "<prefix>@<name>"; show the part after '@'
 				int index = requests.get(rowIndex).getTaskDes().indexOf("@");
 				// The check is index > 0, so a description with no '@' or with '@' first falls
@@ -86,7 +86,7 @@ public class RequestTableModel extends AbstractTableModel {
 				if(index > 0){
 					obj = requests.get(rowIndex).getTaskDes().substring(index + 1) +"|"+httpType;
 				}else{
-					obj = Resources._$10.getString("all")+"|"+httpType;
+					obj = Resources.bundle.getString("all")+"|"+httpType;
 				}
 			}else{
 				obj = httpType;
@@ -122,13 +122,13 @@ public class RequestTableModel extends AbstractTableModel {
 		// an RT value of 100000000 marks a websocket request
 		if (columnIndex == 13) {
 			if(requests.get(rowIndex).getRTTemp() == 100000000){
-				return Resources._$10.getString("websocketAve")+": " + requests.get(rowIndex).getTotalBytes()/requests.get(rowIndex).getTotalNumber();
+				return Resources.bundle.getString("websocketAve")+": " + requests.get(rowIndex).getTotalBytes()/requests.get(rowIndex).getTotalNumber();
 			}
 			return requests.get(rowIndex).getTotalBytes()/requests.get(rowIndex).getTotalNumber();
 		}
 		if (columnIndex == 14){
 			if(requests.get(rowIndex).getRTTemp() == 100000000){
-				return Resources._$10.getString("websocketTotal")+ requests.get(rowIndex).getTotalBytes();
+				return Resources.bundle.getString("websocketTotal")+ requests.get(rowIndex).getTotalBytes();
 			}
 			// Non-websocket rows show recorded bytes, while websocket rows show total bytes.
 			return requests.get(rowIndex).getRecordBytes();
@@ -161,14 +161,14 @@ public class RequestTableModel extends AbstractTableModel {
 	 */
 	public static String httpTypeName(int httpTyep) {
 		switch (httpTyep) {
-		case 0: return Resources._$10.getString("other");
+		case 0: return Resources.bundle.getString("other");
 		case 1: return "html";
 		case 2: return "js";
 		case 3: return "css";
-		case 4: return Resources._$10.getString("image");
-		case 5: return Resources._$10.getString("media");
-		case 10: return Resources._$10.getString("xhr");
-		default: return Resources._$10.getString("other");
+		case 4: return Resources.bundle.getString("image");
+		case 5: return Resources.bundle.getString("media");
+		case 10: return Resources.bundle.getString("xhr");
+		default: return Resources.bundle.getString("other");
 		}
 		
 	}

@@ -10,9 +10,9 @@ import javax.swing.table.AbstractTableModel;
 public class ResourceTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2587040781010112453L;
     public String[] columnNames = {
-            "", Resources._$10.getString("name"),
-            Resources._$10.getString("type"),
-            Resources._$10.getString("total") };
+            "", Resources.bundle.getString("name"),
+            Resources.bundle.getString("type"),
+            Resources.bundle.getString("total") };
     public ArrayList<NamedValue> rows = null;
 
 	public Class getColumnClass(int c) {
@@ -39,11 +39,11 @@ public class ResourceTableModel extends AbstractTableModel {
 		if (col == 0)
 			return (row + 1);
 		if (col == 1)
-			return rows.get(row)._$3;
+			return rows.get(row).text;
 		else if (col == 2)
-			return rows.get(row)._$2;
+			return rows.get(row).code;
 		else if (col == 3)
-			return rows.get(row)._$1;
+			return rows.get(row).value;
 
 		return -1;
 	}

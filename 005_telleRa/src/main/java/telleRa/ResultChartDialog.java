@@ -97,11 +97,11 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		// Outside success mode the value axis shows counts rather than milliseconds.
 		if (!successMode) {
-			valueAxisLabel = Resources._$10.getString("total");
+			valueAxisLabel = Resources.bundle.getString("total");
 		}
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append(Resources._$10.getString("urlChangeChart"));
+		sb.append(Resources.bundle.getString("urlChangeChart"));
 		sb.append(" -- ");
 		sb.append(record.getUrl());
 		
@@ -128,12 +128,12 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		fl_topPanel.setAlignment(FlowLayout.LEFT);
 		northPanel.add(topPanel, BorderLayout.CENTER);
 		
-		JLabel typeLabel0 = new JLabel(Resources._$10.getString("successDes") + ":");
+		JLabel typeLabel0 = new JLabel(Resources.bundle.getString("successDes") + ":");
 		typeLabel0.setHorizontalAlignment(SwingConstants.RIGHT);
 		typeLabel0.setPreferredSize(new Dimension(80, 20));
 		topPanel.add(typeLabel0);
 				
-		resultFilterCombo = new JComboBox(new String[]{Resources._$10.getString("all"), Resources._$10.getString("successDes"), Resources._$10.getString("isFail")});
+		resultFilterCombo = new JComboBox(new String[]{Resources.bundle.getString("all"), Resources.bundle.getString("successDes"), Resources.bundle.getString("isFail")});
 		resultFilterCombo.setPreferredSize(new Dimension(80, 22));
 		topPanel.add(resultFilterCombo);
 		// Without a failure list the result filter is hidden and never gets a listener, so its
@@ -145,33 +145,33 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 			resultFilterCombo.addActionListener(this);
 		}
 		
-		JLabel typeLabel = new JLabel(Resources._$10.getString("chart"));
+		JLabel typeLabel = new JLabel(Resources.bundle.getString("chart"));
 		typeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		typeLabel.setPreferredSize(new Dimension(80, 22));
 		topPanel.add(typeLabel);
 				
 		renderChoiceCombo = new JComboBox(new String[]{
-				Resources._$10.getString("hash"), 
-				Resources._$10.getString("line")});
+				Resources.bundle.getString("hash"), 
+				Resources.bundle.getString("line")});
 		topPanel.add(renderChoiceCombo);
-		renderChoiceCombo.setSelectedIndex(Settings._$11);
+		renderChoiceCombo.setSelectedIndex(Settings.unusedInt11);
 		// The index is set before the listener is added, so construction does not trigger a
 		// refresh.
 		renderChoiceCombo.addActionListener(this);
 				
-		JLabel typeLabel2 = new JLabel(Resources._$10.getString("type") + ":");
+		JLabel typeLabel2 = new JLabel(Resources.bundle.getString("type") + ":");
 		topPanel.add(typeLabel2);
 				
-		typeCombo = new JComboBox(new String[]{Resources._$10.getString("totalTime"), Resources._$10.getString("firstBuffer"), Resources._$10.getString("leftData"), "TCP+TLS+Send", "DNS"});
+		typeCombo = new JComboBox(new String[]{Resources.bundle.getString("totalTime"), Resources.bundle.getString("firstBuffer"), Resources.bundle.getString("leftData"), "TCP+TLS+Send", "DNS"});
 		topPanel.add(typeCombo);
 		typeCombo.addActionListener(this);
 				
 		/*第二行开始*/
-		this.okButton = new JButton(Resources._$10.getString("ok"));
+		this.okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		bottomPanel.add(okButton);
 		
-		bottomPanel.add(new JLabel(Resources._$10.getString("range") + ":"));
+		bottomPanel.add(new JLabel(Resources.bundle.getString("range") + ":"));
 		minValueField = new JTextField();
 		// The same helper is applied to every text field here.
 		IllllIlIllIlIIIl._$5(this, minValueField);
@@ -189,10 +189,10 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		bottomPanel.add(new JLabel("    "));
 		
-		bottomPanel.add(new JLabel(Resources._$10.getString("runTimeRange") + ":"));
+		bottomPanel.add(new JLabel(Resources.bundle.getString("runTimeRange") + ":"));
 		minTimeField = new JTextField();
 		IllllIlIllIlIIIl._$5(this, minTimeField);
-		minTimeField.setText(String.valueOf(Settings._$13));
+		minTimeField.setText(String.valueOf(Settings.unusedInt13));
 		bottomPanel.add(minTimeField);
 		minTimeField.setColumns(10);
 		minTimeField.addFocusListener(this);
@@ -203,13 +203,13 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		maxTimeField = new JTextField();
 		IllllIlIllIlIIIl._$5(this, maxTimeField);
 		bottomPanel.add(maxTimeField);
-		if (Settings._$12 > 0) {
-			maxTimeField.setText(String.valueOf(Settings._$12));
+		if (Settings.unusedInt12 > 0) {
+			maxTimeField.setText(String.valueOf(Settings.unusedInt12));
 		}
 		maxTimeField.setColumns(10);
 		maxTimeField.addFocusListener(this);
 		
-		timeUnitLabel = new JLabel(Resources._$10.getString("timeUnit"));
+		timeUnitLabel = new JLabel(Resources.bundle.getString("timeUnit"));
 		bottomPanel.add(this.timeUnitLabel);
 		
 		timeRangeLabel = new JLabel("");
@@ -218,11 +218,11 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		updateTimeRangeLabel();
 		timeRangeLabel.setPreferredSize(new Dimension(180, 20));
 				
-		bottomPanel.add(new JLabel(Resources._$10.getString("pointLimit") + ":"));
+		bottomPanel.add(new JLabel(Resources.bundle.getString("pointLimit") + ":"));
 		pointLimitCombo = new JComboBox(new String[]{"100000", "200000", "500000", "1000000", "2000000"});
 		bottomPanel.add(pointLimitCombo);
 		
-		bottomPanel.add(new JLabel(Resources._$10.getString("toOnePoints")));
+		bottomPanel.add(new JLabel(Resources.bundle.getString("toOnePoints")));
 		toOnePointsField = new JTextField();
 		IllllIlIllIlIIIl._$5(this, toOnePointsField);
 		bottomPanel.add(toOnePointsField);
@@ -285,7 +285,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		dataset.removeAllSeries();
 		
 		/*正常的用例*/
-		XYSeries series1 = new XYSeries(Resources._$10.getString("successDes"));
+		XYSeries series1 = new XYSeries(Resources.bundle.getString("successDes"));
 		
 		int item = typeCombo.getSelectedIndex();
 		
@@ -300,20 +300,20 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 				
 				long value = 0;
 				if (item == 0) {
-					value = recordTemp._$1;
+					value = recordTemp.sum1;
 				} else if (item == 1) {
-					value = recordTemp._$3;
+					value = recordTemp.sum3;
 				} else if (item == 2) {
-					value = recordTemp._$2;
+					value = recordTemp.sum2;
 				} else if (item == 3) {
-					value = recordTemp._$4;
+					value = recordTemp.sum4;
 				} else if (item == 4) {
-					value = recordTemp._$5;
+					value = recordTemp.sum5;
 				}
 				
 				// Both bounds are inclusive and the value is compared as a long, so the default
 				// maxValue of Integer.MAX_VALUE lets every value up to the int maximum through.
-				if (value >= (long)this.minValue && value <= (long)this.maxValue && recordTemp._$6 >= minTime && recordTemp._$6 <= maxTime) {
+				if (value >= (long)this.minValue && value <= (long)this.maxValue && recordTemp.ratio >= minTime && recordTemp.ratio <= maxTime) {
 					successCount++;
 					
 					// The count keeps rising past pointLimit, so successCount is every matching
@@ -325,8 +325,8 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 						}
 						// Unlike the failure loop, this takes the x of the last plotted point
 						// rather than the largest one.
-						defaultWidth = Math.round(recordTemp._$6);
-						series1.add((double)recordTemp._$6, (double)value);
+						defaultWidth = Math.round(recordTemp.ratio);
+						series1.add((double)recordTemp.ratio, (double)value);
 						shownCount++;
 					}
 				}
@@ -337,7 +337,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		/*失败的用例*/
 		if (resultFilterCombo.getSelectedIndex() != 1 && (failList != null)) {//不只显示成功、并且failList有效才显示失败
-			XYSeries series2 = new XYSeries(Resources._$10.getString("isFail"));
+			XYSeries series2 = new XYSeries(Resources.bundle.getString("isFail"));
 			
 			listItemCount = failList.size();
 			for (int i = 0; i < listItemCount; i++) {
@@ -345,29 +345,29 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 				
 				long value = 0;
 				if (item == 0) {
-					value = recordTemp._$1;
+					value = recordTemp.sum1;
 				} else if (item == 1) {
-					value = recordTemp._$3;
+					value = recordTemp.sum3;
 				} else if (item == 2) {
-					value = recordTemp._$2;
+					value = recordTemp.sum2;
 				} else if (item == 3) {
-					value = recordTemp._$4;
+					value = recordTemp.sum4;
 				} else if (item == 4) {
-					value = recordTemp._$5;
+					value = recordTemp.sum5;
 				}
 				
-				if (value >= (long)this.minValue && value <= (long)this.maxValue && recordTemp._$6 >= minTime && recordTemp._$6 <= maxTime) {
+				if (value >= (long)this.minValue && value <= (long)this.maxValue && recordTemp.ratio >= minTime && recordTemp.ratio <= maxTime) {
 					failCount++;
 					
 					if (failCount <= pointLimit) {
 						if (defaultHeight < value) {
 							defaultHeight = (int)value;
 						}
-						if (defaultWidth < recordTemp._$6) {
-							defaultWidth = Math.round(recordTemp._$6);
+						if (defaultWidth < recordTemp.ratio) {
+							defaultWidth = Math.round(recordTemp.ratio);
 						}
 						
-						series2.add((double)recordTemp._$6, (double)value);
+						series2.add((double)recordTemp.ratio, (double)value);
 						shownCount++;
 					}
 				}
@@ -406,21 +406,21 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		/*更新统计信息*/
 		if (item == 0) {
-			this.statsLabel.setText(Resources._$10.getString("successDes") + " Max = " + stats._$3 + ", Min = " + zeroIfMaxInt(stats._$2) + ", Ave = " + (stats._$1 / listItemCount));
+			this.statsLabel.setText(Resources.bundle.getString("successDes") + " Max = " + stats.max1 + ", Min = " + zeroIfMaxInt(stats.min1) + ", Ave = " + (stats.total1 / listItemCount));
 		} else if (item == 1) {
-			this.statsLabel.setText(Resources._$10.getString("successDes") + " Max = " + stats._$9 + ", Min = " + zeroIfMaxInt(stats._$8) + ", Ave = " + (stats._$7 / listItemCount));
+			this.statsLabel.setText(Resources.bundle.getString("successDes") + " Max = " + stats.max3 + ", Min = " + zeroIfMaxInt(stats.min3) + ", Ave = " + (stats.total3 / listItemCount));
 		} else if (item == 2) {
-			this.statsLabel.setText(Resources._$10.getString("successDes") + " Max = " + stats._$6 + ", Min = " + zeroIfMaxInt(stats._$5) + ", Ave = " + (stats._$4 / listItemCount));
+			this.statsLabel.setText(Resources.bundle.getString("successDes") + " Max = " + stats.max2 + ", Min = " + zeroIfMaxInt(stats.min2) + ", Ave = " + (stats.total2 / listItemCount));
 		} else if (item == 3) {
-			this.statsLabel.setText(Resources._$10.getString("successDes") + " Max = " + stats._$12 + ", Min = " + zeroIfMaxInt(stats._$11) + ", Ave = " + (stats._$10 / listItemCount));
+			this.statsLabel.setText(Resources.bundle.getString("successDes") + " Max = " + stats.max4 + ", Min = " + zeroIfMaxInt(stats.min4) + ", Ave = " + (stats.total4 / listItemCount));
 		} else if (item == 4) {
-			this.statsLabel.setText(Resources._$10.getString("successDes") + " Max = " + stats._$15 + ", Min = " + zeroIfMaxInt(stats._$14) + ", Ave = " + (stats._$13 / listItemCount));
+			this.statsLabel.setText(Resources.bundle.getString("successDes") + " Max = " + stats.max5 + ", Min = " + zeroIfMaxInt(stats.min5) + ", Ave = " + (stats.total5 / listItemCount));
 		}
 				
-		setTitle(baseTitle + " [" + Resources._$10.getString("success") + " " 
-			+ Resources._$10.getString("total") + " = " + successCount + ", " + (failCount == 0 ? "" 
-			: Resources._$10.getString("isFail") + " " + Resources._$10.getString("total") + " = " + failCount + ", ") 
-			+ Resources._$10.getString("showPoints") + " = " + shownCount + "]"
+		setTitle(baseTitle + " [" + Resources.bundle.getString("success") + " " 
+			+ Resources.bundle.getString("total") + " = " + successCount + ", " + (failCount == 0 ? "" 
+			: Resources.bundle.getString("isFail") + " " + Resources.bundle.getString("total") + " = " + failCount + ", ") 
+			+ Resources.bundle.getString("showPoints") + " = " + shownCount + "]"
 		);
 		
 		// The limit notice depends on the success count alone, and only the OK button path asks
@@ -449,7 +449,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 	public JFreeChart createChart(XYDataset dataset) {
 		JFreeChart chart = ChartFactory.createXYLineChart(
 			"",
-			Resources._$10.getString("changeXDes"),
+			Resources.bundle.getString("changeXDes"),
 			this.valueAxisLabel, dataset,
 			PlotOrientation.VERTICAL, true, true, false);
 		chart.setBackgroundPaint(Color.white);
@@ -529,8 +529,8 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 			
 			// The detail panel gets the same time window so its view matches the chart.
 			if (detailPanel != null) {
-				detailPanel._$5 = minTime;
-				detailPanel._$4 = maxTime;
+				detailPanel.plot = minTime;
+				detailPanel.frame = maxTime;
 			}
 			
 			// The combo only offers numeric strings, so this parse cannot fail.

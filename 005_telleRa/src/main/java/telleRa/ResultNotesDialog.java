@@ -38,7 +38,7 @@ public class ResultNotesDialog extends JDialog implements ActionListener {
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);					
-		closeButton = new JButton(Resources._$10.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.addActionListener(this);
 		buttonPanel.add(closeButton);
 		
@@ -71,11 +71,11 @@ public class ResultNotesDialog extends JDialog implements ActionListener {
 		StringBuilder statusCodes = new StringBuilder();
 		for(index = 0; index < results.size(); index++){
 			StatResult result = results.get(index);
-			if(result._$6 == 1){ //错误码
+			if(result.failedType == 1){ //错误码
 				if(statusCodes.length() > 0){
 					statusCodes.append(", ");
 				}
-				statusCodes.append(result._$5);
+				statusCodes.append(result.displayName);
 			}
 		}
 		// j counts written entries only, so numbering stays 1, 2, 3 even when results are skipped;
@@ -89,7 +89,7 @@ public class ResultNotesDialog extends JDialog implements ActionListener {
 			}
 			StatResult result = results.get(index);
 			// All error response codes are listed once, in a single entry
-			if(result._$6 == 1 && firstError == false){ //错误码
+			if(result.failedType == 1 && firstError == false){ //错误码
 				// Later results with _$6 equal to 1 add no entry, since their values are already
 				// in the joined list.
 				firstError = true;
@@ -98,39 +98,39 @@ public class ResultNotesDialog extends JDialog implements ActionListener {
 				textArea.append("、收到错误响应：");
 				textArea.append(statusCodes.toString());
 				textArea.append("\r\n   表示服务器返回了错误的响应码，跟脚本流程设置的不一样。如果是测试HTTP可以网上搜索响应码表示什么意义。\r\n   400 - 499：一般表示客户端发送有误\r\n   404：一般是服务器不存在客户端请求的资源，如果出现404需要判断是否录制时就存在（可以通过Scripter的录制快照），如果是则页面本身问题，如果不影响可以不理\r\n   500 - 599：一般表示服务器出现问题，有可能服务器处理有异常，或者可能是客户端提交的参数不合理导致服务器处理处理异常；\r\n              一般压力太大时服务器资源不足也会导致收到500 - 599\r\n   200: 如果录制时是302，但此时收到200，一般是客户端提交的参数或会话出现问题，导致服务器返回跟正常业务不一样。\r\n   其他：表示跟脚本流程期待不一样，如果是正常，可以通过修改脚本解决");
-			}else if(result._$6 == 2){
+			}else if(result.failedType == 2){
 				textArea.append(String.valueOf(j));
 				j++;
 				textArea.append("、接收超时\r\n   1）可能是服务器压力太大，如CPU太高或者吞吐量达到极限，导致无法处理新的请求或者处理新的请求非常慢，如果涉及高CPU的数据库查询，响应就慢\r\n   2）可能服务器线程池太小，大并发时导致很多请求阻塞住等待处理，但处理时间超过脚本设置的超时时间");
-			}else if(result._$6 == 3){
+			}else if(result.failedType == 3){
 				textArea.append(String.valueOf(j));
 				j++;
 				textArea.append("、TCP连接建立失败\r\n   1）可能是与服务器网络不同\r\n   2）可能是服务器压力太大，如CPU太高或者吞吐量达到极限，导致无法处理新的TCP请求\r\n   3）可能是网络吞吐量达到极限，导致丢包\r\n   4）也可能是Load Agent执行器吞吐量达到极限");
-			}else if(result._$6 == 10000){
+			}else if(result.failedType == 10000){
 				textArea.append(String.valueOf(j));
 				j++;
 				textArea.append("、TCP连接建立时间超过3秒\r\n   1）可能是服务器压力太大，如CPU太高或者吞吐量达到极限，导致处理新的TCP请求延迟\r\n   2）可能是网络吞吐量达到极限，导致丢包，重传使时间长\r\n   3）也可能是Load Agent执行器吞吐量达到极限");
-			}else if(result._$6 == 6){
+			}else if(result.failedType == 6){
 				textArea.append(String.valueOf(j));
 				j++;
 				textArea.append("、服务器关闭TCP导致无响应或响应不全\r\n   1）可能是服务器压力太大（如CPU高），进行流控，对于一些请求直接收到后不处理，并关闭TCP");
-			}else if(result._$6 == 4){
+			}else if(result.failedType == 4){
 				textArea.append(String.valueOf(j));
 				j++;
 				textArea.append("、断言失败  \r\n   1）脚本收到请求内容，检查内容不存在检查点（Scripter设置），可能是服务器返回错误内容\r\n   2）也可能是Load Agent发送的请求携带的参数错误，导致服务器认为不正确。\r\n ");
-			}else if(result._$6 == 7){
+			}else if(result.failedType == 7){
 				textArea.append(String.valueOf(j));
 				j++;
 				textArea.append("、DNS失败  \r\n   1）可能是与DNS服务器网络不通\r\n   2）可能是DNS服务器压力太大，如CPU太高或者吞吐量达到极限，导致无法处理新的DNS请求。\r\n   3）可能是网络吞吐量达到极限，导致丢包");
-			}else if(result._$6 == 8){
+			}else if(result.failedType == 8){
 				textArea.append(String.valueOf(j));
 				j++;
 				textArea.append("、TLS建立失败\r\n   1）TCP建立后，TLS建立失败，如果是双向认证（服务器需要认证客户端证书），请确保配置了客户端证书\r\n   2）服务器压力太大，进行流控");
-			} else if(result._$6 == 9){
+			} else if(result.failedType == 9){
 				textArea.append(String.valueOf(j));
 				j++;
 				textArea.append("、callJava失败\r\n   1）调用JAVA代码解析返回数据，返回错误，可能是数据问题，可能是您写的代码存在问题");
-			} else if(result._$6 == 5){
+			} else if(result.failedType == 5){
 				textArea.append(String.valueOf(j));
 				j++;
 				textArea.append("、上传文件失败\r\n   1）脚本存在上传文件，可能服务器压力太或网络吞吐量达到极限");

@@ -11,10 +11,10 @@ public class ResultTableModel extends AbstractTableModel {
 
 	public DecimalFormat percentFormat = new DecimalFormat("#.##");
 
-	public String[] columnNames = { "", Resources._$10.getString("second"), 
-			Resources._$10.getString("loss"), 
-			Resources._$10.getString("mediaLossHope"),
-			Resources._$10.getString("lossPercent") };
+	public String[] columnNames = { "", Resources.bundle.getString("second"), 
+			Resources.bundle.getString("loss"), 
+			Resources.bundle.getString("mediaLossHope"),
+			Resources.bundle.getString("lossPercent") };
 
 	public ArrayList<IntCounters> rows = null;
 
@@ -47,16 +47,16 @@ public class ResultTableModel extends AbstractTableModel {
 			// Column 0 is a 1-based row number computed from the index, not stored data.
 			return rowIndex + 1;
 		} else if (columnIndex == 1) {
-			return rows.get(rowIndex)._$3;
+			return rows.get(rowIndex).first;
 		} else if (columnIndex == 2) {
-			return rows.get(rowIndex)._$2;
+			return rows.get(rowIndex).second;
 		} else if (columnIndex == 3) {
-			return rows.get(rowIndex)._$1;
+			return rows.get(rowIndex).third;
 		} else {
 			// 100 * _$2 / _$1 is rounded to two decimals by "#.##" and then parsed back. For
 			// example, 3 of 7 gives 42.86.
 			return (Float) Float
-					.valueOf(percentFormat .format(100 * (double) rows .get(rowIndex)._$2 / (double) rows .get(rowIndex)._$1));
+					.valueOf(percentFormat .format(100 * (double) rows .get(rowIndex).second / (double) rows .get(rowIndex).third));
 		}
 	}
 	/**

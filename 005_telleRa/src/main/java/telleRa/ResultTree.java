@@ -34,16 +34,16 @@ public class ResultTree extends StatisticsTree
 		{
 			// Reference comparison: the chart card is shown on the first call and whenever _$24 is
 			// a different object from the last one shown.
-			if(_$32 == null || (_$32 != _$24))
+			if(selectedNode == null || (selectedNode != runningUsersNode))
 			{
-				_$32 = _$24;
+				selectedNode = runningUsersNode;
 				
 				IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
 			}
 			
-			if(_$28 == null || (_$28 != _$22))
+			if(lastNode == null || (lastNode != failedUsersNode))
 			{
-				_$28 = _$22;
+				lastNode = failedUsersNode;
 			}
 			
 		}

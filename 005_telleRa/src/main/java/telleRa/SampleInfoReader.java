@@ -25,13 +25,13 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 			
 			target = request;
 			sampleMode = sample;
-			_$3 = new FileInputStream(file);
-			_$2 = file.length();
-			_$1 = 0;
+			remaining = new FileInputStream(file);
+			sampleInterval = file.length();
+			counter = 0;
 			
-			_$5 = Settings._$13;
-			if (Settings._$12 > 0) {
-				_$4 = Settings._$12;
+			minValue = Settings.unusedInt13;
+			if (Settings.unusedInt12 > 0) {
+				maxValue = Settings.unusedInt12;
 			}
 		} catch (Exception ex) {
 			AnalysisLog._$1(_$1(), "", ex);
@@ -41,11 +41,11 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 	public void configure(int start, int end, int minValue, int maxValue, 
 							int limit, long packets, int sampleInterval) {
 		this.remaining = limit;
-		_$5 = start;
+		minValue = start;
 		// The end bound is applied only when it is above the start; otherwise the previous bound
 		// stays. maxValue follows the same rule.
 		if (end > start) {
-			_$4 = end;
+			maxValue = end;
 		}
 		this.minValue = minValue;
 		if (maxValue > minValue) {
@@ -66,13 +66,13 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 	@Override
 	public void run() {
 		
-		if (_$3 == null) {
+		if (remaining == null) {
 			return;
 		}
 
 		readRecords();
 		closeStream();
-		_$7 = true;
+		stats = true;
 	}
 	
 	public void readRecords() {
@@ -86,17 +86,17 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 			TimeSums current = new TimeSums(), rec=null, temp = new TimeSums();
 			// Each record is a 4-byte length followed by its body. Reading stops at end of file,
 			// on the stop flag, or on a short length read.
-			while (_$1 < _$2 && !_$7 && _$3.read(length) >= 4) {
+			while (counter < sampleInterval && !stats && remaining.read(length) >= 4) {
 				bodyLength = IlIIllIlllllIIIl._$4(length, 0, 4);
 				byte[] info = new byte[bodyLength];
-				_$3.read(info);
+				remaining.read(info);
 				
 				Settings._$1(4 + bodyLength);
-				_$1 += 4 + bodyLength;
+				counter += 4 + bodyLength;
 				
 				index = 2;
 				type = IlIIllIlllllIIIl._$4(info, index, 4);
-				if (type >= _$5 && type <= _$4 ) {
+				if (type >= minValue && type <= maxValue ) {
 					time = IlIIllIlllllIIIl._$10(info, index + 4);
 					// Entries start at offset 27 and are 24 bytes each; only the first entry
 					// matching the request is used.
@@ -104,54 +104,54 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 						requestID = IlIIllIlllllIIIl._$4(info, index, 2);
 						if (requestID == target.getIndex()) {
 							record = new TranRecord();
-							record._$13 = requestID;							
+							record.okCount = requestID;							
 							index += 2;
 							// Splits one byte into its top 2 bits and low 6 bits, e.g. 0xC5 gives
 							// 3 and 5.
-							record._$12 = (info[index] & 0xc0) / 64;
-							record._$10 = (info[index] & 0x3f);
+							record.failCount = (info[index] & 0xc0) / 64;
+							record.level = (info[index] & 0x3f);
 							index++;
-							record._$8 = IlIIllIlllllIIIl._$4(info, index, 3);
+							record.sampleCount = IlIIllIlllllIIIl._$4(info, index, 3);
 							index+=3;
-							record._$9 = IlIIllIlllllIIIl._$4(info, index, 3);
+							record.totalTime = IlIIllIlllllIIIl._$4(info, index, 3);
 							index+=3;
-							record._$7 = IlIIllIlllllIIIl._$4(info, index, 3);
+							record.minTime = IlIIllIlllllIIIl._$4(info, index, 3);
 							index+=3;
-							record._$6 = IlIIllIlllllIIIl._$4(info, index, 3);
+							record.maxTime = IlIIllIlllllIIIl._$4(info, index, 3);
 							index+=3;
-							record._$5 = IlIIllIlllllIIIl._$4(info, index, 3);
+							record.sumTime = IlIIllIlllllIIIl._$4(info, index, 3);
 							index+=3;
 							
 							rec = new TimeSums();
-							rec._$5 = record._$8;
-							rec._$4 = record._$7 - record._$9;
-							rec._$3 = record._$6 - record._$7;
-							if (rec._$3 < 0) {
-								rec._$3 = 0;
+							rec.sum5 = record.sampleCount;
+							rec.sum4 = record.minTime - record.totalTime;
+							rec.sum3 = record.maxTime - record.minTime;
+							if (rec.sum3 < 0) {
+								rec.sum3 = 0;
 							}
-							rec._$2 = record._$5 - record._$6;							
+							rec.sum2 = record.sumTime - record.maxTime;							
 							// When _$6 is zero, _$7 serves as the end point instead of _$5.
-							if (record._$6 == 0) {
-								rec._$1 = record._$7 - record._$9 + record._$8;
+							if (record.maxTime == 0) {
+								rec.sum1 = record.minTime - record.totalTime + record.sampleCount;
 							} else {
-								rec._$1 = record._$5 - record._$9 + record._$8;
+								rec.sum1 = record.sumTime - record.totalTime + record.sampleCount;
 							}
-							if (rec._$1 < 0) {
-								rec._$1 = 0;
+							if (rec.sum1 < 0) {
+								rec.sum1 = 0;
 							}
 							if (sampleMode) {
 								// 采样模式，记录采样后的数据
-								if (rec._$1 < minValue || rec._$1 > maxValue) {
+								if (rec.sum1 < minValue || rec.sum1 > maxValue) {
 									// A value outside the min/max range drops the rest of this
 									// record.
 									break;
 								} else {
 									// 计算相对起始时间的时间偏移
-									rec._$6 = (float)(record._$9 * 1.0f + (time - Settings._$6) / 1000000) / 1000;
+									rec.ratio = (float)(record.totalTime * 1.0f + (time - Settings.unusedLong6) / 1000000) / 1000;
 								}
 								// Entries with a nonzero _$10 are kept unsampled in a separate
 								// list.
-								if (record._$10 != 0) {
+								if (record.level != 0) {
 									if (sampledRecords == null) {
 										sampledRecords = new ArrayList<TimeSums>(records.size() / 4);
 									}
@@ -172,8 +172,8 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 										remaining--;
 										temp = new TimeSums();
 									} else {
-										if (temp._$6 == 0) {
-											temp._$6 = rec._$6;
+										if (temp.ratio == 0) {
+											temp.ratio = rec.ratio;
 										}
 										temp._$1(rec);
 									}
@@ -181,7 +181,7 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 								// Reaching the limit sets the stop flag, which ends the outer read
 								// loop.
 								if (remaining == 0) {
-									_$7 = true;
+									stats = true;
 								}								
 								break;
 							}
@@ -189,28 +189,28 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 							// Outside sample mode, entries are counted per second, keyed by _$9 /
 							// 1000 + type.
 							if (lastSeconds == 0) {
-								lastSeconds = record._$9 / 1000 + type;
-								current._$6 = (int)lastSeconds;
-								current._$1++;
+								lastSeconds = record.totalTime / 1000 + type;
+								current.ratio = (int)lastSeconds;
+								current.sum1++;
 								break;
 							}
 							
-							time = record._$9 / 1000 + type;
+							time = record.totalTime / 1000 + type;
 							// A later second closes the current bucket and starts a new one.
 							if (time - lastSeconds > 0) {
 								records.add(current);
 								stats._$1(current);
 								remaining--;
 								if (remaining == 0) {
-									_$7 = true;
+									stats = true;
 									break;
 								}
 								current = new TimeSums();
-								current._$6 = (int)time;
-								current._$1 = 1;
+								current.ratio = (int)time;
+								current.sum1 = 1;
 								lastSeconds = time;
 							} else if (time == lastSeconds) {
-								current._$1++;
+								current.sum1++;
 							} else {
 								// 较早的时间点：累加到已有的秒，或按时间顺序插入新条目
 								TimeSums slot;
@@ -218,8 +218,8 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 								boolean insert = false;
 								while (index >= 0) {
 									slot = records.get(index);
-									if (slot._$6 == time) {
-										slot._$1++;
+									if (slot.ratio == time) {
+										slot.sum1++;
 										insert = true;
 										break;
 									}
@@ -230,22 +230,22 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 									// stays in ascending order.
 									index = records.size() - 1;
 									while (index >= 0) {
-										if (records.get(index)._$6 >= time) {
+										if (records.get(index).ratio >= time) {
 											index--;
 										} else {
 											break;
 										}
 									}
 									slot = new TimeSums();
-									slot._$6 = (int)time;
-									slot._$1++;
+									slot.ratio = (int)time;
+									slot.sum1++;
 									records.add(index + 1, slot);
 								}
 							}
 							break;
 						}
 					}
-				} else if (type > _$4) {
+				} else if (type > maxValue) {
 					// A type past the upper bound ends the scan, so later records are not
 					// examined.
 					break;
@@ -253,7 +253,7 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 			}		
 			// The still-open last bucket is added only outside sample mode and only while the
 			// limit is not reached.
-			if (current != null && current._$6 > 0 && !sampleMode && remaining > 0) {
+			if (current != null && current.ratio > 0 && !sampleMode && remaining > 0) {
 				records.add(current);
 			}
 		} catch (Exception ex) {
@@ -263,8 +263,8 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 	
 	public void closeStream() {
 		try {
-			if (_$3 != null) {
-				_$3.close();
+			if (remaining != null) {
+				remaining.close();
 			}
 		} catch (Exception ex) {
 			AnalysisLog._$1(_$1(), "", ex);

@@ -29,25 +29,25 @@ public class SampleStats{
 	public long total1=0;
 	
 	public void add(TimeSums sample){
-		if(sample._$1>max1) max1=sample._$1;
-		if(sample._$1<min1) min1=sample._$1;
-		total1+=sample._$1;
+		if(sample.sum1>max1) max1=sample.sum1;
+		if(sample.sum1<min1) min1=sample.sum1;
+		total1+=sample.sum1;
 		
-		if(sample._$5>max5) max5=sample._$5;
-		if(sample._$5<min5) min5=sample._$5;
-		total5+=sample._$5;
+		if(sample.sum5>max5) max5=sample.sum5;
+		if(sample.sum5<min5) min5=sample.sum5;
+		total5+=sample.sum5;
 		
-		if(sample._$4>max4) max4=sample._$4;
-		if(sample._$4<min4) min4=sample._$4;
-		total4+=sample._$4;
+		if(sample.sum4>max4) max4=sample.sum4;
+		if(sample.sum4<min4) min4=sample.sum4;
+		total4+=sample.sum4;
 		
-		if(sample._$3>max3) max3=sample._$3;
-		if(sample._$3<min3) min3=sample._$3;
-		total3+=sample._$3;
+		if(sample.sum3>max3) max3=sample.sum3;
+		if(sample.sum3<min3) min3=sample.sum3;
+		total3+=sample.sum3;
 
-		if(sample._$2>max2) max2=sample._$2;
-		if(sample._$2<min2) min2=sample._$2;
-		total2+=sample._$2;
+		if(sample.sum2>max2) max2=sample.sum2;
+		if(sample.sum2<min2) min2=sample.sum2;
+		total2+=sample.sum2;
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public class ScatterDataTask implements Runnable {
 		this.context		= context;
 		
 		// This runs before run(), which compares each rule value against context._$9().
-		if(context._$9() < IllllIllllIlIIIl._$5) context._$4(IllllIllllIlIIIl._$5);
+		if(context._$9() < IllllIllllIlIIIl.applicationKey) context._$4(IllllIllllIlIIIl.applicationKey);
 	}
 
 
@@ -233,14 +233,14 @@ public class ScatterDataTask implements Runnable {
 			if(ss != null) {
 				istrace = false;
 				// The search is limited to the current entry, up to m + 1.
-				int ts = IlIIllIlllllIIIl._$2(data, 0, m + 1, IllllIllllIlIIIl._$4, 0, IllllIllllIlIIIl._$4.length, k + 1);
+				int ts = IlIIllIlllllIIIl._$2(data, 0, m + 1, IllllIllllIlIIIl.applications, 0, IllllIllllIlIIIl.applications.length, k + 1);
 				// When the field is absent, istrace stays false in both normal and ! mode, so the
 				// entry is dropped.
 				if(ts > 0) {
-					n = IlIIllIlllllIIIl._$2(data, 0, m + 1, ttt, 0, 1, ts + IllllIllllIlIIIl._$4.length + 1);
+					n = IlIIllIlllllIIIl._$2(data, 0, m + 1, ttt, 0, 1, ts + IllllIllllIlIIIl.applications.length + 1);
 				
 					// The value runs from just after the pattern up to the next quote.
-					String x = new String(data, ts + IllllIllllIlIIIl._$4.length, n - ts - IllllIllllIlIIIl._$4.length);
+					String x = new String(data, ts + IllllIllllIlIIIl.applications.length, n - ts - IllllIllllIlIIIl.applications.length);
 					
 					istrace = matches(x, ss);
 					

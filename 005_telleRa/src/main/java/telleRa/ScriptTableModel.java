@@ -10,9 +10,9 @@ public class ScriptTableModel extends AbstractTableModel{
 
 	public String columnNames[]={
 		"",
-		Resources._$10.getString("name"),
-		Resources._$10.getString("lastModify"),
-		Resources._$10.getString("scriptPath")};
+		Resources.bundle.getString("name"),
+		Resources.bundle.getString("lastModify"),
+		Resources.bundle.getString("scriptPath")};
 
 	public ArrayList<String[]>rows;
 

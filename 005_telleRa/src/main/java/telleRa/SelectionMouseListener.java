@@ -32,10 +32,10 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 
 		// Detaches _$13's own mouse handling so that only this listener reacts to presses and
 		// drags.
-		owner._$13.removeMouseListener(owner._$13);
-		owner._$13.removeMouseMotionListener(owner._$13);
-		owner._$13.addMouseMotionListener(this);
-		owner._$13.addMouseListener(this);
+		owner.chartPanel.removeMouseListener(owner.chartPanel);
+		owner.chartPanel.removeMouseMotionListener(owner.chartPanel);
+		owner.chartPanel.addMouseMotionListener(this);
+		owner.chartPanel.addMouseListener(this);
 	}
 
 	// XOR mode: drawing the same rectangle twice erases it again
@@ -73,14 +73,14 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 			startTime = time_packetID[0];
 			startPacket = time_packetID[1];
 
-			host._$13._$14.setText(IlIIllIlllllIIIl._$1(startTime));
+			host.statusBar.startTimeValue.setText(IlIIllIlllllIIIl._$1(startTime));
 		} else {
 			int[] time_packetID = owner._$4(e.getX(), e.getY());
 			endTime = time_packetID[0] + 1;
 			endPacket = time_packetID[1];
 
-			host._$13._$12.setText(IlIIllIlllllIIIl._$1(endTime));
-			host._$13._$10.setText(String.valueOf(endTime - startTime + 1));
+			host.statusBar.endTimeValue.setText(IlIIllIlllllIIIl._$1(endTime));
+			host.statusBar.rangeValue.setText(String.valueOf(endTime - startTime + 1));
 		}
 
 		// If the press fell outside any data area, times still update but no rectangle is drawn.
@@ -88,11 +88,11 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 			return;
 		}
 
-		Graphics2D g2 = (Graphics2D) owner._$13.getGraphics();
+		Graphics2D g2 = (Graphics2D) owner.chartPanel.getGraphics();
 		// Redrawing the old rectangle in XOR mode erases it before the new one is drawn.
 		drawSelection(g2);
 
-		final Rectangle2D dataArea = owner._$13
+		final Rectangle2D dataArea = owner.chartPanel
 				.getScreenDataArea((int) anchorPoint.getX(), (int) anchorPoint.getY());
 
 		// Only the right and bottom edges are clamped here. The anchor was already clamped on
@@ -117,12 +117,12 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 	public void mouseClicked(MouseEvent e) {
 		// Right click opens the popup, with item _$4 enabled only while owner._$4 is true.
 		if (e.getButton() == MouseEvent.BUTTON3) {
-			if (owner._$4) {
-				owner._$21._$4.setEnabled(true);
+			if (owner.hasExtra) {
+				owner.popupMenu.compareItem.setEnabled(true);
 			} else {
-				owner._$21._$4.setEnabled(false);
+				owner.popupMenu.compareItem.setEnabled(false);
 			}
-			owner._$21.show(owner._$13, e.getX(), e.getY());
+			owner.popupMenu.show(owner.chartPanel, e.getX(), e.getY());
 		}
 	}
 
@@ -138,7 +138,7 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 	public void mousePressed(MouseEvent e) {
 		// A new anchor is taken only when no rectangle is pending from an earlier drag.
 		if (selectionRect == null) {
-			final Rectangle2D dataArea = owner._$13.getScreenDataArea(e.getX(),
+			final Rectangle2D dataArea = owner.chartPanel.getScreenDataArea(e.getX(),
 					e.getY());
 
 			if (dataArea != null) {
@@ -158,7 +158,7 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 			// to left resets the view, and dragging left to right applies the selection.
 			if (anchorPoint != null && Math.abs(e.getX() - anchorPoint.getX()) > 10) {
 				if (anchorPoint.getX() > e.getX()) {
-					if (host._$1 != null) {
+					if (host.pendingRecords != null) {
 						// Deferred so the host update runs after this mouse event has finished.
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
@@ -189,7 +189,7 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 		}
 
 		// Final XOR draw erases the rectangle. It draws nothing when selectionRect is null.
-		Graphics2D g2 = (Graphics2D) owner._$13.getGraphics();
+		Graphics2D g2 = (Graphics2D) owner.chartPanel.getGraphics();
 		drawSelection(g2);
 		g2.dispose();
 

@@ -8,7 +8,7 @@ public class SelectionTableModel extends AbstractTableModel {
 
     public static final long serialVersionUID = -2487040781006112455L;
 
-    public String[] columnNames = {" ", Resources._$10.getString("des"), Resources._$10.getString("dir")};
+    public String[] columnNames = {" ", Resources.bundle.getString("des"), Resources.bundle.getString("dir")};
 
     public static ArrayList<ReportModel> rows = null;
 
@@ -47,24 +47,24 @@ public class SelectionTableModel extends AbstractTableModel {
             return null;
         ReportModel item = rows.get(row);
         if (column == 0) {
-            return item._$5;
+            return item.enabled;
         }
         if (column == 1) {
-            return item._$3;
+            return item.title;
         }
-        return item._$4;
+        return item.displayName;
     }
 
     @Override
     public void setValueAt(Object obj, int row, int column) {
         ReportModel item = rows.get(row);
         if (column == 0) {
-            item._$5 = !item._$5;
+            item.enabled = !item.enabled;
         } else {
-            item._$3 = (String) obj;
+            item.title = (String) obj;
         }
 
-		owner._$8 = true;
+		owner.modified = true;
         fireTableCellUpdated(row, column);
     }
 

@@ -113,10 +113,10 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		this.duration = duration;
 		this.runTime = runTime;
 
-		setTitle(Resources._$10.getString("urlDetail") + " -- " + url + " [" + Settings._$40.get(sourceId) + ": " + duration + "]");
+		setTitle(Resources.bundle.getString("urlDetail") + " -- " + url + " [" + Settings.integerStringMap.get(sourceId) + ": " + duration + "]");
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 
-		Integer urlTimes = Settings._$41.get(url);
+		Integer urlTimes = Settings.stringIntegerMap.get(url);
 		if (urlTimes != null && urlTimes > 1) {
 			singleVisit = false;
 		}
@@ -125,35 +125,35 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		
 		// Request details are looked up in this per-URL map first; the per-source map under
 		// Settings._$34 is the fallback, as in findInfo.
-		infoById = Settings._$35.get(url);
+		infoById = Settings.stringToTaskMap.get(url);
 
 		tableModel = new RecordTableModel(infoById, rowCount, sourceId);
 		
 		if (rowCount > 0) {
 			for (int row = 0; row < rowCount; row++) {
 				TranRecord urlInfo = records.get(row);
-				tableModel._$2.add(urlInfo);
-				ResourceInfo info = Settings._$35.get(url).get(urlInfo._$13);
+				tableModel.requestMap.add(urlInfo);
+				ResourceInfo info = Settings.stringToTaskMap.get(url).get(urlInfo.okCount);
 				if (info == null) {
-					info = Settings._$34.get(sourceId).get(urlInfo._$13);
+					info = Settings.integerToTaskMap.get(sourceId).get(urlInfo.okCount);
 				}
 				// Every record becomes a table row, but only records whose _$11 is 0 feed the
 				// counts, totalDuration and the "all" statistics below.
-				if (urlInfo._$11 == 0) {
-					if (info != null && info._$12 != null) {
-						Integer count = typeCounts.get(info._$12);
+				if (urlInfo.errorCount == 0) {
+					if (info != null && info.host != null) {
+						Integer count = typeCounts.get(info.host);
 						if (count == null) {
-							typeCounts.put(info._$12, 1);
+							typeCounts.put(info.host, 1);
 						} else {
-							typeCounts.put(info._$12, 1 + count);
+							typeCounts.put(info.host, 1 + count);
 						}
 					}
 					// The elapsed time is _$5 minus _$9, narrowed to int. For example, 1500 and
 					// 1200 give 300.
-					int time = (int) (urlInfo._$5 - urlInfo._$9);
+					int time = (int) (urlInfo.sumTime - urlInfo.totalTime);
 					totalDuration += time;
-					if (info._$4 != null) {
-						StringTokenizer names = new StringTokenizer(info._$4, ",");
+					if (info.status != null) {
+						StringTokenizer names = new StringTokenizer(info.status, ",");
 						while (names.hasMoreTokens()) {
 							String name = names.nextToken();
 							if (!transactionNames.contains(name)) {
@@ -165,10 +165,10 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 					// The "all" scope keys one entry by the numeric type code as a string ("10",
 					// "1" and so on), one by _$12 and one by each comma-separated name in _$4.
 					// countOf and the transaction filters depend on these key forms.
-					addStat(time, String.valueOf(info._$7), "all");
-					addStat(time, info._$12, "all");
-					if (info._$4 != null && info._$4.length() > 0) {
-						StringTokenizer names = new StringTokenizer(info._$4, ",");
+					addStat(time, String.valueOf(info.category), "all");
+					addStat(time, info.host, "all");
+					if (info.status != null && info.status.length() > 0) {
+						StringTokenizer names = new StringTokenizer(info.status, ",");
 						while (names.hasMoreTokens()) {
 							addStat(time, names.nextToken(), "all");
 						}
@@ -179,7 +179,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 
 		table = new JTable();
 		table.setRowHeight(21);
-		IIIIllIIlllIIIIl renderer = new IIIIllIIlllIIIIl(tableModel._$2, infoById, sourceId);
+		IIIIllIIlllIIIIl renderer = new IIIIllIIlllIIIIl(tableModel.requestMap, infoById, sourceId);
 		table.setModel(tableModel);
 		sorter = new TableRowSorter<RecordTableModel>(tableModel);
 		table.setRowSorter(sorter);
@@ -266,12 +266,12 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			fl_filterPanel.setHgap(20);
 			northPanel.add(filterPanel, BorderLayout.NORTH);
 
-			allRadio = new JRadioButton(" " + Resources._$10.getString("all") + " (" + totalCount + ")");
+			allRadio = new JRadioButton(" " + Resources.bundle.getString("all") + " (" + totalCount + ")");
 			allRadio.setSelected(true);
 			allRadio.addActionListener(this);
 			filterPanel.add(allRadio);
 
-			xhrRadio = new JRadioButton(" " + Resources._$10.getString("xhr") + " (" + countOf("10") + ")");
+			xhrRadio = new JRadioButton(" " + Resources.bundle.getString("xhr") + " (" + countOf("10") + ")");
 			filterPanel.add(xhrRadio);
 
 			htmlRadio = new JRadioButton(" html (" + countOf("1") + ")");
@@ -283,13 +283,13 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			cssRadio = new JRadioButton(" css (" + countOf("3") + ")");
 			filterPanel.add(cssRadio);
 
-			imageRadio = new JRadioButton(" " + Resources._$10.getString("image") + " (" + countOf("4") + ")");
+			imageRadio = new JRadioButton(" " + Resources.bundle.getString("image") + " (" + countOf("4") + ")");
 			filterPanel.add(imageRadio);
 
-			mediaRadio = new JRadioButton(" " + Resources._$10.getString("media") + " (" + countOf("5") + ")");
+			mediaRadio = new JRadioButton(" " + Resources.bundle.getString("media") + " (" + countOf("5") + ")");
 			filterPanel.add(mediaRadio);
 
-			otherRadio = new JRadioButton(" " + Resources._$10.getString("other") + " (" + countOf("0") + ")");
+			otherRadio = new JRadioButton(" " + Resources.bundle.getString("other") + " (" + countOf("0") + ")");
 			filterPanel.add(otherRadio);
 
 			ButtonGroup group = new ButtonGroup();
@@ -349,14 +349,14 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 
 			// "All" is inserted at index 0 after collection so that transactionRadios and
 			// transactionNames share indexes. Index 0 clears the transaction filter.
-			transactionNames.add(0, Resources._$10.getString("all"));
+			transactionNames.add(0, Resources.bundle.getString("all"));
 			ButtonGroup group2 = new ButtonGroup();
 			final JPanel transPanel = new JPanel();
 			FlowLayout fl_transPanel = (FlowLayout) transPanel.getLayout();
 			fl_transPanel.setAlignment(FlowLayout.LEFT);
 			fl_transPanel.setHgap(20);
 			northPanel.add(transPanel, BorderLayout.SOUTH);
-			transPanel.add(new JLabel(Resources._$10.getString("transactionList")));
+			transPanel.add(new JLabel(Resources.bundle.getString("transactionList")));
 			int transNum = transactionNames.size();
 			for (int i = 0; i < transNum; i++) {
 				JRadioButton radio = new JRadioButton(" " + transactionNames.get(i));
@@ -370,7 +370,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			}
 			JLabel sJLabel = new JLabel("                    ");
 			transPanel.add(sJLabel);
-			transPanel.add(new JLabel(Resources._$10.getString("transactionPerPage")));
+			transPanel.add(new JLabel(Resources.bundle.getString("transactionPerPage")));
 		}
 
 		JScrollPane scrollPane = new JScrollPane(table);
@@ -387,25 +387,25 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		flowLayout.setHgap(15);
 		buttonPanel.add(buttonPanel2, BorderLayout.SOUTH);
 
-		timeLineButton = new JButton(Resources._$10.getString("timeLine"));
-		timeLineButton.setIcon(Resources._$19);
+		timeLineButton = new JButton(Resources.bundle.getString("timeLine"));
+		timeLineButton.setIcon(Resources.messageIcon);
 		timeLineButton.addActionListener(this);
 		buttonPanel2.add(timeLineButton);
 
-		timeLineRecordButton = new JButton(Resources._$10.getString("timeLineRecord"));
-		timeLineRecordButton.setIcon(Resources._$19);
+		timeLineRecordButton = new JButton(Resources.bundle.getString("timeLineRecord"));
+		timeLineRecordButton.setIcon(Resources.messageIcon);
 		timeLineRecordButton.addActionListener(this);
 		buttonPanel2.add(timeLineRecordButton);
 		if (!singleVisit) {
 			timeLineRecordButton.setVisible(false);
 		}
 
-		firstBufferButton = new JButton(Resources._$10.getString("firstBuffer"));
-		firstBufferButton.setIcon(Resources._$19);
+		firstBufferButton = new JButton(Resources.bundle.getString("firstBuffer"));
+		firstBufferButton.setIcon(Resources.messageIcon);
 		firstBufferButton.addActionListener(this);
 		buttonPanel2.add(firstBufferButton);
 
-		closeButton = new JButton(Resources._$10.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		buttonPanel2.add(closeButton);
@@ -413,15 +413,15 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		statusLabel = new JLabel("");
 		buttonPanel.add(statusLabel, BorderLayout.EAST);
 		StringBuilder sb = new StringBuilder();
-		sb.append(Resources._$10.getString("scripterRunTime")).append(" = ").append(IlIIllIlllllIIIl._$1((long) runTime)).append(" ").append(Resources._$10.getString("timeMill"));
+		sb.append(Resources.bundle.getString("scripterRunTime")).append(" = ").append(IlIIllIlllllIIIl._$1((long) runTime)).append(" ").append(Resources.bundle.getString("timeMill"));
 		if (singleVisit) {
 			sb.append(", ");
-			sb.append(Resources._$10.getString("recordTime")).append(" = ");
-			sb.append(IlIIllIlllllIIIl._$1(((long) Settings._$30.get(url).getTRTTemp()))).append(" ").append(Resources._$10.getString("timeMill")).append(", ");
-			sb.append(Resources._$10.getString("requests")).append(" ").append(Resources._$10.getString("record"));
-			sb.append(" = ").append(Settings._$30.get(url).getScripter());
+			sb.append(Resources.bundle.getString("recordTime")).append(" = ");
+			sb.append(IlIIllIlllllIIIl._$1(((long) Settings.itemsByName.get(url).getTRTTemp()))).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
+			sb.append(Resources.bundle.getString("requests")).append(" ").append(Resources.bundle.getString("record"));
+			sb.append(" = ").append(Settings.itemsByName.get(url).getScripter());
 		}
-		sb.append("  -- ").append(Resources._$10.getString("tableTimeUnit"));
+		sb.append("  -- ").append(Resources.bundle.getString("tableTimeUnit"));
 		statusLabel.setText(sb.toString());
 
 		detailLabel = new JLabel("");
@@ -466,8 +466,8 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			type = new LogCursor();
 			typeMap.put(value, type);
 		}
-		type._$3++;
-		type._$1 += time;
+		type.count++;
+		type.offset += time;
 	}
 
 	@Override
@@ -478,7 +478,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 
 		} else if (e.getSource() == timeLineButton) {
 
-			TimelineChartDialog timeline = new TimelineChartDialog(tableModel._$2, infoById, sourceId);
+			TimelineChartDialog timeline = new TimelineChartDialog(tableModel.requestMap, infoById, sourceId);
 			// Each timeline dialog is modal, so setVisible blocks until it is closed.
 			timeline.setModal(true);
 			Settings._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
@@ -488,14 +488,14 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 
 			// The record and first-buffer buttons open the same dialog class. They differ only in
 			// the boolean flag.
-			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel._$2, table, infoById, false, sourceId);
+			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel.requestMap, table, infoById, false, sourceId);
 			timeline.setModal(true);
 			Settings._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
 			timeline.setVisible(true);
 
 		} else if (e.getSource() == firstBufferButton) {
 
-			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel._$2, table, infoById, true, sourceId);
+			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel.requestMap, table, infoById, true, sourceId);
 			timeline.setModal(true);
 			Settings._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
 			timeline.setVisible(true);
@@ -511,12 +511,12 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 	public void filterByType(final int type) {
 
 		currentType = type;
-		tableModel._$2.clear();
+		tableModel.requestMap.clear();
 		if (type == -1 && filterText.length() == 0) {
 			int rowCount = records.size();
 			for (int row = 0; row < rowCount; row++) {
 				TranRecord urlInfo = records.get(row);
-				tableModel._$2.add(urlInfo);
+				tableModel.requestMap.add(urlInfo);
 			}
 			// The model's list is edited directly, so the table is refreshed explicitly.
 			table.updateUI();
@@ -526,14 +526,14 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		int rowCount = records.size();
 		for (int row = 0; row < rowCount; row++) {
 			TranRecord urlInfo = records.get(row);
-			ResourceInfo info = findInfo(infoById, urlInfo._$13, sourceId);
-			if (info._$7 != type && type != -1) {
+			ResourceInfo info = findInfo(infoById, urlInfo.okCount, sourceId);
+			if (info.category != type && type != -1) {
 				continue;
 			}
-			if (info._$4.indexOf(filterText) < 0) {
+			if (info.status.indexOf(filterText) < 0) {
 				continue;
 			}
-			tableModel._$2.add(urlInfo);
+			tableModel.requestMap.add(urlInfo);
 		}
 		table.updateUI();
 
@@ -564,18 +564,18 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		} else {
 			sb.append(RequestTableModel._$1(type)).append(" ");
 		}
-		sb.append(Resources._$10.getString("totalReceiveTime")).append(" ").append(stat._$1).append(" ");
-		sb.append(Resources._$10.getString("msUnit"));
+		sb.append(Resources.bundle.getString("totalReceiveTime")).append(" ").append(stat.offset).append(" ");
+		sb.append(Resources.bundle.getString("msUnit"));
 		sb.append(" (");
-		if (Resources._$9 == 1) {
-			sb.append(Resources._$10.getString("snapPer"));
+		if (Resources.unusedInt9 == 1) {
+			sb.append(Resources.bundle.getString("snapPer"));
 		}
 		long total = totalDuration;
 		if (filterText.length() > 0) {
 			sb.append(filterText).append(" ");
 			total = getTotalTime(filterText);
 		}
-		sb.append(decimalFormat.format(stat._$1 * 100.0f / total)).append("%),  ");
+		sb.append(decimalFormat.format(stat.offset * 100.0f / total)).append("%),  ");
 
 		return sb.toString();
 	}
@@ -585,18 +585,18 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 	 */
 	public void filterByName(final String name) {
 
-		tableModel._$2.clear();
+		tableModel.requestMap.clear();
 		int rowCount = records.size();
 		for (int row = 0; row < rowCount; row++) {
 			TranRecord urlInfo = records.get(row);
-			ResourceInfo info = findInfo(infoById, urlInfo._$13, sourceId);
-			if (info._$4.indexOf(filterText) < 0) {
+			ResourceInfo info = findInfo(infoById, urlInfo.okCount, sourceId);
+			if (info.status.indexOf(filterText) < 0) {
 				continue;
 			}
-			if (info._$12 == null || !info._$12.equals(name)) {
+			if (info.host == null || !info.host.equals(name)) {
 				continue;
 			}
-			tableModel._$2.add(urlInfo);
+			tableModel.requestMap.add(urlInfo);
 		}
 		table.updateUI();
 
@@ -619,7 +619,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			if (stat == null) {
 				return 0;
 			}
-			return stat._$3;
+			return stat.count;
 		} catch (Exception e) {
 			return 0;
 		}
@@ -634,7 +634,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		if (stat == null) {
 			return 1;
 		}
-		return stat._$2;
+		return stat.index;
 	}
 
 	/**
@@ -646,7 +646,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		if (stat == null) {
 			return 1;
 		}
-		return stat._$1;
+		return stat.offset;
 	}
 
 	@Override
@@ -654,7 +654,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		// Only the SELECTED event is handled. A ButtonGroup also fires DESELECTED for the radio
 		// that lost selection.
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			if (tableModel._$2.size() > 0) {
+			if (tableModel.requestMap.size() > 0) {
 				// Sort keys are cleared so that a new filter starts from the model order.
 				sorter.setSortKeys(null);
 			}
@@ -724,17 +724,17 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		if (filterText.length() == 0) {
 			totalCount2 = totalCount;
 		} else {
-			totalCount2 = statsFor("all").get(filterText)._$3;
+			totalCount2 = statsFor("all").get(filterText).count;
 		}
 
-		allRadio.setText(" " + Resources._$10.getString("all") + " (" + totalCount2 + ")");
-		xhrRadio.setText(" " + Resources._$10.getString("xhr") + " (" + countOf("10") + ")");
+		allRadio.setText(" " + Resources.bundle.getString("all") + " (" + totalCount2 + ")");
+		xhrRadio.setText(" " + Resources.bundle.getString("xhr") + " (" + countOf("10") + ")");
 		htmlRadio.setText(" html (" + countOf("1") + ")");
 		jsRadio.setText(" js (" + countOf("2") + ")");
 		cssRadio.setText(" css (" + countOf("3") + ")");
-		imageRadio.setText(" " + Resources._$10.getString("image") + " (" + countOf("4") + ")");
-		mediaRadio.setText(" " + Resources._$10.getString("media") + " (" + countOf("5") + ")");
-		otherRadio.setText(" " + Resources._$10.getString("other") + " (" + countOf("0") + ")");
+		imageRadio.setText(" " + Resources.bundle.getString("image") + " (" + countOf("4") + ")");
+		mediaRadio.setText(" " + Resources.bundle.getString("media") + " (" + countOf("5") + ")");
+		otherRadio.setText(" " + Resources.bundle.getString("other") + " (" + countOf("0") + ")");
 
 		if (typeCounts.size() > 1) {
 			int typeNum = typeRadios.size();
@@ -764,14 +764,14 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		int rowCount = records.size();
 		for (int row = 0; row < rowCount; row++) {
 			TranRecord urlInfo = records.get(row);
-			ResourceInfo info = findInfo(infoById, urlInfo._$13, sourceId);
-			if (info._$4 != null) {
-				if (info._$4.indexOf(filterText) < 0) {
+			ResourceInfo info = findInfo(infoById, urlInfo.okCount, sourceId);
+			if (info.status != null) {
+				if (info.status.indexOf(filterText) < 0) {
 					continue;
 				}
-				int time = (int) (urlInfo._$5 - urlInfo._$9);
-				addStat(time, String.valueOf(info._$7), filterText);
-				addStat(time, info._$12, filterText);
+				int time = (int) (urlInfo.sumTime - urlInfo.totalTime);
+				addStat(time, String.valueOf(info.category), filterText);
+				addStat(time, info.host, filterText);
 			}
 		}
 
@@ -783,7 +783,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 	public static ResourceInfo findInfo(HashMap<Integer, ResourceInfo> infoById, int ref, int sourceId) {
 		ResourceInfo info = infoById.get(ref);
 		if (info == null) {
-			info = Settings._$34.get(sourceId).get(ref);
+			info = Settings.integerToTaskMap.get(sourceId).get(ref);
 		}
 		return info;
 	}

@@ -33,7 +33,7 @@ public class StartTipDialog extends JDialog implements ActionListener {
 		this.analysis = analysis;
 		
 		// The analysis flag picks both the title and the window icon.
-		setTitle(analysis ? Resources._$10.getString("analysisTips") : Resources._$10.getString("createTest"));
+		setTitle(analysis ? Resources.bundle.getString("analysisTips") : Resources.bundle.getString("createTest"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/" + (analysis ? "analysis.png" : "controller.png")));
 
 		int width = (int) Toolkit.getDefaultToolkit().getScreenSize().getWidth();
@@ -74,10 +74,10 @@ public class StartTipDialog extends JDialog implements ActionListener {
 		
 		this.add(southPanel, BorderLayout.SOUTH);
 		
-		startAgentButton = new JButton(Resources._$10.getString("startAgent"));
+		startAgentButton = new JButton(Resources.bundle.getString("startAgent"));
 		startAgentButton.addActionListener(this);
 
-		closeFirstButton = new JButton(Resources._$10.getString("closeFirst"));
+		closeFirstButton = new JButton(Resources.bundle.getString("closeFirst"));
 		closeFirstButton.addActionListener(this);
 		
 		sidePanel = new JPanel();
@@ -100,7 +100,7 @@ public class StartTipDialog extends JDialog implements ActionListener {
 				JPanel panel2 = new JPanel();
 				panel2.setBorder(new TitledBorder(
 					UIManager.getBorder("TitledBorder.border"), 
-					Resources._$10.getString("localAgentTips1"),
+					Resources.bundle.getString("localAgentTips1"),
 			        TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213))
 				);
 				
@@ -109,16 +109,16 @@ public class StartTipDialog extends JDialog implements ActionListener {
 				
 				// When p._$1 is false, the start button and a red tip are shown. Otherwise only
 				// the other tip is shown.
-				if(!p._$1) {
+				if(!p.isRunning) {
 		
 					panel2.add(startAgentButton, BorderLayout.NORTH);
-					tipLabel = new JLabel("<html><body>" + Resources._$10.getString("localAgentTips2") + "</body></html>");
+					tipLabel = new JLabel("<html><body>" + Resources.bundle.getString("localAgentTips2") + "</body></html>");
 					tipLabel.setForeground(Color.red);
 					panel2.add(tipLabel, BorderLayout.CENTER);
 				}
 				else {
 				    
-					tipLabel = new JLabel("<html><body>" + Resources._$10.getString("localAgentTips3") + "</body></html>");
+					tipLabel = new JLabel("<html><body>" + Resources.bundle.getString("localAgentTips3") + "</body></html>");
 					panel2.add(tipLabel, BorderLayout.CENTER);
 				}
 				

@@ -23,11 +23,11 @@ public class StatTableModel extends AbstractTableModel {
 	}
     
     public int getColumnCount() {
-		return current == null ? 0 : (current._$11 == null ? 0 : current._$11.size());
+		return current == null ? 0 : (current.runningStats == null ? 0 : current.runningStats.size());
 	}
     
     public String getColumnName(int column) {
-		return current._$11.get(column);
+		return current.runningStats.get(column);
 	}
 	
 	/**
@@ -36,33 +36,33 @@ public class StatTableModel extends AbstractTableModel {
 	public DecimalFormat format = new DecimalFormat("#.#");
 	
 	public int getRowCount() {
-		return current == null ? 0 : (current._$17 == null ? 0 : current._$17.size());
+		return current == null ? 0 : (current.owner == null ? 0 : current.owner.size());
 	}
 	
 	public boolean isCellEditable(int rowIndex, int col) {
 		return false;
 	}
 	public Object getValueAt(int rowIndex, int columnId) {
-		MediaSeriesRecord task = current._$17.get(rowIndex);
+		MediaSeriesRecord task = current.owner.get(rowIndex);
 		switch(columnId) {
 			// Shown one-based.
-			case 0: return task._$22 + 1L;
-			case 1: return task._$21;
+			case 0: return task.label + 1L;
+			case 1: return task.maxValue;
 			case 2: {
 				if (current._$20._$19 || current._$20._$17)
-					return task._$20 + " (MR: " + task._$8 + ")";
+					return task.minValue + " (MR: " + task.xValues + ")";
 				else
-					return task._$20;
+					return task.minValue;
 			}
-			case 3: return task._$17;
-			case 4: return task._$16;
+			case 3: return task.value;
+			case 4: return task.index;
 			default: {
-				if (!StatsRecorder._$34) { //普通模式
+				if (!StatsRecorder.useShortWindows) { //普通模式
 					if (columnId == 5) {
 						// Returns 1 if any entry of _$6 is set or _$2 is set, otherwise 0.
 						boolean mR = false;
-						for (int i=0; i<task._$6.length; i++) {
-							if (task._$6[i]) {
+						for (int i=0; i<task.yValues.length; i++) {
+							if (task.yValues[i]) {
 								mR = true;
 								break;
 							}
@@ -70,16 +70,16 @@ public class StatTableModel extends AbstractTableModel {
 						if (mR) {
 							return 1;
 						}
-						if (task._$2)  {
+						if (task.loaded)  {
 							return 1;
 						}
 						return 0;
 					}
 					if (columnId == 6) {
-						return task._$15;
+						return task.minX;
 					}
 					if (columnId == 7) {
-						return task._$18;
+						return task.count;
 					}
 					// From column 8 on, columns come in threes per group g = (col - 8) / 3 and
 					// show _$7[g], _$5[2g] and _$5[2g+1]. For column 15, g = 2 with remainder 1,
@@ -89,24 +89,24 @@ public class StatTableModel extends AbstractTableModel {
 					switch (i) {
 						case 0: {
 							int visual = columnId / 3;
-							return format.format(task._$7[visual]);
+							return format.format(task.valid[visual]);
 						}
 						case 1: {
 							int visual = 2 * (columnId / 3);
-							return format.format(task._$5[visual]);
+							return format.format(task.size[visual]);
 						}
 						case 2: {
 							int visual = 2 * (columnId / 3) + 1;
-							return format.format(task._$5[visual]);
+							return format.format(task.size[visual]);
 						}
 					}
 					return "";
 				}
 				else {
 					// In this branch the flag is set, so column 5 maps to _$7[0].
-					int gapCol = StatsRecorder._$34 ? 5 : 8;
+					int gapCol = StatsRecorder.useShortWindows ? 5 : 8;
 					int visual = columnId - gapCol;
-					return format.format(task._$7[visual]);
+					return format.format(task.valid[visual]);
 				}
 			}
 		}

@@ -16,22 +16,22 @@ public class StatisticsTableModel extends AbstractTableModel {
      * Adding, removing or reordering a header shifts every later index in getValueAt, so both must
      * change together. Column 0 has an empty header and holds the row number.
      */
-    public String[] columnNames = new String[]{"", Resources._$10.getString("name"),
-            Resources._$10.getString("total"),
-            Resources._$10.getString("success"),
-            Resources._$10.getString("percent") + " %",
-            Resources._$10.getString("failed"),
-            Resources._$10.getString("max") + Resources._$10.getString("timeDes"),
-            Resources._$10.getString("min") + Resources._$10.getString("timeDes"),
-            Resources._$10.getString("ave") + " " + Resources._$10.getString("timeMill"),
-            Resources._$10.getString("record"),
-            "50% " + Resources._$10.getString("user"),
-            "90% " + Resources._$10.getString("user"),
-            "95% " + Resources._$10.getString("user"),
-            "99% " + Resources._$10.getString("user"),
-            Resources._$10.getString("totalRequest"),
-            Resources._$10.getString("ave"),
-            Resources._$10.getString("record")};
+    public String[] columnNames = new String[]{"", Resources.bundle.getString("name"),
+            Resources.bundle.getString("total"),
+            Resources.bundle.getString("success"),
+            Resources.bundle.getString("percent") + " %",
+            Resources.bundle.getString("failed"),
+            Resources.bundle.getString("max") + Resources.bundle.getString("timeDes"),
+            Resources.bundle.getString("min") + Resources.bundle.getString("timeDes"),
+            Resources.bundle.getString("ave") + " " + Resources.bundle.getString("timeMill"),
+            Resources.bundle.getString("record"),
+            "50% " + Resources.bundle.getString("user"),
+            "90% " + Resources.bundle.getString("user"),
+            "95% " + Resources.bundle.getString("user"),
+            "99% " + Resources.bundle.getString("user"),
+            Resources.bundle.getString("totalRequest"),
+            Resources.bundle.getString("ave"),
+            Resources.bundle.getString("record")};
     public ArrayList<TranTaskStats> rows = new ArrayList<TranTaskStats>();
 
 
@@ -72,76 +72,76 @@ public class StatisticsTableModel extends AbstractTableModel {
         if (column == 1)
         {
             String s = "";
-            if (Settings._$4.size() > 0 && rows.get(row)._$23 != null && rows.get(row)._$22 >= 2) {
+            if (Settings.nameToCount.size() > 0 && rows.get(row).name != null && rows.get(row).type >= 2) {
                 // the part after the last '-' is looked up for a display suffix
-                int lastIndexOf = rows.get(row)._$23.lastIndexOf("-");
+                int lastIndexOf = rows.get(row).name.lastIndexOf("-");
                 // A '-' at position 0 or no '-' at all adds no suffix. A lookup that returns null
                 // also leaves the name without a suffix.
                 if (lastIndexOf > 0) {
-                    String s1 = Settings._$3.get(rows.get(row)._$23.substring(lastIndexOf + 1));
+                    String s1 = Settings.stringMap.get(rows.get(row).name.substring(lastIndexOf + 1));
                     if (s1 == null) s = "";
                     else s = " [" + s1 + "]";
                 }
             }
-            return rows.get(row)._$23 + s;
+            return rows.get(row).name + s;
         }
         if (column == 2)
-            return rows.get(row)._$16;
+            return rows.get(row).totalN;
         if (column == 3)
-            return rows.get(row)._$15;
+            return rows.get(row).successN;
 
         // Success count as a percentage of the total, for example 45 of 50 gives 90.0 before
         // formatting.
         if (column == 4)
-            return IlIIllIlllllIIIl._$7.format(rows.get(row)._$15 * 100.0 / rows.get(row)._$16);
+            return IlIIllIlllllIIIl._$7.format(rows.get(row).successN * 100.0 / rows.get(row).totalN);
 
         // Failed is derived as total minus success.
         if (column == 5)
-            return rows.get(row)._$16 - rows.get(row)._$15;
+            return rows.get(row).totalN - rows.get(row).successN;
 
         if (column == 6)
-            return IlIIllIlllllIIIl._$1((long) rows.get(row)._$13);
+            return IlIIllIlllllIIIl._$1((long) rows.get(row).maxTime);
 
         if (column == 7) {
             // Integer.MAX_VALUE is shown as 0 instead of as the raw value.
-            if (rows.get(row)._$12 == Integer.MAX_VALUE)
+            if (rows.get(row).minTime == Integer.MAX_VALUE)
                 return 0;
-            return IlIIllIlllllIIIl._$1((long) rows.get(row)._$12);
+            return IlIIllIlllllIIIl._$1((long) rows.get(row).minTime);
         }
 
         // A positive _$1 is shown directly. Otherwise _$14 is divided by _$15, with the divisor
         // raised to 1 when it is 0, for example 900 / 3 gives 300.0.
         if (column == 8)
-            return rows.get(row)._$1 > 0 ? IlIIllIlllllIIIl._$1((long) rows.get(row)._$1)
-                    : IlIIllIlllllIIIl._$1(rows.get(row)._$14 * 1.0 / (rows.get(row)._$15 == 0L ? 1L : rows.get(row)._$15));
+            return rows.get(row).tag > 0 ? IlIIllIlllllIIIl._$1((long) rows.get(row).tag)
+                    : IlIIllIlllllIIIl._$1(rows.get(row).totalTime * 1.0 / (rows.get(row).successN == 0L ? 1L : rows.get(row).successN));
 
         if (column == 9)
-            return IlIIllIlllllIIIl._$1((long) rows.get(row)._$19);
+            return IlIIllIlllllIIIl._$1((long) rows.get(row).trtTemp);
 
         // Values above 2147483 are displayed as 0. Columns 10 to 13 read elements 0 to 3 of _$8.
         if (column == 10)
-            return IlIIllIlllllIIIl._$1(rows.get(row)._$8[0] > 2147483 ? 0L : rows.get(row)._$8[0]);
+            return IlIIllIlllllIIIl._$1(rows.get(row).percent[0] > 2147483 ? 0L : rows.get(row).percent[0]);
 
         if (column == 11)
-            return IlIIllIlllllIIIl._$1(rows.get(row)._$8[1] > 2147483 ? 0L : rows.get(row)._$8[1]);
+            return IlIIllIlllllIIIl._$1(rows.get(row).percent[1] > 2147483 ? 0L : rows.get(row).percent[1]);
 
         if (column == 12)
-            return IlIIllIlllllIIIl._$1(rows.get(row)._$8[2] > 2147483 ? 0L : rows.get(row)._$8[2]);
+            return IlIIllIlllllIIIl._$1(rows.get(row).percent[2] > 2147483 ? 0L : rows.get(row).percent[2]);
         if (column == 13)
-            return IlIIllIlllllIIIl._$1(rows.get(row)._$8[3] > 2147483 ? 0L : rows.get(row)._$8[3]);
+            return IlIIllIlllllIIIl._$1(rows.get(row).percent[3] > 2147483 ? 0L : rows.get(row).percent[3]);
 
         if (column == 14)
-            return rows.get(row)._$5;
+            return rows.get(row).totalR;
 
         if (column == 15) {
             // A zero total is shown as 0 rather than divided by.
-            if (rows.get(row)._$16 == 0L)
+            if (rows.get(row).totalN == 0L)
                 return 0;
-            return rows.get(row)._$5 / rows.get(row)._$16;
+            return rows.get(row).totalR / rows.get(row).totalN;
         }
 
         if (column == 16)
-            return rows.get(row)._$18;
+            return rows.get(row).scripter;
 
         // Any column index outside 0..16 yields -1.
         return -1;

@@ -36,46 +36,46 @@ public class StatisticsTree extends JTree {
 	public static double minTime = 2147483647;
 	
 	// 虚拟用户数据统计
-	public static lllIIlIIIllIIIIl vuserStatisticNode = new lllIIlIIIllIIIIl(Resources._$10.getString("vuserStatistic"));
+	public static lllIIlIIIllIIIIl vuserStatisticNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("vuserStatistic"));
 	/**
 	 * The numbers 1 to 21 passed here are the codes that nodeFor maps back to each node. Keep both
 	 * in step when adding a statistic.
 	 */
-	public static lllIIlIIIllIIIIl runningUsersNode = new lllIIlIIIllIIIIl(Resources._$10.getString("running_s"), 1, Resources._$10.getString("users"));
-	public static lllIIlIIIllIIIIl successUsersNode = new lllIIlIIIllIIIIl(Resources._$10.getString("success_s"), 2, Resources._$10.getString("users"));
-	public static lllIIlIIIllIIIIl failedUsersNode = new lllIIlIIIllIIIIl(Resources._$10.getString("failed_s"), 3, Resources._$10.getString("users"));
-	public static lllIIlIIIllIIIIl capsNode = new lllIIlIIIllIIIIl(Resources._$10.getString("caps_s_s"), 4, Resources._$10.getString("caps"));
-	public static lllIIlIIIllIIIIl wholeTranNode = new lllIIlIIIllIIIIl(Resources._$10.getString("wholeTran"), 5, Resources._$10.getString("timeMill"));
-	public static lllIIlIIIllIIIIl wholeTranStdNode = new lllIIlIIIllIIIIl(Resources._$10.getString("wholeTranStd"), 6, Resources._$10.getString("timeMill"));
+	public static lllIIlIIIllIIIIl runningUsersNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("running_s"), 1, Resources.bundle.getString("users"));
+	public static lllIIlIIIllIIIIl successUsersNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("success_s"), 2, Resources.bundle.getString("users"));
+	public static lllIIlIIIllIIIIl failedUsersNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("failed_s"), 3, Resources.bundle.getString("users"));
+	public static lllIIlIIIllIIIIl capsNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("caps_s_s"), 4, Resources.bundle.getString("caps"));
+	public static lllIIlIIIllIIIIl wholeTranNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("wholeTran"), 5, Resources.bundle.getString("timeMill"));
+	public static lllIIlIIIllIIIIl wholeTranStdNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("wholeTranStd"), 6, Resources.bundle.getString("timeMill"));
 	
 	// 消息统计
-	public static lllIIlIIIllIIIIl messageStatisticNode = new lllIIlIIIllIIIIl(Resources._$10.getString("messageStatistic"));
-	public static lllIIlIIIllIIIIl requestNode = new lllIIlIIIllIIIIl(Resources._$10.getString("request_s"), 7, Resources._$10.getString("requests"));
-	public static lllIIlIIIllIIIIl responseNode = new lllIIlIIIllIIIIl(Resources._$10.getString("response_s"), 8, Resources._$10.getString("responses"));
+	public static lllIIlIIIllIIIIl messageStatisticNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("messageStatistic"));
+	public static lllIIlIIIllIIIIl requestNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("request_s"), 7, Resources.bundle.getString("requests"));
+	public static lllIIlIIIllIIIIl responseNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("response_s"), 8, Resources.bundle.getString("responses"));
 	/**
 	 * The unit label is a literal rather than a resource key, so it is the same in every language.
 	 */
-	public static lllIIlIIIllIIIIl throughputNode = new lllIIlIIIllIIIIl(Resources._$10.getString("throughput_s"), 9, "Mb/s (1Mb = 128KB)");
-	public static lllIIlIIIllIIIIl sendThroughputNode = new lllIIlIIIllIIIIl(Resources._$10.getString("sendThroughput_s"), 10, "Mb/s (1Mb = 128KB)");
-	public static lllIIlIIIllIIIIl responseCodeNode = new lllIIlIIIllIIIIl(Resources._$10.getString("responseCode_s"), 11, Resources._$10.getString("codeNumbers"));
+	public static lllIIlIIIllIIIIl throughputNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("throughput_s"), 9, "Mb/s (1Mb = 128KB)");
+	public static lllIIlIIIllIIIIl sendThroughputNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("sendThroughput_s"), 10, "Mb/s (1Mb = 128KB)");
+	public static lllIIlIIIllIIIIl responseCodeNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("responseCode_s"), 11, Resources.bundle.getString("codeNumbers"));
 
 	// 事务统计数据
-	public static lllIIlIIIllIIIIl transactionStatisticNode = new lllIIlIIIllIIIIl(Resources._$10.getString("transactionStatistic"));
-	public static lllIIlIIIllIIIIl transactionTimeNode = new lllIIlIIIllIIIIl(Resources._$10.getString("transactionTime"), 12, Resources._$10.getString("timeMill"));
-	public static lllIIlIIIllIIIIl transStdNode = new lllIIlIIIllIIIIl(Resources._$10.getString("transStd"), 13, Resources._$10.getString("timeMill"));
-	public static lllIIlIIIllIIIIl transactionSuccessNode = new lllIIlIIIllIIIIl(Resources._$10.getString("transactionSuccess_s"), 14, Resources._$10.getString("numbers"));
-	public static lllIIlIIIllIIIIl transactionFailedNode = new lllIIlIIIllIIIIl(Resources._$10.getString("transactionFailed_s"), 15, Resources._$10.getString("numbers"));
+	public static lllIIlIIIllIIIIl transactionStatisticNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("transactionStatistic"));
+	public static lllIIlIIIllIIIIl transactionTimeNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("transactionTime"), 12, Resources.bundle.getString("timeMill"));
+	public static lllIIlIIIllIIIIl transStdNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("transStd"), 13, Resources.bundle.getString("timeMill"));
+	public static lllIIlIIIllIIIIl transactionSuccessNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("transactionSuccess_s"), 14, Resources.bundle.getString("numbers"));
+	public static lllIIlIIIllIIIIl transactionFailedNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("transactionFailed_s"), 15, Resources.bundle.getString("numbers"));
 			
 	// 连接统计数据
-	public static lllIIlIIIllIIIIl connectionStatisticNode = new lllIIlIIIllIIIIl(Resources._$10.getString("connectionStatistic"));
-	public static lllIIlIIIllIIIIl connectionSuccessNode = new lllIIlIIIllIIIIl(Resources._$10.getString("connectionSuccess_s"), 16, Resources._$10.getString("connections"));
-	public static lllIIlIIIllIIIIl connectionFailedNode = new lllIIlIIIllIIIIl(Resources._$10.getString("connectionFailed_s"), 17, Resources._$10.getString("connections"));
-	public static lllIIlIIIllIIIIl connectionTimeNode = new lllIIlIIIllIIIIl(Resources._$10.getString("connectionTime"), 18, Resources._$10.getString("timeMill"));
-	public static lllIIlIIIllIIIIl connectionRunningNode = new lllIIlIIIllIIIIl(Resources._$10.getString("running_s"), 19, Resources._$10.getString("connections"));
+	public static lllIIlIIIllIIIIl connectionStatisticNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("connectionStatistic"));
+	public static lllIIlIIIllIIIIl connectionSuccessNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("connectionSuccess_s"), 16, Resources.bundle.getString("connections"));
+	public static lllIIlIIIllIIIIl connectionFailedNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("connectionFailed_s"), 17, Resources.bundle.getString("connections"));
+	public static lllIIlIIIllIIIIl connectionTimeNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("connectionTime"), 18, Resources.bundle.getString("timeMill"));
+	public static lllIIlIIIllIIIIl connectionRunningNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("running_s"), 19, Resources.bundle.getString("connections"));
 		
 	// SSL统计数据
-	public static lllIIlIIIllIIIIl sslSuccessNode = new lllIIlIIIllIIIIl(Resources._$10.getString("sslSuccess_s"), 20, Resources._$10.getString("sslConnections"));
-	public static lllIIlIIIllIIIIl sslFailedNode = new lllIIlIIIllIIIIl(Resources._$10.getString("sslFailed_s"), 21, Resources._$10.getString("sslConnections"));
+	public static lllIIlIIIllIIIIl sslSuccessNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("sslSuccess_s"), 20, Resources.bundle.getString("sslConnections"));
+	public static lllIIlIIIllIIIIl sslFailedNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("sslFailed_s"), 21, Resources.bundle.getString("sslConnections"));
 
 	static {
 		// Static initializers run in textual order, so all the static nodes above already exist
@@ -221,16 +221,16 @@ public class StatisticsTree extends JTree {
 				
 		// Generic labels, replaced only for protocol 1 and 2. Because they are reassigned on every
 		// rebuild, switching away from HTTP restores the generic names.
-		String mnodename = Resources._$10.getString("messageStatistic");
-		String requestname = Resources._$10.getString("request_s");
-		String responsename = Resources._$10.getString("response_s");
+		String mnodename = Resources.bundle.getString("messageStatistic");
+		String requestname = Resources.bundle.getString("request_s");
+		String responsename = Resources.bundle.getString("response_s");
 		// 协议类型：1 为 HTTP，2 为 RTSP
 		if (frame._$12._$9 == 1) {
-			mnodename = Resources._$10.getString("httpStatistic");
-			requestname = Resources._$10.getString("httpHits");
-			responsename = Resources._$10.getString("httpResponse");
+			mnodename = Resources.bundle.getString("httpStatistic");
+			requestname = Resources.bundle.getString("httpHits");
+			responsename = Resources.bundle.getString("httpResponse");
 		} else if (frame._$12._$9 == 2) {
-			mnodename = Resources._$10.getString("rtspStatistic");
+			mnodename = Resources.bundle.getString("rtspStatistic");
 		}
 		// 消息统计信息
 		addChild(rootNode,  messageStatisticNode);
@@ -256,17 +256,17 @@ public class StatisticsTree extends JTree {
 		
 		// Each node shown is also added to ReportExportDialog._$18, and each optional group below
 		// does the same.
-		ReportExportDialog._$18.add(runningUsersNode);
-		ReportExportDialog._$18.add(successUsersNode);
-		ReportExportDialog._$18.add(failedUsersNode);
-		ReportExportDialog._$18.add(capsNode);
-		ReportExportDialog._$18.add(wholeTranNode);
-		ReportExportDialog._$18.add(wholeTranStdNode);
+		ReportExportDialog.allItems.add(runningUsersNode);
+		ReportExportDialog.allItems.add(successUsersNode);
+		ReportExportDialog.allItems.add(failedUsersNode);
+		ReportExportDialog.allItems.add(capsNode);
+		ReportExportDialog.allItems.add(wholeTranNode);
+		ReportExportDialog.allItems.add(wholeTranStdNode);
 
-		ReportExportDialog._$18.add(requestNode);
-		ReportExportDialog._$18.add(responseNode);
-		ReportExportDialog._$18.add(throughputNode);
-		ReportExportDialog._$18.add(sendThroughputNode);
+		ReportExportDialog.allItems.add(requestNode);
+		ReportExportDialog.allItems.add(responseNode);
+		ReportExportDialog.allItems.add(throughputNode);
+		ReportExportDialog.allItems.add(sendThroughputNode);
 
 		
 		if (clear == false) {
@@ -275,7 +275,7 @@ public class StatisticsTree extends JTree {
 				// 应答代码
 				responseCodeNode._$1(true);
 				addChild(messageStatisticNode, responseCodeNode);
-				ReportExportDialog._$18.add(responseCodeNode);
+				ReportExportDialog.allItems.add(responseCodeNode);
 			} else {
 				responseCodeNode._$1(false);
 				// clearChildren only detaches the root's children, so a node keeps the category it
@@ -306,10 +306,10 @@ public class StatisticsTree extends JTree {
 				transactionFailedNode._$1(true);
 				addChild(transactionStatisticNode, transactionFailedNode);
 				
-				ReportExportDialog._$18.add(transactionTimeNode);
-				ReportExportDialog._$18.add(transStdNode);
-				ReportExportDialog._$18.add(transactionSuccessNode);
-				ReportExportDialog._$18.add(transactionFailedNode);
+				ReportExportDialog.allItems.add(transactionTimeNode);
+				ReportExportDialog.allItems.add(transStdNode);
+				ReportExportDialog.allItems.add(transactionSuccessNode);
+				ReportExportDialog.allItems.add(transactionFailedNode);
 			} else {
 				// The category is not attached to the root, so its children stay out of view. Only
 				// their flags are cleared.
@@ -339,10 +339,10 @@ public class StatisticsTree extends JTree {
 				connectionRunningNode._$1(true);
 				addChild(connectionStatisticNode, connectionRunningNode);
 				
-				ReportExportDialog._$18.add(connectionSuccessNode);
-				ReportExportDialog._$18.add(connectionFailedNode);
-				ReportExportDialog._$18.add(connectionTimeNode);
-				ReportExportDialog._$18.add(connectionRunningNode);
+				ReportExportDialog.allItems.add(connectionSuccessNode);
+				ReportExportDialog.allItems.add(connectionFailedNode);
+				ReportExportDialog.allItems.add(connectionTimeNode);
+				ReportExportDialog.allItems.add(connectionRunningNode);
 
 				// SSL统计数据
 				if (frame._$12._$6) {
@@ -354,8 +354,8 @@ public class StatisticsTree extends JTree {
 					sslFailedNode._$1(true);
 					addChild(connectionStatisticNode, sslFailedNode);
 					
-					ReportExportDialog._$18.add(sslSuccessNode);
-					ReportExportDialog._$18.add(sslFailedNode);
+					ReportExportDialog.allItems.add(sslSuccessNode);
+					ReportExportDialog.allItems.add(sslFailedNode);
 				} else {
 					sslSuccessNode._$1(false);
 					sslFailedNode._$1(false);
@@ -399,7 +399,7 @@ public class StatisticsTree extends JTree {
 		
 		// With the root hidden and everything expanded, row 0 is the user statistics category and
 		// row 1 its first child.
-		if (Resources._$109) {
+		if (Resources.isWindows) {
 			// 选中第一个子节点
 			this.setSelectionRow(1);
 		} else {

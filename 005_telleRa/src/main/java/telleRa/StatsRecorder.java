@@ -156,7 +156,7 @@ public class StatsRecorder
 		}
 		
 		// flush the accumulated value at each interval boundary
-		if(bucket % IlIllllIlllIIIIl._$18 == 0)
+		if(bucket % IlIllllIlllIIIIl.defaultTickCount == 0)
 		{
 			float outputAverage = 0;
 			
@@ -243,9 +243,9 @@ public class StatsRecorder
 		{
 			if(rawSeries != null)
 			{
-				rawSeries._$1.clear();
+				rawSeries.series.clear();
 				if(aggregatedSeries != null)
-					aggregatedSeries._$1.clear();
+					aggregatedSeries.series.clear();
 			}
 			else
 			{
@@ -255,9 +255,9 @@ public class StatsRecorder
 		}
 		else if(rawSeries != null)
 		{
-				rawSeries._$1.clear();
+				rawSeries.series.clear();
 				if(aggregatedSeries != null)
-					aggregatedSeries._$1.clear();
+					aggregatedSeries.series.clear();
 
 				rawSeries = null;
 				aggregatedSeries = null;
@@ -316,11 +316,11 @@ public class StatsRecorder
 					return "";
 				
 				StringBuilder builder = new StringBuilder();
-				builder.append(formatTime(data._$4)).append("/").append(formatTime(data._$3));
+				builder.append(formatTime(data.offset)).append("/").append(formatTime(data.index));
 				
-				if(data._$2 > 0)
+				if(data.count > 0)
 				{
-					builder.append("/").append(formatTime(data._$2)).append("/").append(formatTime(data._$1));
+					builder.append("/").append(formatTime(data.count)).append("/").append(formatTime(data.total));
 				}
 				
 				return builder.toString();
@@ -331,9 +331,9 @@ public class StatsRecorder
 			for(Map.Entry<String, ScanCursor> iter : agents.entrySet())
 			{
 				ScanCursor agentData = iter.getValue();
-				buffer.append("&").append(iter.getKey()).append(";").append(agentData._$4).append(";")
-						.append(agentData._$3).append(";").append(agentData._$2)
-						.append(";").append(agentData._$1);
+				buffer.append("&").append(iter.getKey()).append(";").append(agentData.offset).append(";")
+						.append(agentData.index).append(";").append(agentData.count)
+						.append(";").append(agentData.total);
 			}
 		}
 		
@@ -342,12 +342,12 @@ public class StatsRecorder
 	
 	public String formatTime(long value)
 	{
-		return inMillis ? TaskStatTableModel._$2.format(value * 1.0/1000.0)  : String.valueOf(value);
+		return inMillis ? TaskStatTableModel.PRECISE_FORMAT.format(value * 1.0/1000.0)  : String.valueOf(value);
 	}
 	
 	public String formatTime(double value)
 	{
-		return inMillis ? TaskStatTableModel._$2.format(value/1000.0)  : TaskStatTableModel._$2.format(value);
+		return inMillis ? TaskStatTableModel.PRECISE_FORMAT.format(value/1000.0)  : TaskStatTableModel.PRECISE_FORMAT.format(value);
 	}
 	
 	public double scale(long value)

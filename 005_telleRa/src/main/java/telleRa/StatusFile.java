@@ -90,7 +90,7 @@ public class StatusFile {
 	
 	public void writeMerge(StringBuilder sb){
 		lllIIlIIIllIIIIl rootMerge=
-			(lllIIlIIIllIIIIl)tree._$36.getLastChild();
+			(lllIIlIIIllIIIIl)tree.rootNode.getLastChild();
 		// If the root is below 1000 or exactly 5001, nothing is written, not even "merge=" or the
 		// line end.
 		if(rootMerge._$6 < 1000 || rootMerge._$6==5001) 
@@ -98,52 +98,52 @@ public class StatusFile {
 		sb.append("merge=");
 		lllIIlIIIllIIIIl aMerge=(lllIIlIIIllIIIIl)rootMerge.getNextNode();
 		while(aMerge!=null){
-			DualSelector merge=tree._$39.get(aMerge._$6);
+			DualSelector merge=tree.renderers.get(aMerge._$6);
 			sb.append("{");
 			sb.append(aMerge.getUserObject()); // merge name
 			sb.append(";");
 			sb.append(aMerge._$6); // merge id
 			sb.append(";");
-			sb.append(merge._$11);
+			sb.append(merge.firstIndex);
 			sb.append(";");
-			sb.append(merge._$6);
+			sb.append(merge.secondIndex);
 			sb.append(";");
-			sb.append(merge._$10); // merge mtype
+			sb.append(merge.firstKey); // merge mtype
 			sb.append(";");
-			sb.append(merge._$5); // merge stype
+			sb.append(merge.secondKey); // merge stype
 			sb.append(";");
-			sb.append(merge._$9); // merge ptype
+			sb.append(merge.firstLabel); // merge ptype
 			sb.append(";");
-			sb.append(merge._$4); // append to chart option
+			sb.append(merge.secondLabel); // append to chart option
 			sb.append(";");
 			
-			if(merge._$7!=null
-					&& (tree._$34!=null || tree._$33!=null)){
+			if(merge.firstModel!=null
+					&& (tree.extraNodes!=null || tree.otherNodes!=null)){
 				// A bar-chart index is written with a leading "0", so index 3 becomes "03" and
 				// index 0 becomes "00". Other chart indexes are written plain. readMerge relies on
 				// that "0" prefix plus a length above 1 to choose the list.
-				if(merge._$7 instanceof MediaStatsNode){ 
+				if(merge.firstModel instanceof MediaStatsNode){ 
 					// 0 : point to bar chart
 					sb.append("0");
-					sb.append(tree._$33.indexOf(merge._$7));
+					sb.append(tree.otherNodes.indexOf(merge.firstModel));
 				}
-				else if(merge._$7 instanceof MonitorAgentNode) 
-					sb.append(tree._$34.indexOf(merge._$7));
+				else if(merge.firstModel instanceof MonitorAgentNode) 
+					sb.append(tree.extraNodes.indexOf(merge.firstModel));
 				else sb.append("-1");
 				sb.append(";");
 			}
 			else sb.append("-1;");
 
-			if(merge._$2!=null
-					&& (tree._$34!=null || tree._$33!=null)){
+			if(merge.secondModel!=null
+					&& (tree.extraNodes!=null || tree.otherNodes!=null)){
 
-				if(merge._$2 instanceof MediaStatsNode){ 
+				if(merge.secondModel instanceof MediaStatsNode){ 
 					// 0 : point to bar chart
 					sb.append("0");
-					sb.append(tree._$33.indexOf(merge._$2));
+					sb.append(tree.otherNodes.indexOf(merge.secondModel));
 				}
-				else if(merge._$2 instanceof MonitorAgentNode) 
-					sb.append(tree._$34.indexOf(merge._$2));
+				else if(merge.secondModel instanceof MonitorAgentNode) 
+					sb.append(tree.extraNodes.indexOf(merge.secondModel));
 
 				else sb.append("-1");
 				sb.append(";");
@@ -183,30 +183,30 @@ public class StatusFile {
 			if(mergeChart==null) {
 				mergeChart=new lllIIlIIIllIIIIl(
 						"Merge Chart",1000,null);
-				tree._$37.insertNodeInto(
-						mergeChart,tree._$36, tree._$36.getChildCount());
+				tree.treeModel.insertNodeInto(
+						mergeChart,tree.rootNode, tree.rootNode.getChildCount());
 			}
-			tree._$37.insertNodeInto(
+			tree.treeModel.insertNodeInto(
 					mergeItem,mergeChart, mergeChart.getChildCount());
 			
 			merge=new DualSelector();
 			value3=st.nextToken(); // chart type of page
-			merge._$11=Integer.valueOf(value3);
+			merge.firstIndex=Integer.valueOf(value3);
 			
 			value3=st.nextToken(); // chart type of chart
-			merge._$6=Integer.valueOf(value3); 
+			merge.secondIndex=Integer.valueOf(value3); 
 
 			value3=st.nextToken(); // mtype
-			merge._$10=value3;
+			merge.firstKey=value3;
 			
 			value3=st.nextToken(); // stype
-			merge._$5=value3;
+			merge.secondKey=value3;
 			
 			value3=st.nextToken(); // ptype
-			merge._$9=value3;
+			merge.firstLabel=value3;
 	
 			value3=st.nextToken();
-			merge._$4=value3;
+			merge.secondLabel=value3;
 			
 			// merge._$7 == -1, no combinable chart for rtype
 			String chartIndex=st.nextToken(); 
@@ -214,22 +214,22 @@ public class StatusFile {
 			if(value2>=0){
 				// 0 : point to bar chart
 				if(chartIndex.startsWith("0") && chartIndex.length()>1){
-					merge._$7=tree._$33.get(value2);
+					merge.firstModel=tree.otherNodes.get(value2);
 
 					// For a bar chart, _$8 is only set when the type is 91 or 92; any other type
 					// leaves it unset.
-					if(merge._$11==91) 
-						merge._$8
-							=((MediaStatsNode)merge._$7)._$19;
-					else if(merge._$11==92) 
-						merge._$8
-						=((MediaStatsNode)merge._$7)._$18;
+					if(merge.firstIndex==91) 
+						merge.firstChoice
+							=((MediaStatsNode)merge.firstModel)._$19;
+					else if(merge.firstIndex==92) 
+						merge.firstChoice
+						=((MediaStatsNode)merge.firstModel)._$18;
 				}
 				else {
-					merge._$7=tree._$34.get(value2);
-					merge._$8
-					=((MonitorAgentNode)merge._$7)
-						._$13.get(merge._$11)._$8;
+					merge.firstModel=tree.extraNodes.get(value2);
+					merge.firstChoice
+					=((MonitorAgentNode)merge.firstModel)
+						._$13.get(merge.firstIndex)._$8;
 				}
 			}
 			
@@ -239,26 +239,26 @@ public class StatusFile {
 			if(value2>=0){
 				// 0 : point to bar chart
 				if(chartIndex2.startsWith("0") && chartIndex2.length()>1){
-					merge._$2=tree._$33.get(value2);
+					merge.secondModel=tree.otherNodes.get(value2);
 
-					if(merge._$6==91) 
-						merge._$3
-							=((MediaStatsNode)merge._$2)._$19;
-					else if(merge._$6==92) 
-						merge._$3
-							=((MediaStatsNode)merge._$2)._$18;
+					if(merge.secondIndex==91) 
+						merge.secondChoice
+							=((MediaStatsNode)merge.secondModel)._$19;
+					else if(merge.secondIndex==92) 
+						merge.secondChoice
+							=((MediaStatsNode)merge.secondModel)._$18;
 				}
 				else {
-					merge._$2=tree._$34.get(value2);
-					merge._$3
-						=((MonitorAgentNode)merge._$2)
-						._$13.get(merge._$6)._$8;
+					merge.secondModel=tree.extraNodes.get(value2);
+					merge.secondChoice
+						=((MonitorAgentNode)merge.secondModel)
+						._$13.get(merge.secondIndex)._$8;
 				}
 			}
 			
-			if(tree._$39==null)
-				tree._$39=new HashMap<Integer,DualSelector>(); 
-			tree._$39.put(mergeId,merge);
+			if(tree.renderers==null)
+				tree.renderers=new HashMap<Integer,DualSelector>(); 
+			tree.renderers.put(mergeId,merge);
 
 			startIndex=s.indexOf("{",endIndex);
 			endIndex=s.indexOf("}",startIndex);
@@ -273,7 +273,7 @@ public class StatusFile {
 	 * end is written even when no leaf matches.
 	 */
 	public void writeSelected(StringBuilder sb){
-		lllIIlIIIllIIIIl node=(lllIIlIIIllIIIIl)tree._$36.getNextNode();
+		lllIIlIIIllIIIIl node=(lllIIlIIIllIIIIl)tree.rootNode.getNextNode();
 		while(node!=null){
 			if(node.isLeaf() && node._$4==false){
 				sb.append(node._$6);
@@ -288,7 +288,7 @@ public class StatusFile {
 		StringTokenizer st=new StringTokenizer(s,",");
 		// The node cursor only moves forward. Ids must come in tree order, and an id that matches
 		// nothing uses up the rest of the tree. This only sets _$4 to false; it never sets true.
-		lllIIlIIIllIIIIl node=(lllIIlIIIllIIIIl)tree._$36.getNextNode();
+		lllIIlIIIllIIIIl node=(lllIIlIIIllIIIIl)tree.rootNode.getNextNode();
 		while(st.hasMoreElements()){
 			String value2=st.nextToken();
 			int chartIndex=Integer.valueOf(value2);
@@ -311,15 +311,15 @@ public class StatusFile {
 	 * Writes one ";a;b" line per alarm, or nothing if the list is null or empty.
 	 */
 	public void writeExtras(StringBuilder sb){
-		if(SelectionTableModel._$2==null 
-				|| SelectionTableModel._$2.size()==0) return;
-		int alarmCount=SelectionTableModel._$2.size();
+		if(SelectionTableModel.rows==null 
+				|| SelectionTableModel.rows.size()==0) return;
+		int alarmCount=SelectionTableModel.rows.size();
 		for(int i=0;i<alarmCount;i++){
-			ReportModel alarmTask=SelectionTableModel._$2.get(i);
+			ReportModel alarmTask=SelectionTableModel.rows.get(i);
 			sb.append(";");
-			sb.append(alarmTask._$3);
+			sb.append(alarmTask.title);
 			sb.append(";");
-			sb.append(alarmTask._$4);
+			sb.append(alarmTask.displayName);
 			sb.append("\r\n");
 		}
 	}
@@ -328,15 +328,15 @@ public class StatusFile {
 		StringTokenizer st=new StringTokenizer(s,";");
 		
 		// Alarms are appended, never cleared, so loading twice adds each alarm twice.
-		if(SelectionTableModel._$2==null)
-			SelectionTableModel._$2=new ArrayList<ReportModel>();
+		if(SelectionTableModel.rows==null)
+			SelectionTableModel.rows=new ArrayList<ReportModel>();
 		
 		// Start Alarm Section
 		ReportModel alarmTask=new ReportModel();
-		alarmTask._$3=st.nextToken();
-		alarmTask._$4=st.nextToken();
-		alarmTask._$5=false;
-		SelectionTableModel._$2.add(alarmTask);
+		alarmTask.title=st.nextToken();
+		alarmTask.displayName=st.nextToken();
+		alarmTask.enabled=false;
+		SelectionTableModel.rows.add(alarmTask);
 		// End Alarm Section
 	}
 	

@@ -23,8 +23,8 @@ public class StatusIconRenderer extends DefaultTableCellRenderer {
 		if (column == 1) {
 			IIIIlIIlllllIIIl info = IIllllIlIlIlIIIl._$13.get((String) value);
 			if(info!=null){
-				if(info._$11._$1(4).equals("1")) this.setIcon(Resources._$103); 
-				else this.setIcon(Resources._$102);
+				if(info._$11._$1(4).equals("1")) this.setIcon(Resources.connectIcon); 
+				else this.setIcon(Resources.disconnectIcon);
 			}
 		}
 		return this;

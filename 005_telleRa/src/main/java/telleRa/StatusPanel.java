@@ -39,22 +39,22 @@ public class StatusPanel extends JPanel {
 		leftPanel = new JPanel();
 		this.add(leftPanel, BorderLayout.WEST);
 
-		startTimeTitle = new JLabel(Resources._$10.getString("startT") + " = ");
+		startTimeTitle = new JLabel(Resources.bundle.getString("startT") + " = ");
 		startTimeTitle.setHorizontalAlignment(SwingConstants.RIGHT);
 		// Placeholder text that is shown until outside code writes to the public value labels.
 		startTimeValue = new JLabel("000:00:00");
-		endTimeTitle = new JLabel(Resources._$10.getString("endT") + " = ");
+		endTimeTitle = new JLabel(Resources.bundle.getString("endT") + " = ");
 		endTimeTitle.setHorizontalAlignment(SwingConstants.RIGHT);
 		endTimeValue = new JLabel("000:00:00");
-		rangeTitle = new JLabel(Resources._$10.getString("range") + " = ");
+		rangeTitle = new JLabel(Resources.bundle.getString("range") + " = ");
 		rangeTitle.setHorizontalAlignment(SwingConstants.RIGHT);
 		rangeValue = new JLabel("-1");
 		pointsAsOneLabel = new JLabel(Resources._$1("pointsAsOne","0","0",")"));
 		pointsAsOneLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-		minYTitle = new JLabel(Resources._$10.getString("minY") + " = ");
+		minYTitle = new JLabel(Resources.bundle.getString("minY") + " = ");
 		minYTitle.setHorizontalAlignment(SwingConstants.RIGHT);
 		minYValue = new JLabel("0");
-		maxYTitle = new JLabel("  " + Resources._$10.getString("maxY") + " = ");
+		maxYTitle = new JLabel("  " + Resources.bundle.getString("maxY") + " = ");
 		maxYTitle.setHorizontalAlignment(SwingConstants.RIGHT);
 		maxYValue = new JLabel("1");
 

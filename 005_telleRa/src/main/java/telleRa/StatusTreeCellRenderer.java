@@ -26,7 +26,7 @@ public class StatusTreeCellRenderer extends DefaultTreeCellRenderer {
 			AgentConnection docker = node._$11;
 			// Only an _$11 whose _$12 is non-empty is asked whether it is connected; otherwise the
 			// leaf counts as not connected.
-			if (docker != null && docker._$12 != null && docker._$12.length()>0) {
+			if (docker != null && docker.host != null && docker.host.length()>0) {
 				connected = docker._$9();
 			}
 			if (connected) {
@@ -34,33 +34,33 @@ public class StatusTreeCellRenderer extends DefaultTreeCellRenderer {
 						|| IIlIIlIlIlIlIIIl._$57 > 0 && node._$11._$4 == 0
 						|| IIlIIlIlIlIlIIIl._$57 != 2
 							&& ((IIIIlIIlllllIIIl)node.getParent())._$12._$9==5) {	
-					this.setIcon(Resources._$101);
+					this.setIcon(Resources.errorIcon);
 					node._$7 = true;
 					// The messages test the same conditions in another order, so when several
 					// hold, the source-IP message wins over the model message.
-					if(IIlIIlIlIlIlIIIl._$57>0 && node._$11._$4==0) node._$6 = Resources._$10.getString("nosrcIP");
+					if(IIlIIlIlIlIlIIIl._$57>0 && node._$11._$4==0) node._$6 = Resources.bundle.getString("nosrcIP");
 					else if (!((IIIIlIIlllllIIIl)node.getParent())._$12._$10 && node._$9 == null) 
-						node._$6 = Resources._$10.getString("nomodel");
-					else node._$6 = Resources._$10.getString("noipspoof");
-				} else this.setIcon(Resources._$103);
+						node._$6 = Resources.bundle.getString("nomodel");
+					else node._$6 = Resources.bundle.getString("noipspoof");
+				} else this.setIcon(Resources.connectIcon);
 			} else {
-				this.setIcon(Resources._$102);
+				this.setIcon(Resources.disconnectIcon);
 				node._$7 = true;
-				node._$6 = Resources._$10.getString("noconnect");
+				node._$6 = Resources.bundle.getString("noconnect");
 			}
 		} else {
 			if (leaf) {	//:缺少Agent
-				this.setIcon(Resources._$101);
+				this.setIcon(Resources.errorIcon);
 				node._$7 = true;
-				node._$6 = Resources._$10.getString("noagent");
+				node._$6 = Resources.bundle.getString("noagent");
 			} else if (node._$12._$11 == null  //:缺少Script
 					|| node._$12._$10 && node._$9 == null) { //:缺少模板
-				this.setIcon(Resources._$101);
+				this.setIcon(Resources.errorIcon);
 				node._$7 = true;
 				if (node._$12._$11 == null) 
-					node._$6 = Resources._$10.getString("noscript");
-				else node._$6 = Resources._$10.getString("nomodel");
-			} else this.setIcon(Resources._$104);
+					node._$6 = Resources.bundle.getString("noscript");
+				else node._$6 = Resources.bundle.getString("nomodel");
+			} else this.setIcon(Resources.taskIcon);
 		}
 		
 		return this;

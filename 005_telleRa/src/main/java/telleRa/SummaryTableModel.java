@@ -12,8 +12,8 @@ public class SummaryTableModel extends AbstractTableModel {
 
 	public static final long serialVersionUID = -2587040781010112453L;
 
-	public String[] columnNames = {"", Resources._$10.getString("task"), Resources._$10.getString("name"), //
-			Resources._$10.getString("total"), Resources._$10.getString("urlNodes")};
+	public String[] columnNames = {"", Resources.bundle.getString("task"), Resources.bundle.getString("name"), //
+			Resources.bundle.getString("total"), Resources.bundle.getString("urlNodes")};
 	public ArrayList<StatResult> rows = new ArrayList<StatResult>();
 	DecimalFormat decimalFormat = new DecimalFormat("######0.0");
 
@@ -27,10 +27,10 @@ public class SummaryTableModel extends AbstractTableModel {
 		// This replaces the array set in the field initializer.
 		columnNames = new String[any + 5];
 		columnNames[0] = "";
-		columnNames[1] = Resources._$10.getString("task");
-		columnNames[2] = Resources._$10.getString("name");
-		columnNames[3] = Resources._$10.getString("total");
-		columnNames[4] = Resources._$10.getString("urlNodes");
+		columnNames[1] = Resources.bundle.getString("task");
+		columnNames[2] = Resources.bundle.getString("name");
+		columnNames[3] = Resources.bundle.getString("total");
+		columnNames[4] = Resources.bundle.getString("urlNodes");
 		if (any > 0) {
 			for (int i = 0; i < any; i++) {
 				columnNames[5 + i] = "Agent " + (i + 1);
@@ -66,21 +66,21 @@ public class SummaryTableModel extends AbstractTableModel {
 		if (colIndex == 0) {
 			return rowIndex + 1;
 		} else if (colIndex == 1) {
-			return rows.get(rowIndex)._$7;
+			return rows.get(rowIndex).taskDes;
 		} else if (colIndex == 2) {
-			return rows.get(rowIndex)._$5;
+			return rows.get(rowIndex).displayName;
 		} else if (colIndex == 3) {
-			return rows.get(rowIndex)._$4;
+			return rows.get(rowIndex).totalNumber;
 		} else if (colIndex == 4) {
-			return rows.get(rowIndex)._$3.size();
+			return rows.get(rowIndex).urlNumber.size();
 		}
 
 		// Agent column n reads entry n - 5 of the row's list, an int[] of key and count shown as
 		// "label: count". Rows with shorter lists show an empty string.
-		ArrayList list = rows.get(rowIndex)._$2;
+		ArrayList list = rows.get(rowIndex).agentTotalNumberList;
 		if (list != null && list.size() > colIndex - 5) {
 			int[] values = (int[]) list.get(colIndex - 5);
-			return Settings._$40.get(Integer.valueOf(values[0])) + ": " + values[1];
+			return Settings.integerStringMap.get(Integer.valueOf(values[0])) + ": " + values[1];
 		}
 		return "";
 	}

@@ -14,8 +14,8 @@ public class TableChartMenu {
 	public void build(final PopupMenuHandler listener) {
 		popupMenu = new JPopupMenu();
 
-		showChartItem = new JMenuItem(Resources._$10.getString("showChart"), KeyEvent.VK_S);
-		showChartItem.setIcon(Resources._$49);
+		showChartItem = new JMenuItem(Resources.bundle.getString("showChart"), KeyEvent.VK_S);
+		showChartItem.setIcon(Resources.toRightIcon);
 		showChartItem.addActionListener(listener);
 		popupMenu.add(showChartItem);
 

@@ -59,10 +59,10 @@ public class TableController implements ActionListener, MouseListener, KeyListen
 
       FileChooserDialog fileBox = new FileChooserDialog(llIIIIllIIlIlIIl._$29, llIIIIllIIlIlIIl._$14.get("toolPath"), "Save File", "Log File", new String[] {
       "xls", "xlsx"      }, false);
-      if(fileBox._$1 == JFileChooser.CANCEL_OPTION) {
+      if(fileBox.result == JFileChooser.CANCEL_OPTION) {
         return;
       }
-      final String filePath = fileBox._$2.getAbsolutePath();
+      final String filePath = fileBox.selectedFile.getAbsolutePath();
       fileBox = null;
 
       Runnable saveExcel = new Runnable() {
@@ -94,24 +94,24 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     IllIIIllIllIIIIl selectedRow = null;
     if(row >= 0) {
       int index = Integer.valueOf((String) owner._$4.getValueAt(row, 5));
-      selectedRow = IllIIIllIllIIIIl._$12.get(index);
+      selectedRow = IllIIIllIllIIIIl.instances.get(index);
     }
 
     IlIlllllIIllIIII dialog = new IlIlllllIIllIIII(selectedRow);
     dialog.setModal(true);
     llIIIIllIIlIlIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
-    if(dialog._$19) {
-      fromValue = Integer.valueOf(dialog._$17.getText());
-      toValue = Integer.valueOf(dialog._$15.getText());
-      String str = (String) dialog._$8.getSelectedItem();
+    if(dialog.confirmed) {
+      fromValue = Integer.valueOf(dialog.startTextField.getText());
+      toValue = Integer.valueOf(dialog.endTextField.getText());
+      String str = (String) dialog.originCombo.getSelectedItem();
       if(str.equals("All")) category = null;
       else category = str;
-      categoryIndex = dialog._$6.getSelectedIndex();
-      str = dialog._$4.getText();
+      categoryIndex = dialog.levelCombo.getSelectedIndex();
+      str = dialog.userField.getText();
       if(str.length() == 0) searchText = null;
       else searchText = str;
-      str = (String) dialog._$2.getSelectedItem();
+      str = (String) dialog.desCombo.getSelectedItem();
       if(str == null || str.length() == 0) subject = null;
       else subject = str;
 
@@ -123,10 +123,10 @@ public class TableController implements ActionListener, MouseListener, KeyListen
   public void reload() {
     // Rows-deleted is fired for indexes 0 to old size-1 before the list is cleared. With no rows,
     // nothing is fired.
-    int oldRowCount = IllIIIllIllIIIIl._$12.size();
+    int oldRowCount = IllIIIllIllIIIIl.instances.size();
     if(oldRowCount > 0) {
       owner._$3.fireTableRowsDeleted(0, oldRowCount - 1);
-      IllIIIllIllIIIIl._$12.clear();
+      IllIIIllIllIIIIl.instances.clear();
     }
 
     // The page boundaries are rebuilt from scratch by the workers below.
@@ -138,7 +138,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     // A first load of exactly llIIIIllIIlIlIIl._$3 rows means more may follow. A background thread
     // continues from the time at boundary index 1, then re-enables the pager with the full count
     // and size()-1 pages.
-    if(IllIIIllIllIIIIl._$12.size() == llIIIIllIIlIlIIl._$3) {
+    if(IllIIIllIllIIIIl.instances.size() == llIIIIllIIlIlIIl._$3) {
       new Thread() {
         public void run() {
           long startTime = llIIIIllIIlIlIIl._$2.get(1);
@@ -147,11 +147,11 @@ public class TableController implements ActionListener, MouseListener, KeyListen
           final LogReader worker = new LogReader(startTime, 0, llIIIIllIIlIlIIl._$27, owner._$3, true);
           worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
           worker._$6();
-          owner._$1._$1(true, worker._$18 + llIIIIllIIlIlIIl._$3, llIIIIllIIlIlIIl._$2.size() - 1);
+          owner._$1._$1(true, worker.recordCount + llIIIIllIIlIlIIl._$3, llIIIIllIIlIlIIl._$2.size() - 1);
         }
       }.start();
     }
-    else owner._$1._$1(true, worker._$18, 1);
+    else owner._$1._$1(true, worker.recordCount, 1);
     page = 1;
   }
 
@@ -160,10 +160,10 @@ public class TableController implements ActionListener, MouseListener, KeyListen
    * between boundaries param-1 and param.
    */
   public void loadPage(int param) {
-    int oldRowCount = IllIIIllIllIIIIl._$12.size();
+    int oldRowCount = IllIIIllIllIIIIl.instances.size();
     if(oldRowCount > 0) {
       owner._$3.fireTableRowsDeleted(0, oldRowCount - 1);
-      IllIIIllIllIIIIl._$12.clear();
+      IllIIIllIllIIIIl.instances.clear();
     }
     long start = llIIIIllIIlIlIIl._$2.get(param - 1);
     long end = llIIIIllIIlIlIIl._$2.get(param);
@@ -190,17 +190,17 @@ public class TableController implements ActionListener, MouseListener, KeyListen
       int row = owner._$4.getSelectedRow();
       // Column 5 holds, as text, the row's index into IllIIIllIllIIIIl._$12.
       int index = Integer.valueOf((String) owner._$4.getValueAt(row, 5));
-      IllIIIllIllIIIIl log = IllIIIllIllIIIIl._$12.get(index);
-      if(log._$6 > 3) {
+      IllIIIllIllIIIIl log = IllIIIllIllIIIIl.instances.get(index);
+      if(log.type > 3) {
         FragmentChartDialog report = new FragmentChartDialog(llIIIIllIIlIlIIl._$29, false);
-        report._$1._$1(log._$3);
+        report.chartPanel._$1(log.bytes);
         report.setModal(true);
         report.setVisible(true);
         return;
       }
       // With no _$1 and no _$4 starting with two backquotes, only the plain detail dialog can be
       // shown.
-      if(log._$1 == null && (log._$4 == null || !log._$4.startsWith("``"))) {
+      if(log.extra == null && (log.content == null || !log.content.startsWith("``"))) {
         LogDialog dialog = new LogDialog(llIIIIllIIlIlIIl._$29, log);
         dialog.setModal(true);
         dialog.setVisible(true);
@@ -208,36 +208,36 @@ public class TableController implements ActionListener, MouseListener, KeyListen
       }
       TaskStatus param = new TaskStatus();
       int id;
-      if(log._$1 != null) {
-        param._$4 = log._$1;
+      if(log.extra != null) {
+        param.message = log.extra;
         // _$1 is underscore-separated: id, then two integers, then an optional fourth that is
         // stored plus 1. Without the fourth, _$10 is the third value plus 1. For example, "7_2_5"
         // gives id 7, _$11 2, _$12 5 and _$10 6.
-        StringTokenizer st = new StringTokenizer(log._$1, "_");
+        StringTokenizer st = new StringTokenizer(log.extra, "_");
         id = Integer.valueOf(st.nextToken());
-        param._$11 = Integer.valueOf(st.nextToken());
-        param._$12 = Integer.valueOf(st.nextToken());
-        if(st.hasMoreTokens()) param._$10 = Integer.valueOf(st.nextToken()) + 1;
-        else param._$10 = param._$12 + 1;
-        param._$9 = 0;
-        if(AgentReceiver._$4.containsKey(log._$7)) {
-          param._$9 = AgentReceiver._$4.get(log._$7);
+        param.bytes = Integer.valueOf(st.nextToken());
+        param.success = Integer.valueOf(st.nextToken());
+        if(st.hasMoreTokens()) param.errors = Integer.valueOf(st.nextToken()) + 1;
+        else param.errors = param.success + 1;
+        param.pending = 0;
+        if(AgentReceiver.agentCodes.containsKey(log.name)) {
+          param.pending = AgentReceiver.agentCodes.get(log.name);
         }
       } else {
         // After the two-backquote prefix, _$4 holds id and three integers separated by commas. For
         // example, "``7,2,5,9" gives id 7, _$11 2, _$12 5 and _$6 9. A missing token throws
         // NoSuchElementException.
-        StringTokenizer st = new StringTokenizer(log._$4.substring(2), ",");
+        StringTokenizer st = new StringTokenizer(log.content.substring(2), ",");
         id = Integer.valueOf(st.nextToken());
-        param._$11 = Integer.valueOf(st.nextToken());
-        param._$12 = Integer.valueOf(st.nextToken());
-        param._$6 = Integer.valueOf(st.nextToken());
-        param._$9 = 0;
+        param.bytes = Integer.valueOf(st.nextToken());
+        param.success = Integer.valueOf(st.nextToken());
+        param.delay = Integer.valueOf(st.nextToken());
+        param.pending = 0;
       }
-      LogViewerDialog dialog = new LogViewerDialog(llIIIIllIIlIlIIl._$29, param._$11, param._$9,
+      LogViewerDialog dialog = new LogViewerDialog(llIIIIllIIlIlIIl._$29, param.bytes, param.pending,
           llIIIIllIIlIlIIl._$27, param, id);
       // The dialog is shown only when its _$22 came out non-null.
-      if(dialog._$22 != null) {
+      if(dialog.splitPane != null) {
         dialog.setModal(true);
         Settings._$1(llIIIIllIIlIlIIl._$29, dialog, dialog.getWidth(), dialog.getHeight());
         dialog.setVisible(true);

@@ -36,7 +36,7 @@ public class TablePanel extends JPanel {
 		// _$8 is static, so this setting applies to every TaskTableModel, and it is set before
 		// the model is attached.
 		TaskTableModel._$8 = true;
-		model._$1 = TaskTableModel._$2;
+		model.columnNames = TaskTableModel.nc;
 		model._$7 = TaskTableModel._$6;
 		table.setModel(model);
 

@@ -38,26 +38,26 @@ public class TaskAnalyzer {
 	
 	public void resetState(){
 		try{
-			Settings._$22 = false;
+			Settings.unusedFlag22 = false;
 			
-			Settings._$30.clear();
-			Settings._$29.clear();
-			Settings._$28.clear();
-			Settings._$27.clear();
-			Settings._$26.clear();
+			Settings.itemsByName.clear();
+			Settings.listsByName.clear();
+			Settings.flagsByName.clear();
+			Settings.configsByName.clear();
+			Settings.rulesByName.clear();
 				
-			Settings._$19.clear();
-			Settings._$32 = 0;
-			Settings._$31 = 0;
-			Settings._$21 = false;
+			Settings.timesByName.clear();
+			Settings.totalBytes = 0;
+			Settings.unusedLong31 = 0;
+			Settings.unusedFlag21 = false;
 			
-			Settings._$20 = null;
+			Settings.itemArray = null;
 			// _$15 and _$14 are created in the same refreshViews pass as _$16, so the check on
 			// _$16 covers all three. No exception leaves this method.
-			if(Settings._$16 != null){
-				Settings._$16.clear();
-				Settings._$15.clear();
-				Settings._$14.clear();
+			if(Settings.itemList != null){
+				Settings.itemList.clear();
+				Settings.configList.clear();
+				Settings.ruleList.clear();
 			}
 		}catch(Exception e){
 			
@@ -70,26 +70,26 @@ public class TaskAnalyzer {
 	}
 
 	public boolean prepare(){
-		Settings._$13 = 0;
-		Settings._$12 = 0;
+		Settings.unusedInt13 = 0;
+		Settings.unusedInt12 = 0;
 		boolean ret = true;
 		
 		readTaskScripterIndex();
 		readAgentIndex();
-		Settings._$22 = false;
-		Settings._$8 = false;
-		Settings._$25 = 5000;
-		Settings._$30.clear();
-		Settings._$29.clear();
-		Settings._$28.clear();
-		Settings._$27.clear();
-		Settings._$26.clear();
+		Settings.unusedFlag22 = false;
+		Settings.unusedFlag8 = false;
+		Settings.overConfigFirst = 5000;
+		Settings.itemsByName.clear();
+		Settings.listsByName.clear();
+		Settings.flagsByName.clear();
+		Settings.configsByName.clear();
+		Settings.rulesByName.clear();
 		
 		Settings._$2(baseDir);
 		Settings._$1(baseDir);
 		
 		// This relies on _$42, so readTaskScripterIndex must run before it in prepare.
-		if(LogRecorder._$6.size() == 0){
+		if(LogRecorder.entryIndex.size() == 0){
 			createUrlIndexes();
 		}
 		
@@ -97,14 +97,14 @@ public class TaskAnalyzer {
 		ots._$3();
 		
 		// The result is false only when _$45 is 0 and no URL entries were loaded.
-		if(Settings._$45 == 0 && Settings._$29.size() == 0){
+		if(Settings.printFirst == 0 && Settings.listsByName.size() == 0){
 			ret = false;
 		}
 		return ret;
 	}
 	
 	public void createUrlIndexes(){
-		for(Map.Entry<String,String> entry : Settings._$42.entrySet()){
+		for(Map.Entry<String,String> entry : Settings.lock.entrySet()){
 			String key = entry.getValue();
 			// The number after the last underscore is the index, so "my_task_3" gives 3. With no
 			// underscore, or a suffix that is not a number, the index stays 0.
@@ -119,7 +119,7 @@ public class TaskAnalyzer {
 			try{
 				UrlIndexLoader su = new UrlIndexLoader(entry.getKey(), entry.getValue(), baseDir, null);
 				byte[] bbase = su._$3();
-				LogRecorder._$6.put(normalTaskIndex, su._$2(bbase, 0, bbase.length));
+				LogRecorder.entryIndex.put(normalTaskIndex, su._$2(bbase, 0, bbase.length));
 			}catch(Exception e){
 				AnalysisLog._$1(getTag(), "void createURL_IndexForZipLog():", e);
 			}
@@ -129,14 +129,14 @@ public class TaskAnalyzer {
 	public boolean doAnalysis(JFrame frame, int maxTaskCount, ConcurrentHashMap<String, int[]>pageUsers){
 		if(analysisMode){
 			try{
-				for(Map.Entry<String,String> entry : Settings._$42.entrySet()){
+				for(Map.Entry<String,String> entry : Settings.lock.entrySet()){
 					// In analysis mode, the per-agent step runs only for agents whose string is a
 					// prefix of the entry's key.
 					UrlIndexLoader su = new UrlIndexLoader(entry.getKey(), entry.getValue(), baseDir, pageUsers);
 					su._$2();
 					UrlTimeReader aw = new UrlTimeReader(entry.getKey(), entry.getValue(), baseDir);
 					if(aw._$2()){
-						for(Map.Entry<Integer,String> enIndex : Settings._$37.entrySet()){
+						for(Map.Entry<Integer,String> enIndex : Settings.integerStringMap2.entrySet()){
 							if(entry.getKey().startsWith(enIndex.getValue())){
 								int tagIndex = enIndex.getKey();
 								EmbedUrlLoader ssc = new EmbedUrlLoader(tagIndex, baseDir);
@@ -149,41 +149,41 @@ public class TaskAnalyzer {
 				AnalysisLog._$1(getTag(), "void doAnalysis():", e);
 			}
 			
-			Settings._$8 = true;
-			Settings._$9 = new RemoteTaskManager(frame, indexPath, showDetail);
-			Settings._$9._$16();
+			Settings.unusedFlag8 = true;
+			Settings.holder = new RemoteTaskManager(frame, indexPath, showDetail);
+			Settings.holder._$16();
 			
 			refreshViews();
 			return true;
 		}
 		
-		Settings._$8 = false;
+		Settings.unusedFlag8 = false;
 		// Once a load finishes with _$21 false, _$22 stays true and later calls return false until
 		// resetState clears it.
-		if(Settings._$22 == false){
+		if(Settings.unusedFlag22 == false){
 			
-			Settings._$19.clear();
-			Settings._$32 = 0;
-			Settings._$31 = 0;
-			Settings._$21 = false;
+			Settings.timesByName.clear();
+			Settings.totalBytes = 0;
+			Settings.unusedLong31 = 0;
+			Settings.unusedFlag21 = false;
 			String dataFileName = buildFileName();
 			File ff = new File(this.baseDir + "/" + dataFileName);
 			CyclicBarrier barrier = null;
 			// The barrier is built only when there is exactly one entry. Otherwise null is passed
 			// to each worker.
-			if(Settings._$42.size() == 1){
-				barrier = new CyclicBarrier(Settings._$42.size());
+			if(Settings.lock.size() == 1){
+				barrier = new CyclicBarrier(Settings.lock.size());
 			}
-			Settings._$20 = null;
-			Settings._$20 = new WebDetailSummary[Settings._$42.size()];
+			Settings.itemArray = null;
+			Settings.itemArray = new WebDetailSummary[Settings.lock.size()];
 			int count = 0;
-			for(Map.Entry<String,String> entry : Settings._$42.entrySet()){
-				Settings._$20[count] = new WebDetailSummary(entry.getKey(), entry.getValue(), baseDir, barrier, maxTaskCount, pageUsers, ff.exists());
-				Settings._$31 += Settings._$20[count]._$5();
+			for(Map.Entry<String,String> entry : Settings.lock.entrySet()){
+				Settings.itemArray[count] = new WebDetailSummary(entry.getKey(), entry.getValue(), baseDir, barrier, maxTaskCount, pageUsers, ff.exists());
+				Settings.unusedLong31 += Settings.itemArray[count]._$5();
 				count++;
 			}
 			
-			if(Settings._$31 < 0){
+			if(Settings.unusedLong31 < 0){
 			}
 			TaskProgressDialog dia = new TaskProgressDialog(null);
 			dia.setModal(true);
@@ -195,11 +195,11 @@ public class TaskAnalyzer {
 			// On the first run the results are finalized and cached as gzipped JSON. Later runs
 			// with the same file name load the cache instead of recomputing.
 			if(ff.exists() == false){
-				for(Map.Entry<String,TranTaskStats> entry : Settings._$30.entrySet()){
+				for(Map.Entry<String,TranTaskStats> entry : Settings.itemsByName.entrySet()){
 					TranTaskStats st = entry.getValue();
 					st._$1();
 				}
-				for(Map.Entry<String,ArrayList<TaskStatistics>> entry : Settings._$29.entrySet()){
+				for(Map.Entry<String,ArrayList<TaskStatistics>> entry : Settings.listsByName.entrySet()){
 					ArrayList<TaskStatistics> tmpSubUrls = entry.getValue();
 					int subSize = tmpSubUrls.size();
 					for(int is = 0; is < subSize; is++){
@@ -229,19 +229,19 @@ public class TaskAnalyzer {
 					String json = new String(resultByte, "utf-8");
 					
 					TaskData ss = JSON.parseObject(json, TaskData.class);
-					Settings._$28 = ss.getErrorCode();
-					Settings._$26 = ss.getOver5();
-					Settings._$30 = ss.getTask();
-					Settings._$27 = ss.getTask_error();
-					Settings._$29 = ss.getUrls();
-					Settings._$19 = ss.getPageOffset();
+					Settings.flagsByName = ss.getErrorCode();
+					Settings.rulesByName = ss.getOver5();
+					Settings.itemsByName = ss.getTask();
+					Settings.configsByName = ss.getTask_error();
+					Settings.listsByName = ss.getUrls();
+					Settings.timesByName = ss.getPageOffset();
 				}catch(Exception e){
 					AnalysisLog._$1(getTag(), "public void doAnalysis():1: ", e);
 				}
 			}
 
-			if(Settings._$21 == false){
-				Settings._$22 = true;
+			if(Settings.unusedFlag21 == false){
+				Settings.unusedFlag22 = true;
 			}
 			AreaTaskMerger amw = new AreaTaskMerger();
 			amw._$2();
@@ -259,68 +259,68 @@ public class TaskAnalyzer {
 	
 	
 	public void sortTasks() {
-		if (Settings._$16 != null){
-			Settings._$16.clear();
+		if (Settings.itemList != null){
+			Settings.itemList.clear();
 		}
-		Settings._$16 = new ArrayList<TranTaskStats>(Settings._$30.size());
-		for (Map.Entry<String, TranTaskStats> entry : Settings._$30.entrySet()) {
+		Settings.itemList = new ArrayList<TranTaskStats>(Settings.itemsByName.size());
+		for (Map.Entry<String, TranTaskStats> entry : Settings.itemsByName.entrySet()) {
 			TranTaskStats staTask = entry.getValue();
-			if(staTask._$22 == 0){
-				staTask._$23 = entry.getKey();
-				Settings._$16.add(staTask);
+			if(staTask.type == 0){
+				staTask.name = entry.getKey();
+				Settings.itemList.add(staTask);
 			}
 		}
 		
-		int resultSize = Settings._$16.size();
+		int resultSize = Settings.itemList.size();
 		// resultSize is taken before appending, so these loops walk only the type-0 entries.
 		// Children follow in groups by type, 2 then 1 then 3, each matched by the "<parent>-"
 		// prefix. A child with no type-0 parent is left out. A child whose name matches two
 		// parents' prefixes is added twice.
 		for(int i = 0; i < resultSize; i++){
-			String normalTaskName = Settings._$16.get(i)._$23;
+			String normalTaskName = Settings.itemList.get(i).name;
 			
-			for(Map.Entry<String, TranTaskStats> entry : Settings._$30.entrySet()){
+			for(Map.Entry<String, TranTaskStats> entry : Settings.itemsByName.entrySet()){
 				TranTaskStats staTask = entry.getValue();
-				if(staTask._$22 == 2 && entry.getKey().startsWith(normalTaskName + "-")){
-					staTask._$23 = entry.getKey();
-					Settings._$16.add(staTask);
+				if(staTask.type == 2 && entry.getKey().startsWith(normalTaskName + "-")){
+					staTask.name = entry.getKey();
+					Settings.itemList.add(staTask);
 				}
 			}
 		}
 		
 		for(int i = 0; i < resultSize; i++){
-			String normalTaskName = Settings._$16.get(i)._$23;
+			String normalTaskName = Settings.itemList.get(i).name;
 			
-			for(Map.Entry<String, TranTaskStats> entry : Settings._$30.entrySet()){
+			for(Map.Entry<String, TranTaskStats> entry : Settings.itemsByName.entrySet()){
 				TranTaskStats staTask = entry.getValue();
-				if(staTask._$22 == 1 && entry.getKey().startsWith(normalTaskName + "-")){
-					staTask._$23 = entry.getKey();
-					Settings._$16.add(staTask);
+				if(staTask.type == 1 && entry.getKey().startsWith(normalTaskName + "-")){
+					staTask.name = entry.getKey();
+					Settings.itemList.add(staTask);
 				}
 			}
 		}
 		
 		for(int i = 0; i < resultSize; i++){
-			String normalTaskName = Settings._$16.get(i)._$23;
+			String normalTaskName = Settings.itemList.get(i).name;
 			
-			for(Map.Entry<String, TranTaskStats> entry : Settings._$30.entrySet()){
+			for(Map.Entry<String, TranTaskStats> entry : Settings.itemsByName.entrySet()){
 				TranTaskStats staTask = entry.getValue();
-				if(staTask._$22 == 3 && entry.getKey().startsWith(normalTaskName + "-")){
-					staTask._$23 = entry.getKey();
-					Settings._$16.add(staTask);
+				if(staTask.type == 3 && entry.getKey().startsWith(normalTaskName + "-")){
+					staTask.name = entry.getKey();
+					Settings.itemList.add(staTask);
 				}
 			}
 		}
 		
-		assignOrder(Settings._$16);
+		assignOrder(Settings.itemList);
 	}
 	
 	public void collectErrors() {
-		if(Settings._$15 != null){
-			Settings._$15.clear();
+		if(Settings.configList != null){
+			Settings.configList.clear();
 		}
-		Settings._$15 = new ArrayList<StatResult>();
-		for(Map.Entry<String, HashMap<String, StatResult>> entry : Settings._$27.entrySet()){
+		Settings.configList = new ArrayList<StatResult>();
+		for(Map.Entry<String, HashMap<String, StatResult>> entry : Settings.configsByName.entrySet()){
 			HashMap<String, StatResult> hmStaEs = entry.getValue();
 			for(Map.Entry<String, StatResult> entry1 : hmStaEs.entrySet()){
 				// Custom error types are listed first, in map order, under their raw key. Built-in
@@ -328,14 +328,14 @@ public class TaskAnalyzer {
 				// label.
 				if(isCustomType(entry1.getKey())){
 					StatResult staEs = entry1.getValue();
-					staEs._$5 = entry1.getKey();
-					staEs._$7 = entry.getKey();
+					staEs.displayName = entry1.getKey();
+					staEs.taskDes = entry.getKey();
 					staEs._$2();
 					// maxColumns and maxCount only ever grow, and this class never resets them.
-					if(staEs._$2 != null && staEs._$2.size() > this.maxColumns){
-						this.maxColumns = staEs._$2.size();
+					if(staEs.agentTotalNumberList != null && staEs.agentTotalNumberList.size() > this.maxColumns){
+						this.maxColumns = staEs.agentTotalNumberList.size();
 					}
-					Settings._$15.add(staEs);
+					Settings.configList.add(staEs);
 				}
 			}
 			
@@ -352,11 +352,11 @@ public class TaskAnalyzer {
 	}
 	
 	public void readTaskScripterIndex(){
-		Settings._$42.clear();
-		Settings._$41.clear();
-		Settings._$35.clear();
-		Settings._$34.clear();
-		Settings._$33 = null;
+		Settings.lock.clear();
+		Settings.stringIntegerMap.clear();
+		Settings.stringToTaskMap.clear();
+		Settings.integerToTaskMap.clear();
+		Settings.unusedString33 = null;
 		try{
 			HashSet<String> lowerkey = new HashSet<String>();
 			HashMap<String, String> tmp = new HashMap<String, String>();
@@ -401,7 +401,7 @@ public class TaskAnalyzer {
 				len = IlIIllIlllllIIIl._$4(fby, index, 2);
 				index+=2;
 				
-				Settings._$41.put(condition + "_" + size, len);
+				Settings.stringIntegerMap.put(condition + "_" + size, len);
 			}
 			
 			// Any condition with no "_1" record also gets a "_0" entry that maps to its bare name.
@@ -416,14 +416,14 @@ public class TaskAnalyzer {
 			// _$42 is inverted here: display name -> "condition_size". The first name the HashMap
 			// yields becomes _$33, and that order is not insertion order.
 			for(Map.Entry<String, String> entry : tmp.entrySet()){
-				Settings._$42.put(entry.getValue(), entry.getKey());
+				Settings.lock.put(entry.getValue(), entry.getKey());
 				
-				if(Settings._$33 == null){
-					Settings._$33 = entry.getValue();
+				if(Settings.unusedString33 == null){
+					Settings.unusedString33 = entry.getValue();
 				}
 				
-				Integer indexLen = Settings._$41.get(entry.getKey());
-				Settings._$41.put(entry.getValue(), indexLen);
+				Integer indexLen = Settings.stringIntegerMap.get(entry.getKey());
+				Settings.stringIntegerMap.put(entry.getValue(), indexLen);
 			}
 		}catch(Exception e){
 			AnalysisLog._$1(getTag(), "public void readTask_ScripterIndex(): ", e);
@@ -432,22 +432,22 @@ public class TaskAnalyzer {
 	
 	public static String errorLabel(String eName){
 		if (eName.equals("time")) {
-			return Resources._$10.getString("errorKeyTime");
+			return Resources.bundle.getString("errorKeyTime");
 		} else if (eName.equals("tcp")) {
-			return Resources._$10.getString("errorKeyTCP");
+			return Resources.bundle.getString("errorKeyTCP");
 		} else if (eName.equals("asset")) {
-			return Resources._$10.getString("errorKeyAsset");
+			return Resources.bundle.getString("errorKeyAsset");
 		} else if (eName.equals("file")) {
-			return Resources._$10.getString("errorKeyFile");
+			return Resources.bundle.getString("errorKeyFile");
 		} else if (eName.equals("tls")) {
-			return Resources._$10.getString("errorKeyTLS");
+			return Resources.bundle.getString("errorKeyTLS");
 		} else if (eName.equals("tcpSyn")) {
-			return Resources._$10.getString("errorKeyTCPSyn");
+			return Resources.bundle.getString("errorKeyTCPSyn");
 		} else if (eName.equals("dns")) {
 			// Unknown names, callJava among them, are returned unchanged. A null name throws.
 			return "DNS";
 		} else if (eName.equals("serverTcp")) {
-			return Resources._$10.getString("errorKeyServerTcp");
+			return Resources.bundle.getString("errorKeyServerTcp");
 		} else {
 			return eName;
 		}
@@ -457,12 +457,12 @@ public class TaskAnalyzer {
 		StatResult staEs = hs.get(qok);
 		if(staEs != null){
 			staEs._$2();
-			staEs._$5 = errorLabel(qok);
-			staEs._$7 = taskName;
-			if(staEs._$2 != null && staEs._$2.size() > this.maxColumns){
-				this.maxColumns = staEs._$2.size();
+			staEs.displayName = errorLabel(qok);
+			staEs.taskDes = taskName;
+			if(staEs.agentTotalNumberList != null && staEs.agentTotalNumberList.size() > this.maxColumns){
+				this.maxColumns = staEs.agentTotalNumberList.size();
 			}
-			Settings._$15.add(staEs);
+			Settings.configList.add(staEs);
 		}
 	}
 	
@@ -484,11 +484,11 @@ public class TaskAnalyzer {
 	}
 	
 	public void sortOver5(){
-		if(Settings._$14 != null){
-			Settings._$14.clear();
+		if(Settings.ruleList != null){
+			Settings.ruleList.clear();
 		}
-		Settings._$14 = new ArrayList<TaskStat>();
-		for(Map.Entry<String, HashMap<String, TaskStat>> entry : Settings._$26.entrySet()){
+		Settings.ruleList = new ArrayList<TaskStat>();
+		for(Map.Entry<String, HashMap<String, TaskStat>> entry : Settings.rulesByName.entrySet()){
 			HashMap<String, TaskStat> hm = entry.getValue();
 			// The entry named after its own root comes first, and the loop below skips it.
 			TaskStat hmstat = hm.get(entry.getKey());
@@ -505,24 +505,24 @@ public class TaskAnalyzer {
 	}
 	
 	public void addOver5(TaskStat hmstat, String rootName, String realName){
-		hmstat._$4 = realName;
-		hmstat._$5 = rootName;
+		hmstat.displayName = realName;
+		hmstat.taskDes = rootName;
 		hmstat._$2();
-		if(hmstat._$2 != null && hmstat._$2.size() > this.maxCount){
-			this.maxCount = hmstat._$2.size();
+		if(hmstat.agentTotalNumberList != null && hmstat.agentTotalNumberList.size() > this.maxCount){
+			this.maxCount = hmstat.agentTotalNumberList.size();
 		}
 		
-		Settings._$14.add(hmstat);
+		Settings.ruleList.add(hmstat);
 	}
 	
 	
 	
 	public void readAgentIndex(){
-		Settings._$40.clear();
-		Settings._$39.clear();
-		Settings._$38 = 0;
-		Settings._$37.clear();
-		Settings._$36.clear();
+		Settings.integerStringMap.clear();
+		Settings.stringIntegerMap2.clear();
+		Settings.unusedInt38 = 0;
+		Settings.integerStringMap2.clear();
+		Settings.stringIntegerMap3.clear();
 		try{
 			File ff = new File(indexPath);
 			File ft_scripter_index_name = new File(ff.getParent() + File.separator +"agentIndex");
@@ -547,20 +547,20 @@ public class TaskAnalyzer {
 				int agent_index = IlIIllIlllllIIIl._$4(fby, index, 2);
 				index += 2;
 				
-				Settings._$37.put(agent_index, agent_str);
+				Settings.integerStringMap2.put(agent_index, agent_str);
 				// len now holds the byte length of the agent name, so _$38 ends up as the longest
 				// name in bytes.
-				if(len > Settings._$38) {
-					Settings._$38 = len;
+				if(len > Settings.unusedInt38) {
+					Settings.unusedInt38 = len;
 				}
-				Settings._$40.put(agent_index, agent_name);
-				Settings._$39.put(agent_name, agent_index);
+				Settings.integerStringMap.put(agent_index, agent_name);
+				Settings.stringIntegerMap2.put(agent_name, agent_index);
 				// This counts how many indexes share the same agent string.
-				Integer iteCount = Settings._$36.get(agent_str);
+				Integer iteCount = Settings.stringIntegerMap3.get(agent_str);
 				if(iteCount == null){
-					Settings._$36.put(agent_str, 1);
+					Settings.stringIntegerMap3.put(agent_str, 1);
 				}else{
-					Settings._$36.put(agent_str, iteCount+1);
+					Settings.stringIntegerMap3.put(agent_str, iteCount+1);
 				}
 			}
 		}catch(Exception e){
@@ -573,7 +573,7 @@ public class TaskAnalyzer {
 		ssb.append("sum");
 		// For example, _$13 = 3 and _$12 = 7 give "sum3_7" before it is passed to _$1. prepare
 		// resets both values to 0.
-		ssb.append(Settings._$13).append("_").append(Settings._$12);
+		ssb.append(Settings.unusedInt13).append("_").append(Settings.unusedInt12);
 		String mdName = ssb.toString();
 		mdName = LogReader._$1(mdName);
 		return mdName;
@@ -583,12 +583,12 @@ public class TaskAnalyzer {
 		byte[] resultByte = null;
 		try {
 			TaskData resulft = new TaskData();
-			resulft.setErrorCode(Settings._$28);
-			resulft.setOver5(Settings._$26);
-			resulft.setTask(Settings._$30);
-			resulft.setTask_error(Settings._$27);
-			resulft.setUrls(Settings._$29);
-			resulft.setPageOffset(Settings._$19);
+			resulft.setErrorCode(Settings.flagsByName);
+			resulft.setOver5(Settings.rulesByName);
+			resulft.setTask(Settings.itemsByName);
+			resulft.setTask_error(Settings.configsByName);
+			resulft.setUrls(Settings.listsByName);
+			resulft.setPageOffset(Settings.timesByName);
 			String json = JSON.toJSONString(resulft);
 			resultByte = json.getBytes("utf-8");
 			
@@ -629,50 +629,50 @@ public class TaskAnalyzer {
 				TranTaskStats staTask = cHashs.get(i);
 				// Types 0 and 1 are matched only when no "itsiteration" file exists. Types 2 and 3
 				// are matched either way.
-				if (staTask._$22 == 0 && !hasIterationIndex) {
+				if (staTask.type == 0 && !hasIterationIndex) {
 				// The loop walks only the first level of the tree: the root's first node and then
 				// its siblings.
 				IIIIlIIlllllIIIl normalTask = (IIIIlIIlllllIIIl) root.getNextNode();
 				while (normalTask != null) {
-					if(staTask._$23.equals((String) normalTask.getUserObject())) {
-						staTask._$13 = normalTask._$8._$11._$3._$1(true);
-						staTask._$12 = normalTask._$8._$11._$3._$1(false);
-						staTask._$1 = (int) normalTask._$8._$11._$3._$2();
+					if(staTask.name.equals((String) normalTask.getUserObject())) {
+						staTask.maxTime = normalTask._$8._$11._$3._$1(true);
+						staTask.minTime = normalTask._$8._$11._$3._$1(false);
+						staTask.tag = (int) normalTask._$8._$11._$3._$2();
 						applyRange(staTask, normalTask._$8._$11._$3, "AllAgent");
 						clampRange(staTask, normalTask._$8._$11._$3._$1(true), normalTask._$8._$11._$3._$1(false));
 						break;
 					}
 					normalTask = (IIIIlIIlllllIIIl) normalTask.getNextSibling();
 				}
-				}else if (staTask._$22 == 1 && !hasIterationIndex) {
+				}else if (staTask.type == 1 && !hasIterationIndex) {
 					IIIIlIIlllllIIIl normalTask = (IIIIlIIlllllIIIl) root.getNextNode();
 					while (normalTask != null) {
-						if(staTask._$23.startsWith((String) normalTask.getUserObject() + "-")) {
+						if(staTask.name.startsWith((String) normalTask.getUserObject() + "-")) {
 							// Type 1 and type 3 only widen their existing _$13/_$12 toward the
 							// node's values. They do not replace them.
-							if (staTask._$13 > normalTask._$8._$11._$3._$1(true)) {
-								staTask._$13 = normalTask._$8._$11._$3._$1(true);
+							if (staTask.maxTime > normalTask._$8._$11._$3._$1(true)) {
+								staTask.maxTime = normalTask._$8._$11._$3._$1(true);
 							}
-							if (staTask._$12 < normalTask._$8._$11._$3._$1(false)) {
-								staTask._$12 = normalTask._$8._$11._$3._$1(false);
+							if (staTask.minTime < normalTask._$8._$11._$3._$1(false)) {
+								staTask.minTime = normalTask._$8._$11._$3._$1(false);
 							}
 							clampRange(staTask, normalTask._$8._$11._$3._$1(true), normalTask._$8._$11._$3._$1(false));
 							break;
 						}
 						normalTask = (IIIIlIIlllllIIIl) normalTask.getNextSibling();
 					}	
-				}else if (staTask._$22 == 2) {
+				}else if (staTask.type == 2) {
 					IIIIlIIlllllIIIl normalTask = (IIIIlIIlllllIIIl) root.getNextNode();
 					while (normalTask != null) {
-						if(staTask._$23.startsWith((String) normalTask.getUserObject() + "-")) {
+						if(staTask.name.startsWith((String) normalTask.getUserObject() + "-")) {
 							for(int j = 0; j < normalTask._$8._$6.length; j++){
 								// The j-th suffix name pairs with _$8._$6[j] at the same index.
 								// Only the first parent with a matching prefix is searched, even
 								// when none of its suffixes match.
-								if(staTask._$23.endsWith("-"+normalTask._$12._$3[j])){
-									staTask._$13 = normalTask._$8._$6[j]._$2._$1(true);
-									staTask._$12 = normalTask._$8._$6[j]._$2._$1(false);
-									staTask._$1 = (int) normalTask._$8._$6[j]._$2._$2();
+								if(staTask.name.endsWith("-"+normalTask._$12._$3[j])){
+									staTask.maxTime = normalTask._$8._$6[j]._$2._$1(true);
+									staTask.minTime = normalTask._$8._$6[j]._$2._$1(false);
+									staTask.tag = (int) normalTask._$8._$6[j]._$2._$2();
 									applyRange(staTask, normalTask._$8._$6[j]._$2, "AllAgent");
 									clampRange(staTask, normalTask._$8._$6[j]._$2._$1(true), normalTask._$8._$6[j]._$2._$1(false));
 									break;
@@ -683,18 +683,18 @@ public class TaskAnalyzer {
 						}
 						normalTask = (IIIIlIIlllllIIIl) normalTask.getNextSibling();
 					}	
-				}else if (staTask._$22 == 3) {
+				}else if (staTask.type == 3) {
 						IIIIlIIlllllIIIl normalTask = (IIIIlIIlllllIIIl) root.getNextNode();
 						while (normalTask != null) {
-							if(staTask._$23.startsWith((String) normalTask.getUserObject() + "-")) {
+							if(staTask.name.startsWith((String) normalTask.getUserObject() + "-")) {
 								for(int j = 0; j < normalTask._$8._$6.length; j++){
-									if(staTask._$23.endsWith("-"+normalTask._$12._$3[j])){
+									if(staTask.name.endsWith("-"+normalTask._$12._$3[j])){
 										
-										if (staTask._$13 > normalTask._$8._$6[j]._$2._$1(true) ) {
-											staTask._$13 = normalTask._$8._$6[j]._$2._$1(true);
+										if (staTask.maxTime > normalTask._$8._$6[j]._$2._$1(true) ) {
+											staTask.maxTime = normalTask._$8._$6[j]._$2._$1(true);
 										}
-										if(staTask._$12 < normalTask._$8._$6[j]._$2._$1(false)){
-											staTask._$12 = normalTask._$8._$6[j]._$2._$1(false);
+										if(staTask.minTime < normalTask._$8._$6[j]._$2._$1(false)){
+											staTask.minTime = normalTask._$8._$6[j]._$2._$1(false);
 										}
 										clampRange(staTask, normalTask._$8._$6[j]._$2._$1(true), normalTask._$8._$6[j]._$2._$1(false));
 										break;
@@ -717,13 +717,13 @@ public class TaskAnalyzer {
 	 * alone.
 	 */
 	public void clampRange(TranTaskStats staTask, int dbStartTime, int dbEndTime) {
-		if(staTask._$8 != null){
-			for(int k = 0; k < staTask._$8.length; k++){
-				if(staTask._$8[k] > dbStartTime){
-					staTask._$8[k] = dbStartTime;
+		if(staTask.percent != null){
+			for(int k = 0; k < staTask.percent.length; k++){
+				if(staTask.percent[k] > dbStartTime){
+					staTask.percent[k] = dbStartTime;
 				}
-				if(staTask._$8[k] < dbEndTime){
-					staTask._$8[k] = dbEndTime;
+				if(staTask.percent[k] < dbEndTime){
+					staTask.percent[k] = dbEndTime;
 				}
 			}
 		}
@@ -747,13 +747,13 @@ public class TaskAnalyzer {
 	}
 	
 	public void applyRange(TranTaskStats staTask, StatsRecorder dbTime, String agentStr) {
-		if(dbTime._$32 != null){
+		if(dbTime.agents != null){
 			// When there is no "AllAgent" entry, the first entry the map yields is used. With an
 			// empty map the method returns without changing anything.
-			ScanCursor dbTimeAllAgent = dbTime._$32.get(agentStr);
+			ScanCursor dbTimeAllAgent = dbTime.agents.get(agentStr);
 			if(dbTimeAllAgent == null){
 				// fall back to the first available agent entry
-				for(Map.Entry<String, ScanCursor> entry: dbTime._$32.entrySet()){
+				for(Map.Entry<String, ScanCursor> entry: dbTime.agents.entrySet()){
 					dbTimeAllAgent = entry.getValue();
 					break;
 				}
@@ -763,15 +763,15 @@ public class TaskAnalyzer {
 			}
 			// _$8 needs at least four elements. Slot 0 is overwritten only by a positive value,
 			// and afterwards it is capped at slot 1.
-			if(dbTimeAllAgent._$4 > 0) {
-				staTask._$8[0] = (int)dbTimeAllAgent._$4;
+			if(dbTimeAllAgent.offset > 0) {
+				staTask.percent[0] = (int)dbTimeAllAgent.offset;
 			}
-			staTask._$8[1] = (int)dbTimeAllAgent._$3;
-			staTask._$8[2] = (int)dbTimeAllAgent._$2;
-			staTask._$8[3] = (int)dbTimeAllAgent._$1;
+			staTask.percent[1] = (int)dbTimeAllAgent.index;
+			staTask.percent[2] = (int)dbTimeAllAgent.count;
+			staTask.percent[3] = (int)dbTimeAllAgent.total;
 			
-			if(staTask._$8[0] > staTask._$8[1]) {
-				staTask._$8[0] = staTask._$8[1];
+			if(staTask.percent[0] > staTask.percent[1]) {
+				staTask.percent[0] = staTask.percent[1];
 			}
 		}
 	}

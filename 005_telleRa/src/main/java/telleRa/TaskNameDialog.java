@@ -29,9 +29,9 @@ public class TaskNameDialog extends JDialog implements ActionListener {
 	 */
 	public TaskNameDialog(String name) {
 		if (name == null) {
-			setTitle(Resources._$10.getString("newTask"));
+			setTitle(Resources.bundle.getString("newTask"));
 		} else {
-			setTitle(Resources._$10.getString("renameTask"));
+			setTitle(Resources.bundle.getString("renameTask"));
 		}
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		init(name);
@@ -41,7 +41,7 @@ public class TaskNameDialog extends JDialog implements ActionListener {
 	 * Uses the same layout with an empty field and a different title.
 	 */
 	public TaskNameDialog() {
-		setTitle(Resources._$10.getString("sameAsDes"));
+		setTitle(Resources.bundle.getString("sameAsDes"));
 		init(null);
 	}
 
@@ -52,7 +52,7 @@ public class TaskNameDialog extends JDialog implements ActionListener {
 		// window.
 		getContentPane().setLayout(null);
 
-		JLabel lblNewLabel = new JLabel(Resources._$10.getString("name"));
+		JLabel lblNewLabel = new JLabel(Resources.bundle.getString("name"));
 		lblNewLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblNewLabel.setBounds(0, 26, 80, 23);
 		getContentPane().add(lblNewLabel);
@@ -65,12 +65,12 @@ public class TaskNameDialog extends JDialog implements ActionListener {
 			this.nameField.setText(name);
 		}
 
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(32, 71, 68, 23);
 		getContentPane().add(okButton);
 
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(169, 71, 68, 23);
 		getContentPane().add(cancelButton);

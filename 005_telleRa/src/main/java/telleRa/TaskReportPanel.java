@@ -76,10 +76,10 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 		// With no layout manager, the refresh methods position both panels through setBounds.
 		setLayout(null);
-		Settings._$7 = 0;
+		Settings.unusedInt7 = 0;
 
 		successPanel = new JPanel();
-		successPanel.setBorder(new TitledBorder(null, Resources._$10.getString("taskAndTransaction"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		successPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("taskAndTransaction"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(successPanel);
 		successPanel.setLayout(new BorderLayout(0, 0));
 
@@ -91,13 +91,13 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		layout.setAlignment(FlowLayout.LEFT);
 		successPanel.add(panel, BorderLayout.NORTH);
 
-		userButton = new JButton(Resources._$10.getString("userDetail"));
-		userButton.setIcon(Resources._$22);
+		userButton = new JButton(Resources.bundle.getString("userDetail"));
+		userButton.setIcon(Resources.insertChildIcon);
 		userButton.addActionListener(this);
 		panel.add(userButton);
 
-		successChartButton = new JButton(Resources._$10.getString("successChart"));
-		successChartButton.setIcon(Resources._$49);
+		successChartButton = new JButton(Resources.bundle.getString("successChart"));
+		successChartButton.setIcon(Resources.toRightIcon);
 		panel.add(successChartButton);
 		successChartButton.addActionListener(this);
 
@@ -134,7 +134,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		successTable.getColumnModel().getColumn(16).setPreferredWidth(70);
 
 		failPanel = new JPanel();
-		failPanel.setBorder(new TitledBorder(null, Resources._$10.getString("taskAndTransactionFailed"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		failPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("taskAndTransactionFailed"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failPanel);
 		failPanel.setLayout(new BorderLayout(0, 0));
 
@@ -146,15 +146,15 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		layout.setAlignment(FlowLayout.LEFT);
 		failPanel.add(panel_1, BorderLayout.NORTH);
 
-		failUserButton = new JButton(Resources._$10.getString("userDetail"));
-		failUserButton.setIcon(Resources._$22);
+		failUserButton = new JButton(Resources.bundle.getString("userDetail"));
+		failUserButton.setIcon(Resources.insertChildIcon);
 		failUserButton.addActionListener(this);
 		panel_1.add(failUserButton);
 		// The failure user button's row stays hidden.
 		panel_1.setVisible(false);
 
-		failChartButton = new JButton(Resources._$10.getString("urlRequestsChart"));
-		failChartButton.setIcon(Resources._$49);
+		failChartButton = new JButton(Resources.bundle.getString("urlRequestsChart"));
+		failChartButton.setIcon(Resources.toRightIcon);
 		panel.add(failChartButton);
 		failChartButton.addActionListener(this);
 
@@ -215,10 +215,10 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 		// A null key falls back to the first entry of _$16, which must not be empty.
 		if (key == null)
-			key = Settings._$16.get(0)._$23;
+			key = Settings.itemList.get(0).name;
 
 		// A key missing from _$41 skips this call.
-		if (Settings._$41.get(key) != null && Settings._$41.get(key) > 1)
+		if (Settings.stringIntegerMap.get(key) != null && Settings.stringIntegerMap.get(key) > 1)
 			UrlPanel._$1(successTable, 9);
 
 	}
@@ -235,7 +235,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 		// _$7 counts type-0 records only when no filter is set; with a filter it stays 0.
 		// actionPerformed reads it.
-		Settings._$7 = success;
+		Settings.unusedInt7 = success;
 		// 重置排序规则
 		successSorter.setSortKeys(null);
 
@@ -245,10 +245,10 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			// 显示所有记录
 			int len = records.size();
 			for (int k = 0; k < len; k++) {
-				if (col0Length < records.get(k)._$23.length())
-					col0Length = records.get(k)._$23.length();
-				if (records.get(k)._$22 == 0)
-					Settings._$7++;
+				if (col0Length < records.get(k).name.length())
+					col0Length = records.get(k).name.length();
+				if (records.get(k).type == 0)
+					Settings.unusedInt7++;
 				d.add(records.get(k));
 			}
 		} else {
@@ -259,10 +259,10 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		}
 
 		// 85 pixels are added for the header and border, so an empty table is still 85 high.
-		successHeight = d.size() * (Resources._$109 ? 21 : Settings._$1) + 50 + 35;
+		successHeight = d.size() * (Resources.isWindows ? 21 : Settings.defaultTimeout) + 50 + 35;
 		successPanel.setBounds(5, 0, width, successHeight);
 
-		successModel._$1 = d;
+		successModel.rows = d;
 		successTable.updateUI();
 		successPanel.updateUI();
 
@@ -284,22 +284,22 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		int len = d.size();
 		for (int k = 0; k < len; k++) {
 			TranTaskStats obj = d.get(k);
-			if (obj._$23.startsWith(key)) {
+			if (obj.name.startsWith(key)) {
 				// The width counts every prefix match, even records skipped just below.
-				if (col0Length[0] < obj._$23.length())
-					col0Length[0] = obj._$23.length();
-				if (DnsServerDialog._$13 && key != null && AreaTaskMerger._$2.contains(key)) {
+				if (col0Length[0] < obj.name.length())
+					col0Length[0] = obj.name.length();
+				if (DnsServerDialog.enableArea && key != null && AreaTaskMerger.areaNames.contains(key)) {
 					// 类型为1和3的不显示
-					if (obj._$22 == 1 || obj._$22 == 3)
+					if (obj.type == 1 || obj.type == 3)
 						continue;
-					if (obj._$22 == 2) {
+					if (obj.type == 2) {
 						// 带@部分的，都放到最后
-						if (obj._$23.indexOf("@") < 0)
+						if (obj.name.indexOf("@") < 0)
 							min.add(j++, obj);
 						else
 							min.add(obj);
 					} else {
-						if (obj._$23.indexOf("@") < 0)
+						if (obj.name.indexOf("@") < 0)
 							ret.add(i++, obj);
 						else
 							ret.add(obj);
@@ -309,7 +309,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		if (DnsServerDialog._$13 && key != null && AreaTaskMerger._$2.contains(key)) {
+		if (DnsServerDialog.enableArea && key != null && AreaTaskMerger.areaNames.contains(key)) {
 			len = min.size();
 			if (len > 0) {
 				// 类型为2的记录追加到最后
@@ -337,7 +337,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			for (int k = 0; k < len; k++) {
 				TranTaskStats obj = records.get(k);
 				// A record counts as failed when _$15 is below _$16.
-				if (obj._$15 < obj._$16)
+				if (obj.successN < obj.totalN)
 					d.add(obj);
 			}
 		} else {
@@ -351,7 +351,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			failPanel.setVisible(false);
 		} else {
 			failPanel.setVisible(true);
-			failHeight = d.size() * (Resources._$109 ? 21 : Settings._$1) + 60;
+			failHeight = d.size() * (Resources.isWindows ? 21 : Settings.defaultTimeout) + 60;
 
 			// The width is at least 1200 pixels. A 1920-pixel screen gives 1820.
 			int w = 1200;
@@ -360,7 +360,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 				w = w1;
 			failPanel.setBounds(5, successHeight + 20, w, failHeight);
 
-			failModel._$2 = d;
+			failModel.rows = d;
 			failTable.updateUI();
 			failPanel.updateUI();
 		}
@@ -376,19 +376,19 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		int len = d.size();
 		for (int k = 0; k < len; k++) {
 			TranTaskStats obj = d.get(k);
-			if (obj._$23.startsWith(key) && obj._$15 < obj._$16) {
-				if (DnsServerDialog._$13 && key != null && AreaTaskMerger._$2.contains(key)) {
+			if (obj.name.startsWith(key) && obj.successN < obj.totalN) {
+				if (DnsServerDialog.enableArea && key != null && AreaTaskMerger.areaNames.contains(key)) {
 					// 类型为1和3的不显示
-					if (obj._$22 == 1 || obj._$22 == 3)
+					if (obj.type == 1 || obj.type == 3)
 						continue;
-					if (obj._$22 == 2) {
+					if (obj.type == 2) {
 						// 带@部分的，都放到最后
-						if (obj._$23.indexOf("@") < 0)
+						if (obj.name.indexOf("@") < 0)
 							min.add(j++, obj);
 						else
 							min.add(obj);
 					} else {
-						if (obj._$23.indexOf("@") < 0)
+						if (obj.name.indexOf("@") < 0)
 							ret.add(i++, obj);
 						else
 							ret.add(obj);
@@ -397,7 +397,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 					ret.add(obj);
 			}
 		}
-		if (DnsServerDialog._$13 && key != null && AreaTaskMerger._$2.contains(key)) {
+		if (DnsServerDialog.enableArea && key != null && AreaTaskMerger.areaNames.contains(key)) {
 			len = min.size();
 			if (len > 0) {
 				// 类型为2的记录追加到最后
@@ -413,9 +413,9 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 	// 清除表格数据
 	public void clearData() {
-		successModel._$1 = null;
+		successModel.rows = null;
 		successPanel.updateUI();
-		failModel._$2 = null;
+		failModel.rows = null;
 		failPanel.updateUI();
 	}
 
@@ -427,15 +427,15 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			// The selected row decides the key only when more than one type-0 record exists. The
 			// first type-0 record without @ whose _$23 prefixes the row name wins. Failures fall
 			// back to the first record.
-			if (row >= 0 && Settings._$7 > 1) {
+			if (row >= 0 && Settings.unusedInt7 > 1) {
 				try {
 					String name = (String) successTable.getValueAt(row, 1);
 
 					int len = records.size();
 					for (int i = 0; i < len; i++) {
 						TranTaskStats r = records.get(i);
-						if (r._$22 == 0 && name.startsWith(r._$23) && r._$23.indexOf("@") < 0) {
-							key = r._$23;
+						if (r.type == 0 && name.startsWith(r.name) && r.name.indexOf("@") < 0) {
+							key = r.name;
 							break;
 						}
 					}
@@ -445,7 +445,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			}
 
 			if (key == null)
-				key = records.get(0)._$23;
+				key = records.get(0).name;
 
 		}
 
@@ -476,7 +476,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			if (table.getRowCount() == 1)
 				row = 0;
 			else {
-				JOptionPane.showMessageDialog(frame, Resources._$10.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(frame, Resources.bundle.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
@@ -494,7 +494,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		request._$4 = name;
 
 		// 名称在关键字后紧跟@时，关键字改为名称中第一个-之前的部分
-		if (AreaTaskMerger._$2.contains(key) && key.indexOf("@") < 0 && name.length() > key.length() && name.charAt(key.length()) == '@') {
+		if (AreaTaskMerger.areaNames.contains(key) && key.indexOf("@") < 0 && name.length() > key.length() && name.charAt(key.length()) == '@') {
 			int index = name.indexOf("-");
 			if (index > 0)
 				key = name.substring(0, index);
@@ -508,8 +508,8 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			String key1 = name.substring(key.length() + 1);
 
 			// 整段能查到类型时直接使用
-			if (Settings._$39.get(key1) != null) {
-				request._$1 = Settings._$39.get(key1);
+			if (Settings.stringIntegerMap2.get(key1) != null) {
+				request._$1 = Settings.stringIntegerMap2.get(key1);
 				request._$3 = key;
 			} else {
 				// With key1 "grp-login-x" and "grp" found in _$39, _$1 comes from "grp" and _$3
@@ -518,8 +518,8 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 				StringTokenizer t = new StringTokenizer(key1, "-");
 				if (t.countTokens() > 1) {
 					String key2 = t.nextToken();
-					if (Settings._$39.get(key2) != null) {
-						request._$1 = Settings._$39.get(key2);
+					if (Settings.stringIntegerMap2.get(key2) != null) {
+						request._$1 = Settings.stringIntegerMap2.get(key2);
 						// 去掉第一段后剩余的部分
 						request._$3 = key1.substring(key2.length() + 1);
 					} else
@@ -558,7 +558,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			o.write(buffer);
 
 			// 额外数据
-			IlIIllIlllllIIIl._$2(Settings._$25, 4, buffer, 0);
+			IlIIllIlllllIIIl._$2(Settings.overConfigFirst, 4, buffer, 0);
 			// Only the first 4 bytes of the 8-byte buffer are written here.
 			o.write(buffer, 0, 4);
 
@@ -638,7 +638,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		// With _$8 set, the request goes out as a packet through _$9. Otherwise a modal dialog
 		// loads a chart model. Either way _$21 comes first, and _$20 is added only when it is
 		// non-empty.
-		if (Settings._$8) {
+		if (Settings.unusedFlag8) {
 			// 请求类型：1 默认，2 不显示URL，3 显示URL并返回失败信息
 			int chartType = 1;
 			if (!isShowUrls)
@@ -646,19 +646,19 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			else if (isFail)
 				chartType = 3;
 
-			Settings._$9._$1(chartType, item + request._$3 + request._$1, request._$1);
+			Settings.holder._$1(chartType, item + request._$3 + request._$1, request._$1);
 
 			byte[] b = buildPacket(isSuccess, item, request, isFail, index, size, top, year, month > startTime ? (int) startTime : month, orderType);
 
-			Settings._$9._$1(b);
+			Settings.holder._$1(b);
 
-			Settings._$9._$16();
+			Settings.holder._$16();
 
-			records = Settings._$9._$21;
-			min = Settings._$9._$20;
+			records = Settings.holder.items;
+			min = Settings.holder.altItems;
 		} else {
 			// 获取数据
-			IIIIIllIllIIIIII chartModel = new IIIIIllIllIIIIII(item, Settings._$42.get(item), label, request._$2, isSuccess, request._$3.equals(item) ? null : request._$3, isFail, request._$1);
+			IIIIIllIllIIIIII chartModel = new IIIIIllIllIIIIII(item, Settings.lock.get(item), label, request._$2, isSuccess, request._$3.equals(item) ? null : request._$3, isFail, request._$1);
 			chartModel._$1(index, size, top, year, month, startTime, orderType, isShowUrls);
 
 			AnalysisProgressDialog dialog = new AnalysisProgressDialog(chartModel);
@@ -687,7 +687,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	public static String resolveKey(String key, llIIIIlIllIIIIII request) {
 		try {
 			// 名称在关键字后紧跟@时，关键字改为名称中第一个-之前的部分
-			if (key != null && AreaTaskMerger._$2.contains(key) && request._$4.length() > key.length() && request._$4.charAt(key.length()) == '@') {
+			if (key != null && AreaTaskMerger.areaNames.contains(key) && request._$4.length() > key.length() && request._$4.charAt(key.length()) == '@') {
 				int index = request._$4.indexOf("-");
 				if (index > 0)
 					key = request._$4.substring(0, index);

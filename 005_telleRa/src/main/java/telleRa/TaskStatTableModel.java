@@ -14,21 +14,21 @@ public class TaskStatTableModel extends AbstractTableModel {
 	int rowCount = 0;
 	public ArrayList<StatsRecorder> rows = new ArrayList<StatsRecorder>();
 	public static String[] COLUMNS_SIMPLE = new String[]{
-		Resources._$10.getString("name"),
-		Resources._$10.getString("total"),
-		Resources._$10.getString("max"),
-		Resources._$10.getString("min"),
-		Resources._$10.getString("ave"),
-		Resources._$10.getString("show")};
+		Resources.bundle.getString("name"),
+		Resources.bundle.getString("total"),
+		Resources.bundle.getString("max"),
+		Resources.bundle.getString("min"),
+		Resources.bundle.getString("ave"),
+		Resources.bundle.getString("show")};
 	
 	public static String[] COLUMNS_FULL = new String[]{
-		Resources._$10.getString("name"),
-		Resources._$10.getString("total"),
-		Resources._$10.getString("max"),
-		Resources._$10.getString("min"),
-		Resources._$10.getString("ave"),
+		Resources.bundle.getString("name"),
+		Resources.bundle.getString("total"),
+		Resources.bundle.getString("max"),
+		Resources.bundle.getString("min"),
+		Resources.bundle.getString("ave"),
 		"50%/90%/95%/99%",
-		Resources._$10.getString("show")};
+		Resources.bundle.getString("show")};
 	
 	public String[] columns = null;
 	boolean forward = true;
@@ -101,65 +101,65 @@ public class TaskStatTableModel extends AbstractTableModel {
 			StatsRecorder ele = rows.get(row);
 			if (ele == null) return null;
 			if (column == 0) {
-				return ele._$33;
+				return ele.name;
 			} else if (column == 1) {
-				if (ele._$8 || ele._$6) return "/";
-				if (ele._$9) {
+				if (ele.inMillis || ele.flagA) return "/";
+				if (ele.scaled128) {
 					// A positive _$3 takes precedence. Otherwise _$31 is divided by 128 when _$9
 					// is set, so 256 shows as "2".
-					return SHORT_FORMAT.format(ele._$3 > 0.0 ? ele._$3 :ele._$31 * 1.0/128);
+					return SHORT_FORMAT.format(ele.sumC > 0.0 ? ele.sumC :ele.totalTime * 1.0/128);
 				}
-				return SHORT_FORMAT.format(ele._$3 > 0.0 ? ele._$3 :ele._$31);
+				return SHORT_FORMAT.format(ele.sumC > 0.0 ? ele.sumC :ele.totalTime);
 			} else if (column == 2) {
-				if (ele._$8 && ele._$24 > 0.0) {
+				if (ele.inMillis && ele.maxReported > 0.0) {
 					// The bracketed value falls back to _$21 when _$28 is exactly 0.0.
-					return PRECISE_FORMAT.format(ele._$24) 
-					+ " [" + PRECISE_FORMAT.format(ele._$28 == 0.0?ele._$21:ele._$28) + "]";
-				} else if (StatsRecorder._$34) {
-					if (StatisticsTree._$29 == 0) {
-						if (ele._$28 > StatisticsTree._$31) {
-							StatisticsTree._$31 = ele._$28;
+					return PRECISE_FORMAT.format(ele.maxReported) 
+					+ " [" + PRECISE_FORMAT.format(ele.maxValue == 0.0?ele.extraSumA:ele.maxValue) + "]";
+				} else if (StatsRecorder.useShortWindows) {
+					if (StatisticsTree.count == 0) {
+						if (ele.maxValue > StatisticsTree.maxValue) {
+							StatisticsTree.maxValue = ele.maxValue;
 						}
 					} else {
-						if (ele._$28 > StatisticsTree._$27) {
-							StatisticsTree._$27 = ele._$28;
+						if (ele.maxValue > StatisticsTree.maxTime) {
+							StatisticsTree.maxTime = ele.maxValue;
 						}
 					}
 				}
-				return SHORT_FORMAT.format(ele._$28 == 0.0?ele._$21:ele._$28);
+				return SHORT_FORMAT.format(ele.maxValue == 0.0?ele.extraSumA:ele.maxValue);
 			} else if (column == 3) {
-				if (ele._$8 && ele._$24 > 0.0) {
-					return PRECISE_FORMAT.format(ele._$23) 
-							+ " [" + PRECISE_FORMAT.format(ele._$27 > 1.147483E6 ? ele._$20 : ele._$27) + "]";
+				if (ele.inMillis && ele.maxReported > 0.0) {
+					return PRECISE_FORMAT.format(ele.minReported) 
+							+ " [" + PRECISE_FORMAT.format(ele.minValue > 1.147483E6 ? ele.extraSumB : ele.minValue) + "]";
 				} else {
-					if (ele._$27 > 1.147483E6) {
-						return ele._$20 > 1.147483E6 ? "0" : 
-							SHORT_FORMAT.format(ele._$20);
+					if (ele.minValue > 1.147483E6) {
+						return ele.extraSumB > 1.147483E6 ? "0" : 
+							SHORT_FORMAT.format(ele.extraSumB);
 					} else {
-						return SHORT_FORMAT.format(ele._$27);
+						return SHORT_FORMAT.format(ele.minValue);
 					}
 				}
 			} else if (column == 4) {
-				if (ele._$8 && ele._$24 > 0.0) {
-					return IlIIllIlllllIIIl._$1(ele._$25)
-						+ " [" + IlIIllIlllllIIIl._$1(ele._$29) + "]";
+				if (ele.inMillis && ele.maxReported > 0.0) {
+					return IlIIllIlllllIIIl._$1(ele.reportedAverage)
+						+ " [" + IlIIllIlllllIIIl._$1(ele.average) + "]";
 				}
-				if (Resources._$10.getString("wholeTranStd").equals(ele._$33) 
-						|| Resources._$10.getString("connectionTime").equals(ele._$33)) {
-					return PRECISE_FORMAT.format(ele._$29);
+				if (Resources.bundle.getString("wholeTranStd").equals(ele.name) 
+						|| Resources.bundle.getString("connectionTime").equals(ele.name)) {
+					return PRECISE_FORMAT.format(ele.average);
 				}
-				return !ele._$9 ? PRECISE_FORMAT.format(ele._$29) 
-						: PRECISE_FORMAT.format(ele._$29 * 1.0/128);
+				return !ele.scaled128 ? PRECISE_FORMAT.format(ele.average) 
+						: PRECISE_FORMAT.format(ele.average * 1.0/128);
 				
 			} else if (column == 5 && columns == COLUMNS_FULL) {
 				return ele._$1((StringBuilder)null, false);
 			} else if (column == columns.length - 1) {
 				if (forward) {
-					return !ele._$5;
+					return !ele.flagB;
 				}
 				
 				// The box is checked while _$16 >= 0, so a row toggled to -1 shows unchecked.
-				return ele._$16 >= 0;
+				return ele.accumulator >= 0;
 			}
 		}
 		return null;
@@ -169,11 +169,11 @@ public class TaskStatTableModel extends AbstractTableModel {
 		StatsRecorder data = rows.get(row);
 		if (data == null) return;
 		// Flips _$16 between -1 and 1 whatever aValue holds; any value other than -1 becomes -1.
-		data._$16 = data._$16 == -1 ? 1 : -1;
-		if (data._$16 == -1) {
-			callback._$2(data._$19, row);
+		data.accumulator = data.accumulator == -1 ? 1 : -1;
+		if (data.accumulator == -1) {
+			callback._$2(data.rawSeries, row);
 		} else {
-			callback._$1(data._$19, row);
+			callback._$1(data.rawSeries, row);
 		}
 		
 		// Takes the maximum _$12 over rows not set to -1; if every row is excluded, 0.0 is passed.
@@ -181,9 +181,9 @@ public class TaskStatTableModel extends AbstractTableModel {
 		StatsRecorder nData;
 		for (int i = 0; i < rowCount; i++) {
 			nData = rows.get(i);
-			if (nData._$16 == -1) continue;
-			if (nData._$12 > tMax) {
-				tMax = nData._$12;
+			if (nData.accumulator == -1) continue;
+			if (nData.sumA > tMax) {
+				tMax = nData.sumA;
 			}
 		}
 		

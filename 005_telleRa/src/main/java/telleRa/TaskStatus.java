@@ -37,7 +37,7 @@ public class TaskStatus {
 		}
 		// Checked after stripping, so "777`199" is also mapped.
 		if ("777".equals(info)) {
-			info = "init " + Resources._$10.getString("isFail");
+			info = "init " + Resources.bundle.getString("isFail");
 		}
 		this.message = info;
 	}

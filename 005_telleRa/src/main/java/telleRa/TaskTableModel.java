@@ -25,26 +25,26 @@ public class TaskTableModel extends AbstractTableModel{
 	
 	// 8 columns for the flat task view
 	public static String flatColumnNames[]={
-		Resources._$10.getString("task"),
-		Resources._$10.getString("state"),
-		Resources._$10.getString("success"),
-		Resources._$10.getString("failed"),
-		Resources._$10.getString("running"),
-		Resources._$10.getString("stop"),
-		Resources._$10.getString("failedPercent"),
-		Resources._$10.getString("caps")};
+		Resources.bundle.getString("task"),
+		Resources.bundle.getString("state"),
+		Resources.bundle.getString("success"),
+		Resources.bundle.getString("failed"),
+		Resources.bundle.getString("running"),
+		Resources.bundle.getString("stop"),
+		Resources.bundle.getString("failedPercent"),
+		Resources.bundle.getString("caps")};
 
 	// 9 columns for the tree view, with an agent column
 	public static String treeColumnNames[]={
-		Resources._$10.getString("task"),
-		Resources._$10.getString("agent"),
-		Resources._$10.getString("state"),
-		Resources._$10.getString("success"),
-		Resources._$10.getString("failed"),
-		Resources._$10.getString("running"),
-		Resources._$10.getString("stop"),
-		Resources._$10.getString("failedPercent"),
-		Resources._$10.getString("caps")};
+		Resources.bundle.getString("task"),
+		Resources.bundle.getString("agent"),
+		Resources.bundle.getString("state"),
+		Resources.bundle.getString("success"),
+		Resources.bundle.getString("failed"),
+		Resources.bundle.getString("running"),
+		Resources.bundle.getString("stop"),
+		Resources.bundle.getString("failedPercent"),
+		Resources.bundle.getString("caps")};
 	
 	public String columnNames[]=null;
 

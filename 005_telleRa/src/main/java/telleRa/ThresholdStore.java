@@ -95,12 +95,12 @@ public class ThresholdStore {
 		lllIIlIIIllIIIIl nodet=null;
 		if(parent!=null)
 		{
-			if(stree._$34==null)
+			if(stree.extraNodes==null)
 				return null;
-			int size = stree._$34.size();
+			int size = stree.extraNodes.size();
 			for(int i=0;i<size;i++)
 			{
-				MonitorAgentNode snt = stree._$34.get(i);
+				MonitorAgentNode snt = stree.extraNodes.get(i);
 				// If several parents share the name, the last match wins.
 				if(((String)snt.getUserObject()).equals(parent))
 				{

@@ -30,13 +30,13 @@ public class ThresholdTableModel extends AbstractTableModel{
 		return columnNames[paramInt];
 	}
 	public int getRowCount(){
-		return ThresholdStore._$1.size();
+		return ThresholdStore.thresholds.size();
 	}
 	public boolean isCellEditable(int paramInt1, int paramInt2){
 		return false;
 	}
 	public String getValueAt(int paramInt1, int paramInt2){
-		lllIIlIIIllIIIIl node = ThresholdStore._$1.get(paramInt1);
+		lllIIlIIIllIIIIl node = ThresholdStore.thresholds.get(paramInt1);
 		if (paramInt2 == 0) 
 			return (String)node.getUserObject(); 
 		if (paramInt2 == 1) 

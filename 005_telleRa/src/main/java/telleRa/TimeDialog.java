@@ -24,7 +24,7 @@ public class TimeDialog extends JDialog implements ActionListener {
 	boolean confirmed;
 
 	public TimeDialog() {
-        setTitle(Resources._$10.getString("toOnePoints"));
+        setTitle(Resources.bundle.getString("toOnePoints"));
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
         initLayout();
 	}
@@ -34,7 +34,7 @@ public class TimeDialog extends JDialog implements ActionListener {
 		setSize(277, 149);
 		getContentPane().setLayout(null);
 
-		JLabel timeLabel = new JLabel(Resources._$10.getString("time"));
+		JLabel timeLabel = new JLabel(Resources.bundle.getString("time"));
 		timeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		timeLabel.setBounds(0, 26, 80, 23);
 		getContentPane().add(timeLabel);
@@ -47,16 +47,16 @@ public class TimeDialog extends JDialog implements ActionListener {
 		getContentPane().add(timeField);
 		// The field opens with the current IlIllllIlllIIIIl._$18 as text, and the "s" label beside
 		// it gives the unit.
-		timeField.setText(String.valueOf(IlIllllIlllIIIIl._$18));
+		timeField.setText(String.valueOf(IlIllllIlllIIIIl.defaultTickCount));
 		JLabel label = new JLabel("s");
 		label.setBounds(218, 30, 30, 23);
 		getContentPane().add(label);
 
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(32, 71, 68, 23);
 		getContentPane().add(okButton);
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(169, 71, 68, 23);
 		getContentPane().add(cancelButton);

@@ -42,9 +42,9 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		// The title depends on the mode. The Y labels and error messages below switch with
 		// filterMode as well.
 		if(filterMode)
-			setTitle(Resources._$10.getString("filterY"));
+			setTitle(Resources.bundle.getString("filterY"));
 		else
-			setTitle(Resources._$10.getString("updateY"));
+			setTitle(Resources.bundle.getString("updateY"));
 		
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		init(startY,endY,startTime,endTime,filterMode);
@@ -57,7 +57,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 	public TimeFilterDialog(int startY, int endY, int startTime, int endTime) {
 		super();
 		this.filterMode = true;
-		setTitle(Resources._$10.getString("filter"));		
+		setTitle(Resources.bundle.getString("filter"));		
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		init(startY,endY,startTime,endTime,filterMode);
 	    
@@ -71,8 +71,8 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
     	getContentPane().setLayout(null);       
 		
 		// in filter mode the Y fields are swapped: "smaller than" shows endY, "larger than" shows startY
-		String startYLab = Resources._$10.getString("startY");
-		if(filterMode) startYLab = Resources._$10.getString("smallerThan");
+		String startYLab = Resources.bundle.getString("startY");
+		if(filterMode) startYLab = Resources.bundle.getString("smallerThan");
 		JLabel lblStartyLabel = new JLabel(startYLab);
 		lblStartyLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblStartyLabel.setBounds(0, 84, 95, 23);
@@ -84,8 +84,8 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(startYField);		
 		startYField.setText(filterMode ? String.valueOf(endY): String.valueOf(startY)); 
 		
-		String endYLab = Resources._$10.getString("endY");
-		if(filterMode) endYLab = Resources._$10.getString("largerThan");
+		String endYLab = Resources.bundle.getString("endY");
+		if(filterMode) endYLab = Resources.bundle.getString("largerThan");
 		JLabel lblEndyLabel = new JLabel(endYLab);
 		lblEndyLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblEndyLabel.setBounds(201, 84, 73, 23);
@@ -98,7 +98,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		// This mirrors the swap above: in filter mode endYField holds startY.
 		endYField.setText(filterMode? String.valueOf(startY):String.valueOf(endY)); 
 		
-		startTimeLabel = new JLabel(Resources._$10.getString("startTime"));
+		startTimeLabel = new JLabel(Resources.bundle.getString("startTime"));
 		startTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		startTimeLabel.setBounds(0, 26, 95, 23);
 		getContentPane().add(startTimeLabel);
@@ -110,7 +110,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(startTimeField);
 		startTimeField.setText(String.valueOf(startTime)); 		
 		
-		endTimeLabel = new JLabel(Resources._$10.getString("endTime"));
+		endTimeLabel = new JLabel(Resources.bundle.getString("endTime"));
 		endTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		endTimeLabel.setBounds(201, 26, 73, 23);
 		getContentPane().add(endTimeLabel);
@@ -122,12 +122,12 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(endTimeField);
 		endTimeField.setText(String.valueOf(endTime)); 
 		
-		okButton = new JButton(Resources._$10.getString("ok"));		
+		okButton = new JButton(Resources.bundle.getString("ok"));		
 		okButton.addActionListener(this);
 		okButton.setBounds(191, 130, 80, 23);
 		getContentPane().add(okButton);
 		
-		cancelButton = new JButton(Resources._$10.getString("cancel"));		
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));		
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(296, 130, 80, 23);
 		getContentPane().add(cancelButton);
@@ -146,7 +146,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		
 		// a non-positive end time means "up to the maximum"
 		if(endTime <= 0){
-			endSecondsLabel.setText(Resources._$10.getString("max"));
+			endSecondsLabel.setText(Resources.bundle.getString("max"));
 		}else{			
 			endSecondsLabel.setText(IlIIllIlllllIIIl._$1(endTime));		
 		}
@@ -169,16 +169,16 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 			// Both Y fields are required. On an empty field the dialog stays open and focus
 			// returns to that field.
 			if(startYField.getText().length() == 0) {				
-				String error = Resources._$10.getString("startYError");
-				if(filterMode) error = Resources._$10.getString("smallerThanError");
+				String error = Resources.bundle.getString("startYError");
+				if(filterMode) error = Resources.bundle.getString("smallerThanError");
 				JOptionPane 
 					.showMessageDialog(this, error, "Warnnig",
 							JOptionPane.ERROR_MESSAGE);
 				startYField.requestFocus(true);
 				return;
 			}else if(endYField.getText().length() == 0) {
-				String error = Resources._$10.getString("endYError");
-				if(filterMode) error = Resources._$10.getString("largerThanError");
+				String error = Resources.bundle.getString("endYError");
+				if(filterMode) error = Resources.bundle.getString("largerThanError");
 				JOptionPane 
 				.showMessageDialog(this, error, "Warnnig",
 						JOptionPane.ERROR_MESSAGE);
@@ -232,7 +232,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 				int seconds = Integer.valueOf(value);
 				// This applies the same rule as init, so the label stays consistent after edits.
 				if(seconds <= 0){
-					endSecondsLabel.setText(Resources._$10.getString("max"));
+					endSecondsLabel.setText(Resources.bundle.getString("max"));
 				}else{			
 					endSecondsLabel.setText(IlIIllIlllllIIIl._$1(seconds));		
 				}					

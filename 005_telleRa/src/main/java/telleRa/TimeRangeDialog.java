@@ -48,7 +48,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 	 * built, so it shows the values current at construction.
 	 */
 	public TimeRangeDialog() {
-		setTitle(Resources._$10.getString("mediaInfo"));
+		setTitle(Resources.bundle.getString("mediaInfo"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 
 		initLayout();
@@ -64,7 +64,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		// must keep enclosing them.
 		getContentPane().setLayout(null);
 
-		startLabel = new JLabel(Resources._$10.getString("startTime"));
+		startLabel = new JLabel(Resources.bundle.getString("startTime"));
 		startLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		startLabel.setBounds(0, 26, 95, 23);
 		getContentPane().add(startLabel);
@@ -88,7 +88,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		startTimeLabel.setBounds(57, 73, 128, 15);
 		getContentPane().add(startTimeLabel);
 
-		endLabel = new JLabel(Resources._$10.getString("endTime"));
+		endLabel = new JLabel(Resources.bundle.getString("endTime"));
 		endLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		endLabel.setBounds(201, 26, 73, 23);
 		getContentPane().add(endLabel);
@@ -100,7 +100,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(endField);
 		endField.addFocusListener(this);
 
-		maxDurationLabel = new JLabel(Resources._$10.getString("max"));
+		maxDurationLabel = new JLabel(Resources.bundle.getString("max"));
 		maxDurationLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		maxDurationLabel.setBounds(284, 52, 80, 15);
 		getContentPane().add(maxDurationLabel);
@@ -112,19 +112,19 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		endTimeLabel.setBounds(232, 73, 128, 15);
 		getContentPane().add(endTimeLabel);
 
-		pointTypeLabel = new JLabel(Resources._$10.getString("pointType"));
+		pointTypeLabel = new JLabel(Resources.bundle.getString("pointType"));
 		pointTypeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		pointTypeLabel.setBounds(0, 98, 95, 23);
 		getContentPane().add(pointTypeLabel);
 
-		String[] pointTypes = { Resources._$10.getString("current"), Resources._$10.getString("ave"), Resources._$10.getString("max"),
-				Resources._$10.getString("min") };
+		String[] pointTypes = { Resources.bundle.getString("current"), Resources.bundle.getString("ave"), Resources.bundle.getString("max"),
+				Resources.bundle.getString("min") };
 		pointTypeCombo = new JComboBox(pointTypes);
 		pointTypeCombo.setSelectedIndex(llIIIIllIIlIlIIl._$5);
 		pointTypeCombo.setBounds(105, 98, 259, 23);
 		getContentPane().add(pointTypeCombo);
 
-		JLabel secondsPointLabel = new JLabel(Resources._$10.getString("secondsPoint"));
+		JLabel secondsPointLabel = new JLabel(Resources.bundle.getString("secondsPoint"));
 		secondsPointLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		secondsPointLabel.setBounds(0, 141, 95, 23);
 		getContentPane().add(secondsPointLabel);
@@ -135,12 +135,12 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		secondsField.setBounds(105, 142, 259, 23);
 		getContentPane().add(secondsField);
 
-		JLabel byToolLabel = new JLabel(Resources._$10.getString("byTool0"));
+		JLabel byToolLabel = new JLabel(Resources.bundle.getString("byTool0"));
 		byToolLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		byToolLabel.setBounds(201, 169, 163, 23);
 		getContentPane().add(byToolLabel);
 
-		okButton = new JButton(Resources._$10.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(269, 213, 102, 23);
 		getContentPane().add(okButton);
@@ -211,7 +211,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 			int seconds = Integer.valueOf(temp);
 			if (seconds <= 0) {
 				// 表示最大时间至时间段结束
-				maxDurationLabel.setText(Resources._$10.getString("max"));
+				maxDurationLabel.setText(Resources.bundle.getString("max"));
 				endTimeLabel.setText(dateFormat.format(new Date(llIIIIllIIlIlIIl._$26 + llIIIIllIIlIlIIl._$25 * 1000)));
 			} else {
 				maxDurationLabel.setText(IlIIllIlllllIIIl._$1(seconds));

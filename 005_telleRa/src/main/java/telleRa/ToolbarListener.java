@@ -27,129 +27,129 @@ public class ToolbarListener
   
   public void actionPerformed(ActionEvent e)
   {
-    if ((e.getSource() == owner._$52._$52) || (e.getSource() == owner._$52._$17))
+    if ((e.getSource() == owner.toolBar._$52) || (e.getSource() == owner.toolBar._$17))
     {
       reloadLater();
     }
-    else if ((e.getSource() == owner._$52._$15) || (e.getSource() == owner._$52._$51))
+    else if ((e.getSource() == owner.toolBar._$15) || (e.getSource() == owner.toolBar._$51))
     {
       openFile();
     }
-    else if (e.getSource() == owner._$52._$14)
+    else if (e.getSource() == owner.toolBar._$14)
     {
-      if (owner._$50 == null) {
-    	  owner._$50 = new PopupMenuHolder();
+      if (owner.mainModel == null) {
+    	  owner.mainModel = new PopupMenuHolder();
       }
       // Right-aligns the popup with the button and places it just below. A 40 px button and a 120
       // px popup give x = 40 - 120 = -80 and y = button height.
-      owner._$50._$1.show(owner._$52._$14, owner._$52._$14.getWidth() - owner._$50._$1.getPreferredSize().width, owner._$52._$14.getHeight());
+      owner.mainModel.popupMenu.show(owner.toolBar._$14, owner.toolBar._$14.getWidth() - owner.mainModel.popupMenu.getPreferredSize().width, owner.toolBar._$14.getHeight());
     }
-    else if (e.getSource() == owner._$52._$16)
+    else if (e.getSource() == owner.toolBar._$16)
     {
       saveFile(false, true);
     }
-    else if (e.getSource() == owner._$52._$49)
+    else if (e.getSource() == owner.toolBar._$49)
     {
       saveFile(false, false);
     }
-    else if (e.getSource() == owner._$52._$48)
+    else if (e.getSource() == owner.toolBar._$48)
     {
       saveFile(true, false);
     }
-    else if (e.getSource() == owner._$52._$45)
+    else if (e.getSource() == owner.toolBar._$45)
     {
       if (owner._$21()) {
         owner._$22();
       }
     }
-    else if ((e.getSource() == owner._$52._$33) || (e.getSource() == owner._$52._$9)) {
+    else if ((e.getSource() == owner.toolBar._$33) || (e.getSource() == owner.toolBar._$9)) {
       showSettings();
     }
-    else if (e.getSource() == owner._$52._$36)
+    else if (e.getSource() == owner.toolBar._$36)
     {
       hideView();
     }
-    else if (e.getSource() == owner._$52._$35)
+    else if (e.getSource() == owner.toolBar._$35)
     {
       switchView(1);
     }
-    else if (e.getSource() == owner._$52._$34)
+    else if (e.getSource() == owner.toolBar._$34)
     {
       switchView(2);
     }
-    else if ((e.getSource() == owner._$52._$42) || (e.getSource() == owner._$52._$13))
+    else if ((e.getSource() == owner.toolBar._$42) || (e.getSource() == owner.toolBar._$13))
     {
       showDialogA();
     }
-    else if ((e.getSource() == owner._$52._$41) || (e.getSource() == owner._$52._$12))
+    else if ((e.getSource() == owner.toolBar._$41) || (e.getSource() == owner.toolBar._$12))
     {
       showDialogB();
     }
-    else if ((e.getSource() == owner._$52._$40) || (e.getSource() == owner._$52._$11))
+    else if ((e.getSource() == owner.toolBar._$40) || (e.getSource() == owner.toolBar._$11))
     {
       ignoreFirst();
     }
-    else if ((e.getSource() == owner._$52._$39) || (e.getSource() == owner._$52._$10))
+    else if ((e.getSource() == owner.toolBar._$39) || (e.getSource() == owner.toolBar._$10))
     {
       ignoreSecond();
     }
-    else if (e.getSource() == owner._$52._$31)
+    else if (e.getSource() == owner.toolBar._$31)
     {
       setMode(0);
     }
-    else if (e.getSource() == owner._$52._$30)
+    else if (e.getSource() == owner.toolBar._$30)
     {
       setMode(1);
     }
-    else if (e.getSource() == owner._$52._$29)
+    else if (e.getSource() == owner.toolBar._$29)
     {
       setMode(2);
     }
-    else if (e.getSource() == owner._$52._$28)
+    else if (e.getSource() == owner.toolBar._$28)
     {
       TimeDialog dialog = new TimeDialog();
       dialog.setModal(true);
       IIllllIlIlIlIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setVisible(true);
-      if (dialog._$1) {
+      if (dialog.confirmed) {
         try
         {
           // Non-numeric text throws NumberFormatException, which is swallowed, so the average
           // stays unchanged.
-          int average = Integer.valueOf(dialog._$4.getText()).intValue();
+          int average = Integer.valueOf(dialog.timeField.getText()).intValue();
           setAverage(average);
         }
         catch (Exception e1) {}
       }
     }
-    else if ((e.getSource() == owner._$52._$25) || (e.getSource() == owner._$52._$8)) {
+    else if ((e.getSource() == owner.toolBar._$25) || (e.getSource() == owner.toolBar._$8)) {
       // Index 1 is selected first whenever index 0 is showing, before the call below runs.
       if (IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0) {
     	  IIllllIlIlIlIIIl._$32._$51.setSelectedIndex(1);
       }
       IIllllIlIlIlIIIl._$32._$20._$39._$5();
-    } else if ((e.getSource() == owner._$52._$24) || (e.getSource() == owner._$52._$7)) {
+    } else if ((e.getSource() == owner.toolBar._$24) || (e.getSource() == owner.toolBar._$7)) {
       if (IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0) {
     	  IIllllIlIlIlIIIl._$32._$51.setSelectedIndex(1);
       }
       IIllllIlIlIlIIIl._$32._$20._$39._$4();
-    } else if ((e.getSource() == owner._$52._$26) || (e.getSource() == owner._$52._$6)) {
+    } else if ((e.getSource() == owner.toolBar._$26) || (e.getSource() == owner.toolBar._$6)) {
       if (IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0) {
     	  IIllllIlIlIlIIIl._$32._$51.setSelectedIndex(1);
       }
       IIllllIlIlIlIIIl._$32._$20._$39._$6();
-    } else if ((e.getSource() == owner._$52._$22) || (e.getSource() == owner._$52._$2)) {
+    } else if ((e.getSource() == owner.toolBar._$22) || (e.getSource() == owner.toolBar._$2)) {
       // "cmd /c start" launches the tool detached, so exec returns at once. A quoted path is
       // appended only when _$40 is false.
       String cmd = "cmd /c start ./jre6_windows/bin/javaw -Djava.library.path=\"./lib\" -Xms128m -Xmx256m -jar scripter.jar";
       if (!IIllllIlIlIlIIIl._$40) {
-        if (ControllerTaskTree._$1 != null) {
-          if (ControllerTaskTree._$1._$11 == null) {
-            if (ControllerTaskTree._$1._$12._$11 != null) {
-              cmd = cmd + " \"" + ControllerTaskTree._$1._$12._$11 + "\"";
+        if (ControllerTaskTree.lastNode != null) {
+          if (ControllerTaskTree.lastNode._$11 == null) {
+            if (ControllerTaskTree.lastNode._$12._$11 != null) {
+              cmd = cmd + " \"" + ControllerTaskTree.lastNode._$12._$11 + "\"";
             }
           } else {
-            IIIIlIIlllllIIIl root = (IIIIlIIlllllIIIl)ControllerTaskTree._$1.getParent();
+            IIIIlIIlllllIIIl root = (IIIIlIIlllllIIIl)ControllerTaskTree.lastNode.getParent();
             if (root._$12._$11 != null) {
               cmd = cmd + " \"" + root._$12._$11 + "\"";
             }
@@ -157,30 +157,30 @@ public class ToolbarListener
         }
       }
       runCommand(cmd);
-    } else if ((e.getSource() == owner._$52._$23) || (e.getSource() == owner._$52._$1)) {
+    } else if ((e.getSource() == owner.toolBar._$23) || (e.getSource() == owner.toolBar._$1)) {
       String cmd = "cmd /c start ./jre6_windows/bin/javaw -Djava.library.path=\"./lib\" -Xms128m -Xmx512m -jar analysis.jar";
       if (!IIllllIlIlIlIIIl._$40 && IIllllIlIlIlIIIl._$9 != null) {
         cmd = cmd + " \"" + IIllllIlIlIlIIIl._$9 + "\"";
       }
       runCommand(cmd);
-    } else if ((e.getSource() == owner._$52._$20) || (e.getSource() == owner._$52._$5)) {
+    } else if ((e.getSource() == owner.toolBar._$20) || (e.getSource() == owner.toolBar._$5)) {
       if (IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0) {
     	  IIllllIlIlIlIIIl._$32._$51.setSelectedIndex(1);
       }
       IIllllIlIlIlIIIl._$32._$44._$7._$11();
-    } else if ((e.getSource() == owner._$52._$19) || (e.getSource() == owner._$52._$4)) {
+    } else if ((e.getSource() == owner.toolBar._$19) || (e.getSource() == owner.toolBar._$4)) {
       // Option type 2 is OK_CANCEL_OPTION. Any result but 0 (OK_OPTION), including closing the
       // dialog, leaves state untouched.
-      if (JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, Resources._$10.getString("stopAsk"), "Warnnig", 2) != 0) {
+      if (JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, Resources.bundle.getString("stopAsk"), "Warnnig", 2) != 0) {
         return;
       }
       IIllllIlIlIlIIIl._$39 = true;
-    } else if ((e.getSource() == owner._$52._$3) || (e.getSource() == owner._$52._$18)) {
-      if (JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, Resources._$10.getString("quickStopAsk"), "Warnnig", 2) != 0) {
+    } else if ((e.getSource() == owner.toolBar._$3) || (e.getSource() == owner.toolBar._$18)) {
+      if (JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, Resources.bundle.getString("quickStopAsk"), "Warnnig", 2) != 0) {
         return;
       }
       IIllllIlIlIlIIIl._$40 = false;
-    } else if (e.getSource() == owner._$30) {
+    } else if (e.getSource() == owner.switchButton) {
       toggleMode();
     }
   }
@@ -212,10 +212,10 @@ public class ToolbarListener
       }
       FileChooserDialog fileDialog = new FileChooserDialog(owner, nowFile, "Open File", "Controller (.cpet)", new String[] { "cpet" }, true);
       // _$1 == 1 is treated as cancel, and _$31 keeps its old value.
-      if (fileDialog._$1 == 1) {
+      if (fileDialog.result == 1) {
         return;
       }
-      String filePath = fileDialog._$2.getAbsolutePath();
+      String filePath = fileDialog.selectedFile.getAbsolutePath();
       // Paths not ending in "cpet" are rejected with a message, before _$31 is overwritten.
       if (!filePath.endsWith("cpet"))
       {
@@ -225,8 +225,8 @@ public class ToolbarListener
       IIllllIlIlIlIIIl._$31 = filePath;
       Runnable fileRun = new ProjectFile(IIllllIlIlIlIIIl._$31, true);
       SwingUtilities.invokeLater(fileRun);
-      owner._$52._$55._$1(IIllllIlIlIlIIIl._$31);
-      owner._$52._$46.setVisible(true);
+      owner.toolBar._$55._$1(IIllllIlIlIlIIIl._$31);
+      owner.toolBar._$46.setVisible(true);
     }
   }
 
@@ -246,7 +246,7 @@ public class ToolbarListener
     }
     // With no current path and no children under _$24._$3 there is nothing to save, so no dialog
     // opens.
-    if ((IIllllIlIlIlIIIl._$31 == null) && ((owner._$24 == null) || (owner._$24._$3.getChildCount() == 0))) {
+    if ((IIllllIlIlIlIIIl._$31 == null) && ((owner.taskTree == null) || (owner.taskTree.rootNode.getChildCount() == 0))) {
       return;
     }
     // A dialog opens when there is no path yet or for Save As, which starts from the current path.
@@ -258,15 +258,15 @@ public class ToolbarListener
       }
       if (currentPath == null) currentPath = IIllllIlIlIlIIIl._$12.get("toolPath") + "/workspace/Controller";
       FileChooserDialog fileDialog = new FileChooserDialog(owner, currentPath, "Save File", "Controller (.cpet)", new String[] { "cpet" }, false);
-      if (fileDialog._$1 == 1) {
+      if (fileDialog.result == 1) {
         return;
       }
-      IIllllIlIlIlIIIl._$31 = fileDialog._$2.getAbsolutePath();
+      IIllllIlIlIlIIIl._$31 = fileDialog.selectedFile.getAbsolutePath();
       // Adds the extension when it is missing, e.g. "plan" becomes "plan.cpet".
       if (!IIllllIlIlIlIIIl._$31.endsWith(".cpet")) {
     	  IIllllIlIlIlIIIl._$31 = (IIllllIlIlIlIIIl._$31 + ".cpet");
       }
-      owner._$52._$55._$1(IIllllIlIlIlIIIl._$31);
+      owner.toolBar._$55._$1(IIllllIlIlIlIIIl._$31);
     }
     Runnable fileRun = new ProjectFile(IIllllIlIlIlIIIl._$31, false);
     // Writing runs on a new thread, not the event thread.
@@ -275,7 +275,7 @@ public class ToolbarListener
 
   public void showSettings()
   {
-    lllIIIIlIlIlIIIl dialog = new lllIIIIlIlIlIIIl(owner._$24, IIllllIlIlIlIIIl._$24);
+    lllIIIIlIlIlIIIl dialog = new lllIIIIlIlIlIIIl(owner.taskTree, IIllllIlIlIlIIIl._$24);
     dialog._$12 = false;
     dialog.setModal(true);
     IIllllIlIlIlIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
@@ -294,16 +294,16 @@ public class ToolbarListener
     if (IIlIIlIlIlIlIIIl._$57 == view) {
       return;
     }
-    owner._$52._$2(view);
+    owner.toolBar._$2(view);
     if (view == 1)
     {
-      owner._$49._$11.setVisible(false);
+      owner.propertyPanel._$11.setVisible(false);
     }
     else
     {
-      owner._$49._$11.setVisible(true);
-      if ((ControllerTaskTree._$1 != null) && (ControllerTaskTree._$1._$11 != null)) {
-        owner._$49._$1(ControllerTaskTree._$1._$11, true, owner._$49._$3, owner._$49);
+      owner.propertyPanel._$11.setVisible(true);
+      if ((ControllerTaskTree.lastNode != null) && (ControllerTaskTree.lastNode._$11 != null)) {
+        owner.propertyPanel._$1(ControllerTaskTree.lastNode._$11, true, owner.propertyPanel._$3, owner.propertyPanel);
       }
     }
     owner._$3(true);
@@ -311,14 +311,14 @@ public class ToolbarListener
     if (oldView > 0) {
       return;
     }
-    if ((ControllerTaskTree._$1 != null) && (ControllerTaskTree._$1._$11 != null))
+    if ((ControllerTaskTree.lastNode != null) && (ControllerTaskTree.lastNode._$11 != null))
     {
-      owner._$49._$10.setVisible(true);
+      owner.propertyPanel._$10.setVisible(true);
       Runnable runnable = new Runnable()
       {
         public void run()
         {
-          owner._$49._$10._$1(ControllerTaskTree._$1._$11._$5);
+          owner.propertyPanel._$10._$1(ControllerTaskTree.lastNode._$11._$5);
         }
       };
       SwingUtilities.invokeLater(runnable);
@@ -331,19 +331,19 @@ public class ToolbarListener
     if (IIlIIlIlIlIlIIIl._$57 == 0) {
       return;
     }
-    owner._$52._$2(0);
+    owner.toolBar._$2(0);
     owner._$3(true);
-    if (ControllerTaskTree._$1._$11 != null)
+    if (ControllerTaskTree.lastNode._$11 != null)
     {
-      owner._$49._$11.setVisible(false);
-      owner._$49._$10.setVisible(false);
+      owner.propertyPanel._$11.setVisible(false);
+      owner.propertyPanel._$10.setVisible(false);
     }
   }
 
   public void setAverage(int average) {
-	  IlIllllIlllIIIIl._$18 = average;
-    owner._$34._$3();
-    owner._$32._$3();
+	  IlIllllIlllIIIIl.defaultTickCount = average;
+    owner.upChartTwo._$3();
+    owner.downChartTwo._$3();
     // The label shows the average only on the first page; otherwise _$17 refreshes instead.
     if (showingFirst) {
       updateAverageLabel();
@@ -359,7 +359,7 @@ public class ToolbarListener
     alertDialog.setModal(true);
     IIllllIlIlIlIIIl._$1(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
     alertDialog.setVisible(true);
-    if (alertDialog._$6) {
+    if (alertDialog.confirmed) {
       owner._$3(false);
     }
     alertDialog = null;
@@ -370,7 +370,7 @@ public class ToolbarListener
     alertDialog.setModal(true);
     IIllllIlIlIlIIIl._$1(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
     alertDialog.setVisible(true);
-    if (alertDialog._$14) {
+    if (alertDialog.confirmed) {
       owner._$3(false);
     }
     alertDialog = null;
@@ -385,7 +385,7 @@ public class ToolbarListener
   public void setMode(int mode) {
     // Reselecting the current mode does nothing.
     if (mode != IIlIIlIlIlIlIIIl._$56) {
-      owner._$52._$1(mode);
+      owner.toolBar._$1(mode);
       owner._$3(false);
     }
   }
@@ -395,15 +395,15 @@ public class ToolbarListener
     if (!showingFirst)
     {
       updateAverageLabel();
-      owner._$37.show(owner._$39, "1");
-      owner._$36.show(owner._$38, "1");
+      owner.upperDeckLayout.show(owner.upperChartDeck, "1");
+      owner.lowerDeckLayout.show(owner.lowerChartDeck, "1");
       owner._$17();
     }
     else
     {
-      owner._$30.setText(" " + Resources._$10.getString("switchSecond"));
-      owner._$37.show(owner._$39, "2");
-      owner._$36.show(owner._$38, "2");
+      owner.switchButton.setText(" " + Resources.bundle.getString("switchSecond"));
+      owner.upperDeckLayout.show(owner.upperChartDeck, "2");
+      owner.lowerDeckLayout.show(owner.lowerChartDeck, "2");
       owner._$17();
     }
     // The flag flips only after both card layouts have switched.
@@ -412,7 +412,7 @@ public class ToolbarListener
 
   public void updateAverageLabel() {
     // An average of 5 is passed as "5s".
-    owner._$30.setText(" " + Resources._$1("switchAve", IlIllllIlllIIIIl._$18 + "s"));
+    owner.switchButton.setText(" " + Resources._$1("switchAve", IlIllllIlllIIIIl.defaultTickCount + "s"));
   }
 
   public void runCommand(String cmd)

@@ -14,7 +14,7 @@ public class TooltipCellRenderer extends DefaultTableCellRenderer {
 
 		// Every cell in a row shows that row's _$4 as its tooltip. rowIndex is used directly as
 		// the list index, and a null list gives an empty tooltip.
-		label.setToolTipText(SelectionTableModel._$2 == null ? "" : SelectionTableModel._$2.get(rowIndex)._$4);
+		label.setToolTipText(SelectionTableModel.rows == null ? "" : SelectionTableModel.rows.get(rowIndex).displayName);
 
 		return label;
 	}

@@ -11,14 +11,14 @@ public class TraceIndex {
 
 	public void load(MediaSeriesRecord i){
 		try{
-			String filePath = llIIIIllIIlIlIIl._$27 +"/"+ StatTableModel._$2._$15 + "1" +  ".mpet";
+			String filePath = llIIIIllIIlIlIIl._$27 +"/"+ StatTableModel.current.runningNode + "1" +  ".mpet";
 			File f = new File(filePath);
 			FileInputStream is = new FileInputStream(f);
 			long size = f.length();
-			if(size > i._$9){
-				size = i._$9;
+			if(size > i.scale){
+				size = i.scale;
 			}
-			long  index = i._$10;
+			long  index = i.lastTime;
 			is.skip(index);
 			byte[] buf = new byte[8];
 			byte[] buf1 = new byte[4];	
@@ -27,12 +27,12 @@ public class TraceIndex {
 			while(index < size){
 				is.read(buf);
 				traceLen = is.read();
-				if(IlIIllIlllllIIIl._$10(buf, 0) == i._$22){					
+				if(IlIIllIlllllIIIl._$10(buf, 0) == i.label){					
 					is.read(buf1);
 					int ms = IlIIllIlllllIIIl._$4(buf1, 0, 4);
 					byte[] msg = new byte[traceLen - 13];
 					is.read(msg);
-					parseRecord(StatTableModel._$2, msg, ms);
+					parseRecord(StatTableModel.current, msg, ms);
 				}else{
 					is.skip(traceLen - 9);			
 				}	
@@ -53,11 +53,11 @@ public class TraceIndex {
 			int len = IlIIllIlllllIIIl._$4(buf, traceLen, 2);
 			if(len > 0){
 				IntCounters ii = new IntCounters();
-				ii._$3 = traceTime;
-				ii._$2 = len;
+				ii.first = traceTime;
+				ii.second = len;
 				traceLen += 6;
 				len = IlIIllIlllllIIIl._$4(buf, traceLen, 2);	
-				ii._$1 = len;				
+				ii.third = len;				
 				entries.add(ii);
 			}
 		}	

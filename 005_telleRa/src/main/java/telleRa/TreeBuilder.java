@@ -23,7 +23,7 @@ public class TreeBuilder {
 	
 	public TreeBuilder(String root){
 		this.rootDir = root;
-		script.append("d.add(0,-1,'").append(Resources._$10.getString("runSummary")).
+		script.append("d.add(0,-1,'").append(Resources.bundle.getString("runSummary")).
 			append("',\"javascript:loadChart('../source/summary.html');\");");
 	}
 
@@ -33,7 +33,7 @@ public class TreeBuilder {
 	 */
 	public void addDetail(String name, String file, int id){
 		script.append("d.add(" + id + ",0,'")
-			.append(Resources._$10.getString("webDetail") + ":" + name)
+			.append(Resources.bundle.getString("webDetail") + ":" + name)
 			.append("',\"javascript:loadChart('../source/detail-"+ file +".html');\");");
 	}
 

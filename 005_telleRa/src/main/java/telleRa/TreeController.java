@@ -32,13 +32,13 @@ public class TreeController implements MouseListener, ActionListener {
                 // and _$22 and nothing is opened.
                 if(IIllllIlIlIlIIIl._$21 ==null||tree._$36.getChildCount()==0)
                 {
-                    StatisticsTree._$32 = StatisticsTree._$24;
-                    StatisticsTree._$28 = StatisticsTree._$22;
+                    StatisticsTree.selectedNode = StatisticsTree.runningUsersNode;
+                    StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
                     return;
                 }
                 // A node already shown in either slot, a non-leaf, or a node with _$6 of 5000 is
                 // ignored.
-                if(node==StatisticsTree._$32||node==StatisticsTree._$28)
+                if(node==StatisticsTree.selectedNode||node==StatisticsTree.lastNode)
                     return;
                 if(node.isLeaf()==false)
                     return;
@@ -50,45 +50,45 @@ public class TreeController implements MouseListener, ActionListener {
                 if (node._$6 != 93 || node instanceof ItemNode) {
                     // The slots are tested before the new node is stored, so this sees the
                     // previously opened nodes.
-                    if (StatisticsTree._$32._$6 != 93 && StatisticsTree._$28._$6 != 93 || StatisticsTree._$32 instanceof ItemNode)
+                    if (StatisticsTree.selectedNode._$6 != 93 && StatisticsTree.lastNode._$6 != 93 || StatisticsTree.selectedNode instanceof ItemNode)
                 {
-                    if (StatisticsTree._$29 == 0) {
-                        StatisticsTree._$32 = node;
+                    if (StatisticsTree.count == 0) {
+                        StatisticsTree.selectedNode = node;
                     } else {
-                        StatisticsTree._$28 = node;
+                        StatisticsTree.lastNode = node;
                     }
                 }
                 else
                 {
-                    if (StatisticsTree._$29 == 0)
+                    if (StatisticsTree.count == 0)
                     {
-                        StatisticsTree._$32 = node;
+                        StatisticsTree.selectedNode = node;
                         IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
                     } else
                     {
-                        StatisticsTree._$28 = node;
+                        StatisticsTree.lastNode = node;
                         IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
                     }
                 }
             }
                 else {
-                    if (StatisticsTree._$29 == 0) {
-                        StatisticsTree._$32 = node;
+                    if (StatisticsTree.count == 0) {
+                        StatisticsTree.selectedNode = node;
                         IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "media");
                     } else {
-                        StatisticsTree._$28 = node;
+                        StatisticsTree.lastNode = node;
                         IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "media");
                     }
                 }
                 tree.repaint();
                 // The fields passed here must belong to the same slot that was just filled.
-                if (StatisticsTree._$29 == 0) {
-                    IIllllIlIlIlIIIl._$32._$1(StatisticsTree._$32,
+                if (StatisticsTree.count == 0) {
+                    IIllllIlIlIlIIIl._$32._$1(StatisticsTree.selectedNode,
                             IIllllIlIlIlIIIl._$32._$35,
                             IIllllIlIlIlIIIl._$32._$34,
                             false);
                 } else {
-                    IIllllIlIlIlIIIl._$32._$1(StatisticsTree._$28,
+                    IIllllIlIlIlIIIl._$32._$1(StatisticsTree.lastNode,
                             IIllllIlIlIlIIIl._$32._$33,
                             IIllllIlIlIlIIIl._$32._$32,
                             false);
@@ -129,25 +129,25 @@ public class TreeController implements MouseListener, ActionListener {
      * Dispatches by the identity of the popup menu item that fired.
      */
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource() == tree._$40._$3)
+        if (e.getSource() == tree.menuHandler.disconnectItem)
             markSelected();
-        else if (e.getSource() == tree._$40._$2)
+        else if (e.getSource() == tree.menuHandler.enableItem)
             markUnselected();
-        else if (e.getSource()==tree._$40._$10)
+        else if (e.getSource()==tree.menuHandler.onePointsItem)
             editLevel();
-        else if (e.getSource() == tree._$40._$9)
+        else if (e.getSource() == tree.menuHandler.refreshTreeItem)
             saveAll();
-        else if (e.getSource()==tree._$40._$8)
+        else if (e.getSource()==tree.menuHandler.thresholdItem)
             editProperties();
-        else if (e.getSource() == tree._$40._$1)
+        else if (e.getSource() == tree.menuHandler.disableItem)
             editItem();
-        else if (e.getSource()==tree._$40._$7)
+        else if (e.getSource()==tree.menuHandler.monitorAgentsItem)
             editFile();
-        else if(e.getSource()==tree._$40._$6)
+        else if(e.getSource()==tree.menuHandler.mediaAgentsItem)
             deleteSelected();
-        else if (e.getSource() == tree._$40._$5)
+        else if (e.getSource() == tree.menuHandler.deleteItem)
             reloadSelected();
-        else if (e.getSource()==tree._$40._$4)
+        else if (e.getSource()==tree.menuHandler.connectItem)
             rebuildSelected();
     }
     /**
@@ -160,26 +160,26 @@ public class TreeController implements MouseListener, ActionListener {
                                                 e.getY());
         if (IIllllIlIlIlIIIl._$40)
         {
-            tree._$40._$11.setVisible(false);
-            tree._$40._$10.setVisible(false);
-            tree._$40._$1.setVisible(false);
-            tree._$40._$8.setVisible(false);
-            tree._$40._$9.setVisible(false);
-            tree._$40._$6.setVisible(false);
-            tree._$40._$5.setVisible(false);
+            tree.menuHandler.chartMenu.setVisible(false);
+            tree.menuHandler.onePointsItem.setVisible(false);
+            tree.menuHandler.disableItem.setVisible(false);
+            tree.menuHandler.thresholdItem.setVisible(false);
+            tree.menuHandler.refreshTreeItem.setVisible(false);
+            tree.menuHandler.mediaAgentsItem.setVisible(false);
+            tree.menuHandler.deleteItem.setVisible(false);
         }
         else
         {
-            tree._$40._$11.setVisible(true);
-            tree._$40._$10.setVisible(true);
-            tree._$40._$1.setVisible(true);
-            tree._$40._$8.setVisible(true);
-            tree._$40._$9.setVisible(true);
-            tree._$40._$6.setVisible(true);
-            tree._$40._$5.setVisible(true);
+            tree.menuHandler.chartMenu.setVisible(true);
+            tree.menuHandler.onePointsItem.setVisible(true);
+            tree.menuHandler.disableItem.setVisible(true);
+            tree.menuHandler.thresholdItem.setVisible(true);
+            tree.menuHandler.refreshTreeItem.setVisible(true);
+            tree.menuHandler.mediaAgentsItem.setVisible(true);
+            tree.menuHandler.deleteItem.setVisible(true);
         }
-        if (path != null && tree._$36.getChildCount()!=0) {
-            tree._$40._$12.show(tree, e.getX(),
+        if (path != null && tree.rootNode.getChildCount()!=0) {
+            tree.menuHandler.popupMenu.show(tree, e.getX(),
                                 e.getY());
             lllIIlIIIllIIIIl node;
             int count = tree.getSelectionCount();
@@ -204,14 +204,14 @@ public class TreeController implements MouseListener, ActionListener {
                     }
                 }
                 if (deletable == false) {
-                    tree._$40._$6.setEnabled(false);
-                    tree._$40._$5.setEnabled(false);
-                    tree._$40._$4.setEnabled(false);
+                    tree.menuHandler.mediaAgentsItem.setEnabled(false);
+                    tree.menuHandler.deleteItem.setEnabled(false);
+                    tree.menuHandler.connectItem.setEnabled(false);
                 }
                 else {
-                    tree._$40._$6.setEnabled(true);
-                    tree._$40._$5.setEnabled(true);
-                    tree._$40._$4.setEnabled(true);
+                    tree.menuHandler.mediaAgentsItem.setEnabled(true);
+                    tree.menuHandler.deleteItem.setEnabled(true);
+                    tree.menuHandler.connectItem.setEnabled(true);
                 }
             }
             else {
@@ -220,28 +220,28 @@ public class TreeController implements MouseListener, ActionListener {
                                                   getLastPathComponent();
                 if (node._$6 != 5000 &&
                     node._$6 != 90) {
-                    tree._$40._$6.setEnabled(false);
-                    tree._$40._$5.setEnabled(false);
-                    tree._$40._$4.setEnabled(false);
+                    tree.menuHandler.mediaAgentsItem.setEnabled(false);
+                    tree.menuHandler.deleteItem.setEnabled(false);
+                    tree.menuHandler.connectItem.setEnabled(false);
                 }
                 else {
                     // Returns without touching the three items, so they keep the enabled state
                     // left by the previous popup.
                     if (IIllllIlIlIlIIIl._$40 && node._$6 == 90)
                         return;
-                    tree._$40._$6.setEnabled(true);
-                    tree._$40._$5.setEnabled(true);
-                    tree._$40._$4.setEnabled(true);
+                    tree.menuHandler.mediaAgentsItem.setEnabled(true);
+                    tree.menuHandler.deleteItem.setEnabled(true);
+                    tree.menuHandler.connectItem.setEnabled(true);
                 }
             }
         }
         else
         {
-            tree._$40._$12.show(tree, e.getX(),
+            tree.menuHandler.popupMenu.show(tree, e.getX(),
                                 e.getY());
-            tree._$40._$6.setEnabled(false);
-            tree._$40._$5.setEnabled(false);
-            tree._$40._$4.setEnabled(false);
+            tree.menuHandler.mediaAgentsItem.setEnabled(false);
+            tree.menuHandler.deleteItem.setEnabled(false);
+            tree.menuHandler.connectItem.setEnabled(false);
         }
     }
     public void markSelected()
@@ -283,10 +283,10 @@ public class TreeController implements MouseListener, ActionListener {
         dialog.setModal(true);
         IIllllIlIlIlIIIl._$1(dialog,dialog.getWidth(),dialog.getHeight());
         dialog.setVisible(true);
-        if(dialog._$1==false)
+        if(dialog.confirmed==false)
             return;
         // The choice is read while the dialog is still at hand, before the deferred update runs.
-        final int index=dialog._$4.getSelectedIndex();
+        final int index=dialog.typeCombo.getSelectedIndex();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 int count = paths.length;
@@ -377,13 +377,13 @@ public class TreeController implements MouseListener, ActionListener {
             IIllllIlIlIlIIIl._$32._$20._$1();
 
             dialog._$2._$1.clear();
-            if (tree._$34 != null)
+            if (tree.extraNodes != null)
             {
-                int count = tree._$34.size();
+                int count = tree.extraNodes.size();
                 for (int i = 0; i < count; i++)
                 {
                     final MonitorAgentNode item =
-                        tree._$34.get(i);
+                        tree.extraNodes.get(i);
                     // Only items with _$11 set are handled, and the flag is cleared so the next
                     // edit does not repeat them.
                     if (item._$11)
@@ -400,7 +400,7 @@ public class TreeController implements MouseListener, ActionListener {
                                 {
                                     public void run()
                                     {
-                                        item._$12._$2(item._$10.getBytes());
+                                        item._$12._$2(item.tree.getBytes());
                                     }
                                 };
                                 t.start();
@@ -439,7 +439,7 @@ public class TreeController implements MouseListener, ActionListener {
             return;
         // Nothing is removed unless the user presses OK; cancelling or closing the dialog leaves
         // the tree unchanged.
-        int opt=JOptionPane.showConfirmDialog(tree,Resources._$10.
+        int opt=JOptionPane.showConfirmDialog(tree,Resources.bundle.
                                               getString("deleteAsk"),
                                               "Warnnig",JOptionPane.OK_CANCEL_OPTION);
         if(opt==JOptionPane.OK_OPTION)
@@ -524,9 +524,9 @@ public class TreeController implements MouseListener, ActionListener {
                 // Read before _$1(false) so the state before and after the call can be compared.
                 boolean flag = task._$9();
                 task._$1(false);
-                if (flag && task._$10 == null ||
+                if (flag && task.socket == null ||
                     flag == false && task._$9())
-                    tree._$37.reload(node);
+                    tree.treeModel.reload(node);
                 if(node instanceof MonitorAgentNode)
                     ((MonitorAgentNode)node)._$4();
             }
@@ -567,8 +567,8 @@ public class TreeController implements MouseListener, ActionListener {
             public void run()
             {
                 task._$8();
-                if(task._$10==null)
-                    tree._$37.reload(node);
+                if(task.socket==null)
+                    tree.treeModel.reload(node);
             }
         };
         t.start();

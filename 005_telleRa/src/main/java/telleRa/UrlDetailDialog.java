@@ -120,7 +120,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		this.index = timeIndex;
 		this.settings = setting;
 		this.options = opts;
-		setTitle(Resources._$10.getString("urlDetail") + " -- " + urlKey);
+		setTitle(Resources.bundle.getString("urlDetail") + " -- " + urlKey);
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		table = new JTable();
 		model = new RequestTableModel();
@@ -189,16 +189,16 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		// More than one entry for this key switches to the reduced view. That view hides the
 		// filters and the time-line button and drops the scheme, host, response code and record
 		// time from the detail text.
-		if(Settings._$41.get(urlKey) != null)
+		if(Settings.stringIntegerMap.get(urlKey) != null)
 		{
-			if(Settings._$41.get(urlKey) > 1)
+			if(Settings.stringIntegerMap.get(urlKey) > 1)
 			{
 				detailed = false;
 			}
 		}
 		
 		// In the reduced view the renderer gets Integer.MAX_VALUE instead of _$24.
-		lllIIIlIllIIIIII render = new lllIIIlIllIIIIII(detailed ? Settings._$24 : Integer.MAX_VALUE);
+		lllIIIlIllIIIIII render = new lllIIIlIllIIIIII(detailed ? Settings.overConfigSecond : Integer.MAX_VALUE);
 		
 		table.setModel(model);
 		table.setRowHeight(21);
@@ -239,7 +239,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 				// Column 0 is read as a 1-based position into model._$3. Reading it through the
 				// cell value, not the view row, keeps it right after the sorter reorders rows.
 				int index = ((Integer)table.getValueAt(row, 0)).intValue() - 1;
-				TaskStatistics record = model._$3.get(index);
+				TaskStatistics record = model.requests.get(index);
 				showDetail(record);
 				urlChangeButton.setEnabled(true);
 				urlRequestsButton.setEnabled(true);
@@ -266,7 +266,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	                } 
 	                
 	                int   index  = ((Integer)table.getValueAt(row, 0)).intValue() - 1;
-	                table.setToolTipText(model._$3.get(index).getUrl());
+	                table.setToolTipText(model.requests.get(index).getUrl());
 	            }
 	        	catch (Exception ex) 
 	            {
@@ -287,12 +287,12 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			f.setHgap(20);
 			filterPanel.add(typePanel, BorderLayout.NORTH);
 			
-			allRadio = new JRadioButton(" " + Resources._$10.getString("all") + " (" + totalCount + ")");
+			allRadio = new JRadioButton(" " + Resources.bundle.getString("all") + " (" + totalCount + ")");
 			allRadio.setSelected(true);
 			allRadio.addActionListener(this);
 			typePanel.add(allRadio);
 			
-			xhrRadio = new JRadioButton(" " + Resources._$10.getString("xhr") + " (" + countOf("10") + ")");
+			xhrRadio = new JRadioButton(" " + Resources.bundle.getString("xhr") + " (" + countOf("10") + ")");
 			typePanel.add(xhrRadio);
 			
 			htmlRadio = new JRadioButton(" html" + " (" + countOf("1") + ")");
@@ -304,13 +304,13 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			cssRadio = new JRadioButton(" css" + " (" + countOf("3") + ")");
 			typePanel.add(cssRadio);
 			
-			imageRadio = new JRadioButton(" " + Resources._$10.getString("image") + " (" + countOf("4") + ")");
+			imageRadio = new JRadioButton(" " + Resources.bundle.getString("image") + " (" + countOf("4") + ")");
 			typePanel.add(imageRadio);
 			
-			mediaRadio = new JRadioButton(" " + Resources._$10.getString("media") + " (" + countOf("5") + ")");
+			mediaRadio = new JRadioButton(" " + Resources.bundle.getString("media") + " (" + countOf("5") + ")");
 			typePanel.add(mediaRadio);
 			
-			otherRadio = new JRadioButton(" " + Resources._$10.getString("other") + " (" + countOf("0") + ")");
+			otherRadio = new JRadioButton(" " + Resources.bundle.getString("other") + " (" + countOf("0") + ")");
 			typePanel.add(otherRadio);
 			
 			ButtonGroup group = new ButtonGroup();
@@ -382,7 +382,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			
 			// The localized "all" goes in at position 0. Radio index 0 therefore stands for no
 			// transaction filter, and every later index lines up with transactionNames.
-			transactionNames.add(0, Resources._$10.getString("all"));
+			transactionNames.add(0, Resources.bundle.getString("all"));
 			ButtonGroup transactionGroup = new ButtonGroup();
 			JPanel transactionPanel = new JPanel();
 			FlowLayout f3 = (FlowLayout)transactionPanel.getLayout();
@@ -390,7 +390,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			f3.setHgap(20);
 			
 			filterPanel.add(transactionPanel, BorderLayout.SOUTH);
-			transactionPanel.add(new JLabel(Resources._$10.getString("transactionList")));
+			transactionPanel.add(new JLabel(Resources.bundle.getString("transactionList")));
 			
 			int tcount = transactionNames.size();
 			for(int i = 0 ; i < tcount ; i ++)
@@ -408,7 +408,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			}
 			
 			transactionPanel.add(new JLabel("                    "));
-			transactionPanel.add(new JLabel(Resources._$10.getString("transactionPerPage")));
+			transactionPanel.add(new JLabel(Resources.bundle.getString("transactionPerPage")));
 		}
 		
 		JScrollPane scroll = new JScrollPane(table);
@@ -426,34 +426,34 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		f.setHgap(15);
 		panel.add(panelButton, BorderLayout.SOUTH);
 		
-		successChartButton = new JButton(Resources._$10.getString("successChart"));
-		successChartButton.setIcon(Resources._$19);
+		successChartButton = new JButton(Resources.bundle.getString("successChart"));
+		successChartButton.setIcon(Resources.messageIcon);
 		successChartButton.addActionListener(this);
 		panelButton.add(successChartButton);
 		
-		timeLineButton = new JButton(Resources._$10.getString("timeLineRecord"));
-		timeLineButton.setIcon(Resources._$19);
+		timeLineButton = new JButton(Resources.bundle.getString("timeLineRecord"));
+		timeLineButton.setIcon(Resources.messageIcon);
 		timeLineButton.addActionListener(this);
 		panelButton.add(timeLineButton);
 		
-		firstBufferButton = new JButton(Resources._$10.getString("firstBuffer"));
-		firstBufferButton.setIcon(Resources._$19);
+		firstBufferButton = new JButton(Resources.bundle.getString("firstBuffer"));
+		firstBufferButton.setIcon(Resources.messageIcon);
 		firstBufferButton.addActionListener(this);
 		panelButton.add(firstBufferButton);
 		
-		urlChangeButton = new JButton(Resources._$10.getString("urlChangeChart"));
-		urlChangeButton.setIcon(Resources._$49);
+		urlChangeButton = new JButton(Resources.bundle.getString("urlChangeChart"));
+		urlChangeButton.setIcon(Resources.toRightIcon);
 		urlChangeButton.addActionListener(this);
 		urlChangeButton.setEnabled(false);
 		panelButton.add(urlChangeButton);
 
-		urlRequestsButton = new JButton(Resources._$10.getString("urlRequestsChart"));
-		urlRequestsButton.setIcon(Resources._$49);
+		urlRequestsButton = new JButton(Resources.bundle.getString("urlRequestsChart"));
+		urlRequestsButton.setIcon(Resources.toRightIcon);
 		urlRequestsButton.addActionListener(this);
 		urlRequestsButton.setEnabled(false);
 		panelButton.add(urlRequestsButton);
 		
-		closeButton = new JButton(Resources._$10.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		panelButton.add(closeButton);
@@ -470,7 +470,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		{
 			this.filterPanel.setVisible(false);
 			this.timeLineButton.setVisible(false);
-			height = listRecords.size() * (Resources._$109 ? 21 : Settings._$1) + 210;
+			height = listRecords.size() * (Resources.isWindows ? 21 : Settings.defaultTimeout) + 210;
 			col1.setPreferredWidth(200);
 			UrlPanel._$1(table, 3);
 			UrlPanel._$1(table, 2);
@@ -503,12 +503,12 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		this.setSize((int)Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 20,height);
 		
 		// The model holds the caller's list itself until a filter assigns a new list.
-		model._$3 = listRecords;
+		model.requests = listRecords;
 		table.updateUI();
 		// listRecords must be non-empty here, since row 0 fills the detail label.
 		showDetail(listRecords.get(0));
 		
-		if(Settings._$45 == 0)
+		if(Settings.printFirst == 0)
 		{
 			successChartButton.setVisible(false);
 			timeLineButton.setVisible(false);
@@ -537,8 +537,8 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			s = new LogCursor();
 			stat.put(key, s);
 		}
-		s._$3++;
-		s._$1 += (((record.getTotalTime() + record.getFailTime())  / record.getTotalNumber()));
+		s.count++;
+		s.offset += (((record.getTotalTime() + record.getFailTime())  / record.getTotalNumber()));
 	}
 	
 	public void actionPerformed(ActionEvent e)
@@ -549,28 +549,28 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		}
 		else if(e.getSource() == this.successChartButton)
 		{
-			lllIIlIIllIIIIII chart = new lllIIlIIllIIIIII(this.model._$3, this.table, false, false, true);
+			lllIIlIIllIIIIII chart = new lllIIlIIllIIIIII(this.model.requests, this.table, false, false, true);
 			chart.setModal(true);
 			Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}
 		else if(e.getSource() == this.timeLineButton)
 		{
-			lllIIlIIllIIIIII chart = new lllIIlIIllIIIIII(this.model._$3, this.table, true, false, true);
+			lllIIlIIllIIIIII chart = new lllIIlIIllIIIIII(this.model.requests, this.table, true, false, true);
 			chart.setModal(true);
 			Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}
 		else if(e.getSource() == this.firstBufferButton)
 		{
-			lllIIlIIllIIIIII chart = new lllIIlIIllIIIIII(this.model._$3, this.table, false, true, true);
+			lllIIlIIllIIIIII chart = new lllIIlIIllIIIIII(this.model.requests, this.table, false, true, true);
 			chart.setModal(true);
 			Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}
 		else if(e.getSource() == this.urlChangeButton || e.getSource() == this.urlRequestsButton)
 		{
-			UrlDetailDialog.showUrlChangeChart(parentFrame, this, this.table, index, name, key, e.getSource() == this.urlChangeButton , settings , options , this.model._$3);
+			UrlDetailDialog.showUrlChangeChart(parentFrame, this, this.table, index, name, key, e.getSource() == this.urlChangeButton , settings , options , this.model.requests);
 		}
 		
 	}
@@ -586,7 +586,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		{
 			if(table.getRowCount() != 1)
 			{
-				JOptionPane.showMessageDialog(scr, Resources._$10.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(scr, Resources.bundle.getString("urlChangeChartDes"));
 				return;
 			}
 			
@@ -598,18 +598,18 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		
 		// A shared _$12 of 0 or Integer.MAX_VALUE is replaced by currentIndex, and a currentIndex
 		// of 0 becomes 1.
-		if(Settings._$12 == 0 || Settings._$12 == Integer.MAX_VALUE)
+		if(Settings.unusedInt12 == 0 || Settings.unusedInt12 == Integer.MAX_VALUE)
 		{
-			Settings._$12 = currentIndex;
+			Settings.unusedInt12 = currentIndex;
 			if(currentIndex == 0)
 			{
-				Settings._$12 = 1;
+				Settings.unusedInt12 = 1;
 			}
 		}
 		
 		// For example, _$12 = 5 and _$13 = 2 give an interval of 3. A zero difference falls back
 		// to 10.
-		int interval = (Settings._$12 - Settings._$13);
+		int interval = (Settings.unusedInt12 - Settings.unusedInt13);
 		if(interval == 0)
 		{
 			interval = 10;
@@ -640,9 +640,9 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		
 		// When _$8 is false, the task runs behind a modal dialog. setVisible blocks until that
 		// dialog closes, so the task fields are read only after it has finished.
-		if(!Settings._$8)
+		if(!Settings.unusedFlag8)
 		{
-			SampleInfoReader task = new SampleInfoReader(Settings._$42.get(key) , name, showTotal ? record.getTotalNumber() : interval , record , showTotal);
+			SampleInfoReader task = new SampleInfoReader(Settings.lock.get(key) , name, showTotal ? record.getTotalNumber() : interval , record , showTotal);
 			task._$1(0, 0, 0, 0, 100000,limitNumber , pageIndex);
 			
 			AnalysisProgressDialog dialog = new AnalysisProgressDialog(task);
@@ -662,20 +662,20 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			// of key.
 			if(record.getTaskDes() != null && record.getTaskDes().indexOf("@") > 0)
 			{
-				Settings._$9._$1(resultMType, record.getTaskDes() + String.valueOf(record.getIndex()), -1);
+				Settings.holder._$1(resultMType, record.getTaskDes() + String.valueOf(record.getIndex()), -1);
 			}
 			else
 			{
-				Settings._$9._$1(resultMType, key + String.valueOf(record.getIndex()), -1);
+				Settings.holder._$1(resultMType, key + String.valueOf(record.getIndex()), -1);
 			}
 			
 			// maxTime is capped at limitNumber before being packed.
 			byte[] byteInfo = buildRecordBytes(key , record.getIndex(), limitNumber, cameraMode, errorMode, bootID, minTime, maxTime > limitNumber ? (int)limitNumber : maxTime, pageIndex);
-			Settings._$9._$1(byteInfo);
-			Settings._$9._$16();
-			list = Settings._$9._$19;
-			windowAvList = Settings._$9._$18;
-			resultInfo._$1(Settings._$9._$17);
+			Settings.holder._$1(byteInfo);
+			Settings.holder._$16();
+			list = Settings.holder.taskItems;
+			windowAvList = Settings.holder.altTaskItems;
+			resultInfo._$1(Settings.holder.summary);
 			
 		}
 		
@@ -705,7 +705,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 				nlist.add(allRecords.get(i));
 			}
 			
-			model._$3  = nlist;
+			model.requests  = nlist;
 			
 			table.updateUI();
 			return;
@@ -724,7 +724,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			}
 		}
 		
-		model._$3  = nlist;
+		model.requests  = nlist;
 		table.updateUI();
 		
 		if(type == -1)
@@ -763,12 +763,12 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			content.append(RequestTableModel._$1(type)).append(" ");
 		}
 	
-		content.append(Resources._$10.getString("totalReceiveTime")).append(" ").append(stat._$1).append(" ");
-		content.append(Resources._$10.getString("msUnit"));
+		content.append(Resources.bundle.getString("totalReceiveTime")).append(" ").append(stat.offset).append(" ");
+		content.append(Resources.bundle.getString("msUnit"));
 		content.append(" (");
-		if(Resources._$9 == 1)
+		if(Resources.unusedInt9 == 1)
 		{
-			content.append(Resources._$10.getString("snapPer"));
+			content.append(Resources.bundle.getString("snapPer"));
 		}
 		
 		long total = this.totalTime;
@@ -778,7 +778,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			total = this.getStatTime(this.selectedTransaction);
 		}
 		
-		content.append(percentFormat.format(stat._$1 * 100.0F / total))
+		content.append(percentFormat.format(stat.offset * 100.0F / total))
 		.append("%),  ");
 		
 		return content.toString();
@@ -800,7 +800,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 				nlist.add(record);
 			}
 		}
-		model._$3 = nlist;
+		model.requests = nlist;
 		table.updateUI();
 		
 		LogCursor s = statsFor(selectedTransaction).get(host);
@@ -823,7 +823,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			return 0;
 		}
 		
-		return count._$3;
+		return count.count;
 	}
 	
 	/**
@@ -837,7 +837,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			return 1;
 		}
 		
-		return count._$2;
+		return count.index;
 	}
 	
 	/**
@@ -852,7 +852,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			return 1;
 		}
 		
-		return count._$1;
+		return count.offset;
 	}
 	
 	@Override
@@ -863,7 +863,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		if(e.getStateChange() == ItemEvent.SELECTED)
 		{
 			// Drops any column sort before the row list is swapped.
-			if(model._$3.size() > 0)
+			if(model.requests.size() > 0)
 			{
 				this.sorter.setSortKeys(null);
 			}
@@ -969,18 +969,18 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		else
 		{
 			// The count of the selected transaction comes from its entry in group "all".
-			count = this.statsFor("all").get(selectedTransaction)._$3;
+			count = this.statsFor("all").get(selectedTransaction).count;
 		}
-		this.allRadio.setText(" " + Resources._$10.getString("all") + " (" + count + ")");
+		this.allRadio.setText(" " + Resources.bundle.getString("all") + " (" + count + ")");
 		
-		this.xhrRadio.setText(" " + Resources._$10.getString("xhr") + " (" + countOf("10") + ")");
+		this.xhrRadio.setText(" " + Resources.bundle.getString("xhr") + " (" + countOf("10") + ")");
 		this.htmlRadio.setText(" html" + " (" + countOf("1") + ")");
 		this.jsRadio.setText(" js" + " (" + countOf("2") + ")");
 		this.cssRadio.setText(" css" + " (" + countOf("3") + ")");
 		
-		this.imageRadio.setText(" " + Resources._$10.getString("image") + " (" + countOf("4") + ")");
-		this.mediaRadio.setText(" " + Resources._$10.getString("media") + " (" + countOf("5") + ")");
-		this.otherRadio.setText(" " + Resources._$10.getString("other") + " (" + countOf("0") + ")");
+		this.imageRadio.setText(" " + Resources.bundle.getString("image") + " (" + countOf("4") + ")");
+		this.mediaRadio.setText(" " + Resources.bundle.getString("media") + " (" + countOf("5") + ")");
+		this.otherRadio.setText(" " + Resources.bundle.getString("other") + " (" + countOf("0") + ")");
 		
 		if(this.hostCounts.size() > 1)
 		{
@@ -1037,7 +1037,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		StringBuilder up = new StringBuilder(500);
 		up.append("<html><body>");
 		
-		up.append(Resources._$10.getString("selectRowDetail")).append(": ");
+		up.append(Resources.bundle.getString("selectRowDetail")).append(": ");
 		if(this.detailed)
 		{
 			if(record.isHTTPs())
@@ -1057,29 +1057,29 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		{
 			if(record.getRCode() == null)
 			{
-				up.append(Resources._$10.getString("embedded")).append(", ");
+				up.append(Resources.bundle.getString("embedded")).append(", ");
 			}
 			else
 			{
-				up.append(Resources._$10.getString("resposeCode")).append(" = ").append(record.getRCode()).append(", ");
+				up.append(Resources.bundle.getString("resposeCode")).append(" = ").append(record.getRCode()).append(", ");
 			}
 		}
 		
 		// For example, 45 successes of 50 give "90.0" here and "10.0" for the failed share.
-		up.append(Resources._$10.getString("success")).append(" % = ")
+		up.append(Resources.bundle.getString("success")).append(" % = ")
 		.append(this.percentFormat.format(record.getSuccessNumber() * 100.0D/ record.getTotalNumber())).append("%, ");
 		
-		up.append(Resources._$10.getString("failed")).append(" = ").append(record.getTotalNumber() - record.getSuccessNumber()).append(", ");
+		up.append(Resources.bundle.getString("failed")).append(" = ").append(record.getTotalNumber() - record.getSuccessNumber()).append(", ");
 		
-		up.append(Resources._$10.getString("failed")).append(" % = ").append(this.percentFormat.format(100.0D - record.getSuccessNumber() * 100.0D/ record.getTotalNumber())).append("%, ");
+		up.append(Resources.bundle.getString("failed")).append(" % = ").append(this.percentFormat.format(100.0D - record.getSuccessNumber() * 100.0D/ record.getTotalNumber())).append("%, ");
 		
 		if(this.detailed)
 		{
-			up.append(Resources._$10.getString("recordTime")).append(" = ");
+			up.append(Resources.bundle.getString("recordTime")).append(" = ");
 			
 			if(record.getRTTemp() > 0)
 			{
-				up.append(IlIIllIlllllIIIl._$1((long)record.getRTTemp())).append(" " + Resources._$10.getString("timeMill") + ", ");
+				up.append(IlIIllIlllllIIIl._$1((long)record.getRTTemp())).append(" " + Resources.bundle.getString("timeMill") + ", ");
 			}
 			else
 			{
@@ -1089,10 +1089,10 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		
 		
 		
-		up.append(Resources._$10.getString("firstBuffer")).append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalFirstBufferTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources._$10.getString("timeMill") + ", ");
-		up.append(Resources._$10.getString("leftData")).append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalLeftReceiveTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources._$10.getString("timeMill") + ", ");
-		up.append("TCP+TLS+Send").append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalTCPTLSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources._$10.getString("timeMill") + ", ");
-		up.append("DNS").append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalDNSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources._$10.getString("timeMill"));
+		up.append(Resources.bundle.getString("firstBuffer")).append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalFirstBufferTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
+		up.append(Resources.bundle.getString("leftData")).append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalLeftReceiveTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
+		up.append("TCP+TLS+Send").append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalTCPTLSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
+		up.append("DNS").append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalDNSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill"));
 		up.append("<br>");
 		
 		// Only failure kinds with a positive count are listed.
@@ -1121,32 +1121,32 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	{
 		if(type.equals("tcpSyn"))
 		{
-			return Resources._$10.getString("errorKeyTCPSyn");
+			return Resources.bundle.getString("errorKeyTCPSyn");
 		}
 		if(type.equals("over"))
 		{
 			// Integer division, so any remainder of _$24 below 1000 is dropped from the text.
-			return Resources._$1("receiveOver2", String.valueOf(Settings._$24/1000));
+			return Resources._$1("receiveOver2", String.valueOf(Settings.overConfigSecond/1000));
 		}
 		else if(type.equals("time"))
 		{
-			return Resources._$10.getString("overTime");
+			return Resources.bundle.getString("overTime");
 		}
 		else if(type.equals("tcp"))
 		{
-			return Resources._$10.getString("tcpFail");
+			return Resources.bundle.getString("tcpFail");
 		}
 		else if(type.equals("asset"))
 		{
-			return Resources._$10.getString("assetFail");
+			return Resources.bundle.getString("assetFail");
 		}
 		else if(type.equals("tls"))
 		{
-			return Resources._$10.getString("sslFail");
+			return Resources.bundle.getString("sslFail");
 		}
 		else if(type.equals("serverTcp"))
 		{
-			return Resources._$10.getString("serverClose");
+			return Resources.bundle.getString("serverClose");
 		}
 		else if(type.equals("dns"))
 		{
@@ -1154,7 +1154,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		}
 		else if(type.equals("other"))
 		{
-			return Resources._$10.getString("other");
+			return Resources.bundle.getString("other");
 		}
 		else 
 		{

@@ -57,10 +57,10 @@ public class UrlIndexLoader {
         try {
             int index = 0;
             int leaf = 0;
-            HashMap<Integer, ResourceInfo> urlIndexMap = (HashMap<Integer, ResourceInfo>) Settings._$35.get(mapKey);
+            HashMap<Integer, ResourceInfo> urlIndexMap = (HashMap<Integer, ResourceInfo>) Settings.stringToTaskMap.get(mapKey);
             if (urlIndexMap == null) {
                 urlIndexMap = new HashMap<Integer, ResourceInfo>();
-                Settings._$35.put(mapKey, urlIndexMap);
+                Settings.stringToTaskMap.put(mapKey, urlIndexMap);
             }
 
             ArrayList<Setting> treeNode = new ArrayList<Setting>();
@@ -73,37 +73,37 @@ public class UrlIndexLoader {
                 ResourceInfo record = new ResourceInfo();
                 int len = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
                 index = index + 2;
-                record._$13 = new String(dataBytes, index, len, "utf-8");
+                record.url = new String(dataBytes, index, len, "utf-8");
 
                 // The host is the text between "://" and the next "/"; https and coaps also set
                 // the secure flag.
-                if (record._$13.startsWith("http") || record._$13.startsWith("coap")) {
-                    int idx = record._$13.indexOf(":");
-                    int idx2 = record._$13.indexOf("/", idx + 4);
-                    record._$12 = record._$13.substring(idx + 3, idx2);
-                    if (record._$13.startsWith("https") || record._$13.startsWith("coaps")) {
-                        record._$11 = true;
+                if (record.url.startsWith("http") || record.url.startsWith("coap")) {
+                    int idx = record.url.indexOf(":");
+                    int idx2 = record.url.indexOf("/", idx + 4);
+                    record.host = record.url.substring(idx + 3, idx2);
+                    if (record.url.startsWith("https") || record.url.startsWith("coaps")) {
+                        record.ssl = true;
                     }
 
                     // A suffix after the last backtick such as "ab_120" gives "ab", number 12, and
                     // the false flag because it ends in "0". The name is then cut to the path
                     // before the backtick.
-                    idx = record._$13.lastIndexOf("`");
+                    idx = record.url.lastIndexOf("`");
                     if (idx > 0) {
-                        record._$10 = record._$13.substring(idx + 1);
-                        int idx3 = record._$10.indexOf("_");
+                        record.title = record.url.substring(idx + 1);
+                        int idx3 = record.title.indexOf("_");
                         if (idx3 > 0) {
-                            if (record._$10.endsWith("0")) {
-                                record._$2 = false;
+                            if (record.title.endsWith("0")) {
+                                record.valid = false;
                             }
-                            record._$3 = Integer.valueOf(record._$10.substring(idx3 + 1, record._$10.length() - 1));
-                            record._$10 = record._$10.substring(0, idx3);
+                            record.body = Integer.valueOf(record.title.substring(idx3 + 1, record.title.length() - 1));
+                            record.title = record.title.substring(0, idx3);
                         }
 
-                        record._$13 = record._$13.substring(idx2, idx);
+                        record.url = record.url.substring(idx2, idx);
 
                     } else {
-                        record._$13 = record._$13.substring(idx2);
+                        record.url = record.url.substring(idx2);
                     }
                 }
 
@@ -116,39 +116,39 @@ public class UrlIndexLoader {
                         File f40008 = new File(dataDir + "/" + 40008);
                         if (f40008.exists()) {
                             byte[] data = IlIIllIlllllIIIl._$5(f40008.getAbsolutePath());
-                            Settings._$6 = Long.valueOf(new String(data));
+                            Settings.unusedLong6 = Long.valueOf(new String(data));
                         } else {
-                            Settings._$6 = Long.valueOf(record._$13);
+                            Settings.unusedLong6 = Long.valueOf(record.url);
                         }
                     } catch (Exception e) {
                     }
                 }
 
                 index = index + 2;
-                record._$14 = url;
+                record.sequence = url;
                 int type = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
                 // Type 120 opens a node and 121 closes the first open node of the same name, like
                 // brackets. Every other type is a leaf, counted under each node still open.
                 if (type == 120) {
                     Setting node = new Setting();
-                    node._$2 = record._$13;
+                    node.name = record.url;
                     treeNode.add(node);
                     // A later inner node with the same name replaces the earlier one here.
-                    innerNode.put(node._$2, node);
+                    innerNode.put(node.name, node);
                 } else if (type == 121) {
                     int nodeLen = treeNode.size();
                     for (int i = 0; i < nodeLen; i++) {
                         Setting node = (Setting) treeNode.get(i);
-                        if (node._$2.equals(record._$13)) {
+                        if (node.name.equals(record.url)) {
                             treeNode.remove(i);
                             break;
                         }
                     }
 
                     if (lengthMap != null) {
-                        int lenArray[] = lengthMap.get(record._$13);
+                        int lenArray[] = lengthMap.get(record.url);
                         if (lenArray != null) {
-                            record._$5 = lenArray[0];
+                            record.depth = lenArray[0];
                         }
                     }
                 } else {
@@ -157,17 +157,17 @@ public class UrlIndexLoader {
                     int nodeLen = treeNode.size();
                     for (int i = 0; i < nodeLen; i++) {
                         Setting node = (Setting) treeNode.get(i);
-                        node._$1++;
+                        node.value++;
                     }
 
-                    record._$4 = joinNames(treeNode);
+                    record.status = joinNames(treeNode);
                 }
                 record._$1(type);
 
                 index = index + 2;
                 byte pkgTyp = dataBytes[index];
                 if (pkgTyp == 1) {
-                    record._$9 = true;
+                    record.finished = true;
                 }
 
                 index = index + 1;
@@ -180,12 +180,12 @@ public class UrlIndexLoader {
 
             // Counts are stored only after the whole file parses; a malformed record ends the loop
             // but keeps the records already added.
-            Settings._$23.put(mapKey, leaf);
+            Settings.countsByName.put(mapKey, leaf);
             // 存储非叶子节点
             Iterator<Map.Entry<String, Setting>> it = innerNode.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, Setting> e = it.next();
-                Settings._$23.put(mapKey + "-" + e.getKey(), e.getValue()._$1);
+                Settings.countsByName.put(mapKey + "-" + e.getKey(), e.getValue().value);
             }
 
         } catch (Exception e) {
@@ -205,30 +205,30 @@ public class UrlIndexLoader {
             ResourceInfo record = new ResourceInfo();
             int urilen = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
             index = index + 2;
-            record._$13 = new String(dataBytes, index, urilen, "utf-8");
-            int idx = record._$13.lastIndexOf("`");
+            record.url = new String(dataBytes, index, urilen, "utf-8");
+            int idx = record.url.lastIndexOf("`");
             if (idx > 0) {
-                int idx2 = record._$13.indexOf("_", idx + 1);
+                int idx2 = record.url.indexOf("_", idx + 1);
                 if (idx2 > 0) {
-                    record._$13 = record._$13.substring(0, idx2);
+                    record.url = record.url.substring(0, idx2);
                 }
             }
 
             index = index + urilen;
             int url = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
             index = index + 2;
-            record._$14 = url;
+            record.sequence = url;
 
             int type = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
             record._$1(type);
             index = index + 2;
             byte pkgTyp = dataBytes[index];
             if (pkgTyp == 1) {
-                record._$9 = true;
+                record.finished = true;
             }
             index = index + 1;
 
-            map.put(url, record._$13);
+            map.put(url, record.url);
         }
 
         return map;
@@ -244,26 +244,26 @@ public class UrlIndexLoader {
             ResourceInfo record = new ResourceInfo();
             int urilen = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
             index = index + 2;
-            record._$13 = new String(dataBytes, index, urilen, "utf-8");
-            int idx = record._$13.lastIndexOf("`");
+            record.url = new String(dataBytes, index, urilen, "utf-8");
+            int idx = record.url.lastIndexOf("`");
             if (idx > 0) {
-                int idx2 = record._$13.indexOf("_", idx + 1);
+                int idx2 = record.url.indexOf("_", idx + 1);
                 if (idx2 > 0) {
-                    record._$13 = record._$13.substring(0, idx2);
+                    record.url = record.url.substring(0, idx2);
                 }
             }
 
             index = index + urilen;
             int url = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
             index = index + 2;
-            record._$14 = url;
+            record.sequence = url;
 
             int type = IlIIllIlllllIIIl._$4(dataBytes, index, 2);
             record._$1(type);
             index = index + 2;
             byte pkgTyp = dataBytes[index];
             if (pkgTyp == 1) {
-                record._$9 = true;
+                record.finished = true;
             }
             index = index + 1;
 
@@ -285,7 +285,7 @@ public class UrlIndexLoader {
         StringBuilder sb = new StringBuilder(size * 16);
         sb.append(",");
         for (int i = 0; i < size; i++) {
-            sb.append(treeNode.get(i)._$2).append(",");
+            sb.append(treeNode.get(i).name).append(",");
         }
 
         return sb.toString();

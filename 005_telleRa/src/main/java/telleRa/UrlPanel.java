@@ -86,7 +86,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		setLayout(null);
 
 		topPanel = new JPanel();
-		topPanel.setBorder(new TitledBorder(null, Resources._$10.getString("urlNodeDes"),
+		topPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("urlNodeDes"),
 				TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(topPanel);
 		topPanel.setLayout(new BorderLayout(0, 0));
@@ -113,39 +113,39 @@ public class UrlPanel extends JPanel implements ActionListener {
 		flowLayout_2.setAlignment(FlowLayout.LEFT);
 		topPanel.add(topButtonPanel, BorderLayout.NORTH);
 
-		urlDetailButton = new JButton(Resources._$10.getString("urlDetail"));
-		urlDetailButton.setIcon(Resources._$22);
+		urlDetailButton = new JButton(Resources.bundle.getString("urlDetail"));
+		urlDetailButton.setIcon(Resources.insertChildIcon);
 		urlDetailButton.addActionListener(this);
 		topButtonPanel.add(urlDetailButton);
 
 		// 添加按钮：对于选中的URL，显示成功率
-		successChartButton = new JButton(Resources._$10.getString("successChart"));
-		successChartButton.setIcon(Resources._$19);
+		successChartButton = new JButton(Resources.bundle.getString("successChart"));
+		successChartButton.setIcon(Resources.messageIcon);
 		successChartButton.addActionListener(this);
 		topButtonPanel.add(successChartButton);
 
 		// 添加按钮：返回时间线中统计信息
-		timeLineButton = new JButton(Resources._$10.getString("timeLineRecord"));
-		timeLineButton.setIcon(Resources._$19);
+		timeLineButton = new JButton(Resources.bundle.getString("timeLineRecord"));
+		timeLineButton.setIcon(Resources.messageIcon);
 		timeLineButton.addActionListener(this);
 		topButtonPanel.add(timeLineButton);
 
 		// 为1-st buffer单独加一个按钮
-		firstBufferButton = new JButton(Resources._$10.getString("firstBuffer"));
-		firstBufferButton.setIcon(Resources._$19);
+		firstBufferButton = new JButton(Resources.bundle.getString("firstBuffer"));
+		firstBufferButton.setIcon(Resources.messageIcon);
 		firstBufferButton.addActionListener(this);
 		topButtonPanel.add(firstBufferButton);
 
 		// 添加按钮：对于选中的URL，展示其时间顺序的数量变化
-		urlChangeChartButton = new JButton(Resources._$10.getString("urlChangeChart"));
-		urlChangeChartButton.setIcon(Resources._$49);
+		urlChangeChartButton = new JButton(Resources.bundle.getString("urlChangeChart"));
+		urlChangeChartButton.setIcon(Resources.toRightIcon);
 		urlChangeChartButton.addActionListener(this);
 		urlChangeChartButton.setEnabled(false);
 		topButtonPanel.add(urlChangeChartButton);
 
 		// 添加按钮：对于选中的URL，展示其时间顺序的请求号增加趋势
-		urlRequestsChartButton = new JButton(Resources._$10.getString("urlRequestsChart"));
-		urlRequestsChartButton.setIcon(Resources._$49);
+		urlRequestsChartButton = new JButton(Resources.bundle.getString("urlRequestsChart"));
+		urlRequestsChartButton.setIcon(Resources.toRightIcon);
 		urlRequestsChartButton.addActionListener(this);
 		urlRequestsChartButton.setEnabled(false);
 		topButtonPanel.add(urlRequestsChartButton);
@@ -155,7 +155,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			public void mouseClicked(MouseEvent arg0) {
 				// The chart buttons are enabled only once a row is clicked and _$16 is non-empty.
 				// Nothing here disables them again.
-				if (Settings._$16 == null || Settings._$16.size() <= 0) {
+				if (Settings.itemList == null || Settings.itemList.size() <= 0) {
 					return;
 				}
 				urlChangeChartButton.setEnabled(true);
@@ -179,8 +179,8 @@ public class UrlPanel extends JPanel implements ActionListener {
 					// example, a row showing 3 reads topModel._$2 index 2. Any failure, such as a
 					// null list, just leaves the tooltip unchanged.
 					int modelRow = (Integer) topTable.getValueAt(row, 0) - 1;
-					TaskStatistics record = topModel._$2.get(modelRow);
-					topTable.setToolTipText(record._$33);
+					TaskStatistics record = topModel.rows.get(modelRow);
+					topTable.setToolTipText(record.url);
 				} catch (Exception e2) {
 				}
 			}
@@ -202,7 +202,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 
 		// 创建failed url table
 		bottomPanel = new JPanel();
-		bottomPanel.setBorder(new TitledBorder(null, Resources._$10.getString("urlNodeFailedDes"),
+		bottomPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("urlNodeFailedDes"),
 				TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(bottomPanel);
 		bottomPanel.setLayout(new BorderLayout(0, 0));
@@ -216,13 +216,13 @@ public class UrlPanel extends JPanel implements ActionListener {
 		flowLayout.setAlignment(FlowLayout.LEFT);
 		bottomPanel.add(panel, BorderLayout.NORTH);
 
-		failDetailButton = new JButton(Resources._$10.getString("urlDetail"));
-		failDetailButton.setIcon(Resources._$22);
+		failDetailButton = new JButton(Resources.bundle.getString("urlDetail"));
+		failDetailButton.setIcon(Resources.insertChildIcon);
 		failDetailButton.addActionListener(this);
 		panel.add(failDetailButton);
 
-		agentDetailButton = new JButton(Resources._$10.getString("agentDetail"));
-		agentDetailButton.setIcon(Resources._$22);
+		agentDetailButton = new JButton(Resources.bundle.getString("agentDetail"));
+		agentDetailButton.setIcon(Resources.insertChildIcon);
 		agentDetailButton.addActionListener(this);
 		panel.add(agentDetailButton);
 		agentDetailButton.setEnabled(false);
@@ -233,20 +233,20 @@ public class UrlPanel extends JPanel implements ActionListener {
 		if (key == null) {
 			key = defaultUrlKey();
 		}
-		Integer count = Settings._$36.get(key);
+		Integer count = Settings.stringIntegerMap3.get(key);
 		// The agent detail button is hidden when the count for the key is missing or at most 1.
 		if (count == null || count <= 1) {
 			agentDetailButton.setVisible(false);
 		}
 
-		failChangeButton = new JButton(Resources._$10.getString("failChange"));
-		failChangeButton.setIcon(Resources._$19);
+		failChangeButton = new JButton(Resources.bundle.getString("failChange"));
+		failChangeButton.setIcon(Resources.messageIcon);
 		failChangeButton.addActionListener(this);
 		panel.add(failChangeButton);
 
 		bottomTable = new JTable();
 		bottomTable.setRowHeight(21);
-		bottomModel = new HostStatTableModel(Settings._$28);
+		bottomModel = new HostStatTableModel(Settings.flagsByName);
 		bottomTable.setModel(bottomModel);
 		bottomSorter = new TableRowSorter<HostStatTableModel>(bottomModel);
 		bottomTable.setRowSorter(bottomSorter);
@@ -259,7 +259,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		// 如果鼠标点击过表项，则出现按钮，否则无
 		bottomTable.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent arg0) {
-				if (selectedFailRecord()._$10.size() > 0) {
+				if (selectedFailRecord().agentFailedNumber.size() > 0) {
 					agentDetailButton.setEnabled(true);
 				} else {
 					agentDetailButton.setEnabled(false);
@@ -281,8 +281,8 @@ public class UrlPanel extends JPanel implements ActionListener {
 					// Same mapping as the top table: the 1-based number in column 0 minus 1 is the
 					// index into bottomModel._$3, whatever the sort order.
 					int modelRow = (Integer) bottomTable.getValueAt(row, 0) - 1;
-					TaskStatistics record = bottomModel._$3.get(modelRow);
-					bottomTable.setToolTipText(record._$33);
+					TaskStatistics record = bottomModel.keys.get(modelRow);
+					bottomTable.setToolTipText(record.url);
 				} catch (Exception e2) {
 				}
 			}
@@ -324,7 +324,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		String key = (urlName != null) ? urlName : defaultUrlKey();
 		// Columns are hidden by zero width, not removed, so the column indexes used elsewhere stay
 		// valid.
-		if ((Settings._$41.get(key) != null) && (Settings._$41.get(key) > 1)) {
+		if ((Settings.stringIntegerMap.get(key) != null) && (Settings.stringIntegerMap.get(key) > 1)) {
 			timeLineButton.setVisible(false);
 
 			hideColumn(bottomTable, 2);
@@ -334,7 +334,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		}
 
 		// The success and 1-st buffer buttons show only when _$45 is non-zero.
-		if (Settings._$45 == 0) {
+		if (Settings.printFirst == 0) {
 			successChartButton.setVisible(false);
 			firstBufferButton.setVisible(false);
 		} else {
@@ -366,14 +366,14 @@ public class UrlPanel extends JPanel implements ActionListener {
 		// A null key shows every list in _$29 together.
 		if (key == null) {
 			displayedList = new ArrayList<TaskStatistics>();
-			Set<Entry<String, ArrayList<TaskStatistics>>> set = Settings._$29.entrySet();
+			Set<Entry<String, ArrayList<TaskStatistics>>> set = Settings.listsByName.entrySet();
 			for (Entry<String, ArrayList<TaskStatistics>> entry : set) {
 				ArrayList<TaskStatistics> list = entry.getValue();
 				for (int i = 0; i < list.size(); i++) {
 					TaskStatistics record = list.get(i);
 					// Each record is tagged with the map key it came from. The chart title lookup
 					// in actionPerformed reads this tag back.
-					record._$36 = entry.getKey();
+					record.taskDes = entry.getKey();
 					displayedList.add(record);
 				}
 			}
@@ -382,10 +382,10 @@ public class UrlPanel extends JPanel implements ActionListener {
 		}
 
 		// 表格的高度 计算，以及表格调整
-		topHeight = displayedList.size() * (Resources._$109 ? 21 : Settings._$1) + 50 + 35;
+		topHeight = displayedList.size() * (Resources.isWindows ? 21 : Settings.defaultTimeout) + 50 + 35;
 		topPanel.setBounds(5, 0, width, topHeight);
 
-		topModel._$2 = displayedList;
+		topModel.rows = displayedList;
 		topTable.updateUI();
 		topPanel.updateUI();
 
@@ -398,7 +398,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		ArrayList<TaskStatistics> lResult = new ArrayList<TaskStatistics>();
 
 		int p = 0;
-		Set<Entry<String, ArrayList<TaskStatistics>>> set = Settings._$29.entrySet();
+		Set<Entry<String, ArrayList<TaskStatistics>>> set = Settings.listsByName.entrySet();
 		for (Entry<String, ArrayList<TaskStatistics>> entry : set) {
 			String name = entry.getKey();
 			// This is a prefix match, so a key also picks up every longer key that starts with it.
@@ -406,12 +406,12 @@ public class UrlPanel extends JPanel implements ActionListener {
 				ArrayList<TaskStatistics> list = entry.getValue();
 				for (int i = 0; i < list.size(); i++) {
 					TaskStatistics record = list.get(i);
-					record._$36 = entry.getKey();
+					record.taskDes = entry.getKey();
 					// Under this condition, records whose key has no "@" are inserted at p. They
 					// stay ahead of the "@" records, in the order they were met.
-					if (DnsServerDialog._$13 && key != null && AreaTaskMerger._$2.contains(key)) {
+					if (DnsServerDialog.enableArea && key != null && AreaTaskMerger.areaNames.contains(key)) {
 						// 不含"@"的记录排在前面
-						if (record._$36.indexOf("@") >= 0) {
+						if (record.taskDes.indexOf("@") >= 0) {
 							lResult.add(record);
 						} else {
 							lResult.add(p, record);
@@ -424,7 +424,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		if (DnsServerDialog._$13 && key != null && AreaTaskMerger._$2.contains(key)) {
+		if (DnsServerDialog.enableArea && key != null && AreaTaskMerger.areaNames.contains(key)) {
 			// Afterwards the whole list is put in ascending getIndex() order.
 			Collections.sort(lResult, new Comparator<TaskStatistics>() {
 				public int compare(TaskStatistics arg0, TaskStatistics arg1) {
@@ -442,7 +442,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		for (int i = 0; i < count; i++) {
 			TaskStatistics record = rawList.get(i);
 			// Only records with a non-empty _$11 go to the failed table.
-			if (record._$11.size() > 0) {
+			if (record.failedNumber.size() > 0) {
 				retList.add(record);
 			}
 		}
@@ -461,12 +461,12 @@ public class UrlPanel extends JPanel implements ActionListener {
 			bottomPanel.setVisible(true);
 
 			// 表格的高度 计算，以及表格调整
-			int failedHeight = failedList.size() * (Resources._$109 ? 21 : Settings._$1) + 50 + 35;
+			int failedHeight = failedList.size() * (Resources.isWindows ? 21 : Settings.defaultTimeout) + 50 + 35;
 			bottomPanel.setBounds(5, 0, width, failedHeight);
 			// 上面的表也要向下相应平移
 			topPanel.setBounds(5, failedHeight + 20, width, topHeight);
 
-			bottomModel._$3 = failedList;
+			bottomModel.keys = failedList;
 			bottomTable.updateUI();
 			bottomPanel.updateUI();
 
@@ -477,10 +477,10 @@ public class UrlPanel extends JPanel implements ActionListener {
 	}
 
 	public void clearRows() {
-		topModel._$2 = null;
+		topModel.rows = null;
 		topTable.updateUI();
 
-		bottomModel._$3 = null;
+		bottomModel.keys = null;
 		bottomTable.updateUI();
 	}
 
@@ -490,11 +490,11 @@ public class UrlPanel extends JPanel implements ActionListener {
 	 */
 	public String defaultUrlKey() {
 		// 优先取第一个记录的key，否则取第一个url key
-		if (Settings._$16 == null || Settings._$16.size() <= 0) {
-			return (String) Settings._$42.keySet().iterator().next();
+		if (Settings.itemList == null || Settings.itemList.size() <= 0) {
+			return (String) Settings.lock.keySet().iterator().next();
 		}
 
-		return Settings._$16.get(0)._$23;
+		return Settings.itemList.get(0).name;
 	}
 
 	@Override
@@ -502,33 +502,33 @@ public class UrlPanel extends JPanel implements ActionListener {
 		String key = (urlName != null) ? urlName : defaultUrlKey();
 
 		if (e.getSource() == successChartButton) { // 显示成功率分布
-			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel._$2, topTable, false, false, true);
+			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel.rows, topTable, false, false, true);
 			dialog.setModal(true);
 			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			// Every dialog is modal, so setVisible blocks until the dialog closes.
 			dialog.setVisible(true);
 		} else if (e.getSource() == timeLineButton) { // 显示时间线
-			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel._$2, topTable, true, false, true);
+			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel.rows, topTable, true, false, true);
 			dialog.setModal(true);
 			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == firstBufferButton) { // 显示1-st buffer分布
-			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel._$2, topTable, false, true, true);
+			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel.rows, topTable, false, true, true);
 			dialog.setModal(true);
 			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == urlDetailButton) {
-			UrlDetailDialog dialog = new UrlDetailDialog(topModel._$2, key, frame, title, level, mapInfo, sharedData);
+			UrlDetailDialog dialog = new UrlDetailDialog(topModel.rows, key, frame, title, level, mapInfo, sharedData);
 			dialog.setModal(true);
 			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == failDetailButton) { // failed url dialog
-			RequestListDialog dialog = new RequestListDialog(bottomModel._$3, key);
+			RequestListDialog dialog = new RequestListDialog(bottomModel.keys, key);
 			dialog.setModal(true);
 			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == failChangeButton) { // failed change dialog
-			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel._$2, topTable, false, false, false);
+			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel.rows, topTable, false, false, false);
 			dialog.setModal(true);
 			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -540,24 +540,24 @@ public class UrlPanel extends JPanel implements ActionListener {
 			// One item is built per pair of cause code and inner key in record._$10. The cause
 			// text comes from _$40 for that code.
 			ArrayList<NamedValue> list = new ArrayList<NamedValue>();
-			Set<Entry<Integer, HashMap<String, Integer>>> set = record._$10.entrySet();
+			Set<Entry<Integer, HashMap<String, Integer>>> set = record.agentFailedNumber.entrySet();
 			for (Entry<Integer, HashMap<String, Integer>> entry : set) {
 				int key1 = entry.getKey();
-				String failCause = Settings._$40.get(key1);
+				String failCause = Settings.integerStringMap.get(key1);
 				HashMap<String, Integer> reMap = entry.getValue();
 				Set<Entry<String, Integer>> reSet = reMap.entrySet();
 				for (Entry<String, Integer> reEntry : reSet) {
 					NamedValue item = new NamedValue();
-					item._$3 = failCause;
-					item._$1 = reEntry.getValue();
+					item.text = failCause;
+					item.value = reEntry.getValue();
 					String re = reEntry.getKey();
 					re = TaskAnalyzer._$2(re);
-					item._$2 = re;
+					item.code = re;
 					list.add(item);
 				}
 			}
 
-			ItemListDialog dialog = new ItemListDialog(list, record._$33);
+			ItemListDialog dialog = new ItemListDialog(list, record.url);
 			dialog.setModal(true);
 			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -569,17 +569,17 @@ public class UrlPanel extends JPanel implements ActionListener {
 			// keeps the default key as the title.
 			if (urlName == null) {
 				int selectedRow = topTable.getSelectedRow();
-				if ((selectedRow >= 0) && (Settings._$7 > 1)) {
+				if ((selectedRow >= 0) && (Settings.unusedInt7 > 1)) {
 					try {
 						int modelRow = (Integer) topTable.getValueAt(selectedRow, 0) - 1;
-						TaskStatistics record = topModel._$2.get(modelRow);
-						String rowKey = record._$36;
-						int count = Settings._$16.size();
+						TaskStatistics record = topModel.rows.get(modelRow);
+						String rowKey = record.taskDes;
+						int count = Settings.itemList.size();
 						for (int i = 0; i < count; i++) {
-							TranTaskStats wStruct = Settings._$16.get(i);
-							if ((wStruct._$22 == 0) && rowKey.startsWith(wStruct._$23)
-									&& (wStruct._$23.indexOf("@") < 0)) {
-								selectTitle = wStruct._$23;
+							TranTaskStats wStruct = Settings.itemList.get(i);
+							if ((wStruct.type == 0) && rowKey.startsWith(wStruct.name)
+									&& (wStruct.name.indexOf("@") < 0)) {
+								selectTitle = wStruct.name;
 								break;
 							}
 						}
@@ -589,7 +589,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			}
 
 			UrlDetailDialog._$1(frame, frame, topTable, level, title, selectTitle,
-					(e.getSource() == urlChangeChartButton), mapInfo, sharedData, topModel._$2);
+					(e.getSource() == urlChangeChartButton), mapInfo, sharedData, topModel.rows);
 		}
 	}
 
@@ -598,39 +598,39 @@ public class UrlPanel extends JPanel implements ActionListener {
 			String domain, // 该表项所在domain
 			JFrame lFrame) {
 		// 请求数
-		if ((Settings._$12 == 0) || (Settings._$12 == Integer.MAX_VALUE)) {
-			Settings._$12 = level;
+		if ((Settings.unusedInt12 == 0) || (Settings.unusedInt12 == Integer.MAX_VALUE)) {
+			Settings.unusedInt12 = level;
 			if (level == 0) {
-				Settings._$12 = 1;
+				Settings.unusedInt12 = 1;
 			}
 		}
-		int max = Settings._$12 - Settings._$13; // request no.
+		int max = Settings.unusedInt12 - Settings.unusedInt13; // request no.
 		// A zero difference falls back to 10. For example, _$12 = 5 and _$13 = 5 give max = 10.
 		if (max == 0)
 			max = 10;
 		ArrayList list = null;
 
-		if (Settings._$8) {
+		if (Settings.unusedFlag8) {
 			int type = 5;
-			String keySuffix = String.valueOf(record._$34);
-			Settings._$9._$1(type, key1 + keySuffix, -1);
+			String keySuffix = String.valueOf(record.index);
+			Settings.holder._$1(type, key1 + keySuffix, -1);
 
-			byte[] buf = buildPacket(key1, record._$34, max);
-			Settings._$9._$1(buf);
+			byte[] buf = buildPacket(key1, record.index, max);
+			Settings.holder._$1(buf);
 
-			Settings._$9._$16();
+			Settings.holder._$16();
 
 			// 替换该列表为新列表
-			list = Settings._$9._$21;
+			list = Settings.holder.items;
 		} else {
 			// 请求数
-			if ((Settings._$12 == 0) || (Settings._$12 == Integer.MAX_VALUE)) {
-				Settings._$12 = level;
+			if ((Settings.unusedInt12 == 0) || (Settings.unusedInt12 == Integer.MAX_VALUE)) {
+				Settings.unusedInt12 = level;
 				if (level == 0) {
-					Settings._$12 = 1;
+					Settings.unusedInt12 = 1;
 				}
 			}
-			WebInfoLoader info = new WebInfoLoader(Settings._$42.get(key1), domain, max, record);
+			WebInfoLoader info = new WebInfoLoader(Settings.lock.get(key1), domain, max, record);
 			AnalysisProgressDialog readDialog = new AnalysisProgressDialog(info);
 			readDialog.setModal(true);
 			Settings._$1(lFrame, readDialog, readDialog.getWidth(), readDialog.getHeight());
@@ -639,7 +639,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			list = info._$9;
 		}
 
-		IIIIlIlIlllIIIIl streamDialog = new IIIIlIlIlllIIIIl(list, record._$33, true, null);
+		IIIIlIlIlllIIIIl streamDialog = new IIIIlIlIlllIIIIl(list, record.url, true, null);
 		streamDialog._$1(false, key1, null, false, domain, lFrame, max, true);
 		streamDialog._$1(mapInfo, sharedData);
 
@@ -662,14 +662,14 @@ public class UrlPanel extends JPanel implements ActionListener {
 			if (bottomTable.getRowCount() == 1) {
 				row = 0;
 			} else {
-				JOptionPane.showMessageDialog(this, Resources._$10.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, Resources.bundle.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
 
 		// 用表中第0列的序号获取模型中的表项
 		int modelRow = (Integer) bottomTable.getValueAt(row, 0) - 1;
-		TaskStatistics record = bottomModel._$3.get(modelRow);
+		TaskStatistics record = bottomModel.keys.get(modelRow);
 		return record;
 	}
 

@@ -9,10 +9,10 @@ import javax.swing.table.AbstractTableModel;
  * getValueAt, so the column order there must match columnNames.
  */
 public class UrlResultTableModel extends AbstractTableModel{
-	public String[] columnNames = {"", Resources._$10.getString("name"),
-			"Host", Resources._$10.getString("total"), Resources._$10.getString("success"), Resources._$10.getString("percent") + " %", Resources._$10.getString("failed"),
-			Resources._$10.getString("max") + Resources._$10.getString("timeDes"), Resources._$10.getString("min") + Resources._$10.getString("timeDes"), 
-			Resources._$10.getString("ave") +" " + Resources._$10.getString("timeMill"), Resources._$10.getString("record"), "50%", "90% ", "95% ","99% "};
+	public String[] columnNames = {"", Resources.bundle.getString("name"),
+			"Host", Resources.bundle.getString("total"), Resources.bundle.getString("success"), Resources.bundle.getString("percent") + " %", Resources.bundle.getString("failed"),
+			Resources.bundle.getString("max") + Resources.bundle.getString("timeDes"), Resources.bundle.getString("min") + Resources.bundle.getString("timeDes"), 
+			Resources.bundle.getString("ave") +" " + Resources.bundle.getString("timeMill"), Resources.bundle.getString("record"), "50%", "90% ", "95% ","99% "};
 	
 	public ArrayList<TaskStatistics> rows = new ArrayList<TaskStatistics>();
 	public static final long serialVersionUID = -2587040781010112453L;
@@ -48,60 +48,60 @@ public class UrlResultTableModel extends AbstractTableModel{
 			// Column 0 shows a 1-based row number, not stored data.
 			return rowIndex+1;
 		}else if (colIndex == 1) {
-			return IlIIllIlllllIIIl._$1(rows.get(rowIndex)._$33);
+			return IlIIllIlllllIIIl._$1(rows.get(rowIndex).url);
 		}else if (colIndex == 2) {
-			if(rows.get(rowIndex)._$32 != null){
+			if(rows.get(rowIndex).host != null){
 				// The host is prefixed with the text after the first "@" in _$36 only when all
 				// three conditions hold. An "@" that is missing or at index 0 gives the "all"
 				// label instead.
-				if(DnsServerDialog._$13 && selectedKey != null && AreaTaskMerger._$2.contains(selectedKey)){
-					final int pos = rows.get(rowIndex)._$36.indexOf("@");
+				if(DnsServerDialog.enableArea && selectedKey != null && AreaTaskMerger.areaNames.contains(selectedKey)){
+					final int pos = rows.get(rowIndex).taskDes.indexOf("@");
 					if(pos > 0){
-						return rows.get(rowIndex)._$36.substring(pos + 1) + "|" + rows.get(rowIndex)._$32;
+						return rows.get(rowIndex).taskDes.substring(pos + 1) + "|" + rows.get(rowIndex).host;
 					}else{
-						return Resources._$10.getString("all")+"|"+rows.get(rowIndex)._$32;
+						return Resources.bundle.getString("all")+"|"+rows.get(rowIndex).host;
 					}
 				}else{
-					return rows.get(rowIndex)._$32;
+					return rows.get(rowIndex).host;
 				}
 			} else {
 				return "";
 			}
 		}else if (colIndex == 3) {
-			return rows.get(rowIndex)._$22;
+			return rows.get(rowIndex).totalNumber;
 		}else if (colIndex == 4) {
-			return rows.get(rowIndex)._$21;
+			return rows.get(rowIndex).successNumber;
 		}else if (colIndex == 5) {
-			final long succ = rows.get(rowIndex)._$21;
+			final long succ = rows.get(rowIndex).successNumber;
 			// Zero successes returns "0" without dividing. Otherwise, 45 of 200 gives 22.5 before
 			// formatting.
 			if(succ == 0){
 				return "0";
 			}
-			return IlIIllIlllllIIIl._$7.format(succ*100.0/rows.get(rowIndex)._$22);
+			return IlIIllIlllllIIIl._$7.format(succ*100.0/rows.get(rowIndex).totalNumber);
 		}else if (colIndex == 6) {
-			return rows.get(rowIndex)._$22 - rows.get(rowIndex)._$21;
+			return rows.get(rowIndex).totalNumber - rows.get(rowIndex).successNumber;
 		}else if (colIndex == 7) {
-			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$18);
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex).maxTime);
 		}else if (colIndex == 8) {
 			// A _$17 equal to Integer.MAX_VALUE is shown as 0 instead of being formatted.
-			if(rows.get(rowIndex)._$17 == Integer.MAX_VALUE){
+			if(rows.get(rowIndex).minTime == Integer.MAX_VALUE){
 				return 0;
 			}
-			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$17);
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex).minTime);
 		}else if (colIndex == 9) {
-			long succ = rows.get(rowIndex)._$21;
+			long succ = rows.get(rowIndex).successNumber;
 			// The divisor is raised to 1 when there are no successes. For example, _$20 = 900 with
 			// 0 successes yields 900, not a division error.
 			if(succ == 0){
 				succ = 1;
 			}
-			return IlIIllIlllllIIIl._$1(rows.get(rowIndex)._$20/succ);
+			return IlIIllIlllllIIIl._$1(rows.get(rowIndex).totalTime/succ);
 		}else if (colIndex == 10) {
-			final int r = rows.get(rowIndex)._$26;
+			final int r = rows.get(rowIndex).rtTemp;
 			// this marker value means the row shows the average websocket size instead
 			if(r == 100000000){
-				return rows.get(rowIndex).getTotalBytes()/rows.get(rowIndex).getTotalNumber() + "(" + Resources._$10.getString("websocketAve") + ")";
+				return rows.get(rowIndex).getTotalBytes()/rows.get(rowIndex).getTotalNumber() + "(" + Resources.bundle.getString("websocketAve") + ")";
 			}else{
 				// Zero or negative counts display as 0.
 				return r<=0 ? 0 : r;
@@ -109,13 +109,13 @@ public class UrlResultTableModel extends AbstractTableModel{
 		}else if (colIndex == 11) {
 			// Indices 0 to 3 of _$13 feed the 50%, 90%, 95% and 99% columns, so _$13 needs at
 			// least four entries.
-			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$13[0]);
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex).percentTime[0]);
 		}else if (colIndex == 12) {
-			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$13[1]);
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex).percentTime[1]);
 		}else if (colIndex == 13) {
-			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$13[2]);
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex).percentTime[2]);
 		}else if (colIndex == 14) {
-			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$13[3]);
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex).percentTime[3]);
 		}else {
 			// Any column past 14 shows -1.
 			return -1;

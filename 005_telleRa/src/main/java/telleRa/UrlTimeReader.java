@@ -21,7 +21,7 @@ public class UrlTimeReader {
 		if (!urlTimeFile.exists())
 			return false;
 		try {
-			HashMap<Integer, ResourceInfo> urls = Settings._$35.get(key);
+			HashMap<Integer, ResourceInfo> urls = Settings.stringToTaskMap.get(key);
 			FileInputStream in = new FileInputStream(urlTimeFile);
 			byte[] content = new byte[in.available()];
 			in.read(content);
@@ -40,15 +40,15 @@ public class UrlTimeReader {
 					continue;
 				}
 
-				urlTime._$5 = IlIIllIlllllIIIl._$4(content, index, 4);
-				if (urlTime._$5 == 100000000)
-					Settings._$25 = 100000000;
+				urlTime.depth = IlIIllIlllllIIIl._$4(content, index, 4);
+				if (urlTime.depth == 100000000)
+					Settings.overConfigFirst = 100000000;
 				index += 4;
 
-				urlTime._$8 = String.valueOf(IlIIllIlllllIIIl._$4(content, index, 2));
+				urlTime.name = String.valueOf(IlIIllIlllllIIIl._$4(content, index, 2));
 				index += 2;
 
-				urlTime._$6 = IlIIllIlllllIIIl._$4(content, index, 4);
+				urlTime.port = IlIIllIlllllIIIl._$4(content, index, 4);
 				index += 4;
 			}
 		} catch (Exception ex) {

@@ -126,7 +126,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		userName = un;
 		this.type = type;
 		dataDir = dir;
-		setTitle(Resources._$10.getString("userDetail") + " -- " + un);
+		setTitle(Resources.bundle.getString("userDetail") + " -- " + un);
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		setSize((int)Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 40, 
 				(int)Toolkit.getDefaultToolkit().getScreenSize().getHeight() - 30);
@@ -152,7 +152,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 						bottomBar.detailButton.setEnabled(false);
 					// The source button is enabled only when Settings._$44 is 1. It is
 					// disabled again only by loadData and loadPage.
-					if (Settings._$44 == 1)
+					if (Settings.printSecond == 1)
 						bottomBar.sourceButton.setEnabled(true);
 				}
 				// A double click opens the detail even with no selection, because openDetail falls
@@ -161,7 +161,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			}
 		});
 		filterContainer = new JPanel();
-		filterContainer.setBorder(new TitledBorder(null, Resources._$10.getString("userFilter"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		filterContainer.setBorder(new TitledBorder(null, Resources.bundle.getString("userFilter"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		getContentPane().add(filterContainer, BorderLayout.NORTH);
 		filterContainer.setLayout(new GridLayout(0, 1, 0, 0));
 		
@@ -173,7 +173,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		originPanel = new JPanel();
 		((FlowLayout) originPanel.getLayout()).setAlignment(FlowLayout.LEFT);
 		originRow.add(originPanel);
-		originLabel = new JLabel(Resources._$10.getString("origin") + ":");
+		originLabel = new JLabel(Resources.bundle.getString("origin") + ":");
 		originLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		originLabel.setPreferredSize(new Dimension(80, 20));
 		originPanel.add(originLabel);
@@ -183,8 +183,8 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		
 		scripterTimePanel = new JPanel();
 		originRow.add(scripterTimePanel);
-		scripterTimeLabel = new JLabel(Resources._$10.getString("scripterRunTime") + ":");
-		scripterTimeLabel.setToolTipText(Resources._$10.getString("scripterRunTime"));
+		scripterTimeLabel = new JLabel(Resources.bundle.getString("scripterRunTime") + ":");
+		scripterTimeLabel.setToolTipText(Resources.bundle.getString("scripterRunTime"));
 		scripterTimeLabel.setPreferredSize(new Dimension(100, 20));
 		scripterTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		scripterTimePanel.add(scripterTimeLabel);
@@ -200,16 +200,16 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		IllllIlIllIlIIIl._$5(this, scripterTimeToField);
 		scripterTimePanel.add(scripterTimeToField);
 		scripterTimeToField.setPreferredSize(new Dimension(65, 20));
-		timeUnitLabel = new JLabel(Resources._$10.getString("time2Unit"));
+		timeUnitLabel = new JLabel(Resources.bundle.getString("time2Unit"));
 		scripterTimePanel.add(timeUnitLabel);
 		
 		runTimeRangePanel = new JPanel();
 		originRow.add(runTimeRangePanel);
-		runTimeRangeLabel = new JLabel(Resources._$10.getString("runTimeRange") + ":");
+		runTimeRangeLabel = new JLabel(Resources.bundle.getString("runTimeRange") + ":");
 		runTimeRangePanel.add(runTimeRangeLabel);
 		runTimeFromField = new JTextField();
 		IllllIlIllIlIIIl._$5(this, runTimeFromField); 
-		runTimeFromField.setText(String.valueOf(Settings._$13));
+		runTimeFromField.setText(String.valueOf(Settings.unusedInt13));
 		runTimeRangePanel.add(runTimeFromField);
 		runTimeFromField.setColumns(10);
 		runTimeFromField.addFocusListener(this);
@@ -219,11 +219,11 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		IllllIlIllIlIIIl._$5(this, runTimeToField);
 		runTimeRangePanel.add(runTimeToField);
 		// The upper run time bound stays blank unless Settings._$12 is positive.
-		if (Settings._$12 > 0)
-			runTimeToField.setText(String.valueOf(Settings._$12));
+		if (Settings.unusedInt12 > 0)
+			runTimeToField.setText(String.valueOf(Settings.unusedInt12));
 		runTimeToField.setColumns(10);
 		runTimeToField.addFocusListener(this);
-		runTimeUnitLabel = new JLabel(Resources._$10.getString("timeUnit"));
+		runTimeUnitLabel = new JLabel(Resources.bundle.getString("timeUnit"));
 		runTimeRangePanel.add(runTimeUnitLabel);
 		
 		//运行时间提示
@@ -240,20 +240,20 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		successPanel = new JPanel();
 		buttonPanel.add(successPanel);
 		
-		successLabel = new JLabel(Resources._$10.getString("successDes") + ":");
+		successLabel = new JLabel(Resources.bundle.getString("successDes") + ":");
 		successLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		successLabel.setPreferredSize(new Dimension(80, 20));
 		successPanel.add(successLabel);
 		successCombo = new JComboBox<String>(
-				new String[] {Resources._$10.getString("all"), Resources._$10.getString("successDes"), Resources._$10.getString("isFail")});
+				new String[] {Resources.bundle.getString("all"), Resources.bundle.getString("successDes"), Resources.bundle.getString("isFail")});
 		successPanel.add(successCombo);
 		successCombo.setSelectedIndex(0);
 		successCombo.addItemListener(this);
 		
 		failReasonPanel = new JPanel();
 		buttonPanel.add(failReasonPanel);
-		failReasonLabel = new JLabel(Resources._$10.getString("failReason") + ":");
-		failReasonLabel.setToolTipText(Resources._$10.getString("failReason"));
+		failReasonLabel = new JLabel(Resources.bundle.getString("failReason") + ":");
+		failReasonLabel.setToolTipText(Resources.bundle.getString("failReason"));
 		failReasonLabel.setPreferredSize(new Dimension(100, 20));
 		failReasonLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		failReasonPanel.add(failReasonLabel);
@@ -266,7 +266,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 
 		requestRangePanel = new JPanel();
 		buttonPanel.add(requestRangePanel);
-		requestRangeLabel = new JLabel(Resources._$10.getString("requestRange") + ":");
+		requestRangeLabel = new JLabel(Resources.bundle.getString("requestRange") + ":");
 		requestRangePanel.add(requestRangeLabel);
 		requestFromField = new JTextField();
 		IllllIlIllIlIIIl._$5(this, requestFromField);
@@ -283,14 +283,14 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		emptyLabel = new JLabel("");
 		buttonPanel.add(emptyLabel);
 		
-		filterButton = new JButton(Resources._$10.getString("filter"));
-		filterButton.setIcon(Resources._$27);
+		filterButton = new JButton(Resources.bundle.getString("filter"));
+		filterButton.setIcon(Resources.messageIcon2);
 		filterButton.addActionListener(this);
-		if (Resources._$9 == 1)
+		if (Resources.unusedInt9 == 1)
 			filterButton.setPreferredSize(new Dimension(100, 22));
 		buttonPanel.add(filterButton);
-		allLogsButton = new JButton(Resources._$10.getString("allLogs"));
-		allLogsButton.setIcon(Resources._$21);
+		allLogsButton = new JButton(Resources.bundle.getString("allLogs"));
+		allLogsButton.setIcon(Resources.insertNextIcon);
 		allLogsButton.addActionListener(this);
 		buttonPanel.add(allLogsButton);
 		
@@ -298,11 +298,11 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		getContentPane().add(scrollPane, BorderLayout.CENTER);
 		
 		boolean sd = false;
-		if ((Settings._$41.get(un) == null || Settings._$41.get(un) <= 1))
+		if ((Settings.stringIntegerMap.get(un) == null || Settings.stringIntegerMap.get(un) <= 1))
 			sd = true;
 		// The threshold is Settings._$25 when the user's count is missing or at most 1,
 		// otherwise Integer.MAX_VALUE.
-		ThresholdCellRenderer rr = new ThresholdCellRenderer(sd?Settings._$25:Integer.MAX_VALUE);
+		ThresholdCellRenderer rr = new ThresholdCellRenderer(sd?Settings.overConfigFirst:Integer.MAX_VALUE);
 		userTable.getColumnModel().getColumn(0).setCellRenderer(rr);
 		userTable.getColumnModel().getColumn(2).setCellRenderer(rr);
 		userTable.getColumnModel().getColumn(7).setCellRenderer(rr);
@@ -352,9 +352,9 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		requestToField.setText("");
 		scripterTimeFromField.setText("0");
 		scripterTimeToField.setText("");
-		runTimeFromField.setText(String.valueOf(Settings._$13));
-		if (Settings._$12 > 0)
-			runTimeToField.setText(String.valueOf(Settings._$12));
+		runTimeFromField.setText(String.valueOf(Settings.unusedInt13));
+		if (Settings.unusedInt12 > 0)
+			runTimeToField.setText(String.valueOf(Settings.unusedInt12));
 		else
 			runTimeToField.setText("");
 		setScripterTimeEnabled(false);
@@ -365,8 +365,8 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 
 	public void resetFilterState() {
 		originFilter = -1;
-		runTimeMin = Settings._$13;
-		runTimeMax = Settings._$12;
+		runTimeMin = Settings.unusedInt13;
+		runTimeMax = Settings.unusedInt12;
 		scripterTimeFrom = 0;
 		scripterTimeTo = 0;
 		requestFrom = 0;
@@ -381,7 +381,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			originFilter = -1;
 		else {
 			String s = (String)originCombo.getSelectedItem();
-			Integer code = Settings._$39.get(s);
+			Integer code = Settings.stringIntegerMap2.get(s);
 			if (code == null)
 				originFilter = -1;
 			else
@@ -511,8 +511,8 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			int page = Integer.valueOf(bottomBar.pageField.getText());
 			if (page == 0)
 				page = 1;
-			else if (page > Settings._$18.size() - 1)//有一个多余的存放数据起始位置
-				page = Settings._$18.size() - 1;
+			else if (page > Settings.times.size() - 1)//有一个多余的存放数据起始位置
+				page = Settings.times.size() - 1;
 			loadPage(page);
 		}else if (e.getSource() == bottomBar.webButton) {
 			openDetail();
@@ -535,7 +535,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			int index = (Integer)userTable.getValueAt(selectedRow, 0) - 1;
 			TaskStatus r = tableModel.rows.get(index);
 			int cutToType = 0;
-			String cutType = Settings._$42.get(userName);
+			String cutType = Settings.lock.get(userName);
 			if (cutType != null) {
 				try {
 					// Uses the text after the last underscore, so "x_3" gives 3. A parse failure
@@ -545,11 +545,11 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			}
 			
 			// A non-negative r._$1 overrides the parsed value, so 0 becomes 199.
-			if (r._$1 >= 0) {
-				cutToType = r._$1 + 199;
+			if (r.agentIndex >= 0) {
+				cutToType = r.agentIndex + 199;
 			}
 			
-			LogViewerDialog jte = new LogViewerDialog(parentFrame, r._$11, r._$9, dataDir, r, cutToType);
+			LogViewerDialog jte = new LogViewerDialog(parentFrame, r.bytes, r.pending, dataDir, r, cutToType);
 			jte.setModal(true);
 			Settings._$1(parentFrame, jte, jte.getWidth(), jte.getHeight());
 			jte.setVisible(true);
@@ -585,20 +585,20 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		// disabled until a row is clicked again.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				if (Settings._$5.size() > 0) {
+				if (Settings.nameToStrings.size() > 0) {
 					try {
-						Settings._$2 = Settings._$5.get(userName);
+						Settings.indexToString = Settings.nameToStrings.get(userName);
 						// If this user has no entry, any other user's entry is taken. Exceptions
 						// are ignored and leave the previous value.
-						if (Settings._$2 == null)//如果没有该用户的，从其他用户取一个
-							Settings._$2 = Settings._$5.entrySet().iterator().next().getValue();
+						if (Settings.indexToString == null)//如果没有该用户的，从其他用户取一个
+							Settings.indexToString = Settings.nameToStrings.entrySet().iterator().next().getValue();
 					} catch (Exception e) {
 					}
 				}
 		
 				//重置底部统计信息
 				bottomBar.setPage(false, 0, 0, 0);
-				if (Settings._$8) {
+				if (Settings.unusedFlag8) {
 					tableModel.rows.clear();
 					rowSorter.setRowFilter(null);
 					currentPage = 1;
@@ -610,27 +610,27 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					// page read gets the result the filter just produced.
 					data = buildRequestBytes(userName, 0, 0, runTimeMin, runTimeMax, scripterTimeFrom, scripterTimeTo, requestFrom, requestTo, successFilter, failReasonType, failReason);
 					String md = digest(data, 0, 0, runTimeMin, runTimeMax, scripterTimeFrom, scripterTimeTo, requestFrom, requestTo, successFilter, failReasonType, failReason);
-					Settings._$9._$1(t, userName + md, originFilter);
-					Settings._$9._$17();
+					Settings.holder._$1(t, userName + md, originFilter);
+					Settings.holder._$17();
 					
 					//然后发送请求
-					Settings._$9._$1(data);
-					Settings._$9._$16();
+					Settings.holder._$1(data);
+					Settings.holder._$16();
 					//请求已经过滤的缓存，读取第一页
-					Settings._$9._$1(8, userName + md, originFilter);
-					Settings._$9._$1(1);//请求已过滤的第一页数据
-					Settings._$9._$16();
-					tableModel.rows = Settings._$9._$11;
+					Settings.holder._$1(8, userName + md, originFilter);
+					Settings.holder._$1(1);//请求已过滤的第一页数据
+					Settings.holder._$16();
+					tableModel.rows = Settings.holder.detailEntries;
 					userTable.updateUI();
 					//读取统计
-					int maxPage = (int) (Settings._$9._$12 / Settings._$17);
-					if (Settings._$9._$12 % Settings._$17 != 0)
+					int maxPage = (int) (Settings.holder.totalSize / Settings.pageNumber);
+					if (Settings.holder.totalSize % Settings.pageNumber != 0)
 						maxPage++;
-					bottomBar.setPage(true, Settings._$9._$12, tableModel.rows.size(), maxPage);
-					TranTaskStats s = Settings._$30.get(userName);
-					bottomBar.summaryLabel.setText(buildSummary(Settings._$9._$12, Settings._$9._$6, Settings._$9._$10,
-							Settings._$9._$9, s.getTRTTemp(), Settings._$9._$8,
-							Settings._$9._$7, s.getScripter()));
+					bottomBar.setPage(true, Settings.holder.totalSize, tableModel.rows.size(), maxPage);
+					TranTaskStats s = Settings.itemsByName.get(userName);
+					bottomBar.summaryLabel.setText(buildSummary(Settings.holder.totalSize, Settings.holder.statSum, Settings.holder.statMax1,
+							Settings.holder.statMin1, s.getTRTTemp(), Settings.holder.statMax2,
+							Settings.holder.statMin2, s.getScripter()));
 				}else {//只能加载数据文件
 					int ct = tableModel.rows.size();
 					if (ct > 0) {
@@ -640,18 +640,18 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 						tableModel.rows.clear();
 						rowSorter.setSortKeys(null);
 					}
-					Settings._$18.clear();
+					Settings.times.clear();
 					long start = 0, end = 0;
 					// Only the unfiltered load copies the user's page boundaries. A filtered load
 					// leaves the list empty here.
 					if (filterEmpty) {
-						ArrayList<Long> lst = Settings._$19.get(userName);
+						ArrayList<Long> lst = Settings.timesByName.get(userName);
 						int sz = lst.size();
 						for (int i = 0; i < sz; i++) {
-							Settings._$18.add(lst.get(i));
+							Settings.times.add(lst.get(i));
 						}
 					}
-					WebInfoReader t = new WebInfoReader(Settings._$42.get(userName), start, end, dataDir, tableModel);
+					WebInfoReader t = new WebInfoReader(Settings.lock.get(userName), start, end, dataDir, tableModel);
 					t._$1(originFilter, runTimeMin, runTimeMax, scripterTimeFrom, scripterTimeTo, requestFrom, requestTo, successFilter, failReasonType, failReason, filterEmpty);
 					
 					TaskProgressDialog pd = 
@@ -662,13 +662,13 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					// Unfiltered totals come from the user's stored statistics, filtered ones from
 					// the worker that just ran.
 					if (filterEmpty) {
-						TranTaskStats s = Settings._$30.get(userName);
-						bottomBar.setPage(true, s.getTotalN(), tableModel.rows.size(), Settings._$18.size() - 1);
+						TranTaskStats s = Settings.itemsByName.get(userName);
+						bottomBar.setPage(true, s.getTotalN(), tableModel.rows.size(), Settings.times.size() - 1);
 						bottomBar.summaryLabel.setText(buildSummary(s.getTotalN(), s.getSuccessN(), s.getMaxTime(), s.getMinTime(), s.getTRTTemp(), s.getMaxR(), s.getMinR(), s.getScripter()));
 					}else {
-						TranTaskStats s = Settings._$30.get(userName);
-						bottomBar.setPage(true, t._$23, tableModel.rows.size(), Settings._$18.size() - 1);
-						bottomBar.summaryLabel.setText(buildSummary(t._$23, t._$1, t._$5, t._$4, s.getTRTTemp(), t._$3, t._$2, s.getScripter()));
+						TranTaskStats s = Settings.itemsByName.get(userName);
+						bottomBar.setPage(true, t.recordCount, tableModel.rows.size(), Settings.times.size() - 1);
+						bottomBar.summaryLabel.setText(buildSummary(t.recordCount, t.outboundCount, t.observedMaxResult, t.observedMinResult, s.getTRTTemp(), t.observedMaxCount, t.observedMinCount, s.getScripter()));
 					}
 					pd = null;
 				}
@@ -684,21 +684,21 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 	public String buildSummary(long total, long success, int maxt, int mint, int avet, int maxRequest, int minRequest, int record) {
 		StringBuilder sb = new StringBuilder(160);
 		sb.append("    ");
-		sb.append(Resources._$10.getString("success")).append(" = ").append(success).append(", ");
+		sb.append(Resources.bundle.getString("success")).append(" = ").append(success).append(", ");
 		// Failures are derived as total minus successes.
-		sb.append(Resources._$10.getString("failed")).append(" = ").append((total - success)).append(", ");
+		sb.append(Resources.bundle.getString("failed")).append(" = ").append((total - success)).append(", ");
 		//最大时间
-		sb.append(Resources._$10.getString("max")).append(" ").append(Resources._$10.getString("time")).append(" = ").append(
-				IlIIllIlllllIIIl._$1((long) maxt)).append(" ").append(Resources._$10.getString("timeMill")).append(", ");
+		sb.append(Resources.bundle.getString("max")).append(" ").append(Resources.bundle.getString("time")).append(" = ").append(
+				IlIIllIlllllIIIl._$1((long) maxt)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
 		// Integer.MAX_VALUE means no minimum was recorded and is shown as 0.
-		sb.append(Resources._$10.getString("min")).append(" ").append(Resources._$10.getString("time")).append(" = ").append(
-				mint == Integer.MAX_VALUE ? 0 : IlIIllIlllllIIIl._$1((long) mint)).append(" ").append(Resources._$10.getString("timeMill")).append(", ");
-		sb.append(Resources._$10.getString("recordTime")).append(" = ").append(IlIIllIlllllIIIl._$1((long) avet)).append(" ").append(Resources._$10.getString("timeMill")).append(", ");
-		sb.append(Resources._$10.getString("max")).append(" ").append(Resources._$10.getString("requests")).append(" = ").append(maxRequest).append(", ");
+		sb.append(Resources.bundle.getString("min")).append(" ").append(Resources.bundle.getString("time")).append(" = ").append(
+				mint == Integer.MAX_VALUE ? 0 : IlIIllIlllllIIIl._$1((long) mint)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
+		sb.append(Resources.bundle.getString("recordTime")).append(" = ").append(IlIIllIlllllIIIl._$1((long) avet)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
+		sb.append(Resources.bundle.getString("max")).append(" ").append(Resources.bundle.getString("requests")).append(" = ").append(maxRequest).append(", ");
 		//minRequest可能是最大值
-		sb.append(Resources._$10.getString("min")).append(" ").append(Resources._$10.getString("requests")).append(" = ").append(
+		sb.append(Resources.bundle.getString("min")).append(" ").append(Resources.bundle.getString("requests")).append(" = ").append(
 				minRequest == Integer.MAX_VALUE ? 0 : minRequest).append(", ");
-		sb.append(Resources._$10.getString("record")).append(" = ").append(record);
+		sb.append(Resources.bundle.getString("record")).append(" = ").append(record);
 		return sb.toString();
 	}
 	
@@ -708,15 +708,15 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		bottomBar.sourceButton.setEnabled(false);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				if (Settings._$8) {//加载第page个缓存(更新page)
+				if (Settings.unusedFlag8) {//加载第page个缓存(更新page)
 					tableModel.rows.clear();
 					rowSorter.setRowFilter(null);
 					// Command 8 reads one page of the cached filtered result; openDetail uses 9
 					// for a single record.
-					Settings._$9._$25 = 8;
-					Settings._$9._$1(page);
-					Settings._$9._$16();
-					tableModel.rows = Settings._$9._$11;
+					Settings.holder.type = 8;
+					Settings.holder._$1(page);
+					Settings.holder._$16();
+					tableModel.rows = Settings.holder.detailEntries;
 					userTable.updateUI();
 				}else {
 					int tableCount = tableModel.rows.size();
@@ -728,9 +728,9 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					long start = 0, end = 0;
 					// Page p covers offsets from entry p-1 to entry p. Because of this, the list
 					// holds one entry more than the page count.
-					start = Settings._$18.get(page - 1);
-					end = Settings._$18.get(page);
-					WebInfoReader t = new WebInfoReader(Settings._$42.get(userName), start, end, dataDir, tableModel);
+					start = Settings.times.get(page - 1);
+					end = Settings.times.get(page);
+					WebInfoReader t = new WebInfoReader(Settings.lock.get(userName), start, end, dataDir, tableModel);
 					t._$1(originFilter, runTimeMin, runTimeMax, scripterTimeFrom, scripterTimeTo, requestFrom, requestTo, successFilter, failReasonType, failReason, true);
 					t.run();
 					t = null;
@@ -741,9 +741,9 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					bottomBar.prevButton.setEnabled(false);
 					// Next is enabled only when there are at least two pages, which needs three or
 					// more boundary entries.
-					if (Settings._$18.size() > 2)//前一个存的是0,所以会有一个多余的最大值
+					if (Settings.times.size() > 2)//前一个存的是0,所以会有一个多余的最大值
 						bottomBar.nextButton.setEnabled(true);
-				}else if (currentPage == Settings._$18.size() - 1) {
+				}else if (currentPage == Settings.times.size() - 1) {
 					bottomBar.nextButton.setEnabled(false);
 					bottomBar.prevButton.setEnabled(true);
 				}else {
@@ -764,11 +764,11 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 	//初始化起点下拉框
 	public void initOrigins() {
 		int maxLen = 20;
-		originCombo.addItem(Resources._$10.getString("all"));
+		originCombo.addItem(Resources.bundle.getString("all"));
 		int index = 0;
-		for(Map.Entry<Integer, String> e : Settings._$37.entrySet()) {
+		for(Map.Entry<Integer, String> e : Settings.integerStringMap2.entrySet()) {
 			if (userName.startsWith(e.getValue())) {
-				String s = Settings._$40.get(e.getKey());
+				String s = Settings.integerStringMap.get(e.getKey());
 				originCombo.addItem(s);
 				if (maxLen < s.length())
 					maxLen = s.length();
@@ -786,9 +786,9 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 	}
 	
 	public void initFailReasons() {
-		failReasonCombo.addItem(Resources._$10.getString("all"));
+		failReasonCombo.addItem(Resources.bundle.getString("all"));
 		optionIndexMap.put(0, 0);
-		HashMap<String, Long> fr = Settings._$27.get(userName);
+		HashMap<String, Long> fr = Settings.configsByName.get(userName);
 		if (fr != null && fr.size() > 0) {
 			int index = 1;
 			Iterator<String> keys = fr.keySet().iterator();
@@ -862,32 +862,32 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			TaskStatus line = tableModel.rows.get(index);
 			byte[] data = null;
 			String detailTitle = userName;
-			if (Settings._$8) {
-				Settings._$9._$25 = 9;
-				Settings._$9._$4 = line._$2;
-				Settings._$9._$3 = line._$3;
-				Settings._$9._$5 = line._$9;
-				Settings._$9._$16();
-				data = Settings._$9._$1;
+			if (Settings.unusedFlag8) {
+				Settings.holder.type = 9;
+				Settings.holder.groupSeq = line.elapsed;
+				Settings.holder.groupCount = line.level;
+				Settings.holder.groupId = line.pending;
+				Settings.holder._$16();
+				data = Settings.holder.resultBytes;
 				// Writes line._$9 into the first two bytes of the response. As a result, st read
 				// below equals that value in this path.
-				IlIIllIlllllIIIl._$2(line._$9, 2, data, 0);
-				if (AreaTaskMerger._$1 != null && AreaTaskMerger._$2.contains(AreaTaskMerger._$1)) {//多用户
-					String s = Settings._$40.get(line._$9);
+				IlIIllIlllllIIIl._$2(line.pending, 2, data, 0);
+				if (AreaTaskMerger.firstArea != null && AreaTaskMerger.areaNames.contains(AreaTaskMerger.firstArea)) {//多用户
+					String s = Settings.integerStringMap.get(line.pending);
 					int index2 = s.indexOf("@");
 					if (index2 > 0)
 						detailTitle = userName + s.substring(index2);
 				}
 			}else {
-				String cn = Settings._$42.get(userName);
+				String cn = Settings.lock.get(userName);
 				File file = new File(dataDir + "/" + cn + "_webInfo");
 				if (!file.exists())
 					return;
 				r = new FileInputStream(file);
-				long start = line._$2;
+				long start = line.elapsed;
 				// The record starts 4 bytes past its stored offset and is line._$3 bytes long.
 				r.skip(start + 4L);
-				data = new byte[line._$3];
+				data = new byte[line.level];
 				r.read(data);
 			}
 			
@@ -908,20 +908,20 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				if (IlIIllIlllllIIIl._$4(data, p, 2) == limit)
 					break;
 				TranRecord r2 = WebDetailSummary._$1(p, 
-						data, false, Settings._$25 == 100000000);
+						data, false, Settings.overConfigFirst == 100000000);
 				// Entries of type 4 are not listed. Their durations add up in scanVol, and each
 				// listed entry carries the total reached before it.
-				if (r2._$11 != 4) {
-					r2._$1 = scanVol;
+				if (r2.errorCount != 4) {
+					r2.startTime = scanVol;
 					ls.add(r2);
 				}else {//扫描耗时
-					scanVol += (r2._$5 - r2._$7);
+					scanVol += (r2.sumTime - r2.minTime);
 				}
 				
 				p += 24;
 			}
 			SessionDetailDialog dt = 
-					new SessionDetailDialog(ls, detailTitle, parentFrame, st, pt, startTime, scan, line._$11, line._$6);
+					new SessionDetailDialog(ls, detailTitle, parentFrame, st, pt, startTime, scan, line.bytes, line.delay);
 			dt.setModal(true);
 			Settings._$1(parentFrame, dt, dt.getWidth(), dt.getHeight());
 			dt.setVisible(true);
@@ -960,7 +960,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			bao.write(data);
 			
 			//最大行数
-			IlIIllIlllllIIIl._$2(Settings._$17, 4, data, 0);
+			IlIIllIlllllIIIl._$2(Settings.pageNumber, 4, data, 0);
 			bao.write(data);
 			
 			//运行时间范围

@@ -15,11 +15,11 @@ public class UserLogTableModel extends AbstractTableModel
 	/**
 	 * This order must match the column branches in getValueAt and getColumnClass.
 	 */
-	public String[] columnNames = {Resources._$10.getString("index"), Resources._$10.getString("runTimeRange"), 
-		Resources._$10.getString("user") + " " + Resources._$10.getString("index"),
-		Resources._$10.getString("origin"), Resources._$10.getString("isSuccess"), Resources._$10.getString("failReason"),
-		Resources._$10.getString("scripterRunTime") + " " + Resources._$10.getString("timeMill"), 
-		Resources._$10.getString("diffValue"), Resources._$10.getString("totalRequest"), "socket " + Resources._$10.getString("port")};
+	public String[] columnNames = {Resources.bundle.getString("index"), Resources.bundle.getString("runTimeRange"), 
+		Resources.bundle.getString("user") + " " + Resources.bundle.getString("index"),
+		Resources.bundle.getString("origin"), Resources.bundle.getString("isSuccess"), Resources.bundle.getString("failReason"),
+		Resources.bundle.getString("scripterRunTime") + " " + Resources.bundle.getString("timeMill"), 
+		Resources.bundle.getString("diffValue"), Resources.bundle.getString("totalRequest"), "socket " + Resources.bundle.getString("port")};
 	public ArrayList<TaskStatus> rows = new ArrayList<TaskStatus>();
 	int baseTime = 0;
 	JTable table;
@@ -79,24 +79,24 @@ public class UserLogTableModel extends AbstractTableModel
 		if (rowIndex >= this.getRowCount())return null;
 		if (columnIndex == 0)
 		{
-			return rows.get(rowIndex)._$13;
+			return rows.get(rowIndex).total;
 		}
 		else if (columnIndex == 1)
 		{
-			return IlIIllIlllllIIIl._$1(rows.get(rowIndex)._$12);
+			return IlIIllIlllllIIIl._$1(rows.get(rowIndex).success);
 		}
 		else if (columnIndex == 2)
 		{
-			return rows.get(rowIndex)._$11;
+			return rows.get(rowIndex).bytes;
 		}
 		else if (columnIndex == 3)
 		{
-			String txt = Settings._$40.get(rows.get(rowIndex)._$9);
+			String txt = Settings.integerStringMap.get(rows.get(rowIndex).pending);
 			// When _$1 is non-negative and has an entry in the map, the origin gets a " / name"
 			// suffix.
-			if (rows.get(rowIndex)._$1 >= 0 && Settings._$2 != null && Settings._$2.containsKey(rows.get(rowIndex)._$1))
+			if (rows.get(rowIndex).agentIndex >= 0 && Settings.indexToString != null && Settings.indexToString.containsKey(rows.get(rowIndex).agentIndex))
 			{
-				txt += " / " + Settings._$2.get(rows.get(rowIndex)._$1);
+				txt += " / " + Settings.indexToString.get(rows.get(rowIndex).agentIndex);
 				if (rowIndex == 0)
 				{
 					// Runs each time row 0 renders with such an entry, and relabels the headers
@@ -108,30 +108,30 @@ public class UserLogTableModel extends AbstractTableModel
 		}
 		else if (columnIndex == 4)
 		{
-			if (rows.get(rowIndex)._$8 == 0)
+			if (rows.get(rowIndex).fails == 0)
 			{
-				return Resources._$10.getString("successDes");
+				return Resources.bundle.getString("successDes");
 			}
-			return Resources._$10.getString("isFail");
+			return Resources.bundle.getString("isFail");
 		}
 		else if (columnIndex == 5)
 		{
 			TaskStatus v = rows.get(rowIndex);
-			return v._$8 == 0 ? "" : getFailText(v._$7, v._$4);
+			return v.fails == 0 ? "" : getFailText(v.retries, v.message);
 		}
 		else if (columnIndex == 6)
 		{
-			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex)._$6);
+			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex).delay);
 		}
 		else if (columnIndex == 7)
 		{
 			// Column 7 shows 0 when baseTime is unset or _$25 equals 100000000. With _$6=1500 and
 			// baseTime=1200 it shows 300, formatted. A diff of zero or less falls through to 0.
-			if (baseTime <= 0 || Settings._$25 == 100000000)
+			if (baseTime <= 0 || Settings.overConfigFirst == 100000000)
 			{
 				return 0;
 			}
-			int diff = rows.get(rowIndex)._$6 - baseTime;
+			int diff = rows.get(rowIndex).delay - baseTime;
 			if (diff > 0)
 			{
 				return IlIIllIlllllIIIl._$1((long) diff);
@@ -141,11 +141,11 @@ public class UserLogTableModel extends AbstractTableModel
 		{
 			if (columnIndex == 8)
 			{
-				return rows.get(rowIndex)._$5;
+				return rows.get(rowIndex).state;
 			}
 			else if (columnIndex == 9)
 			{
-				int count = rows.get(rowIndex)._$10;
+				int count = rows.get(rowIndex).errors;
 				// A count of zero or less shows a blank cell.
 				return count > 0 ? String.valueOf(count) : "";
 			}
@@ -173,8 +173,8 @@ public class UserLogTableModel extends AbstractTableModel
 	 */
 	public void updateHeaders()
 	{
-		this.table.getColumnModel().getColumn(4).setHeaderValue("" + Resources._$10.getString("origin") + " / " + Resources._$10.getString("mergeSelect") + "");
-		this.table.getColumnModel().getColumn(this.columnNames.length - 1).setHeaderValue(Resources._$10.getString("mergeLoop"));
+		this.table.getColumnModel().getColumn(4).setHeaderValue("" + Resources.bundle.getString("origin") + " / " + Resources.bundle.getString("mergeSelect") + "");
+		this.table.getColumnModel().getColumn(this.columnNames.length - 1).setHeaderValue(Resources.bundle.getString("mergeLoop"));
 		this.table.getTableHeader().repaint();
 	}
 
@@ -186,23 +186,23 @@ public class UserLogTableModel extends AbstractTableModel
 	{
 		if (failType == 2)
 		{
-			return Resources._$10.getString("overTime");
+			return Resources.bundle.getString("overTime");
 		}
 		else if (failType == 3)
 		{
-			return Resources._$10.getString("tcpFail");
+			return Resources.bundle.getString("tcpFail");
 		}
 		else if (failType == 4)
 		{
-			return Resources._$10.getString("assetFail");
+			return Resources.bundle.getString("assetFail");
 		}
 		else if (failType == 8)
 		{
-			return Resources._$10.getString("sslFail");
+			return Resources.bundle.getString("sslFail");
 		}
 		else if (failType == 6)
 		{
-			return Resources._$10.getString("serverClose");
+			return Resources.bundle.getString("serverClose");
 		}
 		else if (failType == 9)
 		{
@@ -214,7 +214,7 @@ public class UserLogTableModel extends AbstractTableModel
 		}
 		else if (failType == 5)
 		{
-			return Resources._$10.getString("other");
+			return Resources.bundle.getString("other");
 		}
 		return originReason == null ? "" : originReason;
 	}

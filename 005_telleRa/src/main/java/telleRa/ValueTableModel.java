@@ -7,8 +7,8 @@ public class ValueTableModel extends AbstractTableModel {
 			-2487040781116112455L;
 
 	public String[] columnNames = new String[] {
-			Resources._$10.getString("timeStamp"),
-			Resources._$10.getString("value")
+			Resources.bundle.getString("timeStamp"),
+			Resources.bundle.getString("value")
 	};
 	double data[][];
 
@@ -39,7 +39,7 @@ public class ValueTableModel extends AbstractTableModel {
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		if( columnIndex == 0 )
 			return IlIIllIlllllIIIl._$1((int)data[rowIndex][columnIndex]);
-		return TaskStatTableModel._$2.format(
+		return TaskStatTableModel.PRECISE_FORMAT.format(
 				data[rowIndex][columnIndex]);
 	}
 

@@ -75,15 +75,15 @@ public class WebDetailSummary implements Runnable {
 				baseName = name;
 			}
 
-			Integer tn = Settings._$36.get(baseName);
+			Integer tn = Settings.stringIntegerMap3.get(baseName);
 			if (tn != null && tn > 1) {
 				multiTyped = true;
 			}
 
 			//过滤条件
-			minCode = Settings._$13;
-			if (Settings._$12 > 0) {
-				maxCode = Settings._$12;
+			minCode = Settings.unusedInt13;
+			if (Settings.unusedInt12 > 0) {
+				maxCode = Settings.unusedInt12;
 			}
 
 			webInfoFile = new File(dir + "/" + name + "_webInfo");
@@ -118,12 +118,12 @@ public class WebDetailSummary implements Runnable {
 
 		boolean hasResponse = false;
 
-		HashMap<Integer, ResourceInfo> ts = Settings._$35.get(key);
+		HashMap<Integer, ResourceInfo> ts = Settings.stringToTaskMap.get(key);
 		if (ts == null) {
 			new UrlIndexLoader(key, fileName, outputDir, sizeMap)._$2();
 			hasResponse = new UrlTimeReader(key, fileName, outputDir)._$2();
 			if (hasResponse) {
-				for (Map.Entry<Integer, String> tn : Settings._$37.entrySet()) {
+				for (Map.Entry<Integer, String> tn : Settings.integerStringMap2.entrySet()) {
 					if (tn.getValue().equals(baseName)) {
 						int tid = tn.getKey();
 						new EmbedUrlLoader(tid, outputDir)._$2();
@@ -133,7 +133,7 @@ public class WebDetailSummary implements Runnable {
 
 			// Re-read after the loaders, because initSummary and accumulate use _$35.get(key)
 			// without a null check.
-			ts = Settings._$35.get(key);
+			ts = Settings.stringToTaskMap.get(key);
 		}
 
 		//跳过统计
@@ -147,12 +147,12 @@ public class WebDetailSummary implements Runnable {
 		HashMap<String, StatResult> protoStats = new HashMap<String, StatResult>();
 		// The shared maps receive these containers before parsing, so readers see them fill while
 		// the thread runs.
-		Settings._$27.put(key, protoStats);
+		Settings.configsByName.put(key, protoStats);
 
 		alarmMap = new HashMap<String, TaskStat>();
-		Settings._$26.put(key, alarmMap);
+		Settings.rulesByName.put(key, alarmMap);
 
-		Settings._$29.put(key, entries);
+		Settings.listsByName.put(key, entries);
 
 		FileInputStream stream = null;
 		try {
@@ -163,7 +163,7 @@ public class WebDetailSummary implements Runnable {
 
 			ArrayList<Long> positionList = new ArrayList<Long>();
 			positionList.add(0L);
-			Settings._$19.put(key, positionList);
+			Settings.timesByName.put(key, positionList);
 
 			long totalCount = 0;
 
@@ -197,7 +197,7 @@ public class WebDetailSummary implements Runnable {
 					// Every _$17-th accepted packet stores the offset after it. With _$17 of 1000
 					// that is after the 1000th, the 2000th and so on. pos also counts skipped
 					// packets, so these are positions in the file.
-					if (totalCount % Settings._$17 == 0) {
+					if (totalCount % Settings.pageNumber == 0) {
 						positionList.add(pos);
 					}
 
@@ -229,31 +229,31 @@ public class WebDetailSummary implements Runnable {
 							break;
 						}
 
-						info = parseRecord(i, body, hasResponse, Settings._$25 == 100000000);
+						info = parseRecord(i, body, hasResponse, Settings.overConfigFirst == 100000000);
 						//协议/方法 偏好分析
-						if (info._$10 > 0 && (info._$11 == 0 || info._$11 == 1 || info._$11 == 10)) {
-							oldCode = info._$10;
-							addStat(protoStats, oldCode, protocolName(oldCode, info._$4), info._$13, multiTyped ? userId : -1);
+						if (info.level > 0 && (info.errorCount == 0 || info.errorCount == 1 || info.errorCount == 10)) {
+							oldCode = info.level;
+							addStat(protoStats, oldCode, protocolName(oldCode, info.name), info.okCount, multiTyped ? userId : -1);
 						}
 
-						if (info._$12 >= 2) {
-							addStat(protoStats, 10000, "tcpSyn", info._$13, multiTyped ? userId : -1);
+						if (info.failCount >= 2) {
+							addStat(protoStats, 10000, "tcpSyn", info.okCount, multiTyped ? userId : -1);
 						}
 
 						//下一条记录
 						i += 24;
 
-						if (info._$11 == 0) {
+						if (info.errorCount == 0) {
 							if (firstBegin == -1) {
-								firstBegin = info._$9;
-								firstDelay = info._$8;
+								firstBegin = info.totalTime;
+								firstDelay = info.sampleCount;
 							}
 
-							if (info._$5 > 0 && maxBegin < info._$5) {
-								maxBegin = info._$5;
+							if (info.sumTime > 0 && maxBegin < info.sumTime) {
+								maxBegin = info.sumTime;
 							} else {
-								if (maxBegin < info._$7) {
-									maxBegin = info._$7;
+								if (maxBegin < info.minTime) {
+									maxBegin = info.minTime;
 								}
 							}
 
@@ -263,8 +263,8 @@ public class WebDetailSummary implements Runnable {
 							accumulate(info, userId);
 						}
 						//类型定义
-						else if (info._$11 == 2) {
-							int tid = info._$13;
+						else if (info.errorCount == 2) {
+							int tid = info.okCount;
 							ss.add(subStats.get("t" + String.valueOf(tid)));
 
 							//多协议
@@ -275,16 +275,16 @@ public class WebDetailSummary implements Runnable {
 						}
 
 						//测试结束
-						else if (info._$11 == 3) {
+						else if (info.errorCount == 3) {
 							// Maps the record id to its config name, then to the first type id
 							// registered for that name.
-							int tid = typeIndex.get(detailTs.get(info._$13)._$13);
+							int tid = typeIndex.get(detailTs.get(info.okCount).url);
 
-							addCounts(ss, true, tid, info._$10 == 0);
-							if (info._$10 == 0) {
-								addWithIds(ss, true, tid, (int) (info._$5 - info._$6), multiTyped ? userId : -1, true);
+							addCounts(ss, true, tid, info.level == 0);
+							if (info.level == 0) {
+								addWithIds(ss, true, tid, (int) (info.sumTime - info.maxTime), multiTyped ? userId : -1, true);
 							} else {
-								addWithIds(ss, true, tid, (int) (info._$5 - info._$6), multiTyped ? userId : -1, false);
+								addWithIds(ss, true, tid, (int) (info.sumTime - info.maxTime), multiTyped ? userId : -1, false);
 								addBuckets(ss, true, tid, oldCode);
 							}
 
@@ -297,21 +297,21 @@ public class WebDetailSummary implements Runnable {
 						}
 
 						//删除无效时间
-						else if (info._$11 == 4) {
-							removeCount += info._$5 - info._$7;
+						else if (info.errorCount == 4) {
+							removeCount += info.sumTime - info.minTime;
 						}
 
-						else if (info._$11 == 10) {
+						else if (info.errorCount == 10) {
 							incrementCounts(ss);
 							recordCount++;
 
 							if (firstBegin == -1) {
-								firstBegin = info._$9;
-								firstDelay = info._$8;
+								firstBegin = info.totalTime;
+								firstDelay = info.sampleCount;
 							}
 
-							if (maxBegin < info._$7) {
-								maxBegin = info._$7;
+							if (maxBegin < info.minTime) {
+								maxBegin = info.minTime;
 							}
 
 							accumulate(info, userId);
@@ -320,11 +320,11 @@ public class WebDetailSummary implements Runnable {
 							recordCount++;
 
 							if (firstBegin == -1) {
-								firstBegin = info._$6;
+								firstBegin = info.maxTime;
 							}
 
-							if (maxBegin < info._$5) {
-								maxBegin = info._$5;
+							if (maxBegin < info.sumTime) {
+								maxBegin = info.sumTime;
 							}
 
 							accumulate(info, userId);
@@ -351,11 +351,11 @@ public class WebDetailSummary implements Runnable {
 					addBuckets(ss, true, -1, oldCode);
 
 					//页面元素
-					if (recordCount > summary._$4) {
-						summary._$4 = recordCount;
+					if (recordCount > summary.maxR) {
+						summary.maxR = recordCount;
 					}
-					if (recordCount < summary._$3) {
-						summary._$3 = recordCount;
+					if (recordCount < summary.minR) {
+						summary.minR = recordCount;
 					}
 
 				} else if (dataCode > maxCode) {
@@ -384,16 +384,16 @@ public class WebDetailSummary implements Runnable {
 
 	public void accumulate(TranRecord item, int userId) {
 
-		TaskStatistics entry = entryById.get(item._$13);
+		TaskStatistics entry = entryById.get(item.okCount);
 		// An entry is created only when a config exists for the id, looked up first under key and
 		// then by userId. Otherwise the record is left out of the per-id stats.
 		if (entry == null) {
-			ResourceInfo tv = Settings._$35.get(key).get(item._$13);
+			ResourceInfo tv = Settings.stringToTaskMap.get(key).get(item.okCount);
 			//如果准备文件不存在,找通用配置
 			if (tv == null) {
-				HashMap<Integer, ResourceInfo> tvs = Settings._$34.get(userId);
+				HashMap<Integer, ResourceInfo> tvs = Settings.integerToTaskMap.get(userId);
 				if (tvs != null) {
-					tv = tvs.get(item._$13);
+					tv = tvs.get(item.okCount);
 				}
 			}
 
@@ -402,48 +402,48 @@ public class WebDetailSummary implements Runnable {
 			}
 
 			entry = new TaskStatistics();
-			entryById.put(item._$13, entry);
+			entryById.put(item.okCount, entry);
 			entries.add(entry);
 
 			//初始化
-			entry._$35 = item._$11;
-			entry._$34 = tv._$14;
-			entry._$33 = tv._$13;
-			entry._$32 = tv._$12;
-			entry._$29 = tv._$8;
-			entry._$27 = tv._$5;
-			entry._$25 = tv._$6;
+			entry.type = item.errorCount;
+			entry.index = tv.sequence;
+			entry.url = tv.url;
+			entry.host = tv.host;
+			entry.rCode = tv.name;
+			entry.rTime = tv.depth;
+			entry.recordBytes = tv.port;
 			// _$26 takes the configured size before _$27 may be filled lazily below, so the slow
 			// check uses only the configured value, and 0 turns it off.
-			entry._$26 = entry._$27;
+			entry.rtTemp = entry.rTime;
 
-			entry._$31 = tv._$11;
-			entry._$30 = tv._$10;
-			entry._$28 = tv._$7;
-			entry._$24 = tv._$4;
+			entry.isHTTPs = tv.ssl;
+			entry.method = tv.title;
+			entry.httpType = tv.category;
+			entry.belongT = tv.status;
 		}
 
-		entry._$22 += 1;
-		entry._$19 += item._$3;
+		entry.totalNumber += 1;
+		entry.totalBytes += item.type;
 		//分析统计
-		if (item._$10 == 0) {
-			entry._$21 += 1;
+		if (item.level == 0) {
+			entry.successNumber += 1;
 		} else {
 			//统计协议,方法偏好
-			String protoInfo = protocolName(item._$10, item._$4);
-			Integer vi = entry._$11.get(protoInfo);
+			String protoInfo = protocolName(item.level, item.name);
+			Integer vi = entry.failedNumber.get(protoInfo);
 			if (vi == null) {
-				entry._$11.put(protoInfo, 1);
+				entry.failedNumber.put(protoInfo, 1);
 			} else {
-				entry._$11.put(protoInfo, vi + 1);
+				entry.failedNumber.put(protoInfo, vi + 1);
 			}
 
 			//多协议文件统计
 			if (multiTyped) {
-				HashMap<String, Integer> user = entry._$10.get(userId);
+				HashMap<String, Integer> user = entry.agentFailedNumber.get(userId);
 				if (user == null) {
 					user = new HashMap<String, Integer>();
-					entry._$10.put(userId, user);
+					entry.agentFailedNumber.put(userId, user);
 				}
 
 				vi = user.get(protoInfo);
@@ -456,118 +456,118 @@ public class WebDetailSummary implements Runnable {
 		}
 
 		int curr = 0;
-		if (item._$11 == 0) {
+		if (item.errorCount == 0) {
 			// The type-0 duration is not clamped, unlike the other types, which turn a negative
 			// result into 1.
-			curr = (int) (item._$5 - item._$9) + item._$8;
+			curr = (int) (item.sumTime - item.totalTime) + item.sampleCount;
 
-			if (item._$10 == 0) {
-				entry._$8 += (int) (item._$7 - item._$9);
+			if (item.level == 0) {
+				entry.totalTCPTLSTime += (int) (item.minTime - item.totalTime);
 			} else {
-				entry._$4 += (int) (item._$7 - item._$9);
+				entry.failTCPTLSTime += (int) (item.minTime - item.totalTime);
 			}
 
 			// Negative waits count as 0.
-			long tn = item._$6 - item._$7;
+			long tn = item.maxTime - item.minTime;
 			if (tn < 0) {
 				tn = 0;
 			}
 
-			if (item._$10 == 0) {
-				entry._$7 += (int) tn;
-				entry._$6 += (int) (item._$5 - item._$6);
+			if (item.level == 0) {
+				entry.totalFirstBufferTime += (int) tn;
+				entry.totalLeftReceiveTime += (int) (item.sumTime - item.maxTime);
 			} else {
-				entry._$3 += (int) tn;
-				entry._$2 += (int) (item._$5 - item._$6);
+				entry.failFirstBufferTime += (int) tn;
+				entry.failLeftReceiveTime += (int) (item.sumTime - item.maxTime);
 			}
-		} else if (item._$11 == 10) {
-			curr = (int) (item._$7 - item._$9) + item._$8;
+		} else if (item.errorCount == 10) {
+			curr = (int) (item.minTime - item.totalTime) + item.sampleCount;
 			if (curr < 0) {
 				curr = 1;
 			}
 
-			if (item._$10 == 0) {
-				entry._$8 += curr;
+			if (item.level == 0) {
+				entry.totalTCPTLSTime += curr;
 			} else {
-				entry._$4 += curr;
+				entry.failTCPTLSTime += curr;
 			}
 		} else {
-			curr = (int) (item._$5 - item._$9);
+			curr = (int) (item.sumTime - item.totalTime);
 			if (curr < 0) {
 				curr = 1;
 			}
 
-			if (item._$10 == 0) {
-				entry._$7 += (int) (item._$6 - item._$9);
-				entry._$6 += (int) (item._$5 - item._$6);
+			if (item.level == 0) {
+				entry.totalFirstBufferTime += (int) (item.maxTime - item.totalTime);
+				entry.totalLeftReceiveTime += (int) (item.sumTime - item.maxTime);
 			} else {
-				entry._$3 += (int) (item._$6 - item._$9);
-				entry._$2 += (int) (item._$5 - item._$6);
+				entry.failFirstBufferTime += (int) (item.maxTime - item.totalTime);
+				entry.failLeftReceiveTime += (int) (item.sumTime - item.maxTime);
 			}
 		}
 
-		if (item._$10 == 0) {
-			entry._$9 += item._$8;
+		if (item.level == 0) {
+			entry.totalDNSTime += item.sampleCount;
 		} else {
-			entry._$5 += item._$8;
+			entry.failDNSTime += item.sampleCount;
 		}
 
 		//平均和最大时间
-		if (item._$10 == 0) {
-			entry._$20 += curr;
+		if (item.level == 0) {
+			entry.totalTime += curr;
 			//最大
-			if (entry._$18 < curr) {
-				entry._$18 = curr;
+			if (entry.maxTime < curr) {
+				entry.maxTime = curr;
 			}
 			//最小
-			if (entry._$17 > curr) {
-				entry._$17 = curr;
+			if (entry.minTime > curr) {
+				entry.minTime = curr;
 			}
 		} else {
-			entry._$16 += curr;
+			entry.failTime += curr;
 			//最大
-			if (entry._$15 < curr) {
-				entry._$15 = curr;
+			if (entry.failMaxTime < curr) {
+				entry.failMaxTime = curr;
 			}
 			//最小
-			if (entry._$14 > curr) {
-				entry._$14 = curr;
+			if (entry.failMinTime > curr) {
+				entry.failMinTime = curr;
 			}
 		}
 
 		//慢请求
-		if (entry._$26 > 0 && curr > Settings._$24 + entry._$26) {
-			Integer vi = entry._$11.get("over");
+		if (entry.rtTemp > 0 && curr > Settings.overConfigSecond + entry.rtTemp) {
+			Integer vi = entry.failedNumber.get("over");
 			if (vi == null) {
-				entry._$11.put("over", 1);
+				entry.failedNumber.put("over", 1);
 			} else {
-				entry._$11.put("over", vi + 1);
+				entry.failedNumber.put("over", vi + 1);
 			}
 		}
 
 		//tcp syn
-		if (item._$12 >= 2) {
-			Integer vi = entry._$11.get("tcpSyn");
+		if (item.failCount >= 2) {
+			Integer vi = entry.failedNumber.get("tcpSyn");
 			if (vi == null) {
-				entry._$11.put("tcpSyn", 1);
+				entry.failedNumber.put("tcpSyn", 1);
 			} else {
-				entry._$11.put("tcpSyn", vi + 1);
+				entry.failedNumber.put("tcpSyn", vi + 1);
 			}
 		}
 
 		//只统计成功请求的直方图
-		if (item._$10 > 0) {
+		if (item.level > 0) {
 			return;
 		}
 
 		//初始化统计大小
-		if (entry._$27 == 0) {
+		if (entry.rTime == 0) {
 			// When no size is configured, the first successful sample sets the base.
-			entry._$27 = curr;
+			entry.rTime = curr;
 		}
 
 		//直方图
-		addToHistogram(entry._$12, entry._$27, curr);
+		addToHistogram(entry.ttTime, entry.rTime, curr);
 	}
 
 	public void incrementCounts(ArrayList<TranTaskStats> ss) {
@@ -575,7 +575,7 @@ public class WebDetailSummary implements Runnable {
 		int pageSize = ss.size();
 		for (int i = 0; i < pageSize; ++i) {
 			TranTaskStats item = ss.get(i);
-			item._$5 += 1;
+			item.totalR += 1;
 		}
 	}
 
@@ -586,24 +586,24 @@ public class WebDetailSummary implements Runnable {
 			TranTaskStats item = ss.get(i);
 
 			if (total) {
-				if (item._$22 > 1) {
+				if (item.type > 1) {
 					if (tid == -1) {
 
 						// Codes are 1-based: code 3 goes to slot 2, and 0 or a code beyond the
 						// array goes to slot 0.
-						if (code - 1 >= 0 && code - 1 < item._$6.length) {
-							item._$6[code - 1] += 1;
+						if (code - 1 >= 0 && code - 1 < item.failed.length) {
+							item.failed[code - 1] += 1;
 						} else {
-							item._$6[0] += 1;
+							item.failed[0] += 1;
 						}
 
 					} else {
 						//类型正确
-						if (item._$21 == tid) {
-							if (code - 1 >= 0 && code - 1 < item._$6.length) {
-								item._$6[code - 1] += 1;
+						if (item.tIndex == tid) {
+							if (code - 1 >= 0 && code - 1 < item.failed.length) {
+								item.failed[code - 1] += 1;
 							} else {
-								item._$6[0] += 1;
+								item.failed[0] += 1;
 							}
 
 						}
@@ -611,12 +611,12 @@ public class WebDetailSummary implements Runnable {
 				}
 			} else {
 				// With total false, only items below level 2 are touched, and code 0 is skipped.
-				if (item._$22 < 2 && code > 0) {
+				if (item.type < 2 && code > 0) {
 
-					if (code - 1 >= 0 && code - 1 < item._$6.length) {
-						item._$6[code - 1] += 1;
+					if (code - 1 >= 0 && code - 1 < item.failed.length) {
+						item.failed[code - 1] += 1;
 					} else {
-						item._$6[0] += 1;
+						item.failed[0] += 1;
 					}
 
 				}
@@ -633,28 +633,28 @@ public class WebDetailSummary implements Runnable {
 				// Levels are 1 for per-user items, 2 for per-type items and 3 for
 				// per-user-per-type items. Totals go to levels above 1, and when tid is set, only
 				// to the matching type.
-				if (item._$22 > 1) {
+				if (item.type > 1) {
 					if (tid == -1) {
-						item._$16 += 1;
+						item.totalN += 1;
 					} else {
 						//类型正确
-						if (item._$21 == tid) {
-							item._$16 += 1;
+						if (item.tIndex == tid) {
+							item.totalN += 1;
 
 							//成功
 							if (success) {
-								item._$15 += 1;
+								item.successN += 1;
 							}
 						}
 					}
 				}
 			} else {
-				if (item._$22 < 2) {
-					item._$16 += 1;
+				if (item.type < 2) {
+					item.totalN += 1;
 
 					//成功
 					if (success) {
-						item._$15 += 1;
+						item.successN += 1;
 					}
 				}
 			}
@@ -669,19 +669,19 @@ public class WebDetailSummary implements Runnable {
 
 			if (total) {
 				//大于1
-				if (item._$22 > 1) {
+				if (item.type > 1) {
 					if (tid == -1) {
-						item._$16 += 1;
+						item.totalN += 1;
 					} else {
 						//类型正确
-						if (item._$21 == tid) {
+						if (item.tIndex == tid) {
 							recordValue(item, value, tid, userId, success);
 						}
 					}
 				}
 			} else {
 				//只关注页面级统计
-				if (item._$22 < 2) {
+				if (item.type < 2) {
 					recordValue(item, value, tid, userId, success);
 				}
 			}
@@ -691,33 +691,33 @@ public class WebDetailSummary implements Runnable {
 	public void recordValue(TranTaskStats item, int value, int tid, int userId, boolean success) {
 
 		if (!success) {
-			item._$11 += value;
+			item.failTime += value;
 
-			if (item._$10 < value) {
-				item._$10 = value;
+			if (item.failMaxTime < value) {
+				item.failMaxTime = value;
 			}
 
-			if (item._$9 > value) {
-				item._$9 = value;
+			if (item.failMinTime > value) {
+				item.failMinTime = value;
 			}
 		} else {
 			//成功的请求统计
-			item._$14 += value;
+			item.totalTime += value;
 			//最大
-			if (item._$13 < value) {
-				item._$13 = value;
+			if (item.maxTime < value) {
+				item.maxTime = value;
 			}
 			//最小
-			if (item._$12 > value) {
-				item._$12 = value;
+			if (item.minTime > value) {
+				item.minTime = value;
 			}
 
 			//初始化
-			if (item._$20 == 0) {
-				item._$20 = value;
+			if (item.trTime == 0) {
+				item.trTime = value;
 			}
 
-			addToHistogram(item._$7, item._$20, value);
+			addToHistogram(item.ttTimes, item.trTime, value);
 
 			//计算慢内容
 			recordAlarm(item, value, tid, userId);
@@ -729,7 +729,7 @@ public class WebDetailSummary implements Runnable {
 	public void recordAlarm(TranTaskStats item, int value, int tid, int userId) {
 		// A threshold of 0 or less turns alarms off. Otherwise an alarm needs value to exceed the
 		// threshold by at least _$25.
-		if (item._$19 <= 0 || value - item._$19 < Settings._$25) {
+		if (item.trtTemp <= 0 || value - item.trtTemp < Settings.overConfigFirst) {
 			return;
 		}
 
@@ -737,7 +737,7 @@ public class WebDetailSummary implements Runnable {
 		if (tid < 0) {
 			name = key;
 		} else {
-			name = item._$17;
+			name = item.trans;
 		}
 
 		TaskStat alarm = alarmMap.get(name);
@@ -746,22 +746,22 @@ public class WebDetailSummary implements Runnable {
 			alarmMap.put(name, alarm);
 		}
 
-		alarm._$3 += 1;
+		alarm.totalNumber += 1;
 
 		//多协议文件统计
 		if (userId < 0) {
 			return;
 		}
 
-		if (alarm._$2 == null) {
-			alarm._$2 = new ArrayList<int[]>();
+		if (alarm.agentTotalNumberList == null) {
+			alarm.agentTotalNumberList = new ArrayList<int[]>();
 		}
 
 		// Per-user counts are [userId, count] pairs, found by linear search.
 		int[] tinfo = null;
-		int size = alarm._$2.size();
+		int size = alarm.agentTotalNumberList.size();
 		for (int i = 0; i < size; i++) {
-			int[] ii = alarm._$2.get(i);
+			int[] ii = alarm.agentTotalNumberList.get(i);
 			if (ii[0] == userId) {
 				tinfo = ii;
 				break;
@@ -772,7 +772,7 @@ public class WebDetailSummary implements Runnable {
 			tinfo = new int[2];
 			tinfo[0] = userId;
 			tinfo[1] += 1;
-			alarm._$2.add(tinfo);
+			alarm.agentTotalNumberList.add(tinfo);
 		} else {
 			tinfo[1] += 1;
 		}
@@ -783,9 +783,9 @@ public class WebDetailSummary implements Runnable {
 		for (int i = 0; i < pageSize; ++i) {
 			TranTaskStats item = ss.get(i);
 			//只关注页面级统计
-			if (item._$22 < 2) {
+			if (item.type < 2) {
 				// time/1000 is integer division before the rounding, so 2999 adds 2.
-				item._$2 = code + Math.round(time / 1000);
+				item.tSecond = code + Math.round(time / 1000);
 			}
 		}
 	}
@@ -819,11 +819,11 @@ public class WebDetailSummary implements Runnable {
 
 	public void initSummary() {
 		summary = new TranTaskStats();
-		summary._$20 = resolveId();
-		summary._$19 = summary._$20;
+		summary.trTime = resolveId();
+		summary.trtTemp = summary.trTime;
 
-		summary._$18 = Settings._$23.get(key);
-		Settings._$30.put(key, summary);
+		summary.scripter = Settings.countsByName.get(key);
+		Settings.itemsByName.put(key, summary);
 
 		HashSet<Integer> typeIds = new HashSet<Integer>();
 		TranTaskStats item;
@@ -831,18 +831,18 @@ public class WebDetailSummary implements Runnable {
 		if (multiTyped) {
 
 			String tn;
-			for (Map.Entry<Integer, String> tt : Settings._$37.entrySet()) {
+			for (Map.Entry<Integer, String> tt : Settings.integerStringMap2.entrySet()) {
 				if (tt.getValue().equals(baseName)) {
 
 					int tid = tt.getKey();
-					tn = Settings._$40.get(tid);
+					tn = Settings.integerStringMap.get(tid);
 
 					item = new TranTaskStats();
-					item._$22 = 1;
-					item._$18 = Settings._$23.get(key);
-					item._$20 = resolveId();
-					item._$19 = item._$20;
-					Settings._$30.put(key + "-" + tn, item);
+					item.type = 1;
+					item.scripter = Settings.countsByName.get(key);
+					item.trTime = resolveId();
+					item.trtTemp = item.trTime;
+					Settings.itemsByName.put(key + "-" + tn, item);
 
 					if (subStats == null) {
 						subStats = new HashMap<String, TranTaskStats>();
@@ -858,36 +858,36 @@ public class WebDetailSummary implements Runnable {
 		typeIndex = new HashMap<String, Integer>();
 
 		String intName;
-		for (Map.Entry<Integer, ResourceInfo> tv : Settings._$35.get(key).entrySet()) {
-			intName = tv.getValue()._$13;
+		for (Map.Entry<Integer, ResourceInfo> tv : Settings.stringToTaskMap.get(key).entrySet()) {
+			intName = tv.getValue().url;
 			//统计,只统计120级别
-			if (tv.getValue()._$7 == 120 && !typeIndex.containsKey(intName)) {
+			if (tv.getValue().category == 120 && !typeIndex.containsKey(intName)) {
 				item = new TranTaskStats();
 
 				int[] size = sizeMap.get(intName);
 				if (size != null) {
-					item._$20 = size[0];
-					item._$19 = item._$20;
+					item.trTime = size[0];
+					item.trtTemp = item.trTime;
 				}
 
-				item._$22 = 2;
-				item._$17 = intName;
-				item._$18 = Settings._$23.get(key + "-" + intName);
-				item._$21 = tv.getValue()._$14;
-				Settings._$30.put(key + "-" + intName, item);
+				item.type = 2;
+				item.trans = intName;
+				item.scripter = Settings.countsByName.get(key + "-" + intName);
+				item.tIndex = tv.getValue().sequence;
+				Settings.itemsByName.put(key + "-" + intName, item);
 
 				if (subStats == null) {
 					subStats = new HashMap<String, TranTaskStats>();
 				}
 
-				subStats.put("t" + String.valueOf(tv.getValue()._$14), item);
+				subStats.put("t" + String.valueOf(tv.getValue().sequence), item);
 
-				typeIndex.put(intName, tv.getValue()._$14);
+				typeIndex.put(intName, tv.getValue().sequence);
 
-			} else if (tv.getValue()._$7 == 120 && typeIndex.containsKey(intName) && typeIndex.get(intName) != tv.getValue()._$14) {
+			} else if (tv.getValue().category == 120 && typeIndex.containsKey(intName) && typeIndex.get(intName) != tv.getValue().sequence) {
 				// A second type id with the same name reuses the first id's item, so both count
 				// together.
-				subStats.put("t" + String.valueOf(tv.getValue()._$14), subStats.get("t" + String.valueOf(typeIndex.get(intName))));
+				subStats.put("t" + String.valueOf(tv.getValue().sequence), subStats.get("t" + String.valueOf(typeIndex.get(intName))));
 			}
 		}
 
@@ -899,17 +899,17 @@ public class WebDetailSummary implements Runnable {
 
 					item = new TranTaskStats();
 
-					int[] size = sizeMap.get(Settings._$35.get(key).get(value)._$13);
+					int[] size = sizeMap.get(Settings.stringToTaskMap.get(key).get(value).url);
 					if (size != null) {
-						item._$20 = size[0];
-						item._$19 = item._$20;
+						item.trTime = size[0];
+						item.trtTemp = item.trTime;
 					}
 
-					item._$22 = 3;
-					item._$17 = Settings._$35.get(key).get(value)._$13;
-					item._$18 = Settings._$23.get(key + "-" + Settings._$35.get(key).get(value)._$13);
-					item._$21 = value;
-					Settings._$30.put(key + "-" + Settings._$40.get(vi) + "-" + Settings._$35.get(key).get(value)._$13, item);
+					item.type = 3;
+					item.trans = Settings.stringToTaskMap.get(key).get(value).url;
+					item.scripter = Settings.countsByName.get(key + "-" + Settings.stringToTaskMap.get(key).get(value).url);
+					item.tIndex = value;
+					Settings.itemsByName.put(key + "-" + Settings.integerStringMap.get(vi) + "-" + Settings.stringToTaskMap.get(key).get(value).url, item);
 
 					if (subStats == null) {
 						subStats = new HashMap<String, TranTaskStats>();
@@ -926,59 +926,59 @@ public class WebDetailSummary implements Runnable {
 		// Each record is 24 bytes: 2 id, 1 flag byte, five 3-byte times, 4 bytes, then 2 bytes of
 		// type and code. run() advances by the same 24, so the two must change together.
 		TranRecord info = new TranRecord();
-		info._$13 = IlIIllIlllllIIIl._$4(body, i, 2);
+		info.okCount = IlIIllIlllllIIIl._$4(body, i, 2);
 		i += 2;
 		// The top two bits: 2 or 3 is counted under "tcpSyn". The low six bits are the status, and
 		// 0 means success.
-		info._$12 = (body[i] & 255 & 192) / 64;
-		info._$10 = body[i] & 255 & 63;
+		info.failCount = (body[i] & 255 & 192) / 64;
+		info.level = body[i] & 255 & 63;
 		i += 1;
-		info._$8 = IlIIllIlllllIIIl._$4(body, i, 3);
+		info.sampleCount = IlIIllIlllllIIIl._$4(body, i, 3);
 		i += 3;
 
 		//开始时间
-		info._$9 = IlIIllIlllllIIIl._$4(body, i, 3);
+		info.totalTime = IlIIllIlllllIIIl._$4(body, i, 3);
 		i += 3;
 
 		//页面开始时间
-		info._$7 = IlIIllIlllllIIIl._$4(body, i, 3);
+		info.minTime = IlIIllIlllllIIIl._$4(body, i, 3);
 		i += 3;
-		info._$6 = IlIIllIlllllIIIl._$4(body, i, 3);
+		info.maxTime = IlIIllIlllllIIIl._$4(body, i, 3);
 		i += 3;
 
 		//结束时间和总的时间
-		info._$5 = IlIIllIlllllIIIl._$4(body, i, 3);
+		info.sumTime = IlIIllIlllllIIIl._$4(body, i, 3);
 		i += 3;
 		// Keeps _$6 and _$5 no earlier than _$7, so _$6 - _$7 is never negative after this.
-		if (info._$6 < info._$7) {
-			info._$6 = info._$7;
-			info._$5 = info._$7;
+		if (info.maxTime < info.minTime) {
+			info.maxTime = info.minTime;
+			info.sumTime = info.minTime;
 		}
 
-		info._$3 = IlIIllIlllllIIIl._$4(body, i, 4);
+		info.type = IlIIllIlllllIIIl._$4(body, i, 4);
 		i += 4;
 		// The top five bits of this byte are the record type. For example, 0x1B gives 0x18/8 = 3,
 		// leaving 3 in the low bits for the code.
-		info._$11 = (body[i] & 255 & 0xF8) / 8;
+		info.errorCount = (body[i] & 255 & 0xF8) / 8;
 		// Clears the top five bits in the body array itself, so the two-byte read below yields
 		// only the 11-bit code. The buffer is changed in place, so parsing this record again would
 		// give a type of 0.
 		body[i] = (byte) (body[i] & 255 & 7);
 		int code = IlIIllIlllllIIIl._$4(body, i, 2);
 		if (support) {
-			info._$4 = String.valueOf(code);
+			info.name = String.valueOf(code);
 			// When responses are present, a code of 0 with status 1 is treated as success.
-			if (code == 0 && info._$10 == 1) {
-				info._$10 = 0;
+			if (code == 0 && info.level == 1) {
+				info.level = 0;
 			}
 		} else if (code <= 0) {
-			info._$4 = "";
+			info.name = "";
 		} else if (code < 100 && !newCode) {
-			info._$4 = methodName(code);
+			info.name = methodName(code);
 		} else if (code == 1011 && !newCode) {
-			info._$4 = "Error";
+			info.name = "Error";
 		} else {
-			info._$4 = String.valueOf(code);
+			info.name = String.valueOf(code);
 		}
 
 		i += 2;
@@ -1021,16 +1021,16 @@ public class WebDetailSummary implements Runnable {
 		StatResult vs = protoStats.get(info);
 		if (vs == null) {
 			vs = new StatResult();
-			vs._$6 = code;
+			vs.failedType = code;
 			protoStats.put(info, vs);
 		}
 
-		vs._$4 += 1;
-		Integer vi = vs._$3.get(typeId);
+		vs.totalNumber += 1;
+		Integer vi = vs.urlNumber.get(typeId);
 		if (vi == null) {
-			vs._$3.put(typeId, 1);
+			vs.urlNumber.put(typeId, 1);
 		} else {
-			vs._$3.put(typeId, vi + 1);
+			vs.urlNumber.put(typeId, vi + 1);
 		}
 
 		//多协议
@@ -1038,14 +1038,14 @@ public class WebDetailSummary implements Runnable {
 			return;
 		}
 
-		if (vs._$2 == null) {
-			vs._$2 = new ArrayList<int[]>();
+		if (vs.agentTotalNumberList == null) {
+			vs.agentTotalNumberList = new ArrayList<int[]>();
 		}
 
 		int[] tinfo = null;
-		int size = vs._$2.size();
+		int size = vs.agentTotalNumberList.size();
 		for (int i = 0; i < size; i++) {
-			int[] ii = vs._$2.get(i);
+			int[] ii = vs.agentTotalNumberList.get(i);
 			if (ii[0] == userId) {
 				tinfo = ii;
 				break;
@@ -1056,7 +1056,7 @@ public class WebDetailSummary implements Runnable {
 			tinfo = new int[2];
 			tinfo[0] = userId;
 			tinfo[1] += 1;
-			vs._$2.add(tinfo);
+			vs.agentTotalNumberList.add(tinfo);
 		} else {
 			tinfo[1] += 1;
 		}
@@ -1066,7 +1066,7 @@ public class WebDetailSummary implements Runnable {
 	public String protocolName(int code, String method) {
 		if (code == 1) {
 			//记录方法名
-			Settings._$28.put(method, true);
+			Settings.flagsByName.put(method, true);
 
 			return method;
 		} else if (code == 2) {
@@ -1120,7 +1120,7 @@ public class WebDetailSummary implements Runnable {
 	//获取协议ID
 	public int resolveId() {
 
-		if (Settings._$10.size() == 0) {
+		if (Settings.integerMap.size() == 0) {
 			return defaultId;
 		}
 
@@ -1130,7 +1130,7 @@ public class WebDetailSummary implements Runnable {
 			try {
 				int id = Integer.valueOf(fileName.substring(pos + 1));
 
-				Integer tid = Settings._$10.get(id);
+				Integer tid = Settings.integerMap.get(id);
 				if (tid != null) {
 					return tid;
 				}

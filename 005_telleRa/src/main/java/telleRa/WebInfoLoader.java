@@ -24,13 +24,13 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 			int len = timeOffsetNs > 2000000L ? 2000000 : (int)timeOffsetNs;
 			timeRecords = new ArrayList<FragmentSample>(len);
 			_$3 = new FileInputStream(f);
-			_$2 = f.length();
-			_$1 = 0;
+			timeRecords = f.length();
+			task = 0;
 			// Records are kept only when their time lies within [_$5, _$4]. The upper bound is
 			// replaced only by a positive _$12.
-			_$5 = Settings._$13;
-			if (Settings._$12 > 0) {
-				_$4 = Settings._$12;
+			_$5 = Settings.unusedInt13;
+			if (Settings.unusedInt12 > 0) {
+				_$4 = Settings.unusedInt12;
 			}
 		} catch (Exception e) {
 			AnalysisLog._$1(getTag(), "", e);
@@ -61,7 +61,7 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 			FragmentSample rec = new FragmentSample();
 			// _$1 counts the bytes consumed so far, including each 4-byte length prefix. It is
 			// checked against the file length.
-			while (_$1 < _$2 && !_$7) {
+			while (task < timeRecords && !_$7) {
 				// A length prefix shorter than 4 bytes ends the file.
 				if (_$3.read(tmp) < 4) {
 					break;
@@ -69,7 +69,7 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 				len = IlIIllIlllllIIIl._$4(tmp, 0, tmp.length);
 				record = new byte[len];
 				_$3.read(record);
-				_$1 += 4 + len;
+				task += 4 + len;
 				// The record's time is the 4-byte field at offset 2.
 				now = IlIIllIlllllIIIl._$4(record, 2, 4);
 				// An out-of-range record is still passed on by its size. Once a record is past the
@@ -89,35 +89,35 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 						continue;
 					}
 					urlInfo = new TranRecord();
-					urlInfo._$13 = wid;
+					urlInfo.okCount = wid;
 					// _$11 is the top 5 bits of byte 22 (0 to 31), and _$10 is the low 6 bits of
 					// byte 2.
-					urlInfo._$11 = (record[len + 22]&0xF8)/0x08;
-					urlInfo._$10 = record[len + 2]&0x3F;
-					urlInfo._$9 = IlIIllIlllllIIIl._$4(record, len + 6, 3);
-					if ((urlInfo._$11 == 0 || urlInfo._$11 == 1 
-							|| urlInfo._$11 == 10) && urlInfo._$10 > 0) {
+					urlInfo.errorCount = (record[len + 22]&0xF8)/0x08;
+					urlInfo.level = record[len + 2]&0x3F;
+					urlInfo.totalTime = IlIIllIlllllIIIl._$4(record, len + 6, 3);
+					if ((urlInfo.errorCount == 0 || urlInfo.errorCount == 1 
+							|| urlInfo.errorCount == 10) && urlInfo.level > 0) {
 						if (lastScriptTime == 0) {
 							// The offset _$9 is integer-divided by 1000 and added to the record
 							// time. For example, now=100 and _$9=2500 give 102.
-							lastScriptTime = now + (urlInfo._$9/1000L);
-							rec._$3 = (int)lastScriptTime;
-							rec._$2 ++;
+							lastScriptTime = now + (urlInfo.totalTime/1000L);
+							rec.index = (int)lastScriptTime;
+							rec.count ++;
 						}
 						else {
-							timeSec = (urlInfo._$9/1000L) + now;
+							timeSec = (urlInfo.totalTime/1000L) + now;
 							// A later second closes the current bucket and starts a new one with a
 							// count of 1. The same or an earlier second only adds to the current
 							// count.
 							if (timeSec - lastScriptTime > 0) {
 								timeRecords.add(rec);
 								rec = new FragmentSample();
-								rec._$3 = (int)timeSec;
-								rec._$2 = 1;
+								rec.index = (int)timeSec;
+								rec.count = 1;
 								lastScriptTime = timeSec;
 							}
 							else {
-								rec._$2 ++;
+								rec.count ++;
 							}
 						}
 					}
@@ -126,7 +126,7 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 				Settings._$1(4 + record.length);
 			}
 			// The bucket still open when the loop ends is added here.
-			if (rec._$3 != -1) {
+			if (rec.index != -1) {
 				timeRecords.add(rec);
 			}
 		} catch (Exception e) {

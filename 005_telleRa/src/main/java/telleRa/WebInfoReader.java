@@ -191,55 +191,55 @@ public class WebInfoReader implements Runnable {
 						break;
 					}
 
-					part = WebDetailSummary._$1(realStart, buffer, false, Settings._$25 == 100000000);
+					part = WebDetailSummary._$1(realStart, buffer, false, Settings.overConfigFirst == 100000000);
 
 					// A later part of kind 0, 1 or 10 with a positive _$10 overwrites ip and host.
 					// "777" is taken only if no host is set yet.
-					if (part._$10 > 0 && (part._$11 == 0 || part._$11 == 1 || part._$11 == 10)) {
-						ip = part._$10;
-						host = part._$4;
-					} else if (host == null && "777".equals(part._$4)) {
-						host = part._$4;
+					if (part.level > 0 && (part.errorCount == 0 || part.errorCount == 1 || part.errorCount == 10)) {
+						ip = part.level;
+						host = part.name;
+					} else if (host == null && "777".equals(part.name)) {
+						host = part.name;
 					}
 
 					realStart += 24;
 
-					if (part._$11 == 0) {
+					if (part.errorCount == 0) {
 
 						if (firstTime == -1) {
-							firstSize = part._$8;
-							firstTime = part._$9;
+							firstSize = part.sampleCount;
+							firstTime = part.totalTime;
 						}
 
-						if (part._$5 > 0 && part._$5 > lastTime)
-							lastTime = part._$5;
-						else if (lastTime < part._$7)
-							lastTime = part._$7;
+						if (part.sumTime > 0 && part.sumTime > lastTime)
+							lastTime = part.sumTime;
+						else if (lastTime < part.minTime)
+							lastTime = part.minTime;
 
 						recordCount++;
 					}
 
-					else if (part._$11 == 4) {
+					else if (part.errorCount == 4) {
 
-						directTime += part._$5 - part._$7;
+						directTime += part.sumTime - part.minTime;
 					}
 
-					else if (part._$11 == 10) {
+					else if (part.errorCount == 10) {
 						recordCount++;
 						if (firstTime == -1) {
-							firstSize = part._$8;
-							firstTime = part._$9;
+							firstSize = part.sampleCount;
+							firstTime = part.totalTime;
 						}
-						if (lastTime < part._$7)
-							lastTime = part._$7;
+						if (lastTime < part.minTime)
+							lastTime = part.minTime;
 					}
 
-					else if (part._$11 == 1) {
+					else if (part.errorCount == 1) {
 						recordCount++;
 						if (firstTime == -1)
-							firstTime = part._$6;
-						if (lastTime < part._$5)
-							lastTime = part._$5;
+							firstTime = part.maxTime;
+						if (lastTime < part.sumTime)
+							lastTime = part.sumTime;
 					}
 				}
 
@@ -282,33 +282,33 @@ public class WebInfoReader implements Runnable {
 
 				// Only the first _$17 accepted records become rows. Later ones still update the
 				// counters and extremes.
-				if (this.recordCount < Settings._$17) {
+				if (this.recordCount < Settings.pageNumber) {
 
 					html = new TaskStatus();
 
-					html._$13 = this.recordCount + 1;
-					html._$12 = directSize;
-					html._$10 = IlIIllIlllllIIIl._$4(buffer, 14, 2) + jsPort * 65536;
+					html.total = this.recordCount + 1;
+					html.success = directSize;
+					html.errors = IlIIllIlllllIIIl._$4(buffer, 14, 2) + jsPort * 65536;
 
 					// Bytes 14–15 are zeroed after _$10 reads them, so the _$11 read from offset
 					// 14 sees them as zero.
 					buffer[14] = buffer[15] = 0;
-					html._$11 = IlIIllIlllllIIIl._$10(buffer, 14);
+					html.bytes = IlIIllIlllllIIIl._$10(buffer, 14);
 
-					html._$9 = type;
-					html._$8 = outbound ? 0 : 1;
-					html._$7 = ip;
-					html._$6 = (int) realTime;
-					html._$5 = recordCount;
+					html.pending = type;
+					html.fails = outbound ? 0 : 1;
+					html.retries = ip;
+					html.delay = (int) realTime;
+					html.state = recordCount;
 					html._$1(host);
-					html._$3 = recordLength;
-					html._$2 = recordPosition;
+					html.level = recordLength;
+					html.elapsed = recordPosition;
 
-					model._$3.add(html);
+					model.rows.add(html);
 					model.fireTableRowsInserted(
 							this.recordCount, this.recordCount);
 					// With stopAtLimit, the scan ends as soon as row number _$17 is added.
-					if (this.recordCount + 1 == Settings._$17
+					if (this.recordCount + 1 == Settings.pageNumber
 							&& stopAtLimit)
 						reachedLimit = true;
 				}
@@ -321,7 +321,7 @@ public class WebInfoReader implements Runnable {
 			// Without stopAtLimit, the end length is added as the final boundary after the record
 			// start positions.
 			if (!stopAtLimit)
-				Settings._$18.add(length);
+				Settings.times.add(length);
 
 		} catch (Exception e) {
 			AnalysisLog._$1(getTag(), "", e);
@@ -334,8 +334,8 @@ public class WebInfoReader implements Runnable {
 	 */
 	public void addPosition(long position) {
 		if (!stopAtLimit
-				&& recordCount % Settings._$17 == 0)
-			Settings._$18.add(position);
+				&& recordCount % Settings.pageNumber == 0)
+			Settings.times.add(position);
 	}
 
 	public void closeInput() {

@@ -51,7 +51,7 @@ public class WebInfoSplitter extends Thread {
 			int sessionId;
 			FileOutputStream out;
 
-			while (owner._$7) {
+			while (owner.running) {
 				content = nextRecord();
 				if (content == null)
 					break;

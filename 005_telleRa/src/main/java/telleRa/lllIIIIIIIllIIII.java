@@ -42,7 +42,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     if (!skipLoad){
       // Cleared before parsing, because _$1(String, MonitorAgentNode) adds each new seq node to
       // this list during a full load.
-      ReportExportDialog._$18.clear();
+      ReportExportDialog.allItems.clear();
       try {
         File rf = new File(filePath);
         File pf = new File(rf.getParentFile() + File.separator + "reportWarn.txt");
@@ -52,7 +52,7 @@ public class lllIIIIIIIllIIII implements Runnable{
         if (!pf.exists()){
           pf = new File(rf.getParentFile() + File.separator + "summary.txt");
           isFromRegression = true;
-          DnsServerDialog._$13 = true;
+          DnsServerDialog.enableArea = true;
         }
         FileInputStream pis = new FileInputStream(pf);
         byte[] data = new byte[pis.available()];
@@ -78,16 +78,16 @@ public class lllIIIIIIIllIIII implements Runnable{
     _$2();
     if (!skipLoad){
       // Runs only when the parse added at least one child to the root.
-      if (ctx._$1.getChildCount() > 0){
+      if (ctx.root.getChildCount() > 0){
         llIIIIllIIlIlIIl._$29._$10();
       }
     }
     
     if (!skipLoad){
 //read js
-      Settings._$5.clear();     
-      Settings._$3.clear();
-      Settings._$4.clear();
+      Settings.nameToStrings.clear();     
+      Settings.stringMap.clear();
+      Settings.nameToCount.clear();
       File jsFolder = new File(new File(filePath).getParentFile()+File.separator+"mergeScript");
       // The path is parsed as a single JSON file by _$1(File).
       if (jsFolder.exists() && jsFolder.length()>0){
@@ -98,7 +98,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       ireader._$4();
       
       TaskAnalyzer seqReader = new TaskAnalyzer(filePath, llIIIIllIIlIlIIl._$27);
-      LogRecorder._$6.clear();
+      LogRecorder.entryIndex.clear();
       boolean read = seqReader._$12();
       if (read){
         llIIIIllIIlIlIIl._$29._$24._$1(true);
@@ -109,7 +109,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     llIIIIllIIlIlIIl._$29._$9();
     // The dialog is modal, so setVisible blocks this thread until it is closed. It is centred; for
     // example, a 1920-wide screen and a 400-wide dialog give x = 760.
-    if (ReportExportDialog._$19){
+    if (ReportExportDialog.centerOnScreen){
       ReportExportDialog pw = new ReportExportDialog(llIIIIllIIlIlIIl._$29._$15);
       pw.setModal(true);
       
@@ -133,7 +133,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     MonitorAgentNode._$16 = Integer.valueOf(token.nextToken());
     llIIIIllIIlIlIIl._$19 = Integer.valueOf(token.nextToken());
     llIIIIllIIlIlIIl._$18 = Integer.valueOf(token.nextToken());
-    Settings._$10.clear();
+    Settings.integerMap.clear();
     String str = token.nextToken();
     StringTokenizer pt = new StringTokenizer(str, ";");
     if (pt.countTokens()==1){
@@ -141,7 +141,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     }else{
       llIIIIllIIlIlIIl._$17 = Integer.valueOf(pt.nextToken());
       while (pt.hasMoreTokens()){
-        Settings._$10.put(Integer.valueOf(pt.nextToken()), Integer.valueOf(pt.nextToken()));  
+        Settings.integerMap.put(Integer.valueOf(pt.nextToken()), Integer.valueOf(pt.nextToken()));  
       }
     }
     if (token.hasMoreElements()){
@@ -186,12 +186,12 @@ public class lllIIIIIIIllIIII implements Runnable{
    */
   public void _$1(StatsRecorder seq, String emptySum, StringTokenizer line){
     if (!emptySum.equals("null")){
-      seq._$33 = emptySum;
+      seq.name = emptySum;
     }
-    seq._$31 = Long.valueOf(line.nextToken());
-    seq._$28 = Double.valueOf(line.nextToken());
-    seq._$27 = Double.valueOf(line.nextToken());
-    seq._$29 = Float.valueOf(line.nextToken()); 
+    seq.totalTime = Long.valueOf(line.nextToken());
+    seq.maxValue = Double.valueOf(line.nextToken());
+    seq.minValue = Double.valueOf(line.nextToken());
+    seq.average = Float.valueOf(line.nextToken()); 
     
     String count = line.nextToken();    
     // The count token may carry three secondary values after '_' and detail after '&'. For
@@ -209,13 +209,13 @@ public class lllIIIIIIIllIIII implements Runnable{
       }else{
         count = num1 + count.substring(index1); 
       }
-      seq._$24 = Double.valueOf(t2.nextToken());
-      seq._$23 = Double.valueOf(t2.nextToken());
-      seq._$25 = Float.valueOf(t2.nextToken());
+      seq.maxReported = Double.valueOf(t2.nextToken());
+      seq.minReported = Double.valueOf(t2.nextToken());
+      seq.reportedAverage = Float.valueOf(t2.nextToken());
     }else{
-      seq._$24 = seq._$28;
-      seq._$23 = seq._$27;
-      seq._$25 = seq._$29;
+      seq.maxReported = seq.maxValue;
+      seq.minReported = seq.minValue;
+      seq.reportedAverage = seq.average;
     }
     if (count.contains("&")){
       try {
@@ -225,16 +225,16 @@ public class lllIIIIIIIllIIII implements Runnable{
         // Detail with ';' is one "nodeId;a;b;c;d" entry per '&' part. Otherwise it holds three
         // numbers scaled by 1000 (0.25 becomes 250) and stored under "AllAgent".
         if (detail.contains(";")){
-          seq._$32 = new ConcurrentHashMap<String, ScanCursor>();
+          seq.agents = new ConcurrentHashMap<String, ScanCursor>();
           while (detail!=null){
             StringTokenizer t3 = new StringTokenizer(detail, ";");
             ScanCursor adept = new ScanCursor();
             String nodeId = t3.nextToken();
-            adept._$4 = Long.valueOf(t3.nextToken());
-            adept._$3 = Long.valueOf(t3.nextToken());
-            adept._$2 = Long.valueOf(t3.nextToken());
-            adept._$1 = Long.valueOf(t3.nextToken());
-            seq._$32.put(nodeId, adept);
+            adept.offset = Long.valueOf(t3.nextToken());
+            adept.index = Long.valueOf(t3.nextToken());
+            adept.count = Long.valueOf(t3.nextToken());
+            adept.total = Long.valueOf(t3.nextToken());
+            seq.agents.put(nodeId, adept);
             if (!t2.hasMoreTokens()){
               break;
             }
@@ -244,22 +244,22 @@ public class lllIIIIIIIllIIII implements Runnable{
           long min = (long)(Double.valueOf(detail) * 1000);
           long avg = (long)(Double.valueOf(t2.nextToken()) * 1000);
           long max = (long)(Double.valueOf(t2.nextToken()) * 1000);
-          seq._$32 = new ConcurrentHashMap<String, ScanCursor>();
+          seq.agents = new ConcurrentHashMap<String, ScanCursor>();
           ScanCursor adept = new ScanCursor();
-          adept._$3 = min;
-          adept._$2 = avg;
-          adept._$1 = max;
-          seq._$32.put("AllAgent", adept);
+          adept.index = min;
+          adept.count = avg;
+          adept.total = max;
+          seq.agents.put("AllAgent", adept);
         } 
       }catch (Exception e){
         
       }
     }
     // The count must be a plain integer by now, or the whole line fails.
-    seq._$30 = Integer.valueOf(count);
-    seq._$22 = seq._$29;
-    seq._$21 = seq._$28;
-    seq._$20 = seq._$27;
+    seq.currentValue = Integer.valueOf(count);
+    seq.averageSample = seq.average;
+    seq.extraSumA = seq.maxValue;
+    seq.extraSumB = seq.minValue;
   }
   /**
    * Parses "node=NAME[,...]". A name equal to ctx._$3 reuses the root. A line without attributes
@@ -270,17 +270,17 @@ public class lllIIIIIIIllIIII implements Runnable{
     StringTokenizer pt = new StringTokenizer(nodeInfo, ",");
     String nodeName = pt.nextToken().substring("node=".length());     
     IIIIlIIlllllIIIl node = null;
-    if (nodeName.equals(ctx._$3)){
-      node = ctx._$1;
+    if (nodeName.equals(ctx.rootLabel)){
+      node = ctx.root;
     }else{
       if (!pt.hasMoreElements()){
         AgentConnection thread = new AgentConnection();
-        thread._$13 = nodeName;
+        thread.agentName = nodeName;
         node = new IIIIlIIlllllIIIl(thread, true);
-        ctx._$2.insertNodeInto(node, currentNode, currentNode.getChildCount());
+        ctx.treeModel.insertNodeInto(node, currentNode, currentNode.getChildCount());
       }else{
         node = new IIIIlIIlllllIIIl(nodeName, true);
-        ctx._$2.insertNodeInto(node, ctx._$1, ctx._$1.getChildCount());
+        ctx.treeModel.insertNodeInto(node, ctx.root, ctx.root.getChildCount());
         currentNode = node;
       }
     }
@@ -354,7 +354,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     String threadQueue = pt.nextToken();
     if (!threadQueue.equals(" ")){
       node._$8._$8 = new StatsRecorder(true);
-      node._$8._$8._$33 = Resources._$10.getString("sendThroughput_s");
+      node._$8._$8._$33 = Resources.bundle.getString("sendThroughput_s");
       node._$8._$8._$6();
       _$1(node._$8._$8, threadQueue, pt);
     }
@@ -414,7 +414,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     
     // Port data is parsed for the root too, so the tokenizer stays aligned, but it is then
     // discarded.
-    if (node == ctx._$1){
+    if (node == ctx.root){
       node._$8._$11 = null;
     }
     node._$8._$1();
@@ -434,9 +434,9 @@ public class lllIIIIIIIllIIII implements Runnable{
     int nodeId = Integer.valueOf(pt.nextToken().substring("monitor=".length()));
     String checkpoint = pt.nextToken();
     MonitorAgentNode monitor = new MonitorAgentNode(checkpoint, llIIIIllIIlIlIIl._$29._$17);
-    monitor._$9 = nodeId;
-    monitor._$6 = 5001;
-    monitor._$10 = checkpoint.substring(0, checkpoint.indexOf("["));
+    monitor.info = nodeId;
+    monitor.connected = 5001;
+    monitor.tree = checkpoint.substring(0, checkpoint.indexOf("["));
     if (!skipLoad){
       llIIIIllIIlIlIIl._$29._$17._$1(monitor, true);
     }else{
@@ -446,7 +446,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       int[] topo = new int[2];
       topo[0] = Integer.valueOf(pt.nextToken());
       topo[1] = Integer.valueOf(pt.nextToken());
-      monitor._$8.add(topo);      
+      monitor.childMap.add(topo);      
     }
     return monitor;
   }
@@ -462,7 +462,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     String threadId = pt.nextToken();
     ItemNode seq = new ItemNode(threadId, null, className);
     seq._$6 = pid;
-    seq._$8._$33 = seq._$8._$33+"$"+monitor._$10;
+    seq._$8._$33 = seq._$8._$33+"$"+monitor.tree;
     seq._$8._$31 = Long.valueOf(pt.nextToken());
     seq._$8._$28 = Double.valueOf(pt.nextToken());
     seq._$8._$27 = Double.valueOf(pt.nextToken());
@@ -470,7 +470,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     seq._$8._$30 = Integer.valueOf(pt.nextToken());
     if (!skipLoad){
       llIIIIllIIlIlIIl._$29._$17._$37.insertNodeInto(seq, monitor, monitor.getChildCount());
-      ReportExportDialog._$18.add(seq);
+      ReportExportDialog.allItems.add(seq);
     }else{
       monitor.add(seq);
     }
@@ -485,8 +485,8 @@ public class lllIIIIIIIllIIII implements Runnable{
     int sizeId = Integer.valueOf(pt.nextToken().substring("media=".length()));
     String nodeId = pt.nextToken();
     MediaStatsNode diagram = new MediaStatsNode(nodeId, llIIIIllIIlIlIIl._$29._$17);
-    diagram._$14 = sizeId;
-    diagram._$15 = nodeId.substring(0, nodeId.indexOf("[")).replaceFirst("-", "");
+    diagram.throughputNode = sizeId;
+    diagram.runningNode = nodeId.substring(0, nodeId.indexOf("[")).replaceFirst("-", "");
     llIIIIllIIlIlIIl._$29._$17._$1(diagram, true);
     diagram._$20._$27 = Boolean.valueOf(pt.nextToken());
     diagram._$20._$26 = pt.nextToken().trim();
@@ -515,12 +515,12 @@ public class lllIIIIIIIllIIII implements Runnable{
     if (diagram._$19 == null){
       diagram._$19 = new StatsRecorder(true);
       if (_$1(line, diagram._$19)){
-        diagram._$19._$33 = Resources._$10.getString("running_s");
+        diagram._$19._$33 = Resources.bundle.getString("running_s");
       }
     }else if (diagram._$18 == null){
       diagram._$18 = new StatsRecorder(true);
       if (_$1(line, diagram._$18)){
-        diagram._$18._$33 = Resources._$10.getString("throughput_s");
+        diagram._$18._$33 = Resources.bundle.getString("throughput_s");
       }
     }
   }
@@ -529,19 +529,19 @@ public class lllIIIIIIIllIIII implements Runnable{
     // Six tokens include a Long after the name and return false. Otherwise the Long is absent and
     // true is returned.
     if (pt.countTokens() == 6){
-      seq._$33 = pt.nextToken();
-      seq._$31 = Long.valueOf(pt.nextToken());
-      seq._$28 = Double.valueOf(pt.nextToken());
-      seq._$27 = Double.valueOf(pt.nextToken());
-      seq._$29 = Float.valueOf(pt.nextToken());
-      seq._$30 = Integer.valueOf(pt.nextToken());
+      seq.name = pt.nextToken();
+      seq.totalTime = Long.valueOf(pt.nextToken());
+      seq.maxValue = Double.valueOf(pt.nextToken());
+      seq.minValue = Double.valueOf(pt.nextToken());
+      seq.average = Float.valueOf(pt.nextToken());
+      seq.currentValue = Integer.valueOf(pt.nextToken());
       return false;
     }else{
-      seq._$33 = pt.nextToken();
-      seq._$28 = Double.valueOf(pt.nextToken());
-      seq._$27 = Double.valueOf(pt.nextToken());
-      seq._$29 = Float.valueOf(pt.nextToken());
-      seq._$30 = Integer.valueOf(pt.nextToken());
+      seq.name = pt.nextToken();
+      seq.maxValue = Double.valueOf(pt.nextToken());
+      seq.minValue = Double.valueOf(pt.nextToken());
+      seq.average = Float.valueOf(pt.nextToken());
+      seq.currentValue = Integer.valueOf(pt.nextToken());
       return true;
     }
   }
@@ -559,7 +559,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       int length = IlIIllIlllllIIIl._$4(lengthBytes, 0, 4);
       byte[] scriptBytes = new byte[length];
       fis.read(scriptBytes);
-      byte[] scriptData =  CryptoUtil._$1(scriptBytes, new String(AnalysisLog._$4), IlIIllIlllllIIIl._$9);
+      byte[] scriptData =  CryptoUtil._$1(scriptBytes, new String(AnalysisLog.version), IlIIllIlllllIIIl._$9);
       //monitor
       fis.read(lengthBytes);
       byte[] monitorData = null;
@@ -567,7 +567,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       byte[] monitorBytes = new byte[length];
       fis.read(monitorBytes);
       try{
-        monitorData =  CryptoUtil._$1(monitorBytes, new String(AnalysisLog._$4), IlIIllIlllllIIIl._$9);
+        monitorData =  CryptoUtil._$1(monitorBytes, new String(AnalysisLog.version), IlIIllIlllllIIIl._$9);
       }catch(Exception e){
         monitorData = "".getBytes();
       }
@@ -578,7 +578,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       byte[] seqBytes = new byte[length];
       fis.read(seqBytes);
       try{
-        seqData =  CryptoUtil._$1(seqBytes, new String(AnalysisLog._$4), IlIIllIlllllIIIl._$9);
+        seqData =  CryptoUtil._$1(seqBytes, new String(AnalysisLog.version), IlIIllIlllllIIIl._$9);
       }catch(Exception e){
         seqData = "".getBytes();
       }
@@ -674,11 +674,11 @@ public class lllIIIIIIIllIIII implements Runnable{
       }
       br.close(); 
       
-      ctx._$1._$4 = true;
+      ctx.root._$4 = true;
       // With exactly one child, the root shares that child's object.
-      if (ctx._$1.getChildCount() == 1){
-        IIIIlIIlllllIIIl rnode = (IIIIlIIlllllIIIl)ctx._$1.getChildAt(0);
-        ctx._$1._$12 = rnode._$12;
+      if (ctx.root.getChildCount() == 1){
+        IIIIlIIlllllIIIl rnode = (IIIIlIIlllllIIIl)ctx.root.getChildAt(0);
+        ctx.root._$12 = rnode._$12;
         rnode._$4 = true;
       }
      return true;
@@ -704,7 +704,7 @@ public class lllIIIIIIIllIIII implements Runnable{
           String id = (String) it2.next();
           map.put(Integer.valueOf(id), jsonEvents.getString(id));
         }
-        Settings._$5.put(key, map);
+        Settings.nameToStrings.put(key, map);
       }
       
       File tranJsFile = new File(jsFile.getAbsolutePath() + "Tran");
@@ -713,7 +713,7 @@ public class lllIIIIIIIllIIII implements Runnable{
         it = jsonObj2.keySet().iterator();
         while (it.hasNext()){
           String key = (String) it.next();
-          Settings._$3.put(key, jsonObj2.getString(key));
+          Settings.stringMap.put(key, jsonObj2.getString(key));
         }
       }    
       
@@ -723,7 +723,7 @@ public class lllIIIIIIIllIIII implements Runnable{
         it = jsonObj2.keySet().iterator();
         while (it.hasNext()){
           String key = (String) it.next();
-          Settings._$4.put(key, jsonObj2.getInteger(key));
+          Settings.nameToCount.put(key, jsonObj2.getInteger(key));
         }
       }      
     } catch (Exception e) {
@@ -745,7 +745,7 @@ public class lllIIIIIIIllIIII implements Runnable{
           // Because the line starts with "area:", "true" cannot be at index 0, so this test means
           // "contains". The flag is only ever set here, never cleared.
           if (line.indexOf("true")>0){
-            DnsServerDialog._$13 = true;
+            DnsServerDialog.enableArea = true;
           }
         }
       }

@@ -45,7 +45,7 @@ public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
         ((FlowLayout)buttonPane.getLayout()).setAlignment(FlowLayout.RIGHT);
         this.getContentPane().add(buttonPane, BorderLayout.SOUTH);
 		
-		cancelButton = new JButton(Resources._$10.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		buttonPane.add(cancelButton);
 		
@@ -57,8 +57,8 @@ public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
 		// The counter is reset and the total is set before the task thread starts, so the poller
 		// never reads a count left from an earlier run. For example, with _$6 = 100 and _$7 = 600
 		// the total is 500.
-		Settings._$32 = 0;
-		Settings._$31 = task._$7 - task._$6;
+		Settings.totalBytes = 0;
+		Settings.unusedLong31 = task.fileLength - task.position;
 		
 		new Thread(task).start();
 
@@ -72,10 +72,10 @@ public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
 					{
 						// Multiplying before dividing keeps the integer result exact. For example,
 						// 250 * 100 / 500 = 50, whereas dividing first would give 0.
-						int pr = (int)(Settings._$32*100/Settings._$31);
+						int pr = (int)(Settings.totalBytes*100/Settings.unusedLong31);
 						progressBar.setValue(pr);
 						
-						if(Settings._$32 == Settings._$31 || task._$22)
+						if(Settings.totalBytes == Settings.unusedLong31 || task.finished)
 							break;
 						
 						Thread.sleep(200);
@@ -88,7 +88,7 @@ public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
 
 				// This is reached on completion, on cancel and on any exception, so the task
 				// always sees its stop flag set.
-				task._$22 = true;
+				task.finished = true;
 				
 				try
 				{
@@ -145,7 +145,7 @@ public class lllIIIIIIllIIIIl extends JDialog implements ActionListener
 	{
 		if(ev.getSource() == cancelButton)
 		{
-			task._$22 = true;
+			task.finished = true;
 			cancelled = true;
 			this.setVisible(false);
 		}

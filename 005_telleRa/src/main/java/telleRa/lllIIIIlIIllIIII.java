@@ -40,12 +40,12 @@ public class lllIIIIlIIllIIII
 		if(httpInfoFile == null)
 			return;
 		
-		Settings._$29.clear();
+		Settings.listsByName.clear();
 		
 		// This inverts _$42 so that a "typeName_selector" value read from the file maps back to
 		// its domain key.
 		HashMap<String, String> keyMap = new HashMap<String, String>();
-		Iterator<Entry<String, String>> infoTypes = Settings._$42.entrySet().iterator();
+		Iterator<Entry<String, String>> infoTypes = Settings.lock.entrySet().iterator();
 		while(infoTypes.hasNext())
 		{
 			Entry<String, String> infoType = infoTypes.next();
@@ -121,7 +121,7 @@ public class lllIIIIlIIllIIII
 			int s = 0;
 			int sep = 0;
 			
-			String typeStr = Settings._$37.get(type);
+			String typeStr = Settings.integerStringMap2.get(type);
 			
 			// The first payload byte is skipped. Each domain block starts with a one-byte
 			// selector.
@@ -133,11 +133,11 @@ public class lllIIIIlIIllIIII
 				s = 0;
 				
 				String domain = keyMap.get(typeStr+"_"+sep);
-				ArrayList<TaskStatistics> typeInfos = Settings._$29.get(domain);
+				ArrayList<TaskStatistics> typeInfos = Settings.listsByName.get(domain);
 				if(typeInfos == null)
 				{
 					typeInfos = new ArrayList<TaskStatistics>();
-					Settings._$29.put(domain, typeInfos);
+					Settings.listsByName.put(domain, typeInfos);
 				}
 				
 				while(off < buff.length)
@@ -163,37 +163,37 @@ public class lllIIIIlIIllIIII
 						typeInfos.add(info);
 						infoByKey.put(key, info);
 		
-						HashMap<Integer, ResourceInfo> ips = Settings._$35.get(domain);
+						HashMap<Integer, ResourceInfo> ips = Settings.stringToTaskMap.get(domain);
 						if(ips == null)
 						{
-							UrlIndexLoader th = new UrlIndexLoader(domain, Settings._$42.get(domain), path, null);
+							UrlIndexLoader th = new UrlIndexLoader(domain, Settings.lock.get(domain), path, null);
 							th._$2();
 							
-							ips = Settings._$35.get(domain);
+							ips = Settings.stringToTaskMap.get(domain);
 						}
 						
 						ResourceInfo webIP = ips.get(s);
 						if(webIP != null)
 						{
-							info._$34 = s;
-							info._$36 = domain;
-							info._$33 = webIP._$13;
-							info._$32 = webIP._$12;
-							info._$29 = webIP._$8;
-							info._$27 = webIP._$5;
-							info._$25 = webIP._$6;
+							info.index = s;
+							info.taskDes = domain;
+							info.url = webIP.url;
+							info.host = webIP.host;
+							info.rCode = webIP.name;
+							info.rTime = webIP.depth;
+							info.recordBytes = webIP.port;
 							// _$26 starts as a copy of _$27 and is taken from the record further
 							// down only while it is still 0 or below.
-							info._$26 = info._$27;
-							info._$31 = webIP._$11;
-							info._$30 =webIP._$10;
-							info._$28 = webIP._$7;
-							info._$24 = webIP._$4;
+							info.rtTemp = info.rTime;
+							info.isHTTPs = webIP.ssl;
+							info.method =webIP.title;
+							info.httpType = webIP.category;
+							info.belongT = webIP.status;
 						}
 					}
 					else
 					{
-						info._$1++;
+						info.weight++;
 					}
 					
 					// Nine 4-byte lengths follow each id, 36 bytes in all. Slot 0 only counts
@@ -213,64 +213,64 @@ public class lllIIIIlIIllIIII
 							{
 								String uKey = typeName(l);
 								
-								Integer number = info._$11.get(uKey);
+								Integer number = info.failedNumber.get(uKey);
 								if(number != null)
-									info._$11.put(uKey, dataLen+number);
+									info.failedNumber.put(uKey, dataLen+number);
 								else
-									info._$11.put(uKey, dataLen);
+									info.failedNumber.put(uKey, dataLen);
 								
 								addField(domain, uKey, dataLen, info, type);
 							}
 							
-							info._$21 += dataLen;
+							info.successNumber += dataLen;
 						}
 					}
 					
-					info._$22 += IlIIllIlllllIIIl._$10(buff, off);
+					info.totalNumber += IlIIllIlllllIIIl._$10(buff, off);
 					off += 8;
 					
-					info._$20 += IlIIllIlllllIIIl._$10(buff, off);
+					info.totalTime += IlIIllIlllllIIIl._$10(buff, off);
 					off += 8;
 					
 					int dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
 					off += 4;
 
-					if(dataLen > info._$18)
+					if(dataLen > info.maxTime)
 					{
-						info._$18 = dataLen;
+						info.maxTime = dataLen;
 					}
 					
 					dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
 					off += 4;
 
-					if(dataLen < info._$17)
+					if(dataLen < info.minTime)
 					{
-						info._$17 = dataLen;
+						info.minTime = dataLen;
 					}
 					
-					info._$16 += IlIIllIlllllIIIl._$10(buff, off);
+					info.failTime += IlIIllIlllllIIIl._$10(buff, off);
 					off += 8;
 					
 					dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
 					off += 4;
 					
-					if(dataLen > info._$15)
+					if(dataLen > info.failMaxTime)
 					{
-						info._$15 = dataLen;
+						info.failMaxTime = dataLen;
 					}
 					
 					dataLen = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
 					off += 4;
 					
-					if(dataLen < info._$14)
+					if(dataLen < info.failMinTime)
 					{
-						info._$14 = dataLen;
+						info.failMinTime = dataLen;
 					}
 
-					if(info._$26 <= 0)
+					if(info.rtTemp <= 0)
 					{
 						dataLen = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
-						info._$26 = dataLen;
+						info.rtTemp = dataLen;
 					}
 					
 					// These 4 bytes are skipped even when _$26 is kept, so the offset stays
@@ -281,7 +281,7 @@ public class lllIIIIlIIllIIII
 					off += 2;
 					
 					if(dataLen > 0)
-						info._$29 = String.valueOf(dataLen);
+						info.rCode = String.valueOf(dataLen);
 					
 					// A 0xFF byte opens an optional block. A second 0xFF starts a table of indexed
 					// pairs, and otherwise exactly four 4-byte values follow. Without the 0xFF
@@ -294,8 +294,8 @@ public class lllIIIIlIIllIIII
 						{
 							// The 1000-row table is reused across records, so the pair values add
 							// up. Indexes outside 0 to 999 are read but dropped.
-							if(info._$12 == null || info._$12.length != 1000)
-								info._$12 = new long[1000][2];
+							if(info.ttTime == null || info.ttTime.length != 1000)
+								info.ttTime = new long[1000][2];
 	
 							off ++;
 							
@@ -314,10 +314,10 @@ public class lllIIIIlIIllIIII
 								long rValue2 = IlIIllIlllllIIIl._$10(buff, off);
 								off += 8;
 								
-								if(dataLen >= 0 && dataLen < info._$12.length)
+								if(dataLen >= 0 && dataLen < info.ttTime.length)
 								{
-									info._$12[dataLen][0] += rValue;
-									info._$12[dataLen][1] += rValue2;
+									info.ttTime[dataLen][0] += rValue;
+									info.ttTime[dataLen][1] += rValue2;
 								}
 							}
 							
@@ -329,7 +329,7 @@ public class lllIIIIlIIllIIII
 						{
 							for(int c = 0; c < 4; c++)
 							{
-								info._$13[c] = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
+								info.percentTime[c] = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
 								off += 4;
 							}
 						}
@@ -338,9 +338,9 @@ public class lllIIIIlIIllIIII
 					}
 					else
 					{
-						for(int c = 0; c < info._$13.length; c++)
+						for(int c = 0; c < info.percentTime.length; c++)
 						{
-							info._$13[c] = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
+							info.percentTime[c] = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
 							off += 4;
 						}
 					}
@@ -362,17 +362,17 @@ public class lllIIIIlIIllIIII
 						
 						String uKey = String.valueOf(fieldId);
 						
-						Integer number = info._$11.get(uKey);
+						Integer number = info.failedNumber.get(uKey);
 						if(number != null)
 						{
-							info._$11.put(uKey, dataLen+number);
+							info.failedNumber.put(uKey, dataLen+number);
 						}
 						else
 						{
-							info._$11.put(uKey, dataLen);
+							info.failedNumber.put(uKey, dataLen);
 						}
 						
-						Settings._$28.put(uKey, true);
+						Settings.flagsByName.put(uKey, true);
 						addField(domain, uKey, dataLen, info, type);
 					}
 				}
@@ -391,7 +391,7 @@ public class lllIIIIlIIllIIII
 	 */
 	public void addField(String mainKey, String key, int dataLen, TaskStatistics info, int type)
 	{
-		String n = Settings._$42.get(mainKey);
+		String n = Settings.lock.get(mainKey);
 		if(n != null)
 		{
 			String n2 = null;
@@ -402,16 +402,16 @@ public class lllIIIIlIIllIIII
 			else
 				n2 = n;
 			
-			Integer num = Settings._$36.get(n2);
+			Integer num = Settings.stringIntegerMap3.get(n2);
 			
 			if(num == null || num <= 1)
 				return;
 		
-			HashMap<String, Integer> subInfo = info._$10.get(type);
+			HashMap<String, Integer> subInfo = info.agentFailedNumber.get(type);
 			if(subInfo == null)
 			{
 				subInfo = new HashMap<String, Integer>();
-				info._$10.put(type, subInfo);
+				info.agentFailedNumber.put(type, subInfo);
 			}
 			
 			Integer number = subInfo.get(key);
@@ -429,24 +429,24 @@ public class lllIIIIlIIllIIII
 	public void finish()
 	{
 		HashMap<String, String> mainScriptsMapTemp = new HashMap<String, String>();
-		Iterator<Entry<String, ArrayList<TaskStatistics>>> its = Settings._$29.entrySet().iterator();
+		Iterator<Entry<String, ArrayList<TaskStatistics>>> its = Settings.listsByName.entrySet().iterator();
 		while(its.hasNext())
 		{
 			Entry<String, ArrayList<TaskStatistics>> next = its.next();
 			
-			mainScriptsMapTemp.put(next.getKey(), Settings._$42.get(next.getKey()));
+			mainScriptsMapTemp.put(next.getKey(), Settings.lock.get(next.getKey()));
 			
 			ArrayList<TaskStatistics> list = next.getValue();
 			int size = list.size();
 			for(int t = 0; t < size; t++)
 			{
 				TaskStatistics info = list.get(t);
-				info._$21 = info._$22-info._$21;
+				info.successNumber = info.totalNumber-info.successNumber;
 				info._$1();
 			}
 		}
 		
-		Settings._$42 = mainScriptsMapTemp;
+		Settings.lock = mainScriptsMapTemp;
 	}
 	
 	/**
