@@ -59,7 +59,7 @@ public class ChainList {
     } // try/catch
   }
 
-  public void addPayload(BaseRecord o) {
+  public void addPayload(Object o) {
     ListNode lnode = new ListNode();
     lnode.value = o;
     lnode.next = null;

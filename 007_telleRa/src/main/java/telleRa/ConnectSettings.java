@@ -1,6 +1,6 @@
 package telleRa;
 
-public class ConnectSettings extends IpHeader
+public class ConnectSettings extends IpPacket
 {
 	public int retryCount = 0;
 	public int bindRetryLimit = 0;

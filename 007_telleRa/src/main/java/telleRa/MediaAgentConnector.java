@@ -24,7 +24,7 @@ public class MediaAgentConnector {
 	/**
 	 * 控制并发
 	 */
-	LockHolder[] locks = null;
+	Object[] locks = null;
 	/**
 	 * 连接套接字
 	 */
@@ -42,8 +42,8 @@ public class MediaAgentConnector {
 			// every command goes to socket 0.
 			if(tuples.countTokens() == 1){
 				sockets = new Socket[1];
-				locks = new LockHolder[1];
-				locks[0] = new LockHolder();
+				locks = new Object[1];
+				locks[0] = new Object();
 				StringTokenizer tmp = new StringTokenizer(tuples.nextToken(),",");
 				sockets[0] = connect(tmp.nextToken());
 			}else{
@@ -73,16 +73,16 @@ public class MediaAgentConnector {
 				
 				int length = dpiList.size();
 				sockets = new Socket[length];
-				locks = new LockHolder[length];
+				locks = new Object[length];
 				for(i = 0; i < length; i++){
 					sockets[i] = connect(dpiList.get(i));
-					locks[i] = new LockHolder();
+					locks[i] = new Object();
 				}
 				dpiList.clear();
 				dpiMap.clear();
 			}
 		}catch(Exception e){
-			AgentLog.logErrorWithCause(getLogTag(), "public initail():" + e.getMessage(), e);
+			LogUtil.error(getLogTag(), "public initail():" + e.getMessage(), e);
 		}
 	}
 	
@@ -93,8 +93,8 @@ public class MediaAgentConnector {
 	 * @param params 参数
 	 */
 	public void sendMessage(String cmd, String params){
-		if(AgentLog.logger.isInfoEnabled())
-			AgentLog.logInfo(getLogTag(), "public void meth165()");
+		if(LogUtil.logger.isInfoEnabled())
+			LogUtil.info(getLogTag(), "public void meth165()");
 		try{
 			if(sockets.length == 1){
 				writeMessage(0, true, cmd, params);
@@ -106,13 +106,13 @@ public class MediaAgentConnector {
 				}
 			}
 		}catch(Exception e){
-			AgentLog.logErrorWithCause(getLogTag(), "public void meth166():" + e.getMessage(), e);
+			LogUtil.error(getLogTag(), "public void meth166():" + e.getMessage(), e);
 		}
 	}
 	
 	public void sendSimple(String cmd){
-		if(AgentLog.logger.isInfoEnabled())
-			AgentLog.logInfo(getLogTag(), "public void meth167()");
+		if(LogUtil.logger.isInfoEnabled())
+			LogUtil.info(getLogTag(), "public void meth167()");
 		try{
 			if(sockets.length == 1){
 				writeMessage(0, false, cmd, null);
@@ -123,7 +123,7 @@ public class MediaAgentConnector {
 				}
 			}
 		}catch(Exception e){
-			AgentLog.logErrorWithCause(getLogTag(), "public void meth168():" + e.getMessage(), e);
+			LogUtil.error(getLogTag(), "public void meth168():" + e.getMessage(), e);
 		}
 	}
 	
@@ -135,8 +135,8 @@ public class MediaAgentConnector {
 	 * @return 索引
 	 */
 	public int findSocketIndex(String cmd){
-		if(AgentLog.logger.isInfoEnabled())
-			AgentLog.logInfo(getLogTag(), "public int meth169()");
+		if(LogUtil.logger.isInfoEnabled())
+			LogUtil.info(getLogTag(), "public int meth169()");
 		try{
 			// The port is the field after the first ';'. A missing or leading ';' returns -1.
 			// "CMD;5060;x" gives 5060. A non-numeric field is logged and gives -1.
@@ -157,17 +157,17 @@ public class MediaAgentConnector {
 			else
 				return tmp.intValue();
 		}catch(Exception e){
-			AgentLog.logErrorWithCause(getLogTag(), "public int meth170():" + e.getMessage(), e);
+			LogUtil.error(getLogTag(), "public int meth170():" + e.getMessage(), e);
 		}
 		return -1;
 	}
 	
 	public Socket connect(String ip){
-		if(AgentLog.logger.isInfoEnabled()){
-			AgentLog.logInfo(getLogTag(), "public Socket meth171()");
+		if(LogUtil.logger.isInfoEnabled()){
+			LogUtil.info(getLogTag(), "public Socket meth171()");
 		}
 		Socket socket = null;
-		// At most two attempts, each with a 3500 ms connect timeout to Settings.mediaPort; only a
+		// At most two attempts, each with a 3500 ms connect timeout to GlobalConfig.mediaPort; only a
 		// BindException retries.
 		int i = 2;
 		// only a BindException leads to a second attempt
@@ -175,7 +175,7 @@ public class MediaAgentConnector {
 			try{
 				InetAddress inetAddr = InetAddress.getByName(ip);
 				socket = new Socket();
-				socket.connect(new InetSocketAddress(inetAddr, Settings.mediaPort), 3500);
+				socket.connect(new InetSocketAddress(inetAddr, GlobalConfig.mediaPort), 3500);
 				// A handshake failure is logged inside sendHandshake, so the socket is still
 				// returned.
 				sendHandshake(socket);
@@ -186,11 +186,11 @@ public class MediaAgentConnector {
 				continue;
 			}catch(ConnectException ce){
 				AgentLog.sendSimpleFrame(0, null, ("connect media agent["+ip+"] failed").getBytes());
-				AgentLog.logError(getLogTag(), "create Socket failed:Connection Refused!");
+				LogUtil.error(getLogTag(), "create Socket failed:Connection Refused!");
 			}catch(IOException ie){
-				AgentLog.logErrorWithCause(getLogTag(), "create Socket IOStream failed!:"+ie.getMessage(), ie);
+				LogUtil.error(getLogTag(), "create Socket IOStream failed!:"+ie.getMessage(), ie);
 			}catch(Exception ex){
-				AgentLog.logErrorWithCause(getLogTag(), "public Socket meth172():failure!:" + ex.getMessage(), ex);
+				LogUtil.error(getLogTag(), "public Socket meth172():failure!:" + ex.getMessage(), ex);
 			}
 			break;
 		}
@@ -205,15 +205,15 @@ public class MediaAgentConnector {
 	 * @param s 套接字
 	 */
 	public void sendHandshake(Socket s){
-		if(AgentLog.logger.isInfoEnabled())
-			AgentLog.logInfo(getLogTag(), "public void meth173()");
+		if(LogUtil.logger.isInfoEnabled())
+			LogUtil.info(getLogTag(), "public void meth173()");
 		try{
 			OutputStream sbuffer = s.getOutputStream();
 			sbuffer.write("media".getBytes());//呼叫
 			sbuffer.flush();
 		}catch(Exception e)
 		{
-			AgentLog.logErrorWithCause(getLogTag(), "public void meth174():" + e.getMessage(), e);
+			LogUtil.error(getLogTag(), "public void meth174():" + e.getMessage(), e);
 		}
 	}
 	
@@ -228,8 +228,8 @@ public class MediaAgentConnector {
 	 * @return 是否写入成功
 	 */
 	public boolean writeMessage(int index, boolean hasParams, String cmd, String params){
-		if(AgentLog.logger.isInfoEnabled())
-			AgentLog.logInfo(getLogTag(), "public boolean meth175()");
+		if(LogUtil.logger.isInfoEnabled())
+			LogUtil.info(getLogTag(), "public boolean meth175()");
 		try{
 			if(sockets[index] == null)
 				return false;
@@ -272,8 +272,8 @@ public class MediaAgentConnector {
 	 * 关闭所有套接字
 	 */
 	public void closeAll(){
-		if(AgentLog.logger.isInfoEnabled())
-			AgentLog.logInfo(getLogTag(), "public void meth177()");
+		if(LogUtil.logger.isInfoEnabled())
+			LogUtil.info(getLogTag(), "public void meth177()");
     	try{
 	    	int length = sockets.length;
 	    	try{
@@ -298,7 +298,7 @@ public class MediaAgentConnector {
 				this.indexByPort = null;
 			}
     	}catch(Exception e){
-    		AgentLog.logErrorWithCause(getLogTag(), "public void meth178():" + e.getMessage(), e);
+    		LogUtil.error(getLogTag(), "public void meth178():" + e.getMessage(), e);
     	}
 	}
 	

@@ -83,7 +83,7 @@ public class MrspSender extends PacketSender2 {
             this.fieldParts[3] = params[3].getBytes();
         }
         catch (Exception ex) {
-            AgentLog.logErrorWithCause(getLogTag(), "public meth113():" + ex.getMessage(), ex);
+            LogUtil.error(getLogTag(), "public meth113():" + ex.getMessage(), ex);
         }
         if (MsrpConfig.lastIndex > 0) {
             (this.byteCounter = new long[2])[1] = System.nanoTime();
@@ -106,7 +106,7 @@ public class MrspSender extends PacketSender2 {
             this.listener.mapPort(this.channelId, this.socket.getLocalAddress().getHostAddress(), this.srcPort);
         }
         catch (BindException ex2) {
-            AgentLog.logErrorWithCause(this.getLogTag(), "public void meth114():" + ex2.getMessage(), ex2);
+            LogUtil.error(this.getLogTag(), "public void meth114():" + ex2.getMessage(), ex2);
         }
         catch (SocketException ex3) {
             ex3.printStackTrace();
@@ -117,8 +117,8 @@ public class MrspSender extends PacketSender2 {
     }
 
     public boolean connectSocket() {
-        if (AgentLog.logger.isInfoEnabled()) {
-            AgentLog.logInfo(this.getLogTag(), "public void meth115()");
+        if (LogUtil.logger.isInfoEnabled()) {
+            LogUtil.info(this.getLogTag(), "public void meth115()");
         }
         this.advancePort();
         for (int i = 0; i < 10; ++i) {
@@ -168,8 +168,8 @@ public class MrspSender extends PacketSender2 {
 
     @Override
     public void run() {
-        if (AgentLog.logger.isInfoEnabled()) {
-            AgentLog.logInfo(this.getLogTag(), "public void meth116()");
+        if (LogUtil.logger.isInfoEnabled()) {
+            LogUtil.info(this.getLogTag(), "public void meth116()");
         }
         this.sending = true;
         if (MrspSender.serverMode) {
@@ -184,14 +184,14 @@ public class MrspSender extends PacketSender2 {
                 this.sendRequest();
             }
             catch (Exception ex) {
-                AgentLog.logErrorWithCause(this.getLogTag(), "public void meth117()1:" + ex.getMessage(), ex);
+                LogUtil.error(this.getLogTag(), "public void meth117()1:" + ex.getMessage(), ex);
             }
         }
         try {
-            while (this.sending && !Settings.bandwidthKbps && !this.readResponse() && this.remaining > 0) {}
+            while (this.sending && !GlobalConfig.stopRequested && !this.readResponse() && this.remaining > 0) {}
         }
         catch (Exception ex3) {
-            AgentLog.logErrorWithCause(this.getLogTag(), "public void meth118()2:" + ex3.getMessage(), ex3);
+            LogUtil.error(this.getLogTag(), "public void meth118()2:" + ex3.getMessage(), ex3);
         }
         this.sendCloseNotice();
         if (this.firstResponse) {
@@ -367,7 +367,7 @@ public class MrspSender extends PacketSender2 {
             this.bufferOffset = 0;
             boolean b = true;
             if (index2 > 0) {
-                while (this.sending && !Settings.bandwidthKbps && index2 > 0) {
+                while (this.sending && !GlobalConfig.stopRequested && index2 > 0) {
                     int n15;
                     if (index2 >= this.buffer.length) {
                         n15 = this.input.read(this.buffer);
@@ -405,7 +405,7 @@ public class MrspSender extends PacketSender2 {
             if (b) {
                 int n17 = 12 + n6;
                 final long n18 = System.currentTimeMillis() + 5000L;
-                while (this.sending && !Settings.bandwidthKbps && n17 > 0 && System.currentTimeMillis() < n18) {
+                while (this.sending && !GlobalConfig.stopRequested && n17 > 0 && System.currentTimeMillis() < n18) {
                     final int n19 = this.input.read(this.buffer, 0, n17);
                     if (n19 == -1) {
                         break;
@@ -470,14 +470,14 @@ public class MrspSender extends PacketSender2 {
         try {
             synchronized (MrspSender.ackLock) {
                 final byte[] array = new byte[6];
-                NetUtil.writeLongBE(this.channelId, 4, array, 0);
+                Bytes.putValue(this.channelId, 4, array, 0);
                 array[5] = 1;
                 this.ackStream.write(array);
                 this.ackStream.flush();
             }
         }
         catch (Exception ex) {
-            AgentLog.logErrorWithCause(this.getLogTag(), "public void meth119():" + ex.getMessage(), ex);
+            LogUtil.error(this.getLogTag(), "public void meth119():" + ex.getMessage(), ex);
         }
     }
 
@@ -486,7 +486,7 @@ public class MrspSender extends PacketSender2 {
             if (++MrspSender.nextPort > 65535) {
                 MrspSender.nextPort = 2001;
             }
-            if (MrspSender.nextPort == 4444 || MrspSender.nextPort == SocketServer.port) {
+            if (MrspSender.nextPort == 4444 || MrspSender.nextPort == GlobalConfig.agentPort) {
                 ++MrspSender.nextPort;
             }
         }

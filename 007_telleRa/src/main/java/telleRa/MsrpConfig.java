@@ -47,7 +47,7 @@ public class MsrpConfig {
    
     public static boolean  rateControlEnabled;
   
-    public static ConcurrentHashMap<String,InterfaceEntry> interfaceMap = null;
+    public static ConcurrentHashMap<String,NetworkDevice> interfaceMap = null;
 
     public static ConcurrentHashMap<String,ReachStats> sessionMap = new ConcurrentHashMap<String,ReachStats>(); 
 
@@ -169,11 +169,11 @@ public class MsrpConfig {
     }
     
     public static void reset(){	       
-        if (AgentLog.logger.isInfoEnabled()) AgentLog.logInfo(getVersion(), "public void meth392()");
+        if (LogUtil.logger.isInfoEnabled()) LogUtil.info(getVersion(), "public void meth392()");
         try{
             started = false;
             if (interfaceMap == null)
-                interfaceMap = new ConcurrentHashMap<String,InterfaceEntry>();
+                interfaceMap = new ConcurrentHashMap<String,NetworkDevice>();
             else
                 interfaceMap.clear();
             sessionMap.clear();
@@ -219,7 +219,7 @@ public class MsrpConfig {
                 }
             }		    
         }catch(Exception e){
-            AgentLog.logErrorWithCause(getVersion(), "public void meth393():"+e.getMessage(), e);
+            LogUtil.error(getVersion(), "public void meth393():"+e.getMessage(), e);
         }
     }
 
@@ -231,15 +231,15 @@ public class MsrpConfig {
                     // Four-byte addresses are IPv4. Any other length is treated as IPv6 and stored
                     // compressed, so lookups must use the compressed form.
                     if (addr.length==4) // ipv4
-                        localIps.put(ByteUtil.ipv4ToString(addr),true);
+                        localIps.put(AddressUtils.ipv4ToString(addr),true);
                     else{ // ipv6, stored in compressed form
-                        String temp= ByteUtil.compressIpv6(ByteUtil.ipv6ToStringOrEmpty(addr));
+                        String temp= AddressUtils.normalizeIpv6(NetUtil.ipv6ToString(addr, 0));
                         localIps.put(temp,true); 
                     }
                 }	
             }
         }
-        AgentLog.logError(getVersion(), "localIPMap="+localIps.toString());  
+        LogUtil.error(getVersion(), "localIPMap="+localIps.toString());  
     }
 
     public static void writeSendHeader(ReachStats tSession,
@@ -265,9 +265,9 @@ public class MsrpConfig {
             if (targetPut < 0){
                 if (tSession.packetsReceived < 0)
                     return;
-                ByteUtil.writeLongBE(tSession.packetsReceived, 8, tempB, 0);
+                Bytes.putValue(tSession.packetsReceived, 8, tempB, 0);
             }else{
-                ByteUtil.writeLongBE(targetPut, 8, tempB, 0);
+                Bytes.putValue(targetPut, 8, tempB, 0);
             }
             // The whole length must fit in this one byte, so a remoteLength above 214 (214+41 =
             // 255) no longer fits.
@@ -279,13 +279,13 @@ public class MsrpConfig {
                 if (tSession.packetBuffer == null){ // for setup
                     tSession.packetBuffer = tSession.hostName.getBytes();
                     tSession.flushed = true;
-                    ByteUtil.writeLongBE(-3, (int)4, tempB, 9);
+                    Bytes.putValue(-3, (int)4, tempB, 9);
                 }else{                    
-                    ByteUtil.writeLongBE(-2, (int)4, tempB, 9);
+                    Bytes.putValue(-2, (int)4, tempB, 9);
                 }
             }else { 
                 // The window is reported one lower when targetAdd is positive.
-                ByteUtil.writeLongBE(targetAdd>0?tSession.windowSize-1:tSession.windowSize, 4, tempB, 9);
+                Bytes.putValue(targetAdd>0?tSession.windowSize-1:tSession.windowSize, 4, tempB, 9);
             }
             
             tempB[13] = (byte) tSession.packetBuffer.length;
@@ -301,15 +301,15 @@ public class MsrpConfig {
             if (transferMode==2)
                 locCheckParam = tSession.errorCount;
             
-            ByteUtil.writeLongBE(locCheckParam, 4, tempB, 14 + tSession.packetBuffer.length);
+            Bytes.putValue(locCheckParam, 4, tempB, 14 + tSession.packetBuffer.length);
             if (tSession.limit>0){
-                ByteUtil.writeLongBE(tSession.limit, 2, tempB, 18 + tSession.packetBuffer.length);
+                Bytes.putValue(tSession.limit, 2, tempB, 18 + tSession.packetBuffer.length);
             }
             if (timingEnabled){
                 // A limit of 0 counts as 1 so the division cannot fail. totalCount 5000, minValue
                 // 1000 and limit 8 give 500.
                 long temp = (targetAdd>0?targetAdd *1000:(tSession.totalCount-tSession.minValue)/(tSession.limit==0?1:tSession.limit));
-                ByteUtil.writeLongBE(temp, 2, tempB, 20 + tSession.packetBuffer.length);  
+                Bytes.putValue(temp, 2, tempB, 20 + tSession.packetBuffer.length);  
             } 
             int remainder=0;
             if (rateControlEnabled && (transferMode!=0 || bandwidthKbps==0)){
@@ -320,11 +320,11 @@ public class MsrpConfig {
                 int countDiff = tSession.lastCount-tSession.prevCount -1;
                 if (targetCount > countDiff){
                     remainder = Math.round((targetCount-countDiff) *188f/1024);
-                    ByteUtil.writeLongBE(remainder, 2, tempB, 22 + tSession.packetBuffer.length);
+                    Bytes.putValue(remainder, 2, tempB, 22 + tSession.packetBuffer.length);
                 }
             }
             if (timestampEnabled){        
-                ByteUtil.writeLongBE(targetAdd>0?0:tSession.bufferSize, 4, tempB, 24 + tSession.packetBuffer.length);
+                Bytes.putValue(targetAdd>0?0:tSession.bufferSize, 4, tempB, 24 + tSession.packetBuffer.length);
             }
             if (sequenceEnabled){
                 if (transferMode==0){
@@ -343,38 +343,38 @@ public class MsrpConfig {
                     mySentCount = tempSeq - tSession.misses;
                     
                     if (tSession.sampleCount < mySentCount){ 
-                        ByteUtil.writeLongBE(mySentCount-tSession.sampleCount, 2, tempB, 28 + tSession.packetBuffer.length);
+                        Bytes.putValue(mySentCount-tSession.sampleCount, 2, tempB, 28 + tSession.packetBuffer.length);
                         if (rateControlEnabled){
                             if (bandwidthKbps != 0){
                                 // With a bandwidth limit this overwrites the rate field with
                                 // round(diff*188*7/1024), so a diff of 4 gives 5.
-                                ByteUtil.writeLongBE(Math.round((mySentCount-tSession.sampleCount)*188*7.0/1024.0), 2, tempB, 22 + tSession.packetBuffer.length);
+                                Bytes.putValue(Math.round((mySentCount-tSession.sampleCount)*188*7.0/1024.0), 2, tempB, 22 + tSession.packetBuffer.length);
                             }else{
                                 // Without a bandwidth limit this value, one above the truncated
                                 // result, replaces the rate field only when it is smaller than
                                 // remainder.
                                 int catchUp = (int)((mySentCount-tSession.sampleCount)*188*7.0/1024.0) + 1; 
                                 if (catchUp<remainder){
-                                    ByteUtil.writeLongBE(catchUp, 2, tempB, 22 + tSession.packetBuffer.length);
+                                    Bytes.putValue(catchUp, 2, tempB, 22 + tSession.packetBuffer.length);
                                 }
                             }                     
                         }
                     }else if (remainder > 0){
                         // With no new samples, a rate field already written above is set back to
                         // zero.
-                        ByteUtil.writeLongBE(0, 2, tempB, 22 + tSession.packetBuffer.length);
+                        Bytes.putValue(0, 2, tempB, 22 + tSession.packetBuffer.length);
                     }
                     if (tSession.retryCount < tempSeq){
-                        ByteUtil.writeLongBE(tempSeq-tSession.retryCount, 4, tempB, 30 + tSession.packetBuffer.length);
+                        Bytes.putValue(tempSeq-tSession.retryCount, 4, tempB, 30 + tSession.packetBuffer.length);
                     }
-                    ByteUtil.writeLongBE(mySentCount, 2, tempB, 34 + tSession.packetBuffer.length);
+                    Bytes.putValue(mySentCount, 2, tempB, 34 + tSession.packetBuffer.length);
                     // Saved for the next call's difference. Storing it above the subtraction would
                     // make mySentCount always zero.
                     tSession.misses = tempSeq;
                 } else if (transferMode==2){
-                    ByteUtil.writeLongBE(tSession.misses, 2, tempB, 28 + tSession.packetBuffer.length);
-                    ByteUtil.writeLongBE(tSession.retryCount, 4, tempB, 30 + tSession.packetBuffer.length);
-                    ByteUtil.writeLongBE(tSession.sampleCount, 2, tempB, 34 + tSession.packetBuffer.length);
+                    Bytes.putValue(tSession.misses, 2, tempB, 28 + tSession.packetBuffer.length);
+                    Bytes.putValue(tSession.retryCount, 4, tempB, 30 + tSession.packetBuffer.length);
+                    Bytes.putValue(tSession.sampleCount, 2, tempB, 34 + tSession.packetBuffer.length);
                     // transferMode 2 reports misses and then starts it again from zero.
                     tSession.misses=0;
                 }                    
@@ -386,7 +386,7 @@ public class MsrpConfig {
                             }else{
                                 tempAD = (int)tSession.variance;
                             }
-                                ByteUtil.writeLongBE(tempAD, 2, tempB, 36 + tSession.packetBuffer.length);
+                                Bytes.putValue(tempAD, 2, tempB, 36 + tSession.packetBuffer.length);
             }
                 
 	    if (lossEnabled){    
@@ -397,7 +397,7 @@ public class MsrpConfig {
                     // A sampleCount of 0 counts as 1 so the division cannot fail.
                     oneExist = Math.round(tSession.rate/((tSession.sampleCount==0?1:tSession.sampleCount)));
                 }
-                ByteUtil.writeLongBE(oneExist, 2, tempB, 38 + tSession.packetBuffer.length);
+                Bytes.putValue(oneExist, 2, tempB, 38 + tSession.packetBuffer.length);
             }
 
             if (tSession.flushed){ // for setup

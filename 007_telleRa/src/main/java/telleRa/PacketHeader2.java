@@ -4,7 +4,7 @@ package telleRa;
  * <p>Title: 数据头</p>
  * <p>Description: 数据头</p>
  */
-public class PacketHeader2 extends IpHeader
+public class PacketHeader2 extends IpPacket
 {
 	/**
 	 * 无类型
@@ -24,7 +24,7 @@ public class PacketHeader2 extends IpHeader
 	public short dstPort;
 	public short dataLength;
 	/**
-	 * Sets only this class's fields; the implicit super() leaves IpHeader's state at its no-arg
+	 * Sets only this class's fields; the implicit super() leaves IpPacket's state at its no-arg
 	 * defaults.
 	 */
 	public PacketHeader2(byte ipVersion, byte headerLength, short srcPort, short dstPort, short dataLength) {

@@ -42,9 +42,9 @@ public class ProcessReceiverThread extends Thread
   
   public void processPackets()
   {
-	    if (AgentLog.logger.isInfoEnabled())
+	    if (LogUtil.logger.isInfoEnabled())
 	    {
-	      AgentLog.logInfo(getTag(), "public void meth125()");
+	      LogUtil.info(getTag(), "public void meth125()");
 	    }
 	    try
 	    {
@@ -84,11 +84,11 @@ public class ProcessReceiverThread extends Thread
 	            }
 	            GlobalConfig.packetCount += 1;
 	            
-	            seconds = ByteUtil.readIntLE(node.data, pos, 4);
-	            microseconds = ByteUtil.readIntLE(node.data, pos + 4, 4);
-	            caplen = ByteUtil.readIntLE(node.data, pos + 8, 4);
-	            orglen = ByteUtil.readIntLE(node.data, pos + 12, 4);
-	            offset = ByteUtil.readIntLE(node.data, pos + 16, 2);
+	            seconds = NetUtil.readIntLE(node.data, pos, 4);
+	            microseconds = NetUtil.readIntLE(node.data, pos + 4, 4);
+	            caplen = NetUtil.readIntLE(node.data, pos + 8, 4);
+	            orglen = NetUtil.readIntLE(node.data, pos + 12, 4);
+	            offset = NetUtil.readIntLE(node.data, pos + 16, 2);
 	            // A bad header stops parsing of the rest of this node, since the next record's
 	            // position can no longer be found.
 	            if ((offset <= 0) || (caplen < 0) || (caplen > node.data.length - pos - offset))
@@ -107,7 +107,7 @@ public class ProcessReceiverThread extends Thread
 	            }
 	            // EtherType read little-endian, so IPv4 0x0800 reads as 8 and IPv6 0x86DD as
 	            // 0xdd86.
-	            lan = ByteUtil.readIntLE(node.data, pos+12, 2);
+	            lan = NetUtil.readIntLE(node.data, pos+12, 2);
 			
 	            pos += 14;
 	    	
@@ -119,9 +119,9 @@ public class ProcessReceiverThread extends Thread
 	              }
 	              // Key uses the destination address (IPv4 bytes 16..19); ip_len is total length
 	              // minus header length, i.e. the payload.
-	              ipv4 = ByteUtil.ipv4ToStringAt(node.data, pos+16);
+	              ipv4 = NetUtil.ipv4ToString(node.data, pos+16);
 	              header_len = (node.data[pos] & 0xF) << 2;
-	              ip_len = ByteUtil.readUnsignedBE(node.data, pos+2, 2)-header_len;
+	              ip_len = Bytes.getValue(node.data, pos+2, 2)-header_len;
 	            }
 	            else if (lan == 0xdd86)
 	            {
@@ -129,9 +129,9 @@ public class ProcessReceiverThread extends Thread
 	              {
 	                continue;
 	              }
-	              ipv4 = ByteUtil.ipv6ToString(node.data, pos+24);
+	              ipv4 = NetUtil.ipv6ToString(node.data, pos+24);
 	              header_len = 40;
-	              ip_len = ByteUtil.readUnsignedBE(node.data, pos+4, 2);
+	              ip_len = Bytes.getValue(node.data, pos+4, 2);
 	              // Next header 0x2C is an 8-byte fragment header; only when it carries UDP (17)
 	              // is it skipped.
 	              if ((node.data[pos+6] == 0x2C) && (pos + 41 <= frameEnd) && (node.data[pos+40] == 0x11)) // fragment extension header followed by UDP
@@ -158,7 +158,7 @@ public class ProcessReceiverThread extends Thread
 	            {
 	              // Destination port of the transport header; with MsrpConfig.started sessions are
 	              // keyed by address only.
-	              key = ipv4 + "-" + ByteUtil.readUnsignedBE(node.data, pos+2, 2);
+	              key = ipv4 + "-" + Bytes.getValue(node.data, pos+2, 2);
 	            }
 
 
@@ -190,11 +190,11 @@ public class ProcessReceiverThread extends Thread
 	                {
 	                  if (true == MsrpConfig.started)
 	                  {
-	                    key = ByteUtil.compressIpv6(ipv4);
+	                    key = AddressUtils.normalizeIpv6(ipv4);
 	                  }
 	                  else
 	                  {
-	                    key = ByteUtil.compressIpv6(ipv4) + "-" + ByteUtil.readUnsignedBE(node.data, pos+2, 2);
+	                    key = AddressUtils.normalizeIpv6(ipv4) + "-" + Bytes.getValue(node.data, pos+2, 2);
 	                  }
 	                }
 	                cache.packetBuffer = key.getBytes();
@@ -276,7 +276,7 @@ public class ProcessReceiverThread extends Thread
 	    catch (InterruptedException localInterruptedException) {}catch (Exception localException)
 	    {
 	      AgentLog.sendSimpleFrame(0, null, new StringBuilder().append("may be error at filter=").append(GlobalConfig.nameStr).toString().getBytes());
-	      AgentLog.logError(getTag(), "public void meth126()");
+	      LogUtil.error(getTag(), "public void meth126()");
 	    }
   }
   
@@ -329,7 +329,7 @@ public class ProcessReceiverThread extends Thread
       cache.unbounded = false;
       // First packet sets the baseline: TCP sequence number, and startNanos as the next expected
       // sequence.
-      cache.endNanos = ByteUtil.readUnsignedBE(data.data, position+4, 4);
+      cache.endNanos = Bytes.getValue(data.data, position+4, 4);
       cache.startNanos = (cache.endNanos + length);
     }
     else
@@ -339,7 +339,7 @@ public class ProcessReceiverThread extends Thread
       cache.sampleCount += 1;
       if (true == MsrpConfig.sequenceEnabled)
       {
-        long nums = ByteUtil.readUnsignedBE(data.data, position+4, 4);
+        long nums = Bytes.getValue(data.data, position+4, 4);
 	// Byte 13 bit 0x2 is the TCP SYN flag; it restarts sequence tracking.
 	if ((true == MsrpConfig.started) && ((data.data[(position+13)] & 0x2) == 2))
 	{
@@ -450,7 +450,7 @@ public class ProcessReceiverThread extends Thread
     
     if (cache.unbounded)
     {
-      int type = ByteUtil.readUnsignedBE(data.data, offset + 1, 1);
+      int type = Bytes.getValue(data.data, offset + 1, 1);
       // Strips the RTP marker bit from the payload type byte.
       if (type > 128)
       {
@@ -467,7 +467,7 @@ public class ProcessReceiverThread extends Thread
       }
       if (true == MsrpConfig.sequenceEnabled)
       {
-        cache.lastSeqNo = ByteUtil.readUnsignedBE(data.data, offset + 2, 2);
+        cache.lastSeqNo = Bytes.getValue(data.data, offset + 2, 2);
         cache.lastAckNo = cache.lastSeqNo;
       }
       cache.startMillis = time;
@@ -475,7 +475,7 @@ public class ProcessReceiverThread extends Thread
       cache.startMicro = microseconds;
       if ((true == MsrpConfig.delayEnabled) && (0 == MsrpConfig.transferMode))
       {
-        cache.startBytes = ByteUtil.readUnsignedBE(data.data, offset + 4, 4);
+        cache.startBytes = Bytes.getValue(data.data, offset + 4, 4);
       }
       cache.unbounded = false;
       
@@ -490,7 +490,7 @@ public class ProcessReceiverThread extends Thread
       dispatchPacket(cache, time, orglen, ttl, offset, data.data);
       if (true == MsrpConfig.sequenceEnabled)
       {
-        int seqno = ByteUtil.readUnsignedBE(data.data, offset + 2, 2);
+        int seqno = Bytes.getValue(data.data, offset + 2, 2);
         // A jump from under 10000 to over 60000 disables the stream; the reverse is taken as
         // wraparound, clean only when landing on 0.
         if ((seqno > 60000) && (cache.lastAckNo < 10000) && (cache.enabled))
@@ -536,7 +536,7 @@ public class ProcessReceiverThread extends Thread
       if (true == MsrpConfig.delayEnabled)
       {
     	if (0 == MsrpConfig.transferMode)
-          timestamp = ByteUtil.readUnsignedBE(data.data, offset + 4, 4);
+          timestamp = Bytes.getValue(data.data, offset + 4, 4);
       	// Delay compares the arrival gap in ms with the RTP timestamp gap converted by ackWindow
       	// units per second.
       	double delay = Math.abs(timediff2+(cache.startBytes-timestamp)*1000/cache.ackWindow);
@@ -585,7 +585,7 @@ public class ProcessReceiverThread extends Thread
       // This writes into the capture buffer, keeping only the 13-bit PID in byte pos+1; line 562
       // likewise clears byte pos+6 down to its low bit.
       data[(pos + 1)] = ((byte)(data[(pos + 1)] & 0x1F));
-      shard = ByteUtil.readUnsignedBE(data, pos + 1, 2);
+      shard = Bytes.getValue(data, pos + 1, 2);
       // Once a PID carrying a PCR is found, only that PID is examined; others advance a full 188
       // bytes.
       if ((cache.bestIndex > -1) && (shard != cache.bestIndex))
@@ -611,9 +611,9 @@ public class ProcessReceiverThread extends Thread
             cache.bestIndex = shard;
             // The 33-bit PCR base is the 32 bits at pos+2 doubled plus the top bit of byte pos+6;
             // times 300 plus the 9-bit extension gives 27 MHz ticks.
-            long value = ByteUtil.readUnsignedBE(data, pos + 2, 4)*2 + ((data[(pos + 6)] & 0x80) == 0 ? 0 : 1);
+            long value = Bytes.getValue(data, pos + 2, 4)*2 + ((data[(pos + 6)] & 0x80) == 0 ? 0 : 1);
             data[pos + 6] = ((byte)(data[(pos + 6)] & 0x1));
-            value = value * 300L + ByteUtil.readUnsignedBE(data, pos + 6, 2);
+            value = value * 300L + Bytes.getValue(data, pos + 6, 2);
             if (!cache.limitReached)
             {
               if (0L != cache.sumTime)
@@ -691,9 +691,9 @@ public class ProcessReceiverThread extends Thread
 
   public boolean compareBytes(byte[] buffer, byte[] data, int count)
   {
-    if (AgentLog.logger.isInfoEnabled())
+    if (LogUtil.logger.isInfoEnabled())
     {
-      AgentLog.logInfo(getTag(), "public boolean compareArray");
+      LogUtil.info(getTag(), "public boolean compareArray");
     }
     // Both arrays must hold at least count bytes.
     for (int i = 0; i < count; i++)
@@ -715,7 +715,7 @@ public class ProcessReceiverThread extends Thread
     // closed, removed and reported with packetsReceived set to -2.
     if (cache.windowSize >= cache.packetsSent)
     {
-      AgentLog.logError(getTag(), new StringBuilder().append("limit time=").append(cache.packetsSent).append(" key = ").append(cache.hostName).toString());
+      LogUtil.error(getTag(), new StringBuilder().append("limit time=").append(cache.packetsSent).append(" key = ").append(cache.hostName).toString());
 
       cache.closeSocket();
       MsrpConfig.sessionMap.remove(cache.hostName);

@@ -3,8 +3,8 @@ package telleRa;
 public class RunningStats
 {
 
-	public LockHolder statsLock = new LockHolder();
-	public LockHolder countLock = new LockHolder();
+	public Object statsLock = new Object();
+	public Object countLock = new Object();
 	public long sum = 0;
 	public int minimum = Integer.MAX_VALUE;
 	public int maximum = 0;

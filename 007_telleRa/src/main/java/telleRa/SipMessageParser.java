@@ -20,8 +20,8 @@ public class SipMessageParser {
     }
 
     public static String extractRange(String buffer, String regionId, String beginId, String endId, int mode, int bufferOffset, int endOffset) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth197(2)");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth197(2)");
 
 
         try {
@@ -186,14 +186,14 @@ public class SipMessageParser {
             }
             return buffer.substring(b, e);
         } catch (Exception error) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth198(2): " + error.getMessage(), error);
+            LogUtil.error(getUserAgent(), "public void meth198(2): " + error.getMessage(), error);
         }
         return null;
     }
 
     public static String extractDelimited(String buffer, String expr) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth199(1)");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth199(1)");
         try {
             // StringTokenizer drops empty tokens, so adjacent backticks collapse, and an empty
             // begin or end text cannot be expressed.
@@ -249,14 +249,14 @@ public class SipMessageParser {
                 return extractRange(buffer, st.nextToken(), st.nextToken(), st.nextToken(), repaceMode, regionOffset, endOffset);
             }
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth200(1): " + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth200(1): " + zonk.getMessage(), zonk);
         }
         return null;
     }
 
     public static void extractValues(HashMap<String, String> target, String buffer, ArrayList<String> var) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public void meth201()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public void meth201()");
 
         try {
             String expression;
@@ -282,7 +282,7 @@ public class SipMessageParser {
                 target.put(key, v);
             }
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth202():ERROR: " + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth202():ERROR: " + zonk.getMessage(), zonk);
         }
     }
 
@@ -293,8 +293,8 @@ public class SipMessageParser {
      *---------------------------------------------------------------------------------------*/
     public static void extractValuesFromBytes(HashMap<String, String> target, byte[] buffer, ArrayList<String> var) {
 
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public void meth203()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public void meth203()");
         try {
             String expression;
             String key;
@@ -308,7 +308,7 @@ public class SipMessageParser {
                 if (AgentLog.sendLevelLimit == 3) {
                     // ISO-8859-1 maps each byte to one char, so v.length() equals the byte count,
                     // and getBytes("iso-8859-1") gives back the original bytes for the dump.
-                    AgentLog.sendFrame(2, null, tempStr.substring(0, k).getBytes(), "=".getBytes(), v == null ? "null".getBytes() : AgentLog.hexDump(v.getBytes("iso-8859-1"), 0, v.length()).getBytes());
+                    AgentLog.sendFrame(2, null, tempStr.substring(0, k).getBytes(), "=".getBytes(), v == null ? "null".getBytes() : LogUtil.hexDump(v.getBytes("iso-8859-1"), 0, v.length()).getBytes());
                 }
 
                 if (v == null) {
@@ -318,7 +318,7 @@ public class SipMessageParser {
                 target.put(key, v);
             }
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth204():ERROR: " + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth204():ERROR: " + zonk.getMessage(), zonk);
         }
     }
 
@@ -416,14 +416,14 @@ public class SipMessageParser {
             // An unknown mode leaves v null.
             return v;
         } catch (Exception error) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth205():ERROR: " + error.getMessage(), error);
+            LogUtil.error(getUserAgent(), "public void meth205():ERROR: " + error.getMessage(), error);
         }
         return null;
     }
 
     public static String getHTTPCookie(String recieve_buffer) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public boolean meth206()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public boolean meth206()");
         String cookie = "NULL";
         try {
             Pattern cookiePattern = Pattern.compile("([^;, ]+)=([^;, ]+)", Pattern.CASE_INSENSITIVE);
@@ -441,7 +441,7 @@ public class SipMessageParser {
             if (int_ix1 > 0 && int_ix2 > int_ix1)
                 cookie = new StringBuilder(int_ix2 - int_ix1).toString();
         } catch (Exception e) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void getHTTPCookie:" + e.getMessage(), e);
+            LogUtil.error(getUserAgent(), "public void getHTTPCookie:" + e.getMessage(), e);
         }
         return cookie;
     }
@@ -456,8 +456,8 @@ public class SipMessageParser {
      * @param version_temp protocol of the message; 2 selects the RTSP fields, 3 the SIP fields
      */
     public static void parseHeaderValues(HashMap<String, String> target, String recv_data, ArrayList<String> var, int version_temp) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public void meth207(byte[] recv_data,ArrayList var)");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public void meth207(byte[] recv_data,ArrayList var)");
         try {
             String key = null;
 
@@ -553,7 +553,7 @@ public class SipMessageParser {
             }
 
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth208():ERROR: " + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth208():ERROR: " + zonk.getMessage(), zonk);
         }
     }
 
@@ -565,8 +565,8 @@ public class SipMessageParser {
      */
 
     public static String getCallId(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth209()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth209()");
         try {
             // Searching from 16 passes over the start of the first line. "null" is a text value,
             // not a Java null.
@@ -581,14 +581,14 @@ public class SipMessageParser {
                 return "null";
             }
         } catch (Exception e) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public String getSIPCallID:" + e.getMessage(), e);
+            LogUtil.error(getUserAgent(), "public String getSIPCallID:" + e.getMessage(), e);
             return "null";
         }
     }
 
     public static String getRTSPSession(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth210()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth210()");
         try {
             int p = recv_data.indexOf("Session:", 14);
             if (p > 0) {
@@ -601,7 +601,7 @@ public class SipMessageParser {
                 return "null";
             }
         } catch (Exception e) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public String getRTSPSession:" + e.getMessage(), e);
+            LogUtil.error(getUserAgent(), "public String getRTSPSession:" + e.getMessage(), e);
             return "null";
         }
     }
@@ -610,8 +610,8 @@ public class SipMessageParser {
      * This function is used for getting a tag value for from header of sip messages
      */
     static public String getFromTag(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public void meth211()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public void meth211()");
         String temp = "0";
 
         try {
@@ -633,7 +633,7 @@ public class SipMessageParser {
             }
 
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth212():ERROR: " + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth212():ERROR: " + zonk.getMessage(), zonk);
         }
         return temp;
     }
@@ -642,8 +642,8 @@ public class SipMessageParser {
      * This function is used for getting a tag value for to header of sip messages
      */
     static public String getToTag(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public void meth213()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public void meth213()");
         String temp = "0";
         try {
             int p, q;
@@ -667,7 +667,7 @@ public class SipMessageParser {
 
 
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth214():ERROR: " + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth214():ERROR: " + zonk.getMessage(), zonk);
         }
         return temp;
     }
@@ -677,8 +677,8 @@ public class SipMessageParser {
      */
 
     static public String getBranch(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth215()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth215()");
         try {
             int ix = recv_data.indexOf("branch=", 40);
             String temp = "";
@@ -701,7 +701,7 @@ public class SipMessageParser {
             return temp;
 
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth216():ERROR: " + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth216():ERROR: " + zonk.getMessage(), zonk);
         }
         return "z9hG4bKnull";
     }
@@ -711,8 +711,8 @@ public class SipMessageParser {
      */
 
     static public String getCSeqNumber(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth217()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth217()");
         try {
             int ix = recv_data.indexOf("CSeq: ", 16);
             String temp = "0";
@@ -730,7 +730,7 @@ public class SipMessageParser {
             return temp;
 
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth218():ERROR: " + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth218():ERROR: " + zonk.getMessage(), zonk);
         }
         return "-1";
     }
@@ -740,8 +740,8 @@ public class SipMessageParser {
      */
 
     static public String getCSeqLine(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth219()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth219()");
         try {
             int ix = recv_data.indexOf("CSeq: ", 16);
             String temp = "0";
@@ -757,7 +757,7 @@ public class SipMessageParser {
             return temp;
 
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth220():ERROR: " + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth220():ERROR: " + zonk.getMessage(), zonk);
         }
         return "-1";
     }
@@ -769,8 +769,8 @@ public class SipMessageParser {
      * @return the Via values separated by commas
      */
     static public String getVia(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth221()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth221()");
         try {
             int p = recv_data.indexOf("Via:", 16);
             if (p < 0)
@@ -794,7 +794,7 @@ public class SipMessageParser {
             else
                 return temp.substring(0, temp.length() - 1);
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth222():ERROR: " + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth222():ERROR: " + zonk.getMessage(), zonk);
         }
         return "null";
     }
@@ -803,8 +803,8 @@ public class SipMessageParser {
      * This method gives the from header  value
      */
     static public String getFrom(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth223()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth223()");
         try {
             int ix1 = recv_data.indexOf("From:", 16);
             if (ix1 > 0) {
@@ -817,7 +817,7 @@ public class SipMessageParser {
                 return "null";
             }
         } catch (Exception e) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth224():ERROR: " + e.getMessage(), e);
+            LogUtil.error(getUserAgent(), "public void meth224():ERROR: " + e.getMessage(), e);
         }
         return "null";
     }
@@ -829,8 +829,8 @@ public class SipMessageParser {
      */
 
     static public String getTo(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth225()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth225()");
         try {
             int ix1 = recv_data.indexOf("To:", 16);
             if (ix1 > 0) {
@@ -843,14 +843,14 @@ public class SipMessageParser {
                 return "null";
             }
         } catch (Exception e) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth226():ERROR: " + e.getMessage(), e);
+            LogUtil.error(getUserAgent(), "public void meth226():ERROR: " + e.getMessage(), e);
         }
         return "null";
     }
 
     static public String getContact(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth227()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth227()");
         try {
             int ix1 = recv_data.indexOf("Contact:", 16);
             if (ix1 > 0) {
@@ -866,14 +866,14 @@ public class SipMessageParser {
                 return "null";
             }
         } catch (Exception e) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth228():ERROR: " + e.getMessage(), e);
+            LogUtil.error(getUserAgent(), "public void meth228():ERROR: " + e.getMessage(), e);
         }
         return "null";
     }
 
     static public String getRecordRoute(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth229()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth229()");
         try {
             int p = recv_data.indexOf("Record-Route:", 16);
             if (p < 0)
@@ -903,14 +903,14 @@ public class SipMessageParser {
                 return reverseD.substring(0, reverseD.length() - 1);
             }
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth230():ERROR: " + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth230():ERROR: " + zonk.getMessage(), zonk);
         }
         return "null";
     }
 
     static public String getRoute(String recv_data) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public String meth231()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public String meth231()");
         try {
             int p = recv_data.indexOf("Route:", 16);
             if (p < 0)
@@ -943,7 +943,7 @@ public class SipMessageParser {
                 return temp.substring(0, temp.length() - 1);
             }
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth232():ERROR: " + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth232():ERROR: " + zonk.getMessage(), zonk);
         }
         return "null";
     }
@@ -952,8 +952,8 @@ public class SipMessageParser {
      *  This function is for parsing the sdp for ports and ip info
      */
     static public void parseSdpPorts(String message, HashMap<String, String> target) {
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public void meth233()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public void meth233()");
         try {
             // lastIndexOf picks the last SDP body in the message.
             int ix_sdp = message.lastIndexOf("v=0");
@@ -986,7 +986,7 @@ public class SipMessageParser {
                     target.put("SDP-VideoPort", message.substring(ix_start, ix_end));
             }
         } catch (Exception zonk) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public void meth234():" + zonk.getMessage(), zonk);
+            LogUtil.error(getUserAgent(), "public void meth234():" + zonk.getMessage(), zonk);
         }
     }
 
@@ -1032,8 +1032,8 @@ public class SipMessageParser {
     public static boolean matchesAt(byte[] buffer, int offset, String target) {
         // This method returns true if the buffer located "offset" characters 
         // has a String "target" from it.
-        if (AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getUserAgent(), "public boolean meth235()");
+        if (LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getUserAgent(), "public boolean meth235()");
 
         try {
 
@@ -1044,7 +1044,7 @@ public class SipMessageParser {
                 return false;
             }
         } catch (Exception catchError) {
-            AgentLog.logErrorWithCause(getUserAgent(), "public boolean meth236():" + catchError.getMessage(), catchError);
+            LogUtil.error(getUserAgent(), "public boolean meth236():" + catchError.getMessage(), catchError);
             return false;
         }
         return true;

@@ -65,7 +65,7 @@ public class SocketConnection extends Session
 			{
 				return;
 			}
-			Log.error(getLogPrefix(), "public void meth434():" + e.getMessage(), e);
+			LogUtil.error(getLogPrefix(), "public void meth434():" + e.getMessage(), e);
 			isOpen();
 		}
 	}
@@ -76,9 +76,9 @@ public class SocketConnection extends Session
 	@Override
 	public boolean tryWrite(byte[] dest, boolean isConn)
 	{
-		if (Log.logger.isInfoEnabled())
+		if (LogUtil.logger.isInfoEnabled())
 		{
-			Log.info(getLogPrefix(), "public boolean meth435()");
+			LogUtil.info(getLogPrefix(), "public boolean meth435()");
 		}
 		try
 		{
@@ -102,7 +102,7 @@ public class SocketConnection extends Session
 		}
 		catch (Exception e)
 		{
-			Log.error(getLogPrefix(), "public boolean meth436():" + e.getMessage(), e);
+			LogUtil.error(getLogPrefix(), "public boolean meth436():" + e.getMessage(), e);
 			isOpen();
 		}
 		return false;
@@ -111,9 +111,9 @@ public class SocketConnection extends Session
 	@Override
 	public byte[] readBytes(int timeOut)
 	{
-		if (Log.logger.isInfoEnabled())
+		if (LogUtil.logger.isInfoEnabled())
 		{
-			Log.info(getLogPrefix(), "public byte[] meth437(int)");
+			LogUtil.info(getLogPrefix(), "public byte[] meth437(int)");
 		}
 		int readCount = 0;
 		byte[] returnBytes = null;
@@ -164,7 +164,7 @@ public class SocketConnection extends Session
 			{
 				return null;
 			}
-			Log.error(getLogPrefix(), "public byte[] meth438(int): " + e.getMessage(), e);
+			LogUtil.error(getLogPrefix(), "public byte[] meth438(int): " + e.getMessage(), e);
 			isOpen();
 		}
 		finally
@@ -188,16 +188,16 @@ public class SocketConnection extends Session
 	 * 
 	 * @param timeOut
 	 * @param controlType
-	 *            greater than 0: number of bytes to read. -1: data ending with the terminator in Codes.
+	 *            greater than 0: number of bytes to read. -1: data ending with HttpPatterns.headerEndBytes.
 	 *            -2: data ending with a zero byte. -10: drain the input until the time is up.
 	 * @return a one-byte array when the condition was met, otherwise null
 	 */
 	@Override
 	public byte[] readRange(int timeOut, int controlType)
 	{
-		if (Log.logger.isInfoEnabled())
+		if (LogUtil.logger.isInfoEnabled())
 		{
-			Log.info(getLogPrefix(), "public byte[] meth439(int,int)");
+			LogUtil.info(getLogPrefix(), "public byte[] meth439(int,int)");
 		}
 		int readCount = 1;
 		byte[] returnBytes = null;
@@ -208,7 +208,7 @@ public class SocketConnection extends Session
 			socket.setSoTimeout(timeOut);
 			if (controlType > 0) // 字节长度规约
 			{
-				while (controlType > 0 && readCount > 0 && TimerThread.currentNanos < timeoutStampNS)
+				while (controlType > 0 && readCount > 0 && TimerThread.lastNanoTime < timeoutStampNS)
 				{
 					if (controlType >= buffer.length)
 					{
@@ -218,7 +218,7 @@ public class SocketConnection extends Session
 					{
 						readCount = inputStream.read(new byte[controlType]);
 					}
-					GlobalConfig.trafficStats.recordRead(readCount, timestamps, channel.statsId);
+					GlobalConfig.trafficStats.addCount(readCount, timestamps, channel.statsId);
 					controlType -= readCount;
 				}
 				if (controlType <= 0)
@@ -264,7 +264,7 @@ public class SocketConnection extends Session
 				if (readCount > 0)
 				{
 					socket.setSoTimeout(channel.readTimeout * 2);
-					while (!ok && readCount > 0 && TimerThread.currentNanos < timeoutStampNS)
+					while (!ok && readCount > 0 && TimerThread.lastNanoTime < timeoutStampNS)
 					{
 						try
 						{
@@ -297,7 +297,7 @@ public class SocketConnection extends Session
 			{
 				return null;
 			}
-			Log.error(getLogPrefix(), "public byte[] meth440(int,int): " + e.getMessage(), e);
+			LogUtil.error(getLogPrefix(), "public byte[] meth440(int,int): " + e.getMessage(), e);
 			isOpen();
 		}
 		if (readCount == -1)
@@ -308,14 +308,14 @@ public class SocketConnection extends Session
 	}
 	public boolean matchesTerminator(byte[] tempbuff, int controlType, int readCount)
 	{
-		GlobalConfig.trafficStats.recordRead(readCount, timestamps, channel.statsId);
+		GlobalConfig.trafficStats.addCount(readCount, timestamps, channel.statsId);
 		if (controlType == -1)
 		{
 			int matchPos = -1;
-			if (readCount >= Codes.headerTerminator.length + 2)
+			if (readCount >= HttpPatterns.headerEndBytes.length + 2)
 			{
-				matchPos = ByteUtil.indexOf(buffer, 0, readCount, Codes.headerTerminator, 0,
-						Codes.headerTerminator.length, readCount - Codes.headerTerminator.length - 2);
+				matchPos = NetUtil.indexOfBytes(buffer, 0, readCount, HttpPatterns.headerEndBytes, 0,
+						HttpPatterns.headerEndBytes.length, readCount - HttpPatterns.headerEndBytes.length - 2);
 				if (matchPos >= 0)
 				{
 					return true;
@@ -356,26 +356,26 @@ public class SocketConnection extends Session
 	@Override
 	public void sendBytes(byte[] bytes, int tmpMode)
 	{
-		if (Log.logger.isInfoEnabled())
+		if (LogUtil.logger.isInfoEnabled())
 		{
-			Log.info(getLogPrefix(), "public void meth441()");
+			LogUtil.info(getLogPrefix(), "public void meth441()");
 		}
 		try
 		{
 			isOpen();
-			contentLength = tmpMode;
+			remotePort = tmpMode;
 			ipBytes = bytes;
 		}
 		catch (Exception e)
 		{
-			Log.error(getLogPrefix(), "public void meth442():" + e.getMessage(), e);
+			LogUtil.error(getLogPrefix(), "public void meth442():" + e.getMessage(), e);
 		}
 	}
 	public boolean acceptConnection()
 	{
-		if (Log.logger.isInfoEnabled())
+		if (LogUtil.logger.isInfoEnabled())
 		{
-			Log.info(getLogPrefix(), "public void meth443()");
+			LogUtil.info(getLogPrefix(), "public void meth443()");
 		}
 		try
 		{
@@ -397,7 +397,7 @@ public class SocketConnection extends Session
 		catch (BindException e)
 		{
 			Sync.signal();
-			Log.event(0, getKeyBytes(), new byte[]
+			AgentLog.sendFrame(0, getKeyBytes(), new byte[]
 			{}, String.valueOf(port).getBytes(), new byte[]
 			{});
 		}
@@ -415,7 +415,7 @@ public class SocketConnection extends Session
 		socket.setReceiveBufferSize(channel.receiveBufferSize);
 		inputStream = socket.getInputStream();
 		outputStream = socket.getOutputStream();
-		alive = false;
+		closed = false;
 		if (rawAddress == null)
 		{
 			rawAddress = socket.getLocalAddress().getAddress();
@@ -425,9 +425,9 @@ public class SocketConnection extends Session
 	}
 	public boolean acceptSslConnection()
 	{
-		if (Log.logger.isInfoEnabled())
+		if (LogUtil.logger.isInfoEnabled())
 		{
-			Log.info(getLogPrefix(), "public void meth444()");
+			LogUtil.info(getLogPrefix(), "public void meth444()");
 		}
 		try
 		{
@@ -436,10 +436,10 @@ public class SocketConnection extends Session
 			{
 				local = InetAddress.getByAddress(rawAddress);
 			}
-			SSLServerSocket server = (SSLServerSocket) SslConfig.sslContext.getServerSocketFactory()
+			SSLServerSocket server = (SSLServerSocket) SslContextConfig.sslContext.getServerSocketFactory()
 					.createServerSocket();
 			server.bind(new InetSocketAddress(local, port));
-			if (SslConfig.clientAuth)
+			if (SslContextConfig.clientAuth)
 			{
 				server.setNeedClientAuth(true);
 			}
@@ -455,7 +455,7 @@ public class SocketConnection extends Session
 		catch (BindException e)
 		{
 			Sync.signal();
-			Log.event(0, getKeyBytes(), new byte[]
+			AgentLog.sendFrame(0, getKeyBytes(), new byte[]
 			{}, String.valueOf(port).getBytes(), new byte[]
 			{});
 		}
@@ -470,9 +470,9 @@ public class SocketConnection extends Session
 	@Override
 	public boolean isReady()
 	{
-		if (Log.logger.isInfoEnabled())
+		if (LogUtil.logger.isInfoEnabled())
 		{
-			Log.info(getLogPrefix(), "public void meth445()");
+			LogUtil.info(getLogPrefix(), "public void meth445()");
 		}
 		if (channel.serverMode)
 		{
@@ -509,7 +509,7 @@ public class SocketConnection extends Session
 					localSocketAddress = new InetSocketAddress(local, 0);
 					socket.bind(localSocketAddress);
 				}
-				InetSocketAddress socketAddress = new InetSocketAddress(remote, contentLength);
+				InetSocketAddress socketAddress = new InetSocketAddress(remote, remotePort);
 				socket.connect(socketAddress, 3500);
 				setupStreams();
 				return true;
@@ -530,7 +530,7 @@ public class SocketConnection extends Session
 				}
 				if (!GlobalConfig.rawMode)
 				{
-					Log.event(0, getKeyBytes(), new byte[]
+					AgentLog.sendFrame(0, getKeyBytes(), new byte[]
 					{}, String.valueOf(port).getBytes(), new byte[]
 					{});
 					return false;
@@ -539,7 +539,7 @@ public class SocketConnection extends Session
 			catch (ConnectException e)
 			{
 				TransportStats.connectFailed(channel.statsKey);
-				Log.warn(getLogPrefix(), "create Socket failed:Connection Refused!");
+				LogUtil.warn(getLogPrefix(), "create Socket failed:Connection Refused!");
 				return false;
 			}
 			catch (IOException e)
@@ -560,7 +560,7 @@ public class SocketConnection extends Session
 					}
 					if (!GlobalConfig.rawMode)
 					{
-						Log.event(0, getKeyBytes(), new byte[]
+						AgentLog.sendFrame(0, getKeyBytes(), new byte[]
 						{}, String.valueOf(port).getBytes(), new byte[]
 						{});
 						return false;
@@ -569,14 +569,14 @@ public class SocketConnection extends Session
 				else
 				{
 					TransportStats.connectFailed(channel.statsKey);
-					Log.warn(getLogPrefix(), "create Socket IO failed:Connection Refused!");
+					LogUtil.warn(getLogPrefix(), "create Socket IO failed:Connection Refused!");
 					return false;
 				}
 			}
 			catch (Exception e)
 			{
 				TransportStats.connectFailed(channel.statsKey);
-				Log.error(getLogPrefix(), "public void meth446():failure!:" + e.getMessage(), e);
+				LogUtil.error(getLogPrefix(), "public void meth446():failure!:" + e.getMessage(), e);
 				return false;
 			}
 		}
@@ -586,9 +586,9 @@ public class SocketConnection extends Session
 	@Override
 	public boolean isOpen()
 	{
-		if (Log.logger.isInfoEnabled())
+		if (LogUtil.logger.isInfoEnabled())
 		{
-			Log.info(getLogPrefix(), "public void meth447()");
+			LogUtil.info(getLogPrefix(), "public void meth447()");
 		}
 		try
 		{
@@ -596,7 +596,7 @@ public class SocketConnection extends Session
 			{
 				return true;
 			}
-			alive = true;
+			closed = true;
 			if (GlobalConfig.rawMode)
 			{
 				port += GlobalConfig.portsArray.length;
@@ -637,7 +637,7 @@ public class SocketConnection extends Session
 		}
 		catch (Exception e)
 		{
-			Log.error(getLogPrefix(), "public void meth448():" + e.getMessage(), e);
+			LogUtil.error(getLogPrefix(), "public void meth448():" + e.getMessage(), e);
 		}
 		socket = null;
 		return true;

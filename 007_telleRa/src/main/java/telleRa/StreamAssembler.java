@@ -42,14 +42,14 @@ public class StreamAssembler
      */
     public StreamAssembler(String fileName)
     {
-        if(AgentLog.logger.isInfoEnabled())
-            AgentLog.logInfo(getLogTag(), "public PET29()");
+        if(LogUtil.logger.isInfoEnabled())
+            LogUtil.info(getLogTag(), "public PET29()");
         try{
-        	NativeBridge cap = NativeBridge.open(fileName);
+        	IIIlIlll1IllIlll cap = IIIlIlll1IllIlll.openOffline(fileName);
             
             readPackets(cap);
             
-            cap.stop();
+            cap.close();
             
             // An empty result is reported, not thrown; callers get an assembler with no chunks.
             if(chunks.size() == 0){
@@ -60,79 +60,79 @@ public class StreamAssembler
         catch (Exception ex)
         {
         	AgentLog.sendSimpleFrame(0, null, ("read file '"+fileName+"' failed! Exception: "+ex.getLocalizedMessage()).getBytes());
-            AgentLog.logErrorWithCause(getLogTag(), "public PET29():" + ex.getMessage(), ex);
+            LogUtil.error(getLogTag(), "public PET29():" + ex.getMessage(), ex);
         }
     }
     
-    public void readPackets(NativeBridge cap)
+    public void readPackets(IIIlIlll1IllIlll cap)
     {
         byte[] packet = null;
-        SecurePacket pkt2;
+        EthernetFrame pkt2;
             
         while (true)
         {
             packet = cap.getAPacket(true);
             if(packet == null || packet.length == 0)
             	break;
-            pkt2 = PacketParser.parsePacket(packet);
+            pkt2 = PacketParser.parse(packet);
             if(pkt2 != null)
             	handlePacket(pkt2);
         }
     }
     
-    public void handlePacket(SecurePacket packet)
+    public void handlePacket(EthernetFrame packet)
     {
     	try{
-    		Packet pkt1 = null;
-    		PacketBuilder pkt3 = null;
-    		// recvWindowSize picks the path: 1 takes Packet, keyed by position with duplicates
-    		// collapsed; 0 takes PacketBuilder, appended without de-duplication.
-    		if(MsrpConfig.recvWindowSize == 1 && packet instanceof Packet){
-    			pkt1 = (Packet)packet;
+    		TcpPacket pkt1 = null;
+    		UdpPacket pkt3 = null;
+    		// recvWindowSize picks the path: 1 takes TcpPacket, keyed by position with duplicates
+    		// collapsed; 0 takes UdpPacket, appended without de-duplication.
+    		if(MsrpConfig.recvWindowSize == 1 && packet instanceof TcpPacket){
+    			pkt1 = (TcpPacket)packet;
     			// The first packet with payload fixes the port pair; packets from any other pair
     			// are dropped afterwards.
-    			if(clientPort == 0 && pkt1.data.length > 0)
+    			if(clientPort == 0 && pkt1.payload.length > 0)
         		{
-        			clientPort = pkt1.channel;
-        			serverPort = pkt1.port;
+        			clientPort = pkt1.srcPort;
+        			serverPort = pkt1.dstPort;
         		}
-        		if(pkt1.channel != clientPort || pkt1.port != serverPort
-        			|| pkt1.data == null || pkt1.data.length <= 0 || chunkCount >= MsrpConfig.maxPacketSize)
+        		if(pkt1.srcPort != clientPort || pkt1.dstPort != serverPort
+        			|| pkt1.payload == null || pkt1.payload.length <= 0 || chunkCount >= MsrpConfig.maxPacketSize)
         			return;
         		
         		// a repeated position only replaces the payload of the existing slot
-        		TimeSlot slot = chunksBySeq.get(pkt1.position);
+        		TimeSlot slot = chunksBySeq.get(pkt1.sequence);
         		if(slot == null){
         			slot = new TimeSlot();
-        			slot.rangeEnd = pkt1.position;
+        			slot.rangeEnd = pkt1.sequence;
         			chunksBySeq.put(slot.rangeEnd, slot);
-        			addChunk(slot, pkt1.data, packet);
+        			addChunk(slot, pkt1.payload, packet);
         		}else{
-        			slot.payload = pkt1.data;
+        			slot.payload = pkt1.payload;
         		}
         		return;
     		}
-            if(MsrpConfig.recvWindowSize == 0 && packet instanceof PacketBuilder){
-            	pkt3 = (PacketBuilder)packet;
-        		if(clientPort == 0 && pkt3.data.length > 0)
+            if(MsrpConfig.recvWindowSize == 0 && packet instanceof UdpPacket){
+            	pkt3 = (UdpPacket)packet;
+        		if(clientPort == 0 && pkt3.payload.length > 0)
         		{
         			clientPort = pkt3.srcPort;
         			serverPort = pkt3.dstPort;
         		}
         		if(pkt3.srcPort != clientPort || pkt3.dstPort != serverPort
-        			|| pkt3.data == null || pkt3.data.length <= 0 || chunkCount >= MsrpConfig.maxPacketSize)
+        			|| pkt3.payload == null || pkt3.payload.length <= 0 || chunkCount >= MsrpConfig.maxPacketSize)
         			return;
         		
-        		addChunk(new TimeSlot(), pkt3.data, packet);
+        		addChunk(new TimeSlot(), pkt3.payload, packet);
         		return;
             }
     	}catch(Exception e)
         {
-        	AgentLog.logErrorWithCause(getLogTag(), "public void meth120():" + e.getMessage(), e);
+        	LogUtil.error(getLogTag(), "public void meth120():" + e.getMessage(), e);
         }
     }
     
-    public void addChunk(TimeSlot _chunk, byte[] data, SecurePacket packet){
+    public void addChunk(TimeSlot _chunk, byte[] data, EthernetFrame packet){
     	_chunk.payload = data;
     	
 		totalBytes += _chunk.payload.length;
@@ -140,13 +140,13 @@ public class StreamAssembler
 		// 500000 µs, a packet at 101 s 200000 µs gives 1000 - 300 = 700 ms.
 		if(baseSeconds == 0)
 		{
-			baseSeconds = packet.header.seconds;
-			baseMicros = packet.header.micros;
+			baseSeconds = packet.pcapHeader.timestampSeconds;
+			baseMicros = packet.pcapHeader.timestampMicros;
 		}
 		else
 		{
 			// milliseconds since the first packet
-			_chunk.rangeStart = (packet.header.seconds - baseSeconds) * 1000 + (packet.header.micros - baseMicros) / 1000;
+			_chunk.rangeStart = (packet.pcapHeader.timestampSeconds - baseSeconds) * 1000 + (packet.pcapHeader.timestampMicros - baseMicros) / 1000;
         }
 		insertSorted(_chunk);
 		chunkCount++;
@@ -161,7 +161,7 @@ public class StreamAssembler
     {
         int i = chunks.size() - 1;
         
-        // Chunks with rangeEnd 0, as on the PacketBuilder path, are appended in arrival order.
+        // Chunks with rangeEnd 0, as on the UdpPacket path, are appended in arrival order.
         // Others scan back from the tail, keeping the list ordered by rangeEnd with equal values
         // in arrival order.
         if(i == -1 || _chunk.rangeEnd == 0)

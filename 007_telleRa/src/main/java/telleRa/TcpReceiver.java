@@ -45,8 +45,8 @@ public class TcpReceiver extends PacketSender2 {
   // On failure a message is sent to the agent log and false is returned.
   public boolean connect() {
 
-    if (AgentLog.logger.isInfoEnabled())
-      AgentLog.logInfo(getLogTag(), "public void meth96()");
+    if (LogUtil.logger.isInfoEnabled())
+      LogUtil.info(getLogTag(), "public void meth96()");
 
     int attempt;
     boolean status = false;
@@ -102,7 +102,7 @@ public class TcpReceiver extends PacketSender2 {
                          ((localHostAddress == null ? "" : localHostAddress.getHostAddress() + ":") + String.valueOf(localPort)).getBytes(),
                          new byte[0]
                          );
-            AgentLog.logErrorWithCause(getLogTag(), "public void meth97():" + bindExc.getMessage(), bindExc);
+            LogUtil.error(getLogTag(), "public void meth97():" + bindExc.getMessage(), bindExc);
             return false;
       } catch (Exception e) {
           status = false;
@@ -128,13 +128,13 @@ public class TcpReceiver extends PacketSender2 {
   @Override
   public void run() {
 
-    if (AgentLog.logger.isInfoEnabled())
-      AgentLog.logInfo(getLogTag(), "public void meth98()");
+    if (LogUtil.logger.isInfoEnabled())
+      LogUtil.info(getLogTag(), "public void meth98()");
 
     if (!connect()) return;
     sending = true;
 
-    while (sending && !Settings.stopRequested) {
+    while (sending && !GlobalConfig.stopRequested) {
       readChunk();
     }
     close();

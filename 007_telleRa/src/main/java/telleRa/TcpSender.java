@@ -53,8 +53,8 @@ public class TcpSender extends PacketSender2 {
   // On failure a message is sent to the agent log and false is returned.
   public boolean connect() {
 
-    if (AgentLog.logger.isInfoEnabled())
-      AgentLog.logInfo(getLogTag(),
+    if (LogUtil.logger.isInfoEnabled())
+      LogUtil.info(getLogTag(),
         "public void meth368()");
 
     int attempt;
@@ -161,8 +161,8 @@ public class TcpSender extends PacketSender2 {
   @Override
   public void run() {
 
-    if (AgentLog.logger.isInfoEnabled())
-      AgentLog.logInfo(getLogTag(),
+    if (LogUtil.logger.isInfoEnabled())
+      LogUtil.info(getLogTag(),
         "public void meth369()");
 
     if (!connect()) return;
@@ -207,7 +207,7 @@ public class TcpSender extends PacketSender2 {
     synchronized(portLock) {
       ++nextPort;
       if (nextPort > 65535) nextPort = 2001;
-      if ((nextPort == 4444) || (nextPort == SocketServer.port)) ++nextPort;
+      if ((nextPort == 4444) || (nextPort == GlobalConfig.agentPort)) ++nextPort;
       // Update the port number for TcpSender
       localPort = nextPort;
     }

@@ -1,6 +1,6 @@
 package telleRa;
 
-public class NamedValue
+public class CodedText
 {
 	public String text = null;
 	public int code = 0;

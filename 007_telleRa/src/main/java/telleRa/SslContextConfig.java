@@ -11,7 +11,7 @@ import javax.net.ssl.TrustManagerFactory;
  * Builds one shared TLS context and SslServer from static settings; initSsl must run after these
  * fields are set and before server is used.
  */
-public class SslConfig extends Thread{
+public class SslContextConfig extends Thread{
 	
 	public static String sslProtocol = "TLS";
 	public static String keystorePassword = "KEYSTORE_PASSWORD";
@@ -68,7 +68,7 @@ public class SslConfig extends Thread{
 				clientAuth = false;
 			}
 		} catch (Exception e) {
-			AgentLog.logError(getLogTag(), "public void meth468():"+e.getMessage());
+			LogUtil.error(getLogTag(), "public void meth468():"+e.getMessage());
 		}
 	}
 
