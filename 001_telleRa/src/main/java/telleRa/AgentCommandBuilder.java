@@ -10,11 +10,11 @@ import mybase64.BASE64Encoder;
 
 public class AgentCommandBuilder
 {
-  IIIllllIllllIIIl treeNode;
-  lllllIllllIlIIIl agent = null;
+  SettingNode treeNode;
+  StatsNode agent = null;
   boolean paraBlocked = false;
 
-  public AgentCommandBuilder(IIIllllIllllIIIl node, lllllIllllIlIIIl agentNode)
+  public AgentCommandBuilder(SettingNode node, StatsNode agentNode)
   {
     this.treeNode = node;
     this.agent = agentNode;
@@ -36,14 +36,14 @@ public class AgentCommandBuilder
       }
       // This must run before appendRunOptions, which reads _$14 to choose between the -phd block
       // and -hie.
-      String str = lIllllllllllIIIl._$23.get("log");
+      String str = LicenseChecker._$23.get("log");
       if ((str != null) && (str.equals("1")))
-        IIlIIIIlIlllIIIl._$14 = false;
+        WebDetailDialog._$14 = false;
       StringBuilder localStringBuilder = new StringBuilder(i);
       appendHeader(localStringBuilder);
 
       if (this.agent != null) {
-        if (lIllllllllllIIIl._$62) {
+        if (LicenseChecker._$62) {
           localStringBuilder.append("-clo ");
         }
         appendFilterOptions(localStringBuilder);
@@ -53,7 +53,7 @@ public class AgentCommandBuilder
         return localStringBuilder.toString().getBytes("iso-8859-1");
       }
 
-      if (lIllllllllllIIIl._$62) {
+      if (LicenseChecker._$62) {
         localStringBuilder.append("-clo -clod ");
         // When _$11 is non-zero, Long.MAX_VALUE is sent in place of _$9.
         if (IIIl11lIIIllIlll._$11 == 0)
@@ -66,14 +66,14 @@ public class AgentCommandBuilder
         localStringBuilder.append(lIIIlllIlllIIIIl._$6).append(" ");
       }
       localStringBuilder.append("-hist ");
-      localStringBuilder.append(lIlllIlIllllIIIl._$3);
+      localStringBuilder.append(SettingDialog._$3);
       localStringBuilder.append(" ");
 
       // appendCaptureOptions may set paraBlocked, so it must run before the -paraB check below.
       // Otherwise a second -paraB would be written.
       appendCaptureOptions(localStringBuilder);
 
-      if (lIllllllllllIIIl._$19)
+      if (LicenseChecker._$19)
         appendHighSpeedOptions(localStringBuilder);
       else {
         appendRunOptions(localStringBuilder);
@@ -84,7 +84,7 @@ public class AgentCommandBuilder
 
       if (!this.paraBlocked) {
         try {
-          IIIllllIllllIIIl parentNode = (IIIllllIllllIIIl)this.treeNode.getParent();
+          SettingNode parentNode = (SettingNode)this.treeNode.getParent();
           // -paraT is sent as index_siblingCount. For example, node index 2 under a parent with 4
           // children gives "-paraT 2_4".
           if (parentNode.getChildCount() > 1) {
@@ -109,7 +109,7 @@ public class AgentCommandBuilder
       if ((this.treeNode._$14._$7 > 0) && (this.treeNode._$14._$6.size() > 0)) {
         if ((this.treeNode._$14._$7 == 1) || (this.treeNode._$14._$7 == 3)) {
           try {
-            IllllIlIIIllIIIl._$1(lIllllllllllIIIl._$18 + "/itsiteration", "1".getBytes());
+            IllllIlIIIllIIIl._$1(LicenseChecker._$18 + "/itsiteration", "1".getBytes());
           }
           catch (Exception localException2)
           {
@@ -120,11 +120,11 @@ public class AgentCommandBuilder
         try {
           // "^ true" is a plain negation. When it is true, the parent's first _$15 entry supplies
           // the repeat count k.
-          bool = ((IIIllllIllllIIIl)this.treeNode.getParent())._$17._$3() ^ true;
+          bool = ((SettingNode)this.treeNode.getParent())._$17._$3() ^ true;
           if (bool) {
             // If the count fails to parse, k stays 1 and -onePer is not written, but bool stays
             // true.
-            k = Integer.valueOf(((IIIllllIllllIIIl)this.treeNode.getParent())._$17._$15.get(0)._$2.trim()).intValue();
+            k = Integer.valueOf(((SettingNode)this.treeNode.getParent())._$17._$15.get(0)._$2.trim()).intValue();
             localStringBuilder.append("-onePer ");
           }
         }
@@ -155,11 +155,11 @@ public class AgentCommandBuilder
         localStringBuilder.append(" ");
       }
 
-      IIIllllIllllIIIl parentNode;
-      try { parentNode = (IIIllllIllllIIIl)this.treeNode.getParent();
+      SettingNode parentNode;
+      try { parentNode = (SettingNode)this.treeNode.getParent();
         // If the direct parent has no _$17, the grandparent's _$17 is used instead.
         if (parentNode._$17 == null) {
-          parentNode = (IIIllllIllllIIIl)parentNode.getParent();
+          parentNode = (SettingNode)parentNode.getParent();
         }
         if (!parentNode._$17._$27) {
           localStringBuilder.append("-nio ");
@@ -170,13 +170,13 @@ public class AgentCommandBuilder
       }
       catch (Exception localException4) {
       }
-      if (lIlllIlIllllIIIl._$4 == 2) {
+      if (SettingDialog._$4 == 2) {
         localStringBuilder.append("-scaall ");
-      } else if (lIlllIlIllllIIIl._$4 == 0) {
+      } else if (SettingDialog._$4 == 0) {
         try {
-          parentNode = (IIIllllIllllIIIl)this.treeNode.getParent();
+          parentNode = (SettingNode)this.treeNode.getParent();
           if (parentNode._$17 == null)
-            parentNode = (IIIllllIllllIIIl)parentNode.getParent();
+            parentNode = (SettingNode)parentNode.getParent();
           if ((parentNode._$17._$25 == 1) && (parentNode._$17._$32.size() <= 1))
             localStringBuilder.append("-sca ");
         }
@@ -204,23 +204,23 @@ public class AgentCommandBuilder
       paramStringBuilder.append(this.treeNode.getUserObject());
     }
     paramStringBuilder.append("`");
-    paramStringBuilder.append(llIlllllIlIlIIIl._$6);
+    paramStringBuilder.append(ResourceLoader._$6);
     paramStringBuilder.append("`");
-    paramStringBuilder.append(IlIllIllIllIIIIl._$4);
+    paramStringBuilder.append(PortListener._$4);
     paramStringBuilder.append("`");
     // The mode digit is 3 for high-speed runs, 0 for agents, and 1 for the _$5 <= 1 and _$11 case.
     // Otherwise it is _$5, except that 3 is sent as 4.
-    if (lIllllllllllIIIl._$19)
+    if (LicenseChecker._$19)
       paramStringBuilder.append(3);
     else if (this.agent != null)
       paramStringBuilder.append(0);
-    else if ((IlIllIllIllIIIIl._$5 <= 1) && (IIlIIIIlIlllIIIl._$11))
+    else if ((PortListener._$5 <= 1) && (WebDetailDialog._$11))
       paramStringBuilder.append(1);
     else {
-      paramStringBuilder.append(IlIllIllIllIIIIl._$5 == 3 ? 4 : IlIllIllIllIIIIl._$5);
+      paramStringBuilder.append(PortListener._$5 == 3 ? 4 : PortListener._$5);
     }
     paramStringBuilder.append("`");
-    paramStringBuilder.append(llIlllllIlIlIIIl._$4.replaceAll("\r\n", ""));
+    paramStringBuilder.append(ResourceLoader._$4.replaceAll("\r\n", ""));
     paramStringBuilder.append("\r\n");
   }
 
@@ -267,20 +267,20 @@ public class AgentCommandBuilder
       paramStringBuilder.append("-aP ");
     }
 
-    if ((llllllllllllIIIl._$13) && (hasText(llllllllllllIIIl._$12))) {
+    if ((DnsSettingsDialog._$13) && (hasText(DnsSettingsDialog._$12))) {
       paramStringBuilder.append("-nI ");
-      paramStringBuilder.append(llllllllllllIIIl._$12);
+      paramStringBuilder.append(DnsSettingsDialog._$12);
       paramStringBuilder.append(" ");
-      if (hasText(llllllllllllIIIl._$11)) {
+      if (hasText(DnsSettingsDialog._$11)) {
         paramStringBuilder.append("-nP ");
-        paramStringBuilder.append(llllllllllllIIIl._$11);
+        paramStringBuilder.append(DnsSettingsDialog._$11);
         paramStringBuilder.append(" ");
       }
-      if (llllllllllllIIIl._$10) {
+      if (DnsSettingsDialog._$10) {
         paramStringBuilder.append("-nT ");
       }
       paramStringBuilder.append("-nTp ");
-      paramStringBuilder.append(llllllllllllIIIl._$9);
+      paramStringBuilder.append(DnsSettingsDialog._$9);
       paramStringBuilder.append(" ");
     }
 
@@ -345,37 +345,37 @@ public class AgentCommandBuilder
     } else if (IllllIllllllIIIl._$65 == 2) {
       paramStringBuilder.append("-ft ");
     }
-    lIlIIIllIlIlIIIl scriptItem;
+    OptionEntry scriptItem;
     int m;
     // With no script list, or when _$17 is set, the single script pair is sent as "-sc a`b", plus
     // "-st c`d" if both of those are present. Otherwise every enabled script is listed after -cSs,
     // each followed by a backtick.
-    if ((this.treeNode._$17._$17) || (lIIllIllIlIlIIIl._$1 == null) || (lIIllIllIlIlIIIl._$1.size() <= 0)) {
-      if ((this.treeNode._$17._$17) && (IIlIIIllIlIlIIIl._$4.length() > 0) && (IIlIIIllIlIlIIIl._$3.length() > 0)) {
+    if ((this.treeNode._$17._$17) || (CipherSuiteTable._$1 == null) || (CipherSuiteTable._$1.size() <= 0)) {
+      if ((this.treeNode._$17._$17) && (KeystoreSettings._$4.length() > 0) && (KeystoreSettings._$3.length() > 0)) {
         paramStringBuilder.append("-ts ");
-        paramStringBuilder.append(lIIllIllIlIlIIIl._$2);
+        paramStringBuilder.append(CipherSuiteTable._$2);
         paramStringBuilder.append(" ");
         paramStringBuilder.append("-sc ");
-        paramStringBuilder.append(IIlIIIllIlIlIIIl._$4);
+        paramStringBuilder.append(KeystoreSettings._$4);
         paramStringBuilder.append("`");
-        paramStringBuilder.append(IIlIIIllIlIlIIIl._$3);
-        if ((IIlIIIllIlIlIIIl._$2 != null) && (IIlIIIllIlIlIIIl._$2.length() > 0) && (IIlIIIllIlIlIIIl._$1 != null) && (IIlIIIllIlIlIIIl._$1.length() > 0)) {
+        paramStringBuilder.append(KeystoreSettings._$3);
+        if ((KeystoreSettings._$2 != null) && (KeystoreSettings._$2.length() > 0) && (KeystoreSettings._$1 != null) && (KeystoreSettings._$1.length() > 0)) {
           paramStringBuilder.append(" ");
           paramStringBuilder.append("-st ");
-          paramStringBuilder.append(IIlIIIllIlIlIIIl._$2);
+          paramStringBuilder.append(KeystoreSettings._$2);
           paramStringBuilder.append("`");
-          paramStringBuilder.append(IIlIIIllIlIlIIIl._$1);
+          paramStringBuilder.append(KeystoreSettings._$1);
         }
         paramStringBuilder.append(" ");
       }
     }
     else {
       paramStringBuilder.append("-ts ");
-      paramStringBuilder.append(lIIllIllIlIlIIIl._$2);
+      paramStringBuilder.append(CipherSuiteTable._$2);
       paramStringBuilder.append(" -cSs ");
-      int i = lIIllIllIlIlIIIl._$1.size();
+      int i = CipherSuiteTable._$1.size();
       for (m = 0; m < i; m++) {
-        scriptItem = lIIllIllIlIlIIIl._$1.get(m);
+        scriptItem = CipherSuiteTable._$1.get(m);
         if (scriptItem._$1) {
           paramStringBuilder.append(scriptItem._$2);
           paramStringBuilder.append("`");
@@ -389,7 +389,7 @@ public class AgentCommandBuilder
         m = 1;
         i = IIIllIllIlIlIIIl._$2.size();
         for (int j = 0; j < i; j++) {
-          lIllllIlIlIlIIIl entry = IIIllIllIlIlIIIl._$2.get(j);
+          StringPair entry = IIIllIllIlIlIIIl._$2.get(j);
           if ((entry._$2 != null) && (entry._$2.length() > 0) && (entry._$1 != null) && (entry._$1.length() > 0)) {
             m = 0;
             paramStringBuilder.append(entry._$2);
@@ -416,7 +416,7 @@ public class AgentCommandBuilder
 
   /**
    * Appends the load-shape options. It reads and updates the static user total
-   * lIllllllllllIIIl._$15, so each call depends on the earlier ones.
+   * LicenseChecker._$15, so each call depends on the earlier ones.
    */
   public void appendRunOptions(StringBuilder paramStringBuilder)
   {
@@ -442,25 +442,25 @@ public class AgentCommandBuilder
     int m;
     int n = 1;
     int i1 = 100;
-    if (lIllllllllllIIIl._$62) {
+    if (LicenseChecker._$62) {
       paramStringBuilder.append("-spd ");
       // The rate is divided by _$42 only when _$42 is at least 2. For example, 100 with _$42 = 4
       // gives -spd 25. The result n also caps -ps below.
-      n = Math.round(lIIIlllIlllIIIIl._$5 / (lIllllllllllIIIl._$42 < 2 ? 1 : lIllllllllllIIIl._$42));
+      n = Math.round(lIIIlllIlllIIIIl._$5 / (LicenseChecker._$42 < 2 ? 1 : LicenseChecker._$42));
       paramStringBuilder.append(n);
       paramStringBuilder.append(" ");
-    } else if (lIllllllllllIIIl._$63) {
-      if ((lIllllllllllIIIl._$43) && (lIllllllllllIIIl._$33.size() > 0))
+    } else if (LicenseChecker._$63) {
+      if ((LicenseChecker._$43) && (LicenseChecker._$33.size() > 0))
         m = (int)IIIl11lIIIllIlll._$20;
       else
         m = (int)IIIl11lIIIllIlll._$22;
       paramStringBuilder.append("-spd ");
-      n = Math.round(m / (lIllllllllllIIIl._$42 < 2 ? 1 : lIllllllllllIIIl._$42));
+      n = Math.round(m / (LicenseChecker._$42 < 2 ? 1 : LicenseChecker._$42));
       paramStringBuilder.append(n);
       paramStringBuilder.append(" ");
     } else {
       paramStringBuilder.append("-spd ");
-      n = Math.round(IIIl11lIIIllIlll._$22 / (lIllllllllllIIIl._$42 < 2 ? 1 : lIllllllllllIIIl._$42));
+      n = Math.round(IIIl11lIIIllIlll._$22 / (LicenseChecker._$42 < 2 ? 1 : LicenseChecker._$42));
       paramStringBuilder.append(n);
       paramStringBuilder.append(" ");
     }
@@ -475,8 +475,8 @@ public class AgentCommandBuilder
     // The user limit is _$23 × 3.14, rounded. For example, _$23 = 10 gives 31.4 + 0.5, truncated
     // to 31.
     long l = (long)(IIIl11lIIIllIlll._$23 * 3.14D + 0.5D);
-    if (lIllllllllllIIIl._$63) {
-      if (lIllllllllllIIIl._$62) {
+    if (LicenseChecker._$63) {
+      if (LicenseChecker._$62) {
         l = IIIl11lIIIllIlll._$10;
       }
       else if ((this.treeNode._$17._$25 != 1) && (l > k)) {
@@ -487,7 +487,7 @@ public class AgentCommandBuilder
     // only added to the total.
     if (l >= 99999999L) {
       paramStringBuilder.append(this.treeNode._$14._$26);
-      lIllllllllllIIIl._$15 += Integer.valueOf(this.treeNode._$14._$26).intValue();
+      LicenseChecker._$15 += Integer.valueOf(this.treeNode._$14._$26).intValue();
     } else {
       m = Integer.valueOf(this.treeNode._$14._$26);
       if (m == 0) {
@@ -497,29 +497,29 @@ public class AgentCommandBuilder
       }
       if (m == 0)
         paramStringBuilder.append(m);
-      else if ((!this.treeNode._$17._$17) && (lIllllllllllIIIl._$15 + m > l))
+      else if ((!this.treeNode._$17._$17) && (LicenseChecker._$15 + m > l))
       {
         // Sends only what is left of the limit, and at least 1 once the total has reached it. For
         // example, with l = 31 and a total of 25, a request of 10 sends 6.
-        if (lIllllllllllIIIl._$15 >= l)
+        if (LicenseChecker._$15 >= l)
           paramStringBuilder.append("1");
         else {
-          paramStringBuilder.append(l - lIllllllllllIIIl._$15);
+          paramStringBuilder.append(l - LicenseChecker._$15);
         }
-        IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, new String(new byte[] { 108, 105, 99, 101, 110, 115, 101, 58, 116, 111, 116, 97, 108, 32, 117, 115, 101, 114, 115, 32, 109, 117, 115, 116, 32, 98, 101, 32, 108, 101, 115, 115, 32, 116, 104, 97, 110, 32 }) + l);
+        LogWriter._$1(LicenseChecker._$47._$9, 0, new String(new byte[] { 108, 105, 99, 101, 110, 115, 101, 58, 116, 111, 116, 97, 108, 32, 117, 115, 101, 114, 115, 32, 109, 117, 115, 116, 32, 98, 101, 32, 108, 101, 115, 115, 32, 116, 104, 97, 110, 32 }) + l);
       } else {
         paramStringBuilder.append(m);
       }
 
       // The running total grows by the requested m, not by the value that was sent.
-      lIllllllllllIIIl._$15 += m;
+      LicenseChecker._$15 += m;
     }
     paramStringBuilder.append(" ");
     paramStringBuilder.append("-ps ");
     m = Integer.valueOf(this.treeNode._$14._$25).intValue();
-    if (lIllllllllllIIIl._$62)
+    if (LicenseChecker._$62)
       paramStringBuilder.append(m);
-    else if (lIllllllllllIIIl._$63)
+    else if (LicenseChecker._$63)
       paramStringBuilder.append(m > n ? n : m == 0 ? 1 : m);
     else {
       paramStringBuilder.append(m);
@@ -590,15 +590,15 @@ public class AgentCommandBuilder
 
     paramStringBuilder.append(" ");
 
-    if (lIIlllIlIlIlIIIl._$1.size() > 0) {
+    if (ThresholdStore._$1.size() > 0) {
       StringBuilder localStringBuilder1 = new StringBuilder();
       try {
-        m = lIIlllIlIlIlIIIl._$1.size();
+        m = ThresholdStore._$1.size();
         for (int i2 = 0; i2 < m; i2++) {
-          IIIIlIllllIlIIIl threadItem = lIIlllIlIlIlIIIl._$1.get(i2);
-          // Skips IlIIlIllllIlIIIl items and items with _$6 of 16 or more. Items with _$3._$3 <= 0
+          ResourceNode threadItem = ThresholdStore._$1.get(i2);
+          // Skips MonitorResourceNode items and items with _$6 of 16 or more. Items with _$3._$3 <= 0
           // are kept only when _$42 < 2. Accepted items are joined with "_".
-          if ((!(threadItem instanceof IlIIlIllllIlIIIl)) && (threadItem._$6 < 16) && ((threadItem._$3._$3 > 0) || (lIllllllllllIIIl._$42 < 2))) {
+          if ((!(threadItem instanceof MonitorResourceNode)) && (threadItem._$6 < 16) && ((threadItem._$3._$3 > 0) || (LicenseChecker._$42 < 2))) {
             if (localStringBuilder1.length() > 0) {
               localStringBuilder1.append("_");
             }
@@ -610,14 +610,14 @@ public class AgentCommandBuilder
       }
       if (localStringBuilder1.length() > 0) paramStringBuilder.append("-thrd ").append(localStringBuilder1.toString()).append(" ");
     }
-    if (IIlIIIIlIlllIIIl._$2 != null) {
+    if (WebDetailDialog._$2 != null) {
       paramStringBuilder.append("-debug ");
     }
 
-    IIIllllIllllIIIl parentNode;
+    SettingNode parentNode;
     try
     {
-      parentNode = (IIIllllIllllIIIl)this.treeNode.getParent();
+      parentNode = (SettingNode)this.treeNode.getParent();
       if (parentNode._$17._$5 != null) {
         paramStringBuilder.append("-meRge ");
       }
@@ -631,59 +631,59 @@ public class AgentCommandBuilder
     {
     }
 
-    if ((IIlIIIIlIlllIIIl._$14) && (IIIl1llIIIllIlll._$2() <= 0))
+    if ((WebDetailDialog._$14) && (RecentFiles._$2() <= 0))
     {
       paramStringBuilder.append("-phd ");
       paramStringBuilder.append("-piu ");
 
-      paramStringBuilder.append(IIlIIIIlIlllIIIl._$13);
+      paramStringBuilder.append(WebDetailDialog._$13);
       paramStringBuilder.append(" ");
 
-      if ((!lIllllllllllIIIl._$19) && (lIllllllllllIIIl._$18 != null)) {
-        if (lllllIlIlllIIIIl._$3.size() > 0) {
+      if ((!LicenseChecker._$19) && (LicenseChecker._$18 != null)) {
+        if (MonitorState._$3.size() > 0) {
           // This sets a static value as a side effect, so later calls see _$12 = 2 as well.
-          IIlIIIIlIlllIIIl._$12 = 2;
+          WebDetailDialog._$12 = 2;
         }
         if (this.treeNode._$16._$1(this.treeNode)) {
           paramStringBuilder.append("-psm 10 -psf ");
           // Spaces in the path become backticks so that the path stays one token.
-          paramStringBuilder.append(new File(lIllllllllllIIIl._$18).getAbsolutePath().replace(" ", "`"));
+          paramStringBuilder.append(new File(LicenseChecker._$18).getAbsolutePath().replace(" ", "`"));
           paramStringBuilder.append(" -pst ");
           String str1 = (String)this.treeNode.getUserObject();
           // Requires an _$4 entry for this node's user object. Otherwise the exception reaches
           // buildConfig, which returns null.
-          paramStringBuilder.append(IlIIIlllIllIIIIl._$4.get(str1).replace(" ", "`"));
+          paramStringBuilder.append(AgentIndexThread._$4.get(str1).replace(" ", "`"));
           paramStringBuilder.append(" -psa ");
 
-          Integer localInteger = IlIIIlllIllIIIIl._$3.get(str1);
+          Integer localInteger = AgentIndexThread._$3.get(str1);
           if (localInteger == null) localInteger = Integer.valueOf(0);
           paramStringBuilder.append(localInteger);
           paramStringBuilder.append(" ");
-        } else if (IIlIIIIlIlllIIIl._$12 > 0) {
+        } else if (WebDetailDialog._$12 > 0) {
           paramStringBuilder.append("-psm ");
-          paramStringBuilder.append(IIlIIIIlIlllIIIl._$12);
+          paramStringBuilder.append(WebDetailDialog._$12);
           paramStringBuilder.append(" -psf ");
-          String str2 = new File(lIllllllllllIIIl._$18).getName();
+          String str2 = new File(LicenseChecker._$18).getName();
           // When the name is null, the current time in milliseconds is used as the name.
           paramStringBuilder.append(str2 == null ? String.valueOf(System.currentTimeMillis()) : str2);
           paramStringBuilder.append(" -pst ");
           String str1 = (String)this.treeNode.getUserObject();
-          paramStringBuilder.append(IlIIIlllIllIIIIl._$4.get(str1).replace(" ", "`"));
+          paramStringBuilder.append(AgentIndexThread._$4.get(str1).replace(" ", "`"));
           paramStringBuilder.append(" -psa ");
-          Integer localInteger = IlIIIlllIllIIIIl._$3.get(str1);
+          Integer localInteger = AgentIndexThread._$3.get(str1);
           if (localInteger == null) localInteger = Integer.valueOf(0);
           paramStringBuilder.append(localInteger);
           paramStringBuilder.append(" ");
-        } else if ((IlIllIllIllIIIIl._$5 == 1) || (IIlIIIIlIlllIIIl._$11)) {
+        } else if ((PortListener._$5 == 1) || (WebDetailDialog._$11)) {
           paramStringBuilder.append("-psf ");
-          String str2 = new File(lIllllllllllIIIl._$18).getName();
+          String str2 = new File(LicenseChecker._$18).getName();
           paramStringBuilder.append(str2 == null ? String.valueOf(System.currentTimeMillis()) : str2);
           paramStringBuilder.append(" ");
         }
       }
     }
     else {
-      String str2 = lIllllllllllIIIl._$23.get("log");
+      String str2 = LicenseChecker._$23.get("log");
       // -hie is suppressed when the "log" parameter is "1", the same condition that cleared _$14
       // in buildConfig.
       if ((str2 == null) || (!str2.equals("1"))) {
@@ -693,7 +693,7 @@ public class AgentCommandBuilder
 
     try
     {
-      parentNode = (IIIllllIllllIIIl)this.treeNode.getParent();
+      parentNode = (SettingNode)this.treeNode.getParent();
       if (parentNode._$14._$5 > 1)
         paramStringBuilder.append("-ignInit ");
       if (parentNode._$17._$3() ^ true) {
@@ -708,9 +708,9 @@ public class AgentCommandBuilder
     {
     }
 
-    if (lIllllllllllIIIl._$5 != null)
+    if (LicenseChecker._$5 != null)
       try {
-        String str3 = new BASE64Encoder().encode(lIllllllllllIIIl._$5).replace("\r\n", "");
+        String str3 = new BASE64Encoder().encode(LicenseChecker._$5).replace("\r\n", "");
         paramStringBuilder.append("-gPara ");
         // The Base64 value is prefixed with a backtick.
         paramStringBuilder.append("`");
@@ -732,10 +732,10 @@ public class AgentCommandBuilder
     paramStringBuilder.append("-iS -rtAg ");
 
     paramStringBuilder.append("-ssrc ");
-    paramStringBuilder.append(lIIlllllIllIIIIl._$10);
+    paramStringBuilder.append(MediaAgent._$10);
     // The static counter advances by 100000 on every call, so successive agents get 0, 100000,
     // 200000, … if it starts at 0.
-    lIIlllllIllIIIIl._$10 += 100000;
+    MediaAgent._$10 += 100000;
     paramStringBuilder.append(" ");
 
     paramStringBuilder.append("-srM ");
@@ -901,7 +901,7 @@ public class AgentCommandBuilder
       paramStringBuilder.append(localStringBuilder.toString().replace(" ", "_"));
       paramStringBuilder.append(" ");
     } catch (Exception localException) {
-      IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "agent [" + this.agent.getUserObject() + "] create filter failed.");
+      LogWriter._$1(LicenseChecker._$47._$9, 0, "agent [" + this.agent.getUserObject() + "] create filter failed.");
     }
 
     // Six 0/1 digits follow with no separator, for example "-mIt 101100".
@@ -937,13 +937,13 @@ public class AgentCommandBuilder
   public void reportError(int paramInt)
   {
     if (paramInt == 0) {
-      IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] create config data failed.");
+      LogWriter._$1(LicenseChecker._$47._$9, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] create config data failed.");
     }
     else if (paramInt == 1) {
-      IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] read key failed.");
+      LogWriter._$1(LicenseChecker._$47._$9, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] read key failed.");
     }
     else if (paramInt == 2) {
-      IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] load configData failed, please check agent license is the same as controller");
+      LogWriter._$1(LicenseChecker._$47._$9, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] load configData failed, please check agent license is the same as controller");
     }
   }
 

@@ -46,11 +46,11 @@ public class AgentIndexThread extends Thread {
 			while (running) {
 				// Polls every 50 ms instead of blocking, so a cleared running flag is noticed
 				// within one sleep.
-				lIlllIllIllIIIIl node = queue._$3();
+				Payload node = queue._$3();
 				if (node == null)
 					Thread.sleep(50);
 				else {
-					IIlllIllIllIIIIl._$1(model, node._$2, node._$3,
+					LogWriter._$1(model, node._$2, node._$3,
 							0);
 					queue._$2();
 				}
@@ -58,9 +58,9 @@ public class AgentIndexThread extends Thread {
 
 			// After stop, the remaining entries are still processed, so nothing queued before stop
 			// is dropped.
-			lIlllIllIllIIIIl node = null;
+			Payload node = null;
 			while ((node = queue._$3()) != null) {
-				IIlllIllIllIIIIl._$1(model, node._$2, node._$3,
+				LogWriter._$1(model, node._$2, node._$3,
 						0);
 				queue._$2();
 			}
@@ -70,10 +70,10 @@ public class AgentIndexThread extends Thread {
 		}
 
 		try {
-			lIllllllllllIIIl._$47._$10.updateUI();
+			LicenseChecker._$47._$10.updateUI();
 		} catch (Exception ex) {
 		}
-		IIlllIllIllIIIIl._$2 = false;
+		LogWriter._$2 = false;
 		queue._$1();
 
 		try {
@@ -81,7 +81,7 @@ public class AgentIndexThread extends Thread {
 			// Each record is a name length byte, the UTF-8 name, a key length byte, the UTF-8 key,
 			// then the count in 2 bytes. write(int) keeps only the low 8 bits, so names and keys
 			// must stay within 255 bytes.
-			FileOutputStream fos = new FileOutputStream(lIllllllllllIIIl._$18
+			FileOutputStream fos = new FileOutputStream(LicenseChecker._$18
 					+ "/agentIndex");
 			Iterator it = agentCounts.entrySet().iterator();
 			byte[] buf = new byte[2];
@@ -112,7 +112,7 @@ public class AgentIndexThread extends Thread {
 					e1);
 		}
 
-		lIllllllllllIIIl._$47._$19();
+		LicenseChecker._$47._$19();
 
 	}
 
@@ -130,14 +130,14 @@ public class AgentIndexThread extends Thread {
 				while (running) {
 					try {
 						Thread.sleep(1000);
-						synchronized (IIlllIllIllIIIIl._$9) {
-							int k = llIllIllIllIIIIl._$12.size();
-							if (IIlllIllIllIIIIl._$2) {
+						synchronized (LogWriter._$9) {
+							int k = LogMessageRecord._$12.size();
+							if (LogWriter._$2) {
 								try {
-									lIllllllllllIIIl._$47._$10.updateUI();
+									LicenseChecker._$47._$10.updateUI();
 								} catch (Exception ex) {
 								}
-								IIlllIllIllIIIIl._$2 = false;
+								LogWriter._$2 = false;
 							} else if (k != count)
 								model.fireTableRowsInserted(count, k - 1);
 

@@ -73,9 +73,9 @@ public class AnalysisChartDialog extends JDialog
   long totalCount;
   int chartTypeIndex;
   int successFilterIndex;
-  lIIIlIllllIlIIIl taskInfo;
-  IIIllllIllllIIIl pointInfo;
-  IIllllIlIIllIIII infoPanel;
+  StatisticsTree taskInfo;
+  SettingNode pointInfo;
+  ChartControlPanel infoPanel;
   JPanel northPanel;
   boolean showSuccess;
   int runStatus;
@@ -87,7 +87,7 @@ public class AnalysisChartDialog extends JDialog
     this.failCount = 0;
     this.chartTypeIndex = 0;
     this.successFilterIndex = 0;
-    this.rangeAxisLabel = llIlllllIlIlIIIl._$8.getString("ms");
+    this.rangeAxisLabel = ResourceLoader._$8.getString("ms");
     this.pointMin = 0;
     // Integer.MAX_VALUE serves as an open upper bound.
     this.pointMax = 2147483647;
@@ -99,7 +99,7 @@ public class AnalysisChartDialog extends JDialog
     this.baseTitle = title;
     this.failList = failList;
     if (totalLabel)
-      this.rangeAxisLabel = llIlllllIlIlIIIl._$8.getString("total");
+      this.rangeAxisLabel = ResourceLoader._$8.getString("total");
     setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
     setSize((int)Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 40, (int)Toolkit.getDefaultToolkit().getScreenSize().getHeight() - 30);
     getContentPane().setLayout(new BorderLayout(0, 0));
@@ -119,13 +119,13 @@ public class AnalysisChartDialog extends JDialog
     flowLayout.setAlignment(0);
     this.northPanel.add(filterPanel, "Center");
 
-    JLabel successLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("successDes") + ":");
+    JLabel successLabel = new JLabel(ResourceLoader._$8.getString("successDes") + ":");
     // 4 is SwingConstants.RIGHT.
     successLabel.setHorizontalAlignment(4);
     successLabel.setPreferredSize(new Dimension(80, 20));
     filterPanel.add(successLabel);
 
-    this.successFilterBox = new JComboBox(new String[] { llIlllllIlIlIIIl._$8.getString("all"), llIlllllIlIlIIIl._$8.getString("successDes"), llIlllllIlIlIIIl._$8.getString("isFail") });
+    this.successFilterBox = new JComboBox(new String[] { ResourceLoader._$8.getString("all"), ResourceLoader._$8.getString("successDes"), ResourceLoader._$8.getString("isFail") });
 
     this.successFilterBox.setPreferredSize(new Dimension(80, 22));
     filterPanel.add(this.successFilterBox);
@@ -138,24 +138,24 @@ public class AnalysisChartDialog extends JDialog
     else {
       this.successFilterBox.addActionListener(this);
     }
-    JLabel chartLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("chart"));
+    JLabel chartLabel = new JLabel(ResourceLoader._$8.getString("chart"));
     chartLabel.setHorizontalAlignment(4);
     chartLabel.setPreferredSize(new Dimension(80, 22));
     filterPanel.add(chartLabel);
 
-    this.chartTypeBox = new JComboBox(new String[] { llIlllllIlIlIIIl._$8.getString("hash"), llIlllllIlIlIIIl._$8.getString("line") });
+    this.chartTypeBox = new JComboBox(new String[] { ResourceLoader._$8.getString("hash"), ResourceLoader._$8.getString("line") });
 
     this.chartTypeBox.addActionListener(this);
     filterPanel.add(this.chartTypeBox);
-    this.chartTypeBox.setSelectedIndex(lllllIlIlllIIIIl._$10);
+    this.chartTypeBox.setSelectedIndex(MonitorState._$10);
 
-    this.okButton = new JButton(llIlllllIlIlIIIl._$8.getString("ok"));
+    this.okButton = new JButton(ResourceLoader._$8.getString("ok"));
     this.okButton.addActionListener(this);
     southPanel.add(this.okButton);
-    southPanel.add(new JLabel(llIlllllIlIlIIIl._$8.getString("range") + ":"));
+    southPanel.add(new JLabel(ResourceLoader._$8.getString("range") + ":"));
 
     this.pointMinField = new JTextField();
-    IIIlllllIlIlIIIl._$5(this, this.pointMinField);
+    InputValidator._$5(this, this.pointMinField);
     this.pointMinField.setText("0");
     southPanel.add(this.pointMinField);
     this.pointMinField.setColumns(10);
@@ -164,16 +164,16 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(this.pointRangeLabel);
 
     this.pointMaxField = new JTextField();
-    IIIlllllIlIlIIIl._$5(this, this.pointMaxField);
+    InputValidator._$5(this, this.pointMaxField);
     southPanel.add(this.pointMaxField);
     this.pointMaxField.setColumns(10);
     southPanel.add(new JLabel("    "));
 
-    southPanel.add(new JLabel(llIlllllIlIlIIIl._$8.getString("runTimeRange") + ":"));
+    southPanel.add(new JLabel(ResourceLoader._$8.getString("runTimeRange") + ":"));
 
     this.runTimeMinField = new JTextField();
-    IIIlllllIlIlIIIl._$5(this, this.runTimeMinField);
-    this.runTimeMinField.setText(String.valueOf(lllllIlIlllIIIIl._$12));
+    InputValidator._$5(this, this.runTimeMinField);
+    this.runTimeMinField.setText(String.valueOf(MonitorState._$12));
     southPanel.add(this.runTimeMinField);
     this.runTimeMinField.setColumns(10);
     this.runTimeMinField.addFocusListener(this);
@@ -181,17 +181,17 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(this.runTimeRangeLabel);
 
     this.runTimeMaxField = new JTextField();
-    IIIlllllIlIlIIIl._$5(this, this.runTimeMaxField);
+    InputValidator._$5(this, this.runTimeMaxField);
     southPanel.add(this.runTimeMaxField);
     // The max field stays empty unless a positive value is set, and an empty field means no upper
     // bound on OK.
-    if (lllllIlIlllIIIIl._$11 > 0) {
-      this.runTimeMaxField.setText(String.valueOf(lllllIlIlllIIIIl._$11));
+    if (MonitorState._$11 > 0) {
+      this.runTimeMaxField.setText(String.valueOf(MonitorState._$11));
     }
     this.runTimeMaxField.setColumns(10);
     this.runTimeMaxField.addFocusListener(this);
 
-    this.timeUnitLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("timeUnit"));
+    this.timeUnitLabel = new JLabel(ResourceLoader._$8.getString("timeUnit"));
     southPanel.add(this.timeUnitLabel);
     this.timeUnitDisplay = new JLabel("");
     southPanel.add(this.timeUnitDisplay);
@@ -200,13 +200,13 @@ public class AnalysisChartDialog extends JDialog
 
     this.timeUnitDisplay.setPreferredSize(new Dimension(180, 20));
 
-    southPanel.add(new JLabel(llIlllllIlIlIIIl._$8.getString("pointLimit") + ":"));
+    southPanel.add(new JLabel(ResourceLoader._$8.getString("pointLimit") + ":"));
     this.pointLimitBox = new JComboBox(new String[] { "100000", "200000", "500000", "1000000", "2000000" });
 
     southPanel.add(this.pointLimitBox);
-    southPanel.add(new JLabel(llIlllllIlIlIIIl._$8.getString("toOnePoints")));
+    southPanel.add(new JLabel(ResourceLoader._$8.getString("toOnePoints")));
     this.toOnePointsField = new JTextField();
-    IIIlllllIlIlIIIl._$5(this, this.toOnePointsField);
+    InputValidator._$5(this, this.toOnePointsField);
 
     southPanel.add(this.toOnePointsField);
     this.toOnePointsField.setText("1");
@@ -234,7 +234,7 @@ public class AnalysisChartDialog extends JDialog
     this.totalCount = totalCount;
     this.showSuccess = showSuccess;
     if (!showSuccess) {
-      this.rangeAxisLabel = llIlllllIlIlIIIl._$8.getString("total");
+      this.rangeAxisLabel = ResourceLoader._$8.getString("total");
       this.chart.getXYPlot().getRangeAxis().setLabel(this.rangeAxisLabel);
     }
   }
@@ -243,10 +243,10 @@ public class AnalysisChartDialog extends JDialog
    * Must run after createChart, as it hands this.plot and the current runtime bounds to the info
    * panel.
    */
-  public void setInfoPanel(lIIIlIllllIlIIIl taskInfo, IIIllllIllllIIIl pointInfo) {
+  public void setInfoPanel(StatisticsTree taskInfo, SettingNode pointInfo) {
     this.taskInfo = taskInfo;
     this.pointInfo = pointInfo;
-    this.infoPanel = new IIllllIlIIllIIII(this.plot, taskInfo, pointInfo, this.parentFrame, this.taskName, this.sourceName, this.runTimeMin, this.runTimeMax);
+    this.infoPanel = new ChartControlPanel(this.plot, taskInfo, pointInfo, this.parentFrame, this.taskName, this.sourceName, this.runTimeMin, this.runTimeMax);
 
     this.northPanel.add(this.infoPanel, "West");
   }
@@ -266,7 +266,7 @@ public class AnalysisChartDialog extends JDialog
     int shownPoints = 0;
 
     this.seriesCollection.removeAllSeries();
-    XYSeries successSeries = new XYSeries(llIlllllIlIlIIIl._$8.getString("successDes"));
+    XYSeries successSeries = new XYSeries(ResourceLoader._$8.getString("successDes"));
     int maxValue = 0;
     int maxX = 0;
     if (this.successFilterBox.getSelectedIndex() != 2) {
@@ -295,7 +295,7 @@ public class AnalysisChartDialog extends JDialog
     }
     if ((this.successFilterBox.getSelectedIndex() != 1) && (this.failList != null))
     {
-      XYSeries failSeries = new XYSeries(llIlllllIlIlIIIl._$8.getString("isFail"));
+      XYSeries failSeries = new XYSeries(ResourceLoader._$8.getString("isFail"));
       int size = this.failList.size();
       for (int i = 0; i < size; i++) {
         lIIIlIlIlllIIIIl point = this.failList.get(i);
@@ -340,7 +340,7 @@ public class AnalysisChartDialog extends JDialog
     }
     // The fail part of the title is left out when failCount is 0. The counts are taken before the
     // cap, and shownPoints after it.
-    setTitle(this.baseTitle + " [" + llIlllllIlIlIIIl._$8.getString("success") + " " + llIlllllIlIlIIIl._$8.getString("total") + " = " + this.successCount + ", " + (this.failCount == 0 ? "" : new StringBuilder().append(llIlllllIlIlIIIl._$8.getString("isFail")).append(" ").append(llIlllllIlIlIIIl._$8.getString("total")).append(" = ").append(this.failCount).append(", ").toString()) + llIlllllIlIlIIIl._$8.getString("showPoints") + " = " + shownPoints + "]");
+    setTitle(this.baseTitle + " [" + ResourceLoader._$8.getString("success") + " " + ResourceLoader._$8.getString("total") + " = " + this.successCount + ", " + (this.failCount == 0 ? "" : new StringBuilder().append(ResourceLoader._$8.getString("isFail")).append(" ").append(ResourceLoader._$8.getString("total")).append(" = ").append(this.failCount).append(", ").toString()) + ResourceLoader._$8.getString("showPoints") + " = " + shownPoints + "]");
 
     // This warns only on the success count; reaching the limit exactly also warns.
     if ((warnOnLimit) && (this.successCount >= this.pointLimit))
@@ -348,21 +348,21 @@ public class AnalysisChartDialog extends JDialog
   }
 
   /**
-   * llIlllllIlIlIIIl._$7 equal to 1 selects the Chinese text; any other value selects English.
+   * ResourceLoader._$7 equal to 1 selects the Chinese text; any other value selects English.
    */
   public static void showLimitWarning(JDialog dialog)
   {
     Object message = null;
-    if (llIlllllIlIlIIIl._$7 == 1)
+    if (ResourceLoader._$7 == 1)
       message = "为防止内存溢出与显示时间，限制了点数个数的显示，导致只显示部分点数，请根据标题自己修改限制数";
     else {
       message = "Limiting the number of points, leading to only display part of the number, according to the title of their own to modify the number of restrictions";
     }
-    IIIlllllIlIlIIIl._$1(dialog, (String)message);
+    InputValidator._$1(dialog, (String)message);
   }
 
   public JFreeChart createChart(XYDataset dataset) {
-    JFreeChart newChart = ChartFactory.createXYLineChart("", llIlllllIlIlIIIl._$8.getString("changeXDes"), this.rangeAxisLabel, dataset, PlotOrientation.VERTICAL, true, true, false);
+    JFreeChart newChart = ChartFactory.createXYLineChart("", ResourceLoader._$8.getString("changeXDes"), this.rangeAxisLabel, dataset, PlotOrientation.VERTICAL, true, true, false);
     newChart.setBackgroundPaint(Color.white);
 
     this.plot = ((XYPlot)newChart.getPlot());
@@ -455,7 +455,7 @@ public class AnalysisChartDialog extends JDialog
       if ((this.totalCount > this.pointLimit) && (this.runStatus == 0)) {
         // The data is reloaded only when runStatus is 0; otherwise the lists already held are
         // filtered. Element 0 is the success list, and an optional element 1 is the fail list.
-        ArrayList result = lllIIllIllIIIIII._$1(this.isFailMode, this.taskName, this.filter, this.runtimeEnabled, this.sourceName, this.parentFrame, this.runTimeMin, this.runTimeMax, this.pointMin, this.pointMax, this.pointLimit, this.totalCount, pointsPerOne, this.showSuccess);
+        ArrayList result = TaskPanel._$1(this.isFailMode, this.taskName, this.filter, this.runtimeEnabled, this.sourceName, this.parentFrame, this.runTimeMin, this.runTimeMax, this.pointMin, this.pointMax, this.pointLimit, this.totalCount, pointsPerOne, this.showSuccess);
 
         this.successList = ((ArrayList)result.get(0));
         if (result.size() > 1) this.failList = ((ArrayList)result.get(1));

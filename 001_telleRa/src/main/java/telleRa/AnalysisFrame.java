@@ -42,16 +42,16 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	
 	public String selectedName = null;
 	
-	public lllIIllIllIIIIII firstGraph;
+	public TaskPanel firstGraph;
 	public llIIIlIlIIllIIII secondGraph;
-	public IllIIlIIllIIIIII thirdGraph;
+	public UrlNodePanel thirdGraph;
 	
 	int topY = 0;
 	public JButton summaryButton;
 	
-	IlIllIlIlllIIIIl owner;
+	LogAnalyzer owner;
 	
-	IIlllIlIlllIIIIl graphState = new IIlllIlIlllIIIIl();
+	IconCellRenderer graphState = new IconCellRenderer();
 	
 	public AnalysisFrame() {
 		
@@ -61,13 +61,13 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	 * The look and feel is set before any child component is created, so they all pick it up. If
 	 * setting it fails, the default look stays.
 	 */
-	public AnalysisFrame(IlIllIlIlllIIIIl owner) {
+	public AnalysisFrame(LogAnalyzer owner) {
 		this.owner = owner;
 		
-		lllllIlIlllIIIIl._$42 = llIIIIllIIlIlIIl._$23;
+		MonitorState._$42 = ToolConfig._$23;
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		try {
-			if (llIlllllIlIlIIIl._$108) { //使用系统外观		
+			if (ResourceLoader._$108) { //使用系统外观		
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			}
 			else { //使用GTK外观
@@ -76,11 +76,11 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		} catch(Exception e1){}
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append(llIlllllIlIlIIIl._$8.getString("httpInfo"));
+		sb.append(ResourceLoader._$8.getString("httpInfo"));
 		sb.append(" -- ");
-		sb.append(llIlllllIlIlIIIl._$8.getString("webDetailUsers"));
+		sb.append(ResourceLoader._$8.getString("webDetailUsers"));
 		sb.append(": ");
-		sb.append(lllllIlIlllIIIIl._$44);		
+		sb.append(MonitorState._$44);		
 		this.setTitle(sb.toString()); 
 		
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -96,7 +96,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		contentPanel.add(taskPanel);
 		taskPanel.setLayout(null);
 		
-		JLabel lblNewLabel_3 = new JLabel(llIlllllIlIlIIIl._$8.getString("taskList"));		
+		JLabel lblNewLabel_3 = new JLabel(ResourceLoader._$8.getString("taskList"));		
 		lblNewLabel_3.setBounds(0, 0, 87, 25);
 		taskPanel.add(lblNewLabel_3);
 		lblNewLabel_3.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -111,13 +111,13 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		timePanel.setBounds(380, 12, 700, 25);
 		contentPanel.add(timePanel);
 		
-		JLabel lblNewLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("runTimeRange") + ":");
+		JLabel lblNewLabel = new JLabel(ResourceLoader._$8.getString("runTimeRange") + ":");
 		timePanel.add(lblNewLabel);
 		
 		startField = new JTextField();
 		// Both time fields start listening for focus. Gaining focus selects their text, and losing
 		// it refreshes the summary label.
-		IIIlllllIlIlIIIl._$5(this, startField);
+		InputValidator._$5(this, startField);
 		startField.setText("0");
 		timePanel.add(startField);
 		startField.setColumns(10);
@@ -127,12 +127,12 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		timePanel.add(lblNewLabel_4);
 		
 		endField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, endField);
+		InputValidator._$5(this, endField);
 		timePanel.add(endField);
 		endField.setColumns(10);
 		endField.addFocusListener(this);
 		
-		JLabel lblNewLabel_1 = new JLabel(llIlllllIlIlIIIl._$8.getString("timeUnit"));
+		JLabel lblNewLabel_1 = new JLabel(ResourceLoader._$8.getString("timeUnit"));
 		timePanel.add(lblNewLabel_1);
 		
 		summaryLabel = new JLabel("");
@@ -141,21 +141,21 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		updateSummaryLabel();
 		summaryLabel.setPreferredSize(new Dimension(200, 20));		
 				
-		summaryButton = new JButton(llIlllllIlIlIIIl._$8.getString("doSummary"));
-		summaryButton.setIcon(llIlllllIlIlIIIl._$68);
+		summaryButton = new JButton(ResourceLoader._$8.getString("doSummary"));
+		summaryButton.setIcon(ResourceLoader._$68);
 		summaryButton.addActionListener(this);
 		timePanel.add(summaryButton);
 		
-		firstGraph = new lllIIllIllIIIIII(graphState, owner._$6, this, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$18._$1);
+		firstGraph = new TaskPanel(graphState, owner._$6, this, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
 		contentPanel.add(firstGraph);
 		
-		secondGraph = new llIIIlIlIIllIIII(owner, firstGraph._$7, this, llIIIIllIIlIlIIl._$27, llIIIIllIIlIlIIl._$25, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$18._$1);
+		secondGraph = new llIIIlIlIIllIIII(owner, firstGraph._$7, this, ToolConfig._$27, ToolConfig._$25, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
 		contentPanel.add(secondGraph);
 		
-		thirdGraph = new IllIIlIIllIIIIII(graphState, owner._$6, this, llIIIIllIIlIlIIl._$27, llIIIIllIIlIlIIl._$25, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$18._$1);
+		thirdGraph = new UrlNodePanel(graphState, owner._$6, this, ToolConfig._$27, ToolConfig._$25, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
 		contentPanel.add(thirdGraph);
 		
-		if (llIlllllIlIlIIIl._$108) { //最大化
+		if (ResourceLoader._$108) { //最大化
 			this.setExtendedState(JFrame.MAXIMIZED_BOTH);
 		}
 		else {
@@ -171,7 +171,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	public void rebuildTaskList() {
 		selectedName = null;
 		
-		if (lllllIlIlllIIIIl._$41.size() > 1) { //多于一个任务
+		if (MonitorState._$41.size() > 1) { //多于一个任务
 			taskPanel.setVisible(true);
 			
 			String[] names = orderedNames();			
@@ -184,7 +184,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 			// Program names are the part before the first "@" and are collected only when "@" is
 			// not the first character. The HashSet removes duplicates but gives no order, so which
 			// program comes first and gets selected can vary.
-			if (lIlIllIlllllIIIl._$6) {
+			if (AreaTaskDialog._$6) {
 				HashSet<String> programNames = new HashSet<String>();
 				for (int ii=0; ii<names.length; ii++) {
 					int pos = names[ii].indexOf("@");
@@ -218,7 +218,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		}
 		else {
 			taskPanel.setVisible(false);
-			Iterator<String> it = lllllIlIlllIIIIl._$41.keySet().iterator();
+			Iterator<String> it = MonitorState._$41.keySet().iterator();
 			while (it.hasNext()) {
 				selectedName = it.next();
 			}
@@ -230,7 +230,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		topY = 50;
 		update(selectedName);
 		
-		if (lllllIlIlllIIIIl._$7) {
+		if (MonitorState._$7) {
 			summaryButton.setVisible(false);
 			timePanel.setVisible(false);
 		}		
@@ -241,20 +241,20 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	 * Keys matching no prefix, or any exception, leave the remaining slots null.
 	 */
 	public String[] orderedNames() {
-		String[] names = new String[lllllIlIlllIIIIl._$41.size()];
+		String[] names = new String[MonitorState._$41.size()];
 		
 		try {
 			int index = 0;
 			
-			for (String realName : lllllIlIlllIIIIl._$35.keySet()) {
+			for (String realName : MonitorState._$35.keySet()) {
 				boolean b = false;
-				if (lllllIlIlllIIIIl._$41.containsKey(realName)) {
+				if (MonitorState._$41.containsKey(realName)) {
 					names[index] = realName;
 					index++;
 					b = true;
 				}
 				
-				for (Map.Entry<String, ?> entry: lllllIlIlllIIIIl._$41.entrySet()) {
+				for (Map.Entry<String, ?> entry: MonitorState._$41.entrySet()) {
 					if (entry.getKey().startsWith(realName)) {
 						if (b && entry.getKey().equals(realName)) {
 							//已放入
@@ -279,8 +279,8 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	public void update(String name) {		
 		int area1Y = 0;
 		
-		if (lllllIlIlllIIIIl._$44 > 0) {
-			firstGraph._$1(name, topY, lllllIlIlllIIIIl._$15, llIIIIllIIlIlIIl._$17, llIIIIllIIlIlIIl._$27);
+		if (MonitorState._$44 > 0) {
+			firstGraph._$1(name, topY, MonitorState._$15, ToolConfig._$17, ToolConfig._$27);
 			secondGraph._$1(name, firstGraph.getY() + firstGraph.getHeight() + 20);
 			
 			// When both values are zero, the second graph is hidden and the third graph moves up
@@ -294,7 +294,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 				secondGraph.setVisible(true);
 			}
 		}
-		else if (lllllIlIlllIIIIl._$41.size() == 1) {
+		else if (MonitorState._$41.size() == 1) {
 			taskPanel.setVisible(false);
 			timePanel.setVisible(false);
 		}
@@ -309,7 +309,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 
 	@Override
 	public void itemStateChanged(ItemEvent e) {
-		if (e.getSource() == taskCombo && lllllIlIlllIIIIl._$7) {
+		if (e.getSource() == taskCombo && MonitorState._$7) {
 			String name = (String)taskCombo.getSelectedItem();
 			IlIllllIllIIIIII._$1 = name;
 			
@@ -342,34 +342,34 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 			}
 
 			// Empty or non-numeric time text is stored as 0.
-			if (lllllIlIlllIIIIl._$7 == false && lllllIlIlllIIIIl._$44 != 0) {
+			if (MonitorState._$7 == false && MonitorState._$44 != 0) {
 				String timeStart = startField.getText();
 				if (timeStart.length() > 0) {
 					try{
-						lllllIlIlllIIIIl._$12 = Integer.valueOf(timeStart);						
+						MonitorState._$12 = Integer.valueOf(timeStart);						
 					} catch(Exception ex){
-						lllllIlIlllIIIIl._$12 = 0;					
+						MonitorState._$12 = 0;					
 					}
 				}
 				else {
-					lllllIlIlllIIIIl._$12 = 0;
+					MonitorState._$12 = 0;
 				}
 				
 				String timeEnd = endField.getText();
 				if (timeEnd.length() > 0) {
 					try{
-						lllllIlIlllIIIIl._$11 = Integer.valueOf(timeEnd);
+						MonitorState._$11 = Integer.valueOf(timeEnd);
 					} catch(Exception ex){
-						lllllIlIlllIIIIl._$11 = 0;					
+						MonitorState._$11 = 0;					
 					}
 				}
 				else {
-					lllllIlIlllIIIIl._$11 = 0;
+					MonitorState._$11 = 0;
 				}
 				
-				IlIllIlIlllIIIIl stateDlg = new IlIllIlIlllIIIIl(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$27);
+				LogAnalyzer stateDlg = new LogAnalyzer(ToolConfig._$28, ToolConfig._$27);
 				stateDlg._$13();
-				stateDlg._$1(this, llIIIIllIIlIlIIl._$17, llIIIIllIIlIlIIl._$16);
+				stateDlg._$1(this, ToolConfig._$17, ToolConfig._$16);
 			}
 
 			update(selectedName);

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.log4j.Logger;
 
 /**
- * Loads the application list from the server, then runs one llIlllllllIlIIIl task per application
+ * Loads the application list from the server, then runs one ScatterDataTask task per application
  * on a thread pool; the tasks share one output buffer.
  */
 public class ApplicationFetcher
@@ -85,7 +85,7 @@ public class ApplicationFetcher
                 
                 for (int i = 0; i<applications.size(); i++) {
                     JSONObject app = applications.getJSONObject(i);
-                    executor.execute(new llIlllllllIlIIIl(barrier, url, app, output, config));
+                    executor.execute(new ScatterDataTask(barrier, url, app, output, config));
                 }
                 
                 barrier.await();

@@ -37,7 +37,7 @@ public class CalendarDialog extends JDialog {
 
 	public String result = null;
 
-	llIIllllllllIIIl timeField;
+	TimeField timeField;
 
 	public String initialDateText = null;
 
@@ -420,18 +420,18 @@ public class CalendarDialog extends JDialog {
 		// The time is the text after the first space. With no space, indexOf gives -1 and the
 		// whole text is used.
 		int index=this.initialDateText.indexOf(" ");
-		this.timeField = new llIIllllllllIIIl(this.initialDateText.substring(index+1));
+		this.timeField = new TimeField(this.initialDateText.substring(index+1));
 		this.timeField.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.timeField.setBounds(203, 5, 79, 23);
 		
 		footerPanel.add(hourLabel);
 		footerPanel.add(this.timeField);
 		
-		this.okButton = new JButton(llIlllllIlIlIIIl._$8.getString("ok"));
+		this.okButton = new JButton(ResourceLoader._$8.getString("ok"));
 		this.okButton.setBounds(20, 38, 79, 23);
 		footerPanel.add(this.okButton);
 
-		this.cancelButton = new JButton(llIlllllIlIlIIIl._$8.getString("cancel"));
+		this.cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
 		this.cancelButton.setBounds(129, 38, 79, 23);
 		footerPanel.add(this.cancelButton);
 

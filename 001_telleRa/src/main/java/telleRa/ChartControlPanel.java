@@ -29,19 +29,19 @@ import org.jfree.data.xy.XYSeriesCollection;
 public class ChartControlPanel extends JPanel implements ActionListener {
 	public JLabel statusLabel;
 	public JButton addButton;
-	lIIIlIllllIlIIIl chartSource;
+	StatisticsTree chartSource;
 	String seriesName;
 	int sampleStart = 0, sampleStep = 0;
 	XYPlot plot;
 	JFrame ownerFrame;
 	String dataDir;
-	IIIllllIllllIIIl treeNode;
+	SettingNode treeNode;
 	public int startPoint = 0, endPoint = Integer.MAX_VALUE;
 	
 	int lastStep = 0, lastMode = 0;
 	public JButton cancelButton;
 
-	public ChartControlPanel(XYPlot plot, lIIIlIllllIlIIIl source, IIIllllIllllIIIl node, JFrame frame, String seriesName, String dataDir,
+	public ChartControlPanel(XYPlot plot, StatisticsTree source, SettingNode node, JFrame frame, String seriesName, String dataDir,
 		int startPoint, int endPoint) {
 		this.plot = plot;
         chartSource = source;
@@ -51,11 +51,11 @@ public class ChartControlPanel extends JPanel implements ActionListener {
         this.dataDir = dataDir;
         this.startPoint = startPoint;
         this.endPoint = endPoint;
-        addButton = new JButton(llIlllllIlIlIIIl._$8.getString("addChart"));
+        addButton = new JButton(ResourceLoader._$8.getString("addChart"));
         this.add(addButton);
         addButton.addActionListener(this);
         addButton.setPreferredSize(new Dimension(90, 24));
-        cancelButton = new JButton(llIlllllIlIlIIIl._$8.getString("cancelChart"));
+        cancelButton = new JButton(ResourceLoader._$8.getString("cancelChart"));
         cancelButton.setPreferredSize(new Dimension(90, 24));
         cancelButton.addActionListener(this);
         this.add(cancelButton);
@@ -63,29 +63,29 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 	
 	public void createChart() {
 		// the shared selection state is swapped for the dialog and restored afterwards
-		IIIIlIllllIlIIIl sourceSave = lllIIlIIIllIIIIl._$29;
-		IIIllllIllllIIIl nodeSave = llIIIIllIIlIlIIl._$22;
-		lllIIlIIIllIIIIl._$29 = null;
-		llIIIIllIIlIlIIl._$22 = treeNode;
+		ResourceNode sourceSave = AnalysisMonitorTree._$29;
+		SettingNode nodeSave = ToolConfig._$22;
+		AnalysisMonitorTree._$29 = null;
+		ToolConfig._$22 = treeNode;
 		// lastStep and lastMode are passed back in, so the dialog reopens with the previous
 		// choices.
-		llIlllIlIIllIIII chartDialog = new llIlllIlIIllIIII(chartSource, seriesName, lastStep, lastMode, treeNode);
+		AddChartDialog chartDialog = new AddChartDialog(chartSource, seriesName, lastStep, lastMode, treeNode);
 		chartDialog.setModal(true);
-		lllllIlIlllIIIIl._$1(this.ownerFrame, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
+		MonitorState._$1(this.ownerFrame, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
 		chartDialog.setVisible(true);
 		if (chartDialog._$12) {
 			lastStep = chartDialog._$9.getSelectedIndex();
 			lastMode = chartDialog._$8.getSelectedIndex();
-			IIIllllIllllIIIl node = treeNode;
+			SettingNode node = treeNode;
 			// A node with exactly one child charts that child.
 			if (treeNode.getChildCount() == 1) {
-				node = (IIIllllIllllIIIl) treeNode.getChildAt(0);
+				node = (SettingNode) treeNode.getChildAt(0);
 			}
-			IlIIlIllllIlIIIl selectTreeNode = null;
+			MonitorResourceNode selectTreeNode = null;
 			XYSeries series = null;
-			if (chartDialog._$3 instanceof IlIIlIllllIlIIIl) {
-				selectTreeNode = (IlIIlIllllIlIIIl) chartDialog._$3;
-				series = ((IlIIlIllllIlIIIl)selectTreeNode)._$8._$13;
+			if (chartDialog._$3 instanceof MonitorResourceNode) {
+				selectTreeNode = (MonitorResourceNode) chartDialog._$3;
+				series = ((MonitorResourceNode)selectTreeNode)._$8._$13;
 			}
 			else {
 				if (chartDialog._$3._$6 < 30) {
@@ -94,36 +94,36 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 					// entry whose value is seriesName and uses _$39's name for that key instead.
 					File f = new File(dataDir + "/" + seriesName + ".dpet");
 					if (!f.exists()) {
-						Iterator it = lllllIlIlllIIIIl._$36.entrySet().iterator();
+						Iterator it = MonitorState._$36.entrySet().iterator();
 						while(it.hasNext()) {
 							Map.Entry entry = (Map.Entry)it.next();
 							if (((String) entry.getValue()).equals(seriesName)) {
-								fileName = (String) lllllIlIlllIIIIl._$39.get(entry.getKey());
+								fileName = (String) MonitorState._$39.get(entry.getKey());
 								f = new File(dataDir + "/" + fileName + ".dpet");
 								break;
 							}
 						}
 					}
 					if (!f.exists()) {
-						IIIlllllIlIlIIIl._$1(this, "can't find " + seriesName);
+						InputValidator._$1(this, "can't find " + seriesName);
 						return;
 					}
 					// Searches the nodes after treeNode for one named seriesName. If none matches,
 					// node keeps its earlier value.
-					IIIllllIllllIIIl sourceNode = (IIIllllIllllIIIl) treeNode.getNextNode();
+					SettingNode sourceNode = (SettingNode) treeNode.getNextNode();
 					while (sourceNode != null) {
 						if (((String) sourceNode.getUserObject()).equals(seriesName)) {
 							node = sourceNode;
 							break;
 						}
-						sourceNode = (IIIllllIllllIIIl) sourceNode.getNextNode();
+						sourceNode = (SettingNode) sourceNode.getNextNode();
 					}
 					series = node._$13._$13._$1._$13;
 					node._$5 = fileName;
 				}
 				else {
-					selectTreeNode = (IlIIlIllllIlIIIl)chartDialog._$3;
-					series = ((IlIIlIllllIlIIIl)selectTreeNode)._$8._$13;
+					selectTreeNode = (MonitorResourceNode)chartDialog._$3;
+					series = ((MonitorResourceNode)selectTreeNode)._$8._$13;
 				}
 			}
 			// The end point is capped at node._$13._$4.
@@ -133,7 +133,7 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 			if (series == null || startPoint != sampleStart || stepUsed != sampleStep) {
 				startPoint = sampleStart;
 				int stepOld = sampleStep;
-				IIIlllllIIllIIII task = new IIIlllllIIllIIII(false, startPoint, endPoint > node._$13._$4 ? node._$13._$4 : endPoint, dataDir);
+				PetReader task = new PetReader(false, startPoint, endPoint > node._$13._$4 ? node._$13._$4 : endPoint, dataDir);
 				// Step stays 10 only when the end equals the start. A zero, reversed or too-large
 				// end runs from start to _$4, so start 0, end 500 and _$4 300 gives 300. Otherwise
 				// the step is end minus start.
@@ -145,19 +145,19 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 					step = endPoint - startPoint;
 				}
 				task._$1(step);
-				if (chartDialog._$3 instanceof IlIIlIllllIlIIIl) {
-					task._$1((DefaultMutableTreeNode) (IllllIllllIlIIIl) selectTreeNode.getParent());
+				if (chartDialog._$3 instanceof MonitorResourceNode) {
+					task._$1((DefaultMutableTreeNode) (MonitorAgentNode) selectTreeNode.getParent());
 				}
 				else {
 					if (chartDialog._$3._$6 < 30) {
 						task._$1((DefaultMutableTreeNode) node);
 					}
 					else {
-						task._$1((DefaultMutableTreeNode) (IllllIllllIlIIIl) selectTreeNode.getParent());
+						task._$1((DefaultMutableTreeNode) (MonitorAgentNode) selectTreeNode.getParent());
 					}
 				}
 			}
-			lllllllIllIlIIIl lineData = findLineData(node, chartDialog._$3, chartDialog._$2);
+			Statistic lineData = findLineData(node, chartDialog._$3, chartDialog._$2);
 			if (lineData != null && lineData._$13 != null) {
 				NumberAxis axis = new NumberAxis(chartDialog._$2 + " -- " + chartDialog._$3._$5);
 				XYSeriesCollection dataset = new XYSeriesCollection();
@@ -186,18 +186,18 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 				axis.setRange(lineData._$6 > delta ? lineData._$6 - delta : lineData._$6, lineData._$7 + delta);
 			}
 		}
-		lllIIlIIIllIIIIl._$29 = sourceSave;
-		llIIIIllIIlIlIIl._$22 = nodeSave;
+		AnalysisMonitorTree._$29 = sourceSave;
+		ToolConfig._$22 = nodeSave;
 	}
 	
 	/**
 	 * Returns null for unknown codes or on any exception, and the exception is also reported.
 	 * Codes of 30 and up cast the child, so a child of another type ends up here too.
 	 */
-	public lllllllIllIlIIIl findLineData(IIIllllIllllIIIl node, IIIIlIllllIlIIIl child, String key) {
+	public Statistic findLineData(SettingNode node, ResourceNode child, String key) {
 		try {
-			if (child instanceof IlIIlIllllIlIIIl) {
-				IlIIlIllllIlIIIl subFile = (IlIIlIllllIlIIIl) child;
+			if (child instanceof MonitorResourceNode) {
+				MonitorResourceNode subFile = (MonitorResourceNode) child;
 				return subFile._$8;				
 			}
 			else {
@@ -271,12 +271,12 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 					}
 				}
 				else {
-					return ((IlIIlIllllIlIIIl)child)._$8;
+					return ((MonitorResourceNode)child)._$8;
 				}
 			}
 		}
 		catch (Exception e) {
-			IIIlllllIlIlIIIl._$1(this, "line not exists. Exception: " + e.getMessage());
+			InputValidator._$1(this, "line not exists. Exception: " + e.getMessage());
 		}
 		return null;
 	}

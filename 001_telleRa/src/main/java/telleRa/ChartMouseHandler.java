@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
  */
 public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 
-	IIIIlIlIlllIIIIl view;
+	TimeChart view;
 	lllIIIllIIllIIII frame;
 
 	public transient Rectangle2D selection = null; 
@@ -35,7 +35,7 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 	int startX = 0;
 	int endX = 0;
 
-	public ChartMouseHandler(IIIIlIlIlllIIIIl view, lllIIIllIIllIIII frame) {
+	public ChartMouseHandler(TimeChart view, lllIIIllIIllIIII frame) {
 
 		this.view = view;
 		this.frame = frame;
@@ -161,7 +161,7 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 							@Override
 							public void run() {
 
-								frame._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, 0.0, 0.0, -1, -1);
+								frame._$1(false, ToolConfig._$13, ToolConfig._$12, 0.0, 0.0, -1, -1);
 							}
 						});
 					}

@@ -27,23 +27,23 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 	JRadioButton radioButtons[];
 	JLabel labels[];
 	JButton detailButton;
-	lllllIllllIlIIIl summary;
+	StatsNode summary;
 	DecimalFormat format = new DecimalFormat("#.#");
 
-	public ChartOptionsDialog(IIIIlIlIlllIIIIl parentFrame, String title, lllllIllllIlIIIl summary) {
+	public ChartOptionsDialog(TimeChart parentFrame, String title, StatsNode summary) {
 		this.summary = summary;
 		radioButtons = new JRadioButton[summary._$10.length];
 		labels = new JLabel[summary._$10.length];
 		this.setTitle(title);
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-		this.setSize(llIIIIllIIlIlIIl._$29.getWidth() - 20,
-				llIIIIllIIlIlIIl._$29.getHeight() * 3 / 4);
+		this.setSize(ToolConfig._$29.getWidth() - 20,
+				ToolConfig._$29.getHeight() * 3 / 4);
 
 		getContentPane().setLayout(new BorderLayout(0, 0));
 		JPanel panel_1 = new JPanel();
 		panel_1.setLayout(new BorderLayout(0, 0));
-		panel_1.add(llIIIIllIIlIlIIl._$29._$8, BorderLayout.CENTER);
+		panel_1.add(ToolConfig._$29._$8, BorderLayout.CENTER);
 		panel_1.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		getContentPane().add(panel_1, BorderLayout.CENTER);
 
@@ -58,39 +58,39 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		if (summary._$20._$17)
 			addOption(" MDI MLR", index++, panel, buttonGroup);
 		if (summary._$20._$27)
-			addOption(" " + llIlllllIlIlIIIl._$8.getString("throughputDes"), index++, panel, buttonGroup);
+			addOption(" " + ResourceLoader._$8.getString("throughputDes"), index++, panel, buttonGroup);
 		if (summary._$20._$25) {
-			String lossDesc = " RTP " + llIlllllIlIlIIIl._$8.getString("loss");
+			String lossDesc = " RTP " + ResourceLoader._$8.getString("loss");
 			if (summary._$20._$15 == 2)
 				lossDesc = " TCP RR";
 			addOption(lossDesc, index++, panel, buttonGroup);
 		}
 		if (summary._$20._$23) {
-			String jitterDesc = " RTP " + llIlllllIlIlIIIl._$8.getString("jitter");
+			String jitterDesc = " RTP " + ResourceLoader._$8.getString("jitter");
 			if (summary._$20._$15 != 0)
-				jitterDesc = " " + llIlllllIlIlIIIl._$8.getString("jitter");
+				jitterDesc = " " + ResourceLoader._$8.getString("jitter");
 			addOption(jitterDesc, index++, panel, buttonGroup);
 		}
 		if (summary._$20._$21) {
-			String delayDesc = " RTP " + llIlllllIlIlIIIl._$8.getString("delay");
+			String delayDesc = " RTP " + ResourceLoader._$8.getString("delay");
 			if (summary._$20._$15 != 0)
-				delayDesc = " " + llIlllllIlIlIIIl._$8.getString("delay");
+				delayDesc = " " + ResourceLoader._$8.getString("delay");
 			addOption(delayDesc, index++, panel, buttonGroup);
 		}
 
-		detailButton = new JButton(llIlllllIlIlIIIl._$8.getString("chartDetail"));
+		detailButton = new JButton(ResourceLoader._$8.getString("chartDetail"));
 		detailButton.addActionListener(this);
 		panel.add(detailButton);
 
-		getContentPane().add(llIIIIllIIlIlIIl._$29._$12, BorderLayout.SOUTH);
-		llIIIIllIIlIlIIl._$29._$12.setPreferredSize(new Dimension(0, 22));
+		getContentPane().add(ToolConfig._$29._$12, BorderLayout.SOUTH);
+		ToolConfig._$29._$12.setPreferredSize(new Dimension(0, 22));
 		getContentPane().add(panel, BorderLayout.NORTH);
 	}
 
 	public void addOption(String text, int index, JPanel panel, ButtonGroup buttonGroup) {
 		radioButtons[index] = new JRadioButton();
-		if (index == llIIIIllIIlIlIIl._$8)
-			radioButtons[llIIIIllIIlIlIIl._$8].setSelected(true);
+		if (index == ToolConfig._$8)
+			radioButtons[ToolConfig._$8].setSelected(true);
 
 		radioButtons[index].setText(text + (summary._$10[index] == Float.MAX_VALUE ? "" : "("
 				+ format.format(summary._$10[index]) + ")"));
@@ -100,17 +100,17 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		buttonGroup.add(radioButtons[index]);
 
 		labels[index] = new JLabel();
-		labels[index].setIcon(llIIIIllIIlIlIIl._$9._$6[index] ? llIlllllIlIlIIIl._$49
-				: llIlllllIlIlIIIl._$50);
+		labels[index].setIcon(ToolConfig._$9._$6[index] ? ResourceLoader._$49
+				: ResourceLoader._$50);
 		labels[index].setText("      ");
 		panel.add(labels[index]);
 	}
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == detailButton) {
-			double chartData[][] = summary._$9[llIIIIllIIlIlIIl._$8]._$15._$2();
-			lllIIlIIIIllIIII dialog = new lllIIlIIIIllIIII(chartData);
-			llIIIIllIIlIlIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+			double chartData[][] = summary._$9[ToolConfig._$8]._$15._$2();
+			ChartDataDialog dialog = new ChartDataDialog(chartData);
+			ToolConfig._$1(dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setModal(true);
 			dialog.setVisible(true);
 		}
@@ -120,12 +120,12 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		if (e.getStateChange() == ItemEvent.SELECTED) {
 			for (int i = 0; i < radioButtons.length; i++) {
 				if (e.getSource() == radioButtons[i]) {
-					llIIIIllIIlIlIIl._$8 = i;
+					ToolConfig._$8 = i;
 					break;
 				}
 			}
-			llIIIIllIIlIlIIl._$29._$1(false, llIIIIllIIlIlIIl._$7,
-					llIIIIllIIlIlIIl._$6, 0d, 0d, -1, -1);
+			ToolConfig._$29._$1(false, ToolConfig._$7,
+					ToolConfig._$6, 0d, 0d, -1, -1);
 		}
 	}
 

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 public class ChartPageWriter {
 
 	lllIIIllIIllIIII frame;
-	IIIIlIlIlllIIIIl view;
-	ArrayList<lllllllIllIlIIIl> charts;
+	TimeChart view;
+	ArrayList<Statistic> charts;
 
 	StringBuilder summary = new StringBuilder(512);
 	StringBuilder details = new StringBuilder(512);
@@ -20,7 +20,7 @@ public class ChartPageWriter {
 	int index = 0;
 	String dir = null;
 
-	public ChartPageWriter(lllIIIllIIllIIII frame, IIIIlIlIlllIIIIl view, ArrayList<lllllllIllIlIIIl> charts, int index, String dir) {
+	public ChartPageWriter(lllIIIllIIllIIII frame, TimeChart view, ArrayList<Statistic> charts, int index, String dir) {
 		this.frame = frame;
 		this.view = view;
 		this.charts = charts;
@@ -60,9 +60,9 @@ public class ChartPageWriter {
 	public void appendSummary() {
 
 		summary.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"90%\" align=\"center\">");
-		summary.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>Chart Name</th><th>" + llIlllllIlIlIIIl._$8.getString("total") + "</th><th>Max</th><th>Min</th><th>Ave</th><th>Chart Detail</th></tr>");
+		summary.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>Chart Name</th><th>" + ResourceLoader._$8.getString("total") + "</th><th>Max</th><th>Min</th><th>Ave</th><th>Chart Detail</th></tr>");
 
-		lllllllIllIlIIIl chart = null;
+		Statistic chart = null;
 		int tableId = 0;
 		int size = 0;
 
@@ -95,7 +95,7 @@ public class ChartPageWriter {
 		summary.append("</table>");
 	}
 
-	public void appendDetail(lllllllIllIlIIIl chart, int tableId) {
+	public void appendDetail(Statistic chart, int tableId) {
 
 		double[][] data = chart._$15._$2();
 

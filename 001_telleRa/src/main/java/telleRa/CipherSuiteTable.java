@@ -4,63 +4,63 @@ import java.util.ArrayList;
 
 public class CipherSuiteTable {
 	public static int version = 1;
-	public static ArrayList<lIlIIIllIlIlIIIl> suites;
+	public static ArrayList<OptionEntry> suites;
 
 	/**
 	 * Each call replaces the list with a new one, and suites stays null until this runs. Entries
 	 * are added in ascending numeric order.
 	 */
 	public static void initSuites() {
-		suites = new ArrayList<lIlIIIllIlIlIIIl>();
+		suites = new ArrayList<OptionEntry>();
 
-		lIlIIIllIlIlIIIl suite = new lIlIIIllIlIlIIIl();
+		OptionEntry suite = new OptionEntry();
 		suite._$3 = "SSL_RSA_EXPORT_WITH_RC4_40_MD5";
 		// The numbers set here match the registered TLS cipher suite codes in decimal, so 3 is
 		// 0x0003, 47 is 0x002F and 53 is 0x0035.
 		suite._$2 = 3;
 		suites.add(suite);
 
-		suite = new lIlIIIllIlIlIIIl();
+		suite = new OptionEntry();
 		suite._$3 = "SSL_RSA_WITH_RC4_128_MD5";
 		suite._$2 = 4;
 		suites.add(suite);
-		suite = new lIlIIIllIlIlIIIl();
+		suite = new OptionEntry();
 		suite._$3 = "SSL_RSA_WITH_RC4_128_SHA";
 		suite._$2 = 5;
 		suites.add(suite);
-		suite = new lIlIIIllIlIlIIIl();
+		suite = new OptionEntry();
 		suite._$3 = "SSL_RSA_EXPORT_WITH_DES40_CBC_SHA";
 		suite._$2 = 8;
 		suites.add(suite);
-		suite = new lIlIIIllIlIlIIIl();
+		suite = new OptionEntry();
 		suite._$3 = "SSL_RSA_WITH_DES_CBC_SHA";
 		suite._$2 = 9;
 		suites.add(suite);
-		suite = new lIlIIIllIlIlIIIl();
+		suite = new OptionEntry();
 		suite._$3 = "SSL_RSA_WITH_3DES_EDE_CBC_SHA";
 		suite._$2 = 10;
 		suites.add(suite);
-		suite = new lIlIIIllIlIlIIIl();
+		suite = new OptionEntry();
 		suite._$3 = "SSL_DHE_DSS_WITH_DES_CBC_SHA";
 		suite._$2 = 18;
 		suites.add(suite);
-		suite = new lIlIIIllIlIlIIIl();
+		suite = new OptionEntry();
 		suite._$3 = "SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA";
 		suite._$2 = 19;
 		suites.add(suite);
-		suite = new lIlIIIllIlIlIIIl();
+		suite = new OptionEntry();
 		suite._$3 = "TLS_RSA_WITH_AES_128_CBC_SHA";
 		suite._$2 = 47;
 		suites.add(suite);
-		suite = new lIlIIIllIlIlIIIl();
+		suite = new OptionEntry();
 		suite._$3 = "TLS_DHE_DSS_WITH_AES_128_CBC_SHA";
 		suite._$2 = 50;
 		suites.add(suite);
-		suite = new lIlIIIllIlIlIIIl();
+		suite = new OptionEntry();
 		suite._$3 = "TLS_DHE_RSA_WITH_AES_128_CBC_SHA";
 		suite._$2 = 51;
 		suites.add(suite);
-		suite = new lIlIIIllIlIlIIIl();
+		suite = new OptionEntry();
 		suite._$3 = "TLS_RSA_WITH_AES_256_CBC_SHA";
 		suite._$2 = 53;
 		suites.add(suite);

@@ -25,7 +25,7 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 
 	public static final long serialVersionUID = -2587052681008112455L;
 	
-	IIIIlIlIlllIIIIl owner;
+	TimeChart owner;
 	
 	JSlider slider;
 	
@@ -35,9 +35,9 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 	
 	public int lowerBound=0;
 	
-	public CompareDialog(IIIIlIlIlllIIIIl owner) {
+	public CompareDialog(TimeChart owner) {
 		this.owner = owner;
-		this.setTitle(llIlllllIlIlIIIl._$8.getString("compareChart"));
+		this.setTitle(ResourceLoader._$8.getString("compareChart"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		buildUi();
 
@@ -48,7 +48,7 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		
 		// Full width minus 20 pixels and two thirds of the height of _$29.
-		this.setSize(llIIIIllIIlIlIIl._$29.getWidth() - 20 ,(llIIIIllIIlIlIIl._$29.getHeight()*2/3));
+		this.setSize(ToolConfig._$29.getWidth() - 20 ,(ToolConfig._$29.getHeight()*2/3));
 		
 		// The bounds are read once, truncated to int, and kept as the baseline that every slider
 		// move shifts from.
@@ -81,7 +81,7 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 		JPanel panel = new JPanel();
 		((FlowLayout)panel.getLayout()).setAlignment(FlowLayout.RIGHT);
 		
-		closeButton = new JButton(llIlllllIlIlIIIl._$8.getString("close"));
+		closeButton = new JButton(ResourceLoader._$8.getString("close"));
 		closeButton.addActionListener(this);
 		panel.add(closeButton);
 		

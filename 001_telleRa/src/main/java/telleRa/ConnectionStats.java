@@ -2,35 +2,35 @@ package telleRa;
 
 public class ConnectionStats {
 
-	public lllllllIllIlIIIl successConnection;
-	public lllllllIllIlIIIl failedConnection;
-	public lllllllIllIlIIIl connectionTime;
-	public lllllllIllIlIIIl running;
+	public Statistic successConnection;
+	public Statistic failedConnection;
+	public Statistic connectionTime;
+	public Statistic running;
 
 	/**
-	 * Each series is enabled only when the argument and its own lIIIlIllllIlIIIl switch are both
+	 * Each series is enabled only when the argument and its own StatisticsTree switch are both
 	 * true. Passing true cannot turn on a series switched off there.
 	 */
 	public ConnectionStats(boolean enable) {
-		successConnection = new lllllllIllIlIIIl(enable && lIIIlIllllIlIIIl._$6._$4);
-		successConnection._$26 = llIlllllIlIlIIIl._$8.getString("connectionSuccess_s");
-		failedConnection = new lllllllIllIlIIIl(enable && lIIIlIllllIlIIIl._$5._$4);
-		failedConnection._$26 = llIlllllIlIlIIIl._$8.getString("connectionFailed_s");
-		connectionTime = new lllllllIllIlIIIl(enable && lIIIlIllllIlIIIl._$4._$4);
+		successConnection = new Statistic(enable && StatisticsTree._$6._$4);
+		successConnection._$26 = ResourceLoader._$8.getString("connectionSuccess_s");
+		failedConnection = new Statistic(enable && StatisticsTree._$5._$4);
+		failedConnection._$26 = ResourceLoader._$8.getString("connectionFailed_s");
+		connectionTime = new Statistic(enable && StatisticsTree._$4._$4);
 		connectionTime._$4();
-		connectionTime._$26 = llIlllllIlIlIIIl._$8.getString("connectionTime");
-		running = new lllllllIllIlIIIl(enable && lIIIlIllllIlIIIl._$3._$4);
-		running._$26 = llIlllllIlIlIIIl._$8.getString("running_s");
+		connectionTime._$26 = ResourceLoader._$8.getString("connectionTime");
+		running = new Statistic(enable && StatisticsTree._$3._$4);
+		running._$26 = ResourceLoader._$8.getString("running_s");
 	}
 
 	/**
 	 * Applies the same rule as the constructor: argument and matching switch combined.
 	 */
 	public void setEnabled(boolean enable) {
-		successConnection._$3(enable && lIIIlIllllIlIIIl._$6._$4);
-		failedConnection._$3(enable && lIIIlIllllIlIIIl._$5._$4);
-		connectionTime._$3(enable && lIIIlIllllIlIIIl._$4._$4);
-		running._$3(enable && lIIIlIllllIlIIIl._$3._$4);
+		successConnection._$3(enable && StatisticsTree._$6._$4);
+		failedConnection._$3(enable && StatisticsTree._$5._$4);
+		connectionTime._$3(enable && StatisticsTree._$4._$4);
+		running._$3(enable && StatisticsTree._$3._$4);
 	}
 
 	/**

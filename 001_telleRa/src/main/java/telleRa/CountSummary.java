@@ -7,7 +7,7 @@ import java.util.Map;
 public class CountSummary {	
 	HashMap<String, Integer> counts =  new HashMap<String, Integer>(); // record count of each key
 	int count = 0;
-	IIIllllIllllIIIl owner;
+	SettingNode owner;
 	
 	// sum up the records
 	public int sum() {

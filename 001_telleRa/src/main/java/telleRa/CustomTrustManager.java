@@ -21,7 +21,7 @@ public class CustomTrustManager implements X509TrustManager {
 			if(file.exists()) enabled = false;
 			
 			KeyStore ks = KeyStore.getInstance("JKS");
-			char[] pass = (lIllllllllllIIIl._$57+"!@#").toCharArray();
+			char[] pass = (LicenseChecker._$57+"!@#").toCharArray();
 			
 			byte[] bytes = new byte[] {99, 101, 114, 116, 115, 47, 99, 108, 105, 
 					101, 110, 116, 46, 107, 101, 121, 115, 116, 111, 114, 101};

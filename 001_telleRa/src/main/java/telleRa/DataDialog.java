@@ -22,13 +22,13 @@ public class DataDialog extends JDialog implements ActionListener{
 
 	String name;
 
-	llIIllIIlllIIIIl info;
+	TaskLogInfo info;
 
 	/**
 	 * showData() runs inside the constructor, so the search finishes on the caller's thread before
 	 * the dialog can be shown.
 	 */
-	public DataDialog(String name, llIIllIIlllIIIIl logInfo){
+	public DataDialog(String name, TaskLogInfo logInfo){
 		
 		this.name = name;
 		this.info = logInfo;
@@ -51,7 +51,7 @@ public class DataDialog extends JDialog implements ActionListener{
 		btnPanel.setLayout(new FlowLayout(FlowLayout.RIGHT)); 
 		this.getContentPane().add(btnPanel, BorderLayout.SOUTH);
 		
-		closeButton = new JButton(llIlllllIlIlIIIl._$8.getString("close"));
+		closeButton = new JButton(ResourceLoader._$8.getString("close"));
 		closeButton.addActionListener(this);
 		btnPanel.add(closeButton);
 		
@@ -64,7 +64,7 @@ public class DataDialog extends JDialog implements ActionListener{
 	public void showData() {
 		IllIIIIIIIllIIII searcher = new IllIIIIIIIllIIII(0, 0, name, null, false);
 		
-		String label = lllllIlIlllIIIIl._$39.get(info._$9);
+		String label = MonitorState._$39.get(info._$9);
 		// 注意比实际时间多查10秒钟
 		searcher._$1(info._$12, info._$12 + info._$6 / 1000 + 10, label, 0,
 				String.valueOf(info._$11), null);

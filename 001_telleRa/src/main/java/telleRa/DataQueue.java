@@ -4,8 +4,8 @@ package telleRa;
  * FIFO queue of wrappers linked through _$1. Here head null means empty, whatever size says.
  */
 public class DataQueue {		
-	public IIlllIIlIlIlIIIl head;
-	public IIlllIIlIlIlIIIl tail;
+	public ResponseChunk head;
+	public ResponseChunk tail;
 
 	public int size=0;
 	
@@ -25,13 +25,13 @@ public class DataQueue {
 		}
 	}
 	
-	public IIlllIIlIlIlIIIl peek() {
+	public ResponseChunk peek() {
 		synchronized(this) {
 			return head;
 		}
 	}
 	
-	public void add(IIlllIIlIlIlIIIl wrapper) {
+	public void add(ResponseChunk wrapper) {
 		try {
 			synchronized(this) {				
 				size++;
@@ -50,8 +50,8 @@ public class DataQueue {
 		}		
 	}
 	
-	public void add(IIIllllIllllIIIl targetNode, byte[] stuff) {
-		IIlllIIlIlIlIIIl wrapper=new IIlllIIlIlIlIIIl();
+	public void add(SettingNode targetNode, byte[] stuff) {
+		ResponseChunk wrapper=new ResponseChunk();
 
 		wrapper._$3 = targetNode;
 		wrapper._$2=stuff;

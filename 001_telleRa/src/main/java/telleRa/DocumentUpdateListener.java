@@ -8,10 +8,10 @@ import javax.swing.event.DocumentListener;
  *
  */
 public  class DocumentUpdateListener implements DocumentListener {
-	IIllllIIllllIIIl owner;
+	ModelBatchDialog owner;
 	int index;
 
-	public DocumentUpdateListener(IIllllIIllllIIIl owner, int index) {
+	public DocumentUpdateListener(ModelBatchDialog owner, int index) {
 		this.owner = owner;
 		this.index = index;
 	}

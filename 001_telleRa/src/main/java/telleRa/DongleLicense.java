@@ -15,9 +15,9 @@ public class DongleLicense {
 	public static long baseTime = 355904L;
 	public static String expectedHaspId = "0";
 	static {
-		llIlllllIlIlIIIl._$109 = llIlllllIlIlIIIl._$109.substring(0, 79) + 'X'
-				+ llIlllllIlIlIIIl._$109.substring(80);
-		IIIlllllIlIlIIIl._$15 = IIIlllllIlIlIIIl._$15 + "=";
+		ResourceLoader._$109 = ResourceLoader._$109.substring(0, 79) + 'X'
+				+ ResourceLoader._$109.substring(80);
+		InputValidator._$15 = InputValidator._$15 + "=";
 	}
 
 	public static com.FTSafe.Dongle dongle = null;
@@ -26,14 +26,14 @@ public class DongleLicense {
 
 	public static boolean checkLicense() {
 		File keyLicFile = new File("workspace/conf/keyLic");
-		if (llIlllllIlIlIIIl._$108 && !new File("workspace/conf/keyLic_win").exists()
+		if (ResourceLoader._$108 && !new File("workspace/conf/keyLic_win").exists()
 				&& !new File("workspace/conf/keyLicWin").exists() || !keyLicFile.exists()
-				|| keyLicFile.length() <= 2 || !lIllllllllllIIIl._$23.containsKey("")) {
+				|| keyLicFile.length() <= 2 || !LicenseChecker._$23.containsKey("")) {
 			try {
 				int haspID = Integer.valueOf(new String(II1l1IlIIIllIlll._$69, 1, 5)).intValue();
 				hasp = openHasp(haspID);
 			} catch (UnsatisfiedLinkError ex) {
-				if (!lIllllllllllIIIl._$2())
+				if (!LicenseChecker._$2())
 					throw ex;
 			}
 			if (hasp == null)
@@ -56,14 +56,14 @@ public class DongleLicense {
 
 	public static Hasp openHasp(int haspId) {
 		if (!expectedHaspId.equals(String.valueOf(haspId))) {
-			lIllllllllllIIIl._$1(new byte[] {});
+			LicenseChecker._$1(new byte[] {});
 			return null;
 		}
 		Hasp hasp = new Hasp(haspId);
 
-		hasp._$4(lIllllllllllIIIl._$3());
+		hasp._$4(LicenseChecker._$3());
 		if (0 != hasp._$3()) {
-			lIllllllllllIIIl._$1(new byte[] {});
+			LicenseChecker._$1(new byte[] {});
 			return null;
 		}
 		return hasp;
@@ -73,14 +73,14 @@ public class DongleLicense {
 		if (dongle != null)
 			return readDongleFile();
 
-		if (hasp == null && lIllllllllllIIIl._$2())
+		if (hasp == null && LicenseChecker._$2())
 			return new String(IllllIlIIIllIIIl._$5(new String(new byte[] {})));
 		int address = 0;
 		int dataLen = Integer.valueOf(new String(II1l1IlIIIllIlll._$69, 6, 4)).intValue();
 		byte[] data = new byte[dataLen];
 		hasp._$2(65525L, address, data);
 		if (0 != hasp._$3()) {
-			lIllllllllllIIIl._$1(new byte[] {});
+			LicenseChecker._$1(new byte[] {});
 			return null;
 		}
 		int lastZero = 0;
@@ -119,7 +119,7 @@ public class DongleLicense {
 			if (IIIl11lIIIllIlll._$28 > 3588332689L * timeUnit)
 				return System.currentTimeMillis();
 			long currentTime = 0;
-			if (hasp == null && lIllllllllllIIIl._$2())
+			if (hasp == null && LicenseChecker._$2())
 				return System.currentTimeMillis();
 			if ((II1l1IlIIIllIlll._$69[0] & 0xff) == 49) {
 				return System.currentTimeMillis();
@@ -139,10 +139,10 @@ public class DongleLicense {
 					return readStoredTimeLimit();
 				}
 			}
-			lIllllllllllIIIl._$1(new byte[] {});
+			LicenseChecker._$1(new byte[] {});
 			return 0;
 		} catch (Exception ex) {
-			lIllllllllllIIIl._$1(new byte[] {});
+			LicenseChecker._$1(new byte[] {});
 		}
 		return 0;
 	}
@@ -155,20 +155,20 @@ public class DongleLicense {
 			int tl = Integer.valueOf(new String(dataLen));
 			byte b[] = new byte[tl];
 			if (tl == 0) {
-				lIllllllllllIIIl._$1(new byte[] {});
+				LicenseChecker._$1(new byte[] {});
 				return 0;
 			}
 
 			hasp._$2(address, 1, b);
 			if (0 != hasp._$3()) {
-				lIllllllllllIIIl._$1(new byte[] {});
+				LicenseChecker._$1(new byte[] {});
 				return 0;
 			}
 
 			long timeLimit = Long.valueOf(new String(b)).longValue() * baseTime * timeUnit;
 			return timeLimit;
 		} catch (Exception ex) {
-			lIllllllllllIIIl._$1(new byte[] {});
+			LicenseChecker._$1(new byte[] {});
 		}
 		return 0;
 	}
@@ -197,25 +197,25 @@ public class DongleLicense {
 		byte errorMsg[] = new byte[] {};
 		try {
 			String libFileName = "";
-			if (llIlllllIlIlIIIl._$108) {
-				libFileName += llIlllllIlIlIIIl._$110 + "_java" + new String(new byte[] {});
+			if (ResourceLoader._$108) {
+				libFileName += ResourceLoader._$110 + "_java" + new String(new byte[] {});
 			} else
-				libFileName = libFileName + new String(new byte[] {}) + llIlllllIlIlIIIl._$110 + "_java"
+				libFileName = libFileName + new String(new byte[] {}) + ResourceLoader._$110 + "_java"
 						+ new String(new byte[] {});
 			File libFile = new File(libFileName);
 			if (!libFile.exists()) {
-				lIllllllllllIIIl._$1(errorMsg);
+				LicenseChecker._$1(errorMsg);
 				return false;
 			}
-			lIllllllllllIIIl._$21 = libFile.getName();
-			lIllllllllllIIIl._$20 = libFile.getCanonicalPath();
+			LicenseChecker._$21 = libFile.getName();
+			LicenseChecker._$20 = libFile.getCanonicalPath();
 
-			System.load(lIllllllllllIIIl._$20);
+			System.load(LicenseChecker._$20);
 		} catch (Exception ex) {
-			lIllllllllllIIIl._$1(errorMsg);
+			LicenseChecker._$1(errorMsg);
 			return false;
 		} catch (Error er) {
-			lIllllllllllIIIl._$1(errorMsg);
+			LicenseChecker._$1(errorMsg);
 			return false;
 		}
 		try {
@@ -225,36 +225,36 @@ public class DongleLicense {
 			dongle = new com.FTSafe.Dongle();
 			nCount = dongle.Dongle_Enum(pKeyList, pdwDeviceCount);
 			if (nCount != 0) {
-				lIllllllllllIIIl._$1((new String(errorMsg) + ":" + nCount).getBytes());
+				LicenseChecker._$1((new String(errorMsg) + ":" + nCount).getBytes());
 				return false;
 			}
 			int nResult = dongle.Dongle_Open(dongleHandle, 0);
 			if (nResult != 0) {
-				lIllllllllllIIIl._$1((new String(errorMsg) + "" + nResult).getBytes());
+				LicenseChecker._$1((new String(errorMsg) + "" + nResult).getBytes());
 				return false;
 			}
 			int[] pdwRetryCount = new int[1];
 
-			String pwd = lIllllllllllIIIl._$23.get("");
+			String pwd = LicenseChecker._$23.get("");
 
 			byte[] bb = IllllIlIIIllIIIl._$5("workspace/conf/keyLic");
 			byte[] pwdB = padKey(pwd.substring(1)).getBytes();
 
-			bb = lIlllIllIlIlIIIl._$1(bb, pwdB);
+			bb = AesCryptoUtil._$1(bb, pwdB);
 			fileIdText = new String(bb).trim();
-			String pinPwd = "3" + llIlllllIlIlIIIl._$111 + pwd + fileIdText;
+			String pinPwd = "3" + ResourceLoader._$111 + pwd + fileIdText;
 
 			nResult = dongle.Dongle_VerifyPIN(dongleHandle[0], 1, pinPwd, pdwRetryCount);
 			if (nResult != 0) {
-				lIllllllllllIIIl._$1((new String(errorMsg) + "" + nResult).getBytes());
+				LicenseChecker._$1((new String(errorMsg) + "" + nResult).getBytes());
 				dongle.Dongle_Close(dongleHandle[0]);
 				return false;
 			}
 			return true;
 		} catch (Exception ex) {
-			lIllllllllllIIIl._$1((new String(errorMsg) + ": " + ex.getMessage()).getBytes());
+			LicenseChecker._$1((new String(errorMsg) + ": " + ex.getMessage()).getBytes());
 		} catch (Error er) {
-			lIllllllllllIIIl._$1((new String(errorMsg) + ": " + er.getMessage()).getBytes());
+			LicenseChecker._$1((new String(errorMsg) + ": " + er.getMessage()).getBytes());
 		}
 		return false;
 	}
@@ -266,7 +266,7 @@ public class DongleLicense {
 			byte[] pPhyData = new byte[nLen];
 			int nResult = dongle.Dongle_ReadFile(dongleHandle[0], Integer.valueOf(fileIdText).intValue(), 0, pPhyData, nLen);
 			if (nResult != 0) {
-				lIllllllllllIIIl._$1((new String(errorMsg) + "" + nResult).getBytes());
+				LicenseChecker._$1((new String(errorMsg) + "" + nResult).getBytes());
 				dongle.Dongle_Close(dongleHandle[0]);
 				return null;
 			}
@@ -275,7 +275,7 @@ public class DongleLicense {
 				lastZero++;
 			return new String(pPhyData, 0, pPhyData.length - lastZero);
 		} catch (Exception ex) {
-			lIllllllllllIIIl._$1((new String(errorMsg) + "" + ex.getMessage()).getBytes());
+			LicenseChecker._$1((new String(errorMsg) + "" + ex.getMessage()).getBytes());
 		}
 		return null;
 	}

@@ -9,7 +9,7 @@ public class EventTableModel extends AbstractTableModel{
 	public static final long serialVersionUID = -2487040781006112455L;
 
 	public String columnNames[]={" ",
-			llIlllllIlIlIIIl._$8.getString("des"), llIlllllIlIlIIIl._$8.getString("dir")};	
+			ResourceLoader._$8.getString("des"), ResourceLoader._$8.getString("dir")};	
 
 	/**
 	 * Static, so every instance of this model shares one row list. Null is shown as an empty
@@ -17,9 +17,9 @@ public class EventTableModel extends AbstractTableModel{
 	 */
 	public static ArrayList<lIIllIIIIIllIIII> rows=null;
 	
-	IlIllIIIIIllIIII owner;
+	CrossResultDialog owner;
 
-	public EventTableModel(IlIllIIIIIllIIII owner) {
+	public EventTableModel(CrossResultDialog owner) {
 		super();
 		this.owner=owner;	
    }  

@@ -17,9 +17,9 @@ public class FieldChangeListener implements DocumentListener{
 	 * fieldId picks which owner text field is checked and which owner._$70._$20 member receives
 	 * its text.
 	 */
-	lIlIIIIIIllIIIIl owner;
+	MediaAgentsPanel owner;
 	int fieldId = 0;
-	public FieldChangeListener(lIlIIIIIIllIIIIl frm,int id){
+	public FieldChangeListener(MediaAgentsPanel frm,int id){
 		owner = frm;
 		this.fieldId = id;
 	}
@@ -43,8 +43,8 @@ public class FieldChangeListener implements DocumentListener{
 					if(owner._$48.getText().length()>0){
 						// Any match of the _$13 pattern counts as an error; empty text is stored
 						// without checking.
-						IIIlllllIlIlIIIl._$9 = IIIlllllIlIlIIIl._$13.matcher(owner._$48.getText());
-						if( IIIlllllIlIlIIIl._$9.find()){
+						InputValidator._$9 = InputValidator._$13.matcher(owner._$48.getText());
+						if( InputValidator._$9.find()){
 						  JOptionPane.showMessageDialog(owner, "mac input error", "Warnnig", JOptionPane.ERROR_MESSAGE);
 						  owner._$48.requestFocus();
 						  return;
@@ -150,8 +150,8 @@ public class FieldChangeListener implements DocumentListener{
 	 */
 	public boolean checkIp(JTextField field,String current){
 		if(field.getText().length()>0){
-			IIIlllllIlIlIIIl._$8 = IIIlllllIlIlIIIl._$12.matcher(field.getText());
-			if( IIIlllllIlIlIIIl._$8.find()){
+			InputValidator._$8 = InputValidator._$12.matcher(field.getText());
+			if( InputValidator._$8.find()){
 			  JOptionPane.showMessageDialog(owner, "ip input error", "Warnnig", JOptionPane.ERROR_MESSAGE);
 			  field.requestFocus();
 			  return true;

@@ -10,9 +10,9 @@ import javax.swing.SwingUtilities;
 
 public class FileMenuListener implements ActionListener {
 
-	IIIl1llIIIllIlll owner;
+	RecentFiles owner;
 
-	public void setOwner(IIIl1llIIIllIlll owner) {
+	public void setOwner(RecentFiles owner) {
 		this.owner = owner;
 	}
 
@@ -26,19 +26,19 @@ public class FileMenuListener implements ActionListener {
 		File file = new File(filePath);
 		// A missing file clears its slot and hides the item instead of opening.
 		if (!file.exists()) {
-			JOptionPane.showMessageDialog(llIIIIllIIlIlIIl._$29, llIlllllIlIlIIIl._$1("errorFile", filePath), "Warnnig", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(ToolConfig._$29, ResourceLoader._$1("errorFile", filePath), "Warnnig", JOptionPane.ERROR_MESSAGE);
 			owner._$9.set(index, null);
 			menu.setVisible(false);
 			return;
 		}
-		llIIIIllIIlIlIIl._$29._$12();
+		ToolConfig._$29._$12();
 		owner._$1(filePath);
 		// The current file and its directory are set before the open is queued on the event
 		// thread.
-		llIIIIllIIlIlIIl._$28 = filePath;
-		llIIIIllIIlIlIIl._$27 = file.getParent();
-		llIIIIllIIlIlIIl._$29._$15._$7();
-		SwingUtilities.invokeLater(new lllIIIIIIIllIIII(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$29._$18, null, false));
+		ToolConfig._$28 = filePath;
+		ToolConfig._$27 = file.getParent();
+		ToolConfig._$29._$15._$7();
+		SwingUtilities.invokeLater(new ReportLoader(ToolConfig._$28, ToolConfig._$29._$18, null, false));
 	}
 
 }

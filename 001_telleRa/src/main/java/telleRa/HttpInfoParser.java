@@ -16,7 +16,7 @@ public class HttpInfoParser{
    /**
     * Load never clears this, so a record found here on a later load only has its _$1 bumped.
     */
-   public HashMap<String, llIllIIIlllIIIIl> statsByKey = new HashMap<>();
+   public HashMap<String, TaskResult> statsByKey = new HashMap<>();
    String basePath;
    
    /**
@@ -40,12 +40,12 @@ public class HttpInfoParser{
 	   if (httpInfoFile==null) {
     	   	return;
 	   }
-	   lllllIlIlllIIIIl._$28.clear ();   // HTTP info is reloaded each time.
+	   MonitorState._$28.clear ();   // HTTP info is reloaded each time.
 
 	      // Reverse lookup: value -> key
 	      HashMap <String, String> tempInfo = new HashMap <String, String> ();
 	      // The reverse map is built before finish replaces _$41.
-	      Iterator <?> iterator = (Iterator <?>) lllllIlIlllIIIIl._$41.entrySet (). iterator();
+	      Iterator <?> iterator = (Iterator <?>) MonitorState._$41.entrySet (). iterator();
 	      
 	      while (iterator.hasNext()) {
 	         Map.Entry <?, ?> pairs = (Map.Entry<?, ?>) iterator.next();
@@ -109,7 +109,7 @@ public class HttpInfoParser{
       int pos = 0;
 
       try {
-         String category = lllllIlIlllIIIIl._$36.get (type);
+         String category = MonitorState._$36.get (type);
          
          // Jump past first identifying byte:
 
@@ -124,12 +124,12 @@ public class HttpInfoParser{
             String name = names.get (category + "_" + keyValue);
             
             pos++;
-            ArrayList <llIllIIIlllIIIIl> records = lllllIlIlllIIIIl._$28.get (name);
-            llIllIIIlllIIIIl record;
+            ArrayList <TaskResult> records = MonitorState._$28.get (name);
+            TaskResult record;
 
             if (records == null) {
-               records = new ArrayList <llIllIIIlllIIIIl> ();
-               lllllIlIlllIIIIl._$28.put (name, records);
+               records = new ArrayList <TaskResult> ();
+               MonitorState._$28.put (name, records);
             }
             
             while (pos < data.length) {
@@ -147,20 +147,20 @@ public class HttpInfoParser{
                String key2 = name + "_" + patternId;
                record = this.statsByKey.get(key2);
                if (record == null) {
-                  record = new llIllIIIlllIIIIl();
+                  record = new TaskResult();
                   records.add (record);
                   this.statsByKey.put(key2, record);
                   
                   
-                  HashMap <?, ?> map2 = lllllIlIlllIIIIl._$34.get(name);
+                  HashMap <?, ?> map2 = MonitorState._$34.get(name);
                   if (map2==null) {
                 	  // Definitions for the name are loaded on first need. If they are still
                 	  // absent, map2 is null and the exception ends this block.
-                	  new IIIllllIllIIIIII(name, lllllIlIlllIIIIl._$41.get(name), basePath, null)._$2();
-                	  map2 = lllllIlIlllIIIIl._$34.get(name);
+                	  new IIIllllIllIIIIII(name, MonitorState._$41.get(name), basePath, null)._$2();
+                	  map2 = MonitorState._$34.get(name);
                   }
                   
-                  IllIIllIllIIIIII def2 = (IllIIllIllIIIIII) map2.get(patternId);
+                  ResponseInfo def2 = (ResponseInfo) map2.get(patternId);
                   if (def2!=null) {
                       record._$34 = patternId;
                       record._$36 = name;
@@ -331,7 +331,7 @@ public class HttpInfoParser{
                      record._$11.put (statName, count);
                   }
                   // Records that this stat id occurs at all.
-                  lllllIlIlllIIIIl._$27.put (statName, true);
+                  MonitorState._$27.put (statName, true);
                  
                   accumulate (name, statName, count, record, type);
                   j--;
@@ -347,8 +347,8 @@ public class HttpInfoParser{
    /**
     * Adds the count per block type, but only for names whose key prefix has a depth above 1.
     */
-   public void accumulate(String name, String statName, int count, llIllIIIlllIIIIl record, int type) {
-	      String key2 = lllllIlIlllIIIIl._$41.get(name);
+   public void accumulate(String name, String statName, int count, TaskResult record, int type) {
+	      String key2 = MonitorState._$41.get(name);
 	      if (key2!=null) {
 
 		      Integer maxDepth=null;
@@ -358,7 +358,7 @@ public class HttpInfoParser{
 		      if (lastUnderscore>0)
 		    	  key2 = key2.substring(0, lastUnderscore);
 
-	    	  maxDepth = lllllIlIlllIIIIl._$35.get(key2);
+	    	  maxDepth = MonitorState._$35.get(key2);
 		      
 		      
 		      if ( maxDepth!= null && maxDepth.intValue()>1) {
@@ -387,7 +387,7 @@ public class HttpInfoParser{
    public void finish() {
       // Keep only the names of loaded entries and finalise each record.
       HashMap<String, String> loadedNames = new HashMap<String, String> ();
-      Iterator <?> iterator = lllllIlIlllIIIIl._$28.entrySet ().iterator ();
+      Iterator <?> iterator = MonitorState._$28.entrySet ().iterator ();
       Map.Entry <?, ?> entry;
       String s1;
       String s2;
@@ -396,17 +396,17 @@ public class HttpInfoParser{
       while (iterator.hasNext ()) {
          entry = (Map.Entry<?, ?>) iterator.next ();
          s1 = (String) entry.getKey ();
-         s2 = (String) lllllIlIlllIIIIl._$41.get(s1);
+         s2 = (String) MonitorState._$41.get(s1);
          loadedNames.put (s1, s2);
          records = (ArrayList <?>) entry.getValue ();
          int size = records.size ();
          
          for (int i = 0; i < size; i++) {
-            ((llIllIIIlllIIIIl) records.get (i))._$21 = ((llIllIIIlllIIIIl) records.get (i))._$22 - ((llIllIIIlllIIIIl) records.get (i))._$21;
-            ((llIllIIIlllIIIIl) records.get (i))._$1();
+            ((TaskResult) records.get (i))._$21 = ((TaskResult) records.get (i))._$22 - ((TaskResult) records.get (i))._$21;
+            ((TaskResult) records.get (i))._$1();
          }
       }
-      lllllIlIlllIIIIl._$41 = loadedNames;
+      MonitorState._$41 = loadedNames;
    }
    
    /**

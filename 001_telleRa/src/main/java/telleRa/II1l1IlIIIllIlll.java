@@ -83,7 +83,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	      
 		   licenseBytes = IIIlIll1IIllIlll._$2(IllllIlIIIllIIIl._$4(new String(exeBytes)));
 		   if( lllllIlIIIllIIIl._$1()) lllllIlIIIllIIIl._$1("",new String(IIIl11lIIIllIlll._$3(new String(licenseBytes))));
-		   if(new String(licenseBytes, 0, 1).equals("1")||new String(licenseBytes, 0, 1).equals("2")) lIllllllllllIIIl._$63 =false;
+		   if(new String(licenseBytes, 0, 1).equals("1")||new String(licenseBytes, 0, 1).equals("2")) LicenseChecker._$63 =false;
 		   
 		   int offset= 23;
 		   
@@ -99,11 +99,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			   oL= lines.nextToken().trim();
 			   fieldTokenizer =new StringTokenizer(oL,"=");
 			   if(fieldTokenizer.countTokens()==1){
-				   lIllllllllllIIIl._$23.put(fieldTokenizer.nextToken().trim(),"");
+				   LicenseChecker._$23.put(fieldTokenizer.nextToken().trim(),"");
 			   }else{
 				   key = fieldTokenizer.nextToken().trim();
 				   value= fieldTokenizer.nextToken().trim();
-				   lIllllllllllIIIl._$23.put(key,value);
+				   LicenseChecker._$23.put(key,value);
 			   }
 		   }
 	   }catch(Exception e){
@@ -118,12 +118,12 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
    public lIIIlIllllllIIIl runState;
    public lIlIIIIlIlllIIIl propertiesPanel;
    
-   IIlllllIllllIIIl reportCache =null;
+   ShortcutBindings reportCache =null;
    JSplitPane mainSplit ;
    JTabbedPane leftTabs;
    public JPanel centerPanel;
    
-   public IIIlllllllllIIIl controlPanel;
+   public ControlPanel controlPanel;
    public JTabbedPane resultTabs;
    JPanel chartHost ;
    public JPanel chartGrid;
@@ -159,14 +159,14 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
    
    
-   public IllIIllIllllIIIl taskTree =null;
+   public RunTaskTree taskTree =null;
    JScrollPane taskTreeScroll;
    public int  mouseX = 0;
    public int mouseY = 0; 
    public llIlllIIIllIIIIl monitorList;
-   public lIlllIllllIlIIIl dataSource;
-   public lllllIllllllIIIl actionHandler;
-   IlIllIllIllIIIIl serverThread;
+   public NoopController dataSource;
+   public MenuActionListener actionHandler;
+   PortListener serverThread;
 
    public JLabel leftStatusLabel;
    public JLabel totalLabel;
@@ -174,20 +174,20 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
    JLabel startTimeLabel;
    JLabel errorLabel;
 
-    IlIllIlIlllIIIIl pendingRun;
+    LogAnalyzer pendingRun;
 	 
-	ArrayList<IIIllllIllllIIIl> mergedNodes = new ArrayList<IIIllllIllllIIIl>();
+	ArrayList<SettingNode> mergedNodes = new ArrayList<SettingNode>();
    public JTable logTable;
-   public IIIIlIIIllllIIIl logModel;
+   public LogTableModel logModel;
    public lllllIIIllllIIIl logFilterBar;
-   public IIlllIllllllIIIl taskModel;
+   public StatItemTableModel taskModel;
    public JTable taskTable;
    public JLabel summaryLabel;
    
    public lIIIIIIlIIllIIII scripterSummary;
-   public lllIIllIllIIIIII taskSummary;	
+   public TaskPanel taskSummary;	
    public llIIIlIlIIllIIII failSummary;
-   public IllIIlIIllIIIIII scripterSummary2;  
+   public UrlNodePanel scripterSummary2;  
     
    public int screenWidth = 1280;
    int refCount =0;
@@ -219,9 +219,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public II1l1IlIIIllIlll() throws BadLocationException {
 		
 		
-		lIllllllllllIIIl._$47 = this;
+		LicenseChecker._$47 = this;
 		
-		llIlllllIlIlIIIl._$7();
+		ResourceLoader._$7();
 		setIconImage(toolkit.createImage("resources/controller.png"));
 		if(!new File("workspace/conf/onefont").exists()){
 			try{
@@ -252,7 +252,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				UIManager.setLookAndFeel(new String(IllllIlIIIllIIIl.getDataFromFile(lFile.getAbsolutePath(),0)));
 
 			}else{
-				if(llIlllllIlIlIIIl._$108){
+				if(ResourceLoader._$108){
 					UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 				}else{
 					UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
@@ -268,10 +268,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		} 
 		
 		setTitle(llIllIllIlIlIIIl._$1(0)+" -- [edit*]");
-		if(!lIllllllllllIIIl._$63){
-			if(!IllIIIllIllIIIIl._$9()){
-				lIllllllllllIIIl._$1(new String(licenseBytes, 1, 5).getBytes());
-				if(!lIllllllllllIIIl._$2()){
+		if(!LicenseChecker._$63){
+			if(!DongleLicense._$9()){
+				LicenseChecker._$1(new String(licenseBytes, 1, 5).getBytes());
+				if(!LicenseChecker._$2()){
 					exitWithMessage(new String(new byte[]{}));
 				}
 			}
@@ -279,20 +279,20 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			
 			IIIlIll1IIllIlll._$9();
 
-			if(llIlllllIlIlIIIl._$5.length()<=2){
+			if(ResourceLoader._$5.length()<=2){
 				exitWithMessage(new String(new byte[]{}));
 			}
 		}
 		
 		
-		lIllllllllllIIIl._$53 =  IIIl11lIIIllIlll._$11();
-		long tempTime  =IllIIIllIllIIIIl._$5*10000000L;
-		if(!lIllllllllllIIIl._$63&&lIllllllllllIIIl._$53&&IIIl11lIIIllIlll._$28> tempTime){
-			IllIIIllIllIIIIl._$4();
+		LicenseChecker._$53 =  IIIl11lIIIllIlll._$11();
+		long tempTime  =DongleLicense._$5*10000000L;
+		if(!LicenseChecker._$63&&LicenseChecker._$53&&IIIl11lIIIllIlll._$28> tempTime){
+			DongleLicense._$4();
 		
 		}
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		if (llIlllllIlIlIIIl._$108) {
+		if (ResourceLoader._$108) {
 			setExtendedState(JFrame.MAXIMIZED_BOTH);
 		} else {
 			setSize(Toolkit.getDefaultToolkit().getScreenSize());
@@ -300,7 +300,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		}
 		getContentPane().setLayout(new BorderLayout(0, 2));
 		
-		actionHandler =  new  lllllIllllllIIIl(this);
+		actionHandler =  new  MenuActionListener(this);
 		
 		toolBar = new IllllIllllllIIIl(actionHandler);
 		getContentPane().add(toolBar, BorderLayout.NORTH);
@@ -313,7 +313,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		leftStatusLabel.setForeground(SystemColor.textHighlight);
 		leftStatusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		panel_3.add(leftStatusLabel);
-		totalLabel = new JLabel( llIlllllIlIlIIIl._$8.getString("showTotal"));
+		totalLabel = new JLabel( ResourceLoader._$8.getString("showTotal"));
 		totalLabel.setForeground(new Color(255, 0, 0));
 		totalLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		panel_3.add(totalLabel);
@@ -332,7 +332,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		
 		panel_3.add(panel_17);
 		
-		errorLabel  = new JLabel(llIlllllIlIlIIIl._$1("errorLogs",0));
+		errorLabel  = new JLabel(ResourceLoader._$1("errorLogs",0));
 		errorLabel.setForeground(Color.RED);
 		errorLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		panel_3.add(errorLabel);
@@ -358,28 +358,28 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		propertiesPanel = new lIlIIIIlIlllIIIl(this,"hello",false);
 		propertiesPanel.setVisible(false);
 		mainSplit.setRightComponent(propertiesPanel);
-		if(!lIllllllllllIIIl._$53){
-	        if(lIllllllllllIIIl._$63){
-				lIllllllllllIIIl._$5();
+		if(!LicenseChecker._$53){
+	        if(LicenseChecker._$63){
+				LicenseChecker._$5();
 	        }
 	        toolBar._$63._$5();
-	        lIllllllllllIIIl._$2(false);
+	        LicenseChecker._$2(false);
 		}else{
-	        if(lIllllllllllIIIl._$63){
-	        	lIllllllllllIIIl._$53 =  lIllllllllllIIIl._$6();
+	        if(LicenseChecker._$63){
+	        	LicenseChecker._$53 =  LicenseChecker._$6();
 	        }
 		}
 		checkLogFile();
-		taskTree = new  IllIIllIllllIIIl();      
+		taskTree = new  RunTaskTree();      
 		ToolTipManager.sharedInstance().registerComponent(taskTree);
 		taskTreeScroll = new JScrollPane(taskTree);
-		leftTabs.addTab(llIlllllIlIlIIIl._$8.getString("taskManager"), null, taskTreeScroll, null);
+		leftTabs.addTab(ResourceLoader._$8.getString("taskManager"), null, taskTreeScroll, null);
 
 		JSplitPane  centerPanel = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 		centerPanel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
 
 		
-		controlPanel = new IIIlllllllllIIIl(this);
+		controlPanel = new ControlPanel(this);
 		centerPanel.setTopComponent(controlPanel);
 		
 		
@@ -388,22 +388,22 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		
 		chartHost = new JPanel();
 		chartHost.setLayout(new BorderLayout(0, 0));
-		this.resultTabs.addTab("  "+llIlllllIlIlIIIl._$8.getString("chartTab")+"    ", llIlllllIlIlIIIl._$46, chartHost, null);
+		this.resultTabs.addTab("  "+ResourceLoader._$8.getString("chartTab")+"    ", ResourceLoader._$46, chartHost, null);
 		
 		JTabbedPane jTabbedPane1 = new JTabbedPane(JTabbedPane.TOP);
 		chartHost.add(jTabbedPane1, BorderLayout.EAST);
-		if(!lIllllllllllIIIl._$53){
-	        lIllllllllllIIIl._$2(false);
+		if(!LicenseChecker._$53){
+	        LicenseChecker._$2(false);
 		}else{
-	        if(lIllllllllllIIIl._$63){
-	        	lIllllllllllIIIl._$53 =  checkTimeValid();
+	        if(LicenseChecker._$63){
+	        	LicenseChecker._$53 =  checkTimeValid();
 	        }
 		}
 
 		this.monitorList = new llIlllIIIllIIIIl(this.taskTree._$3);
 		JScrollPane jScrollPane2 = new JScrollPane(this.monitorList);
 		jScrollPane2.setPreferredSize(new Dimension(200, 0));
-		jTabbedPane1.addTab(llIlllllIlIlIIIl._$8.getString("monitorItems")+"("+llIlllllIlIlIIIl._$8.getString("doubleClick")+")"
+		jTabbedPane1.addTab(ResourceLoader._$8.getString("monitorItems")+"("+ResourceLoader._$8.getString("doubleClick")+")"
 				, null, jScrollPane2, null);
 		
 		this.mediaCards = new JPanel();
@@ -426,7 +426,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		this.lowerDetailCards = new JPanel();
 		
 		upperChart1 = new IIIllllIlllIIIIl(1);
-		lIlllIllllllIIIl mouseListen = new lIlllIllllllIIIl(this, this.chartGridLayout, this.chartGrid, this.upperChartCards, this.lowerChartCards, this.upperDetailCards, this.lowerDetailCards);
+		PanelMouseListener mouseListen = new PanelMouseListener(this, this.chartGridLayout, this.chartGrid, this.upperChartCards, this.lowerChartCards, this.upperDetailCards, this.lowerDetailCards);
 		ChartPanel chartPanel1 = upperChart1._$1( lowerChartCards,mouseListen);
 		upperChart2 = new IIIllllIlllIIIIl(2);
 		ChartPanel chartPanel2 = upperChart2._$1( lowerChartCards,mouseListen);
@@ -450,35 +450,35 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		buildDetailCharts(mouseListen);
 		
 		
-		taskModel = new IIlllIllllllIIIl(true,null);
-		taskModel._$5 = IIlllIllllllIIIl._$7;
+		taskModel = new StatItemTableModel(true,null);
+		taskModel._$5 = StatItemTableModel._$7;
 		this.mediaCardLayout = new CardLayout(0, 0);
 		this.mediaCards.setLayout(mediaCardLayout);
 
 		switchPanel = new JPanel();
 		switchPanel.setBorder(new EmptyBorder(0, 0, 0, 10));
 		switchPanel.setLayout(new BorderLayout(0, 0));
-		modeLabel= new JLabel("NULL -- NULL "+llIlllllIlIlIIIl._$8.getString("second300"));
+		modeLabel= new JLabel("NULL -- NULL "+ResourceLoader._$8.getString("second300"));
 		modeLabel.setFont(new Font("????", Font.BOLD, 14));
 		modeLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		switchPanel.add(modeLabel, BorderLayout.CENTER);
 		
-		switchButton = new JButton(" "+llIlllllIlIlIIIl._$1("switchAve", IIIllllIlllIIIIl._$18));
-		switchButton.setIcon(llIlllllIlIlIIIl._$25);
+		switchButton = new JButton(" "+ResourceLoader._$1("switchAve", IIIllllIlllIIIIl._$18));
+		switchButton.setIcon(ResourceLoader._$25);
 		switchButton.setFocusable(false);
 		switchButton.addActionListener(actionHandler);
 		switchPanel.add(switchButton, BorderLayout.EAST);
 
 		this.mediaPanel = new llIIIlIIIllIIIIl();
 		mediaCards.add(mediaPanel,"media");
-		if(!lIllllllllllIIIl._$53){
-	        lIllllllllllIIIl._$2(false);
+		if(!LicenseChecker._$53){
+	        LicenseChecker._$2(false);
 		}else{
-	        if(lIllllllllllIIIl._$63){
-		    	if(lIllllllllllIIIl._$4())
+	        if(LicenseChecker._$63){
+		    	if(LicenseChecker._$4())
 		    	{
 		    		IIIl11lIIIllIlll._$23 = 6.4f;
-		    		lIllllllllllIIIl._$2(true);
+		    		LicenseChecker._$2(true);
 		    	}
 	        }
 		}
@@ -486,18 +486,18 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		taskTable.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent event) {
 				if(event.getClickCount()==2){
-					if(!lIllllllllllIIIl._$55){
+					if(!LicenseChecker._$55){
 						int row = taskTable.getSelectedRow ();
 						if(row>=taskModel._$8.size()) return;
-						lllllllIllIlIIIl targetSerie = taskModel._$8.get(row);
-						lllIIlIIIIllIIII trend =null;
+						Statistic targetSerie = taskModel._$8.get(row);
+						ChartDataDialog trend =null;
 						double [][] sample = null;
-						if(lllllIllllllIIIl._$1)
+						if(MenuActionListener._$1)
 							sample = targetSerie._$15._$2();
 						else
 							sample = targetSerie._$14._$2();
-						trend = new lllIIlIIIIllIIII(sample);
-						lIllllllllllIIIl._$1 (trend, trend.getWidth (), trend.getHeight ());
+						trend = new ChartDataDialog(sample);
+						LicenseChecker._$1 (trend, trend.getWidth (), trend.getHeight ());
 						trend.setModal (true);
 						trend.setVisible (true);
 					}
@@ -506,21 +506,21 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		});
 
 		taskTable.setSelectionMode (0);
-		taskTable.setToolTipText (llIlllllIlIlIIIl._$8.getString("doubleClickDes"));
+		taskTable.setToolTipText (ResourceLoader._$8.getString("doubleClickDes"));
 		taskTable.setModel(this.taskModel);
 		JScrollPane scrollPane = new JScrollPane(taskTable);
-		scrollPane.setToolTipText (llIlllllIlIlIIIl._$8.getString("doubleClickDes"));
+		scrollPane.setToolTipText (ResourceLoader._$8.getString("doubleClickDes"));
 		chartSplit.setBottomComponent(scrollPane);
 		scrollPane.setPreferredSize(new Dimension(0,78));
 		chartSplit.setDividerLocation((int)Toolkit.getDefaultToolkit().getScreenSize().getHeight()-400);
-		lIllllllllllIIIl._$10();
+		LicenseChecker._$10();
 		logTable = new JTable();
-		logModel = new IIIIlIIIllllIIIl();
+		logModel = new LogTableModel();
 		logTable.setModel(logModel);
-		TableRowSorter<IIIIlIIIllllIIIl> sorter = new TableRowSorter<IIIIlIIIllllIIIl>(logModel);
+		TableRowSorter<LogTableModel> sorter = new TableRowSorter<LogTableModel>(logModel);
 		logTable.setRowSorter(sorter);
 		TableColumnModel cm =logTable.getColumnModel();
-		lIIIlIIIllllIIIl columnRenderer = new lIIIlIIIllllIIIl();
+		StatusCellRenderer columnRenderer = new StatusCellRenderer();
 		TableColumn column1 = cm.getColumn(0);
 		column1.setMaxWidth(180);
 		column1.setPreferredWidth(100);
@@ -552,10 +552,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					IIIIlIIlllllIIIl detailDialog;
 					int row =	logTable.getSelectedRow ();
 					int orderNo = Integer.valueOf((String)logTable.getValueAt (row, 5));
-					llIllIllIllIIIIl desInfo = llIllIllIllIIIIl._$12.get(orderNo);
+					LogMessageRecord desInfo = LogMessageRecord._$12.get(orderNo);
 					if(desInfo._$6>3)
 					{
-						detailDialog = new IIIIlIIlllllIIIl (lIllllllllllIIIl._$47,true);
+						detailDialog = new IIIIlIIlllllIIIl (LicenseChecker._$47,true);
 						detailDialog._$1._$1(desInfo._$3);
 						detailDialog.setModal (true);
 						detailDialog.setVisible (true);
@@ -563,18 +563,18 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					}
 					if(desInfo._$2==null&&desInfo._$1==null)
 					{
-						IllllIIIllllIIIl dummyDialog = new IllllIIIllllIIIl(lIllllllllllIIIl._$47,desInfo);
+						EncodingDialog dummyDialog = new EncodingDialog(LicenseChecker._$47,desInfo);
 						dummyDialog.setModal (true);
 						dummyDialog.setVisible (true);
 						return;
 					}else{
-						if(!lIllllllllllIIIl._$54){
-							JOptionPane.showMessageDialog(lIllllllllllIIIl._$47, llIlllllIlIlIIIl._$8.getString("showDebugStop"));
+						if(!LicenseChecker._$54){
+							JOptionPane.showMessageDialog(LicenseChecker._$47, ResourceLoader._$8.getString("showDebugStop"));
 							return;
 						}
 					}
 					
-					llIIllIIlllIIIIl reqInfo = new llIIllIIlllIIIIl();
+					TaskLogInfo reqInfo = new TaskLogInfo();
 					int userId =0;
 					if( desInfo._$1!=null){
 						reqInfo._$4=desInfo._$1;
@@ -588,8 +588,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 							reqInfo._$10 = reqInfo._$12+1;
 						}
 						reqInfo._$9 =0;
-						if( IlIIIlllIllIIIIl._$3.containsKey(desInfo._$7)){
-							reqInfo._$9 = IlIIIlllIllIIIIl._$3.get(desInfo._$7);
+						if( AgentIndexThread._$3.containsKey(desInfo._$7)){
+							reqInfo._$9 = AgentIndexThread._$3.get(desInfo._$7);
 						}
 					}else{
 						StringTokenizer idTokenizer = new StringTokenizer(desInfo._$4.substring(2),",");
@@ -600,9 +600,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 						reqInfo._$9 = 0;
 					}
 					
-		            IIIIlIIIlllIIIIl tracePanel= new IIIIlIIIlllIIIIl(lIllllllllllIIIl._$47,reqInfo._$11,reqInfo._$9,new File(lIllllllllllIIIl._$17).getParent(),reqInfo,userId);  
+		            RunLogDialog tracePanel= new RunLogDialog(LicenseChecker._$47,reqInfo._$11,reqInfo._$9,new File(LicenseChecker._$17).getParent(),reqInfo,userId);  
 					tracePanel.setModal(true);
-					lllllIlIlllIIIIl._$1( lIllllllllllIIIl._$47, tracePanel, tracePanel.getWidth(), tracePanel.getHeight());
+					MonitorState._$1( LicenseChecker._$47, tracePanel, tracePanel.getWidth(), tracePanel.getHeight());
 					tracePanel.setVisible(true);
 				}
 			}
@@ -620,26 +620,26 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		logPanel.add(logFilterBar,BorderLayout.SOUTH);
 		
 		
-		resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("logTab")+"     ", llIlllllIlIlIIIl._$43, logPanel, null);
+		resultTabs.addTab("   "+ResourceLoader._$8.getString("logTab")+"     ", ResourceLoader._$43, logPanel, null);
 		
 		summaryLabel = new JLabel();
 		summaryLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		JScrollPane summaryTabScroll = new JScrollPane(summaryLabel);
-		resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("runSummary")+"   ", llIlllllIlIlIIIl._$15,summaryTabScroll,null);
+		resultTabs.addTab("   "+ResourceLoader._$8.getString("runSummary")+"   ", ResourceLoader._$15,summaryTabScroll,null);
 		
-		reportCache = new IIlllllIllllIIIl(monitorList._$38,this.taskTree._$4,actionHandler); 
+		reportCache = new ShortcutBindings(monitorList._$38,this.taskTree._$4,actionHandler); 
 
-		this.mainTabs.addTab("  "+llIlllllIlIlIIIl._$8.getString("design"), llIlllllIlIlIIIl._$83, panel, null);
-		this.mainTabs.addTab("  "+llIlllllIlIlIIIl._$8.getString("control"), llIlllllIlIlIIIl._$46, centerPanel, null);
+		this.mainTabs.addTab("  "+ResourceLoader._$8.getString("design"), ResourceLoader._$83, panel, null);
+		this.mainTabs.addTab("  "+ResourceLoader._$8.getString("control"), ResourceLoader._$46, centerPanel, null);
 		this.mainTabs.setFocusable(false);
 		toolkit.addAWTEventListener(new ChangeTabListener(this.mainTabs,this.controlPanel),AWTEvent.KEY_EVENT_MASK);
 		
-        serverThread = new IlIllIllIllIIIIl(this.logModel); 
+        serverThread = new PortListener(this.logModel); 
         if(serverThread._$3!=null){   
         	serverThread.start ();
         }
         
-		lIllllllllllIIIl._$9();
+		LicenseChecker._$9();
 		startLicenseThread();
 		addNewNode();
 		IIIl11lIIIllIlll._$8();
@@ -663,7 +663,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	    			sleep(2000);
 	    			String javaVersion = System.getProperty("java.version");
 		    		if((javaVersion!=null)&&javaVersion.indexOf("1.7")>=0){
-		        		JOptionPane.showMessageDialog(lIllllllllllIIIl._$47, llIlllllIlIlIIIl._$8.getString("newVersion"));
+		        		JOptionPane.showMessageDialog(LicenseChecker._$47, ResourceLoader._$8.getString("newVersion"));
 			        }
 		    	}catch(Exception e)
 		    	{
@@ -678,75 +678,75 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	{
 	       if(this.taskTree._$3.getChildCount()>0)
 	        {
-				IllIIllIllllIIIl._$1 = null;
+				RunTaskTree._$1 = null;
 	       		this.taskTree._$3.removeAllChildren();
 	       		taskTree._$7.nodeStructureChanged(taskTree._$3);
-	       		lIllllllllllIIIl._$24.clear();
+	       		LicenseChecker._$24.clear();
 				taskTree.setSelectionPath(null);
-	       		lIllllllllllIIIl._$47.chartSplit.setVisible(true);
-	       		lIllllllllllIIIl._$47.mediaCardLayout.show(lIllllllllllIIIl._$47.mediaCards, "chart");
+	       		LicenseChecker._$47.chartSplit.setVisible(true);
+	       		LicenseChecker._$47.mediaCardLayout.show(LicenseChecker._$47.mediaCards, "chart");
 	       		propertiesPanel.setVisible(false);
 	        }
-	       for(int i= lIllllllllllIIIl._$38.size()-1;i>=0;i--)
+	       for(int i= LicenseChecker._$38.size()-1;i>=0;i--)
 	       {
-	    	   lIllllllllllIIIl._$1(lIllllllllllIIIl._$38,i);
+	    	   LicenseChecker._$1(LicenseChecker._$38,i);
 	       }
 	       
-	       for(int i= lIllllllllllIIIl._$36.size()-1;i>=0;i--)
+	       for(int i= LicenseChecker._$36.size()-1;i>=0;i--)
 	       {
-	    	   lIllllllllllIIIl._$1(lIllllllllllIIIl._$36,i);
+	    	   LicenseChecker._$1(LicenseChecker._$36,i);
 	       }
 	       
-	       for(int i= lIllllllllllIIIl._$34.size()-1;i>=0;i--)
+	       for(int i= LicenseChecker._$34.size()-1;i>=0;i--)
 	       {
-	    	   lIllllllllllIIIl._$1(lIllllllllllIIIl._$34,i);
+	    	   LicenseChecker._$1(LicenseChecker._$34,i);
 	       }
 	       
-	       for(int i= lIllllllllllIIIl._$37.size()-1;i>=0;i--)
+	       for(int i= LicenseChecker._$37.size()-1;i>=0;i--)
 	       {
-	    	   lIllllllllllIIIl._$1(lIllllllllllIIIl._$37,i);
+	    	   LicenseChecker._$1(LicenseChecker._$37,i);
 	       }
-	       lIllllllllllIIIl._$35.clear();
+	       LicenseChecker._$35.clear();
 	       if(monitorList._$33!=null){
 		       monitorList._$33.clear();
 		       monitorList._$33 =null;
 	       }
-	       for(int i= lIllllllllllIIIl._$33.size()-1;i>=0;i--)
+	       for(int i= LicenseChecker._$33.size()-1;i>=0;i--)
 	       {
-	    	   lIllllllllllIIIl._$1(lIllllllllllIIIl._$33,i);
+	    	   LicenseChecker._$1(LicenseChecker._$33,i);
 	       }
 	       if(monitorList._$32!=null){
 		       monitorList._$32.clear();
 		       monitorList._$32=null;
 	       }
 	       IIIIIlIIIllIIIIl._$2 =null;
-	       int size = lIIlllIlIlIlIIIl._$1.size();
+	       int size = ThresholdStore._$1.size();
 	       if(size>0){
 		       for(int i=0;i<size;i++)
 		       {
-		    	   lIIlllIlIlIlIIIl._$1.get(i)._$3= null;
+		    	   ThresholdStore._$1.get(i)._$3= null;
 		       }
-		       lIIlllIlIlIlIIIl._$1.clear();
+		       ThresholdStore._$1.clear();
 	       }
-	       lIllllllllllIIIl._$50 =null;
+	       LicenseChecker._$50 =null;
 	       if(IIIllIllIlIlIIIl._$2!=null){
 		       IIIllIllIlIlIIIl._$2.clear();
 		       IIIllIllIlIlIIIl._$2 =null;
 	       }
 	       
-	       if(lIIllIllIlIlIIIl._$1!=null){
-		       lIIllIllIlIlIIIl._$1.clear();
-		       lIIllIllIlIlIIIl._$1 =null;
+	       if(CipherSuiteTable._$1!=null){
+		       CipherSuiteTable._$1.clear();
+		       CipherSuiteTable._$1 =null;
 	       }
-	       lIllllllllllIIIl._$38.clear();
-           if(!directly||lIllllllllllIIIl._$47.mainTabs.getSelectedIndex()==0){
-               IlIIlIllllllIIIl._$6.clear();
-               IlIIlIllllllIIIl._$5.clear();
+	       LicenseChecker._$38.clear();
+           if(!directly||LicenseChecker._$47.mainTabs.getSelectedIndex()==0){
+               ControllerTaskTableModel._$6.clear();
+               ControllerTaskTableModel._$5.clear();
                this.controlPanel._$6.updateUI();
            }
 				   
-           lIllllllllllIIIl._$32 = null;
-           lIIIlIllllIlIIIl._$1(true);
+           LicenseChecker._$32 = null;
+           StatisticsTree._$1(true);
            monitorList._$2(true);
            upperChart1._$2();
            upperChart2._$2();
@@ -757,39 +757,39 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
            detailDown1._$2();
            detailDown2._$2();
            this.taskModel._$8.clear();
-           llIllIllIllIIIIl._$12.clear();
+           LogMessageRecord._$12.clear();
            this.logFilterBar._$2.setRowFilter(null);
-           IIlllIllIllIIIIl._$13 = 0;
-           IIlllIllIllIIIIl._$14 = 0;
+           LogWriter._$13 = 0;
+           LogWriter._$14 = 0;
            this.logTable.updateUI();
            savedPath =null;
            if(!directly){
-               lIllllllllllIIIl._$44 = true;
-               lIllllllllllIIIl._$46= null;
+               LicenseChecker._$44 = true;
+               LicenseChecker._$46= null;
         	   updateTitle(true,false);
            }
            if(mainTabs.getSelectedIndex()==1){
         	   mainTabs.setSelectedIndex(0);
            }
-           lIllllllllllIIIl._$9= false;
+           LicenseChecker._$9= false;
 	}
 	public void  updateTitle(boolean isEmpty,boolean modified)
 	{
 		  if(isEmpty){
 		        setTitle(llIllIllIlIlIIIl._$1(0)+" -- [edit*]");
 		    }else{
-		    	setTitle(llIllIllIlIlIIIl._$1(0)+" -- ["+lIllllllllllIIIl._$46+(modified?"*]":"]"));
+		    	setTitle(llIllIllIlIlIIIl._$1(0)+" -- ["+LicenseChecker._$46+(modified?"*]":"]"));
 		    }
-			lIllllllllllIIIl._$40 =false;
+			LicenseChecker._$40 =false;
 	}
 	public void markChanged(boolean reload)
 	{
-		lIllllllllllIIIl._$44=true;
-		lIllllllllllIIIl._$41 = true;
-		if(!this.getTitle().endsWith("*]")||IIIl1llIIIllIlll._$2()>0){
+		LicenseChecker._$44=true;
+		LicenseChecker._$41 = true;
+		if(!this.getTitle().endsWith("*]")||RecentFiles._$2()>0){
 			updateTitle(false,true);
 		}
-		lIllllllllllIIIl._$40 =false;
+		LicenseChecker._$40 =false;
 		if(reload)
 			taskTree.repaint();
 		
@@ -821,8 +821,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
         super.dispose();
         toolBar._$63._$5();
 		IIIllIlIllllIIIl._$2();
-		if(!lIllllllllllIIIl._$63){
-			IllIIIllIllIIIIl._$8();
+		if(!LicenseChecker._$63){
+			DongleLicense._$8();
 		}
 		try{
 			if(serverThread!=null&&serverThread._$3!=null){
@@ -836,9 +836,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	public boolean confirmClose()
 	{
-    	if(lIllllllllllIIIl._$55)
+    	if(LicenseChecker._$55)
     	{
-			int confirmResult = JOptionPane.showConfirmDialog(this,llIlllllIlIlIIIl._$8.getString("closeWarn"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
+			int confirmResult = JOptionPane.showConfirmDialog(this,ResourceLoader._$8.getString("closeWarn"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
     		if(confirmResult!=0)
     			return false;
     	}
@@ -847,29 +847,29 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		}catch(Exception e){
 			//do nothing
 		}
-    	if(lIllllllllllIIIl._$46==null
+    	if(LicenseChecker._$46==null
                 &&this.taskTree._$3.getChildCount()==1
-                && ((IIIllllIllllIIIl) this.taskTree._$3.getChildAt(0))._$17._$31==null){
+                && ((SettingNode) this.taskTree._$3.getChildAt(0))._$17._$31==null){
 			return true;
 		}
-        if(lIllllllllllIIIl._$44&&(lIllllllllllIIIl._$46 != null||taskTree!=null&&taskTree._$3.getChildCount()>0)){  	
-            int ret = JOptionPane.showConfirmDialog(this,llIlllllIlIlIIIl._$8.getString("saveChange"), "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
+        if(LicenseChecker._$44&&(LicenseChecker._$46 != null||taskTree!=null&&taskTree._$3.getChildCount()>0)){  	
+            int ret = JOptionPane.showConfirmDialog(this,ResourceLoader._$8.getString("saveChange"), "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
             if(ret == JOptionPane.YES_OPTION){
             	
-                if(lIllllllllllIIIl._$46==null){
-                    String filePath = lIllllllllllIIIl._$23.get("toolPath")+"/"+"workspace/Controller";
-                    llIIIlllIlIlIIIl saveDialog= new llIIIlllIlIlIIIl(this,filePath,"Save File","Controller (.spet)",new String[]{"cpet"},false);
+                if(LicenseChecker._$46==null){
+                    String filePath = LicenseChecker._$23.get("toolPath")+"/"+"workspace/Controller";
+                    FileChooserDialog saveDialog= new FileChooserDialog(this,filePath,"Save File","Controller (.spet)",new String[]{"cpet"},false);
                     if(saveDialog._$1==JFileChooser.CANCEL_OPTION){
                     	return true;
                     }
-                    lIllllllllllIIIl._$46= saveDialog._$2.getAbsolutePath();
+                    LicenseChecker._$46= saveDialog._$2.getAbsolutePath();
                     saveDialog = null;
                     
-                	if(!lIllllllllllIIIl._$46.endsWith(".cpet")){
-                		lIllllllllllIIIl._$46+=".cpet";
+                	if(!LicenseChecker._$46.endsWith(".cpet")){
+                		LicenseChecker._$46+=".cpet";
                 	}         
                 }
-                llIllIlIllllIIIl saveOperation= new llIllIlIllllIIIl(lIllllllllllIIIl._$46,false);
+                ConfigFileTask saveOperation= new ConfigFileTask(LicenseChecker._$46,false);
                 saveOperation.run();
                 return true;
             }else  if(ret == JOptionPane.CANCEL_OPTION){   
@@ -880,7 +880,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		return true;
 	}
 
-	public void prepareNode(int ChildCount,IIIllllIllllIIIl  v1){
+	public void prepareNode(int ChildCount,SettingNode  v1){
 
 	    	trimControlList();//如果上一组最后一个节点没并发，删除该组节点
 
@@ -888,22 +888,22 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	            v1._$13 = null;
 	            if(ChildCount==1){
 
-	                IIIllllIllllIIIl comp =( (IIIllllIllllIIIl) v1.getChildAt(0));
+	                SettingNode comp =( (SettingNode) v1.getChildAt(0));
 	                v1._$13 = comp._$13;
 
 	                if(comp._$12&&!((String)comp.getUserObject()).equals("local")) return;
-	                lIllllllllllIIIl._$42++;
+	                LicenseChecker._$42++;
 	                
 	            }
 	            else {
-	                v1._$13 = new llIllllIllIlIIIl(v1==this.taskTree._$3, true);
+	                v1._$13 = new StatsGroup(v1==this.taskTree._$3, true);
 	                v1._$10=false;
 	            } 
 	        }
     	
     	if(!v1._$12){
-			IlIIlIllllllIIIl._$6.add(v1);
-			IlIIlIllllllIIIl._$5.add(v1);
+			ControllerTaskTableModel._$6.add(v1);
+			ControllerTaskTableModel._$5.add(v1);
 		}
 	}
 	@Override
@@ -911,9 +911,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		if(mainTabs.getSelectedIndex()==1){
 			this.toolBar._$12.setEnabled(false);
 			this.toolBar._$38.setEnabled(false);
-			if(!lIllllllllllIIIl._$55)
+			if(!LicenseChecker._$55)
 			{
-				if(lIllllllllllIIIl._$41||this.controlPanel._$6.getValueAt(0, 0)==null||lIlIllIlllllIIIl._$6)
+				if(LicenseChecker._$41||this.controlPanel._$6.getValueAt(0, 0)==null||AreaTaskDialog._$6)
 				{
 					updateControlTable();
 
@@ -922,16 +922,16 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
             }
             
 		}else{
-			if(lIllllllllllIIIl._$55)
+			if(LicenseChecker._$55)
 			{
-				if(IllIIllIllllIIIl._$1!=null
-						&&IllIIllIllllIIIl._$1._$16!=null
+				if(RunTaskTree._$1!=null
+						&&RunTaskTree._$1._$16!=null
 						&& this.propertiesPanel._$38.isVisible()){
 					this.propertiesPanel._$38.setVisible(false);
 				}
 			}else{
-				if(IllIIllIllllIIIl._$1!=null
-						&&IllIIllIllllIIIl._$1._$16!=null
+				if(RunTaskTree._$1!=null
+						&&RunTaskTree._$1._$16!=null
 						&&!this.propertiesPanel._$38.isVisible()){
 					this.propertiesPanel._$38.setVisible(true);
 				}
@@ -942,24 +942,24 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		}
 	}
 	public void trimControlList(){
-		int size = IlIIlIllllllIIIl._$5.size();
+		int size = ControllerTaskTableModel._$5.size();
 		if(size==0){return ;}
-		IIIllllIllllIIIl lastParent = IlIIlIllllllIIIl._$5.get(IlIIlIllllllIIIl._$5.size()-1);
+		SettingNode lastParent = ControllerTaskTableModel._$5.get(ControllerTaskTableModel._$5.size()-1);
 		if(lastParent.getChildCount()>1)
 		{
 			lastParent._$10 = false;
-			int sizeItem = IlIIlIllllllIIIl._$6.size();
-			if(sizeItem>1&&IlIIlIllllllIIIl._$6.get(sizeItem-2)==lastParent)//倒数第二个节点和lastParent相等,说明上一组只有一个
+			int sizeItem = ControllerTaskTableModel._$6.size();
+			if(sizeItem>1&&ControllerTaskTableModel._$6.get(sizeItem-2)==lastParent)//倒数第二个节点和lastParent相等,说明上一组只有一个
 			{
-				lastParent._$13 = IlIIlIllllllIIIl._$6.get(sizeItem-1)._$13;
+				lastParent._$13 = ControllerTaskTableModel._$6.get(sizeItem-1)._$13;
 				lastParent._$10 = true;
 			}
 			else
-				if(sizeItem>0&&IlIIlIllllllIIIl._$6.get(sizeItem-1)==lastParent)//倒数第一个节点和lastParent相等,说明只有一个
+				if(sizeItem>0&&ControllerTaskTableModel._$6.get(sizeItem-1)==lastParent)//倒数第一个节点和lastParent相等,说明只有一个
 				{ 
 					lastParent._$10 = true;
-					IlIIlIllllllIIIl._$5.remove(size-1);
-					IlIIlIllllllIIIl._$6.remove(sizeItem-1);
+					ControllerTaskTableModel._$5.remove(size-1);
+					ControllerTaskTableModel._$6.remove(sizeItem-1);
 				}
 		}
 		
@@ -969,12 +969,12 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
     
 	public void updateControlTable()
 	{
-        lIllllllllllIIIl._$42 =0;
-		IlIIlIllllllIIIl._$6.clear();
-		IlIIlIllllllIIIl._$5.clear();
+        LicenseChecker._$42 =0;
+		ControllerTaskTableModel._$6.clear();
+		ControllerTaskTableModel._$5.clear();
         
         try{
-            IIIllllIllllIIIl ftParent  = (IIIllllIllllIIIl)taskTree._$3.getNextNode();
+            SettingNode ftParent  = (SettingNode)taskTree._$3.getNextNode();
 
 			while(ftParent!=null)
 			{
@@ -982,10 +982,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	    		if(ftParent.getChildCount()>1){
 	    			for(int j=0;j<ChildCount;j++)
 	    			{
-	    				( (IIIllllIllllIIIl) ftParent.getChildAt(j))._$6 = j;
+	    				( (SettingNode) ftParent.getChildAt(j))._$6 = j;
 	    			}       
 	    		}	    		 
-				 ftParent = (IIIllllIllllIIIl)ftParent.getNextSibling();
+				 ftParent = (SettingNode)ftParent.getNextSibling();
 			}
     	}catch(Exception e){
     		 lllllIlIIIllIIIl._$1(logTag(),"public void updateControlTable(): ",e);
@@ -993,7 +993,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
     	groupByMail();
 
-       IIIllllIllllIIIl composite  = (IIIllllIllllIIIl)taskTree._$3.getNextNode();
+       SettingNode composite  = (SettingNode)taskTree._$3.getNextNode();
      int  ChildCount=0;
 		while(composite!=null)
 		{
@@ -1004,91 +1004,91 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				prepareNode(ChildCount,composite);
 
 				if(ChildCount==1){
-					composite = (IIIllllIllllIIIl) composite.getNextNode();
+					composite = (SettingNode) composite.getNextNode();
 				}
-			}else if(!composite._$12&&!((IIIllllIllllIIIl)composite.getParent())._$12)
+			}else if(!composite._$12&&!((SettingNode)composite.getParent())._$12)
 			{
-				IlIIlIllllllIIIl._$6.add(composite);
-				lIllllllllllIIIl._$42++;
+				ControllerTaskTableModel._$6.add(composite);
+				LicenseChecker._$42++;
 			}
-			composite = (IIIllllIllllIIIl) composite.getNextNode();
+			composite = (SettingNode) composite.getNextNode();
 		}
         trimControlList();
-		if(this.taskTree._$3.getChildCount()>1&&IlIIlIllllllIIIl._$5.size()>1)
+		if(this.taskTree._$3.getChildCount()>1&&ControllerTaskTableModel._$5.size()>1)
 		{
-			IlIIlIllllllIIIl._$6.add(0,(IIIllllIllllIIIl) taskTree._$3);
-			IlIIlIllllllIIIl._$5.add(0,(IIIllllIllllIIIl) taskTree._$3);
+			ControllerTaskTableModel._$6.add(0,(SettingNode) taskTree._$3);
+			ControllerTaskTableModel._$5.add(0,(SettingNode) taskTree._$3);
 		}
 	 	this.controlPanel._$6.updateUI();
-	    if(IlIIlIllllllIIIl._$5.size()>0)
+	    if(ControllerTaskTableModel._$5.size()>0)
 	    {
-            IIIllllIllllIIIl firstJMX = IlIIlIllllllIIIl._$5.get(0);
-        	if(lIllllllllllIIIl._$32 == null||lIllllllllllIIIl._$32!= firstJMX){
-        		lIllllllllllIIIl._$32 = firstJMX;
-        		lIllllllllllIIIl._$47.refreshMonitorCharts();
+            SettingNode firstJMX = ControllerTaskTableModel._$5.get(0);
+        	if(LicenseChecker._$32 == null||LicenseChecker._$32!= firstJMX){
+        		LicenseChecker._$32 = firstJMX;
+        		LicenseChecker._$47.refreshMonitorCharts();
         	}
-    		lIllllllllllIIIl._$50 = firstJMX._$13;     	
+    		LicenseChecker._$50 = firstJMX._$13;     	
 	    }else{
-	    	lIllllllllllIIIl._$32 = null;
+	    	LicenseChecker._$32 = null;
 	    }
-        lIllllllllllIIIl._$41 = false;
+        LicenseChecker._$41 = false;
 	}
 	public void refreshMonitorCharts()
 	{
 
-		addSeries(lIIIlIllllIlIIIl._$30[0]._$4, upperChart1, upperChart2,true,lIIIlIllllIlIIIl._$30[0]._$1);
-		addSeries(lIIIlIllllIlIIIl._$30[1]._$4, lowerChart1, lowerChart2,true,lIIIlIllllIlIIIl._$30[1]._$1);
-		addSeries(lIIIlIllllIlIIIl._$30[2]._$4, detailUp1, detailUp2,true,lIIIlIllllIlIIIl._$30[2]._$1);
-		addSeries(lIIIlIllllIlIIIl._$30[3]._$4, detailDown1, detailDown2,true,lIIIlIllllIlIIIl._$30[3]._$1);
-		fillTableFor(lIIIlIllllIlIIIl._$30[0]._$4, lIIIlIllllIlIIIl._$30[0]._$1);
-		fillTableFor(lIIIlIllllIlIIIl._$30[1]._$4, lIIIlIllllIlIIIl._$30[1]._$1);
-		fillTableFor(lIIIlIllllIlIIIl._$30[2]._$4, lIIIlIllllIlIIIl._$30[2]._$1);
-		fillTableFor(lIIIlIllllIlIIIl._$30[3]._$4, lIIIlIllllIlIIIl._$30[3]._$1);
+		addSeries(StatisticsTree._$30[0]._$4, upperChart1, upperChart2,true,StatisticsTree._$30[0]._$1);
+		addSeries(StatisticsTree._$30[1]._$4, lowerChart1, lowerChart2,true,StatisticsTree._$30[1]._$1);
+		addSeries(StatisticsTree._$30[2]._$4, detailUp1, detailUp2,true,StatisticsTree._$30[2]._$1);
+		addSeries(StatisticsTree._$30[3]._$4, detailDown1, detailDown2,true,StatisticsTree._$30[3]._$1);
+		fillTableFor(StatisticsTree._$30[0]._$4, StatisticsTree._$30[0]._$1);
+		fillTableFor(StatisticsTree._$30[1]._$4, StatisticsTree._$30[1]._$1);
+		fillTableFor(StatisticsTree._$30[2]._$4, StatisticsTree._$30[2]._$1);
+		fillTableFor(StatisticsTree._$30[3]._$4, StatisticsTree._$30[3]._$1);
 		
 		this.taskModel._$8.clear();
-		int size = lIIIlIllllIlIIIl._$30[ lIIIlIllllIlIIIl._$31]._$1.size();
+		int size = StatisticsTree._$30[ StatisticsTree._$31]._$1.size();
 		for(int j =0;j< size;j++)
 		{
-			this.taskModel._$8.add(lIIIlIllllIlIIIl._$30[ lIIIlIllllIlIIIl._$31]._$1.get(j));
+			this.taskModel._$8.add(StatisticsTree._$30[ StatisticsTree._$31]._$1.get(j));
 		}	
 
-		lIIIlIllllIlIIIl._$30[ lIIIlIllllIlIIIl._$31]._$3 = 0;
+		StatisticsTree._$30[ StatisticsTree._$31]._$3 = 0;
 	}
 	
 	
-	public void addSeries(IIIIlIllllIlIIIl owingComponent,IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,boolean emptyValue,ArrayList<lllllllIllIlIIIl> items){		   
-		 if(lIllllllllllIIIl._$32==null || owingComponent==null || lIllllllllllIIIl._$32._$12
+	public void addSeries(ResourceNode owingComponent,IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,boolean emptyValue,ArrayList<Statistic> items){		   
+		 if(LicenseChecker._$32==null || owingComponent==null || LicenseChecker._$32._$12
 		 		|| !owingComponent._$4){
 			
 			String nameStr = owingComponent==null?"null":(String)owingComponent.getUserObject();
 			modeLabel.setText("NULL -- "+nameStr+(switchButton.getText().endsWith(" ")?" (300 Seconds)":""));
-		chart1._$1("NULL", nameStr,"", IIIllIIlIlIlIIIl._$2, 0);
-		chart2._$1("NULL", nameStr,"", IIIllIIlIlIlIIIl._$2, 0);
+		chart1._$1("NULL", nameStr,"", AppDefaults._$2, 0);
+		chart2._$1("NULL", nameStr,"", AppDefaults._$2, 0);
 			return;
 		}			   
 		
-			if(owingComponent._$6==93&&!(owingComponent instanceof IlIIlIllllIlIIIl)){
+			if(owingComponent._$6==93&&!(owingComponent instanceof MonitorResourceNode)){
 				mediaPanel._$2();
 				return;
 			}
 			synchronized(taskTable) {
-				for(int i=0;i<lIIIlIllllIlIIIl._$30.length;i++)
+				for(int i=0;i<StatisticsTree._$30.length;i++)
 				{
-			        if(lIIIlIllllIlIIIl._$30[i]._$4==owingComponent)
+			        if(StatisticsTree._$30[i]._$4==owingComponent)
 			          {
-			        	  lIIIlIllllIlIIIl._$30[i]._$3 = 0;
+			        	  StatisticsTree._$30[i]._$3 = 0;
 			        	  break;
 			          }
 				}
 		
 	            items.clear();
-	            if(owingComponent instanceof IlIIlIllllIlIIIl ){	
-	         	   IlIIlIllllIlIIIl leaveComponent = (IlIIlIllllIlIIIl)owingComponent;
+	            if(owingComponent instanceof MonitorResourceNode ){	
+	         	   MonitorResourceNode leaveComponent = (MonitorResourceNode)owingComponent;
 			       addSeries(null,(String)owingComponent.getUserObject(),leaveComponent._$8,
 		                   chart1,chart2,owingComponent,items );
 	            }
 	            else if(owingComponent._$6>90&&owingComponent._$6<100){
-					lllllIllllIlIIIl visualComponent= (lllllIllllIlIIIl)owingComponent.getParent();
+					StatsNode visualComponent= (StatsNode)owingComponent.getParent();
 					if(owingComponent._$6==91){
 				       addSeries(null,(String)owingComponent.getUserObject(),visualComponent._$19,
 			                    chart1, chart2, owingComponent, items);	
@@ -1097,15 +1097,15 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			                    chart1, chart2, owingComponent, items);	
 					}
 				}else{
-	                if(lIllllllllllIIIl._$32 == taskTree._$3){
+	                if(LicenseChecker._$32 == taskTree._$3){
                          String  compTaskName= (String)owingComponent.getUserObject();
-                		 lIllllllllllIIIl._$32._$13._$1(chart1,
+                		 LicenseChecker._$32._$13._$1(chart1,
                 				 chart2, taskTree._$3, compTaskName
                            , owingComponent._$6,owingComponent._$5, items);
 	           	      }else{
-                         String owengTaskName= (String)lIllllllllllIIIl._$32.getUserObject();
+                         String owengTaskName= (String)LicenseChecker._$32.getUserObject();
                          String compTaskName= (String)owingComponent.getUserObject();
-                		 lIllllllllllIIIl._$32._$13._$1(lIllllllllllIIIl._$32._$17,
+                		 LicenseChecker._$32._$13._$1(LicenseChecker._$32._$17,
                 				 chart1,
                 				 chart2, owengTaskName,
                                     compTaskName, owingComponent._$6,owingComponent._$5, items);
@@ -1132,29 +1132,29 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 /**
  * Builds the status caption for the given component.
  */
-	public String statusText(IIIIlIllllIlIIIl owingComponent)
+	public String statusText(ResourceNode owingComponent)
 	{
 		if(owingComponent==null) return "NULL -- NULL";
 		StringBuilder  statusBuffer = new StringBuilder(48);
 		
-			if(owingComponent instanceof IlIIlIllllIlIIIl ){
-				IllllIllllIlIIIl host=(IllllIllllIlIIIl) owingComponent.getParent();
+			if(owingComponent instanceof MonitorResourceNode ){
+				MonitorAgentNode host=(MonitorAgentNode) owingComponent.getParent();
 				if(this.screenWidth>=1280)
 				{
 					statusBuffer.append(host._$13._$16).append(" -- ");
 				}
 				statusBuffer.append(owingComponent.getUserObject());
 			}else if(owingComponent._$6>90&&owingComponent._$6<100){
-				lllllIllllIlIIIl host=(lllllIllllIlIIIl) owingComponent.getParent();
+				StatsNode host=(StatsNode) owingComponent.getParent();
 				statusBuffer.append("media-").append(host._$24._$16).append(" -- ");
 				if(owingComponent._$6==91)
 				{
-					statusBuffer.append(llIlllllIlIlIIIl._$8.getString("running_s"));
+					statusBuffer.append(ResourceLoader._$8.getString("running_s"));
 				}else{
-					statusBuffer.append(llIlllllIlIlIIIl._$8.getString("throughput_s"));
+					statusBuffer.append(ResourceLoader._$8.getString("throughput_s"));
 				}
 				 
-	        }else if(lIllllllllllIIIl._$32 == taskTree._$3){
+	        }else if(LicenseChecker._$32 == taskTree._$3){
 				if(screenWidth>=1280)
 				{
 					statusBuffer.append(taskTree._$3.getUserObject()).append(" -- ");
@@ -1163,10 +1163,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	       }else{
 	    	   if(this.screenWidth>=1280)
 				{
-		    	   if(lIllllllllllIIIl._$32==null){
+		    	   if(LicenseChecker._$32==null){
 		    		   statusBuffer.append("NULL");
 		    	   }else{
-		    		   statusBuffer.append(lIllllllllllIIIl._$32.getUserObject());
+		    		   statusBuffer.append(LicenseChecker._$32.getUserObject());
 		    	   }
 				statusBuffer.append(" -- ");
 				}
@@ -1177,43 +1177,43 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		if(this.switchButton.getText().indexOf("300")<0){
 			if(screenWidth>=1280)
 			{
-				statusBuffer.append(llIlllllIlIlIIIl._$8.getString("second300"));
+				statusBuffer.append(ResourceLoader._$8.getString("second300"));
 			}else{
 				statusBuffer.append("");
 			}
 		}else{
 			statusBuffer.append(IIIllllIlllIIIIl._$18).append("");
 			if(owingComponent._$1==0){
-				statusBuffer.append(llIlllllIlIlIIIl._$8.getString(""));
+				statusBuffer.append(ResourceLoader._$8.getString(""));
 			}else if(owingComponent._$1==1){
-				statusBuffer.append(llIlllllIlIlIIIl._$8.getString("max"));
+				statusBuffer.append(ResourceLoader._$8.getString("max"));
 			}else if(owingComponent._$1==2){
-				statusBuffer.append(llIlllllIlIlIIIl._$8.getString("min"));
+				statusBuffer.append(ResourceLoader._$8.getString("min"));
 			}
 		}
 		statusBuffer.append(")");
         return statusBuffer.toString();
 	}
-	public void refreshTableFor(IIIIlIllllIlIIIl owingComponent){
+	public void refreshTableFor(ResourceNode owingComponent){
 		if(owingComponent==null) return;
 		if(owingComponent._$6 == 5||owingComponent._$6 == 12)
 		{
-			if( this.taskModel._$5!= IIlllIllllllIIIl._$6){
-				this.taskModel._$5= IIlllIllllllIIIl._$6;
+			if( this.taskModel._$5!= StatItemTableModel._$6){
+				this.taskModel._$5= StatItemTableModel._$6;
 				taskModel.fireTableStructureChanged();
 			}else{
 				this.taskTable.updateUI();
 			}		
 		}else{
-			if( this.taskModel._$5!= IIlllIllllllIIIl._$7){
-				this.taskModel._$5= IIlllIllllllIIIl._$7;
+			if( this.taskModel._$5!= StatItemTableModel._$7){
+				this.taskModel._$5= StatItemTableModel._$7;
 				taskModel.fireTableStructureChanged();
 			}else{
 				this.taskTable.updateUI();
 			}
 		}
 	}
-	public void fillTable(IIIIlIllllIlIIIl owingComponent,ArrayList<lllllllIllIlIIIl> items)
+	public void fillTable(ResourceNode owingComponent,ArrayList<Statistic> items)
 	{
 		synchronized(taskTable) {
 			this.taskModel._$8.clear();
@@ -1225,9 +1225,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			refreshTableFor(owingComponent);
 		}
 	}
-	public void fillTableFor(IIIIlIllllIlIIIl owingComponent,ArrayList<lllllllIllIlIIIl> items)
+	public void fillTableFor(ResourceNode owingComponent,ArrayList<Statistic> items)
 	{
-		if((lIllllllllllIIIl._$32 == null||owingComponent==null  )){
+		if((LicenseChecker._$32 == null||owingComponent==null  )){
 
 			return;
 
@@ -1236,18 +1236,18 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		synchronized(taskTable) {
 		
 			items.clear();
-			  if(owingComponent instanceof IlIIlIllllIlIIIl ){
-	          	   IlIIlIllllIlIIIl leaveComponent = (IlIIlIllllIlIIIl)owingComponent;
+			  if(owingComponent instanceof MonitorResourceNode ){
+	          	   MonitorResourceNode leaveComponent = (MonitorResourceNode)owingComponent;
 	          	   items.add((leaveComponent._$8));
 	              }else if(owingComponent._$6>90&&owingComponent._$6<100){
-		        	lllllIllllIlIIIl visualComponent = (lllllIllllIlIIIl)owingComponent.getParent();
+		        	StatsNode visualComponent = (StatsNode)owingComponent.getParent();
 		        	items.add(visualComponent._$19);
           
-	              }else if(lIllllllllllIIIl._$32 == taskTree._$3){
-	            		 lIllllllllllIIIl._$32._$13._$3(taskTree._$3, owingComponent._$6, items);
+	              }else if(LicenseChecker._$32 == taskTree._$3){
+	            		 LicenseChecker._$32._$13._$3(taskTree._$3, owingComponent._$6, items);
 		              }else{
 	    
-	        			lIllllllllllIIIl._$32._$13._$1(lIllllllllllIIIl._$32._$17, owingComponent._$6, items);
+	        			LicenseChecker._$32._$13._$1(LicenseChecker._$32._$17, owingComponent._$6, items);
 	             }
 	
 				refreshTableFor(owingComponent);
@@ -1261,20 +1261,20 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public void repaintAll()
 	{
 		this.controlPanel._$6.repaint();
-		if(lIllllllllllIIIl._$32 != null&&lIIIlIllllIlIIIl._$30!=null&&lIIIlIllllIlIIIl._$30[0]._$4!=null)
+		if(LicenseChecker._$32 != null&&StatisticsTree._$30!=null&&StatisticsTree._$30[0]._$4!=null)
 		synchronized (taskTable) {
 			
 				taskTable.repaint();
-				if(lllllllIllIlIIIl._$27){
-					for(int i =0;i< lIIIlIllllIlIIIl._$30.length;i++)
+				if(Statistic._$27){
+					for(int i =0;i< StatisticsTree._$30.length;i++)
 					{
 
-						int size = lIIIlIllllIlIIIl._$30[i]._$1.size();
+						int size = StatisticsTree._$30[i]._$1.size();
 						for(int j =0;j< size;j++)
 						{
-							lllllllIllIlIIIl singleSerie =lIIIlIllllIlIIIl._$30[i]._$1.get(j);
-							if(singleSerie._$21 > lIIIlIllllIlIIIl._$30[i]._$3)
-								lIIIlIllllIlIIIl._$30[i]._$3 = singleSerie._$21;
+							Statistic singleSerie =StatisticsTree._$30[i]._$1.get(j);
+							if(singleSerie._$21 > StatisticsTree._$30[i]._$3)
+								StatisticsTree._$30[i]._$3 = singleSerie._$21;
 						}	
 
 					}
@@ -1282,57 +1282,57 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
 		
 			
-		   addPoint(upperChart1,upperChart2,lIIIlIllllIlIIIl._$30[0]._$4,lIIIlIllllIlIIIl._$30[0]._$3);
-		   addPoint(lowerChart1,lowerChart2,lIIIlIllllIlIIIl._$30[1]._$4,lIIIlIllllIlIIIl._$30[1]._$3);
-		   addPoint(detailUp1,detailUp2,lIIIlIllllIlIIIl._$30[2]._$4,lIIIlIllllIlIIIl._$30[2]._$3);
-		   addPoint(detailDown1,detailDown2,lIIIlIllllIlIIIl._$30[3]._$4,lIIIlIllllIlIIIl._$30[3]._$3);
+		   addPoint(upperChart1,upperChart2,StatisticsTree._$30[0]._$4,StatisticsTree._$30[0]._$3);
+		   addPoint(lowerChart1,lowerChart2,StatisticsTree._$30[1]._$4,StatisticsTree._$30[1]._$3);
+		   addPoint(detailUp1,detailUp2,StatisticsTree._$30[2]._$4,StatisticsTree._$30[2]._$3);
+		   addPoint(detailDown1,detailDown2,StatisticsTree._$30[3]._$4,StatisticsTree._$30[3]._$3);
 		}	
 		updateTimers();
 	}
 
 
-	public void addPoint(IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,IIIIlIllllIlIIIl owingComponent,	       
+	public void addPoint(IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,ResourceNode owingComponent,	       
 			double latest90){	
-		if (owingComponent._$4 && owingComponent instanceof IlIIlIllllIlIIIl) {
-			IllllIllllIlIIIl host = (IllllIllllIlIIIl) owingComponent.getParent();
+		if (owingComponent._$4 && owingComponent instanceof MonitorResourceNode) {
+			MonitorAgentNode host = (MonitorAgentNode) owingComponent.getParent();
 			chart1._$1(host._$10, latest90);
 			if (host._$10 % IIIllllIlllIIIIl._$18 == 0) {
 				chart2._$1(host._$10, latest90);
 			}
-		} else if (owingComponent._$4 && lIllllllllllIIIl._$32._$8) {
-			chart1._$1(lIllllllllllIIIl._$32._$13._$4, latest90);
-			if (lIllllllllllIIIl._$32._$13._$4 % IIIllllIlllIIIIl._$18 == 0) {
-				chart2._$1(lIllllllllllIIIl._$32._$13._$4, latest90);
+		} else if (owingComponent._$4 && LicenseChecker._$32._$8) {
+			chart1._$1(LicenseChecker._$32._$13._$4, latest90);
+			if (LicenseChecker._$32._$13._$4 % IIIllllIlllIIIIl._$18 == 0) {
+				chart2._$1(LicenseChecker._$32._$13._$4, latest90);
 			}
 		}				
 	}
 
-	public void addSeries(String sceneName, String description ,lllllllIllIlIIIl singleSerie,
-                   IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,IIIIlIllllIlIIIl owingComponent,ArrayList<lllllllIllIlIIIl> items){
+	public void addSeries(String sceneName, String description ,Statistic singleSerie,
+                   IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,ResourceNode owingComponent,ArrayList<Statistic> items){
 	    chart1._$1(sceneName, description,owingComponent._$5, singleSerie._$15, singleSerie._$21);
         chart2._$1(sceneName, description,owingComponent._$5, singleSerie._$14, singleSerie._$21);
         singleSerie._$15._$1.setKey(singleSerie._$26);
         items.add(singleSerie);
-		for(int i=0;i<lIIIlIllllIlIIIl._$30.length;i++)
+		for(int i=0;i<StatisticsTree._$30.length;i++)
 		{
-	        if(owingComponent!=lIIIlIllllIlIIIl._$30[i]._$4)	continue;
-		    if(( singleSerie._$21 > lIIIlIllllIlIIIl._$30[i]._$3)) {
-		    	lIIIlIllllIlIIIl._$30[i]._$3 = singleSerie._$21;
+	        if(owingComponent!=StatisticsTree._$30[i]._$4)	continue;
+		    if(( singleSerie._$21 > StatisticsTree._$30[i]._$3)) {
+		    	StatisticsTree._$30[i]._$3 = singleSerie._$21;
 		    }
-		    if(( singleSerie._$20 < lIIIlIllllIlIIIl._$30[i]._$2)) {
-		    	lIIIlIllllIlIIIl._$30[i]._$2 = singleSerie._$20;
+		    if(( singleSerie._$20 < StatisticsTree._$30[i]._$2)) {
+		    	StatisticsTree._$30[i]._$2 = singleSerie._$20;
 		    }
 		    break;
 		}
 
 	}
 	public void updateTimers(){
-		if( lIllllllllllIIIl._$49 != -1){
-			int duration= (int)((System.nanoTime() - lIllllllllllIIIl._$49)/1000000000);
+		if( LicenseChecker._$49 != -1){
+			int duration= (int)((System.nanoTime() - LicenseChecker._$49)/1000000000);
 			elapsedLabel.setText(IllllIlIIIllIIIl._$1(duration));
-		    if(startTimeLabel.getText().length() == 0 && lIllllllllllIIIl._$48 >0){
+		    if(startTimeLabel.getText().length() == 0 && LicenseChecker._$48 >0){
 				SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				startTimeLabel.setText(" ("+llIlllllIlIlIIIl._$8.getString("startTime")+" "+sdf.format(new Date( lIllllllllllIIIl._$48 ))+")");
+				startTimeLabel.setText(" ("+ResourceLoader._$8.getString("startTime")+" "+sdf.format(new Date( LicenseChecker._$48 ))+")");
 		    }
 		}
         updateErrorTab();
@@ -1342,37 +1342,37 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		if(reset){
 			this.clearAllState();
 		}else{		
-			if(lIllllllllllIIIl._$3!=null){
+			if(LicenseChecker._$3!=null){
 				
 	 			lllllIlIIIllIIIl._$4("","justRunInit_End start");
 				try{
 					byte[] endReqContent= new byte[5];
 					endReqContent[4]=(byte)0xce;
 					IllllIlIIIllIIIl._$2(0L,4,endReqContent,0);
-					lIllllllllllIIIl._$3._$1(endReqContent);
+					LicenseChecker._$3._$1(endReqContent);
 					
 				}catch(Exception e){
 					lllllIlIIIllIIIl._$1(logTag(),"do end failed:", e);
 				}
 				lllllIlIIIllIIIl._$4("","justRunInit_End end");
 				
- 				lIllllllllllIIIl._$3=null;
+ 				LicenseChecker._$3=null;
 			}
 			
-	        lIllllllllllIIIl._$54 = true;
-	        lIllllllllllIIIl._$1();
-			if(!lIllllllllllIIIl._$19)
+	        LicenseChecker._$54 = true;
+	        LicenseChecker._$1();
+			if(!LicenseChecker._$19)
 			{
 				this.resultTabs.setSelectedIndex(2);
 			}
 			try{
-				int lastCount= IIlllIllIllIIIIl._$8;
+				int lastCount= LogWriter._$8;
 				long should= System.currentTimeMillis()+10000;
 				while(System.currentTimeMillis()<should){
 					Thread.sleep(500);
-					if(IIlllIllIllIIIIl._$8==lastCount) 
+					if(LogWriter._$8==lastCount) 
 						break;
-					lastCount = IIlllIllIllIIIIl._$8;
+					lastCount = LogWriter._$8;
 				}
 			}catch(Exception e0){
 				
@@ -1380,19 +1380,19 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			System.nanoTime();
 			
 			String datafileName="";
-			if(lIllllllllllIIIl._$18!=null)
+			if(LicenseChecker._$18!=null)
 			{
 				
-				int sepIndex= lIllllllllllIIIl._$18.lastIndexOf("/");
-                datafileName= lIllllllllllIIIl._$18.substring(0,sepIndex);
+				int sepIndex= LicenseChecker._$18.lastIndexOf("/");
+                datafileName= LicenseChecker._$18.substring(0,sepIndex);
 
 			}
-			lIIllIllIIllIIII report =null;
+			SummaryReport report =null;
 			
 			try{
 				
 			
-				report = new lIIllIllIIllIIII(datafileName);
+				report = new SummaryReport(datafileName);
 				String report_=report._$1(false);
 				summaryLabel.setText(report_);
 			}catch(Exception e){
@@ -1400,43 +1400,43 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			}
 		try{
 
-			if(lIllllllllllIIIl._$18!=null)
+			if(LicenseChecker._$18!=null)
 			{
 
 		        FileInputStream is  =null;
 		        FileOutputStream fo =null;
-				if(lIllllllllllIIIl._$46!=null){
-					is  =new FileInputStream(lIllllllllllIIIl._$46);
-			        int sep2 = lIllllllllllIIIl._$46.lastIndexOf("/");
+				if(LicenseChecker._$46!=null){
+					is  =new FileInputStream(LicenseChecker._$46);
+			        int sep2 = LicenseChecker._$46.lastIndexOf("/");
 			        if(sep2<0){
-			        	sep2 = lIllllllllllIIIl._$46.lastIndexOf("\\");
+			        	sep2 = LicenseChecker._$46.lastIndexOf("\\");
 			        }
-			        datafileName= lIllllllllllIIIl._$46.substring(sep2);
-					fo = new FileOutputStream(lIllllllllllIIIl._$18+datafileName);
+			        datafileName= LicenseChecker._$46.substring(sep2);
+					fo = new FileOutputStream(LicenseChecker._$18+datafileName);
 				}
-	            if(lllllIlIlllIIIIl._$4.size()>0){
-	    	    	 IllllIlIIIllIIIl._$1(lIllllllllllIIIl._$18+"/mergeScript",
-	    		         JSON.toJSONString(lllllIlIlllIIIIl._$4).getBytes());
-		    	 if(lllllIlIlllIIIIl._$2.size()>0){
-		    	   	 IllllIlIIIllIIIl._$1(lIllllllllllIIIl._$18+"/mergeScriptTran",
-			    		         JSON.toJSONString(lllllIlIlllIIIIl._$2).getBytes());
+	            if(MonitorState._$4.size()>0){
+	    	    	 IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/mergeScript",
+	    		         JSON.toJSONString(MonitorState._$4).getBytes());
+		    	 if(MonitorState._$2.size()>0){
+		    	   	 IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/mergeScriptTran",
+			    		         JSON.toJSONString(MonitorState._$2).getBytes());
 		    	   	 
 		    	 }
-		    	 if(lllllIlIlllIIIIl._$3.size()>0){
-			    	   	 IllllIlIIIllIIIl._$1(lIllllllllllIIIl._$18+"/mergeScriptIndex",
-					    		         JSON.toJSONString(lllllIlIlllIIIIl._$3).getBytes());
+		    	 if(MonitorState._$3.size()>0){
+			    	   	 IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/mergeScriptIndex",
+					    		         JSON.toJSONString(MonitorState._$3).getBytes());
 			    }
 	         }
 				 
 					
-	 				lIllllllllllIIIl._$17 =lIllllllllllIIIl._$18+"/result.rpet";
-	 				lIllllllllllIIIl._$18 = null;
-	 				IIlllIllIllIIIIl._$2();
-					synchronized(lIllllllllllIIIl._$16){
-		 				IlIllIlIllllIIIl dwr = new IlIllIlIllllIIIl(lIllllllllllIIIl._$17);
+	 				LicenseChecker._$17 =LicenseChecker._$18+"/result.rpet";
+	 				LicenseChecker._$18 = null;
+	 				LogWriter._$2();
+					synchronized(LicenseChecker._$16){
+		 				ReportWriter dwr = new ReportWriter(LicenseChecker._$17);
 		 				dwr._$5();	
 					}
-	                if(lIllllllllllIIIl._$46!=null){
+	                if(LicenseChecker._$46!=null){
 						byte[] all= new byte[is.available()];
 						is.read(all);
 						fo.write(all);
@@ -1449,12 +1449,12 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		 		            new SimpleMailSender().run(report._$34.toString(), lllIIlllIllIIIIl._$24, lllIIlllIllIIIIl._$23,
 		 		            		lllIIlllIllIIIIl._$22, lllIIlllIllIIIIl._$21, lllIIlllIllIIIIl._$20, lllIIlllIllIIIIl._$19, lllIIlllIllIIIIl._$18);	
 						}catch(Exception e){
-		 					IIlllIllIllIIIIl._$1(logModel, 0,"send mail failed, Exception: "+e.getMessage());
+		 					LogWriter._$1(logModel, 0,"send mail failed, Exception: "+e.getMessage());
 		 					this.updateErrorTab();
 						}
 					}
-		 				if(lIllllllllllIIIl._$63){
-		 					lIllllllllllIIIl._$5();
+		 				if(LicenseChecker._$63){
+		 					LicenseChecker._$5();
 		 				}
 	 				try{
 		 				if(this.resultTabs.getTabCount()>3){   
@@ -1464,83 +1464,83 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	 				}catch(Exception e){
 	 					
 	 				}
-	                if(IIlIIIIlIlllIIIl._$14&&IIIl1llIIIllIlll._$2()<=0){          
+	                if(WebDetailDialog._$14&&RecentFiles._$2()<=0){          
 						boolean acted = false;
-						if(IIlIIIIlIlllIIIl._$12==1)
+						if(WebDetailDialog._$12==1)
 						{
-							lIIlllIlIllIIIIl resultDialog = new lIIlllIlIllIIIIl(lIllllllllllIIIl._$17,true);
+							DownloadDialog resultDialog = new DownloadDialog(LicenseChecker._$17,true);
 			                resultDialog.setModal (true);
-			                lllllIlIlllIIIIl._$1(lIllllllllllIIIl._$47, resultDialog, resultDialog.getWidth(), resultDialog.getHeight());
+			                MonitorState._$1(LicenseChecker._$47, resultDialog, resultDialog.getWidth(), resultDialog.getHeight());
 		               		resultDialog.setVisible (true);
 		                	if(resultDialog._$4._$8.size()==0){
 		                		
-					        	IIIlllIlIllIIIIl dummyFail = new IIIlllIlIllIIIIl(lIllllllllllIIIl._$17);
+					        	IIIlllIlIllIIIIl dummyFail = new IIIlllIlIllIIIIl(LicenseChecker._$17);
 					        	dummyFail.setModal (true);
-					        	lllllIlIlllIIIIl._$1(lIllllllllllIIIl._$47, dummyFail, dummyFail.getWidth(), dummyFail.getHeight());
+					        	MonitorState._$1(LicenseChecker._$47, dummyFail, dummyFail.getWidth(), dummyFail.getHeight());
 					        	dummyFail.setVisible (true);
 					            
 		                	}else{
-		                		acted =(JOptionPane.showConfirmDialog(this, llIlllllIlIlIIIl._$8.getString("getRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION)==0);
+		                		acted =(JOptionPane.showConfirmDialog(this, ResourceLoader._$8.getString("getRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION)==0);
 		                	}
-						}else if( IIlIIIIlIlllIIIl._$12==2)
+						}else if( WebDetailDialog._$12==2)
 						{
 							acted =true;
 						}
 						try{
-							if(acted&&!new File(new File(lIllllllllllIIIl._$17).getParent()+"/agentSocket").exists()){
+							if(acted&&!new File(new File(LicenseChecker._$17).getParent()+"/agentSocket").exists()){
 								acted =false;
 							}
 						}catch(Exception e)
 						{
 							
 						}
-		                lllllIlIlllIIIIl._$42 = IIlllIllIllIIIIl._$8;
-	            		File resultFile = new File(lIllllllllllIIIl._$17);
-	            		IlIllIlIlllIIIIl dwr = new IlIllIlIlllIIIIl(lIllllllllllIIIl._$17,resultFile.getParent());
+		                MonitorState._$42 = LogWriter._$8;
+	            		File resultFile = new File(LicenseChecker._$17);
+	            		LogAnalyzer dwr = new LogAnalyzer(LicenseChecker._$17,resultFile.getParent());
 	            		dwr._$12();
 	            		dwr._$1(acted,true);
-	            		dwr._$1(lIllllllllllIIIl._$47,lIllllllllllIIIl._$27,lIllllllllllIIIl._$26);
+	            		dwr._$1(LicenseChecker._$47,LicenseChecker._$27,LicenseChecker._$26);
 
-	            		IIlllIlIlllIIIIl ftm = new IIlllIlIlllIIIIl();
-	            		taskSummary = new lllIIllIllIIIIII(ftm,
+	            		IconCellRenderer ftm = new IconCellRenderer();
+	            		taskSummary = new TaskPanel(ftm,
 	            				dwr._$6,
-	            				lIllllllllllIIIl._$47,lIllllllllllIIIl._$47.monitorList,lIllllllllllIIIl._$47.taskTree._$3);
+	            				LicenseChecker._$47,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);
 	            		JScrollPane taskScroll = new JScrollPane(taskSummary);
 	            		failSummary = new llIIIlIlIIllIIII(dwr,taskSummary._$7,
-	            				lIllllllllllIIIl._$47,resultFile.getParent(),lllIIIIlIlIlIIIl._$7,lIllllllllllIIIl._$47.monitorList,lIllllllllllIIIl._$47.taskTree._$3);  
+	            				LicenseChecker._$47,resultFile.getParent(),SimulationThread._$7,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);  
 	            		JScrollPane failScroll = new JScrollPane(failSummary);   
-	            		scripterSummary2 = new IllIIlIIllIIIIII(ftm,
+	            		scripterSummary2 = new UrlNodePanel(ftm,
 	            				dwr._$6,
-	            				lIllllllllllIIIl._$47,resultFile.getParent(),lllIIIIlIlIlIIIl._$7,lIllllllllllIIIl._$47.monitorList,lIllllllllllIIIl._$47.taskTree._$3);
+	            				LicenseChecker._$47,resultFile.getParent(),SimulationThread._$7,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);
 	            		JScrollPane scripterScroll = new JScrollPane(scripterSummary2);
-	            		this.resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("taskAndTransactionSummary")+"   ", llIlllllIlIlIIIl._$15,taskScroll,null);
+	            		this.resultTabs.addTab("   "+ResourceLoader._$8.getString("taskAndTransactionSummary")+"   ", ResourceLoader._$15,taskScroll,null);
           		
-	            		this.resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("failSummary")+"   ", llIlllllIlIlIIIl._$15,failScroll,null);
+	            		this.resultTabs.addTab("   "+ResourceLoader._$8.getString("failSummary")+"   ", ResourceLoader._$15,failScroll,null);
 	            		
-	            		this.resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("scripterSummary")+"   ", llIlllllIlIlIIIl._$15,scripterScroll,null);
+	            		this.resultTabs.addTab("   "+ResourceLoader._$8.getString("scripterSummary")+"   ", ResourceLoader._$15,scripterScroll,null);
 	            		resultTabs.updateUI();	
 	            		
 	            		String method = null;
-	            		if(lIlIllIlllllIIIl._$6&&IlIllllIllIIIIII._$2.size()>0){
+	            		if(AreaTaskDialog._$6&&IlIllllIllIIIIII._$2.size()>0){
 	            			method = IlIllllIllIIIIII._$1;
 	            		}
 
-	            		taskSummary._$1(method,0, lllllIlIlllIIIIl._$15, lIllllllllllIIIl._$27,  
+	            		taskSummary._$1(method,0, MonitorState._$15, LicenseChecker._$27,  
 	    	            		resultFile.getParent());
 	            		failSummary._$1(method,0);
 	            		scripterSummary2._$1(method,0);
 						
 	                }else{
-	                	File resultFile = new File(lIllllllllllIIIl._$17);
+	                	File resultFile = new File(LicenseChecker._$17);
 	                	
 	                	if((new File(resultFile.getParent()+"/httpInfo")).exists()){
-	                		IlIllIlIlllIIIIl dwr = new IlIllIlIlllIIIIl(lIllllllllllIIIl._$17,resultFile.getParent());
+	                		LogAnalyzer dwr = new LogAnalyzer(LicenseChecker._$17,resultFile.getParent());
 		            		dwr._$12();
-		            		IIlllIlIlllIIIIl ftm = new IIlllIlIlllIIIIl();
-		            		IllIIlIIllIIIIII summaryy = new IllIIlIIllIIIIII(ftm,dwr._$6,lIllllllllllIIIl._$47,
-		            				resultFile.getParent(), lllIIIIlIlIlIIIl._$7, lIllllllllllIIIl._$47.monitorList,null);
+		            		IconCellRenderer ftm = new IconCellRenderer();
+		            		UrlNodePanel summaryy = new UrlNodePanel(ftm,dwr._$6,LicenseChecker._$47,
+		            				resultFile.getParent(), SimulationThread._$7, LicenseChecker._$47.monitorList,null);
 		            		JScrollPane scripterScroll = new JScrollPane(summaryy);
-		            		this.resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("scripterSummary")+"   ", llIlllllIlIlIIIl._$15,scripterScroll,null);
+		            		this.resultTabs.addTab("   "+ResourceLoader._$8.getString("scripterSummary")+"   ", ResourceLoader._$15,scripterScroll,null);
 		            		resultTabs.updateUI(); 
 		            		summaryy._$1((String)null, 0);
 	                	} 
@@ -1552,32 +1552,32 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				
                 lllllIlIIIllIIIl._$1(logTag(),"",e);
 			}
-            IIlIIIIlIlllIIIl._$1();
+            WebDetailDialog._$1();
 
 		}
         setControlsEnabled(reset);
 	}
 		
 	public synchronized void updateErrorTab(){
-    	this.errorLabel.setText(llIlllllIlIlIIIl._$1("errorLogs", IIlllIllIllIIIIl._$8));
-		if(IIlllIllIllIIIIl._$8==0) return; 
+    	this.errorLabel.setText(ResourceLoader._$1("errorLogs", LogWriter._$8));
+		if(LogWriter._$8==0) return; 
 		try{
 	    	String prepend="   ";
-	        if(IIlllIllIllIIIIl._$8>100000){
+	        if(LogWriter._$8>100000){
 	        	prepend ="";
-	        }else if(IIlllIllIllIIIIl._$8>10000){
+	        }else if(LogWriter._$8>10000){
 	        	prepend =" ";
-	        }else if(IIlllIllIllIIIIl._$8>1000){
+	        }else if(LogWriter._$8>1000){
 	        	prepend ="  ";
 	        }
 	      
 	    	String follow= "  ";
-	        if(IIlllIllIllIIIIl._$8>100){
+	        if(LogWriter._$8>100){
 	        	follow ="";
-	        }else if(IIlllIllIllIIIIl._$8>10){
+	        }else if(LogWriter._$8>10){
 	        	follow =" ";
 	        }
-			resultTabs.setTitleAt(1, prepend+llIlllllIlIlIIIl._$8.getString("logTab")+"("+ IIlllIllIllIIIIl._$8 +")"+follow );
+			resultTabs.setTitleAt(1, prepend+ResourceLoader._$8.getString("logTab")+"("+ LogWriter._$8 +")"+follow );
 
 		}catch(Exception e1){
 		
@@ -1590,8 +1590,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
     	this.controlPanel._$5.setEnabled (!disable);
     	this.controlPanel._$4.setEnabled (disable);
     	this.controlPanel._$1=true;
-    	this.controlPanel._$4.setText(llIlllllIlIlIIIl._$8.getString("stop"));
-    	this.controlPanel._$4.setIcon(llIlllllIlIlIIIl._$66);
+    	this.controlPanel._$4.setText(ResourceLoader._$8.getString("stop"));
+    	this.controlPanel._$4.setIcon(ResourceLoader._$66);
        	this.controlPanel._$7._$1(-2);
     	this.controlPanel._$2.setEnabled (!disable);
 	}
@@ -1602,19 +1602,19 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		logFilterBar._$4.setText ("");
 		summaryLabel.setText("");
 		this.logFilterBar._$2.setRowFilter(null);
-		IIlllIllIllIIIIl._$13 = 0;
-		IIlllIllIllIIIIl._$14 = 0;
-        IIlllIllIllIIIIl._$11.clear();
-		IIlllIllIllIIIIl._$10.clear();
-        IIlllIllIllIIIIl._$8 = 0;		
-		IIlllIllIllIIIIl._$5.clear();
-		llIllIllIllIIIIl._$12.clear();
+		LogWriter._$13 = 0;
+		LogWriter._$14 = 0;
+        LogWriter._$11.clear();
+		LogWriter._$10.clear();
+        LogWriter._$8 = 0;		
+		LogWriter._$5.clear();
+		LogMessageRecord._$12.clear();
         logModel.fireTableDataChanged();
-		lIllllllllllIIIl._$49 = -1;
-		lIllllllllllIIIl._$58.clear();
+		LicenseChecker._$49 = -1;
+		LicenseChecker._$58.clear();
    
 		lIIIlllIlllIIIIl._$3();
-		lIIIlIllllIlIIIl._$1();
+		StatisticsTree._$1();
      	upperChart1._$2=0;
      	upperChart2._$2=0;
         lowerChart1._$2=0;
@@ -1625,37 +1625,37 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
      	detailDown2._$2=0; 
  
 		this.elapsedLabel.setText("");
-		lIllllllllllIIIl._$48 = -1;
+		LicenseChecker._$48 = -1;
 		this.startTimeLabel.setText("");        
-        this.errorLabel.setText(llIlllllIlIlIIIl._$1("errorLogs", 0));
+        this.errorLabel.setText(ResourceLoader._$1("errorLogs", 0));
         logFilterBar._$3.setText ("");
         logFilterBar._$4.setText ("");
-        lIllllllllllIIIl._$31.clear();
-		lIllllllllllIIIl._$30.clear();
-		lIllllllllllIIIl._$29 = 0;
-		lIllllllllllIIIl._$28 = 0;
-		lIllllllllllIIIl._$27 = 0;
-		lIllllllllllIIIl._$26.clear();
+        LicenseChecker._$31.clear();
+		LicenseChecker._$30.clear();
+		LicenseChecker._$29 = 0;
+		LicenseChecker._$28 = 0;
+		LicenseChecker._$27 = 0;
+		LicenseChecker._$26.clear();
 
-		lllllIlIlllIIIIl._$9.clear();
- 		int size = lIIlllIlIlIlIIIl._$1.size();
+		MonitorState._$9.clear();
+ 		int size = ThresholdStore._$1.size();
  		for(int k=0;k<size;k++)
  		{
- 			lIIlllIlIlIlIIIl._$1.get(k)._$2 = false;
+ 			ThresholdStore._$1.get(k)._$2 = false;
  		}
-		lIllllllllllIIIl._$15 = 0;
-		lIllllllllllIIIl._$14.clear();
-		lIllllllllllIIIl._$7.clear();
-		lIllllllllllIIIl._$6=null;
+		LicenseChecker._$15 = 0;
+		LicenseChecker._$14.clear();
+		LicenseChecker._$7.clear();
+		LicenseChecker._$6=null;
 		
-	    IlIIIlllIllIIIIl._$3.clear();
-	    IlIIIlllIllIIIIl._$4.clear();
+	    AgentIndexThread._$3.clear();
+	    AgentIndexThread._$4.clear();
 
 	      
 		if( this.pendingRun!=null)
 			this.pendingRun._$13();  
 		try{
-			this.resultTabs.setTitleAt(1, "   "+llIlllllIlIlIIIl._$8.getString("logTab")+"     ");
+			this.resultTabs.setTitleAt(1, "   "+ResourceLoader._$8.getString("logTab")+"     ");
 		}catch(Exception ea){
 			
 		}
@@ -1687,8 +1687,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					||this.taskTree._$3._$17._$25 ==14
 					||this.taskTree._$3._$17._$25 ==101||this.taskTree._$3._$17._$25 ==102
 					||this.taskTree._$3._$17._$25 ==224){
-		    	this.scripterSummary = new lIIIIIIlIIllIIII(lIllllllllllIIIl._$47,lIllllllllllIIIl._$47.monitorList,lIllllllllllIIIl._$47.taskTree._$3);
-		    	this.resultTabs.addTab("   "+llIlllllIlIlIIIl._$8.getString("scripterSummary")+"   ", llIlllllIlIlIIIl._$15,scripterSummary,null);
+		    	this.scripterSummary = new lIIIIIIlIIllIIII(LicenseChecker._$47,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);
+		    	this.resultTabs.addTab("   "+ResourceLoader._$8.getString("scripterSummary")+"   ", ResourceLoader._$15,scripterSummary,null);
 				resultTabs.updateUI();	
 				
 			}
@@ -1699,18 +1699,18 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	public void addNewNode()
 	{
-		lIllllllllllIIIl._$38.add(lIllllllllllIIIl._$39);
-		final IIIllllIllllIIIl taskNode = new IIIllllIllllIIIl("task");
+		LicenseChecker._$38.add(LicenseChecker._$39);
+		final SettingNode taskNode = new SettingNode("task");
 		taskTree._$7.insertNodeInto(taskNode, taskTree._$3, 0);
-		final IIIllllIllllIIIl fileLog = new  IIIllllIllllIIIl(lIllllllllllIIIl._$39 );
-		lIllllllllllIIIl._$39._$17=true;
+		final SettingNode fileLog = new  SettingNode(LicenseChecker._$39 );
+		LicenseChecker._$39._$17=true;
 		taskTree._$7.insertNodeInto(fileLog, taskNode, 0);
-		lIllllllllllIIIl._$24.put(lIllllllllllIIIl._$39._$16, fileLog);
+		LicenseChecker._$24.put(LicenseChecker._$39._$16, fileLog);
 
 		this.taskTree._$1();
 		this.taskTree.setSelectionPath(new TreePath(taskTree._$3).pathByAddingChild(taskNode));
 
-		if(lIllllllllllIIIl._$39._$9())
+		if(LicenseChecker._$39._$9())
 		{
 			return;
 		}
@@ -1718,10 +1718,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		new Thread(){
 			public void run ()
 			{
-				lIllllllllllIIIl._$39._$1(false);
+				LicenseChecker._$39._$1(false);
 				synchronized (taskTree) {
 					taskTree._$7.reload(fileLog);
-					if(!llIlllllIlIlIIIl._$108){
+					if(!ResourceLoader._$108){
 						taskTree.updateUI();
 					}
 				}
@@ -1734,7 +1734,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		try{
 			IllllIlIIIllIIIl._$1("logs/newFile", new byte[0]);
 			if(!new File("logs/newFile").exists()){
-				JOptionPane.showMessageDialog(lIllllllllllIIIl._$47, llIlllllIlIlIIIl._$8.getString("noRightsDes"));
+				JOptionPane.showMessageDialog(LicenseChecker._$47, ResourceLoader._$8.getString("noRightsDes"));
 			}
 			
 		}catch(Exception e){
@@ -1771,8 +1771,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	class ChangeTabListener implements AWTEventListener{
 		JTabbedPane tabs;
-		IIIlllllllllIIIl controlPanel;
-		public ChangeTabListener(JTabbedPane tPanel,IIIlllllllllIIIl cPanel){
+		ControlPanel controlPanel;
+		public ChangeTabListener(JTabbedPane tPanel,ControlPanel cPanel){
 			this.tabs = tPanel;
 			this.controlPanel = cPanel;
 		}
@@ -1806,12 +1806,12 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			 public void run() { 
 			 	
 			 	try{
-					if(lIllllllllllIIIl._$63){
+					if(LicenseChecker._$63){
 						if(IIIlIll1IIllIlll._$4 == -1) IIIlIll1IIllIlll._$4 = 10.1;
 						try{
 							Thread.sleep(2000);
-							lIIlllIlIlllIIIl._$2();
-							String  macInfo=llIlllllIlIlIIIl._$2();
+							MacInfo._$2();
+							String  macInfo=ResourceLoader._$2();
 							File macFile = new File("workspace/conf/mac.txt");
 							if(macFile.exists()){
 								String filterMac =new String(IllllIlIIIllIIIl.getDataFromFile(macFile.getAbsolutePath(), 0)).trim().toLowerCase();
@@ -1850,7 +1850,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 							}else
 							{
 								String cardPlus =cardInfo.toString()+"`"+cpuID+"`"+System.getProperty("os.arch");
-								if( llIlllllIlIlIIIl._$1)
+								if( ResourceLoader._$1)
 									lllllIlIIIllIIIl._$4("",cardPlus);
 								BASE64Encoder b64 =new BASE64Encoder();
 								byte [] key = (macInfo==null||macInfo.trim().length()==0)?"1".getBytes():
@@ -1870,9 +1870,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 						return;
 					}
 			        long lastDay = Long.valueOf(new String(licenseBytes, 10, 13));
-			        if(IllIIIllIllIIIIl._$6()>lastDay)
+			        if(DongleLicense._$6()>lastDay)
 			        {
-						lIllllllllllIIIl._$1( new byte[]{});
+						LicenseChecker._$1( new byte[]{});
 			        	IIIlIll1IIllIlll._$4 = 0;
 			        }else{
 
@@ -1881,7 +1881,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				}catch(Exception er)
 				{
 			        IIIlIll1IIllIlll._$4 = 0;
-					lIllllllllllIIIl._$1( new byte[]{});
+					LicenseChecker._$1( new byte[]{});
 	
 				}				  
 	        }
@@ -1890,7 +1890,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	
 	public void startAutoSave(){
-		if(lIllllllllllIIIl._$63||lIllllllllllIIIl._$2()) return;
+		if(LicenseChecker._$63||LicenseChecker._$2()) return;
 		
 		new Thread(){
 			 public void run() { 
@@ -1913,9 +1913,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
 	public static boolean checkTimeValid()
 	{
-        if(( IIIl11lIIIllIlll._$28+31536111000L)/3000000L-450651L<IIIl1llIIIllIlll._$11)
+        if(( IIIl11lIIIllIlll._$28+31536111000L)/3000000L-450651L<RecentFiles._$11)
         {
-			lIllllllllllIIIl._$1( new byte[]{});
+			LicenseChecker._$1( new byte[]{});
             IIIl11lIIIllIlll._$23 = 0.3f;
             return false;
         }else{
@@ -1927,14 +1927,14 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		return "";
 	}
 	 public void groupByMail(){
-		 if(!lIlIllIlllllIIIl._$6)
+		 if(!AreaTaskDialog._$6)
 		 {
 			 return;
 		 }
 		 mergedNodes.clear();
-		 HashMap<String,ArrayList<IIIllllIllllIIIl>>  mailTask = new HashMap<String,ArrayList<IIIllllIllllIIIl>>();
-		 IIIllllIllllIIIl composite  = (IIIllllIllllIIIl)taskTree._$3.getNextNode();
-		 IIIllllIllllIIIl graphTask = null;
+		 HashMap<String,ArrayList<SettingNode>>  mailTask = new HashMap<String,ArrayList<SettingNode>>();
+		 SettingNode composite  = (SettingNode)taskTree._$3.getNextNode();
+		 SettingNode graphTask = null;
 		 while(composite!=null)
 		 {
 			 if(composite._$16==null){
@@ -1944,8 +1944,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				 }				 
 				 graphTask = composite;
 				 if(graphTask.getChildCount()==1)
-					 composite = (IIIllllIllllIIIl)composite.getNextNode();
-				 composite = (IIIllllIllllIIIl)composite.getNextNode();
+					 composite = (SettingNode)composite.getNextNode();
+				 composite = (SettingNode)composite.getNextNode();
 				 continue;
 			 }
 			 String key = "other";
@@ -1955,27 +1955,27 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			 {
 				 key = nodeName.substring(indexOf);
 			 }
-			 ArrayList<IIIllllIllllIIIl> groupList = (ArrayList<IIIllllIllllIIIl>)mailTask.get(key);
+			 ArrayList<SettingNode> groupList = (ArrayList<SettingNode>)mailTask.get(key);
 			 if(groupList==null)
 			 {
-				 groupList = new ArrayList<IIIllllIllllIIIl>();
+				 groupList = new ArrayList<SettingNode>();
 				 mailTask.put(key, groupList);
 			 }
 			 groupList.add(composite);
-			 composite = (IIIllllIllllIIIl)composite.getNextNode();
+			 composite = (SettingNode)composite.getNextNode();
 		 }
 		 if(mailTask.size()>1){
 			 splitGroup(graphTask,mailTask);
 		 }
 		 
 	 }
-	 public void splitGroup(IIIllllIllllIIIl  graphTask,HashMap<String,ArrayList<IIIllllIllllIIIl>> mailTasks){
-		 new IIlllIlIllllIIIl(lIllllllllllIIIl._$47.taskTree._$3)._$1(graphTask);
+	 public void splitGroup(SettingNode  graphTask,HashMap<String,ArrayList<SettingNode>> mailTasks){
+		 new IIlllIlIllllIIIl(LicenseChecker._$47.taskTree._$3)._$1(graphTask);
 		 mergedNodes.add(graphTask);
 		 taskTree._$3.remove(graphTask);
-		 ArrayList<IIIllllIllllIIIl> statusListes = new ArrayList<IIIllllIllllIIIl>();
-		 for(Map.Entry<String, ArrayList<IIIllllIllllIIIl>> mail :mailTasks.entrySet()){
-			 IIIllllIllllIIIl mailMerge = new IIIllllIllllIIIl((String)graphTask.getUserObject()+(String)mail.getKey());
+		 ArrayList<SettingNode> statusListes = new ArrayList<SettingNode>();
+		 for(Map.Entry<String, ArrayList<SettingNode>> mail :mailTasks.entrySet()){
+			 SettingNode mailMerge = new SettingNode((String)graphTask.getUserObject()+(String)mail.getKey());
 			 graphTask._$1(mailMerge);
 			 taskTree._$3.add(mailMerge);
 			 for(int j =0;j<mail.getValue().size();j++)
@@ -1984,31 +1984,31 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			 }
 			 statusListes.add(mailMerge);
 		 }
-		 new lllllIlIllllIIIl(graphTask)._$1(statusListes);
+		 new ItemRefresher(graphTask)._$1(statusListes);
 		 mailTasks.clear();
 	 }
 	 public void restoreGroups(){
-		 if(!lIlIllIlllllIIIl._$6)
+		 if(!AreaTaskDialog._$6)
 		 {
 			 return;
 		 }
 		 int size = mergedNodes.size();
 		 if(size>0){
-			 ArrayList<IIIllllIllllIIIl> allMails 
-			 													= new ArrayList<IIIllllIllllIIIl>();
-			 IIIllllIllllIIIl composite  = (IIIllllIllllIIIl)taskTree._$3.getNextNode();
+			 ArrayList<SettingNode> allMails 
+			 													= new ArrayList<SettingNode>();
+			 SettingNode composite  = (SettingNode)taskTree._$3.getNextNode();
 			 while(composite!=null)
 			 {
 				 if(composite._$16==null){
 					 allMails.add(composite);
 					 if(composite.getChildCount()==1)
-						 composite = (IIIllllIllllIIIl)composite.getNextNode();
+						 composite = (SettingNode)composite.getNextNode();
 				 }
-				 composite = (IIIllllIllllIIIl)composite.getNextNode();
+				 composite = (SettingNode)composite.getNextNode();
 			 }
 			 taskTree._$3.removeAllChildren();
 			 for(int i=0;i<size;i++){
-				 IIIllllIllllIIIl graphTask = mergedNodes.get(i);
+				 SettingNode graphTask = mergedNodes.get(i);
 				 String graphName = (String)graphTask.getUserObject();
 				 if(graphTask._$14!=null){
 					 graphTask._$14._$1 = false;
@@ -2017,11 +2017,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				 int sizeMail = allMails.size();
 				 
 				 for(int j=0;j<sizeMail;j++){
-					 IIIllllIllllIIIl nodeMail =allMails.get(j);
+					 SettingNode nodeMail =allMails.get(j);
 					 if( ((String)nodeMail.getUserObject()).startsWith(graphName+"@")){
 						 int countStatus = nodeMail.getChildCount();
 						 while(countStatus>0){
-							 graphTask.add((IIIllllIllllIIIl)nodeMail.getChildAt(0)); 
+							 graphTask.add((SettingNode)nodeMail.getChildAt(0)); 
 							 countStatus--;
 						 }
 					 }
@@ -2036,14 +2036,14 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	 }
 	 public static void exitWithMessage(String msg){
 		 
-		 JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47, msg, "Warnnig", JOptionPane.DEFAULT_OPTION);
-	  	IllIIIllIllIIIIl._$8();
+		 JOptionPane.showConfirmDialog(LicenseChecker._$47, msg, "Warnnig", JOptionPane.DEFAULT_OPTION);
+	  	DongleLicense._$8();
         IIIl11lIIIllIlll._$23 = 0.3f;
         IIIl11lIIIllIlll._$22= 10;
         System.exit(0);
 		 
 	 }
-	 public void buildDetailCharts(lIlllIllllllIIIl mouseListen){
+	 public void buildDetailCharts(PanelMouseListener mouseListen){
 		 this.upperDetailLayout = new CardLayout(0, 0);
 			this.lowerDetailLayout = new CardLayout(0, 0);
 			this.chartGrid.add(this.upperDetailCards);

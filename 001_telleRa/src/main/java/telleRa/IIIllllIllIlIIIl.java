@@ -12,7 +12,7 @@ import javax.swing.JOptionPane;
 
 public class IIIllllIllIlIIIl extends Thread{
 
-	IIIllllIllllIIIl node;
+	SettingNode node;
 	String nodeName=null;
 	
 	String key="";
@@ -20,18 +20,18 @@ public class IIIllllIllIlIIIl extends Thread{
 	
 	ConcurrentHashMap<String, Long> groupMap;
 	ConcurrentHashMap<String, Long> indexMap;
-	IlIllIIlIlIlIIIl agentPool; 
-	IlIIIlllIllIIIIl context;
+	TraceLogWriter agentPool; 
+	AgentIndexThread context;
 	
 	public static boolean reconnectWarned = false;
 	public static ConcurrentHashMap<String,Socket> socketMap = new ConcurrentHashMap<String,Socket>();
 	
 	public IIIllllIllIlIIIl(
-			IIIllllIllllIIIl root, 
+			SettingNode root, 
 			ConcurrentHashMap<String, Long> groupMap,
 			ConcurrentHashMap<String, Long> indexMap,
-			IlIllIIlIlIlIIIl agentPool,
-			IlIIIlllIllIIIIl context){
+			TraceLogWriter agentPool,
+			AgentIndexThread context){
 		if(lllllIlIIIllIIIl._$2.isInfoEnabled()){
 			lllllIlIIIllIIIl._$2(tag(),"public PET253()");
 		}
@@ -44,19 +44,19 @@ public class IIIllllIllIlIIIl extends Thread{
 			reconnectWarned = false;
 			root._$16._$5 = true;
 			nodeName = (String)root.getUserObject();
-			IIIllllIllllIIIl parentNode =(IIIllllIllllIIIl)root.getParent();
+			SettingNode parentNode =(SettingNode)root.getParent();
 			String agentFolder =(String)parentNode.getUserObject();
 			if(agentFolder==null){
 				agentFolder = "1";
 			}else{
 				agentFolder = agentFolder.replace(";", "_").replace(",", "_");
 			}
-			IlIIIlllIllIIIIl._$4.put(this.nodeName, agentFolder);
-			synchronized (IlIIIlllIllIIIIl._$3) {
-				int groupSize = IlIIIlllIllIIIIl._$3.size();
-				IlIIIlllIllIIIIl._$3.put(nodeName, groupSize);	
-				if(IIlIIIIlIlllIIIl._$14 && !root._$16._$1(root)){
-					lIllllllllllIIIl._$1(root._$16, groupSize, agentFolder);
+			AgentIndexThread._$4.put(this.nodeName, agentFolder);
+			synchronized (AgentIndexThread._$3) {
+				int groupSize = AgentIndexThread._$3.size();
+				AgentIndexThread._$3.put(nodeName, groupSize);	
+				if(WebDetailDialog._$14 && !root._$16._$1(root)){
+					LicenseChecker._$1(root._$16, groupSize, agentFolder);
 				}
 			}
 		}catch(Exception e){
@@ -71,11 +71,11 @@ public class IIIllllIllIlIIIl extends Thread{
 			node._$13._$13._$8=3;
 			
 			// request load permit
-			IlIllllIllIlIIIl loadPermit = new IlIllllIllIlIIIl(node,null);
+			AgentCommandBuilder loadPermit = new AgentCommandBuilder(node,null);
 			byte[] result = loadPermit._$2();
 			if(result==null){
 				loadPermit._$1(0);
-				lIllllllllllIIIl._$47._$12();
+				LicenseChecker._$47._$12();
 				this.finish();
 				return;
 			}
@@ -84,7 +84,7 @@ public class IIIllllIllIlIIIl extends Thread{
 			boolean b = changeKey();
 			if(!b){
 				loadPermit._$1(1);
-				lIllllllllllIIIl._$47._$12();
+				LicenseChecker._$47._$12();
 				this.finish();
 				return;
 			}
@@ -93,18 +93,18 @@ public class IIIllllIllIlIIIl extends Thread{
 			b = loadData(result);
 			if(!b){
 				loadPermit._$1(2);
-				lIllllllllllIIIl._$47._$12();
+				LicenseChecker._$47._$12();
 				this.finish();
 				return;
 			}
 			
-			lIllllllllllIIIl._$47._$12();
+			LicenseChecker._$47._$12();
 			
-			while(!lIllllllllllIIIl._$47._$2 && lIllllllllllIIIl._$55){
+			while(!LicenseChecker._$47._$2 && LicenseChecker._$55){
 				sleep(30);
 			}
-			if(!lIllllllllllIIIl._$55){
-				lIllllllllllIIIl._$47._$12();
+			if(!LicenseChecker._$55){
+				LicenseChecker._$47._$12();
 				this.finish();
 				return;
 			}
@@ -121,14 +121,14 @@ public class IIIllllIllIlIIIl extends Thread{
 			if(!finished){
 				// stop load data
 				sendStop(true);
-				if(!lIllllllllllIIIl._$55){
+				if(!LicenseChecker._$55){
 					// get user running data
 					int tpcListen = IllllIlIIIllIIIl._$1(
 							node._$17._$25,
 							node._$17._$21?node._$17._$19.length:0,
 							node._$17._$23,
 							node._$17._$22);
-					IIlIIIIlIlIlIIIl tpcCollector = new IIlIIIIlIlIlIIIl(node,tpcListen,this.groupMap,this.indexMap,this.agentPool);
+					ReportParser tpcCollector = new ReportParser(node,tpcListen,this.groupMap,this.indexMap,this.agentPool);
 					if(node._$16._$13!=null){
 						try{
 						long t = System.currentTimeMillis()+4000L;
@@ -138,7 +138,7 @@ public class IIIllllIllIlIIIl extends Thread{
 								continue;
 							}
 							if(node._$16._$4){
-								lIlllIllIllIIIIl msg = new lIlllIllIllIIIIl();
+								Payload msg = new Payload();
 								msg._$3 = d;
 								msg._$2 = nodeName;
 								context._$5._$1(msg);
@@ -164,9 +164,9 @@ public class IIIllllIllIlIIIl extends Thread{
 	
 	public void finish(){
 		node._$13._$13._$8=1;
-		lIllllllllllIIIl._$47._$10();
-		if(lIllllllllllIIIl._$55 && lIllllllllllIIIl._$47._$9()==0){
-			lIllllllllllIIIl._$55 = false;
+		LicenseChecker._$47._$10();
+		if(LicenseChecker._$55 && LicenseChecker._$47._$9()==0){
+			LicenseChecker._$55 = false;
 		}
 	}
 	
@@ -232,20 +232,20 @@ public class IIIllllIllIlIIIl extends Thread{
 		
 		boolean canStop = true;
 		boolean canPause = true;
-		IIlIIIIlIlIlIIIl tpcCollector = new IIlIIIIlIlIlIIIl(node,tpcListen,this.groupMap,this.indexMap,this.agentPool);
+		ReportParser tpcCollector = new ReportParser(node,tpcListen,this.groupMap,this.indexMap,this.agentPool);
 		long t = System.nanoTime();
 		long t1 = System.nanoTime();
-		while(lIllllllllllIIIl._$55){ 
-			if(lIllllllllllIIIl._$54 && canStop){
+		while(LicenseChecker._$55){ 
+			if(LicenseChecker._$54 && canStop){
 				node._$13._$13._$8=2;
 				sendStop(false);
 				// send stop to agent
 				canStop = false;
-			}else if(lIllllllllllIIIl._$51 && canPause){
+			}else if(LicenseChecker._$51 && canPause){
 				sendPause(true);
 				// send pause to agent
 				canPause = false;
-			}else if(!lIllllllllllIIIl._$51 && !canPause){
+			}else if(!LicenseChecker._$51 && !canPause){
 				sendPause(false);
 				canPause = true;
 			}
@@ -282,10 +282,10 @@ public class IIIllllIllIlIIIl extends Thread{
 				if(inbuf.length==12 && inbuf[inbuf.length-1]==1 && node._$16._$4){
 					continue;
 				}
-				if(lllIIIIlIlIlIIIl._$7==0){
-					lllIIIIlIlIlIIIl._$7=1;
-					lIllllllllllIIIl._$49 = System.nanoTime()-1000000000L;
-					lIllllllllllIIIl._$48 = System.currentTimeMillis()-1000L;
+				if(SimulationThread._$7==0){
+					SimulationThread._$7=1;
+					LicenseChecker._$49 = System.nanoTime()-1000000000L;
+					LicenseChecker._$48 = System.currentTimeMillis()-1000L;
 				}
 				if(node._$16._$4){
 					if(inbuf.length==12 && inbuf[inbuf.length-1]==1){
@@ -300,13 +300,13 @@ public class IIIllllIllIlIIIl extends Thread{
 					}
 					if((inbuf[0]&0xff)==97){// master cloud port
 						try{
-							lllllIlIlllIIIIl._$5 = IllllIlIIIllIIIl._$10(inbuf, 1);
-							IllllIlIIIllIIIl._$1(lIllllllllllIIIl._$18+"/40008", String.valueOf(lllllIlIlllIIIIl._$5).getBytes());
+							MonitorState._$5 = IllllIlIIIllIIIl._$10(inbuf, 1);
+							IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/40008", String.valueOf(MonitorState._$5).getBytes());
 						}catch(Exception ex){
 						}
 						continue;
 					}
-					lIlllIllIllIIIIl msg = new lIlllIllIllIIIIl();
+					Payload msg = new Payload();
 					msg._$3 = inbuf;
 					msg._$2 = nodeName;
 					context._$5._$1(msg);
@@ -322,10 +322,10 @@ public class IIIllllIllIlIIIl extends Thread{
 				}
 				
 				if(inbuf.length==20 && (inbuf[0]&0xff)==0xFF){
-					lIIllllIllIlIIIl p = lIllllllllllIIIl._$58.get(nodeName);
+					lIIllllIllIlIIIl p = LicenseChecker._$58.get(nodeName);
 					if(p==null){
 						p = new lIIllllIllIlIIIl();
-						lIllllllllllIIIl._$58.put(nodeName, p);	
+						LicenseChecker._$58.put(nodeName, p);	
 					}
 					inbuf[0]=0;
 					p._$3= IllllIlIIIllIIIl._$4(inbuf, 0, 4);
@@ -344,12 +344,12 @@ public class IIIllllIllIlIIIl extends Thread{
 	}
 	
 	public boolean disconnectAndRetry(){
-		IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"agent ["+node.getUserObject()+"] disconnect.");
-		IIlllIllIllIIIIl._$1("disconnect");
+		LogWriter._$1(LicenseChecker._$47._$9,0,"agent ["+node.getUserObject()+"] disconnect.");
+		LogWriter._$1("disconnect");
 
 		long t1 = System.nanoTime()+600000000000L;
 		while(System.nanoTime()<t1){
-			if(lIllllllllllIIIl._$54){
+			if(LicenseChecker._$54){
 				break;
 			}
 			try{
@@ -365,7 +365,7 @@ public class IIIllllIllIlIIIl extends Thread{
 					
 					long t2 = System.currentTimeMillis()+120000L;
 					while(System.currentTimeMillis()<t2){
-						if(lIllllllllllIIIl._$54){
+						if(LicenseChecker._$54){
 							break;
 						}
 						byte[] buf = node._$16._$4();
@@ -373,7 +373,7 @@ public class IIIllllIllIlIIIl extends Thread{
 							continue;
 						}
 						if(buf!=null && buf.length==2){
-							IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"agent ["+node.getUserObject()+"] connect ok.");
+							LogWriter._$1(LicenseChecker._$47._$9,0,"agent ["+node.getUserObject()+"] connect ok.");
 							return true;
 						}
 					}
@@ -393,13 +393,13 @@ public class IIIllllIllIlIIIl extends Thread{
 				}
 			}
 		}
-		IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"agent ["+node.getUserObject()+"] reconnect failed.");
+		LogWriter._$1(LicenseChecker._$47._$9,0,"agent ["+node.getUserObject()+"] reconnect failed.");
 		return false;
 	}
 	
 	public void showReconnectWarning(long t1) {
-		JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47, 
-				llIlllllIlIlIIIl._$1("cloudReconnectFailed",(String) node.getUserObject(),new Date(t1).toLocaleString()),
+		JOptionPane.showConfirmDialog(LicenseChecker._$47, 
+				ResourceLoader._$1("cloudReconnectFailed",(String) node.getUserObject(),new Date(t1).toLocaleString()),
 				"Warn", JOptionPane.DEFAULT_OPTION);
     }
 	
@@ -449,21 +449,21 @@ public class IIIllllIllIlIIIl extends Thread{
 	public boolean loadData(byte[] permit){
 		try{
 			int totalLength=0;
-			encKey = mixKey(llIlllllIlIlIIIl._$5+key);
+			encKey = mixKey(ResourceLoader._$5+key);
 			
-			lIllllllllllIIIl._$14.put((String)node.getUserObject(), encKey);
+			LicenseChecker._$14.put((String)node.getUserObject(), encKey);
 			permit = lllIIIllIllIIIIl._$2(permit, encKey,IllllIlIIIllIIIl._$11);
 			int sLen = this.node._$17._$32.size();// script
 			boolean isMultiAgents = sLen>1 || node._$17._$25!=1;
-			if(lIllllllllllIIIl._$63 && 
+			if(LicenseChecker._$63 && 
 					IIIl11lIIIllIlll._$26.startsWith("1") && 
 					isMultiAgents){
-				lIllllllllllIIIl._$1(false);
+				LicenseChecker._$1(false);
 				return false;
 			}else{
-				boolean ok = lIllllllllllIIIl._$1(node._$17._$25);
+				boolean ok = LicenseChecker._$1(node._$17._$25);
 				if(!ok){
-					lIllllllllllIIIl._$7();
+					LicenseChecker._$7();
 					return false;
 				}
 			}
@@ -479,7 +479,7 @@ public class IIIllllIllIlIIIl extends Thread{
 			if(paraFile!=null &&paraFile.trim().length()>0){
 				File pf = new File(paraFile);
 				if(!pf.exists()){
-					IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"["+nodeName+"] "+paraFile+" not exists!");
+					LogWriter._$1(LicenseChecker._$47._$9,0,"["+nodeName+"] "+paraFile+" not exists!");
 				}
 			}
 			
@@ -515,7 +515,7 @@ public class IIIllllIllIlIIIl extends Thread{
 			}
 			
 			for(int i=0;i<sLen;i++){
-				lllIIllIllllIIIl s = this.node._$17._$32.get(i);
+				ResponseData s = this.node._$17._$32.get(i);
 				IllllIlIIIllIIIl._$2(s._$4, 8, loadBuf, offset);
 				offset+=8;
 				IllllIlIIIllIIIl._$2(s._$3.length, 4, loadBuf, offset);
@@ -525,7 +525,7 @@ public class IIIllllIllIlIIIl extends Thread{
 			if(node._$17._$1.size()>0){
 				HashSet<Long> set = new HashSet<Long>();
 				for(int i=0;i<node._$17._$1.size();i++){
-					lllIIllIllllIIIl csv = node._$17._$1.get(i);
+					ResponseData csv = node._$17._$1.get(i);
 					File csvFile = new File(csv._$5);
 					while(set.contains(csv._$4)){
 						csv._$4++;
@@ -545,10 +545,10 @@ public class IIIllllIllIlIIIl extends Thread{
 			// wait for file feedback
 			byte[] feedbackFile = null;
 			long t1 = System.currentTimeMillis()+60000L;
-			while(lIllllllllllIIIl._$55){
-				if(lIllllllllllIIIl._$54){
+			while(LicenseChecker._$55){
+				if(LicenseChecker._$54){
 					sendStop(true);
-					lIllllllllllIIIl._$55 = false;
+					LicenseChecker._$55 = false;
 					break;
 				}
 				byte[] feedback = node._$16._$4();
@@ -557,7 +557,7 @@ public class IIIllllIllIlIIIl extends Thread{
 						return false;
 					}
 					if(System.currentTimeMillis()>t1){// time out
-						IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"agent ["+node.getUserObject()+"] load command failed.");
+						LogWriter._$1(LicenseChecker._$47._$9,0,"agent ["+node.getUserObject()+"] load command failed.");
 						this.sendStop(true);
 						node._$16._$8();
 						return false;
@@ -612,7 +612,7 @@ public class IIIllllIllIlIIIl extends Thread{
 			for(int i=0;i<sLen;i++){
 				boolean canSend = feedbackFile[feedIndex]==0;
 				feedIndex++;
-				lllIIllIllllIIIl s = this.node._$17._$32.get(i);
+				ResponseData s = this.node._$17._$32.get(i);
 				lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" feedback="+(canSend)+" send scriptPath: "+ s._$5);
 				byte[] d = new byte[12];
 				if(canSend){
@@ -645,7 +645,7 @@ public class IIIllllIllIlIIIl extends Thread{
 				for(int i=0;i<node._$17._$1.size();i++){
 					boolean canSend = feedbackFile[feedIndex]==0;
 					feedIndex++;
-					lllIIllIllllIIIl csv = this.node._$17._$1.get(i);
+					ResponseData csv = this.node._$17._$1.get(i);
 					sb.append(csv._$4).append(",").append(csv._$1).append(";");
 					lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" feedback="+(canSend)+" send scriptPath: "+csv._$5);
 					byte[] d = new byte[12];
@@ -692,12 +692,12 @@ public class IIIllllIllIlIIIl extends Thread{
 			//get load result
 			t1 = System.currentTimeMillis()+180000L;
 			while(true){
-				if(!lIllllllllllIIIl._$55){
+				if(!LicenseChecker._$55){
 					return false;
 				}
-				if(lIllllllllllIIIl._$54){
+				if(LicenseChecker._$54){
 					sendStop(true);
-					lIllllllllllIIIl._$55 = false;
+					LicenseChecker._$55 = false;
 					return false;
 				}
 				byte[] buf = node._$16._$4();
@@ -706,7 +706,7 @@ public class IIIllllIllIlIIIl extends Thread{
 						return false;
 					}
 					if(System.currentTimeMillis()>t1){// time out
-						IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"agent ["+node.getUserObject()+"] load data failed.");
+						LogWriter._$1(LicenseChecker._$47._$9,0,"agent ["+node.getUserObject()+"] load data failed.");
 						this.sendStop(true);
 						this.node._$16._$8();
 						return false;
@@ -717,7 +717,7 @@ public class IIIllllIllIlIIIl extends Thread{
 				if((buf.length>=2) && (buf[0] == (byte) 0x6f && buf[1] == (byte) 0x6b)){
 					if(buf.length>2){
 						lIIIlllIlllIIIIl._$1(
-								IlIIIlllIllIIIIl._$4.get(this.nodeName), 
+								AgentIndexThread._$4.get(this.nodeName), 
 								buf, 
 								2);
 					}
@@ -740,7 +740,7 @@ public class IIIllllIllIlIIIl extends Thread{
 	
 	public boolean forwardOrLog(byte[] d){
 		if(this.node._$16._$4){
-			lIlllIllIllIIIIl msg = new lIlllIllIllIIIIl();
+			Payload msg = new Payload();
 			msg._$3 = d;
 			msg._$2 = nodeName;
 			context._$5._$1(msg);
@@ -749,7 +749,7 @@ public class IIIllllIllIlIIIl extends Thread{
 			StringBuilder sb = new StringBuilder(32+d.length);
 			sb.append("[").append(this.node.getUserObject()).append("] ");
 			sb.append(new String(d));
-			IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,sb.toString());
+			LogWriter._$1(LicenseChecker._$47._$9,0,sb.toString());
 			return false;
 		}
 	}
@@ -772,11 +772,11 @@ public class IIIllllIllIlIIIl extends Thread{
 	
 	public void sendStatus() throws Exception{
 		byte status[] = new byte[1];
-		if(!lIllllllllllIIIl._$55){
+		if(!LicenseChecker._$55){
 			status[0]=3;
-		}else if(lIllllllllllIIIl._$54){
+		}else if(LicenseChecker._$54){
 			status[0]=2;
-		}else if(lIllllllllllIIIl._$51){// pause
+		}else if(LicenseChecker._$51){// pause
 			status[0]=1;
 		}
 		byte[] outbuf = lllIIIllIllIIIIl._$2(status, encKey,IllllIlIIIllIIIl._$11);
@@ -806,9 +806,9 @@ public class IIIllllIllIlIIIl extends Thread{
 	}
 	
 	public void applyPercentLine(String line){
-		IIIllllIllllIIIl parentNode = null;
+		SettingNode parentNode = null;
 		try{
-			parentNode = (IIIllllIllllIIIl)this.node.getParent();
+			parentNode = (SettingNode)this.node.getParent();
 		}catch(Exception ex){
 		}
 		StringTokenizer st = new StringTokenizer(line,"`");
@@ -827,14 +827,14 @@ public class IIIllllIllIlIIIl extends Thread{
 		}
 	}
 
-	public void updateTaskStats(lllllllIllIlIIIl task, StringTokenizer st,String name) {
+	public void updateTaskStats(Statistic task, StringTokenizer st,String name) {
 		synchronized(task){
 			if(task._$25==null){
-				task._$25 = new ConcurrentHashMap<String,lIlIIlIlIlIlIIIl>();
+				task._$25 = new ConcurrentHashMap<String,TimeStats>();
 			}
-			lIlIIlIlIlIlIIIl p = task._$25.get(this.nodeName);
+			TimeStats p = task._$25.get(this.nodeName);
 			if(p==null){
-				p = new lIlIIlIlIlIlIIIl();
+				p = new TimeStats();
 				task._$25.put(this.nodeName, p);
 			}
 			p._$3=Long.valueOf(st.nextToken());
@@ -845,11 +845,11 @@ public class IIIllllIllIlIIIl extends Thread{
 			}
 			if(st.hasMoreTokens()){
 				int perc = Integer.valueOf(st.nextToken());
-				int[] tran = (int[]) lIllllllllllIIIl._$26.get(name);
+				int[] tran = (int[]) LicenseChecker._$26.get(name);
 				if(tran==null){
 					tran = new int[6];
 					tran[0] = perc;
-					lIllllllllllIIIl._$26.put(name, tran);
+					LicenseChecker._$26.put(name, tran);
 				}
 			}
 		}
@@ -859,7 +859,7 @@ public class IIIllllIllIlIIIl extends Thread{
 		Socket nodeSocket = socketMap.get(nodeName);
 		socketMap.remove(nodeName);
 		if(nodeSocket!=null){
-			IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9,0,"agent "+node.getUserObject()+" reconnect.");
+			LogWriter._$1(LicenseChecker._$47._$9,0,"agent "+node.getUserObject()+" reconnect.");
 			try{
 				node._$16._$8();
 				node._$16._$13=nodeSocket;

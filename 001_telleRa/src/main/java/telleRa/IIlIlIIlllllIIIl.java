@@ -49,7 +49,7 @@ public class IIlIlIIlllllIIIl {
 	 * @param titleList 字段
 	 * @return boolean
 	 */
-	public boolean writeExcel(ArrayList<lIIIlIIlllllIIIl> resultList, String []titleList){						
+	public boolean writeExcel(ArrayList<StatValueRecord> resultList, String []titleList){						
 		try {
 			HSSFFont font = workbook.createFont();  
 			font.setFontName("????");  
@@ -73,7 +73,7 @@ public class IIlIlIIlllllIIIl {
 			for (int i = 0; i < totalRows; i++) { 
 				// Data rows start at row 1, below the title row.
 				HSSFRow row = sheet.createRow((short) i + 1);  
-				lIIIlIIlllllIIIl rocord = resultList.get(i);
+				StatValueRecord rocord = resultList.get(i);
 				for (int j = 0; j < totalCells; j++) {  
 					setNumericCell(row, j, dataCellstyle, rocord._$1(j, true));
 				}  

@@ -12,7 +12,7 @@ import javax.swing.ListSelectionModel;
 public class IIllIIllIIlIlIIl extends JPanel{
 	public static final long serialVersionUID = -2412340781020112455L;
 	lllIIIllIIllIIII owner;//父窗口
-	public IlIIlIllllllIIIl model;
+	public ControllerTaskTableModel model;
 	public lIllIIllIIlIlIIl helper;
 	llllIIllIIlIlIIl mouseHandler;
 	public JTable table;
@@ -22,11 +22,11 @@ public class IIllIIllIIlIlIIl extends JPanel{
 		this.owner = owner1;
 		setLayout(new BorderLayout(0, 0));
 		table = new JTable();
-		model = new IlIIlIllllllIIIl();
+		model = new ControllerTaskTableModel();
 		// The shared static flag is set before the model copies its static defaults.
-		IlIIlIllllllIIIl._$9 = true;
-		model._$1 = IlIIlIllllllIIIl._$2;
-		model._$8 = IlIIlIllllllIIIl._$6;
+		ControllerTaskTableModel._$9 = true;
+		model._$1 = ControllerTaskTableModel._$2;
+		model._$8 = ControllerTaskTableModel._$6;
 		table.setModel(model);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		JScrollPane sp = new JScrollPane(table);

@@ -21,15 +21,15 @@ public class IconCellRenderer extends DefaultTableCellRenderer
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		// An icon is shown only in column 1, and only when the path is found. Field 4 equal to "1"
 		// selects _$102.
-		if(IlIIlIllllllIIIl._$9){
+		if(ControllerTaskTableModel._$9){
 		if (null != value && column == 1) {
 			String path=(String) value;
-			IIIllllIllllIIIl someThing = lIllllllllllIIIl._$24.get(path);
+			SettingNode someThing = LicenseChecker._$24.get(path);
 			if(null!=someThing){		
 				if (someThing._$16._$1(4).equals("1")){
-					setIcon(llIlllllIlIlIIIl._$102);
+					setIcon(ResourceLoader._$102);
 				}else
-					setIcon(llIlllllIlIlIIIl._$101);
+					setIcon(ResourceLoader._$101);
 			}
 		}
 		}

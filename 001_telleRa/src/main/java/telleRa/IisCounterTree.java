@@ -18,44 +18,44 @@ public class IisCounterTree extends JTree {
 
 	public DefaultTreeModel treeModel;
 
-	public IIIIlIllllIlIIIl rootNode = null;
+	public ResourceNode rootNode = null;
 
 	TreePath rootPath = null;
 
-	public IIIIlIllllIlIIIl iisNode;
-	public IIIIlIllllIlIIIl httpRequestsPerSecond;
-	public IIIIlIllllIlIIIl currentConnections;
-	public IIIIlIllllIlIIIl maximumConnections;
-	public IIIIlIllllIlIIIl connectionAttemptsPerSecond;
-	public IIIIlIllllIlIIIl logonAttemptsPerSecond;
-	public IIIIlIllllIlIIIl bytesReceivedPerSecond;
-	public IIIIlIllllIlIIIl bytesSentPerSecond;
-	public IIIIlIllllIlIIIl filesReceivedPerSecond;
-	public IIIIlIllllIlIIIl filesSentPerSecond;
-	public IIIIlIllllIlIIIl currentAnonymousUsers;
-	public IIIIlIllllIlIIIl anonymousUsersPerSecond;
-	public IIIIlIllllIlIIIl currentNonAnonymousUsers;
-	public IIIIlIllllIlIIIl nonAnonymousUsersPerSecond;
-	public IIIIlIllllIlIIIl mkcolRequestsPerSecond;
-	public IIIIlIllllIlIIIl copyRequestsPerSecond;
-	public IIIIlIllllIlIIIl moveRequestsPerSecond;
-	public IIIIlIllllIlIIIl propfindRequestsPerSecond;
-	public IIIIlIllllIlIIIl proppatchRequestsPerSecond;
-	public IIIIlIllllIlIIIl searchRequestsPerSecond;
-	public IIIIlIllllIlIIIl lockRequestsPerSecond;
-	public IIIIlIllllIlIIIl unlockRequestsPerSecond;
-	public IIIIlIllllIlIIIl othersRequestsPerSecond;
-	public IIIIlIllllIlIIIl currentCgiRequests;
-	public IIIIlIllllIlIIIl cgiRequestsPerSecond;
-	public IIIIlIllllIlIIIl currentBgiRequests;
-	public IIIIlIllllIlIIIl bgiRequestsPerSecond;
-	public IIIIlIllllIlIIIl currentBlockedRequests;
-	public IIIIlIllllIlIIIl blockedRequestsPerSecond;
-	public IIIIlIllllIlIIIl allowedRequestsPerSecond;
-	public IIIIlIllllIlIIIl rejectedRequestsPerSecond;
-	public IIIIlIllllIlIIIl notFoundErrorsPerSecond;
-	public IIIIlIllllIlIIIl lockedErrorsPerSecond;
-	public IIIIlIllllIlIIIl measuredBandwidth;
+	public ResourceNode iisNode;
+	public ResourceNode httpRequestsPerSecond;
+	public ResourceNode currentConnections;
+	public ResourceNode maximumConnections;
+	public ResourceNode connectionAttemptsPerSecond;
+	public ResourceNode logonAttemptsPerSecond;
+	public ResourceNode bytesReceivedPerSecond;
+	public ResourceNode bytesSentPerSecond;
+	public ResourceNode filesReceivedPerSecond;
+	public ResourceNode filesSentPerSecond;
+	public ResourceNode currentAnonymousUsers;
+	public ResourceNode anonymousUsersPerSecond;
+	public ResourceNode currentNonAnonymousUsers;
+	public ResourceNode nonAnonymousUsersPerSecond;
+	public ResourceNode mkcolRequestsPerSecond;
+	public ResourceNode copyRequestsPerSecond;
+	public ResourceNode moveRequestsPerSecond;
+	public ResourceNode propfindRequestsPerSecond;
+	public ResourceNode proppatchRequestsPerSecond;
+	public ResourceNode searchRequestsPerSecond;
+	public ResourceNode lockRequestsPerSecond;
+	public ResourceNode unlockRequestsPerSecond;
+	public ResourceNode othersRequestsPerSecond;
+	public ResourceNode currentCgiRequests;
+	public ResourceNode cgiRequestsPerSecond;
+	public ResourceNode currentBgiRequests;
+	public ResourceNode bgiRequestsPerSecond;
+	public ResourceNode currentBlockedRequests;
+	public ResourceNode blockedRequestsPerSecond;
+	public ResourceNode allowedRequestsPerSecond;
+	public ResourceNode rejectedRequestsPerSecond;
+	public ResourceNode notFoundErrorsPerSecond;
+	public ResourceNode lockedErrorsPerSecond;
+	public ResourceNode measuredBandwidth;
 
 	public IisCounterTree() {
 		// The root stays hidden, so root handles are shown to keep the IIS branch collapsible from
@@ -67,7 +67,7 @@ public class IisCounterTree extends JTree {
 		treeModel = (DefaultTreeModel) getModel();
 		getSelectionModel().setSelectionMode(4); // 支持不连续选择
 
-		rootNode = new IIIIlIllllIlIIIl("All");
+		rootNode = new ResourceNode("All");
 		// This path holds only the root; expandAll() starts from it and so reaches every node.
 		rootPath = new TreePath(rootNode);
 
@@ -83,65 +83,65 @@ public class IisCounterTree extends JTree {
 	 */
 	public void buildNodes() {
 
-		iisNode = new IIIIlIllllIlIIIl("IIS " + llIlllllIlIlIIIl._$8.getString("resources"));
+		iisNode = new ResourceNode("IIS " + ResourceLoader._$8.getString("resources"));
 		iisNode._$6 = 20;
 
 		// The integer arguments run from 11 to 43 in the same order the nodes are attached below.
-		httpRequestsPerSecond = new IIIIlIllllIlIIIl("HTTP Request/s", 11, llIlllllIlIlIIIl._$8.getString("numbers"));
-		currentConnections = new IIIIlIllllIlIIIl("Current Connections", 12, llIlllllIlIlIIIl._$8.getString("numbers"));
-		maximumConnections = new IIIIlIllllIlIIIl("Maximum Connections", 13, llIlllllIlIlIIIl._$8.getString("numbers"));
-		connectionAttemptsPerSecond = new IIIIlIllllIlIIIl("Connection Attempts/s", 14, llIlllllIlIlIIIl._$8.getString(
+		httpRequestsPerSecond = new ResourceNode("HTTP Request/s", 11, ResourceLoader._$8.getString("numbers"));
+		currentConnections = new ResourceNode("Current Connections", 12, ResourceLoader._$8.getString("numbers"));
+		maximumConnections = new ResourceNode("Maximum Connections", 13, ResourceLoader._$8.getString("numbers"));
+		connectionAttemptsPerSecond = new ResourceNode("Connection Attempts/s", 14, ResourceLoader._$8.getString(
 				"numbers"));
-		logonAttemptsPerSecond = new IIIIlIllllIlIIIl("Logon Attempts/s", 15, llIlllllIlIlIIIl._$8.getString(
+		logonAttemptsPerSecond = new ResourceNode("Logon Attempts/s", 15, ResourceLoader._$8.getString(
 				"numbers"));
 		// Byte rates are shown in KB/s; 1 Mbps is 1,048,576 bits, divided by 8 gives 131,072
 		// bytes, which is 128 KB.
-		bytesReceivedPerSecond = new IIIIlIllllIlIIIl("Bytes Received/s", 16, "KB/s (" + "1Mbps = 128KB" + ")");
-		bytesSentPerSecond = new IIIIlIllllIlIIIl("Bytes Sent/s", 17, "KB/s (" + "1Mbps = 128KB" + ")");
-		filesReceivedPerSecond = new IIIIlIllllIlIIIl("Files Received/s", 18, llIlllllIlIlIIIl._$8.getString(
+		bytesReceivedPerSecond = new ResourceNode("Bytes Received/s", 16, "KB/s (" + "1Mbps = 128KB" + ")");
+		bytesSentPerSecond = new ResourceNode("Bytes Sent/s", 17, "KB/s (" + "1Mbps = 128KB" + ")");
+		filesReceivedPerSecond = new ResourceNode("Files Received/s", 18, ResourceLoader._$8.getString(
 				"numbers"));
-		filesSentPerSecond = new IIIIlIllllIlIIIl("Files Sent/s", 19, llIlllllIlIlIIIl._$8.getString("numbers"));
-		currentAnonymousUsers = new IIIIlIllllIlIIIl("Current Anonymous Users", 20, llIlllllIlIlIIIl._$8.getString(
+		filesSentPerSecond = new ResourceNode("Files Sent/s", 19, ResourceLoader._$8.getString("numbers"));
+		currentAnonymousUsers = new ResourceNode("Current Anonymous Users", 20, ResourceLoader._$8.getString(
 				"numbers"));
-		anonymousUsersPerSecond = new IIIIlIllllIlIIIl("Anonymous Users/s", 21, llIlllllIlIlIIIl._$8.getString(
+		anonymousUsersPerSecond = new ResourceNode("Anonymous Users/s", 21, ResourceLoader._$8.getString(
 				"numbers"));
-		currentNonAnonymousUsers = new IIIIlIllllIlIIIl("Current Non-anonymous Users", 22, llIlllllIlIlIIIl._$8.getString(
+		currentNonAnonymousUsers = new ResourceNode("Current Non-anonymous Users", 22, ResourceLoader._$8.getString(
 				"numbers"));
-		nonAnonymousUsersPerSecond = new IIIIlIllllIlIIIl("Non-anonymous Users/s", 23, llIlllllIlIlIIIl._$8.getString(
+		nonAnonymousUsersPerSecond = new ResourceNode("Non-anonymous Users/s", 23, ResourceLoader._$8.getString(
 				"numbers"));
-		mkcolRequestsPerSecond = new IIIIlIllllIlIIIl("Mkcol Requests/s", 24, llIlllllIlIlIIIl._$8.getString("numbers"));
-		copyRequestsPerSecond = new IIIIlIllllIlIIIl("Copy Requests/s", 25, llIlllllIlIlIIIl._$8.getString("numbers"));
-		moveRequestsPerSecond = new IIIIlIllllIlIIIl("Move Requests/s", 26, llIlllllIlIlIIIl._$8.getString("numbers"));
-		propfindRequestsPerSecond = new IIIIlIllllIlIIIl("Propfind Requests/s", 27, llIlllllIlIlIIIl._$8.getString(
+		mkcolRequestsPerSecond = new ResourceNode("Mkcol Requests/s", 24, ResourceLoader._$8.getString("numbers"));
+		copyRequestsPerSecond = new ResourceNode("Copy Requests/s", 25, ResourceLoader._$8.getString("numbers"));
+		moveRequestsPerSecond = new ResourceNode("Move Requests/s", 26, ResourceLoader._$8.getString("numbers"));
+		propfindRequestsPerSecond = new ResourceNode("Propfind Requests/s", 27, ResourceLoader._$8.getString(
 				"numbers"));
-		proppatchRequestsPerSecond = new IIIIlIllllIlIIIl("Proppatch Requests/s", 28, llIlllllIlIlIIIl._$8.getString(
+		proppatchRequestsPerSecond = new ResourceNode("Proppatch Requests/s", 28, ResourceLoader._$8.getString(
 				"numbers"));
-		searchRequestsPerSecond = new IIIIlIllllIlIIIl("Search Requests/s", 29, llIlllllIlIlIIIl._$8.getString(
+		searchRequestsPerSecond = new ResourceNode("Search Requests/s", 29, ResourceLoader._$8.getString(
 				"numbers"));
-		lockRequestsPerSecond = new IIIIlIllllIlIIIl("Lock Requests/s", 30, llIlllllIlIlIIIl._$8.getString(
+		lockRequestsPerSecond = new ResourceNode("Lock Requests/s", 30, ResourceLoader._$8.getString(
 				"numbers"));
-		unlockRequestsPerSecond = new IIIIlIllllIlIIIl("Unlock Requests/s", 31, llIlllllIlIlIIIl._$8.getString(
+		unlockRequestsPerSecond = new ResourceNode("Unlock Requests/s", 31, ResourceLoader._$8.getString(
 				"numbers"));
-		othersRequestsPerSecond = new IIIIlIllllIlIIIl("Others Requests/s", 32, llIlllllIlIlIIIl._$8.getString(
+		othersRequestsPerSecond = new ResourceNode("Others Requests/s", 32, ResourceLoader._$8.getString(
 				"numbers"));
-		currentCgiRequests = new IIIIlIllllIlIIIl("Current CGI Requests", 33, llIlllllIlIlIIIl._$8.getString(
+		currentCgiRequests = new ResourceNode("Current CGI Requests", 33, ResourceLoader._$8.getString(
 				"numbers"));
-		cgiRequestsPerSecond = new IIIIlIllllIlIIIl("CGI Requests/s", 34, llIlllllIlIlIIIl._$8.getString("numbers"));
-		currentBgiRequests = new IIIIlIllllIlIIIl("Current BGI Requests", 35, llIlllllIlIlIIIl._$8.getString(
+		cgiRequestsPerSecond = new ResourceNode("CGI Requests/s", 34, ResourceLoader._$8.getString("numbers"));
+		currentBgiRequests = new ResourceNode("Current BGI Requests", 35, ResourceLoader._$8.getString(
 				"numbers"));
-		bgiRequestsPerSecond = new IIIIlIllllIlIIIl("BGI Requests/s", 36, llIlllllIlIlIIIl._$8.getString("numbers"));
-		currentBlockedRequests = new IIIIlIllllIlIIIl("Current Blocked Requests", 37, llIlllllIlIlIIIl._$8.getString(
+		bgiRequestsPerSecond = new ResourceNode("BGI Requests/s", 36, ResourceLoader._$8.getString("numbers"));
+		currentBlockedRequests = new ResourceNode("Current Blocked Requests", 37, ResourceLoader._$8.getString(
 				"numbers"));
-		blockedRequestsPerSecond = new IIIIlIllllIlIIIl("Blocked Requests/s", 38, llIlllllIlIlIIIl._$8.getString(
+		blockedRequestsPerSecond = new ResourceNode("Blocked Requests/s", 38, ResourceLoader._$8.getString(
 				"numbers"));
-		allowedRequestsPerSecond = new IIIIlIllllIlIIIl("Allowed Requests/s", 39, llIlllllIlIlIIIl._$8.getString(
+		allowedRequestsPerSecond = new ResourceNode("Allowed Requests/s", 39, ResourceLoader._$8.getString(
 				"numbers"));
-		rejectedRequestsPerSecond = new IIIIlIllllIlIIIl("Rejected Requests/s", 40, llIlllllIlIlIIIl._$8.getString(
+		rejectedRequestsPerSecond = new ResourceNode("Rejected Requests/s", 40, ResourceLoader._$8.getString(
 				"numbers"));
-		notFoundErrorsPerSecond = new IIIIlIllllIlIIIl("Not Found Errors/s", 41, llIlllllIlIlIIIl._$8.getString(
+		notFoundErrorsPerSecond = new ResourceNode("Not Found Errors/s", 41, ResourceLoader._$8.getString(
 				"numbers"));
-		lockedErrorsPerSecond = new IIIIlIllllIlIIIl("Locked Errors/s", 42, llIlllllIlIlIIIl._$8.getString("numbers"));
-		measuredBandwidth = new IIIIlIllllIlIIIl("Measured Bandwidth", 43, "KB (" + "1Mbps = 128KB" + ")");
+		lockedErrorsPerSecond = new ResourceNode("Locked Errors/s", 42, ResourceLoader._$8.getString("numbers"));
+		measuredBandwidth = new ResourceNode("Measured Bandwidth", 43, "KB (" + "1Mbps = 128KB" + ")");
 
 		// Children appear in the order they are added here, so moving a line here reorders the
 		// display.
@@ -192,7 +192,7 @@ public class IisCounterTree extends JTree {
 	public void expandAll(TreePath parent) {
 		// Every node reached from the root must be of this type, or the cast throws
 		// ClassCastException.
-		IIIIlIllllIlIIIl node = (IIIIlIllllIlIIIl) parent.getLastPathComponent();
+		ResourceNode node = (ResourceNode) parent.getLastPathComponent();
 		if (node.getChildCount() >= 0) {
 			Enumeration local = node.children();
 			while (local.hasMoreElements()) {

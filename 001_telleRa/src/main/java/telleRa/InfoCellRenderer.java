@@ -9,12 +9,12 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
 public class InfoCellRenderer extends DefaultTableCellRenderer {
-	public ArrayList<llIlllIIlllIIIIl> items;
-	HashMap<Integer, IllIIllIllIIIIII> map;
+	public ArrayList<SeriesOptions> items;
+	HashMap<Integer, ResponseInfo> map;
 	int index;
 
-	public InfoCellRenderer(ArrayList<llIlllIIlllIIIIl> items,
-		HashMap<Integer, IllIIllIllIIIIII> map, int index) {
+	public InfoCellRenderer(ArrayList<SeriesOptions> items,
+		HashMap<Integer, ResponseInfo> map, int index) {
 		this.items = items;
 		this.map = map;
 		this.index = index;
@@ -24,10 +24,10 @@ public class InfoCellRenderer extends DefaultTableCellRenderer {
 	 * An entry in this instance's own map wins. The shared table selected by index is consulted
 	 * only when the map has no entry for the id.
 	 */
-	public IllIIllIllIIIIII lookup(int id) {
-		IllIIllIllIIIIII result = map.get(id);
+	public ResponseInfo lookup(int id) {
+		ResponseInfo result = map.get(id);
 		if(result == null) {
-			result = lllllIlIlllIIIIl._$33.get(index).get(id);
+			result = MonitorState._$33.get(index).get(id);
 		}
 		return result;
 	}
@@ -43,7 +43,7 @@ public class InfoCellRenderer extends DefaultTableCellRenderer {
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		// the first column holds the 1-based position of the item in the list
 		int methodId = (int) table.getValueAt(row, 0);
-		llIlllIIlllIIIIl itemInfo = items.get(methodId - 1);
+		SeriesOptions itemInfo = items.get(methodId - 1);
 		boolean isSet = false;
 		// This rule takes precedence over the rest; the threshold checks below run only when it
 		// does not match.
@@ -55,20 +55,20 @@ public class InfoCellRenderer extends DefaultTableCellRenderer {
 			this.setForeground(Color.RED);
 			isSet = true;
 		} else {
-			IllIIllIllIIIIII detail = lookup(itemInfo._$13);
+			ResponseInfo detail = lookup(itemInfo._$13);
 
 			if (detail._$5 > 0) {
 				if (itemInfo._$11 == 3) {
 					// For example, 500 − 100 − 300 = 100 turns columns 1 and 10 red when the limit
 					// is below 100.
-					if (itemInfo._$5 - itemInfo._$9 - detail._$5 > lllllIlIlllIIIIl._$24) {
+					if (itemInfo._$5 - itemInfo._$9 - detail._$5 > MonitorState._$24) {
 						if (column == 10 || column == 1) {
 							this.setForeground(Color.RED);
 							isSet = true;
 						}
 					}
 				} else if (itemInfo._$11 == 0) {
-					if (itemInfo._$5 - itemInfo._$9 - detail._$5 > lllllIlIlllIIIIl._$23) {
+					if (itemInfo._$5 - itemInfo._$9 - detail._$5 > MonitorState._$23) {
 						if (column == 10 || column == 1) {
 							this.setForeground(Color.RED);
 							isSet = true;

@@ -29,7 +29,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	public JButton cancelButton;
 	int editIndex = -1;
 	boolean confirmed = false;
-	IlllllIlllllIIIl item;
+	AgentConnection item;
 	String originalIp = null;
 	String originalPort = null;
 	String originalName = null;
@@ -43,13 +43,13 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	 * This constructor leaves owner null. In init, every owner access is short-circuited only when
 	 * fromMenu is false. The value 10000 makes init skip the index lookup.
 	 */
-	public ItemDialog(Window frame, IlllllIlllllIIIl item, boolean fromMenu, boolean readOnly) {
+	public ItemDialog(Window frame, AgentConnection item, boolean fromMenu, boolean readOnly) {
 		this.item = item;
 		init(frame, 10000, fromMenu, readOnly);
 	}
 	public void init(Window frame, int index, boolean fromMenu, boolean readOnly) {
 		this.readOnly = readOnly;
-		setTitle(fromMenu? llIlllllIlIlIIIl._$8.getString("add") : llIlllllIlIlIIIl._$8.getString("edit"));
+		setTitle(fromMenu? ResourceLoader._$8.getString("add") : ResourceLoader._$8.getString("edit"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setLocation(frame.getX() + (frame.getWidth() - getWidth())/2, frame.getY() + (frame.getHeight() - getHeight())/2);
@@ -65,7 +65,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		originalIp = item._$15;
 		originalPort = item._$14;
 		originalName = item._$16;
-		JLabel label1 = new JLabel(llIlllllIlIlIIIl._$8.getString("name"));
+		JLabel label1 = new JLabel(ResourceLoader._$8.getString("name"));
 		label1.setBounds(20, 13, 43, 23);
 		getContentPane().add(label1);
 		nameField = new JTextField();
@@ -77,12 +77,12 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		// credential rows. When editing, the type is 1 only if item._$3 is non-empty, and 0
 		// otherwise. Type 2 falls to the "media" name and port 1996.
 		int type = 0;
-		if ((fromMenu && owner._$10._$2 == lIllllllllllIIIl._$37) ||
+		if ((fromMenu && owner._$10._$2 == LicenseChecker._$37) ||
 				(!fromMenu && item._$3 != null && item._$3.length() > 0)) type = 1;
-		else if (fromMenu && owner._$10._$2 == lIllllllllllIIIl._$33) type = 2;
-		else if (fromMenu && owner._$10._$2 == lIllllllllllIIIl._$36) type = 3;
-		else if (fromMenu && owner._$10._$2 == lIllllllllllIIIl._$34) type = 4;
-		else if (fromMenu && owner._$10._$2 == lIllllllllllIIIl._$35) type = 8;
+		else if (fromMenu && owner._$10._$2 == LicenseChecker._$33) type = 2;
+		else if (fromMenu && owner._$10._$2 == LicenseChecker._$36) type = 3;
+		else if (fromMenu && owner._$10._$2 == LicenseChecker._$34) type = 4;
+		else if (fromMenu && owner._$10._$2 == LicenseChecker._$35) type = 8;
 		
 		setSize(281, type == 1? 346 : 226);
 		if (!fromMenu) {
@@ -98,7 +98,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		} else if (type == 4) {
 			nameField.setText("iis" + (owner._$10._$2.size() + 1));
 		} else if (type == 8) {
-			nameField.setText(llIlllllIlIlIIIl._$8.getString("networkRes") + (owner._$10._$2.size() + 1));
+			nameField.setText(ResourceLoader._$8.getString("networkRes") + (owner._$10._$2.size() + 1));
 		} else {
 			nameField.setText("media" + (owner._$10._$2.size() + 1));
 		}
@@ -107,17 +107,17 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		label2.setBounds(20, 57, 43, 23);
 		getContentPane().add(label2);
 		ipField = new JTextField();
-		IIIlllllIlIlIIIl._$4(this, ipField);
+		InputValidator._$4(this, ipField);
 		ipField.setBounds(65, 57, 187, 23);
 		ipField.addFocusListener(this);
 		getContentPane().add(ipField);
 		if (index > -1) ipField.setText(item._$15);
 		
-		JLabel label3 = new JLabel(llIlllllIlIlIIIl._$8.getString("port"));
+		JLabel label3 = new JLabel(ResourceLoader._$8.getString("port"));
 		label3.setBounds(20, 103, 43, 23);
 		getContentPane().add(label3);
 		portField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, portField);
+		InputValidator._$5(this, portField);
 		portField.setBounds(65, 103, 187, 23);
 		portField.addFocusListener(this);
 		getContentPane().add(portField);
@@ -136,8 +136,8 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		}
 		
 		if (type == 1) {
-			agentsRadio = new JRadioButton(" " + llIlllllIlIlIIIl._$8.getString("monitorAgents"));
-			sshRadio = new JRadioButton(" " + llIlllllIlIlIIIl._$8.getString("sshMonitor"));
+			agentsRadio = new JRadioButton(" " + ResourceLoader._$8.getString("monitorAgents"));
+			sshRadio = new JRadioButton(" " + ResourceLoader._$8.getString("sshMonitor"));
 			ButtonGroup bg = new ButtonGroup();
 			bg.add(agentsRadio);
 			bg.add(sshRadio);
@@ -149,7 +149,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			getContentPane().add(sshRadio);
 			agentsRadio.setSelected(true);
 	
-			JLabel userLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("user"));
+			JLabel userLabel = new JLabel(ResourceLoader._$8.getString("user"));
 			userLabel.setBounds(20, 180, 43, 23);
 			getContentPane().add(userLabel);
 			userField = new JTextField();
@@ -157,7 +157,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			userField.addFocusListener(this);
 			getContentPane().add(userField);
 			
-			JLabel passwordLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("password"));
+			JLabel passwordLabel = new JLabel(ResourceLoader._$8.getString("password"));
 			passwordLabel.setBounds(20, 240, 43, 23);
 			getContentPane().add(passwordLabel);
 			passwordField = new JTextField();
@@ -181,13 +181,13 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			portField.setVisible(false);
 		}
 
-		okButton = new JButton(llIlllllIlIlIIIl._$8.getString("ok"));
+		okButton = new JButton(ResourceLoader._$8.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(20, type == 1? 271 : 159, 93, 23);
 		getContentPane().add(okButton);
 		if (readOnly) okButton.setEnabled(false);
 		
-		cancelButton = new JButton(llIlllllIlIlIIIl._$8.getString("cancel"));
+		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(159, type == 1? 271 : 159, 93, 23);
 		getContentPane().add(cancelButton);
@@ -201,8 +201,8 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == okButton) {
 			item._$16 = nameField.getText().trim();
-			if (!IIIlllllIlIlIIIl._$1(item._$16, 0)) {
-				showError(llIlllllIlIlIIIl._$1("inputError", llIlllllIlIlIIIl._$8.getString("name")));
+			if (!InputValidator._$1(item._$16, 0)) {
+				showError(ResourceLoader._$1("inputError", ResourceLoader._$8.getString("name")));
 				nameField.requestFocus();
 				return;
 			}
@@ -213,11 +213,11 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			} else if (owner._$4 == 4) {
 				if (!item._$16.startsWith("iis")) item._$16 = "iis_" + item._$16;
 			} else if (owner._$4 == 8) {
-				if (!item._$16.startsWith(llIlllllIlIlIIIl._$8.getString("networkRes"))) item._$16 = llIlllllIlIlIIIl._$8.getString("networkRes") + "_" + item._$16;
+				if (!item._$16.startsWith(ResourceLoader._$8.getString("networkRes"))) item._$16 = ResourceLoader._$8.getString("networkRes") + "_" + item._$16;
 			}
 			item._$15 = ipField.getText().trim();
-			if (!IIIlllllIlIlIIIl._$1(item._$15, 1)) {
-				showError(llIlllllIlIlIIIl._$1("inputError", "IP"));
+			if (!InputValidator._$1(item._$15, 1)) {
+				showError(ResourceLoader._$1("inputError", "IP"));
 				ipField.requestFocus();
 				return;
 			}
@@ -226,20 +226,20 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			// item keeps its previous user and password.
 			if (sshRadio != null && sshRadio.isSelected()) {
 				if (userField.getText().trim().length() == 0) {
-					showError(llIlllllIlIlIIIl._$1("inputError", llIlllllIlIlIIIl._$8.getString("user")));
+					showError(ResourceLoader._$1("inputError", ResourceLoader._$8.getString("user")));
 					userField.requestFocus();
 					return;
 				}
 				if (passwordField.getText().trim().length() == 0) {
-					showError(llIlllllIlIlIIIl._$1("inputError", llIlllllIlIlIIIl._$8.getString("password")));
+					showError(ResourceLoader._$1("inputError", ResourceLoader._$8.getString("password")));
 					passwordField.requestFocus();
 					return;
 				}
 				item._$3 = userField.getText().trim();
 				item._$2 = passwordField.getText().trim();
 			}
-			if (!IIIlllllIlIlIIIl._$1(item._$14, 2)) {
-				showError(llIlllllIlIlIIIl._$1("inputError", llIlllllIlIlIIIl._$8.getString("port")));
+			if (!InputValidator._$1(item._$14, 2)) {
+				showError(ResourceLoader._$1("inputError", ResourceLoader._$8.getString("port")));
 				portField.requestFocus();
 				return;
 			}
@@ -250,11 +250,11 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			// The tree node is keyed by name, so a rename moves it from the old key to the new one
 			// before reloading.
 			if (owner._$4 == 0 && originalName != null && originalName != item._$16) {
-				IIIllllIllllIIIl node = lIllllllllllIIIl._$24.get(originalName);
+				SettingNode node = LicenseChecker._$24.get(originalName);
 				if (node != null) {
 					node.setUserObject(item._$16);
-					lIllllllllllIIIl._$24.remove(originalName);
-					lIllllllllllIIIl._$24.put(item._$16, node);
+					LicenseChecker._$24.remove(originalName);
+					LicenseChecker._$24.put(item._$16, node);
 					owner._$5._$7.reload(node);
 				}
 			}
@@ -267,7 +267,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 					@Override
 					public void run() {
 						if (originalIp != null && owner._$4 == 1) {
-							IllllIllllIlIIIl agent = owner._$3(item);
+							MonitorAgentNode agent = owner._$3(item);
 							if (agent != null) agent._$15._$1();
 						}
 						boolean connectionChanged = false;
@@ -275,17 +275,17 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 						item._$8();
 						if (originalName != null && connectionChanged && item._$13 == null) {
 							if (owner != null && !owner._$12) owner._$11.repaint(); 
-							IIIllllIllllIIIl node = lIllllllllllIIIl._$24.get(item._$16);
+							SettingNode node = LicenseChecker._$24.get(item._$16);
 							if (node != null) {
-								lIllllllllllIIIl._$47._$32._$7.reload(node);
+								LicenseChecker._$47._$32._$7.reload(node);
 							}
 						}
 						item._$1(false);
 						if (item._$9()) {
 							if (owner != null && !owner._$12) owner._$11.repaint();
-							IIIllllIllllIIIl node = lIllllllllllIIIl._$24.get(item._$16);
+							SettingNode node = LicenseChecker._$24.get(item._$16);
 							if (node != null) {
-								lIllllllllllIIIl._$47._$32._$7.reload(node);
+								LicenseChecker._$47._$32._$7.reload(node);
 							}
 						}
 						// For a new entry, there is a 500 ms wait before the agent is looked up.
@@ -293,7 +293,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 							if (originalIp == null) {
 								try { Thread.sleep(500); } catch (Exception ex) {}
 							}
-							IllllIllllIlIIIl agent = owner._$3(item);
+							MonitorAgentNode agent = owner._$3(item);
 							if (agent != null) agent._$4();
 						}
 					}
@@ -333,14 +333,14 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	 * A clash is the same name, or the same IP together with the same port, compared exactly after
 	 * trimming.
 	 */
-	public boolean isDuplicate(IlllllIlllllIIIl item) {
+	public boolean isDuplicate(AgentConnection item) {
 		int size = owner._$10._$2.size();
-		IlllllIlllllIIIl m;
+		AgentConnection m;
 		for (int k=0; k<size; k++) {
 			if (k == editIndex) continue;
 			m = owner._$10._$2.get(k);
 			if (item._$16.equals(m._$16) || (item._$15.equals(m._$15) && item._$14.equals(m._$14))) {
-				showError(llIlllllIlIlIIIl._$8.getString("agentExist"));
+				showError(ResourceLoader._$8.getString("agentExist"));
 				return true;
 			}
 		}

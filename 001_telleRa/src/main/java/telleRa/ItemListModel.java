@@ -10,9 +10,9 @@ import javax.swing.AbstractListModel;
  */
 public class ItemListModel extends AbstractListModel
 {
-    ArrayList<IlllllIlllllIIIl> items;
+    ArrayList<AgentConnection> items;
     
-    public ItemListModel(ArrayList<IlllllIlllllIIIl> v)
+    public ItemListModel(ArrayList<AgentConnection> v)
     {
         super();
         items = v;

@@ -3,17 +3,17 @@ package telleRa;
 import java.util.ArrayList;
 
 public class ItemRefresher {
-    IIIllllIllllIIIl owner;
+    SettingNode owner;
 
-    public ItemRefresher(IIIllllIllllIIIl owner) {
+    public ItemRefresher(SettingNode owner) {
         this.owner = owner;
     }
 
-    public void refresh(ArrayList<IIIllllIllllIIIl> nodes) {
+    public void refresh(ArrayList<SettingNode> nodes) {
         int count = nodes.size();
 
         for (int i = 0; i < count; i++) {
-            IIIllllIllllIIIl child = nodes.get(i);
+            SettingNode child = nodes.get(i);
             child._$14 = owner._$14._$1(false);
 
             // This is set after the assignment above, so it applies to the _$14 the child just

@@ -10,11 +10,11 @@ import javax.swing.JList;
 @SuppressWarnings("serial")
  public class ItemToggleListener  implements MouseListener, KeyListener{
 	
-	lllIIIllIlIlIIIl owner;
+	SslDialog owner;
 	protected JList list;
 	
 	
-	public ItemToggleListener(lllIIIllIlIlIIIl owner){
+	public ItemToggleListener(SslDialog owner){
 		this.owner = owner;
 		this.list = owner._$10;
 	}
@@ -68,7 +68,7 @@ import javax.swing.JList;
 		// getSelectedIndex returns -1 when nothing is selected.
 		if(index < 0) return;
 		// The list row index is used directly in _$1, so both must keep the same order.
-		lIlIIIllIlIlIIIl item = lIIllIllIlIlIIIl._$1.get(index);
+		OptionEntry item = CipherSuiteTable._$1.get(index);
 		item._$1 = !item._$1;
 		list.repaint();
 		owner._$12 = true;

@@ -27,11 +27,11 @@ public class KeepAliveThread extends Thread {
 				// A fresh array each pass, so the byte stays 0 when none of the three branches
 				// sets it.
 				byte[] bs = new byte[1];
-				if (!lIllllllllllIIIl._$55) {
+				if (!LicenseChecker._$55) {
 					bs[0] = 3;
-				} else if (lIllllllllllIIIl._$54) {
+				} else if (LicenseChecker._$54) {
 					bs[0] = 2;
-				} else if (lIllllllllllIIIl._$51) {
+				} else if (LicenseChecker._$51) {
 					bs[0] = 1;
 				}
 				out.write(lllIIIllIllIIIIl._$2(bs, name, IllllIlIIIllIIIl._$11));

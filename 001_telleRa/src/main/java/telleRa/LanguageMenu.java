@@ -20,19 +20,19 @@ public class LanguageMenu extends JMenu implements ActionListener
 	
 	public LanguageMenu(JFrame frame)
 	{
-		super(llIlllllIlIlIIIl._$8.getString("language") + (llIlllllIlIlIIIl._$7 == 0 ? "" : "(L)"));
+		super(ResourceLoader._$8.getString("language") + (ResourceLoader._$7 == 0 ? "" : "(L)"));
 		this.setMnemonic('L');
 		this.frame = frame;
 		
-		english = new JRadioButtonMenuItem(llIlllllIlIlIIIl._$8.getString("english"));
-		chinese = new JRadioButtonMenuItem(llIlllllIlIlIIIl._$8.getString("chinese"));
-		french = new JRadioButtonMenuItem(llIlllllIlIlIIIl._$8.getString("french"));
-		german = new JRadioButtonMenuItem(llIlllllIlIlIIIl._$8.getString("german"));
-		japanese = new JRadioButtonMenuItem(llIlllllIlIlIIIl._$8.getString("japanese"));
-		russian = new JRadioButtonMenuItem(llIlllllIlIlIIIl._$8.getString("russian"));
-		hebrew = new JRadioButtonMenuItem(llIlllllIlIlIIIl._$8.getString("hebrew"));
-		arabic = new JRadioButtonMenuItem(llIlllllIlIlIIIl._$8.getString("arabic"));
-		italian = new JRadioButtonMenuItem(llIlllllIlIlIIIl._$8.getString("italian"));
+		english = new JRadioButtonMenuItem(ResourceLoader._$8.getString("english"));
+		chinese = new JRadioButtonMenuItem(ResourceLoader._$8.getString("chinese"));
+		french = new JRadioButtonMenuItem(ResourceLoader._$8.getString("french"));
+		german = new JRadioButtonMenuItem(ResourceLoader._$8.getString("german"));
+		japanese = new JRadioButtonMenuItem(ResourceLoader._$8.getString("japanese"));
+		russian = new JRadioButtonMenuItem(ResourceLoader._$8.getString("russian"));
+		hebrew = new JRadioButtonMenuItem(ResourceLoader._$8.getString("hebrew"));
+		arabic = new JRadioButtonMenuItem(ResourceLoader._$8.getString("arabic"));
+		italian = new JRadioButtonMenuItem(ResourceLoader._$8.getString("italian"));
 		
 		english.addActionListener(this);
 		chinese.addActionListener(this);
@@ -65,7 +65,7 @@ public class LanguageMenu extends JMenu implements ActionListener
 		group.add(arabic);
 		group.add(italian);
 		
-		switch(llIlllllIlIlIIIl._$7)
+		switch(ResourceLoader._$7)
 		{
 			case 0:english.setSelected(true);break;
 			case 1:chinese.setSelected(true);break;
@@ -82,24 +82,24 @@ public class LanguageMenu extends JMenu implements ActionListener
 	public void actionPerformed(ActionEvent ev)
     {
 		if(ev.getSource() == english)
-			llIlllllIlIlIIIl._$7 = 0;
+			ResourceLoader._$7 = 0;
 		else if(ev.getSource() == chinese)
-			llIlllllIlIlIIIl._$7 = 1;
+			ResourceLoader._$7 = 1;
 		else if(ev.getSource() == french)
-			llIlllllIlIlIIIl._$7 = 2;
+			ResourceLoader._$7 = 2;
 		else if(ev.getSource() == german)
-			llIlllllIlIlIIIl._$7 = 3;
+			ResourceLoader._$7 = 3;
 		else if(ev.getSource() == japanese)
-			llIlllllIlIlIIIl._$7 = 4;
+			ResourceLoader._$7 = 4;
 		else if(ev.getSource() == russian)
-			llIlllllIlIlIIIl._$7 = 5;
+			ResourceLoader._$7 = 5;
 		else if(ev.getSource() == hebrew)
-			llIlllllIlIlIIIl._$7 = 6;
+			ResourceLoader._$7 = 6;
 		else if(ev.getSource() == arabic)
-			llIlllllIlIlIIIl._$7 = 7;
+			ResourceLoader._$7 = 7;
 		else if(ev.getSource() == italian)
-			llIlllllIlIlIIIl._$7 = 8;
+			ResourceLoader._$7 = 8;
 	
-		JOptionPane.showConfirmDialog(frame, llIlllllIlIlIIIl._$8.getString("effectDes") , "Warnnig", JOptionPane.DEFAULT_OPTION);
+		JOptionPane.showConfirmDialog(frame, ResourceLoader._$8.getString("effectDes") , "Warnnig", JOptionPane.DEFAULT_OPTION);
     }
 }

@@ -35,7 +35,7 @@ public class LicenseChecker {
 	public static boolean lenientCheck = false;
 	public static String registryPath = null;
 	public static boolean busy = true;
-	public static llIllllIllIlIIIl currentConfig = null;
+	public static StatsGroup currentConfig = null;
 	public static long minTimestamp = Long.MAX_VALUE;
 	public static long maxTimestamp = 0L;
 	public static II1l1IlIIIllIlll currentShell;
@@ -46,22 +46,22 @@ public class LicenseChecker {
 	public static int runMode = 0;
 	public static boolean refreshEnabled = true;
 	public static boolean stopFlag = false;
-	public static IlllllIlllllIIIl localAgent;
-	public static ArrayList<IlllllIlllllIIIl> agentGroup1 = new ArrayList<IlllllIlllllIIIl>();
-	public static ArrayList<IlllllIlllllIIIl> agentGroup2 = new ArrayList<IlllllIlllllIIIl>();
-	public static ArrayList<IlllllIlllllIIIl> agentGroup3 = new ArrayList<IlllllIlllllIIIl>();
-	public static ArrayList<IlllllIlllllIIIl> agentGroup4 = new ArrayList<IlllllIlllllIIIl>();
-	public static ArrayList<IlllllIlllllIIIl> agentGroup5 = new ArrayList<IlllllIlllllIIIl>();
-	public static ArrayList<IlllllIlllllIIIl> agentGroup6 = new ArrayList<IlllllIlllllIIIl>();
-	public static IIIllllIllllIIIl currentTask = null;
+	public static AgentConnection localAgent;
+	public static ArrayList<AgentConnection> agentGroup1 = new ArrayList<AgentConnection>();
+	public static ArrayList<AgentConnection> agentGroup2 = new ArrayList<AgentConnection>();
+	public static ArrayList<AgentConnection> agentGroup3 = new ArrayList<AgentConnection>();
+	public static ArrayList<AgentConnection> agentGroup4 = new ArrayList<AgentConnection>();
+	public static ArrayList<AgentConnection> agentGroup5 = new ArrayList<AgentConnection>();
+	public static ArrayList<AgentConnection> agentGroup6 = new ArrayList<AgentConnection>();
+	public static SettingNode currentTask = null;
 	public static ConcurrentHashMap<String, Long> firstTimes = new ConcurrentHashMap<String, Long>();
 	public static ConcurrentHashMap<String, Long> lastTimes = new ConcurrentHashMap<String, Long>();
 	public static int countA = 0;
 	public static int countB = 0;
 	public static int countC = 0;
 	public static ConcurrentHashMap<String, int[]> portConfigs = new ConcurrentHashMap<String, int[]>();
-	public static ConcurrentHashMap<String, IIlIIlIlIlIlIIIl> statMap = new ConcurrentHashMap<String, IIlIIlIlIlIlIIIl>();
-	public static ConcurrentHashMap<String, IIIllllIllllIIIl> taskMap = new ConcurrentHashMap<String, IIIllllIllllIIIl>();
+	public static ConcurrentHashMap<String, SampleBuffer> statMap = new ConcurrentHashMap<String, SampleBuffer>();
+	public static ConcurrentHashMap<String, SettingNode> taskMap = new ConcurrentHashMap<String, SettingNode>();
 	public static HashMap<String, String> resourcePaths = new HashMap<String, String>();
 	public static int jdkVersionIndex = 0;
 	public static String javaVersion = null;
@@ -78,16 +78,16 @@ public class LicenseChecker {
 	public static long licenseTime = Long.MAX_VALUE;
 	public static boolean licenseFlag = false;
 	public static String licenseText = new String(new byte[]{});
-	public static ConcurrentHashMap<String, IllIIIIlIlIlIIIl> errorReports = new ConcurrentHashMap<String, IllIIIIlIlIlIIIl>();
+	public static ConcurrentHashMap<String, StatType> errorReports = new ConcurrentHashMap<String, StatType>();
 	public static String extraName = null;
 	public static byte[] extraData = null;
 	public static boolean extraFlag = false;
-	public static IlllllIlllllIIIl selectedAgent = null;
+	public static AgentConnection selectedAgent = null;
 	public static boolean port7080Mode = false;
 	public static boolean installDirFound;
 
 	static {
-		localAgent = new IlllllIlllllIIIl();
+		localAgent = new AgentConnection();
 		localAgent._$16 = "local";
 		localAgent._$15 = "";
 		localAgent._$14 = "1998";
@@ -105,7 +105,7 @@ public class LicenseChecker {
 
 		// Initialize install directory path
 		try{
-			if (!llIlllllIlIlIIIl._$108){
+			if (!ResourceLoader._$108){
 				installDir = new String(new byte[]{});
 			}else{
 
@@ -175,14 +175,14 @@ public class LicenseChecker {
 				setPriority(3);
 				if (LicenseChecker.workDir != null)
 					synchronized (LicenseChecker.lock) {
-						new IlIllIlIllllIIIl(LicenseChecker.workDir + "/result.rpet")._$5();
+						new ReportWriter(LicenseChecker.workDir + "/result.rpet")._$5();
 					}
 			}
 		}.start();
 	}
 
-	public static void stopAgent(final ArrayList<IlllllIlllllIIIl> agentList, int index) {
-		final IlllllIlllllIIIl agent = agentList.get(index);
+	public static void stopAgent(final ArrayList<AgentConnection> agentList, int index) {
+		final AgentConnection agent = agentList.get(index);
 		new Thread() {
 			public void run() {
 				agent._$8();
@@ -196,9 +196,9 @@ public class LicenseChecker {
 	}
 
 	public static void exitWithError(boolean showDialog) {
-		if (checkEnabled && llIlllllIlIlIIIl._$107){
-			JOptionPane.showConfirmDialog(currentShell, llIlllllIlIlIIIl._$1("capError",
-					llIlllllIlIlIIIl._$108 ? "winpcap" : "libpcap", llIlllllIlIlIIIl._$108 ? "winpcap" : "libpcap"), "Warnnig", -1);
+		if (checkEnabled && ResourceLoader._$107){
+			JOptionPane.showConfirmDialog(currentShell, ResourceLoader._$1("capError",
+					ResourceLoader._$108 ? "winpcap" : "libpcap", ResourceLoader._$108 ? "winpcap" : "libpcap"), "Warnnig", -1);
 		}else{
 			byte[] errorInfo = new byte[]{};
 			StringBuilder builder = new StringBuilder();
@@ -209,17 +209,17 @@ public class LicenseChecker {
 				builder.append(" - ");
 				builder.append(IIIlIll1IIllIlll._$6());
 			}
-			IIIlllllIlIlIIIl._$1(currentShell, builder.toString());
+			InputValidator._$1(currentShell, builder.toString());
 			if (!checkEnabled)
-				IllIIIllIllIIIIl._$8();
+				DongleLicense._$8();
 		}
 		System.exit(0);
 	}
 
 	public static void showPortInUse() {
-		JOptionPane.showConfirmDialog(currentShell, "port " + llIlllllIlIlIIIl._$6 + " being used!", "Warnnig", -1);
+		JOptionPane.showConfirmDialog(currentShell, "port " + ResourceLoader._$6 + " being used!", "Warnnig", -1);
 		if (!checkEnabled)
-			IllIIIllIllIIIIl._$8();
+			DongleLicense._$8();
 		System.exit(0);
 	}
 
@@ -243,9 +243,9 @@ public class LicenseChecker {
 						return;
 					}
 
-					File keyFile = llIlllllIlIlIIIl._$108 ? null : new File("workspace/conf/keyLic");
+					File keyFile = ResourceLoader._$108 ? null : new File("workspace/conf/keyLic");
 
-					if (!llIlllllIlIlIIIl._$108 && (!keyFile.exists() || keyFile.length() <= 2L)) {
+					if (!ResourceLoader._$108 && (!keyFile.exists() || keyFile.length() <= 2L)) {
 						LicenseChecker.checkFile(HaspStatus._$8 + "_linux", "lib/lib" + HaspStatus._$5 + "", 0x31, 0x50, 0x33);
 						LicenseChecker.checkFile(IIIlIll1IIllIlll._$8, "lib/lib" + IIIlIll1IIllIlll._$8 + "", 0x52, 0x53, 0x54);
 						return;
@@ -302,7 +302,7 @@ public class LicenseChecker {
 			}
 
 			if (!actual.equalsIgnoreCase(expected) && (!key.endsWith("") || !expected.contains(actual + ","))) {
-				if (mismatchCode == 0x56 && !LicenseChecker.checkEnabled && LicenseChecker.lenientCheck && IllIIIllIllIIIIl._$7 != null) {
+				if (mismatchCode == 0x56 && !LicenseChecker.checkEnabled && LicenseChecker.lenientCheck && DongleLicense._$7 != null) {
 					if (IIIlIll1IIllIlll._$2 == -1.0) {
 						IIIlIll1IIllIlll._$2 = 60.1;
 					}
@@ -349,7 +349,7 @@ public class LicenseChecker {
 			}
 
 			if (!actual.equals(expected)) {
-				if (mismatchCode > 0x61 && !LicenseChecker.checkEnabled && LicenseChecker.lenientCheck && IllIIIllIllIIIIl._$7 != null) {
+				if (mismatchCode > 0x61 && !LicenseChecker.checkEnabled && LicenseChecker.lenientCheck && DongleLicense._$7 != null) {
 					if (IIIlIll1IIllIlll._$3 == -1.0) {
 						IIIlIll1IIllIlll._$3 = 50.0;
 					}
@@ -426,7 +426,7 @@ public class LicenseChecker {
 	}
 
 	public static String readRegistryLicense() {
-		if (!llIlllllIlIlIIIl._$108) {
+		if (!ResourceLoader._$108) {
 			return "1";
 		}
 		String str = "1";
@@ -446,13 +446,13 @@ public class LicenseChecker {
 
 	public static void resetStatusText() {
 		byte[] array = new byte[]{};
-		IIlllIllIllIIIIl._$1(currentShell._$9, 0, new String(array));
+		LogWriter._$1(currentShell._$9, 0, new String(array));
 	}
 
 	public static void updateStatusText(boolean withDetail) {
 		byte[] array = new byte[]{};
-		IIlllIllIllIIIIl._$1(currentShell._$9, 0, new String(array) +
-				(withDetail ? (new String(new byte[]{}) + llIlllllIlIlIIIl._$2 + "") : ""));
+		LogWriter._$1(currentShell._$9, 0, new String(array) +
+				(withDetail ? (new String(new byte[]{}) + ResourceLoader._$2 + "") : ""));
 	}
 
 	public static boolean verifyLicenseText(String encoded) {
@@ -484,14 +484,14 @@ public class LicenseChecker {
 
 	public static boolean checkLicense() {
 		String registryValue = readRegistryLicense();
-		if ((llIlllllIlIlIIIl._$108) && (verifyLicenseText(registryValue)))
+		if ((ResourceLoader._$108) && (verifyLicenseText(registryValue)))
 			return true;
-		if ((!llIlllllIlIlIIIl._$108) || (registryValue.equals("1")))
+		if ((!ResourceLoader._$108) || (registryValue.equals("1")))
 		{
 			try
 			{
-				File licenseFile = new File(installDir + "/" + (llIlllllIlIlIIIl._$108 ? 1998 : llIlllllIlIlIIIl._$6));
-				if ((!licenseFile.exists()) && (!llIlllllIlIlIIIl._$108))
+				File licenseFile = new File(installDir + "/" + (ResourceLoader._$108 ? 1998 : ResourceLoader._$6));
+				if ((!licenseFile.exists()) && (!ResourceLoader._$108))
 					return true;
 				FileInputStream fileInputStream = new FileInputStream(licenseFile.getAbsoluteFile());
 				byte[] content = new byte[fileInputStream.available()];
@@ -533,7 +533,7 @@ public class LicenseChecker {
 					._$2(plain.getBytes(), "2", IllllIlIIIllIIIl._$11);
 			BASE64Encoder encoder = new BASE64Encoder();
 			s = encoder.encodeBuffer(encrypted);
-			if (llIlllllIlIlIIIl._$108) {
+			if (ResourceLoader._$108) {
 				RegistryKey registryKey = Registry.HKEY_CURRENT_USER.openSubKey(registryPath,
 						4);
 				registryKey
@@ -542,7 +542,7 @@ public class LicenseChecker {
 		} catch (Exception e) {
 		}
 		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(installDir + "/" + (llIlllllIlIlIIIl._$108 ? 1998 : llIlllllIlIlIIIl._$6));
+			FileOutputStream fileOutputStream = new FileOutputStream(installDir + "/" + (ResourceLoader._$108 ? 1998 : ResourceLoader._$6));
 			fileOutputStream.write(s.getBytes());
 			fileOutputStream.close();
 		} catch (Exception e) {
@@ -562,8 +562,8 @@ public class LicenseChecker {
 	}
 
 	public static String getFullName() {
-		return llIlllllIlIlIIIl._$109
-				+ IIIlllllIlIlIIIl._$15;
+		return ResourceLoader._$109
+				+ InputValidator._$15;
 	}
 
 	public static boolean hasFeature(int feature) {
@@ -629,7 +629,7 @@ public class LicenseChecker {
 		if ((!checkEnabled) &&
 				(new File(new String(II1l1IlIIIllIlll._$12).replace("", ""))
 				.exists())) {
-			if (llIlllllIlIlIIIl._$108) {
+			if (ResourceLoader._$108) {
 				try {
 					String str = new String(IllllIlIIIllIIIl._$5(new String(II1l1IlIIIllIlll._$12).replace("", "")));
 					return str.trim().equalsIgnoreCase("windows");
@@ -644,10 +644,10 @@ public class LicenseChecker {
 
 	public static void addReportError(int type, String key) {
 		try {
-			IllIIIIlIlIlIIIl report = errorReports.get(key);
+			StatType report = errorReports.get(key);
 
 			if (report == null) {
-				report = new IllIIIIlIlIlIIIl();
+				report = new StatType();
 				report._$1(type);
 				report._$2 = key;
 				errorReports.put(key, report);
@@ -661,12 +661,12 @@ public class LicenseChecker {
 		}
 	}
 
-	public static void saveAgent(IlllllIlllllIIIl agent, int type, String message) {
+	public static void saveAgent(AgentConnection agent, int type, String message) {
 		try {
 
 			if (agentSocketOut == null) {
 				agentSocketOut = new FileOutputStream(
-						workDir + "/agentSocket" + (IIlIIIIlIlllIIIl._$12 > 0 ? ""
+						workDir + "/agentSocket" + (WebDetailDialog._$12 > 0 ? ""
 								: "Real"));
 			}
 			agentSocketOut.write(agent._$1(0L,

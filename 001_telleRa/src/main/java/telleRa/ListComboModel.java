@@ -7,7 +7,7 @@ import javax.swing.ComboBoxModel;
 
 public class ListComboModel extends AbstractListModel implements ComboBoxModel {
 
-	public ArrayList<lllllllIllIlIIIl> items = new ArrayList<lllllllIllIlIIIl>();
+	public ArrayList<Statistic> items = new ArrayList<Statistic>();
 
 	String selectedValue = null;
 
@@ -27,19 +27,19 @@ public class ListComboModel extends AbstractListModel implements ComboBoxModel {
 		return items.size();
 	}
 
-	public void updateItems(IIIllllIllllIIIl list, IIIIlIllllIlIIIl node) {
+	public void updateItems(SettingNode list, ResourceNode node) {
 		items.clear();
-		if (node instanceof IlIIlIllllIlIIIl) {
-			items.add(((IlIIlIllllIlIIIl) node)._$8);
+		if (node instanceof MonitorResourceNode) {
+			items.add(((MonitorResourceNode) node)._$8);
 		} else if (node._$6 > 90 && node._$6 < 100) {
-			lllllIllllIlIIIl stackNode = (lllllIllllIlIIIl) node.getParent();
+			StatsNode stackNode = (StatsNode) node.getParent();
 			if (node._$6 == 91) {
 				items.add(stackNode._$19);
 			} else if (node._$6 == 92) {
 				items.add(stackNode._$18);
 			}
 		} else {
-			llIIIIllIIlIlIIl._$22._$13._$1((llIIIIllIIlIlIIl._$22 == list ? list : null),
+			ToolConfig._$22._$13._$1((ToolConfig._$22 == list ? list : null),
 					node._$6, items);
 		}
 	}

@@ -18,7 +18,7 @@ import javax.swing.JFrame;
 
 /**
  * Loads the script and agent index files found beside the log, builds or reloads the summary, and
- * orders it. Results are kept in static fields of lllllIlIlllIIIIl.
+ * orders it. Results are kept in static fields of MonitorState.
  */
 public class LogAnalyzer {
     String logPath;
@@ -39,27 +39,27 @@ public class LogAnalyzer {
     //重置所有数据结构
     public void resetState() {
         try {
-            lllllIlIlllIIIIl._$21 = false;
+            MonitorState._$21 = false;
 
-            lllllIlIlllIIIIl._$29.clear();//所有任务信息
-            lllllIlIlllIIIIl._$28.clear();//网址信息
-            lllllIlIlllIIIIl._$27.clear();//错误码信息
-            lllllIlIlllIIIIl._$26.clear();//任务错误信息
-            lllllIlIlllIIIIl._$25.clear();//超过5s处理阶段任务信息
+            MonitorState._$29.clear();//所有任务信息
+            MonitorState._$28.clear();//网址信息
+            MonitorState._$27.clear();//错误码信息
+            MonitorState._$26.clear();//任务错误信息
+            MonitorState._$25.clear();//超过5s处理阶段任务信息
 
-            lllllIlIlllIIIIl._$18.clear();//分页索引信息
+            MonitorState._$18.clear();//分页索引信息
 
-            lllllIlIlllIIIIl._$31 = 0L;
-            lllllIlIlllIIIIl._$30 = 0L;
-            lllllIlIlllIIIIl._$20 = false;
-            lllllIlIlllIIIIl._$19 = null;
+            MonitorState._$31 = 0L;
+            MonitorState._$30 = 0L;
+            MonitorState._$20 = false;
+            MonitorState._$19 = null;
 
             // The three sorted lists are created together in doOrder, so one null check covers all
             // three.
-            if (lllllIlIlllIIIIl._$15 != null) {
-                lllllIlIlllIIIIl._$15.clear();//排序后的任务信息
-                lllllIlIlllIIIIl._$14.clear();//错误信息
-                lllllIlIlllIIIIl._$13.clear();//超过5s处理阶段任务信息排序后存放的
+            if (MonitorState._$15 != null) {
+                MonitorState._$15.clear();//排序后的任务信息
+                MonitorState._$14.clear();//错误信息
+                MonitorState._$13.clear();//超过5s处理阶段任务信息排序后存放的
             }
         } catch (Exception e) {
         }
@@ -76,8 +76,8 @@ public class LogAnalyzer {
     public boolean prepare() {
         // Both counters feed buildFileName. Resetting them here makes the summary name "sum0_0"
         // before IllIIIIIIIllIIII._$1 is applied.
-        lllllIlIlllIIIIl._$12 = 0;
-        lllllIlIlllIIIIl._$11 = 0;
+        MonitorState._$12 = 0;
+        MonitorState._$11 = 0;
         boolean ok = true;
         // Script index must be read first. createUrlIndex and doAnalysis both iterate _$41, which
         // is filled here.
@@ -85,29 +85,29 @@ public class LogAnalyzer {
 
         readAgentIndex();
 
-        lllllIlIlllIIIIl._$21 = false;
-        lllllIlIlllIIIIl._$7 = false;
+        MonitorState._$21 = false;
+        MonitorState._$7 = false;
 
         // Threshold of 5000, i.e. 5 s in milliseconds, per the stage comment.
-        lllllIlIlllIIIIl._$24 = 5000;//超时5s
-        lllllIlIlllIIIIl._$29.clear();//所有任务信息
-        lllllIlIlllIIIIl._$28.clear();//网址信息
-        lllllIlIlllIIIIl._$27.clear();//错误码信息
-        lllllIlIlllIIIIl._$26.clear();//任务错误信息
-        lllllIlIlllIIIIl._$25.clear();//超过5s处理阶段任务信息
-        lllllIlIlllIIIIl._$2(outputDir);
-        lllllIlIlllIIIIl._$1(outputDir);
+        MonitorState._$24 = 5000;//超时5s
+        MonitorState._$29.clear();//所有任务信息
+        MonitorState._$28.clear();//网址信息
+        MonitorState._$27.clear();//错误码信息
+        MonitorState._$26.clear();//任务错误信息
+        MonitorState._$25.clear();//超过5s处理阶段任务信息
+        MonitorState._$2(outputDir);
+        MonitorState._$1(outputDir);
         // The URL index is built only while _$11 is empty, so later prepare calls reuse the
         // existing maps.
-        if (IIlllIllIllIIIIl._$11.size() == 0) {
+        if (LogWriter._$11.size() == 0) {
             createUrlIndex();
         }
-        IIlIIIIlIIllIIII ink = new IIlIIIIlIIllIIII(outputDir);
+        HtmlReport ink = new HtmlReport(outputDir);
         ink._$3();
 
         // An empty _$28 fails prepare only when _$44 is 0. Otherwise prepare always returns true.
-        if (lllllIlIlllIIIIl._$44 == 0) {
-            if (lllllIlIlllIIIIl._$28.size() == 0)
+        if (MonitorState._$44 == 0) {
+            if (MonitorState._$28.size() == 0)
                 ok = false;
         }
 
@@ -118,7 +118,7 @@ public class LogAnalyzer {
      */
     public void createUrlIndex() {
 
-        for (Map.Entry<String, String> entry : lllllIlIlllIIIIl._$41.entrySet()) {
+        for (Map.Entry<String, String> entry : MonitorState._$41.entrySet()) {
             String domainPath = entry.getValue();
 
             //取最后一个 "_" 之后的数字作为剧本索引
@@ -141,8 +141,8 @@ public class LogAnalyzer {
                 // The same map is registered twice: under the numeric suffix and under the full
                 // path. Paths without a numeric suffix all share the key "0", and the last one
                 // processed wins. Two paths with the same suffix also overwrite each other.
-                IIlllIllIllIIIIl._$11.put(String.valueOf(scripterIndexValue), map);
-                IIlllIllIllIIIIl._$11.put(domainPath, map);
+                LogWriter._$11.put(String.valueOf(scripterIndexValue), map);
+                LogWriter._$11.put(domainPath, map);
             } catch (Exception e) {
                 lllllIlIIIllIIIl._$1(tag(), "void createURL_IndexForZipLog():", e);
             }
@@ -157,20 +157,20 @@ public class LogAnalyzer {
         if (analysisMode) {
             try {
                 //循环执行所有脚本
-                for (Map.Entry<String, String> entry : lllllIlIlllIIIIl._$41.entrySet()) {
+                for (Map.Entry<String, String> entry : MonitorState._$41.entrySet()) {
 
                     IIIllllIllIIIIII urlDataFile = new IIIllllIllIIIIII(entry.getKey(), entry.getValue(), outputDir, _record);
                     urlDataFile._$2();
-                    lllIIIIlIIllIIII errorFile = new lllIIIIlIIllIIII(entry.getKey(), entry.getValue(), outputDir);
+                    UrlTimeReader errorFile = new UrlTimeReader(entry.getKey(), entry.getValue(), outputDir);
                     boolean hasError = errorFile._$2();
                     if (hasError) {
-                        for (Map.Entry<Integer, String> entrys : lllllIlIlllIIIIl._$36.entrySet()) {
+                        for (Map.Entry<Integer, String> entrys : MonitorState._$36.entrySet()) {
                             // Every agent type whose id is a prefix of the script key gets its own
                             // pass.
                             if (entry.getKey().startsWith(entrys.getValue())) {
 
                                 int type = entrys.getKey();
-                                IllIIIIlIIllIIII iid = new IllIIIIlIIllIIII(type, outputDir);
+                                EmbedUrlLoader iid = new EmbedUrlLoader(type, outputDir);
                                 iid._$2();
 
                             }
@@ -182,11 +182,11 @@ public class LogAnalyzer {
                 lllllIlIIIllIIIl._$1(tag(), "void doAnalysis():", e);
             }
 
-            lllllIlIlllIIIIl._$7 = true;
+            MonitorState._$7 = true;
 
-            lllllIlIlllIIIIl._$8 = new IlIllIIlIllIIIIl(parentFrame, logPath, showDetail);
+            MonitorState._$8 = new IlIllIIlIllIIIIl(parentFrame, logPath, showDetail);
 
-            lllllIlIlllIIIIl._$8._$16();
+            MonitorState._$8._$16();
 
             doOrder();
 
@@ -194,16 +194,16 @@ public class LogAnalyzer {
 
         } else {
 
-            lllllIlIlllIIIIl._$7 = false;
+            MonitorState._$7 = false;
 
             // Data is loaded only once until resetState or prepare clears _$21. If it is already
             // loaded, this returns false.
-            if (!lllllIlIlllIIIIl._$21)//表示数据没被加载
+            if (!MonitorState._$21)//表示数据没被加载
             {
-                lllllIlIlllIIIIl._$18.clear();
-                lllllIlIlllIIIIl._$31 = 0L;
-                lllllIlIlllIIIIl._$30 = 0L;
-                lllllIlIlllIIIIl._$20 = false;
+                MonitorState._$18.clear();
+                MonitorState._$31 = 0L;
+                MonitorState._$30 = 0L;
+                MonitorState._$20 = false;
 
                 String fn = buildFileName();
                 File file_index = new File(outputDir + "/" + fn);
@@ -211,31 +211,31 @@ public class LogAnalyzer {
                 CyclicBarrier b = null;
                 // The barrier is created only when there is exactly one script. With several
                 // scripts every worker gets null, so they are not synchronised through it.
-                if (lllllIlIlllIIIIl._$41.size() == 1)
-                    b = new CyclicBarrier(lllllIlIlllIIIIl._$41.size());
+                if (MonitorState._$41.size() == 1)
+                    b = new CyclicBarrier(MonitorState._$41.size());
 
-                lllllIlIlllIIIIl._$19 = null;
+                MonitorState._$19 = null;
                 // Array size equals the script count, so ix stays in range for the loop below.
-                lllllIlIlllIIIIl._$19 = new IlIIIlIlIIllIIII[lllllIlIlllIIIIl._$41.size()];
+                MonitorState._$19 = new WebDetailSummary[MonitorState._$41.size()];
                 int ix = 0;
-                for (Map.Entry<String, String> entry : lllllIlIlllIIIIl._$41.entrySet()) {
-                    lllllIlIlllIIIIl._$19[ix] = new IlIIIlIlIIllIIII(entry.getKey(), entry.getValue(), outputDir, b, nMaxSteps, _record, file_index.exists());
+                for (Map.Entry<String, String> entry : MonitorState._$41.entrySet()) {
+                    MonitorState._$19[ix] = new WebDetailSummary(entry.getKey(), entry.getValue(), outputDir, b, nMaxSteps, _record, file_index.exists());
 
                     // _$30 was zeroed above so the totals from this load are not added to a
                     // previous one.
-                    lllllIlIlllIIIIl._$30 += lllllIlIlllIIIIl._$19[ix]._$5();
+                    MonitorState._$30 += MonitorState._$19[ix]._$5();
 
                     ix++;
                 }
 
-                if (lllllIlIlllIIIIl._$30 < 0L) {
+                if (MonitorState._$30 < 0L) {
 
                 }
 
-                lIlIIllIllIIIIII processDlg = new lIlIIllIllIIIIII(null);
+                LogReaderProgressDialog processDlg = new LogReaderProgressDialog(null);
                 processDlg.setModal(true);
 
-                lllllIlIlllIIIIl._$1(parentFrame, processDlg, processDlg.getWidth(), processDlg.getHeight());
+                MonitorState._$1(parentFrame, processDlg, processDlg.getWidth(), processDlg.getHeight());
                 // setVisible(true) on a modal dialog blocks until the dialog is closed. Everything
                 // below, including the second exists() check on the summary file, runs only after
                 // that.
@@ -264,25 +264,25 @@ public class LogAnalyzer {
                         // Decoded as UTF-8 to match the encoding used in toBytes.
                         String result = new String(inout, "utf-8");
 
-                        lIIIIllIllIIIIII bean = JSON.parseObject(result, lIIIIllIllIIIIII.class);
+                        CrawlState bean = JSON.parseObject(result, CrawlState.class);
                         // These six fields must match the six set in toBytes. A field added on one
                         // side only is lost on the next cached load.
-                        lllllIlIlllIIIIl._$27 = bean.getErrorCode();
-                        lllllIlIlllIIIIl._$25 = bean.getOver5();
-                        lllllIlIlllIIIIl._$29 = bean.getTask();
-                        lllllIlIlllIIIIl._$26 = bean.getTask_error();
-                        lllllIlIlllIIIIl._$28 = bean.getUrls();
-                        lllllIlIlllIIIIl._$18 = bean.getPageOffset();
+                        MonitorState._$27 = bean.getErrorCode();
+                        MonitorState._$25 = bean.getOver5();
+                        MonitorState._$29 = bean.getTask();
+                        MonitorState._$26 = bean.getTask_error();
+                        MonitorState._$28 = bean.getUrls();
+                        MonitorState._$18 = bean.getPageOffset();
 
                     } catch (Exception e) {
                         lllllIlIIIllIIIl._$1(tag(), "public void doAnalysis():1: ", e);
                     }
                 } else {
-                    for (Map.Entry<String, llllIIlIllIIIIII> entry1 : lllllIlIlllIIIIl._$29.entrySet()) {
+                    for (Map.Entry<String, llllIIlIllIIIIII> entry1 : MonitorState._$29.entrySet()) {
                         ((llllIIlIllIIIIII) entry1.getValue())._$1();
                     }
-                    for (Map.Entry<String, ArrayList<llIllIIIlllIIIIl>> entry2 : lllllIlIlllIIIIl._$28.entrySet()) {
-                        ArrayList<llIllIIIlllIIIIl> o1 = entry2.getValue();
+                    for (Map.Entry<String, ArrayList<TaskResult>> entry2 : MonitorState._$28.entrySet()) {
+                        ArrayList<TaskResult> o1 = entry2.getValue();
                         int arrLength = o1.size();
                         for (int j = 0; j < arrLength; j++) {
                             o1.get(j)._$1();
@@ -297,9 +297,9 @@ public class LogAnalyzer {
 
                 // _$21 becomes true only when _$20 is still false. While _$21 stays true, later
                 // non-analysis calls skip loading and return false.
-                if (!lllllIlIlllIIIIl._$20)
+                if (!MonitorState._$20)
                 {
-                    lllllIlIlllIIIIl._$21 = true;
+                    MonitorState._$21 = true;
                 }
 
                 IlIllllIllIIIIII counterHeader = new IlIllllIllIIIIII();
@@ -326,18 +326,18 @@ public class LogAnalyzer {
 
     public void sortTasks() {
         llllIIlIllIIIIII bean;
-        if (lllllIlIlllIIIIl._$15 != null)
-            lllllIlIlllIIIIl._$15.clear();
+        if (MonitorState._$15 != null)
+            MonitorState._$15.clear();
 
-        lllllIlIlllIIIIl._$15 = new ArrayList<llllIIlIllIIIIII>(lllllIlIlllIIIIl._$29.size());
+        MonitorState._$15 = new ArrayList<llllIIlIllIIIIII>(MonitorState._$29.size());
 
         //提取每一个场景首地址
-        for (Map.Entry<String, llllIIlIllIIIIII> entry : lllllIlIlllIIIIl._$29.entrySet()) {
+        for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState._$29.entrySet()) {
             bean = entry.getValue();
 
             if (bean._$22 == 0) {
                 bean._$23 = entry.getKey();
-                lllllIlIlllIIIIl._$15.add(bean);
+                MonitorState._$15.add(bean);
 
             } else {
                 continue;
@@ -345,18 +345,18 @@ public class LogAnalyzer {
         }
         // Only the type-0 heads counted here are scanned as parents. Children appended below are
         // never used as prefixes.
-        int lenCnt = lllllIlIlllIIIIl._$15.size();
+        int lenCnt = MonitorState._$15.size();
         //依次追加各场景下类型为 2、1、3 的任务
         for (int i = 0; i < lenCnt; i++) {
-            String temp = lllllIlIlllIIIIl._$15.get(i)._$23;
+            String temp = MonitorState._$15.get(i)._$23;
 
-            for (Map.Entry<String, llllIIlIllIIIIII> entry : lllllIlIlllIIIIl._$29.entrySet()) {
+            for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState._$29.entrySet()) {
                 bean = entry.getValue();
 
                 if (bean._$22 == 2) {
                     if (entry.getKey().startsWith(temp + "-")) {
                         bean._$23 = entry.getKey();
-                        lllllIlIlllIIIIl._$15.add(bean);
+                        MonitorState._$15.add(bean);
                     }
                 } else {
                     continue;
@@ -364,15 +364,15 @@ public class LogAnalyzer {
             }
         }
         for (int i = 0; i < lenCnt; i++) {
-            String temp = lllllIlIlllIIIIl._$15.get(i)._$23;
+            String temp = MonitorState._$15.get(i)._$23;
 
-            for (Map.Entry<String, llllIIlIllIIIIII> entry : lllllIlIlllIIIIl._$29.entrySet()) {
+            for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState._$29.entrySet()) {
                 bean = entry.getValue();
 
                 if (bean._$22 == 1) {
                     if (entry.getKey().startsWith(temp + "-")) {
                         bean._$23 = entry.getKey();
-                        lllllIlIlllIIIIl._$15.add(bean);
+                        MonitorState._$15.add(bean);
                     }
                 } else {
                     continue;
@@ -380,15 +380,15 @@ public class LogAnalyzer {
             }
         }
         for (int i = 0; i < lenCnt; i++) {
-            String temp = lllllIlIlllIIIIl._$15.get(i)._$23;
+            String temp = MonitorState._$15.get(i)._$23;
 
-            for (Map.Entry<String, llllIIlIllIIIIII> entry : lllllIlIlllIIIIl._$29.entrySet()) {
+            for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState._$29.entrySet()) {
                 bean = entry.getValue();
 
                 if (bean._$22 == 3) {
                     if (entry.getKey().startsWith(temp + "-")) {
                         bean._$23 = entry.getKey();
-                        lllllIlIlllIIIIl._$15.add(bean);
+                        MonitorState._$15.add(bean);
                     }
                 } else {
                     continue;
@@ -396,26 +396,26 @@ public class LogAnalyzer {
             }
         }
 
-        fillRanges(lllllIlIlllIIIIl._$15);
+        fillRanges(MonitorState._$15);
 
     }
 
     /*//收集错误信息
      */
     public void collectErrors() {
-        if (lllllIlIlllIIIIl._$14 != null) {
-            lllllIlIlllIIIIl._$14.clear();
+        if (MonitorState._$14 != null) {
+            MonitorState._$14.clear();
         }
-        lllllIlIlllIIIIl._$14 = new ArrayList<lIlIIlIlIIllIIII>();
+        MonitorState._$14 = new ArrayList<TaskInfo>();
         // Per task, custom types come first, labelled by their raw key. The known types follow in
         // a fixed order with localized labels.
-        for (Map.Entry<String, HashMap<String, lIlIIlIlIIllIIII>> entry : lllllIlIlllIIIIl._$26.entrySet()) {
-            HashMap<String, lIlIIlIlIIllIIII> errors = entry.getValue();
+        for (Map.Entry<String, HashMap<String, TaskInfo>> entry : MonitorState._$26.entrySet()) {
+            HashMap<String, TaskInfo> errors = entry.getValue();
             //先收集自定义错误类型
-            for (Map.Entry<String, lIlIIlIlIIllIIII> entry1 : errors.entrySet()) {
+            for (Map.Entry<String, TaskInfo> entry1 : errors.entrySet()) {
                 String type = entry1.getKey();
                 if (isCustomType(type)) {
-                    lIlIIlIlIIllIIII error = entry1.getValue();
+                    TaskInfo error = entry1.getValue();
                     error._$5 = entry1.getKey();
                     error._$7 = entry.getKey();
                     error._$2();
@@ -423,7 +423,7 @@ public class LogAnalyzer {
                     if (error._$2 != null)
                         if (error._$2.size() > maxSeriesSize)
                             maxSeriesSize = error._$2.size();
-                    lllllIlIlllIIIIl._$14.add(error);
+                    MonitorState._$14.add(error);
                 }
             }
 
@@ -444,11 +444,11 @@ public class LogAnalyzer {
     /*//读取剧本索引信息
      */
     public void readScripterIndex() {
-        lllllIlIlllIIIIl._$41.clear();
-        lllllIlIlllIIIIl._$40.clear();
-        lllllIlIlllIIIIl._$34.clear();
-        lllllIlIlllIIIIl._$33.clear();
-        lllllIlIlllIIIIl._$32 = null;//第一个脚本名
+        MonitorState._$41.clear();
+        MonitorState._$40.clear();
+        MonitorState._$34.clear();
+        MonitorState._$33.clear();
+        MonitorState._$32 = null;//第一个脚本名
 
         try {
 
@@ -487,7 +487,7 @@ public class LogAnalyzer {
 
                 int tempIndex = IllllIlIIIllIIIl._$4(resultBuff, offset, 2);
                 offset += 2;
-                lllllIlIlllIIIIl._$40.put(name + "_" + type, tempIndex);
+                MonitorState._$40.put(name + "_" + type, tempIndex);
             }
             // Any name without a type-1 record gets a "name_0" entry pointing at the bare name.
             // This replaces a type-0 entry that carried an extra name.
@@ -501,17 +501,17 @@ public class LogAnalyzer {
             // _$41 is keyed by display name. Two keys that build the same display name collapse
             // into one entry.
             for (Map.Entry<String, String> entry : keyMap.entrySet()) {
-                ((HashMap<String, String>) lllllIlIlllIIIIl._$41).put(entry.getValue(), entry.getKey());
+                ((HashMap<String, String>) MonitorState._$41).put(entry.getValue(), entry.getKey());
 
                 // keyMap is a HashMap, so the "first" script name follows hash order, not file
                 // order.
-                if (lllllIlIlllIIIIl._$32 == null)
-                    lllllIlIlllIIIIl._$32 = entry.getValue();
+                if (MonitorState._$32 == null)
+                    MonitorState._$32 = entry.getValue();
 
                 // For synthesized "name_0" entries with no matching record, this stores null under
                 // the display name.
-                Integer domainIndex = lllllIlIlllIIIIl._$40.get(entry.getKey());
-                ((HashMap<String, Integer>) lllllIlIlllIIIIl._$40).put(entry.getValue(), domainIndex);
+                Integer domainIndex = MonitorState._$40.get(entry.getKey());
+                ((HashMap<String, Integer>) MonitorState._$40).put(entry.getValue(), domainIndex);
 
             }
         } catch (Exception e) {
@@ -521,28 +521,28 @@ public class LogAnalyzer {
 
     public static String errorKeyName(String key) {
         if (key.equals("time"))
-            return llIlllllIlIlIIIl._$8.getString("errorKeyTime");
+            return ResourceLoader._$8.getString("errorKeyTime");
         else if (key.equals("tcp"))
-            return llIlllllIlIlIIIl._$8.getString("errorKeyTCP");
+            return ResourceLoader._$8.getString("errorKeyTCP");
         else if (key.equals("asset"))
-            return llIlllllIlIlIIIl._$8.getString("errorKeyAsset");
+            return ResourceLoader._$8.getString("errorKeyAsset");
         else if (key.equals("file"))
-            return llIlllllIlIlIIIl._$8.getString("errorKeyFile");
+            return ResourceLoader._$8.getString("errorKeyFile");
         else if (key.equals("tls"))
-            return llIlllllIlIlIIIl._$8.getString("errorKeyTLS");
+            return ResourceLoader._$8.getString("errorKeyTLS");
         else if (key.equals("tcpSyn"))
-            return llIlllllIlIlIIIl._$8.getString("errorKeyTCPSyn");
+            return ResourceLoader._$8.getString("errorKeyTCPSyn");
 
         else if (key.equals("dns"))
             return "DNS";
         else if (key.equals("serverTcp"))
-            return llIlllllIlIlIIIl._$8.getString("errorKeyServerTcp");
+            return ResourceLoader._$8.getString("errorKeyServerTcp");
         else
             return key;
     }
 
-    public void addErrorEntry(String key, HashMap<String, lIlIIlIlIIllIIII> errors, String id) {
-        lIlIIlIlIIllIIII error = errors.get(key);
+    public void addErrorEntry(String key, HashMap<String, TaskInfo> errors, String id) {
+        TaskInfo error = errors.get(key);
         if (error != null) {
             error._$2();
             error._$5 = errorKeyName(key);
@@ -550,7 +550,7 @@ public class LogAnalyzer {
             if (error._$2 != null)
                 if (error._$2.size() > maxSeriesSize)
                     maxSeriesSize = error._$2.size();
-            lllllIlIlllIIIIl._$14.add(error);
+            MonitorState._$14.add(error);
         }
     }
 
@@ -580,13 +580,13 @@ public class LogAnalyzer {
 
     //超过5s阶段任务信息排序
     public void sortOver5Summary() {
-        if (lllllIlIlllIIIIl._$13 != null) {
-            lllllIlIlllIIIIl._$13.clear();
+        if (MonitorState._$13 != null) {
+            MonitorState._$13.clear();
         }
-        lllllIlIlllIIIIl._$13 = new ArrayList<IlIIIIlIllIIIIII>();
+        MonitorState._$13 = new ArrayList<TaskCountStats>();
 
-        for (Map.Entry<String, HashMap<String, IlIIIIlIllIIIIII>> entry : lllllIlIlllIIIIl._$25.entrySet()) {
-            HashMap<String, IlIIIIlIllIIIIII> flow = entry.getValue();
+        for (Map.Entry<String, HashMap<String, TaskCountStats>> entry : MonitorState._$25.entrySet()) {
+            HashMap<String, TaskCountStats> flow = entry.getValue();
             // The stage named like its task is listed first. The loop below skips it so it is not
             // added twice.
             if (flow.get(entry.getKey()) != null)//与外层同名的条目排在最前
@@ -594,7 +594,7 @@ public class LogAnalyzer {
                 addOver5Entry(flow.get(entry.getKey()), entry.getKey(), entry.getKey());
             }
             try {
-                for (Map.Entry<String, IlIIIIlIllIIIIII> entryStage : flow.entrySet()) {
+                for (Map.Entry<String, TaskCountStats> entryStage : flow.entrySet()) {
                     if (entryStage.getValue() != null && !entryStage.getKey().equals(entry.getKey())) {
                         addOver5Entry(entryStage.getValue(), entry.getKey(), entryStage.getKey());
                     }
@@ -606,7 +606,7 @@ public class LogAnalyzer {
         }
     }
 
-    public void addOver5Entry(IlIIIIlIllIIIIII flow, String id, String current) {
+    public void addOver5Entry(TaskCountStats flow, String id, String current) {
         flow._$4 = current;
         flow._$5 = id;
         flow._$2();
@@ -617,16 +617,16 @@ public class LogAnalyzer {
             }
         }
 
-        lllllIlIlllIIIIl._$13.add(flow);
+        MonitorState._$13.add(flow);
     }
 
     //读取记录 agent种类名 并设置索引编号
     public void readAgentIndex() {
-        lllllIlIlllIIIIl._$39.clear();
-        lllllIlIlllIIIIl._$38.clear();
-        lllllIlIlllIIIIl._$37 = 0;
-        lllllIlIlllIIIIl._$36.clear();
-        lllllIlIlllIIIIl._$35.clear();
+        MonitorState._$39.clear();
+        MonitorState._$38.clear();
+        MonitorState._$37 = 0;
+        MonitorState._$36.clear();
+        MonitorState._$35.clear();
 
         try {
             File dirFile = new File(logPath);
@@ -651,20 +651,20 @@ public class LogAnalyzer {
 
                 // A repeated type replaces the earlier id and name. _$35 still counts every record
                 // for each id.
-                lllllIlIlllIIIIl._$36.put(type, id);
+                MonitorState._$36.put(type, id);
 
                 // len here is the byte length of the name, not of the id.
-                if (len > lllllIlIlllIIIIl._$37)
-                    lllllIlIlllIIIIl._$37 = len;//最长的名称长度
+                if (len > MonitorState._$37)
+                    MonitorState._$37 = len;//最长的名称长度
 
-                lllllIlIlllIIIIl._$39.put(type, name);
-                lllllIlIlllIIIIl._$38.put(name, type);
+                MonitorState._$39.put(type, name);
+                MonitorState._$38.put(name, type);
 
-                Integer count = lllllIlIlllIIIIl._$35.get(id);
+                Integer count = MonitorState._$35.get(id);
                 if (count == null)
-                    lllllIlIlllIIIIl._$35.put(id, 1);
+                    MonitorState._$35.put(id, 1);
                 else
-                    lllllIlIlllIIIIl._$35.put(id, ++count);
+                    MonitorState._$35.put(id, ++count);
             }
         } catch (Exception e) {
             lllllIlIIIllIIIl._$1(tag(), "public void readTask_AgentIndex(): ", e);
@@ -674,7 +674,7 @@ public class LogAnalyzer {
     public String buildFileName() {
         StringBuilder sb = new StringBuilder(40);
         sb.append("sum");
-        sb.append(lllllIlIlllIIIIl._$12).append("_").append(lllllIlIlllIIIIl._$11);
+        sb.append(MonitorState._$12).append("_").append(MonitorState._$11);
 
         return IllIIIIIIIllIIII._$1(sb.toString());
     }
@@ -685,13 +685,13 @@ public class LogAnalyzer {
         byte[] data = null;
 
         try {
-            lIIIIllIllIIIIII bean = new lIIIIllIllIIIIII();
-            bean.setErrorCode(lllllIlIlllIIIIl._$27);
-            bean.setOver5(lllllIlIlllIIIIl._$25);
-            bean.setTask(lllllIlIlllIIIIl._$29);
-            bean.setTask_error(lllllIlIlllIIIIl._$26);
-            bean.setUrls(lllllIlIlllIIIIl._$28);
-            bean.setPageOffset(lllllIlIlllIIIIl._$18);
+            CrawlState bean = new CrawlState();
+            bean.setErrorCode(MonitorState._$27);
+            bean.setOver5(MonitorState._$25);
+            bean.setTask(MonitorState._$29);
+            bean.setTask_error(MonitorState._$26);
+            bean.setUrls(MonitorState._$28);
+            bean.setPageOffset(MonitorState._$18);
 
             data = JSON.toJSONString(bean).getBytes("utf-8");
 
@@ -716,7 +716,7 @@ public class LogAnalyzer {
     public void fillRanges(ArrayList<llllIIlIllIIIIII> alT) {
         // Unless this flag is "1", a marker file containing "1" is written next to the log and no
         // ranges are filled.
-        if (!("1".equals(IIlIIIIlIlllIIIl._$13))) {
+        if (!("1".equals(WebDetailDialog._$13))) {
             File dirFile = new File(logPath);
             String pathname = dirFile.getParent() + "/webdetailusers";
             IllllIlIIIllIIIl._$1(pathname, "1".getBytes());
@@ -726,8 +726,8 @@ public class LogAnalyzer {
         try {
             boolean hasIteration = hasIteration();
 
-            IIIllllIllllIIIl root;
-            root = lIllllllllllIIIl._$47._$32._$3;
+            SettingNode root;
+            root = LicenseChecker._$47._$32._$3;
 
             int sizeT = alT.size();
             llllIIlIllIIIIII febean;
@@ -738,15 +738,15 @@ public class LogAnalyzer {
                 // are always processed.
                 if (febean._$22 == 0 && !hasIteration)
                 {
-                    IIIllllIllllIIIl controler;
-                    controler = (IIIllllIllllIIIl) root.getNextNode();
+                    SettingNode controler;
+                    controler = (SettingNode) root.getNextNode();
                     while (true) {
                         if (controler == null)
                             break;
                         temp = (String) controler.getUserObject();
 
                         if (febean._$23.equals(temp)) {
-                            lllllllIllIlIIIl currentListFill = controler._$13._$12._$3;
+                            Statistic currentListFill = controler._$13._$12._$3;
                             febean._$13 = currentListFill._$1(true);
                             febean._$12 = currentListFill._$1(false);
                             febean._$1 = (int) currentListFill._$1();
@@ -756,12 +756,12 @@ public class LogAnalyzer {
 
                             break;
                         }
-                        controler = (IIIllllIllllIIIl) controler.getNextSibling();
+                        controler = (SettingNode) controler.getNextSibling();
                     }
 
                 } else if (febean._$22 == 1 && !hasIteration) {
-                    IIIllllIllllIIIl controler;
-                    controler = (IIIllllIllllIIIl) root.getNextNode();
+                    SettingNode controler;
+                    controler = (SettingNode) root.getNextNode();
                     while (true) {
                         if (controler == null)
                             break;
@@ -778,11 +778,11 @@ public class LogAnalyzer {
                             clampRange(febean, controler._$13._$12._$3._$1(true), controler._$13._$12._$3._$1(false));
                             break;
                         }
-                        controler = (IIIllllIllllIIIl) controler.getNextSibling();
+                        controler = (SettingNode) controler.getNextSibling();
                     }
                 } else if (febean._$22 == 2) {
-                    IIIllllIllllIIIl controler;
-                    controler = (IIIllllIllllIIIl) root.getNextNode();
+                    SettingNode controler;
+                    controler = (SettingNode) root.getNextNode();
                     while (true) {
                         if (controler == null)
                             break;
@@ -807,12 +807,12 @@ public class LogAnalyzer {
                             }
                             break;
                         }
-                        controler = (IIIllllIllllIIIl) controler.getNextSibling();
+                        controler = (SettingNode) controler.getNextSibling();
                     }
 
                 } else if (febean._$22 == 3) {
-                    IIIllllIllllIIIl controler;
-                    controler = (IIIllllIllllIIIl) root.getNextNode();
+                    SettingNode controler;
+                    controler = (SettingNode) root.getNextNode();
                     while (true) {
                         if (controler == null)
                             break;
@@ -835,7 +835,7 @@ public class LogAnalyzer {
                             }
                             break;
                         }
-                        controler = (IIIllllIllllIIIl) controler.getNextSibling();
+                        controler = (SettingNode) controler.getNextSibling();
                     }
                 }
             }
@@ -848,11 +848,11 @@ public class LogAnalyzer {
     /**
      * Each value above rangeBequestFrom is lowered to it, and each value below rangeBequestTo is
      * raised to it. If from is below to, the second check wins. Nothing changes when
-     * lIllllllllllIIIl._$2 is set.
+     * LicenseChecker._$2 is set.
      */
     public void clampRange(llllIIlIllIIIIII febean, int rangeBequestFrom, int rangeBequestTo) {
         if (febean._$8 != null) {
-            if (!lIllllllllllIIIl._$2)
+            if (!LicenseChecker._$2)
                 for (int i = 0; i < febean._$8.length; i++) {
                     if (febean._$8[i] > rangeBequestFrom) {
                         febean._$8[i] = rangeBequestFrom;
@@ -884,14 +884,14 @@ public class LogAnalyzer {
 
     /**
      * If browserName is absent, the first entry in map iteration order is used. _$8 needs at least
-     * 4 slots, or 2 when lIllllllllllIIIl._$2 is set.
+     * 4 slots, or 2 when LicenseChecker._$2 is set.
      */
-    public void applyRange(llllIIlIllIIIIII febean, lllllllIllIlIIIl fillList, String browserName) {
+    public void applyRange(llllIIlIllIIIIII febean, Statistic fillList, String browserName) {
         if (fillList._$25 != null) {
-            lIlIIlIlIlIlIIIl v = fillList._$25.get(browserName);
+            TimeStats v = fillList._$25.get(browserName);
             if (v == null) {
                 //找不到指定的浏览器时取第一个
-                for (Map.Entry<String, lIlIIlIlIlIlIIIl> entry : fillList._$25.entrySet()) {
+                for (Map.Entry<String, TimeStats> entry : fillList._$25.entrySet()) {
                     v = entry.getValue();
                     break;
                 }
@@ -908,7 +908,7 @@ public class LogAnalyzer {
             febean._$8[1] = (int) v._$3;
             // When this flag is set, slots 2 and 3 are left unchanged, and slot 0 may stay above
             // slot 1.
-            if (lIllllllllllIIIl._$2)
+            if (LicenseChecker._$2)
                 return;
 
             febean._$8[2] = (int) v._$2;

@@ -64,21 +64,21 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
     	
 		JPanel x = new JPanel();
     	x.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
-    	filterButton = new JButton(llIlllllIlIlIIIl._$8.getString("filter"));
-    	filterButton.setIcon(llIlllllIlIlIIIl._$20);
+    	filterButton = new JButton(ResourceLoader._$8.getString("filter"));
+    	filterButton.setIcon(ResourceLoader._$20);
     	x.add(filterButton);
     	filterButton.addActionListener(this);
-    	showSelectedButton = new JButton(llIlllllIlIlIIIl._$8.getString("showSelected")); 	
-    	showSelectedButton.setIcon(llIlllllIlIlIIIl._$46);
+    	showSelectedButton = new JButton(ResourceLoader._$8.getString("showSelected")); 	
+    	showSelectedButton.setIcon(ResourceLoader._$46);
     	x.add(showSelectedButton);
     	showSelectedButton.addActionListener(this);
-    	failLogButton = new JButton(llIlllllIlIlIIIl._$8.getString("failLog")); 	
-    	failLogButton.setIcon(llIlllllIlIlIIIl._$43);
+    	failLogButton = new JButton(ResourceLoader._$8.getString("failLog")); 	
+    	failLogButton.setIcon(ResourceLoader._$43);
     	x.add(failLogButton);
     	failLogButton.addActionListener(this);
     	failLogButton.setEnabled(false);
-    	lossPercentButton = new JButton(llIlllllIlIlIIIl._$8.getString("lossPercent")); 	
-    	lossPercentButton.setIcon(llIlllllIlIlIIIl._$15);
+    	lossPercentButton = new JButton(ResourceLoader._$8.getString("lossPercent")); 	
+    	lossPercentButton.setIcon(ResourceLoader._$15);
     	x.add(lossPercentButton);
     	lossPercentButton.addActionListener(this);
     	lossPercentButton.setEnabled(false);
@@ -89,27 +89,27 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		((FlowLayout) y.getLayout()).setAlignment(FlowLayout.RIGHT);
 		
 		add(y, BorderLayout.EAST);
-    	totalLogLabel = new JLabel(llIlllllIlIlIIIl._$1("totalLog", 0));
+    	totalLogLabel = new JLabel(ResourceLoader._$1("totalLog", 0));
     	totalLogLabel.setForeground(Color.BLUE);
     	y.add(totalLogLabel);
-    	y.add(new JLabel(llIlllllIlIlIIIl._$8.getString("records")));
+    	y.add(new JLabel(ResourceLoader._$8.getString("records")));
     	recordCountLabel = new JLabel("0");
     	y.add(recordCountLabel);
     	pageSeparatorLabel = new JLabel(" / ");
     	y.add(pageSeparatorLabel);
     	pageCountLabel = new JLabel("0");
     	y.add(pageCountLabel);
-    	y.add(new JLabel(" " + llIlllllIlIlIIIl._$8.getString("page")));
+    	y.add(new JLabel(" " + ResourceLoader._$8.getString("page")));
     	
-    	previousButton = new JButton(llIlllllIlIlIIIl._$8.getString("previous"));
+    	previousButton = new JButton(ResourceLoader._$8.getString("previous"));
     	previousButton.addActionListener(this);
     	y.add(previousButton);
-    	nextButton = new JButton("  " + llIlllllIlIlIIIl._$8.getString("next"));
+    	nextButton = new JButton("  " + ResourceLoader._$8.getString("next"));
     	nextButton.addActionListener(this);
     	y.add(nextButton);
 
     	pageField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, pageField);
+		InputValidator._$5(this, pageField);
 		pageField.setColumns(10);
 		y.add(pageField);
     	pageField.addActionListener(this);
@@ -156,9 +156,9 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		        
 		if (e.getSource() == filterButton) {
-            IllIIIIIIllIIIIl d = new IllIIIIIIllIIIIl(this);
+            MediaInfoDialog d = new MediaInfoDialog(this);
             d.setModal(true);
-            llIIIIllIIlIlIIl._$1(d, d.getWidth(), d.getHeight());
+            ToolConfig._$1(d, d.getWidth(), d.getHeight());
             d.setVisible(true);
 
         	// Reload only when the filter dialog reports it was confirmed.
@@ -192,13 +192,13 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
         	i = (Long) owner._$7.getValueAt((int) i, 0) - 1;
             
         	lIIllIIIIllIIIIl h = IIIIIlIIIllIIIIl._$2._$16.get(i);
-            llIIllIIlllIIIIl g = new llIIllIIlllIIIIl();
+            TaskLogInfo g = new TaskLogInfo();
             
             // Use the first codec (id >= 1000) whose media tag appears in the selected URL
-        	if (lllllIlIlllIIIIl._$39 != null && lllllIlIlllIIIIl._$39.size() > 0) {
+        	if (MonitorState._$39 != null && MonitorState._$39.size() > 0) {
             	final String url = (String) IIIIIlIIIllIIIIl._$2.getUserObject();
         
-            	for (Map.Entry<Integer, String> mediaCodec: lllllIlIlllIIIIl._$39.entrySet()) {
+            	for (Map.Entry<Integer, String> mediaCodec: MonitorState._$39.entrySet()) {
             		if (mediaCodec.getKey() >= 1000 && url.indexOf("media-" + mediaCodec.getValue() + "[") >= 0) {
             			g._$9 = mediaCodec.getKey();
             			break;
@@ -208,12 +208,12 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 
         	g._$11 = (int) h._$22;
         	// Difference from _$26, divided by 1000 with truncation, for example 5500 gives 5.
-        	g._$12 = (int) ((h._$19 - llIIIIllIIlIlIIl._$26) / 1000L);
+        	g._$12 = (int) ((h._$19 - ToolConfig._$26) / 1000L);
             g._$6 = h._$21;
             
-            IIIlllIIlllIIIIl d = new IIIlllIIlllIIIIl(llIIIIllIIlIlIIl._$27, g);
+            DataDialog d = new DataDialog(ToolConfig._$27, g);
             d.setModal(true);
-            llIIIIllIIlIlIIl._$1(d, d.getWidth(), d.getHeight());
+            ToolConfig._$1(d, d.getWidth(), d.getHeight());
             d.setVisible(true);
             d = null;
             
@@ -227,10 +227,10 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
             llIlllllIllIIIIl g = new llIlllllIllIIIIl();
             g._$1(h);
             
-            IlIlllllIllIIIIl d = new IlIlllllIllIIIIl(h._$20 + " -- " + llIlllllIlIlIIIl._$8.getString("mediaPackets") + " = " + h._$17 + 
-            		", " + llIlllllIlIlIIIl._$8.getString("lossPercent") + " = " + h._$16, g._$1);
+            IlIlllllIllIIIIl d = new IlIlllllIllIIIIl(h._$20 + " -- " + ResourceLoader._$8.getString("mediaPackets") + " = " + h._$17 + 
+            		", " + ResourceLoader._$8.getString("lossPercent") + " = " + h._$16, g._$1);
             d.setModal(true);
-            llIIIIllIIlIlIIl._$1(d, d.getWidth(), d.getHeight());
+            ToolConfig._$1(d, d.getWidth(), d.getHeight());
             d.setVisible(true);
             d = null;
             g = null;
@@ -249,7 +249,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		SwingUtilities.invokeLater(new Runnable() {
             public void run() {
             	
-				lllllIllllIlIIIl r = (lllllIllllIlIIIl) lIIIlIllllIlIIIl._$30[lIIIlIllllIlIIIl._$31]._$4.getParent();
+				StatsNode r = (StatsNode) StatisticsTree._$30[StatisticsTree._$31]._$4.getParent();
             	
 				int i = r._$17.size();
 		        if (i > 0) {
@@ -264,14 +264,14 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 	            pageOffsets.clear();
 	            setPageInfo(false, 0, 0, 0);
 	            
-            	IIIlllllIllIIIIl w = new IIIlllllIllIIIIl(r, 0L, 0L, llIIIIllIIlIlIIl._$27, owner._$6, pageOffsets);
+            	UserFilterLoader w = new UserFilterLoader(r, 0L, 0L, ToolConfig._$27, owner._$6, pageOffsets);
 
             	w._$1(filterSource, filterType, filterCode, filterText, filterPort, filterProtocol, filterSsrc, 
 	            		filterStart, filterEnd, filterMinRate, filterMaxRate, loadFlag);
             	
-            	lIlIIlIIIllIIIIl d = new lIlIIlIIIllIIIIl(w);
+            	FilterProgressDialog d = new FilterProgressDialog(w);
             	d.setModal(true);
-            	llIIIIllIIlIlIIl._$1(d, d.getWidth(), d.getHeight());
+            	ToolConfig._$1(d, d.getWidth(), d.getHeight());
             	d.setVisible(true);
             	
      
@@ -297,7 +297,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		SwingUtilities.invokeLater(new Runnable() {
             public void run() {
             	
-				lllllIllllIlIIIl r = (lllllIllllIlIIIl) lIIIlIllllIlIIIl._$30[lIIIlIllllIlIIIl._$31]._$4.getParent();
+				StatsNode r = (StatsNode) StatisticsTree._$30[StatisticsTree._$31]._$4.getParent();
             	
 				int i = r._$17.size();
 		        if (i > 0) {
@@ -310,7 +310,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		        // Page p covers the offsets between entries p - 1 and p
 		        long n = pageOffsets.get(p - 1);
 		        long m = pageOffsets.get(p);
-		        IIIlllllIllIIIIl w = new IIIlllllIllIIIIl(r, n, m, llIIIIllIIlIlIIl._$27, owner._$6, pageOffsets);
+		        UserFilterLoader w = new UserFilterLoader(r, n, m, ToolConfig._$27, owner._$6, pageOffsets);
 		        
 		        w._$1(filterSource, filterType, filterCode, filterText, filterPort, filterProtocol, filterSsrc, 
 		        		filterStart, filterEnd, filterMinRate, filterMaxRate, true);
@@ -352,7 +352,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 	 * i indexes the current page's record list; each button follows its own flag on that record.
 	 */
 	public void updateSelectionButtons(int i) {
-		lIIllIIIIllIIIIl h = ((lllllIllllIlIIIl) lIIIlIllllIlIIIl._$30[lIIIlIllllIlIIIl._$31]._$4.getParent())._$17.get(i);
+		lIIllIIIIllIIIIl h = ((StatsNode) StatisticsTree._$30[StatisticsTree._$31]._$4.getParent())._$17.get(i);
 		if (h != null && h._$2) {
 			failLogButton.setEnabled(true);
 		} else {

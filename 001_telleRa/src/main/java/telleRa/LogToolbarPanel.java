@@ -34,41 +34,41 @@ public class LogToolbarPanel extends JPanel
 	{
 		JPanel showSelectedPanel = new JPanel();
 		showSelectedPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
-		showSelectedButton = new JButton(llIlllllIlIlIIIl._$8.getString("showSelected"));
-		showSelectedButton.setIcon(llIlllllIlIlIIIl._$15);
+		showSelectedButton = new JButton(ResourceLoader._$8.getString("showSelected"));
+		showSelectedButton.setIcon(ResourceLoader._$15);
 		showSelectedPanel.add(showSelectedButton);
 		showSelectedButton.addActionListener(e);
 
 		setLayout(new BorderLayout(0, 0));
 		add(showSelectedPanel);
 		
-		failLogButton = new JButton(llIlllllIlIlIIIl._$8.getString("failLog"));
-		failLogButton.setIcon(llIlllllIlIlIIIl._$43);
+		failLogButton = new JButton(ResourceLoader._$8.getString("failLog"));
+		failLogButton.setIcon(ResourceLoader._$43);
 		showSelectedPanel.add(failLogButton);
 		failLogButton.addActionListener(e);
 		// Fail log starts disabled and must be enabled by the caller.
 		failLogButton.setEnabled(false);
 		
 		// Hidden when _$43 is 2 and _$42 is below 20.
-		if (lllllIlIlllIIIIl._$43==2 && lllllIlIlllIIIIl._$42 < 20)
+		if (MonitorState._$43==2 && MonitorState._$42 < 20)
 			failLogButton.setVisible(false);
 		
-		runLogButton = new JButton(llIlllllIlIlIIIl._$8.getString("runLog"));
-		runLogButton.setIcon(llIlllllIlIlIIIl._$43);
+		runLogButton = new JButton(ResourceLoader._$8.getString("runLog"));
+		runLogButton.setIcon(ResourceLoader._$43);
 		showSelectedPanel.add(runLogButton);
 		runLogButton.addActionListener(e);
 		// Run log is enabled only when _$43 is 1.
-		if(lllllIlIlllIIIIl._$43 != 1)
+		if(MonitorState._$43 != 1)
 			runLogButton.setEnabled(false);
 
 		JPanel pageTurnPanel = new JPanel();
 		((FlowLayout)pageTurnPanel.getLayout()).setAlignment(FlowLayout.RIGHT);
 		add(pageTurnPanel, BorderLayout.EAST);
 		
-		totalLabel = new JLabel(llIlllllIlIlIIIl._$1("totalLog", 0));
+		totalLabel = new JLabel(ResourceLoader._$1("totalLog", 0));
 		totalLabel.setForeground(Color.blue);
 		pageTurnPanel.add(totalLabel);
-		pageTurnPanel.add(new JLabel(llIlllllIlIlIIIl._$8.getString("records")));
+		pageTurnPanel.add(new JLabel(ResourceLoader._$8.getString("records")));
 		
 		currentPageLabel = new JLabel("0");
 		pageTurnPanel.add(currentPageLabel);
@@ -78,18 +78,18 @@ public class LogToolbarPanel extends JPanel
 
 		pageCountLabel = new JLabel("0");
 		pageTurnPanel.add(pageCountLabel);
-		pageTurnPanel.add(new JLabel(" " + llIlllllIlIlIIIl._$8.getString("page")));
+		pageTurnPanel.add(new JLabel(" " + ResourceLoader._$8.getString("page")));
 
-		previousButton = new JButton(llIlllllIlIlIIIl._$8.getString("previous"));
+		previousButton = new JButton(ResourceLoader._$8.getString("previous"));
 		previousButton.addActionListener(e);
 		pageTurnPanel.add(previousButton);
 		
-		nextButton = new JButton("  " + llIlllllIlIlIIIl._$8.getString("next"));
+		nextButton = new JButton("  " + ResourceLoader._$8.getString("next"));
 		nextButton.addActionListener(e);
 		pageTurnPanel.add(nextButton);
 
 		pageField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, pageField);
+		InputValidator._$5(this, pageField);
 		pageField.setColumns(10);
 		pageTurnPanel.add(pageField);
 		pageField.addActionListener(e);
@@ -116,7 +116,7 @@ public class LogToolbarPanel extends JPanel
 		nextButton.setEnabled(enabled);
 		goButton.setEnabled(enabled);
 		
-		totalLabel.setText(llIlllllIlIlIIIl._$1("totalLog", String.valueOf(totalLogs)));
+		totalLabel.setText(ResourceLoader._$1("totalLog", String.valueOf(totalLogs)));
 		currentPageLabel.setText(String.valueOf(curPage));
 		pageCountLabel.setText(String.valueOf(maxPage));
 		pageField.setText("1");

@@ -16,7 +16,7 @@ public class LogWriter {
 	public static int entryCount = 0;
 	public static int logWriteCount = 0;
 	public static HashMap<String,HashMap<Integer,String>> urlIndexStrings = new HashMap<String,HashMap<Integer,String>>();
-	public static HashMap<String,HashMap<Integer,IllIIllIllIIIIII>> urlIndexObjects = new HashMap<String,HashMap<Integer,IllIIllIllIIIIII>>();
+	public static HashMap<String,HashMap<Integer,ResponseInfo>> urlIndexObjects = new HashMap<String,HashMap<Integer,ResponseInfo>>();
 	public static Object lock = new Object();
 	public static int zeroTypeCount = 0;
 	public static FileOutputStream logStream = null;
@@ -30,8 +30,8 @@ public class LogWriter {
 	public static void addMessage(
 			AbstractTableModel aTableModel, int type, String text) {
 		synchronized(lock) {
-			llIllIllIllIIIIl message = new llIllIllIllIIIIl();
-			message._$10 = llIllIllIllIIIIl._$12.size();
+			LogMessageRecord message = new LogMessageRecord();
+			message._$10 = LogMessageRecord._$12.size();
 			message._$6 = type;
 			if (type==0) {
 				zeroTypeCount++;
@@ -40,20 +40,20 @@ public class LogWriter {
 				message._$6 = 2;
 				type = 2;
 			}
-			long ftime = (System.nanoTime()-lIllllllllllIIIl._$49)/1000000000;
+			long ftime = (System.nanoTime()-LicenseChecker._$49)/1000000000;
 			message._$8 = IllllIlIIIllIIIl._$1((int)ftime);
 			message._$7 = "Controller";
 			message._$4 = text;
-			llIllIllIllIIIIl._$12.add(message);
+			LogMessageRecord._$12.add(message);
 			entryCount++;
 			logEntryCount++;
-			if (lIllllllllllIIIl._$18!=null && type<=2) {
+			if (LicenseChecker._$18!=null && type<=2) {
 				try {
 				ByteArrayOutputStream s = new ByteArrayOutputStream();
 				s.write(type);
 				s.write(255);
 				byte[] nameLength = new byte[4];
-				IllllIlIIIllIIIl._$2(lllIIIIlIlIlIIIl._$7, 4, nameLength, 0);
+				IllllIlIIIllIIIl._$2(SimulationThread._$7, 4, nameLength, 0);
 				s.write(nameLength);
 				s.write(0);
 				byte[] textBytes = text.getBytes();
@@ -77,8 +77,8 @@ public class LogWriter {
 				int start_pos = pos;
 				if (buf[pos]>=0 && buf[pos]<=5) {
 					if (buf[pos+1]==-1) {
-						llIllIllIllIIIIl message = new llIllIllIllIIIIl();
-						message._$10 = llIllIllIllIIIIl._$12.size();
+						LogMessageRecord message = new LogMessageRecord();
+						message._$10 = LogMessageRecord._$12.size();
 						entryCount++;
 						message._$6 = buf[pos];
 						if (message._$6==0) {
@@ -120,14 +120,14 @@ public class LogWriter {
 							}
 						}
 						pos+=(int)l_loc;
-						if (lIllllllllllIIIl._$18!=null || logStream!=null) {
+						if (LicenseChecker._$18!=null || logStream!=null) {
 							writeLog(ip,buf,start_pos,pos-start_pos);
 						}
-						if (logEntryCount>IlIllIllIllIIIIl._$6 && !lIllllllllllIIIl._$19) {
+						if (logEntryCount>PortListener._$6 && !LicenseChecker._$19) {
 							// past the limit only plain messages without a setting block are kept
 							if (message._$5==null && message._$6>0 &&
 								(message._$6!=2 || !message._$4.startsWith("setting:\r\n"))) {
-								llIllIllIllIIIIl._$12.add(message);
+								LogMessageRecord._$12.add(message);
 								logEntryCount++;
 							}
 						} else {
@@ -135,18 +135,18 @@ public class LogWriter {
 								message._$4.startsWith("setting:\r\n")) {
 								entryCount--;
 							} else {
-								llIllIllIllIIIIl._$12.add(message);
+								LogMessageRecord._$12.add(message);
 								logEntryCount++;
 							}
-							if (logEntryCount==IlIllIllIllIIIIl._$6 && !lIllllllllllIIIl._$19) {
-								String title = llIlllllIlIlIIIl._$1("logAtLimit",
-										String.valueOf(IlIllIllIllIIIIl._$6));
-								lIllllllllllIIIl._$47._$8._$3.setText(title);
-								llIllIllIllIIIIl._$12.clear();
+							if (logEntryCount==PortListener._$6 && !LicenseChecker._$19) {
+								String title = ResourceLoader._$1("logAtLimit",
+										String.valueOf(PortListener._$6));
+								LicenseChecker._$47._$8._$3.setText(title);
+								LogMessageRecord._$12.clear();
 								limitReached = true;
 								logEntryCount = 0;
 								message._$10=0;
-								llIllIllIllIIIIl._$12.add(message);
+								LogMessageRecord._$12.add(message);
 								logEntryCount++;
 							}
 						}
@@ -156,7 +156,7 @@ public class LogWriter {
 					int len = (int)(IllllIlIIIllIIIl._$4(buf,pos,4));
 					pos+=4;
 					String text = new String(buf,pos,len);
-					if (lIllllllllllIIIl._$18!=null) {
+					if (LicenseChecker._$18!=null) {
 						saveLogFilter(buf,pos,len);
 					}
 					pos+=len;
@@ -185,7 +185,7 @@ public class LogWriter {
 					int len = (int)(IllllIlIIIllIIIl._$4(buf,pos,4));
 					pos+=4;
 					String xml = new String(buf,pos,len,"utf-8");
-					new lIlllIIIllIlIIIl()._$1(xml,ip);
+					new RouteManager()._$1(xml,ip);
 					pos+=len;
 				}
 			} catch (Exception e) {
@@ -196,10 +196,10 @@ public class LogWriter {
 	public static void saveHttpInfo(byte[] bytes,String ip) {
 		try {
 			if (httpStream==null) {
-				httpStream = new FileOutputStream(lIllllllllllIIIl._$18+"/httpInfo");
+				httpStream = new FileOutputStream(LicenseChecker._$18+"/httpInfo");
 			}
 			byte[] ipIndexB = new byte[2];
-			Integer index = IlIIIlllIllIIIIl._$3.get(ip);
+			Integer index = AgentIndexThread._$3.get(ip);
 			if (index==null) {
 				index=0;
 			}
@@ -215,23 +215,23 @@ public class LogWriter {
 		}
 	}
 	public static void addComboItems(String data) {
-		lIllllllllllIIIl._$47._$8._$9.removeActionListener(lIllllllllllIIIl._$47._$8);
-		if (lIllllllllllIIIl._$47._$8._$9.getItemCount()==0) {
-			lIllllllllllIIIl._$47._$8._$9.addItem("");
+		LicenseChecker._$47._$8._$9.removeActionListener(LicenseChecker._$47._$8);
+		if (LicenseChecker._$47._$8._$9.getItemCount()==0) {
+			LicenseChecker._$47._$8._$9.addItem("");
 		}
 		StringTokenizer st = new StringTokenizer(data,"\n");
 		while(st.hasMoreElements()) {
 			String str = (String)st.nextToken();
 			if (addedItems.contains(str)==false) {
-				lIllllllllllIIIl._$47._$8._$9.addItem(str);
+				LicenseChecker._$47._$8._$9.addItem(str);
 				addedItems.add(str);
 			}
 		}
-		lIllllllllllIIIl._$47._$8._$9.addActionListener(lIllllllllllIIIl._$47._$8);
+		LicenseChecker._$47._$8._$9.addActionListener(LicenseChecker._$47._$8);
 	}
 	public static void saveUrlData(int urlIndex,byte[] buf,int pos,int length,String ip) {
 		String fileName = null;
-		String num = IlIIIlllIllIIIIl._$4.get(ip);
+		String num = AgentIndexThread._$4.get(ip);
 		if (num==null) {
 			num="1";
 		}
@@ -246,7 +246,7 @@ public class LogWriter {
 	}
 	public static void saveUrlTimeFile(byte[] buf,int pos,int length,String fileName) {
 		try {
-			File file = new File(lIllllllllllIIIl._$18+"/"+fileName+"_url_time");
+			File file = new File(LicenseChecker._$18+"/"+fileName+"_url_time");
 			if (file.exists()) {
 				return;
 			}
@@ -261,9 +261,9 @@ public class LogWriter {
 		try {
 			HashMap<Integer,String> map = new IIIllllIllIIIIII(null,null,null,null)._$2(buf,pos,length);
 			urlIndexStrings.put(String.valueOf(url_index),map);
-			HashMap<Integer,IllIIllIllIIIIII> map2 = new IIIllllIllIIIIII(null,null,null,null)._$1(buf,pos,length);
+			HashMap<Integer,ResponseInfo> map2 = new IIIllllIllIIIIII(null,null,null,null)._$1(buf,pos,length);
 			urlIndexObjects.put(String.valueOf(url_index),map2);
-			if (IlIIlIllllllIIIl._$5.size()>1 && numIn!=null) {
+			if (ControllerTaskTableModel._$5.size()>1 && numIn!=null) {
 				urlIndexObjects.put(numIn,map2);
 				urlIndexStrings.put(numIn,map);
 			}
@@ -271,7 +271,7 @@ public class LogWriter {
 			lllllIlIIIllIIIl._$1(tag(),"void saveURL_IndexMapToFile():",e);
 		}
 		try {
-			File file = new File(lIllllllllllIIIl._$18+"/"+numIn+"_url_index");
+			File file = new File(LicenseChecker._$18+"/"+numIn+"_url_index");
 			if (file.exists()) {
 				return;
 			}
@@ -285,14 +285,14 @@ public class LogWriter {
 	}
 	public static void saveUserConfig() {
 		try {
-			File file = new File(lIllllllllllIIIl._$18+"/user_print");
+			File file = new File(LicenseChecker._$18+"/user_print");
 			if (file.exists()) {
 				return;
 			}
 			FileOutputStream stream = new FileOutputStream(file);
-			stream.write(IIlIIIIlIlllIIIl._$14?IIlIIIIlIlllIIIl._$13.getBytes():"0".getBytes());
+			stream.write(WebDetailDialog._$14?WebDetailDialog._$13.getBytes():"0".getBytes());
 			stream.write("\r\n".getBytes());
-			stream.write(IIlIIIIlIlllIIIl._$11?"1".getBytes():String.valueOf(IlIllIllIllIIIIl._$5).getBytes());
+			stream.write(WebDetailDialog._$11?"1".getBytes():String.valueOf(PortListener._$5).getBytes());
 			stream.close();
 		} catch(Exception e) {
 			lllllIlIIIllIIIl._$1(tag(),"void saveUserConfig():",e);
@@ -301,17 +301,17 @@ public class LogWriter {
 	//not include type and version
 	public static void saveWebInfo(int version,byte[] buf,int pos,int length,String ip) {
 	try {	
-		String num = IlIIIlllIllIIIIl._$4.get(ip);
+		String num = AgentIndexThread._$4.get(ip);
 		if (num==null) {
 			num="1";
 		}
 		String fileName = num+"_"+version;
 		FileOutputStream stream = webStreams.get(fileName);
 		if (stream==null) {
-			stream = new FileOutputStream(lIllllllllllIIIl._$18+"/"+fileName+"_webInfo");
+			stream = new FileOutputStream(LicenseChecker._$18+"/"+fileName+"_webInfo");
 			webStreams.put(fileName, stream);
 		}
-		if (lllIIIIlIlIlIIIl._$6>0 && lllIIIIlIlIlIIIl._$6<lllIIIIlIlIlIIIl._$5) {
+		if (SimulationThread._$6>0 && SimulationThread._$6<SimulationThread._$5) {
 			return;
 		}
 		length += 25;
@@ -319,7 +319,7 @@ public class LogWriter {
 		IllllIlIIIllIIIl._$2(length+2, 4, lengthB, 0);
 		stream.write(lengthB);
 		byte[] ipIndexB = new byte[2];
-		Integer index = IlIIIlllIllIIIIl._$3.get(ip);
+		Integer index = AgentIndexThread._$3.get(ip);
 		if (index==null) {
 			index=0;
 		}
@@ -334,21 +334,21 @@ public class LogWriter {
 	public static void writeLog(String ip,byte[] buf,int pos,int length) {
 		try {
 			if (logStream==null) {
-				logStream = new FileOutputStream(lIllllllllllIIIl._$18+"/log.lpet");
+				logStream = new FileOutputStream(LicenseChecker._$18+"/log.lpet");
 				logWriteCount = 0;
 			}
-			if (IlIllIIlIlIlIIIl._$1) {
+			if (TraceLogWriter._$1) {
 				logWriteCount++;
 				return;
 			}
-			if (lllIIIIlIlIlIIIl._$6>0 && lllIIIIlIlIlIIIl._$6<lllIIIIlIlIlIIIl._$5 && buf[pos]!=2) {
+			if (SimulationThread._$6>0 && SimulationThread._$6<SimulationThread._$5 && buf[pos]!=2) {
 				return;
 			}
 			byte[] lengthB = new byte[4];
 			IllllIlIIIllIIIl._$2(length+2, 4, lengthB, 0);
 			logStream.write(lengthB);
 			byte[] ipIndexB = new byte[2];
-			Integer index = IlIIIlllIllIIIIl._$3.get(ip);
+			Integer index = AgentIndexThread._$3.get(ip);
 			if (index==null) {
 				index=0;
 			}
@@ -364,9 +364,9 @@ public class LogWriter {
 	public static void saveScripterIndex(String ip,byte[] buf,int pos,int length) {
 		try {
 			if (scripterIndexStream==null) {
-				scripterIndexStream = new FileOutputStream(lIllllllllllIIIl._$18+"/scripter_index_name");
+				scripterIndexStream = new FileOutputStream(LicenseChecker._$18+"/scripter_index_name");
 			}
-			String num = IlIIIlllIllIIIIl._$4.get(ip);
+			String num = AgentIndexThread._$4.get(ip);
 			if (num==null) {
 				num="1";
 			}
@@ -407,7 +407,7 @@ public class LogWriter {
 	}
 	public static void saveLogFilter(byte[] buf,int pos,int length) {
 		try {
-			FileOutputStream fs = new FileOutputStream(lIllllllllllIIIl._$18+"/logFilter.txt");
+			FileOutputStream fs = new FileOutputStream(LicenseChecker._$18+"/logFilter.txt");
 			fs.write(buf,pos,length);
 			fs.close();
 		} catch(Exception e) {
@@ -417,7 +417,7 @@ public class LogWriter {
 	public static void saveFilter(byte[] buf,String ip) {
 		filterData.put(ip, buf);
 		try {
-			lIllllllllllIIIl._$47._$16._$1();
+			LicenseChecker._$47._$16._$1();
 		} catch (Exception e) {
 			
 		}

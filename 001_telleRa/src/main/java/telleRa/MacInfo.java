@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * Each loader replaces nics entirely, so the last source that ran decides its contents.
  */
 public class MacInfo {
-    public static IllIIlIlIlllIIIl[] nics;
+    public static ResultHolder[] nics;
     public static String logPath = "workspace/macinfo";
 
     /**
@@ -48,7 +48,7 @@ public class MacInfo {
             throw new IOException("Error in pcap_findalldevs");
         }
 
-        if (llIlllllIlIlIIIl._$1) {
+        if (ResourceLoader._$1) {
             lllllIlIIIllIIIl._$4("macinfo", "dll");
         }
 
@@ -56,7 +56,7 @@ public class MacInfo {
         int k = 0;
         // Masking with 0xff reads bytes unsigned, so 200 stays 200 rather than -56, and every
         // length is 0 to 255.
-        nics = new IllIIlIlIlllIIIl[(int) (data[offset] & 0x0ff)];
+        nics = new ResultHolder[(int) (data[offset] & 0x0ff)];
         offset++;
 
         while (offset < data.length) {
@@ -69,7 +69,7 @@ public class MacInfo {
             offset++;
             String name = new String(data, offset, len);
             offset += len;
-            nics[k] = new IllIIlIlIlllIIIl();
+            nics[k] = new ResultHolder();
             nics[k]._$3 = name;
             nics[k]._$2 = new byte[6];
 
@@ -107,7 +107,7 @@ public class MacInfo {
      */
     public static void collectMacs() throws Exception {
         String str = null;
-        if (llIlllllIlIlIIIl._$108) {
+        if (ResourceLoader._$108) {
             str = runIpconfig();
         } else {
             str = runIfconfig();
@@ -117,7 +117,7 @@ public class MacInfo {
             return;
         // Matches six hex pairs, for example "0A-1B-2C-3D-4E-5F".
         Matcher matcher = Pattern.compile("[0-9a-fA-F]{2}("
-                + (llIlllllIlIlIIIl._$108 ? "-" : ":") + "[0-9a-fA-F]{2}){5}")
+                + (ResourceLoader._$108 ? "-" : ":") + "[0-9a-fA-F]{2}){5}")
                 .matcher(str);
         ArrayList<String> list = new ArrayList<String>();
         while (matcher.find()) {
@@ -126,9 +126,9 @@ public class MacInfo {
                 list.add(mac);
         }
 
-        nics = new IllIIlIlIlllIIIl[list.size()];
+        nics = new ResultHolder[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            nics[i] = new IllIIlIlIlllIIIl();
+            nics[i] = new ResultHolder();
             nics[i]._$3 = String.valueOf(i + 1);
             nics[i]._$2 = IllllIlIIIllIIIl._$3(list.get(i));
             nics[i]._$1 = new byte[1][];
@@ -214,7 +214,7 @@ public class MacInfo {
             if (!dir.exists())
                 return;
 
-            if (llIlllllIlIlIIIl._$1)
+            if (ResourceLoader._$1)
                 lllllIlIIIllIIIl._$4("macinfo", "info");
             Process process = null;
             if (System.getProperty("os.name").toLowerCase().indexOf("window") < 0) {
@@ -230,7 +230,7 @@ public class MacInfo {
             String line = null;
             while ((line = br.readLine()) != null) {
 
-                if (llIlllllIlIlIIIl._$1)
+                if (ResourceLoader._$1)
                     lllllIlIIIllIIIl._$4(fileName, line);
 
                 // Blank lines, SLF4J notices and lines that echo the directory name are skipped.
@@ -241,9 +241,9 @@ public class MacInfo {
                 }
 
                 StringTokenizer st = new StringTokenizer(line, ";");
-                nics = new IllIIlIlIlllIIIl[st.countTokens()];
+                nics = new ResultHolder[st.countTokens()];
                 for (int i = 0; st.hasMoreTokens(); i++) {
-                    nics[i] = new IllIIlIlIlllIIIl();
+                    nics[i] = new ResultHolder();
                     nics[i]._$3 = String.valueOf(i + 1);
                     nics[i]._$2 = IllllIlIIIllIIIl._$3(st.nextToken());
                     nics[i]._$1 = new byte[1][];

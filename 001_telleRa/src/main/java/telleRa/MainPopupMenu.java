@@ -45,30 +45,30 @@ public class MainPopupMenu
 	 * 
 	 * @param listener Action listener for the menu items
 	 */
-    public void build(llIIlIllllllIIIl listener)
+    public void build(ResultTreeListener listener)
     {
         // Each call builds a new menu, replacing any earlier one. Items appear in the order they
         // are added, each with its mnemonic key. All items share one listener, which must tell
         // them apart by source.
         popupMenu = new JPopupMenu();
-        refreshItem = new JMenuItem(llIlllllIlIlIIIl._$8.getString("refresh"), KeyEvent.VK_R);
-        refreshItem.setIcon(llIlllllIlIlIIIl._$31);
+        refreshItem = new JMenuItem(ResourceLoader._$8.getString("refresh"), KeyEvent.VK_R);
+        refreshItem.setIcon(ResourceLoader._$31);
         refreshItem.addActionListener(listener);
         popupMenu.add(refreshItem);
-        taskItem = new JMenuItem(llIlllllIlIlIIIl._$8.getString("currentTask"), KeyEvent.VK_T);
-        taskItem.setIcon(llIlllllIlIlIIIl._$83);
+        taskItem = new JMenuItem(ResourceLoader._$8.getString("currentTask"), KeyEvent.VK_T);
+        taskItem.setIcon(ResourceLoader._$83);
         taskItem.addActionListener(listener);
         popupMenu.add(taskItem);
-        agentItem = new JMenuItem(llIlllllIlIlIIIl._$8.getString("showAgent"), KeyEvent.VK_A);
-        agentItem.setIcon(llIlllllIlIlIIIl._$41);
+        agentItem = new JMenuItem(ResourceLoader._$8.getString("showAgent"), KeyEvent.VK_A);
+        agentItem.setIcon(ResourceLoader._$41);
         agentItem.addActionListener(listener);
         popupMenu.add(agentItem);
-        chartItem = new JMenuItem(llIlllllIlIlIIIl._$8.getString("showChart"), KeyEvent.VK_S);
-        chartItem.setIcon(llIlllllIlIlIIIl._$46);
+        chartItem = new JMenuItem(ResourceLoader._$8.getString("showChart"), KeyEvent.VK_S);
+        chartItem.setIcon(ResourceLoader._$46);
         chartItem.addActionListener(listener);
         popupMenu.add(chartItem);
-        capsItem = new JMenuItem(llIlllllIlIlIIIl._$8.getString("changeCaps"), KeyEvent.VK_C);
-        capsItem.setIcon(llIlllllIlIlIIIl._$83);
+        capsItem = new JMenuItem(ResourceLoader._$8.getString("changeCaps"), KeyEvent.VK_C);
+        capsItem.setIcon(ResourceLoader._$83);
         capsItem.addActionListener(listener);
         popupMenu.add(capsItem);
     }

@@ -7,16 +7,16 @@ import java.text.DecimalFormat;
 public class MediaAgent extends Thread {
    public static int counter = 0;
    public static DecimalFormat PERCENT_FORMAT = new DecimalFormat("######0.00");
-   lllllIllllIlIIIl task;
+   StatsNode task;
    String keyText = "abc";
    String cipherKey;
    FileOutputStream mediaOut;
    FileOutputStream mediaDataOut;
    FileOutputStream statsOut;
    long dataLength = 0L;
-   IlIIIlllIllIIIIl sink;
+   AgentIndexThread sink;
 
-   public MediaAgent(lllllIllllIlIIIl task, IlIIIlllIllIIIIl sink) {
+   public MediaAgent(StatsNode task, AgentIndexThread sink) {
       if(lllllIlIIIllIIIl._$2.isInfoEnabled()) {
          lllllIlIIIllIIIl._$2(this.getLogName(), "public PET253()");
       }
@@ -27,7 +27,7 @@ public class MediaAgent extends Thread {
       try {
          // The first registered connection gets 1000, and each later one gets 1000 plus the map
          // size. Any failure is ignored so construction still completes.
-         IlIIIlllIllIIIIl._$3.put(task._$24._$16, Integer.valueOf(1000 + IlIIIlllIllIIIIl._$3.size()));
+         AgentIndexThread._$3.put(task._$24._$16, Integer.valueOf(1000 + AgentIndexThread._$3.size()));
       } catch (Exception e) {
          ;
       }
@@ -40,35 +40,35 @@ public class MediaAgent extends Thread {
       try {
          // Each failure passes its stage to the loader: 0 for no data, 1 for the key exchange, 2
          // for the data load. `_$12` is called on every exit path.
-         IlIllllIllIlIIIl loader = new IlIllllIllIlIIIl(null, this.task);
+         AgentCommandBuilder loader = new AgentCommandBuilder(null, this.task);
          byte[] data = loader._$2();
          if(data == null) {
             loader._$1(0);
-            lIllllllllllIIIl._$47._$12();
+            LicenseChecker._$47._$12();
             return;
          }
 
          if(!this.changeKey()) {
             loader._$1(1);
-            lIllllllllllIIIl._$47._$12();
+            LicenseChecker._$47._$12();
             return;
          }
 
          if(!this.loadData(data)) {
             loader._$1(2);
-            lIllllllllllIIIl._$47._$12();
+            LicenseChecker._$47._$12();
             return;
          }
 
-         lIllllllllllIIIl._$47._$12();
+         LicenseChecker._$47._$12();
 
          // This waits in 30 ms steps until `_$47._$2` is set or `_$55` is cleared.
-         while(!lIllllllllllIIIl._$47._$2 && lIllllllllllIIIl._$55) {
+         while(!LicenseChecker._$47._$2 && LicenseChecker._$55) {
             Thread.sleep(30L);
          }
 
-         if(!lIllllllllllIIIl._$55) {
-            lIllllllllllIIIl._$47._$12();
+         if(!LicenseChecker._$55) {
+            LicenseChecker._$47._$12();
             return;
          }
 
@@ -110,9 +110,9 @@ public class MediaAgent extends Thread {
    public boolean receiveLoop() throws Exception {
       boolean pauseNotSent = true;
 
-      while(lIllllllllllIIIl._$55) {
+      while(LicenseChecker._$55) {
          // The non-stop command is sent at most once per loop, the first time `_$54` is seen.
-         if(lIllllllllllIIIl._$54 && pauseNotSent) {
+         if(LicenseChecker._$54 && pauseNotSent) {
             this.sendControl(false);
             pauseNotSent = false;
          }
@@ -123,7 +123,7 @@ public class MediaAgent extends Thread {
                return true;
             }
          } else if(this.task._$24._$4) {
-            lIlllIllIllIIIIl message = new lIlllIllIllIIIIl();
+            Payload message = new Payload();
             message._$3 = frame;
             message._$2 = this.task._$24._$16;
             this.sink._$5._$1(message);
@@ -146,7 +146,7 @@ public class MediaAgent extends Thread {
          this.task._$18._$2(IllllIlIIIllIIIl._$4(frame, offset, 4), this.task._$14, this.task._$22._$1);
          // The threshold is 90*125 = 11250.
          if(this.task._$18._$23 / 125.0F >= 90.0F) {
-            lIllllllllllIIIl._$1(3, (String)this.task.getUserObject());
+            LicenseChecker._$1(3, (String)this.task.getUserObject());
          }
 
          offset += 4;
@@ -182,7 +182,7 @@ public class MediaAgent extends Thread {
                if(isNew && !failed) {
                   logEntry = true;
                   entry._$3 = this.task._$17.size();
-                  if(this.task._$17.size() < IlIllIllIllIIIIl._$6) {
+                  if(this.task._$17.size() < PortListener._$6) {
                      this.task._$17.add(entry);
                   }
                } else {
@@ -197,7 +197,7 @@ public class MediaAgent extends Thread {
                entry = new lIIllIIIIllIIIIl(this.task._$11.size() - 5, 1);
                entry._$3 = this.task._$17.size();
                this.task._$16.put(id, entry);
-               if(this.task._$17.size() < IlIllIllIllIIIIl._$6) {
+               if(this.task._$17.size() < PortListener._$6) {
                   this.task._$17.add(entry);
                }
             } else {
@@ -316,11 +316,11 @@ public class MediaAgent extends Thread {
             ++offset;
             // Table events fire only for rows that made it into `_$17`, that is, an index below
             // the cap `_$6`.
-            if(entry._$3 < IlIllIllIllIIIIl._$6 && entry._$3 >= 0) {
+            if(entry._$3 < PortListener._$6 && entry._$3 >= 0) {
                if(isNew) {
-                  lIllllllllllIIIl._$47._$33._$6.fireTableRowsInserted(entry._$3, entry._$3);
+                  LicenseChecker._$47._$33._$6.fireTableRowsInserted(entry._$3, entry._$3);
                } else {
-                  lIllllllllllIIIl._$47._$33._$6.fireTableRowsUpdated(entry._$3, entry._$3);
+                  LicenseChecker._$47._$33._$6.fireTableRowsUpdated(entry._$3, entry._$3);
                }
             }
 
@@ -338,10 +338,10 @@ public class MediaAgent extends Thread {
             }
          }
 
-         if(!lIllllllllllIIIl._$19) {
-            if(lllIIIIlIlIlIIIl._$6 <= 0L || lllIIIIlIlIlIIIl._$6 >= lllIIIIlIlIlIIIl._$5) {
+         if(!LicenseChecker._$19) {
+            if(SimulationThread._$6 <= 0L || SimulationThread._$6 >= SimulationThread._$5) {
                if(this.mediaOut == null) {
-                  this.mediaOut = new FileOutputStream(lIllllllllllIIIl._$18 + "/media" + this.task._$24._$16 + ".mpet");
+                  this.mediaOut = new FileOutputStream(LicenseChecker._$18 + "/media" + this.task._$24._$16 + ".mpet");
                }
 
                // The header's two totals are replaced with `_$19._$23` and `_$18._$23` before
@@ -352,9 +352,9 @@ public class MediaAgent extends Thread {
                this.mediaOut.write(frame, 0, 12);
             }
 
-            if(lllIIIIlIlIlIIIl._$6 <= 0L || lllIIIIlIlIlIIIl._$6 >= lllIIIIlIlIlIIIl._$5) {
+            if(SimulationThread._$6 <= 0L || SimulationThread._$6 >= SimulationThread._$5) {
                if(this.mediaDataOut == null) {
-                  this.mediaDataOut = new FileOutputStream(lIllllllllllIIIl._$18 + "/media" + this.task._$24._$16 + "1.mpet");
+                  this.mediaDataOut = new FileOutputStream(LicenseChecker._$18 + "/media" + this.task._$24._$16 + "1.mpet");
                }
 
                int length = frame.length - 12;
@@ -384,7 +384,7 @@ public class MediaAgent extends Thread {
          stream.write(0);
          stream.write(255);
          byte[] buffer = new byte[4];
-         IllllIlIIIllIIIl._$2(lllIIIIlIlIlIIIl._$7, 4, buffer, 0);
+         IllllIlIIIllIIIl._$2(SimulationThread._$7, 4, buffer, 0);
          stream.write(buffer);
          String idText = String.valueOf(id);
          stream.write(idText.length());
@@ -392,9 +392,9 @@ public class MediaAgent extends Thread {
          IllllIlIIIllIIIl._$2(message.length, 4, buffer, 0);
          stream.write(buffer);
          stream.write(message);
-         IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, this.task._$24._$16, stream.toByteArray(), 0);
+         LogWriter._$1(LicenseChecker._$47._$9, this.task._$24._$16, stream.toByteArray(), 0);
          stream.close();
-         IIlllIllIllIIIIl._$1("monitor failed");
+         LogWriter._$1("monitor failed");
       } catch (Exception e) {
          lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
       }
@@ -465,7 +465,7 @@ public class MediaAgent extends Thread {
       try {
          // `cipherKey` is set only here. `sendControl` and the start command in `run` encrypt with
          // it, so they rely on this having run first.
-         this.cipherKey = this.mixKey(llIlllllIlIlIIIl._$5 + this.keyText);
+         this.cipherKey = this.mixKey(ResourceLoader._$5 + this.keyText);
          byte[] encrypted = lllIIIllIllIIIIl._$2(data, this.cipherKey, IllllIlIIIllIIIl._$11);
          int length = encrypted.length;
          // The packet is two 0xFF bytes, a 2-byte length, then the encrypted payload.
@@ -480,12 +480,12 @@ public class MediaAgent extends Thread {
          stream.close();
          Object unused = null;
 
-         while(lIllllllllllIIIl._$55) {
-            if(lIllllllllllIIIl._$54) {
+         while(LicenseChecker._$55) {
+            if(LicenseChecker._$54) {
                this.sendControl(true);
                // Clearing `_$55` also ends the wait loop in `run` and the loop in `receiveLoop`,
                // since both poll it.
-               lIllllllllllIIIl._$55 = false;
+               LicenseChecker._$55 = false;
                return false;
             }
 
@@ -510,7 +510,7 @@ public class MediaAgent extends Thread {
                builder.append(this.task.getUserObject());
                builder.append("] ");
                builder.append(new String(reply));
-               IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, builder.toString());
+               LogWriter._$1(LicenseChecker._$47._$9, 0, builder.toString());
             }
          }
 
@@ -549,12 +549,12 @@ public class MediaAgent extends Thread {
     */
    public void writeStats(lIIllIIIIllIIIIl entry) {
       try {
-         if(lllIIIIlIlIlIIIl._$6 > 0L && lllIIIIlIlIlIIIl._$6 < lllIIIIlIlIlIIIl._$5) {
+         if(SimulationThread._$6 > 0L && SimulationThread._$6 < SimulationThread._$5) {
             return;
          }
 
          if(this.statsOut == null) {
-            this.statsOut = new FileOutputStream(lIllllllllllIIIl._$18 + "/media" + this.task._$24._$16 + "2.mpet");
+            this.statsOut = new FileOutputStream(LicenseChecker._$18 + "/media" + this.task._$24._$16 + "2.mpet");
          }
 
          StringBuilder builder = new StringBuilder(120);

@@ -33,7 +33,7 @@ import javax.swing.border.TitledBorder;
  */
 public class MediaAgentsPanel extends JPanel implements ActionListener, ItemListener {
 	lIIIllIlllllIIIl frame;
-	lllllIllllIlIIIl currentAgent;	//current selected agent
+	StatsNode currentAgent;	//current selected agent
 	
 	JPanel interfacePanel;
 		public JLabel interfaceLabel;
@@ -73,18 +73,18 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		setLayout(new BorderLayout(5, 0));
 		
 		interfacePanel = new JPanel();
-		interfacePanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("selectInterface"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		interfacePanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("selectInterface"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(interfacePanel, BorderLayout.NORTH);
 		interfacePanel.setLayout(new BorderLayout(5, 5));
 		
-		interfaceLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("interface"));
+		interfaceLabel = new JLabel(ResourceLoader._$8.getString("interface"));
 		interfacePanel.add(interfaceLabel, BorderLayout.WEST);
 		
 		interfaceCombo = new JComboBox();
 		interfaceCombo.addActionListener(this);
 		interfacePanel.add(interfaceCombo);
 		
-		refreshButton = new JButton(llIlllllIlIlIIIl._$8.getString("refresh"));
+		refreshButton = new JButton(ResourceLoader._$8.getString("refresh"));
 		interfacePanel.add(refreshButton, BorderLayout.EAST);
 		
 		centerPanel = new JPanel();
@@ -92,14 +92,14 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		centerPanel.setLayout(new BorderLayout(0, 0));
 		
 		modePanel = new JPanel();
-		modePanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("mediaMode"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		modePanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("mediaMode"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		centerPanel.add(modePanel, BorderLayout.NORTH);
 		
 		ButtonGroup bg = new ButtonGroup();
-		sendMonitorRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("sendMonitor"));
-		justMonitorRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("justMonitor"));
+		sendMonitorRadio = new JRadioButton(ResourceLoader._$8.getString("sendMonitor"));
+		justMonitorRadio = new JRadioButton(ResourceLoader._$8.getString("justMonitor"));
 		justMonitorRadio.setSelected(true);
-		justSendRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("justSend"));
+		justSendRadio = new JRadioButton(ResourceLoader._$8.getString("justSend"));
 		bg.add(sendMonitorRadio);
 		bg.add(justMonitorRadio);
 		bg.add(justSendRadio);
@@ -130,7 +130,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		optionsPanel.setLayout(new BorderLayout(0, 0));
 		
 		thresholdPanel = new JPanel();
-		thresholdPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), llIlllllIlIlIIIl._$8.getString("itemsThreshold"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		thresholdPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("itemsThreshold"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		optionsPanel.add(thresholdPanel);
 		// Zero rows with two columns puts each check box in the left column and the panel added
 		// right after it in the right column, so the adds must stay in pairs.
@@ -232,7 +232,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			FlowLayout flowLayout = (FlowLayout) mediaTypePanel.getLayout();
 			flowLayout.setHgap(20);
 			flowLayout.setAlignment(FlowLayout.LEFT);
-			mediaTypePanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("mediaType"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+			mediaTypePanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("mediaType"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 			monitorCardPanel.add(mediaTypePanel);
 				overRtpRadio = new JRadioButton(" Over RTP");
 				mediaTypePanel.add(overRtpRadio);
@@ -246,7 +246,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				bbg.add(overTcpRadio);
 			mrPanel = new JPanel();
 			monitorCardPanel.add(mrPanel);
-			mrPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), llIlllllIlIlIIIl._$8.getString("mr"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+			mrPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("mr"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 			// With no layout manager, every child needs setBounds or it stays zero-sized.
 			mrPanel.setLayout(null);
 				mrField = new JTextField();
@@ -278,14 +278,14 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			
 			dstMacPanel = new JPanel();
 			sendCardPanel.add(dstMacPanel);
-			dstMacPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("mediaDstMAC"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
-				dstMacRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("dstMAC"));
+			dstMacPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("mediaDstMAC"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+				dstMacRadio = new JRadioButton(ResourceLoader._$8.getString("dstMAC"));
 				dstMacRadio.setBounds(10, 23, 130, 24);
 				bg.add(dstMacRadio);
 				dstMacField = new JTextField();
 				dstMacField.setBounds(142, 24, 178, 24);
 				dstMacField.setEnabled(false);
-				dstIpRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("bydstIP"));	//enable in default
+				dstIpRadio = new JRadioButton(ResourceLoader._$8.getString("bydstIP"));	//enable in default
 				dstIpRadio.setBounds(10, 58, 130, 24);
 				bg.add(dstIpRadio);
 				dstIpField = new JTextField();
@@ -298,27 +298,27 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				dstMacPanel.add(dstIpField);
 			
 			createMediaPanel = new JPanel();
-			createMediaPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("createMedia"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+			createMediaPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("createMedia"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 			sendCardPanel.add(createMediaPanel);
 			createMediaPanel.setLayout(null);
 				bg = new ButtonGroup();
-				fromCapUdpRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("fromCap") + " (UDP)");
+				fromCapUdpRadio = new JRadioButton(ResourceLoader._$8.getString("fromCap") + " (UDP)");
 				fromCapUdpRadio.setBounds(13, 20, 140, 23);
 				createMediaPanel.add(fromCapUdpRadio);
-				fromCapTcpRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("fromCap") + " (TCP)");
+				fromCapTcpRadio = new JRadioButton(ResourceLoader._$8.getString("fromCap") + " (TCP)");
 				fromCapTcpRadio.setBounds(155, 20, 140, 23);
 				createMediaPanel.add(fromCapTcpRadio);
-				byToolRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("byTool"));
+				byToolRadio = new JRadioButton(ResourceLoader._$8.getString("byTool"));
 				byToolRadio.setBounds(297, 20, 109, 23);
 				createMediaPanel.add(byToolRadio);		//enable in default
 				bg.add(fromCapUdpRadio);
 				bg.add(byToolRadio);
 				bg.add(fromCapTcpRadio);
-				audioFileLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("audioFile"));
+				audioFileLabel = new JLabel(ResourceLoader._$8.getString("audioFile"));
 				audioFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				audioFileLabel.setBounds(0, 49, 117, 15);
 				createMediaPanel.add(audioFileLabel);
-				videoFileLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("videoFile"));
+				videoFileLabel = new JLabel(ResourceLoader._$8.getString("videoFile"));
 				videoFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				videoFileLabel.setBounds(0, 77, 117, 15);
 				createMediaPanel.add(videoFileLabel);
@@ -345,7 +345,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		panel.setLayout(new BorderLayout(5, 5));
 		
 		optionsPanelFilterInit(panel);
-		panel.add(new JLabel(" " + llIlllllIlIlIIIl._$8.getString("mediaAgent")), BorderLayout.SOUTH);
+		panel.add(new JLabel(" " + ResourceLoader._$8.getString("mediaAgent")), BorderLayout.SOUTH);
 
 		// addListeners must run before showDefault so that loading the default config drives the
 		// handlers. optionsPanelFilterInit must run before addListeners because it creates the
@@ -358,16 +358,16 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 	 */
 	private void optionsPanelFilterInit(JPanel panel) {
 		filterPanel = new JPanel();
-		filterPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), llIlllllIlIlIIIl._$8.getString("mediaFilter"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		filterPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("mediaFilter"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		panel.add(filterPanel, BorderLayout.CENTER);
-		ipRangeLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("ipRange"));
+		ipRangeLabel = new JLabel(ResourceLoader._$8.getString("ipRange"));
 		ipRangeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		ipRangeStartField = new JTextField();
 		JLabel label = new JLabel("--");
 		label.setHorizontalAlignment(SwingConstants.CENTER);
 		ipRangeEndField = new JTextField();
 		
-		portLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("port") + ":");
+		portLabel = new JLabel(ResourceLoader._$8.getString("port") + ":");
 		portLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		portField = new JTextField();
 		portField.setColumns(10);
@@ -448,20 +448,20 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		overTcpRadio.addItemListener(this);
 		// Each text field is registered with its own index, 0 through 13, each used once. The
 		// numbers do not follow the order of the fields on screen.
-		dstMacField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 1));
-		dstIpField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 2));
-		mrField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 0));
-		videoFileField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 4));
-		audioFileField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 3));
-	    ipRangeStartField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 5));
-	    ipRangeEndField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 6));
-	    portField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 7));
-	    throughputField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 8));
-		rtpLossField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 9));
-		rtpJitterField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 10));
-		rtpDelayField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 11));
-		mdiDfField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 12));
-	    mdiLrField.getDocument().addDocumentListener(new IIlIIlIIIllIIIIl(this, 13));
+		dstMacField.getDocument().addDocumentListener(new FieldChangeListener(this, 1));
+		dstIpField.getDocument().addDocumentListener(new FieldChangeListener(this, 2));
+		mrField.getDocument().addDocumentListener(new FieldChangeListener(this, 0));
+		videoFileField.getDocument().addDocumentListener(new FieldChangeListener(this, 4));
+		audioFileField.getDocument().addDocumentListener(new FieldChangeListener(this, 3));
+	    ipRangeStartField.getDocument().addDocumentListener(new FieldChangeListener(this, 5));
+	    ipRangeEndField.getDocument().addDocumentListener(new FieldChangeListener(this, 6));
+	    portField.getDocument().addDocumentListener(new FieldChangeListener(this, 7));
+	    throughputField.getDocument().addDocumentListener(new FieldChangeListener(this, 8));
+		rtpLossField.getDocument().addDocumentListener(new FieldChangeListener(this, 9));
+		rtpJitterField.getDocument().addDocumentListener(new FieldChangeListener(this, 10));
+		rtpDelayField.getDocument().addDocumentListener(new FieldChangeListener(this, 11));
+		mdiDfField.getDocument().addDocumentListener(new FieldChangeListener(this, 12));
+	    mdiLrField.getDocument().addDocumentListener(new FieldChangeListener(this, 13));
 		// These selections must come after the listeners are registered. Each one fires SELECTED,
 		// and its handler sets up the dependent widgets: dstIpField is enabled, the type combos
 		// are shown instead of the file fields, and the RTP labels are set. Moved above the
@@ -472,7 +472,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		overRtpRadio.setSelected(true);
 	}
 	
-	public void setAgent(lllllIllllIlIIIl agent, boolean selectMediaInterface) {	//agent is not null
+	public void setAgent(StatsNode agent, boolean selectMediaInterface) {	//agent is not null
 		// Selecting the agent that is already current returns at once, so the panel is not
 		// reloaded and whatever it shows stays.
 		if(agent == currentAgent) return;
@@ -482,11 +482,11 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		// can flag the frame as changed just by switching agents.
 		currentAgent = agent;
 		frame.setTitle("Media Agents Manager("+agent._$24._$16+")");
-		lIllllllllllIIIl._$47._$65._$1(agent._$24, selectMediaInterface, interfaceCombo, this, true);
+		LicenseChecker._$47._$65._$1(agent._$24, selectMediaInterface, interfaceCombo, this, true);
 		loadConfig(agent._$20);
 	}
 	
-	public void loadConfig(IIlIIIIIIllIIIIl conf) {
+	public void loadConfig(SettingsData conf) {
 		// Mode 2 selects send and monitor, 1 selects send only, and any other value falls back to
 		// monitor only. itemStateChanged writes back 2, 1 and 0.
 		if(conf._$28 == 2) sendMonitorRadio.setSelected(true);
@@ -557,7 +557,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		frame.setTitle("Media Agents Manager");
 		// currentAgent is left unchanged. If an agent is current, the handlers write these
 		// defaults into its config and mark the frame changed.
-		IIlIIIIIIllIIIIl conf = new IIlIIIIIIllIIIIl();
+		SettingsData conf = new SettingsData();
 		loadConfig(conf);
 	}
 
@@ -582,7 +582,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			}
 		}
 		else if(e.getSource() == refreshButton) {
-			lIllllllllllIIIl._$47._$65._$1(currentAgent._$24, false, interfaceCombo, this, true);
+			LicenseChecker._$47._$65._$1(currentAgent._$24, false, interfaceCombo, this, true);
 		}
 		else if ((e.getSource() == this.audioTypeCombo) && (currentAgent != null)) {
 	        int index = this.audioTypeCombo.getSelectedIndex();
@@ -669,11 +669,11 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				// video file label to a plain file label.
 				if(e.getSource() == justSendRadio) {
 					audioFileField.setEnabled(false);
-					videoFileLabel.setText(llIlllllIlIlIIIl._$8.getString("file") + ":");
+					videoFileLabel.setText(ResourceLoader._$8.getString("file") + ":");
 					byToolRadio.setEnabled(false);
 				} else {
 					audioFileField.setEnabled(true);
-					videoFileLabel.setText(llIlllllIlIlIIIl._$8.getString("videoFile"));
+					videoFileLabel.setText(ResourceLoader._$8.getString("videoFile"));
 					byToolRadio.setEnabled(true);
 				}
 				if(currentAgent != null) {
@@ -857,8 +857,8 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 	    videoFileField.setVisible(isFile);
 	    audioTypeCombo.setVisible(!isFile);
 	    videoTypeCombo.setVisible(!isFile);
-	    audioFileLabel.setText(isFile ? llIlllllIlIlIIIl._$8.getString("audioFile") : llIlllllIlIlIIIl._$8.getString("audioType"));
-	    if (justSendRadio.isSelected()) videoFileLabel.setText(llIlllllIlIlIIIl._$8.getString("file") + ":");
-	    else videoFileLabel.setText(isFile ? llIlllllIlIlIIIl._$8.getString("videoFile") : llIlllllIlIlIIIl._$8.getString("videoType"));
+	    audioFileLabel.setText(isFile ? ResourceLoader._$8.getString("audioFile") : ResourceLoader._$8.getString("audioType"));
+	    if (justSendRadio.isSelected()) videoFileLabel.setText(ResourceLoader._$8.getString("file") + ":");
+	    else videoFileLabel.setText(isFile ? ResourceLoader._$8.getString("videoFile") : ResourceLoader._$8.getString("videoType"));
 	}
 }

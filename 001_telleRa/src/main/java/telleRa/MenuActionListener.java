@@ -90,7 +90,7 @@ public class MenuActionListener
     else if (evt.getSource() == this.owner._$68._$45 || evt.getSource() == this.owner._$68._$18)
     {
       // Any positive value blocks this action with a message and returns before checkLicense runs.
-      if (IIIl1llIIIllIlll._$2() > 0)
+      if (RecentFiles._$2() > 0)
       {
         JOptionPane.showMessageDialog(this.owner, "专业版才可支持");
         return;
@@ -127,9 +127,9 @@ public class MenuActionListener
     }
     else if (evt.getSource() == this.owner._$68._$33)
     {
-      IllIIlIIllllIIIl dialog = new IllIIlIIllllIIIl();
+      TimeInputDialog dialog = new TimeInputDialog();
       dialog.setModal(true);
-      lIllllllllllIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+      LicenseChecker._$1(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setVisible(true);
       if (dialog._$1)
       {
@@ -149,17 +149,17 @@ public class MenuActionListener
     else if (evt.getSource() == this.owner._$68._$30 || evt.getSource() == this.owner._$68._$11)
     {
       selectTab();
-      lIllllllllllIIIl._$47._$28._$38._$7();
+      LicenseChecker._$47._$28._$38._$7();
     }
     else if (evt.getSource() == this.owner._$68._$29 || evt.getSource() == this.owner._$68._$10)
     {
       selectTab();
-      lIllllllllllIIIl._$47._$28._$38._$6();
+      LicenseChecker._$47._$28._$38._$6();
     }
     else if (evt.getSource() == this.owner._$68._$31 || evt.getSource() == this.owner._$68._$9)
     {
       selectTab();
-      lIllllllllllIIIl._$47._$28._$38._$8();
+      LicenseChecker._$47._$28._$38._$8();
     }
     else if (evt.getSource() == this.owner._$68._$27 || evt.getSource() == this.owner._$68._$5)
     {
@@ -170,29 +170,29 @@ public class MenuActionListener
       String cmdStr = null;
       // When the flag is set, the tool is started through "cmd /c start" with the javaw command.
       // Otherwise the java command is run directly.
-      if (llIlllllIlIlIIIl._$108)
+      if (ResourceLoader._$108)
         cmdStr = "cmd /c start " + javaCommand(true) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
       else {
         cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
       }
       // The current path is appended only when _$55 is false and a path is set.
-      if ((!lIllllllllllIIIl._$55) && (lIllllllllllIIIl._$17 != null)) {
-        cmdStr = cmdStr + " \"" + lIllllllllllIIIl._$17 + "\"";
+      if ((!LicenseChecker._$55) && (LicenseChecker._$17 != null)) {
+        cmdStr = cmdStr + " \"" + LicenseChecker._$17 + "\"";
       }
       runCommand(cmdStr);
     }
     else if (evt.getSource() == this.owner._$68._$3)
     {
       String cmdStr = null;
-      if (llIlllllIlIlIIIl._$108)
+      if (ResourceLoader._$108)
         cmdStr = "cmd /c start " + javaCommand(true) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
       else {
         cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
       }
-      if ((!lIllllllllllIIIl._$55) && (lIllllllllllIIIl._$17 != null)) {
+      if ((!LicenseChecker._$55) && (LicenseChecker._$17 != null)) {
         // Same launch as the previous branch plus a trailing "report" argument. The argument is
         // added only together with the path, so without a path no "report" is passed.
-        cmdStr = cmdStr + " \"" + lIllllllllllIIIl._$17 + "\" report";
+        cmdStr = cmdStr + " \"" + LicenseChecker._$17 + "\" report";
       }
       runCommand(cmdStr);
     }
@@ -201,7 +201,7 @@ public class MenuActionListener
       selectTab();
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          lIllllllllllIIIl._$47._$60._$7._$12();
+          LicenseChecker._$47._$60._$7._$12();
         }
       });
     }
@@ -209,20 +209,20 @@ public class MenuActionListener
     {
       // Option type 2 is OK/Cancel, and only OK (0) continues. This branch only sets _$54 and
       // stops nothing itself.
-      int optionValue = JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47, llIlllllIlIlIIIl._$8.getString("stopAsk"), "Warnnig", 2);
+      int optionValue = JOptionPane.showConfirmDialog(LicenseChecker._$47, ResourceLoader._$8.getString("stopAsk"), "Warnnig", 2);
       if (optionValue != 0) {
         return;
       }
-      lIllllllllllIIIl._$54 = true; 
+      LicenseChecker._$54 = true; 
     }
     else if (evt.getSource() == this.owner._$68._$6 || evt.getSource() == this.owner._$68._$23)
     {
       // Same confirmation as the stop branch, but this one clears _$55.
-      int optionValue = JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47, llIlllllIlIlIIIl._$8.getString("quickStopAsk"), "Warnnig", 2);
+      int optionValue = JOptionPane.showConfirmDialog(LicenseChecker._$47, ResourceLoader._$8.getString("quickStopAsk"), "Warnnig", 2);
       if (optionValue != 0) {
         return;
       }
-      lIllllllllllIIIl._$55 = false;
+      LicenseChecker._$55 = false;
     }
     else if ((evt.getSource() == this.owner._$38) || (evt.getSource() == this.owner._$68._$2))
     {
@@ -233,12 +233,12 @@ public class MenuActionListener
       // A batch needs at least two children under _$32._$3. With fewer it warns and returns.
       if (this.owner._$32._$3.getChildCount() < 2)
       {
-        JOptionPane.showMessageDialog(this.owner, llIlllllIlIlIIIl._$8.getString("modelBatchError"), "Warnnig", 0);
+        JOptionPane.showMessageDialog(this.owner, ResourceLoader._$8.getString("modelBatchError"), "Warnnig", 0);
         return;
       }
 
-      IIllllIIllllIIIl dialog = new IIllllIIllllIIIl(this.owner._$32);
-      lIllllllllllIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+      ModelBatchDialog dialog = new ModelBatchDialog(this.owner._$32);
+      LicenseChecker._$1(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setModal(true);
       dialog.setVisible(true);
       if (dialog._$13) {
@@ -247,9 +247,9 @@ public class MenuActionListener
         // finished.
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
-            MenuActionListener.this.owner._$65._$1(IllIIllIllllIIIl._$1._$14);
+            MenuActionListener.this.owner._$65._$1(RunTaskTree._$1._$14);
             MenuActionListener.this.owner._$65._$29.updateUI();
-            IllIIIlIllllIIIl._$1(MenuActionListener.this.owner._$65._$22, IllIIllIllllIIIl._$1._$14);
+            IllIIIlIllllIIIl._$1(MenuActionListener.this.owner._$65._$22, RunTaskTree._$1._$14);
           }
         });
       }
@@ -257,9 +257,9 @@ public class MenuActionListener
     else if (evt.getSource() == this.owner._$68._$1)
     {
       // Prefers _$18 and falls back to _$17. If neither is set, it warns and stops.
-      String saveFile = lIllllllllllIIIl._$18;
+      String saveFile = LicenseChecker._$18;
       if (saveFile == null) {
-        saveFile = lIllllllllllIIIl._$17;
+        saveFile = LicenseChecker._$17;
       }
       if (saveFile == null) {
         JOptionPane.showMessageDialog(this.owner, "not task!", "Warnnig", 0);
@@ -272,7 +272,7 @@ public class MenuActionListener
       if (file.isFile()) {
         taskName = file.getParentFile().getName();
       }
-      lIllllllllIlIIIl dialog = new lIllllllllIlIIIl(lIllllllllllIIIl._$48, lllIIIIlIlIlIIIl._$7, taskName);
+      PinpointBrowserDialog dialog = new PinpointBrowserDialog(LicenseChecker._$48, SimulationThread._$7, taskName);
       dialog.setModal(true);
       dialog.setVisible(true);
     }
@@ -289,7 +289,7 @@ public class MenuActionListener
     }
 
     String cmdStr = null;
-    if (llIlllllIlIlIIIl._$108)
+    if (ResourceLoader._$108)
       cmdStr = "cmd /c start " + javaCommand(true) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1024m" + option + " -jar scripter.jar";
     else {
       cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1024m" + option + " -jar scripter.jar";
@@ -297,13 +297,13 @@ public class MenuActionListener
 
     // Index 0 of _$15 is excluded, so the first entry never replaces _$31. Any lookup failure is
     // swallowed and leaves _$31 as the argument.
-    if ((!lIllllllllllIIIl._$55) && (IllIIllIllllIIIl._$1 != null)) {
-      if (IllIIllIllllIIIl._$1._$16 == null) {
-        if (IllIIllIllllIIIl._$1._$17._$31 != null) {
-          String fileName = IllIIllIllllIIIl._$1._$17._$31;
+    if ((!LicenseChecker._$55) && (RunTaskTree._$1 != null)) {
+      if (RunTaskTree._$1._$16 == null) {
+        if (RunTaskTree._$1._$17._$31 != null) {
+          String fileName = RunTaskTree._$1._$17._$31;
           try {
-            if ((IllIIllIllllIIIl._$1._$17._$14 > 0) && (IllIIllIllllIIIl._$1._$17._$14 < IllIIllIllllIIIl._$1._$17._$15.size())) {
-              String logFile = IllIIllIllllIIIl._$1._$17._$15.get(IllIIllIllllIIIl._$1._$17._$14)._$4;
+            if ((RunTaskTree._$1._$17._$14 > 0) && (RunTaskTree._$1._$17._$14 < RunTaskTree._$1._$17._$15.size())) {
+              String logFile = RunTaskTree._$1._$17._$15.get(RunTaskTree._$1._$17._$14)._$4;
               if ((logFile != null) && (logFile.trim().length() > 0))
                 fileName = logFile;
             }
@@ -311,13 +311,13 @@ public class MenuActionListener
           catch (Exception err) {
           }
           // A name containing "meRge" is swapped for _$12, but only when _$12 is set.
-          if ((fileName.contains("meRge")) && (IllIIllIllllIIIl._$1._$17._$12 != null))
-            fileName = IllIIllIllllIIIl._$1._$17._$12;
+          if ((fileName.contains("meRge")) && (RunTaskTree._$1._$17._$12 != null))
+            fileName = RunTaskTree._$1._$17._$12;
           cmdStr = cmdStr + " \"" + fileName + "\"";
         }
       } else {
         // The cast throws ClassCastException if the parent is not an IIIllllIlllIIIIl.
-        IIIllllIllllIIIl taskPanel = (IIIllllIllllIIIl)IllIIllIllllIIIl._$1.getParent();
+        SettingNode taskPanel = (SettingNode)RunTaskTree._$1.getParent();
         if (taskPanel._$17._$31 != null) {
           cmdStr = cmdStr + " \"" + taskPanel._$17._$31 + "\"";
         }
@@ -362,9 +362,9 @@ public class MenuActionListener
 
   public void openFile() {
     if (this.owner._$27()) {
-      IIllllIlIllIIIIl dialog = new IIllllIlIllIIIIl(1);
+      ControllerDialog dialog = new ControllerDialog(1);
       dialog.setModal(true);
-      lIllllllllllIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+      LicenseChecker._$1(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setVisible(true);
       String selectedFile = null;
       if (dialog._$2._$13 == null) {
@@ -377,14 +377,14 @@ public class MenuActionListener
       }
       File file = new File(selectedFile);
       if (!file.exists()) {
-        JOptionPane.showMessageDialog(this.owner, llIlllllIlIlIIIl._$1("errorFile", selectedFile), "Warnnig", 0);
+        JOptionPane.showMessageDialog(this.owner, ResourceLoader._$1("errorFile", selectedFile), "Warnnig", 0);
         return;
       }
       // The path is stored before the load is queued, because the menu entry below reads it.
-      lIllllllllllIIIl._$46 = selectedFile;
-      SwingUtilities.invokeLater(new llIllIlIllllIIIl(lIllllllllllIIIl._$46, true));
+      LicenseChecker._$46 = selectedFile;
+      SwingUtilities.invokeLater(new ConfigFileTask(LicenseChecker._$46, true));
 
-      this.owner._$68._$63._$1(lIllllllllllIIIl._$46);
+      this.owner._$68._$63._$1(LicenseChecker._$46);
       this.owner._$68._$54.setVisible(true);
     }
   }
@@ -393,49 +393,49 @@ public class MenuActionListener
     // Save forces _$44 true so the save proceeds. Otherwise a non-Save-As call saves only if _$44
     // was already true.
     if (isSave) {
-      lIllllllllllIIIl._$47.requestFocus();
-      lIllllllllllIIIl._$44 = true;
+      LicenseChecker._$47.requestFocus();
+      LicenseChecker._$44 = true;
     }
-    if ((isAs) || (lIllllllllllIIIl._$44))
+    if ((isAs) || (LicenseChecker._$44))
     {
       // Nothing is saved when there is no path and no children.
-      if ((lIllllllllllIIIl._$46 == null) && (
+      if ((LicenseChecker._$46 == null) && (
         (this.owner._$32 == null) || (this.owner._$32._$3.getChildCount() == 0))) {
         return;
-      }if ((lIllllllllllIIIl._$46 == null) || (isAs))
+      }if ((LicenseChecker._$46 == null) || (isAs))
       {
         String workDir = null;
         // Save As starts the dialog at the current file. A first save starts at
         // toolPath/workspace/Controller.
         if (isAs) {
-          workDir = lIllllllllllIIIl._$46;
+          workDir = LicenseChecker._$46;
         }
         if (workDir == null) {
-          workDir = lIllllllllllIIIl._$23.get("toolPath") + "/workspace/Controller";
+          workDir = LicenseChecker._$23.get("toolPath") + "/workspace/Controller";
         }
-        llIIIlllIlIlIIIl dlg = new llIIIlllIlIlIIIl(this.owner, workDir, "Save File", "Controller (.cpet)", new String[] { "cpet" }, false);
+        FileChooserDialog dlg = new FileChooserDialog(this.owner, workDir, "Save File", "Controller (.cpet)", new String[] { "cpet" }, false);
         // A result of 1 leaves the path unchanged and saves nothing.
         if (dlg._$1 == 1) {
           return;
         }
-        lIllllllllllIIIl._$46 = dlg._$2.getAbsolutePath();
-        if (!lIllllllllllIIIl._$46.endsWith(".cpet")) {
-          lIllllllllllIIIl._$46 = lIllllllllllIIIl._$46 + ".cpet";
+        LicenseChecker._$46 = dlg._$2.getAbsolutePath();
+        if (!LicenseChecker._$46.endsWith(".cpet")) {
+          LicenseChecker._$46 = LicenseChecker._$46 + ".cpet";
         }
-        this.owner._$68._$63._$1(lIllllllllllIIIl._$46);
+        this.owner._$68._$63._$1(LicenseChecker._$46);
       }
 
-      llIllIlIllllIIIl saver = new llIllIlIllllIIIl(lIllllllllllIIIl._$46, false);
+      ConfigFileTask saver = new ConfigFileTask(LicenseChecker._$46, false);
       // The save runs on its own thread so the event thread is not blocked.
       new Thread(saver).start();
     }
   }
 
   public void openSettingsA() {
-    lIIIllIlllllIIIl dlg = new lIIIllIlllllIIIl(this.owner._$32, lIllllllllllIIIl._$38);
+    lIIIllIlllllIIIl dlg = new lIIIllIlllllIIIl(this.owner._$32, LicenseChecker._$38);
     dlg._$13 = false;
     dlg.setModal(true);
-    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     if (dlg._$13) {
       this.owner._$3(false);
@@ -456,8 +456,8 @@ public class MenuActionListener
     }
     else {
       this.owner._$65._$25.setVisible(true);
-      if ((IllIIllIllllIIIl._$1 != null) && (IllIIllIllllIIIl._$1._$16 != null)) {
-        this.owner._$65._$1(IllIIllIllllIIIl._$1._$16, true, this.owner._$65._$17, this.owner._$65, false);
+      if ((RunTaskTree._$1 != null) && (RunTaskTree._$1._$16 != null)) {
+        this.owner._$65._$1(RunTaskTree._$1._$16, true, this.owner._$65._$17, this.owner._$65, false);
       }
     }
     this.owner._$3(true);
@@ -466,12 +466,12 @@ public class MenuActionListener
     if (oldType > 0) {
       return;
     }
-    if ((IllIIllIllllIIIl._$1 != null) && (IllIIllIllllIIIl._$1._$16 != null)) {
+    if ((RunTaskTree._$1 != null) && (RunTaskTree._$1._$16 != null)) {
       this.owner._$65._$24.setVisible(true);
 
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          MenuActionListener.this.owner._$65._$24._$1(IllIIllIllllIIIl._$1._$16._$8);
+          MenuActionListener.this.owner._$65._$24._$1(RunTaskTree._$1._$16._$8);
         }
       });
     }
@@ -485,7 +485,7 @@ public class MenuActionListener
     }
     this.owner._$68._$2(0);
     this.owner._$3(true);
-    if ((IllIIllIllllIIIl._$1 != null) && (IllIIllIllllIIIl._$1._$16 != null)) {
+    if ((RunTaskTree._$1 != null) && (RunTaskTree._$1._$16 != null)) {
       this.owner._$65._$25.setVisible(false);
       this.owner._$65._$24.setVisible(false);
     }
@@ -508,9 +508,9 @@ public class MenuActionListener
 
   public void openHelp()
   {
-    llIllIIIllllIIIl dlg = new llIllIIIllllIIIl();
+    LogSettingsDialog dlg = new LogSettingsDialog();
     dlg.setModal(true);
-    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     if (dlg._$7) {
       this.owner._$3(false);
@@ -519,9 +519,9 @@ public class MenuActionListener
   }
 
   public void openAbout() {
-    lIlllIlIllllIIIl dlg = new lIlllIlIllllIIIl();
+    SettingDialog dlg = new SettingDialog();
     dlg.setModal(true);
-    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     if (dlg._$8) {
       this.owner._$3(false);
@@ -530,9 +530,9 @@ public class MenuActionListener
   }
 
   public void openSettingsB() {
-    llllllllllllIIIl dlg = new llllllllllllIIIl();
+    DnsSettingsDialog dlg = new DnsSettingsDialog();
     dlg.setModal(true);
-    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     if (dlg._$14) {
       this.owner._$3(false);
@@ -541,18 +541,18 @@ public class MenuActionListener
   }
 
   public void checkLicense() {
-    String log = lIllllllllllIIIl._$23.get("log");
-    // When config "log" equals "1", the message comes from the byte array, IIlIIIIlIlllIIIl._$14
+    String log = LicenseChecker._$23.get("log");
+    // When config "log" equals "1", the message comes from the byte array, WebDetailDialog._$14
     // is cleared, and the dialog is never opened.
     if ((log != null) && (log.equals("1"))) {
       byte[] licenseT = { 108, 105, 99, 101, 110, 115, 101, 32, 108, 105, 109, 105, 116 };
-      IIlIIIIlIlllIIIl._$14 = false;
-      JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47, new String(licenseT), "Warnnig", -1);
+      WebDetailDialog._$14 = false;
+      JOptionPane.showConfirmDialog(LicenseChecker._$47, new String(licenseT), "Warnnig", -1);
       return;
     }
-    IIlIIIIlIlllIIIl dlg = new IIlIIIIlIlllIIIl();
+    WebDetailDialog dlg = new WebDetailDialog();
     dlg.setModal(true);
-    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     if (dlg._$15) {
       this.owner._$3(false);
@@ -565,9 +565,9 @@ public class MenuActionListener
     if (this.owner._$67.getSelectedIndex() == 1) {
       this.owner._$67.setSelectedIndex(0);
     }
-    lIlIllIlllllIIIl dialog = new lIlIllIlllllIIIl();
+    AreaTaskDialog dialog = new AreaTaskDialog();
     dialog.setModal(true);
-    lIllllllllllIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    LicenseChecker._$1(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
     if (dialog._$7) {
       this.owner._$3(false);
@@ -576,30 +576,30 @@ public class MenuActionListener
   }
 
   public void editSettings() {
-    lllIIIllIlIlIIIl dlg = new lllIIIllIlIlIIIl();
+    SslDialog dlg = new SslDialog();
     dlg.setModal(true);
-    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     // Each field is copied back only when it differs. A null static field also counts as changed.
     // Any change makes _$3(false) run once.
     String text = dlg._$4.getText();
-    if (!text.equals(IIlIIIllIlIlIIIl._$4)) {
-      IIlIIIllIlIlIIIl._$4 = text;
+    if (!text.equals(KeystoreSettings._$4)) {
+      KeystoreSettings._$4 = text;
       dlg._$12 = true;
     }
     text = dlg._$3.getText();
-    if (!text.equals(IIlIIIllIlIlIIIl._$3)) {
-      IIlIIIllIlIlIIIl._$3 = text;
+    if (!text.equals(KeystoreSettings._$3)) {
+      KeystoreSettings._$3 = text;
       dlg._$12 = true;
     }
     text = dlg._$2.getText();
-    if (!text.equals(IIlIIIllIlIlIIIl._$2)) {
-      IIlIIIllIlIlIIIl._$2 = text;
+    if (!text.equals(KeystoreSettings._$2)) {
+      KeystoreSettings._$2 = text;
       dlg._$12 = true;
     }
     text = dlg._$1.getText();
-    if (!text.equals(IIlIIIllIlIlIIIl._$1)) {
-      IIlIIIllIlIlIIIl._$1 = text;
+    if (!text.equals(KeystoreSettings._$1)) {
+      KeystoreSettings._$1 = text;
       dlg._$12 = true;
     }
 
@@ -612,7 +612,7 @@ public class MenuActionListener
   public void openSettingsC() {
     lllIIlllIllIIIIl dlg = new lllIIlllIllIIIIl();
     dlg.setModal(true);
-    lIllllllllllIIIl._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     if (dlg._$26) {
       this.owner._$3(false);
@@ -640,8 +640,8 @@ public class MenuActionListener
       this.owner._$44.show(this.owner._$46, "1");
       this.owner._$23();
     } else {
-      this.owner._$38.setText(" " + llIlllllIlIlIIIl._$8.getString("switchSecond"));
-      this.owner._$68._$2.setToolTipText(" " + llIlllllIlIlIIIl._$8.getString("switchSecond"));
+      this.owner._$38.setText(" " + ResourceLoader._$8.getString("switchSecond"));
+      this.owner._$68._$2.setToolTipText(" " + ResourceLoader._$8.getString("switchSecond"));
       this.owner._$53.show(this.owner._$55, "2");
       this.owner._$52.show(this.owner._$54, "2");
       this.owner._$45.show(this.owner._$47, "2");
@@ -653,7 +653,7 @@ public class MenuActionListener
 
   public void updateSwitchLabel() {
     // The argument is the value plus "s", so 5 gives "5s". The label starts with a space.
-    String label = " " + llIlllllIlIlIIIl._$1("switchAve", IIIllllIlllIIIIl._$18 + "s");
+    String label = " " + ResourceLoader._$1("switchAve", IIIllllIlllIIIIl._$18 + "s");
     this.owner._$38.setText(label);
     this.owner._$68._$2.setToolTipText(label);
   }
@@ -663,8 +663,8 @@ public class MenuActionListener
     // event queue.
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        if (lIllllllllllIIIl._$47._$67.getSelectedIndex() == 0)
-          lIllllllllllIIIl._$47._$67.setSelectedIndex(1);
+        if (LicenseChecker._$47._$67.getSelectedIndex() == 0)
+          LicenseChecker._$47._$67.setSelectedIndex(1);
       }
     });
   }

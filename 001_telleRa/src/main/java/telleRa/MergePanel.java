@@ -19,13 +19,13 @@ import javax.swing.table.TableColumn;
 
 /**
  * Merge list table with its buttons. Button and combo box events go to the controller, and row
- * selection is mirrored into IllIIllIllllIIIl._$1._$17._$14.
+ * selection is mirrored into RunTaskTree._$1._$17._$14.
  */
 public class MergePanel extends JPanel implements MouseListener{
 
 	public static final long serialVersionUID = -2412340781020112455L;
 	II1l1IlIIIllIlll owner;
-	public IlIlllIIllllIIIl tableModel;
+	public MergeTableModel tableModel;
 	public JTable table;
 	
 	public JButton mergeSelectButton, mergeParaButton, deleteButton, addButton, itsAgentButton;
@@ -41,7 +41,7 @@ public class MergePanel extends JPanel implements MouseListener{
 		this.setLayout(new BorderLayout(0, 0));
 		
 		table = new JTable();
-		tableModel = new IlIlllIIllllIIIl(owner, table);
+		tableModel = new MergeTableModel(owner, table);
 		table.setModel(tableModel);
 		
 		// The cast binds to getWidth() before the integer math, e.g. a 1920-wide screen gives 768,
@@ -84,28 +84,28 @@ public class MergePanel extends JPanel implements MouseListener{
 		this.add(panel, BorderLayout.EAST);
 		panel.setPreferredSize(new Dimension(180, 112));
 		
-		mergeSelectButton = new JButton(llIlllllIlIlIIIl._$8.getString("mergeSelect"));
-		mergeSelectButton.setIcon(llIlllllIlIlIIIl._$99);
+		mergeSelectButton = new JButton(ResourceLoader._$8.getString("mergeSelect"));
+		mergeSelectButton.setIcon(ResourceLoader._$99);
 		mergeSelectButton.addActionListener(controller);
 		mergeSelectButton.setBounds(5, 2, 82, 24);
 		
-		mergeParaButton = new JButton(llIlllllIlIlIIIl._$8.getString("mergePara"));
-		mergeParaButton.setIcon(llIlllllIlIlIIIl._$99);
+		mergeParaButton = new JButton(ResourceLoader._$8.getString("mergePara"));
+		mergeParaButton.setIcon(ResourceLoader._$99);
 		mergeParaButton.addActionListener(controller);
 		mergeParaButton.setBounds(91, 2, 82, 24);
 		
-		deleteButton = new JButton(llIlllllIlIlIIIl._$8.getString("delete"));
-		deleteButton.setIcon(llIlllllIlIlIIIl._$96);
+		deleteButton = new JButton(ResourceLoader._$8.getString("delete"));
+		deleteButton.setIcon(ResourceLoader._$96);
 		deleteButton.addActionListener(controller);
 		deleteButton.setBounds(5, 29, 82, 24);
 		
-		addButton = new JButton(llIlllllIlIlIIIl._$8.getString("add"));
-		addButton.setIcon(llIlllllIlIlIIIl._$91);
+		addButton = new JButton(ResourceLoader._$8.getString("add"));
+		addButton.setIcon(ResourceLoader._$91);
 		addButton.addActionListener(controller);
 		addButton.setBounds(91, 29, 82, 24);
 
-		itsAgentButton = new JButton(llIlllllIlIlIIIl._$8.getString("itsAgent"));
-		itsAgentButton.setIcon(llIlllllIlIlIIIl._$41);
+		itsAgentButton = new JButton(ResourceLoader._$8.getString("itsAgent"));
+		itsAgentButton.setIcon(ResourceLoader._$41);
 		itsAgentButton.addActionListener(controller);
 		itsAgentButton.setBounds(5, 83, 168, 24);
 		
@@ -119,15 +119,15 @@ public class MergePanel extends JPanel implements MouseListener{
 		panel.add(addButton);
 		panel.add(itsAgentButton);
 		
-		JLabel typeLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("mergeType"));
+		JLabel typeLabel = new JLabel(ResourceLoader._$8.getString("mergeType"));
 		typeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		typeLabel.setBounds(0, 58, 50, 20);
 		
 		panel.add(typeLabel);
 		
 		mergeTypeBox = new JComboBox<String>(new String[] {
-				llIlllllIlIlIIIl._$8.getString("mergeType1"),
-				llIlllllIlIlIIIl._$8.getString("mergeType2")
+				ResourceLoader._$8.getString("mergeType1"),
+				ResourceLoader._$8.getString("mergeType2")
 		});
 
 		mergeTypeBox.addActionListener(controller);
@@ -140,24 +140,24 @@ public class MergePanel extends JPanel implements MouseListener{
 	
 	public void reload(){
 		// Nothing is reloaded until both _$1 and its _$17 exist.
-		if(IllIIllIllllIIIl._$1 != null && IllIIllIllllIIIl._$1._$17 != null){
+		if(RunTaskTree._$1 != null && RunTaskTree._$1._$17 != null){
 			// The table model shares the _$15 list itself, so row edits here change _$17._$15 as
 			// well.
-			tableModel._$4 = IllIIllIllllIIIl._$1._$17._$15;
+			tableModel._$4 = RunTaskTree._$1._$17._$15;
 			padRows();
 			
 			table.updateUI();
 			tableModel._$1();
 			// After a reload, the stored selection is reset to row 0.
-			IllIIllIllllIIIl._$1._$17._$14 = 0;
-			mergeTypeBox.setSelectedIndex(IllIIllIllllIIIl._$1._$17._$13);
+			RunTaskTree._$1._$17._$14 = 0;
+			mergeTypeBox.setSelectedIndex(RunTaskTree._$1._$17._$13);
 		}
 	}
 	
 	public void deleteSelected(){
 		try{
 			int row = table.getSelectedRow();
-			lIIlllIIllllIIIl component = tableModel._$4.get(row);
+			CounterSpec component = tableModel._$4.get(row);
 			
 			// A row with a blank _$4 is kept while there are five rows or fewer, which preserves
 			// the padding rows. A filled row can always be removed. With no selection, row is -1,
@@ -179,7 +179,7 @@ public class MergePanel extends JPanel implements MouseListener{
 	public void selectRow(int row){
 		table.getSelectionModel().setSelectionInterval(row, row);
 		table.updateUI();
-		IllIIllIllllIIIl._$1._$17._$14 = row;
+		RunTaskTree._$1._$17._$14 = row;
 	}
 	
 	public void addRow(){
@@ -187,13 +187,13 @@ public class MergePanel extends JPanel implements MouseListener{
 		try{
 			// A new blank row is added only when the last row has a non-blank _$4. An empty list
 			// throws here, and nothing is added.
-			lIIlllIIllllIIIl component = tableModel._$4.get(tableModel._$4.size() - 1);
+			CounterSpec component = tableModel._$4.get(tableModel._$4.size() - 1);
 			
 			if(component._$4 == null || component._$4.trim().length() == 0){
 				return;
 			}
 
-			tableModel._$4.add(new lIIlllIIllllIIIl());
+			tableModel._$4.add(new CounterSpec());
 			selectRow(tableModel._$4.size() - 1);
 		}catch(Exception e){	}
 	}
@@ -203,8 +203,8 @@ public class MergePanel extends JPanel implements MouseListener{
 		int selectedRow = table.getSelectedRow();
 		// The bounds check keeps header clicks and clicks past the list from being stored as the
 		// selection.
-		if(selectedRow > -1 && selectedRow < IllIIllIllllIIIl._$1._$17._$15.size()){
-			IllIIllIllllIIIl._$1._$17._$14 = selectedRow;
+		if(selectedRow > -1 && selectedRow < RunTaskTree._$1._$17._$15.size()){
+			RunTaskTree._$1._$17._$14 = selectedRow;
 		}
 		
 		// A double-click runs the same controller action as pressing mergeSelectButton.
@@ -235,7 +235,7 @@ public class MergePanel extends JPanel implements MouseListener{
 	public void padRows(){
 		// Does nothing when there are already five or more rows.
 		for(int i = tableModel._$4.size(); i < 5; i++){
-			tableModel._$4.add(new lIIlllIIllllIIIl());
+			tableModel._$4.add(new CounterSpec());
 		}
 	}
 	

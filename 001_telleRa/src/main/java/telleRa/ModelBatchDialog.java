@@ -30,12 +30,12 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 	boolean confirmed = true;
 	JTextField totalFields[], initialFields[], increaseFields[], percentFields[];
 	public JTextField threadTotalField, initialThreadField, increaseThreadField, alterFrequencyField, runTimeField, iterationField;
-	IllIIllIllllIIIl treeSource;
+	RunTaskTree treeSource;
 	JLabel errorLabel = new JLabel();
 	
-	public ModelBatchDialog(IllIIllIllllIIIl treeSource) {
+	public ModelBatchDialog(RunTaskTree treeSource) {
 		this.treeSource = treeSource;
-		this.setTitle(llIlllllIlIlIIIl._$8.getString("modelBatch"));
+		this.setTitle(ResourceLoader._$8.getString("modelBatch"));
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		initComponents();
 	}
@@ -44,45 +44,45 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		getContentPane().setLayout(null);
 		
-		JLabel label = new JLabel(llIlllllIlIlIIIl._$8.getString("modelBatchTips") + ":");
+		JLabel label = new JLabel(ResourceLoader._$8.getString("modelBatchTips") + ":");
 		label.setHorizontalAlignment(JLabel.RIGHT);
 		label.setBounds(10, 18, 70, 15);
 		add(label);
-		modelTypeBox = new JComboBox(new String[] {llIlllllIlIlIIIl._$8.getString("modelCustom"), llIlllllIlIlIIIl._$8.getString("modelPercent")});
+		modelTypeBox = new JComboBox(new String[] {ResourceLoader._$8.getString("modelCustom"), ResourceLoader._$8.getString("modelPercent")});
 		modelTypeBox.setBounds(85, 15, 190, 21);
 		modelTypeBox.addItemListener(this);
 		add(modelTypeBox);
-		percentBox = new JComboBox(new String[] {llIlllllIlIlIIIl._$8.getString("modelPercent1"), llIlllllIlIlIIIl._$8.getString("modelPercent2")});
+		percentBox = new JComboBox(new String[] {ResourceLoader._$8.getString("modelPercent1"), ResourceLoader._$8.getString("modelPercent2")});
 		percentBox.setBounds(280, 15, 180, 21);
 		percentBox.addItemListener(this);
 		add(percentBox);
-		addLabel(llIlllllIlIlIIIl._$1("runTime", ""), 480, 15, 80, true, null);
+		addLabel(ResourceLoader._$1("runTime", ""), 480, 15, 80, true, null);
 		runTimeField = addTextField(565, 15, 80, null);
-		addLabel(llIlllllIlIlIIIl._$8.getString("minite"), 645, 18, 40, false, null);
+		addLabel(ResourceLoader._$8.getString("minite"), 645, 18, 40, false, null);
 				
-		addLabel(llIlllllIlIlIIIl._$8.getString("threadTotal") + ":", 10, 50, 70, true, null);
+		addLabel(ResourceLoader._$8.getString("threadTotal") + ":", 10, 50, 70, true, null);
 		threadTotalField = addTextField(85, 50, 80, null);
 		// Each document listener gets its own code: 1 to 3 for the three base fields, and 10, 20,
 		// 30 and so on for row i's percent field.
-		threadTotalField.getDocument().addDocumentListener(new llllllIIllllIIIl(this, 1));
-		addLabel(llIlllllIlIlIIIl._$8.getString("initialThread") + ":", 180, 50, 70, true, null);
+		threadTotalField.getDocument().addDocumentListener(new DocumentUpdateListener(this, 1));
+		addLabel(ResourceLoader._$8.getString("initialThread") + ":", 180, 50, 70, true, null);
 		initialThreadField = addTextField(255, 50, 80, null);
-		initialThreadField.getDocument().addDocumentListener(new llllllIIllllIIIl(this, 2));
-		addLabel(llIlllllIlIlIIIl._$8.getString("alterFrequency") + ":", 350, 50, 70, true, null);
+		initialThreadField.getDocument().addDocumentListener(new DocumentUpdateListener(this, 2));
+		addLabel(ResourceLoader._$8.getString("alterFrequency") + ":", 350, 50, 70, true, null);
 		alterFrequencyField = addTextField(425, 50, 80, null);
-		addLabel(llIlllllIlIlIIIl._$8.getString("second"), 508, 53, 20, false, null);
-		addLabel(llIlllllIlIlIIIl._$8.getString("increaseThread") + ":", 530, 50, 70, true, null);
+		addLabel(ResourceLoader._$8.getString("second"), 508, 53, 20, false, null);
+		addLabel(ResourceLoader._$8.getString("increaseThread") + ":", 530, 50, 70, true, null);
 		increaseThreadField = addTextField(605, 50, 80, null);
-		increaseThreadField.getDocument().addDocumentListener(new llllllIIllllIIIl(this, 3));
-		addLabel(llIlllllIlIlIIIl._$8.getString("iterationTimes") + ":", 700, 50, 70, true, null);
+		increaseThreadField.getDocument().addDocumentListener(new DocumentUpdateListener(this, 3));
+		addLabel(ResourceLoader._$8.getString("iterationTimes") + ":", 700, 50, 70, true, null);
 		iterationField = addTextField(775, 50, 80, null);
 		
 		int y = 90; 
-		addLabel(llIlllllIlIlIIIl._$8.getString("task") + llIlllllIlIlIIIl._$8.getString("name"), 10, y, 200, false, null);
-		addLabel(llIlllllIlIlIIIl._$8.getString("threadTotal"), 230, y, 80, false, null);
-		addLabel(llIlllllIlIlIIIl._$8.getString("initialThread"), 330, y, 80, false, null);
-		addLabel(llIlllllIlIlIIIl._$8.getString("increaseThread"), 430, y, 80, false, null);
-		addLabel(llIlllllIlIlIIIl._$8.getString("tranPercent") + "%", 530, y, 80, false, null);
+		addLabel(ResourceLoader._$8.getString("task") + ResourceLoader._$8.getString("name"), 10, y, 200, false, null);
+		addLabel(ResourceLoader._$8.getString("threadTotal"), 230, y, 80, false, null);
+		addLabel(ResourceLoader._$8.getString("initialThread"), 330, y, 80, false, null);
+		addLabel(ResourceLoader._$8.getString("increaseThread"), 430, y, 80, false, null);
+		addLabel(ResourceLoader._$8.getString("tranPercent") + "%", 530, y, 80, false, null);
 				
 		// The arrays are sized from the child count. The walk below fills them in visit order, so
 		// row i must match the i-th node visited, here and in actionPerformed.
@@ -111,7 +111,7 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 		int sumIncrease = 0;
 		int sumInitial = 0;
 		try {
-			IIIllllIllllIIIl node = (IIIllllIllllIIIl) treeSource._$3.getNextNode();
+			SettingNode node = (SettingNode) treeSource._$3.getNextNode();
 			y = 10;
 			int i = 0;
 			while (node != null) {
@@ -120,7 +120,7 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 				initialFields[i] = addTextField(330, y, 80, panel);
 				increaseFields[i] = addTextField(430, y, 80, panel);
 				percentFields[i] = addTextField(530, y, 80, panel);
-				percentFields[i].getDocument().addDocumentListener(new llllllIIllllIIIl(this, 10 * (i + 1)));
+				percentFields[i].getDocument().addDocumentListener(new DocumentUpdateListener(this, 10 * (i + 1)));
 				totalFields[i].setText(node._$14._$26);
 				initialFields[i].setText(node._$14._$25);
 				increaseFields[i].setText(node._$14._$24);
@@ -146,7 +146,7 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 					alterFrequencyField.setText(node._$14._$23);
 				}
 				y += 30;
-				node = (IIIllllIllllIIIl) node.getNextSibling();
+				node = (SettingNode) node.getNextSibling();
 				i ++;
 			}
 			// Content height is 10 + 30 per row, so the scroll pane knows how far to scroll.
@@ -171,11 +171,11 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 		errorLabel.setBounds(10, height + yDialog + 5, 300, 23);
 		errorLabel.setForeground(Color.red);
 		add(errorLabel);
-		okButton = new JButton(llIlllllIlIlIIIl._$8.getString("ok"));
+		okButton = new JButton(ResourceLoader._$8.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(780, height + yDialog + 5, 68, 23);
 		getContentPane().add(okButton);
-		cancelButton = new JButton(llIlllllIlIlIIIl._$8.getString("cancel"));
+		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(700, height + yDialog + 5, 68, 23);
 		getContentPane().add(cancelButton);
@@ -212,7 +212,7 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 		if (evt.getSource() == this.okButton) {
 			confirmed = true;
 			try {
-				IIIllllIllllIIIl node = (IIIllllIllllIIIl) treeSource._$3.getNextNode();
+				SettingNode node = (SettingNode) treeSource._$3.getNextNode();
 				int i = 0;
 				while (node != null) {
 					node._$14._$26 = totalFields[i].getText().trim();
@@ -249,7 +249,7 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 						node._$14._$23 = alterFrequencyField.getText().trim();
 					}
 					i ++;
-					node = (IIIllllIllllIIIl) node.getNextSibling();
+					node = (SettingNode) node.getNextSibling();
 				}
 			}
 			catch (Exception e) {
@@ -377,7 +377,7 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 		catch (Exception e) {
 		}
 		if (sum != 100) {
-			errorLabel.setText(llIlllllIlIlIIIl._$1("modelPercentError", sum));
+			errorLabel.setText(ResourceLoader._$1("modelPercentError", sum));
 		}
 	}
 	

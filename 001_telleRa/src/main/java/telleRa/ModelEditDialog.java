@@ -38,7 +38,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 
 	public static final long serialVersionUID = -2487040781002112455L;
 	lIlllllIlllIIIIl owner=null;
-	lIllllIIllllIIIl config=null;
+	TestConfig config=null;
 	public boolean confirmed=false;
 	JLabel modelTypeLabel,iterationLabel;
 	JComboBox modelTypeCombo,subOptionCombo;
@@ -57,12 +57,12 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	public JComboBox<String> threadModeCombo;
 	JLabel totalUserLabel,initialLabel,maxLabel,alterLabel,secondsLabel,increaseLabel,peakTimeLabel;
 	public JTextField onlineTimesField;
-	llIIllllllllIIIl startSleepField,stopAfterField;
+	TimeField startSleepField,stopAfterField;
 	JTabbedPane tabbedPane=new JTabbedPane();
 	JPanel onlinePanel=new JPanel();
-	lIIIllIIllllIIIl rendezvousPanel;
+	PolicyPanel rendezvousPanel;
     public JTextField cycleTimeField;
-    lIIllIlIllllIIIl transactionPanel;
+    TransactionLoopPanel transactionPanel;
 	JTextField iterationField;
 	JPanel dstPanel=new JPanel();
     IlIlllIlIlIlIIIl dstDialog;
@@ -74,14 +74,14 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	 * not undo those earlier writes. confirmed is true only after OK passes every check. A null
 	 * config is replaced with a new default one.
 	 */
-	public ModelEditDialog(lIlllllIlllIIIIl owner,lIllllIIllllIIIl config,String uuid,boolean isTaskMode) {
+	public ModelEditDialog(lIlllllIlllIIIIl owner,TestConfig config,String uuid,boolean isTaskMode) {
 		
 		this.owner=owner;
 		if(config==null){
-			config=new lIllllIIllllIIIl();
+			config=new TestConfig();
 		}
 		this.config=config;
-		setTitle(llIlllllIlIlIIIl._$8.getString("editModel")+" ("+(isTaskMode?"Task:":"Agent:")+uuid+")");
+		setTitle(ResourceLoader._$8.getString("editModel")+" ("+(isTaskMode?"Task:":"Agent:")+uuid+")");
 		 setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setResizable(true);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -101,15 +101,15 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		mainPanel.add(tabbedPane,BorderLayout.WEST);	
 		
 		JPanel modelPanel=new JPanel();
-		tabbedPane.addTab("  "+llIlllllIlIlIIIl._$8.getString("model"), null, modelPanel,  null);  	
+		tabbedPane.addTab("  "+ResourceLoader._$8.getString("model"), null, modelPanel,  null);  	
 		modelPanel.setLayout(null);
-		modelTypeLabel=new JLabel(llIlllllIlIlIIIl._$8.getString("modelType"));
+		modelTypeLabel=new JLabel(ResourceLoader._$8.getString("modelType"));
 		modelTypeLabel.setBounds(220, 11, 73, 15);
 		modelPanel.add(modelTypeLabel);
-		modelTypeCombo=new JComboBox<String>(new String[]{llIlllllIlIlIIIl._$8.getString("stableCaps"),
-				llIlllllIlIlIIIl._$8.getString("increasing"),llIlllllIlIlIIIl._$8.getString("decreasing"),
-				llIlllllIlIlIIIl._$8.getString("wave"),llIlllllIlIlIIIl._$8.getString("oscillate"),
-				llIlllllIlIlIIIl._$8.getString("random"),llIlllllIlIlIIIl._$8.getString("wavePeak")});
+		modelTypeCombo=new JComboBox<String>(new String[]{ResourceLoader._$8.getString("stableCaps"),
+				ResourceLoader._$8.getString("increasing"),ResourceLoader._$8.getString("decreasing"),
+				ResourceLoader._$8.getString("wave"),ResourceLoader._$8.getString("oscillate"),
+				ResourceLoader._$8.getString("random"),ResourceLoader._$8.getString("wavePeak")});
 		modelTypeCombo.setBounds(289, 8, 116, 21);
 		modelPanel.add(modelTypeCombo);
 		modelTypeCombo.addActionListener(this);
@@ -117,14 +117,14 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		
 		// The iteration label and field use exactly the bounds of the model-type label and combo.
 		// updateThreadMode shows one pair and hides the other.
-		iterationLabel=new JLabel(llIlllllIlIlIIIl._$8.getString("iterationTimes"));
-		iterationLabel.setToolTipText(llIlllllIlIlIIIl._$8.getString("iterationTimesTips"));
+		iterationLabel=new JLabel(ResourceLoader._$8.getString("iterationTimes"));
+		iterationLabel.setToolTipText(ResourceLoader._$8.getString("iterationTimesTips"));
 		iterationLabel.setBounds(220, 11, 73, 15);
 		modelPanel.add(iterationLabel);
 		
 		iterationField=new JTextField();
-		IIIlllllIlIlIIIl._$5(this, iterationField);
-		iterationField.setToolTipText(llIlllllIlIlIIIl._$8.getString("iterationTimesTips"));
+		InputValidator._$5(this, iterationField);
+		iterationField.setToolTipText(ResourceLoader._$8.getString("iterationTimesTips"));
 		iterationField.setBounds(289, 8, 116, 21);
 		modelPanel.add(iterationField);
 
@@ -136,13 +136,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelPanel.add(modelSettingsPanel);
 		modelSettingsPanel.setLayout(null);
 		
-		totalUserLabel=new JLabel(llIlllllIlIlIIIl._$8.getString("totalUser"));
+		totalUserLabel=new JLabel(ResourceLoader._$8.getString("totalUser"));
 		totalUserLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		totalUserLabel.setBounds(0, 23, 95, 15);
 		modelSettingsPanel.add(totalUserLabel);
 		
 		totalUsersField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, totalUsersField);
+		InputValidator._$5(this, totalUsersField);
 		totalUsersField.setText("10");
 		totalUsersField.setBounds(105, 20, 78, 21);
 		modelSettingsPanel.add(totalUsersField);
@@ -151,13 +151,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			totalUsersField.setText(uUserS);
 		}
 		
-		initialLabel=new JLabel(llIlllllIlIlIIIl._$8.getString("initialCaps"));
+		initialLabel=new JLabel(ResourceLoader._$8.getString("initialCaps"));
 		initialLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		initialLabel.setBounds(200, 23, 93, 15);
 		modelSettingsPanel.add(initialLabel);
 		
 		initialCapsField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, initialCapsField);
+		InputValidator._$5(this, initialCapsField);
 		initialCapsField.setText("10");
 		initialCapsField.setBounds(303, 20, 100, 21);
 		modelSettingsPanel.add(initialCapsField);
@@ -167,13 +167,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}
 		
 		
-		maxLabel=new JLabel(llIlllllIlIlIIIl._$8.getString("maxCaps"));
+		maxLabel=new JLabel(ResourceLoader._$8.getString("maxCaps"));
 		maxLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		maxLabel.setBounds(0, 64, 95, 15);
 		modelSettingsPanel.add(maxLabel);
 		
 		maxCapsField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, maxCapsField);
+		InputValidator._$5(this, maxCapsField);
 		
 		maxCapsField.setBounds(105, 61, 78, 21);
 		modelSettingsPanel.add(maxCapsField);
@@ -182,13 +182,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			maxCapsField.setText(umaxS);
 		}
 		
-		alterLabel=new JLabel(llIlllllIlIlIIIl._$8.getString("alterFrequency"));
+		alterLabel=new JLabel(ResourceLoader._$8.getString("alterFrequency"));
 		alterLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		alterLabel.setBounds(200, 64, 93, 15);
 		modelSettingsPanel.add(alterLabel);
 		
 		alterFrequencyField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, alterFrequencyField);
+		InputValidator._$5(this, alterFrequencyField);
 		alterFrequencyField.setText("1");
 		alterFrequencyField.setBounds(303, 61, 100, 21);
 		modelSettingsPanel.add(alterFrequencyField);
@@ -203,13 +203,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		
 		
 		
-		increaseLabel=new JLabel(llIlllllIlIlIIIl._$8.getString("increaseCaps"));
+		increaseLabel=new JLabel(ResourceLoader._$8.getString("increaseCaps"));
 		increaseLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		increaseLabel.setBounds(0, 103, 95, 15);
 		modelSettingsPanel.add(increaseLabel);
 		
 		increaseCapsField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, increaseCapsField);
+		InputValidator._$5(this, increaseCapsField);
 		increaseCapsField.setBounds(105, 100, 78, 21);
 		modelSettingsPanel.add(increaseCapsField);
 		String uics=config._$22;
@@ -218,7 +218,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}
 		
 		
-		peakTimeLabel=new JLabel(llIlllllIlIlIIIl._$8.getString("peakTime"));
+		peakTimeLabel=new JLabel(ResourceLoader._$8.getString("peakTime"));
 		peakTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		peakTimeLabel.setBounds(200, 103, 93, 15);
 		modelSettingsPanel.add(peakTimeLabel);
@@ -230,30 +230,30 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		subOptionCombo.setBounds(303, 100, 110, 21);
 		modelSettingsPanel.add(subOptionCombo);
 		
-		modelHelpButton=new JButton(llIlllllIlIlIIIl._$8.getString("modelHelp"));
+		modelHelpButton=new JButton(ResourceLoader._$8.getString("modelHelp"));
 		modelHelpButton.addActionListener(this);
 		modelHelpButton.setBounds(143, 175, 123, 23);	
 		
 		
-		JLabel maxDesLabel = new JLabel("<html><body>"+llIlllllIlIlIIIl._$8.getString("modelDes10")+"</body></html>");
+		JLabel maxDesLabel = new JLabel("<html><body>"+ResourceLoader._$8.getString("modelDes10")+"</body></html>");
 		maxDesLabel.setBounds(10, 205, 393, 54);
 		modelSettingsPanel.add(maxDesLabel);
 		
 		
 		
-		JLabel modelLabel=new JLabel(llIlllllIlIlIIIl._$8.getString("model"));
+		JLabel modelLabel=new JLabel(ResourceLoader._$8.getString("model"));
 		modelLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		modelLabel.setBounds(0, 11, 65, 15);
 		modelPanel.add(modelLabel);
 		
-		// When IIIl1llIIIllIlll._$2() is positive, only the thread option is offered, so only
+		// When RecentFiles._$2() is positive, only the thread option is offered, so only
 		// index 0 of config._$28 can be selected at the end of the constructor.
-		if(IIIl1llIIIllIlll._$2()>0){
-			threadModeCombo=new JComboBox<String>(new String[]{llIlllllIlIlIIIl._$8.getString("threadModel")});
+		if(RecentFiles._$2()>0){
+			threadModeCombo=new JComboBox<String>(new String[]{ResourceLoader._$8.getString("threadModel")});
 		}else{
-			threadModeCombo=new JComboBox<String>(new String[]{llIlllllIlIlIIIl._$8.getString("threadModel"),
-				llIlllllIlIlIIIl._$8.getString("caps_s"),
-				llIlllllIlIlIIIl._$8.getString("User_s")});     
+			threadModeCombo=new JComboBox<String>(new String[]{ResourceLoader._$8.getString("threadModel"),
+				ResourceLoader._$8.getString("caps_s"),
+				ResourceLoader._$8.getString("User_s")});     
 		}
 		threadModeCombo.addActionListener(this);
 		threadModeCombo.setBounds(75, 8, 124, 21);
@@ -275,29 +275,29 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		// The transaction panel is always created and is checked on OK, but its tab is added only
 		// under this condition. stateChanged repeats the same condition to locate the threshold
 		// tab.
-		transactionPanel=new lIIllIlIllllIIIl(config);
+		transactionPanel=new TransactionLoopPanel(config);
 
 		transactionPanel._$3();
-		if(IllIIllIllllIIIl._$1!=null){
-			if(!IllIIllIllllIIIl._$1._$17._$3()){
-				tabbedPane.addTab("  "+llIlllllIlIlIIIl._$8.getString("transaction"), null, transactionPanel,  null);  
+		if(RunTaskTree._$1!=null){
+			if(!RunTaskTree._$1._$17._$3()){
+				tabbedPane.addTab("  "+ResourceLoader._$8.getString("transaction"), null, transactionPanel,  null);  
 			}
 		}
-		rendezvousPanel=new lIIIllIIllllIIIl();
+		rendezvousPanel=new PolicyPanel();
 		rendezvousPanel._$1(config);	
-		tabbedPane.addTab("  "+llIlllllIlIlIIIl._$8.getString("rendezvous"), null, rendezvousPanel,  null);  			
+		tabbedPane.addTab("  "+ResourceLoader._$8.getString("rendezvous"), null, rendezvousPanel,  null);  			
 		
 		JPanel startPanel=new JPanel();
-		tabbedPane.addTab("  "+llIlllllIlIlIIIl._$8.getString("modelStart"), null, startPanel,  null);  
+		tabbedPane.addTab("  "+ResourceLoader._$8.getString("modelStart"), null, startPanel,  null);  
 		
-		startImmediatelyRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("startImmediately"));
+		startImmediatelyRadio = new JRadioButton(ResourceLoader._$8.getString("startImmediately"));
 		startImmediatelyRadio.setBounds(7, 7, 402, 32);
 		startImmediatelyRadio.addItemListener(this);
 		startPanel.setLayout(null);
 		startPanel.add(startImmediatelyRadio);
 		
  
-		startSleepRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("startSleep"));
+		startSleepRadio = new JRadioButton(ResourceLoader._$8.getString("startSleep"));
 		startSleepRadio.addItemListener(this);
 		startSleepRadio.setBounds(7, 44, 181, 32);
 		startPanel.add(startSleepRadio);
@@ -309,13 +309,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				sleepValue=config._$19;
 			}
 		}
-		startSleepField = new llIIllllllllIIIl(sleepValue);
+		startSleepField = new TimeField(sleepValue);
 		setSpinnerEnabled(startSleepField,false);
 		startSleepField.setEnabled(false);
 		startSleepField.setBounds(194, 51, 103, 21);
 		startPanel.add(startSleepField);
 		
-		startAtRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("startAt"));
+		startAtRadio = new JRadioButton(ResourceLoader._$8.getString("startAt"));
 		startAtRadio.setBounds(7, 82, 181, 32);
 		startAtRadio.addItemListener(this);
 		startPanel.add(startAtRadio);
@@ -341,7 +341,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}
 		
 		startTimePickButton = new JButton("");
-		startTimePickButton.setIcon(llIlllllIlIlIIIl._$24);
+		startTimePickButton.setIcon(ResourceLoader._$24);
 		startTimePickButton.setBounds(155, 5, 24, 21);
 		startTimePickButton.setBorder(new SoftBevelBorder(SoftBevelBorder.RAISED, null, null, null, null)); 
 
@@ -356,16 +356,16 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 
 		
 		JPanel stopPanel=new JPanel();
-		tabbedPane.addTab("  "+llIlllllIlIlIIIl._$8.getString("modelStop"), null, stopPanel,  null);  
+		tabbedPane.addTab("  "+ResourceLoader._$8.getString("modelStop"), null, stopPanel,  null);  
 		
-		 stopFinishRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("stopFinish"));
+		 stopFinishRadio = new JRadioButton(ResourceLoader._$8.getString("stopFinish"));
 		 stopFinishRadio.setBounds(7, 13, 408, 21);
 		 stopFinishRadio.setHorizontalAlignment(SwingConstants.LEFT);
 		 stopFinishRadio.addItemListener(this);
 		 stopPanel.setLayout(null);
 		 stopPanel.add(stopFinishRadio);
 		
-		 stopUserRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("stopUser"));
+		 stopUserRadio = new JRadioButton(ResourceLoader._$8.getString("stopUser"));
 		 stopUserRadio.setBounds(7, 43, 145, 35);
 		 stopUserRadio.addItemListener(this);
 		 stopPanel.add(stopUserRadio);
@@ -376,7 +376,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		stopNumPanel.setLayout(null);
 		
 		stopNumField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, stopNumField);
+		InputValidator._$5(this, stopNumField);
 		stopNumField.setBounds(2, 7, 55, 21);
 		stopNumPanel.add(stopNumField);
 		stopNumField.setEnabled(false);
@@ -385,12 +385,12 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		if(stopNumValue!=null){
 			stopNumField.setText(stopNumValue);
 		}
-		JLabel stopUser2Label=new JLabel(" "+llIlllllIlIlIIIl._$8.getString("stopUser2"));
+		JLabel stopUser2Label=new JLabel(" "+ResourceLoader._$8.getString("stopUser2"));
 		stopUser2Label.setBounds(60, 7, 181, 21);
 		stopNumPanel.add(stopUser2Label);
 		
 		
-		 stopPercentRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("stopUser"));
+		 stopPercentRadio = new JRadioButton(ResourceLoader._$8.getString("stopUser"));
 		 stopPercentRadio.setBounds(7, 82, 152, 35);
 		 stopPanel.add(stopPercentRadio);
 		 stopPercentRadio.addItemListener(this);
@@ -401,7 +401,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			stopPercentPanel.setLayout(null);
 			
 			stopPercentField = new JTextField();
-			IIIlllllIlIlIIIl._$5(this, stopPercentField);
+			InputValidator._$5(this, stopPercentField);
 			stopPercentField.setBounds(2, 7, 55, 21);
 			stopPercentPanel.add(stopPercentField);
 			stopPercentField.setEnabled(false);
@@ -410,11 +410,11 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			if(stopPercentValue!=null){
 				stopPercentField.setText(stopPercentValue);
 			}		
-			JLabel stopPercentLabel=new JLabel("% "+llIlllllIlIlIIIl._$8.getString("stopUser2"));
+			JLabel stopPercentLabel=new JLabel("% "+ResourceLoader._$8.getString("stopUser2"));
 			stopPercentLabel.setBounds(60, 7, 183, 21);
 			stopPercentPanel.add(stopPercentLabel);
 			
-		 stopAfterRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("stopUser1"));
+		 stopAfterRadio = new JRadioButton(ResourceLoader._$8.getString("stopUser1"));
 		 stopAfterRadio.setBounds(7, 123, 152, 35);
 		 stopPanel.add(stopAfterRadio);
 		 stopAfterRadio.addItemListener(this);
@@ -427,13 +427,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 					stopSleepValue=config._$14;
 				}
 			}			 
-		 stopAfterField = new llIIllllllllIIIl(stopSleepValue);
+		 stopAfterField = new TimeField(stopSleepValue);
 		 setSpinnerEnabled(stopAfterField,false);
 		 stopAfterField.setEnabled(false);
 		 stopAfterField.setBounds(165, 130, 103, 21);
 			stopPanel.add(stopAfterField);
 			
-			stopAtRadio = new JRadioButton(llIlllllIlIlIIIl._$8.getString("stopAt"));
+			stopAtRadio = new JRadioButton(ResourceLoader._$8.getString("stopAt"));
 			stopAtRadio.setBounds(7, 160, 150, 32);
 			stopPanel.add(stopAtRadio);
 			stopAtRadio.addItemListener(this);
@@ -457,7 +457,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			}			
 			
 			stopTimePickButton = new JButton("");
-			stopTimePickButton.setIcon(llIlllllIlIlIIIl._$24);
+			stopTimePickButton.setIcon(ResourceLoader._$24);
 			stopTimePickButton.setBounds(155, 5, 24, 21);
 			stopTimePickButton.setBorder(new SoftBevelBorder(SoftBevelBorder.RAISED, null, null, null, null)); 
 
@@ -472,18 +472,18 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			stopGroup.add(stopAtRadio);
 
 		onlinePanel.setLayout(null);
-			onlineRadio1 = new JRadioButton(llIlllllIlIlIIIl._$8.getString("online1"));
+			onlineRadio1 = new JRadioButton(ResourceLoader._$8.getString("online1"));
 			onlineRadio1.setBounds(7, 7, 408, 32);
 			onlineRadio1.addItemListener(this);
 			onlinePanel.add(onlineRadio1);
 			 
-			onlineRadio2 = new JRadioButton(llIlllllIlIlIIIl._$8.getString("online2"));
+			onlineRadio2 = new JRadioButton(ResourceLoader._$8.getString("online2"));
 			onlineRadio2.setBounds(7, 43, 408, 32);
 			onlineRadio2.addItemListener(this);
 			onlinePanel.add(onlineRadio2);
 					
 			
-			onlineRadio3 = new JRadioButton(llIlllllIlIlIIIl._$8.getString("online3"));
+			onlineRadio3 = new JRadioButton(ResourceLoader._$8.getString("online3"));
 			onlineRadio3.setBounds(7, 79, 175, 35);
 			onlineRadio3.setHorizontalAlignment(SwingConstants.LEFT);
 			onlineRadio3.addItemListener(this);
@@ -498,7 +498,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			onlineTimesPanel.setLayout(null);
 			
 			onlineTimesField = new JTextField();
-			IIIlllllIlIlIIIl._$5(this, onlineTimesField);
+			InputValidator._$5(this, onlineTimesField);
 			onlineTimesField.setBounds(2, 7, 66, 21);
 			onlineTimesPanel.add(onlineTimesField);
 			onlineTimesField.setEnabled(false);
@@ -508,7 +508,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				iterationField.setText(onlineTimesValue);
 			}
 			
-			onlineUnitCombo=new JComboBox<String>(new String[]{llIlllllIlIlIIIl._$8.getString("second"),llIlllllIlIlIIIl._$8.getString("times")});
+			onlineUnitCombo=new JComboBox<String>(new String[]{ResourceLoader._$8.getString("second"),ResourceLoader._$8.getString("times")});
 			onlineUnitCombo.setBounds(76, 8, 80, 22);
 			onlineTimesPanel.add(onlineUnitCombo);
 			
@@ -518,7 +518,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			
 
 			
-			JLabel onlineWarnLabel = new JLabel("<html><body>"+llIlllllIlIlIIIl._$8.getString("onlineWarn")+"</body></html>");
+			JLabel onlineWarnLabel = new JLabel("<html><body>"+ResourceLoader._$8.getString("onlineWarn")+"</body></html>");
 
 			onlineWarnLabel.setBounds(7, 190, 400, 110);
 			onlinePanel.add(onlineWarnLabel);
@@ -528,13 +528,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			cycleTimePanel.setBounds(1, 140, 413, 66);
 			modelSettingsPanel.add(cycleTimePanel);
 			
-			JLabel cycleLabel=new JLabel(llIlllllIlIlIIIl._$8.getString("cycleTime"));
+			JLabel cycleLabel=new JLabel(ResourceLoader._$8.getString("cycleTime"));
 			cycleLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 			cycleLabel.setBounds(7, 2, 186, 23);
 			cycleTimePanel.add(cycleLabel);
 			
 			cycleTimeField = new JTextField();
-			IIIlllllIlIlIIIl._$5(this, cycleTimeField);
+			InputValidator._$5(this, cycleTimeField);
 			cycleTimeField.setBounds(202, 2, 71, 21);
 			cycleTimePanel.add(cycleTimeField);
 			cycleTimeField.setColumns(10);
@@ -546,11 +546,11 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				}
 			}
 			
-			JLabel msLabel=new JLabel(llIlllllIlIlIIIl._$8.getString("msUnit"));
+			JLabel msLabel=new JLabel(ResourceLoader._$8.getString("msUnit"));
 			msLabel.setBounds(280, 5, 54, 15);
 			cycleTimePanel.add(msLabel);
 			
-			JLabel cycleDesLabel = new JLabel("<html><body>"+llIlllllIlIlIIIl._$8.getString("cycleTimeDes")+"</body></html>");
+			JLabel cycleDesLabel = new JLabel("<html><body>"+ResourceLoader._$8.getString("cycleTimeDes")+"</body></html>");
 			cycleDesLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 			cycleDesLabel.setBounds(7, 25, 402, 35);
 			cycleTimePanel.add(cycleDesLabel);
@@ -559,11 +559,11 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			JPanel buttonPanel=new JPanel();
 			mainPanel.add(buttonPanel,BorderLayout.SOUTH);
 			buttonPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 80, 4));
-			okButton=new JButton(llIlllllIlIlIIIl._$8.getString("ok"));
+			okButton=new JButton(ResourceLoader._$8.getString("ok"));
 			okButton.addActionListener(this);
 			buttonPanel.add(okButton);
 			
-			cancelButton=new JButton(llIlllllIlIlIIIl._$8.getString("cancel"));
+			cancelButton=new JButton(ResourceLoader._$8.getString("cancel"));
 			cancelButton.addActionListener(this);
 			buttonPanel.add(cancelButton);
 			
@@ -629,23 +629,23 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 
 			// The threshold tab is added last, so its index is 4, or 5 when the transaction tab is
 			// present; stateChanged relies on that.
-			tabbedPane.addTab(llIlllllIlIlIIIl._$8.getString("dstThreshold"), null, dstPanel,  null); 
+			tabbedPane.addTab(ResourceLoader._$8.getString("dstThreshold"), null, dstPanel,  null); 
 	}
 	
 	/**
 	 * Recomputes the owner's chart from config. It runs later on the event thread, so it sees
 	 * config as it is when it runs, not when it was called. Any exception ends the run silently.
 	 */
-	public static void refreshOwner(lIlllllIlllIIIIl owner,lIllllIIllllIIIl config){  
+	public static void refreshOwner(lIlllllIlllIIIIl owner,TestConfig config){  
 		SwingUtilities.invokeLater(new Runnable(){
         public void run() {
         	try{
 				if(config._$28==0){
-					owner._$2.setLabel(llIlllllIlIlIIIl._$8.getString("threadModelY"));
+					owner._$2.setLabel(ResourceLoader._$8.getString("threadModelY"));
 				}else if(config._$28==1){
-					owner._$2.setLabel(llIlllllIlIlIIIl._$8.getString("caps_sY"));
+					owner._$2.setLabel(ResourceLoader._$8.getString("caps_sY"));
 				}else{
-					owner._$2.setLabel(llIlllllIlIlIIIl._$8.getString("User_s"));
+					owner._$2.setLabel(ResourceLoader._$8.getString("User_s"));
 				}
 				
 				int modelType=config._$27;
@@ -770,10 +770,10 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		
 		refreshOwner(owner,config);
 		if(selected==0){//thread
-			owner._$2.setLabel(llIlllllIlIlIIIl._$8.getString("threadModelY"));
+			owner._$2.setLabel(ResourceLoader._$8.getString("threadModelY"));
 			cycleTimePanel.setVisible(true);
 
-			totalUserLabel.setText(llIlllllIlIlIIIl._$8.getString("threadTotal"));
+			totalUserLabel.setText(ResourceLoader._$8.getString("threadTotal"));
 
 			
 		
@@ -791,20 +791,20 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(false);
 			increaseLabel.setVisible(false);
 			
-			initialLabel.setText(llIlllllIlIlIIIl._$8.getString("initialThread"));
-			maxLabel.setText(llIlllllIlIlIIIl._$8.getString("increaseThread"));
-			alterLabel.setText(llIlllllIlIlIIIl._$8.getString("increaseSecond"));			
+			initialLabel.setText(ResourceLoader._$8.getString("initialThread"));
+			maxLabel.setText(ResourceLoader._$8.getString("increaseThread"));
+			alterLabel.setText(ResourceLoader._$8.getString("increaseSecond"));			
 		}else{
 			
 			if(selected==1){//caps
-				owner._$2.setLabel(llIlllllIlIlIIIl._$8.getString("caps_sY"));
+				owner._$2.setLabel(ResourceLoader._$8.getString("caps_sY"));
 				cycleTimePanel.setVisible(false);
-				totalUserLabel.setText(llIlllllIlIlIIIl._$8.getString("totalUser"));
+				totalUserLabel.setText(ResourceLoader._$8.getString("totalUser"));
 			
 			}else{//user
-				owner._$2.setLabel(llIlllllIlIlIIIl._$8.getString("User_s"));
+				owner._$2.setLabel(ResourceLoader._$8.getString("User_s"));
 				cycleTimePanel.setVisible(false);
-				totalUserLabel.setText(llIlllllIlIlIIIl._$8.getString("totalUser"));
+				totalUserLabel.setText(ResourceLoader._$8.getString("totalUser"));
 			}
 			// Outside thread mode, config._$27 is re-synced with the model-type combo before its
 			// layout is applied.
@@ -813,7 +813,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			modelTypeLabel.setVisible(true);
 			iterationLabel.setVisible(false);
 			iterationField.setVisible(false);	
-			alterLabel.setText(llIlllllIlIlIIIl._$8.getString("alterFrequency"));
+			alterLabel.setText(ResourceLoader._$8.getString("alterFrequency"));
 			updateModeLayout(modelTypeCombo.getSelectedIndex());
 		}	
 	}
@@ -841,7 +841,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			// Checks run in this order and stop at the first failure, and no failing number check
 			// passes a blank field: empty text always passes. Anything after the failing check is
 			// not written to config.
-			if(!validateNumber("'"+llIlllllIlIlIIIl._$8.getString("totalUser")+"'",totalUsersField,"totalUsers")){
+			if(!validateNumber("'"+ResourceLoader._$8.getString("totalUser")+"'",totalUsersField,"totalUsers")){
 				return;
 			}
 			
@@ -854,38 +854,38 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			config._$28=threadModeCombo.getSelectedIndex();
 			// The field name in each message follows the model type: initial for 1 and 2, min for
 			// 3 to 6, plain caps otherwise.
-			String info="'"+llIlllllIlIlIIIl._$8.getString("caps")+"'";
+			String info="'"+ResourceLoader._$8.getString("caps")+"'";
 			int modelType=modelTypeCombo.getSelectedIndex();
 			if(modelType==1||modelType==2){
-				info="'"+llIlllllIlIlIIIl._$8.getString("initialCaps")+"'";
+				info="'"+ResourceLoader._$8.getString("initialCaps")+"'";
 			}else if(modelType==3||modelType==4||modelType==5||modelType==6){
-				info="'"+llIlllllIlIlIIIl._$8.getString("minCaps")+"'";
+				info="'"+ResourceLoader._$8.getString("minCaps")+"'";
 			}
 			if(!validateNumber(info,initialCapsField,"caps")){
 				return;
 			}
 			String limitInfo="";
 			if(modelType==2){
-				limitInfo="'"+llIlllllIlIlIIIl._$8.getString("minCaps")+"'";
+				limitInfo="'"+ResourceLoader._$8.getString("minCaps")+"'";
 			}else{
-				limitInfo="'"+llIlllllIlIlIIIl._$8.getString("maxCaps")+"'";
+				limitInfo="'"+ResourceLoader._$8.getString("maxCaps")+"'";
 			}
 			if(!validateNumber(limitInfo,maxCapsField,"limit")){
 				return;
 			}
 
 			
-				if(!validateNumber("'"+llIlllllIlIlIIIl._$8.getString("alterFrequency")+"'",alterFrequencyField,"keep")){
+				if(!validateNumber("'"+ResourceLoader._$8.getString("alterFrequency")+"'",alterFrequencyField,"keep")){
 					return;
 				}
 				
 				String increase="'Step'";
 				if(modelType==1){
-					increase="'"+llIlllllIlIlIIIl._$8.getString("increaseCaps")+"'";
+					increase="'"+ResourceLoader._$8.getString("increaseCaps")+"'";
 				}else if(modelType==2){
-					increase="'"+llIlllllIlIlIIIl._$8.getString("decreaseCaps")+"'";
+					increase="'"+ResourceLoader._$8.getString("decreaseCaps")+"'";
 				}else{
-					increase="'"+llIlllllIlIlIIIl._$8.getString("peakCaps")+"'";
+					increase="'"+ResourceLoader._$8.getString("peakCaps")+"'";
 				}
 				if(!validateNumber(increase,increaseCapsField,"step")){
 					return;
@@ -901,13 +901,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 					int max=Integer.valueOf(config._$24);
 					if(modelType==2){//min
 						if(min<max){
-							IIIlllllIlIlIIIl._$1(this,"'"+llIlllllIlIlIIIl._$8.getString("minCaps")+"' "+llIlllllIlIlIIIl._$8.getString("mustSmall")+" '"+llIlllllIlIlIIIl._$8.getString("initialCaps")+"'");
+							InputValidator._$1(this,"'"+ResourceLoader._$8.getString("minCaps")+"' "+ResourceLoader._$8.getString("mustSmall")+" '"+ResourceLoader._$8.getString("initialCaps")+"'");
 							maxCapsField.requestFocus();
 							return;	
 						}
 					}else{//max
 						if(min>max){
-							IIIlllllIlIlIIIl._$1(this,"'"+llIlllllIlIlIIIl._$8.getString("initialCaps")+"' "+llIlllllIlIlIIIl._$8.getString("mustSmall")+" '"+llIlllllIlIlIIIl._$8.getString("maxCaps")+"'");
+							InputValidator._$1(this,"'"+ResourceLoader._$8.getString("initialCaps")+"' "+ResourceLoader._$8.getString("mustSmall")+" '"+ResourceLoader._$8.getString("maxCaps")+"'");
 							maxCapsField.requestFocus();
 							return;	
 						}
@@ -918,7 +918,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 
 			
 			if(stopUserRadio.isSelected()){
-				if(!validateNumber("'"+llIlllllIlIlIIIl._$8.getString("modelStop")+"'",stopNumField,"stopNum")){
+				if(!validateNumber("'"+ResourceLoader._$8.getString("modelStop")+"'",stopNumField,"stopNum")){
 					return;
 				}
 			}
@@ -927,7 +927,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			config._$16=stopNumField.getText();
 			
 			if(stopPercentRadio.isSelected()){
-				if(!validateNumber("'"+llIlllllIlIlIIIl._$8.getString("modelStop")+"'",stopPercentField,"stopPercent")){
+				if(!validateNumber("'"+ResourceLoader._$8.getString("modelStop")+"'",stopPercentField,"stopPercent")){
 					return;
 				}
 			}
@@ -976,7 +976,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				config._$12=1;
 			}else if(onlineRadio3.isSelected()){
 				config._$12=2;
-				if(!validateNumber("'"+llIlllllIlIlIIIl._$8.getString("modelOnline")+"'",onlineTimesField,"onlineTimes")){
+				if(!validateNumber("'"+ResourceLoader._$8.getString("modelOnline")+"'",onlineTimesField,"onlineTimes")){
 					return;
 				}
 				config._$11=onlineTimesField.getText();
@@ -1005,9 +1005,9 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}else if(e.getSource()==stopTimePickButton){
 			pickTime("Start Time",config._$13,stopTimeField,"stopTime");
 		}else if(e.getSource()==modelHelpButton){
-			IlllllIIllllIIIl dialog=new IlllllIIllllIIIl();
+			ModelInfoDialog dialog=new ModelInfoDialog();
 			 dialog.setModal(true);
-			 lIllllllllllIIIl._$1(dialog,dialog.getWidth(), dialog.getHeight());
+			 LicenseChecker._$1(dialog,dialog.getWidth(), dialog.getHeight());
 			 dialog.setVisible(true);			
 		}
 		
@@ -1028,7 +1028,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}catch(Exception cce){
 			
 		}
-		llIllIllllllIIIl dialog=new llIllIllllllIIIl("Start Time",value,this);
+		CalendarDialog dialog=new CalendarDialog("Start Time",value,this);
 		 dialog.setModal(true);
 		 dialog.setVisible(true);	
 		 if(dialog._$19!=null){
@@ -1044,7 +1044,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	
 	/**
 	 * Shows a message, focuses the field and returns false when the text fails the
-	 * IIIlllllIlIlIIIl._$1(value, 2) check. Empty text always returns true.
+	 * InputValidator._$1(value, 2) check. Empty text always returns true.
 	 */
 	public boolean validateNumber(String uc,JTextField field,String key){
 		
@@ -1052,8 +1052,8 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		if(value.length()==0){
 			return true;
 		}
-		if(!IIIlllllIlIlIIIl._$1(value,2)){
-			IIIlllllIlIlIIIl._$1(this,uc+" "+llIlllllIlIlIIIl._$8.getString("onlyDigit"));
+		if(!InputValidator._$1(value,2)){
+			InputValidator._$1(this,uc+" "+ResourceLoader._$8.getString("onlyDigit"));
 			field.requestFocus();
 			return false;	
 		}else{
@@ -1083,7 +1083,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(false);
 			peakTimeLabel.setVisible(false);
 			subOptionCombo.setVisible(false);
-			initialLabel.setText(llIlllllIlIlIIIl._$8.getString("caps"));
+			initialLabel.setText(ResourceLoader._$8.getString("caps"));
 		}else if(type==1||type==2){
 			maxLabel.setVisible(true);
 			alterLabel.setVisible(true);
@@ -1094,16 +1094,16 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(true);
 			peakTimeLabel.setVisible(true);
 			subOptionCombo.setVisible(true);
-			initialLabel.setText(llIlllllIlIlIIIl._$8.getString("initialCaps"));
+			initialLabel.setText(ResourceLoader._$8.getString("initialCaps"));
 			
 			if(type==1){
-				maxLabel.setText(llIlllllIlIlIIIl._$8.getString("maxCaps"));
-				increaseLabel.setText(llIlllllIlIlIIIl._$8.getString("increaseCaps"));
-				peakTimeLabel.setText(llIlllllIlIlIIIl._$8.getString("afterMax"));
+				maxLabel.setText(ResourceLoader._$8.getString("maxCaps"));
+				increaseLabel.setText(ResourceLoader._$8.getString("increaseCaps"));
+				peakTimeLabel.setText(ResourceLoader._$8.getString("afterMax"));
 			}else{
-				maxLabel.setText(llIlllllIlIlIIIl._$8.getString("minCaps"));
-				increaseLabel.setText(llIlllllIlIlIIIl._$8.getString("decreaseCaps"));
-				peakTimeLabel.setText(llIlllllIlIlIIIl._$8.getString("afterMin"));
+				maxLabel.setText(ResourceLoader._$8.getString("minCaps"));
+				increaseLabel.setText(ResourceLoader._$8.getString("decreaseCaps"));
+				peakTimeLabel.setText(ResourceLoader._$8.getString("afterMin"));
 			}
 			fillSubOptions(type);
 		}else if(type==3||type==4||type==5){
@@ -1116,8 +1116,8 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(false);
 			peakTimeLabel.setVisible(false);
 			subOptionCombo.setVisible(false);
-			initialLabel.setText(llIlllllIlIlIIIl._$8.getString("minCaps"));
-			maxLabel.setText(llIlllllIlIlIIIl._$8.getString("maxCaps"));
+			initialLabel.setText(ResourceLoader._$8.getString("minCaps"));
+			maxLabel.setText(ResourceLoader._$8.getString("maxCaps"));
 		}else if(type==6){
 			maxLabel.setVisible(true);
 			alterLabel.setVisible(true);
@@ -1128,10 +1128,10 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(true);
 			subOptionCombo.setVisible(true);
 			peakTimeLabel.setVisible(true);
-			initialLabel.setText(llIlllllIlIlIIIl._$8.getString("minCaps"));
-			maxLabel.setText(llIlllllIlIlIIIl._$8.getString("maxCaps"));
-			increaseLabel.setText(llIlllllIlIlIIIl._$8.getString("peakCaps"));
-			peakTimeLabel.setText(llIlllllIlIlIIIl._$8.getString("peakTime"));
+			initialLabel.setText(ResourceLoader._$8.getString("minCaps"));
+			maxLabel.setText(ResourceLoader._$8.getString("maxCaps"));
+			increaseLabel.setText(ResourceLoader._$8.getString("peakCaps"));
+			peakTimeLabel.setText(ResourceLoader._$8.getString("peakTime"));
 			fillSubOptions(type);
 		}
 	}
@@ -1146,20 +1146,20 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		subOptionCombo.removeActionListener(this);
 		if(type==1){
 			subOptionCombo.removeAllItems();
-			subOptionCombo.addItem(llIlllllIlIlIIIl._$8.getString("fromInitial"));
-			subOptionCombo.addItem(llIlllllIlIlIIIl._$8.getString("keepMax"));
-			subOptionCombo.addItem(llIlllllIlIlIIIl._$8.getString("returnInitial"));
+			subOptionCombo.addItem(ResourceLoader._$8.getString("fromInitial"));
+			subOptionCombo.addItem(ResourceLoader._$8.getString("keepMax"));
+			subOptionCombo.addItem(ResourceLoader._$8.getString("returnInitial"));
 		}else if(type==2){
 			subOptionCombo.removeAllItems();
-			subOptionCombo.addItem(llIlllllIlIlIIIl._$8.getString("fromInitial"));
-			subOptionCombo.addItem(llIlllllIlIlIIIl._$8.getString("keepMin"));
-			subOptionCombo.addItem(llIlllllIlIlIIIl._$8.getString("returnInitial"));
+			subOptionCombo.addItem(ResourceLoader._$8.getString("fromInitial"));
+			subOptionCombo.addItem(ResourceLoader._$8.getString("keepMin"));
+			subOptionCombo.addItem(ResourceLoader._$8.getString("returnInitial"));
 		}else if(type==6){
 			subOptionCombo.removeAllItems();
-			subOptionCombo.addItem(llIlllllIlIlIIIl._$8.getString("random"));
-			subOptionCombo.addItem(llIlllllIlIlIIIl._$8.getString("halfCycle"));
-			subOptionCombo.addItem(llIlllllIlIlIIIl._$8.getString("oneCycle"));
-			subOptionCombo.addItem(llIlllllIlIlIIIl._$8.getString("twoCycle"));
+			subOptionCombo.addItem(ResourceLoader._$8.getString("random"));
+			subOptionCombo.addItem(ResourceLoader._$8.getString("halfCycle"));
+			subOptionCombo.addItem(ResourceLoader._$8.getString("oneCycle"));
+			subOptionCombo.addItem(ResourceLoader._$8.getString("twoCycle"));
 		}
 		subOptionCombo.addActionListener(this);
 		// A stored index of -1, or one past the end of the new list, falls back to 0. For example,
@@ -1263,7 +1263,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	 * Toggles the spinner's three inner parts; the component's own enabled state is not touched
 	 * here.
 	 */
-	public void setSpinnerEnabled(llIIllllllllIIIl spin,boolean enabled){	
+	public void setSpinnerEnabled(TimeField spin,boolean enabled){	
 		spin._$6.setEnabled(enabled);
 		spin._$5.setEnabled(enabled);
 		spin._$4.setEnabled(enabled);
@@ -1281,8 +1281,8 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		int dstIndex=4;
 		// This test must match the one in the constructor that decides whether the transaction tab
 		// is added, or the index points at the wrong tab.
-		if(IllIIllIllllIIIl._$1!=null){
-			if(!IllIIllIllllIIIl._$1._$17._$3()){
+		if(RunTaskTree._$1!=null){
+			if(!RunTaskTree._$1._$17._$3()){
 				dstIndex=5;
 			}
 		}
@@ -1305,15 +1305,15 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}
 
 		try {
-			lIllllllllllIIIl._$47._$28._$38._$9();
+			LicenseChecker._$47._$28._$38._$9();
 		} catch (Exception e1) {
 		}
 		if(dstLabel==null){
-			dstLabel=new JLabel("<html><body>"+llIlllllIlIlIIIl._$8.getString("dstThresholdDes1")+  
+			dstLabel=new JLabel("<html><body>"+ResourceLoader._$8.getString("dstThresholdDes1")+  
 					"<br>"+
-					llIlllllIlIlIIIl._$8.getString("dstThresholdDes2")+
+					ResourceLoader._$8.getString("dstThresholdDes2")+
 					  "<br>"+
-					llIlllllIlIlIIIl._$8.getString("dstThresholdDes3")+                
+					ResourceLoader._$8.getString("dstThresholdDes3")+                
 					"</body></html>");
 		}else{
 			dstLabel.setVisible(true);
@@ -1325,7 +1325,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		try{
 			// A new threshold dialog is built on every visit, and only its content pane is shown
 			// inside dstPanel. Any failure here leaves the tab empty.
-			dstDialog=new IlIlllIlIlIlIIIl(lIllllllllllIIIl._$47._$28, null, lIllllllllllIIIl._$55, true);
+			dstDialog=new IlIlllIlIlIlIIIl(LicenseChecker._$47._$28, null, LicenseChecker._$55, true);
 			dstPanel.add(dstDialog.getContentPane(), BorderLayout.CENTER);
 		}catch(Exception cce){}
 	}

@@ -6,9 +6,9 @@ public class PacketParser {
 
 	static HashMap<Integer, int[]> routeCache = new HashMap<Integer, int[]>();
 
-	public static lIIllIIlIlllIIIl parse(byte data[]) {
+	public static RequestBuffer parse(byte data[]) {
 		int p = 0;
-		lIIllIIlIlllIIIl parsedPackage = null;
+		RequestBuffer parsedPackage = null;
 		int protocolType = 0;
 
 		if (lllllIlIIIllIIIl._$2.isInfoEnabled()) {
@@ -17,7 +17,7 @@ public class PacketParser {
 		if (data == null || !hasBytes(data, 0, 0x14 + 14)) {
 			return null;
 		}
-		llIlllIlIlllIIIl capDataPacketData = new llIlllIlIlllIIIl();
+		ScriptStat capDataPacketData = new ScriptStat();
 		capDataPacketData._$4 = readLittleEndian(data, p, 4);
 		p += 4;
 		capDataPacketData._$3 = readLittleEndian(data, p, 4);
@@ -58,9 +58,9 @@ public class PacketParser {
 			ethernetLen = readBigEndian(data, p + 2, 2);
 			protocolType = data[p + 9] & 0xff;
 			if (protocolType == 6) {
-				parsedPackage = new lIllllIlIlllIIIl();
+				parsedPackage = new AgentConfig();
 			} else if (protocolType == 17) {
-				parsedPackage = new IIlllIlIIIllIIIl();
+				parsedPackage = new PacketRecord();
 			} else {
 				parsedPackage = new IIIlllIlIlllIIIl();
 			}
@@ -74,11 +74,11 @@ public class PacketParser {
 			protocolType = data[p + 6] & 0xff;
 			boolean encapsulation = false;
 			if (protocolType == 6) {
-				parsedPackage = new lIllllIlIlllIIIl();
+				parsedPackage = new AgentConfig();
 			} else if (protocolType == 17) {
-				parsedPackage = new IIlllIlIIIllIIIl();
+				parsedPackage = new PacketRecord();
 			} else if (protocolType == 44 && hasBytes(data, p, 48) && (data[p + 40] & 0xff) == 17) { // fragment header followed by UDP
-				parsedPackage = new IIlllIlIIIllIIIl();
+				parsedPackage = new PacketRecord();
 				protocolType = 17;
 				encapsulation = true;
 			} else {
@@ -92,7 +92,7 @@ public class PacketParser {
 			if (!hasBytes(data, p, 14)) {
 				return null;
 			}
-			lIllllIlIlllIIIl tcpData = (lIllllIlIlllIIIl) parsedPackage;
+			AgentConfig tcpData = (AgentConfig) parsedPackage;
 			tcpData._$37 = readBigEndian(data, p, 2);
 			p += 2;
 			tcpData._$36 = readBigEndian(data, p, 2);
@@ -118,7 +118,7 @@ public class PacketParser {
 			p += dataOffset - 14;
 			ethernetLen -= dataOffset;
 		} else if (protocolType == 17) {// UDP
-			IIlllIlIIIllIIIl dataPackage = (IIlllIlIIIllIIIl) parsedPackage;
+			PacketRecord dataPackage = (PacketRecord) parsedPackage;
 			if (dataPackage._$17 > 0) {
 				// later fragments carry no UDP header; reuse the ports of the first one
 				int previousPackageID_Pack = dataPackage._$9;
@@ -165,7 +165,7 @@ public class PacketParser {
 		return parsedPackage;
 	}
 
-	public static int readHeaderFields(lIIllIIlIlllIIIl dataPackage, byte[] data, int p) {
+	public static int readHeaderFields(RequestBuffer dataPackage, byte[] data, int p) {
 		if (dataPackage instanceof IIIlllIlIlllIIIl) {
 			IIIlllIlIlllIIIl ip = (IIIlllIlIlllIIIl) dataPackage;
 			int ipHeaderLen = (data[p] & 0x0F) * 4;
@@ -200,7 +200,7 @@ public class PacketParser {
 		return p;
 	}
 
-	public static int readHeaderFieldsEx(lIIllIIlIlllIIIl dataPackage, byte[] data, int p, boolean encapsulation) {
+	public static int readHeaderFieldsEx(RequestBuffer dataPackage, byte[] data, int p, boolean encapsulation) {
 		if (dataPackage instanceof IIIlllIlIlllIIIl) {
 			IIIlllIlIlllIIIl ip = (IIIlllIlIlllIIIl) dataPackage;
 			// 4 version+trafficclass+flowlabel

@@ -72,7 +72,7 @@ public class PanelMouseListener extends MouseAdapter implements MouseMotionListe
 
     public void updateSelection(MouseEvent e) {
         JPanel panel = sourcePanel(e);
-        int index = lIIIlIllllIlIIIl._$31;
+        int index = StatisticsTree._$31;
         if (cell1 == panel) {
             index = 0;
         } else if (cell2 == panel) {
@@ -83,15 +83,15 @@ public class PanelMouseListener extends MouseAdapter implements MouseMotionListe
             index = 3;
         }
         // 索引相同时仅在状态改变时刷新
-        if (lIIIlIllllIlIIIl._$31 == index) {
+        if (StatisticsTree._$31 == index) {
             if (changed) {
                 owner._$23();
             }
             return;
         }
         // 更新当前选中面板索引
-        lIIIlIllllIlIIIl._$31 = index;
-        owner._$2(lIIIlIllllIlIIIl._$30[index]._$4, lIIIlIllllIlIIIl._$30[index]._$1);
+        StatisticsTree._$31 = index;
+        owner._$2(StatisticsTree._$30[index]._$4, StatisticsTree._$30[index]._$1);
         owner._$23();
     }
 

@@ -17,7 +17,7 @@ public class Pet101Reader implements Runnable {
 	String nameFilter = null;
 	FileInputStream input = null; 
 	public long endOffset, offset = 0;
-	llIllIlIlllIIIIl model;
+	LogResultTableModel model;
     boolean stop = false, previewMode = false; 
     public int foundMaxValue = 0; 
     public int foundMinValue = Integer.MAX_VALUE; 
@@ -25,7 +25,7 @@ public class Pet101Reader implements Runnable {
     public int foundMinCount = Integer.MAX_VALUE; 
     public int matchCount = 0; // PET data record count fits all filters
     
-	public Pet101Reader(String dpName, long fromOffset, long limitSize, String folder, llIllIlIlllIIIIl model) {
+	public Pet101Reader(String dpName, long fromOffset, long limitSize, String folder, LogResultTableModel model) {
 		try {
 			// If the file is missing, input stays null and run() returns at once.
 			File file = new File(folder + "/" + dpName + "_webInfo");
@@ -96,8 +96,8 @@ public class Pet101Reader implements Runnable {
 		int i, number, length, type, id, side, variant = -1, temp = -1, start = 0;
 		String variantName = null;
 	    byte buf[], length_buf[] = new byte[4]; 
-	    llIIllIIlllIIIIl row = null;
-	    llIlllIIlllIIIIl data;
+	    TaskLogInfo row = null;
+	    SeriesOptions data;
 
 		try { 
 			while (offset < endOffset && stop == false && finished == false) { 
@@ -114,7 +114,7 @@ public class Pet101Reader implements Runnable {
 				buf = new byte[length];
 				input.read(buf);
 				offsetStart = offset;				
-				lllllIlIlllIIIIl._$1(length_buf.length + length);
+				MonitorState._$1(length_buf.length + length);
 				// offset moves past prefix and body, so offsetStart marks the length prefix of
 				// this record.
 				offset += length + length_buf.length;
@@ -160,12 +160,12 @@ public class Pet101Reader implements Runnable {
 				while (i < buf.length) {
 					if (IllllIlIIIllIIIl._$4(buf, i, 2) == 0xF9FF) { 
 						// marker unit, take its values and stop                            
-						endTime = lllllIlIlllIIIIl._$1(buf, i);	
+						endTime = MonitorState._$1(buf, i);	
 						endTimeHigh = IllllIlIIIllIIIl._$4(buf, i + 6, 4);   
 						break;
 					}		
-					data = IlIIIlIlIIllIIII._$1(i, buf, false, 
-							lllllIlIlllIIIIl._$24 == 100000000);					
+					data = WebDetailSummary._$1(i, buf, false, 
+							MonitorState._$24 == 100000000);					
 					// A unit of kind 0, 1 or 10 with a positive variant sets both fields, later
 					// ones overriding; "777" is taken only while no name is set.
 					if (data._$10 > 0 && (data._$11 == 0 || data._$11 == 1 || data._$11 == 10)) {
@@ -255,8 +255,8 @@ public class Pet101Reader implements Runnable {
 					foundMinCount = number;
 				
 				// extract a webInfo data record
-				if (rowCount < lllllIlIlllIIIIl._$16) {
-					row = new llIIllIIlllIIIIl(); 
+				if (rowCount < MonitorState._$16) {
+					row = new TaskLogInfo(); 
 					row._$13 = rowCount + 1;
 					row._$12 = id;
 					row._$10 = IllllIlIIIllIIIl._$4(buf, 14, 2) + endTimeHigh * 0x10000;
@@ -279,7 +279,7 @@ public class Pet101Reader implements Runnable {
 					model._$3.add(row);      
 		    		model.fireTableRowsInserted(rowCount, rowCount);
 		    		
-		    		if (rowCount + 1 == lllllIlIlllIIIIl._$16) {
+		    		if (rowCount + 1 == MonitorState._$16) {
 		    			// read required records in preview mode
 		        		if (previewMode)
 		    				stop = true;
@@ -294,7 +294,7 @@ public class Pet101Reader implements Runnable {
 			
 			// add the offset of end of data
 			if (previewMode == false)
-				lllllIlIlllIIIIl._$17.add(Long.valueOf(endOffset));			
+				MonitorState._$17.add(Long.valueOf(endOffset));			
 		} 
 		catch (Exception e) {     
 			lllllIlIIIllIIIl._$1(getFormatName(), "", e);
@@ -304,8 +304,8 @@ public class Pet101Reader implements Runnable {
 	public void addOffsetIfDue(long offset) {
 		// Saves the start of every _$16-th accepted record, taken before rowCount grows, e.g. with
 		// 100 the 1st, 101st and 201st.
-		if (previewMode == false && rowCount % lllllIlIlllIIIIl._$16 == 0 ) {
-			lllllIlIlllIIIIl._$17.add(Long.valueOf(offset));
+		if (previewMode == false && rowCount % MonitorState._$16 == 0 ) {
+			MonitorState._$17.add(Long.valueOf(offset));
 		}
 	}
 	

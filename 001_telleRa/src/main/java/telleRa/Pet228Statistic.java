@@ -101,7 +101,7 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 		catch (Exception e)
 		{
 			_$1 = null;
-			IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "initial snmp (" + ip + ":" + port + ") failed, because " + e.getMessage());
+			LogWriter._$1(LicenseChecker._$47._$9, 0, "initial snmp (" + ip + ":" + port + ") failed, because " + e.getMessage());
 			lllllIlIIIllIIIl._$1(getName(), "public PET228():", e);
 		}
 	}
@@ -236,12 +236,12 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 			PDU response = event.getResponse();
 			if (response == null)
 			{
-				IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "snmp request timeout");
+				LogWriter._$1(LicenseChecker._$47._$9, 0, "snmp request timeout");
 				return null;
 			}
 			if (response.getErrorStatus() != 0)
 			{
-				IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "snmp request error:" + response.getErrorStatusText());
+				LogWriter._$1(LicenseChecker._$47._$9, 0, "snmp request error:" + response.getErrorStatusText());
 				return null;
 			}
 			return response.getVariableBindings();

@@ -106,7 +106,7 @@ extends IllllIIIllIlIIIl
     } catch (Exception ex) {
       this._$1 = null;
       String errMsg = "connect jvm \"" + hostport + "\" failed, username = admin and password = admin, because " + ex.getMessage();
-      IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, errMsg);
+      LogWriter._$1(LicenseChecker._$47._$9, 0, errMsg);
       lllllIlIIIllIIIl._$1(getMonitorName(), "public PET230():", ex);
     }
   }
@@ -455,7 +455,7 @@ extends IllllIIIllIlIIIl
       // rather than every run.
       if (this.lastHitsCount == 0L) {
         String errMsg = "can't get 'access count' statistic, " + queryCache;
-        IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, errMsg);
+        LogWriter._$1(LicenseChecker._$47._$9, 0, errMsg);
       }
       return new long[] { -1L, -1L, -1L };
     }
@@ -491,7 +491,7 @@ extends IllllIIIllIlIIIl
     Set sessionSet = this.connector.getMBeanServerConnection().queryNames(ob, null);
     if ((sessionSet == null) || (sessionSet.size() == 0)) {
       String errMsg = "can't get session statistic, " + queryManager;
-      IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, errMsg);
+      LogWriter._$1(LicenseChecker._$47._$9, 0, errMsg);
       return new long[] { -1L, -1L, -1L, -1L };
     }
 
@@ -526,7 +526,7 @@ extends IllllIIIllIlIIIl
     Set sessionSet = this.connector.getMBeanServerConnection().queryNames(ob, null);
     if ((sessionSet == null) || (sessionSet.size() == 0)) {
       String errMsg = "can't get thread pool statistic, " + queryThreadPool;
-      IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, errMsg);
+      LogWriter._$1(LicenseChecker._$47._$9, 0, errMsg);
       return new long[] { -1L, -1L, -1L };
     }
 

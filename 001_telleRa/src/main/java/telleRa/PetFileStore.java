@@ -21,8 +21,8 @@ public class PetFileStore{
 	/**save or restore*/
 	public boolean loading        = true;
 	/**save or restore Data */
-	lllIIlIIIllIIIIl model;
-	ArrayList<IIIllllIllllIIIl>  items;
+	AnalysisMonitorTree model;
+	ArrayList<SettingNode>  items;
 	
 	/**
 	 *  restore file 
@@ -31,7 +31,7 @@ public class PetFileStore{
 	 * @param model
 	 * @param items
 	 */
-	public PetFileStore(String file,boolean loading,lllIIlIIIllIIIIl  model,ArrayList<IIIllllIllllIIIl>  items){
+	public PetFileStore(String file,boolean loading,AnalysisMonitorTree  model,ArrayList<SettingNode>  items){
 		this.filePath  = file;
 		this.loading   = loading;
 		this.model = model;
@@ -61,15 +61,15 @@ public class PetFileStore{
 	public void writeHeader(StringBuilder buf){
 		// readHeader reads these values back in exactly this order, so the two methods must change
 		// together.
-		buf.append(llIIIIllIIlIlIIl._$13);
+		buf.append(ToolConfig._$13);
 		buf.append(",");
-		buf.append(llIIIIllIIlIlIIl._$12);
+		buf.append(ToolConfig._$12);
 		buf.append(",");
-		buf.append(llIIIIllIIlIlIIl._$10);
+		buf.append(ToolConfig._$10);
 		buf.append(",");
-		buf.append(llIIIIllIIlIlIIl._$11);
+		buf.append(ToolConfig._$11);
 		int len=items.size();
-		IIIllllIllllIIIl item;
+		SettingNode item;
 		for(int i=0;i<len;i++){
 			item = items.get(i);
 			buf.append(",");
@@ -84,10 +84,10 @@ public class PetFileStore{
 		StringTokenizer items = new StringTokenizer(line,",");
 		// The first four tokens must parse as integers; a short or non-numeric header throws and
 		// load stops there.
-		llIIIIllIIlIlIIl._$13= Integer.valueOf(items.nextToken());
-		llIIIIllIIlIlIIl._$12= Integer.valueOf(items.nextToken());
-		llIIIIllIIlIlIIl._$10= Integer.valueOf(items.nextToken());
-		llIIIIllIIlIlIIl._$11= Integer.valueOf(items.nextToken());
+		ToolConfig._$13= Integer.valueOf(items.nextToken());
+		ToolConfig._$12= Integer.valueOf(items.nextToken());
+		ToolConfig._$10= Integer.valueOf(items.nextToken());
+		ToolConfig._$11= Integer.valueOf(items.nextToken());
 		int i=0;
 		
 		// Each index is a position in this.items, so the list must have the saved size and order;
@@ -103,16 +103,16 @@ public class PetFileStore{
 	public void writeMerge(StringBuilder buf){
 		// Only the last child of model._$35 is considered; its _$6 decides whether a merge line is
 		// written at all, and without that line readMerge never runs on load.
-		IIIIlIllllIlIIIl node,parent=(IIIIlIllllIlIIIl)model._$35.getLastChild();
+		ResourceNode node,parent=(ResourceNode)model._$35.getLastChild();
 		//only if have merge field
 		if(parent._$6<1000 || parent._$6==5001){
 		   return;
 		}
-		lIlllllIllIlIIIl dic;
+		SeriesSelection dic;
 		buf.append("merge=");
 		// Walks in preorder from the node after parent; each node's _$6 must have an entry in
 		// model._$38.
-		for(node=(IIIIlIllllIlIIIl)parent.getNextNode(); node!=null;){
+		for(node=(ResourceNode)parent.getNextNode(); node!=null;){
 			dic = model._$38.get(node._$6);
 			buf.append("{"); 
 			// The name is written raw, so a ';', '{' or '}' in it would shift every later field
@@ -138,10 +138,10 @@ public class PetFileStore{
 			// position 3 there is written "03", position 3 in model._$33 is written "3", and no
 			// target is written "-1".
 			if(dic._$7!=null && (model._$33!=null ||model._$32!=null)){
-				if(dic._$7 instanceof lllllIllllIlIIIl){
+				if(dic._$7 instanceof StatsNode){
 					buf.append("0");
 					buf.append(model._$32.indexOf(dic._$7));
-				}else if(dic._$7 instanceof IllllIllllIlIIIl){
+				}else if(dic._$7 instanceof MonitorAgentNode){
 					buf.append(model._$33.indexOf(dic._$7));
 				}else{
 					buf.append("-1");
@@ -151,10 +151,10 @@ public class PetFileStore{
 				buf.append("-1;");
 			}
 			if(dic._$2!=null && (model._$33!=null ||model._$32!=null)){
-				if(dic._$2 instanceof lllllIllllIlIIIl ){
+				if(dic._$2 instanceof StatsNode ){
 					buf.append("0");
 					buf.append(model._$32.indexOf(dic._$2));
-				}else if(dic._$2 instanceof IllllIllllIlIIIl ){
+				}else if(dic._$2 instanceof MonitorAgentNode ){
 					buf.append(model._$33.indexOf(dic._$2));
 				}else{
 					buf.append("-1");
@@ -165,16 +165,16 @@ public class PetFileStore{
 			}
 			buf.append("}");
 			buf.append(",");
-			node = (IIIIlIllllIlIIIl)node.getNextNode(); 
+			node = (ResourceNode)node.getNextNode(); 
 		}	
 		buf.append("\r\n");
 	}
 	
 	/*reads the line written by writeMerge*/
 	public void readMerge(String line){
-		lIlllllIllIlIIIl dic;
+		SeriesSelection dic;
 		String tk;
-		IIIIlIllllIlIIIl merge = null, tmp;
+		ResourceNode merge = null, tmp;
 		// index>0 holds because the line starts with "merge="; the loop ends when no further '{'
 		// ... '}' pair follows.
 		int index=line.indexOf("{"),id=0,n=0,len=0;
@@ -185,16 +185,16 @@ public class PetFileStore{
 		  tk=items.nextToken();
 		  id=Integer.valueOf(items.nextToken());
 		  
-		  tmp = new IIIIlIllllIlIIIl(tk,id,null);
+		  tmp = new ResourceNode(tk,id,null);
 		  // The "Merge Chart" node (id 1000) is created once, on the first entry, and appended as
 		  // the last child of model._$35, where writeMerge looks for it.
 		  if(merge==null){
-			  merge = new IIIIlIllllIlIIIl("Merge Chart",1000,null);
+			  merge = new ResourceNode("Merge Chart",1000,null);
 			  model._$36.insertNodeInto(merge, model._$35, model._$35.getChildCount()); 	
 		  }
 		  model._$36.insertNodeInto(tmp, merge, merge.getChildCount()); 
 		  
-		  dic = new lIlllllIllIlIIIl();
+		  dic = new SeriesSelection();
 		  dic._$11= Integer.valueOf(items.nextToken());
 		  dic._$6= Integer.valueOf(items.nextToken());
 		  dic._$10=items.nextToken();      
@@ -211,14 +211,14 @@ public class PetFileStore{
 				     // For model._$32 entries the value comes from _$19 when the code is 91 and
 				     // from _$18 when it is 92; any other code leaves it unset.
 				     if(dic._$11==91){
-				    	 dic._$8=((lllllIllllIlIIIl)dic._$7)._$19;
+				    	 dic._$8=((StatsNode)dic._$7)._$19;
 				     }else if(dic._$11==92){
-				    	 dic._$8=((lllllIllllIlIIIl)dic._$7)._$18;
+				    	 dic._$8=((StatsNode)dic._$7)._$18;
 				     }
 			  }else{
 			         dic._$7 = model._$33.get(n);
 			         // _$14 must hold a key equal to _$11, or this lookup fails.
-			         dic._$8=((IllllIllllIlIIIl)dic._$7)._$14.get(dic._$11)._$8;
+			         dic._$8=((MonitorAgentNode)dic._$7)._$14.get(dic._$11)._$8;
 			  }
 		  }
 		  
@@ -228,18 +228,18 @@ public class PetFileStore{
 			  if(tk.startsWith("0") && tk.length()>1){
 			         dic._$2 = model._$32.get(n);
 			         if(dic._$6==91){
-			        	 dic._$3=((lllllIllllIlIIIl)dic._$2)._$19;
+			        	 dic._$3=((StatsNode)dic._$2)._$19;
 				     }else if(dic._$6==92){
-				    	 dic._$3=((lllllIllllIlIIIl)dic._$2)._$18;
+				    	 dic._$3=((StatsNode)dic._$2)._$18;
 				     }
 			  }else{
 			         dic._$2 = model._$33.get(n);
-				     dic._$3=((IllllIllllIlIIIl)dic._$2)._$14.get(dic._$6)._$8;
+				     dic._$3=((MonitorAgentNode)dic._$2)._$14.get(dic._$6)._$8;
 			  }
 		  }
 		 
 		  if(model._$38==null){
-			  model._$38 = new HashMap<Integer, lIlllllIllIlIIIl>();
+			  model._$38 = new HashMap<Integer, SeriesSelection>();
 		  }
 		  // Keyed by node id, so a repeated id keeps the last entry.
 		  model._$38.put(id, dic);
@@ -254,10 +254,10 @@ public class PetFileStore{
 	
 	
 	public void writeLeafs(StringBuilder buf){	
-		IIIIlIllllIlIIIl node ;
+		ResourceNode node ;
 		// Only leaves whose _$4 is false are written, each id followed by a comma, the last one
 		// included.
-		for(node = (IIIIlIllllIlIIIl)model._$35.getNextNode(); node!=null;  node = (IIIIlIllllIlIIIl)node.getNextNode()){	 
+		for(node = (ResourceNode)model._$35.getNextNode(); node!=null;  node = (ResourceNode)node.getNextNode()){	 
 			if(node.isLeaf() && node._$4==false){
 				buf.append(node._$6);
 				buf.append(",");
@@ -271,30 +271,30 @@ public class PetFileStore{
 		// A single forward walk: ids must arrive in tree order, as writeLeafs emits them. An id
 		// with no matching leaf ahead uses up the walk, so later ids are ignored. Leaves that are
 		// not listed keep their current _$4.
-		IIIIlIllllIlIIIl node = (IIIIlIllllIlIIIl)model._$35.getNextNode();
+		ResourceNode node = (ResourceNode)model._$35.getNextNode();
 		StringTokenizer items = new StringTokenizer(line,",");
 		while(items.hasMoreElements()){
 		  i=Integer.valueOf(items.nextToken()); 
 		  while(node!=null){
 		     if(node.isLeaf() && node._$6==i){
 		    	 node._$4 = false;
-		        node = (IIIIlIllllIlIIIl)node.getNextNode();
+		        node = (ResourceNode)node.getNextNode();
 		        break;
 		     }
-		     node = (IIIIlIllllIlIIIl)node.getNextNode();
+		     node = (ResourceNode)node.getNextNode();
 		  }
 		}
 	}
 	
 	/*one line per entry: ;_$3;_$4\r\n*/
 	public void writeExtras(StringBuilder buf){	
-		if(lIlllIIIIIllIIII._$2==null || lIlllIIIIIllIIII._$2.size()==0 ){
+		if(EventTableModel._$2==null || EventTableModel._$2.size()==0 ){
 			return;
 		}
-		int len = lIlllIIIIIllIIII._$2.size();
+		int len = EventTableModel._$2.size();
 		lIIllIIIIIllIIII spair;
 		for(int i=0;i<len;i++){
-			spair = lIlllIIIIIllIIII._$2.get(i);
+			spair = EventTableModel._$2.get(i);
 		    // The leading ';' is how load tells extra lines from the leaf line; a value containing
 		    // ';' would split into extra tokens.
 		    buf.append(";");
@@ -307,15 +307,15 @@ public class PetFileStore{
 	
 	public void readExtras(String line){
 		StringTokenizer items = new StringTokenizer(line,";");
-		if(lIlllIIIIIllIIII._$2==null){
-			lIlllIIIIIllIIII._$2 = new ArrayList<lIIllIIIIIllIIII>(); 
+		if(EventTableModel._$2==null){
+			EventTableModel._$2 = new ArrayList<lIIllIIIIIllIIII>(); 
 		}
 		lIIllIIIIIllIIII spair = new lIIllIIIIIllIIII();
 		spair._$3=items.nextToken();
 		spair._$4=items.nextToken();
 		// _$5 is not stored in the file and always comes back false.
 		spair._$5=false;
-		lIlllIIIIIllIIII._$2.add(spair);
+		EventTableModel._$2.add(spair);
 		
 	}
 	

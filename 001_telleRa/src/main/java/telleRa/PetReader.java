@@ -136,28 +136,28 @@ public class PetReader
 		// records.
 		if ( scaled && step > 0 )
 		{
-			int mod = step % IllllIllllIlIIIl.k_KuSeconds;
+			int mod = step % MonitorAgentNode.k_KuSeconds;
 			if ( mod != 0 )
 			{
-				step += (IllllIllllIlIIIl.k_KuSeconds - mod);
+				step += (MonitorAgentNode.k_KuSeconds - mod);
 			}
 		}
 		
-		if ( step > 0 && llIIIIllIIlIlIIl.k_MinutesIntervalA > 0 )
+		if ( step > 0 && ToolConfig.k_MinutesIntervalA > 0 )
 		{
-			mode = llIIIIllIIlIlIIl.k_MinutesIntervalA;
+			mode = ToolConfig.k_MinutesIntervalA;
 			if ( step == 1 && effectiveLength > 100 && index <= 0 )
 			{
 				step = 2;
 			}
 		}
-		else if ( llIIIIllIIlIlIIl.k_MinutesIntervalA == 0 && step > 0 )
+		else if ( ToolConfig.k_MinutesIntervalA == 0 && step > 0 )
 		{
 			// The readers read one record and then skip step more, so step is lowered by one
 			// record (K seconds when scaled) to keep the stride at the original value. For
 			// example, step 36 becomes 35: read 1 and skip 35 gives every 36th record.
 			if ( scaled )
-				step -=  IllllIllllIlIIIl.k_KuSeconds;
+				step -=  MonitorAgentNode.k_KuSeconds;
 			else
 				step--;
 		}
@@ -165,22 +165,22 @@ public class PetReader
 	
 	public void processNode(DefaultMutableTreeNode aNode)
 	{
-		if ( aNode instanceof IIIllllIllllIIIl )
+		if ( aNode instanceof SettingNode )
 		{
 			// scaled must be set before reading, because computeStep rounds by it.
 			scaled = false;
-			IIIllllIllllIIIl currentNode = (IIIllllIllllIIIl)aNode;
+			SettingNode currentNode = (SettingNode)aNode;
 			readSubNode(currentNode);
 			if ( !rawMode )
 			{
 				currentNode.s_NormalStep = step;
 			}
 		}
-		else if (  aNode instanceof IllllIllllIlIIIl )
+		else if (  aNode instanceof MonitorAgentNode )
 		{
 			scaled = true;
 			
-			IllllIllllIlIIIl currentNode = (IllllIllllIlIIIl)aNode;
+			MonitorAgentNode currentNode = (MonitorAgentNode)aNode;
 			
 			readBlocks(currentNode);
 			
@@ -189,10 +189,10 @@ public class PetReader
 				currentNode.s_NormalStep = step;
 			}
 		}
-		else if ( aNode instanceof lllllIllllIlIIIl )
+		else if ( aNode instanceof StatsNode )
 		{
 			scaled = false;
-			lllllIllllIlIIIl currentNode = (lllllIllllIlIIIl)aNode;
+			StatsNode currentNode = (StatsNode)aNode;
 			readFixedRecords(currentNode);
 			if ( !rawMode )
 			{
@@ -201,13 +201,13 @@ public class PetReader
 		}
 	}
 	
-	public void readRecords(lllllIllllIlIIIl aNode, lIIllIIIIllIIIIl aStats)
+	public void readRecords(StatsNode aNode, lIIllIIIIllIIIIl aStats)
 	{
 		FileInputStream fin;
 		
 		try
 		{
-			computeStep(aStats.s_Duration, llIIIIllIIlIlIIl.k_Seconds_0310, llIIIIllIIlIlIIl.k_Seconds_0320);
+			computeStep(aStats.s_Duration, ToolConfig.k_Seconds_0310, ToolConfig.k_Seconds_0320);
 			
 			if ( !rawMode )
 			{
@@ -400,13 +400,13 @@ public class PetReader
 		return 0;
 	}
 	
-	public void readSubNode(IIIllllIllllIIIl aNode)
+	public void readSubNode(SettingNode aNode)
 	{
 		FileInputStream fin;
 		
 		try
 		{
-			computeStep(aNode.s_Stats.s_Duration, llIIIIllIIlIlIIl.k_MinutesInterval, llIIIIllIIlIlIIl.k_MinutesIntervalA);
+			computeStep(aNode.s_Stats.s_Duration, ToolConfig.k_MinutesInterval, ToolConfig.k_MinutesIntervalA);
 			
 			// Sibling extended data is loaded in parallel only when this node has no H4 stats and
 			// no chart is being built.
@@ -453,7 +453,7 @@ public class PetReader
 				
 				currentLength	+= aData.length;
 				
-				if ( llIIIIllIIlIlIIl.k_MinutesIntervalA == 0 && step > 0 )
+				if ( ToolConfig.k_MinutesIntervalA == 0 && step > 0 )
 				{
 					currentLength	= advance(fin, totalLength, aNode.s_Stats.s_DataLength, currentLength);
 				}
@@ -476,7 +476,7 @@ public class PetReader
 		}
 	}
 	
-	public void readBlocks(IllllIllllIlIIIl aNode)
+	public void readBlocks(MonitorAgentNode aNode)
 	{
 		FileInputStream fin;
 		
@@ -484,7 +484,7 @@ public class PetReader
 		{
 			int blocksCounts	= aNode.s_Indics.size();
 			
-			computeStep(aNode.s_Duration, llIIIIllIIlIlIIl.k_MinutesInterval, llIIIIllIIlIlIIl.k_MinutesIntervalA);
+			computeStep(aNode.s_Duration, ToolConfig.k_MinutesInterval, ToolConfig.k_MinutesIntervalA);
 			
 			File file			= findFile(aNode, false);
 			
@@ -514,7 +514,7 @@ public class PetReader
 				
 				currentLength	+= buffer.length;
 				
-				if ( llIIIIllIIlIlIIl.k_MinutesIntervalA == 0 && step > 0 )
+				if ( ToolConfig.k_MinutesIntervalA == 0 && step > 0 )
 				{
 					currentLength	= advanceIndexed(fin, totalLength, buffer.length, lastOffset, currentLength, blocksCounts,aNode);
 				}
@@ -536,14 +536,14 @@ public class PetReader
 	 * Call only after the record at pendingBlock[0] has been read. The buffer switches to the next
 	 * segment's length, and pendingBlock moves on or becomes null after the last segment.
 	 */
-	public void nextBlock(int blocksCounts, IllllIllllIlIIIl aNode)
+	public void nextBlock(int blocksCounts, MonitorAgentNode aNode)
 	{
 		buffer				= new byte[pendingBlock[1]];
 		pendingBlock[2]++;
 		if ( blocksCounts >= pendingBlock[2] + 1 )
 		{
 			int[] anItem		= aNode.s_Indics.get(pendingBlock[2]);
-			pendingBlock[0]		= anItem[0] - IllllIllllIlIIIl.k_KuSeconds;
+			pendingBlock[0]		= anItem[0] - MonitorAgentNode.k_KuSeconds;
 			pendingBlock[1]		= anItem[1];
 		}
 		else
@@ -552,13 +552,13 @@ public class PetReader
 		}
 	}
 	
-	public void readFixedRecords(lllllIllllIlIIIl aNode)
+	public void readFixedRecords(StatsNode aNode)
 	{
 		FileInputStream fin;
 		
 		try
 		{
-			computeStep(aNode.s_Duration, llIIIIllIIlIlIIl.k_MinutesInterval, llIIIIllIIlIlIIl.k_MinutesIntervalA);
+			computeStep(aNode.s_Duration, ToolConfig.k_MinutesInterval, ToolConfig.k_MinutesIntervalA);
 			
 			File file			= findFile(aNode, false);
 			
@@ -588,7 +588,7 @@ public class PetReader
 				
 				currentLength	+= aData.length;
 				
-				if ( llIIIIllIIlIlIIl.k_MinutesIntervalA == 0 && step > 0 )
+				if ( ToolConfig.k_MinutesIntervalA == 0 && step > 0 )
 				{
 					currentLength	= advance(fin, totalLength, 12, currentLength);
 				}
@@ -602,7 +602,7 @@ public class PetReader
 		}
 	}
 	
-	public void parseRecord(lllllIllllIlIIIl aNode, byte[] aData)
+	public void parseRecord(StatsNode aNode, byte[] aData)
 	{
 		int index		= 0;
 		
@@ -614,7 +614,7 @@ public class PetReader
 		addValueAt(aNode.s_MaximumSnap, point,aData, y);
 	}
 	
-	public int addValue(lllllllIllIlIIIl aData, int index, byte[] source, int y, int aValue)
+	public int addValue(Statistic aData, int index, byte[] source, int y, int aValue)
 	{
 		int value;
 		
@@ -672,7 +672,7 @@ public class PetReader
 					// Scaled records each cover k_KuSeconds, so the sum is divided by the number
 					// of records (step / k_KuSeconds), not by step.
 					if ( scaled )
-						aData.s_Total = Math.round(aData.s_Total * 1f * IllllIllllIlIIIl.k_KuSeconds/step);
+						aData.s_Total = Math.round(aData.s_Total * 1f * MonitorAgentNode.k_KuSeconds/step);
 					else
 						aData.s_Total = Math.round(aData.s_Total * 1f/step);
 				}											
@@ -713,7 +713,7 @@ public class PetReader
 		return y;
 	}
 	
-	public void emit(lllllllIllIlIIIl aData, int sec)
+	public void emit(Statistic aData, int sec)
 	{
 		// Ku-based totals are divided by 128 before plotting. Minimum and maximum track the
 		// truncated integer.
@@ -755,7 +755,7 @@ public class PetReader
 			{
 				if ( aData.s_Series == null )
 				{
-					aData.s_Series = new IIlllllIlllIIIIl(1440);
+					aData.s_Series = new TimeSeriesHolder(1440);
 				}
 				aData.s_Series.addKind(sec,aData.s_IsKuBased ? aData.s_Total * 1.0 / 128.0 : aData.s_Total, false);
 			}
@@ -766,7 +766,7 @@ public class PetReader
 	 * Every field is 4 bytes. In raw mode a field without a raw series is still stepped over so
 	 * later fields stay aligned.
 	 */
-	public int addValueAt(lllllllIllIlIIIl aSegment, int index, byte[] source, int y)
+	public int addValueAt(Statistic aSegment, int index, byte[] source, int y)
 	{
 		if ( rawMode )
 		{
@@ -790,7 +790,7 @@ public class PetReader
 	 * The fields must be read in file order. Each optional group is present in the record only
 	 * when its stats object is non-null.
 	 */
-	public void parseMainRecord(IIIllllIllllIIIl aNode, byte[] aData, boolean hasH4)
+	public void parseMainRecord(SettingNode aNode, byte[] aData, boolean hasH4)
 	{
 		int index		= 0;
 		int point		= IllllIlIIIllIIIl.b2I(aData, index, 4);
@@ -870,14 +870,14 @@ public class PetReader
 	 * The record is a 4-byte second followed by (2-byte id, 4-byte value) pairs. Unknown ids are
 	 * skipped. The second is returned for the segment switch test.
 	 */
-	public int parseIndexed(IllllIllllIlIIIl aNode, byte[] aData)
+	public int parseIndexed(MonitorAgentNode aNode, byte[] aData)
 	{
 		int index		= 0;
 		
 		int point		= IllllIlIIIllIIIl.b2I(aData, index, 4);
 		index			+= 4;
 		
-		IlIIlIllllIlIIIl aSegment;
+		MonitorResourceNode aSegment;
 		
 		while ( index < aData.length )
 		{
@@ -900,7 +900,7 @@ public class PetReader
 		return point;
 	}
 	
-	public void addSeriesValue(lllllllIllIlIIIl aData, int sec, int aValue)
+	public void addSeriesValue(Statistic aData, int sec, int aValue)
 	{
 		//Skip it
 		if ( rawMode && aData.s_RawSeries == null )
@@ -909,7 +909,7 @@ public class PetReader
 		addValue(aData, sec, null, 0,aValue);
 	}
 	
-	public void parseEvent(lllllIllllIlIIIl aNode, byte[] aData, int point)
+	public void parseEvent(StatsNode aNode, byte[] aData, int point)
 	{
 		int index	= 0;
 		// The first byte gives the length of a leading field. It is skipped together with fixed
@@ -973,7 +973,7 @@ public class PetReader
 		}
 	}
 	
-	public File findDataFile(IIIllllIllllIIIl aNode)
+	public File findDataFile(SettingNode aNode)
 	{
 		File file	= null;
 		
@@ -982,7 +982,7 @@ public class PetReader
 		// A node with exactly one child takes its file name from that child.
 		if ( aNode.getChildCount() == 1 )
 		{
-			name 	= (String)((IIIllllIllllIIIl)aNode.getChildAt(0)).getUserObject();
+			name 	= (String)((SettingNode)aNode.getChildAt(0)).getUserObject();
 		}
 		else
 		{
@@ -995,7 +995,7 @@ public class PetReader
 		
 		if ( !file.exists() )
 		{
-			IIIlllllIlIlIIIl.displayMessage(llIIIIllIIlIlIIl.k_MessageError, llIlllllIlIlIIIl.getString("errorFile", name));
+			InputValidator.displayMessage(ToolConfig.k_MessageError, ResourceLoader.getString("errorFile", name));
 			
 			return null;
 		}
@@ -1003,19 +1003,19 @@ public class PetReader
 		return file;
 	}
 	
-	public File findFile(IIIIlIllllIlIIIl aNode, boolean reserved)
+	public File findFile(ResourceNode aNode, boolean reserved)
 	{
 		File file	= null;
 		
 		String name;
 		
-		if ( aNode instanceof IllllIllllIlIIIl )
+		if ( aNode instanceof MonitorAgentNode )
 		{
-			name = ((IllllIllllIlIIIl)aNode).s_Name;
+			name = ((MonitorAgentNode)aNode).s_Name;
 		}
 		else
 		{
-			name = ((lllllIllllIlIIIl)aNode).s_Name;
+			name = ((StatsNode)aNode).s_Name;
 		}
 		
 		// reserved selects the file with suffix "1". In chart mode, a missing file falls back to
@@ -1040,7 +1040,7 @@ public class PetReader
 				}
 			}
 			
-			IIIlllllIlIlIIIl.displayMessage(llIIIIllIIlIlIIl.k_MessageError, llIlllllIlIlIIIl.getString("errorFile", name));
+			InputValidator.displayMessage(ToolConfig.k_MessageError, ResourceLoader.getString("errorFile", name));
 			
 			return null;
 		}
@@ -1130,7 +1130,7 @@ public class PetReader
 				{
 					pendingBlock	= new int[3];
 					anInt			= aList.get(1);
-					pendingBlock[0]	= anInt[0] - IllllIllllIlIIIl.k_KuSeconds;
+					pendingBlock[0]	= anInt[0] - MonitorAgentNode.k_KuSeconds;
 					pendingBlock[1]	= anInt[1];
 					pendingBlock[2] = 1;
 				}
@@ -1173,7 +1173,7 @@ public class PetReader
 		
 		if ( max == 1 )
 		{
-			result	= (pos / IllllIllllIlIIIl.k_KuSeconds) * anItem[1]; 
+			result	= (pos / MonitorAgentNode.k_KuSeconds) * anItem[1]; 
 		}
 		else
 		{
@@ -1186,7 +1186,7 @@ public class PetReader
 				
 			    if ( match[0] < pos )
 				{
-					result		+= ((match[0] - anItem[0])*anItem[1]) / IllllIllllIlIIIl.k_KuSeconds;
+					result		+= ((match[0] - anItem[0])*anItem[1]) / MonitorAgentNode.k_KuSeconds;
 				}
 				else
 				{
@@ -1196,7 +1196,7 @@ public class PetReader
 				anItem	= match;
 			}
 			
-			result	   += ((pos - anItem[0])* anItem[1]) / IllllIllllIlIIIl.k_KuSeconds;
+			result	   += ((pos - anItem[0])* anItem[1]) / MonitorAgentNode.k_KuSeconds;
 		}
 		
         // For a start position, buffer takes the current segment's record length. pendingBlock
@@ -1208,7 +1208,7 @@ public class PetReader
 			if ( match != null && match != anItem )
 			{
 				pendingBlock	= new int[3];
-				pendingBlock[0]	= match[0] - IllllIllllIlIIIl.k_KuSeconds;
+				pendingBlock[0]	= match[0] - MonitorAgentNode.k_KuSeconds;
 				pendingBlock[1]	= match[1];
 				pendingBlock[2] = currentIndex;
 			}
@@ -1242,7 +1242,7 @@ public class PetReader
 	 * record length, and nextBlock is called for each boundary passed so buffer matches the record
 	 * size at the landing point.
 	 */
-	public long advanceIndexed(FileInputStream fin, long totalLength, int dataLength, int lastOffset, long currentLength, int total, IllllIllllIlIIIl aNode)
+	public long advanceIndexed(FileInputStream fin, long totalLength, int dataLength, int lastOffset, long currentLength, int total, MonitorAgentNode aNode)
 	{
 		try
 		{
@@ -1250,7 +1250,7 @@ public class PetReader
 			
 			if ( pendingBlock == null )
 			{
-				aBuy	= (step / IllllIllllIlIIIl.k_KuSeconds) * dataLength;
+				aBuy	= (step / MonitorAgentNode.k_KuSeconds) * dataLength;
 			}
 			else
 			{
@@ -1268,7 +1268,7 @@ public class PetReader
 						{
 							willAbstact = (pendingBlock[0] - lastOffset);
 						}
-						aBuy	+= (willAbstact / IllllIllllIlIIIl.k_KuSeconds) * dataLength;
+						aBuy	+= (willAbstact / MonitorAgentNode.k_KuSeconds) * dataLength;
 						left	-= willAbstact;
 						
 						if ( left <= 0 )
@@ -1277,7 +1277,7 @@ public class PetReader
 							{
 								// The last segment was charged more than the stride left, so the
 								// excess is taken back.
-								aBuy	-=(((0-left) / IllllIllllIlIIIl.k_KuSeconds) * dataLength);
+								aBuy	-=(((0-left) / MonitorAgentNode.k_KuSeconds) * dataLength);
 							}
 							else
 							{
@@ -1298,7 +1298,7 @@ public class PetReader
 				}
 				else
 				{
-					aBuy		= (step / IllllIllllIlIIIl.k_KuSeconds) * dataLength;
+					aBuy		= (step / MonitorAgentNode.k_KuSeconds) * dataLength;
 					if ( end == pendingBlock[0])
 					{
 						nextBlock(total, aNode);
@@ -1324,9 +1324,9 @@ public class PetReader
 	 * Each non-reserved sibling is read on its own thread. The counter is raised before start() so
 	 * workCount cannot reach 0 before a thread is counted.
 	 */
-	public void startThreads(IIIllllIllllIIIl aNode)
+	public void startThreads(SettingNode aNode)
 	{
-		IIIllllIllllIIIl iterator	= (IIIllllIllllIIIl)aNode.getNextNode();
+		SettingNode iterator	= (SettingNode)aNode.getNextNode();
 		
 		while ( iterator != null )
 		{
@@ -1334,7 +1334,7 @@ public class PetReader
 			{
 				beginWork();
 				
-				final IIIllllIllllIIIl aNodeBus	= iterator;
+				final SettingNode aNodeBus	= iterator;
 				
 				new Thread()
 				{
@@ -1345,11 +1345,11 @@ public class PetReader
 					}
 				}.start();
 			}
-			iterator	= (IIIllllIllllIIIl) iterator.getNextSibling();
+			iterator	= (SettingNode) iterator.getNextSibling();
 		}
 	}
 	
-	public void readNodeData(IIIllllIllllIIIl aNode)
+	public void readNodeData(SettingNode aNode)
 	{
 		FileInputStream fin;
 		
@@ -1388,7 +1388,7 @@ public class PetReader
 				
 				currentLength	+= aData.length;
 				
-				if ( llIIIIllIIlIlIIl.k_MinutesIntervalA == 0 && step > 0 )
+				if ( ToolConfig.k_MinutesIntervalA == 0 && step > 0 )
 				{
 					currentLength	= advance(fin, totalLength, aNode.s_Stats.s_DataLength, currentLength);
 				}
@@ -1402,7 +1402,7 @@ public class PetReader
 		}
 	}
 	
-	public void parseExtended(IIIllllIllllIIIl aNode, byte[] aData)
+	public void parseExtended(SettingNode aNode, byte[] aData)
 	{
 		int index		= 0;
 		int point		= IllllIlIIIllIIIl.b2I(aData, index, 4);

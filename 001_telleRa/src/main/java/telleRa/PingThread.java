@@ -12,12 +12,12 @@ import java.util.regex.Pattern;
  */
 public class PingThread extends Thread
 {
-    IllllIllllIlIIIl target;
+    MonitorAgentNode target;
     int lastSecond = 0;
     long startTime = 0;
     FileOutputStream output;
     
-    public PingThread(IllllIllllIlIIIl tg)
+    public PingThread(MonitorAgentNode tg)
     {
         target = tg;    
     }
@@ -26,12 +26,12 @@ public class PingThread extends Thread
     {
         try
         {            
-            // Polls every 30 ms until lIllllllllllIIIl._$47._$2 is set. It gives up as soon as
-            // lIllllllllllIIIl._$55 goes false, and pingLoop runs only while _$55 is still true.
-            while (!lIllllllllllIIIl._$47._$2 && lIllllllllllIIIl._$55)
+            // Polls every 30 ms until LicenseChecker._$47._$2 is set. It gives up as soon as
+            // LicenseChecker._$55 goes false, and pingLoop runs only while _$55 is still true.
+            while (!LicenseChecker._$47._$2 && LicenseChecker._$55)
                 Thread.sleep(30);
             
-            if (lIllllllllllIIIl._$55) 
+            if (LicenseChecker._$55) 
                 pingLoop();
         }
         catch(Exception err)
@@ -56,7 +56,7 @@ public class PingThread extends Thread
             
             // "-t" keeps pinging until the process is ended; the other form stops after 1000000
             // replies.
-            if(llIlllllIlIlIIIl._$108)
+            if(ResourceLoader._$108)
                 process = Runtime.getRuntime().exec(new String[] {"ping", target._$13._$15, "-t"}); 
             else
                 process = Runtime.getRuntime().exec(new String[] {"ping", target._$13._$15, "-c", "1000000"}); 
@@ -67,7 +67,7 @@ public class PingThread extends Thread
             
             // Reading stops once _$55 is false; the finally block then destroys ping so it does
             // not outlive the loop.
-            while ((line = input.readLine()) != null && lIllllllllllIIIl._$55)
+            while ((line = input.readLine()) != null && LicenseChecker._$55)
                 parseLine(line);
         }
         catch (Exception err)
@@ -97,14 +97,14 @@ public class PingThread extends Thread
         if(target._$10 == lastSecond)
             target._$10 += 1;
         
-        IlIIlIllllIlIIIl l = target._$14.get(11);
-        IlIIlIllllIlIIIl p = target._$14.get(12);    
+        MonitorResourceNode l = target._$14.get(11);
+        MonitorResourceNode p = target._$14.get(12);    
         // Kept for timeout lines: the gap since the last sample in ms, e.g. a 3-second gap gives
         // 3000.
         int latency = (target._$10 - lastSecond) * 1000;
         int packetloss = 0;
         // Matches a number followed by a unit, e.g. "time=23ms" gives "23" and "ms".
-        Pattern pattern = Pattern.compile("([\\d|\\.]+?) *(s|ms|" + llIlllllIlIlIIIl._$8.getString("ms") + ")");
+        Pattern pattern = Pattern.compile("([\\d|\\.]+?) *(s|ms|" + ResourceLoader._$8.getString("ms") + ")");
         Matcher matcher = pattern.matcher(line);
         
         if(matcher.find())
@@ -118,7 +118,7 @@ public class PingThread extends Thread
             
             latency = Math.round(time * timeMul);
         }
-        else if(line.indexOf("out") > 0 || line.indexOf(llIlllllIlIlIIIl._$8.getString("timeout")) > 0)
+        else if(line.indexOf("out") > 0 || line.indexOf(ResourceLoader._$8.getString("timeout")) > 0)
             packetloss = 100;
         else
             return;
@@ -142,13 +142,13 @@ public class PingThread extends Thread
 
         try
         {
-            if(!lIllllllllllIIIl._$19)
+            if(!LicenseChecker._$19)
             {
                 // record: 4-byte second, then per monitor a 2-byte id and a 4-byte value
                 byte[] data = new byte[dataLen];
 
                 if(output == null)
-                    output = new FileOutputStream(lIllllllllllIIIl._$18 + "/" + target._$13._$16 + ".mpet");
+                    output = new FileOutputStream(LicenseChecker._$18 + "/" + target._$13._$16 + ".mpet");
 
                 IllllIlIIIllIIIl._$2(target._$10, 4, data, 0);
                 int dataIndex = 4;
@@ -168,7 +168,7 @@ public class PingThread extends Thread
                     IllllIlIIIllIIIl._$2(packetloss, 4, data, dataIndex);
                 }
                 
-                if(lllIIIIlIlIlIIIl._$6 <= 0 || lllIIIIlIlIlIIIl._$6 >= lllIIIIlIlIlIIIl._$5)
+                if(SimulationThread._$6 <= 0 || SimulationThread._$6 >= SimulationThread._$5)
                     output.write(data);    
             }
         }
@@ -182,28 +182,28 @@ public class PingThread extends Thread
      * Fires when val is below m._$3._$5, or above m._$3._$4 when that bound is positive. Mode 2
      * fires only once because it sets _$54.
      */
-    public void checkMonitor(IlIIlIllllIlIIIl m, int val)
+    public void checkMonitor(MonitorResourceNode m, int val)
     {
         if(m._$3 != null && (val < m._$3._$5 || (m._$3._$4 > 0 && val > m._$3._$4)))
         {
             m._$2 = true;
-            lIllllllllllIIIl._$47._$28._$36.reload(m);
+            LicenseChecker._$47._$28._$36.reload(m);
             
             if(m._$3._$3 == 0)
-                IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 2, llIlllllIlIlIIIl._$1("monitor2", val));
-            else if(m._$3._$3 == 1 && !lIllllllllllIIIl._$51)
+                LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor2", val));
+            else if(m._$3._$3 == 1 && !LicenseChecker._$51)
             {
-                IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 2, llIlllllIlIlIIIl._$1("monitor3", val));
-                lIllllllllllIIIl._$2(m._$3._$2);
+                LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor3", val));
+                LicenseChecker._$2(m._$3._$2);
             }
-            else if(m._$3._$3 == 2 && !lIllllllllllIIIl._$54)
+            else if(m._$3._$3 == 2 && !LicenseChecker._$54)
             {
-                IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 2, llIlllllIlIlIIIl._$1("monitor4", val));
-                lIllllllllllIIIl._$54 = true;
+                LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor4", val));
+                LicenseChecker._$54 = true;
             }
             
             // Runs on every breach, whatever the mode.
-            IIlllIllIllIIIIl._$1(llIlllllIlIlIIIl._$8.getString("threshold"));
+            LogWriter._$1(ResourceLoader._$8.getString("threshold"));
         }   
     }
     

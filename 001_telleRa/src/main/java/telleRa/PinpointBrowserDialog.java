@@ -29,7 +29,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
      * Static, so every dialog shares one analysisServer; buildUrl creates and starts it only while
      * it is null.
      */
-    static IIIIllllllIlIIIl analysisServer;
+    static ServerThread analysisServer;
     long startTime;
     int durationSeconds;
     String testCase;
@@ -46,7 +46,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 	  this.startTime=startTime;
       this.durationSeconds=durationSeconds;
       this.testCase=testCase;
-      this. setTitle(llIlllllIlIlIIIl._$8.getString("codeAnalysis"));
+      this. setTitle(ResourceLoader._$8.getString("codeAnalysis"));
       this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		
       int screenH = (int) (Toolkit.getDefaultToolkit().getScreenSize().getHeight());
@@ -60,7 +60,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
   	  // No layout manager, so every component below must get its position from setBounds.
   	  getContentPane().setLayout(null);  
   		  
-	  browserLabel= new JLabel(llIlllllIlIlIIIl._$8.getString("browser")+":");
+	  browserLabel= new JLabel(ResourceLoader._$8.getString("browser")+":");
 	  browserLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 	  browserLabel.setBounds(0, 13, 75, 15);
 	  getContentPane().add(browserLabel);
@@ -68,7 +68,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 	  browserCombo = new JComboBox();
 	  // browsers must be filled before the combo model is built from it.
 	  loadBrowsers();
-	  browserCombo.setModel(new IlIIllllllIlIIIl(browsers));
+	  browserCombo.setModel(new StringListComboModel(browsers));
 	  // Editable, so a path that loadBrowsers did not find can be typed in.
 	  browserCombo.setEditable(true);
 	  browserCombo.setBounds(82, 10, 397, 21);
@@ -79,7 +79,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 	    browserCombo.setSelectedIndex(0);
 	  
       browseButton=new JButton("");         
-      browseButton.setIcon(llIlllllIlIlIIIl._$99);
+      browseButton.setIcon(ResourceLoader._$99);
       browseButton.addActionListener(this);
   	  browseButton.setBounds(480, 10, 30, 23);
   	  browseButton.setFocusable(false);
@@ -97,17 +97,17 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 	  urlArea.setText(buildUrl());
 	  getContentPane().add(urlArea);
 	  
-	  JLabel desLabel= new JLabel("<html><body>" + llIlllllIlIlIIIl._$8.getString("pinpointDes")+"</body></html>");
+	  JLabel desLabel= new JLabel("<html><body>" + ResourceLoader._$8.getString("pinpointDes")+"</body></html>");
 	  desLabel.setBounds(82, 110, 420, 80);
 	  getContentPane().add(desLabel);
 	   
       //Ok Button           
-      okButton=new JButton(llIlllllIlIlIIIl._$8.getString("ok"));
+      okButton=new JButton(ResourceLoader._$8.getString("ok"));
       okButton.addActionListener(this);
       getContentPane().add(okButton);
       
       //Cancel Button
-      cancelButton=new JButton(llIlllllIlIlIIIl._$8.getString("cancel"));
+      cancelButton=new JButton(ResourceLoader._$8.getString("cancel"));
       cancelButton.addActionListener(this);
       getContentPane().add(cancelButton);
       
@@ -124,12 +124,12 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 	{
 	  try
 	  {
-		if(llIlllllIlIlIIIl._$108)
+		if(ResourceLoader._$108)
 		  browsers.add("IE (Microsoft Internet Explorer)");
 				
         // After the first entry, each app is inserted before the current last entry, so the first
         // entry added stays at the end of the list.
-        HashSet apps=lIlIlIllllIlIIIl._$2();
+        HashSet apps=BrowserFinder._$2();
         // A null or empty set leaves only the IE entry, if it was added.
         if(apps==null||apps.size()<=0)
            return;
@@ -177,10 +177,10 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
     {
        if(e.getSource()==browseButton)
        {    
-         String title=llIlllllIlIlIIIl._$8.getString("browser");
+         String title=ResourceLoader._$8.getString("browser");
        
-		   // The file filter is "exe" when llIlllllIlIlIIIl._$108 is set and "sh" otherwise.
-		   llIIIlllIlIlIIIl chooser=new llIIIlllIlIlIIIl(this,".",title,title,new String[]{llIlllllIlIlIIIl._$108? "exe": "sh"},true);
+		   // The file filter is "exe" when ResourceLoader._$108 is set and "sh" otherwise.
+		   FileChooserDialog chooser=new FileChooserDialog(this,".",title,title,new String[]{ResourceLoader._$108? "exe": "sh"},true);
 		   
     	   // When chooser._$1 is 1 the current selection is left unchanged.
     	   if(chooser._$1==1)
@@ -201,7 +201,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 		{
 	      try
 		  {
-	        analysisServer=new IIIIllllllIlIIIl();
+	        analysisServer=new ServerThread();
 	        analysisServer.start();
 	        
 	        // Polls every 20 ms for up to 3 seconds for analysisServer._$1; the URL is built even
@@ -236,7 +236,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 		   String url=buildUrl();
 		   // In this branch Firefox is started by name through "cmd /C Start", so the path in the
 		   // combo is not used.
-		   if(llIlllllIlIlIIIl._$108&&((String)browserCombo.getSelectedItem()).toLowerCase().indexOf("firefox")>=0)
+		   if(ResourceLoader._$108&&((String)browserCombo.getSelectedItem()).toLowerCase().indexOf("firefox")>=0)
 		   {
 			   String cmd="cmd /C Start firefox.exe "+url;
 	           Runtime.getRuntime().exec(cmd);
@@ -250,7 +250,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 		   }
 		   else 
 		   {
-			   if(!llIlllllIlIlIIIl._$108)
+			   if(!ResourceLoader._$108)
             	{
 				   String cmd=(String)browserCombo.getSelectedItem()+" --start-maximized "+"\""+url+"\"";
                    Runtime.getRuntime().exec(new String[]{"/bin/sh", "-c", cmd});

@@ -66,7 +66,7 @@ public class PinpointHandler {
                 q._$1(url.trim());
             }
 
-            IlllllllllIlIIIl query = new IlllllllllIlIIIl(q);
+            ApplicationFetcher query = new ApplicationFetcher(q);
             llllllllllIlIIIl._$1(query._$1(), outputStream, true, "application/json");
         } catch (Exception ex) {
             log.error("", ex);

@@ -25,7 +25,7 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 	public JLabel postfixLabel2;
 	public JLabel rendezvousLabel;
 	JComboBox rendezvousCombo;
-	lIllllIIllllIIIl policy;
+	TestConfig policy;
 	JPanel policyPanel;
 
 
@@ -33,20 +33,20 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 		setLayout(null);
 		
 		policyPanel = new JPanel();
-		policyPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("policy"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		policyPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("policy"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		policyPanel.setBounds(10, 68, 402, 181);
 		add(policyPanel);
 		policyPanel.setLayout(null);
 		
-		postfixRadio = new JRadioButton(" " + llIlllllIlIlIIIl._$8.getString("policyPostfix1"));
+		postfixRadio = new JRadioButton(" " + ResourceLoader._$8.getString("policyPostfix1"));
 		postfixRadio.setBounds(6, 40, 390, 23);
 		policyPanel.add(postfixRadio);
 		
-		prefixRadio1 = new JRadioButton(" " + llIlllllIlIlIIIl._$8.getString("policyPrefix"));
+		prefixRadio1 = new JRadioButton(" " + ResourceLoader._$8.getString("policyPrefix"));
 		prefixRadio1.setBounds(6, 86, 110, 23);
 		policyPanel.add(prefixRadio1);
 		
-		prefixRadio2 = new JRadioButton(" " + llIlllllIlIlIIIl._$8.getString("policyPrefix"));
+		prefixRadio2 = new JRadioButton(" " + ResourceLoader._$8.getString("policyPrefix"));
 		prefixRadio2.setBounds(6, 127, 110, 23);
 		policyPanel.add(prefixRadio2);
 		ButtonGroup group = new ButtonGroup();
@@ -59,7 +59,7 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 		policyPanel.add(prefixField1);
 		prefixField1.setColumns(10);
 		
-		postfixLabel1 = new JLabel(llIlllllIlIlIIIl._$8.getString("policyPostfix2"));
+		postfixLabel1 = new JLabel(ResourceLoader._$8.getString("policyPostfix2"));
 		postfixLabel1.setBounds(188, 90, 204, 15);
 		policyPanel.add(postfixLabel1);
 		
@@ -68,29 +68,29 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 		prefixField2.setBounds(122, 128, 56, 21);
 		policyPanel.add(prefixField2);
 		
-		postfixLabel2 = new JLabel(llIlllllIlIlIIIl._$8.getString("policyPostfix3"));
+		postfixLabel2 = new JLabel(ResourceLoader._$8.getString("policyPostfix3"));
 		postfixLabel2.setBounds(188, 130, 204, 15);
 		policyPanel.add(postfixLabel2);
 		
-		rendezvousLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("rendezvous")+":");
+		rendezvousLabel = new JLabel(ResourceLoader._$8.getString("rendezvous")+":");
 		rendezvousLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		rendezvousLabel.setBounds(10, 28, 88, 15);
 		add(rendezvousLabel);
 		
 		rendezvousCombo = new JComboBox(new String[]{
-			llIlllllIlIlIIIl._$8.getString("disable"),
-			llIlllllIlIlIIIl._$8.getString("rendezvousbyController"),
-			llIlllllIlIlIIIl._$8.getString("rendezvousbyScripter")});
+			ResourceLoader._$8.getString("disable"),
+			ResourceLoader._$8.getString("rendezvousbyController"),
+			ResourceLoader._$8.getString("rendezvousbyScripter")});
 		rendezvousCombo.setBounds(108, 25, 201, 21);
 		add(rendezvousCombo);
 		
-		IIIlllllIlIlIIIl._$5(this,prefixField2);
-		IIIlllllIlIlIIIl._$5(this,prefixField1);
+		InputValidator._$5(this,prefixField2);
+		InputValidator._$5(this,prefixField1);
 		prefixField1.addFocusListener(this);
 		prefixField2.addFocusListener(this);
 	}
 	
-	public void load(lIllllIIllllIIIl p)
+	public void load(TestConfig p)
 	{
 		policy=p;
 				

@@ -11,7 +11,7 @@ import java.util.StringTokenizer;
 public class ProjectData
 {
 	public String	displayName			= null;
-	public ArrayList<lllIIllIllllIIIl>	mergedFiles			= new ArrayList<lllIIllIllllIIIl>();
+	public ArrayList<ResponseData>	mergedFiles			= new ArrayList<ResponseData>();
 	public String	filePath			= null;
 	public String	remark				= null;
 	public String	currentName			= null;
@@ -29,7 +29,7 @@ public class ProjectData
 	public String[]	backupTokens		= null;
 	public boolean	hasSpecial			= false;
 	public ArrayList<String> names		= new ArrayList<String>();
-	public ArrayList<lIIlllIIllllIIIl> rows = new ArrayList<lIIlllIIllllIIIl>();
+	public ArrayList<CounterSpec> rows = new ArrayList<CounterSpec>();
 	public int		selectedRow;
 	public int		count				= 0;
 	public String	mergeSource			= null;
@@ -45,7 +45,7 @@ public class ProjectData
 
 	int				entryIndex			= -1;
 	HashSet<Long>	seenIds				= new HashSet<Long>();
-	public ArrayList<lllIIllIllllIIIl>	items				= new ArrayList<lllIIllIllllIIIl>();
+	public ArrayList<ResponseData>	items				= new ArrayList<ResponseData>();
 
 	public boolean reloadFile(boolean polledRefresh)
 	{
@@ -57,7 +57,7 @@ public class ProjectData
 		File				file			=	new File(filePath);
 		if(!file.exists())
 		{
-			IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "can't find ["+filePath+"].");
+			LogWriter._$1(LicenseChecker._$47._$9, 0, "can't find ["+filePath+"].");
 			filePath	=	null;
 
 			reset();
@@ -74,7 +74,7 @@ public class ProjectData
 
 			for(int i = 0; i < size; i++)
 			{
-				lllIIllIllllIIIl fl = mergedFiles.get(i);
+				ResponseData fl = mergedFiles.get(i);
 				File file2 = new File(fl._$5);
 				if(fl._$4 != file2.lastModified())
 				{
@@ -84,10 +84,10 @@ public class ProjectData
 
 			if(!changed)
 			{
-				if(!lIllllllllllIIIl._$4 && !polledRefresh)
+				if(!LicenseChecker._$4 && !polledRefresh)
 				{
 					// Returns false only when every stored _$4 still equals the file's
-					// lastModified and neither lIllllllllllIIIl._$4 nor polledRefresh asks for a
+					// lastModified and neither LicenseChecker._$4 nor polledRefresh asks for a
 					// reload. Every other path returns true.
 					return false;	// no changes
 				}
@@ -100,7 +100,7 @@ public class ProjectData
 		{
 			entryIndex	=	-1;
 			mergedFiles.clear();
-			mergeEntries	=	llIlllIIllllIIIl._$5.get(file.getName());
+			mergeEntries	=	ScriptMerger._$5.get(file.getName());
 		}
 
 		loadFile(polledRefresh);
@@ -111,7 +111,7 @@ public class ProjectData
 	{
 		reset();
 
-		lllIIllIllllIIIl	fl	=	 new lllIIllIllllIIIl();
+		ResponseData	fl	=	 new ResponseData();
 		fl._$5				=	filePath;
 
 		// Only the first file is read with update=true, so only its mode string comes back. That
@@ -123,7 +123,7 @@ public class ProjectData
 			StringTokenizer	st	=	new StringTokenizer(otherPaths, ";");
 			while(st.hasMoreElements())
 			{
-				fl			=	new lllIIllIllllIIIl();
+				fl			=	new ResponseData();
 				fl._$5	=	st.nextToken();
 				readEntry(fl, false);
 			}
@@ -359,11 +359,11 @@ public class ProjectData
 							file	=	new File(path);
 							if(!file.exists() || (file.length() == 0))
 							{
-								IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "can't find ["+path+"].");
+								LogWriter._$1(LicenseChecker._$47._$9, 0, "can't find ["+path+"].");
 								continue;
 							}
 
-							lllIIllIllllIIIl	fl	=	new lllIIllIllllIIIl();
+							ResponseData	fl	=	new ResponseData();
 							fl._$5			=	path;
 							fl._$1			=	file.getName();
 							String				dt	=	String.valueOf(file.lastModified());
@@ -427,7 +427,7 @@ public class ProjectData
 		description			=	null;
 	}
 
-	public void readFileBytes(lllIIllIllllIIIl fl)
+	public void readFileBytes(ResponseData fl)
 	{
 		File				file			=	null;
 		try
@@ -435,7 +435,7 @@ public class ProjectData
 			file			=	new File(fl._$5);
 			if(!file.exists())
 			{
-				IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 0, "can't find ["+fl._$5+"].");
+				LogWriter._$1(LicenseChecker._$47._$9, 0, "can't find ["+fl._$5+"].");
 				return;
 			}
 
@@ -459,7 +459,7 @@ public class ProjectData
 
 	}
 
-	public String readEntry(lllIIllIllllIIIl flbl, boolean update)
+	public String readEntry(ResponseData flbl, boolean update)
 	{
 		// Incremented before the read, even if the file turns out unreadable, so the index stays
 		// aligned with the order of paths.
@@ -542,7 +542,7 @@ public class ProjectData
 							if(str.equalsIgnoreCase("end"))
 							{
 								tokens.add(mergeEntries.get(entryIndex)[0]);
-								lllllIlIlllIIIIl._$2.put(mergeEntries.get(entryIndex)[0],
+								MonitorState._$2.put(mergeEntries.get(entryIndex)[0],
 										mergeEntries.get(entryIndex)[0]);
 								done	=	true;
 							}
@@ -554,8 +554,8 @@ public class ProjectData
 
 					if(mergeEntries != null)
 					{
-						lllllIlIlllIIIIl._$2.put(str, mergeEntries.get(entryIndex)[0]);
-						lllllIlIlllIIIIl._$2.put(mergeEntries.get(entryIndex)[0],
+						MonitorState._$2.put(str, mergeEntries.get(entryIndex)[0]);
+						MonitorState._$2.put(mergeEntries.get(entryIndex)[0],
 								mergeEntries.get(entryIndex)[0]);
 					}
 
@@ -597,7 +597,7 @@ pos					+=	lens;
 // The empty catches stop parsing quietly when the buffer is shorter than these fields.
 try
 {
-	lIllllllllllIIIl._$9	=	flbl._$2[pos] == 1;
+	LicenseChecker._$9	=	flbl._$2[pos] == 1;
 }
 	catch(Exception ex)
 {}
@@ -668,7 +668,7 @@ return(modestr);
 		return 0;
 	}
 
-	public void readInto(IlllllIlllllIIIl cl, String path) throws Exception
+	public void readInto(AgentConnection cl, String path) throws Exception
 	{
 		File				file			=	new File(path);
 		if(file.exists())
@@ -695,35 +695,35 @@ return(modestr);
 		// The guard userCount > 0 also prevents the divisions by zero below.
 		if(userCount > 0)
 		{
-			sb.append(llIlllllIlIlIIIl._$8.getString("agentMaxUsers")).append("<br>").append("<br>");
+			sb.append(ResourceLoader._$8.getString("agentMaxUsers")).append("<br>").append("<br>");
 			// Integer division with groupSize 0 treated as 1. For example, groupSize 4 gives 1250
 			// and 5000.
-			sb.append(llIlllllIlIlIIIl._$8.getString("agentMaxthreads")).append(": ").append(5000
+			sb.append(ResourceLoader._$8.getString("agentMaxthreads")).append(": ").append(5000
 					/ (groupSize ==
 						0 ? 1 : groupSize));
-			sb.append(", ").append(llIlllllIlIlIIIl._$8.getString("vuserThreads")).append(": ").append(20000
+			sb.append(", ").append(ResourceLoader._$8.getString("vuserThreads")).append(": ").append(20000
 				/ (groupSize ==
 					0 ? 1 : groupSize));
 			sb.append("<br>");
-			sb.append(llIlllllIlIlIIIl._$8.getString("totalDownBytes")).append(downBytes).append(" ");
-			sb.append(llIlllllIlIlIIIl._$8.getString("bytesUnit")).append(", ");
-			sb.append(llIlllllIlIlIIIl._$8.getString("totalBytesTCP")).append(downBytes + downTcpBytes).append(
+			sb.append(ResourceLoader._$8.getString("totalDownBytes")).append(downBytes).append(" ");
+			sb.append(ResourceLoader._$8.getString("bytesUnit")).append(", ");
+			sb.append(ResourceLoader._$8.getString("totalBytesTCP")).append(downBytes + downTcpBytes).append(
 				" ");
-			sb.append(llIlllllIlIlIIIl._$8.getString("bytesUnit")).append(", ");
+			sb.append(ResourceLoader._$8.getString("bytesUnit")).append(", ");
 			DecimalFormat		df	=	new DecimalFormat("######0.000");
-			sb.append(llIlllllIlIlIIIl._$8.getString("bytesToBW")).append(df.format(
+			sb.append(ResourceLoader._$8.getString("bytesToBW")).append(df.format(
 					(downBytes + downTcpBytes) * 1.0 / (1024 * 1024))).append(" Mbps, ");
-			sb.append(llIlllllIlIlIIIl._$8.getString("mbpsSecond")).append(df.format(
+			sb.append(ResourceLoader._$8.getString("mbpsSecond")).append(df.format(
 					(downBytes + downTcpBytes) * 1000.0 / ((1024L * 1024) * userCount))).append(" Mbps");
 			sb.append("<br>");
-			sb.append(llIlllllIlIlIIIl._$8.getString("totalUPBytes")).append(upBytes).append(" ");
-			sb.append(llIlllllIlIlIIIl._$8.getString("bytesUnit")).append(", ");
-			sb.append(llIlllllIlIlIIIl._$8.getString("totalBytesTCP")).append(upBytes + upTcpBytes).append(
+			sb.append(ResourceLoader._$8.getString("totalUPBytes")).append(upBytes).append(" ");
+			sb.append(ResourceLoader._$8.getString("bytesUnit")).append(", ");
+			sb.append(ResourceLoader._$8.getString("totalBytesTCP")).append(upBytes + upTcpBytes).append(
 				" ");
-			sb.append(llIlllllIlIlIIIl._$8.getString("bytesUnit")).append(", ");
-			sb.append(llIlllllIlIlIIIl._$8.getString("bytesToBW")).append(df.format(
+			sb.append(ResourceLoader._$8.getString("bytesUnit")).append(", ");
+			sb.append(ResourceLoader._$8.getString("bytesToBW")).append(df.format(
 					(upBytes + upTcpBytes) * 1.0 / (1024 * 1024))).append(" Mbps, ");
-			sb.append(llIlllllIlIlIIIl._$8.getString("mbpsSecond")).append(df.format(
+			sb.append(ResourceLoader._$8.getString("mbpsSecond")).append(df.format(
 					(upBytes + upTcpBytes) * 1000.0 / ((1024L * 1024) * userCount))).append(" Mbps");
 		}
 
@@ -750,7 +750,7 @@ return(modestr);
 		int						cnt		=	0;
 		for(int i = 0; i < size; i++)
 		{
-			lIIlllIIllllIIIl	rw	=	rows.get(i);
+			CounterSpec	rw	=	rows.get(i);
 			if( (rw._$4 != null) && (rw._$4.trim().length() != 0))
 			{
 				cnt++;
@@ -772,7 +772,7 @@ return(modestr);
 		{
 			str				=	st.nextToken();
 			StringTokenizer	sst		=	new StringTokenizer(str, "@");
-			lIIlllIIllllIIIl	rw		=	new lIIlllIIllllIIIl();
+			CounterSpec	rw		=	new CounterSpec();
 			rw._$4	=	sst.nextToken();
 			rw._$3		=	sst.nextToken();
 			rw._$2		=	sst.nextToken();

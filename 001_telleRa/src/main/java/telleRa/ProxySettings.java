@@ -96,7 +96,7 @@ public class ProxySettings {
                         str = inputLine;
                         break;
                     }
-                    str = conn.getHeaderField(lIllllllllllIIIl._$8);
+                    str = conn.getHeaderField(LicenseChecker._$8);
 
                     Date dt = new Date(str);
                     if (dt.getTime() > IIIl11lIIIllIlll._$28 + 31536111000L) {

@@ -103,7 +103,7 @@ public class ReadLogThread extends Thread
 					
 					//处理数据长度大于字符串长度的情况
 					if(packet.length > offset_tmp)
-						IIlllIllIllIIIIl._$1(model, agentName, packet, offset_tmp);
+						LogWriter._$1(model, agentName, packet, offset_tmp);
 				}
 				else
 				{
@@ -113,17 +113,17 @@ public class ReadLogThread extends Thread
 					{
 						//若数据包还有其他内容
 						if(packet.length > 6)
-							IIlllIllIllIIIIl._$1(model, agentName, packet, offset_tmp);
+							LogWriter._$1(model, agentName, packet, offset_tmp);
 						
 						break;
 					}
-					IIlllIllIllIIIIl._$1(model, agentName, packet, offset_tmp);
+					LogWriter._$1(model, agentName, packet, offset_tmp);
 				}
 			}
 			
 			finish();
 			
-			lIllllllllllIIIl._$47._$19();
+			LicenseChecker._$47._$19();
 			
 		}catch(Exception e)
 		{

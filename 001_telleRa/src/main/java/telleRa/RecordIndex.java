@@ -5,16 +5,16 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 
 public class RecordIndex	{
-	public ArrayList<lIllllllIllIIIIl> records;
+	public ArrayList<Triple> records;
 		
 	public RecordIndex ()	{
-		records = new ArrayList<lIllllllIllIIIIl> ();
+		records = new ArrayList<Triple> ();
 	}
 	
 	public void readRecords(lIIllIIIIllIIIIl itOne) {
 		try	{
 			String file_name;
-			file_name = llIIIIllIIlIlIIl._$27+"/"+IIIIIlIIIllIIIIl._$2._$15+"1.mpet";
+			file_name = ToolConfig._$27+"/"+IIIIIlIIIllIIIIl._$2._$15+"1.mpet";
 			
 			File file = new File(file_name);
 			FileInputStream fi = new FileInputStream(file);
@@ -64,7 +64,7 @@ public class RecordIndex	{
 		}
 	}
 	
-	public void parseRecord(lllllIllllIlIIIl dlgData, byte[]pdata, int tm)	{
+	public void parseRecord(StatsNode dlgData, byte[]pdata, int tm)	{
 		int indx = 0;
 		
 		indx +=1;
@@ -79,7 +79,7 @@ public class RecordIndex	{
 		if (dlgData._$20._$25) {
 			int rt = IllllIlIIIllIIIl._$4(pdata,indx,2);
 			if (rt > 0) {
-				lIllllllIllIIIIl	rIndex = new lIllllllIllIIIIl();
+				Triple	rIndex = new Triple();
 				
 				rIndex._$3 = tm;
 				rIndex._$2 = rt;

@@ -12,7 +12,7 @@ import java.util.zip.GZIPInputStream;
  * which this thread writes without a lock.
  */
 public class RemoteRunner extends Thread {
-    IlllllIlllllIIIl agent;
+    AgentConnection agent;
     public boolean finished = false;
     String filePath;
     String scriptKey = null;
@@ -40,7 +40,7 @@ public class RemoteRunner extends Thread {
     /**
      * The summary._$5() call made here is matched by summary._$4() on every return path of run.
      */
-    public RemoteRunner(IlllllIlllllIIIl agent_, String filePath_, String scriptKey_, int taskId_, IlIllIIlIllIIIIl summary_, int mode_) {
+    public RemoteRunner(AgentConnection agent_, String filePath_, String scriptKey_, int taskId_, IlIllIIlIllIIIIl summary_, int mode_) {
         agent = agent_;
         filePath = filePath_;
         scriptKey = scriptKey_;
@@ -168,11 +168,11 @@ public class RemoteRunner extends Thread {
 
     public String getStateText() {
         if (state == 0) {
-            return llIlllllIlIlIIIl._$8.getString("runningState");
+            return ResourceLoader._$8.getString("runningState");
         } else if (state == 1) {
-            return llIlllllIlIlIIIl._$8.getString("successDes");
+            return ResourceLoader._$8.getString("successDes");
         } else {
-            return llIlllllIlIlIIIl._$8.getString("isFail") + ": " + errorMessage;
+            return ResourceLoader._$8.getString("isFail") + ": " + errorMessage;
         }
     }
 
@@ -193,7 +193,7 @@ public class RemoteRunner extends Thread {
         // mode
         send[5] = (byte) mode;
         //useLocalAsset
-        Integer useLocalAsset = lllllIlIlllIIIIl._$35.get(scriptKey);
+        Integer useLocalAsset = MonitorState._$35.get(scriptKey);
         // The flag is set only for a stored value above 1. A missing key, 0 or 1 sends 0.
         if (useLocalAsset != null && useLocalAsset > 1) {
             send[6] = 1;

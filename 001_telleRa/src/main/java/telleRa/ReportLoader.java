@@ -11,19 +11,19 @@ import java.util.StringTokenizer;
 // 加载指定的报告文件
 public class ReportLoader implements Runnable {
   public String filePath = null;
-  IIIllllIllllIIIl lastNode = null;
-  IlIIIIllIIlIlIIl context = null;
-  ArrayList<IllllIllllIlIIIl> pendingMonitors;
+  SettingNode lastNode = null;
+  TaskTree context = null;
+  ArrayList<MonitorAgentNode> pendingMonitors;
   boolean quick = false;
 
-  public ReportLoader(String fPath, IlIIIIllIIlIlIIl context, ArrayList<IllllIllllIlIIIl> monitorList, boolean skipSQL) {
+  public ReportLoader(String fPath, TaskTree context, ArrayList<MonitorAgentNode> monitorList, boolean skipSQL) {
     filePath = fPath;
     this.context = context;
     pendingMonitors = monitorList;
     quick = skipSQL;
     if (!quick) {
-      llIIIIllIIlIlIIl._$29._$14();
-      llIIIIllIIlIlIIl._$29._$13();
+      ToolConfig._$29._$14();
+      ToolConfig._$29._$13();
     }
   }
   
@@ -38,16 +38,16 @@ public class ReportLoader implements Runnable {
         if (!load.exists()) {
           load = new File(report.getParentFile() + File.separator + "summary.txt");
           newSummary = true;
-          lIlIllIlllllIIIl._$6 = true;
+          AreaTaskDialog._$6 = true;
         }
         FileInputStream fis = new FileInputStream(load);
         byte[] temp = new byte[fis.available()];
         fis.read(temp);
-        llIIIIllIIlIlIIl._$1 = new String(temp, "utf-8");
+        ToolConfig._$1 = new String(temp, "utf-8");
         if (newSummary) {
           // 8 is the length of "</table>", so the text kept starts at the "<br>" that follows the
           // last table.
-          llIIIIllIIlIlIIl._$1 = llIIIIllIIlIlIIl._$1.substring(llIIIIllIIlIlIIl._$1.lastIndexOf("</table><br>") + 8);
+          ToolConfig._$1 = ToolConfig._$1.substring(ToolConfig._$1.lastIndexOf("</table><br>") + 8);
         }
         fis.close();
       } catch (Exception ex) {
@@ -58,7 +58,7 @@ public class ReportLoader implements Runnable {
     // On a failed load the error is shown, and the tree expansion and the final _$9 call are
     // skipped.
     if (!loadReport()) {
-      IIIlllllIlIlIIIl._$1(llIIIIllIIlIlIIl._$29, llIlllllIlIlIIIl._$1("errorFile", filePath));
+      InputValidator._$1(ToolConfig._$29, ResourceLoader._$1("errorFile", filePath));
       return;
     }
     
@@ -67,43 +67,43 @@ public class ReportLoader implements Runnable {
     
     if (!quick) {
       if (context._$1.getChildCount() > 0)
-        llIIIIllIIlIlIIl._$29._$10();
+        ToolConfig._$29._$10();
     }
     
     if (!quick) {
-      new IIlIIIllIIllIIII(filePath, true, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$21._$4._$8)._$4();
-      IlIllIlIlllIIIIl temp = new IlIllIlIlllIIIIl(filePath, llIIIIllIIlIlIIl._$27);
-      IIlllIllIllIIIIl._$11.clear();
+      new PetFileStore(filePath, true, ToolConfig._$29._$17, ToolConfig._$29._$21._$4._$8)._$4();
+      LogAnalyzer temp = new LogAnalyzer(filePath, ToolConfig._$27);
+      LogWriter._$11.clear();
       if (temp._$12())
-        llIIIIllIIlIlIIl._$29._$24._$1(true);
+        ToolConfig._$29._$24._$1(true);
       else
-        llIIIIllIIlIlIIl._$29._$24._$1(false);
+        ToolConfig._$29._$24._$1(false);
     }
     
-    llIIIIllIIlIlIIl._$29._$9();
+    ToolConfig._$29._$9();
   }
   
   public void parseResultInfo(String args) {
     StringTokenizer names = new StringTokenizer(args, ",");
-    llIIIIllIIlIlIIl._$26 = Long.valueOf(names.nextToken());
-    llIIIIllIIlIlIIl._$25 = Integer.valueOf(names.nextToken());
-    llIIIIllIIlIlIIl._$24 = Integer.valueOf(names.nextToken());
-    llIIIIllIIlIlIIl._$23 = Integer.valueOf(names.nextToken());
-    IllllIllllIlIIIl._$17 = Integer.valueOf(names.nextToken());
-    llIIIIllIIlIlIIl._$19 = Integer.valueOf(names.nextToken());
-    llIIIIllIIlIlIIl._$18 = Integer.valueOf(names.nextToken());
+    ToolConfig._$26 = Long.valueOf(names.nextToken());
+    ToolConfig._$25 = Integer.valueOf(names.nextToken());
+    ToolConfig._$24 = Integer.valueOf(names.nextToken());
+    ToolConfig._$23 = Integer.valueOf(names.nextToken());
+    MonitorAgentNode._$17 = Integer.valueOf(names.nextToken());
+    ToolConfig._$19 = Integer.valueOf(names.nextToken());
+    ToolConfig._$18 = Integer.valueOf(names.nextToken());
   
-    lllllIlIlllIIIIl._$9.clear();
+    MonitorState._$9.clear();
     String name = names.nextToken();
     StringTokenizer uu = new StringTokenizer(name, ";");
     // One token is just the value for _$17. More tokens are that value followed by key/value
     // pairs, so an odd number of pair tokens throws.
     if (uu.countTokens() == 1)
-      llIIIIllIIlIlIIl._$17 = Integer.valueOf(uu.nextToken());
+      ToolConfig._$17 = Integer.valueOf(uu.nextToken());
     else {
-      llIIIIllIIlIlIIl._$17 = Integer.valueOf(uu.nextToken());
+      ToolConfig._$17 = Integer.valueOf(uu.nextToken());
       while (uu.hasMoreTokens())
-        lllllIlIlllIIIIl._$9.put(Integer.valueOf(uu.nextToken()), Integer.valueOf(uu.nextToken()));
+        MonitorState._$9.put(Integer.valueOf(uu.nextToken()), Integer.valueOf(uu.nextToken()));
     }
     
     if (!names.hasMoreElements())
@@ -121,7 +121,7 @@ public class ReportLoader implements Runnable {
         for (int j = 0; j < temp1.length; j++) {
           temp1[j] = Integer.valueOf(names.nextToken());
         }
-        llIIIIllIIlIlIIl._$16.put(name, temp1);
+        ToolConfig._$16.put(name, temp1);
       }
       
       if (!names.hasMoreElements())
@@ -136,15 +136,15 @@ public class ReportLoader implements Runnable {
         // into _$20.
         if (name.length() == 1)
           break; // 长度为1的字符串退出
-        llIIIIllIIlIlIIl._$21.put(name, names.nextToken());
+        ToolConfig._$21.put(name, names.nextToken());
       }
     }
     
     while (names.hasMoreElements())
-      llIIIIllIIlIlIIl._$20.put(names.nextToken(), names.nextToken());
+      ToolConfig._$20.put(names.nextToken(), names.nextToken());
   }
   
-  public void parseValues(lllllllIllIlIIIl target, String name, StringTokenizer buffer) {
+  public void parseValues(Statistic target, String name, StringTokenizer buffer) {
     // The name "null" keeps the label already on the target. The five tokens after it are always
     // read: long, int, int, float, int.
     if (!name.equals("null"))
@@ -156,37 +156,37 @@ public class ReportLoader implements Runnable {
     target._$23 = Integer.valueOf(buffer.nextToken());
   }  
   
-  public IIIllllIllllIIIl parseNode(String newLine) {
+  public SettingNode parseNode(String newLine) {
     StringTokenizer names = new StringTokenizer(newLine, ",");
     // 5 is the length of "node=".
     String nodeName = names.nextToken().substring(5);
-    IIIllllIllllIIIl newNode = null;
+    SettingNode newNode = null;
     if (nodeName.equals(context._$3))
       newNode = context._$1;
     else {
       if (names.hasMoreElements()) {
-        newNode = new IIIllllIllllIIIl(nodeName, true);
+        newNode = new SettingNode(nodeName, true);
         context._$2.insertNodeInto(newNode, context._$1, context._$1.getChildCount());
         lastNode = newNode;
       } else {
         //上一步骤的子步骤, 所以应该插入到父步骤
-        IlllllIlllllIIIl info = new IlllllIlllllIIIl();
+        AgentConnection info = new AgentConnection();
         info._$16 = nodeName;
-        newNode = new IIIllllIllllIIIl(info, true);
+        newNode = new SettingNode(info, true);
         // A node line with no settings is a sub-step of the most recent node that had settings.
         // That node must already have been read, or lastNode is still null here.
         context._$2.insertNodeInto(newNode, lastNode, lastNode.getChildCount());
       }
     }
     
-    newNode._$13 = new llIllllIllIlIIIl(true, true);
+    newNode._$13 = new StatsGroup(true, true);
     if (! names.hasMoreElements()) {
       // 沿用父步骤的设置
-      newNode._$17 = ((IIIllllIllllIIIl) newNode.getParent())._$17;
+      newNode._$17 = ((SettingNode) newNode.getParent())._$17;
       return newNode;
     }
     
-    newNode._$17 = new IIlIIllIllllIIIl();
+    newNode._$17 = new ProjectData();
     newNode._$17._$25 = Integer.valueOf(names.nextToken());
     newNode._$17._$23 = Integer.valueOf(names.nextToken());
     newNode._$17._$22 = Boolean.valueOf(names.nextToken());
@@ -205,7 +205,7 @@ public class ReportLoader implements Runnable {
     return newNode;
   }
   
-  public void parseNodeValues(String newLine, IIIllllIllllIIIl current) {
+  public void parseNodeValues(String newLine, SettingNode current) {
     StringTokenizer names = new StringTokenizer(newLine, ",");
     current._$13._$4 = Integer.valueOf(names.nextToken());
     current._$13._$13._$2 = Long.valueOf(names.nextToken());
@@ -251,8 +251,8 @@ public class ReportLoader implements Runnable {
 
     name = names.nextToken();
     if (!name.equals(" ")) {
-      current._$13._$9 = new lllllllIllIlIIIl(true);
-      current._$13._$9._$26 = llIlllllIlIlIIIl._$8.getString("sendThroughput_s");
+      current._$13._$9 = new Statistic(true);
+      current._$13._$9._$26 = ResourceLoader._$8.getString("sendThroughput_s");
       current._$13._$9._$5();
       parseValues(current._$13._$9, name, names);
     }
@@ -260,10 +260,10 @@ public class ReportLoader implements Runnable {
     name = names.nextToken();
     if (!name.equals(" ")) {
       int gCount = Integer.valueOf(name);
-      current._$13._$8 = new lllllllIllIlIIIl[gCount];
-      lllllllIllIlIIIl target = null;
+      current._$13._$8 = new Statistic[gCount];
+      Statistic target = null;
       for (int i = 0; i < gCount; i++){
-        current._$13._$8[i] = new lllllllIllIlIIIl(true);
+        current._$13._$8[i] = new Statistic(true);
         target = current._$13._$8[i];
         name = names.nextToken();
         parseValues(target, name, names);
@@ -273,10 +273,10 @@ public class ReportLoader implements Runnable {
     name = names.nextToken();
     if (!name.equals(" ")) {
       int bCount = Integer.valueOf(name);
-      current._$13._$7 = new IllllllIllIlIIIl[bCount];
-      IllllllIllIlIIIl target = null;
+      current._$13._$7 = new NodeSetGroup[bCount];
+      NodeSetGroup target = null;
       for (int i = 0; i < bCount; i++){
-        current._$13._$7[i] = new IllllllIllIlIIIl(true);
+        current._$13._$7[i] = new NodeSetGroup(true);
         target = current._$13._$7[i];
         name = names.nextToken();
         parseValues(target._$2, name, names);
@@ -296,7 +296,7 @@ public class ReportLoader implements Runnable {
 
     name = names.nextToken();
     if (!name.equals(" ")) {
-      current._$13._$6 = new llIllIIlIlIlIIIl(true);
+      current._$13._$6 = new ConnectionStats(true);
       parseValues(current._$13._$6._$4, name, names);
       
       name = names.nextToken();
@@ -312,7 +312,7 @@ public class ReportLoader implements Runnable {
     
     name = names.nextToken();
     if (!name.equals(" ")) {
-      current._$13._$5 = new lIIllIIlIlIlIIIl(true);
+      current._$13._$5 = new SslStatus(true);
       parseValues(current._$13._$5._$2, name, names);
       
       name = names.nextToken();
@@ -326,7 +326,7 @@ public class ReportLoader implements Runnable {
     current._$13._$1();
     if (current._$16 == null && current.getChildCount() == 1) {
       // 只有一个子步骤时, 直接将统计信息复制给子步骤
-      IIIllllIllllIIIl child = (IIIllllIllllIIIl) current.getChildAt(0);
+      SettingNode child = (SettingNode) current.getChildAt(0);
       // The child is given references to the parent's objects, not copies, so both nodes show the
       // same statistics.
       child._$13 = current._$13;
@@ -334,19 +334,19 @@ public class ReportLoader implements Runnable {
     }
   }
   
-  public IllllIllllIlIIIl parseMonitor(String newLine) {
+  public MonitorAgentNode parseMonitor(String newLine) {
     StringTokenizer names = new StringTokenizer(newLine, ",");
     // 8 is the length of "monitor=".
     int id = Integer.valueOf(names.nextToken().substring(8));
     String name = names.nextToken();
-    IllllIllllIlIIIl temp = new IllllIllllIlIIIl(name, llIIIIllIIlIlIIl._$29._$17);
+    MonitorAgentNode temp = new MonitorAgentNode(name, ToolConfig._$29._$17);
     temp._$10 = id;
     temp._$6 = 5001;
     // The name must contain '['. Otherwise indexOf gives -1 and substring throws.
     temp._$11 = name.substring(0, name.indexOf("["));
     // 在快速载入模式下不能加到界面上的树
     if (!quick)
-      llIIIIllIIlIlIIl._$29._$17._$1(temp, true);
+      ToolConfig._$29._$17._$1(temp, true);
     else
       pendingMonitors.add(temp);
   
@@ -361,12 +361,12 @@ public class ReportLoader implements Runnable {
     return temp;
   } 
   
-  public void parseMonitorValues(String newLine, IllllIllllIlIIIl temp) {
+  public void parseMonitorValues(String newLine, MonitorAgentNode temp) {
     StringTokenizer names = new StringTokenizer(newLine, ",");
     String step = names.nextToken();
     int id = Integer.valueOf(names.nextToken());
     String name = names.nextToken();
-    IlIIlIllllIlIIIl metrics = new IlIIlIllllIlIIIl(name, null, step);
+    MonitorResourceNode metrics = new MonitorResourceNode(name, null, step);
     metrics._$6 = id;
     // The monitor's short name is appended after a '$' separator.
     metrics._$8._$26 += "$" + temp._$11;
@@ -379,7 +379,7 @@ public class ReportLoader implements Runnable {
     // 快速载入不能将监控指标加到界面上的树
     if (!quick) {
       // 直接添加为最后一个子节点
-      llIIIIllIIlIlIIl._$29._$17._$36.insertNodeInto(metrics, temp, temp.getChildCount());
+      ToolConfig._$29._$17._$36.insertNodeInto(metrics, temp, temp.getChildCount());
     } else
       temp.add(metrics);
     
@@ -387,16 +387,16 @@ public class ReportLoader implements Runnable {
     temp._$14.put(metrics._$6, metrics);
   }
   
-  public lllllIllllIlIIIl parseMedia(String args) {
+  public StatsNode parseMedia(String args) {
     StringTokenizer names = new StringTokenizer(args, ",");
     // 6 is the length of "media=".
     int id = Integer.valueOf(names.nextToken().substring(6));
     String name = names.nextToken();
-    lllllIllllIlIIIl temp = new lllllIllllIlIIIl(name, llIIIIllIIlIlIIl._$29._$17);
+    StatsNode temp = new StatsNode(name, ToolConfig._$29._$17);
     temp._$14 = id;
     // Only the first hyphen is removed; for example, "a-b-c[1]" becomes "ab-c".
     temp._$15 = name.substring(0, name.indexOf("[")).replaceFirst("-", "");
-    llIIIIllIIlIlIIl._$29._$17._$1(temp, true);
+    ToolConfig._$29._$17._$1(temp, true);
     
     temp._$20._$27 = Boolean.valueOf(names.nextToken());
     temp._$20._$26 = names.nextToken().trim();
@@ -422,25 +422,25 @@ public class ReportLoader implements Runnable {
     return temp;
   }
   
-  public void parseMediaValues(String newLine, lllllIllllIlIIIl media) {
+  public void parseMediaValues(String newLine, StatsNode media) {
     boolean next = false;
     // The first data line after a media= line fills _$19 and the second fills _$18. Any later
     // lines are ignored.
     if (media._$19 == null) {
-      media._$19 = new lllllllIllIlIIIl(true);
+      media._$19 = new Statistic(true);
       next = parseStat(newLine, media._$19);
       if (next)
-        media._$19._$26 = llIlllllIlIlIIIl._$8.getString("running_s");
+        media._$19._$26 = ResourceLoader._$8.getString("running_s");
     }
     else if (media._$18 == null) {
-      media._$18 = new lllllllIllIlIIIl(true);
+      media._$18 = new Statistic(true);
       next = parseStat(newLine, media._$18);
       if (next)
-        media._$18._$26 = llIlllllIlIlIIIl._$8.getString("throughput_s");
+        media._$18._$26 = ResourceLoader._$8.getString("throughput_s");
     }
   }
   
-  public boolean parseStat(String newLine, lllllllIllIlIIIl value) {
+  public boolean parseStat(String newLine, Statistic value) {
     StringTokenizer names = new StringTokenizer(newLine, ",");
     // Six tokens is the full form, with a long after the name. Any other count is read as the
     // short form of five tokens, leaves _$24 as it was, and returns true so the caller adds a
@@ -520,7 +520,7 @@ public class ReportLoader implements Runnable {
       
       BufferedReader br = new BufferedReader(new StringReader(data));
       String newLine = null;
-      IIIllllIllllIIIl current = null;
+      SettingNode current = null;
       
       while ((newLine = br.readLine()) != null) {
         // This first loop reads header lines until the first node= line. That node line is parsed
@@ -557,7 +557,7 @@ public class ReportLoader implements Runnable {
           parseNodeValues(newLine, current);
       }
       
-      IllllIllllIlIIIl value = null;
+      MonitorAgentNode value = null;
       while ((newLine = br.readLine()) != null) {
         if (newLine.startsWith("monitor=")) {
           value = parseMonitor(newLine);
@@ -573,7 +573,7 @@ public class ReportLoader implements Runnable {
       
       // 快速重载只需要监控数据, 不加载媒体和阈值
       if (!quick) {
-        lllllIllllIlIIIl media = null;
+        StatsNode media = null;
         while ((newLine = br.readLine()) != null) {
           if (newLine.startsWith("media=")) {
             media = parseMedia(newLine);
@@ -588,7 +588,7 @@ public class ReportLoader implements Runnable {
         
         while ((newLine = br.readLine()) != null) {
           if (newLine.length() > 0)
-            lIIlllIlIlIlIIIl._$1(newLine, llIIIIllIIlIlIIl._$29._$17);
+            ThresholdStore._$1(newLine, ToolConfig._$29._$17);
         }
       }
       
@@ -597,7 +597,7 @@ public class ReportLoader implements Runnable {
       context._$1._$8 = true;
       // 只有一个子节点时, 根节点使用该子节点的设置
       if (context._$1.getChildCount() == 1) {
-        IIIllllIllllIIIl child = (IIIllllIllllIIIl) context._$1.getChildAt(0);
+        SettingNode child = (SettingNode) context._$1.getChildAt(0);
         context._$1._$17 = child._$17;
         child._$8 = true;
       }
@@ -623,7 +623,7 @@ public class ReportLoader implements Runnable {
       while ((newLine = br.readLine()) != null) {
         // The flag is only ever set, never cleared, so one matching "area:" line is enough.
         if (newLine.startsWith("area:") && newLine.indexOf("true") > 0) {
-          lIlIllIlllllIIIl._$6 = true;
+          AreaTaskDialog._$6 = true;
         }
       }
       

@@ -11,11 +11,11 @@ public class ReportParser
 
 	static Object		urlLock				= new Object();
 
-	IIIllllIllllIIIl			node				= null;
+	SettingNode			node				= null;
 
-	IIlIIllIllllIIIl			config				= null;
+	ProjectData			config				= null;
 
-	llIllllIllIlIIIl			state				= null;
+	StatsGroup			state				= null;
 
 	int							minLength			= 0;
 
@@ -23,10 +23,10 @@ public class ReportParser
 
 	ConcurrentHashMap<String, Long>	urlMap;
 
-	IlIllIIlIlIlIIIl					handler;
+	TraceLogWriter					handler;
 
-	public ReportParser(IIIllllIllllIIIl node, int minLength, ConcurrentHashMap<String, Long> timeMap,
-						ConcurrentHashMap<String, Long> urlMap, IlIllIIlIlIlIIIl handler)
+	public ReportParser(SettingNode node, int minLength, ConcurrentHashMap<String, Long> timeMap,
+						ConcurrentHashMap<String, Long> urlMap, TraceLogWriter handler)
 	{
 		this.node = node;
 		this.config = node._$17;
@@ -75,7 +75,7 @@ public class ReportParser
 						state._$1 = true;
 						try
 						{
-							((IIIllllIllllIIIl) node.getParent())._$2();
+							((SettingNode) node.getParent())._$2();
 						}
 						catch (Exception e)
 						{}
@@ -97,20 +97,20 @@ public class ReportParser
 				index += 20;
 				index = readSizes(bbuf, state._$4, index);
 
-				state._$10._$2(IllllIlIIIllIIIl._$10(bbuf, index) / 1024, state._$4, lIIIlIllllIlIIIl._$15._$1);
+				state._$10._$2(IllllIlIIIllIIIl._$10(bbuf, index) / 1024, state._$4, StatisticsTree._$15._$1);
 
 				if (state._$10._$23 / 125.0f >= 70f)
-					lIllllllllllIIIl._$1(0, node.getUserObject() + "(Agent)");
+					LicenseChecker._$1(0, node.getUserObject() + "(Agent)");
 
 				index += 8;
 				state._$9._$2((IllllIlIIIllIIIl._$10(bbuf, index) / 1024), state._$4,
-										lIIIlIllllIlIIIl._$14._$1);
+										StatisticsTree._$14._$1);
 				index += 8;
 
 				// throughput highest util
 				if (state._$9._$23 / 125.0f >= 90f)
-					lIllllllllllIIIl._$1(0,
-										node.getUserObject() + " " + llIlllllIlIlIIIl._$8.getString("sendThroughput_s") + "(Agent)");
+					LicenseChecker._$1(0,
+										node.getUserObject() + " " + ResourceLoader._$8.getString("sendThroughput_s") + "(Agent)");
 
 				// read the four stat values
 				if (config._$25 == 1 || config._$25 == 2)
@@ -118,7 +118,7 @@ public class ReportParser
 					final int limit = 4;
 					for (int i = 0; i < limit; i++)
 					{
-						index = readStat(state._$8[i], bbuf, state._$4, index, lIIIlIllllIlIIIl._$13._$1);
+						index = readStat(state._$8[i], bbuf, state._$4, index, StatisticsTree._$13._$1);
 					}
 				}
 
@@ -140,7 +140,7 @@ public class ReportParser
 
 					}
 				}
-				if (!lIllllllllllIIIl._$19)
+				if (!LicenseChecker._$19)
 				{
 					handler._$1(node);
 				}
@@ -179,16 +179,16 @@ public class ReportParser
 	{
 
 		int recordLength = IllllIlIIIllIIIl._$4(buffer, index, 4);
-		if (recordLength > lIllllllllllIIIl._$29)
-			lIllllllllllIIIl._$29 = recordLength;
+		if (recordLength > LicenseChecker._$29)
+			LicenseChecker._$29 = recordLength;
 		index += 4;
 
 		recordLength = IllllIlIIIllIIIl._$4(buffer, index, 4);
-		lIllllllllllIIIl._$28 += recordLength;
+		LicenseChecker._$28 += recordLength;
 		index += 4;
 
 		recordLength = IllllIlIIIllIIIl._$4(buffer, index, 4);
-		lIllllllllllIIIl._$27 = recordLength;
+		LicenseChecker._$27 = recordLength;
 		index += 4;
 
 		int del_count = IllllIlIIIllIIIl._$4(buffer, index, 2);
@@ -200,7 +200,7 @@ public class ReportParser
 				byte id = buffer[index];
 				recordLength = IllllIlIIIllIIIl._$4(buffer, index + 1, 4);
 				index += 5;
-				lllllIlIlllIIIIl._$9.put((int) id, recordLength);
+				MonitorState._$9.put((int) id, recordLength);
 			}
 		}
 
@@ -312,7 +312,7 @@ public class ReportParser
 
 	public void parseTransactions(byte[] buffer, int index, int end)
 	{
-		synchronized (lIllllllllllIIIl._$26)
+		synchronized (LicenseChecker._$26)
 		{
 			while (index < end)
 			{
@@ -329,11 +329,11 @@ public class ReportParser
 				}
 				index += len;
 
-				IIlIIlIlIlIlIIIl currentTran = lIllllllllllIIIl._$25.get(name);
+				SampleBuffer currentTran = LicenseChecker._$25.get(name);
 				if (currentTran == null)
 				{
-					currentTran = new IIlIIlIlIlIlIIIl();
-					lIllllllllllIIIl._$25.put(name, currentTran);
+					currentTran = new SampleBuffer();
+					LicenseChecker._$25.put(name, currentTran);
 				}
 
 				while (index < end)
@@ -360,7 +360,7 @@ public class ReportParser
 
 	}
 
-	public int readStat(lllllllIllIlIIIl stat, byte[] recordBuf, int rs, int index, int summationSite)
+	public int readStat(Statistic stat, byte[] recordBuf, int rs, int index, int summationSite)
 	{
 		long value = IllllIlIIIllIIIl._$10(recordBuf, index);
 		stat._$2(value, rs, summationSite);
@@ -370,7 +370,7 @@ public class ReportParser
 
 	public int readSummary(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state._$13._$7, recordBuf, rs, index, lIIIlIllllIlIIIl._$23._$1);
+		index = readStat(state._$13._$7, recordBuf, rs, index, StatisticsTree._$23._$1);
 
 		long cputime = IllllIlIIIllIIIl._$10(recordBuf, index);
 		index += 8;
@@ -382,8 +382,8 @@ public class ReportParser
 		int vmSize = IllllIlIIIllIIIl._$4(recordBuf, index, 4);
 		index += 4;
 		long cpuTotal = cputime + state._$13._$4;
-		state._$13._$6._$2(cpuTotal, rs, lIIIlIllllIlIIIl._$22._$1);
-		index = readStat(state._$13._$1, recordBuf, rs, index, lIIIlIllllIlIIIl._$21._$1);
+		state._$13._$6._$2(cpuTotal, rs, StatisticsTree._$22._$1);
+		index = readStat(state._$13._$1, recordBuf, rs, index, StatisticsTree._$21._$1);
 
 		state._$13._$2 = state._$13._$7._$24 + cpuTotal;
 		long freeMemory = state._$13._$1._$24 - state._$13._$2 - state._$13._$5;
@@ -392,17 +392,17 @@ public class ReportParser
 		if (freeMemory < 0)
 			freeMemory = 0;
 
-		state._$13._$3._$1(freeMemory, rs, lIIIlIllllIlIIIl._$24._$1);
+		state._$13._$3._$1(freeMemory, rs, StatisticsTree._$24._$1);
 
 		return index;
 	}
 
-	public int readGroup(IllllllIllIlIIIl stats, byte[] recordBuf, int rs, int index)
+	public int readGroup(NodeSetGroup stats, byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(stats._$4, recordBuf, rs, index, lIIIlIllllIlIIIl._$9._$1);
-		index = readStat(stats._$3, recordBuf, rs, index, lIIIlIllllIlIIIl._$8._$1);
+		index = readStat(stats._$4, recordBuf, rs, index, StatisticsTree._$9._$1);
+		index = readStat(stats._$3, recordBuf, rs, index, StatisticsTree._$8._$1);
 		index = readMetric(stats._$2, stats._$1, recordBuf, rs, index, stats._$4._$24, stats._$4._$23,
-								lIIIlIllllIlIIIl._$11._$1, lIIIlIllllIlIIIl._$10._$1);
+								StatisticsTree._$11._$1, StatisticsTree._$10._$1);
 		long sr = IllllIlIIIllIIIl._$10(recordBuf, index);
 		stats._$4._$1 = (sr > 0) ? sr : 0;
 		index += 8;
@@ -410,7 +410,7 @@ public class ReportParser
 		return index;
 	}
 
-	public int readMetric(lllllllIllIlIIIl stats, lllllllIllIlIIIl summations, byte[] recordBuf, int rs, int index,
+	public int readMetric(Statistic stats, Statistic summations, byte[] recordBuf, int rs, int index,
 							long aveCount, int instValue, int multiSite, int averageSite)
 	{
 		long sr = stats._$19;
@@ -450,37 +450,37 @@ public class ReportParser
 
 	public int readSizes(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state._$11._$2, recordBuf, rs, index, lIIIlIllllIlIIIl._$17._$1);
-		index = readStat(state._$11._$1, recordBuf, rs, index, lIIIlIllllIlIIIl._$16._$1);
+		index = readStat(state._$11._$2, recordBuf, rs, index, StatisticsTree._$17._$1);
+		index = readStat(state._$11._$1, recordBuf, rs, index, StatisticsTree._$16._$1);
 		return index;
 	}
 
 	public int readTimes(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state._$6._$4, recordBuf, rs, index, lIIIlIllllIlIIIl._$6._$1);
-		index = readStat(state._$6._$3, recordBuf, rs, index, lIIIlIllllIlIIIl._$5._$1);
+		index = readStat(state._$6._$4, recordBuf, rs, index, StatisticsTree._$6._$1);
+		index = readStat(state._$6._$3, recordBuf, rs, index, StatisticsTree._$5._$1);
 		long sr = state._$6._$2._$19;
 
 		state._$6._$2._$19 = IllllIlIIIllIIIl._$10(recordBuf, index);
 		index += 8;
 		long diff = (state._$6._$2._$19 - sr)
 						/ (state._$6._$4._$23 == 0 ? 1l : state._$6._$4._$23);
-		state._$6._$2._$1((int) diff, rs, lIIIlIllllIlIIIl._$4._$1);
+		state._$6._$2._$1((int) diff, rs, StatisticsTree._$4._$1);
 
 		long activeTime = IllllIlIIIllIIIl._$10(recordBuf, index);
 		index += 8;
 		long waitingTime = state._$6._$4._$24 - activeTime;
 		if (waitingTime < 0)
 			waitingTime = 0;
-		state._$6._$1._$1(waitingTime, rs, lIIIlIllllIlIIIl._$3._$1);
+		state._$6._$1._$1(waitingTime, rs, StatisticsTree._$3._$1);
 
 		return index;
 	}
 
 	public int readCounters(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state._$5._$2, recordBuf, rs, index, lIIIlIllllIlIIIl._$2._$1);
-		index = readStat(state._$5._$1, recordBuf, rs, index, lIIIlIllllIlIIIl._$1._$1);
+		index = readStat(state._$5._$2, recordBuf, rs, index, StatisticsTree._$2._$1);
+		index = readStat(state._$5._$1, recordBuf, rs, index, StatisticsTree._$1._$1);
 		return index;
 	}
 
@@ -491,11 +491,11 @@ public class ReportParser
 			if (offset < 0 || length < 0 || length > zipBytes.length - offset)
 				throw new IndexOutOfBoundsException("embedded url length " + length);
 
-			Integer n = IlIIIlllIllIIIIl._$3.get(category);
+			Integer n = AgentIndexThread._$3.get(category);
 			if (n == null)
 				n = 0;
 
-			File saveFile = new File(lIllllllllllIIIl._$18 + "/" + n + "_embed_url");
+			File saveFile = new File(LicenseChecker._$18 + "/" + n + "_embed_url");
 			if (saveFile.exists() == true)
 				return;
 
@@ -509,16 +509,16 @@ public class ReportParser
 		}
 	}
 
-	public void calcTransactionPercentTime(IIlIIlIlIlIlIIIl tranDetail, String tranName)
+	public void calcTransactionPercentTime(SampleBuffer tranDetail, String tranName)
 	{
 		try
 		{
-			lllllllIllIlIIIl item = null;
+			Statistic item = null;
 
-			IIIllllIllllIIIl agent = null;
+			SettingNode agent = null;
 			try
 			{
-				agent = (IIIllllIllllIIIl) node.getParent();
+				agent = (SettingNode) node.getParent();
 			}
 			catch (Exception e)
 			{}
@@ -545,13 +545,13 @@ public class ReportParser
 			synchronized (item)
 			{
 				if (item._$25 == null)
-					item._$25 = new ConcurrentHashMap<String, lIlIIlIlIlIlIIIl>();
+					item._$25 = new ConcurrentHashMap<String, TimeStats>();
 
 				final String AG = "AllAgent";
-				lIlIIlIlIlIlIIIl allAgent = item._$25.get(AG);
+				TimeStats allAgent = item._$25.get(AG);
 				if (allAgent == null)
 				{
-					allAgent = new lIlIIlIlIlIlIIIl();
+					allAgent = new TimeStats();
 					item._$25.put(AG, allAgent);
 				}
 
@@ -596,7 +596,7 @@ public class ReportParser
 		}
 	}
 
-	public long percentileTime(IIlIIlIlIlIlIIIl tranDetail, int i)
+	public long percentileTime(SampleBuffer tranDetail, int i)
 	{
 		// slots up to 1000 stand for their own time; above that use the average cost
 		if (i <= 1000)

@@ -36,7 +36,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 	public JLabel autoHint;//自动时间提示
 
 	public ReportSetDialog() {
-		setTitle(llIlllllIlIlIIIl._$8.getString("reportSet"));
+		setTitle(ResourceLoader._$8.getString("reportSet"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));//设置对话框ICON
 		initLayout();//初始化界面
 	}
@@ -46,58 +46,58 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		setSize(448, 353);
 		getContentPane().setLayout(null);
 
-		startLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("startTime"));
+		startLabel = new JLabel(ResourceLoader._$8.getString("startTime"));
 		startLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		startLabel.setBounds(0, 26, 120, 23);
 		getContentPane().add(startLabel);
 
 		startField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, startField);
+		InputValidator._$5(this, startField);
 		startField.setText("0");
 		startField.setBounds(130, 26, 80, 23);
 		getContentPane().add(startField);
-		startField.setText(String.valueOf(llIIIIllIIlIlIIl._$13));
+		startField.setText(String.valueOf(ToolConfig._$13));
 		startField.addFocusListener(this);
 
 		startHint = new JLabel("");
 		startHint.setBounds(130, 52, 80, 15);
 		getContentPane().add(startHint);
-		startHint.setText(IllllIlIIIllIIIl._$1(llIIIIllIIlIlIIl._$13));//显示起始时间
+		startHint.setText(IllllIlIIIllIIIl._$1(ToolConfig._$13));//显示起始时间
 
-		endLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("endTime"));
+		endLabel = new JLabel(ResourceLoader._$8.getString("endTime"));
 		endLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		endLabel.setBounds(229, 26, 73, 23);
 		getContentPane().add(endLabel);
 
 		endField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, endField);
+		InputValidator._$5(this, endField);
 		endField.setText("0");
 		endField.setBounds(312, 26, 80, 23);
 		getContentPane().add(endField);
-		endField.setText(String.valueOf(llIIIIllIIlIlIIl._$12));
+		endField.setText(String.valueOf(ToolConfig._$12));
 		endField.addFocusListener(this);
 
 		endHint = new JLabel("");
 		endHint.setBounds(312, 52, 80, 15);
 		getContentPane().add(endHint);
-		if (llIIIIllIIlIlIIl._$12 <= 0) {
-			endHint.setText(llIlllllIlIlIIIl._$8.getString("max"));
+		if (ToolConfig._$12 <= 0) {
+			endHint.setText(ResourceLoader._$8.getString("max"));
 		} else {
-			endHint.setText(IllllIlIIIllIIIl._$1(llIIIIllIIlIlIIl._$12));// 显示结束时间
+			endHint.setText(IllllIlIIIllIIIl._$1(ToolConfig._$12));// 显示结束时间
 		}
 
-		JLabel intervalLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("secondsPoint"));
+		JLabel intervalLabel = new JLabel(ResourceLoader._$8.getString("secondsPoint"));
 		intervalLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		intervalLabel.setBounds(0, 84, 120, 23);
 		getContentPane().add(intervalLabel);
 
 		intervalField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, intervalField);
+		InputValidator._$5(this, intervalField);
 		intervalField.setBounds(130, 85, 80, 21);
 		intervalField.addFocusListener(this);
 		getContentPane().add(intervalField);
-		if (llIIIIllIIlIlIIl._$10 > 0) {
-			intervalField.setText(String.valueOf(llIIIIllIIlIlIIl._$10));
+		if (ToolConfig._$10 > 0) {
+			intervalField.setText(String.valueOf(ToolConfig._$10));
 		} else {
 			intervalField.setText("0");
 		}
@@ -105,19 +105,19 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		autoHint = new JLabel("");
 		autoHint.setBounds(130, 106, 80, 15);
 		getContentPane().add(autoHint);
-		if (llIIIIllIIlIlIIl._$10 <= 0) {
-			autoHint.setText(llIlllllIlIlIIIl._$8.getString("auto"));
+		if (ToolConfig._$10 <= 0) {
+			autoHint.setText(ResourceLoader._$8.getString("auto"));
 		}
 
-		JLabel pointTypeLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("pointType"));
+		JLabel pointTypeLabel = new JLabel(ResourceLoader._$8.getString("pointType"));
 		pointTypeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		pointTypeLabel.setBounds(229, 84, 73, 23);
 		getContentPane().add(pointTypeLabel);
 
-		pointTypeBox = new JComboBox(new String[] { llIlllllIlIlIIIl._$8.getString("current"), llIlllllIlIlIIIl._$8.getString("ave"), llIlllllIlIlIIIl._$8.getString("max"),llIlllllIlIlIIIl._$8.getString("min") });
+		pointTypeBox = new JComboBox(new String[] { ResourceLoader._$8.getString("current"), ResourceLoader._$8.getString("ave"), ResourceLoader._$8.getString("max"),ResourceLoader._$8.getString("min") });
 		pointTypeBox.setBounds(312, 85, 80, 21);
 		getContentPane().add(pointTypeBox);
-		pointTypeBox.setSelectedIndex(llIIIIllIIlIlIIl._$11);
+		pointTypeBox.setSelectedIndex(ToolConfig._$11);
 
 		startSecondsLabel = new JLabel("s");
 		startSecondsLabel.setBounds(216, 34, 8, 15);
@@ -132,7 +132,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(lblS_1);
 
 		table = new JTable();
-		llIIIIllIIllIIII table_model = new llIIIIllIIllIIII(llIIIIllIIlIlIIl._$29._$21._$4._$8);
+		llIIIIllIIllIIII table_model = new llIIIIllIIllIIII(ToolConfig._$29._$21._$4._$8);
 		table.setModel(table_model);
 		table.getColumnModel().getColumn(0).setMaxWidth(20);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -141,12 +141,12 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		scrollPane.setBounds(23, 137, 395, 139);
 		getContentPane().add(scrollPane);
 
-		okButton = new JButton(llIlllllIlIlIIIl._$8.getString("ok"));
+		okButton = new JButton(ResourceLoader._$8.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(245, 286, 80, 23);
 		getContentPane().add(okButton);
 
-		cancelButton = new JButton(llIlllllIlIlIIIl._$8.getString("cancel"));
+		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(350, 286, 80, 23);
 		getContentPane().add(cancelButton);
@@ -159,17 +159,17 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 			if (startField.getText().length() == 0) {
 				startField.setText("0");
 			}
-			llIIIIllIIlIlIIl._$13 = Integer.valueOf(startField.getText());
+			ToolConfig._$13 = Integer.valueOf(startField.getText());
 			if (endField.getText().length() == 0) {
 				endField.setText("0");
 			}
-			llIIIIllIIlIlIIl._$12 = Integer.valueOf(endField.getText());
+			ToolConfig._$12 = Integer.valueOf(endField.getText());
 			if (intervalField.getText().length() == 0) {
-				llIIIIllIIlIlIIl._$10 = 0;
+				ToolConfig._$10 = 0;
 			} else {
-				llIIIIllIIlIlIIl._$10 = Integer.valueOf(intervalField.getText());
+				ToolConfig._$10 = Integer.valueOf(intervalField.getText());
 			}
-			llIIIIllIIlIlIIl._$11 = pointTypeBox.getSelectedIndex();
+			ToolConfig._$11 = pointTypeBox.getSelectedIndex();
 			confirmed = true;
 			this.dispose();
 		} else if (e.getSource() == cancelButton) {
@@ -208,7 +208,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 			} else {
 				int val = Integer.valueOf(s);
 				if (val <= 0) {
-					endHint.setText(llIlllllIlIlIIIl._$8.getString("max"));
+					endHint.setText(ResourceLoader._$8.getString("max"));
 				} else {
 					endHint.setText(IllllIlIIIllIIIl._$1(val));
 				}
@@ -216,11 +216,11 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		} else if (e.getSource() == intervalField) {
 			String s = intervalField.getText();
 			if (s.length() == 0) {
-				autoHint.setText(llIlllllIlIlIIIl._$8.getString("auto"));
+				autoHint.setText(ResourceLoader._$8.getString("auto"));
 			} else {
 				int val = Integer.valueOf(s);
 				if (val <= 0) {
-					autoHint.setText(llIlllllIlIlIIIl._$8.getString("auto"));
+					autoHint.setText(ResourceLoader._$8.getString("auto"));
 				} else {
 					autoHint.setText("");
 				}

@@ -5,7 +5,7 @@ package telleRa;
  */
 public class RequestBuffer
 {
-	public llIlllIlIlllIIIl header = null;
+	public ScriptStat header = null;
 	public byte[] input, output;
 	public byte[] body = null;
 	public short size = 2048;

@@ -38,7 +38,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
 
     public JTable table;
     
-    public lIIIllIIlllIIIIl tableModel;
+    public ResourceDetailTableModel tableModel;
     
     JButton  closeButton;
     
@@ -49,7 +49,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     
     public JButton firstBufferButton;
     
-    TableRowSorter<lIIIllIIlllIIIIl> sorter;
+    TableRowSorter<ResourceDetailTableModel> sorter;
     
     JLabel infoLabel;
     
@@ -73,7 +73,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     
     public JRadioButton otherRadio;
     
-    ArrayList<llIlllIIlllIIIIl> records = null;
+    ArrayList<SeriesOptions> records = null;
     
     public ArrayList<JRadioButton> domainRadios = new ArrayList<>();
     
@@ -81,7 +81,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     
     public HashMap<String, Integer> domainCounts = new HashMap<>();
     
-    public HashMap<String, HashMap<String,IIlIIIlIllIIIIII>> statsByScope = new HashMap<>();
+    public HashMap<String, HashMap<String,TimedSample>> statsByScope = new HashMap<>();
     
     public ArrayList<String> transactionNames = new ArrayList<>();
     
@@ -116,7 +116,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     
     JFrame owner;
     
-    HashMap<Integer, IllIIllIllIIIIII> recordMap;
+    HashMap<Integer, ResponseInfo> recordMap;
     
     long duration;
     
@@ -131,7 +131,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     
     boolean showFullView = true;
     
-    public RequestDetailDialog(final ArrayList<llIlllIIlllIIIIl> r, String key,JFrame owner,
+    public RequestDetailDialog(final ArrayList<SeriesOptions> r, String key,JFrame owner,
             int type, int extra, long timeSpan, boolean recording, long duration, int runTime){
         
         this.records = r;
@@ -150,17 +150,17 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         this.runTime = runTime;
         
-        this.setTitle(llIlllllIlIlIIIl._$8.getString("urlDetail")+" -- "+key+" ["+
-                lllllIlIlllIIIIl._$39.get(type)+": "+duration+"]");
+        this.setTitle(ResourceLoader._$8.getString("urlDetail")+" -- "+key+" ["+
+                MonitorState._$39.get(type)+": "+duration+"]");
         
         this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
         
         
         // When _$40 holds more than 1 for this key, the compact view is used. That view hides
         // column 3 and the filter panels, hides timeLineRecordButton and shortens the dialog.
-        if(lllllIlIlllIIIIl._$40.get(key) != null){
+        if(MonitorState._$40.get(key) != null){
             
-            if(lllllIlIlllIIIIl._$40.get(key) > 1){
+            if(MonitorState._$40.get(key) > 1){
                 
                 showFullView = false;
                 
@@ -170,25 +170,25 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         int count = r.size();
         
-         this.recordMap = lllllIlIlllIIIIl._$34.get(key);
+         this.recordMap = MonitorState._$34.get(key);
         
-        tableModel = new lIIIllIIlllIIIIl(recordMap,count, type);
+        tableModel = new ResourceDetailTableModel(recordMap,count, type);
         
         if(count > 0){
             
             for(int i=0; i<count; i++){
                 
-                llIlllIIlllIIIIl dr = r.get(i);
+                SeriesOptions dr = r.get(i);
                 
                 tableModel._$2.add(dr);
                 
                 // Same two-step lookup as findRecord: the map for this key first, then the map for
                 // this type.
-                IllIIllIllIIIIII t = lllllIlIlllIIIIl._$34.get(key).get(dr._$13);
+                ResponseInfo t = MonitorState._$34.get(key).get(dr._$13);
                 
                 if(t == null){
                     
-                    t = lllllIlIlllIIIIl._$33.get(type).get(dr._$13);
+                    t = MonitorState._$33.get(type).get(dr._$13);
 
                 }
                 
@@ -271,11 +271,11 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         table.setRowHeight(21);
         
-        IlllllIIlllIIIIl stableRender = new IlllllIIlllIIIIl(tableModel._$2, recordMap, type);
+        InfoCellRenderer stableRender = new InfoCellRenderer(tableModel._$2, recordMap, type);
         
         table.setModel(tableModel); 
         
-        sorter = new TableRowSorter<lIIIllIIlllIIIIl>(tableModel);
+        sorter = new TableRowSorter<ResourceDetailTableModel>(tableModel);
         
         table.setRowSorter(sorter);
         
@@ -314,15 +314,15 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             column3.setMinWidth(0);
             column3.setPreferredWidth(0);
             
-            IllIIlIIllIIIIII._$1(table, 2);
+            UrlNodePanel._$1(table, 2);
             
-            IllIIlIIllIIIIII._$1(table, 5);
+            UrlNodePanel._$1(table, 5);
             
-            IllIIlIIllIIIIII._$1(table, 10);
+            UrlNodePanel._$1(table, 10);
             
-            IllIIlIIllIIIIII._$1(table, 11);
+            UrlNodePanel._$1(table, 11);
             
-            IllIIlIIllIIIIII._$1(table, 13);
+            UrlNodePanel._$1(table, 13);
             
         }
         
@@ -359,7 +359,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                         // any lookup failure from escaping the mouse-move handler.
                         int i = (Integer) table.getValueAt(row, 0)-1;
                         
-                        llIlllIIlllIIIIl dr = tableModel._$4(i);
+                        SeriesOptions dr = tableModel._$4(i);
                         
                         table.setToolTipText(dr._$13);
                         
@@ -390,7 +390,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             filterPanel.add(typePanel, BorderLayout.NORTH);
             
             // transactionFilter is still empty here, so these counts come from the "all" scope.
-            allRadio = new JRadioButton( " "+llIlllllIlIlIIIl._$8.getString("all")+" ("+totalCount+")");
+            allRadio = new JRadioButton( " "+ResourceLoader._$8.getString("all")+" ("+totalCount+")");
             
             allRadio.setSelected(true);
             
@@ -398,7 +398,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             typePanel.add(allRadio);
             
-            xhrRadio = new JRadioButton( " "+llIlllllIlIlIIIl._$8.getString("xhr")+" ("+countFor("10")+")");
+            xhrRadio = new JRadioButton( " "+ResourceLoader._$8.getString("xhr")+" ("+countFor("10")+")");
 
             typePanel.add(xhrRadio);
             
@@ -414,15 +414,15 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             typePanel.add(cssRadio);
             
-            imageRadio = new JRadioButton( " "+llIlllllIlIlIIIl._$8.getString("image")+" ("+countFor("4")+")");
+            imageRadio = new JRadioButton( " "+ResourceLoader._$8.getString("image")+" ("+countFor("4")+")");
             
             typePanel.add(imageRadio);
             
-            mediaRadio = new JRadioButton( " "+llIlllllIlIlIIIl._$8.getString("media")+" ("+countFor("5")+")");
+            mediaRadio = new JRadioButton( " "+ResourceLoader._$8.getString("media")+" ("+countFor("5")+")");
             
             typePanel.add(mediaRadio);
             
-            otherRadio = new JRadioButton( " "+llIlllllIlIlIIIl._$8.getString("other")+" ("+countFor("0")+")");
+            otherRadio = new JRadioButton( " "+ResourceLoader._$8.getString("other")+" ("+countFor("0")+")");
             
             typePanel.add(otherRadio);
             
@@ -513,7 +513,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             // "all" is inserted at index 0 only after collection. This keeps transactionRadios and
             // transactionNames aligned index for index, and index 0 means no transaction filter.
-            transactionNames.add(0,llIlllllIlIlIIIl._$8.getString("all"));
+            transactionNames.add(0,ResourceLoader._$8.getString("all"));
             
             ButtonGroup transactionGroup=new ButtonGroup();
 
@@ -527,7 +527,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             filterPanel.add(transactionPanel,BorderLayout.SOUTH);
             
-            transactionPanel.add(new JLabel(llIlllllIlIlIIIl._$8.getString("transactionList")));
+            transactionPanel.add(new JLabel(ResourceLoader._$8.getString("transactionList")));
             
             
             int size = transactionNames.size();
@@ -554,7 +554,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             transactionPanel.add(new JLabel("                    "));
             
-            transactionPanel.add(new JLabel(llIlllllIlIlIIIl._$8.getString("transactionPerPage")));
+            transactionPanel.add(new JLabel(ResourceLoader._$8.getString("transactionPerPage")));
             
         
         }
@@ -583,17 +583,17 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         buttonPane.add(btnPanel, BorderLayout.SOUTH);
         
-        timeLineButton = new JButton(llIlllllIlIlIIIl._$8.getString("timeLine"));
+        timeLineButton = new JButton(ResourceLoader._$8.getString("timeLine"));
         
-        timeLineButton.setIcon(llIlllllIlIlIIIl._$12);
+        timeLineButton.setIcon(ResourceLoader._$12);
         
         timeLineButton.addActionListener(this);
         
         btnPanel.add(timeLineButton);
         
-        this.timeLineRecordButton = new JButton(llIlllllIlIlIIIl._$8.getString("timeLineRecord"));
+        this.timeLineRecordButton = new JButton(ResourceLoader._$8.getString("timeLineRecord"));
         
-        timeLineRecordButton.setIcon(llIlllllIlIlIIIl._$12);
+        timeLineRecordButton.setIcon(ResourceLoader._$12);
         
         timeLineRecordButton.addActionListener(this);
         
@@ -606,16 +606,16 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
         }
         
-        this.firstBufferButton = new JButton(llIlllllIlIlIIIl._$8.getString("firstBuffer"));
+        this.firstBufferButton = new JButton(ResourceLoader._$8.getString("firstBuffer"));
         
-        firstBufferButton.setIcon(llIlllllIlIlIIIl._$12);
+        firstBufferButton.setIcon(ResourceLoader._$12);
         
         firstBufferButton.addActionListener(this);
         
         btnPanel.add(this.firstBufferButton);
         
         // Close
-        closeButton = new JButton(llIlllllIlIlIIIl._$8.getString("close"));
+        closeButton = new JButton(ResourceLoader._$8.getString("close"));
         
         closeButton.setPreferredSize(new Dimension(80, 23));
 
@@ -629,25 +629,25 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         StringBuilder sb = new StringBuilder();
         
-        sb.append(llIlllllIlIlIIIl._$8.getString("scripterRunTime")).append(" = ").append(IllllIlIIIllIIIl._$1((long) runTime)).append(" ")
-                .append(llIlllllIlIlIIIl._$8.getString("timeMill"));
+        sb.append(ResourceLoader._$8.getString("scripterRunTime")).append(" = ").append(IllllIlIIIllIIIl._$1((long) runTime)).append(" ")
+                .append(ResourceLoader._$8.getString("timeMill"));
         
         if(showFullView){
             
             sb.append(", ");
             
-            sb.append(llIlllllIlIlIIIl._$8.getString("recordTime")).append(" = ");
+            sb.append(ResourceLoader._$8.getString("recordTime")).append(" = ");
             
-            sb.append(IllllIlIIIllIIIl._$1((long) lllllIlIlllIIIIl._$29.get(key).getTRTTemp())).append(" ")
-            .append(llIlllllIlIlIIIl._$8.getString("timeMill")).append(", ");
+            sb.append(IllllIlIIIllIIIl._$1((long) MonitorState._$29.get(key).getTRTTemp())).append(" ")
+            .append(ResourceLoader._$8.getString("timeMill")).append(", ");
             
-            sb.append(llIlllllIlIlIIIl._$8.getString("requests")).append(" ").append(llIlllllIlIlIIIl._$8.getString("record"));
+            sb.append(ResourceLoader._$8.getString("requests")).append(" ").append(ResourceLoader._$8.getString("record"));
             
-            sb.append(" = ").append(lllllIlIlllIIIIl._$29.get(key).getScripter());
+            sb.append(" = ").append(MonitorState._$29.get(key).getScripter());
             
         }
       
-        sb.append("  -- ").append(llIlllllIlIlIIIl._$8.getString("tableTimeUnit"));
+        sb.append("  -- ").append(ResourceLoader._$8.getString("tableTimeUnit"));
         
         infoLabel.setText(sb.toString());
         
@@ -701,7 +701,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
      */
     public void addStat(int elapsedTime, String key , String prefix){
         
-        HashMap<String,IIlIIIlIllIIIIII> map = this.statsByScope.get(prefix);
+        HashMap<String,TimedSample> map = this.statsByScope.get(prefix);
         
         if(map == null){
             
@@ -711,11 +711,11 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
         }
         
-        IIlIIIlIllIIIIII t = map.get(key);
+        TimedSample t = map.get(key);
         
         if(t == null){
             
-            t = new IIlIIIlIllIIIIII();
+            t = new TimedSample();
             
             map.put(key, t);
             
@@ -737,32 +737,32 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         } else if(e.getSource() == this.timeLineButton){
             
             // Each dialog opens modal, so this dialog waits until it is closed.
-            llllllIIlllIIIIl tltd = new llllllIIlllIIIIl(tableModel._$2, this.recordMap, type);
+            RequestTimelineDialog tltd = new RequestTimelineDialog(tableModel._$2, this.recordMap, type);
             
             tltd.setModal(true);
             
-            lllllIlIlllIIIIl._$1(owner, tltd, tltd.getWidth(), tltd.getHeight());
+            MonitorState._$1(owner, tltd, tltd.getWidth(), tltd.getHeight());
             
             tltd.setVisible(true);
             
         } else if(e.getSource() == this.timeLineRecordButton){
             
-            IIllllIIlllIIIIl tltd = new IIllllIIlllIIIIl(tableModel._$2, this.table, this.recordMap, false, this.type);
+            TimelineDialog tltd = new TimelineDialog(tableModel._$2, this.table, this.recordMap, false, this.type);
             
             tltd.setModal(true);
             
-            lllllIlIlllIIIIl._$1(owner, tltd, tltd.getWidth(), tltd.getHeight());
+            MonitorState._$1(owner, tltd, tltd.getWidth(), tltd.getHeight());
             
             tltd.setVisible(true);
             
         }else if(e.getSource() == this.firstBufferButton){
             // This is the same dialog as timeLineRecordButton opens, with the flag set to true
             // instead of false.
-            IIllllIIlllIIIIl tltd = new IIllllIIlllIIIIl(tableModel._$2, this.table, this.recordMap, true, this.type);
+            TimelineDialog tltd = new TimelineDialog(tableModel._$2, this.table, this.recordMap, true, this.type);
             
             tltd.setModal(true);
             
-            lllllIlIlllIIIIl._$1(owner, tltd, tltd.getWidth(), tltd.getHeight());
+            MonitorState._$1(owner, tltd, tltd.getWidth(), tltd.getHeight());
             
             tltd.setVisible(true);
         }
@@ -783,7 +783,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             for(int i=0; i<count; i++){
                 
-                llIlllIIlllIIIIl dr = records.get(i);
+                SeriesOptions dr = records.get(i);
                 
                 tableModel._$2.add(dr);
                 
@@ -798,9 +798,9 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         for(int i=0; i<count; i++){
             
-            llIlllIIlllIIIIl dr = records.get(i);
+            SeriesOptions dr = records.get(i);
             
-            IllIIllIllIIIIII t = findRecord(this.recordMap, dr._$13, this.type);
+            ResponseInfo t = findRecord(this.recordMap, dr._$13, this.type);
             
             // A type of -1 accepts any type. An empty transactionFilter matches every record,
             // because indexOf("") returns 0. A non-empty filter matches by substring, so "ab" also
@@ -823,7 +823,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
         }else{
             
-            IIlIIIlIllIIIIII s = this.getStats(transactionFilter)
+            TimedSample s = this.getStats(transactionFilter)
                     .get(String.valueOf(type));
             
             if(s == null){
@@ -840,7 +840,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
     }
     
-   public String buildSummary(int type, IIlIIIlIllIIIIII s, String host){
+   public String buildSummary(int type, TimedSample s, String host){
         
        StringBuilder sb = new StringBuilder(200);
        
@@ -850,18 +850,18 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
            
        }else{
            
-           sb.append(lllIIIlIllIIIIII._$1(type)).append(" ");
+           sb.append(UrlItemTableModel._$1(type)).append(" ");
            
        }
        
-       sb.append(llIlllllIlIlIIIl._$8.getString("totalReceiveTime")).append(" ").
-       append(s._$1).append(" ").append(llIlllllIlIlIIIl._$8.getString("msUnit"));
+       sb.append(ResourceLoader._$8.getString("totalReceiveTime")).append(" ").
+       append(s._$1).append(" ").append(ResourceLoader._$8.getString("msUnit"));
        
        sb.append(" (");
        
-       if(llIlllllIlIlIIIl._$7 == 1){
+       if(ResourceLoader._$7 == 1){
            
-           sb.append(llIlllllIlIlIIIl._$8.getString("snapPer"));
+           sb.append(ResourceLoader._$8.getString("snapPer"));
            
        }
        
@@ -894,9 +894,9 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         for(int i=0; i<count; i++){
             
-            llIlllIIlllIIIIl dr = records.get(i);
+            SeriesOptions dr = records.get(i);
             
-            IllIIllIllIIIIII t = findRecord(this.recordMap, dr._$13, this.type);
+            ResponseInfo t = findRecord(this.recordMap, dr._$13, this.type);
             
             // A domain filter keeps the transaction filter but ignores typeFilter. Records with a
             // null domain never match.
@@ -910,7 +910,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         table.updateUI();
         
-        IIlIIIlIllIIIIII s = this.getStats(transactionFilter).get(domain);
+        TimedSample s = this.getStats(transactionFilter).get(domain);
         
         if(s == null){
             
@@ -931,7 +931,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             // A null or empty scope reads "all". If the scope map does not exist yet, the
             // exception is caught and the count is 0.
-            IIlIIIlIllIIIIII t = this.getStats(transactionFilter).get(key);
+            TimedSample t = this.getStats(transactionFilter).get(key);
             
             if(t == null){
                 
@@ -952,7 +952,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
 
     public int getStatValue(String type){
         
-        IIlIIIlIllIIIIII t = this.getStats("all").get(type);
+        TimedSample t = this.getStats("all").get(type);
         
         if(t == null){
             
@@ -968,7 +968,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     
     public long getTotalTimeFor(String key){
         
-        IIlIIIlIllIIIIII t = this.getStats("all").get(key);
+        TimedSample t = this.getStats("all").get(key);
         
         if(t == null){
             
@@ -1118,9 +1118,9 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
         }
         
-        allRadio.setText( " "+llIlllllIlIlIIIl._$8.getString("all")+" ("+tc+")");
+        allRadio.setText( " "+ResourceLoader._$8.getString("all")+" ("+tc+")");
         
-        xhrRadio.setText( " "+llIlllllIlIlIIIl._$8.getString("xhr")+" ("+countFor("10")+")");
+        xhrRadio.setText( " "+ResourceLoader._$8.getString("xhr")+" ("+countFor("10")+")");
         
         htmlRadio.setText( " html ("+countFor("1")+")");
         
@@ -1128,11 +1128,11 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         cssRadio.setText( " css ("+countFor("3")+")");
         
-        imageRadio.setText( " "+llIlllllIlIlIIIl._$8.getString("image")+" ("+countFor("4")+")");
+        imageRadio.setText( " "+ResourceLoader._$8.getString("image")+" ("+countFor("4")+")");
         
-        mediaRadio.setText( " "+llIlllllIlIlIIIl._$8.getString("media")+" ("+countFor("5")+")");
+        mediaRadio.setText( " "+ResourceLoader._$8.getString("media")+" ("+countFor("5")+")");
         
-        otherRadio.setText( " "+llIlllllIlIlIIIl._$8.getString("other")+" ("+countFor("0")+")");
+        otherRadio.setText( " "+ResourceLoader._$8.getString("other")+" ("+countFor("0")+")");
         
         if(this.domainCounts.size() > 1){
         
@@ -1150,7 +1150,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
 
     }
     
-    public HashMap<String,IIlIIIlIllIIIIII> getStats(String scope){
+    public HashMap<String,TimedSample> getStats(String scope){
         
         // A null or empty scope is treated as "all".
         if(scope == null || scope.length() == 0){
@@ -1174,9 +1174,9 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         for(int i=0; i<count; i++){
             
-            llIlllIIlllIIIIl dr = records.get(i);
+            SeriesOptions dr = records.get(i);
             
-            IllIIllIllIIIIII t = findRecord(this.recordMap, dr._$13, this.type);
+            ResponseInfo t = findRecord(this.recordMap, dr._$13, this.type);
             
             if(t._$4 != null && t._$4.indexOf(transactionFilter) >= 0){
                 
@@ -1196,13 +1196,13 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
      * Looks in the given map first. If the id is not there, it falls back to the _$33 map for the
      * type.
      */
-    public static IllIIllIllIIIIII findRecord(HashMap<Integer, IllIIllIllIIIIII> recordMap, int id, int type){
+    public static ResponseInfo findRecord(HashMap<Integer, ResponseInfo> recordMap, int id, int type){
         
-        IllIIllIllIIIIII it = recordMap.get(id);
+        ResponseInfo it = recordMap.get(id);
         
         if(it == null){
             
-            it = lllllIlIlllIIIIl._$33.get(type).get(id);
+            it = MonitorState._$33.get(type).get(id);
 
         }
         

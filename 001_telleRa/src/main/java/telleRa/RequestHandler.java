@@ -120,36 +120,36 @@ public class RequestHandler extends Thread {
 		}
 
 		if(uri.indexOf("getApplications") > 0){
-			IIllllllllIlIIIl._$6(params, output);
+			PinpointHandler._$6(params, output);
 			return ;
 		}
 
 		if(uri.indexOf("getPinpointAgent") > 0){
-			IIllllllllIlIIIl._$3(params, output);
+			PinpointHandler._$3(params, output);
 			return ;
 		}
 
 		if(uri.indexOf("queryPinpoint") > 0){
-			IIllllllllIlIIIl._$5(params, output);
+			PinpointHandler._$5(params, output);
 			return ;
 		}
 
 		if(uri.indexOf("openPPOne") > 0){
-			IIllllllllIlIIIl._$4(params, output);
+			PinpointHandler._$4(params, output);
 			return ;
 		}
 
 		if(uri.indexOf("getPinpoint") > 0){
-			IIllllllllIlIIIl._$2(params, output);
+			PinpointHandler._$2(params, output);
 			return ;
 		}
 
 		if(uri.indexOf("pinpointResource") > 0){
-			IIllllllllIlIIIl._$1(params, output);
+			PinpointHandler._$1(params, output);
 			return ;
 		}
 
-		IIllllllllIlIIIl._$1(output, "not found!");
+		PinpointHandler._$1(output, "not found!");
 	}
 
 	/**

@@ -1,21 +1,21 @@
 package telleRa;
 
 public class RequestResponsePanels {
-    public lllllllIllIlIIIl request;
-    public lllllllIllIlIIIl response;
+    public Statistic request;
+    public Statistic response;
 
     public RequestResponsePanels(boolean enabled) {
-        request = new lllllllIllIlIIIl(enabled && lIIIlIllllIlIIIl._$17._$4);
+        request = new Statistic(enabled && StatisticsTree._$17._$4);
 
-        request._$26 = llIlllllIlIlIIIl._$8.getString("request_s");
+        request._$26 = ResourceLoader._$8.getString("request_s");
 
-        response = new lllllllIllIlIIIl(enabled && lIIIlIllllIlIIIl._$16._$4);
-        response._$26 = llIlllllIlIlIIIl._$8.getString("response_s");
+        response = new Statistic(enabled && StatisticsTree._$16._$4);
+        response._$26 = ResourceLoader._$8.getString("response_s");
     }
 
     public void setEnabled(boolean enabled) {
-        request._$3(enabled && lIIIlIllllIlIIIl._$17._$4);
-        response._$3(enabled && lIIIlIllllIlIIIl._$16._$4);
+        request._$3(enabled && StatisticsTree._$17._$4);
+        response._$3(enabled && StatisticsTree._$16._$4);
     }
 
     public void clear() {

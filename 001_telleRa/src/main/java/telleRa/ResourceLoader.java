@@ -208,7 +208,7 @@ public class ResourceLoader {
 			return true;
 		// A failure here is only logged, and the fallbacks below still run.
 		try {
-			lIIlllIlIlllIIIl._$6();
+			MacInfo._$6();
 		} catch (Exception e) {
 			lllllIlIIIllIIIl._$1(getModuleId(), "", e);
 		} catch (Error e) {
@@ -217,17 +217,17 @@ public class ResourceLoader {
 
 		// Each source is tried only while _$3 is still null, in the order _$6, _$2, _$5. If none
 		// of them fills it, the check fails.
-		if (lIIlllIlIlllIIIl._$3 == null) {
-			lIIlllIlIlllIIIl._$2();
+		if (MacInfo._$3 == null) {
+			MacInfo._$2();
 
-			if (lIIlllIlIlllIIIl._$3 == null) {
+			if (MacInfo._$3 == null) {
 				try {
-					lIIlllIlIlllIIIl._$5();
+					MacInfo._$5();
 				} catch (Exception e) {
 					lllllIlIIIllIIIl._$1(getModuleId(), "", e);
 				}
 
-				if (lIIlllIlIlllIIIl._$3 == null)
+				if (MacInfo._$3 == null)
 					return false;
 			}
 		}
@@ -239,9 +239,9 @@ public class ResourceLoader {
 		while (st.hasMoreElements()) {
 			caddr = st.nextToken().toLowerCase();
 
-			for (int xi = 0; xi < lIIlllIlIlllIIIl._$3.length; xi++) {
+			for (int xi = 0; xi < MacInfo._$3.length; xi++) {
 				StringBuilder sb = new StringBuilder(20);
-				byte[] address = lIIlllIlIlllIIIl._$3[xi]._$2;
+				byte[] address = MacInfo._$3[xi]._$2;
 				for (byte b : address) {
 					String s = Integer.toHexString(b & 0xFF);
 					// b & 0xFF keeps a negative byte from sign-extending, so -1 gives "ff" rather
@@ -286,25 +286,25 @@ public class ResourceLoader {
 	public static String getAddressList() {
 		// Unlike checkAddress, the only Error caught here is UnsatisfiedLinkError. _$6 is skipped
 		// when the addresses are already known.
-		if (lIIlllIlIlllIIIl._$3 == null) {
+		if (MacInfo._$3 == null) {
 			try {
-				lIIlllIlIlllIIIl._$6();
+				MacInfo._$6();
 			} catch (Exception e) {
 				lllllIlIIIllIIIl._$1(getModuleId(), "", e);
 			} catch (UnsatisfiedLinkError e) {
 				lllllIlIIIllIIIl._$4(getModuleId(), e.getMessage());
 			}
 		}
-		if (lIIlllIlIlllIIIl._$3 == null) {
-			lIIlllIlIlllIIIl._$2();
-			if (lIIlllIlIlllIIIl._$3 == null) {
+		if (MacInfo._$3 == null) {
+			MacInfo._$2();
+			if (MacInfo._$3 == null) {
 				try {
-					lIIlllIlIlllIIIl._$5();
+					MacInfo._$5();
 				} catch (Exception e) {
 					lllllIlIIIllIIIl._$1(getModuleId(), "", e);
 				}
 
-				if (lIIlllIlIlllIIIl._$3 == null)
+				if (MacInfo._$3 == null)
 					return "";
 			}
 		}
@@ -313,9 +313,9 @@ public class ResourceLoader {
 		// "00-1a-2b-3c-4d-5e-". An empty string means no addresses could be obtained.
 		StringBuilder ret = new StringBuilder(40);
 
-		for (int xi = 0; xi < lIIlllIlIlllIIIl._$3.length; xi++) {
+		for (int xi = 0; xi < MacInfo._$3.length; xi++) {
 			StringBuilder sb = new StringBuilder(20);
-			byte[] address = lIIlllIlIlllIIIl._$3[xi]._$2;
+			byte[] address = MacInfo._$3[xi]._$2;
 			for (byte b : address) {
 				String s = Integer.toHexString(b & 0xFF);
 				s = "00".substring(0, 2 - s.length()) + s;

@@ -49,12 +49,12 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
   JLabel resourceLabel;
   JTable itemTable;
   JList agentList;
-  lIIIlIIIllIlIIIl agentListModel;
-  IIIIllIIllIlIIIl tableModel;
+  StringItemsListModel agentListModel;
+  MonitorResourceTableModel tableModel;
 
-  IllllIllllIlIIIl selectedNode;
+  MonitorAgentNode selectedNode;
 
-  public ConcurrentHashMap<String, IlIIlIllllIlIIIl> resourceMap = new ConcurrentHashMap<String, IlIIlIllllIlIIIl>();
+  public ConcurrentHashMap<String, MonitorResourceNode> resourceMap = new ConcurrentHashMap<String, MonitorResourceNode>();
 
   /**
    * A mode of 3 gives serverType 1, 4 gives 2 and 8 gives 8; any other mode leaves 0. The tree
@@ -75,16 +75,16 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     add(localJPanel1, "West");
 
     if (this.serverType == 1)
-      this.tree = new IIIlllIIllIlIIIl();
+      this.tree = new StatTree();
     else if (this.serverType == 2)
-      this.tree = new IllllIllIlIIlIlI();
+      this.tree = new IisCounterTree();
     else if (paramInt == 8){
       // serverType 8 is set only here, so every later mode-8 branch depends on this tree branch
       // having run.
       this.serverType = 8;
-      this.tree = new IIllllIIllIlIIIl();
+      this.tree = new NetworkTree();
     } else
-      this.tree = new IlllllIIllIlIIIl();
+      this.tree = new MonitorTree();
     this.tree.setRootVisible(false);
     this.tree.setShowsRootHandles(true);
     this.tree.getSelectionModel().addTreeSelectionListener(new TreeSelectionListener(){
@@ -101,7 +101,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     this.treeModel = ((DefaultTreeModel)this.tree.getModel());
 
     localJPanel1.setLayout(new BorderLayout(0, 2));
-    localJPanel1.add(new JLabel(llIlllllIlIlIIIl._$8.getString("resourcesLib")), "North");
+    localJPanel1.add(new JLabel(ResourceLoader._$8.getString("resourcesLib")), "North");
 
     JScrollPane localJScrollPane = new JScrollPane(this.tree);
     localJPanel1.add(localJScrollPane);
@@ -116,10 +116,10 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     localJPanel4.setLayout(new BorderLayout(0, 2));
     localJPanel3.add(localJPanel4, "North");
 
-    this.resourceLabel = new JLabel(llIlllllIlIlIIIl._$1("monitorResources", ""));
+    this.resourceLabel = new JLabel(ResourceLoader._$1("monitorResources", ""));
     localJPanel4.add(this.resourceLabel, "North");
 
-    this.agentListModel = new lIIIlIIIllIlIIIl();
+    this.agentListModel = new StringItemsListModel();
     this.agentList = new JList(this.agentListModel);
 
     localJPanel4.add(new JScrollPane(this.agentList), "Center");
@@ -140,12 +140,12 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
     localJPanel5.add(localJPanel6, "North");
 
-    this.addButton = createButton(localJPanel6, llIlllllIlIlIIIl._$91, llIlllllIlIlIIIl._$8.getString("addResource"));
+    this.addButton = createButton(localJPanel6, ResourceLoader._$91, ResourceLoader._$8.getString("addResource"));
     this.addButton.setEnabled(false);
 
-    this.deleteButton = createButton(localJPanel6, llIlllllIlIlIIIl._$29, llIlllllIlIlIIIl._$8.getString("deleteResource"));
+    this.deleteButton = createButton(localJPanel6, ResourceLoader._$29, ResourceLoader._$8.getString("deleteResource"));
 
-    this.refreshButton = createButton(localJPanel6, llIlllllIlIlIIIl._$31, llIlllllIlIlIIIl._$8.getString("refreshResource"));
+    this.refreshButton = createButton(localJPanel6, ResourceLoader._$31, ResourceLoader._$8.getString("refreshResource"));
     this.refreshButton.setEnabled(false);
 
     // For serverType 1 the refresh button becomes a text button that opens a dialog (see
@@ -159,12 +159,12 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
       this.refreshButton.setVisible(false);
     }
 
-    this.tableModel = new IIIIllIIllIlIIIl();
+    this.tableModel = new MonitorResourceTableModel();
     this.itemTable = new JTable();
     this.itemTable.setModel(this.tableModel);
 
     this.itemTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-    lIIllIlIllIlIIIl localllllllI = new lIIllIlIllIlIIIl();
+    TooltipTableCellRenderer localllllllI = new TooltipTableCellRenderer();
 
     TableColumn localTableColumn = this.itemTable.getColumnModel().getColumn(0);
     localTableColumn.setMinWidth(120);
@@ -186,15 +186,15 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     JScrollPane localJScrollPane1 = new JScrollPane(this.itemTable);
 
     localJPanel5.add(localJScrollPane1, "Center");
-    localJScrollPane1.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), llIlllllIlIlIIIl._$8.getString("resourcesItems"), 4, 2, null, new Color(0, 70, 213)));
+    localJScrollPane1.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("resourcesItems"), 4, 2, null, new Color(0, 70, 213)));
 
-    String str = llIlllllIlIlIIIl._$8.getString("monitroAgents");
+    String str = ResourceLoader._$8.getString("monitroAgents");
     if (this.serverType == 1)
-      str = llIlllllIlIlIIIl._$8.getString("jvmServer");
+      str = ResourceLoader._$8.getString("jvmServer");
     else if (this.serverType == 2)
-      str = llIlllllIlIlIIIl._$8.getString("iisServer");
+      str = ResourceLoader._$8.getString("iisServer");
     else if (this.serverType == 8) {
-      str = llIlllllIlIlIIIl._$8.getString("networkRes");
+      str = ResourceLoader._$8.getString("networkRes");
     }
 
     add(new JLabel(" " + str), "South");
@@ -224,7 +224,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
       return;
     }
 
-    IIIIlIllllIlIIIl localIIIIlIllllIlIIIl = (IIIIlIllllIlIIIl)localTreePath.getLastPathComponent();
+    ResourceNode localIIIIlIllllIlIIIl = (ResourceNode)localTreePath.getLastPathComponent();
 
     // Only leaves carry agent choices. Selecting a branch empties the agent list and disables add.
     if (localIIIIlIllllIlIIIl.isLeaf()){
@@ -236,7 +236,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
       if ((this.serverType == 1) || (this.serverType == 2) || (this.serverType == 8)){
         arrayOfString = new String[] { "Total" };
       } else {
-        IIIIlIllllIlIIIl localIIIIlIllllIlIIIl1 = (IIIIlIllllIlIIIl)localIIIIlIllllIlIIIl.getParent();
+        ResourceNode localIIIIlIllllIlIIIl1 = (ResourceNode)localIIIIlIllllIlIIIl.getParent();
         arrayOfString = this.selectedNode._$15._$1(localIIIIlIllllIlIIIl1._$6);
       }
 
@@ -246,7 +246,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     }
   }
 
-  public void setServer(IllllIllllIlIIIl paramllllIllllIlIIIl){
+  public void setServer(MonitorAgentNode paramllllIllllIlIIIl){
     // Reselecting the same node does nothing, which keeps the current tree selection and agent
     // list.
     if (this.selectedNode == paramllllIllllIlIIIl) {
@@ -256,35 +256,35 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     this.selectedNode = paramllllIllllIlIIIl;
     this.tableModel._$1 = this.selectedNode;
     this.itemTable.updateUI();
-    this.resourceLabel.setText(llIlllllIlIlIIIl._$1("monitorResources", "(" + paramllllIllllIlIIIl._$13._$16 + ")"));
+    this.resourceLabel.setText(ResourceLoader._$1("monitorResources", "(" + paramllllIllllIlIIIl._$13._$16 + ")"));
     if (this.serverType == 1)
-      this.frame.setTitle(llIlllllIlIlIIIl._$8.getString("jvmServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
+      this.frame.setTitle(ResourceLoader._$8.getString("jvmServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
     else if (this.serverType == 2)
-      this.frame.setTitle(llIlllllIlIlIIIl._$8.getString("iisServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
+      this.frame.setTitle(ResourceLoader._$8.getString("iisServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
     else if (this.serverType == 8) {
-      this.frame.setTitle(llIlllllIlIlIIIl._$8.getString("networkRes") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
+      this.frame.setTitle(ResourceLoader._$8.getString("networkRes") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
     }
     else {
-      this.frame.setTitle(llIlllllIlIlIIIl._$1("monitorTitle", "(" + paramllllIllllIlIIIl._$13._$16 + ")"));
+      this.frame.setTitle(ResourceLoader._$1("monitorTitle", "(" + paramllllIllllIlIIIl._$13._$16 + ")"));
     }
     this.deleteButton.setEnabled(true);
 
     // Either the first visible row is selected, or the first child of the tree's own root node;
     // that node must have at least one child. Selecting fires the tree listener, which runs
     // updateSelection with the new selectedNode.
-    if (llIlllllIlIlIIIl._$108){
+    if (ResourceLoader._$108){
       this.tree.setSelectionRow(0);
     } else {
-      IIIIlIllllIlIIIl localIIIIlIllllIlIIIl = null;
+      ResourceNode localIIIIlIllllIlIIIl = null;
       if (this.serverType == 1)
-        localIIIIlIllllIlIIIl = ((IIIlllIIllIlIIIl)this.tree)._$30;
+        localIIIIlIllllIlIIIl = ((StatTree)this.tree)._$30;
       else if (this.serverType == 2)
-        localIIIIlIllllIlIIIl = ((IllllIllIlIIlIlI)this.tree)._$36;
+        localIIIIlIllllIlIIIl = ((IisCounterTree)this.tree)._$36;
       else if (this.serverType == 8) {
-        localIIIIlIllllIlIIIl = ((IIllllIIllIlIIIl)this.tree)._$5;
+        localIIIIlIllllIlIIIl = ((NetworkTree)this.tree)._$5;
       }
       else {
-        localIIIIlIllllIlIIIl = ((IlllllIIllIlIIIl)this.tree)._$44;
+        localIIIIlIllllIlIIIl = ((MonitorTree)this.tree)._$44;
       }
       this.tree.setSelectionPath(new TreePath(localIIIIlIllllIlIIIl).pathByAddingChild(localIIIIlIllllIlIIIl.getChildAt(0)));
     }
@@ -319,16 +319,16 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
   public void clearSelection(){
     this.tableModel._$1 = null;
     this.itemTable.updateUI();
-    this.resourceLabel.setText(llIlllllIlIlIIIl._$1("monitorResources", ""));
+    this.resourceLabel.setText(ResourceLoader._$1("monitorResources", ""));
     if (this.serverType == 1)
-      this.frame.setTitle(llIlllllIlIlIIIl._$8.getString("jvmServer"));
+      this.frame.setTitle(ResourceLoader._$8.getString("jvmServer"));
     else if (this.serverType == 2)
-      this.frame.setTitle(llIlllllIlIlIIIl._$8.getString("iisServer"));
+      this.frame.setTitle(ResourceLoader._$8.getString("iisServer"));
     else if (this.serverType == 8) {
-      this.frame.setTitle(llIlllllIlIlIIIl._$8.getString("networkRes"));
+      this.frame.setTitle(ResourceLoader._$8.getString("networkRes"));
     }
     else {
-      this.frame.setTitle(llIlllllIlIlIIIl._$1("monitorTitle", ""));
+      this.frame.setTitle(ResourceLoader._$1("monitorTitle", ""));
     }
     this.addButton.setEnabled(false);
     this.deleteButton.setEnabled(false);
@@ -339,8 +339,8 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
   public void actionPerformed(ActionEvent paramActionEvent){
     if (paramActionEvent.getSource() == this.addButton){
-      IIIIlIllllIlIIIl localIIIIlIllllIlIIIl = (IIIIlIllllIlIIIl)this.tree.getSelectionPath().getLastPathComponent();
-      llllllIIllIlIIIl localllllllIIllIlIIIl = new llllllIIllIlIIIl();
+      ResourceNode localIIIIlIllllIlIIIl = (ResourceNode)this.tree.getSelectionPath().getLastPathComponent();
+      MonitorTarget localllllllIIllIlIIIl = new MonitorTarget();
       String str = (String)this.agentList.getSelectedValue();
       // The key identifies the item per agent. containsAgent stops the same key being added twice
       // under this server.
@@ -352,10 +352,10 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
       // A resource deleted earlier from this server is kept in resourceMap under the server name
       // plus the key. It is reinserted as it is rather than rebuilt.
-      IlIIlIllllIlIIIl localIlIIlIllllIlIIIl = this.resourceMap.get(this.selectedNode._$13._$16 + localllllllIIllIlIIIl._$2);
+      MonitorResourceNode localIlIIlIllllIlIIIl = this.resourceMap.get(this.selectedNode._$13._$16 + localllllllIIllIlIIIl._$2);
 
       if (localIlIIlIllllIlIIIl == null){
-        localllllllIIllIlIIIl._$4 = ((IIIIlIllllIlIIIl)localIIIIlIllllIlIIIl.getParent())._$6;
+        localllllllIIllIlIIIl._$4 = ((ResourceNode)localIIIIlIllllIlIIIl.getParent())._$6;
         localllllllIIllIlIIIl._$3 = str;
         localllllllIIllIlIIIl._$1 = ((String)localIIIIlIllllIlIIIl.getUserObject());
 
@@ -374,11 +374,11 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
         localStringBuilder.append("]");
 
-        localIlIIlIllllIlIIIl = new IlIIlIllllIlIIIl(localStringBuilder.toString(), localllllllIIllIlIIIl, localIIIIlIllllIlIIIl._$5);
+        localIlIIlIllllIlIIIl = new MonitorResourceNode(localStringBuilder.toString(), localllllllIIllIlIIIl, localIIIIlIllllIlIIIl._$5);
       }
 
       // The new item is appended as the last child, so its table row index is childCount - 1.
-      lIllllllllllIIIl._$47._$28._$36.insertNodeInto(localIlIIlIllllIlIIIl, this.selectedNode, this.selectedNode.getChildCount());
+      LicenseChecker._$47._$28._$36.insertNodeInto(localIlIIlIllllIlIIIl, this.selectedNode, this.selectedNode.getChildCount());
       this.tableModel._$2(this.selectedNode.getChildCount() - 1);
 
       // Items are also indexed by their _$6 id, and deleteSelected removes that entry. The two
@@ -393,7 +393,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
       // For serverType 1 this button opens a modal dialog at the frame's position. The call blocks
       // until the dialog closes.
       if (this.serverType == 1){
-        llIlllIIllIlIIIl localllIlllIIllIlIIIl = new llIlllIIllIlIIIl(this.frame.getX(), this.frame.getY());
+        TomcatSettingDialog localllIlllIIllIlIIIl = new TomcatSettingDialog(this.frame.getX(), this.frame.getY());
         localllIlllIIllIlIIIl.setModal(true);
         localllIlllIIllIlIIIl.setVisible(true);
       } else {
@@ -425,20 +425,20 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
   /**
    * Linear scan of the selected server's children, comparing keys. Every child must be an
-   * IlIIlIllllIlIIIl for the cast to hold.
+   * MonitorResourceNode for the cast to hold.
    */
-  public boolean containsAgent(llllllIIllIlIIIl paramllllllIIllIlIIIl){
+  public boolean containsAgent(MonitorTarget paramllllllIIllIlIIIl){
     if (this.selectedNode.getChildCount() == 0) {
       return false;
     }
 
-    IlIIlIllllIlIIIl localIlIIlIllllIlIIIl = (IlIIlIllllIlIIIl)this.selectedNode.getChildAt(0);
+    MonitorResourceNode localIlIIlIllllIlIIIl = (MonitorResourceNode)this.selectedNode.getChildAt(0);
 
     while (localIlIIlIllllIlIIIl != null){
       if (localIlIIlIllllIlIIIl._$7._$2.equals(paramllllllIIllIlIIIl._$2)){
         return true;
       }
-      localIlIIlIllllIlIIIl = (IlIIlIllllIlIIIl)localIlIIlIllllIlIIIl.getNextSibling();
+      localIlIIlIllllIlIIIl = (MonitorResourceNode)localIlIIlIllllIlIIIl.getNextSibling();
     }
 
     return false;
@@ -462,30 +462,30 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
         ResourcePanel.this.sortAscending(arrayOfInt);
 
         for (int i = arrayOfInt.length - 1; i >= 0; i--){
-          IlIIlIllllIlIIIl localIlIIlIllllIlIIIl = (IlIIlIllllIlIIIl)ResourcePanel.this.selectedNode.getChildAt(arrayOfInt[i]);
-          lIllllllllllIIIl._$47._$28._$36.removeNodeFromParent(localIlIIlIllllIlIIIl);
+          MonitorResourceNode localIlIIlIllllIlIIIl = (MonitorResourceNode)ResourcePanel.this.selectedNode.getChildAt(arrayOfInt[i]);
+          LicenseChecker._$47._$28._$36.removeNodeFromParent(localIlIIlIllllIlIIIl);
 
           // Point a slot that referenced the removed node at the first unused default
-          for (int j = 0; j < lIIIlIllllIlIIIl._$30.length; j++)
+          for (int j = 0; j < StatisticsTree._$30.length; j++)
           {
             // Slots are compared with the removed node by reference. Fallbacks are tried in the
             // order _$24, _$21, _$23, _$22, _$20; if all are in use, the slot keeps the removed
             // node. The loop stops after the first matching slot, so later slots that refer to the
             // same node are left unchanged.
-            if (lIIIlIllllIlIIIl._$30[j]._$4 != localIlIIlIllllIlIIIl) {
+            if (StatisticsTree._$30[j]._$4 != localIlIIlIllllIlIIIl) {
               continue;
             }
 
-            if (!ResourcePanel.this.isAgentInUse(lIIIlIllllIlIIIl._$24)){
-              lIIIlIllllIlIIIl._$30[j]._$4 = lIIIlIllllIlIIIl._$24;
-            } else if (!ResourcePanel.this.isAgentInUse(lIIIlIllllIlIIIl._$21)){
-              lIIIlIllllIlIIIl._$30[j]._$4 = lIIIlIllllIlIIIl._$21;
-            } else if (!ResourcePanel.this.isAgentInUse(lIIIlIllllIlIIIl._$23)){
-              lIIIlIllllIlIIIl._$30[j]._$4 = lIIIlIllllIlIIIl._$23;
-            } else if (!ResourcePanel.this.isAgentInUse(lIIIlIllllIlIIIl._$22)){
-              lIIIlIllllIlIIIl._$30[j]._$4 = lIIIlIllllIlIIIl._$22;
-            } else if (!ResourcePanel.this.isAgentInUse(lIIIlIllllIlIIIl._$20)){
-              lIIIlIllllIlIIIl._$30[j]._$4 = lIIIlIllllIlIIIl._$20;
+            if (!ResourcePanel.this.isAgentInUse(StatisticsTree._$24)){
+              StatisticsTree._$30[j]._$4 = StatisticsTree._$24;
+            } else if (!ResourcePanel.this.isAgentInUse(StatisticsTree._$21)){
+              StatisticsTree._$30[j]._$4 = StatisticsTree._$21;
+            } else if (!ResourcePanel.this.isAgentInUse(StatisticsTree._$23)){
+              StatisticsTree._$30[j]._$4 = StatisticsTree._$23;
+            } else if (!ResourcePanel.this.isAgentInUse(StatisticsTree._$22)){
+              StatisticsTree._$30[j]._$4 = StatisticsTree._$22;
+            } else if (!ResourcePanel.this.isAgentInUse(StatisticsTree._$20)){
+              StatisticsTree._$30[j]._$4 = StatisticsTree._$20;
             }break;
           }
 
@@ -503,9 +503,9 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
   /**
    * Reference comparison: true if any slot in _$30 points at this exact node.
    */
-  public boolean isAgentInUse(IIIIlIllllIlIIIl paramIIIIlIllllIlIIIl){
-    for (int i = 0; i < lIIIlIllllIlIIIl._$30.length; i++) {
-      if (lIIIlIllllIlIIIl._$30[i]._$4 == paramIIIIlIllllIlIIIl)
+  public boolean isAgentInUse(ResourceNode paramIIIIlIllllIlIIIl){
+    for (int i = 0; i < StatisticsTree._$30.length; i++) {
+      if (StatisticsTree._$30[i]._$4 == paramIIIIlIllllIlIIIl)
         return true;
     }
     return false;
@@ -517,12 +517,12 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
         // Works on whichever row is selected in the frame's table. It returns early unless _$9()
         // holds, and does nothing if no server node is found.
         int i = ResourcePanel.this.frame._$11.getSelectedRow();
-        IlllllIlllllIIIl localIlllllIlllllIIIl = ResourcePanel.this.frame._$10._$2.get(i);
+        AgentConnection localIlllllIlllllIIIl = ResourcePanel.this.frame._$10._$2.get(i);
 
         if (!localIlllllIlllllIIIl._$9()) {
           return;
         }
-        IllllIllllIlIIIl localIllllIllllIlIIIl = ResourcePanel.this.frame._$3(localIlllllIlllllIIIl);
+        MonitorAgentNode localIllllIllllIlIIIl = ResourcePanel.this.frame._$3(localIlllllIlllllIIIl);
         if (localIllllIllllIlIIIl != null){
           localIllllIllllIlIIIl._$2(true);
 

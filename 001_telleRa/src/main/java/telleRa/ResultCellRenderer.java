@@ -16,12 +16,12 @@ public class ResultCellRenderer extends DefaultTableCellRenderer {
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		
 		// select an icon for the cell text
-    	if (!lllllllIllIlIIIl._$27 && column == 5) { 
+    	if (!Statistic._$27 && column == 5) { 
     		if ((Integer) value == 1) {
-    			setIcon(llIlllllIlIlIIIl._$49);
+    			setIcon(ResourceLoader._$49);
     		}
     		else {
-    			setIcon(llIlllllIlIlIIIl._$50);
+    			setIcon(ResourceLoader._$50);
     		}
     		setText("");
     	}
@@ -29,21 +29,21 @@ public class ResultCellRenderer extends DefaultTableCellRenderer {
     		// With the flag set, column 5 compares against threshold 0 and column 6 against 1;
     		// otherwise columns 8-10 share threshold 0, 11-13 threshold 1. Values at or below the
     		// threshold get _$50.
-    		if (column > (lllllllIllIlIIIl._$27 ? 4 : 7)) {
-        		if (lllllllIllIlIIIl._$27) {
+    		if (column > (Statistic._$27 ? 4 : 7)) {
+        		if (Statistic._$27) {
         			if (Float.valueOf((String) value) <=  IIIIIlIIIllIIIIl._$2._$10[column - 5]) {
-                		setIcon(llIlllllIlIlIIIl._$50);
+                		setIcon(ResourceLoader._$50);
             		}
         			else{
-                		setIcon(llIlllllIlIlIIIl._$49);
+                		setIcon(ResourceLoader._$49);
             		}    			
         		}
         		else {
         			if (Float.valueOf((String) value) <=  IIIIIlIIIllIIIIl._$2._$10[(column - 8) / 3]) {
-                		setIcon(llIlllllIlIlIIIl._$50);
+                		setIcon(ResourceLoader._$50);
             		}
         			else{
-                		setIcon(llIlllllIlIlIIIl._$49);
+                		setIcon(ResourceLoader._$49);
             		}
         		}
     		}

@@ -28,11 +28,11 @@ public class ResultDialog extends JDialog implements ActionListener
 {
 	public static final long serialVersionUID = -2587040781009112455L;
 	public JTable resultTable;
-	public IlIllIIlIIllIIII model;
+	public RowTableModel model;
 	JButton closeButton;
-	TableRowSorter<IlIllIIlIIllIIII> sorter;
+	TableRowSorter<RowTableModel> sorter;
 
-	public ResultDialog(ArrayList<llIllIIlIIllIIII> resultList, String title) 
+	public ResultDialog(ArrayList<NamedLongValue> resultList, String title) 
 	{	
 		this.setTitle(title);
 		Toolkit kit = Toolkit.getDefaultToolkit(); 
@@ -40,12 +40,12 @@ public class ResultDialog extends JDialog implements ActionListener
 		
 		resultTable = new JTable();
 		resultTable.setRowHeight(21);
-		model = new IlIllIIlIIllIIII();
+		model = new RowTableModel();
 		// The dialog's model reads from the list passed in, so the dialog and the caller refer to
 		// the same list.
 		model._$1 = resultList;
 		resultTable.setModel(model);
-		sorter = new TableRowSorter<IlIllIIlIIllIIII>(model);
+		sorter = new TableRowSorter<RowTableModel>(model);
 		resultTable.setRowSorter(sorter);
 		
 		// Column 0 is fixed at 40 pixels. Column 1 can range from 200 to 400 pixels and starts at
@@ -114,7 +114,7 @@ public class ResultDialog extends JDialog implements ActionListener
 		flow.setHgap(15);
 		panel.add(buttonPanel, BorderLayout.SOUTH);		
 		
-		closeButton = new JButton(llIlllllIlIlIIIl._$8.getString("close"));
+		closeButton = new JButton(ResourceLoader._$8.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80,23));
 		closeButton.addActionListener(this);
 		buttonPanel.add(closeButton);		

@@ -17,7 +17,7 @@ public class ResultTablePanel extends JPanel {
     public static final long serialVersionUID = -2412340781020112455L;
 
     JTable table;
-    public IIIIlIIIllllIIIl model;
+    public LogTableModel model;
     llIlllllIIllIIII listener;
 
     lIIlllllIIllIIII bottomBar;
@@ -29,11 +29,11 @@ public class ResultTablePanel extends JPanel {
 
         listener = new llIlllllIIllIIII(ResultTablePanel.this);
 
-        model = new IIIIlIIIllllIIIl();
+        model = new LogTableModel();
         table = new JTable();
         table.setModel(model);
         TableColumnModel colModels = table.getColumnModel();
-        lIIIlIIIllllIIIl ccr = new lIIIlIIIllllIIIl();
+        StatusCellRenderer ccr = new StatusCellRenderer();
         TableColumn tc = colModels.getColumn(0);
 
         tc.setMaxWidth(180);

@@ -18,10 +18,10 @@ import javax.swing.tree.TreePath;
  * of a run; selectedRow holds the table row the last command applies to.
  */
 public class ResultTreeListener implements MouseListener,ActionListener{
-    IIIlllllllllIIIl panel;
+    ControlPanel panel;
     int selectedRow=0;
 
-    public ResultTreeListener(IIIlllllllllIIIl ep){
+    public ResultTreeListener(ControlPanel ep){
         panel=ep;
     }
     public void mouseClicked(MouseEvent e) {
@@ -33,9 +33,9 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             if(row>=0){
                 panel._$6.setRowSelectionInterval(row, row);
             }
-            // With more than one entry in IlIIlIllllllIIIl._$5 the popup offers _$1; otherwise it
+            // With more than one entry in ControllerTaskTableModel._$5 the popup offers _$1; otherwise it
             // offers _$3 in its place.
-            if(IlIIlIllllllIIIl._$5.size()>1){
+            if(ControllerTaskTableModel._$5.size()>1){
                 panel._$8._$1.setVisible(true);
                 panel._$8._$3.setVisible(false);
             }else{
@@ -73,7 +73,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     	}
         // While _$54 is set, or when selectedRow is outside 0..size-1, panel._$3 keeps its old
         // text and enabled state.
-        if(lIllllllllllIIIl._$54||selectedRow<=-1||selectedRow>=panel._$9._$8.size()){
+        if(LicenseChecker._$54||selectedRow<=-1||selectedRow>=panel._$9._$8.size()){
         	if(changeCap!=-2)
         		panel._$8._$2.setEnabled(false);
         }else{
@@ -81,13 +81,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 panel._$8._$2.setEnabled(true);
             panel._$3.setEnabled(true);
 
-            IIIllllIllllIIIl selectedNode=(IIIllllIllllIIIl)panel._$9._$8.get(selectedRow);
+            SettingNode selectedNode=(SettingNode)panel._$9._$8.get(selectedRow);
             // The label is "changeCaps" only when the node has a _$14 whose _$28 is 1; a missing
             // _$14 counts as the "changeVuser" case.
             if(selectedNode._$14==null||selectedNode._$14._$28!=1){
-                panel._$3.setText(llIlllllIlIlIIIl._$8.getString("changeVuser"));
+                panel._$3.setText(ResourceLoader._$8.getString("changeVuser"));
             }else{
-                panel._$3.setText(llIlllllIlIlIIIl._$8.getString("changeCaps"));
+                panel._$3.setText(ResourceLoader._$8.getString("changeCaps"));
             }
         }
     }
@@ -110,7 +110,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
 
     public void refreshView(){
-        lIllllllllllIIIl._$47._$25();
+        LicenseChecker._$47._$25();
         panel._$6.updateUI();
     }
 
@@ -120,35 +120,35 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      * start or stop step.
      */
     public void runSelected(){
-        if(lIllllllllllIIIl._$54){
+        if(LicenseChecker._$54){
             refreshView();
 
-            File f= new File(lIllllllllllIIIl._$17);
-            lIllllllllllIIIl._$47._$15._$1(II1l1IlIIIllIlll._$70,0
-                ,lllllIlIlllIIIIl._$15,lIllllllllllIIIl._$27,f.getParent());
-            lIllllllllllIIIl._$47._$14._$1(II1l1IlIIIllIlll._$70,0);
-            lIllllllllllIIIl._$47._$13._$1(II1l1IlIIIllIlll._$70,0);
+            File f= new File(LicenseChecker._$17);
+            LicenseChecker._$47._$15._$1(II1l1IlIIIllIlll._$70,0
+                ,MonitorState._$15,LicenseChecker._$27,f.getParent());
+            LicenseChecker._$47._$14._$1(II1l1IlIIIllIlll._$70,0);
+            LicenseChecker._$47._$13._$1(II1l1IlIIIllIlll._$70,0);
         }else{
             // Any exception from _$1 is dropped so the selection change below still happens.
-            if(lIllllllllllIIIl._$47._$16!=null){
+            if(LicenseChecker._$47._$16!=null){
                 try{
-                    lIllllllllllIIIl._$47._$16._$1();
+                    LicenseChecker._$47._$16._$1();
                 }catch(Exception ex){
                 }
             }
         }
 
-        final IIIllllIllllIIIl selectedNode=(IIIllllIllllIIIl)panel._$9._$8.get(selectedRow);
+        final SettingNode selectedNode=(SettingNode)panel._$9._$8.get(selectedRow);
 
         // _$24 is scheduled only when the node actually changes, which avoids a redundant refresh
         // when the same row is run again.
-        if(lIllllllllllIIIl._$32!=selectedNode){
-            lIllllllllllIIIl._$32=selectedNode;
+        if(LicenseChecker._$32!=selectedNode){
+            LicenseChecker._$32=selectedNode;
                         
             SwingUtilities.invokeLater((
                 new Runnable(){
                     public void run(){
-                        lIllllllllllIIIl._$47._$24();
+                        LicenseChecker._$47._$24();
                     }
                 }
             ));
@@ -161,21 +161,21 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         }else if(e.getSource()==panel._$8._$4){
             // Both branches swap the table's _$1 and _$8 lists together; setting only one would
             // pair columns with the wrong rows.
-            if( IlIIlIllllllIIIl._$9 ){
-                IlIIlIllllllIIIl._$9=false;
-                panel._$8._$4.setText(llIlllllIlIlIIIl._$8.getString("showAgent"));
-                panel._$9._$1=IlIIlIllllllIIIl._$3;
-                panel._$9._$8=IlIIlIllllllIIIl._$5;
+            if( ControllerTaskTableModel._$9 ){
+                ControllerTaskTableModel._$9=false;
+                panel._$8._$4.setText(ResourceLoader._$8.getString("showAgent"));
+                panel._$9._$1=ControllerTaskTableModel._$3;
+                panel._$9._$8=ControllerTaskTableModel._$5;
                 panel._$9.fireTableStructureChanged();
             }else{
-                IlIIlIllllllIIIl._$9=true;
-                panel._$8._$4.setText(llIlllllIlIlIIIl._$8.getString("hindAgent"));
-                panel._$9._$1=IlIIlIllllllIIIl._$2;
-                panel._$9._$8=IlIIlIllllllIIIl._$6;
+                ControllerTaskTableModel._$9=true;
+                panel._$8._$4.setText(ResourceLoader._$8.getString("hindAgent"));
+                panel._$9._$1=ControllerTaskTableModel._$2;
+                panel._$9._$8=ControllerTaskTableModel._$6;
                 panel._$9.fireTableStructureChanged();
                 // fireTableStructureChanged rebuilds the table's columns, so the column 1 renderer
                 // has to be set after that call or it would be dropped.
-                panel._$6.getColumnModel().getColumn(1).setCellRenderer(new IIIIlIllllllIIIl());
+                panel._$6.getColumnModel().getColumn(1).setCellRenderer(new ResultCellRenderer());
             }
         }else if(e.getSource()==panel._$8._$1){
             int runNo=selectedRow;
@@ -192,15 +192,15 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             }
         }else if(e.getSource()==panel._$8._$3){
 
-            final IIIllllIllllIIIl selectedNode=(IIIllllIllllIIIl)panel._$9._$8.get(selectedRow);
+            final SettingNode selectedNode=(SettingNode)panel._$9._$8.get(selectedRow);
 
-            if(lIllllllllllIIIl._$32!=selectedNode){
-                lIllllllllllIIIl._$32=selectedNode;
+            if(LicenseChecker._$32!=selectedNode){
+                LicenseChecker._$32=selectedNode;
 
                 SwingUtilities.invokeLater((
                     new Runnable(){
                         public void run(){
-                            lIllllllllllIIIl._$47._$24();
+                            LicenseChecker._$47._$24();
                         }
                     }
                 ));
@@ -212,13 +212,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             if(selectedRow<0||selectedRow>=panel._$9._$8.size())
                 runNo=0;
 
-            final IIIllllIllllIIIl node=(IIIllllIllllIIIl)panel._$9._$8.get(runNo);
+            final SettingNode node=(SettingNode)panel._$9._$8.get(runNo);
 
             // Only nodes whose _$14 is present with _$27 equal to 0 get the count dialog.
             if(node._$14!=null&&node._$14._$27==0){
-                final IlIllIllllllIIIl ccDlg=new IlIllIllllllIIIl(panel._$3.getText());
+                final ChangeDialog ccDlg=new ChangeDialog(panel._$3.getText());
                 ccDlg.setModal(true);
-                lIllllllllllIIIl._$1(ccDlg,ccDlg.getWidth(),ccDlg.getHeight());
+                LicenseChecker._$1(ccDlg,ccDlg.getWidth(),ccDlg.getHeight());
 
                 // The dialog is modal, so this call blocks until it closes; a false _$1 means it
                 // was dismissed and nothing is sent.
@@ -245,7 +245,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                                 int mod=count%cntChild;
                                 boolean first=true;
 
-                                IIIllllIllllIIIl childNode=(IIIllllIllllIIIl)node.getNextNode();
+                                SettingNode childNode=(SettingNode)node.getNextNode();
                                 while(childNode!=null) {
                                     // Children flagged by _$12 are skipped but are still counted
                                     // in cntChild.
@@ -259,7 +259,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                                         }
                                         childNode._$16._$2(bt);
                                     }
-                                    childNode=(IIIllllIllllIIIl)childNode.getNextSibling();
+                                    childNode=(SettingNode)childNode.getNextSibling();
                                 }
                             }else{
                                 byte[] bt={0,0,0,4,(byte)0x66,0,0,0,0};
@@ -278,16 +278,16 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // "quickStop"; a press after that clears _$55, which ends the wait loop in
             // justRunInit.
             if(panel._$1){
-                if(confirm(llIlllllIlIlIIIl._$8.getString("stopAsk")) == false){
+                if(confirm(ResourceLoader._$8.getString("stopAsk")) == false){
                     return;
                 }
 
-                lIllllllllllIIIl._$54=true;
+                LicenseChecker._$54=true;
                 panel._$1=false;
-                panel._$4.setText(llIlllllIlIlIIIl._$8.getString("quickStop"));
-                panel._$4.setIcon(llIlllllIlIlIIIl._$33);
+                panel._$4.setText(ResourceLoader._$8.getString("quickStop"));
+                panel._$4.setIcon(ResourceLoader._$33);
             }else{
-                lIllllllllllIIIl._$55=false;
+                LicenseChecker._$55=false;
             }
         }else if(e.getSource()==panel._$2){
             debugRun();
@@ -299,28 +299,28 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      * adapter.
      */
     public void startRun(){
-        lIllllllllllIIIl._$19 =false;
-        lIllllllllllIIIl._$47._$59.setSelectedIndex(0);
+        LicenseChecker._$19 =false;
+        LicenseChecker._$47._$59.setSelectedIndex(0);
         invokeRun();
     }
 
     public void debugRun(){
-        if(JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47
-            , llIlllllIlIlIIIl._$8.getString("debugScriptDes")
+        if(JOptionPane.showConfirmDialog(LicenseChecker._$47
+            , ResourceLoader._$8.getString("debugScriptDes")
             ,"Warnnig"
             ,JOptionPane.YES_NO_OPTION
             )==JOptionPane.YES_OPTION){
             // The three current values are copied into _$3, _$2 and _$1 before they are
             // overwritten, so this order must stay.
-            IIlIIIIlIlllIIIl._$3=IIlIIIIlIlllIIIl._$14;
-            IIlIIIIlIlllIIIl._$2=IIlIIIIlIlllIIIl._$13;
-            IIlIIIIlIlllIIIl._$1=IIlIIIIlIlllIIIl._$11;
-            IIlIIIIlIlllIIIl._$14=true;
+            WebDetailDialog._$3=WebDetailDialog._$14;
+            WebDetailDialog._$2=WebDetailDialog._$13;
+            WebDetailDialog._$1=WebDetailDialog._$11;
+            WebDetailDialog._$14=true;
             // With _$11 set, justRunInit writes 0xcf instead of 0xce into byte 4 of the script
             // data.
-            IIlIIIIlIlllIIIl._$11=true;
-            IIlIIIIlIlllIIIl._$13="1";
-            lIllllllllllIIIl._$47._$59.setSelectedIndex(0);
+            WebDetailDialog._$11=true;
+            WebDetailDialog._$13="1";
+            LicenseChecker._$47._$59.setSelectedIndex(0);
             invokeRun();
         }
     }
@@ -343,22 +343,22 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     mergeForRun();
                     startLocalAgent();
 
-                    if(lIllllllllllIIIl._$63){
+                    if(LicenseChecker._$63){
                         IIllllllllllIIIl._$1();
                     }
                     System.nanoTime();
 
-                    lIllllllllllIIIl._$54=false;
-                    lIlllIIIllIlIIIl._$1=0;
+                    LicenseChecker._$54=false;
+                    RouteManager._$1=0;
                     II1l1IlIIIllIlll._$70=null;
 
-                    lIllllllllllIIIl._$47._$2(true);
+                    LicenseChecker._$47._$2(true);
 
                     //check before run.
                     if(IIIl11lIIIllIlll._$7()==false){
                         int check=JOptionPane.showConfirmDialog(
-                                    lIllllllllllIIIl._$47
-                                    ,llIlllllIlIlIIIl._$1(
+                                    LicenseChecker._$47
+                                    ,ResourceLoader._$1(
                                             new String(IllllllIlllIIIIl._$4())
                                         ,IIIl11lIIIllIlll._$13)
                                     ,""
@@ -367,57 +367,57 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         // Answering No calls _$1(false) and stops before _$55 is set, so no agent
                         // is started.
                         if(check==JOptionPane.NO_OPTION){
-                            lIllllllllllIIIl._$47._$1(false);
+                            LicenseChecker._$47._$1(false);
                             return;
                         }
                     }
 
                     // _$55 stays true for the whole run; justRunInit and the stop button both
                     // depend on it.
-                    lIllllllllllIIIl._$55=true;
-                    lIllllllllllIIIl._$51=false;
-                    lIlllIIIllIlIIIl._$4.clear();
-                    lIlllIIIllIlIIIl._$3.clear();
-                    lIlllIIIllIlIIIl._$2.clear();
+                    LicenseChecker._$55=true;
+                    LicenseChecker._$51=false;
+                    RouteManager._$4.clear();
+                    RouteManager._$3.clear();
+                    RouteManager._$2.clear();
 
                     // prepareTree(true) rebuilds the per-node state; when it reports nothing, node
-                    // flags are cleared and lIIIlIllllIlIIIl._$1(false) is called.
+                    // flags are cleared and StatisticsTree._$1(false) is called.
                     if(prepareTree(true)==true){
-                        lIllllllllllIIIl._$47._$28._$3(false);
+                        LicenseChecker._$47._$28._$3(false);
                     }else{
                         clearNodeState();
-                        lIIIlIllllIlIIIl._$1(false);
+                        StatisticsTree._$1(false);
                     }
 
                     finishMediaAgents();
 
                     resetMonitorChildren();
-                    lIllllllllllIIIl._$47._$24();
+                    LicenseChecker._$47._$24();
 
                     // _$40 makes the poster run only on the first start in this process.
-                    if(lIllllllllllIIIl._$40 == false){
-                        IIlllIlIllllIIIl poster=new IIlllIlIllllIIIl(lIllllllllllIIIl._$47._$32._$3);
+                    if(LicenseChecker._$40 == false){
+                        IIlllIlIllllIIIl poster=new IIlllIlIllllIIIl(LicenseChecker._$47._$32._$3);
                         poster._$1();
                         poster=null;
                     }
-                    lIllllllllllIIIl._$40 =true;
+                    LicenseChecker._$40 =true;
 
-                    lIllllllllllIIIl._$47._$2=false;
+                    LicenseChecker._$47._$2=false;
 
-                    IlIllIIlIlIlIIIl adapter=null;
-                    if(!lIllllllllllIIIl._$19)
-                        adapter=new IlIllIIlIlIlIIIl();
+                    TraceLogWriter adapter=null;
+                    if(!LicenseChecker._$19)
+                        adapter=new TraceLogWriter();
 
                     // The lock is started before any media or task agent so that both groups get
                     // the same instance.
-                    final IlIIIlllIllIIIIl mediasLock=new IlIIIlllIllIIIIl(lIllllllllllIIIl._$47._$9);
+                    final AgentIndexThread mediasLock=new AgentIndexThread(LicenseChecker._$47._$9);
                     mediasLock.start();
 
                     try{
-                        lIllllllllllIIIl._$5=null;
+                        LicenseChecker._$5=null;
                         // An exception from the init step is only logged, so the run continues
                         // without init parameters.
-                        IIIllllIllllIIIl rootNode=(IIIllllIllllIIIl)lIllllllllllIIIl._$47._$32._$3.getNextNode();
+                        SettingNode rootNode=(SettingNode)LicenseChecker._$47._$32._$3.getNextNode();
                         //run the script's init block on one agent first.
                         if(rootNode._$14._$5>0){
                             justRunInit(rootNode);
@@ -433,14 +433,14 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
                     //run task after media agents.
                     if(startAgentTasks(adapter,mediasLock)==false){
-                        lIllllllllllIIIl._$55=false;
+                        LicenseChecker._$55=false;
                     }else{
                         if(adapter!=null){
                             adapter.start();
                         }
                     }
 
-                    (new lllIIIIlIlIlIIIl(adapter,mediasLock)).start();
+                    (new SimulationThread(adapter,mediasLock)).start();
                     
                 }
             });
@@ -451,30 +451,30 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      */
     public void clearNodeState(){
         //set normal status of agent.
-        IIIIlIllllIlIIIl tmpNode=(IIIIlIllllIlIIIl)lIllllllllllIIIl._$47._$28._$35.getNextNode();
+        ResourceNode tmpNode=(ResourceNode)LicenseChecker._$47._$28._$35.getNextNode();
         while(tmpNode!=null){
             tmpNode._$2=false;
-            tmpNode=(IIIIlIllllIlIIIl)tmpNode.getNextNode();
+            tmpNode=(ResourceNode)tmpNode.getNextNode();
         }
-        lIllllllllllIIIl._$47._$28.updateUI();
+        LicenseChecker._$47._$28.updateUI();
     }
 
     public void startMonitors(){
 
-        if(lIllllllllllIIIl._$47._$28._$33==null||lIllllllllllIIIl._$47._$28._$33.size()<=0)
+        if(LicenseChecker._$47._$28._$33==null||LicenseChecker._$47._$28._$33.size()<=0)
             return;
 
 
-        int monitorCount=lIllllllllllIIIl._$47._$28._$33.size();
+        int monitorCount=LicenseChecker._$47._$28._$33.size();
         for(int i=0;i<monitorCount;i++){
-            IllllIllllIlIIIl monitorNode=(IllllIllllIlIIIl)lIllllllllllIIIl._$47._$28._$33.get(i);
+            MonitorAgentNode monitorNode=(MonitorAgentNode)LicenseChecker._$47._$28._$33.get(i);
             // Monitors whose _$13._$9() is false are not started and have _$10 set to 0.
             if(!monitorNode._$13._$9()){
                 monitorNode._$10=0;
                 continue;
             }
 
-            if(lIllllllllllIIIl._$18==null){
+            if(LicenseChecker._$18==null){
                 createResultDir();
             }
             
@@ -484,41 +484,41 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 new lllllIIIllIlIIIl(monitorNode,1).start();
             }else if(monitorNode._$13._$16.startsWith("iis")){
                 new lllllIIIllIlIIIl(monitorNode,2).start();
-            }else if(monitorNode._$13._$16.startsWith(llIlllllIlIlIIIl._$8.getString("networkRes"))){
-            	new lIllllIIllIlIIIl(monitorNode).start();
+            }else if(monitorNode._$13._$16.startsWith(ResourceLoader._$8.getString("networkRes"))){
+            	new PingThread(monitorNode).start();
             }else {
-                new IIlllIIIllIlIIIl(monitorNode).start();
+                new MonitorThread(monitorNode).start();
             }
 
         }
 
     }
 
-    public void startMediaTasks(IlIIIlllIllIIIIl mediasLock){
+    public void startMediaTasks(AgentIndexThread mediasLock){
         // _$43 ends up true only if at least one media agent was started.
-        lIllllllllllIIIl._$43=false;
+        LicenseChecker._$43=false;
 
-        if(lIllllllllllIIIl._$47._$28._$32==null||lIllllllllllIIIl._$47._$28._$32.size()<=0)
+        if(LicenseChecker._$47._$28._$32==null||LicenseChecker._$47._$28._$32.size()<=0)
             return;
 
-        lIIlllllIllIIIIl._$10=0;
-        int mediaCount=lIllllllllllIIIl._$47._$28._$32.size();
+        MediaAgent._$10=0;
+        int mediaCount=LicenseChecker._$47._$28._$32.size();
         for(int i=0;i<mediaCount;i++){
-            lllllIllllIlIIIl mediaNode=(lllllIllllIlIIIl)lIllllllllllIIIl._$47._$28._$32.get(i);
+            StatsNode mediaNode=(StatsNode)LicenseChecker._$47._$28._$32.get(i);
             // Media nodes whose _$24._$9() is false are skipped with _$14 set to 0.
             if(!mediaNode._$24._$9()){
                 mediaNode._$14=0;
                 continue;
             }
 
-            if(lIllllllllllIIIl._$18==null){
+            if(LicenseChecker._$18==null){
                 createResultDir();
             }
 
-            new lIIlllllIllIIIIl(mediaNode,mediasLock).start();
-            lIllllllllllIIIl._$47._$13();
+            new MediaAgent(mediaNode,mediasLock).start();
+            LicenseChecker._$47._$13();
             
-            lIllllllllllIIIl._$43=true;
+            LicenseChecker._$43=true;
         }
 
     }
@@ -526,10 +526,10 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     /**
      * Returns true only if at least one task agent thread was started.
      */
-    public boolean startAgentTasks(IlIllIIlIlIlIIIl adapter,IlIIIlllIllIIIIl mediasLock){
+    public boolean startAgentTasks(TraceLogWriter adapter,AgentIndexThread mediasLock){
         boolean result=false;
 
-        IIIllllIllllIIIl modelNode=(IIIllllIllllIIIl)lIllllllllllIIIl._$47._$32._$3.getNextNode();
+        SettingNode modelNode=(SettingNode)LicenseChecker._$47._$32._$3.getNextNode();
 
         if((int)IIIlIll1IIllIlll._$2 != 60) {
             return false;
@@ -537,13 +537,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         while(modelNode!=null){
             if(modelNode._$12==false){
                 int curCnt=0;
-                IIIllllIllllIIIl taskNode=(IIIllllIllllIIIl)modelNode.getNextNode();
+                SettingNode taskNode=(SettingNode)modelNode.getNextNode();
                 // This walk stops at the first node with a null _$16, which keeps it within the
                 // current model's agents.
                 while(taskNode!=null&&taskNode._$16!=null){
 
                     if(taskNode._$12==false){
-                        if(lIllllllllllIIIl._$18==null){
+                        if(LicenseChecker._$18==null){
                             createResultDir();
                         }
                         
@@ -552,33 +552,33 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         taskNode._$14._$8=curCnt;
                         
                         new IIIllllIllIlIIIl(taskNode
-                            ,lIllllllllllIIIl._$31
-                            ,lIllllllllllIIIl._$30,adapter,mediasLock).start();
-                        lIllllllllllIIIl._$47._$14();
+                            ,LicenseChecker._$31
+                            ,LicenseChecker._$30,adapter,mediasLock).start();
+                        LicenseChecker._$47._$14();
                         result=true;
 
                         curCnt+=Integer.valueOf(taskNode._$14._$26).intValue();
                     }else{
-                    	  IIlllIllIllIIIIl._$1( lIllllllllllIIIl._$47._$9
+                    	  LogWriter._$1( LicenseChecker._$47._$9
                                   , 0
                                   , "agent ["+taskNode.getUserObject()+"] can't run,because it has error." );
                    	
                     }
 
-                    taskNode=(IIIllllIllllIIIl)taskNode.getNextNode();
+                    taskNode=(SettingNode)taskNode.getNextNode();
                 }
             }else{
                 // A flagged model is reported only if it has agents; an empty one is passed over
                 // silently.
                 if(modelNode.getChildCount()>0){
-                    IIlllIllIllIIIIl._$1(
-                        lIllllllllllIIIl._$47._$9
+                    LogWriter._$1(
+                        LicenseChecker._$47._$9
                         , 0
                         , "task ["+modelNode.getUserObject()+"] can't run,because it has error." );
                 }
             }
 
-            modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+            modelNode=(SettingNode)modelNode.getNextSibling();
         }
         
         return result;
@@ -590,40 +590,40 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      */
     public void createResultDir(){
         // When _$19 is set no folder is made and _$18 stays as it is.
-        if(lIllllllllllIIIl._$19)
+        if(LicenseChecker._$19)
             return;
             
         try{
             Date now=new Date();
             SimpleDateFormat df=new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-            if(lIllllllllllIIIl._$46!=null){
-                int lastDot=lIllllllllllIIIl._$46.lastIndexOf(".");
+            if(LicenseChecker._$46!=null){
+                int lastDot=LicenseChecker._$46.lastIndexOf(".");
                 // A script path with no dot after its first character leaves _$18 null, so each
                 // later caller tries again.
                 if(lastDot <= 0)
                     return;
                 // The name starts after the last "/", or after the last "\\" if there is no "/";
                 // with neither it starts at index 0.
-                int start=lIllllllllllIIIl._$46.lastIndexOf("/");
+                int start=LicenseChecker._$46.lastIndexOf("/");
                 if(start <0){
-                    start=lIllllllllllIIIl._$46.lastIndexOf("\\");
+                    start=LicenseChecker._$46.lastIndexOf("\\");
                 }
-                lIllllllllllIIIl._$18=lIllllllllllIIIl._$23.get("toolPath")+"/workspace/ResultData/"
-                        +lIllllllllllIIIl._$46.substring(start+1,lastDot)
+                LicenseChecker._$18=LicenseChecker._$23.get("toolPath")+"/workspace/ResultData/"
+                        +LicenseChecker._$46.substring(start+1,lastDot)
                         +"_"+df.format(now);
             }else{
-                lIllllllllllIIIl._$18=lIllllllllllIIIl._$23.get("toolPath")+"/workspace/ResultData/"
+                LicenseChecker._$18=LicenseChecker._$23.get("toolPath")+"/workspace/ResultData/"
                     +"new_"+df.format(now);
             }
 
-            File dir=new File(lIllllllllllIIIl._$18);
+            File dir=new File(LicenseChecker._$18);
             // mkdir creates only the last level, so toolPath/workspace/ResultData must already
             // exist.
             dir.mkdir();
         }catch(Exception ee){
-            IIlllIllIllIIIIl._$1( lIllllllllllIIIl._$47._$9
+            LogWriter._$1( LicenseChecker._$47._$9
                 , 0
-                , "can't create directory "+lIllllllllllIIIl._$18);
+                , "can't create directory "+LicenseChecker._$18);
             return;
         }
 
@@ -637,9 +637,9 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         boolean finishOne=false;
 
         int rootTimer=0;
-        IIIllllIllllIIIl rootNode=lIllllllllllIIIl._$47._$32._$3;
+        SettingNode rootNode=LicenseChecker._$47._$32._$3;
 
-        IIIllllIllllIIIl modelNode=(IIIllllIllllIIIl)rootNode.getNextNode();
+        SettingNode modelNode=(SettingNode)rootNode.getNextNode();
         while(modelNode!=null){
             if(modelNode._$12==false){
 
@@ -674,7 +674,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 }catch(Exception ex){}
 
                 if(!finishOne&&!startRun){
-                    modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+                    modelNode=(SettingNode)modelNode.getNextSibling();
                     continue;
                 }
 
@@ -685,7 +685,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     ||(
                         IllllIllllllIIIl._$64==0
                         &&(rootNode.getChildCount()==1
-                            ||IlIIlIllllllIIIl._$5.size()==1)
+                            ||ControllerTaskTableModel._$5.size()==1)
                         )
                 ){
                     modelNode._$8=true;
@@ -720,7 +720,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
                modelNode._$3();
 
-                IIIllllIllllIIIl taskNode=(IIIllllIllllIIIl)modelNode.getNextNode();
+                SettingNode taskNode=(SettingNode)modelNode.getNextNode();
                 while(taskNode!=null&&taskNode._$16!=null){
                     if(taskNode._$12==false){
 
@@ -747,16 +747,16 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                        taskNode._$13._$1(false);
                     }
 
-                    taskNode=(IIIllllIllllIIIl)taskNode.getNextNode();
+                    taskNode=(SettingNode)taskNode.getNextNode();
                 }
             }else{
                // A flagged model is ended with _$1(false) and then given a new
-               // llIllllIllIlIIIl(false,false).
+               // StatsGroup(false,false).
                modelNode._$13._$1(false);
 
-               modelNode._$13=new llIllllIllIlIIIl(false,false);
+               modelNode._$13=new StatsGroup(false,false);
             }
-            modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+            modelNode=(SettingNode)modelNode.getNextSibling();
         }
 
         if(startRun==true||finishOne==true){
@@ -770,7 +770,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     /**
      * True only when the node is present and its _$17._$12 is set.
      */
-    public boolean isReady(IIIllllIllllIIIl parent){
+    public boolean isReady(SettingNode parent){
         if( parent!=null&& parent._$17._$12!=null){
             return true;
         }else{
@@ -779,30 +779,30 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     public void resetMonitorChildren(){
-        if(lIllllllllllIIIl._$47._$28._$33==null||lIllllllllllIIIl._$47._$28._$33.size()<=0)
+        if(LicenseChecker._$47._$28._$33==null||LicenseChecker._$47._$28._$33.size()<=0)
             return;
 
-        int monitorCount=lIllllllllllIIIl._$47._$28._$33.size();
+        int monitorCount=LicenseChecker._$47._$28._$33.size();
         for(int i=0;i<monitorCount;i++){
-            IllllIllllIlIIIl monitorNode=(IllllIllllIlIIIl)lIllllllllllIIIl._$47._$28._$33.get(i);
+            MonitorAgentNode monitorNode=(MonitorAgentNode)LicenseChecker._$47._$28._$33.get(i);
             if(!monitorNode._$13._$9())
                 continue;
             // Every sibling, starting from child 0, gets _$1().
             if(monitorNode.getChildCount()>0){
-                IlIIlIllllIlIIIl baseNode=(IlIIlIllllIlIIIl)monitorNode.getChildAt(0);
+                MonitorResourceNode baseNode=(MonitorResourceNode)monitorNode.getChildAt(0);
                 while(baseNode!=null){
                     baseNode._$1();
-                    baseNode=(IlIIlIllllIlIIIl)baseNode.getNextSibling();
+                    baseNode=(MonitorResourceNode)baseNode.getNextSibling();
                 }
             }
         }
     }
 
     public void finishMediaAgents(){
-        if(lIllllllllllIIIl._$47._$28._$32!=null&&lIllllllllllIIIl._$47._$28._$32.size()>0){
-            int mediaCount=lIllllllllllIIIl._$47._$28._$32.size();
+        if(LicenseChecker._$47._$28._$32!=null&&LicenseChecker._$47._$28._$32.size()>0){
+            int mediaCount=LicenseChecker._$47._$28._$32.size();
             for(int i=0;i<mediaCount;i++){
-                lllllIllllIlIIIl mediaNode=(lllllIllllIlIIIl)lIllllllllllIIIl._$47._$28._$32.get(i);
+                StatsNode mediaNode=(StatsNode)LicenseChecker._$47._$28._$32.get(i);
                 if(mediaNode._$24._$9()){
                 	mediaNode._$2();
                 }
@@ -817,19 +817,19 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         if(IIIIIlIIIllIIIIl._$2!=null){
             IIIIIlIIIllIIIIl._$2=null;
 
-            if(lIIIlIllllIlIIIl._$2()==false){
+            if(StatisticsTree._$2()==false){
                 return;
             }
             
-            lIIIlIllllIlIIIl._$1(false);
+            StatisticsTree._$1(false);
 
             //return to the monitor window and select top item.
-            lIllllllllllIIIl._$47._$35.setVisible(true);
-            lIllllllllllIIIl._$47._$37.show(lIllllllllllIIIl._$47._$36,"chart");
-            if(llIlllllIlIlIIIl._$108){
-                lIllllllllllIIIl._$47._$28.setSelectionRow(1);
+            LicenseChecker._$47._$35.setVisible(true);
+            LicenseChecker._$47._$37.show(LicenseChecker._$47._$36,"chart");
+            if(ResourceLoader._$108){
+                LicenseChecker._$47._$28.setSelectionRow(1);
             }else{
-                lIllllllllllIIIl._$47._$28.setSelectionPath(new TreePath(llIlllIIIllIIIIl._$25)
+                LicenseChecker._$47._$28.setSelectionPath(new TreePath(llIlllIIIllIIIIl._$25)
                                                    .pathByAddingChild(llIlllIIIllIIIIl._$24));
             }
         }
@@ -840,11 +840,11 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     //   如果是，直接启动这个local的agent。
     public void startLocalAgent(){
 
-        if(lIllllllllllIIIl._$47._$32._$3.getChildCount()==1){
-            IIIllllIllllIIIl modelNode=(IIIllllIllllIIIl)lIllllllllllIIIl._$47._$32._$3.getNextNode();
+        if(LicenseChecker._$47._$32._$3.getChildCount()==1){
+            SettingNode modelNode=(SettingNode)LicenseChecker._$47._$32._$3.getNextNode();
             if(modelNode.getChildCount()!=1)
                 return;
-            IIIllllIllllIIIl agentNode=(IIIllllIllllIIIl)modelNode.getNextNode();
+            SettingNode agentNode=(SettingNode)modelNode.getNextNode();
             if(agentNode._$16._$9()||
                 !((String)agentNode.getUserObject()).equals("local")
                 ||agentNode._$16._$15==null
@@ -854,9 +854,9 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 agentNode._$16._$1(true);
                 if(agentNode._$16._$9())
                     return;
-                lIllllllllllIIIl._$47._$32._$4._$1(agentNode,true,true);
-                JOptionPane.showMessageDialog(lIllllllllllIIIl._$47
-                    ,llIlllllIlIlIIIl._$8.getString("startLocalAgent"));
+                LicenseChecker._$47._$32._$4._$1(agentNode,true,true);
+                JOptionPane.showMessageDialog(LicenseChecker._$47
+                    ,ResourceLoader._$8.getString("startLocalAgent"));
 
                 // Waits up to 8000 ms, checking every 500 ms, for the agent to report connected;
                 // exceptions end the wait quietly.
@@ -877,11 +877,11 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             return false;
 
         //check if or not there is test task.
-        IIIllllIllllIIIl rootNode=(IIIllllIllllIIIl)lIllllllllllIIIl._$47._$32._$3.getNextNode();
+        SettingNode rootNode=(SettingNode)LicenseChecker._$47._$32._$3.getNextNode();
         if(rootNode==null){
             JOptionPane.showConfirmDialog(
-                lIllllllllllIIIl._$47
-                , llIlllllIlIlIIIl._$8.getString("notask")
+                LicenseChecker._$47
+                , ResourceLoader._$8.getString("notask")
                 ,"Warnnig"
                 ,JOptionPane.DEFAULT_OPTION
                 );
@@ -889,7 +889,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         }
 
         StringBuffer err=new StringBuffer(80);
-        IIIllllIllllIIIl modelNode;
+        SettingNode modelNode;
         // Problems on models and agents are numbered from 1; monitor and media problems are added
         // without numbers.
         int errCnt=1;
@@ -904,13 +904,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 if(modelNode.getChildCount()==0){
                     err.append(errCnt++);
                     err.append(". ");
-                    err.append(llIlllllIlIlIIIl._$1("noagent"
+                    err.append(ResourceLoader._$1("noagent"
                         ,(String)modelNode.getUserObject()));
                     err.append("\r\n");
                     modelNode._$12=true;
 
                     // A flagged model jumps to its next sibling, so its agents are not checked.
-                    modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+                    modelNode=(SettingNode)modelNode.getNextSibling();
                     continue;
                 }else if(modelNode._$17._$31==null
                     ||(modelNode._$17._$28==true
@@ -919,17 +919,17 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 ){
                     err.append(errCnt++);
                     err.append(". ");
-                    err.append(llIlllllIlIlIIIl._$1("taskerror"
+                    err.append(ResourceLoader._$1("taskerror"
                         ,(String)modelNode.getUserObject()));
                     err.append("\r\n");
                     modelNode._$12=true;
 
-                    modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+                    modelNode=(SettingNode)modelNode.getNextSibling();
                     continue;
 
                 }else{
                     File inputFile;
-                    lIIlllIIllllIIIl paramTmp;
+                    CounterSpec paramTmp;
                     int maxCount=modelNode._$17._$15.size();
                     boolean finishOne=false;
                     // Only the first missing input file is reported for each model.
@@ -953,25 +953,25 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     if(finishOne){
                         modelNode._$12=true;
 
-                        modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+                        modelNode=(SettingNode)modelNode.getNextSibling();
                         continue;
                     }
                 }
             }else if(modelNode._$16._$9()==false){
                 err.append(errCnt++);
                 err.append(". ");
-                err.append(llIlllllIlIlIIIl._$1("agentdisconnect"
+                err.append(ResourceLoader._$1("agentdisconnect"
                     ,(String)modelNode.getUserObject()));
                 err.append("\r\n");
 
                 modelNode._$12=true;
             }else if(
-                ((IIIllllIllllIIIl)modelNode.getParent())._$17._$28==false
+                ((SettingNode)modelNode.getParent())._$17._$28==false
                 &&modelNode._$14==null
             ){
                 err.append(errCnt++);
                 err.append(". ");
-                err.append(llIlllllIlIlIIIl._$1("nomodel"
+                err.append(ResourceLoader._$1("nomodel"
                     ,(String)modelNode.getUserObject()));
                 err.append("\r\n");
 
@@ -980,7 +980,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 if(modelNode._$16._$7==0){
                     err.append(errCnt++);
                     err.append(". ");
-                    err.append(llIlllllIlIlIIIl._$1("noiplist"
+                    err.append(ResourceLoader._$1("noiplist"
                         ,(String)modelNode.getUserObject()));
                     err.append("\r\n");
                     modelNode._$12=true;
@@ -988,17 +988,17 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             }
             // getNextNode walks down into agents, unlike the sibling jumps used for flagged
             // models.
-            modelNode=(IIIllllIllllIIIl)modelNode.getNextNode();
+            modelNode=(SettingNode)modelNode.getNextNode();
         }
 
-        if( lIllllllllllIIIl._$47._$28._$33!=null
-            &&lIllllllllllIIIl._$47._$28._$33.size()>0){
-            int monitorCount=lIllllllllllIIIl._$47._$28._$33.size();
+        if( LicenseChecker._$47._$28._$33!=null
+            &&LicenseChecker._$47._$28._$33.size()>0){
+            int monitorCount=LicenseChecker._$47._$28._$33.size();
             for(int i=0;i<monitorCount;i++){
-                IllllIllllIlIIIl monitorNode=(IllllIllllIlIIIl)lIllllllllllIIIl._$47._$28._$33.get(i);
+                MonitorAgentNode monitorNode=(MonitorAgentNode)LicenseChecker._$47._$28._$33.get(i);
                 if(!monitorNode._$13._$9()){
                     err.append(
-                        llIlllllIlIlIIIl._$1("monitoragentdisconnect"
+                        ResourceLoader._$1("monitoragentdisconnect"
                             ,(String)monitorNode.getUserObject())
                         );
                     err.append("\r\n");
@@ -1006,14 +1006,14 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             }
         }
 
-        if( lIllllllllllIIIl._$47._$28._$32!=null
-            &&lIllllllllllIIIl._$47._$28._$32.size()>0){
-            int mediaCount=lIllllllllllIIIl._$47._$28._$32.size();
+        if( LicenseChecker._$47._$28._$32!=null
+            &&LicenseChecker._$47._$28._$32.size()>0){
+            int mediaCount=LicenseChecker._$47._$28._$32.size();
             for(int i=0;i<mediaCount;i++){
-                lllllIllllIlIIIl mediaNode=(lllllIllllIlIIIl)lIllllllllllIIIl._$47._$28._$32.get(i);
+                StatsNode mediaNode=(StatsNode)LicenseChecker._$47._$28._$32.get(i);
                 if(!mediaNode._$24._$9()){
                     err.append(
-                        llIlllllIlIlIIIl._$1("mediaagentdisconnect"
+                        ResourceLoader._$1("mediaagentdisconnect"
                             ,(String)mediaNode.getUserObject())
                         );
                     err.append("\r\n");
@@ -1024,7 +1024,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         // Any problem lets the user choose whether to run anyway; with no problems the run goes
         // ahead without asking.
         if(err.length()>0){
-            err.append(llIlllllIlIlIIIl._$8.getString("stillrun"));
+            err.append(ResourceLoader._$8.getString("stillrun"));
             return confirm(err.toString());
         }
         return true;
@@ -1033,7 +1033,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
     public boolean confirm(String message){
         int check=JOptionPane.showConfirmDialog(
-                    lIllllllllllIIIl._$47
+                    LicenseChecker._$47
                     , message
                     ,"Warnnig"
                     ,JOptionPane.OK_CANCEL_OPTION
@@ -1051,28 +1051,28 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      * earlier run are not carried over.
      */
     public void mergeForRun(){
-        llIlllIIllllIIIl._$5.clear();
-        lllllIlIlllIIIIl._$3.clear();
-        lllllIlIlllIIIIl._$4.clear();
-        lllllIlIlllIIIIl._$2.clear();
-        if(!(IlIIlIllllllIIIl._$7==null)){
-            IlIIlIllllllIIIl._$7.clear();
+        ScriptMerger._$5.clear();
+        MonitorState._$3.clear();
+        MonitorState._$4.clear();
+        MonitorState._$2.clear();
+        if(!(ControllerTaskTableModel._$7==null)){
+            ControllerTaskTableModel._$7.clear();
         }
 
         try{
-            IIIllllIllllIIIl modelNode=(IIIllllIllllIIIl)lIllllllllllIIIl._$47._$32._$3.getNextNode();
-            llIlllIIllllIIIl modelObj;
+            SettingNode modelNode=(SettingNode)LicenseChecker._$47._$32._$3.getNextNode();
+            ScriptMerger modelObj;
             while(modelNode!=null){
-                modelObj=new llIlllIIllllIIIl(modelNode);
+                modelObj=new ScriptMerger(modelNode);
                 modelObj._$3();
-                modelNode=(IIIllllIllllIIIl)modelNode.getNextSibling();
+                modelNode=(SettingNode)modelNode.getNextSibling();
             }
         }catch(Exception ex){
             lllllIlIIIllIIIl._$1("","public void doMergeForRun():"+ex.getMessage(),ex);
         }
     }
 
-    public void justRunInit(IIIllllIllllIIIl rootNode){
+    public void justRunInit(SettingNode rootNode){
         try{
             String cmd;
             boolean hasInit=false;
@@ -1096,22 +1096,22 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
             lllllIlIIIllIIIl._$4("","justRunInit start");
 
-            IlllllIlllllIIIl modelAgent=null;
+            AgentConnection modelAgent=null;
             // _$5 is set to 2 before the agent search, so it stays 2 even when no agent is found.
             rootNode._$14._$5=2;
-            IIIllllIllllIIIl firstAgent=(IIIllllIllllIIIl)rootNode.getNextNode();
+            SettingNode firstAgent=(SettingNode)rootNode.getNextNode();
             // The first agent of this model whose _$12 is false gets the init data.
             while(firstAgent!=null&&firstAgent._$16!=null){
                 if(firstAgent._$12==false){
                     modelAgent=firstAgent._$16;
                     break;
                 }else{
-                    firstAgent=(IIIllllIllllIIIl)firstAgent.getNextNode();
+                    firstAgent=(SettingNode)firstAgent.getNextNode();
                 }
             }
             if(modelAgent==null){
-                IIlllIllIllIIIIl._$1(
-                        lIllllllllllIIIl._$47._$9
+                LogWriter._$1(
+                        LicenseChecker._$47._$9
                         , 0
                         , "not agent for init");
                 return;
@@ -1133,16 +1133,16 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             fis.read(fileData,5,fileLens);
             fis.close();
 
-            // Byte 4 is 0xcf when IlIllIllIllIIIIl._$5 is 1 or _$11 is set, otherwise 0xce; bytes
+            // Byte 4 is 0xcf when PortListener._$5 is 1 or _$11 is set, otherwise 0xce; bytes
             // 0 to 3 are filled from fileLens.
-            if(IlIllIllIllIIIIl._$5==1||IIlIIIIlIlllIIIl._$11)
+            if(PortListener._$5==1||WebDetailDialog._$11)
                 fileData[4]=(byte)0xcf;
             else
                 fileData[4]=(byte)0xce;
             IllllIlIIIllIIIl._$2(fileLens,4,fileData,0);
 
             modelAgent._$1(fileData);
-            lIllllllllllIIIl._$3=modelAgent;
+            LicenseChecker._$3=modelAgent;
 
             byte primData[]=null;
 
@@ -1153,7 +1153,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             int pos;
             while(true){
                 if(System.currentTimeMillis()>=maxSleepMs
-                    ||lIllllllllllIIIl._$55==false
+                    ||LicenseChecker._$55==false
                     ||modelAgent._$13==null){
                    break;
                 }
@@ -1166,8 +1166,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // A reply that is missing or no more than two bytes long leaves _$5 null and logs "no
             // parameters by init".
             if(primData==null||primData.length<=2){
-                IIlllIllIllIIIIl._$1(
-                    lIllllllllllIIIl._$47._$9
+                LogWriter._$1(
+                    LicenseChecker._$47._$9
                     , 2
                     , "no parameters by init");
             }else{
@@ -1185,9 +1185,9 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         primData=null;
                     }
                 }
-                lIllllllllllIIIl._$5=primData;
-                IIlllIllIllIIIIl._$1(
-                    lIllllllllllIIIl._$47._$9
+                LicenseChecker._$5=primData;
+                LogWriter._$1(
+                    LicenseChecker._$47._$9
                     , 2
                     , "init parameters: "+dataTmp);
             }

@@ -88,7 +88,7 @@ public class RouteManager {
 	 * clears targets so the next round counts from zero.
 	 */
 	public void notifyGroup(IlIllIIIllIlIIIl t_grp, String key) {
-		IIIllllIllllIIIl headNode=t_grp.firstNode;
+		SettingNode headNode=t_grp.firstNode;
 		IlIllIIIllIlIIIl grp2;
 		
 		ArrayList<IlIllIIIllIlIIIl> checkedList=new ArrayList<IlIllIIIllIlIIIl>();
@@ -113,7 +113,7 @@ public class RouteManager {
 		
 		if(checkedList.size()>0) {
 			for(int u=0;u<checkedList.size();u++) {
-				IIIllllIllllIIIl s_firstNode=checkedList.get(u).firstNode;
+				SettingNode s_firstNode=checkedList.get(u).firstNode;
 				if(s_firstNode!=null) {
 					sendRender(t_grp, s_firstNode, key);
 				}
@@ -124,15 +124,15 @@ public class RouteManager {
 		lastTotal=0;
 	}
 	
-	public void sendRender(IlIllIIIllIlIIIl t_grp, IIIllllIllllIIIl headNode, String key) {
-		IIIllllIllllIIIl templateNode=headNode;
+	public void sendRender(IlIllIIIllIlIIIl t_grp, SettingNode headNode, String key) {
+		SettingNode templateNode=headNode;
 		
 		byte[] data;        	
     	
     	try{        		
-    		for(templateNode=(IIIllllIllllIIIl)templateNode.getNextNode(); 	
+    		for(templateNode=(SettingNode)templateNode.getNextNode(); 	
     				(templateNode!=null&&templateNode._$16!=null); 
-    				templateNode=(IIIllllIllllIIIl)templateNode.getNextNode()) {	    			
+    				templateNode=(SettingNode)templateNode.getNextNode()) {	    			
     			
 				if(!templateNode._$12) {
     				StringBuilder cmdBuilder=new StringBuilder(key.length()+12);
@@ -169,21 +169,21 @@ public class RouteManager {
 	 * _$16 set, skipping those with _$12, become members.
 	 */
 	public void rebuildGroups() {		
-		IIIllllIllllIIIl firstNode=lIllllllllllIIIl._$47._$32._$3;
+		SettingNode firstNode=LicenseChecker._$47._$32._$3;
 		IlIllIIIllIlIIIl grp;
 		
-		IIIllllIllllIIIl siblingNode=(IIIllllIllllIIIl)firstNode.getNextNode();		
-		IIIllllIllllIIIl node;
-		for(node=siblingNode; node!=null; node=(IIIllllIllllIIIl)node.getNextSibling()) {
+		SettingNode siblingNode=(SettingNode)firstNode.getNextNode();		
+		SettingNode node;
+		for(node=siblingNode; node!=null; node=(SettingNode)node.getNextSibling()) {
 			if(node._$12) {
 				continue;
 			}
 			 grp=new IlIllIIIllIlIIIl();
 			grp.firstNode=node;
 			
-			for(IIIllllIllllIIIl subNode=(IIIllllIllllIIIl)node.getNextNode(); 
+			for(SettingNode subNode=(SettingNode)node.getNextNode(); 
 				subNode!=null && subNode._$16!=null; 
-				subNode=(IIIllllIllllIIIl)subNode.getNextNode()
+				subNode=(SettingNode)subNode.getNextNode()
 			){
 				if(subNode._$12) {
 					continue;

@@ -7,11 +7,11 @@ import javax.swing.table.AbstractTableModel;
 // table model listing names with their totals 
 public class RowTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2587040781010112453L;
-	public String columnNames[] = {"", llIlllllIlIlIIIl._$8.getString("name"), llIlllllIlIlIIIl._$8.getString("total")};
+	public String columnNames[] = {"", ResourceLoader._$8.getString("name"), ResourceLoader._$8.getString("total")};
 	/**
 	 * Stays null until assigned; the table then reports zero rows.
 	 */
-	public ArrayList<llIllIIlIIllIIII> rows = null; // rows of the table 
+	public ArrayList<NamedLongValue> rows = null; // rows of the table 
 
 	public Class getColumnClass(int column) {
 		if (column == 0 || column == 2)

@@ -3,21 +3,21 @@ package telleRa;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ScatterPanel extends lIIIlIllllIlIIIl {
+public class ScatterPanel extends StatisticsTree {
 	
 	public static final long serialVersionUID = -2410740781025212455L;
 
 	public lIIlllIIIllIIIIl painter;
 	
-	public IllIIlIIIllIIIIl mouseHandler;
+	public ChartTreeListener mouseHandler;
 	
-	public HashMap<Integer, lIlllllIllIlIIIl> pointsByKey = null;
+	public HashMap<Integer, SeriesSelection> pointsByKey = null;
 	
-	public ScatterPanel(ArrayList<lllllllIllIlIIIl> data, IlIIIIllIIlIlIIl custom) {
+	public ScatterPanel(ArrayList<Statistic> data, TaskTree custom) {
 		super(custom._$1);
 				
 		// Created before the painter because painter._$1 takes this handler.
-		mouseHandler = new IllIIlIIIllIIIIl(this, data, custom);
+		mouseHandler = new ChartTreeListener(this, data, custom);
 		painter = new lIIlllIIIllIIIIl();
 		painter._$1(mouseHandler);
 		addMouseListener(mouseHandler);

@@ -50,7 +50,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 	public JButton openFileButton = null;
 	public JButton newButton = null;
 	JButton filterButton = null;
-	IIllllIlIllIIIIl parent;// 父对象
+	ControllerDialog parent;// 父对象
 	public JTextField filterField;
 	ArrayList<String[]> allRows;
 	IlIlllIlIllIIIIl model;// 表格模型
@@ -60,11 +60,11 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 	String directory = "workspace/Scripter";// 缺省脚本目录
 	String extension = "spet";// 脚本扩展名
 	String kindName = "Scripter";// 脚本类型名
-	lIllllIlIllIIIIl dialog;// 所在的对话框
+	LocalAgentDialog dialog;// 所在的对话框
 	
 	TableRowSorter<IlIlllIlIllIIIIl> sorter = null;
 
-	public ScriptListPanel(boolean browseOnly, IIllllIlIllIIIIl parent, final lIllllIlIllIIIIl dialog) {
+	public ScriptListPanel(boolean browseOnly, ControllerDialog parent, final LocalAgentDialog dialog) {
 		// 是否仅用来浏览
 		this.dialog = dialog;
 		this.browseOnly = browseOnly;
@@ -74,7 +74,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 
 		if (parent == null) {
 			setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-					llIlllllIlIlIIIl._$8.getString("firstSc"), TitledBorder.LEADING, TitledBorder.TOP, null,
+					ResourceLoader._$8.getString("firstSc"), TitledBorder.LEADING, TitledBorder.TOP, null,
 					new Color(0, 70, 213)));
 		}
 
@@ -84,15 +84,15 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		model = new IlIlllIlIllIIIIl();
 		// The picker variant uses three named headers and a hint border.
 		if (dialog != null && !dialog._$1) {
-			model._$2 = new String[] { "", llIlllllIlIlIIIl._$8.getString("name"),
-					llIlllllIlIlIIIl._$8.getString("lastModify") };
+			model._$2 = new String[] { "", ResourceLoader._$8.getString("name"),
+					ResourceLoader._$8.getString("lastModify") };
 			if (parent != null) {
 				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-						llIlllllIlIlIIIl._$8.getString("selectControllerTips"), TitledBorder.LEADING, TitledBorder.TOP,
+						ResourceLoader._$8.getString("selectControllerTips"), TitledBorder.LEADING, TitledBorder.TOP,
 						null, new Color(0, 70, 213)));
 			} else {
 				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-						llIlllllIlIlIIIl._$8.getString("selectScriptTips"), TitledBorder.LEADING, TitledBorder.TOP,
+						ResourceLoader._$8.getString("selectScriptTips"), TitledBorder.LEADING, TitledBorder.TOP,
 						null, new Color(0, 70, 213)));
 			}
 		}
@@ -151,7 +151,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 
 				// 跳过第一行
 				String header = "\r\n";
-				if (!llIlllllIlIlIIIl._$108) {
+				if (!ResourceLoader._$108) {
 					header = "\n";
 				}
 				int firstLine = content.indexOf(header);
@@ -250,17 +250,17 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 										// 打开结果
 										openResult(selectedPath);
 									} else if (parent != null && parent._$1 == 1) {
-										lIllllllllllIIIl._$46 = selectedPath;
-										SwingUtilities.invokeLater(new llIllIlIllllIIIl(lIllllllllllIIIl._$46, true));
-										lIllllllllllIIIl._$47._$68._$63._$1(lIllllllllllIIIl._$46);
-										lIllllllllllIIIl._$47._$68._$54.setVisible(true);
+										LicenseChecker._$46 = selectedPath;
+										SwingUtilities.invokeLater(new ConfigFileTask(LicenseChecker._$46, true));
+										LicenseChecker._$47._$68._$63._$1(LicenseChecker._$46);
+										LicenseChecker._$47._$68._$54.setVisible(true);
 									} else {
-										lIllllllllllIIIl._$47._$65._$33.setText(selectedPath);
-										IllIIllIllllIIIl._$1._$17._$2();
-										IllIIllIllllIIIl._$1._$17._$1(selectedPath, true);
-										lIllllllllllIIIl._$47._$3(true);
-										lIllllllllllIIIl._$47._$65._$10.setText(IllIIllIllllIIIl._$1._$17._$5());
-										lIllllllllllIIIl._$47._$65._$10.setVisible(true);
+										LicenseChecker._$47._$65._$33.setText(selectedPath);
+										RunTaskTree._$1._$17._$2();
+										RunTaskTree._$1._$17._$1(selectedPath, true);
+										LicenseChecker._$47._$3(true);
+										LicenseChecker._$47._$65._$10.setText(RunTaskTree._$1._$17._$5());
+										LicenseChecker._$47._$65._$10.setVisible(true);
 									}
 								} else {
 									try {
@@ -284,15 +284,15 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 				table.setFont(new Font("??????", Font.PLAIN, 14));
 			} else if (configFile.endsWith("scripter.ini")) {
 				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-						llIlllllIlIlIIIl._$8.getString("addScriptFirst"), TitledBorder.LEADING, TitledBorder.TOP, null,
+						ResourceLoader._$8.getString("addScriptFirst"), TitledBorder.LEADING, TitledBorder.TOP, null,
 						Color.red));
 			}
 		} catch (Exception ex) {
 		}
 
 		// 选择其它文件
-		openFileButton = new JButton(llIlllllIlIlIIIl._$8.getString("openOtherFile"));
-		openFileButton.setIcon(llIlllllIlIlIIIl._$99);
+		openFileButton = new JButton(ResourceLoader._$8.getString("openOtherFile"));
+		openFileButton.setIcon(ResourceLoader._$99);
 		openFileButton.addActionListener(this);
 		openFileButton.setPreferredSize(new Dimension(140, 24));
 
@@ -306,18 +306,18 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		// 过滤控件
 		JPanel filterPanel = new JPanel();
 		filterPanel.setLayout(new FlowLayout());
-		filterPanel.add(new JLabel(llIlllllIlIlIIIl._$8.getString("nameFilter") + ":"));
+		filterPanel.add(new JLabel(ResourceLoader._$8.getString("nameFilter") + ":"));
 		filterField = new JTextField();
 		filterField.setColumns(20);
 		filterPanel.add(filterField);
-		filterButton = new JButton(llIlllllIlIlIIIl._$8.getString("filter"));
+		filterButton = new JButton(ResourceLoader._$8.getString("filter"));
 		filterButton.addActionListener(this);
 		filterPanel.add(filterButton);
 		panel2.add(filterPanel, BorderLayout.WEST);
 
 		if (parent != null && dialog == null) {
-			filterPanel.add(new JLabel(parent._$1 == 1 ? llIlllllIlIlIIIl._$8.getString("firstConSc")
-					: llIlllllIlIlIIIl._$8.getString("firstSc")));
+			filterPanel.add(new JLabel(parent._$1 == 1 ? ResourceLoader._$8.getString("firstConSc")
+					: ResourceLoader._$8.getString("firstSc")));
 		}
 
 		// The picker hides "open other file". Only the script picker gets a New button.
@@ -325,8 +325,8 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			openFileButton.setVisible(false);
 			if (configFile.contains("scripter.ini")) {
 				// 新脚本
-				newButton = new JButton(llIlllllIlIlIIIl._$8.getString("new"));
-				newButton.setIcon(llIlllllIlIlIIIl._$35);
+				newButton = new JButton(ResourceLoader._$8.getString("new"));
+				newButton.setIcon(ResourceLoader._$35);
 				newButton.addActionListener(this);
 				JPanel panel = new JPanel();
 				panel.setLayout(new FlowLayout());
@@ -385,7 +385,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// 打开其他文件
 		if (e.getSource() == openFileButton) {
-			llIIIlllIlIlIIIl fileChooser = new llIIIlllIlIlIIIl(null, directory, "Open File",
+			FileChooserDialog fileChooser = new FileChooserDialog(null, directory, "Open File",
 					kindName + " (." + extension + ")", new String[] { extension }, true);
 			// When _$1 is 1, nothing happens.
 			if (fileChooser._$1 == 1) {
@@ -436,7 +436,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			// Forces the table to redraw after model._$1 has been swapped.
 			table.updateUI();
 		} else if (e.getSource() == newButton) {
-			lIllllllllllIIIl._$47._$26._$15();
+			LicenseChecker._$47._$26._$15();
 		}
 
 	}
@@ -450,20 +450,20 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			File file0 = new File(fileName + "/result.rpet");
 			if (!file0.exists()) {
 				// 警告
-				JOptionPane.showMessageDialog(llIIIIllIIlIlIIl._$29,
-						llIlllllIlIlIIIl._$1("errorFile", fileName), "Warnnig", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(ToolConfig._$29,
+						ResourceLoader._$1("errorFile", fileName), "Warnnig", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			fileName = file0.getAbsolutePath();
 		}
 		// 保存文件名
-		llIIIIllIIlIlIIl._$28 = fileName;
+		ToolConfig._$28 = fileName;
 		// The result file's directory is stored next to its path.
-		llIIIIllIIlIlIIl._$27 = new File(llIIIIllIIlIlIIl._$28).getParent();
+		ToolConfig._$27 = new File(ToolConfig._$28).getParent();
 		// 激活结果显示
-		SwingUtilities.invokeLater(new lllIIIIIIIllIIII(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$29._$18, null, false));
-		llIIIIllIIlIlIIl._$29._$24._$21._$1(llIIIIllIIlIlIIl._$28);
+		SwingUtilities.invokeLater(new ReportLoader(ToolConfig._$28, ToolConfig._$29._$18, null, false));
+		ToolConfig._$29._$24._$21._$1(ToolConfig._$28);
 		// 显示结果控制界面
-		llIIIIllIIlIlIIl._$29._$24._$12.setVisible(true);
+		ToolConfig._$29._$24._$12.setVisible(true);
 	}
 }

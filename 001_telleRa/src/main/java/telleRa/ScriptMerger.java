@@ -20,8 +20,8 @@ public class ScriptMerger {
      * object as the key instead.
      */
     public static HashMap<String, ArrayList<String[]>> mergedScriptsByFile = new HashMap<>();
-    public static HashMap<String, IIIllllIllllIIIl> contextsByName = new HashMap<>();
-    IIIllllIllllIIIl node;
+    public static HashMap<String, SettingNode> contextsByName = new HashMap<>();
+    SettingNode node;
     /**
      * Filled only by the first readScriptBody call on this instance. It is then written unchanged
      * after the merged body.
@@ -29,21 +29,21 @@ public class ScriptMerger {
     byte[] tail = null;
     HashMap<Integer, String> names = new HashMap<>();
 
-    public ScriptMerger(IIIllllIllllIIIl node) {
+    public ScriptMerger(SettingNode node) {
         this.node = node;
     }
 
     public void mergeScript() {
         // Registered before any check. It is removed again when there is nothing to merge or
         // spread.
-        lllllIlIlllIIIIl._$4.put((String) node.getUserObject(), names);
+        MonitorState._$4.put((String) node.getUserObject(), names);
 
         try {
             int validCount = 0;
             int total = node._$17._$15.size();
 
             for (int i = 0; i < total; ++i) {
-                lIIlllIIllllIIIl part = node._$17._$15.get(i);
+                CounterSpec part = node._$17._$15.get(i);
                 if (part._$4 != null && part._$4.trim().length() != 0) {
                     // The first usable part's path and _$1 go into _$17, so a node with a single
                     // usable script keeps running it directly.
@@ -62,27 +62,27 @@ public class ScriptMerger {
                 if (node._$14._$7 > 0 && node._$14._$6.size() > 1) {
                     createContexts();
                 } else {
-                    lllllIlIlllIIIIl._$4.remove((String) node.getUserObject());
+                    MonitorState._$4.remove((String) node.getUserObject());
                 }
 
                 return;
             }
 
-            if (IlIIlIllllllIIIl._$7 == null) {
-                IlIIlIllllllIIIl._$7 = new ArrayList<>();
+            if (ControllerTaskTableModel._$7 == null) {
+                ControllerTaskTableModel._$7 = new ArrayList<>();
             }
 
-            ArrayList<lIIlllIIllllIIIl> parts = new ArrayList<>();
+            ArrayList<CounterSpec> parts = new ArrayList<>();
             // Rebuilt below with one entry per part that has a positive share.
             node._$14._$6.clear();
             // Uses the same rule as createContexts: 3 when _$17._$13 is 1, otherwise 2.
             node._$14._$7 = node._$17._$13 == 1 ? 3 : 2;
-            lIIlllIIllllIIIl firstPart = null;
+            CounterSpec firstPart = null;
             int channel = 1;
             StringBuilder signature = new StringBuilder();
 
             for (int i = 0; i < total; ++i) {
-                lIIlllIIllllIIIl part = node._$17._$15.get(i);
+                CounterSpec part = node._$17._$15.get(i);
                 if (part._$4 != null && part._$4.trim().length() != 0) {
                     if (firstPart == null) {
                         firstPart = part;
@@ -117,16 +117,16 @@ public class ScriptMerger {
 
                     // Channels are numbered from 1 in the order of the usable parts.
                     names.put(channel, contextName);
-                    IIIllllIllllIIIl context = new IIIllllIllllIIIl(contextName, (String) node.getUserObject());
-                    if (IlIIlIllllllIIIl._$7 == null) {
-                        IlIIlIllllllIIIl._$7 = new ArrayList<>();
+                    SettingNode context = new SettingNode(contextName, (String) node.getUserObject());
+                    if (ControllerTaskTableModel._$7 == null) {
+                        ControllerTaskTableModel._$7 = new ArrayList<>();
                     }
 
-                    IlIIlIllllllIIIl._$7.add(context);
+                    ControllerTaskTableModel._$7.add(context);
                     contextsByName.put(contextName, context);
                     // A new name gets the current map size as its index, so new names receive 0,
                     // 1, 2 and so on.
-                    lllllIlIlllIIIIl._$3.put(contextName, lllllIlIlllIIIIl._$3.size());
+                    MonitorState._$3.put(contextName, MonitorState._$3.size());
                     ++channel;
                     float percent = Float.valueOf(part._$3);
                     // The share is recorded as the remainder modulo 100. For example, 30 gives
@@ -178,7 +178,7 @@ public class ScriptMerger {
      * the ";"-joined paths of parts 2..n. When names exist, 23 zero bytes and the names text
      * follow.
      */
-    public void writeMergedFile(File mergedFile, ArrayList<lIIlllIIllllIIIl> parts) {
+    public void writeMergedFile(File mergedFile, ArrayList<CounterSpec> parts) {
         try {
             // Only the first part's header is kept. The other parts contribute remarks only.
             byte[] firstScriptData = readScriptBody((parts.get(0))._$4);
@@ -369,8 +369,8 @@ public class ScriptMerger {
     public void createContexts() {
         try {
             node._$14._$7 = node._$17._$13 == 1 ? 3 : 2;
-            if (IlIIlIllllllIIIl._$7 == null) {
-                IlIIlIllllllIIIl._$7 = new ArrayList<>();
+            if (ControllerTaskTableModel._$7 == null) {
+                ControllerTaskTableModel._$7 = new ArrayList<>();
             }
 
             int index = 1;
@@ -378,10 +378,10 @@ public class ScriptMerger {
             for (int i = 0; i < node._$14._$6.size(); ++i) {
                 String name = node._$14._$6.get(i)[0];
                 names.put(index, name);
-                IIIllllIllllIIIl context = new IIIllllIllllIIIl(name, (String) node.getUserObject());
-                IlIIlIllllllIIIl._$7.add(context);
+                SettingNode context = new SettingNode(name, (String) node.getUserObject());
+                ControllerTaskTableModel._$7.add(context);
                 contextsByName.put(name, context);
-                lllllIlIlllIIIIl._$3.put(name, lllllIlIlllIIIIl._$3.size());
+                MonitorState._$3.put(name, MonitorState._$3.size());
                 ++index;
             }
 

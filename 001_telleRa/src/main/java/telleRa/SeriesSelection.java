@@ -10,19 +10,19 @@ public class SeriesSelection {
 		public int leftStart=0;
 		public String leftSelectedName=null; // 当前左侧选中节点的名字
 		public String leftDisplayName=null;
-		public lllllllIllIlIIIl leftSelected; //当前左侧选中的节点
-		public IIIIlIllllIlIIIl leftFixed=null;
+		public Statistic leftSelected; //当前左侧选中的节点
+		public ResourceNode leftFixed=null;
 		
 		public int rightStart=0;
 		public String rightSelectedName=null; // 当前右侧选中节点的名字
 		public String rightDisplayName=null;
-		public lllllllIllIlIIIl rightSelected; //当前右侧选中的节点
-		public IIIIlIllllIlIIIl rightFixed=null;
+		public Statistic rightSelected; //当前右侧选中的节点
+		public ResourceNode rightFixed=null;
 		
-		public IIIllllIllllIIIl activeSource=null;
+		public SettingNode activeSource=null;
 		
-		public void updateSeries(final IIIllllIllllIIIl source,final IIIllllIllllIIIl cur
-				,final IIIllllIlllIIIIl request,final String resId,final String page,final ArrayList<lllllllIllIlIIIl> pageNodes){
+		public void updateSeries(final SettingNode source,final SettingNode cur
+				,final IIIllllIlllIIIIl request,final String resId,final String page,final ArrayList<Statistic> pageNodes){
 			
 			
 			// The same source is still reporting, so the earlier selection is reused and only
@@ -69,14 +69,14 @@ public class SeriesSelection {
 		 * The node is registered in pageNodes before drawing, and the series key is then set to
 		 * the node's name.
 		 */
-		public void drawNode(IIIllllIlllIIIIl request,final String resId,final String page,final String name,final ArrayList<lllllllIllIlIIIl> pageNodes
-				,final lllllllIllIlIIIl selected) {
+		public void drawNode(IIIllllIlllIIIIl request,final String resId,final String page,final String name,final ArrayList<Statistic> pageNodes
+				,final Statistic selected) {
 			addNode(pageNodes,selected);
 			request._$1(resId, page, name, selected._$15, selected._$21);
 			selected._$15._$1.setKey(selected._$26);
 		}
 		
-		public void drawRight(IIIllllIlllIIIIl request,final String resId,final String page,final ArrayList<lllllllIllIlIIIl> pageNodes) {
+		public void drawRight(IIIllllIlllIIIIl request,final String resId,final String page,final ArrayList<Statistic> pageNodes) {
 			addNode(pageNodes,rightSelected);
 			request._$1(rightDisplayName, rightSelected._$15, rightSelected._$21);
 			rightSelected._$15._$1.setKey(rightSelected._$26);
@@ -87,7 +87,7 @@ public class SeriesSelection {
 		 * cleared, and only the first node whose name equals the saved name is taken. With a null
 		 * saved name nothing matches.
 		 */
-		public void selectNode(boolean leftY,IIIllllIllllIIIl cur){
+		public void selectNode(boolean leftY,SettingNode cur){
 			String selectedName=null;
 		
 			if(leftY) {
@@ -100,8 +100,8 @@ public class SeriesSelection {
 				rightSelected = null;
 			}
 			
-			lllllllIllIlIIIl node;
-			ArrayList<lllllllIllIlIIIl> ret = new ArrayList<lllllllIllIlIIIl>();
+			Statistic node;
+			ArrayList<Statistic> ret = new ArrayList<Statistic>();
 			int size;
 			activeSource._$13._$1(cur,leftY?leftStart:rightStart, ret);
 			size = ret.size();
@@ -122,11 +122,11 @@ public class SeriesSelection {
 		 * Also adds the node's item count (0 when it has no series) and widens the static max and
 		 * min with the node's values.
 		 */
-		public void addNode(ArrayList<lllllllIllIlIIIl> pageNodes,lllllllIllIlIIIl node) {
+		public void addNode(ArrayList<Statistic> pageNodes,Statistic node) {
 			pageNodes.add(node);
 			IIIllllIlllIIIIl._$19 += (node._$15==null?0:node._$15._$1.getItemCount());
 			if(node._$12==-1) node._$12=1;
-			if(node._$8 > lIIIlIllllIlIIIl._$28) lIIIlIllllIlIIIl._$28 = node._$8;
-			if(node._$9 < lIIIlIllllIlIIIl._$27) lIIIlIllllIlIIIl._$27 = node._$9;
+			if(node._$8 > StatisticsTree._$28) StatisticsTree._$28 = node._$8;
+			if(node._$9 < StatisticsTree._$27) StatisticsTree._$27 = node._$9;
 		}
 	}

@@ -41,7 +41,7 @@ public class ServerThread extends Thread
 				Socket socket = serverSocket.accept();
 					try
 					{
-						new IIIllIIIllIlIIIl(socket).start();
+						new RequestHandler(socket).start();
 					}
 					catch (Exception e2)
 					{

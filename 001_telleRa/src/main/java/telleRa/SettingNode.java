@@ -10,12 +10,12 @@ public class SettingNode extends DefaultMutableTreeNode
 {
 	public final static long serialVersionUID = -2410040781001112455L;
 
-	public IIlIIllIllllIIIl info=null;
-	public IlllllIlllllIIIl data=null;
-	public IIllllIlllllIIIl group=null;
+	public ProjectData info=null;
+	public AgentConnection data=null;
+	public GroupSettings group=null;
 
-	public lIllllIIllllIIIl stats=null;
-	public llIllllIllIlIIIl state;
+	public TestConfig stats=null;
+	public StatsGroup state;
 
 	public boolean checked=false;
 	public String tag="";
@@ -32,10 +32,10 @@ public class SettingNode extends DefaultMutableTreeNode
 	public SettingNode(String name)
 	{
 		super(name);
-		info=new IIlIIllIllllIIIl();
-		stats=new lIllllIIllllIIIl();
+		info=new ProjectData();
+		stats=new TestConfig();
 		info._$33=name;
-		initState(name.equals(IllIIllIllllIIIl._$8),true);
+		initState(name.equals(RunTaskTree._$8),true);
 	}
 
 	/**
@@ -44,18 +44,18 @@ public class SettingNode extends DefaultMutableTreeNode
 	public SettingNode(String name,boolean flag)
 	{
 		super(name);
-		info=new IIlIIllIllllIIIl();
+		info=new ProjectData();
 		info._$33=name;
 	}
 
-	public SettingNode(IlllllIlllllIIIl data)
+	public SettingNode(AgentConnection data)
 	{
 		super(data._$16);
 		this.data=data;
 		initState(false,false);
 	}
 
-	public SettingNode(IlllllIlllllIIIl data,boolean flag)
+	public SettingNode(AgentConnection data,boolean flag)
 	{
 		super(data._$16);
 		this.data=data;
@@ -72,7 +72,7 @@ public class SettingNode extends DefaultMutableTreeNode
 
 	public void initState(boolean editable,boolean checked)
 	{
-		state=new llIllllIllIlIIIl(editable,checked);
+		state=new StatsGroup(editable,checked);
 	}
 
 	public void updateState()
@@ -80,7 +80,7 @@ public class SettingNode extends DefaultMutableTreeNode
 		state._$1(editable);
 		if(data==null)
 		{
-			if(info._$33.equals(IllIIllIllllIIIl._$8))
+			if(info._$33.equals(RunTaskTree._$8))
 				state._$12=null;
 			else if(!editable)
 					state._$12._$1(info._$33);
@@ -95,8 +95,8 @@ public class SettingNode extends DefaultMutableTreeNode
 		}
 		if(state._$9==null)
 		{
-			state._$9=new lllllllIllIlIIIl(editable&&lIIIlIllllIlIIIl._$14._$4);
-			state._$9._$26=llIlllllIlIlIIIl._$8.getString("sendThroughput_s");
+			state._$9=new Statistic(editable&&StatisticsTree._$14._$4);
+			state._$9._$26=ResourceLoader._$8.getString("sendThroughput_s");
 			state._$9._$5();
 		}
 
@@ -106,11 +106,11 @@ public class SettingNode extends DefaultMutableTreeNode
 			if(state._$8==null)
 			{
 				int lcount=4;
-				state._$8=new lllllllIllIlIIIl[lcount];
+				state._$8=new Statistic[lcount];
 				for(int i=0;i<lcount;i++)
 				{
-					state._$8[i]=new lllllllIllIlIIIl(editable&&lIIIlIllllIlIIIl._$13._$4);
-					state._$8[i]._$26=IIIllIIlIlIlIIIl._$1[i];
+					state._$8[i]=new Statistic(editable&&StatisticsTree._$13._$4);
+					state._$8[i]._$26=AppDefaults._$1[i];
 				}
 			}
 		}else
@@ -122,12 +122,12 @@ public class SettingNode extends DefaultMutableTreeNode
 			if(info._$19!=null)
 			{
 				int lcount=info._$19.length;
-				state._$7=new IllllllIllIlIIIl[lcount];
+				state._$7=new NodeSetGroup[lcount];
 				for(int i=0;i<lcount;i++)
 				{
 					// Children are editable when this node is editable, has no data, or is its
 					// parent's only child.
-					state._$7[i]=new IllllllIllIlIIIl(editable||((data==null)||((SettingNode)getParent()).getChildCount()==1));
+					state._$7[i]=new NodeSetGroup(editable||((data==null)||((SettingNode)getParent()).getChildCount()==1));
 					state._$7[i]._$1(info._$19[i]);
 				}
 			}
@@ -138,11 +138,11 @@ public class SettingNode extends DefaultMutableTreeNode
 		if(info._$23==0)
 		{
 			if(state._$6==null)
-				state._$6=new llIllIIlIlIlIIIl(editable);
+				state._$6=new ConnectionStats(editable);
 			if(info._$22)
 			{
 				if(state._$5==null)
-					state._$5=new lIIllIIlIlIlIIIl(editable);
+					state._$5=new SslStatus(editable);
 			}else
 				if(state._$5!=null)
 					state._$5=null;

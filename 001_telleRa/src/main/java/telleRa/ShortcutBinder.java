@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
  */
 public class ShortcutBinder {
 	
-	public ShortcutBinder(final IllIIlIIIllIIIIl treeActions, final lIIllllIlllIIIIl rowActions){
+	public ShortcutBinder(final ChartTreeListener treeActions, final TimeChartPopupMenu rowActions){
 		
 		bind(treeActions, 0, KeyEvent.VK_CONTROL, KeyEvent.VK_ALT, KeyEvent.VK_E); // ctrl+alt+E
 		bind(treeActions, 1, KeyEvent.VK_CONTROL, KeyEvent.VK_ALT, KeyEvent.VK_M); // ctrl+alt+M
@@ -23,14 +23,14 @@ public class ShortcutBinder {
 	/**
 	 * Each call registers a separate listener that captures its own action index.
 	 */
-	public void bind(final IllIIlIIIllIIIIl actions, final int action, final int... keycodes){
+	public void bind(final ChartTreeListener actions, final int action, final int... keycodes){
 
 		// listener from external class, so declare final here
-		lIIlllllIlIlIIIl._$1()._$1(new lIIlllllIlIlIIIl.ShortcutListener() {
+		ShortcutManager._$1()._$1(new ShortcutManager.ShortcutListener() {
 			@Override
 			public void _$$1() {
 				// No tree shortcut does anything while _$35 has no children.
-				if(llIIIIllIIlIlIIl._$29._$17._$35.getChildCount() == 0){
+				if(ToolConfig._$29._$17._$35.getChildCount() == 0){
 					return;
 				}
 				
@@ -39,18 +39,18 @@ public class ShortcutBinder {
 					actions._$3();
 					break;
 				case 1:
-					// Needs _$29 to be set, with _$6 at most 1000 or _$29 an IlIIlIllllIlIIIl, and
+					// Needs _$29 to be set, with _$6 at most 1000 or _$29 an MonitorResourceNode, and
 					// _$6 not equal to 93.
-					if(lIIIlIllllIlIIIl._$29 != null && 
-							(lIIIlIllllIlIIIl._$29._$6 <= 1000 || lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)
-							&& lIIIlIllllIlIIIl._$29._$6 != 93){
+					if(StatisticsTree._$29 != null && 
+							(StatisticsTree._$29._$6 <= 1000 || StatisticsTree._$29 instanceof MonitorResourceNode)
+							&& StatisticsTree._$29._$6 != 93){
 						actions._$2();
 					}
 					break;
 				case 2: // delete
 					// Delete acts only while the tree has focus, so the key pressed in other
 					// components leaves the tree alone.
-					if(llIIIIllIIlIlIIl._$29._$17.hasFocus()){
+					if(ToolConfig._$29._$17.hasFocus()){
 						actions._$1();
 					}
 					break;
@@ -60,14 +60,14 @@ public class ShortcutBinder {
 		
 	}
 
-	public void bind(final lIIllllIlllIIIIl actions, final int action, final int... keycodes){
+	public void bind(final TimeChartPopupMenu actions, final int action, final int... keycodes){
 
 		// listener from external class, so declare final here
-		lIIlllllIlIlIIIl._$1()._$1(new lIIlllllIlIlIIIl.ShortcutListener() {
+		ShortcutManager._$1()._$1(new ShortcutManager.ShortcutListener() {
 			@Override
 			public void _$$1() {
 				// No row shortcut does anything while _$29 is null.
-				if(lIIIlIllllIlIIIl._$29 == null){
+				if(StatisticsTree._$29 == null){
 					return;
 				}
 				
@@ -79,7 +79,7 @@ public class ShortcutBinder {
 					actions._$1(false);
 					break;
 				case 2:
-					if(llIIIIllIIlIlIIl._$29._$14._$4){
+					if(ToolConfig._$29._$14._$4){
 						actions._$3();
 					}
 					break;

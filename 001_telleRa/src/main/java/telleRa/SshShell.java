@@ -32,7 +32,7 @@ public class SshShell {
 
 	public int protocol = 0;
 
-	public lllIIllIllIlIIIl jschClient;
+	public SshClient jschClient;
 	
 	public String tag = null;
 
@@ -50,7 +50,7 @@ public class SshShell {
 
 		if (protocol > 0) {
 			lllllIlIIIllIIIl._$4(name(), "ssh jsch " + host);
-			jschClient = new lllIIllIllIlIIIl();
+			jschClient = new SshClient();
 
 			try {
 				jschClient._$1(host, port, user, password);
@@ -116,7 +116,7 @@ public class SshShell {
 
                     byte[] head = new byte[4];
                     // Period in ms, 2 ms short of _$17 seconds; for example, _$17 = 1 gives 998.
-                    int sleep = IllllIllllIlIIIl._$17*1000 - 2;
+                    int sleep = MonitorAgentNode._$17*1000 - 2;
 
                     Thread.sleep(sleep);
                     int number = 0;
@@ -128,7 +128,7 @@ public class SshShell {
 
                         // number counts the seconds due since time1 and is written as the 4-byte
                         // header of each frame.
-                        number += IllllIllllIlIIIl._$17;
+                        number += MonitorAgentNode._$17;
                         IllllIlIIIllIIIl._$2(number, 4, head, 0);
 
                         out.write(head);

@@ -23,7 +23,7 @@ import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
 /**
- * Dialog for SSL/TLS settings. Edits go straight into static fields (lIIllIllIlIlIIIl._$2 for the
+ * Dialog for SSL/TLS settings. Edits go straight into static fields (CipherSuiteTable._$2 for the
  * version, IIIllIllIlIlIIIl._$2 for client certs), so there is no cancel; closing by OK or the
  * window keeps them.
  */
@@ -51,7 +51,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 	
 	public SslDialog() {	
 		
-		setTitle(llIlllllIlIlIIIl._$8.getString("tlsSSL") + " -- " + llIlllllIlIlIIIl._$8.getString("customIP"));
+		setTitle(ResourceLoader._$8.getString("tlsSSL") + " -- " + ResourceLoader._$8.getString("customIP"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		
@@ -62,12 +62,12 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		getContentPane().setLayout(null);
 		
 		//主协议
-		JLabel label = new JLabel(llIlllllIlIlIIIl._$8.getString("type"));
+		JLabel label = new JLabel(ResourceLoader._$8.getString("type"));
 		label.setHorizontalAlignment(SwingConstants.RIGHT);
 		label.setBounds(0, 10, 80, 15);
 		getContentPane().add(label);
 		
-		// Item order must match the stored index in lIIllIllIlIlIIIl._$2 (0 = SSLv3 ... 3 =
+		// Item order must match the stored index in CipherSuiteTable._$2 (0 = SSLv3 ... 3 =
 		// TLSv1.2); reordering changes what stored values mean.
 		versionBox = new JComboBox(new String[]{"SSLv3" , "TLSv1.0", "TLSv1.1", "TLSv1.2"});
 		versionBox.setBounds(90, 7, 94, 21);
@@ -76,7 +76,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		// setSelectedIndex sees an index equal to the stored one, so the dialog is not marked
 		// modified.
 		versionBox.addActionListener(this);
-		versionBox.setSelectedIndex(lIIllIllIlIlIIIl._$2);
+		versionBox.setSelectedIndex(CipherSuiteTable._$2);
 		
 		//tab
 		JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP);
@@ -85,11 +85,11 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		
 		//------------------------客户端---------------------------//
 		JPanel clientPanel = new JPanel();
-		tabs.addTab("  " + llIlllllIlIlIIIl._$8.getString("asClient") + "  ", null, clientPanel, null);
+		tabs.addTab("  " + ResourceLoader._$8.getString("asClient") + "  ", null, clientPanel, null);
 		clientPanel.setLayout(null);
 		
 		// ciphers
-		JLabel cipherLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("cipherSuites"));
+		JLabel cipherLabel = new JLabel(ResourceLoader._$8.getString("cipherSuites"));
 		cipherLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		cipherLabel.setBounds(30, 10, 158, 15);
 		clientPanel.add(cipherLabel);
@@ -98,16 +98,16 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		cipherScroll.setBounds(30, 35, 304, 278);
 		clientPanel.add(cipherScroll);
 				
-		// Fills lIIllIllIlIlIIIl._$1 on first use, before the list model below is created.
-		if(lIIllIllIlIlIIIl._$1 == null) lIIllIllIlIlIIIl._$1();
-		IllIIIllIlIlIIIl cipherModel = new IllIIIllIlIlIIIl();
+		// Fills CipherSuiteTable._$1 on first use, before the list model below is created.
+		if(CipherSuiteTable._$1 == null) CipherSuiteTable._$1();
+		EntryListModel cipherModel = new EntryListModel();
 		cipherList = new JList(cipherModel);
-		IIllllIlIlIlIIIl cipherRenderer = new IIllllIlIlIlIIIl();
+		CheckBoxCellRenderer cipherRenderer = new CheckBoxCellRenderer();
 		cipherList.setCellRenderer(cipherRenderer);
 		cipherScroll.setViewportView(cipherList);
 		cipherList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		// One handler takes both mouse and key events of the cipher list.
-		IlIIIIllIlIlIIIl cipherHandler = new IlIIIIllIlIlIIIl(this);
+		ItemToggleListener cipherHandler = new ItemToggleListener(this);
 		cipherList.addMouseListener(cipherHandler);
 		cipherList.addKeyListener(cipherHandler);
 		
@@ -118,51 +118,51 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		// This dialog handles table keys. Tab jumps to Add and Delete removes the selected cert.
 		certTable.addKeyListener(this);
 		JScrollPane certScroll = new JScrollPane(certTable);
-		certScroll.setToolTipText(llIlllllIlIlIIIl._$8.getString("certExist"));
+		certScroll.setToolTipText(ResourceLoader._$8.getString("certExist"));
 		certScroll.setBounds(344, 35, 296, 234);
 		clientPanel.add(certScroll);
 		
-		JLabel certLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("clientCert"));
+		JLabel certLabel = new JLabel(ResourceLoader._$8.getString("clientCert"));
 		certLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		certLabel.setBounds(344, 10, 150, 15);
 		clientPanel.add(certLabel);
 		
-		addButton = new JButton(llIlllllIlIlIIIl._$8.getString("add"));
+		addButton = new JButton(ResourceLoader._$8.getString("add"));
 		addButton.addActionListener(this);
 		addButton.setBounds(344, 279, 80, 23);
 		clientPanel.add(addButton);
 		
-		deleteButton = new JButton(llIlllllIlIlIIIl._$8.getString("delete"));
+		deleteButton = new JButton(ResourceLoader._$8.getString("delete"));
 		deleteButton.addActionListener(this);
 		deleteButton.setBounds(560, 279, 80, 23);
 		clientPanel.add(deleteButton);
 		
 		//----------------------服务端-------------------------//
 		JPanel serverPanel = new JPanel();
-		tabs.addTab("  " + llIlllllIlIlIIIl._$8.getString("asServer") + "  ", null, serverPanel, null);
+		tabs.addTab("  " + ResourceLoader._$8.getString("asServer") + "  ", null, serverPanel, null);
 		serverPanel.setLayout(null);
 		
 		//------------server cert-----------//
 		JPanel certPanel = new JPanel();//服务器证书
 		certPanel.setBounds(20, 10, 396, 104);
 		serverPanel.add(certPanel);
-		certPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), llIlllllIlIlIIIl._$8.getString("cert"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		certPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("cert"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		
-		JLabel certFileLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("filename"));
-		certFileLabel.setToolTipText(llIlllllIlIlIIIl._$8.getString("certExist"));
+		JLabel certFileLabel = new JLabel(ResourceLoader._$8.getString("filename"));
+		certFileLabel.setToolTipText(ResourceLoader._$8.getString("certExist"));
 		certFileLabel.setBounds(0, 28, 72, 15);
 		certFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		
 		serverCertField = new JTextField();
-		serverCertField.setToolTipText(llIlllllIlIlIIIl._$8.getString("certExist"));
+		serverCertField.setToolTipText(ResourceLoader._$8.getString("certExist"));
 		serverCertField.setBounds(82, 25, 297, 21);
-		serverCertField.setText(IIlIIIllIlIlIIIl._$4);
+		serverCertField.setText(KeystoreSettings._$4);
 		
 		certPanel.setLayout(null);
 		certPanel.add(certFileLabel);
 		certPanel.add(serverCertField);
 		
-		JLabel serverPasswordLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("password"));
+		JLabel serverPasswordLabel = new JLabel(ResourceLoader._$8.getString("password"));
 		serverPasswordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		serverPasswordLabel.setBounds(0, 63, 72, 15);
 		certPanel.add(serverPasswordLabel);
@@ -170,39 +170,39 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		serverPasswordField = new JTextField();
 		serverPasswordField.setBounds(82, 60, 297, 21);
 		certPanel.add(serverPasswordField);
-		serverPasswordField.setText(IIlIIIllIlIlIIIl._$3);
+		serverPasswordField.setText(KeystoreSettings._$3);
 				
 		//------------trust cert-----------//
 		JPanel trustPanel = new JPanel();
-		trustPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), llIlllllIlIlIIIl._$8.getString("trustKey"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		trustPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("trustKey"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		trustPanel.setLayout(null);
 		trustPanel.setBounds(20, 130, 396, 104);
 		serverPanel.add(trustPanel);
 		
-		JLabel trustFileLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("filename"));
-		trustFileLabel.setToolTipText(llIlllllIlIlIIIl._$8.getString("certExist"));
+		JLabel trustFileLabel = new JLabel(ResourceLoader._$8.getString("filename"));
+		trustFileLabel.setToolTipText(ResourceLoader._$8.getString("certExist"));
 		trustFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		trustFileLabel.setBounds(0, 28, 72, 15);
 		trustPanel.add(trustFileLabel);
 		
 		trustKeyField = new JTextField();
-		trustKeyField.setToolTipText(llIlllllIlIlIIIl._$8.getString("certExist"));
+		trustKeyField.setToolTipText(ResourceLoader._$8.getString("certExist"));
 		trustKeyField.setBounds(82, 25, 297, 21);
-		trustKeyField.setText(IIlIIIllIlIlIIIl._$2);
+		trustKeyField.setText(KeystoreSettings._$2);
 		trustPanel.add(trustKeyField);
 				
-		JLabel trustPasswordLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("password"));
+		JLabel trustPasswordLabel = new JLabel(ResourceLoader._$8.getString("password"));
 		trustPasswordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		trustPasswordLabel.setBounds(0, 63, 72, 15);
 		trustPanel.add(trustPasswordLabel);
 		
 		trustPasswordField = new JTextField();
 		trustPasswordField.setBounds(82, 60, 297, 21);
-		trustPasswordField.setText(IIlIIIllIlIlIIIl._$1);
+		trustPasswordField.setText(KeystoreSettings._$1);
 		trustPanel.add(trustPasswordField);
 		
 		//ok  button
-		okButton = new JButton(llIlllllIlIlIIIl._$8.getString("ok"));
+		okButton = new JButton(ResourceLoader._$8.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(596, 404, 81, 23);
 		getContentPane().add(okButton);
@@ -212,15 +212,15 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		if(e.getSource() == versionBox) {
 			// Store and flag only on a real change, so re-selecting the same item leaves modified
 			// false.
-			if(versionBox.getSelectedIndex() != lIIllIllIlIlIIIl._$2) {
-				lIIllIllIlIlIIIl._$2 = versionBox.getSelectedIndex();
+			if(versionBox.getSelectedIndex() != CipherSuiteTable._$2) {
+				CipherSuiteTable._$2 = versionBox.getSelectedIndex();
 				modified = true;
 			}
 		}
 		else if(e.getSource() == addButton) {
 			// Appends an empty cert and selects the new last row; with 2 rows before, size becomes
 			// 3 and row 2 is selected.
-			lIllllIlIlIlIIIl cert = new lIllllIlIlIlIIIl();
+			StringPair cert = new StringPair();
 			IIIllIllIlIlIIIl._$2.add(cert);
 			certModel.fireTableRowsInserted(IIIllIllIlIlIIIl._$2.size(), IIIllIllIlIlIIIl._$2.size());
 			certTable.setRowSelectionInterval(IIIllIllIlIlIIIl._$2.size() - 1, IIIllIllIlIlIIIl._$2.size() - 1);

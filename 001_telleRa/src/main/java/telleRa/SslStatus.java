@@ -5,23 +5,23 @@ package telleRa;
  */
 public class SslStatus 
 {	
-	public lllllllIllIlIIIl success;
-	public lllllllIllIlIIIl failed;
+	public Statistic success;
+	public Statistic failed;
 
 	public SslStatus(boolean isEnable)
 	{
 		// Each status is enabled only when isEnable and its own flag are both true.
-		success = new lllllllIllIlIIIl(isEnable && lIIIlIllllIlIIIl._$2._$4);
-		success._$26 = llIlllllIlIlIIIl._$8.getString("sslSuccess_s");
+		success = new Statistic(isEnable && StatisticsTree._$2._$4);
+		success._$26 = ResourceLoader._$8.getString("sslSuccess_s");
 		
-		failed = new lllllllIllIlIIIl(isEnable && lIIIlIllllIlIIIl._$1._$4);
-		failed._$26 = llIlllllIlIlIIIl._$8.getString("sslFailed_s");
+		failed = new Statistic(isEnable && StatisticsTree._$1._$4);
+		failed._$26 = ResourceLoader._$8.getString("sslFailed_s");
 	}
 
 	public void updateEnabled(boolean isEnable)
 	{
-		success._$3(isEnable && lIIIlIllllIlIIIl._$2._$4);
-		failed._$3(isEnable && lIIIlIllllIlIIIl._$1._$4);
+		success._$3(isEnable && StatisticsTree._$2._$4);
+		failed._$3(isEnable && StatisticsTree._$1._$4);
 	}
 	
 	/**

@@ -18,22 +18,22 @@ public class StatTree extends JTree {
 	
 	public DefaultTreeModel treeModel;
 	
-	public IIIIlIllllIlIIIl root = null;
+	public ResourceNode root = null;
 	
 	TreePath rootPath = null;
 	
-	public IIIIlIllllIlIIIl jvmNode, cpuNode, heapPercentNode, heapUsedNode, heapCommitedNode, heapMaxNode, 
+	public ResourceNode jvmNode, cpuNode, heapPercentNode, heapUsedNode, heapCommitedNode, heapMaxNode, 
 	nonheapPercentNode, nonheapUsedNode, nonheapCommitedNode, nonheapMaxNode,
 	garbageCountNode, garbageTimeNode, tomcatNode;
 
-	public IIIIlIllllIlIIIl accessCountNode, hitsCountNode;
+	public ResourceNode accessCountNode, hitsCountNode;
 
-	public IIIIlIllllIlIIIl
+	public ResourceNode
 		cacheSizeNode, activeSessionsNode, rejectedSessionsNode, expiredSessionsNode, sessionCounterNode, threadsNode;
-	public IIIIlIllllIlIIIl
+	public ResourceNode
 		poolThreadsNode,	poolBusyThreadsNode,	poolMaxThreadsNode;
 
-	public IIIIlIllllIlIIIl permgenPercentNode, permgenUsedNode, permgenCommitedNode, permgenMaxNode;
+	public ResourceNode permgenPercentNode, permgenUsedNode, permgenCommitedNode, permgenMaxNode;
 
 	public StatTree(){
 		super();
@@ -48,7 +48,7 @@ public class StatTree extends JTree {
 		treeModel = (DefaultTreeModel) this.getModel();
 		this.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 		
-		root = new IIIIlIllllIlIIIl("All");
+		root = new ResourceNode("All");
 		// rootPath is built once from this root, and expandAll() always starts from it. If the
 		// root is replaced, rebuild rootPath too.
 		rootPath = new TreePath(root);
@@ -60,34 +60,34 @@ public class StatTree extends JTree {
 	
 	public void initNodes(){
 
-		jvmNode = new IIIIlIllllIlIIIl("JVM");
+		jvmNode = new ResourceNode("JVM");
 		jvmNode._$6 = 10;
 
 		// Leaf nodes take a number as the second argument: JVM leaves use 11 to 26 and Tomcat
 		// leaves use 41 to 50.
-		cpuNode = new IIIIlIllllIlIIIl("% CPU Time", 11, llIlllllIlIlIIIl._$8.getString("percent"));
-		threadsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("threads"), 12, "threads");
+		cpuNode = new ResourceNode("% CPU Time", 11, ResourceLoader._$8.getString("percent"));
+		threadsNode = new ResourceNode(ResourceLoader._$8.getString("threads"), 12, "threads");
 
 		// heap memory
-		heapPercentNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("heapPercent"), 13, "Percent (Used/Commited)");
-		heapUsedNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("heapUsed"), 14, "MB");
-		heapCommitedNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("heapCommited"), 15, "MB");
-		heapMaxNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("heapMax"), 16, "MB");
+		heapPercentNode = new ResourceNode(ResourceLoader._$8.getString("heapPercent"), 13, "Percent (Used/Commited)");
+		heapUsedNode = new ResourceNode(ResourceLoader._$8.getString("heapUsed"), 14, "MB");
+		heapCommitedNode = new ResourceNode(ResourceLoader._$8.getString("heapCommited"), 15, "MB");
+		heapMaxNode = new ResourceNode(ResourceLoader._$8.getString("heapMax"), 16, "MB");
 
 		// non-heap memory
-		nonheapPercentNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("nonheapPercent"), 17, "Percent (Used/Commited)");
-		nonheapUsedNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("nonheapUsed"), 18, "MB");
-		nonheapCommitedNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("nonheapCommited"), 19, "MB");
-		nonheapMaxNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("nonheapMax"), 20, "MB");
+		nonheapPercentNode = new ResourceNode(ResourceLoader._$8.getString("nonheapPercent"), 17, "Percent (Used/Commited)");
+		nonheapUsedNode = new ResourceNode(ResourceLoader._$8.getString("nonheapUsed"), 18, "MB");
+		nonheapCommitedNode = new ResourceNode(ResourceLoader._$8.getString("nonheapCommited"), 19, "MB");
+		nonheapMaxNode = new ResourceNode(ResourceLoader._$8.getString("nonheapMax"), 20, "MB");
 
 		// Perm gen memory <= is a part of nonheap area
-		permgenPercentNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("permgenPercent"), 21, "Percent (Used/Commited)");
-		permgenUsedNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("permgenUsed"), 22, "MB");
-		permgenCommitedNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("permgenCommited"), 23, "MB");
-		permgenMaxNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("permgenMax"), 24, "MB");
+		permgenPercentNode = new ResourceNode(ResourceLoader._$8.getString("permgenPercent"), 21, "Percent (Used/Commited)");
+		permgenUsedNode = new ResourceNode(ResourceLoader._$8.getString("permgenUsed"), 22, "MB");
+		permgenCommitedNode = new ResourceNode(ResourceLoader._$8.getString("permgenCommited"), 23, "MB");
+		permgenMaxNode = new ResourceNode(ResourceLoader._$8.getString("permgenMax"), 24, "MB");
 
-		garbageCountNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("garbageCount"), 25, llIlllllIlIlIIIl._$8.getString("numbers"));
-		garbageTimeNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("garbageTime"), 26, "ms");
+		garbageCountNode = new ResourceNode(ResourceLoader._$8.getString("garbageCount"), 25, ResourceLoader._$8.getString("numbers"));
+		garbageTimeNode = new ResourceNode(ResourceLoader._$8.getString("garbageTime"), 26, "ms");
 
 		// The order of add() calls here is the order in which the rows appear under each group.
 		root.add(jvmNode);
@@ -113,18 +113,18 @@ public class StatTree extends JTree {
 		jvmNode.add(garbageTimeNode);
 
 		// tomcat
-		tomcatNode = new IIIIlIllllIlIIIl("Tomcat");
+		tomcatNode = new ResourceNode("Tomcat");
 		tomcatNode._$6 = 11;
-		accessCountNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("accessCount"), 41, llIlllllIlIlIIIl._$8.getString("numbers"));
-		hitsCountNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("hitsCount"), 42, llIlllllIlIlIIIl._$8.getString("numbers"));
-		cacheSizeNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("cacheSize"), 43, llIlllllIlIlIIIl._$8.getString("numbers"));
-		activeSessionsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("activeSessions"), 44, llIlllllIlIlIIIl._$8.getString("numbers"));
-		rejectedSessionsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("rejectedSessions"), 45, llIlllllIlIlIIIl._$8.getString("numbers"));
-		expiredSessionsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("expiredSessions"), 46, llIlllllIlIlIIIl._$8.getString("numbers"));
-		sessionCounterNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("sessionCounter"), 47, llIlllllIlIlIIIl._$8.getString("numbers"));
-		poolThreadsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("poolThreads"), 48, llIlllllIlIlIIIl._$8.getString("numbers"));
-		poolBusyThreadsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("poolBusyThreads"), 49, llIlllllIlIlIIIl._$8.getString("numbers"));
-		poolMaxThreadsNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("poolMaxThreads"), 50, llIlllllIlIlIIIl._$8.getString("numbers"));
+		accessCountNode = new ResourceNode(ResourceLoader._$8.getString("accessCount"), 41, ResourceLoader._$8.getString("numbers"));
+		hitsCountNode = new ResourceNode(ResourceLoader._$8.getString("hitsCount"), 42, ResourceLoader._$8.getString("numbers"));
+		cacheSizeNode = new ResourceNode(ResourceLoader._$8.getString("cacheSize"), 43, ResourceLoader._$8.getString("numbers"));
+		activeSessionsNode = new ResourceNode(ResourceLoader._$8.getString("activeSessions"), 44, ResourceLoader._$8.getString("numbers"));
+		rejectedSessionsNode = new ResourceNode(ResourceLoader._$8.getString("rejectedSessions"), 45, ResourceLoader._$8.getString("numbers"));
+		expiredSessionsNode = new ResourceNode(ResourceLoader._$8.getString("expiredSessions"), 46, ResourceLoader._$8.getString("numbers"));
+		sessionCounterNode = new ResourceNode(ResourceLoader._$8.getString("sessionCounter"), 47, ResourceLoader._$8.getString("numbers"));
+		poolThreadsNode = new ResourceNode(ResourceLoader._$8.getString("poolThreads"), 48, ResourceLoader._$8.getString("numbers"));
+		poolBusyThreadsNode = new ResourceNode(ResourceLoader._$8.getString("poolBusyThreads"), 49, ResourceLoader._$8.getString("numbers"));
+		poolMaxThreadsNode = new ResourceNode(ResourceLoader._$8.getString("poolMaxThreads"), 50, ResourceLoader._$8.getString("numbers"));
 
 		root.add(tomcatNode);
 		tomcatNode.add(accessCountNode);
@@ -148,10 +148,10 @@ public class StatTree extends JTree {
 	
 	/**
 	 * Depth-first: each child's subtree is expanded before the parent's own path. Every node on
-	 * the path must be an IIIIlIllllIlIIIl, or the cast throws ClassCastException.
+	 * the path must be an ResourceNode, or the cast throws ClassCastException.
 	 */
 	public void expandAll(TreePath parent) {
-	    IIIIlIllllIlIIIl node = (IIIIlIllllIlIIIl)parent.getLastPathComponent();
+	    ResourceNode node = (ResourceNode)parent.getLastPathComponent();
 	    if (node.getChildCount() >= 0) {
 	        for (Enumeration e=node.children(); e.hasMoreElements(); ) {
 	            TreeNode n = (TreeNode)e.nextElement();

@@ -10,7 +10,7 @@ import org.jfree.data.xy.XYSeries;
 public class Statistic {
 	public static boolean multiResolution = true;
 	public String label = null;
-	public ConcurrentHashMap<String, lIlIIlIlIlIlIIIl> agentStats;
+	public ConcurrentHashMap<String, TimeStats> agentStats;
 	public long sum = 0;
 	public int current = 0;
 	public float average = 0;
@@ -23,8 +23,8 @@ public class Statistic {
 	public float sampleAverage = 0;
 	public double sampleMax = 0;
 	public double sampleMin = Integer.MAX_VALUE;
-	public IIlllllIlllIIIIl rawSeries = null;
-	public IIlllllIlllIIIIl averagedSeries = null;
+	public TimeSeriesHolder rawSeries = null;
+	public TimeSeriesHolder averagedSeries = null;
 	public XYSeries series = null;
 	public long sampleAccum = 0;
 	public int sampleCount = 0;
@@ -43,10 +43,10 @@ public class Statistic {
 		this.recording = recording;
 		if (recording) {
 			if (multiResolution) {
-				rawSeries = new IIlllllIlllIIIIl(300);
-				averagedSeries = new IIlllllIlllIIIIl(1440);
+				rawSeries = new TimeSeriesHolder(300);
+				averagedSeries = new TimeSeriesHolder(1440);
 			} else {
-				rawSeries = new IIlllllIlllIIIIl(1400);
+				rawSeries = new TimeSeriesHolder(1400);
 			}
 		}
 	}
@@ -180,8 +180,8 @@ public class Statistic {
 				rawSeries._$1.clear();
 				averagedSeries._$1.clear();
 			} else {
-				rawSeries = new IIlllllIlllIIIIl(300);
-				averagedSeries = new IIlllllIlllIIIIl(1440);
+				rawSeries = new TimeSeriesHolder(300);
+				averagedSeries = new TimeSeriesHolder(1440);
 			}
 		} else {
 			if (rawSeries != null) {
@@ -204,11 +204,11 @@ public class Statistic {
 	public String buildReport(StringBuilder buffer, boolean detail) {
 		if (agentStats != null && agentStats.size() > 0) {
 			if (!detail) {
-				lIlIIlIlIlIlIIIl stats = agentStats.get("AllAgent");
+				TimeStats stats = agentStats.get("AllAgent");
 				if (stats == null) {
-					Iterator<Entry<String, lIlIIlIlIlIlIIIl>> iter = agentStats.entrySet().iterator();
+					Iterator<Entry<String, TimeStats>> iter = agentStats.entrySet().iterator();
 					if (iter.hasNext()) {
-						Entry<String, lIlIIlIlIlIlIIIl> e = iter.next();
+						Entry<String, TimeStats> e = iter.next();
 						stats = e.getValue();
 					}
 				}
@@ -222,9 +222,9 @@ public class Statistic {
 				}
 				return b.toString();
 			} else {
-				Set<Entry<String, lIlIIlIlIlIlIIIl>> set = agentStats.entrySet();
-				for (Entry<String, lIlIIlIlIlIlIIIl> e : set) {
-					lIlIIlIlIlIlIIIl s = e.getValue();
+				Set<Entry<String, TimeStats>> set = agentStats.entrySet();
+				for (Entry<String, TimeStats> e : set) {
+					TimeStats s = e.getValue();
 					buffer.append("&").append(e.getKey())
 					.append(";")
 					.append(s._$4).append(";")
@@ -237,10 +237,10 @@ public class Statistic {
 		return "";
 	}
 	public String format(long value) {
-		return seconds ?  IIlllIllllllIIIl._$1.format(value*1.0/1000) : String.valueOf(value);
+		return seconds ?  StatItemTableModel._$1.format(value*1.0/1000) : String.valueOf(value);
 	}
 	public String format(double value) {
-		return seconds ? IIlllIllllllIIIl._$1.format(value/1000.00) : IIlllIllllllIIIl._$1.format(value);
+		return seconds ? StatItemTableModel._$1.format(value/1000.00) : StatItemTableModel._$1.format(value);
 	}
 	public double toUnit(long value) {
 		return seconds? value*1.0/1000 : value;

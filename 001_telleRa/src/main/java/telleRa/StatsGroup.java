@@ -10,14 +10,14 @@ import java.util.ArrayList;
  */
 public class StatsGroup {
 	public lllllIIlIlIlIIIl primary;
-	public lllIIlIlIlIlIIIl secondary;
-	public IIlllllIllIlIIIl tertiary;
-	public lllllllIllIlIIIl throughput;
-	public lllllllIllIlIIIl sendThroughput;
-	public lllllllIllIlIIIl[] slots;
-	public IllllllIllIlIIIl[] channels;
-	public llIllIIlIlIlIIIl extra;
-	public lIIllIIlIlIlIIIl other;
+	public TransactionStats secondary;
+	public RequestResponsePanels tertiary;
+	public Statistic throughput;
+	public Statistic sendThroughput;
+	public Statistic[] slots;
+	public NodeSetGroup[] channels;
+	public ConnectionStats extra;
+	public SslStatus other;
 	public int count = 0;
 	/**
 	 * Set only by calculateSize; zero until that runs.
@@ -37,13 +37,13 @@ public class StatsGroup {
 	public StatsGroup(boolean overview, boolean secondN) {
 		primary = new lllllIIlIlIlIIIl(overview);
 		boolean secondON = overview || secondN;
-		secondary = new lllIIlIlIlIlIIIl(secondON);
-		tertiary = new IIlllllIllIlIIIl(overview);
-		throughput = new lllllllIllIlIIIl(overview && lIIIlIllllIlIIIl._$15._$4);
-		throughput._$26 = llIlllllIlIlIIIl._$8.getString("throughput_s");
+		secondary = new TransactionStats(secondON);
+		tertiary = new RequestResponsePanels(overview);
+		throughput = new Statistic(overview && StatisticsTree._$15._$4);
+		throughput._$26 = ResourceLoader._$8.getString("throughput_s");
 		throughput._$5();
-		sendThroughput = new lllllllIllIlIIIl(overview && lIIIlIllllIlIIIl._$14._$4);
-		sendThroughput._$26 = llIlllllIlIlIIIl._$8.getString("sendThroughput_s");
+		sendThroughput = new Statistic(overview && StatisticsTree._$14._$4);
+		sendThroughput._$26 = ResourceLoader._$8.getString("sendThroughput_s");
 		sendThroughput._$5();
 	}
 	
@@ -66,12 +66,12 @@ public class StatsGroup {
 		if (secondary != null)
 			secondary._$1(e);
 		tertiary._$1(e);
-		throughput._$3(e && lIIIlIllllIlIIIl._$15._$4);
+		throughput._$3(e && StatisticsTree._$15._$4);
 		if (sendThroughput != null)
-			sendThroughput._$3(e && lIIIlIllllIlIIIl._$14._$4);
+			sendThroughput._$3(e && StatisticsTree._$14._$4);
 		if (slots != null)
 		for (int i = 0, isize = slots.length; i < isize; i++) {
-			slots[i]._$3(e && lIIIlIllllIlIIIl._$13._$4);
+			slots[i]._$3(e && StatisticsTree._$13._$4);
 		}
 		if (channels != null)
 		for (int i = 0, isize = channels.length; i < isize; i++) {
@@ -136,10 +136,10 @@ public class StatsGroup {
 	/**
 	 * Returns false when nothing was keyed. In prefix mode that is a null data. Otherwise it is a
 	 * data without _$15, which is still listed while the trees get the placeholder
-	 * IIIllIIlIlIlIIIl._$2. addSiblingItems ends its loop on false.
+	 * AppDefaults._$2. addSiblingItems ends its loop on false.
 	 */
 	public boolean addItem(IIIllllIlllIIIIl pTree, IIIllllIlllIIIIl lTree, String table,
-			String columns, String justBefore, lllllllIllIlIIIl data, ArrayList<lllllllIllIlIIIl> all) {
+			String columns, String justBefore, Statistic data, ArrayList<Statistic> all) {
 		if (prefix != null) {
 			if (data != null) {
 				addWithKey(pTree, lTree, data, data._$26, all);
@@ -149,9 +149,9 @@ public class StatsGroup {
 			// Without a prefix data must be non-null; it is listed before either tree is touched.
 			addToList(all, data);
 			if (data._$15 == null) {
-				pTree._$1(table, columns, justBefore, IIIllIIlIlIlIIIl._$2, data._$21);
+				pTree._$1(table, columns, justBefore, AppDefaults._$2, data._$21);
 				if (lTree != null)
-					lTree._$1(table, columns, justBefore, IIIllIIlIlIlIIIl._$2, data._$21);
+					lTree._$1(table, columns, justBefore, AppDefaults._$2, data._$21);
 				return false;
 			} else {
 				applyKey(data, data._$26);
@@ -163,7 +163,7 @@ public class StatsGroup {
 		}
 	}
 	
-	public void addToList(ArrayList<lllllllIllIlIIIl> all, lllllllIllIlIIIl data) {
+	public void addToList(ArrayList<Statistic> all, Statistic data) {
 		all.add(data);
 		// The global count grows by the number of entries under _$15._$1; items without _$15 add
 		// 0.
@@ -173,18 +173,18 @@ public class StatsGroup {
 			data._$12 = 1;
 			// With the flag set, the item's _$21 and _$20 go into entry _$31 of _$30. Otherwise
 			// _$28 keeps the running maximum of _$8 and _$27 the running minimum of _$9.
-			if (lllllllIllIlIIIl._$27) {
-				lIIIlIllllIlIIIl._$30[lIIIlIllllIlIIIl._$31]._$3 = data._$21;
-				lIIIlIllllIlIIIl._$30[lIIIlIllllIlIIIl._$31]._$2 = data._$20;		
+			if (Statistic._$27) {
+				StatisticsTree._$30[StatisticsTree._$31]._$3 = data._$21;
+				StatisticsTree._$30[StatisticsTree._$31]._$2 = data._$20;		
 			} else {
-				if (data._$8 > lIIIlIllllIlIIIl._$28)
-					lIIIlIllllIlIIIl._$28 = data._$8;
-				if (data._$9 < lIIIlIllllIlIIIl._$27)
-					lIIIlIllllIlIIIl._$27 = data._$9;		
+				if (data._$8 > StatisticsTree._$28)
+					StatisticsTree._$28 = data._$8;
+				if (data._$9 < StatisticsTree._$27)
+					StatisticsTree._$27 = data._$9;		
 			}
 	}
 	
-	public void addWithKey(IIIllllIlllIIIIl pTree, IIIllllIlllIIIIl lTree, lllllllIllIlIIIl data, String key, ArrayList<lllllllIllIlIIIl> all) {
+	public void addWithKey(IIIllllIlllIIIIl pTree, IIIllllIlllIIIIl lTree, Statistic data, String key, ArrayList<Statistic> all) {
 		// Skips only the prefix-mode null case; without a prefix a null data throws.
 		if (!(prefix != null && data == null)) {
 			// An item without _$15 is kept out of both trees but is still listed below.
@@ -202,7 +202,7 @@ public class StatsGroup {
 	 * In prefix mode only _$15 gets the key and _$14 is left alone; without a prefix both are
 	 * keyed. data._$15 must be non-null either way.
 	 */
-	public void applyKey(lllllllIllIlIIIl data, String key) {
+	public void applyKey(Statistic data, String key) {
 		if (prefix != null) {
 			if (data == null)
 				return;
@@ -226,9 +226,9 @@ public class StatsGroup {
 	 * ty selects which member to register, from 1 to 21; any other value registers nothing. Types
 	 * 12 to 15 do nothing unless parser._$21 is set.
 	 */
-	public void addStat(IIlIIllIllllIIIl parser, IIIllllIlllIIIIl pTree, 
+	public void addStat(ProjectData parser, IIIllllIlllIIIIl pTree, 
 			IIIllllIlllIIIIl lTree, String table, String columns, int ty,
-			String justBefore, ArrayList<lllllllIllIlIIIl> all) {
+			String justBefore, ArrayList<Statistic> all) {
 		if (ty == 2)
 			addItem(pTree, lTree, table, columns, justBefore, primary._$7, all);
 		else if (ty == 3)
@@ -251,11 +251,11 @@ public class StatsGroup {
 			addItem(pTree, lTree, table, columns, justBefore, sendThroughput, all);
 		else if (ty == 11) {
 			// Needs at least four slots. Slot 0 goes in with the table and column names; slots 1
-			// to 3 are keyed by IIIllIIlIlIlIIIl._$1 at the same index.
+			// to 3 are keyed by AppDefaults._$1 at the same index.
 			addItem(pTree, lTree, table, columns, justBefore, slots[0], all);
-			addWithKey(pTree, lTree, slots[1], IIIllIIlIlIlIIIl._$1[1], all);
-			addWithKey(pTree, lTree, slots[2], IIIllIIlIlIlIIIl._$1[2], all);
-			addWithKey(pTree, lTree, slots[3], IIIllIIlIlIlIIIl._$1[3], all);
+			addWithKey(pTree, lTree, slots[1], AppDefaults._$1[1], all);
+			addWithKey(pTree, lTree, slots[2], AppDefaults._$1[2], all);
+			addWithKey(pTree, lTree, slots[3], AppDefaults._$1[3], all);
 		} else if (ty == 12 && parser._$21) {
 			// Channel 0 carries the table names and channel i is keyed by parser._$19[i], so that
 			// array must be at least as long as channels.
@@ -296,7 +296,7 @@ public class StatsGroup {
 	 * Same ty mapping as addStat, but items are only listed, without keying or tree insertion, and
 	 * channel 0 is listed like the others.
 	 */
-	public void collectItems(IIlIIllIllllIIIl parser, int ty, ArrayList<lllllllIllIlIIIl> all) {
+	public void collectItems(ProjectData parser, int ty, ArrayList<Statistic> all) {
 		if (ty == 2)
 			all.add(primary._$7);
 		else if (ty == 3)
@@ -358,7 +358,7 @@ public class StatsGroup {
 	 * to 1, 13 to 5, 14 to 2 and 15 to 3. Everything else goes to collectItems with the node's
 	 * parser.
 	 */
-	public void collectTreeItems(IIIllllIllllIIIl pNode, int ty, ArrayList<lllllllIllIlIIIl> all) {
+	public void collectTreeItems(SettingNode pNode, int ty, ArrayList<Statistic> all) {
 		if (ty == 5)
 			collectSiblingItems(pNode, 0, all);
 		else if (ty == 6)
@@ -378,10 +378,10 @@ public class StatsGroup {
 	 * Starts at pNode.getNextNode() and follows getNextSibling, skipping nodes with _$12 set.
 	 * Channel codes need each visited node's own parser flag.
 	 */
-	public void collectSiblingItems(IIIllllIllllIIIl pNode, int ty, ArrayList<lllllllIllIlIIIl> all) {
+	public void collectSiblingItems(SettingNode pNode, int ty, ArrayList<Statistic> all) {
 		boolean pool = true;
-		for (IIIllllIllllIIIl sNode = (IIIllllIllllIIIl)pNode.getNextNode(); 
-		sNode != null; sNode = (IIIllllIllllIIIl)sNode.getNextSibling()) {
+		for (SettingNode sNode = (SettingNode)pNode.getNextNode(); 
+		sNode != null; sNode = (SettingNode)sNode.getNextSibling()) {
 			if (sNode._$12)
 				continue;
 			if (pool) {
@@ -438,7 +438,7 @@ public class StatsGroup {
 	 * addItem, while the table parameter moves into the columns position.
 	 */
 	public void addTreeItem(IIIllllIlllIIIIl pTree, IIIllllIlllIIIIl lTree, 
-			IIIllllIllllIIIl node, String table, int ty, String justBefore, ArrayList<lllllllIllIlIIIl> all) {
+			SettingNode node, String table, int ty, String justBefore, ArrayList<Statistic> all) {
 		String name = (String)node.getUserObject();
 		if (ty == 5)
 			addSiblingItems(pTree, lTree, node, table, justBefore, name, 0, all);
@@ -458,12 +458,12 @@ public class StatsGroup {
 	
 	// The first visible sibling is added with the given names; the others are keyed by their own node names.
 	public void addSiblingItems(IIIllllIlllIIIIl pTree, IIIllllIlllIIIIl lTree, 
-			IIIllllIllllIIIl pNode, String table, String columns, String name, int ty, ArrayList<lllllllIllIlIIIl> all) {
+			SettingNode pNode, String table, String columns, String name, int ty, ArrayList<Statistic> all) {
 		// Only the first visible sibling goes through addItem. If that returns false the method
 		// returns, and no later sibling is registered.
 		boolean pool = true;
-		for (IIIllllIllllIIIl sNode = (IIIllllIllllIIIl)pNode.getNextNode(); 
-		sNode != null; sNode = (IIIllllIllllIIIl)sNode.getNextSibling()) {
+		for (SettingNode sNode = (SettingNode)pNode.getNextNode(); 
+		sNode != null; sNode = (SettingNode)sNode.getNextSibling()) {
 			if (sNode._$12)
 				continue;
 			if (pool) {
@@ -472,7 +472,7 @@ public class StatsGroup {
 					// name, table and columns shift into addItem's table, columns and justBefore.
 					if (!addItem(pTree, lTree, name, table, columns, sNode._$13.secondary._$3, all))
 						return;
-					String possibleKey = (String)((IIIllllIllllIIIl)sNode).getUserObject();
+					String possibleKey = (String)((SettingNode)sNode).getUserObject();
 					// A user object with '@' after its first character replaces the key addItem
 					// applied. No '@', or '@' at index 0, keeps that key.
 					if (possibleKey != null && possibleKey.indexOf("@") > 0) {
@@ -481,7 +481,7 @@ public class StatsGroup {
 				} else if (ty == 4) {
 					if (!addItem(pTree, lTree, name, table, columns, sNode._$13.secondary._$2, all))
 						return;
-					String possibleKey = (String)((IIIllllIllllIIIl)sNode).getUserObject();
+					String possibleKey = (String)((SettingNode)sNode).getUserObject();
 					if (possibleKey != null && possibleKey.indexOf("@") > 0) {
 						applyKey(sNode._$13.secondary._$2, possibleKey);
 					}
@@ -514,9 +514,9 @@ public class StatsGroup {
 				}
 			} else {
 				if (ty == 0) {
-					addWithKey(pTree, lTree, sNode._$13.secondary._$3, (String)((IIIllllIllllIIIl)sNode).getUserObject(), all);
+					addWithKey(pTree, lTree, sNode._$13.secondary._$3, (String)((SettingNode)sNode).getUserObject(), all);
 				} else if (ty == 4) {
-					addWithKey(pTree, lTree, sNode._$13.secondary._$2, (String)((IIIllllIllllIIIl)sNode).getUserObject(), all);
+					addWithKey(pTree, lTree, sNode._$13.secondary._$2, (String)((SettingNode)sNode).getUserObject(), all);
 				} else if (ty == 1 && sNode._$17._$21) {
 					// Later siblings key every channel, channel 0 included with _$19[0].
 					for (int i = 0; i < sNode._$13.channels.length; i++) {
@@ -544,7 +544,7 @@ public class StatsGroup {
 	 * collectChildItems; without one they come from this group. On the group path channel types
 	 * need no parser flag, and a null channels array lists nothing.
 	 */
-	public void collectNodeItems(IIIllllIllllIIIl tNode, int ty, ArrayList<lllllllIllIlIIIl> all) {
+	public void collectNodeItems(SettingNode tNode, int ty, ArrayList<Statistic> all) {
 		if (ty == 2)
 			all.add(primary._$7);
 		else if (ty == 3)
@@ -624,10 +624,10 @@ public class StatsGroup {
 	 * Starts at parent.getNextNode() and follows its siblings, skipping nodes with _$12 set. Each
 	 * visited node's _$13 supplies the items, and channel codes need that node's own parser flag.
 	 */
-	public void collectChildItems(ArrayList<lllllllIllIlIIIl> all, 
-			IIIllllIllllIIIl parent, int ty) {
-		for (IIIllllIllllIIIl sNode = (IIIllllIllllIIIl)parent.getNextNode(); 
-		sNode != null; sNode = (IIIllllIllllIIIl)sNode.getNextSibling()) {
+	public void collectChildItems(ArrayList<Statistic> all, 
+			SettingNode parent, int ty) {
+		for (SettingNode sNode = (SettingNode)parent.getNextNode(); 
+		sNode != null; sNode = (SettingNode)sNode.getNextSibling()) {
 			if (sNode._$12)
 				continue;
 			if (ty == 0) {

@@ -3,16 +3,16 @@ package telleRa;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class StatsNode extends IIIIlIllllIlIIIl {
+public class StatsNode extends ResourceNode {
     public static final long serialVersionUID = -2410050781001113455L;
-    lIIIlIllllIlIIIl treeModel;
-    public IlllllIlllllIIIl summary;
-    public IIIIlIllllIlIIIl runningNode = null;
-    public IIIIlIllllIlIIIl throughputNode = null;
-    IIIIlIllllIlIIIl mediaInfoNode = null;
-    public IIlIIIIIIllIIIIl options = new IIlIIIIIIllIIIIl();
-    public lllllllIllIlIIIl runningValue = null;
-    public lllllllIllIlIIIl throughputValue = null;
+    StatisticsTree treeModel;
+    public AgentConnection summary;
+    public ResourceNode runningNode = null;
+    public ResourceNode throughputNode = null;
+    ResourceNode mediaInfoNode = null;
+    public SettingsData options = new SettingsData();
+    public Statistic runningValue = null;
+    public Statistic throughputValue = null;
     public ArrayList<lIIllIIIIllIIIIl> list;
     public HashMap<Long, lIIllIIIIllIIIIl> map;
     public String label = null;
@@ -21,7 +21,7 @@ public class StatsNode extends IIIIlIllllIlIIIl {
     public int lastIndex = 0;
     public ArrayList<String> headers = new ArrayList();
     public float[] values;
-    public lllllllIllIlIIIl[] cells;
+    public Statistic[] cells;
     public String[] units;
     public ArrayList<long[]> samples;
 
@@ -29,22 +29,22 @@ public class StatsNode extends IIIIlIllllIlIIIl {
      * Children are inserted at positions 0, 1 and 2 in running, throughput, media order. Code that
      * reads children by position depends on that order.
      */
-    public StatsNode(String title, lIIIlIllllIlIIIl treeModel) {
+    public StatsNode(String title, StatisticsTree treeModel) {
         super(title);
         this.treeModel = treeModel;
         _$6 = 90;
-        runningNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("running_s"), 91, "Users");
-        throughputNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("throughput_s"), 92, "KB/s");
-        mediaInfoNode = new IIIIlIllllIlIIIl(llIlllllIlIlIIIl._$8.getString("mediaInfo"), 93, "");
+        runningNode = new ResourceNode(ResourceLoader._$8.getString("running_s"), 91, "Users");
+        throughputNode = new ResourceNode(ResourceLoader._$8.getString("throughput_s"), 92, "KB/s");
+        mediaInfoNode = new ResourceNode(ResourceLoader._$8.getString("mediaInfo"), 93, "");
         treeModel._$36.insertNodeInto(runningNode, this, 0);
         treeModel._$36.insertNodeInto(throughputNode, this, 1);
         treeModel._$36.insertNodeInto(mediaInfoNode, this, 2);
         // A value is enabled only while its node's _$4 is true and IllllIllllllIIIl._$64 is not 2.
         // refresh re-checks the same rule.
-        runningValue = new lllllllIllIlIIIl(runningNode._$4 && IllllIllllllIIIl._$64 != 2);
-        runningValue._$26 = llIlllllIlIlIIIl._$8.getString("running_s");
-        throughputValue = new lllllllIllIlIIIl(throughputNode._$4 && IllllIllllllIIIl._$64 != 2);
-        throughputValue._$26 = llIlllllIlIlIIIl._$8.getString("throughput_s");
+        runningValue = new Statistic(runningNode._$4 && IllllIllllllIIIl._$64 != 2);
+        runningValue._$26 = ResourceLoader._$8.getString("running_s");
+        throughputValue = new Statistic(throughputNode._$4 && IllllIllllllIIIl._$64 != 2);
+        throughputValue._$26 = ResourceLoader._$8.getString("throughput_s");
         list = new ArrayList();
         map = new HashMap();
     }
@@ -74,16 +74,16 @@ public class StatsNode extends IIIIlIllllIlIIIl {
      */
     public void buildHeaders(boolean first) {
         headers.clear();
-        headers.add(llIlllllIlIlIIIl._$8.getString("index"));
-        headers.add(llIlllllIlIlIIIl._$8.getString("mediaSeconds"));
-        headers.add(llIlllllIlIlIIIl._$8.getString("mediaStream"));
-        headers.add(llIlllllIlIlIIIl._$8.getString("mediaPackets"));
-        headers.add(llIlllllIlIlIIIl._$8.getString("lossPercent"));
+        headers.add(ResourceLoader._$8.getString("index"));
+        headers.add(ResourceLoader._$8.getString("mediaSeconds"));
+        headers.add(ResourceLoader._$8.getString("mediaStream"));
+        headers.add(ResourceLoader._$8.getString("mediaPackets"));
+        headers.add(ResourceLoader._$8.getString("lossPercent"));
 
         if (!first) {
-            headers.add(llIlllllIlIlIIIl._$8.getString("mediaWarn"));
-            headers.add(llIlllllIlIlIIIl._$8.getString("mediaPoints"));
-            headers.add(llIlllllIlIlIIIl._$8.getString("mediaThru"));
+            headers.add(ResourceLoader._$8.getString("mediaWarn"));
+            headers.add(ResourceLoader._$8.getString("mediaPoints"));
+            headers.add(ResourceLoader._$8.getString("mediaThru"));
         }
 
         if (options._$19) {
@@ -114,54 +114,54 @@ public class StatsNode extends IIIIlIllllIlIIIl {
 
         if (options._$27) {
             if (first) {
-                headers.add(llIlllllIlIlIIIl._$8.getString("thruput"));
+                headers.add(ResourceLoader._$8.getString("thruput"));
             }
 
-            headers.add(llIlllllIlIlIIIl._$8.getString("thruputAve"));
+            headers.add(ResourceLoader._$8.getString("thruputAve"));
 
             if (!first) {
-                headers.add(llIlllllIlIlIIIl._$8.getString("thruputMax"));
-                headers.add(llIlllllIlIlIIIl._$8.getString("thruputMin"));
+                headers.add(ResourceLoader._$8.getString("thruputMax"));
+                headers.add(ResourceLoader._$8.getString("thruputMin"));
             }
         }
 
         // When options._$15 is 2, the loss columns are labelled as TCP RR instead.
         if (options._$25) {
             if (first) {
-                headers.add(options._$15 == 2 ? "TCP RR" : llIlllllIlIlIIIl._$8.getString("loss"));
+                headers.add(options._$15 == 2 ? "TCP RR" : ResourceLoader._$8.getString("loss"));
             }
 
-            headers.add(options._$15 == 2 ? "RR(Total)" : llIlllllIlIlIIIl._$8.getString("totalLoss"));
+            headers.add(options._$15 == 2 ? "RR(Total)" : ResourceLoader._$8.getString("totalLoss"));
 
             if (!first) {
-                headers.add(options._$15 == 2 ? "RR(Max)" : llIlllllIlIlIIIl._$8.getString("lossMax"));
-                headers.add(options._$15 == 2 ? "RR(Min)" : llIlllllIlIlIIIl._$8.getString("lossMin"));
+                headers.add(options._$15 == 2 ? "RR(Max)" : ResourceLoader._$8.getString("lossMax"));
+                headers.add(options._$15 == 2 ? "RR(Min)" : ResourceLoader._$8.getString("lossMin"));
             }
         }
 
         if (options._$23) {
             if (first) {
-                headers.add(llIlllllIlIlIIIl._$8.getString("jitter"));
+                headers.add(ResourceLoader._$8.getString("jitter"));
             }
 
-            headers.add(llIlllllIlIlIIIl._$8.getString("jitterAve"));
+            headers.add(ResourceLoader._$8.getString("jitterAve"));
 
             if (!first) {
-                headers.add(llIlllllIlIlIIIl._$8.getString("jitterMax"));
-                headers.add(llIlllllIlIlIIIl._$8.getString("jitterMin"));
+                headers.add(ResourceLoader._$8.getString("jitterMax"));
+                headers.add(ResourceLoader._$8.getString("jitterMin"));
             }
         }
 
         if (options._$21) {
             if (first) {
-                headers.add(llIlllllIlIlIIIl._$8.getString("delay"));
+                headers.add(ResourceLoader._$8.getString("delay"));
             }
 
-            headers.add(llIlllllIlIlIIIl._$8.getString("delayAve"));
+            headers.add(ResourceLoader._$8.getString("delayAve"));
 
             if (!first) {
-                headers.add(llIlllllIlIlIIIl._$8.getString("delayMax"));
-                headers.add(llIlllllIlIlIIIl._$8.getString("delayMin"));
+                headers.add(ResourceLoader._$8.getString("delayMax"));
+                headers.add(ResourceLoader._$8.getString("delayMin"));
             }
         }
 
@@ -176,7 +176,7 @@ public class StatsNode extends IIIIlIllllIlIIIl {
         // cells, units and samples are only rebuilt here. In the first layout they keep whatever
         // the last non-first call left.
         if (!first) {
-            cells = new lllllllIllIlIIIl[values.length];
+            cells = new Statistic[values.length];
             units = new String[values.length];
             samples = new ArrayList();
         }
@@ -236,7 +236,7 @@ public class StatsNode extends IIIIlIllllIlIIIl {
             // in this layout.
             values[index + 1] = values[index];
         } else {
-            cells[index] = new lllllllIllIlIIIl(true);
+            cells[index] = new Statistic(true);
             cells[index]._$26 = name;
             units[index] = unit;
         }

@@ -28,7 +28,7 @@ public class StatsTableDialog extends JDialog implements ActionListener{
 	JButton closeButton;
 	TableRowSorter<llIIIlIIllIIIIII> sorter;
 	
-	public StatsTableDialog(ArrayList<lIIIIlIIllIIIIII> result, String startTimeStr) {
+	public StatsTableDialog(ArrayList<KeyValueEntry> result, String startTimeStr) {
 		
 		setTitle(startTimeStr);
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
@@ -80,7 +80,7 @@ public class StatsTableDialog extends JDialog implements ActionListener{
 		flowLayout.setHgap(15);
 		panel.add(buttonPane, BorderLayout.SOUTH);
 
-		closeButton = new JButton(llIlllllIlIlIIIl._$8.getString("close"));
+		closeButton = new JButton(ResourceLoader._$8.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		buttonPane.add(closeButton);

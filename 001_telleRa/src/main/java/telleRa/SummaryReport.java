@@ -84,13 +84,13 @@ public class SummaryReport {
         if(!toFile)
             report.append("<html><body>");
 
-        report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("testcaseSummary") + "</font></h1>");
+        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("testcaseSummary") + "</font></h1>");
 
         writeSummaryTable();
 
         // The whole-transaction table is written only when _$4 is empty.
-        if(lllllIlIlllIIIIl._$4.size() == 0){
-            report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("wholeTransactionSummary") + "</font></h1>");
+        if(MonitorState._$4.size() == 0){
+            report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("wholeTransactionSummary") + "</font></h1>");
             writeTimeTable();
         }
 
@@ -117,48 +117,48 @@ public class SummaryReport {
         // so "a/b" is shown as "a\b".
         report.append(reportDir.replaceAll("/","\\\\"));
         report.append("</td></tr><tr><td>Time: </td><td>");
-        report.append(format.format(new Date(lIllllllllllIIIl._$48)));
+        report.append(format.format(new Date(LicenseChecker._$48)));
         report.append("  --  ");
         // The end time adds _$7 seconds to the start, in milliseconds; _$7 = 90 gives a time 90000
         // ms later.
-        report.append(format.format(new Date(lIllllllllllIIIl._$48 + lllIIIIlIlIlIIIl._$7 * 1000)));
+        report.append(format.format(new Date(LicenseChecker._$48 + SimulationThread._$7 * 1000)));
         report.append("  ( ");
-        report.append(IllllIlIIIllIIIl._$1(lllIIIIlIlIlIIIl._$7));
+        report.append(IllllIlIIIllIIIl._$1(SimulationThread._$7));
         report.append(" )");
         // The error-count cells appear only when the count is positive.
-        if (IIlllIllIllIIIIl._$8 > 0) {
+        if (LogWriter._$8 > 0) {
             report.append("</td><td><font color=\"red\">Error Logs: </font></td><td><font color=\"red\">");
-            report.append(IIlllIllIllIIIIl._$8);
+            report.append(LogWriter._$8);
             report.append("</font>");
         }
         report.append("</td></tr></table>");
     }
 
     public void writeSummaryTable(){
-        IIIllllIllllIIIl rootNode = lIllllllllllIIIl._$47._$32._$3;
+        SettingNode rootNode = LicenseChecker._$47._$32._$3;
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append(new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-                .append(llIlllllIlIlIIIl._$8.getString("task"))
+                .append(ResourceLoader._$8.getString("task"))
                 .append("</th><th>")
-                .append(llIlllllIlIlIIIl._$8.getString("total"))
+                .append(ResourceLoader._$8.getString("total"))
                 .append("</th>")
                 .append("<th>")
-                .append(llIlllllIlIlIIIl._$8.getString("success"))
+                .append(ResourceLoader._$8.getString("success"))
                 .append("</th><th>")
-                .append(llIlllllIlIlIIIl._$8.getString("failed"))
+                .append(ResourceLoader._$8.getString("failed"))
                 .append("</th><th>")
-                .append(llIlllllIlIlIIIl._$8.getString("maxOnline"))
+                .append(ResourceLoader._$8.getString("maxOnline"))
                 .append("</th>")
                 .toString());
 
         // Only the header wording depends on _$25; the columns are the same either way.
         if(rootNode._$17._$25 == 1)
-            report.append("<th>" + llIlllllIlIlIIIl._$8.getString("hits") + "</th><th>" + llIlllllIlIlIIIl._$8.getString("hits_s") + "</th>");
+            report.append("<th>" + ResourceLoader._$8.getString("hits") + "</th><th>" + ResourceLoader._$8.getString("hits_s") + "</th>");
         else
-            report.append("<th>" + llIlllllIlIlIIIl._$8.getString("requests") + "</th><th>" + llIlllllIlIlIIIl._$8.getString("request_s") + "</th>");
+            report.append("<th>" + ResourceLoader._$8.getString("requests") + "</th><th>" + ResourceLoader._$8.getString("request_s") + "</th>");
         
-        report.append("<th>"+llIlllllIlIlIIIl._$8.getString("throughput")+"(Mbit)</th><th>"+llIlllllIlIlIIIl._$8.getString("throughput_s")+"</th>");
-        report.append("<th>"+llIlllllIlIlIIIl._$8.getString("sendThroughput")+"(Mbit)</th><th>"+llIlllllIlIlIIIl._$8.getString("sendThroughput_s")+"</th></tr>");
+        report.append("<th>"+ResourceLoader._$8.getString("throughput")+"(Mbit)</th><th>"+ResourceLoader._$8.getString("throughput_s")+"</th>");
+        report.append("<th>"+ResourceLoader._$8.getString("sendThroughput")+"(Mbit)</th><th>"+ResourceLoader._$8.getString("sendThroughput_s")+"</th></tr>");
 
         writeRows(rootNode, null, 0);
         report.append("</table>");
@@ -168,7 +168,7 @@ public class SummaryReport {
      * type selects the table: 0 writes transaction rows, 1 writes timing rows, and 2 writes
      * per-script rows. Any other value writes nothing.
      */
-    public void writeRows(IIIllllIllllIIIl root, String groupName, int type){
+    public void writeRows(SettingNode root, String groupName, int type){
         // Only in the transaction table, a root with more than one child gets its own row first,
         // written as named.
         if(root.getChildCount() > 1 && type == 0)
@@ -176,7 +176,7 @@ public class SummaryReport {
 
         // The walk starts at the node after root and follows siblings only, so one level below
         // root is listed.
-        for(IIIllllIllllIIIl node = (IIIllllIllllIIIl)root.getNextNode(); node != null; node = (IIIllllIllllIIIl)node.getNextSibling()){
+        for(SettingNode node = (SettingNode)root.getNextNode(); node != null; node = (SettingNode)node.getNextSibling()){
             boolean hasName = node._$17 != null;
 
             if(type == 0) {
@@ -189,7 +189,7 @@ public class SummaryReport {
         }
     }
 
-    public void writeTransactionRow(IIIllllIllllIIIl node, boolean hasName, String groupName){
+    public void writeTransactionRow(SettingNode node, boolean hasName, String groupName){
         // Unnamed nodes are skipped unless _$8 is set.
         if(!hasName && !node._$8)
             return;
@@ -234,22 +234,22 @@ public class SummaryReport {
         try {
             report.append("</td><td>");
             // Requests per second: 600 requests with _$4 = 60 gives 10.
-            report.append(IIlllIllllllIIIl._$1.format(node._$13._$11._$2._$24 * 1.0 / node._$13._$4)); //请求数/s
+            report.append(StatItemTableModel._$1.format(node._$13._$11._$2._$24 * 1.0 / node._$13._$4)); //请求数/s
             report.append("</td><td>");
             // Dividing by 128 gives the Mbit column, so a counter of 1280 gives 10. The per-second
             // cell divides by 128 * _$4, so 1280 with _$4 = 5 gives 2.
-            report.append(IIlllIllllllIIIl._$1.format(node._$13._$10._$24 * 1.0 / 128)); //吞吐量  Mb
+            report.append(StatItemTableModel._$1.format(node._$13._$10._$24 * 1.0 / 128)); //吞吐量  Mb
             report.append("</td><td>");
-            report.append(IIlllIllllllIIIl._$1.format(node._$13._$10._$24 * 1.0 / (128 * node._$13._$4))); //吞吐量/s
+            report.append(StatItemTableModel._$1.format(node._$13._$10._$24 * 1.0 / (128 * node._$13._$4))); //吞吐量/s
         }catch (Exception e){
             lllllIlIIIllIIIl._$1(getVersion(),"report session:1",e);
         }
 
         try{
             report.append("</td><td>");
-            report.append(IIlllIllllllIIIl._$1.format(node._$13._$9._$24 * 1.0 / 128)); //发吞吐量  Mb
+            report.append(StatItemTableModel._$1.format(node._$13._$9._$24 * 1.0 / 128)); //发吞吐量  Mb
             report.append("</td><td>");
-            report.append(IIlllIllllllIIIl._$1.format(node._$13._$9._$24 * 1.0 / (128 * node._$13._$4))); //发吞吐量/s
+            report.append(StatItemTableModel._$1.format(node._$13._$9._$24 * 1.0 / (128 * node._$13._$4))); //发吞吐量/s
         }catch (Exception e){
             lllllIlIIIllIIIl._$1(getVersion(),"report session:2",e);
         }
@@ -260,7 +260,7 @@ public class SummaryReport {
      * The cell order is name, max, min, average, std, reference, then four percentiles. It must
      * match the header in writeTimeTable.
      */
-    public void writeNodeRow(IIIllllIllllIIIl node, boolean hasName, String groupName){
+    public void writeNodeRow(SettingNode node, boolean hasName, String groupName){
         report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
         if(hasName) {
             if(groupName != null) {
@@ -272,12 +272,12 @@ public class SummaryReport {
             report.append(node.getUserObject()); //transaction name
         }
         report.append("</td><td>");
-        report.append(IIlllIllllllIIIl._$1.format(node._$13._$12._$3._$17));  //max
+        report.append(StatItemTableModel._$1.format(node._$13._$12._$3._$17));  //max
 
         // A node is listed as slow only when the reference _$27 is positive and the value from
         // _$1(true) is at least 2000 above it. With _$27 = 3000, values of 5000 or more qualify.
         // The other conditions in both ifs must also hold.
-        if(node._$17._$25 == 1 &&  lllllIlIlllIIIIl._$24 != 100000000 && lIllllllllllIIIl._$27 > 0 && lIllllllllllIIIl._$27 + 2000 <= node._$13._$12._$3._$1(true)){
+        if(node._$17._$25 == 1 &&  MonitorState._$24 != 100000000 && LicenseChecker._$27 > 0 && LicenseChecker._$27 + 2000 <= node._$13._$12._$3._$1(true)){
             if (node._$14 != null && node._$14._$12 == 0 && (node._$14._$7 == 0 || node._$14._$7 == 2)) {
                 slowRequests.put((String) node.getUserObject(), node._$13._$12._$3._$1(true));
                 hasIssues = true;
@@ -289,7 +289,7 @@ public class SummaryReport {
         if(node._$13._$12._$3._$16 > 1.147483E06)
             report.append(0);
         else
-            report.append(IIlllIllllllIIIl._$1.format(node._$13._$12._$3._$16));  //min
+            report.append(StatItemTableModel._$1.format(node._$13._$12._$3._$16));  //min
         // _$18 is divided by 1000, so 1234 shows as "1.234". The std below uses the same scale.
         String unit = threeDecimals.format(node._$13._$12._$3._$18 / 1000f);
         report.append("</td><td>");
@@ -300,13 +300,13 @@ public class SummaryReport {
         report.append("</td><td>");
         // A reference of 0 prints "NULL". Otherwise it is scaled like the times, so 2500 shows as
         // "2.500".
-        report.append(lIllllllllllIIIl._$27 == 0 ? "NULL" : threeDecimals.format(lIllllllllllIIIl._$27 * 1.0 / 1000));
+        report.append(LicenseChecker._$27 == 0 ? "NULL" : threeDecimals.format(LicenseChecker._$27 * 1.0 / 1000));
         writeMonitorCells(node._$13._$12._$3._$25);
 
         report.append("</td></tr>");
     }
 
-    public void writeScriptRows(IIIllllIllllIIIl node, boolean hasName, String groupName){
+    public void writeScriptRows(SettingNode node, boolean hasName, String groupName){
         if (node._$13._$7 == null)
             return;
 
@@ -328,11 +328,11 @@ public class SummaryReport {
 
             // This column exists only when _$3 is non-empty, matching the header in
             // writeCustomTable.
-            if(lllllIlIlllIIIIl._$3.size() > 0) {
+            if(MonitorState._$3.size() > 0) {
                 // A name missing from _$2 falls back to stripping a suffix. "login_init" loses
                 // five characters and "login_end" loses four, both giving "login". Any other name
                 // leaves parent null and the cell empty.
-                parent = lllllIlIlllIIIIl._$2.get(node._$17._$19[i]);
+                parent = MonitorState._$2.get(node._$17._$19[i]);
                 if(parent == null){
                     if(node._$17._$19[i].endsWith("_init"))
                         parent = node._$17._$19[i].substring(0,node._$17._$19[i].length()-5);
@@ -346,7 +346,7 @@ public class SummaryReport {
             report.append(node._$17._$19[i]);
             // A script that is its own parent is tagged as the total row of its group.
             if(node._$17._$19[i].equals(parent))
-                report.append(" " + llIlllllIlIlIIIl._$8.getString("totalScript"));
+                report.append(" " + ResourceLoader._$8.getString("totalScript"));
             report.append("</td><td>");
             report.append(threeDecimals.format(node._$13._$7[i]._$2._$17));  //max
             report.append("</td><td>");
@@ -360,14 +360,14 @@ public class SummaryReport {
             report.append("</td><td>");
             report.append(threeDecimals.format(node._$13._$7[i]._$1._$23 * 1.0 / 1000)); //std
 
-            if(lIllllllllllIIIl._$26.size() > 0) {
-                int[] timing = lIllllllllllIIIl._$26.get(node._$17._$19[i]);
+            if(LicenseChecker._$26.size() > 0) {
+                int[] timing = LicenseChecker._$26.get(node._$17._$19[i]);
                 report.append("</td><td>");
                 report.append(timing == null ? "NULL" : (timing[0] <= 0 ? "NULL" : threeDecimals.format(timing[0] * 1.0 / 1000)));
                 // This uses the same 2000 margin as the node table, but the reference is looked up
                 // per script in timing[0]. A missing entry, or a value of zero or less, never
                 // marks the script as slow.
-                if(node._$17._$25 == 1 && lllllIlIlllIIIIl._$24 != 100000000 && timing != null && timing[0] > 0 && timing[0] + 2000 <= node._$13._$7[i]._$2._$1(true)){
+                if(node._$17._$25 == 1 && MonitorState._$24 != 100000000 && timing != null && timing[0] > 0 && timing[0] + 2000 <= node._$13._$7[i]._$2._$1(true)){
                     slowRequests.put(node._$17._$19[i], node._$13._$7[i]._$2._$1(true));
                     hasIssues = true;
                 }
@@ -388,22 +388,22 @@ public class SummaryReport {
     }
 
     public void writeTimeTable(){
-        IIIllllIllllIIIl rootNode = lIllllllllllIIIl._$47._$32._$3;
+        SettingNode rootNode = LicenseChecker._$47._$32._$3;
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append(new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-                .append(llIlllllIlIlIIIl._$8.getString("task"))
+                .append(ResourceLoader._$8.getString("task"))
                 .append("</th><th>")
-                .append(llIlllllIlIlIIIl._$8.getString("max"))
+                .append(ResourceLoader._$8.getString("max"))
                 .append("</th>")
                 .append("<th>")
-                .append(llIlllllIlIlIIIl._$8.getString("min"))
+                .append(ResourceLoader._$8.getString("min"))
                 .append("</th><th>")
-                .append(llIlllllIlIlIIIl._$8.getString("ave"))
+                .append(ResourceLoader._$8.getString("ave"))
                 .append("</th><th>")
-                .append(llIlllllIlIlIIIl._$8.getString("transStd"))
+                .append(ResourceLoader._$8.getString("transStd"))
                 .append("</th><th>")
-                .append(llIlllllIlIlIIIl._$8.getString("referTo"))
+                .append(ResourceLoader._$8.getString("referTo"))
                 .append("</th>")
                 .toString());
 
@@ -415,35 +415,35 @@ public class SummaryReport {
     }
 
     public void writeCustomTable(){
-        IIIllllIllllIIIl rootNode = lIllllllllllIIIl._$47._$32._$3;
+        SettingNode rootNode = LicenseChecker._$47._$32._$3;
 
         // The custom table is skipped unless _$21 is set on the root's _$17.
         if (!rootNode._$17._$21)
             return;
 
-        report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("customTransaction") + "</font></h1>");
+        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("customTransaction") + "</font></h1>");
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + llIlllllIlIlIIIl._$8.getString("task") + "</th><th>");
+        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + ResourceLoader._$8.getString("task") + "</th><th>");
         // The merge column is added under the same condition writeScriptRows uses, and the
         // reference column below matches its _$26 check. Change one side without the other and the
         // cells shift under the wrong headers.
-        if(lllllIlIlllIIIIl._$3.size() > 0)
-            report.append(llIlllllIlIlIIIl._$8.getString("mergeSelect") + "</th><th>");
-        report.append(new StringBuilder().append(llIlllllIlIlIIIl._$8.getString("transaction")).append("</th><th>")
-                .append(llIlllllIlIlIIIl._$8.getString("max"))
+        if(MonitorState._$3.size() > 0)
+            report.append(ResourceLoader._$8.getString("mergeSelect") + "</th><th>");
+        report.append(new StringBuilder().append(ResourceLoader._$8.getString("transaction")).append("</th><th>")
+                .append(ResourceLoader._$8.getString("max"))
                 .append("</th>")
                 .append("<th>")
-                .append(llIlllllIlIlIIIl._$8.getString("min"))
+                .append(ResourceLoader._$8.getString("min"))
                 .append("</th><th>")
-                .append(llIlllllIlIlIIIl._$8.getString("ave"))
+                .append(ResourceLoader._$8.getString("ave"))
                 .append("</th><th>")
-                .append(llIlllllIlIlIIIl._$8.getString("transStd"))
+                .append(ResourceLoader._$8.getString("transStd"))
                 .append("</th>")
                 .toString());
-        if(lIllllllllllIIIl._$26.size() > 0)
-            report.append("<th>" + llIlllllIlIlIIIl._$8.getString("referTo") + "</th>");
-        report.append("<th>" + llIlllllIlIlIIIl._$8.getString("success") + "</th><th>" + llIlllllIlIlIIIl._$8.getString("failed") + "</th>");
+        if(LicenseChecker._$26.size() > 0)
+            report.append("<th>" + ResourceLoader._$8.getString("referTo") + "</th>");
+        report.append("<th>" + ResourceLoader._$8.getString("success") + "</th><th>" + ResourceLoader._$8.getString("failed") + "</th>");
 
         report.append("<th>50%</th><th>90%</th><th>95%</th><th>99%</th>");
         report.append("</tr>");
@@ -454,13 +454,13 @@ public class SummaryReport {
 
     public void writeResponseCodes(){
         // When _$30 is empty, nothing is written and no codes are collected.
-        if(lIllllllllllIIIl._$30.size() == 0)
+        if(LicenseChecker._$30.size() == 0)
             return;
-        report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("responseSummary") + "</font></h1>");
+        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("responseSummary") + "</font></h1>");
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + llIlllllIlIlIIIl._$8.getString("name") + "</th><th>" + llIlllllIlIlIIIl._$8.getString("total") + "</th></tr>");
-        for (Map.Entry<String,Integer> entry : lIllllllllllIIIl._$30.entrySet()) {
+        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + ResourceLoader._$8.getString("name") + "</th><th>" + ResourceLoader._$8.getString("total") + "</th></tr>");
+        for (Map.Entry<String,Integer> entry : LicenseChecker._$30.entrySet()) {
             report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
             report.append(entry.getKey()); //类型
             report.append("</td><td>");
@@ -468,7 +468,7 @@ public class SummaryReport {
             report.append("</td></tr>");
             // Codes are collected only when _$25 is below 4 or equals 14. Otherwise the table is
             // still written but nothing is flagged.
-            if(lIllllllllllIIIl._$47._$32._$3._$17._$25 < 4 || lIllllllllllIIIl._$47._$32._$3._$17._$25 == 14) {
+            if(LicenseChecker._$47._$32._$3._$17._$25 < 4 || LicenseChecker._$47._$32._$3._$17._$25 == 14) {
                 if(entry.getKey().startsWith("5") && entry.getKey().length() == 3) {
                     statusCodes.add(entry.getKey());
                     hasIssues = true;
@@ -488,12 +488,12 @@ public class SummaryReport {
     }
 
     public void writeServerBalance(){
-        if(lIllllllllllIIIl._$31.size() == 0)
+        if(LicenseChecker._$31.size() == 0)
             return;
-        report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("serverBalance") + "</font></h1>");
+        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("serverBalance") + "</font></h1>");
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + llIlllllIlIlIIIl._$8.getString("total") + "</th></tr>");
-        for (Map.Entry<String,Integer> server : lIllllllllllIIIl._$31.entrySet()) {
+        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + ResourceLoader._$8.getString("total") + "</th></tr>");
+        for (Map.Entry<String,Integer> server : LicenseChecker._$31.entrySet()) {
             report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
             report.append(server.getKey());
             report.append("</td><td>");
@@ -504,24 +504,24 @@ public class SummaryReport {
     }
 
     public void writeTcp(){
-        if(lIllllllllllIIIl._$29 <= 0)
+        if(LicenseChecker._$29 <= 0)
             return;
-        report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("tcpConnection") + "</font></h1>");
-        report.append("<h3>" + llIlllllIlIlIIIl._$8.getString("maximumTCP") + threeDecimals.format(lIllllllllllIIIl._$29 * 1.0 / 1000) + "</h3>");
-        report.append("<h3>" + llIlllllIlIlIIIl._$8.getString("over3000s") + lIllllllllllIIIl._$28 + "</h3>");
+        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("tcpConnection") + "</font></h1>");
+        report.append("<h3>" + ResourceLoader._$8.getString("maximumTCP") + threeDecimals.format(LicenseChecker._$29 * 1.0 / 1000) + "</h3>");
+        report.append("<h3>" + ResourceLoader._$8.getString("over3000s") + LicenseChecker._$28 + "</h3>");
     }
 
     public void collectWarnings(){
         // These warnings set hasIssues even when no table row did. Their text is added further
         // down in writeConclusion.
-        if(IIlllIllIllIIIIl._$5.contains(connectionFailed) || IIlllIllIllIIIIl._$5.contains(bindPort) ||
-                IIlllIllIllIIIIl._$5.contains(overTime) || IIlllIllIllIIIIl._$5.contains(receivingBody) ||
-                IIlllIllIllIIIIl._$5.contains(serverCloseTcp) ||
-                IIlllIllIllIIIIl._$5.contains(cannotFind)) {
+        if(LogWriter._$5.contains(connectionFailed) || LogWriter._$5.contains(bindPort) ||
+                LogWriter._$5.contains(overTime) || LogWriter._$5.contains(receivingBody) ||
+                LogWriter._$5.contains(serverCloseTcp) ||
+                LogWriter._$5.contains(cannotFind)) {
             hasIssues = true;
         }
 
-        for(String warn : IIlllIllIllIIIIl._$5){
+        for(String warn : LogWriter._$5){
             // Any warning of exactly three digits is treated as a status code and listed with
             // those from the response table. statusCodes is a set, so duplicates collapse.
             if(warn.length() == 3 && Character.isDigit(warn.charAt(0)) && Character.isDigit(warn.charAt(1)) && Character.isDigit(warn.charAt(2))) {
@@ -537,7 +537,7 @@ public class SummaryReport {
         reportStart = report.length();
 
         // A positive _$28 marks an issue, and its TCP section is written after the other sections.
-        if(lIllllllllllIIIl._$28 > 0)
+        if(LicenseChecker._$28 > 0)
             hasIssues = true;
 
         collectWarnings();
@@ -551,7 +551,7 @@ public class SummaryReport {
         if(maxWidth > 800)
             maxWidth = 800;
 
-        report.append("<br></br><h1>").append(llIlllllIlIlIIIl._$8.getString("securityWarn")).append("</h1>");
+        report.append("<br></br><h1>").append(ResourceLoader._$8.getString("securityWarn")).append("</h1>");
 
         // This must run before the hasIssues check, because every detail entry sets hasIssues. The
         // sections it builds are only appended further down.
@@ -562,67 +562,67 @@ public class SummaryReport {
         if(!hasIssues) {
             StringBuilder st = new StringBuilder();
             if(totalRequests == 0)
-                st.append("<br></br><br></br><h1><font color=\"red\">").append(llIlllllIlIlIIIl._$8.getString("resultDes1")).append("<br></br></font>");
+                st.append("<br></br><br></br><h1><font color=\"red\">").append(ResourceLoader._$8.getString("resultDes1")).append("<br></br></font>");
             else
-                st.append("<br></br><br></br><h1>").append(llIlllllIlIlIIIl._$8.getString("resultDes2"));
+                st.append("<br></br><br></br><h1>").append(ResourceLoader._$8.getString("resultDes2"));
 
-            if (IIlllIllIllIIIIl._$8 > 0) {
+            if (LogWriter._$8 > 0) {
                 st.append("<br></br>");
-                st.append(llIlllllIlIlIIIl._$8.getString("resultDes3"));
+                st.append(ResourceLoader._$8.getString("resultDes3"));
             }
             st.append("</h1>");
             // This is assigned here because the early return skips the assignment at the end of
             // the method.
-            lIllllllllllIIIl._$6 = st.toString();
-            report.append(lIllllllllllIIIl._$6);
+            LicenseChecker._$6 = st.toString();
+            report.append(LicenseChecker._$6);
             return;
         }
         else
-            report.append("<h1 align=\"center\" style=\"border-bottom: 1px solid;\">").append(llIlllllIlIlIIIl._$8.getString("resultDes4")).append("</h1>");
+            report.append("<h1 align=\"center\" style=\"border-bottom: 1px solid;\">").append(ResourceLoader._$8.getString("resultDes4")).append("</h1>");
 
         if(failedTransactions.size() > 0){
-            report.append("<h1><font color=\"#8f8fbd\">").append(llIlllllIlIlIIIl._$8.getString("resultDes5")).append("</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader._$8.getString("resultDes5")).append("</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(llIlllllIlIlIIIl._$8.getString("resultDes6")).append("</h3>");
+            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader._$8.getString("resultDes6")).append("</h3>");
             for(Map.Entry<String,Integer> entry : failedTransactions.entrySet()) {
                 report.append("<h3><font color=\"red\">");
                 report.append(entry.getKey());
-                report.append(llIlllllIlIlIIIl._$8.getString("resultDes7"));
+                report.append(ResourceLoader._$8.getString("resultDes7"));
                 report.append(entry.getValue());
                 report.append("</font></h3>");
             }
         }
 
         if(failedScripts.size() > 0){
-            report.append("<h1><font color=\"#8f8fbd\">").append(llIlllllIlIlIIIl._$8.getString("resultDes8")).append("</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader._$8.getString("resultDes8")).append("</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(llIlllllIlIlIIIl._$8.getString("resultDes9")).append("</h3>");
+            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader._$8.getString("resultDes9")).append("</h3>");
             for(Map.Entry<String,Integer> entry : failedScripts.entrySet()) {
                 report.append("<h3><font color=\"red\">");
                 report.append(entry.getKey());
-                report.append(llIlllllIlIlIIIl._$8.getString("resultDes7"));
+                report.append(ResourceLoader._$8.getString("resultDes7"));
                 report.append(entry.getValue());
                 report.append("</font></h3>");
             }
         }
 
         if(slowRequests.size() > 0){
-            report.append("<h1><font color=\"#8f8fbd\">").append(llIlllllIlIlIIIl._$8.getString("resultDes10")).append("</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader._$8.getString("resultDes10")).append("</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(llIlllllIlIlIIIl._$8.getString("resultDes11")).append("</h3>");
+            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader._$8.getString("resultDes11")).append("</h3>");
             for(Map.Entry<String,Integer> entry : slowRequests.entrySet()) {
                 report.append("<h3><font color=\"red\">");
                 report.append(entry.getKey());
-                report.append(llIlllllIlIlIIIl._$8.getString("resultDes12"));
+                report.append(ResourceLoader._$8.getString("resultDes12"));
                 report.append(entry.getValue());
                 report.append("</font></h3>");
             }
         }
 
         if(statusCodes.size() > 0){
-            report.append("<h1><font color=\"#8f8fbd\">").append(llIlllllIlIlIIIl._$8.getString("resultDes13")).append("</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader._$8.getString("resultDes13")).append("</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(llIlllllIlIlIIIl._$8.getString("resultDes14"));
+            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader._$8.getString("resultDes14"));
             report.append("<font color=\"red\">");
             int index = 0;
             // Codes are joined with ", " in set order, which HashSet does not fix.
@@ -662,16 +662,16 @@ public class SummaryReport {
         memoryLeakSection = null;
         gcSection = null;
 
-        if(lIllllllllllIIIl._$28 > 0){
-            report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("tcpConnection") + "</font></h1>");
+        if(LicenseChecker._$28 > 0){
+            report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("tcpConnection") + "</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(llIlllllIlIlIIIl._$8.getString("resultDes15")).append("</h3>");
+            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader._$8.getString("resultDes15")).append("</h3>");
 
-            report.append("<h3><font color=\"red\">" + llIlllllIlIlIIIl._$8.getString("maximumTCP") + lIllllllllllIIIl._$29 + " " + llIlllllIlIlIIIl._$8.getString("timeMill") + "</font></h3>");
-            report.append("<h3><font color=\"red\">" + llIlllllIlIlIIIl._$8.getString("over3000s") + lIllllllllllIIIl._$28 + "</font></h3>");
+            report.append("<h3><font color=\"red\">" + ResourceLoader._$8.getString("maximumTCP") + LicenseChecker._$29 + " " + ResourceLoader._$8.getString("timeMill") + "</font></h3>");
+            report.append("<h3><font color=\"red\">" + ResourceLoader._$8.getString("over3000s") + LicenseChecker._$28 + "</font></h3>");
         }
-        if(IIlllIllIllIIIIl._$5.size() > 0){
-            if(IIlllIllIllIIIIl._$5.contains("disconnect") && llIlllllIlIlIIIl._$7 == 1) { //工具掉线
+        if(LogWriter._$5.size() > 0){
+            if(LogWriter._$5.contains("disconnect") && ResourceLoader._$7 == 1) { //工具掉线
                 report.append("<h1><font color=\"#8f8fbd\">与压测机断开连接</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -682,7 +682,7 @@ public class SummaryReport {
                 report.append("</h3>");
             }
 
-            if(IIlllIllIllIIIIl._$5.contains("CPU")){
+            if(LogWriter._$5.contains("CPU")){
                 report.append("<h1><font color=\"#8f8fbd\">执行器CPU可能过高</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -690,7 +690,7 @@ public class SummaryReport {
                 report.append("</h3>");
             }
 
-            if(IIlllIllIllIIIIl._$5.contains("CPUAgent")){
+            if(LogWriter._$5.contains("CPUAgent")){
                 report.append("<h1><font color=\"#8f8fbd\">执行器CPU可能过高</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -698,24 +698,24 @@ public class SummaryReport {
                 report.append("</h3>");
             }
 
-            if(IIlllIllIllIIIIl._$5.contains(connectionFailed)){
-                report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("resultDes16") + "</font></h1>");
+            if(LogWriter._$5.contains(connectionFailed)){
+                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("resultDes16") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(llIlllllIlIlIIIl._$8.getString("resultDes17")).append("<br></br>")
-                        .append(llIlllllIlIlIIIl._$8.getString("resultDes18")).append(llIlllllIlIlIIIl._$1("resultDes19","<font color=\"red\">" + llIllIllIllIIIIl._$1(connectionFailed) + "</font>"));
+                report.append(ResourceLoader._$8.getString("resultDes17")).append("<br></br>")
+                        .append(ResourceLoader._$8.getString("resultDes18")).append(ResourceLoader._$1("resultDes19","<font color=\"red\">" + LogMessageRecord._$1(connectionFailed) + "</font>"));
                 report.append("</h3>");
                 // The timeout note appears only together with the connection-failed note.
-                if(IIlllIllIllIIIIl._$5.contains(connectTimedOut)) {
+                if(LogWriter._$5.contains(connectTimedOut)) {
                     report.append("<h3 width=");
                     report.append("\"").append(maxWidth).append("px\">");
-                    report.append(llIlllllIlIlIIIl._$1("resultDes28", "<font color=\"red\">" + llIllIllIllIIIIl._$1(connectTimedOut) + "</font>")).append("<br></br>")
-                            .append(llIlllllIlIlIIIl._$8.getString("resultDes29"));
+                    report.append(ResourceLoader._$1("resultDes28", "<font color=\"red\">" + LogMessageRecord._$1(connectTimedOut) + "</font>")).append("<br></br>")
+                            .append(ResourceLoader._$8.getString("resultDes29"));
                     report.append("</h3>");
                 }
             }
 
-            if(IIlllIllIllIIIIl._$5.contains(bindPort) && llIlllllIlIlIIIl._$7 == 1){
+            if(LogWriter._$5.contains(bindPort) && ResourceLoader._$7 == 1){
                 report.append("<h1><font color=\"#8f8fbd\">Agent无端口可用</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -726,33 +726,33 @@ public class SummaryReport {
                         "4、如果是模拟浏览器并发，可在Scripter的设置勾选“重用端口”<br></br>" +
                         "5、使用多个agent代替，这样端口范围就更大<br></br>" +
                         "6、使用IP欺骗，这样端口范围就更大<br></br><br></br>" +
-                        "您可以在analysis的日志过滤<font color=\"red\">" + llIllIllIllIIIIl._$1(bindPort) + "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。");
+                        "您可以在analysis的日志过滤<font color=\"red\">" + LogMessageRecord._$1(bindPort) + "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。");
                 report.append("</h3>");
             }
 
-            if(IIlllIllIllIIIIl._$5.contains(serverCloseTcp)){
-                report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("resultDes26") + "</font></h1>");
+            if(LogWriter._$5.contains(serverCloseTcp)){
+                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("resultDes26") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(llIlllllIlIlIIIl._$8.getString("resultDes27")).append("<br></br>")
-                        .append(llIlllllIlIlIIIl._$1("resultDes24", "<font color=\"red\">" + llIllIllIllIIIIl._$1(serverCloseTcp) + "</font>"));
+                report.append(ResourceLoader._$8.getString("resultDes27")).append("<br></br>")
+                        .append(ResourceLoader._$1("resultDes24", "<font color=\"red\">" + LogMessageRecord._$1(serverCloseTcp) + "</font>"));
                 report.append("</h3>");
             }
 
-            if(IIlllIllIllIIIIl._$5.contains(overTime)){
-                report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("resultDes22") + "</font></h1>");
+            if(LogWriter._$5.contains(overTime)){
+                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("resultDes22") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(llIlllllIlIlIIIl._$8.getString("resultDes23")).append("<br></br>");
+                report.append(ResourceLoader._$8.getString("resultDes23")).append("<br></br>");
                 // The extra hint appears only when no bandwidth or monitor section was written in
                 // this call.
                 if(!throughputWarned)
-                    report.append(llIlllllIlIlIIIl._$8.getString("resultDes25")).append("<br></br>");
-                report.append(llIlllllIlIlIIIl._$1("resultDes24", "<font color=\"red\">" + llIllIllIllIIIIl._$1(overTime) + "</font>"));
+                    report.append(ResourceLoader._$8.getString("resultDes25")).append("<br></br>");
+                report.append(ResourceLoader._$1("resultDes24", "<font color=\"red\">" + LogMessageRecord._$1(overTime) + "</font>"));
                 report.append("</h3>");
             }
             
-            if(IIlllIllIllIIIIl._$5.contains("warn")){
+            if(LogWriter._$5.contains("warn")){
                 report.append("<h1><font color=\"#8f8fbd\">响应时间超过告警时间</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -760,7 +760,7 @@ public class SummaryReport {
                 report.append("</h3>");
             }
 
-            if(IIlllIllIllIIIIl._$5.contains(receivingBody) && llIlllllIlIlIIIl._$7 == 1){
+            if(LogWriter._$5.contains(receivingBody) && ResourceLoader._$7 == 1){
                 report.append("<h1><font color=\"#8f8fbd\">接收完HTTP头部，但在接收它的消息体超时</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -770,46 +770,46 @@ public class SummaryReport {
                 // written.
                 if(!throughputWarned)
                     report.append("另外，工具没检测到吞吐量指标超值，需要关注CPU过高、网络延时等情况。<br></br>");
-                report.append("您可以在analysis的日志过滤<font color=\"red\">" + llIllIllIllIIIIl._$1(receivingBody) + "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。");
+                report.append("您可以在analysis的日志过滤<font color=\"red\">" + LogMessageRecord._$1(receivingBody) + "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。");
                 report.append("</h3>");
             }
 
-            if(IIlllIllIllIIIIl._$5.contains(cannotFind)){
-                report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("resultDes20") + "</font></h1>");
+            if(LogWriter._$5.contains(cannotFind)){
+                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("resultDes20") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(llIlllllIlIlIIIl._$1("resultDes21","<font color=\"red\">" + llIllIllIllIIIIl._$1(cannotFind) + "</font>"));
+                report.append(ResourceLoader._$1("resultDes21","<font color=\"red\">" + LogMessageRecord._$1(cannotFind) + "</font>"));
                 report.append("</h3>");
             }
 
-            if(IIlllIllIllIIIIl._$5.contains("monitor failed")){
-                report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("resultDes41") + "</font></h1>");
+            if(LogWriter._$5.contains("monitor failed")){
+                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("resultDes41") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(llIlllllIlIlIIIl._$1("resultDes42","<font color=\"red\">monitor failed</font>"));
+                report.append(ResourceLoader._$1("resultDes42","<font color=\"red\">monitor failed</font>"));
                 report.append("</h3>");
             }
 
-            if(IIlllIllIllIIIIl._$5.contains("can't detect stream")){
-                report.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("resultDes43") + "</font></h1>");
+            if(LogWriter._$5.contains("can't detect stream")){
+                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("resultDes43") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(llIlllllIlIlIIIl._$1("resultDes44","<font color=\"red\">can't detect stream</font>"));
+                report.append(ResourceLoader._$1("resultDes44","<font color=\"red\">can't detect stream</font>"));
                 report.append("</h3>");
             }
         }
         // This copies everything from reportStart on: the conclusion heading and all issue
         // sections, but none of the tables.
-        lIllllllllllIIIl._$6 = report.substring(reportStart,report.length());
+        LicenseChecker._$6 = report.substring(reportStart,report.length());
     }
 
     public void writeErrorDetails(int maxWidth){
-        for(Iterator iter = lIllllllllllIIIl._$7.entrySet().iterator() ; iter.hasNext() ;) {
+        for(Iterator iter = LicenseChecker._$7.entrySet().iterator() ; iter.hasNext() ;) {
             // This is set for every entry, so any entry in _$7 puts the report on the issues path,
             // even for types the switch ignores.
             hasIssues = true;
-            Map.Entry<String,IllIIIIlIlIlIIIl> entry = (Map.Entry<String,IllIIIIlIlIlIIIl>)iter.next();
-            IllIIIIlIlIlIIIl detail = entry.getValue();
+            Map.Entry<String,StatType> entry = (Map.Entry<String,StatType>)iter.next();
+            StatType detail = entry.getValue();
             switch (detail._$4){
                 case 0://Agent_network
                 case 1:
@@ -821,12 +821,12 @@ public class SummaryReport {
                         bandwidthSection.append("<h1><font color=\"#8f8fbd\">" + detail._$3 + "</font></h1>");
                         bandwidthSection.append("<h3 width=");
                         bandwidthSection.append("\"").append(maxWidth).append("px\">");
-                        bandwidthSection.append("70Mbps * 125 = 8750 KB " + llIlllllIlIlIIIl._$8.getString("resultDes30"));
+                        bandwidthSection.append("70Mbps * 125 = 8750 KB " + ResourceLoader._$8.getString("resultDes30"));
                         bandwidthSection.append("</h3>");
                     }
                     bandwidthSection.append("<h3><font color=\"red\">");
                     bandwidthSection.append(detail._$2);
-                    bandwidthSection.append(llIlllllIlIlIIIl._$8.getString("resultDes31"));
+                    bandwidthSection.append(ResourceLoader._$8.getString("resultDes31"));
                     bandwidthSection.append(detail._$1);
                     bandwidthSection.append("</font></h3>");
                     break;
@@ -834,15 +834,15 @@ public class SummaryReport {
                 case 2: { //Agent_monitor
                     if (monitorSection == null){
                         monitorSection = new StringBuilder();
-                        monitorSection.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("monitorAgents") + " " + detail._$3 + "</font></h1>");
+                        monitorSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("monitorAgents") + " " + detail._$3 + "</font></h1>");
                         monitorSection.append("<h3 width=");
                         monitorSection.append("\"").append(maxWidth).append("px\">");
-                        monitorSection.append("90Mbps * 125 = 11250 KB " + llIlllllIlIlIIIl._$8.getString("resultDes32"));
+                        monitorSection.append("90Mbps * 125 = 11250 KB " + ResourceLoader._$8.getString("resultDes32"));
                         monitorSection.append("</h3>");
                     }
                     monitorSection.append("<h3><font color=\"red\">");
                     monitorSection.append(detail._$2);
-                    monitorSection.append(llIlllllIlIlIIIl._$8.getString("resultDes33"));
+                    monitorSection.append(ResourceLoader._$8.getString("resultDes33"));
                     monitorSection.append(detail._$1);
                     monitorSection.append("</font></h3>");
                     break;
@@ -850,15 +850,15 @@ public class SummaryReport {
                 case 3:{ //Agent_media
                     if (mediaSection == null){
                         mediaSection = new StringBuilder();
-                        mediaSection.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("mediaAgents") + " " + detail._$3 + "</font></h1>");
+                        mediaSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("mediaAgents") + " " + detail._$3 + "</font></h1>");
                         mediaSection.append("<h3 width=");
                         mediaSection.append("\"").append(maxWidth).append("px\">");
-                        mediaSection.append("90Mbps * 125 = 11250 KB " + llIlllllIlIlIIIl._$8.getString("resultDes34"));
+                        mediaSection.append("90Mbps * 125 = 11250 KB " + ResourceLoader._$8.getString("resultDes34"));
                         mediaSection.append("</h3>");
                     }
                     mediaSection.append("<h3><font color=\"red\">");
                     mediaSection.append(detail._$2);
-                    mediaSection.append(llIlllllIlIlIIIl._$8.getString("resultDes33"));
+                    mediaSection.append(ResourceLoader._$8.getString("resultDes33"));
                     mediaSection.append(detail._$1);
                     mediaSection.append("</font></h3>");
                     break;
@@ -869,12 +869,12 @@ public class SummaryReport {
                         otherSection.append("<h1><font color=\"#8f8fbd\">" + detail._$3 + "</font></h1>");
                         otherSection.append("<h3 width=");
                         otherSection.append("\"").append(maxWidth).append("px\">");
-                        otherSection.append(llIlllllIlIlIIIl._$8.getString("resultDes35"));
+                        otherSection.append(ResourceLoader._$8.getString("resultDes35"));
                         otherSection.append("</h3>");
                     }
                     otherSection.append("<h3><font color=\"red\">");
                     otherSection.append(detail._$2);
-                    otherSection.append(llIlllllIlIlIIIl._$8.getString("resultDes36"));
+                    otherSection.append(ResourceLoader._$8.getString("resultDes36"));
                     otherSection.append(detail._$1);
                     otherSection.append("</font></h3>");
                     break;
@@ -884,15 +884,15 @@ public class SummaryReport {
                 case 25:{
                     if (memorySection == null){
                         memorySection = new StringBuilder();
-                        memorySection.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("memory") + "</font></h1>");
+                        memorySection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("memory") + "</font></h1>");
                         memorySection.append("<h3 width=");
                         memorySection.append("\"").append(maxWidth).append("px\">");
-                        memorySection.append(llIlllllIlIlIIIl._$8.getString("resultDes37"));
+                        memorySection.append(ResourceLoader._$8.getString("resultDes37"));
                         memorySection.append("</h3>");
                     }
                     memorySection.append("<h3><font color=\"red\">");
                     memorySection.append(detail._$2);
-                    memorySection.append(llIlllllIlIlIIIl._$8.getString("resultDes38"));
+                    memorySection.append(ResourceLoader._$8.getString("resultDes38"));
                     memorySection.append(detail._$1);
                     memorySection.append("</font></h3>");
                     break;
@@ -901,15 +901,15 @@ public class SummaryReport {
                 case 21:{
                     if (memoryLeakSection == null){
                         memoryLeakSection = new StringBuilder();
-                        memoryLeakSection.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("memory") + "</font></h1>");
+                        memoryLeakSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("memory") + "</font></h1>");
                         memoryLeakSection.append("<h3 width=");
                         memoryLeakSection.append("\"").append(maxWidth).append("px\">");
-                        memoryLeakSection.append(llIlllllIlIlIIIl._$8.getString("resultDes39"));
+                        memoryLeakSection.append(ResourceLoader._$8.getString("resultDes39"));
                         memoryLeakSection.append("</h3>");
                     }
                     memoryLeakSection.append("<h3><font color=\"red\">");
                     memoryLeakSection.append(detail._$2);
-                    memoryLeakSection.append(llIlllllIlIlIIIl._$8.getString("resultDes40"));
+                    memoryLeakSection.append(ResourceLoader._$8.getString("resultDes40"));
                     memoryLeakSection.append(detail._$1);
                     memoryLeakSection.append("</font></h3>");
                     break;
@@ -917,7 +917,7 @@ public class SummaryReport {
                 case 26:{
                     if (gcSection == null){
                         gcSection = new StringBuilder();
-                        gcSection.append("<h1><font color=\"#8f8fbd\">" + llIlllllIlIlIIIl._$8.getString("garbageCount") + "</font></h1>");
+                        gcSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("garbageCount") + "</font></h1>");
                         gcSection.append("<h3 width=");
                         gcSection.append("\"").append(maxWidth).append("px\">");
                         gcSection.append("垃圾回收次数大于0，表示存在垃圾回收，垃圾回收将导致业务暂停一段时间，导致请求数低、响应时间长、及连接失败的情况。您可以在analysis的曲线界面右键菜单过滤出超过0的记录，分析出现内存预警的时间点、个数。请检查是否存在内存溢出或可增大内存");
@@ -941,8 +941,8 @@ public class SummaryReport {
     /**
      * This always adds exactly four cells, so callers can count on a fixed column count.
      */
-    public void writeMonitorCells(ConcurrentHashMap<String, lIlIIlIlIlIlIIIl> monitors) {
-        lIlIIlIlIlIlIIIl monitor = null;
+    public void writeMonitorCells(ConcurrentHashMap<String, TimeStats> monitors) {
+        TimeStats monitor = null;
         if (monitors != null) {
             // "AllAgent" is preferred. Otherwise the first entry the map yields is used.
             // ConcurrentHashMap fixes no order, so with several entries and no "AllAgent" the
@@ -951,7 +951,7 @@ public class SummaryReport {
             if (monitor == null) {
                 Iterator it = monitors.entrySet().iterator();
                 if (it.hasNext()) {
-                    Map.Entry<String, lIlIIlIlIlIlIIIl> entry = (Map.Entry<String, lIlIIlIlIlIlIIIl>) it.next();
+                    Map.Entry<String, TimeStats> entry = (Map.Entry<String, TimeStats>) it.next();
                     monitor = entry.getValue();
                 }
             }

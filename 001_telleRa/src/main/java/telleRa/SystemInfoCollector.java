@@ -12,7 +12,7 @@ public class SystemInfoCollector {
 	public StringBuilder output = new StringBuilder(1500);
 	public Pattern digitsPattern = Pattern.compile("^\\d+$");
 
-	public String getSystemInfo(IllIIllIllIlIIIl executor) {
+	public String getSystemInfo(SshShell executor) {
 		try {
 			// This runs before the local String below shadows the field. From line 20 on, "output"
 			// is command text and the report must be written through this.output.

@@ -27,12 +27,12 @@ public class SystemMonitor {
     /**
      * Set by initialStatistic; every command of a sample runs through it.
      */
-    IllIIllIllIlIIIl executor;
+    SshShell executor;
 
     /**
      * Reads osDes one line per item and builds the top command used by every later sample.
      */
-    public boolean initialStatistic(String osDes, IllIIllIllIlIIIl ruler, int monitorSpan) {
+    public boolean initialStatistic(String osDes, SshShell ruler, int monitorSpan) {
         executor = ruler;
         IIlllIlIllIlIIIl monitorItem;
 

@@ -32,8 +32,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 	public JPanel taskPanel;
 	public JTable taskTable;
-	public lIIllIlIllIIIIII taskModel;
-	TableRowSorter<lIIllIlIllIIIIII> taskSorter;
+	public TaskStatsTableModel taskModel;
+	TableRowSorter<TaskStatsTableModel> taskSorter;
 
 	public JPanel failedPanel;
 	public JTable failedTable;
@@ -45,7 +45,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 	public JButton urlChartButton;
 
 	JButton failedUserDetailButton;
-	IIlllIlIlllIIIIl context;
+	IconCellRenderer context;
 	public int width;
 	TableColumn taskNameColumn;
 	TableColumn failedNameColumn;
@@ -63,15 +63,15 @@ public class TaskPanel extends JPanel implements ActionListener {
 	int mode = 0;
 	public String title;
 
-	lIIIlIllllIlIIIl primaryHandler;
-	IIIllllIllllIIIl secondaryHandler;
+	StatisticsTree primaryHandler;
+	SettingNode secondaryHandler;
 
 	public TaskPanel() {
 	}
 
 	@SuppressWarnings("serial")
-	public TaskPanel(final IIlllIlIlllIIIIl context, int width, JFrame frame, //
-			lIIIlIllllIlIIIl primaryHandler, IIIllllIllllIIIl secondaryHandler) {
+	public TaskPanel(final IconCellRenderer context, int width, JFrame frame, //
+			StatisticsTree primaryHandler, SettingNode secondaryHandler) {
 
 		this.context = context;
 		this.width = width;
@@ -85,10 +85,10 @@ public class TaskPanel extends JPanel implements ActionListener {
 		setLayout(null);
 		
 		// Shared static counter; layoutTaskTable recounts it and actionPerformed reads it.
-		lllllIlIlllIIIIl._$6 = 0;
+		MonitorState._$6 = 0;
 
 		taskPanel = new JPanel();
-		taskPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("taskAndTransaction"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		taskPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("taskAndTransaction"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(taskPanel);
 		taskPanel.setLayout(new BorderLayout(0, 0));
 
@@ -100,29 +100,29 @@ public class TaskPanel extends JPanel implements ActionListener {
 		flowLayout.setAlignment(FlowLayout.LEFT);
 		taskPanel.add(buttonPanel, BorderLayout.NORTH);
 
-		userDetailButton = new JButton(llIlllllIlIlIIIl._$8.getString("userDetail"));
-		userDetailButton.setIcon(llIlllllIlIlIIIl._$15);
+		userDetailButton = new JButton(ResourceLoader._$8.getString("userDetail"));
+		userDetailButton.setIcon(ResourceLoader._$15);
 		userDetailButton.addActionListener(this);
 		buttonPanel.add(userDetailButton);
 
-		successChartButton = new JButton(llIlllllIlIlIIIl._$8.getString("successChart"));
-		successChartButton.setIcon(llIlllllIlIlIIIl._$46);
+		successChartButton = new JButton(ResourceLoader._$8.getString("successChart"));
+		successChartButton.setIcon(ResourceLoader._$46);
 		buttonPanel.add(successChartButton);
 		successChartButton.addActionListener(this);
 
 		taskTable = new JTable();
 		taskTable.setRowHeight(21);
-		taskModel = new lIIllIlIllIIIIII();
+		taskModel = new TaskStatsTableModel();
 
 		// This must run before setModel, because JTable copies header names when it builds its
 		// columns from the model. It rewrites the 5th and 4th headers from the end.
-		if (lIllllllllllIIIl._$2) {
-			taskModel._$2[taskModel._$2.length - 4] = "80% " + llIlllllIlIlIIIl._$8.getString("user");
-			taskModel._$2[taskModel._$2.length - 5] = "70% " + llIlllllIlIlIIIl._$8.getString("user");
+		if (LicenseChecker._$2) {
+			taskModel._$2[taskModel._$2.length - 4] = "80% " + ResourceLoader._$8.getString("user");
+			taskModel._$2[taskModel._$2.length - 5] = "70% " + ResourceLoader._$8.getString("user");
 		}
 
 		taskTable.setModel(taskModel);
-		taskSorter = new TableRowSorter<lIIllIlIllIIIIII>(taskModel);
+		taskSorter = new TableRowSorter<TaskStatsTableModel>(taskModel);
 		taskTable.setRowSorter(taskSorter);
 
 		JScrollPane tableScrollPane = new JScrollPane(taskTable);
@@ -154,7 +154,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		taskTable.getColumnModel().getColumn(16).setPreferredWidth(70);
 
 		failedPanel = new JPanel();
-		failedPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("taskAndTransactionFailed"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		failedPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("taskAndTransactionFailed"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failedPanel);
 		failedPanel.setLayout(new BorderLayout(0, 0));
 
@@ -166,8 +166,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 		flowLayout.setAlignment(FlowLayout.LEFT);
 		failedPanel.add(failedButtonPanel, BorderLayout.NORTH);
 
-		failedUserDetailButton = new JButton(llIlllllIlIlIIIl._$8.getString("userDetail"));
-		failedUserDetailButton.setIcon(llIlllllIlIlIIIl._$15);
+		failedUserDetailButton = new JButton(ResourceLoader._$8.getString("userDetail"));
+		failedUserDetailButton.setIcon(ResourceLoader._$15);
 		failedUserDetailButton.addActionListener(this);
 		failedButtonPanel.add(failedUserDetailButton);
 		// The failed-table button row is hidden, so failedUserDetailButton is wired but never
@@ -175,8 +175,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 		failedButtonPanel.setVisible(false);
 
 		// the URL chart button sits in the task panel's button row
-		urlChartButton = new JButton(llIlllllIlIlIIIl._$8.getString("urlRequestsChart"));
-		urlChartButton.setIcon(llIlllllIlIlIIIl._$46);
+		urlChartButton = new JButton(ResourceLoader._$8.getString("urlRequestsChart"));
+		urlChartButton.setIcon(ResourceLoader._$46);
 		buttonPanel.add(urlChartButton);
 		urlChartButton.addActionListener(this);
 
@@ -232,10 +232,10 @@ public class TaskPanel extends JPanel implements ActionListener {
 		// This reassigns only the parameter; the field stays null. It needs `_$15` to be
 		// non-empty.
 		if (filterName == null)
-			filterName = lllllIlIlllIIIIl._$15.get(0)._$23;
+			filterName = MonitorState._$15.get(0)._$23;
 
-		if (lllllIlIlllIIIIl._$40.get(filterName) != null && lllllIlIlllIIIIl._$40.get(filterName) > 1)
-			IllIIlIIllIIIIII._$1(taskTable, 9);
+		if (MonitorState._$40.get(filterName) != null && MonitorState._$40.get(filterName) > 1)
+			UrlNodePanel._$1(taskTable, 9);
 	}
 
 	public int layoutTaskTable() {
@@ -243,7 +243,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		// name gives 350 px, and both tables get the same width so the names line up.
 		int max = 10;
 		
-		lllllIlIlllIIIIl._$6 = 0;
+		MonitorState._$6 = 0;
 		// Clearing the sort keys shows rows in the order built here, not in a sort left over from
 		// earlier.
 		taskSorter.setSortKeys(null);
@@ -260,7 +260,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 				
 				// The counter is only increased on the unfiltered path; with a filter it stays 0.
 				if (afi._$22 == 0){
-					lllllIlIlllIIIIl._$6++;					
+					MonitorState._$6++;					
 				}
 				
 				array.add(afi);
@@ -294,7 +294,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 	/**
 	 * Keeps entries whose `_$23` starts with filterName, which must not be null. When
-	 * `lIlIllIlllllIIIl._$6` is set and filterName is in `IlIllllIllIIIIII._$2`, entries with
+	 * `AreaTaskDialog._$6` is set and filterName is in `IlIllllIllIIIIII._$2`, entries with
 	 * `_$22` 1 or 3 are dropped. Names without '@' come first, then names with '@', and the `_$22
 	 * == 2` group follows in the same order. For example, A, B@x, C(2), D@y(2), E gives A, E, B@x,
 	 * C, D@y.
@@ -316,7 +316,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 				if (afi._$23.length() > maxLength[0])
 					maxLength[0] = afi._$23.length();
 
-				if (lIlIllIlllllIIIl._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+				if (AreaTaskDialog._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
 					if (afi._$22 == 1 || afi._$22 == 3)
 						 continue;
 										
@@ -343,7 +343,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		if (lIlIllIlllllIIIl._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+		if (AreaTaskDialog._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
 			int c = array3.size();
 
 			if (c > 0) {
@@ -423,7 +423,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			afi = tasks.get(i);
 
 			if (afi._$23.startsWith(filterName) && afi._$15 < afi._$16) {
-				if (lIlIllIlllllIIIl._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+				if (AreaTaskDialog._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
 
 					if (afi._$22 == 1 || afi._$22 == 3)
 						continue;
@@ -448,7 +448,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		if (lIlIllIlllllIIIl._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+		if (AreaTaskDialog._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
 			int c = array3.size();
 
 			if (c > 0) {
@@ -481,7 +481,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		if (id == null) {
 			int row = taskTable.getSelectedRow();
 
-			if (row >= 0 && lllllIlIlllIIIIl._$6 > 1)
+			if (row >= 0 && MonitorState._$6 > 1)
 			{
 				try {
 					// The row is a view index, and JTable.getValueAt takes view coordinates, so
@@ -507,9 +507,9 @@ public class TaskPanel extends JPanel implements ActionListener {
 		}
 
 		if (e.getSource() == userDetailButton || e.getSource() == failedUserDetailButton) {
-			IIIllIlIlllIIIIl dli = new IIIllIlIlllIIIIl(id, frame, mode, title);
+			UserDetailDialog dli = new UserDetailDialog(id, frame, mode, title);
 			dli.setModal(true);
-			lllllIlIlllIIIIl._$1(frame, dli, dli.getWidth(), dli.getHeight());
+			MonitorState._$1(frame, dli, dli.getWidth(), dli.getHeight());
 			dli.setVisible(true);
 		} else if (e.getSource() == successChartButton || e.getSource() == urlChartButton) {
 			// A null result means the user was already told to pick a row.
@@ -530,7 +530,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 		if (row < 0) {
 			if (table.getRowCount() != 1) {
-				JOptionPane.showMessageDialog(frame, llIlllllIlIlIIIl._$8.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(frame, ResourceLoader._$8.getString("urlChangeChartDes"));
 				return null;
 			}
 
@@ -564,8 +564,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 		if (!id.equals(url)) {
 			String sub = url.substring(id.length() + 1);
 
-			if (lllllIlIlllIIIIl._$38.get(sub) != null) {
-				ti._$1 = lllllIlIlllIIIIl._$38.get(sub);
+			if (MonitorState._$38.get(sub) != null) {
+				ti._$1 = MonitorState._$38.get(sub);
 				ti._$3 = id;
 			} else {
 				StringTokenizer st = new StringTokenizer(sub, "-");
@@ -573,8 +573,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 				if (st.countTokens() > 1) {
 					String firstSub = st.nextToken();
 
-					if (lllllIlIlllIIIIl._$38.get(firstSub) != null) {
-						ti._$1 = lllllIlIlllIIIIl._$38.get(firstSub);
+					if (MonitorState._$38.get(firstSub) != null) {
+						ti._$1 = MonitorState._$38.get(firstSub);
 						ti._$3 = sub.substring(firstSub.length() + 1);
 					} else {
 						ti._$3 = sub;
@@ -606,7 +606,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			bos.write(array);
 
 			// The 8-byte buffer is reused and only its first 4 bytes are written.
-			IllllIlIIIllIIIl._$2(lllllIlIlllIIIIl._$24, 4, array, 0);
+			IllllIlIIIllIIIl._$2(MonitorState._$24, 4, array, 0);
 			bos.write(array, 0, 4);
 
 			byte[] bytes = id.getBytes("utf-8");
@@ -656,15 +656,15 @@ public class TaskPanel extends JPanel implements ActionListener {
 	}
 
 	public static void showChart(boolean task, String id, lIIIIIlIllIIIIII ti, //
-			boolean detail, String title, JFrame frame, lIIIlIllllIlIIIl primaryHandler, //
-			IIIllllIllllIIIl secondaryHandler, boolean successChart) {
+			boolean detail, String title, JFrame frame, StatisticsTree primaryHandler, //
+			SettingNode secondaryHandler, boolean successChart) {
 		// Fixed defaults: arrayLimit 100000, capped later by `ti._$2`, and histogramCount 1.
 		ArrayList<ArrayList<lIIIlIlIlllIIIIl>> al = openChartDialog(task, id, ti, detail, title, frame, //
 				0, 0, 0, 0, 100000, ti._$2, 1, successChart);
 
 		// The first list is always present but may be null; the second exists only when the child
 		// list is non-empty.
-		IllllIlIlllIIIIl ach = new IllllIlIlllIIIIl(al.get(0), ti._$4, false, al.size() < 2 ? null : al.get(1));
+		AnalysisChartDialog ach = new AnalysisChartDialog(al.get(0), ti._$4, false, al.size() < 2 ? null : al.get(1));
 
 		ach._$1(task, id, ti, detail, title, frame, ti._$2, successChart);
 
@@ -672,7 +672,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		ach._$1(true);
 
 		ach.setModal(true);
-		lllllIlIlllIIIIl._$1(frame, ach, ach.getWidth(), ach.getHeight());
+		MonitorState._$1(frame, ach, ach.getWidth(), ach.getHeight());
 		ach.setVisible(true);
 
 		al.clear();
@@ -687,7 +687,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		ArrayList<lIIIlIlIlllIIIIl> aId = null;
 		ArrayList<lIIIlIlIlllIIIIl> aIdChild = null;
 
-		if (lllllIlIlllIIIIl._$7) {
+		if (MonitorState._$7) {
 			// Action is 2 for the URL chart, 3 for the success detail and 1 otherwise.
 			int action = 1;
 
@@ -696,28 +696,28 @@ public class TaskPanel extends JPanel implements ActionListener {
 			else if (detail)
 				action = 3;
 
-			lllllIlIlllIIIIl._$8._$1(action, id + ti._$3 + ti._$1, ti._$1);
+			MonitorState._$8._$1(action, id + ti._$3 + ti._$1, ti._$1);
 
 			byte[] cType = buildRequest(task, id, ti, detail, chartType, resultType, //
 					dataCycle, xValues, arrayLimit > maxStartTime ? (int) maxStartTime : arrayLimit, histogramCount);
 
-			lllllIlIlllIIIIl._$8._$1(cType);
+			MonitorState._$8._$1(cType);
 
-			lllllIlIlllIIIIl._$8._$16();
+			MonitorState._$8._$16();
 
-			aId = lllllIlIlllIIIIl._$8._$21;
-			aIdChild = lllllIlIlllIIIIl._$8._$20;
+			aId = MonitorState._$8._$21;
+			aIdChild = MonitorState._$8._$20;
 		} else {
 			// Here `ti._$3` must be non-null. The modal dialog blocks, so the results are read
 			// only after it closes.
-			lIIllllIllIIIIII anr = new lIIllllIllIIIIII(id, lllllIlIlllIIIIl._$41.get(id), title, ti._$2, task, //
+			FilteredWebInfoReader anr = new FilteredWebInfoReader(id, MonitorState._$41.get(id), title, ti._$2, task, //
 					ti._$3.equals(id) ? null : ti._$3, detail, ti._$1);
 					
 			anr._$1(chartType, resultType, dataCycle, xValues, arrayLimit, maxStartTime, histogramCount, successChart);
 
-			IIlIIllIllIIIIII adli = new IIlIIllIllIIIIII(anr);
+			ReaderProgressDialog adli = new ReaderProgressDialog(anr);
 			adli.setModal(true);
-			lllllIlIlllIIIIl._$1(frame, adli, adli.getWidth(), adli.getHeight());
+			MonitorState._$1(frame, adli, adli.getWidth(), adli.getHeight());
 			adli.setVisible(true);
 
 			aId = anr._$21;

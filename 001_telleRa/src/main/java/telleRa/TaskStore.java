@@ -10,10 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class TaskStore {
     public ConcurrentHashMap<String, llllIIlIllIIIIII> task;
-    public ConcurrentHashMap<String, ArrayList<llIllIIIlllIIIIl>> urls;
+    public ConcurrentHashMap<String, ArrayList<TaskResult>> urls;
     public ConcurrentHashMap<String, Boolean> errorCode;
-    public ConcurrentHashMap<String, HashMap<String, lIlIIlIlIIllIIII>> task_error;
-    public ConcurrentHashMap<String, HashMap<String, IlIIIIlIllIIIIII>> over5;
+    public ConcurrentHashMap<String, HashMap<String, TaskInfo>> task_error;
+    public ConcurrentHashMap<String, HashMap<String, TaskCountStats>> over5;
 
     public ConcurrentHashMap<String, llllIIlIllIIIIII> getTask() {
         return task;
@@ -23,11 +23,11 @@ public class TaskStore {
         this.task = task;
     }
 
-    public ConcurrentHashMap<String, ArrayList<llIllIIIlllIIIIl>> getUrls() {
+    public ConcurrentHashMap<String, ArrayList<TaskResult>> getUrls() {
         return urls;
     }
 
-    public void setUrls(ConcurrentHashMap<String, ArrayList<llIllIIIlllIIIIl>> urls) {
+    public void setUrls(ConcurrentHashMap<String, ArrayList<TaskResult>> urls) {
         this.urls = urls;
     }
 
@@ -39,19 +39,19 @@ public class TaskStore {
         this.errorCode = errorCode;
     }
 
-    public ConcurrentHashMap<String, HashMap<String, lIlIIlIlIIllIIII>> getTask_error() {
+    public ConcurrentHashMap<String, HashMap<String, TaskInfo>> getTask_error() {
         return task_error;
     }
 
-    public void setTask_error(ConcurrentHashMap<String, HashMap<String, lIlIIlIlIIllIIII>> task_error) {
+    public void setTask_error(ConcurrentHashMap<String, HashMap<String, TaskInfo>> task_error) {
         this.task_error = task_error;
     }
 
-    public ConcurrentHashMap<String, HashMap<String, IlIIIIlIllIIIIII>> getOver5() {
+    public ConcurrentHashMap<String, HashMap<String, TaskCountStats>> getOver5() {
         return over5;
     }
 
-    public void setOver5(ConcurrentHashMap<String, HashMap<String, IlIIIIlIllIIIIII>> over5) {
+    public void setOver5(ConcurrentHashMap<String, HashMap<String, TaskCountStats>> over5) {
         this.over5 = over5;
     }
 }

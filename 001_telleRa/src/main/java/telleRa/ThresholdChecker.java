@@ -5,34 +5,34 @@ import java.util.ArrayList;
 public class ThresholdChecker {
     /**
      * Marks each item whose reading falls outside [tc._$3._$5, tc._$3._$4]. Both bounds pass.
-     * Items of type IlIIlIllllIlIIIl are never checked.
+     * Items of type MonitorResourceNode are never checked.
      */
-    public static void checkThresholds(llIllllIllIlIIIl current, llIllllIllIlIIIl previous, ArrayList<IIIIlIllllIlIIIl> items) {
+    public static void checkThresholds(StatsGroup current, StatsGroup previous, ArrayList<ResourceNode> items) {
         int count = items.size();
 
         for (int i = 0; i < count; ++i) {
-            IIIIlIllllIlIIIl tc = items.get(i);
-            if (!(tc instanceof IlIIlIllllIlIIIl)) {
+            ResourceNode tc = items.get(i);
+            if (!(tc instanceof MonitorResourceNode)) {
                 int m = valueFor(current, tc, previous);
                 // -1 means no reading, so an item whose reading really is -1 is skipped as well.
                 if (m != -1) {
                     if (m < tc._$3._$5 || m > tc._$3._$4) {
                         tc._$2 = true;
-                        lIllllllllllIIIl._$47._$28._$36.reload(tc);
+                        LicenseChecker._$47._$28._$36.reload(tc);
                         // Mode 0 messages on every breach. Modes 1 and 2 message only while their
                         // flag is false, and mode 2 sets its flag so it fires once.
                         if (tc._$3._$3 == 0) {
-                            IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 2, llIlllllIlIlIIIl._$1("monitor6", m));
-                        } else if (tc._$3._$3 == 1 && !lIllllllllllIIIl._$51) {
-                            IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 2, llIlllllIlIlIIIl._$1("monitor7", m));
-                            lIllllllllllIIIl._$2(tc._$3._$2);
-                        } else if (tc._$3._$3 == 2 && !lIllllllllllIIIl._$54) {
-                            IIlllIllIllIIIIl._$1(lIllllllllllIIIl._$47._$9, 2, llIlllllIlIlIIIl._$1("monitor8", m));
-                            lIllllllllllIIIl._$54 = true;
+                            LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor6", m));
+                        } else if (tc._$3._$3 == 1 && !LicenseChecker._$51) {
+                            LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor7", m));
+                            LicenseChecker._$2(tc._$3._$2);
+                        } else if (tc._$3._$3 == 2 && !LicenseChecker._$54) {
+                            LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor8", m));
+                            LicenseChecker._$54 = true;
                         }
 
                         // Runs for every breach, whatever the mode.
-                        IIlllIllIllIIIIl._$1(llIlllllIlIlIIIl._$8.getString("threshold"));
+                        LogWriter._$1(ResourceLoader._$8.getString("threshold"));
                     }
                 }
             }
@@ -44,7 +44,7 @@ public class ThresholdChecker {
      * Returns -1 for unknown ids, for missing parts behind ids 5 and 6, for a prefix mismatch, and
      * for any exception, such as a null part or an empty _$7.
      */
-    public static int valueFor(llIllllIllIlIIIl data, IIIIlIllllIlIIIl tc, llIllllIllIlIIIl previous) {
+    public static int valueFor(StatsGroup data, ResourceNode tc, StatsGroup previous) {
         try {
             int id = tc._$6;
             // Ids 12-15 only apply when the latest entry's name matches the configured prefix

@@ -14,8 +14,8 @@ import org.jfree.ui.RectangleEdge;
 public class TimeChart extends IIIllllIlllIIIIl
 {
 	lllIIIllIIllIIII owner;
-	public lIIllllIlllIIIIl popupMenu;
-	IllIIllIlllIIIIl mouseHandler;
+	public TimeChartPopupMenu popupMenu;
+	ChartMouseHandler mouseHandler;
 	
 	public TimeChart(int chartMode, lllIIIllIIllIIII parentDialog)
 	{
@@ -39,9 +39,9 @@ public class TimeChart extends IIIllllIlllIIIIl
 	{
 		_$13 = new ChartPanel(_$12);
 		_$13.setMouseZoomable(false, false);
-		popupMenu = new lIIllllIlllIIIIl(owner, this);
+		popupMenu = new TimeChartPopupMenu(owner, this);
 		_$13.setPopupMenu(popupMenu);
-		mouseHandler = new IllIIllIlllIIIIl(this, owner);
+		mouseHandler = new ChartMouseHandler(this, owner);
 		return _$13;
 	}
 	public ChartPanel createPrintablePanel()

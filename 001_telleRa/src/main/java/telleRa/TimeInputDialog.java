@@ -23,7 +23,7 @@ public class TimeInputDialog extends JDialog implements ActionListener {
     boolean confirmed;
 
     public TimeInputDialog() {
-        this.setTitle(llIlllllIlIlIIIl._$8.getString("toOnePoints"));
+        this.setTitle(ResourceLoader._$8.getString("toOnePoints"));
         this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
         this.initComponents();
     }
@@ -36,13 +36,13 @@ public class TimeInputDialog extends JDialog implements ActionListener {
         // added without bounds has zero size and does not show.
         this.getContentPane().setLayout(null);
 
-        JLabel hostField = new JLabel(llIlllllIlIlIIIl._$8.getString("time"));
+        JLabel hostField = new JLabel(ResourceLoader._$8.getString("time"));
         hostField.setHorizontalAlignment(JLabel.RIGHT);
         hostField.setBounds(0, 26, 80, 23);
         this.getContentPane().add(hostField);
 
         this.timeField = new JTextField();
-        IIIlllllIlIlIIIl._$5(this, this.timeField);
+        InputValidator._$5(this, this.timeField);
         this.timeField.setBounds(94, 26, 120, 23);
         // Pressing Enter in the field reaches actionPerformed, but the source matches neither
         // button, so nothing happens.
@@ -54,12 +54,12 @@ public class TimeInputDialog extends JDialog implements ActionListener {
         unit.setBounds(218, 30, 30, 23);
         this.getContentPane().add(unit);
 
-        this.okButton = new JButton(llIlllllIlIlIIIl._$8.getString("ok"));
+        this.okButton = new JButton(ResourceLoader._$8.getString("ok"));
         this.okButton.addActionListener(this);
         this.okButton.setBounds(32, 71, 68, 23);
         this.getContentPane().add(this.okButton);
 
-        this.cancelButton = new JButton(llIlllllIlIlIIIl._$8.getString("cancel"));
+        this.cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
         this.cancelButton.addActionListener(this);
         this.cancelButton.setBounds(169, 71, 68, 23);
         this.getContentPane().add(this.cancelButton);

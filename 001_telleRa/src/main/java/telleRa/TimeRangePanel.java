@@ -16,7 +16,7 @@ public class TimeRangePanel extends JPanel {
 
 	public static final long serialVersionUID = -2587052681008112455L;
 
-	public JLabel startLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("startTime"));
+	public JLabel startLabel = new JLabel(ResourceLoader._$8.getString("startTime"));
 
 	public JTextField startField;
 
@@ -33,36 +33,36 @@ public class TimeRangePanel extends JPanel {
 	public JLabel unitLabel2;
 
 	/**
-	 * All three numeric fields start at "0", and each is passed to IIIlllllIlIlIIIl._$5 with this
+	 * All three numeric fields start at "0", and each is passed to InputValidator._$5 with this
 	 * panel right after creation.
 	 */
 	public TimeRangePanel() {
 		this.startLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.startField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, this.startField);
+		InputValidator._$5(this, this.startField);
 		this.startField.setText("0");
 
-		this.endLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("endTime"));
+		this.endLabel = new JLabel(ResourceLoader._$8.getString("endTime"));
 		this.endLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.endField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, this.endField);
+		InputValidator._$5(this, this.endField);
 		this.endField.setText("0");
 
-		JLabel secondsPointLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("secondsPoint"));
+		JLabel secondsPointLabel = new JLabel(ResourceLoader._$8.getString("secondsPoint"));
 		secondsPointLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
 		this.pointsField = new JTextField();
-		IIIlllllIlIlIIIl._$5(this, this.pointsField);
+		InputValidator._$5(this, this.pointsField);
 		this.pointsField.setText("0");
 
-		JLabel pointTypeLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("pointType"));
+		JLabel pointTypeLabel = new JLabel(ResourceLoader._$8.getString("pointType"));
 		pointTypeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
 		// The order of the four keys fixes what each selected index means. Reordering them changes
 		// the meaning of stored or compared indices.
 		this.pointTypeCombo = new JComboBox(
-				new String[] { llIlllllIlIlIIIl._$8.getString("current"), llIlllllIlIlIIIl._$8.getString("ave"),
-						llIlllllIlIlIIIl._$8.getString("max"), llIlllllIlIlIIIl._$8.getString("min") });
+				new String[] { ResourceLoader._$8.getString("current"), ResourceLoader._$8.getString("ave"),
+						ResourceLoader._$8.getString("max"), ResourceLoader._$8.getString("min") });
 		// Index 1 selects the "ave" entry by default.
 		this.pointTypeCombo.setSelectedIndex(1);
 
@@ -72,7 +72,7 @@ public class TimeRangePanel extends JPanel {
 		this.unitLabel2 = new JLabel("s");
 		JLabel unitLabel3 = new JLabel("s");
 
-		JLabel byToolLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("byTool0"));
+		JLabel byToolLabel = new JLabel(ResourceLoader._$8.getString("byTool0"));
 
 		// Components join the panel through the groups, so no explicit add calls are needed.
 		// Widths are fixed at preferred sizes, and the trailing container gap may grow to 32767,

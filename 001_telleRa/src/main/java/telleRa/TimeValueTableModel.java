@@ -8,8 +8,8 @@ import javax.swing.table.AbstractTableModel;
 public class TimeValueTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2487040781116112455L;
 
-	public String[] columnNames = { llIlllllIlIlIIIl._$8.getString("timeStamp"),
-			llIlllllIlIlIIIl._$8.getString("value") };
+	public String[] columnNames = { ResourceLoader._$8.getString("timeStamp"),
+			ResourceLoader._$8.getString("value") };
 	double[][] data;
 
 	public TimeValueTableModel(double[][] data) {

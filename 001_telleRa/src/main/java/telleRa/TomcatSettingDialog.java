@@ -45,7 +45,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		this.setSize(380, 180);
 		this.setLocation(x+100, y+100);
 		
-		JLabel webPathLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("webPath"));
+		JLabel webPathLabel = new JLabel(ResourceLoader._$8.getString("webPath"));
 		webPathLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		webPathLabel.setBounds(0, 10, 105, 15);
 		this.getContentPane().add(webPathLabel);
@@ -54,7 +54,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		webPathBox.setBounds(115, 7, 245, 21);
 		this.getContentPane().add(webPathBox);
 		
-		JLabel threadPoolLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("threadPool"));
+		JLabel threadPoolLabel = new JLabel(ResourceLoader._$8.getString("threadPool"));
 		threadPoolLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		threadPoolLabel.setBounds(0, 58, 105, 15);
 		this.getContentPane().add(threadPoolLabel);
@@ -63,12 +63,12 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		threadPoolBox.setBounds(115, 55, 245, 21);
 		this.getContentPane().add(threadPoolBox);
 		
-		cancelButton = new JButton(llIlllllIlIlIIIl._$8.getString("cancel"));
+		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(267, 117, 93, 23);
 		this.getContentPane().add(cancelButton);
 
-		okButton = new JButton(llIlllllIlIlIIIl._$8.getString("ok"));
+		okButton = new JButton(ResourceLoader._$8.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(153, 117, 93, 23);
 		this.getContentPane().add(okButton);
@@ -87,11 +87,11 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 
 			public void run()
 			{
-				IlllllIlllllIIIl tomcat = null;
-				int size = lIllllllllllIIIl._$36.size();
+				AgentConnection tomcat = null;
+				int size = LicenseChecker._$36.size();
 				for(int i=0;i<size;i++)
 				{
-					IlllllIlllllIIIl jvm = lIllllllllllIIIl._$36.get(i);
+					AgentConnection jvm = LicenseChecker._$36.get(i);
 					if(jvm._$9())
 					{
 						tomcat = jvm;
@@ -101,7 +101,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 				
 				if(tomcat==null)
 				{
-					statusLabel.setText(llIlllllIlIlIIIl._$8.getString("tomcatOn"));
+					statusLabel.setText(ResourceLoader._$8.getString("tomcatOn"));
 					okButton.setEnabled(false);
 				}
 				else
@@ -117,7 +117,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 	 * Opens one JMX connection over RMI to _$15:_$14 and keeps it for both loads. A failed attempt
 	 * leaves connector null, so the next load tries again before returning early.
 	 */
-	public void connect(IlllllIlllllIIIl tomcat)
+	public void connect(AgentConnection tomcat)
 	{
 		if(connector==null)
 		{
@@ -139,7 +139,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		}
 	}
 	
-	public void loadWebPaths(IlllllIlllllIIIl jvm)
+	public void loadWebPaths(AgentConnection jvm)
 	{
 		connect(jvm);
 		if(connector==null)
@@ -160,10 +160,10 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 				webPathBox.addItem(webPath);
 			}
 			webPathBox.updateUI();
-			if(lIIlllIIllIlIIIl._$3.length() == 0)
+			if(Pet230Monitor._$3.length() == 0)
 				webPathBox.setSelectedIndex(0);
 			else
-				webPathBox.setSelectedItem(lIIlllIIllIlIIIl._$3);
+				webPathBox.setSelectedItem(Pet230Monitor._$3);
 		}
 		catch(Exception e)
 		{
@@ -172,7 +172,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		}
 	}
 	
-	public void loadThreadPools(IlllllIlllllIIIl jvm)
+	public void loadThreadPools(AgentConnection jvm)
 	{
 		connect(jvm);
 		
@@ -191,10 +191,10 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 				threadPoolBox.addItem(threadPool);
 			}
 			threadPoolBox.updateUI();
-			if(lIIlllIIllIlIIIl._$2.length()==0)
+			if(Pet230Monitor._$2.length()==0)
 				threadPoolBox.setSelectedIndex(0);
 			else
-				threadPoolBox.setSelectedItem(lIIlllIIllIlIIIl._$2);
+				threadPoolBox.setSelectedItem(Pet230Monitor._$2);
 		}
 		catch(Exception e)
 		{
@@ -213,15 +213,15 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		{
 			try
 			{
-				lIIlllIIllIlIIIl._$2 = (String)threadPoolBox.getSelectedItem();
-				lIIlllIIllIlIIIl._$3 = (String)webPathBox.getSelectedItem();
+				Pet230Monitor._$2 = (String)threadPoolBox.getSelectedItem();
+				Pet230Monitor._$3 = (String)webPathBox.getSelectedItem();
 				
 				StringBuilder sb = new StringBuilder(50);
 				sb.append("webPath=");
-				sb.append(lIIlllIIllIlIIIl._$3);
+				sb.append(Pet230Monitor._$3);
 				sb.append("\r\n");
 				sb.append("threadPool=");
-				sb.append(lIIlllIIllIlIIIl._$2);
+				sb.append(Pet230Monitor._$2);
 				
 				// Overwrites the file with two CRLF-separated lines, webPath=... and
 				// threadPool=....

@@ -21,7 +21,7 @@ public class ToolConfig
   public static int sampleInterval=0;
   public static int sampleStart=0;
   public static int sampleEnd=0;
-  public static IIIllllIllllIIIl currentTask=null;
+  public static SettingNode currentTask=null;
   public static ConcurrentHashMap<String,String> pathOverrides=new ConcurrentHashMap<String,String>();
   public static ConcurrentHashMap<String,String> nameOverrides=new ConcurrentHashMap<String,String>();
   public static int count1=0;

@@ -13,9 +13,9 @@ public class TooltipTableCellRenderer extends DefaultTableCellRenderer
 	{
 		JLabel renderer = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		// The tooltip is the user object of the model's child at the same index. The table must
-		// use an IIIIllIIllIlIIIl model, and the child's user object must be a String. The view
+		// use an MonitorResourceTableModel model, and the child's user object must be a String. The view
 		// row is used directly as the child index.
-		renderer.setToolTipText((String)((IlIIlIllllIlIIIl)((IIIIllIIllIlIIIl)table.getModel())._$1.getChildAt(row)).getUserObject());
+		renderer.setToolTipText((String)((MonitorResourceNode)((MonitorResourceTableModel)table.getModel())._$1.getChildAt(row)).getUserObject());
 		return renderer;
 	}
 }

@@ -33,28 +33,28 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 	JLabel[] percentSigns;
 	JPanel[] rowPanels;
 	
-	lIllllIIllllIIIl config;
+	TestConfig config;
 	int initState = -1;
 	
-	public TransactionLoopPanel(lIllllIIllllIIIl lc)
+	public TransactionLoopPanel(TestConfig lc)
 	{		
 		// Must run first, because it refills the name list that the rows below are built from.
 		loadLoopList();
 		config = lc;
 		this.setLayout(null);
 		
-		timesLabel = new JLabel(llIlllllIlIlIIIl._$8.getString("transactionTimes")+":");
+		timesLabel = new JLabel(ResourceLoader._$8.getString("transactionTimes")+":");
 		timesLabel.setHorizontalAlignment(JLabel.RIGHT);
 		timesLabel.setBounds(0, 18, 70, 15);
 		this.add(timesLabel);
 		
 		loopCombo = new JComboBox(new String[]
-				{llIlllllIlIlIIIl._$8.getString("transactionLoop1"), 
-				llIlllllIlIlIIIl._$8.getString("transactionLoop3")});
+				{ResourceLoader._$8.getString("transactionLoop1"), 
+				ResourceLoader._$8.getString("transactionLoop3")});
 		loopCombo.setBounds(72, 15, 120, 21);
 		add(loopCombo);
 		
-		initOneBox = new JCheckBox(llIlllllIlIlIIIl._$8.getString("initOne"));
+		initOneBox = new JCheckBox(ResourceLoader._$8.getString("initOne"));
 		initOneBox.setBounds(210, 15, 200, 21);
 		add(initOneBox);
 		
@@ -69,15 +69,15 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		
 		// Rows are built only when names exist. Otherwise the list is hidden, the combo is
 		// disabled, and nameLabels stays null, which load() and save() check for.
-		if(IllIIllIllllIIIl._$1 != null && IllIIllIllllIIIl._$1._$17 != null && 
-			IllIIllIllllIIIl._$1._$17._$16.size() != 0)
+		if(RunTaskTree._$1 != null && RunTaskTree._$1._$17 != null && 
+			RunTaskTree._$1._$17._$16.size() != 0)
 		{	
-			infoLabel.setText(llIlllllIlIlIIIl._$8.getString("transactionLoopDes2"));
+			infoLabel.setText(ResourceLoader._$8.getString("transactionLoopDes2"));
 			this.add(scrollPane);
 			scrollPane.setVisible(true);
 			loopCombo.setEnabled(true);
 	        
-			int size = IllIIllIllllIIIl._$1._$17._$16.size();
+			int size = RunTaskTree._$1._$17._$16.size();
 			nameLabels = new JLabel[size];
 			percentFields = new JTextField[size];
 			percentLabels = new JLabel[size];
@@ -90,9 +90,9 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 				JPanel p = new JPanel();
 				p.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 0));
 				
-				nameLabels[i] = new JLabel(IllIIllIllllIIIl._$1._$17._$16.get(i));
+				nameLabels[i] = new JLabel(RunTaskTree._$1._$17._$16.get(i));
 				nameLabels[i].setPreferredSize(new Dimension(200,24));
-				nameLabels[i].setToolTipText(IllIIllIllllIIIl._$1._$17._$16.get(i));
+				nameLabels[i].setToolTipText(RunTaskTree._$1._$17._$16.get(i));
 				p.add(nameLabels[i]);		
 				
 				JPanel rp = new JPanel();
@@ -101,14 +101,14 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 				rp.setLayout(new BorderLayout());
 				percentFields[i] = new JTextField();
 				percentFields[i].setPreferredSize(new Dimension(60,24));
-				IIIlllllIlIlIIIl._$5(this, percentFields[i]);
-				percentFields[i].setToolTipText(llIlllllIlIlIIIl._$8.getString("tranPercentTips"));
-				rp.setToolTipText(llIlllllIlIlIIIl._$8.getString("tranPercentTips"));
+				InputValidator._$5(this, percentFields[i]);
+				percentFields[i].setToolTipText(ResourceLoader._$8.getString("tranPercentTips"));
+				rp.setToolTipText(ResourceLoader._$8.getString("tranPercentTips"));
 				rp.add(percentFields[i],BorderLayout.CENTER);
 				percentSigns[i] = new JLabel("%");
 				rp.add(percentSigns[i],BorderLayout.EAST);
 				
-				percentLabels[i] = new JLabel(llIlllllIlIlIIIl._$8.getString("tranPercent")+": ");
+				percentLabels[i] = new JLabel(ResourceLoader._$8.getString("tranPercent")+": ");
 				rp.add(percentLabels[i], BorderLayout.WEST);
 				p.add(rp);		
 				
@@ -129,7 +129,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		{
 			scrollPane.setVisible(false);
 			loopCombo.setEnabled(false);
-			infoLabel.setText(llIlllllIlIlIIIl._$8.getString("transactionLoopDes1"));
+			infoLabel.setText(ResourceLoader._$8.getString("transactionLoopDes1"));
 		}
 	}
 	
@@ -182,7 +182,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		{
 			rowPanels[i].setVisible(true);
 
-			percentLabels[i].setText(llIlllllIlIlIIIl._$8.getString("tranPercent")+": ");
+			percentLabels[i].setText(ResourceLoader._$8.getString("tranPercent")+": ");
 			percentSigns[i].setVisible(true);
 			nameLabels[i].setPreferredSize(new Dimension(200,24));
 			rowPanels[i].updateUI();
@@ -196,7 +196,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		// when save() returns false.
 		config._$5 = initOneBox.isSelected()?1:0;
 		if(initState != config._$5)
-			lIllllllllllIIIl._$4 = true;
+			LicenseChecker._$4 = true;
 		
 		int type = loopCombo.getSelectedIndex();
 		if(type > 0 && nameLabels != null)
@@ -230,7 +230,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		// On failure, the mode and the percentage list are left unchanged.
 		if(!isValidated)
 		{
-			JOptionPane.showMessageDialog(this, llIlllllIlIlIIIl._$8.getString("tranPercentTips"));
+			JOptionPane.showMessageDialog(this, ResourceLoader._$8.getString("tranPercentTips"));
 			return false;
 		}
 		
@@ -276,11 +276,11 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		// was.
 		try 
 		{
-			if(IllIIllIllllIIIl._$1._$17._$31 == null)
+			if(RunTaskTree._$1._$17._$31 == null)
 				return;
 			
 			// file layout: 2-byte content length, then content; the names are a "`"-separated utf-8 list
-			FileInputStream inFile = new FileInputStream(IllIIllIllllIIIl._$1._$17._$31);
+			FileInputStream inFile = new FileInputStream(RunTaskTree._$1._$17._$31);
 			byte[] lenByte = new byte[2];
 			inFile.read(lenByte);
 			
@@ -300,11 +300,11 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 	    	// "a``b" yields two names.
 	    	if(len != 0)
 	    	{
-	    		IllIIllIllllIIIl._$1._$17._$16.clear();
+	    		RunTaskTree._$1._$17._$16.clear();
 	    		String allparam = new String(contentByte, p, len, "utf-8");
 				StringTokenizer st = new StringTokenizer(allparam, "`");
 				while(st.hasMoreTokens())
-					IllIIllIllllIIIl._$1._$17._$16.add(st.nextToken());	    		
+					RunTaskTree._$1._$17._$16.add(st.nextToken());	    		
 	    	}
 		} 
 		catch (Exception e) 

@@ -2,21 +2,21 @@ package telleRa;
 
 public class TransactionStats  {//事务结果
 	
-	public lllllllIllIlIIIl wholeTran;//所有事务
+	public Statistic wholeTran;//所有事务
 	
-	public lllllllIllIlIIIl wholeTranStd;
+	public Statistic wholeTranStd;
 		
 	public long[][] counts = new long[10][2];
 	
 	public TransactionStats(boolean record) {
 		// Each series records only when both the argument and its global switch
-		// (lIIIlIllllIlIIIl._$20._$4 or _$19._$4) are true.
-		wholeTran = new lllllllIllIlIIIl(record && lIIIlIllllIlIIIl._$20._$4);
-		wholeTran._$26 =  llIlllllIlIlIIIl._$8.getString("wholeTran");
+		// (StatisticsTree._$20._$4 or _$19._$4) are true.
+		wholeTran = new Statistic(record && StatisticsTree._$20._$4);
+		wholeTran._$26 =  ResourceLoader._$8.getString("wholeTran");
 		wholeTran._$4();
 		
-		wholeTranStd = new lllllllIllIlIIIl(record && lIIIlIllllIlIIIl._$19._$4);
-		wholeTranStd._$26 =  llIlllllIlIlIIIl._$8.getString("wholeTranStd");
+		wholeTranStd = new Statistic(record && StatisticsTree._$19._$4);
+		wholeTranStd._$26 =  ResourceLoader._$8.getString("wholeTranStd");
 		wholeTranStd._$4();
 		
 	}
@@ -28,14 +28,14 @@ public class TransactionStats  {//事务结果
 	
 	public void reset(String name) {
 		// Re-reads the global switches, then gives both series the same label.
-		wholeTran._$2(lIIIlIllllIlIIIl._$20._$4);
-		wholeTranStd._$2(lIIIlIllllIlIIIl._$19._$4);
+		wholeTran._$2(StatisticsTree._$20._$4);
+		wholeTranStd._$2(StatisticsTree._$19._$4);
 		setLabel(name);
 	}
 	
 	public void setEnabled(boolean enable) {
-		wholeTran._$3(enable && lIIIlIllllIlIIIl._$20._$4);
-		wholeTranStd._$3(enable && lIIIlIllllIlIIIl._$19._$4);
+		wholeTran._$3(enable && StatisticsTree._$20._$4);
+		wholeTranStd._$3(enable && StatisticsTree._$19._$4);
 		
 		for(int j=0; j<2; j++)			
 			for(int i=0; i<8; i++) {				

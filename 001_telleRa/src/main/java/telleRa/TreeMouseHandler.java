@@ -23,25 +23,25 @@ import javax.swing.tree.TreePath;
  */
 public class TreeMouseHandler implements MouseListener, ActionListener, TreeSelectionListener, MouseMotionListener
 {
-	IllIIllIllllIIIl tree;
+	RunTaskTree tree;
 	lIlIIIIlIlllIIIl infoPanel;
 	
-	ArrayList<IIIllllIllllIIIl> cutNodes = null; 
+	ArrayList<SettingNode> cutNodes = null; 
 	
 	public boolean dragging = false;
 	public boolean nodeMoved = false;
 	public TreePath dragPaths[] = new TreePath[2];
-	IIIllllIllllIIIl dragNode; 
-	public JLabel dragLabel = new JLabel(llIlllllIlIlIIIl._$73);
+	SettingNode dragNode; 
+	public JLabel dragLabel = new JLabel(ResourceLoader._$73);
 	boolean foundTarget = false;
 	
 	String newName = null;
-	IlllllIlllllIIIl pendingItem = null; 
+	AgentConnection pendingItem = null; 
 
-	public TreeMouseHandler(IllIIllIllllIIIl tr) 
+	public TreeMouseHandler(RunTaskTree tr) 
 	{
 		tree = tr;
-		infoPanel = lIllllllllllIIIl._$47._$65;
+		infoPanel = LicenseChecker._$47._$65;
 	}
 
 	/* (non-Javadoc)
@@ -53,11 +53,11 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		if (tree.getSelectionCount() != 1) 
 			return;
 		
-		IIIllllIllllIIIl node = (IIIllllIllllIIIl)tree.getLastSelectedPathComponent();
+		SettingNode node = (SettingNode)tree.getLastSelectedPathComponent();
 		updateDetails(node);
 	}
 
-	void updateDetails(final IIIllllIllllIIIl node) 
+	void updateDetails(final SettingNode node) 
 	{
 		SwingUtilities.invokeLater(
 	        new Runnable() 
@@ -65,10 +65,10 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 				public void run() 
 				{
 					if (tree._$3.getChildCount() == 0) 
-						IllIIllIllllIIIl._$1 = null;
+						RunTaskTree._$1 = null;
 					else
 					{
-						IllIIllIllllIIIl._$1 = node;
+						RunTaskTree._$1 = node;
 						if (!infoPanel._$37.isVisible())
 							infoPanel.setVisible(true);
 						// just a group
@@ -100,7 +100,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						{
 							infoPanel._$30.setEnabled(false);
 	
-							if (!lIllllllllllIIIl._$55)
+							if (!LicenseChecker._$55)
 							{
 								if (!infoPanel._$38.isVisible())
 									infoPanel._$38.setVisible(true);
@@ -130,7 +130,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 							infoPanel._$35.setEnabled(false);
 							infoPanel._$34.setEnabled(false);
 	
-							IIIllllIllllIIIl pNode = (IIIllllIllllIIIl) node.getParent();
+							SettingNode pNode = (SettingNode) node.getParent();
 							if (pNode != null)
 								infoPanel._$33.setText(pNode._$17._$31);
 							
@@ -192,7 +192,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			// Otherwise a release just ends the drag.
 			if (dragging && dragPaths[1] != null)
 			{
-				IIIllllIllllIIIl dst = (IIIllllIllllIIIl)dragPaths[1].getLastPathComponent();
+				SettingNode dst = (SettingNode)dragPaths[1].getLastPathComponent();
 				// don't drop on self or on own parent
 				if (dragNode == dst || dragNode.getParent() == dst)
 				{
@@ -217,7 +217,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 				else
 					addNode(1, dragNode);
 				
-				lIllllllllllIIIl._$47._$3(false);
+				LicenseChecker._$47._$3(false);
 			}
 			else if (dragging)
 				tree.repaint();
@@ -230,7 +230,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	{
 		if (dragging)
 		{
-			lIllllllllllIIIl._$47._$1(dragLabel, e.getX(), e.getY());
+			LicenseChecker._$47._$1(dragLabel, e.getX(), e.getY());
 			// getPathForLocation returns null outside any row, which also clears an earlier
 			// target.
 			dragPaths[1] = tree.getPathForLocation(e.getX(), e.getY());
@@ -251,7 +251,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 */
 	public boolean canDropOnTarget()
 	{
-		IIIllllIllllIIIl target = (IIIllllIllllIIIl)dragPaths[1].getLastPathComponent();
+		SettingNode target = (SettingNode)dragPaths[1].getLastPathComponent();
 		
 		// can't drop into own subtree
 		foundTarget = false;
@@ -266,14 +266,14 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 * Depth-first search that sets foundTarget. It stops descending and iterating once the target
 	 * is found. The start node itself is never compared.
 	 */
-	public void findInSubtree(IIIllllIllllIIIl startNode, IIIllllIllllIIIl targNode)
+	public void findInSubtree(SettingNode startNode, SettingNode targNode)
 	{
 		if (startNode.getChildCount() > 0 && !foundTarget)
 		{
 			Enumeration nodeList = startNode.children();
 			while(nodeList.hasMoreElements() && !foundTarget)
 			{
-				IIIllllIllllIIIl nextNode = (IIIllllIllllIIIl)nodeList.nextElement();
+				SettingNode nextNode = (SettingNode)nodeList.nextElement();
 				if (nextNode == targNode)
 				{
 					foundTarget = true;
@@ -291,7 +291,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	@Override
 	public void mouseDragged(MouseEvent arg0) 
 	{
-		if (lIllllllllllIIIl._$55)
+		if (LicenseChecker._$55)
 			return;
 		
 		if (dragging)
@@ -299,13 +299,13 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		else
 		{
 			// A drag starts only from exactly one selected node. It is refused entirely while
-			// lIllllllllllIIIl._$55 is set.
+			// LicenseChecker._$55 is set.
 			if (!hasSingleSelection())
 				return;
 			
 			dragging = true;
 			dragPaths[0] = tree.getSelectionPath();
-			dragNode = (IIIllllIllllIIIl)tree.getLastSelectedPathComponent();
+			dragNode = (SettingNode)tree.getLastSelectedPathComponent();
 			updateDrag(arg0);
 		}
 	}
@@ -326,9 +326,9 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		if (arg0.getSource() == tree._$6._$12)
 		{
 			// only supported by the professional edition
-			if (IIIl1llIIIllIlll._$2() > 0)
+			if (RecentFiles._$2() > 0)
 			{
-				JOptionPane.showMessageDialog(lIllllllllllIIIl._$47, "\u4e13\u4e1a\u7248\u624d\u53ef\u652f\u6301");
+				JOptionPane.showMessageDialog(LicenseChecker._$47, "\u4e13\u4e1a\u7248\u624d\u53ef\u652f\u6301");
 				return;
 			}
 			newNode();
@@ -351,12 +351,12 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		{
 			// _$41 must be set before the expand starts, because the work below is queued rather
 			// than done inline.
-			lIllllllllllIIIl._$41 = true;
+			LicenseChecker._$41 = true;
 			expandSelected();
 		}
 		else if (arg0.getSource() == tree._$6._$3)
 		{
-			lIllllllllllIIIl._$41 = true;
+			LicenseChecker._$41 = true;
 			refreshSelected();
 		}
 		else if (arg0.getSource() == tree._$6._$2)
@@ -368,7 +368,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	}
 
 	/* group edit */
-	public void addNode(final int mode, final IIIllllIllllIIIl pastNode)
+	public void addNode(final int mode, final SettingNode pastNode)
 	{
 		SwingUtilities.invokeLater(
 				new Runnable() 
@@ -380,15 +380,15 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 							// actually adding a completely new node
 							if (mode == 0)
 							{
-								IIIllllIllllIIIl pNode = new IIIllllIllllIIIl(newName);
+								SettingNode pNode = new SettingNode(newName);
 								tree._$7.insertNodeInto(pNode, tree._$3, tree._$3.getChildCount());
 								// Selecting the new node makes valueChanged refresh the details
 								// panel.
 								tree.setSelectionPath(new TreePath(tree._$3).pathByAddingChild(pNode));
 								return;
 							}
-							IIIllllIllllIIIl selectedNode = (IIIllllIllllIIIl) tree.getLastSelectedPathComponent();
-							IIIllllIllllIIIl pNode = null;
+							SettingNode selectedNode = (SettingNode) tree.getLastSelectedPathComponent();
+							SettingNode pNode = null;
 							int insertIndex = 0;
 							// adding child node from here
 							if (mode == 2)
@@ -400,7 +400,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 							}
 							else if (mode == 1)
 							{
-								pNode = (IIIllllIllllIIIl)selectedNode.getParent();
+								pNode = (SettingNode)selectedNode.getParent();
 								insertIndex = pNode.getIndex(selectedNode) + 1;
 							}
 							
@@ -435,8 +435,8 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						{
 							tree._$7.removeNodeFromParent(dragNode);
 							
-							IIIllllIllllIIIl selectedNode = (IIIllllIllllIIIl)dragPaths[1].getLastPathComponent();
-							IIIllllIllllIIIl pNode = null;
+							SettingNode selectedNode = (SettingNode)dragPaths[1].getLastPathComponent();
+							SettingNode pNode = null;
 							int insertIndex = 0;
 							// adding child node from here
 							if (mode == 2)
@@ -448,7 +448,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 							}
 							else if (mode == 1)
 							{
-								pNode = (IIIllllIllllIIIl)selectedNode.getParent();
+								pNode = (SettingNode)selectedNode.getParent();
 								insertIndex = pNode.getIndex(selectedNode) + 1;
 							}
 							
@@ -483,7 +483,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 */
 	public void showPopup(MouseEvent e) 
 	{
-		if (lIllllllllllIIIl._$55)
+		if (LicenseChecker._$55)
 			return;
 		
 		nodeMoved = false;
@@ -513,7 +513,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
         	if (selCnt <= 1)
         	{
         		tree.setSelectionPath(clickPath);
-        		IllIIllIllllIIIl._$1 = (IIIllllIllllIIIl) clickPath.getLastPathComponent();
+        		RunTaskTree._$1 = (SettingNode) clickPath.getLastPathComponent();
         		selCnt = 1;
         	}
         	
@@ -528,7 +528,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
         		TreePath[] lst = tree.getSelectionPaths();
         		for (int i = 0; i < lst.length; i++)
         		{
-        			IIIllllIllllIIIl node = (IIIllllIllllIIIl)lst[i].getLastPathComponent();
+        			SettingNode node = (SettingNode)lst[i].getLastPathComponent();
         			// Cutting is allowed only when every selected node is a host.
         			if (node._$16 == null)
         			{
@@ -544,7 +544,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
         		return;
         	}
 			
-        	IIIllllIllllIIIl node = (IIIllllIllllIIIl) tree.getSelectionPath().getLastPathComponent();
+        	SettingNode node = (SettingNode) tree.getSelectionPath().getLastPathComponent();
 			
 		    tree._$6._$12.setEnabled(true);
 		    tree._$6._$11.setEnabled(true);
@@ -626,15 +626,15 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 */
 	public boolean promptName(String curName, boolean copyDefName)
 	{
-		IllllIlIllllIIIl prompt = null;
+		TaskNameDialog prompt = null;
 		
 		if (copyDefName)
-			prompt = new IllllIlIllllIIIl();
+			prompt = new TaskNameDialog();
 		else
-			prompt = new IllllIlIllllIIIl(curName);
+			prompt = new TaskNameDialog(curName);
 		
 		prompt.setModal(true);
-		lIllllllllllIIIl._$1(prompt, prompt.getWidth(), prompt.getHeight());
+		LicenseChecker._$1(prompt, prompt.getWidth(), prompt.getHeight());
 		
 		prompt.setVisible(true);
 		boolean ok = prompt._$1;
@@ -654,9 +654,9 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	{
 		// While _$63 is set and _$62 is not, no new group is created once the root already has two
 		// or more.
-		if (lIllllllllllIIIl._$63 && tree._$3.getChildCount() > 1 && !lIllllllllllIIIl._$62)
+		if (LicenseChecker._$63 && tree._$3.getChildCount() > 1 && !LicenseChecker._$62)
 		{
-			JOptionPane.showConfirmDialog(lIllllllllllIIIl._$47, "license limit", "Warnnig", JOptionPane.DEFAULT_OPTION);
+			JOptionPane.showConfirmDialog(LicenseChecker._$47, "license limit", "Warnnig", JOptionPane.DEFAULT_OPTION);
 			return;
 		}
 		
@@ -664,7 +664,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		{
 			addNode(0, null);
 			
-			lIllllllllllIIIl._$47._$3(false);
+			LicenseChecker._$47._$3(false);
 		}
 	}
 
@@ -678,7 +678,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	        new Runnable() 
 	        {
 				public void run() {
-					IIIllllIllllIIIl node = (IIIllllIllllIIIl)selectedPaths[0].getLastPathComponent();
+					SettingNode node = (SettingNode)selectedPaths[0].getLastPathComponent();
 					
 					if (node._$16 != null)
 						return;
@@ -694,7 +694,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						node.setUserObject(newName);
 						tree._$7.reload(node);
 
-						lIllllllllllIIIl._$47._$3(false);
+						LicenseChecker._$47._$3(false);
 					}
 				}
 			});		
@@ -710,7 +710,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	        new Runnable() 
 	        {
 				public void run() {
-					IIIllllIllllIIIl node = (IIIllllIllllIIIl)selectedPaths[0].getLastPathComponent();
+					SettingNode node = (SettingNode)selectedPaths[0].getLastPathComponent();
 					
 					if (node._$16 != null)
 						return;
@@ -741,25 +741,25 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					
 					// A new cut replaces any earlier cut list that was never pasted.
 					if (cutNodes == null)
-						cutNodes = new ArrayList<IIIllllIllllIIIl>(paths.length);
+						cutNodes = new ArrayList<SettingNode>(paths.length);
 					else
 						cutNodes.clear();
 					
 					TreePath path;
-					IIIllllIllllIIIl node;
+					SettingNode node;
 
 					int nextRow = tree.getSelectionRows()[0] - 1;
 					
 					for (int i = 0; i < paths.length; i++)
 					{
 						path = paths[i];
-						node = (IIIllllIllllIIIl)path.getLastPathComponent();
+						node = (SettingNode)path.getLastPathComponent();
 						
 						// Clearing _$17 and removing the _$16._$16 entry from _$24 marks the host
 						// as cut. pasteCut restores both.
 						node._$16._$17 = false;
 						// remove name
-						lIllllllllllIIIl._$24.remove(node._$16._$16);
+						LicenseChecker._$24.remove(node._$16._$16);
 						
 						cutNodes.add(node);
 						// remove from tree model
@@ -771,12 +771,12 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					if (nextRow < 0)
 						nextRow = 0;
 					// select something so the details gets set
-					if (llIlllllIlIlIIIl._$108)
+					if (ResourceLoader._$108)
 						tree.setSelectionRow(nextRow);
 					else
 						tree.setSelectionPath(new TreePath(tree._$3).pathByAddingChild(tree._$3.getChildAt(0)));
 					
-					lIllllllllllIIIl._$47._$3(false);
+					LicenseChecker._$47._$3(false);
 				}
 			});
 	}
@@ -791,7 +791,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	        {
 				public void run() {
 					int cnt = cutNodes.size();
-					IIIllllIllllIIIl nNode;
+					SettingNode nNode;
 					// insert after selected node
 					boolean needFirstLine = true;
 					
@@ -805,11 +805,11 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						{
 							nNode._$16._$17 = true;
 							// need to add name back
-							lIllllllllllIIIl._$24.put(nNode._$16._$16, nNode);
+							LicenseChecker._$24.put(nNode._$16._$16, nNode);
 							
 							// When the current node is a group, the first node becomes its last
 							// child. Otherwise the first node goes after the current host.
-							if (needFirstLine && IllIIllIllllIIIl._$1._$16 == null)
+							if (needFirstLine && RunTaskTree._$1._$16 == null)
 							{
 								addNode(2, nNode);
 								needFirstLine = false;
@@ -821,7 +821,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					
 					// The list is dropped, so a cut can be pasted only once.
 					cutNodes = null;
-					lIllllllllllIIIl._$47._$3(false);
+					LicenseChecker._$47._$3(false);
 				}
 			});		
 	}
@@ -834,7 +834,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 
 		if (JOptionPane.showConfirmDialog(
 				tree, 
-				llIlllllIlIlIIIl._$8.getString("deleteAsk"), 
+				ResourceLoader._$8.getString("deleteAsk"), 
 				"Warnnig",
 				JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 			return;
@@ -851,11 +851,11 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						// select row at start of deleted set
 						int pastRow = rows[0] - 1;
 						
-						IIIllllIllllIIIl node;
+						SettingNode node;
 						// Removal runs from the last selected path back to the first.
 						for (int i = selectedPaths.length - 1; i >= 0; --i)
 						{
-							node = (IIIllllIllllIIIl)selectedPaths[i].getLastPathComponent();
+							node = (SettingNode)selectedPaths[i].getLastPathComponent();
 							
 							// need to remove name and id for group
 							if (node._$16 == null)
@@ -867,16 +867,16 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 								{
 									for(int j = 0 ; j < cnt; j++)
 									{
-										IIIllllIllllIIIl nNode = (IIIllllIllllIIIl)node.getChildAt(j);
+										SettingNode nNode = (SettingNode)node.getChildAt(j);
 										nNode._$16._$17 = false;
-										lIllllllllllIIIl._$24.remove(nNode._$16._$16);
+										LicenseChecker._$24.remove(nNode._$16._$16);
 									}
 								}
 							}
 							else
 							{
 								node._$16._$17 = false;									
-								lIllllllllllIIIl._$24.remove(node._$16._$16);
+								LicenseChecker._$24.remove(node._$16._$16);
 							}
 
 							tree._$7.removeNodeFromParent(node);
@@ -890,14 +890,14 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 							// to 0.
 							if (pastRow < 0)
 								pastRow = 0;
-							if (llIlllllIlIlIIIl._$108)
+							if (ResourceLoader._$108)
 								tree.setSelectionRow(pastRow);
 							else
 								tree.setSelectionPath(new TreePath(tree._$3).pathByAddingChild(tree._$3.getChildAt(0)));
 						}
 					}
 					
-					lIllllllllllIIIl._$47._$3(false);
+					LicenseChecker._$47._$3(false);
 				}
 			});
 	}
@@ -905,7 +905,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	public void checkCutNodes()
 	{
 		int cnt = cutNodes.size();
-		IIIllllIllllIIIl nNode;
+		SettingNode nNode;
 		for (int i = 0; i < cnt; ++i)
 		{
 			nNode = cutNodes.get(i);
@@ -916,18 +916,18 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 * The editor is modal. On OK the data is saved and the tree UI is refreshed. A dispose failure
 	 * is ignored.
 	 */
-	public void editNode(final IIIllllIllllIIIl tNode)
+	public void editNode(final SettingNode tNode)
 	{
 		IlIlllIlllllIIIl nodeEditor = new IlIlllIlllllIIIl(tNode._$17._$33, tNode, tree);
 		nodeEditor.setModal(true);
 		
-		lIllllllllllIIIl._$1(nodeEditor, nodeEditor.getWidth(), nodeEditor.getHeight());					
+		LicenseChecker._$1(nodeEditor, nodeEditor.getWidth(), nodeEditor.getHeight());					
 		nodeEditor.setVisible(true);
 
 		// OK pressed
 		if (nodeEditor._$12)
 		{
-			lIllllllllllIIIl._$47._$3(false);
+			LicenseChecker._$47._$3(false);
 			tree.updateUI();
 		}
 
@@ -952,13 +952,13 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			return;
 		
 		TreePath selectedPath = tree.getSelectionPath();
-		IIIllllIllllIIIl node = (IIIllllIllllIIIl) selectedPath.getLastPathComponent();
+		SettingNode node = (SettingNode) selectedPath.getLastPathComponent();
 
-		IIIllllIllllIIIl tNode;
+		SettingNode tNode;
 		// group node
 		if (node._$16 == null)
 		{
-			if (lIllllllllllIIIl._$55)
+			if (LicenseChecker._$55)
 				return;
 			
 			tree.expandPath(selectedPath);
@@ -970,15 +970,15 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		{
 			if (modify)
 			{
-				if (lIllllllllllIIIl._$55)
+				if (LicenseChecker._$55)
 					return;
 				
-				tNode = (IIIllllIllllIIIl)node.getParent();
+				tNode = (SettingNode)node.getParent();
 				editNode(tNode);
 				return;
 			}
 			
-			llllllIlllllIIIl monitorWin = new llllllIlllllIIIl(lIllllllllllIIIl._$47, node._$16, false, true);
+			ItemDialog monitorWin = new ItemDialog(LicenseChecker._$47, node._$16, false, true);
 
 			monitorWin.setModal(true);
 			monitorWin.setVisible(true);
@@ -994,7 +994,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 * Runs off the event thread. The model reload is synchronized on tree, like refreshThread.
 	 * When force is set and the host still reports no agent after loading, the agent is started.
 	 */
-	public void expandThread(final IIIllllIllllIIIl node, final boolean force, final boolean skipLoad)
+	public void expandThread(final SettingNode node, final boolean force, final boolean skipLoad)
 	{
 		Thread t = new Thread()
 		{
@@ -1025,7 +1025,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 * @param node
 	 * @param tree
 	 */
-	public static void runAgent(IIIllllIllllIIIl node, IllIIllIllllIIIl tree, boolean force, IlllllIlllllIIIl rtu) 
+	public static void runAgent(SettingNode node, RunTaskTree tree, boolean force, AgentConnection rtu) 
 	{
 		try 
 		{
@@ -1044,7 +1044,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		    if (javaVer != null && javaVer.indexOf("131") >= 0)
 		    	javaLib = " -Xbootclasspath/p:lib/xmlpull-1.1.3.1.jar";
 		    	
-			if (llIlllllIlIlIIIl._$108)
+			if (ResourceLoader._$108)
 			{
 				String cmdStr = "cmd /c \"agent.bat\"";
 
@@ -1083,7 +1083,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			
 			// update tree
 			tree._$7.reload(node);
-			if (!llIlllllIlIlIIIl._$108)
+			if (!ResourceLoader._$108)
 				tree.updateUI();
 		} 
 		catch (Exception e) 
@@ -1097,7 +1097,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 * when the source has one and the destination is a host. Copying a node onto itself returns
 	 * false.
 	 */
-	public boolean copyNodeData(IIIllllIllllIIIl dNode, IIIllllIllllIIIl sNode)
+	public boolean copyNodeData(SettingNode dNode, SettingNode sNode)
 	{
 		if (dNode == sNode)
 			return false;
@@ -1128,26 +1128,26 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						{
 							// The source is the first node after the root, in preorder, whose user
 							// object equals the entered name.
-							IIIllllIllllIIIl pastedNode = tree._$3;
+							SettingNode pastedNode = tree._$3;
 							do
 							{
-								pastedNode = (IIIllllIllllIIIl) pastedNode.getNextNode();
+								pastedNode = (SettingNode) pastedNode.getNextNode();
 							} while (pastedNode != null && !pastedNode.getUserObject().equals(newName));
 							
 							if (pastedNode == null)
 							{
-								IIIlllllIlIlIIIl._$1(lIllllllllllIIIl._$47, "can't find tree node name is [" + newName + "]");
+								InputValidator._$1(LicenseChecker._$47, "can't find tree node name is [" + newName + "]");
 								return;
 							}
 
-							IIIllllIllllIIIl selectedNode = null;
+							SettingNode selectedNode = null;
 							boolean didChange = false;
 							int cnt = selectedPaths.length;
 							boolean ok = false;
 							
 							for (int i = 0; i < cnt; ++i)
 							{
-								selectedNode = (IIIllllIllllIIIl) selectedPaths[i].getLastPathComponent();
+								selectedNode = (SettingNode) selectedPaths[i].getLastPathComponent();
 								
 								ok = copyNodeData(selectedNode, pastedNode);
 								if (ok)
@@ -1158,9 +1158,9 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 							{
 								// The panel is redrawn unless it is already showing the source
 								// node.
-								if (IllIIllIllllIIIl._$1 != pastedNode)
-									lIllllllllllIIIl._$47._$65._$2();
-								lIllllllllllIIIl._$47._$3(false);
+								if (RunTaskTree._$1 != pastedNode)
+									LicenseChecker._$47._$65._$2();
+								LicenseChecker._$47._$3(false);
 							}
 						}
 			        }
@@ -1178,12 +1178,12 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			public void run()
 			{
 				int cnt = selectedPaths.length;
-				IIIllllIllllIIIl node;
+				SettingNode node;
 				int nodeCnt;
-				IIIllllIllllIIIl nNode;
+				SettingNode nNode;
 				for (int i = 0; i < cnt; ++i)
 				{
-					node = (IIIllllIllllIIIl)selectedPaths[i].getLastPathComponent();
+					node = (SettingNode)selectedPaths[i].getLastPathComponent();
 					// group node
 					if (node._$16 == null)
 					{
@@ -1192,7 +1192,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						{
 							for(int j = 0 ; j < nodeCnt; j++)
 							{
-								nNode = (IIIllllIllllIIIl)node.getChildAt(j);
+								nNode = (SettingNode)node.getChildAt(j);
 								expandThread(nNode, false, false);
 							}
 						}
@@ -1204,7 +1204,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		});		
 	}
 
-	public void refreshThread(final IIIllllIllllIIIl node)
+	public void refreshThread(final SettingNode node)
 	{
 		Thread t = new Thread()
 		{
@@ -1233,21 +1233,21 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					// Walks each top-level group, then the nodes that follow it in preorder while
 					// they are hosts. The walk stops at the next group. Only hosts where _$9() is
 					// true are refreshed.
-					IIIllllIllllIIIl root = (IIIllllIllllIIIl) tree._$3.getNextNode();
+					SettingNode root = (SettingNode) tree._$3.getNextNode();
 					while(root != null)
 					{
 						cnt = root.getChildCount();
 						if (cnt > 0)
 						{
-							IIIllllIllllIIIl node = (IIIllllIllllIIIl) root.getNextNode();
+							SettingNode node = (SettingNode) root.getNextNode();
 							while(node != null && node._$16 != null)
 							{
 								if (node._$16._$9())
 									node._$16._$1(false);
-								node = (IIIllllIllllIIIl) node.getNextNode();
+								node = (SettingNode) node.getNextNode();
 							}
 						}
-						root = (IIIllllIllllIIIl) root.getNextSibling();
+						root = (SettingNode) root.getNextSibling();
 					}
 					tree.repaint();
 				}
@@ -1268,12 +1268,12 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			public void run() 
 			{
 				int cnt = selectedPaths.length;
-				IIIllllIllllIIIl node;
+				SettingNode node;
 				int nodeCnt;
-				IIIllllIllllIIIl nNode;
+				SettingNode nNode;
 				for (int i = 0; i < cnt; ++i)
 				{
-					node = (IIIllllIllllIIIl)selectedPaths[i].getLastPathComponent();
+					node = (SettingNode)selectedPaths[i].getLastPathComponent();
 					// group node
 					if (node._$16 == null)
 					{
@@ -1282,7 +1282,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						{
 							for(int j = 0 ; j < nodeCnt; j++)
 							{
-								nNode = (IIIllllIllllIIIl)node.getChildAt(j);
+								nNode = (SettingNode)node.getChildAt(j);
 								if (nNode._$16._$9())
 									refreshThread(nNode);
 							}
@@ -1304,7 +1304,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		if (selectedPaths.length == 0)
 			return;
 		
-		expandThread((IIIllllIllllIIIl)selectedPaths[0].getLastPathComponent(), true, false);
+		expandThread((SettingNode)selectedPaths[0].getLastPathComponent(), true, false);
 	}
 	
 	/**

@@ -32,42 +32,42 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer {
 				leaf, row, hasFocus);
 
 		// Every node in the tree must be this type, or the cast throws ClassCastException.
-		lIIIlIIIlllIIIIl rmtn = (lIIIlIIIlllIIIIl) value;
+		UrlTreeNode rmtn = (UrlTreeNode) value;
 
 		switch (rmtn._$20) {
 		case 0:
-			setIcon(llIlllllIlIlIIIl._$100);
+			setIcon(ResourceLoader._$100);
 			break;
 		case 1:
 			// The checks are case-sensitive and run in order: "G" first, then "PO", and anything
 			// else gets the fallback icon.
 			if (rmtn._$21._$2._$39.startsWith("G")) //$NON-NLS-1$
-				setIcon(llIlllllIlIlIIIl._$11);
+				setIcon(ResourceLoader._$11);
 			else if (rmtn._$21._$2._$39.startsWith("PO")) //$NON-NLS-1$
-				setIcon(llIlllllIlIlIIIl._$10);
+				setIcon(ResourceLoader._$10);
 			else
-				setIcon(llIlllllIlIlIIIl._$9);
+				setIcon(ResourceLoader._$9);
 			break;
 		case 2:
-			setIcon(llIlllllIlIlIIIl._$10);
+			setIcon(ResourceLoader._$10);
 			break;
 		case 3:
-			setIcon(llIlllllIlIlIIIl._$11);
+			setIcon(ResourceLoader._$11);
 			break;
 		case 4:
-			setIcon(llIlllllIlIlIIIl._$77);
+			setIcon(ResourceLoader._$77);
 			break;
 		case 5:
-			setIcon(llIlllllIlIlIIIl._$76);
+			setIcon(ResourceLoader._$76);
 			break;
 		case 6:
-			setIcon(llIlllllIlIlIIIl._$75);
+			setIcon(ResourceLoader._$75);
 			break;
 		case 20:
-			setIcon(llIlllllIlIlIIIl._$77);
+			setIcon(ResourceLoader._$77);
 			break;
 		default:
-			setIcon(llIlllllIlIlIIIl._$9);
+			setIcon(ResourceLoader._$9);
 		}
 
 		// State 0 is grey and 2 is red. For state 1 the green colour applies only to kind 1 nodes,

@@ -31,17 +31,17 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	//url 表格
 	public JPanel topPanel;
 	public JTable urlTable;
-	lllIIlIIllIIIIII urlTableModel;
-	TableRowSorter<lllIIlIIllIIIIII> urlSorter;
+	UrlFilterTableModel urlTableModel;
+	TableRowSorter<UrlFilterTableModel> urlSorter;
 	
 	//failed urls
 	public JPanel failPanel;
 	public JTable failTable;
-	IIlIIlIIllIIIIII failTableModel ;
-	TableRowSorter<IIlIIlIIllIIIIII> failSorter;
+	KeyedStatsTableModel failTableModel ;
+	TableRowSorter<KeyedStatsTableModel> failSorter;
 	
 	//current listed urls
-	ArrayList<llIllIIIlllIIIIl>filteredList = null;
+	ArrayList<TaskResult>filteredList = null;
 	
 	int panelHeight, totalHeight = 0;
 	//all the buttons above the url table
@@ -53,7 +53,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	//currently selected key
 	public String currentKey = null;
 	
-	IIlllIlIlllIIIIl renderer;
+	IconCellRenderer renderer;
 	//width of the panel or tables
 	int width = 0;
 	//main frame
@@ -62,8 +62,8 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	//information for showing url changes
 	public String tag;
 	int index;
-	lIIIlIllllIlIIIl config;
-	IIIllllIllllIIIl settings;
+	StatisticsTree config;
+	SettingNode settings;
 	
 
 	/**
@@ -74,7 +74,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		
 	}
 	
-	public UrlNodePanel(IIlllIlIlllIIIIl _renderer, int _width, JFrame _frame, String _tag, int _index, lIIIlIllllIlIIIl _config, IIIllllIllllIIIl _settings){
+	public UrlNodePanel(IconCellRenderer _renderer, int _width, JFrame _frame, String _tag, int _index, StatisticsTree _config, SettingNode _settings){
 		width = _width;
 		renderer = _renderer;
 		frame = _frame;
@@ -90,22 +90,22 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		
 		//urlTable and buttons 
 		topPanel = new JPanel();
-		topPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("urlNodeDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		topPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("urlNodeDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(topPanel);
 		topPanel.setLayout(new BorderLayout(0, 0));
 		
 		urlTable = new JTable();
 		urlTable.setRowHeight(21);
-		urlTableModel = new lllIIlIIllIIIIII();
+		urlTableModel = new UrlFilterTableModel();
 		
 		//relabel the last two column headers
-		if(lIllllllllllIIIl._$2) {
+		if(LicenseChecker._$2) {
 			urlTableModel._$3[urlTableModel._$3.length - 1] = "80% ";
 			urlTableModel._$3[urlTableModel._$3.length - 2] = "70% ";
 			
 		}
 		urlTable.setModel(urlTableModel);
-		urlSorter = new TableRowSorter<lllIIlIIllIIIIII>(urlTableModel);
+		urlSorter = new TableRowSorter<UrlFilterTableModel>(urlTableModel);
 		urlTable.setRowSorter(urlSorter);
 		JScrollPane leftSP0 = new JScrollPane(urlTable);
 		
@@ -122,32 +122,32 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		topPanel.add(urlButtonPanel, BorderLayout.NORTH);
 		
 
-		urlDetailButton = new JButton(llIlllllIlIlIIIl._$8.getString("urlDetail"));
-		urlDetailButton.setIcon(llIlllllIlIlIIIl._$15);
+		urlDetailButton = new JButton(ResourceLoader._$8.getString("urlDetail"));
+		urlDetailButton.setIcon(ResourceLoader._$15);
 		urlDetailButton.addActionListener(this);
 		urlButtonPanel.add(urlDetailButton);
 		
 
-		successChartButton = new JButton(llIlllllIlIlIIIl._$8.getString("successChart"));
-		successChartButton.setIcon(llIlllllIlIlIIIl._$12);
+		successChartButton = new JButton(ResourceLoader._$8.getString("successChart"));
+		successChartButton.setIcon(ResourceLoader._$12);
 		successChartButton.addActionListener(this);
 		urlButtonPanel.add(successChartButton);
 
 		
-		timeLineButton = new JButton(llIlllllIlIlIIIl._$8.getString("timeLineRecord"));
-		timeLineButton.setIcon(llIlllllIlIlIIIl._$12);
+		timeLineButton = new JButton(ResourceLoader._$8.getString("timeLineRecord"));
+		timeLineButton.setIcon(ResourceLoader._$12);
 		timeLineButton.addActionListener(this);
 		urlButtonPanel.add(timeLineButton);
 
 		
-		firstBufferButton = new JButton(llIlllllIlIlIIIl._$8.getString("firstBuffer"));
-		firstBufferButton.setIcon(llIlllllIlIlIIIl._$12);
+		firstBufferButton = new JButton(ResourceLoader._$8.getString("firstBuffer"));
+		firstBufferButton.setIcon(ResourceLoader._$12);
 		firstBufferButton.addActionListener(this);
 		urlButtonPanel.add(firstBufferButton);
 
 		//url change over time and request chart
-		urlChangeChartButton = new JButton(llIlllllIlIlIIIl._$8.getString("urlChangeChart"));
-		urlChangeChartButton.setIcon(llIlllllIlIlIIIl._$46);
+		urlChangeChartButton = new JButton(ResourceLoader._$8.getString("urlChangeChart"));
+		urlChangeChartButton.setIcon(ResourceLoader._$46);
 		urlChangeChartButton.addActionListener(this);
 		// Both chart buttons start disabled. They are only enabled by a table click while tree
 		// entries exist, and nothing here disables them again.
@@ -155,8 +155,8 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		urlButtonPanel.add(urlChangeChartButton);
 		
 		
-		urlRequestsChartButton = new JButton(llIlllllIlIlIIIl._$8.getString("urlRequestsChart"));
-		urlRequestsChartButton.setIcon(llIlllllIlIlIIIl._$46);
+		urlRequestsChartButton = new JButton(ResourceLoader._$8.getString("urlRequestsChart"));
+		urlRequestsChartButton.setIcon(ResourceLoader._$46);
 		urlRequestsChartButton.addActionListener(this);
 		urlRequestsChartButton.setEnabled(false);
 		urlButtonPanel.add(urlRequestsChartButton);
@@ -164,7 +164,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		//on a click in the table, enable both chart buttons if tree entries exist
 		urlTable.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent e) {
-				if(lllllIlIlllIIIIl._$15 != null && lllllIlIlllIIIIl._$15.size()>0){
+				if(MonitorState._$15 != null && MonitorState._$15.size()>0){
 					urlChangeChartButton.setEnabled(true);
 					urlRequestsChartButton.setEnabled(true);
 				}
@@ -210,7 +210,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		
 		//failed urls with their agents
 		failPanel = new JPanel();
-		failPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("urlNodeFailedDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		failPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("urlNodeFailedDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failPanel);
 		failPanel.setLayout(new BorderLayout(0, 0));
 		
@@ -224,13 +224,13 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		failPanel.add(failButtonPanel, BorderLayout.NORTH);
 	
 	
-		failDetailButton = new JButton(llIlllllIlIlIIIl._$8.getString("urlDetail"));
-		failDetailButton.setIcon(llIlllllIlIlIIIl._$15);
+		failDetailButton = new JButton(ResourceLoader._$8.getString("urlDetail"));
+		failDetailButton.setIcon(ResourceLoader._$15);
 		failDetailButton.addActionListener(this);
 		failButtonPanel.add(failDetailButton);
 		
-		agentDetailButton = new JButton(llIlllllIlIlIIIl._$8.getString("agentDetail"));
-		agentDetailButton.setIcon(llIlllllIlIlIIIl._$15);
+		agentDetailButton = new JButton(ResourceLoader._$8.getString("agentDetail"));
+		agentDetailButton.setIcon(ResourceLoader._$15);
 		agentDetailButton.addActionListener(this);
 		failButtonPanel.add(agentDetailButton);
 		agentDetailButton.setEnabled(false);
@@ -241,23 +241,23 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		// defaultKey().
 		if(key==null) key = defaultKey();
 		
-		Integer ct = lllllIlIlllIIIIl._$35.get(key);
+		Integer ct = MonitorState._$35.get(key);
 		// A missing count hides the button the same way a count of one does.
 		if(ct==null || ct.intValue() <=1)
 			agentDetailButton.setVisible(false);
 		
 	
-		failChangeButton = new JButton(llIlllllIlIlIIIl._$8.getString("failChange"));
-		failChangeButton.setIcon(llIlllllIlIlIIIl._$12);
+		failChangeButton = new JButton(ResourceLoader._$8.getString("failChange"));
+		failChangeButton.setIcon(ResourceLoader._$12);
 		failChangeButton.addActionListener(this);
 		failButtonPanel.add(failChangeButton);
 		
 		
 		failTable = new JTable();
 		failTable.setRowHeight(21);
-		failTableModel = new IIlIIlIIllIIIIII(lllllIlIlllIIIIl._$27);
+		failTableModel = new KeyedStatsTableModel(MonitorState._$27);
 		failTable.setModel(failTableModel);
-		failSorter = new TableRowSorter<IIlIIlIIllIIIIII>(failTableModel);
+		failSorter = new TableRowSorter<KeyedStatsTableModel>(failTableModel);
 		failTable.setRowSorter(failSorter);
 		JScrollPane leftSP1 = new JScrollPane(failTable);
 		
@@ -270,7 +270,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			public void mouseClicked(MouseEvent e) {
 				// The agent button follows the selected failure node: it is enabled only when that
 				// node has agent entries.
-				llIllIIIlllIIIIl node = selectedNode();
+				TaskResult node = selectedNode();
 				if(node!=null && node._$10.size()>0)
 					agentDetailButton.setEnabled(true);
 				else agentDetailButton.setEnabled(false);
@@ -326,7 +326,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		if(key==null) key = defaultKey();
 		// Columns hidden here stay at zero width; a later refresh with a count of one or less does
 		// not restore them.
-		Integer ct = lllllIlIlllIIIIl._$40.get(key);
+		Integer ct = MonitorState._$40.get(key);
 		if(ct!=null && ct.intValue() > 1){
 			timeLineButton.setVisible(false);
 			hideColumn(failTable,2);
@@ -335,7 +335,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			hideColumn(urlTable,10);
 		}
 			
-		if(lllllIlIlllIIIIl._$44==0){
+		if(MonitorState._$44==0){
 			successChartButton.setVisible(false);	
 			firstBufferButton.setVisible(false);
 		}
@@ -367,14 +367,14 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		if(key==null) {
-			filteredList = new ArrayList<llIllIIIlllIIIIl>();
+			filteredList = new ArrayList<TaskResult>();
 			//collect the nodes of all keys, tagging each node with its key
-			Iterator<Map.Entry<String, ArrayList<llIllIIIlllIIIIl>> > it = lllllIlIlllIIIIl._$28.entrySet().iterator();
+			Iterator<Map.Entry<String, ArrayList<TaskResult>> > it = MonitorState._$28.entrySet().iterator();
 			while(it.hasNext()){
-				Map.Entry<String, ArrayList<llIllIIIlllIIIIl>  > pairs = it.next();
-				ArrayList<llIllIIIlllIIIIl> tmpList = pairs.getValue();
+				Map.Entry<String, ArrayList<TaskResult>  > pairs = it.next();
+				ArrayList<TaskResult> tmpList = pairs.getValue();
 				for(int i=0; i<tmpList.size(); i++){
-					llIllIIIlllIIIIl node = tmpList.get(i);
+					TaskResult node = tmpList.get(i);
 					// The shared node objects are changed here: each one gets its map key, which
 					// filterByKey and the chart actions read later.
 					node._$36 = pairs.getKey();
@@ -400,20 +400,20 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	}
 	
 	//collect the nodes whose key starts with the given key; keys without "@" go to the front
-	public ArrayList<llIllIIIlllIIIIl> filterByKey(String key){
-		ArrayList<llIllIIIlllIIIIl> result = new ArrayList<llIllIIIlllIIIIl>();
+	public ArrayList<TaskResult> filterByKey(String key){
+		ArrayList<TaskResult> result = new ArrayList<TaskResult>();
 		int parentPosition = 0;
 		
-		Iterator<Map.Entry<String, ArrayList<llIllIIIlllIIIIl>> > it = lllllIlIlllIIIIl._$28.entrySet().iterator();
+		Iterator<Map.Entry<String, ArrayList<TaskResult>> > it = MonitorState._$28.entrySet().iterator();
 		while(it.hasNext()){
-			Map.Entry<String, ArrayList<llIllIIIlllIIIIl>  > pairs = it.next();
+			Map.Entry<String, ArrayList<TaskResult>  > pairs = it.next();
 			//check sub-folder
 			if(pairs.getKey().startsWith(key)){
-				ArrayList<llIllIIIlllIIIIl> tmpList = pairs.getValue();
+				ArrayList<TaskResult> tmpList = pairs.getValue();
 				for(int i=0; i<tmpList.size(); i++){
-					llIllIIIlllIIIIl node = tmpList.get(i);
+					TaskResult node = tmpList.get(i);
 					node._$36 = pairs.getKey();
-					if(lIlIllIlllllIIIl._$6 &&  key!=null &&  IlIllllIllIIIIII._$2.contains(key)){
+					if(AreaTaskDialog._$6 &&  key!=null &&  IlIllllIllIIIIII._$2.contains(key)){
 						//put parents in the front, children in the back
 						if(node._$36.indexOf("@")<0){
 							// Nodes whose key has no "@" are inserted at the front, in map
@@ -431,11 +431,11 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		//same condition as above: sort the nodes by index
-		if(lIlIllIlllllIIIl._$6 &&  key!=null &&  IlIllllIllIIIIII._$2.contains(key)){
+		if(AreaTaskDialog._$6 &&  key!=null &&  IlIllllIllIIIIII._$2.contains(key)){
 			// This sort reorders the whole result by ascending getIndex(), whatever order the
 			// insertion above produced.
-			Collections.sort(result, new Comparator<llIllIIIlllIIIIl>(){
-    			public int compare(llIllIIIlllIIIIl a, llIllIIIlllIIIIl b)
+			Collections.sort(result, new Comparator<TaskResult>(){
+    			public int compare(TaskResult a, TaskResult b)
     			{
     				return a.getIndex()>b.getIndex() ? 1: -1;
     			}
@@ -445,13 +445,13 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	}
 	
 	//extract urls from filtered list
-	public ArrayList<llIllIIIlllIIIIl> filterWithUrls(ArrayList<llIllIIIlllIIIIl> in){
-		ArrayList<llIllIIIlllIIIIl> outList = new ArrayList<llIllIIIlllIIIIl>();
+	public ArrayList<TaskResult> filterWithUrls(ArrayList<TaskResult> in){
+		ArrayList<TaskResult> outList = new ArrayList<TaskResult>();
 		
 		int ct = in.size();
 		for(int i=0; i<ct; i++){
 			//keep only nodes with failure entries
-			llIllIIIlllIIIIl node = in.get(i);
+			TaskResult node = in.get(i);
 			if(node._$11.size()>0){
 				outList.add(node);
 			}
@@ -463,7 +463,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	//update failures
 	public int updateFailTable(String key){
 		failSorter.setSortKeys(null);
-		ArrayList<llIllIIIlllIIIIl> failInfo = filterWithUrls(filteredList);
+		ArrayList<TaskResult> failInfo = filterWithUrls(filteredList);
 		// With no failures the panel is hidden and totalHeight keeps the url panel height set by
 		// updateUrlTable.
 		if(failInfo.size() == 0)
@@ -499,10 +499,10 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	 * If _$15 is null or empty and _$41 has no keys, next() throws NoSuchElementException.
 	 */
 	public String defaultKey(){
-		if(lllllIlIlllIIIIl._$15!=null && lllllIlIlllIIIIl._$15.size()>0 )
-			return lllllIlIlllIIIIl._$15.get(0)._$23;
+		if(MonitorState._$15!=null && MonitorState._$15.size()>0 )
+			return MonitorState._$15.get(0)._$23;
 		else
-			return lllllIlIlllIIIIl._$41.keySet().iterator().next();
+			return MonitorState._$41.keySet().iterator().next();
 	}
 	
 	public void actionPerformed(ActionEvent e){
@@ -511,81 +511,81 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		
 		
 		if(e.getSource() == successChartButton){
-			lIlIIlIIllIIIIII dialog = new  lIlIIlIIllIIIIII( urlTableModel._$2, urlTable, false, false, true);
+			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel._$2, urlTable, false, false, true);
 			dialog.setModal(true);
-			lllllIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
 		
 		if(e.getSource() == timeLineButton){
-			lIlIIlIIllIIIIII dialog = new  lIlIIlIIllIIIIII( urlTableModel._$2, urlTable, true, false, true);
+			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel._$2, urlTable, true, false, true);
 			dialog.setModal(true);
-			lllllIlIlllIIIIl._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
 		
 		if(e.getSource() == firstBufferButton){
-			lIlIIlIIllIIIIII dialog = new  lIlIIlIIllIIIIII( urlTableModel._$2, urlTable, false, true, true);
+			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel._$2, urlTable, false, true, true);
 			dialog.setModal(true);
-			lllllIlIlllIIIIl._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
 		
 		if(e.getSource() == urlDetailButton){
-			IllIIIlIllIIIIII dialog = new IllIIIlIllIIIIII( urlTableModel._$2, key, frame, tag, index, config, settings);
+			UrlRequestDetailDialog dialog = new UrlRequestDetailDialog( urlTableModel._$2, key, frame, tag, index, config, settings);
 			dialog.setModal(true);
 			
-			lllllIlIlllIIIIl._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
 		
 		if(e.getSource() == failDetailButton){
-			IIIlllIIllIIIIII dialog = new IIIlllIIllIIIIII( failTableModel._$3, key);
+			UrlStatsDialog dialog = new UrlStatsDialog( failTableModel._$3, key);
 			dialog.setModal(true);
 			
-			lllllIlIlllIIIIl._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
 		
 		if(e.getSource() == failChangeButton){	
-			lIlIIlIIllIIIIII dialog = new  lIlIIlIIllIIIIII( urlTableModel._$2, urlTable, false, false, false);
+			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel._$2, urlTable, false, false, false);
 			dialog.setModal(true);
-			lllllIlIlllIIIIl._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
 		
 		if(e.getSource() == agentDetailButton){
-			llIllIIIlllIIIIl node = selectedNode();
+			TaskResult node = selectedNode();
 			if(node==null) return;
 			
-			ArrayList<lIIIIlIIllIIIIII> list = new ArrayList<lIIIIlIIllIIIIII>();
+			ArrayList<KeyValueEntry> list = new ArrayList<KeyValueEntry>();
 			// Each agent and error pair becomes one row in the agent dialog.
 			for(Map.Entry< Integer, HashMap<String, Integer> > agent : node._$10.entrySet()) {
 			    int agentID = agent.getKey();
-			    String agentName = lllllIlIlllIIIIl._$39.get(agentID);
+			    String agentName = MonitorState._$39.get(agentID);
 			    
 			    HashMap<String, Integer> totalEntries = (HashMap<String, Integer> )agent.getValue();
 			    Iterator<Map.Entry<String, Integer>> error_it = totalEntries.entrySet().iterator();
 			    
 			    while(error_it.hasNext()) {
 			    	Map.Entry<String, Integer> pairs = error_it.next();
-			    	lIIIIlIIllIIIIII item = new lIIIIlIIllIIIIII();
+			    	KeyValueEntry item = new KeyValueEntry();
 			    	item._$3 = agentName;
 			    	item._$1 = pairs.getValue();
-			    	item._$2 = IlIllIlIlllIIIIl._$2(pairs.getKey());
+			    	item._$2 = LogAnalyzer._$2(pairs.getKey());
 			    	list.add(item);
 			    }
 			}
 			
-			IlIIIlIIllIIIIII dialog = new IlIIIlIIllIIIIII( list, node._$33);
+			StatsTableDialog dialog = new StatsTableDialog( list, node._$33);
 			dialog.setModal(true);
-			lllllIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
@@ -597,15 +597,15 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			if(currentKey == null ){
 				//use the tree key that matches the selected row
 				int selectedIndex = urlTable.getSelectedRow();
-				if(selectedIndex >=0&&lllllIlIlllIIIIl._$6>1){
+				if(selectedIndex >=0&&MonitorState._$6>1){
 					try{
 						int rowIndex = (Integer)urlTable.getValueAt(selectedIndex, 0) - 1;
 						String nodeKey = urlTableModel._$2.get(rowIndex)._$36;
 						
-						int count = lllllIlIlllIIIIl._$15.size();
+						int count = MonitorState._$15.size();
 						for(int i=0; i<count; i++){
 							//first tree key without "@" that prefixes the row's key
-							llllIIlIllIIIIII iTree = lllllIlIlllIIIIl._$15.get(i);
+							llllIIlIllIIIIII iTree = MonitorState._$15.get(i);
 							// The first matching tree entry in _$15 order wins.
 							if(iTree._$22 == 0 && nodeKey.startsWith(iTree._$23) 
 									&& iTree._$23.indexOf("@")<0 ){
@@ -619,48 +619,48 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 				}
 			}
 			
-			IllIIIlIllIIIIII._$1(frame, frame, urlTable, index, tag, key, e.getSource() == urlChangeChartButton, 
+			UrlRequestDetailDialog._$1(frame, frame, urlTable, index, tag, key, e.getSource() == urlChangeChartButton, 
 					config, settings, urlTableModel._$2);
 			return;
 		}
 	}
 	
-	public void showChart(String key, llIllIIIlllIIIIl node, String tag, JFrame owner){
+	public void showChart(String key, TaskResult node, String tag, JFrame owner){
 		// A value of 0 or Integer.MAX_VALUE counts as unset and is replaced by index. An index of
 		// 0 becomes 1, so the value is never left at 0.
-		if(lllllIlIlllIIIIl._$11==0 || lllllIlIlllIIIIl._$11 == Integer.MAX_VALUE) {
-			lllllIlIlllIIIIl._$11 = index;
-			if(index == 0) lllllIlIlllIIIIl._$11 = 1;
+		if(MonitorState._$11==0 || MonitorState._$11 == Integer.MAX_VALUE) {
+			MonitorState._$11 = index;
+			if(index == 0) MonitorState._$11 = 1;
 		}
 		// A start of 0 is replaced by 10. For example, _$11 = 12 and _$12 = 12 give 0, which
 		// becomes 10.
-		int startIndex = lllllIlIlllIIIIl._$11 - lllllIlIlllIIIIl._$12;
+		int startIndex = MonitorState._$11 - MonitorState._$12;
 		if(startIndex==0) startIndex = 10;
 		ArrayList<Long> list = null;
-		if(lllllIlIlllIIIIl._$7){
+		if(MonitorState._$7){
 			byte[] msg = encodeRecord(key, node._$34, startIndex);
-			lllllIlIlllIIIIl._$8._$1(5, key + String.valueOf(node._$34), -1);
-			lllllIlIlllIIIIl._$8._$1(msg);
-			lllllIlIlllIIIIl._$8._$16();
+			MonitorState._$8._$1(5, key + String.valueOf(node._$34), -1);
+			MonitorState._$8._$1(msg);
+			MonitorState._$8._$16();
 			
-			list = lllllIlIlllIIIIl._$8._$21;
+			list = MonitorState._$8._$21;
 		}//local search
 		else	{
-			if(lllllIlIlllIIIIl._$11 == 0 || lllllIlIlllIIIIl._$11 == Integer.MAX_VALUE) {
-				lllllIlIlllIIIIl._$11 = index;
-				if(index == 0) lllllIlIlllIIIIl._$11 = 1;
+			if(MonitorState._$11 == 0 || MonitorState._$11 == Integer.MAX_VALUE) {
+				MonitorState._$11 = index;
+				if(index == 0) MonitorState._$11 = 1;
 			}
 				
-			IIIllIIlIIllIIII lookUp = new IIIllIIlIIllIIII(lllllIlIlllIIIIl._$41.get(key), tag, startIndex,  node);
+			WebInfoLoader lookUp = new WebInfoLoader(MonitorState._$41.get(key), tag, startIndex,  node);
 			// The modal dialog blocks until closed, so lookUp._$9 is read only after it closes.
-			IIlIIllIllIIIIII timeWaitDialog = new IIlIIllIllIIIIII(lookUp);
+			ReaderProgressDialog timeWaitDialog = new ReaderProgressDialog(lookUp);
 			timeWaitDialog.setModal(true);
 			
-			lllllIlIlllIIIIl._$1(owner, timeWaitDialog, timeWaitDialog.getWidth(), timeWaitDialog.getHeight());
+			MonitorState._$1(owner, timeWaitDialog, timeWaitDialog.getWidth(), timeWaitDialog.getHeight());
 			timeWaitDialog.setVisible(true);
 			list = lookUp._$9;
 		}		
-		IllllIlIlllIIIIl chartDialog = new IllllIlIlllIIIIl(list, node._$33, true, null);   
+		AnalysisChartDialog chartDialog = new AnalysisChartDialog(list, node._$33, true, null);   
 		chartDialog._$1(false,key, null, false, tag,owner, startIndex, true);
 		chartDialog._$1(config, settings);
 		
@@ -670,14 +670,14 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		chartDialog._$1(true);
 		chartDialog.setModal(true);
 		
-		lllllIlIlllIIIIl._$1(owner, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
+		MonitorState._$1(owner, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
 		chartDialog.setVisible(true);	
 		// The modal chart dialog has closed by this point. Clearing also empties _$8._$21 when the
 		// list came from there, because it is the same object.
 		list.clear();
 	}
 	
-	public llIllIIIlllIIIIl selectedNode(){
+	public TaskResult selectedNode(){
 		int selectedIndex = failTable.getSelectedRow();
 		if(selectedIndex <0 ){
 			// A single failed row counts as selected. With several rows and none selected, the
@@ -685,7 +685,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			if(failTable.getRowCount()==1)
 				selectedIndex = 0;
 			else{
-				JOptionPane.showMessageDialog(this, llIlllllIlIlIIIl._$8.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, ResourceLoader._$8.getString("urlChangeChartDes"));
 				return null;
 			}
 		}

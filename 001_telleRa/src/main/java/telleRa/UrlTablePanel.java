@@ -32,22 +32,22 @@ public class UrlTablePanel extends JPanel implements ActionListener {
     
     public JTable table;
     IlIIIIIlIIllIIII model;
-    ArrayList<llIllIIIlllIIIIl> urlRows = null;
+    ArrayList<TaskResult> urlRows = null;
     TableRowSorter<IlIIIIIlIIllIIII> sorter;
     int height;
     int lastHeight = 0;
     JButton refreshButton = null;
-    IIlllIlIlllIIIIl lock = new IIlllIlIlllIIIIl();
+    IconCellRenderer lock = new IconCellRenderer();
     
     int width = 0;
     
     JFrame frame; 
     public String text;
     int count;
-    lIIIlIllllIlIIIl config;
-    IIIllllIllllIIIl context;
+    StatisticsTree config;
+    SettingNode context;
     
-    public UrlTablePanel(JFrame frame, lIIIlIllllIlIIIl config, IIIllllIllllIIIl context) {
+    public UrlTablePanel(JFrame frame, StatisticsTree config, SettingNode context) {
         setLayout(new BorderLayout(0, 0));
         this.frame = frame;
         this.config = config;
@@ -104,7 +104,7 @@ public class UrlTablePanel extends JPanel implements ActionListener {
         flowLayout.setAlignment(FlowLayout.LEFT);
         add(panel, BorderLayout.SOUTH);
         panel.setPreferredSize(new java.awt.Dimension(0, 24));
-        panel.add(new JLabel(llIlllllIlIlIIIl._$1("httpUpdate", lIlllIlIllllIIIl._$3)));       
+        panel.add(new JLabel(ResourceLoader._$1("httpUpdate", SettingDialog._$3)));       
     }
 
     public void refresh()
@@ -112,7 +112,7 @@ public class UrlTablePanel extends JPanel implements ActionListener {
         updateRows(new lIlIIIIlIIllIIII()._$3());
         
         // The panel is resized only while _$59 has index 3 selected.
-        if (lIllllllllllIIIl._$47._$59.getSelectedIndex() == 3) {
+        if (LicenseChecker._$47._$59.getSelectedIndex() == 3) {
             setPreferredSize(new Dimension(width, lastHeight));
             updateUI();
         }
@@ -131,7 +131,7 @@ public class UrlTablePanel extends JPanel implements ActionListener {
      * Rebuilds the row list from the map and returns the number of rows. Sort keys are cleared
      * first so the view shows the new order, not a stale sort.
      */
-    public int  updateRows(HashMap<String, llIllIIIlllIIIIl> newUrlRows)
+    public int  updateRows(HashMap<String, TaskResult> newUrlRows)
     {        
                    
         sorter.setSortKeys(null);          
@@ -140,9 +140,9 @@ public class UrlTablePanel extends JPanel implements ActionListener {
             urlRows = null;
         }
         
-        urlRows = new ArrayList<llIllIIIlllIIIIl>();
+        urlRows = new ArrayList<TaskResult>();
         
-        Iterator<Map.Entry<String, llIllIIIlllIIIIl>> iterator = newUrlRows.entrySet().iterator();
+        Iterator<Map.Entry<String, TaskResult>> iterator = newUrlRows.entrySet().iterator();
         while (iterator.hasNext()) {
             urlRows.add(iterator.next().getValue());            
         }
@@ -150,8 +150,8 @@ public class UrlTablePanel extends JPanel implements ActionListener {
        
         
         // Orders rows by ascending getIndex(), ignoring map iteration order.
-        Collections.sort(urlRows, new Comparator<llIllIIIlllIIIIl>() {
-            public int compare(llIllIIIlllIIIIl arg0, llIllIIIlllIIIIl arg1)
+        Collections.sort(urlRows, new Comparator<TaskResult>() {
+            public int compare(TaskResult arg0, TaskResult arg1)
             {     
                 if (arg0.getIndex() > arg1.getIndex()) {
                    return 1; 

@@ -33,13 +33,13 @@ public class UserFilterLoader implements Runnable
 	public long endOffset;// end position
 	public long offset=0;// current position
 
-	lllllIllllIlIIIl source;
+	StatsNode source;
 	IIIIIlIIIllIIIIl model;
 	boolean limitReached=false,fullLoad=false;
 
 	ArrayList<Long> offsets;// offset of one record out of every page of loaded records
 
-	public UserFilterLoader(lllllIllllIlIIIl src,long start,long end,String dataDirectory,IIIIIlIIIllIIIIl tableModel,ArrayList<Long> offsets)
+	public UserFilterLoader(StatsNode src,long start,long end,String dataDirectory,IIIIIlIIIllIIIIl tableModel,ArrayList<Long> offsets)
 	{
 		File file;
 
@@ -139,13 +139,13 @@ public class UserFilterLoader implements Runnable
 				this.input.read(value);
 
 				offset0=offset;// start of this record
-				lllllIlIlllIIIIl._$1(count2+2);
+				MonitorState._$1(count2+2);
 				offset+=count2+2;// shift to begin of next line
 
 				entry=parseEntry(value);
 				// Record times are in milliseconds. An entry 125400 ms after the base time gives
 				// 125.
-				lcount=(int)((entry._$19-llIIIIllIIlIlIIl._$26)/1000L);// relative time in seconds
+				lcount=(int)((entry._$19-ToolConfig._$26)/1000L);// relative time in seconds
 				if((lcount>=minSeconds)&&(lcount<=maxSeconds))
 				{
 					if((keyword!=null)&&(keyword.length()>0))
@@ -235,13 +235,13 @@ public class UserFilterLoader implements Runnable
 					// Only the first _$16 matches go into the table. Counting and offset recording
 					// go on so later pages can be located, unless fullLoad stops the scan at that
 					// limit.
-					if(loadedCount<lllllIlIlllIIIIl._$16)
+					if(loadedCount<MonitorState._$16)
 					{
 						source._$17.add(entry);
 						source._$16.put(entry._$22, entry);
 						model.fireTableRowsInserted(loadedCount,loadedCount);
 
-						if((loadedCount+1)==lllllIlIlllIIIIl._$16)
+						if((loadedCount+1)==MonitorState._$16)
 							if(fullLoad)
 								limitReached=true;
 					}
@@ -353,7 +353,7 @@ public class UserFilterLoader implements Runnable
 	public void recordOffset(long offset)
 	{
 		if(!fullLoad)
-			if(loadedCount%lllllIlIlllIIIIl._$16==0)
+			if(loadedCount%MonitorState._$16==0)
 				offsets.add(offset);
 	}
 

@@ -30,8 +30,8 @@ import javax.swing.table.TableRowSorter;
 public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	JPanel failPanel = null;
 	public JTable failTable;
-	IIlIIlIlIIllIIII failModel;
-	TableRowSorter<IIlIIlIlIIllIIII> failSorter;
+	AgentTaskTableModel failModel;
+	TableRowSorter<AgentTaskTableModel> failSorter;
 	JPanel over5Panel = null;
 	public JTable over5Table;
 	IIIIIllIllIIIIII over5Model;
@@ -41,19 +41,19 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			failAgentButton = null,over5AgentButton = null,failHelpButton = null;
 	javax.swing.table.TableColumn secondColumn;
 	public String filterText = null;
-	IlIllIlIlllIIIIl settings;
+	LogAnalyzer settings;
 	int failPanelHeight=0,over5PanelHeight=0;
 	javax.swing.JFrame frame;
 	public String title;
 	int rowLimit = 0;
 	JLabel noErrorLabel = null;
-	lIIIlIllllIlIIIl detailListener;
-	IIIllllIllllIIIl otherListener;
+	StatisticsTree detailListener;
+	SettingNode otherListener;
 	public llIIIlIlIIllIIII()
 	{
 	}
-	public llIIIlIlIIllIIII(IlIllIlIlllIIIIl set, int urlsWidth, javax.swing.JFrame frameOwn, String titleOwn, int rowLimitParam, 
-			lIIIlIllllIlIIIl detailListenerParam, IIIllllIllllIIIl otherListenerParam) {
+	public llIIIlIlIIllIIII(LogAnalyzer set, int urlsWidth, javax.swing.JFrame frameOwn, String titleOwn, int rowLimitParam, 
+			StatisticsTree detailListenerParam, SettingNode otherListenerParam) {
 		settings = set;
 		title = titleOwn;
 		frame = frameOwn;
@@ -70,7 +70,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		noErrorLabel.setVisible(false);
 		add(noErrorLabel);
 		failPanel = new JPanel();		
-		failPanel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$8.getString("errorFailDes"),
+		failPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("errorFailDes"),
 				TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failPanel);
 		failPanel.setLayout(new BorderLayout(0, 0));
@@ -81,32 +81,32 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		fl_buttonPanel.setVgap(0);
 		fl_buttonPanel.setAlignment(FlowLayout.LEFT);
 		failPanel.add(failButtonPanel, BorderLayout.NORTH);
-		failUrlsButton = new JButton(llIlllllIlIlIIIl._$8.getString("failUrls"));
-		failUrlsButton.setIcon(llIlllllIlIlIIIl._$15);
+		failUrlsButton = new JButton(ResourceLoader._$8.getString("failUrls"));
+		failUrlsButton.setIcon(ResourceLoader._$15);
 		failUrlsButton.addActionListener(this);		
 		failButtonPanel.add(failUrlsButton);
-		failTimeLineButton = new JButton(llIlllllIlIlIIIl._$8.getString("timeLine"));
-		failTimeLineButton.setIcon(llIlllllIlIlIIIl._$46);
+		failTimeLineButton = new JButton(ResourceLoader._$8.getString("timeLine"));
+		failTimeLineButton.setIcon(ResourceLoader._$46);
 		failTimeLineButton.addActionListener(this);
 		failButtonPanel.add(failTimeLineButton);
-		failAgentButton = new JButton(llIlllllIlIlIIIl._$8.getString("agentDetail"));
-		failAgentButton.setIcon(llIlllllIlIlIIIl._$15);
+		failAgentButton = new JButton(ResourceLoader._$8.getString("agentDetail"));
+		failAgentButton.setIcon(ResourceLoader._$15);
 		failAgentButton.addActionListener(this);
 		failButtonPanel.add(failAgentButton);
 		// The agent button shows only when settings._$5 is non-zero. It is passed to the model as
 		// well.
 		if(set._$5 == 0)
 			failAgentButton.setVisible(false);
-		failHelpButton = new JButton(llIlllllIlIlIIIl._$8.getString("errorFailHelp"));
-		failHelpButton.setIcon(llIlllllIlIlIIIl._$104);
+		failHelpButton = new JButton(ResourceLoader._$8.getString("errorFailHelp"));
+		failHelpButton.setIcon(ResourceLoader._$104);
 		failHelpButton.addActionListener(this);
 		failButtonPanel.add(failHelpButton);
 		
 		failTable = new JTable();
 		failTable.setRowHeight(21);
-		failModel = new IIlIIlIlIIllIIII(set._$5);
+		failModel = new AgentTaskTableModel(set._$5);
 		failTable.setModel(failModel);
-		failSorter = new TableRowSorter<IIlIIlIlIIllIIII>(
+		failSorter = new TableRowSorter<AgentTaskTableModel>(
 				failModel);
 		failTable.setRowSorter(failSorter);
 		JScrollPane scrollPane = new JScrollPane(failTable);
@@ -128,8 +128,8 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		failTable.getColumnModel().getColumn(4).setPreferredWidth(120);
 
 		over5Panel = new JPanel();
-		over5Panel.setBorder(new TitledBorder(null, llIlllllIlIlIIIl._$1("over5Des", 
-				String.valueOf((lllllIlIlllIIIIl._$24/1000))),
+		over5Panel.setBorder(new TitledBorder(null, ResourceLoader._$1("over5Des", 
+				String.valueOf((MonitorState._$24/1000))),
 				TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(over5Panel);
 		over5Panel.setLayout(new BorderLayout(0, 0));
@@ -140,12 +140,12 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		fl_buttonPanel1.setVgap(0);
 		fl_buttonPanel1.setAlignment(FlowLayout.LEFT);
 		over5Panel.add(buttonPanel, BorderLayout.NORTH);
-		over5TimeLineButton = new JButton(llIlllllIlIlIIIl._$8.getString("timeLine"));
-		over5TimeLineButton.setIcon(llIlllllIlIlIIIl._$46);
+		over5TimeLineButton = new JButton(ResourceLoader._$8.getString("timeLine"));
+		over5TimeLineButton.setIcon(ResourceLoader._$46);
 		over5TimeLineButton.addActionListener(this);
 		buttonPanel.add(over5TimeLineButton);
-		over5AgentButton = new JButton(llIlllllIlIlIIIl._$8.getString("agentDetail"));
-		over5AgentButton.setIcon(llIlllllIlIlIIIl._$15);
+		over5AgentButton = new JButton(ResourceLoader._$8.getString("agentDetail"));
+		over5AgentButton.setIcon(ResourceLoader._$15);
 		over5AgentButton.addActionListener(this);
 		buttonPanel.add(over5AgentButton);
 		if(set._$4 == 0)
@@ -194,12 +194,12 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	{
 		// Sort keys are cleared before the list is replaced, so rows appear in list order.
 		failSorter.setSortKeys(null);
-		ArrayList<lIlIIlIlIIllIIII> list = null;
+		ArrayList<TaskInfo> list = null;
 		if(filterText == null) {
-			list = new ArrayList<lIlIIlIlIIllIIII>(lllllIlIlllIIIIl._$14.size());
-			// The table gets its own copy of lllllIlIlllIIIIl._$14, not the shared list itself.
-			for(int i = 0,len=lllllIlIlllIIIIl._$14.size();i<len;i++) {
-				list.add(lllllIlIlllIIIIl._$14.get(i));
+			list = new ArrayList<TaskInfo>(MonitorState._$14.size());
+			// The table gets its own copy of MonitorState._$14, not the shared list itself.
+			for(int i = 0,len=MonitorState._$14.size();i<len;i++) {
+				list.add(MonitorState._$14.get(i));
 			}
 		}else {
 			list = filterUrls(filterText);
@@ -215,7 +215,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			// The width grows with settings._$5 and is clamped. The cap settings._$6 is checked
 			// before the 1100 floor. For example, _$5 = 2 and _$37 = 20 give 540 + 2*30*8 = 1020,
 			// which is raised to 1100.
-			int panelWidth=540+settings._$5*(lllllIlIlllIIIIl._$37+10)*8;
+			int panelWidth=540+settings._$5*(MonitorState._$37+10)*8;
 			if(panelWidth>settings._$6)
 				panelWidth=settings._$6;
 			else if(panelWidth<1100)
@@ -227,21 +227,21 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		}
 		return list.size();
 	}
-	public ArrayList<lIlIIlIlIIllIIII> filterUrls(String filterText)
+	public ArrayList<TaskInfo> filterUrls(String filterText)
 	{
-		ArrayList<lIlIIlIlIIllIIII> list = new ArrayList<lIlIIlIlIIllIIII>();
-		for(int i = 0,len=lllllIlIlllIIIIl._$14.size();i<len;i++) {
-			lIlIIlIlIIllIIII item = lllllIlIlllIIIIl._$14.get(i);
+		ArrayList<TaskInfo> list = new ArrayList<TaskInfo>();
+		for(int i = 0,len=MonitorState._$14.size();i<len;i++) {
+			TaskInfo item = MonitorState._$14.get(i);
 			// This is a prefix match on _$7; an empty filter would keep every item.
 			if(item._$7.startsWith(filterText)) {
 				list.add(item);
 			}
 		}
-		// Only when lIlIllIlllllIIIl._$6 is set and the filter is in IlIllllIllIIIIII._$2 is the
+		// Only when AreaTaskDialog._$6 is set and the filter is in IlIllllIllIIIIII._$2 is the
 		// result sorted by _$6, ascending.
-		if(lIlIllIlllllIIIl._$6 && filterText != null && IlIllllIllIIIIII._$2.contains(filterText)) {
-			Collections.sort(list, new Comparator<lIlIIlIlIIllIIII>() {
-	            public int compare(lIlIIlIlIIllIIII lhs, lIlIIlIlIIllIIII rhs) {
+		if(AreaTaskDialog._$6 && filterText != null && IlIllllIllIIIIII._$2.contains(filterText)) {
+			Collections.sort(list, new Comparator<TaskInfo>() {
+	            public int compare(TaskInfo lhs, TaskInfo rhs) {
 	                return lhs._$6 > rhs._$6 ? 1 : -1; 
 	            }
 	        });
@@ -252,22 +252,22 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	public int updateOver5Table()
 	{
 		over5Sorter.setSortKeys(null);
-		ArrayList<IlIIIIlIllIIIIII> list = null;
+		ArrayList<TaskCountStats> list = null;
 		if(filterText == null) {
-			list = new ArrayList<IlIIIIlIllIIIIII>(lllllIlIlllIIIIl._$13.size());
-			for(int i = 0,len=lllllIlIlllIIIIl._$13.size(); i < len; i++) {
-				list.add(lllllIlIlllIIIIl._$13.get(i));
+			list = new ArrayList<TaskCountStats>(MonitorState._$13.size());
+			for(int i = 0,len=MonitorState._$13.size(); i < len; i++) {
+				list.add(MonitorState._$13.get(i));
 			}
 		}else {
-			list = new ArrayList<IlIIIIlIllIIIIII>();
+			list = new ArrayList<TaskCountStats>();
 			int fixedIndex = 0;
-			for(int i = 0,len=lllllIlIlllIIIIl._$13.size();i<len;i++) {
-				IlIIIIlIllIIIIII item = lllllIlIlllIIIIl._$13.get(i);
+			for(int i = 0,len=MonitorState._$13.size();i<len;i++) {
+				TaskCountStats item = MonitorState._$13.get(i);
 				if(item._$5.startsWith(filterText)) {
 					// Items whose _$4 has no '@' are moved to the front in their original order,
 					// and the others follow. For example, [a@x, b, c@y, d] becomes [b, d, a@x,
 					// c@y].
-					if(lIlIllIlllllIIIl._$6 && filterText != null && IlIllllIllIIIIII._$2.contains(filterText)) {
+					if(AreaTaskDialog._$6 && filterText != null && IlIllllIllIIIIII._$2.contains(filterText)) {
 						if(item._$4.indexOf("@") < 0) {
 							list.add(fixedIndex, item);
 							fixedIndex++;
@@ -289,7 +289,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			// is hidden.
 			if(failPanelHeight>0)
 				lastH = failPanelHeight+20;
-			int panelWidth=540+settings._$4*(lllllIlIlllIIIIl._$37+10)*8;
+			int panelWidth=540+settings._$4*(MonitorState._$37+10)*8;
 			if(panelWidth>settings._$6)
 				panelWidth=settings._$6;
 			else if(panelWidth<1100)
@@ -309,7 +309,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		over5Model._$1 = null;
 		over5Table.updateUI();
 	}
-	public lIlIIlIlIIllIIII getSelectedFailRow()
+	public TaskInfo getSelectedFailRow()
 	{
 		int rowIndex = failTable.getSelectedRow();
 		if(rowIndex < 0) {
@@ -318,7 +318,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			if(failTable.getRowCount() == 1) {
 				rowIndex = 0;
 			}else {
-				JOptionPane.showMessageDialog(this, llIlllllIlIlIIIl._$8.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, ResourceLoader._$8.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
@@ -326,28 +326,28 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		// row, so the right item is found even when the table is sorted. For example, a shown
 		// value of 3 means list index 2.
 		int i = (Integer)failTable.getValueAt(rowIndex, 0) - 1;			
-		lIlIIlIlIIllIIII row = failModel._$2.get(i);
+		TaskInfo row = failModel._$2.get(i);
 		return row;
 	}
-	public IlIIIIlIllIIIIII getSelectedOver5Row()
+	public TaskCountStats getSelectedOver5Row()
 	{
 		int rowIndex = over5Table.getSelectedRow();
 		if(rowIndex < 0) {
 			if(over5Table.getRowCount() == 1) {
 				rowIndex = 0;
 			}else {
-				JOptionPane.showMessageDialog(this, llIlllllIlIlIIIl._$8.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, ResourceLoader._$8.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
 		int i = (Integer)over5Table.getValueAt(rowIndex, 0) - 1;			
-		IlIIIIlIllIIIIII row = over5Model._$1.get(i);
+		TaskCountStats row = over5Model._$1.get(i);
 		return row;
 	}
 	public String getSelectedDomain(ActionEvent event)
 	{
-		// This returns null when lllllIlIlllIIIIl._$6 is below 2.
-		if(lllllIlIlllIIIIl._$6<2)
+		// This returns null when MonitorState._$6 is below 2.
+		if(MonitorState._$6<2)
 			return null;
 		try {
 			String clickedUrl=null;
@@ -362,8 +362,8 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			}
 			// The first entry with _$22 == 0 whose _$23 is a prefix of the selected URL (column 1)
 			// wins. Any exception, including no row being selected, ends in null.
-			for(int i=0,len=lllllIlIlllIIIIl._$15.size();i<len;i++) {
-				llllIIlIllIIIIII item = lllllIlIlllIIIIl._$15.get(i);
+			for(int i=0,len=MonitorState._$15.size();i<len;i++) {
+				llllIIlIllIIIIII item = MonitorState._$15.get(i);
 				if(item._$22 == 0 && clickedUrl.startsWith(item._$23))
 					return item._$23;
 			}
@@ -378,10 +378,10 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		if(domain == null) {
 			domain = getSelectedDomain(event);
 			if(domain==null)
-				domain = lllllIlIlllIIIIl._$15.get(0)._$23;
+				domain = MonitorState._$15.get(0)._$23;
 		}
 		if(event.getSource()==failUrlsButton) {
-			lIlIIlIlIIllIIII row = getSelectedFailRow();
+			TaskInfo row = getSelectedFailRow();
 			if(row == null)
 				return;
 			try {
@@ -391,35 +391,35 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 						row._$7.charAt(domain.length()) == '@')
 					domain = row._$7;
 			}catch(Exception ee) {}
-			ArrayList<llIllIIlIIllIIII> list = new ArrayList<llIllIIlIIllIIII>(row._$3.size());
+			ArrayList<NamedLongValue> list = new ArrayList<NamedLongValue>(row._$3.size());
 			Iterator<Map.Entry<String, Integer>> iter = row._$3.entrySet().iterator();  
 			while (iter.hasNext()) {  
 				Map.Entry<String, Integer> entry = iter.next();
-				llIllIIlIIllIIII urlItem = new llIllIIlIIllIIII();
-				HashMap<String,IllIIllIllIIIIII> accessMap = lllllIlIlllIIIIl._$34.get(domain);
+				NamedLongValue urlItem = new NamedLongValue();
+				HashMap<String,ResponseInfo> accessMap = MonitorState._$34.get(domain);
 				// If there is no map under the exact domain, the first key starting with domain +
 				// "@" is used. With more than one such key, HashMap order decides which one.
 				if(accessMap == null && domain != null && IlIllllIllIIIIII._$2.contains(domain)) {
-					Iterator<Map.Entry<String, HashMap<String, IllIIllIllIIIIII>>> it2 = lllllIlIlllIIIIl._$34.entrySet().iterator();
+					Iterator<Map.Entry<String, HashMap<String, ResponseInfo>>> it2 = MonitorState._$34.entrySet().iterator();
 					while (it2.hasNext()) {
-						Map.Entry<String, HashMap<String, IllIIllIllIIIIII>> item2= it2.next();
+						Map.Entry<String, HashMap<String, ResponseInfo>> item2= it2.next();
 						if(item2.getKey().startsWith(domain + "@")) {
 							accessMap = item2.getValue();
 							break;
 						}
 					}
 				}
-				IllIIllIllIIIIII accessItem = null;
+				ResponseInfo accessItem = null;
 				if(accessMap != null) {
 					accessItem = accessMap.get(entry.getKey());
 				}
 				if(accessItem == null) {
 					// fall back to the maps of domains whose prefix matches
-					Iterator<Map.Entry<String, String>> it2 = lllllIlIlllIIIIl._$36.entrySet().iterator();
+					Iterator<Map.Entry<String, String>> it2 = MonitorState._$36.entrySet().iterator();
 					while (it2.hasNext()) {
 						Map.Entry<String, String> item2 = it2.next();
 						if(domain.startsWith(item2.getValue())) {
-							HashMap<String,IllIIllIllIIIIII> accessMap2 = lllllIlIlllIIIIl._$33.get(item2.getKey());
+							HashMap<String,ResponseInfo> accessMap2 = MonitorState._$33.get(item2.getKey());
 							if(accessMap2 != null) {
 								accessItem = accessMap2.get(entry.getKey());
 								if(accessItem != null)
@@ -435,44 +435,44 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 					list.add(urlItem);
 				}
 			}  
-			showList(list, llIlllllIlIlIIIl._$8.getString("failUrls") );
+			showList(list, ResourceLoader._$8.getString("failUrls") );
 		}else if(event.getSource() == failAgentButton) {
-			lIlIIlIlIIllIIII row = getSelectedFailRow();
+			TaskInfo row = getSelectedFailRow();
 			if(row == null)
 				return;
 			int size = row._$2.size();
-			ArrayList<llIllIIlIIllIIII> list = new ArrayList<llIllIIlIIllIIII>(size);
+			ArrayList<NamedLongValue> list = new ArrayList<NamedLongValue>(size);
 			for(int i=0;i<size;i++) {
 				int[] data= row._$2.get(i);
-				llIllIIlIIllIIII item = new llIllIIlIIllIIII();
+				NamedLongValue item = new NamedLongValue();
 				// data[0] is looked up in _$39 for the label, and data[1] is copied as the value.
-				item._$2 = lllllIlIlllIIIIl._$39.get(data[0]);
+				item._$2 = MonitorState._$39.get(data[0]);
 				item._$1 = data[1];
 				list.add(item);
 			}
-			showList(list, llIlllllIlIlIIIl._$8.getString("agentDetail") );
+			showList(list, ResourceLoader._$8.getString("agentDetail") );
 		}else if(event.getSource() == over5AgentButton) {
-			IlIIIIlIllIIIIII row = getSelectedOver5Row();
+			TaskCountStats row = getSelectedOver5Row();
 			if(row == null)
 				return;
 			int size = row._$2.size();
-			ArrayList<llIllIIlIIllIIII> list = new ArrayList<llIllIIlIIllIIII>(size);
+			ArrayList<NamedLongValue> list = new ArrayList<NamedLongValue>(size);
 			for(int i=0;i<size;i++) {
 				int[] data= row._$2.get(i);
-				llIllIIlIIllIIII item = new llIllIIlIIllIIII();
-				item._$2 = lllllIlIlllIIIIl._$39.get(data[0]);
+				NamedLongValue item = new NamedLongValue();
+				item._$2 = MonitorState._$39.get(data[0]);
 				item._$1 = data[1];
 				list.add(item);
 			}
-			showList(list, llIlllllIlIlIIIl._$8.getString("agentDetail") );
+			showList(list, ResourceLoader._$8.getString("agentDetail") );
 		}else if(event.getSource()==over5TimeLineButton) {
-			lIIIIIlIllIIIIII item = lllIIllIllIIIIII._$1(domain, over5Table, frame);
+			lIIIIIlIllIIIIII item = TaskPanel._$1(domain, over5Table, frame);
 			if(item != null) {
-				lllIIllIllIIIIII._$1(true, lllIIllIllIIIIII._$1(domain, item), item,
+				TaskPanel._$1(true, TaskPanel._$1(domain, item), item,
 								true, title, frame, detailListener, otherListener, true);
 			}
 		}else if(event.getSource() == failTimeLineButton) {
-			lIlIIlIlIIllIIII row = getSelectedFailRow();
+			TaskInfo row = getSelectedFailRow();
 			if(row == null)
 				return;
 			// The '@' must come after the first character for _$7 to replace the domain.
@@ -482,62 +482,62 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			openDetail(domain, row, title, frame);
 		}else if(event.getSource() == failHelpButton) {
 			// The help dialog receives the fail list currently shown, which may be filtered.
-			llIIIllIllIIIIII dialog = new llIIIllIllIIIIII(failModel._$2);
+			HelpDialog dialog = new HelpDialog(failModel._$2);
 	        dialog.setModal(true);
-	        lllllIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+	        MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 	        dialog.setVisible(true);
 		}
 	}
-	public void openDetail(String urlDomain, lIlIIlIlIIllIIII row, String chartTitle, javax.swing.JFrame frame)
+	public void openDetail(String urlDomain, TaskInfo row, String chartTitle, javax.swing.JFrame frame)
 	{
 		// A limit of 0 or Integer.MAX_VALUE is reset to rowLimit, and then raised to at least 1.
-		if(lllllIlIlllIIIIl._$11 == 0 || lllllIlIlllIIIIl._$11 == Integer.MAX_VALUE)
-			lllllIlIlllIIIIl._$11 = rowLimit;
-		if(lllllIlIlllIIIIl._$11==0)
-			lllllIlIlllIIIIl._$11=1;
+		if(MonitorState._$11 == 0 || MonitorState._$11 == Integer.MAX_VALUE)
+			MonitorState._$11 = rowLimit;
+		if(MonitorState._$11==0)
+			MonitorState._$11=1;
 		// For example, _$11 = 50 and _$12 = 20 give 30. A difference of 0 becomes 10.
-		int addCount = lllllIlIlllIIIIl._$11 - lllllIlIlllIIIIl._$12;
+		int addCount = MonitorState._$11 - MonitorState._$12;
 		if(addCount==0)
 			addCount=10;
 		
 		ArrayList<IlIIllIlIIllIIII> allList = null;
-		if(lllllIlIlllIIIIl._$7) {
+		if(MonitorState._$7) {
 			int action = 4;
 			// The parameter is _$6 as text, except when _$6 is 1, where _$5 is sent instead.
 			String urlParam = String.valueOf(row._$6);
 			if(row._$6 == 1)
 				urlParam = row._$5;
-			lllllIlIlllIIIIl._$8._$1(action, urlDomain + urlParam, -1);
+			MonitorState._$8._$1(action, urlDomain + urlParam, -1);
 			// The record is built from the same addCount the chart dialog receives. After it is
 			// sent, _$16 runs before _$21 is read.
 			byte[] buf = buildRecord(urlDomain, row._$6, row._$5, addCount);
-			lllllIlIlllIIIIl._$8._$1(buf);
-			lllllIlIlllIIIIl._$8._$16();
-			allList = lllllIlIlllIIIIl._$8._$21;
+			MonitorState._$8._$1(buf);
+			MonitorState._$8._$16();
+			allList = MonitorState._$8._$21;
 		}else {
-			lllIIlIlIIllIIII histItem = new lllIIlIlIIllIIII(lllllIlIlllIIIIl._$41.get (urlDomain), chartTitle, row._$6, row._$5,addCount);
-			IIlIIllIllIIIIII dialog = new IIlIIllIllIIIIII(histItem);
+			HistogramInfoReader histItem = new HistogramInfoReader(MonitorState._$41.get (urlDomain), chartTitle, row._$6, row._$5,addCount);
+			ReaderProgressDialog dialog = new ReaderProgressDialog(histItem);
 	        dialog.setModal(true);
-	        lllllIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+	        MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 	        dialog.setVisible(true);
 			allList = histItem._$10;
 		}
-		IllllIlIlllIIIIl chartDialog = new IllllIlIlllIIIIl(allList, row._$5, true, null);
+		AnalysisChartDialog chartDialog = new AnalysisChartDialog(allList, row._$5, true, null);
 		chartDialog._$1(false, urlDomain, null, false, chartTitle, frame, addCount, true);
 		chartDialog._$1(detailListener, otherListener);
 		chartDialog._$1(true);
 		chartDialog.setModal(true);
-		lllllIlIlllIIIIl._$1(frame, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
+		MonitorState._$1(frame, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
 		chartDialog.setVisible(true);
 		// The chart dialog is modal, so setVisible blocks until it closes. The list is cleared
 		// only after that.
 		allList.clear();
 	}
-	public void showList(ArrayList<llIllIIlIIllIIII> list, String title)
+	public void showList(ArrayList<NamedLongValue> list, String title)
 	{
-		lIIllIIlIIllIIII dialog = new lIIllIIlIIllIIII(list, title);
+		ResultDialog dialog = new ResultDialog(list, title);
         dialog.setModal(true);
-        lllllIlIlllIIIIl._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+        MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
         dialog.setVisible(true);
 	}
 	// type byte, 8-byte count, then length-prefixed domain and parameter

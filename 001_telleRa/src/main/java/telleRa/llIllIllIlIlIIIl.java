@@ -32,7 +32,7 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
     JLabel updateLabel;
 
     public llIllIllIlIlIIIl(Window parent){
-        setTitle(llIlllllIlIlIIIl._$8.getString("about"));
+        setTitle(ResourceLoader._$8.getString("about"));
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         setSize(470, 328);
@@ -49,7 +49,7 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
         infoArea.setLineWrap(true);
         String weixin = null;
         try{
-            weixin = llIlllllIlIlIIIl._$8.getString("weixin");
+            weixin = ResourceLoader._$8.getString("weixin");
         }catch (Exception e) {
         }
 
@@ -71,13 +71,13 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
         else
             infoArea.setText(getProductName(0)+"\nVersion: " +(production==null?version:production)+"\n");
 
-        closeButton = new JButton(llIlllllIlIlIIIl._$8.getString("close"));
+        closeButton = new JButton(ResourceLoader._$8.getString("close"));
         closeButton.addActionListener(this);
         closeButton.setBounds(359, 261, 93, 23);
         getContentPane().add(closeButton);
 
         JLabel label = new JLabel("");
-        label.setIcon(llIlllllIlIlIIIl._$106);
+        label.setIcon(ResourceLoader._$106);
         label.setBounds(5, 5, 128, 128);
         getContentPane().add(label);
 
@@ -86,16 +86,16 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
         updateLabel.setBounds(10, 261, 150, 15);
         getContentPane().add(updateLabel);
         // The update check runs only when _$63 is true and _$62 is false.
-        if(lIllllllllllIIIl._$63){
-            if(!lIllllllllllIIIl._$62){
+        if(LicenseChecker._$63){
+            if(!LicenseChecker._$62){
                 checkForUpdate();
             }
         }
-        JLabel label1 = new JLabel(llIlllllIlIlIIIl._$8.getString("weixin1"));
+        JLabel label1 = new JLabel(ResourceLoader._$8.getString("weixin1"));
         label1.setBounds(30, 130, 80, 24);
         getContentPane().add(label1);
 
-        JLabel label2 = new JLabel(llIlllllIlIlIIIl._$8.getString("weixin2"));
+        JLabel label2 = new JLabel(ResourceLoader._$8.getString("weixin2"));
         label2.setBounds(230, 130, 80, 24);
         getContentPane().add(label2);
 
@@ -158,7 +158,7 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
                     float latestVersion = Float.parseFloat(new String(data).replace(".", ""));
                     float curVersion = Float.parseFloat(version.replace(".", ""));
                     if(latestVersion > curVersion && active)
-                        updateLabel.setText(llIlllllIlIlIIIl._$8.getString("newVersion")+": "+new String(data));
+                        updateLabel.setText(ResourceLoader._$8.getString("newVersion")+": "+new String(data));
 
                 }catch (Exception e){
 
@@ -199,7 +199,7 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
 
         // Drops the trailing "(" and appends text followed by "(" again, so " (" becomes " " +
         // text + "(".
-        if(IIIl1llIIIllIlll._$2() > 0)
+        if(RecentFiles._$2() > 0)
             ver = ver.substring(0, ver.length()-1)+" \u6807\u51c6\u7248(";
         // Modes 0 to 2 close the parenthesis. Any other mode returns the string still ending in
         // "(".

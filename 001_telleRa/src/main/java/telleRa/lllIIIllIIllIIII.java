@@ -38,24 +38,24 @@ public class lllIIIllIIllIIII extends JFrame {
 	public IIllIIllIIlIlIIl treePanel;
 	public JTabbedPane mainTabs;
 	JPanel chartTabPanel;
-	public IlIIIIllIIlIlIIl treeData = null;
-	public lllIIlIIIllIIIIl monitorTree;
+	public TaskTree treeData = null;
+	public AnalysisMonitorTree monitorTree;
 	public lIIlllIIIllIIIIl infoPanel;
 	public IIIlIIllIIlIlIIl menuController;
-	public IIIIlIlIlllIIIIl chartController;
-	public IlIlllIlIIllIIII statusBar;
-	public IlIlllIlIIllIIII altStatusBar;
+	public TimeChart chartController;
+	public StatusPanel statusBar;
+	public StatusPanel altStatusBar;
 	public CardLayout cardLayout = null;
 	public JPanel cardPanel;
 	public JPanel chartCard;
 	public JPanel chartPanel;
 	public llIIIlIIIllIIIIl mediaPanel;
 	JTabbedPane secondaryTabs = null;
-	public IIlllIllllllIIIl tableModel;
+	public StatItemTableModel tableModel;
 	public JTable dataTable;
 	IIllllllIIllIIII logPanel;
 	public JLabel summaryLabel;
-	public ArrayList<lIlIIIllIIllIIII> savedItems = null;
+	public ArrayList<IntervalEntry> savedItems = null;
 
 	/**
 	 * Launch the application.
@@ -80,12 +80,12 @@ public class lllIIIllIIllIIII extends JFrame {
 	public lllIIIllIIllIIII(String name) {
 		// Assigned before anything else, so it already refers to this frame while the components
 		// below are built.
-		llIIIIllIIlIlIIl._$29 = this;
-		llIlllllIlIlIIIl._$5();
+		ToolConfig._$29 = this;
+		ResourceLoader._$5();
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
-		lllllllIllIlIIIl._$27 = false;
+		Statistic._$27 = false;
 		try {
-			if (llIlllllIlIlIIIl._$108) {
+			if (ResourceLoader._$108) {
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			} else {
 				// use the GTK look and feel
@@ -102,7 +102,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		}
 		setTitle(appName + " Analysis");
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		if (llIlllllIlIlIIIl._$108) {
+		if (ResourceLoader._$108) {
 			setExtendedState(Frame.MAXIMIZED_BOTH);
 		} else {
 			// Without maximizing, the frame is sized to the whole screen at the top left.
@@ -116,7 +116,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		toolBar = new lIIlIIllIIlIlIIl(menuController);
 		getContentPane().add(toolBar, BorderLayout.NORTH);
 
-		treeData = new IlIIIIllIIlIlIIl();
+		treeData = new TaskTree();
 
 		JPanel panel = new JPanel();
 		panel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
@@ -131,7 +131,7 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		chartTabPanel = new JPanel();
 		chartTabPanel.setLayout(new BorderLayout(0, 0));
-		mainTabs.addTab("  " + llIlllllIlIlIIIl._$8.getString("chartTab") + "    ", llIlllllIlIlIIIl._$46, chartTabPanel, null);
+		mainTabs.addTab("  " + ResourceLoader._$8.getString("chartTab") + "    ", ResourceLoader._$46, chartTabPanel, null);
 
 		cardPanel = new JPanel();
 		chartTabPanel.add(cardPanel, BorderLayout.CENTER);
@@ -142,16 +142,16 @@ public class lllIIIllIIllIIII extends JFrame {
 		cardPanel.add(chartCard, "chart");
 		chartCard.setLayout(new BorderLayout(0, 0));
 
-		chartController = new IIIIlIlIlllIIIIl(1, this);
+		chartController = new TimeChart(1, this);
 		chartPanel = chartController._$5();
 		chartCard.add(chartPanel, BorderLayout.CENTER);
 
 		mediaPanel = new llIIIlIIIllIIIIl();
 		cardPanel.add(mediaPanel, "media");
 
-		tableModel = new IIlllIllllllIIIl(false, chartController);
-		IIlllIllllllIIIl._$10 = 0;
-		tableModel._$5 = IIlllIllllllIIIl._$7;
+		tableModel = new StatItemTableModel(false, chartController);
+		StatItemTableModel._$10 = 0;
+		tableModel._$5 = StatItemTableModel._$7;
 		dataTable = new JTable();
 		dataTable.addMouseListener(new MouseAdapter() {
 			@Override
@@ -161,8 +161,8 @@ public class lllIIIllIIllIIII extends JFrame {
 					// Rows at or past the end of the table list are ignored.
 					if (row < tableModel._$8.size()) {
 						double[][] data = tableModel._$8.get(row)._$15._$2();
-						lllIIlIIIIllIIII _dataPopup = new lllIIlIIIIllIIII(data);
-						llIIIIllIIlIlIIl._$1(_dataPopup, _dataPopup.getWidth(), _dataPopup.getHeight());
+						ChartDataDialog _dataPopup = new ChartDataDialog(data);
+						ToolConfig._$1(_dataPopup, _dataPopup.getWidth(), _dataPopup.getHeight());
 						// The dialog is modal, so setVisible blocks until the popup is closed.
 						_dataPopup.setModal(true);
 						_dataPopup.setVisible(true);
@@ -171,33 +171,33 @@ public class lllIIIllIIllIIII extends JFrame {
 			}
 		});
 		dataTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		dataTable.setToolTipText(llIlllllIlIlIIIl._$8.getString("doubleClickDes"));
+		dataTable.setToolTipText(ResourceLoader._$8.getString("doubleClickDes"));
 		dataTable.setModel(tableModel);
 		JScrollPane scrollPane = new JScrollPane(dataTable);
-		scrollPane.setToolTipText(llIlllllIlIlIIIl._$8.getString("doubleClickDes"));
+		scrollPane.setToolTipText(ResourceLoader._$8.getString("doubleClickDes"));
 		// BorderLayout.SOUTH uses only the preferred height and stretches the width, so only 78
 		// matters.
 		scrollPane.setPreferredSize(new Dimension(0, 78));
 		chartCard.add(scrollPane, BorderLayout.SOUTH);
 
 		logPanel = new IIllllllIIllIIII();
-		mainTabs.addTab("   " + llIlllllIlIlIIIl._$8.getString("logTab") + "     ", llIlllllIlIlIIIl._$43, logPanel, null);
+		mainTabs.addTab("   " + ResourceLoader._$8.getString("logTab") + "     ", ResourceLoader._$43, logPanel, null);
 		summaryLabel = new JLabel();
 		summaryLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		JScrollPane scrollPane1 = new JScrollPane(summaryLabel);
-		mainTabs.addTab("   " + llIlllllIlIlIIIl._$8.getString("runSummary") + "   ", llIlllllIlIlIIIl._$15, scrollPane1, null);
+		mainTabs.addTab("   " + ResourceLoader._$8.getString("runSummary") + "   ", ResourceLoader._$15, scrollPane1, null);
 
 		// Set up the monitor tree
 		JTabbedPane east = new JTabbedPane(JTabbedPane.TOP);
 		getContentPane().add(east, BorderLayout.EAST);
-		monitorTree = new lllIIlIIIllIIIIl(tableModel._$8, treeData);
+		monitorTree = new AnalysisMonitorTree(tableModel._$8, treeData);
 		JScrollPane monitorScrPane = new JScrollPane(monitorTree);
 		// BorderLayout.EAST uses only the preferred width of 200.
 		monitorScrPane.setPreferredSize(new Dimension(200, 0));
-		String title = llIlllllIlIlIIIl._$8.getString("monitorItems") + "(" + llIlllllIlIlIIIl._$8.getString("doubleClick") + ")";
+		String title = ResourceLoader._$8.getString("monitorItems") + "(" + ResourceLoader._$8.getString("doubleClick") + ")";
 		east.addTab(title, null, monitorScrPane, null);
 
-		statusBar = new IlIlllIlIIllIIII();
+		statusBar = new StatusPanel();
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
 
 		// Built after monitorTree and chartController because it takes fields of both.
@@ -208,10 +208,10 @@ public class lllIIIllIIllIIII extends JFrame {
 		if (name != null) {
 			File file = new File(name);
 			if (file.exists()) {
-				llIIIIllIIlIlIIl._$28 = file.getAbsolutePath();
-				llIIIIllIIlIlIIl._$27 = file.getParent();
-				SwingUtilities.invokeLater(new lllIIIIIIIllIIII(llIIIIllIIlIlIIl._$28, treeData, null, false));
-				toolBar._$21._$1(llIIIIllIIlIlIIl._$28);
+				ToolConfig._$28 = file.getAbsolutePath();
+				ToolConfig._$27 = file.getParent();
+				SwingUtilities.invokeLater(new ReportLoader(ToolConfig._$28, treeData, null, false));
+				toolBar._$21._$1(ToolConfig._$28);
 				toolBar._$12.setVisible(true);
 			}
 		}
@@ -250,18 +250,18 @@ public class lllIIIllIIllIIII extends JFrame {
 		}
 
 		IIIIIlIIIllIIIIl._$2 = null;
-		size = lIIlllIlIlIlIIIl._$1.size();
+		size = ThresholdStore._$1.size();
 		if (size > 0) {
 			for (idx = 0; idx < size; idx++) {
-				lIIlllIlIlIlIIIl._$1.get(idx)._$3 = null;
+				ThresholdStore._$1.get(idx)._$3 = null;
 			}
-			lIIlllIlIlIlIIIl._$1.clear();
+			ThresholdStore._$1.clear();
 		}
-		IlIIlIllllllIIIl._$6.clear();
-		llIIIIllIIlIlIIl._$22 = null;
+		ControllerTaskTableModel._$6.clear();
+		ToolConfig._$22 = null;
 		treePanel._$1.updateUI();
 
-		lIIIlIllllIlIIIl._$29 = null;
+		StatisticsTree._$29 = null;
 		if (monitorTree._$33 != null) {
 			monitorTree._$33.clear();
 			monitorTree._$33 = null;
@@ -269,16 +269,16 @@ public class lllIIIllIIllIIII extends JFrame {
 		chartController._$2();
 
 		tableModel._$8.clear();
-		llIllIllIllIIIIl._$12.clear();
+		LogMessageRecord._$12.clear();
 		logPanel._$4.updateUI();
 		chartController._$2 = 0;
 
-		llIIIIllIIlIlIIl._$21.clear();
-		llIIIIllIIlIlIIl._$20.clear();
-		llIIIIllIIlIlIIl._$19 = 0;
-		llIIIIllIIlIlIIl._$18 = 0;
-		llIIIIllIIlIlIIl._$17 = 0;
-		llIIIIllIIlIlIIl._$16.clear();
+		ToolConfig._$21.clear();
+		ToolConfig._$20.clear();
+		ToolConfig._$19 = 0;
+		ToolConfig._$18 = 0;
+		ToolConfig._$17 = 0;
+		ToolConfig._$16.clear();
 		if (monitorTree._$38 != null) {
 			monitorTree._$38.clear();
 			monitorTree._$38 = null;
@@ -288,14 +288,14 @@ public class lllIIIllIIllIIII extends JFrame {
 			savedItems.clear();
 			savedItems = null;
 		}
-		if (lIlllIIIIIllIIII._$2 != null) {
-			lIlllIIIIIllIIII._$2.clear();
-			lIlllIIIIIllIIII._$2 = null;
+		if (EventTableModel._$2 != null) {
+			EventTableModel._$2.clear();
+			EventTableModel._$2 = null;
 		}
 	}
 
 	public void updateTitle() {
-		setTitle(appName + " Analysis - [" + llIIIIllIIlIlIIl._$28 + "]");
+		setTitle(appName + " Analysis - [" + ToolConfig._$28 + "]");
 	}
 
 	/**
@@ -309,9 +309,9 @@ public class lllIIIllIIllIIII extends JFrame {
 	}
 
 	public void saveAnalysis() {
-		// Nothing is saved while llIIIIllIIlIlIIl._$28 is null.
-		if (llIIIIllIIlIlIIl._$28 != null) {
-			new IIlIIIllIIllIIII(llIIIIllIIlIlIIl._$28, false, monitorTree, treePanel._$4._$8)._$4();
+		// Nothing is saved while ToolConfig._$28 is null.
+		if (ToolConfig._$28 != null) {
+			new PetFileStore(ToolConfig._$28, false, monitorTree, treePanel._$4._$8)._$4();
 		}
 	}
 
@@ -326,30 +326,30 @@ public class lllIIIllIIllIIII extends JFrame {
 	}
 
 	/**
-	 * Rebuilds IlIIlIllllllIIIl._$6 in depth-first order. A node with _$16 null is listed unless
+	 * Rebuilds ControllerTaskTableModel._$6 in depth-first order. A node with _$16 null is listed unless
 	 * its _$12 is set, and its only child is stepped over. Other nodes are listed only when
 	 * neither they nor their parent have _$12 set.
 	 */
 	public void refreshTree() {
 		int size;
 		int count = 0;
-		IIIllllIllllIIIl curNode;
-		IlIIlIllllllIIIl._$6.clear();
-		for (curNode = (IIIllllIllllIIIl) treeData._$1.getNextNode(); curNode != null; curNode = (IIIllllIllllIIIl) curNode.getNextNode()) {
+		SettingNode curNode;
+		ControllerTaskTableModel._$6.clear();
+		for (curNode = (SettingNode) treeData._$1.getNextNode(); curNode != null; curNode = (SettingNode) curNode.getNextNode()) {
 			if (curNode._$16 == null) {
 				// Top node
 				if (!curNode._$12) {
-					IlIIlIllllllIIIl._$6.add(curNode);
+					ControllerTaskTableModel._$6.add(curNode);
 					count++;
 				}
 
 				size = curNode.getChildCount();
 				if (size == 1) {
-					curNode = (IIIllllIllllIIIl) curNode.getNextNode();
+					curNode = (SettingNode) curNode.getNextNode();
 				}
 			} else {
-				if (!curNode._$12 && !((IIIllllIllllIIIl) curNode.getParent())._$12) {
-					IlIIlIllllllIIIl._$6.add(curNode);
+				if (!curNode._$12 && !((SettingNode) curNode.getParent())._$12) {
+					ControllerTaskTableModel._$6.add(curNode);
 				}
 			}
 		}
@@ -357,18 +357,18 @@ public class lllIIIllIIllIIII extends JFrame {
 		// The root goes first only when it has several children and more than one top node was
 		// listed.
 		if (treeData._$1.getChildCount() > 1 && count > 1) {
-			IlIIlIllllllIIIl._$6.add(0, treeData._$1);
+			ControllerTaskTableModel._$6.add(0, treeData._$1);
 		}
 		treePanel._$1.updateUI();
 
 		// The first entry becomes the current node, and an empty list clears it.
-		if (IlIIlIllllllIIIl._$6.size() > 0) {
-			IIIllllIllllIIIl item = IlIIlIllllllIIIl._$6.get(0);
-			if (llIIIIllIIlIlIIl._$22 == null || llIIIIllIIlIlIIl._$22 != item) {
-				llIIIIllIIlIlIIl._$22 = item;
+		if (ControllerTaskTableModel._$6.size() > 0) {
+			SettingNode item = ControllerTaskTableModel._$6.get(0);
+			if (ToolConfig._$22 == null || ToolConfig._$22 != item) {
+				ToolConfig._$22 = item;
 			}
 		} else
-			llIIIIllIIlIlIIl._$22 = null;
+			ToolConfig._$22 = null;
 
 		monitorTree._$6();
 	}
@@ -377,35 +377,35 @@ public class lllIIIllIIllIIII extends JFrame {
 		showSummary();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		statusBar._$2.setText(llIlllllIlIlIIIl._$1("runTime",
-				IllllIlIIIllIIIl._$1(llIIIIllIIlIlIIl._$25) + " (" + llIlllllIlIlIIIl._$8.getString("startTime") + " " + formatter.format(new Date(llIIIIllIIlIlIIl._$26)) + ")"));
+		statusBar._$2.setText(ResourceLoader._$1("runTime",
+				IllllIlIIIllIIIl._$1(ToolConfig._$25) + " (" + ResourceLoader._$8.getString("startTime") + " " + formatter.format(new Date(ToolConfig._$26)) + ")"));
 
 		statusBar._$2.setToolTipText(statusBar._$2.getText());
 
-		statusBar._$1.setText(llIlllllIlIlIIIl._$1("errorLogs", String.valueOf(llIIIIllIIlIlIIl._$23)));
+		statusBar._$1.setText(ResourceLoader._$1("errorLogs", String.valueOf(ToolConfig._$23)));
 
-		logPanel._$1._$1.setText(llIlllllIlIlIIIl._$1("totalLog", llIIIIllIIlIlIIl._$24));
+		logPanel._$1._$1.setText(ResourceLoader._$1("totalLog", ToolConfig._$24));
 
 		// With this cleared, prepareEntries returns true and plotChart returns early until it is
 		// set again.
-		lIIIlIllllIlIIIl._$29 = null;
+		StatisticsTree._$29 = null;
 	}
 
 	public boolean prepareEntries(boolean append) {
 		String userObject = null;
-		if (llIIIIllIIlIlIIl._$22 != null && lIIIlIllllIlIIIl._$29 != null && !llIIIIllIIlIlIIl._$22._$12 && lIIIlIllllIlIIIl._$29._$4) {
+		if (ToolConfig._$22 != null && StatisticsTree._$29 != null && !ToolConfig._$22._$12 && StatisticsTree._$29._$4) {
 			return false;
 		} else if (!append) {
 			// Without a selected node, the literal text null is passed on.
-			if (lIIIlIllllIlIIIl._$29 == null)
+			if (StatisticsTree._$29 == null)
 				userObject = "null";
 			else
-				userObject = (String) lIIIlIllllIlIIIl._$29.getUserObject();
+				userObject = (String) StatisticsTree._$29.getUserObject();
 			// Outside append mode the chart is cleared. A current node with _$12 set gets its name
 			// plus (No Data) as the title.
-			chartController._$1("NULL", userObject, "", IIIllIIlIlIlIIIl._$2, 0);
-			if (llIIIIllIIlIlIIl._$22 != null && llIIIIllIIlIlIIl._$22._$12)
-				chartController._$1((String) llIIIIllIIlIlIIl._$22.getUserObject() + " (No Data)");
+			chartController._$1("NULL", userObject, "", AppDefaults._$2, 0);
+			if (ToolConfig._$22 != null && ToolConfig._$22._$12)
+				chartController._$1((String) ToolConfig._$22.getUserObject() + " (No Data)");
 			else
 				chartController._$1("NULL");
 			return true;
@@ -414,23 +414,23 @@ public class lllIIIllIIllIIII extends JFrame {
 	}
 
 	// Add a series to the chart.
-	public void addChartItem(IIIllllIllllIIIl dataSrcNode, IIIIlIllllIlIIIl parentNode,
+	public void addChartItem(SettingNode dataSrcNode, ResourceNode parentNode,
 			String strExt1, boolean append, int startTime, int length,
 			int fromX, int toX, int[] out_params) {
-		IIIlllllIIllIIII freePanel;
+		PetReader freePanel;
 		int minValue;
 		int maxValue;
 
 		// Specify the data to be added
-		freePanel = new IIIlllllIIllIIII(append, startTime, length, strExt1);
+		freePanel = new PetReader(append, startTime, length, strExt1);
 		if (append && fromX != -1 && toX != -1)
 			freePanel._$1(fromX, toX);
 
 		if (dataSrcNode != null) {
 			freePanel._$1((DefaultMutableTreeNode) dataSrcNode);
 		} else {
-			if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)) {
-				freePanel._$1((lllllIllllIlIIIl) parentNode, llIIIIllIIlIlIIl._$9);
+			if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) {
+				freePanel._$1((StatsNode) parentNode, ToolConfig._$9);
 			} else {
 				freePanel._$1(parentNode);
 			}
@@ -449,11 +449,11 @@ public class lllIIIllIIllIIII extends JFrame {
 	}
 
 	// Add the series to the chart.
-	public int[] addChartItems(IIIllllIllllIIIl dataSrcNode, IIIIlIllllIlIIIl parentNode,
+	public int[] addChartItems(SettingNode dataSrcNode, ResourceNode parentNode,
 			String strExt1, boolean append, int startTime, int length,
 			int fromX, int toX) {
-		lllllIllllIlIIIl mSource;
-		lIlllllIllIlIIIl ts;
+		StatsNode mSource;
+		SeriesSelection ts;
 
 		// Slot 0 holds the tick from the last addChartItem call. Slots 1 and 2 hold the min and
 		// max, but only when appending with a range. All three stay 0 when no series is added.
@@ -465,17 +465,17 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		// Each branch loads a series only while it is still empty, so a replot reuses data already
 		// read. In the plain-node cases, append forces a reload.
-		if (parentNode instanceof IlIIlIllllIlIIIl) {
-			if (((IlIIlIllllIlIIIl) parentNode)._$8._$15._$1.getItemCount() == 0) {
-				addChartItem(null, (IllllIllllIlIIIl) parentNode.getParent(),
+		if (parentNode instanceof MonitorResourceNode) {
+			if (((MonitorResourceNode) parentNode)._$8._$15._$1.getItemCount() == 0) {
+				addChartItem(null, (MonitorAgentNode) parentNode.getParent(),
 						strExt1, append, startTime, length, fromX, toX,
 						output_params);
 			}
 		} else {
-			if (lIIIlIllllIlIIIl._$29._$6 > 90 && lIIIlIllllIlIIIl._$29._$6 < 100) {
-				mSource = (lllllIllllIlIIIl) parentNode.getParent();
-				if ((lIIIlIllllIlIIIl._$29._$6 == 91 && mSource._$19._$15._$1.getItemCount() == 0) || (lIIIlIllllIlIIIl._$29._$6 == 92 && mSource._$18._$15._$1.getItemCount() == 0)
-						|| (lIIIlIllllIlIIIl._$29._$6 == 93 && mSource._$9[llIIIIllIIlIlIIl._$8]._$15._$1.getItemCount() == 0)) {
+			if (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100) {
+				mSource = (StatsNode) parentNode.getParent();
+				if ((StatisticsTree._$29._$6 == 91 && mSource._$19._$15._$1.getItemCount() == 0) || (StatisticsTree._$29._$6 == 92 && mSource._$18._$15._$1.getItemCount() == 0)
+						|| (StatisticsTree._$29._$6 == 93 && mSource._$9[ToolConfig._$8]._$15._$1.getItemCount() == 0)) {
 					addChartItem(null, mSource, strExt1, append, startTime,
 							length, fromX, toX, output_params);
 				}
@@ -536,27 +536,27 @@ public class lllIIIllIIllIIII extends JFrame {
 		int series_max_len, max_len, tick;
 
 		// Plotting goes on only when prepareEntries returns false. That happens only when
-		// llIIIIllIIlIlIIl._$22 and lIIIlIllllIlIIIl._$29 are both set, _$22._$12 is false and
+		// ToolConfig._$22 and StatisticsTree._$29 are both set, _$22._$12 is false and
 		// _$29._$4 is true. Every other case returns here.
 		if (this.prepareEntries(append))
 			return;
-		// In this mode the code below reads fields of llIIIIllIIlIlIIl._$9. With it null, only the
+		// In this mode the code below reads fields of ToolConfig._$9. With it null, only the
 		// media panel is updated and nothing is plotted.
-		if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) && llIIIIllIIlIlIIl._$9 == null) {
+		if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode) && ToolConfig._$9 == null) {
 			mediaPanel._$2();
 			return;
 		}
 
-		if (lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) {
+		if (StatisticsTree._$29 instanceof MonitorResourceNode) {
 			// Align the start time down to a multiple of the interval
-			tick = start_time % IllllIllllIlIIIl._$17;
+			tick = start_time % MonitorAgentNode._$17;
 			if (tick != 0)
 				start_time -= tick;
 
 			// Align the length up to a multiple of the interval
-			tick = length % IllllIllllIlIIIl._$17;
+			tick = length % MonitorAgentNode._$17;
 			if (tick != 0)
-				length = length + (IllllIllllIlIIIl._$17 - tick);
+				length = length + (MonitorAgentNode._$17 - tick);
 		}
 
 		double maxValue;
@@ -573,8 +573,8 @@ public class lllIIIllIIllIIII extends JFrame {
 			this.restoreSeries();
 		}
 
-		int[] output_params = addChartItems(llIIIIllIIlIlIIl._$22, lIIIlIllllIlIIIl._$29,
-				llIIIIllIIlIlIIl._$27, append, start_time, length, fromX, toX);
+		int[] output_params = addChartItems(ToolConfig._$22, StatisticsTree._$29,
+				ToolConfig._$27, append, start_time, length, fromX, toX);
 
 		tick = output_params[0];
 		if (append && fromX != -1 && toX != -1) {
@@ -593,45 +593,45 @@ public class lllIIIllIIllIIII extends JFrame {
 		synchronized (dataTable) { // synchronize is for updating data table
 			// The range starts at 0 and Integer.MAX_VALUE, so the first series added below narrows
 			// both. addSeries and addExtraSeries only widen it, so the maximum never ends below 0.
-			lIIIlIllllIlIIIl._$28 = 0;
-			lIIIlIllllIlIIIl._$27 = 2147483647;
+			StatisticsTree._$28 = 0;
+			StatisticsTree._$27 = 2147483647;
 			tableModel._$8.clear();
 			String strExt1 = null;
 			String strExt = null;
 
 			IIIllllIlllIIIIl._$19 = 0;
-			if (lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) {
+			if (StatisticsTree._$29 instanceof MonitorResourceNode) {
 				String[] strData = new String[2];
-				addSeries(lIIIlIllllIlIIIl._$29, strData, chartController, tableModel._$8);
+				addSeries(StatisticsTree._$29, strData, chartController, tableModel._$8);
 				strExt1 = strData[0];
 				strExt = strData[1];
 				addExtraSeries(append, start_time, length, chartController, tableModel._$8);
 			} else {
-				if (lIIIlIllllIlIIIl._$29._$6 > 90 && lIIIlIllllIlIIIl._$29._$6 < 100) {
+				if (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100) {
 					String[] strData = new String[2];
-					addSeries(lIIIlIllllIlIIIl._$29, strData, chartController, tableModel._$8);
+					addSeries(StatisticsTree._$29, strData, chartController, tableModel._$8);
 					strExt1 = strData[0];
 					strExt = strData[1];
-				} else if (llIIIIllIIlIlIIl._$22 == treeData._$1) {
+				} else if (ToolConfig._$22 == treeData._$1) {
 					if (!append) {
 						strExt1 = (String) treeData._$1.getUserObject();
-						strExt = (String) lIIIlIllllIlIIIl._$29.getUserObject();
+						strExt = (String) StatisticsTree._$29.getUserObject();
 					}
-					if (lIIIlIllllIlIIIl._$29._$6 > 1000) {
+					if (StatisticsTree._$29._$6 > 1000) {
 						addSeriesFor(strExt1, strExt, chartController, tableModel._$8);
 					} else {
-						llIIIIllIIlIlIIl._$22._$13._$1(chartController, null, treeData._$1, strExt, lIIIlIllllIlIIIl._$29._$6, lIIIlIllllIlIIIl._$29._$5, tableModel._$8);
+						ToolConfig._$22._$13._$1(chartController, null, treeData._$1, strExt, StatisticsTree._$29._$6, StatisticsTree._$29._$5, tableModel._$8);
 						addLeafSeries(chartController, tableModel._$8);
 					}
 				} else {
 					if (!append) {
-						strExt1 = (String) llIIIIllIIlIlIIl._$22.getUserObject();
-						strExt = (String) lIIIlIllllIlIIIl._$29.getUserObject();
+						strExt1 = (String) ToolConfig._$22.getUserObject();
+						strExt = (String) StatisticsTree._$29.getUserObject();
 					}
-					if (lIIIlIllllIlIIIl._$29._$6 > 1000) {
+					if (StatisticsTree._$29._$6 > 1000) {
 						addSeriesFor(strExt1, strExt, chartController, tableModel._$8);
 					} else {
-						llIIIIllIIlIlIIl._$22._$13._$1(llIIIIllIIlIlIIl._$22._$17, chartController, null, strExt1, strExt, lIIIlIllllIlIIIl._$29._$6, lIIIlIllllIlIIIl._$29._$5,
+						ToolConfig._$22._$13._$1(ToolConfig._$22._$17, chartController, null, strExt1, strExt, StatisticsTree._$29._$6, StatisticsTree._$29._$5,
 								tableModel._$8);
 						addLeafSeries(chartController, tableModel._$8);
 					}
@@ -648,15 +648,15 @@ public class lllIIIllIIllIIII extends JFrame {
 				// The span counts both ends: ticks 10 through 40 give 31.
 				max_len = maxTick - minTick + 1;
 			} else {
-				if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)) {
-					series_max_len = llIIIIllIIlIlIIl._$9._$21;
-				} else if (lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) {
-					series_max_len = ((IllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent())._$10;
+				if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) {
+					series_max_len = ToolConfig._$9._$21;
+				} else if (StatisticsTree._$29 instanceof MonitorResourceNode) {
+					series_max_len = ((MonitorAgentNode) StatisticsTree._$29.getParent())._$10;
 				} else {
-					if (lIIIlIllllIlIIIl._$29._$6 > 90 && lIIIlIllllIlIIIl._$29._$6 < 100) {
-						series_max_len = ((lllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent())._$14;
+					if (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100) {
+						series_max_len = ((StatsNode) StatisticsTree._$29.getParent())._$14;
 					} else {
-						series_max_len = llIIIIllIIlIlIIl._$22._$13._$4;
+						series_max_len = ToolConfig._$22._$13._$4;
 					}
 				}
 				// Outside append mode, collectBounds puts the longest selected series in its
@@ -678,12 +678,12 @@ public class lllIIIllIIllIIII extends JFrame {
 				max_len = series_max_len;
 			}
 
-			minValue = lIIIlIllllIlIIIl._$27;
-			maxValue = lIIIlIllllIlIIIl._$28;
+			minValue = StatisticsTree._$27;
+			maxValue = StatisticsTree._$28;
 
 			chartController._$1(max_len, start_time, maxValue, minValue);
 			this.updateStatus(start_time, max_len, tick, append, maxValue, minValue,
-					(lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)) ? altStatusBar : statusBar);
+					(StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) ? altStatusBar : statusBar);
 		}
 	}
 
@@ -691,18 +691,18 @@ public class lllIIIllIIllIIII extends JFrame {
 	 * Adds one series to the chart and the table, writes its two label parts into strData, and
 	 * widens the shared range and point count.
 	 */
-	public void addSeries(IIIIlIllllIlIIIl node, String[] strData, IIIIlIlIlllIIIIl chartCtrl, ArrayList<lllllllIllIlIIIl> tableSeries) {
+	public void addSeries(ResourceNode node, String[] strData, TimeChart chartCtrl, ArrayList<Statistic> tableSeries) {
 		String strExt1;
-		lllllIllllIlIIIl mSource;
-		IlIIlIllllIlIIIl leaf;
-		lllllllIllIlIIIl cs = null;
+		StatsNode mSource;
+		MonitorResourceNode leaf;
+		Statistic cs = null;
 
-		if (node instanceof IlIIlIllllIlIIIl) {
-			leaf = (IlIIlIllllIlIIIl) node;
-			strExt1 = ((IllllIllllIlIIIl) node.getParent())._$11;
+		if (node instanceof MonitorResourceNode) {
+			leaf = (MonitorResourceNode) node;
+			strExt1 = ((MonitorAgentNode) node.getParent())._$11;
 			cs = leaf._$8;
 		} else {
-			mSource = (lllllIllllIlIIIl) node.getParent();
+			mSource = (StatsNode) node.getParent();
 			strExt1 = (String) mSource.getUserObject();
 
 			if (node._$6 == 91) {
@@ -710,17 +710,17 @@ public class lllIIIllIIllIIII extends JFrame {
 			} else if (node._$6 == 92) {
 				cs = mSource._$18;
 			} else if (node._$6 == 93) {
-				cs = mSource._$9[llIIIIllIIlIlIIl._$8];
-				strExt1 = llIIIIllIIlIlIIl._$9._$20;
+				cs = mSource._$9[ToolConfig._$8];
+				strExt1 = ToolConfig._$9._$20;
 			}
 		}
 
 		String strExt;
 		// In mode 93 on a non-leaf node, the name comes from cs._$26 and the third argument from
-		// the array at index llIIIIllIIlIlIIl._$8.
-		if (node._$6 == 93 && !(node instanceof IlIIlIllllIlIIIl)) {
+		// the array at index ToolConfig._$8.
+		if (node._$6 == 93 && !(node instanceof MonitorResourceNode)) {
 			strExt = cs._$26;
-			chartCtrl._$1(strExt1, strExt, IIIIIlIIIllIIIIl._$2._$8[llIIIIllIIlIlIIl._$8], cs._$15, cs._$21);
+			chartCtrl._$1(strExt1, strExt, IIIIIlIIIllIIIIl._$2._$8[ToolConfig._$8], cs._$15, cs._$21);
 		} else {
 			strExt = (String) node.getUserObject();
 			chartCtrl._$1(strExt1, strExt, node._$5, cs._$15, cs._$21);
@@ -730,15 +730,15 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		cs._$15._$1.setKey(cs._$26);
 		tableSeries.add(cs);
-		if (cs._$8 > (lIIIlIllllIlIIIl._$28))
-			lIIIlIllllIlIIIl._$28 = cs._$8;
-		if (cs._$9 < lIIIlIllllIlIIIl._$27)
-			lIIIlIllllIlIIIl._$27 = cs._$9;
+		if (cs._$8 > (StatisticsTree._$28))
+			StatisticsTree._$28 = cs._$8;
+		if (cs._$9 < StatisticsTree._$27)
+			StatisticsTree._$27 = cs._$9;
 		IIIllllIlllIIIIl._$19 += cs._$15 == null ? 0 : cs._$15._$1.getItemCount();
 	}
 
 	public void updateStatus(int start_time, int length, int tick, boolean append,
-			double maxY, double minY, IlIlllIlIIllIIII statusBar) {
+			double maxY, double minY, StatusPanel statusBar) {
 		// Update the statusBar
 		statusBar._$14.setText(IllllIlIIIllIIIl._$1(start_time));
 		statusBar._$12.setText(IllllIlIIIllIIIl._$1(start_time + length));
@@ -746,51 +746,51 @@ public class lllIIIllIIllIIII extends JFrame {
 		// A zero tick, for instance when addChartItems loaded nothing, is replaced by the interval
 		// stored on the node or its parent.
 		if (!append && tick == 0) {
-			if (lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) {
-				tick = ((IllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent())._$8;
+			if (StatisticsTree._$29 instanceof MonitorResourceNode) {
+				tick = ((MonitorAgentNode) StatisticsTree._$29.getParent())._$8;
 			} else {
-				if (lIIIlIllllIlIIIl._$29._$6 > 90 && lIIIlIllllIlIIIl._$29._$6 < 100) {
-					if (lIIIlIllllIlIIIl._$29._$6 == 93) {
-						tick = ((lllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent())._$12;
+				if (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100) {
+					if (StatisticsTree._$29._$6 == 93) {
+						tick = ((StatsNode) StatisticsTree._$29.getParent())._$12;
 					} else {
-						tick = ((lllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent())._$13;
+						tick = ((StatsNode) StatisticsTree._$29.getParent())._$13;
 					}
 				} else {
-					tick = llIIIIllIIlIlIIl._$22._$7;
+					tick = ToolConfig._$22._$7;
 				}
 			}
 		}
 		// Mode 0, or any mode with no tick found, adds one step: the parent's interval for leaf
 		// nodes and 1 otherwise. Example: an interval of 60 and a tick of 0 give 60.
-		if (llIIIIllIIlIlIIl._$11 == 0 || (llIIIIllIIlIlIIl._$11 > 0 && tick == 0)) {
-			if (lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) {
-				tick += IllllIllllIlIIIl._$17;
+		if (ToolConfig._$11 == 0 || (ToolConfig._$11 > 0 && tick == 0)) {
+			if (StatisticsTree._$29 instanceof MonitorResourceNode) {
+				tick += MonitorAgentNode._$17;
 			} else {
 				tick++;
 			}
 		}
 		// Modes 1 to 3 tag the point count with Ave, Max or Min. Any other mode closes the text
 		// with no tag.
-		if (llIIIIllIIlIlIIl._$11 == 1) {
-			statusBar._$9.setText(llIlllllIlIlIIIl._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Ave)"));
-		} else if (llIIIIllIIlIlIIl._$11 == 2) {
-			statusBar._$9.setText(llIlllllIlIlIIIl._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Max)"));
-		} else if (llIIIIllIIlIlIIl._$11 == 3) {
-			statusBar._$9.setText(llIlllllIlIlIIIl._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Min)"));
+		if (ToolConfig._$11 == 1) {
+			statusBar._$9.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Ave)"));
+		} else if (ToolConfig._$11 == 2) {
+			statusBar._$9.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Max)"));
+		} else if (ToolConfig._$11 == 3) {
+			statusBar._$9.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Min)"));
 		} else {
-			statusBar._$9.setText(llIlllllIlIlIIIl._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), ")"));
+			statusBar._$9.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), ")"));
 		}
 
 		statusBar._$9.setToolTipText(statusBar._$9.getText());
 		statusBar._$7.setText(String.valueOf(minY));
 		statusBar._$5.setText(String.valueOf(maxY));
 
-		if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)) {
+		if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) {
 			// calculate the runtime
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			statusBar._$2.setText(llIlllllIlIlIIIl._$1(
+			statusBar._$2.setText(ResourceLoader._$1(
 					"runTime",
-					IllllIlIIIllIIIl._$1(llIIIIllIIlIlIIl._$9._$21) + " (" + formatter.format(new Date(llIIIIllIIlIlIIl._$9._$19))
+					IllllIlIIIllIIIl._$1(ToolConfig._$9._$21) + " (" + formatter.format(new Date(ToolConfig._$9._$19))
 							+ ")"));
 			statusBar._$2.setToolTipText(statusBar._$2.getText());
 		}
@@ -798,31 +798,31 @@ public class lllIIIllIIllIIII extends JFrame {
 
 	// Update run counts
 	public void updateRunCounts() {
-		statusBar._$14.setText(IllllIlIIIllIIIl._$1(llIIIIllIIlIlIIl._$13));
+		statusBar._$14.setText(IllllIlIIIllIIIl._$1(ToolConfig._$13));
 		// Update the length
-		int length = llIIIIllIIlIlIIl._$12;
+		int length = ToolConfig._$12;
 		// A length of 0 or less falls back to the full series length.
 		if (length <= 0) {
-			if (lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl) {
-				length = ((IllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent())._$10;
+			if (StatisticsTree._$29 instanceof MonitorResourceNode) {
+				length = ((MonitorAgentNode) StatisticsTree._$29.getParent())._$10;
 			} else {
-				length = llIIIIllIIlIlIIl._$22._$13._$4;
+				length = ToolConfig._$22._$13._$4;
 			}
 		}
 		statusBar._$12.setText(IllllIlIIIllIIIl._$1(length));
 		// The shown length is end minus start: an end of 400 and a start of 100 give 300.
-		length -= llIIIIllIIlIlIIl._$13;
+		length -= ToolConfig._$13;
 		statusBar._$10.setText(String.valueOf(length));
 	}
 
 	public void saveAllSeries() {
-		lllllllIllIlIIIl cs;
+		Statistic cs;
 		int idx, size;
 		boolean initialized;
 
-		// In mode 93 on a non-leaf node, only the one series at index llIIIIllIIlIlIIl._$8 is
+		// In mode 93 on a non-leaf node, only the one series at index ToolConfig._$8 is
 		// saved. Otherwise every series in the table is saved.
-		if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl))
+		if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
 			size = 1;
 		else
 			size = tableModel._$8.size();
@@ -833,12 +833,12 @@ public class lllIIIllIIllIIII extends JFrame {
 		if (savedItems != null)
 			initialized = true;
 		else
-			savedItems = new ArrayList<lIlIIIllIIllIIII>(size);
+			savedItems = new ArrayList<IntervalEntry>(size);
 
 		for (idx = 0; idx < size; idx++) {
 			cs = null;
-			if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl))
-				cs = IIIIIlIIIllIIIIl._$2._$9[llIIIIllIIlIlIIl._$8];
+			if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
+				cs = IIIIIlIIIllIIIIl._$2._$9[ToolConfig._$8];
 			else
 				cs = tableModel._$8.get(idx);
 
@@ -846,17 +846,17 @@ public class lllIIIllIIllIIII extends JFrame {
 		}
 	}
 
-	public void saveSeries(lllllllIllIlIIIl cs, boolean init) {
+	public void saveSeries(Statistic cs, boolean init) {
 		// The scratch buffer is reused across appends: it is cleared if present and created
 		// otherwise.
 		if (cs._$14 != null) {
 			cs._$14._$1.clear();
 		} else {
-			cs._$14 = new IIlllllIlllIIIIl(1440); // make 24*60 nodes
+			cs._$14 = new TimeSeriesHolder(1440); // make 24*60 nodes
 		}
 
 		if (!init) {
-			lIlIIIllIIllIIII item = new lIlIIIllIIllIIII();
+			IntervalEntry item = new IntervalEntry();
 			item._$3 = cs._$8;
 			item._$2 = cs._$9;
 			item._$1 = cs._$15;
@@ -873,19 +873,19 @@ public class lllIIIllIIllIIII extends JFrame {
 	public void restoreSeries() {
 		int idx;
 		int size;
-		lllllllIllIlIIIl singleSeries;
-		lIlIIIllIIllIIII li = null;
+		Statistic singleSeries;
+		IntervalEntry li = null;
 
 		// In mode 93 on a non-leaf node the whole array is scanned. Only entries holding a scratch
 		// buffer are restored, and all of them take the first saved item.
-		if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)) {
+		if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) {
 			size = IIIIIlIIIllIIIIl._$2._$9.length;
 		} else {
 			size = tableModel._$8.size();
 		}
 		for (idx = 0; idx < size; idx++) {
 			singleSeries = null;
-			if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl))
+			if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
 				singleSeries = IIIIIlIIIllIIIIl._$2._$9[idx];
 			else
 				singleSeries = tableModel._$8.get(idx);
@@ -894,13 +894,13 @@ public class lllIIIllIIllIIII extends JFrame {
 				singleSeries._$14._$1.clear();
 				singleSeries._$14 = null;
 			} else {
-				if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl))
+				if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
 					continue;
 			}
 			// A failure, such as fewer saved items than series, is logged and the loop moves on to
 			// the next series.
 			try {
-				if (lIIIlIllllIlIIIl._$29._$6 == 93 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)) {
+				if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) {
 					li = savedItems.get(0);
 				} else {
 					li = savedItems.get(idx);
@@ -919,9 +919,9 @@ public class lllIIIllIIllIIII extends JFrame {
 		}
 	}
 
-	public void addSeriesFor(String strExt1, String strExt, IIIIlIlIlllIIIIl chartCtrl, ArrayList<lllllllIllIlIIIl> makeTableSeries) {
-		lIlllllIllIlIIIl chartSrc = monitorTree._$38.get(lIIIlIllllIlIIIl._$29._$6);
-		chartSrc._$1(llIIIIllIIlIlIIl._$22, treeData._$1, chartCtrl, strExt1, strExt, makeTableSeries);
+	public void addSeriesFor(String strExt1, String strExt, TimeChart chartCtrl, ArrayList<Statistic> makeTableSeries) {
+		SeriesSelection chartSrc = monitorTree._$38.get(StatisticsTree._$29._$6);
+		chartSrc._$1(ToolConfig._$22, treeData._$1, chartCtrl, strExt1, strExt, makeTableSeries);
 	}
 
 	/**
@@ -934,11 +934,11 @@ public class lllIIIllIIllIIII extends JFrame {
 			int fromX, int toX) {
 		int i, leafIdx;
 		int minTick = -1, maxTick, size;
-		IIIllllIllllIIIl absNode = null;
+		SettingNode absNode = null;
 		lIIllIIIIIllIIII selected;
 		int[] bounds;
 
-		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0 || lIIIlIllllIlIIIl._$29._$6 >= 1000 || lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl)
+		if (EventTableModel._$2 == null || EventTableModel._$2.size() == 0 || StatisticsTree._$29._$6 >= 1000 || StatisticsTree._$29 instanceof MonitorResourceNode)
 			return null;
 
 		leafIdx = findSelectedIndex();
@@ -947,9 +947,9 @@ public class lllIIIllIIllIIII extends JFrame {
 		maxTick = 0;
 		bounds = null;
 
-		size = lIlllIIIIIllIIII._$2.size();
+		size = EventTableModel._$2.size();
 		for (i = 0; i < size; i++) {
-			selected = lIlllIIIIIllIIII._$2.get(i);
+			selected = EventTableModel._$2.get(i);
 			if (selected._$5) {
 				absNode = findNodeAt(leafIdx, selected._$2);
 
@@ -959,12 +959,12 @@ public class lllIIIllIIllIIII extends JFrame {
 				// Outside append mode, data is loaded only into empty series. In append mode it is
 				// always loaded.
 				if (!append && absNode._$13._$13._$1._$15._$1.getItemCount() == 0) {
-					IIIlllllIIllIIII freePanel = new IIIlllllIIllIIII(false, start,
+					PetReader freePanel = new PetReader(false, start,
 							length, selected._$4);
 					freePanel._$1((DefaultMutableTreeNode) absNode);
 					freePanel = null;
 				} else if (append) {
-					IIIlllllIIllIIII freePanel = new IIIlllllIIllIIII(true, start,
+					PetReader freePanel = new PetReader(true, start,
 							length, selected._$4);
 					if (fromX != -1 && toX != -1)
 						freePanel._$1(fromX, toX);
@@ -989,49 +989,49 @@ public class lllIIIllIIllIIII extends JFrame {
 		return bounds;
 	}
 
-	public void addLeafSeries(IIIllllIlllIIIIl chartCtrl, ArrayList<lllllllIllIlIIIl> makeTableSeries) {
+	public void addLeafSeries(IIIllllIlllIIIIl chartCtrl, ArrayList<Statistic> makeTableSeries) {
 		int i;
 		int leafIdx;
 		int size;
 		lIIllIIIIIllIIII selected;
-		IIIllllIllllIIIl node = null;
+		SettingNode node = null;
 
-		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0 || (lIIIlIllllIlIIIl._$29._$6 >= 1000 && !(lIIIlIllllIlIIIl._$29 instanceof IlIIlIllllIlIIIl))
-				|| (lIIIlIllllIlIIIl._$29._$6 > 90 && lIIIlIllllIlIIIl._$29._$6 < 100))
+		if (EventTableModel._$2 == null || EventTableModel._$2.size() == 0 || (StatisticsTree._$29._$6 >= 1000 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
+				|| (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100))
 			return;
 
 		// Get the selected index from JTree
 		leafIdx = findSelectedIndex();
 
-		size = lIlllIIIIIllIIII._$2.size();
+		size = EventTableModel._$2.size();
 		for (i = 0; i < size; i++) {
-			selected = lIlllIIIIIllIIII._$2.get(i);
+			selected = EventTableModel._$2.get(i);
 			if (selected._$5) {
 				node = findNodeAt(leafIdx, selected._$2);
 				node._$13._$1(selected._$3);
 
 				// Add leaf series
 				if (node == selected._$2._$1) {
-					node._$13._$1(chartCtrl, null, selected._$2._$1, null, lIIIlIllllIlIIIl._$29._$6, lIIIlIllllIlIIIl._$29._$5, makeTableSeries);
+					node._$13._$1(chartCtrl, null, selected._$2._$1, null, StatisticsTree._$29._$6, StatisticsTree._$29._$5, makeTableSeries);
 				} else {
-					node._$13._$1(node._$17, chartCtrl, null, null, null, lIIIlIllllIlIIIl._$29._$6, lIIIlIllllIlIIIl._$29._$5, makeTableSeries);
+					node._$13._$1(node._$17, chartCtrl, null, null, null, StatisticsTree._$29._$6, StatisticsTree._$29._$5, makeTableSeries);
 				}
 			}
 		}
 	}
 
-	public void addExtraSeries(boolean append, int start, int length, IIIllllIlllIIIIl chartCtrl, ArrayList<lllllllIllIlIIIl> makeTableSeries) {
+	public void addExtraSeries(boolean append, int start, int length, IIIllllIlllIIIIl chartCtrl, ArrayList<Statistic> makeTableSeries) {
 		int i, idx, size;
-		IlIIlIllllIlIIIl leaf;
+		MonitorResourceNode leaf;
 		lIIllIIIIIllIIII selected;
-		IllllIllllIlIIIl parent;
+		MonitorAgentNode parent;
 
-		if (lIlllIIIIIllIIII._$2 == null || lIlllIIIIIllIIII._$2.size() == 0)
+		if (EventTableModel._$2 == null || EventTableModel._$2.size() == 0)
 			return;
 
-		size = lIlllIIIIIllIIII._$2.size();
+		size = EventTableModel._$2.size();
 		for (i = 0; i < size; i++) {
-			selected = lIlllIIIIIllIIII._$2.get(i);
+			selected = EventTableModel._$2.get(i);
 			if (selected._$5) {
 				int length2 = selected._$1.size();
 				// An empty list ends the whole loop, not just this entry, and so does an index
@@ -1039,17 +1039,17 @@ public class lllIIIllIIllIIII extends JFrame {
 				if (length2 == 0)
 					return;
 
-				idx = monitorTree._$33.indexOf((IllllIllllIlIIIl) lIIIlIllllIlIIIl._$29.getParent());
+				idx = monitorTree._$33.indexOf((MonitorAgentNode) StatisticsTree._$29.getParent());
 				if (idx > length2 - 1)
 					return;
 
 				parent = selected._$1.get(idx);
-				leaf = parent._$14.get(lIIIlIllllIlIIIl._$29._$6);
+				leaf = parent._$14.get(StatisticsTree._$29._$6);
 				if (leaf == null) {
 					continue;
 				}
 				if (leaf._$8._$15._$1.getItemCount() == 0) {
-					IIIlllllIIllIIII freePanel = new IIIlllllIIllIIII(append, start, length, selected._$4);
+					PetReader freePanel = new PetReader(append, start, length, selected._$4);
 					freePanel._$1((DefaultMutableTreeNode) parent);
 					freePanel = null;
 				}
@@ -1064,10 +1064,10 @@ public class lllIIIllIIllIIII extends JFrame {
 				makeTableSeries.add(leaf._$8);
 
 				IIIllllIlllIIIIl._$19 += leaf._$8._$15._$1.getItemCount();
-				if (leaf._$8._$8 > lIIIlIllllIlIIIl._$28)
-					lIIIlIllllIlIIIl._$28 = leaf._$8._$8;
-				if (leaf._$8._$9 < lIIIlIllllIlIIIl._$27)
-					lIIIlIllllIlIIIl._$27 = leaf._$8._$9;
+				if (leaf._$8._$8 > StatisticsTree._$28)
+					StatisticsTree._$28 = leaf._$8._$8;
+				if (leaf._$8._$9 < StatisticsTree._$27)
+					StatisticsTree._$27 = leaf._$8._$9;
 			}
 		}
 	}
@@ -1077,33 +1077,33 @@ public class lllIIIllIIllIIII extends JFrame {
 	 */
 	public int findSelectedIndex() {
 		int i, size;
-		IIIllllIllllIIIl curNode;
+		SettingNode curNode;
 
 		size = treePanel._$4._$8.size();
 
 		for (i = 0; i < size; i++) {
-			curNode = (IIIllllIllllIIIl) treePanel._$4._$8.get(i);
-			if (curNode == llIIIIllIIlIlIIl._$22)
+			curNode = (SettingNode) treePanel._$4._$8.get(i);
+			if (curNode == ToolConfig._$22)
 				return i;
 		}
 		return 0;
 	}
 
 	// Return the node at the given index
-	public IIIllllIllllIIIl findNodeAt(int leafIdx, IlIIIIllIIlIlIIl data) {
-		IIIllllIllllIIIl absNode, cur;
+	public SettingNode findNodeAt(int leafIdx, TaskTree data) {
+		SettingNode absNode, cur;
 		absNode = data._$1;
 
 		if (data._$1.getChildCount() == 1) {
-			absNode = (IIIllllIllllIIIl) absNode.getNextNode();
+			absNode = (SettingNode) absNode.getNextNode();
 		}
 
 		cur = absNode;
 		while (leafIdx != 0 && cur != null) {
 			if (cur.getChildCount() == 1) {
-				cur = (IIIllllIllllIIIl) cur.getNextNode();
+				cur = (SettingNode) cur.getNextNode();
 			}
-			cur = (IIIllllIllllIIIl) cur.getNextNode();
+			cur = (SettingNode) cur.getNextNode();
 			leafIdx--;
 		}
 		if (cur == null)

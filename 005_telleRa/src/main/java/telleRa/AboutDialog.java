@@ -59,7 +59,7 @@ public class AboutDialog extends JDialog implements ActionListener {
 		String currentVer = null;
 		if(verFile.exists()){
 			try{
-				currentVer = new String(IlIIllIlllllIIIl.getDataFromFile("jre/version.txt", 0)).trim();
+				currentVer = new String(ByteFileUtil.getDataFromFile("jre/version.txt", 0)).trim();
 			}catch(Exception e){}
 		}
 		
@@ -161,9 +161,9 @@ public class AboutDialog extends JDialog implements ActionListener {
 		if(new File(path).exists()){
 			try{
 				BASE64Decoder decoder = new BASE64Decoder();
-				byte[] data = decoder.decodeBuffer(new String(IlIIllIlllllIIIl._$5(path)));
+				byte[] data = decoder.decodeBuffer(new String(ByteFileUtil._$5(path)));
 				// If decoding fails, the name stays " (" and only the suffix follows.
-				name = new String(CryptoUtil._$1(data, "KEY_HERE", IlIIllIlllllIIIl._$9)) + " (";
+				name = new String(CryptoUtil._$1(data, "KEY_HERE", ByteFileUtil._$9)) + " (";
 			}catch(Exception e){
 			}
 		}

@@ -37,7 +37,7 @@ public class ActionHandler implements MouseListener, ActionListener {
             this.selectedRow = this.owner.table.getSelectedRow();
             // _$2 is enabled only when _$56 is 1, the row is inside the list, and the list holds
             // at least two entries.
-            if (IIlIIlIlIlIlIIIl._$56 == 1 && this.selectedRow < size && size > 1) {
+            if (ControllerToolBar._$56 == 1 && this.selectedRow < size && size > 1) {
                 this.owner.dispatcher.chartItem.setEnabled(true);
                 return;
             } else {
@@ -58,12 +58,12 @@ public class ActionHandler implements MouseListener, ActionListener {
         }
         // Enabling needs _$39 to be false and a row index inside the list. A stale index left
         // after the list shrank falls through to the disabled branch.
-        if (!IIllllIlIlIlIIIl._$39 && this.selectedRow > -1 && this.selectedRow < this.owner.tableModel._$7.size()) {
+        if (!ControllerGlobals._$39 && this.selectedRow > -1 && this.selectedRow < this.owner.tableModel._$7.size()) {
             if (row != -2) {
                 this.owner.dispatcher.capsItem.setEnabled(true);
             }
             this.owner.changeCapsButton.setEnabled(true);
-            IIIIlIIlllllIIIl node = this.owner.tableModel._$7.get(this.selectedRow);
+            TaskNode node = this.owner.tableModel._$7.get(this.selectedRow);
             // The label depends on the row's _$9. It is "changeCaps" when _$9 is null or its _$18
             // is nonzero, otherwise "changeVuser".
             if (node._$9 == null || node._$9._$18 != 0) {
@@ -94,29 +94,29 @@ public class ActionHandler implements MouseListener, ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == this.owner.dispatcher.refreshItem) {
-            IIllllIlIlIlIIIl._$32._$19();
+            ControllerGlobals._$32._$19();
             this.owner.table.updateUI();
         } else if (e.getSource() != this.owner.dispatcher.agentItem) {
             if (e.getSource() == this.owner.dispatcher.chartItem) {
-                IIIIlIIlllllIIIl node = this.owner.tableModel._$7.get(this.selectedRow);
+                TaskNode node = this.owner.tableModel._$7.get(this.selectedRow);
                 // Picking the entry that is already set schedules nothing.
-                if (IIllllIlIlIlIIIl._$21 != node) {
-                    IIllllIlIlIlIIIl._$21 = node;
+                if (ControllerGlobals._$21 != node) {
+                    ControllerGlobals._$21 = node;
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            IIllllIlIlIlIIIl._$32._$18();
+                            ControllerGlobals._$32._$18();
                         }
                     });
                 }
             } else if (e.getSource() == this.owner.dispatcher.capsItem || e.getSource() == this.owner.changeCapsButton) {
-                final IIIIlIIlllllIIIl node2 = this.owner.tableModel._$7.get(this.selectedRow);
+                final TaskNode node2 = this.owner.tableModel._$7.get(this.selectedRow);
                 if (node2._$9 != null && node2._$9._$17 == 0) {
                     ChangeCapsDialog dlgCaps = new ChangeCapsDialog(node2._$9._$15);
                     // The dialog is modal, so setVisible blocks until it closes and _$1 and the
                     // text are read afterwards.
                     dlgCaps.setModal(true);
-                    IIllllIlIlIlIIIl._$1(dlgCaps, dlgCaps.getWidth(), dlgCaps.getHeight());
+                    ControllerGlobals._$1(dlgCaps, dlgCaps.getWidth(), dlgCaps.getHeight());
                     dlgCaps.setVisible(true);
                     if (dlgCaps.confirmed) {
                         String capsText = dlgCaps.textField.getText();
@@ -140,16 +140,16 @@ public class ActionHandler implements MouseListener, ActionListener {
                                     int sender_each = caps / size;
                                     int remainder = caps % size;
                                     boolean first = true;
-                                    for (IIIIlIIlllllIIIl child = (IIIIlIIlllllIIIl) node2.getNextNode(); child != null; child = (IIIIlIIlllllIIIl) child.getNextSibling()) {
+                                    for (TaskNode child = (TaskNode) node2.getNextNode(); child != null; child = (TaskNode) child.getNextSibling()) {
                                         if (!child._$7) {
                                             // Each child gets its own 4-byte buffer filled by
-                                            // IlIIllIlllllIIIl._$2.
+                                            // ByteFileUtil._$2.
                                             byte[] buffer = new byte[4];
                                             if (first) {
-                                                IlIIllIlllllIIIl._$2(sender_each + remainder, 4, buffer, 0);
+                                                ByteFileUtil._$2(sender_each + remainder, 4, buffer, 0);
                                                 first = false;
                                             } else {
-                                                IlIIllIlllllIIIl._$2(sender_each, 4, buffer, 0);
+                                                ByteFileUtil._$2(sender_each, 4, buffer, 0);
                                             }
                                             child._$11._$2(buffer);
                                         }
@@ -159,7 +159,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                                 // A node with its own _$11, not flagged _$7, receives the whole
                                 // value.
                                 byte[] buffer2 = new byte[4];
-                                IlIIllIlllllIIIl._$2(caps, 4, buffer2, 0);
+                                ByteFileUtil._$2(caps, 4, buffer2, 0);
                                 node2._$11._$2(buffer2);
                             }
                         });
@@ -172,7 +172,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                 // quick-stop label and icon. The next press, with _$1 false, only clears _$40.
                 if (this.owner.active) {
                     if (confirm(Resources.bundle.getString("stopAsk"))) {
-                        IIllllIlIlIlIIIl._$39 = true;
+                        ControllerGlobals._$39 = true;
                         this.owner.active = false;
                         this.owner.stopButton.setText(Resources.bundle.getString("quickStop"));
                         this.owner.stopButton.setIcon(Resources.scripterIcon);
@@ -180,7 +180,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                     }
                     return;
                 }
-                IIllllIlIlIlIIIl._$40 = false;
+                ControllerGlobals._$40 = false;
             } else if (e.getSource() == this.owner.testButton) {
                 runSpecial();
             }
@@ -207,14 +207,14 @@ public class ActionHandler implements MouseListener, ActionListener {
      * _$11 and the combo index _$43 are kept in step: false and 0 here, true and 1 in runSpecial.
      */
     public void runNormal() {
-        IIllllIlIlIlIIIl._$11 = false;
-        IIllllIlIlIlIIIl._$32._$43.setSelectedIndex(0);
+        ControllerGlobals._$11 = false;
+        ControllerGlobals._$32._$43.setSelectedIndex(0);
         startRun();
     }
 
     public void runSpecial() {
-        IIllllIlIlIlIIIl._$11 = true;
-        IIllllIlIlIlIIIl._$32._$43.setSelectedIndex(1);
+        ControllerGlobals._$11 = true;
+        ControllerGlobals._$32._$43.setSelectedIndex(1);
         startRun();
     }
 
@@ -228,10 +228,10 @@ public class ActionHandler implements MouseListener, ActionListener {
                 boolean canRun = checkBeforeRun();
                 if (canRun) {
                     System.nanoTime();
-                    IIllllIlIlIlIIIl._$39 = false;
-                    IIllllIlIlIlIIIl._$32._$2(true);
-                    IIllllIlIlIlIIIl._$40 = true;
-                    IIllllIlIlIlIIIl._$36 = false;
+                    ControllerGlobals._$39 = false;
+                    ControllerGlobals._$32._$2(true);
+                    ControllerGlobals._$40 = true;
+                    ControllerGlobals._$36 = false;
                     // prepareTree returns false when no task reported a change. In that case the
                     // node flags are cleared and the two null fields fall back to their defaults.
                     if (!ActionHandler.this.prepareTree(true)) {
@@ -243,25 +243,25 @@ public class ActionHandler implements MouseListener, ActionListener {
                             StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
                         }
                     } else {
-                        IIllllIlIlIlIIIl._$32._$20._$2(false);
+                        ControllerGlobals._$32._$20._$2(false);
                     }
-                    IIllllIlIlIlIIIl._$32._$18();
+                    ControllerGlobals._$32._$18();
                     applyPending();
                     initNodes();
                     // _$26 is set right after, so the script log object is built only on the first
                     // run.
-                    if (!IIllllIlIlIlIIIl._$26) {
-                        TreeLayout scriplog = new TreeLayout(IIllllIlIlIlIIIl._$32._$24._$3);
+                    if (!ControllerGlobals._$26) {
+                        TreeLayout scriplog = new TreeLayout(ControllerGlobals._$32._$24._$3);
                         scriplog._$1();
                         scriplog = null;
                     }
-                    IIllllIlIlIlIIIl._$26 = true;
-                    IIllllIlIlIlIIIl._$32._$2 = false;
-                    IIIIlIIIllIlIIIl service = null;
+                    ControllerGlobals._$26 = true;
+                    ControllerGlobals._$32._$2 = false;
+                    RunService service = null;
                     // The service object exists only for a normal run. In a special run null is
                     // passed on.
-                    if (!IIllllIlIlIlIIIl._$11) {
-                        service = new IIIIlIIIllIlIIIl();
+                    if (!ControllerGlobals._$11) {
+                        service = new RunService();
                     }
                     startMonitors();
                     refresh();
@@ -270,13 +270,13 @@ public class ActionHandler implements MouseListener, ActionListener {
                         if (service != null) {
                             service.start();
                         }
-                        new lIlllIIIllIlIIIl(service).start();
+                        new RunThread(service).start();
                         return;
                     }
                     // When validation fails _$40 is cleared, but the thread is still started with
                     // the same service, which may be null.
-                    IIllllIlIlIlIIIl._$40 = false;
-                    lIlllIIIllIlIIIl ts = new lIlllIIIllIlIIIl(service);
+                    ControllerGlobals._$40 = false;
+                    RunThread ts = new RunThread(service);
                     ts.start();
                 }
             }
@@ -288,15 +288,15 @@ public class ActionHandler implements MouseListener, ActionListener {
      * the tree once.
      */
     public void resetFlags() {
-        lllIIlIIIllIIIIl node0 = (lllIIlIIIllIIIIl) IIllllIlIlIlIIIl._$32._$20._$36.getNextNode();
+        ResourceNode node0 = (ResourceNode) ControllerGlobals._$32._$20._$36.getNextNode();
         while (true) {
-            lllIIlIIIllIIIIl node0_1 = node0;
+            ResourceNode node0_1 = node0;
             if (node0_1 == null) {
-                IIllllIlIlIlIIIl._$32._$20.updateUI();
+                ControllerGlobals._$32._$20.updateUI();
                 return;
             } else {
                 node0_1._$2 = false;
-                node0 = (lllIIlIIIllIIIIl) node0_1.getNextNode();
+                node0 = (ResourceNode) node0_1.getNextNode();
             }
         }
     }
@@ -306,12 +306,12 @@ public class ActionHandler implements MouseListener, ActionListener {
      * Monitors whose _$12._$9() is false get _$9 set to 0 instead of a thread.
      */
     public void startMonitors() {
-        if (IIllllIlIlIlIIIl._$32._$20._$34 != null && IIllllIlIlIlIIIl._$32._$20._$34.size() > 0) {
-            int size = IIllllIlIlIlIIIl._$32._$20._$34.size();
+        if (ControllerGlobals._$32._$20._$34 != null && ControllerGlobals._$32._$20._$34.size() > 0) {
+            int size = ControllerGlobals._$32._$20._$34.size();
             for (int i = 0; i < size; i++) {
-                MonitorAgentNode monitor = IIllllIlIlIlIIIl._$32._$20._$34.get(i);
+                MonitorAgentNode monitor = ControllerGlobals._$32._$20._$34.get(i);
                 if (monitor._$12._$9()) {
-                    if (IIllllIlIlIlIIIl._$10 == null) {
+                    if (ControllerGlobals._$10 == null) {
                         createResultDir();
                     }
                     MonitorSender ts = new MonitorSender(monitor);
@@ -330,61 +330,61 @@ public class ActionHandler implements MouseListener, ActionListener {
      * Top-level tasks are visited through getNextSibling. The inner walk follows getNextNode while
      * _$11 is non-null, so it stops at the next task node.
      */
-    public boolean validateTree(IIIIlIIIllIlIIIl ts) {
+    public boolean validateTree(RunService ts) {
         boolean valid = false;
-        IIIIlIIlllllIIIl node0 = (IIIIlIIlllllIIIl) IIllllIlIlIlIIIl._$32._$24._$3.getNextNode();
+        TaskNode node0 = (TaskNode) ControllerGlobals._$32._$24._$3.getNextNode();
         if ((int) Resources.unusedDouble5 != 60) {
             return false;
         }
         while (node0 != null) {
             if (!node0._$7) {
-                IIIIlIIlllllIIIl agentnode1 = (IIIIlIIlllllIIIl) node0.getNextNode();
+                TaskNode agentnode1 = (TaskNode) node0.getNextNode();
                 while (agentnode1 != null && agentnode1._$11 != null) {
                     if (!agentnode1._$7) {
-                        if (IIllllIlIlIlIIIl._$10 == null) {
+                        if (ControllerGlobals._$10 == null) {
                             createResultDir();
                         }
                     } else {
-                        LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0, "agent [" + agentnode1.getUserObject() + "] can't run,because it has error.");
+                        LogRecorder._$1(ControllerGlobals._$32._$9, 0, "agent [" + agentnode1.getUserObject() + "] can't run,because it has error.");
                     }
-                    agentnode1 = (IIIIlIIlllllIIIl) agentnode1.getNextNode();
+                    agentnode1 = (TaskNode) agentnode1.getNextNode();
                 }
             } else if (node0.getChildCount() > 0) {
-                LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0, "task [" + node0.getUserObject() + "] can't run,because it has error.");
+                LogRecorder._$1(ControllerGlobals._$32._$9, 0, "task [" + node0.getUserObject() + "] can't run,because it has error.");
             }
-            node0 = (IIIIlIIlllllIIIl) node0.getNextSibling();
+            node0 = (TaskNode) node0.getNextSibling();
         }
         return valid;
     }
 
     public void createResultDir() {
         // Does nothing for a special run.
-        if (!IIllllIlIlIlIIIl._$11) {
+        if (!ControllerGlobals._$11) {
             try {
                 Date date = new Date();
                 SimpleDateFormat sf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
                 // Example: "dir/plan.xml" gives toolPath + "/workspace/ResultData/plan_" followed
                 // by the yyyy_MM_dd_HH_mm_ss stamp. A name with no dot, or only a leading dot,
                 // returns and leaves _$10 null, so later callers try again.
-                if (IIllllIlIlIlIIIl._$31 != null) {
-                    int p0 = IIllllIlIlIlIIIl._$31.lastIndexOf(".");
+                if (ControllerGlobals._$31 != null) {
+                    int p0 = ControllerGlobals._$31.lastIndexOf(".");
                     if (p0 <= 0) {
                         return;
                     }
                     // The backslash is looked for only when the path has no forward slash.
-                    int p1 = IIllllIlIlIlIIIl._$31.lastIndexOf("/");
+                    int p1 = ControllerGlobals._$31.lastIndexOf("/");
                     if (p1 < 0) {
-                        p1 = IIllllIlIlIlIIIl._$31.lastIndexOf("\\");
+                        p1 = ControllerGlobals._$31.lastIndexOf("\\");
                     }
-                    IIllllIlIlIlIIIl._$10 = IIllllIlIlIlIIIl._$12.get("toolPath") + "/workspace/ResultData/" + IIllllIlIlIlIIIl._$31.substring(p1 + 1, p0) + "_" + sf.format(date);
+                    ControllerGlobals._$10 = ControllerGlobals._$12.get("toolPath") + "/workspace/ResultData/" + ControllerGlobals._$31.substring(p1 + 1, p0) + "_" + sf.format(date);
                 } else {
-                    IIllllIlIlIlIIIl._$10 = IIllllIlIlIlIIIl._$12.get("toolPath") + "/workspace/ResultData/" + "new_" + sf.format(date);
+                    ControllerGlobals._$10 = ControllerGlobals._$12.get("toolPath") + "/workspace/ResultData/" + "new_" + sf.format(date);
                 }
-                File file = new File(IIllllIlIlIlIIIl._$10);
+                File file = new File(ControllerGlobals._$10);
                 // mkdir creates only the last path level.
                 file.mkdir();
             } catch (Exception e) {
-                LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0, "can't create directory " + IIllllIlIlIlIIIl._$10);
+                LogRecorder._$1(ControllerGlobals._$32._$9, 0, "can't create directory " + ControllerGlobals._$10);
             }
         }
     }
@@ -395,18 +395,18 @@ public class ActionHandler implements MouseListener, ActionListener {
      * task that is not rebuilt is skipped together with its agents.
      */
     public boolean prepareTree(boolean rchange) {
-        IIIIlIIlllllIIIl agentnode;
+        TaskNode agentnode;
         boolean hideAgent = false;
         boolean set_0 = false;
-        IIIIlIIlllllIIIl task = IIllllIlIlIlIIIl._$32._$24._$3;
-        for (IIIIlIIlllllIIIl node = (IIIIlIIlllllIIIl) task.getNextNode(); node != null; node = (IIIIlIIlllllIIIl) node.getNextSibling()) {
+        TaskNode task = ControllerGlobals._$32._$24._$3;
+        for (TaskNode node = (TaskNode) task.getNextNode(); node != null; node = (TaskNode) node.getNextSibling()) {
             if (!node._$7) {
                 boolean vchange = node._$12._$4();
                 if (vchange) {
                     hideAgent = true;
                 }
                 if (hideAgent || rchange) {
-                    if (IIlIIlIlIlIlIIIl._$56 == 1 || (IIlIIlIlIlIlIIIl._$56 == 0 && (task.getChildCount() == 1 || TaskTableModel._$5.size() == 1))) {
+                    if (ControllerToolBar._$56 == 1 || (ControllerToolBar._$56 == 0 && (task.getChildCount() == 1 || TaskTableModel._$5.size() == 1))) {
                         node._$4 = true;
                     } else {
                         node._$4 = false;
@@ -439,9 +439,9 @@ public class ActionHandler implements MouseListener, ActionListener {
                     continue;
                 }
                 // Stops at the first node without _$11, which is the next task.
-                for (agentnode = (IIIIlIIlllllIIIl) node.getNextNode(); agentnode != null && agentnode._$11 != null; agentnode = (IIIIlIIlllllIIIl) agentnode.getNextNode()) {
+                for (agentnode = (TaskNode) node.getNextNode(); agentnode != null && agentnode._$11 != null; agentnode = (TaskNode) agentnode.getNextNode()) {
                     if (!agentnode._$7) {
-                        if (IIlIIlIlIlIlIIIl._$56 == 1 || (IIlIIlIlIlIlIIIl._$56 == 0 && task.getChildCount() == 1 && (node.getChildCount() == 1 || node._$5))) {
+                        if (ControllerToolBar._$56 == 1 || (ControllerToolBar._$56 == 0 && task.getChildCount() == 1 && (node.getChildCount() == 1 || node._$5))) {
                             agentnode._$4 = true;
                         } else {
                             agentnode._$4 = false;
@@ -464,10 +464,10 @@ public class ActionHandler implements MouseListener, ActionListener {
     }
 
     public void initNodes() {
-        if (IIllllIlIlIlIIIl._$32._$20._$34 != null && IIllllIlIlIlIIIl._$32._$20._$34.size() > 0) {
-            int size = IIllllIlIlIlIIIl._$32._$20._$34.size();
+        if (ControllerGlobals._$32._$20._$34 != null && ControllerGlobals._$32._$20._$34.size() > 0) {
+            int size = ControllerGlobals._$32._$20._$34.size();
             for (int i = 0; i < size; i++) {
-                MonitorAgentNode monitor = IIllllIlIlIlIIIl._$32._$20._$34.get(i);
+                MonitorAgentNode monitor = ControllerGlobals._$32._$20._$34.get(i);
                 if (monitor._$12._$9()) {
                     for (ItemNode child = (ItemNode) monitor.getChildAt(0); child != null; child = (ItemNode) child.getNextSibling()) {
                         child._$1();
@@ -478,10 +478,10 @@ public class ActionHandler implements MouseListener, ActionListener {
     }
 
     public void applyPending() {
-        if (IIllllIlIlIlIIIl._$32._$20._$33 != null && IIllllIlIlIlIIIl._$32._$20._$33.size() > 0) {
-            int size = IIllllIlIlIlIIIl._$32._$20._$33.size();
+        if (ControllerGlobals._$32._$20._$33 != null && ControllerGlobals._$32._$20._$33.size() > 0) {
+            int size = ControllerGlobals._$32._$20._$33.size();
             for (int i = 0; i < size; i++) {
-                MediaStatsNode m = IIllllIlIlIlIIIl._$32._$20._$33.get(i);
+                MediaStatsNode m = ControllerGlobals._$32._$20._$33.get(i);
                 if (m._$24._$9()) {
                     m._$2();
                 }
@@ -498,8 +498,8 @@ public class ActionHandler implements MouseListener, ActionListener {
             StatTableModel.current = null;
             if (StatisticsTree.selectedNode._$6 == 93) {
                 ResultTree.selectedNode = ResultTree.runningUsersNode;
-                IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
-                IIllllIlIlIlIIIl._$32._$20.setSelectionRow(1);
+                ControllerGlobals._$32._$29.show(ControllerGlobals._$32._$28, "chart");
+                ControllerGlobals._$32._$20.setSelectionRow(1);
             }
         }
     }
@@ -508,9 +508,9 @@ public class ActionHandler implements MouseListener, ActionListener {
         if ((int) Resources.unusedDouble6 != 50) {
             return false;
         }
-        IIIIlIIlllllIIIl ttask = (IIIIlIIlllllIIIl) IIllllIlIlIlIIIl._$32._$24._$3.getNextNode();
+        TaskNode ttask = (TaskNode) ControllerGlobals._$32._$24._$3.getNextNode();
         if (ttask == null) {
-            JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, Resources.bundle.getString("notask"), "Warnnig", -1);
+            JOptionPane.showConfirmDialog(ControllerGlobals._$32, Resources.bundle.getString("notask"), "Warnnig", -1);
             return false;
         }
         // Collects a numbered warning for each faulty task or agent, starting from 1. Monitor and
@@ -526,7 +526,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                     warninCount++;
                     warnsb.append(". ").append(Resources._$1("noagent", (String) ttask.getUserObject())).append("\r\n");
                     ttask._$7 = true;
-                    ttask = (IIIIlIIlllllIIIl) ttask.getNextSibling();
+                    ttask = (TaskNode) ttask.getNextSibling();
                     // A task with no agents, or with bad settings, moves on to the next sibling.
                     // Its agents are not visited and keep the flag cleared above.
                     continue;
@@ -536,7 +536,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                     warninCount++;
                     warnsb.append(". ").append(Resources._$1("taskerror", (String) ttask.getUserObject())).append("\r\n");
                     ttask._$7 = true;
-                    ttask = (IIIIlIIlllllIIIl) ttask.getNextSibling();
+                    ttask = (TaskNode) ttask.getNextSibling();
                     continue;
                 }
             } else if (!ttask._$11._$9()) {
@@ -545,9 +545,9 @@ public class ActionHandler implements MouseListener, ActionListener {
                 warnsb.append(". ").append(Resources._$1("agentdisconnect", (String) ttask.getUserObject())).append("\r\n");
                 ttask._$7 = true;
             } else {
-                IIIIlIIlllllIIIl task = (IIIIlIIlllllIIIl) ttask.getParent();
+                TaskNode task = (TaskNode) ttask.getParent();
                 if (task._$12._$10 || ttask._$9 != null) {
-                    if (IIlIIlIlIlIlIIIl._$57 > 0 && ttask._$11._$4 == 0) {
+                    if (ControllerToolBar._$57 > 0 && ttask._$11._$4 == 0) {
                         warnsb.append(warninCount);
                         warninCount++;
                         warnsb.append(". ").append(Resources._$1("noiplist", (String) ttask.getUserObject())).append("\r\n");
@@ -561,21 +561,21 @@ public class ActionHandler implements MouseListener, ActionListener {
                 }
             }
             // getNextNode is used so that the agents under a good task are visited as well.
-            ttask = (IIIIlIIlllllIIIl) ttask.getNextNode();
+            ttask = (TaskNode) ttask.getNextNode();
         }
-        if (IIllllIlIlIlIIIl._$32._$20._$34 != null && IIllllIlIlIlIIIl._$32._$20._$34.size() > 0) {
-            int size = IIllllIlIlIlIIIl._$32._$20._$34.size();
+        if (ControllerGlobals._$32._$20._$34 != null && ControllerGlobals._$32._$20._$34.size() > 0) {
+            int size = ControllerGlobals._$32._$20._$34.size();
             for (int i = 0; i < size; i++) {
-                MonitorAgentNode monitor = IIllllIlIlIlIIIl._$32._$20._$34.get(i);
+                MonitorAgentNode monitor = ControllerGlobals._$32._$20._$34.get(i);
                 if (!monitor._$12._$9()) {
                     warnsb.append(Resources._$1("monitoragentdisconnect", (String) monitor.getUserObject())).append("\r\n");
                 }
             }
         }
-        if (IIllllIlIlIlIIIl._$32._$20._$33 != null && IIllllIlIlIlIIIl._$32._$20._$33.size() > 0) {
-            int size2 = IIllllIlIlIlIIIl._$32._$20._$33.size();
+        if (ControllerGlobals._$32._$20._$33 != null && ControllerGlobals._$32._$20._$33.size() > 0) {
+            int size2 = ControllerGlobals._$32._$20._$33.size();
             for (int k = 0; k < size2; k++) {
-                MediaStatsNode m = IIllllIlIlIlIIIl._$32._$20._$33.get(k);
+                MediaStatsNode m = ControllerGlobals._$32._$20._$33.get(k);
                 if (!m._$24._$9()) {
                     warnsb.append(Resources._$1("mediaagentdisconnect", (String) m.getUserObject())).append("\r\n");
                 }
@@ -594,7 +594,7 @@ public class ActionHandler implements MouseListener, ActionListener {
     public boolean confirm(String ss) {
         // Option 2 is OK_CANCEL_OPTION. Only the OK answer (0) counts as yes, and closing the
         // dialog returns -1.
-        int confirmAns = JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, ss, "Warnnig", 2);
+        int confirmAns = JOptionPane.showConfirmDialog(ControllerGlobals._$32, ss, "Warnnig", 2);
         if (confirmAns == 0) {
             return true;
         }

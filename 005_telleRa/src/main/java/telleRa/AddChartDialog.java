@@ -31,16 +31,16 @@ public class AddChartDialog extends JDialog implements ActionListener {
 	public ChildNodeComboModel chartModel;
 	public IllIIlIIIIllIIII unusedLineModel;
 	public IllIIlIIIIllIIII lineModel;
-	public lllIIlIIIllIIIIl selectedChart;
+	public ResourceNode selectedChart;
 	public String selectedLine = null;
 	
-	public IIIIlIIlllllIIIl frame = null;
+	public TaskNode frame = null;
 
 	/**
 	 * gindex and index pick the initial group and chart, and must be valid indexes into those
 	 * lists.
 	 */
-	public AddChartDialog(StatisticsTree statisticsTree, String name, int gindex, int index, IIIIlIIlllllIIIl frame) {
+	public AddChartDialog(StatisticsTree statisticsTree, String name, int gindex, int index, TaskNode frame) {
 		this.statisticsTree = statisticsTree;
 		this.title = name;
 		this.frame = frame;
@@ -153,7 +153,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		// so groups must all precede such nodes. For example, three categories plus one node with
 		// code 1200 give an array of 3.
 		int gcount = statisticsTree.rootNode.getChildCount();
-		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl) statisticsTree.rootNode.getLastChild();
+		ResourceNode node = (ResourceNode) statisticsTree.rootNode.getLastChild();
 		int code = node._$6;
 		if (code >= 1000 && code != 5001 && code != 5000) {
 			gcount--;
@@ -163,10 +163,10 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		int i = 0;
 		// The first node after the root in preorder is its first child. The walk then follows
 		// siblings and stops at the first non-group node.
-		node = (lllIIlIIIllIIIIl) statisticsTree.rootNode.getNextNode();
+		node = (ResourceNode) statisticsTree.rootNode.getNextNode();
 		while (node != null && (node._$6 < 1000 || node._$6 == 5001 || node._$6 == 5000)) {
 			gnames[i++] = (String) node.getUserObject();
-			node = (lllIIlIIIllIIIIl) node.getNextSibling();
+			node = (ResourceNode) node.getNextSibling();
 		}
 		return gnames;
 	}

@@ -30,7 +30,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 	public JButton addButton;
 	public JButton cancelButton;
 	StatisticsTree tree;
-	IIIIlIIlllllIIIl node;
+	TaskNode node;
 
 	String selectedName;
 	int selectedSeriesIndex = 0;
@@ -47,7 +47,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 	String dataDir;
 
 	public AddChartPanel(XYPlot plot, StatisticsTree tree,
-			IIIIlIIlllllIIIl node, JFrame frame, String selectedName,
+			TaskNode node, JFrame frame, String selectedName,
 			String dataDir, int currentStart, int currentEdn) {
 		this.plot = plot;
 		this.tree = tree;
@@ -75,11 +75,11 @@ public class AddChartPanel extends JPanel implements ActionListener {
 	 */
 	public void addChart() {
 
-		lllIIlIIIllIIIIl tmpOwner = LogPanel.selectedNode;
-		IIIIlIIlllllIIIl tmpNode = llIIIIllIIlIlIIl._$22;
+		ResourceNode tmpOwner = LogPanel.selectedNode;
+		TaskNode tmpNode = ToolConfig._$22;
 
 		LogPanel.selectedNode = null;
-		llIIIIllIIlIlIIl._$22 = this.node;
+		ToolConfig._$22 = this.node;
 
 		AddChartDialog dlg = new AddChartDialog(this.tree,
 				this.selectedName, this.selectedSeriesIndex,
@@ -94,17 +94,17 @@ public class AddChartPanel extends JPanel implements ActionListener {
 			selectedAxisIndex = dlg.chartBox.getSelectedIndex();
 		} else {
 			LogPanel.selectedNode = tmpOwner;
-			llIIIIllIIlIlIIl._$22 = tmpNode;
+			ToolConfig._$22 = tmpNode;
 			return;
 		}
 
 		XYSeries series = null;
 
 		ItemNode hostChild = null;
-		IIIIlIIlllllIIIl currentNode = node;
+		TaskNode currentNode = node;
 		// A node with exactly one child is read through that child.
 		if (currentNode.getChildCount() == 1) {
-			currentNode = (IIIIlIIlllllIIIl) currentNode.getChildAt(0);
+			currentNode = (TaskNode) currentNode.getChildAt(0);
 		}
 
 		if (dlg.selectedChart instanceof ItemNode) {
@@ -142,20 +142,20 @@ public class AddChartPanel extends JPanel implements ActionListener {
 				if (!f.exists()) {
 					IllllIlIllIlIIIl._$1(this, "can't find " + selectedName);
 					LogPanel.selectedNode = tmpOwner;
-					llIIIIllIIlIlIIl._$22 = tmpNode;
+					ToolConfig._$22 = tmpNode;
 					return;
 				}
 
 				// Searches the nodes after node in preorder; with no match currentNode stays as
 				// chosen above.
-				IIIIlIIlllllIIIl nextNode = (IIIIlIIlllllIIIl) node.getNextNode();
+				TaskNode nextNode = (TaskNode) node.getNextNode();
 				while (nextNode != null) {
 					if (((String) nextNode.getUserObject())
 							.equals(this.selectedName)) {
 						currentNode = nextNode;
 						break;
 					}
-					nextNode = (IIIIlIIlllllIIIl) nextNode.getNextNode();
+					nextNode = (TaskNode) nextNode.getNextNode();
 				}
 				series = currentNode._$8._$12._$1._$17;
 				currentNode._$1 = text;
@@ -240,7 +240,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 		}
 
 		LogPanel.selectedNode = tmpOwner;
-		llIIIIllIIlIlIIl._$22 = tmpNode;
+		ToolConfig._$22 = tmpNode;
 	}
 	
 	/**
@@ -251,8 +251,8 @@ public class AddChartPanel extends JPanel implements ActionListener {
 	 * @param key
 	 *            用户选择的监控项目的具体属性
 	 */
-	public StatsRecorder getSeries(IIIIlIIlllllIIIl node,
-			lllIIlIIIllIIIIl data, String key) {
+	public StatsRecorder getSeries(TaskNode node,
+			ResourceNode data, String key) {
 		// Any exception is shown to the user and null is returned.
 		try {
 			// Resource children and kinds 30 and above yield the child's own data. Kinds below 30

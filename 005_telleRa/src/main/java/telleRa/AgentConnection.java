@@ -72,7 +72,7 @@ public class AgentConnection {
 	 * address is the wildcard and the peer is the local host address, or when the peer is
 	 * 127.0.0.1. Any exception yields false.
 	 */
-	public boolean isSameHost(IIIIlIIlllllIIIl node){
+	public boolean isSameHost(TaskNode node){
 		if(socket != null){
 			try {
 				String localAddress = socket.getLocalAddress().getHostAddress();
@@ -124,7 +124,7 @@ public class AgentConnection {
 			output.flush();
 		} catch (Exception e) {
 			LogRecorder._$1(
-					IIllllIlIlIlIIIl._$32._$9, 0,
+					ControllerGlobals._$32._$9, 0,
 					"agent ["+ agentName + "] sendData failed.make sure agent is connecting.");
 			socket = null;
 			return false;
@@ -138,7 +138,7 @@ public class AgentConnection {
 			output.flush();
 		} catch (Exception e) {
 			LogRecorder._$1(
-					IIllllIlIlIlIIIl._$32._$9, 0,
+					ControllerGlobals._$32._$9, 0,
 					"agent ["+ agentName + "] sendData failed.make sure agent is connecting.");
 			socket = null;
 			return false;
@@ -182,7 +182,7 @@ public class AgentConnection {
 					output.flush();
 				} catch (Exception e) {
 					LogRecorder._$1(
-							IIllllIlIlIlIIIl._$32._$9, 0,
+							ControllerGlobals._$32._$9, 0,
 							"agent ["+ agentName + "] sendData failed.make sure agent is connecting.");
 					AnalysisLog._$1(getVersion(), "", e);
 					socket = null;
@@ -205,7 +205,7 @@ public class AgentConnection {
 	}
 	
 	public void onReadFailed(){
-		LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0,
+		LogRecorder._$1(ControllerGlobals._$32._$9, 0,
 				"agent ["+ agentName + "] readData failed.make sure agent is connecting.");
 		try{
 			socket.close();
@@ -246,7 +246,7 @@ public class AgentConnection {
 				buffer[0] = (byte)(255 - buffer[0]);
 				flipped = true;
 			}
-			count = IlIIllIlllllIIIl._$4(buffer, 0, 4);
+			count = ByteFileUtil._$4(buffer, 0, 4);
 			if(count < 0){
 				onReadFailed();
 				return null;
@@ -272,7 +272,7 @@ public class AgentConnection {
 		} catch (SocketTimeoutException e) {
 			// A timeout is logged only when a header had started arriving.
 			if(responsed)
-				LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0,
+				LogRecorder._$1(ControllerGlobals._$32._$9, 0,
 						"agent ["+ agentName + "] read data over time.");
 			return null;
 		} catch (Exception e) {
@@ -309,7 +309,7 @@ public class AgentConnection {
 					result = baos.toByteArray();
 			}
 			if(count == -1){
-				LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0,
+				LogRecorder._$1(ControllerGlobals._$32._$9, 0,
 						"agent ["+ agentName + "] readData failed.make sure agent is connecting.");
 				socket = null;
 			}
@@ -318,7 +318,7 @@ public class AgentConnection {
 				result = baos.toByteArray();
 
 		}catch(Exception ex){
-			LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0,
+			LogRecorder._$1(ControllerGlobals._$32._$9, 0,
 					"agent ["+ agentName + "] readData failed.make sure agent is connecting.");
 			socket = null;
 		}
@@ -398,9 +398,9 @@ public class AgentConnection {
 				String[] entry = (String[]) entries.get(i);
 				String expr = entry[0] + "-" + entry[1];
 				if (expr.indexOf(":") > 0)
-					totalNumber += IlIIllIlllllIIIl._$6(expr);
+					totalNumber += ByteFileUtil._$6(expr);
 				else
-					totalNumber += IlIIllIlllllIIIl._$7(expr);
+					totalNumber += ByteFileUtil._$7(expr);
 			}// for
 		}
 		return;

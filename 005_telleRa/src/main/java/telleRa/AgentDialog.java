@@ -29,11 +29,11 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 	JButton addButton, removeButton, agentButton, closeButton;
 	ArrayList<AgentConnection> freeAgents;
     ArrayList<AgentConnection> taskAgents;
-    IIIIlIIlllllIIIl taskRoot;
+    TaskNode taskRoot;
     boolean changed = false;
     ControllerTaskTree mainWindow;
     
-	public AgentDialog(String ips, IIIIlIIlllllIIIl taskRoot, ControllerTaskTree mainWindow)
+	public AgentDialog(String ips, TaskNode taskRoot, ControllerTaskTree mainWindow)
 	{
 		this.taskRoot = taskRoot;
 		this.mainWindow = mainWindow;
@@ -49,10 +49,10 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		
 		freeList = new JList();
 		
-		// Free agents are the entries of IIllllIlIlIlIIIl._$24 whose _$14 is false. Adding an
+		// Free agents are the entries of ControllerGlobals._$24 whose _$14 is false. Adding an
 		// agent to the task sets that flag and removing it clears it, so the flag decides what the
 		// next dialog lists as free.
-		int len = IIllllIlIlIlIIIl._$24.size();
+		int len = ControllerGlobals._$24.size();
 		
 		freeAgents = new ArrayList<AgentConnection>(len);
 		
@@ -62,13 +62,13 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 			
 			for(int i=0;i<len;i++)
 			{
-				agent = IIllllIlIlIlIIIl._$24.get(i);
+				agent = ControllerGlobals._$24.get(i);
 				if(!agent.flag)
 					freeAgents.add(agent);
 			}
 		}
 		
-		freeList.setModel(new IIlllllIllIlIIIl(freeAgents));
+		freeList.setModel(new ItemListModel(freeAgents));
 		freeList.addListSelectionListener(this);
 		JScrollPane scrollPane = new JScrollPane(freeList);
 		scrollPane.setBounds(10, 25, 194, 255);
@@ -95,10 +95,10 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		if(len > 0)
 		{
 			for(int i=0;i<len;i++)
-				taskAgents.add(((IIIIlIIlllllIIIl)taskRoot.getChildAt(i))._$11);
+				taskAgents.add(((TaskNode)taskRoot.getChildAt(i))._$11);
 		}
 		
-		taskList.setModel(new IIlllllIllIlIIIl(taskAgents));
+		taskList.setModel(new ItemListModel(taskAgents));
 		taskList.addListSelectionListener(this);
 		JScrollPane scrollPane_1 = new JScrollPane(taskList);
 		scrollPane_1.setBounds(269, 25, 194, 255);
@@ -136,7 +136,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		        public void run()
 		        {
 		        	AgentConnection agent = null;
-		            IIIIlIIlllllIIIl agentNode;
+		            TaskNode agentNode;
 		            
 		        	// Walks from the highest index to the lowest, so each remove(int) leaves the
 		        	// lower indices still to be processed unchanged. Selecting 2 and 5 removes 5,
@@ -144,11 +144,11 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		        	for(int i=selectedIndices.length-1;i>=0;i--)
 		        	{
 		        		agent = freeAgents.get(selectedIndices[i]);
-		                agentNode = new IIIIlIIlllllIIIl(agent);
+		                agentNode = new TaskNode(agent);
 		                agentNode._$11._$14 = true;
 		                taskRoot.add(agentNode);
 		                // Removal finds the node again through this map, keyed by agent._$13.
-		                IIllllIlIlIlIIIl._$13.put(agent.agentName, agentNode);
+		                ControllerGlobals._$13.put(agent.agentName, agentNode);
 		                freeAgents.remove(selectedIndices[i]);
 		            	freeList.updateUI();
 		            	
@@ -189,13 +189,13 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		        public void run()
 		        {
 		        	AgentConnection agent;
-		        	IIIIlIIlllllIIIl agentNode;
+		        	TaskNode agentNode;
 		        	for(int i=selectedIndices.length-1;i>=0;i--)
 		        	{
 		        		agent = taskAgents.get(selectedIndices[i]);
 		                // The node must be taken from the map before its entry is removed.
-		                agentNode = IIllllIlIlIlIIIl._$13.get(agent._$13);
-		                IIllllIlIlIlIIIl._$13.remove(agent.agentName);
+		                agentNode = ControllerGlobals._$13.get(agent._$13);
+		                ControllerGlobals._$13.remove(agent.agentName);
 		                agentNode._$11._$14 = false;
 		                mainWindow.treeModel.removeNodeFromParent(agentNode);
 		                taskAgents.remove(selectedIndices[i]);
@@ -230,7 +230,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		else if(e.getSource() == agentButton)
 		{
 			dispose();
-			IIllllIlIlIlIIIl._$32._$18._$8();
+			ControllerGlobals._$32._$18._$8();
 		}
 	}
 	public void valueChanged(ListSelectionEvent e) 

@@ -22,14 +22,14 @@ public class AgentDownloadThread extends Thread {
 	String taskId = null;
 	int index = 0;	
 	public ConcurrentHashMap<String, Long> resumeMap;
-	IlIllIIlIllIIIIl task;
+	DownloadManager task;
 	
 	public String error = null;
 	
 	public AgentDownloadThread(AgentConnection agent, long offset, 
 			String filePath, String taskId, int index, 
 			ConcurrentHashMap<String, Long> resumeMap, 
-			IlIllIIlIllIIIIl task) {
+			DownloadManager task) {
 		this.agent = agent;
 		this.offset = offset;
 		this.filePath = filePath;
@@ -127,9 +127,9 @@ public class AgentDownloadThread extends Thread {
 			// then the UTF-8 directory name. A 5-byte name gives an 18-byte frame with length 13.
 			byte[] buffer = new byte[13+dir.length];
 			int l = dir.length+8;
-			IlIIllIlllllIIIl._$2(l, 4, buffer, 0);
+			ByteFileUtil._$2(l, 4, buffer, 0);
 			buffer[4] = 110;
-			IlIIllIlllllIIIl._$2(offset, 8, buffer, 5);
+			ByteFileUtil._$2(offset, 8, buffer, 5);
 			System.arraycopy(dir, 0, buffer, 13, dir.length);
 			agent._$2(buffer);
 			// Waits up to 10 seconds for a reply. Replies of other lengths are ignored.
@@ -149,7 +149,7 @@ public class AgentDownloadThread extends Thread {
 						return false;
 					} else if (res.length == 8) {
 						// An 8-byte reply is the number of bytes still to send.
-						remaining = IlIIllIlllllIIIl._$10(res, 0);
+						remaining = ByteFileUtil._$10(res, 0);
 						totalSize = remaining + offset;
 						return true;
 					}

@@ -24,9 +24,9 @@ public class AnalysisDialog extends JDialog implements ActionListener {
 	public static final long serialVersionUID = -2587040781009112455L;
 	
 	public JTable table;
-	public llIIIIIlIIllIIII model;
+	public RowTableModel model;
     JButton closeButton;
-    TableRowSorter<llIIIIIlIIllIIII> sorter;
+    TableRowSorter<RowTableModel> sorter;
     
     /**
      * Shows suggs in a sortable table with single selection. The model keeps the same list
@@ -39,10 +39,10 @@ public class AnalysisDialog extends JDialog implements ActionListener {
 		table = new JTable();
 		table.setRowHeight(21);
     	
-		model = new llIIIIIlIIllIIII();
+		model = new RowTableModel();
 		model._$1 = suggs;
 		table.setModel(model);
-		sorter = new TableRowSorter<llIIIIIlIIllIIII>(model); 
+		sorter = new TableRowSorter<RowTableModel>(model); 
         table.setRowSorter(sorter);
 		
 		// The first column is fixed at 40 pixels. The model needs at least two columns, or

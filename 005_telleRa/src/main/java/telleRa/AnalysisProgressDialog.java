@@ -20,9 +20,9 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 	public JProgressBar progressBar;
 	JButton cancelButton;
 
-	IllIIIIlIIllIIII task;
+	AnalysisTask task;
 
-	public AnalysisProgressDialog(IllIIIIlIIllIIII task) {
+	public AnalysisProgressDialog(AnalysisTask task) {
 		this.task = task;
 
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));

@@ -30,7 +30,7 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 	 * register this method for EDT
 	 */
 
-	void showNode(final lllIIlIIIllIIIIl node){
+	void showNode(final ResourceNode node){
 		// Deferred to the event thread. With an empty root the current node is reset to null. Only
 		// a leaf different from the current node is shown, so reopening the same node does
 		// nothing.
@@ -42,19 +42,19 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 				}
 				if(node!=StatisticsTree.selectedNode && node.isLeaf()){
 					StatisticsTree.selectedNode=node;
-					llIIIIllIIlIlIIl._$9=null;
+					ToolConfig._$9=null;
 					// A node with _$6 of 93 that is not an ItemNode gets the "media" card.
 					// Every other node gets "chart".
 					if(StatisticsTree._$32._$6==93 && !(StatisticsTree.selectedNode instanceof ItemNode)){
-						llIIIIllIIlIlIIl._$29._$11.show(llIIIIllIIlIlIIl._$29._$10,"media");
+						ToolConfig._$29._$11.show(ToolConfig._$29._$10,"media");
 					}
 					else{
-					    llIIIIllIIlIlIIl._$29._$11.show(llIIIIllIIlIlIIl._$29._$10,"chart");
+					    ToolConfig._$29._$11.show(ToolConfig._$29._$10,"chart");
 					}
 					tree.repaint();
 						
-					llIIIIllIIlIlIIl._$29._$1(false,llIIIIllIIlIlIIl._$13,llIIIIllIIlIlIIl._$12,0.0,0.0,-1,-1);
-					if(llIIIIllIIlIlIIl._$29._$20.getSelectedIndex()!=0)llIIIIllIIlIlIIl._$29._$20.setSelectedIndex(0);
+					ToolConfig._$29._$1(false,ToolConfig._$13,ToolConfig._$12,0.0,0.0,-1,-1);
+					if(ToolConfig._$29._$20.getSelectedIndex()!=0)ToolConfig._$29._$20.setSelectedIndex(0);
 				}
 			}
 		});
@@ -65,7 +65,7 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 		// only when the root has children.
 		if(e.getClickCount()==2){
 			if(tree.getSelectionCount()!=1)return;
-			this.showNode((lllIIlIIIllIIIIl)tree.getLastSelectedPathComponent());
+			this.showNode((ResourceNode)tree.getLastSelectedPathComponent());
 		}
 		else if(e.getButton()==MouseEvent.BUTTON3  && tree.rootNode.getChildCount()>0)showPopupMenu(e);
 	}
@@ -110,7 +110,7 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 				boolean onlyLogical=true;
 				TreePath[] p=tree.getSelectionPaths();
 				for(int i=0;i<p.length;i++){
-					if(((lllIIlIIIllIIIIl)p[i].getLastPathComponent())._$6<1000){
+					if(((ResourceNode)p[i].getLastPathComponent())._$6<1000){
 						onlyLogical=false;
 						break; //if has physical chart, delete is not allowed!
 					}
@@ -123,7 +123,7 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 				}
 			}
 			else{
-				if(((lllIIlIIIllIIIIl)tree.getSelectionPath().getLastPathComponent())._$6<1000){
+				if(((ResourceNode)tree.getSelectionPath().getLastPathComponent())._$6<1000){
 					tree.listHelper.deleteItem.setEnabled(false);
 				}
 				else{
@@ -172,13 +172,13 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 	 */
 	public void setChecked(TreePath[] paths,boolean checked){
 		for(TreePath p:paths){
-			lllIIlIIIllIIIIl n=(lllIIlIIIllIIIIl)p.getLastPathComponent();
+			ResourceNode n=(ResourceNode)p.getLastPathComponent();
 			n._$4=checked;
 			if(n._$6==-1){
 				int c=n.getChildCount();
 				if(c>0){
 					for(int i=0;i<c;i++){
-						((lllIIlIIIllIIIIl)n.getChildAt(i))._$4=checked;
+						((ResourceNode)n.getChildAt(i))._$4=checked;
 					}
 				}
 			}
@@ -186,9 +186,9 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 	}
 
 	public void showDetailDialog(){
-        IIIIllIIllIlIIIl cd=new IIIIllIIllIlIIIl(null,llIIIIllIIlIlIIl._$29._$17,false);
+        ThresholdDialog cd=new ThresholdDialog(null,ToolConfig._$29._$17,false);
 		cd.setModal(true);
-		llIIIIllIIlIlIIl._$1(cd, cd.getWidth(), cd.getHeight());
+		ToolConfig._$1(cd, cd.getWidth(), cd.getHeight());
     	cd.setVisible(true);
     	cd=null;
     }
@@ -196,25 +196,25 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
     public void showMergeDialog(){
     	
         // The dialog is modal, so setVisible blocks and _$13 is read after it closes.
-        ChartSelectDialog md=new ChartSelectDialog(true, tree, llIIIIllIIlIlIIl._$29._$5._$8,llIIIIllIIlIlIIl._$29._$18);
+        ChartSelectDialog md=new ChartSelectDialog(true, tree, ToolConfig._$29._$5._$8,ToolConfig._$29._$18);
 		md.setModal(true);
-		llIIIIllIIlIlIIl._$1(md, md.getWidth(), md.getHeight());
+		ToolConfig._$1(md, md.getWidth(), md.getHeight());
     	md.setVisible(true);
     	if(md.confirmed){
-    		lllIIlIIIllIIIIl mergeChart=new lllIIlIIIllIIIIl(md.nameField.getText());
-    	    lllIIlIIIllIIIIl parent=(lllIIlIIIllIIIIl)tree.rootNode.getLastChild();   	    
+    		ResourceNode mergeChart=new ResourceNode(md.nameField.getText());
+    	    ResourceNode parent=(ResourceNode)tree.rootNode.getLastChild();   	    
     	    // New merge charts go into a group at the end of the root. If the last root child has
     	    // _$6 below 1000 or equal to 5001, a "Merge Chart" group (_$6 = 1000) is appended
     	    // first and the chart gets 10001. Otherwise the chart gets the last child's number
     	    // plus one, e.g. 10003 after 10002.
     	    if(parent._$6<1000 || parent._$6==5001){
-    	    	parent=new lllIIlIIIllIIIIl("Merge Chart");
+    	    	parent=new ResourceNode("Merge Chart");
     	    	parent._$6=1000;
     	    	tree.treeModel.insertNodeInto(parent, tree.rootNode, tree.rootNode.getChildCount());
     	    	mergeChart._$6=10001;
     	    }
     	    else{
-    	    	mergeChart._$6=((lllIIlIIIllIIIIl)parent.getLastChild())._$6+1;
+    	    	mergeChart._$6=((ResourceNode)parent.getLastChild())._$6+1;
     	    }
        		tree.treeModel.insertNodeInto(mergeChart, parent, parent.getChildCount());
       		tree._$1();
@@ -237,7 +237,7 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 						// Runs in reverse selection order. Removing the group node (_$6 == 1000)
 						// drops its whole subtree and clears the map, so the loop stops there.
 						for(int i=paths.length-1;i>=0;i--){
-							lllIIlIIIllIIIIl v=(lllIIlIIIllIIIIl)paths[i].getLastPathComponent();
+							ResourceNode v=(ResourceNode)paths[i].getLastPathComponent();
 							if(v._$6==1000){
 								tree.treeModel.removeNodeFromParent(v);
 								updateMergeMap(-1,null,false);
@@ -246,7 +246,7 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 							tree.treeModel.removeNodeFromParent(v);
 							updateMergeMap(v._$6,null,false);
 						}
-						lllIIlIIIllIIIIl last=(lllIIlIIIllIIIIl)tree.rootNode.getLastChild();
+						ResourceNode last=(ResourceNode)tree.rootNode.getLastChild();
 						// A group left with no children is removed as well, and the map is
 						// cleared.
 						if(last._$6==1000 && last.getChildCount()==0){
@@ -268,22 +268,22 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
     		if(tree.renderers==null)tree.renderers=new HashMap<Integer,DualSelector>();
     		DualSelector mc=new DualSelector();
     		mc.firstIndex=LogPanel.selectedNode._$6;
-    		lllIIlIIIllIIIIl temp=md.secondChartModel.nodes.get(md.firstLineCombo.getSelectedIndex());
+    		ResourceNode temp=md.secondChartModel.nodes.get(md.firstLineCombo.getSelectedIndex());
             mc.secondIndex=temp._$6;
             mc.firstKey=(String)md.secondChartCombo.getSelectedItem();
             mc.secondKey=(String)md.secondLineCombo.getSelectedItem();
             mc.firstLabel=LogPanel.selectedNode._$5;
             mc.secondLabel=temp._$5;
-            mc.currentNode=llIIIIllIIlIlIIl._$22;
+            mc.currentNode=ToolConfig._$22;
             mc.firstChoice=md.firstLineModel.items.get(md.secondChartCombo.getSelectedIndex());
             // A parent is recorded only for an ItemNode or a node whose _$6 is between 91
             // and 99, exclusive.
             if(LogPanel.selectedNode instanceof ItemNode || (LogPanel.selectedNode._$6>90 && LogPanel.selectedNode._$6<100)){
-            	mc.firstModel=(lllIIlIIIllIIIIl)LogPanel.selectedNode.getParent();
+            	mc.firstModel=(ResourceNode)LogPanel.selectedNode.getParent();
             }
             mc.secondChoice=md.secondLineModel.items.get(md.secondLineCombo.getSelectedIndex());
             if(temp instanceof ItemNode || (temp._$6>90 && temp._$6<100)){
-                mc.secondModel=(lllIIlIIIllIIIIl)temp.getParent();
+                mc.secondModel=(ResourceNode)temp.getParent();
             }
 
     		tree.renderers.put(chartNumber, mc);

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-public class BlockInfoReader extends IllIIIIlIIllIIII {
+public class BlockInfoReader extends AnalysisTask {
     public ArrayList<FragmentSample> records = null;
 
     int targetType = 0;
@@ -72,7 +72,7 @@ public class BlockInfoReader extends IllIIIIlIIllIIII {
                 if (records.read(lengthBuffer) < 4)
                     break;
 
-                len = IlIIllIlllllIIIl._$4(lengthBuffer, 0, 4);
+                len = ByteFileUtil._$4(lengthBuffer, 0, 4);
                 // A record needs at least 6 bytes because the timestamp is read from bytes 2 to 5.
                 // It also has to fit in the bytes left after its 4-byte prefix. For example, with
                 // _$2 = 1000 and _$1 = 990, the largest length accepted is 6.
@@ -84,7 +84,7 @@ public class BlockInfoReader extends IllIIIIlIIllIIII {
 
                 targetName += len + 4;
 
-                timeStamp = IlIIllIlllllIIIl._$4(content, 2, 4);
+                timeStamp = ByteFileUtil._$4(content, 2, 4);
 
                 // Records outside the window from _$5 to _$4 are skipped. A timestamp past _$4
                 // stops reading altogether, so later records are never examined.
@@ -108,7 +108,7 @@ public class BlockInfoReader extends IllIIIIlIIllIIII {
                     subItem.failCount = (content[endStart + 2] & 0xc0) / 64;
                     subItem.level = content[endStart + 2] & 63;
 
-                    subItem.totalTime = IlIIllIlllllIIIl._$4(content,
+                    subItem.totalTime = ByteFileUtil._$4(content,
                             endStart + 6, 3);
 
                     if (subItem.level == 1) {
@@ -117,7 +117,7 @@ public class BlockInfoReader extends IllIIIIlIIllIIII {
                         // most 2047.
                         content[endStart + 22] = (byte) (content[endStart + 22] & 7);
 
-                        int p2 = IlIIllIlllllIIIl._$4(content,
+                        int p2 = ByteFileUtil._$4(content,
                                 endStart + 22, 2);
 
                         if (p2 <= 0)

@@ -193,7 +193,7 @@ public class BrowserLocator
 			try {
 								File file = new File(pathFile);
 								if (file.exists()) {
-										String f1 = new String(IlIIllIlllllIIIl.getDataFromFile(file.getAbsolutePath(), 0));
+										String f1 = new String(ByteFileUtil.getDataFromFile(file.getAbsolutePath(), 0));
 										StringTokenizer st = new StringTokenizer(f1, ",");
 				
 										while (st.hasMoreTokens()) {

@@ -62,7 +62,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		String[] groupNames=getGroupNames();
 		// The first group and chart are fixed to the static node _$32 and its parent, so both
 		// combos are disabled.
-		firstGroupCombo=new JComboBox(new String[]{(String)((lllIIlIIIllIIIIl)LogPanel.selectedNode.getParent()).getUserObject()});
+		firstGroupCombo=new JComboBox(new String[]{(String)((ResourceNode)LogPanel.selectedNode.getParent()).getUserObject()});
 		firstGroupCombo.setEnabled(false);
 		firstGroupCombo.setBounds(74,27,217,21);						
 		chartPanel1.add(firstGroupCombo);
@@ -190,16 +190,16 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 	public String[] getGroupNames()
 	{
 		int count=tree.rootNode.getChildCount();
-		int type=((lllIIlIIIllIIIIl)tree.rootNode.getLastChild())._$6;
+		int type=((ResourceNode)tree.rootNode.getLastChild())._$6;
 		if(type>=1000&&type!=5001) count--;
 		String[] names=new String[count];
-		lllIIlIIIllIIIIl node=(lllIIlIIIllIIIIl)tree.rootNode.getNextNode();
+		ResourceNode node=(ResourceNode)tree.rootNode.getNextNode();
 		int i=0;
 		while(node!=null){
 			if(node._$6>=1000&&node._$6!=5001) break;
 			names[i]=(String)node.getUserObject();
 			i++;
-			node=(lllIIlIIIllIIIIl)node.getNextSibling();
+			node=(ResourceNode)node.getNextSibling();
 		}
 		return names;
 	}

@@ -10,7 +10,7 @@ import javax.swing.ComboBoxModel;
  * item throws ClassCastException.
  */
 public class ChildNodeComboModel extends AbstractListModel implements ComboBoxModel {
-    public ArrayList<lllIIlIIIllIIIIl> nodes = new ArrayList<lllIIlIIIllIIIIl>();
+    public ArrayList<ResourceNode> nodes = new ArrayList<ResourceNode>();
     String selectedItem = null;
 
     public Object getSelectedItem() {
@@ -29,7 +29,7 @@ public class ChildNodeComboModel extends AbstractListModel implements ComboBoxMo
         return nodes.size();
     }
 
-    public lllIIlIIIllIIIIl getNode(int item) {
+    public ResourceNode getNode(int item) {
         return nodes.get(item);
     }
 
@@ -41,17 +41,17 @@ public class ChildNodeComboModel extends AbstractListModel implements ComboBoxMo
      */
     public void populate(String key, StatisticsTree template) {
         nodes.clear();
-        lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl) template.rootNode.getNextNode();
+        ResourceNode node = (ResourceNode) template.rootNode.getNextNode();
         while (node != null && (node._$6 < 1000 || node._$6 == 5001 || node._$6 == 5000)) {
             if (((String) node.getUserObject()).equals(key)) {
-                lllIIlIIIllIIIIl lastChild = (lllIIlIIIllIIIIl) node.getNextNode();
+                ResourceNode lastChild = (ResourceNode) node.getNextNode();
                 while (lastChild != null) {
                     if (lastChild != LogPanel.selectedNode && lastChild._$6 != 93)
                         nodes.add(lastChild);
-                    lastChild = (lllIIlIIIllIIIIl) lastChild.getNextSibling();
+                    lastChild = (ResourceNode) lastChild.getNextSibling();
                 }
             }
-            node = (lllIIlIIIllIIIIl) node.getNextSibling();
+            node = (ResourceNode) node.getNextSibling();
         }
     }
 }

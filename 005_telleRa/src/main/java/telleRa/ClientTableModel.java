@@ -14,13 +14,13 @@ public class ClientTableModel extends AbstractTableModel {
 			Resources.bundle.getString("ipAddress"),
 			Resources.bundle.getString("state")
 			};
-	public ArrayList<lIIllIIlIllIIIIl> clients;
+	public ArrayList<RemoteRunner> clients;
 		
 	/**
 	 * The list is kept by reference, so later changes to it appear once a table change event
 	 * fires.
 	 */
-	protected ClientTableModel(ArrayList<lIIllIIlIllIIIIl> al) {		
+	protected ClientTableModel(ArrayList<RemoteRunner> al) {		
 		clients = al;
 	}
 

@@ -25,7 +25,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 	int duration;
 	String testCase;
 	
-	static IIIIlIllllIlIIIl server;
+	static ServerThread server;
 	
 	ArrayList<String> browsers=new ArrayList<String>();
 	
@@ -163,7 +163,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 		// is spent polling every 20 ms until _$1 is set.
 		if (server == null) {
 			try {
-				server = new IIIIlIllllIlIIIl();
+				server = new ServerThread();
 				server.start();
 				long tlimit=System.currentTimeMillis()+3000;
 				while (System.currentTimeMillis()<tlimit && !server._$1) Thread.sleep(20);

@@ -36,7 +36,7 @@ public class ContextMenu {
 	 * Each call replaces popupMenu and all its items. Any reference to an earlier item no longer
 	 * matches what is shown.
 	 */
-	public void build(lIIIlIIlllllIIIl lis) {
+	public void build(TreeMouseHandler lis) {
 		popupMenu = new JPopupMenu();
 		
 		// The second argument is the mnemonic. The accelerator is set separately below.

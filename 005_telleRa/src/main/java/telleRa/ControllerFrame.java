@@ -52,10 +52,10 @@ import org.jfree.chart.ChartPanel;
 public class ControllerFrame extends JFrame implements ChangeListener {
 
 	public static final long serialVersionUID = -2487040781020112455L;
-	IIlIIlIlIlIlIIIl toolBar;
+	ControllerToolBar toolBar;
 	JTabbedPane mainTabs;
 	PopupMenuHolder mainModel;
-	public lIllllIlllllIIIl propertyPanel;
+	public PropertyPanel propertyPanel;
 	ShortcutBindings reportView = null;
 	JSplitPane designSplit;
 	JTabbedPane designLeftTabs;
@@ -118,8 +118,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */
 	public ControllerFrame() {
 		// Stored before anything else because resetTasks and the log-table listener reach this
-		// frame through IIllllIlIlIlIIIl._$32.
-		IIllllIlIlIlIIIl._$32 = this;
+		// frame through ControllerGlobals._$32.
+		ControllerGlobals._$32 = this;
 		Resources._$4();
 		setIconImage(toolkit.createImage("resources/controller.png"));
 		try {
@@ -129,14 +129,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			screenWidth = toolkit.getScreenSize().width;
 		} catch (Exception e) {};
 		setTitle("telleRa Controller - [edit*]");
-		IIllllIlIlIlIIIl._$38 = IIlIIIllIllIIIIl._$2(false);
+		ControllerGlobals._$38 = LicenseState._$2(false);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		setExtendedState(JFrame.MAXIMIZED_BOTH);
 		getContentPane().setLayout(new BorderLayout(0, 2));
 		
 		actionHandler = new ToolbarListener(this);
 				
-		toolBar = new IIlIIlIlIlIlIIIl(actionHandler);
+		toolBar = new ControllerToolBar(actionHandler);
 		getContentPane().add(toolBar, BorderLayout.NORTH);
 
 		JPanel statusBar = new JPanel();
@@ -178,15 +178,15 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		designLeftTabs = new JTabbedPane(JTabbedPane.TOP);
 		designSplit.setLeftComponent(designLeftTabs);
 		
-		propertyPanel = new lIllllIlllllIIIl(this, "hello", false);
+		propertyPanel = new PropertyPanel(this, "hello", false);
 		propertyPanel.setVisible(false);
 		designSplit.setRightComponent(propertyPanel);
 		
-		if (!IIllllIlIlIlIIIl._$38) {
-			IIllllIlIlIlIIIl._$3();
+		if (!ControllerGlobals._$38) {
+			ControllerGlobals._$3();
 			toolBar._$55._$4();
-			IIllllIlIlIlIIIl._$9();
-		} else IIllllIlIlIlIIIl._$38 =  IIllllIlIlIlIIIl._$4();
+			ControllerGlobals._$9();
+		} else ControllerGlobals._$38 =  ControllerGlobals._$4();
 		
 		taskTree = new ControllerTaskTree();
 		ToolTipManager.sharedInstance().registerComponent(taskTree);
@@ -210,9 +210,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		JTabbedPane monitorTabs = new JTabbedPane(JTabbedPane.TOP);
 		chartTab.add(monitorTabs, BorderLayout.EAST);
 		
-		if (!IIllllIlIlIlIIIl._$38) {
-			IIllllIlIlIlIIIl._$9();		
-		} else IIllllIlIlIlIIIl._$38 = isValidPeriod();
+		if (!ControllerGlobals._$38) {
+			ControllerGlobals._$9();		
+		} else ControllerGlobals._$38 = isValidPeriod();
 
 		monitorList = new ResultTree(taskTree.rootNode);
 		JScrollPane monitorSroll = new JScrollPane(monitorList);
@@ -298,16 +298,16 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		mediaPanel = new PetTablePanel();
 		cardPanel.add(mediaPanel, "media");
 		
-		if (!IIllllIlIlIlIIIl._$38) {		
-			IIllllIlIlIlIIIl._$9();
-		} else if (IIllllIlIlIlIIIl._$2()) {
-			IIllllIlIlIlIIIl._$9();
+		if (!ControllerGlobals._$38) {		
+			ControllerGlobals._$9();
+		} else if (ControllerGlobals._$2()) {
+			ControllerGlobals._$9();
 		}
 
 		taskTable = new JTable();
 		taskTable.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				if (e.getClickCount() == 2 && !IIllllIlIlIlIIIl._$40) {
+				if (e.getClickCount() == 2 && !ControllerGlobals._$40) {
 					int min = taskTable.getSelectedRow();			
 					if (min<taskModel._$8.size()) {
 						StatsRecorder monitor = taskModel.MIN_ROWS.get(min);
@@ -318,8 +318,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 						if (statusLabel.getText().indexOf(Resources.bundle.getString("second300")) < 0) curve = monitor.aggregatedSeries._$2();
 						else curve = monitor.rawSeries._$2();
 
-						lllIIlIIIIllIIII showCurve = new lllIIlIIIIllIIII(curve);
-						IIllllIlIlIlIIIl._$1(showCurve, showCurve.getWidth(), showCurve.getHeight());
+						ChartDataDialog showCurve = new ChartDataDialog(curve);
+						ControllerGlobals._$1(showCurve, showCurve.getWidth(), showCurve.getHeight());
 						showCurve.setModal(true);
 						showCurve.setVisible(true);
 					}
@@ -334,7 +334,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		chartPanel.add(scrollPane3, BorderLayout.SOUTH);
 		scrollPane3.setPreferredSize(new Dimension(0, 78));
 		
-		IIllllIlIlIlIIIl._$7();
+		ControllerGlobals._$7();
 
 		logTable = new JTable();
 		logModel = new LogTableModel();
@@ -381,12 +381,12 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					int row = Integer.valueOf((String)logTable.getValueAt(index, 5));
 					IllIIIllIllIIIIl record = IllIIIllIllIIIIl.instances.get(row);
 					if (record.type > 3) {
-						FragmentChartDialog dlg = new FragmentChartDialog(IIllllIlIlIlIIIl._$32, true);
+						FragmentChartDialog dlg = new FragmentChartDialog(ControllerGlobals._$32, true);
 						dlg.chartPanel._$1(record._$3);
 						dlg.setModal(true);
 						dlg.setVisible(true);
 					} else {
-						LogDialog dlg = new LogDialog(IIllllIlIlIlIIIl._$32, record);
+						LogDialog dlg = new LogDialog(ControllerGlobals._$32, record);
 						dlg.setModal(true);
 						dlg.setVisible(true);
 					}
@@ -427,7 +427,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		refreshThread = new PortServerThread(logModel);
 		// The refresh thread starts only when its _$3 is set.
 		if (refreshThread.serverSocket != null) refreshThread.start();
-		IIllllIlIlIlIIIl._$6();
+		ControllerGlobals._$6();
 		
 		postInit();
 		initTree();
@@ -457,25 +457,25 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			ControllerTaskTree.lastNode = null;
 			taskTree.rootNode.removeAllChildren();
 			taskTree.treeModel.nodeStructureChanged(taskTree.rootNode);
-			IIllllIlIlIlIIIl._$13.clear();
+			ControllerGlobals._$13.clear();
 			taskTree.setSelectionPath(null);
-			IIllllIlIlIlIIIl._$32.chartCards.show(IIllllIlIlIlIIIl._$32.cardPanel, "chart");
+			ControllerGlobals._$32.chartCards.show(ControllerGlobals._$32.cardPanel, "chart");
 			propertyPanel.setVisible(false);
 		}
 		
-		for (int k = IIllllIlIlIlIIIl._$24.size()-1;k>=0; k--)
-			IIllllIlIlIlIIIl._$1(IIllllIlIlIlIIIl._$24, k);
+		for (int k = ControllerGlobals._$24.size()-1;k>=0; k--)
+			ControllerGlobals._$1(ControllerGlobals._$24, k);
 		
-		for (int k = IIllllIlIlIlIIIl._$23.size()-1; k>=0; k--)
-			IIllllIlIlIlIIIl._$1(IIllllIlIlIlIIIl._$23, k);
+		for (int k = ControllerGlobals._$23.size()-1; k>=0; k--)
+			ControllerGlobals._$1(ControllerGlobals._$23, k);
 		
 		if (monitorList.extraNodes != null) {
 			monitorList.extraNodes.clear();
 			monitorList.extraNodes = null;
 		}
 		
-		for (int k = IIllllIlIlIlIIIl._$22.size()-1; k>=0; k--)
-			IIllllIlIlIlIIIl._$1(IIllllIlIlIlIIIl._$22, k);
+		for (int k = ControllerGlobals._$22.size()-1; k>=0; k--)
+			ControllerGlobals._$1(ControllerGlobals._$22, k);
 		
 		if (monitorList.otherNodes != null) {
 			monitorList.otherNodes.clear();
@@ -490,17 +490,17 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				ThresholdStore.thresholds.get(k)._$3 = null;
 			ThresholdStore.thresholds.clear();
 		}
-		IIllllIlIlIlIIIl._$35 = null;
+		ControllerGlobals._$35 = null;
 		
-		IIllllIlIlIlIIIl._$24.clear();
+		ControllerGlobals._$24.clear();
 		// Processor lists are kept only when this is a change made while the control tab is
 		// showing.
-		if (!change || IIllllIlIlIlIIIl._$32.mainTabs.getSelectedIndex() == 0) {
+		if (!change || ControllerGlobals._$32.mainTabs.getSelectedIndex() == 0) {
 			TaskTableModel._$6.clear();
 			TaskTableModel._$5.clear();controlBar.table.updateUI();
 		}
 		
-		IIllllIlIlIlIIIl._$21 = null;
+		ControllerGlobals._$21 = null;
 		ResultTree.selectedNode = StatisticsTree.runningUsersNode;
 		StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
 		
@@ -511,7 +511,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		downChartOne._$2();
 		downChartTwo._$2();
 		taskModel.MIN_ROWS.clear();
-		IIllllIlIlIlIIIl._$20.clear();
+		ControllerGlobals._$20.clear();
 
 		IllIIIllIllIIIIl.instances.clear();
 		LogRecorder.rowCount = 0;
@@ -520,8 +520,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// A full reset also forgets the file path and marks the task as modified under a new
 		// title.
 		if (!change) {
-			IIllllIlIlIlIIIl._$30 = true;
-			IIllllIlIlIlIIIl._$31 = null;
+			ControllerGlobals._$30 = true;
+			ControllerGlobals._$31 = null;
 			updateTitle(true, false);
 		}
 		
@@ -542,9 +542,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		} else {
 			// For example, with path "/w/a.cpet" and dirty set, the title becomes "telleRa
 			// Controller - [/w/a.cpet*]".
-			setTitle("telleRa Controller - ["+IIllllIlIlIlIIIl._$31+(dirty?"*]":"]"));
+			setTitle("telleRa Controller - ["+ControllerGlobals._$31+(dirty?"*]":"]"));
 		}
-		IIllllIlIlIlIIIl._$26 = false;
+		ControllerGlobals._$26 = false;
 	}
 	
 	/**
@@ -552,12 +552,12 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param topologyOnly Whether to repaint the task tree
 	 */
 	public void markModified(boolean topologyOnly) {
-		IIllllIlIlIlIIIl._$30 = true;
-		IIllllIlIlIlIIIl._$27 = true;
+		ControllerGlobals._$30 = true;
+		ControllerGlobals._$27 = true;
 		// A new file's title "[edit*]" already ends in "*]", so it is left alone. Only a saved
 		// file's title gains the marker.
 		if(!getTitle().endsWith("*]")) updateTitle(false, true);
-		IIllllIlIlIlIIIl._$26 = false;
+		ControllerGlobals._$26 = false;
 		if (topologyOnly) taskTree.repaint();
 	}
 	
@@ -597,7 +597,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @return boolean
 	 */
 	public boolean confirmClose() {
-		if (IIllllIlIlIlIIIl._$40)
+		if (ControllerGlobals._$40)
 			if (JOptionPane.showConfirmDialog(this,
 				Resources.bundle.getString("closeWarn"),
 				"Warnnig", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
@@ -605,31 +605,31 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		
 		// A frame with no file and a single top node whose _$12._$11 is null closes without any
 		// save prompt.
-		if ((IIllllIlIlIlIIIl._$31 == null) && (taskTree.rootNode.getChildCount() == 1) && 
-				((IIIIlIIlllllIIIl)taskTree.rootNode.getChildAt(0))._$12._$11 == null)
+		if ((ControllerGlobals._$31 == null) && (taskTree.rootNode.getChildCount() == 1) && 
+				((TaskNode)taskTree.rootNode.getChildAt(0))._$12._$11 == null)
 			return true;
 		
-		if (IIllllIlIlIlIIIl._$30 && ((IIllllIlIlIlIIIl._$31 != null) || (taskTree != null && taskTree.rootNode.getChildCount() > 0))) {
+		if (ControllerGlobals._$30 && ((ControllerGlobals._$31 != null) || (taskTree != null && taskTree.rootNode.getChildCount() > 0))) {
 			int n = JOptionPane.showConfirmDialog(this, Resources.bundle.getString("saveChange"),
 			    "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
 			// Only YES saves and only CANCEL keeps the window. NO, and closing the dialog
 			// (CLOSED_OPTION), both fall through to return true.
 			if (n == JOptionPane.YES_OPTION) {
-				if (IIllllIlIlIlIIIl._$31 == null) {
-					final String root = IIllllIlIlIlIIIl._$12.get("toolPath")+"/workspace/Controller";
+				if (ControllerGlobals._$31 == null) {
+					final String root = ControllerGlobals._$12.get("toolPath")+"/workspace/Controller";
 					FileChooserDialog fileDlg = new FileChooserDialog(this, root,
 							"Save File","Controller (.spet)", new String[]{"cpet"}, false);
 					if (fileDlg.result == 1) return true;					
-					IIllllIlIlIlIIIl._$31 = fileDlg.selectedFile.getAbsolutePath();
+					ControllerGlobals._$31 = fileDlg.selectedFile.getAbsolutePath();
 					fileDlg = null;
 					// Adds the extension when it is missing, e.g. "/work/run" becomes
 					// "/work/run.cpet".
-					if (!IIllllIlIlIlIIIl._$31.endsWith(".cpet"))
-						IIllllIlIlIlIIIl._$31 = IIllllIlIlIlIIIl._$31 + ".cpet";
+					if (!ControllerGlobals._$31.endsWith(".cpet"))
+						ControllerGlobals._$31 = ControllerGlobals._$31 + ".cpet";
 					
 				}
 				
-				ProjectFile save = new ProjectFile(IIllllIlIlIlIIIl._$31, false);
+				ProjectFile save = new ProjectFile(ControllerGlobals._$31, false);
 				// run() is called directly, not on a new thread, so the save finishes before true
 				// is returned and the caller exits.
 				save.run();
@@ -646,7 +646,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	/**
 	 * to add a branch node into the process lists
 	 */
-	public void expandNode(int size, IIIIlIIlllllIIIl mpm) {
+	public void expandNode(int size, TaskNode mpm) {
 		// The previous branch is merged first, so mergeLastNode always sees the branch added just
 		// before this one.
 		mergeLastNode();
@@ -655,13 +655,13 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			mpm._$8 = null;
 			
 			if (size == 1) {
-				IIIIlIIlllllIIIl child = (IIIIlIIlllllIIIl)mpm.getChildAt(0);
+				TaskNode child = (TaskNode)mpm.getChildAt(0);
 				mpm._$8 = child._$8;
 
 				// A single child with _$7 set ends here: the branch is neither counted nor added
 				// to the lists.
 				if (child._$7) return;
-				IIllllIlIlIlIIIl._$28++;
+				ControllerGlobals._$28++;
 			} else {
 				// Several children get a fresh MetricsCollector. Its first flag is true only when
 				// the branch is the tree root.
@@ -684,15 +684,15 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		if (mainTabs.getSelectedIndex() == 1) {
 			toolBar._$9.setEnabled(false);
 			toolBar._$33.setEnabled(false);
-			if (!IIllllIlIlIlIIIl._$40) {
+			if (!ControllerGlobals._$40) {
 				// The process list is rebuilt when the task was modified or the control table's
 				// first cell is still empty.
-				if (IIllllIlIlIlIIIl._$27 || controlBar.table.getValueAt(0, 0) == null)
+				if (ControllerGlobals._$27 || controlBar.table.getValueAt(0, 0) == null)
 					refreshTaskList();
 				monitorList.mouseHandler._$7();
 			}
 		} else {						
-			if (IIllllIlIlIlIIIl._$40) {
+			if (ControllerGlobals._$40) {
 				if (propertyPanel._$14.isVisible())
 					propertyPanel._$14.setVisible(false);				
 
@@ -721,7 +721,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		if (size == 0) return;
 
 		// Works only on the most recently added branch, and only when it has more than one child.
-		final IIIIlIIlllllIIIl mpm = TaskTableModel._$5.get(TaskTableModel._$5.size() - 1);
+		final TaskNode mpm = TaskTableModel._$5.get(TaskTableModel._$5.size() - 1);
 		if (mpm.getChildCount() > 1) {
 			mpm._$5 = false;
 			final int inv = TaskTableModel._$6.size();
@@ -742,24 +742,24 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * when select tabbed Control, to rebuild task(process) list
 	 */	
 	public void refreshTaskList() {
-		IIllllIlIlIlIIIl._$28 = 0;
+		ControllerGlobals._$28 = 0;
 		TaskTableModel._$6.clear();
 		TaskTableModel._$5.clear();
 
-		IIIIlIIlllllIIIl mpm = (IIIIlIIlllllIIIl)taskTree.rootNode.getNextNode();
+		TaskNode mpm = (TaskNode)taskTree.rootNode.getNextNode();
 		while (mpm != null) {
 			if (mpm._$11 == null) {
 				final int size = mpm.getChildCount();
 				expandNode(size, mpm);
 				// A branch with one child has already taken that child's _$8 in expandNode. This
 				// extra step skips the child so it is not listed a second time.
-				if (size == 1) mpm = (IIIIlIIlllllIIIl)mpm.getNextNode();
-			} else if (!mpm._$7 && !((IIIIlIIlllllIIIl)mpm.getParent())._$7) {
+				if (size == 1) mpm = (TaskNode)mpm.getNextNode();
+			} else if (!mpm._$7 && !((TaskNode)mpm.getParent())._$7) {
 				TaskTableModel._$6.add(mpm);
-				IIllllIlIlIlIIIl._$28++;
+				ControllerGlobals._$28++;
 			}
 
-			mpm = (IIIIlIIlllllIIIl)mpm.getNextNode();
+			mpm = (TaskNode)mpm.getNextNode();
 		}
 		
 		mergeLastNode();
@@ -774,20 +774,20 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		controlBar.table.updateUI();
 
 		if (TaskTableModel._$5.size() > 0) {
-			IIIIlIIlllllIIIl first = TaskTableModel._$5.get(0);
+			TaskNode first = TaskTableModel._$5.get(0);
 			// The charts are rebuilt only when the first branch changes, which avoids wiping the
 			// current selection on every tab switch.
-			if (IIllllIlIlIlIIIl._$21 == null || IIllllIlIlIlIIIl._$21 != first) {
-				IIllllIlIlIlIIIl._$21 = first;
-				IIllllIlIlIlIIIl._$32.refreshMonitors();
+			if (ControllerGlobals._$21 == null || ControllerGlobals._$21 != first) {
+				ControllerGlobals._$21 = first;
+				ControllerGlobals._$32.refreshMonitors();
 			}
 			
-			IIllllIlIlIlIIIl._$35 = first._$8;
-		}else IIllllIlIlIlIIIl._$21 = null;
+			ControllerGlobals._$35 = first._$8;
+		}else ControllerGlobals._$21 = null;
 		
 		// Clearing this flag stops stateChanged from rebuilding the list again until the task is
 		// modified.
-		IIllllIlIlIlIIIl._$27 = false;
+		ControllerGlobals._$27 = false;
 	}
 	/**
 	 * when select monitor items in table, refresh the charts
@@ -800,10 +800,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// _$20.
 		if (StatisticsTree.count == 0) {
 			fillItems(StatisticsTree.selectedNode, taskModel.MIN_ROWS);
-			fillItems(StatisticsTree.lastNode, IIllllIlIlIlIIIl._$20);
+			fillItems(StatisticsTree.lastNode, ControllerGlobals._$20);
 		}else {
 			fillItems(StatisticsTree.lastNode, taskModel.MIN_ROWS);
-			fillItems(StatisticsTree.selectedNode, IIllllIlIlIlIIIl._$20);
+			fillItems(StatisticsTree.selectedNode, ControllerGlobals._$20);
 		}
 	}
 	
@@ -814,8 +814,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param chart2 Another chart panel
 	 * @param clear Whether to skip refreshing the table
 	 */
-	public void selectItem(final lllIIlIIIllIIIIl item, IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2, boolean clear) {
-		if (IIllllIlIlIlIIIl._$21 == null || item == null || IIllllIlIlIlIIIl._$21._$7 || !item._$4) {
+	public void selectItem(final ResourceNode item, IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2, boolean clear) {
+		if (ControllerGlobals._$21 == null || item == null || ControllerGlobals._$21._$7 || !item._$4) {
 			String name = (item == null?"null":(String)item.getUserObject());
 			statusLabel.setText("NULL -- "+name+(switchButton.getText().endsWith(" ")?
 					" (300 Seconds)":" (Ave)"));
@@ -846,9 +846,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				if (item._$6 == 91)
 					addMonitorItem(null, null, mpm._$19, chart1, chart2, item);
 				else addMonitorItem(null, null, mpm._$18, chart1, chart2, item);
-			} else if (IIllllIlIlIlIIIl._$21 == taskTree.rootNode)
-				IIllllIlIlIlIIIl._$21._$8._$1(chart1,  chart2, taskTree.rootNode, null, item._$6, item._$5, taskModel.MIN_ROWS);
-			else IIllllIlIlIlIIIl._$21._$8._$1(IIllllIlIlIlIIIl._$21._$12, chart1,  chart2,
+			} else if (ControllerGlobals._$21 == taskTree.rootNode)
+				ControllerGlobals._$21._$8._$1(chart1,  chart2, taskTree.rootNode, null, item._$6, item._$5, taskModel.MIN_ROWS);
+			else ControllerGlobals._$21._$8._$1(ControllerGlobals._$21._$12, chart1,  chart2,
 					null, null, item._$6, item._$5, taskModel.MIN_ROWS);
 	
 			updateStatusText();
@@ -902,7 +902,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param item The selected item
 	 * @return String of description
 	 */
-	public String describeItem(lllIIlIIIllIIIIl item) {
+	public String describeItem(ResourceNode item) {
 		if (item == null) return "NULL -- NULL";
 		StringBuilder sb = new StringBuilder(48);
 		if (item instanceof ItemNode) {
@@ -924,7 +924,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			if (item._$6 == 91)
 				sb.append("running/s");
 			else sb.append("throughput/s");
-		} else if (IIllllIlIlIlIIIl._$21 == taskTree.rootNode) {
+		} else if (ControllerGlobals._$21 == taskTree.rootNode) {
 			if (screenWidth >= 1280) {
 				sb.append(taskTree.rootNode.getUserObject());
 				sb.append(" -- ");
@@ -932,9 +932,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			sb.append(item.getUserObject());
 		} else {
 			if (screenWidth >= 1280) {
-				if (IIllllIlIlIlIIIl._$21 == null)
+				if (ControllerGlobals._$21 == null)
 					sb.append("NULL");
-				else sb.append(IIllllIlIlIlIIIl._$21.getUserObject());
+				else sb.append(ControllerGlobals._$21.getUserObject());
 				sb.append(" -- ");
 			}
 			sb.append(item.getUserObject());
@@ -967,7 +967,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * refresh the table line for the selected item
 	 * @param item The selected item
 	 */
-	public void refreshTable(lllIIlIIIllIIIIl item) {
+	public void refreshTable(ResourceNode item) {
 		if (item == null) return;
 		else if (item._$6 == 5) {
 			// Type 5 items use column layout _$6 and every other type uses _$7. The table
@@ -986,19 +986,19 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	/**
 	 * to change tendency items to value items
 	 */
-	public void swapMonitorItems(lllIIlIIIllIIIIl item) {
+	public void swapMonitorItems(ResourceNode item) {
 		synchronized(taskTable) {
 			final int size1 = taskModel.MIN_ROWS.size();
-			final int size2 = IIllllIlIlIlIIIl._$20.size();
+			final int size2 = ControllerGlobals._$20.size();
 			for (int k=0; k<size1; k++)
-				IIllllIlIlIlIIIl._$20.add(taskModel.MIN_ROWS.get(k));
+				ControllerGlobals._$20.add(taskModel.MIN_ROWS.get(k));
 			
 			taskModel.MIN_ROWS.clear();
 			for (int k=0; k<size2; k++) {
 				// Moves the original _$20 entries into the table list, swapping the two lists. For
 				// example, table [a,b] and _$20 [x] become table [x] and _$20 [a,b].
-				taskModel.MIN_ROWS.add(IIllllIlIlIlIIIl._$20.get(0));
-				IIllllIlIlIlIIIl._$20.remove(0);
+				taskModel.MIN_ROWS.add(ControllerGlobals._$20.get(0));
+				ControllerGlobals._$20.remove(0);
 			}	
 			
 			refreshTable(item);
@@ -1010,8 +1010,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param item Particular node 
 	 * @param monitorList The list of monitor items, to clear out as soon as possible
 	 */
-	public void fillItems(lllIIlIIIllIIIIl item, ArrayList<StatsRecorder> monitorList) {
-		if (IIllllIlIlIlIIIl._$21 == null || item == null) return;
+	public void fillItems(ResourceNode item, ArrayList<StatsRecorder> monitorList) {
+		if (ControllerGlobals._$21 == null || item == null) return;
 		
 		synchronized(taskTable) {
 			// The parameter shadows the monitorList field. It is emptied before refilling, so
@@ -1023,9 +1023,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					item._$6 < 100) { 
 				MediaStatsNode media = (MediaStatsNode)item.getParent();
 				monitorList.add(media._$19);
-			} else if(IIllllIlIlIlIIIl._$21 == taskTree.rootNode) 
-				IIllllIlIlIlIIIl._$21._$8._$3(taskTree.rootNode, item._$6, monitorList);
-			else IIllllIlIlIlIIIl._$21._$8._$1(IIllllIlIlIlIIIl._$21._$12, item._$6, monitorList);			
+			} else if(ControllerGlobals._$21 == taskTree.rootNode) 
+				ControllerGlobals._$21._$8._$3(taskTree.rootNode, item._$6, monitorList);
+			else ControllerGlobals._$21._$8._$1(ControllerGlobals._$21._$12, item._$6, monitorList);			
 	
 			refreshTable(item);
 		}
@@ -1037,14 +1037,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public void refreshCharts() {
 		controlBar.table.repaint();
 		
-		if (IIllllIlIlIlIIIl._$21 != null && ResultTree.selectedNode != null) {
+		if (ControllerGlobals._$21 != null && ResultTree.selectedNode != null) {
 			synchronized(taskTable) {
 				taskTable.repaint();
 				
 				if (StatsRecorder.useShortWindows) {
-					final int size = IIllllIlIlIlIIIl._$20.size();
+					final int size = ControllerGlobals._$20.size();
 					for (int k = 0; k< size; k++) {
-						StatsRecorder monitor = IIllllIlIlIlIIIl._$20.get(k);
+						StatsRecorder monitor = ControllerGlobals._$20.get(k);
 						// When _$29 is 0, _$20 holds the lower side's items (see refreshMonitors),
 						// so the lower maximum _$27 is raised; otherwise the upper maximum _$31 is
 						// raised.
@@ -1069,7 +1069,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * to add a point into charts
 	 */
 	public void addChartPoint(IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2,
-			final lllIIlIIIllIIIIl item, double y) {		
+			final ResourceNode item, double y) {		
 		if (item._$4 && item instanceof ItemNode ) {
 			MonitorAgentNode mpm = (MonitorAgentNode)item.getParent();		
 			chart1._$1(mpm.info, y);
@@ -1077,10 +1077,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			// and so on would reach it.
 			if (mpm.info % IlIllllIlllIIIIl.defaultTickCount == 0)
 				chart2._$1(mpm.info, y);
-		} else if (item._$4 && IIllllIlIlIlIIIl._$21._$4) {
-			chart1._$1(IIllllIlIlIlIIIl._$21._$8._$3, y);
-			if (IIllllIlIlIlIIIl._$21._$8._$3 % IlIllllIlllIIIIl.defaultTickCount == 0)
-				chart2._$1(IIllllIlIlIlIIIl._$21._$8._$3, y);
+		} else if (item._$4 && ControllerGlobals._$21._$4) {
+			chart1._$1(ControllerGlobals._$21._$8._$3, y);
+			if (ControllerGlobals._$21._$8._$3 % IlIllllIlllIIIIl.defaultTickCount == 0)
+				chart2._$1(ControllerGlobals._$21._$8._$3, y);
 		}
 	}
 	
@@ -1094,7 +1094,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param item The selected item
 	 */
 	public void addMonitorItem(String main, String mpm, StatsRecorder monitor, IlIllllIlllIIIIl chart1, 
-			IlIllllIlllIIIIl chart2, lllIIlIIIllIIIIl item) {
+			IlIllllIlllIIIIl chart2, ResourceNode item) {
 		chart1._$1(main, mpm, item._$5, monitor.rawSeries, monitor.maxValue);
 		chart2._$1(main, mpm, item._$5, monitor.aggregatedSeries, monitor.maxValue);
 		monitor.rawSeries.series.setKey(monitor.name);
@@ -1121,11 +1121,11 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	}
 	
 	public void updateTimers() {
-		if (IIllllIlIlIlIIIl._$34 != -1) {
+		if (ControllerGlobals._$34 != -1) {
 			// _$34 is -1 until a start time is set (clearResults resets it). Integer division
 			// truncates, so 125.9e9 ns shows as 125 s.
-			int speed = (int) ((System.nanoTime()-IIllllIlIlIlIIIl._$34)/1000000000);
-			elapsedLabel.setText(IlIIllIlllllIIIl._$1(speed));
+			int speed = (int) ((System.nanoTime()-ControllerGlobals._$34)/1000000000);
+			elapsedLabel.setText(ByteFileUtil._$1(speed));
 		}
 		
 		errorLabel.setText(Resources._$1("errorLog", LogRecorder.errorCount));
@@ -1140,50 +1140,50 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			clearResults();
 		else {
 			
-			IIllllIlIlIlIIIl._$39 = true;
+			ControllerGlobals._$39 = true;
 			// Control tab index 2 is the report tab; the chart tab is 0 and the log tab is 1.
-			if (!IIllllIlIlIlIIIl._$11) controlTabs.setSelectedIndex(2);
+			if (!ControllerGlobals._$11) controlTabs.setSelectedIndex(2);
 			@SuppressWarnings("unused")
 			long current = System.nanoTime();
 	
 			String tempPath = "";	
-			if (IIllllIlIlIlIIIl._$10 != null) {
-				int slash = IIllllIlIlIlIIIl._$10.lastIndexOf("/");
-				tempPath= IIllllIlIlIlIIIl._$10.substring(0, slash);
+			if (ControllerGlobals._$10 != null) {
+				int slash = ControllerGlobals._$10.lastIndexOf("/");
+				tempPath= ControllerGlobals._$10.substring(0, slash);
 			}
 						
 			reportLabel.setText("");
 			try {
-				if (IIllllIlIlIlIIIl._$10 != null) {
+				if (ControllerGlobals._$10 != null) {
 					FileInputStream fis = null;
 					FileOutputStream fos = null;
-					if (IIllllIlIlIlIIIl._$31 != null) {
-						fis = new FileInputStream(IIllllIlIlIlIIIl._$31);
-						int slash = IIllllIlIlIlIIIl._$31.lastIndexOf("/");
-						if (slash<0) slash = IIllllIlIlIlIIIl._$31.lastIndexOf("\\");
+					if (ControllerGlobals._$31 != null) {
+						fis = new FileInputStream(ControllerGlobals._$31);
+						int slash = ControllerGlobals._$31.lastIndexOf("/");
+						if (slash<0) slash = ControllerGlobals._$31.lastIndexOf("\\");
 						// Keeps the separator, so "/a/b/job.cpet" yields "/job.cpet", which is
 						// then appended to the _$10 directory.
-						String shortName = IIllllIlIlIlIIIl._$31.substring(slash);
-						fos = new FileOutputStream(IIllllIlIlIlIIIl._$10+shortName);
+						String shortName = ControllerGlobals._$31.substring(slash);
+						fos = new FileOutputStream(ControllerGlobals._$10+shortName);
 					}
 					
 					// The result path must be built from _$10 before _$10 is set to null on the
 					// next line.
-					IIllllIlIlIlIIIl._$9 = IIllllIlIlIlIIIl._$10 + "/result.rpet";
-					IIllllIlIlIlIIIl._$10 = null;
+					ControllerGlobals._$9 = ControllerGlobals._$10 + "/result.rpet";
+					ControllerGlobals._$10 = null;
 					LogRecorder._$2();
-					synchronized(IIllllIlIlIlIIIl._$8) {
-						StatsWriter resultWriter = new StatsWriter(IIllllIlIlIlIIIl._$9);
+					synchronized(ControllerGlobals._$8) {
+						StatsWriter resultWriter = new StatsWriter(ControllerGlobals._$9);
 						resultWriter._$4();
 					}
 					
-					if (IIllllIlIlIlIIIl._$31 != null) {
+					if (ControllerGlobals._$31 != null) {
 						byte[] b = new byte[fis.available()];
 				        fis.read(b);
 				        fos.write(b);
 				        fis.close();fos.close();
 			    	}
-					IIllllIlIlIlIIIl._$3();					
+					ControllerGlobals._$3();					
 				}
 			} catch (Exception e) {
 				// Failures are reported with the model name. setRunning still runs afterwards, so
@@ -1225,7 +1225,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		IllIIIllIllIIIIl.instances.clear();
 		logModel.fireTableDataChanged();
 		
-		IIllllIlIlIlIIIl._$34 = -1;
+		ControllerGlobals._$34 = -1;
 		StatisticsTree.maxValue = 0.0;
 		StatisticsTree.maxTime = 0.0;
 		
@@ -1237,40 +1237,40 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		elapsedLabel.setText("000:00:00");
 		errorLabel.setText(Resources._$1("errorLog", 0));
 		
-		IIllllIlIlIlIIIl._$19.clear();
-		IIllllIlIlIlIIIl._$18.clear();
+		ControllerGlobals._$19.clear();
+		ControllerGlobals._$18.clear();
 		
 		final int size = ThresholdStore.thresholds.size();
 		for (int k =0; k<size; k++)			
 			ThresholdStore.thresholds.get(k)._$2 = false;
-		IIllllIlIlIlIIIl._$7 = 0;
-		IIllllIlIlIlIIIl._$6.clear();
+		ControllerGlobals._$7 = 0;
+		ControllerGlobals._$6.clear();
 	}
 
 	/**
 	 * initialize the tree of navigator
 	 */
 	public void initTree() {
-		IIllllIlIlIlIIIl._$24.add(IIllllIlIlIlIIIl._$25);
-		IIIIlIIlllllIIIl projectTree = new IIIIlIIlllllIIIl("task");
+		ControllerGlobals._$24.add(ControllerGlobals._$25);
+		TaskNode projectTree = new TaskNode("task");
 		
 		taskTree.treeModel.insertNodeInto(projectTree, taskTree.rootNode, 0);
 
-		final IIIIlIIlllllIIIl taskNode = new IIIIlIIlllllIIIl(IIllllIlIlIlIIIl._$25);
-		IIllllIlIlIlIIIl._$25._$14 = true;
+		final TaskNode taskNode = new TaskNode(ControllerGlobals._$25);
+		ControllerGlobals._$25._$14 = true;
 		taskTree.treeModel.insertNodeInto(taskNode, projectTree, 0);	
 		// Registers the tree node under _$25._$13 so it can be looked up by that key.
-		IIllllIlIlIlIIIl._$13.put(IIllllIlIlIlIIIl._$25._$13, taskNode);
+		ControllerGlobals._$13.put(ControllerGlobals._$25._$13, taskNode);
 		
 		taskTree._$1();
 		taskTree.setSelectionPath(new TreePath(taskTree.rootNode).pathByAddingChild(projectTree));
 		
 		// When _$25._$9() is false, loading runs on a separate thread and the node is reloaded
 		// once it finishes.
-		if (!IIllllIlIlIlIIIl._$25._$9())
+		if (!ControllerGlobals._$25._$9())
 			new Thread() {
 				public void run() {
-					IIllllIlIlIlIIIl._$25._$1(false);
+					ControllerGlobals._$25._$1(false);
 					taskTree.treeModel.reload(taskNode);
 				}}.start();
 	}
@@ -1320,8 +1320,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public static boolean isValidPeriod() {	
 		// When the value derived from _$7 falls below _$11, _$4 is set to 0.3f and the period is
 		// reported as invalid.
-		if ((IIlIIIllIllIIIIl._$7+31536111000L)/3000000-450651L < RecentFiles.timestamp) {
-			IIlIIIllIllIIIIl._$4 = 0.3f;
+		if ((LicenseState._$7+31536111000L)/3000000-450651L < RecentFiles.timestamp) {
+			LicenseState._$4 = 0.3f;
 			return false;
 		}
 		

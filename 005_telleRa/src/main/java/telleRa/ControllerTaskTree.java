@@ -22,18 +22,18 @@ public class ControllerTaskTree extends JTree {
 	/**
 	 * Listener for the tree's mouse, mouse motion and selection events
 	 */
-	lIIIlIIlllllIIIl treeListener; 
+	TreeMouseHandler treeListener; 
 	
-	public IIIIlIIlllllIIIl rootNode = null;
+	public TaskNode rootNode = null;
 	TreePath rootPath = null;
 	
-	public static IIIIlIIlllllIIIl lastNode = null;
+	public static TaskNode lastNode = null;
 	public ControllerTaskTree(){
 		
 		setRootVisible(false);
 		setShowsRootHandles(true);
 		super.setRowHeight(20);
-		treeListener = new lIIIlIIlllllIIIl(this);
+		treeListener = new TreeMouseHandler(this);
 		controller = new ContextMenu();
 		// treeListener must be created before it is passed to the controller.
 		controller._$1(treeListener);
@@ -47,14 +47,14 @@ public class ControllerTaskTree extends JTree {
 		addMouseListener(treeListener);
 		addTreeSelectionListener(treeListener);
 		addMouseMotionListener(treeListener);
-		rootNode = new IIIIlIIlllllIIIl(rootTitle);
+		rootNode = new TaskNode(rootTitle);
 		rootNode._$4 = true;
 	    rootPath = new TreePath(rootNode);
 		treeModel.setRoot(rootNode);
 	}
 	
 	public void expandRecursively(TreePath path) {  
-		IIIIlIIlllllIIIl treeNode = (IIIIlIIlllllIIIl) path.getLastPathComponent(); 
+		TaskNode treeNode = (TaskNode) path.getLastPathComponent(); 
         // Leaves enumerate no children, so the recursion stops there.
         if (treeNode.getChildCount() >= 0) {  
             for (Enumeration e = treeNode.children(); e.hasMoreElements();) {  
@@ -72,7 +72,7 @@ public class ControllerTaskTree extends JTree {
     }
 
 	public void collapseRecursively(TreePath path) {  
-		IIIIlIIlllllIIIl treeNode = (IIIIlIIlllllIIIl) path.getLastPathComponent(); 
+		TaskNode treeNode = (TaskNode) path.getLastPathComponent(); 
         if (treeNode.getChildCount() >= 0) {  
             for (Enumeration e = treeNode.children(); e.hasMoreElements();) {
             	TreeNode n = (TreeNode) e.nextElement();
@@ -88,7 +88,7 @@ public class ControllerTaskTree extends JTree {
 	public String getToolTipText(MouseEvent e) {
 		// Outside any row there is no tooltip.
 		if(getRowForLocation(e.getX(), e.getY()) == -1) return null;
-		IIIIlIIlllllIIIl curNode    = (IIIIlIIlllllIIIl)getPathForLocation(e.getX(), e.getY()).getLastPathComponent(); 
+		TaskNode curNode    = (TaskNode)getPathForLocation(e.getX(), e.getY()).getLastPathComponent(); 
 		
 		// Only nodes with _$7 set give a tooltip, which is their _$6 text.
 		if(curNode._$7) return curNode._$6;

@@ -95,7 +95,7 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource()==addButton) { //添加一个所关联的结果选择
-			String defaultDir = llIIIIllIIlIlIIl._$14.get("toolPath")+"/workspace/ResultData";
+			String defaultDir = ToolConfig._$14.get("toolPath")+"/workspace/ResultData";
 			FileChooserDialog fileDlg = new FileChooserDialog(this, defaultDir, Resources.bundle.getString("openFile"), Resources.bundle.getString("testResult"), new String[]{"rpet"}, true);
 			// A value of 1 in _$1 ends the add with nothing changed.
 			if(fileDlg.result == 1) return;

@@ -2,7 +2,7 @@ package telleRa;
 
 public class DataChunk 
 {
-	public IIIIlIIlllllIIIl owner;
+	public TaskNode owner;
 	public byte[] data = null;
 	/**
 	 * Chunks link into a singly linked list, and a null next ends it.

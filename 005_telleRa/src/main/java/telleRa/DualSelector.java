@@ -10,13 +10,13 @@ public class DualSelector {
 	public String firstKey = null;
 	public String firstLabel = null;
 	public StatsRecorder firstChoice;
-	public lllIIlIIIllIIIIl firstModel = null;
+	public ResourceNode firstModel = null;
 	public int secondIndex = 0;
 	public String secondKey = null;
 	public String secondLabel = null;
 	public StatsRecorder secondChoice;
-	public lllIIlIIIllIIIIl secondModel = null;
-	public IIIIlIIlllllIIIl currentNode = null;
+	public ResourceNode secondModel = null;
+	public TaskNode currentNode = null;
 	
 	/** 为界面选择框赋予下拉数据
 	 * @param node: 所选节点
@@ -26,7 +26,7 @@ public class DualSelector {
 	 * @param type: 该对象在数据集中的key
 	 * @param specList: 该对象的规格列表
 	 */
-	public void update(IIIIlIIlllllIIIl node, IIIIlIIlllllIIIl center, IlIllllIlllIIIIl panel, String devGroup, String type, ArrayList<StatsRecorder> specList) {
+	public void update(TaskNode node, TaskNode center, IlIllllIlllIIIIl panel, String devGroup, String type, ArrayList<StatsRecorder> specList) {
 		// On the same node both boxes are refilled without calling loadChoices, so the specs
 		// chosen earlier stay.
 		if(currentNode == node){
@@ -79,7 +79,7 @@ public class DualSelector {
 	 * @param first: true代表更新第一选择项, false代表更新第二选择项
 	 * @param center: 检查中心
 	 */
-	public void loadChoices(boolean first, IIIIlIIlllllIIIl center) {
+	public void loadChoices(boolean first, TaskNode center) {
 		String key = null;
 		if(first) {
 			// A non-null model makes this return early and leaves the current choice untouched.

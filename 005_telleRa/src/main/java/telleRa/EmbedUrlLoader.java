@@ -39,14 +39,14 @@ public class EmbedUrlLoader {
 			fis.close();
 			int fPos=0;
 			while(fPos<fBuf.length){
-				iLen=IlIIllIlllllIIIl._$4(fBuf, fPos, 2); // len
+				iLen=ByteFileUtil._$4(fBuf, fPos, 2); // len
 				fPos+=2;
 				
 				String iS=new String(fBuf,fPos,iLen,"utf-8");
 				fPos+=iLen;
 				
 				// Url index
-				iLen=IlIIllIlllllIIIl._$4(fBuf, fPos, 2);
+				iLen=ByteFileUtil._$4(fBuf, fPos, 2);
 				fPos+=2;
 
 				ResourceInfo aNene=new ResourceInfo();

@@ -65,13 +65,13 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	JLabel noErrorLabel = null;
 	
 	StatisticsTree config;
-	IIIIlIIlllllIIIl extra;
+	TaskNode extra;
 	
 	public ErrorPanel() {
 		
 	}
 	
-	public ErrorPanel(TaskAnalyzer host, int dWidth, JFrame owner, String title, int agentCount, StatisticsTree config, IIIIlIIlllllIIIl extra) {
+	public ErrorPanel(TaskAnalyzer host, int dWidth, JFrame owner, String title, int agentCount, StatisticsTree config, TaskNode extra) {
 		this.host = host;
 		this.title = title;
 		frame = owner;
@@ -562,7 +562,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			
 			showListDialog(viewList, Resources.bundle.getString("agentDetail"));
 		} else if (e.getSource() == agentTimeLineButton) {
-			llIIIIlIllIIIIII result = TaskReportPanel._$1(key, agentTable, this.frame);
+			ChartRequest result = TaskReportPanel._$1(key, agentTable, this.frame);
 			if (result != null) {
 				TaskReportPanel._$1(true, TaskReportPanel._$1(key, result), result, true, title, frame, config, extra, true);
 			}
@@ -625,7 +625,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			kylinData = kc._$10;
 		}
 		
-		IIIIlIlIlllIIIIl content = new IIIIlIlIlllIIIIl(kylinData, row.displayName, true, null);
+		AnalysisChartDialog content = new AnalysisChartDialog(kylinData, row.displayName, true, null);
 		content._$1(false, key, null, false, title, head, time, true);
 		content._$1(config, extra);
 		content._$1(true);
@@ -656,13 +656,13 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			// ByteArrayOutputStream.write(int) keeps only the low 8 bits of fc.
 			fos.write(fc);
 			byte[] buf = new byte[8];
-			IlIIllIlllllIIIl._$2(timeOut, 8, buf, 0);
+			ByteFileUtil._$2(timeOut, 8, buf, 0);
 			fos.write(buf);
 			
 			buf = _host.getBytes("utf-8");
 			byte[] L = new byte[2];
 			
-			IlIIllIlllllIIIl._$2(buf.length, 2, L, 0);
+			ByteFileUtil._$2(buf.length, 2, L, 0);
 			fos.write(L);
 			fos.write(buf);
 			
@@ -670,7 +670,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 				buf = agent.getBytes("utf-8");
 			
 				// L is reused safely because the host length was already written.
-				IlIIllIlllllIIIl._$2(buf.length, 2, L, 0);
+				ByteFileUtil._$2(buf.length, 2, L, 0);
 				fos.write(L);
 				fos.write(buf);
 			} else {

@@ -148,7 +148,7 @@ public class FileListPanel extends JPanel implements ActionListener
 			{
 				tableModel._$1 = new ArrayList<String []>();
 				
-				byte [] lines = IlIIllIlllllIIIl.getDataFromFile(iniFile, 0);
+				byte [] lines = ByteFileUtil.getDataFromFile(iniFile, 0);
 				// The fallback contains no line break, so no rows are read from it.
 				if(lines == null)
 					lines = "1".getBytes();
@@ -464,7 +464,7 @@ public class FileListPanel extends JPanel implements ActionListener
 			
 			if(!rfile.exists())
 			{
-				 JOptionPane.showMessageDialog(llIIIIllIIlIlIIl._$29, 
+				 JOptionPane.showMessageDialog(ToolConfig._$29, 
 						 Resources._$1("errorFile", path),
 						 "Warnnig", JOptionPane.ERROR_MESSAGE);
 				 return;
@@ -474,13 +474,13 @@ public class FileListPanel extends JPanel implements ActionListener
 		}
 		
 		// _$28 is set first, because _$27 and the calls below read it.
-		llIIIIllIIlIlIIl._$28 = path;
-		llIIIIllIIlIlIIl._$27 = new File(llIIIIllIIlIlIIl._$28).getParent();
-		SwingUtilities.invokeLater(new lllIIIIIIIllIIII(llIIIIllIIlIlIIl._$28, 
-				llIIIIllIIlIlIIl._$29._$18,
+		ToolConfig._$28 = path;
+		ToolConfig._$27 = new File(ToolConfig._$28).getParent();
+		SwingUtilities.invokeLater(new lllIIIIIIIllIIII(ToolConfig._$28, 
+				ToolConfig._$29._$18,
 				null, false));
 		
-		llIIIIllIIlIlIIl._$29._$24._$23._$1(llIIIIllIIlIlIIl._$28);
-		llIIIIllIIlIlIIl._$29._$24._$14.setVisible(true);
+		ToolConfig._$29._$24._$23._$1(ToolConfig._$28);
+		ToolConfig._$29._$24._$14.setVisible(true);
 	}
 }

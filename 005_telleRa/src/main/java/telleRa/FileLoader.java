@@ -111,7 +111,7 @@ public class FileLoader implements Runnable {
 				// Each record is a 2-byte length followed by that many bytes of comma-separated
 				// text.
 				while (position<fileLength && !limitHit && !finished && input.read(temp)>=2) {
-					int recordLen=IlIIllIlllllIIIl._$4(temp, 0, 2);
+					int recordLen=ByteFileUtil._$4(temp, 0, 2);
 					byte[] record=new byte[recordLen];
 					input.read(record);
 					recordStart = position;
@@ -123,7 +123,7 @@ public class FileLoader implements Runnable {
 
 					// The difference is in milliseconds and is cut to whole seconds, so 5500 gives
 					// 5.
-					int rt = (int)((rd.total-llIIIIllIIlIlIIl._$26)/1000);
+					int rt = (int)((rd.total-ToolConfig._$26)/1000);
 					if (rt < minTime || rt > maxTime) {
 						// The first record past maxTime ends the whole loop, not just that record.
 						if (rt > maxTime) limitHit = true;

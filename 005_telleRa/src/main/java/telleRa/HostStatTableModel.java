@@ -86,7 +86,7 @@ public class HostStatTableModel extends AbstractTableModel {
 	
 	public Object getValueAt(int row, int column){
 		if(column==0) return row+1;
-		if(column==1) return IlIIllIlllllIIIl._$1(rows.get(row).url);
+		if(column==1) return ByteFileUtil._$1(rows.get(row).url);
 		if(column==2){
 			if(rows.get(row).host!=null){
 				if(DnsServerDialog.enableArea && hostFilter!=null&&AreaTaskMerger.areaNames.contains(hostFilter)){
@@ -106,16 +106,16 @@ public class HostStatTableModel extends AbstractTableModel {
 		}
 		if(column==4) return rows.get(row).totalNumber;
 		if(column==5) return rows.get(row).totalNumber-rows.get(row).successNumber;
-		if(column==6) return IlIIllIlllllIIIl._$7.format( (rows.get(row).totalNumber-rows.get(row).successNumber)*100.0/rows.get(row).totalNumber);
-		if(column==7) return IlIIllIlllllIIIl._$1((long) rows.get(row).failMaxTime);
+		if(column==6) return ByteFileUtil._$7.format( (rows.get(row).totalNumber-rows.get(row).successNumber)*100.0/rows.get(row).totalNumber);
+		if(column==7) return ByteFileUtil._$1((long) rows.get(row).failMaxTime);
 		// Integer.MAX_VALUE means no minimum was recorded, and it shows as 0.
-		if(column==8) { if(rows.get(row).failMinTime==Integer.MAX_VALUE) return 0; return IlIIllIlllllIIIl._$1((long) rows.get(row).failMinTime);}
+		if(column==8) { if(rows.get(row).failMinTime==Integer.MAX_VALUE) return 0; return ByteFileUtil._$1((long) rows.get(row).failMinTime);}
 		if(column==9){
 			long total = (rows.get(row).totalNumber-rows.get(row).successNumber);
 			// Clamped to 1 so a zero count never divides by zero. For example, _$16 = 5000 over 4
 			// gives 1250.
 			if(total==0) total = 1;
-			return IlIIllIlllllIIIl._$1(rows.get(row).failTime/total);
+			return ByteFileUtil._$1(rows.get(row).failTime/total);
 		}
 		
 		TaskStatistics str = rows.get(row);

@@ -60,7 +60,7 @@ public class HtmlReportBuilder
 		{
 			IlIllllIlllIIIIl._$1(path, chartSource.chart, 1100, 520);
 		}
-		byte[] img = IlIIllIlllllIIIl._$5(path);
+		byte[] img = ByteFileUtil._$5(path);
 		// If the image cannot be read, no img element is written, but the table still follows.
 		if (img != null)
 		{
@@ -180,7 +180,7 @@ public class HtmlReportBuilder
 			html.append("<tr align=\"center\">");
 			{
 				html.append("<td>");
-				html.append(IlIIllIlllllIIIl._$1((int)data[j][0]));
+				html.append(ByteFileUtil._$1((int)data[j][0]));
 				html.append("</td>");
 
 				html.append("<td>");

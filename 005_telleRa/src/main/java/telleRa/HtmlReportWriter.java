@@ -146,10 +146,10 @@ public class HtmlReportWriter {
 				this.html.append(taskStats.getTotalN()
 						- taskStats.getSuccessN());
 				this.html.append("</td><td>");
-				this.html.append(IlIIllIlllllIIIl
+				this.html.append(ByteFileUtil
 						._$1((long) taskStats.getMaxTime()));
 				this.html.append("</td><td>");
-				this.html.append(IlIIllIlllllIIIl
+				this.html.append(ByteFileUtil
 						._$1((long) taskStats.getMinTime()));
 				this.html.append("</td><td>");
 				// a preset average wins over the one computed from the totals
@@ -159,16 +159,16 @@ public class HtmlReportWriter {
 								.getSuccessN());
 				// A zero success count is divided as 1. Example: a total time of 1200 over 4
 				// successes gives 300.
-				this.html.append(IlIIllIlllllIIIl._$1(avgTime));
+				this.html.append(ByteFileUtil._$1(avgTime));
 				this.html.append("</td><td>");
-				this.html.append(IlIIllIlllllIIIl
+				this.html.append(ByteFileUtil
 						._$1((long) taskStats.getTRTTemp()));
 
 				// These fill the 50%, 90%, 95% and 99% columns in header order, so getPercent()
 				// must hold at least 4 entries.
 				for (length = 0; length < 4; ++length) {
 					this.html.append("</td><td>");
-					this.html.append(IlIIllIlllllIIIl
+					this.html.append(ByteFileUtil
 							._$1((long) taskStats.getPercent()[length]));
 				}
 
@@ -273,16 +273,16 @@ public class HtmlReportWriter {
 									/ (double) taskStats.getTotalN())
 							: Integer.valueOf(0));
 			this.html.append("</td><td>");
-			this.html.append(IlIIllIlllllIIIl
+			this.html.append(ByteFileUtil
 					._$1((long) taskStats.getFailMaxTime()));
 			this.html.append("</td><td>");
-			this.html.append(IlIIllIlllllIIIl
+			this.html.append(ByteFileUtil
 					._$1((long) taskStats.getFailMinTime()));
 			this.html.append("</td><td>");
 			// The fail time is averaged over failures only, with zero failures divided as 1.
 			long avgTime = taskStats.getFailTime() / (failTimes == 0L ? 1L
 					: failTimes);
-			this.html.append(IlIIllIlllllIIIl._$1(avgTime));
+			this.html.append(ByteFileUtil._$1(avgTime));
 
 			// getFailed()[0..3] fill errorCode, overTime, tcpFail and assetFail in that order.
 			// Index 7 fills sslFail, index 5 fills serverClose, and 4, 6 and 8 are summed into
@@ -405,10 +405,10 @@ public class HtmlReportWriter {
 			this.html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			this.html.append(i + 1);
 			// The full URL is escaped into the title attribute. The visible cell text goes through
-			// IlIIllIlllllIIIl._$1 with false.
+			// ByteFileUtil._$1 with false.
 			this.html.append("</td><td title=\"" + escapeHtml(urlNode.getUrl())
 					+ "\" style=\"text-align:left;\">");
-			this.html.append(IlIIllIlllllIIIl._$1(urlNode
+			this.html.append(ByteFileUtil._$1(urlNode
 					.getUrl(), false));
 			this.html.append("</td><td>");
 			if (urlNode.getHost() != null) {
@@ -464,19 +464,19 @@ public class HtmlReportWriter {
 			}
 
 			this.html.append("</td><td>");
-			this.html.append(IlIIllIlllllIIIl
+			this.html.append(ByteFileUtil
 					._$1((long) urlNode.getFailMaxTime()));
 			this.html.append("</td><td>");
 			// Integer.MAX_VALUE means no failure time was recorded
 			this.html
 					.append(urlNode.getFailMinTime() == 2147483647 ? Integer.valueOf(0)
-							: IlIIllIlllllIIIl.
+							: ByteFileUtil.
 									_$1((long) urlNode.getFailMinTime()));
 			this.html.append("</td><td>");
 			// The fail time is averaged over failures, with zero failures divided as 1.
 			long failedAvgTime = urlNode.getFailTime() / (totalFailed == 0L ? 1L
 					: totalFailed);
-			this.html.append(IlIIllIlllllIIIl._$1(failedAvgTime));
+			this.html.append(ByteFileUtil._$1(failedAvgTime));
 			this.html.append("</td></tr>");
 		}
 
@@ -539,7 +539,7 @@ public class HtmlReportWriter {
 			this.html.append(i + 1);
 			this.html.append("</td><td title=\"" + escapeHtml(urlNode.getUrl())
 					+ "\" style=\"text-align:left;\">");
-			this.html.append(IlIIllIlllllIIIl._$1(urlNode
+			this.html.append(ByteFileUtil._$1(urlNode
 					.getUrl(), false));
 			this.html.append("</td><td>");
 			if (urlNode.getHost() != null) {
@@ -585,13 +585,13 @@ public class HtmlReportWriter {
 			this.html.append(urlNode.getTotalNumber()
 					- urlNode.getSuccessNumber());
 			this.html.append("</td><td>");
-			this.html.append(IlIIllIlllllIIIl
+			this.html.append(ByteFileUtil
 					._$1((long) urlNode.getMaxTime()));
 			this.html.append("</td><td>");
 			// Integer.MAX_VALUE means no time was recorded
 			this.html
 					.append(urlNode.getMinTime() == 2147483647 ? Integer.valueOf(0)
-							: IlIIllIlllllIIIl.
+							: ByteFileUtil.
 									_$1((long) urlNode.getMinTime()));
 			this.html.append("</td><td>");
 			// The total time is averaged over successes, not over all requests, with zero
@@ -599,16 +599,16 @@ public class HtmlReportWriter {
 			long avgTime = urlNode.getTotalTime() / (urlNode
 					.getSuccessNumber() == 0L ? 1L : urlNode
 					.getSuccessNumber());
-			this.html.append(IlIIllIlllllIIIl._$1(avgTime));
+			this.html.append(ByteFileUtil._$1(avgTime));
 			this.html.append("</td><td>");
-			this.html.append(IlIIllIlllllIIIl
+			this.html.append(ByteFileUtil
 					._$1((long) urlNode.getRTTemp()));
 
 			// getPercentTime() must hold at least 4 entries, for the 50%, 90%, 95% and 99% columns
 			// in that order.
 			for (int j = 0; j < 4; ++j) {
 				this.html.append("</td><td>");
-				this.html.append(IlIIllIlllllIIIl
+				this.html.append(ByteFileUtil
 						._$1((long) urlNode.getPercentTime()[j]));
 			}
 

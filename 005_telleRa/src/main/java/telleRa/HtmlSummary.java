@@ -94,20 +94,20 @@ public class HtmlSummary {
 		html.append(reportDir.replaceAll("/", "\\\\"));
 		html.append("</td></tr>");
 		html.append("<tr><td>").append(Resources._$1("runTime", "")).append(" </td><td>");
-		html.append(sdf.format(new Date(llIIIIllIIlIlIIl._$26)));
+		html.append(sdf.format(new Date(ToolConfig._$26)));
 		html.append("  --  ");
 		// _$25 is multiplied by 1000 because Date takes milliseconds; _$25 = 90 puts the end time
 		// 90000 ms after the start.
-		html.append(sdf.format(new Date(llIIIIllIIlIlIIl._$26 + llIIIIllIIlIlIIl._$25 * 1000)));
+		html.append(sdf.format(new Date(ToolConfig._$26 + ToolConfig._$25 * 1000)));
 		html.append("  ( ");
-		html.append(IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$25));
+		html.append(ByteFileUtil._$1(ToolConfig._$25));
 		html.append(" )");
 		// The error-count cells are added only when the count is positive, so this row gains two
 		// cells in that case.
-		if (llIIIIllIIlIlIIl._$23 > 0) {
+		if (ToolConfig._$23 > 0) {
 			html.append("</td><td><font color=red>").append(Resources._$1("errorLogs", ""))
 					.append(" </font></td><td><font color=red>");
-			html.append(llIIIIllIIlIlIIl._$23);
+			html.append(ToolConfig._$23);
 			html.append("</font>");
 		}
 		html.append("</td></tr></table>");
@@ -115,7 +115,7 @@ public class HtmlSummary {
 
 	//用例成功统计
 	public void writeTestcaseTable() {
-		IIIIlIIlllllIIIl pi = llIIIIllIIlIlIIl._$29._$18._$1;
+		TaskNode pi = ToolConfig._$29._$18._$1;
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
 				+ "align=\"center\">");
 		html.append(new StringBuilder()
@@ -166,14 +166,14 @@ public class HtmlSummary {
 		}
 	}
 
-	public void writeRows(IIIIlIIlllllIIIl rootNode, String memberId, int table_type) {
+	public void writeRows(TaskNode rootNode, String memberId, int table_type) {
 		//子节点不多于1个时不写根用例的汇总行
 		if (rootNode.getChildCount() > 1 && table_type == 0) //总体成功统计才需要生成根用例的概括信息
 			writeTotalRow(rootNode, true, memberId);
 
 		// Rows come from getNextNode() and then its siblings, one level only. table_type 0, 1 and
 		// 2 select total, stat and script rows; any other value writes no child rows.
-		for (IIIIlIIlllllIIIl pi_child = (IIIIlIIlllllIIIl) rootNode.getNextNode(); pi_child != null; pi_child = (IIIIlIIlllllIIIl) pi_child.getNextSibling()) {
+		for (TaskNode pi_child = (TaskNode) rootNode.getNextNode(); pi_child != null; pi_child = (TaskNode) pi_child.getNextSibling()) {
 
 			boolean need_name_q = (pi_child._$12 != null);
 			if (table_type == 0) {
@@ -187,7 +187,7 @@ public class HtmlSummary {
 	}
 
 	//用例汇总记录
-	public void writeTotalRow(IIIIlIIlllllIIIl node, boolean need_name_q,
+	public void writeTotalRow(TaskNode node, boolean need_name_q,
 			String memberId) {
 		// Unnamed nodes are written only when _$4 is set; otherwise the row is left out entirely.
 		if (!need_name_q && !node._$4)
@@ -246,7 +246,7 @@ public class HtmlSummary {
 	}
 
 	//统计
-	public void writeStatRow(IIIIlIIlllllIIIl node, boolean need_name_q,
+	public void writeStatRow(TaskNode node, boolean need_name_q,
 			String memberId) {
 		html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 		if (need_name_q) {
@@ -293,7 +293,7 @@ public class HtmlSummary {
 		html.append("</td><td>");
 		// This cell uses one global value, so every row shows the same figure, or "NULL" when it
 		// is 0.
-		html.append(llIIIIllIIlIlIIl._$17 == 0 ? "NULL" : TaskStatTableModel.PRECISE_FORMAT.format(llIIIIllIIlIlIIl._$17 * 1.0 / 1000));
+		html.append(ToolConfig._$17 == 0 ? "NULL" : TaskStatTableModel.PRECISE_FORMAT.format(ToolConfig._$17 * 1.0 / 1000));
 
 		appendPercentiles(node._$8._$11._$3._$32, html);
 
@@ -303,7 +303,7 @@ public class HtmlSummary {
 	/**
 	 * 写脚本相关的用例(具有备注,写成员用例,自定义用例...)
 	 */
-	public void writeScriptRows(IIIIlIIlllllIIIl node, boolean need_name_q,
+	public void writeScriptRows(TaskNode node, boolean need_name_q,
 			String memberId) {
 		if (node._$8._$6 == null)
 			return; //脚本数为0
@@ -354,8 +354,8 @@ public class HtmlSummary {
 			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$6[i]._$1._$30 * 1.0 / 1000));
 			// This cell is written only when the map is non-empty, matching the conditional
 			// refer-to header in writeCustomTable; a missing entry shows "NULL".
-			if (llIIIIllIIlIlIIl._$16.size() > 0) {
-				int[] cntime = llIIIIllIIlIlIIl._$16.get(node._$12._$3[i]);
+			if (ToolConfig._$16.size() > 0) {
+				int[] cntime = ToolConfig._$16.get(node._$12._$3[i]);
 				html.append("</td><td>");
 				html.append(cntime == null ? "NULL" : TaskStatTableModel.PRECISE_FORMAT.format(cntime[0] * 1.0 / 1000));
 			}
@@ -373,7 +373,7 @@ public class HtmlSummary {
 
 	//写统计专属用例
 	public void writeStatTable() {
-		IIIIlIIlllllIIIl pi = llIIIIllIIlIlIIl._$29._$18._$1;
+		TaskNode pi = ToolConfig._$29._$18._$1;
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
 				+ "align=\"center\">");
 		html.append(new StringBuilder()
@@ -403,7 +403,7 @@ public class HtmlSummary {
 
 	//写自定义事务组概述
 	public void writeCustomTable() {
-		IIIIlIIlllllIIIl pi = llIIIIllIIlIlIIl._$29._$18._$1;
+		TaskNode pi = ToolConfig._$29._$18._$1;
 		if (pi._$12._$5==false)
 			return;
 
@@ -432,7 +432,7 @@ public class HtmlSummary {
 				.append(Resources.bundle.getString("transStd"))
 				.append("</th>")
 				.toString());
-		if (llIIIIllIIlIlIIl._$16.size() > 0)
+		if (ToolConfig._$16.size() > 0)
 			html.append("<th>" + Resources.bundle.getString("referTo") + "</th>");
 		html.append("<th>" + Resources.bundle.getString("success") + "</th>"
 				+ "<th>" + Resources.bundle.getString("failed") + "</th>");
@@ -449,7 +449,7 @@ public class HtmlSummary {
 	 * 写响应汇总
 	 */
 	public void writeResponseSummary() {
-		if (llIIIIllIIlIlIIl._$20.size() == 0)
+		if (ToolConfig._$20.size() == 0)
 			return;
 
 		html.append("<h1><font color=#8f8fbd>" + Resources.bundle.getString("responseSummary")
@@ -459,7 +459,7 @@ public class HtmlSummary {
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
 				+ Resources.bundle.getString("name") + "</th><th>"
 				+ Resources.bundle.getString("total") + "</th></tr>");
-		for (Map.Entry entry : llIIIIllIIlIlIIl._$20.entrySet()) {
+		for (Map.Entry entry : ToolConfig._$20.entrySet()) {
 			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			html.append((String) entry.getKey());
 			html.append("</td><td>");
@@ -473,7 +473,7 @@ public class HtmlSummary {
 	 * 服务器均衡
 	 */
 	public void writeServerBalance() {
-		if (llIIIIllIIlIlIIl._$21.size() == 0)
+		if (ToolConfig._$21.size() == 0)
 			return;
 
 		html.append("<h1><font color=#8f8fbd>" + Resources.bundle.getString("serverBalance")
@@ -482,7 +482,7 @@ public class HtmlSummary {
 				+ "align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>"
 				+ Resources.bundle.getString("total") + "</th></tr>");
-		for (Map.Entry entry : llIIIIllIIlIlIIl._$21.entrySet()) {
+		for (Map.Entry entry : ToolConfig._$21.entrySet()) {
 			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			html.append((String) entry.getKey());
 			html.append("</td><td>");
@@ -496,17 +496,17 @@ public class HtmlSummary {
 	 * TCP综合信息
 	 */
 	public void writeTcpSummary() {
-		if (llIIIIllIIlIlIIl._$19 <= 0)
+		if (ToolConfig._$19 <= 0)
 			return;
 
 		html.append("<h1><font color=#8f8fbd>" + Resources.bundle.getString("tcpConnection")
 				+ "</font></h1>");
 		html.append("<h3>"
 				+ Resources.bundle.getString("maximumTCP")
-				+ TaskStatTableModel.PRECISE_FORMAT.format(llIIIIllIIlIlIIl._$19 * 1.0 / 1000)
+				+ TaskStatTableModel.PRECISE_FORMAT.format(ToolConfig._$19 * 1.0 / 1000)
 				+ "</h3>");
 		html.append("<h3>" + Resources.bundle.getString("over3000s")
-				+ llIIIIllIIlIlIIl._$18 + "</h3>");
+				+ ToolConfig._$18 + "</h3>");
 	}
 
 	public static void appendCellBreak(StringBuilder html2) {

@@ -32,7 +32,7 @@ public class IllIIlIIIIllIIII extends AbstractListModel implements ComboBoxModel
 		return items.size();
 	}
 	
-	public void populate(IIIIlIIlllllIIIl tv, lllIIlIIIllIIIIl tn) {
+	public void populate(TaskNode tv, ResourceNode tn) {
 		this.items.clear();
 		if(tn instanceof ItemNode) {
 			this.items.add(((ItemNode)tn)._$8);
@@ -50,9 +50,9 @@ public class IllIIlIIIIllIIII extends AbstractListModel implements ComboBoxModel
 			return;
 		}
 		
-		// tv is passed only when it is the same instance as llIIIIllIIlIlIIl._$22, otherwise null.
-		llIIIIllIIlIlIIl._$22._$8._$1(
-				(llIIIIllIIlIlIIl._$22 == tv) ? tv:null
+		// tv is passed only when it is the same instance as ToolConfig._$22, otherwise null.
+		ToolConfig._$22._$8._$1(
+				(ToolConfig._$22 == tv) ? tv:null
 				, tn._$6, this.items);
 	}
 }

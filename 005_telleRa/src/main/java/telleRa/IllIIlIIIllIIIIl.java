@@ -13,7 +13,7 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 		// The super call runs first so that the colour and icon set below replace its defaults.
 		super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);	
 		
-		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl)value;
+		ResourceNode node = (ResourceNode)value;
 
 		if(leaf){
 			// Greying applies to leaves only.
@@ -52,7 +52,7 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 		return this;
 	}
 
-	public void setIconFor5000(lllIIlIIIllIIIIl node) {
+	public void setIconFor5000(ResourceNode node) {
 		// The cast assumes every node with _$6 == 5000 is an MonitorAgentNode. Any other node
 		// throws ClassCastException.
 		MonitorAgentNode tns = (MonitorAgentNode)node;
@@ -62,7 +62,7 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 		else
 			this.setIcon(Resources.disconnectIcon);
 	}
-	public void setIconFor90(lllIIlIIIllIIIIl node) {
+	public void setIconFor90(ResourceNode node) {
 		// The same rule applies here: nodes with _$6 == 90 must be an MediaStatsNode.
 		MediaStatsNode tns = (MediaStatsNode)node;
 		if(tns._$24 != null && tns._$24._$9()) {

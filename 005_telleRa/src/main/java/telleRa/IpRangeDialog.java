@@ -87,7 +87,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == okButton) {
 			current[0] = startField.getText().trim();
-			if (!IlIIllIlllllIIIl._$11(current[0]) && !IlIIllIlllllIIIl._$12(current[0])) {
+			if (!ByteFileUtil._$11(current[0]) && !ByteFileUtil._$12(current[0])) {
 				showWarning("Start IP error");
 				startField.requestFocus();
 				return;
@@ -95,7 +95,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 			current[1] = endField.getText().trim();
 			if (current[1].length() == 0) {
 				current[1] = current[0];
-			} else if (!IlIIllIlllllIIIl._$11(current[1]) && !IlIIllIlllllIIIl._$12(current[1])) {
+			} else if (!ByteFileUtil._$11(current[1]) && !ByteFileUtil._$12(current[1])) {
 				showWarning("End Ip error");
 				endField.requestFocus();
 				return;

@@ -1,12 +1,12 @@
 package telleRa;
 
-public class ItemNode extends lllIIlIIIllIIIIl 
+public class ItemNode extends ResourceNode 
 {
 	public static final long serialVersionUID = -2410050781001113455L;
 	public StatsRecorder node = null;
-	public lIllllllllIlIIIl parentItem;
+	public MonitorTarget parentItem;
 	
-	public ItemNode(String title,lIllllllllIlIIIl owner,String fileName)
+	public ItemNode(String title,MonitorTarget owner,String fileName)
 	{
 		super(title);
 		parentItem = owner;
@@ -15,7 +15,7 @@ public class ItemNode extends lllIIlIIIllIIIIl
 			_$6 = Integer.valueOf(owner._$2);
 		_$5 = fileName;
 
-		node = new StatsRecorder(this._$4 && IIlIIlIlIlIlIIIl._$56!=2) ;
+		node = new StatsRecorder(this._$4 && ControllerToolBar._$56!=2) ;
 		node.name = title;
 	}
 	
@@ -26,6 +26,6 @@ public class ItemNode extends lllIIlIIIllIIIIl
 	
 	public void refresh()
 	{
-		node._$3(this._$4 && IIlIIlIlIlIlIIIl._$56!=2);
+		node._$3(this._$4 && ControllerToolBar._$56!=2);
 	}
 }

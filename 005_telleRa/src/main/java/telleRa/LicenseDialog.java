@@ -19,7 +19,7 @@ import mybase64.BASE64Encoder;
 
 /**
  * Dialog that collects company, contact person and phone. On OK it appends machine details and
- * writes the result, encrypted, through IlIIllIlllllIIIl._$1.
+ * writes the result, encrypted, through ByteFileUtil._$1.
  */
 public class LicenseDialog extends JDialog implements ActionListener
 {
@@ -174,7 +174,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 			sb.append("mac=");
 			// Line breaks inside the text become spaces, so the value stays on the single mac=
 			// line.
-			sb.append(IIlIIIllIllIIIIl._$1.toString().replace("\r\n", " "));
+			sb.append(LicenseState._$1.toString().replace("\r\n", " "));
 			sb.append("\r\n");
 			sb.append(company);
 			sb.append("\r\n");
@@ -183,11 +183,11 @@ public class LicenseDialog extends JDialog implements ActionListener
 			sb.append(phone);
 			sb.append("\r\n");
 			sb.append("reg=");
-			sb.append(IIllllIlIlIlIIIl._$5());
+			sb.append(ControllerGlobals._$5());
 			
 			// The full _$1 text goes in front of the record. If encrypt fails, null is passed on
 			// and the dialog still closes.
-			IlIIllIlllllIIIl._$1(new String(new byte[] {108,105,99,73,110,102,111}), encrypt(IIlIIIllIllIIIIl._$1.toString() + "\r\n" + sb.toString()));
+			ByteFileUtil._$1(new String(new byte[] {108,105,99,73,110,102,111}), encrypt(LicenseState._$1.toString() + "\r\n" + sb.toString()));
 			
 			dispose();
 		}
@@ -205,7 +205,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 	{
 		try
 		{
-			byte[] data = new BASE64Encoder().encodeBuffer(CryptoUtil._$2(str.getBytes(), new String(AnalysisLog.version), IlIIllIlllllIIIl._$9)).getBytes();
+			byte[] data = new BASE64Encoder().encodeBuffer(CryptoUtil._$2(str.getBytes(), new String(AnalysisLog.version), ByteFileUtil._$9)).getBytes();
 			return data;
 		}
 		catch (Exception ee)

@@ -98,7 +98,7 @@ public class LicenseVerifier {
 					buffer.toByteArray());
 			return CryptoUtil._$1(
 					string, pass,
-					IlIIllIlllllIIIl._$9);
+					ByteFileUtil._$9);
 		} catch( Exception e ) {
 			AnalysisLog._$4(logTag(),
 				new String(new byte[] {}));

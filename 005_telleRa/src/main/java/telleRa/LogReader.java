@@ -101,7 +101,7 @@ public class LogReader {
 					mode = 1;
 					// Mode 2 also needs the time range to cover everything, so record bodies can
 					// be skipped unread.
-					if(lowerBound == 0 && this.upperBound > llIIIIllIIlIlIIl._$25){
+					if(lowerBound == 0 && this.upperBound > ToolConfig._$25){
 						mode = 2;
 					}
 				}
@@ -123,12 +123,12 @@ public class LogReader {
 			File idxFile = new File(logDir + "/" + indexFile);
 			// Cached index: record count followed by the offsets of the index points
 			if (idxFile.exists()) {
-				String text = new String(IlIIllIlllllIIIl._$5(idxFile.getAbsolutePath()));
+				String text = new String(ByteFileUtil._$5(idxFile.getAbsolutePath()));
 				StringTokenizer tokenizer = new StringTokenizer(text, ",");
-				llIIIIllIIlIlIIl._$2 = new ArrayList<Long>(tokenizer.countTokens());
+				ToolConfig._$2 = new ArrayList<Long>(tokenizer.countTokens());
 				recordCount = Integer.valueOf(tokenizer.nextToken());
 				while (tokenizer.hasMoreTokens()) {
-					llIIIIllIIlIlIIl._$2.add(Long.valueOf(tokenizer.nextToken()));
+					ToolConfig._$2.add(Long.valueOf(tokenizer.nextToken()));
 				}
 				return;
 			}
@@ -142,26 +142,26 @@ public class LogReader {
 
 		// The end offset becomes the last index point, so the final block has a known end.
 		if(!ranged){
-			llIIIIllIIlIlIIl._$2.add(Long.valueOf(offset));
+			ToolConfig._$2.add(Long.valueOf(offset));
 		}
 		
 		closeStream();
 
-		if (useIndexFile && llIIIIllIIlIlIIl._$2.size() > 0) {
+		if (useIndexFile && ToolConfig._$2.size() > 0) {
 			if (indexFile == null) {
 				indexFile = buildIndexFileName();
 			}
 
-			int size = llIIIIllIIlIlIIl._$2.size();
+			int size = ToolConfig._$2.size();
 			// The capacity is only an estimate: a few characters for the count plus the digit
 			// count of the largest offset for each entry.
-			StringBuilder builder = new StringBuilder(6 + size * String.valueOf(llIIIIllIIlIlIIl._$2.get(size - 1)).length());
+			StringBuilder builder = new StringBuilder(6 + size * String.valueOf(ToolConfig._$2.get(size - 1)).length());
 			builder.append(recordCount);
 			for (int i = 0; i < size; i++) {
 				builder.append(",");
-				builder.append(llIIIIllIIlIlIIl._$2.get(i));
+				builder.append(ToolConfig._$2.get(i));
 			}
-			IlIIllIlllllIIIl._$1(logDir + "/" + indexFile, builder.toString().getBytes());
+			ByteFileUtil._$1(logDir + "/" + indexFile, builder.toString().getBytes());
 		}
 
 	}
@@ -172,7 +172,7 @@ public class LogReader {
 			// offset always moves by 4 plus the body length, so it stays on record boundaries.
 			while (offset < endOffset && !stopped) {
 				logStream.read(length);
-				int len = IlIIllIlllllIIIl._$4(length, 0, 4);
+				int len = ByteFileUtil._$4(length, 0, 4);
 				
 				// With mode 2 and an index file only counts and offsets are needed, so the body is
 				// skipped unread.
@@ -198,13 +198,13 @@ public class LogReader {
 			byte[] type = new byte[2];
 			while (offset < endOffset && !stopped) {
 				logStream.read(shortLen);
-				int allLen = IlIIllIlllllIIIl._$4(shortLen, 0, 4);
+				int allLen = ByteFileUtil._$4(shortLen, 0, 4);
 				// offset is advanced before the body is read, so every skip-and-continue below
 				// leaves it at the next record.
 				long before = offset;
 				offset += 4 + allLen;
 				logStream.read(type);
-				int t = IlIIllIlllllIIIl._$4(type, 0, 2);
+				int t = ByteFileUtil._$4(type, 0, 2);
 				String typeStr = Settings.integerStringMap.get(t);
 				
 				byte[] typeBytes = null;
@@ -227,7 +227,7 @@ public class LogReader {
 				logStream.skip(1);
 
 				logStream.read(shortLen);
-				int time = IlIIllIlllllIIIl._$4(shortLen, 0, 4);
+				int time = ByteFileUtil._$4(shortLen, 0, 4);
 				if (outOfRange(time)) {
 					logStream.skip(allLen - 8);
 					continue;
@@ -248,7 +248,7 @@ public class LogReader {
 				logStream.read(shortLen);
 				boolean isBinary = shortLen[0] == 1;
 				shortLen[0] = 0;
-				int dataLength = IlIIllIlllllIIIl._$4(shortLen, 0, 4);
+				int dataLength = ByteFileUtil._$4(shortLen, 0, 4);
 				byte[] data = new byte[dataLength];
 				logStream.read(data);
 
@@ -269,7 +269,7 @@ public class LogReader {
 							outputArea.append("\r\n");
 						}
 					}else{
-						outputArea.append("-------------" + IlIIllIlllllIIIl._$1(time)+ "----------------\r\n");
+						outputArea.append("-------------" + ByteFileUtil._$1(time)+ "----------------\r\n");
 						if(isBinary){
 							LogRecord record = new LogRecord();
 							record.binary = true;
@@ -281,13 +281,13 @@ public class LogReader {
 						
 						outputArea.append("\r\n");
 					}
-				}else if (!useIndexFile && recordCount < llIIIIllIIlIlIIl._$3) {
+				}else if (!useIndexFile && recordCount < ToolConfig._$3) {
 					LogRecord record = new LogRecord();
 					record.index = recordCount;
 					record.typeName = new String(typeBytes, "utf-8");
 					record.flag = flag;
 					record.binary = isBinary;
-					record.time = IlIIllIlllllIIIl._$1(time);
+					record.time = ByteFileUtil._$1(time);
 					if (textLength > 0) {
 						record.text = new String(text);
 					}
@@ -302,7 +302,7 @@ public class LogReader {
 					LogRecord.records.add(record);
 
 					tableModel.fireTableRowsInserted(recordCount, recordCount);
-					if (recordCount + 1 == llIIIIllIIlIlIIl._$3) {
+					if (recordCount + 1 == ToolConfig._$3) {
 						stopped = true;
 					}
 				}
@@ -320,25 +320,25 @@ public class LogReader {
 	public void addRecord(byte[] line, long offset) {
 		// Layout: type (2), flag (1), padding (1), time (4), text length (1), text, data length (4), data
 		int i = 0;
-		int typeInt = IlIIllIlllllIIIl._$4(line, i, 2);
+		int typeInt = ByteFileUtil._$4(line, i, 2);
 		
 		i += 2;
 		byte flag = line[i];
 		// Skips the flag and the padding byte.
 		i += 2;
-		int time = IlIIllIlllllIIIl._$4(line, i, 4);
+		int time = ByteFileUtil._$4(line, i, 4);
 		// Mode 2 has already checked that the full time range is covered, so only mode 1 checks
 		// the time.
 		if(mode==1 && outOfRange(time)){
 			return;
 		}
 		
-		if (!useIndexFile && recordCount < llIIIIllIIlIlIIl._$3) {
+		if (!useIndexFile && recordCount < ToolConfig._$3) {
 			LogRecord record = new LogRecord();
 			record.index = recordCount;
 			record.typeName = Settings.integerStringMap.get(typeInt);
 			record.flag = flag;
-			record.time = IlIIllIlllllIIIl._$1(time);
+			record.time = ByteFileUtil._$1(time);
 			i += 4;
 
 			int textLength = line[i] & 0xff;
@@ -351,7 +351,7 @@ public class LogReader {
 			record.binary = (line[i] == 1);
 			// The binary marker byte is cleared so it does not count toward the length.
 			line[i] = 0;
-			int len = IlIIllIlllllIIIl._$4(line, i, 4);
+			int len = ByteFileUtil._$4(line, i, 4);
 			i += 4;
 
 			if (record.flag > 3) {
@@ -368,7 +368,7 @@ public class LogReader {
 			LogRecord.records.add(record);
 
 			tableModel.fireTableRowsInserted(recordCount, recordCount);
-			if (recordCount + 1 == llIIIIllIIlIlIIl._$3) {
+			if (recordCount + 1 == ToolConfig._$3) {
 				stopped = true;
 			}
 		}
@@ -384,8 +384,8 @@ public class LogReader {
 	
 	// Remembers the file offset of every page-sized block of records
 	public void markIndexPoint(long offset){
-		if (!ranged && recordCount % llIIIIllIIlIlIIl._$3 == 0) {
-			llIIIIllIIlIlIIl._$2.add(offset);
+		if (!ranged && recordCount % ToolConfig._$3 == 0) {
+			ToolConfig._$2.add(offset);
 		}
 	}
 	
@@ -397,7 +397,7 @@ public class LogReader {
 			if(typeBytes.length != firstFilter.length){
 				return true;
 			}else{
-				return IlIIllIlllllIIIl._$2(typeBytes, 0, typeBytes.length, firstFilter, 0, firstFilter.length, 0)<0;
+				return ByteFileUtil._$2(typeBytes, 0, typeBytes.length, firstFilter, 0, firstFilter.length, 0)<0;
 			}
 		}else{
 			return false;
@@ -452,7 +452,7 @@ public class LogReader {
 			if(text.length != secondFilter.length){
 				return true;
 			}else{
-				return IlIIllIlllllIIIl._$2(text, 0, text.length, secondFilter, 0, secondFilter.length, 0)<0;
+				return ByteFileUtil._$2(text, 0, text.length, secondFilter, 0, secondFilter.length, 0)<0;
 			}
 		}else{
 			return false;
@@ -465,7 +465,7 @@ public class LogReader {
 	public boolean thirdFilterMismatch(byte[] data, boolean isBinary) throws Exception {
 		if(thirdFilter!=null){
 			if(!isBinary){
-				return IlIIllIlllllIIIl._$2(data, 0, data.length, thirdFilter, 0, thirdFilter.length, 0)<0;
+				return ByteFileUtil._$2(data, 0, data.length, thirdFilter, 0, thirdFilter.length, 0)<0;
 			}else{
 				LogRecord record = new LogRecord();
 				record.binary = true;

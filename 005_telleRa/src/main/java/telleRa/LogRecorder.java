@@ -44,7 +44,7 @@ public class LogRecorder
             model.fireTableRowsInserted(rowCount, rowCount);
             rowCount++;
 		
-            if (IIllllIlIlIlIIIl._$10 != null && level == 2) {
+            if (ControllerGlobals._$10 != null && level == 2) {
                 try {
                     ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
@@ -52,11 +52,11 @@ public class LogRecorder
                     bout.write(255);
 
                     byte[] bs = new byte[4];
-                    IlIIllIlllllIIIl._$2(lIlllIIIllIlIIIl._$2, 4, bs, 0);
+                    ByteFileUtil._$2(RunThread._$2, 4, bs, 0);
                     bout.write(bs);
                     bout.write(0);
                     byte[] msgBytes = msg.getBytes();
-                    IlIIllIlllllIIIl._$2(msgBytes.length, 4, bs, 0);
+                    ByteFileUtil._$2(msgBytes.length, 4, bs, 0);
                     bout.write(bs);
                     bout.write(msgBytes);
                     writeRecord(le.name, bout.toByteArray(), 0, bout.size());
@@ -101,7 +101,7 @@ public class LogRecorder
                     offset += 2;
 
                     // base time (session start, or now when unknown) plus the frame's offset in seconds
-                    le.title = timeFormat.format(new Date(((IIllllIlIlIlIIIl._$33 == 0L) ? System.currentTimeMillis() : IIllllIlIlIlIIIl._$33) + (IlIIllIlllllIIIl._$4(buffer, offset, 4) * 1000)));
+                    le.title = timeFormat.format(new Date(((ControllerGlobals._$33 == 0L) ? System.currentTimeMillis() : ControllerGlobals._$33) + (ByteFileUtil._$4(buffer, offset, 4) * 1000)));
                     offset += 4;
                 
                     int nlen = buffer[offset] & 0xff;
@@ -112,7 +112,7 @@ public class LogRecorder
                     }
                     le.name = name;
 
-                    int len = IlIIllIlllllIIIl._$4(buffer, offset, 4);
+                    int len = ByteFileUtil._$4(buffer, offset, 4);
 
                     offset += 4;
                     if (le.type > 3) {
@@ -129,11 +129,11 @@ public class LogRecorder
                     }
                     offset += len;
 					// also store the raw frame in the session log file
-                    if (IIllllIlIlIlIIIl._$10 != null) {
+                    if (ControllerGlobals._$10 != null) {
                         writeRecord(name, buffer, frameHead, offset - frameHead);
 					}
  
- 				if (rowCount > PortServerThread.limit && !IIllllIlIlIlIIIl._$11) {
+ 				if (rowCount > PortServerThread.limit && !ControllerGlobals._$11) {
 					// over the limit only unnamed rows above level 0 are still shown
 	                    if (le.target==null && le.type > 0) {
 			                if (le.type == 2 && le.content.startsWith("setting:\r\n")) {
@@ -151,7 +151,7 @@ public class LogRecorder
                                     model.fireTableRowsInserted(rowCount, rowCount);
 								}
 								
-								if (rowCount == PortServerThread.limit && !IIllllIlIlIlIIIl._$11) {
+								if (rowCount == PortServerThread.limit && !ControllerGlobals._$11) {
                     		    addEntry(model, 0,"log limit number = " + PortServerThread.limit + " ,more log at analysis");
 								}
 						rowCount++;
@@ -166,16 +166,16 @@ public class LogRecorder
     public static void writeRecord(String name, byte[] logs, int offset, int len) {
         try {
             if (logFileStream == null) {
-                logFileStream = new FileOutputStream(IIllllIlIlIlIIIl._$10 + "/log.lpet");
+                logFileStream = new FileOutputStream(ControllerGlobals._$10 + "/log.lpet");
                 fileRecords = 0;
             }
 
             byte[] sbs = name.getBytes("iso-8859-1"); //0-255
             byte[] bs = new byte[4];
 
-            IlIIllIlllllIIIl._$2(len + sbs.length + 2, 4, bs, 0);
+            ByteFileUtil._$2(len + sbs.length + 2, 4, bs, 0);
             logFileStream.write(bs);
-            IlIIllIlllllIIIl._$2(sbs.length, 2, bs, 0);
+            ByteFileUtil._$2(sbs.length, 2, bs, 0);
             logFileStream.write(bs, 0, 2);
             logFileStream.write(sbs);
             logFileStream.write(logs, offset, len);

@@ -51,7 +51,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 {
 	long index;
 	int scriptId;
-	IIIIlIIIlllIIIIl tree;
+	LogTree tree;
 	public JSplitPane splitPane = null;
 	public StyleContext styleContext;
 	public DefaultStyledDocument doc;
@@ -174,7 +174,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 				+ (record.message != null ? record.message : logNo + "_" + record.bytes + "_" + record.success));
 		byte[] content;
 		if (tmpFile.exists())
-			content = IlIIllIlllllIIIl._$5(tmpFile.getAbsolutePath());
+			content = ByteFileUtil._$5(tmpFile.getAbsolutePath());
 		else
 		{
 			// On failure this returns null and loadLog leaves every node empty.
@@ -186,7 +186,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		for (int i = 0; i < content.length;)
 		{
 			boolean isparam = false;
-			int nodeid = IlIIllIlllllIIIl._$4(content, i, 4);
+			int nodeid = ByteFileUtil._$4(content, i, 4);
 			// Ids of 100000 and above flag an embedded parameter record. The offset is removed to
 			// get the real node id, so 100007 means a parameter line for node 7.
 			if (nodeid >= 100000)
@@ -195,7 +195,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 				nodeid -= 100000;
 			}
 			i += 4;
-			long t = IlIIllIlllllIIIl._$10(content, i);
+			long t = ByteFileUtil._$10(content, i);
 			i += 8;
 			byte type = content[i];
 			i++;
@@ -207,7 +207,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 				charset = new String(content, i, charsetLen);
 				i += charsetLen;
 			}
-			int len = IlIIllIlllllIIIl._$4(content, i, 4);
+			int len = ByteFileUtil._$4(content, i, 4);
 			i += 4;
 			// A record with no data is skipped. continue also skips the i += len at the bottom,
 			// which is harmless because there is nothing to step over.
@@ -472,7 +472,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 
 	public void buildTree(HashMap<Integer, ResourceInfo> forest)
 	{
-		this.tree = new IIIIlIIIlllIIIIl(true);
+		this.tree = new LogTree(true);
 		this.tree._$1();
 		this.nodesById = new HashMap(forest.size());
 		List mList = new ArrayList(forest.entrySet());
@@ -642,7 +642,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		return null;
 	}
 
-	public void selectNodePath(IIIIlIIIlllIIIIl tree, RequestNode node)
+	public void selectNodePath(LogTree tree, RequestNode node)
 	{
 		TreePath treePath = new TreePath(tree._$1);
 		TreePath beforeCurPath = null;
@@ -819,7 +819,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 					// charset. The button is disabled while the file is written.
 					if (!newPath.endsWith(".log"))
 						newPath = newPath + ".log";
-					IlIIllIlllllIIIl._$1(newPath, textPane.getText().getBytes());
+					ByteFileUtil._$1(newPath, textPane.getText().getBytes());
 					LogViewerDialog.this.exportButton.setEnabled(true);
 				}
 

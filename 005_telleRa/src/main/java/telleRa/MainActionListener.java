@@ -47,7 +47,7 @@ public class MainActionListener implements ActionListener {
 				|| e.getSource() == frame.toolBar.htmlReportItem ) {
 			ReportExportDialog ad = new ReportExportDialog(this);
 			ad.setModal(true);
-			llIIIIllIIlIlIIl._$1(ad,
+			ToolConfig._$1(ad,
 					ad.getWidth(), ad.getHeight());
 			ad.setVisible(true);
 		//重新设置参数
@@ -60,12 +60,12 @@ public class MainActionListener implements ActionListener {
 			openAndRun();
 		} else if( e.getSource() == frame.toolBar.codeAnalysisItem
 				|| e.getSource() == frame.toolBar.codeAnalysisButton ) {
-			File f = new File(llIIIIllIIlIlIIl._$28);
+			File f = new File(ToolConfig._$28);
 			String projName = f.getName();
 			if( f.isFile() )
 				projName = f.getParentFile().getName();
 			CodeAnalysisDialog prfm = new CodeAnalysisDialog(
-					llIIIIllIIlIlIIl._$26, llIIIIllIIlIlIIl._$25, projName);
+					ToolConfig._$26, ToolConfig._$25, projName);
 			prfm.setModal(true);
 			prfm.setVisible(true);
 		}
@@ -74,7 +74,7 @@ public class MainActionListener implements ActionListener {
 	public void openProject() {
 		ControllerDialog oh = new ControllerDialog(2);
 		oh.setModal(true);
-		llIIIIllIIlIlIIl._$1(oh,
+		ToolConfig._$1(oh,
 				oh.getWidth(), oh.getHeight());
 		oh.setVisible(true);
 		String newProj = null;
@@ -95,52 +95,52 @@ public class MainActionListener implements ActionListener {
 			}
 
 			frame._$12();
-			llIIIIllIIlIlIIl._$28 = newProj;
-			llIIIIllIIlIlIIl._$27 = new File(llIIIIllIIlIlIIl._$28).getParent();
+			ToolConfig._$28 = newProj;
+			ToolConfig._$27 = new File(ToolConfig._$28).getParent();
 			updateProgressPaths();
 			SwingUtilities.invokeLater(
 					new lllIIIIIIIllIIII(
-							llIIIIllIIlIlIIl._$28,
+							ToolConfig._$28,
 							frame.treeRoot,
 							null, false) );
 			frame.toolBar.analysisConfig._$1(
-					llIIIIllIIlIlIIl._$28);
+					ToolConfig._$28);
 			frame.toolBar.fileSeparator3.setVisible(true);
 		}
 	}
 
 	public void updateProgressPaths() {
 		if( progressFrame != null ) {
-			progressFrame.trendPanel.label = llIIIIllIIlIlIIl._$27;
-			progressFrame.detailPanel.title = llIIIIllIIlIlIIl._$27;
-			progressFrame.totalPanel.topButtonPanel = llIIIIllIIlIlIIl._$27;
+			progressFrame.trendPanel.label = ToolConfig._$27;
+			progressFrame.detailPanel.title = ToolConfig._$27;
+			progressFrame.totalPanel.topButtonPanel = ToolConfig._$27;
 			progressFrame.setVisible(false);
 		}
 	}
 	
 	public void renameProject() {
-		if( llIIIIllIIlIlIIl._$28 == null )
+		if( ToolConfig._$28 == null )
 			return;
 		RenameDialog pn = new RenameDialog(
 				frame.getX() + 100, frame.getY() + 100);
 		pn.setModal(true);
-		llIIIIllIIlIlIIl._$1(pn,
+		ToolConfig._$1(pn,
 				pn.getWidth(), pn.getHeight());
 		pn.setVisible(true);
 		if( pn.confirmed ) {
 			try {
-				File f = new File(llIIIIllIIlIlIIl._$28);
+				File f = new File(ToolConfig._$28);
 				String projName = f.getName();
 				String prjHead = f.getParentFile().getParent()
 						+ "/" + pn.nameField.getText();
 
 				File f1 = new File(prjHead);
 				f.getParentFile().renameTo(f1);
-				llIIIIllIIlIlIIl._$28 = 
+				ToolConfig._$28 = 
 						prjHead + "/" + projName;
-				frame.setTitle(llIIIIllIIlIlIIl._$28);
+				frame.setTitle(ToolConfig._$28);
 				frame.toolBar.analysisConfig._$1(
-						llIIIIllIIlIlIIl._$28);
+						ToolConfig._$28);
 			} catch( Exception e ) {
 				AnalysisLog._$1(logTag(), "", e);
 			}
@@ -148,11 +148,11 @@ public class MainActionListener implements ActionListener {
 	}
 	
 	public void clearAndReset() {
-		if( llIIIIllIIlIlIIl._$28 == null )
+		if( ToolConfig._$28 == null )
 			return;
 		CrossResultDialog lp = new CrossResultDialog();
 		lp.setModal(true);
-		llIIIIllIIlIlIIl._$1(lp,
+		ToolConfig._$1(lp,
 				lp.getWidth(), lp.getHeight());
 		lp.setVisible(true);
 		if( lp.confirmed ) {
@@ -169,11 +169,11 @@ public class MainActionListener implements ActionListener {
 	}
 	
 	public void clearData() {
-		if( llIIIIllIIlIlIIl._$28 == null )
+		if( ToolConfig._$28 == null )
 			return;
 		ReportSettingDialog ip = new ReportSettingDialog();
 		ip.setModal(true);
-		llIIIIllIIlIlIIl._$1(ip,
+		ToolConfig._$1(ip,
 				ip.getWidth(), ip.getHeight());
 		ip.setVisible(true);
 		if( ip.confirmed ) {
@@ -207,30 +207,30 @@ public class MainActionListener implements ActionListener {
 				}
 			}
 			frame._$1(false,
-					llIIIIllIIlIlIIl._$13,
-					llIIIIllIIlIlIIl._$12,
+					ToolConfig._$13,
+					ToolConfig._$12,
 					0.0, 0.0,
 					-1, -1);
 		}
 	}
 	
 	public void openAndRun() {
-		if( llIIIIllIIlIlIIl._$28 == null )
+		if( ToolConfig._$28 == null )
 			return;
 		boolean needReslice = checkRemoteFiles();
 
 		TaskAnalyzer am = new TaskAnalyzer(
-				llIIIIllIIlIlIIl._$28,
-				llIIIIllIIlIlIIl._$27);
+				ToolConfig._$28,
+				ToolConfig._$27);
 		
 		if( Settings.printFirst == 0 ) {
 			showProgress(true, am);
 		} else {
 			am._$1(needReslice, false);
 			if( am._$1(
-					llIIIIllIIlIlIIl._$29,
-					llIIIIllIIlIlIIl._$17,
-					llIIIIllIIlIlIIl._$16) ) {
+					ToolConfig._$29,
+					ToolConfig._$17,
+					ToolConfig._$16) ) {
 				showProgress(true, am);
 			} else {
 				showProgress(false, am);
@@ -239,28 +239,28 @@ public class MainActionListener implements ActionListener {
 	}
 	
 	public boolean checkRemoteFiles() {
-		if( !new File(llIIIIllIIlIlIIl._$27 + "/agentSocket")
+		if( !new File(ToolConfig._$27 + "/agentSocket")
 				.exists() )
 			return false;
 		boolean reslice = false;
 			
 		File fd = new File(
-				llIIIIllIIlIlIIl._$27 + "/download");
+				ToolConfig._$27 + "/download");
 		
 		if( fd.exists() && fd.length() > 0 ) {
 			DownloadDialog rmf = new DownloadDialog(
-					llIIIIllIIlIlIIl._$28, false);
+					ToolConfig._$28, false);
 			rmf.setModal(true);
 			Settings._$1(
-					llIIIIllIIlIlIIl._$29, rmf,
+					ToolConfig._$29, rmf,
 					rmf.getWidth(), rmf.getHeight());
 			rmf.setVisible(true);
 			
 			if( rmf.downloader._$8.size() == 0 ) {
-				MergeProgressDialog rf = new MergeProgressDialog(llIIIIllIIlIlIIl._$28);
+				MergeProgressDialog rf = new MergeProgressDialog(ToolConfig._$28);
 				rf.setModal(true);
 				Settings._$1(
-						llIIIIllIIlIlIIl._$29, rf,
+						ToolConfig._$29, rf,
 						rf.getWidth(), rf.getHeight());
 				rf.setVisible(true);
 			} else {
@@ -273,12 +273,12 @@ public class MainActionListener implements ActionListener {
 			}
 		} else {
 			File mr = new File(
-					llIIIIllIIlIlIIl._$27 + "/mergeResult");
+					ToolConfig._$27 + "/mergeResult");
 			if( mr.exists() && mr.length() > 4 ) {
-				MergeProgressDialog mf = new MergeProgressDialog(llIIIIllIIlIlIIl._$28);
+				MergeProgressDialog mf = new MergeProgressDialog(ToolConfig._$28);
 				mf.setModal(true);
 				Settings._$1(
-						llIIIIllIIlIlIIl._$29, mf,
+						ToolConfig._$29, mf,
 						mf.getWidth(), mf.getHeight());
 				mf.setVisible(true);
 			}

@@ -40,7 +40,7 @@ public class MainFrame extends JFrame {
 	public static final long serialVersionUID = -2484120781030112455L;
 	public MainToolPanel toolBar; // 工具栏
 	MenuBuilder projectManager;
-	IIllllIlIIllIIII summaryHelper = null;
+	ShortcutBinder summaryHelper = null;
 	public TablePanel navigator; // 功能导航面板
 	public JTabbedPane tabbedPane;
 	JPanel chartTab;
@@ -59,7 +59,7 @@ public class MainFrame extends JFrame {
 	JTabbedPane spareTabs = null;
 	public TaskStatTableModel summaryModel;
 	public JTable table;
-	IIllllllIIllIIII logPanel;
+	ResultTablePanel logPanel;
 	public JLabel summaryLabel;
 	public ArrayList<Bounds> pendingRecords = null;
 
@@ -87,9 +87,9 @@ public class MainFrame extends JFrame {
 	public MainFrame(String pathFile) {
 		
 		// 设定全局对象实例，加载配置文件
-		llIIIIllIIlIlIIl._$29 = this;
+		ToolConfig._$29 = this;
 		// The frame is published globally before anything else is built. Code reading
-		// llIIIIllIIlIlIIl._$29 during construction sees this frame with its members still null.
+		// ToolConfig._$29 during construction sees this frame with its members still null.
 		Resources._$2();
 
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
@@ -130,7 +130,7 @@ public class MainFrame extends JFrame {
 			// charset, is taken as the look-and-feel class name. If that fails, the cross-platform
 			// look and feel is used.
 			if (lnf.exists() && lnf.length() > 0) {
-				String uiClass = new String(IlIIllIlllllIIIl.getDataFromFile(lnf.getAbsolutePath(), 0));
+				String uiClass = new String(ByteFileUtil.getDataFromFile(lnf.getAbsolutePath(), 0));
 				UIManager.setLookAndFeel(uiClass);
 			} else if (Resources.isWindows) { // 使用系统外观
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -238,8 +238,8 @@ public class MainFrame extends JFrame {
 					if (row < summaryModel.MIN_ROWS.size()) {
 						double[][] dateStyle = summaryModel.MIN_ROWS.get(row)._$19._$2();
 
-						lllIIlIIIIllIIII frameDetail = new lllIIlIIIIllIIII(dateStyle);
-						llIIIIllIIlIlIIl._$1(frameDetail, frameDetail.getWidth(), frameDetail.getHeight());
+						ChartDataDialog frameDetail = new ChartDataDialog(dateStyle);
+						ToolConfig._$1(frameDetail, frameDetail.getWidth(), frameDetail.getHeight());
 						frameDetail.setModal(true);
 						frameDetail.setVisible(true);
 					}
@@ -260,7 +260,7 @@ public class MainFrame extends JFrame {
 		chartCard.add(scrollPane1, BorderLayout.SOUTH);
 
 		// 监测日志选项卡
-		logPanel = new IIllllllIIllIIII();
+		logPanel = new ResultTablePanel();
 		tabbedPane.addTab("   " + Resources.bundle.getString("logTab") + "     ", Resources.webInfoIcon, logPanel,
 				null);
 
@@ -288,7 +288,7 @@ public class MainFrame extends JFrame {
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
 
 		// This is built after monitorTree and chartHost because it takes their fields.
-		summaryHelper = new IIllllIlIIllIIII(monitorTree.mouseHandler, chartHost.popupMenu);
+		summaryHelper = new ShortcutBinder(monitorTree.mouseHandler, chartHost.popupMenu);
 
 		// 打开指定文件
 		if (pathFile != null) {
@@ -296,14 +296,14 @@ public class MainFrame extends JFrame {
 			if (historyData.exists()) {
 				// Both the absolute path and its parent directory are kept. The parent is later
 				// passed as the root name when collecting.
-				llIIIIllIIlIlIIl._$28 = historyData.getAbsolutePath();
-				llIIIIllIIlIlIIl._$27 = historyData.getParent();
+				ToolConfig._$28 = historyData.getAbsolutePath();
+				ToolConfig._$27 = historyData.getParent();
 
 				// Loading is queued on the event thread. It therefore runs after this constructor
 				// returns and after main makes the frame visible.
-				SwingUtilities.invokeLater(new lllIIIIIIIllIIII(llIIIIllIIlIlIIl._$28, treeRoot, null, false));
+				SwingUtilities.invokeLater(new lllIIIIIIIllIIII(ToolConfig._$28, treeRoot, null, false));
 
-				toolBar.analysisConfig._$1(llIIIIllIIlIlIIl._$28);
+				toolBar.analysisConfig._$1(ToolConfig._$28);
 				toolBar.fileSeparator3.setVisible(true);
 			}
 		} else {
@@ -364,7 +364,7 @@ public class MainFrame extends JFrame {
 
 		TaskTableModel._$6.clear(); // 清空选择列表
 
-		llIIIIllIIlIlIIl._$22 = null;
+		ToolConfig._$22 = null;
 		navigator.table.updateUI();
 		StatisticsTree.selectedNode = null;
 
@@ -381,12 +381,12 @@ public class MainFrame extends JFrame {
 		chartHost.maxValue = 0.0;
 
 		// 重置运行统计信息
-		llIIIIllIIlIlIIl._$21.clear();
-		llIIIIllIIlIlIIl._$20.clear();
-		llIIIIllIIlIlIIl._$19 = 0;
-		llIIIIllIIlIlIIl._$18 = 0;
-		llIIIIllIIlIlIIl._$17 = 0;
-		llIIIIllIIlIlIIl._$16.clear();
+		ToolConfig._$21.clear();
+		ToolConfig._$20.clear();
+		ToolConfig._$19 = 0;
+		ToolConfig._$18 = 0;
+		ToolConfig._$17 = 0;
+		ToolConfig._$16.clear();
 		if (monitorTree.renderers != null) {
 			monitorTree.renderers.clear();
 			monitorTree.renderers = null;
@@ -408,7 +408,7 @@ public class MainFrame extends JFrame {
 	 * 更新应用程序主窗口标题
 	 */
 	public void updateTitle() {
-		setTitle(AboutDialog._$1(2) + " -- [" + llIIIIllIIlIlIIl._$28 + "]");
+		setTitle(AboutDialog._$1(2) + " -- [" + ToolConfig._$28 + "]");
 	}
 
 	/**
@@ -429,8 +429,8 @@ public class MainFrame extends JFrame {
 	 */
 	public void saveCurrentState() {
 		// This does nothing when no file path is set.
-		if (llIIIIllIIlIlIIl._$28 != null) {
-			new StatusFile(llIIIIllIIlIlIIl._$28, false, monitorTree, navigator.model._$7)._$4();
+		if (ToolConfig._$28 != null) {
+			new StatusFile(ToolConfig._$28, false, monitorTree, navigator.model._$7)._$4();
 		}
 	}
 
@@ -453,7 +453,7 @@ public class MainFrame extends JFrame {
 		TaskTableModel._$6.clear();
 		int siblings = 0;
 
-		for (IIIIlIIlllllIIIl leafNode = (IIIIlIIlllllIIIl) treeRoot.root.getNextNode(); leafNode != null;) {
+		for (TaskNode leafNode = (TaskNode) treeRoot.root.getNextNode(); leafNode != null;) {
 			if (leafNode._$11 == null) {
 				if (!leafNode._$7) {
 					TaskTableModel._$6.add(leafNode);
@@ -463,19 +463,19 @@ public class MainFrame extends JFrame {
 				// A top-level node with exactly one child stands for that child too, so the child
 				// is skipped instead of being listed again.
 				if (leafNode.getChildCount() == 1) {
-					leafNode = (IIIIlIIlllllIIIl) leafNode.getNextNode();
+					leafNode = (TaskNode) leafNode.getNextNode();
 				}
 			} else {
 				if (!leafNode._$7) {
 					// A child is listed only if neither it nor its parent has _$7 set.
-					if (!((IIIIlIIlllllIIIl) leafNode.getParent())._$7) {
+					if (!((TaskNode) leafNode.getParent())._$7) {
 						TaskTableModel._$6.add(leafNode);
 					}
 				}
 			}
 
 			// 前往子树的下一个节点
-			leafNode = (IIIIlIIlllllIIIl) leafNode.getNextNode();
+			leafNode = (TaskNode) leafNode.getNextNode();
 		}
 
 		// The root is put first only when there are several subtrees and more than one top-level
@@ -488,12 +488,12 @@ public class MainFrame extends JFrame {
 
 		// The first listed entry becomes the selection. An empty list clears it.
 		if (TaskTableModel._$6.size() > 0) {
-			IIIIlIIlllllIIIl _objNode = TaskTableModel._$6.get(0);
-			if (llIIIIllIIlIlIIl._$22 == null || llIIIIllIIlIlIIl._$22 != _objNode) {
-				llIIIIllIIlIlIIl._$22 = _objNode;
+			TaskNode _objNode = TaskTableModel._$6.get(0);
+			if (ToolConfig._$22 == null || ToolConfig._$22 != _objNode) {
+				ToolConfig._$22 = _objNode;
 			}
 		} else {
-			llIIIIllIIlIlIIl._$22 = null;
+			ToolConfig._$22 = null;
 		}
 
 		monitorTree._$3();
@@ -511,12 +511,12 @@ public class MainFrame extends JFrame {
 
 		// 填充状态栏信息
 		statusBar.runTimeLabel.setText(Resources._$1("runTime",
-				IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$25) + " (" + Resources.bundle.getString("startTime") + " "
-						+ sdf.format(new Date(llIIIIllIIlIlIIl._$26)) + ")"));
+				ByteFileUtil._$1(ToolConfig._$25) + " (" + Resources.bundle.getString("startTime") + " "
+						+ sdf.format(new Date(ToolConfig._$26)) + ")"));
 		statusBar.runTimeLabel.setToolTipText(statusBar.runTimeLabel.getText());
-		statusBar.errorLogsLabel.setText(Resources._$1("errorLogs", String.valueOf(llIIIIllIIlIlIIl._$23)));
+		statusBar.errorLogsLabel.setText(Resources._$1("errorLogs", String.valueOf(ToolConfig._$23)));
 
-		logPanel._$1._$1.setText(Resources._$1("totalLog", llIIIIllIIlIlIIl._$24));
+		logPanel._$1._$1.setText(Resources._$1("totalLog", ToolConfig._$24));
 
 		StatisticsTree.selectedNode = null;
 
@@ -530,7 +530,7 @@ public class MainFrame extends JFrame {
 		// A true result tells the caller to stop because there is nothing usable to draw. In
 		// search mode it stops without touching the chart. Otherwise the chart is cleared and
 		// titled to show why.
-		if (llIIIIllIIlIlIIl._$22 == null || StatisticsTree.selectedNode == null || llIIIIllIIlIlIIl._$22._$7
+		if (ToolConfig._$22 == null || StatisticsTree.selectedNode == null || ToolConfig._$22._$7
 				|| !StatisticsTree.selectedNode._$4) {
 			if (search) {
 				return true;
@@ -538,11 +538,11 @@ public class MainFrame extends JFrame {
 				String nodeTitle = (StatisticsTree.selectedNode == null) ? "null"
 						: (String) StatisticsTree.selectedNode.getUserObject();
 				chartHost._$1("NULL", nodeTitle, "", StatusConfig.ratio, 0.0);
-				if (llIIIIllIIlIlIIl._$22 == null) {
+				if (ToolConfig._$22 == null) {
 					chartHost._$1("NULL");
 				} else {
-					if (llIIIIllIIlIlIIl._$22._$7) {
-						chartHost._$1((String) llIIIIllIIlIlIIl._$22.getUserObject() + " (No Data)");
+					if (ToolConfig._$22._$7) {
+						chartHost._$1((String) ToolConfig._$22.getUserObject() + " (No Data)");
 					} else {
 						chartHost._$1("NULL");
 					}
@@ -558,7 +558,7 @@ public class MainFrame extends JFrame {
 	/**
 	 * 运行汇总添加记录
 	 */
-	public void addEntry(IIIIlIIlllllIIIl devNode, lllIIlIIIllIIIIl propNode, String rootName, boolean curve,
+	public void addEntry(TaskNode devNode, ResourceNode propNode, String rootName, boolean curve,
 			int startPos, int endPos, int fullLeftPos, int fullRightPos, int[] posValue) {
 
 		PetDataReader _objGrid = new PetDataReader(curve, startPos, endPos, rootName);
@@ -573,7 +573,7 @@ public class MainFrame extends JFrame {
 		} else {
 			if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
 				MediaStatsNode paraNode = (MediaStatsNode) propNode;
-				_objGrid._$1(paraNode, llIIIIllIIlIlIIl._$9);
+				_objGrid._$1(paraNode, ToolConfig._$9);
 			} else {
 				_objGrid._$1(propNode);
 			}
@@ -594,7 +594,7 @@ public class MainFrame extends JFrame {
 	 * 数据采集统一接口，负责收集设备树中所有满足条件的属性数据
 	 * 
 	 */
-	public int[] collectEntries(IIIIlIIlllllIIIl devNode, lllIIlIIIllIIIIl propNode, String rootName, boolean curve,
+	public int[] collectEntries(TaskNode devNode, ResourceNode propNode, String rootName, boolean curve,
 			int startPos, int endPos, int fullLeftPos, int fullRightPos) {
 		int[] posValue = new int[3];
 
@@ -620,14 +620,14 @@ public class MainFrame extends JFrame {
 			// 选择结点为二级树结点
 			if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {
 				// _$6 values 91 to 99 are second-level items whose parent holds the series: 91 in
-				// _$19, 92 in _$18, and 93 in _$9 at index llIIIIllIIlIlIIl._$8.
+				// _$19, 92 in _$18, and 93 in _$9 at index ToolConfig._$8.
 				MediaStatsNode _node = (MediaStatsNode) propNode.getParent();
 
 				if ((StatisticsTree.selectedNode._$6 == 91 && _node._$19._$19._$1.getItemCount() == 0)
 						|| (StatisticsTree.selectedNode._$6 == 92
 								&& _node._$18._$19._$1.getItemCount() == 0)
 						|| (StatisticsTree.selectedNode._$6 == 93
-								&& _node.records[llIIIIllIIlIlIIl._$8]._$19._$1.getItemCount() == 0)) {
+								&& _node.records[ToolConfig._$8]._$19._$1.getItemCount() == 0)) {
 					addEntry(null, _node, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos, posValue);
 				}
 
@@ -697,11 +697,11 @@ public class MainFrame extends JFrame {
 			return;
 		}
 
-		// For _$6 of 93 on a non-terminal node with no llIIIIllIIlIlIIl._$9, only mediaPanel is
+		// For _$6 of 93 on a non-terminal node with no ToolConfig._$9, only mediaPanel is
 		// refreshed and nothing is drawn.
 		if (StatisticsTree.selectedNode._$6 == 93
 				&& !(StatisticsTree.selectedNode instanceof ItemNode)
-				&& llIIIIllIIlIlIIl._$9 == null) {
+				&& ToolConfig._$9 == null) {
 			mediaPanel._$2();
 			return;
 		}
@@ -740,7 +740,7 @@ public class MainFrame extends JFrame {
 		}
 
 		// 收集设备树结点的数据
-		int[] posValue = collectEntries(llIIIIllIIlIlIIl._$22, StatisticsTree.selectedNode, llIIIIllIIlIlIIl._$27, searchFlag,
+		int[] posValue = collectEntries(ToolConfig._$22, StatisticsTree.selectedNode, ToolConfig._$27, searchFlag,
 				startPos, endPos, midPos, midStart);
 		entId = posValue[0];
 		// posValue[1] and posValue[2] hold a cursor range only when collectEntries ran in search
@@ -800,7 +800,7 @@ public class MainFrame extends JFrame {
 				} else {
 
 					// 当前结点是否是设备树的根结点
-					if (llIIIIllIIlIlIIl._$22 == treeRoot.root) {
+					if (ToolConfig._$22 == treeRoot.root) {
 						if (!searchFlag) {
 							devName = (String) treeRoot.root.getUserObject();
 							paraName = (String) StatisticsTree.selectedNode.getUserObject();
@@ -811,7 +811,7 @@ public class MainFrame extends JFrame {
 
 						} else {
 
-							llIIIIllIIlIlIIl._$22._$8._$1(chartHost, null, treeRoot.root, paraName, StatisticsTree.selectedNode._$6,
+							ToolConfig._$22._$8._$1(chartHost, null, treeRoot.root, paraName, StatisticsTree.selectedNode._$6,
 									StatisticsTree.selectedNode._$5, summaryModel.MIN_ROWS);
 
 							collectInto(chartHost, summaryModel.MIN_ROWS);
@@ -819,7 +819,7 @@ public class MainFrame extends JFrame {
 
 					} else {
 						if (!searchFlag) {
-							devName = (String) llIIIIllIIlIlIIl._$22.getUserObject();
+							devName = (String) ToolConfig._$22.getUserObject();
 							paraName = (String) StatisticsTree.selectedNode.getUserObject();
 						}
 
@@ -828,7 +828,7 @@ public class MainFrame extends JFrame {
 
 						} else {
 
-							llIIIIllIIlIlIIl._$22._$8._$1(llIIIIllIIlIlIIl._$22._$12, chartHost, null, devName, paraName,
+							ToolConfig._$22._$8._$1(ToolConfig._$22._$12, chartHost, null, devName, paraName,
 									StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5, summaryModel.MIN_ROWS);
 
 							collectInto(chartHost, summaryModel.MIN_ROWS);
@@ -853,7 +853,7 @@ public class MainFrame extends JFrame {
 
 			} else {
 				if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
-					dataLen = llIIIIllIIlIlIIl._$9._$21;
+					dataLen = ToolConfig._$9._$21;
 				} else {
 					if (StatisticsTree.selectedNode instanceof ItemNode) {
 						dataLen = ((MonitorAgentNode) StatisticsTree.selectedNode.getParent()).info;
@@ -864,7 +864,7 @@ public class MainFrame extends JFrame {
 
 						} else {
 
-							dataLen = llIIIIllIIlIlIIl._$22._$8._$3;
+							dataLen = ToolConfig._$22._$8._$3;
 						}
 					}
 				}
@@ -906,7 +906,7 @@ public class MainFrame extends JFrame {
 	/**
 	 * 填充查询项对应的名称并把数据加入图表
 	 */
-	public void fillNames(lllIIlIIIllIIIIl _node, String[] strNames, ChartView _chartMan,
+	public void fillNames(ResourceNode _node, String[] strNames, ChartView _chartMan,
 			ArrayList<StatsRecorder> _refModel) {
 
 		StatsRecorder _attrIns = null;
@@ -926,15 +926,15 @@ public class MainFrame extends JFrame {
 			} else if (_node._$6 == 92) {
 				_attrIns = _parentNode._$18;
 			} else if (_node._$6 == 93) {
-				_attrIns = _parentNode.records[llIIIIllIIlIlIIl._$8];
+				_attrIns = _parentNode.records[ToolConfig._$8];
 
-				strNames[0] = llIIIIllIIlIlIIl._$9._$20;
+				strNames[0] = ToolConfig._$9._$20;
 			}
 		}
 
 		if (_node._$6 == 93 && !(_node instanceof ItemNode)) {
 			strNames[1] = _attrIns.name;
-			_chartMan._$1(strNames[0], strNames[1], StatTableModel.current.recordsById[llIIIIllIIlIlIIl._$8], _attrIns.rawSeries,
+			_chartMan._$1(strNames[0], strNames[1], StatTableModel.current.recordsById[ToolConfig._$8], _attrIns.rawSeries,
 					_attrIns.maxValue);
 
 		} else {
@@ -966,9 +966,9 @@ public class MainFrame extends JFrame {
 			StatusPanel _bar) {
 
 		// 填充图表面板状态栏信息
-		_bar.startTimeValue.setText(IlIIllIlllllIIIl._$1(startPos));
+		_bar.startTimeValue.setText(ByteFileUtil._$1(startPos));
 		// The end shown is startPos + dataCount, e.g. 100 + 201 = 301.
-		_bar.endTimeValue.setText(IlIIllIlllllIIIl._$1(startPos + dataCount)); // 终点坐标
+		_bar.endTimeValue.setText(ByteFileUtil._$1(startPos + dataCount)); // 终点坐标
 
 		_bar.rangeValue.setText(String.valueOf(dataCount)); // 数据数量
 		// In record mode with no id from collection, the id comes from the selected node. A
@@ -987,14 +987,14 @@ public class MainFrame extends JFrame {
 					}
 
 				} else {
-					entId = llIIIIllIIlIlIIl._$22._$3;
+					entId = ToolConfig._$22._$3;
 				}
 			}
 		}
 
-		// When llIIIIllIIlIlIIl._$11 is 0, or is positive with no id yet, the id advances.
+		// When ToolConfig._$11 is 0, or is positive with no id yet, the id advances.
 		// Terminal nodes add MonitorAgentNode._$16 and others add 1, so from 0 other nodes get 1.
-		if (llIIIIllIIlIlIIl._$11 == 0 || (llIIIIllIIlIlIIl._$11 > 0 && entId == 0)) {
+		if (ToolConfig._$11 == 0 || (ToolConfig._$11 > 0 && entId == 0)) {
 			if (StatisticsTree.selectedNode instanceof ItemNode) {
 				entId += MonitorAgentNode._$16;
 			} else {
@@ -1002,17 +1002,17 @@ public class MainFrame extends JFrame {
 			}
 		}
 
-		// llIIIIllIIlIlIIl._$11 values 1, 2 and 3 add an Ave, Max or Min suffix. Any other value
+		// ToolConfig._$11 values 1, 2 and 3 add an Ave, Max or Min suffix. Any other value
 		// adds none.
-		if (llIIIIllIIlIlIIl._$11 == 1) {
+		if (ToolConfig._$11 == 1) {
 			_bar.pointsAsOneLabel.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
 					String.valueOf(entId), " -- Ave)"));
 
-		} else if (llIIIIllIIlIlIIl._$11 == 2) {
+		} else if (ToolConfig._$11 == 2) {
 			_bar.pointsAsOneLabel.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
 					String.valueOf(entId), " -- Max)"));
 
-		} else if (llIIIIllIIlIlIIl._$11 == 3) {
+		} else if (ToolConfig._$11 == 3) {
 			_bar.pointsAsOneLabel.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
 					String.valueOf(entId), " -- Min)"));
 
@@ -1033,7 +1033,7 @@ public class MainFrame extends JFrame {
 			// For _$6 of 93, the run time shows that item's own length and start.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			_bar.runTimeLabel.setText(Resources._$1("runTime",
-					IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$9._$21) + " (" + sdf.format(new Date(llIIIIllIIlIlIIl._$9._$19)) + ")"));
+					ByteFileUtil._$1(ToolConfig._$9._$21) + " (" + sdf.format(new Date(ToolConfig._$9._$19)) + ")"));
 			_bar.runTimeLabel.setToolTipText(_bar.runTimeLabel.getText());
 		}
 	}
@@ -1044,8 +1044,8 @@ public class MainFrame extends JFrame {
 
 	public void updateSummary() {
 
-		statusBar.startTimeValue.setText(IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$13));
-		int _value = llIIIIllIIlIlIIl._$12;
+		statusBar.startTimeValue.setText(ByteFileUtil._$1(ToolConfig._$13));
+		int _value = ToolConfig._$12;
 		// A non-positive end falls back to the selected item's length. The count is end minus
 		// start, so 400 and 100 give 300.
 		if (_value <= 0) {
@@ -1054,12 +1054,12 @@ public class MainFrame extends JFrame {
 				_value = ((MonitorAgentNode) StatisticsTree.selectedNode.getParent()).info;
 			} else {
 
-				_value = llIIIIllIIlIlIIl._$22._$8._$3;
+				_value = ToolConfig._$22._$8._$3;
 			}
 		}
 
-		statusBar.endTimeValue.setText(IlIIllIlllllIIIl._$1(_value));
-		statusBar.rangeValue.setText(String.valueOf(_value - llIIIIllIIlIlIIl._$13));
+		statusBar.endTimeValue.setText(ByteFileUtil._$1(_value));
+		statusBar.rangeValue.setText(String.valueOf(_value - ToolConfig._$13));
 	}
 
 	/**
@@ -1087,7 +1087,7 @@ public class MainFrame extends JFrame {
 			_refModel = null;
 			if (StatisticsTree.selectedNode._$6 == 93
 					&& !(StatisticsTree.selectedNode instanceof ItemNode)) {
-				_refModel = StatTableModel.current.records[llIIIIllIIlIlIIl._$8];
+				_refModel = StatTableModel.current.records[ToolConfig._$8];
 			} else {
 				_refModel = summaryModel.MIN_ROWS.get(i);
 			}
@@ -1196,7 +1196,7 @@ public class MainFrame extends JFrame {
 
 		DualSelector _node = monitorTree.renderers.get(StatisticsTree.selectedNode._$6);
 
-		_node._$1(llIIIIllIIlIlIIl._$22, treeRoot.root, _chartMan, devName, paraName, _refModel);
+		_node._$1(ToolConfig._$22, treeRoot.root, _chartMan, devName, paraName, _refModel);
 	}
 
 	/**
@@ -1214,7 +1214,7 @@ public class MainFrame extends JFrame {
 		int maxCurvePos = 0;
 		int minCurrvePos = Integer.MAX_VALUE;
 
-		IIIIlIIlllllIIIl _node = null;
+		TaskNode _node = null;
 
 		int count = SelectionTableModel.rows.size();
 		for (int index = 0; index < count; index++) {
@@ -1282,7 +1282,7 @@ public class MainFrame extends JFrame {
 		}
 
 		int nodeIndex = selectedIndex();
-		IIIIlIIlllllIIIl _node = null;
+		TaskNode _node = null;
 
 		int count = SelectionTableModel.rows.size();
 
@@ -1384,12 +1384,12 @@ public class MainFrame extends JFrame {
 	public int selectedIndex() {
 
 		int count = navigator.model._$7.size();
-		IIIIlIIlllllIIIl _node = null;
+		TaskNode _node = null;
 
 		for (int index = 0; index < count; index++) {
-			_node = (IIIIlIIlllllIIIl) navigator.model._$7.get(index);
+			_node = (TaskNode) navigator.model._$7.get(index);
 
-			if (_node == llIIIIllIIlIlIIl._$22) {
+			if (_node == ToolConfig._$22) {
 				return index;
 			}
 		}
@@ -1401,22 +1401,22 @@ public class MainFrame extends JFrame {
 	/**
 	 * 取出设备树中指定行号对应的结点
 	 */
-	public IIIIlIIlllllIIIl nodeAt(int nodeIndex, TaskTree _node) {
-		IIIIlIIlllllIIIl firstNode = _node.root;
+	public TaskNode nodeAt(int nodeIndex, TaskTree _node) {
+		TaskNode firstNode = _node.root;
 
 		// With a single subtree, the root row is not listed, so counting starts at its only child.
 		// As in updateTreeSelection, a node with exactly one child is stepped over.
 		if (_node.root.getChildCount() == 1) { // 单棵子树
-			firstNode = (IIIIlIIlllllIIIl) firstNode.getNextNode();
+			firstNode = (TaskNode) firstNode.getNextNode();
 		}
 
-		IIIIlIIlllllIIIl objNode = firstNode;
+		TaskNode objNode = firstNode;
 		while (nodeIndex != 0 && objNode != null) {
 			if (objNode.getChildCount() == 1) {
-				objNode = (IIIIlIIlllllIIIl) objNode.getNextNode();
+				objNode = (TaskNode) objNode.getNextNode();
 			}
 
-			objNode = (IIIIlIIlllllIIIl) objNode.getNextNode();
+			objNode = (TaskNode) objNode.getNextNode();
 			nodeIndex--;
 		}
 

@@ -153,7 +153,7 @@ public class MainToolPanel extends JPanel {
         toolsMenu.add(htmlReportItem);
         
 		// Added after Tools, so it is the last menu on the bar.
-		extraMenu = new HelpMenu(llIIIIllIIlIlIIl._$29, true);
+		extraMenu = new HelpMenu(ToolConfig._$29, true);
 		menuBar.add(extraMenu);
 
 		JToolBar bar=new JToolBar();

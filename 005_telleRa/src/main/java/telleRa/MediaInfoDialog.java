@@ -101,9 +101,9 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		startTimeValueLabel.setBounds(105, 52, 80, 15);
 		getContentPane().add(startTimeValueLabel);
 
-		// llIIIIllIIlIlIIl._$26 is used as epoch milliseconds, and time fields add seconds times
+		// ToolConfig._$26 is used as epoch milliseconds, and time fields add seconds times
 		// 1000.
-		startDateLabel = new JLabel(sdf.format(new Date(llIIIIllIIlIlIIl._$26)));
+		startDateLabel = new JLabel(sdf.format(new Date(ToolConfig._$26)));
 		startDateLabel.setHorizontalAlignment(JLabel.RIGHT);
 		startDateLabel.setBounds(57, 73, 128, 15);
 		getContentPane().add(startDateLabel);
@@ -126,7 +126,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(maxTimeLabel);
 
 		endDateLabel = new JLabel(sdf.format(new Date(
-				llIIIIllIIlIlIIl._$26 + llIIIIllIIlIlIIl._$25
+				ToolConfig._$26 + ToolConfig._$25
 						* 1000)));
 		endDateLabel.setHorizontalAlignment(JLabel.RIGHT);
 		endDateLabel.setBounds(232, 73, 128, 15);
@@ -372,13 +372,13 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		if (startTime.length() == 0) {
 			startTimeValueLabel.setText("000:00:00");
 			startDateLabel.setText(sdf.format(new Date(
-					llIIIIllIIlIlIIl._$26)));
+					ToolConfig._$26)));
 		} else {
 			// st * 1000 is int arithmetic, so the date is exact only up to 2147483 seconds.
 			int st = Integer.valueOf(startTime);
-			startTimeValueLabel.setText(IlIIllIlllllIIIl._$1(st));
+			startTimeValueLabel.setText(ByteFileUtil._$1(st));
 			startDateLabel.setText(sdf.format(new Date(
-					llIIIIllIIlIlIIl._$26 + st * 1000)));
+					ToolConfig._$26 + st * 1000)));
 		}
 	}
 
@@ -390,19 +390,19 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 			maxTimeLabel.setText("000:00:00");
 		} else {
 			int et = Integer.valueOf(endTime);
-			// An end of 0 or less means the maximum, shown as the start plus llIIIIllIIlIlIIl._$25
+			// An end of 0 or less means the maximum, shown as the start plus ToolConfig._$25
 			// seconds.
 			if (et <= 0) {
 				maxTimeLabel.setText(Resources.bundle.getString("max"));
 				endDateLabel
 						.setText(sdf.format(new Date(
-								llIIIIllIIlIlIIl._$26
-										+ llIIIIllIIlIlIIl._$25
+								ToolConfig._$26
+										+ ToolConfig._$25
 										* 1000)));
 			} else {
-				maxTimeLabel.setText(IlIIllIlllllIIIl._$1(et));
+				maxTimeLabel.setText(ByteFileUtil._$1(et));
 				endDateLabel.setText(sdf.format(new Date(
-						llIIIIllIIlIlIIl._$26 + et * 1000)));
+						ToolConfig._$26 + et * 1000)));
 			}
 		}
 	}

@@ -6,12 +6,12 @@ import java.util.HashMap;
 /**
  * Tree node with three fixed children, inserted at child indices 0, 1 and 2.
  */
-public class MediaStatsNode extends lllIIlIIIllIIIIl{
+public class MediaStatsNode extends ResourceNode{
 	public static final long serialVersionUID = -2410050781001113455L;
 	StatisticsTree owner;
 	public AgentConnection view;
-	public lllIIlIIIllIIIIl runningNode=null,throughputNode=null;
-	lllIIlIIIllIIIIl mediaInfoNode=null;
+	public ResourceNode runningNode=null,throughputNode=null;
+	ResourceNode mediaInfoNode=null;
 	public ChartSettings settings = new ChartSettings();
 	public StatsRecorder runningStats=null,throughputStats=null;
 	public ArrayList<MediaSeriesRecord> records;
@@ -28,24 +28,24 @@ public class MediaStatsNode extends lllIIlIIIllIIIIl{
 		super(title);
 		this.owner=owner;
 		index=90;
-		runningNode=new lllIIlIIIllIIIIl(Resources.bundle.getString("running_s"),91,"Users");
-		throughputNode=new lllIIlIIIllIIIIl(Resources.bundle.getString("throughput_s"),92,"KB/s");
-		mediaInfoNode=new lllIIlIIIllIIIIl(Resources.bundle.getString("mediaInfo"),93,"");
+		runningNode=new ResourceNode(Resources.bundle.getString("running_s"),91,"Users");
+		throughputNode=new ResourceNode(Resources.bundle.getString("throughput_s"),92,"KB/s");
+		mediaInfoNode=new ResourceNode(Resources.bundle.getString("mediaInfo"),93,"");
 		owner.treeModel.insertNodeInto(runningNode, this, 0);
 		owner.treeModel.insertNodeInto(throughputNode, this, 1);
 		owner.treeModel.insertNodeInto(mediaInfoNode, this, 2);
 		// Same condition as in reset(); keep the two in step.
-		runningStats=new StatsRecorder(runningNode._$4&&IIlIIlIlIlIlIIIl._$56!=2);
+		runningStats=new StatsRecorder(runningNode._$4&&ControllerToolBar._$56!=2);
 		runningStats.name=Resources.bundle.getString("running_s");
-		throughputStats=new StatsRecorder(throughputNode._$4&&IIlIIlIlIlIlIIIl._$56!=2);
+		throughputStats=new StatsRecorder(throughputNode._$4&&ControllerToolBar._$56!=2);
 		throughputStats.name=Resources.bundle.getString("throughput_s");
 		records=new ArrayList<MediaSeriesRecord>();
 		recordsById=new HashMap<Long,MediaSeriesRecord>();
 	}
 	
 	public void reset(){
-		runningStats._$3(runningNode._$4&&IIlIIlIlIlIlIIIl._$56!=2);
-		throughputStats._$3(throughputNode._$4&&IIlIIlIlIlIlIIIl._$56!=2);
+		runningStats._$3(runningNode._$4&&ControllerToolBar._$56!=2);
+		throughputStats._$3(throughputNode._$4&&ControllerToolBar._$56!=2);
 		if(records!=null) records.clear();
 		if(recordsById!=null) recordsById.clear();
 		buildColumns(true);

@@ -73,7 +73,7 @@ public class MergeThread extends Thread {
 	public void loadMerged() {
 		try {
 			File file = new File(filePath);
-			byte[] bytes = IlIIllIlllllIIIl._$5(file.getParent() + "/mergeFile");
+			byte[] bytes = ByteFileUtil._$5(file.getParent() + "/mergeFile");
 			if (bytes != null) {
 				StringTokenizer freader = new StringTokenizer(new String(bytes, "utf-8"), "`");
 				while (freader.hasMoreElements()) {
@@ -129,9 +129,9 @@ public class MergeThread extends Thread {
 		}
 		// mergeResult gets "failed" if any group failed, and otherwise the single character '0'.
 		if (!success) {
-			IlIIllIlllllIIIl._$1(mergeFile.getParent() + "/mergeResult", "failed".getBytes());
+			ByteFileUtil._$1(mergeFile.getParent() + "/mergeResult", "failed".getBytes());
 		} else {
-			IlIIllIlllllIIIl._$1(mergeFile.getParent() + "/mergeResult", new byte[] { '0' });
+			ByteFileUtil._$1(mergeFile.getParent() + "/mergeResult", new byte[] { '0' });
 		}
 	}
 

@@ -78,7 +78,7 @@ public class MessageQueue {
 	/**
 	 * Append data to the tail of the queue.
 	 */
-	public void add(IIIIlIIlllllIIIl iolistener, byte[] request) {
+	public void add(TaskNode iolistener, byte[] request) {
 		DataChunk virtual_e = new DataChunk();
 		virtual_e.owner = iolistener;
 		virtual_e.data = request;

@@ -399,7 +399,7 @@ public class MetricsCollector {
 		}
 	}
 
-	public void collectNodeByType(IIIIlIIlllllIIIl node, int statIndex, ArrayList<StatsRecorder> allStats)
+	public void collectNodeByType(TaskNode node, int statIndex, ArrayList<StatsRecorder> allStats)
 	{
 		ScriptLoader stats = node._$12;
 		// Latency (5, 6) and group (12 to 15) indexes take the stats of the following nodes
@@ -424,11 +424,11 @@ public class MetricsCollector {
 		}
 	}	
 
-	public void addSiblingStats(IIIIlIIlllllIIIl node, int statIndex, ArrayList<StatsRecorder> allStats)
+	public void addSiblingStats(TaskNode node, int statIndex, ArrayList<StatsRecorder> allStats)
 	{
 		// The walk starts at node.getNextNode() and moves on with getNextSibling(). Nodes with _$7
 		// set are skipped, and group stats are added only for nodes whose _$12._$5 is set.
-		IIIIlIIlllllIIIl cur = (IIIIlIIlllllIIIl)node.getNextNode();
+		TaskNode cur = (TaskNode)node.getNextNode();
 		boolean firstValid = true;
 
 		while (cur != null) {
@@ -484,12 +484,12 @@ public class MetricsCollector {
 					}
 				}
 			}
-			cur = (IIIIlIIlllllIIIl)cur.getNextSibling();
+			cur = (TaskNode)cur.getNextSibling();
 		}	
 	}
 
 	public void collectNode(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
-			IIIIlIIlllllIIIl node, String groupName, int statIndex, String slotName, ArrayList<StatsRecorder> allStats)
+			TaskNode node, String groupName, int statIndex, String slotName, ArrayList<StatsRecorder> allStats)
 	{		
 		// The user object must be a String or null, or the cast throws.
 		String name = (String)node.getUserObject();
@@ -513,9 +513,9 @@ public class MetricsCollector {
 	}	
 
 	public void collectSiblings(IlIllllIlllIIIIl globalCollector, IlIllllIlllIIIIl groupCollector,
-			IIIIlIIlllllIIIl node, String groupName, String slotName, String name, int statIndex, ArrayList<StatsRecorder> allStats)
+			TaskNode node, String groupName, String slotName, String name, int statIndex, ArrayList<StatsRecorder> allStats)
 	{
-		IIIIlIIlllllIIIl cur = (IIIIlIIlllllIIIl)node.getNextNode();
+		TaskNode cur = (TaskNode)node.getNextNode();
 		boolean firstValid = true;
 
 		while (cur != null) {
@@ -602,11 +602,11 @@ public class MetricsCollector {
 					}
 				}
 			}
-			cur = (IIIIlIIlllllIIIl)cur.getNextSibling();
+			cur = (TaskNode)cur.getNextSibling();
 		}
 	}
 
-	public void addNodeStat(IIIIlIIlllllIIIl node, int stat, ArrayList<StatsRecorder> allStats)
+	public void addNodeStat(TaskNode node, int stat, ArrayList<StatsRecorder> allStats)
 	{
 		if (stat == 2) {
 			allStats.add(requestStats.failedCounter);
@@ -690,11 +690,11 @@ public class MetricsCollector {
 		}
 	}
 
-	public void addNodeChildren(ArrayList<StatsRecorder> allStats, IIIIlIIlllllIIIl node, int statIndex)
+	public void addNodeChildren(ArrayList<StatsRecorder> allStats, TaskNode node, int statIndex)
 	{
 		// This is the same walk as addSiblingStats without the firstValid flag, and it adds the
 		// same stats.
-		IIIIlIIlllllIIIl cur = (IIIIlIIlllllIIIl)node.getNextNode();
+		TaskNode cur = (TaskNode)node.getNextNode();
 		while (cur != null) {
 			if (!cur._$7) {
 				if (statIndex == 0) {
@@ -719,7 +719,7 @@ public class MetricsCollector {
 					}								
 				}
 			}
-			cur = (IIIIlIIlllllIIIl)cur.getNextSibling();
+			cur = (TaskNode)cur.getNextSibling();
 		}
 	}	
 }

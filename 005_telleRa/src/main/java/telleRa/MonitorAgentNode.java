@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Tree node for one MonitorAgent host. Its children are resource nodes, and info holds the
  * resource lists last read from the agent.
  */
-public class MonitorAgentNode extends lllIIlIIIllIIIIl {
+public class MonitorAgentNode extends ResourceNode {
 	public static final long serialVersionUID = -2410050781001113455L;
 
 	StatisticsTree tree;
@@ -129,7 +129,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 	public void load(boolean updateNode) {
 		String resourceText = readResourceText();
 		if (resourceText == null) {
-			LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9,
+			LogRecorder._$1(ControllerGlobals._$32._$9,
 					0,
 					"can't get resource info from '" + getUserObject() + "'");
 			if (updateNode && info.column1 != null)// 目前info内容已经就绪
@@ -194,7 +194,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 
 				// Complete once the declared length fits in the bytes after the header; any
 				// surplus bytes stay in the returned string.
-				if (IlIIllIlllllIIIl._$4(bytes, 2, 2) > (bytes.length - 4)) {
+				if (ByteFileUtil._$4(bytes, 2, 2) > (bytes.length - 4)) {
 					bos.write(bytes);
 					continue;
 				}
@@ -301,7 +301,7 @@ public class MonitorAgentNode extends lllIIlIIIllIIIIl {
 			String msg = "make sure MonitorAgent [" + this.getUserObject()
 					+ "] info exist,becase can't get resource below:\r\n"
 					+ deleted;
-			LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9,
+			LogRecorder._$1(ControllerGlobals._$32._$9,
 					0, msg);
 		}
 	}

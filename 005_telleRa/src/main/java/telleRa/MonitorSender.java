@@ -24,15 +24,15 @@ public class MonitorSender extends Thread {
 
     try {
       if(!sendKey()) {
-        LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0, "send data to monitor agent "
+        LogRecorder._$1(ControllerGlobals._$32._$9, 0, "send data to monitor agent "
             + "\"" + connection.getUserObject() + "\" failed.");
         return;
       }
       // The request waits, in 30 ms steps, until _$32._$2 is true. If _$40 is false by then,
       // nothing is requested.
-      while(IIllllIlIlIlIIIl._$32._$2 == false)
+      while(ControllerGlobals._$32._$2 == false)
         Thread.sleep(30);
-      if(IIllllIlIlIlIIIl._$40 == false) return;
+      if(ControllerGlobals._$40 == false) return;
       // send request
       connection._$12._$2(new byte[] {
         114      }); // (r)equest
@@ -60,7 +60,7 @@ public class MonitorSender extends Thread {
       ByteArrayOutputStream bigData = new ByteArrayOutputStream(connection.tree.length() + 2);
       byte[] data = new byte[2];
       // 2-byte length prefix
-      IlIIllIlllllIIIl._$2(connection.tree.length(), 2, data, 0);
+      ByteFileUtil._$2(connection.tree.length(), 2, data, 0);
       bigData.write(data);
       bigData.write(connection.tree.getBytes());
       buffer = bigData.toByteArray();
@@ -91,8 +91,8 @@ public class MonitorSender extends Thread {
     byte[] buffer;
     ByteArrayOutputStream bigData = new ByteArrayOutputStream(128);
     boolean stop = false;
-    while(IIllllIlIlIlIIIl._$40) {
-      if(IIllllIlIlIlIIIl._$39 && !stop) {
+    while(ControllerGlobals._$40) {
+      if(ControllerGlobals._$39 && !stop) {
         connection._$12._$2(new byte[] {
           115        });
         stop = true;
@@ -110,7 +110,7 @@ public class MonitorSender extends Thread {
         bigData.reset();
       }
       // A buffer shorter than 6 bytes throws here, and the exception reaches run's catch.
-      if(IlIIllIlllllIIIl._$4(buffer, buffer.length - 2, 2) == 0xFFFF
+      if(ByteFileUtil._$4(buffer, buffer.length - 2, 2) == 0xFFFF
           || buffer[buffer.length - 6] == 102
           || buffer[buffer.length - 5] == 105
           || buffer[buffer.length - 1] == 104) {
@@ -135,16 +135,16 @@ public class MonitorSender extends Thread {
       while(pos < buffer.length) {
         if((buffer[pos] == 102
             && buffer[pos + 1] == 105)) return true;
-        connection.info = IlIIllIlllllIIIl._$4(buffer, pos, 4);
+        connection.info = ByteFileUtil._$4(buffer, pos, 4);
         pos += 4;
         int key;
         do {
-          key = IlIIllIlllllIIIl._$4(buffer, pos, 2);
+          key = ByteFileUtil._$4(buffer, pos, 2);
           if(key == 0xFFFF) { // end mark
             pos += 2;
-            if(IIllllIlIlIlIIIl._$11 == false) {
+            if(ControllerGlobals._$11 == false) {
               if(outputStream == null) {
-                outputStream = new FileOutputStream(IIllllIlIlIlIIIl._$10 + "/" + connection._$12._$13 + ".mpet");
+                outputStream = new FileOutputStream(ControllerGlobals._$10 + "/" + connection._$12._$13 + ".mpet");
               }
               // The end mark is not written. For example, one record of 4+6+2 bytes gives a length
               // of 10.
@@ -164,7 +164,7 @@ public class MonitorSender extends Thread {
           // An unknown key still has its 4 value bytes skipped at the bottom of the loop.
           ItemNode item = connection._$13.get(key);
           if(item != null) {
-            int value = IlIIllIlllllIIIl._$4(buffer, pos, 4);
+            int value = ByteFileUtil._$4(buffer, pos, 4);
             item._$8._$1(value, connection.info, item.parentItem);
             // A value is out of range below _$5, or above _$4 when _$4 is positive. An _$4 of 0 or
             // less disables the upper check.
@@ -172,20 +172,20 @@ public class MonitorSender extends Thread {
                 && (value < item._$3._$5
                 || item._$3._$4 > 0 && value > item._$3._$4)) {
               item.node = true;
-              IIllllIlIlIlIIIl._$32._$20._$37.reload(item);
+              ControllerGlobals._$32._$20._$37.reload(item);
               if(item._$3._$3 == 0) {
-                LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 2, "resource threshold value=" + value);
+                LogRecorder._$1(ControllerGlobals._$32._$9, 2, "resource threshold value=" + value);
               } else if(item._$3._$3 == 1
-                  && IIllllIlIlIlIIIl._$36 == false) {
-                LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9,
+                  && ControllerGlobals._$36 == false) {
+                LogRecorder._$1(ControllerGlobals._$32._$9,
                     2, "do not add user by controller [resource threshold value=" + value + "]");
-                IIllllIlIlIlIIIl._$1(item._$3._$2);
+                ControllerGlobals._$1(item._$3._$2);
               } else if(item._$3._$3 == 2
-                  && IIllllIlIlIlIIIl._$39 == false) {
-                LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 2,
+                  && ControllerGlobals._$39 == false) {
+                LogRecorder._$1(ControllerGlobals._$32._$9, 2,
                     "stop by controller [resource threshold value=" + value + "]");
                 // Once this is set, mode 2 cannot fire again, and receiveData sends byte 115.
-                IIllllIlIlIlIIIl._$39 = true;
+                ControllerGlobals._$39 = true;
               }
             }
           }

@@ -15,58 +15,58 @@ import javax.swing.tree.TreeSelectionModel;
 public class MonitorTree extends JTree {
 	public static final long serialVersionUID = -2410340781020112455L;
 	public DefaultTreeModel treeModel;
-	public lllIIlIIIllIIIIl rootNode = null;
+	public ResourceNode rootNode = null;
 	/**
 	 * Kept so expandAll() can start from the root without building the path again.
 	 */
 	TreePath rootPath = null;
-	public lllIIlIIIllIIIIl   cpuNode;
-	public lllIIlIIIllIIIIl   cpuTimeNode;
-	public lllIIlIIIllIIIIl   userTimeNode;
-	public lllIIlIIIllIIIIl   systemTimeNode;
-	public lllIIlIIIllIIIIl   interruptTimeNode;
-	public lllIIlIIIllIIIIl   memoryNode;
-	public lllIIlIIIllIIIIl   freeMemoryNode;
-	public lllIIlIIIllIIIIl   freeMemoryPercentNode;
-	public lllIIlIIIllIIIIl   usedMemoryNode;
-	public lllIIlIIIllIIIIl   usedMemoryPercentNode;
+	public ResourceNode   cpuNode;
+	public ResourceNode   cpuTimeNode;
+	public ResourceNode   userTimeNode;
+	public ResourceNode   systemTimeNode;
+	public ResourceNode   interruptTimeNode;
+	public ResourceNode   memoryNode;
+	public ResourceNode   freeMemoryNode;
+	public ResourceNode   freeMemoryPercentNode;
+	public ResourceNode   usedMemoryNode;
+	public ResourceNode   usedMemoryPercentNode;
 	
-	public lllIIlIIIllIIIIl   swapNode;
-	public lllIIlIIIllIIIIl   pagesInNode;
-	public lllIIlIIIllIIIIl   pagesInRateNode;
-	public lllIIlIIIllIIIIl   pagesOutNode;
-	public lllIIlIIIllIIIIl   pagesOutRateNode;
-	public lllIIlIIIllIIIIl   freeSwapNode;
-	public lllIIlIIIllIIIIl   freeSwapPercentNode;
-	public lllIIlIIIllIIIIl   usedSwapNode;
-	public lllIIlIIIllIIIIl   usedSwapPercentNode;
-	public lllIIlIIIllIIIIl   totalSwapNode;
+	public ResourceNode   swapNode;
+	public ResourceNode   pagesInNode;
+	public ResourceNode   pagesInRateNode;
+	public ResourceNode   pagesOutNode;
+	public ResourceNode   pagesOutRateNode;
+	public ResourceNode   freeSwapNode;
+	public ResourceNode   freeSwapPercentNode;
+	public ResourceNode   usedSwapNode;
+	public ResourceNode   usedSwapPercentNode;
+	public ResourceNode   totalSwapNode;
 	
-	public lllIIlIIIllIIIIl   processNode;
-	public lllIIlIIIllIIIIl   processCpuTimeNode;
-	public lllIIlIIIllIIIIl   processUserTimeNode;
-	public lllIIlIIIllIIIIl   processSystemTimeNode;
-	public lllIIlIIIllIIIIl   virtualMemoryNode;
-	public lllIIlIIIllIIIIl   pageFaultsNode;
-	public lllIIlIIIllIIIIl   threadsNode;
+	public ResourceNode   processNode;
+	public ResourceNode   processCpuTimeNode;
+	public ResourceNode   processUserTimeNode;
+	public ResourceNode   processSystemTimeNode;
+	public ResourceNode   virtualMemoryNode;
+	public ResourceNode   pageFaultsNode;
+	public ResourceNode   threadsNode;
 	
-	public lllIIlIIIllIIIIl   diskNode;
+	public ResourceNode   diskNode;
 	
-	public lllIIlIIIllIIIIl   queueNode;
-	public lllIIlIIIllIIIIl   readBytesNode;
-	public lllIIlIIIllIIIIl   readTimesNode;
-	public lllIIlIIIllIIIIl   writeBytesNode;
-	public lllIIlIIIllIIIIl   writeTimesNode;
+	public ResourceNode   queueNode;
+	public ResourceNode   readBytesNode;
+	public ResourceNode   readTimesNode;
+	public ResourceNode   writeBytesNode;
+	public ResourceNode   writeTimesNode;
 	
-	public lllIIlIIIllIIIIl   networkNode;
-	public lllIIlIIIllIIIIl   receiveBytesNode;
-	public lllIIlIIIllIIIIl   receivePacketsNode;
-	public lllIIlIIIllIIIIl   sendBytesNode;
-	public lllIIlIIIllIIIIl   sendPacketsNode;
-	public lllIIlIIIllIIIIl   receiveDroppedNode;
-	public lllIIlIIIllIIIIl   sendDroppedNode;
-	public lllIIlIIIllIIIIl   receiveErrorsNode;
-	public lllIIlIIIllIIIIl   sendErrorsNode;
+	public ResourceNode   networkNode;
+	public ResourceNode   receiveBytesNode;
+	public ResourceNode   receivePacketsNode;
+	public ResourceNode   sendBytesNode;
+	public ResourceNode   sendPacketsNode;
+	public ResourceNode   receiveDroppedNode;
+	public ResourceNode   sendDroppedNode;
+	public ResourceNode   receiveErrorsNode;
+	public ResourceNode   sendErrorsNode;
 	
 	public MonitorTree() {
 		// The root is hidden and root handles are shown, so the categories become the top rows and
@@ -79,7 +79,7 @@ public class MonitorTree extends JTree {
 		treeModel = (DefaultTreeModel) super.getModel();
 		// Several metrics, even from different categories, can be selected at the same time.
 		getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
-		rootNode = new lllIIlIIIllIIIIl("All");
+		rootNode = new ResourceNode("All");
 		// rootPath has to exist before buildNodes(), which ends by expanding from it.
 		rootPath = new TreePath(rootNode);
 		treeModel.setRoot(rootNode);
@@ -95,24 +95,24 @@ public class MonitorTree extends JTree {
     public void buildNodes() {
     	// Category nodes take only a label; leaves take a label, an integer and a unit text. This
     	// label is a literal, while all other labels come from the resource bundle.
-    	cpuNode = new lllIIlIIIllIIIIl("CPU");
+    	cpuNode = new ResourceNode("CPU");
     	cpuNode._$6 = 0;
-    	cpuTimeNode = new lllIIlIIIllIIIIl(
+    	cpuTimeNode = new ResourceNode(
     			"% " + Resources.bundle.getString("cpuTime"), 
     			11, 
     			Resources.bundle.getString("percent")
     	);
-    	userTimeNode = new lllIIlIIIllIIIIl(
+    	userTimeNode = new ResourceNode(
     			"% " + Resources.bundle.getString("userTime"), 
     			12, 
     			Resources.bundle.getString("percent")
     	);
-    	systemTimeNode = new lllIIlIIIllIIIIl(
+    	systemTimeNode = new ResourceNode(
     			"% " + Resources.bundle.getString("systemTime"), 
     			13, 
     			Resources.bundle.getString("percent")
     	);
-    	interruptTimeNode = new lllIIlIIIllIIIIl(
+    	interruptTimeNode = new ResourceNode(
     			"% " + Resources.bundle.getString("interruptTime"), 
     			14, 
     			Resources.bundle.getString("percent")
@@ -123,24 +123,24 @@ public class MonitorTree extends JTree {
     	cpuNode.add(systemTimeNode);
     	cpuNode.add(interruptTimeNode);
     	
-    	memoryNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("memory"));
+    	memoryNode = new ResourceNode(Resources.bundle.getString("memory"));
     	memoryNode._$6 = 2;
-    	freeMemoryNode = new lllIIlIIIllIIIIl(
+    	freeMemoryNode = new ResourceNode(
     			Resources.bundle.getString("freeMemory"), 
     			51, 
     			"MB");
     	// The "% " prefix tells the percentage leaf apart from the absolute one built from the
     	// same resource key.
-    	freeMemoryPercentNode = new lllIIlIIIllIIIIl(
+    	freeMemoryPercentNode = new ResourceNode(
     			"% " + Resources.bundle.getString("freeMemory"), 
     			52, 
     			Resources.bundle.getString("percent")
     	);
-    	usedMemoryNode = new lllIIlIIIllIIIIl(
+    	usedMemoryNode = new ResourceNode(
     			Resources.bundle.getString("usedMemory"), 
     			53, 
     			"MB");
-    	usedMemoryPercentNode = new lllIIlIIIllIIIIl(
+    	usedMemoryPercentNode = new ResourceNode(
     			"% " + Resources.bundle.getString("usedMemory"), 
     			54, 
     			Resources.bundle.getString("percent")
@@ -151,43 +151,43 @@ public class MonitorTree extends JTree {
 		memoryNode.add(usedMemoryNode);
 		memoryNode.add(usedMemoryPercentNode);
 		
-		swapNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("swap"));
+		swapNode = new ResourceNode(Resources.bundle.getString("swap"));
 		swapNode._$6 = 3;
-    	pagesInNode = new lllIIlIIIllIIIIl(
+    	pagesInNode = new ResourceNode(
     			Resources.bundle.getString("pagesIn"), 
     			61, 
     			"MB");
-    	pagesInRateNode = new lllIIlIIIllIIIIl(
+    	pagesInRateNode = new ResourceNode(
     			Resources.bundle.getString("pagesIn_s"), 
     			62, 
     			"KB/s");
-    	pagesOutNode = new lllIIlIIIllIIIIl(
+    	pagesOutNode = new ResourceNode(
     			Resources.bundle.getString("pagesOut"), 
     			63, 
     			"MB");
-    	pagesOutRateNode = new lllIIlIIIllIIIIl(
+    	pagesOutRateNode = new ResourceNode(
     			Resources.bundle.getString("pagesOut_s"), 
     			64, 
     			"KB/s");
-    	freeSwapNode = new lllIIlIIIllIIIIl(
+    	freeSwapNode = new ResourceNode(
     			Resources.bundle.getString("freeSwap"), 
     			65, 
     			"MB");
-    	freeSwapPercentNode = new lllIIlIIIllIIIIl(
+    	freeSwapPercentNode = new ResourceNode(
     			"% " + Resources.bundle.getString("freeSwap"), 
     			69, 
     			Resources.bundle.getString("percent")
     	);
-    	usedSwapNode = new lllIIlIIIllIIIIl(
+    	usedSwapNode = new ResourceNode(
     			Resources.bundle.getString("usedSwap"), 
     			67, 
     			"MB");
-    	usedSwapPercentNode = new lllIIlIIIllIIIIl(
+    	usedSwapPercentNode = new ResourceNode(
     			"% " + Resources.bundle.getString("usedSwap"), 
     			68, 
     			Resources.bundle.getString("percent")
     	);
-    	totalSwapNode = new lllIIlIIIllIIIIl(
+    	totalSwapNode = new ResourceNode(
     			Resources.bundle.getString("totalSwap"), 
     			66, 
     			"MB");
@@ -202,34 +202,34 @@ public class MonitorTree extends JTree {
     	swapNode.add(usedSwapPercentNode);
     	swapNode.add(totalSwapNode);
     	
-    	processNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("process"));
+    	processNode = new ResourceNode(Resources.bundle.getString("process"));
     	processNode._$6 = 5;
-    	processCpuTimeNode = new lllIIlIIIllIIIIl(
+    	processCpuTimeNode = new ResourceNode(
     			"% " + Resources.bundle.getString("cpuTime"), 
     			71, 
     			Resources.bundle.getString("percent")
     	);
-    	processUserTimeNode = new lllIIlIIIllIIIIl(
+    	processUserTimeNode = new ResourceNode(
     			"% " + Resources.bundle.getString("userTime"), 
     			72, 
     			Resources.bundle.getString("percent")
     	);
-    	processSystemTimeNode = new lllIIlIIIllIIIIl(
+    	processSystemTimeNode = new ResourceNode(
     			"% " + Resources.bundle.getString("systemTime"), 
     			73, 
     			Resources.bundle.getString("percent")
     	);
-    	virtualMemoryNode = new lllIIlIIIllIIIIl(
+    	virtualMemoryNode = new ResourceNode(
     			Resources.bundle.getString("virtualMemory"), 
     			81, 
     			"MB"
     	);
-    	pageFaultsNode = new lllIIlIIIllIIIIl(
+    	pageFaultsNode = new ResourceNode(
     			Resources.bundle.getString("pageFaults"), 
     			82, 
     			"page faults/s"
     	);
-    	threadsNode = new lllIIlIIIllIIIIl(
+    	threadsNode = new ResourceNode(
     			Resources.bundle.getString("threads"), 
     			86, 
     			"threads"
@@ -242,25 +242,25 @@ public class MonitorTree extends JTree {
     	processNode.add(pageFaultsNode);
     	processNode.add(threadsNode);
     	
-    	diskNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("disk"));
+    	diskNode = new ResourceNode(Resources.bundle.getString("disk"));
     	diskNode._$6 = 1;
-    	queueNode = new lllIIlIIIllIIIIl(
+    	queueNode = new ResourceNode(
     			Resources.bundle.getString("queue"), 
     			31, 
     			"queue");
-    	readBytesNode = new lllIIlIIIllIIIIl(
+    	readBytesNode = new ResourceNode(
     			Resources.bundle.getString("readBytes"), 
     			32, 
     			"KB/s");
-    	readTimesNode = new lllIIlIIIllIIIIl(
+    	readTimesNode = new ResourceNode(
     			Resources.bundle.getString("readTimes"), 
     			33, 
     			"reads/s");
-    	writeBytesNode = new lllIIlIIIllIIIIl(
+    	writeBytesNode = new ResourceNode(
     			Resources.bundle.getString("writeBytes"), 
     			34, 
     			"KB/s");
-    	writeTimesNode = new lllIIlIIIllIIIIl(
+    	writeTimesNode = new ResourceNode(
     			Resources.bundle.getString("writeTimes"), 
     			35, 
     			"write/s");
@@ -271,39 +271,39 @@ public class MonitorTree extends JTree {
     	diskNode.add(writeBytesNode);
     	diskNode.add(writeTimesNode);
     	
-    	networkNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("network"));
+    	networkNode = new ResourceNode(Resources.bundle.getString("network"));
     	networkNode._$6 = 4;
     	// The unit note uses binary units: 1 Mbit = 1,048,576 bits, divided by 8 gives 131,072
     	// bytes, which is 128 KB.
-    	receiveBytesNode = new lllIIlIIIllIIIIl(
+    	receiveBytesNode = new ResourceNode(
     			Resources.bundle.getString("receiveBytes"), 
     			91, 
     			"KB/s (1Mbps = 128KB)");
-    	receivePacketsNode = new lllIIlIIIllIIIIl(
+    	receivePacketsNode = new ResourceNode(
     			Resources.bundle.getString("receivePackets"), 
     			92, 
     			"packets/s");
-    	sendBytesNode = new lllIIlIIIllIIIIl(
+    	sendBytesNode = new ResourceNode(
     			Resources.bundle.getString("sendBytes"), 
     			93, 
     			"KB/s (1Mbps = 128KB)");
-    	sendPacketsNode = new lllIIlIIIllIIIIl(
+    	sendPacketsNode = new ResourceNode(
     			Resources.bundle.getString("sendPackets"), 
     			94, 
     			"packets/s");
-    	receiveDroppedNode = new lllIIlIIIllIIIIl(
+    	receiveDroppedNode = new ResourceNode(
     			Resources.bundle.getString("receiveDropped"), 
     			95, 
     			"packets/s");
-    	sendDroppedNode = new lllIIlIIIllIIIIl(
+    	sendDroppedNode = new ResourceNode(
     			Resources.bundle.getString("sendDropped"), 
     			96, 
     			"packets/s");
-    	receiveErrorsNode = new lllIIlIIIllIIIIl(
+    	receiveErrorsNode = new ResourceNode(
     			Resources.bundle.getString("receiveErrors"), 
     			97, 
     			"packets/s");
-    	sendErrorsNode = new lllIIlIIIllIIIIl(
+    	sendErrorsNode = new ResourceNode(
     			Resources.bundle.getString("sendErrors"), 
     			98, 
     			"packets/s");
@@ -325,12 +325,12 @@ public class MonitorTree extends JTree {
     
 	/**
 	 * Expands everything below path depth first, children before their parent, then path itself.
-	 * Leaves go through expandPath with no effect. Every node reached must be a lllIIlIIIllIIIIl,
+	 * Leaves go through expandPath with no effect. Every node reached must be a ResourceNode,
 	 * or the cast throws.
 	 */
 	@SuppressWarnings("unchecked")
 	public void expandAll(TreePath path) { 
-		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl) path.getLastPathComponent();
+		ResourceNode node = (ResourceNode) path.getLastPathComponent();
 		if (node.getChildCount() >= 0) { 
 			for (Enumeration<TreeNode> e = node.children(); e.hasMoreElements();) { 
 				TreeNode n = (TreeNode) e.nextElement(); 

@@ -82,7 +82,7 @@ public class PetDataReader {
 		File file = new File(fileName);
 		if(file.exists()){
 			try{
-				byte[] b = IlIIllIlllllIIIl.getDataFromFile(fileName,0);
+				byte[] b = ByteFileUtil.getDataFromFile(fileName,0);
 				String s = new String(b);
 				int count = Integer.valueOf(s.trim());
 				// The file can only lower the limit; unreadable or non-numeric content is ignored.
@@ -118,13 +118,13 @@ public class PetDataReader {
 			}
 		}
 		
-		if(segmentCount>0&&llIIIIllIIlIlIIl._$11>0){
-			groupMode = llIIIIllIIlIlIIl._$11;	
+		if(segmentCount>0&&ToolConfig._$11>0){
+			groupMode = ToolConfig._$11;	
 			// A count of exactly 1 is raised to 2 when there are more frames than the limit.
 			if(segmentCount==1&&frameCount>maxValue&&pointCount<=0){
 				segmentCount = 2;
 			}
-		}else if(llIIIIllIIlIlIIl._$11==0&&segmentCount>0){
+		}else if(ToolConfig._$11==0&&segmentCount>0){
 			if(groupByTree){				
 				segmentCount -= MonitorAgentNode._$16;
 			}else{
@@ -138,9 +138,9 @@ public class PetDataReader {
 	 * resulting stride is stored on the node unless previewing.
 	 */
 	public void processNode(DefaultMutableTreeNode node){
-		if(node instanceof IIIIlIIlllllIIIl){
+		if(node instanceof TaskNode){
 			groupByTree = false;
-			IIIIlIIlllllIIIl fileNode = (IIIIlIIlllllIIIl)node;
+			TaskNode fileNode = (TaskNode)node;
 			readFileNode(fileNode); 
 			
 			if(!preview){
@@ -165,7 +165,7 @@ public class PetDataReader {
 	
 	public void readSeries(MediaStatsNode roseRoot,MediaSeriesRecord project){ 
 		try{
-			computeSegmentCount(project.maxValue,llIIIIllIIlIlIIl._$4,llIIIIllIIlIlIIl._$5);
+			computeSegmentCount(project.maxValue,ToolConfig._$4,ToolConfig._$5);
 			if(!preview){
 				roseRoot.settings = segmentCount;
 			}
@@ -229,11 +229,11 @@ public class PetDataReader {
 				length = fis.read();
 				unitSize = 9;
 				
-				int tag = IlIIllIlllllIIIl._$10(header,0);
+				int tag = ByteFileUtil._$10(header,0);
 				if(tag==project.label){ //mpet
 					fis.read(temp); //处理帧号
 					unitSize += 4;
-					int frameValue = (int)(IlIIllIlllllIIIl._$4(temp,0,4));
+					int frameValue = (int)(ByteFileUtil._$4(temp,0,4));
 					
 					if(needFrameTag&&frameValue>=nextFrameBundary){ //需要设置帧索引
 						long[] indexItem = new long[2];
@@ -309,9 +309,9 @@ public class PetDataReader {
 		return 0;
 	}
 	
-	public void readFileNode(IIIIlIIlllllIIIl fileNode){
+	public void readFileNode(TaskNode fileNode){
 		try{		
-			computeSegmentCount(fileNode._$8._$3,llIIIIllIIlIlIIl._$10,llIIIIllIIlIlIIl._$11);
+			computeSegmentCount(fileNode._$8._$3,ToolConfig._$10,ToolConfig._$11);
 			
 			if(fileNode._$8._$11==null&&!seriesMode){
 				startThreads(fileNode);
@@ -353,7 +353,7 @@ public class PetDataReader {
 				
 				offset += data.length;				
 				
-				if(llIIIIllIIlIlIIl._$11==0&&segmentCount>0){
+				if(ToolConfig._$11==0&&segmentCount>0){
 					offset = skipPlain(fis,fileSize,fileNode._$8._$2,offset);					
 				}
 			}
@@ -375,7 +375,7 @@ public class PetDataReader {
 		try{
 			int urlCount = groupNode.childMap.size();
 			
-			computeSegmentCount(groupNode.info,llIIIIllIIlIlIIl._$10,llIIIIllIIlIlIIl._$11);
+			computeSegmentCount(groupNode.info,ToolConfig._$10,ToolConfig._$11);
 			
 			File file = resolveMpetFile(groupNode,false);
 			if(file==null){
@@ -400,7 +400,7 @@ public class PetDataReader {
 				
 				offset += buffer.length;				
 				
-				if(llIIIIllIIlIlIIl._$11==0&&segmentCount>0){
+				if(ToolConfig._$11==0&&segmentCount>0){
 					offset = skipVariable(fis,fileSize,buffer.length,frameIndex,offset,urlCount,groupNode);	
 				}else{
 					if(urlCount>1&&pendingSegment!=null){
@@ -432,7 +432,7 @@ public class PetDataReader {
 	
 	public void readIndexFile(MediaStatsNode indexNode){
 		try{		
-			computeSegmentCount(indexNode.throughputNode,llIIIIllIIlIlIIl._$10,llIIIIllIIlIlIIl._$11);
+			computeSegmentCount(indexNode.throughputNode,ToolConfig._$10,ToolConfig._$11);
 			
 			File file = resolveMpetFile(indexNode,false);
 			if(file==null){
@@ -455,7 +455,7 @@ public class PetDataReader {
 				
 				offset += data.length;				
 				
-				if(llIIIIllIIlIlIIl._$11==0&&segmentCount>0){
+				if(ToolConfig._$11==0&&segmentCount>0){
 					offset = skipPlain(fis,fileSize,unitSize+4,offset);					
 				}
 			}
@@ -469,7 +469,7 @@ public class PetDataReader {
 	public void parseIndexRecord(MediaStatsNode indexNode,byte[] data){
 		int pointer = 0;		
 		int frame = 0;		
-		frame = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
+		frame = (int)(ByteFileUtil._$4(data,pointer,4));
 		pointer += 4;
 		pointer = readValues(indexNode._$19,frame,data,pointer);	
 		pointer = readValues(indexNode._$18,frame,data,pointer);
@@ -477,7 +477,7 @@ public class PetDataReader {
 	
 	public int parseValue(StatsRecorder series,int frame,byte[] data,int pointer,int value){
 		if(data!=null){
-			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
+			value = (int)(ByteFileUtil._$4(data,pointer,4));
 			if(series.flagA){ //开启断线检测
 				// A 0, or a value equal to _$30, is dropped. The pointer still advances 4 so the
 				// following fields stay aligned.
@@ -666,11 +666,11 @@ public class PetDataReader {
 	 * The read order must match the record layout: a 4-byte frame, then 4 bytes per value. When
 	 * direct, the two _$11 values (8 bytes) and 16 bytes per _$6 entry are stepped over, not read.
 	 */
-	public void parseRecord(IIIIlIIlllllIIIl fileNode,byte[] data,boolean direct){
+	public void parseRecord(TaskNode fileNode,byte[] data,boolean direct){
 		int pointer = 0;
 		int frame = 0;		
 		
-		frame = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
+		frame = (int)(ByteFileUtil._$4(data,pointer,4));
 		pointer += 4;
 		
 		pointer = readValues(fileNode._$8._$12._$3,frame,data,pointer);
@@ -738,7 +738,7 @@ public class PetDataReader {
 		int pointer = 0;
 		int frame = 0;		
 		
-		frame = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
+		frame = (int)(ByteFileUtil._$4(data,pointer,4));
 		pointer += 4;
 		
 		int index = -1;
@@ -748,7 +748,7 @@ public class PetDataReader {
 		while(pointer<data.length){ 						
 			// Items are 6 bytes: a 2-byte curve index and a 4-byte value. An unknown index skips
 			// only the value.
-			index = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
+			index = (int)(ByteFileUtil._$4(data,pointer,2));
 			pointer += 2;
 		
 			curvePointer = fileNode._$13.get(index);
@@ -781,28 +781,28 @@ public class PetDataReader {
 		pointer += data[pointer]+1+4+2;
 		int index = 0;
 		if(roseRoot._$20._$19){
-			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));			
+			value = (int)(ByteFileUtil._$4(data,pointer,2));			
 			readValuesPlain(roseRoot.records[index],frame,value);
 			index++;
 		}
 		pointer += 2;
 				
 		if(roseRoot._$20._$17){
-			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
+			value = (int)(ByteFileUtil._$4(data,pointer,2));
 			readValuesPlain(roseRoot.records[index],frame,value);
 			index++;
 		}
 		pointer += 2;
 		
 		if(roseRoot._$20._$27){
-			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
+			value = (int)(ByteFileUtil._$4(data,pointer,4));
 			readValuesPlain(roseRoot.records[index],frame,value);
 			index++;
 		}
 		pointer += 4;
 
 		if(roseRoot._$20._$25){
-			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
+			value = (int)(ByteFileUtil._$4(data,pointer,2));
 			readValuesPlain(roseRoot.records[index],frame,value);
 			index++;
 		}
@@ -810,14 +810,14 @@ public class PetDataReader {
 		pointer += 8;
 		
 		if(roseRoot._$20._$23){
-			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
+			value = (int)(ByteFileUtil._$4(data,pointer,2));
 			readValuesPlain(roseRoot.records[index],frame,value);
 			index++;
 		}
 		pointer += 2;
 		
 		if(roseRoot._$20._$21){
-			value = (int)(IlIIllIlllllIIIl._$4(data,pointer,2));
+			value = (int)(ByteFileUtil._$4(data,pointer,2));
 			readValuesPlain(roseRoot.records[index],frame,value);
 		}
 		
@@ -830,13 +830,13 @@ public class PetDataReader {
 		}
 	}
 	
-	public File resolveDpetFile(IIIIlIIlllllIIIl fileNode){
+	public File resolveDpetFile(TaskNode fileNode){
 		File file = null;
 				
 		String fileName = null;
 		// A node with one child takes its file name from that child.
 		if(fileNode.getChildCount()==1){
-			IIIIlIIlllllIIIl pNode = (IIIIlIIlllllIIIl)fileNode.getChildAt(0);
+			TaskNode pNode = (TaskNode)fileNode.getChildAt(0);
 			fileName = (String)pNode.getUserObject();	
 		}else{
 			fileName = (String)fileNode.getUserObject();	
@@ -849,13 +849,13 @@ public class PetDataReader {
 		fileName = basePath + "/" + fileName + ".dpet";
 		file = new File(fileName);
 		if(!file.exists()){
-			IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, Resources._$1("errorFile",fileName));
+			IllllIlIllIlIIIl._$1(ToolConfig._$29, Resources._$1("errorFile",fileName));
 			return null;
 		} 
 		return file;
 	}
 	
-	public File resolveMpetFile(lllIIlIIIllIIIIl roseRoot,boolean first){
+	public File resolveMpetFile(ResourceNode roseRoot,boolean first){
 		File file = null;
 		String temp = roseRoot instanceof MonitorAgentNode?((MonitorAgentNode)roseRoot).tree:
 			((MediaStatsNode)roseRoot).runningNode;		
@@ -877,7 +877,7 @@ public class PetDataReader {
 					}
 				}
 			}
-			IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, Resources._$1("errorFile",fileName));
+			IllllIlIllIlIIIl._$1(ToolConfig._$29, Resources._$1("errorFile",fileName));
 			return null;
 		}
 		return file;
@@ -1071,13 +1071,13 @@ public class PetDataReader {
 	 * Each thread reads another file node into this same reader and updates the shared counter.
 	 * readFileNode waits for the counter to reach 0.
 	 */
-	public void startThreads(IIIIlIIlllllIIIl fileNode){
-		IIIIlIIlllllIIIl pNode = (IIIIlIIlllllIIIl)fileNode.getNextNode();
+	public void startThreads(TaskNode fileNode){
+		TaskNode pNode = (TaskNode)fileNode.getNextNode();
 		while(pNode!=null){
 			if(!pNode._$7){
 				incrementThreads(); //线程加1	
 				
-				final IIIIlIIlllllIIIl fn = pNode;
+				final TaskNode fn = pNode;
 				new Thread(){
 					@Override
 					public void run(){
@@ -1087,11 +1087,11 @@ public class PetDataReader {
 				}.start();
 			}
 			
-			pNode = (IIIIlIIlllllIIIl)pNode.getNextSibling();
+			pNode = (TaskNode)pNode.getNextSibling();
 		}
 	}
 	
-	public void readFileDirect(IIIIlIIlllllIIIl fileNode){
+	public void readFileDirect(TaskNode fileNode){
 		// A chart that already has items needs no reload.
 		if(fileNode._$8._$12._$1._$19._$1.getItemCount()>0){
 			return; //页面已加载初始数据，不需要启动线程
@@ -1119,7 +1119,7 @@ public class PetDataReader {
 				parseDirectRecord(fileNode,data); //处理数据				
 				
 				offset += data.length;						
-				if(llIIIIllIIlIlIIl._$11==0&&segmentCount>0){
+				if(ToolConfig._$11==0&&segmentCount>0){
 					offset = skipPlain(fis,fileSize,fileNode._$8._$2,offset);					
 				}
 			}
@@ -1130,10 +1130,10 @@ public class PetDataReader {
 		}
 	}
 	
-	public void parseDirectRecord(IIIIlIIlllllIIIl fileNode,byte[] data){
+	public void parseDirectRecord(TaskNode fileNode,byte[] data){
 		int pointer = 0;		
 		
-		int frame = (int)(IlIIllIlllllIIIl._$4(data,pointer,4));
+		int frame = (int)(ByteFileUtil._$4(data,pointer,4));
 		// Skip the frame and the four _$12 values, as parseRecord reads them. The 3*4 below covers
 		// the two _$10 values and _$9.
 		pointer += 5*4;	

@@ -19,7 +19,7 @@ import javax.swing.table.TableRowSorter;
 public class PetTablePanel extends JPanel implements MouseListener {
 
 	public static final long serialVersionUID = -2587040781009112455L;
-	public llIIIIIIIllIIIIl cellRenderer;
+	public ResultCellRenderer cellRenderer;
 	public JTable table;
 	public StatTableModel model;
 	public TableRowSorter<StatTableModel> sorter;
@@ -55,7 +55,7 @@ public class PetTablePanel extends JPanel implements MouseListener {
 		popupMenu._$1(this);
 		
 		table = new JTable();
-		cellRenderer = new llIIIIIIIllIIIIl();
+		cellRenderer = new ResultCellRenderer();
 		model = new StatTableModel();
 		table.setModel(model);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -161,16 +161,16 @@ public class PetTablePanel extends JPanel implements MouseListener {
 				final MediaSeriesRecord record = 
 					StatTableModel.current.view.get(recordIndex);
 				// Opening a different record resets the per-record state and forces a recount.
-				if (llIIIIllIIlIlIIl._$9 != record) {
-					llIIIIllIIlIlIIl._$8 = 0;
-					llIIIIllIIlIlIIl._$9 = record;
+				if (ToolConfig._$9 != record) {
+					ToolConfig._$8 = 0;
+					ToolConfig._$9 = record;
 					StatTableModel._$2._$7.clear();
 					changed = true;
 				}
 				
 				final TimeRangeDialog detailConfig = new TimeRangeDialog();
 				detailConfig.setModal(true);
-				llIIIIllIIlIlIIl._$1(detailConfig, 
+				ToolConfig._$1(detailConfig, 
 						detailConfig.getWidth(), detailConfig.getHeight());
 				// The dialog is modal, so this call blocks until it closes and the fields below
 				// hold the user's final input.
@@ -180,28 +180,28 @@ public class PetTablePanel extends JPanel implements MouseListener {
 				// An empty field means 0; text that is not a number throws NumberFormatException.
 				final int minResponseTime = tmp.length()==0
 					? 0 : Integer.valueOf(tmp);
-				if (llIIIIllIIlIlIIl._$7 != minResponseTime) {
-					llIIIIllIIlIlIIl._$7 = minResponseTime;
+				if (ToolConfig._$7 != minResponseTime) {
+					ToolConfig._$7 = minResponseTime;
 					changed = true;
 				}
 				tmp = detailConfig.endField.getText();
 				final int maxResponseTime = tmp.length()==0 
 					? 0 : Integer.valueOf(tmp);
-				if (llIIIIllIIlIlIIl._$6 != maxResponseTime) {
-					llIIIIllIIlIlIIl._$6 = maxResponseTime;
+				if (ToolConfig._$6 != maxResponseTime) {
+					ToolConfig._$6 = maxResponseTime;
 					changed = true;
 				}
 				tmp = detailConfig.secondsField.getText();
 				final int maxPackets = tmp.length()==0
 					? 0 : Integer.valueOf(tmp);
-				if (llIIIIllIIlIlIIl._$4 != maxPackets) {
-					llIIIIllIIlIlIIl._$4 = maxPackets;
+				if (ToolConfig._$4 != maxPackets) {
+					ToolConfig._$4 = maxPackets;
 					changed = true;
 				}
 				final int timeScaleType = 
 					detailConfig.pointTypeCombo.getSelectedIndex();
-				if (llIIIIllIIlIlIIl._$5 != timeScaleType) {
-					llIIIIllIIlIlIIl._$5 = timeScaleType;
+				if (ToolConfig._$5 != timeScaleType) {
+					ToolConfig._$5 = timeScaleType;
 					changed = true;
 				}
 				
@@ -210,30 +210,30 @@ public class PetTablePanel extends JPanel implements MouseListener {
 					// 通知数据表重新统计
 					StatTableModel.current._$1();
 				} 
-				if (llIIIIllIIlIlIIl._$29._$12 == null) {
-					llIIIIllIIlIlIIl._$29._$12 = new StatusPanel();
-					llIIIIllIIlIlIIl._$29._$12._$1();
+				if (ToolConfig._$29._$12 == null) {
+					ToolConfig._$29._$12 = new StatusPanel();
+					ToolConfig._$29._$12._$1();
 				}
 
-				llIIIIllIIlIlIIl._$29._$1(
-					false, llIIIIllIIlIlIIl._$7, 
-					llIIIIllIIlIlIIl._$6, 0.0, 0.0, -1, -1);
+				ToolConfig._$29._$1(
+					false, ToolConfig._$7, 
+					ToolConfig._$6, 0.0, 0.0, -1, -1);
 	
 				final MetricDialog detailDialog = 
 					new MetricDialog(
-						llIIIIllIIlIlIIl._$29._$14, 
+						ToolConfig._$29._$14, 
 						Resources.bundle.getString("mediaPackets") + " = "
 						+ record.value + ", " + Resources.bundle.getString("lossPercent")
 						+ " = " + record.index, 
 						StatTableModel.current);
 				detailDialog.setModal(true);
-				llIIIIllIIlIlIIl._$1(detailDialog, 
+				ToolConfig._$1(detailDialog, 
 					detailDialog.getWidth(), detailDialog.getHeight());
 				detailDialog.setVisible(true);
 				
 				// 将面板重新加入
-				llIIIIllIIlIlIIl._$29._$9.add(
-					llIIIIllIIlIlIIl._$29._$8, BorderLayout.CENTER);					
+				ToolConfig._$29._$9.add(
+					ToolConfig._$29._$8, BorderLayout.CENTER);					
 			}
 		};
 

@@ -77,10 +77,10 @@ public class PinpointHandlers {
 			}
 						
 			ByteArrayOutputStream os = new ByteArrayOutputStream(); 
-			os.write(IlIIllIlllllIIIl.getDataFromFile("pinpoint/ppfirst.html", 0));
+			os.write(ByteFileUtil.getDataFromFile("pinpoint/ppfirst.html", 0));
 			os.write(escapeAttr(url).getBytes());
 			os.write(("\" height=\"" + escapeAttr(map.get("height"))+ "px").getBytes());
-			os.write(IlIIllIlllllIIIl.getDataFromFile("pinpoint/pplast.html", 0));
+			os.write(ByteFileUtil.getDataFromFile("pinpoint/pplast.html", 0));
 			
 			HttpClientHelper._$1(os.toByteArray(),out,false,"text/html");
 			os.close();			
@@ -120,8 +120,8 @@ public class PinpointHandlers {
 			String testcase = map.get("testcase");
 			if(testcase == null || testcase.length() == 0 || url == null || url.length() == 0) return;
 			if(isInResultData(testcase))
-				IlIIllIlllllIIIl._$1("workspace/ResultData/" + testcase + "/pinpoint.txt", url.getBytes());
-			IlIIllIlllllIIIl._$1("workspace/pinpoint/pinpoint.txt", url.getBytes());
+				ByteFileUtil._$1("workspace/ResultData/" + testcase + "/pinpoint.txt", url.getBytes());
+			ByteFileUtil._$1("workspace/pinpoint/pinpoint.txt", url.getBytes());
 		}catch(Exception e){
 			LOG.error("",e);
 		}
@@ -133,11 +133,11 @@ public class PinpointHandlers {
 			String testcase = map.get("testcase");
 			File f = new File("workspace/ResultData/" + testcase + "/pinpoint.txt");
 			if(isInResultData(testcase) && f.exists()){
-				HttpClientHelper._$1(IlIIllIlllllIIIl.getDataFromFile(f.getAbsolutePath(), 0),out,false,"text/plain");
+				HttpClientHelper._$1(ByteFileUtil.getDataFromFile(f.getAbsolutePath(), 0),out,false,"text/plain");
 			}else{
 				f = new File("workspace/pinpoint/pinpoint.txt");
 				if(f.exists()) {
-					HttpClientHelper._$1(IlIIllIlllllIIIl.getDataFromFile(f.getAbsolutePath(), 0), out, false, "text/plain");
+					HttpClientHelper._$1(ByteFileUtil.getDataFromFile(f.getAbsolutePath(), 0), out, false, "text/plain");
 				}else {
 					HttpClientHelper._$1("".getBytes(), out, false, "text/plain");
 				}

@@ -49,8 +49,8 @@ public class PointsTypeDialog extends JDialog implements ActionListener {
 		// selected.
 		if (pathes.length == 1) {
 			// The cast throws ClassCastException unless the last path component is a
-			// lllIIlIIIllIIIIl.
-			int type = ((lllIIlIIIllIIIIl) pathes[0].getLastPathComponent())._$1;
+			// ResourceNode.
+			int type = ((ResourceNode) pathes[0].getLastPathComponent())._$1;
 			typeCombo.setSelectedIndex(type);
 		}
 

@@ -57,15 +57,15 @@ public class PopupMenuHandler implements MouseListener, ActionListener {
 	public void actionPerformed(ActionEvent evt) {
 		Object source = evt.getSource();
 		if (source == owner.handler.showChartItem) {
-			IIIIlIIlllllIIIl item = owner.model._$7.get(selectedRow);
+			TaskNode item = owner.model._$7.get(selectedRow);
 
 			// Reassigning the same item is skipped; the refresh is queued with invokeLater so it
 			// runs after this event finishes.
-			if (llIIIIllIIlIlIIl._$22 != item) {
-				llIIIIllIIlIlIIl._$22 = item;
+			if (ToolConfig._$22 != item) {
+				ToolConfig._$22 = item;
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						llIIIIllIIlIlIIl._$29._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, 0.0, 0.0, -1, -1);
+						ToolConfig._$29._$1(false, ToolConfig._$13, ToolConfig._$12, 0.0, 0.0, -1, -1);
 					}
 				});
 			}

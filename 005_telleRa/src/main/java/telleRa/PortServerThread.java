@@ -29,7 +29,7 @@ public class PortServerThread extends Thread
 		{
 			AnalysisLog._$1(this.getSourceName(),"public void PET164() bind "+Resources.unusedInt8+" :"+le.getMessage(),le);
 			
-			IIllllIlIlIlIIIl._$8();
+			ControllerGlobals._$8();
 		}
 	}
 

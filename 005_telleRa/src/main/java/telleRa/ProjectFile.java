@@ -38,16 +38,16 @@ public class ProjectFile implements Runnable{
         this.filePath = filePath;
         this.loadMode = loadMode;
 
-        tree = IIllllIlIlIlIIIl._$32._$24;
+        tree = ControllerGlobals._$32._$24;
         if(!loadMode){
-            IIllllIlIlIlIIIl._$32.requestFocus();
+            ControllerGlobals._$32.requestFocus();
             loading = true;
         }else{
             loading = false;
-            IIllllIlIlIlIIIl._$32._$4(true);
+            ControllerGlobals._$32._$4(true);
         }
-        IIllllIlIlIlIIIl._$32._$1(false,false);
-        IIllllIlIlIlIIIl._$30 = false;
+        ControllerGlobals._$32._$1(false,false);
+        ControllerGlobals._$30 = false;
     }
 
     public void run(){
@@ -62,8 +62,8 @@ public class ProjectFile implements Runnable{
      */
     public void writeGlobal(StringBuilder sb){
         sb.append("global:\r\n");
-        writeInt(IIlIIlIlIlIlIIIl._$57,sb);
-        writeInt(IIlIIlIlIlIlIIIl._$56, sb);
+        writeInt(ControllerToolBar._$57,sb);
+        writeInt(ControllerToolBar._$56, sb);
         writeInt(PortServerThread.counter, sb);
         writeBoolean(DnsDialog.dnsEnabled, sb);
         writeString(DnsDialog.dnsServerIp, sb);
@@ -79,9 +79,9 @@ public class ProjectFile implements Runnable{
      */
     public void writeAgents(StringBuilder sb){
         sb.append("agents:\r\n");
-        int count = IIllllIlIlIlIIIl._$24.size();
+        int count = ControllerGlobals._$24.size();
         for(int i=0;i<count;i++){
-            AgentConnection agent = IIllllIlIlIlIIIl._$24.get(i);
+            AgentConnection agent = ControllerGlobals._$24.get(i);
             writeString(agent.agentName,sb);
             writeString(agent.host,sb);
             writeString(agent.port,sb);
@@ -177,7 +177,7 @@ public class ProjectFile implements Runnable{
         sb.append(count);
         sb.append("\r\n");
         if(count>0){
-            IIIIlIIlllllIIIl task = (IIIIlIIlllllIIIl)tree.rootNode.getNextNode();
+            TaskNode task = (TaskNode)tree.rootNode.getNextNode();
             while(task!=null){
                 // A node without an agent is a task line: name, flag, text, then counters only
                 // when the flag is true.
@@ -192,7 +192,7 @@ public class ProjectFile implements Runnable{
                     }
                 }else{
                     AgentConnection agent = task._$11;
-                    int idx = IIllllIlIlIlIIIl._$24.indexOf(agent);
+                    int idx = ControllerGlobals._$24.indexOf(agent);
                     // An agent no longer in _$24 leaves only an empty line, which load skips.
                     if(idx>=0){
                         // Instance line: five %-separated parts (agent index, _$7, body, settings,
@@ -209,7 +209,7 @@ public class ProjectFile implements Runnable{
                         }
                         // Body holds one "a-b`" entry per non-null pair in _$5, written only when
                         // both _$57 and the agent's _$4 are positive.
-                        if(IIlIIlIlIlIlIIIl._$57>0 && task._$11._$4>0){
+                        if(ControllerToolBar._$57>0 && task._$11._$4>0){
                             for(int i=0;i< task._$11._$4;i++){
                                 String assigns[] = task._$11._$5.get(i);
                                 if(assigns!=null){
@@ -230,7 +230,7 @@ public class ProjectFile implements Runnable{
                         // Counters go on the instance only when the parent task's flag is false,
                         // the inverse of the task-line rule, so each set is saved at one level
                         // only.
-                        IIIIlIIlllllIIIl task2 = (IIIIlIIlllllIIIl)task.getParent();
+                        TaskNode task2 = (TaskNode)task.getParent();
                         if(!task2._$12._$10 && task._$9 != null) {
                             writeCounters(task._$9, sb);
                         } else
@@ -238,7 +238,7 @@ public class ProjectFile implements Runnable{
                     }
                 }
                 sb.append("\r\n");
-                task = (IIIIlIIlllllIIIl)task.getNextNode();
+                task = (TaskNode)task.getNextNode();
             }
         }
         sb.append("\r\n");
@@ -248,7 +248,7 @@ public class ProjectFile implements Runnable{
         sb.append("monitors:\r\n");
         // With no monitors only the header is written, without a trailing blank line; load still
         // reaches "medias:" next.
-        Vector monitors = IIllllIlIlIlIIIl._$32._$20._$34;
+        Vector monitors = ControllerGlobals._$32._$20._$34;
         if(monitors==null || monitors.size()==0) {
             return;
         }
@@ -271,7 +271,7 @@ public class ProjectFile implements Runnable{
 
     public void writeMedias(StringBuilder sb){
         sb.append("medias:\r\n");
-        Vector medias = IIllllIlIlIlIIIl._$32._$20._$33;
+        Vector medias = ControllerGlobals._$32._$20._$33;
         if(medias==null || medias.size()==0)
             return;
         int count = medias.size();
@@ -400,7 +400,7 @@ public class ProjectFile implements Runnable{
                 // The UTF-8 bytes pass through CryptoUtil._$2; readFile calls
                 // CryptoUtil._$1 with the same two arguments, so both calls must change
                 // together.
-                byte szData[] =  CryptoUtil._$2(( sb.toString()).getBytes("utf-8"),(new String(AnalysisLog.version)), IlIIllIlllllIIIl._$9);
+                byte szData[] =  CryptoUtil._$2(( sb.toString()).getBytes("utf-8"),(new String(AnalysisLog.version)), ByteFileUtil._$9);
                 fos.write( szData );
                 fos.flush();
                 fos.close();
@@ -442,8 +442,8 @@ public class ProjectFile implements Runnable{
      */
     public void readGlobal(String item){
         StringTokenizer st = new StringTokenizer(item,"`");
-        IIllllIlIlIlIIIl._$32._$52._$2(Integer.valueOf(st.nextToken()));
-        IIllllIlIlIlIIIl._$32._$52._$1( Integer.valueOf(st.nextToken()));
+        ControllerGlobals._$32._$52._$2(Integer.valueOf(st.nextToken()));
+        ControllerGlobals._$32._$52._$1( Integer.valueOf(st.nextToken()));
         PortServerThread.counter = Integer.valueOf(st.nextToken());
         DnsDialog.dnsEnabled = Boolean.valueOf(st.nextToken());
         DnsDialog.dnsServerIp = nullIfBlank(st.nextToken());
@@ -460,7 +460,7 @@ public class ProjectFile implements Runnable{
         agent.agentName=st.nextToken();
         agent.host=nullIfBlank(st.nextToken());
         agent.port = nullIfBlank(st.nextToken());
-        IIllllIlIlIlIIIl._$24.add(agent);
+        ControllerGlobals._$24.add(agent);
 
         // agent._$1 runs off the loading thread. Afterwards the instance node is reloaded under
         // lock, if readTaskInstance has created it by then; reload errors are ignored.
@@ -469,7 +469,7 @@ public class ProjectFile implements Runnable{
                 agent._$1(false);
 
                 synchronized(lock){
-                    IIIIlIIlllllIIIl task = IIllllIlIlIlIIIl._$13.get(agent._$13);
+                    TaskNode task = ControllerGlobals._$13.get(agent._$13);
                     if (task != null) {
                         try {
                             tree.treeModel
@@ -502,12 +502,12 @@ public class ProjectFile implements Runnable{
         counter.onlineIndex = Integer.valueOf(st.nextToken());
         counter.loopTimes = nullIfBlank(st.nextToken());
     }
-    public IIIIlIIlllllIIIl readTask(String item){
+    public TaskNode readTask(String item){
         StringTokenizer st = new StringTokenizer(item,"`");
 
         // Strips the "task=" prefix from the first token.
         String taskName = st.nextToken().substring(5);
-        IIIIlIIlllllIIIl task = new IIIIlIIlllllIIIl(taskName);
+        TaskNode task = new TaskNode(taskName);
         // Appended last under the root, which keeps file order.
         tree.treeModel.insertNodeInto(task, tree.rootNode, tree.rootNode.getChildCount());
         task._$12=new ScriptLoader();
@@ -529,12 +529,12 @@ public class ProjectFile implements Runnable{
     /**
      * A blank body, written as a single space, leaves _$5 untouched.
      */
-    public void readTaskBody(IIIIlIIlllllIIIl instance,String body){
+    public void readTaskBody(TaskNode instance,String body){
         if(body.trim().length()==0)
             return;
         instance._$11._$5 = new ArrayList<String[]>();
-        IIlIIIllIlIlIIIl._$1(body, instance);
-        IIlIIIllIlIlIIIl._$1(instance);
+        TaskBodyParser._$1(body, instance);
+        TaskBodyParser._$1(instance);
     }
 
     public void readSettings(SettingsState settings,String item){
@@ -573,19 +573,19 @@ public class ProjectFile implements Runnable{
      * Split on % rather than backtick, so settings and counters keep their inner backticks for
      * their own tokenizers.
      */
-    public void readTaskInstance(String item,IIIIlIIlllllIIIl task){
+    public void readTaskInstance(String item,TaskNode task){
         StringTokenizer st = new StringTokenizer(item,"%");
-        IIIIlIIlllllIIIl instance = null;
+        TaskNode instance = null;
         // The index refers to _$24 as filled by readAgent earlier in this same load.
         int idx = Integer.valueOf(st.nextToken());
-        AgentConnection agent = IIllllIlIlIlIIIl._$24.get(idx);
+        AgentConnection agent = ControllerGlobals._$24.get(idx);
         if(agent!=null){
             agent.flag = true;
             // The map put and tree insert happen together under lock, so readAgent's thread sees
             // both or neither.
             synchronized(lock){
-                instance = new IIIIlIIlllllIIIl(agent);
-                IIllllIlIlIlIIIl._$13.put(agent.agentName,
+                instance = new TaskNode(agent);
+                ControllerGlobals._$13.put(agent.agentName,
                         instance);
                 tree.treeModel.insertNodeInto(instance, task, task.getChildCount());
             }
@@ -613,17 +613,17 @@ public class ProjectFile implements Runnable{
         agent.agentName=st.nextToken().substring(8);
         agent.host=nullIfBlank(st.nextToken());
         agent.port=nullIfBlank(st.nextToken());
-        IIllllIlIlIlIIIl._$23.add(agent);
+        ControllerGlobals._$23.add(agent);
 
-        final MonitorAgentNode monitor = new MonitorAgentNode(nullIfBlank(st.nextToken()),IIllllIlIlIlIIIl._$32._$20);
+        final MonitorAgentNode monitor = new MonitorAgentNode(nullIfBlank(st.nextToken()),ControllerGlobals._$32._$20);
         monitor._$12=agent;
-        IIllllIlIlIlIIIl._$32._$20._$1(monitor, true);
+        ControllerGlobals._$32._$20._$1(monitor, true);
         // Reload failures are ignored; monitor._$4 runs after the reload attempt either way.
         new Thread() {
             public void run() {
                 agent._$1(false);
                 try {
-                    IIllllIlIlIlIIIl._$32._$20
+                    ControllerGlobals._$32._$20
                             ._$37.reload(monitor);
                 } catch (Exception ex) {
                 }
@@ -637,13 +637,13 @@ public class ProjectFile implements Runnable{
     public void readMonitorChild(String text,MonitorAgentNode monitor){
         StringTokenizer st = new StringTokenizer(text,",");
         String name = st.nextToken();
-        lIllllllllIlIIIl report = new lIllllllllIlIIIl();
+        MonitorTarget report = new MonitorTarget();
         report._$4 = Integer.valueOf(st.nextToken());
         report._$3 = st.nextToken();
         report._$2 = st.nextToken();
         report._$1 = st.nextToken();
         ItemNode mc = new ItemNode(st.nextToken(), report, name);
-        IIllllIlIlIlIIIl._$32._$20._$37.insertNodeInto(mc, monitor, monitor.getChildCount());
+        ControllerGlobals._$32._$20._$37.insertNodeInto(mc, monitor, monitor.getChildCount());
         monitor._$13.put(mc._$6,mc);
     }
 
@@ -655,12 +655,12 @@ public class ProjectFile implements Runnable{
         agent.host=nullIfBlank(st.nextToken());
         agent.port=nullIfBlank(st.nextToken());
         agent.tag = nullIfBlank(st.nextToken());
-        IIllllIlIlIlIIIl._$22.add(agent);
+        ControllerGlobals._$22.add(agent);
 
         // Backticks go back to commas, undoing writeMedias.
-        final MediaStatsNode media = new MediaStatsNode(nullIfBlank(st.nextToken().replaceAll("`",",")),IIllllIlIlIlIIIl._$32._$20);
+        final MediaStatsNode media = new MediaStatsNode(nullIfBlank(st.nextToken().replaceAll("`",",")),ControllerGlobals._$32._$20);
         media._$24=agent;
-        IIllllIlIlIlIIIl._$32._$20._$1(media, true);
+        ControllerGlobals._$32._$20._$1(media, true);
         media._$20._$27 = Boolean.valueOf(st.nextToken());
         media._$20._$26 = blankToEmpty(st.nextToken(),true);
         media._$20._$25 = Boolean.valueOf(st.nextToken());
@@ -693,7 +693,7 @@ public class ProjectFile implements Runnable{
                 agent._$1(false);
 
                 try {
-                    IIllllIlIlIlIIIl._$32._$20
+                    ControllerGlobals._$32._$20
                             ._$37.reload(media);
                 } catch (Exception ex) {
                 }
@@ -712,7 +712,7 @@ public class ProjectFile implements Runnable{
             fis.read(szData);
             fis.close();
             return new String(CryptoUtil._$1(szData, (new String(AnalysisLog.version)),
-                    IlIIllIlllllIIIl._$9),"utf-8");
+                    ByteFileUtil._$9),"utf-8");
         }catch(Exception ex){
             AnalysisLog._$1(getTag(), "",ex);
         }
@@ -757,7 +757,7 @@ public class ProjectFile implements Runnable{
             }
             //read tasks
 
-            IIIIlIIlllllIIIl task = null;
+            TaskNode task = null;
             while((item=br.readLine())!=null){
                 if(item.startsWith("task=")){
                     taskCount--;
@@ -799,7 +799,7 @@ public class ProjectFile implements Runnable{
                 if(item.length()>0){
                     // Every non-empty line after "threshold:" goes to ThresholdStore._$1, the
                     // same class that save() lets append to the text after the medias.
-                    ThresholdStore._$1(item, IIllllIlIlIlIIIl._$32._$20);
+                    ThresholdStore._$1(item, ControllerGlobals._$32._$20);
                 }
             }
 
@@ -809,11 +809,11 @@ public class ProjectFile implements Runnable{
                 tree.updateUI();
                 tree._$2(new TreePath(tree.rootNode));
                 tree.setSelectionRow(0);
-                IIllllIlIlIlIIIl._$27=true;
-                if(IIllllIlIlIlIIIl._$32._$51.getSelectedIndex()==1){
-                    IIllllIlIlIlIIIl._$32._$19();
+                ControllerGlobals._$27=true;
+                if(ControllerGlobals._$32._$51.getSelectedIndex()==1){
+                    ControllerGlobals._$32._$19();
                 }
-                IIllllIlIlIlIIIl._$32._$20._$2(true);
+                ControllerGlobals._$32._$20._$2(true);
             }
 
             br.close();

@@ -25,7 +25,7 @@ public class RecentFileAction implements ActionListener {
 		File file = new File(fileName);
 		if (!file.exists()) {
 			// 打开记录中的文件不存在，删掉记录并隐藏此记录的菜单项
-			JOptionPane.showMessageDialog(llIIIIllIIlIlIIl._$29, 
+			JOptionPane.showMessageDialog(ToolConfig._$29, 
 					Resources._$1("errorFile", fileName), "Warnnig", 
 					JOptionPane.ERROR_MESSAGE);
 			// The entry is nulled rather than removed, so the indices stored in the other menu
@@ -33,17 +33,17 @@ public class RecentFileAction implements ActionListener {
 			recentFiles.recentPaths.set(index, null);
 			source.setVisible(false);
 		} else {
-			llIIIIllIIlIlIIl._$29._$12();
+			ToolConfig._$29._$12();
 			
 			// 更新文件打开记录
 			recentFiles._$1(fileName);
 			
 			// 重新加载数据
-			llIIIIllIIlIlIIl._$28 = fileName;
-			llIIIIllIIlIlIIl._$27 = file.getParent();
-			llIIIIllIIlIlIIl._$29._$15._$7();
+			ToolConfig._$28 = fileName;
+			ToolConfig._$27 = file.getParent();
+			ToolConfig._$29._$15._$7();
 			SwingUtilities.invokeLater(new lllIIIIIIIllIIII(
-					llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$29._$18, null, false));		
+					ToolConfig._$28, ToolConfig._$29._$18, null, false));		
 		}
 	}
 	

@@ -26,7 +26,7 @@ public class RecentFileListener implements ActionListener
 	  File file = new File(name);
 	  if (!file.exists())
 	  {
-		  JOptionPane.showMessageDialog(IIllllIlIlIlIIIl._$32,"not exists "+name,"Warnnig",JOptionPane.ERROR_MESSAGE);
+		  JOptionPane.showMessageDialog(ControllerGlobals._$32,"not exists "+name,"Warnnig",JOptionPane.ERROR_MESSAGE);
 		  
 		  // The slot is cleared and the item hidden, so a missing file cannot be picked again.
 		  this.history.recentPaths.set(seq,null);
@@ -35,7 +35,7 @@ public class RecentFileListener implements ActionListener
 		  return;
 	  }
 	  
-	  if (IIllllIlIlIlIIIl._$32._$21()) 
+	  if (ControllerGlobals._$32._$21()) 
 	  {
 		  try 
 		  {
@@ -44,10 +44,10 @@ public class RecentFileListener implements ActionListener
 		  catch (Exception e2) {}
 		  
 		  this.history._$1(name);
-		  IIllllIlIlIlIIIl._$31 = name;
+		  ControllerGlobals._$31 = name;
 		  
 		  // The load is queued onto the Swing event thread.
-		  SwingUtilities.invokeLater(new ProjectFile(IIllllIlIlIlIIIl._$31,true));
+		  SwingUtilities.invokeLater(new ProjectFile(ControllerGlobals._$31,true));
 	  }
     
   }

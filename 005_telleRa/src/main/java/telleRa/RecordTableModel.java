@@ -89,7 +89,7 @@ public class RecordTableModel extends AbstractTableModel
 			String res = getRequest(rowIndex).url;
 			if (res == null)
 				return "";
-			return IlIIllIlllllIIIl._$1(res);
+			return ByteFileUtil._$1(res);
 		}
 		else if (columnIndex==2)
 		{
@@ -135,7 +135,7 @@ public class RecordTableModel extends AbstractTableModel
 		}
 		else if (columnIndex==6)
 		{
-			return IlIIllIlllllIIIl._$1((long) rows.get(rowIndex).sampleCount);
+			return ByteFileUtil._$1((long) rows.get(rowIndex).sampleCount);
 		}
 		else if (columnIndex==7)
 		{
@@ -148,10 +148,10 @@ public class RecordTableModel extends AbstractTableModel
 				if (t <= 0)
 					return "+ 0.001";
 				else
-					return "+ " + IlIIllIlllllIIIl._$1(t);
+					return "+ " + ByteFileUtil._$1(t);
 			}
 			else
-				return IlIIllIlllllIIIl._$1(row.minTime - row.totalTime);
+				return ByteFileUtil._$1(row.minTime - row.totalTime);
 		}
 		else if (columnIndex==8)
 		{
@@ -165,12 +165,12 @@ public class RecordTableModel extends AbstractTableModel
 				if (t <= 0) 
 				{
 					if (row.level == 0)
-						return IlIIllIlllllIIIl._$1(1L);
+						return ByteFileUtil._$1(1L);
 					else
 						return 0;
 				}
 				else
-					return IlIIllIlllllIIIl._$1(t);
+					return ByteFileUtil._$1(t);
 			}
 		}
 		else if (columnIndex==9)
@@ -181,7 +181,7 @@ public class RecordTableModel extends AbstractTableModel
 			if (t < 0)
 				return 0;
 			else
-				return IlIIllIlllllIIIl._$1(t);
+				return ByteFileUtil._$1(t);
 		}
 		else if (columnIndex==10)
 		{
@@ -193,7 +193,7 @@ public class RecordTableModel extends AbstractTableModel
 				// less, and requests with _$5 of 0 or less, show 0.
 				long t = row.sumTime - row.totalTime - request.depth;
 				if ( t > 0)
-					return IlIIllIlllllIIIl._$1(t);
+					return ByteFileUtil._$1(t);
 			}
 			return 0;
 		}
@@ -202,7 +202,7 @@ public class RecordTableModel extends AbstractTableModel
 			ResourceInfo request = getRequest(rowIndex);
 			if (getRequest(rowIndex).depth == 100000000)// websocket send
 				return "";
-			return IlIIllIlllllIIIl._$1((long) request.depth);
+			return ByteFileUtil._$1((long) request.depth);
 		}
 		else if (columnIndex==12)
 		{

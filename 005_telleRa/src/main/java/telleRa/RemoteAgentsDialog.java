@@ -28,10 +28,10 @@ public class RemoteAgentsDialog extends JDialog implements ActionListener
 	public JPanel contentPanel;
 	public boolean finished = false;
 	public boolean cancelled = false;
-	ArrayList<lIIllIIlIllIIIIl> agents;
+	ArrayList<RemoteRunner> agents;
 	public JLabel statusLabel;
 
-	public RemoteAgentsDialog(ArrayList<lIIllIIlIllIIIIl> agents) 
+	public RemoteAgentsDialog(ArrayList<RemoteRunner> agents) 
 	{
 		this.agents = agents;
 		setTitle(Resources.bundle.getString("agent"));

@@ -22,7 +22,7 @@ public class RemoteTaskManager  {
      * -1 starts every agent; any other value starts only the agent with that index.
      */
     int targetIndex = -1;
-    ArrayList<lIIllIIlIllIIIIl> workers = new ArrayList();
+    ArrayList<RemoteRunner> workers = new ArrayList();
     byte[] baseBytes = null;
     public ArrayList<FragmentSample> items = null;
     public ArrayList<FragmentSample> altItems = null;
@@ -33,12 +33,12 @@ public class RemoteTaskManager  {
 
     
     String keyword = null;
-    public ArrayList<lllIIIIlIllIIIIl> pageEntries = null;
+    public ArrayList<SampleCounters> pageEntries = null;
     /**
      * -1 means no page; fileSuffix then leaves the page number out.
      */
     public int page = -1;
-    public HashMap<Integer, lllIIIIlIllIIIIl> pageMap = null;
+    public HashMap<Integer, SampleCounters> pageMap = null;
     public long totalSize = 0;
 
     public ArrayList<TaskStatus> detailEntries;
@@ -116,7 +116,7 @@ public class RemoteTaskManager  {
             // number maps to one entry and to one block inside it. An entry that ends before start
             // only adds its length, in the else branch.
             for (int m = 0; m <= size && remain > 0; m++) {
-                lllIIIIlIllIIIIl state = pageEntries.get(m);
+                SampleCounters state = pageEntries.get(m);
                 if (start <= total + state._$6) {
                     ArrayList<Long> arr = state._$5;
                     // _$5 holds block boundary offsets, so n offsets give n-1 blocks. Each block
@@ -258,7 +258,7 @@ public class RemoteTaskManager  {
         Settings.rulesByName.clear();
         int size = workers.size();
         for (int m = 0; m < size; m++) {
-            lIIllIIlIllIIIIl worker = workers.get(m);
+            RemoteRunner worker = workers.get(m);
             if (worker._$3 != null) {
                 if (worker._$3.getTask() != null && worker._$3.getTask().size() > 0) {
                     for (Map.Entry<String, TranTaskStats> entry : worker._$3.getTask().entrySet()) {
@@ -370,13 +370,13 @@ public class RemoteTaskManager  {
         int total = 0, total2 = 0;
         int m, size = workers.size();
         for (m = 0; m < size; m++) {
-            lIIllIIlIllIIIIl worker = workers.get(m);
+            RemoteRunner worker = workers.get(m);
             if (worker._$2 != null && worker._$2.length > 8) {
                 // The counts only size the lists and are clamped to 0..(length-8)/8; with 88 bytes
                 // the limit is 10.
                 int limit = (worker._$2.length - 8) / 8;
-                total += Math.max(0, Math.min(IlIIllIlllllIIIl._$4(worker._$2, worker._$2.length - 8, 4), limit));
-                total2 += Math.max(0, Math.min(IlIIllIlllllIIIl._$4(worker._$2, worker._$2.length - 4, 4), limit));
+                total += Math.max(0, Math.min(ByteFileUtil._$4(worker._$2, worker._$2.length - 8, 4), limit));
+                total2 += Math.max(0, Math.min(ByteFileUtil._$4(worker._$2, worker._$2.length - 4, 4), limit));
             }
         }
         HashMap<Integer, FragmentSample> map = null;
@@ -393,14 +393,14 @@ public class RemoteTaskManager  {
         }
         size = workers.size();
         for (m = 0; m < size; m++) {
-            lIIllIIlIllIIIIl worker = workers.get(m);
+            RemoteRunner worker = workers.get(m);
             if (worker._$2 != null) {
                 int size2 = worker._$2.length - 8;
                 for (int n = 0; n < size2; ) {
                     FragmentSample item = new FragmentSample();
                     boolean isMain = true;
                     if (type != 2) {
-                        item.ratio = IlIIllIlllllIIIl._$1(worker._$2, n);
+                        item.ratio = ByteFileUtil._$1(worker._$2, n);
                         item.index = (int) item.ratio;
                         n += 4;
                         // a leading byte of 1 routes the entry to the secondary list
@@ -412,10 +412,10 @@ public class RemoteTaskManager  {
                             worker._$2[n] = 0;
                         }
                     } else {
-                        item.index = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.index = ByteFileUtil._$4(worker._$2, n, 4);
                         n += 4;
                     }
-                    item.count = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    item.count = ByteFileUtil._$4(worker._$2, n, 4);
                     n += 4;
                     if (type == 2) {
                         FragmentSample item2 = map.get(item.index);
@@ -444,14 +444,14 @@ public class RemoteTaskManager  {
         HashMap<Integer, FragmentSample> map = null;
         int m, size = workers.size();
         for (m = 0; m < size; m++) {
-            lIIllIIlIllIIIIl worker = workers.get(m);
+            RemoteRunner worker = workers.get(m);
             if (worker._$2 != null) {
                 if (map == null)
                     map = new HashMap<>(worker._$2.length / 8);
  
                 int size2 = worker._$2.length;
                 for (int n = 0; n + 8 <= size2; ) {
-                    int key = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    int key = ByteFileUtil._$4(worker._$2, n, 4);
                     n += 4;
                     FragmentSample item = map.get(key);
                     if (item == null) {
@@ -459,7 +459,7 @@ public class RemoteTaskManager  {
                         map.put(key, item);
                         item.index = key;
                     }
-                    item.count += IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    item.count += ByteFileUtil._$4(worker._$2, n, 4);
                     n += 4;
                 }
             }
@@ -480,11 +480,11 @@ public class RemoteTaskManager  {
         int totalTask = 0, totalAlt = 0;
         int m, size = workers.size();
         for (m = 0; m < size; m++) {
-            lIIllIIlIllIIIIl worker = workers.get(m);
+            RemoteRunner worker = workers.get(m);
             if (worker._$2 != null && worker._$2.length > 8) {
                 int limit = (worker._$2.length - 8) / 8;
-                totalTask += Math.max(0, Math.min(IlIIllIlllllIIIl._$4(worker._$2, worker._$2.length - 8, 4), limit));
-                totalAlt += Math.max(0, Math.min(IlIIllIlllllIIIl._$4(worker._$2, worker._$2.length - 4, 4), limit));
+                totalTask += Math.max(0, Math.min(ByteFileUtil._$4(worker._$2, worker._$2.length - 8, 4), limit));
+                totalAlt += Math.max(0, Math.min(ByteFileUtil._$4(worker._$2, worker._$2.length - 4, 4), limit));
             }
         }
         HashMap<Integer, TimeSums> taskMap = null;
@@ -500,7 +500,7 @@ public class RemoteTaskManager  {
         // summary is replaced on every call, so it reflects only this run.
         summary = new SampleStats();
         for (m = 0; m < size; m++) {
-            lIIllIIlIllIIIIl worker = workers.get(m);
+            RemoteRunner worker = workers.get(m);
             if (worker._$2 != null) {
                 // The 68-byte block is the 15 four-byte values read by accumulate plus the two
                 // 4-byte counts at the end (60 + 8). Only type 6 data of at least 68 bytes feeds
@@ -515,9 +515,9 @@ public class RemoteTaskManager  {
                     TimeSums item = new TimeSums();
                     boolean isMain = true;
                     if (type == 6) {
-                        item.ratio = IlIIllIlllllIIIl._$1(worker._$2, n);
+                        item.ratio = ByteFileUtil._$1(worker._$2, n);
                         n += 4;
-                        item.sum5 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.sum5 = ByteFileUtil._$4(worker._$2, n, 4);
                         if (item.sum5 == -1) {
                             isMain = false;
                             item.sum5 = 0;
@@ -527,9 +527,9 @@ public class RemoteTaskManager  {
                             isMain = false;
                             worker._$2[n] = 0;
                         }
-                        item.ratio = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.ratio = ByteFileUtil._$4(worker._$2, n, 4);
                         n += 4;
-                        item.sum5 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.sum5 = ByteFileUtil._$4(worker._$2, n, 4);
                     }
                     n += 4;
                     if (type == 16) {
@@ -547,13 +547,13 @@ public class RemoteTaskManager  {
                         }
  
                     } else {
-                        item.sum4 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.sum4 = ByteFileUtil._$4(worker._$2, n, 4);
                         n += 4;
-                        item.sum3 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.sum3 = ByteFileUtil._$4(worker._$2, n, 4);
                         n += 4;
-                        item.sum2 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.sum2 = ByteFileUtil._$4(worker._$2, n, 4);
                         n += 4;
-                        item.sum1 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                        item.sum1 = ByteFileUtil._$4(worker._$2, n, 4);
                         n += 4;
                     }
                     if (isMain)
@@ -574,63 +574,63 @@ public class RemoteTaskManager  {
      */
     public void accumulate(SampleStats summary, byte[] bs) {
         int n = bs.length - 68;
-        int v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        int v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         if (v > summary.max5)
             summary.max5 = v;
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         if (v < summary.min5)
             summary.min5 = v;
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         summary.total5 += v;
  
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         if (v > summary.max4)
             summary.max4 = v;
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         if (v < summary.min4)
             summary.min4 = v;
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         summary.total4 += v;
  
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         if (v > summary.max3)
             summary.max3 = v;
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         if (v < summary.min3)
             summary.min3 = v;
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         summary.total3 += v;
  
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         if (v > summary.max2)
             summary.max2 = v;
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         if (v < summary.min2)
             summary.min2 = v;
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         summary.total2 += v;
  
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         if (v > summary.max1)
             summary.max1 = v;
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         if (v < summary.min1)
             summary.min1 = v;
-        v = IlIIllIlllllIIIl._$4(bs, n, 4);
+        v = ByteFileUtil._$4(bs, n, 4);
         n += 4;
         summary.total1 += v;
  }
@@ -643,11 +643,11 @@ public class RemoteTaskManager  {
     public void buildPageEntries() {
         int size = workers.size();
         for (int m = 0; m < size; m++) {
-            lIIllIIlIllIIIIl worker = workers.get(m);
+            RemoteRunner worker = workers.get(m);
             if (worker._$2 != null && worker._$2.length >= 28) {
                 if (pageEntries == null)
                     pageEntries = new ArrayList<>(size);
-                lllIIIIlIllIIIIl state = new lllIIIIlIllIIIIl();
+                SampleCounters state = new SampleCounters();
                 // pageMap is keyed by _$7, and startWorker looks it up by agent index for type 8.
                 state._$7 = worker._$8;
                 state._$8 = worker._$12;
@@ -655,7 +655,7 @@ public class RemoteTaskManager  {
                 pageEntries.add(state);
                 int size2 = worker._$2.length - 28;
                 for (int n = 0; n < size2; ) {
-                    long v = IlIIllIlllllIIIl._$10(worker._$2, n);
+                    long v = ByteFileUtil._$10(worker._$2, n);
                     n += 8;
                     state._$5.add(v);
                 }
@@ -663,17 +663,17 @@ public class RemoteTaskManager  {
                 // trailing 28 bytes: total length followed by five statistics values
                 int n = worker._$2.length - 28;
  
-                state._$6 = IlIIllIlllllIIIl._$10(worker._$2, n);
+                state._$6 = ByteFileUtil._$10(worker._$2, n);
                 n += 8;
-                int v1 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                int v1 = ByteFileUtil._$4(worker._$2, n, 4);
                 n += 4;
-                int v2 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                int v2 = ByteFileUtil._$4(worker._$2, n, 4);
                 n += 4;
-                int v3 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                int v3 = ByteFileUtil._$4(worker._$2, n, 4);
                 n += 4;
-                int v4 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                int v4 = ByteFileUtil._$4(worker._$2, n, 4);
                 n += 4;
-                int v5 = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                int v5 = ByteFileUtil._$4(worker._$2, n, 4);
                 n += 4;
                 if (v1 > statMax1)
                     statMax1 = v1;
@@ -699,7 +699,7 @@ public class RemoteTaskManager  {
         int size = workers.size();
         int seq = 1;
         for (int m = 0; m < size; m++) {
-            lIIllIIlIllIIIIl worker = workers.get(m);
+            RemoteRunner worker = workers.get(m);
             if (worker._$2 != null) {
                 if (detailEntries == null)
                     detailEntries = new ArrayList<>(worker._$2.length / 44);
@@ -709,27 +709,27 @@ public class RemoteTaskManager  {
                     detailEntries.add(entry);
                     entry.total = seq;
                     seq += 1;
-                    entry.success = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.success = ByteFileUtil._$4(worker._$2, n, 4);
  
                     n += 4;
                     // the first two bytes are read separately and cleared before reading the 8-byte value
-                    entry.errors = IlIIllIlllllIIIl._$4(worker._$2, n, 2);
+                    entry.errors = ByteFileUtil._$4(worker._$2, n, 2);
                     worker._$2[n] = 0; worker._$2[n + 1] = 0;
-                    entry.bytes = IlIIllIlllllIIIl._$10(worker._$2, n);
+                    entry.bytes = ByteFileUtil._$10(worker._$2, n);
                     n += 8;
-                    entry.pending = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.pending = ByteFileUtil._$4(worker._$2, n, 4);
                     n += 4;
-                    entry.fails = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.fails = ByteFileUtil._$4(worker._$2, n, 4);
                     n += 4;
-                    entry.retries = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.retries = ByteFileUtil._$4(worker._$2, n, 4);
                     n += 4;
-                    entry.delay = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.delay = ByteFileUtil._$4(worker._$2, n, 4);
                     n += 4;
-                    entry.state = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.state = ByteFileUtil._$4(worker._$2, n, 4);
                     n += 4;
-                    entry.level = IlIIllIlllllIIIl._$4(worker._$2, n, 4);
+                    entry.level = ByteFileUtil._$4(worker._$2, n, 4);
                     n += 4;
-                    entry.elapsed = IlIIllIlllllIIIl._$10(worker._$2, n);
+                    entry.elapsed = ByteFileUtil._$10(worker._$2, n);
                     n += 8;
                     byte b = worker._$2[n++];
                     // The length byte is signed, so only lengths 1..127 read text. If the text
@@ -785,7 +785,7 @@ public class RemoteTaskManager  {
      * True when the worker has nothing to merge: for type 0, no task map entries; for types 1..20,
      * no result bytes. A worker of any other type always counts as having a result.
      */
-    public boolean isWorkerDone(lIIllIIlIllIIIIl worker) {
+    public boolean isWorkerDone(RemoteRunner worker) {
         if (type == 0)  {
             return worker._$3 == null || worker._$3.getTask() == null || worker._$3.getTask().size() == 0;
         } else if (type >= 1 && type <= 20) {
@@ -914,7 +914,7 @@ public class RemoteTaskManager  {
         if (targetIndex == -1 || targetIndex == m) {
             boolean goon = true;
             if (type == 8 && pageMap != null && pageMap.size() > 0) {
-                lllIIIIlIllIIIIl state = pageMap.get(m);
+                SampleCounters state = pageMap.get(m);
                 if (state == null)
                     goon = false;
                 else {
@@ -924,10 +924,10 @@ public class RemoteTaskManager  {
                     // pageMap entry are not started.
                     data = new byte[baseBytes.length];
                     System.arraycopy(baseBytes, 0, data, 0, data.length);
-                    IlIIllIlllllIIIl._$2(state._$2, 8, data, 0);
-                    IlIIllIlllllIIIl._$2(state._$1, 8, data, 8);
-                    IlIIllIlllllIIIl._$2(state._$4, 4, data, 16);
-                    IlIIllIlllllIIIl._$2(state._$3, 4, data, 20);
+                    ByteFileUtil._$2(state._$2, 8, data, 0);
+                    ByteFileUtil._$2(state._$1, 8, data, 8);
+                    ByteFileUtil._$2(state._$4, 4, data, 16);
+                    ByteFileUtil._$2(state._$3, 4, data, 20);
  
                 }
             } else if (type == 9) {
@@ -938,21 +938,21 @@ public class RemoteTaskManager  {
                 else {
                     if (data == null || data.length < 12)
                         data = new byte[12];
-                    IlIIllIlllllIIIl._$2(groupSeq, 8, data, 0);
-                    IlIIllIlllllIIIl._$2(groupCount, 4, data, 8);
+                    ByteFileUtil._$2(groupSeq, 8, data, 0);
+                    ByteFileUtil._$2(groupCount, 4, data, 8);
                 }
             } else if (type == 19) {
                 // 18 bytes: groupSeq (8) at 0, groupCount (4) at 8, groupId (2) at 12, groupTag
                 // (4) at 14.
                 data = new byte[18];
-                IlIIllIlllllIIIl._$2(groupSeq, 8, data, 0);
-                IlIIllIlllllIIIl._$2(groupCount, 4, data, 8);
-                IlIIllIlllllIIIl._$2(groupId, 2, data, 12);
-                IlIIllIlllllIIIl._$2(groupTag, 4, data, 14);
+                ByteFileUtil._$2(groupSeq, 8, data, 0);
+                ByteFileUtil._$2(groupCount, 4, data, 8);
+                ByteFileUtil._$2(groupId, 2, data, 12);
+                ByteFileUtil._$2(groupTag, 4, data, 14);
  
             }
             if (goon) {
-                lIIllIIlIllIIIIl worker = new lIIllIIlIllIIIIl(sk, filePath, keyword, m, this, type);
+                RemoteRunner worker = new RemoteRunner(sk, filePath, keyword, m, this, type);
                 worker._$1 = data;
                 workers.add(worker);
                 worker.start();
@@ -966,10 +966,10 @@ public class RemoteTaskManager  {
      * for which _$11._$1 returns true are skipped.
      */
     public void scanTree(String filePath) {
-        IIIIlIIlllllIIIl root = (IIIIlIIlllllIIIl) IIllllIlIlIlIIIl._$32._$24._$3.getNextNode();
-        for (IIIIlIIlllllIIIl childNode = root; childNode != null; childNode = (IIIIlIIlllllIIIl) childNode.getNextSibling()) {
+        TaskNode root = (TaskNode) ControllerGlobals._$32._$24._$3.getNextNode();
+        for (TaskNode childNode = root; childNode != null; childNode = (TaskNode) childNode.getNextSibling()) {
             if (!childNode._$7) {
-                IIIIlIIlllllIIIl childNode2 = (IIIIlIIlllllIIIl) childNode.getNextNode();
+                TaskNode childNode2 = (TaskNode) childNode.getNextNode();
                 while (childNode2 != null && childNode2._$11 != null) {
                     if (!childNode2._$7) {
                         if (!childNode2._$11._$1(childNode2)) {
@@ -996,7 +996,7 @@ public class RemoteTaskManager  {
  
                         }
                     }
-                    childNode2 = (IIIIlIIlllllIIIl) childNode2.getNextNode();
+                    childNode2 = (TaskNode) childNode2.getNextNode();
                 }
  
             }

@@ -89,7 +89,7 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
 
     TimeFilterDialog dialog = new TimeFilterDialog((int) chart.rangeAxis.getLowerBound(), (int) chart.rangeAxis.getUpperBound(), rangeStart, endDate, isFilter);
     dialog.setModal(true);
-    llIIIIllIIlIlIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    ToolConfig._$1(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
     // These fields are read only after the modal dialog closes. Integer.valueOf throws
     // NumberFormatException on text that is not a number.
@@ -121,9 +121,9 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
   }
 
   public void showCompareDialog() {
-    lIllllllIIllIIII dialog = new lIllllllIIllIIII(chart);
+    CompareDialog dialog = new CompareDialog(chart);
     dialog.setModal(true);
-    llIIIIllIIlIlIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    ToolConfig._$1(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
     // The Y bounds are taken from the dialog whether or not anything was changed in it.
     chart.rangeAxis.setUpperBound(dialog._$2);
@@ -133,9 +133,9 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
 
   public void saveChart() {
     try {
-      // Save As starts in the directory named by llIIIIllIIlIlIIl._$27. Any failure is logged, not
+      // Save As starts in the directory named by ToolConfig._$27. Any failure is logged, not
       // thrown.
-      chart.chartPanel.setDefaultDirectoryForSaveAs(new File(llIIIIllIIlIlIIl._$27));
+      chart.chartPanel.setDefaultDirectoryForSaveAs(new File(ToolConfig._$27));
       chart.chartPanel.doSaveAs();
     } catch (Exception e) {
       AnalysisLog._$1(logTag(), "", e);

@@ -78,9 +78,9 @@ public class ReportGenerator implements Runnable {
 					|| !Resources.bundle.getString("webDetail").equals(ReportExportDialog.selectedItems.get(ReportExportDialog.selectedItems.size() - 1).getUserObject())) {
 				try {
 					progressDialog.label.setText(" " + Resources.bundle.getString("webDetail"));
-					TaskAnalyzer web = new TaskAnalyzer(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$27);
+					TaskAnalyzer web = new TaskAnalyzer(ToolConfig._$28, ToolConfig._$27);
 					web._$1(progressDialog.report._$2(), false);
-					web._$1(llIIIIllIIlIlIIl._$29, llIIIIllIIlIlIIl._$17, llIIIIllIIlIlIIl._$16);
+					web._$1(ToolConfig._$29, ToolConfig._$17, ToolConfig._$16);
 					String[] webIndexAndContents = new HttpInfoFrame()._$2();
 					for(int i=0;i<webIndexAndContents.length;i++) {
 						String webImg = new BASE64Encoder().encode(webIndexAndContents[i].getBytes("utf-8")).replace("/", "_").replace("+", "_");
@@ -101,16 +101,16 @@ public class ReportGenerator implements Runnable {
 			progressDialog.label.setText(" " + Resources.bundle.getString("createhtml"));
 
 			// 保存当前选择的树和叶子，生成后恢复
-			IIIIlIIlllllIIIl selT = llIIIIllIIlIlIIl._$22;
-			lllIIlIIIllIIIIl selL = StatisticsTree.selectedNode;
+			TaskNode selT = ToolConfig._$22;
+			ResourceNode selL = StatisticsTree.selectedNode;
 			if (owner.pendingRecords != null) {
 				owner._$6();
-				owner._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, 0, 0, -1, -1);
+				owner._$1(false, ToolConfig._$13, ToolConfig._$12, 0, 0, -1, -1);
 			}
 
 			appendCharts();
 
-			llIIIIllIIlIlIIl._$22 = selT;
+			ToolConfig._$22 = selT;
 			StatisticsTree.selectedNode = selL;
 		} catch (Exception e) {
 			AnalysisLog._$1(logTag(), "", e);
@@ -154,8 +154,8 @@ public class ReportGenerator implements Runnable {
 		}
 
 		for (int i = 0; i < size; i++) {
-			IIIIlIIlllllIIIl root = owner.navigator.model._$7.get(i);
-			llIIIIllIIlIlIIl._$22 = root;
+			TaskNode root = owner.navigator.model._$7.get(i);
+			ToolConfig._$22 = root;
 			html.append("<h1>").append(nextChapterTitle() + root.getUserObject()).append(suffix).append("</h1>");
 
 			int part = 80 / size;
@@ -169,54 +169,54 @@ public class ReportGenerator implements Runnable {
 	}
 
 	public void appendTree(int part) {
-		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl) owner.monitorTree.rootNode.getNextNode();
+		ResourceNode node = (ResourceNode) owner.monitorTree.rootNode.getNextNode();
 		int childCount = owner.monitorTree.rootNode.getChildCount();
 		int step = 0;
 		while (node != null) {
 			if (node.isLeaf() && node._$4) {
 				if (ReportTask._$1(node)) {
-					node = (lllIIlIIIllIIIIl) node.getNextNode();
+					node = (ResourceNode) node.getNextNode();
 					continue;
 				}
 				StatisticsTree.selectedNode = node;
-				appendNode(llIIIIllIIlIlIIl._$22);
+				appendNode(ToolConfig._$22);
 			} else if (node._$4) {
 				html.append("<h2 style=\"margin-left:20px\">").append(nextSectionTitle() + node.getUserObject()).append("</h2>");
 				progressDialog.progressBar.setValue(progressDialog.progress + part / childCount * step);
 				step++;
 			}
-			node = (lllIIlIIIllIIIIl) node.getNextNode();
+			node = (ResourceNode) node.getNextNode();
 		}
 	}
 
-	public void appendNode(IIIIlIIlllllIIIl root) {
+	public void appendNode(TaskNode root) {
 		try {
 			if (StatisticsTree.selectedNode._$6 == 93) {
 				index++;
 				return;
 			}
 			if (StatisticsTree.selectedNode instanceof ItemNode) {
-				int tmpx13 = llIIIIllIIlIlIIl._$13 % MonitorAgentNode._$16;
+				int tmpx13 = ToolConfig._$13 % MonitorAgentNode._$16;
 				if (tmpx13 != 0) {
-					llIIIIllIIlIlIIl._$13 -= tmpx13;
+					ToolConfig._$13 -= tmpx13;
 				}
-				tmpx13 = llIIIIllIIlIlIIl._$12 % MonitorAgentNode._$16;
+				tmpx13 = ToolConfig._$12 % MonitorAgentNode._$16;
 				if (tmpx13 != 0) {
-					llIIIIllIIlIlIIl._$12 += MonitorAgentNode._$16 - tmpx13;
+					ToolConfig._$12 += MonitorAgentNode._$16 - tmpx13;
 				}
 				if (((ItemNode) StatisticsTree.selectedNode)._$8._$19._$1.getItemCount() == 0) {//没有数据，则判断是否包含子节点数据
-					new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27)._$1((DefaultMutableTreeNode) (MonitorAgentNode) StatisticsTree.selectedNode.getParent());
+					new PetDataReader(false, ToolConfig._$13, ToolConfig._$12, ToolConfig._$27)._$1((DefaultMutableTreeNode) (MonitorAgentNode) StatisticsTree.selectedNode.getParent());
 				}
 			} else if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {
 				MediaStatsNode subDev = (MediaStatsNode) StatisticsTree.selectedNode.getParent();
 				if (subDev._$19._$19._$1.getItemCount() == 0) {
-					new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27)._$1((DefaultMutableTreeNode) subDev);
+					new PetDataReader(false, ToolConfig._$13, ToolConfig._$12, ToolConfig._$27)._$1((DefaultMutableTreeNode) subDev);
 				}
 			} else if (root._$8._$12._$1._$19._$1.getItemCount() == 0) {
-				new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27)._$1((DefaultMutableTreeNode) root);
+				new PetDataReader(false, ToolConfig._$13, ToolConfig._$12, ToolConfig._$27)._$1((DefaultMutableTreeNode) root);
 			}
 
-			int[] fix = owner._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, -1, -1); // 获取波形
+			int[] fix = owner._$1(false, ToolConfig._$13, ToolConfig._$12, -1, -1); // 获取波形
 
 			StatisticsTree.maxValue = 0;
 			StatisticsTree.minValue = 2147483647;
@@ -228,7 +228,7 @@ public class ReportGenerator implements Runnable {
 				owner._$1(StatisticsTree.selectedNode, ts, page, parts);
 				t1 = ts[0];
 				t2 = ts[1];
-				owner._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, page, parts);
+				owner._$1(false, ToolConfig._$13, ToolConfig._$12, page, parts);
 			} else if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {//自定义请求算法
 				String[] ts = new String[2];
 				owner._$1(StatisticsTree.selectedNode, ts, page, parts);
@@ -261,13 +261,13 @@ public class ReportGenerator implements Runnable {
 				wr = fix[1];
 			}
 			//判断实际的采样时间的值
-			if (wr > llIIIIllIIlIlIIl._$12 && llIIIIllIIlIlIIl._$12 != 0) {
-				wr = llIIIIllIIlIlIIl._$12;// end time
+			if (wr > ToolConfig._$12 && ToolConfig._$12 != 0) {
+				wr = ToolConfig._$12;// end time
 			}
-			if (llIIIIllIIlIlIIl._$13 < wr) {
-				wr = wr - llIIIIllIIlIlIIl._$13 + 1;// 左偏移量为1
+			if (ToolConfig._$13 < wr) {
+				wr = wr - ToolConfig._$13 + 1;// 左偏移量为1
 			}
-			page._$1(wr, llIIIIllIIlIlIIl._$13, StatisticsTree.maxValue, StatisticsTree.minValue);
+			page._$1(wr, ToolConfig._$13, StatisticsTree.maxValue, StatisticsTree.minValue);
 			
 			HtmlReportBuilder export = new HtmlReportBuilder(owner, page, parts, index, outputPath, usePageA4);
 			export._$4();

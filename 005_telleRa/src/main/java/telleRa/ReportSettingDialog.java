@@ -67,13 +67,13 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		startTimeField.setBounds(130, 26, 80, 23);
 		getContentPane().add(startTimeField);
 		// This replaces the "0" set two lines up with the stored start time.
-		startTimeField.setText(String.valueOf(llIIIIllIIlIlIIl._$13));
+		startTimeField.setText(String.valueOf(ToolConfig._$13));
 		startTimeField.addFocusListener(this);
 		
 		startValueLabel = new JLabel("");
 		startValueLabel.setBounds(130, 52, 80, 15);
 		getContentPane().add(startValueLabel);
-		startValueLabel.setText(IlIIllIlllllIIIl._$1(llIIIIllIIlIlIIl._$13));
+		startValueLabel.setText(ByteFileUtil._$1(ToolConfig._$13));
 		
 		endTimeLabel = new JLabel(Resources.bundle.getString("endTime"));
 		endTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -85,7 +85,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		endTimeField.setText("0");
 		endTimeField.setBounds(312, 26, 80, 23);
 		getContentPane().add(endTimeField);
-		endTimeField.setText(String.valueOf(llIIIIllIIlIlIIl._$12));
+		endTimeField.setText(String.valueOf(ToolConfig._$12));
 		endTimeField.addFocusListener(this);
 		
 		endValueLabel = new JLabel("");
@@ -93,10 +93,10 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().add(endValueLabel);
 		// An end time of zero or less is shown with the "max" label instead of a formatted time.
 		// Typing such a value later gets the same label in focusLost.
-		if(llIIIIllIIlIlIIl._$12<=0)
+		if(ToolConfig._$12<=0)
 			endValueLabel.setText(Resources.bundle.getString("max"));
-		else endValueLabel.setText(IlIIllIlllllIIIl._$1
-				(llIIIIllIIlIlIIl._$12));
+		else endValueLabel.setText(ByteFileUtil._$1
+				(ToolConfig._$12));
 		
 		JLabel secondsPointLabel = new JLabel(Resources.bundle.getString("secondsPoint"));
 		secondsPointLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -108,8 +108,8 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		pointsField.setBounds(130, 85, 80, 21);
 		pointsField.addFocusListener(this);
 		getContentPane().add(pointsField);
-		if(llIIIIllIIlIlIIl._$10>0)
-			pointsField.setText(String.valueOf(llIIIIllIIlIlIIl._$10));
+		if(ToolConfig._$10>0)
+			pointsField.setText(String.valueOf(ToolConfig._$10));
 		else pointsField.setText("0");
 		
 		autoLabel = new JLabel("");
@@ -117,7 +117,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().add(autoLabel);
 		// A point count of zero or less is shown with the "auto" label. Any positive count leaves
 		// the label empty.
-		if(llIIIIllIIlIlIIl._$10<=0)
+		if(ToolConfig._$10<=0)
 			autoLabel.setText(Resources.bundle.getString("auto"));
 
 		
@@ -138,7 +138,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 				Resources.bundle.getString("min")});
 		pointTypeBox.setBounds(312, 85, 80, 21);
 		getContentPane().add(pointTypeBox);
-		pointTypeBox.setSelectedIndex(llIIIIllIIlIlIIl._$11);
+		pointTypeBox.setSelectedIndex(ToolConfig._$11);
 		
 		secondsLabelStart = new JLabel("s");
 		secondsLabelStart.setBounds(216, 34, 8, 15);
@@ -155,8 +155,8 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		
 		table = new JTable();
 		
-		lllIIIllIIllIIII model=new lllIIIllIIllIIII
-		(llIIIIllIIlIlIIl._$29._$21._$4._$7);
+		TaskListTableModel model=new TaskListTableModel
+		(ToolConfig._$29._$21._$4._$7);
 		table.setModel(model);
 		
 		
@@ -185,14 +185,14 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 			// stores 0. An empty points field stores 0 without touching the field text.
 			if(startTimeField.getText().length()==0)
 				startTimeField.setText("0");
-			llIIIIllIIlIlIIl._$13=Integer.valueOf(startTimeField.getText());
+			ToolConfig._$13=Integer.valueOf(startTimeField.getText());
 			if(endTimeField.getText().length()==0)
 				endTimeField.setText("0");
-			llIIIIllIIlIlIIl._$12=Integer.valueOf(endTimeField.getText());
+			ToolConfig._$12=Integer.valueOf(endTimeField.getText());
 			if(pointsField.getText().length()==0)
-			    llIIIIllIIlIlIIl._$10=0;
-			else llIIIIllIIlIlIIl._$10=Integer.valueOf(pointsField.getText());
-			llIIIIllIIlIlIIl._$11=pointTypeBox.getSelectedIndex();
+			    ToolConfig._$10=0;
+			else ToolConfig._$10=Integer.valueOf(pointsField.getText());
+			ToolConfig._$11=pointTypeBox.getSelectedIndex();
 			// Set before dispose so the caller sees the result once the dialog closes.
 			confirmed=true;
 			this.dispose();
@@ -223,7 +223,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 			String str=startTimeField.getText();
 			if(str.length()==0)
 				startValueLabel.setText("000:00:00");
-			else startValueLabel.setText(IlIIllIlllllIIIl._$1
+			else startValueLabel.setText(ByteFileUtil._$1
 					(Integer.valueOf(str)));
 		}
 		else if(e.getSource()==endTimeField)
@@ -236,7 +236,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 				int value=Integer.valueOf(str);
 				if(value<=0)
 					endValueLabel.setText(Resources.bundle.getString("max"));
-				else endValueLabel.setText(IlIIllIlllllIIIl._$1
+				else endValueLabel.setText(ByteFileUtil._$1
 						(value));
 			}
 

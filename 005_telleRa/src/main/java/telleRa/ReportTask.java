@@ -44,9 +44,9 @@ public class ReportTask implements Runnable{
 			if(ReportExportDialog.selectedItems.size() == 0 || !Resources.bundle.getString("webDetail").equals(ReportExportDialog.selectedItems.get(ReportExportDialog.selectedItems.size()-1).getUserObject())){
 				try{
 					dialog.label.setText(" " + Resources.bundle.getString("webDetail"));
-					TaskAnalyzer dlgExport = new TaskAnalyzer(llIIIIllIIlIlIIl._$28, llIIIIllIIlIlIIl._$27);
+					TaskAnalyzer dlgExport = new TaskAnalyzer(ToolConfig._$28, ToolConfig._$27);
 					dlgExport._$1(dialog.report._$2(), false);
-					dlgExport._$1(llIIIIllIIlIlIIl._$29, llIIIIllIIlIlIIl._$17, llIIIIllIIlIlIIl._$16);		
+					dlgExport._$1(ToolConfig._$29, ToolConfig._$17, ToolConfig._$16);		
 					HttpInfoFrame accessReport = new HttpInfoFrame();
 					String[] keys = accessReport._$2();
 					for(int i = 0; i < keys.length; i++){
@@ -62,18 +62,18 @@ public class ReportTask implements Runnable{
 			dialog.progress = 10;
 			dialog.progressBar.setValue(dialog.progress);
 			dialog.label.setText(" " + Resources.bundle.getString("createhtml"));
-			IIIIlIIlllllIIIl savedSection = llIIIIllIIlIlIIl._$22;
-			lllIIlIIIllIIIIl savedNode = StatisticsTree.selectedNode; 
+			TaskNode savedSection = ToolConfig._$22;
+			ResourceNode savedNode = StatisticsTree.selectedNode; 
 			if(view.pendingRecords != null){
 				view._$6();
-				view._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, 0.0, 0.0, -1, -1);
+				view._$1(false, ToolConfig._$13, ToolConfig._$12, 0.0, 0.0, -1, -1);
 			}
 			
 			addSections();
 			
 			reportIndex._$1();
 			new HtmlSummary(reportDir)._$10();	
-			llIIIIllIIlIlIIl._$22 = savedSection;
+			ToolConfig._$22 = savedSection;
 			StatisticsTree.selectedNode = savedNode;
 			
 		}catch(Exception e){
@@ -113,8 +113,8 @@ public class ReportTask implements Runnable{
 		int size = view.navigator.model._$7.size();
 		
 		for(int i = 0; i < size; i++){
-			IIIIlIIlllllIIIl section = view.navigator.model._$7.get(i);
-			llIIIIllIIlIlIIl._$22 = section;
+			TaskNode section = view.navigator.model._$7.get(i);
+			ToolConfig._$22 = section;
 			reportIndex._$1(section);
 			
 			int sectionSpan = 80 / size;
@@ -126,14 +126,14 @@ public class ReportTask implements Runnable{
 	}
 	
 	public void addNodes(int sectionSpan){
-		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl)view.monitorTree.rootNode.getNextNode();
+		ResourceNode node = (ResourceNode)view.monitorTree.rootNode.getNextNode();
 		int total = view.monitorTree.rootNode.getChildCount();
 		int step = 0;
 		
 		while (node != null) {
 			if(node.isLeaf() && node._$4){ 
 				if(isInSelection(node)){
-					node = (lllIIlIIIllIIIIl)node.getNextNode();
+					node = (ResourceNode)node.getNextNode();
 					continue;
 				}
 				
@@ -145,18 +145,18 @@ public class ReportTask implements Runnable{
 					}
 					reportIndex._$1(exportName, counter);
 				}
-				addSection(llIIIIllIIlIlIIl._$22);
+				addSection(ToolConfig._$22);
 			}else if(node._$4){			
 				reportIndex._$1(node);
 				dialog.progressBar.setValue(dialog.progress + sectionSpan / total * step);
 				step++;
 			}
-			node = (lllIIlIIIllIIIIl)node.getNextNode();		 
+			node = (ResourceNode)node.getNextNode();		 
 		}		
 	}
 	
-	public void addSection(IIIIlIIlllllIIIl section){
-		int savePageBreak = llIIIIllIIlIlIIl._$10;
+	public void addSection(TaskNode section){
+		int savePageBreak = ToolConfig._$10;
 		
 		try{
 			if(StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)){
@@ -165,33 +165,33 @@ public class ReportTask implements Runnable{
 				return;
 			}
 			
-			if(savePageBreak == 0) llIIIIllIIlIlIIl._$10 = 1;
+			if(savePageBreak == 0) ToolConfig._$10 = 1;
 			
 			if(StatisticsTree.selectedNode instanceof ItemNode){
-				int signal = llIIIIllIIlIlIIl._$13 % MonitorAgentNode._$16;
-				if(signal != 0) llIIIIllIIlIlIIl._$13 -= signal;
-				signal = llIIIIllIIlIlIIl._$12 % MonitorAgentNode._$16;	
-				if(signal != 0) llIIIIllIIlIlIIl._$12 += (MonitorAgentNode._$16 - signal);
+				int signal = ToolConfig._$13 % MonitorAgentNode._$16;
+				if(signal != 0) ToolConfig._$13 -= signal;
+				signal = ToolConfig._$12 % MonitorAgentNode._$16;	
+				if(signal != 0) ToolConfig._$12 += (MonitorAgentNode._$16 - signal);
 
 				if(((ItemNode)StatisticsTree.selectedNode)._$8._$19._$1.getItemCount() == 0)
 				{		
-					PetDataReader impJfreeChart = new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27);
+					PetDataReader impJfreeChart = new PetDataReader(false, ToolConfig._$13, ToolConfig._$12, ToolConfig._$27);
 					impJfreeChart._$1((DefaultMutableTreeNode)(MonitorAgentNode)StatisticsTree.selectedNode.getParent());	
 				}
 			}else if(StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100){
 				MediaStatsNode sceneNode = (MediaStatsNode)StatisticsTree.selectedNode.getParent();
 				if(sceneNode._$19._$19._$1.getItemCount() == 0){
-					PetDataReader impJfreeChart = new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27);
+					PetDataReader impJfreeChart = new PetDataReader(false, ToolConfig._$13, ToolConfig._$12, ToolConfig._$27);
 					impJfreeChart._$1((DefaultMutableTreeNode)sceneNode);
 				}
 			}else{
 				if(section._$8._$12._$1._$19._$1.getItemCount() == 0){
-					PetDataReader impJfreeChart = new PetDataReader(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, llIIIIllIIlIlIIl._$27);
+					PetDataReader impJfreeChart = new PetDataReader(false, ToolConfig._$13, ToolConfig._$12, ToolConfig._$27);
 					impJfreeChart._$1((DefaultMutableTreeNode)section);
 				}
 			}
 			
-			int[] sizeCP = view._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, -1, -1);
+			int[] sizeCP = view._$1(false, ToolConfig._$13, ToolConfig._$12, -1, -1);
 			StatisticsTree.maxValue = 0;
 			StatisticsTree.minValue = Integer.MAX_VALUE;
 			results.clear();
@@ -203,7 +203,7 @@ public class ReportTask implements Runnable{
 				view._$1(StatisticsTree.selectedNode, reportName, writer, results);
 				filename1 = reportName[0];
 				filename2 = reportName[1];				
-				view._$1(false, llIIIIllIIlIlIIl._$13, llIIIIllIIlIlIIl._$12, writer, results);
+				view._$1(false, ToolConfig._$13, ToolConfig._$12, writer, results);
 			}else if(StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100){
 				String reportName[] = new String[2];
 				view._$1(StatisticsTree.selectedNode, reportName, writer, results);
@@ -232,9 +232,9 @@ public class ReportTask implements Runnable{
 			writer._$1(filename1 + " -- " + filename2);		
 			int ih = section._$8._$3;
 			if(sizeCP != null && ih < sizeCP[1]) ih = sizeCP[1];
-			if(ih > llIIIIllIIlIlIIl._$12 && llIIIIllIIlIlIIl._$12 != 0) ih = llIIIIllIIlIlIIl._$12;
-			if(llIIIIllIIlIlIIl._$13 < ih)ih = ih - llIIIIllIIlIlIIl._$13 + 1;
-			writer._$1(ih, llIIIIllIIlIlIIl._$13, StatisticsTree.maxValue, StatisticsTree.minValue);	
+			if(ih > ToolConfig._$12 && ToolConfig._$12 != 0) ih = ToolConfig._$12;
+			if(ToolConfig._$13 < ih)ih = ih - ToolConfig._$13 + 1;
+			writer._$1(ih, ToolConfig._$13, StatisticsTree.maxValue, StatisticsTree.minValue);	
 
 			ChartReport reportDetail = new ChartReport(view, writer, results, counter, reportDir);
 			reportDetail.writer = reportIndex;
@@ -243,7 +243,7 @@ public class ReportTask implements Runnable{
 		}catch(Exception e){
 			AnalysisLog._$1(getName(), "", e);	
 		}finally{
-			llIIIIllIIlIlIIl._$10 = savePageBreak;
+			ToolConfig._$10 = savePageBreak;
 		}		
 		counter++;
 	}
@@ -264,7 +264,7 @@ public class ReportTask implements Runnable{
 		}
 	}
 	
-	public static boolean isInSelection(lllIIlIIIllIIIIl node){
+	public static boolean isInSelection(ResourceNode node){
 		if(ReportExportDialog.selectedItems.size() == 0) return false;
 		
 		for(int i = 0; i < ReportExportDialog.selectedItems.size(); i++){

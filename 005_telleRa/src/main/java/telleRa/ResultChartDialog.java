@@ -84,7 +84,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 	int typeSelection = 0;
 	int filterSelection = 0;
 	StatisticsTree leftInfo;
-	IIIIlIIlllllIIIl rightInfo;
+	TaskNode rightInfo;
 	AddChartPanel detailPanel;
 	JPanel northPanel;
 
@@ -263,7 +263,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 	 * The detail panel is built from owner, stringA, stringB and the current time window, so
 	 * setContext has to be called first or it receives nulls.
 	 */
-	public void setDetailPanel(StatisticsTree leftInfo, IIIIlIIlllllIIIl rightInfo) {
+	public void setDetailPanel(StatisticsTree leftInfo, TaskNode rightInfo) {
 		this.leftInfo = leftInfo;
 		this.rightInfo = rightInfo;
 		
@@ -426,7 +426,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		// The limit notice depends on the success count alone, and only the OK button path asks
 		// for it.
 		if (ifNoticePointsLimit && successCount >= pointLimit) {
-			IIIIlIlIlllIIIIl._$1(this);
+			AnalysisChartDialog._$1(this);
 		}
 	}
 	
@@ -608,7 +608,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		StringBuilder sb = new StringBuilder();
 		sb.append("    ");
 		if (minTimeText.length() > 0) {
-			sb.append(IlIIllIlllllIIIl._$1(minTimeInt));
+			sb.append(ByteFileUtil._$1(minTimeInt));
 		}
 		sb.append(" -- ");
 		if (maxTimeText.length() > 0) {
@@ -618,7 +618,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 			} catch (Exception e) {
 			}
 			if (maxTimeInt > 0 && maxTimeInt > minTimeInt) {
-				sb.append(IlIIllIlllllIIIl._$1(maxTimeInt));
+				sb.append(ByteFileUtil._$1(maxTimeInt));
 			}
 		}
 		timeRangeLabel.setText(sb.toString());

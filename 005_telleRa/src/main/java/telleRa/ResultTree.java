@@ -6,7 +6,7 @@ public class ResultTree extends StatisticsTree
 	public PopupMenuBuilder menuHandler;
 	public TreeController mouseHandler;
 	
-	public ResultTree(IIIIlIIlllllIIIl owner)
+	public ResultTree(TaskNode owner)
 	{
 		super(owner);
 		
@@ -19,7 +19,7 @@ public class ResultTree extends StatisticsTree
 		_$1(true);
 	}
 	
-	public ResultTree(IIIIllIIllIlIIIl listener, lllIIlIIIllIIIIl model)
+	public ResultTree(ThresholdDialog listener, ResourceNode model)
 	{
 		super(model);
 		
@@ -38,7 +38,7 @@ public class ResultTree extends StatisticsTree
 			{
 				selectedNode = runningUsersNode;
 				
-				IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
+				ControllerGlobals._$32._$29.show(ControllerGlobals._$32._$28, "chart");
 			}
 			
 			if(lastNode == null || (lastNode != failedUsersNode))

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-public class SampleInfoReader extends IllIIIIlIIllIIII {
+public class SampleInfoReader extends AnalysisTask {
 	
 	ArrayList<TimeSums> records = null;
 	ArrayList<TimeSums> sampledRecords = null;
@@ -87,7 +87,7 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 			// Each record is a 4-byte length followed by its body. Reading stops at end of file,
 			// on the stop flag, or on a short length read.
 			while (counter < sampleInterval && !stats && remaining.read(length) >= 4) {
-				bodyLength = IlIIllIlllllIIIl._$4(length, 0, 4);
+				bodyLength = ByteFileUtil._$4(length, 0, 4);
 				byte[] info = new byte[bodyLength];
 				remaining.read(info);
 				
@@ -95,13 +95,13 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 				counter += 4 + bodyLength;
 				
 				index = 2;
-				type = IlIIllIlllllIIIl._$4(info, index, 4);
+				type = ByteFileUtil._$4(info, index, 4);
 				if (type >= minValue && type <= maxValue ) {
-					time = IlIIllIlllllIIIl._$10(info, index + 4);
+					time = ByteFileUtil._$10(info, index + 4);
 					// Entries start at offset 27 and are 24 bytes each; only the first entry
 					// matching the request is used.
 					for (index = 27; index<info.length; index+=24) {
-						requestID = IlIIllIlllllIIIl._$4(info, index, 2);
+						requestID = ByteFileUtil._$4(info, index, 2);
 						if (requestID == target.getIndex()) {
 							record = new TranRecord();
 							record.okCount = requestID;							
@@ -111,15 +111,15 @@ public class SampleInfoReader extends IllIIIIlIIllIIII {
 							record.failCount = (info[index] & 0xc0) / 64;
 							record.level = (info[index] & 0x3f);
 							index++;
-							record.sampleCount = IlIIllIlllllIIIl._$4(info, index, 3);
+							record.sampleCount = ByteFileUtil._$4(info, index, 3);
 							index+=3;
-							record.totalTime = IlIIllIlllllIIIl._$4(info, index, 3);
+							record.totalTime = ByteFileUtil._$4(info, index, 3);
 							index+=3;
-							record.minTime = IlIIllIlllllIIIl._$4(info, index, 3);
+							record.minTime = ByteFileUtil._$4(info, index, 3);
 							index+=3;
-							record.maxTime = IlIIllIlllllIIIl._$4(info, index, 3);
+							record.maxTime = ByteFileUtil._$4(info, index, 3);
 							index+=3;
-							record.sumTime = IlIIllIlllllIIIl._$4(info, index, 3);
+							record.sumTime = ByteFileUtil._$4(info, index, 3);
 							index+=3;
 							
 							rec = new TimeSums();

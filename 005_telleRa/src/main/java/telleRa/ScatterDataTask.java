@@ -60,7 +60,7 @@ public class ScatterDataTask implements Runnable {
 			}
 			
 			//get metadata string
-			int i = IlIIllIlllllIIIl._$2(data, 0, data.length, "metadata".getBytes(), 0, 8, 4);
+			int i = ByteFileUtil._$2(data, 0, data.length, "metadata".getBytes(), 0, 8, 4);
 			if(i < 0) {
 				LOG.error(application.getString("applicationName") + " getScatterData can't find 'metadata'");
 				return;
@@ -68,7 +68,7 @@ public class ScatterDataTask implements Runnable {
 			
 			// i + 10 skips the 8 bytes of metadata plus the closing quote and colon. Only the
 			// first } is found, so the metadata object must not nest braces.
-			int j = IlIIllIlllllIIIl._$2(data, 0, data.length, "}".getBytes(), 0, 1, i + 10);
+			int j = ByteFileUtil._$2(data, 0, data.length, "}".getBytes(), 0, 1, i + 10);
 			// The length includes the closing brace. For example, i = 2 and j = 20 give bytes 12
 			// to 20, which is 9 bytes.
 			String metadata = new String(data, i + 10, j - i - 9);
@@ -78,7 +78,7 @@ public class ScatterDataTask implements Runnable {
 			JSONObject metadataObject = JSONObject.parseObject(metadata);
 
 			//find start index of "dotList"
-			int di = IlIIllIlllllIIIl._$2(data, 0, data.length, "dotList".getBytes(), 0, 7, i + 10);
+			int di = ByteFileUtil._$2(data, 0, data.length, "dotList".getBytes(), 0, 7, i + 10);
 			if(di < 0) {
 				LOG.error(application.getString("applicationName") + " getScatterData can't find 'dotList'");
 				return;
@@ -89,7 +89,7 @@ public class ScatterDataTask implements Runnable {
 			// di + 10 skips dotList, the quote, the colon and the outer [. It lands on the first
 			// dot's [, and l is that dot's closing ].
 			int k 			= di + 10;		
-			int l 			= IlIIllIlllllIIIl._$2(data, 0, data.length, "]".getBytes(), 0, 1, k);
+			int l 			= ByteFileUtil._$2(data, 0, data.length, "]".getBytes(), 0, 1, k);
 			
 			byte []koma		= ",".getBytes();
 			
@@ -103,12 +103,12 @@ public class ScatterDataTask implements Runnable {
 			
 			while(l > 0) {
 				
-				m = IlIIllIlllllIIIl._$2(data, 0, data.length, koma, 0, 1, k);
+				m = ByteFileUtil._$2(data, 0, data.length, koma, 0, 1, k);
 				
 				// If the dot has no comma before its ], parsing stops.
 				if(m > l) break;
 				
-				n = IlIIllIlllllIIIl._$2(data, 0, data.length, koma, 0, 1, m + 1);
+				n = ByteFileUtil._$2(data, 0, data.length, koma, 0, 1, m + 1);
 				
 				// Fields are time, rule, metadata key, value and flag, separated by commas.
 				int rule = Integer.valueOf(new String(data, m + 1, n - m - 1).trim());
@@ -116,15 +116,15 @@ public class ScatterDataTask implements Runnable {
 				// Both bounds are inclusive.
 				if(rule >= context._$9() && rule <= context._$8()) {
 					
-					int e = IlIIllIlllllIIIl._$2(data, 0, data.length, koma, 0, 1, n + 1);
+					int e = ByteFileUtil._$2(data, 0, data.length, koma, 0, 1, n + 1);
 					
-					int el = IlIIllIlllllIIIl._$2(data, 0, data.length, koma, 0, 1, e + 1);
+					int el = ByteFileUtil._$2(data, 0, data.length, koma, 0, 1, e + 1);
 				
 					boolean exclude = false;
 					
 					if(context._$7() > 0) {
 						//keep the dot only if its flag field fits the filter mode
-						int f = IlIIllIlllllIIIl._$2(data, 0, data.length, koma, 0, 1, el + 1);
+						int f = ByteFileUtil._$2(data, 0, data.length, koma, 0, 1, el + 1);
 						String tt = new String(data, el + 1, f - el - 1);
 						
 						// Mode 1 keeps only flag "1" and mode 2 keeps only "0". Any other positive
@@ -167,7 +167,7 @@ public class ScatterDataTask implements Runnable {
 				
 				// This skips ],[ to reach the next dot's first field.
 				k = l + 3;
-				l = IlIIllIlllllIIIl._$2(data, 0, data.length, "]".getBytes(), 0, 1, k);
+				l = ByteFileUtil._$2(data, 0, data.length, "]".getBytes(), 0, 1, k);
 			}
 			
 			// This is the same stop test sendMetadata applies after each appended entry.
@@ -210,7 +210,7 @@ public class ScatterDataTask implements Runnable {
 		byte []right   	= "}".getBytes();
 		byte []ttt		= "\"".getBytes();
 		
-		k = IlIIllIlllllIIIl._$2(data, 0, data.length, left, 0, 1, k);
+		k = ByteFileUtil._$2(data, 0, data.length, left, 0, 1, k);
 		
 		boolean include	= true;
 		String ss = context._$6();
@@ -226,18 +226,18 @@ public class ScatterDataTask implements Runnable {
 		while(k > 0) {
 			// The search starts 51 bytes past k, so any } within that span is not taken as the
 			// entry's end.
-			m = IlIIllIlllllIIIl._$2(data, 0, data.length, right, 0, 1, k + 51);
+			m = ByteFileUtil._$2(data, 0, data.length, right, 0, 1, k + 51);
 			
 			boolean istrace 	= true;
 			
 			if(ss != null) {
 				istrace = false;
 				// The search is limited to the current entry, up to m + 1.
-				int ts = IlIIllIlllllIIIl._$2(data, 0, m + 1, IllllIllllIlIIIl.applications, 0, IllllIllllIlIIIl.applications.length, k + 1);
+				int ts = ByteFileUtil._$2(data, 0, m + 1, IllllIllllIlIIIl.applications, 0, IllllIllllIlIIIl.applications.length, k + 1);
 				// When the field is absent, istrace stays false in both normal and ! mode, so the
 				// entry is dropped.
 				if(ts > 0) {
-					n = IlIIllIlllllIIIl._$2(data, 0, m + 1, ttt, 0, 1, ts + IllllIllllIlIIIl.applications.length + 1);
+					n = ByteFileUtil._$2(data, 0, m + 1, ttt, 0, 1, ts + IllllIllllIlIIIl.applications.length + 1);
 				
 					// The value runs from just after the pattern up to the next quote.
 					String x = new String(data, ts + IllllIllllIlIIIl.applications.length, n - ts - IllllIllllIlIIIl.applications.length);

@@ -29,7 +29,7 @@ public class ScriptLoader
 		if (scriptPath == null) return true;
 		File f = new File(scriptPath);
 		if (!f.exists()) {
-			LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0, "can't find ["+scriptPath + "].");
+			LogRecorder._$1(ControllerGlobals._$32._$9, 0, "can't find ["+scriptPath + "].");
 			scriptPath = null;
 			reset();
 			return true;
@@ -130,7 +130,7 @@ public class ScriptLoader
 		try {
 			File f = new File(s.path);
 			if (!f.exists()) {
-				LogRecorder._$1(IIllllIlIlIlIIIl._$32._$9, 0, "can't find [" + s.path + "].");
+				LogRecorder._$1(ControllerGlobals._$32._$9, 0, "can't find [" + s.path + "].");
 				return ;
 			}
 			s.lastModified = f.lastModified();
@@ -139,7 +139,7 @@ public class ScriptLoader
 			// Layout: a 2-byte header length, then the header, then all remaining bytes as body.
 			byte[] buffer = new byte[2];
 			fin.read(buffer);
-			buffer = new byte[IlIIllIlllllIIIl._$4(buffer, 0, 2)];
+			buffer = new byte[ByteFileUtil._$4(buffer, 0, 2)];
 			
 			fin.read(buffer);
 			
@@ -192,7 +192,7 @@ public class ScriptLoader
 		}
 		
 		++pos;
-		int len = IlIIllIlllllIIIl._$4(s.header, pos, 2);
+		int len = ByteFileUtil._$4(s.header, pos, 2);
 		pos += 2;
 		if (len > 0) {
 			hasNames = true;
@@ -207,7 +207,7 @@ public class ScriptLoader
 		}
 		
 		if (checkNamesAndExtra) {
-			len = IlIIllIlllllIIIl._$4(s.header, pos, 2);
+			len = ByteFileUtil._$4(s.header, pos, 2);
 			pos += 2;
 			if (len > 0) {
 				return new String(s.header, pos, len);

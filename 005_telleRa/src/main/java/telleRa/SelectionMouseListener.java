@@ -73,13 +73,13 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 			startTime = time_packetID[0];
 			startPacket = time_packetID[1];
 
-			host.statusBar.startTimeValue.setText(IlIIllIlllllIIIl._$1(startTime));
+			host.statusBar.startTimeValue.setText(ByteFileUtil._$1(startTime));
 		} else {
 			int[] time_packetID = owner._$4(e.getX(), e.getY());
 			endTime = time_packetID[0] + 1;
 			endPacket = time_packetID[1];
 
-			host.statusBar.endTimeValue.setText(IlIIllIlllllIIIl._$1(endTime));
+			host.statusBar.endTimeValue.setText(ByteFileUtil._$1(endTime));
 			host.statusBar.rangeValue.setText(String.valueOf(endTime - startTime + 1));
 		}
 
@@ -163,8 +163,8 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								host._$1(false,
-										llIIIIllIIlIlIIl._$13,
-										llIIIIllIIlIlIIl._$12, 0, 0, -1, -1);
+										ToolConfig._$13,
+										ToolConfig._$12, 0, 0, -1, -1);
 							}
 						});
 					} else {

@@ -179,7 +179,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 
 		table = new JTable();
 		table.setRowHeight(21);
-		IIIIllIIlllIIIIl renderer = new IIIIllIIlllIIIIl(tableModel.requestMap, infoById, sourceId);
+		InfoCellRenderer renderer = new InfoCellRenderer(tableModel.requestMap, infoById, sourceId);
 		table.setModel(tableModel);
 		sorter = new TableRowSorter<RecordTableModel>(tableModel);
 		table.setRowSorter(sorter);
@@ -413,11 +413,11 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		statusLabel = new JLabel("");
 		buttonPanel.add(statusLabel, BorderLayout.EAST);
 		StringBuilder sb = new StringBuilder();
-		sb.append(Resources.bundle.getString("scripterRunTime")).append(" = ").append(IlIIllIlllllIIIl._$1((long) runTime)).append(" ").append(Resources.bundle.getString("timeMill"));
+		sb.append(Resources.bundle.getString("scripterRunTime")).append(" = ").append(ByteFileUtil._$1((long) runTime)).append(" ").append(Resources.bundle.getString("timeMill"));
 		if (singleVisit) {
 			sb.append(", ");
 			sb.append(Resources.bundle.getString("recordTime")).append(" = ");
-			sb.append(IlIIllIlllllIIIl._$1(((long) Settings.itemsByName.get(url).getTRTTemp()))).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
+			sb.append(ByteFileUtil._$1(((long) Settings.itemsByName.get(url).getTRTTemp()))).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
 			sb.append(Resources.bundle.getString("requests")).append(" ").append(Resources.bundle.getString("record"));
 			sb.append(" = ").append(Settings.itemsByName.get(url).getScripter());
 		}

@@ -10,7 +10,7 @@ public class ShortcutBindings {
 	 * Each bind registers its key combination through KeyShortcutManager._$1()._$1. The command
 	 * number picks the branch in that overload's switch.
 	 */
-	public ShortcutBindings(TreeController panelActions, lIIIlIIlllllIIIl nodeActions, ToolbarListener actions) {
+	public ShortcutBindings(TreeController panelActions, TreeMouseHandler nodeActions, ToolbarListener actions) {
 		
 		// This overload acts only on command 0.
 		bind(actions, 0, KeyEvent.VK_ALT, KeyEvent.VK_C);
@@ -46,7 +46,7 @@ public class ShortcutBindings {
 		}, shortcuts);
 	}
 	
-	public void bind(TreeController panelActions, lIIIlIIlllllIIIl nodeActions, int command, int... shortcuts) {
+	public void bind(TreeController panelActions, TreeMouseHandler nodeActions, int command, int... shortcuts) {
 
 		KeyShortcutManager._$1()._$1(new KeyShortcutManager.ShortcutListener() {
 
@@ -55,9 +55,9 @@ public class ShortcutBindings {
 	            switch (command) {
 	            case 0:
 
-	            	// Nothing happens while IIllllIlIlIlIIIl._$40 is set or while _$51 has index 0
+	            	// Nothing happens while ControllerGlobals._$40 is set or while _$51 has index 0
 	            	// selected.
-	            	if (IIllllIlIlIlIIIl._$40 || IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0)
+	            	if (ControllerGlobals._$40 || ControllerGlobals._$32._$51.getSelectedIndex() == 0)
 	            		return;
 
 	            	panelActions._$7();
@@ -66,15 +66,15 @@ public class ShortcutBindings {
 
 	            case 1:
 
-	            	if (IIllllIlIlIlIIIl._$40)
+	            	if (ControllerGlobals._$40)
 	            		return;
 
 	            	// The Delete key goes to whichever of _$24 or _$20 has focus. If neither has
 	            	// focus, the key is ignored.
-	            	if (IIllllIlIlIlIIIl._$32._$24.hasFocus())
+	            	if (ControllerGlobals._$32._$24.hasFocus())
 	            		nodeActions._$8();
 
-	    			else if (IIllllIlIlIlIIIl._$32._$20.hasFocus())
+	    			else if (ControllerGlobals._$32._$20.hasFocus())
 	    				panelActions._$3();
 
 	    			break;
@@ -86,18 +86,18 @@ public class ShortcutBindings {
 		}, shortcuts);
 		}
 
-	public void bind(lIIIlIIlllllIIIl nodeActions, int command, int... shortcuts) {
+	public void bind(TreeMouseHandler nodeActions, int command, int... shortcuts) {
 
 		KeyShortcutManager._$1()._$1(new KeyShortcutManager.ShortcutListener() {
 
 			public void _$$1() {
 
-			    if (IIllllIlIlIlIIIl._$40)
+			    if (ControllerGlobals._$40)
 			    	return;
 
 			    // Node commands fire only while _$24 holds keyboard focus. Otherwise the key is
 			    // dropped, even if its command is handled below.
-			    if (IIllllIlIlIlIIIl._$32._$24.hasFocus()) {
+			    if (ControllerGlobals._$32._$24.hasFocus()) {
 
 			            switch (command) {
 			            case 0:
@@ -116,9 +116,9 @@ public class ShortcutBindings {
 
 			            	// Command 4 aborts if any selected path ends in a node whose _$11 is
 			            	// null.
-			            	TreePath[] nodes = IIllllIlIlIlIIIl._$32._$24.getSelectionPaths();
+			            	TreePath[] nodes = ControllerGlobals._$32._$24.getSelectionPaths();
 				            for (int i = 0; i < nodes.length; i++)
-				            	if (((IIIIlIIlllllIIIl) nodes[i].getLastPathComponent())._$11 == null)
+				            	if (((TaskNode) nodes[i].getLastPathComponent())._$11 == null)
 				            		return;
 			                nodeActions._$10();
 			                break;

@@ -13,15 +13,15 @@ import javax.swing.tree.TreeSelectionModel;
 public class StatisticsTree extends JTree {
 	public static final long serialVersionUID = -2410340781020112455L;
 	
-	IIIIlIIlllllIIIl frame = null;
+	TaskNode frame = null;
 	
 	public DefaultTreeModel treeModel = null;
-	public lllIIlIIIllIIIIl rootNode = null;
+	public ResourceNode rootNode = null;
 	public TreePath rootPath = null;
 	
 	public Vector<MonitorAgentNode> extraNodes = null;
 	public Vector<MediaStatsNode> otherNodes = null;
-	public static lllIIlIIIllIIIIl selectedNode = null;
+	public static ResourceNode selectedNode = null;
 
 	public static double maxValue = 0;
 	/**
@@ -30,52 +30,52 @@ public class StatisticsTree extends JTree {
 	 */
 	public static double minValue = 2147483647;
 	public static int count = 0;
-	public static lllIIlIIIllIIIIl lastNode = null;
+	public static ResourceNode lastNode = null;
 	
 	public static double maxTime = 0;
 	public static double minTime = 2147483647;
 	
 	// 虚拟用户数据统计
-	public static lllIIlIIIllIIIIl vuserStatisticNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("vuserStatistic"));
+	public static ResourceNode vuserStatisticNode = new ResourceNode(Resources.bundle.getString("vuserStatistic"));
 	/**
 	 * The numbers 1 to 21 passed here are the codes that nodeFor maps back to each node. Keep both
 	 * in step when adding a statistic.
 	 */
-	public static lllIIlIIIllIIIIl runningUsersNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("running_s"), 1, Resources.bundle.getString("users"));
-	public static lllIIlIIIllIIIIl successUsersNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("success_s"), 2, Resources.bundle.getString("users"));
-	public static lllIIlIIIllIIIIl failedUsersNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("failed_s"), 3, Resources.bundle.getString("users"));
-	public static lllIIlIIIllIIIIl capsNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("caps_s_s"), 4, Resources.bundle.getString("caps"));
-	public static lllIIlIIIllIIIIl wholeTranNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("wholeTran"), 5, Resources.bundle.getString("timeMill"));
-	public static lllIIlIIIllIIIIl wholeTranStdNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("wholeTranStd"), 6, Resources.bundle.getString("timeMill"));
+	public static ResourceNode runningUsersNode = new ResourceNode(Resources.bundle.getString("running_s"), 1, Resources.bundle.getString("users"));
+	public static ResourceNode successUsersNode = new ResourceNode(Resources.bundle.getString("success_s"), 2, Resources.bundle.getString("users"));
+	public static ResourceNode failedUsersNode = new ResourceNode(Resources.bundle.getString("failed_s"), 3, Resources.bundle.getString("users"));
+	public static ResourceNode capsNode = new ResourceNode(Resources.bundle.getString("caps_s_s"), 4, Resources.bundle.getString("caps"));
+	public static ResourceNode wholeTranNode = new ResourceNode(Resources.bundle.getString("wholeTran"), 5, Resources.bundle.getString("timeMill"));
+	public static ResourceNode wholeTranStdNode = new ResourceNode(Resources.bundle.getString("wholeTranStd"), 6, Resources.bundle.getString("timeMill"));
 	
 	// 消息统计
-	public static lllIIlIIIllIIIIl messageStatisticNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("messageStatistic"));
-	public static lllIIlIIIllIIIIl requestNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("request_s"), 7, Resources.bundle.getString("requests"));
-	public static lllIIlIIIllIIIIl responseNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("response_s"), 8, Resources.bundle.getString("responses"));
+	public static ResourceNode messageStatisticNode = new ResourceNode(Resources.bundle.getString("messageStatistic"));
+	public static ResourceNode requestNode = new ResourceNode(Resources.bundle.getString("request_s"), 7, Resources.bundle.getString("requests"));
+	public static ResourceNode responseNode = new ResourceNode(Resources.bundle.getString("response_s"), 8, Resources.bundle.getString("responses"));
 	/**
 	 * The unit label is a literal rather than a resource key, so it is the same in every language.
 	 */
-	public static lllIIlIIIllIIIIl throughputNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("throughput_s"), 9, "Mb/s (1Mb = 128KB)");
-	public static lllIIlIIIllIIIIl sendThroughputNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("sendThroughput_s"), 10, "Mb/s (1Mb = 128KB)");
-	public static lllIIlIIIllIIIIl responseCodeNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("responseCode_s"), 11, Resources.bundle.getString("codeNumbers"));
+	public static ResourceNode throughputNode = new ResourceNode(Resources.bundle.getString("throughput_s"), 9, "Mb/s (1Mb = 128KB)");
+	public static ResourceNode sendThroughputNode = new ResourceNode(Resources.bundle.getString("sendThroughput_s"), 10, "Mb/s (1Mb = 128KB)");
+	public static ResourceNode responseCodeNode = new ResourceNode(Resources.bundle.getString("responseCode_s"), 11, Resources.bundle.getString("codeNumbers"));
 
 	// 事务统计数据
-	public static lllIIlIIIllIIIIl transactionStatisticNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("transactionStatistic"));
-	public static lllIIlIIIllIIIIl transactionTimeNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("transactionTime"), 12, Resources.bundle.getString("timeMill"));
-	public static lllIIlIIIllIIIIl transStdNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("transStd"), 13, Resources.bundle.getString("timeMill"));
-	public static lllIIlIIIllIIIIl transactionSuccessNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("transactionSuccess_s"), 14, Resources.bundle.getString("numbers"));
-	public static lllIIlIIIllIIIIl transactionFailedNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("transactionFailed_s"), 15, Resources.bundle.getString("numbers"));
+	public static ResourceNode transactionStatisticNode = new ResourceNode(Resources.bundle.getString("transactionStatistic"));
+	public static ResourceNode transactionTimeNode = new ResourceNode(Resources.bundle.getString("transactionTime"), 12, Resources.bundle.getString("timeMill"));
+	public static ResourceNode transStdNode = new ResourceNode(Resources.bundle.getString("transStd"), 13, Resources.bundle.getString("timeMill"));
+	public static ResourceNode transactionSuccessNode = new ResourceNode(Resources.bundle.getString("transactionSuccess_s"), 14, Resources.bundle.getString("numbers"));
+	public static ResourceNode transactionFailedNode = new ResourceNode(Resources.bundle.getString("transactionFailed_s"), 15, Resources.bundle.getString("numbers"));
 			
 	// 连接统计数据
-	public static lllIIlIIIllIIIIl connectionStatisticNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("connectionStatistic"));
-	public static lllIIlIIIllIIIIl connectionSuccessNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("connectionSuccess_s"), 16, Resources.bundle.getString("connections"));
-	public static lllIIlIIIllIIIIl connectionFailedNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("connectionFailed_s"), 17, Resources.bundle.getString("connections"));
-	public static lllIIlIIIllIIIIl connectionTimeNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("connectionTime"), 18, Resources.bundle.getString("timeMill"));
-	public static lllIIlIIIllIIIIl connectionRunningNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("running_s"), 19, Resources.bundle.getString("connections"));
+	public static ResourceNode connectionStatisticNode = new ResourceNode(Resources.bundle.getString("connectionStatistic"));
+	public static ResourceNode connectionSuccessNode = new ResourceNode(Resources.bundle.getString("connectionSuccess_s"), 16, Resources.bundle.getString("connections"));
+	public static ResourceNode connectionFailedNode = new ResourceNode(Resources.bundle.getString("connectionFailed_s"), 17, Resources.bundle.getString("connections"));
+	public static ResourceNode connectionTimeNode = new ResourceNode(Resources.bundle.getString("connectionTime"), 18, Resources.bundle.getString("timeMill"));
+	public static ResourceNode connectionRunningNode = new ResourceNode(Resources.bundle.getString("running_s"), 19, Resources.bundle.getString("connections"));
 		
 	// SSL统计数据
-	public static lllIIlIIIllIIIIl sslSuccessNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("sslSuccess_s"), 20, Resources.bundle.getString("sslConnections"));
-	public static lllIIlIIIllIIIIl sslFailedNode = new lllIIlIIIllIIIIl(Resources.bundle.getString("sslFailed_s"), 21, Resources.bundle.getString("sslConnections"));
+	public static ResourceNode sslSuccessNode = new ResourceNode(Resources.bundle.getString("sslSuccess_s"), 20, Resources.bundle.getString("sslConnections"));
+	public static ResourceNode sslFailedNode = new ResourceNode(Resources.bundle.getString("sslFailed_s"), 21, Resources.bundle.getString("sslConnections"));
 
 	static {
 		// Static initializers run in textual order, so all the static nodes above already exist
@@ -84,7 +84,7 @@ public class StatisticsTree extends JTree {
 	}
 	
 	// 根据主窗口对象构造数节点树
-	public StatisticsTree(IIIIlIIlllllIIIl frame) {
+	public StatisticsTree(TaskNode frame) {
 		this.frame = frame;
 		
 		this.setRootVisible(false);
@@ -102,7 +102,7 @@ public class StatisticsTree extends JTree {
 		// 指定自定义的节点内容呈现器	
 		this.setCellRenderer(new IllIIlIIIllIIIIl());
 
-		rootNode = new lllIIlIIIllIIIIl("All");
+		rootNode = new ResourceNode("All");
 		rootPath = new TreePath(rootNode);
 		// Replaces the sample content JTree starts with by the empty "All" root.
 		treeModel.setRoot(rootNode);
@@ -112,7 +112,7 @@ public class StatisticsTree extends JTree {
 	 * Wraps an existing root with no frame, renderer or selection mode. rebuild reads frame, so
 	 * call it only on trees built by the other constructor.
 	 */
-	public StatisticsTree(lllIIlIIIllIIIIl rootNode) {
+	public StatisticsTree(ResourceNode rootNode) {
 		
 		this.setRootVisible(false);
 		this.setShowsRootHandles(true);
@@ -129,7 +129,7 @@ public class StatisticsTree extends JTree {
 	/**
 	 * Returns the shared node for a statistic code. Codes outside 1 to 21 give null.
 	 */
-	public lllIIlIIIllIIIIl nodeFor(int code) {
+	public ResourceNode nodeFor(int code) {
 		if (code == 2) {
 			return successUsersNode;
 		} else if (code == 3) {
@@ -180,7 +180,7 @@ public class StatisticsTree extends JTree {
 	 * Edits the node directly rather than through treeModel, so rebuild refreshes the view with
 	 * updateUI afterwards.
 	 */
-	public void addChild(lllIIlIIIllIIIIl parentNode, lllIIlIIIllIIIIl childNode) {
+	public void addChild(ResourceNode parentNode, ResourceNode childNode) {
 		parentNode.add(childNode); // 添加子节点
 	}
 	
@@ -423,7 +423,7 @@ public class StatisticsTree extends JTree {
 	 * in JTree.
 	 */
 	public void expandAll(TreePath path) {
-		lllIIlIIIllIIIIl node = (lllIIlIIIllIIIIl) path.getLastPathComponent();
+		ResourceNode node = (ResourceNode) path.getLastPathComponent();
 		if (node.getChildCount() >= 0) {
 			for (Enumeration enumeration = node.children(); enumeration.hasMoreElements(); ) {
 				TreeNode tempNode = (TreeNode) enumeration.nextElement();

@@ -24,10 +24,10 @@ public class StatusFile {
 	public boolean loading=true; 
 	
 	LogPanel tree;
-	ArrayList<IIIIlIIlllllIIIl>tasks;
+	ArrayList<TaskNode>tasks;
 
 	public StatusFile(String fn,boolean loading,
-			LogPanel tree,ArrayList<IIIIlIIlllllIIIl> tasks) {
+			LogPanel tree,ArrayList<TaskNode> tasks) {
 		filePath=fn;
 		this.loading=loading;
 		this.tree=tree;
@@ -47,17 +47,17 @@ public class StatusFile {
 	
 	public void writeHeader(StringBuilder sb){
 		// Write Header information for a table
-		sb.append(llIIIIllIIlIlIIl._$13);
+		sb.append(ToolConfig._$13);
 		sb.append(",");
-		sb.append(llIIIIllIIlIlIIl._$12);
+		sb.append(ToolConfig._$12);
 		sb.append(",");
-		sb.append(llIIIIllIIlIlIIl._$10);
+		sb.append(ToolConfig._$10);
 		sb.append(",");
-		sb.append(llIIIIllIIlIlIIl._$11);
+		sb.append(ToolConfig._$11);
 		
 		int tc=tasks.size();
 		for(int i=0;i<tc;i++){
-			IIIIlIIlllllIIIl task=tasks.get(i);
+			TaskNode task=tasks.get(i);
 			sb.append(",");
 			sb.append(i);
 			sb.append(",");
@@ -73,30 +73,30 @@ public class StatusFile {
 	 */
 	public void readHeader(String s){
 		StringTokenizer st=new StringTokenizer(s,",");
-		llIIIIllIIlIlIIl._$13=0; // just a placeholder
+		ToolConfig._$13=0; // just a placeholder
 		st.nextToken();
-		llIIIIllIIlIlIIl._$12=0; // just a placeholder
+		ToolConfig._$12=0; // just a placeholder
 		st.nextToken();
-		llIIIIllIIlIlIIl._$10=Integer.valueOf(st.nextToken());
-		llIIIIllIIlIlIIl._$11=Integer.valueOf(st.nextToken());
+		ToolConfig._$10=Integer.valueOf(st.nextToken());
+		ToolConfig._$11=Integer.valueOf(st.nextToken());
 		while(st.hasMoreElements()){
 			String value2=st.nextToken();
 			int index=Integer.valueOf(value2);
 			value2=st.nextToken();
-			IIIIlIIlllllIIIl task=tasks.get(index);
+			TaskNode task=tasks.get(index);
 			task._$4=Boolean.valueOf(value2);
 		}
 	}
 	
 	public void writeMerge(StringBuilder sb){
-		lllIIlIIIllIIIIl rootMerge=
-			(lllIIlIIIllIIIIl)tree.rootNode.getLastChild();
+		ResourceNode rootMerge=
+			(ResourceNode)tree.rootNode.getLastChild();
 		// If the root is below 1000 or exactly 5001, nothing is written, not even "merge=" or the
 		// line end.
 		if(rootMerge._$6 < 1000 || rootMerge._$6==5001) 
 			return;
 		sb.append("merge=");
-		lllIIlIIIllIIIIl aMerge=(lllIIlIIIllIIIIl)rootMerge.getNextNode();
+		ResourceNode aMerge=(ResourceNode)rootMerge.getNextNode();
 		while(aMerge!=null){
 			DualSelector merge=tree.renderers.get(aMerge._$6);
 			sb.append("{");
@@ -152,7 +152,7 @@ public class StatusFile {
 
 			sb.append("},");
 			
-			aMerge=(lllIIlIIIllIIIIl)aMerge.getNextNode();
+			aMerge=(ResourceNode)aMerge.getNextNode();
 		}
 		sb.append("\r\n");
 	}
@@ -161,7 +161,7 @@ public class StatusFile {
 		String mergeName, value3;
 		// The "Merge Chart" node (id 1000) is created once, on the first entry, and appended as
 		// the last child. writeMerge later looks for it with getLastChild.
-		lllIIlIIIllIIIIl mergeChart=null;
+		ResourceNode mergeChart=null;
 		DualSelector merge;
 		int startIndex, endIndex, value2;
 		
@@ -178,10 +178,10 @@ public class StatusFile {
 			value3=st.nextToken(); // merge id
 			int mergeId=Integer.valueOf(value3);
 			
-			lllIIlIIIllIIIIl mergeItem
-				=new lllIIlIIIllIIIIl(mergeName,mergeId,null);
+			ResourceNode mergeItem
+				=new ResourceNode(mergeName,mergeId,null);
 			if(mergeChart==null) {
-				mergeChart=new lllIIlIIIllIIIIl(
+				mergeChart=new ResourceNode(
 						"Merge Chart",1000,null);
 				tree.treeModel.insertNodeInto(
 						mergeChart,tree.rootNode, tree.rootNode.getChildCount());
@@ -273,13 +273,13 @@ public class StatusFile {
 	 * end is written even when no leaf matches.
 	 */
 	public void writeSelected(StringBuilder sb){
-		lllIIlIIIllIIIIl node=(lllIIlIIIllIIIIl)tree.rootNode.getNextNode();
+		ResourceNode node=(ResourceNode)tree.rootNode.getNextNode();
 		while(node!=null){
 			if(node.isLeaf() && node._$4==false){
 				sb.append(node._$6);
 				sb.append(",");
 			}
-			node=(lllIIlIIIllIIIIl)node.getNextNode();
+			node=(ResourceNode)node.getNextNode();
 		}
 		sb.append("\r\n");
 	}
@@ -288,7 +288,7 @@ public class StatusFile {
 		StringTokenizer st=new StringTokenizer(s,",");
 		// The node cursor only moves forward. Ids must come in tree order, and an id that matches
 		// nothing uses up the rest of the tree. This only sets _$4 to false; it never sets true.
-		lllIIlIIIllIIIIl node=(lllIIlIIIllIIIIl)tree.rootNode.getNextNode();
+		ResourceNode node=(ResourceNode)tree.rootNode.getNextNode();
 		while(st.hasMoreElements()){
 			String value2=st.nextToken();
 			int chartIndex=Integer.valueOf(value2);
@@ -296,12 +296,12 @@ public class StatusFile {
 				if(node.isLeaf() && node._$6==chartIndex){
 					node._$4=false;
 					node=
-						(lllIIlIIIllIIIIl)node.getNextNode();
+						(ResourceNode)node.getNextNode();
 					break;
 				}
 				else {
 					node=
-						(lllIIlIIIllIIIIl)node.getNextNode();
+						(ResourceNode)node.getNextNode();
 				}
 			}
 		}

@@ -21,7 +21,7 @@ public class StatusIconRenderer extends DefaultTableCellRenderer {
 		// String lookup key.
 		if(!TaskTableModel._$8||value==null) return this;
 		if (column == 1) {
-			IIIIlIIlllllIIIl info = IIllllIlIlIlIIIl._$13.get((String) value);
+			TaskNode info = ControllerGlobals._$13.get((String) value);
 			if(info!=null){
 				if(info._$11._$1(4).equals("1")) this.setIcon(Resources.connectIcon); 
 				else this.setIcon(Resources.disconnectIcon);

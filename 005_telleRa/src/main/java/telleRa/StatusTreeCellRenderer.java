@@ -12,7 +12,7 @@ public class StatusTreeCellRenderer extends DefaultTreeCellRenderer {
 	@Override
 	public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
 		super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
-		IIIIlIIlllllIIIl node = (IIIIlIIlllllIIIl)value;
+		TaskNode node = (TaskNode)value;
 		// Cleared on every paint, so it ends true only when this pass picks a warning icon; a
 		// negative row returns with it cleared.
 		node._$7 = false;
@@ -30,16 +30,16 @@ public class StatusTreeCellRenderer extends DefaultTreeCellRenderer {
 				connected = docker._$9();
 			}
 			if (connected) {
-				if (!((IIIIlIIlllllIIIl)node.getParent())._$12._$10 && node._$9 == null
-						|| IIlIIlIlIlIlIIIl._$57 > 0 && node._$11._$4 == 0
-						|| IIlIIlIlIlIlIIIl._$57 != 2
-							&& ((IIIIlIIlllllIIIl)node.getParent())._$12._$9==5) {	
+				if (!((TaskNode)node.getParent())._$12._$10 && node._$9 == null
+						|| ControllerToolBar._$57 > 0 && node._$11._$4 == 0
+						|| ControllerToolBar._$57 != 2
+							&& ((TaskNode)node.getParent())._$12._$9==5) {	
 					this.setIcon(Resources.errorIcon);
 					node._$7 = true;
 					// The messages test the same conditions in another order, so when several
 					// hold, the source-IP message wins over the model message.
-					if(IIlIIlIlIlIlIIIl._$57>0 && node._$11._$4==0) node._$6 = Resources.bundle.getString("nosrcIP");
-					else if (!((IIIIlIIlllllIIIl)node.getParent())._$12._$10 && node._$9 == null) 
+					if(ControllerToolBar._$57>0 && node._$11._$4==0) node._$6 = Resources.bundle.getString("nosrcIP");
+					else if (!((TaskNode)node.getParent())._$12._$10 && node._$9 == null) 
 						node._$6 = Resources.bundle.getString("nomodel");
 					else node._$6 = Resources.bundle.getString("noipspoof");
 				} else this.setIcon(Resources.connectIcon);

@@ -16,7 +16,7 @@ import javax.swing.JFileChooser;
  */
 public class TableController implements ActionListener, MouseListener, KeyListener {
   public static final long serialVersionUID = -2522340791020122556L;
-  IIllllllIIllIIII owner;
+  ResultTablePanel owner;
   /**
    * These defaults mean no filter: the full value range and no category, search text or subject.
    * The reload button restores exactly these values.
@@ -28,20 +28,20 @@ public class TableController implements ActionListener, MouseListener, KeyListen
   String searchText = null;
   String subject = null;
   int page = 1;
-  public TableController(IIllllllIIllIIII ui) {
+  public TableController(ResultTablePanel ui) {
     owner = ui;
   }
 
   public void actionPerformed(ActionEvent e) {
     if(e.getSource() == owner._$1._$11) {
-      // Neither filter nor reload does anything while llIIIIllIIlIlIIl._$27 is null.
-      if(llIIIIllIIlIlIIl._$27 == null) return;
+      // Neither filter nor reload does anything while ToolConfig._$27 is null.
+      if(ToolConfig._$27 == null) return;
       // filter
       openFilterDialog();
     }
 
     if(e.getSource() == owner._$1._$10) {
-      if(llIIIIllIIlIlIIl._$27 == null) return;
+      if(ToolConfig._$27 == null) return;
       // reload
       fromValue = 0;
       toValue = Integer.MAX_VALUE;
@@ -57,7 +57,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
       final int rowCount = owner._$4.getRowCount();
       if(rowCount == 0) return;
 
-      FileChooserDialog fileBox = new FileChooserDialog(llIIIIllIIlIlIIl._$29, llIIIIllIIlIlIIl._$14.get("toolPath"), "Save File", "Log File", new String[] {
+      FileChooserDialog fileBox = new FileChooserDialog(ToolConfig._$29, ToolConfig._$14.get("toolPath"), "Save File", "Log File", new String[] {
       "xls", "xlsx"      }, false);
       if(fileBox.result == JFileChooser.CANCEL_OPTION) {
         return;
@@ -78,12 +78,12 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     } else if(e.getSource() == owner._$1._$7) {
       loadPage(page + 1);
     } else if(e.getSource() == owner._$1._$6 || e.getSource() == owner._$1._$3) {
-      // Pages are 1-based. Page p spans boundaries p-1 and p of llIIIIllIIlIlIIl._$2, so 0 becomes
+      // Pages are 1-based. Page p spans boundaries p-1 and p of ToolConfig._$2, so 0 becomes
       // 1 and anything past the last page is clamped to size()-1.
       int param = Integer.valueOf(owner._$1._$3.getText());
       if(param == 0) param = 1;
-      else if(param > llIIIIllIIlIlIIl._$2.size() - 1) {
-        param = llIIIIllIIlIlIIl._$2.size() - 1;
+      else if(param > ToolConfig._$2.size() - 1) {
+        param = ToolConfig._$2.size() - 1;
       }
       loadPage(param);
     }
@@ -99,7 +99,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
 
     IlIlllllIIllIIII dialog = new IlIlllllIIllIIII(selectedRow);
     dialog.setModal(true);
-    llIIIIllIIlIlIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    ToolConfig._$1(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
     if(dialog.confirmed) {
       fromValue = Integer.valueOf(dialog.startTextField.getText());
@@ -130,24 +130,24 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     }
 
     // The page boundaries are rebuilt from scratch by the workers below.
-    llIIIIllIIlIlIIl._$2.clear();
+    ToolConfig._$2.clear();
     owner._$1._$1(false, 0, 0);
-    final LogReader worker = new LogReader(0, 0, llIIIIllIIlIlIIl._$27, owner._$3, false);
+    final LogReader worker = new LogReader(0, 0, ToolConfig._$27, owner._$3, false);
     worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
     worker._$6();
-    // A first load of exactly llIIIIllIIlIlIIl._$3 rows means more may follow. A background thread
+    // A first load of exactly ToolConfig._$3 rows means more may follow. A background thread
     // continues from the time at boundary index 1, then re-enables the pager with the full count
     // and size()-1 pages.
-    if(IllIIIllIllIIIIl.instances.size() == llIIIIllIIlIlIIl._$3) {
+    if(IllIIIllIllIIIIl.instances.size() == ToolConfig._$3) {
       new Thread() {
         public void run() {
-          long startTime = llIIIIllIIlIlIIl._$2.get(1);
-          llIIIIllIIlIlIIl._$2.remove(1);
+          long startTime = ToolConfig._$2.get(1);
+          ToolConfig._$2.remove(1);
 
-          final LogReader worker = new LogReader(startTime, 0, llIIIIllIIlIlIIl._$27, owner._$3, true);
+          final LogReader worker = new LogReader(startTime, 0, ToolConfig._$27, owner._$3, true);
           worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
           worker._$6();
-          owner._$1._$1(true, worker.recordCount + llIIIIllIIlIlIIl._$3, llIIIIllIIlIlIIl._$2.size() - 1);
+          owner._$1._$1(true, worker.recordCount + ToolConfig._$3, ToolConfig._$2.size() - 1);
         }
       }.start();
     }
@@ -165,10 +165,10 @@ public class TableController implements ActionListener, MouseListener, KeyListen
       owner._$3.fireTableRowsDeleted(0, oldRowCount - 1);
       IllIIIllIllIIIIl.instances.clear();
     }
-    long start = llIIIIllIIlIlIIl._$2.get(param - 1);
-    long end = llIIIIllIIlIlIIl._$2.get(param);
+    long start = ToolConfig._$2.get(param - 1);
+    long end = ToolConfig._$2.get(param);
 
-    final LogReader worker = new LogReader(start, end, llIIIIllIIlIlIIl._$27, owner._$3, false);
+    final LogReader worker = new LogReader(start, end, ToolConfig._$27, owner._$3, false);
     worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
     worker._$6();
 
@@ -176,7 +176,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     owner._$1._$3.setText(String.valueOf(param));
     if(page == 1) {
       owner._$1._$8.setEnabled(false);
-    } else if(page == llIIIIllIIlIlIIl._$2.size() - 1) {
+    } else if(page == ToolConfig._$2.size() - 1) {
       owner._$1._$7.setEnabled(false);
     } else {
       owner._$1._$8.setEnabled(true);
@@ -192,7 +192,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
       int index = Integer.valueOf((String) owner._$4.getValueAt(row, 5));
       IllIIIllIllIIIIl log = IllIIIllIllIIIIl.instances.get(index);
       if(log.type > 3) {
-        FragmentChartDialog report = new FragmentChartDialog(llIIIIllIIlIlIIl._$29, false);
+        FragmentChartDialog report = new FragmentChartDialog(ToolConfig._$29, false);
         report.chartPanel._$1(log.bytes);
         report.setModal(true);
         report.setVisible(true);
@@ -201,7 +201,7 @@ public class TableController implements ActionListener, MouseListener, KeyListen
       // With no _$1 and no _$4 starting with two backquotes, only the plain detail dialog can be
       // shown.
       if(log.extra == null && (log.content == null || !log.content.startsWith("``"))) {
-        LogDialog dialog = new LogDialog(llIIIIllIIlIlIIl._$29, log);
+        LogDialog dialog = new LogDialog(ToolConfig._$29, log);
         dialog.setModal(true);
         dialog.setVisible(true);
         return;
@@ -234,12 +234,12 @@ public class TableController implements ActionListener, MouseListener, KeyListen
         param.delay = Integer.valueOf(st.nextToken());
         param.pending = 0;
       }
-      LogViewerDialog dialog = new LogViewerDialog(llIIIIllIIlIlIIl._$29, param.bytes, param.pending,
-          llIIIIllIIlIlIIl._$27, param, id);
+      LogViewerDialog dialog = new LogViewerDialog(ToolConfig._$29, param.bytes, param.pending,
+          ToolConfig._$27, param, id);
       // The dialog is shown only when its _$22 came out non-null.
       if(dialog.splitPane != null) {
         dialog.setModal(true);
-        Settings._$1(llIIIIllIIlIlIIl._$29, dialog, dialog.getWidth(), dialog.getHeight());
+        Settings._$1(ToolConfig._$29, dialog, dialog.getWidth(), dialog.getHeight());
         dialog.setVisible(true);
       }
     }

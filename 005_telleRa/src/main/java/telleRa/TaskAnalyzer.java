@@ -210,11 +210,11 @@ public class TaskAnalyzer {
 				
 				byte[] tby = serializeState();
 				if(tby != null){
-					IlIIllIlllllIIIl._$1(baseDir + "/" + dataFileName, tby);
+					ByteFileUtil._$1(baseDir + "/" + dataFileName, tby);
 				}
 			}else{
 				try{
-					byte[] tby = IlIIllIlllllIIIl._$5(ff.getAbsolutePath());
+					byte[] tby = ByteFileUtil._$5(ff.getAbsolutePath());
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(tby));
 					// The buffer size only sets the chunk size, because every read is appended to
@@ -365,14 +365,14 @@ public class TaskAnalyzer {
 			if(ft_scripter_index_name.exists() == false){
 				return;
 			}
-			byte[] fby = IlIIllIlllllIIIl.getDataFromFile(ft_scripter_index_name.getAbsolutePath(), 0);
+			byte[] fby = ByteFileUtil.getDataFromFile(ft_scripter_index_name.getAbsolutePath(), 0);
 			int index = 0;
 			// Each record is a 2-byte length and that many UTF-8 bytes of condition, one unsigned
 			// byte "size", a 2-byte length and an optional UTF-8 script name, then a 2-byte value
 			// kept in _$41. A truncated file throws out of the loop, and the maps keep whatever
 			// was read before it.
 			while(index < fby.length){
-				int len = IlIIllIlllllIIIl._$4(fby, index, 2);
+				int len = ByteFileUtil._$4(fby, index, 2);
 				index += 2;
 				String condition = new String(fby, index, len, "utf-8");
 				
@@ -383,7 +383,7 @@ public class TaskAnalyzer {
 				
 				int size = fby[index] & 0xFF;
 				index++;
-				len = IlIIllIlllllIIIl._$4(fby, index, 2);
+				len = ByteFileUtil._$4(fby, index, 2);
 				
 				index+=2;
 				if(len > 0) {
@@ -398,7 +398,7 @@ public class TaskAnalyzer {
 					tmp.put(condition + "_" + size, condition);
 				}
 				
-				len = IlIIllIlllllIIIl._$4(fby, index, 2);
+				len = ByteFileUtil._$4(fby, index, 2);
 				index+=2;
 				
 				Settings.stringIntegerMap.put(condition + "_" + size, len);
@@ -529,7 +529,7 @@ public class TaskAnalyzer {
 			if(ft_scripter_index_name.exists() == false){
 				return;
 			}
-			byte[] fby = IlIIllIlllllIIIl.getDataFromFile(ft_scripter_index_name.getAbsolutePath(), 0);
+			byte[] fby = ByteFileUtil.getDataFromFile(ft_scripter_index_name.getAbsolutePath(), 0);
 			int index = 0;
 			while(index < fby.length){
 				// Each record is a 1-byte length and a UTF-8 agent string, a 1-byte length and a
@@ -544,7 +544,7 @@ public class TaskAnalyzer {
 				String agent_name = new String(fby, index, len, "utf-8");
 				index += len;
 				
-				int agent_index = IlIIllIlllllIIIl._$4(fby, index, 2);
+				int agent_index = ByteFileUtil._$4(fby, index, 2);
 				index += 2;
 				
 				Settings.integerStringMap2.put(agent_index, agent_str);
@@ -622,8 +622,8 @@ public class TaskAnalyzer {
 		// An exception here is logged with an empty tag, and later entries keep their old ranges.
 		try {
 			boolean hasIterationIndex = hasIteration();
-			IIIIlIIlllllIIIl root = null;
-			root = (IIIIlIIlllllIIIl) llIIIIllIIlIlIIl._$29._$18._$1;
+			TaskNode root = null;
+			root = (TaskNode) ToolConfig._$29._$18._$1;
 			int resultSize = cHashs.size();
 			for (int i = 0; i < resultSize; i++) {
 				TranTaskStats staTask = cHashs.get(i);
@@ -632,7 +632,7 @@ public class TaskAnalyzer {
 				if (staTask.type == 0 && !hasIterationIndex) {
 				// The loop walks only the first level of the tree: the root's first node and then
 				// its siblings.
-				IIIIlIIlllllIIIl normalTask = (IIIIlIIlllllIIIl) root.getNextNode();
+				TaskNode normalTask = (TaskNode) root.getNextNode();
 				while (normalTask != null) {
 					if(staTask.name.equals((String) normalTask.getUserObject())) {
 						staTask.maxTime = normalTask._$8._$11._$3._$1(true);
@@ -642,10 +642,10 @@ public class TaskAnalyzer {
 						clampRange(staTask, normalTask._$8._$11._$3._$1(true), normalTask._$8._$11._$3._$1(false));
 						break;
 					}
-					normalTask = (IIIIlIIlllllIIIl) normalTask.getNextSibling();
+					normalTask = (TaskNode) normalTask.getNextSibling();
 				}
 				}else if (staTask.type == 1 && !hasIterationIndex) {
-					IIIIlIIlllllIIIl normalTask = (IIIIlIIlllllIIIl) root.getNextNode();
+					TaskNode normalTask = (TaskNode) root.getNextNode();
 					while (normalTask != null) {
 						if(staTask.name.startsWith((String) normalTask.getUserObject() + "-")) {
 							// Type 1 and type 3 only widen their existing _$13/_$12 toward the
@@ -659,10 +659,10 @@ public class TaskAnalyzer {
 							clampRange(staTask, normalTask._$8._$11._$3._$1(true), normalTask._$8._$11._$3._$1(false));
 							break;
 						}
-						normalTask = (IIIIlIIlllllIIIl) normalTask.getNextSibling();
+						normalTask = (TaskNode) normalTask.getNextSibling();
 					}	
 				}else if (staTask.type == 2) {
-					IIIIlIIlllllIIIl normalTask = (IIIIlIIlllllIIIl) root.getNextNode();
+					TaskNode normalTask = (TaskNode) root.getNextNode();
 					while (normalTask != null) {
 						if(staTask.name.startsWith((String) normalTask.getUserObject() + "-")) {
 							for(int j = 0; j < normalTask._$8._$6.length; j++){
@@ -681,10 +681,10 @@ public class TaskAnalyzer {
 						
 							break;
 						}
-						normalTask = (IIIIlIIlllllIIIl) normalTask.getNextSibling();
+						normalTask = (TaskNode) normalTask.getNextSibling();
 					}	
 				}else if (staTask.type == 3) {
-						IIIIlIIlllllIIIl normalTask = (IIIIlIIlllllIIIl) root.getNextNode();
+						TaskNode normalTask = (TaskNode) root.getNextNode();
 						while (normalTask != null) {
 							if(staTask.name.startsWith((String) normalTask.getUserObject() + "-")) {
 								for(int j = 0; j < normalTask._$8._$6.length; j++){
@@ -702,7 +702,7 @@ public class TaskAnalyzer {
 								}
 								break;
 							}
-							normalTask = (IIIIlIIlllllIIIl) normalTask.getNextSibling();
+							normalTask = (TaskNode) normalTask.getNextSibling();
 						}	
 				}
 			}

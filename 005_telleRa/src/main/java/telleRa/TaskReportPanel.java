@@ -59,7 +59,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	int mode = 0;
 	public String label;
 	StatisticsTree onChange;
-	IIIIlIIlllllIIIl onRefresh;
+	TaskNode onRefresh;
 
 	/**
 	 * This constructor builds no components. The table methods need the other constructor.
@@ -67,7 +67,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	public TaskReportPanel() {
 	}
 
-	public TaskReportPanel(IllllIlIlllIIIIl renderer, int width, JFrame frame, StatisticsTree onChange, IIIIlIIlllllIIIl onRefresh) {
+	public TaskReportPanel(IllllIlIlllIIIIl renderer, int width, JFrame frame, StatisticsTree onChange, TaskNode onRefresh) {
 		this.renderer = renderer;
 		this.width = width;
 		this.frame = frame;
@@ -457,7 +457,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			dialog.setVisible(true);
 		} else if (arg0.getSource() == successChartButton || arg0.getSource() == failChartButton) {
 			// 获取调用
-			llIIIIlIllIIIIII request = buildRequest(key, successTable, frame);
+			ChartRequest request = buildRequest(key, successTable, frame);
 
 			if (request != null) {
 
@@ -469,7 +469,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		}
 	}
 
-	public static llIIIIlIllIIIIII buildRequest(String key, JTable table, JFrame frame) {
+	public static ChartRequest buildRequest(String key, JTable table, JFrame frame) {
 		// 点击图表按钮，需要取选中的那行对应的调用类型，只有一行时取第一行
 		int row = table.getSelectedRow();
 		if (row < 0) {
@@ -481,7 +481,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		llIIIIlIllIIIIII request = new llIIIIlIllIIIIII();
+		ChartRequest request = new ChartRequest();
 		// 保存时间戳，第三列取不到时取第四列
 		try {
 			// If column 2 fails the Long cast, the timestamp comes from column 3.
@@ -542,7 +542,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	 * equals item). Six 8-byte fields follow: index, size, top, year, month and orderType. Item
 	 * "ab" with _$3 null gives 68 bytes. Any exception returns null.
 	 */
-	public static byte[] buildPacket(boolean success, String item, llIIIIlIllIIIIII request, boolean isFail, int index, int size, int top, int year, int month, int orderType) {
+	public static byte[] buildPacket(boolean success, String item, ChartRequest request, boolean isFail, int index, int size, int top, int year, int month, int orderType) {
 		try {
 			// 构建请求
 
@@ -553,19 +553,19 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			o.write((isFail) ? 1 : 0);
 			// 这里传入时间戳值
 			byte[] buffer = new byte[8];
-			IlIIllIlllllIIIl._$2(request._$2, 8, buffer, 0);
+			ByteFileUtil._$2(request._$2, 8, buffer, 0);
 
 			o.write(buffer);
 
 			// 额外数据
-			IlIIllIlllllIIIl._$2(Settings.overConfigFirst, 4, buffer, 0);
+			ByteFileUtil._$2(Settings.overConfigFirst, 4, buffer, 0);
 			// Only the first 4 bytes of the 8-byte buffer are written here.
 			o.write(buffer, 0, 4);
 
 			// 写入名称，长度占2字节
 			byte[] item_data = item.getBytes("utf-8");
 			byte[] lenBuffer = new byte[2];
-			IlIIllIlllllIIIl._$2(item_data.length, 2, lenBuffer, 0);
+			ByteFileUtil._$2(item_data.length, 2, lenBuffer, 0);
 
 			o.write(lenBuffer);
 			o.write(item_data);
@@ -575,23 +575,23 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 				o.write(0);
 			} else {
 				item_data = request._$3.getBytes("utf-8");
-				IlIIllIlllllIIIl._$2(item_data.length, 2, lenBuffer, 0);
+				ByteFileUtil._$2(item_data.length, 2, lenBuffer, 0);
 
 				o.write(lenBuffer);
 				o.write(item_data);
 			}
 
-			IlIIllIlllllIIIl._$2(index, 8, buffer, 0);
+			ByteFileUtil._$2(index, 8, buffer, 0);
 			o.write(buffer);
-			IlIIllIlllllIIIl._$2(size, 8, buffer, 0);
+			ByteFileUtil._$2(size, 8, buffer, 0);
 			o.write(buffer);
-			IlIIllIlllllIIIl._$2(top, 8, buffer, 0);
+			ByteFileUtil._$2(top, 8, buffer, 0);
 			o.write(buffer);
-			IlIIllIlllllIIIl._$2(year, 8, buffer, 0);
+			ByteFileUtil._$2(year, 8, buffer, 0);
 			o.write(buffer);
-			IlIIllIlllllIIIl._$2(month, 8, buffer, 0);
+			ByteFileUtil._$2(month, 8, buffer, 0);
 			o.write(buffer);
-			IlIIllIlllllIIIl._$2(orderType, 8, buffer, 0);
+			ByteFileUtil._$2(orderType, 8, buffer, 0);
 			o.write(buffer);
 
 			buffer = o.toByteArray();
@@ -607,13 +607,13 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	 * isSuccess，是成功还是失败的 item，用户名 request， 调用名称，起始时间和所属分组名称 isFail, 是否需要返回失败的信息 label, 类型名称
 	 * frame, 父窗口 onChange, onRefresh
 	 */
-	public static void showChart(boolean isSuccess, String item, llIIIIlIllIIIIII request, boolean isFail, String label, JFrame frame, StatisticsTree onChange, IIIIlIIlllllIIIl onRefresh,
+	public static void showChart(boolean isSuccess, String item, ChartRequest request, boolean isFail, String label, JFrame frame, StatisticsTree onChange, TaskNode onRefresh,
 			boolean isShowUrls) {
 		// Fixed arguments are index, size, top and year 0, month 100000, startTime from
 		// request._$2, and orderType 1.
 		ArrayList<ArrayList<FragmentSample>> list = fetchChartData(isSuccess, item, request, isFail, label, frame, 0, 0, 0, 0, 100000, request._$2, 1, isShowUrls);
 		// A second series is passed only when fetchChartData returned two lists.
-		IIIIlIlIlllIIIIl plotPanel = new IIIIlIlIlllIIIIl(list.get(0), request._$4, false, (list.size() < 2) ? null : list.get(1));
+		AnalysisChartDialog plotPanel = new AnalysisChartDialog(list.get(0), request._$4, false, (list.size() < 2) ? null : list.get(1));
 
 		plotPanel._$1(isSuccess, item, request, isFail, label, frame, request._$2, isShowUrls);
 		plotPanel._$1(onChange, onRefresh);
@@ -627,7 +627,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 	}
 
-	public static ArrayList<ArrayList<FragmentSample>> fetchChartData(boolean isSuccess, String item, llIIIIlIllIIIIII request, boolean isFail, String label, JFrame frame, int index, int size,
+	public static ArrayList<ArrayList<FragmentSample>> fetchChartData(boolean isSuccess, String item, ChartRequest request, boolean isFail, String label, JFrame frame, int index, int size,
 			int top, int year, int month, long startTime, int orderType, boolean isShowUrls) {
 
 		ArrayList<ArrayList<FragmentSample>> ret = new ArrayList<ArrayList<FragmentSample>>(2);
@@ -658,7 +658,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			min = Settings.holder.altItems;
 		} else {
 			// 获取数据
-			IIIIIllIllIIIIII chartModel = new IIIIIllIllIIIIII(item, Settings.lock.get(item), label, request._$2, isSuccess, request._$3.equals(item) ? null : request._$3, isFail, request._$1);
+			FilteredWebInfoReader chartModel = new FilteredWebInfoReader(item, Settings.lock.get(item), label, request._$2, isSuccess, request._$3.equals(item) ? null : request._$3, isFail, request._$1);
 			chartModel._$1(index, size, top, year, month, startTime, orderType, isShowUrls);
 
 			AnalysisProgressDialog dialog = new AnalysisProgressDialog(chartModel);
@@ -684,7 +684,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	/**
 	 * Same key rule as buildRequest, but any exception returns key unchanged.
 	 */
-	public static String resolveKey(String key, llIIIIlIllIIIIII request) {
+	public static String resolveKey(String key, ChartRequest request) {
 		try {
 			// 名称在关键字后紧跟@时，关键字改为名称中第一个-之前的部分
 			if (key != null && AreaTaskMerger.areaNames.contains(key) && request._$4.length() > key.length() && request._$4.charAt(key.length()) == '@') {

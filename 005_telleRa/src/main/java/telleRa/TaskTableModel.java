@@ -15,11 +15,11 @@ public class TaskTableModel extends AbstractTableModel{
 	static int minRows=5;
 	public static boolean treeMode=false;
 
-	public ArrayList<IIIIlIIlllllIIIl>nodes;
-	public static ArrayList<IIIIlIIlllllIIIl>cachedNodes
-		=new ArrayList<IIIIlIIlllllIIIl>();
-	public static ArrayList<IIIIlIIlllllIIIl>pendingNodes
-		=new ArrayList<IIIIlIIlllllIIIl>();
+	public ArrayList<TaskNode>nodes;
+	public static ArrayList<TaskNode>cachedNodes
+		=new ArrayList<TaskNode>();
+	public static ArrayList<TaskNode>pendingNodes
+		=new ArrayList<TaskNode>();
 
 	int nc=0;
 	
@@ -80,7 +80,7 @@ public class TaskTableModel extends AbstractTableModel{
     	if(nodes==null) return null;
     	if(nc<=row) return null;
 		
-    	IIIIlIIlllllIIIl task=nodes.get(row);
+    	TaskNode task=nodes.get(row);
 		if(task==null) return null;
 		
 		if(!treeMode) return getCellText(col,task);
@@ -96,8 +96,8 @@ public class TaskTableModel extends AbstractTableModel{
 		else if(col==1) {
 			if(task._$11==null){
 				if(task.getChildCount()==1){
-					IIIIlIIlllllIIIl child=
-						(IIIIlIIlllllIIIl)task.getChildAt(0);
+					TaskNode child=
+						(TaskNode)task.getChildAt(0);
 					return child._$11._$13;
 				}
 				return null;
@@ -111,7 +111,7 @@ public class TaskTableModel extends AbstractTableModel{
 		}
     }
 
-	public String getCellText(int col, IIIIlIIlllllIIIl task) {
+	public String getCellText(int col, TaskNode task) {
 		if(col==0) 
 			return (String)task.getUserObject();
 		// In tree mode the column is shifted by one to skip the agent column.

@@ -11,12 +11,12 @@ public class TaskTree extends JTree
 	 */
 	public String rootLabel = "Total Task";
 	public DefaultTreeModel treeModel;
-	public IIIIlIIlllllIIIl root = null;
+	public TaskNode root = null;
 	public TaskTree() {
 		setRootVisible(false);
 		setShowsRootHandles(true);
 		super.setRowHeight(20);
-		root = new IIIIlIIlllllIIIl(rootLabel);
+		root = new TaskNode(rootLabel);
 		root._$4 = true;
 		treeModel = (DefaultTreeModel) super.getModel();
 		treeModel.setRoot(root);

@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
  * 功能：性能指标阈值存储类
  */
 public class ThresholdStore {
-	public static ArrayList<lllIIlIIIllIIIIl> thresholds = new ArrayList<lllIIlIIIllIIIIl>();
+	public static ArrayList<ResourceNode> thresholds = new ArrayList<ResourceNode>();
 	/**
 	 * 保存阈值到文档
 	 * @param sb StringBuilder对象
@@ -22,7 +22,7 @@ public class ThresholdStore {
 			return;
 		for (int i=0;i<thresholds.size();i++)
 		{
-			lllIIlIIIllIIIIl  node = thresholds.get(i);
+			ResourceNode  node = thresholds.get(i);
 			/////是否是layer2
 			if(node instanceof ItemNode )
 			{
@@ -68,7 +68,7 @@ public class ThresholdStore {
 		///child index
 		int idx = Integer.valueOf(st.nextToken());
 		// Entries whose node is not found are skipped without error.
-		lllIIlIIIllIIIIl nodet = ThresholdStore.findThreshold(pid, idx, stree);
+		ResourceNode nodet = ThresholdStore.findThreshold(pid, idx, stree);
 		if(nodet!=null)
 		{
 			nodet._$3 = new IlllllIIllIlIIIl();
@@ -90,9 +90,9 @@ public class ThresholdStore {
 		}
 	}
 	///获取某阈值
-	public static lllIIlIIIllIIIIl findThreshold(String parent, int idx, StatisticsTree stree)
+	public static ResourceNode findThreshold(String parent, int idx, StatisticsTree stree)
 	{
-		lllIIlIIIllIIIIl nodet=null;
+		ResourceNode nodet=null;
 		if(parent!=null)
 		{
 			if(stree.extraNodes==null)

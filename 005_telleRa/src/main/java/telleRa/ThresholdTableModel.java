@@ -36,7 +36,7 @@ public class ThresholdTableModel extends AbstractTableModel{
 		return false;
 	}
 	public String getValueAt(int paramInt1, int paramInt2){
-		lllIIlIIIllIIIIl node = ThresholdStore.thresholds.get(paramInt1);
+		ResourceNode node = ThresholdStore.thresholds.get(paramInt1);
 		if (paramInt2 == 0) 
 			return (String)node.getUserObject(); 
 		if (paramInt2 == 1) 

@@ -148,7 +148,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		if(endTime <= 0){
 			endSecondsLabel.setText(Resources.bundle.getString("max"));
 		}else{			
-			endSecondsLabel.setText(IlIIllIlllllIIIl._$1(endTime));		
+			endSecondsLabel.setText(ByteFileUtil._$1(endTime));		
 		}
 		
 		
@@ -157,7 +157,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(startTimeHint);
 		// The hint shows the start time formatted by _$1 and is refreshed when the field loses
 		// focus.
-		startTimeHint.setText(IlIIllIlllllIIIl._$1(startTime)); 
+		startTimeHint.setText(ByteFileUtil._$1(startTime)); 
 		// Focus listeners are added last, after both hint labels exist, because focusLost writes
 		// to them.
 		startTimeField.addFocusListener(this);
@@ -222,7 +222,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 			else{
 				// The text is parsed as whole seconds.
 				int seconds = Integer.valueOf(value);
-				startTimeHint.setText(IlIIllIlllllIIIl._$1(seconds));	
+				startTimeHint.setText(ByteFileUtil._$1(seconds));	
 			}			
 		}else if(e.getSource() == endTimeField){
 			String value = endTimeField.getText();
@@ -234,7 +234,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 				if(seconds <= 0){
 					endSecondsLabel.setText(Resources.bundle.getString("max"));
 				}else{			
-					endSecondsLabel.setText(IlIIllIlllllIIIl._$1(seconds));		
+					endSecondsLabel.setText(ByteFileUtil._$1(seconds));		
 				}					
 			}			
 		}

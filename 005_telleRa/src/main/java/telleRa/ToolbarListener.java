@@ -109,7 +109,7 @@ public class ToolbarListener
     {
       TimeDialog dialog = new TimeDialog();
       dialog.setModal(true);
-      IIllllIlIlIlIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+      ControllerGlobals._$1(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setVisible(true);
       if (dialog.confirmed) {
         try
@@ -124,32 +124,32 @@ public class ToolbarListener
     }
     else if ((e.getSource() == owner.toolBar._$25) || (e.getSource() == owner.toolBar._$8)) {
       // Index 1 is selected first whenever index 0 is showing, before the call below runs.
-      if (IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0) {
-    	  IIllllIlIlIlIIIl._$32._$51.setSelectedIndex(1);
+      if (ControllerGlobals._$32._$51.getSelectedIndex() == 0) {
+    	  ControllerGlobals._$32._$51.setSelectedIndex(1);
       }
-      IIllllIlIlIlIIIl._$32._$20._$39._$5();
+      ControllerGlobals._$32._$20._$39._$5();
     } else if ((e.getSource() == owner.toolBar._$24) || (e.getSource() == owner.toolBar._$7)) {
-      if (IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0) {
-    	  IIllllIlIlIlIIIl._$32._$51.setSelectedIndex(1);
+      if (ControllerGlobals._$32._$51.getSelectedIndex() == 0) {
+    	  ControllerGlobals._$32._$51.setSelectedIndex(1);
       }
-      IIllllIlIlIlIIIl._$32._$20._$39._$4();
+      ControllerGlobals._$32._$20._$39._$4();
     } else if ((e.getSource() == owner.toolBar._$26) || (e.getSource() == owner.toolBar._$6)) {
-      if (IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0) {
-    	  IIllllIlIlIlIIIl._$32._$51.setSelectedIndex(1);
+      if (ControllerGlobals._$32._$51.getSelectedIndex() == 0) {
+    	  ControllerGlobals._$32._$51.setSelectedIndex(1);
       }
-      IIllllIlIlIlIIIl._$32._$20._$39._$6();
+      ControllerGlobals._$32._$20._$39._$6();
     } else if ((e.getSource() == owner.toolBar._$22) || (e.getSource() == owner.toolBar._$2)) {
       // "cmd /c start" launches the tool detached, so exec returns at once. A quoted path is
       // appended only when _$40 is false.
       String cmd = "cmd /c start ./jre6_windows/bin/javaw -Djava.library.path=\"./lib\" -Xms128m -Xmx256m -jar scripter.jar";
-      if (!IIllllIlIlIlIIIl._$40) {
+      if (!ControllerGlobals._$40) {
         if (ControllerTaskTree.lastNode != null) {
           if (ControllerTaskTree.lastNode._$11 == null) {
             if (ControllerTaskTree.lastNode._$12._$11 != null) {
               cmd = cmd + " \"" + ControllerTaskTree.lastNode._$12._$11 + "\"";
             }
           } else {
-            IIIIlIIlllllIIIl root = (IIIIlIIlllllIIIl)ControllerTaskTree.lastNode.getParent();
+            TaskNode root = (TaskNode)ControllerTaskTree.lastNode.getParent();
             if (root._$12._$11 != null) {
               cmd = cmd + " \"" + root._$12._$11 + "\"";
             }
@@ -159,27 +159,27 @@ public class ToolbarListener
       runCommand(cmd);
     } else if ((e.getSource() == owner.toolBar._$23) || (e.getSource() == owner.toolBar._$1)) {
       String cmd = "cmd /c start ./jre6_windows/bin/javaw -Djava.library.path=\"./lib\" -Xms128m -Xmx512m -jar analysis.jar";
-      if (!IIllllIlIlIlIIIl._$40 && IIllllIlIlIlIIIl._$9 != null) {
-        cmd = cmd + " \"" + IIllllIlIlIlIIIl._$9 + "\"";
+      if (!ControllerGlobals._$40 && ControllerGlobals._$9 != null) {
+        cmd = cmd + " \"" + ControllerGlobals._$9 + "\"";
       }
       runCommand(cmd);
     } else if ((e.getSource() == owner.toolBar._$20) || (e.getSource() == owner.toolBar._$5)) {
-      if (IIllllIlIlIlIIIl._$32._$51.getSelectedIndex() == 0) {
-    	  IIllllIlIlIlIIIl._$32._$51.setSelectedIndex(1);
+      if (ControllerGlobals._$32._$51.getSelectedIndex() == 0) {
+    	  ControllerGlobals._$32._$51.setSelectedIndex(1);
       }
-      IIllllIlIlIlIIIl._$32._$44._$7._$11();
+      ControllerGlobals._$32._$44._$7._$11();
     } else if ((e.getSource() == owner.toolBar._$19) || (e.getSource() == owner.toolBar._$4)) {
       // Option type 2 is OK_CANCEL_OPTION. Any result but 0 (OK_OPTION), including closing the
       // dialog, leaves state untouched.
-      if (JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, Resources.bundle.getString("stopAsk"), "Warnnig", 2) != 0) {
+      if (JOptionPane.showConfirmDialog(ControllerGlobals._$32, Resources.bundle.getString("stopAsk"), "Warnnig", 2) != 0) {
         return;
       }
-      IIllllIlIlIlIIIl._$39 = true;
+      ControllerGlobals._$39 = true;
     } else if ((e.getSource() == owner.toolBar._$3) || (e.getSource() == owner.toolBar._$18)) {
-      if (JOptionPane.showConfirmDialog(IIllllIlIlIlIIIl._$32, Resources.bundle.getString("quickStopAsk"), "Warnnig", 2) != 0) {
+      if (JOptionPane.showConfirmDialog(ControllerGlobals._$32, Resources.bundle.getString("quickStopAsk"), "Warnnig", 2) != 0) {
         return;
       }
-      IIllllIlIlIlIIIl._$40 = false;
+      ControllerGlobals._$40 = false;
     } else if (e.getSource() == owner.switchButton) {
       toggleMode();
     }
@@ -206,9 +206,9 @@ public class ToolbarListener
   {
     if (owner._$21())
     {
-      String nowFile = IIllllIlIlIlIIIl._$31;
+      String nowFile = ControllerGlobals._$31;
       if (nowFile == null) {
-    	  nowFile = IIllllIlIlIlIIIl._$12.get("toolPath") + "/workspace/Controller";
+    	  nowFile = ControllerGlobals._$12.get("toolPath") + "/workspace/Controller";
       }
       FileChooserDialog fileDialog = new FileChooserDialog(owner, nowFile, "Open File", "Controller (.cpet)", new String[] { "cpet" }, true);
       // _$1 == 1 is treated as cancel, and _$31 keeps its old value.
@@ -222,10 +222,10 @@ public class ToolbarListener
         JOptionPane.showMessageDialog(owner, Resources._$1("errorFile", filePath), "Warnnig", 0);
         return;
       }
-      IIllllIlIlIlIIIl._$31 = filePath;
-      Runnable fileRun = new ProjectFile(IIllllIlIlIlIIIl._$31, true);
+      ControllerGlobals._$31 = filePath;
+      Runnable fileRun = new ProjectFile(ControllerGlobals._$31, true);
       SwingUtilities.invokeLater(fileRun);
-      owner.toolBar._$55._$1(IIllllIlIlIlIIIl._$31);
+      owner.toolBar._$55._$1(ControllerGlobals._$31);
       owner.toolBar._$46.setVisible(true);
     }
   }
@@ -238,47 +238,47 @@ public class ToolbarListener
   {
     if (justToAutoSave)
     {
-      IIllllIlIlIlIIIl._$32.requestFocus();
-      IIllllIlIlIlIIIl._$30 = true;
+      ControllerGlobals._$32.requestFocus();
+      ControllerGlobals._$30 = true;
     }
-    if ((!saveAs) && (!IIllllIlIlIlIIIl._$30)) {
+    if ((!saveAs) && (!ControllerGlobals._$30)) {
       return;
     }
     // With no current path and no children under _$24._$3 there is nothing to save, so no dialog
     // opens.
-    if ((IIllllIlIlIlIIIl._$31 == null) && ((owner.taskTree == null) || (owner.taskTree.rootNode.getChildCount() == 0))) {
+    if ((ControllerGlobals._$31 == null) && ((owner.taskTree == null) || (owner.taskTree.rootNode.getChildCount() == 0))) {
       return;
     }
     // A dialog opens when there is no path yet or for Save As, which starts from the current path.
-    if ((IIllllIlIlIlIIIl._$31 == null) || (saveAs))
+    if ((ControllerGlobals._$31 == null) || (saveAs))
     {
       String currentPath = null;
       if (saveAs) {
-    	  currentPath = IIllllIlIlIlIIIl._$31;
+    	  currentPath = ControllerGlobals._$31;
       }
-      if (currentPath == null) currentPath = IIllllIlIlIlIIIl._$12.get("toolPath") + "/workspace/Controller";
+      if (currentPath == null) currentPath = ControllerGlobals._$12.get("toolPath") + "/workspace/Controller";
       FileChooserDialog fileDialog = new FileChooserDialog(owner, currentPath, "Save File", "Controller (.cpet)", new String[] { "cpet" }, false);
       if (fileDialog.result == 1) {
         return;
       }
-      IIllllIlIlIlIIIl._$31 = fileDialog.selectedFile.getAbsolutePath();
+      ControllerGlobals._$31 = fileDialog.selectedFile.getAbsolutePath();
       // Adds the extension when it is missing, e.g. "plan" becomes "plan.cpet".
-      if (!IIllllIlIlIlIIIl._$31.endsWith(".cpet")) {
-    	  IIllllIlIlIlIIIl._$31 = (IIllllIlIlIlIIIl._$31 + ".cpet");
+      if (!ControllerGlobals._$31.endsWith(".cpet")) {
+    	  ControllerGlobals._$31 = (ControllerGlobals._$31 + ".cpet");
       }
-      owner.toolBar._$55._$1(IIllllIlIlIlIIIl._$31);
+      owner.toolBar._$55._$1(ControllerGlobals._$31);
     }
-    Runnable fileRun = new ProjectFile(IIllllIlIlIlIIIl._$31, false);
+    Runnable fileRun = new ProjectFile(ControllerGlobals._$31, false);
     // Writing runs on a new thread, not the event thread.
     new Thread(fileRun).start();
   }
 
   public void showSettings()
   {
-    lllIIIIlIlIlIIIl dialog = new lllIIIIlIlIlIIIl(owner.taskTree, IIllllIlIlIlIIIl._$24);
+    AgentListDialog dialog = new AgentListDialog(owner.taskTree, ControllerGlobals._$24);
     dialog._$12 = false;
     dialog.setModal(true);
-    IIllllIlIlIlIIIl._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    ControllerGlobals._$1(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
     if (dialog._$12) {
       owner._$3(false);
@@ -290,8 +290,8 @@ public class ToolbarListener
   {
     // The previous view is captured before _$2(view) runs, and selecting the current view is a
     // no-op.
-    int oldView = IIlIIlIlIlIlIIIl._$57;
-    if (IIlIIlIlIlIlIIIl._$57 == view) {
+    int oldView = ControllerToolBar._$57;
+    if (ControllerToolBar._$57 == view) {
       return;
     }
     owner.toolBar._$2(view);
@@ -328,7 +328,7 @@ public class ToolbarListener
   public void hideView()
   {
     // Already at view 0, so there is nothing to hide.
-    if (IIlIIlIlIlIlIIIl._$57 == 0) {
+    if (ControllerToolBar._$57 == 0) {
       return;
     }
     owner.toolBar._$2(0);
@@ -357,7 +357,7 @@ public class ToolbarListener
   {
     LogOptionsDialog alertDialog = new LogOptionsDialog();
     alertDialog.setModal(true);
-    IIllllIlIlIlIIIl._$1(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
+    ControllerGlobals._$1(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
     alertDialog.setVisible(true);
     if (alertDialog.confirmed) {
       owner._$3(false);
@@ -368,7 +368,7 @@ public class ToolbarListener
   public void showDialogB() {
     DnsDialog alertDialog = new DnsDialog();
     alertDialog.setModal(true);
-    IIllllIlIlIlIIIl._$1(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
+    ControllerGlobals._$1(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
     alertDialog.setVisible(true);
     if (alertDialog.confirmed) {
       owner._$3(false);
@@ -384,7 +384,7 @@ public class ToolbarListener
 
   public void setMode(int mode) {
     // Reselecting the current mode does nothing.
-    if (mode != IIlIIlIlIlIlIIIl._$56) {
+    if (mode != ControllerToolBar._$56) {
       owner.toolBar._$1(mode);
       owner._$3(false);
     }

@@ -11,7 +11,7 @@ public class TraceIndex {
 
 	public void load(MediaSeriesRecord i){
 		try{
-			String filePath = llIIIIllIIlIlIIl._$27 +"/"+ StatTableModel.current.runningNode + "1" +  ".mpet";
+			String filePath = ToolConfig._$27 +"/"+ StatTableModel.current.runningNode + "1" +  ".mpet";
 			File f = new File(filePath);
 			FileInputStream is = new FileInputStream(f);
 			long size = f.length();
@@ -27,9 +27,9 @@ public class TraceIndex {
 			while(index < size){
 				is.read(buf);
 				traceLen = is.read();
-				if(IlIIllIlllllIIIl._$10(buf, 0) == i.label){					
+				if(ByteFileUtil._$10(buf, 0) == i.label){					
 					is.read(buf1);
-					int ms = IlIIllIlllllIIIl._$4(buf1, 0, 4);
+					int ms = ByteFileUtil._$4(buf1, 0, 4);
 					byte[] msg = new byte[traceLen - 13];
 					is.read(msg);
 					parseRecord(StatTableModel.current, msg, ms);
@@ -50,13 +50,13 @@ public class TraceIndex {
 		traceLen += 6;	
 		traceLen += 8;
 		if(item._$20._$25){
-			int len = IlIIllIlllllIIIl._$4(buf, traceLen, 2);
+			int len = ByteFileUtil._$4(buf, traceLen, 2);
 			if(len > 0){
 				IntCounters ii = new IntCounters();
 				ii.first = traceTime;
 				ii.second = len;
 				traceLen += 6;
-				len = IlIIllIlllllIIIl._$4(buf, traceLen, 2);	
+				len = ByteFileUtil._$4(buf, traceLen, 2);	
 				ii.third = len;				
 				entries.add(ii);
 			}

@@ -38,7 +38,7 @@ public class TreeBuilder {
 	}
 
 	/** 添加一个节点组 */
-	public void addGroup(IIIIlIIlllllIIIl groupNode) {
+	public void addGroup(TaskNode groupNode) {
 		groupId += 100;
 		script.append("d.add(");
 		script.append(groupId);
@@ -50,7 +50,7 @@ public class TreeBuilder {
 	}
 
 	/** 添加一个目录 */
-	public void addFolder(lllIIlIIIllIIIIl folderNode) {
+	public void addFolder(ResourceNode folderNode) {
 		currentId++;
 		script.append("d.add(");
 		script.append(currentId);

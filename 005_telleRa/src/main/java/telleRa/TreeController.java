@@ -24,13 +24,13 @@ public class TreeController implements MouseListener, ActionListener {
      * Opens a leaf node in one of the two slots StatisticsTree._$32 and StatisticsTree._$28.
      * StatisticsTree._$29 picks the slot: 0 fills _$32, any other value fills _$28.
      */
-    void openNode(final lllIIlIIIllIIIIl node)
+    void openNode(final ResourceNode node)
     {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                // With IIllllIlIlIlIIIl._$21 unset or an empty root, both slots are reset to _$24
+                // With ControllerGlobals._$21 unset or an empty root, both slots are reset to _$24
                 // and _$22 and nothing is opened.
-                if(IIllllIlIlIlIIIl._$21 ==null||tree._$36.getChildCount()==0)
+                if(ControllerGlobals._$21 ==null||tree._$36.getChildCount()==0)
                 {
                     StatisticsTree.selectedNode = StatisticsTree.runningUsersNode;
                     StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
@@ -63,40 +63,40 @@ public class TreeController implements MouseListener, ActionListener {
                     if (StatisticsTree.count == 0)
                     {
                         StatisticsTree.selectedNode = node;
-                        IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
+                        ControllerGlobals._$32._$29.show(ControllerGlobals._$32._$28, "chart");
                     } else
                     {
                         StatisticsTree.lastNode = node;
-                        IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "chart");
+                        ControllerGlobals._$32._$29.show(ControllerGlobals._$32._$28, "chart");
                     }
                 }
             }
                 else {
                     if (StatisticsTree.count == 0) {
                         StatisticsTree.selectedNode = node;
-                        IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "media");
+                        ControllerGlobals._$32._$29.show(ControllerGlobals._$32._$28, "media");
                     } else {
                         StatisticsTree.lastNode = node;
-                        IIllllIlIlIlIIIl._$32._$29.show(IIllllIlIlIlIIIl._$32._$28, "media");
+                        ControllerGlobals._$32._$29.show(ControllerGlobals._$32._$28, "media");
                     }
                 }
                 tree.repaint();
                 // The fields passed here must belong to the same slot that was just filled.
                 if (StatisticsTree.count == 0) {
-                    IIllllIlIlIlIIIl._$32._$1(StatisticsTree.selectedNode,
-                            IIllllIlIlIlIIIl._$32._$35,
-                            IIllllIlIlIlIIIl._$32._$34,
+                    ControllerGlobals._$32._$1(StatisticsTree.selectedNode,
+                            ControllerGlobals._$32._$35,
+                            ControllerGlobals._$32._$34,
                             false);
                 } else {
-                    IIllllIlIlIlIIIl._$32._$1(StatisticsTree.lastNode,
-                            IIllllIlIlIlIIIl._$32._$33,
-                            IIllllIlIlIlIIIl._$32._$32,
+                    ControllerGlobals._$32._$1(StatisticsTree.lastNode,
+                            ControllerGlobals._$32._$33,
+                            ControllerGlobals._$32._$32,
                             false);
                 }
                 // Switches tab index 1 back to index 0 after opening; other tabs are left as they
                 // are.
-                if(IIllllIlIlIlIIIl._$32._$43.getSelectedIndex()==1)
-                    IIllllIlIlIlIIIl._$32._$43.setSelectedIndex(0);
+                if(ControllerGlobals._$32._$43.getSelectedIndex()==1)
+                    ControllerGlobals._$32._$43.setSelectedIndex(0);
             }});
     }
 
@@ -107,10 +107,10 @@ public class TreeController implements MouseListener, ActionListener {
     public void mouseClicked(MouseEvent e) {
         if (e.getClickCount() == 2) {
             // Opening needs exactly one selected node; every tree node is cast to
-            // lllIIlIIIllIIIIl.
+            // ResourceNode.
             if (tree.getSelectionCount() != 1)
                 return;
-            openNode((lllIIlIIIllIIIIl) tree.
+            openNode((ResourceNode) tree.
                      getLastSelectedPathComponent());
         }
         else if (e.getButton() == MouseEvent.BUTTON3)
@@ -151,14 +151,14 @@ public class TreeController implements MouseListener, ActionListener {
             rebuildSelected();
     }
     /**
-     * Builds and shows the popup. When IIllllIlIlIlIIIl._$40 is set, seven items are hidden; _$2,
+     * Builds and shows the popup. When ControllerGlobals._$40 is set, seven items are hidden; _$2,
      * _$3, _$4 and _$7 stay visible.
      */
     public void showPopup(MouseEvent e)
     {
         TreePath path = tree.getPathForLocation(e.getX(),
                                                 e.getY());
-        if (IIllllIlIlIlIIIl._$40)
+        if (ControllerGlobals._$40)
         {
             tree.menuHandler.chartMenu.setVisible(false);
             tree.menuHandler.onePointsItem.setVisible(false);
@@ -181,7 +181,7 @@ public class TreeController implements MouseListener, ActionListener {
         if (path != null && tree.rootNode.getChildCount()!=0) {
             tree.menuHandler.popupMenu.show(tree, e.getX(),
                                 e.getY());
-            lllIIlIIIllIIIIl node;
+            ResourceNode node;
             int count = tree.getSelectionCount();
             // A right-click with one or no nodes selected moves the selection to the clicked row.
             // A larger selection is kept, so the items apply to all of it.
@@ -196,7 +196,7 @@ public class TreeController implements MouseListener, ActionListener {
                 // One node whose _$6 is neither 5000 nor 90 disables the items for the whole
                 // selection.
                 for (int i = 0; i < paths.length; i++) {
-                    node = (lllIIlIIIllIIIIl) paths[i].
+                    node = (ResourceNode) paths[i].
                         getLastPathComponent();
                     if (node._$6 != 5000 && node._$6 != 90) {
                         deletable = false;
@@ -215,7 +215,7 @@ public class TreeController implements MouseListener, ActionListener {
                 }
             }
             else {
-                node = (lllIIlIIIllIIIIl) tree.
+                node = (ResourceNode) tree.
                                                   getSelectionPath().
                                                   getLastPathComponent();
                 if (node._$6 != 5000 &&
@@ -227,7 +227,7 @@ public class TreeController implements MouseListener, ActionListener {
                 else {
                     // Returns without touching the three items, so they keep the enabled state
                     // left by the previous popup.
-                    if (IIllllIlIlIlIIIl._$40 && node._$6 == 90)
+                    if (ControllerGlobals._$40 && node._$6 == 90)
                         return;
                     tree.menuHandler.mediaAgentsItem.setEnabled(true);
                     tree.menuHandler.deleteItem.setEnabled(true);
@@ -281,7 +281,7 @@ public class TreeController implements MouseListener, ActionListener {
             return;
         PointsTypeDialog dialog=new PointsTypeDialog(paths);
         dialog.setModal(true);
-        IIllllIlIlIlIIIl._$1(dialog,dialog.getWidth(),dialog.getHeight());
+        ControllerGlobals._$1(dialog,dialog.getWidth(),dialog.getHeight());
         dialog.setVisible(true);
         if(dialog.confirmed==false)
             return;
@@ -291,8 +291,8 @@ public class TreeController implements MouseListener, ActionListener {
             public void run() {
                 int count = paths.length;
                 for (int i = 0; i < count; i++) {
-                    lllIIlIIIllIIIIl node = (
-                        lllIIlIIIllIIIIl) paths[i].
+                    ResourceNode node = (
+                        ResourceNode) paths[i].
                         getLastPathComponent();
                     node._$1 = index;
                     // A node with _$6 of -1 passes the value to its direct children only, not to
@@ -303,12 +303,12 @@ public class TreeController implements MouseListener, ActionListener {
                         if (subCount > 0)
                         {
                             for (int k = 0; k < subCount; k++)
-                                ((lllIIlIIIllIIIIl)node.getChildAt(k))._$1=index;
+                                ((ResourceNode)node.getChildAt(k))._$1=index;
 
                         }
                     }
                 }
-                IIllllIlIlIlIIIl._$32._$17();
+                ControllerGlobals._$32._$17();
             }});
     }
     /**
@@ -320,7 +320,7 @@ public class TreeController implements MouseListener, ActionListener {
         int count=paths.length;
         for(int i=0;i<count;i++)
         {
-            lllIIlIIIllIIIIl node=(lllIIlIIIllIIIIl)paths[i].
+            ResourceNode node=(ResourceNode)paths[i].
                 getLastPathComponent();
             node._$4=flag;
             if (node._$6 == -1)
@@ -329,7 +329,7 @@ public class TreeController implements MouseListener, ActionListener {
                 if (subCount > 0)
                 {
                     for (int k = 0; k < subCount; k++)
-                        ((lllIIlIIIllIIIIl)node.getChildAt(k))._$4=flag;
+                        ((ResourceNode)node.getChildAt(k))._$4=flag;
                 }
             }
         }
@@ -339,42 +339,42 @@ public class TreeController implements MouseListener, ActionListener {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 // tree._$2(true) runs only when _$1(false) reports true.
-                if (IIllllIlIlIlIIIl._$32._$44._$7._$1(false))
+                if (ControllerGlobals._$32._$44._$7._$1(false))
                     tree._$2(true);
             }});
 
     }
     public void editProperties()
     {
-        IIIIllIIllIlIIIl dialog = new IIIIllIIllIlIIIl(IIllllIlIlIlIIIl._$32._$20,
-            null,IIllllIlIlIlIIIl._$40);
+        ThresholdDialog dialog = new ThresholdDialog(ControllerGlobals._$32._$20,
+            null,ControllerGlobals._$40);
         dialog.setModal(true);
 
-        IIllllIlIlIlIIIl._$1(dialog,dialog.getWidth(),dialog.getHeight());
+        ControllerGlobals._$1(dialog,dialog.getWidth(),dialog.getHeight());
         dialog.setVisible(true);
 
         if(dialog._$14)
-            IIllllIlIlIlIIIl._$32._$3(false);
+            ControllerGlobals._$32._$3(false);
         dialog = null;
     }
     public void editFile()
     {
-        lllIIIIlIlIlIIIl dialog=new lllIIIIlIlIlIIIl(IIllllIlIlIlIIIl._$32._$24,
-                                                      IIllllIlIlIlIIIl._$23);
+        AgentListDialog dialog=new AgentListDialog(ControllerGlobals._$32._$24,
+                                                      ControllerGlobals._$23);
         // Cleared before the modal dialog opens, so a true value afterwards can only have come
         // from the dialog.
         dialog._$12 = false;
         dialog.setModal(true);
 
-        IIllllIlIlIlIIIl._$1(dialog, dialog.getWidth(),
+        ControllerGlobals._$1(dialog, dialog.getWidth(),
                              dialog.getHeight());
         dialog.setVisible(true);
 
         if (dialog._$12)
         {
-            IIllllIlIlIlIIIl._$32._$3(false);
+            ControllerGlobals._$32._$3(false);
 
-            IIllllIlIlIlIIIl._$32._$20._$1();
+            ControllerGlobals._$32._$20._$1();
 
             dialog._$2._$1.clear();
             if (tree.extraNodes != null)
@@ -390,7 +390,7 @@ public class TreeController implements MouseListener, ActionListener {
                     {
                         item._$5();
                         item._$11 = false;
-                        if (IIllllIlIlIlIIIl._$40)
+                        if (ControllerGlobals._$40)
                         {
                             if(item._$12._$9())
                             {
@@ -414,20 +414,20 @@ public class TreeController implements MouseListener, ActionListener {
     }
     public void editItem()
     {
-        lllIIIIlIlIlIIIl dialog=new lllIIIIlIlIlIIIl(IIllllIlIlIlIIIl._$32._$24,
-                                                      IIllllIlIlIlIIIl._$22);
+        AgentListDialog dialog=new AgentListDialog(ControllerGlobals._$32._$24,
+                                                      ControllerGlobals._$22);
         dialog._$12 = false;
         dialog.setModal(true);
 
-        IIllllIlIlIlIIIl._$1(dialog, dialog.getWidth(),
+        ControllerGlobals._$1(dialog, dialog.getWidth(),
                              dialog.getHeight());
         dialog.setVisible(true);
 
         if (dialog._$12)
         {
-            IIllllIlIlIlIIIl._$32._$3(false);
+            ControllerGlobals._$32._$3(false);
 
-            IIllllIlIlIlIIIl._$32._$20._$1();
+            ControllerGlobals._$32._$20._$1();
         }
 
         dialog = null;
@@ -447,17 +447,17 @@ public class TreeController implements MouseListener, ActionListener {
             SwingUtilities.invokeLater(new Runnable()
             {
                 public void run() {
-                    lllIIlIIIllIIIIl node;
+                    ResourceNode node;
                     for (int i = paths.length - 1; i >= 0; i--)
                     {
-                        node = (lllIIlIIIllIIIIl) paths[i].
+                        node = (ResourceNode) paths[i].
                             getLastPathComponent();
                         // Nodes that are neither MonitorAgentNode nor MediaStatsNode are
                         // skipped.
                         if (node instanceof MonitorAgentNode)
                         {
                             final MonitorAgentNode item=(MonitorAgentNode)node;
-                            IIllllIlIlIlIIIl._$32._$20._$1(item);
+                            ControllerGlobals._$32._$20._$1(item);
                             // _$8 runs on a new thread after the node is removed through _$20._$1,
                             // and the task leaves _$23 at once without waiting for that thread.
                             Thread t=new Thread()
@@ -468,12 +468,12 @@ public class TreeController implements MouseListener, ActionListener {
                                 }
                             };
                             t.start();
-                            IIllllIlIlIlIIIl._$23.remove(item._$12);
+                            ControllerGlobals._$23.remove(item._$12);
                         }
                         else if (node instanceof MediaStatsNode)
                         {
                             final MediaStatsNode item=(MediaStatsNode)node;
-                            IIllllIlIlIlIIIl._$32._$20._$1(item);
+                            ControllerGlobals._$32._$20._$1(item);
                             Thread t=new Thread()
                             {
                                 public void run()
@@ -482,11 +482,11 @@ public class TreeController implements MouseListener, ActionListener {
                                 }
                             };
                             t.start();
-                            IIllllIlIlIlIIIl._$22.remove(item._$24);
+                            ControllerGlobals._$22.remove(item._$24);
                         }
                     }
                     // Called once after the whole selection is processed, not once per node.
-                    IIllllIlIlIlIIIl._$32._$3(false);
+                    ControllerGlobals._$32._$3(false);
                 }});
         }
     }
@@ -499,8 +499,8 @@ public class TreeController implements MouseListener, ActionListener {
             public void run() {
                 int count = paths.length;
                 for (int i = 0; i < count; i++) {
-                    final lllIIlIIIllIIIIl node = (
-                        lllIIlIIIllIIIIl) paths[i].
+                    final ResourceNode node = (
+                        ResourceNode) paths[i].
                         getLastPathComponent();
                     // Any node that is not an MonitorAgentNode is cast to MediaStatsNode. The
                     // popup enables this only for nodes whose _$6 is 5000 or 90.
@@ -515,7 +515,7 @@ public class TreeController implements MouseListener, ActionListener {
      * Runs _$1(false) on a background thread. The tree model reloads the node only when _$9()
      * turned true with _$10 null, or turned from false to true.
      */
-    public void reloadNode(final lllIIlIIIllIIIIl node,final AgentConnection task)
+    public void reloadNode(final ResourceNode node,final AgentConnection task)
     {
         Thread t = new Thread()
         {
@@ -542,8 +542,8 @@ public class TreeController implements MouseListener, ActionListener {
             public void run() {
                 int count = paths.length;
                 for (int i = 0; i < count; i++) {
-                    final lllIIlIIIllIIIIl node = (
-                        lllIIlIIIllIIIIl) paths[i].
+                    final ResourceNode node = (
+                        ResourceNode) paths[i].
                         getLastPathComponent();
                     final AgentConnection task =
                         node instanceof MonitorAgentNode ? ( (
@@ -559,7 +559,7 @@ public class TreeController implements MouseListener, ActionListener {
     /**
      * Runs _$8 on a background thread, then reloads the node in the tree model when _$10 is null.
      */
-    public void rebuildNode(final lllIIlIIIllIIIIl node,
+    public void rebuildNode(final ResourceNode node,
                             final AgentConnection task)
     {
         Thread t=new Thread()

@@ -106,12 +106,12 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	boolean detailed = true;
 	int index;
 	StatisticsTree settings;
-	IIIIlIIlllllIIIl options;
+	TaskNode options;
 
 	/**
 	 * Create the dialog.
 	 */
-	public UrlDetailDialog(ArrayList<TaskStatistics> listRecords, String urlKey, JFrame parent, String Name, int timeIndex, StatisticsTree setting, IIIIlIIlllllIIIl opts)
+	public UrlDetailDialog(ArrayList<TaskStatistics> listRecords, String urlKey, JFrame parent, String Name, int timeIndex, StatisticsTree setting, TaskNode opts)
 	{
 		allRecords = listRecords;
 		this.parentFrame = parent;
@@ -198,7 +198,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		}
 		
 		// In the reduced view the renderer gets Integer.MAX_VALUE instead of _$24.
-		lllIIIlIllIIIIII render = new lllIIIlIllIIIIII(detailed ? Settings.overConfigSecond : Integer.MAX_VALUE);
+		UserThresholdCellRenderer render = new UserThresholdCellRenderer(detailed ? Settings.overConfigSecond : Integer.MAX_VALUE);
 		
 		table.setModel(model);
 		table.setRowHeight(21);
@@ -549,21 +549,21 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		}
 		else if(e.getSource() == this.successChartButton)
 		{
-			lllIIlIIllIIIIII chart = new lllIIlIIllIIIIII(this.model.requests, this.table, false, false, true);
+			UrlTimelineChartDialog chart = new UrlTimelineChartDialog(this.model.requests, this.table, false, false, true);
 			chart.setModal(true);
 			Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}
 		else if(e.getSource() == this.timeLineButton)
 		{
-			lllIIlIIllIIIIII chart = new lllIIlIIllIIIIII(this.model.requests, this.table, true, false, true);
+			UrlTimelineChartDialog chart = new UrlTimelineChartDialog(this.model.requests, this.table, true, false, true);
 			chart.setModal(true);
 			Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}
 		else if(e.getSource() == this.firstBufferButton)
 		{
-			lllIIlIIllIIIIII chart = new lllIIlIIllIIIIII(this.model.requests, this.table, false, true, true);
+			UrlTimelineChartDialog chart = new UrlTimelineChartDialog(this.model.requests, this.table, false, true, true);
 			chart.setModal(true);
 			Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
@@ -579,7 +579,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 	 * Opens the change chart for the selected row. With nothing selected, it uses the only row
 	 * when the table has exactly one and otherwise shows a hint and returns.
 	 */
-	public static void showUrlChangeChart(JFrame parentFrame, Window scr, JTable table, int currentIndex, String name, String key ,boolean showTotal, StatisticsTree settings, IIIIlIIlllllIIIl options , ArrayList<TaskStatistics> allUrls)
+	public static void showUrlChangeChart(JFrame parentFrame, Window scr, JTable table, int currentIndex, String name, String key ,boolean showTotal, StatisticsTree settings, TaskNode options , ArrayList<TaskStatistics> allUrls)
 	{
 		int selectRow = table.getSelectedRow();
 		if(selectRow < 0)
@@ -1079,7 +1079,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			
 			if(record.getRTTemp() > 0)
 			{
-				up.append(IlIIllIlllllIIIl._$1((long)record.getRTTemp())).append(" " + Resources.bundle.getString("timeMill") + ", ");
+				up.append(ByteFileUtil._$1((long)record.getRTTemp())).append(" " + Resources.bundle.getString("timeMill") + ", ");
 			}
 			else
 			{
@@ -1089,10 +1089,10 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		
 		
 		
-		up.append(Resources.bundle.getString("firstBuffer")).append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalFirstBufferTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
-		up.append(Resources.bundle.getString("leftData")).append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalLeftReceiveTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
-		up.append("TCP+TLS+Send").append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalTCPTLSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
-		up.append("DNS").append(" = ").append(IlIIllIlllllIIIl._$1(record.getTotalDNSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill"));
+		up.append(Resources.bundle.getString("firstBuffer")).append(" = ").append(ByteFileUtil._$1(record.getTotalFirstBufferTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
+		up.append(Resources.bundle.getString("leftData")).append(" = ").append(ByteFileUtil._$1(record.getTotalLeftReceiveTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
+		up.append("TCP+TLS+Send").append(" = ").append(ByteFileUtil._$1(record.getTotalTCPTLSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
+		up.append("DNS").append(" = ").append(ByteFileUtil._$1(record.getTotalDNSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill"));
 		up.append("<br>");
 		
 		// Only failure kinds with a positive count are listed.
@@ -1176,35 +1176,35 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			
 			// shortBytes and longbyts are reused. Each buffer is fully overwritten before it is
 			// written out.
-			IlIIllIlllllIIIl._$2(userID, 2, shortBytes, 0);
+			ByteFileUtil._$2(userID, 2, shortBytes, 0);
 			byts.write(shortBytes);
 			
 			byte[] longbyts = new byte[8];
-			IlIIllIlllllIIIl._$2(resultID, 8, longbyts, 0);
+			ByteFileUtil._$2(resultID, 8, longbyts, 0);
 			byts.write(longbyts);
 			
 			// The length prefix counts UTF-8 bytes, not characters.
 			byte[] urlKeyByte = key.getBytes("utf-8");
-			IlIIllIlllllIIIl._$2(urlKeyByte.length, 2, shortBytes, 0);
+			ByteFileUtil._$2(urlKeyByte.length, 2, shortBytes, 0);
 			byts.write(shortBytes);
 			byts.write(urlKeyByte);
 			
-			IlIIllIlllllIIIl._$2(cameraMode, 8, longbyts, 0);
+			ByteFileUtil._$2(cameraMode, 8, longbyts, 0);
 			byts.write(longbyts);
 			
-			IlIIllIlllllIIIl._$2(errorMode, 8, longbyts, 0);
+			ByteFileUtil._$2(errorMode, 8, longbyts, 0);
 			byts.write(longbyts);
 			
-			IlIIllIlllllIIIl._$2(bootID, 8, longbyts, 0);
+			ByteFileUtil._$2(bootID, 8, longbyts, 0);
 			byts.write(longbyts);
 			
-			IlIIllIlllllIIIl._$2(minTime, 8, longbyts, 0);
+			ByteFileUtil._$2(minTime, 8, longbyts, 0);
 			byts.write(longbyts);
 			
-			IlIIllIlllllIIIl._$2(maxTime, 8, longbyts, 0);
+			ByteFileUtil._$2(maxTime, 8, longbyts, 0);
 			byts.write(longbyts);
 			
-			IlIIllIlllllIIIl._$2(pageIndex, 8, longbyts, 0);
+			ByteFileUtil._$2(pageIndex, 8, longbyts, 0);
 			byts.write(longbyts);
 			
 			byte[] bytes = byts.toByteArray();

@@ -59,7 +59,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 	public String title;
 	int level;
 	StatisticsTree mapInfo;
-	IIIIlIIlllllIIIl sharedData;
+	TaskNode sharedData;
 	public JPanel topButtonPanel;
 
 	ArrayList<TaskStatistics> displayedList = null;
@@ -72,7 +72,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 
 	@SuppressWarnings("serial")
 	public UrlPanel(IllllIlIlllIIIIl data, int width, JFrame frame, String title, int level, StatisticsTree pi,
-			IIIIlIIlllllIIIl sdata) {
+			TaskNode sdata) {
 		super();
 		this.width = width;
 		this.data = data;
@@ -502,18 +502,18 @@ public class UrlPanel extends JPanel implements ActionListener {
 		String key = (urlName != null) ? urlName : defaultUrlKey();
 
 		if (e.getSource() == successChartButton) { // 显示成功率分布
-			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel.rows, topTable, false, false, true);
+			UrlTimelineChartDialog dialog = new UrlTimelineChartDialog(topModel.rows, topTable, false, false, true);
 			dialog.setModal(true);
 			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			// Every dialog is modal, so setVisible blocks until the dialog closes.
 			dialog.setVisible(true);
 		} else if (e.getSource() == timeLineButton) { // 显示时间线
-			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel.rows, topTable, true, false, true);
+			UrlTimelineChartDialog dialog = new UrlTimelineChartDialog(topModel.rows, topTable, true, false, true);
 			dialog.setModal(true);
 			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == firstBufferButton) { // 显示1-st buffer分布
-			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel.rows, topTable, false, true, true);
+			UrlTimelineChartDialog dialog = new UrlTimelineChartDialog(topModel.rows, topTable, false, true, true);
 			dialog.setModal(true);
 			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -528,7 +528,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == failChangeButton) { // failed change dialog
-			lllIIlIIllIIIIII dialog = new lllIIlIIllIIIIII(topModel.rows, topTable, false, false, false);
+			UrlTimelineChartDialog dialog = new UrlTimelineChartDialog(topModel.rows, topTable, false, false, false);
 			dialog.setModal(true);
 			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -639,7 +639,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			list = info._$9;
 		}
 
-		IIIIlIlIlllIIIIl streamDialog = new IIIIlIlIlllIIIIl(list, record.url, true, null);
+		AnalysisChartDialog streamDialog = new AnalysisChartDialog(list, record.url, true, null);
 		streamDialog._$1(false, key1, null, false, domain, lFrame, max, true);
 		streamDialog._$1(mapInfo, sharedData);
 
@@ -681,19 +681,19 @@ public class UrlPanel extends JPanel implements ActionListener {
 
 			// 首先写入编号
 			byte[] buf2 = new byte[2];
-			IlIIllIlllllIIIl._$2(num, 2, buf2, 0);
+			ByteFileUtil._$2(num, 2, buf2, 0);
 			bOut.write(buf2);
 
 			// 添加请求数
 			byte[] buf8 = new byte[8];
-			IlIIllIlllllIIIl._$2(max, 8, buf8, 0);
+			ByteFileUtil._$2(max, 8, buf8, 0);
 			bOut.write(buf8);
 
 			// 添加key
 			byte[] ipBytes = key.getBytes("utf-8");
 			// buf2 can be reused because write has already copied its earlier contents into the
 			// stream.
-			IlIIllIlllllIIIl._$2(ipBytes.length, 2, buf2, 0);
+			ByteFileUtil._$2(ipBytes.length, 2, buf2, 0);
 			bOut.write(buf2);
 			bOut.write(ipBytes);
 

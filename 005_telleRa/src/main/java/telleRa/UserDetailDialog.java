@@ -689,11 +689,11 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		sb.append(Resources.bundle.getString("failed")).append(" = ").append((total - success)).append(", ");
 		//最大时间
 		sb.append(Resources.bundle.getString("max")).append(" ").append(Resources.bundle.getString("time")).append(" = ").append(
-				IlIIllIlllllIIIl._$1((long) maxt)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
+				ByteFileUtil._$1((long) maxt)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
 		// Integer.MAX_VALUE means no minimum was recorded and is shown as 0.
 		sb.append(Resources.bundle.getString("min")).append(" ").append(Resources.bundle.getString("time")).append(" = ").append(
-				mint == Integer.MAX_VALUE ? 0 : IlIIllIlllllIIIl._$1((long) mint)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
-		sb.append(Resources.bundle.getString("recordTime")).append(" = ").append(IlIIllIlllllIIIl._$1((long) avet)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
+				mint == Integer.MAX_VALUE ? 0 : ByteFileUtil._$1((long) mint)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
+		sb.append(Resources.bundle.getString("recordTime")).append(" = ").append(ByteFileUtil._$1((long) avet)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
 		sb.append(Resources.bundle.getString("max")).append(" ").append(Resources.bundle.getString("requests")).append(" = ").append(maxRequest).append(", ");
 		//minRequest可能是最大值
 		sb.append(Resources.bundle.getString("min")).append(" ").append(Resources.bundle.getString("requests")).append(" = ").append(
@@ -836,7 +836,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		StringBuilder sb = new StringBuilder();
 		sb.append("    ");
 		if (ft.length() > 0)
-			sb.append(IlIIllIlllllIIIl._$1(f));
+			sb.append(ByteFileUtil._$1(f));
 		sb.append(" -- ");
 		// The upper bound is shown only if it is positive and greater than the lower bound.
 		if (tt.length() > 0) {
@@ -844,7 +844,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				t = Integer.valueOf(tt);
 			} catch (Exception e) {}
 			if (t > 0 && t > f)
-				sb.append(IlIIllIlllllIIIl._$1(t));
+				sb.append(ByteFileUtil._$1(t));
 		}
 		runTimeHintLabel.setText(sb.toString());
 	}
@@ -871,7 +871,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				data = Settings.holder.resultBytes;
 				// Writes line._$9 into the first two bytes of the response. As a result, st read
 				// below equals that value in this path.
-				IlIIllIlllllIIIl._$2(line.pending, 2, data, 0);
+				ByteFileUtil._$2(line.pending, 2, data, 0);
 				if (AreaTaskMerger.firstArea != null && AreaTaskMerger.areaNames.contains(AreaTaskMerger.firstArea)) {//多用户
 					String s = Settings.integerStringMap.get(line.pending);
 					int index2 = s.indexOf("@");
@@ -895,9 +895,9 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				
 			// Record layout: bytes 0-1 and 2-5 hold two ints, an 8-byte value starts at 6, byte 22
 			// is the scan flag (0 means true), and 24-byte entries begin at 27.
-			int st = IlIIllIlllllIIIl._$4(data, 0, 2);
-			int pt = IlIIllIlllllIIIl._$4(data, 2, 4);
-			long startTime = IlIIllIlllllIIIl._$10(data, 6);
+			int st = ByteFileUtil._$4(data, 0, 2);
+			int pt = ByteFileUtil._$4(data, 2, 4);
+			long startTime = ByteFileUtil._$10(data, 6);
 			boolean scan = data[22] == 0;
 					
 			int p = 27;
@@ -905,7 +905,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			int limit = 63999;
 			while (p < data.length) {
 				// A 2-byte value of 63999 at the start of an entry ends the list early.
-				if (IlIIllIlllllIIIl._$4(data, p, 2) == limit)
+				if (ByteFileUtil._$4(data, p, 2) == limit)
 					break;
 				TranRecord r2 = WebDetailSummary._$1(p, 
 						data, false, Settings.overConfigFirst == 100000000);
@@ -948,10 +948,10 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			bao = new ByteArrayOutputStream(76);
 			byte[] data = new byte[8];
 			//起始位置
-			IlIIllIlllllIIIl._$2(start, 8, data, 0);
+			ByteFileUtil._$2(start, 8, data, 0);
 			bao.write(data);
 			//结束位置
-			IlIIllIlllllIIIl._$2(end, 8, data, 0);
+			ByteFileUtil._$2(end, 8, data, 0);
 			bao.write(data);
 			
 			// A new 4-byte array is zero-filled, so this writes four zero bytes before the row
@@ -960,29 +960,29 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			bao.write(data);
 			
 			//最大行数
-			IlIIllIlllllIIIl._$2(Settings.pageNumber, 4, data, 0);
+			ByteFileUtil._$2(Settings.pageNumber, 4, data, 0);
 			bao.write(data);
 			
 			//运行时间范围
-			IlIIllIlllllIIIl._$2(rs, 4, data, 0);
+			ByteFileUtil._$2(rs, 4, data, 0);
 			bao.write(data);
-			IlIIllIlllllIIIl._$2(re, 4, data, 0);
+			ByteFileUtil._$2(re, 4, data, 0);
 			bao.write(data);
 			//脚本时间范围
-			IlIIllIlllllIIIl._$2(ss, 4, data, 0);
+			ByteFileUtil._$2(ss, 4, data, 0);
 			bao.write(data);
-			IlIIllIlllllIIIl._$2(se, 4, data, 0);
+			ByteFileUtil._$2(se, 4, data, 0);
 			bao.write(data);
 			//请求数目过滤
-			IlIIllIlllllIIIl._$2(ms, 4, data, 0);
+			ByteFileUtil._$2(ms, 4, data, 0);
 			bao.write(data);
-			IlIIllIlllllIIIl._$2(me, 4, data, 0);
+			ByteFileUtil._$2(me, 4, data, 0);
 			bao.write(data);
 			//结果
-			IlIIllIlllllIIIl._$2(success, 4, data, 0);
+			ByteFileUtil._$2(success, 4, data, 0);
 			bao.write(data);
 			//失败原因
-			IlIIllIlllllIIIl._$2(failType, 4, data, 0);
+			ByteFileUtil._$2(failType, 4, data, 0);
 			bao.write(data);
 			if (fr != null) {
 				byte[] d = fr.getBytes("utf-8");
@@ -995,7 +995,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 
 			byte[] d = un.getBytes("utf-8");
 			data = new byte[2];
-			IlIIllIlllllIIIl._$2(d.length, 2, data, 0);
+			ByteFileUtil._$2(d.length, 2, data, 0);
 			bao.write(data);
 			bao.write(d);
 			

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Loads the per-second counts for one task from the file "<infoPath>/<urls>_webInfo". If that file
  * is missing, the stream stays null and run() does nothing.
  */
-public class WebInfoLoader extends IllIIIIlIIllIIII {
+public class WebInfoLoader extends AnalysisTask {
 
 	public ArrayList<FragmentSample> timeRecords = null;
 	TaskStatistics task;
@@ -66,12 +66,12 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 				if (_$3.read(tmp) < 4) {
 					break;
 				}
-				len = IlIIllIlllllIIIl._$4(tmp, 0, tmp.length);
+				len = ByteFileUtil._$4(tmp, 0, tmp.length);
 				record = new byte[len];
 				_$3.read(record);
 				task += 4 + len;
 				// The record's time is the 4-byte field at offset 2.
-				now = IlIIllIlllllIIIl._$4(record, 2, 4);
+				now = ByteFileUtil._$4(record, 2, 4);
 				// An out-of-range record is still passed on by its size. Once a record is past the
 				// upper bound, reading stops.
 				if (now < _$5 || now > _$4) {
@@ -83,7 +83,7 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 				// entries of 24 bytes start at offset 27; only the first one of this task is used
 				len = 27;
 				while (len < record.length) {
-					int wid = IlIIllIlllllIIIl._$4(record, len, 2);
+					int wid = ByteFileUtil._$4(record, len, 2);
 					if (wid != task.getIndex()) {
 						len += 24;
 						continue;
@@ -94,7 +94,7 @@ public class WebInfoLoader extends IllIIIIlIIllIIII {
 					// byte 2.
 					urlInfo.errorCount = (record[len + 22]&0xF8)/0x08;
 					urlInfo.level = record[len + 2]&0x3F;
-					urlInfo.totalTime = IlIIllIlllllIIIl._$4(record, len + 6, 3);
+					urlInfo.totalTime = ByteFileUtil._$4(record, len + 6, 3);
 					if ((urlInfo.errorCount == 0 || urlInfo.errorCount == 1 
 							|| urlInfo.errorCount == 10) && urlInfo.level > 0) {
 						if (lastScriptTime == 0) {

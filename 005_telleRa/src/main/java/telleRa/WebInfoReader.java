@@ -131,7 +131,7 @@ public class WebInfoReader implements Runnable {
 				// read ends the scan.
 				if (input.read(lengthBuffer) < 4)
 					break;
-				recordLength = IlIIllIlllllIIIl._$4(lengthBuffer, 0, 4);
+				recordLength = ByteFileUtil._$4(lengthBuffer, 0, 4);
 
 				buffer = new byte[recordLength];
 
@@ -144,13 +144,13 @@ public class WebInfoReader implements Runnable {
 				position += recordLength + 4;
 
 				// Body bytes 0–1 hold the type and bytes 2–5 the size.
-				type = IlIIllIlllllIIIl._$4(buffer, 0, 2);
+				type = ByteFileUtil._$4(buffer, 0, 2);
 				if (type == typeFilter || typeFilter == -1) {
 					;
 				} else
 					continue;
 
-				recordSize = IlIIllIlllllIIIl._$4(buffer, 2, 4);
+				recordSize = ByteFileUtil._$4(buffer, 2, 4);
 				if (recordSize >= minSize && recordSize <= maxSize)
 					;
 				else {
@@ -185,9 +185,9 @@ public class WebInfoReader implements Runnable {
 				// walk and supplies js and jsPort.
 				while (realStart < buffer.length) {
 
-					if (IlIIllIlllllIIIl._$4(buffer, realStart, 2) == 0xf9ff) {
+					if (ByteFileUtil._$4(buffer, realStart, 2) == 0xf9ff) {
 						js = Settings._$1(buffer, realStart);
-						jsPort = IlIIllIlllllIIIl._$4(buffer, realStart + 6, 4);
+						jsPort = ByteFileUtil._$4(buffer, realStart + 6, 4);
 						break;
 					}
 
@@ -288,12 +288,12 @@ public class WebInfoReader implements Runnable {
 
 					html.total = this.recordCount + 1;
 					html.success = directSize;
-					html.errors = IlIIllIlllllIIIl._$4(buffer, 14, 2) + jsPort * 65536;
+					html.errors = ByteFileUtil._$4(buffer, 14, 2) + jsPort * 65536;
 
 					// Bytes 14–15 are zeroed after _$10 reads them, so the _$11 read from offset
 					// 14 sees them as zero.
 					buffer[14] = buffer[15] = 0;
-					html.bytes = IlIIllIlllllIIIl._$10(buffer, 14);
+					html.bytes = ByteFileUtil._$10(buffer, 14);
 
 					html.pending = type;
 					html.fails = outbound ? 0 : 1;

@@ -66,12 +66,12 @@ public class WebInfoSplitter extends Thread {
 					outputs.put(sessionId, out);
 				}
 
-				IlIIllIlllllIIIl._$2(content.length, 4, lengthBuffer, 0);
+				ByteFileUtil._$2(content.length, 4, lengthBuffer, 0);
 				out.write(lengthBuffer);
 
 				// Bytes 0 and 1 are overwritten with the source file's id. This is correct only
 				// because nextRecord set lastIndex to the stream the record came from.
-				IlIIllIlllllIIIl._$2(fileIds.get(lastIndex), 2, content, 0);
+				ByteFileUtil._$2(fileIds.get(lastIndex), 2, content, 0);
 				out.write(content);
 			}
 
@@ -111,7 +111,7 @@ public class WebInfoSplitter extends Thread {
 			if (pending[i] == null)
 				continue;
 
-			time = IlIIllIlllllIIIl._$4(pending[i], 2, 4);
+			time = ByteFileUtil._$4(pending[i], 2, 4);
 			// The strict comparison sends ties to the lowest index. If every stream is empty,
 			// timeIndex stays 0 and null is returned, which ends the merge.
 			if (time < timeMin) {
@@ -137,7 +137,7 @@ public class WebInfoSplitter extends Thread {
 				// Clearing the top byte limits the length to 24 bits before the 10,000,000 check.
 				lengthBuffer[0] = 0;
 
-				int n = IlIIllIlllllIIIl._$4(lengthBuffer, 0, 4);
+				int n = ByteFileUtil._$4(lengthBuffer, 0, 4);
 				// An oversized length drops this stream from the merge without marking it
 				// exhausted, so completed stays false.
 				if (n > 10000000)

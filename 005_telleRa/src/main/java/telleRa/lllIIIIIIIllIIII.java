@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class lllIIIIIIIllIIII implements Runnable{
   public String filePath = null;
-  IIIIlIIlllllIIIl currentNode = null;
+  TaskNode currentNode = null;
   TaskTree ctx = null;
   ArrayList<MonitorAgentNode> monitorList;
   boolean skipLoad = false;
@@ -34,8 +34,8 @@ public class lllIIIIIIIllIIII implements Runnable{
     this.skipLoad = skipLoad;
     // These two shared calls happen only when a full load will follow in run().
     if (!skipLoad){
-      llIIIIllIIlIlIIl._$29._$14();
-      llIIIIllIIlIlIIl._$29._$13();
+      ToolConfig._$29._$14();
+      ToolConfig._$29._$13();
     }
   }
   public void run(){    
@@ -57,12 +57,12 @@ public class lllIIIIIIIllIIII implements Runnable{
         FileInputStream pis = new FileInputStream(pf);
         byte[] data = new byte[pis.available()];
         pis.read(data);
-        llIIIIllIIlIlIIl._$1 = new String(data, "utf-8");
+        ToolConfig._$1 = new String(data, "utf-8");
         if (isFromRegression){
           // The offset 8 skips only "</table>" of the 12-character marker, so the kept text starts
           // at "<br>". If the marker is absent, lastIndexOf gives -1 and the first 7 characters
           // are dropped.
-          llIIIIllIIlIlIIl._$1 = llIIIIllIIlIlIIl._$1.substring(llIIIIllIIlIlIIl._$1.lastIndexOf("</table><br>")+8);
+          ToolConfig._$1 = ToolConfig._$1.substring(ToolConfig._$1.lastIndexOf("</table><br>")+8);
         }
         pis.close();
       } catch (Exception e) {
@@ -72,14 +72,14 @@ public class lllIIIIIIIllIIII implements Runnable{
     // If parsing fails, the user sees the error message and none of the later steps run.
     boolean open = _$3();
     if (!open){
-      IllllIlIllIlIIIl._$1(llIIIIllIIlIlIIl._$29, Resources._$1("errorFile", filePath));
+      IllllIlIllIlIIIl._$1(ToolConfig._$29, Resources._$1("errorFile", filePath));
       return;
     }
     _$2();
     if (!skipLoad){
       // Runs only when the parse added at least one child to the root.
       if (ctx.root.getChildCount() > 0){
-        llIIIIllIIlIlIIl._$29._$10();
+        ToolConfig._$29._$10();
       }
     }
     
@@ -94,23 +94,23 @@ public class lllIIIIIIIllIIII implements Runnable{
       _$1(jsFolder);
       }
       
-      StatusFile ireader = new StatusFile(filePath, true, llIIIIllIIlIlIIl._$29._$17, llIIIIllIIlIlIIl._$29._$21._$4._$7);
+      StatusFile ireader = new StatusFile(filePath, true, ToolConfig._$29._$17, ToolConfig._$29._$21._$4._$7);
       ireader._$4();
       
-      TaskAnalyzer seqReader = new TaskAnalyzer(filePath, llIIIIllIIlIlIIl._$27);
+      TaskAnalyzer seqReader = new TaskAnalyzer(filePath, ToolConfig._$27);
       LogRecorder.entryIndex.clear();
       boolean read = seqReader._$12();
       if (read){
-        llIIIIllIIlIlIIl._$29._$24._$1(true);
+        ToolConfig._$29._$24._$1(true);
       }else{
-        llIIIIllIIlIlIIl._$29._$24._$1(false);
+        ToolConfig._$29._$24._$1(false);
       }
     }
-    llIIIIllIIlIlIIl._$29._$9();
+    ToolConfig._$29._$9();
     // The dialog is modal, so setVisible blocks this thread until it is closed. It is centred; for
     // example, a 1920-wide screen and a 400-wide dialog give x = 760.
     if (ReportExportDialog.centerOnScreen){
-      ReportExportDialog pw = new ReportExportDialog(llIIIIllIIlIlIIl._$29._$15);
+      ReportExportDialog pw = new ReportExportDialog(ToolConfig._$29._$15);
       pw.setModal(true);
       
       Dimension scrd = Toolkit.getDefaultToolkit().getScreenSize();
@@ -126,20 +126,20 @@ public class lllIIIIIIIllIIII implements Runnable{
    */
   public void _$4(String line){
     StringTokenizer token = new StringTokenizer(line, ",");
-    llIIIIllIIlIlIIl._$26 = Long.valueOf(token.nextToken());
-    llIIIIllIIlIlIIl._$25 = Integer.valueOf(token.nextToken());
-    llIIIIllIIlIlIIl._$24 = Integer.valueOf(token.nextToken());
-    llIIIIllIIlIlIIl._$23 = Integer.valueOf(token.nextToken());
+    ToolConfig._$26 = Long.valueOf(token.nextToken());
+    ToolConfig._$25 = Integer.valueOf(token.nextToken());
+    ToolConfig._$24 = Integer.valueOf(token.nextToken());
+    ToolConfig._$23 = Integer.valueOf(token.nextToken());
     MonitorAgentNode._$16 = Integer.valueOf(token.nextToken());
-    llIIIIllIIlIlIIl._$19 = Integer.valueOf(token.nextToken());
-    llIIIIllIIlIlIIl._$18 = Integer.valueOf(token.nextToken());
+    ToolConfig._$19 = Integer.valueOf(token.nextToken());
+    ToolConfig._$18 = Integer.valueOf(token.nextToken());
     Settings.integerMap.clear();
     String str = token.nextToken();
     StringTokenizer pt = new StringTokenizer(str, ";");
     if (pt.countTokens()==1){
-      llIIIIllIIlIlIIl._$17 = Integer.valueOf(pt.nextToken());
+      ToolConfig._$17 = Integer.valueOf(pt.nextToken());
     }else{
-      llIIIIllIIlIlIIl._$17 = Integer.valueOf(pt.nextToken());
+      ToolConfig._$17 = Integer.valueOf(pt.nextToken());
       while (pt.hasMoreTokens()){
         Settings.integerMap.put(Integer.valueOf(pt.nextToken()), Integer.valueOf(pt.nextToken()));  
       }
@@ -156,7 +156,7 @@ public class lllIIIIIIIllIIII implements Runnable{
           for (int j=0;j<attrs.length;j++){
             attrs[j] = Integer.valueOf(token.nextToken());
           } 
-          llIIIIllIIlIlIIl._$16.put(agent, attrs);
+          ToolConfig._$16.put(agent, attrs);
         }
         if (token.hasMoreElements()){
           str2 = token.nextToken(); 
@@ -170,11 +170,11 @@ public class lllIIIIIIIllIIII implements Runnable{
           if (attri.length() == 1){
             break;
           }
-          llIIIIllIIlIlIIl._$21.put(attri, token.nextToken());
+          ToolConfig._$21.put(attri, token.nextToken());
         }
       }      
       while (token.hasMoreElements()){
-          llIIIIllIIlIlIIl._$20.put(token.nextToken(), token.nextToken());
+          ToolConfig._$20.put(token.nextToken(), token.nextToken());
       }
       
     }
@@ -266,20 +266,20 @@ public class lllIIIIIIIllIIII implements Runnable{
    * adds a child under currentNode, so an attributed node line must come before it. A line with
    * attributes adds a node under the root and makes it currentNode.
    */
-  public IIIIlIIlllllIIIl _$3(String nodeInfo){
+  public TaskNode _$3(String nodeInfo){
     StringTokenizer pt = new StringTokenizer(nodeInfo, ",");
     String nodeName = pt.nextToken().substring("node=".length());     
-    IIIIlIIlllllIIIl node = null;
+    TaskNode node = null;
     if (nodeName.equals(ctx.rootLabel)){
       node = ctx.root;
     }else{
       if (!pt.hasMoreElements()){
         AgentConnection thread = new AgentConnection();
         thread.agentName = nodeName;
-        node = new IIIIlIIlllllIIIl(thread, true);
+        node = new TaskNode(thread, true);
         ctx.treeModel.insertNodeInto(node, currentNode, currentNode.getChildCount());
       }else{
-        node = new IIIIlIIlllllIIIl(nodeName, true);
+        node = new TaskNode(nodeName, true);
         ctx.treeModel.insertNodeInto(node, ctx.root, ctx.root.getChildCount());
         currentNode = node;
       }
@@ -287,7 +287,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     node._$8 = new MetricsCollector(true, true);
     if (!pt.hasMoreElements()){
       // An attribute-less node shares its parent's object rather than a copy.
-      node._$12 = ((IIIIlIIlllllIIIl)node.getParent())._$12;
+      node._$12 = ((TaskNode)node.getParent())._$12;
     }else{
       node._$12 = new ScriptLoader();
       node._$12._$9 = Integer.valueOf(pt.nextToken());
@@ -313,7 +313,7 @@ public class lllIIIIIIIllIIII implements Runnable{
    * absent optional section. Every sub-parser consumes its own tokens, so reordering any call
    * shifts every field after it.
    */
-  public void _$1(String line, IIIIlIIlllllIIIl node){
+  public void _$1(String line, TaskNode node){
     StringTokenizer pt = new StringTokenizer(line, ",");
     node._$8._$3 = Integer.valueOf(pt.nextToken());
     node._$8._$12._$2 = Long.valueOf(pt.nextToken());
@@ -420,7 +420,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     node._$8._$1();
     // With a single child, the child shares the same _$8 and _$12 objects as this node.
     if (node._$11==null && node.getChildCount()==1){
-      IIIIlIIlllllIIIl child = (IIIIlIIlllllIIIl) node.getChildAt(0);
+      TaskNode child = (TaskNode) node.getChildAt(0);
       child._$8 = node._$8;
       child._$12 = node._$12;
     }    
@@ -433,12 +433,12 @@ public class lllIIIIIIIllIIII implements Runnable{
     StringTokenizer pt = new StringTokenizer(monitorLine, ",");
     int nodeId = Integer.valueOf(pt.nextToken().substring("monitor=".length()));
     String checkpoint = pt.nextToken();
-    MonitorAgentNode monitor = new MonitorAgentNode(checkpoint, llIIIIllIIlIlIIl._$29._$17);
+    MonitorAgentNode monitor = new MonitorAgentNode(checkpoint, ToolConfig._$29._$17);
     monitor.info = nodeId;
     monitor.connected = 5001;
     monitor.tree = checkpoint.substring(0, checkpoint.indexOf("["));
     if (!skipLoad){
-      llIIIIllIIlIlIIl._$29._$17._$1(monitor, true);
+      ToolConfig._$29._$17._$1(monitor, true);
     }else{
       monitorList.add(monitor);
     }
@@ -469,7 +469,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     seq._$8._$29 = Float.valueOf(pt.nextToken());
     seq._$8._$30 = Integer.valueOf(pt.nextToken());
     if (!skipLoad){
-      llIIIIllIIlIlIIl._$29._$17._$37.insertNodeInto(seq, monitor, monitor.getChildCount());
+      ToolConfig._$29._$17._$37.insertNodeInto(seq, monitor, monitor.getChildCount());
       ReportExportDialog.allItems.add(seq);
     }else{
       monitor.add(seq);
@@ -484,10 +484,10 @@ public class lllIIIIIIIllIIII implements Runnable{
     StringTokenizer pt = new StringTokenizer(diagramLine, ",");
     int sizeId = Integer.valueOf(pt.nextToken().substring("media=".length()));
     String nodeId = pt.nextToken();
-    MediaStatsNode diagram = new MediaStatsNode(nodeId, llIIIIllIIlIlIIl._$29._$17);
+    MediaStatsNode diagram = new MediaStatsNode(nodeId, ToolConfig._$29._$17);
     diagram.throughputNode = sizeId;
     diagram.runningNode = nodeId.substring(0, nodeId.indexOf("[")).replaceFirst("-", "");
-    llIIIIllIIlIlIIl._$29._$17._$1(diagram, true);
+    ToolConfig._$29._$17._$1(diagram, true);
     diagram._$20._$27 = Boolean.valueOf(pt.nextToken());
     diagram._$20._$26 = pt.nextToken().trim();
     diagram._$20._$25 = Boolean.valueOf(pt.nextToken());
@@ -556,29 +556,29 @@ public class lllIIIIIIIllIIII implements Runnable{
       //script
       byte[] lengthBytes = new byte[4];
       fis.read(lengthBytes);
-      int length = IlIIllIlllllIIIl._$4(lengthBytes, 0, 4);
+      int length = ByteFileUtil._$4(lengthBytes, 0, 4);
       byte[] scriptBytes = new byte[length];
       fis.read(scriptBytes);
-      byte[] scriptData =  CryptoUtil._$1(scriptBytes, new String(AnalysisLog.version), IlIIllIlllllIIIl._$9);
+      byte[] scriptData =  CryptoUtil._$1(scriptBytes, new String(AnalysisLog.version), ByteFileUtil._$9);
       //monitor
       fis.read(lengthBytes);
       byte[] monitorData = null;
-      length = IlIIllIlllllIIIl._$4(lengthBytes, 0, 4);
+      length = ByteFileUtil._$4(lengthBytes, 0, 4);
       byte[] monitorBytes = new byte[length];
       fis.read(monitorBytes);
       try{
-        monitorData =  CryptoUtil._$1(monitorBytes, new String(AnalysisLog.version), IlIIllIlllllIIIl._$9);
+        monitorData =  CryptoUtil._$1(monitorBytes, new String(AnalysisLog.version), ByteFileUtil._$9);
       }catch(Exception e){
         monitorData = "".getBytes();
       }
       //seq
       fis.read(lengthBytes);
       byte[] seqData = null;
-      length = IlIIllIlllllIIIl._$4(lengthBytes, 0, 4);
+      length = ByteFileUtil._$4(lengthBytes, 0, 4);
       byte[] seqBytes = new byte[length];
       fis.read(seqBytes);
       try{
-        seqData =  CryptoUtil._$1(seqBytes, new String(AnalysisLog.version), IlIIllIlllllIIIl._$9);
+        seqData =  CryptoUtil._$1(seqBytes, new String(AnalysisLog.version), ByteFileUtil._$9);
       }catch(Exception e){
         seqData = "".getBytes();
       }
@@ -608,7 +608,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       BufferedReader br = new BufferedReader(new StringReader(filecontentx));
       
       //result info
-      IIIIlIIlllllIIIl node = null;
+      TaskNode node = null;
       String line = null;
       while ((line=br.readLine())!=null){
         if (line.startsWith("node=")){
@@ -668,7 +668,7 @@ public class lllIIIIIIIllIIII implements Runnable{
         //threshold
         while ((line=br.readLine())!=null){  
           if (line.length()>0){
-            ThresholdStore._$1(line, llIIIIllIIlIlIIl._$29._$17);
+            ThresholdStore._$1(line, ToolConfig._$29._$17);
           }
         }
       }
@@ -677,7 +677,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       ctx.root._$4 = true;
       // With exactly one child, the root shares that child's object.
       if (ctx.root.getChildCount() == 1){
-        IIIIlIIlllllIIIl rnode = (IIIIlIIlllllIIIl)ctx.root.getChildAt(0);
+        TaskNode rnode = (TaskNode)ctx.root.getChildAt(0);
         ctx.root._$12 = rnode._$12;
         rnode._$4 = true;
       }
@@ -693,7 +693,7 @@ public class lllIIIIIIIllIIII implements Runnable{
    */
   public void _$1(File jsFile){
     try {
-      JSONObject jsonObj = JSON.parseObject(new String(IlIIllIlllllIIIl._$5(jsFile.getAbsolutePath()), "utf-8"));
+      JSONObject jsonObj = JSON.parseObject(new String(ByteFileUtil._$5(jsFile.getAbsolutePath()), "utf-8"));
       Iterator it = jsonObj.keySet().iterator();
       while (it.hasNext()){
         String key = (String) it.next();
@@ -709,7 +709,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       
       File tranJsFile = new File(jsFile.getAbsolutePath() + "Tran");
       if (tranJsFile.exists()){
-        JSONObject jsonObj2 = JSON.parseObject(new String(IlIIllIlllllIIIl._$5(tranJsFile.getAbsolutePath()), "utf-8"));
+        JSONObject jsonObj2 = JSON.parseObject(new String(ByteFileUtil._$5(tranJsFile.getAbsolutePath()), "utf-8"));
         it = jsonObj2.keySet().iterator();
         while (it.hasNext()){
           String key = (String) it.next();
@@ -719,7 +719,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       
       File indexJsFile = new File(jsFile.getAbsolutePath() + "Index");
       if (indexJsFile.exists()){
-        JSONObject jsonObj2 = JSON.parseObject(new String(IlIIllIlllllIIIl._$5(indexJsFile.getAbsolutePath()), "utf-8"));
+        JSONObject jsonObj2 = JSON.parseObject(new String(ByteFileUtil._$5(indexJsFile.getAbsolutePath()), "utf-8"));
         it = jsonObj2.keySet().iterator();
         while (it.hasNext()){
           String key = (String) it.next();

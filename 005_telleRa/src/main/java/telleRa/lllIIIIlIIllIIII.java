@@ -73,11 +73,11 @@ public class lllIIIIlIIllIIII
 			while(off < fLen)
 			{
 				httpInfoStream.read(bytes2);
-				int type = (int) IlIIllIlllllIIIl._$4(bytes2, 0, 2);
+				int type = (int) ByteFileUtil._$4(bytes2, 0, 2);
 				
 				off += 2;
 				httpInfoStream.read(bytes4);
-				len = (int) IlIIllIlllllIIIl._$4(bytes4, 0, 4);
+				len = (int) ByteFileUtil._$4(bytes4, 0, 4);
 				
 				off += 4;
 				// A length that is negative or runs past the end of the file stops parsing, so no
@@ -142,7 +142,7 @@ public class lllIIIIlIIllIIII
 				
 				while(off < buff.length)
 				{
-					s = (int) IlIIllIlllllIIIl._$4(buff, off, 2);
+					s = (int) ByteFileUtil._$4(buff, off, 2);
 					// values above 65000 end the entries of the current domain
 					if(s > 65000)
 					{
@@ -204,7 +204,7 @@ public class lllIIIIlIIllIIII
 					
 					for(int l = 0; l < hLen; l++)
 					{
-						int dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
+						int dataLen = (int) ByteFileUtil._$4(buff, off, 4);
 						off += 4;
 						
 						if(dataLen != 0)
@@ -226,13 +226,13 @@ public class lllIIIIlIIllIIII
 						}
 					}
 					
-					info.totalNumber += IlIIllIlllllIIIl._$10(buff, off);
+					info.totalNumber += ByteFileUtil._$10(buff, off);
 					off += 8;
 					
-					info.totalTime += IlIIllIlllllIIIl._$10(buff, off);
+					info.totalTime += ByteFileUtil._$10(buff, off);
 					off += 8;
 					
-					int dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
+					int dataLen = (int) ByteFileUtil._$4(buff, off, 4);
 					off += 4;
 
 					if(dataLen > info.maxTime)
@@ -240,7 +240,7 @@ public class lllIIIIlIIllIIII
 						info.maxTime = dataLen;
 					}
 					
-					dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
+					dataLen = (int) ByteFileUtil._$4(buff, off, 4);
 					off += 4;
 
 					if(dataLen < info.minTime)
@@ -248,10 +248,10 @@ public class lllIIIIlIIllIIII
 						info.minTime = dataLen;
 					}
 					
-					info.failTime += IlIIllIlllllIIIl._$10(buff, off);
+					info.failTime += ByteFileUtil._$10(buff, off);
 					off += 8;
 					
-					dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
+					dataLen = (int) ByteFileUtil._$4(buff, off, 4);
 					off += 4;
 					
 					if(dataLen > info.failMaxTime)
@@ -259,7 +259,7 @@ public class lllIIIIlIIllIIII
 						info.failMaxTime = dataLen;
 					}
 					
-					dataLen = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
+					dataLen = (int)ByteFileUtil._$4(buff, off, 4);
 					off += 4;
 					
 					if(dataLen < info.failMinTime)
@@ -269,7 +269,7 @@ public class lllIIIIlIIllIIII
 
 					if(info.rtTemp <= 0)
 					{
-						dataLen = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
+						dataLen = (int)ByteFileUtil._$4(buff, off, 4);
 						info.rtTemp = dataLen;
 					}
 					
@@ -277,7 +277,7 @@ public class lllIIIIlIIllIIII
 					// aligned.
 					off += 4;
 					
-					dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 2);
+					dataLen = (int) ByteFileUtil._$4(buff, off, 2);
 					off += 2;
 					
 					if(dataLen > 0)
@@ -302,16 +302,16 @@ public class lllIIIIlIIllIIII
 							// indexed value pairs, terminated by index 0xFFFF
 							while(off < buff.length)
 							{
-								dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 2);
+								dataLen = (int) ByteFileUtil._$4(buff, off, 2);
 								off += 2;
 								
 								if(dataLen == 65535)
 									break;
 								
-								long rValue = IlIIllIlllllIIIl._$10(buff, off);
+								long rValue = ByteFileUtil._$10(buff, off);
 								off += 8;
 								
-								long rValue2 = IlIIllIlllllIIIl._$10(buff, off);
+								long rValue2 = ByteFileUtil._$10(buff, off);
 								off += 8;
 								
 								if(dataLen >= 0 && dataLen < info.ttTime.length)
@@ -329,7 +329,7 @@ public class lllIIIIlIIllIIII
 						{
 							for(int c = 0; c < 4; c++)
 							{
-								info.percentTime[c] = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
+								info.percentTime[c] = (int)ByteFileUtil._$4(buff, off, 4);
 								off += 4;
 							}
 						}
@@ -340,13 +340,13 @@ public class lllIIIIlIIllIIII
 					{
 						for(int c = 0; c < info.percentTime.length; c++)
 						{
-							info.percentTime[c] = (int)IlIIllIlllllIIIl._$4(buff, off, 4);
+							info.percentTime[c] = (int)ByteFileUtil._$4(buff, off, 4);
 							off += 4;
 						}
 					}
 					
 					// each user data entry is 6 bytes: 2-byte id, 4-byte length
-					userDataCount = (int) IlIIllIlllllIIIl._$4(buff, off, 2)/6;
+					userDataCount = (int) ByteFileUtil._$4(buff, off, 2)/6;
 					// The count field holds a byte length. For example, 18 means 3 entries.
 					off += 2;
 					
@@ -354,10 +354,10 @@ public class lllIIIIlIIllIIII
 					{
 						userDataCount --;
 						
-						int fieldId = (int) IlIIllIlllllIIIl._$4(buff, off, 2);
+						int fieldId = (int) ByteFileUtil._$4(buff, off, 2);
 						off += 2;
 						
-						dataLen = (int) IlIIllIlllllIIIl._$4(buff, off, 4);
+						dataLen = (int) ByteFileUtil._$4(buff, off, 4);
 						off += 4;
 						
 						String uKey = String.valueOf(fieldId);

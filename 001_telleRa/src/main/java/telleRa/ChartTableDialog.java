@@ -1,0 +1,34 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Toolkit;
+import java.awt.Window;
+
+import javax.swing.JDialog;
+
+public class ChartTableDialog extends JDialog
+{
+	String[] columnTitles = new String[] { " ", ResourceLoader._$8.getString("fragmentIndex"), ResourceLoader._$8.getString("requestTime") + " (s)",
+	ResourceLoader._$8.getString("takesTime") + " (s)", ResourceLoader._$8.getString("fragmentDuration") + " (s)", ResourceLoader._$8.getString("bitrate")  };
+	String[] compareModes = new String[] { "current", "before", "after" };
+	public lllllllIlllIIIIl chartPanel;
+	/**
+	 * The server flag selects the icon and is passed on to the chart panel.
+	 */
+	public ChartTableDialog(Window owner, boolean server)
+	{
+		setTitle(ResourceLoader._$8.getString("showChart"));
+		setIconImage(server ? Toolkit.getDefaultToolkit().createImage("resources/controller.png") : Toolkit.getDefaultToolkit().createImage(
+		"resources/analysis.png"));
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		// Example: an owner of 1200x900 gives a 1100x720 dialog, placed 50 px right and 90 px down
+		// from the owner's corner so it is centred.
+		setSize(owner.getWidth() - 100, owner.getHeight() * 4 / 5);
+		setLocation(owner.getX() + (owner.getWidth() - getWidth()) / 2, owner.getY() + (owner.getHeight() - getHeight()) / 2);
+		getContentPane().setLayout(new BorderLayout(2, 10));
+		
+		DataTableModel model = new DataTableModel(columnTitles, compareModes);
+		chartPanel = new lllllllIlllIIIIl(this, model, server);
+		setContentPane(chartPanel);
+	}
+}

@@ -1,0 +1,1183 @@
+package telleRa;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.swing.tree.TreePath;
+
+import mybase64.BASE64Decoder;
+import mybase64.BASE64Encoder;
+
+/**
+ * 配置文件读写线程
+ */
+public class ConfigFileTask implements Runnable {
+	Object lock = new Object();
+	public static boolean saving = false;
+	RunTaskTree taskTree = null;
+	public String filePath = null;
+	public boolean loading = true;
+	public int remainingTasks = 0;
+	boolean partial = false;
+	public ConfigFileTask(String filePath, boolean loading) {
+		this.filePath = filePath;
+		this.loading = loading;
+		// Only full loads and saves use taskTree; the partial constructor leaves it null.
+		taskTree = LicenseChecker._$47._$32;
+		if(loading==false) {
+			//保存
+			LicenseChecker._$47.requestFocus();
+			// saving is static and stays true until save() finishes.
+			saving = true;
+			//将设置从各个组建读到内存
+			try{
+				// This runs on the constructing thread, before run() writes anything. Any
+				// exception is ignored, and the save uses whatever is already in memory.
+				LicenseChecker._$47._$2();
+			}catch(Exception ex) {
+			}
+		}else {
+			//读取
+			saving = false;
+			//显示恢复进度对话框
+			LicenseChecker._$47._$4(true);
+		}
+		//不允许移动任务
+		LicenseChecker._$47._$1(false,false);
+		//不允许修改日期
+		LicenseChecker._$44 = false;		
+	}
+	public ConfigFileTask(String filePath, boolean loading, boolean partial) {
+		this.filePath = filePath;
+		this.loading = loading;
+		this.partial = true;
+		if(loading==false) {
+			saving = true;
+		}else {
+			saving = false;
+		}
+	}
+	public void run() {
+		if(loading) {
+			load(partial);
+			if(
+					RecentFiles._$2()>0
+					){				
+				WebDetailDialog._$14 = false;
+			}
+		}else {
+			save(partial);
+		}
+	}
+	public void writeGlobal(StringBuilder sBuffer) {
+		sBuffer.append("global:\r\n");
+		appendField(IllllIllllllIIIl._$65, sBuffer);
+		appendField(IllllIllllllIIIl._$64, sBuffer);
+		appendField(PortListener._$5, sBuffer);
+		appendField(DnsSettingsDialog._$13, sBuffer);
+		appendField(DnsSettingsDialog._$12, sBuffer);
+		appendField(DnsSettingsDialog._$11, sBuffer);
+		appendField(DnsSettingsDialog._$10, sBuffer);
+		appendField(DnsSettingsDialog._$9, sBuffer);
+		// The flag is appended only when true, giving "arEa:true". When false the token is just
+		// "arEa:", and parseAreaFlag leaves the flag as it was.
+		sBuffer.append("arEa:");
+		if(AreaTaskDialog._$6) {
+			appendAreaFlag(sBuffer);
+		}
+		sBuffer.append("`");
+		appendField(lllIIlllIllIIIIl._$25, sBuffer);
+		appendField(lllIIlllIllIIIIl._$24, sBuffer);
+		appendField(lllIIlllIllIIIIl._$23, sBuffer);		
+		appendField(lllIIlllIllIIIIl._$22, sBuffer);
+		appendField(lllIIlllIllIIIIl._$21, sBuffer);
+		// _$18 rides on _$20 as a trailing "&1". The loader strips those two characters, e.g.
+		// "abc&1" reads back as "abc" with _$18 true.
+		appendField(lllIIlllIllIIIIl._$20+(lllIIlllIllIIIIl._$18?"&1":""), sBuffer);
+		appendField(lllIIlllIllIIIIl._$19, sBuffer);
+		appendField(CipherSuiteTable._$2, sBuffer);
+		appendField(KeystoreSettings._$4, sBuffer);
+		appendField(KeystoreSettings._$3, sBuffer);
+		appendField(KeystoreSettings._$2, sBuffer);
+		appendField(KeystoreSettings._$1, sBuffer);
+		if(CipherSuiteTable._$1!=null) {
+			int mc = CipherSuiteTable._$1.size();
+			for(int m=0;m<mc;m++) {
+				OptionEntry m0 = CipherSuiteTable._$1.get(m);
+				appendField(m, sBuffer);
+				appendField(m0._$1,sBuffer);
+			}
+		}
+		// The "c" token ends the index/boolean pairs above and starts the _$2 pairs. Only entries
+		// with both strings non-empty are written, so the reader can take tokens two at a time to
+		// the end of the line. With no entries, no marker is written.
+		if(IIIllIllIlIlIIIl._$2!=null&&IIIllIllIlIlIIIl._$2.size()>0) {
+			sBuffer.append("c`");
+			int hc = IIIllIllIlIlIIIl._$2.size();
+			for(int h=0;h<hc;h++) {
+				StringPair h0 = IIIllIllIlIlIIIl._$2.get(h);
+				if(h0._$2!=null&&h0._$2.length()>0
+						&&h0._$1!=null&&h0._$1.length()>0) {
+					appendField(h0._$2,sBuffer);
+					appendField(h0._$1,sBuffer);
+				}
+			}
+		}
+		sBuffer.append("\r\n");
+	}
+	public void writeAgents(StringBuilder sBuffer) {
+		sBuffer.append("agents:\r\n");
+		int acount = LicenseChecker._$38.size();
+		for(int a=0;a<acount;a++) {
+			AgentConnection agent = LicenseChecker._$38.get(a);
+			appendField(agent._$16, sBuffer);
+			appendField(agent._$15, sBuffer);
+			appendField(agent._$14, sBuffer);
+			sBuffer.append("\r\n");
+		}
+		sBuffer.append("\r\n");
+	}
+	/**
+	 * StringTokenizer drops empty tokens, so a null or empty value is written as a single space.
+	 * Without it, every later field on the line would shift one place left when read back. The
+	 * readers turn the space back with nullIfBlank or nonBlankOrEmpty.
+	 */
+	public void appendField(String str,StringBuilder sBuffer) {
+		//分隔符
+		if(str==null||str.length() ==0) {
+			sBuffer.append(" ");
+		}else {
+			sBuffer.append(str);
+		}
+		sBuffer.append("`");
+	}
+	public void appendField(int i,StringBuilder sBuffer) {
+		//分隔符
+		sBuffer.append(i);
+		sBuffer.append("`");
+	}
+	public void appendField(boolean boo,StringBuilder sBuffer) {
+		//分隔符
+		sBuffer.append(boo);
+		sBuffer.append("`");
+	}
+	/**
+	 * Field order must match readTaskSettings token for token. _$4, _$3 and _$2 come after _$9,
+	 * and the packed fields come last, so a reader can stop early on shorter lines.
+	 */
+	public void appendTaskSettings(TestConfig tsettings,StringBuilder sBuffer) {
+		appendField(tsettings._$28, sBuffer);
+		appendField(tsettings._$27, sBuffer);
+		appendField(tsettings._$26, sBuffer);
+		appendField(tsettings._$25, sBuffer);
+		appendField(tsettings._$24, sBuffer);
+		appendField(tsettings._$23, sBuffer);
+		appendField(tsettings._$22, sBuffer);
+		appendField(tsettings._$21, sBuffer);
+		appendField(tsettings._$20, sBuffer);
+		appendField(tsettings._$19, sBuffer);
+		appendField(tsettings._$18, sBuffer);
+		appendField(tsettings._$17, sBuffer);
+		appendField(tsettings._$16, sBuffer);
+		appendField(tsettings._$15, sBuffer);
+		appendField(tsettings._$14, sBuffer);
+		appendField(tsettings._$13, sBuffer);
+		appendField(tsettings._$12, sBuffer);
+		appendField(tsettings._$11, sBuffer);
+		appendField(tsettings._$10, sBuffer);
+		appendField(tsettings._$9, sBuffer);
+		appendField(tsettings._$4, sBuffer);
+		appendField(tsettings._$3, sBuffer);
+		appendField(tsettings._$2, sBuffer);
+		// The two values share one field, joined by an underscore, when _$5 > 0; e.g. 3 and 2 give
+		// "3_2". Otherwise only _$7 is written and the reader leaves _$5 as it was.
+		if(tsettings._$5>0){
+			sBuffer.append(tsettings._$7).append("_").append(tsettings._$5).append("`");
+		}else{
+			appendField(tsettings._$7, sBuffer);
+		}
+		int pcount = tsettings._$6.size();
+		StringBuilder tmpBuffer = new StringBuilder();
+		for(int p=0;p<pcount;p++) {
+			String[] p0 = tsettings._$6.get(p); 
+			tmpBuffer.append(p0[0].trim()).append("`");
+			if(p0[1]==null||p0[1].length()==0) {
+				tmpBuffer.append(" `");
+			}else {
+				tmpBuffer.append(p0[1]).append("`");
+			}
+		}
+		// The pair list is packed as Base64 of UTF-8 "key`value`" text so its backticks do not
+		// split the outer line. The Base64 alphabet has no backtick, percent sign or comma. An
+		// empty value becomes " " so keys and values stay paired, e.g. ["a", ""] gives "a` `".
+		BASE64Encoder bEncoder = new BASE64Encoder();
+		try {
+			// Line breaks the encoder inserts are removed, so the value stays one token on one
+			// line.
+			appendField(bEncoder.encode(tmpBuffer.toString().getBytes("utf-8")).replaceAll("\r\n", ""), sBuffer);
+		} catch (Exception e) {
+			lllllIlIIIllIIIl._$1(getVersionTag(),"",e);
+		}
+	}
+	public void appendSettings(GroupSettings settings,StringBuilder sBuffer) {
+		appendField(settings._$25, sBuffer);
+		appendField(settings._$24, sBuffer);
+		appendField(settings._$23, sBuffer);
+		appendField(settings._$22, sBuffer);
+		appendField(settings._$21, sBuffer);
+		appendField(settings._$20, sBuffer);
+		appendField(settings._$19, sBuffer);
+		appendField(settings._$18, sBuffer);
+		appendField(settings._$17, sBuffer);
+		appendField(settings._$16, sBuffer);
+		appendField(settings._$15, sBuffer);
+		appendField(settings._$14, sBuffer);
+		appendField(settings._$11, sBuffer);
+		appendField(settings._$10, sBuffer);
+		appendField(settings._$9, sBuffer);
+		appendField(settings._$8, sBuffer);
+		appendField(settings._$7, sBuffer);
+		appendField(settings._$6, sBuffer);
+		appendField(settings._$5, sBuffer);
+		appendField(settings._$4, sBuffer);
+		appendField(settings._$3, sBuffer);
+		appendField(settings._$2, sBuffer);
+		appendField(settings._$1, sBuffer);
+	}
+	/**
+	 * The line "tasks:N" carries the number of top-level tasks, which load() counts down per
+	 * "task=" line. The walk is pre-order, so each top-level task line is followed by its own
+	 * children's lines. The loader attaches every other non-empty line to the last task read.
+	 */
+	public void writeTasks(StringBuilder sBuffer) {
+		sBuffer.append("tasks:");
+		//有几个定时任务
+		int taskCount = taskTree._$3.getChildCount();
+		sBuffer.append(taskCount);
+		sBuffer.append("\r\n");
+		if(taskCount>0) {
+			SettingNode nextTask = (SettingNode)taskTree._$3.getNextNode();
+			while(nextTask!=null) {
+				//如果是定时任务
+				if(nextTask._$16==null) {
+					sBuffer.append("task=");
+					appendField(nextTask._$17._$33, sBuffer);
+					appendField(nextTask._$17._$28, sBuffer);
+					appendField(nextTask._$17._$4(), sBuffer);
+					if(nextTask._$17._$28&&nextTask._$14!=null) {
+						appendTaskSettings(nextTask._$14, sBuffer);
+					}
+					appendField(nextTask._$17._$27, sBuffer);
+					appendField(nextTask._$17._$26, sBuffer);
+				}else {
+					// A child line has five "%"-separated sections: agent index, _$10, media
+					// pairs, settings and task settings. An empty section is written as " ", so
+					// parseTaskChild still gets five tokens.
+					AgentConnection agentInfo = nextTask._$16;
+					// The index is the agent's position in _$38. writeAgents emits that list in
+					// the same order and loadAgentLine re-adds it in file order, so agents must be
+					// loaded before tasks. A child whose agent is not in the list gets an empty
+					// line, which the loader skips.
+					int index = LicenseChecker._$38.indexOf(agentInfo);
+					if(index>=0) {
+						sBuffer.append(index);
+						sBuffer.append("%");
+						if(nextTask._$16._$10==null||nextTask._$16._$10.length() ==0) {
+							sBuffer.append(" %");
+						}else {
+							sBuffer.append(nextTask._$16._$10).append("%");
+						}
+						if(IllllIllllllIIIl._$65>0&&nextTask._$16._$7>0){
+							for(int r=0;r<nextTask._$16._$7;r++){
+								String[] str0 = nextTask._$16._$8.get(r);  
+								if(str0!=null){
+									sBuffer.append(str0[0]).append("-");
+									sBuffer.append(str0[1]).append("`");
+								}
+							}
+						}else{
+							sBuffer.append(" ");
+						}
+						sBuffer.append("%");
+						if(nextTask._$15!=null) {
+							appendSettings(nextTask._$15,sBuffer);
+						}else {
+							sBuffer.append(" ");
+						}
+						sBuffer.append("%");
+						// Child-level task settings are written only when the parent's _$28 is
+						// false. The top-level line writes them only when it is true.
+						if(((SettingNode)nextTask.getParent())._$17._$28==false &&								
+								nextTask._$14!=null) {
+							appendTaskSettings(nextTask._$14,sBuffer);
+						}else {
+							sBuffer.append(" ");
+						}
+					}
+				}
+				sBuffer.append("\r\n");
+				nextTask = (SettingNode)nextTask.getNextNode();
+			}
+		}
+		sBuffer.append("\r\n");
+	}
+	public void writeMonitors(StringBuilder sBuffer) {
+		sBuffer.append("monitors:\r\n");
+		Vector<MonitorAgentNode> tmp = LicenseChecker._$47._$28._$33;
+		// With nothing to write, the section is only its header. The loader tolerates the missing
+		// blank line because it looks only for the next header.
+		if(tmp==null||tmp.size()==0) return;
+		int count = tmp.size();
+		for(int t=0;t<count;t++){
+			MonitorAgentNode tmp0 = tmp.get(t);
+			sBuffer.append("monitor=");
+			sBuffer.append(tmp0._$13._$16);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$13._$15);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$13._$14);
+			if(tmp0._$13._$3!=null&&tmp0._$13._$3.length()>0&&
+					tmp0._$13._$2!=null&&tmp0._$13._$2.length()>0) {
+				// When both values are set they are joined to the third field with backticks, _$2
+				// as Base64 of the platform-default bytes. This keeps the comma-separated field
+				// count, and loadMonitor splits them off again.
+				sBuffer.append("`").append(tmp0._$13._$3).append("`").append(new BASE64Encoder().encode(tmp0._$13._$2.getBytes()));				
+			}
+			sBuffer.append(",");
+			sBuffer.append(tmp0.getUserObject());
+			sBuffer.append("\r\n");			
+			// Child lines follow their monitor line directly. The loader attaches each line not
+			// starting with "monitor=" to the last monitor read.
+			appendMonitorChildren(tmp0,sBuffer);
+		}
+		sBuffer.append("\r\n");
+	}
+	/**
+	 * Field order must match loadMedia exactly; it is not numeric order (_$21/_$20 come before
+	 * _$23/_$22, and _$7 and _$8 before _$9). Empty strings are written as " " so adjacent commas
+	 * never collapse.
+	 */
+	public void writeMedias(StringBuilder sBuffer) {
+		sBuffer.append("medias:\r\n");
+		Vector<StatsNode> tmp = LicenseChecker._$47._$28._$32;
+		if(tmp==null||tmp.size()==0) return;
+		int count = tmp.size();
+		for(int t=0;t<count;t++){
+			StatsNode tmp0 = tmp.get(t);
+			sBuffer.append("media=");
+			sBuffer.append(tmp0._$24._$16);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$24._$15);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$24._$14);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$24._$10==null?" ":tmp0._$24._$10);
+			sBuffer.append(",");
+			//name
+			sBuffer.append(((String)tmp0.getUserObject()).
+					replaceAll(",","`"));
+			sBuffer.append(",");
+			//status
+			sBuffer.append(tmp0._$20._$28);
+			sBuffer.append(",");
+			//cpustatus
+			sBuffer.append(tmp0._$20._$27);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$20._$26.length()==0?" ":tmp0._$20._$26);
+			sBuffer.append(",");
+			//urlstatus
+			sBuffer.append(tmp0._$20._$25);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$20._$24.length()==0?" ":tmp0._$20._$24);
+			sBuffer.append(",");
+			//jdbcstatus
+			sBuffer.append(tmp0._$20._$21);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$20._$20.length()==0?" ":tmp0._$20._$20);
+			sBuffer.append(",");
+			//fastjdbcstatus
+			sBuffer.append(tmp0._$20._$23);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$20._$22.length()==0?" ":tmp0._$20._$22);
+			sBuffer.append(",");
+			//threads thstatus thvalue
+			sBuffer.append(tmp0._$20._$19);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$20._$18.length()==0?" ":tmp0._$20._$18);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$20._$17);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$20._$16.length()==0?" ":tmp0._$20._$16);
+			sBuffer.append(",");
+			//scripts scstatus scvalue
+			sBuffer.append(tmp0._$20._$15);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$20._$14);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$20._$13.length()==0?" ":tmp0._$20._$13);
+			sBuffer.append(",");
+			//pools ptstatus ptvalue lbstatus
+			sBuffer.append(tmp0._$20._$12);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$20._$11.length()==0?" ":tmp0._$20._$11);
+			sBuffer.append(",");
+			sBuffer.append(tmp0._$20._$10.length()==0?" ":tmp0._$20._$10);
+			sBuffer.append(",");
+			//bandwidth
+			sBuffer.append(tmp0._$20._$7.length()==0?" ":tmp0._$20._$7);
+			sBuffer.append(",");
+			//maxheapmem
+			sBuffer.append(tmp0._$20._$8.length()==0?" ":tmp0._$20._$8);
+			sBuffer.append(",");
+			//heaphmstatus
+			sBuffer.append(tmp0._$20._$9);
+			sBuffer.append(",");
+			//PermGen
+			sBuffer.append(tmp0._$20._$6);
+			sBuffer.append(",");
+			//pgstatus
+			sBuffer.append(tmp0._$20._$5);
+			sBuffer.append(",");
+			//pgvalue
+			sBuffer.append(tmp0._$20._$4.length()==0?" ":tmp0._$20._$4);
+			sBuffer.append(",");
+			//lowthreadhost
+			sBuffer.append(tmp0._$20._$3.length()==0?" ":tmp0._$20._$3);
+			sBuffer.append(",");
+			//unique ip
+			sBuffer.append(tmp0._$20._$2.length()==0?" ":tmp0._$20._$2);
+			sBuffer.append(",");
+			//unique ip status
+			sBuffer.append(tmp0._$20._$1);
+			sBuffer.append("\r\n");
+		}
+		sBuffer.append("\r\n");
+	}
+	public void appendMonitorChildren(MonitorAgentNode minfo,StringBuilder sBuffer) {
+		//保存子版块信息
+		if(minfo.getChildCount()==0) return;
+		MonitorResourceNode minfoChild = (MonitorResourceNode)minfo.getChildAt(0);
+		while(minfoChild!=null) {
+			sBuffer.append(minfoChild._$5);
+			sBuffer.append(",");
+			sBuffer.append(minfoChild._$7._$4);
+			sBuffer.append(",");
+			sBuffer.append(minfoChild._$7._$3);
+			sBuffer.append(",");
+			sBuffer.append(minfoChild._$7._$2);
+			sBuffer.append(",");
+			sBuffer.append(minfoChild._$7._$1);
+			sBuffer.append(",");
+			sBuffer.append(minfoChild.getUserObject());
+			sBuffer.append("\r\n");
+			minfoChild = (MonitorResourceNode)minfoChild.getNextSibling();
+		}
+	}
+	/**
+	 * A partial save writes only the monitor and media sections, the layout load(true) expects.
+	 * saving is cleared at the end whether or not writing succeeded, since every exception is
+	 * caught inside.
+	 */
+	public synchronized void save(boolean partial) {
+		try {
+			StringBuilder sBuffer = new StringBuilder(1000);
+			if(!partial) {
+				writeGlobal(sBuffer);
+				//agents
+				writeAgents(sBuffer);
+				//任务清单
+				writeTasks(sBuffer);				
+			}
+			//监控项目信息
+			writeMonitors(sBuffer);
+			//媒体信息
+			writeMedias(sBuffer);
+			if(!partial) {
+				//filter and threshold
+				ThresholdStore._$1(sBuffer);
+			}
+			try {
+				//加密
+				FileOutputStream fos = new FileOutputStream(filePath);
+				// The UTF-8 bytes pass through _$2 with the same two arguments readFile passes to
+				// _$1. Both sides must change together, or saved files can no longer be read.
+				fos.write(lllIIIllIllIIIIl._$2(sBuffer.toString().getBytes("utf-8"),new String(lllllIlIIIllIIIl._$4), IllllIlIIIllIIIl._$11));
+				fos.flush();
+				fos.close();
+			} catch (IOException ex) {
+				lllllIlIIIllIIIl._$1(getVersionTag(),"",ex);
+			}
+		} catch (Exception e) {
+			lllllIlIIIllIIIl._$1(getVersionTag(),"",e);
+		}
+		saving = false;
+	}
+	/**
+	 * Precondition: str is non-null, as every token is. A blank token such as the " " from
+	 * appendField comes back as null; any other string is returned untrimmed.
+	 */
+	public String nullIfBlank(String str) {
+		if(str.trim().length()==0) {
+			return null;
+		}else {
+			return str;
+		}
+	}
+	/**
+	 * Same blank test as nullIfBlank, but returns "" instead of null, for fields the media writer
+	 * keeps as "" and writes as " ".
+	 */
+	public String nonBlankOrEmpty(String str,boolean flag) {
+		if(str.trim().length()==0) {
+			return "";
+		}else {
+			return str;
+		}
+	}
+
+	/**
+	 * Reads the single line written by writeGlobal. The whole line runs in one try, so a bad token
+	 * stops parsing there, and values already assigned stay set.
+	 */
+	public void loadGlobalLine(String line) {		
+		try{
+			StringTokenizer st = new StringTokenizer(line,"`");
+			LicenseChecker._$47._$68._$2(Integer.valueOf(st.nextToken()));
+			LicenseChecker._$47._$68._$1(Integer.valueOf(st.nextToken()));
+			// The third field is parsed only to skip it and its value is dropped. It must still be
+			// a number, or the rest of the line is lost.
+			Integer.valueOf(st.nextToken());
+			DnsSettingsDialog._$13 = Boolean.valueOf(st.nextToken());
+			DnsSettingsDialog._$12 = nullIfBlank(st.nextToken());
+			DnsSettingsDialog._$11 = nullIfBlank(st.nextToken());
+			DnsSettingsDialog._$10 = Boolean.valueOf(st.nextToken());
+			DnsSettingsDialog._$9 = Integer.valueOf(st.nextToken());
+			if(st.hasMoreElements()){
+				String tmpStr = st.nextToken();
+				if(tmpStr.startsWith("arEa:")){
+					parseAreaFlag(tmpStr);
+					if(st.hasMoreElements()){
+						tmpStr = st.nextToken();
+					}else{
+						tmpStr = null;
+					}
+				}
+				// A boolean here means the extended block written by writeGlobal follows. Any
+				// other token is taken directly as CipherSuiteTable._$2, the layout without that
+				// block.
+				if(tmpStr.equalsIgnoreCase("true")||
+						tmpStr.equalsIgnoreCase("false")){
+					lllIIlllIllIIIIl._$25 = Boolean.valueOf(tmpStr);
+					lllIIlllIllIIIIl._$24 = nullIfBlank(st.nextToken());
+					lllIIlllIllIIIIl._$23 = nullIfBlank(st.nextToken());
+					lllIIlllIllIIIIl._$22 = nullIfBlank(st.nextToken());
+					lllIIlllIllIIIIl._$21 = nullIfBlank(st.nextToken());
+					lllIIlllIllIIIIl._$20 = nullIfBlank(st.nextToken());
+					if(lllIIlllIllIIIIl._$20.endsWith("&1")){
+						lllIIlllIllIIIIl._$20 = lllIIlllIllIIIIl._$20.substring(0, lllIIlllIllIIIIl._$20.length()-2);
+						lllIIlllIllIIIIl._$18 = true;
+					}else{
+						lllIIlllIllIIIIl._$18 = false;
+					}
+					lllIIlllIllIIIIl._$19 = nullIfBlank(st.nextToken());
+					CipherSuiteTable._$2 = Integer.valueOf(st.nextToken());
+				}else{
+					CipherSuiteTable._$2 = Integer.valueOf(tmpStr);
+				}
+			}
+			if(st.hasMoreElements()) {
+				KeystoreSettings._$4 = nullIfBlank(st.nextToken());
+				KeystoreSettings._$3 = nullIfBlank(st.nextToken());
+				KeystoreSettings._$2 = nullIfBlank(st.nextToken());
+				KeystoreSettings._$1 = nullIfBlank(st.nextToken());
+			}
+			if(st.hasMoreElements()){
+				CipherSuiteTable._$1();
+				String tmpStr = st.nextToken();
+				// Index/boolean pairs run until the "c" token or the end of the line. Each index
+				// must be a valid position in CipherSuiteTable._$1.
+				while(!tmpStr.equals("c")){
+					int m = Integer.valueOf(tmpStr);
+					CipherSuiteTable._$1.get(m)._$1 = Boolean.valueOf(st.nextToken());						
+					if(!st.hasMoreElements()){
+						break;
+					}
+					tmpStr = st.nextToken();
+				}
+				while(st.hasMoreElements()){
+					StringPair h0 = new StringPair();
+					h0._$2 = st.nextToken();
+					h0._$1 = st.nextToken();
+					if(IIIllIllIlIlIIIl._$2==null){
+						IIIllIllIlIlIIIl._$2 = new ArrayList<>();
+					}
+					IIIllIllIlIlIIIl._$2.add(h0);
+				}
+			}
+		}catch(Exception ex) {
+			lllllIlIIIllIIIl._$1(getVersionTag(),"",ex);
+		}		
+	}
+	public void loadAgentLine(final String line) {
+		StringTokenizer st = new StringTokenizer(line,"`");
+		final AgentConnection agent = new AgentConnection();
+		agent._$16 = st.nextToken();
+		agent._$15 = nullIfBlank(st.nextToken());
+		agent._$14 = nullIfBlank(st.nextToken());
+		// The agent joins _$38 at once, so its index matches file order before tasks are parsed.
+		// The _$1(false) call runs on its own thread.
+		LicenseChecker._$38.add(agent);
+		new Thread(){
+			public void run() {
+				agent._$1(false);
+				// parseTaskChild fills _$24 and inserts the node under the same lock. This thread
+				// therefore sees either no entry yet, which is skipped, or a fully inserted node.
+				synchronized(lock) {
+					SettingNode atask = LicenseChecker._$24.get(agent._$16);
+					if(atask!=null){
+						try {
+							taskTree._$7.reload(atask);
+							if(!ResourceLoader._$108){
+								taskTree.updateUI();
+							}
+						} catch (Exception e) {
+						}
+					}
+				}
+			}
+		}.start();
+	}
+	/**
+	 * Reads what appendTaskSettings writes, in the same order. The trailing groups are optional:
+	 * if tokens run out after _$9 or after the underscore field, the remaining values keep what
+	 * they had.
+	 */
+	public void readTaskSettings(TestConfig patSettings,StringTokenizer st) {
+		patSettings._$28 = Integer.valueOf(st.nextToken());
+		patSettings._$27 = Integer.valueOf(st.nextToken());
+		patSettings._$26 = nullIfBlank(st.nextToken());
+		patSettings._$25 = nullIfBlank(st.nextToken());
+		patSettings._$24 = nullIfBlank(st.nextToken());
+		patSettings._$23 = nullIfBlank(st.nextToken());
+		patSettings._$22 = nullIfBlank(st.nextToken());
+		patSettings._$21 = Integer.valueOf(st.nextToken());
+		patSettings._$20 = Integer.valueOf(st.nextToken());
+		patSettings._$19 = nullIfBlank(st.nextToken());
+		patSettings._$18 = nullIfBlank(st.nextToken());
+		patSettings._$17 = Integer.valueOf(st.nextToken());
+		patSettings._$16 = nullIfBlank(st.nextToken());
+		patSettings._$15 = nullIfBlank(st.nextToken());
+		patSettings._$14 = nullIfBlank(st.nextToken());
+		patSettings._$13 = nullIfBlank(st.nextToken());
+		patSettings._$12 = Integer.valueOf(st.nextToken());
+		patSettings._$11 = nullIfBlank(st.nextToken());
+		patSettings._$10 = Integer.valueOf(st.nextToken());
+		patSettings._$9 = nullIfBlank(st.nextToken());
+		if(st.hasMoreTokens()) {
+			try {
+				patSettings._$4 = Integer.valueOf(st.nextToken());
+				patSettings._$3 = Integer.valueOf(st.nextToken());
+				patSettings._$2 = Integer.valueOf(st.nextToken());
+			}catch(Exception e) {
+				lllllIlIIIllIIIl._$1(getVersionTag(),"",e);
+			}			
+		}
+		if(st.hasMoreTokens()){
+			String tmpStr = st.nextToken();
+			StringTokenizer st2 = new StringTokenizer(tmpStr,"_");
+			patSettings._$7 = Integer.valueOf(st2.nextToken());
+			if(st2.hasMoreTokens()){
+				patSettings._$5 = Integer.valueOf(st2.nextToken());
+			}
+			if(!st.hasMoreTokens()) return;
+			//Base64编码的参数对列表
+			try{
+				tmpStr = st.nextToken();
+				// A token of two characters or fewer, such as the " " written for an empty list,
+				// is treated as no list. The existing list is cleared only when a real one is
+				// found.
+				if(tmpStr.length()>2){
+					BASE64Decoder decoder = new BASE64Decoder ();
+					byte[] bfile = decoder.decodeBuffer (tmpStr);
+					tmpStr = new String(bfile,"utf-8");
+					st2 = new StringTokenizer(tmpStr,"`");
+					patSettings._$6.clear();
+					while(st2.hasMoreTokens()){
+						String[] p = new String[2];
+						// Both parts are trimmed, so the " " written for an empty value comes back
+						// as "".
+						p[0] = st2.nextToken().trim();
+						p[1] = st2.nextToken().trim();
+						patSettings._$6.add(p);
+					}
+				}
+			}catch(Exception e){
+				lllllIlIIIllIIIl._$1(getVersionTag(),"",e);
+			}
+		}
+	}
+
+	public SettingNode loadTask(String task) {
+		StringTokenizer st = new StringTokenizer(task,"`");
+		// The first token is "task=" plus the name; substring(5) drops the five-character prefix.
+		String asktName = st.nextToken().substring(5);
+		SettingNode atask = new SettingNode(asktName);
+		// The node is inserted before its fields are read. An exception below propagates to load()
+		// and ends the whole load.
+		taskTree._$7.insertNodeInto(atask, taskTree._$3, taskTree._$3.getChildCount());
+		atask._$17 = new ProjectData();
+		atask._$17._$33 = asktName;
+		atask._$17._$28 = Boolean.valueOf(st.nextToken());
+		String aday = nullIfBlank(st.nextToken());
+		// A schedule containing "@" uses the current form. Otherwise it is the older ";"-separated
+		// form, turned into one _$15 entry.
+		if(aday.contains("@")) {
+			//新式定时
+			atask._$17._$2(aday);
+		}else{
+			//兼容旧式
+			StringTokenizer stm = new StringTokenizer(aday,";");
+			if(stm.hasMoreTokens()) {
+				atask._$17._$1(stm.nextToken(),false);
+			}
+			CounterSpec newMediauri = 
+				new CounterSpec();
+			newMediauri._$4 = atask._$17._$31;
+			newMediauri._$3 = "100";
+			if(stm.hasMoreTokens()) {
+				atask._$17._$29 = stm.nextToken();
+				newMediauri._$1 = atask._$17._$29;
+			}		
+			//加入列表
+			atask._$17._$15.add(newMediauri);
+			WebDetailDialog._$12 = 2;
+		}
+		//定时任务自定义参数
+		if(st.hasMoreElements()) {
+			atask._$14 = new TestConfig();
+			readTaskSettings(atask._$14,st);
+		}
+		if(st.hasMoreElements()) {
+			try{
+				atask._$17._$27 = Boolean.valueOf(st.nextToken());
+			}catch(Exception e){
+			}
+		}
+		if(st.hasMoreElements()) {
+			try{
+				atask._$17._$26 = st.nextToken();
+			}catch(Exception e){
+			}
+		}
+		return atask;
+	}
+	public void parseTaskMedia(SettingNode atask,String medias) {
+		// A blank section, the " " placeholder, leaves _$8 untouched.
+		if(medias.trim().length()==0) return;
+		atask._$16._$8 = new ArrayList<>();
+		lIIIllllllllIIIl._$1(medias,atask);
+		lIIIllllllllIIIl._$1(atask);
+	}
+	public void parseMediaSettings(GroupSettings mediaSettings,String medias) {
+		StringTokenizer st = new StringTokenizer(medias,"`");
+		mediaSettings._$25 = Integer.valueOf(st.nextToken());
+		mediaSettings._$24 = nullIfBlank(st.nextToken());
+		mediaSettings._$23 = nullIfBlank(st.nextToken());
+		mediaSettings._$22 = Boolean.valueOf(st.nextToken());
+		mediaSettings._$21 = Boolean.valueOf(st.nextToken());
+		mediaSettings._$20 = nullIfBlank(st.nextToken());
+		mediaSettings._$19 = nullIfBlank(st.nextToken());
+		mediaSettings._$18 = Boolean.valueOf(st.nextToken());
+		mediaSettings._$17 = Boolean.valueOf(st.nextToken());
+		mediaSettings._$16 = nullIfBlank(st.nextToken());
+		mediaSettings._$15 = nullIfBlank(st.nextToken());
+		mediaSettings._$14 = Boolean.valueOf(st.nextToken());
+		String tmpStr = nullIfBlank(st.nextToken());
+		if(tmpStr!=null){
+			try{
+				mediaSettings._$11 = Boolean.valueOf(tmpStr);
+			}catch(Exception e){}
+		}
+		mediaSettings._$10 = nullIfBlank(st.nextToken());
+		mediaSettings._$9 = Boolean.valueOf(st.nextToken());
+		mediaSettings._$8 = nullIfBlank(st.nextToken());
+		mediaSettings._$7 = nullIfBlank(st.nextToken());
+		mediaSettings._$6 = nullIfBlank(st.nextToken());
+		mediaSettings._$5 = nullIfBlank(st.nextToken());
+		mediaSettings._$4 = Integer.valueOf(st.nextToken());
+		mediaSettings._$3 = nullIfBlank(st.nextToken());
+		try{
+			mediaSettings._$2 = nullIfBlank(st.nextToken());
+			mediaSettings._$1 = nullIfBlank(st.nextToken());
+		}catch(Exception e){
+		}
+	}
+	public void parseTaskChild(String achild,SettingNode atask) {
+		StringTokenizer st = new StringTokenizer(achild,"%");
+		SettingNode taskChild = null;
+		// The index refers to the agent list rebuilt by loadAgentLine from the same file.
+		int agentIndex = Integer.valueOf(st.nextToken());
+        AgentConnection agent = LicenseChecker._$38.get(agentIndex);
+        if(agent!=null){
+            agent._$17 = true;
+        	synchronized(lock){
+                taskChild = new SettingNode(agent);  
+                LicenseChecker._$24.put(
+                        agent._$16,taskChild);
+        		taskTree._$7.insertNodeInto(
+        				taskChild, atask, atask.getChildCount());  
+        	}
+        }
+		taskChild._$16._$10 = nullIfBlank(st.nextToken());
+		parseTaskMedia(taskChild,st.nextToken());
+		//有没有监控配置
+		String tmpStr = nullIfBlank(st.nextToken());
+		if(tmpStr!=null) {
+			taskChild._$15 = new GroupSettings();
+			parseMediaSettings(taskChild._$15,tmpStr);
+		}
+		//有没有定时配置
+		tmpStr = nullIfBlank(st.nextToken());
+		if(tmpStr!=null) {
+			taskChild._$14 = new TestConfig();
+			StringTokenizer st2 = new StringTokenizer(tmpStr,"`");
+			readTaskSettings(taskChild._$14,st2);
+		}
+	}
+	
+	public IlIlllIIllIlIIIl copyAgent(AgentConnection agent) {
+		IlIlllIIllIlIIIl addedAgent = 
+			new IlIlllIIllIlIIIl();
+		addedAgent._$16 = agent._$16;
+		addedAgent._$15 = agent._$15;
+		addedAgent._$14 = agent._$14;
+		return addedAgent;
+	}
+	public MonitorAgentNode loadMonitor(String amonitor) {
+		IlIlllIIllIlIIIl actrlarg = null;
+		StringTokenizer st = new StringTokenizer(amonitor,",");
+		AgentConnection agent = new AgentConnection();
+		// "monitor=" is eight characters, so substring(8) leaves the first field.
+		agent._$16 = st.nextToken().substring(8);
+		agent._$15 = nullIfBlank(st.nextToken());
+		agent._$14 = nullIfBlank(st.nextToken());
+		if(agent._$14.contains("`")) {
+			try {
+				StringTokenizer st2 = new StringTokenizer(agent._$14,"`");
+				agent._$14 = st2.nextToken();
+				agent._$3 = st2.nextToken();
+				agent._$2 = 
+					new String(new BASE64Decoder().decodeBuffer(st2.nextToken()));
+			}catch(Exception e) {}
+		}
+		// Agents starting with "jvm", "iis" or the localized "networkRes" text are stored as
+		// IlIlllIIllIlIIIl copies in separate lists. Only other agents start the background thread
+		// below.
+		if(agent._$16.startsWith("jvm")) {
+			actrlarg = copyAgent(agent);
+			LicenseChecker._$36.add(actrlarg);
+		}else if(agent._$16.startsWith("iis")) {
+			actrlarg = copyAgent(agent);
+			LicenseChecker._$34.add(actrlarg);
+		}else if(agent._$16.startsWith(ResourceLoader._$8.getString(
+			"networkRes"))) {
+			actrlarg = copyAgent(agent);
+			LicenseChecker._$35.add(actrlarg);
+		}else {
+			LicenseChecker._$37.add(agent);
+		}
+		MonitorAgentNode amaster = 
+			new MonitorAgentNode(nullIfBlank(st.nextToken()),
+			LicenseChecker._$47._$28);
+		if(actrlarg!=null) {			
+			amaster._$13 = actrlarg;
+			LicenseChecker._$47._$28._$1(amaster,true);
+			LicenseChecker._$47._$28._$36.reload(amaster);
+		}else {
+			amaster._$13 = agent;
+			LicenseChecker._$47._$28._$1(amaster,true);
+			final AgentConnection actrl = agent;
+			final MonitorAgentNode aactrl = amaster;
+			new Thread(){
+				public void run(){
+					actrl._$1(false);
+					try{
+						synchronized(LicenseChecker._$47._$28){
+							LicenseChecker._$47._$28._$36.reload(aactrl);
+						}
+					}catch(Exception ex){}
+					aactrl._$4();
+				}
+			}.start();
+		}
+		return amaster;
+	}
+	public void loadMonitorChild(String achild,MonitorAgentNode aparent) {
+		StringTokenizer st = new StringTokenizer(achild,",");
+		String ckey = st.nextToken();		
+		MonitorTarget achoseNode = 
+			new MonitorTarget();
+		achoseNode._$4 = Integer.valueOf(st.nextToken());
+		achoseNode._$3 = st.nextToken();
+		achoseNode._$2 = st.nextToken();
+		achoseNode._$1 = st.nextToken();
+		String akey = st.nextToken();
+		MonitorResourceNode node = 
+			new MonitorResourceNode(akey,achoseNode,ckey);
+		LicenseChecker._$47._$28._$36.insertNodeInto(
+			node,aparent,aparent.getChildCount());
+		aparent._$14.put(
+			node._$6,node);
+	}
+	public void loadMedia(String amedia) {
+		StringTokenizer st = new StringTokenizer(amedia,",");
+		AgentConnection agent = new AgentConnection();
+		// "media=" is six characters, so substring(6) leaves the first field.
+		agent._$16 = st.nextToken().substring(6);
+		agent._$15 = nullIfBlank(st.nextToken());
+		agent._$14 = nullIfBlank(st.nextToken());
+		agent._$10 = nullIfBlank(st.nextToken());
+		LicenseChecker._$33.add(agent);
+		final StatsNode amedia0 = 
+			new StatsNode(nullIfBlank(
+				st.nextToken().replaceAll("`", ",")),
+				LicenseChecker._$47._$28);
+		amedia0._$24 = agent;
+		LicenseChecker._$47._$28._$1(amedia0,true);
+		String tmpStr = st.nextToken();
+		//seStatus
+		try{
+			// Older files hold a boolean here: "true" maps to 2, anything else to 0.
+			amedia0._$20._$28 = Integer.valueOf(tmpStr);
+		}catch(Exception e){
+			if(tmpStr.equals("true")) {
+				amedia0._$20._$28 = 2;				
+			}else {
+				amedia0._$20._$28 = 0;				
+			}
+		}
+		//cpustatus
+		amedia0._$20._$27 = Boolean.valueOf(st.nextToken());
+		amedia0._$20._$26 = nonBlankOrEmpty(st.nextToken(), true);
+		//urlstatus
+		amedia0._$20._$25 = Boolean.valueOf(st.nextToken());
+		amedia0._$20._$24 = nonBlankOrEmpty(st.nextToken(), true);
+		//jdbcstatus
+		amedia0._$20._$21 = Boolean.valueOf(st.nextToken());
+		amedia0._$20._$20 = nonBlankOrEmpty(st.nextToken(), true);
+		//fastjdbcstatus
+		amedia0._$20._$23 = Boolean.valueOf(st.nextToken());
+		amedia0._$20._$22 = nonBlankOrEmpty(st.nextToken(), true);
+		//threads
+		amedia0._$20._$19 = Boolean.valueOf(st.nextToken());
+		amedia0._$20._$18 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0._$20._$17 = Boolean.valueOf(st.nextToken());
+		amedia0._$20._$16 = nonBlankOrEmpty(st.nextToken(), true);
+		//scripts scstatus scvalue
+		amedia0._$20._$15 = Integer.valueOf(st.nextToken());
+		amedia0._$20._$14 = Boolean.valueOf(st.nextToken());
+		amedia0._$20._$13 = nonBlankOrEmpty(st.nextToken(), true);
+		//pools
+		amedia0._$20._$12 = Boolean.valueOf(st.nextToken());
+		amedia0._$20._$11 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0._$20._$10 = nonBlankOrEmpty(st.nextToken(), true);
+		//bandwidth
+		amedia0._$20._$7 = nonBlankOrEmpty(st.nextToken(), true);
+		//maxheapmem
+		amedia0._$20._$8 = nonBlankOrEmpty(st.nextToken(), true);
+		//heaphmstatus
+		tmpStr = st.nextToken();
+		try{
+			// The older boolean maps the other way here: "true" gives 0, anything else gives 2.
+			amedia0._$20._$9 = Integer.valueOf(tmpStr);
+		}catch(Exception e){
+			if(tmpStr.equals("true")) {
+				amedia0._$20._$9 = 0;				
+			}else {
+				amedia0._$20._$9 = 2;				
+			}
+		}
+		//PermGen
+		amedia0._$20._$6 = Integer.valueOf(st.nextToken());
+		//pgstatus
+		amedia0._$20._$5 = Integer.valueOf(st.nextToken());
+		//pgvalue
+		amedia0._$20._$4 = nonBlankOrEmpty(st.nextToken(), true);
+		//LowestThreadHost
+		amedia0._$20._$3 = nonBlankOrEmpty(st.nextToken(), true);
+		//UniqueIP
+		amedia0._$20._$2 = nonBlankOrEmpty(st.nextToken(), true);
+		//UniqueIPStatus
+		amedia0._$20._$1 = Boolean.valueOf(st.nextToken());
+		new Thread(){
+			public void run() {
+				agent._$1(false);
+				try{
+					synchronized(LicenseChecker._$47._$28){
+						LicenseChecker._$47._$28._$36.reload(amedia0);
+					}
+				}catch(Exception ex){}
+			}
+		}.start();
+	}
+
+
+	public String readFile() {
+		try {
+			FileInputStream finfo = new FileInputStream(new File(filePath));
+			// available() is taken as the whole file size. Any failure returns null, which load()
+			// treats as nothing to load.
+			byte[] fb = new byte[finfo.available()];
+			finfo.read(fb);
+			finfo.close();		
+			return new String(lllIIIllIllIIIIl._$1(fb,new String(
+				lllllIlIIIllIIIl._$4), IllllIlIIIllIIIl._$11),"utf-8");
+		}catch(Exception e) {
+			lllllIlIIIllIIIl._$1(getVersionTag(),"",e);
+			return null;
+		}
+	}
+	/**
+	 * Sections are read strictly in the order save writes them: global, agents, tasks, monitors,
+	 * medias, then the remaining lines. Each loop consumes the header that ends it, so a missing
+	 * header makes that loop swallow the rest of the file. Any exception ends the whole load.
+	 */
+	public synchronized void load(boolean partial) {
+		try {
+			String strRead = readFile();
+			if(strRead==null) return;
+			BufferedReader tmpReader = new BufferedReader (
+					new StringReader(strRead)); 
+			String tmpStr = "";
+			if(!partial) {
+				while((tmpStr = tmpReader.readLine())!=null) {
+					if(tmpStr.startsWith("global:")) {
+						break;
+					}
+				}
+				//global
+				while((tmpStr = tmpReader.readLine())!=null) {
+					if(tmpStr.startsWith("agents:")) {
+						break;
+					}
+					if(tmpStr.length()>0) {
+						loadGlobalLine(tmpStr);
+					}
+				}
+				//agent
+				while((tmpStr = tmpReader.readLine())!=null) {
+					if(tmpStr.startsWith("tasks:")) {
+						//task数量
+						remainingTasks = Integer.valueOf(tmpStr.substring(6));
+						break;
+					}
+					if(tmpStr.length()>0) {
+						loadAgentLine(tmpStr);
+					}
+				}
+				//task
+				SettingNode atask = null;
+				while((tmpStr = tmpReader.readLine())!=null) {
+					if(tmpStr.startsWith("task=")) {
+						remainingTasks--;
+						atask = loadTask(tmpStr);
+						continue;
+					}
+					if(tmpStr.startsWith("monitors:")) {			
+						break;
+					}
+					if(tmpStr.length()>0) {
+						parseTaskChild(tmpStr,atask);
+					}
+				}
+			}else {
+				//partial
+				tmpReader.readLine();
+			}
+			//monitor
+			//父项目
+			MonitorAgentNode aparent = null;
+			while((tmpStr = tmpReader.readLine())!=null) {
+				if(tmpStr.startsWith("monitor=")) {
+					aparent = loadMonitor(tmpStr);
+					continue;
+				}
+				if(tmpStr.startsWith("medias:")) {		
+					break;
+				}					
+				if(tmpStr.length()>0) {
+					loadMonitorChild(tmpStr,aparent);
+				}
+			}
+			//media
+			while((tmpStr = tmpReader.readLine())!=null) {
+				if(tmpStr.startsWith("media=")) {
+					loadMedia(tmpStr);
+					continue;
+				}
+				if(tmpStr.startsWith("threshold:")) {		
+					break;
+				}			
+			}
+			if(!partial) {
+				while((tmpStr = tmpReader.readLine())!=null) {
+					if(tmpStr.length()>0) {
+						ThresholdStore._$1(tmpStr,
+								LicenseChecker._$47._$28);
+					}
+				}
+				if(taskTree._$3.getChildCount()>0){
+					taskTree.updateUI();
+					taskTree._$2(
+						new TreePath(taskTree._$3));
+					if(ResourceLoader._$108){
+						taskTree.setSelectionRow(0);
+					}else{
+						taskTree.setSelectionPath(
+								new TreePath(taskTree._$3).pathByAddingChild(
+										taskTree._$3.getChildAt(0)));
+					}
+					LicenseChecker._$41 = true;
+					if(LicenseChecker._$47._$67.getSelectedIndex()==1){
+				    	LicenseChecker._$47._$25();
+				    }
+					LicenseChecker._$47._$28._$3(true);
+				}
+			}else {
+				LicenseChecker._$47._$28._$3(true);
+			}
+			tmpReader.close();
+		}catch(Exception ex) {
+			lllllIlIIIllIIIl._$1(getVersionTag(),"",ex);
+		}
+	}
+	public void appendAreaFlag(StringBuilder sBuffer){
+		sBuffer.append(AreaTaskDialog._$6);
+	}
+	/**
+	 * Takes a token such as "arEa:true". With "arEa:" alone the second nextToken throws and is
+	 * swallowed, keeping the current value.
+	 */
+	public void parseAreaFlag(String areaflag){
+		StringTokenizer st11 = new StringTokenizer(areaflag,":");
+		st11.nextToken();
+		try {
+			AreaTaskDialog._$6 = Boolean.valueOf(st11.nextToken());
+		} catch (Exception e) {				
+		}
+	}
+
+	/**
+	 * Tag attached to every exception this class logs.
+	 */
+	public String getVersionTag(){
+		return "PET364";
+	}
+}

@@ -1,0 +1,288 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Shows rows followed by the shared extraRows. showTree selects the tree or flat column layout,
+ * and columnNames must be set before the table asks for columns.
+ */
+public class ControllerTaskTableModel extends AbstractTableModel {
+
+	public static final long serialVersionUID = -2487040707006112455L;
+
+	/**
+	 * Never reports fewer than 5 rows; the padding rows return null values.
+	 */
+	static int minRows = 5;
+
+	public static boolean showTree = false;
+
+	public ArrayList<SettingNode> rows;
+
+	public static ArrayList<SettingNode> extraRows;
+
+	public static ArrayList<SettingNode> pending = new ArrayList<SettingNode>();
+
+	public static ArrayList<SettingNode> finished = new ArrayList<SettingNode>();
+
+	int rowCount = 0;
+
+	public static String[] treeHeaders = {
+
+			ResourceLoader._$8.getString("task"), 
+
+			ResourceLoader._$8.getString("state"), 
+
+			ResourceLoader._$8.getString("success"), 
+
+			ResourceLoader._$8.getString("failed"), 
+
+			ResourceLoader._$8.getString("running"), 
+
+			ResourceLoader._$8.getString("stop"), 
+
+			ResourceLoader._$8.getString("failedPercent"),
+
+			ResourceLoader._$8.getString("caps"), 
+
+			ResourceLoader._$8.getString("request_s"), 
+
+			ResourceLoader._$8.getString("throughput_s") + "(Mb)", 
+
+			ResourceLoader._$8.getString("sendThroughput_s"), 
+
+			ResourceLoader._$8.getString("rendezvous") 
+	};
+
+	public static String[] flatHeaders = {
+
+	ResourceLoader._$8.getString("task"), 
+
+			ResourceLoader._$8.getString("agent"), 
+
+			ResourceLoader._$8.getString("state"), 
+
+			ResourceLoader._$8.getString("success"), 
+
+			ResourceLoader._$8.getString("failed"), 
+
+			ResourceLoader._$8.getString("running"), 
+
+			ResourceLoader._$8.getString("stop"), 
+
+			ResourceLoader._$8.getString("failedPercent"),
+
+			ResourceLoader._$8.getString("caps"), 
+
+			ResourceLoader._$8.getString("request_s"), 
+
+			ResourceLoader._$8.getString("throughput_s"), 
+
+			ResourceLoader._$8.getString("sendThroughput_s"),
+
+			ResourceLoader._$8.getString("rendezvous") 
+	};
+
+	public String[] columnNames = null;
+
+	public Class<String> getColumnClass(int columnIndex) {
+		return String.class;
+	}
+
+	public int getColumnCount() {
+		return columnNames.length;
+	}
+
+	public String getColumnName(int columnIndex) {
+		return columnNames[columnIndex];
+	}
+
+	public int getRowCount() {
+		if (rows == null)
+			return minRows;
+
+		// rowCount is cached here, and getValueAt bounds-checks against it, so getRowCount must
+		// run after rows change.
+		rowCount = rows.size();
+
+		if (extraRows != null && extraRows.size() > 0)
+			rowCount += extraRows.size();
+
+		if (rowCount < minRows)
+			return minRows;
+
+		return rowCount;
+
+	}
+
+	public boolean isCellEditable(int rowIndex, int columnIndex) {
+
+		return false;
+	}
+
+	/**
+	 * Throughput columns are divided by 128 before formatting, e.g. 640 shows as 5. The rendezvous
+	 * value is shown on row 0 only.
+	 */
+	public String getValueAt(int rowIndex, int columnIndex) {
+
+		if (rows == null)
+			return null;
+
+		if (rowCount <= rowIndex)
+			return null;
+
+		SettingNode node = null;
+
+		// Indexes past rows map into extraRows: with 3 rows, index 4 reads extraRows.get(1).
+		if (rowIndex >= rows.size() && extraRows != null
+				&& extraRows.size() > 0)
+			return getExtraValue(rowIndex, columnIndex, extraRows
+					.get(rowIndex - rows.size()));
+
+		node = (SettingNode) rows.get(rowIndex);
+		if (node == null)
+			return null;
+
+		if (!showTree)
+			return getFlatValue(rowIndex, columnIndex, node);
+
+		if (columnIndex == 0) {
+			if (node._$16 == null) {
+				String res = ""; 
+				// The showResouce suffix needs more than one row. It goes on row 0 when _$70 is
+				// null, otherwise on the row whose text equals _$70, ignoring case.
+				if (rows.size() > 1) {
+					if (rowIndex == 0
+							&& II1l1IlIIIllIlll._$70 == null)
+						res = ResourceLoader._$8.getString("showResouce"); 
+					else {
+						if (II1l1IlIIIllIlll._$70 != null
+								&& II1l1IlIIIllIlll._$70
+										.equalsIgnoreCase((String) node
+												.getUserObject()))
+							res = ResourceLoader._$8.getString("showResouce"); 
+
+					}
+				}
+				return ((String) node.getUserObject()) + res;
+			} else
+				return null;
+		} else if (columnIndex == 1) {
+			if (node._$16 == null) {
+				// A parent row shows its child's value only when it has exactly one child.
+				if (node.getChildCount() == 1) {
+					SettingNode rmtn = (SettingNode) node
+							.getChildAt(0);
+					return rmtn._$16._$16;
+				} else
+					return null;
+			} else
+				return (String) node.getUserObject();
+
+		}
+
+		else if (columnIndex == 9)
+			return String.valueOf(node._$13._$11._$2._$23);
+		else if (columnIndex == 10)
+			return StatItemTableModel._$1
+					.format(node._$13._$10._$23 * 1.0 / 128);
+		else if (columnIndex == 11)
+			return StatItemTableModel._$1
+					.format(node._$13._$9._$23 * 1.0 / 128);
+		else if (columnIndex == 12) {
+			if (rowIndex == 0)
+				return String.valueOf(RouteManager._$1);
+			return ""; 
+		}
+
+		// The tree layout has one more column than the flat one, so the remaining columns shift
+		// down by one to share the same lookup.
+		return node._$13._$13._$1(columnIndex - 1);
+	}
+
+	public String getFlatValue(int rowIndex, int columnIndex,
+			SettingNode node) {
+		if (columnIndex == 0) {
+			String res = ""; 
+			if (rows.size() > 1) {
+				if (rowIndex == 0 && II1l1IlIIIllIlll._$70 == null)
+					res = ResourceLoader._$8.getString("showResouce"); 
+				else {
+					if (II1l1IlIIIllIlll._$70 != null
+							&& II1l1IlIIIllIlll._$70
+									.equalsIgnoreCase((String) node
+											.getUserObject()))
+						res = ResourceLoader._$8.getString("showResouce"); 
+
+				}
+			}
+			return ((String) node.getUserObject()) + res;
+		}
+
+		else if (columnIndex == 8)
+			return String.valueOf(node._$13._$11._$2._$23);
+		else if (columnIndex == 9)
+			return StatItemTableModel._$1
+					.format(node._$13._$10._$23 * 1.0 / 128);
+		else if (columnIndex == 10)
+			return StatItemTableModel._$1
+					.format(node._$13._$9._$23 * 1.0 / 128);
+		else if (columnIndex == 11) {
+			if (rowIndex == 0)
+				return String.valueOf(RouteManager._$1);
+			return ""; 
+		}
+
+		if (showTree)
+			columnIndex--;
+
+		return node._$13._$13._$1(columnIndex);
+	}
+
+	/**
+	 * Extra rows are indented by four spaces. Column 4 shows "0" once the state equals stopState.
+	 * Column 6 is failures over total, e.g. 3 ok and 1 failed gives 25. With both 0 the result is
+	 * NaN, which Math.round turns into 0.
+	 */
+	public String getExtraValue(int rowIndex, int columnIndex,
+			SettingNode rmtn) {
+		if (columnIndex == 0)
+			return "    " + (String) rmtn.getUserObject(); 
+		else if (columnIndex == 1) {
+			return rmtn._$5 == null ? "" : rmtn._$5;
+		} else if (columnIndex == 2)
+			return String.valueOf(rmtn._$3);
+		else if (columnIndex == 3)
+			return String.valueOf(rmtn._$2);
+
+		else if (columnIndex == 4)
+			return ResourceLoader._$8.getString("stopState").equals(
+					rmtn._$5) ? "0" : String.valueOf(rmtn._$1); 
+		else if (columnIndex == 5)
+			return String.valueOf(rmtn._$3 + rmtn._$2);
+		else if (columnIndex == 6)
+			return String.valueOf(Math.round(rmtn._$2 * 100.0
+					/ (rmtn._$3 + rmtn._$2)));
+
+		return ""; 
+	}
+
+	/**
+	 * These only notify listeners; the row lists must already hold the change.
+	 */
+	public void insertRow(int index) {
+		fireTableRowsInserted(index, index);
+	}
+
+	public void removeRow(int index) {
+		fireTableRowsDeleted(index, index);
+	}
+
+	public void updateRow(int index) {
+		fireTableRowsUpdated(index, index);
+	}
+
+}

@@ -1,0 +1,113 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JSeparator;
+
+public class HelpMenuBuildB extends JMenu implements ActionListener {
+
+	JMenuItem helpContentsItem;
+
+	JMenuItem cloudQueryItem;
+
+	JMenuItem licenseInfoItem;
+
+	JMenuItem licenseCodeItem;
+
+	JMenuItem aboutItem;
+
+	JFrame frame;
+
+	public JMenuItem faqItem;
+	boolean alternate = false;
+
+	/**
+	 * alternate switches the first argument passed when opening the help and FAQ documents.
+	 */
+	public HelpMenuBuildB(JFrame frame, boolean alternate) {
+		// The "(H)" suffix is shown only when _$7 is nonzero, but the H mnemonic is set either
+		// way.
+		super(ResourceLoader._$8.getString("help") + 		
+				(ResourceLoader._$7 == 0 ? "" : "(H)")); 
+		this.frame = frame;
+		this.alternate = alternate;
+		this.setMnemonic('H');
+
+		add(new lIlIIlllIlIlIIIl(LicenseChecker._$47));
+		helpContentsItem = new JMenuItem(ResourceLoader._$8.getString("helpContents"), KeyEvent.VK_H); 
+		helpContentsItem.setIcon(ResourceLoader._$104);
+
+		faqItem = new JMenuItem(ResourceLoader._$1("faq", "")); 
+		faqItem.setIcon(ResourceLoader._$104);
+		aboutItem = new JMenuItem(ResourceLoader._$8.getString("about"), KeyEvent.VK_A); 
+
+		add(helpContentsItem);
+		add(faqItem);
+
+		licenseInfoItem = new JMenuItem(ResourceLoader._$8.getString("licenseInfo"), KeyEvent.VK_L); 
+		add(licenseInfoItem);
+
+		// License code and cloud query reuse the L mnemonic of license info, so L does not pick a
+		// single item.
+		licenseCodeItem = new JMenuItem(ResourceLoader._$8.getString("licenseCode"), KeyEvent.VK_L); 
+		add(licenseCodeItem);
+
+		cloudQueryItem = new JMenuItem(ResourceLoader._$8.getString("cloudQuery"), KeyEvent.VK_L); 
+
+		// cloudQueryItem is always created but added and wired only when _$62 is set. Otherwise it
+		// never fires, and its branch in actionPerformed cannot run.
+		if (LicenseChecker._$62) {
+			add(cloudQueryItem);
+			cloudQueryItem.addActionListener(this);
+		}
+		add(new JSeparator());
+
+		add(aboutItem);
+
+		// cloudQueryItem is left out here because it was wired above only under _$62.
+		helpContentsItem.addActionListener(this);
+		licenseInfoItem.addActionListener(this);
+		aboutItem.addActionListener(this);
+		faqItem.addActionListener(this);
+		licenseCodeItem.addActionListener(this);
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		if (e.getSource() == helpContentsItem) {
+			// The quoted literal names the document, and the localized helpFileLoc text is
+			// appended after it.
+			InputValidator._$1(alternate ? ToolConfig._$29 : LicenseChecker._$47, "\"帮助指导\" "
+					+ ResourceLoader._$8.getString("helpFileLoc")); 
+		} else if (e.getSource() == faqItem) {
+			InputValidator._$1(alternate ? ToolConfig._$29 : LicenseChecker._$47, "\"常见问题及解决方法\" "
+					+ ResourceLoader._$8.getString("helpFileLoc"));
+		} else if (e.getSource() == licenseInfoItem) {
+			if (LicenseChecker._$63) {
+			}
+			IIlIIlllIlIlIIIl licenseDialog = new IIlIIlllIlIlIIIl(frame);
+			licenseDialog.setModal(true);
+			licenseDialog.setVisible(true);
+
+		} else if (e.getSource() == cloudQueryItem) {
+			IIIl11lIIIllIlll._$5();
+		} else if (e.getSource() == aboutItem) {
+			llIllIllIlIlIIIl aboutDialog = new llIllIllIlIlIIIl(frame);
+			aboutDialog.setModal(true);
+			aboutDialog.setVisible(true);
+		} else if (e.getSource() == licenseCodeItem) {
+			// The code dialog is placed at a fixed screen point, not relative to frame. Because it
+			// is modal, setVisible blocks until it closes.
+			ChartTableDialog codeFrame = new ChartTableDialog(frame, false);
+			codeFrame.setLocation(200, 200);
+			codeFrame.setModal(true);
+			codeFrame.setVisible(true);
+		}
+
+	}
+
+}

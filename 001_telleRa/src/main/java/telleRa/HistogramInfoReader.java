@@ -1,0 +1,185 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+
+/**
+ * Reads "<dir>/<filename>_webInfo". When the file is missing, no stream opens, records stays null
+ * and run() does nothing.
+ */
+public class HistogramInfoReader extends ReaderTask {
+	
+	public ArrayList<lIIIlIlIlllIIIIl> records = null;
+
+	int filterType = 0;
+	String filterValue = null;
+	
+	
+	public HistogramInfoReader(String filename, String dir, int filterType, String filterValue, long size) {
+		try {
+			final File f = new File(dir + "/" + filename + "_webInfo");
+			if(!f.exists()) {
+				return;
+			}	
+			
+			
+			this.filterType = filterType;
+			this.filterValue = filterValue;
+						
+			// Initial capacity is capped at 2,000,000; a size of 5,000,000 gives 2,000,000.
+			int count = size > 2000000 ? 2000000 : (int)size;
+			records = new ArrayList<lIIIlIlIlllIIIIl>(count);
+			
+			
+			_$3 = new FileInputStream(f);
+			_$2 = f.length();
+			_$1 = 0;
+			_$5 = MonitorState._$12;
+			// _$4 keeps its prior value unless MonitorState._$11 is positive.
+			if(MonitorState._$11 > 0)
+				_$4 = MonitorState._$11;			
+			
+		}catch (Exception e) {
+			lllllIlIIIllIIIl._$1(_$1(), "", e);
+		}
+	}
+	
+	public void run() {
+		if(_$3 == null) {
+			return;
+		}
+		parse();
+		closeStream();		
+		_$7 = true;
+	}
+	
+	public void parse(){
+		try {			
+			byte[] buf = new byte[4];
+			
+			long currentSec = 0;
+			lIIIlIlIlllIIIIl re = new lIIIlIlIlllIIIIl();
+			while(_$1 < _$2 && !_$7) {
+											
+				// Each block is a 4-byte length followed by that many bytes. A header shorter than
+				// 4 bytes ends the parse.
+				int read = _$3.read(buf);
+				if(read < 4) {
+					break;
+				}
+				int contentLen = IllllIlIIIllIIIl._$4(buf, 0, 4);
+				byte[] contents = new byte[contentLen];
+				_$3.read(contents);
+				// The offset includes the header: a 100-byte block adds 104.
+				_$1 += contentLen + 4;
+				
+				// Bytes 2-5 hold the block's seconds. Blocks outside [_$5, _$4] are skipped, and
+				// the first block past _$4 stops reading.
+				int sec = IllllIlIIIllIIIl._$4(contents, 2, 4);
+				if(sec < _$5 || sec > _$4) {//不在指定的时间范围内，不保存
+					advance(contentLen);
+					if(sec > _$4) break;
+					continue;
+				}
+				
+				// Entries start at offset 27 and take 24 bytes each; a 75-byte block holds entries
+				// at 27 and 51.
+				int pos=27;
+				while(pos < contents.length) {
+					SeriesOptions webRec = new SeriesOptions();					
+					
+					// High 5 bits of byte 22 go to _$11, high 2 bits of byte 2 to _$12, low 6 bits
+					// to _$10. For example, byte 0xC5 gives _$12 = 3 and _$10 = 5.
+					webRec._$11 = (contents[pos + 22] & 0xf8)/8;
+					webRec._$12 = (contents[pos + 2] & 0xc0)/64;
+							
+					webRec._$10 = (contents[pos + 2] & 0x3f);
+					
+					webRec._$9 = IllllIlIIIllIIIl._$4(contents, pos + 6, 3);//相对时间
+					if(webRec._$10 == 1) {
+						// The high bits of byte 22 are cleared in place before bytes 22-23 are
+						// read as the type; _$11 was already taken from them.
+						contents[pos+22] = (byte)(contents[pos+22]&0x07);
+						int type = IllllIlIIIllIIIl._$4(contents, pos + 22, 2);
+							
+						if(type <= 0) {
+							webRec._$4 = "";
+						}
+						else {							
+							if(type < 100) {//2位的类型
+								webRec._$4 = WebDetailSummary._$1(type);
+							}
+							else {
+								webRec._$4 = String.valueOf(type);
+							}
+						}
+					}
+
+					pos += 24;
+					
+					if(webRec._$11 == 0 
+							|| webRec._$11 == 1
+							|| webRec._$11 == 10) {//这三类是有效数据
+						//筛选ws数据
+						if((webRec._$10 == filterType && filterType != 1) || (filterType == 10000 && webRec._$12 >= 2) || 
+								(filterType == 1 && webRec._$4 != null && filterValue.equals(webRec._$4))) {
+							// Counts are per whole second of sec + _$9/1000. Moving forward starts
+							// a new record, and equal or earlier times add to the current one. For
+							// example, sec 100 with _$9 1500 and 1900 gives second 101 with a
+							// count of 2.
+							if(currentSec == 0) {
+								currentSec = sec + webRec._$9/1000;
+								re._$3 = (int)currentSec;
+								re._$2++;
+							}
+							else{
+								long next = sec + webRec._$9/1000;
+								if(next - currentSec > 0) {
+									records.add(re);
+									//新纪录
+									re = new lIIIlIlIlllIIIIl();
+									re._$3 = (int)next;
+									re._$2 = 1;
+								
+									currentSec = next;
+								}
+								else {
+									re._$2++;
+								}
+							}
+						}
+					}
+			
+				}//end每条大消息循环
+				advance(contentLen);					
+			}//end总循环 		
+			// Appends the last record, which the loop never adds itself.
+			if(re._$3 != -1) {
+				records.add(re);
+			}
+			
+		}catch(Exception e) {
+			lllllIlIIIllIIIl._$1(_$1(), "", e);
+		}
+	}//end parse()
+	
+	public void advance(int contentLen) {
+		// Reports the block plus its 4-byte header.
+		MonitorState._$1(contentLen + 4);
+	}
+	
+	public void closeStream() {		
+		try {
+			if(_$3 != null) {
+				_$3.close();
+			}
+		}catch(Exception e) {
+			lllllIlIIIllIIIl._$1(_$1(), "", e);
+		}
+	}
+
+	public String _$1() {
+		return "PET55";
+	}
+}

@@ -1,0 +1,265 @@
+package telleRa;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HttpDataParser
+{
+    
+    public HashMap<String, TaskResult> results = new HashMap<String, TaskResult>();
+    
+    HashMap<String, byte[]> rawData = LogWriter._$1;
+    
+    /**
+     * 逐个数据文件解析网络数据，并按服务名和地址uid汇总
+     */
+    public HashMap<String, TaskResult> parse()
+    {    
+	byte[] bb = new byte[2];  //临时缓冲区
+	byte[] bb2 = new byte[4];  //临时缓冲区
+	
+	//逐个数据文件解析
+        for (Map.Entry<String, byte[]> entry : rawData.entrySet())
+        {
+            
+             //分服务来解析
+             String fileName = entry.getKey();
+             
+             String tempStr = AgentIndexThread._$4.get(fileName);
+	 
+	     //指定了服务时，只解析该服务的数据文件
+             if ( II1l1IlIIIllIlll._$70 == null || (tempStr != null && tempStr.equals(II1l1IlIIIllIlll._$70)) ) 
+             {
+        	 if ( II1l1IlIIIllIlll._$70 == null && tempStr != null && tempStr.indexOf("@") > 0 )
+        	 {
+        	     //服务名称中含@时，只取@之前的部分
+        	     parseEntry(entry.getValue(), bb, bb2, tempStr.substring(0, tempStr.indexOf("@")) );
+        	     
+        	     continue;
+        	 }
+ 
+                parseEntry(entry.getValue(), bb, bb2, tempStr);
+             }
+        }
+            
+        //计算差值
+        computeDiffs();
+        
+        return results;
+    }
+    
+    
+    /**
+     * 解析一个数据文件的内容，从buf的第1个字节开始
+     */
+    public void parseEntry(byte[] buf, byte[] bb, byte[] bb2, String serviceName)
+    {    
+	 
+	 try
+	 {
+	     HashMap serviceInfoHash;
+	     ResponseInfo serviceInfo;
+	     
+	     int offset = 1;
+	     while (offset < buf.length)
+	     {
+		 int servicUid = buf[offset] & 0xFF;
+		 offset++;
+		 
+		 //有多个站点信息时，先按服务名加编号查找
+		 if ( ControllerTaskTableModel._$5.size() > 1 )
+		 {
+		     serviceInfoHash = LogWriter._$10.get( serviceName + "_" + servicUid );
+		     
+		     //找不到时按编号取默认值
+		     if (serviceInfoHash == null)
+		     {
+			 serviceInfoHash = LogWriter._$10.get(String.valueOf(servicUid));
+		     }
+		 }
+		 else
+		 {
+		     serviceInfoHash = LogWriter._$10.get(String.valueOf(servicUid));
+		 }
+
+		 while (offset < buf.length)
+		 {
+		     //地址uid
+		     int addrUid = IllllIlIIIllIIIl._$4(buf, offset, 2);
+		     
+		     if ( addrUid > 65000 )
+		     {
+			 //enough for one uid!  go to next service
+			 offset++;  //skip one splitting char
+			 break;
+		     }
+		     
+		     offset += 2;
+		     
+		     String entryKey = serviceName + "_" + addrUid;
+		     
+		     //按服务名和地址uid汇总
+		     TaskResult tempEntry = results.get(entryKey);
+		     
+		     if (tempEntry == null)
+		     {
+			 tempEntry = new TaskResult();
+			 results.put(entryKey, tempEntry);
+			 
+			 //查找地址uid对应的信息
+			 serviceInfo = (ResponseInfo) serviceInfoHash.get(addrUid);
+			 if (serviceInfo != null)
+			 {
+			     tempEntry._$34 = addrUid;
+			     tempEntry._$36 = serviceName;
+			     
+			     //取最后一个`之前的部分
+			     int pos = serviceInfo._$13.lastIndexOf("`");
+			     
+			     if (pos > 0)
+			     {
+				 tempEntry._$33 = serviceInfo._$13.substring(0, pos);
+			     }
+			     else
+			     {
+				 tempEntry._$33 = serviceInfo._$13;
+			     }
+
+			     tempEntry._$32 = serviceInfo._$13;
+			     tempEntry._$28 = serviceInfo._$7;
+			 }
+		     }
+		     else
+		     {
+		         //重复出现次数
+			 tempEntry._$1++;
+		     }
+
+		     //开始解析数据
+		     int tempInt;
+		     
+		     //读取4个计数
+		     int maxType = 4;
+		     
+		     for(int i=0; i<maxType; i++)
+		     {
+        			 tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
+        			 offset += 4;
+        			 
+        			 if (tempInt != 0)
+        			 {
+        			         Integer tempNumber = tempEntry._$11.get( String.valueOf(i) );
+        			
+        			         if (tempNumber != null)
+        			         {
+        			             tempEntry._$11.put( String.valueOf(i), (tempNumber + tempInt) );
+        			         }
+        			         else
+        			         {
+        			             tempEntry._$11.put( String.valueOf(i), tempInt);
+        			         }
+        			 
+        			         //累计所有计数
+        			         tempEntry._$21 += tempInt;
+        			 }
+		     }
+
+		     //计数3改存到4下
+		     if (tempEntry._$11.get("3") != null)
+		     {
+			 tempEntry._$11.put("4", tempEntry._$11.get("3"));
+			 tempEntry._$11.remove("3");
+		     }
+
+		     tempEntry._$22 += IllllIlIIIllIIIl._$10(buf, offset);
+		     
+		     offset += 8;
+		     
+		     tempEntry._$20 += IllllIlIIIllIIIl._$10(buf, offset);
+
+		     offset += 8;
+
+		     //读取最大值
+		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		     offset += 4;
+		     
+		     if ( tempInt > tempEntry._$18 )
+		     {
+			 tempEntry._$18 = tempInt;
+		     }
+
+		     //读取最小值
+		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		     offset += 4;
+		     
+		     if ( tempInt < tempEntry._$17 )
+		     {
+			 tempEntry._$17 = tempInt;
+		     }
+		     
+		     tempEntry._$16 += IllllIlIIIllIIIl._$10(buf, offset);
+		     
+		     offset += 8;
+
+		     //读取最大值
+		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		     offset += 4;
+		     
+		     if ( tempInt > tempEntry._$15 )
+		     {
+			 tempEntry._$15 = tempInt;
+		     }
+
+		     //读取最小值
+		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		     offset += 4;
+		     
+		     if ( tempInt < tempEntry._$14 )
+		     {
+			 tempEntry._$14 = tempInt;
+		     }
+		     
+		     //只取第一次的值
+		     if ( tempEntry._$26 <= 0 )
+		     {
+		         tempEntry._$26 = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		     }
+		     
+		     offset += 4;
+		     
+		     for(int i=0; i<2; i++)
+		     {
+        			 //读取两个值
+			 tempEntry._$13[i] = IllllIlIIIllIIIl._$4(buf, offset, 4);
+			     
+			 offset += 4;
+		     }
+
+		 } //end while of one uid site
+	     }  //end while
+
+	 }   //end try
+	 catch (Exception e)
+	 {
+	     lllllIlIIIllIIIl._$1(getName(), "public void doHTTPInfo():", e);
+	 }
+    }
+
+    
+    public void computeDiffs()
+    {
+        for (Map.Entry<String, TaskResult> entry : results.entrySet())
+        {
+	        TaskResult tempEntry = entry.getValue();
+	        
+	        //计算差值
+	        tempEntry._$21 = tempEntry._$22 - tempEntry._$21;
+        }
+    }
+    
+    
+    public String getName(){
+	return "PET64";
+    }
+    
+}

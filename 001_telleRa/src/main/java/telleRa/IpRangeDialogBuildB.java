@@ -1,0 +1,158 @@
+package telleRa;
+
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+/**
+ * Edits one start/end pair of ranges in place, using absolute positions on a fixed 325x226 window.
+ */
+public class IpRangeDialogBuildB extends JDialog implements ActionListener, FocusListener
+{
+	public static final long serialVersionUID = -2487040781008112455L;
+
+	public JTextField startField;
+	public JTextField endField;
+	public JButton okButton, cancelButton;
+	
+	int index = -1;
+	boolean confirmed = false;
+	
+	ArrayList<String[]> ranges;
+	String[] current;
+	boolean readOnly = false;
+	
+	/**
+	 * index must be a valid position in ranges, because its entry is read unconditionally.
+	 * readOnly leaves only cancel usable.
+	 */
+	public IpRangeDialogBuildB(ArrayList<String[]> ranges, int index, boolean adding, boolean readOnly) {
+		this.ranges = ranges;
+		this.readOnly = readOnly;
+		
+		setTitle(adding ? ResourceLoader._$8.getString("addIP") : ResourceLoader._$8.getString("editIP"));
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
+		
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		
+		setSize(325, 226);
+		getContentPane().setLayout(null);
+		
+		this.index = index;
+		// current is the list's own array, so writes to it in actionPerformed change ranges
+		// directly, even before set is called.
+		this.current = ranges.get(index);
+		
+		
+		JLabel lblStartIp = new JLabel(ResourceLoader._$8.getString("startIP"));
+		lblStartIp.setHorizontalAlignment(SwingConstants.RIGHT);
+		lblStartIp.setBounds(10, 35, 68, 23);
+		getContentPane().add(lblStartIp);
+
+		
+		startField = new JTextField();
+		InputValidator._$4(this, startField);
+		startField.setBounds(92, 35, 203, 23);
+		startField.addFocusListener(this);
+		getContentPane().add(startField);
+
+		
+		
+		if (index > -1)
+			startField.setText(current[0]);
+
+		JLabel lblStopIp = new JLabel(ResourceLoader._$8.getString("endIP"));
+		lblStopIp.setHorizontalAlignment(SwingConstants.RIGHT);
+		lblStopIp.setBounds(10, 94, 68, 23);
+		getContentPane().add(lblStopIp);
+
+		
+		endField = new JTextField();
+		InputValidator._$4(this, endField);
+		endField.setBounds(92, 93, 203, 25);
+		endField.addFocusListener(this);
+		getContentPane().add(endField);
+		if (index > -1)
+			endField.setText(current[1]);
+		
+
+		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton.addActionListener(this);
+		okButton.setBounds(37, 159, 93, 23);
+		getContentPane().add(okButton);
+
+		if (readOnly)
+		    okButton.setEnabled(false);
+
+		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+		cancelButton.addActionListener(this);
+		cancelButton.setBounds(176, 159, 93, 23);
+		getContentPane().add(cancelButton);
+		
+		
+	}
+    
+	public void actionPerformed(ActionEvent event) {
+		if (event.getSource() == okButton) {
+			current[0] = startField.getText().trim();
+			
+			// Either check passing is enough to accept the address.
+			if (!IllllIlIIIllIIIl._$11(current[0]) && !IllllIlIIIllIIIl._$12(current[0])) {
+				showWarning("Start IP error");
+				startField.requestFocus();
+				return;
+			}
+
+			current[1] = endField.getText().trim();
+			
+			// an empty end address means a single-address range
+			if (current[1].length() == 0) {
+			    current[1] = current[0];
+			} else if (!IllllIlIIIllIIIl._$11(current[1]) && !IllllIlIIIllIIIl._$12(current[1])){
+				showWarning("End Ip error");
+				endField.requestFocus();
+				return;
+			}
+			
+			// confirmed is true only after both addresses pass the checks; cancel and window close
+			// leave it false.
+			ranges.set(index, current);
+			confirmed = true;
+			this.dispose();
+		} else if (event.getSource() == cancelButton) {
+			confirmed = false;
+			this.dispose();
+		} 
+	}
+	
+	
+	public void showWarning(String msg) {
+		JOptionPane.showMessageDialog(this, msg, "Warnnig",
+				JOptionPane.ERROR_MESSAGE);
+	}
+
+	/**
+	 * Selecting all on focus lets typing replace the old address instead of appending to it.
+	 */
+	public void focusGained(FocusEvent event) {
+		if (event.getSource() == startField)
+			startField.selectAll();
+		else if (event.getSource() == endField)
+			endField.selectAll();
+	}
+
+	public void focusLost(FocusEvent event) {
+		
+	}
+	
+}

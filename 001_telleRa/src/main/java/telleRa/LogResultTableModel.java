@@ -1,0 +1,179 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Read-only model. Column order in columnNames, getColumnClass and getValueAt must change
+ * together.
+ */
+public class LogResultTableModel extends AbstractTableModel
+{
+    public static final long serialVersionUID = -2587040781010112453L;
+    public String[] columnNames = {
+            ResourceLoader._$8.getString("index"),
+            ResourceLoader._$8.getString("runTimeRange"),
+            ResourceLoader._$8.getString("user") + " " + ResourceLoader._$8.getString("index"),
+            ResourceLoader._$8.getString("origin"),
+            ResourceLoader._$8.getString("isSuccess"),
+            ResourceLoader._$8.getString("failReason"),
+            ResourceLoader._$8.getString("scripterRunTime") + " " + ResourceLoader._$8.getString("timeMill"),
+            ResourceLoader._$8.getString("diffValue"),
+            ResourceLoader._$8.getString("totalRequest"),
+            "socket " + ResourceLoader._$8.getString("port") };
+
+    public ArrayList<TaskLogInfo> rows = new ArrayList<TaskLogInfo>();
+    /**
+     * This is compared against row field _$6 in column 7. A value of 0 or less turns the diff off.
+     */
+    int baseline = 0; //diff
+    JTable table;
+
+    public LogResultTableModel(int mValue, JTable table_) {
+        super();
+        baseline = mValue;
+        table = table_;
+    }
+
+    @Override
+    public Class getColumnClass(int columnIndex) {
+        if (columnIndex == 1 || columnIndex == 3 ||
+                columnIndex == 4 || columnIndex == 5 ||
+                columnIndex == 6 || columnIndex == 9) {
+            return String.class;
+        } else if (columnIndex == 2) {
+            return Long.class;
+        }
+        return Integer.class;
+    }
+
+    public int getColumnCount() {
+        return columnNames.length;
+    }
+
+    public String getColumnName(int columnIndex) {
+        return columnNames[columnIndex];
+    }
+
+    public int getRowCount() {
+        return rows == null ? 0 : rows.size();
+    }
+
+    public boolean isCellEditable(int row, int col) {
+        return false;
+    }
+
+    public Object getValueAt(int row, int col) {
+        // An index past the list end returns null instead of throwing.
+        if (row >= getRowCount()) {
+            return null;
+        }
+        TaskLogInfo task = null;
+        if (col == 0) {
+
+            return rows.get(row)._$13;
+
+        } else if (col == 1) {
+            return IllllIlIIIllIIIl._$1(rows.get(row)._$12);
+        } else if (col == 2) {
+            return rows.get(row)._$11;
+        } else if (col == 3) {
+            String name = MonitorState._$39.get(rows.get(row)._$9);
+            if (rows.get(row)._$1 >= 0) {
+                if (MonitorState._$1 != null &&
+                        MonitorState._$1.containsKey(rows.get(row)._$1))
+                {
+                    name += " / " + MonitorState._$1.get(rows.get(row)._$1);
+                    // Headers are relabelled only while rendering row 0 and only when its _$1 key
+                    // is known to the merge map.
+                    if (row == 0) {
+                        updateHeaders();
+                    }
+                }
+            }
+            return name;
+        } else if (col == 4) {
+            return rows.get(row)._$8 == 0 ? ResourceLoader._$8.getString("successDes")
+                    : ResourceLoader._$8.getString("isFail");
+        } else if (col == 5) {
+            task = rows.get(row);
+            // This column is empty whenever column 4 shows success.
+            return task._$8 == 0 ? "" :
+                    failText(task._$7, task._$4);
+        } else if (col == 6) {
+            return IllllIlIIIllIIIl._$1((long) rows.get(row)._$6);
+        } else if (col == 7) {
+            task = rows.get(row);
+            // Only time above the baseline is shown. For example, 1500 against a baseline of 1200
+            // shows 300 formatted, and anything at or below the baseline shows 0.
+            if (baseline <= 0 || MonitorState._$24 == 100000000) {
+                return 0;
+            }
+            int temp = task._$6 - baseline;
+            if (temp > 0) {
+                return IllllIlIIIllIIIl._$1((long) temp);
+            }
+            return 0;
+        } else if (col == 8) {
+            return rows.get(row)._$5;
+        } else if (col == 9) {
+
+            // A port of 0 or less shows as blank.
+            return rows.get(row)._$10 > 0 ? String.valueOf(rows.get(row)._$10) : "";
+        }
+        return 0;
+    }
+
+    public void rowInserted(int row) {
+        super.fireTableRowsInserted(row, row);
+    }
+
+    public void rowDeleted(int row) {
+        super.fireTableRowsDeleted(row, row);
+    }
+
+    public void rowUpdated(int row) {
+        super.fireTableRowsUpdated(row, row);
+    }
+
+    /**
+     * Relabels the headers when merged results are shown.
+     */
+    public void updateHeaders() {
+        table.getColumnModel().getColumn(4).setHeaderValue(ResourceLoader._$8.getString("origin") + " / " + ResourceLoader._$8.getString("mergeSelect"));
+        table.getColumnModel().getColumn(columnNames.length - 1).setHeaderValue(ResourceLoader._$8.getString("mergeLoop"));
+        table.getTableHeader().repaint();
+    }
+
+    /**
+     * failText:String
+     * @param state int
+     * @param message String shown for states without a fixed text
+     * @return String
+     */
+    public static String failText(int state, String message) {
+        // States 2 to 9 map to fixed texts. Any other state, including 0 and 1, returns the
+        // message, and a null message becomes "".
+        if (state == 2) {
+            return ResourceLoader._$8.getString("overTime");
+        } else if (state == 3) {
+            return ResourceLoader._$8.getString("tcpFail");
+        } else if (state == 4) {
+            return ResourceLoader._$8.getString("assetFail");
+        } else if (state == 8) {
+            return ResourceLoader._$8.getString("sslFail");
+        } else if (state == 6) {
+            return ResourceLoader._$8.getString("serverClose");
+        } else if (state == 9) {
+            return "callJava";
+        } else if (state == 7) {
+            return "DNS";
+        } else if (state == 5) {
+            return ResourceLoader._$8.getString("other");
+        } else {
+            return message == null ? "" : message;
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package telleRa;
+
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+/**
+ * Dialog that edits log settings held in static fields of PortListener. fanhui is true only
+ * after OK has been accepted.
+ */
+public class LogSettingsDialog extends JDialog implements ActionListener, FocusListener {
+
+	public static final long serialVersionUID = -2487085781015112455L;
+	public boolean fanhui = false;
+	JComboBox logLevelBox;
+	JComboBox printIpBox;
+	public JTextField logLimitField, portField;
+	public JButton okButton, cancelButton;
+	
+	/**
+	 * Launch the application.
+	 */
+	public static void main(String[] args) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					LogSettingsDialog frame = new LogSettingsDialog();
+					frame.setVisible(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Create the dialog.
+	 */
+	public LogSettingsDialog() {
+		setTitle(ResourceLoader._$8.getString("logDialog"));
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		setSize(296, 220);
+		setResizable(false);
+		getContentPane().setLayout(null);
+		
+		JLabel label1 = new JLabel(ResourceLoader._$8.getString("logLevel"));
+		label1.setHorizontalAlignment(SwingConstants.RIGHT);
+		label1.setBounds(0, 10, 160, 15);
+		label1.setToolTipText(ResourceLoader._$8.getString("logTips"));
+		getContentPane().add(label1);
+		
+		// The order of these entries is the stored level index. Reordering them changes what the
+		// saved index means.
+		logLevelBox = new JComboBox(new String[]{ResourceLoader._$8.getString("errorLog"), ResourceLoader._$8.getString("debugLog"), ResourceLoader._$8.getString("notPrint"), ResourceLoader._$8.getString("errorSimple")});
+		logLevelBox.setToolTipText(ResourceLoader._$8.getString("logTips"));
+		logLevelBox.setBounds(175, 7, 94, 21);
+		getContentPane().add(logLevelBox);
+		// The current level index preselects the matching entry.
+		logLevelBox.setSelectedIndex(PortListener._$5);
+		logLevelBox.addActionListener(this);
+		
+		JLabel label2 = new JLabel(ResourceLoader._$8.getString("logLimit"));
+		label2.setHorizontalAlignment(SwingConstants.RIGHT);
+		label2.setBounds(0, 45, 160, 15);
+		getContentPane().add(label2);
+		
+		logLimitField = new JTextField();
+		InputValidator._$5(this, logLimitField);
+		logLimitField.setBounds(175, 42, 94, 21);
+		getContentPane().add(logLimitField);
+		logLimitField.setText(String.valueOf(PortListener._$6));
+		
+		JLabel portlabel = new JLabel(ResourceLoader._$8.getString("logPort"));
+		portlabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		portlabel.setBounds(0, 80, 160, 15);
+		getContentPane().add(portlabel);
+		
+		portField = new JTextField();
+		InputValidator._$5(this, portField);
+		// The port is shown for information only and cannot be edited here.
+		portField.setEditable(false);
+		portField.setBounds(175, 77, 94, 21);
+		getContentPane().add(portField);
+		portField.setText(String.valueOf(ResourceLoader._$6));
+		
+		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton.setBounds(31, 155, 81, 23);
+		getContentPane().add(okButton);
+		
+		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+		cancelButton.setBounds(173, 155, 84, 23);
+		getContentPane().add(cancelButton);
+		
+		JLabel ipLabel = new JLabel(ResourceLoader._$8.getString("print")+" IP");
+		ipLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+		ipLabel.setBounds(0, 116, 160, 15);
+		getContentPane().add(ipLabel);
+		
+		printIpBox = new JComboBox(new String[]{"No","Yes"});
+		printIpBox.setBounds(175, 113, 94, 21);
+		getContentPane().add(printIpBox);
+		
+		if(PortListener._$4)
+			printIpBox.setSelectedIndex(1);
+		
+		cancelButton.addActionListener(this);
+		okButton.addActionListener(this);
+		addFocusListeners();
+	}
+	
+	public void actionPerformed(ActionEvent e){
+		if(e.getSource() == okButton){
+			// The level is stored before the limit is checked, so a rejected limit leaves the new
+			// level in place while the dialog stays open.
+			PortListener._$5 = logLevelBox.getSelectedIndex();
+			
+			String limit = logLimitField.getText().trim();
+			if(limit.length() != 0) {
+				if(!InputValidator._$1(limit, 2)) {
+					InputValidator._$1(this, ResourceLoader._$8.getString("logError"));
+					logLimitField.requestFocus();
+					return;
+				}
+			}
+			// A blank limit falls back to 1000. A non-blank one is parsed only after it passes the
+			// check above.
+			if(limit.length() == 0)
+				limit = "1000";
+			PortListener._$6 = Integer.valueOf(limit);
+			
+			PortListener._$4 = (printIpBox.getSelectedIndex() == 1);
+			
+			fanhui = true;
+			this.dispose();
+		}else if(e.getSource() == cancelButton){
+			fanhui = false;
+			this.dispose();
+		} else if(e.getSource() == logLevelBox && logLevelBox.getSelectedIndex()==1) {
+			// Picking the second entry shows a warning each time it is selected. The selection
+			// itself is kept.
+			JOptionPane.showConfirmDialog(this, ResourceLoader._$8.getString("printUserLogDes"), "Warnnig", JOptionPane.DEFAULT_OPTION);
+		}
+	}
+	
+	@Override
+	public void focusGained(FocusEvent e) {
+		// Selecting all text on focus lets the user type over the old value.
+		if(e.getSource() == logLimitField) 
+			logLimitField.selectAll();
+		else if(e.getSource() == portField)
+			portField.selectAll();
+	}
+
+	@Override
+	public void focusLost(FocusEvent e) {
+	}
+
+	public void addFocusListeners() {
+		logLimitField.addFocusListener(this);
+		portField.addFocusListener(this);
+	}
+
+}

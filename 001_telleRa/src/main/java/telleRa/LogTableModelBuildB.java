@@ -1,0 +1,56 @@
+package telleRa;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Read-only table over LogMessageRecord._$12. Rows are read live, so whoever changes that list
+ * must fire the matching row event.
+ */
+public class LogTableModelBuildB extends AbstractTableModel
+{
+	public static final long serialVersionUID = -2487040707111112455L;
+	/**
+	 * The sixth column has an empty header.
+	 */
+	public static String[] columnNames = { ResourceLoader._$8.getString("timeStamp"), ResourceLoader._$8.getString("origin"), ResourceLoader._$8.getString("level"),
+	ResourceLoader._$8.getString("user"), ResourceLoader._$8.getString("des"), "" };
+	public LogTableModelBuildB()
+	{
+	}
+	public Class<String> getColumnClass(int col)
+	{
+		return String.class;
+	}
+	public int getColumnCount()
+	{
+		return columnNames.length;
+	}
+	public String getColumnName(int col)
+	{
+		return columnNames[col];
+	}
+	public int getRowCount()
+	{
+		return LogMessageRecord._$12.size();
+	}
+	public boolean isCellEditable(int row, int col)
+	{
+		return false;
+	}
+	public String getValueAt(int row, int col)
+	{
+		return LogMessageRecord._$12.get(row)._$2(col);
+	}
+	public void rowInserted(int position)
+	{
+		fireTableRowsInserted(position, position);
+	}
+	public void rowDeleted(int position)
+	{
+		fireTableRowsDeleted(position, position);
+	}
+	public void rowUpdated(int position)
+	{
+		fireTableRowsUpdated(position, position);
+	}
+}

@@ -1,0 +1,576 @@
+package telleRa;
+
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+import java.util.StringTokenizer;
+
+import javax.swing.JMenuItem;
+
+public class RecentFilesBuildB {
+
+  public boolean hasEntries = false;
+  public static long lastStamp = 0L;
+  public ArrayList<String> recentPaths = new ArrayList<String>();
+  public List<JMenuItem> menuItems;
+  public List<JMenuItem> otherMenuItems;
+  String filePath;
+  ActionListener listener;
+  boolean parentMode = false;
+  public final int maxRecent = 8;
+  public static String secondToken = "1";
+  public static String thirdToken = "1";
+  public void applyLocale() {
+	  try {
+		  String fileName = "language";
+		  switch (ResourceLoader._$7) {
+		  case 1: // zh-CN
+			  Locale.setDefault(Locale.CHINA);
+			  fileName = "language_zh-CN";
+			  break;
+		  case 2: // ja
+			  Locale.setDefault(Locale.JAPAN);
+			  fileName = "language_ja";
+			  break;
+		  case 3: // fr
+			  Locale.setDefault(Locale.FRANCE);
+			  fileName = "language_fr";
+			  break;
+		  case 4: // de
+			  Locale.setDefault(Locale.GERMANY);
+			  fileName = "language_de";
+			  break;
+		  case 5: // it
+			  Locale.setDefault(Locale.ITALY);
+			  fileName = "language_it";
+			  break;
+		  case 6: // ru
+			  Locale.setDefault(new Locale("ru", "RU"));
+			  fileName = "language_ru";
+			  break;
+		  case 7: // iw
+			  Locale.setDefault(new Locale("iw", "IL"));
+			  fileName = "language_iw";
+			  break;
+		  case 8: // ar
+			  Locale.setDefault(new Locale("ar", "EG"));
+			  fileName = "language_ar";
+			  break;
+		  default:
+			  Locale.setDefault(Locale.US);
+			  break;
+		  }
+		  ResourceLoader._$8 = ResourceBundle.getBundle("resources/language/controller_analysis/"+ fileName, Locale.getDefault());
+	  }
+	  catch (MissingResourceException mre) {
+		  lllllIlIIIllIIIl._$1(RecentFiles.name(), "", mre);
+	  }
+  }
+  public RecentFilesBuildB(String filePath, ActionListener listener, boolean parentMode) {
+    this.filePath = filePath;
+    this.listener = listener;
+    this.parentMode  = parentMode;
+    byte[] data = IllllIlIIIllIIIl.getDataFromFile(filePath, 0);
+    if (data == null) {
+      data = new byte[1];
+      data[0] = '1';
+    }
+    String databuffer = new String(data);
+    int startIndex = databuffer.indexOf(ResourceLoader._$108?"\r\n":"\n");
+    if (startIndex >= 0) {
+      // language index, followed by the stamp
+      String firstRow = databuffer.substring(0, startIndex).trim();
+      if (firstRow.length() > 0) {
+        try {
+          ResourceLoader._$7 = Integer.valueOf(firstRow.substring(0, 1));
+          if (!this.parentMode) {
+            lastStamp = Long.valueOf(firstRow.substring(2));
+          }
+        }
+        catch (Exception e) {}
+      }
+      
+      String filenameBuffer = databuffer.substring(startIndex + 1).trim();
+      StringTokenizer st = new StringTokenizer(filenameBuffer, "\r\n");
+      int count = 0;
+      while (st.hasMoreElements()) {
+        String line = st.nextToken();
+        this.recentPaths.add(line);
+        ++count;
+        if (count == maxRecent) {
+          break;
+        }
+      }
+    }
+    applyLocale();
+    buildMenus();
+  }
+  
+  public void save() {
+    try {
+      FileOutputStream fos = new FileOutputStream(filePath);
+      fos.write(String.valueOf(ResourceLoader._$7).getBytes());
+      if (!parentMode) {
+        fos.write(",".getBytes());
+        long stamp = System.currentTimeMillis() / 3000000L - 450651L;
+        if (stamp > lastStamp) {
+          fos.write(String.valueOf(stamp).getBytes());
+        }
+        else {
+          fos.write(String.valueOf(lastStamp).getBytes());
+        }
+      }
+      fos.write("\r\n".getBytes());
+      int len = recentPaths.size();
+      for (int i = 0; i < len; i++) {
+        String recent = recentPaths.get(i);
+        if (recent != null) {
+          fos.write(recent.getBytes());
+          fos.write("\r\n".getBytes());
+        }
+      }
+      fos.flush();
+      fos.close();
+    }
+    catch (Exception e) {
+      lllllIlIIIllIIIl._$1(RecentFiles.name(), "", e);
+    }
+  }
+  
+  public int mnemonicFor(int k) {
+    int mnemonic = -1;
+    switch(k + 1) {
+    case 1:
+      mnemonic = KeyEvent.VK_1;
+      break;
+    case 2:
+      mnemonic = KeyEvent.VK_2;
+      break;
+    case 3:
+      mnemonic = KeyEvent.VK_3;
+      break;
+    case 4:
+      mnemonic = KeyEvent.VK_4;
+      break;
+    case 5:
+      mnemonic = KeyEvent.VK_5;
+      break;
+    case 6:
+      mnemonic = KeyEvent.VK_6;
+      break;
+    case 7:
+      mnemonic = KeyEvent.VK_7;
+      break;
+    case 8:
+      mnemonic = KeyEvent.VK_8;
+      break;
+    default:
+    }
+
+    return mnemonic;
+  }
+  
+  public void buildMenus() {
+    menuItems = new LinkedList<JMenuItem>();
+    otherMenuItems = new LinkedList<JMenuItem>();
+    JMenuItem item;
+    JMenuItem otherItem;
+    int mnemonic;
+    for (int i = 0; i < maxRecent; i++) {
+      item = new JMenuItem();
+      otherItem = new JMenuItem();
+      item.setName(Integer.toString(i));
+      otherItem.setName(Integer.toString(i));
+      item.addActionListener(listener);
+      otherItem.addActionListener(listener);
+      
+      mnemonic = mnemonicFor(i);
+      if (mnemonic >= 0) {
+        item.setMnemonic(mnemonic);
+        otherItem.setMnemonic(mnemonic);
+      }
+      menuItems.add(item);
+      otherMenuItems.add(otherItem);
+    }
+
+    refreshMenu(menuItems);
+    refreshMenu(otherMenuItems);
+  }
+  
+  public void rebuildMenusAsync(final String filename) {
+    new Thread() {
+      @Override
+      public void run() {
+        synchronized (this) {
+          ArrayList<String> t = new ArrayList<String>();
+          String oldFile;
+          for (int i = 0; i < maxRecent; i++) {
+            oldFile = pathAt(i);
+            if (oldFile != null && !filename.equals(oldFile)) {
+              t.add(oldFile);
+            }
+          }
+          t.add(0, filename);
+          int size = t.size();
+          if (size > maxRecent) {
+            t.remove(size-1);
+          }
+          
+          recentPaths.clear();
+          recentPaths = null;
+          recentPaths = t;
+          refreshMenu(menuItems);
+          refreshMenu(otherMenuItems);
+        }
+      }
+    }
+    .start();
+  }
+
+  public void refreshMenu(List<JMenuItem> menuItems) {
+    JMenuItem item;
+    String path;
+    File file;
+    StringBuffer buf;
+    for(int i = 0; i < maxRecent; i++) {
+      item = menuItems.get(i);
+      path = pathAt(i);
+      if(path != null) {
+        file = new File(path);
+        buf = new StringBuffer(60);
+        if(i < maxRecent) {
+          buf.append(i + 1).append(" ");
+        }
+        buf.append(displayName(file));
+        item.setText(buf.toString());
+        item.setToolTipText(path);
+        item.setEnabled(true);
+        item.setVisible(true);
+        hasEntries = true;
+      }
+      else {
+        item.setEnabled(false);
+        item.setVisible(false);
+      }
+    }
+  }
+
+  public String pathAt(int k) {
+    if(k >= recentPaths.size()) {
+      return null;
+    }
+    return recentPaths.get(k);
+  }
+
+  public String displayName(File file) {
+    String name = parentMode ?
+        (file != null &&file.getParentFile() != null ? file.getParentFile().getName() : "") :
+          file.getName();
+    if (name.length() > 40) {
+      name = "..." + name.substring(name.length() - 40, name.length());
+    }
+    return name;
+  }
+  public static void parseNewFormat(byte[] data) {
+	  try {
+		  int offset = 0;
+		  IIIl11lIIIllIlll._$29 = IllllIlIIIllIIIl._$10(data, offset);
+		  offset += 8;
+		  IIIl11lIIIllIlll._$28 = IllllIlIIIllIIIl._$10(data, offset);
+		  offset += 8;
+		  int len = 2;
+		  int iuserLen = IllllIlIIIllIIIl._$4(data, offset, len);
+		  offset += len;
+		  if (iuserLen > 0) {
+			  IIIl11lIIIllIlll._$26 = new String(data, offset, iuserLen);
+			  offset += iuserLen;
+		  }
+		  else {
+			  IIIl11lIIIllIlll._$26 = "";
+		  }
+		  byte piLen = data[offset++];
+		  String srvs = new String(data, offset, piLen);
+		  if (srvs.contains(",") || srvs.contains(";")) {
+			  if (IIIl11lIIIllIlll._$28 > 2524582861000L) {
+				  if (!new File("lib/" + new String(IIIl11lIIIllIlll._$19) + "ree").exists()) {
+				    IIIl11lIIIllIlll._$28 = IIIl11lIIIllIlll._$29;
+				  }
+			  }
+		  }
+		  else {
+			  IIIl11lIIIllIlll._$24 = Float.valueOf(srvs);
+		  }
+		  offset += piLen;
+		  piLen = data[offset++];
+		  IIIl11lIIIllIlll._$23 = Float.valueOf(new String(data, offset, piLen));
+		  offset += piLen;
+		  piLen = data[offset++];
+		  IIIl11lIIIllIlll._$22 = Integer.valueOf(new String(data, offset, piLen)) * 5;
+		  offset += piLen;
+		  piLen = data[offset++];
+		  IIIl11lIIIllIlll._$20 = Integer.valueOf(new String(data, offset, piLen)) * 5;
+		  offset += piLen;
+		  ResourceLoader._$2 = (int) IllllIlIIIllIIIl._$10(data, offset) * 10;
+		  offset += 8;
+		  ResourceLoader._$3 = data[offset] & 0xff;
+		  // map the stored server type code to its internal value
+		  switch (ResourceLoader._$3) {
+		  case 101:
+			  ResourceLoader._$3 = 2;
+			  break;
+		  case 201:
+			  ResourceLoader._$3 = 0;
+			  break;
+		  default:
+			  ResourceLoader._$3 = 1;
+			  break;
+		  }
+		  offset++;
+		  byte gl = data[offset++];
+		  ResourceLoader._$5 = new String(data, offset, gl);
+		  offset += gl;
+		  len = 2;
+		  int aiLen = IllllIlIIIllIIIl._$4(data, offset, len);
+		  offset += len;
+		  StringTokenizer st = new StringTokenizer(new String(data, offset, aiLen), ",");
+		  if (st.hasMoreElements()) {
+			  IIIl11lIIIllIlll._$18 = st.nextToken();
+			  if (IIIl11lIIIllIlll._$18.startsWith("ht")) {
+			    LicenseChecker._$62 = true; 
+			  }
+			  secondToken = st.nextToken();
+			  thirdToken = st.nextToken();
+			  if (st.hasMoreElements()) {
+				  IIIl11lIIIllIlll._$17 = st.nextToken();
+			  }
+		  }
+		  offset += len + aiLen;
+		  len = 2;
+		  iuserLen = IllllIlIIIllIIIl._$4(data, offset, len);
+		  offset += len;
+		  ResourceLoader._$4 = new String(data, offset, iuserLen, "utf-8");
+		  readName(false);
+		  if (IIIl11lIIIllIlll._$26.trim().length() == 0 || LicenseChecker._$63) {
+			  if (IIIl11lIIIllIlll._$28 > 2524582861000L ||
+					  (IIIl11lIIIllIlll._$22 >= 100 &&
+					      (int) IIIl11lIIIllIlll._$22!=   99995 &&
+					      IIIl11lIIIllIlll._$28 > System.currentTimeMillis() + 60 * 60 * 1000L * 24 * 30)) {
+				  if (!new File(new String(IIIl11lIIIllIlll._$19) + "ree").exists() &&   !IIIl11lIIIllIlll._$21.equals(          "\u793a\u4f8b\u516c\u53f8")) {
+				    // reset the end time to the start time
+				    IIIl11lIIIllIlll._$28 = IIIl11lIIIllIlll._$29;
+				  }
+			  }
+		  }
+		  checkDate();
+	  }
+	  catch (Exception ignored) {
+	  }
+  }
+  public static void parseOldFormat(byte[] data) {
+	  try {
+		  int offset = 0;
+		  byte uid = data[offset++];
+		  ResourceLoader._$5 = new String(data, offset, uid);
+		  offset += uid;
+		  int len = 2;
+		  int iuserLen = IllllIlIIIllIIIl._$4(data, offset, len);
+		  offset += len;
+		  if (iuserLen > 0) {
+			  IIIl11lIIIllIlll._$26 = new String(data, offset, iuserLen);
+			  offset += iuserLen;
+		  }
+		  else {
+			  IIIl11lIIIllIlll._$26 = "";
+		  }
+		  byte piLen = data[offset++];
+		  IIIl11lIIIllIlll._$23 = Double.valueOf(new String(data, offset, piLen));
+		  offset += piLen;
+		  IIIl11lIIIllIlll._$29 = IllllIlIIIllIIIl._$10(data, offset);
+		  offset += 8;
+		  IIIl11lIIIllIlll._$28 = IllllIlIIIllIIIl._$10(data, offset);
+		  offset += 8;
+		  len = 2;
+		  int aiLen = IllllIlIIIllIIIl._$4(data, offset, len);
+		  offset += len;
+		  ResourceLoader._$4 = new String(data, offset, aiLen, "iso-8859-1");
+		  
+		  int ind = ResourceLoader._$4.lastIndexOf("ck:");
+		  if (ind > 0) {
+			  IIIl11lIIIllIlll._$25 = Integer.valueOf(ResourceLoader._$4.substring(ind + 3).trim());
+		  }
+		  IIIl11lIIIllIlll._$22 = 10;
+		  ind = ResourceLoader._$4.lastIndexOf("\nps:");
+		  if (ind > 0) {
+			  int newRow = ResourceLoader._$4.indexOf("\r\n", ind + 1);
+			  IIIl11lIIIllIlll._$22 = Float.valueOf(ResourceLoader._$4.substring(ind + 4, newRow).trim());
+			  IIIl11lIIIllIlll._$20 = IIIl11lIIIllIlll._$22;
+		  }
+		  File keyfile=  new File(IIIl11lIIIllIlll._$26);
+		  if(keyfile.exists())
+		  {
+		    lllllIlIIIllIIIl._$4("",(ResourceLoader._$4 + '\n' + IIIl11lIIIllIlll._$23 + ',' + IIIl11lIIIllIlll._$22));
+		  }
+		  readName(false);
+		  ind = ResourceLoader._$4.lastIndexOf("\nsimple:");
+		  if (ind > 0) {
+		  	ResourceLoader._$5 = ResourceLoader._$5.replace("userIs", "user02");
+			int newRow = ResourceLoader._$4.indexOf("\r\n", ind + 2);
+			String loginValue = ResourceLoader._$4.substring(ind + 8, newRow).trim();
+			int split = loginValue.indexOf("@");
+			if (split > 0) {
+				LicenseChecker._$59 = loginValue.substring(split + 1);
+				loginValue = loginValue.substring(0, split);
+			}
+			LicenseChecker._$60 = loginValue;
+		}
+		checkDate();
+	  	
+		  String mac = new String(new byte[]{'m','a','c',':'});
+			ind = ResourceLoader._$4.indexOf(mac);
+			if (ind >= 0) {
+				int newRow = ResourceLoader._$4.indexOf("\r\n", ind);
+				if (newRow > 0) {
+					String loginValue = ResourceLoader._$4.substring(ind + mac.length(), newRow);
+					if (loginValue.indexOf("&") > 0) {
+						try {
+							StringTokenizer st = new StringTokenizer(loginValue, "&");
+							loginValue = st.nextToken().trim();
+							if (loginValue.equalsIgnoreCase("null")) {
+								loginValue = "";
+							}
+							String end = st.nextToken().trim();
+							long now = DongleLicense._$6();
+							if (now < 10) {
+								now = System.currentTimeMillis();
+							}
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+							long endTime = sdf.parse(end).getTime();
+							IIIl11lIIIllIlll._$27 = endTime;
+							if (now < endTime) {
+								loginValue = "";
+							}
+						}
+						catch (Exception ignored) {
+						}
+					}
+					if (loginValue != null && loginValue.length() > 0) {
+						IIIlIll1IIllIlll._$7 = loginValue;
+						if (!ResourceLoader._$4()) {
+							IIIl11lIIIllIlll._$23 = 3.14f;
+							IIIl11lIIIllIlll._$22 = (int) (IIIl11lIIIllIlll._$23 * 1.7f);
+							LicenseChecker._$1(new byte[]{'E', '7', 'E'});
+						}
+						IIIlIll1IIllIlll._$7 = "";
+					}
+				}
+			}
+
+	  }
+	  catch (Exception ignored) {
+	  }
+  }
+  public static void readName(boolean newOne) {
+	  if (newOne && !ResourceLoader._$4.startsWith(";")) {
+	    return;
+	  }
+	    	try {
+	    		String customerValue = ResourceLoader._$4.substring(newOne?1:8);
+					if(!newOne)
+					{
+					int split = customerValue.indexOf("\n");
+					if(split < 0)
+					return;
+					customerValue = customerValue.substring(0,split).trim();
+					}	    	
+	    		
+	    		int split = customerValue.indexOf("@");
+	    		if (split > 0) {
+	    			customerValue = customerValue.substring(0, split);
+	    		}
+	    		if (customerValue.startsWith("#")) {
+	    			String path = "workspace/conf/verCom";
+	    			try {
+	    				File verCom = new File(path);
+		    			if (verCom.exists()) {
+		    				byte[] compressed = IllllIlIIIllIIIl._$5(path);
+		    				// repeat the value until it is long enough for a 16-character key
+		    				while (customerValue.length() < 16) {
+	    						customerValue += customerValue;
+	    					}
+		    				customerValue = customerValue.substring(0, 16);
+		    				compressed  = AesCryptoUtil._$1(compressed, customerValue);
+		    				IIIl11lIIIllIlll._$21 = new String(compressed, "utf-8");
+		    			}
+	    			} catch (Exception ignore) {}
+	    			if (IIIl11lIIIllIlll._$21 == null || IIIl11lIIIllIlll._$21.length() == 0) {
+	    				String exp = "Fr" + new String(new byte[]{'e', 'e'});
+		    			IIIl11lIIIllIlll._$21 = "临时免费版" + " (" + exp + ")";
+	    			}
+	    		}
+	    		else {
+	        	  IIIl11lIIIllIlll._$21 = customerValue;
+	    		}
+	    	} catch (Exception ignored) {}
+  }
+  public static void parseLegacy(byte[] data) {
+	  try {
+		  ResourceLoader._$5 = "userIs@ForALl";
+		  SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		  IIIl11lIIIllIlll._$28 = sdf.parse(new String(data, 0, 10)).getTime() - 31536111000L;
+		  IIIl11lIIIllIlll._$29 = (IIIl11lIIIllIlll._$28 + 31536111000L - 1464710400000L) / 86400L;
+		  IIIl11lIIIllIlll._$23 = IllllIlIIIllIIIl._$10(data, 10) * 1.0d / 3.14d;
+		  IIIl11lIIIllIlll._$22 = IllllIlIIIllIIIl._$10(data, 18);
+		  IIIl11lIIIllIlll._$26 = new String(data, 26, 24);
+		  ResourceLoader._$4 = new String(data, 50, data.length - 50 >= 22 ? 22 : data.length - 50);
+		  readName(true);
+		  checkDate();
+		  IIIl11lIIIllIlll._$25 = 120;
+		  File keyfile=  new File(IIIl11lIIIllIlll._$26);
+		  if(keyfile.exists())
+		  {
+		    lllllIlIIIllIIIl._$4("",(ResourceLoader._$4 + '\n' + IIIl11lIIIllIlll._$23 + ',' + IIIl11lIIIllIlll._$22));
+		  }
+	  }
+	  catch (Exception ignored) {
+	  }
+  }
+  public static void checkDate() {
+	  int ind = ResourceLoader._$4.indexOf("dt");
+		if (ind >= 0) {
+			ResourceLoader._$5 = "20" + ResourceLoader._$4.substring(ind + 2, ind + 6) + "2800000";
+		}
+  }
+  public static int licenseState() {
+		if (LicenseChecker._$61 > -1) {
+			return LicenseChecker._$61;
+		}
+		if ( !ResourceLoader._$5.startsWith("20")) {
+			return 0;
+		}
+		try {
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+			long license = sdf.parse(ResourceLoader._$5.substring(0,8)).getTime();
+			long now = System.currentTimeMillis();
+			if (license >= now) {
+				return 0;
+			}
+			else {
+				return 1;
+			}
+		}
+		catch (Exception ignored) {
+		}
+		return 0;
+	}
+  public static String name() {
+	return "RecentFiles";
+  }
+}

@@ -1,0 +1,58 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+
+public class ReportBuildProgressDialog extends JDialog {
+
+	boolean finished = false;
+	public int progress = 0;
+	public IIIlIIllIIlIlIIl owner;
+	public JLabel label;
+	public JProgressBar progressBar;
+
+	public ReportBuildProgressDialog(IIIlIIllIIlIlIIl owner) {
+		this.owner = owner;
+		setTitle(ResourceLoader._$8.getString("exportReport"));
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
+		setSize(416, 108);
+		BorderLayout layout = new BorderLayout();
+		layout.setVgap(10);
+		getContentPane().setLayout(layout);
+
+		label = new JLabel(" ");
+		label.setPreferredSize(new Dimension(0, 28));
+		getContentPane().add(label, BorderLayout.NORTH);
+
+		progressBar = new JProgressBar();
+		progressBar.setMinimum(0);
+		progressBar.setMaximum(100);
+		progressBar.setBorderPainted(true);
+		getContentPane().add(progressBar, BorderLayout.CENTER);
+
+		Runnable reportRunnable = new ReportCreator(ToolConfig._$29, "", this);
+		new Thread(reportRunnable).start();
+	}
+
+	public void showDialog() {
+		try {
+			if (!isFinished())
+				super.setVisible(true);
+		} catch (Exception ex) {
+		}
+	}
+
+	synchronized public void setFinished(boolean finished) {
+		this.finished = finished;
+	}
+
+	synchronized public boolean isFinished() {
+		return finished;
+	}
+
+}

@@ -1,0 +1,214 @@
+package telleRa;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Read-only model of recorded requests for one group. Each row holds timing values; name, method
+ * and similar columns come from the matching detail record.
+ */
+public class ResourceDetailTableModel extends AbstractTableModel{
+  public static final long serialVersionUID = -2587040781010112453L;
+  /**
+   * The untitled first column shows the 1-based row number. The order of these names must match
+   * the column indexes used in getValueAt.
+   */
+  public String[] columnNames = { "", ResourceLoader._$8.getString("name"), ResourceLoader._$8.getString("method"), ResourceLoader._$8.getString("type"), ResourceLoader._$8.getString("resposeCode"), ResourceLoader._$8.getString("record"), "DNS " + ResourceLoader._$8.getString("time"), "TCP+SSL+Send", ResourceLoader._$8.getString("firstTime"), ResourceLoader._$8.getString("leftData"), ResourceLoader._$8.getString("recordDiff"), ResourceLoader._$8.getString("recordTime"), ResourceLoader._$8.getString("length") + " Bytes", ResourceLoader._$8.getString("record") };
+
+  HashMap<Integer, ResponseInfo> detailMap;
+  public ArrayList<SeriesOptions> rows = null;
+  int groupId;
+
+  /**
+   * paramInt1 is only the initial capacity of rows. paramInt2 picks the group searched when a
+   * detail is missing from detailMap.
+   */
+  public ResourceDetailTableModel(HashMap<Integer, ResponseInfo> paramHashMap, int paramInt1, int paramInt2) {
+    this.detailMap = paramHashMap;
+    this.groupId = paramInt2;
+    this.rows = new ArrayList(paramInt1);
+  }
+
+  public Class getColumnClass(int paramInt)
+  {
+    // Column 7 is declared String although it falls in the 6-and-above range, because it returns
+    // "0" or text with a "+ " prefix.
+    if (paramInt == 7)
+      return String.class;
+    if ((paramInt == 0) || (paramInt >= 6)) {
+      return Integer.class;
+    }
+    return String.class;
+  }
+
+  public int getColumnCount() {
+    return this.columnNames.length;
+  }
+
+  public String getColumnName(int paramInt) {
+    return this.columnNames[paramInt];
+  }
+
+  public int getRowCount() {
+    return this.rows == null ? 0 : this.rows.size();
+  }
+
+  public boolean isCellEditable(int paramInt1, int paramInt2) {
+    return false;
+  }
+
+  /**
+   * Looks up the detail by the row's _$13 id, first in detailMap and then in the shared map for
+   * groupId.
+   */
+  public ResponseInfo getDetailAt(int paramInt) {
+    ResponseInfo localllIIllIllIIIIII = (ResponseInfo)this.detailMap.get(Integer.valueOf(((SeriesOptions)this.rows.get(paramInt))._$13));
+
+    if (localllIIllIllIIIIII == null){
+      localllIIllIllIIIIII = (ResponseInfo)MonitorState._$33.get(this.groupId).get(Integer.valueOf(((SeriesOptions)this.rows.get(paramInt))._$13));
+    }
+
+    return localllIIllIllIIIIII;
+  }
+
+  public Object getValueAt(int paramInt1, int paramInt2) {
+    // Rows past the end give null instead of an index error.
+    if (paramInt1 >= getRowCount()) {
+      return null;
+    }
+
+    if (paramInt2 == 0)
+      return Integer.valueOf(paramInt1 + 1);
+    if (paramInt2 == 1) {
+      String str = getDetailAt(paramInt1)._$13;
+      if (str == null)
+        return "";
+      return IllllIlIIIllIIIl._$1(str);
+    }if (paramInt2 == 2){
+      ResponseInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
+      if (localllIIllIllIIIIII._$11)
+        return localllIIllIllIIIIII._$10 + "-HTTPs";
+      return localllIIllIllIIIIII._$10;
+    }if (paramInt2 == 3)
+      return UrlItemTableModel._$1(getDetailAt(paramInt1)._$7);
+    if (paramInt2 == 4){
+      SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
+
+      // websocket send information
+      if (getDetailAt(paramInt1)._$5 == 100000000){
+        return ResourceLoader._$8.getString("websocketSend") + localllIlllIIlllIIIIl._$4;
+      }
+
+      // Status text is shown only for row kinds 0 and 1. A _$10 above 1 goes through a formatter
+      // instead, and a stored "99" is shown blank.
+      if ((localllIlllIIlllIIIIl._$11 == 0) || (localllIlllIIlllIIIIl._$11 == 1)){
+        if (localllIlllIIlllIIIIl._$10 > 1) {
+          return LogResultTableModel._$1(localllIlllIIlllIIIIl._$10, null);
+        }
+        if((localllIlllIIlllIIIIl._$4 != null)&&(localllIlllIIlllIIIIl._$4.equals("99"))) return "";
+
+        return localllIlllIIlllIIIIl._$4 == null ? "" : localllIlllIIlllIIIIl._$4;
+      }
+
+      return "";
+    }if (paramInt2 == 5){
+      // Row ids above 10000 are shown as embedded, with no detail lookup.
+      if (((SeriesOptions)this.rows.get(paramInt1))._$13 > 10000) {
+        return ResourceLoader._$8.getString("embedded");
+      }
+      String str = getDetailAt(paramInt1)._$8;
+      // A stored "0" is displayed as the text "null".
+      if ((str != null) && (str.equals("0"))){
+        return "null";
+      }
+
+      return str == null ? "" : str;
+    }
+    if (paramInt2 == 6)
+      return IllllIlIIIllIIIl._$1((long)((SeriesOptions)this.rows.get(paramInt1))._$8);
+    if (paramInt2 == 7){
+      SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
+      // Kinds 1, 2 and 3 show "0". When _$12 is positive the value is shown as an increment, and a
+      // zero or negative difference still shows "+ 0.001".
+      if ((localllIlllIIlllIIIIl._$11 == 2) || (localllIlllIIlllIIIIl._$11 == 3) || (localllIlllIIlllIIIIl._$11 == 1)){
+        return "0";
+      }if (localllIlllIIlllIIIIl._$12 > 0) {
+        long l = localllIlllIIlllIIIIl._$7 - localllIlllIIlllIIIIl._$9;
+        if (l <= 0L)
+          return "+ 0.001";
+        return "+ " + IllllIlIIIllIIIl._$1(l);
+      }
+
+      return IllllIlIIIllIIIl._$1(localllIlllIIlllIIIIl._$7 - localllIlllIIlllIIIIl._$9);
+    }if (paramInt2 == 8){
+      SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
+      // Kinds 10 and 3 show 0. A non-positive difference shows one unit when _$10 is 0, and 0
+      // otherwise.
+      if ((localllIlllIIlllIIIIl._$11 == 10) || (localllIlllIIlllIIIIl._$11 == 3)){
+        return Integer.valueOf(0);
+      }
+      long l = localllIlllIIlllIIIIl._$6 - localllIlllIIlllIIIIl._$7;
+      if (l <= 0L){
+        if (localllIlllIIlllIIIIl._$10 == 0)
+          return IllllIlIIIllIIIl._$1(1L);
+        return Integer.valueOf(0);
+      }
+      return IllllIlIIIllIIIl._$1(l);
+    }if (paramInt2 == 9){
+      SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
+
+      long l = localllIlllIIlllIIIIl._$5 - localllIlllIIlllIIIIl._$6;
+
+      // Negative differences are clamped to 0.
+      if (l < 0L) {
+        return Integer.valueOf(0);
+      }
+      return IllllIlIIIllIIIl._$1(l);
+    }if (paramInt2 == 10){
+      SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
+      ResponseInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
+      // Computed only when the detail's _$5 is positive; a result that is not positive shows 0.
+      if (localllIIllIllIIIIII._$5 > 0){
+        long l = localllIlllIIlllIIIIl._$5 - localllIlllIIlllIIIIl._$9 - localllIIllIllIIIIII._$5;
+        if (l > 0L){
+          return IllllIlIIIllIIIl._$1(l);
+        }
+      }
+      return Integer.valueOf(0);
+    }if (paramInt2 == 11){
+      ResponseInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
+      // Websocket entries leave this cell blank.
+      if(getDetailAt(paramInt1)._$5 == 100000000)
+        return "";
+      return IllllIlIIIllIIIl._$1((long)localllIIllIllIIIIII._$5);
+    }if (paramInt2 == 12){
+      // websocket receiver information
+      if(getDetailAt(paramInt1)._$5 == 100000000)
+        return ResourceLoader._$8.getString("websocketRec") + ((SeriesOptions)this.rows.get(paramInt1))._$3;
+      else
+        return ((SeriesOptions)this.rows.get(paramInt1))._$3;
+    }
+    if (paramInt2 == 13) {
+      return getDetailAt(paramInt1)._$6;
+    }
+    // Any column outside 0 to 13 returns -1.
+    return Integer.valueOf(-1);
+  }
+
+  /**
+   * Each of these helpers notifies listeners about exactly one row, at the given index.
+   */
+  public void rowInserted(int paramInt) {
+    fireTableRowsInserted(paramInt, paramInt);
+  }
+
+  public void rowDeleted(int paramInt) {
+    fireTableRowsDeleted(paramInt, paramInt);
+  }
+
+  public void rowUpdated(int paramInt) {
+    fireTableRowsUpdated(paramInt, paramInt);
+  }
+}

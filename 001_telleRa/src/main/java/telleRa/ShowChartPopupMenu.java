@@ -1,0 +1,25 @@
+package telleRa;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+public class ShowChartPopupMenu{
+	public JPopupMenu popupMenu;
+
+	JMenuItem showChartItem;
+
+	/**
+	 * popupMenu is null until build runs. The listener gets the show-chart item's events, and S is
+	 * the item's mnemonic.
+	 */
+	public void build(llllIIllIIlIlIIl listener) {
+		popupMenu = new JPopupMenu();
+		showChartItem = new JMenuItem(ResourceLoader._$8.getString("showChart"), KeyEvent.VK_S);
+		showChartItem.setIcon(ResourceLoader._$46);
+		showChartItem.addActionListener(listener);
+
+		popupMenu.add(showChartItem);
+	}
+}

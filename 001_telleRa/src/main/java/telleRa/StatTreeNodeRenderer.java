@@ -1,0 +1,86 @@
+package telleRa;
+
+import java.awt.Component;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeCellRenderer;
+
+public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
+
+	public static final long serialVersionUID = -2487030221002112455L;
+
+	public StatTreeNodeRenderer() {
+	}
+
+	/**
+	 * value must be the cast node type, or this throws ClassCastException.
+	 */
+	public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
+		super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+
+		ResourceNode node = (ResourceNode) value;
+
+		if (leaf) {
+			// The super call above resets the foreground on every render, so the grey applies to
+			// this cell only.
+			if (node._$4 != true) {
+				setForeground(java.awt.Color.LIGHT_GRAY);
+			}
+
+			// For leaves, a match in _$30 by identity wins over every type-based icon.
+			boolean flag = false;
+			if (StatisticsTree._$30 != null) {
+				for (int i = 0; i < StatisticsTree._$30.length; i++) {
+					if (StatisticsTree._$30[i]._$4 == node) {
+						flag = true;
+						break;
+					}
+				}
+			}
+
+			if (flag) {
+				setIcon(ResourceLoader._$93);
+			} else if (node._$6 == 5000) {
+				setFirstTypeIcon(node);
+			} else if (node._$6 == 90) {
+				setSecondTypeIcon(node);
+			} else if (node._$2 != true) {
+				setIcon(ResourceLoader._$46);
+			} else {
+				setIcon(ResourceLoader._$49);
+			}
+		} else if (node._$6 == 5000) {
+			setFirstTypeIcon(node);
+		} else if (node._$6 == 90) {
+			setSecondTypeIcon(node);
+		} else {
+			setIcon(ResourceLoader._$92);
+		}
+		return this;
+	}
+
+	/**
+	 * Called here only when _$6 is 5000, and the cast relies on such nodes being this subtype. A
+	 * null _$13 gets the same icon as a false _$9().
+	 */
+	public void setFirstTypeIcon(ResourceNode node) {
+		MonitorAgentNode typeFTFNode = (MonitorAgentNode) node;
+		if (typeFTFNode._$13 == null || !typeFTFNode._$13._$9()) {
+			setIcon(ResourceLoader._$101);
+		} else {
+			setIcon(ResourceLoader._$102);
+		}
+	}
+
+	/**
+	 * Same rule for _$6 equal to 90. A null _$24 is treated like a false _$24._$9().
+	 */
+	public void setSecondTypeIcon(ResourceNode node) {
+		StatsNode typeSTFNode = (StatsNode) node;
+		if (typeSTFNode._$24 == null || !typeSTFNode._$24._$9()) {
+			setIcon(ResourceLoader._$101);
+		} else {
+			setIcon(ResourceLoader._$102);
+		}
+	}
+}

@@ -1,0 +1,81 @@
+package telleRa;
+
+public class StatValueRecord
+{
+	public int id;
+	public float minValue = 0;
+	public float maxValue;
+	public int count;
+	public int flag;
+	
+	/**
+	 * Writes 18 bytes: id, min, max and count at 4 bytes each, then flag as 2 bytes. Returns the
+	 * next free position. readFrom must keep the same order, and flag is cut to a short.
+	 */
+	public int writeTo(byte[] target, int pos) {
+		IllllIlIIIllIIIl._$2(target, id, pos);
+		pos += 4;
+		IllllIlIIIllIIIl._$1(target, minValue, pos);
+		pos += 4;
+		IllllIlIIIllIIIl._$1(target, maxValue, pos);
+		pos += 4;
+		IllllIlIIIllIIIl._$2(target, count, pos);
+		pos += 4;
+		IllllIlIIIllIIIl._$1(target, (short)flag, pos);
+		pos += 2;
+		
+		return pos;
+	}
+	
+	public int readFrom(byte[] data, int pos) {
+		id = IllllIlIIIllIIIl._$8(data, pos);
+		pos += 4;
+		minValue = IllllIlIIIllIIIl._$5(data, pos);
+		pos += 4;
+		maxValue = IllllIlIIIllIIIl._$5(data, pos);
+		pos += 4;
+		count = IllllIlIIIllIIIl._$8(data, pos);
+		pos += 4;
+		flag = IllllIlIIIllIIIl._$9(data, pos);
+		pos += 2;
+		return pos;
+	}
+	
+	/**
+	 * Type codes: 0 is id, 1 is max, 2 is min, 3 is flag and 4 is count. Any other code gives 0.
+	 */
+	public Object getValue(int type) {
+		switch(type) {
+		case 0:
+			return id;
+		case 1:
+			return maxValue;
+		case 2:
+			return minValue;
+		case 3:
+			return flag;
+		case 4:
+			return count;
+		}
+		return 0;
+	}
+	
+	/**
+	 * Same type codes as getValue(int), widened to double.
+	 */
+	public double getValue(int type, boolean dou) {
+		switch(type) {
+		case 0:
+			return id;
+		case 1:
+			return maxValue;
+		case 2:
+			return minValue;
+		case 3:
+			return flag;
+		case 4:
+			return count;
+		}
+		return 0;
+	}
+}

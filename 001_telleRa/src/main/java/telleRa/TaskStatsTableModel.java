@@ -1,0 +1,158 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Read-only model. Every column reports String as its class, even though several cells return
+ * numbers.
+ */
+public class TaskStatsTableModel extends AbstractTableModel
+{
+	public static final long serialVersionUID = -2587040781010112453L;
+	public String[] columnNames = {"", ResourceLoader._$8.getString("name"),
+			ResourceLoader._$8.getString("total"),
+			ResourceLoader._$8.getString("success"),
+			ResourceLoader._$8.getString("percent")+" %",	
+			ResourceLoader._$8.getString("failed"),
+			ResourceLoader._$8.getString("max")+ResourceLoader._$8.getString("timeDes"), 
+			ResourceLoader._$8.getString("min")+ResourceLoader._$8.getString("timeDes"), 
+			ResourceLoader._$8.getString("ave")+" "+ResourceLoader._$8.getString("timeMill"),
+			ResourceLoader._$8.getString("record"),
+			"50% "+ResourceLoader._$8.getString("user"),
+			"90% "+ResourceLoader._$8.getString("user"),
+			"95% "+ResourceLoader._$8.getString("user"),
+			"99% "+ResourceLoader._$8.getString("user"),			
+			ResourceLoader._$8.getString("totalRequest"),
+			ResourceLoader._$8.getString("ave"),
+			ResourceLoader._$8.getString("record")};
+	public ArrayList<llllIIlIllIIIIII> rows = new ArrayList<llllIIlIllIIIIII>();
+
+	@Override
+	public Class getColumnClass(int c)
+	{
+		return String.class;
+	}
+
+	public int getColumnCount()
+	{
+		return columnNames.length;
+	}
+
+	@Override
+	public String getColumnName(int col)
+	{
+		return columnNames[col];
+	}
+
+	public int getRowCount()
+	{
+		return rows == null ? 0 : rows.size();
+	}
+
+	@Override
+	public boolean isCellEditable(int rowindex, int cellindex)
+	{
+		return false;
+	}
+
+	public Object getValueAt(int row, int col)
+	{
+		// Column 0 is the 1-based model row number, so it does not change when the view is sorted.
+		if(col == 0)
+			return row+1;
+		else if(col == 1)
+		{
+			String showName = "";
+			// Appends " [name]" only when the lookup map has entries, the name is set, _$22 is at
+			// least 2, and the name has a "-" after its first character. The text after the last
+			// "-" is the key, so "login-7" looks up "7". An unknown key adds nothing.
+			if(MonitorState._$3.size() > 0  && 
+				rows.get(row)._$23 != null && rows.get(row)._$22 >= 2)
+			{
+				int index = rows.get(row)._$23.lastIndexOf("-");
+				if(index > 0)
+				{
+					String prefix = rows.get(row)._$23.substring(index+1);
+					showName = MonitorState._$2.get(prefix);
+					if(showName == null)
+						showName = "";
+					else
+						showName = " ["+showName+"]";
+				}
+			}
+			
+			return rows.get(row)._$23+showName;
+		}
+		else if(col == 2)
+			return rows.get(row)._$16;
+		else if(col == 3)
+			return rows.get(row)._$15;
+		else if(col == 4)
+			return IllllIlIIIllIIIl._$8.format(rows.get(row)._$15*100.0/rows.get(row)._$16);
+		else if(col == 5)
+			return rows.get(row)._$16-rows.get(row)._$15;
+		else if(col == 6)
+			return IllllIlIIIllIIIl._$1((long)rows.get(row)._$13);
+		else if(col == 7)
+		{
+			// Integer.MAX_VALUE means no minimum was recorded, so the cell shows 0.
+			if(rows.get(row)._$12 == Integer.MAX_VALUE)
+				return 0;
+			
+			return IllllIlIIIllIIIl._$1((long)rows.get(row)._$12);
+		}
+		else if(col == 8)
+		{
+			// A positive _$1 is shown directly. Otherwise _$14 is divided by _$15, with a divisor
+			// of at least 1, so 1500 over 3 gives 500.
+			if(rows.get(row)._$1 > 0)
+				return IllllIlIIIllIIIl._$1((long)rows.get(row)._$1);
+			
+			return IllllIlIIIllIIIl._$1(rows.get(row)._$14*1.0/(rows.get(row)._$15 == 0 ? 1 : rows.get(row)._$15));
+		}
+		else if(col == 9)
+			return IllllIlIIIllIIIl._$1((long)rows.get(row)._$19);
+		else if(col == 10)
+			return IllllIlIIIllIIIl._$1(rows.get(row)._$8[0] > 2147483?0:rows.get(row)._$8[0]);
+		else if(col == 11)
+			return IllllIlIIIllIIIl._$1(rows.get(row)._$8[1] > 2147483?0:rows.get(row)._$8[1]);
+		else if(col == 12)
+			return IllllIlIIIllIIIl._$1(rows.get(row)._$8[2] > 2147483?0:rows.get(row)._$8[2]);
+		else if(col == 13)
+			return IllllIlIIIllIIIl._$1(rows.get(row)._$8[3] > 2147483?0:rows.get(row)._$8[3]);
+		else if(col == 14)
+			return rows.get(row)._$5;
+		else if(col == 15)
+		{
+			// A zero total returns 0 instead of dividing by zero.
+			if(rows.get(row)._$16 == 0)
+				return 0;
+			
+			return rows.get(row)._$5/rows.get(row)._$16;
+		}
+		else if(col == 16)
+			return rows.get(row)._$18;
+		else
+			return -1;
+	}
+
+	/**
+	 * These only notify listeners; the caller must already have changed rows at that index.
+	 */
+	public void rowInserted(int row)
+	{
+		fireTableRowsInserted(row, row);
+	}
+
+	public void rowDeleted(int row)
+	{
+		fireTableRowsDeleted(row, row);
+	}
+
+	public void rowUpdated(int row)
+	{
+		fireTableRowsUpdated(row, row);
+	}
+}

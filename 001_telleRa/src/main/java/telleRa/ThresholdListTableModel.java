@@ -1,0 +1,65 @@
+package telleRa;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Read-only table over the static list ThresholdStore._$1, with localized column titles.
+ */
+public class ThresholdListTableModel extends AbstractTableModel {
+    public static final long serialVersionUID = -2487040781006112455L;
+    public String[] columnNames;
+
+    public ThresholdListTableModel() {
+        String[] columns = new String[4];
+        columns[0] = ResourceLoader._$8.getString("name");
+        columns[1] = ResourceLoader._$8.getString("min");
+        columns[2] = ResourceLoader._$8.getString("max");
+        columns[3] = ResourceLoader._$8.getString("action");
+        this.columnNames = columns;
+    }
+
+    public Class<String> getColumnClass(int column) {
+        return String.class;
+    }
+
+    public int getColumnCount() {
+        return this.columnNames.length;
+    }
+
+    public String getColumnName(int column) {
+        return this.columnNames[column];
+    }
+
+    public int getRowCount() {
+        // Rows come from a static list. Callers must call rowInserted or rowDeleted after changing
+        // it.
+        return ThresholdStore._$1.size();
+    }
+
+    public boolean isCellEditable(int row, int column) {
+        return false;
+    }
+
+    public String getValueAt(int row, int column) {
+        ResourceNode child = ThresholdStore._$1.get(row);
+        if (column == 0) {
+            // For _$6 from 12 to 15, the name is prefixed with _$3._$1, and null counts as empty.
+            return child._$6 >= 12 && child._$6 <= 15 ? (child._$3._$1 == null ? "" : child._$3._$1) + (String) child.getUserObject() : (String) child.getUserObject();
+        } else if (column == 1) {
+            return String.valueOf(child._$3._$5);
+        } else if (column == 2) {
+            return String.valueOf(child._$3._$4);
+        } else {
+            // 0 shows "log", 1 shows "pause", and any other value shows "stop".
+            return child._$3._$3 == 0 ? "log" : (child._$3._$3 == 1 ? "pause" : "stop");
+        }
+    }
+
+    public void rowInserted(int index) {
+        this.fireTableRowsInserted(index, index);
+    }
+
+    public void rowDeleted(int index) {
+        this.fireTableRowsDeleted(index, index);
+    }
+}

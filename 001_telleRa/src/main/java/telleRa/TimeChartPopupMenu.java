@@ -1,0 +1,148 @@
+package telleRa;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.io.File;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JSeparator;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
+
+	JMenuItem filterItem;
+	JMenuItem zoomYItem;
+	JMenuItem compareItem;
+	JMenuItem saveItem;
+	TimeChart chart;
+	lllIIIllIIllIIII owner;
+	public TimeChartPopupMenu(lllIIIllIIllIIII owner,TimeChart chart){
+		this.owner=owner;
+		this.chart=chart;
+		filterItem=new JMenuItem(ResourceLoader._$8.getString("filter"),KeyEvent.VK_F);
+		// Filter, zoom and compare use Ctrl+Alt with their letter; save uses Alt alone.
+		filterItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
+		filterItem.setIcon(ResourceLoader._$20);
+		add(filterItem);
+	
+		zoomYItem=new JMenuItem(ResourceLoader._$8.getString("zoomY"),KeyEvent.VK_Z);
+		zoomYItem.setAccelerator(KeyStroke.getKeyStroke(
+                KeyEvent.VK_Z, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
+		
+		zoomYItem.setIcon(ResourceLoader._$19);
+		add(zoomYItem);
+		
+		compareItem=new JMenuItem(ResourceLoader._$8.getString("compareChart"),KeyEvent.VK_C);
+		compareItem.setAccelerator(KeyStroke.getKeyStroke(
+                KeyEvent.VK_C, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
+		compareItem.setIcon(ResourceLoader._$18);
+		add(compareItem);
+		add(new JSeparator());
+		
+		saveItem=new JMenuItem(ResourceLoader._$8.getString("saveChart"),KeyEvent.VK_S);
+			saveItem.setAccelerator(KeyStroke.getKeyStroke(
+	                KeyEvent.VK_S, ActionEvent.ALT_MASK));
+			saveItem.setIcon(ResourceLoader._$89);
+	
+			add(saveItem);
+			filterItem.addActionListener(this);
+			zoomYItem.addActionListener(this);
+			compareItem.addActionListener(this);
+			saveItem.addActionListener(this);
+	}
+	
+	public void actionPerformed(ActionEvent e){
+		if(e.getSource()==filterItem){
+			showRangeDialog(true);
+		}else if(e.getSource()==zoomYItem){
+			showRangeDialog(false);
+		}else if(e.getSource()==compareItem){
+			showCompareDialog();
+		}else if(e.getSource()==saveItem){
+			saveChart();
+		}
+	}
+	
+	/**
+	 * 显示图表数据范围进行筛选
+	 */
+	public void showRangeDialog(boolean isFilter){
+		/**
+	     * 选择日期范围
+	     */
+	    // the time axis counts from 946656000000 ms; convert its bounds to seconds from that origin
+	    int firstDay =(int)(chart._$9.getLowerBound()-9.46656E11)/1000;
+	    int lastDay=(int)(chart._$9.getUpperBound()-9.46656E11)/1000;
+	    int offset=0;
+	    // A range that starts before the origin is shifted so its first value is 0 and its span
+	    // stays the same. For example, -30..90 becomes 0..120.
+	    if(firstDay<0){
+	    	offset=firstDay;
+	    	lastDay=lastDay-offset;
+	    	firstDay=0;
+	    }
+	    
+	   
+	    IllllIIIIIllIIII chartDialog=new IllllIIIIIllIIII((int)chart._$8.getLowerBound(),(int)chart._$8.getUpperBound(),firstDay, lastDay,isFilter);
+		chartDialog.setModal(true);
+		ToolConfig._$1(chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
+		chartDialog.setVisible(true);
+		if(chartDialog._$11){
+			final int lowValue=Integer.valueOf(chartDialog._$10.getText());
+			final int highValue=Integer.valueOf(chartDialog._$14.getText());
+			final int endDay=Integer.valueOf(chartDialog._$8.getText());
+			// The start is read as the entered value plus one second. For example, 59 gives
+			// startDay 60 and startTime 946656060000.
+			final int startDay=Integer.valueOf(chartDialog._$6.getText())+1;
+			final long startTime=startDay*1000+946656000000L;
+			final long endTime=endDay*1000+946656000000L;
+			// Zoom applies the value range first and then the time range, directly on the chart.
+			if(!isFilter){
+				chart._$1(lowValue, highValue);
+				chart._$2(startTime,endTime);
+			}else{
+						// Filtering runs only after this handler returns. Note that the end is
+						// passed before the start, and high before low.
+						SwingUtilities.invokeLater(new Runnable(){
+							public void run() {	
+				owner._$1(true, endDay, startDay, 0.0, 0.0, highValue, lowValue);
+							}
+						});
+			}
+		}
+		chartDialog=null;
+	}
+	
+	/**
+	 * 曲线比较对话框
+	 */
+	public void showCompareDialog(){
+		CompareDialog compare=new CompareDialog(chart);
+		compare.setModal(true);
+		ToolConfig._$1(compare, compare.getWidth(), compare.getHeight());
+		compare.setVisible(true);
+		// The bounds are copied back every time the dialog closes, with no check of how it was
+		// closed.
+		this.chart._$8.setUpperBound(compare._$2);
+		this.chart._$8.setLowerBound(compare._$1);
+		compare = null;
+	}
+	
+	public void saveChart(){
+		try{
+			chart._$13.setDefaultDirectoryForSaveAs(new File(ToolConfig._$27));
+			chart._$13.doSaveAs();
+		}catch(Exception ex){
+			lllllIlIIIllIIIl._$1(getCode(),"",ex);
+		}
+	}
+	/**
+	 * Code attached to errors reported from this menu.
+	 */
+	public String getCode(){
+		return "PET131";
+	}
+}

@@ -1,0 +1,161 @@
+package telleRa;
+
+import java.util.ArrayList;
+
+import javax.swing.table.AbstractTableModel;
+
+/**
+ * Read-only model. Column order in columnNames must match the indexes in getValueAt.
+ */
+public class UrlFilterTableModel extends AbstractTableModel {
+
+	public static final long serialVersionUID = -2587040781010112453L;
+	
+	/**
+	 * Column 0 has an empty header and shows the row number.
+	 */
+	public String[] columnNames = {
+		"", 
+		ResourceLoader._$8.getString("name"), 
+		"Host",			
+		ResourceLoader._$8.getString("total"),
+		ResourceLoader._$8.getString("success"),
+		ResourceLoader._$8.getString("percent") + " %",			
+		ResourceLoader._$8.getString("failed"),
+		ResourceLoader._$8.getString("max") + ResourceLoader._$8.getString("timeDes"),
+		ResourceLoader._$8.getString("min") + ResourceLoader._$8.getString("timeDes"),
+		ResourceLoader._$8.getString("ave") + " " + ResourceLoader._$8.getString("timeMill"),
+		ResourceLoader._$8.getString("record"),
+		"50%",
+		"90% ",
+		"95% ",
+		"99% ",
+	};
+
+	/**
+	 * Consulted only by the Host column (2).
+	 */
+	public String filter = null;
+	
+	public void setFilter(String f) {
+		filter = f;
+	}
+	
+	public ArrayList<TaskResult> rows = new ArrayList<TaskResult>();
+	@Override
+	public Class getColumnClass(int columnIndex) {	   
+		return String.class;
+	}
+	public int getColumnCount() {		
+		return columnNames.length;
+	}
+
+	@Override
+	public String getColumnName(int columnIndex) {		
+		return columnNames[columnIndex];
+	}
+
+	public int getRowCount() {
+		// A null rows list counts as zero rows.
+		return rows == null ? 0 : rows.size();
+	}
+
+	@Override
+	public boolean isCellEditable(int rowIndex, int columnIndex) {		
+		return false;
+	}
+
+	public Object getValueAt(int rowIndex, int columnIndex) {
+		if(columnIndex == 0) {			
+			// 1-based model row number: row 0 shows 1.
+			return rowIndex + 1;		
+		}
+		else if(columnIndex == 1) {
+			return IllllIlIIIllIIIl._$1(rows.get(rowIndex)._$33);
+		}
+		else if(columnIndex == 2) {
+			if(rows.get(rowIndex)._$32 == null) return "";
+			//选择多host才显示ip
+			if(AreaTaskDialog._$6 && filter != null && IlIllllIllIIIIII._$2.contains(filter)) {
+				int flag = rows.get(rowIndex)._$36.indexOf("@");
+				if(flag > 0) return rows.get(rowIndex)._$36.substring(flag + 1) + "|" + rows.get(rowIndex)._$32;
+				else return ResourceLoader._$8.getString("all") + "|" + rows.get(rowIndex)._$32;
+			}
+			else
+				return rows.get(rowIndex)._$32;
+		}
+		else if(columnIndex == 3) {
+			return rows.get(rowIndex)._$22;
+		}
+		else if(columnIndex == 4) {
+			return rows.get(rowIndex)._$21;
+		}	
+		else if(columnIndex == 5) {//成功率
+			long s = rows.get(rowIndex)._$21;
+			// Zero successes returns "0" without dividing; 45 of 50 gives 90 before formatting.
+			if(s == 0) {
+				return "0";
+			}
+			else {
+				return IllllIlIIIllIIIl._$8.format(s*100.0/rows.get(rowIndex)._$22);
+			}
+		}
+		else if(columnIndex == 6) {//失败数				
+			return rows.get(rowIndex)._$22 - rows.get(rowIndex)._$21;
+		}
+		else if(columnIndex == 7) {
+			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex)._$18);
+		}
+		else if(columnIndex == 8) {
+			// Integer.MAX_VALUE is shown as 0 instead of being formatted.
+			if(rows.get(rowIndex)._$17 == Integer.MAX_VALUE) return 0;
+			else 
+				return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex)._$17);
+		}
+		else if(columnIndex == 9) {
+			long suc = rows.get(rowIndex)._$21;
+            if(suc == 0) suc = 1;//防止除0
+			// Long division truncates: 1005 / 10 gives 100.
+			return IllllIlIIIllIIIl._$1(rows.get(rowIndex)._$20 / suc);
+		}
+		else if(columnIndex == 10) {
+			int type = rows.get(rowIndex)._$26;
+			if(type == 100000000) {//websocket类型
+				// Type 100000000 shows total bytes divided by total number, plus a label.
+				return rows.get(rowIndex).getTotalBytes()/rows.get(rowIndex).getTotalNumber()+
+						"(" + ResourceLoader._$8.getString("websocketAve") + ")";
+			}			
+			else 
+				return type <= 0 ? 0 : type;
+		}
+		else if(columnIndex == 11) {
+			// Columns 11 to 14 read _$13[0..3], matching the 50/90/95/99% headers.
+			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex)._$13[0]);
+		}
+		else if(columnIndex == 12) {
+			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex)._$13[1]);
+		}
+		else if(columnIndex == 13) {
+			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex)._$13[2]);
+		}
+		else if(columnIndex == 14) {
+			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex)._$13[3]);
+		}
+		else return -1;
+	}	
+	
+	/**
+	 * These only fire events, so callers must change rows before calling them.
+	 */
+	public void rowInserted(int row) {
+		fireTableRowsInserted(row, row);
+	}
+
+	public void rowDeleted(int row) {
+		fireTableRowsDeleted(row, row);
+	}
+
+	public void rowUpdated(final int row) {
+		fireTableRowsUpdated(row, row);
+	}
+}

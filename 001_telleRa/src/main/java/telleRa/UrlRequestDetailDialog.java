@@ -1,0 +1,1114 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.border.EmptyBorder;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableRowSorter;
+
+/**
+ * 显示某个列表中各url的详细信息
+ */
+public class UrlRequestDetailDialog extends JDialog implements ActionListener, ItemListener{
+	public static final long serialVersionUID = -2587040781009112455L;
+	/** 表格数据 */
+	public JTable table;
+	/** 表格数据模型 */
+    public UrlItemTableModel tableModel;
+    
+	JButton closeButton;
+	public JButton successChartButton, firstBufferButton;
+	/** 显示请求到的数据时间轴 */
+	public JButton timeLineButton; 
+	
+    public JButton urlChangeChartButton; //url响应时间
+    public JButton urlRequestsChartButton; //url请求次数
+    
+    TableRowSorter<UrlItemTableModel> rowSorter;
+    
+    JLabel detailLabel;
+    /** 所有筛选状态都放在该panel里，用于统一做排版 */
+    public JPanel filterPanel;
+    public JPanel typePanel;
+    
+    public JRadioButton allRadio, xhrRadio, htmlRadio, jsRadio, cssRadio, imageRadio,mediaRadio, otherRadio;
+    /** 所有url记录 */
+    ArrayList<TaskResult> records = null;
+    /** 主机筛选按钮及对应的主机列表 */
+    public ArrayList<JRadioButton> hostRadios=new ArrayList<JRadioButton>();
+    public ArrayList<String> hostNames=new ArrayList<String>();
+    public HashMap<String,Integer> hostCounts=new HashMap<String,Integer>();
+    /** 按tag分组的统计值
+     * 外层key为 tag 名称，内层key为请求类型、主机或tag
+     * */
+    public HashMap<String,HashMap<String,TimedSample>> statsByKey = new HashMap<String, HashMap<String,TimedSample>>();
+
+    //日志所属业务TAG
+    public ArrayList<String> belongTags = new ArrayList<String>();
+    public ArrayList<JRadioButton> tagRadios = new ArrayList<JRadioButton>();
+    
+    int totalCount = 0; //所有请求数量
+    public JLabel statusLabel;
+    
+    /** 当前选择的tag 默认为all */
+    public String currentTag="";
+    
+    /** 当前浏览的请求类型 */
+    public int currentType = -1;
+    
+    /** 当前选定的主机 */
+    public String selectedHost=null;
+
+    /** 所有请求平均耗时之和 */
+    public long totalAverageTime = 0;
+    
+    DecimalFormat percentFormat = new DecimalFormat("######0.0");
+    
+    /** 父窗口 在父窗口居中显示 */
+    JFrame frame;
+    
+	/** 本窗口列表标识符  */
+	String key;
+	String name;
+	/** 是否详细视图 */
+	boolean detailedView = true;
+
+	/** 列表序号 */
+	int listIndex; 
+	
+	SettingNode config;
+	StatisticsTree options;
+	
+	/**
+	 * Builds all host, type and tag statistics for "all" up front from the list. The list also
+	 * becomes the table model's initial data.
+	 */
+	public UrlRequestDetailDialog(ArrayList<TaskResult> list, String key,
+			JFrame frame, String name, int listIndex, StatisticsTree options, 
+			SettingNode config) {
+		this.records=list;
+		this.frame= frame;
+		this.key=key;
+		this.name=name;
+		this.listIndex = listIndex;
+		this.options = options;
+		this.config = config;
+
+		setTitle(ResourceLoader._$8.getString("urlDetail") + " -- " + key);
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
+
+		table = new JTable();
+		tableModel=new UrlItemTableModel();
+		tableModel._$1(key);
+		
+		int size=list.size();
+		if(size>0){
+			TaskResult info;
+			for(int i=0;i<size;i++){
+				info=list.get(i);
+				//构造所有主机列表
+				if(info.getHost() != null){
+					Integer hostCount=hostCounts.get(info.getHost());
+					if(hostCount==null){
+						hostCounts.put(info.getHost(), 1);
+					}else{
+						hostCounts.put(info.getHost(), hostCount +1);
+					}
+				}
+				
+				//统计所有包平均时间
+				totalAverageTime+=info.getTotalTime() / (info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber());
+				
+				// 解析所有日志所属业务TAG
+				if (info.getBelongT() != null) {
+					StringTokenizer str = new StringTokenizer(info.getBelongT(),
+							",");
+					while (str.hasMoreTokens()) {
+						String tag = str.nextToken();
+						if (!belongTags.contains(tag)) {
+							belongTags.add(tag);
+						}
+					}
+				}
+				
+				//统计请求数量及各分类统计值
+				totalCount++;
+				// Request types, hosts and tags are all keyed in the same "all" map. Types are
+				// stored as their numeric strings, such as "10" or "1".
+				addStat(info, String.valueOf(info.getHttpType()), "all");
+				
+				addStat(info, info.getHost(), "all");
+				
+				if (info.getBelongT() != null && info.getBelongT().length() > 0) {
+					StringTokenizer str = new StringTokenizer(info.getBelongT(),
+							",");
+					while (str.hasMoreTokens()) {
+						addStat(info, str.nextToken(), "all");
+					}
+				}
+			}
+		}
+		
+		// A count greater than 1 for this key selects the compact view, which changes the renderer
+		// limit and the hidden columns below.
+		if(MonitorState._$40.get(key)!=null
+				&& MonitorState._$40.get(key)>1)detailedView=false;
+		
+		final ThresholdCellRenderer render=new ThresholdCellRenderer(detailedView?MonitorState._$23:Integer.MAX_VALUE);
+		table.setModel(tableModel);
+		table.setRowHeight(21);
+		rowSorter = new TableRowSorter<UrlItemTableModel>(tableModel);
+		table.setRowSorter(rowSorter);
+		
+		TableColumn column = table.getColumnModel().getColumn(0);
+		column.setMaxWidth(40);
+		column.setMinWidth(40);
+		TableColumn column1 = table.getColumnModel().getColumn(1);
+		column1.setMaxWidth(400);
+		column1.setMinWidth(200);
+		column1.setPreferredWidth(300);
+		column1.setCellRenderer(render);
+		TableColumn column2 = table.getColumnModel().getColumn(3); //size
+		column2.setMaxWidth(100);
+		column2.setMinWidth(100);
+		TableColumn column3 = table.getColumnModel().getColumn(4); //Time
+		column3.setMaxWidth(100);
+		column3.setMinWidth(100);
+		table.getColumnModel().getColumn(9).setCellRenderer(render); //url origin
+		
+		getContentPane().setLayout(new BorderLayout(0, 0));
+		
+		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		table.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent event) {
+				int row=table.getSelectedRow();
+				// Column 0 is read as a 1-based position into tableModel._$3. Reading it through
+				// the view row keeps the lookup correct when the rows are sorted.
+				int index=((Integer)table.getValueAt(row, 0)) - 1;
+				TaskResult info=tableModel._$3.get(index);
+				showDetail(info);
+				urlChangeChartButton.setEnabled(true);
+				urlRequestsChartButton.setEnabled(true);
+			}
+		});
+		//鼠标移到url菜单上会显示完整的url
+		table.addMouseMotionListener(new MouseAdapter() {
+			public void mouseMoved(MouseEvent e) {
+				try{
+					int row = table.rowAtPoint(e.getPoint());
+					int col = table.columnAtPoint(e.getPoint());
+					// A tooltip with the full URL is shown only over columns 1 and 2. Any
+					// exception while resolving the row simply leaves the tooltip unchanged.
+					if(row < 0 || !(col == 1 || col == 2)){
+						table.setToolTipText("");
+					}else{
+						int index = ((Integer)table.getValueAt(row, 0)) - 1;
+						table.setToolTipText(
+								tableModel._$3.get(index).getUrl());
+					}
+				}catch(Exception ex){
+				}
+			}
+		});
+
+		//所有筛选状态都放在该panel里，用于统一做排版
+		filterPanel = new JPanel();
+		getContentPane().add(filterPanel, BorderLayout.NORTH);
+		filterPanel.setLayout(new BorderLayout(0, 0));
+		
+			typePanel = new JPanel();
+			FlowLayout flowLayout = (FlowLayout) typePanel.getLayout();
+			flowLayout.setAlignment(FlowLayout.LEFT);
+			flowLayout.setHgap(20);
+			filterPanel.add(typePanel, BorderLayout.NORTH);
+			
+			//所有请求类型
+			allRadio=new JRadioButton(" " + ResourceLoader._$8.getString("all") + " (" + 
+					totalCount + ")");
+			allRadio.setSelected(true);
+			allRadio.addActionListener(this);
+			typePanel.add(allRadio);
+
+			// xml 类型
+			xhrRadio = new JRadioButton(" " + 
+					ResourceLoader._$8.getString("xhr") + " (" + 
+					countOf("10") + ")");
+			typePanel.add(xhrRadio);
+
+			//html
+			htmlRadio = new JRadioButton(" html" + " (" + 
+					countOf("1") + ")");
+			typePanel.add(htmlRadio);
+
+			//js
+			jsRadio = new JRadioButton(" js" + " (" + 
+					countOf("2") + ")");
+			typePanel.add(jsRadio);
+
+			//css
+			cssRadio = new JRadioButton(" css" + " (" + 
+					countOf("3") + ")");
+			typePanel.add(cssRadio);
+
+			//图片
+			imageRadio=new JRadioButton(" " + 
+					ResourceLoader._$8.getString("image") + " (" + 
+					countOf("4") + ")");
+			typePanel.add(imageRadio);
+
+			//视频/音频
+			mediaRadio = new JRadioButton(" " + 
+					ResourceLoader._$8.getString("media") + " (" + 
+					countOf("5") + ")");
+			typePanel.add(mediaRadio);
+
+			//其它类型
+			otherRadio=new JRadioButton(" " + ResourceLoader._$8.getString("other") + " (" + 
+					countOf("0") + ")");
+			typePanel.add(otherRadio);
+
+			// 将所有请求类型RadioButton添加到同一个ButtonGroup中
+			final ButtonGroup group=new ButtonGroup();
+			group.add(allRadio);
+			group.add(xhrRadio);
+			group.add(htmlRadio);
+			group.add(jsRadio);
+			group.add(cssRadio);
+			group.add(imageRadio);
+			group.add(mediaRadio);
+			group.add(otherRadio);
+			// 为各请求类型RedioButton添加事件监听器
+			allRadio.addItemListener(this);
+			xhrRadio.addItemListener(this);
+			htmlRadio.addItemListener(this);
+			jsRadio.addItemListener(this);
+			cssRadio.addItemListener(this);
+			imageRadio.addItemListener(this);
+			mediaRadio.addItemListener(this);
+			otherRadio.addItemListener(this);
+			
+			//所属HOST选择列表
+			if (hostCounts.size() > 1) {
+				final JPanel panel2 = new JPanel();
+				filterPanel.add(panel2, BorderLayout.CENTER);
+				
+				flowLayout = (FlowLayout) panel2.getLayout();
+				flowLayout.setAlignment(FlowLayout.LEFT);
+				flowLayout.setHgap(20);
+				
+				// 对hostCounts按请求数从大到小排序
+				ArrayList<String[]> hostCountList=new ArrayList<String[]>();
+				for (Map.Entry<String, Integer> entry : hostCounts.entrySet()) {
+					hostCountList.add(
+							new String[]{entry.getKey(), 
+									String.valueOf(entry.getValue())});
+				}
+				// Sorts hosts by request count in descending order. The counts are carried as
+				// strings and parsed back to compare.
+				Collections.sort(hostCountList, new Comparator<String[]>() {
+					@Override
+					public int compare(String[] o1, String[] o2) {
+						return Integer.compare(Integer.valueOf(o2[1]),
+								Integer.valueOf(o1[1]));
+					}
+				});
+
+				int size1=hostCountList.size();
+				String[] entry;
+				for(int i=0;i<size1;i++){
+					entry=hostCountList.get(i);
+					JRadioButton radioButton = new JRadioButton(" " + 
+							entry[0] + " (" + entry[1] + ")");
+					panel2.add(radioButton);
+					radioButton.addItemListener(this);
+					group.add(radioButton);
+					hostRadios.add(radioButton);
+					hostNames.add(entry[0]);
+				}
+			}
+
+		// "All" is inserted at index 0 after the scan, so tag radio 0 maps to an empty currentTag
+		// in itemStateChanged.
+		belongTags.add(0,ResourceLoader._$8.getString("all"));
+
+		// 初始化业务遍历TAG选择RadioBuuton，并建立同组ButtonGroup对象
+		final ButtonGroup tagGroup = new ButtonGroup();
+
+		final JPanel tagPanel = new JPanel();
+		FlowLayout fl_tagPanel = (FlowLayout) tagPanel.getLayout();
+		fl_tagPanel.setAlignment(FlowLayout.LEFT);
+		fl_tagPanel.setHgap(20);
+		filterPanel.add(tagPanel, BorderLayout.SOUTH);
+		JLabel tLabel = new JLabel(ResourceLoader._$8.getString("transactionList"));
+		tagPanel.add(tLabel);
+
+		int size1 = belongTags.size();
+		for (int i = 0; i < size1; i++) {
+			JRadioButton tagButton = new JRadioButton(" " + belongTags.get(i));
+			if (i == 0) tagButton.setSelected(true);
+			tagPanel.add(tagButton);
+			tagButton.addItemListener(this);
+			tagGroup.add(tagButton);
+			tagRadios.add(tagButton);
+		}
+
+		tagPanel.add(new JLabel("                    "));
+		tLabel = new JLabel(ResourceLoader._$8.getString("transactionPerPage"));
+		tagPanel.add(tLabel);
+
+		JScrollPane tableScroller=new JScrollPane(table);
+		getContentPane().add(tableScroller, BorderLayout.CENTER);
+		
+		JPanel panel1=new JPanel();
+		panel1.setPreferredSize(new Dimension(0, 140));
+		panel1.setBorder(new EmptyBorder(10, 10, 10, 10));
+		getContentPane().add(panel1, BorderLayout.SOUTH);
+		panel1.setLayout(new BorderLayout(0, 0));
+		
+		JPanel panel = new JPanel();
+		flowLayout = (FlowLayout) panel.getLayout();
+		flowLayout.setAlignment(FlowLayout.RIGHT);
+		flowLayout.setHgap(15);
+		panel1.add(panel, BorderLayout.SOUTH);
+		
+		//显示成功率图表
+		successChartButton=new JButton(ResourceLoader._$8.getString("successChart"));
+		successChartButton.setIcon(ResourceLoader._$12);
+		successChartButton.addActionListener(this);
+		panel.add(successChartButton);
+
+		//显示各包时间轨迹图
+		timeLineButton=new JButton(ResourceLoader._$8.getString("timeLineRecord"));
+		timeLineButton.setIcon(ResourceLoader._$12);
+		timeLineButton.addActionListener(this);
+		panel.add(timeLineButton);
+		
+		//显示各包首屏时间轨迹图
+		firstBufferButton = new JButton(ResourceLoader._$8.getString("firstBuffer"));
+		firstBufferButton.setIcon(ResourceLoader._$12);
+		firstBufferButton.addActionListener(this);
+		panel.add(firstBufferButton);
+		
+		//显示该url请求时长变化图表
+		urlChangeChartButton = new JButton(ResourceLoader._$8.getString("urlChangeChart"));
+		urlChangeChartButton.setIcon(ResourceLoader._$46);
+		urlChangeChartButton.addActionListener(this);
+		urlChangeChartButton.setEnabled(false);
+		panel.add(urlChangeChartButton);
+		
+		//显示该url请求次数变化图表
+		urlRequestsChartButton = new JButton(ResourceLoader._$8.getString("urlRequestsChart"));
+		urlRequestsChartButton.setIcon(ResourceLoader._$46);
+		urlRequestsChartButton.addActionListener(this);
+		urlRequestsChartButton.setEnabled(false);
+		panel.add(urlRequestsChartButton);
+
+		//点击关闭按钮，关闭窗口
+		closeButton=new JButton(ResourceLoader._$8.getString("close"));
+		closeButton.setPreferredSize(new Dimension(80, 23));
+		closeButton.addActionListener(this);
+		panel.add(closeButton);
+		
+		detailLabel=new JLabel("");
+		panel1.add(detailLabel, BorderLayout.CENTER);
+		
+		int rows=records.size();
+		// Each table row adds 21 px on top of fixed space. For example, 10 rows give 490. The
+		// result is clamped to the screen height minus 20 and then raised to at least 300, so 300
+		// wins on very small screens.
+		int rowHeight=rows * 21 + 280;
+		//state panel
+		statusLabel = new JLabel("");
+		panel1.add(statusLabel, BorderLayout.NORTH);
+
+		if(!detailedView){
+			filterPanel.setVisible(false);
+			timeLineButton.setVisible(false);
+			
+			// The compact view hides the filters and the timeline, so it uses a smaller fixed
+			// allowance.
+			rowHeight=rows * 21 + 210;
+			column1.setPreferredWidth(200);
+			
+			UrlNodePanel.
+				_$1(table, 3); //不显示大小列
+			UrlNodePanel.
+				_$1(table, 2); //不显示类型列
+			UrlNodePanel.
+				_$1(table, 9); //不显示url源列
+		}else if(hostCounts != null && hostCounts.size() > 1)rowHeight += 30;
+
+		int h=(int)Toolkit.getDefaultToolkit().getScreenSize().getHeight() - 20;
+		if(rowHeight > h)rowHeight=h;
+		if(rowHeight < 300)rowHeight=300;
+		setSize((int)Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 20, rowHeight);
+
+		//数据显示表格，填冲数据
+		tableModel._$3=list;
+		table.updateUI();
+		// The list must be non-empty, because the first record is shown immediately.
+		showDetail(list.get(0));
+		
+		if(MonitorState._$44 == 0){
+			successChartButton.setVisible(false);
+			timeLineButton.setVisible(false);
+			firstBufferButton.setVisible(false);
+			urlChangeChartButton.setVisible(false);
+			urlRequestsChartButton.setVisible(false);
+		}
+	}
+	
+	public void addStat(TaskResult info, String key, String tag){
+		// 按tag累计该key的请求数和平均耗时
+		HashMap<String, TimedSample> pairs = statsByKey.get(tag);
+		if(pairs == null){
+			pairs = new HashMap<String, TimedSample>();
+			statsByKey.put(tag, pairs);
+		}
+
+		TimedSample tempStat = pairs.get(key);
+		if(tempStat == null){
+			tempStat = new TimedSample();
+			pairs.put(key, tempStat);
+		}
+		tempStat._$3 += 1;
+		// Accumulates the mean time per request. For example, (800 + 200) / 4 adds 250, and the
+		// count goes up by one for each call.
+		tempStat._$1 += (info.getTotalTime() + info.getFailTime())
+			/ info.getTotalNumber();
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		if(e.getSource()==closeButton){
+			dispose();
+		}else if(e.getSource()==successChartButton){ 
+			UrlTimelineChartDialog chart=new UrlTimelineChartDialog(
+				tableModel._$3, table, false, false, true);
+			chart.setModal(true);
+			MonitorState._$1(frame, chart, chart.getWidth(), chart.getHeight());
+			chart.setVisible(true);
+		}else if(e.getSource()==timeLineButton){
+			UrlTimelineChartDialog chart=new UrlTimelineChartDialog(
+				tableModel._$3, table, true, false, true);
+			chart.setModal(true);
+			MonitorState._$1(frame, chart, chart.getWidth(), chart.getHeight());
+			chart.setVisible(true);
+		}else if(e.getSource()==firstBufferButton){
+			UrlTimelineChartDialog chart = new UrlTimelineChartDialog(
+					tableModel._$3, table, false, true, true);
+			chart.setModal(true);
+			MonitorState._$1(frame, chart, chart.getWidth(), chart.getHeight());
+			chart.setVisible(true);
+		}else if(e.getSource()==urlChangeChartButton 
+				|| e.getSource() == urlRequestsChartButton){
+			showUrlChart(frame, this, table, listIndex, name, key,
+					e.getSource() == urlChangeChartButton, 
+					options, config, tableModel._$3);
+		}
+	}
+	
+	/**
+	 * 展示url响应时间曲线图或请求次数曲线图
+	 */
+	public static void showUrlChart(final JFrame frame, final Window parent, 
+			final JTable table, final int listIndex, final String name,
+			final String key, final boolean currentTime, 
+			final StatisticsTree options, final SettingNode config,
+			final ArrayList<TaskResult> data){
+		int row = table.getSelectedRow();
+		if(row < 0){
+			// With no selection, the chart opens only when the table has exactly one row, which is
+			// then used. Otherwise a hint is shown and nothing else happens.
+			if(table.getRowCount() != 1){
+				JOptionPane.showMessageDialog(parent, 
+						ResourceLoader._$8.getString("urlChangeChartDes"));
+				return;
+			}else row = 0;
+		}
+		final TaskResult info = data.get(
+				(Integer)table.getValueAt(row, 0) - 1);
+		
+		// A value of 0 or Integer.MAX_VALUE is treated as unset and replaced by listIndex, with
+		// listIndex 0 mapped to 1.
+		if(MonitorState._$11 == 0
+				|| MonitorState._$11 == Integer.MAX_VALUE){
+			MonitorState._$11 = listIndex;
+			if(listIndex == 0)MonitorState._$11 = 1;
+		}
+		
+		// A difference of 0 falls back to 10. For example, 5 - 5 gives 10, and 8 - 5 gives 3.
+		int limit = MonitorState._$11 - MonitorState._$12;
+		if(limit == 0)limit = 10;
+		
+		IIIIIlIIllIIIIII params = new IIIIIlIIllIIIIII();
+		
+		// The arguments set startIndex, lastIndex, minCount and maxTime to 0, and maxCount to
+		// 100000. startTime is the total number for a time chart, otherwise limit, and
+		// nCurrentIndex is 1.
+		ArrayList<ArrayList<llllIlIIllIIIIII>> lists = fetchData(
+				params, 
+				currentTime, info, limit, key, name, frame, 0, 0, 
+				0, 0, 100000, currentTime ? info.getTotalNumber() : limit, 1);
+		
+		final WebChartDialog chart = new WebChartDialog(
+				lists.get(0), lists.size() > 1 ? lists.get(1) : null, params, 
+				info, currentTime);
+		chart._$1(limit, key, name, frame,
+				currentTime ? info.getTotalNumber() : limit);
+
+		chart._$1(options, config);
+		chart._$1(true);
+		
+		chart.setModal(true);
+		
+		MonitorState._$1(frame, chart, chart.getWidth(), chart.getHeight());
+		chart.setVisible(true);
+	}
+	
+	/**
+	 * 获取启动折线图时的数据
+	 */
+	public static ArrayList<ArrayList<llllIlIIllIIIIII>> fetchData(
+			IIIIIlIIllIIIIII params, boolean currentTime, TaskResult info, 
+			int limit, String key, String name, JFrame frame, int startIndex, 
+			int lastIndex, int minCount, int maxTime, int maxCount, long startTime, 
+			int nCurrentIndex){
+		
+		ArrayList<ArrayList<llllIlIIllIIIIII>> lists = 
+			new ArrayList<ArrayList<llllIlIIllIIIIII>>(2);
+		//数据获取
+		ArrayList<llllIlIIllIIIIII> origin = null, snap = null;
+		if(MonitorState._$7){//是否快照
+			int nTemp = currentTime ? 6 : 16;
+			// The key is used when there is no task description or its '@' is missing or at
+			// position 0. Otherwise the task description is used, and either one is suffixed with
+			// the record index.
+			if(info.getTaskDes()== null || info.getTaskDes().indexOf("@") <= 0){
+				MonitorState._$8._$1(nTemp, 
+						key + String.valueOf(info.getIndex()), -1);
+			}else MonitorState._$8._$1(nTemp, 
+					info.getTaskDes() + String.valueOf(info.getIndex()), -1);
+			
+			//发送获取对应快照的数据
+			byte[] data = buildRequest(key, info.getIndex(), startTime, 
+					startIndex, lastIndex, minCount, maxTime, 
+					maxCount > startTime ? (int) startTime
+						: maxCount, nCurrentIndex);
+			MonitorState._$8._$1(data);
+			// The results are read from shared static fields right after the call, so they reflect
+			// only the most recent request.
+			MonitorState._$8._$16();
+			origin = MonitorState._$8._$19;
+			snap = MonitorState._$8._$18;
+			params._$1(MonitorState._$8._$17);
+		}else{
+			//当前图表显示对象
+			WebSampleReader frameConPanel = new WebSampleReader(
+					MonitorState._$41.get(key),
+					name,
+					currentTime ? info.getTotalNumber() : limit,
+					info,
+					currentTime
+					);
+			// Only startTime and nCurrentIndex are forwarded in this branch. The other arguments
+			// are fixed as 0, 0, 0, 0, 100000, regardless of what the caller passed.
+			frameConPanel._$1(0,
+					0,
+					0,
+					0,
+					100000,
+					startTime,
+					nCurrentIndex
+					);
+
+			ReaderProgressDialog fm = 
+				new ReaderProgressDialog(frameConPanel);
+			// A modal dialog's setVisible(true) blocks until the dialog is closed, so the fields
+			// read below are filled in by then.
+			fm.setModal(true);
+			MonitorState._$1(frame, fm, fm.getWidth(), fm.getHeight());
+			fm.setVisible(true);
+			origin = frameConPanel._$17;
+			snap = frameConPanel._$16;
+			params._$1(frameConPanel._$14);
+		}
+
+		lists.add(origin);
+		
+		// A second list is added only when snap data is non-empty. showUrlChart relies on
+		// lists.size() > 1 to decide whether to pass it.
+		if(snap != null && snap.size() > 0){
+			lists.add(snap);
+		}
+		
+		return lists;
+	}
+	
+	/**
+	 * 按请求类型对列表的行数据进行筛选过滤
+	 * @param type 筛选类型，-1 为全部
+	 */
+	public void filterByType(int type)
+  	{
+		currentType = type;
+  		if(type == -1 && currentTag.length() == 0){
+  			// 将所有数据都显示在表格中
+  			int size = records.size();
+  			// Copies the records into a new list, so the list handed to the model is separate from
+  			// records.
+  			ArrayList<TaskResult> l = 
+  				new ArrayList<TaskResult>(size);
+  			
+			for(int i = 0; i < size; i ++){
+				l.add(records.get(i));
+			}
+  			tableModel._$3 = l;
+  			table.updateUI();
+  			
+  			return ;
+  		}
+  		
+  		ArrayList<TaskResult> list = 
+  			new ArrayList<TaskResult>();
+  		TaskResult info;
+  		int size=records.size();
+	  	for(int i = 0; i < size; i++){
+	  		info = records.get(i);
+	  		if(info.getHttpType() == type 
+	  				|| type == -1){
+					// An empty currentTag matches every record, because indexOf("") is 0.
+					if (info.getBelongT().indexOf(currentTag) >= 0) {
+	  				list.add(info);
+	  			}
+	  		}
+	  	}
+	  	
+	  	tableModel._$3 = list;
+		table.updateUI();
+		
+		//确定状态栏信息
+		if (type == -1) {
+			statusLabel.setText("");
+		} else {
+			HashMap<String, TimedSample> stats = statsFor(currentTag);
+			TimedSample stat = stats.get(
+					String.valueOf(type));
+			if (stat == null) {
+				statusLabel.setText("");
+			} else {
+				statusLabel.setText(buildStatText(type, stat, null));
+			}
+		}
+  	}
+	
+	public String buildStatText(int type, TimedSample stat, String host){	
+		//生成状态栏统计文本
+		StringBuilder text = new StringBuilder(200);
+		
+		if(type == -1){
+			text.append(host).append(" ");
+		}else text.append(UrlItemTableModel._$1(type)).append(" ");
+
+		text.append(
+			ResourceLoader._$8.getString("totalReceiveTime")
+			).append(" ").append(stat._$1).append(" ");
+		text.append(ResourceLoader._$8.getString("msUnit"));
+		text.append(" (");
+		
+		// The percentage base is the sum of per-record averages, or the tag's accumulated time
+		// when a tag is selected. For example, 250 out of 1000 shows "25.0%", and a missing tag
+		// gives a base of 1.
+		long allLoadTime = totalAverageTime;
+		if(ResourceLoader._$7 == 1){
+			text.append(ResourceLoader._$8.getString("snapPer"));
+		}
+		if (currentTag.length() > 0) {
+			text.append(currentTag).append(" ");
+			allLoadTime = totalTimeOf(currentTag);
+		}
+		text.append(
+				percentFormat.format(stat._$1 * 100.0f / allLoadTime)
+				).append("%)");
+		
+		text.append(",  ");
+		return text.toString();
+	}
+  	
+  	/**
+	 * 按主机对列表的行数据进行筛选过滤
+	 */
+  	public void filterByHost(String host)
+  	{
+  		ArrayList<TaskResult> list = 
+  				new ArrayList<TaskResult>();
+  		TaskResult info;
+  		int size=records.size();
+	  	for(int i=0;i<size;i++){
+	  		info=records.get(i);
+	  		if(info.getBelongT().indexOf(currentTag) >= 0 && 
+	  			info.getHost() != null && info.getHost().equals(host)){
+	  			list.add(info);
+	  		}
+	  	}
+	  	
+	  	tableModel._$3=list;
+		table.updateUI();
+		
+		HashMap<String, TimedSample> stats = statsFor(currentTag);
+		TimedSample stat = stats.get(host);
+		if (stat == null) {
+			statusLabel.setText("");
+		} else {
+			// Passing -1 makes buildStatText label the line with the host instead of a type name.
+			statusLabel.setText(buildStatText(-1, stat, host));
+		}
+  	}
+  	
+  	
+  	public int countOf(String info){
+  		HashMap<String, TimedSample> stats = statsFor(currentTag);
+		TimedSample stat = stats.get(info);
+		if (stat == null) {
+			return 0;
+		} else {
+			return stat._$3;
+		}
+  	}
+  	
+  	/**
+  	 * 获取某类别的总采样数
+  	 */
+  	public int sampleCountOf(String key){
+  		HashMap<String, TimedSample> stats = statsFor("all");
+		TimedSample stat = stats.get(key);
+		if (stat == null) {
+			// A missing key yields 1, not 0.
+			return 1;
+		} else {
+			return stat._$2;
+		}
+  	}
+  	
+  	public long totalTimeOf(String key){
+  		HashMap<String, TimedSample> stats = statsFor("all");
+		TimedSample stat = stats.get(key);
+		if (stat == null) {
+			// A missing key yields 1, not 0, which is also the percentage base buildStatText falls
+			// back to.
+			return 1;
+		} else {
+			return stat._$1;
+		}
+  	}
+  	
+  	@Override
+	public void itemStateChanged(ItemEvent e) {
+		if(e.getStateChange()==ItemEvent.SELECTED){
+			//单击了某种类型的RadioButton，这时需要对表格进行筛选
+			if(tableModel._$3.size() > 0){
+				// 如果当前table中的数据不为空，则清除排序状态
+				rowSorter.setSortKeys(null);
+			}
+			if(e.getSource()==allRadio)filterByType(-1);
+			else if(e.getSource() == xhrRadio)filterByType(10);
+			else if(e.getSource() == htmlRadio) filterByType(1);
+			else if(e.getSource() == jsRadio) filterByType(2);
+			else if(e.getSource() == cssRadio) filterByType(3);
+			else if(e.getSource()==imageRadio) filterByType(4);
+			else if(e.getSource() == mediaRadio) filterByType(5);
+			else if(e.getSource()==otherRadio) filterByType(0);
+			else {
+				int size = hostRadios.size();
+				for (int i = 0; i < size; i++) {
+					JRadioButton radio = hostRadios.get(i);
+					if (radio == e.getSource()) {
+						// 9 marks host filtering. No type radio uses 9 (they use -1, 0 to 5 and
+						// 10), so the later refilter can tell a host filter from a type filter.
+						currentType = 9;
+						selectedHost = hostNames.get(i);
+						filterByHost(hostNames.get(i));
+						break;
+					}
+				}
+				
+				// Both loops run for every event. The source is at most a host radio or a tag
+				// radio, so at most one of them matches.
+				size = belongTags.size();
+				for (int i = 0; i < size; i++) {
+					if(tagRadios.get(i) == e.getSource()) {
+						if (i == 0) {
+							currentTag = "";
+						} else {
+							currentTag = belongTags.get(i);
+						}
+
+						// Per-tag statistics are built lazily, only on the first selection of that
+						// tag. The null check keeps rebuildStats from adding every record to the
+						// same map twice.
+						if (i > 0 && statsByKey.get(currentTag) == null) {
+							rebuildStats();
+						}
+
+						refreshLabels();
+						
+						// After a tag change, the previous host or type filter is reapplied under
+						// the new tag.
+						if (currentType == 9) {
+							// 对于host表筛选方法需要单独调用
+							filterByHost(selectedHost);
+						} else {
+							filterByType(currentType);
+						}
+						
+						break;
+					}
+				}
+			}
+		}
+	}
+  	
+	public void refreshLabels(){
+		// 按当前tag刷新各筛选按钮上的数量
+		long count;
+		if(currentTag.length() == 0) count = totalCount;
+		else count = statsFor("all").get(currentTag)._$3;
+
+    allRadio.setText(" " + 
+  			ResourceLoader._$8.getString("all") + " (" + 
+  				count + ")");
+    xhrRadio.setText(" " + 
+    		ResourceLoader._$8.getString("xhr") + " (" + 
+    			countOf("10") + ")");
+    htmlRadio.setText(" html" + " (" + countOf("1") + ")");
+    jsRadio.setText(" js" + " (" + countOf("2") + ")");
+    cssRadio.setText(" css" + " (" + countOf("3") + ")");
+    imageRadio.setText(" " + ResourceLoader._$8.getString("image") + " (" + 
+    		countOf("4") + ")");
+    mediaRadio.setText(" " + ResourceLoader._$8.getString("media") + " (" + 
+    		countOf("5") + ")");
+    otherRadio.setText(" " + ResourceLoader._$8.getString("other") + " (" + 
+    		countOf("0") + ")");
+    
+    if(hostCounts.size() > 1){
+    	int size = hostRadios.size();
+    	for(int i=0;i<size;i++){
+    		String host = hostNames.get(i);
+    		JRadioButton radio=hostRadios.get(i);
+    		// Host counts come from the current tag's map, so a host with no records under that
+    		// tag shows 0.
+    		radio.setText(" " + host + " (" + countOf(host) + ")");
+    	}
+    }
+	}
+  	
+  	public HashMap<String, TimedSample> statsFor(String key) {
+		// A null or empty key selects the "all" map. Other tags return null until rebuildStats has
+		// run for them.
+		if (key == null || key.length() == 0) {
+			key = "all";
+		}
+		HashMap<String, TimedSample> stats = statsByKey.get(key);
+		return stats;
+	}
+	
+	public void rebuildStats(){
+		int size = records.size();
+		TaskResult info;
+		for (int i = 0; i < size; i++) {
+			info = records.get(i);
+			if(info.getBelongT() != null && 
+				info.getBelongT().indexOf(currentTag) >= 0){
+				addStat(info, String.valueOf(info.getHttpType()), currentTag);
+				addStat(info, info.getHost(), currentTag);
+			}
+		}
+	}
+	
+	public void showDetail(TaskResult info) {
+		StringBuilder sb=new StringBuilder(500);
+		sb.append("<html><body>");
+		sb.append(ResourceLoader._$8.getString("selectRowDetail"))
+				.append(": ");
+		
+		if(detailedView){
+			if(info.isHTTPs())
+				sb.append("https://");
+			else
+				sb.append("http://");
+			sb.append(info.getHost());
+		}
+		
+		sb.append(info.getUrl()).append("<br>");
+		if(detailedView){
+			if(info.getRCode() == null)//内嵌
+				sb.append(ResourceLoader._$8.getString("embedded")).append(", ");
+			else
+				sb.append(ResourceLoader._$8.getString("resposeCode")).append(" = ")
+					.append(info.getRCode()).append(", ");
+		}
+		// The success share is the success count × 100 / total number. For example, 3 of 4 gives
+		// 75.0%, and the failed share is the remainder, 25.0%.
+		sb.append(ResourceLoader._$8.getString("success")).append(" % = ")
+				.append(percentFormat.format((info.getSuccessNumber() * 100.0) / info.getTotalNumber()))
+				.append("%, ");
+		sb.append(ResourceLoader._$8.getString("failed")).append(" = ")
+				.append(info.getTotalNumber() - info.getSuccessNumber())
+				.append(", ");
+		sb.append(ResourceLoader._$8.getString("failed")).append(" % = ")
+				.append(percentFormat.format(100-(info.getSuccessNumber() * 100.0) / info.getTotalNumber()))
+				.append("%, ");
+		if(detailedView){
+			sb.append(ResourceLoader._$8.getString("recordTime")).append(" = ");
+			if(info.getRTTemp() > 0)
+				sb.append(IllllIlIIIllIIIl._$1((long)info.getRTTemp()))
+					.append(" " + ResourceLoader._$8.getString("timeMill") + ", ");
+			else sb.append("null").append(", ");
+		}
+		//首屏时间
+		sb.append(ResourceLoader._$8.getString("firstBuffer")).append(" = ")
+				.append(IllllIlIIIllIIIl._$1(info.getTotalFirstBufferTime() / 
+						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber()) ))
+						.append(" " + ResourceLoader._$8.getString("timeMill") + ", ");
+		//剩余数据接收时间
+		sb.append(ResourceLoader._$8.getString("leftData")).append(" = ")
+				.append(IllllIlIIIllIIIl._$1(info.getTotalLeftReceiveTime() / 
+						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber())))
+						.append(" " + ResourceLoader._$8.getString("timeMill") + ", ");
+		//TCP握手
+		sb.append("T" + "CP+TLS+Send").append(" = ")
+				.append(IllllIlIIIllIIIl._$1(info.getTotalTCPTLSTime() / 
+						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber())))
+						.append(" " + ResourceLoader._$8.getString("timeMill") + ", ");
+		//DNS解析
+		sb.append("DNS").append(" = ")
+				.append(IllllIlIIIllIIIl._$1(info.getTotalDNSTime() / 
+						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber())))
+						.append(" " + ResourceLoader._$8.getString("timeMill"));
+		sb.append("<br>");
+
+		// Only failure kinds with a positive count are listed.
+		if (info.getFailedNumber().size() > 0) {
+			int nVal;
+			for (Map.Entry<String, Integer> entry : info.getFailedNumber()
+					.entrySet()) {
+				nVal = entry.getValue();
+				if(nVal > 0){
+					sb.append(errorText(entry.getKey()));
+					sb.append(" = ").append(nVal).append(", ");
+				}
+			}
+		}
+		
+		detailLabel.setText(sb.toString());
+	}
+	
+	public static String errorText(String key){
+		if(key.equals("tcpSyn")){
+			return ResourceLoader._$8.getString("errorKeyTCPSyn"); 
+		}else if(key.equals("over")){
+			return ResourceLoader._$1(
+				"receiveOver2", 
+					String.valueOf(MonitorState._$23 / 1000));
+		}else if(key.equals("time")){
+			return ResourceLoader._$8.getString("overTime");
+		}else if(key.equals("tcp")){
+			return ResourceLoader._$8.getString("tcpFail");
+		}else if(key.equals("asset")){
+			return ResourceLoader._$8.getString("assetFail");
+		}else if(key.equals("tls")){
+			return ResourceLoader._$8.getString("sslFail");
+		}else if(key.equals("serverTcp")){
+			return ResourceLoader._$8.getString("serverClose");
+		}else if(key.equals("dns")){
+			return "DNS";
+		}else if(key.equals("other")){
+			return ResourceLoader._$8.getString("other");
+		}
+		
+		// Unrecognised keys are shown as they are.
+		return key;
+	}
+	
+	/**
+	 * Writes a fixed layout: 2 bytes of v, 8 bytes of indexOfRecord, a 2-byte UTF-8 length, the
+	 * URL bytes, then six 8-byte fields in parameter order. The total is 60 + URL length bytes,
+	 * e.g. a 10-byte URL gives 70, and the stream grows past its initial 44.
+	 */
+	public static byte[] buildRequest(String url, int v, long indexOfRecord, 
+			int nLeftIndex, int nUsedSize, int nRightIndex, 
+			int nMaxTime, int nCurrentIndex, int nLastIndex
+			)
+	{
+		try{
+			ByteArrayOutputStream baos=new ByteArrayOutputStream(44);
+			
+			byte[] v_ID=new byte[2];
+			IllllIlIIIllIIIl._$2(v, 2, v_ID, 0);
+			baos.write(v_ID);
+			
+			byte[] indexByte = new byte[8];
+			IllllIlIIIllIIIl._$2(indexOfRecord, 8, indexByte, 0);
+			baos.write(indexByte);
+			byte[] urlByte=url.getBytes("utf-8");
+			// The 2-byte buffer and the 8-byte buffer are reused for every field. This works
+			// because each write copies the bytes into the stream before the buffer is
+			// overwritten.
+			IllllIlIIIllIIIl._$2(urlByte.length, 2, v_ID, 0);
+			//写入长度
+			baos.write(v_ID);
+			//写入UTF8转码后的数据
+			baos.write(urlByte);
+			
+			IllllIlIIIllIIIl._$2(nLeftIndex, 8, indexByte, 0);
+			baos.write(indexByte);
+			IllllIlIIIllIIIl._$2(nUsedSize, 8, indexByte, 0);
+			baos.write(indexByte);
+			IllllIlIIIllIIIl._$2(nRightIndex, 8, indexByte, 0);
+			baos.write(indexByte);
+			IllllIlIIIllIIIl._$2(nMaxTime, 8, indexByte, 0);
+			baos.write(indexByte);
+			
+			IllllIlIIIllIIIl._$2(nCurrentIndex, 8, indexByte, 0);
+			baos.write(indexByte);
+			
+			IllllIlIIIllIIIl._$2(nLastIndex, 8, indexByte, 0);
+			baos.write(indexByte);
+
+			byte[] content=baos.toByteArray();
+			baos.close();
+			
+			return content;
+		}catch(Exception e){}
+		return null;
+	}
+	
+}

@@ -1,0 +1,304 @@
+package telleRa;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+
+/**
+ * Reads length-prefixed records from <fileName>/<ns>_webInfo. Range mode keeps entries within the
+ * limits; the other mode counts entries per second.
+ */
+public class WebSampleReader extends ReaderTask
+{
+    ArrayList<llllIlIIllIIIIII> samples=null;
+    ArrayList<llllIlIIllIIIIII> pendingSamples=null;
+    TaskResult filter; 
+    IIIIIlIIllIIIIII collector=new IIIIIlIIllIIIIII(); 
+    boolean rangeMode=true;
+    int lowerLimit;
+    int upperLimit=Integer.MAX_VALUE;
+    int remaining=Integer.MAX_VALUE;
+    int groupSize=1;
+    int groupCount=0;
+             
+	public WebSampleReader(String ns,String fileName,long startTime,TaskResult filter,boolean rangeMode) 
+	{
+		try
+		{
+		File file = new File(fileName + "/" + ns + "_webInfo");
+		// A missing file leaves input null, and run then returns without reading.
+		if (!file.exists())
+		{
+		 return;
+		}
+		this.filter=filter;
+		this.rangeMode=rangeMode;
+
+		input = new FileInputStream(file);
+		fileLength=file.length();
+		bytesRead = 0;
+		this.minIndex=MonitorState._$12;
+		// maxIndex is replaced only by a positive value.
+		if(MonitorState._$11>0)
+		  this.maxIndex=MonitorState._$11;
+
+		} 
+		catch (Exception e)
+		{
+			lllllIlIIIllIIIl._$1(logTag(),"", e);
+		}
+	}
+    //----------------------------------------
+    public void configure(int minSecond,int maxSecond,int lower,int upper,int top,long diffTime,int groupSize)
+    {
+    	// Must be called before run, because samples is created here. top caps the number of
+    	// samples; remaining counts down, and reading stops at 0.
+    	this.remaining=top;
+    	this.minIndex=minSecond;
+    	// Upper bounds apply only when greater than the lower ones; otherwise Integer.MAX_VALUE
+    	// stays.
+    	if(maxSecond>minSecond)
+    	  this.maxIndex=maxSecond; 
+    	this.lowerLimit=lower;
+        if(upper>lower)
+           this.upperLimit=upper; 
+       if(this.rangeMode&&diffTime > top) //多步抽样且数量较多
+       {  
+          // A groupSize of 0 becomes 1, so the later groupCount%groupSize never divides by zero.
+          if(groupSize==0) 
+            groupSize=1;
+          this.groupSize=groupSize;
+        }
+    	// Initial capacity is min(diffTime, top).
+    	int initSize=diffTime>top?top:(int)diffTime;
+    	samples=new ArrayList<llllIlIIllIIIIII>(initSize);
+    }
+    //----------------------------------------
+    public void run() 
+    {
+      if(input == null) 
+    	return;
+	  
+      readRecords();  
+      close();
+      stopped = true;
+    }
+    //----------------------------------------     
+    public void readRecords() 
+	{
+	   try
+	   {
+		llllIlIIllIIIIII ds=new llllIlIIllIIIIII(),group=new llllIlIIllIIIIII();
+		byte[] l = new byte[4];
+		int second=0;
+		long startHour = 0;
+		// Each record is a 4-byte length followed by that many bytes; a header shorter than 4
+		// bytes ends the loop.
+		while(bytesRead<fileLength&&!stopped&&input.read(l)>=4)
+		{
+			int recordlen = IllllIlIIIllIIIl._$4(l, 0, 4);
+			byte[] r = new byte[recordlen];
+			input.read(r);
+			MonitorState._$1(4 + recordlen);
+			bytesRead += (4 + recordlen);
+
+			second=IllllIlIIIllIIIl._$4(r,2,4);
+			// Records are taken in ascending second order: earlier ones are skipped and the first
+			// one past maxIndex ends reading.
+			if(second<this.minIndex)
+			    continue;
+			else if(second>this.maxIndex)
+			  break;
+			
+           // Entries start at offset 27 of the record.
+           long packTime=IllllIlIIIllIIIl._$10(r,6);
+                // 每个条目占24字节，只处理与过滤器索引匹配的第一条
+                for(int x = 27; x < r.length; x += 24)
+                {
+                    int index = IllllIlIIIllIIIl._$4(r, x, 2);
+                    if(index == this.filter.getIndex())
+                    {                                             
+                      SeriesOptions erecord = new SeriesOptions();
+                    	
+                      erecord._$13 = index;
+                      x += 2;
+                      // The top two bits go to _$12 (0 to 3) and the low six to _$10; 0xC5 gives 3
+                      // and 5.
+                      erecord._$12 = (r[x] & 0xc0) / 64; 
+                      erecord._$10 = r[x] & 0x3f; 
+                      x += 1;
+                      erecord._$8 = IllllIlIIIllIIIl._$4(r, x, 3);
+                      x += 3; 
+                      erecord._$9 = IllllIlIIIllIIIl._$4(r, x, 3); 
+                      x += 3; 
+                      erecord._$7 = IllllIlIIIllIIIl._$4(r, x, 3); 
+                      x += 3; 
+                      erecord._$6 = IllllIlIIIllIIIl._$4(r, x, 3);
+                      x += 3;
+                      erecord._$5 = IllllIlIIIllIIIl._$4(r, x, 3); 
+                      x += 3; 
+                      
+                      llllIlIIllIIIIII webinfo=new llllIlIIllIIIIII();
+                    
+                      webinfo._$5 =  erecord._$8;
+                      // _$4 and _$2 may be negative; _$3 and _$1 are clamped to 0.
+                      webinfo._$4 =  erecord._$7 - erecord._$9;
+                    
+                      webinfo._$3 =  erecord._$6- erecord._$7;
+                      if(webinfo._$3 < 0)
+                        webinfo._$3 = 0;
+                    
+                      webinfo._$2 = erecord._$5 - erecord._$6;
+                     
+                      // With _$6 == 0 the total ends at _$7, otherwise at _$5. For example,
+                      // _$9=100, _$7=250, _$8=20 gives 170.
+                      if(erecord._$6==0)
+        	            webinfo._$1 = erecord._$7 - erecord._$9 + erecord._$8;
+                      else
+        	            webinfo._$1 = erecord._$5 - erecord._$9 + erecord._$8;
+                      if(webinfo._$1 < 0)
+        	          webinfo._$1 = 0;
+                    
+                      if(this.rangeMode) 
+                      {
+                    	 if(webinfo._$1>=this.lowerLimit&&webinfo._$1<=this.upperLimit)
+                    	 {
+                    	   // The packTime offset is divided by 1000000 in long arithmetic, so
+                    	   // remainders are dropped; _$9=500 with an offset of 3000000 gives
+                    	   // 0.503.
+                    	   webinfo._$6=(erecord._$9*1f+(packTime-MonitorState._$5)/1000000)/1000f;  
+                     	   if(erecord._$10!=0) //跳过多步抽样
+                    	   {	
+                    		 // Entries kept here still count against remaining.
+                    		 if(pendingSamples==null)
+                    		   pendingSamples= new ArrayList<llllIlIIllIIIIII>(this.samples.size()/4);
+                    	     this. pendingSamples.add(webinfo);
+                    	     this.remaining--;
+                    	   }
+                    	   else
+                    	   {
+                    	     this.groupCount++;
+                    	     if(this.groupSize==1)
+                    	     {  
+                    	       this.samples.add(webinfo);
+                       	       this.collector._$1(webinfo);
+                     	       this.remaining--;
+                    	     }
+                    	     else if(this.groupCount%this.groupSize==0)
+                    	     {
+                    		   group._$1(webinfo);
+                    		   group._$1(this.groupSize);
+                       	       this.samples.add(group);    
+                       	       this.collector._$1(group);
+                     	       this.remaining--;
+                    	       group=new llllIlIIllIIIIII();
+                    	     }
+                    	     else
+                    	     {
+                    	       if(group._$6==0) 
+                    	         group._$6=webinfo._$6;
+                  	           group._$1(webinfo);
+                    	     }
+                    	   }
+                     	   // Sets stopped so the while loop ends after this record.
+                     	   if(remaining==0)
+                       		  stopped=true;
+                    	 }
+                    	 // In range mode only the first matching entry is used, even when it is
+                    	 // outside the limits.
+                    	 break;//不检索多条记录
+                      }
+                                            
+                      // The first match opens the first bucket; its second is _$9/1000 plus the
+                      // record's second.
+                      if(startHour==0&&ds._$1==0)
+                      {
+                	     startHour=erecord._$9/1000+second;
+                         ds._$6=(int)startHour;
+                	     ds._$1++;
+                	     break;
+                      }
+               
+                      long secondValue=erecord._$9/1000+second;
+                      // A later second closes the current bucket into samples and opens a new one
+                      // with count 1.
+                      if(secondValue-startHour>0)
+                      { 
+                        this.samples.add(ds);
+                        this.collector._$1(ds);  
+                        remaining--;
+                          if(remaining==0)
+                      	  {
+                             stopped=true;
+                             break;
+                      	  } 
+                          ds= new llllIlIIllIIIIII();
+                          ds._$6=(int)secondValue;
+                          ds._$1=1;
+                          startHour=secondValue;
+                    	  break;
+                      }
+                      else if(secondValue==startHour)
+                	     ds._$1++;
+                      else  //早于当前秒：并入已有样本或按序插入
+                      {
+                    	   // Searches from the end; if no bucket has this second, a new one is
+                    	   // inserted after the last smaller second, so samples stays in ascending
+                    	   // order.
+                    	   boolean find=false;
+                    	   for(int i=samples.size()-1;i>=0;i--)
+                    	   {
+                    		   llllIlIIllIIIIII p= samples.get(i);
+                    		   if(p._$6==secondValue)
+                    		   {
+                                   find=true;
+                    			   p._$1++;
+                    			   break;
+                    		   }		   
+                    	   }//for
+                    	   if(!find) 
+                    	   {
+                            int i=samples.size()-1;
+                            for(;i>=0;i--)
+                    	       if(samples.get(i)._$6<secondValue)
+                    		      break;
+                    	    
+                             llllIlIIllIIIIII p=new llllIlIIllIIIIII();
+                             p._$6=(int)secondValue;
+                             p._$1=1;
+                             samples.add(i+1, p);
+                  	     }//if
+                      }//if  
+                      break;
+                   }//if
+                }//for
+		}//while
+		
+	   // The open bucket is added only outside range mode, and only while remaining is above 0.
+	   if(ds!=null&&ds._$6>0&&!this.rangeMode&&this.remaining>0)	   
+	     this.samples.add(ds);
+	   }
+	   catch(Exception e)
+	   {
+	       lllllIlIIIllIIIl._$1(logTag(),"", e);
+	   }
+	}
+	//---------------------------------------------------
+	public void close() 
+	{
+      try
+	   {
+		if(input != null) 
+		  input.close();
+	   } 
+	   catch (Exception e)
+	   {
+		lllllIlIIIllIIIl._$1(logTag(),"", e);
+	   }
+	}
+	//---------------------------------------------------
+	public String logTag()
+	{
+	  return "PET84";
+	}
+}

@@ -1,7 +1,0 @@
-package telleRa;
-
-/**
- * Declares no fields or methods, so instances hold no state.
- */
-public class EmptyHolder {
-}
