@@ -25,7 +25,7 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 
 	public static final long serialVersionUID = -2587052681008112455L;
 	
-	TimeChart owner;
+	ChartView owner;
 	
 	JSlider slider;
 	
@@ -35,9 +35,9 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 	
 	public int lowerBound=0;
 	
-	public CompareDialog(TimeChart owner) {
+	public CompareDialog(ChartView owner) {
 		this.owner = owner;
-		this.setTitle(ResourceLoader._$8.getString("compareChart"));
+		this.setTitle(Resources.bundle.getString("compareChart"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		buildUi();
 
@@ -47,13 +47,13 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 		
 		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		
-		// Full width minus 20 pixels and two thirds of the height of _$29.
-		this.setSize(ToolConfig._$29.getWidth() - 20 ,(ToolConfig._$29.getHeight()*2/3));
+		// Full width minus 20 pixels and two thirds of the height of mainFrame.
+		this.setSize(ToolConfig.mainFrame.getWidth() - 20 ,(ToolConfig.mainFrame.getHeight()*2/3));
 		
 		// The bounds are read once, truncated to int, and kept as the baseline that every slider
 		// move shifts from.
-		lowerBound = (int)owner._$8.getLowerBound();
-		upperBound = (int)owner._$8.getUpperBound();
+		lowerBound = (int)owner.rangeAxis.getLowerBound();
+		upperBound = (int)owner.rangeAxis.getUpperBound();
 		// This is half the span, not the midpoint. Example: bounds 0..20 give middle 10.
 		middle = (upperBound-lowerBound)/2;
 		
@@ -76,12 +76,12 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 		slider.setPaintTrack(true);
 		slider.addChangeListener(this);
 		
-		this.getContentPane().add(owner._$4(), BorderLayout.CENTER);
+		this.getContentPane().add(owner.createStaticPanel(), BorderLayout.CENTER);
 		
 		JPanel panel = new JPanel();
 		((FlowLayout)panel.getLayout()).setAlignment(FlowLayout.RIGHT);
 		
-		closeButton = new JButton(ResourceLoader._$8.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.addActionListener(this);
 		panel.add(closeButton);
 		
@@ -97,8 +97,8 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 			double diff = ((double)(slider.getValue()))-middle;
 			// Both bounds move by the same offset from the saved originals, so the span stays
 			// fixed and moves don't add up. Example: 0..20 with slider 15 gives 5..25.
-			owner._$8.setUpperBound(diff+upperBound);
-			owner._$8.setLowerBound(diff+lowerBound);
+			owner.rangeAxis.setUpperBound(diff+upperBound);
+			owner.rangeAxis.setLowerBound(diff+lowerBound);
 		}
 	}
 

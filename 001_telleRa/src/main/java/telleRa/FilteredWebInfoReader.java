@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * In bulk mode failures go to altRecords.
  */
 public class FilteredWebInfoReader extends ReaderTask {
-    ArrayList<lIIIlIlIlllIIIIl> records = null,
+    ArrayList<FragmentSample> records = null,
             altRecords = null;
 
     boolean strict = false, enabled = true;
@@ -28,7 +28,7 @@ public class FilteredWebInfoReader extends ReaderTask {
             this.dirPath = dirPath;
 
             File dataFile = new File(dirPath + "/" + free + "_webInfo");
-            // When the file is missing, _$3 stays null and run does nothing.
+            // When the file is missing, input stays null and run does nothing.
             if (!dataFile.exists())
                 return;
 
@@ -38,29 +38,29 @@ public class FilteredWebInfoReader extends ReaderTask {
             this.strict = strict;
             this.typeFilter = typeFilter;
 
-            this._$3 = new FileInputStream(dataFile);
-            this._$2 = dataFile.length();
-            this._$1 = 0;
-            this._$5 = MonitorState._$12;
-            if (MonitorState._$11 > 0)
-                this._$4 = MonitorState._$11;
+            this.input = new FileInputStream(dataFile);
+            this.fileLength = dataFile.length();
+            this.bytesRead = 0;
+            this.minIndex = Settings.unusedInt13;
+            if (Settings.unusedInt12 > 0)
+                this.maxIndex = Settings.unusedInt12;
         } catch (Exception ex) {
-            lllllIlIIIllIIIl._$1(_$1(), "", ex);
+            AnalysisLog.error(getTag(), "", ex);
         }
     }
 
     /**
-     * Creates records, so it must run before run. _$4 and maxValue change only when they exceed
+     * Creates records, so it must run before run. maxIndex and maxValue change only when they exceed
      * startNo and minValue. A groupSize of 0 becomes 1, and groupSize applies only when fileSize
      * exceeds remaining.
      */
     public void configure(int startNo, int endNo, int minValue, int maxValue,
                           int remaining, long fileSize, int groupSize, boolean bulk) {
         this.remaining = remaining;
-        this._$5 = startNo;
+        this.minIndex = startNo;
         this.bulk = bulk;
         if (endNo > startNo)
-            this._$4 = endNo;
+            this.maxIndex = endNo;
 
         this.minValue = minValue;
         if (maxValue > minValue)
@@ -73,62 +73,59 @@ public class FilteredWebInfoReader extends ReaderTask {
         }
 
         // Capacity is the smaller of remaining and fileSize.
-        records = new ArrayList<lIIIlIlIlllIIIIl>(fileSize > remaining ? remaining : (int) fileSize);
+        records = new ArrayList<FragmentSample>(fileSize > remaining ? remaining : (int) fileSize);
     }
 
     public void run() {
-        if (_$3 == null)
+        if (input == null)
             return;
         readRecords();
         closeStream();
-        // _$7 also acts as a stop flag checked by readRecords.
-        _$7 = true;
+        // stopped also acts as a stop flag checked by readRecords.
+        stopped = true;
     }
 
     public void readRecords() {
 
         try {
             byte[] headLen = new byte[4];
-            lIIIlIlIlllIIIIl p, last = new lIIIlIlIlllIIIIl();
+            FragmentSample p, last = new FragmentSample();
             // Loaded from file 40008 only while still zero. Read errors are ignored.
-            if (MonitorState._$5 == 0) {
+            if (Settings.unusedLong6 == 0) {
                 try {
                     File file = new File(dirPath + "/40008");
                     if (file.exists())
-                        MonitorState._$5 = Long.valueOf(new String(IllllIlIIIllIIIl
-                                ._$5(file.getAbsolutePath())));
+                        Settings.unusedLong6 = Long.valueOf(new String(ByteFileUtil.readFile(file.getAbsolutePath())));
                 } catch (Exception ex) {
                 }
             }
 
             int lastTime = 0;
-            while (_$1 < _$2) {
-                if (_$7)
+            while (bytesRead < fileLength) {
+                if (stopped)
                     break;
-                int read = _$3.read(headLen);
+                int read = input.read(headLen);
                 // A header shorter than 4 bytes ends reading.
                 if (read < 4) {
                     break;
                 }
-                int len = IllllIlIIIllIIIl
-                        ._$4(headLen, 0, 4);
+                int len = ByteFileUtil.getValue(headLen, 0, 4);
                 byte[] body = new byte[len];
-                _$3.read(body);
+                input.read(body);
 
                 // The position advances by header plus body, so a 100-byte body moves it 104.
-                MonitorState._$1(len + 4);
-                _$1 += len + 4;
+                Settings.addBytes(len + 4);
+                bytesRead += len + 4;
                 // Body bytes 0-1 hold the type.
-                if ((typeFilter != -1 && IllllIlIIIllIIIl
-                        ._$4(body, 0, 2) != typeFilter)) {
+                if ((typeFilter != -1 && ByteFileUtil.getValue(body, 0, 2) != typeFilter)) {
                     continue;
                 }
 
-                // Bytes 2-5 hold the record number. Numbers are assumed to rise, so passing _$4
+                // Bytes 2-5 hold the record number. Numbers are assumed to rise, so passing maxIndex
                 // stops reading.
-                int no = IllllIlIIIllIIIl._$4(body, 2, 4);
-                if (no >= _$5 && no <= _$4) {
-                } else if (no > _$4)
+                int no = ByteFileUtil.getValue(body, 2, 4);
+                if (no >= minIndex && no <= maxIndex) {
+                } else if (no > maxIndex)
                     break;
                 else
                     continue;
@@ -144,65 +141,61 @@ public class FilteredWebInfoReader extends ReaderTask {
                 int nd = 0, total = -1;
                 // entries of 24 bytes each, ended by the 63999 marker
                 while (j < body.length) {
-                    if (IllllIlIIIllIIIl
-                            ._$4(body, j, 2) == 63999) {
+                    if (ByteFileUtil.getValue(body, j, 2) == 63999) {
                         // When present, total later replaces the computed time.
-                        total = MonitorState
-                                ._$1(body, j);
+                        total = Settings.readValue(body, j);
                         break;
                     }
 
-                    SeriesOptions log = WebDetailSummary
-                            ._$1(j, body, false,
-                                    MonitorState._$24 == 100000000);
+                    TranRecord log = WebDetailSummary.parseRecord(j, body, false,
+                                    Settings.overConfigFirst == 100000000);
                     j += 24;
                     // Kinds 0 and 10 take startCt and timeout from the first such entry and widen
                     // endCt. Kind 4 adds paused time that is subtracted later.
-                    if (log._$11 == 0) {
+                    if (log.errorCount == 0) {
                         if (startCt == -1) {
-                            startCt = log._$9;
-                            timeout = log._$8;
+                            startCt = log.totalTime;
+                            timeout = log.sampleCount;
                         }
 
-                        if (log._$5 > 0 && log._$5 > endCt)
-                            endCt = log._$5;
-                        else if (endCt < log._$7)
-                            endCt = log._$7;
-                    } else if (log._$11 == 3 && filter != null) {
-                        // Only kind-3 entries whose mapped _$13 equals filter count. A match
+                        if (log.sumTime > 0 && log.sumTime > endCt)
+                            endCt = log.sumTime;
+                        else if (endCt < log.minTime)
+                            endCt = log.minTime;
+                    } else if (log.errorCount == 3 && filter != null) {
+                        // Only kind-3 entries whose mapped url equals filter count. A match
                         // limits the span to that entry and stops the scan.
-                        int currentLevel = MonitorState
-                                ._$34.get(this.key)
-                                .get(log._$13)._$13
+                        int currentLevel = Settings.stringToTaskMap.get(this.key)
+                                .get(log.okCount).url
                                 .equals(filter) ? 1 : 0;
                         if (currentLevel == 0)
                             continue;
 
                         if (!strict)
-                            success = log._$10 == 0;
+                            success = log.level == 0;
 
                         if (currentLevel == 1) {
                             nd = 1;
-                            endCt = log._$5;
-                            startCt = log._$6;
+                            endCt = log.sumTime;
+                            startCt = log.maxTime;
                             sleep = 0;
                             timeout = 0;
                         }
                         break;
-                    } else if (log._$11 == 4) {
-                        sleep += log._$5 - log._$7;
-                    } else if (log._$11 == 10) {
+                    } else if (log.errorCount == 4) {
+                        sleep += log.sumTime - log.minTime;
+                    } else if (log.errorCount == 10) {
                         if (startCt == -1) {
-                            startCt = log._$9;
-                            timeout = log._$8;
+                            startCt = log.totalTime;
+                            timeout = log.sampleCount;
                         }
-                        if (endCt < log._$7)
-                            endCt = log._$7;
-                    } else if (log._$11 == 1) {
+                        if (endCt < log.minTime)
+                            endCt = log.minTime;
+                    } else if (log.errorCount == 1) {
                         if (startCt == -1)
-                            startCt = log._$6;
-                        if (endCt < log._$5)
-                            endCt = log._$5;
+                            startCt = log.maxTime;
+                        if (endCt < log.sumTime)
+                            endCt = log.sumTime;
                     }
                 }
 
@@ -219,64 +212,63 @@ public class FilteredWebInfoReader extends ReaderTask {
                         time = total;
 
                     // Keeps times within [minValue, maxValue]. Strict mode also requires time
-                    // above _$24.
+                    // above overConfigFirst.
                     if (!(time > maxValue || time < minValue)
-                            && !(strict && !(strict && time > MonitorState._$24))) {
+                            && !(strict && !(strict && time > Settings.overConfigFirst))) {
                         // The long difference is divided by 1000000 in integer arithmetic before
                         // it is added.
-                        float startTime = (startCt * 1.0f + (IllllIlIIIllIIIl
-                                ._$10(body, 6) - MonitorState._$5) / 1000000)
+                        float startTime = (startCt * 1.0f + (ByteFileUtil.getLong(body, 6) - Settings.unusedLong6) / 1000000)
                                 / 1000;
                         // Bulk mode: successes are averaged in groups of groupSize before being
                         // stored, and failures are kept apart.
                         if (bulk) {
                             if (!success) {
                                 if (altRecords == null)
-                                    altRecords = new ArrayList<lIIIlIlIlllIIIIl>(
+                                    altRecords = new ArrayList<FragmentSample>(
                                             records.size() / 4);
-                                p = new lIIIlIlIlllIIIIl();
-                                p._$2 = (int) time;
-                                p._$3 = no;
-                                p._$1 = startTime;
+                                p = new FragmentSample();
+                                p.count = (int) time;
+                                p.index = no;
+                                p.ratio = startTime;
                                 altRecords.add(p);
                             } else {
                                 groupIndex++;
-                                // last is seeded only while its _$3 is -1.
-                                if (last._$3 == -1) {
-                                    last._$2 = (int) time;
-                                    last._$3 = no;
-                                    last._$1 = startTime;
+                                // last is seeded only while its index is -1.
+                                if (last.index == -1) {
+                                    last.count = (int) time;
+                                    last.index = no;
+                                    last.ratio = startTime;
                                 }
 
                                 if (groupSize == 1) {
                                     records.add(last);
-                                    last = new lIIIlIlIlllIIIIl();
+                                    last = new FragmentSample();
                                 } else if (groupIndex % groupSize == 0) {
-                                    last._$2 /= groupSize;
+                                    last.count /= groupSize;
                                     records.add(last);
-                                    last = new lIIIlIlIlllIIIIl();
+                                    last = new FragmentSample();
                                 } else {
-                                    last._$2 += (int) time;
+                                    last.count += (int) time;
                                 }
                             }
                             // Stops once both lists together reach remaining.
                             if ((records.size() + (altRecords == null? 0
                                     : altRecords.size())) == remaining) {
-                                _$7 = true;
+                                stopped = true;
                                 break;
                             }
 
                             continue;
                         }
 
-                        // Non-bulk mode counts records per number+1 in buckets ordered by _$3. A
+                        // Non-bulk mode counts records per number+1 in buckets ordered by index. A
                         // higher number closes the current bucket and uses up one of remaining.
                         no++;
 
-                        if (lastTime == 0 && last._$2 == 0) {
+                        if (lastTime == 0 && last.count == 0) {
                             lastTime = no;
-                            last._$3 = lastTime;
-                            last._$2++;
+                            last.index = lastTime;
+                            last.count++;
                             continue;
                         }
 
@@ -286,15 +278,15 @@ public class FilteredWebInfoReader extends ReaderTask {
                             records.add(last);
                             remaining--;
                             if (remaining == 0) {
-                                _$7 = true;
+                                stopped = true;
                                 break;
                             }
-                            last = new lIIIlIlIlllIIIIl();
-                            last._$3 = curTime;
-                            last._$2 = 1;
+                            last = new FragmentSample();
+                            last.index = curTime;
+                            last.count = 1;
                             lastTime = curTime;
                         } else if (curTime == lastTime)
-                            last._$2++;
+                            last.count++;
                         else {
                             // An earlier number increments its existing bucket, searching from the
                             // end.
@@ -302,26 +294,26 @@ public class FilteredWebInfoReader extends ReaderTask {
                             boolean find = false;
                             for (int k = count - 1; k >= 0; k--) {
                                 p = records.get(k);
-                                if (p._$3 == curTime) {
-                                    p._$2++;
+                                if (p.index == curTime) {
+                                    p.count++;
                                     find = true;
                                     break;
                                 }
                             }
 
                             if (!find) {
-                                // Inserts after the last bucket with a smaller _$3, which keeps
+                                // Inserts after the last bucket with a smaller index, which keeps
                                 // the list ascending.
                                 int k = records.size() - 1;
                                 while (k >= 0) {
                                     p = records.get(k);
-                                    if (p._$3 < curTime)
+                                    if (p.index < curTime)
                                         break;
                                     k--;
                                 }
-                                p = new lIIIlIlIlllIIIIl();
-                                p._$3 = curTime;
-                                p._$2 = 1;
+                                p = new FragmentSample();
+                                p.index = curTime;
+                                p.count = 1;
                                 records.add(k + 1, p);
                             }
                         }
@@ -331,28 +323,28 @@ public class FilteredWebInfoReader extends ReaderTask {
 
             // The open bucket is added only in non-bulk mode and only while remaining is above
             // zero.
-            if (last != null && last._$3 > 0 && !bulk) {
+            if (last != null && last.index > 0 && !bulk) {
                 if (remaining > 0)
                     records.add(last);
             }
         } catch (Exception ex) {
-            lllllIlIIIllIIIl._$1(_$1(), "", ex);
+            AnalysisLog.error(getTag(), "", ex);
         }
     }
 
     public void closeStream() {
         try {
-            if (this._$3 != null)
-                this._$3.close();
+            if (this.input != null)
+                this.input.close();
         } catch (Exception ex) {
-            lllllIlIIIllIIIl._$1(_$1(), "", ex);
+            AnalysisLog.error(getTag(), "", ex);
         }
     }
 
     /**
      * Tag passed to the logger with every error.
      */
-    public String _$1() {
+    public String getTag() {
         return "PET68";
     }
 }

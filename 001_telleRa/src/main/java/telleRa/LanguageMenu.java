@@ -20,19 +20,19 @@ public class LanguageMenu extends JMenu implements ActionListener
 	
 	public LanguageMenu(JFrame frame)
 	{
-		super(ResourceLoader._$8.getString("language") + (ResourceLoader._$7 == 0 ? "" : "(L)"));
+		super(Resources.bundle.getString("language") + (Resources.unusedInt9 == 0 ? "" : "(L)"));
 		this.setMnemonic('L');
 		this.frame = frame;
 		
-		english = new JRadioButtonMenuItem(ResourceLoader._$8.getString("english"));
-		chinese = new JRadioButtonMenuItem(ResourceLoader._$8.getString("chinese"));
-		french = new JRadioButtonMenuItem(ResourceLoader._$8.getString("french"));
-		german = new JRadioButtonMenuItem(ResourceLoader._$8.getString("german"));
-		japanese = new JRadioButtonMenuItem(ResourceLoader._$8.getString("japanese"));
-		russian = new JRadioButtonMenuItem(ResourceLoader._$8.getString("russian"));
-		hebrew = new JRadioButtonMenuItem(ResourceLoader._$8.getString("hebrew"));
-		arabic = new JRadioButtonMenuItem(ResourceLoader._$8.getString("arabic"));
-		italian = new JRadioButtonMenuItem(ResourceLoader._$8.getString("italian"));
+		english = new JRadioButtonMenuItem(Resources.bundle.getString("english"));
+		chinese = new JRadioButtonMenuItem(Resources.bundle.getString("chinese"));
+		french = new JRadioButtonMenuItem(Resources.bundle.getString("french"));
+		german = new JRadioButtonMenuItem(Resources.bundle.getString("german"));
+		japanese = new JRadioButtonMenuItem(Resources.bundle.getString("japanese"));
+		russian = new JRadioButtonMenuItem(Resources.bundle.getString("russian"));
+		hebrew = new JRadioButtonMenuItem(Resources.bundle.getString("hebrew"));
+		arabic = new JRadioButtonMenuItem(Resources.bundle.getString("arabic"));
+		italian = new JRadioButtonMenuItem(Resources.bundle.getString("italian"));
 		
 		english.addActionListener(this);
 		chinese.addActionListener(this);
@@ -65,41 +65,41 @@ public class LanguageMenu extends JMenu implements ActionListener
 		group.add(arabic);
 		group.add(italian);
 		
-		switch(ResourceLoader._$7)
+		switch(Resources.unusedInt9)
 		{
 			case 0:english.setSelected(true);break;
 			case 1:chinese.setSelected(true);break;
-			case 2:french.setSelected(true);break;
-			case 3:german.setSelected(true);break;
-			case 4:japanese.setSelected(true);break;
-			case 5:russian.setSelected(true);break;
-			case 6:hebrew.setSelected(true);break;
-			case 7:arabic.setSelected(true);break;
-			case 8:italian.setSelected(true);break;
+			case 2:japanese.setSelected(true);break;
+			case 3:french.setSelected(true);break;
+			case 4:german.setSelected(true);break;
+			case 5:italian.setSelected(true);break;
+			case 6:russian.setSelected(true);break;
+			case 7:hebrew.setSelected(true);break;
+			case 8:arabic.setSelected(true);break;
 		}
 	}
 		
 	public void actionPerformed(ActionEvent ev)
     {
 		if(ev.getSource() == english)
-			ResourceLoader._$7 = 0;
+			Resources.unusedInt9 = 0;
 		else if(ev.getSource() == chinese)
-			ResourceLoader._$7 = 1;
+			Resources.unusedInt9 = 1;
 		else if(ev.getSource() == french)
-			ResourceLoader._$7 = 2;
+			Resources.unusedInt9 = 3;
 		else if(ev.getSource() == german)
-			ResourceLoader._$7 = 3;
+			Resources.unusedInt9 = 4;
 		else if(ev.getSource() == japanese)
-			ResourceLoader._$7 = 4;
+			Resources.unusedInt9 = 2;
 		else if(ev.getSource() == russian)
-			ResourceLoader._$7 = 5;
+			Resources.unusedInt9 = 6;
 		else if(ev.getSource() == hebrew)
-			ResourceLoader._$7 = 6;
+			Resources.unusedInt9 = 7;
 		else if(ev.getSource() == arabic)
-			ResourceLoader._$7 = 7;
+			Resources.unusedInt9 = 8;
 		else if(ev.getSource() == italian)
-			ResourceLoader._$7 = 8;
+			Resources.unusedInt9 = 5;
 	
-		JOptionPane.showConfirmDialog(frame, ResourceLoader._$8.getString("effectDes") , "Warnnig", JOptionPane.DEFAULT_OPTION);
+		JOptionPane.showConfirmDialog(frame, Resources.bundle.getString("effectDes") , "Warnnig", JOptionPane.DEFAULT_OPTION);
     }
 }

@@ -11,7 +11,7 @@ public class ResourceNode extends DefaultMutableTreeNode
 	public int id = -1;
 	public String path = null;
 	public boolean enabled = true;
-	public IIIlllIlIlIlIIIl info;
+	public IlllllIIllIlIIIl info;
 	public boolean selected = false;
 
 	public int level=0;

@@ -16,34 +16,34 @@ public class ResultCellRenderer extends DefaultTableCellRenderer {
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		
 		// select an icon for the cell text
-    	if (!Statistic._$27 && column == 5) { 
+    	if (!StatsRecorder.useShortWindows && column == 5) { 
     		if ((Integer) value == 1) {
-    			setIcon(ResourceLoader._$49);
+    			setIcon(Resources.redIcon);
     		}
     		else {
-    			setIcon(ResourceLoader._$50);
+    			setIcon(Resources.greenIcon);
     		}
     		setText("");
     	}
     	else if (value != null) {
     		// With the flag set, column 5 compares against threshold 0 and column 6 against 1;
     		// otherwise columns 8-10 share threshold 0, 11-13 threshold 1. Values at or below the
-    		// threshold get _$50.
-    		if (column > (Statistic._$27 ? 4 : 7)) {
-        		if (Statistic._$27) {
-        			if (Float.valueOf((String) value) <=  IIIIIlIIIllIIIIl._$2._$10[column - 5]) {
-                		setIcon(ResourceLoader._$50);
+    		// threshold get greenIcon.
+    		if (column > (StatsRecorder.useShortWindows ? 4 : 7)) {
+        		if (StatsRecorder.useShortWindows) {
+        			if (Float.valueOf((String) value) <=  StatTableModel.current.values[column - 5]) {
+                		setIcon(Resources.greenIcon);
             		}
         			else{
-                		setIcon(ResourceLoader._$49);
+                		setIcon(Resources.redIcon);
             		}    			
         		}
         		else {
-        			if (Float.valueOf((String) value) <=  IIIIIlIIIllIIIIl._$2._$10[(column - 8) / 3]) {
-                		setIcon(ResourceLoader._$50);
+        			if (Float.valueOf((String) value) <=  StatTableModel.current.values[(column - 8) / 3]) {
+                		setIcon(Resources.greenIcon);
             		}
         			else{
-                		setIcon(ResourceLoader._$49);
+                		setIcon(Resources.redIcon);
             		}
         		}
     		}

@@ -18,16 +18,16 @@ public class ResultTablePanel extends JPanel {
 
     JTable table;
     public LogTableModel model;
-    llIlllllIIllIIII listener;
+    TableController listener;
 
-    lIIlllllIIllIIII bottomBar;
+    BasicLogPanel bottomBar;
 
 
     public ResultTablePanel() {
 
         this.setLayout(new BorderLayout(0, 0));
 
-        listener = new llIlllllIIllIIII(ResultTablePanel.this);
+        listener = new TableController(ResultTablePanel.this);
 
         model = new LogTableModel();
         table = new JTable();
@@ -75,7 +75,7 @@ public class ResultTablePanel extends JPanel {
         scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         this.add(scrollPane, BorderLayout.CENTER);
 
-        bottomBar = new lIIlllllIIllIIII(listener);
+        bottomBar = new BasicLogPanel(listener);
         bottomBar.setPreferredSize(new Dimension(0, 32));
         this.add(bottomBar, BorderLayout.SOUTH);
     }

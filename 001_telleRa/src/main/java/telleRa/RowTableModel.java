@@ -42,9 +42,9 @@ public class RowTableModel extends AbstractTableModel {
 		if (column == 0)
 			return(row + 1);
 		else if (column == 1)
-			return(IllllIlIIIllIIIl._$1(rows.get(row)._$2));
+			return(IllllIlIIIllIIIl._$1(rows.get(row).name));
 		else if (column == 2)
-			return(rows.get(row)._$1);
+			return(rows.get(row).value);
 		else
 			return(-1);
 	}	

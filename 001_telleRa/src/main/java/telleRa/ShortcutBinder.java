@@ -8,7 +8,7 @@ import java.awt.event.KeyEvent;
  */
 public class ShortcutBinder {
 	
-	public ShortcutBinder(final ChartTreeListener treeActions, final TimeChartPopupMenu rowActions){
+	public ShortcutBinder(final AnalysisTreeController treeActions, final ReportChartMenu rowActions){
 		
 		bind(treeActions, 0, KeyEvent.VK_CONTROL, KeyEvent.VK_ALT, KeyEvent.VK_E); // ctrl+alt+E
 		bind(treeActions, 1, KeyEvent.VK_CONTROL, KeyEvent.VK_ALT, KeyEvent.VK_M); // ctrl+alt+M
@@ -23,35 +23,35 @@ public class ShortcutBinder {
 	/**
 	 * Each call registers a separate listener that captures its own action index.
 	 */
-	public void bind(final ChartTreeListener actions, final int action, final int... keycodes){
+	public void bind(final AnalysisTreeController actions, final int action, final int... keycodes){
 
 		// listener from external class, so declare final here
-		ShortcutManager._$1()._$1(new ShortcutManager.ShortcutListener() {
+		ShortcutManager.getInstance().register(new ShortcutManager.ShortcutListener() {
 			@Override
-			public void _$$1() {
-				// No tree shortcut does anything while _$35 has no children.
-				if(ToolConfig._$29._$17._$35.getChildCount() == 0){
+			public void onShortcut() {
+				// No tree shortcut does anything while rootNode has no children.
+				if(ToolConfig.mainFrame.monitorTree.rootNode.getChildCount() == 0){
 					return;
 				}
 				
 				switch(action){
 				case 0:
-					actions._$3();
+					actions.showDetailDialog();
 					break;
 				case 1:
-					// Needs _$29 to be set, with _$6 at most 1000 or _$29 an MonitorResourceNode, and
-					// _$6 not equal to 93.
-					if(StatisticsTree._$29 != null && 
-							(StatisticsTree._$29._$6 <= 1000 || StatisticsTree._$29 instanceof MonitorResourceNode)
-							&& StatisticsTree._$29._$6 != 93){
-						actions._$2();
+					// Needs selectedNode to be set, with id at most 1000 or selectedNode an ItemNode, and
+					// id not equal to 93.
+					if(StatisticsTree.selectedNode != null && 
+							(StatisticsTree.selectedNode.id <= 1000 || StatisticsTree.selectedNode instanceof ItemNode)
+							&& StatisticsTree.selectedNode.id != 93){
+						actions.showMergeDialog();
 					}
 					break;
 				case 2: // delete
 					// Delete acts only while the tree has focus, so the key pressed in other
 					// components leaves the tree alone.
-					if(ToolConfig._$29._$17.hasFocus()){
-						actions._$1();
+					if(ToolConfig.mainFrame.monitorTree.hasFocus()){
+						actions.deleteSelected();
 					}
 					break;
 				}
@@ -60,31 +60,31 @@ public class ShortcutBinder {
 		
 	}
 
-	public void bind(final TimeChartPopupMenu actions, final int action, final int... keycodes){
+	public void bind(final ReportChartMenu actions, final int action, final int... keycodes){
 
 		// listener from external class, so declare final here
-		ShortcutManager._$1()._$1(new ShortcutManager.ShortcutListener() {
+		ShortcutManager.getInstance().register(new ShortcutManager.ShortcutListener() {
 			@Override
-			public void _$$1() {
-				// No row shortcut does anything while _$29 is null.
-				if(StatisticsTree._$29 == null){
+			public void onShortcut() {
+				// No row shortcut does anything while selectedNode is null.
+				if(StatisticsTree.selectedNode == null){
 					return;
 				}
 				
 				switch(action){
 				case 0:
-					actions._$1(true);
+					actions.showRangeDialog(true);
 					break;
 				case 1:
-					actions._$1(false);
+					actions.showRangeDialog(false);
 					break;
 				case 2:
-					if(ToolConfig._$29._$14._$4){
-						actions._$3();
+					if(ToolConfig.mainFrame.chartHost.hasExtra){
+						actions.showCompareDialog();
 					}
 					break;
 				case 3: // alt+s
-					actions._$2();
+					actions.saveChart();
 					break;
 				}
 			}

@@ -14,14 +14,14 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ToolConfig 
 {
-  public static lllIIIllIIllIIII mainFrame;
+  public static MainFrame mainFrame;
   public static String baseDir=null;
   public static String baseName=null;
   public static long baseTime=0L;
   public static int sampleInterval=0;
   public static int sampleStart=0;
   public static int sampleEnd=0;
-  public static SettingNode currentTask=null;
+  public static TaskNode currentTask=null;
   public static ConcurrentHashMap<String,String> pathOverrides=new ConcurrentHashMap<String,String>();
   public static ConcurrentHashMap<String,String> nameOverrides=new ConcurrentHashMap<String,String>();
   public static int count1=0;
@@ -34,7 +34,7 @@ public class ToolConfig
   public static int retries=0;
   public static int step=1;
   public static int mode=0;
-  public static lIIllIIIIllIIIIl dialog=null;
+  public static MediaSeriesRecord dialog=null;
   public static int columns=4;
   public static int rowsOffset=0;
   public static int colsOffset=0;
@@ -75,7 +75,7 @@ public class ToolConfig
 	  catch (Exception e) 
 	  {
 		  // A read failure keeps the entries read so far.
-		  lllllIlIIIllIIIl._$1(logTag(), "", e);			 
+		  AnalysisLog.error(logTag(), "", e);			 
 	  }
    }
  }

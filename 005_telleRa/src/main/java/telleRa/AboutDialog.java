@@ -161,9 +161,9 @@ public class AboutDialog extends JDialog implements ActionListener {
 		if(new File(path).exists()){
 			try{
 				BASE64Decoder decoder = new BASE64Decoder();
-				byte[] data = decoder.decodeBuffer(new String(ByteFileUtil._$5(path)));
+				byte[] data = decoder.decodeBuffer(new String(ByteFileUtil.readFile(path)));
 				// If decoding fails, the name stays " (" and only the suffix follows.
-				name = new String(CryptoUtil._$1(data, "KEY_HERE", ByteFileUtil._$9)) + " (";
+				name = new String(CryptoUtil.decrypt(data, "KEY_HERE", ByteFileUtil.salt)) + " (";
 			}catch(Exception e){
 			}
 		}

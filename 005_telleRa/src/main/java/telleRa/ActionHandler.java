@@ -28,7 +28,7 @@ public class ActionHandler implements MouseListener, ActionListener {
         // Button 3 is MouseEvent.BUTTON3. The row under the pointer is selected first so the popup
         // acts on it. A click below the last row gives -1 and leaves the selection as it was.
         if (e.getButton() == 3) {
-            int size = this.owner.tableModel._$7.size();
+            int size = this.owner.tableModel.nodes.size();
             int row = this.owner.table.rowAtPoint(e.getPoint());
             if (row >= 0) {
                 this.owner.table.setRowSelectionInterval(row, row);
@@ -37,7 +37,7 @@ public class ActionHandler implements MouseListener, ActionListener {
             this.selectedRow = this.owner.table.getSelectedRow();
             // _$2 is enabled only when _$56 is 1, the row is inside the list, and the list holds
             // at least two entries.
-            if (ControllerToolBar._$56 == 1 && this.selectedRow < size && size > 1) {
+            if (ControllerToolBar.statisticsLevel == 1 && this.selectedRow < size && size > 1) {
                 this.owner.dispatcher.chartItem.setEnabled(true);
                 return;
             } else {
@@ -58,15 +58,15 @@ public class ActionHandler implements MouseListener, ActionListener {
         }
         // Enabling needs _$39 to be false and a row index inside the list. A stale index left
         // after the list shrank falls through to the disabled branch.
-        if (!ControllerGlobals._$39 && this.selectedRow > -1 && this.selectedRow < this.owner.tableModel._$7.size()) {
+        if (!ControllerGlobals.stopRequested && this.selectedRow > -1 && this.selectedRow < this.owner.tableModel.nodes.size()) {
             if (row != -2) {
                 this.owner.dispatcher.capsItem.setEnabled(true);
             }
             this.owner.changeCapsButton.setEnabled(true);
-            TaskNode node = this.owner.tableModel._$7.get(this.selectedRow);
+            TaskNode node = this.owner.tableModel.nodes.get(this.selectedRow);
             // The label depends on the row's _$9. It is "changeCaps" when _$9 is null or its _$18
             // is nonzero, otherwise "changeVuser".
-            if (node._$9 == null || node._$9._$18 != 0) {
+            if (node.runConfig == null || node.runConfig.isCaps != 0) {
                 this.owner.changeCapsButton.setText(Resources.bundle.getString("changeCaps"));
                 return;
             } else {
@@ -94,42 +94,42 @@ public class ActionHandler implements MouseListener, ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == this.owner.dispatcher.refreshItem) {
-            ControllerGlobals._$32._$19();
+            ControllerGlobals.frame._$19();
             this.owner.table.updateUI();
         } else if (e.getSource() != this.owner.dispatcher.agentItem) {
             if (e.getSource() == this.owner.dispatcher.chartItem) {
-                TaskNode node = this.owner.tableModel._$7.get(this.selectedRow);
+                TaskNode node = this.owner.tableModel.nodes.get(this.selectedRow);
                 // Picking the entry that is already set schedules nothing.
-                if (ControllerGlobals._$21 != node) {
-                    ControllerGlobals._$21 = node;
+                if (ControllerGlobals.currentTask != node) {
+                    ControllerGlobals.currentTask = node;
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            ControllerGlobals._$32._$18();
+                            ControllerGlobals.frame._$18();
                         }
                     });
                 }
             } else if (e.getSource() == this.owner.dispatcher.capsItem || e.getSource() == this.owner.changeCapsButton) {
-                final TaskNode node2 = this.owner.tableModel._$7.get(this.selectedRow);
-                if (node2._$9 != null && node2._$9._$17 == 0) {
-                    ChangeCapsDialog dlgCaps = new ChangeCapsDialog(node2._$9._$15);
+                final TaskNode node2 = this.owner.tableModel.nodes.get(this.selectedRow);
+                if (node2.runConfig != null && node2.runConfig.modelType == 0) {
+                    ChangeCapsDialog dlgCaps = new ChangeCapsDialog(node2.runConfig.caps);
                     // The dialog is modal, so setVisible blocks until it closes and _$1 and the
                     // text are read afterwards.
                     dlgCaps.setModal(true);
-                    ControllerGlobals._$1(dlgCaps, dlgCaps.getWidth(), dlgCaps.getHeight());
+                    ControllerGlobals.centerWindow(dlgCaps, dlgCaps.getWidth(), dlgCaps.getHeight());
                     dlgCaps.setVisible(true);
                     if (dlgCaps.confirmed) {
                         String capsText = dlgCaps.textField.getText();
                         // The text is stored before it is parsed. Non-numeric text makes
                         // Integer.valueOf throw after the stored value has already changed, and
                         // nothing is sent.
-                        node2._$9._$15 = capsText;
+                        node2.runConfig.caps = capsText;
                         final int caps = Integer.valueOf(capsText).intValue();
                         SwingUtilities.invokeLater(new Runnable() {
                             @Override
                             public void run() {
                                 System.err.println("change caps");
-                                if (node2._$11 == null || node2._$7) {
+                                if (node2.agent == null || node2.hasError) {
                                     // spread the value over the agents, the first one takes the remainder
                                     int size = node2.getChildCount();
                                     // Example: 10 over 3 children gives 3 each, and the first
@@ -141,17 +141,17 @@ public class ActionHandler implements MouseListener, ActionListener {
                                     int remainder = caps % size;
                                     boolean first = true;
                                     for (TaskNode child = (TaskNode) node2.getNextNode(); child != null; child = (TaskNode) child.getNextSibling()) {
-                                        if (!child._$7) {
+                                        if (!child.hasError) {
                                             // Each child gets its own 4-byte buffer filled by
                                             // ByteFileUtil._$2.
                                             byte[] buffer = new byte[4];
                                             if (first) {
-                                                ByteFileUtil._$2(sender_each + remainder, 4, buffer, 0);
+                                                ByteFileUtil.putValue(sender_each + remainder, 4, buffer, 0);
                                                 first = false;
                                             } else {
-                                                ByteFileUtil._$2(sender_each, 4, buffer, 0);
+                                                ByteFileUtil.putValue(sender_each, 4, buffer, 0);
                                             }
-                                            child._$11._$2(buffer);
+                                            child.agent.sendData(buffer);
                                         }
                                     }
                                     return;
@@ -159,8 +159,8 @@ public class ActionHandler implements MouseListener, ActionListener {
                                 // A node with its own _$11, not flagged _$7, receives the whole
                                 // value.
                                 byte[] buffer2 = new byte[4];
-                                ByteFileUtil._$2(caps, 4, buffer2, 0);
-                                node2._$11._$2(buffer2);
+                                ByteFileUtil.putValue(caps, 4, buffer2, 0);
+                                node2.agent.sendData(buffer2);
                             }
                         });
                     }
@@ -172,7 +172,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                 // quick-stop label and icon. The next press, with _$1 false, only clears _$40.
                 if (this.owner.active) {
                     if (confirm(Resources.bundle.getString("stopAsk"))) {
-                        ControllerGlobals._$39 = true;
+                        ControllerGlobals.stopRequested = true;
                         this.owner.active = false;
                         this.owner.stopButton.setText(Resources.bundle.getString("quickStop"));
                         this.owner.stopButton.setIcon(Resources.scripterIcon);
@@ -180,21 +180,21 @@ public class ActionHandler implements MouseListener, ActionListener {
                     }
                     return;
                 }
-                ControllerGlobals._$40 = false;
+                ControllerGlobals.running = false;
             } else if (e.getSource() == this.owner.testButton) {
                 runSpecial();
             }
-        } else if (TaskTableModel._$8) {
-            TaskTableModel._$8 = false;
+        } else if (TaskTableModel.treeMode) {
+            TaskTableModel.treeMode = false;
             this.owner.dispatcher.agentItem.setText(Resources.bundle.getString("showAgent"));
-            this.owner.tableModel.columnNames = TaskTableModel.treeMode;
-            this.owner.tableModel._$7 = TaskTableModel._$5;
+            this.owner.tableModel.columnNames = TaskTableModel.flatColumnNames;
+            this.owner.tableModel.nodes = TaskTableModel.pendingNodes;
             this.owner.tableModel.fireTableStructureChanged();
         } else {
-            TaskTableModel._$8 = true;
+            TaskTableModel.treeMode = true;
             this.owner.dispatcher.agentItem.setText(Resources.bundle.getString("hindAgent"));
-            this.owner.tableModel.columnNames = TaskTableModel.nc;
-            this.owner.tableModel._$7 = TaskTableModel._$6;
+            this.owner.tableModel.columnNames = TaskTableModel.treeColumnNames;
+            this.owner.tableModel.nodes = TaskTableModel.cachedNodes;
             this.owner.tableModel.fireTableStructureChanged();
             // The renderer is set after fireTableStructureChanged, because with JTable's default
             // autoCreateColumnsFromModel the structure change rebuilds the columns and drops
@@ -207,14 +207,14 @@ public class ActionHandler implements MouseListener, ActionListener {
      * _$11 and the combo index _$43 are kept in step: false and 0 here, true and 1 in runSpecial.
      */
     public void runNormal() {
-        ControllerGlobals._$11 = false;
-        ControllerGlobals._$32._$43.setSelectedIndex(0);
+        ControllerGlobals.debugRun = false;
+        ControllerGlobals.frame.controlTabs.setSelectedIndex(0);
         startRun();
     }
 
     public void runSpecial() {
-        ControllerGlobals._$11 = true;
-        ControllerGlobals._$32._$43.setSelectedIndex(1);
+        ControllerGlobals.debugRun = true;
+        ControllerGlobals.frame.controlTabs.setSelectedIndex(1);
         startRun();
     }
 
@@ -228,10 +228,10 @@ public class ActionHandler implements MouseListener, ActionListener {
                 boolean canRun = checkBeforeRun();
                 if (canRun) {
                     System.nanoTime();
-                    ControllerGlobals._$39 = false;
-                    ControllerGlobals._$32._$2(true);
-                    ControllerGlobals._$40 = true;
-                    ControllerGlobals._$36 = false;
+                    ControllerGlobals.stopRequested = false;
+                    ControllerGlobals.frame._$2(true);
+                    ControllerGlobals.running = true;
+                    ControllerGlobals.addingPaused = false;
                     // prepareTree returns false when no task reported a change. In that case the
                     // node flags are cleared and the two null fields fall back to their defaults.
                     if (!ActionHandler.this.prepareTree(true)) {
@@ -243,20 +243,20 @@ public class ActionHandler implements MouseListener, ActionListener {
                             StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
                         }
                     } else {
-                        ControllerGlobals._$32._$20._$2(false);
+                        ControllerGlobals.frame.monitorList._$2(false);
                     }
-                    ControllerGlobals._$32._$18();
+                    ControllerGlobals.frame._$18();
                     applyPending();
                     initNodes();
                     // _$26 is set right after, so the script log object is built only on the first
                     // run.
-                    if (!ControllerGlobals._$26) {
-                        TreeLayout scriplog = new TreeLayout(ControllerGlobals._$32._$24._$3);
+                    if (!ControllerGlobals.scriptLogDone) {
+                        TreeLayout scriplog = new TreeLayout(ControllerGlobals.frame.taskTree.rootNode);
                         scriplog._$1();
                         scriplog = null;
                     }
-                    ControllerGlobals._$26 = true;
-                    ControllerGlobals._$32._$2 = false;
+                    ControllerGlobals.scriptLogDone = true;
+                    ControllerGlobals.frame.running = false;
                     RunService service = null;
                     // The service object exists only for a normal run. In a special run null is
                     // passed on.
@@ -275,7 +275,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                     }
                     // When validation fails _$40 is cleared, but the thread is still started with
                     // the same service, which may be null.
-                    ControllerGlobals._$40 = false;
+                    ControllerGlobals.running = false;
                     RunThread ts = new RunThread(service);
                     ts.start();
                 }
@@ -288,14 +288,14 @@ public class ActionHandler implements MouseListener, ActionListener {
      * the tree once.
      */
     public void resetFlags() {
-        ResourceNode node0 = (ResourceNode) ControllerGlobals._$32._$20._$36.getNextNode();
+        ResourceNode node0 = (ResourceNode) ControllerGlobals.frame.monitorList.rootNode.getNextNode();
         while (true) {
             ResourceNode node0_1 = node0;
             if (node0_1 == null) {
-                ControllerGlobals._$32._$20.updateUI();
+                ControllerGlobals.frame.monitorList.updateUI();
                 return;
             } else {
-                node0_1._$2 = false;
+                node0_1.selected = false;
                 node0 = (ResourceNode) node0_1.getNextNode();
             }
         }
@@ -306,12 +306,12 @@ public class ActionHandler implements MouseListener, ActionListener {
      * Monitors whose _$12._$9() is false get _$9 set to 0 instead of a thread.
      */
     public void startMonitors() {
-        if (ControllerGlobals._$32._$20._$34 != null && ControllerGlobals._$32._$20._$34.size() > 0) {
-            int size = ControllerGlobals._$32._$20._$34.size();
+        if (ControllerGlobals.frame.monitorList.extraNodes != null && ControllerGlobals.frame.monitorList.extraNodes.size() > 0) {
+            int size = ControllerGlobals.frame.monitorList.extraNodes.size();
             for (int i = 0; i < size; i++) {
-                MonitorAgentNode monitor = ControllerGlobals._$32._$20._$34.get(i);
-                if (monitor._$12._$9()) {
-                    if (ControllerGlobals._$10 == null) {
+                MonitorAgentNode monitor = ControllerGlobals.frame.monitorList.extraNodes.get(i);
+                if (monitor.connected._$9()) {
+                    if (ControllerGlobals.workDir == null) {
                         createResultDir();
                     }
                     MonitorSender ts = new MonitorSender(monitor);
@@ -332,25 +332,25 @@ public class ActionHandler implements MouseListener, ActionListener {
      */
     public boolean validateTree(RunService ts) {
         boolean valid = false;
-        TaskNode node0 = (TaskNode) ControllerGlobals._$32._$24._$3.getNextNode();
+        TaskNode node0 = (TaskNode) ControllerGlobals.frame.taskTree.rootNode.getNextNode();
         if ((int) Resources.unusedDouble5 != 60) {
             return false;
         }
         while (node0 != null) {
-            if (!node0._$7) {
+            if (!node0.hasError) {
                 TaskNode agentnode1 = (TaskNode) node0.getNextNode();
-                while (agentnode1 != null && agentnode1._$11 != null) {
-                    if (!agentnode1._$7) {
-                        if (ControllerGlobals._$10 == null) {
+                while (agentnode1 != null && agentnode1.agent != null) {
+                    if (!agentnode1.hasError) {
+                        if (ControllerGlobals.workDir == null) {
                             createResultDir();
                         }
                     } else {
-                        LogRecorder._$1(ControllerGlobals._$32._$9, 0, "agent [" + agentnode1.getUserObject() + "] can't run,because it has error.");
+                        LogRecorder._$1(ControllerGlobals.frame.logModel, 0, "agent [" + agentnode1.getUserObject() + "] can't run,because it has error.");
                     }
                     agentnode1 = (TaskNode) agentnode1.getNextNode();
                 }
             } else if (node0.getChildCount() > 0) {
-                LogRecorder._$1(ControllerGlobals._$32._$9, 0, "task [" + node0.getUserObject() + "] can't run,because it has error.");
+                LogRecorder._$1(ControllerGlobals.frame.logModel, 0, "task [" + node0.getUserObject() + "] can't run,because it has error.");
             }
             node0 = (TaskNode) node0.getNextSibling();
         }
@@ -359,32 +359,32 @@ public class ActionHandler implements MouseListener, ActionListener {
 
     public void createResultDir() {
         // Does nothing for a special run.
-        if (!ControllerGlobals._$11) {
+        if (!ControllerGlobals.debugRun) {
             try {
                 Date date = new Date();
                 SimpleDateFormat sf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
                 // Example: "dir/plan.xml" gives toolPath + "/workspace/ResultData/plan_" followed
                 // by the yyyy_MM_dd_HH_mm_ss stamp. A name with no dot, or only a leading dot,
                 // returns and leaves _$10 null, so later callers try again.
-                if (ControllerGlobals._$31 != null) {
-                    int p0 = ControllerGlobals._$31.lastIndexOf(".");
+                if (ControllerGlobals.planPath != null) {
+                    int p0 = ControllerGlobals.planPath.lastIndexOf(".");
                     if (p0 <= 0) {
                         return;
                     }
                     // The backslash is looked for only when the path has no forward slash.
-                    int p1 = ControllerGlobals._$31.lastIndexOf("/");
+                    int p1 = ControllerGlobals.planPath.lastIndexOf("/");
                     if (p1 < 0) {
-                        p1 = ControllerGlobals._$31.lastIndexOf("\\");
+                        p1 = ControllerGlobals.planPath.lastIndexOf("\\");
                     }
-                    ControllerGlobals._$10 = ControllerGlobals._$12.get("toolPath") + "/workspace/ResultData/" + ControllerGlobals._$31.substring(p1 + 1, p0) + "_" + sf.format(date);
+                    ControllerGlobals.workDir = ControllerGlobals.paths.get("toolPath") + "/workspace/ResultData/" + ControllerGlobals.planPath.substring(p1 + 1, p0) + "_" + sf.format(date);
                 } else {
-                    ControllerGlobals._$10 = ControllerGlobals._$12.get("toolPath") + "/workspace/ResultData/" + "new_" + sf.format(date);
+                    ControllerGlobals.workDir = ControllerGlobals.paths.get("toolPath") + "/workspace/ResultData/" + "new_" + sf.format(date);
                 }
-                File file = new File(ControllerGlobals._$10);
+                File file = new File(ControllerGlobals.workDir);
                 // mkdir creates only the last path level.
                 file.mkdir();
             } catch (Exception e) {
-                LogRecorder._$1(ControllerGlobals._$32._$9, 0, "can't create directory " + ControllerGlobals._$10);
+                LogRecorder._$1(ControllerGlobals.frame.logModel, 0, "can't create directory " + ControllerGlobals.workDir);
             }
         }
     }
@@ -398,77 +398,77 @@ public class ActionHandler implements MouseListener, ActionListener {
         TaskNode agentnode;
         boolean hideAgent = false;
         boolean set_0 = false;
-        TaskNode task = ControllerGlobals._$32._$24._$3;
+        TaskNode task = ControllerGlobals.frame.taskTree.rootNode;
         for (TaskNode node = (TaskNode) task.getNextNode(); node != null; node = (TaskNode) node.getNextSibling()) {
-            if (!node._$7) {
-                boolean vchange = node._$12._$4();
+            if (!node.hasError) {
+                boolean vchange = node.script._$4();
                 if (vchange) {
                     hideAgent = true;
                 }
                 if (hideAgent || rchange) {
-                    if (ControllerToolBar._$56 == 1 || (ControllerToolBar._$56 == 0 && (task.getChildCount() == 1 || TaskTableModel._$5.size() == 1))) {
-                        node._$4 = true;
+                    if (ControllerToolBar.statisticsLevel == 1 || (ControllerToolBar.statisticsLevel == 0 && (task.getChildCount() == 1 || TaskTableModel.pendingNodes.size() == 1))) {
+                        node.detailed = true;
                     } else {
-                        node._$4 = false;
+                        node.detailed = false;
                     }
                     // the root takes the first task's settings, later tasks narrow them down
                     if (!set_0) {
-                        task._$12._$9 = node._$12._$9;
-                        task._$12._$7 = node._$12._$7;
-                        task._$12._$6 = node._$12._$6;
-                        task._$12._$5 = node._$12._$5;
+                        task.script.majorVersion = node.script.majorVersion;
+                        task.script.minorVersion = node.script.minorVersion;
+                        task.script.hasSecondFlag = node.script.hasSecondFlag;
+                        task.script.hasNames = node.script.hasNames;
                         set_0 = true;
                     } else {
                         // _$9 falls to 0 on any mismatch, and _$7 to 0 if any task has 0. _$6 and
                         // _$5 end up true if any task has them true.
-                        if (node._$12._$9 != task._$12._$9) {
-                            task._$12._$9 = 0;
+                        if (node.script.majorVersion != task.script.majorVersion) {
+                            task.script.majorVersion = 0;
                         }
-                        if (task._$12._$7 != 0 && node._$12._$7 == 0) {
-                            task._$12._$7 = 0;
+                        if (task.script.minorVersion != 0 && node.script.minorVersion == 0) {
+                            task.script.minorVersion = 0;
                         }
-                        if (!task._$12._$6) {
-                            task._$12._$6 = node._$12._$6;
+                        if (!task.script.hasSecondFlag) {
+                            task.script.hasSecondFlag = node.script.hasSecondFlag;
                         }
-                        if (!task._$12._$5) {
-                            task._$12._$5 = node._$12._$5;
+                        if (!task.script.hasNames) {
+                            task.script.hasNames = node.script.hasNames;
                         }
                     }
-                    node._$1();
+                    node.updateMetrics();
                 } else {
                     continue;
                 }
                 // Stops at the first node without _$11, which is the next task.
-                for (agentnode = (TaskNode) node.getNextNode(); agentnode != null && agentnode._$11 != null; agentnode = (TaskNode) agentnode.getNextNode()) {
-                    if (!agentnode._$7) {
-                        if (ControllerToolBar._$56 == 1 || (ControllerToolBar._$56 == 0 && task.getChildCount() == 1 && (node.getChildCount() == 1 || node._$5))) {
-                            agentnode._$4 = true;
+                for (agentnode = (TaskNode) node.getNextNode(); agentnode != null && agentnode.agent != null; agentnode = (TaskNode) agentnode.getNextNode()) {
+                    if (!agentnode.hasError) {
+                        if (ControllerToolBar.statisticsLevel == 1 || (ControllerToolBar.statisticsLevel == 0 && task.getChildCount() == 1 && (node.getChildCount() == 1 || node.shared))) {
+                            agentnode.detailed = true;
                         } else {
-                            agentnode._$4 = false;
+                            agentnode.detailed = false;
                         }
-                        agentnode._$1();
+                        agentnode.updateMetrics();
                     } else {
-                        agentnode._$8._$1(false);
+                        agentnode.metrics.setEnabled(false);
                     }
                 }
             } else {
-                node._$8._$1(false);
+                node.metrics.setEnabled(false);
                 // A flagged task gets a fresh _$8 after the old one is told false.
-                node._$8 = new MetricsCollector(false, false);
+                node.metrics = new MetricsCollector(false, false);
             }
         }
         if (rchange || hideAgent) {
-            task._$1();
+            task.updateMetrics();
         }
         return hideAgent;
     }
 
     public void initNodes() {
-        if (ControllerGlobals._$32._$20._$34 != null && ControllerGlobals._$32._$20._$34.size() > 0) {
-            int size = ControllerGlobals._$32._$20._$34.size();
+        if (ControllerGlobals.frame.monitorList.extraNodes != null && ControllerGlobals.frame.monitorList.extraNodes.size() > 0) {
+            int size = ControllerGlobals.frame.monitorList.extraNodes.size();
             for (int i = 0; i < size; i++) {
-                MonitorAgentNode monitor = ControllerGlobals._$32._$20._$34.get(i);
-                if (monitor._$12._$9()) {
+                MonitorAgentNode monitor = ControllerGlobals.frame.monitorList.extraNodes.get(i);
+                if (monitor.connected._$9()) {
                     for (ItemNode child = (ItemNode) monitor.getChildAt(0); child != null; child = (ItemNode) child.getNextSibling()) {
                         child._$1();
                     }
@@ -478,10 +478,10 @@ public class ActionHandler implements MouseListener, ActionListener {
     }
 
     public void applyPending() {
-        if (ControllerGlobals._$32._$20._$33 != null && ControllerGlobals._$32._$20._$33.size() > 0) {
-            int size = ControllerGlobals._$32._$20._$33.size();
+        if (ControllerGlobals.frame.monitorList.otherNodes != null && ControllerGlobals.frame.monitorList.otherNodes.size() > 0) {
+            int size = ControllerGlobals.frame.monitorList.otherNodes.size();
             for (int i = 0; i < size; i++) {
-                MediaStatsNode m = ControllerGlobals._$32._$20._$33.get(i);
+                MediaStatsNode m = ControllerGlobals.frame.monitorList.otherNodes.get(i);
                 if (m._$24._$9()) {
                     m._$2();
                 }
@@ -496,10 +496,10 @@ public class ActionHandler implements MouseListener, ActionListener {
             // _$2 is cleared even when _$6 is not 93, so the chart view is switched to at most
             // once per setting.
             StatTableModel.current = null;
-            if (StatisticsTree.selectedNode._$6 == 93) {
+            if (StatisticsTree.selectedNode.id == 93) {
                 ResultTree.selectedNode = ResultTree.runningUsersNode;
-                ControllerGlobals._$32._$29.show(ControllerGlobals._$32._$28, "chart");
-                ControllerGlobals._$32._$20.setSelectionRow(1);
+                ControllerGlobals.frame.chartCards.show(ControllerGlobals.frame.cardPanel, "chart");
+                ControllerGlobals.frame.monitorList.setSelectionRow(1);
             }
         }
     }
@@ -508,9 +508,9 @@ public class ActionHandler implements MouseListener, ActionListener {
         if ((int) Resources.unusedDouble6 != 50) {
             return false;
         }
-        TaskNode ttask = (TaskNode) ControllerGlobals._$32._$24._$3.getNextNode();
+        TaskNode ttask = (TaskNode) ControllerGlobals.frame.taskTree.rootNode.getNextNode();
         if (ttask == null) {
-            JOptionPane.showConfirmDialog(ControllerGlobals._$32, Resources.bundle.getString("notask"), "Warnnig", -1);
+            JOptionPane.showConfirmDialog(ControllerGlobals.frame, Resources.bundle.getString("notask"), "Warnnig", -1);
             return false;
         }
         // Collects a numbered warning for each faulty task or agent, starting from 1. Monitor and
@@ -519,65 +519,65 @@ public class ActionHandler implements MouseListener, ActionListener {
         int warninCount = 1;
         while (ttask != null) {
             // _$7 is cleared before the checks, so flags from a previous run do not carry over.
-            ttask._$7 = false;
-            if (ttask._$11 == null) {
+            ttask.hasError = false;
+            if (ttask.agent == null) {
                 if (ttask.getChildCount() == 0) {
                     warnsb.append(warninCount);
                     warninCount++;
-                    warnsb.append(". ").append(Resources._$1("noagent", (String) ttask.getUserObject())).append("\r\n");
-                    ttask._$7 = true;
+                    warnsb.append(". ").append(Resources.message("noagent", (String) ttask.getUserObject())).append("\r\n");
+                    ttask.hasError = true;
                     ttask = (TaskNode) ttask.getNextSibling();
                     // A task with no agents, or with bad settings, moves on to the next sibling.
                     // Its agents are not visited and keep the flag cleared above.
                     continue;
-                } else if (ttask._$12._$11 == null || (ttask._$12._$10 && ttask._$9 == null)) {
+                } else if (ttask.script.scriptPath == null || (ttask.script.enabled && ttask.runConfig == null)) {
                     // a faulty task is skipped together with its agents
                     warnsb.append(warninCount);
                     warninCount++;
-                    warnsb.append(". ").append(Resources._$1("taskerror", (String) ttask.getUserObject())).append("\r\n");
-                    ttask._$7 = true;
+                    warnsb.append(". ").append(Resources.message("taskerror", (String) ttask.getUserObject())).append("\r\n");
+                    ttask.hasError = true;
                     ttask = (TaskNode) ttask.getNextSibling();
                     continue;
                 }
-            } else if (!ttask._$11._$9()) {
+            } else if (!ttask.agent.isSocketConnected()) {
                 warnsb.append(warninCount);
                 warninCount++;
-                warnsb.append(". ").append(Resources._$1("agentdisconnect", (String) ttask.getUserObject())).append("\r\n");
-                ttask._$7 = true;
+                warnsb.append(". ").append(Resources.message("agentdisconnect", (String) ttask.getUserObject())).append("\r\n");
+                ttask.hasError = true;
             } else {
                 TaskNode task = (TaskNode) ttask.getParent();
-                if (task._$12._$10 || ttask._$9 != null) {
-                    if (ControllerToolBar._$57 > 0 && ttask._$11._$4 == 0) {
+                if (task.script.enabled || ttask.runConfig != null) {
+                    if (ControllerToolBar.sourceIpMode > 0 && ttask.agent.entryCount == 0) {
                         warnsb.append(warninCount);
                         warninCount++;
-                        warnsb.append(". ").append(Resources._$1("noiplist", (String) ttask.getUserObject())).append("\r\n");
-                        ttask._$7 = true;
+                        warnsb.append(". ").append(Resources.message("noiplist", (String) ttask.getUserObject())).append("\r\n");
+                        ttask.hasError = true;
                     }
                 } else {
                     warnsb.append(warninCount);
                     warninCount++;
-                    warnsb.append(". ").append(Resources._$1("nomodel", (String) ttask.getUserObject())).append("\r\n");
-                    ttask._$7 = true;
+                    warnsb.append(". ").append(Resources.message("nomodel", (String) ttask.getUserObject())).append("\r\n");
+                    ttask.hasError = true;
                 }
             }
             // getNextNode is used so that the agents under a good task are visited as well.
             ttask = (TaskNode) ttask.getNextNode();
         }
-        if (ControllerGlobals._$32._$20._$34 != null && ControllerGlobals._$32._$20._$34.size() > 0) {
-            int size = ControllerGlobals._$32._$20._$34.size();
+        if (ControllerGlobals.frame.monitorList.extraNodes != null && ControllerGlobals.frame.monitorList.extraNodes.size() > 0) {
+            int size = ControllerGlobals.frame.monitorList.extraNodes.size();
             for (int i = 0; i < size; i++) {
-                MonitorAgentNode monitor = ControllerGlobals._$32._$20._$34.get(i);
-                if (!monitor._$12._$9()) {
-                    warnsb.append(Resources._$1("monitoragentdisconnect", (String) monitor.getUserObject())).append("\r\n");
+                MonitorAgentNode monitor = ControllerGlobals.frame.monitorList.extraNodes.get(i);
+                if (!monitor.connected._$9()) {
+                    warnsb.append(Resources.message("monitoragentdisconnect", (String) monitor.getUserObject())).append("\r\n");
                 }
             }
         }
-        if (ControllerGlobals._$32._$20._$33 != null && ControllerGlobals._$32._$20._$33.size() > 0) {
-            int size2 = ControllerGlobals._$32._$20._$33.size();
+        if (ControllerGlobals.frame.monitorList.otherNodes != null && ControllerGlobals.frame.monitorList.otherNodes.size() > 0) {
+            int size2 = ControllerGlobals.frame.monitorList.otherNodes.size();
             for (int k = 0; k < size2; k++) {
-                MediaStatsNode m = ControllerGlobals._$32._$20._$33.get(k);
+                MediaStatsNode m = ControllerGlobals.frame.monitorList.otherNodes.get(k);
                 if (!m._$24._$9()) {
-                    warnsb.append(Resources._$1("mediaagentdisconnect", (String) m.getUserObject())).append("\r\n");
+                    warnsb.append(Resources.message("mediaagentdisconnect", (String) m.getUserObject())).append("\r\n");
                 }
             }
         }
@@ -594,7 +594,7 @@ public class ActionHandler implements MouseListener, ActionListener {
     public boolean confirm(String ss) {
         // Option 2 is OK_CANCEL_OPTION. Only the OK answer (0) counts as yes, and closing the
         // dialog returns -1.
-        int confirmAns = JOptionPane.showConfirmDialog(ControllerGlobals._$32, ss, "Warnnig", 2);
+        int confirmAns = JOptionPane.showConfirmDialog(ControllerGlobals.frame, ss, "Warnnig", 2);
         if (confirmAns == 0) {
             return true;
         }

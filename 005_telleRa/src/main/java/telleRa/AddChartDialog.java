@@ -80,7 +80,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		chartModel = new ChildNodeComboModel();
 		// The lists start from the first group and its first chart. Both must be non-empty, since
 		// index 0 is selected.
-		chartModel._$1((String) groupBox.getItemAt(0), statisticsTree);
+		chartModel.populate((String) groupBox.getItemAt(0), statisticsTree);
 		chartBox = new JComboBox(chartModel);
 		chartBox.setSelectedIndex(0);
 		chartBox.setBounds(74, 69, 217, 21);
@@ -93,7 +93,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		panel.add(ll);
 		
 		lineModel = new IllIIlIIIIllIIII();
-		lineModel._$1(frame, chartModel.nodes.get(0));
+		lineModel.populate(frame, chartModel.nodes.get(0));
 		lineBox = new JComboBox(lineModel);
 		lineBox.setSelectedIndex(0);
 		lineBox.setBounds(74, 107, 217, 21);
@@ -122,7 +122,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 			confirmed = true;
 
 			// The chart is looked up by index in the model, not by the displayed item.
-			selectedChart = chartModel._$1(chartBox.getSelectedIndex());
+			selectedChart = chartModel.getNode(chartBox.getSelectedIndex());
 			selectedLine = (String) lineBox.getSelectedItem();
 			this.dispose();
 		} else if (evt.getSource() == cancelButton) {
@@ -132,16 +132,16 @@ public class AddChartDialog extends JDialog implements ActionListener {
 			// Detached so selecting index 0 in the reloaded chart list does not trigger a line
 			// reload. Lines are reloaded explicitly below.
 			chartBox.removeActionListener(this);
-			chartModel._$1((String) groupBox.getSelectedItem(), statisticsTree);
+			chartModel.populate((String) groupBox.getSelectedItem(), statisticsTree);
 			chartBox.setSelectedIndex(0);
 			chartBox.updateUI();
 			chartBox.addActionListener(this);
 
-			lineModel._$1(frame, chartModel.nodes.get(0));
+			lineModel.populate(frame, chartModel.nodes.get(0));
 			lineBox.setSelectedIndex(0);
 			lineBox.updateUI();
 		} else if (evt.getSource() == chartBox) {
-			lineModel._$1(frame, chartModel.nodes.get(chartBox.getSelectedIndex()));
+			lineModel.populate(frame, chartModel.nodes.get(chartBox.getSelectedIndex()));
 			lineBox.setSelectedIndex(0);
 			lineBox.updateUI();
 		}
@@ -154,7 +154,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		// code 1200 give an array of 3.
 		int gcount = statisticsTree.rootNode.getChildCount();
 		ResourceNode node = (ResourceNode) statisticsTree.rootNode.getLastChild();
-		int code = node._$6;
+		int code = node.id;
 		if (code >= 1000 && code != 5001 && code != 5000) {
 			gcount--;
 		}
@@ -164,7 +164,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		// The first node after the root in preorder is its first child. The walk then follows
 		// siblings and stops at the first non-group node.
 		node = (ResourceNode) statisticsTree.rootNode.getNextNode();
-		while (node != null && (node._$6 < 1000 || node._$6 == 5001 || node._$6 == 5000)) {
+		while (node != null && (node.id < 1000 || node.id == 5001 || node.id == 5000)) {
 			gnames[i++] = (String) node.getUserObject();
 			node = (ResourceNode) node.getNextSibling();
 		}

@@ -76,10 +76,10 @@ public class AddChartPanel extends JPanel implements ActionListener {
 	public void addChart() {
 
 		ResourceNode tmpOwner = LogPanel.selectedNode;
-		TaskNode tmpNode = ToolConfig._$22;
+		TaskNode tmpNode = ToolConfig.currentTask;
 
 		LogPanel.selectedNode = null;
-		ToolConfig._$22 = this.node;
+		ToolConfig.currentTask = this.node;
 
 		AddChartDialog dlg = new AddChartDialog(this.tree,
 				this.selectedName, this.selectedSeriesIndex,
@@ -87,14 +87,14 @@ public class AddChartPanel extends JPanel implements ActionListener {
 		// Modal, so setVisible blocks and the dialog's results are read only after it closes.
 		dlg.setModal(true);
 		Settings
-				._$1(this.frame, dlg, dlg.getWidth(), dlg.getHeight());
+				.centerWindow(this.frame, dlg, dlg.getWidth(), dlg.getHeight());
 		dlg.setVisible(true);
 		if (dlg.confirmed) {
 			selectedSeriesIndex = dlg.groupBox.getSelectedIndex();
 			selectedAxisIndex = dlg.chartBox.getSelectedIndex();
 		} else {
 			LogPanel.selectedNode = tmpOwner;
-			ToolConfig._$22 = tmpNode;
+			ToolConfig.currentTask = tmpNode;
 			return;
 		}
 
@@ -110,13 +110,13 @@ public class AddChartPanel extends JPanel implements ActionListener {
 		if (dlg.selectedChart instanceof ItemNode) {
 			hostChild = (ItemNode) dlg.selectedChart;
 
-			series = hostChild._$8._$17;
+			series = hostChild.node.chartSeries;
 		} else {
 			// Kinds of 30 and above are handled as resource children; data of such a kind must be
 			// a ItemNode or the cast throws.
-			if (dlg.selectedChart._$6 >= 30) {
+			if (dlg.selectedChart.id >= 30) {
 				hostChild = (ItemNode) dlg.selectedChart;
-				series = hostChild._$8._$17;
+				series = hostChild.node.chartSeries;
 			} else {
 				String text = selectedName;
 				File f = new File(dataDir + "/" + selectedName + ".dpet");
@@ -124,9 +124,9 @@ public class AddChartPanel extends JPanel implements ActionListener {
 				// holds that label and is stored on the node below.
 				if (!f.exists()) {
 					// 按另一标签查找对应的数据文件
-					Iterator<Map.Entry<String, String>> it = Settings.integerStringMap2
+					Iterator<Map.Entry<Integer, String>> it = Settings.integerStringMap2
 							.entrySet().iterator();
-					Map.Entry<String, String> entry = null;
+					Map.Entry<Integer, String> entry = null;
 					String oldLabel = null;
 					while (it.hasNext()) {
 						entry = it.next();
@@ -140,9 +140,9 @@ public class AddChartPanel extends JPanel implements ActionListener {
 					}
 				}
 				if (!f.exists()) {
-					IllllIlIllIlIIIl._$1(this, "can't find " + selectedName);
+					IllllIlIllIlIIIl.showWarning(this, "can't find " + selectedName);
 					LogPanel.selectedNode = tmpOwner;
-					ToolConfig._$22 = tmpNode;
+					ToolConfig.currentTask = tmpNode;
 					return;
 				}
 
@@ -157,15 +157,15 @@ public class AddChartPanel extends JPanel implements ActionListener {
 					}
 					nextNode = (TaskNode) nextNode.getNextNode();
 				}
-				series = currentNode._$8._$12._$1._$17;
-				currentNode._$1 = text;
+				series = currentNode.metrics.requestStats.totalCounter.chartSeries;
+				currentNode.seriesLabel = text;
 
 			}
 		}
 
-		// Clamps end to currentNode._$8._$3; e.g. an end of Integer.MAX_VALUE with a limit of 600
+		// Clamps end to currentNode.metrics.count; e.g. an end of Integer.MAX_VALUE with a limit of 600
 		// gives 600.
-		int mEndIndex = this.end > currentNode._$8._$3 ? currentNode._$8._$3
+		int mEndIndex = this.end > currentNode.metrics.count ? currentNode.metrics.count
 				: this.end;
 
 		if (series == null || this.start != this.currentStart
@@ -176,36 +176,36 @@ public class AddChartPanel extends JPanel implements ActionListener {
 			PetDataReader task = new PetDataReader(
 					false,
 					this.start,
-					this.end > currentNode._$8._$3 ? currentNode._$8._$3
+					this.end > currentNode.metrics.count ? currentNode.metrics.count
 							: this.end, dataDir);
 
 			// Default is 10. An end of 0, before start or beyond the limit uses limit minus start,
 			// e.g. 600 - 100 = 500. An end equal to start keeps 10.
 			int tryTime = 10;
 			if (this.end == 0 || this.end < this.start
-					|| this.end > currentNode._$8._$3)
-				tryTime = currentNode._$8._$3 - this.start;
+					|| this.end > currentNode.metrics.count)
+				tryTime = currentNode.metrics.count - this.start;
 			else if (this.end > this.start)
 				tryTime = this.end - this.start;
 
-			task._$1(tryTime);
+			task.start(tryTime);
 
 			if (dlg.selectedChart instanceof ItemNode) {
 				// hostChild's parent must be a MonitorAgentNode or the cast throws.
-				task._$1((DefaultMutableTreeNode) (MonitorAgentNode) hostChild
+				task.processNode((DefaultMutableTreeNode) (MonitorAgentNode) hostChild
 						.getParent());
-			} else if (dlg.selectedChart._$6 >= 30) {
-				task._$1((DefaultMutableTreeNode) (MonitorAgentNode) hostChild
+			} else if (dlg.selectedChart.id >= 30) {
+				task.processNode((DefaultMutableTreeNode) (MonitorAgentNode) hostChild
 						.getParent());
 			} else
-				task._$1((DefaultMutableTreeNode) currentNode);
+				task.processNode((DefaultMutableTreeNode) currentNode);
 		}
 
 		StatsRecorder set = getSeries(currentNode, dlg.selectedChart, dlg.selectedLine);
 		if (set != null && !(set.chartSeries == null)) {
 
 			NumberAxis axis2 = new NumberAxis(dlg.selectedLine + " -- "
-					+ dlg.selectedChart._$5);
+					+ dlg.selectedChart.path);
 			XYSeriesCollection ds2 = new XYSeriesCollection();
 			// Renames the series object itself, so every collection holding it shows the new key.
 			set.chartSeries.setKey(dlg.selectedLine);
@@ -240,7 +240,7 @@ public class AddChartPanel extends JPanel implements ActionListener {
 		}
 
 		LogPanel.selectedNode = tmpOwner;
-		ToolConfig._$22 = tmpNode;
+		ToolConfig.currentTask = tmpNode;
 	}
 	
 	/**
@@ -256,84 +256,84 @@ public class AddChartPanel extends JPanel implements ActionListener {
 		// Any exception is shown to the user and null is returned.
 		try {
 			// Resource children and kinds 30 and above yield the child's own data. Kinds below 30
-			// map to fixed members of node._$8, and unknown ones to null.
+			// map to fixed members of node.metrics, and unknown ones to null.
 			if (data instanceof ItemNode) {
-				return ((ItemNode) data)._$8;
+				return ((ItemNode) data).node;
 			}
 
-			if (data._$6 < 30) {
-				switch (data._$6) {
+			if (data.id < 30) {
+				switch (data.id) {
 				case 1:
-					return node._$8._$12._$3;
+					return node.metrics.requestStats.runningCounter;
 				case 2:
-					return node._$8._$12._$7;
+					return node.metrics.requestStats.successCounter;
 				case 3:
-					return node._$8._$12._$6;
+					return node.metrics.requestStats.failedCounter;
 				case 4:
-					return node._$8._$12._$1;
+					return node.metrics.requestStats.totalCounter;
 				case 5:
-					return node._$8._$11._$3;
+					return node.metrics.latencyStats.wholeTran;
 				case 6:
-					return node._$8._$11._$2;
+					return node.metrics.latencyStats.wholeTranStd;
 				case 7:
-					return node._$8._$10._$2;
+					return node.metrics.ioStats.request;
 				case 8:
-					return node._$8._$10._$1;
+					return node.metrics.ioStats.response;
 				case 9:
-					return node._$8._$9;
+					return node.metrics.throughputStats;
 				case 10:
-					return node._$8._$8;
+					return node.metrics.sendThroughputStats;
 
 				case 11:
-					return node._$8._$7[0];
+					return node.metrics.channelStats[0];
 				// Cases 12 to 15 pick different members of the entry whose name equals key; with
 				// no match they fall back to the same series as case 16.
 				case 12: {
-					for(int i=0;i<node._$8._$6.length;i++)
-						if(node._$8._$6[i]._$2._$33.equals(key))
-							return node._$8._$6[i]._$2;
-					return node._$8._$5._$4;
+					for(int i=0;i<node.metrics.groupStats.length;i++)
+						if(node.metrics.groupStats[i].pane11.name.equals(key))
+							return node.metrics.groupStats[i].pane11;
+					return node.metrics.memoryStats.success;
 				}
 				case 13:{
-					for(int i=0;i<node._$8._$6.length;i++)
-						if(node._$8._$6[i]._$2._$33.equals(key))
-							return node._$8._$6[i]._$1;
-					return node._$8._$5._$4;
+					for(int i=0;i<node.metrics.groupStats.length;i++)
+						if(node.metrics.groupStats[i].pane11.name.equals(key))
+							return node.metrics.groupStats[i].pane10;
+					return node.metrics.memoryStats.success;
 				}
 				case 14:{
-					for(int i=0;i<node._$8._$6.length;i++)
-						if(node._$8._$6[i]._$2._$33.equals(key))
-							return node._$8._$6[i]._$4;
-					return node._$8._$5._$4;
+					for(int i=0;i<node.metrics.groupStats.length;i++)
+						if(node.metrics.groupStats[i].pane11.name.equals(key))
+							return node.metrics.groupStats[i].pane9;
+					return node.metrics.memoryStats.success;
 				}
 				case 15:{
-					for(int i=0;i<node._$8._$6.length;i++)
-						if(node._$8._$6[i]._$2._$33.equals(key))
-							return node._$8._$6[i]._$3;
-					return node._$8._$5._$4;
+					for(int i=0;i<node.metrics.groupStats.length;i++)
+						if(node.metrics.groupStats[i].pane11.name.equals(key))
+							return node.metrics.groupStats[i].pane8;
+					return node.metrics.memoryStats.success;
 				}
 				case 16:
-					return node._$8._$5._$4;
+					return node.metrics.memoryStats.success;
 				case 17:
-					return node._$8._$5._$3;
+					return node.metrics.memoryStats.failed;
 				case 18:
-					return node._$8._$5._$2;
+					return node.metrics.memoryStats.connectionTime;
 				case 19:
-					return node._$8._$5._$1;
+					return node.metrics.memoryStats.running;
 				
 				case 20:
-					return node._$8._$4._$2;
+					return node.metrics.cpuStats.success;
 				case 21:
-					return node._$8._$4._$1;
+					return node.metrics.cpuStats.failed;
 				default:
 					return null;
 				}
 			} else {
 				ItemNode child = (ItemNode) data;
-				return child._$8;
+				return child.node;
 			}
 		} catch (Exception e) {
-			IllllIlIllIlIIIl._$1(
+			IllllIlIllIlIIIl.showWarning(
 					this,
 					"line not exists. Exception: "
 							+ e.getMessage());

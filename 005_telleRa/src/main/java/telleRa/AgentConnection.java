@@ -123,8 +123,8 @@ public class AgentConnection {
 			output.write(data);
 			output.flush();
 		} catch (Exception e) {
-			LogRecorder._$1(
-					ControllerGlobals._$32._$9, 0,
+			LogRecorder.addEntry(
+					ControllerGlobals.frame.logModel, 0,
 					"agent ["+ agentName + "] sendData failed.make sure agent is connecting.");
 			socket = null;
 			return false;
@@ -137,8 +137,8 @@ public class AgentConnection {
 			output.write(data, offset, len);
 			output.flush();
 		} catch (Exception e) {
-			LogRecorder._$1(
-					ControllerGlobals._$32._$9, 0,
+			LogRecorder.addEntry(
+					ControllerGlobals.frame.logModel, 0,
 					"agent ["+ agentName + "] sendData failed.make sure agent is connecting.");
 			socket = null;
 			return false;
@@ -181,10 +181,10 @@ public class AgentConnection {
 					output.write(data);
 					output.flush();
 				} catch (Exception e) {
-					LogRecorder._$1(
-							ControllerGlobals._$32._$9, 0,
+					LogRecorder.addEntry(
+							ControllerGlobals.frame.logModel, 0,
 							"agent ["+ agentName + "] sendData failed.make sure agent is connecting.");
-					AnalysisLog._$1(getVersion(), "", e);
+					AnalysisLog.error(getVersion(), "", e);
 					socket = null;
 					return false;
 				}
@@ -205,7 +205,7 @@ public class AgentConnection {
 	}
 	
 	public void onReadFailed(){
-		LogRecorder._$1(ControllerGlobals._$32._$9, 0,
+		LogRecorder.addEntry(ControllerGlobals.frame.logModel, 0,
 				"agent ["+ agentName + "] readData failed.make sure agent is connecting.");
 		try{
 			socket.close();
@@ -246,7 +246,7 @@ public class AgentConnection {
 				buffer[0] = (byte)(255 - buffer[0]);
 				flipped = true;
 			}
-			count = ByteFileUtil._$4(buffer, 0, 4);
+			count = ByteFileUtil.getValue(buffer, 0, 4);
 			if(count < 0){
 				onReadFailed();
 				return null;
@@ -272,7 +272,7 @@ public class AgentConnection {
 		} catch (SocketTimeoutException e) {
 			// A timeout is logged only when a header had started arriving.
 			if(responsed)
-				LogRecorder._$1(ControllerGlobals._$32._$9, 0,
+				LogRecorder.addEntry(ControllerGlobals.frame.logModel, 0,
 						"agent ["+ agentName + "] read data over time.");
 			return null;
 		} catch (Exception e) {
@@ -309,7 +309,7 @@ public class AgentConnection {
 					result = baos.toByteArray();
 			}
 			if(count == -1){
-				LogRecorder._$1(ControllerGlobals._$32._$9, 0,
+				LogRecorder.addEntry(ControllerGlobals.frame.logModel, 0,
 						"agent ["+ agentName + "] readData failed.make sure agent is connecting.");
 				socket = null;
 			}
@@ -318,7 +318,7 @@ public class AgentConnection {
 				result = baos.toByteArray();
 
 		}catch(Exception ex){
-			LogRecorder._$1(ControllerGlobals._$32._$9, 0,
+			LogRecorder.addEntry(ControllerGlobals.frame.logModel, 0,
 					"agent ["+ agentName + "] readData failed.make sure agent is connecting.");
 			socket = null;
 		}
@@ -376,10 +376,10 @@ public class AgentConnection {
 				} catch (BindException ex) {
 					continue;
 				} catch (ConnectException e) {
-					AnalysisLog._$4("Connect Agent " + agentName,
+					AnalysisLog.error("Connect Agent " + agentName,
 							"create Socket failed:Connection Refused!");
 				} catch (Exception e) {
-					AnalysisLog._$1("Connect Agent " + agentName,
+					AnalysisLog.error("Connect Agent " + agentName,
 							"public void createSocket():failure!:" + e.getMessage(), e);
 				}
 				break;
@@ -389,7 +389,7 @@ public class AgentConnection {
 	
 	/**
 	 * Each entry is joined as "first-second". Expressions with ':' after the first character go to
-	 * _$6, the rest to _$7. Entries need at least 2 elements.
+	 * ByteFileUtil.countIpv6Range, the rest to ByteFileUtil.countIpv4Range. Entries need at least 2 elements.
 	 */
 	public void computeTotal() {
 		synchronized (countLock) {
@@ -398,9 +398,9 @@ public class AgentConnection {
 				String[] entry = (String[]) entries.get(i);
 				String expr = entry[0] + "-" + entry[1];
 				if (expr.indexOf(":") > 0)
-					totalNumber += ByteFileUtil._$6(expr);
+					totalNumber += ByteFileUtil.countIpv6Range(expr);
 				else
-					totalNumber += ByteFileUtil._$7(expr);
+					totalNumber += ByteFileUtil.countIpv4Range(expr);
 			}// for
 		}
 		return;

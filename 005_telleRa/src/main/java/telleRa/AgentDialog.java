@@ -49,10 +49,10 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		
 		freeList = new JList();
 		
-		// Free agents are the entries of ControllerGlobals._$24 whose _$14 is false. Adding an
+		// Free agents are the entries of ControllerGlobals.agents whose flag is false. Adding an
 		// agent to the task sets that flag and removing it clears it, so the flag decides what the
 		// next dialog lists as free.
-		int len = ControllerGlobals._$24.size();
+		int len = ControllerGlobals.agents.size();
 		
 		freeAgents = new ArrayList<AgentConnection>(len);
 		
@@ -62,7 +62,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 			
 			for(int i=0;i<len;i++)
 			{
-				agent = ControllerGlobals._$24.get(i);
+				agent = ControllerGlobals.agents.get(i);
 				if(!agent.flag)
 					freeAgents.add(agent);
 			}
@@ -95,7 +95,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		if(len > 0)
 		{
 			for(int i=0;i<len;i++)
-				taskAgents.add(((TaskNode)taskRoot.getChildAt(i))._$11);
+				taskAgents.add(((TaskNode)taskRoot.getChildAt(i)).agent);
 		}
 		
 		taskList.setModel(new ItemListModel(taskAgents));
@@ -145,10 +145,10 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		        	{
 		        		agent = freeAgents.get(selectedIndices[i]);
 		                agentNode = new TaskNode(agent);
-		                agentNode._$11._$14 = true;
+		                agentNode.agent.flag = true;
 		                taskRoot.add(agentNode);
-		                // Removal finds the node again through this map, keyed by agent._$13.
-		                ControllerGlobals._$13.put(agent.agentName, agentNode);
+		                // Removal finds the node again through this map, keyed by agent.agentName.
+		                ControllerGlobals.taskNodes.put(agent.agentName, agentNode);
 		                freeAgents.remove(selectedIndices[i]);
 		            	freeList.updateUI();
 		            	
@@ -166,7 +166,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		        		{
 		        			agent = freeAgents.get(0);
 		        			infoLabel.setText("ip=" + agent.host + " port=" + agent.port + 
-		                			" state=" + (agent._$9()?"on":"off"));
+		                			" state=" + (agent.isSocketConnected()?"on":"off"));
 		        		}
 		        		else
 		        		{
@@ -194,9 +194,9 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		        	{
 		        		agent = taskAgents.get(selectedIndices[i]);
 		                // The node must be taken from the map before its entry is removed.
-		                agentNode = ControllerGlobals._$13.get(agent._$13);
-		                ControllerGlobals._$13.remove(agent.agentName);
-		                agentNode._$11._$14 = false;
+		                agentNode = ControllerGlobals.taskNodes.get(agent.agentName);
+		                ControllerGlobals.taskNodes.remove(agent.agentName);
+		                agentNode.agent.flag = false;
 		                mainWindow.treeModel.removeNodeFromParent(agentNode);
 		                taskAgents.remove(selectedIndices[i]);
 		            	taskList.updateUI();
@@ -213,7 +213,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		        		{
 		        			agent = taskAgents.get(0);
 		        			infoLabel.setText("ip=" + agent.host + " port=" + agent.port + 
-		                			" state=" + (agent._$9()?"on":"off"));
+		                			" state=" + (agent.isSocketConnected()?"on":"off"));
 		        		}
 		        		else
 		        			infoLabel.setText("");
@@ -230,7 +230,7 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 		else if(e.getSource() == agentButton)
 		{
 			dispose();
-			ControllerGlobals._$32._$18._$8();
+			ControllerGlobals.frame.actionHandler.showSettings();
 		}
 	}
 	public void valueChanged(ListSelectionEvent e) 
@@ -245,6 +245,6 @@ public class AgentDialog extends JDialog implements ActionListener, ListSelectio
 			agent = taskAgents.get(selectedIndices[0]);
 		
 		infoLabel.setText("ip=" + agent.host + " port=" + agent.port + 
-    			" state=" + (agent._$9()?"on":"off"));
+    			" state=" + (agent.isSocketConnected()?"on":"off"));
 	}
 }

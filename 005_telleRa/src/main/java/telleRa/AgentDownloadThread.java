@@ -44,8 +44,8 @@ public class AgentDownloadThread extends Thread {
 	
 	@Override
 	public void run() {
-		if(!agent._$9()){
-			agent._$1(false);
+		if(!agent.isSocketConnected()){
+			agent.ensureConnected(false);
 		}
 		if(handshake()) {
 			task._$2(remaining);
@@ -65,7 +65,7 @@ public class AgentDownloadThread extends Thread {
 					resumeMap.remove(this.agent.agentName);
 				}
 			} catch (Exception e) {
-				AnalysisLog._$1(getVersion(),
+				AnalysisLog.error(getVersion(),
 						"public void run():", e);
 			} finally {
 				if (outFile != null) {
@@ -90,7 +90,7 @@ public class AgentDownloadThread extends Thread {
 			agent.socket.setSoTimeout(10000);
 			GZIPInputStream gis = new GZIPInputStream(agent.input);
 			byte[] buff = new byte[320000];
-			while(remaining > 0 && task._$2) {
+			while(remaining > 0 && task.running) {
 				try {
 					int l = gis.read(buff);
 					if(l > 0) {
@@ -98,22 +98,22 @@ public class AgentDownloadThread extends Thread {
 						remaining -= l;
 						task._$1(l);
 					} else if(l == -1){
-						agent._$8();
+						agent.closeSocket();
 						return remaining;
 					}
 				} catch (SocketTimeoutException ste) {}
 			}
-			if(remaining > 0 && !task._$2) {
-				agent._$8();
+			if(remaining > 0 && !task.running) {
+				agent.closeSocket();
 				return remaining;
 			} else {
 				// -1 means nothing is left; run treats any value of 0 or less as complete.
 				return -1;
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1(getVersion(),
+			AnalysisLog.error(getVersion(),
 					"public void downloadToFile():"+e.getMessage(), e);
-			agent._$8();
+			agent.closeSocket();
 		}
 		return remaining;
 	}
@@ -127,15 +127,15 @@ public class AgentDownloadThread extends Thread {
 			// then the UTF-8 directory name. A 5-byte name gives an 18-byte frame with length 13.
 			byte[] buffer = new byte[13+dir.length];
 			int l = dir.length+8;
-			ByteFileUtil._$2(l, 4, buffer, 0);
+			ByteFileUtil.putValue(l, 4, buffer, 0);
 			buffer[4] = 110;
-			ByteFileUtil._$2(offset, 8, buffer, 5);
+			ByteFileUtil.putValue(offset, 8, buffer, 5);
 			System.arraycopy(dir, 0, buffer, 13, dir.length);
-			agent._$2(buffer);
+			agent.sendData(buffer);
 			// Waits up to 10 seconds for a reply. Replies of other lengths are ignored.
 			long timer = System.currentTimeMillis()+10000;
 			while(System.currentTimeMillis() < timer) {
-				byte[] res = agent._$5();
+				byte[] res = agent.readBlock();
 				if(res != null) {
 					// A 2-byte reply always refuses. Codes other than the two known ones leave
 					// error null.
@@ -149,7 +149,7 @@ public class AgentDownloadThread extends Thread {
 						return false;
 					} else if (res.length == 8) {
 						// An 8-byte reply is the number of bytes still to send.
-						remaining = ByteFileUtil._$10(res, 0);
+						remaining = ByteFileUtil.getLong(res, 0);
 						totalSize = remaining + offset;
 						return true;
 					}
@@ -160,7 +160,7 @@ public class AgentDownloadThread extends Thread {
 			}
 			return false;
 		} catch (Exception e) {
-			AnalysisLog._$1(
+			AnalysisLog.error(
 					getVersion(),"", e);
 		}
 		return false;

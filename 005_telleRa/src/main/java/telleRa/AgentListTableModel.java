@@ -50,7 +50,7 @@ public class AgentListTableModel extends AbstractTableModel {
 		if (rows.size() <= rowIndex) {
 			return null;
 		}
-		return rows.get(rowIndex)._$1(colIndex);
+		return rows.get(rowIndex).getField(colIndex);
 	}
 
 }

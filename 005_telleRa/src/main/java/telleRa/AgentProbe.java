@@ -18,7 +18,7 @@ public class AgentProbe {
                 }
                 // The port file's text is trimmed. Text that is not a number throws, and isRunning
                 // stays false.
-                int localport = Integer.valueOf(new String(ByteFileUtil._$5(ileport.getAbsolutePath())).trim()).intValue();
+                int localport = Integer.valueOf(new String(ByteFileUtil.readFile(ileport.getAbsolutePath())).trim()).intValue();
                 msSocket = new Socket();
                 // Waits 1 s to connect and 800 ms for the reply.
                 msSocket.connect(new InetSocketAddress("127.0.0.1", localport), 1000);

@@ -19,9 +19,9 @@ public class AgentStatHeader {
 	public void parse(byte[] body) throws Exception {
 		type = body[0];
 		subtype = body[1];
-		id = ByteFileUtil._$4(body, 2, 2);
+		id = ByteFileUtil.getValue(body, 2, 2);
 		state = body[4];
-		value = ByteFileUtil._$4(body, 5, 4);
+		value = ByteFileUtil.getValue(body, 5, 4);
 		byte namelen = body[9];
 		// The name length is a signed byte, and the name is read only when that length is
 		// positive.

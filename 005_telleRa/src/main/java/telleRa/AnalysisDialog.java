@@ -40,7 +40,7 @@ public class AnalysisDialog extends JDialog implements ActionListener {
 		table.setRowHeight(21);
     	
 		model = new RowTableModel();
-		model._$1 = suggs;
+		model.rows = suggs;
 		table.setModel(model);
 		sorter = new TableRowSorter<RowTableModel>(model); 
         table.setRowSorter(sorter);
@@ -78,7 +78,7 @@ public class AnalysisDialog extends JDialog implements ActionListener {
 					// one-based list position. A bad index or value type is swallowed by the
 					// catch.
 					int id = (int)table.getValueAt(row, 0) - 1;
-					table.setToolTipText(model._$1.get(id)._$2);
+					table.setToolTipText(model.rows.get(id).name);
 				}
 				catch (Exception ex) {}
 			}

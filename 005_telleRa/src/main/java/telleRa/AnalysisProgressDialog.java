@@ -20,9 +20,9 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 	public JProgressBar progressBar;
 	JButton cancelButton;
 
-	AnalysisTask task;
+	ReaderTask task;
 
-	public AnalysisProgressDialog(AnalysisTask task) {
+	public AnalysisProgressDialog(ReaderTask task) {
 		this.task = task;
 
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
@@ -57,7 +57,7 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 		// Shared counters are reset before the task starts so the poller never reads values from
 		// an earlier run.
 		Settings.totalBytes = 0;
-		Settings.unusedLong31 = task._$2-task._$1;
+		Settings.unusedLong31 = task.fileLength-task.bytesRead;
 
 		new Thread(task).start();
 
@@ -70,7 +70,7 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 						int barVal = (int) (Settings.totalBytes * 100L / Settings.unusedLong31);
 						progressBar.setValue(barVal);
 						// Stops once every step is counted or the task marks itself done.
-						if (Settings.totalBytes == Settings.unusedLong31 || task._$7) break;
+						if (Settings.totalBytes == Settings.unusedLong31 || task.stopped) break;
 						Thread.sleep(200);
 					}
 				}
@@ -78,7 +78,7 @@ public class AnalysisProgressDialog extends JDialog implements ActionListener {
 
 				}
 				// Set on every exit path, including cancel and caught errors.
-				task._$7 = true;
+				task.stopped = true;
 				try {
 					Thread.sleep(500);
 				}

@@ -13,7 +13,7 @@ import javax.swing.tree.TreePath;
 
 /**
  * Handles tree clicks and popup-menu commands. The popup sources are matched by identity against
- * the items in tree._$41.
+ * the items in tree.listHelper.
  */
 public class AnalysisTreeController implements MouseListener,ActionListener{
 	LogPanel tree;
@@ -42,19 +42,19 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 				}
 				if(node!=StatisticsTree.selectedNode && node.isLeaf()){
 					StatisticsTree.selectedNode=node;
-					ToolConfig._$9=null;
-					// A node with _$6 of 93 that is not an ItemNode gets the "media" card.
+					ToolConfig.dialog=null;
+					// A node with id of 93 that is not an ItemNode gets the "media" card.
 					// Every other node gets "chart".
-					if(StatisticsTree._$32._$6==93 && !(StatisticsTree.selectedNode instanceof ItemNode)){
-						ToolConfig._$29._$11.show(ToolConfig._$29._$10,"media");
+					if(StatisticsTree.selectedNode.id==93 && !(StatisticsTree.selectedNode instanceof ItemNode)){
+						ToolConfig.mainFrame.cardLayout.show(ToolConfig.mainFrame.cardPanel,"media");
 					}
 					else{
-					    ToolConfig._$29._$11.show(ToolConfig._$29._$10,"chart");
+					    ToolConfig.mainFrame.cardLayout.show(ToolConfig.mainFrame.cardPanel,"chart");
 					}
 					tree.repaint();
 						
-					ToolConfig._$29._$1(false,ToolConfig._$13,ToolConfig._$12,0.0,0.0,-1,-1);
-					if(ToolConfig._$29._$20.getSelectedIndex()!=0)ToolConfig._$29._$20.setSelectedIndex(0);
+					ToolConfig.mainFrame.showResult(false,ToolConfig.timeout,ToolConfig.retries,0.0,0.0,-1,-1);
+					if(ToolConfig.mainFrame.tabbedPane.getSelectedIndex()!=0)ToolConfig.mainFrame.tabbedPane.setSelectedIndex(0);
 				}
 			}
 		});
@@ -91,9 +91,9 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 				
 		TreePath t=tree.getPathForLocation(e.getX(), e.getY());
 		tree.listHelper.chartMenu.setVisible(true);
-		// Merge is enabled only when a current node exists, its _$6 is not 93, and it either has
-		// _$6 <= 1000 or is an ItemNode.
-		if(StatisticsTree.selectedNode!=null && (StatisticsTree.selectedNode._$6<=1000 || StatisticsTree.selectedNode instanceof ItemNode) && StatisticsTree.selectedNode._$6!=93)tree.listHelper.mergeItem.setEnabled(true);
+		// Merge is enabled only when a current node exists, its id is not 93, and it either has
+		// id <= 1000 or is an ItemNode.
+		if(StatisticsTree.selectedNode!=null && (StatisticsTree.selectedNode.id<=1000 || StatisticsTree.selectedNode instanceof ItemNode) && StatisticsTree.selectedNode.id!=93)tree.listHelper.mergeItem.setEnabled(true);
 		else tree.listHelper.mergeItem.setEnabled(false);
 		if(t!=null && tree.rootNode.getChildCount()!=0){
 			tree.listHelper.popupMenu.show(tree, e.getX(), e.getY());
@@ -105,12 +105,12 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 				tree.setSelectionPath(t);
 				n=1;
 			}
-			// Delete stays enabled only if every selected node has _$6 >= 1000.
+			// Delete stays enabled only if every selected node has id >= 1000.
 			if(n!=1){
 				boolean onlyLogical=true;
 				TreePath[] p=tree.getSelectionPaths();
 				for(int i=0;i<p.length;i++){
-					if(((ResourceNode)p[i].getLastPathComponent())._$6<1000){
+					if(((ResourceNode)p[i].getLastPathComponent()).id<1000){
 						onlyLogical=false;
 						break; //if has physical chart, delete is not allowed!
 					}
@@ -123,7 +123,7 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 				}
 			}
 			else{
-				if(((ResourceNode)tree.getSelectionPath().getLastPathComponent())._$6<1000){
+				if(((ResourceNode)tree.getSelectionPath().getLastPathComponent()).id<1000){
 					tree.listHelper.deleteItem.setEnabled(false);
 				}
 				else{
@@ -167,18 +167,18 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 	}
 	
 	/**
-	 * For a node with _$6 == -1, only its direct children get the same flag. Deeper levels are not
+	 * For a node with id == -1, only its direct children get the same flag. Deeper levels are not
 	 * touched.
 	 */
 	public void setChecked(TreePath[] paths,boolean checked){
 		for(TreePath p:paths){
 			ResourceNode n=(ResourceNode)p.getLastPathComponent();
-			n._$4=checked;
-			if(n._$6==-1){
+			n.enabled=checked;
+			if(n.id==-1){
 				int c=n.getChildCount();
 				if(c>0){
 					for(int i=0;i<c;i++){
-						((ResourceNode)n.getChildAt(i))._$4=checked;
+						((ResourceNode)n.getChildAt(i)).enabled=checked;
 					}
 				}
 			}
@@ -186,40 +186,40 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 	}
 
 	public void showDetailDialog(){
-        ThresholdDialog cd=new ThresholdDialog(null,ToolConfig._$29._$17,false);
+        ThresholdDialog cd=new ThresholdDialog(null,ToolConfig.mainFrame.monitorTree,false);
 		cd.setModal(true);
-		ToolConfig._$1(cd, cd.getWidth(), cd.getHeight());
+		ToolConfig.centerWindow(cd, cd.getWidth(), cd.getHeight());
     	cd.setVisible(true);
     	cd=null;
     }
     
     public void showMergeDialog(){
     	
-        // The dialog is modal, so setVisible blocks and _$13 is read after it closes.
-        ChartSelectDialog md=new ChartSelectDialog(true, tree, ToolConfig._$29._$5._$8,ToolConfig._$29._$18);
+        // The dialog is modal, so setVisible blocks and confirmed is read after it closes.
+        ChartSelectDialog md=new ChartSelectDialog(true, tree, ToolConfig.mainFrame.summaryModel.rows,ToolConfig.mainFrame.treeRoot);
 		md.setModal(true);
-		ToolConfig._$1(md, md.getWidth(), md.getHeight());
+		ToolConfig.centerWindow(md, md.getWidth(), md.getHeight());
     	md.setVisible(true);
     	if(md.confirmed){
     		ResourceNode mergeChart=new ResourceNode(md.nameField.getText());
     	    ResourceNode parent=(ResourceNode)tree.rootNode.getLastChild();   	    
     	    // New merge charts go into a group at the end of the root. If the last root child has
-    	    // _$6 below 1000 or equal to 5001, a "Merge Chart" group (_$6 = 1000) is appended
+    	    // id below 1000 or equal to 5001, a "Merge Chart" group (id = 1000) is appended
     	    // first and the chart gets 10001. Otherwise the chart gets the last child's number
     	    // plus one, e.g. 10003 after 10002.
-    	    if(parent._$6<1000 || parent._$6==5001){
+    	    if(parent.id<1000 || parent.id==5001){
     	    	parent=new ResourceNode("Merge Chart");
-    	    	parent._$6=1000;
+    	    	parent.id=1000;
     	    	tree.treeModel.insertNodeInto(parent, tree.rootNode, tree.rootNode.getChildCount());
-    	    	mergeChart._$6=10001;
+    	    	mergeChart.id=10001;
     	    }
     	    else{
-    	    	mergeChart._$6=((ResourceNode)parent.getLastChild())._$6+1;
+    	    	mergeChart.id=((ResourceNode)parent.getLastChild()).id+1;
     	    }
        		tree.treeModel.insertNodeInto(mergeChart, parent, parent.getChildCount());
-      		tree._$1();
+      		tree.expandAll();
       		// The chart number is the key under which the merge settings are stored.
-      		updateMergeMap(mergeChart._$6, md, true);
+      		updateMergeMap(mergeChart.id, md, true);
     	}
     	md=null;
     }
@@ -234,22 +234,22 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
 			SwingUtilities.invokeLater(new Runnable(){
 				public void run(){
 					synchronized(this){
-						// Runs in reverse selection order. Removing the group node (_$6 == 1000)
+						// Runs in reverse selection order. Removing the group node (id == 1000)
 						// drops its whole subtree and clears the map, so the loop stops there.
 						for(int i=paths.length-1;i>=0;i--){
 							ResourceNode v=(ResourceNode)paths[i].getLastPathComponent();
-							if(v._$6==1000){
+							if(v.id==1000){
 								tree.treeModel.removeNodeFromParent(v);
 								updateMergeMap(-1,null,false);
 								break;
 							}
 							tree.treeModel.removeNodeFromParent(v);
-							updateMergeMap(v._$6,null,false);
+							updateMergeMap(v.id,null,false);
 						}
 						ResourceNode last=(ResourceNode)tree.rootNode.getLastChild();
 						// A group left with no children is removed as well, and the map is
 						// cleared.
-						if(last._$6==1000 && last.getChildCount()==0){
+						if(last.id==1000 && last.getChildCount()==0){
 							tree.treeModel.removeNodeFromParent(last);
 							updateMergeMap(-1,null,false);
 						}
@@ -267,22 +267,22 @@ public class AnalysisTreeController implements MouseListener,ActionListener{
     	if(add){
     		if(tree.renderers==null)tree.renderers=new HashMap<Integer,DualSelector>();
     		DualSelector mc=new DualSelector();
-    		mc.firstIndex=LogPanel.selectedNode._$6;
-    		ResourceNode temp=md.secondChartModel.nodes.get(md.firstLineCombo.getSelectedIndex());
-            mc.secondIndex=temp._$6;
-            mc.firstKey=(String)md.secondChartCombo.getSelectedItem();
+    		mc.firstIndex=LogPanel.selectedNode.id;
+    		ResourceNode temp=md.secondChartModel.nodes.get(md.secondChartCombo.getSelectedIndex());
+            mc.secondIndex=temp.id;
+            mc.firstKey=(String)md.firstLineCombo.getSelectedItem();
             mc.secondKey=(String)md.secondLineCombo.getSelectedItem();
-            mc.firstLabel=LogPanel.selectedNode._$5;
-            mc.secondLabel=temp._$5;
-            mc.currentNode=ToolConfig._$22;
-            mc.firstChoice=md.firstLineModel.items.get(md.secondChartCombo.getSelectedIndex());
-            // A parent is recorded only for an ItemNode or a node whose _$6 is between 91
+            mc.firstLabel=LogPanel.selectedNode.path;
+            mc.secondLabel=temp.path;
+            mc.currentNode=ToolConfig.currentTask;
+            mc.firstChoice=md.firstLineModel.items.get(md.firstLineCombo.getSelectedIndex());
+            // A parent is recorded only for an ItemNode or a node whose id is between 91
             // and 99, exclusive.
-            if(LogPanel.selectedNode instanceof ItemNode || (LogPanel.selectedNode._$6>90 && LogPanel.selectedNode._$6<100)){
+            if(LogPanel.selectedNode instanceof ItemNode || (LogPanel.selectedNode.id>90 && LogPanel.selectedNode.id<100)){
             	mc.firstModel=(ResourceNode)LogPanel.selectedNode.getParent();
             }
             mc.secondChoice=md.secondLineModel.items.get(md.secondLineCombo.getSelectedIndex());
-            if(temp instanceof ItemNode || (temp._$6>90 && temp._$6<100)){
+            if(temp instanceof ItemNode || (temp.id>90 && temp.id<100)){
                 mc.secondModel=(ResourceNode)temp.getParent();
             }
 

@@ -64,7 +64,7 @@ public class AreaTaskMerger {
 				}
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1(getTag(), "public boolean mergeAreaTask():1:", e);
+			AnalysisLog.error(getTag(), "public boolean mergeAreaTask():1:", e);
 		}
 		
 		try {
@@ -112,7 +112,7 @@ public class AreaTaskMerger {
 				}
 			}
 		} catch (Exception e) { 
-			AnalysisLog._$1(getTag(), "public boolean mergeAreaTask():2:", e);
+			AnalysisLog.error(getTag(), "public boolean mergeAreaTask():2:", e);
 		}
 		
 		try {
@@ -153,7 +153,7 @@ public class AreaTaskMerger {
 				}
 			}
 		} catch (Exception e) { 
-			AnalysisLog._$1(getTag(), "public boolean mergeAreaTask():3:", e);
+			AnalysisLog.error(getTag(), "public boolean mergeAreaTask():3:", e);
 		}
 		
 		try {
@@ -193,7 +193,7 @@ public class AreaTaskMerger {
 				}
 			}
 		} catch (Exception e) { 
-			AnalysisLog._$1(getTag(), "public boolean mergeAreaTask():4:", e);
+			AnalysisLog.error(getTag(), "public boolean mergeAreaTask():4:", e);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class AutoWidthMenu implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent arg0) {
 		if (arg0.getSource() == autoWidthItem) {
-			owner._$3();
+			owner.resizeColumns();
 		}
 	}
 

@@ -53,7 +53,7 @@ public class BasicLogPanel extends JPanel {
 		((FlowLayout) pagePanel.getLayout()).setAlignment(FlowLayout.RIGHT);
 		this.add(pagePanel, BorderLayout.EAST);
 
-		totalLabel = new JLabel(Resources._$1("totalLog", 0));
+		totalLabel = new JLabel(Resources.message("totalLog", 0));
 		totalLabel.setForeground(Color.BLUE);
 		pagePanel.add(totalLabel);
 		
@@ -72,7 +72,7 @@ public class BasicLogPanel extends JPanel {
 		nextButton.addActionListener(lsnr);
 		pagePanel.add(nextButton);
 		pageField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, pageField);
+		IllllIlIllIlIIIl.setDigitField(this, pageField);
 		pageField.setColumns(10);
 		pagePanel.add(pageField);
 		pageField.addActionListener(lsnr);

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-public class BlockInfoReader extends AnalysisTask {
+public class BlockInfoReader extends ReaderTask {
     public ArrayList<FragmentSample> records = null;
 
     int targetType = 0;
@@ -13,7 +13,7 @@ public class BlockInfoReader extends AnalysisTask {
     public BlockInfoReader(String source, String dir, int type, String targetName, long fileSize) {
         try {
             File file = new File(dir + "/" + source + "_webInfo");
-            // A missing file leaves _$3 null, so run returns without reading.
+            // A missing file leaves input null, so run returns without reading.
             if (file.exists() == false)
                 return;
 
@@ -29,30 +29,30 @@ public class BlockInfoReader extends AnalysisTask {
             else
                 records = new ArrayList<FragmentSample>((int) fileSize);
 
-            records = new FileInputStream(file);
-            targetType = file.length();
-            targetName = 0;
+            input = new FileInputStream(file);
+            fileLength = file.length();
+            bytesRead = 0;
 
-            // _$4 is replaced only when _$12 is positive.
-            _$5 = Settings.unusedInt13;
+            // maxIndex is replaced only when unusedInt12 is positive.
+            minIndex = Settings.unusedInt13;
             if (Settings.unusedInt12 > 0) {
-                _$4 = Settings.unusedInt12;
+                maxIndex = Settings.unusedInt12;
             }
         } catch (Exception ex) {
-            AnalysisLog._$1(getTag(), "", ex);
+            AnalysisLog.error(getTag(), "", ex);
         }
     }
 
     @Override
     public void run() {
 
-        if (records == null)
+        if (input == null)
             return;
 
         readRecords();
         closeStream();
 
-        _$7 = true;
+        stopped = true;
     }
 
     public void readRecords() {
@@ -68,29 +68,29 @@ public class BlockInfoReader extends AnalysisTask {
             TranRecord subItem;
             FragmentSample block = new FragmentSample();
 
-            while (targetName < targetType && _$7 == false) {
-                if (records.read(lengthBuffer) < 4)
+            while (bytesRead < fileLength && stopped == false) {
+                if (input.read(lengthBuffer) < 4)
                     break;
 
-                len = ByteFileUtil._$4(lengthBuffer, 0, 4);
+                len = ByteFileUtil.getValue(lengthBuffer, 0, 4);
                 // A record needs at least 6 bytes because the timestamp is read from bytes 2 to 5.
                 // It also has to fit in the bytes left after its 4-byte prefix. For example, with
-                // _$2 = 1000 and _$1 = 990, the largest length accepted is 6.
-                if (len < 6 || len > targetType - targetName - 4)
+                // fileLength = 1000 and bytesRead = 990, the largest length accepted is 6.
+                if (len < 6 || len > fileLength - bytesRead - 4)
                     break;
 
                 content = new byte[len];
-                records.read(content);
+                input.read(content);
 
-                targetName += len + 4;
+                bytesRead += len + 4;
 
-                timeStamp = ByteFileUtil._$4(content, 2, 4);
+                timeStamp = ByteFileUtil.getValue(content, 2, 4);
 
-                // Records outside the window from _$5 to _$4 are skipped. A timestamp past _$4
+                // Records outside the window from minIndex to maxIndex are skipped. A timestamp past maxIndex
                 // stops reading altogether, so later records are never examined.
-                if (timeStamp < _$5 || timeStamp > _$4) {
+                if (timeStamp < minIndex || timeStamp > maxIndex) {
                     advance(len);
-                    if (timeStamp > _$4)
+                    if (timeStamp > maxIndex)
                         break;
 
                     continue;
@@ -108,16 +108,16 @@ public class BlockInfoReader extends AnalysisTask {
                     subItem.failCount = (content[endStart + 2] & 0xc0) / 64;
                     subItem.level = content[endStart + 2] & 63;
 
-                    subItem.totalTime = ByteFileUtil._$4(content,
+                    subItem.totalTime = ByteFileUtil.getValue(content,
                             endStart + 6, 3);
 
                     if (subItem.level == 1) {
-                        // This changes content in place and must stay after the read of _$11 from
+                        // This changes content in place and must stay after the read of errorCount from
                         // the same byte. Keeping the low 3 bits makes the two-byte value below at
                         // most 2047.
                         content[endStart + 22] = (byte) (content[endStart + 22] & 7);
 
-                        int p2 = ByteFileUtil._$4(content,
+                        int p2 = ByteFileUtil.getValue(content,
                                 endStart + 22, 2);
 
                         if (p2 <= 0)
@@ -134,8 +134,8 @@ public class BlockInfoReader extends AnalysisTask {
                             || subItem.errorCount == 10) {
                         accepted = false;
 
-                        // Type 1 matches by name, type 10000 matches when _$12 is 2 or more, and
-                        // any other type matches on _$10.
+                        // Type 1 matches by name, type 10000 matches when failCount is 2 or more, and
+                        // any other type matches on level.
                         if (subItem.level == targetType && targetType != 1)
                             accepted = true;
                         else if (targetType == 10000 && subItem.failCount >= 2)
@@ -154,7 +154,7 @@ public class BlockInfoReader extends AnalysisTask {
                                 continue;
                             }
 
-                            // The time is timeStamp plus _$9 in whole thousands. For example, 100
+                            // The time is timeStamp plus totalTime in whole thousands. For example, 100
                             // + 2500/1000 = 102.
                             long a = subItem.totalTime / 1000L;
                             a = timeStamp + a;
@@ -187,22 +187,22 @@ public class BlockInfoReader extends AnalysisTask {
                 records.add(block);
 
         } catch (Exception ex) {
-            AnalysisLog._$1(getTag(), "", ex);
+            AnalysisLog.error(getTag(), "", ex);
         }
     }
 
     public void advance(int len) {
         // The 4 added bytes account for the length prefix, matching the step taken in readRecords.
-        Settings._$1(len + 4);
+        Settings.addBytes(len + 4);
     }
 
     public void closeStream() {
         try {
-            if (records != null)
-                records.close();
+            if (input != null)
+                input.close();
 
         } catch (Exception ex) {
-            AnalysisLog._$1(getTag(), "", ex);
+            AnalysisLog.error(getTag(), "", ex);
         }
     }
 

@@ -26,17 +26,17 @@ public class ChartCollector {
 	 */
 	public static void main(String[] args) {
 		ThresholdRule config = new ThresholdRule();
-		config._$3("http://203.0.113.10:8080");
-		config._$2("203.0.113.20_1");
-		config._$2(1626856605425L);
-		config._$1(1627374374000L);
-		config._$4(0);
-		config._$3(100000000);
+		config.setName("http://203.0.113.10:8080");
+		config.setValue("203.0.113.20_1");
+		config.setMax(1626856605425L);
+		config.setAction(1627374374000L);
+		config.setIndex(0);
+		config.setLevel(100000000);
 		ChartCollector collector = new ChartCollector( config);
 		collector.collect();
 	}
 	public void collect()  {
-		String url = normalizeUrl(config._$11());
+		String url = normalizeUrl(config.getName());
 		long t1 = System.currentTimeMillis();
 		// Four parties: the three started threads plus cpuLoad, which runs on the calling thread.
 		// Each one awaits in its finally block, so collect returns only after all four finish.
@@ -61,25 +61,25 @@ public class ChartCollector {
 			}
 			byte[] CPU_LOAD_JVM = "\"CPU_LOAD_JVM\":[[".getBytes();
 			// The search starts at byte 60. A negative result means the series is absent.
-			int i0 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, CPU_LOAD_JVM, 0, CPU_LOAD_JVM.length, 60);
+			int i0 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, CPU_LOAD_JVM, 0, CPU_LOAD_JVM.length, 60);
 			if ( i0 < 0) return;
 			i0 += CPU_LOAD_JVM.length;
 			
 			{
 				int cnt= 0;
 				float maxVal = 0;
-				int i1 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0+3);
+				int i1 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0+3);
 				// A failed search for ",[" gives a negative index plus 2, so the i0 > 2 test ends
 				// the loop after the last point.
 				while (  i0 < i1 && i0 > 2 ) {
-					int i2 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i0)+1;
-					int i3 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i2);
+					int i2 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i0)+1;
+					int i3 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i2);
 					float f = Float.valueOf(new String(responseBytes, i2, i3-i2).trim());
 					if ( f >= 70) {
 						cnt++;
 						if ( f > maxVal) maxVal = f;
 					}
-					i0 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, commaBracket, 0, commaBracket.length, i3+1)+commaBracket.length;
+					i0 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, commaBracket, 0, commaBracket.length, i3+1)+commaBracket.length;
 				}
 				result.put("cpu", maxVal);
 				result.put("cpuc", cnt);
@@ -109,16 +109,16 @@ public class ChartCollector {
 						return;
 					}
 					byte[] MAX_CONNECTION_SIZE = "\"MAX_CONNECTION_SIZE\":[[".getBytes();
-					int i0 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, MAX_CONNECTION_SIZE, 0, MAX_CONNECTION_SIZE.length, 60);
+					int i0 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, MAX_CONNECTION_SIZE, 0, MAX_CONNECTION_SIZE.length, 60);
 					if ( i0 < 0) return;
 					i0 += MAX_CONNECTION_SIZE.length;
 					
 					int cnt= 0;
-					int i1 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i0);
+					int i1 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i0);
 					cnt = Integer.valueOf(new String(responseBytes, i0, i1-i0).trim());
 					while (cnt <= 0) {//skip non-positive values
 						i0 = i1+1;
-						i1 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i0);
+						i1 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i0);
 						// A token that does not parse, such as one holding a bracket, ends the
 						// scan and leaves cnt non-positive.
 						try {
@@ -130,20 +130,20 @@ public class ChartCollector {
 					if ( cnt <= 0) return;
 					
 					byte[] ACTIVE_CONNECTION_SIZE = "\"ACTIVE_CONNECTION_SIZE\":[[".getBytes();
-					i0 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, ACTIVE_CONNECTION_SIZE, 0, ACTIVE_CONNECTION_SIZE.length, 60);
+					i0 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, ACTIVE_CONNECTION_SIZE, 0, ACTIVE_CONNECTION_SIZE.length, 60);
 					if ( i0 < 0) return;
 					{
 						int cnt2= 0;
 						i0 += ACTIVE_CONNECTION_SIZE.length;
-						i1 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0+3);
+						i1 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0+3);
 						while (  i0 < i1 && i0 > 2 ) {
-							int i2 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i0)+1;
-							int i3 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i2);
+							int i2 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i0)+1;
+							int i3 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i2);
 							int i = Integer.valueOf(new String(responseBytes, i2, i3-i2).trim());
 							if ( i == cnt) {
 								cnt2++;
 							}
-							i0 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, commaBracket, 0, commaBracket.length, i3+1)+commaBracket.length;
+							i0 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, commaBracket, 0, commaBracket.length, i3+1)+commaBracket.length;
 						}
 						result.put("db", cnt);
 						result.put("dbc", cnt2);
@@ -176,16 +176,16 @@ public class ChartCollector {
 						return;
 					}
 					byte[] TOTAL_THREAD_COUNT = "\"TOTAL_THREAD_COUNT\":[[".getBytes();
-					int i0 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, TOTAL_THREAD_COUNT, 0, TOTAL_THREAD_COUNT.length, 60);
+					int i0 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, TOTAL_THREAD_COUNT, 0, TOTAL_THREAD_COUNT.length, 60);
 					if ( i0 < 0) return;
 					i0 += TOTAL_THREAD_COUNT.length;
 					
 					{
 						int cnte= 0;
 						int maxVal = 0;
-						int i1 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0+3);
+						int i1 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0+3);
 						while (  i0 < i1 && i0 > 2 ) {
-							int i2 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i0);
+							int i2 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i0);
 							int cnt = Integer.valueOf(new String(responseBytes, i0, i2-i0).trim());
 							if ( cnt > maxVal) {
 								maxVal = cnt;
@@ -193,7 +193,7 @@ public class ChartCollector {
 							} else if ( cnt == maxVal) {
 								cnte ++;
 							}
-							i0 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, commaBracket, 0, commaBracket.length, i2+1)+commaBracket.length;
+							i0 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, commaBracket, 0, commaBracket.length, i2+1)+commaBracket.length;
 						}
 						result.put("thread", maxVal);
 						result.put("threadc", cnte);
@@ -222,7 +222,7 @@ public class ChartCollector {
 					}
 					{
 						byte[] JVM_GC_OLD_COUNT = "\"JVM_GC_OLD_COUNT\":[[".getBytes();
-						int i0 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, JVM_GC_OLD_COUNT, 0, JVM_GC_OLD_COUNT.length, 60);
+						int i0 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, JVM_GC_OLD_COUNT, 0, JVM_GC_OLD_COUNT.length, 60);
 						if ( i0 < 0) return;
 						
 						int cnt = 0;
@@ -230,7 +230,7 @@ public class ChartCollector {
 						// Shadows the "]]" field. Here each point ends at a single "]", and the
 						// value taken is the last field before it.
 						byte[] arrayEnd = "]".getBytes();
-						int i1 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0+3);
+						int i1 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0+3);
 						while ( i0 < i1 && i0 > 2 ) {
 							int i2 = indexOf(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i1);
 							int v = Integer.valueOf(new String(responseBytes, i2+1, i1-i2-1).trim());
@@ -243,7 +243,7 @@ public class ChartCollector {
 							}
 							// Moves past ",[" into the next point.
 							i0 = i1 + 4;
-							i1 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0);
+							i1 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0);
 						}
 						result.put("gc", cnt);
 						// Old GC time is read only when the count is positive, so gct is absent
@@ -251,10 +251,10 @@ public class ChartCollector {
 						if ( cnt > 0) {
 							cnt = 0;
 							byte[] JVM_GC_OLD_TIME = "\"JVM_GC_OLD_TIME\":[[".getBytes();
-							i0 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, JVM_GC_OLD_TIME, 0, JVM_GC_OLD_TIME.length, 60);
+							i0 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, JVM_GC_OLD_TIME, 0, JVM_GC_OLD_TIME.length, 60);
 							if ( i0 < 0) return;
 							i0 += JVM_GC_OLD_TIME.length;
-							i1 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0+3);
+							i1 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0+3);
 							while ( i0 < i1 && i0 > 2 ) {
 								int i2 = indexOf(responseBytes, 0, responseBytes.length, comma, 0, comma.length, i1);
 								float f = Float.valueOf(new String(responseBytes, i2+1, i1-i2-1).trim());
@@ -267,7 +267,7 @@ public class ChartCollector {
 									break;
 								}
 								i0 = i1 + 4;
-								i1 = ByteFileUtil._$2(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0);
+								i1 = ByteFileUtil.indexOf(responseBytes, 0, responseBytes.length, arrayEnd, 0, arrayEnd.length, i0);
 							}
 							result.put("gct", cnt);
 						}
@@ -304,9 +304,9 @@ public class ChartCollector {
 	 * fixed at 1.
 	 */
 	public byte[] fetch(String url, String cmd) throws Exception {
-		return HttpClientHelper._$1(url
-				+ "getAgentStat/" + cmd + "?agentId=" + config._$10()
-				+ "&from=" + config._$5() + "&to=" + config._$4()
+		return HttpClientHelper.fetch(url
+				+ "getAgentStat/" + cmd + "?agentId=" + config.getValue()
+				+ "&from=" + config.getMax() + "&to=" + config.getAction()
 				+ "&sampleRate=" + 1, null,
 				5 * 60 * 1000);
 	}

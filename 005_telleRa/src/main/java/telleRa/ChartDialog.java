@@ -49,13 +49,13 @@ public class ChartDialog extends JDialog implements ActionListener {
 	public void load() {
 		LogReader chart = new LogReader(0L,0L, agentId, null, false);
 		String sql = Settings.integerStringMap.get(item.pending);
-		// The end is _$12 plus _$6 divided by 1000, plus 10. For example, _$12 = 100 and _$6 =
+		// The end is success plus delay divided by 1000, plus 10. For example, success = 100 and delay =
 		// 5000 give 115.
-		chart._$1(item.success, item.success+ item.delay/1000+10, sql, 0, String.valueOf(item.bytes),null );
+		chart.setFilters(item.success, item.success+ item.delay/1000+10, sql, 0, String.valueOf(item.bytes),null );
 		chart.ranged = true;
-		// The output area is assigned before _$6 runs, so the result lands in textArea.
+		// The output area is assigned before load runs, so the result lands in textArea.
 		chart.outputArea = textArea;
-		chart._$6();
+		chart.load();
 		this.setTitle("number = "+chart.recordCount +", [" + sql + ":"+item.bytes + "]");
 	}
 	public void actionPerformed(ActionEvent e) {

@@ -23,7 +23,7 @@ public class ChartExporter
 		}
 		catch(Exception e)
 		{
-			AnalysisLog._$1(this.getSourceName(),"",e);
+			AnalysisLog.error(this.getSourceName(),"",e);
 		}
 		return;
 	}
@@ -36,11 +36,11 @@ public class ChartExporter
 	{
 		htmlBody.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"90%\" align=\"center\">");
 		htmlBody.append("<tr align=\"center\" bgcolor=\"#e8d098\">"); // 设置背景颜色
-		int count = dc.runningStats.size();
+		int count = dc.columnNames.size();
 		for (int index=0;index<count;index++)
 		{
 			htmlBody.append("<th>");
-			htmlBody.append(dc.runningStats.get(index));
+			htmlBody.append(dc.columnNames.get(index));
 			htmlBody.append("</th>");
 		}
 		htmlBody.append("</tr>");

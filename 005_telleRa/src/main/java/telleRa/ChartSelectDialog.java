@@ -28,7 +28,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 	TaskTree context;
 	ArrayList<StatsRecorder> groups;
 	JComboBox firstGroupCombo,secondGroupCombo,firstChartCombo;
-	public JComboBox firstLineCombo,secondChartCombo,secondLineCombo;
+	public JComboBox secondChartCombo,firstLineCombo,secondLineCombo;
 	public ChildNodeComboModel secondChartModel;
 	public IllIIlIIIIllIIII firstLineModel,secondLineModel;
 	
@@ -79,7 +79,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		lineLabel.setBounds(10,110,54,15);
 		chartPanel1.add(lineLabel);
 		firstLineModel=new IllIIlIIIIllIIII();
-		firstLineModel._$1(context.root, LogPanel.selectedNode);
+		firstLineModel.populate(context.root, LogPanel.selectedNode);
 		firstLineCombo=new JComboBox(firstLineModel);
 		firstLineCombo.setBounds(74,107,217,21);
 		chartPanel1.add(firstLineCombo);
@@ -105,7 +105,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		chartLabel2.setBounds(10,72,54,15);
 		chartPanel2.add(chartLabel2);
 		secondChartModel=new ChildNodeComboModel();
-		secondChartModel._$1((String)secondGroupCombo.getItemAt(0), tree);
+		secondChartModel.populate((String)secondGroupCombo.getItemAt(0), tree);
 		secondChartCombo=new JComboBox(secondChartModel);
 		//通过combo的ActionListener事件，来实现二级联动的操作
 		secondChartCombo.setSelectedIndex(0);
@@ -118,7 +118,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		chartPanel2.add(lineLabel2);
 		secondLineModel=new IllIIlIIIIllIIII();
 		// The line model starts on chart 0 to match the selection made above.
-		secondLineModel._$1(context.root, secondChartModel.nodes.get(0));
+		secondLineModel.populate(context.root, secondChartModel.nodes.get(0));
 		secondLineCombo=new JComboBox(secondLineModel);
 		secondLineCombo.setSelectedIndex(0);
 		secondLineCombo.setBounds(74,107,217,21);
@@ -159,12 +159,12 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 			// The listener is detached while the chart model is refilled. Otherwise
 			// setSelectedIndex would run the chart branch and reload the lines twice.
 			secondChartCombo.removeActionListener(this);
-			secondChartModel._$1((String)secondGroupCombo.getSelectedItem(), tree);
+			secondChartModel.populate((String)secondGroupCombo.getSelectedItem(), tree);
 			secondChartCombo.setSelectedIndex(0);
 			// updateUI refreshes the combo after its model contents are replaced.
 			secondChartCombo.updateUI();
 			secondChartCombo.addActionListener(this);
-			secondLineModel._$1(context.root, secondChartModel.nodes.get(0));
+			secondLineModel.populate(context.root, secondChartModel.nodes.get(0));
 			secondLineCombo.setSelectedIndex(0);
 			secondLineCombo.updateUI();
 			nameField.setText(firstLineCombo.getSelectedItem()+" & "+secondLineCombo.getSelectedItem());
@@ -172,7 +172,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		else if(e.getSource()==secondChartCombo){
 			// Lines follow the chart by position, so _$2 must stay in the same order as the chart
 			// combo.
-			secondLineModel._$1(context.root, secondChartModel.nodes.get(secondChartCombo.getSelectedIndex()));
+			secondLineModel.populate(context.root, secondChartModel.nodes.get(secondChartCombo.getSelectedIndex()));
 			secondLineCombo.setSelectedIndex(0);
 			secondLineCombo.updateUI();
 			nameField.setText(firstLineCombo.getSelectedItem()+" & "+secondLineCombo.getSelectedItem());
@@ -190,13 +190,13 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 	public String[] getGroupNames()
 	{
 		int count=tree.rootNode.getChildCount();
-		int type=((ResourceNode)tree.rootNode.getLastChild())._$6;
+		int type=((ResourceNode)tree.rootNode.getLastChild()).id;
 		if(type>=1000&&type!=5001) count--;
 		String[] names=new String[count];
 		ResourceNode node=(ResourceNode)tree.rootNode.getNextNode();
 		int i=0;
 		while(node!=null){
-			if(node._$6>=1000&&node._$6!=5001) break;
+			if(node.id>=1000&&node.id!=5001) break;
 			names[i]=(String)node.getUserObject();
 			i++;
 			node=(ResourceNode)node.getNextSibling();

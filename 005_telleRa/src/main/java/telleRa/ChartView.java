@@ -78,7 +78,7 @@ public class ChartView extends IlIllllIlllIIIIl {
 
 		// Aims for about ten tick labels. For example, 95 seconds gives 9.5, which rounds to 10.
 		if (totalSeconds > 10)
-			_$1("HH:mm:ss", Math.round(totalSeconds * 1.0f / 10));
+			setTick("HH:mm:ss", Math.round(totalSeconds * 1.0f / 10));
 
 		setRangeAxis(max, min);
 	}

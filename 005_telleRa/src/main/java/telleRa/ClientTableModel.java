@@ -50,11 +50,11 @@ public class ClientTableModel extends AbstractTableModel {
 
 	public String getValueAt(int rowIndex, int columnIndex) {
 
-		// Row numbers are 1-based. Any column index beyond 2 shows _$4().
+		// Row numbers are 1-based. Any column index beyond 2 shows getStateText().
 		if (columnIndex == 0) return String.valueOf(rowIndex + 1);
-		else if (columnIndex == 1) return clients.get(rowIndex)._$12._$13;
-		else if (columnIndex == 2) return clients.get(rowIndex)._$12._$12;
-		else return clients.get(rowIndex)._$4(); 			
+		else if (columnIndex == 1) return clients.get(rowIndex).agent.agentName;
+		else if (columnIndex == 2) return clients.get(rowIndex).agent.host;
+		else return clients.get(rowIndex).getStateText(); 			
 			
 	}
 

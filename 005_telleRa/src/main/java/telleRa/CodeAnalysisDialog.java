@@ -111,7 +111,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 			// ahead of the last entry.
 			if (Resources.isWindows) browsers.add("IE (Microsoft Internet Explorer)");
 			
-			HashSet<String> hs=BrowserLocator._$2();
+			HashSet<String> hs=BrowserLocator.findBrowsers();
 			if (hs!=null && hs.size()>0) {
 				String chrome=null;
 				boolean ie=false;
@@ -166,7 +166,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 				server = new ServerThread();
 				server.start();
 				long tlimit=System.currentTimeMillis()+3000;
-				while (System.currentTimeMillis()<tlimit && !server._$1) Thread.sleep(20);
+				while (System.currentTimeMillis()<tlimit && !server.listening) Thread.sleep(20);
 			} catch (Exception e) {
 				logger.error("", e);
 			}
@@ -175,7 +175,7 @@ public class CodeAnalysisDialog extends JDialog implements ActionListener{
 		Date d=new Date(startTime);
 		SimpleDateFormat fm=new SimpleDateFormat("yyyyMMddHHmmss");
 		// end is startTime plus duration in milliseconds, so duration 60 adds 60000.
-		return "http://127.0.0.1:"+server._$2+"/#/pinpoint?start="+startTime+"&end="+(startTime+duration*1000)+"&testcase="+testCase+"&user=admin&date="+fm.format(d);
+		return "http://127.0.0.1:"+server.port+"/#/pinpoint?start="+startTime+"&end="+(startTime+duration*1000)+"&testcase="+testCase+"&user=admin&date="+fm.format(d);
 	}
 	
 	public void launchBrowser() { 

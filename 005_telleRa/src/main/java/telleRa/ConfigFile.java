@@ -19,43 +19,43 @@ public class ConfigFile {
 			// position only.
 			ss.append(IlIllllIlllIIIIl.defaultTickCount);
 			ss.append(",");
-			ss.append(ResultTree.runningUsersNode._$1);
+			ss.append(ResultTree.runningUsersNode.level);
 			ss.append(",");
-			ss.append(ResultTree.successUsersNode._$1);
+			ss.append(ResultTree.successUsersNode.level);
 			ss.append(",");
-			ss.append(ResultTree.failedUsersNode._$1);
+			ss.append(ResultTree.failedUsersNode.level);
 			ss.append(",");
-			ss.append(ResultTree.capsNode._$1);
+			ss.append(ResultTree.capsNode.level);
 			ss.append(",");
-			ss.append(ResultTree.wholeTranNode._$1);
+			ss.append(ResultTree.wholeTranNode.level);
 			ss.append(",");
-			ss.append(ResultTree.wholeTranStdNode._$1);
+			ss.append(ResultTree.wholeTranStdNode.level);
 			ss.append(",");
-			ss.append(ResultTree.requestNode._$1);
+			ss.append(ResultTree.requestNode.level);
 			ss.append(",");
-			ss.append(ResultTree.responseNode._$1);
+			ss.append(ResultTree.responseNode.level);
 			ss.append(",");
-			ss.append(ResultTree.throughputNode._$1);
+			ss.append(ResultTree.throughputNode.level);
 			ss.append(",");
-			ss.append(ResultTree.sendThroughputNode._$1);
+			ss.append(ResultTree.sendThroughputNode.level);
 			ss.append(",");
-			ss.append(ResultTree.responseCodeNode._$1);
+			ss.append(ResultTree.responseCodeNode.level);
 			ss.append(",");
-			ss.append(ResultTree.transactionTimeNode._$1);
+			ss.append(ResultTree.transactionTimeNode.level);
 			ss.append(",");
-			ss.append(ResultTree.transStdNode._$1);
+			ss.append(ResultTree.transStdNode.level);
 			ss.append(",");
-			ss.append(ResultTree.transactionSuccessNode._$1);
+			ss.append(ResultTree.transactionSuccessNode.level);
 			ss.append(",");
-			ss.append(ResultTree.transactionFailedNode._$1);
+			ss.append(ResultTree.transactionFailedNode.level);
 			ss.append(",");
-			ss.append(ResultTree.connectionSuccessNode._$1);
+			ss.append(ResultTree.connectionSuccessNode.level);
 			ss.append(",");
-			ss.append(ResultTree.connectionFailedNode._$1);
+			ss.append(ResultTree.connectionFailedNode.level);
 			ss.append(",");
-			ss.append(ResultTree.connectionTimeNode._$1);
+			ss.append(ResultTree.connectionTimeNode.level);
 			ss.append(",");
-			ss.append(ResultTree.connectionRunningNode._$1);
+			ss.append(ResultTree.connectionRunningNode.level);
 			fos.write(ss.toString().getBytes());
 			fos.close();
 		} catch (Exception e) {
@@ -74,43 +74,43 @@ public class ConfigFile {
 			// loads.
 			StringTokenizer st = new StringTokenizer(new String(b), ",\r\n");
 			IlIllllIlllIIIIl.defaultTickCount = Integer.valueOf(st.nextToken());
-			ResultTree.runningUsersNode._$1 = Integer
+			ResultTree.runningUsersNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.successUsersNode._$1 = Integer
+			ResultTree.successUsersNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.failedUsersNode._$1 = Integer
+			ResultTree.failedUsersNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.capsNode._$1 = Integer
+			ResultTree.capsNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.wholeTranNode._$1 = Integer
+			ResultTree.wholeTranNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.wholeTranStdNode._$1 = Integer
+			ResultTree.wholeTranStdNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.requestNode._$1 = Integer
+			ResultTree.requestNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.responseNode._$1 = Integer
+			ResultTree.responseNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.throughputNode._$1 = Integer
+			ResultTree.throughputNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.sendThroughputNode._$1 = Integer
+			ResultTree.sendThroughputNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.responseCodeNode._$1 = Integer
+			ResultTree.responseCodeNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.transactionTimeNode._$1 = Integer
+			ResultTree.transactionTimeNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.transStdNode._$1 = Integer
+			ResultTree.transStdNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.transactionSuccessNode._$1 = Integer
+			ResultTree.transactionSuccessNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.transactionFailedNode._$1 = Integer
+			ResultTree.transactionFailedNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.connectionSuccessNode._$1 = Integer
+			ResultTree.connectionSuccessNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.connectionFailedNode._$1 = Integer
+			ResultTree.connectionFailedNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.connectionTimeNode._$1 = Integer
+			ResultTree.connectionTimeNode.level = Integer
 					.valueOf(st.nextToken());
-			ResultTree.connectionRunningNode._$1 = Integer
+			ResultTree.connectionRunningNode.level = Integer
 					.valueOf(st.nextToken());
 		} catch (Exception e) {
 

@@ -11,26 +11,26 @@ public class ConnectionStatus {
 	public StatsRecorder running;
 	
 	public ConnectionStatus(boolean enable) {
-		success = new StatsRecorder(enable && StatisticsTree.connectionSuccessNode._$4);
+		success = new StatsRecorder(enable && StatisticsTree.connectionSuccessNode.enabled);
 		success.name = Resources.bundle.getString("connectionSuccess_s");
 		
-		failed = new StatsRecorder(enable && StatisticsTree.connectionFailedNode._$4);
+		failed = new StatsRecorder(enable && StatisticsTree.connectionFailedNode.enabled);
 		failed.name =Resources.bundle.getString("connectionFailed_s");
 		
-		connectionTime = new StatsRecorder(enable && StatisticsTree.connectionTimeNode._$4);
+		connectionTime = new StatsRecorder(enable && StatisticsTree.connectionTimeNode.enabled);
 		connectionTime.name = Resources.bundle.getString("connectionTime");
 		// Only the connection-time series gets this extra setup.
-		connectionTime._$5();
+		connectionTime.enableMillis();
 		
-		running = new StatsRecorder(enable && StatisticsTree.connectionRunningNode._$4);
+		running = new StatsRecorder(enable && StatisticsTree.connectionRunningNode.enabled);
 		running.name = Resources.bundle.getString("running_s");
 	} 
 	
 	public void updateEnabled(boolean enabled) {
-		success._$3(enabled && StatisticsTree.connectionSuccessNode._$4);
-		failed._$3(enabled && StatisticsTree.connectionFailedNode._$4);
-		connectionTime._$3(enabled && StatisticsTree.connectionTimeNode._$4);
-		running._$3(enabled && StatisticsTree.connectionRunningNode._$4);
+		success.setRecording(enabled && StatisticsTree.connectionSuccessNode.enabled);
+		failed.setRecording(enabled && StatisticsTree.connectionFailedNode.enabled);
+		connectionTime.setRecording(enabled && StatisticsTree.connectionTimeNode.enabled);
+		running.setRecording(enabled && StatisticsTree.connectionRunningNode.enabled);
 	}
 	
 	/**
@@ -38,15 +38,15 @@ public class ConnectionStatus {
 	 */
 	public void reset() {
 		success.rawSeries.series.clear();
-		success._$3();
+		success.clearSums();
 		
 		failed.rawSeries.series.clear();
-		failed._$3();
+		failed.clearSums();
 				
 		connectionTime.rawSeries.series.clear();
-		connectionTime._$3();
+		connectionTime.clearSums();
 		
 		running.rawSeries.series.clear();
-		running._$3();
+		running.clearSums();
 	}
 }

@@ -58,13 +58,13 @@ public class ControlPanel extends JPanel implements KeyListener {
 		
 		tableModel = new TaskTableModel();
 		// The static flag _$8 picks which pair of static values goes into _$1 and _$7.
-		if(TaskTableModel._$8) {
-			tableModel.columnNames 			= TaskTableModel.nc;
-			tableModel._$7 	= TaskTableModel._$6; 
+		if(TaskTableModel.treeMode) {
+			tableModel.columnNames 			= TaskTableModel.treeColumnNames;
+			tableModel.nodes 	= TaskTableModel.cachedNodes; 
 		}
 		else {
-			tableModel.columnNames			= TaskTableModel.treeMode;
-			tableModel._$7 	= TaskTableModel._$5; 
+			tableModel.columnNames			= TaskTableModel.flatColumnNames;
+			tableModel.nodes 	= TaskTableModel.pendingNodes; 
 		}
 		
 		table.setModel(tableModel);

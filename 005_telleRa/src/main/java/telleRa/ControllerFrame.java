@@ -119,7 +119,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public ControllerFrame() {
 		// Stored before anything else because resetTasks and the log-table listener reach this
 		// frame through ControllerGlobals._$32.
-		ControllerGlobals._$32 = this;
+		ControllerGlobals.frame = this;
 		Resources._$4();
 		setIconImage(toolkit.createImage("resources/controller.png"));
 		try {
@@ -129,7 +129,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			screenWidth = toolkit.getScreenSize().width;
 		} catch (Exception e) {};
 		setTitle("telleRa Controller - [edit*]");
-		ControllerGlobals._$38 = LicenseState._$2(false);
+		ControllerGlobals.licensed = LicenseState._$2(false);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		setExtendedState(JFrame.MAXIMIZED_BOTH);
 		getContentPane().setLayout(new BorderLayout(0, 2));
@@ -182,11 +182,11 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		propertyPanel.setVisible(false);
 		designSplit.setRightComponent(propertyPanel);
 		
-		if (!ControllerGlobals._$38) {
+		if (!ControllerGlobals.licensed) {
 			ControllerGlobals._$3();
-			toolBar._$55._$4();
+			toolBar.recentFiles._$4();
 			ControllerGlobals._$9();
-		} else ControllerGlobals._$38 =  ControllerGlobals._$4();
+		} else ControllerGlobals.licensed =  ControllerGlobals._$4();
 		
 		taskTree = new ControllerTaskTree();
 		ToolTipManager.sharedInstance().registerComponent(taskTree);
@@ -210,9 +210,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		JTabbedPane monitorTabs = new JTabbedPane(JTabbedPane.TOP);
 		chartTab.add(monitorTabs, BorderLayout.EAST);
 		
-		if (!ControllerGlobals._$38) {
+		if (!ControllerGlobals.licensed) {
 			ControllerGlobals._$9();		
-		} else ControllerGlobals._$38 = isValidPeriod();
+		} else ControllerGlobals.licensed = isValidPeriod();
 
 		monitorList = new ResultTree(taskTree.rootNode);
 		JScrollPane monitorSroll = new JScrollPane(monitorList);
@@ -298,7 +298,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		mediaPanel = new PetTablePanel();
 		cardPanel.add(mediaPanel, "media");
 		
-		if (!ControllerGlobals._$38) {		
+		if (!ControllerGlobals.licensed) {		
 			ControllerGlobals._$9();
 		} else if (ControllerGlobals._$2()) {
 			ControllerGlobals._$9();
@@ -307,7 +307,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		taskTable = new JTable();
 		taskTable.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				if (e.getClickCount() == 2 && !ControllerGlobals._$40) {
+				if (e.getClickCount() == 2 && !ControllerGlobals.running) {
 					int min = taskTable.getSelectedRow();			
 					if (min<taskModel._$8.size()) {
 						StatsRecorder monitor = taskModel.MIN_ROWS.get(min);
@@ -381,12 +381,12 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					int row = Integer.valueOf((String)logTable.getValueAt(index, 5));
 					IllIIIllIllIIIIl record = IllIIIllIllIIIIl.instances.get(row);
 					if (record.type > 3) {
-						FragmentChartDialog dlg = new FragmentChartDialog(ControllerGlobals._$32, true);
+						FragmentChartDialog dlg = new FragmentChartDialog(ControllerGlobals.frame, true);
 						dlg.chartPanel._$1(record._$3);
 						dlg.setModal(true);
 						dlg.setVisible(true);
 					} else {
-						LogDialog dlg = new LogDialog(ControllerGlobals._$32, record);
+						LogDialog dlg = new LogDialog(ControllerGlobals.frame, record);
 						dlg.setModal(true);
 						dlg.setVisible(true);
 					}
@@ -408,7 +408,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		logBar.setPreferredSize(new Dimension(0, 32));	
 		logPanel.add(logBar,  BorderLayout.SOUTH);
 
-		controlTabs.addTab( "   "+Resources._$10.getString("logTab")+"     ", Resources.webInfoIcon, logPanel, null);
+		controlTabs.addTab( "   "+Resources.bundle.getString("logTab")+"     ", Resources.webInfoIcon, logPanel, null);
 
 		reportLabel = new JLabel();
 		reportLabel.setHorizontalAlignment(SwingConstants.CENTER);	
@@ -457,25 +457,25 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			ControllerTaskTree.lastNode = null;
 			taskTree.rootNode.removeAllChildren();
 			taskTree.treeModel.nodeStructureChanged(taskTree.rootNode);
-			ControllerGlobals._$13.clear();
+			ControllerGlobals.taskNodes.clear();
 			taskTree.setSelectionPath(null);
-			ControllerGlobals._$32.chartCards.show(ControllerGlobals._$32.cardPanel, "chart");
+			ControllerGlobals.frame.chartCards.show(ControllerGlobals.frame.cardPanel, "chart");
 			propertyPanel.setVisible(false);
 		}
 		
-		for (int k = ControllerGlobals._$24.size()-1;k>=0; k--)
-			ControllerGlobals._$1(ControllerGlobals._$24, k);
+		for (int k = ControllerGlobals.agents.size()-1;k>=0; k--)
+			ControllerGlobals._$1(ControllerGlobals.agents, k);
 		
-		for (int k = ControllerGlobals._$23.size()-1; k>=0; k--)
-			ControllerGlobals._$1(ControllerGlobals._$23, k);
+		for (int k = ControllerGlobals.monitorAgents.size()-1; k>=0; k--)
+			ControllerGlobals._$1(ControllerGlobals.monitorAgents, k);
 		
 		if (monitorList.extraNodes != null) {
 			monitorList.extraNodes.clear();
 			monitorList.extraNodes = null;
 		}
 		
-		for (int k = ControllerGlobals._$22.size()-1; k>=0; k--)
-			ControllerGlobals._$1(ControllerGlobals._$22, k);
+		for (int k = ControllerGlobals.mediaAgents.size()-1; k>=0; k--)
+			ControllerGlobals._$1(ControllerGlobals.mediaAgents, k);
 		
 		if (monitorList.otherNodes != null) {
 			monitorList.otherNodes.clear();
@@ -490,17 +490,17 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				ThresholdStore.thresholds.get(k)._$3 = null;
 			ThresholdStore.thresholds.clear();
 		}
-		ControllerGlobals._$35 = null;
+		ControllerGlobals.currentCollector = null;
 		
-		ControllerGlobals._$24.clear();
+		ControllerGlobals.agents.clear();
 		// Processor lists are kept only when this is a change made while the control tab is
 		// showing.
-		if (!change || ControllerGlobals._$32.mainTabs.getSelectedIndex() == 0) {
+		if (!change || ControllerGlobals.frame.mainTabs.getSelectedIndex() == 0) {
 			TaskTableModel._$6.clear();
 			TaskTableModel._$5.clear();controlBar.table.updateUI();
 		}
 		
-		ControllerGlobals._$21 = null;
+		ControllerGlobals.currentTask = null;
 		ResultTree.selectedNode = StatisticsTree.runningUsersNode;
 		StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
 		
@@ -511,7 +511,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		downChartOne._$2();
 		downChartTwo._$2();
 		taskModel.MIN_ROWS.clear();
-		ControllerGlobals._$20.clear();
+		ControllerGlobals.otherRecorders.clear();
 
 		IllIIIllIllIIIIl.instances.clear();
 		LogRecorder.rowCount = 0;
@@ -520,8 +520,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// A full reset also forgets the file path and marks the task as modified under a new
 		// title.
 		if (!change) {
-			ControllerGlobals._$30 = true;
-			ControllerGlobals._$31 = null;
+			ControllerGlobals.modified = true;
+			ControllerGlobals.planPath = null;
 			updateTitle(true, false);
 		}
 		
@@ -542,9 +542,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		} else {
 			// For example, with path "/w/a.cpet" and dirty set, the title becomes "telleRa
 			// Controller - [/w/a.cpet*]".
-			setTitle("telleRa Controller - ["+ControllerGlobals._$31+(dirty?"*]":"]"));
+			setTitle("telleRa Controller - ["+ControllerGlobals.planPath+(dirty?"*]":"]"));
 		}
-		ControllerGlobals._$26 = false;
+		ControllerGlobals.scriptLogDone = false;
 	}
 	
 	/**
@@ -552,12 +552,12 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param topologyOnly Whether to repaint the task tree
 	 */
 	public void markModified(boolean topologyOnly) {
-		ControllerGlobals._$30 = true;
-		ControllerGlobals._$27 = true;
+		ControllerGlobals.modified = true;
+		ControllerGlobals.taskChanged = true;
 		// A new file's title "[edit*]" already ends in "*]", so it is left alone. Only a saved
 		// file's title gains the marker.
 		if(!getTitle().endsWith("*]")) updateTitle(false, true);
-		ControllerGlobals._$26 = false;
+		ControllerGlobals.scriptLogDone = false;
 		if (topologyOnly) taskTree.repaint();
 	}
 	
@@ -587,7 +587,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public void exitApp() {		
 		refreshThread.running = true;
 		super.dispose();
-		toolBar._$55._$4();
+		toolBar.recentFiles._$4();
 		ConfigFile._$2();
 		System.exit(0);
 	}
@@ -597,7 +597,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @return boolean
 	 */
 	public boolean confirmClose() {
-		if (ControllerGlobals._$40)
+		if (ControllerGlobals.running)
 			if (JOptionPane.showConfirmDialog(this,
 				Resources.bundle.getString("closeWarn"),
 				"Warnnig", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
@@ -605,31 +605,31 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		
 		// A frame with no file and a single top node whose _$12._$11 is null closes without any
 		// save prompt.
-		if ((ControllerGlobals._$31 == null) && (taskTree.rootNode.getChildCount() == 1) && 
-				((TaskNode)taskTree.rootNode.getChildAt(0))._$12._$11 == null)
+		if ((ControllerGlobals.planPath == null) && (taskTree.rootNode.getChildCount() == 1) && 
+				((TaskNode)taskTree.rootNode.getChildAt(0)).script._$11 == null)
 			return true;
 		
-		if (ControllerGlobals._$30 && ((ControllerGlobals._$31 != null) || (taskTree != null && taskTree.rootNode.getChildCount() > 0))) {
+		if (ControllerGlobals.modified && ((ControllerGlobals.planPath != null) || (taskTree != null && taskTree.rootNode.getChildCount() > 0))) {
 			int n = JOptionPane.showConfirmDialog(this, Resources.bundle.getString("saveChange"),
 			    "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
 			// Only YES saves and only CANCEL keeps the window. NO, and closing the dialog
 			// (CLOSED_OPTION), both fall through to return true.
 			if (n == JOptionPane.YES_OPTION) {
-				if (ControllerGlobals._$31 == null) {
-					final String root = ControllerGlobals._$12.get("toolPath")+"/workspace/Controller";
+				if (ControllerGlobals.planPath == null) {
+					final String root = ControllerGlobals.paths.get("toolPath")+"/workspace/Controller";
 					FileChooserDialog fileDlg = new FileChooserDialog(this, root,
 							"Save File","Controller (.spet)", new String[]{"cpet"}, false);
 					if (fileDlg.result == 1) return true;					
-					ControllerGlobals._$31 = fileDlg.selectedFile.getAbsolutePath();
+					ControllerGlobals.planPath = fileDlg.selectedFile.getAbsolutePath();
 					fileDlg = null;
 					// Adds the extension when it is missing, e.g. "/work/run" becomes
 					// "/work/run.cpet".
-					if (!ControllerGlobals._$31.endsWith(".cpet"))
-						ControllerGlobals._$31 = ControllerGlobals._$31 + ".cpet";
+					if (!ControllerGlobals.planPath.endsWith(".cpet"))
+						ControllerGlobals.planPath = ControllerGlobals.planPath + ".cpet";
 					
 				}
 				
-				ProjectFile save = new ProjectFile(ControllerGlobals._$31, false);
+				ProjectFile save = new ProjectFile(ControllerGlobals.planPath, false);
 				// run() is called directly, not on a new thread, so the save finishes before true
 				// is returned and the caller exits.
 				save.run();
@@ -652,25 +652,25 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		mergeLastNode();
 		
 		if (size >= 1) {
-			mpm._$8 = null;
+			mpm.metrics = null;
 			
 			if (size == 1) {
 				TaskNode child = (TaskNode)mpm.getChildAt(0);
-				mpm._$8 = child._$8;
+				mpm.metrics = child.metrics;
 
 				// A single child with _$7 set ends here: the branch is neither counted nor added
 				// to the lists.
-				if (child._$7) return;
-				ControllerGlobals._$28++;
+				if (child.hasError) return;
+				ControllerGlobals.processCount++;
 			} else {
 				// Several children get a fresh MetricsCollector. Its first flag is true only when
 				// the branch is the tree root.
-				mpm._$8 = new MetricsCollector(mpm == taskTree.rootNode, true);
-				mpm._$5 = false;
+				mpm.metrics = new MetricsCollector(mpm == taskTree.rootNode, true);
+				mpm.shared = false;
 			}
 		}
 		
-		if (!mpm._$7) {
+		if (!mpm.hasError) {
 			TaskTableModel._$6.add(mpm);
 			TaskTableModel._$5.add(mpm);
 		}
@@ -682,17 +682,17 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// Main tab index 1 is the control tab. Both tool bar buttons stay disabled there, and on
 		// the design tab while _$40 is set.
 		if (mainTabs.getSelectedIndex() == 1) {
-			toolBar._$9.setEnabled(false);
-			toolBar._$33.setEnabled(false);
-			if (!ControllerGlobals._$40) {
+			toolBar.agentsButton.setEnabled(false);
+			toolBar.agentsItem.setEnabled(false);
+			if (!ControllerGlobals.running) {
 				// The process list is rebuilt when the task was modified or the control table's
 				// first cell is still empty.
-				if (ControllerGlobals._$27 || controlBar.table.getValueAt(0, 0) == null)
+				if (ControllerGlobals.taskChanged || controlBar.table.getValueAt(0, 0) == null)
 					refreshTaskList();
 				monitorList.mouseHandler._$7();
 			}
 		} else {						
-			if (ControllerGlobals._$40) {
+			if (ControllerGlobals.running) {
 				if (propertyPanel._$14.isVisible())
 					propertyPanel._$14.setVisible(false);				
 
@@ -707,8 +707,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					if (!propertyPanel._$24.isVisible())
 						propertyPanel._$24.setVisible(true);
 
-				toolBar._$9.setEnabled(true);
-				toolBar._$33.setEnabled(true);
+				toolBar.agentsButton.setEnabled(true);
+				toolBar.agentsItem.setEnabled(true);
 			}
 		}
 	}	
@@ -723,15 +723,15 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// Works only on the most recently added branch, and only when it has more than one child.
 		final TaskNode mpm = TaskTableModel._$5.get(TaskTableModel._$5.size() - 1);
 		if (mpm.getChildCount() > 1) {
-			mpm._$5 = false;
+			mpm.shared = false;
 			final int inv = TaskTableModel._$6.size();
 			// If this branch is second to last in _$6, it takes the _$8 of the entry added after
 			// it.
 			if (inv > 1 && TaskTableModel._$6.get(inv - 2) == mpm) {
-				mpm._$8 = TaskTableModel._$6.get(inv - 1)._$8;
-				mpm._$5 = true;
+				mpm.metrics = TaskTableModel._$6.get(inv - 1)._$8;
+				mpm.shared = true;
 			} else if (inv > 0 && TaskTableModel._$6.get(inv - 1) == mpm) {
-				mpm._$5 = true;
+				mpm.shared = true;
 				TaskTableModel._$5.remove(size - 1);
 				TaskTableModel._$6.remove(inv - 1);
 			}
@@ -742,21 +742,21 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * when select tabbed Control, to rebuild task(process) list
 	 */	
 	public void refreshTaskList() {
-		ControllerGlobals._$28 = 0;
+		ControllerGlobals.processCount = 0;
 		TaskTableModel._$6.clear();
 		TaskTableModel._$5.clear();
 
 		TaskNode mpm = (TaskNode)taskTree.rootNode.getNextNode();
 		while (mpm != null) {
-			if (mpm._$11 == null) {
+			if (mpm.agent == null) {
 				final int size = mpm.getChildCount();
 				expandNode(size, mpm);
 				// A branch with one child has already taken that child's _$8 in expandNode. This
 				// extra step skips the child so it is not listed a second time.
 				if (size == 1) mpm = (TaskNode)mpm.getNextNode();
-			} else if (!mpm._$7 && !((TaskNode)mpm.getParent())._$7) {
+			} else if (!mpm.hasError && !((TaskNode)mpm.getParent()).hasError) {
 				TaskTableModel._$6.add(mpm);
-				ControllerGlobals._$28++;
+				ControllerGlobals.processCount++;
 			}
 
 			mpm = (TaskNode)mpm.getNextNode();
@@ -777,17 +777,17 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			TaskNode first = TaskTableModel._$5.get(0);
 			// The charts are rebuilt only when the first branch changes, which avoids wiping the
 			// current selection on every tab switch.
-			if (ControllerGlobals._$21 == null || ControllerGlobals._$21 != first) {
-				ControllerGlobals._$21 = first;
-				ControllerGlobals._$32.refreshMonitors();
+			if (ControllerGlobals.currentTask == null || ControllerGlobals.currentTask != first) {
+				ControllerGlobals.currentTask = first;
+				ControllerGlobals.frame.refreshMonitors();
 			}
 			
-			ControllerGlobals._$35 = first._$8;
-		}else ControllerGlobals._$21 = null;
+			ControllerGlobals.currentCollector = first.metrics;
+		}else ControllerGlobals.currentTask = null;
 		
 		// Clearing this flag stops stateChanged from rebuilding the list again until the task is
 		// modified.
-		ControllerGlobals._$27 = false;
+		ControllerGlobals.taskChanged = false;
 	}
 	/**
 	 * when select monitor items in table, refresh the charts
@@ -800,10 +800,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// _$20.
 		if (StatisticsTree.count == 0) {
 			fillItems(StatisticsTree.selectedNode, taskModel.MIN_ROWS);
-			fillItems(StatisticsTree.lastNode, ControllerGlobals._$20);
+			fillItems(StatisticsTree.lastNode, ControllerGlobals.otherRecorders);
 		}else {
 			fillItems(StatisticsTree.lastNode, taskModel.MIN_ROWS);
-			fillItems(StatisticsTree.selectedNode, ControllerGlobals._$20);
+			fillItems(StatisticsTree.selectedNode, ControllerGlobals.otherRecorders);
 		}
 	}
 	
@@ -815,7 +815,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param clear Whether to skip refreshing the table
 	 */
 	public void selectItem(final ResourceNode item, IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2, boolean clear) {
-		if (ControllerGlobals._$21 == null || item == null || ControllerGlobals._$21._$7 || !item._$4) {
+		if (ControllerGlobals.currentTask == null || item == null || ControllerGlobals.currentTask.hasError || !item._$4) {
 			String name = (item == null?"null":(String)item.getUserObject());
 			statusLabel.setText("NULL -- "+name+(switchButton.getText().endsWith(" ")?
 					" (300 Seconds)":" (Ave)"));
@@ -846,9 +846,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				if (item._$6 == 91)
 					addMonitorItem(null, null, mpm._$19, chart1, chart2, item);
 				else addMonitorItem(null, null, mpm._$18, chart1, chart2, item);
-			} else if (ControllerGlobals._$21 == taskTree.rootNode)
-				ControllerGlobals._$21._$8._$1(chart1,  chart2, taskTree.rootNode, null, item._$6, item._$5, taskModel.MIN_ROWS);
-			else ControllerGlobals._$21._$8._$1(ControllerGlobals._$21._$12, chart1,  chart2,
+			} else if (ControllerGlobals.currentTask == taskTree.rootNode)
+				ControllerGlobals.currentTask.metrics._$1(chart1,  chart2, taskTree.rootNode, null, item._$6, item._$5, taskModel.MIN_ROWS);
+			else ControllerGlobals.currentTask.metrics._$1(ControllerGlobals.currentTask.script, chart1,  chart2,
 					null, null, item._$6, item._$5, taskModel.MIN_ROWS);
 	
 			updateStatusText();
@@ -924,7 +924,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			if (item._$6 == 91)
 				sb.append("running/s");
 			else sb.append("throughput/s");
-		} else if (ControllerGlobals._$21 == taskTree.rootNode) {
+		} else if (ControllerGlobals.currentTask == taskTree.rootNode) {
 			if (screenWidth >= 1280) {
 				sb.append(taskTree.rootNode.getUserObject());
 				sb.append(" -- ");
@@ -932,9 +932,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			sb.append(item.getUserObject());
 		} else {
 			if (screenWidth >= 1280) {
-				if (ControllerGlobals._$21 == null)
+				if (ControllerGlobals.currentTask == null)
 					sb.append("NULL");
-				else sb.append(ControllerGlobals._$21.getUserObject());
+				else sb.append(ControllerGlobals.currentTask.getUserObject());
 				sb.append(" -- ");
 			}
 			sb.append(item.getUserObject());
@@ -989,16 +989,16 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public void swapMonitorItems(ResourceNode item) {
 		synchronized(taskTable) {
 			final int size1 = taskModel.MIN_ROWS.size();
-			final int size2 = ControllerGlobals._$20.size();
+			final int size2 = ControllerGlobals.otherRecorders.size();
 			for (int k=0; k<size1; k++)
-				ControllerGlobals._$20.add(taskModel.MIN_ROWS.get(k));
+				ControllerGlobals.otherRecorders.add(taskModel.MIN_ROWS.get(k));
 			
 			taskModel.MIN_ROWS.clear();
 			for (int k=0; k<size2; k++) {
 				// Moves the original _$20 entries into the table list, swapping the two lists. For
 				// example, table [a,b] and _$20 [x] become table [x] and _$20 [a,b].
-				taskModel.MIN_ROWS.add(ControllerGlobals._$20.get(0));
-				ControllerGlobals._$20.remove(0);
+				taskModel.MIN_ROWS.add(ControllerGlobals.otherRecorders.get(0));
+				ControllerGlobals.otherRecorders.remove(0);
 			}	
 			
 			refreshTable(item);
@@ -1011,7 +1011,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param monitorList The list of monitor items, to clear out as soon as possible
 	 */
 	public void fillItems(ResourceNode item, ArrayList<StatsRecorder> monitorList) {
-		if (ControllerGlobals._$21 == null || item == null) return;
+		if (ControllerGlobals.currentTask == null || item == null) return;
 		
 		synchronized(taskTable) {
 			// The parameter shadows the monitorList field. It is emptied before refilling, so
@@ -1023,9 +1023,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					item._$6 < 100) { 
 				MediaStatsNode media = (MediaStatsNode)item.getParent();
 				monitorList.add(media._$19);
-			} else if(ControllerGlobals._$21 == taskTree.rootNode) 
-				ControllerGlobals._$21._$8._$3(taskTree.rootNode, item._$6, monitorList);
-			else ControllerGlobals._$21._$8._$1(ControllerGlobals._$21._$12, item._$6, monitorList);			
+			} else if(ControllerGlobals.currentTask == taskTree.rootNode) 
+				ControllerGlobals.currentTask.metrics._$3(taskTree.rootNode, item._$6, monitorList);
+			else ControllerGlobals.currentTask.metrics._$1(ControllerGlobals.currentTask.script, item._$6, monitorList);			
 	
 			refreshTable(item);
 		}
@@ -1037,14 +1037,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public void refreshCharts() {
 		controlBar.table.repaint();
 		
-		if (ControllerGlobals._$21 != null && ResultTree.selectedNode != null) {
+		if (ControllerGlobals.currentTask != null && ResultTree.selectedNode != null) {
 			synchronized(taskTable) {
 				taskTable.repaint();
 				
 				if (StatsRecorder.useShortWindows) {
-					final int size = ControllerGlobals._$20.size();
+					final int size = ControllerGlobals.otherRecorders.size();
 					for (int k = 0; k< size; k++) {
-						StatsRecorder monitor = ControllerGlobals._$20.get(k);
+						StatsRecorder monitor = ControllerGlobals.otherRecorders.get(k);
 						// When _$29 is 0, _$20 holds the lower side's items (see refreshMonitors),
 						// so the lower maximum _$27 is raised; otherwise the upper maximum _$31 is
 						// raised.
@@ -1077,10 +1077,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			// and so on would reach it.
 			if (mpm.info % IlIllllIlllIIIIl.defaultTickCount == 0)
 				chart2._$1(mpm.info, y);
-		} else if (item._$4 && ControllerGlobals._$21._$4) {
-			chart1._$1(ControllerGlobals._$21._$8._$3, y);
-			if (ControllerGlobals._$21._$8._$3 % IlIllllIlllIIIIl.defaultTickCount == 0)
-				chart2._$1(ControllerGlobals._$21._$8._$3, y);
+		} else if (item._$4 && ControllerGlobals.currentTask.detailed) {
+			chart1._$1(ControllerGlobals.currentTask.metrics._$3, y);
+			if (ControllerGlobals.currentTask.metrics._$3 % IlIllllIlllIIIIl.defaultTickCount == 0)
+				chart2._$1(ControllerGlobals.currentTask.metrics._$3, y);
 		}
 	}
 	
@@ -1121,10 +1121,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	}
 	
 	public void updateTimers() {
-		if (ControllerGlobals._$34 != -1) {
+		if (ControllerGlobals.startNanos != -1) {
 			// _$34 is -1 until a start time is set (clearResults resets it). Integer division
 			// truncates, so 125.9e9 ns shows as 125 s.
-			int speed = (int) ((System.nanoTime()-ControllerGlobals._$34)/1000000000);
+			int speed = (int) ((System.nanoTime()-ControllerGlobals.startNanos)/1000000000);
 			elapsedLabel.setText(ByteFileUtil._$1(speed));
 		}
 		
@@ -1140,44 +1140,44 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			clearResults();
 		else {
 			
-			ControllerGlobals._$39 = true;
+			ControllerGlobals.stopRequested = true;
 			// Control tab index 2 is the report tab; the chart tab is 0 and the log tab is 1.
-			if (!ControllerGlobals._$11) controlTabs.setSelectedIndex(2);
+			if (!ControllerGlobals.debugRun) controlTabs.setSelectedIndex(2);
 			@SuppressWarnings("unused")
 			long current = System.nanoTime();
 	
 			String tempPath = "";	
-			if (ControllerGlobals._$10 != null) {
-				int slash = ControllerGlobals._$10.lastIndexOf("/");
-				tempPath= ControllerGlobals._$10.substring(0, slash);
+			if (ControllerGlobals.workDir != null) {
+				int slash = ControllerGlobals.workDir.lastIndexOf("/");
+				tempPath= ControllerGlobals.workDir.substring(0, slash);
 			}
 						
 			reportLabel.setText("");
 			try {
-				if (ControllerGlobals._$10 != null) {
+				if (ControllerGlobals.workDir != null) {
 					FileInputStream fis = null;
 					FileOutputStream fos = null;
-					if (ControllerGlobals._$31 != null) {
-						fis = new FileInputStream(ControllerGlobals._$31);
-						int slash = ControllerGlobals._$31.lastIndexOf("/");
-						if (slash<0) slash = ControllerGlobals._$31.lastIndexOf("\\");
+					if (ControllerGlobals.planPath != null) {
+						fis = new FileInputStream(ControllerGlobals.planPath);
+						int slash = ControllerGlobals.planPath.lastIndexOf("/");
+						if (slash<0) slash = ControllerGlobals.planPath.lastIndexOf("\\");
 						// Keeps the separator, so "/a/b/job.cpet" yields "/job.cpet", which is
 						// then appended to the _$10 directory.
-						String shortName = ControllerGlobals._$31.substring(slash);
-						fos = new FileOutputStream(ControllerGlobals._$10+shortName);
+						String shortName = ControllerGlobals.planPath.substring(slash);
+						fos = new FileOutputStream(ControllerGlobals.workDir+shortName);
 					}
 					
 					// The result path must be built from _$10 before _$10 is set to null on the
 					// next line.
-					ControllerGlobals._$9 = ControllerGlobals._$10 + "/result.rpet";
-					ControllerGlobals._$10 = null;
+					ControllerGlobals.resultFile = ControllerGlobals.workDir + "/result.rpet";
+					ControllerGlobals.workDir = null;
 					LogRecorder._$2();
-					synchronized(ControllerGlobals._$8) {
-						StatsWriter resultWriter = new StatsWriter(ControllerGlobals._$9);
+					synchronized(ControllerGlobals.lock) {
+						StatsWriter resultWriter = new StatsWriter(ControllerGlobals.resultFile);
 						resultWriter._$4();
 					}
 					
-					if (ControllerGlobals._$31 != null) {
+					if (ControllerGlobals.planPath != null) {
 						byte[] b = new byte[fis.available()];
 				        fis.read(b);
 				        fos.write(b);
@@ -1225,7 +1225,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		IllIIIllIllIIIIl.instances.clear();
 		logModel.fireTableDataChanged();
 		
-		ControllerGlobals._$34 = -1;
+		ControllerGlobals.startNanos = -1;
 		StatisticsTree.maxValue = 0.0;
 		StatisticsTree.maxTime = 0.0;
 		
@@ -1237,40 +1237,40 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		elapsedLabel.setText("000:00:00");
 		errorLabel.setText(Resources._$1("errorLog", 0));
 		
-		ControllerGlobals._$19.clear();
-		ControllerGlobals._$18.clear();
+		ControllerGlobals.firstTimes.clear();
+		ControllerGlobals.lastTimes.clear();
 		
 		final int size = ThresholdStore.thresholds.size();
 		for (int k =0; k<size; k++)			
 			ThresholdStore.thresholds.get(k)._$2 = false;
-		ControllerGlobals._$7 = 0;
-		ControllerGlobals._$6.clear();
+		ControllerGlobals.allocatedUsers = 0;
+		ControllerGlobals.taskKeys.clear();
 	}
 
 	/**
 	 * initialize the tree of navigator
 	 */
 	public void initTree() {
-		ControllerGlobals._$24.add(ControllerGlobals._$25);
+		ControllerGlobals.agents.add(ControllerGlobals.localAgent);
 		TaskNode projectTree = new TaskNode("task");
 		
 		taskTree.treeModel.insertNodeInto(projectTree, taskTree.rootNode, 0);
 
-		final TaskNode taskNode = new TaskNode(ControllerGlobals._$25);
-		ControllerGlobals._$25._$14 = true;
+		final TaskNode taskNode = new TaskNode(ControllerGlobals.localAgent);
+		ControllerGlobals.localAgent._$14 = true;
 		taskTree.treeModel.insertNodeInto(taskNode, projectTree, 0);	
 		// Registers the tree node under _$25._$13 so it can be looked up by that key.
-		ControllerGlobals._$13.put(ControllerGlobals._$25._$13, taskNode);
+		ControllerGlobals.taskNodes.put(ControllerGlobals.localAgent._$13, taskNode);
 		
 		taskTree._$1();
 		taskTree.setSelectionPath(new TreePath(taskTree.rootNode).pathByAddingChild(projectTree));
 		
 		// When _$25._$9() is false, loading runs on a separate thread and the node is reloaded
 		// once it finishes.
-		if (!ControllerGlobals._$25._$9())
+		if (!ControllerGlobals.localAgent._$9())
 			new Thread() {
 				public void run() {
-					ControllerGlobals._$25._$1(false);
+					ControllerGlobals.localAgent._$1(false);
 					taskTree.treeModel.reload(taskNode);
 				}}.start();
 	}
@@ -1320,8 +1320,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public static boolean isValidPeriod() {	
 		// When the value derived from _$7 falls below _$11, _$4 is set to 0.3f and the period is
 		// reported as invalid.
-		if ((LicenseState._$7+31536111000L)/3000000-450651L < RecentFiles.timestamp) {
-			LicenseState._$4 = 0.3f;
+		if ((LicenseState.expiry+31536111000L)/3000000-450651L < RecentFiles.timestamp) {
+			LicenseState.edition = 0.3f;
 			return false;
 		}
 		

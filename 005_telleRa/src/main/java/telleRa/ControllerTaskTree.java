@@ -36,7 +36,7 @@ public class ControllerTaskTree extends JTree {
 		treeListener = new TreeMouseHandler(this);
 		controller = new ContextMenu();
 		// treeListener must be created before it is passed to the controller.
-		controller._$1(treeListener);
+		controller.build(treeListener);
 		
 		// The default JTree model is a DefaultTreeModel, so this cast holds. setRoot below
 		// replaces its sample nodes.
@@ -48,7 +48,7 @@ public class ControllerTaskTree extends JTree {
 		addTreeSelectionListener(treeListener);
 		addMouseMotionListener(treeListener);
 		rootNode = new TaskNode(rootTitle);
-		rootNode._$4 = true;
+		rootNode.detailed = true;
 	    rootPath = new TreePath(rootNode);
 		treeModel.setRoot(rootNode);
 	}
@@ -90,8 +90,8 @@ public class ControllerTaskTree extends JTree {
 		if(getRowForLocation(e.getX(), e.getY()) == -1) return null;
 		TaskNode curNode    = (TaskNode)getPathForLocation(e.getX(), e.getY()).getLastPathComponent(); 
 		
-		// Only nodes with _$7 set give a tooltip, which is their _$6 text.
-		if(curNode._$7) return curNode._$6;
+		// Only nodes with hasError set give a tooltip, which is their errorText.
+		if(curNode.hasError) return curNode.errorText;
 		
 		return null;
 	}

@@ -95,7 +95,7 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource()==addButton) { //添加一个所关联的结果选择
-			String defaultDir = ToolConfig._$14.get("toolPath")+"/workspace/ResultData";
+			String defaultDir = ToolConfig.settings.get("toolPath")+"/workspace/ResultData";
 			FileChooserDialog fileDlg = new FileChooserDialog(this, defaultDir, Resources.bundle.getString("openFile"), Resources.bundle.getString("testResult"), new String[]{"rpet"}, true);
 			// A value of 1 in _$1 ends the add with nothing changed.
 			if(fileDlg.result == 1) return;
@@ -105,7 +105,7 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 			// becomes ".../ResultData/run1".
 			if(!path.endsWith("rpet")) {
 				if(!(new File(path+"/result.rpet")).exists()) { //不支持的格式
-					JOptionPane.showMessageDialog(this, Resources._$1("errorFile", path), "Warnnig", JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(this, Resources.message("errorFile", path), "Warnnig", JOptionPane.ERROR_MESSAGE);
 					return;
 				} //检查文件扩展名,如果是结果文件则自动移动到上一目录
 			} else path = path.substring(0, path.lastIndexOf("/")<0 ? path.lastIndexOf("\\") : path.lastIndexOf("/"));
@@ -143,7 +143,7 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 				int rowID = table.getSelectedRow();
 				if(rowID < 0) return;
 				SelectionTableModel.rows.remove(rowID);
-				tableModel._$2(rowID);
+				tableModel.rowDeleted(rowID);
 			}
 		});
 	}

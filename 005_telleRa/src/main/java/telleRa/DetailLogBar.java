@@ -74,7 +74,7 @@ public class DetailLogBar extends JPanel
 		((FlowLayout)PanelRecord.getLayout()).setAlignment(FlowLayout.RIGHT);
 		add(PanelRecord, "East");
 
-		totalLogLabel = new JLabel(Resources._$1 ("totalLog",0));
+		totalLogLabel = new JLabel(Resources.message("totalLog",0));
 		totalLogLabel.setForeground(Color.BLUE);
 		PanelRecord.add(totalLogLabel);
 		PanelRecord.add(new JLabel(Resources.bundle.getString("records")));
@@ -98,7 +98,7 @@ public class DetailLogBar extends JPanel
 		PanelRecord.add(nextButton);
 
 		pageField = new JTextField();
-		IllllIlIllIlIIIl._$5(this,pageField);
+		IllllIlIllIlIIIl.setDigitField(this,pageField);
 		pageField.setColumns(10);
 		PanelRecord.add(pageField);
 		pageField.addActionListener(aCommandBlock);
@@ -129,7 +129,7 @@ public class DetailLogBar extends JPanel
 		nextButton.setEnabled(visible); 
 		goButton.setEnabled(visible);
 		
-		this.totalLogLabel.setText(Resources._$1 ("totalLog",String.valueOf(totalLog)));
+		this.totalLogLabel.setText(Resources.message("totalLog",String.valueOf(totalLog)));
 		this.currentPageLabel.setText(String.valueOf(currentPage));
 		this.pageCountLabel.setText(String.valueOf(pageTotal));
 		this.pageField.setText("1");

@@ -42,7 +42,7 @@ public class DigestUtil
             int byteNum = -1;
             byte byteName[] = new byte[2];
             // available() is read before any skip or read, so it reflects the stream at its start.
-            ByteFileUtil._$2(stream.available(), 2, byteName, 0);
+            ByteFileUtil.putValue(stream.available(), 2, byteName, 0);
             complete.update(byteName);
             // skip and read may each move fewer bytes than asked, and only one read of up to 4096
             // bytes is hashed. A file of 4096 bytes or less hashes only the two length bytes.
@@ -82,7 +82,7 @@ public class DigestUtil
             byte buf[] = new byte[7000];
             int byteNum = -1;
             byte byteName[] = new byte[2];
-            ByteFileUtil._$2(in.available(), 2, byteName, 0);
+            ByteFileUtil.putValue(in.available(), 2, byteName, 0);
             complete.update(byteName);
             if((byteNum = in.read(buf)) != -1)
                 complete.update(buf, 0, byteNum);

@@ -1,6 +1,6 @@
 package telleRa;
 
-import static telleRa.Resources._$10;
+import static telleRa.Resources.bundle;
 
 import java.awt.Color;
 import java.awt.Toolkit;
@@ -44,14 +44,14 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 	public JButton okButton,cancelButton;
 	
 	public DnsDialog(){
-		setTitle(dnsOverTcp.getString("dnsServer"));
+		setTitle(bundle.getString("dnsServer"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		setSize(435,251);
 		setResizable(false);
 		getContentPane().setLayout(null);
 		
-		enableDnsCheckBox=new JCheckBox(dnsOverTcp.getString("enableDNS"));
+		enableDnsCheckBox=new JCheckBox(bundle.getString("enableDNS"));
 		enableDnsCheckBox.setBounds(10,6,103,23);
 		enableDnsCheckBox.addActionListener(this);
 		getContentPane().add(enableDnsCheckBox);
@@ -70,31 +70,31 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 			dnsPanel.setVisible(false);
 		}
 		
-		JLabel dnsip=new JLabel(dnsOverTcp.getString("dnsIP"));
+		JLabel dnsip=new JLabel(bundle.getString("dnsIP"));
 		dnsip.setHorizontalAlignment(SwingConstants.RIGHT);
 		dnsip.setBounds(10,19,65,15);
 		dnsPanel.add(dnsip);
 		dnsIpField=new JTextField();
-		IllllIlIllIlIIIl._$4(this,dnsIpField);
+		IllllIlIllIlIIIl.setIpField(this,dnsIpField);
 		dnsIpField.setBounds(85,16,292,21);
 		dnsPanel.add(dnsIpField);
 		if(dnsServerIp!=null){
 			dnsIpField.setText(dnsServerIp);
 		}
 		
-		JLabel dnsPort=new JLabel(dnsOverTcp.getString("dnsPort"));
+		JLabel dnsPort=new JLabel(bundle.getString("dnsPort"));
 		dnsPort.setHorizontalAlignment(SwingConstants.RIGHT);
 		dnsPort.setBounds(0,59,75,15);
 		dnsPanel.add(dnsPort);
 		dnsPortField=new JTextField();
-		IllllIlIllIlIIIl._$5(this,dnsPortField);
+		IllllIlIllIlIIIl.setDigitField(this,dnsPortField);
 		dnsPortField.setBounds(85,56,98,21);
 		dnsPanel.add(dnsPortField);
 		// With no saved port the field starts at the standard DNS port, 53.
 		if(dnsServerPort!=null) dnsPortField.setText(dnsServerPort);
 		else dnsPortField.setText("53");
 		
-		JLabel overLabel=new JLabel(dnsOverTcp.getString("over"));
+		JLabel overLabel=new JLabel(bundle.getString("over"));
 		overLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		overLabel.setBounds(198,59,81,15);
 		dnsPanel.add(overLabel);
@@ -103,7 +103,7 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 		dnsPanel.add(protocolCombo);
 		if(dnsOverTcp) protocolCombo.setSelectedIndex(1);
 		
-		JLabel dnsType=new JLabel(dnsOverTcp.getString("dnsType"));
+		JLabel dnsType=new JLabel(bundle.getString("dnsType"));
 		dnsType.setHorizontalAlignment(SwingConstants.RIGHT);
 		dnsType.setBounds(10,99,65,15);
 		dnsPanel.add(dnsType);
@@ -114,10 +114,10 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 		// rejects the index.
 		typeCombo.setSelectedIndex(dnsTypeIndex);
 		
-		okButton=new JButton(dnsOverTcp.getString("ok"));
+		okButton=new JButton(bundle.getString("ok"));
 		okButton.setBounds(36,182,81,23);
 		getContentPane().add(okButton);
-		cancelButton=new JButton(dnsOverTcp.getString("cancel"));
+		cancelButton=new JButton(bundle.getString("cancel"));
 		cancelButton.setBounds(173,182,84,23);
 		getContentPane().add(cancelButton);
 		
@@ -138,8 +138,8 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 				String s=dnsIpField.getText().trim();
 				// An empty IP is accepted and saved as an empty string; only non-empty text is
 				// checked.
-				if(s.length()!=0&&!IllllIlIllIlIIIl._$1(s,1)){
-					IllllIlIllIlIIIl._$1(this,dnsOverTcp.getString("dnsIPError"));
+				if(s.length()!=0&&!IllllIlIllIlIIIl.validate(s, 1)){
+					IllllIlIllIlIIIl.showWarning(this,bundle.getString("dnsIPError"));
 					dnsIpField.requestFocus();
 					return;
 				}
@@ -147,8 +147,8 @@ public class DnsDialog extends JDialog implements ActionListener,FocusListener{
 				// new IP while the dialog stays open.
 				dnsServerIp=s;
 				s=dnsPortField.getText().trim();
-				if(s.length()!=0&&!IllllIlIllIlIIIl._$1(s,2)){
-					IllllIlIllIlIIIl._$1(this,dnsOverTcp.getString("dnsPortError"));
+				if(s.length()!=0&&!IllllIlIllIlIIIl.validate(s, 2)){
+					IllllIlIllIlIIIl.showWarning(this,bundle.getString("dnsPortError"));
 					dnsPortField.requestFocus();
 					return;
 				}

@@ -43,8 +43,8 @@ public class DualSelector {
 				if(firstChoice==null) fill(panel, devGroup, type, secondLabel, specList, secondChoice);
 				else fillSecondChoice(panel, devGroup, type, specList);
 			} else {
-				// With neither choice found, panel._$2() is called instead of filling.
-				if(firstChoice==null) panel._$2();
+				// With neither choice found, panel.clear() is called instead of filling.
+				if(firstChoice==null) panel.clear();
 			}
 		}
 	}
@@ -59,7 +59,7 @@ public class DualSelector {
 	 */
 	public void fill(IlIllllIlllIIIIl panel, String devGroup, String type, String label, ArrayList<StatsRecorder> specList, StatsRecorder choice) {
 		collect(specList, choice);
-		panel._$1(devGroup, type, label, choice.rawSeries, choice.maxValue);
+		panel.setPrimary(devGroup, type, label, choice.rawSeries, choice.maxValue);
 		choice.rawSeries.series.setKey(choice.name);
 	}
 	
@@ -71,7 +71,7 @@ public class DualSelector {
 	 */
 	public void fillSecondChoice(IlIllllIlllIIIIl panel, String devGroup, String type, ArrayList<StatsRecorder> specList) {
 		collect(specList, secondChoice);
-		panel._$1(secondLabel, secondChoice.rawSeries, secondChoice.maxValue);
+		panel.addSecondaryAxisSeries(secondLabel, secondChoice.rawSeries, secondChoice.maxValue);
 		secondChoice.rawSeries.series.setKey(secondChoice.name);
 	}
 	
@@ -92,7 +92,7 @@ public class DualSelector {
 			secondChoice = null;
 		}
 		ArrayList<StatsRecorder> list = new ArrayList<StatsRecorder>();
-		currentNode._$8._$1(center, first ? firstIndex : secondIndex, list);
+		currentNode.metrics.addNodeStat(center, first ? firstIndex : secondIndex, list);
 		//生成选择项
 		int size = list.size();
 		for(int i=0; i<size; i++){
@@ -113,11 +113,11 @@ public class DualSelector {
 	 */
 	public void collect(ArrayList<StatsRecorder> list, StatsRecorder spec) {
 		list.add(spec);
-		// Adds to a static total that grows across calls; a spec without _$19 adds zero.
+		// Adds to a static total that grows across calls; a spec without rawSeries adds zero.
 		IlIllllIlllIIIIl.staticCounter += spec.rawSeries==null ? 0 : spec.rawSeries.series.getItemCount();
 		//获取最大探测数及位移中心值
 		if(spec.accumulator == -1) spec.accumulator =1;  //设置一个默认探测数
-		// Static running maximum of _$12 and minimum of _$13, kept across all collected specs.
+		// Static running maximum of sumA and minimum of minA, kept across all collected specs.
 		if(spec.sumA > StatisticsTree.maxValue) StatisticsTree.maxValue = spec.sumA;
 		if(spec.minA < StatisticsTree.minValue) StatisticsTree.minValue = spec.minA;
 	}

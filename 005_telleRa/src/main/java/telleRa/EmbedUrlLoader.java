@@ -39,14 +39,14 @@ public class EmbedUrlLoader {
 			fis.close();
 			int fPos=0;
 			while(fPos<fBuf.length){
-				iLen=ByteFileUtil._$4(fBuf, fPos, 2); // len
+				iLen=ByteFileUtil.getValue(fBuf, fPos, 2); // len
 				fPos+=2;
 				
 				String iS=new String(fBuf,fPos,iLen,"utf-8");
 				fPos+=iLen;
 				
 				// Url index
-				iLen=ByteFileUtil._$4(fBuf, fPos, 2);
+				iLen=ByteFileUtil.getValue(fBuf, fPos, 2);
 				fPos+=2;
 
 				ResourceInfo aNene=new ResourceInfo();
@@ -88,7 +88,7 @@ public class EmbedUrlLoader {
 				urlIndex.put(iLen, aNene);
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1(getVersion(), 
+			AnalysisLog.error(getVersion(), 
 					"public void createURL_IndexMap():", e);
 		}
 	}

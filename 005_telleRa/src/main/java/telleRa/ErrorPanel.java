@@ -168,7 +168,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		// agent
 		agentPanel = new JPanel();
 		// Integer division, so a _$25 of 5500 shows as 5.
-		agentPanel.setBorder(new TitledBorder(null, Resources._$1("over5Des", String.valueOf(Settings.overConfigFirst/1000)), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		agentPanel.setBorder(new TitledBorder(null, Resources.message("over5Des", String.valueOf(Settings.overConfigFirst/1000)), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(agentPanel);
 		agentPanel.setLayout(new BorderLayout(0, 0));
 		
@@ -579,7 +579,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		} else if (e.getSource() == helpButton) {
 			ResultNotesDialog dia = new ResultNotesDialog(failModel.rows);
 			dia.setModal(true);
-			Settings._$1(frame, dia, dia.getWidth(), dia.getHeight());
+			Settings.centerWindow(frame, dia, dia.getWidth(), dia.getHeight());
 			dia.setVisible(true);
 		}
 	}
@@ -620,7 +620,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			// This modal dialog blocks until closed, so kc._$10 is read only after it finishes.
 			AnalysisProgressDialog dia = new AnalysisProgressDialog(kc);
 			dia.setModal(true);
-			Settings._$1(head, dia, dia.getWidth(), dia.getHeight());
+			Settings.centerWindow(head, dia, dia.getWidth(), dia.getHeight());
 			dia.setVisible(true);
 			kylinData = kc._$10;
 		}
@@ -631,7 +631,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		content._$1(true);
 
 		content.setModal(true);
-		Settings._$1(head, content, content.getWidth(), content.getHeight());
+		Settings.centerWindow(head, content, content.getWidth(), content.getHeight());
 		content.setVisible(true);
 		
 		// Runs only after the modal content dialog closes, since setVisible blocks until then.
@@ -641,7 +641,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 	public void showListDialog(ArrayList<DisplayInfo> viewList, String title) {
 		AnalysisDialog dia = new AnalysisDialog(viewList, title);
 		dia.setModal(true);
-		Settings._$1(frame, dia, dia.getWidth(), dia.getHeight());
+		Settings.centerWindow(frame, dia, dia.getWidth(), dia.getHeight());
 		dia.setVisible(true);
 	}
 	
@@ -656,13 +656,13 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			// ByteArrayOutputStream.write(int) keeps only the low 8 bits of fc.
 			fos.write(fc);
 			byte[] buf = new byte[8];
-			ByteFileUtil._$2(timeOut, 8, buf, 0);
+			ByteFileUtil.putValue(timeOut, 8, buf, 0);
 			fos.write(buf);
 			
 			buf = _host.getBytes("utf-8");
 			byte[] L = new byte[2];
 			
-			ByteFileUtil._$2(buf.length, 2, L, 0);
+			ByteFileUtil.putValue(buf.length, 2, L, 0);
 			fos.write(L);
 			fos.write(buf);
 			
@@ -670,7 +670,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 				buf = agent.getBytes("utf-8");
 			
 				// L is reused safely because the host length was already written.
-				ByteFileUtil._$2(buf.length, 2, L, 0);
+				ByteFileUtil.putValue(buf.length, 2, L, 0);
 				fos.write(L);
 				fos.write(buf);
 			} else {

@@ -30,9 +30,9 @@ public class ExcelWriter {
             this.sheet = workbook.createSheet();
             this.output = new FileOutputStream(path);
         } catch (IOException ex) {
-            AnalysisLog._$1(getTag(), "", ex);
+            AnalysisLog.error(getTag(), "", ex);
         } catch (Exception ex) {
-            AnalysisLog._$1(getTag(), "", ex);
+            AnalysisLog.error(getTag(), "", ex);
         }
 
     }
@@ -85,9 +85,9 @@ public class ExcelWriter {
             this.output.close();
             return true;
         } catch (IOException ex) {
-            AnalysisLog._$1(getTag(), "", ex);
+            AnalysisLog.error(getTag(), "", ex);
         } catch (Exception ex) {
-            AnalysisLog._$1(getTag(), "", ex);
+            AnalysisLog.error(getTag(), "", ex);
         }
 
         return false;

@@ -41,9 +41,9 @@ public class ExportDialog extends JDialog {
 		ReportGenerator.running = false;
 		if (mode >=1) {
 			ReportGenerator.running = true;
-			runnable = new ReportGenerator( ToolConfig._$29,ReportExportDialog.savePath, this);
+			runnable = new ReportGenerator( ToolConfig.mainFrame,ReportExportDialog.savePath, this);
 		} else { 
-			runnable = new ReportTask(ToolConfig._$29,ReportExportDialog.savePath, this) ;
+			runnable = new ReportTask(ToolConfig.mainFrame,ReportExportDialog.savePath, this) ;
 		}
 		// The worker starts inside the constructor and may finish before showDialog.
 		Thread t = new Thread(runnable);

@@ -42,7 +42,7 @@ public class FileListPanel extends JPanel implements ActionListener
 {
 	public JTable table;
 	/**
-	 * While true, double-clicks are ignored, and openButton acts only when host is set and its _$1
+	 * While true, double-clicks are ignored, and openButton acts only when host is set and its analysis flag
 	 * is true.
 	 */
 	public boolean selectOnly = true;
@@ -52,7 +52,7 @@ public class FileListPanel extends JPanel implements ActionListener
 	ControllerDialog ownerWindow;
 	public JTextField filterField;
 	/**
-	 * Holds the unfiltered rows. The filter button rebuilds tableModel._$1 from this list.
+	 * Holds the unfiltered rows. The filter button rebuilds tableModel.rows from this list.
 	 */
 	ArrayList<String []> allRows;
 	ScriptTableModel tableModel;
@@ -87,7 +87,7 @@ public class FileListPanel extends JPanel implements ActionListener
 		tableModel = new ScriptTableModel();
 		if(summaryWin != null && summaryWin.analysis == false)
 		{
-			tableModel._$2 = new String [] {"", Resources.bundle.getString("name"), Resources.bundle.getString("lastModify")};
+			tableModel.columnNames = new String [] {"", Resources.bundle.getString("name"), Resources.bundle.getString("lastModify")};
 			if(owner != null)
 				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources.bundle.getString("selectControllerTips"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 			else
@@ -128,7 +128,7 @@ public class FileListPanel extends JPanel implements ActionListener
 			// the listed and opened files would not match.
 			if((summaryWin != null && summaryWin.analysis == true)
 			   || 
-			   (ownerWin != null && ownerWin.controlPanel == 2))
+			   (ownerWin != null && ownerWin.mode == 2))
 			{//open analysis window
 				setBorder(null);
 				iniFile = "workspace/conf/analysis.ini";
@@ -136,7 +136,7 @@ public class FileListPanel extends JPanel implements ActionListener
 				fileExtension = "rpet";
 				typeName = "Analysis";
 			}
-			else if(ownerWin != null && ownerWin.controlPanel == 1)
+			else if(ownerWin != null && ownerWin.mode == 1)
 			{//this is console for selecting a controller
 				iniFile = "workspace/conf/controller.ini";
 				workspaceDir = "workspace/Controller";
@@ -146,7 +146,7 @@ public class FileListPanel extends JPanel implements ActionListener
 			
 			if(new File(iniFile).exists())
 			{
-				tableModel._$1 = new ArrayList<String []>();
+				tableModel.rows = new ArrayList<String []>();
 				
 				byte [] lines = ByteFileUtil.getDataFromFile(iniFile, 0);
 				// The fallback contains no line break, so no rows are read from it.
@@ -191,13 +191,13 @@ public class FileListPanel extends JPanel implements ActionListener
 						// unless analysis mode clears this set.
 						parentSet.add(file.getParent());
 						
-						tableModel._$1.add(cont);
+						tableModel.rows.add(cont);
 					}
 				}
 				
 				// Sorts newest first by cont[3]. It must run before workspace rows, which lack
 				// that element, are appended.
-				Collections.sort(tableModel._$1, new Comparator<String []>() 
+				Collections.sort(tableModel.rows, new Comparator<String []>() 
 				{
 					public int compare(String [] t1, String [] t2) 
 					{
@@ -248,7 +248,7 @@ public class FileListPanel extends JPanel implements ActionListener
 	    			
 	    			cont[1] = sdf.format(new Date(file.lastModified()));
 	    			cont[2] = file.getCanonicalPath();
-	    			tableModel._$1.add(cont);
+	    			tableModel.rows.add(cont);
 	    			
 	    			dirNameSet.add(cont[2]);
 				}
@@ -256,7 +256,7 @@ public class FileListPanel extends JPanel implements ActionListener
 			
     		// The mouse listener, row height and allRows are set up only when at least one row
     		// exists.
-    		if(tableModel._$1.size() > 0)
+    		if(tableModel.rows.size() > 0)
     		{
     			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     			table.addMouseListener(new MouseAdapter()
@@ -270,9 +270,9 @@ public class FileListPanel extends JPanel implements ActionListener
     						if(selectOnly == false)
     						{//if this file panel is a open file panel
     							
-    							// row indexes tableModel._$1, which holds the filtered list after
+    							// row indexes tableModel.rows, which holds the filtered list after
     							// filtering, so it matches the row shown.
-    							selectedPath = tableModel._$1.get(row)[2]; 
+    							selectedPath = tableModel.rows.get(row)[2]; 
     							if(summaryWin != null)
     							{
     								summaryWin.dispose();
@@ -295,7 +295,7 @@ public class FileListPanel extends JPanel implements ActionListener
     					}
 					}
     			});
-    			allRows = tableModel._$1;
+    			allRows = tableModel.rows;
     			table.setRowHeight(24);
     			table.setFont(new Font("??????", Font.PLAIN, 14));
     		}
@@ -325,7 +325,7 @@ public class FileListPanel extends JPanel implements ActionListener
     	p.add(fp,BorderLayout.WEST);
     	
     	if(ownerWin != null && summaryWin==null)
-    		fp.add(new JLabel(ownerWin.controlPanel == 1? Resources.bundle.getString("firstConSc"): Resources.bundle.getString("firstSc")));
+    		fp.add(new JLabel(ownerWin.mode == 1? Resources.bundle.getString("firstConSc"): Resources.bundle.getString("firstSc")));
     	
     	if(summaryWin != null && !summaryWin.analysis)
     		openButton.setVisible(false);
@@ -340,13 +340,13 @@ public class FileListPanel extends JPanel implements ActionListener
 	public ArrayList<File> collectFiles(HashSet<String> parentSet) throws Exception
 	{
 		FileFilter filter;
-		if((this.host != null && this.host.analysis) || (ownerWindow != null && ownerWindow.controlPanel == 2))
+		if((this.host != null && this.host.analysis) || (ownerWindow != null && ownerWindow.mode == 2))
 		{//a analysis console
 			filter = new FileFilter()
 				{
 	            	public boolean accept(File file) 
 		            {
-	            		if((host!=null && host.analysis || (ownerWindow != null && ownerWindow.controlPanel == 2)) && file.isDirectory())
+	            		if((host!=null && host.analysis || (ownerWindow != null && ownerWindow.mode == 2)) && file.isDirectory())
 							return true;//analysis console shows all the directories
 						
 						return file.getName().endsWith(fileExtension);
@@ -432,17 +432,17 @@ public class FileListPanel extends JPanel implements ActionListener
 		{
 			// A blank filter restores the full list.
 			if(filterField.getText().trim().length()==0)
-				tableModel._$1 = allRows;
+				tableModel.rows = allRows;
 			else
 			{
 				String filter = filterField.getText().trim();
-				tableModel._$1 = new ArrayList<String []>();
+				tableModel.rows = new ArrayList<String []>();
 				for(int i=0;i<allRows.size();i++)
 				{
 					String [] row = allRows.get(i);
 					// This is a case-sensitive substring match on the first element only.
 					if(row[0].contains(filter))
-						tableModel._$1.add(row);
+						tableModel.rows.add(row);
 				}
 			}
 			
@@ -464,8 +464,8 @@ public class FileListPanel extends JPanel implements ActionListener
 			
 			if(!rfile.exists())
 			{
-				 JOptionPane.showMessageDialog(ToolConfig._$29, 
-						 Resources._$1("errorFile", path),
+				 JOptionPane.showMessageDialog(ToolConfig.mainFrame, 
+						 Resources.message("errorFile", path),
 						 "Warnnig", JOptionPane.ERROR_MESSAGE);
 				 return;
 			}
@@ -473,14 +473,14 @@ public class FileListPanel extends JPanel implements ActionListener
 			path = rfile.getAbsolutePath();
 		}
 		
-		// _$28 is set first, because _$27 and the calls below read it.
-		ToolConfig._$28 = path;
-		ToolConfig._$27 = new File(ToolConfig._$28).getParent();
-		SwingUtilities.invokeLater(new lllIIIIIIIllIIII(ToolConfig._$28, 
-				ToolConfig._$29._$18,
+		// baseDir is set first, because baseName and the calls below read it.
+		ToolConfig.baseDir = path;
+		ToolConfig.baseName = new File(ToolConfig.baseDir).getParent();
+		SwingUtilities.invokeLater(new lllIIIIIIIllIIII(ToolConfig.baseDir, 
+				ToolConfig.mainFrame.treeRoot,
 				null, false));
 		
-		ToolConfig._$29._$24._$23._$1(ToolConfig._$28);
-		ToolConfig._$29._$24._$14.setVisible(true);
+		ToolConfig.mainFrame.toolBar.analysisConfig.pushRecent(ToolConfig.baseDir);
+		ToolConfig.mainFrame.toolBar.fileSeparator3.setVisible(true);
 	}
 }

@@ -48,7 +48,7 @@ public class FileLoader implements Runnable {
 				this.offsets = offsets;
 
 				// When the file is missing, input stays null and run() returns without loading.
-				File file = new File(dir+"/"+owner.runningNode+"2.mpet");
+				File file = new File(dir+"/"+owner.label+"2.mpet");
 				if (!file.exists()) {
 					return ;
 				}
@@ -61,7 +61,7 @@ public class FileLoader implements Runnable {
 				position = start;
 				if (end > 0 && end < fileLength) fileLength=end;
 			} catch (Exception e) {
-				AnalysisLog._$1(name(), "", e);
+				AnalysisLog.error(name(), "", e);
 			}
 		}
 		
@@ -87,7 +87,7 @@ public class FileLoader implements Runnable {
 					if (maxTime > 0 && maxTime > minTime) this.maxTime = maxTime;
 				}								
 			} catch (Exception e) {
-				AnalysisLog._$1(name(), "", e);
+				AnalysisLog.error(name(), "", e);
 			}
 		}
 		
@@ -111,11 +111,11 @@ public class FileLoader implements Runnable {
 				// Each record is a 2-byte length followed by that many bytes of comma-separated
 				// text.
 				while (position<fileLength && !limitHit && !finished && input.read(temp)>=2) {
-					int recordLen=ByteFileUtil._$4(temp, 0, 2);
+					int recordLen=ByteFileUtil.getValue(temp, 0, 2);
 					byte[] record=new byte[recordLen];
 					input.read(record);
 					recordStart = position;
-					Settings._$1(2+recordLen);
+					Settings.addBytes(2+recordLen);
 					// position counts the prefix too, so a 30-byte body moves it by 32.
 					position+=2+recordLen;
 					
@@ -123,13 +123,13 @@ public class FileLoader implements Runnable {
 
 					// The difference is in milliseconds and is cut to whole seconds, so 5500 gives
 					// 5.
-					int rt = (int)((rd.total-ToolConfig._$26)/1000);
+					int rt = (int)((rd.startTime-ToolConfig.baseTime)/1000);
 					if (rt < minTime || rt > maxTime) {
 						// The first record past maxTime ends the whole loop, not just that record.
 						if (rt > maxTime) limitHit = true;
 						continue;
 					}
-					if (filter!=null && filter.length()>0 && rd.minValue.indexOf(filter)<0) {
+					if (filter!=null && filter.length()>0 && rd.stream.indexOf(filter)<0) {
 						continue;
 					}
 					if (mode>0) {
@@ -137,23 +137,23 @@ public class FileLoader implements Runnable {
 						// only the enabled ones, so each flag reads its own slot.
 						int trp = 0;
 						boolean f1=false;
-						if (owner._$20._$19) f1=rd.yValues[trp++];
+						if (owner.settings.boolSetting19) f1=rd.valid[trp++];
 						boolean f2=false;
-						if (owner._$20._$17) f2=rd.yValues[trp++];
+						if (owner.settings.boolSetting17) f2=rd.valid[trp++];
 						boolean f3=false;
-						if (owner._$20._$27) f3=rd.yValues[trp++];
+						if (owner.settings.boolSetting27) f3=rd.valid[trp++];
 						boolean f4=false;;
-						if (owner._$20._$25) f4=rd.yValues[trp++];
+						if (owner.settings.boolSetting25) f4=rd.valid[trp++];
 						boolean f5=false; 
-						if (owner._$20._$23) f5=rd.yValues[trp++];
+						if (owner.settings.boolSetting23) f5=rd.valid[trp++];
 						boolean f6=false;
-						if (owner._$20._$21) f6=rd.yValues[trp++];
+						if (owner.settings.boolSetting21) f6=rd.valid[trp++];
 						// mode 1 keeps only flagged records, mode 2 only unflagged ones
 						boolean skip = false;
 						if (mode==1) {
-							skip = !rd.loaded && !f1 && !f2 && !f3 && !f4 && !f5 && !f6;							
+							skip = !rd.warned && !f1 && !f2 && !f3 && !f4 && !f5 && !f6;							
 						} else if (mode==2) {
-							skip = rd.loaded || f1 || f2 || f3 || f4 || f5 || f6;
+							skip = rd.warned || f1 || f2 || f3 || f4 || f5 || f6;
 						}
 						if (skip) continue;
 					}
@@ -162,20 +162,20 @@ public class FileLoader implements Runnable {
 						int n=categoryColumn(category);
 						// A record passes if its column value or either value of its pair in _$5
 						// is within the range. A category that has no column rejects every record.
-						if (n<0 || !(categoryMin<=rd.valid[n] && rd.valid[n]<=categoryMax ||
-								categoryMin<=rd.size[n*2] && rd.size[n*2]<=categoryMax ||
-								categoryMin<=rd.size[n*2+1] && rd.size[n*2+1]<=categoryMax)) {
+						if (n<0 || !(categoryMin<=rd.xValues[n] && rd.xValues[n]<=categoryMax ||
+								categoryMin<=rd.yValues[n*2] && rd.yValues[n*2]<=categoryMax ||
+								categoryMin<=rd.yValues[n*2+1] && rd.yValues[n*2+1]<=categoryMax)) {
 							continue;
 						}
 					}
 					
-					if (rd.value<sizeMin || rd.value > sizeMax) {
+					if (rd.packets<sizeMin || rd.packets > sizeMax) {
 						continue;
 					}
 					
 					try {
 						// If _$16 does not parse as a float, the value filter is not applied.
-						float v = Float.valueOf(rd.index);
+						float v = Float.valueOf(rd.lossPercent);
 						if (v<valueMin || v>valueMax) {
 							continue;
 						}
@@ -187,8 +187,8 @@ public class FileLoader implements Runnable {
 					// Only the first _$17 matches are added to the owner. Later matches are still
 					// counted and their offsets recorded.
 					if (loadedCount < Settings.pageNumber) {
-						owner.owner.add(rd);
-						owner.view.put(rd.label, rd);
+						owner.records.add(rd);
+						owner.recordsById.put(rd.index, rd);
 						tableModel.fireTableRowsInserted(loadedCount, loadedCount);
 						if (loadedCount+1==Settings.pageNumber  && stopAtLimit) {
 							limitHit=true;
@@ -206,56 +206,56 @@ public class FileLoader implements Runnable {
 					offsets.add(fileLength);
 				}
 			} catch (Exception e) {
-				AnalysisLog._$1(name(), "", e);
+				AnalysisLog.error(name(), "", e);
 			}			
 		}
 		
 		// index of the category in the per-record value arrays, or -1 if it is not recorded
 		public int categoryColumn(int standard) {
 			if (standard==5) {
-				if (owner._$20._$19) {
+				if (owner.settings.boolSetting19) {
 					return 0;
 				} else {
 					return -1;					
 				}
 			}
 			if (standard==6) {
-				if(owner._$20._$17) {
-					if(owner._$20._$19)
+				if(owner.settings.boolSetting17) {
+					if(owner.settings.boolSetting19)
 						return 0;
 					else
 						return 0;
 				} else return -1;
 			}
 			if (standard==1) {
-				if (!owner._$20._$27) return -1;
+				if (!owner.settings.boolSetting27) return -1;
 				int n=0;
-				if (owner._$20._$19) n++;
-				if (owner._$20._$17) n++;
+				if (owner.settings.boolSetting19) n++;
+				if (owner.settings.boolSetting17) n++;
 				return n;
 			} else if (standard==2) {
-				if (!owner._$20._$25) return -1;
+				if (!owner.settings.boolSetting25) return -1;
 				int n=0;
-				if (owner._$20._$19) n++;
-				if (owner._$20._$17) n++;
-				if (owner._$20._$27) n++;
+				if (owner.settings.boolSetting19) n++;
+				if (owner.settings.boolSetting17) n++;
+				if (owner.settings.boolSetting27) n++;
 				return n;
 			} else if (standard==3) {
-				if (!owner._$20._$23) return -1;
+				if (!owner.settings.boolSetting23) return -1;
 				int n=0;
-				if (owner._$20._$19) n++;
-				if (owner._$20._$17) n++;
-				if (owner._$20._$27) n++;
-				if (owner._$20._$25) n++;
+				if (owner.settings.boolSetting19) n++;
+				if (owner.settings.boolSetting17) n++;
+				if (owner.settings.boolSetting27) n++;
+				if (owner.settings.boolSetting25) n++;
 				return n;
 			} else if (standard==4) {
-				if (!owner._$20._$21) return -1;
+				if (!owner.settings.boolSetting21) return -1;
 				int n=0;
-				if (owner._$20._$19) n++;
-				if (owner._$20._$17) n++;
-				if (owner._$20._$27) n++;
-				if (owner._$20._$25) n++;
-				if (owner._$20._$23) n++;
+				if (owner.settings.boolSetting19) n++;
+				if (owner.settings.boolSetting17) n++;
+				if (owner.settings.boolSetting27) n++;
+				if (owner.settings.boolSetting25) n++;
+				if (owner.settings.boolSetting23) n++;
 				return n;
 			}		
 			return -1;
@@ -273,53 +273,53 @@ public class FileLoader implements Runnable {
 		
 		public MediaSeriesRecord parseRecord(byte[] rd) {
 			// The column count is (owner._$11.size() - 8) / 3, so 17 entries give 3.
-			MediaSeriesRecord record = new MediaSeriesRecord((owner.runningStats.size()-(1+1+6))/3, 2);
+			MediaSeriesRecord record = new MediaSeriesRecord((owner.columnNames.size()-(1+1+6))/3, 2);
 			
 			String text=new String(rd);
 			StringTokenizer st=new StringTokenizer(text, ",");
 			// Tokens are read in a fixed order. A missing or unparsable token throws, and that
 			// exception ends load() as a whole.
-			record.minX = Integer.valueOf(st.nextToken());
-			record.label = Integer.valueOf(st.nextToken());
-			record.maxValue = Integer.valueOf(st.nextToken());
-			record.minValue = st.nextToken();
-			record.total = Long.valueOf(st.nextToken());
-			record.value = Integer.valueOf(st.nextToken());
-			record.index = st.nextToken();
-			record.xValues = Float.valueOf(st.nextToken());
-			for (int i=0; i<record.valid.length; i++) {
-				record.valid[i]=Float.valueOf(st.nextToken());
-				record.yValues[i]=Boolean.valueOf(st.nextToken());
+			record.points = Integer.valueOf(st.nextToken());
+			record.index = Integer.valueOf(st.nextToken());
+			record.seconds = Integer.valueOf(st.nextToken());
+			record.stream = st.nextToken();
+			record.startTime = Long.valueOf(st.nextToken());
+			record.packets = Integer.valueOf(st.nextToken());
+			record.lossPercent = st.nextToken();
+			record.mrValue = Float.valueOf(st.nextToken());
+			for (int i=0; i<record.xValues.length; i++) {
+				record.xValues[i]=Float.valueOf(st.nextToken());
+				record.valid[i]=Boolean.valueOf(st.nextToken());
 			}
 			// The value is divided by 1024 in integer math, so 3000 gives 2.
-			record.count = Integer.valueOf(st.nextToken())/1024;
-			record.lastTime = Long.valueOf(st.nextToken());
-			record.scale = Long.valueOf(st.nextToken());
+			record.throughput = Integer.valueOf(st.nextToken())/1024;
+			record.startOffset = Long.valueOf(st.nextToken());
+			record.endOffset = Long.valueOf(st.nextToken());
 			// Integer division puts _$21 into blocks of 120, starting at 1. For example, 250 gives
 			// 3.
-			record.lastIndex = record.maxValue/120+1;
+			record.indexStep = record.seconds/120+1;
 			// optional flag
 			if (st.hasMoreTokens()) {
-				record.loaded=Integer.valueOf(st.nextToken())==1;
+				record.warned=Integer.valueOf(st.nextToken())==1;
 			}
 			
 			// remaining tokens come in pairs
 			int n=0;
 			while (st.hasMoreTokens()) {
-				record.size[n++]=Float.valueOf(st.nextToken());
-				record.size[n++]=Float.valueOf(st.nextToken());
+				record.yValues[n++]=Float.valueOf(st.nextToken());
+				record.yValues[n++]=Float.valueOf(st.nextToken());
 			}
 			
-			if (Float.valueOf(record.index)>0) {
-				record.startTime=true;
-			} else if (owner._$20._$25) {
+			if (Float.valueOf(record.lossPercent)>0) {
+				record.lossFlag=true;
+			} else if (owner.settings.boolSetting25) {
 				int n1=0;
-				if (owner._$20._$19) n1++;
-				if (owner._$20._$17) n1++;
-				if (owner._$20._$27) n1++;
+				if (owner.settings.boolSetting19) n1++;
+				if (owner.settings.boolSetting17) n1++;
+				if (owner.settings.boolSetting27) n1++;
 				// This checks the _$25 column, whose index is the number of earlier enabled flags.
-				if (n1<record.valid.length && record.valid[n1]>0) {
-					record.startTime=true;
+				if (n1<record.xValues.length && record.xValues[n1]>0) {
+					record.lossFlag=true;
 				}
 			}
 			
@@ -331,7 +331,7 @@ public class FileLoader implements Runnable {
 				if (input!=null)
 					input.close();
 			} catch (Exception e) {
-				AnalysisLog._$1(name(), "", e);
+				AnalysisLog.error(name(), "", e);
 			}
 		}
 		

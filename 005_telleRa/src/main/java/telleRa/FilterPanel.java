@@ -120,8 +120,8 @@ public class FilterPanel extends JPanel implements ActionListener
 			// view exports nothing.
 			final int rowCount = table.getRowCount();
 			if (rowCount == 0)return;
-			FileChooserDialog chooser = new FileChooserDialog(ControllerGlobals._$32, 
-					ControllerGlobals._$12.get("toolPath"), "Save File", "Log File", new String[] {"xls", "xlsx"}, false);
+			FileChooserDialog chooser = new FileChooserDialog(ControllerGlobals.frame, 
+					ControllerGlobals.paths.get("toolPath"), "Save File", "Log File", new String[] {"xls", "xlsx"}, false);
 			// a result of 1 means the dialog was cancelled
 			if (chooser.result != 1)
 			{

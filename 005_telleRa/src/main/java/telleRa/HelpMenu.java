@@ -25,7 +25,7 @@ public class HelpMenu extends JMenu implements ActionListener {
 
         setMnemonic('H');
 
-        add(new LanguageMenu(ToolConfig._$29));
+        add(new LanguageMenu(ToolConfig.mainFrame));
 
         helpContentsItem = new JMenuItem(Resources.bundle.getString("helpContents"), KeyEvent.VK_H);
         helpContentsItem.setIcon(Resources.helpIcon);
@@ -50,7 +50,7 @@ public class HelpMenu extends JMenu implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == helpContentsItem)
-            IllllIlIllIlIIIl._$1(ToolConfig._$29, "\"\u5e2e\u52a9\u6307\u5bfc\" " + Resources.bundle.getString("helpFileLoc"));
+            IllllIlIllIlIIIl.showWarning(ToolConfig.mainFrame, "\"\u5e2e\u52a9\u6307\u5bfc\" " + Resources.bundle.getString("helpFileLoc"));
         else if (e.getSource() == licenseItem) {
             LicenseDialog dialog = new LicenseDialog(frame);
             // Being modal, setVisible blocks until the dialog is closed.

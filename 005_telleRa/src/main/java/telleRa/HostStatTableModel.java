@@ -16,7 +16,7 @@ public class HostStatTableModel extends AbstractTableModel {
 	public String defaultColumnNames[] = {"", Resources.bundle.getString("name"), "Host", Resources.bundle.getString("recordCode"), Resources.bundle.getString("total"), 
 									Resources.bundle.getString("failed"), Resources.bundle.getString("percent")+" %", Resources.bundle.getString("max")+Resources.bundle.getString("timeDes"),
 									Resources.bundle.getString("min")+Resources.bundle.getString("timeDes"), Resources.bundle.getString("ave")+" "+Resources.bundle.getString("timeMill"),
-									Resources.bundle.getString("errorCode"), Resources.bundle.getString("errorKeyTCPSyn"), Resources._$1("receiveOver2", String.valueOf(Settings.overConfigSecond/1000)),
+									Resources.bundle.getString("errorCode"), Resources.bundle.getString("errorKeyTCPSyn"), Resources.message("receiveOver2", String.valueOf(Settings.overConfigSecond/1000)),
 									Resources.bundle.getString("overTime"), Resources.bundle.getString("tcpFail"), Resources.bundle.getString("assetFail"), Resources.bundle.getString("sslFail"), Resources.bundle.getString("serverClose"), Resources.bundle.getString("other")};
 	
 	ArrayList<String> keys = new ArrayList<String>();
@@ -107,15 +107,15 @@ public class HostStatTableModel extends AbstractTableModel {
 		if(column==4) return rows.get(row).totalNumber;
 		if(column==5) return rows.get(row).totalNumber-rows.get(row).successNumber;
 		if(column==6) return ByteFileUtil._$7.format( (rows.get(row).totalNumber-rows.get(row).successNumber)*100.0/rows.get(row).totalNumber);
-		if(column==7) return ByteFileUtil._$1((long) rows.get(row).failMaxTime);
+		if(column==7) return ByteFileUtil.formatNumber((long) rows.get(row).failMaxTime);
 		// Integer.MAX_VALUE means no minimum was recorded, and it shows as 0.
-		if(column==8) { if(rows.get(row).failMinTime==Integer.MAX_VALUE) return 0; return ByteFileUtil._$1((long) rows.get(row).failMinTime);}
+		if(column==8) { if(rows.get(row).failMinTime==Integer.MAX_VALUE) return 0; return ByteFileUtil.formatNumber((long) rows.get(row).failMinTime);}
 		if(column==9){
 			long total = (rows.get(row).totalNumber-rows.get(row).successNumber);
 			// Clamped to 1 so a zero count never divides by zero. For example, _$16 = 5000 over 4
 			// gives 1250.
 			if(total==0) total = 1;
-			return ByteFileUtil._$1(rows.get(row).failTime/total);
+			return ByteFileUtil.formatNumber(rows.get(row).failTime/total);
 		}
 		
 		TaskStatistics str = rows.get(row);

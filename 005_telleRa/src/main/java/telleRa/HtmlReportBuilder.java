@@ -43,7 +43,7 @@ public class HtmlReportBuilder
 		}
 		catch (Exception e)
 		{
-			AnalysisLog._$1(getTag(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 	}
 	
@@ -54,13 +54,13 @@ public class HtmlReportBuilder
 		// otherwise 1100x520.
 		if (compact)
 		{
-			IlIllllIlllIIIIl._$1(path, chartSource.chart, 750, 360);
+			IlIllllIlllIIIIl.saveChart(path, chartSource.chart, 750, 360);
 		}
 		else
 		{
-			IlIllllIlllIIIIl._$1(path, chartSource.chart, 1100, 520);
+			IlIllllIlllIIIIl.saveChart(path, chartSource.chart, 1100, 520);
 		}
-		byte[] img = ByteFileUtil._$5(path);
+		byte[] img = ByteFileUtil.readFile(path);
 		// If the image cannot be read, no img element is written, but the table still follows.
 		if (img != null)
 		{
@@ -110,7 +110,7 @@ public class HtmlReportBuilder
 					}
 					else
 					{
-						html.append(item._$2(item.totalTime));
+						html.append(item.formatTime(item.totalTime));
 					}
 				}
 				html.append("</td>");
@@ -150,12 +150,12 @@ public class HtmlReportBuilder
 				{
 					if (item.maxReported > 0 && item.inMillis)
 					{
-						html.append(item._$2(item.reportedAverage));
-						html.append("[").append(item._$2(item.average)).append("]");
+						html.append(item.formatTime(item.reportedAverage));
+						html.append("[").append(item.formatTime(item.average)).append("]");
 					}
 					else
 					{
-						html.append(item._$2(item.average));
+						html.append(item.formatTime(item.average));
 					}
 				}
 				html.append("</td>");
@@ -180,7 +180,7 @@ public class HtmlReportBuilder
 			html.append("<tr align=\"center\">");
 			{
 				html.append("<td>");
-				html.append(ByteFileUtil._$1((int)data[j][0]));
+				html.append(ByteFileUtil.formatSeconds((int)data[j][0]));
 				html.append("</td>");
 
 				html.append("<td>");

@@ -60,7 +60,7 @@ public class HtmlReportWriter {
 		} catch (Exception e) {
 			// The failure is only logged, with the product name and an empty message. Nothing is
 			// rethrown, so callers cannot tell that the report failed.
-			AnalysisLog._$1(getProductName(), "", e);
+			AnalysisLog.error(getProductName(), "", e);
 		}
 
 	}
@@ -147,10 +147,10 @@ public class HtmlReportWriter {
 						- taskStats.getSuccessN());
 				this.html.append("</td><td>");
 				this.html.append(ByteFileUtil
-						._$1((long) taskStats.getMaxTime()));
+						.formatNumber((long) taskStats.getMaxTime()));
 				this.html.append("</td><td>");
 				this.html.append(ByteFileUtil
-						._$1((long) taskStats.getMinTime()));
+						.formatNumber((long) taskStats.getMinTime()));
 				this.html.append("</td><td>");
 				// a preset average wins over the one computed from the totals
 				long avgTime = taskStats.tag > 0 ? taskStats.tag
@@ -159,17 +159,17 @@ public class HtmlReportWriter {
 								.getSuccessN());
 				// A zero success count is divided as 1. Example: a total time of 1200 over 4
 				// successes gives 300.
-				this.html.append(ByteFileUtil._$1(avgTime));
+				this.html.append(ByteFileUtil.formatNumber(avgTime));
 				this.html.append("</td><td>");
 				this.html.append(ByteFileUtil
-						._$1((long) taskStats.getTRTTemp()));
+						.formatNumber((long) taskStats.getTRTTemp()));
 
 				// These fill the 50%, 90%, 95% and 99% columns in header order, so getPercent()
 				// must hold at least 4 entries.
 				for (length = 0; length < 4; ++length) {
 					this.html.append("</td><td>");
 					this.html.append(ByteFileUtil
-							._$1((long) taskStats.getPercent()[length]));
+							.formatNumber((long) taskStats.getPercent()[length]));
 				}
 
 				this.html.append("</td><td>");
@@ -274,15 +274,15 @@ public class HtmlReportWriter {
 							: Integer.valueOf(0));
 			this.html.append("</td><td>");
 			this.html.append(ByteFileUtil
-					._$1((long) taskStats.getFailMaxTime()));
+					.formatNumber((long) taskStats.getFailMaxTime()));
 			this.html.append("</td><td>");
 			this.html.append(ByteFileUtil
-					._$1((long) taskStats.getFailMinTime()));
+					.formatNumber((long) taskStats.getFailMinTime()));
 			this.html.append("</td><td>");
 			// The fail time is averaged over failures only, with zero failures divided as 1.
 			long avgTime = taskStats.getFailTime() / (failTimes == 0L ? 1L
 					: failTimes);
-			this.html.append(ByteFileUtil._$1(avgTime));
+			this.html.append(ByteFileUtil.formatNumber(avgTime));
 
 			// getFailed()[0..3] fill errorCode, overTime, tcpFail and assetFail in that order.
 			// Index 7 fills sslFail, index 5 fills serverClose, and 4, 6 and 8 are summed into
@@ -408,7 +408,7 @@ public class HtmlReportWriter {
 			// ByteFileUtil._$1 with false.
 			this.html.append("</td><td title=\"" + escapeHtml(urlNode.getUrl())
 					+ "\" style=\"text-align:left;\">");
-			this.html.append(ByteFileUtil._$1(urlNode
+			this.html.append(ByteFileUtil.urlText(urlNode
 					.getUrl(), false));
 			this.html.append("</td><td>");
 			if (urlNode.getHost() != null) {
@@ -465,7 +465,7 @@ public class HtmlReportWriter {
 
 			this.html.append("</td><td>");
 			this.html.append(ByteFileUtil
-					._$1((long) urlNode.getFailMaxTime()));
+					.formatNumber((long) urlNode.getFailMaxTime()));
 			this.html.append("</td><td>");
 			// Integer.MAX_VALUE means no failure time was recorded
 			this.html
@@ -476,7 +476,7 @@ public class HtmlReportWriter {
 			// The fail time is averaged over failures, with zero failures divided as 1.
 			long failedAvgTime = urlNode.getFailTime() / (totalFailed == 0L ? 1L
 					: totalFailed);
-			this.html.append(ByteFileUtil._$1(failedAvgTime));
+			this.html.append(ByteFileUtil.formatNumber(failedAvgTime));
 			this.html.append("</td></tr>");
 		}
 
@@ -539,7 +539,7 @@ public class HtmlReportWriter {
 			this.html.append(i + 1);
 			this.html.append("</td><td title=\"" + escapeHtml(urlNode.getUrl())
 					+ "\" style=\"text-align:left;\">");
-			this.html.append(ByteFileUtil._$1(urlNode
+			this.html.append(ByteFileUtil.urlText(urlNode
 					.getUrl(), false));
 			this.html.append("</td><td>");
 			if (urlNode.getHost() != null) {
@@ -586,7 +586,7 @@ public class HtmlReportWriter {
 					- urlNode.getSuccessNumber());
 			this.html.append("</td><td>");
 			this.html.append(ByteFileUtil
-					._$1((long) urlNode.getMaxTime()));
+					.formatNumber((long) urlNode.getMaxTime()));
 			this.html.append("</td><td>");
 			// Integer.MAX_VALUE means no time was recorded
 			this.html
@@ -599,17 +599,17 @@ public class HtmlReportWriter {
 			long avgTime = urlNode.getTotalTime() / (urlNode
 					.getSuccessNumber() == 0L ? 1L : urlNode
 					.getSuccessNumber());
-			this.html.append(ByteFileUtil._$1(avgTime));
+			this.html.append(ByteFileUtil.formatNumber(avgTime));
 			this.html.append("</td><td>");
 			this.html.append(ByteFileUtil
-					._$1((long) urlNode.getRTTemp()));
+					.formatNumber((long) urlNode.getRTTemp()));
 
 			// getPercentTime() must hold at least 4 entries, for the 50%, 90%, 95% and 99% columns
 			// in that order.
 			for (int j = 0; j < 4; ++j) {
 				this.html.append("</td><td>");
 				this.html.append(ByteFileUtil
-						._$1((long) urlNode.getPercentTime()[j]));
+						.formatNumber((long) urlNode.getPercentTime()[j]));
 			}
 
 			this.html.append("</td></tr>");

@@ -46,7 +46,7 @@ public class HtmlSummary {
 		} catch (Exception ex) {
 			// Failures are only logged, so the caller gets no sign that the report was not
 			// written.
-			AnalysisLog._$1(tag(), "", ex);
+			AnalysisLog.error(tag(), "", ex);
 		}
 	}
 
@@ -93,21 +93,21 @@ public class HtmlSummary {
 		// literal backslash, so "a/b" shows as "a\b".
 		html.append(reportDir.replaceAll("/", "\\\\"));
 		html.append("</td></tr>");
-		html.append("<tr><td>").append(Resources._$1("runTime", "")).append(" </td><td>");
-		html.append(sdf.format(new Date(ToolConfig._$26)));
+		html.append("<tr><td>").append(Resources.message("runTime", "")).append(" </td><td>");
+		html.append(sdf.format(new Date(ToolConfig.baseTime)));
 		html.append("  --  ");
 		// _$25 is multiplied by 1000 because Date takes milliseconds; _$25 = 90 puts the end time
 		// 90000 ms after the start.
-		html.append(sdf.format(new Date(ToolConfig._$26 + ToolConfig._$25 * 1000)));
+		html.append(sdf.format(new Date(ToolConfig.baseTime + ToolConfig.sampleInterval * 1000)));
 		html.append("  ( ");
-		html.append(ByteFileUtil._$1(ToolConfig._$25));
+		html.append(ByteFileUtil.formatSeconds(ToolConfig.sampleInterval));
 		html.append(" )");
 		// The error-count cells are added only when the count is positive, so this row gains two
 		// cells in that case.
-		if (ToolConfig._$23 > 0) {
-			html.append("</td><td><font color=red>").append(Resources._$1("errorLogs", ""))
+		if (ToolConfig.sampleEnd > 0) {
+			html.append("</td><td><font color=red>").append(Resources.message("errorLogs", ""))
 					.append(" </font></td><td><font color=red>");
-			html.append(ToolConfig._$23);
+			html.append(ToolConfig.sampleEnd);
 			html.append("</font>");
 		}
 		html.append("</td></tr></table>");
@@ -115,7 +115,7 @@ public class HtmlSummary {
 
 	//用例成功统计
 	public void writeTestcaseTable() {
-		TaskNode pi = ToolConfig._$29._$18._$1;
+		TaskNode pi = ToolConfig.mainFrame._$18._$1;
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
 				+ "align=\"center\">");
 		html.append(new StringBuilder()
@@ -230,7 +230,7 @@ public class HtmlSummary {
 			html.append("</td><td>");
 			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$9._$31 * 1.0 / (128 * node._$8._$3)));
 		} catch (Exception ex) {
-			AnalysisLog._$1(tag(), "report session:1", ex);
+			AnalysisLog.error(tag(), "report session:1", ex);
 		}
 
 		try {
@@ -240,7 +240,7 @@ public class HtmlSummary {
 			html.append("</td><td>");
 			html.append(node._$8._$8 == null ? "" : TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$8._$31 * 1.0 / (128 * node._$8._$3)));
 		} catch (Exception ex) {
-			AnalysisLog._$1(tag(), "report session:2", ex);
+			AnalysisLog.error(tag(), "report session:2", ex);
 		}
 		html.append("</td></tr>");
 	}
@@ -293,7 +293,7 @@ public class HtmlSummary {
 		html.append("</td><td>");
 		// This cell uses one global value, so every row shows the same figure, or "NULL" when it
 		// is 0.
-		html.append(ToolConfig._$17 == 0 ? "NULL" : TaskStatTableModel.PRECISE_FORMAT.format(ToolConfig._$17 * 1.0 / 1000));
+		html.append(ToolConfig.count3 == 0 ? "NULL" : TaskStatTableModel.PRECISE_FORMAT.format(ToolConfig.count3 * 1.0 / 1000));
 
 		appendPercentiles(node._$8._$11._$3._$32, html);
 
@@ -354,8 +354,8 @@ public class HtmlSummary {
 			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$6[i]._$1._$30 * 1.0 / 1000));
 			// This cell is written only when the map is non-empty, matching the conditional
 			// refer-to header in writeCustomTable; a missing entry shows "NULL".
-			if (ToolConfig._$16.size() > 0) {
-				int[] cntime = ToolConfig._$16.get(node._$12._$3[i]);
+			if (ToolConfig.indexCache.size() > 0) {
+				int[] cntime = ToolConfig.indexCache.get(node._$12._$3[i]);
 				html.append("</td><td>");
 				html.append(cntime == null ? "NULL" : TaskStatTableModel.PRECISE_FORMAT.format(cntime[0] * 1.0 / 1000));
 			}
@@ -373,7 +373,7 @@ public class HtmlSummary {
 
 	//写统计专属用例
 	public void writeStatTable() {
-		TaskNode pi = ToolConfig._$29._$18._$1;
+		TaskNode pi = ToolConfig.mainFrame._$18._$1;
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
 				+ "align=\"center\">");
 		html.append(new StringBuilder()
@@ -403,7 +403,7 @@ public class HtmlSummary {
 
 	//写自定义事务组概述
 	public void writeCustomTable() {
-		TaskNode pi = ToolConfig._$29._$18._$1;
+		TaskNode pi = ToolConfig.mainFrame._$18._$1;
 		if (pi._$12._$5==false)
 			return;
 
@@ -432,7 +432,7 @@ public class HtmlSummary {
 				.append(Resources.bundle.getString("transStd"))
 				.append("</th>")
 				.toString());
-		if (ToolConfig._$16.size() > 0)
+		if (ToolConfig.indexCache.size() > 0)
 			html.append("<th>" + Resources.bundle.getString("referTo") + "</th>");
 		html.append("<th>" + Resources.bundle.getString("success") + "</th>"
 				+ "<th>" + Resources.bundle.getString("failed") + "</th>");
@@ -449,7 +449,7 @@ public class HtmlSummary {
 	 * 写响应汇总
 	 */
 	public void writeResponseSummary() {
-		if (ToolConfig._$20.size() == 0)
+		if (ToolConfig.nameOverrides.size() == 0)
 			return;
 
 		html.append("<h1><font color=#8f8fbd>" + Resources.bundle.getString("responseSummary")
@@ -459,7 +459,7 @@ public class HtmlSummary {
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>"
 				+ Resources.bundle.getString("name") + "</th><th>"
 				+ Resources.bundle.getString("total") + "</th></tr>");
-		for (Map.Entry entry : ToolConfig._$20.entrySet()) {
+		for (Map.Entry entry : ToolConfig.nameOverrides.entrySet()) {
 			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			html.append((String) entry.getKey());
 			html.append("</td><td>");
@@ -473,7 +473,7 @@ public class HtmlSummary {
 	 * 服务器均衡
 	 */
 	public void writeServerBalance() {
-		if (ToolConfig._$21.size() == 0)
+		if (ToolConfig.pathOverrides.size() == 0)
 			return;
 
 		html.append("<h1><font color=#8f8fbd>" + Resources.bundle.getString("serverBalance")
@@ -482,7 +482,7 @@ public class HtmlSummary {
 				+ "align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>"
 				+ Resources.bundle.getString("total") + "</th></tr>");
-		for (Map.Entry entry : ToolConfig._$21.entrySet()) {
+		for (Map.Entry entry : ToolConfig.pathOverrides.entrySet()) {
 			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			html.append((String) entry.getKey());
 			html.append("</td><td>");
@@ -496,17 +496,17 @@ public class HtmlSummary {
 	 * TCP综合信息
 	 */
 	public void writeTcpSummary() {
-		if (ToolConfig._$19 <= 0)
+		if (ToolConfig.count1 <= 0)
 			return;
 
 		html.append("<h1><font color=#8f8fbd>" + Resources.bundle.getString("tcpConnection")
 				+ "</font></h1>");
 		html.append("<h3>"
 				+ Resources.bundle.getString("maximumTCP")
-				+ TaskStatTableModel.PRECISE_FORMAT.format(ToolConfig._$19 * 1.0 / 1000)
+				+ TaskStatTableModel.PRECISE_FORMAT.format(ToolConfig.count1 * 1.0 / 1000)
 				+ "</h3>");
 		html.append("<h3>" + Resources.bundle.getString("over3000s")
-				+ ToolConfig._$18 + "</h3>");
+				+ ToolConfig.count2 + "</h3>");
 	}
 
 	public static void appendCellBreak(StringBuilder html2) {

@@ -62,7 +62,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 	 */
 	public HttpInfoFrame(TaskAnalyzer aInfo) {
 		info = aInfo;
-		Settings.unusedInt43 = ToolConfig._$23;
+		Settings.unusedInt43 = ToolConfig.sampleEnd;
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		try 
 		{
@@ -107,7 +107,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		JLabel label3 = new JLabel(Resources.bundle.getString("runTimeRange")+":");
 		rangePanel.add(label3);
 		startField=new JTextField();
-		IllllIlIllIlIIIl._$5(this, startField);
+		IllllIlIllIlIIIl.setDigitField(this, startField);
 		startField.setText("0");
 		rangePanel.add(startField);
 		startField.setColumns(10);
@@ -116,7 +116,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		JLabel labelS = new JLabel(" -- ");
 		rangePanel.add(labelS);
 		endField=new JTextField();
-		IllllIlIllIlIIIl._$5(this, endField);
+		IllllIlIllIlIIIl.setDigitField(this, endField);
 		rangePanel.add(endField);
 		endField.setColumns(10);
 		endField.addFocusListener(this);
@@ -136,14 +136,14 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 
 		//////////中间的请求详细信息部分
 		///总体的趋势折线图
-		trendPanel = new TaskReportPanel(dataSource, aInfo.maxColumns, this, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
+		trendPanel = new TaskReportPanel(dataSource, aInfo.maxColumns, this, ToolConfig.mainFrame.monitorTree, ToolConfig.mainFrame.treeRoot.root);
 		// The trend panel must be built first because the detail panel takes trendPanel._$7.
 		this.contentPanel.add(trendPanel);
 		///某一次的详细折线图
-		detailPanel = new ErrorPanel(aInfo, trendPanel.columnWidth, this, ToolConfig._$27, ToolConfig._$25, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
+		detailPanel = new ErrorPanel(aInfo, trendPanel.columnWidth, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.mainFrame.monitorTree, ToolConfig.mainFrame.treeRoot.root);
 		this.contentPanel.add(detailPanel);
 		///汇总数据表格
-		totalPanel = new UrlPanel(dataSource, aInfo.maxColumns, this, ToolConfig._$27, ToolConfig._$25, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
+		totalPanel = new UrlPanel(dataSource, aInfo.maxColumns, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.mainFrame.monitorTree, ToolConfig.mainFrame.treeRoot.root);
 		this.contentPanel.add(totalPanel);
 		
 		if(Resources.isWindows)
@@ -278,7 +278,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		if(Settings.printFirst>0)
 		{
 			///趋势折线图
-			trendPanel._$1(pagidx, chartTop, Settings.itemList, ToolConfig._$17, ToolConfig._$27);
+			trendPanel._$1(pagidx, chartTop, Settings.itemList, ToolConfig.count3, ToolConfig.baseName);
 			///详细请求信息表格
 			detailPanel._$1(pagidx, this.trendPanel.getY()+this.trendPanel.getHeight()+20);
 			// When both counts are zero the detail panel is hidden, and the summary table sits
@@ -386,9 +386,9 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 				else
 					Settings.unusedInt12 = 0;
 				///从新加载区间数据，并切换到汇总请求信息
-				TaskAnalyzer si = new TaskAnalyzer(ToolConfig._$28, ToolConfig._$27);
+				TaskAnalyzer si = new TaskAnalyzer(ToolConfig.baseDir, ToolConfig.baseName);
 				si._$13();
-				si._$1(this, ToolConfig._$17, ToolConfig._$16);
+				si._$1(this, ToolConfig.count3, ToolConfig.indexCache);
 			}
 			///刷新
 			refreshCharts(selectedTask);
@@ -429,7 +429,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		StringBuilder sb = new StringBuilder();
 		sb.append("    ");
 		if(text.length()>0)
-			sb.append(ByteFileUtil._$1(start));
+			sb.append(ByteFileUtil.formatSeconds(start));
 		sb.append(" -- ");
 		text = endField.getText().trim();
 		if(text.length()>0)
@@ -447,7 +447,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 			// The end time is shown only if it is positive and after the start. For start 60 and
 			// end 30, only the start is shown.
 			if(endt>0&&endt>start)
-				sb.append(ByteFileUtil._$1(endt));
+				sb.append(ByteFileUtil.formatSeconds(endt));
 		}
 		rangeHint.setText(sb.toString());
 	}

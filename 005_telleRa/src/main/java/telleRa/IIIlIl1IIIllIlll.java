@@ -46,7 +46,7 @@ public class IIIlIl1IIIllIlll {
 					flagged = true;
 			}
 		} catch( Exception e ) {
-			AnalysisLog._$1(logTag(), "", e);
+			AnalysisLog.error(logTag(), "", e);
 		}
 	}
 	

@@ -146,7 +146,7 @@ public class IlIllllIlllIIIIl {
 			}
 		} catch (Exception e) {
 			// A failure is logged with the version tag, and the maximum below is still raised.
-			AnalysisLog._$1(getVersion(), "", e);
+			AnalysisLog.error(getVersion(), "", e);
 		}
 		updateMax(maxValue);
 	}

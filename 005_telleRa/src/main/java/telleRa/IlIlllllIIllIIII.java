@@ -94,7 +94,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		getContentPane().add(startTimeLabel);
 
 		startTextField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, startTextField);
+		IllllIlIllIlIIIl.setDigitField(this, startTextField);
 		// Offsets are in seconds, as the "s" labels show; 0 maps to the base time shown below.
 		startTextField.setText("0");
 		startTextField.setBounds(105, 26, 80, 23);
@@ -107,7 +107,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		getContentPane().add(startDurationLabel);
 
 		// Base time in milliseconds; the start label shows it plus the start offset.
-		startTimeValueLabel = new JLabel(dateFormat.format(new Date(ToolConfig._$26)));
+		startTimeValueLabel = new JLabel(dateFormat.format(new Date(ToolConfig.baseTime)));
 		startTimeValueLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		startTimeValueLabel.setBounds(57, 73, 128, 15);
 		getContentPane().add(startTimeValueLabel);
@@ -118,7 +118,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		getContentPane().add(endTimeLabel);
 
 		endTextField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, endTextField);
+		IllllIlIllIlIIIl.setDigitField(this, endTextField);
 		endTextField.setText("0");
 		endTextField.setBounds(284, 26, 80, 23);
 		getContentPane().add(endTextField);
@@ -129,8 +129,8 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		maxLabel.setBounds(284, 52, 80, 15);
 		getContentPane().add(maxLabel);
 
-		endTimeValueLabel = new JLabel(dateFormat.format(new Date(ToolConfig._$26
-				+ ToolConfig._$25 * 1000)));
+		endTimeValueLabel = new JLabel(dateFormat.format(new Date(ToolConfig.baseTime
+				+ ToolConfig.sampleInterval * 1000)));
 		endTimeValueLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		endTimeValueLabel.setBounds(232, 73, 128, 15);
 		getContentPane().add(endTimeValueLabel);
@@ -143,10 +143,10 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		Vector origins = new Vector();
 		origins.add("All");
 		origins.add("Controller");
-		int size = ToolConfig._$29._$21._$4._$7.size();
+		int size = ToolConfig.mainFrame.navigator.model.nodes.size();
 		for (int i = 0; i < size; i++) {
 
-			TaskNode node = (TaskNode) ToolConfig._$29._$21._$4._$7
+			TaskNode node = (TaskNode) ToolConfig.mainFrame.navigator.model.nodes
 					.get(i);
 			int n = node.getChildCount();
 			// A node with exactly one child adds that child's name, and a leaf adds its own. Nodes
@@ -236,7 +236,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 		desCombo.setBounds(105, 231, 283, 23);
 		getContentPane().add(desCombo);
 		
-		File file = new File(ToolConfig._$27 + "/logFilter.txt");
+		File file = new File(ToolConfig.baseName + "/logFilter.txt");
 		if (file.exists()) {
 			// A blank first entry keeps the field empty by default. StringTokenizer skips empty
 			// lines, and the bytes are decoded with the platform charset.
@@ -244,7 +244,7 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 			String content = new String(ByteFileUtil.getDataFromFile(file.getAbsolutePath(), 0));
 			StringTokenizer st = new StringTokenizer(content, "\r\n");
 			while (st.hasMoreElements()) {
-				desCombo.addItem(IllIIIllIllIIIIl._$1(st.nextToken()));
+				desCombo.addItem(IllIIIllIllIIIIl.translate(st.nextToken()));
 			}
 		}
 
@@ -303,13 +303,13 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 			String text = startTextField.getText();
 			if (text.length() == 0) {
 				startDurationLabel.setText("000:00:00");
-				startTimeValueLabel.setText(dateFormat.format(new Date(ToolConfig._$26)));
+				startTimeValueLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime)));
 			} else {
 				// Integer.valueOf throws NumberFormatException on non-numeric text. value * 1000
 				// is int arithmetic, exact only up to 2147483 seconds.
 				int value = Integer.valueOf(text);
-				startDurationLabel.setText(ByteFileUtil._$1(value));
-				startTimeValueLabel.setText(dateFormat.format(new Date(ToolConfig._$26 + value
+				startDurationLabel.setText(ByteFileUtil.formatSeconds(value));
+				startTimeValueLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime + value
 					* 1000)));
 			}
 		} else if (e.getSource() == endTextField) {
@@ -324,10 +324,10 @@ public class IlIlllllIIllIIII extends JDialog implements ActionListener, FocusLi
 				// time.
 				if(value <= 0) {
 					maxLabel.setText(Resources.bundle.getString("max"));
-					endTimeValueLabel.setText(dateFormat.format(new Date(ToolConfig._$26 + ToolConfig._$25 * 1000)));
+					endTimeValueLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime + ToolConfig.sampleInterval * 1000)));
 				} else {
-					maxLabel.setText(ByteFileUtil._$1(value));
-					endTimeValueLabel.setText(dateFormat.format(new Date(ToolConfig._$26 + value * 1000)));
+					maxLabel.setText(ByteFileUtil.formatSeconds(value));
+					endTimeValueLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime + value * 1000)));
 				}
 			}
 		}

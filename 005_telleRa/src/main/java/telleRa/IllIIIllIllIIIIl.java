@@ -136,7 +136,7 @@ public class IllIIIllIllIIIIl{
 		
 		try{
 			AgentStatHeader cd = new AgentStatHeader();
-			cd._$1(this.bytes);
+			cd.parse(this.bytes);
 			
 			if(Resources.unusedInt9 == 1 && !forceEnglish) {
 				appendChinese(sb, cd);
@@ -162,7 +162,7 @@ public class IllIIIllIllIIIIl{
 		
 		try{
 			AgentStatHeader cd = new AgentStatHeader();
-			cd._$1(this.bytes);
+			cd.parse(this.bytes);
 			
 			if(Resources.unusedInt9 == 1)
 				appendChinese(sb, cd);

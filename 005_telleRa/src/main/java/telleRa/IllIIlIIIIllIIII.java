@@ -6,7 +6,7 @@ import javax.swing.AbstractListModel;
 import javax.swing.ComboBoxModel;
 
 /**
- * Combo model whose selection is kept as a String apart from items. A list entry shows the _$33
+ * Combo model whose selection is kept as a String apart from items. A list entry shows the name
  * field of each item.
  */
 public class IllIIlIIIIllIIII extends AbstractListModel implements ComboBoxModel{
@@ -35,24 +35,24 @@ public class IllIIlIIIIllIIII extends AbstractListModel implements ComboBoxModel
 	public void populate(TaskNode tv, ResourceNode tn) {
 		this.items.clear();
 		if(tn instanceof ItemNode) {
-			this.items.add(((ItemNode)tn)._$8);
+			this.items.add(((ItemNode)tn).node);
 			return;
 		}
 		else 
-			if(tn._$6 > 90 && tn._$6 < 100) {
+			if(tn.id > 90 && tn.id < 100) {
 			MediaStatsNode scenario = (MediaStatsNode)tn.getParent();
-			if(tn._$6 == 91) {
-				this.items.add(scenario._$19);
+			if(tn.id == 91) {
+				this.items.add(scenario.runningStats);
 			}
-			else if(tn._$6 == 92) {
-				this.items.add(scenario._$18);
+			else if(tn.id == 92) {
+				this.items.add(scenario.throughputStats);
 			}
 			return;
 		}
 		
-		// tv is passed only when it is the same instance as ToolConfig._$22, otherwise null.
-		ToolConfig._$22._$8._$1(
-				(ToolConfig._$22 == tv) ? tv:null
-				, tn._$6, this.items);
+		// tv is passed only when it is the same instance as ToolConfig.currentTask, otherwise null.
+		ToolConfig.currentTask.metrics.addNodeStat(
+				(ToolConfig.currentTask == tv) ? tv:null
+				, tn.id, this.items);
 	}
 }

@@ -17,7 +17,7 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 
 		if(leaf){
 			// Greying applies to leaves only.
-			if(!node._$4) {
+			if(!node.enabled) {
 				setForeground(Color.LIGHT_GRAY);
 			}
 			// These two nodes take this icon before any kind-based icon is chosen.
@@ -25,13 +25,13 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 				|| (StatisticsTree.lastNode != null && node == StatisticsTree.lastNode)) {
 				this.setIcon(Resources.startIcon);
 			}
-			else if(node._$6 == 5000) {
+			else if(node.id == 5000) {
 				this.setIconFor5000(node);
 			}
-			else if(node._$6 == 90) {
+			else if(node.id == 90) {
 				this.setIconFor90(node);
 			}
-			else if(node._$2) {
+			else if(node.selected) {
 				this.setIcon(Resources.redIcon);
 			}
 			else{
@@ -39,10 +39,10 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 			}
 		}
 		else{
-			if(node._$6 == 5000) {
+			if(node.id == 5000) {
 				this.setIconFor5000(node);
 			}
-			else if(node._$6 == 90) {
+			else if(node.id == 90) {
 				this.setIconFor90(node);
 			}
 			else
@@ -53,19 +53,19 @@ public class IllIIlIIIllIIIIl extends DefaultTreeCellRenderer{
 	}
 
 	public void setIconFor5000(ResourceNode node) {
-		// The cast assumes every node with _$6 == 5000 is an MonitorAgentNode. Any other node
+		// The cast assumes every node with id == 5000 is an MonitorAgentNode. Any other node
 		// throws ClassCastException.
 		MonitorAgentNode tns = (MonitorAgentNode)node;
-		if(tns._$12 != null && tns._$12._$9()) {
+		if(tns.connection != null && tns.connection.isSocketConnected()) {
 			this.setIcon(Resources.connectIcon);
 		}
 		else
 			this.setIcon(Resources.disconnectIcon);
 	}
 	public void setIconFor90(ResourceNode node) {
-		// The same rule applies here: nodes with _$6 == 90 must be an MediaStatsNode.
+		// The same rule applies here: nodes with id == 90 must be an MediaStatsNode.
 		MediaStatsNode tns = (MediaStatsNode)node;
-		if(tns._$24 != null && tns._$24._$9()) {
+		if(tns.view != null && tns.view.isSocketConnected()) {
 			this.setIcon(Resources.connectIcon);
 		}
 		else

@@ -169,7 +169,7 @@ public class IllllIlIllIlIIIl {
             StringTokenizer st = new StringTokenizer(str, "-,\r\n");
             while (st.hasMoreElements()) {
                 String item = st.nextToken();
-                if (!ByteFileUtil._$12(item) && !ByteFileUtil._$11(item)) {
+                if (!ByteFileUtil.isIpv4(item) && !ByteFileUtil.isIpv6(item)) {
                     return false;
                 }
             }

@@ -23,21 +23,21 @@ public class IllllIllllIlIIIl {
         this.config = _config;
         // Empty strings are turned into null here. loadApplications treats a null _$10() as "keep
         // every application".
-        if (_config._$10() != null && _config._$10().length() == 0) {
-            _config._$2(null);
+        if (_config.getValue() != null && _config.getValue().length() == 0) {
+            _config.setValue(null);
         }
-        if (_config._$6() != null && _config._$6().length() == 0) {
-            _config._$1(null);
+        if (_config.getMin() != null && _config.getMin().length() == 0) {
+            _config.setMin(null);
         }
     }
 
     public static void main(String[] args) {
         ThresholdRule config = new ThresholdRule();
-        config._$3("http://10.78.52.235:8080");
-        config._$2(1621251234000L);
-        config._$1(1621424034000L);
-        config._$4(0);
-        config._$3(100000000);
+        config.setName("http://10.78.52.235:8080");
+        config.setMax(1621251234000L);
+        config.setAction(1621424034000L);
+        config.setIndex(0);
+        config.setLevel(100000000);
     }
 
     /**
@@ -47,7 +47,7 @@ public class IllllIllllIlIIIl {
      * written so far.
      */
     public byte[] collect() {
-        String host = this.normalizeUrl(this.config._$11());
+        String host = this.normalizeUrl(this.config.getName());
         System.currentTimeMillis();
         ThreadPoolExecutor executor = null;
         try {
@@ -94,14 +94,14 @@ public class IllllIllllIlIIIl {
     }
 
     public void loadApplications(String host) throws Exception {
-        byte[] bytes = HttpClientHelper._$1(host + "applications.pinpoint", null, 10000);
+        byte[] bytes = HttpClientHelper.fetch(host + "applications.pinpoint", null, 10000);
         // A null or empty response leaves applications null, and collect then starts no pool.
         if (bytes != null && bytes.length > 0) {
             this.applications = JSONArray.parseArray(new String(bytes));
             // Walks backwards so that remove(i) does not shift entries not yet visited.
             for (int i = this.applications.size() - 1; i >= 0; --i) {
                 JSONObject app = this.applications.getJSONObject(i);
-                if (this.config._$10() == null || this.config._$10().contains(app.getString("applicationName"))) continue;
+                if (this.config.getValue() == null || this.config.getValue().contains(app.getString("applicationName"))) continue;
                 this.applications.remove(i);
             }
         }

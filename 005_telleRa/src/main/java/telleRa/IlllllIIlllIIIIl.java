@@ -138,7 +138,7 @@ ActionListener {
             // Category keys must be distinct, because addValue with an existing key pair replaces
             // the old value. A repeated name gets its row number appended, for example a second
             // "x" on row 7 becomes "x_7".
-            if (this.usedNames.contains(name = ByteFileUtil._$1(threadItem.url, true))) {
+            if (this.usedNames.contains(name = ByteFileUtil.urlText(threadItem.url, true))) {
                 name = name + "_" + (rowIndex + 1);
             }
             this.usedNames.add(name);
@@ -176,7 +176,7 @@ ActionListener {
             if (threadItem == null) {
                 threadItem = Settings.integerToTaskMap.get(this.groupIndex).get(item.okCount);
             }
-            if (this.usedNames.contains(name = ByteFileUtil._$1(threadItem.url, true))) {
+            if (this.usedNames.contains(name = ByteFileUtil.urlText(threadItem.url, true))) {
                 name = name + "_" + (rowIndex + 1);
             }
             this.usedNames.add(name);

@@ -46,7 +46,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 		getContentPane().add(startIpLabel);
 
 		startField = new JTextField();
-		IllllIlIllIlIIIl._$4(this, startField);
+		IllllIlIllIlIIIl.setIpField(this, startField);
 		startField.setBounds(92, 35, 203, 23);
 		startField.addFocusListener(this);
 		getContentPane().add(startField);
@@ -60,7 +60,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 		getContentPane().add(endIpLabel);
 
 		endField = new JTextField();
-		IllllIlIllIlIIIl._$4(this, endField);
+		IllllIlIllIlIIIl.setIpField(this, endField);
 		endField.setBounds(92, 93, 203, 25);
 		endField.addFocusListener(this);
 		getContentPane().add(endField);
@@ -87,7 +87,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == okButton) {
 			current[0] = startField.getText().trim();
-			if (!ByteFileUtil._$11(current[0]) && !ByteFileUtil._$12(current[0])) {
+			if (!ByteFileUtil.isIpv6(current[0]) && !ByteFileUtil.isIpv4(current[0])) {
 				showWarning("Start IP error");
 				startField.requestFocus();
 				return;
@@ -95,7 +95,7 @@ public class IpRangeDialog extends JDialog implements ActionListener, FocusListe
 			current[1] = endField.getText().trim();
 			if (current[1].length() == 0) {
 				current[1] = current[0];
-			} else if (!ByteFileUtil._$11(current[1]) && !ByteFileUtil._$12(current[1])) {
+			} else if (!ByteFileUtil.isIpv6(current[1]) && !ByteFileUtil.isIpv4(current[1])) {
 				showWarning("End Ip error");
 				endField.requestFocus();
 				return;

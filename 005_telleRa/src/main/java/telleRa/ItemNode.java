@@ -10,12 +10,12 @@ public class ItemNode extends ResourceNode
 	{
 		super(title);
 		parentItem = owner;
-		// With a null owner, _$6 keeps whatever value the superclass gave it.
+		// With a null owner, id keeps whatever value the superclass gave it.
 		if (owner!=null)
-			_$6 = Integer.valueOf(owner._$2);
-		_$5 = fileName;
+			id = Integer.valueOf(owner.hostName);
+		path = fileName;
 
-		node = new StatsRecorder(this._$4 && ControllerToolBar._$56!=2) ;
+		node = new StatsRecorder(this.enabled && ControllerToolBar.statisticsLevel!=2) ;
 		node.name = title;
 	}
 	
@@ -26,6 +26,6 @@ public class ItemNode extends ResourceNode
 	
 	public void refresh()
 	{
-		node._$3(this._$4 && ControllerToolBar._$56!=2);
+		node.setRecording(this.enabled && ControllerToolBar.statisticsLevel!=2);
 	}
 }

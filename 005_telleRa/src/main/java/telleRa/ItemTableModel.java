@@ -31,7 +31,7 @@ public class ItemTableModel extends AbstractTableModel {
 	}
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		return rows.get(rowIndex)._$1(columnIndex);
+		return rows.get(rowIndex).getValue(columnIndex);
 	}
 	
 	/**

@@ -133,7 +133,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 			String company = companyArea.getText().trim();
 			if (company.length() == 0)
 			{
-				JOptionPane.showMessageDialog(this, Resources._$1("errorValue", Resources.bundle.getString("company")),
+				JOptionPane.showMessageDialog(this, Resources.message("errorValue", Resources.bundle.getString("company")),
 					"Warnnig", JOptionPane.ERROR_MESSAGE);
 				companyArea.requestFocus();
 				return;
@@ -141,7 +141,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 			String person = personField.getText().trim();
 			if (person.length() == 0)
 			{
-				JOptionPane.showMessageDialog(this, Resources._$1("errorValue", Resources.bundle.getString("person")),
+				JOptionPane.showMessageDialog(this, Resources.message("errorValue", Resources.bundle.getString("person")),
 					"Warnnig", JOptionPane.ERROR_MESSAGE);
 				personField.requestFocus();
 				return;
@@ -149,7 +149,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 			String phone = phoneField.getText().trim();
 			if (phone.length() == 0)
 			{
-				JOptionPane.showMessageDialog(this, Resources._$1("errorValue", Resources.bundle.getString("phone")),
+				JOptionPane.showMessageDialog(this, Resources.message("errorValue", Resources.bundle.getString("phone")),
 					"Warnnig", JOptionPane.ERROR_MESSAGE);
 				phoneField.requestFocus();
 				return;
@@ -174,7 +174,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 			sb.append("mac=");
 			// Line breaks inside the text become spaces, so the value stays on the single mac=
 			// line.
-			sb.append(LicenseState._$1.toString().replace("\r\n", " "));
+			sb.append(LicenseState.machineText.toString().replace("\r\n", " "));
 			sb.append("\r\n");
 			sb.append(company);
 			sb.append("\r\n");
@@ -183,11 +183,11 @@ public class LicenseDialog extends JDialog implements ActionListener
 			sb.append(phone);
 			sb.append("\r\n");
 			sb.append("reg=");
-			sb.append(ControllerGlobals._$5());
+			sb.append(ControllerGlobals.readLicense());
 			
 			// The full _$1 text goes in front of the record. If encrypt fails, null is passed on
 			// and the dialog still closes.
-			ByteFileUtil._$1(new String(new byte[] {108,105,99,73,110,102,111}), encrypt(LicenseState._$1.toString() + "\r\n" + sb.toString()));
+			ByteFileUtil.writeFile(new String(new byte[] {108,105,99,73,110,102,111}), encrypt(LicenseState.machineText.toString() + "\r\n" + sb.toString()));
 			
 			dispose();
 		}
@@ -205,12 +205,12 @@ public class LicenseDialog extends JDialog implements ActionListener
 	{
 		try
 		{
-			byte[] data = new BASE64Encoder().encodeBuffer(CryptoUtil._$2(str.getBytes(), new String(AnalysisLog.version), ByteFileUtil._$9)).getBytes();
+			byte[] data = new BASE64Encoder().encodeBuffer(CryptoUtil.encrypt(str.getBytes(), new String(AnalysisLog.keyBytes), ByteFileUtil.salt)).getBytes();
 			return data;
 		}
 		catch (Exception ee)
 		{
-			AnalysisLog._$1(getTag(), "", ee);
+			AnalysisLog.error(getTag(), "", ee);
 		}
 		return null;
 	}

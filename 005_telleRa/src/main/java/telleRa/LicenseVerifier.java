@@ -27,7 +27,7 @@ public class LicenseVerifier {
 			byte[] license = verify(
 					base64.decodeBuffer(string));
 			if( license.length < 120 ) {
-				RecentFiles._$1(license);
+				RecentFiles.loadDate(license);
 				return true;
 			}
 			String licenseString = new String(license, "iso-8859-1");
@@ -59,12 +59,12 @@ public class LicenseVerifier {
 	        	return false; 
 	        
 
-			RecentFiles._$3(data1);
+			RecentFiles.loadConfig(data1);
 			
 			boolean result = true;
 			return result;
 		} catch( Exception e ) {
-			AnalysisLog._$1(logTag(), "", e);
+			AnalysisLog.error(logTag(), "", e);
 			return false;
 		}
 	}
@@ -83,7 +83,7 @@ public class LicenseVerifier {
 							new String(new byte[] {}));
 			return keyFactory.generatePublic(x509);
 		} catch( Exception e ) {
-			AnalysisLog._$1(logTag(), "", e);
+			AnalysisLog.error(logTag(), "", e);
 		}
 		return null;
 	}
@@ -92,15 +92,15 @@ public class LicenseVerifier {
 		try {
 			ByteArrayOutputStream buffer =
 					new ByteArrayOutputStream();
-			buffer.write(AnalysisLog.version);
+			buffer.write(AnalysisLog.keyBytes);
 			buffer.write(keyBytes);
 			String pass = new String(
 					buffer.toByteArray());
-			return CryptoUtil._$1(
+			return CryptoUtil.decrypt(
 					string, pass,
-					ByteFileUtil._$9);
+					ByteFileUtil.salt);
 		} catch( Exception e ) {
-			AnalysisLog._$4(logTag(),
+			AnalysisLog.error(logTag(),
 				new String(new byte[] {}));
 		}
 		return null;
@@ -177,7 +177,7 @@ public class LicenseVerifier {
 							Resources.unusedString1.length());
 			}
 		} catch( Exception e ) {
-			AnalysisLog._$1(logTag(), "", e);
+			AnalysisLog.error(logTag(), "", e);
 		}
 	}
 	

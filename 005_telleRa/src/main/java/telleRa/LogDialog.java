@@ -79,28 +79,28 @@ public class LogDialog extends JDialog implements ActionListener {
 				timeStampLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
 				timeStampField = new JTextField();
-				// _$2 indices follow the labels they fill: 0 time stamp, 1 origin, 2 level, 3
+				// getText indices follow the labels they fill: 0 time stamp, 1 origin, 2 level, 3
 				// user, 4 description.
-				timeStampField.setText(logData._$2(0));
+				timeStampField.setText(logData.getText(0));
 
 				userLabel = new JLabel(Resources.bundle.getString("userLabel"));
 				userLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				userField = new JTextField();
-				userField.setText(logData._$2(3));
+				userField.setText(logData.getText(3));
 
 				JLabel levelLabel = new JLabel(Resources.bundle.getString("level"));
 				levelLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				levelField = new JTextField();
-				levelField.setText(logData._$2(2));
+				levelField.setText(logData.getText(2));
 
 				originLabel = new JLabel(Resources.bundle.getString("origin"));
 				originLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				originField = new JTextField();
-				originField.setText(logData._$2(1));
+				originField.setText(logData.getText(1));
 				
 				encodingLabel = new JLabel(Resources.bundle.getString("encoding"));
 				encodingLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-				// The item order is the index passed to logData._$1(int). Index 0 "Default"
+				// The item order is the index passed to logData.decodeContent(int). Index 0 "Default"
 				// matches the starting lastEncodingIndex of 0.
 				encodingBox=new JComboBox<String>(new String[]{"Default","UTF-8","GBK"});
 				// The listener is attached after the constructor selected item 0, so that first
@@ -215,7 +215,7 @@ public class LogDialog extends JDialog implements ActionListener {
 				// With wrapping on, long description lines never need a horizontal scroll bar.
 				descriptionArea.setLineWrap(true);
 				descriptionArea.setBorder(new LineBorder(Color.GRAY));
-				descriptionArea.setText(logData._$2(4));
+				descriptionArea.setText(logData.getText(4));
                 JScrollPane scrollPane = new JScrollPane(descriptionArea);
                 centerPanel.add(scrollPane, BorderLayout.CENTER);
 			}
@@ -237,9 +237,9 @@ public class LogDialog extends JDialog implements ActionListener {
 			}
 		}
 		
-		// The encoding choice is enabled only when logData._$1() returns 3. Otherwise the text
-		// stays as loaded from _$2(4).
-		if(logData._$1()!=3)
+		// The encoding choice is enabled only when logData.getType() returns 3. Otherwise the text
+		// stays as loaded from getText(4).
+		if(logData.getType()!=3)
 			encodingBox.setEnabled(false);
 
 	}
@@ -256,7 +256,7 @@ public class LogDialog extends JDialog implements ActionListener {
 			// which would replace any edits in the text area.
 			if(lastEncodingIndex!=selectedindex) {
 				lastEncodingIndex=selectedindex;
-				descriptionArea.setText(logData._$1(lastEncodingIndex));
+				descriptionArea.setText(logData.decodeContent(lastEncodingIndex));
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public class LogOptionsDialog extends JDialog implements ActionListener, FocusLi
 	public JButton cancelButton;
 
 	public LogOptionsDialog() {
-		setTitle(AppResources.bundle.getString("logDialog"));
+		setTitle(Resources.bundle.getString("logDialog"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		setSize(296, 199);
@@ -54,7 +54,7 @@ public class LogOptionsDialog extends JDialog implements ActionListener, FocusLi
 		getContentPane().setLayout(null);
 		
 		// 日志级别
-		JLabel logLevel = new JLabel(AppResources.bundle.getString("logLevel"));
+		JLabel logLevel = new JLabel(Resources.bundle.getString("logLevel"));
 		logLevel.setHorizontalAlignment(SwingConstants.RIGHT);
 		logLevel.setBounds(0, 10, 160, 15);
 		getContentPane().add(logLevel);
@@ -63,38 +63,38 @@ public class LogOptionsDialog extends JDialog implements ActionListener, FocusLi
 		levelBox.setBounds(175, 7, 94, 21);
 		getContentPane().add(levelBox);
 		
-		levelBox.setSelectedIndex(LogSettings.level);
+		levelBox.setSelectedIndex(PortServerThread.counter);
 		
 		// 日志缓存条数:
-		JLabel logLimit = new JLabel(AppResources.bundle.getString("logLimit"));
+		JLabel logLimit = new JLabel(Resources.bundle.getString("logLimit"));
 		logLimit.setHorizontalAlignment(SwingConstants.RIGHT);
 		logLimit.setBounds(0, 45, 160, 15);
 		getContentPane().add(logLimit);
 		
 		limitField = new JTextField();
-		InputUtil.addInputFilter(this, limitField);
+		IllllIlIllIlIIIl.setDigitField(this, limitField);
 		limitField.setBounds(175, 42, 94, 21);
 		getContentPane().add(limitField);
-		limitField.setText(String.valueOf(LogSettings.limit));
+		limitField.setText(String.valueOf(PortServerThread.limit));
 		
 		// 日志服务端口:
-		JLabel logPort = new JLabel(AppResources.bundle.getString("logPort"));
+		JLabel logPort = new JLabel(Resources.bundle.getString("logPort"));
 		logPort.setHorizontalAlignment(SwingConstants.RIGHT);
 		logPort.setBounds(0, 80, 160, 15);
 		getContentPane().add(logPort);
 		
 		portField = new JTextField();
-		InputUtil.addInputFilter(this, portField);
+		IllllIlIllIlIIIl.setDigitField(this, portField);
 		portField.setEditable(false);
 		portField.setBounds(175, 77, 94, 21);
 		getContentPane().add(portField);
-		portField.setText(String.valueOf(AppResources.defaultPort));
+		portField.setText(String.valueOf(Resources.unusedInt8));
 		
-		okButton = new JButton(AppResources.bundle.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.setBounds(33, 127, 81, 23);
 		getContentPane().add(okButton);
 		
-		cancelButton = new JButton(AppResources.bundle.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.setBounds(175, 127, 84, 23);
 		getContentPane().add(cancelButton);
 		
@@ -107,18 +107,18 @@ public class LogOptionsDialog extends JDialog implements ActionListener, FocusLi
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == okButton) {
-			LogSettings.level = levelBox.getSelectedIndex();
+			PortServerThread.counter = levelBox.getSelectedIndex();
 			
 			// 日志缓存条数
 			String limit = limitField.getText().trim();
-			if (limit.length() != 0 && !InputUtil.isValid(limit, 2)) {
-				InputUtil.showError(this, AppResources.bundle.getString("logError"));
+			if (limit.length() != 0 && !IllllIlIllIlIIIl.validate(limit, 2)) {
+				IllllIlIllIlIIIl.showWarning(this, Resources.bundle.getString("logError"));
 				limitField.requestFocus();
 				return;
 			} else {
 				if(limit.length() == 0)
 					limit = "1000";
-				LogSettings.limit = Integer.valueOf(limit);
+				PortServerThread.limit = Integer.valueOf(limit);
 			}
 
 			confirmed = true;

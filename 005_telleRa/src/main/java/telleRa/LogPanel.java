@@ -15,13 +15,13 @@ public class LogPanel extends StatisticsTree {
 		super(config.root);
 		mouseHandler = new AnalysisTreeController(this, logItems, config);
 		listHelper = new ChartPopupMenu();
-		listHelper._$1(mouseHandler);
+		listHelper.build(mouseHandler);
 		this.addMouseListener(mouseHandler);
 	}
 
 	public void reset() {
-		this._$1(false);
-		_$32 = null;
+		this.rebuild(false);
+		selectedNode = null;
 	}
 
 }

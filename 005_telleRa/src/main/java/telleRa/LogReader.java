@@ -13,7 +13,7 @@ import javax.swing.JTextArea;
 
 /**
  * Reads records from log.lpet under logDir, each stored as a 4-byte length followed by that many
- * body bytes. Matching records go to LogRecord.records and the table model, or to outputArea when
+ * body bytes. Matching records go to IllIIIllIllIIIIl.instances and the table model, or to outputArea when
  * it is set.
  */
 public class LogReader {
@@ -71,7 +71,7 @@ public class LogReader {
 				this.ranged = true;
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1(getTag(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 		
 	}
@@ -101,13 +101,13 @@ public class LogReader {
 					mode = 1;
 					// Mode 2 also needs the time range to cover everything, so record bodies can
 					// be skipped unread.
-					if(lowerBound == 0 && this.upperBound > ToolConfig._$25){
+					if(lowerBound == 0 && this.upperBound > ToolConfig.sampleInterval){
 						mode = 2;
 					}
 				}
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1(getTag(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 	}
 
@@ -123,12 +123,12 @@ public class LogReader {
 			File idxFile = new File(logDir + "/" + indexFile);
 			// Cached index: record count followed by the offsets of the index points
 			if (idxFile.exists()) {
-				String text = new String(ByteFileUtil._$5(idxFile.getAbsolutePath()));
+				String text = new String(ByteFileUtil.readFile(idxFile.getAbsolutePath()));
 				StringTokenizer tokenizer = new StringTokenizer(text, ",");
-				ToolConfig._$2 = new ArrayList<Long>(tokenizer.countTokens());
+				ToolConfig.timestamps = new ArrayList<Long>(tokenizer.countTokens());
 				recordCount = Integer.valueOf(tokenizer.nextToken());
 				while (tokenizer.hasMoreTokens()) {
-					ToolConfig._$2.add(Long.valueOf(tokenizer.nextToken()));
+					ToolConfig.timestamps.add(Long.valueOf(tokenizer.nextToken()));
 				}
 				return;
 			}
@@ -142,26 +142,26 @@ public class LogReader {
 
 		// The end offset becomes the last index point, so the final block has a known end.
 		if(!ranged){
-			ToolConfig._$2.add(Long.valueOf(offset));
+			ToolConfig.timestamps.add(Long.valueOf(offset));
 		}
 		
 		closeStream();
 
-		if (useIndexFile && ToolConfig._$2.size() > 0) {
+		if (useIndexFile && ToolConfig.timestamps.size() > 0) {
 			if (indexFile == null) {
 				indexFile = buildIndexFileName();
 			}
 
-			int size = ToolConfig._$2.size();
+			int size = ToolConfig.timestamps.size();
 			// The capacity is only an estimate: a few characters for the count plus the digit
 			// count of the largest offset for each entry.
-			StringBuilder builder = new StringBuilder(6 + size * String.valueOf(ToolConfig._$2.get(size - 1)).length());
+			StringBuilder builder = new StringBuilder(6 + size * String.valueOf(ToolConfig.timestamps.get(size - 1)).length());
 			builder.append(recordCount);
 			for (int i = 0; i < size; i++) {
 				builder.append(",");
-				builder.append(ToolConfig._$2.get(i));
+				builder.append(ToolConfig.timestamps.get(i));
 			}
-			ByteFileUtil._$1(logDir + "/" + indexFile, builder.toString().getBytes());
+			ByteFileUtil.writeFile(logDir + "/" + indexFile, builder.toString().getBytes());
 		}
 
 	}
@@ -172,7 +172,7 @@ public class LogReader {
 			// offset always moves by 4 plus the body length, so it stays on record boundaries.
 			while (offset < endOffset && !stopped) {
 				logStream.read(length);
-				int len = ByteFileUtil._$4(length, 0, 4);
+				int len = ByteFileUtil.getValue(length, 0, 4);
 				
 				// With mode 2 and an index file only counts and offsets are needed, so the body is
 				// skipped unread.
@@ -188,7 +188,7 @@ public class LogReader {
 				offset += 4 + len;
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1(getTag(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 	}
 
@@ -198,13 +198,13 @@ public class LogReader {
 			byte[] type = new byte[2];
 			while (offset < endOffset && !stopped) {
 				logStream.read(shortLen);
-				int allLen = ByteFileUtil._$4(shortLen, 0, 4);
+				int allLen = ByteFileUtil.getValue(shortLen, 0, 4);
 				// offset is advanced before the body is read, so every skip-and-continue below
 				// leaves it at the next record.
 				long before = offset;
 				offset += 4 + allLen;
 				logStream.read(type);
-				int t = ByteFileUtil._$4(type, 0, 2);
+				int t = ByteFileUtil.getValue(type, 0, 2);
 				String typeStr = Settings.integerStringMap.get(t);
 				
 				byte[] typeBytes = null;
@@ -227,7 +227,7 @@ public class LogReader {
 				logStream.skip(1);
 
 				logStream.read(shortLen);
-				int time = ByteFileUtil._$4(shortLen, 0, 4);
+				int time = ByteFileUtil.getValue(shortLen, 0, 4);
 				if (outOfRange(time)) {
 					logStream.skip(allLen - 8);
 					continue;
@@ -248,7 +248,7 @@ public class LogReader {
 				logStream.read(shortLen);
 				boolean isBinary = shortLen[0] == 1;
 				shortLen[0] = 0;
-				int dataLength = ByteFileUtil._$4(shortLen, 0, 4);
+				int dataLength = ByteFileUtil.getValue(shortLen, 0, 4);
 				byte[] data = new byte[dataLength];
 				logStream.read(data);
 
@@ -260,49 +260,49 @@ public class LogReader {
 				if(outputArea!=null){
 					if(recordMap!=null){
 						if(isBinary){
-							LogRecord record = new LogRecord();
-							record.binary = true;
-							record.data = data;
-							record.addTo(recordMap);
+							IllIIIllIllIIIIl record = new IllIIIllIllIIIIl();
+							record.detailed = true;
+							record.bytes = data;
+							record.attachTo(recordMap);
 						}else{
 							outputArea.append(new String(data));
 							outputArea.append("\r\n");
 						}
 					}else{
-						outputArea.append("-------------" + ByteFileUtil._$1(time)+ "----------------\r\n");
+						outputArea.append("-------------" + ByteFileUtil.formatSeconds(time)+ "----------------\r\n");
 						if(isBinary){
-							LogRecord record = new LogRecord();
-							record.binary = true;
-							record.data = data;
-							outputArea.append(record.format(false));
+							IllIIIllIllIIIIl record = new IllIIIllIllIIIIl();
+							record.detailed = true;
+							record.bytes = data;
+							outputArea.append(record.buildLog(false));
 						}else{
 							outputArea.append(new String(data));
 						}
 						
 						outputArea.append("\r\n");
 					}
-				}else if (!useIndexFile && recordCount < ToolConfig._$3) {
-					LogRecord record = new LogRecord();
-					record.index = recordCount;
-					record.typeName = new String(typeBytes, "utf-8");
-					record.flag = flag;
-					record.binary = isBinary;
-					record.time = ByteFileUtil._$1(time);
+				}else if (!useIndexFile && recordCount < ToolConfig.maxSize) {
+					IllIIIllIllIIIIl record = new IllIIIllIllIIIIl();
+					record.id = recordCount;
+					record.name = new String(typeBytes, "utf-8");
+					record.type = flag;
+					record.detailed = isBinary;
+					record.title = ByteFileUtil.formatSeconds(time);
 					if (textLength > 0) {
-						record.text = new String(text);
+						record.target = new String(text);
 					}
-					if (record.flag > 3) {
-						record.data = data;
+					if (record.type > 3) {
+						record.bytes = data;
 					} else {
 						if (isBinary)
-							record.data = data;
+							record.bytes = data;
 						else 
-							record.textValue = new String(data);
+							record.content = new String(data);
 					}
-					LogRecord.records.add(record);
+					IllIIIllIllIIIIl.instances.add(record);
 
 					tableModel.fireTableRowsInserted(recordCount, recordCount);
-					if (recordCount + 1 == ToolConfig._$3) {
+					if (recordCount + 1 == ToolConfig.maxSize) {
 						stopped = true;
 					}
 				}
@@ -313,62 +313,62 @@ public class LogReader {
 				recordCount++;
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1(getTag(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 	}
 
 	public void addRecord(byte[] line, long offset) {
 		// Layout: type (2), flag (1), padding (1), time (4), text length (1), text, data length (4), data
 		int i = 0;
-		int typeInt = ByteFileUtil._$4(line, i, 2);
+		int typeInt = ByteFileUtil.getValue(line, i, 2);
 		
 		i += 2;
 		byte flag = line[i];
 		// Skips the flag and the padding byte.
 		i += 2;
-		int time = ByteFileUtil._$4(line, i, 4);
+		int time = ByteFileUtil.getValue(line, i, 4);
 		// Mode 2 has already checked that the full time range is covered, so only mode 1 checks
 		// the time.
 		if(mode==1 && outOfRange(time)){
 			return;
 		}
 		
-		if (!useIndexFile && recordCount < ToolConfig._$3) {
-			LogRecord record = new LogRecord();
-			record.index = recordCount;
-			record.typeName = Settings.integerStringMap.get(typeInt);
-			record.flag = flag;
-			record.time = ByteFileUtil._$1(time);
+		if (!useIndexFile && recordCount < ToolConfig.maxSize) {
+			IllIIIllIllIIIIl record = new IllIIIllIllIIIIl();
+			record.id = recordCount;
+			record.name = Settings.integerStringMap.get(typeInt);
+			record.type = flag;
+			record.title = ByteFileUtil.formatSeconds(time);
 			i += 4;
 
 			int textLength = line[i] & 0xff;
 			i++;
 			if (textLength > 0) {
-				record.text = new String(line, i, textLength);
+				record.target = new String(line, i, textLength);
 				i += textLength;
 			}
 			
-			record.binary = (line[i] == 1);
+			record.detailed = (line[i] == 1);
 			// The binary marker byte is cleared so it does not count toward the length.
 			line[i] = 0;
-			int len = ByteFileUtil._$4(line, i, 4);
+			int len = ByteFileUtil.getValue(line, i, 4);
 			i += 4;
 
-			if (record.flag > 3) {
-				record.data = new byte[len];
-				System.arraycopy(line, i, record.data, 0, len);
+			if (record.type > 3) {
+				record.bytes = new byte[len];
+				System.arraycopy(line, i, record.bytes, 0, len);
 			} else {
-				if (record.binary) {
-					record.data = new byte[len];
-					System.arraycopy(line, i, record.data, 0, len);
+				if (record.detailed) {
+					record.bytes = new byte[len];
+					System.arraycopy(line, i, record.bytes, 0, len);
 				} else {
-					record.textValue = new String(line, i, len);
+					record.content = new String(line, i, len);
 				}
 			}
-			LogRecord.records.add(record);
+			IllIIIllIllIIIIl.instances.add(record);
 
 			tableModel.fireTableRowsInserted(recordCount, recordCount);
-			if (recordCount + 1 == ToolConfig._$3) {
+			if (recordCount + 1 == ToolConfig.maxSize) {
 				stopped = true;
 			}
 		}
@@ -384,8 +384,8 @@ public class LogReader {
 	
 	// Remembers the file offset of every page-sized block of records
 	public void markIndexPoint(long offset){
-		if (!ranged && recordCount % ToolConfig._$3 == 0) {
-			ToolConfig._$2.add(offset);
+		if (!ranged && recordCount % ToolConfig.maxSize == 0) {
+			ToolConfig.timestamps.add(offset);
 		}
 	}
 	
@@ -397,7 +397,7 @@ public class LogReader {
 			if(typeBytes.length != firstFilter.length){
 				return true;
 			}else{
-				return ByteFileUtil._$2(typeBytes, 0, typeBytes.length, firstFilter, 0, firstFilter.length, 0)<0;
+				return ByteFileUtil.indexOf(typeBytes, 0, typeBytes.length, firstFilter, 0, firstFilter.length, 0)<0;
 			}
 		}else{
 			return false;
@@ -452,7 +452,7 @@ public class LogReader {
 			if(text.length != secondFilter.length){
 				return true;
 			}else{
-				return ByteFileUtil._$2(text, 0, text.length, secondFilter, 0, secondFilter.length, 0)<0;
+				return ByteFileUtil.indexOf(text, 0, text.length, secondFilter, 0, secondFilter.length, 0)<0;
 			}
 		}else{
 			return false;
@@ -465,12 +465,12 @@ public class LogReader {
 	public boolean thirdFilterMismatch(byte[] data, boolean isBinary) throws Exception {
 		if(thirdFilter!=null){
 			if(!isBinary){
-				return ByteFileUtil._$2(data, 0, data.length, thirdFilter, 0, thirdFilter.length, 0)<0;
+				return ByteFileUtil.indexOf(data, 0, data.length, thirdFilter, 0, thirdFilter.length, 0)<0;
 			}else{
-				LogRecord record = new LogRecord();
-				record.binary = true;
-				record.data = data;
-				return record.format(false).indexOf(new String(thirdFilter, "utf-8"))<0;
+				IllIIIllIllIIIIl record = new IllIIIllIllIIIIl();
+				record.detailed = true;
+				record.bytes = data;
+				return record.buildLog(false).indexOf(new String(thirdFilter, "utf-8"))<0;
 			}
 		}else{
 			return false;
@@ -516,7 +516,7 @@ public class LogReader {
 				logStream.close();
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1(getTag(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class LogRecorder
             model.fireTableRowsInserted(rowCount, rowCount);
             rowCount++;
 		
-            if (ControllerGlobals._$10 != null && level == 2) {
+            if (ControllerGlobals.workDir != null && level == 2) {
                 try {
                     ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
@@ -56,7 +56,7 @@ public class LogRecorder
                     bout.write(bs);
                     bout.write(0);
                     byte[] msgBytes = msg.getBytes();
-                    ByteFileUtil._$2(msgBytes.length, 4, bs, 0);
+                    ByteFileUtil.putValue(msgBytes.length, 4, bs, 0);
                     bout.write(bs);
                     bout.write(msgBytes);
                     writeRecord(le.name, bout.toByteArray(), 0, bout.size());
@@ -86,7 +86,7 @@ public class LogRecorder
                         {
                             return;
                         }
-                        AnalysisLog._$4(version(),"get log error,maybe lost part of packet");
+                        AnalysisLog.error(version(),"get log error,maybe lost part of packet");
                         return;
                     }
 
@@ -101,7 +101,7 @@ public class LogRecorder
                     offset += 2;
 
                     // base time (session start, or now when unknown) plus the frame's offset in seconds
-                    le.title = timeFormat.format(new Date(((ControllerGlobals._$33 == 0L) ? System.currentTimeMillis() : ControllerGlobals._$33) + (ByteFileUtil._$4(buffer, offset, 4) * 1000)));
+                    le.title = timeFormat.format(new Date(((ControllerGlobals.startMillis == 0L) ? System.currentTimeMillis() : ControllerGlobals.startMillis) + (ByteFileUtil.getValue(buffer, offset, 4) * 1000)));
                     offset += 4;
                 
                     int nlen = buffer[offset] & 0xff;
@@ -112,7 +112,7 @@ public class LogRecorder
                     }
                     le.name = name;
 
-                    int len = ByteFileUtil._$4(buffer, offset, 4);
+                    int len = ByteFileUtil.getValue(buffer, offset, 4);
 
                     offset += 4;
                     if (le.type > 3) {
@@ -129,11 +129,11 @@ public class LogRecorder
                     }
                     offset += len;
 					// also store the raw frame in the session log file
-                    if (ControllerGlobals._$10 != null) {
+                    if (ControllerGlobals.workDir != null) {
                         writeRecord(name, buffer, frameHead, offset - frameHead);
 					}
  
- 				if (rowCount > PortServerThread.limit && !ControllerGlobals._$11) {
+ 				if (rowCount > PortServerThread.limit && !ControllerGlobals.debugRun) {
 					// over the limit only unnamed rows above level 0 are still shown
 	                    if (le.target==null && le.type > 0) {
 			                if (le.type == 2 && le.content.startsWith("setting:\r\n")) {
@@ -151,14 +151,14 @@ public class LogRecorder
                                     model.fireTableRowsInserted(rowCount, rowCount);
 								}
 								
-								if (rowCount == PortServerThread.limit && !ControllerGlobals._$11) {
+								if (rowCount == PortServerThread.limit && !ControllerGlobals.debugRun) {
                     		    addEntry(model, 0,"log limit number = " + PortServerThread.limit + " ,more log at analysis");
 								}
 						rowCount++;
                 }
             } catch (Exception ex) {
                 pendingBuffer.write(buffer, frameHead, buffer.length - frameHead);
-                AnalysisLog._$4(version(),"get log error,maybe lost part of packet");
+                AnalysisLog.error(version(),"get log error,maybe lost part of packet");
             }
         }
     }
@@ -166,16 +166,16 @@ public class LogRecorder
     public static void writeRecord(String name, byte[] logs, int offset, int len) {
         try {
             if (logFileStream == null) {
-                logFileStream = new FileOutputStream(ControllerGlobals._$10 + "/log.lpet");
+                logFileStream = new FileOutputStream(ControllerGlobals.workDir + "/log.lpet");
                 fileRecords = 0;
             }
 
             byte[] sbs = name.getBytes("iso-8859-1"); //0-255
             byte[] bs = new byte[4];
 
-            ByteFileUtil._$2(len + sbs.length + 2, 4, bs, 0);
+            ByteFileUtil.putValue(len + sbs.length + 2, 4, bs, 0);
             logFileStream.write(bs);
-            ByteFileUtil._$2(sbs.length, 2, bs, 0);
+            ByteFileUtil.putValue(sbs.length, 2, bs, 0);
             logFileStream.write(bs, 0, 2);
             logFileStream.write(sbs);
             logFileStream.write(logs, offset, len);
@@ -183,7 +183,7 @@ public class LogRecorder
 
             fileRecords++;
         } catch (Exception ex) {
-            AnalysisLog._$1(version(),"", ex);
+            AnalysisLog.error(version(),"", ex);
         }
     }
     
@@ -193,7 +193,7 @@ public class LogRecorder
                 logFileStream.close();
             }
         } catch (Exception ex) {
-            AnalysisLog._$1(version(),"", ex);
+            AnalysisLog.error(version(),"", ex);
         }
         logFileStream = null;
     }

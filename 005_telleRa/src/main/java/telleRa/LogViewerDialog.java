@@ -91,7 +91,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		// the constructor returns before any component is built.
 		if (forest == null)
 		{
-			new UrlIndexLoader(scriptUid, Settings.lock.get(scriptUid), basePath, null)._$2();
+			new UrlIndexLoader(scriptUid, Settings.lock.get(scriptUid), basePath, null).buildUrlIndex();
 			forest = Settings.stringToTaskMap.get(scriptUid);
 			if (forest == null)
 			{
@@ -174,7 +174,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 				+ (record.message != null ? record.message : logNo + "_" + record.bytes + "_" + record.success));
 		byte[] content;
 		if (tmpFile.exists())
-			content = ByteFileUtil._$5(tmpFile.getAbsolutePath());
+			content = ByteFileUtil.readFile(tmpFile.getAbsolutePath());
 		else
 		{
 			// On failure this returns null and loadLog leaves every node empty.
@@ -186,7 +186,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		for (int i = 0; i < content.length;)
 		{
 			boolean isparam = false;
-			int nodeid = ByteFileUtil._$4(content, i, 4);
+			int nodeid = ByteFileUtil.getValue(content, i, 4);
 			// Ids of 100000 and above flag an embedded parameter record. The offset is removed to
 			// get the real node id, so 100007 means a parameter line for node 7.
 			if (nodeid >= 100000)
@@ -195,7 +195,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 				nodeid -= 100000;
 			}
 			i += 4;
-			long t = ByteFileUtil._$10(content, i);
+			long t = ByteFileUtil.getLong(content, i);
 			i += 8;
 			byte type = content[i];
 			i++;
@@ -207,7 +207,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 				charset = new String(content, i, charsetLen);
 				i += charsetLen;
 			}
-			int len = ByteFileUtil._$4(content, i, 4);
+			int len = ByteFileUtil.getValue(content, i, 4);
 			i += 4;
 			// A record with no data is skipped. continue also skips the i += len at the bottom,
 			// which is harmless because there is nothing to step over.
@@ -229,7 +229,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 				String s = null;
 				if (charsetLen == 0)
 				{
-					s = AnalysisLog._$1(content, i, len);
+					s = AnalysisLog.hexDump(content, i, len);
 				}
 				else
 				{
@@ -329,17 +329,17 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		try
 		{
 			RemoteTaskManager transmit = new RemoteTaskManager(this.owner, basePath + "/result.rpet", false);
-			transmit._$1(19, String.valueOf(logNo), this.scriptId);
+			transmit.setTarget(19, String.valueOf(logNo), this.scriptId);
 			transmit.groupSeq = this.index;
 			transmit.groupCount = record.success;
 			transmit.groupId = logNo;
 			transmit.groupTag = (record.errors - 1);
-			transmit._$16();
+			transmit.execute();
 			return transmit.resultBytes;
 		}
 		catch (Exception e)
 		{
-			AnalysisLog._$1("", "", e);
+			AnalysisLog.error("", "", e);
 		}
 		return null;
 	}
@@ -350,13 +350,13 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		String analyMode = Settings.integerStringMap.get(Integer.valueOf(record.pending));
 		// The window ends record._$6 / 1000 + 10 after record._$12. For example, _$6 = 2500 gives
 		// _$12 + 12.
-		traceCalc._$1(record.success, record.success + record.delay / 1000 + 10, analyMode, 0, String.valueOf(record.bytes),
+		traceCalc.setFilters(record.success, record.success + record.delay / 1000 + 10, analyMode, 0, String.valueOf(record.bytes),
 				null);
-		traceCalc._$1(this.nodesById);
+		traceCalc.setRecordMap(this.nodesById);
 		traceCalc.ranged = true;
 		this.extraText = new JTextArea();
 		traceCalc.outputArea = this.extraText;
-		traceCalc._$6();
+		traceCalc.load();
 	}
 
 	public void refreshText()
@@ -364,7 +364,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		long t;
 		boolean noprintCSSJS = this.notPrintCheckBox.isSelected();
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		for (RequestNode node = (RequestNode) this.tree._$1.getNextNode(); node != null; node = (RequestNode) node
+		for (RequestNode node = (RequestNode) this.tree.root.getNextNode(); node != null; node = (RequestNode) node
 				.getNextNode())
 		{
 			// _$6 and _$5 are set even for skipped nodes. A skipped node gets start == end, an
@@ -466,14 +466,14 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		}
 		catch (BadLocationException e)
 		{
-			AnalysisLog._$1("", "", e);
+			AnalysisLog.error("", "", e);
 		}
 	}
 
 	public void buildTree(HashMap<Integer, ResourceInfo> forest)
 	{
 		this.tree = new LogTree(true);
-		this.tree._$1();
+		this.tree.build();
 		this.nodesById = new HashMap(forest.size());
 		List mList = new ArrayList(forest.entrySet());
 		Collections.sort(mList, new Comparator<Map.Entry<Integer, ResourceInfo>>()
@@ -489,14 +489,14 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		{
 			mList = filterEntries(mList);
 		}
-		this.lastNode = ((RequestNode) this.tree._$1);
+		this.lastNode = ((RequestNode) this.tree.root);
 		int size = mList.size();
 		for (int i = 0; i < size; i++)
 		{
 			addTreeNode((Map.Entry) mList.get(i));
 		}
 		this.tree.updateUI();
-		this.tree._$3(new TreePath(this.tree._$1));
+		this.tree.expandAll(new TreePath(this.tree.root));
 	}
 
 	public void addTreeNode(Map.Entry<Integer, ResourceInfo> node)
@@ -548,14 +548,14 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		}
 		else
 		{
-			this.tree._$3.insertNodeInto(tn, this.tree._$1, this.tree._$1.getChildCount());
+			this.tree.treeModel.insertNodeInto(tn, this.tree.root, this.tree.root.getChildCount());
 		}
 		this.lastNode = tn;
 	}
 
 	public void insertNodeByIndex(RequestNode node, RequestNode parent, int nodeid)
 	{
-		if ((parent.code == nodeid) || (parent == this.tree._$1))
+		if ((parent.code == nodeid) || (parent == this.tree.root))
 		{
 			parent.add(node);
 		}
@@ -631,7 +631,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 
 	public RequestNode findNodeAt(int offset)
 	{
-		RequestNode node = (RequestNode) this.tree._$1.getNextNode();
+		RequestNode node = (RequestNode) this.tree.root.getNextNode();
 		for (; node != null; node = (RequestNode) node.getNextNode())
 		{
 			if ((node.pageIndex <= offset) && (node.maxPage > offset))
@@ -644,7 +644,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 
 	public void selectNodePath(LogTree tree, RequestNode node)
 	{
-		TreePath treePath = new TreePath(tree._$1);
+		TreePath treePath = new TreePath(tree.root);
 		TreePath beforeCurPath = null;
 		TreeNode[] pathfromroot = node.getPath();
 		// Starts at 1 because treePath already holds the root. Only the parent path is expanded.
@@ -819,7 +819,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 					// charset. The button is disabled while the file is written.
 					if (!newPath.endsWith(".log"))
 						newPath = newPath + ".log";
-					ByteFileUtil._$1(newPath, textPane.getText().getBytes());
+					ByteFileUtil.writeFile(newPath, textPane.getText().getBytes());
 					LogViewerDialog.this.exportButton.setEnabled(true);
 				}
 
@@ -845,7 +845,7 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 
 	public List<Map.Entry<Integer, ResourceInfo>> filterEntries(List<Map.Entry<Integer, ResourceInfo>> mList)
 	{
-		if (Settings._$4.size() == 0)
+		if (Settings.nameToCount.size() == 0)
 			return mList;
 		String scriptName = null;
 		// Prefers the name in _$2 keyed by logNo - 199. Otherwise it looks up the _$4 key whose

@@ -1,6 +1,6 @@
 package telleRa;
 
-import static telleRa.Resources._$10;
+import static telleRa.Resources.bundle;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;

@@ -39,7 +39,7 @@ public class MainActionListener implements ActionListener {
 				} catch( Exception e1 ) {
 				}
 			}
-			frame._$11();
+			frame.exitApplication();
 		//清除结果
 		} else if( e.getSource() == frame.toolBar.settingItem || e.getSource() == frame.toolBar.settingButton ) {
 			clearData();
@@ -47,7 +47,7 @@ public class MainActionListener implements ActionListener {
 				|| e.getSource() == frame.toolBar.htmlReportItem ) {
 			ReportExportDialog ad = new ReportExportDialog(this);
 			ad.setModal(true);
-			ToolConfig._$1(ad,
+			ToolConfig.centerWindow(ad,
 					ad.getWidth(), ad.getHeight());
 			ad.setVisible(true);
 		//重新设置参数
@@ -60,12 +60,12 @@ public class MainActionListener implements ActionListener {
 			openAndRun();
 		} else if( e.getSource() == frame.toolBar.codeAnalysisItem
 				|| e.getSource() == frame.toolBar.codeAnalysisButton ) {
-			File f = new File(ToolConfig._$28);
+			File f = new File(ToolConfig.baseDir);
 			String projName = f.getName();
 			if( f.isFile() )
 				projName = f.getParentFile().getName();
 			CodeAnalysisDialog prfm = new CodeAnalysisDialog(
-					ToolConfig._$26, ToolConfig._$25, projName);
+					ToolConfig.baseTime, ToolConfig.sampleInterval, projName);
 			prfm.setModal(true);
 			prfm.setVisible(true);
 		}
@@ -74,19 +74,19 @@ public class MainActionListener implements ActionListener {
 	public void openProject() {
 		ControllerDialog oh = new ControllerDialog(2);
 		oh.setModal(true);
-		ToolConfig._$1(oh,
+		ToolConfig.centerWindow(oh,
 				oh.getWidth(), oh.getHeight());
 		oh.setVisible(true);
 		String newProj = null;
-		if( oh.mode._$11 != null ) {
+		if( oh.controlPanel.selectedPath != null ) {
 			//打开项目
-			newProj = oh.mode._$11;
+			newProj = oh.controlPanel.selectedPath;
 			
 			if( !newProj.endsWith("rpet") ) {
 				File f = new File(newProj + "/result.rpet");
 				if( !f.exists() ) {
 					JOptionPane.showMessageDialog(frame,
-							Resources._$1(
+							Resources.message(
 									"errorFile", newProj), "Warnnig",
 									JOptionPane.ERROR_MESSAGE);
 					return;
@@ -94,72 +94,72 @@ public class MainActionListener implements ActionListener {
 				newProj = f.getAbsolutePath();
 			}
 
-			frame._$12();
-			ToolConfig._$28 = newProj;
-			ToolConfig._$27 = new File(ToolConfig._$28).getParent();
+			frame.saveCurrentState();
+			ToolConfig.baseDir = newProj;
+			ToolConfig.baseName = new File(ToolConfig.baseDir).getParent();
 			updateProgressPaths();
 			SwingUtilities.invokeLater(
 					new lllIIIIIIIllIIII(
-							ToolConfig._$28,
+							ToolConfig.baseDir,
 							frame.treeRoot,
 							null, false) );
-			frame.toolBar.analysisConfig._$1(
-					ToolConfig._$28);
+			frame.toolBar.analysisConfig.pushRecent(
+					ToolConfig.baseDir);
 			frame.toolBar.fileSeparator3.setVisible(true);
 		}
 	}
 
 	public void updateProgressPaths() {
 		if( progressFrame != null ) {
-			progressFrame.trendPanel.label = ToolConfig._$27;
-			progressFrame.detailPanel.title = ToolConfig._$27;
-			progressFrame.totalPanel.topButtonPanel = ToolConfig._$27;
+			progressFrame.trendPanel.label = ToolConfig.baseName;
+			progressFrame.detailPanel.title = ToolConfig.baseName;
+			progressFrame.totalPanel.title = ToolConfig.baseName;
 			progressFrame.setVisible(false);
 		}
 	}
 	
 	public void renameProject() {
-		if( ToolConfig._$28 == null )
+		if( ToolConfig.baseDir == null )
 			return;
 		RenameDialog pn = new RenameDialog(
 				frame.getX() + 100, frame.getY() + 100);
 		pn.setModal(true);
-		ToolConfig._$1(pn,
+		ToolConfig.centerWindow(pn,
 				pn.getWidth(), pn.getHeight());
 		pn.setVisible(true);
 		if( pn.confirmed ) {
 			try {
-				File f = new File(ToolConfig._$28);
+				File f = new File(ToolConfig.baseDir);
 				String projName = f.getName();
 				String prjHead = f.getParentFile().getParent()
 						+ "/" + pn.nameField.getText();
 
 				File f1 = new File(prjHead);
 				f.getParentFile().renameTo(f1);
-				ToolConfig._$28 = 
+				ToolConfig.baseDir = 
 						prjHead + "/" + projName;
-				frame.setTitle(ToolConfig._$28);
-				frame.toolBar.analysisConfig._$1(
-						ToolConfig._$28);
+				frame.setTitle(ToolConfig.baseDir);
+				frame.toolBar.analysisConfig.pushRecent(
+						ToolConfig.baseDir);
 			} catch( Exception e ) {
-				AnalysisLog._$1(logTag(), "", e);
+				AnalysisLog.error(logTag(), "", e);
 			}
 		}
 	}
 	
 	public void clearAndReset() {
-		if( ToolConfig._$28 == null )
+		if( ToolConfig.baseDir == null )
 			return;
 		CrossResultDialog lp = new CrossResultDialog();
 		lp.setModal(true);
-		ToolConfig._$1(lp,
+		ToolConfig.centerWindow(lp,
 				lp.getWidth(), lp.getHeight());
 		lp.setVisible(true);
 		if( lp.confirmed ) {
 			if( lp.modified ) {
 				new Thread() {
 					public void run() {
-						frame._$4();
+						frame.showSummary();
 					}
 				}.start();
 				SwingUtilities.invokeLater(
@@ -169,17 +169,17 @@ public class MainActionListener implements ActionListener {
 	}
 	
 	public void clearData() {
-		if( ToolConfig._$28 == null )
+		if( ToolConfig.baseDir == null )
 			return;
 		ReportSettingDialog ip = new ReportSettingDialog();
 		ip.setModal(true);
-		ToolConfig._$1(ip,
+		ToolConfig.centerWindow(ip,
 				ip.getWidth(), ip.getHeight());
 		ip.setVisible(true);
 		if( ip.confirmed ) {
-			int countz = frame.navigator.model._$7.size();
+			int countz = frame.navigator.model.nodes.size();
 			for( int i = 0; i < countz; i++ ) {
-				frame.navigator.model._$7.get(i)._$8._$2();
+				frame.navigator.model.nodes.get(i).metrics.reset();
 			}
 
 			if( frame.monitorTree.extraNodes != null ) {
@@ -188,8 +188,8 @@ public class MainActionListener implements ActionListener {
 					ItemNode obj = (ItemNode) frame.monitorTree.extraNodes.get(i)
 							.getChildAt(0);
 					while( obj != null ) {
-						obj._$8._$19._$1.clear();
-						obj._$8._$3();
+						obj.node.rawSeries.series.clear();
+						obj.node.clearSums();
 
 						obj =
 								(ItemNode) obj.getNextSibling();
@@ -200,37 +200,37 @@ public class MainActionListener implements ActionListener {
 			if( frame.monitorTree.otherNodes != null ) {
 				for( int i = 0, countt = frame.monitorTree.otherNodes.size(); i < countt; i++ ) {
 					MediaStatsNode mdr = (MediaStatsNode) frame.monitorTree.otherNodes.get(i);
-					mdr._$19._$19._$1.clear();
-					mdr._$19._$3();
-					mdr._$18._$19._$1.clear();
-					mdr._$18._$3();
+					mdr.runningStats.rawSeries.series.clear();
+					mdr.runningStats.clearSums();
+					mdr.throughputStats.rawSeries.series.clear();
+					mdr.throughputStats.clearSums();
 				}
 			}
-			frame._$1(false,
-					ToolConfig._$13,
-					ToolConfig._$12,
+			frame.showResult(false,
+					ToolConfig.timeout,
+					ToolConfig.retries,
 					0.0, 0.0,
 					-1, -1);
 		}
 	}
 	
 	public void openAndRun() {
-		if( ToolConfig._$28 == null )
+		if( ToolConfig.baseDir == null )
 			return;
 		boolean needReslice = checkRemoteFiles();
 
 		TaskAnalyzer am = new TaskAnalyzer(
-				ToolConfig._$28,
-				ToolConfig._$27);
+				ToolConfig.baseDir,
+				ToolConfig.baseName);
 		
 		if( Settings.printFirst == 0 ) {
 			showProgress(true, am);
 		} else {
-			am._$1(needReslice, false);
-			if( am._$1(
-					ToolConfig._$29,
-					ToolConfig._$17,
-					ToolConfig._$16) ) {
+			am.setFlags(needReslice, false);
+			if( am.doAnalysis(
+					ToolConfig.mainFrame,
+					ToolConfig.count3,
+					ToolConfig.indexCache) ) {
 				showProgress(true, am);
 			} else {
 				showProgress(false, am);
@@ -239,28 +239,28 @@ public class MainActionListener implements ActionListener {
 	}
 	
 	public boolean checkRemoteFiles() {
-		if( !new File(ToolConfig._$27 + "/agentSocket")
+		if( !new File(ToolConfig.baseName + "/agentSocket")
 				.exists() )
 			return false;
 		boolean reslice = false;
 			
 		File fd = new File(
-				ToolConfig._$27 + "/download");
+				ToolConfig.baseName + "/download");
 		
 		if( fd.exists() && fd.length() > 0 ) {
 			DownloadDialog rmf = new DownloadDialog(
-					ToolConfig._$28, false);
+					ToolConfig.baseDir, false);
 			rmf.setModal(true);
-			Settings._$1(
-					ToolConfig._$29, rmf,
+			Settings.centerWindow(
+					ToolConfig.mainFrame, rmf,
 					rmf.getWidth(), rmf.getHeight());
 			rmf.setVisible(true);
 			
 			if( rmf.downloader._$8.size() == 0 ) {
-				MergeProgressDialog rf = new MergeProgressDialog(ToolConfig._$28);
+				MergeProgressDialog rf = new MergeProgressDialog(ToolConfig.baseDir);
 				rf.setModal(true);
-				Settings._$1(
-						ToolConfig._$29, rf,
+				Settings.centerWindow(
+						ToolConfig.mainFrame, rf,
 						rf.getWidth(), rf.getHeight());
 				rf.setVisible(true);
 			} else {
@@ -273,12 +273,12 @@ public class MainActionListener implements ActionListener {
 			}
 		} else {
 			File mr = new File(
-					ToolConfig._$27 + "/mergeResult");
+					ToolConfig.baseName + "/mergeResult");
 			if( mr.exists() && mr.length() > 4 ) {
-				MergeProgressDialog mf = new MergeProgressDialog(ToolConfig._$28);
+				MergeProgressDialog mf = new MergeProgressDialog(ToolConfig.baseDir);
 				mf.setModal(true);
-				Settings._$1(
-						ToolConfig._$29, mf,
+				Settings.centerWindow(
+						ToolConfig.mainFrame, mf,
 						mf.getWidth(), mf.getHeight());
 				mf.setVisible(true);
 			}
@@ -301,7 +301,7 @@ public class MainActionListener implements ActionListener {
 		}
 		
 		if( show ) {
-			progressFrame._$3();
+			progressFrame.refresh();
 		}
 		progressFrame.setVisible(true);
 		progressFrame.toFront();

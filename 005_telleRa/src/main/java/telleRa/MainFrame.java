@@ -87,10 +87,10 @@ public class MainFrame extends JFrame {
 	public MainFrame(String pathFile) {
 		
 		// 设定全局对象实例，加载配置文件
-		ToolConfig._$29 = this;
+		ToolConfig.mainFrame = this;
 		// The frame is published globally before anything else is built. Code reading
-		// ToolConfig._$29 during construction sees this frame with its members still null.
-		Resources._$2();
+		// ToolConfig.mainFrame during construction sees this frame with its members still null.
+		Resources.loadReportIcons();
 
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		StatsRecorder.useShortWindows = false;
@@ -145,7 +145,7 @@ public class MainFrame extends JFrame {
 		}
 
 		// 设置应用程序信息及相关属性
-		setTitle(AboutDialog._$1(2)); // 设置程序主窗口标题
+		setTitle(AboutDialog.getProductName(2)); // 设置程序主窗口标题
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 		if (Resources.isWindows) { // 窗口最大化显示
@@ -211,7 +211,7 @@ public class MainFrame extends JFrame {
 
 		// 实时数据图表管理
 		chartHost = new ChartView(1, this);
-		chartArea = chartHost._$5();
+		chartArea = chartHost.createChartPanel();
 
 		chartCard.add(chartArea, BorderLayout.CENTER);
 
@@ -222,8 +222,8 @@ public class MainFrame extends JFrame {
 
 		// 实时概要面板
 		summaryModel = new TaskStatTableModel(false, chartHost);
-		TaskStatTableModel._$10 = 0;
-		summaryModel.columns = TaskStatTableModel.rowCount;
+		TaskStatTableModel.MIN_ROWS = 0;
+		summaryModel.columns = TaskStatTableModel.COLUMNS_SIMPLE;
 
 		table = new JTable();
 		table.addMouseListener(new MouseAdapter() {
@@ -235,11 +235,11 @@ public class MainFrame extends JFrame {
 
 					// Double-clicking a row opens a modal detail dialog for that row's series.
 					// Rows past the end of summaryModel._$8 are ignored.
-					if (row < summaryModel.MIN_ROWS.size()) {
-						double[][] dateStyle = summaryModel.MIN_ROWS.get(row)._$19._$2();
+					if (row < summaryModel.rows.size()) {
+						double[][] dateStyle = summaryModel.rows.get(row).rawSeries.getData();
 
 						ChartDataDialog frameDetail = new ChartDataDialog(dateStyle);
-						ToolConfig._$1(frameDetail, frameDetail.getWidth(), frameDetail.getHeight());
+						ToolConfig.centerWindow(frameDetail, frameDetail.getWidth(), frameDetail.getHeight());
 						frameDetail.setModal(true);
 						frameDetail.setVisible(true);
 					}
@@ -248,7 +248,7 @@ public class MainFrame extends JFrame {
 		});
 
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		table.setToolTipText(Resources._$10.getString("doubleClickDes"));
+		table.setToolTipText(Resources.bundle.getString("doubleClickDes"));
 		table.setModel(summaryModel);
 
 		JScrollPane scrollPane1 = new JScrollPane(table);
@@ -276,7 +276,7 @@ public class MainFrame extends JFrame {
 		JTabbedPane tabbedPaneAux = new JTabbedPane(JTabbedPane.TOP);
 		getContentPane().add(tabbedPaneAux, BorderLayout.EAST);
 
-		monitorTree = new LogPanel(summaryModel.MIN_ROWS, treeRoot);
+		monitorTree = new LogPanel(summaryModel.rows, treeRoot);
 		JScrollPane scrollPane2 = new JScrollPane(monitorTree);
 		// BorderLayout.EAST honours only the preferred width, so the tree gets 200 pixels.
 		scrollPane2.setPreferredSize(new Dimension(200, 0));
@@ -296,14 +296,14 @@ public class MainFrame extends JFrame {
 			if (historyData.exists()) {
 				// Both the absolute path and its parent directory are kept. The parent is later
 				// passed as the root name when collecting.
-				ToolConfig._$28 = historyData.getAbsolutePath();
-				ToolConfig._$27 = historyData.getParent();
+				ToolConfig.baseDir = historyData.getAbsolutePath();
+				ToolConfig.baseName = historyData.getParent();
 
 				// Loading is queued on the event thread. It therefore runs after this constructor
 				// returns and after main makes the frame visible.
-				SwingUtilities.invokeLater(new lllIIIIIIIllIIII(ToolConfig._$28, treeRoot, null, false));
+				SwingUtilities.invokeLater(new lllIIIIIIIllIIII(ToolConfig.baseDir, treeRoot, null, false));
 
-				toolBar.analysisConfig._$1(ToolConfig._$28);
+				toolBar.analysisConfig.pushRecent(ToolConfig.baseDir);
 				toolBar.fileSeparator3.setVisible(true);
 			}
 		} else {
@@ -356,15 +356,15 @@ public class MainFrame extends JFrame {
 		if (count > 0) {
 			for (int index = 0; index < count; index++) {
 				// Each entry's _$3 reference is dropped before the list is cleared.
-				ThresholdStore.thresholds.get(index)._$3 = null;
+				ThresholdStore.thresholds.get(index).info = null;
 			}
 
 			ThresholdStore.thresholds.clear();
 		}
 
-		TaskTableModel._$6.clear(); // 清空选择列表
+		TaskTableModel.cachedNodes.clear(); // 清空选择列表
 
-		ToolConfig._$22 = null;
+		ToolConfig.currentTask = null;
 		navigator.table.updateUI();
 		StatisticsTree.selectedNode = null;
 
@@ -374,19 +374,19 @@ public class MainFrame extends JFrame {
 		}
 
 		// 重置图表界面
-		chartHost._$2();
-		summaryModel.MIN_ROWS.clear();
+		chartHost.clear();
+		summaryModel.rows.clear();
 		IllIIIllIllIIIIl.instances.clear();
-		logPanel._$4.updateUI();
+		logPanel.table.updateUI();
 		chartHost.maxValue = 0.0;
 
 		// 重置运行统计信息
-		ToolConfig._$21.clear();
-		ToolConfig._$20.clear();
-		ToolConfig._$19 = 0;
-		ToolConfig._$18 = 0;
-		ToolConfig._$17 = 0;
-		ToolConfig._$16.clear();
+		ToolConfig.pathOverrides.clear();
+		ToolConfig.nameOverrides.clear();
+		ToolConfig.count1 = 0;
+		ToolConfig.count2 = 0;
+		ToolConfig.count3 = 0;
+		ToolConfig.indexCache.clear();
 		if (monitorTree.renderers != null) {
 			monitorTree.renderers.clear();
 			monitorTree.renderers = null;
@@ -408,7 +408,7 @@ public class MainFrame extends JFrame {
 	 * 更新应用程序主窗口标题
 	 */
 	public void updateTitle() {
-		setTitle(AboutDialog._$1(2) + " -- [" + ToolConfig._$28 + "]");
+		setTitle(AboutDialog.getProductName(2) + " -- [" + ToolConfig.baseDir + "]");
 	}
 
 	/**
@@ -429,8 +429,8 @@ public class MainFrame extends JFrame {
 	 */
 	public void saveCurrentState() {
 		// This does nothing when no file path is set.
-		if (ToolConfig._$28 != null) {
-			new StatusFile(ToolConfig._$28, false, monitorTree, navigator.model._$7)._$4();
+		if (ToolConfig.baseDir != null) {
+			new StatusFile(ToolConfig.baseDir, false, monitorTree, navigator.model.nodes).execute();
 		}
 	}
 
@@ -442,7 +442,7 @@ public class MainFrame extends JFrame {
 		// and System.exit must stay last because nothing after it runs.
 		super.dispose();
 		saveCurrentState();
-		toolBar.analysisConfig._$4();
+		toolBar.analysisConfig.save();
 		System.exit(0);
 	}
 
@@ -450,13 +450,13 @@ public class MainFrame extends JFrame {
 	 * 填充导航树选择列表
 	 */
 	public void updateTreeSelection() {
-		TaskTableModel._$6.clear();
+		TaskTableModel.cachedNodes.clear();
 		int siblings = 0;
 
 		for (TaskNode leafNode = (TaskNode) treeRoot.root.getNextNode(); leafNode != null;) {
-			if (leafNode._$11 == null) {
-				if (!leafNode._$7) {
-					TaskTableModel._$6.add(leafNode);
+			if (leafNode.agent == null) {
+				if (!leafNode.hasError) {
+					TaskTableModel.cachedNodes.add(leafNode);
 					siblings++;
 				}
 
@@ -466,10 +466,10 @@ public class MainFrame extends JFrame {
 					leafNode = (TaskNode) leafNode.getNextNode();
 				}
 			} else {
-				if (!leafNode._$7) {
+				if (!leafNode.hasError) {
 					// A child is listed only if neither it nor its parent has _$7 set.
-					if (!((TaskNode) leafNode.getParent())._$7) {
-						TaskTableModel._$6.add(leafNode);
+					if (!((TaskNode) leafNode.getParent()).hasError) {
+						TaskTableModel.cachedNodes.add(leafNode);
 					}
 				}
 			}
@@ -481,22 +481,22 @@ public class MainFrame extends JFrame {
 		// The root is put first only when there are several subtrees and more than one top-level
 		// entry was listed.
 		if (treeRoot.root.getChildCount() > 1 && siblings > 1) { // 如果多棵子树，添加根节点
-			TaskTableModel._$6.add(0, treeRoot.root);
+			TaskTableModel.cachedNodes.add(0, treeRoot.root);
 		}
 
 		navigator.table.updateUI();
 
 		// The first listed entry becomes the selection. An empty list clears it.
-		if (TaskTableModel._$6.size() > 0) {
-			TaskNode _objNode = TaskTableModel._$6.get(0);
-			if (ToolConfig._$22 == null || ToolConfig._$22 != _objNode) {
-				ToolConfig._$22 = _objNode;
+		if (TaskTableModel.cachedNodes.size() > 0) {
+			TaskNode _objNode = TaskTableModel.cachedNodes.get(0);
+			if (ToolConfig.currentTask == null || ToolConfig.currentTask != _objNode) {
+				ToolConfig.currentTask = _objNode;
 			}
 		} else {
-			ToolConfig._$22 = null;
+			ToolConfig.currentTask = null;
 		}
 
-		monitorTree._$3();
+		monitorTree.reset();
 
 	}
 
@@ -510,13 +510,13 @@ public class MainFrame extends JFrame {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		// 填充状态栏信息
-		statusBar.runTimeLabel.setText(Resources._$1("runTime",
-				ByteFileUtil._$1(ToolConfig._$25) + " (" + Resources.bundle.getString("startTime") + " "
-						+ sdf.format(new Date(ToolConfig._$26)) + ")"));
+		statusBar.runTimeLabel.setText(Resources.message("runTime",
+				ByteFileUtil.formatSeconds(ToolConfig.sampleInterval) + " (" + Resources.bundle.getString("startTime") + " "
+						+ sdf.format(new Date(ToolConfig.baseTime)) + ")"));
 		statusBar.runTimeLabel.setToolTipText(statusBar.runTimeLabel.getText());
-		statusBar.errorLogsLabel.setText(Resources._$1("errorLogs", String.valueOf(ToolConfig._$23)));
+		statusBar.errorLogsLabel.setText(Resources.message("errorLogs", String.valueOf(ToolConfig.sampleEnd)));
 
-		logPanel._$1._$1.setText(Resources._$1("totalLog", ToolConfig._$24));
+		logPanel.bottomBar.totalLabel.setText(Resources.message("totalLog", ToolConfig.sampleStart));
 
 		StatisticsTree.selectedNode = null;
 
@@ -530,21 +530,21 @@ public class MainFrame extends JFrame {
 		// A true result tells the caller to stop because there is nothing usable to draw. In
 		// search mode it stops without touching the chart. Otherwise the chart is cleared and
 		// titled to show why.
-		if (ToolConfig._$22 == null || StatisticsTree.selectedNode == null || ToolConfig._$22._$7
-				|| !StatisticsTree.selectedNode._$4) {
+		if (ToolConfig.currentTask == null || StatisticsTree.selectedNode == null || ToolConfig.currentTask.hasError
+				|| !StatisticsTree.selectedNode.enabled) {
 			if (search) {
 				return true;
 			} else {
 				String nodeTitle = (StatisticsTree.selectedNode == null) ? "null"
 						: (String) StatisticsTree.selectedNode.getUserObject();
-				chartHost._$1("NULL", nodeTitle, "", StatusConfig.ratio, 0.0);
-				if (ToolConfig._$22 == null) {
-					chartHost._$1("NULL");
+				chartHost.setPrimary("NULL", nodeTitle, "", StatusConfig.provider, 0.0);
+				if (ToolConfig.currentTask == null) {
+					chartHost.setTitle("NULL");
 				} else {
-					if (ToolConfig._$22._$7) {
-						chartHost._$1((String) ToolConfig._$22.getUserObject() + " (No Data)");
+					if (ToolConfig.currentTask.hasError) {
+						chartHost.setTitle((String) ToolConfig.currentTask.getUserObject() + " (No Data)");
 					} else {
-						chartHost._$1("NULL");
+						chartHost.setTitle("NULL");
 					}
 				}
 			}
@@ -565,17 +565,17 @@ public class MainFrame extends JFrame {
 		// Cursor limits apply only in search mode with both positions set. The same condition
 		// decides whether posValue[1] and posValue[2] are written.
 		if (curve && fullLeftPos != -1 && fullRightPos != -1) {
-			_objGrid._$1(fullLeftPos, fullRightPos);
+			_objGrid.setRange(fullLeftPos, fullRightPos);
 		}
 
 		if (devNode != null) {
-			_objGrid._$1((DefaultMutableTreeNode) devNode);
+			_objGrid.processNode((DefaultMutableTreeNode) devNode);
 		} else {
-			if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
+			if (StatisticsTree.selectedNode.id == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
 				MediaStatsNode paraNode = (MediaStatsNode) propNode;
-				_objGrid._$1(paraNode, ToolConfig._$9);
+				_objGrid.readSeries(paraNode, ToolConfig.dialog);
 			} else {
-				_objGrid._$1(propNode);
+				_objGrid.processNode(propNode);
 			}
 		}
 
@@ -611,23 +611,23 @@ public class MainFrame extends JFrame {
 			// Each branch adds an entry only while the target series has no items yet, so
 			// collected data is not fetched again. In search mode, device nodes are always
 			// collected.
-			if (termNode._$8._$19._$1.getItemCount() == 0) {
+			if (termNode.node.rawSeries.series.getItemCount() == 0) {
 				addEntry(null, (MonitorAgentNode) propNode.getParent(), rootName, curve, startPos, endPos,
 						fullLeftPos, fullRightPos, posValue);
 			}
 
 		} else {
 			// 选择结点为二级树结点
-			if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {
+			if (StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100) {
 				// _$6 values 91 to 99 are second-level items whose parent holds the series: 91 in
-				// _$19, 92 in _$18, and 93 in _$9 at index ToolConfig._$8.
+				// _$19, 92 in _$18, and 93 in _$9 at index ToolConfig.columns.
 				MediaStatsNode _node = (MediaStatsNode) propNode.getParent();
 
-				if ((StatisticsTree.selectedNode._$6 == 91 && _node._$19._$19._$1.getItemCount() == 0)
-						|| (StatisticsTree.selectedNode._$6 == 92
-								&& _node._$18._$19._$1.getItemCount() == 0)
-						|| (StatisticsTree.selectedNode._$6 == 93
-								&& _node.records[ToolConfig._$8]._$19._$1.getItemCount() == 0)) {
+				if ((StatisticsTree.selectedNode.id == 91 && _node.runningStats.rawSeries.series.getItemCount() == 0)
+						|| (StatisticsTree.selectedNode.id == 92
+								&& _node.throughputStats.rawSeries.series.getItemCount() == 0)
+						|| (StatisticsTree.selectedNode.id == 93
+								&& _node.statsRows[ToolConfig.columns].rawSeries.series.getItemCount() == 0)) {
 					addEntry(null, _node, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos, posValue);
 				}
 
@@ -635,8 +635,8 @@ public class MainFrame extends JFrame {
 				// Values above 1000 are looked up in monitorTree._$39, which links up to two
 				// nodes. Each linked node with an empty series gets an entry, and the device
 				// itself is added when at most one link exists.
-				if (propNode._$6 > 1000) {
-					DualSelector _node = monitorTree.renderers.get(propNode._$6);
+				if (propNode.id > 1000) {
+					DualSelector _node = monitorTree.renderers.get(propNode.id);
 
 					if (_node.firstModel != null && _node.secondModel != null) {
 
@@ -651,7 +651,7 @@ public class MainFrame extends JFrame {
 						}
 
 					} else if (_node.firstModel == null && _node.secondModel == null) {
-						if (curve || devNode._$8._$12._$1._$19._$1.getItemCount() == 0) {
+						if (curve || devNode.metrics.requestStats.totalCounter.rawSeries.series.getItemCount() == 0) {
 							addEntry(devNode, null, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
 									posValue);
 						}
@@ -667,14 +667,14 @@ public class MainFrame extends JFrame {
 									posValue);
 						}
 
-						if (curve || devNode._$8._$12._$1._$19._$1.getItemCount() == 0) {
+						if (curve || devNode.metrics.requestStats.totalCounter.rawSeries.series.getItemCount() == 0) {
 							addEntry(devNode, null, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos,
 									posValue);
 						}
 					}
 
 				} else { // 当前设备树结点
-					if (curve || devNode._$8._$12._$1._$19._$1.getItemCount() == 0) {
+					if (curve || devNode.metrics.requestStats.totalCounter.rawSeries.series.getItemCount() == 0) {
 						addEntry(devNode, null, rootName, curve, startPos, endPos, fullLeftPos, fullRightPos, posValue);
 					}
 				}
@@ -697,12 +697,12 @@ public class MainFrame extends JFrame {
 			return;
 		}
 
-		// For _$6 of 93 on a non-terminal node with no ToolConfig._$9, only mediaPanel is
+		// For _$6 of 93 on a non-terminal node with no ToolConfig.dialog, only mediaPanel is
 		// refreshed and nothing is drawn.
-		if (StatisticsTree.selectedNode._$6 == 93
+		if (StatisticsTree.selectedNode.id == 93
 				&& !(StatisticsTree.selectedNode instanceof ItemNode)
-				&& ToolConfig._$9 == null) {
-			mediaPanel._$2();
+				&& ToolConfig.dialog == null) {
+			mediaPanel.refresh();
 			return;
 		}
 
@@ -712,18 +712,18 @@ public class MainFrame extends JFrame {
 
 		// 按曲线精度对齐起始时刻和结束时刻
 		if (StatisticsTree.selectedNode instanceof ItemNode) {
-			// Snap the range to whole multiples of MonitorAgentNode._$16, rounding the start down
+			// Snap the range to whole multiples of MonitorAgentNode.FORMAT_VERSION, rounding the start down
 			// and the end up. With a step of 60, startPos 125 becomes 120 and endPos 130 becomes
 			// 180. Exact multiples are left as they are.
-			val0 = startPos % MonitorAgentNode._$16;
+			val0 = startPos % MonitorAgentNode.FORMAT_VERSION;
 			if (val0 != 0) {
 				val0 = startPos - val0;
 				startPos = (int) val0;
 			}
 
-			val1 = endPos % MonitorAgentNode._$16;
+			val1 = endPos % MonitorAgentNode.FORMAT_VERSION;
 			if (val1 != 0) {
-				val1 = MonitorAgentNode._$16 - val1;
+				val1 = MonitorAgentNode.FORMAT_VERSION - val1;
 				endPos = (int) (endPos + val1);
 			}
 
@@ -740,7 +740,7 @@ public class MainFrame extends JFrame {
 		}
 
 		// 收集设备树结点的数据
-		int[] posValue = collectEntries(ToolConfig._$22, StatisticsTree.selectedNode, ToolConfig._$27, searchFlag,
+		int[] posValue = collectEntries(ToolConfig.currentTask, StatisticsTree.selectedNode, ToolConfig.baseName, searchFlag,
 				startPos, endPos, midPos, midStart);
 		entId = posValue[0];
 		// posValue[1] and posValue[2] hold a cursor range only when collectEntries ran in search
@@ -777,61 +777,61 @@ public class MainFrame extends JFrame {
 			StatisticsTree.maxValue = 0.0; // 参数最大值
 			StatisticsTree.minValue = Integer.MAX_VALUE; // 参数最小值
 
-			summaryModel.MIN_ROWS.clear();
+			summaryModel.rows.clear();
 			IlIllllIlllIIIIl.staticCounter = 0; // 数据点的总个数
 
 			if (StatisticsTree.selectedNode instanceof ItemNode) {
 
 				String[] strNames = new String[2];
-				fillNames(StatisticsTree.selectedNode, strNames, chartHost, summaryModel.MIN_ROWS);
+				fillNames(StatisticsTree.selectedNode, strNames, chartHost, summaryModel.rows);
 				devName = strNames[0];
 				paraName = strNames[1];
 				// 收集监测列表中的同名参数
-				collectMonitored(searchFlag, startPos, endPos, chartHost, summaryModel.MIN_ROWS);
+				collectMonitored(searchFlag, startPos, endPos, chartHost, summaryModel.rows);
 
 			} else {
-				if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {
+				if (StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100) {
 					String strNames[] = new String[2];
 
-					fillNames(StatisticsTree.selectedNode, strNames, chartHost, summaryModel.MIN_ROWS);
+					fillNames(StatisticsTree.selectedNode, strNames, chartHost, summaryModel.rows);
 					devName = strNames[0];
 					paraName = strNames[1];
 
 				} else {
 
 					// 当前结点是否是设备树的根结点
-					if (ToolConfig._$22 == treeRoot.root) {
+					if (ToolConfig.currentTask == treeRoot.root) {
 						if (!searchFlag) {
 							devName = (String) treeRoot.root.getUserObject();
 							paraName = (String) StatisticsTree.selectedNode.getUserObject();
 						}
 
-						if (StatisticsTree.selectedNode._$6 > 1000) {
-							dispatch(devName, paraName, chartHost, summaryModel.MIN_ROWS);
+						if (StatisticsTree.selectedNode.id > 1000) {
+							dispatch(devName, paraName, chartHost, summaryModel.rows);
 
 						} else {
 
-							ToolConfig._$22._$8._$1(chartHost, null, treeRoot.root, paraName, StatisticsTree.selectedNode._$6,
-									StatisticsTree.selectedNode._$5, summaryModel.MIN_ROWS);
+							ToolConfig.currentTask.metrics.collectNode(chartHost, null, treeRoot.root, paraName, StatisticsTree.selectedNode.id,
+									StatisticsTree.selectedNode.path, summaryModel.rows);
 
-							collectInto(chartHost, summaryModel.MIN_ROWS);
+							collectInto(chartHost, summaryModel.rows);
 						}
 
 					} else {
 						if (!searchFlag) {
-							devName = (String) ToolConfig._$22.getUserObject();
+							devName = (String) ToolConfig.currentTask.getUserObject();
 							paraName = (String) StatisticsTree.selectedNode.getUserObject();
 						}
 
-						if (StatisticsTree.selectedNode._$6 > 1000) {
-							dispatch(devName, paraName, chartHost, summaryModel.MIN_ROWS);
+						if (StatisticsTree.selectedNode.id > 1000) {
+							dispatch(devName, paraName, chartHost, summaryModel.rows);
 
 						} else {
 
-							ToolConfig._$22._$8._$1(ToolConfig._$22._$12, chartHost, null, devName, paraName,
-									StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5, summaryModel.MIN_ROWS);
+							ToolConfig.currentTask.metrics.collectByType(ToolConfig.currentTask.script, chartHost, null, devName, paraName,
+									StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path, summaryModel.rows);
 
-							collectInto(chartHost, summaryModel.MIN_ROWS);
+							collectInto(chartHost, summaryModel.rows);
 						}
 					}
 				}
@@ -839,7 +839,7 @@ public class MainFrame extends JFrame {
 
 			// 添加图表标题
 			if (!searchFlag) {
-				chartHost._$1(devName + " -- " + paraName);
+				chartHost.setTitle(devName + " -- " + paraName);
 			}
 
 			// 更新表格界面
@@ -852,19 +852,19 @@ public class MainFrame extends JFrame {
 				dataLen = curveMidPos - curveMidStart + 1;
 
 			} else {
-				if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
-					dataLen = ToolConfig._$9._$21;
+				if (StatisticsTree.selectedNode.id == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
+					dataLen = ToolConfig.dialog.seconds;
 				} else {
 					if (StatisticsTree.selectedNode instanceof ItemNode) {
-						dataLen = ((MonitorAgentNode) StatisticsTree.selectedNode.getParent()).info;
+						dataLen = ((MonitorAgentNode) StatisticsTree.selectedNode.getParent()).count;
 
 					} else {
-						if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) { // 二级树结点
-							dataLen = ((MediaStatsNode) StatisticsTree.selectedNode.getParent()).throughputNode;
+						if (StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100) { // 二级树结点
+							dataLen = ((MediaStatsNode) StatisticsTree.selectedNode.getParent()).index;
 
 						} else {
 
-							dataLen = ToolConfig._$22._$8._$3;
+							dataLen = ToolConfig.currentTask.metrics.count;
 						}
 					}
 				}
@@ -893,10 +893,10 @@ public class MainFrame extends JFrame {
 			// 绘图
 			val0 = StatisticsTree.minValue;
 			val1 = StatisticsTree.maxValue;
-			chartHost._$1(dataCount, startPos, val1, val0);
+			chartHost.setViewRange(dataCount, startPos, val1, val0);
 			// As called here, updateStatus receives the maximum in val0 and the minimum in val1.
 			updateStatus(startPos, dataCount, entId, searchFlag, val1, val0,
-					(StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode))
+					(StatisticsTree.selectedNode.id == 93 && !(StatisticsTree.selectedNode instanceof ItemNode))
 							? statusBarAlt
 							: statusBar);
 		}
@@ -914,32 +914,32 @@ public class MainFrame extends JFrame {
 		if (_node instanceof ItemNode) { // 选取属性数据终端结点
 			ItemNode termNode = (ItemNode) _node;
 
-			strNames[0] = ((MonitorAgentNode) _node.getParent()).tree;
-			_attrIns = termNode._$8;
+			strNames[0] = ((MonitorAgentNode) _node.getParent()).content;
+			_attrIns = termNode.node;
 
 		} else {
 			MediaStatsNode _parentNode = (MediaStatsNode) _node.getParent(); // 取上层结点为二级设备项
 
 			strNames[0] = (String) _parentNode.getUserObject();
-			if (_node._$6 == 91) {
-				_attrIns = _parentNode._$19;
-			} else if (_node._$6 == 92) {
-				_attrIns = _parentNode._$18;
-			} else if (_node._$6 == 93) {
-				_attrIns = _parentNode.records[ToolConfig._$8];
+			if (_node.id == 91) {
+				_attrIns = _parentNode.runningStats;
+			} else if (_node.id == 92) {
+				_attrIns = _parentNode.throughputStats;
+			} else if (_node.id == 93) {
+				_attrIns = _parentNode.statsRows[ToolConfig.columns];
 
-				strNames[0] = ToolConfig._$9._$20;
+				strNames[0] = ToolConfig.dialog.stream;
 			}
 		}
 
-		if (_node._$6 == 93 && !(_node instanceof ItemNode)) {
+		if (_node.id == 93 && !(_node instanceof ItemNode)) {
 			strNames[1] = _attrIns.name;
-			_chartMan._$1(strNames[0], strNames[1], StatTableModel.current.recordsById[ToolConfig._$8], _attrIns.rawSeries,
+			_chartMan.setPrimary(strNames[0], strNames[1], StatTableModel.current.units[ToolConfig.columns], _attrIns.rawSeries,
 					_attrIns.maxValue);
 
 		} else {
 			strNames[1] = (String) _node.getUserObject(); // 二级设备项属性名
-			_chartMan._$1(strNames[0], strNames[1], _node._$5, _attrIns.rawSeries, _attrIns.maxValue);
+			_chartMan.setPrimary(strNames[0], strNames[1], _node.path, _attrIns.rawSeries, _attrIns.maxValue);
 		}
 
 		// 设置图例
@@ -966,9 +966,9 @@ public class MainFrame extends JFrame {
 			StatusPanel _bar) {
 
 		// 填充图表面板状态栏信息
-		_bar.startTimeValue.setText(ByteFileUtil._$1(startPos));
+		_bar.startTimeValue.setText(ByteFileUtil.formatSeconds(startPos));
 		// The end shown is startPos + dataCount, e.g. 100 + 201 = 301.
-		_bar.endTimeValue.setText(ByteFileUtil._$1(startPos + dataCount)); // 终点坐标
+		_bar.endTimeValue.setText(ByteFileUtil.formatSeconds(startPos + dataCount)); // 终点坐标
 
 		_bar.rangeValue.setText(String.valueOf(dataCount)); // 数据数量
 		// In record mode with no id from collection, the id comes from the selected node. A
@@ -976,49 +976,49 @@ public class MainFrame extends JFrame {
 		// and _$13 otherwise. Anything else uses the selected device's _$3.
 		if (!flag && entId == 0) {
 			if (StatisticsTree.selectedNode instanceof ItemNode) {
-				entId = ((MonitorAgentNode) StatisticsTree.selectedNode.getParent()).connection;
+				entId = ((MonitorAgentNode) StatisticsTree.selectedNode.getParent()).index;
 			} else {
 				// 二级树参数和其他一级树参数
-				if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {
-					if (StatisticsTree.selectedNode._$6 == 93) {
-						entId = ((MediaStatsNode) StatisticsTree.selectedNode.getParent()).settings;
+				if (StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100) {
+					if (StatisticsTree.selectedNode.id == 93) {
+						entId = ((MediaStatsNode) StatisticsTree.selectedNode.getParent()).lastIndex;
 					} else {
-						entId = ((MediaStatsNode) StatisticsTree.selectedNode.getParent()).mediaInfoNode;
+						entId = ((MediaStatsNode) StatisticsTree.selectedNode.getParent()).count;
 					}
 
 				} else {
-					entId = ToolConfig._$22._$3;
+					entId = ToolConfig.currentTask.segmentCount;
 				}
 			}
 		}
 
-		// When ToolConfig._$11 is 0, or is positive with no id yet, the id advances.
-		// Terminal nodes add MonitorAgentNode._$16 and others add 1, so from 0 other nodes get 1.
-		if (ToolConfig._$11 == 0 || (ToolConfig._$11 > 0 && entId == 0)) {
+		// When ToolConfig.step is 0, or is positive with no id yet, the id advances.
+		// Terminal nodes add MonitorAgentNode.FORMAT_VERSION and others add 1, so from 0 other nodes get 1.
+		if (ToolConfig.step == 0 || (ToolConfig.step > 0 && entId == 0)) {
 			if (StatisticsTree.selectedNode instanceof ItemNode) {
-				entId += MonitorAgentNode._$16;
+				entId += MonitorAgentNode.FORMAT_VERSION;
 			} else {
 				entId++;
 			}
 		}
 
-		// ToolConfig._$11 values 1, 2 and 3 add an Ave, Max or Min suffix. Any other value
+		// ToolConfig.step values 1, 2 and 3 add an Ave, Max or Min suffix. Any other value
 		// adds none.
-		if (ToolConfig._$11 == 1) {
-			_bar.pointsAsOneLabel.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
+		if (ToolConfig.step == 1) {
+			_bar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
 					String.valueOf(entId), " -- Ave)"));
 
-		} else if (ToolConfig._$11 == 2) {
-			_bar.pointsAsOneLabel.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
+		} else if (ToolConfig.step == 2) {
+			_bar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
 					String.valueOf(entId), " -- Max)"));
 
-		} else if (ToolConfig._$11 == 3) {
-			_bar.pointsAsOneLabel.setText(Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
+		} else if (ToolConfig.step == 3) {
+			_bar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter),
 					String.valueOf(entId), " -- Min)"));
 
 		} else {
 			_bar.pointsAsOneLabel.setText(
-					Resources._$1("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(entId), ")"));
+					Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(entId), ")"));
 
 		}
 
@@ -1028,12 +1028,12 @@ public class MainFrame extends JFrame {
 		_bar.maxYValue.setText(String.valueOf(val0));
 
 		// 更新运行时间
-		if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
+		if (StatisticsTree.selectedNode.id == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
 
 			// For _$6 of 93, the run time shows that item's own length and start.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			_bar.runTimeLabel.setText(Resources._$1("runTime",
-					ByteFileUtil._$1(ToolConfig._$9._$21) + " (" + sdf.format(new Date(ToolConfig._$9._$19)) + ")"));
+			_bar.runTimeLabel.setText(Resources.message("runTime",
+					ByteFileUtil.formatSeconds(ToolConfig.dialog.seconds) + " (" + sdf.format(new Date(ToolConfig.dialog.startTime)) + ")"));
 			_bar.runTimeLabel.setToolTipText(_bar.runTimeLabel.getText());
 		}
 	}
@@ -1044,22 +1044,22 @@ public class MainFrame extends JFrame {
 
 	public void updateSummary() {
 
-		statusBar.startTimeValue.setText(ByteFileUtil._$1(ToolConfig._$13));
-		int _value = ToolConfig._$12;
+		statusBar.startTimeValue.setText(ByteFileUtil.formatSeconds(ToolConfig.timeout));
+		int _value = ToolConfig.retries;
 		// A non-positive end falls back to the selected item's length. The count is end minus
 		// start, so 400 and 100 give 300.
 		if (_value <= 0) {
 
 			if (StatisticsTree.selectedNode instanceof ItemNode) {
-				_value = ((MonitorAgentNode) StatisticsTree.selectedNode.getParent()).info;
+				_value = ((MonitorAgentNode) StatisticsTree.selectedNode.getParent()).count;
 			} else {
 
-				_value = ToolConfig._$22._$8._$3;
+				_value = ToolConfig.currentTask.metrics.count;
 			}
 		}
 
-		statusBar.endTimeValue.setText(ByteFileUtil._$1(_value));
-		statusBar.rangeValue.setText(String.valueOf(_value - ToolConfig._$13));
+		statusBar.endTimeValue.setText(ByteFileUtil.formatSeconds(_value));
+		statusBar.rangeValue.setText(String.valueOf(_value - ToolConfig.timeout));
 	}
 
 	/**
@@ -1070,11 +1070,11 @@ public class MainFrame extends JFrame {
 		StatsRecorder _refModel = null;
 		boolean update = false;
 
-		if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
+		if (StatisticsTree.selectedNode.id == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
 			size = 1;
 
 		} else {
-			size = summaryModel.MIN_ROWS.size();
+			size = summaryModel.rows.size();
 		}
 
 		if (pendingRecords != null) {
@@ -1085,11 +1085,11 @@ public class MainFrame extends JFrame {
 
 		for (int i = 0; i < size; i++) {
 			_refModel = null;
-			if (StatisticsTree.selectedNode._$6 == 93
+			if (StatisticsTree.selectedNode.id == 93
 					&& !(StatisticsTree.selectedNode instanceof ItemNode)) {
-				_refModel = StatTableModel.current.records[ToolConfig._$8];
+				_refModel = StatTableModel.current.statsRows[ToolConfig.columns];
 			} else {
-				_refModel = summaryModel.MIN_ROWS.get(i);
+				_refModel = summaryModel.rows.get(i);
 			}
 
 			resetRecord(_refModel, update);
@@ -1134,21 +1134,21 @@ public class MainFrame extends JFrame {
 		int size = 0;
 		StatsRecorder _refModel = null;
 
-		if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
-			size = StatTableModel.current.records.length;
+		if (StatisticsTree.selectedNode.id == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
+			size = StatTableModel.current.statsRows.length;
 
 		} else {
-			size = summaryModel.MIN_ROWS.size();
+			size = summaryModel.rows.size();
 		}
 
 		// Saved entries are matched by position i, so summaryModel._$8 must keep the order it had
 		// when snapshotRecords ran. For _$6 of 93, the single saved entry at index 0 is used.
 		for (int i = 0; i < size; i++) {
 			_refModel = null;
-			if (StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
-				_refModel = StatTableModel.current.records[i];
+			if (StatisticsTree.selectedNode.id == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
+				_refModel = StatTableModel.current.statsRows[i];
 			} else {
-				_refModel = summaryModel.MIN_ROWS.get(i);
+				_refModel = summaryModel.rows.get(i);
 			}
 
 			if (_refModel.aggregatedSeries != null) {
@@ -1157,7 +1157,7 @@ public class MainFrame extends JFrame {
 				_refModel.aggregatedSeries = null;
 
 			} else {
-				if (StatisticsTree.selectedNode._$6 == 93
+				if (StatisticsTree.selectedNode.id == 93
 						&& !(StatisticsTree.selectedNode instanceof ItemNode)) {
 					// For _$6 of 93, a series without a buffer was never snapshotted, so it is
 					// skipped.
@@ -1167,7 +1167,7 @@ public class MainFrame extends JFrame {
 
 			try {
 				Bounds _comp = pendingRecords.get(
-						StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)
+						StatisticsTree.selectedNode.id == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)
 								? 0
 								: i);
 				_refModel.sumA = _comp.high;
@@ -1177,7 +1177,7 @@ public class MainFrame extends JFrame {
 			} catch (Exception e) {
 				// A missing or mismatched saved entry is logged under the application name, and
 				// the loop goes on with the next series.
-				AnalysisLog._$1(getAppName(), "", e);
+				AnalysisLog.error(getAppName(), "", e);
 			}
 		}
 
@@ -1194,9 +1194,9 @@ public class MainFrame extends JFrame {
 	public void dispatch(String devName, String paraName, ChartView _chartMan,
 			ArrayList<StatsRecorder> _refModel) {
 
-		DualSelector _node = monitorTree.renderers.get(StatisticsTree.selectedNode._$6);
+		DualSelector _node = monitorTree.renderers.get(StatisticsTree.selectedNode.id);
 
-		_node._$1(ToolConfig._$22, treeRoot.root, _chartMan, devName, paraName, _refModel);
+		_node.update(ToolConfig.currentTask, treeRoot.root, _chartMan, devName, paraName, _refModel);
 	}
 
 	/**
@@ -1205,7 +1205,7 @@ public class MainFrame extends JFrame {
 	public int[] collectSubEntries(boolean curve, int startPos, int endPos, int fullLeftPos, int fullRightPos) {
 		// Returns null when the monitor list is unset or empty, or when the selection has _$6 of
 		// 1000 or more or is a terminal node. The caller then skips the merge.
-		if (SelectionTableModel.rows == null || SelectionTableModel.rows.size() == 0 || StatisticsTree.selectedNode._$6 >= 1000
+		if (SelectionTableModel.rows == null || SelectionTableModel.rows.size() == 0 || StatisticsTree.selectedNode.id >= 1000
 				|| StatisticsTree.selectedNode instanceof ItemNode) {
 			return null;
 		}
@@ -1226,16 +1226,16 @@ public class MainFrame extends JFrame {
 				// In record mode only the largest data length is tracked, and the minimum stays
 				// Integer.MAX_VALUE.
 				if (!curve) {
-					if (maxCurvePos < _node._$8._$3) {
-						maxCurvePos = _node._$8._$3;
+					if (maxCurvePos < _node.metrics.count) {
+						maxCurvePos = _node.metrics.count;
 					}
 				}
 
 				// 记录模式下结点没有数据时进行采集
-				if (!curve && _node._$8._$12._$1._$19._$1.getItemCount() == 0) {
+				if (!curve && _node.metrics.requestStats.totalCounter.rawSeries.series.getItemCount() == 0) {
 					// In record mode, a node is collected only while its series is still empty.
 					PetDataReader _objGrid = new PetDataReader(false, startPos, endPos, _backMapl.displayName);
-					_objGrid._$1((DefaultMutableTreeNode) _node);
+					_objGrid.processNode((DefaultMutableTreeNode) _node);
 
 					_objGrid = null;
 
@@ -1244,10 +1244,10 @@ public class MainFrame extends JFrame {
 						// 查询模式下采集数据，并更新游标范围
 						PetDataReader _objGrid = new PetDataReader(true, startPos, endPos, _backMapl.displayName);
 						if (fullLeftPos != -1 && fullRightPos != -1) {
-							_objGrid._$1(fullLeftPos, fullRightPos);
+							_objGrid.setRange(fullLeftPos, fullRightPos);
 						}
 
-						_objGrid._$1((DefaultMutableTreeNode) _node);
+						_objGrid.processNode((DefaultMutableTreeNode) _node);
 						if (fullLeftPos != -1 && fullRightPos != -1) {
 							if (minCurrvePos > _objGrid.firstHit) {
 								minCurrvePos = _objGrid.firstHit;
@@ -1276,8 +1276,8 @@ public class MainFrame extends JFrame {
 
 		// Nothing is added for _$6 of 1000 or more (terminal nodes excepted) or for 91 to 99.
 		if (SelectionTableModel.rows == null || SelectionTableModel.rows.size() == 0
-				|| (StatisticsTree.selectedNode._$6 >= 1000 && !(StatisticsTree.selectedNode instanceof ItemNode))
-				|| (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100)) {
+				|| (StatisticsTree.selectedNode.id >= 1000 && !(StatisticsTree.selectedNode instanceof ItemNode))
+				|| (StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100)) {
 			return;
 		}
 
@@ -1291,14 +1291,14 @@ public class MainFrame extends JFrame {
 
 			if (_maplL.enabled) {
 				_node = nodeAt(nodeIndex, _maplL.settings);
-				_node._$8._$1(_maplL.title);
+				_node.metrics.setPrefix(_maplL.title);
 
 				if (_node == _maplL.settings.root) { // 当前设备树结点
-					_node._$8._$1(_chartMan, null, _maplL.settings.root, null, StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5,
+					_node.metrics.collectNode(_chartMan, null, _maplL.settings.root, null, StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path,
 							_refModel);
 
 				} else {
-					_node._$8._$1(_node._$12, _chartMan, null, null, null, StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5,
+					_node.metrics.collectByType(_node.script, _chartMan, null, null, null, StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path,
 							_refModel);
 
 				}
@@ -1344,33 +1344,33 @@ public class MainFrame extends JFrame {
 				}
 
 				_node1 = _listComp.get(nodeIndex);
-				itemNode = _node1._$13.get(StatisticsTree.selectedNode._$6);
+				itemNode = _node1.childMap.get(StatisticsTree.selectedNode.id);
 				if (itemNode != null) {
 
-					if (itemNode._$8._$19._$1.getItemCount() == 0) {
+					if (itemNode.node.rawSeries.series.getItemCount() == 0) {
 						PetDataReader _objGrid = new PetDataReader(curve, startPos, endPos, _maplL.displayName);
-						_objGrid._$1((DefaultMutableTreeNode) _node1);
+						_objGrid.processNode((DefaultMutableTreeNode) _node1);
 
 						_objGrid = null;
 					}
 
 					// The entry prefix is added only once, so repeated calls do not stack it. With
 					// prefix "A:" and name "T", the key becomes "A:T" and stays that way.
-					if (!itemNode._$8._$33.startsWith(_maplL.title)) {
-						itemNode._$8._$33 = _maplL.title + itemNode._$8._$33;
-						itemNode._$8._$19._$1.setKey(itemNode._$8._$33);
+					if (!itemNode.node.name.startsWith(_maplL.title)) {
+						itemNode.node.name = _maplL.title + itemNode.node.name;
+						itemNode.node.rawSeries.series.setKey(itemNode.node.name);
 					}
 
-					_chartMan._$1(itemNode._$8._$19, itemNode._$8._$28);
-					_refModel.add(itemNode._$8);
+					_chartMan.addSeriesToChart(itemNode.node.rawSeries, itemNode.node.maxValue);
+					_refModel.add(itemNode.node);
 
-					IlIllllIlllIIIIl.staticCounter += itemNode._$8._$19._$1.getItemCount();
-					if (itemNode._$8._$12 > StatisticsTree.maxValue) {
-						StatisticsTree.maxValue = itemNode._$8._$12;
+					IlIllllIlllIIIIl.staticCounter += itemNode.node.rawSeries.series.getItemCount();
+					if (itemNode.node.sumA > StatisticsTree.maxValue) {
+						StatisticsTree.maxValue = itemNode.node.sumA;
 					}
 
-					if (itemNode._$8._$13 < StatisticsTree.minValue) {
-						StatisticsTree.minValue = itemNode._$8._$13;
+					if (itemNode.node.minA < StatisticsTree.minValue) {
+						StatisticsTree.minValue = itemNode.node.minA;
 					}
 
 				}
@@ -1383,13 +1383,13 @@ public class MainFrame extends JFrame {
 	 */
 	public int selectedIndex() {
 
-		int count = navigator.model._$7.size();
+		int count = navigator.model.nodes.size();
 		TaskNode _node = null;
 
 		for (int index = 0; index < count; index++) {
-			_node = (TaskNode) navigator.model._$7.get(index);
+			_node = (TaskNode) navigator.model.nodes.get(index);
 
-			if (_node == ToolConfig._$22) {
+			if (_node == ToolConfig.currentTask) {
 				return index;
 			}
 		}
@@ -1429,7 +1429,7 @@ public class MainFrame extends JFrame {
 	 */
 	public void showSummary() {
 		HtmlSummary _helper = new HtmlSummary(null);
-		summaryLabel.setText(_helper._$1(false));
+		summaryLabel.setText(_helper.buildSummary(false));
 		// Index 2 is the summary tab added in the constructor.
 		tabbedPane.setSelectedIndex(2);
 

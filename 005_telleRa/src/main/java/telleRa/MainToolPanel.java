@@ -65,7 +65,7 @@ public class MainToolPanel extends JPanel {
 		// then stays null.
 		try{
 		    analysisConfig=new RecentFiles("workspace/conf/analysis.ini", toolsConfig, true);
-		    toolsConfig._$1(analysisConfig);
+		    toolsConfig.setRecentFiles(analysisConfig);
 		}
 		catch(Exception e){}
 		
@@ -153,7 +153,7 @@ public class MainToolPanel extends JPanel {
         toolsMenu.add(htmlReportItem);
         
 		// Added after Tools, so it is the last menu on the bar.
-		extraMenu = new HelpMenu(ToolConfig._$29, true);
+		extraMenu = new HelpMenu(ToolConfig.mainFrame, true);
 		menuBar.add(extraMenu);
 
 		JToolBar bar=new JToolBar();

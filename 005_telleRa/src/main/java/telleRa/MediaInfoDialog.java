@@ -90,7 +90,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(startTimeLabel);
 
 		startTimeField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, startTimeField);
+		IllllIlIllIlIIIl.setDigitField(this, startTimeField);
 		startTimeField.setText(String.valueOf(owner.sourceFilter));
 		startTimeField.setBounds(105, 26, 80, 23);
 		getContentPane().add(startTimeField);
@@ -101,9 +101,9 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		startTimeValueLabel.setBounds(105, 52, 80, 15);
 		getContentPane().add(startTimeValueLabel);
 
-		// ToolConfig._$26 is used as epoch milliseconds, and time fields add seconds times
+		// ToolConfig.baseTime is used as epoch milliseconds, and time fields add seconds times
 		// 1000.
-		startDateLabel = new JLabel(sdf.format(new Date(ToolConfig._$26)));
+		startDateLabel = new JLabel(sdf.format(new Date(ToolConfig.baseTime)));
 		startDateLabel.setHorizontalAlignment(JLabel.RIGHT);
 		startDateLabel.setBounds(57, 73, 128, 15);
 		getContentPane().add(startDateLabel);
@@ -114,7 +114,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(endTimeLabel);
 
 		endTimeField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, endTimeField);
+		IllllIlIllIlIIIl.setDigitField(this, endTimeField);
 		endTimeField.setText(String.valueOf(owner.destFilter));
 		endTimeField.setBounds(284, 26, 80, 23);
 		getContentPane().add(endTimeField);
@@ -126,7 +126,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(maxTimeLabel);
 
 		endDateLabel = new JLabel(sdf.format(new Date(
-				ToolConfig._$26 + ToolConfig._$25
+				ToolConfig.baseTime + ToolConfig.sampleInterval
 						* 1000)));
 		endDateLabel.setHorizontalAlignment(JLabel.RIGHT);
 		endDateLabel.setBounds(232, 73, 128, 15);
@@ -140,7 +140,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		mediaWarnCombo = new JComboBox(new String[] { "All", "Yes", "No" });
 		mediaWarnCombo.setBounds(105, 98, 259, 23);
 		getContentPane().add(mediaWarnCombo);
-		// The selected index is stored as owner._$8 directly, so the item order All, Yes, No is
+		// The selected index is stored as owner.typeFilter directly, so the item order All, Yes, No is
 		// part of the stored value.
 		mediaWarnCombo.setSelectedIndex(owner.typeFilter);
 
@@ -162,7 +162,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		mediaRangeLabel.setBounds(0, 184, 95, 23);
 		getContentPane().add(mediaRangeLabel);
 
-		// The item order defines the index kept in owner._$7. Index 0 disables the range fields.
+		// The item order defines the index kept in owner.portFilter. Index 0 disables the range fields.
 		mediaRangeCombo = new JComboBox(new String[] { "Null",
 				Resources.bundle.getString("throughputDes"), Resources.bundle.getString("loss"),
 				Resources.bundle.getString("jitter"),
@@ -177,7 +177,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		getContentPane().add(rangePanel);
 
 		rangeFromField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, rangeFromField);
+		IllllIlIllIlIIIl.setDigitField(this, rangeFromField);
 		rangeFromField.setText("0");
 		rangePanel.add(rangeFromField);
 		rangeFromField.setColumns(15);
@@ -187,7 +187,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		rangePanel.add(rangeSeparatorLabel);
 
 		rangeToField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, rangeToField);
+		IllllIlIllIlIIIl.setDigitField(this, rangeToField);
 		rangePanel.add(rangeToField);
 		rangeToField.setColumns(15);
 		// A zero or negative upper bound shows as an empty field, and an empty field is read back
@@ -372,13 +372,13 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 		if (startTime.length() == 0) {
 			startTimeValueLabel.setText("000:00:00");
 			startDateLabel.setText(sdf.format(new Date(
-					ToolConfig._$26)));
+					ToolConfig.baseTime)));
 		} else {
 			// st * 1000 is int arithmetic, so the date is exact only up to 2147483 seconds.
 			int st = Integer.valueOf(startTime);
-			startTimeValueLabel.setText(ByteFileUtil._$1(st));
+			startTimeValueLabel.setText(ByteFileUtil.formatSeconds(st));
 			startDateLabel.setText(sdf.format(new Date(
-					ToolConfig._$26 + st * 1000)));
+					ToolConfig.baseTime + st * 1000)));
 		}
 	}
 
@@ -390,19 +390,19 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 			maxTimeLabel.setText("000:00:00");
 		} else {
 			int et = Integer.valueOf(endTime);
-			// An end of 0 or less means the maximum, shown as the start plus ToolConfig._$25
+			// An end of 0 or less means the maximum, shown as the start plus ToolConfig.sampleInterval
 			// seconds.
 			if (et <= 0) {
 				maxTimeLabel.setText(Resources.bundle.getString("max"));
 				endDateLabel
 						.setText(sdf.format(new Date(
-								ToolConfig._$26
-										+ ToolConfig._$25
+								ToolConfig.baseTime
+										+ ToolConfig.sampleInterval
 										* 1000)));
 			} else {
-				maxTimeLabel.setText(ByteFileUtil._$1(et));
+				maxTimeLabel.setText(ByteFileUtil.formatSeconds(et));
 				endDateLabel.setText(sdf.format(new Date(
-						ToolConfig._$26 + et * 1000)));
+						ToolConfig.baseTime + et * 1000)));
 			}
 		}
 	}
@@ -419,7 +419,7 @@ public class MediaInfoDialog extends JDialog implements ActionListener,
 	@Override
 	public void itemStateChanged(ItemEvent arg0) {
 		if (arg0.getSource() == mediaRangeCombo) {
-			// This writes owner._$7 at once, so the change stays even if the dialog is cancelled.
+			// This writes owner.portFilter at once, so the change stays even if the dialog is cancelled.
 			owner.portFilter = mediaRangeCombo.getSelectedIndex();
 			updateRangeEnabled();
 		}

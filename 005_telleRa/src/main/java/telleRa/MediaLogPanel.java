@@ -81,7 +81,7 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 		((FlowLayout) pagePanel.getLayout()).setAlignment(FlowLayout.RIGHT);
 		this.add(pagePanel, BorderLayout.EAST);
 
-		totalLabel = new JLabel(Resources._$1("totalLog", 0));
+		totalLabel = new JLabel(Resources.message("totalLog", 0));
 		totalLabel.setForeground(Color.BLUE);
 		pagePanel.add(totalLabel);
 		
@@ -100,7 +100,7 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 		nextButton.addActionListener(this);
 		pagePanel.add(nextButton);
 		pageField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, pageField);
+		IllllIlIllIlIIIl.setDigitField(this, pageField);
 		pageField.setColumns(10);
 		pagePanel.add(pageField);
 		pageField.addActionListener(this);
@@ -139,7 +139,7 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 		if (e.getSource() == filterButton) {
 			MediaInfoDialog filterDlg = new MediaInfoDialog(this);
 			filterDlg.setModal(true);
-			ToolConfig._$1(filterDlg, filterDlg.getWidth(), filterDlg.getHeight());
+			ToolConfig.centerWindow(filterDlg, filterDlg.getWidth(), filterDlg.getHeight());
 			filterDlg.setVisible(true);
 			if (filterDlg.confirmed)
 				applyFilter(false);
@@ -181,11 +181,11 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 				}
 			}
 			menu.bytes = (int) log.label;
-			menu.success = (int) ((log.total - ToolConfig._$26) / 1000L);
+			menu.success = (int) ((log.total - ToolConfig.baseTime) / 1000L);
 			menu.delay = log.maxValue;
-			ChartDialog dlg = new ChartDialog(ToolConfig._$27, menu);
+			ChartDialog dlg = new ChartDialog(ToolConfig.baseName, menu);
 			dlg.setModal(true);
-			ToolConfig._$1(dlg, dlg.getWidth(), dlg.getHeight());
+			ToolConfig.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
 			dlg.setVisible(true);
 		} else if (e.getSource() == showSelectedButton) {
 			controller._$1();
@@ -201,7 +201,7 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 							+ Resources.bundle.getString("lossPercent") + " = " + log.index,
 					model.entries);
 			chartDlg.setModal(true);
-			ToolConfig._$1(chartDlg, chartDlg.getWidth(), chartDlg.getHeight());
+			ToolConfig.centerWindow(chartDlg, chartDlg.getWidth(), chartDlg.getHeight());
 			chartDlg.setVisible(true);
 		}
 	}
@@ -226,13 +226,13 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 				// start empty.
 				pageTimes.clear();
 				updatePageControls(false, 0, 0, 0);
-				FileLoader log = new FileLoader(logModel, 0L, 0L, ToolConfig._$27, controller._$6,
+				FileLoader log = new FileLoader(logModel, 0L, 0L, ToolConfig.baseName, controller._$6,
 						pageTimes);
 				log._$1(sourceFilter, destFilter, typeFilter, keywordFilter, portFilter, codeFilter, lengthFilter,
 						sequenceFilter, timeFilter, lossFilter, jitterFilter, fullRange);
 				lllIIIIIIllIIIIl dlg = new lllIIIIIIllIIIIl(log);
 				dlg.setModal(true);
-				ToolConfig._$1(dlg, dlg.getWidth(), dlg.getHeight());
+				ToolConfig.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
 				dlg.setVisible(true);
 				// The modal dialog blocks until the worker finishes, so pageTimes is complete
 				// here. The page count is its size minus one.
@@ -264,7 +264,7 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 				}
 				long timeStart = pageTimes.get(p - 1);
 				long timeEnd = pageTimes.get(p);
-				FileLoader log = new FileLoader(logModel, timeStart, timeEnd, ToolConfig._$27,
+				FileLoader log = new FileLoader(logModel, timeStart, timeEnd, ToolConfig.baseName,
 						controller._$6, pageTimes);
 				log._$1(sourceFilter, destFilter, typeFilter, keywordFilter, portFilter, codeFilter, lengthFilter,
 						sequenceFilter, timeFilter, lossFilter, jitterFilter, true);

@@ -1,23 +1,24 @@
 package telleRa;
 
 public class MediaSeriesRecord {
-  public String label;
-  public int maxValue, minValue;
-  public long total = 0;
-  public int count = 0;
-  public String value = "0";
-  public int index = 0;
+  public long index;
+  public int seconds;
+  public String stream;
+  public long startTime = 0;
+  public int throughput = 0;
+  public int packets = 0;
+  public String lossPercent = "0";
+  public int points = 0;
   double minX = 0, maxX = 0, minY = 0, maxY = 0;
-  public long firstTime = 0, lastTime = Long.MAX_VALUE;
-  public float scale = 0;
+  public long startOffset = 0, endOffset = Long.MAX_VALUE;
+  public float mrValue = 0;
   public float[] xValues;
   public boolean[] valid;
   public float[] yValues;
-  public int size = 0;
-  public int lastIndex = -1;
+  public int indexStep = -1;
   public boolean dirty = false;
-  public boolean loaded = false;
-  public long startTime;
+  public boolean warned = false;
+  public boolean lossFlag;
 
   public MediaSeriesRecord(int capacity, int seriesNumber) {
     xValues = new float[capacity];

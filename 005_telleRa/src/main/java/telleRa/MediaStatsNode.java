@@ -27,7 +27,7 @@ public class MediaStatsNode extends ResourceNode{
 	public MediaStatsNode(String title, StatisticsTree owner){
 		super(title);
 		this.owner=owner;
-		index=90;
+		id=90;
 		runningNode=new ResourceNode(Resources.bundle.getString("running_s"),91,"Users");
 		throughputNode=new ResourceNode(Resources.bundle.getString("throughput_s"),92,"KB/s");
 		mediaInfoNode=new ResourceNode(Resources.bundle.getString("mediaInfo"),93,"");
@@ -35,17 +35,17 @@ public class MediaStatsNode extends ResourceNode{
 		owner.treeModel.insertNodeInto(throughputNode, this, 1);
 		owner.treeModel.insertNodeInto(mediaInfoNode, this, 2);
 		// Same condition as in reset(); keep the two in step.
-		runningStats=new StatsRecorder(runningNode._$4&&ControllerToolBar._$56!=2);
+		runningStats=new StatsRecorder(runningNode.enabled&&ControllerToolBar.statisticsLevel!=2);
 		runningStats.name=Resources.bundle.getString("running_s");
-		throughputStats=new StatsRecorder(throughputNode._$4&&ControllerToolBar._$56!=2);
+		throughputStats=new StatsRecorder(throughputNode.enabled&&ControllerToolBar.statisticsLevel!=2);
 		throughputStats.name=Resources.bundle.getString("throughput_s");
 		records=new ArrayList<MediaSeriesRecord>();
 		recordsById=new HashMap<Long,MediaSeriesRecord>();
 	}
 	
 	public void reset(){
-		runningStats._$3(runningNode._$4&&ControllerToolBar._$56!=2);
-		throughputStats._$3(throughputNode._$4&&ControllerToolBar._$56!=2);
+		runningStats.setRecording(runningNode.enabled&&ControllerToolBar.statisticsLevel!=2);
+		throughputStats.setRecording(throughputNode.enabled&&ControllerToolBar.statisticsLevel!=2);
 		if(records!=null) records.clear();
 		if(recordsById!=null) recordsById.clear();
 		buildColumns(true);

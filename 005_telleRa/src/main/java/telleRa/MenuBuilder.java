@@ -13,7 +13,7 @@ public class MenuBuilder {
 	 * Each item moves here, because a Swing component has only one parent.
 	 */
 	public MenuBuilder() {
-		for (Iterator it = AppRoot.app.ui.menus.items.iterator(); it.hasNext();) {
+		for (Iterator it = ToolConfig.mainFrame.toolBar.analysisConfig.altMenuItems.iterator(); it.hasNext();) {
 			popupMenu.add((JMenuItem) it.next());
 		}
 	}

@@ -82,7 +82,7 @@ public class MergeProgressDialog extends JDialog implements ActionListener {
 						// throws, which ends polling and closes the dialog.
 						int barVal = (int) (worker.mergedBytes * 100L / worker.totalBytes);
 						progressBar.setValue(barVal);
-						statusLabel.setText(Resources._$1("mergeTips", String.valueOf(worker.totalBytes), String.valueOf(worker.mergedBytes)));
+						statusLabel.setText(Resources.message("mergeTips", String.valueOf(worker.totalBytes), String.valueOf(worker.mergedBytes)));
 
 						// keep polling while the worker is still running
 						if (!worker.running) break;

@@ -73,7 +73,7 @@ public class MergeThread extends Thread {
 	public void loadMerged() {
 		try {
 			File file = new File(filePath);
-			byte[] bytes = ByteFileUtil._$5(file.getParent() + "/mergeFile");
+			byte[] bytes = ByteFileUtil.readFile(file.getParent() + "/mergeFile");
 			if (bytes != null) {
 				StringTokenizer freader = new StringTokenizer(new String(bytes, "utf-8"), "`");
 				while (freader.hasMoreElements()) {
@@ -129,9 +129,9 @@ public class MergeThread extends Thread {
 		}
 		// mergeResult gets "failed" if any group failed, and otherwise the single character '0'.
 		if (!success) {
-			ByteFileUtil._$1(mergeFile.getParent() + "/mergeResult", "failed".getBytes());
+			ByteFileUtil.writeFile(mergeFile.getParent() + "/mergeResult", "failed".getBytes());
 		} else {
-			ByteFileUtil._$1(mergeFile.getParent() + "/mergeResult", new byte[] { '0' });
+			ByteFileUtil.writeFile(mergeFile.getParent() + "/mergeResult", new byte[] { '0' });
 		}
 	}
 

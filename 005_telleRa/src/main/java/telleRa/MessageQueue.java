@@ -71,7 +71,7 @@ public class MessageQueue {
 		} catch (Exception e) {
 			// Failures are logged with the version tag and not rethrown, so the caller is not told
 			// that add failed.
-			AnalysisLog._$1(this.getVersion(), "", e);
+			AnalysisLog.error(this.getVersion(), "", e);
 		}
 	}
 

@@ -25,13 +25,13 @@ public class MetricsCollector {
 		ioStats = new RequestResponsePair(full);
 		// In full mode, throughput is built with full set only when _$15._$4 is also set; send
 		// throughput does the same with _$14._$4.
-		throughputStats = new StatsRecorder(full && StatisticsTree.throughputNode._$4);
+		throughputStats = new StatsRecorder(full && StatisticsTree.throughputNode.enabled);
 		// _$33 is also the item name that collectStat passes on in prefix mode.
 		throughputStats.name = Resources.bundle.getString("throughput_s");
-		throughputStats._$6();
-		sendThroughputStats = new StatsRecorder(full && StatisticsTree.sendThroughputNode._$4);
+		throughputStats.enableScale128();
+		sendThroughputStats = new StatsRecorder(full && StatisticsTree.sendThroughputNode.enabled);
 		sendThroughputStats.name = Resources.bundle.getString("sendThroughput_s");
-		sendThroughputStats._$6();
+		sendThroughputStats.enableScale128();
 	}
 	
 	public void setPrefix(String name)
@@ -51,70 +51,70 @@ public class MetricsCollector {
 		// requestStats, ioStats and throughputStats are used without a null check; the other stats
 		// are null-checked. Throughput and channel stats are enabled only when their global flags
 		// also allow it.
-		requestStats._$1(enabled);
+		requestStats.reset(enabled);
 		if (latencyStats != null) {
-			latencyStats._$1(enabled);
+			latencyStats.setEnabled(enabled);
 		}
-		ioStats._$1(enabled);
-		throughputStats._$3(enabled && StatisticsTree.throughputNode._$4);
+		ioStats.setEnabled(enabled);
+		throughputStats.setRecording(enabled && StatisticsTree.throughputNode.enabled);
 		if (sendThroughputStats != null) {
-			sendThroughputStats._$3(enabled && StatisticsTree.sendThroughputNode._$4);
+			sendThroughputStats.setRecording(enabled && StatisticsTree.sendThroughputNode.enabled);
 		}
 		if (channelStats != null) {
 			for (int i = 0, max = channelStats.length; i < max; i++) 
 			{
-				channelStats[i]._$3(enabled && StatisticsTree.responseCodeNode._$4);
+				channelStats[i].setRecording(enabled && StatisticsTree.responseCodeNode.enabled);
 			}		
 		}
 		// Groups.
 		if (groupStats != null) {
 			for (int i = 0, max = groupStats.length; i < max; i++) 
 			{
-				groupStats[i]._$1(enabled);
+				groupStats[i].setActive(enabled);
 			}
 		}
 		if (memoryStats != null) {
-			memoryStats._$1(enabled);				
+			memoryStats.updateEnabled(enabled);				
 		}
 		if (cpuStats != null) {
-			cpuStats._$1(enabled);
+			cpuStats.setEnabled(enabled);
 		}		
 	}
 	
 	public void reset() 
 	{
-		requestStats._$1();
+		requestStats.clear();
 		if (latencyStats != null) {
-			latencyStats._$1();
+			latencyStats.clear();
 		}
-		ioStats._$1();
+		ioStats.clear();
 		// The items of _$19._$1 are cleared before _$3() on each throughput and channel stat, so
 		// _$19 must be non-null here.
 		throughputStats.rawSeries.series.clear();
-		throughputStats._$3();
+		throughputStats.clearSums();
 		if (sendThroughputStats != null) {
 			sendThroughputStats.rawSeries.series.clear();
-			sendThroughputStats._$3();
+			sendThroughputStats.clearSums();
 		}
 		if (channelStats != null) {
 			for (int i = 0, max = channelStats.length; i < max; i++) 
 			{
 				channelStats[i].rawSeries.series.clear();
-				channelStats[i]._$3();
+				channelStats[i].clearSums();
 			}		
 		}
 		// Groups.
 		if (groupStats != null) {
 			for (int i = 0, max = groupStats.length; i < max; i++) 
 			{
-				groupStats[i]._$1();
+				groupStats[i].clearAll();
 			}
 		}
 		if (memoryStats != null) {
-			memoryStats._$1();				
+			memoryStats.reset();				
 		}
 		if (cpuStats != null) {
-			cpuStats._$1();
+			cpuStats.reset();
 		}
 	}
 
@@ -164,18 +164,18 @@ public class MetricsCollector {
 			// lets collectSiblings stop its walk.
 			addStat(allStats, stat);
 			if (stat.rawSeries == null) {
-				globalCollector._$1(name, groupName, slotName, StatusConfig.ratio, stat.maxValue);
+				globalCollector.setPrimary(name, groupName, slotName, StatusConfig.provider, stat.maxValue);
 				if (groupCollector != null) {
-					groupCollector._$1(name, groupName, slotName, StatusConfig.ratio, stat.maxValue);
+					groupCollector.setPrimary(name, groupName, slotName, StatusConfig.provider, stat.maxValue);
 				}
 				return false;
 			} else {
 				// The key is set before _$19 is handed to the global collector, so the collector
 				// receives it already keyed.
 				setStatKey(stat, stat.name);
-			 	globalCollector._$1(name, groupName, slotName, stat.rawSeries, stat.maxValue);
+			 	globalCollector.setPrimary(name, groupName, slotName, stat.rawSeries, stat.maxValue);
 				if (groupCollector != null) {
-					groupCollector._$1(name, groupName, slotName, stat.aggregatedSeries, stat.maxValue);
+					groupCollector.setPrimary(name, groupName, slotName, stat.aggregatedSeries, stat.maxValue);
 				}
 			}
 		}
@@ -193,9 +193,9 @@ public class MetricsCollector {
 		// Without a prefix, a null stat throws here.
 		if (stat.rawSeries != null) {
 			setStatKey(stat, itemName);
-			globalCollector._$1(stat.rawSeries, stat.maxValue);
+			globalCollector.addSeriesToChart(stat.rawSeries, stat.maxValue);
 			if (groupCollector != null) {
-				groupCollector._$1(stat.aggregatedSeries, stat.maxValue);
+				groupCollector.addSeriesToChart(stat.aggregatedSeries, stat.maxValue);
 			}
 		}
 		// Unlike collectStat, the stat is added only after the collectors have been called.
@@ -269,13 +269,13 @@ public class MetricsCollector {
 		// Indexes 1 to 21 each pick one stat, and any other value does nothing. Indexes 12 to 15
 		// run only when stats._$5 is set.
 		if (index == 2) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.failedCounter, allStats);
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.successCounter, allStats);
 		} else if (index == 3) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.firstTime, allStats);
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.failedCounter, allStats);
 		} else if (index == 1) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.pendingCount, allStats);			
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.runningCounter, allStats);			
 		} else if (index == 4) {
-			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.state, allStats);
+			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.totalCounter, allStats);
 		} else if (index == 5) {
 			collectStat(globalCollector, groupCollector, name, groupName, slotName, latencyStats.wholeTran, allStats);				
 		} else if (index == 6) {
@@ -294,9 +294,9 @@ public class MetricsCollector {
 			// StatusConfig._$1 instead of the caller's name.
 			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, channelStats[0], allStats)) {
 			}
-			collectPrefixed(globalCollector, groupCollector, channelStats[1], StatusConfig.provider[1], allStats);
-			collectPrefixed(globalCollector, groupCollector, channelStats[2], StatusConfig.provider[2], allStats);
-			collectPrefixed(globalCollector, groupCollector, channelStats[3], StatusConfig.provider[3], allStats);
+			collectPrefixed(globalCollector, groupCollector, channelStats[1], StatusConfig.statusGroups[1], allStats);
+			collectPrefixed(globalCollector, groupCollector, channelStats[2], StatusConfig.statusGroups[2], allStats);
+			collectPrefixed(globalCollector, groupCollector, channelStats[3], StatusConfig.statusGroups[3], allStats);
 		} else if (index == 12 && stats.hasNames) {
 			// Element 0 takes the caller's name. The others are named from stats._$3[j], which
 			// needs at least groupStats.length entries.
@@ -344,13 +344,13 @@ public class MetricsCollector {
 		// collector is called, and the counter and extremes kept by addStat are not updated. The
 		// group loops include element 0.
 		if (index == 2) {
-			allStats.add(requestStats.failedCounter);
+			allStats.add(requestStats.successCounter);
 		} else if (index == 3) {
-			allStats.add(requestStats.firstTime);
+			allStats.add(requestStats.failedCounter);
 		} else if (index == 1) {
-			allStats.add(requestStats.pendingCount);			
+			allStats.add(requestStats.runningCounter);			
 		} else if (index == 4) {
-			allStats.add(requestStats.state);
+			allStats.add(requestStats.totalCounter);
 		} else if (index == 5) {
 			allStats.add(latencyStats.wholeTran);				
 		} else if (index == 6) {
@@ -401,7 +401,7 @@ public class MetricsCollector {
 
 	public void collectNodeByType(TaskNode node, int statIndex, ArrayList<StatsRecorder> allStats)
 	{
-		ScriptLoader stats = node._$12;
+		ScriptLoader stats = node.script;
 		// Latency (5, 6) and group (12 to 15) indexes take the stats of the following nodes
 		// instead of this node. The mapping is 5 to 0, 6 to 4, 12 to 1, 13 to 5, 14 to 2 and 15 to
 		// 3. Group indexes with stats._$5 unset fall through to addByType, which also adds nothing
@@ -432,54 +432,54 @@ public class MetricsCollector {
 		boolean firstValid = true;
 
 		while (cur != null) {
-			if (!cur._$7) {
+			if (!cur.hasError) {
 				// Both branches add the same stats; firstValid only records that one node has been
 				// seen.
 				if (firstValid) {
 					// !!! duplicated
 					if (statIndex == 0) {
-						allStats.add(cur._$8._$11._$3);
+						allStats.add(cur.metrics.latencyStats.wholeTran);
 					} else if (statIndex == 4) {
-						allStats.add(cur._$8._$11._$2);
-					} else if (statIndex == 1 && cur._$12._$5) {
-						for (int k = 0; k < cur._$8._$6.length; k++) {
-							allStats.add(cur._$8._$6[k]._$2);
+						allStats.add(cur.metrics.latencyStats.wholeTranStd);
+					} else if (statIndex == 1 && cur.script.hasNames) {
+						for (int k = 0; k < cur.metrics.groupStats.length; k++) {
+							allStats.add(cur.metrics.groupStats[k].pane11);
 						}																
-					} else if (statIndex == 5 && cur._$12._$5) {
-						for (int k = 0; k < cur._$8._$6.length; k++) {
-							allStats.add(cur._$8._$6[k]._$1);
+					} else if (statIndex == 5 && cur.script.hasNames) {
+						for (int k = 0; k < cur.metrics.groupStats.length; k++) {
+							allStats.add(cur.metrics.groupStats[k].pane10);
 						}								
-					} else if (statIndex == 2 && cur._$12._$5) {
-						for (int k = 0; k < cur._$8._$6.length; k++) {
-							allStats.add(cur._$8._$6[k]._$4);
+					} else if (statIndex == 2 && cur.script.hasNames) {
+						for (int k = 0; k < cur.metrics.groupStats.length; k++) {
+							allStats.add(cur.metrics.groupStats[k].pane9);
 						}								
-					} else if (statIndex == 3 && cur._$12._$5) {
-						for (int k = 0; k < cur._$8._$6.length; k++) {
-							allStats.add(cur._$8._$6[k]._$3);
+					} else if (statIndex == 3 && cur.script.hasNames) {
+						for (int k = 0; k < cur.metrics.groupStats.length; k++) {
+							allStats.add(cur.metrics.groupStats[k].pane8);
 						}								
 					}
 					firstValid = false;
 				} else {
 					// !!! duplicated
 					if (statIndex == 0) {
-						allStats.add(cur._$8._$11._$3);
+						allStats.add(cur.metrics.latencyStats.wholeTran);
 					} else if (statIndex == 4) {
-						allStats.add(cur._$8._$11._$2);
-					} else if (statIndex == 1 && cur._$12._$5) {
-						for (int k = 0; k < cur._$8._$6.length; k++) {
-							allStats.add(cur._$8._$6[k]._$2);
+						allStats.add(cur.metrics.latencyStats.wholeTranStd);
+					} else if (statIndex == 1 && cur.script.hasNames) {
+						for (int k = 0; k < cur.metrics.groupStats.length; k++) {
+							allStats.add(cur.metrics.groupStats[k].pane11);
 						}												
-					} else if (statIndex == 5 && cur._$12._$5) {
-						for (int k = 0; k < cur._$8._$6.length; k++) {
-							allStats.add(cur._$8._$6[k]._$1);
+					} else if (statIndex == 5 && cur.script.hasNames) {
+						for (int k = 0; k < cur.metrics.groupStats.length; k++) {
+							allStats.add(cur.metrics.groupStats[k].pane10);
 						}																				
-					} else if (statIndex == 2 && cur._$12._$5) {
-						for (int k = 0; k < cur._$8._$6.length; k++) {
-							allStats.add(cur._$8._$6[k]._$4);
+					} else if (statIndex == 2 && cur.script.hasNames) {
+						for (int k = 0; k < cur.metrics.groupStats.length; k++) {
+							allStats.add(cur.metrics.groupStats[k].pane9);
 						}																				
-					} else if (statIndex == 3 && cur._$12._$5) {
-						for (int k = 0; k < cur._$8._$6.length; k++) {
-							allStats.add(cur._$8._$6[k]._$3);
+					} else if (statIndex == 3 && cur.script.hasNames) {
+						for (int k = 0; k < cur.metrics.groupStats.length; k++) {
+							allStats.add(cur.metrics.groupStats[k].pane8);
 						}								
 					}
 				}
@@ -493,7 +493,7 @@ public class MetricsCollector {
 	{		
 		// The user object must be a String or null, or the cast throws.
 		String name = (String)node.getUserObject();
-		ScriptLoader stats = node._$12;
+		ScriptLoader stats = node.script;
 		if (statIndex == 5) {
 			collectSiblings(globalCollector, groupCollector, node, groupName, slotName, name, 0, allStats);				
 		} else if (statIndex == 6) {
@@ -519,59 +519,59 @@ public class MetricsCollector {
 		boolean firstValid = true;
 
 		while (cur != null) {
-			if (!cur._$7) {
+			if (!cur.hasError) {
 				// Only the first node not skipped by _$7 is collected under the caller's name.
 				// When collectStat returns false for it, the method returns at once and no later
 				// sibling is collected.
 				if (firstValid) {
 					if (statIndex == 0) {
-						if (collectStat(globalCollector, groupCollector, name, groupName, slotName, cur._$8._$11._$3, allStats)) {
+						if (collectStat(globalCollector, groupCollector, name, groupName, slotName, cur.metrics.latencyStats.wholeTran, allStats)) {
 							String customName = (String)cur.getUserObject();
 							// indexOf > 0 means an "@" at position 0 does not count. For a name
 							// like "a@b", the node's own name replaces the key that collectStat
 							// just set.
 							if (customName != null && customName.indexOf("@") > 0) {
-								setStatKey(cur._$8._$11._$3, customName);
+								setStatKey(cur.metrics.latencyStats.wholeTran, customName);
 							}
 						} else {
 							return;
 						}
 					} else if (statIndex == 4) {
-						if (collectStat(globalCollector, groupCollector, name, groupName, slotName, cur._$8._$11._$2, allStats)) {
+						if (collectStat(globalCollector, groupCollector, name, groupName, slotName, cur.metrics.latencyStats.wholeTranStd, allStats)) {
 							String customName = (String)cur.getUserObject();
 							if (customName != null && customName.indexOf("@") > 0) {
-								setStatKey(cur._$8._$11._$2, customName);
+								setStatKey(cur.metrics.latencyStats.wholeTranStd, customName);
 							}
 						} else {
 							return;
 						}					
-					} else if (statIndex == 1 && cur._$12._$5) {
-						if (!collectStat(globalCollector, groupCollector, name, groupName, slotName, cur._$8._$6[0]._$2, allStats)) {
+					} else if (statIndex == 1 && cur.script.hasNames) {
+						if (!collectStat(globalCollector, groupCollector, name, groupName, slotName, cur.metrics.groupStats[0].pane11, allStats)) {
 							return;
 						}
-						for (int k = 1; k < cur._$8._$6.length; k++) {
-							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$2, cur._$12._$3[k], allStats);
+						for (int k = 1; k < cur.metrics.groupStats.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur.metrics.groupStats[k].pane11, cur.script.names[k], allStats);
 						}												
-					} else if (statIndex == 5 && cur._$12._$5) {
-						if (!collectStat(globalCollector, groupCollector, name, groupName, slotName, cur._$8._$6[0]._$1, allStats)) {
+					} else if (statIndex == 5 && cur.script.hasNames) {
+						if (!collectStat(globalCollector, groupCollector, name, groupName, slotName, cur.metrics.groupStats[0].pane10, allStats)) {
 							return;
 						}
-						for (int k = 1; k < cur._$8._$6.length; k++) {
-							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$1, cur._$12._$3[k], allStats);
+						for (int k = 1; k < cur.metrics.groupStats.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur.metrics.groupStats[k].pane10, cur.script.names[k], allStats);
 						}																				
-					} else if (statIndex == 2 && cur._$12._$5) {
-						if (!collectStat(globalCollector, groupCollector, name, groupName, slotName, cur._$8._$6[0]._$4, allStats)) {
+					} else if (statIndex == 2 && cur.script.hasNames) {
+						if (!collectStat(globalCollector, groupCollector, name, groupName, slotName, cur.metrics.groupStats[0].pane9, allStats)) {
 							return;
 						}
-						for (int k = 1; k < cur._$8._$6.length; k++) {
-							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$4, cur._$12._$3[k], allStats);
+						for (int k = 1; k < cur.metrics.groupStats.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur.metrics.groupStats[k].pane9, cur.script.names[k], allStats);
 						}																				
-					} else if (statIndex == 3 && cur._$12._$5) {
-						if (!collectStat(globalCollector, groupCollector, name, groupName, slotName, cur._$8._$6[0]._$3, allStats)) {
+					} else if (statIndex == 3 && cur.script.hasNames) {
+						if (!collectStat(globalCollector, groupCollector, name, groupName, slotName, cur.metrics.groupStats[0].pane8, allStats)) {
 							return;
 						}
-						for (int k = 1; k < cur._$8._$6.length; k++) {
-							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$3, cur._$12._$3[k], allStats);
+						for (int k = 1; k < cur.metrics.groupStats.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur.metrics.groupStats[k].pane8, cur.script.names[k], allStats);
 						}								
 					}
 					firstValid = false;
@@ -580,24 +580,24 @@ public class MetricsCollector {
 					// keyed by cur._$12._$3[k] from k = 0, since element 0 no longer takes the
 					// caller's name.
 					if (statIndex == 0) {
-						collectPrefixed(globalCollector, groupCollector, cur._$8._$11._$3, (String)cur.getUserObject(), allStats);
+						collectPrefixed(globalCollector, groupCollector, cur.metrics.latencyStats.wholeTran, (String)cur.getUserObject(), allStats);
 					} else if (statIndex == 4) {
-						collectPrefixed(globalCollector, groupCollector, cur._$8._$11._$2, (String)cur.getUserObject(), allStats);
-					} else if (statIndex == 1 && cur._$12._$5) {
-						for (int k = 0; k < cur._$8._$6.length; k++) {
-							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$2, cur._$12._$3[k], allStats);
+						collectPrefixed(globalCollector, groupCollector, cur.metrics.latencyStats.wholeTranStd, (String)cur.getUserObject(), allStats);
+					} else if (statIndex == 1 && cur.script.hasNames) {
+						for (int k = 0; k < cur.metrics.groupStats.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur.metrics.groupStats[k].pane11, cur.script.names[k], allStats);
 						}												
-					} else if (statIndex == 5 && cur._$12._$5) {
-						for (int k = 0; k < cur._$8._$6.length; k++) {
-							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$1, cur._$12._$3[k], allStats);
+					} else if (statIndex == 5 && cur.script.hasNames) {
+						for (int k = 0; k < cur.metrics.groupStats.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur.metrics.groupStats[k].pane10, cur.script.names[k], allStats);
 						}																				
-					} else if (statIndex == 2 && cur._$12._$5) {
-						for (int k = 0; k < cur._$8._$6.length; k++) {
-							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$4, cur._$12._$3[k], allStats);
+					} else if (statIndex == 2 && cur.script.hasNames) {
+						for (int k = 0; k < cur.metrics.groupStats.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur.metrics.groupStats[k].pane9, cur.script.names[k], allStats);
 						}																				
-					} else if (statIndex == 3 && cur._$12._$5) {
-						for (int k = 0; k < cur._$8._$6.length; k++) {
-							collectPrefixed(globalCollector, groupCollector, cur._$8._$6[k]._$3, cur._$12._$3[k], allStats);
+					} else if (statIndex == 3 && cur.script.hasNames) {
+						for (int k = 0; k < cur.metrics.groupStats.length; k++) {
+							collectPrefixed(globalCollector, groupCollector, cur.metrics.groupStats[k].pane8, cur.script.names[k], allStats);
 						}								
 					}
 				}
@@ -609,13 +609,13 @@ public class MetricsCollector {
 	public void addNodeStat(TaskNode node, int stat, ArrayList<StatsRecorder> allStats)
 	{
 		if (stat == 2) {
-			allStats.add(requestStats.failedCounter);
+			allStats.add(requestStats.successCounter);
 		} else if (stat == 3) {
-			allStats.add(requestStats.firstTime);
+			allStats.add(requestStats.failedCounter);
 		} else if (stat == 1) {
-			allStats.add(requestStats.pendingCount);			
+			allStats.add(requestStats.runningCounter);			
 		} else if (stat == 4) {
-			allStats.add(requestStats.state);
+			allStats.add(requestStats.totalCounter);
 		} else if (stat == 5) {	
 			// With a node, latency and group stats come from the nodes after it; without one, they
 			// come from this collector's own fields.
@@ -696,26 +696,26 @@ public class MetricsCollector {
 		// same stats.
 		TaskNode cur = (TaskNode)node.getNextNode();
 		while (cur != null) {
-			if (!cur._$7) {
+			if (!cur.hasError) {
 				if (statIndex == 0) {
-					allStats.add(cur._$8._$11._$3);
+					allStats.add(cur.metrics.latencyStats.wholeTran);
 				} else if (statIndex == 4) {
-					allStats.add(cur._$8._$11._$2);
-				} else if (statIndex == 1 && cur._$12._$5) {
-					for (int j = 0; j < cur._$8._$6.length; j++) {
-						allStats.add(cur._$8._$6[j]._$2);
+					allStats.add(cur.metrics.latencyStats.wholeTranStd);
+				} else if (statIndex == 1 && cur.script.hasNames) {
+					for (int j = 0; j < cur.metrics.groupStats.length; j++) {
+						allStats.add(cur.metrics.groupStats[j].pane11);
 					}												
-				} else if (statIndex == 5 && cur._$12._$5) {
-					for (int j = 0; j < cur._$8._$6.length; j++) {
-						allStats.add(cur._$8._$6[j]._$1);
+				} else if (statIndex == 5 && cur.script.hasNames) {
+					for (int j = 0; j < cur.metrics.groupStats.length; j++) {
+						allStats.add(cur.metrics.groupStats[j].pane10);
 					}														
-				} else if (statIndex == 2 && cur._$12._$5) {
-					for (int j = 0; j < cur._$8._$6.length; j++) {
-						allStats.add(cur._$8._$6[j]._$4);
+				} else if (statIndex == 2 && cur.script.hasNames) {
+					for (int j = 0; j < cur.metrics.groupStats.length; j++) {
+						allStats.add(cur.metrics.groupStats[j].pane9);
 					}														
-				} else if (statIndex == 3 && cur._$12._$5) {
-					for (int j = 0; j < cur._$8._$6.length; j++) {
-						allStats.add(cur._$8._$6[j]._$3);
+				} else if (statIndex == 3 && cur.script.hasNames) {
+					for (int j = 0; j < cur.metrics.groupStats.length; j++) {
+						allStats.add(cur.metrics.groupStats[j].pane8);
 					}								
 				}
 			}

@@ -29,12 +29,12 @@ public class MonitorAgentNode extends ResourceNode {
 	public MonitorAgentNode(String name, StatisticsTree tree) {
 		super(name);
 		this.tree = tree;
-		connected = 5000;
+		id = 5000;
 	}
 
 	/**
 	 * Builds content as a header line holding FORMAT_VERSION, then one line per distinct child
-	 * kind and text. Each line is kind,name@ followed by every matching child's _$2 value and a
+	 * kind and text. Each line is kind,name@ followed by every matching child's parentItem.hostName value and a
 	 * comma. Lines follow HashMap order, so their order is not stable.
 	 */
 	public void buildSummary() {
@@ -55,37 +55,37 @@ public class MonitorAgentNode extends ResourceNode {
 		while (node != null) {
 			// Kind and text together form the key, so children sharing both merge into one line;
 			// e.g. two kind 5 children with text "Data(3)" and values 7 and 9 give "5,3@7,9,".
-			name = node._$7._$4 + node._$7._$3;
+			name = node.parentItem.type + node.parentItem.description;
 			sb = map.get(name);
 			if (sb == null) {
 				sb = new StringBuilder(32);
 				map.put(name, sb);
-				sb.append(node._$7._$4);
+				sb.append(node.parentItem.type);
 				sb.append(",");
-				if (node._$7._$4 == 5) {
+				if (node.parentItem.type == 5) {
 					// Label(diskID )
-					oid = node._$7._$3.indexOf("(");
+					oid = node.parentItem.description.indexOf("(");
 					// Takes the text between the first "(" and the last character; with no "(" it
 					// keeps all but the last character.
-					sb.append(node._$7._$3.substring(oid + 1,
-							node._$7._$3.length() - 1));
-				} else if (node._$7._$4 == 1) {
+					sb.append(node.parentItem.description.substring(oid + 1,
+							node.parentItem.description.length() - 1));
+				} else if (node.parentItem.type == 1) {
 					// path
-					if (node._$7._$3.endsWith("/") || node._$7._$3.endsWith("\\"))
-						sb.append(node._$7._$3.substring(0, node._$7._$3.length() - 1));
+					if (node.parentItem.description.endsWith("/") || node.parentItem.description.endsWith("\\"))
+						sb.append(node.parentItem.description.substring(0, node.parentItem.description.length() - 1));
 					else
-						sb.append(node._$7._$3);
-				} else if (node._$7._$4 == 4) {
+						sb.append(node.parentItem.description);
+				} else if (node.parentItem.type == 4) {
 					// deviceName status
-					index = node._$7._$3.indexOf(" ");
+					index = node.parentItem.description.indexOf(" ");
 					// The text must contain a space, otherwise substring throws.
-					sb.append(node._$7._$3.substring(0, index));
+					sb.append(node.parentItem.description.substring(0, index));
 				} else
-					sb.append(node._$7._$3);
+					sb.append(node.parentItem.description);
 				sb.append("@");
 			}
 
-			sb.append(node._$7._$2);
+			sb.append(node.parentItem.hostName);
 			sb.append(",");
 
 			node = (ItemNode) node.getNextSibling();
@@ -110,11 +110,11 @@ public class MonitorAgentNode extends ResourceNode {
 	 */
 	public void fetchInBackground() {
 		// When this connection check fails no thread is started and info keeps its old values.
-		if (!connection._$9())
+		if (!connection.isSocketConnected())
 			return;
 		new Thread() {
 			public void run() {
-				// Passes false, so a failed read never calls info._$1() from here.
+				// Passes false, so a failed read never calls info.clear() from here.
 				MonitorAgentNode.this.load(false);
 			}
 		}.start();
@@ -129,11 +129,11 @@ public class MonitorAgentNode extends ResourceNode {
 	public void load(boolean updateNode) {
 		String resourceText = readResourceText();
 		if (resourceText == null) {
-			LogRecorder._$1(ControllerGlobals._$32._$9,
+			LogRecorder.addEntry(ControllerGlobals.frame.logModel,
 					0,
 					"can't get resource info from '" + getUserObject() + "'");
 			if (updateNode && info.column1 != null)// 目前info内容已经就绪
-				info._$1();
+				info.clear();
 			return;
 		}
 
@@ -152,7 +152,7 @@ public class MonitorAgentNode extends ResourceNode {
 		// 0:1 '@'
 		// 2:2 length
 		// 4.. 变量，长度由length指定
-		if (!connection._$1(new byte[] { 'h', 'e', 'l', 'l', 'o' }))
+		if (!connection.sendDataWithDrain(new byte[] { 'h', 'e', 'l', 'l', 'o' }))
 			return null;
 
 		try {
@@ -160,10 +160,10 @@ public class MonitorAgentNode extends ResourceNode {
 			long end = System.nanoTime() + 4500000000l;// 4.5S
 			byte[] bytes;
 			while (System.nanoTime() < end) {
-				bytes = connection._$4();
+				bytes = connection.readData();
 
 				if (bytes == null) {
-					// A null read while connection._$10 is still set is retried at once until the
+					// A null read while connection.socket is still set is retried at once until the
 					// deadline.
 					if(connection.socket==null){
 						bos.close();
@@ -194,7 +194,7 @@ public class MonitorAgentNode extends ResourceNode {
 
 				// Complete once the declared length fits in the bytes after the header; any
 				// surplus bytes stay in the returned string.
-				if (ByteFileUtil._$4(bytes, 2, 2) > (bytes.length - 4)) {
+				if (ByteFileUtil.getValue(bytes, 2, 2) > (bytes.length - 4)) {
 					bos.write(bytes);
 					continue;
 				}
@@ -206,7 +206,7 @@ public class MonitorAgentNode extends ResourceNode {
 			}
 			
 		} catch (Exception e) {
-			AnalysisLog._$1(this.getTypeName(), "",	e);
+			AnalysisLog.error(this.getTypeName(), "",	e);
 		}
 		return null;
 	}
@@ -285,13 +285,13 @@ public class MonitorAgentNode extends ResourceNode {
 		while (child != null) {
 			// 当前节点可能在下面被移除，先取下一个兄弟节点
 			next = (ItemNode) child.getNextSibling();
-			if (child._$7._$4 == 0) {
+			if (child.parentItem.type == 0) {
 				removeIfMissing(deleted, child, info.column0);
-			} else if (child._$7._$4 == 1)
+			} else if (child.parentItem.type == 1)
 				removeIfMissing(deleted, child, info.column1);
-			else if (child._$7._$4 == 4)
+			else if (child.parentItem.type == 4)
 				removeIfMissing(deleted, child, info.column4);
-			else if (child._$7._$4 == 5) {
+			else if (child.parentItem.type == 5) {
 				removeIfMissing(deleted, child, info.column5);
 			}
 			child = next;
@@ -301,7 +301,7 @@ public class MonitorAgentNode extends ResourceNode {
 			String msg = "make sure MonitorAgent [" + this.getUserObject()
 					+ "] info exist,becase can't get resource below:\r\n"
 					+ deleted;
-			LogRecorder._$1(ControllerGlobals._$32._$9,
+			LogRecorder.addEntry(ControllerGlobals.frame.logModel,
 					0, msg);
 		}
 	}
@@ -315,7 +315,7 @@ public class MonitorAgentNode extends ResourceNode {
 		boolean exists = false;
 		// 比较从MonitorAgent上读到的数据和现有树中节点的数据
 		for (int n = 0; n < allEntries.length; n++)
-			if (child._$7._$3.equals(allEntries[n])) {
+			if (child.parentItem.description.equals(allEntries[n])) {
 				exists = true;
 				break;
 			}
@@ -323,7 +323,7 @@ public class MonitorAgentNode extends ResourceNode {
 		if (!exists) {
 			deleted.append(child.getUserObject());
 			deleted.append(" , ");
-			childMap.remove(Integer.valueOf(child._$6));
+			childMap.remove(Integer.valueOf(child.id));
 			tree.treeModel.removeNodeFromParent(child);
 		}
 	}

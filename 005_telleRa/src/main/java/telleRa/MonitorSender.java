@@ -14,9 +14,9 @@ public class MonitorSender extends Thread {
   int lastLength = 0;
 
   public MonitorSender(MonitorAgentNode connection) {
-    if(AnalysisLog.logger.isInfoEnabled()) AnalysisLog._$2(logTag(), "public PET210()");
+    if(AnalysisLog.logger.isInfoEnabled()) AnalysisLog.info(logTag(), "public PET210()");
     this.connection = connection;
-    connection.childMap.clear();
+    connection.pending.clear();
   }
 
   public void run() {
@@ -24,24 +24,24 @@ public class MonitorSender extends Thread {
 
     try {
       if(!sendKey()) {
-        LogRecorder._$1(ControllerGlobals._$32._$9, 0, "send data to monitor agent "
+        LogRecorder.addEntry(ControllerGlobals.frame.logModel, 0, "send data to monitor agent "
             + "\"" + connection.getUserObject() + "\" failed.");
         return;
       }
-      // The request waits, in 30 ms steps, until _$32._$2 is true. If _$40 is false by then,
+      // The request waits, in 30 ms steps, until frame.running is true. If running is false by then,
       // nothing is requested.
-      while(ControllerGlobals._$32._$2 == false)
+      while(ControllerGlobals.frame.running == false)
         Thread.sleep(30);
-      if(ControllerGlobals._$40 == false) return;
+      if(ControllerGlobals.running == false) return;
       // send request
-      connection._$12._$2(new byte[] {
+      connection.connection.sendData(new byte[] {
         114      }); // (r)equest
-      // If receiving ends with false, byte 115 is sent, the same byte receiveData sends once _$39
+      // If receiving ends with false, byte 115 is sent, the same byte receiveData sends once stopRequested
       // is set.
-      if(!receiveData()) connection._$12._$2(new byte[] {
+      if(!receiveData()) connection.connection.sendData(new byte[] {
         115      });
     } catch (Exception e) {
-      AnalysisLog._$1(logTag(), "public void run():" + e.getMessage(), e);
+      AnalysisLog.error(logTag(), "public void run():" + e.getMessage(), e);
     }
 
     // This is reached after a normal end or a caught exception. The early returns above happen
@@ -50,30 +50,30 @@ public class MonitorSender extends Thread {
   }
 
   public boolean sendKey() {
-    if(AnalysisLog.logger.isInfoEnabled()) AnalysisLog._$2(logTag(), "public void changeKey()");
-    if(connection.tree == null) connection._$5();
+    if(AnalysisLog.logger.isInfoEnabled()) AnalysisLog.info(logTag(), "public void changeKey()");
+    if(connection.content == null) connection.buildSummary();
 
     byte[] buffer = null;
     try {
       // The message is a 2-byte length followed by the key bytes, so a 16-character key gives 18
       // bytes.
-      ByteArrayOutputStream bigData = new ByteArrayOutputStream(connection.tree.length() + 2);
+      ByteArrayOutputStream bigData = new ByteArrayOutputStream(connection.content.length() + 2);
       byte[] data = new byte[2];
       // 2-byte length prefix
-      ByteFileUtil._$2(connection.tree.length(), 2, data, 0);
+      ByteFileUtil.putValue(connection.content.length(), 2, data, 0);
       bigData.write(data);
-      bigData.write(connection.tree.getBytes());
+      bigData.write(connection.content.getBytes());
       buffer = bigData.toByteArray();
       bigData.close();
     } catch (Exception e) {
-      AnalysisLog._$1(logTag(), "", e);
+      AnalysisLog.error(logTag(), "", e);
     }
-    if(!connection._$12._$1(buffer)) return false;
+    if(!connection.connection.sendDataWithDrain(buffer)) return false;
 
     // wait for confirmation
     long waitTime = 3000000000L, startTime = System.nanoTime();
     while(true) {
-      buffer = connection._$12._$4();
+      buffer = connection.connection.readData();
       if(buffer != null) {
         if(buffer.length <= 2) {
           return true;
@@ -81,7 +81,7 @@ public class MonitorSender extends Thread {
           int length = buffer.length;
           if(buffer[length - 1] == 64 && buffer[length - 2] == 64) return true;
         }
-      } else if(connection._$12._$10 == null) return false;
+      } else if(connection.connection.socket == null) return false;
       if(System.nanoTime() >= startTime + waitTime) break;
     }
     return false;
@@ -91,15 +91,15 @@ public class MonitorSender extends Thread {
     byte[] buffer;
     ByteArrayOutputStream bigData = new ByteArrayOutputStream(128);
     boolean stop = false;
-    while(ControllerGlobals._$40) {
-      if(ControllerGlobals._$39 && !stop) {
-        connection._$12._$2(new byte[] {
+    while(ControllerGlobals.running) {
+      if(ControllerGlobals.stopRequested && !stop) {
+        connection.connection.sendData(new byte[] {
           115        });
         stop = true;
       }
-      buffer = connection._$12._$4();
+      buffer = connection.connection.readData();
       if(buffer == null) {
-        if(connection._$12._$10 == null) return true;
+        if(connection.connection.socket == null) return true;
         continue;
       }
       // Incomplete chunks are held in bigData and joined with the next read until the tail passes
@@ -110,7 +110,7 @@ public class MonitorSender extends Thread {
         bigData.reset();
       }
       // A buffer shorter than 6 bytes throws here, and the exception reaches run's catch.
-      if(ByteFileUtil._$4(buffer, buffer.length - 2, 2) == 0xFFFF
+      if(ByteFileUtil.getValue(buffer, buffer.length - 2, 2) == 0xFFFF
           || buffer[buffer.length - 6] == 102
           || buffer[buffer.length - 5] == 105
           || buffer[buffer.length - 1] == 104) {
@@ -123,7 +123,7 @@ public class MonitorSender extends Thread {
   }
 
   /**
-   * Each record is a 4-byte value stored in connection._$9, then pairs of a 2-byte key and a
+   * Each record is a 4-byte value stored in connection.count, then pairs of a 2-byte key and a
    * 4-byte value, closed by key 0xFFFF. The bytes 102, 105 at a record start end parsing with
    * true.
    */
@@ -135,16 +135,16 @@ public class MonitorSender extends Thread {
       while(pos < buffer.length) {
         if((buffer[pos] == 102
             && buffer[pos + 1] == 105)) return true;
-        connection.info = ByteFileUtil._$4(buffer, pos, 4);
+        connection.count = ByteFileUtil.getValue(buffer, pos, 4);
         pos += 4;
         int key;
         do {
-          key = ByteFileUtil._$4(buffer, pos, 2);
+          key = ByteFileUtil.getValue(buffer, pos, 2);
           if(key == 0xFFFF) { // end mark
             pos += 2;
-            if(ControllerGlobals._$11 == false) {
+            if(ControllerGlobals.debugRun == false) {
               if(outputStream == null) {
-                outputStream = new FileOutputStream(ControllerGlobals._$10 + "/" + connection._$12._$13 + ".mpet");
+                outputStream = new FileOutputStream(ControllerGlobals.workDir + "/" + connection.connection.agentName + ".mpet");
               }
               // The end mark is not written. For example, one record of 4+6+2 bytes gives a length
               // of 10.
@@ -153,8 +153,8 @@ public class MonitorSender extends Thread {
               startPos = pos;
               // A new entry is added only when the record length differs from the previous one.
               if(lastLength != length) {
-                connection.childMap.add(new int[] {
-                  connection.info , length                });
+                connection.pending.add(new int[] {
+                  connection.count , length                });
                 lastLength = length;
               }
             }
@@ -162,30 +162,30 @@ public class MonitorSender extends Thread {
           }
           pos += 2;
           // An unknown key still has its 4 value bytes skipped at the bottom of the loop.
-          ItemNode item = connection._$13.get(key);
+          ItemNode item = connection.childMap.get(key);
           if(item != null) {
-            int value = ByteFileUtil._$4(buffer, pos, 4);
-            item._$8._$1(value, connection.info, item.parentItem);
-            // A value is out of range below _$5, or above _$4 when _$4 is positive. An _$4 of 0 or
+            int value = ByteFileUtil.getValue(buffer, pos, 4);
+            item.node.add(value, connection.count, item.level);
+            // A value is out of range below info.first, or above info.second when it is positive. A second of 0 or
             // less disables the upper check.
-            if(item._$3 != null
-                && (value < item._$3._$5
-                || item._$3._$4 > 0 && value > item._$3._$4)) {
-              item.node = true;
-              ControllerGlobals._$32._$20._$37.reload(item);
-              if(item._$3._$3 == 0) {
-                LogRecorder._$1(ControllerGlobals._$32._$9, 2, "resource threshold value=" + value);
-              } else if(item._$3._$3 == 1
-                  && ControllerGlobals._$36 == false) {
-                LogRecorder._$1(ControllerGlobals._$32._$9,
+            if(item.info != null
+                && (value < item.info.first
+                || item.info.second > 0 && value > item.info.second)) {
+              item.selected = true;
+              ControllerGlobals.frame.monitorList.treeModel.reload(item);
+              if(item.info.third == 0) {
+                LogRecorder.addEntry(ControllerGlobals.frame.logModel, 2, "resource threshold value=" + value);
+              } else if(item.info.third == 1
+                  && ControllerGlobals.addingPaused == false) {
+                LogRecorder.addEntry(ControllerGlobals.frame.logModel,
                     2, "do not add user by controller [resource threshold value=" + value + "]");
-                ControllerGlobals._$1(item._$3._$2);
-              } else if(item._$3._$3 == 2
-                  && ControllerGlobals._$39 == false) {
-                LogRecorder._$1(ControllerGlobals._$32._$9, 2,
+                ControllerGlobals.pauseAdding(item.info.fourth);
+              } else if(item.info.third == 2
+                  && ControllerGlobals.stopRequested == false) {
+                LogRecorder.addEntry(ControllerGlobals.frame.logModel, 2,
                     "stop by controller [resource threshold value=" + value + "]");
                 // Once this is set, mode 2 cannot fire again, and receiveData sends byte 115.
-                ControllerGlobals._$39 = true;
+                ControllerGlobals.stopRequested = true;
               }
             }
           }
@@ -195,7 +195,7 @@ public class MonitorSender extends Thread {
     } catch (Exception e) {
       // A parse error, including a read past the end of a short buffer, is logged and returns
       // false, so receiveData keeps reading.
-      AnalysisLog._$1(logTag(), "", e);
+      AnalysisLog.error(logTag(), "", e);
     }
 
     return false;
@@ -206,7 +206,7 @@ public class MonitorSender extends Thread {
       try {
         outputStream.close();
       } catch (Exception e) {
-        AnalysisLog._$1(logTag(), "", e);
+        AnalysisLog.error(logTag(), "", e);
       }
     }
   }

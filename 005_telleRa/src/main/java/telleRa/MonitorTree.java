@@ -96,7 +96,7 @@ public class MonitorTree extends JTree {
     	// Category nodes take only a label; leaves take a label, an integer and a unit text. This
     	// label is a literal, while all other labels come from the resource bundle.
     	cpuNode = new ResourceNode("CPU");
-    	cpuNode._$6 = 0;
+    	cpuNode.id = 0;
     	cpuTimeNode = new ResourceNode(
     			"% " + Resources.bundle.getString("cpuTime"), 
     			11, 
@@ -124,7 +124,7 @@ public class MonitorTree extends JTree {
     	cpuNode.add(interruptTimeNode);
     	
     	memoryNode = new ResourceNode(Resources.bundle.getString("memory"));
-    	memoryNode._$6 = 2;
+    	memoryNode.id = 2;
     	freeMemoryNode = new ResourceNode(
     			Resources.bundle.getString("freeMemory"), 
     			51, 
@@ -152,7 +152,7 @@ public class MonitorTree extends JTree {
 		memoryNode.add(usedMemoryPercentNode);
 		
 		swapNode = new ResourceNode(Resources.bundle.getString("swap"));
-		swapNode._$6 = 3;
+		swapNode.id = 3;
     	pagesInNode = new ResourceNode(
     			Resources.bundle.getString("pagesIn"), 
     			61, 
@@ -203,7 +203,7 @@ public class MonitorTree extends JTree {
     	swapNode.add(totalSwapNode);
     	
     	processNode = new ResourceNode(Resources.bundle.getString("process"));
-    	processNode._$6 = 5;
+    	processNode.id = 5;
     	processCpuTimeNode = new ResourceNode(
     			"% " + Resources.bundle.getString("cpuTime"), 
     			71, 
@@ -243,7 +243,7 @@ public class MonitorTree extends JTree {
     	processNode.add(threadsNode);
     	
     	diskNode = new ResourceNode(Resources.bundle.getString("disk"));
-    	diskNode._$6 = 1;
+    	diskNode.id = 1;
     	queueNode = new ResourceNode(
     			Resources.bundle.getString("queue"), 
     			31, 
@@ -272,7 +272,7 @@ public class MonitorTree extends JTree {
     	diskNode.add(writeTimesNode);
     	
     	networkNode = new ResourceNode(Resources.bundle.getString("network"));
-    	networkNode._$6 = 4;
+    	networkNode.id = 4;
     	// The unit note uses binary units: 1 Mbit = 1,048,576 bits, divided by 8 gives 131,072
     	// bytes, which is 128 KB.
     	receiveBytesNode = new ResourceNode(

@@ -76,8 +76,8 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		// The type only picks the default name prefix and port for a new node. It is found by
 		// comparing list identity, not contents.
 		int type=0;	//0:agent node
-		if(newNode&&this.owner.node.agents==ControllerGlobals._$23) type=1;	//1:monitor node
-		else if(newNode&&this.owner.node.agents==ControllerGlobals._$22) type=2;	//2:media node
+		if(newNode&&this.owner.node.agents==ControllerGlobals.monitorAgents) type=1;	//1:monitor node
+		else if(newNode&&this.owner.node.agents==ControllerGlobals.mediaAgents) type=2;	//2:media node
 		// Default names count from the list size, so with 3 nodes a new one is "agent4". That name
 		// can still clash, and isDuplicate catches it.
 		if(!newNode) nameField.setText(node.name);
@@ -146,11 +146,11 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 			// The tree entry is keyed by name, so a rename removes the old key and stores the same
 			// tree under the new one.
 			if(owner.type==0&&originalName!=null&&originalName!=node.name){
-				TaskNode tree=ControllerGlobals._$13.get(originalName);
+				TaskNode tree=ControllerGlobals.taskNodes.get(originalName);
 				if(tree!=null){
 					tree.setUserObject(node.name);
-					ControllerGlobals._$13.remove(originalName);
-					ControllerGlobals._$13.put(node.name,tree);
+					ControllerGlobals.taskNodes.remove(originalName);
+					ControllerGlobals.taskNodes.put(node.name,tree);
 					owner.dashboardTree.model.reload(tree);
 				}
 			}
@@ -170,14 +170,14 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 						node.changeIP();
 						if(originalName!=null&&offline&&node.tree==null){
 							if(owner!=null&&!owner.isRefresh) owner.table.repaint();
-							TaskNode root=ControllerGlobals._$13.get(node.name);
-							if(root!=null) ControllerGlobals._$32.dashboardTree.model.reload(root);
+							TaskNode root=ControllerGlobals.taskNodes.get(node.name);
+							if(root!=null) ControllerGlobals.frame.dashboardTree.model.reload(root);
 						}
 						node.changeTCP(false);
 						if(node.offline()){
 							if(owner!=null&&!owner.isRefresh) owner.table.repaint();
-							TaskNode root=ControllerGlobals._$13.get(node.name);
-							if(root!=null) ControllerGlobals._$32.dashboardTree.model.reload(root);
+							TaskNode root=ControllerGlobals.taskNodes.get(node.name);
+							if(root!=null) ControllerGlobals.frame.dashboardTree.model.reload(root);
 						}
 						// For a node with no earlier IP, type 1 waits 500 ms before logon. An
 						// interrupt just ends the wait early.

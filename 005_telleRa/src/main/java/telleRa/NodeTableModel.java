@@ -36,9 +36,9 @@ public class NodeTableModel extends AbstractTableModel
 	public String getValueAt(int row,int column)
 	{
 		ItemNode node=(ItemNode)root.getChildAt(row);
-		if(column==0) return node.vo.name;
-		else if(column==1) return node.vo._$1();
-		else return node.vo._$3;
+		if(column==0) return node.parentItem.path;
+		else if(column==1) return node.parentItem.typeName();
+		else return node.parentItem.description;
 	}
 	
 	/**

@@ -12,16 +12,16 @@ public class PaneGroup
 
     public PaneGroup(boolean hasLimit)
     {
-        // A pane gets a true flag only when hasLimit is true and its entry's _$4 is set. Only
-        // pane11 and pane10 also receive _$5().
+        // A pane gets a true flag only when hasLimit is true and its entry's enabled flag is set. Only
+        // pane11 and pane10 also receive enableMillis().
         pane11=new StatsRecorder(hasLimit&&
-                                     StatisticsTree.transactionTimeNode._$4);
-        pane11._$5();
+                                     StatisticsTree.transactionTimeNode.enabled);
+        pane11.enableMillis();
         pane10 = new StatsRecorder(hasLimit &&
-                                       StatisticsTree.transStdNode._$4);
-        pane10._$5();
-        pane9 = new StatsRecorder(hasLimit && StatisticsTree.transactionSuccessNode._$4);
-        pane8 = new StatsRecorder(hasLimit && StatisticsTree.transactionFailedNode._$4);
+                                       StatisticsTree.transStdNode.enabled);
+        pane10.enableMillis();
+        pane9 = new StatsRecorder(hasLimit && StatisticsTree.transactionSuccessNode.enabled);
+        pane8 = new StatsRecorder(hasLimit && StatisticsTree.transactionFailedNode.enabled);
     }
     public void setLabel(String label)
     {
@@ -33,30 +33,30 @@ public class PaneGroup
     }
     public void refresh()
     {
-        pane11._$2(StatisticsTree.transactionTimeNode._$4);
-        pane10._$2(StatisticsTree.transStdNode._$4);
-        pane9._$2(StatisticsTree.transactionSuccessNode._$4);
-        pane8._$2(StatisticsTree.transactionFailedNode._$4);
+        pane11.reset(StatisticsTree.transactionTimeNode.enabled);
+        pane10.reset(StatisticsTree.transStdNode.enabled);
+        pane9.reset(StatisticsTree.transactionSuccessNode.enabled);
+        pane8.reset(StatisticsTree.transactionFailedNode.enabled);
     }
     public void setActive(boolean flag)
     {
-        // A pane is made active only when flag is true and its entry's _$4 is set.
-        pane9._$3(flag && StatisticsTree.transactionSuccessNode._$4);
-        pane8._$3(flag && StatisticsTree.transactionFailedNode._$4);
-        pane11._$3(flag && StatisticsTree.transactionTimeNode._$4);
-        pane10._$3(flag && StatisticsTree.transStdNode._$4);
+        // A pane is made active only when flag is true and its entry's enabled flag is set.
+        pane9.setRecording(flag && StatisticsTree.transactionSuccessNode.enabled);
+        pane8.setRecording(flag && StatisticsTree.transactionFailedNode.enabled);
+        pane11.setRecording(flag && StatisticsTree.transactionTimeNode.enabled);
+        pane10.setRecording(flag && StatisticsTree.transStdNode.enabled);
 
     }
     public void clearAll()
     {
-        // Each pane's list is emptied before its _$3() call.
+        // Each pane's list is emptied before its clearSums() call.
         pane9.rawSeries.series.clear();
-        pane9._$3();
+        pane9.clearSums();
         pane8.rawSeries.series.clear();
-        pane8._$3();
+        pane8.clearSums();
         pane11.rawSeries.series.clear();
-        pane11._$3();
+        pane11.clearSums();
         pane10.rawSeries.series.clear();
-        pane10._$3();
+        pane10.clearSums();
     }
 }

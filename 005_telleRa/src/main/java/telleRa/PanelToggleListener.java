@@ -103,19 +103,19 @@ public class PanelToggleListener extends MouseAdapter implements MouseMotionList
 		// Already showing the selected panel: refresh only if the layout mode changed
 		if ((upFirst && StatisticsTree.count == 0) || (!upFirst && StatisticsTree.count == 1)) {
 			if (changed) {
-				controller._$17();
+				controller.updateStatusText();
 			}
 			return;
 		}
 
 		if (upFirst) {
 			StatisticsTree.count = 0;
-			controller._$1(StatisticsTree.selectedNode);
+			controller.swapMonitorItems(StatisticsTree.selectedNode);
 		} else {
 			StatisticsTree.count = 1;
-			controller._$1(StatisticsTree.lastNode);
+			controller.swapMonitorItems(StatisticsTree.lastNode);
 		}
-		controller._$17();
+		controller.updateStatusText();
 	}
 
 	public void mouseDragged(MouseEvent e) {

@@ -112,21 +112,21 @@ public class PetDataReader {
 		// Round up to a multiple of the group file's frame step, e.g. 10 with a step of 4 becomes
 		// 12.
 		if(groupByTree&&segmentCount>0){
-			int ys = (int)(segmentCount%MonitorAgentNode._$16);
+			int ys = (int)(segmentCount%MonitorAgentNode.FORMAT_VERSION);
 			if(ys!=0){
-				segmentCount = segmentCount + (MonitorAgentNode._$16-ys);
+				segmentCount = segmentCount + (MonitorAgentNode.FORMAT_VERSION-ys);
 			}
 		}
 		
-		if(segmentCount>0&&ToolConfig._$11>0){
-			groupMode = ToolConfig._$11;	
+		if(segmentCount>0&&ToolConfig.step>0){
+			groupMode = ToolConfig.step;	
 			// A count of exactly 1 is raised to 2 when there are more frames than the limit.
 			if(segmentCount==1&&frameCount>maxValue&&pointCount<=0){
 				segmentCount = 2;
 			}
-		}else if(ToolConfig._$11==0&&segmentCount>0){
+		}else if(ToolConfig.step==0&&segmentCount>0){
 			if(groupByTree){				
-				segmentCount -= MonitorAgentNode._$16;
+				segmentCount -= MonitorAgentNode.FORMAT_VERSION;
 			}else{
 				segmentCount--;
 			}
@@ -144,30 +144,30 @@ public class PetDataReader {
 			readFileNode(fileNode); 
 			
 			if(!preview){
-				fileNode._$3 = segmentCount;
+				fileNode.segmentCount = segmentCount;
 			}
 		}else if(node instanceof MonitorAgentNode){
 			groupByTree = true; 
 			MonitorAgentNode groupNode = (MonitorAgentNode)node;
 			readGroupFile(groupNode);
 			if(!preview){
-				groupNode.connection = segmentCount;
+				groupNode.index = segmentCount;
 			}
 		}else if(node instanceof MediaStatsNode){
 			groupByTree = false;
 			MediaStatsNode indexNode = (MediaStatsNode)node;
 			readIndexFile(indexNode);
 			if(!preview){
-				indexNode.mediaInfoNode = segmentCount;
+				indexNode.count = segmentCount;
 			}
 		}
 	}
 	
 	public void readSeries(MediaStatsNode roseRoot,MediaSeriesRecord project){ 
 		try{
-			computeSegmentCount(project.maxValue,ToolConfig._$4,ToolConfig._$5);
+			computeSegmentCount(project.seconds,ToolConfig.flagB,ToolConfig.flagA);
 			if(!preview){
-				roseRoot.settings = segmentCount;
+				roseRoot.lastIndex = segmentCount;
 			}
 			
 			File file = resolveMpetFile(roseRoot,true);
@@ -178,22 +178,22 @@ public class PetDataReader {
 			FileInputStream fis = new FileInputStream(file);
 			long fileSize = file.length();
 			
-			if(fileSize>project.scale){
-				fileSize = project.scale;
+			if(fileSize>project.endOffset){
+				fileSize = project.endOffset;
 			}
 			
 			// Only an existing frame index lets the read stop early. Without one the whole file up
-			// to _$9 is scanned.
-			if(endFrame>0&&roseRoot.label.size()>0){ //指定结束帧
-				long endOffset = findOffset(endFrame,roseRoot.label,project.lastIndex,false);
+			// to endOffset is scanned.
+			if(endFrame>0&&roseRoot.samples.size()>0){ //指定结束帧
+				long endOffset = findOffset(endFrame,roseRoot.samples,project.indexStep,false);
 				if(endOffset>0&&endOffset<fileSize){					
 					fileSize = endOffset;
 				}
 			}
 			
-			long startOffset = project.lastTime; //文件头大小
-			if(startFrame>0&&roseRoot.label.size()>0){ //指定起始帧
-				long sOffset = findOffset(startFrame,roseRoot.label,project.lastIndex,true);
+			long startOffset = project.startOffset; //文件头大小
+			if(startFrame>0&&roseRoot.samples.size()>0){ //指定起始帧
+				long sOffset = findOffset(startFrame,roseRoot.samples,project.indexStep,true);
 				if(sOffset>startOffset){
 					startOffset = sOffset;
 				}
@@ -214,12 +214,12 @@ public class PetDataReader {
 				nextBoundary = startFrameValue;
 			}
 			
-			// Build a frame index only when none exists yet, _$4 is not 1 and this is not a
+			// Build a frame index only when none exists yet, indexStep is not 1 and this is not a
 			// preview. Each entry stores {frame, offset} once the frame reaches the next multiple
-			// of _$4, as findOffset expects.
-			boolean needFrameTag = roseRoot.label.size()>0||project.lastIndex==1||preview;
+			// of indexStep, as findOffset expects.
+			boolean needFrameTag = roseRoot.samples.size()>0||project.indexStep==1||preview;
 			needFrameTag = !needFrameTag;
-			int nextFrameBundary = needFrameTag?project.lastIndex:0;
+			int nextFrameBundary = needFrameTag?project.indexStep:0;
 			
 			// Each record has an 8-byte header, a 1-byte total length and, for matching tags, a
 			// 4-byte frame. unitSize counts the bytes already consumed, so skipping
@@ -229,18 +229,18 @@ public class PetDataReader {
 				length = fis.read();
 				unitSize = 9;
 				
-				int tag = ByteFileUtil._$10(header,0);
-				if(tag==project.label){ //mpet
+				long tag = ByteFileUtil.getLong(header,0);
+				if(tag==project.index){ //mpet
 					fis.read(temp); //处理帧号
 					unitSize += 4;
-					int frameValue = (int)(ByteFileUtil._$4(temp,0,4));
+					int frameValue = (int)(ByteFileUtil.getValue(temp,0,4));
 					
 					if(needFrameTag&&frameValue>=nextFrameBundary){ //需要设置帧索引
 						long[] indexItem = new long[2];
 						indexItem[0] = frameValue;
 						indexItem[1] = offset;
-						roseRoot.label.add(indexItem);
-						nextFrameBundary += project.lastIndex;						
+						roseRoot.samples.add(indexItem);
+						nextFrameBundary += project.indexStep;						
 					}
 					
 					if(frameValue<startFrameValue||(endFrame>0&&frameValue>endFrame)){ //跳过不合格帧
@@ -270,7 +270,7 @@ public class PetDataReader {
 			
 			fis.close();
 		}catch(Exception ex){
-			AnalysisLog._$1(getFormat(), "", ex);
+			AnalysisLog.error(getFormat(), "", ex);
 		}
 	}
 	
@@ -311,9 +311,9 @@ public class PetDataReader {
 	
 	public void readFileNode(TaskNode fileNode){
 		try{		
-			computeSegmentCount(fileNode._$8._$3,ToolConfig._$10,ToolConfig._$11);
+			computeSegmentCount(fileNode.metrics.count,ToolConfig.mode,ToolConfig.step);
 			
-			if(fileNode._$8._$11==null&&!seriesMode){
+			if(fileNode.metrics.latencyStats==null&&!seriesMode){
 				startThreads(fileNode);
 			}
 			
@@ -327,10 +327,10 @@ public class PetDataReader {
 			long offset = 0;
 			boolean liveMode = true;
 			
-			// Live mode, which skips the directly read fields, applies only when the _$11 chart
+			// Live mode, which skips the directly read fields, applies only when the latencyStats chart
 			// already has items. Preview and series mode always read them.
-			if(fileNode._$8._$11!=null){
-				liveMode = fileNode._$8._$11._$3._$19._$1.getItemCount()>0;
+			if(fileNode.metrics.latencyStats!=null){
+				liveMode = fileNode.metrics.latencyStats.wholeTran.rawSeries.series.getItemCount()>0;
 			}
 			
 			if(preview){
@@ -342,8 +342,8 @@ public class PetDataReader {
 			}
 			
 			//公用参数
-			byte[] data = new byte[fileNode._$8._$2];
-			long[] bounds = listBoundsPlain(fis,fileSize,fileNode._$8._$2);
+			byte[] data = new byte[fileNode.metrics.estimatedSize];
+			long[] bounds = listBoundsPlain(fis,fileSize,fileNode.metrics.estimatedSize);
 			offset = bounds[0];
 			fileSize = bounds[1];
 			
@@ -353,29 +353,29 @@ public class PetDataReader {
 				
 				offset += data.length;				
 				
-				if(ToolConfig._$11==0&&segmentCount>0){
-					offset = skipPlain(fis,fileSize,fileNode._$8._$2,offset);					
+				if(ToolConfig.step==0&&segmentCount>0){
+					offset = skipPlain(fis,fileSize,fileNode.metrics.estimatedSize,offset);					
 				}
 			}
 			
 			fis.close();	
 			
 			// Only the call that started the threads waits for them, polling every 10 ms.
-			if(fileNode._$8._$11==null){
+			if(fileNode.metrics.latencyStats==null){
 				while(getActiveThreads()!=0){
 					Thread.sleep(10);
 				}
 			}
 		}catch(Exception ex){
-			AnalysisLog._$1(getFormat(), "", ex);
+			AnalysisLog.error(getFormat(), "", ex);
 		}
 	}
 	
 	public void readGroupFile(MonitorAgentNode groupNode){
 		try{
-			int urlCount = groupNode.childMap.size();
+			int urlCount = groupNode.pending.size();
 			
-			computeSegmentCount(groupNode.info,ToolConfig._$10,ToolConfig._$11);
+			computeSegmentCount(groupNode.count,ToolConfig.mode,ToolConfig.step);
 			
 			File file = resolveMpetFile(groupNode,false);
 			if(file==null){
@@ -386,12 +386,12 @@ public class PetDataReader {
 			long fileSize = file.length();
 			long offset = 0;
 			
-			long[] bounds = listBounds(fis,fileSize,groupNode.childMap);
+			long[] bounds = listBounds(fis,fileSize,groupNode.pending);
 			offset = bounds[0];
 			fileSize = bounds[1];
 			int frameIndex = 0;
 			if(buffer==null){
-				buffer = new byte[4+groupNode._$13.size()*6];
+				buffer = new byte[4+groupNode.childMap.size()*6];
 			}
 			
 			while(offset<fileSize){
@@ -400,7 +400,7 @@ public class PetDataReader {
 				
 				offset += buffer.length;				
 				
-				if(ToolConfig._$11==0&&segmentCount>0){
+				if(ToolConfig.step==0&&segmentCount>0){
 					offset = skipVariable(fis,fileSize,buffer.length,frameIndex,offset,urlCount,groupNode);	
 				}else{
 					if(urlCount>1&&pendingSegment!=null){
@@ -413,7 +413,7 @@ public class PetDataReader {
 			
 			fis.close();
 		}catch(Exception ex){
-			AnalysisLog._$1(getFormat(), "", ex);
+			AnalysisLog.error(getFormat(), "", ex);
 		}
 	}
 	
@@ -421,9 +421,9 @@ public class PetDataReader {
 		buffer = new byte[pendingSegment[1]]; //设置新段
 		pendingSegment[2]++; //当前文件号
 		if(urlCount>=pendingSegment[2]+1){
-			int[] seg = groupNode.childMap.get(pendingSegment[2]);
+			int[] seg = groupNode.pending.get(pendingSegment[2]);
 			// Once the record at this frame is read, the buffer must switch to the new size.
-			pendingSegment[0] = seg[0]-MonitorAgentNode._$16; //设置帧号
+			pendingSegment[0] = seg[0]-MonitorAgentNode.FORMAT_VERSION; //设置帧号
 			pendingSegment[1] = seg[1]; //设置头大小
 		}else{
 			pendingSegment = null;
@@ -432,7 +432,7 @@ public class PetDataReader {
 	
 	public void readIndexFile(MediaStatsNode indexNode){
 		try{		
-			computeSegmentCount(indexNode.throughputNode,ToolConfig._$10,ToolConfig._$11);
+			computeSegmentCount(indexNode.index,ToolConfig.mode,ToolConfig.step);
 			
 			File file = resolveMpetFile(indexNode,false);
 			if(file==null){
@@ -455,31 +455,31 @@ public class PetDataReader {
 				
 				offset += data.length;				
 				
-				if(ToolConfig._$11==0&&segmentCount>0){
+				if(ToolConfig.step==0&&segmentCount>0){
 					offset = skipPlain(fis,fileSize,unitSize+4,offset);					
 				}
 			}
 			
 			fis.close();	
 		}catch(Exception ex){
-			AnalysisLog._$1(getFormat(), "", ex);
+			AnalysisLog.error(getFormat(), "", ex);
 		}
 	}
 	
 	public void parseIndexRecord(MediaStatsNode indexNode,byte[] data){
 		int pointer = 0;		
 		int frame = 0;		
-		frame = (int)(ByteFileUtil._$4(data,pointer,4));
+		frame = (int)(ByteFileUtil.getValue(data,pointer,4));
 		pointer += 4;
-		pointer = readValues(indexNode._$19,frame,data,pointer);	
-		pointer = readValues(indexNode._$18,frame,data,pointer);
+		pointer = readValues(indexNode.runningStats,frame,data,pointer);	
+		pointer = readValues(indexNode.throughputStats,frame,data,pointer);
 	}
 	
 	public int parseValue(StatsRecorder series,int frame,byte[] data,int pointer,int value){
 		if(data!=null){
-			value = (int)(ByteFileUtil._$4(data,pointer,4));
+			value = (int)(ByteFileUtil.getValue(data,pointer,4));
 			if(series.flagA){ //开启断线检测
-				// A 0, or a value equal to _$30, is dropped. The pointer still advances 4 so the
+				// A 0, or a value equal to currentValue, is dropped. The pointer still advances 4 so the
 				// following fields stay aligned.
 				if(value==0||series.currentValue==value){
 					if(seriesMode&&frame==1&&series.chartSeries!=null){
@@ -527,12 +527,12 @@ public class PetDataReader {
 			
 			// A group closes every segmentCount frames from startFrame. With startFrame 0 and
 			// segmentCount 4 it closes at frames 4 and 8, and the minimum resets at frames 1 and
-			// 5. Group files hold one record per MonitorAgentNode._$16 frames, so the sum is
+			// 5. Group files hold one record per MonitorAgentNode.FORMAT_VERSION frames, so the sum is
 			// scaled by that step before averaging.
 			if(data!=null&&(frame-startFrame)%(segmentCount)==0){
 				if(groupMode==1){
 					if(groupByTree){
-						series.currentValue = (int)Math.round(series.currentValue*1f*MonitorAgentNode._$16/(segmentCount));
+						series.currentValue = (int)Math.round(series.currentValue*1f*MonitorAgentNode.FORMAT_VERSION/(segmentCount));
 					}else{
 						series.currentValue = (int)Math.round(series.currentValue*1f/(segmentCount));
 					}
@@ -582,8 +582,8 @@ public class PetDataReader {
 		}	
 		
 		if(seriesMode){
-			// A set _$9 divides the raw value by 128, e.g. 256 becomes 2.0.
-			double vv = series.scaled128?(series.currentValue)*1d/128:series._$1(series.currentValue);
+			// A set scaled128 divides the raw value by 128, e.g. 256 becomes 2.0.
+			double vv = series.scaled128?(series.currentValue)*1d/128:series.scale(series.currentValue);
 			
 			if(series.sumB<vv){
 				series.sumB = vv;
@@ -600,11 +600,11 @@ public class PetDataReader {
 				series.chartSeries.clear();
 			}
 
-			series.chartSeries.add(frame,series.scaled128?(series.currentValue)*1d/128:series._$1(series.currentValue));
+			series.chartSeries.add(frame,series.scaled128?(series.currentValue)*1d/128:series.scale(series.currentValue));
 			return;
 		}
 		
-		double value = series.scaled128?series.currentValue*1d/128:series._$1(series.currentValue);
+		double value = series.scaled128?series.currentValue*1d/128:series.scale(series.currentValue);
 		
 		if(series.sumA<value){ //设置滤波极大值
 			series.sumA = value;
@@ -635,13 +635,13 @@ public class PetDataReader {
 		}
 		
 		if(preview){ //缩略图
-			series.aggregatedSeries._$1(frame, series.scaled128?series.currentValue*1d/128:series._$1(series.currentValue), false);
+			series.aggregatedSeries.add(frame, series.scaled128?series.currentValue*1d/128:series.scale(series.currentValue), false);
 		}else{		 
 			if(series.rawSeries==null){
 				int capacity = 86400;
 				series.rawSeries = new SeriesData(capacity);
 			}
-			series.rawSeries._$1(frame, series.scaled128?series.currentValue*1d/128:series._$1(series.currentValue), false);
+			series.rawSeries.add(frame, series.scaled128?series.currentValue*1d/128:series.scale(series.currentValue), false);
 		}
 	}
 		
@@ -664,72 +664,72 @@ public class PetDataReader {
 	
 	/**
 	 * The read order must match the record layout: a 4-byte frame, then 4 bytes per value. When
-	 * direct, the two _$11 values (8 bytes) and 16 bytes per _$6 entry are stepped over, not read.
+	 * direct, the two latencyStats values (8 bytes) and 16 bytes per groupStats entry are stepped over, not read.
 	 */
 	public void parseRecord(TaskNode fileNode,byte[] data,boolean direct){
 		int pointer = 0;
 		int frame = 0;		
 		
-		frame = (int)(ByteFileUtil._$4(data,pointer,4));
+		frame = (int)(ByteFileUtil.getValue(data,pointer,4));
 		pointer += 4;
 		
-		pointer = readValues(fileNode._$8._$12._$3,frame,data,pointer);
+		pointer = readValues(fileNode.metrics.requestStats.runningCounter,frame,data,pointer);
 		
-		pointer = readValues(fileNode._$8._$12._$7,frame,data,pointer);
+		pointer = readValues(fileNode.metrics.requestStats.successCounter,frame,data,pointer);
 		
-		pointer = readValues(fileNode._$8._$12._$6,frame,data,pointer); 
+		pointer = readValues(fileNode.metrics.requestStats.failedCounter,frame,data,pointer); 
 
-		pointer = readValues(fileNode._$8._$12._$1,frame,data,pointer); 
+		pointer = readValues(fileNode.metrics.requestStats.totalCounter,frame,data,pointer); 
 		 
-		if(fileNode._$8._$11!=null){
+		if(fileNode.metrics.latencyStats!=null){
 			if(direct){ //直连时跳过
 				pointer += 2*4;
 			}else{
-				pointer = readValues(fileNode._$8._$11._$3,frame,data,pointer); 
-				pointer = readValues(fileNode._$8._$11._$2,frame,data,pointer);  	
+				pointer = readValues(fileNode.metrics.latencyStats.wholeTran,frame,data,pointer); 
+				pointer = readValues(fileNode.metrics.latencyStats.wholeTranStd,frame,data,pointer);  	
 			}
 		}
 		
-		pointer = readValues(fileNode._$8._$10._$2,frame,data,pointer);
+		pointer = readValues(fileNode.metrics.ioStats.request,frame,data,pointer);
 		
-		pointer = readValues(fileNode._$8._$10._$1,frame,data,pointer);
+		pointer = readValues(fileNode.metrics.ioStats.response,frame,data,pointer);
 		
-		pointer = readValues(fileNode._$8._$9,frame,data,pointer);
+		pointer = readValues(fileNode.metrics.throughputStats,frame,data,pointer);
 		
-		if(fileNode._$8._$8!=null)
-			pointer = readValues(fileNode._$8._$8,frame,data,pointer); 
+		if(fileNode.metrics.sendThroughputStats!=null)
+			pointer = readValues(fileNode.metrics.sendThroughputStats,frame,data,pointer); 
 		
-		if(fileNode._$8._$7!=null){
-			int size = fileNode._$8._$7.length;
+		if(fileNode.metrics.channelStats!=null){
+			int size = fileNode.metrics.channelStats.length;
 			for(int i=0;i<size;i++){
-				pointer = readValues(fileNode._$8._$7[i],frame,data,pointer);
+				pointer = readValues(fileNode.metrics.channelStats[i],frame,data,pointer);
 			}
 		}
 		
-		if(fileNode._$8._$6!=null){
+		if(fileNode.metrics.groupStats!=null){
 			if(direct){ //直通
-				pointer += 16*fileNode._$8._$6.length;	
+				pointer += 16*fileNode.metrics.groupStats.length;	
 			}else{
-				int size = fileNode._$8._$6.length;
+				int size = fileNode.metrics.groupStats.length;
 				for(int i=0;i<size;i++){
-					pointer = readValues(fileNode._$8._$6[i]._$2,frame,data,pointer);
-					pointer = readValues(fileNode._$8._$6[i]._$1,frame,data,pointer);			
-					pointer = readValues(fileNode._$8._$6[i]._$4,frame,data,pointer);
-					pointer = readValues(fileNode._$8._$6[i]._$3,frame,data,pointer);
+					pointer = readValues(fileNode.metrics.groupStats[i].pane11,frame,data,pointer);
+					pointer = readValues(fileNode.metrics.groupStats[i].pane10,frame,data,pointer);			
+					pointer = readValues(fileNode.metrics.groupStats[i].pane9,frame,data,pointer);
+					pointer = readValues(fileNode.metrics.groupStats[i].pane8,frame,data,pointer);
 				}
 			}			
 		}
 		
-		if(fileNode._$8._$5!=null){
-				pointer = readValues(fileNode._$8._$5._$4,frame,data,pointer);
-				pointer = readValues(fileNode._$8._$5._$3,frame,data,pointer);
-				pointer = readValues(fileNode._$8._$5._$2,frame,data,pointer);
-				pointer = readValues(fileNode._$8._$5._$1,frame,data,pointer);
+		if(fileNode.metrics.memoryStats!=null){
+				pointer = readValues(fileNode.metrics.memoryStats.success,frame,data,pointer);
+				pointer = readValues(fileNode.metrics.memoryStats.failed,frame,data,pointer);
+				pointer = readValues(fileNode.metrics.memoryStats.connectionTime,frame,data,pointer);
+				pointer = readValues(fileNode.metrics.memoryStats.running,frame,data,pointer);
 		}
 		
-		if(fileNode._$8._$4!=null){
-			pointer = readValues(fileNode._$8._$4._$2,frame,data,pointer);
-			pointer = readValues(fileNode._$8._$4._$1,frame,data,pointer);
+		if(fileNode.metrics.cpuStats!=null){
+			pointer = readValues(fileNode.metrics.cpuStats.success,frame,data,pointer);
+			pointer = readValues(fileNode.metrics.cpuStats.failed,frame,data,pointer);
 		}
 	}		
 	
@@ -738,7 +738,7 @@ public class PetDataReader {
 		int pointer = 0;
 		int frame = 0;		
 		
-		frame = (int)(ByteFileUtil._$4(data,pointer,4));
+		frame = (int)(ByteFileUtil.getValue(data,pointer,4));
 		pointer += 4;
 		
 		int index = -1;
@@ -748,12 +748,12 @@ public class PetDataReader {
 		while(pointer<data.length){ 						
 			// Items are 6 bytes: a 2-byte curve index and a 4-byte value. An unknown index skips
 			// only the value.
-			index = (int)(ByteFileUtil._$4(data,pointer,2));
+			index = (int)(ByteFileUtil.getValue(data,pointer,2));
 			pointer += 2;
 		
-			curvePointer = fileNode._$13.get(index);
+			curvePointer = fileNode.childMap.get(index);
 			if(curvePointer!=null){
-				pointer = readValues(curvePointer._$8,frame,data,pointer);				
+				pointer = readValues(curvePointer.node,frame,data,pointer);				
 			}else{
 				pointer += 4;
 			}
@@ -777,48 +777,48 @@ public class PetDataReader {
 		// The record starts with a one-byte length followed by that many bytes; skip them, the
 		// length byte itself, then 4 and 2 more bytes. Each field below advances the pointer
 		// whether or not its series is enabled, so offsets stay fixed. index counts only enabled
-		// fields, so _$9 holds just the enabled series in this order.
+		// fields, so statsRows holds just the enabled series in this order.
 		pointer += data[pointer]+1+4+2;
 		int index = 0;
-		if(roseRoot._$20._$19){
-			value = (int)(ByteFileUtil._$4(data,pointer,2));			
-			readValuesPlain(roseRoot.records[index],frame,value);
+		if(roseRoot.settings.boolSetting19){
+			value = (int)(ByteFileUtil.getValue(data,pointer,2));			
+			readValuesPlain(roseRoot.statsRows[index],frame,value);
 			index++;
 		}
 		pointer += 2;
 				
-		if(roseRoot._$20._$17){
-			value = (int)(ByteFileUtil._$4(data,pointer,2));
-			readValuesPlain(roseRoot.records[index],frame,value);
+		if(roseRoot.settings.boolSetting17){
+			value = (int)(ByteFileUtil.getValue(data,pointer,2));
+			readValuesPlain(roseRoot.statsRows[index],frame,value);
 			index++;
 		}
 		pointer += 2;
 		
-		if(roseRoot._$20._$27){
-			value = (int)(ByteFileUtil._$4(data,pointer,4));
-			readValuesPlain(roseRoot.records[index],frame,value);
+		if(roseRoot.settings.boolSetting27){
+			value = (int)(ByteFileUtil.getValue(data,pointer,4));
+			readValuesPlain(roseRoot.statsRows[index],frame,value);
 			index++;
 		}
 		pointer += 4;
 
-		if(roseRoot._$20._$25){
-			value = (int)(ByteFileUtil._$4(data,pointer,2));
-			readValuesPlain(roseRoot.records[index],frame,value);
+		if(roseRoot.settings.boolSetting25){
+			value = (int)(ByteFileUtil.getValue(data,pointer,2));
+			readValuesPlain(roseRoot.statsRows[index],frame,value);
 			index++;
 		}
 		// The field is read as 2 bytes but occupies 8.
 		pointer += 8;
 		
-		if(roseRoot._$20._$23){
-			value = (int)(ByteFileUtil._$4(data,pointer,2));
-			readValuesPlain(roseRoot.records[index],frame,value);
+		if(roseRoot.settings.boolSetting23){
+			value = (int)(ByteFileUtil.getValue(data,pointer,2));
+			readValuesPlain(roseRoot.statsRows[index],frame,value);
 			index++;
 		}
 		pointer += 2;
 		
-		if(roseRoot._$20._$21){
-			value = (int)(ByteFileUtil._$4(data,pointer,2));
-			readValuesPlain(roseRoot.records[index],frame,value);
+		if(roseRoot.settings.boolSetting21){
+			value = (int)(ByteFileUtil.getValue(data,pointer,2));
+			readValuesPlain(roseRoot.statsRows[index],frame,value);
 		}
 		
 		if(groupMode>0){			
@@ -843,13 +843,13 @@ public class PetDataReader {
 		}
 		
 		if(seriesMode){
-			fileName = fileNode._$1;
+			fileName = fileNode.seriesLabel;
 		}
 		
 		fileName = basePath + "/" + fileName + ".dpet";
 		file = new File(fileName);
 		if(!file.exists()){
-			IllllIlIllIlIIIl._$1(ToolConfig._$29, Resources._$1("errorFile",fileName));
+			IllllIlIllIlIIIl.showWarning(ToolConfig.mainFrame, Resources.message("errorFile",fileName));
 			return null;
 		} 
 		return file;
@@ -857,8 +857,8 @@ public class PetDataReader {
 	
 	public File resolveMpetFile(ResourceNode roseRoot,boolean first){
 		File file = null;
-		String temp = roseRoot instanceof MonitorAgentNode?((MonitorAgentNode)roseRoot).tree:
-			((MediaStatsNode)roseRoot).runningNode;		
+		String temp = roseRoot instanceof MonitorAgentNode?((MonitorAgentNode)roseRoot).content:
+			((MediaStatsNode)roseRoot).label;		
 		// The first file of a series carries a "1" suffix.
 		String fileName = basePath + "/" + temp + (first?"1":"") + ".mpet";
 		file = new File(fileName);
@@ -877,7 +877,7 @@ public class PetDataReader {
 					}
 				}
 			}
-			IllllIlIllIlIIIl._$1(ToolConfig._$29, Resources._$1("errorFile",fileName));
+			IllllIlIllIlIIIl.showWarning(ToolConfig.mainFrame, Resources.message("errorFile",fileName));
 			return null;
 		}
 		return file;
@@ -936,7 +936,7 @@ public class PetDataReader {
 					pendingSegment = new int[3];
 					
 					int[] seg = list.get(1);
-					pendingSegment[0] = seg[0]-MonitorAgentNode._$16; //设置帧号
+					pendingSegment[0] = seg[0]-MonitorAgentNode.FORMAT_VERSION; //设置帧号
 					pendingSegment[1] = seg[1]; //设置头大小
 					pendingSegment[2] = 1; //文件号					
 				}
@@ -964,14 +964,14 @@ public class PetDataReader {
 		
 		int total = list.size();
 		if(total==1){ //每个文件段数据一样多
-			offset = (int)(frame/(MonitorAgentNode._$16))*node[1];			
+			offset = (int)(frame/(MonitorAgentNode.FORMAT_VERSION))*node[1];			
 		}else{ //相邻文件可能段数据一样多
 			for(int i=1;i<total;i++){
 				index = i;
 				next = list.get(i);
 				
 				if(next[0]<frame){					
-					offset += (int)((next[0]-node[0])*node[1]/MonitorAgentNode._$16);
+					offset += (int)((next[0]-node[0])*node[1]/MonitorAgentNode.FORMAT_VERSION);
 				}else{
 					break;
 				}
@@ -980,14 +980,14 @@ public class PetDataReader {
 			}
 			
 			int frameSkip = frame-node[0];		
-			offset += (int)(frameSkip*node[1]/MonitorAgentNode._$16);
+			offset += (int)(frameSkip*node[1]/MonitorAgentNode.FORMAT_VERSION);
 		}
 		
 		if(start){ //初始化缓存
 			buffer = new byte[node[1]]; //初始化缓存
 			if(next!=null&&next!=node){
 				pendingSegment = new int[3];
-				pendingSegment[0] = next[0]-MonitorAgentNode._$16; //设置帧号
+				pendingSegment[0] = next[0]-MonitorAgentNode.FORMAT_VERSION; //设置帧号
 				pendingSegment[1] = next[1]; //设置头大小
 				pendingSegment[2] = index; //文件号
 			}
@@ -1022,7 +1022,7 @@ public class PetDataReader {
 		try{
 			long skipLength = 0;
 			if(pendingSegment==null){ //已到最大段
-				skipLength = (segmentCount/(MonitorAgentNode._$16))*unitSize; //不缓存，整段跳过
+				skipLength = (segmentCount/(MonitorAgentNode.FORMAT_VERSION))*unitSize; //不缓存，整段跳过
 			}else if(frameIndex+segmentCount>pendingSegment[0]){ //有记录段头
 				int range = segmentCount;
 				int length = 0;
@@ -1032,14 +1032,14 @@ public class PetDataReader {
 					}else{
 						length = range;
 					}
-					skipLength += (length/(MonitorAgentNode._$16))*unitSize;
+					skipLength += (length/(MonitorAgentNode.FORMAT_VERSION))*unitSize;
 					range -= length;					
 					if(range>0){ 
 						frameIndex = pendingSegment[0]; //更新已找到位置
 						unitSize = pendingSegment[1]; //更新已找到的头大小 
 						advanceSegment(urlCount,groupNode);
 					}else if(range<0){
-						skipLength -= ((0-range)/(MonitorAgentNode._$16))*unitSize;						
+						skipLength -= ((0-range)/(MonitorAgentNode.FORMAT_VERSION))*unitSize;						
 						break;
 					}else{
 						if(pendingSegment!=null){
@@ -1049,7 +1049,7 @@ public class PetDataReader {
 					}
 				}
 			}else{				
-				skipLength = (segmentCount/(MonitorAgentNode._$16))*unitSize; //不缓存，整段跳过
+				skipLength = (segmentCount/(MonitorAgentNode.FORMAT_VERSION))*unitSize; //不缓存，整段跳过
 				
 				if(frameIndex+segmentCount==pendingSegment[0]){ //正好到达下一段起点
 					advanceSegment(urlCount,groupNode);
@@ -1074,7 +1074,7 @@ public class PetDataReader {
 	public void startThreads(TaskNode fileNode){
 		TaskNode pNode = (TaskNode)fileNode.getNextNode();
 		while(pNode!=null){
-			if(!pNode._$7){
+			if(!pNode.hasError){
 				incrementThreads(); //线程加1	
 				
 				final TaskNode fn = pNode;
@@ -1093,7 +1093,7 @@ public class PetDataReader {
 	
 	public void readFileDirect(TaskNode fileNode){
 		// A chart that already has items needs no reload.
-		if(fileNode._$8._$12._$1._$19._$1.getItemCount()>0){
+		if(fileNode.metrics.requestStats.totalCounter.rawSeries.series.getItemCount()>0){
 			return; //页面已加载初始数据，不需要启动线程
 		}
 		
@@ -1109,8 +1109,8 @@ public class PetDataReader {
 			long fileSize = file.length();
 			
 			//公用参数
-			byte[] data = new byte[fileNode._$8._$2];
-			long[] bounds = listBoundsPlain(fis,fileSize,fileNode._$8._$2);
+			byte[] data = new byte[fileNode.metrics.estimatedSize];
+			long[] bounds = listBoundsPlain(fis,fileSize,fileNode.metrics.estimatedSize);
 			offset = bounds[0];
 			fileSize = bounds[1];	
 			
@@ -1119,45 +1119,45 @@ public class PetDataReader {
 				parseDirectRecord(fileNode,data); //处理数据				
 				
 				offset += data.length;						
-				if(ToolConfig._$11==0&&segmentCount>0){
-					offset = skipPlain(fis,fileSize,fileNode._$8._$2,offset);					
+				if(ToolConfig.step==0&&segmentCount>0){
+					offset = skipPlain(fis,fileSize,fileNode.metrics.estimatedSize,offset);					
 				}
 			}
 			
 			fis.close();
 		}catch(Exception ex){
-			AnalysisLog._$1(getFormat(), "", ex);
+			AnalysisLog.error(getFormat(), "", ex);
 		}
 	}
 	
 	public void parseDirectRecord(TaskNode fileNode,byte[] data){
 		int pointer = 0;		
 		
-		int frame = (int)(ByteFileUtil._$4(data,pointer,4));
-		// Skip the frame and the four _$12 values, as parseRecord reads them. The 3*4 below covers
-		// the two _$10 values and _$9.
+		int frame = (int)(ByteFileUtil.getValue(data,pointer,4));
+		// Skip the frame and the four requestStats values, as parseRecord reads them. The 3*4 below covers
+		// the two ioStats values and throughputStats.
 		pointer += 5*4;	
 
-		pointer = readValues(fileNode._$8._$11._$3,frame,data,pointer); 
-		pointer = readValues(fileNode._$8._$11._$2,frame,data,pointer);
+		pointer = readValues(fileNode.metrics.latencyStats.wholeTran,frame,data,pointer); 
+		pointer = readValues(fileNode.metrics.latencyStats.wholeTranStd,frame,data,pointer);
 
 		pointer += 3*4;
 		 
-		if(fileNode._$8._$8!=null)
+		if(fileNode.metrics.sendThroughputStats!=null)
 			pointer += 4; 
 		
-		if(fileNode._$8._$7!=null){
-			int size = fileNode._$8._$7.length;
+		if(fileNode.metrics.channelStats!=null){
+			int size = fileNode.metrics.channelStats.length;
 			pointer += 4*size;
 		}
 		
-		if(fileNode._$8._$6!=null){
-			int size = fileNode._$8._$6.length;
+		if(fileNode.metrics.groupStats!=null){
+			int size = fileNode.metrics.groupStats.length;
 			for(int i=0;i<size;i++){
-				pointer = readValues(fileNode._$8._$6[i]._$2,frame,data,pointer);
-				pointer = readValues(fileNode._$8._$6[i]._$1,frame,data,pointer);			
-				pointer = readValues(fileNode._$8._$6[i]._$4,frame,data,pointer);
-				pointer = readValues(fileNode._$8._$6[i]._$3,frame,data,pointer);
+				pointer = readValues(fileNode.metrics.groupStats[i].pane11,frame,data,pointer);
+				pointer = readValues(fileNode.metrics.groupStats[i].pane10,frame,data,pointer);			
+				pointer = readValues(fileNode.metrics.groupStats[i].pane9,frame,data,pointer);
+				pointer = readValues(fileNode.metrics.groupStats[i].pane8,frame,data,pointer);
 			}				
 		}
 	}

@@ -52,7 +52,7 @@ public class PetTablePanel extends JPanel implements MouseListener {
 		setLayout(new BorderLayout(0, 0));
 		
 		popupMenu = new AutoWidthMenu();
-		popupMenu._$1(this);
+		popupMenu.init(this);
 		
 		table = new JTable();
 		cellRenderer = new ResultCellRenderer();
@@ -72,7 +72,7 @@ public class PetTablePanel extends JPanel implements MouseListener {
 	
 	public void resizeColumns() {
 		
-		int count = StatTableModel.current.runningStats.size();
+		int count = StatTableModel.current.columnNames.size();
 		JTableHeader header = table.getTableHeader();
 		TableColumnModel columnModel = table.getColumnModel();
 		// Column 2 is skipped here and sized last, after every other column has its width.
@@ -99,11 +99,11 @@ public class PetTablePanel extends JPanel implements MouseListener {
 		if (StatTableModel.current != resultTable) {
 			StatTableModel.current = resultTable;
 			// A table with no columns yet is set up before the header and footer read it.
-			if (StatTableModel.current.runningStats.size() == 0) {
-				StatTableModel.current._$2();
+			if (StatTableModel.current.columnNames.size() == 0) {
+				StatTableModel.current.reset();
 			}
 			if (footer!= null) {
-				footer._$1();
+				footer.resetState();
 			}
 			model.fireTableStructureChanged();
 			resizeColumns();		
@@ -159,81 +159,81 @@ public class PetTablePanel extends JPanel implements MouseListener {
 				
 				boolean changed = false;
 				final MediaSeriesRecord record = 
-					StatTableModel.current.view.get(recordIndex);
+					StatTableModel.current.recordsById.get(recordIndex);
 				// Opening a different record resets the per-record state and forces a recount.
-				if (ToolConfig._$9 != record) {
-					ToolConfig._$8 = 0;
-					ToolConfig._$9 = record;
-					StatTableModel._$2._$7.clear();
+				if (ToolConfig.dialog != record) {
+					ToolConfig.columns = 0;
+					ToolConfig.dialog = record;
+					StatTableModel.current.samples.clear();
 					changed = true;
 				}
 				
 				final TimeRangeDialog detailConfig = new TimeRangeDialog();
 				detailConfig.setModal(true);
-				ToolConfig._$1(detailConfig, 
+				ToolConfig.centerWindow(detailConfig, 
 						detailConfig.getWidth(), detailConfig.getHeight());
 				// The dialog is modal, so this call blocks until it closes and the fields below
 				// hold the user's final input.
 				detailConfig.setVisible(true);
 
-				String tmp = detailConfig._$13.getText();
+				String tmp = detailConfig.startField.getText();
 				// An empty field means 0; text that is not a number throws NumberFormatException.
 				final int minResponseTime = tmp.length()==0
 					? 0 : Integer.valueOf(tmp);
-				if (ToolConfig._$7 != minResponseTime) {
-					ToolConfig._$7 = minResponseTime;
+				if (ToolConfig.rowsOffset != minResponseTime) {
+					ToolConfig.rowsOffset = minResponseTime;
 					changed = true;
 				}
 				tmp = detailConfig.endField.getText();
 				final int maxResponseTime = tmp.length()==0 
 					? 0 : Integer.valueOf(tmp);
-				if (ToolConfig._$6 != maxResponseTime) {
-					ToolConfig._$6 = maxResponseTime;
+				if (ToolConfig.colsOffset != maxResponseTime) {
+					ToolConfig.colsOffset = maxResponseTime;
 					changed = true;
 				}
 				tmp = detailConfig.secondsField.getText();
 				final int maxPackets = tmp.length()==0
 					? 0 : Integer.valueOf(tmp);
-				if (ToolConfig._$4 != maxPackets) {
-					ToolConfig._$4 = maxPackets;
+				if (ToolConfig.flagB != maxPackets) {
+					ToolConfig.flagB = maxPackets;
 					changed = true;
 				}
 				final int timeScaleType = 
 					detailConfig.pointTypeCombo.getSelectedIndex();
-				if (ToolConfig._$5 != timeScaleType) {
-					ToolConfig._$5 = timeScaleType;
+				if (ToolConfig.flagA != timeScaleType) {
+					ToolConfig.flagA = timeScaleType;
 					changed = true;
 				}
 				
 				// 配置已修改
 				if (changed) {
 					// 通知数据表重新统计
-					StatTableModel.current._$1();
+					StatTableModel.current.clearSamples();
 				} 
-				if (ToolConfig._$29._$12 == null) {
-					ToolConfig._$29._$12 = new StatusPanel();
-					ToolConfig._$29._$12._$1();
+				if (ToolConfig.mainFrame.statusBarAlt == null) {
+					ToolConfig.mainFrame.statusBarAlt = new StatusPanel();
+					ToolConfig.mainFrame.statusBarAlt.reset();
 				}
 
-				ToolConfig._$29._$1(
-					false, ToolConfig._$7, 
-					ToolConfig._$6, 0.0, 0.0, -1, -1);
+				ToolConfig.mainFrame.showResult(
+					false, ToolConfig.rowsOffset, 
+					ToolConfig.colsOffset, 0.0, 0.0, -1, -1);
 	
 				final MetricDialog detailDialog = 
 					new MetricDialog(
-						ToolConfig._$29._$14, 
+						ToolConfig.mainFrame.chartHost, 
 						Resources.bundle.getString("mediaPackets") + " = "
-						+ record.value + ", " + Resources.bundle.getString("lossPercent")
-						+ " = " + record.index, 
+						+ record.packets + ", " + Resources.bundle.getString("lossPercent")
+						+ " = " + record.lossPercent, 
 						StatTableModel.current);
 				detailDialog.setModal(true);
-				ToolConfig._$1(detailDialog, 
+				ToolConfig.centerWindow(detailDialog, 
 					detailDialog.getWidth(), detailDialog.getHeight());
 				detailDialog.setVisible(true);
 				
 				// 将面板重新加入
-				ToolConfig._$29._$9.add(
-					ToolConfig._$29._$8, BorderLayout.CENTER);					
+				ToolConfig.mainFrame.chartCard.add(
+					ToolConfig.mainFrame.chartArea, BorderLayout.CENTER);					
 			}
 		};
 
@@ -254,7 +254,7 @@ public class PetTablePanel extends JPanel implements MouseListener {
 		} else if (e.getButton() == MouseEvent.BUTTON1) {
 			int viewRow = table.getSelectedRow();
 			if (viewRow >= 0 && footer!=null) {
-				footer._$1(viewRow);
+				footer.updateButtonStates(viewRow);
 			}
 		}
 	}

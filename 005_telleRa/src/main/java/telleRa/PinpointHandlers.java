@@ -32,7 +32,7 @@ public class PinpointHandlers {
 				return;
 			}
 			
-			HttpClientHelper._$1(data,out,false,"application/json");
+			HttpClientHelper.writeResponse(data,out,false,"application/json");
 		}catch(Exception e){
 			LOG.error("",e);
 			sendError(out,e.getMessage());
@@ -43,20 +43,20 @@ public class PinpointHandlers {
 	{
 		try{
 			ThresholdRule pi = new ThresholdRule();
-			pi._$3(baseUrl(map.get("server").trim()));
-			pi._$2(Long.valueOf(map.get("from").trim()));
-			pi._$1(Long.valueOf(map.get("to").trim()));
-			pi._$4((int)(Float.valueOf(map.get("min").trim()) * 1000));
-			pi._$3((int)(Float.valueOf(map.get("max").trim()) * 1000));
-			pi._$1(Integer.valueOf(map.get("limit").trim()));
-			pi._$2(Integer.valueOf(map.get("success").trim()));
-			saveResult(map,pi._$11());
+			pi.setName(baseUrl(map.get("server").trim()));
+			pi.setMax(Long.valueOf(map.get("from").trim()));
+			pi.setAction(Long.valueOf(map.get("to").trim()));
+			pi.setIndex((int)(Float.valueOf(map.get("min").trim()) * 1000));
+			pi.setLevel((int)(Float.valueOf(map.get("max").trim()) * 1000));
+			pi.setLimit(Integer.valueOf(map.get("limit").trim()));
+			pi.setMode(Integer.valueOf(map.get("success").trim()));
+			saveResult(map,pi.getName());
 			String application = map.get("application");
 			if(application != null && application.trim().length() > 0 && !application.equalsIgnoreCase("all"))
-				pi._$2(application.trim());
+				pi.setValue(application.trim());
 			String agent = map.get("url");
 			if(agent != null && agent.trim().length() > 0)
-				pi._$1(agent.trim());
+				pi.setMin(agent.trim());
 			
 			IllllIllllIlIIIl pm = new IllllIllllIlIIIl(pi);
 			
@@ -82,7 +82,7 @@ public class PinpointHandlers {
 			os.write(("\" height=\"" + escapeAttr(map.get("height"))+ "px").getBytes());
 			os.write(ByteFileUtil.getDataFromFile("pinpoint/pplast.html", 0));
 			
-			HttpClientHelper._$1(os.toByteArray(),out,false,"text/html");
+			HttpClientHelper.writeResponse(os.toByteArray(),out,false,"text/html");
 			os.close();			
 		}catch(Exception e){
 			LOG.error("",e);
@@ -107,7 +107,7 @@ public class PinpointHandlers {
 				return;
 			}
 			
-			HttpClientHelper._$1(data,out,false,"application/json");		
+			HttpClientHelper.writeResponse(data,out,false,"application/json");		
 		}catch(Exception e){
 			LOG.error("",e);
 			sendError(out,e.getMessage());
@@ -120,8 +120,8 @@ public class PinpointHandlers {
 			String testcase = map.get("testcase");
 			if(testcase == null || testcase.length() == 0 || url == null || url.length() == 0) return;
 			if(isInResultData(testcase))
-				ByteFileUtil._$1("workspace/ResultData/" + testcase + "/pinpoint.txt", url.getBytes());
-			ByteFileUtil._$1("workspace/pinpoint/pinpoint.txt", url.getBytes());
+				ByteFileUtil.writeFile("workspace/ResultData/" + testcase + "/pinpoint.txt", url.getBytes());
+			ByteFileUtil.writeFile("workspace/pinpoint/pinpoint.txt", url.getBytes());
 		}catch(Exception e){
 			LOG.error("",e);
 		}
@@ -133,13 +133,13 @@ public class PinpointHandlers {
 			String testcase = map.get("testcase");
 			File f = new File("workspace/ResultData/" + testcase + "/pinpoint.txt");
 			if(isInResultData(testcase) && f.exists()){
-				HttpClientHelper._$1(ByteFileUtil.getDataFromFile(f.getAbsolutePath(), 0),out,false,"text/plain");
+				HttpClientHelper.writeResponse(ByteFileUtil.getDataFromFile(f.getAbsolutePath(), 0),out,false,"text/plain");
 			}else{
 				f = new File("workspace/pinpoint/pinpoint.txt");
 				if(f.exists()) {
-					HttpClientHelper._$1(ByteFileUtil.getDataFromFile(f.getAbsolutePath(), 0), out, false, "text/plain");
+					HttpClientHelper.writeResponse(ByteFileUtil.getDataFromFile(f.getAbsolutePath(), 0), out, false, "text/plain");
 				}else {
-					HttpClientHelper._$1("".getBytes(), out, false, "text/plain");
+					HttpClientHelper.writeResponse("".getBytes(), out, false, "text/plain");
 				}
 			}
 		}catch(Exception e){
@@ -152,21 +152,21 @@ public class PinpointHandlers {
 	{
 		try{
 			ThresholdRule pi = new ThresholdRule();
-			pi._$3(baseUrl(map.get("server").trim()));
-			pi._$2(Long.valueOf(map.get("from").trim()));
-			pi._$1(Long.valueOf(map.get("to").trim()));
+			pi.setName(baseUrl(map.get("server").trim()));
+			pi.setMax(Long.valueOf(map.get("from").trim()));
+			pi.setAction(Long.valueOf(map.get("to").trim()));
 			String application = map.get("application");
 			if(application != null && application.trim().length() > 0 && !application.equalsIgnoreCase("all"))
-				pi._$2(application.trim());
+				pi.setValue(application.trim());
 			
 			JSONObject jsonObj = new JSONObject();
 			
-			String ip = pi._$10();
+			String ip = pi.getValue();
 			
 			StringTokenizer st = new StringTokenizer(ip,",");
 			while(st.hasMoreTokens()){				
 				String data = st.nextToken();
-				pi._$2(data);
+				pi.setValue(data);
 				ChartCollector pm = new ChartCollector(pi);
 				pm._$1();
 				if(pm.result.isEmpty())continue;
@@ -176,7 +176,7 @@ public class PinpointHandlers {
 			if(data.length() <= 2){
 				data = "";
 			}
-			HttpClientHelper._$1(data.getBytes(),out,false,"application/json");
+			HttpClientHelper.writeResponse(data.getBytes(),out,false,"application/json");
 		}catch(Exception e){
 			LOG.error("",e);
 			sendError(out,e.getMessage());

@@ -44,13 +44,13 @@ public class PointsTypeDialog extends JDialog implements ActionListener {
 		typeCombo.addActionListener(this);
 		getContentPane().add(typeCombo);
 
-		// Preselects only when exactly one node is chosen. Its _$1 must be 0, 1 or 2, matching the
+		// Preselects only when exactly one node is chosen. Its level must be 0, 1 or 2, matching the
 		// ave, max, min order, or setSelectedIndex throws. With several nodes the first item stays
 		// selected.
 		if (pathes.length == 1) {
 			// The cast throws ClassCastException unless the last path component is a
 			// ResourceNode.
-			int type = ((ResourceNode) pathes[0].getLastPathComponent())._$1;
+			int type = ((ResourceNode) pathes[0].getLastPathComponent()).level;
 			typeCombo.setSelectedIndex(type);
 		}
 

@@ -19,7 +19,7 @@ public class PopupMenuHandler implements MouseListener, ActionListener {
 	public void mouseClicked(MouseEvent evt) {
 		// Right-click only. With fewer than two entries the menu is never shown.
 		if (evt.getButton() == MouseEvent.BUTTON3) {
-			int nCount = owner.model._$7.size();
+			int nCount = owner.model.nodes.size();
 			if (nCount < 2) {
 				return;
 			}
@@ -57,15 +57,15 @@ public class PopupMenuHandler implements MouseListener, ActionListener {
 	public void actionPerformed(ActionEvent evt) {
 		Object source = evt.getSource();
 		if (source == owner.handler.showChartItem) {
-			TaskNode item = owner.model._$7.get(selectedRow);
+			TaskNode item = owner.model.nodes.get(selectedRow);
 
 			// Reassigning the same item is skipped; the refresh is queued with invokeLater so it
 			// runs after this event finishes.
-			if (ToolConfig._$22 != item) {
-				ToolConfig._$22 = item;
+			if (ToolConfig.currentTask != item) {
+				ToolConfig.currentTask = item;
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						ToolConfig._$29._$1(false, ToolConfig._$13, ToolConfig._$12, 0.0, 0.0, -1, -1);
+						ToolConfig.mainFrame.showResult(false, ToolConfig.timeout, ToolConfig.retries, 0.0, 0.0, -1, -1);
 					}
 				});
 			}

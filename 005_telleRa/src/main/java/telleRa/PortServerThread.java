@@ -18,7 +18,7 @@ public class PortServerThread extends Thread
 		this.tableModel = tableModel;
 
 		if (AnalysisLog.logger.isInfoEnabled())
-			AnalysisLog._$2(this.getSourceName(),"public PET164()");
+			AnalysisLog.info(this.getSourceName(),"public PET164()");
 		
 		try
 		{
@@ -27,9 +27,9 @@ public class PortServerThread extends Thread
 		}
 		catch(Exception le )
 		{
-			AnalysisLog._$1(this.getSourceName(),"public void PET164() bind "+Resources.unusedInt8+" :"+le.getMessage(),le);
+			AnalysisLog.error(this.getSourceName(),"public void PET164() bind "+Resources.unusedInt8+" :"+le.getMessage(),le);
 			
-			ControllerGlobals._$8();
+			ControllerGlobals.showPortInUse();
 		}
 	}
 
@@ -44,7 +44,7 @@ public class PortServerThread extends Thread
 		}
 		catch(Exception e)
 		{
-			AnalysisLog._$1(this.getSourceName(),"public void run():"+e.getMessage(),e);		
+			AnalysisLog.error(this.getSourceName(),"public void run():"+e.getMessage(),e);		
 		}
 	}
 

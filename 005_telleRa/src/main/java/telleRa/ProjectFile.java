@@ -38,16 +38,16 @@ public class ProjectFile implements Runnable{
         this.filePath = filePath;
         this.loadMode = loadMode;
 
-        tree = ControllerGlobals._$32._$24;
+        tree = ControllerGlobals.frame.taskTree;
         if(!loadMode){
-            ControllerGlobals._$32.requestFocus();
+            ControllerGlobals.frame.requestFocus();
             loading = true;
         }else{
             loading = false;
-            ControllerGlobals._$32._$4(true);
+            ControllerGlobals.frame._$4(true);
         }
-        ControllerGlobals._$32._$1(false,false);
-        ControllerGlobals._$30 = false;
+        ControllerGlobals.frame._$1(false,false);
+        ControllerGlobals.modified = false;
     }
 
     public void run(){
@@ -62,8 +62,8 @@ public class ProjectFile implements Runnable{
      */
     public void writeGlobal(StringBuilder sb){
         sb.append("global:\r\n");
-        writeInt(ControllerToolBar._$57,sb);
-        writeInt(ControllerToolBar._$56, sb);
+        writeInt(ControllerToolBar.sourceIpMode,sb);
+        writeInt(ControllerToolBar.statisticsLevel, sb);
         writeInt(PortServerThread.counter, sb);
         writeBoolean(DnsDialog.dnsEnabled, sb);
         writeString(DnsDialog.dnsServerIp, sb);
@@ -79,9 +79,9 @@ public class ProjectFile implements Runnable{
      */
     public void writeAgents(StringBuilder sb){
         sb.append("agents:\r\n");
-        int count = ControllerGlobals._$24.size();
+        int count = ControllerGlobals.agents.size();
         for(int i=0;i<count;i++){
-            AgentConnection agent = ControllerGlobals._$24.get(i);
+            AgentConnection agent = ControllerGlobals.agents.get(i);
             writeString(agent.agentName,sb);
             writeString(agent.host,sb);
             writeString(agent.port,sb);
@@ -181,18 +181,18 @@ public class ProjectFile implements Runnable{
             while(task!=null){
                 // A node without an agent is a task line: name, flag, text, then counters only
                 // when the flag is true.
-                if(task._$11 == null){
+                if(task.agent == null){
                     sb.append("task=");
-                    writeString(task._$12._$13,sb);
-                    writeBoolean(task._$12._$10,sb);
-                    writeString(task._$12._$11,sb);
-                    if(task._$12._$10){
-                        if(task._$9 !=null)
-                            writeCounters(task._$9,sb);
+                    writeString(task.script._$13,sb);
+                    writeBoolean(task.script._$10,sb);
+                    writeString(task.script._$11,sb);
+                    if(task.script._$10){
+                        if(task.runConfig !=null)
+                            writeCounters(task.runConfig,sb);
                     }
                 }else{
-                    AgentConnection agent = task._$11;
-                    int idx = ControllerGlobals._$24.indexOf(agent);
+                    AgentConnection agent = task.agent;
+                    int idx = ControllerGlobals.agents.indexOf(agent);
                     // An agent no longer in _$24 leaves only an empty line, which load skips.
                     if(idx>=0){
                         // Instance line: five %-separated parts (agent index, _$7, body, settings,
@@ -200,18 +200,18 @@ public class ProjectFile implements Runnable{
                         // would collapse "%%".
                         sb.append(idx);
                         sb.append("%");
-                        if(task._$11._$7==null || task._$11._$7.length()==0) {
+                        if(task.agent._$7==null || task.agent._$7.length()==0) {
                             sb.append(" ");
                             sb.append("%");
                         } else{
-                            sb.append(task._$11._$7);
+                            sb.append(task.agent._$7);
                             sb.append("%");
                         }
                         // Body holds one "a-b`" entry per non-null pair in _$5, written only when
                         // both _$57 and the agent's _$4 are positive.
-                        if(ControllerToolBar._$57>0 && task._$11._$4>0){
-                            for(int i=0;i< task._$11._$4;i++){
-                                String assigns[] = task._$11._$5.get(i);
+                        if(ControllerToolBar.sourceIpMode>0 && task.agent._$4>0){
+                            for(int i=0;i< task.agent._$4;i++){
+                                String assigns[] = task.agent._$5.get(i);
                                 if(assigns!=null){
                                     sb.append(assigns[0]);
                                     sb.append("-");
@@ -222,8 +222,8 @@ public class ProjectFile implements Runnable{
                         }else
                             sb.append(" ");
                         sb.append("%");
-                        if(task._$10!=null) {
-                            writeSettings(task._$10, sb);
+                        if(task.settings!=null) {
+                            writeSettings(task.settings, sb);
                         } else
                             sb.append(" ");
                         sb.append("%");
@@ -231,8 +231,8 @@ public class ProjectFile implements Runnable{
                         // the inverse of the task-line rule, so each set is saved at one level
                         // only.
                         TaskNode task2 = (TaskNode)task.getParent();
-                        if(!task2._$12._$10 && task._$9 != null) {
-                            writeCounters(task._$9, sb);
+                        if(!task2.script._$10 && task.runConfig != null) {
+                            writeCounters(task.runConfig, sb);
                         } else
                             sb.append(" ");
                     }
@@ -248,7 +248,7 @@ public class ProjectFile implements Runnable{
         sb.append("monitors:\r\n");
         // With no monitors only the header is written, without a trailing blank line; load still
         // reaches "medias:" next.
-        Vector monitors = ControllerGlobals._$32._$20._$34;
+        Vector monitors = ControllerGlobals.frame.monitorList._$34;
         if(monitors==null || monitors.size()==0) {
             return;
         }
@@ -271,7 +271,7 @@ public class ProjectFile implements Runnable{
 
     public void writeMedias(StringBuilder sb){
         sb.append("medias:\r\n");
-        Vector medias = ControllerGlobals._$32._$20._$33;
+        Vector medias = ControllerGlobals.frame.monitorList._$33;
         if(medias==null || medias.size()==0)
             return;
         int count = medias.size();
@@ -442,8 +442,8 @@ public class ProjectFile implements Runnable{
      */
     public void readGlobal(String item){
         StringTokenizer st = new StringTokenizer(item,"`");
-        ControllerGlobals._$32._$52._$2(Integer.valueOf(st.nextToken()));
-        ControllerGlobals._$32._$52._$1( Integer.valueOf(st.nextToken()));
+        ControllerGlobals.frame.toolBar._$2(Integer.valueOf(st.nextToken()));
+        ControllerGlobals.frame.toolBar._$1( Integer.valueOf(st.nextToken()));
         PortServerThread.counter = Integer.valueOf(st.nextToken());
         DnsDialog.dnsEnabled = Boolean.valueOf(st.nextToken());
         DnsDialog.dnsServerIp = nullIfBlank(st.nextToken());
@@ -460,7 +460,7 @@ public class ProjectFile implements Runnable{
         agent.agentName=st.nextToken();
         agent.host=nullIfBlank(st.nextToken());
         agent.port = nullIfBlank(st.nextToken());
-        ControllerGlobals._$24.add(agent);
+        ControllerGlobals.agents.add(agent);
 
         // agent._$1 runs off the loading thread. Afterwards the instance node is reloaded under
         // lock, if readTaskInstance has created it by then; reload errors are ignored.
@@ -469,7 +469,7 @@ public class ProjectFile implements Runnable{
                 agent._$1(false);
 
                 synchronized(lock){
-                    TaskNode task = ControllerGlobals._$13.get(agent._$13);
+                    TaskNode task = ControllerGlobals.taskNodes.get(agent._$13);
                     if (task != null) {
                         try {
                             tree.treeModel
@@ -510,18 +510,18 @@ public class ProjectFile implements Runnable{
         TaskNode task = new TaskNode(taskName);
         // Appended last under the root, which keeps file order.
         tree.treeModel.insertNodeInto(task, tree.rootNode, tree.rootNode.getChildCount());
-        task._$12=new ScriptLoader();
-        task._$12._$13 = taskName;
-        task._$12._$10 = Boolean.valueOf(st.nextToken());
+        task.script=new ScriptLoader();
+        task.script._$13 = taskName;
+        task.script._$10 = Boolean.valueOf(st.nextToken());
         if(taskCount ==0) {
-            task._$12._$1(nullIfBlank(st.nextToken()));
+            task.script._$1(nullIfBlank(st.nextToken()));
         } else{
-            task._$12._$1(nullIfBlank(st.nextToken()));
+            task.script._$1(nullIfBlank(st.nextToken()));
         }
         // Counters follow only when writeTasks wrote them, that is when the flag was true.
         if(st.hasMoreElements()) {
-            task._$9 = new RunConfig();
-            readCounters(task._$9,st);
+            task.runConfig = new RunConfig();
+            readCounters(task.runConfig,st);
         }
         return task;
     }
@@ -532,7 +532,7 @@ public class ProjectFile implements Runnable{
     public void readTaskBody(TaskNode instance,String body){
         if(body.trim().length()==0)
             return;
-        instance._$11._$5 = new ArrayList<String[]>();
+        instance.agent._$5 = new ArrayList<String[]>();
         TaskBodyParser._$1(body, instance);
         TaskBodyParser._$1(instance);
     }
@@ -578,31 +578,31 @@ public class ProjectFile implements Runnable{
         TaskNode instance = null;
         // The index refers to _$24 as filled by readAgent earlier in this same load.
         int idx = Integer.valueOf(st.nextToken());
-        AgentConnection agent = ControllerGlobals._$24.get(idx);
+        AgentConnection agent = ControllerGlobals.agents.get(idx);
         if(agent!=null){
             agent.flag = true;
             // The map put and tree insert happen together under lock, so readAgent's thread sees
             // both or neither.
             synchronized(lock){
                 instance = new TaskNode(agent);
-                ControllerGlobals._$13.put(agent.agentName,
+                ControllerGlobals.taskNodes.put(agent.agentName,
                         instance);
                 tree.treeModel.insertNodeInto(instance, task, task.getChildCount());
             }
         }
-        instance._$11._$7 = nullIfBlank(st.nextToken());
+        instance.agent._$7 = nullIfBlank(st.nextToken());
         readTaskBody(instance, st.nextToken());
         String settings = nullIfBlank(st.nextToken());
         if(settings!=null){
-            instance._$10 = new SettingsState();
-            readSettings(instance._$10,settings);
+            instance.settings = new SettingsState();
+            readSettings(instance.settings,settings);
         }
         // Counters appear here only when the parent task's flag was false at save time.
         String counterText = nullIfBlank(st.nextToken());
         if(counterText!=null){
-            instance._$9 = new RunConfig();
+            instance.runConfig = new RunConfig();
             StringTokenizer st2 = new StringTokenizer(counterText,"`");
-            readCounters(instance._$9,st2);
+            readCounters(instance.runConfig,st2);
         }
     }
 
@@ -613,17 +613,17 @@ public class ProjectFile implements Runnable{
         agent.agentName=st.nextToken().substring(8);
         agent.host=nullIfBlank(st.nextToken());
         agent.port=nullIfBlank(st.nextToken());
-        ControllerGlobals._$23.add(agent);
+        ControllerGlobals.monitorAgents.add(agent);
 
-        final MonitorAgentNode monitor = new MonitorAgentNode(nullIfBlank(st.nextToken()),ControllerGlobals._$32._$20);
+        final MonitorAgentNode monitor = new MonitorAgentNode(nullIfBlank(st.nextToken()),ControllerGlobals.frame.monitorList);
         monitor._$12=agent;
-        ControllerGlobals._$32._$20._$1(monitor, true);
+        ControllerGlobals.frame.monitorList._$1(monitor, true);
         // Reload failures are ignored; monitor._$4 runs after the reload attempt either way.
         new Thread() {
             public void run() {
                 agent._$1(false);
                 try {
-                    ControllerGlobals._$32._$20
+                    ControllerGlobals.frame.monitorList
                             ._$37.reload(monitor);
                 } catch (Exception ex) {
                 }
@@ -638,12 +638,12 @@ public class ProjectFile implements Runnable{
         StringTokenizer st = new StringTokenizer(text,",");
         String name = st.nextToken();
         MonitorTarget report = new MonitorTarget();
-        report._$4 = Integer.valueOf(st.nextToken());
-        report._$3 = st.nextToken();
-        report._$2 = st.nextToken();
-        report._$1 = st.nextToken();
+        report.type = Integer.valueOf(st.nextToken());
+        report.description = st.nextToken();
+        report.hostName = st.nextToken();
+        report.path = st.nextToken();
         ItemNode mc = new ItemNode(st.nextToken(), report, name);
-        ControllerGlobals._$32._$20._$37.insertNodeInto(mc, monitor, monitor.getChildCount());
+        ControllerGlobals.frame.monitorList._$37.insertNodeInto(mc, monitor, monitor.getChildCount());
         monitor._$13.put(mc._$6,mc);
     }
 
@@ -655,12 +655,12 @@ public class ProjectFile implements Runnable{
         agent.host=nullIfBlank(st.nextToken());
         agent.port=nullIfBlank(st.nextToken());
         agent.tag = nullIfBlank(st.nextToken());
-        ControllerGlobals._$22.add(agent);
+        ControllerGlobals.mediaAgents.add(agent);
 
         // Backticks go back to commas, undoing writeMedias.
-        final MediaStatsNode media = new MediaStatsNode(nullIfBlank(st.nextToken().replaceAll("`",",")),ControllerGlobals._$32._$20);
+        final MediaStatsNode media = new MediaStatsNode(nullIfBlank(st.nextToken().replaceAll("`",",")),ControllerGlobals.frame.monitorList);
         media._$24=agent;
-        ControllerGlobals._$32._$20._$1(media, true);
+        ControllerGlobals.frame.monitorList._$1(media, true);
         media._$20._$27 = Boolean.valueOf(st.nextToken());
         media._$20._$26 = blankToEmpty(st.nextToken(),true);
         media._$20._$25 = Boolean.valueOf(st.nextToken());
@@ -693,7 +693,7 @@ public class ProjectFile implements Runnable{
                 agent._$1(false);
 
                 try {
-                    ControllerGlobals._$32._$20
+                    ControllerGlobals.frame.monitorList
                             ._$37.reload(media);
                 } catch (Exception ex) {
                 }
@@ -799,7 +799,7 @@ public class ProjectFile implements Runnable{
                 if(item.length()>0){
                     // Every non-empty line after "threshold:" goes to ThresholdStore._$1, the
                     // same class that save() lets append to the text after the medias.
-                    ThresholdStore._$1(item, ControllerGlobals._$32._$20);
+                    ThresholdStore._$1(item, ControllerGlobals.frame.monitorList);
                 }
             }
 
@@ -809,11 +809,11 @@ public class ProjectFile implements Runnable{
                 tree.updateUI();
                 tree._$2(new TreePath(tree.rootNode));
                 tree.setSelectionRow(0);
-                ControllerGlobals._$27=true;
-                if(ControllerGlobals._$32._$51.getSelectedIndex()==1){
-                    ControllerGlobals._$32._$19();
+                ControllerGlobals.taskChanged=true;
+                if(ControllerGlobals.frame.mainTabs.getSelectedIndex()==1){
+                    ControllerGlobals.frame._$19();
                 }
-                ControllerGlobals._$32._$20._$2(true);
+                ControllerGlobals.frame.monitorList._$2(true);
             }
 
             br.close();

@@ -21,12 +21,12 @@ public class RecentFileListener implements ActionListener
 	  
 	  // The menu item's name must be an integer index into the history. Otherwise parseInt throws.
 	  int seq = Integer.parseInt(m.getName());
-	  String name = this.history._$1(Integer.parseInt(m.getName()));
+	  String name = this.history.getRecent(Integer.parseInt(m.getName()));
 	  
 	  File file = new File(name);
 	  if (!file.exists())
 	  {
-		  JOptionPane.showMessageDialog(ControllerGlobals._$32,"not exists "+name,"Warnnig",JOptionPane.ERROR_MESSAGE);
+		  JOptionPane.showMessageDialog(ControllerGlobals.frame,"not exists "+name,"Warnnig",JOptionPane.ERROR_MESSAGE);
 		  
 		  // The slot is cleared and the item hidden, so a missing file cannot be picked again.
 		  this.history.recentPaths.set(seq,null);
@@ -35,7 +35,7 @@ public class RecentFileListener implements ActionListener
 		  return;
 	  }
 	  
-	  if (ControllerGlobals._$32._$21()) 
+	  if (ControllerGlobals.frame.confirmClose()) 
 	  {
 		  try 
 		  {
@@ -43,11 +43,11 @@ public class RecentFileListener implements ActionListener
 		  } 
 		  catch (Exception e2) {}
 		  
-		  this.history._$1(name);
-		  ControllerGlobals._$31 = name;
+		  this.history.pushRecent(name);
+		  ControllerGlobals.planPath = name;
 		  
 		  // The load is queued onto the Swing event thread.
-		  SwingUtilities.invokeLater(new ProjectFile(ControllerGlobals._$31,true));
+		  SwingUtilities.invokeLater(new ProjectFile(ControllerGlobals.planPath,true));
 	  }
     
   }

@@ -144,7 +144,7 @@ public class RecentFiles {
 
 		} catch (MissingResourceException mre) {
 			// If the bundle is missing, the error is reported and _$10 keeps its previous value.
-			AnalysisLog._$1(getVersion(), "", mre);
+			AnalysisLog.error(getVersion(), "", mre);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class RecentFiles {
 			fos.close();
 
 		} catch (Exception ex) {
-			AnalysisLog._$1(getVersion(), "", ex);
+			AnalysisLog.error(getVersion(), "", ex);
 		}
 	}
 
@@ -361,21 +361,21 @@ public class RecentFiles {
 					return;
 				}
 				// If reading the first 8 bytes throws, the old layout is tried instead.
-				LicenseState._$8 = ByteFileUtil._$10(bedit, 0);
+				LicenseState.issued = ByteFileUtil.getLong(bedit, 0);
 			} catch (Exception e) {
 				loadOldConfig(bedit);
 				return;
 			}
 
-			LicenseState._$7 = ByteFileUtil._$10(bedit, 8);
+			LicenseState.expiry = ByteFileUtil.getLong(bedit, 8);
 
 			// A two-byte length at offset 16 is followed by that many bytes of text starting at
 			// offset 18.
-			int ihost = ByteFileUtil._$4(bedit, 16, 2);
+			int ihost = ByteFileUtil.getValue(bedit, 16, 2);
 			if (ihost > 0) {
-				LicenseState._$6 = new String(bedit, 18, ihost);
+				LicenseState.licensedHost = new String(bedit, 18, ihost);
 			} else {
-				LicenseState._$6 = "";
+				LicenseState.licensedHost = "";
 			}
 
 			int index = 18 + ihost;
@@ -384,23 +384,23 @@ public class RecentFiles {
 			// of digits, parsed as text.
 			byte len = bedit[index++];
 
-			LicenseState._$5 = Float.valueOf(new String(bedit, index, len));
+			LicenseState.level = Float.valueOf(new String(bedit, index, len));
 			index += len;
 
 			len = bedit[index++];
-			LicenseState._$4 = Float.valueOf(new String(bedit, index, len));
+			LicenseState.edition = Float.valueOf(new String(bedit, index, len));
 			index += len;
 
 			len = bedit[index++];
 
-			LicenseState._$3 = Integer.valueOf(new String(bedit, index, len));
+			LicenseState.userLimit = Integer.valueOf(new String(bedit, index, len));
 			index += len;
 
 			len = bedit[index++];
-			LicenseState._$2 = Integer.valueOf(new String(bedit, index, len));
+			LicenseState.agentLimit = Integer.valueOf(new String(bedit, index, len));
 			index += len;
 
-			Resources.unusedInt3 = (int) ByteFileUtil._$10(bedit, index) * 10;
+			Resources.unusedInt3 = (int) ByteFileUtil.getLong(bedit, index) * 10;
 
 			index += 8;
 
@@ -420,7 +420,7 @@ public class RecentFiles {
 			Resources.unusedString2 = new String(bedit, index, len);
 			index += len;
 
-			int tokenLen = ByteFileUtil._$4(bedit, index, 2);
+			int tokenLen = ByteFileUtil.getValue(bedit, index, 2);
 			index += 2;
 
 			// The text is split on commas. Two tokens need a third, and a fourth is optional. A
@@ -440,13 +440,13 @@ public class RecentFiles {
 			// text.
 			index += 2 + tokenLen;
 
-			ihost = ByteFileUtil._$4(bedit, index, 2);
+			ihost = ByteFileUtil.getValue(bedit, index, 2);
 			index += 2;
 
 			Resources.unusedString1 = new String(bedit, index, ihost, "iso-8859-1");
 			if (Resources.unusedInt4 == 1) {
 				if (!Resources.unusedString1.startsWith(new String(new byte[] { 'c', 'o', 'm', 'p', 'a', 'n', 'y', ':', 'f', 'r', 'e', 'e' }))) {
-					LicenseState._$4 = 1.0F;
+					LicenseState.edition = 1.0F;
 				}
 			}
 
@@ -471,29 +471,29 @@ public class RecentFiles {
 			Resources.unusedString2 = new String(bedit, index, len);
 			index += len;
 
-			ihost = ByteFileUtil._$4(bedit, index, 2);
+			ihost = ByteFileUtil.getValue(bedit, index, 2);
 			index += 2;
 			if (ihost > 0) {
-				LicenseState._$6 = new String(bedit, index, ihost);
+				LicenseState.licensedHost = new String(bedit, index, ihost);
 				index += ihost;
 			} else {
-				LicenseState._$6 = "";
+				LicenseState.licensedHost = "";
 			}
 
 			len = bedit[index++];
-			LicenseState._$4 = Float.valueOf(new String(bedit, index, len));
+			LicenseState.edition = Float.valueOf(new String(bedit, index, len));
 
 			index += len;
 
-			LicenseState._$8 = ByteFileUtil._$10(bedit, index);
+			LicenseState.issued = ByteFileUtil.getLong(bedit, index);
 
 			index += 8;
 
-			LicenseState._$7 = ByteFileUtil._$10(bedit, index);
+			LicenseState.expiry = ByteFileUtil.getLong(bedit, index);
 
 			index += 8;
 
-			ihost = ByteFileUtil._$4(bedit, index, 2);
+			ihost = ByteFileUtil.getValue(bedit, index, 2);
 			index += 2;
 
 			Resources.unusedString1 = new String(bedit, index, ihost, "iso-8859-1");
@@ -512,13 +512,13 @@ public class RecentFiles {
 
 			Resources.unusedString2 = "userIs@ForALl";
 
-			LicenseState._$7 = new SimpleDateFormat("yyyy-MM-dd").parse(new String(b, 0, 10)).getTime() - 31536111000L;
-			LicenseState._$8 = (LicenseState._$7 + 31536111000L - 1464710400000L) / 86400L;
-			LicenseState._$4 = (float) (ByteFileUtil._$10(b, 10) * 1.0 / 3.14);
+			LicenseState.expiry = new SimpleDateFormat("yyyy-MM-dd").parse(new String(b, 0, 10)).getTime() - 31536111000L;
+			LicenseState.issued = (LicenseState.expiry + 31536111000L - 1464710400000L) / 86400L;
+			LicenseState.edition = (float) (ByteFileUtil.getLong(b, 10) * 1.0 / 3.14);
 
-			LicenseState._$3 = ByteFileUtil._$10(b, 18);
+			LicenseState.userLimit = ByteFileUtil.getLong(b, 18);
 
-			LicenseState._$6 = new String(b, 26, 24);
+			LicenseState.licensedHost = new String(b, 26, 24);
 
 			Resources.unusedString1 = new String(b, 50, 22);
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Read-only table model. Each row finds its request by the row's _$13 key, first in requestMap,
+ * Read-only table model. Each row finds its request by the row's okCount key, first in requestMap,
  * then in the session map chosen by sessionIndex.
  */
 public class RecordTableModel extends AbstractTableModel
@@ -67,7 +67,7 @@ public class RecordTableModel extends AbstractTableModel
 		return false;
 	}
 	/**
-	 * Falls back to Settings._$34 for this session when requestMap lacks the key. The
+	 * Falls back to Settings.integerToTaskMap for this session when requestMap lacks the key. The
 	 * result is still null when neither map holds it.
 	 */
 	public ResourceInfo getRequest(int rowIndex)
@@ -89,7 +89,7 @@ public class RecordTableModel extends AbstractTableModel
 			String res = getRequest(rowIndex).url;
 			if (res == null)
 				return "";
-			return ByteFileUtil._$1(res);
+			return ByteFileUtil.urlText(res);
 		}
 		else if (columnIndex==2)
 		{
@@ -100,7 +100,7 @@ public class RecordTableModel extends AbstractTableModel
 		}
 		else if (columnIndex==3)
 		{
-			return RequestTableModel._$1(getRequest(rowIndex).category);
+			return RequestTableModel.httpTypeName(getRequest(rowIndex).category);
 		}
 		else if (columnIndex==4)
 		{
@@ -109,9 +109,9 @@ public class RecordTableModel extends AbstractTableModel
 				return Resources.bundle.getString("websocketSend")+row.name;
 			if (row.errorCount == 0 || row.errorCount == 1)
 			{
-				// A _$10 above 1 is formatted in place of _$4, and a _$4 of "99" shows as blank.
+				// A level above 1 is formatted in place of name, and a name of "99" shows as blank.
 				if (row.level > 1)
-					return UserLogTableModel._$1(row.level, null);
+					return UserLogTableModel.getFailText(row.level, null);
 				else if (row.name != null && row.name.equals("99"))
 					return "";
 				else
@@ -135,7 +135,7 @@ public class RecordTableModel extends AbstractTableModel
 		}
 		else if (columnIndex==6)
 		{
-			return ByteFileUtil._$1((long) rows.get(rowIndex).sampleCount);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).sampleCount);
 		}
 		else if (columnIndex==7)
 		{
@@ -148,10 +148,10 @@ public class RecordTableModel extends AbstractTableModel
 				if (t <= 0)
 					return "+ 0.001";
 				else
-					return "+ " + ByteFileUtil._$1(t);
+					return "+ " + ByteFileUtil.formatNumber(t);
 			}
 			else
-				return ByteFileUtil._$1(row.minTime - row.totalTime);
+				return ByteFileUtil.formatNumber(row.minTime - row.totalTime);
 		}
 		else if (columnIndex==8)
 		{
@@ -161,16 +161,16 @@ public class RecordTableModel extends AbstractTableModel
 			else
 			{
 				long t = row.maxTime - row.minTime;
-				// A zero or negative gap shows a formatted 1 when _$10 is 0, otherwise a plain 0.
+				// A zero or negative gap shows a formatted 1 when level is 0, otherwise a plain 0.
 				if (t <= 0) 
 				{
 					if (row.level == 0)
-						return ByteFileUtil._$1(1L);
+						return ByteFileUtil.formatNumber(1L);
 					else
 						return 0;
 				}
 				else
-					return ByteFileUtil._$1(t);
+					return ByteFileUtil.formatNumber(t);
 			}
 		}
 		else if (columnIndex==9)
@@ -181,7 +181,7 @@ public class RecordTableModel extends AbstractTableModel
 			if (t < 0)
 				return 0;
 			else
-				return ByteFileUtil._$1(t);
+				return ByteFileUtil.formatNumber(t);
 		}
 		else if (columnIndex==10)
 		{
@@ -189,11 +189,11 @@ public class RecordTableModel extends AbstractTableModel
 			ResourceInfo request = getRequest(rowIndex);
 			if (request.depth > 0)
 			{
-				// Example: row _$5 = 500, _$9 = 100, request _$5 = 150 gives 250. Results of 0 or
-				// less, and requests with _$5 of 0 or less, show 0.
+				// Example: row sumTime = 500, totalTime = 100, request depth = 150 gives 250. Results of 0 or
+				// less, and requests with depth of 0 or less, show 0.
 				long t = row.sumTime - row.totalTime - request.depth;
 				if ( t > 0)
-					return ByteFileUtil._$1(t);
+					return ByteFileUtil.formatNumber(t);
 			}
 			return 0;
 		}
@@ -202,7 +202,7 @@ public class RecordTableModel extends AbstractTableModel
 			ResourceInfo request = getRequest(rowIndex);
 			if (getRequest(rowIndex).depth == 100000000)// websocket send
 				return "";
-			return ByteFileUtil._$1((long) request.depth);
+			return ByteFileUtil.formatNumber((long) request.depth);
 		}
 		else if (columnIndex==12)
 		{

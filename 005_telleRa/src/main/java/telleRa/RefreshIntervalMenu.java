@@ -40,10 +40,10 @@ public class RefreshIntervalMenu extends JPopupMenu implements ActionListener
         // The first argument is the item's position: 0 for 60 seconds, 1 for 300 seconds and 2 for
         // one hour.
         if(e.getSource() == item60s)
-        	owner._$1(0, ControllerGlobals._$21._$8._$3);
+        	owner.setMode(0, ControllerGlobals.currentTask.metrics.count);
         else if(e.getSource() == item300s)
-        	owner._$1(1, ControllerGlobals._$21._$8._$3);
+        	owner.setMode(1, ControllerGlobals.currentTask.metrics.count);
         else if(e.getSource() == itemOneHour)
-        	owner._$1(2, ControllerGlobals._$21._$8._$3);
+        	owner.setMode(2, ControllerGlobals.currentTask.metrics.count);
     }
 }

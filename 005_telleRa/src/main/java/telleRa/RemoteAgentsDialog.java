@@ -83,14 +83,14 @@ public class RemoteAgentsDialog extends JDialog implements ActionListener
 		if (e.getSource() == cancelButton)
 		{
 			// Before finished is set, the user must confirm. Declining keeps the dialog open, and
-			// confirming calls _$5 on every agent. After finished, it closes without asking.
+			// confirming calls sendCancel on every agent. After finished, it closes without asking.
 			if (!finished) {
 				if (JOptionPane.showConfirmDialog(this, Resources.bundle.getString("cancelRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 					return;
 				
 				int size = agents.size();
 				for (int i = 0; i < size; i++) {
-					agents.get(i)._$5();
+					agents.get(i).sendCancel();
 				}
 			}
 			

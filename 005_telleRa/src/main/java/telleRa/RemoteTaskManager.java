@@ -117,8 +117,8 @@ public class RemoteTaskManager  {
             // only adds its length, in the else branch.
             for (int m = 0; m <= size && remain > 0; m++) {
                 SampleCounters state = pageEntries.get(m);
-                if (start <= total + state._$6) {
-                    ArrayList<Long> arr = state._$5;
+                if (start <= total + state.totalTime) {
+                    ArrayList<Long> arr = state.samples;
                     // _$5 holds block boundary offsets, so n offsets give n-1 blocks. Each block
                     // holds _$17 items, except the last, which holds _$6 % _$17, or a full block
                     // when that is 0.
@@ -126,10 +126,10 @@ public class RemoteTaskManager  {
                     for (int n = 0; n < size2 && remain > 0; n++) {
                         long saved = total;
                         if (n == size2 - 1) {
-                            if (state._$6 % Settings.pageNumber == 0)
+                            if (state.totalTime % Settings.pageNumber == 0)
                                 total += Settings.pageNumber;
                             else
-                                total += state._$6 % Settings.pageNumber;
+                                total += state.totalTime % Settings.pageNumber;
                         } else
                             total += Settings.pageNumber;
                         int seek = 0;
@@ -143,15 +143,15 @@ public class RemoteTaskManager  {
                             // An entry already in pageMap is extended: its end offset moves to
                             // this block and its count grows, while its start offset and seek stay
                             // as first set.
-                            if (pageMap.get(state._$7) != null) {
-                                state._$3 += remain;
-                                state._$1 = arr.get(n + 1);
+                            if (pageMap.get(state.threadCount) != null) {
+                                state.successCount += remain;
+                                state.maxTime = arr.get(n + 1);
                             } else {
-                                state._$4 = seek;
-                                state._$3 = remain;
-                                state._$2 = arr.get(n);
-                                state._$1 = arr.get(n + 1);
-                                pageMap.put(state._$7, state);
+                                state.errorCount = seek;
+                                state.successCount = remain;
+                                state.minTime = arr.get(n);
+                                state.maxTime = arr.get(n + 1);
+                                pageMap.put(state.threadCount, state);
                             }
                             remain = 0;
                             break;
@@ -160,27 +160,27 @@ public class RemoteTaskManager  {
                             if (m != 0 && remain == remain_saved)
                                 seek = (int) (Settings.pageNumber - saved % Settings.pageNumber)
                                         % Settings.pageNumber;
-                            if (pageMap.get(state._$7) != null) {
-                                int len_saved = state._$3;
-                                state._$3 = len;
-                                state._$1 = arr.get(n + 1);
+                            if (pageMap.get(state.threadCount) != null) {
+                                int len_saved = state.successCount;
+                                state.successCount = len;
+                                state.maxTime = arr.get(n + 1);
                                 remain -= len - len_saved;
                             } else {
-                                state._$4 = seek;
+                                state.errorCount = seek;
                                 // An entry's count never exceeds its own length _$6.
-                                if (len > state._$6)
-                                    len = (int) state._$6;
-                                state._$3 = len;
-                                state._$2 = arr.get(n);
-                                state._$1 = arr.get(n + 1);
+                                if (len > state.totalTime)
+                                    len = (int) state.totalTime;
+                                state.successCount = len;
+                                state.minTime = arr.get(n);
+                                state.maxTime = arr.get(n + 1);
 
-                                pageMap.put(state._$7, state);
+                                pageMap.put(state.threadCount, state);
                                 remain -= len;
                             }
                         }
                     }
                 } else
-                    total += state._$6;
+                    total += state.totalTime;
             }
         }
     }
@@ -241,7 +241,7 @@ public class RemoteTaskManager  {
         else if (type == 8)
             buildDetailEntries();
         else if ((type == 9 || type == 19) && workers.size() > 0)
-            resultBytes = workers.get(0)._$2;
+            resultBytes = workers.get(0).resultBytes;
     }
  
     /**
@@ -259,9 +259,9 @@ public class RemoteTaskManager  {
         int size = workers.size();
         for (int m = 0; m < size; m++) {
             RemoteRunner worker = workers.get(m);
-            if (worker._$3 != null) {
-                if (worker._$3.getTask() != null && worker._$3.getTask().size() > 0) {
-                    for (Map.Entry<String, TranTaskStats> entry : worker._$3.getTask().entrySet()) {
+            if (worker.result != null) {
+                if (worker.result.getTask() != null && worker.result.getTask().size() > 0) {
+                    for (Map.Entry<String, TranTaskStats> entry : worker.result.getTask().entrySet()) {
                         String key = entry.getKey();
                         TranTaskStats ts2 = entry.getValue();
                         TranTaskStats ts1 = Settings.itemsByName.get(key);
@@ -273,15 +273,15 @@ public class RemoteTaskManager  {
                         }
                     }
                 }
-                if (worker._$3.getErrorCode() != null && worker._$3.getErrorCode().size() > 0) {
-                    for (Map.Entry<String, Boolean> entry : worker._$3.getErrorCode().entrySet()) {
+                if (worker.result.getErrorCode() != null && worker.result.getErrorCode().size() > 0) {
+                    for (Map.Entry<String, Boolean> entry : worker.result.getErrorCode().entrySet()) {
                         String key = entry.getKey();
                         // Only the key matters here; every stored value is true.
                         Settings.flagsByName.put(key, true);
                     }
                 }
-                if (worker._$3.getUrls() != null && worker._$3.getUrls().size() > 0) {
-                    for (Map.Entry<String, ArrayList<TaskStatistics>> entry : worker._$3.getUrls().entrySet()) {
+                if (worker.result.getUrls() != null && worker.result.getUrls().size() > 0) {
+                    for (Map.Entry<String, ArrayList<TaskStatistics>> entry : worker.result.getUrls().entrySet()) {
                         String key = entry.getKey();
                         ArrayList<TaskStatistics> arr2 = entry.getValue();
                         ArrayList<TaskStatistics> arr1 = Settings.listsByName.get(key);
@@ -313,8 +313,8 @@ public class RemoteTaskManager  {
                         }
                     }
                 }
-                if (worker._$3.getTask_error() != null && worker._$3.getTask_error().size() > 0) {
-                    for (Map.Entry<String, HashMap<String, StatResult>> entry : worker._$3.getTask_error().entrySet()) {
+                if (worker.result.getTask_error() != null && worker.result.getTask_error().size() > 0) {
+                    for (Map.Entry<String, HashMap<String, StatResult>> entry : worker.result.getTask_error().entrySet()) {
                         String key = entry.getKey();
                         HashMap<String, StatResult> map2 = entry.getValue();
                         HashMap<String, StatResult> map1 = Settings.configsByName.get(key);
@@ -335,8 +335,8 @@ public class RemoteTaskManager  {
                         }
                     }
                 }
-                if (worker._$3.getOver5() != null && worker._$3.getOver5().size() > 0) {
-                    for (Map.Entry<String, HashMap<String, TaskStat>> entry : worker._$3.getOver5().entrySet()) {
+                if (worker.result.getOver5() != null && worker.result.getOver5().size() > 0) {
+                    for (Map.Entry<String, HashMap<String, TaskStat>> entry : worker.result.getOver5().entrySet()) {
                         String key = entry.getKey();
                         HashMap<String, TaskStat> map2 = entry.getValue();
                         HashMap<String, TaskStat> map1 = Settings.rulesByName.get(key);
@@ -371,12 +371,12 @@ public class RemoteTaskManager  {
         int m, size = workers.size();
         for (m = 0; m < size; m++) {
             RemoteRunner worker = workers.get(m);
-            if (worker._$2 != null && worker._$2.length > 8) {
+            if (worker.resultBytes != null && worker.resultBytes.length > 8) {
                 // The counts only size the lists and are clamped to 0..(length-8)/8; with 88 bytes
                 // the limit is 10.
-                int limit = (worker._$2.length - 8) / 8;
-                total += Math.max(0, Math.min(ByteFileUtil._$4(worker._$2, worker._$2.length - 8, 4), limit));
-                total2 += Math.max(0, Math.min(ByteFileUtil._$4(worker._$2, worker._$2.length - 4, 4), limit));
+                int limit = (worker.resultBytes.length - 8) / 8;
+                total += Math.max(0, Math.min(ByteFileUtil.getValue(worker.resultBytes, worker.resultBytes.length - 8, 4), limit));
+                total2 += Math.max(0, Math.min(ByteFileUtil.getValue(worker.resultBytes, worker.resultBytes.length - 4, 4), limit));
             }
         }
         HashMap<Integer, FragmentSample> map = null;
@@ -394,28 +394,28 @@ public class RemoteTaskManager  {
         size = workers.size();
         for (m = 0; m < size; m++) {
             RemoteRunner worker = workers.get(m);
-            if (worker._$2 != null) {
-                int size2 = worker._$2.length - 8;
+            if (worker.resultBytes != null) {
+                int size2 = worker.resultBytes.length - 8;
                 for (int n = 0; n < size2; ) {
                     FragmentSample item = new FragmentSample();
                     boolean isMain = true;
                     if (type != 2) {
-                        item.ratio = ByteFileUtil._$1(worker._$2, n);
+                        item.ratio = ByteFileUtil.getFloat(worker.resultBytes, n);
                         item.index = (int) item.ratio;
                         n += 4;
                         // a leading byte of 1 routes the entry to the secondary list
-                        if (worker._$2[n] == 1) {
+                        if (worker.resultBytes[n] == 1) {
                             isMain = false;
                             // The flag byte is cleared so the value read below does not include
                             // it. This changes the worker's bytes, so a second pass no longer sees
                             // the flag.
-                            worker._$2[n] = 0;
+                            worker.resultBytes[n] = 0;
                         }
                     } else {
-                        item.index = ByteFileUtil._$4(worker._$2, n, 4);
+                        item.index = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                         n += 4;
                     }
-                    item.count = ByteFileUtil._$4(worker._$2, n, 4);
+                    item.count = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                     n += 4;
                     if (type == 2) {
                         FragmentSample item2 = map.get(item.index);
@@ -445,13 +445,13 @@ public class RemoteTaskManager  {
         int m, size = workers.size();
         for (m = 0; m < size; m++) {
             RemoteRunner worker = workers.get(m);
-            if (worker._$2 != null) {
+            if (worker.resultBytes != null) {
                 if (map == null)
-                    map = new HashMap<>(worker._$2.length / 8);
+                    map = new HashMap<>(worker.resultBytes.length / 8);
  
-                int size2 = worker._$2.length;
+                int size2 = worker.resultBytes.length;
                 for (int n = 0; n + 8 <= size2; ) {
-                    int key = ByteFileUtil._$4(worker._$2, n, 4);
+                    int key = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                     n += 4;
                     FragmentSample item = map.get(key);
                     if (item == null) {
@@ -459,7 +459,7 @@ public class RemoteTaskManager  {
                         map.put(key, item);
                         item.index = key;
                     }
-                    item.count += ByteFileUtil._$4(worker._$2, n, 4);
+                    item.count += ByteFileUtil.getValue(worker.resultBytes, n, 4);
                     n += 4;
                 }
             }
@@ -481,10 +481,10 @@ public class RemoteTaskManager  {
         int m, size = workers.size();
         for (m = 0; m < size; m++) {
             RemoteRunner worker = workers.get(m);
-            if (worker._$2 != null && worker._$2.length > 8) {
-                int limit = (worker._$2.length - 8) / 8;
-                totalTask += Math.max(0, Math.min(ByteFileUtil._$4(worker._$2, worker._$2.length - 8, 4), limit));
-                totalAlt += Math.max(0, Math.min(ByteFileUtil._$4(worker._$2, worker._$2.length - 4, 4), limit));
+            if (worker.resultBytes != null && worker.resultBytes.length > 8) {
+                int limit = (worker.resultBytes.length - 8) / 8;
+                totalTask += Math.max(0, Math.min(ByteFileUtil.getValue(worker.resultBytes, worker.resultBytes.length - 8, 4), limit));
+                totalAlt += Math.max(0, Math.min(ByteFileUtil.getValue(worker.resultBytes, worker.resultBytes.length - 4, 4), limit));
             }
         }
         HashMap<Integer, TimeSums> taskMap = null;
@@ -501,35 +501,35 @@ public class RemoteTaskManager  {
         summary = new SampleStats();
         for (m = 0; m < size; m++) {
             RemoteRunner worker = workers.get(m);
-            if (worker._$2 != null) {
+            if (worker.resultBytes != null) {
                 // The 68-byte block is the 15 four-byte values read by accumulate plus the two
                 // 4-byte counts at the end (60 + 8). Only type 6 data of at least 68 bytes feeds
                 // summary.
-                if (type == 6 && worker._$2.length >= 68) {
-                    accumulate(summary, worker._$2);
+                if (type == 6 && worker.resultBytes.length >= 68) {
+                    accumulate(summary, worker.resultBytes);
                 }
  
                 // type 6 data ends with a 68-byte summary block, otherwise with two 4-byte counts
-                int size2 = worker._$2.length - (type == 6 ? 68 : 8);
+                int size2 = worker.resultBytes.length - (type == 6 ? 68 : 8);
                 for (int n = 0; n < size2; ) {
                     TimeSums item = new TimeSums();
                     boolean isMain = true;
                     if (type == 6) {
-                        item.ratio = ByteFileUtil._$1(worker._$2, n);
+                        item.ratio = ByteFileUtil.getFloat(worker.resultBytes, n);
                         n += 4;
-                        item.sum5 = ByteFileUtil._$4(worker._$2, n, 4);
+                        item.sum5 = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                         if (item.sum5 == -1) {
                             isMain = false;
                             item.sum5 = 0;
                         }
                     } else {
-                        if (worker._$2[n] == 1)  {
+                        if (worker.resultBytes[n] == 1)  {
                             isMain = false;
-                            worker._$2[n] = 0;
+                            worker.resultBytes[n] = 0;
                         }
-                        item.ratio = ByteFileUtil._$4(worker._$2, n, 4);
+                        item.ratio = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                         n += 4;
-                        item.sum5 = ByteFileUtil._$4(worker._$2, n, 4);
+                        item.sum5 = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                     }
                     n += 4;
                     if (type == 16) {
@@ -547,13 +547,13 @@ public class RemoteTaskManager  {
                         }
  
                     } else {
-                        item.sum4 = ByteFileUtil._$4(worker._$2, n, 4);
+                        item.sum4 = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                         n += 4;
-                        item.sum3 = ByteFileUtil._$4(worker._$2, n, 4);
+                        item.sum3 = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                         n += 4;
-                        item.sum2 = ByteFileUtil._$4(worker._$2, n, 4);
+                        item.sum2 = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                         n += 4;
-                        item.sum1 = ByteFileUtil._$4(worker._$2, n, 4);
+                        item.sum1 = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                         n += 4;
                     }
                     if (isMain)
@@ -574,63 +574,63 @@ public class RemoteTaskManager  {
      */
     public void accumulate(SampleStats summary, byte[] bs) {
         int n = bs.length - 68;
-        int v = ByteFileUtil._$4(bs, n, 4);
+        int v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         if (v > summary.max5)
             summary.max5 = v;
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         if (v < summary.min5)
             summary.min5 = v;
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         summary.total5 += v;
  
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         if (v > summary.max4)
             summary.max4 = v;
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         if (v < summary.min4)
             summary.min4 = v;
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         summary.total4 += v;
  
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         if (v > summary.max3)
             summary.max3 = v;
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         if (v < summary.min3)
             summary.min3 = v;
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         summary.total3 += v;
  
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         if (v > summary.max2)
             summary.max2 = v;
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         if (v < summary.min2)
             summary.min2 = v;
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         summary.total2 += v;
  
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         if (v > summary.max1)
             summary.max1 = v;
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         if (v < summary.min1)
             summary.min1 = v;
-        v = ByteFileUtil._$4(bs, n, 4);
+        v = ByteFileUtil.getValue(bs, n, 4);
         n += 4;
         summary.total1 += v;
  }
@@ -644,36 +644,36 @@ public class RemoteTaskManager  {
         int size = workers.size();
         for (int m = 0; m < size; m++) {
             RemoteRunner worker = workers.get(m);
-            if (worker._$2 != null && worker._$2.length >= 28) {
+            if (worker.resultBytes != null && worker.resultBytes.length >= 28) {
                 if (pageEntries == null)
                     pageEntries = new ArrayList<>(size);
                 SampleCounters state = new SampleCounters();
                 // pageMap is keyed by _$7, and startWorker looks it up by agent index for type 8.
-                state._$7 = worker._$8;
-                state._$8 = worker._$12;
-                state._$5 = new ArrayList<>(worker._$2.length / 8);
+                state.threadCount = worker.taskId;
+                state.owner = worker.agent;
+                state.samples = new ArrayList<>(worker.resultBytes.length / 8);
                 pageEntries.add(state);
-                int size2 = worker._$2.length - 28;
+                int size2 = worker.resultBytes.length - 28;
                 for (int n = 0; n < size2; ) {
-                    long v = ByteFileUtil._$10(worker._$2, n);
+                    long v = ByteFileUtil.getLong(worker.resultBytes, n);
                     n += 8;
-                    state._$5.add(v);
+                    state.samples.add(v);
                 }
  
                 // trailing 28 bytes: total length followed by five statistics values
-                int n = worker._$2.length - 28;
+                int n = worker.resultBytes.length - 28;
  
-                state._$6 = ByteFileUtil._$10(worker._$2, n);
+                state.totalTime = ByteFileUtil.getLong(worker.resultBytes, n);
                 n += 8;
-                int v1 = ByteFileUtil._$4(worker._$2, n, 4);
+                int v1 = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                 n += 4;
-                int v2 = ByteFileUtil._$4(worker._$2, n, 4);
+                int v2 = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                 n += 4;
-                int v3 = ByteFileUtil._$4(worker._$2, n, 4);
+                int v3 = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                 n += 4;
-                int v4 = ByteFileUtil._$4(worker._$2, n, 4);
+                int v4 = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                 n += 4;
-                int v5 = ByteFileUtil._$4(worker._$2, n, 4);
+                int v5 = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                 n += 4;
                 if (v1 > statMax1)
                     statMax1 = v1;
@@ -684,7 +684,7 @@ public class RemoteTaskManager  {
                 if (v4 < statMin2)
                     statMin2 = v4;
                 statSum += v5;
-                totalSize += state._$6;
+                totalSize += state.totalTime;
  
             }
         }
@@ -700,45 +700,45 @@ public class RemoteTaskManager  {
         int seq = 1;
         for (int m = 0; m < size; m++) {
             RemoteRunner worker = workers.get(m);
-            if (worker._$2 != null) {
+            if (worker.resultBytes != null) {
                 if (detailEntries == null)
-                    detailEntries = new ArrayList<>(worker._$2.length / 44);
-                int size2 = worker._$2.length;
+                    detailEntries = new ArrayList<>(worker.resultBytes.length / 44);
+                int size2 = worker.resultBytes.length;
                 for (int n = 0; n + 45 <= size2; ) {
                     TaskStatus entry = new TaskStatus();
                     detailEntries.add(entry);
                     entry.total = seq;
                     seq += 1;
-                    entry.success = ByteFileUtil._$4(worker._$2, n, 4);
+                    entry.success = ByteFileUtil.getValue(worker.resultBytes, n, 4);
  
                     n += 4;
                     // the first two bytes are read separately and cleared before reading the 8-byte value
-                    entry.errors = ByteFileUtil._$4(worker._$2, n, 2);
-                    worker._$2[n] = 0; worker._$2[n + 1] = 0;
-                    entry.bytes = ByteFileUtil._$10(worker._$2, n);
+                    entry.errors = ByteFileUtil.getValue(worker.resultBytes, n, 2);
+                    worker.resultBytes[n] = 0; worker.resultBytes[n + 1] = 0;
+                    entry.bytes = ByteFileUtil.getLong(worker.resultBytes, n);
                     n += 8;
-                    entry.pending = ByteFileUtil._$4(worker._$2, n, 4);
+                    entry.pending = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                     n += 4;
-                    entry.fails = ByteFileUtil._$4(worker._$2, n, 4);
+                    entry.fails = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                     n += 4;
-                    entry.retries = ByteFileUtil._$4(worker._$2, n, 4);
+                    entry.retries = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                     n += 4;
-                    entry.delay = ByteFileUtil._$4(worker._$2, n, 4);
+                    entry.delay = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                     n += 4;
-                    entry.state = ByteFileUtil._$4(worker._$2, n, 4);
+                    entry.state = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                     n += 4;
-                    entry.level = ByteFileUtil._$4(worker._$2, n, 4);
+                    entry.level = ByteFileUtil.getValue(worker.resultBytes, n, 4);
                     n += 4;
-                    entry.elapsed = ByteFileUtil._$10(worker._$2, n);
+                    entry.elapsed = ByteFileUtil.getLong(worker.resultBytes, n);
                     n += 8;
-                    byte b = worker._$2[n++];
+                    byte b = worker.resultBytes[n++];
                     // The length byte is signed, so only lengths 1..127 read text. If the text
                     // would run past the data, reading of this worker stops, and the entry already
                     // added keeps no text.
                     if (b > 0) {
                         if (n + b > size2)
                             break;
-                        entry._$1(new String(worker._$2, n, b));
+                        entry._$1(new String(worker.resultBytes, n, b));
                         n += b;
                     }
  
@@ -776,7 +776,7 @@ public class RemoteTaskManager  {
                 return true;
         } catch (Exception e) {
             // Any I/O failure is logged and reported as not finished.
-            AnalysisLog._$1(logTag(), "public boolean isAllFinish():", e);
+            AnalysisLog.error(logTag(), "public boolean isAllFinish():", e);
             return false;
         }
     }
@@ -787,9 +787,9 @@ public class RemoteTaskManager  {
      */
     public boolean isWorkerDone(RemoteRunner worker) {
         if (type == 0)  {
-            return worker._$3 == null || worker._$3.getTask() == null || worker._$3.getTask().size() == 0;
+            return worker.result == null || worker.result.getTask() == null || worker.result.getTask().size() == 0;
         } else if (type >= 1 && type <= 20) {
-            return worker._$2 == null;
+            return worker.resultBytes == null;
         }
         return false;
     }
@@ -837,7 +837,7 @@ public class RemoteTaskManager  {
         };
         t.start();
         dialog.setModal(true);
-        Settings._$1(owner, dialog, dialog.getWidth(), dialog.getHeight());
+        Settings.centerWindow(owner, dialog, dialog.getWidth(), dialog.getHeight());
         if (dialog != null && !dialog.cancelled) {
             try {
                 dialog.setVisible(true);
@@ -879,7 +879,7 @@ public class RemoteTaskManager  {
                     // When the per-agent file <m>_remote<suffix> is absent, sk._$1(false) is
                     // called before the worker starts.
                     if (!f.exists())
-                        sk._$1(false);
+                        sk.ensureConnected(false);
                     boolean retrive = true;
                     // Agent filter, skipped for type 19 and when keyword is null. An agent whose
                     // keyword does not prefix keyword is still used when keyword starts with
@@ -903,7 +903,7 @@ public class RemoteTaskManager  {
                 reader.close();
             }
         } catch (Exception e) {
-            AnalysisLog._$1(logTag(), "", e);
+            AnalysisLog.error(logTag(), "", e);
         }
  
  }
@@ -924,10 +924,10 @@ public class RemoteTaskManager  {
                     // pageMap entry are not started.
                     data = new byte[baseBytes.length];
                     System.arraycopy(baseBytes, 0, data, 0, data.length);
-                    ByteFileUtil._$2(state._$2, 8, data, 0);
-                    ByteFileUtil._$2(state._$1, 8, data, 8);
-                    ByteFileUtil._$2(state._$4, 4, data, 16);
-                    ByteFileUtil._$2(state._$3, 4, data, 20);
+                    ByteFileUtil.putValue(state.minTime, 8, data, 0);
+                    ByteFileUtil.putValue(state.maxTime, 8, data, 8);
+                    ByteFileUtil.putValue(state.errorCount, 4, data, 16);
+                    ByteFileUtil.putValue(state.successCount, 4, data, 20);
  
                 }
             } else if (type == 9) {
@@ -938,22 +938,22 @@ public class RemoteTaskManager  {
                 else {
                     if (data == null || data.length < 12)
                         data = new byte[12];
-                    ByteFileUtil._$2(groupSeq, 8, data, 0);
-                    ByteFileUtil._$2(groupCount, 4, data, 8);
+                    ByteFileUtil.putValue(groupSeq, 8, data, 0);
+                    ByteFileUtil.putValue(groupCount, 4, data, 8);
                 }
             } else if (type == 19) {
                 // 18 bytes: groupSeq (8) at 0, groupCount (4) at 8, groupId (2) at 12, groupTag
                 // (4) at 14.
                 data = new byte[18];
-                ByteFileUtil._$2(groupSeq, 8, data, 0);
-                ByteFileUtil._$2(groupCount, 4, data, 8);
-                ByteFileUtil._$2(groupId, 2, data, 12);
-                ByteFileUtil._$2(groupTag, 4, data, 14);
+                ByteFileUtil.putValue(groupSeq, 8, data, 0);
+                ByteFileUtil.putValue(groupCount, 4, data, 8);
+                ByteFileUtil.putValue(groupId, 2, data, 12);
+                ByteFileUtil.putValue(groupTag, 4, data, 14);
  
             }
             if (goon) {
                 RemoteRunner worker = new RemoteRunner(sk, filePath, keyword, m, this, type);
-                worker._$1 = data;
+                worker.payload = data;
                 workers.add(worker);
                 worker.start();
             }
@@ -966,13 +966,13 @@ public class RemoteTaskManager  {
      * for which _$11._$1 returns true are skipped.
      */
     public void scanTree(String filePath) {
-        TaskNode root = (TaskNode) ControllerGlobals._$32._$24._$3.getNextNode();
+        TaskNode root = (TaskNode) ControllerGlobals.frame.taskTree.rootNode.getNextNode();
         for (TaskNode childNode = root; childNode != null; childNode = (TaskNode) childNode.getNextSibling()) {
-            if (!childNode._$7) {
+            if (!childNode.hasError) {
                 TaskNode childNode2 = (TaskNode) childNode.getNextNode();
-                while (childNode2 != null && childNode2._$11 != null) {
-                    if (!childNode2._$7) {
-                        if (!childNode2._$11._$1(childNode2)) {
+                while (childNode2 != null && childNode2.agent != null) {
+                    if (!childNode2.hasError) {
+                        if (!childNode2.agent.isSameHost(childNode2)) {
                             String name = (String) childNode2.getUserObject();
                             // Names missing from _$4 go to agent 0.
                             Integer m = AgentReceiver.agentCodes.get(name);
@@ -992,7 +992,7 @@ public class RemoteTaskManager  {
  
                             }
                             if (retrive)
-                                startWorker(m, childNode2._$11, AgentReceiver.agentNames.get(name));
+                                startWorker(m, childNode2.agent, AgentReceiver.agentNames.get(name));
  
                         }
                     }

@@ -55,7 +55,7 @@ public class ReportBuilder {
 			if (urlNodes.size() > 0)
 				appendUrlNodes(urlNodes);
 		} catch (Exception e) {
-			AnalysisLog._$1(getProductName(), "", e);
+			AnalysisLog.error(getProductName(), "", e);
 		}
 	}
 
@@ -117,24 +117,24 @@ public class ReportBuilder {
 			html.append("</td><td>");
 			html.append(tempTask.getTotalN() - tempTask.getSuccessN());
 			html.append("</td><td>");
-			html.append(ByteFileUtil._$1(tempTask.getMaxTime()));
+			html.append(ByteFileUtil.formatSeconds(tempTask.getMaxTime()));
 			html.append("</td><td>");
-			html.append(ByteFileUtil._$1(tempTask.getMinTime()));
+			html.append(ByteFileUtil.formatSeconds(tempTask.getMinTime()));
 			html.append("</td><td>");
 			// A positive _$1 on the task is used as the average as is. Otherwise total time is
 			// divided by successes, with zero successes treated as one. With whole-number values,
 			// 1000 over 3 successes gives 333.
 			long tempAveTime = tempTask.tag > 0 ? tempTask.tag
 					: (tempTask.getTotalTime() / (tempTask.getSuccessN() == 0 ? 1 : tempTask.getSuccessN()));
-			html.append(ByteFileUtil._$1(tempAveTime));
+			html.append(ByteFileUtil.formatNumber(tempAveTime));
 			html.append("</td><td>");
-			html.append(ByteFileUtil._$1(tempTask.getTRTTemp()));
+			html.append(ByteFileUtil.formatSeconds(tempTask.getTRTTemp()));
 			// append percent 50% and 90%
 			for (int i = 0; i < 2; i++) {
 				html.append("</td><td>");
 				// getPercent() needs at least two entries: index 0 fills the 50% column and index
 				// 1 the 90% column.
-				html.append(ByteFileUtil._$1(tempTask.getPercent()[i]));
+				html.append(ByteFileUtil.formatSeconds(tempTask.getPercent()[i]));
 
 			}
 			html.append("</td><td>");
@@ -200,16 +200,16 @@ public class ReportBuilder {
 									.format((tempTask.getTotalN() - tempTask.getSuccessN()) * 100.0 / tempTask.getTotalN())
 							: 0);
 			html.append("</td><td>");
-			html.append(ByteFileUtil._$1(tempTask.getFailMaxTime()));
+			html.append(ByteFileUtil.formatSeconds(tempTask.getFailMaxTime()));
 			html.append("</td><td>");
-			html.append(ByteFileUtil._$1(tempTask.getFailMinTime()));
+			html.append(ByteFileUtil.formatSeconds(tempTask.getFailMinTime()));
 			html.append("</td><td>");
 			// Average failure time over failed runs only. With no failures the divisor becomes
 			// one, so the cell shows the raw fail time.
 			long tempAveTime = tempTask.getFailTime()
 					/ (tempTask.getTotalN() - tempTask.getSuccessN() == 0 ? 1 : tempTask.getTotalN() - tempTask.getSuccessN());
 
-			html.append(ByteFileUtil._$1(tempAveTime));
+			html.append(ByteFileUtil.formatNumber(tempAveTime));
 			for (int i = 0; i < 4; i++) { // append failed code 1.error 2.time
 											// out 3.tcp connect 4.asset failed
 				html.append("</td><td>");
@@ -324,16 +324,16 @@ public class ReportBuilder {
 				html.append(TaskStatTableModel.PRECISE_FORMAT.format(iFailCount * 100.0 / tempNode.getTotalNumber()));
 
 			html.append("</td><td>");
-			html.append(ByteFileUtil._$1(tempNode.getFailMaxTime()));
+			html.append(ByteFileUtil.formatSeconds(tempNode.getFailMaxTime()));
 			html.append("</td><td>");
 
 			// Integer.MAX_VALUE marks a minimum never lowered by a failed sample, and it is shown
 			// as 0.
 			html.append(
-					tempNode.getFailMinTime() == Integer.MAX_VALUE ? 0 : ByteFileUtil._$1(tempNode.getFailMinTime()));
+					tempNode.getFailMinTime() == Integer.MAX_VALUE ? 0 : ByteFileUtil.formatSeconds(tempNode.getFailMinTime()));
 			html.append("</td><td>");
 			// Failure time is averaged per failed request, and zero failures divide by one.
-			html.append(ByteFileUtil._$1(tempNode.getFailTime() / (iFailCount == 0 ? 1 : iFailCount)));
+			html.append(ByteFileUtil.formatNumber(tempNode.getFailTime() / (iFailCount == 0 ? 1 : iFailCount)));
 
 			html.append("</td></tr>");
 
@@ -394,23 +394,23 @@ public class ReportBuilder {
 			html.append("</td><td>");
 			html.append(tempNode.getTotalNumber() - tempNode.getSuccessNumber());
 			html.append("</td><td>");
-			html.append(ByteFileUtil._$1(tempNode.getMaxTime()));
+			html.append(ByteFileUtil.formatSeconds(tempNode.getMaxTime()));
 			html.append("</td><td>");
 			// Integer.MAX_VALUE marks a minimum never lowered by a sample, and it is shown as 0.
 			html.append(
-					tempNode.getMinTime() == Integer.MAX_VALUE ? 0 : ByteFileUtil._$1(tempNode.getMinTime()));
+					tempNode.getMinTime() == Integer.MAX_VALUE ? 0 : ByteFileUtil.formatSeconds(tempNode.getMinTime()));
 			html.append("</td><td>");
 			// Average over successful requests only, and zero successes divide by one.
 			html.append(ByteFileUtil
-					._$1(tempNode.getTotalTime() / (tempNode.getSuccessNumber() == 0 ? 1 : tempNode.getSuccessNumber())));
+					.formatNumber(tempNode.getTotalTime() / (tempNode.getSuccessNumber() == 0 ? 1 : tempNode.getSuccessNumber())));
 			html.append("</td><td>");
 
-			html.append(ByteFileUtil._$1(tempNode.getRTTemp()));
+			html.append(ByteFileUtil.formatSeconds(tempNode.getRTTemp()));
 			for (int i1 = 0; i1 < 2; i1++) {
 				html.append("</td><td>");
 
 				// getPercentTime() needs two entries, for the 50% and 90% columns in that order.
-				html.append(ByteFileUtil._$1(tempNode.getPercentTime()[i1]));
+				html.append(ByteFileUtil.formatSeconds(tempNode.getPercentTime()[i1]));
 
 			}
 
@@ -421,7 +421,7 @@ public class ReportBuilder {
 	}
 
 	public String escapeHtml(String content) {
-		content = ByteFileUtil._$1(content, false);
+		content = ByteFileUtil.urlText(content, false);
 		// Every "&" left after the first call becomes "&amp;", so escaping the same text twice
 		// escapes it twice.
 		content = content.replaceAll("&", "&amp;");

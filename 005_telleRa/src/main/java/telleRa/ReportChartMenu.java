@@ -89,7 +89,7 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
 
     TimeFilterDialog dialog = new TimeFilterDialog((int) chart.rangeAxis.getLowerBound(), (int) chart.rangeAxis.getUpperBound(), rangeStart, endDate, isFilter);
     dialog.setModal(true);
-    ToolConfig._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    ToolConfig.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
     // These fields are read only after the modal dialog closes. Integer.valueOf throws
     // NumberFormatException on text that is not a number.
@@ -105,13 +105,13 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
       final long end = from * 1000 + 946656000000L;
 
       if(!isFilter) {
-        chart._$1(valueStart, valueEnd);
-        chart._$2(start, end);
+        chart.setRangeAxis(valueStart, valueEnd);
+        chart.setDomainRange(start, end);
       }
       else {
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
-            owner._$1(true, from, to, 0.0, 0.0, valueEnd, valueStart);
+            owner.showResult(true, from, to, 0.0, 0.0, valueEnd, valueStart);
           }
         });
       }
@@ -123,22 +123,22 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
   public void showCompareDialog() {
     CompareDialog dialog = new CompareDialog(chart);
     dialog.setModal(true);
-    ToolConfig._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    ToolConfig.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
     // The Y bounds are taken from the dialog whether or not anything was changed in it.
-    chart.rangeAxis.setUpperBound(dialog._$2);
-    chart.rangeAxis.setLowerBound(dialog._$1);
+    chart.rangeAxis.setUpperBound(dialog.upperBound);
+    chart.rangeAxis.setLowerBound(dialog.lowerBound);
     dialog = null;
   }
 
   public void saveChart() {
     try {
-      // Save As starts in the directory named by ToolConfig._$27. Any failure is logged, not
+      // Save As starts in the directory named by ToolConfig.baseName. Any failure is logged, not
       // thrown.
-      chart.chartPanel.setDefaultDirectoryForSaveAs(new File(ToolConfig._$27));
+      chart.chartPanel.setDefaultDirectoryForSaveAs(new File(ToolConfig.baseName));
       chart.chartPanel.doSaveAs();
     } catch (Exception e) {
-      AnalysisLog._$1(logTag(), "", e);
+      AnalysisLog.error(logTag(), "", e);
     }
   }
 

@@ -31,10 +31,10 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 	public static boolean centerOnScreen = false;
 	
 	// 所有可供选择的实体列表
-	public static ArrayList<FilterNode> allItems = new ArrayList<>();
+	public static ArrayList<ResourceNode> allItems = new ArrayList<>();
 	
 	// 被选中的实体列表
-	public static ArrayList<FilterNode> selectedItems = new ArrayList<>();
+	public static ArrayList<ResourceNode> selectedItems = new ArrayList<>();
 	
 	JTextField dirField;
 	public int reportType = 0;
@@ -55,7 +55,7 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 	
 	public static String savePath = null;
 	
-	MainFrame owner;
+	MainActionListener owner;
 	
 	JCheckBox[] filterBoxes;
 	
@@ -68,11 +68,11 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 	public JLabel endHintLabel;
 	public JLabel startHintLabel;
 
-	public ReportExportDialog(MainFrame parent) {
+	public ReportExportDialog(MainActionListener parent) {
 		owner = parent;
 		
 		// 标题
-		setTitle(AppResources.bundle.getString("htmlReport"));
+		setTitle(Resources.bundle.getString("htmlReport"));
 		// 图标
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		setResizable(false);
@@ -87,7 +87,7 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 		String filters = "";
 		if(f.exists()) {
 			try {
-				String reportExport = new String(FileUtil.readAllBytes(f.getAbsolutePath())).trim();
+				String reportExport = new String(ByteFileUtil.readFile(f.getAbsolutePath())).trim();
 				int fp = reportExport.indexOf(",");
 				reportType = Integer.valueOf(reportExport.substring(0, fp));
 				int fp2 = reportExport.indexOf(",", fp+2);
@@ -101,7 +101,7 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 		}
 		
 		
-		JLabel fileTypeLabel = new JLabel(AppResources.bundle.getString("type") + ":");
+		JLabel fileTypeLabel = new JLabel(Resources.bundle.getString("type") + ":");
 		fileTypeLabel.setHorizontalAlignment(JLabel.RIGHT);
 		fileTypeLabel.setBounds(14, 20, 80, 24);
 		fileTypeLabel.setFont(new Font("??????", 0, 14));
@@ -138,7 +138,7 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 		}
 		
 		// 保存的文件夹名
-		JLabel fileDirLabel = new JLabel(AppResources.bundle.getString("savedir") + ":");
+		JLabel fileDirLabel = new JLabel(Resources.bundle.getString("savedir") + ":");
 		fileDirLabel.setHorizontalAlignment(JLabel.RIGHT);
 		fileDirLabel.setBounds(14, 60, 80, 24);
 		fileDirLabel.setFont(new Font("??????", 0, 14));
@@ -155,19 +155,19 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 		}
 		
 		// “打开”按钮
-		openButton = new JButton(AppResources.bundle.getString("open"));
+		openButton = new JButton(Resources.bundle.getString("open"));
 		openButton.setBounds(520, 60, 70, 24);
 		openButton.addActionListener(this);
 		getContentPane().add(openButton);
 
-		if(allItems.size() > 1 && !AppResources.bundle.getString("webDetail").equals(allItems.get(allItems.size()-1).getUserObject())) {
-			FilterNode node = new FilterNode(AppResources.bundle.getString("webDetail"));
+		if(allItems.size() > 1 && !Resources.bundle.getString("webDetail").equals(allItems.get(allItems.size()-1).getUserObject())) {
+			ResourceNode node = new ResourceNode(Resources.bundle.getString("webDetail"));
 			allItems.add(node);
 		}
 		
 		selectedItems.clear();
 		JPanel filterPanel = new JPanel();
-		filterPanel.setBorder(new TitledBorder(null, AppResources.bundle.getString("reportFilter"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		filterPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("reportFilter"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		int row = allItems.size() / 4;
 		if(allItems.size() % 4 != 0) row++;
 		filterPanel.setBounds(0, 100, 590, 40*row+20);
@@ -177,9 +177,9 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 		
 		filterBoxes = new JCheckBox[allItems.size()];
 		for (int i = 0; i < allItems.size(); i++) {
-			FilterNode t = allItems.get(i);
-			if(t instanceof ModuleFilterNode) {
-				filterBoxes[i] = new JCheckBox(((ModuleFilterNode)t).info.title);
+			ResourceNode t = allItems.get(i);
+			if(t instanceof ItemNode) {
+				filterBoxes[i] = new JCheckBox(((ItemNode)t).node.name);
 			} else {
 				filterBoxes[i] = new JCheckBox((String)t.getUserObject());
 			}
@@ -193,53 +193,53 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 		getContentPane().add(filterPanel);
 		
 		// “确定”按钮
-		okButton = new JButton(AppResources.bundle.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(500, 100+40*row+20+10, 80, 24);
 		getContentPane().add(okButton);
 		
 		int timeY = 100+40*row+20+10;
-		startTimeLabel = new JLabel(AppResources.bundle.getString("startTime"));
+		startTimeLabel = new JLabel(Resources.bundle.getString("startTime"));
 		startTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		startTimeLabel.setBounds(0, timeY, 90, 23);
 		getContentPane().add(startTimeLabel);
 		
 		startTimeField = new JTextField();
-		InputUtil.addInputFilter(this, startTimeField);
+		IllllIlIllIlIIIl.setDigitField(this, startTimeField);
 		startTimeField.setText("0");
 		startTimeField.addFocusListener(this);
 		startTimeField.setBounds(100, timeY, 80, 23);
 		getContentPane().add(startTimeField);
-		startTimeField.setText(String.valueOf(AppSettings.startTime));
+		startTimeField.setText(String.valueOf(ToolConfig.timeout));
 		
 		startHintLabel = new JLabel("");
 		startHintLabel.setBounds(100, timeY+26, 80, 15);
 		getContentPane().add(startHintLabel);
 		// 时长
-		startHintLabel.setText(FileUtil.formatDuration(AppSettings.startTime));
+		startHintLabel.setText(ByteFileUtil.formatSeconds(ToolConfig.timeout));
 		
-		endTimeLabel = new JLabel(AppResources.bundle.getString("endTime"));
+		endTimeLabel = new JLabel(Resources.bundle.getString("endTime"));
 		endTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		endTimeLabel.setBounds(199, timeY, 73, 23);
 		getContentPane().add(endTimeLabel);
 		
 		endTimeField = new JTextField();
-		InputUtil.addInputFilter(this, endTimeField);
+		IllllIlIllIlIIIl.setDigitField(this, endTimeField);
 		endTimeField.setText("0");
 		endTimeField.addFocusListener(this);
 		endTimeField.setBounds(282, timeY, 80, 23);
 		getContentPane().add(endTimeField);
-		endTimeField.setText(String.valueOf(AppSettings.endTime));
+		endTimeField.setText(String.valueOf(ToolConfig.retries));
 		
 		endHintLabel = new JLabel("");
 		endHintLabel.setBounds(282, timeY+26, 80, 15);
 		getContentPane().add(endHintLabel);
 		
 		// 时长
-		if(AppSettings.endTime <= 0) {
-			endHintLabel.setText(AppResources.bundle.getString("timeMax"));
+		if(ToolConfig.retries <= 0) {
+			endHintLabel.setText(Resources.bundle.getString("timeMax"));
 		} else {
-			endHintLabel.setText(FileUtil.formatDuration(AppSettings.endTime));
+			endHintLabel.setText(ByteFileUtil.formatSeconds(ToolConfig.retries));
 		}
 	}
 	
@@ -248,7 +248,7 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 		if(e.getSource() == okButton) {
 			if(dirField.getText().length() == 0) {
 				JOptionPane.showConfirmDialog(
-						this, AppResources.message("errorFile", "null"),
+						this, Resources.message("errorFile", "null"),
 						"", JOptionPane.DEFAULT_OPTION);
 				return;
 			}
@@ -268,14 +268,14 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 				}
 			}
 			
-			FileUtil.writeAllBytes("workspace/conf/reportExport", (type + "," + savePath + (filters.length() > 1 ? ("," + filters) : "")).getBytes());
+			ByteFileUtil.writeFile("workspace/conf/reportExport", (type + "," + savePath + (filters.length() > 1 ? ("," + filters) : "")).getBytes());
 			
 			try {
-				AppSettings.startTime = Integer.valueOf(startTimeField.getText());
-				AppSettings.endTime = Integer.valueOf(endTimeField.getText());
+				ToolConfig.timeout = Integer.valueOf(startTimeField.getText());
+				ToolConfig.retries = Integer.valueOf(endTimeField.getText());
 			} catch (Exception ex) { }
 
-			ReportProgressDialog rpd = new ReportProgressDialog(
+			ExportDialog rpd = new ExportDialog(
 					owner, type);
 			rpd.setModal(true);
 			
@@ -283,11 +283,11 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 				Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 				rpd.setLocation((int)((screenSize.getWidth()-rpd.getWidth())/2), (int)((screenSize.getHeight()-rpd.getHeight())/2));				
 			} else {
-				AppSettings.center(rpd, rpd.getWidth(), rpd.getHeight());
+				ToolConfig.centerWindow(rpd, rpd.getWidth(), rpd.getHeight());
 			}
 			rpd.setVisible(true);
 		} else if(e.getSource() == openButton) {
-			FileChooserDialog fc = new FileChooserDialog(this, savePath == null ? new File(".").getAbsolutePath() : savePath, AppResources.bundle.getString("save"), AppResources.bundle.getString("htmlReport"), null, false);
+			FileChooserDialog fc = new FileChooserDialog(this, savePath == null ? new File(".").getAbsolutePath() : savePath, Resources.bundle.getString("save"), Resources.bundle.getString("htmlReport"), null, false);
 			
 			if (fc.result == JFileChooser.CANCEL_OPTION) {
 				return;
@@ -307,18 +307,18 @@ public class ReportExportDialog extends JDialog implements ActionListener, Focus
 			if(s.length() == 0) {
 				startHintLabel.setText("000:00:00");
 			} else {
-				startHintLabel.setText(FileUtil.formatDuration(Integer.valueOf(s)));
+				startHintLabel.setText(ByteFileUtil.formatSeconds(Integer.valueOf(s)));
 			}
 		} else if(e.getSource() == endTimeField) {
 			String s = endTimeField.getText();
 			if(s.length() == 0) {
-				endHintLabel.setText(AppResources.bundle.getString("timeMax"));
+				endHintLabel.setText(Resources.bundle.getString("timeMax"));
 			} else {
 				int i = Integer.valueOf(s);
 				if(i <= 0) {
-					endHintLabel.setText(AppResources.bundle.getString("timeMax"));					
+					endHintLabel.setText(Resources.bundle.getString("timeMax"));					
 				} else {
-					endHintLabel.setText(FileUtil.formatDuration(i));					
+					endHintLabel.setText(ByteFileUtil.formatSeconds(i));					
 				}
 			}
 		}

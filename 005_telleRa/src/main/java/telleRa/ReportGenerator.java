@@ -57,7 +57,7 @@ public class ReportGenerator implements Runnable {
 							"</style></HEAD><body style=\"font-family:宋体,SimSun;margin:0;padding:0\">");
 		}
 		page = new ChartView(1, owner);
-		page._$6();
+		page.applyColors();
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class ReportGenerator implements Runnable {
 					|| !Resources.bundle.getString("webDetail").equals(ReportExportDialog.selectedItems.get(ReportExportDialog.selectedItems.size() - 1).getUserObject())) {
 				try {
 					progressDialog.label.setText(" " + Resources.bundle.getString("webDetail"));
-					TaskAnalyzer web = new TaskAnalyzer(ToolConfig._$28, ToolConfig._$27);
+					TaskAnalyzer web = new TaskAnalyzer(ToolConfig.baseDir, ToolConfig.baseName);
 					web._$1(progressDialog.report._$2(), false);
-					web._$1(ToolConfig._$29, ToolConfig._$17, ToolConfig._$16);
+					web._$1(ToolConfig.mainFrame, ToolConfig.count3, ToolConfig.indexCache);
 					String[] webIndexAndContents = new HttpInfoFrame()._$2();
 					for(int i=0;i<webIndexAndContents.length;i++) {
 						String webImg = new BASE64Encoder().encode(webIndexAndContents[i].getBytes("utf-8")).replace("/", "_").replace("+", "_");
@@ -91,7 +91,7 @@ public class ReportGenerator implements Runnable {
 						html.append("<br></br><br></br>");
 					}
 				} catch (Exception e2) {
-					AnalysisLog._$1(logTag(), "create detail report", e2);
+					AnalysisLog.error(logTag(), "create detail report", e2);
 				}
 			} // 设备详情
 
@@ -101,19 +101,19 @@ public class ReportGenerator implements Runnable {
 			progressDialog.label.setText(" " + Resources.bundle.getString("createhtml"));
 
 			// 保存当前选择的树和叶子，生成后恢复
-			TaskNode selT = ToolConfig._$22;
+			TaskNode selT = ToolConfig.currentTask;
 			ResourceNode selL = StatisticsTree.selectedNode;
 			if (owner.pendingRecords != null) {
-				owner._$6();
-				owner._$1(false, ToolConfig._$13, ToolConfig._$12, 0, 0, -1, -1);
+				owner.restoreRecords();
+				owner.showResult(false, ToolConfig.timeout, ToolConfig.retries, 0, 0, -1, -1);
 			}
 
 			appendCharts();
 
-			ToolConfig._$22 = selT;
+			ToolConfig.currentTask = selT;
 			StatisticsTree.selectedNode = selL;
 		} catch (Exception e) {
-			AnalysisLog._$1(logTag(), "", e);
+			AnalysisLog.error(logTag(), "", e);
 		}
 		html.append("</div>");
 
@@ -135,7 +135,7 @@ public class ReportGenerator implements Runnable {
 				new ExportToWord().run(outputPath, html.toString(), usePageA4);
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1(logTag(), "", e);
+			AnalysisLog.error(logTag(), "", e);
 		}
 
 		progressDialog.progressBar.setValue(100);
@@ -147,15 +147,15 @@ public class ReportGenerator implements Runnable {
 	}
 
 	public void appendCharts() {
-		int size = owner.navigator.model._$7.size();
+		int size = owner.navigator.model.nodes.size();
 		String suffix = Resources.bundle.getString("chart").trim();
 		if (suffix.endsWith(":")) {
 			suffix = suffix.substring(0, suffix.length() - 1);
 		}
 
 		for (int i = 0; i < size; i++) {
-			TaskNode root = owner.navigator.model._$7.get(i);
-			ToolConfig._$22 = root;
+			TaskNode root = owner.navigator.model.nodes.get(i);
+			ToolConfig.currentTask = root;
 			html.append("<h1>").append(nextChapterTitle() + root.getUserObject()).append(suffix).append("</h1>");
 
 			int part = 80 / size;
@@ -173,14 +173,14 @@ public class ReportGenerator implements Runnable {
 		int childCount = owner.monitorTree.rootNode.getChildCount();
 		int step = 0;
 		while (node != null) {
-			if (node.isLeaf() && node._$4) {
+			if (node.isLeaf() && node.enabled) {
 				if (ReportTask._$1(node)) {
 					node = (ResourceNode) node.getNextNode();
 					continue;
 				}
 				StatisticsTree.selectedNode = node;
-				appendNode(ToolConfig._$22);
-			} else if (node._$4) {
+				appendNode(ToolConfig.currentTask);
+			} else if (node.enabled) {
 				html.append("<h2 style=\"margin-left:20px\">").append(nextSectionTitle() + node.getUserObject()).append("</h2>");
 				progressDialog.progressBar.setValue(progressDialog.progress + part / childCount * step);
 				step++;
@@ -191,32 +191,32 @@ public class ReportGenerator implements Runnable {
 
 	public void appendNode(TaskNode root) {
 		try {
-			if (StatisticsTree.selectedNode._$6 == 93) {
+			if (StatisticsTree.selectedNode.id == 93) {
 				index++;
 				return;
 			}
 			if (StatisticsTree.selectedNode instanceof ItemNode) {
-				int tmpx13 = ToolConfig._$13 % MonitorAgentNode._$16;
+				int tmpx13 = ToolConfig.timeout % MonitorAgentNode.FORMAT_VERSION;
 				if (tmpx13 != 0) {
-					ToolConfig._$13 -= tmpx13;
+					ToolConfig.timeout -= tmpx13;
 				}
-				tmpx13 = ToolConfig._$12 % MonitorAgentNode._$16;
+				tmpx13 = ToolConfig.retries % MonitorAgentNode.FORMAT_VERSION;
 				if (tmpx13 != 0) {
-					ToolConfig._$12 += MonitorAgentNode._$16 - tmpx13;
+					ToolConfig.retries += MonitorAgentNode.FORMAT_VERSION - tmpx13;
 				}
-				if (((ItemNode) StatisticsTree.selectedNode)._$8._$19._$1.getItemCount() == 0) {//没有数据，则判断是否包含子节点数据
-					new PetDataReader(false, ToolConfig._$13, ToolConfig._$12, ToolConfig._$27)._$1((DefaultMutableTreeNode) (MonitorAgentNode) StatisticsTree.selectedNode.getParent());
+				if (((ItemNode) StatisticsTree.selectedNode).node.rawSeries.series.getItemCount() == 0) {//没有数据，则判断是否包含子节点数据
+					new PetDataReader(false, ToolConfig.timeout, ToolConfig.retries, ToolConfig.baseName).processNode((DefaultMutableTreeNode) (MonitorAgentNode) StatisticsTree.selectedNode.getParent());
 				}
-			} else if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {
+			} else if (StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100) {
 				MediaStatsNode subDev = (MediaStatsNode) StatisticsTree.selectedNode.getParent();
-				if (subDev._$19._$19._$1.getItemCount() == 0) {
-					new PetDataReader(false, ToolConfig._$13, ToolConfig._$12, ToolConfig._$27)._$1((DefaultMutableTreeNode) subDev);
+				if (subDev.runningStats.rawSeries.series.getItemCount() == 0) {
+					new PetDataReader(false, ToolConfig.timeout, ToolConfig.retries, ToolConfig.baseName).processNode((DefaultMutableTreeNode) subDev);
 				}
-			} else if (root._$8._$12._$1._$19._$1.getItemCount() == 0) {
-				new PetDataReader(false, ToolConfig._$13, ToolConfig._$12, ToolConfig._$27)._$1((DefaultMutableTreeNode) root);
+			} else if (root.metrics.requestStats.totalCounter.rawSeries._$1.getItemCount() == 0) {
+				new PetDataReader(false, ToolConfig.timeout, ToolConfig.retries, ToolConfig.baseName).processNode((DefaultMutableTreeNode) root);
 			}
 
-			int[] fix = owner._$1(false, ToolConfig._$13, ToolConfig._$12, -1, -1); // 获取波形
+			int[] fix = owner.collectSubEntries(false, ToolConfig.timeout, ToolConfig.retries, -1, -1); // 获取波形
 
 			StatisticsTree.maxValue = 0;
 			StatisticsTree.minValue = 2147483647;
@@ -225,49 +225,49 @@ public class ReportGenerator implements Runnable {
 			String t2 = null;
 			if (StatisticsTree.selectedNode instanceof ItemNode) {//数据和推注
 				String[] ts = new String[2];
-				owner._$1(StatisticsTree.selectedNode, ts, page, parts);
+				owner.fillNames(StatisticsTree.selectedNode, ts, page, parts);
 				t1 = ts[0];
 				t2 = ts[1];
-				owner._$1(false, ToolConfig._$13, ToolConfig._$12, page, parts);
-			} else if (StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100) {//自定义请求算法
+				owner._$1(false, ToolConfig.timeout, ToolConfig.retries, page, parts);
+			} else if (StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100) {//自定义请求算法
 				String[] ts = new String[2];
-				owner._$1(StatisticsTree.selectedNode, ts, page, parts);
+				owner.fillNames(StatisticsTree.selectedNode, ts, page, parts);
 				t1 = ts[0];
 				t2 = ts[1];
 			} else if (root == owner.treeRoot.root) {// 倾向和配置
 				t1 = (String) owner.treeRoot.root.getUserObject();
 				t2 = (String) StatisticsTree.selectedNode.getUserObject();
-				if(StatisticsTree.selectedNode._$6>1000) {//倾向数据必须判断下
-					owner._$1(t1, t2, page, parts);
+				if(StatisticsTree.selectedNode.id>1000) {//倾向数据必须判断下
+					owner.dispatch(t1, t2, page, parts);
 				}else {
-					root._$8._$1(page, null, owner.treeRoot.root, t2,
-							StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5, parts);
+					root.metrics._$1(page, null, owner.treeRoot.root, t2,
+							StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path, parts);
 					owner._$1(page, parts);
 				}
 			} else { // data root
 				t1 = (String) root.getUserObject();
 				t2 = ((String) StatisticsTree.selectedNode.getUserObject()).replace("&", "|");//去除&的影响
-				if(StatisticsTree.selectedNode._$6>1000) {
-					owner._$1(t1, t2, page, parts);
+				if(StatisticsTree.selectedNode.id>1000) {
+					owner.dispatch(t1, t2, page, parts);
 				}else {
-					root._$8._$1(root._$12, page, null, t1, t2,
-							StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5, parts);
+					root.metrics._$1(root.script, page, null, t1, t2,
+							StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path, parts);
 					owner._$1(page, parts);
 				}
 			}
-			page._$1(t1 + " -- " + t2);
-			int wr = root._$8._$3;
+			page.setTitle(t1 + " -- " + t2);
+			int wr = root.metrics.count;
 			if (fix != null && wr < fix[1]) {
 				wr = fix[1];
 			}
 			//判断实际的采样时间的值
-			if (wr > ToolConfig._$12 && ToolConfig._$12 != 0) {
-				wr = ToolConfig._$12;// end time
+			if (wr > ToolConfig.retries && ToolConfig.retries != 0) {
+				wr = ToolConfig.retries;// end time
 			}
-			if (ToolConfig._$13 < wr) {
-				wr = wr - ToolConfig._$13 + 1;// 左偏移量为1
+			if (ToolConfig.timeout < wr) {
+				wr = wr - ToolConfig.timeout + 1;// 左偏移量为1
 			}
-			page._$1(wr, ToolConfig._$13, StatisticsTree.maxValue, StatisticsTree.minValue);
+			page.setViewRange(wr, ToolConfig.timeout, StatisticsTree.maxValue, StatisticsTree.minValue);
 			
 			HtmlReportBuilder export = new HtmlReportBuilder(owner, page, parts, index, outputPath, usePageA4);
 			export._$4();
@@ -279,7 +279,7 @@ public class ReportGenerator implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1(logTag(), "", e);
+			AnalysisLog.error(logTag(), "", e);
 		}
 		index++;
 	}

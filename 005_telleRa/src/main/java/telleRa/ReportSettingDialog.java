@@ -62,18 +62,18 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().add(startTimeLabel);
 		
 		startTimeField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, startTimeField);
+		IllllIlIllIlIIIl.setDigitField(this, startTimeField);
 		startTimeField.setText("0");
 		startTimeField.setBounds(130, 26, 80, 23);
 		getContentPane().add(startTimeField);
 		// This replaces the "0" set two lines up with the stored start time.
-		startTimeField.setText(String.valueOf(ToolConfig._$13));
+		startTimeField.setText(String.valueOf(ToolConfig.timeout));
 		startTimeField.addFocusListener(this);
 		
 		startValueLabel = new JLabel("");
 		startValueLabel.setBounds(130, 52, 80, 15);
 		getContentPane().add(startValueLabel);
-		startValueLabel.setText(ByteFileUtil._$1(ToolConfig._$13));
+		startValueLabel.setText(ByteFileUtil.formatSeconds(ToolConfig.timeout));
 		
 		endTimeLabel = new JLabel(Resources.bundle.getString("endTime"));
 		endTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -81,11 +81,11 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().add(endTimeLabel);
 		
 		endTimeField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, endTimeField);
+		IllllIlIllIlIIIl.setDigitField(this, endTimeField);
 		endTimeField.setText("0");
 		endTimeField.setBounds(312, 26, 80, 23);
 		getContentPane().add(endTimeField);
-		endTimeField.setText(String.valueOf(ToolConfig._$12));
+		endTimeField.setText(String.valueOf(ToolConfig.retries));
 		endTimeField.addFocusListener(this);
 		
 		endValueLabel = new JLabel("");
@@ -93,10 +93,10 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().add(endValueLabel);
 		// An end time of zero or less is shown with the "max" label instead of a formatted time.
 		// Typing such a value later gets the same label in focusLost.
-		if(ToolConfig._$12<=0)
+		if(ToolConfig.retries<=0)
 			endValueLabel.setText(Resources.bundle.getString("max"));
-		else endValueLabel.setText(ByteFileUtil._$1
-				(ToolConfig._$12));
+		else endValueLabel.setText(ByteFileUtil.formatSeconds
+				(ToolConfig.retries));
 		
 		JLabel secondsPointLabel = new JLabel(Resources.bundle.getString("secondsPoint"));
 		secondsPointLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -104,12 +104,12 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().add(secondsPointLabel);
 		
 		pointsField = new JTextField();		
-		IllllIlIllIlIIIl._$5(this, pointsField);
+		IllllIlIllIlIIIl.setDigitField(this, pointsField);
 		pointsField.setBounds(130, 85, 80, 21);
 		pointsField.addFocusListener(this);
 		getContentPane().add(pointsField);
-		if(ToolConfig._$10>0)
-			pointsField.setText(String.valueOf(ToolConfig._$10));
+		if(ToolConfig.mode>0)
+			pointsField.setText(String.valueOf(ToolConfig.mode));
 		else pointsField.setText("0");
 		
 		autoLabel = new JLabel("");
@@ -117,7 +117,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		getContentPane().add(autoLabel);
 		// A point count of zero or less is shown with the "auto" label. Any positive count leaves
 		// the label empty.
-		if(ToolConfig._$10<=0)
+		if(ToolConfig.mode<=0)
 			autoLabel.setText(Resources.bundle.getString("auto"));
 
 		
@@ -138,7 +138,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 				Resources.bundle.getString("min")});
 		pointTypeBox.setBounds(312, 85, 80, 21);
 		getContentPane().add(pointTypeBox);
-		pointTypeBox.setSelectedIndex(ToolConfig._$11);
+		pointTypeBox.setSelectedIndex(ToolConfig.step);
 		
 		secondsLabelStart = new JLabel("s");
 		secondsLabelStart.setBounds(216, 34, 8, 15);
@@ -156,7 +156,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 		table = new JTable();
 		
 		TaskListTableModel model=new TaskListTableModel
-		(ToolConfig._$29._$21._$4._$7);
+		(ToolConfig.mainFrame.navigator.model.nodes);
 		table.setModel(model);
 		
 		
@@ -185,14 +185,14 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 			// stores 0. An empty points field stores 0 without touching the field text.
 			if(startTimeField.getText().length()==0)
 				startTimeField.setText("0");
-			ToolConfig._$13=Integer.valueOf(startTimeField.getText());
+			ToolConfig.timeout=Integer.valueOf(startTimeField.getText());
 			if(endTimeField.getText().length()==0)
 				endTimeField.setText("0");
-			ToolConfig._$12=Integer.valueOf(endTimeField.getText());
+			ToolConfig.retries=Integer.valueOf(endTimeField.getText());
 			if(pointsField.getText().length()==0)
-			    ToolConfig._$10=0;
-			else ToolConfig._$10=Integer.valueOf(pointsField.getText());
-			ToolConfig._$11=pointTypeBox.getSelectedIndex();
+			    ToolConfig.mode=0;
+			else ToolConfig.mode=Integer.valueOf(pointsField.getText());
+			ToolConfig.step=pointTypeBox.getSelectedIndex();
 			// Set before dispose so the caller sees the result once the dialog closes.
 			confirmed=true;
 			this.dispose();
@@ -223,7 +223,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 			String str=startTimeField.getText();
 			if(str.length()==0)
 				startValueLabel.setText("000:00:00");
-			else startValueLabel.setText(ByteFileUtil._$1
+			else startValueLabel.setText(ByteFileUtil.formatSeconds
 					(Integer.valueOf(str)));
 		}
 		else if(e.getSource()==endTimeField)
@@ -236,7 +236,7 @@ public class ReportSettingDialog extends JDialog implements ActionListener,Focus
 				int value=Integer.valueOf(str);
 				if(value<=0)
 					endValueLabel.setText(Resources.bundle.getString("max"));
-				else endValueLabel.setText(ByteFileUtil._$1
+				else endValueLabel.setText(ByteFileUtil.formatSeconds
 						(value));
 			}
 

@@ -29,7 +29,7 @@ public class ReportTask implements Runnable{
 		}catch(Exception e1){
 		}
 		this.writer = new ChartView(1, view);
-		this.writer._$6();
+		this.writer.applyColors();
 	}
 	
 	public void run() 
@@ -44,9 +44,9 @@ public class ReportTask implements Runnable{
 			if(ReportExportDialog.selectedItems.size() == 0 || !Resources.bundle.getString("webDetail").equals(ReportExportDialog.selectedItems.get(ReportExportDialog.selectedItems.size()-1).getUserObject())){
 				try{
 					dialog.label.setText(" " + Resources.bundle.getString("webDetail"));
-					TaskAnalyzer dlgExport = new TaskAnalyzer(ToolConfig._$28, ToolConfig._$27);
+					TaskAnalyzer dlgExport = new TaskAnalyzer(ToolConfig.baseDir, ToolConfig.baseName);
 					dlgExport._$1(dialog.report._$2(), false);
-					dlgExport._$1(ToolConfig._$29, ToolConfig._$17, ToolConfig._$16);		
+					dlgExport._$1(ToolConfig.mainFrame, ToolConfig.count3, ToolConfig.indexCache);		
 					HttpInfoFrame accessReport = new HttpInfoFrame();
 					String[] keys = accessReport._$2();
 					for(int i = 0; i < keys.length; i++){
@@ -55,29 +55,29 @@ public class ReportTask implements Runnable{
 						new HtmlReportWriter(reportDir, keys[i], encodeStr)._$5();
 					}
 				}catch(Exception e){
-					AnalysisLog._$1(getName(), "create detail report", e);
+					AnalysisLog.error(getName(), "create detail report", e);
 				}
 			}
 			
 			dialog.progress = 10;
 			dialog.progressBar.setValue(dialog.progress);
 			dialog.label.setText(" " + Resources.bundle.getString("createhtml"));
-			TaskNode savedSection = ToolConfig._$22;
+			TaskNode savedSection = ToolConfig.currentTask;
 			ResourceNode savedNode = StatisticsTree.selectedNode; 
 			if(view.pendingRecords != null){
-				view._$6();
-				view._$1(false, ToolConfig._$13, ToolConfig._$12, 0.0, 0.0, -1, -1);
+				view.restoreRecords();
+				view.showResult(false, ToolConfig.timeout, ToolConfig.retries, 0.0, 0.0, -1, -1);
 			}
 			
 			addSections();
 			
 			reportIndex._$1();
 			new HtmlSummary(reportDir)._$10();	
-			ToolConfig._$22 = savedSection;
+			ToolConfig.currentTask = savedSection;
 			StatisticsTree.selectedNode = savedNode;
 			
 		}catch(Exception e){
-			AnalysisLog._$1(getName(), "", e);
+			AnalysisLog.error(getName(), "", e);
 		}
 
 		dialog.progressBar.setValue(100);
@@ -110,11 +110,11 @@ public class ReportTask implements Runnable{
 	}
 	
 	public void addSections(){
-		int size = view.navigator.model._$7.size();
+		int size = view.navigator.model.nodes.size();
 		
 		for(int i = 0; i < size; i++){
-			TaskNode section = view.navigator.model._$7.get(i);
-			ToolConfig._$22 = section;
+			TaskNode section = view.navigator.model.nodes.get(i);
+			ToolConfig.currentTask = section;
 			reportIndex._$1(section);
 			
 			int sectionSpan = 80 / size;
@@ -131,7 +131,7 @@ public class ReportTask implements Runnable{
 		int step = 0;
 		
 		while (node != null) {
-			if(node.isLeaf() && node._$4){ 
+			if(node.isLeaf() && node.enabled){ 
 				if(isInSelection(node)){
 					node = (ResourceNode)node.getNextNode();
 					continue;
@@ -139,14 +139,14 @@ public class ReportTask implements Runnable{
 				
 				StatisticsTree.selectedNode = node;
 				String exportName = (String)node.getUserObject();
-				if(node._$6 < 12 || node._$6 > 15) {
-					if(node._$6 == 11 && !(node instanceof ItemNode)){
+				if(node.id < 12 || node.id > 15) {
+					if(node.id == 11 && !(node instanceof ItemNode)){
 						exportName = "200-299";
 					}
 					reportIndex._$1(exportName, counter);
 				}
-				addSection(ToolConfig._$22);
-			}else if(node._$4){			
+				addSection(ToolConfig.currentTask);
+			}else if(node.enabled){			
 				reportIndex._$1(node);
 				dialog.progressBar.setValue(dialog.progress + sectionSpan / total * step);
 				step++;
@@ -156,42 +156,42 @@ public class ReportTask implements Runnable{
 	}
 	
 	public void addSection(TaskNode section){
-		int savePageBreak = ToolConfig._$10;
+		int savePageBreak = ToolConfig.mode;
 		
 		try{
-			if(StatisticsTree.selectedNode._$6 == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)){
+			if(StatisticsTree.selectedNode.id == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)){
 				(new ChartExporter(counter, reportDir))._$3();
 				counter++;
 				return;
 			}
 			
-			if(savePageBreak == 0) ToolConfig._$10 = 1;
+			if(savePageBreak == 0) ToolConfig.mode = 1;
 			
 			if(StatisticsTree.selectedNode instanceof ItemNode){
-				int signal = ToolConfig._$13 % MonitorAgentNode._$16;
-				if(signal != 0) ToolConfig._$13 -= signal;
-				signal = ToolConfig._$12 % MonitorAgentNode._$16;	
-				if(signal != 0) ToolConfig._$12 += (MonitorAgentNode._$16 - signal);
+				int signal = ToolConfig.timeout % MonitorAgentNode.FORMAT_VERSION;
+				if(signal != 0) ToolConfig.timeout -= signal;
+				signal = ToolConfig.retries % MonitorAgentNode.FORMAT_VERSION;	
+				if(signal != 0) ToolConfig.retries += (MonitorAgentNode.FORMAT_VERSION - signal);
 
-				if(((ItemNode)StatisticsTree.selectedNode)._$8._$19._$1.getItemCount() == 0)
+				if(((ItemNode)StatisticsTree.selectedNode).node.rawSeries.series.getItemCount() == 0)
 				{		
-					PetDataReader impJfreeChart = new PetDataReader(false, ToolConfig._$13, ToolConfig._$12, ToolConfig._$27);
-					impJfreeChart._$1((DefaultMutableTreeNode)(MonitorAgentNode)StatisticsTree.selectedNode.getParent());	
+					PetDataReader impJfreeChart = new PetDataReader(false, ToolConfig.timeout, ToolConfig.retries, ToolConfig.baseName);
+					impJfreeChart.processNode((DefaultMutableTreeNode)(MonitorAgentNode)StatisticsTree.selectedNode.getParent());	
 				}
-			}else if(StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100){
+			}else if(StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100){
 				MediaStatsNode sceneNode = (MediaStatsNode)StatisticsTree.selectedNode.getParent();
-				if(sceneNode._$19._$19._$1.getItemCount() == 0){
-					PetDataReader impJfreeChart = new PetDataReader(false, ToolConfig._$13, ToolConfig._$12, ToolConfig._$27);
-					impJfreeChart._$1((DefaultMutableTreeNode)sceneNode);
+				if(sceneNode.runningStats.rawSeries.series.getItemCount() == 0){
+					PetDataReader impJfreeChart = new PetDataReader(false, ToolConfig.timeout, ToolConfig.retries, ToolConfig.baseName);
+					impJfreeChart.processNode((DefaultMutableTreeNode)sceneNode);
 				}
 			}else{
-				if(section._$8._$12._$1._$19._$1.getItemCount() == 0){
-					PetDataReader impJfreeChart = new PetDataReader(false, ToolConfig._$13, ToolConfig._$12, ToolConfig._$27);
-					impJfreeChart._$1((DefaultMutableTreeNode)section);
+				if(section.metrics.requestStats.totalCounter.rawSeries._$1.getItemCount() == 0){
+					PetDataReader impJfreeChart = new PetDataReader(false, ToolConfig.timeout, ToolConfig.retries, ToolConfig.baseName);
+					impJfreeChart.processNode((DefaultMutableTreeNode)section);
 				}
 			}
 			
-			int[] sizeCP = view._$1(false, ToolConfig._$13, ToolConfig._$12, -1, -1);
+			int[] sizeCP = view.collectSubEntries(false, ToolConfig.timeout, ToolConfig.retries, -1, -1);
 			StatisticsTree.maxValue = 0;
 			StatisticsTree.minValue = Integer.MAX_VALUE;
 			results.clear();
@@ -200,50 +200,50 @@ public class ReportTask implements Runnable{
 			
 			if(StatisticsTree.selectedNode instanceof ItemNode){
 				String reportName[] = new String[2];
-				view._$1(StatisticsTree.selectedNode, reportName, writer, results);
+				view.fillNames(StatisticsTree.selectedNode, reportName, writer, results);
 				filename1 = reportName[0];
 				filename2 = reportName[1];				
-				view._$1(false, ToolConfig._$13, ToolConfig._$12, writer, results);
-			}else if(StatisticsTree.selectedNode._$6 > 90 && StatisticsTree.selectedNode._$6 < 100){
+				view._$1(false, ToolConfig.timeout, ToolConfig.retries, writer, results);
+			}else if(StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100){
 				String reportName[] = new String[2];
-				view._$1(StatisticsTree.selectedNode, reportName, writer, results);
+				view.fillNames(StatisticsTree.selectedNode, reportName, writer, results);
 				filename1 = reportName[0];
 				filename2 = reportName[1];
 			}else if(section == view.treeRoot.root){
 				filename1 = (String)view.treeRoot.root.getUserObject();
 				filename2 = (String)StatisticsTree.selectedNode.getUserObject();
-				if(StatisticsTree.selectedNode._$6 > 1000){
-					view._$1(filename1, filename2, writer, results);
+				if(StatisticsTree.selectedNode.id > 1000){
+					view.dispatch(filename1, filename2, writer, results);
 				}else{
-					section._$8._$1(writer, null, view.treeRoot.root, filename2, StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5, results);
+					section.metrics._$1(writer, null, view.treeRoot.root, filename2, StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path, results);
 					view._$1(writer, results);
 				}		
 			}else{//normal
 				filename1 = (String)section.getUserObject();
 				filename2 = (String)StatisticsTree.selectedNode.getUserObject();
-				if(StatisticsTree.selectedNode._$6 > 1000){
-					view._$1(filename1, filename2, writer, results);
+				if(StatisticsTree.selectedNode.id > 1000){
+					view.dispatch(filename1, filename2, writer, results);
 				}else{
-					section._$8._$1(section._$12, writer, null, filename1, filename2, StatisticsTree.selectedNode._$6, StatisticsTree.selectedNode._$5, results);
+					section.metrics._$1(section.script, writer, null, filename1, filename2, StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path, results);
 					view._$1(writer, results);
 				}
 			}
 		
-			writer._$1(filename1 + " -- " + filename2);		
-			int ih = section._$8._$3;
+			writer.setTitle(filename1 + " -- " + filename2);		
+			int ih = section.metrics.count;
 			if(sizeCP != null && ih < sizeCP[1]) ih = sizeCP[1];
-			if(ih > ToolConfig._$12 && ToolConfig._$12 != 0) ih = ToolConfig._$12;
-			if(ToolConfig._$13 < ih)ih = ih - ToolConfig._$13 + 1;
-			writer._$1(ih, ToolConfig._$13, StatisticsTree.maxValue, StatisticsTree.minValue);	
+			if(ih > ToolConfig.retries && ToolConfig.retries != 0) ih = ToolConfig.retries;
+			if(ToolConfig.timeout < ih)ih = ih - ToolConfig.timeout + 1;
+			writer.setViewRange(ih, ToolConfig.timeout, StatisticsTree.maxValue, StatisticsTree.minValue);	
 
 			ChartReport reportDetail = new ChartReport(view, writer, results, counter, reportDir);
 			reportDetail.writer = reportIndex;
 			reportDetail._$6();
 			
 		}catch(Exception e){
-			AnalysisLog._$1(getName(), "", e);	
+			AnalysisLog.error(getName(), "", e);	
 		}finally{
-			ToolConfig._$10 = savePageBreak;
+			ToolConfig.mode = savePageBreak;
 		}		
 		counter++;
 	}

@@ -11,22 +11,22 @@ public class RequestResponsePair {
 	public RequestResponsePair(boolean ssl) {
 		// Encryption is on only when ssl is true and the matching shared flag is set. Request and
 		// response read separate flags.
-		request = new StatsRecorder(ssl && StatisticsTree.requestNode._$4);
+		request = new StatsRecorder(ssl && StatisticsTree.requestNode.enabled);
 		request.name = Resources.bundle.getString("request_s");
-		response = new StatsRecorder(ssl && StatisticsTree.responseNode._$4);
+		response = new StatsRecorder(ssl && StatisticsTree.responseNode.enabled);
 		response.name = Resources.bundle.getString("response_s");
 	}
 
 	public void setEnabled(boolean ssl) {
-		request._$3(ssl && StatisticsTree.requestNode._$4);
-		response._$3(ssl && StatisticsTree.responseNode._$4);
+		request._$3(ssl && StatisticsTree.requestNode.enabled);
+		response._$3(ssl && StatisticsTree.responseNode.enabled);
 	}
 
 	public void clear() {
 		request.rawSeries.series.clear();
-		request._$3();
+		request.clearSums();
 		response.rawSeries.series.clear();
-		response._$3();
+		response.clearSums();
 	}
 
 }

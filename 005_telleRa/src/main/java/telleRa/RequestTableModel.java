@@ -70,7 +70,7 @@ public class RequestTableModel extends AbstractTableModel {
 			return  rowIndex + 1;
 		}
 		
-		if (columnIndex == 1) return ByteFileUtil._$1(requests.get(rowIndex).getUrl());
+		if (columnIndex == 1) return ByteFileUtil.urlText(requests.get(rowIndex).getUrl());
 		if (columnIndex == 2) {
 			TaskStatistics request = requests.get(rowIndex);
 			Object obj = null;
@@ -97,12 +97,12 @@ public class RequestTableModel extends AbstractTableModel {
 		
 		if (columnIndex == 4) return requests.get(rowIndex).getTotalNumber();
 		if (columnIndex == 5) return requests.get(rowIndex).getSuccessNumber();
-		if (columnIndex == 6) return ByteFileUtil._$1((long)requests.get(rowIndex).getMaxTime());
-		if (columnIndex == 7) return ByteFileUtil._$1((long) requests.get(rowIndex).getMinTime()); 
+		if (columnIndex == 6) return ByteFileUtil.formatNumber((long)requests.get(rowIndex).getMaxTime());
+		if (columnIndex == 7) return ByteFileUtil.formatNumber((long) requests.get(rowIndex).getMinTime()); 
 		if (columnIndex == 8) {
 			// This is the average time per success, with zero successes treated as one. For
 			// example, 900 total over 3 successes gives 300, and 900 over 0 successes shows 900.
-			return ByteFileUtil._$1((long) (requests.get(rowIndex).getTotalTime()/(requests.get(rowIndex).getSuccessNumber() == 0 ? 1 : requests.get(rowIndex).getSuccessNumber()))); 
+			return ByteFileUtil.formatNumber((long) (requests.get(rowIndex).getTotalTime()/(requests.get(rowIndex).getSuccessNumber() == 0 ? 1 : requests.get(rowIndex).getSuccessNumber()))); 
 		}
 		if (columnIndex == 9) {
 			TaskStatistics request = requests.get(rowIndex);
@@ -112,12 +112,12 @@ public class RequestTableModel extends AbstractTableModel {
 			// average of 350 against 300 gives 50, and 250 against 300 gives 0.
 			int rtDiff = (int)(request.getTotalTime()/(request.getSuccessNumber() == 0 ? 1 : request.getSuccessNumber())) - request.getRTTemp();
 			if(rtDiff < 0) rtDiff=0;
-			return ByteFileUtil._$1((long)rtDiff); 
+			return ByteFileUtil.formatNumber((long)rtDiff); 
 		}
 		// Columns 10 to 12 use the same per-success average, with zero successes treated as one.
-		if (columnIndex == 10) return ByteFileUtil._$1((long) (requests.get(rowIndex).getTotalTCPTLSTime()/(requests.get(rowIndex).getSuccessNumber() == 0 ? 1 : requests.get(rowIndex).getSuccessNumber()))); 
-		if (columnIndex == 11) return ByteFileUtil._$1((long) (requests.get(rowIndex).getTotalFirstBufferTime()/(requests.get(rowIndex).getSuccessNumber() == 0 ? 1 : requests.get(rowIndex).getSuccessNumber()))); 
-		if (columnIndex == 12) return ByteFileUtil._$1((long) (requests.get(rowIndex).getTotalLeftReceiveTime()/(requests.get(rowIndex).getSuccessNumber() == 0 ? 1 : requests.get(rowIndex).getSuccessNumber()))); 
+		if (columnIndex == 10) return ByteFileUtil.formatNumber((long) (requests.get(rowIndex).getTotalTCPTLSTime()/(requests.get(rowIndex).getSuccessNumber() == 0 ? 1 : requests.get(rowIndex).getSuccessNumber()))); 
+		if (columnIndex == 11) return ByteFileUtil.formatNumber((long) (requests.get(rowIndex).getTotalFirstBufferTime()/(requests.get(rowIndex).getSuccessNumber() == 0 ? 1 : requests.get(rowIndex).getSuccessNumber()))); 
+		if (columnIndex == 12) return ByteFileUtil.formatNumber((long) (requests.get(rowIndex).getTotalLeftReceiveTime()/(requests.get(rowIndex).getSuccessNumber() == 0 ? 1 : requests.get(rowIndex).getSuccessNumber()))); 
 		
 		// an RT value of 100000000 marks a websocket request
 		if (columnIndex == 13) {
@@ -134,8 +134,8 @@ public class RequestTableModel extends AbstractTableModel {
 			return requests.get(rowIndex).getRecordBytes();
 		}
 		// Index 0 of getPercentTime feeds the 50% column and index 1 feeds the 90% column.
-		if (columnIndex == 15) return ByteFileUtil._$1((long) requests.get(rowIndex).getPercentTime()[0]);
-		if(columnIndex == 16) return ByteFileUtil._$1((long) requests.get(rowIndex).getPercentTime()[1]);
+		if (columnIndex == 15) return ByteFileUtil.formatNumber((long) requests.get(rowIndex).getPercentTime()[0]);
+		if(columnIndex == 16) return ByteFileUtil.formatNumber((long) requests.get(rowIndex).getPercentTime()[1]);
 		// Any column past 16 yields -1.
 		return -1;
 	}

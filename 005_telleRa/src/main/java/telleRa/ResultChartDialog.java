@@ -48,7 +48,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 	JFreeChart chart;
 	int successCount = 0;
 	int failCount;
-	String valueAxisLabel = Resources._$10.getString("ms");//默认单位是毫秒
+	String valueAxisLabel = Resources.bundle.getString("ms");//默认单位是毫秒
 	XYLineAndShapeRenderer renderer;
 	NumberAxis rangeAxis;
 	XYPlot plot;
@@ -174,7 +174,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		bottomPanel.add(new JLabel(Resources.bundle.getString("range") + ":"));
 		minValueField = new JTextField();
 		// The same helper is applied to every text field here.
-		IllllIlIllIlIIIl._$5(this, minValueField);
+		IllllIlIllIlIIIl.setDigitField(this, minValueField);
 		minValueField.setText("0");
 		bottomPanel.add(minValueField);
 		minValueField.setColumns(10);
@@ -183,7 +183,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		bottomPanel.add(dashLabel);
 		
 		maxValueField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, maxValueField);
+		IllllIlIllIlIIIl.setDigitField(this, maxValueField);
 		bottomPanel.add(maxValueField);
 		maxValueField.setColumns(10);
 		
@@ -191,7 +191,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		bottomPanel.add(new JLabel(Resources.bundle.getString("runTimeRange") + ":"));
 		minTimeField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, minTimeField);
+		IllllIlIllIlIIIl.setDigitField(this, minTimeField);
 		minTimeField.setText(String.valueOf(Settings.unusedInt13));
 		bottomPanel.add(minTimeField);
 		minTimeField.setColumns(10);
@@ -201,7 +201,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		bottomPanel.add(dashLabel2);
 		
 		maxTimeField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, maxTimeField);
+		IllllIlIllIlIIIl.setDigitField(this, maxTimeField);
 		bottomPanel.add(maxTimeField);
 		if (Settings.unusedInt12 > 0) {
 			maxTimeField.setText(String.valueOf(Settings.unusedInt12));
@@ -224,7 +224,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		bottomPanel.add(new JLabel(Resources.bundle.getString("toOnePoints")));
 		toOnePointsField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, toOnePointsField);
+		IllllIlIllIlIIIl.setDigitField(this, toOnePointsField);
 		bottomPanel.add(toOnePointsField);
 		toOnePointsField.setText("1");
 		toOnePointsField.setColumns(10);
@@ -608,7 +608,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		StringBuilder sb = new StringBuilder();
 		sb.append("    ");
 		if (minTimeText.length() > 0) {
-			sb.append(ByteFileUtil._$1(minTimeInt));
+			sb.append(ByteFileUtil.formatSeconds(minTimeInt));
 		}
 		sb.append(" -- ");
 		if (maxTimeText.length() > 0) {
@@ -618,7 +618,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 			} catch (Exception e) {
 			}
 			if (maxTimeInt > 0 && maxTimeInt > minTimeInt) {
-				sb.append(ByteFileUtil._$1(maxTimeInt));
+				sb.append(ByteFileUtil.formatSeconds(maxTimeInt));
 			}
 		}
 		timeRangeLabel.setText(sb.toString());

@@ -12,11 +12,11 @@ public class ResultTree extends StatisticsTree
 		
 		mouseHandler = new TreeController(this);
 		menuHandler = new PopupMenuBuilder();
-		menuHandler._$1(mouseHandler);
+		menuHandler.build(mouseHandler);
 		
 		addMouseListener(mouseHandler);
 		
-		_$1(true);
+		rebuild(true);
 	}
 	
 	public ResultTree(ThresholdDialog listener, ResourceNode model)
@@ -28,17 +28,17 @@ public class ResultTree extends StatisticsTree
 	
 	public void updateView(boolean ignoreSelect)
 	{
-		_$1(false);
+		rebuild(false);
 		
 		if(ignoreSelect == false)
 		{
-			// Reference comparison: the chart card is shown on the first call and whenever _$24 is
+			// Reference comparison: the chart card is shown on the first call and whenever selectedNode is
 			// a different object from the last one shown.
 			if(selectedNode == null || (selectedNode != runningUsersNode))
 			{
 				selectedNode = runningUsersNode;
 				
-				ControllerGlobals._$32._$29.show(ControllerGlobals._$32._$28, "chart");
+				ControllerGlobals.frame.chartCards.show(ControllerGlobals.frame.cardPanel, "chart");
 			}
 			
 			if(lastNode == null || (lastNode != failedUsersNode))

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-public class SampleInfoReader extends AnalysisTask {
+public class SampleInfoReader extends ReaderTask {
 	
 	ArrayList<TimeSums> records = null;
 	ArrayList<TimeSums> sampledRecords = null;
@@ -25,27 +25,27 @@ public class SampleInfoReader extends AnalysisTask {
 			
 			target = request;
 			sampleMode = sample;
-			remaining = new FileInputStream(file);
-			sampleInterval = file.length();
-			counter = 0;
+			input = new FileInputStream(file);
+			fileLength = file.length();
+			bytesRead = 0;
 			
-			minValue = Settings.unusedInt13;
+			minIndex = Settings.unusedInt13;
 			if (Settings.unusedInt12 > 0) {
-				maxValue = Settings.unusedInt12;
+				maxIndex = Settings.unusedInt12;
 			}
 		} catch (Exception ex) {
-			AnalysisLog._$1(_$1(), "", ex);
+			AnalysisLog.error(getTag(), "", ex);
 		}
 	}
 	
 	public void configure(int start, int end, int minValue, int maxValue, 
 							int limit, long packets, int sampleInterval) {
 		this.remaining = limit;
-		minValue = start;
+		minIndex = start;
 		// The end bound is applied only when it is above the start; otherwise the previous bound
 		// stays. maxValue follows the same rule.
 		if (end > start) {
-			maxValue = end;
+			maxIndex = end;
 		}
 		this.minValue = minValue;
 		if (maxValue > minValue) {
@@ -66,13 +66,13 @@ public class SampleInfoReader extends AnalysisTask {
 	@Override
 	public void run() {
 		
-		if (remaining == null) {
+		if (input == null) {
 			return;
 		}
 
 		readRecords();
 		closeStream();
-		stats = true;
+		stopped = true;
 	}
 	
 	public void readRecords() {
@@ -86,22 +86,22 @@ public class SampleInfoReader extends AnalysisTask {
 			TimeSums current = new TimeSums(), rec=null, temp = new TimeSums();
 			// Each record is a 4-byte length followed by its body. Reading stops at end of file,
 			// on the stop flag, or on a short length read.
-			while (counter < sampleInterval && !stats && remaining.read(length) >= 4) {
-				bodyLength = ByteFileUtil._$4(length, 0, 4);
+			while (bytesRead < fileLength && !stopped && input.read(length) >= 4) {
+				bodyLength = ByteFileUtil.getValue(length, 0, 4);
 				byte[] info = new byte[bodyLength];
-				remaining.read(info);
+				input.read(info);
 				
-				Settings._$1(4 + bodyLength);
-				counter += 4 + bodyLength;
+				Settings.addBytes(4 + bodyLength);
+				bytesRead += 4 + bodyLength;
 				
 				index = 2;
-				type = ByteFileUtil._$4(info, index, 4);
-				if (type >= minValue && type <= maxValue ) {
-					time = ByteFileUtil._$10(info, index + 4);
+				type = ByteFileUtil.getValue(info, index, 4);
+				if (type >= minIndex && type <= maxIndex ) {
+					time = ByteFileUtil.getLong(info, index + 4);
 					// Entries start at offset 27 and are 24 bytes each; only the first entry
 					// matching the request is used.
 					for (index = 27; index<info.length; index+=24) {
-						requestID = ByteFileUtil._$4(info, index, 2);
+						requestID = ByteFileUtil.getValue(info, index, 2);
 						if (requestID == target.getIndex()) {
 							record = new TranRecord();
 							record.okCount = requestID;							
@@ -111,15 +111,15 @@ public class SampleInfoReader extends AnalysisTask {
 							record.failCount = (info[index] & 0xc0) / 64;
 							record.level = (info[index] & 0x3f);
 							index++;
-							record.sampleCount = ByteFileUtil._$4(info, index, 3);
+							record.sampleCount = ByteFileUtil.getValue(info, index, 3);
 							index+=3;
-							record.totalTime = ByteFileUtil._$4(info, index, 3);
+							record.totalTime = ByteFileUtil.getValue(info, index, 3);
 							index+=3;
-							record.minTime = ByteFileUtil._$4(info, index, 3);
+							record.minTime = ByteFileUtil.getValue(info, index, 3);
 							index+=3;
-							record.maxTime = ByteFileUtil._$4(info, index, 3);
+							record.maxTime = ByteFileUtil.getValue(info, index, 3);
 							index+=3;
-							record.sumTime = ByteFileUtil._$4(info, index, 3);
+							record.sumTime = ByteFileUtil.getValue(info, index, 3);
 							index+=3;
 							
 							rec = new TimeSums();
@@ -130,7 +130,7 @@ public class SampleInfoReader extends AnalysisTask {
 								rec.sum3 = 0;
 							}
 							rec.sum2 = record.sumTime - record.maxTime;							
-							// When _$6 is zero, _$7 serves as the end point instead of _$5.
+							// When maxTime is zero, minTime serves as the end point instead of sumTime.
 							if (record.maxTime == 0) {
 								rec.sum1 = record.minTime - record.totalTime + record.sampleCount;
 							} else {
@@ -149,7 +149,7 @@ public class SampleInfoReader extends AnalysisTask {
 									// 计算相对起始时间的时间偏移
 									rec.ratio = (float)(record.totalTime * 1.0f + (time - Settings.unusedLong6) / 1000000) / 1000;
 								}
-								// Entries with a nonzero _$10 are kept unsampled in a separate
+								// Entries with a nonzero level are kept unsampled in a separate
 								// list.
 								if (record.level != 0) {
 									if (sampledRecords == null) {
@@ -181,12 +181,12 @@ public class SampleInfoReader extends AnalysisTask {
 								// Reaching the limit sets the stop flag, which ends the outer read
 								// loop.
 								if (remaining == 0) {
-									stats = true;
+									stopped = true;
 								}								
 								break;
 							}
 							
-							// Outside sample mode, entries are counted per second, keyed by _$9 /
+							// Outside sample mode, entries are counted per second, keyed by totalTime /
 							// 1000 + type.
 							if (lastSeconds == 0) {
 								lastSeconds = record.totalTime / 1000 + type;
@@ -202,7 +202,7 @@ public class SampleInfoReader extends AnalysisTask {
 								stats._$1(current);
 								remaining--;
 								if (remaining == 0) {
-									stats = true;
+									stopped = true;
 									break;
 								}
 								current = new TimeSums();
@@ -245,7 +245,7 @@ public class SampleInfoReader extends AnalysisTask {
 							break;
 						}
 					}
-				} else if (type > maxValue) {
+				} else if (type > maxIndex) {
 					// A type past the upper bound ends the scan, so later records are not
 					// examined.
 					break;
@@ -257,22 +257,21 @@ public class SampleInfoReader extends AnalysisTask {
 				records.add(current);
 			}
 		} catch (Exception ex) {
-			AnalysisLog._$1(_$1(), "", ex);
+			AnalysisLog.error(getTag(), "", ex);
 		}
 	}
 	
 	public void closeStream() {
 		try {
-			if (remaining != null) {
-				remaining.close();
+			if (input != null) {
+				input.close();
 			}
 		} catch (Exception ex) {
-			AnalysisLog._$1(_$1(), "", ex);
+			AnalysisLog.error(getTag(), "", ex);
 		}
 	}
 
-	@Override
-	public String _$1() {
+	public String getTag() {
 		// This value is passed with every caught exception to AnalysisLog._$1.
 		return "PET86";
 	}

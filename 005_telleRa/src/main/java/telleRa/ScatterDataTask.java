@@ -43,7 +43,7 @@ public class ScatterDataTask implements Runnable {
 		this.context		= context;
 		
 		// This runs before run(), which compares each rule value against context._$9().
-		if(context._$9() < IllllIllllIlIIIl.applicationKey) context._$4(IllllIllllIlIIIl.applicationKey);
+		if(context.getIndex() < IllllIllllIlIIIl.applicationKey) context._$4(IllllIllllIlIIIl.applicationKey);
 	}
 
 
@@ -52,7 +52,7 @@ public class ScatterDataTask implements Runnable {
 			// The window comes from context._$5() and context._$4(). The 3600 * 1000 is 3,600,000,
 			// the same value post uses as its read timeout in milliseconds.
 			byte []data = HttpClientHelper._$1(baseUrl + "getScatterData.pinpoint?application=" + application.getString("applicationName") +
-					"&from=" + context._$5() + "&to=" + context._$4() + "&limit=100000&filter=&xGroupUnit=375652&yGroupUnit=43&backwardDirection=true", null, 3600 * 1000);
+					"&from=" + context.getMax() + "&to=" + context.getAction() + "&limit=100000&filter=&xGroupUnit=375652&yGroupUnit=43&backwardDirection=true", null, 3600 * 1000);
 			// This early return still reaches barrier.await() in the finally block.
 			if(data == null || data.length == 0) {
 				LOG.error(application.getString("applicationName") + " getScatterData result null");
@@ -60,7 +60,7 @@ public class ScatterDataTask implements Runnable {
 			}
 			
 			//get metadata string
-			int i = ByteFileUtil._$2(data, 0, data.length, "metadata".getBytes(), 0, 8, 4);
+			int i = ByteFileUtil.indexOf(data, 0, data.length, "metadata".getBytes(), 0, 8, 4);
 			if(i < 0) {
 				LOG.error(application.getString("applicationName") + " getScatterData can't find 'metadata'");
 				return;
@@ -68,7 +68,7 @@ public class ScatterDataTask implements Runnable {
 			
 			// i + 10 skips the 8 bytes of metadata plus the closing quote and colon. Only the
 			// first } is found, so the metadata object must not nest braces.
-			int j = ByteFileUtil._$2(data, 0, data.length, "}".getBytes(), 0, 1, i + 10);
+			int j = ByteFileUtil.indexOf(data, 0, data.length, "}".getBytes(), 0, 1, i + 10);
 			// The length includes the closing brace. For example, i = 2 and j = 20 give bytes 12
 			// to 20, which is 9 bytes.
 			String metadata = new String(data, i + 10, j - i - 9);
@@ -78,7 +78,7 @@ public class ScatterDataTask implements Runnable {
 			JSONObject metadataObject = JSONObject.parseObject(metadata);
 
 			//find start index of "dotList"
-			int di = ByteFileUtil._$2(data, 0, data.length, "dotList".getBytes(), 0, 7, i + 10);
+			int di = ByteFileUtil.indexOf(data, 0, data.length, "dotList".getBytes(), 0, 7, i + 10);
 			if(di < 0) {
 				LOG.error(application.getString("applicationName") + " getScatterData can't find 'dotList'");
 				return;
@@ -89,7 +89,7 @@ public class ScatterDataTask implements Runnable {
 			// di + 10 skips dotList, the quote, the colon and the outer [. It lands on the first
 			// dot's [, and l is that dot's closing ].
 			int k 			= di + 10;		
-			int l 			= ByteFileUtil._$2(data, 0, data.length, "]".getBytes(), 0, 1, k);
+			int l 			= ByteFileUtil.indexOf(data, 0, data.length, "]".getBytes(), 0, 1, k);
 			
 			byte []koma		= ",".getBytes();
 			
@@ -103,33 +103,33 @@ public class ScatterDataTask implements Runnable {
 			
 			while(l > 0) {
 				
-				m = ByteFileUtil._$2(data, 0, data.length, koma, 0, 1, k);
+				m = ByteFileUtil.indexOf(data, 0, data.length, koma, 0, 1, k);
 				
 				// If the dot has no comma before its ], parsing stops.
 				if(m > l) break;
 				
-				n = ByteFileUtil._$2(data, 0, data.length, koma, 0, 1, m + 1);
+				n = ByteFileUtil.indexOf(data, 0, data.length, koma, 0, 1, m + 1);
 				
 				// Fields are time, rule, metadata key, value and flag, separated by commas.
 				int rule = Integer.valueOf(new String(data, m + 1, n - m - 1).trim());
 				
 				// Both bounds are inclusive.
-				if(rule >= context._$9() && rule <= context._$8()) {
+				if(rule >= context.getIndex() && rule <= context.getLevel()) {
 					
-					int e = ByteFileUtil._$2(data, 0, data.length, koma, 0, 1, n + 1);
+					int e = ByteFileUtil.indexOf(data, 0, data.length, koma, 0, 1, n + 1);
 					
-					int el = ByteFileUtil._$2(data, 0, data.length, koma, 0, 1, e + 1);
+					int el = ByteFileUtil.indexOf(data, 0, data.length, koma, 0, 1, e + 1);
 				
 					boolean exclude = false;
 					
-					if(context._$7() > 0) {
+					if(context.getMode() > 0) {
 						//keep the dot only if its flag field fits the filter mode
-						int f = ByteFileUtil._$2(data, 0, data.length, koma, 0, 1, el + 1);
+						int f = ByteFileUtil.indexOf(data, 0, data.length, koma, 0, 1, el + 1);
 						String tt = new String(data, el + 1, f - el - 1);
 						
 						// Mode 1 keeps only flag "1" and mode 2 keeps only "0". Any other positive
 						// mode drops every dot, and 0 keeps all.
-						if(!(tt.equals("1") && context._$7() == 1) && !(context._$7() == 2 && tt.equals("0"))) {
+						if(!(tt.equals("1") && context.getMode() == 1) && !(context.getMode() == 2 && tt.equals("0"))) {
 							exclude = true;
 						}
 					}
@@ -151,7 +151,7 @@ public class ScatterDataTask implements Runnable {
 							if(tm.startsWith("[") ) tm = tm.substring(1);
 							// Times are relative to the request's from. For example, a from of
 							// 1000 and a field of 250 give 1250.
-							data1.append("&T").append(tpm).append("=").append(Long.valueOf(tm) + context._$5());
+							data1.append("&T").append(tpm).append("=").append(Long.valueOf(tm) + context.getMax());
 		
 							data1.append("&R").append(tpm).append("=").append(rule);
 							
@@ -167,11 +167,11 @@ public class ScatterDataTask implements Runnable {
 				
 				// This skips ],[ to reach the next dot's first field.
 				k = l + 3;
-				l = ByteFileUtil._$2(data, 0, data.length, "]".getBytes(), 0, 1, k);
+				l = ByteFileUtil.indexOf(data, 0, data.length, "]".getBytes(), 0, 1, k);
 			}
 			
 			// This is the same stop test sendMetadata applies after each appended entry.
-			if(context._$2() == context._$3())
+			if(context.getCount() == context.getLimit())
 				return;
 			
 			// The request is sent even when no dot matched, carrying only ApplicationName.
@@ -210,10 +210,10 @@ public class ScatterDataTask implements Runnable {
 		byte []right   	= "}".getBytes();
 		byte []ttt		= "\"".getBytes();
 		
-		k = ByteFileUtil._$2(data, 0, data.length, left, 0, 1, k);
+		k = ByteFileUtil.indexOf(data, 0, data.length, left, 0, 1, k);
 		
 		boolean include	= true;
-		String ss = context._$6();
+		String ss = context.getMin();
 		boolean exclude = false;
 		if(ss != null) {
 			// A leading ! inverts the pattern match.
@@ -226,7 +226,7 @@ public class ScatterDataTask implements Runnable {
 		while(k > 0) {
 			// The search starts 51 bytes past k, so any } within that span is not taken as the
 			// entry's end.
-			m = ByteFileUtil._$2(data, 0, data.length, right, 0, 1, k + 51);
+			m = ByteFileUtil.indexOf(data, 0, data.length, right, 0, 1, k + 51);
 			
 			boolean istrace 	= true;
 			
@@ -257,9 +257,9 @@ public class ScatterDataTask implements Runnable {
 				// This writes from the entry's { through its }, which is m - k bytes.
 				output.write(data, k + 1, m - k);
 				
-				context._$1();
+				context.incrementCount();
 				
-				if(context._$2() == context._$3()) break;
+				if(context.getCount() == context.getLimit()) break;
 			}
 			
 			// A ] right after an entry's } closes the array.

@@ -29,7 +29,7 @@ public class ScriptLoader
 		if (scriptPath == null) return true;
 		File f = new File(scriptPath);
 		if (!f.exists()) {
-			LogRecorder._$1(ControllerGlobals._$32._$9, 0, "can't find ["+scriptPath + "].");
+			LogRecorder.addEntry(ControllerGlobals.frame.logModel, 0, "can't find ["+scriptPath + "].");
 			scriptPath = null;
 			reset();
 			return true;
@@ -130,7 +130,7 @@ public class ScriptLoader
 		try {
 			File f = new File(s.path);
 			if (!f.exists()) {
-				LogRecorder._$1(ControllerGlobals._$32._$9, 0, "can't find [" + s.path + "].");
+				LogRecorder.addEntry(ControllerGlobals.frame.logModel, 0, "can't find [" + s.path + "].");
 				return ;
 			}
 			s.lastModified = f.lastModified();
@@ -139,7 +139,7 @@ public class ScriptLoader
 			// Layout: a 2-byte header length, then the header, then all remaining bytes as body.
 			byte[] buffer = new byte[2];
 			fin.read(buffer);
-			buffer = new byte[ByteFileUtil._$4(buffer, 0, 2)];
+			buffer = new byte[ByteFileUtil.getValue(buffer, 0, 2)];
 			
 			fin.read(buffer);
 			
@@ -150,7 +150,7 @@ public class ScriptLoader
 			fin.read(s.body);
 			fin.close();
 		} catch (Exception e) {
-			AnalysisLog._$1(getFormatTag(), "", e);
+			AnalysisLog.error(getFormatTag(), "", e);
 		}
 	}
 	
@@ -192,7 +192,7 @@ public class ScriptLoader
 		}
 		
 		++pos;
-		int len = ByteFileUtil._$4(s.header, pos, 2);
+		int len = ByteFileUtil.getValue(s.header, pos, 2);
 		pos += 2;
 		if (len > 0) {
 			hasNames = true;
@@ -207,7 +207,7 @@ public class ScriptLoader
 		}
 		
 		if (checkNamesAndExtra) {
-			len = ByteFileUtil._$4(s.header, pos, 2);
+			len = ByteFileUtil.getValue(s.header, pos, 2);
 			pos += 2;
 			if (len > 0) {
 				return new String(s.header, pos, len);

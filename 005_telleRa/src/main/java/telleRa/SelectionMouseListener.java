@@ -11,7 +11,7 @@ import java.awt.geom.Rectangle2D;
 import javax.swing.SwingUtilities;
 
 /**
- * Drag-selection handler for owner._$13. A press fixes an anchor, drags draw an XOR rectangle and
+ * Drag-selection handler for owner.chartPanel. A press fixes an anchor, drags draw an XOR rectangle and
  * update time labels, and a release applies or resets the range.
  */
 public class SelectionMouseListener implements MouseMotionListener, MouseListener {
@@ -30,7 +30,7 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 		owner = o;
 		host = h;
 
-		// Detaches _$13's own mouse handling so that only this listener reacts to presses and
+		// Detaches chartPanel's own mouse handling so that only this listener reacts to presses and
 		// drags.
 		owner.chartPanel.removeMouseListener(owner.chartPanel);
 		owner.chartPanel.removeMouseMotionListener(owner.chartPanel);
@@ -64,22 +64,22 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 	@Override
 	public void mouseDragged(MouseEvent e) {
 		// The first drag event fixes the start, and every later one moves the end. The end is
-		// stored one above what _$4 returns, and the count adds 1 again: start 10 with a returned
+		// stored one above what screenToValues returns, and the count adds 1 again: start 10 with a returned
 		// 14 gives end 15 and count 6.
 		if (!dragging) {
 			dragging = true;
 
-			int[] time_packetID = owner._$4(e.getX(), e.getY());
+			int[] time_packetID = owner.screenToValues(e.getX(), e.getY());
 			startTime = time_packetID[0];
 			startPacket = time_packetID[1];
 
-			host.statusBar.startTimeValue.setText(ByteFileUtil._$1(startTime));
+			host.statusBar.startTimeValue.setText(ByteFileUtil.formatSeconds(startTime));
 		} else {
-			int[] time_packetID = owner._$4(e.getX(), e.getY());
+			int[] time_packetID = owner.screenToValues(e.getX(), e.getY());
 			endTime = time_packetID[0] + 1;
 			endPacket = time_packetID[1];
 
-			host.statusBar.endTimeValue.setText(ByteFileUtil._$1(endTime));
+			host.statusBar.endTimeValue.setText(ByteFileUtil.formatSeconds(endTime));
 			host.statusBar.rangeValue.setText(String.valueOf(endTime - startTime + 1));
 		}
 
@@ -115,7 +115,7 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		// Right click opens the popup, with item _$4 enabled only while owner._$4 is true.
+		// Right click opens the popup, with item compareItem enabled only while owner.hasExtra is true.
 		if (e.getButton() == MouseEvent.BUTTON3) {
 			if (owner.hasExtra) {
 				owner.popupMenu.compareItem.setEnabled(true);
@@ -162,13 +162,13 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 						// Deferred so the host update runs after this mouse event has finished.
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
-								host._$1(false,
-										ToolConfig._$13,
-										ToolConfig._$12, 0, 0, -1, -1);
+								host.showResult(false,
+										ToolConfig.timeout,
+										ToolConfig.retries, 0, 0, -1, -1);
 							}
 						});
 					} else {
-						host._$8();
+						host.updateSummary();
 					}
 				} else {
 					// Packets are ordered so that start is at most end, whichever way the drag
@@ -180,7 +180,7 @@ public class SelectionMouseListener implements MouseMotionListener, MouseListene
 					}
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							host._$1(true, startTime, endTime,
+							host.showResult(true, startTime, endTime,
 									startPacket, endPacket, -1, -1);
 						}
 					});

@@ -40,7 +40,7 @@ public class SeriesData{//线图的数据
 			else series.add(new Millisecond(fore?1:0,second,minute,hour,day,1,2000),d);
 		}
 		catch(Exception e){
-			AnalysisLog._$1(getName(),"",e);
+			AnalysisLog.error(getName(),"",e);
 		}
 	}
 	

@@ -413,11 +413,11 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		statusLabel = new JLabel("");
 		buttonPanel.add(statusLabel, BorderLayout.EAST);
 		StringBuilder sb = new StringBuilder();
-		sb.append(Resources.bundle.getString("scripterRunTime")).append(" = ").append(ByteFileUtil._$1((long) runTime)).append(" ").append(Resources.bundle.getString("timeMill"));
+		sb.append(Resources.bundle.getString("scripterRunTime")).append(" = ").append(ByteFileUtil.formatNumber((long) runTime)).append(" ").append(Resources.bundle.getString("timeMill"));
 		if (singleVisit) {
 			sb.append(", ");
 			sb.append(Resources.bundle.getString("recordTime")).append(" = ");
-			sb.append(ByteFileUtil._$1(((long) Settings.itemsByName.get(url).getTRTTemp()))).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
+			sb.append(ByteFileUtil.formatNumber(((long) Settings.itemsByName.get(url).getTRTTemp()))).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
 			sb.append(Resources.bundle.getString("requests")).append(" ").append(Resources.bundle.getString("record"));
 			sb.append(" = ").append(Settings.itemsByName.get(url).getScripter());
 		}
@@ -481,7 +481,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			TimelineChartDialog timeline = new TimelineChartDialog(tableModel.requestMap, infoById, sourceId);
 			// Each timeline dialog is modal, so setVisible blocks until it is closed.
 			timeline.setModal(true);
-			Settings._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
+			Settings.centerWindow(frame, timeline, timeline.getWidth(), timeline.getHeight());
 			timeline.setVisible(true);
 
 		} else if (e.getSource() == timeLineRecordButton) {

@@ -71,13 +71,13 @@ public class Settings {
 	 */
 	public static void loadPageConfig(String paramString){
 		try{
-			byte[] b = ByteFileUtil._$5(paramString + "/pageNumber");
+			byte[] b = ByteFileUtil.readFile(paramString + "/pageNumber");
 			if (b != null)
 				pageNumber = Integer.valueOf(new String(b)).intValue();
 		} catch(Exception localException1){   }
 		
 			try {
-				byte[] arrayOfByte2 = ByteFileUtil._$5(paramString + "/overConfig");
+				byte[] arrayOfByte2 = ByteFileUtil.readFile(paramString + "/overConfig");
 				if (arrayOfByte2 != null) {
 					String str3 = new String(arrayOfByte2).trim();
 					// Split on commas and spaces: "3000, 1000" sets 3000 and 1000. Empty content
@@ -96,7 +96,7 @@ public class Settings {
 		try{
 			// One number per line, with no trimming: "1 " fails to parse and is skipped silently.
 			// A lone line sets only printFirst.
-			byte[] arrayOfByte = ByteFileUtil._$5(string + "/user_print");
+			byte[] arrayOfByte = ByteFileUtil.readFile(string + "/user_print");
 			if (arrayOfByte != null) {
 				StringTokenizer localStringTokenizer = new StringTokenizer(new String(arrayOfByte), "\r\n");
 				printFirst = Integer.valueOf(localStringTokenizer.nextToken()).intValue();
@@ -126,7 +126,7 @@ public class Settings {
 	// reads a 4-byte value after a 2-byte offset; 9999999 marks "no value"
 	public static int readValue(byte[] paramArrayOfByte, int paramInt){
 		paramInt += 2;
-		int i = ByteFileUtil._$4(paramArrayOfByte, paramInt, 4);
+		int i = ByteFileUtil.getValue(paramArrayOfByte, paramInt, 4);
 		// A stored 9999999 and a stored -1 both come back as -1.
 		if (i == 9999999)
 			i = -1;

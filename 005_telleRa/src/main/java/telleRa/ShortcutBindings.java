@@ -7,7 +7,7 @@ import javax.swing.tree.TreePath;
 public class ShortcutBindings {
 
 	/**
-	 * Each bind registers its key combination through KeyShortcutManager._$1()._$1. The command
+	 * Each bind registers its key combination through KeyShortcutManager.getInstance().addListener. The command
 	 * number picks the branch in that overload's switch.
 	 */
 	public ShortcutBindings(TreeController panelActions, TreeMouseHandler nodeActions, ToolbarListener actions) {
@@ -30,13 +30,13 @@ public class ShortcutBindings {
 
 	public void bind(ToolbarListener target, int command, int... shortcuts) {
 
-		KeyShortcutManager._$1()._$1(new KeyShortcutManager.ShortcutListener() {
+		KeyShortcutManager.getInstance().addListener(new KeyShortcutManager.ShortcutListener() {
 
-			public void _$$1() {
+			public void onPressed() {
 
 				switch (command) {
 				case 0:
-					target._$2();
+					target.toggleMode();
 					break;
 
 				default:
@@ -48,34 +48,34 @@ public class ShortcutBindings {
 	
 	public void bind(TreeController panelActions, TreeMouseHandler nodeActions, int command, int... shortcuts) {
 
-		KeyShortcutManager._$1()._$1(new KeyShortcutManager.ShortcutListener() {
+		KeyShortcutManager.getInstance().addListener(new KeyShortcutManager.ShortcutListener() {
 
-			public void _$$1() {
+			public void onPressed() {
 
 	            switch (command) {
 	            case 0:
 
-	            	// Nothing happens while ControllerGlobals._$40 is set or while _$51 has index 0
+	            	// Nothing happens while ControllerGlobals.running is set or while mainTabs has index 0
 	            	// selected.
-	            	if (ControllerGlobals._$40 || ControllerGlobals._$32._$51.getSelectedIndex() == 0)
+	            	if (ControllerGlobals.running || ControllerGlobals.frame.mainTabs.getSelectedIndex() == 0)
 	            		return;
 
-	            	panelActions._$7();
+	            	panelActions.saveAll();
 
 	            	break;
 
 	            case 1:
 
-	            	if (ControllerGlobals._$40)
+	            	if (ControllerGlobals.running)
 	            		return;
 
-	            	// The Delete key goes to whichever of _$24 or _$20 has focus. If neither has
+	            	// The Delete key goes to whichever of taskTree or monitorList has focus. If neither has
 	            	// focus, the key is ignored.
-	            	if (ControllerGlobals._$32._$24.hasFocus())
-	            		nodeActions._$8();
+	            	if (ControllerGlobals.frame.taskTree.hasFocus())
+	            		nodeActions.deleteSelected();
 
-	    			else if (ControllerGlobals._$32._$20.hasFocus())
-	    				panelActions._$3();
+	    			else if (ControllerGlobals.frame.monitorList.hasFocus())
+	    				panelActions.deleteSelected();
 
 	    			break;
 	            default:
@@ -88,56 +88,56 @@ public class ShortcutBindings {
 
 	public void bind(TreeMouseHandler nodeActions, int command, int... shortcuts) {
 
-		KeyShortcutManager._$1()._$1(new KeyShortcutManager.ShortcutListener() {
+		KeyShortcutManager.getInstance().addListener(new KeyShortcutManager.ShortcutListener() {
 
-			public void _$$1() {
+			public void onPressed() {
 
-			    if (ControllerGlobals._$40)
+			    if (ControllerGlobals.running)
 			    	return;
 
-			    // Node commands fire only while _$24 holds keyboard focus. Otherwise the key is
+			    // Node commands fire only while taskTree holds keyboard focus. Otherwise the key is
 			    // dropped, even if its command is handled below.
-			    if (ControllerGlobals._$32._$24.hasFocus()) {
+			    if (ControllerGlobals.frame.taskTree.hasFocus()) {
 
 			            switch (command) {
 			            case 0:
-			            	nodeActions._$13();
+			            	nodeActions.newNode();
 			                    break;
 			            case 1:
-			            	nodeActions._$1(true);
+			            	nodeActions.expandOrOpen(true);
 			                    break;
 			            case 2:
-			            	nodeActions._$12();
+			            	nodeActions.renameNode();
 			                    break;
 			            case 3:
-			            	nodeActions._$11();
+			            	nodeActions.editGroup();
 			                    break;
 			            case 4:
 
-			            	// Command 4 aborts if any selected path ends in a node whose _$11 is
+			            	// Command 4 aborts if any selected path ends in a node whose agent is
 			            	// null.
-			            	TreePath[] nodes = ControllerGlobals._$32._$24.getSelectionPaths();
+			            	TreePath[] nodes = ControllerGlobals.frame.taskTree.getSelectionPaths();
 				            for (int i = 0; i < nodes.length; i++)
-				            	if (((TaskNode) nodes[i].getLastPathComponent())._$11 == null)
+				            	if (((TaskNode) nodes[i].getLastPathComponent()).agent == null)
 				            		return;
-			                nodeActions._$10();
+			                nodeActions.cutSelected();
 			                break;
 
 
 			            case 5:
-			            	nodeActions._$9();
+			            	nodeActions.pasteCut();
 			            	break;
 
 			            case 6:
-			            	nodeActions._$8();
+			            	nodeActions.deleteSelected();
 			            	break;
 
 			            case 7:
-			            	nodeActions._$6();
+			            	nodeActions.copyToNamed();
 			            	break;
 
 			            case 8:
-			            	nodeActions._$4();
+			            	nodeActions.refreshAll();
 			            	break;
 
 						default:

@@ -95,7 +95,7 @@ public class StartTipDialog extends JDialog implements ActionListener {
 			@Override
 			public void run() {
 				AgentProbe p = new AgentProbe();
-				p._$1();
+				p.probe();
 				
 				JPanel panel2 = new JPanel();
 				panel2.setBorder(new TitledBorder(
@@ -107,7 +107,7 @@ public class StartTipDialog extends JDialog implements ActionListener {
 				panel2.setPreferredSize(new Dimension(160, 0));
 				panel2.setLayout(new BorderLayout());
 				
-				// When p._$1 is false, the start button and a red tip are shown. Otherwise only
+				// When p.isRunning is false, the start button and a red tip are shown. Otherwise only
 				// the other tip is shown.
 				if(!p.isRunning) {
 		

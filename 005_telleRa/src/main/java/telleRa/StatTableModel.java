@@ -23,11 +23,11 @@ public class StatTableModel extends AbstractTableModel {
 	}
     
     public int getColumnCount() {
-		return current == null ? 0 : (current.runningStats == null ? 0 : current.runningStats.size());
+		return current == null ? 0 : (current.columnNames == null ? 0 : current.columnNames.size());
 	}
     
     public String getColumnName(int column) {
-		return current.runningStats.get(column);
+		return current.columnNames.get(column);
 	}
 	
 	/**
@@ -36,33 +36,33 @@ public class StatTableModel extends AbstractTableModel {
 	public DecimalFormat format = new DecimalFormat("#.#");
 	
 	public int getRowCount() {
-		return current == null ? 0 : (current.owner == null ? 0 : current.owner.size());
+		return current == null ? 0 : (current.records == null ? 0 : current.records.size());
 	}
 	
 	public boolean isCellEditable(int rowIndex, int col) {
 		return false;
 	}
 	public Object getValueAt(int rowIndex, int columnId) {
-		MediaSeriesRecord task = current.owner.get(rowIndex);
+		MediaSeriesRecord task = current.records.get(rowIndex);
 		switch(columnId) {
 			// Shown one-based.
-			case 0: return task.label + 1L;
-			case 1: return task.maxValue;
+			case 0: return task.index + 1L;
+			case 1: return task.seconds;
 			case 2: {
-				if (current._$20._$19 || current._$20._$17)
-					return task.minValue + " (MR: " + task.xValues + ")";
+				if (current.settings.boolSetting19 || current.settings.boolSetting17)
+					return task.stream + " (MR: " + task.mrValue + ")";
 				else
-					return task.minValue;
+					return task.stream;
 			}
-			case 3: return task.value;
-			case 4: return task.index;
+			case 3: return task.packets;
+			case 4: return task.lossPercent;
 			default: {
 				if (!StatsRecorder.useShortWindows) { //普通模式
 					if (columnId == 5) {
-						// Returns 1 if any entry of _$6 is set or _$2 is set, otherwise 0.
+						// Returns 1 if any entry of valid is set or warned is set, otherwise 0.
 						boolean mR = false;
-						for (int i=0; i<task.yValues.length; i++) {
-							if (task.yValues[i]) {
+						for (int i=0; i<task.valid.length; i++) {
+							if (task.valid[i]) {
 								mR = true;
 								break;
 							}
@@ -70,43 +70,43 @@ public class StatTableModel extends AbstractTableModel {
 						if (mR) {
 							return 1;
 						}
-						if (task.loaded)  {
+						if (task.warned)  {
 							return 1;
 						}
 						return 0;
 					}
 					if (columnId == 6) {
-						return task.minX;
+						return task.points;
 					}
 					if (columnId == 7) {
-						return task.count;
+						return task.throughput;
 					}
 					// From column 8 on, columns come in threes per group g = (col - 8) / 3 and
-					// show _$7[g], _$5[2g] and _$5[2g+1]. For column 15, g = 2 with remainder 1,
-					// so it shows _$5[4].
+					// show xValues[g], yValues[2g] and yValues[2g+1]. For column 15, g = 2 with remainder 1,
+					// so it shows yValues[4].
 					columnId -= 8;
 					final int i = columnId % 3;
 					switch (i) {
 						case 0: {
 							int visual = columnId / 3;
-							return format.format(task.valid[visual]);
+							return format.format(task.xValues[visual]);
 						}
 						case 1: {
 							int visual = 2 * (columnId / 3);
-							return format.format(task.size[visual]);
+							return format.format(task.yValues[visual]);
 						}
 						case 2: {
 							int visual = 2 * (columnId / 3) + 1;
-							return format.format(task.size[visual]);
+							return format.format(task.yValues[visual]);
 						}
 					}
 					return "";
 				}
 				else {
-					// In this branch the flag is set, so column 5 maps to _$7[0].
+					// In this branch the flag is set, so column 5 maps to xValues[0].
 					int gapCol = StatsRecorder.useShortWindows ? 5 : 8;
 					int visual = columnId - gapCol;
-					return format.format(task.valid[visual]);
+					return format.format(task.xValues[visual]);
 				}
 			}
 		}

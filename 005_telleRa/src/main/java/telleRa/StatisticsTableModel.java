@@ -93,42 +93,42 @@ public class StatisticsTableModel extends AbstractTableModel {
         // Success count as a percentage of the total, for example 45 of 50 gives 90.0 before
         // formatting.
         if (column == 4)
-            return ByteFileUtil._$7.format(rows.get(row).successN * 100.0 / rows.get(row).totalN);
+            return ByteFileUtil.percentFormat.format(rows.get(row).successN * 100.0 / rows.get(row).totalN);
 
         // Failed is derived as total minus success.
         if (column == 5)
             return rows.get(row).totalN - rows.get(row).successN;
 
         if (column == 6)
-            return ByteFileUtil._$1((long) rows.get(row).maxTime);
+            return ByteFileUtil.formatNumber((long) rows.get(row).maxTime);
 
         if (column == 7) {
             // Integer.MAX_VALUE is shown as 0 instead of as the raw value.
             if (rows.get(row).minTime == Integer.MAX_VALUE)
                 return 0;
-            return ByteFileUtil._$1((long) rows.get(row).minTime);
+            return ByteFileUtil.formatNumber((long) rows.get(row).minTime);
         }
 
-        // A positive _$1 is shown directly. Otherwise _$14 is divided by _$15, with the divisor
+        // A positive tag is shown directly. Otherwise totalTime is divided by successN, with the divisor
         // raised to 1 when it is 0, for example 900 / 3 gives 300.0.
         if (column == 8)
-            return rows.get(row).tag > 0 ? ByteFileUtil._$1((long) rows.get(row).tag)
-                    : ByteFileUtil._$1(rows.get(row).totalTime * 1.0 / (rows.get(row).successN == 0L ? 1L : rows.get(row).successN));
+            return rows.get(row).tag > 0 ? ByteFileUtil.formatNumber((long) rows.get(row).tag)
+                    : ByteFileUtil.formatNumber(rows.get(row).totalTime * 1.0 / (rows.get(row).successN == 0L ? 1L : rows.get(row).successN));
 
         if (column == 9)
-            return ByteFileUtil._$1((long) rows.get(row).trtTemp);
+            return ByteFileUtil.formatNumber((long) rows.get(row).trtTemp);
 
-        // Values above 2147483 are displayed as 0. Columns 10 to 13 read elements 0 to 3 of _$8.
+        // Values above 2147483 are displayed as 0. Columns 10 to 13 read elements 0 to 3 of percent.
         if (column == 10)
-            return ByteFileUtil._$1(rows.get(row).percent[0] > 2147483 ? 0L : rows.get(row).percent[0]);
+            return ByteFileUtil.formatNumber(rows.get(row).percent[0] > 2147483 ? 0L : rows.get(row).percent[0]);
 
         if (column == 11)
-            return ByteFileUtil._$1(rows.get(row).percent[1] > 2147483 ? 0L : rows.get(row).percent[1]);
+            return ByteFileUtil.formatNumber(rows.get(row).percent[1] > 2147483 ? 0L : rows.get(row).percent[1]);
 
         if (column == 12)
-            return ByteFileUtil._$1(rows.get(row).percent[2] > 2147483 ? 0L : rows.get(row).percent[2]);
+            return ByteFileUtil.formatNumber(rows.get(row).percent[2] > 2147483 ? 0L : rows.get(row).percent[2]);
         if (column == 13)
-            return ByteFileUtil._$1(rows.get(row).percent[3] > 2147483 ? 0L : rows.get(row).percent[3]);
+            return ByteFileUtil.formatNumber(rows.get(row).percent[3] > 2147483 ? 0L : rows.get(row).percent[3]);
 
         if (column == 14)
             return rows.get(row).totalR;

@@ -80,7 +80,7 @@ public class StatisticsTree extends JTree {
 	static {
 		// Static initializers run in textual order, so all the static nodes above already exist
 		// when this call runs.
-		ConfigFile._$1();
+		ConfigFile.load();
 	}
 	
 	// 根据主窗口对象构造数节点树
@@ -196,27 +196,27 @@ public class StatisticsTree extends JTree {
 		addChild(rootNode, vuserStatisticNode);
 		
 		// 正在运行用户数目
-		runningUsersNode._$1(true);
+		runningUsersNode.clearSelected(true);
 		addChild(vuserStatisticNode, runningUsersNode);
 
 		// 成功执行用户数目
-		successUsersNode._$1(true);
+		successUsersNode.clearSelected(true);
 		addChild(vuserStatisticNode, successUsersNode);
 		
 		// 执行失败用户数目
-		failedUsersNode._$1(true);
+		failedUsersNode.clearSelected(true);
 		addChild(vuserStatisticNode, failedUsersNode);
 		
 		// 测试点击率
-		capsNode._$1(true);
+		capsNode.clearSelected(true);
 		addChild(vuserStatisticNode, capsNode);
 
 		// 用户全过程每秒平均执行时间
-		wholeTranNode._$1(true);
+		wholeTranNode.clearSelected(true);
 		addChild(vuserStatisticNode, wholeTranNode);
 		
 		// 用户全过程每秒平均执行时间置信度
-		wholeTranStdNode._$1(true);
+		wholeTranStdNode.clearSelected(true);
 		addChild(vuserStatisticNode, wholeTranStdNode);
 				
 		// Generic labels, replaced only for protocol 1 and 2. Because they are reassigned on every
@@ -225,11 +225,11 @@ public class StatisticsTree extends JTree {
 		String requestname = Resources.bundle.getString("request_s");
 		String responsename = Resources.bundle.getString("response_s");
 		// 协议类型：1 为 HTTP，2 为 RTSP
-		if (frame._$12._$9 == 1) {
+		if (frame.script.majorVersion == 1) {
 			mnodename = Resources.bundle.getString("httpStatistic");
 			requestname = Resources.bundle.getString("httpHits");
 			responsename = Resources.bundle.getString("httpResponse");
-		} else if (frame._$12._$9 == 2) {
+		} else if (frame.script.majorVersion == 2) {
 			mnodename = Resources.bundle.getString("rtspStatistic");
 		}
 		// 消息统计信息
@@ -239,22 +239,22 @@ public class StatisticsTree extends JTree {
 		responseNode.setUserObject(responsename);
 
 		// 请求总数
-		requestNode._$1(true);
+		requestNode.clearSelected(true);
 		addChild(messageStatisticNode, requestNode);
 
 		// 应答总数
-		responseNode._$1(true);
+		responseNode.clearSelected(true);
 		addChild(messageStatisticNode, responseNode);
 
 		// 总吞吐率
-		throughputNode._$1(true);
+		throughputNode.clearSelected(true);
 		addChild(messageStatisticNode, throughputNode);
 		
 		// 发送消息吞吐率
-		sendThroughputNode._$1(true);
+		sendThroughputNode.clearSelected(true);
 		addChild(messageStatisticNode, sendThroughputNode);
 		
-		// Each node shown is also added to ReportExportDialog._$18, and each optional group below
+		// Each node shown is also added to ReportExportDialog.allItems, and each optional group below
 		// does the same.
 		ReportExportDialog.allItems.add(runningUsersNode);
 		ReportExportDialog.allItems.add(successUsersNode);
@@ -271,13 +271,13 @@ public class StatisticsTree extends JTree {
 		
 		if (clear == false) {
 			// HTTP或RTSP测试
-			if (frame._$12._$9 == 1 || frame._$12._$9 == 2) {
+			if (frame.script.majorVersion == 1 || frame.script.majorVersion == 2) {
 				// 应答代码
-				responseCodeNode._$1(true);
+				responseCodeNode.clearSelected(true);
 				addChild(messageStatisticNode, responseCodeNode);
 				ReportExportDialog.allItems.add(responseCodeNode);
 			} else {
-				responseCodeNode._$1(false);
+				responseCodeNode.clearSelected(false);
 				// clearChildren only detaches the root's children, so a node keeps the category it
 				// was last added to. A response code node left from an earlier HTTP or RTSP
 				// rebuild must be removed here.
@@ -287,23 +287,23 @@ public class StatisticsTree extends JTree {
 			}
 			
 			// 事务统计数据
-			if (frame._$12._$5) {
+			if (frame.script.hasNames) {
 				addChild(rootNode,  transactionStatisticNode);
 				
 				// 事务执行时间
-				transactionTimeNode._$1(true);
+				transactionTimeNode.clearSelected(true);
 				addChild(transactionStatisticNode, transactionTimeNode);
 				
 				// 事务执行时间置信度
-				transStdNode._$1(true);
+				transStdNode.clearSelected(true);
 				addChild(transactionStatisticNode, transStdNode);
 				
 				// 成功执行事务次数
-				transactionSuccessNode._$1(true);
+				transactionSuccessNode.clearSelected(true);
 				addChild(transactionStatisticNode, transactionSuccessNode);
 				
 				// 执行失败事务次数
-				transactionFailedNode._$1(true);
+				transactionFailedNode.clearSelected(true);
 				addChild(transactionStatisticNode, transactionFailedNode);
 				
 				ReportExportDialog.allItems.add(transactionTimeNode);
@@ -313,30 +313,30 @@ public class StatisticsTree extends JTree {
 			} else {
 				// The category is not attached to the root, so its children stay out of view. Only
 				// their flags are cleared.
-				transactionTimeNode._$1(false);
-				transStdNode._$1(false);
-				transactionSuccessNode._$1(false);
-				transactionFailedNode._$1(false);
+				transactionTimeNode.clearSelected(false);
+				transStdNode.clearSelected(false);
+				transactionSuccessNode.clearSelected(false);
+				transactionFailedNode.clearSelected(false);
 			}
 			
 			// 连接统计数据
-			if (frame._$12._$7 == 0) {
+			if (frame.script.minorVersion == 0) {
 				addChild(rootNode,  connectionStatisticNode);
 				
 				// 成功建立连接数
-				connectionSuccessNode._$1(true);
+				connectionSuccessNode.clearSelected(true);
 				addChild(connectionStatisticNode, connectionSuccessNode);
 				
 				// 建立连接失败数
-				connectionFailedNode._$1(true);
+				connectionFailedNode.clearSelected(true);
 				addChild(connectionStatisticNode, connectionFailedNode);
 				
 				// 平均建立连接时间
-				connectionTimeNode._$1(true);
+				connectionTimeNode.clearSelected(true);
 				addChild(connectionStatisticNode, connectionTimeNode);
 				
 				// 当前保持连接数
-				connectionRunningNode._$1(true);
+				connectionRunningNode.clearSelected(true);
 				addChild(connectionStatisticNode, connectionRunningNode);
 				
 				ReportExportDialog.allItems.add(connectionSuccessNode);
@@ -345,20 +345,20 @@ public class StatisticsTree extends JTree {
 				ReportExportDialog.allItems.add(connectionRunningNode);
 
 				// SSL统计数据
-				if (frame._$12._$6) {
+				if (frame.script.hasSecondFlag) {
 					// SSL建立连接成功数
-					sslSuccessNode._$1(true);
+					sslSuccessNode.clearSelected(true);
 					addChild(connectionStatisticNode, sslSuccessNode);
 					
 					// SSL建立连接失败数
-					sslFailedNode._$1(true);
+					sslFailedNode.clearSelected(true);
 					addChild(connectionStatisticNode, sslFailedNode);
 					
 					ReportExportDialog.allItems.add(sslSuccessNode);
 					ReportExportDialog.allItems.add(sslFailedNode);
 				} else {
-					sslSuccessNode._$1(false);
-					sslFailedNode._$1(false);
+					sslSuccessNode.clearSelected(false);
+					sslFailedNode.clearSelected(false);
 					// The two SSL nodes are always added and removed together, so checking one
 					// parent covers both.
 					if (sslSuccessNode.getParent() != null) {
@@ -367,14 +367,14 @@ public class StatisticsTree extends JTree {
 					}
 				}
 			} else {
-				connectionSuccessNode._$1(false);
-				connectionFailedNode._$1(false);
-				connectionTimeNode._$1(false);
-				connectionRunningNode._$1(false);
+				connectionSuccessNode.clearSelected(false);
+				connectionFailedNode.clearSelected(false);
+				connectionTimeNode.clearSelected(false);
+				connectionRunningNode.clearSelected(false);
 					
 				// SSL nodes live under the connection category, so they are switched off with it.
-				sslSuccessNode._$1(false);
-				sslFailedNode._$1(false);
+				sslSuccessNode.clearSelected(false);
+				sslFailedNode.clearSelected(false);
 			}
 			
 			// 添加附加的节点对象

@@ -123,7 +123,7 @@ public class StatsRecorder
 			tick(bucket);
 		
 			if(rawSeries != null)
-				rawSeries._$1(bucket, scaled128 ? currentValue * 1.0/128.0 : scale((double) currentValue), false);
+				rawSeries.add(bucket, scaled128 ? currentValue * 1.0/128.0 : scale((double) currentValue), false);
 		}
 		
 		store(bucket, windowSize, skipTick);
@@ -168,7 +168,7 @@ public class StatsRecorder
 				outputAverage = accumulator * 1.f;
 			
 			if(aggregatedSeries != null)
-				aggregatedSeries._$1(bucket, scaled128 ? outputAverage * 1.0/128.0 : scale(outputAverage), true);
+				aggregatedSeries.add(bucket, scaled128 ? outputAverage * 1.0/128.0 : scale(outputAverage), true);
 			
 			// Both are cleared at every boundary, even without an aggregated series.
 			accumulator = 0;

@@ -47,13 +47,13 @@ public class StatusFile {
 	
 	public void writeHeader(StringBuilder sb){
 		// Write Header information for a table
-		sb.append(ToolConfig._$13);
+		sb.append(ToolConfig.timeout);
 		sb.append(",");
-		sb.append(ToolConfig._$12);
+		sb.append(ToolConfig.retries);
 		sb.append(",");
-		sb.append(ToolConfig._$10);
+		sb.append(ToolConfig.mode);
 		sb.append(",");
-		sb.append(ToolConfig._$11);
+		sb.append(ToolConfig.step);
 		
 		int tc=tasks.size();
 		for(int i=0;i<tc;i++){
@@ -61,7 +61,7 @@ public class StatusFile {
 			sb.append(",");
 			sb.append(i);
 			sb.append(",");
-			sb.append(task._$4);
+			sb.append(task.detailed);
 		}
 		sb.append("\r\n");
 	}
@@ -73,18 +73,18 @@ public class StatusFile {
 	 */
 	public void readHeader(String s){
 		StringTokenizer st=new StringTokenizer(s,",");
-		ToolConfig._$13=0; // just a placeholder
+		ToolConfig.timeout=0; // just a placeholder
 		st.nextToken();
-		ToolConfig._$12=0; // just a placeholder
+		ToolConfig.retries=0; // just a placeholder
 		st.nextToken();
-		ToolConfig._$10=Integer.valueOf(st.nextToken());
-		ToolConfig._$11=Integer.valueOf(st.nextToken());
+		ToolConfig.mode=Integer.valueOf(st.nextToken());
+		ToolConfig.step=Integer.valueOf(st.nextToken());
 		while(st.hasMoreElements()){
 			String value2=st.nextToken();
 			int index=Integer.valueOf(value2);
 			value2=st.nextToken();
 			TaskNode task=tasks.get(index);
-			task._$4=Boolean.valueOf(value2);
+			task.detailed=Boolean.valueOf(value2);
 		}
 	}
 	
@@ -93,16 +93,16 @@ public class StatusFile {
 			(ResourceNode)tree.rootNode.getLastChild();
 		// If the root is below 1000 or exactly 5001, nothing is written, not even "merge=" or the
 		// line end.
-		if(rootMerge._$6 < 1000 || rootMerge._$6==5001) 
+		if(rootMerge.id < 1000 || rootMerge.id==5001) 
 			return;
 		sb.append("merge=");
 		ResourceNode aMerge=(ResourceNode)rootMerge.getNextNode();
 		while(aMerge!=null){
-			DualSelector merge=tree.renderers.get(aMerge._$6);
+			DualSelector merge=tree.renderers.get(aMerge.id);
 			sb.append("{");
 			sb.append(aMerge.getUserObject()); // merge name
 			sb.append(";");
-			sb.append(aMerge._$6); // merge id
+			sb.append(aMerge.id); // merge id
 			sb.append(";");
 			sb.append(merge.firstIndex);
 			sb.append(";");
@@ -208,7 +208,7 @@ public class StatusFile {
 			value3=st.nextToken();
 			merge.secondLabel=value3;
 			
-			// merge._$7 == -1, no combinable chart for rtype
+			// merge.firstModel == -1, no combinable chart for rtype
 			String chartIndex=st.nextToken(); 
 			value2=Integer.valueOf(chartIndex);
 			if(value2>=0){
@@ -216,24 +216,24 @@ public class StatusFile {
 				if(chartIndex.startsWith("0") && chartIndex.length()>1){
 					merge.firstModel=tree.otherNodes.get(value2);
 
-					// For a bar chart, _$8 is only set when the type is 91 or 92; any other type
+					// For a bar chart, firstChoice is only set when the type is 91 or 92; any other type
 					// leaves it unset.
 					if(merge.firstIndex==91) 
 						merge.firstChoice
-							=((MediaStatsNode)merge.firstModel)._$19;
+							=((MediaStatsNode)merge.firstModel).runningStats;
 					else if(merge.firstIndex==92) 
 						merge.firstChoice
-						=((MediaStatsNode)merge.firstModel)._$18;
+						=((MediaStatsNode)merge.firstModel).throughputStats;
 				}
 				else {
 					merge.firstModel=tree.extraNodes.get(value2);
 					merge.firstChoice
 					=((MonitorAgentNode)merge.firstModel)
-						._$13.get(merge.firstIndex)._$8;
+						.childMap.get(merge.firstIndex).node;
 				}
 			}
 			
-			// merge._$2 == -1, no combinable chart for rtype
+			// merge.secondModel == -1, no combinable chart for rtype
 			String chartIndex2=st.nextToken();
 			value2=Integer.valueOf(chartIndex2);
 			if(value2>=0){
@@ -243,16 +243,16 @@ public class StatusFile {
 
 					if(merge.secondIndex==91) 
 						merge.secondChoice
-							=((MediaStatsNode)merge.secondModel)._$19;
+							=((MediaStatsNode)merge.secondModel).runningStats;
 					else if(merge.secondIndex==92) 
 						merge.secondChoice
-							=((MediaStatsNode)merge.secondModel)._$18;
+							=((MediaStatsNode)merge.secondModel).throughputStats;
 				}
 				else {
 					merge.secondModel=tree.extraNodes.get(value2);
 					merge.secondChoice
 						=((MonitorAgentNode)merge.secondModel)
-						._$13.get(merge.secondIndex)._$8;
+						.childMap.get(merge.secondIndex).node;
 				}
 			}
 			
@@ -265,18 +265,18 @@ public class StatusFile {
 		}
 		
 		// Runs once after all entries are read, even when the line held none.
-		tree._$1();
+		tree.expandAll();
 	}
 	
 	/**
-	 * Writes _$6 of every leaf whose _$4 is false, each followed by a comma, e.g. "3,7,". The line
+	 * Writes id of every leaf whose enabled is false, each followed by a comma, e.g. "3,7,". The line
 	 * end is written even when no leaf matches.
 	 */
 	public void writeSelected(StringBuilder sb){
 		ResourceNode node=(ResourceNode)tree.rootNode.getNextNode();
 		while(node!=null){
-			if(node.isLeaf() && node._$4==false){
-				sb.append(node._$6);
+			if(node.isLeaf() && node.enabled==false){
+				sb.append(node.id);
 				sb.append(",");
 			}
 			node=(ResourceNode)node.getNextNode();
@@ -287,14 +287,14 @@ public class StatusFile {
 	public void readSelected(String s){
 		StringTokenizer st=new StringTokenizer(s,",");
 		// The node cursor only moves forward. Ids must come in tree order, and an id that matches
-		// nothing uses up the rest of the tree. This only sets _$4 to false; it never sets true.
+		// nothing uses up the rest of the tree. This only sets enabled to false; it never sets true.
 		ResourceNode node=(ResourceNode)tree.rootNode.getNextNode();
 		while(st.hasMoreElements()){
 			String value2=st.nextToken();
 			int chartIndex=Integer.valueOf(value2);
 			while(node!=null){
-				if(node.isLeaf() && node._$6==chartIndex){
-					node._$4=false;
+				if(node.isLeaf() && node.id==chartIndex){
+					node.enabled=false;
 					node=
 						(ResourceNode)node.getNextNode();
 					break;
@@ -361,7 +361,7 @@ public class StatusFile {
 
 		} catch (Exception e) {
 			// Failures are reported with the version tag and not rethrown.
-			AnalysisLog._$1(getVersion(), "", e);
+			AnalysisLog.error(getVersion(), "", e);
 		}
 	}
 
@@ -399,7 +399,7 @@ public class StatusFile {
 			
 			br.close();
 		} catch (Exception e) {
-			AnalysisLog._$1(getVersion(), "", e);
+			AnalysisLog.error(getVersion(), "", e);
 		}
 	}
 

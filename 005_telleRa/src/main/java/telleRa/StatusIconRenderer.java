@@ -17,13 +17,13 @@ public class StatusIconRenderer extends DefaultTableCellRenderer {
 		setIcon(null);
 		setBorder(null);
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		// Icons are drawn only when _$8 is set, and only in column 1, whose value is used as a
+		// Icons are drawn only when treeMode is set, and only in column 1, whose value is used as a
 		// String lookup key.
-		if(!TaskTableModel._$8||value==null) return this;
+		if(!TaskTableModel.treeMode||value==null) return this;
 		if (column == 1) {
-			TaskNode info = ControllerGlobals._$13.get((String) value);
+			TaskNode info = ControllerGlobals.taskNodes.get((String) value);
 			if(info!=null){
-				if(info._$11._$1(4).equals("1")) this.setIcon(Resources.connectIcon); 
+				if(info.agent.getField(4).equals("1")) this.setIcon(Resources.connectIcon); 
 				else this.setIcon(Resources.disconnectIcon);
 			}
 		}

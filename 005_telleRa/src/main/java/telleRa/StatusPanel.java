@@ -49,7 +49,7 @@ public class StatusPanel extends JPanel {
 		rangeTitle = new JLabel(Resources.bundle.getString("range") + " = ");
 		rangeTitle.setHorizontalAlignment(SwingConstants.RIGHT);
 		rangeValue = new JLabel("-1");
-		pointsAsOneLabel = new JLabel(Resources._$1("pointsAsOne","0","0",")"));
+		pointsAsOneLabel = new JLabel(Resources.message("pointsAsOne","0","0",")"));
 		pointsAsOneLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		minYTitle = new JLabel(Resources.bundle.getString("minY") + " = ");
 		minYTitle.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -85,11 +85,11 @@ public class StatusPanel extends JPanel {
 		// One row with any number of columns, so the two labels split the width equally.
 		bottomPanel.setLayout(new GridLayout(1, 0, 0, 0));
 
-		runTimeLabel = new JLabel(Resources._$1("runTime","000:00:00"));
+		runTimeLabel = new JLabel(Resources.message("runTime","000:00:00"));
 		bottomPanel.add(runTimeLabel);
 		runTimeLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
-		errorLogsLabel = new JLabel(Resources._$1("errorLogs","0"));
+		errorLogsLabel = new JLabel(Resources.message("errorLogs","0"));
 		bottomPanel.add(errorLogsLabel);
 		errorLogsLabel.setForeground(Color.RED);
 		errorLogsLabel.setHorizontalAlignment(SwingConstants.CENTER);

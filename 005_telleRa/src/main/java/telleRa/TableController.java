@@ -33,15 +33,15 @@ public class TableController implements ActionListener, MouseListener, KeyListen
   }
 
   public void actionPerformed(ActionEvent e) {
-    if(e.getSource() == owner._$1._$11) {
-      // Neither filter nor reload does anything while ToolConfig._$27 is null.
-      if(ToolConfig._$27 == null) return;
+    if(e.getSource() == owner.bottomBar.filterButton) {
+      // Neither filter nor reload does anything while ToolConfig.baseName is null.
+      if(ToolConfig.baseName == null) return;
       // filter
       openFilterDialog();
     }
 
-    if(e.getSource() == owner._$1._$10) {
-      if(ToolConfig._$27 == null) return;
+    if(e.getSource() == owner.bottomBar.allLogsButton) {
+      if(ToolConfig.baseName == null) return;
       // reload
       fromValue = 0;
       toValue = Integer.MAX_VALUE;
@@ -51,13 +51,13 @@ public class TableController implements ActionListener, MouseListener, KeyListen
       subject = null;
 
       reload();
-    } else if(e.getSource() == owner._$1._$9) {
+    } else if(e.getSource() == owner.bottomBar.exportButton) {
       // The row count is taken here, on the event thread, and handed to the export thread. With no
       // rows, no file is asked for.
-      final int rowCount = owner._$4.getRowCount();
+      final int rowCount = owner.table.getRowCount();
       if(rowCount == 0) return;
 
-      FileChooserDialog fileBox = new FileChooserDialog(ToolConfig._$29, ToolConfig._$14.get("toolPath"), "Save File", "Log File", new String[] {
+      FileChooserDialog fileBox = new FileChooserDialog(ToolConfig.mainFrame, ToolConfig.settings.get("toolPath"), "Save File", "Log File", new String[] {
       "xls", "xlsx"      }, false);
       if(fileBox.result == JFileChooser.CANCEL_OPTION) {
         return;
@@ -67,39 +67,39 @@ public class TableController implements ActionListener, MouseListener, KeyListen
 
       Runnable saveExcel = new Runnable() {
         public void run() {
-          new XlsExporter(filePath)._$1(owner._$4, rowCount);
+          new XlsExporter(filePath).exportTable(owner.table, rowCount);
 
         }
       };
       // The file is written off the event thread so the table stays responsive.
       new Thread(saveExcel).start();
-    } else if(e.getSource() == owner._$1._$8) {
+    } else if(e.getSource() == owner.bottomBar.previousButton) {
       loadPage(page - 1);
-    } else if(e.getSource() == owner._$1._$7) {
+    } else if(e.getSource() == owner.bottomBar.nextButton) {
       loadPage(page + 1);
-    } else if(e.getSource() == owner._$1._$6 || e.getSource() == owner._$1._$3) {
-      // Pages are 1-based. Page p spans boundaries p-1 and p of ToolConfig._$2, so 0 becomes
+    } else if(e.getSource() == owner.bottomBar.goButton || e.getSource() == owner.bottomBar.pageField) {
+      // Pages are 1-based. Page p spans boundaries p-1 and p of ToolConfig.timestamps, so 0 becomes
       // 1 and anything past the last page is clamped to size()-1.
-      int param = Integer.valueOf(owner._$1._$3.getText());
+      int param = Integer.valueOf(owner.bottomBar.pageField.getText());
       if(param == 0) param = 1;
-      else if(param > ToolConfig._$2.size() - 1) {
-        param = ToolConfig._$2.size() - 1;
+      else if(param > ToolConfig.timestamps.size() - 1) {
+        param = ToolConfig.timestamps.size() - 1;
       }
       loadPage(param);
     }
   }
 
   public void openFilterDialog() {
-    int row = owner._$4.getSelectedRow();
+    int row = owner.table.getSelectedRow();
     IllIIIllIllIIIIl selectedRow = null;
     if(row >= 0) {
-      int index = Integer.valueOf((String) owner._$4.getValueAt(row, 5));
+      int index = Integer.valueOf((String) owner.table.getValueAt(row, 5));
       selectedRow = IllIIIllIllIIIIl.instances.get(index);
     }
 
     IlIlllllIIllIIII dialog = new IlIlllllIIllIIII(selectedRow);
     dialog.setModal(true);
-    ToolConfig._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    ToolConfig.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
     if(dialog.confirmed) {
       fromValue = Integer.valueOf(dialog.startTextField.getText());
@@ -125,33 +125,33 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     // nothing is fired.
     int oldRowCount = IllIIIllIllIIIIl.instances.size();
     if(oldRowCount > 0) {
-      owner._$3.fireTableRowsDeleted(0, oldRowCount - 1);
+      owner.model.fireTableRowsDeleted(0, oldRowCount - 1);
       IllIIIllIllIIIIl.instances.clear();
     }
 
     // The page boundaries are rebuilt from scratch by the workers below.
-    ToolConfig._$2.clear();
-    owner._$1._$1(false, 0, 0);
-    final LogReader worker = new LogReader(0, 0, ToolConfig._$27, owner._$3, false);
-    worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
-    worker._$6();
-    // A first load of exactly ToolConfig._$3 rows means more may follow. A background thread
+    ToolConfig.timestamps.clear();
+    owner.bottomBar.updatePageControls(false, 0, 0);
+    final LogReader worker = new LogReader(0, 0, ToolConfig.baseName, owner.model, false);
+    worker.setFilters(fromValue, toValue, category, categoryIndex, searchText, subject);
+    worker.load();
+    // A first load of exactly ToolConfig.maxSize rows means more may follow. A background thread
     // continues from the time at boundary index 1, then re-enables the pager with the full count
     // and size()-1 pages.
-    if(IllIIIllIllIIIIl.instances.size() == ToolConfig._$3) {
+    if(IllIIIllIllIIIIl.instances.size() == ToolConfig.maxSize) {
       new Thread() {
         public void run() {
-          long startTime = ToolConfig._$2.get(1);
-          ToolConfig._$2.remove(1);
+          long startTime = ToolConfig.timestamps.get(1);
+          ToolConfig.timestamps.remove(1);
 
-          final LogReader worker = new LogReader(startTime, 0, ToolConfig._$27, owner._$3, true);
-          worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
-          worker._$6();
-          owner._$1._$1(true, worker.recordCount + ToolConfig._$3, ToolConfig._$2.size() - 1);
+          final LogReader worker = new LogReader(startTime, 0, ToolConfig.baseName, owner.model, true);
+          worker.setFilters(fromValue, toValue, category, categoryIndex, searchText, subject);
+          worker.load();
+          owner.bottomBar.updatePageControls(true, worker.recordCount + ToolConfig.maxSize, ToolConfig.timestamps.size() - 1);
         }
       }.start();
     }
-    else owner._$1._$1(true, worker.recordCount, 1);
+    else owner.bottomBar.updatePageControls(true, worker.recordCount, 1);
     page = 1;
   }
 
@@ -162,46 +162,46 @@ public class TableController implements ActionListener, MouseListener, KeyListen
   public void loadPage(int param) {
     int oldRowCount = IllIIIllIllIIIIl.instances.size();
     if(oldRowCount > 0) {
-      owner._$3.fireTableRowsDeleted(0, oldRowCount - 1);
+      owner.model.fireTableRowsDeleted(0, oldRowCount - 1);
       IllIIIllIllIIIIl.instances.clear();
     }
-    long start = ToolConfig._$2.get(param - 1);
-    long end = ToolConfig._$2.get(param);
+    long start = ToolConfig.timestamps.get(param - 1);
+    long end = ToolConfig.timestamps.get(param);
 
-    final LogReader worker = new LogReader(start, end, ToolConfig._$27, owner._$3, false);
-    worker._$1(fromValue, toValue, category, categoryIndex, searchText, subject);
-    worker._$6();
+    final LogReader worker = new LogReader(start, end, ToolConfig.baseName, owner.model, false);
+    worker.setFilters(fromValue, toValue, category, categoryIndex, searchText, subject);
+    worker.load();
 
     page = param;
-    owner._$1._$3.setText(String.valueOf(param));
+    owner.bottomBar.pageField.setText(String.valueOf(param));
     if(page == 1) {
-      owner._$1._$8.setEnabled(false);
-    } else if(page == ToolConfig._$2.size() - 1) {
-      owner._$1._$7.setEnabled(false);
+      owner.bottomBar.previousButton.setEnabled(false);
+    } else if(page == ToolConfig.timestamps.size() - 1) {
+      owner.bottomBar.nextButton.setEnabled(false);
     } else {
-      owner._$1._$8.setEnabled(true);
-      owner._$1._$7.setEnabled(true);
+      owner.bottomBar.previousButton.setEnabled(true);
+      owner.bottomBar.nextButton.setEnabled(true);
     }
   }
 
   public void mouseClicked(MouseEvent e) {
     if(e.getClickCount() == 2) {
       // view detail information
-      int row = owner._$4.getSelectedRow();
-      // Column 5 holds, as text, the row's index into IllIIIllIllIIIIl._$12.
-      int index = Integer.valueOf((String) owner._$4.getValueAt(row, 5));
+      int row = owner.table.getSelectedRow();
+      // Column 5 holds, as text, the row's index into IllIIIllIllIIIIl.instances.
+      int index = Integer.valueOf((String) owner.table.getValueAt(row, 5));
       IllIIIllIllIIIIl log = IllIIIllIllIIIIl.instances.get(index);
       if(log.type > 3) {
-        FragmentChartDialog report = new FragmentChartDialog(ToolConfig._$29, false);
-        report.chartPanel._$1(log.bytes);
+        FragmentChartDialog report = new FragmentChartDialog(ToolConfig.mainFrame, false);
+        report.chartPanel.onDataReceived(log.bytes);
         report.setModal(true);
         report.setVisible(true);
         return;
       }
-      // With no _$1 and no _$4 starting with two backquotes, only the plain detail dialog can be
+      // With no extra and no content starting with two backquotes, only the plain detail dialog can be
       // shown.
       if(log.extra == null && (log.content == null || !log.content.startsWith("``"))) {
-        LogDialog dialog = new LogDialog(ToolConfig._$29, log);
+        LogDialog dialog = new LogDialog(ToolConfig.mainFrame, log);
         dialog.setModal(true);
         dialog.setVisible(true);
         return;
@@ -210,9 +210,9 @@ public class TableController implements ActionListener, MouseListener, KeyListen
       int id;
       if(log.extra != null) {
         param.message = log.extra;
-        // _$1 is underscore-separated: id, then two integers, then an optional fourth that is
-        // stored plus 1. Without the fourth, _$10 is the third value plus 1. For example, "7_2_5"
-        // gives id 7, _$11 2, _$12 5 and _$10 6.
+        // extra is underscore-separated: id, then two integers, then an optional fourth that is
+        // stored plus 1. Without the fourth, errors is the third value plus 1. For example, "7_2_5"
+        // gives id 7, bytes 2, success 5 and errors 6.
         StringTokenizer st = new StringTokenizer(log.extra, "_");
         id = Integer.valueOf(st.nextToken());
         param.bytes = Integer.valueOf(st.nextToken());
@@ -224,8 +224,8 @@ public class TableController implements ActionListener, MouseListener, KeyListen
           param.pending = AgentReceiver.agentCodes.get(log.name);
         }
       } else {
-        // After the two-backquote prefix, _$4 holds id and three integers separated by commas. For
-        // example, "``7,2,5,9" gives id 7, _$11 2, _$12 5 and _$6 9. A missing token throws
+        // After the two-backquote prefix, content holds id and three integers separated by commas. For
+        // example, "``7,2,5,9" gives id 7, bytes 2, success 5 and delay 9. A missing token throws
         // NoSuchElementException.
         StringTokenizer st = new StringTokenizer(log.content.substring(2), ",");
         id = Integer.valueOf(st.nextToken());
@@ -234,12 +234,12 @@ public class TableController implements ActionListener, MouseListener, KeyListen
         param.delay = Integer.valueOf(st.nextToken());
         param.pending = 0;
       }
-      LogViewerDialog dialog = new LogViewerDialog(ToolConfig._$29, param.bytes, param.pending,
-          ToolConfig._$27, param, id);
-      // The dialog is shown only when its _$22 came out non-null.
+      LogViewerDialog dialog = new LogViewerDialog(ToolConfig.mainFrame, param.bytes, param.pending,
+          ToolConfig.baseName, param, id);
+      // The dialog is shown only when its splitPane came out non-null.
       if(dialog.splitPane != null) {
         dialog.setModal(true);
-        Settings._$1(ToolConfig._$29, dialog, dialog.getWidth(), dialog.getHeight());
+        Settings.centerWindow(ToolConfig.mainFrame, dialog, dialog.getWidth(), dialog.getHeight());
         dialog.setVisible(true);
       }
     }
@@ -250,8 +250,8 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     // cell.
     if(e.getID() == KeyEvent.KEY_PRESSED
     && e.getKeyCode() == KeyEvent.VK_TAB
-    && e.getSource() == owner._$4) {
-      owner._$1._$11.requestFocus();
+    && e.getSource() == owner.table) {
+      owner.bottomBar.filterButton.requestFocus();
     }
   }
 

@@ -33,11 +33,11 @@ public class TablePanel extends JPanel {
 		table = new JTable();
 
 		model = new TaskTableModel();
-		// _$8 is static, so this setting applies to every TaskTableModel, and it is set before
+		// treeMode is static, so this setting applies to every TaskTableModel, and it is set before
 		// the model is attached.
-		TaskTableModel._$8 = true;
-		model.columnNames = TaskTableModel.nc;
-		model._$7 = TaskTableModel._$6;
+		TaskTableModel.treeMode = true;
+		model.columnNames = TaskTableModel.treeColumnNames;
+		model.nodes = TaskTableModel.cachedNodes;
 		table.setModel(model);
 
 		// Only one row can be selected at a time.
@@ -55,7 +55,7 @@ public class TablePanel extends JPanel {
 		mouseHandler = new PopupMenuHandler(this);
 
 		handler = new TableChartMenu();
-		handler._$1(mouseHandler);
+		handler.build(mouseHandler);
 
 		table.addMouseListener(mouseHandler);
 	}

@@ -85,8 +85,8 @@ public class TaskAnalyzer {
 		Settings.configsByName.clear();
 		Settings.rulesByName.clear();
 		
-		Settings._$2(baseDir);
-		Settings._$1(baseDir);
+		Settings.loadPrintConfig(baseDir);
+		Settings.loadPageConfig(baseDir);
 		
 		// This relies on _$42, so readTaskScripterIndex must run before it in prepare.
 		if(LogRecorder.entryIndex.size() == 0){
@@ -121,7 +121,7 @@ public class TaskAnalyzer {
 				byte[] bbase = su._$3();
 				LogRecorder.entryIndex.put(normalTaskIndex, su._$2(bbase, 0, bbase.length));
 			}catch(Exception e){
-				AnalysisLog._$1(getTag(), "void createURL_IndexForZipLog():", e);
+				AnalysisLog.error(getTag(), "void createURL_IndexForZipLog():", e);
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class TaskAnalyzer {
 					}
 				}
 			}catch(Exception e){
-				AnalysisLog._$1(getTag(), "void doAnalysis():", e);
+				AnalysisLog.error(getTag(), "void doAnalysis():", e);
 			}
 			
 			Settings.unusedFlag8 = true;
@@ -187,7 +187,7 @@ public class TaskAnalyzer {
 			}
 			TaskProgressDialog dia = new TaskProgressDialog(null);
 			dia.setModal(true);
-			Settings._$1(frame, dia, dia.getWidth(), dia.getHeight());
+			Settings.centerWindow(frame, dia, dia.getWidth(), dia.getHeight());
 			// setVisible(true) on a modal dialog blocks until the dialog closes, so the results
 			// are read only after that.
 			dia.setVisible(true);
@@ -210,11 +210,11 @@ public class TaskAnalyzer {
 				
 				byte[] tby = serializeState();
 				if(tby != null){
-					ByteFileUtil._$1(baseDir + "/" + dataFileName, tby);
+					ByteFileUtil.writeFile(baseDir + "/" + dataFileName, tby);
 				}
 			}else{
 				try{
-					byte[] tby = ByteFileUtil._$5(ff.getAbsolutePath());
+					byte[] tby = ByteFileUtil.readFile(ff.getAbsolutePath());
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(tby));
 					// The buffer size only sets the chunk size, because every read is appended to
@@ -236,7 +236,7 @@ public class TaskAnalyzer {
 					Settings.listsByName = ss.getUrls();
 					Settings.timesByName = ss.getPageOffset();
 				}catch(Exception e){
-					AnalysisLog._$1(getTag(), "public void doAnalysis():1: ", e);
+					AnalysisLog.error(getTag(), "public void doAnalysis():1: ", e);
 				}
 			}
 
@@ -372,7 +372,7 @@ public class TaskAnalyzer {
 			// kept in _$41. A truncated file throws out of the loop, and the maps keep whatever
 			// was read before it.
 			while(index < fby.length){
-				int len = ByteFileUtil._$4(fby, index, 2);
+				int len = ByteFileUtil.getValue(fby, index, 2);
 				index += 2;
 				String condition = new String(fby, index, len, "utf-8");
 				
@@ -383,7 +383,7 @@ public class TaskAnalyzer {
 				
 				int size = fby[index] & 0xFF;
 				index++;
-				len = ByteFileUtil._$4(fby, index, 2);
+				len = ByteFileUtil.getValue(fby, index, 2);
 				
 				index+=2;
 				if(len > 0) {
@@ -398,7 +398,7 @@ public class TaskAnalyzer {
 					tmp.put(condition + "_" + size, condition);
 				}
 				
-				len = ByteFileUtil._$4(fby, index, 2);
+				len = ByteFileUtil.getValue(fby, index, 2);
 				index+=2;
 				
 				Settings.stringIntegerMap.put(condition + "_" + size, len);
@@ -426,7 +426,7 @@ public class TaskAnalyzer {
 				Settings.stringIntegerMap.put(entry.getValue(), indexLen);
 			}
 		}catch(Exception e){
-			AnalysisLog._$1(getTag(), "public void readTask_ScripterIndex(): ", e);
+			AnalysisLog.error(getTag(), "public void readTask_ScripterIndex(): ", e);
 		}
 	}
 	
@@ -544,7 +544,7 @@ public class TaskAnalyzer {
 				String agent_name = new String(fby, index, len, "utf-8");
 				index += len;
 				
-				int agent_index = ByteFileUtil._$4(fby, index, 2);
+				int agent_index = ByteFileUtil.getValue(fby, index, 2);
 				index += 2;
 				
 				Settings.integerStringMap2.put(agent_index, agent_str);
@@ -564,7 +564,7 @@ public class TaskAnalyzer {
 				}
 			}
 		}catch(Exception e){
-			AnalysisLog._$1(getTag(), "public void readTask_AgentIndex(): ", e);
+			AnalysisLog.error(getTag(), "public void readTask_AgentIndex(): ", e);
 		}
 	}
 	
@@ -601,7 +601,7 @@ public class TaskAnalyzer {
 			resultByte = baos.toByteArray();
 			baos.close();
 		} catch (Exception e) {
-			AnalysisLog._$1(getTag(), "public void toController(): ", e);
+			AnalysisLog.error(getTag(), "public void toController(): ", e);
 		}
 
 		return resultByte;
@@ -623,7 +623,7 @@ public class TaskAnalyzer {
 		try {
 			boolean hasIterationIndex = hasIteration();
 			TaskNode root = null;
-			root = (TaskNode) ToolConfig._$29._$18._$1;
+			root = (TaskNode) ToolConfig.mainFrame.treeRoot.root;
 			int resultSize = cHashs.size();
 			for (int i = 0; i < resultSize; i++) {
 				TranTaskStats staTask = cHashs.get(i);
@@ -635,11 +635,11 @@ public class TaskAnalyzer {
 				TaskNode normalTask = (TaskNode) root.getNextNode();
 				while (normalTask != null) {
 					if(staTask.name.equals((String) normalTask.getUserObject())) {
-						staTask.maxTime = normalTask._$8._$11._$3._$1(true);
-						staTask.minTime = normalTask._$8._$11._$3._$1(false);
-						staTask.tag = (int) normalTask._$8._$11._$3._$2();
-						applyRange(staTask, normalTask._$8._$11._$3, "AllAgent");
-						clampRange(staTask, normalTask._$8._$11._$3._$1(true), normalTask._$8._$11._$3._$1(false));
+						staTask.maxTime = normalTask.metrics.latencyStats.wholeTran.getBoundMillis(true);
+						staTask.minTime = normalTask.metrics.latencyStats.wholeTran.getBoundMillis(false);
+						staTask.tag = (int) normalTask.metrics.latencyStats.wholeTran.getAverage();
+						applyRange(staTask, normalTask.metrics.latencyStats.wholeTran, "AllAgent");
+						clampRange(staTask, normalTask.metrics.latencyStats.wholeTran.getBoundMillis(true), normalTask.metrics.latencyStats.wholeTran.getBoundMillis(false));
 						break;
 					}
 					normalTask = (TaskNode) normalTask.getNextSibling();
@@ -650,13 +650,13 @@ public class TaskAnalyzer {
 						if(staTask.name.startsWith((String) normalTask.getUserObject() + "-")) {
 							// Type 1 and type 3 only widen their existing _$13/_$12 toward the
 							// node's values. They do not replace them.
-							if (staTask.maxTime > normalTask._$8._$11._$3._$1(true)) {
-								staTask.maxTime = normalTask._$8._$11._$3._$1(true);
+							if (staTask.maxTime > normalTask.metrics.latencyStats.wholeTran.getBoundMillis(true)) {
+								staTask.maxTime = normalTask.metrics.latencyStats.wholeTran.getBoundMillis(true);
 							}
-							if (staTask.minTime < normalTask._$8._$11._$3._$1(false)) {
-								staTask.minTime = normalTask._$8._$11._$3._$1(false);
+							if (staTask.minTime < normalTask.metrics.latencyStats.wholeTran.getBoundMillis(false)) {
+								staTask.minTime = normalTask.metrics.latencyStats.wholeTran.getBoundMillis(false);
 							}
-							clampRange(staTask, normalTask._$8._$11._$3._$1(true), normalTask._$8._$11._$3._$1(false));
+							clampRange(staTask, normalTask.metrics.latencyStats.wholeTran.getBoundMillis(true), normalTask.metrics.latencyStats.wholeTran.getBoundMillis(false));
 							break;
 						}
 						normalTask = (TaskNode) normalTask.getNextSibling();
@@ -665,16 +665,16 @@ public class TaskAnalyzer {
 					TaskNode normalTask = (TaskNode) root.getNextNode();
 					while (normalTask != null) {
 						if(staTask.name.startsWith((String) normalTask.getUserObject() + "-")) {
-							for(int j = 0; j < normalTask._$8._$6.length; j++){
+							for(int j = 0; j < normalTask.metrics.groupStats.length; j++){
 								// The j-th suffix name pairs with _$8._$6[j] at the same index.
 								// Only the first parent with a matching prefix is searched, even
 								// when none of its suffixes match.
-								if(staTask.name.endsWith("-"+normalTask._$12._$3[j])){
-									staTask.maxTime = normalTask._$8._$6[j]._$2._$1(true);
-									staTask.minTime = normalTask._$8._$6[j]._$2._$1(false);
-									staTask.tag = (int) normalTask._$8._$6[j]._$2._$2();
-									applyRange(staTask, normalTask._$8._$6[j]._$2, "AllAgent");
-									clampRange(staTask, normalTask._$8._$6[j]._$2._$1(true), normalTask._$8._$6[j]._$2._$1(false));
+								if(staTask.name.endsWith("-"+normalTask.script.names[j])){
+									staTask.maxTime = normalTask.metrics.groupStats[j].pane11.getBoundMillis(true);
+									staTask.minTime = normalTask.metrics.groupStats[j].pane11.getBoundMillis(false);
+									staTask.tag = (int) normalTask.metrics.groupStats[j].pane11.getAverage();
+									applyRange(staTask, normalTask.metrics.groupStats[j].pane11, "AllAgent");
+									clampRange(staTask, normalTask.metrics.groupStats[j].pane11.getBoundMillis(true), normalTask.metrics.groupStats[j].pane11.getBoundMillis(false));
 									break;
 								}
 							}
@@ -687,16 +687,16 @@ public class TaskAnalyzer {
 						TaskNode normalTask = (TaskNode) root.getNextNode();
 						while (normalTask != null) {
 							if(staTask.name.startsWith((String) normalTask.getUserObject() + "-")) {
-								for(int j = 0; j < normalTask._$8._$6.length; j++){
-									if(staTask.name.endsWith("-"+normalTask._$12._$3[j])){
+								for(int j = 0; j < normalTask.metrics.groupStats.length; j++){
+									if(staTask.name.endsWith("-"+normalTask.script.names[j])){
 										
-										if (staTask.maxTime > normalTask._$8._$6[j]._$2._$1(true) ) {
-											staTask.maxTime = normalTask._$8._$6[j]._$2._$1(true);
+										if (staTask.maxTime > normalTask.metrics.groupStats[j].pane11.getBoundMillis(true) ) {
+											staTask.maxTime = normalTask.metrics.groupStats[j].pane11.getBoundMillis(true);
 										}
-										if(staTask.minTime < normalTask._$8._$6[j]._$2._$1(false)){
-											staTask.minTime = normalTask._$8._$6[j]._$2._$1(false);
+										if(staTask.minTime < normalTask.metrics.groupStats[j].pane11.getBoundMillis(false)){
+											staTask.minTime = normalTask.metrics.groupStats[j].pane11.getBoundMillis(false);
 										}
-										clampRange(staTask, normalTask._$8._$6[j]._$2._$1(true), normalTask._$8._$6[j]._$2._$1(false));
+										clampRange(staTask, normalTask.metrics.groupStats[j].pane11.getBoundMillis(true), normalTask.metrics.groupStats[j].pane11.getBoundMillis(false));
 										break;
 									}
 								}
@@ -707,7 +707,7 @@ public class TaskAnalyzer {
 				}
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1("", "", e);
+			AnalysisLog.error("", "", e);
 		}
 	}
 	

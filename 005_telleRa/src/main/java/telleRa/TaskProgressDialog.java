@@ -12,24 +12,24 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
 /**
- * Progress dialog for either the DownloadState workers (null task) or a single AnalysisTask. Both
- * read DownloadState.bytesDone and bytesTotal.
+ * Progress dialog for either the Settings.itemArray workers (null task) or a single WebInfoReader. Both
+ * read Settings.totalBytes and unusedLong31.
  */
 public class TaskProgressDialog extends JDialog implements ActionListener {
     boolean cancelled = false;
     public int counter = 0;
     public JProgressBar progressBar;
     JButton cancelButton;
-    AnalysisTask task;
+    WebInfoReader task;
 
-    public TaskProgressDialog(AnalysisTask t){
+    public TaskProgressDialog(WebInfoReader t){
         task = t;
 
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
         setSize(500,108);
         // In hidden mode the dialog is shrunk to 1x1 without decorations, but its threads still
         // run.
-        if(Settings.hidden) {
+        if(ReportExportDialog.centerOnScreen) {
             setSize(1,1);
             setUndecorated(true);
         }
@@ -48,7 +48,7 @@ public class TaskProgressDialog extends JDialog implements ActionListener {
         ((FlowLayout)panel.getLayout()).setAlignment(FlowLayout.RIGHT);
         getContentPane().add(panel, BorderLayout.SOUTH);
 
-        cancelButton = new JButton(Messages.bundle.getString("cancel"));
+        cancelButton = new JButton(Resources.bundle.getString("cancel"));
         cancelButton.addActionListener(this);
         panel.add(cancelButton);
 
@@ -62,9 +62,9 @@ public class TaskProgressDialog extends JDialog implements ActionListener {
      * Starts one thread per worker, then a monitor that closes the dialog when the work ends.
      */
     public void startProgressThreads(){
-        int tnum = DownloadState.workers.length;
+        int tnum = Settings.itemArray.length;
         for(int i=0; i<tnum; i++){
-            new Thread(DownloadState.workers[i]).start();
+            new Thread(Settings.itemArray[i]).start();
         }
 
         // updates the progress until all work is done or no worker is active any more
@@ -75,18 +75,18 @@ public class TaskProgressDialog extends JDialog implements ActionListener {
                         // Example: 300 of 1200 bytes gives 30000 / 1200 = 25. An exception here,
                         // including one from a zero total, ends the loop but still closes the
                         // dialog.
-                        int count = (int) (DownloadState.bytesDone * 100 / DownloadState.bytesTotal);
+                        int count = (int) (Settings.totalBytes * 100 / Settings.unusedLong31);
                         progressBar.setValue(count);
 
                         // The bar is set before this test, so the final value is shown before
                         // exiting.
-                        if(DownloadState.bytesDone == DownloadState.bytesTotal)
+                        if(Settings.totalBytes == Settings.unusedLong31)
                             break;
                         // The monitor also stops once no worker reports active, even if bytesDone
                         // is below bytesTotal.
                         boolean run = false;
-                        for (int i = 0; i < DownloadState.workers.length; i++) {
-                            if (DownloadState.workers[i].active) {
+                        for (int i = 0; i < Settings.itemArray.length; i++) {
+                            if (Settings.itemArray[i].running) {
                                 run = true;
                                 break;
                             }
@@ -111,18 +111,18 @@ public class TaskProgressDialog extends JDialog implements ActionListener {
     public void startTaskProgress(){
         // The counters are reset before the task thread starts, so a value the task writes is not
         // overwritten afterwards.
-        DownloadState.bytesDone = 0;
+        Settings.totalBytes = 0;
         // Only the span from start to total is measured. For example, start 100 and total 500 give
         // 400.
-        DownloadState.bytesTotal = task.total-task.start ;
+        Settings.unusedLong31 = task.length-task.position ;
         new Thread(task).start();
         new Thread(new Runnable() {
             public void run() {
                 try {
                     while (!cancelled) {
-                        int count = (int) (DownloadState.bytesDone * 100 / DownloadState.bytesTotal);
+                        int count = (int) (Settings.totalBytes * 100 / Settings.unusedLong31);
                         progressBar.setValue(count);
-                        if(DownloadState.bytesDone == DownloadState.bytesTotal || task.finished)
+                        if(Settings.totalBytes == Settings.unusedLong31 || task.finished)
                             break;
                         Thread.sleep(200);
                     }
@@ -165,9 +165,9 @@ public class TaskProgressDialog extends JDialog implements ActionListener {
         if(ae.getSource() == cancelButton){
             // Marks every worker inactive and sets the shared abort flag. A task started via
             // startTaskProgress is marked finished only when its monitor loop exits.
-            DownloadState.aborted = true;
-            for(int i=0; i<DownloadState.workers.length; i++){
-                DownloadState.workers[i].active = false;
+            Settings.unusedFlag21 = true;
+            for(int i=0; i<Settings.itemArray.length; i++){
+                Settings.itemArray[i].running = false;
             }
             cancelled = true;
             setVisible(false);

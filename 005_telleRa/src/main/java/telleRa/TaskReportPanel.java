@@ -453,7 +453,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			// The dialog is modal, so setVisible returns only after it closes.
 			UserDetailDialog dialog = new UserDetailDialog(key, frame, mode, label);
 			dialog.setModal(true);
-			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (arg0.getSource() == successChartButton || arg0.getSource() == failChartButton) {
 			// 获取调用
@@ -485,13 +485,13 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		// 保存时间戳，第三列取不到时取第四列
 		try {
 			// If column 2 fails the Long cast, the timestamp comes from column 3.
-			request._$2 = (Long) table.getValueAt(row, 2);
+			request.total = (Long) table.getValueAt(row, 2);
 		} catch (Exception e) {
-			request._$2 = (Long) table.getValueAt(row, 3);
+			request.total = (Long) table.getValueAt(row, 3);
 		}
 
 		String name = (String) table.getValueAt(row, 1);
-		request._$4 = name;
+		request.name = name;
 
 		// 名称在关键字后紧跟@时，关键字改为名称中第一个-之前的部分
 		if (AreaTaskMerger.areaNames.contains(key) && key.indexOf("@") < 0 && name.length() > key.length() && name.charAt(key.length()) == '@') {
@@ -509,8 +509,8 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 			// 整段能查到类型时直接使用
 			if (Settings.stringIntegerMap2.get(key1) != null) {
-				request._$1 = Settings.stringIntegerMap2.get(key1);
-				request._$3 = key;
+				request.agentIndex = Settings.stringIntegerMap2.get(key1);
+				request.key = key;
 			} else {
 				// With key1 "grp-login-x" and "grp" found in _$39, _$1 comes from "grp" and _$3
 				// becomes "login-x". A single token, or an unknown first token, keeps all of key1
@@ -519,18 +519,18 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 				if (t.countTokens() > 1) {
 					String key2 = t.nextToken();
 					if (Settings.stringIntegerMap2.get(key2) != null) {
-						request._$1 = Settings.stringIntegerMap2.get(key2);
+						request.agentIndex = Settings.stringIntegerMap2.get(key2);
 						// 去掉第一段后剩余的部分
-						request._$3 = key1.substring(key2.length() + 1);
+						request.key = key1.substring(key2.length() + 1);
 					} else
-						request._$3 = key1;
+						request.key = key1;
 				} else
-					request._$3 = key1;
+					request.key = key1;
 
 			}
 
 		} else
-			request._$3 = name;
+			request.key = name;
 
 		return request;
 
@@ -553,45 +553,45 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			o.write((isFail) ? 1 : 0);
 			// 这里传入时间戳值
 			byte[] buffer = new byte[8];
-			ByteFileUtil._$2(request._$2, 8, buffer, 0);
+			ByteFileUtil.putValue(request.total, 8, buffer, 0);
 
 			o.write(buffer);
 
 			// 额外数据
-			ByteFileUtil._$2(Settings.overConfigFirst, 4, buffer, 0);
+			ByteFileUtil.putValue(Settings.overConfigFirst, 4, buffer, 0);
 			// Only the first 4 bytes of the 8-byte buffer are written here.
 			o.write(buffer, 0, 4);
 
 			// 写入名称，长度占2字节
 			byte[] item_data = item.getBytes("utf-8");
 			byte[] lenBuffer = new byte[2];
-			ByteFileUtil._$2(item_data.length, 2, lenBuffer, 0);
+			ByteFileUtil.putValue(item_data.length, 2, lenBuffer, 0);
 
 			o.write(lenBuffer);
 			o.write(item_data);
 
-			if (request._$3 == null || request._$3.equals(item)) {
+			if (request.key == null || request.key.equals(item)) {
 				o.write(0);
 				o.write(0);
 			} else {
-				item_data = request._$3.getBytes("utf-8");
-				ByteFileUtil._$2(item_data.length, 2, lenBuffer, 0);
+				item_data = request.key.getBytes("utf-8");
+				ByteFileUtil.putValue(item_data.length, 2, lenBuffer, 0);
 
 				o.write(lenBuffer);
 				o.write(item_data);
 			}
 
-			ByteFileUtil._$2(index, 8, buffer, 0);
+			ByteFileUtil.putValue(index, 8, buffer, 0);
 			o.write(buffer);
-			ByteFileUtil._$2(size, 8, buffer, 0);
+			ByteFileUtil.putValue(size, 8, buffer, 0);
 			o.write(buffer);
-			ByteFileUtil._$2(top, 8, buffer, 0);
+			ByteFileUtil.putValue(top, 8, buffer, 0);
 			o.write(buffer);
-			ByteFileUtil._$2(year, 8, buffer, 0);
+			ByteFileUtil.putValue(year, 8, buffer, 0);
 			o.write(buffer);
-			ByteFileUtil._$2(month, 8, buffer, 0);
+			ByteFileUtil.putValue(month, 8, buffer, 0);
 			o.write(buffer);
-			ByteFileUtil._$2(orderType, 8, buffer, 0);
+			ByteFileUtil.putValue(orderType, 8, buffer, 0);
 			o.write(buffer);
 
 			buffer = o.toByteArray();
@@ -610,12 +610,12 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	public static void showChart(boolean isSuccess, String item, ChartRequest request, boolean isFail, String label, JFrame frame, StatisticsTree onChange, TaskNode onRefresh,
 			boolean isShowUrls) {
 		// Fixed arguments are index, size, top and year 0, month 100000, startTime from
-		// request._$2, and orderType 1.
-		ArrayList<ArrayList<FragmentSample>> list = fetchChartData(isSuccess, item, request, isFail, label, frame, 0, 0, 0, 0, 100000, request._$2, 1, isShowUrls);
+		// request.total, and orderType 1.
+		ArrayList<ArrayList<FragmentSample>> list = fetchChartData(isSuccess, item, request, isFail, label, frame, 0, 0, 0, 0, 100000, request.total, 1, isShowUrls);
 		// A second series is passed only when fetchChartData returned two lists.
-		AnalysisChartDialog plotPanel = new AnalysisChartDialog(list.get(0), request._$4, false, (list.size() < 2) ? null : list.get(1));
+		AnalysisChartDialog plotPanel = new AnalysisChartDialog(list.get(0), request.name, false, (list.size() < 2) ? null : list.get(1));
 
-		plotPanel._$1(isSuccess, item, request, isFail, label, frame, request._$2, isShowUrls);
+		plotPanel._$1(isSuccess, item, request, isFail, label, frame, request.total, isShowUrls);
 		plotPanel._$1(onChange, onRefresh);
 		plotPanel._$1(true);
 
@@ -646,7 +646,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			else if (isFail)
 				chartType = 3;
 
-			Settings.holder._$1(chartType, item + request._$3 + request._$1, request._$1);
+			Settings.holder._$1(chartType, item + request.key + request.agentIndex, request.agentIndex);
 
 			byte[] b = buildPacket(isSuccess, item, request, isFail, index, size, top, year, month > startTime ? (int) startTime : month, orderType);
 
@@ -658,15 +658,15 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			min = Settings.holder.altItems;
 		} else {
 			// 获取数据
-			FilteredWebInfoReader chartModel = new FilteredWebInfoReader(item, Settings.lock.get(item), label, request._$2, isSuccess, request._$3.equals(item) ? null : request._$3, isFail, request._$1);
-			chartModel._$1(index, size, top, year, month, startTime, orderType, isShowUrls);
+			FilteredWebInfoReader chartModel = new FilteredWebInfoReader(item, Settings.lock.get(item), label, request.total, isSuccess, request.key.equals(item) ? null : request.key, isFail, request.agentIndex);
+			chartModel.configure(index, size, top, year, month, startTime, orderType, isShowUrls);
 
 			AnalysisProgressDialog dialog = new AnalysisProgressDialog(chartModel);
 			dialog.setModal(true);
-			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
-			records = chartModel._$21;
-			min = chartModel._$20;
+			records = chartModel.records;
+			min = chartModel.altRecords;
 		}
 		ArrayList<FragmentSample> max = null;
 
@@ -687,12 +687,12 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 	public static String resolveKey(String key, ChartRequest request) {
 		try {
 			// 名称在关键字后紧跟@时，关键字改为名称中第一个-之前的部分
-			if (key != null && AreaTaskMerger.areaNames.contains(key) && request._$4.length() > key.length() && request._$4.charAt(key.length()) == '@') {
-				int index = request._$4.indexOf("-");
+			if (key != null && AreaTaskMerger.areaNames.contains(key) && request.name.length() > key.length() && request.name.charAt(key.length()) == '@') {
+				int index = request.name.indexOf("-");
 				if (index > 0)
-					key = request._$4.substring(0, index);
+					key = request.name.substring(0, index);
 				else { // 没有-则取整个名称
-					key = request._$4;
+					key = request.name;
 				}
 			}
 		} catch (Exception e) {

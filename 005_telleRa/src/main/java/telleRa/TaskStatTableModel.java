@@ -141,8 +141,8 @@ public class TaskStatTableModel extends AbstractTableModel {
 				}
 			} else if (column == 4) {
 				if (ele.inMillis && ele.maxReported > 0.0) {
-					return ByteFileUtil._$1(ele.reportedAverage)
-						+ " [" + ByteFileUtil._$1(ele.average) + "]";
+					return ByteFileUtil.formatNumber(ele.reportedAverage)
+						+ " [" + ByteFileUtil.formatNumber(ele.average) + "]";
 				}
 				if (Resources.bundle.getString("wholeTranStd").equals(ele.name) 
 						|| Resources.bundle.getString("connectionTime").equals(ele.name)) {

@@ -1,6 +1,7 @@
 package telleRa;
 
 public class TaskStats {
+  public int state = 0; //0 = init,1 = stop,2=stoping,3=loadscr,4=runnning
   public StatsRecorder successCounter;
   public StatsRecorder failedCounter;
   public long firstTime;
@@ -8,16 +9,15 @@ public class TaskStats {
   public StatsRecorder runningCounter;
   public long pendingCount;
   public StatsRecorder totalCounter;
-  public int state = 0; //0 = init,1 = stop,2=stoping,3=loadscr,4=runnning
 
   public TaskStats(boolean doRate) {
-    successCounter = new StatsRecorder(doRate && StatisticsTree.successUsersNode._$4);
+    successCounter = new StatsRecorder(doRate && StatisticsTree.successUsersNode.enabled);
     successCounter.name = Resources.bundle.getString("success_s");
-    failedCounter = new StatsRecorder(doRate && StatisticsTree.failedUsersNode._$4);
+    failedCounter = new StatsRecorder(doRate && StatisticsTree.failedUsersNode.enabled);
     failedCounter.name = Resources.bundle.getString("failed_s");
-    runningCounter = new StatsRecorder(doRate && StatisticsTree.runningUsersNode._$4);
+    runningCounter = new StatsRecorder(doRate && StatisticsTree.runningUsersNode.enabled);
     runningCounter.name = Resources.bundle.getString("running_s");
-    totalCounter = new StatsRecorder(doRate && StatisticsTree.capsNode._$4);
+    totalCounter = new StatsRecorder(doRate && StatisticsTree.capsNode.enabled);
     totalCounter.name = Resources.bundle.getString("caps_s_s");
   }
 
@@ -54,14 +54,14 @@ public class TaskStats {
   }
 
 	public void reset(boolean doRate) {
-		successCounter._$3(doRate && StatisticsTree.successUsersNode._$4);
-		failedCounter._$3(doRate && StatisticsTree.failedUsersNode._$4);
+		successCounter.setRecording(doRate && StatisticsTree.successUsersNode.enabled);
+		failedCounter.setRecording(doRate && StatisticsTree.failedUsersNode.enabled);
 
 		firstTime = 0;
 		lastTime = 0;
-		runningCounter._$3(doRate && StatisticsTree.runningUsersNode._$4);
+		runningCounter.setRecording(doRate && StatisticsTree.runningUsersNode.enabled);
 
-		totalCounter._$3(doRate && StatisticsTree.capsNode._$4);
+		totalCounter.setRecording(doRate && StatisticsTree.capsNode.enabled);
 		pendingCount = 0;
 
 		state = 0;
@@ -69,12 +69,12 @@ public class TaskStats {
 
   public void clear(){
 	  successCounter.rawSeries.series.clear();
-	  successCounter._$3();
+	  successCounter.clearSums();
 	  failedCounter.rawSeries.series.clear();
-	  failedCounter._$3();
+	  failedCounter.clearSums();
 	  runningCounter.rawSeries.series.clear();
-	  runningCounter._$3();
+	  runningCounter.clearSums();
 	  totalCounter.rawSeries.series.clear();
-	  totalCounter._$3();
+	  totalCounter.clearSums();
   }
  }

@@ -89,16 +89,16 @@ public class TaskTableModel extends AbstractTableModel{
 		// _$11._$13 only when it has exactly one child. Rows with _$11 set show their name in
 		// column 1.
 		if(col==0){
-			if(task._$11==null) 
+			if(task.agent==null) 
 				return (String)task.getUserObject();
 			else return null;
 		}
 		else if(col==1) {
-			if(task._$11==null){
+			if(task.agent==null){
 				if(task.getChildCount()==1){
 					TaskNode child=
 						(TaskNode)task.getChildAt(0);
-					return child._$11._$13;
+					return child.agent.agentName;
 				}
 				return null;
 			}
@@ -107,7 +107,7 @@ public class TaskTableModel extends AbstractTableModel{
 		else {
 			// Tree column col reads the same index as flat column col-1, because the tree view
 			// adds the agent column.
-			return task._$8._$12._$1(col-1);
+			return task.metrics.requestStats.getValue(col-1);
 		}
     }
 
@@ -116,7 +116,7 @@ public class TaskTableModel extends AbstractTableModel{
 			return (String)task.getUserObject();
 		// In tree mode the column is shifted by one to skip the agent column.
 		if(treeMode) col--;
-		return task._$8._$12._$1(col);
+		return task.metrics.requestStats.getValue(col);
 	}
 	
 	public void rowInserted(int rows){

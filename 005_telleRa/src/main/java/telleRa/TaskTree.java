@@ -17,7 +17,7 @@ public class TaskTree extends JTree
 		setShowsRootHandles(true);
 		super.setRowHeight(20);
 		root = new TaskNode(rootLabel);
-		root._$4 = true;
+		root.detailed = true;
 		treeModel = (DefaultTreeModel) super.getModel();
 		treeModel.setRoot(root);
 	}

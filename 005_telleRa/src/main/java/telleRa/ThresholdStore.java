@@ -33,24 +33,24 @@ public class ThresholdStore {
 				sb.append("0");
 			sb.append(",");
 			/////index
-			sb.append(node._$6);
+			sb.append(node.id);
 			sb.append(",");
 			/////颜色
-			sb.append(node._$3._$4);
+			sb.append(node.info.second);
 			sb.append(",");
-			sb.append(node._$3._$5);
+			sb.append(node.info.first);
 			sb.append(",");
 			/////最大最小值
-			sb.append(node._$3._$3);
+			sb.append(node.info.third);
 			sb.append(",");
-			sb.append(node._$3._$2);
-			if(node._$3._$1!=null&&node._$3._$1.length()>0)
+			sb.append(node.info.fourth);
+			if(node.info.name!=null&&node.info.name.length()>0)
 			{
-				sb.append("`").append(node._$3._$1);
+				sb.append("`").append(node.info.name);
 			}
 			/////是否CRITICAL
 			sb.append(",");
-			sb.append(node._$2);
+			sb.append(node.selected);
 			sb.append("\r\n");
 		}
 	}
@@ -71,20 +71,20 @@ public class ThresholdStore {
 		ResourceNode nodet = ThresholdStore.findThreshold(pid, idx, stree);
 		if(nodet!=null)
 		{
-			nodet._$3 = new IlllllIIllIlIIIl();
-			nodet._$3._$4 = Integer.valueOf(st.nextToken());
-			nodet._$3._$5 = Integer.valueOf(st.nextToken());
-			nodet._$3._$3 = Integer.valueOf(st.nextToken());
+			nodet.info = new IlllllIIllIlIIIl();
+			nodet.info.second = Integer.valueOf(st.nextToken());
+			nodet.info.first = Integer.valueOf(st.nextToken());
+			nodet.info.third = Integer.valueOf(st.nextToken());
 			String sub = st.nextToken();
 			int ids = sub.indexOf("`");
 			// Split at the first backtick only when it is not at position 0.
 			if(ids>0)
 			{
-				nodet._$3._$1 = sub.substring(ids+1);
+				nodet.info.name = sub.substring(ids+1);
 				sub = sub.substring(0,ids);
 			}
-			nodet._$3._$2 = Integer.valueOf(sub);
-			nodet._$2 = Boolean.valueOf(st.nextToken());
+			nodet.info.fourth = Integer.valueOf(sub);
+			nodet.selected = Boolean.valueOf(st.nextToken());
 			// No duplicate check: loading the same line twice adds the node twice.
 			thresholds.add(nodet);
 		}
@@ -104,13 +104,13 @@ public class ThresholdStore {
 				// If several parents share the name, the last match wins.
 				if(((String)snt.getUserObject()).equals(parent))
 				{
-					nodet = snt._$13.get(idx);
+					nodet = snt.childMap.get(idx);
 				}
 			}
 		}
 		else
 		{
-			nodet = stree._$1(idx);
+			nodet = stree.nodeFor(idx);
 		}
 		return nodet;
 	}

@@ -3,7 +3,7 @@ package telleRa;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Read-only table over the list ThresholdStore._$1. Headers come from Resources.bundle at
+ * Read-only table over the list ThresholdStore.thresholds. Headers come from Resources.bundle at
  * construction, so the bundle must be loaded first.
  */
 public class ThresholdTableModel extends AbstractTableModel{
@@ -40,15 +40,15 @@ public class ThresholdTableModel extends AbstractTableModel{
 		if (paramInt2 == 0) 
 			return (String)node.getUserObject(); 
 		if (paramInt2 == 1) 
-			return String.valueOf(node._$3.min);
+			return String.valueOf(node.info.first);
 				
 		if (paramInt2 == 2) 
-			return String.valueOf(node._$3.max); 
+			return String.valueOf(node.info.second); 
 		// Every column index above 2 lands here. An action of 0 shows "log", 1 shows "pause", and
 		// any other value shows "stop".
-		if (node._$3.action == 0) 
+		if (node.info.third == 0) 
 			return "log";
-		if (node._$3.action == 1) 
+		if (node.info.third == 1) 
 			return "pause"; 
 		return "stop";		
 	}

@@ -39,13 +39,13 @@ public class TimeDialog extends JDialog implements ActionListener {
 		timeLabel.setBounds(0, 26, 80, 23);
 		getContentPane().add(timeLabel);
 		timeField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, timeField);
+		IllllIlIllIlIIIl.setDigitField(this, timeField);
 		timeField.setBounds(94, 26, 120, 23);
 		// Enter in this field reaches actionPerformed but matches neither button, so it does
 		// nothing.
 		timeField.addActionListener(this);
 		getContentPane().add(timeField);
-		// The field opens with the current IlIllllIlllIIIIl._$18 as text, and the "s" label beside
+		// The field opens with the current IlIllllIlllIIIIl.defaultTickCount as text, and the "s" label beside
 		// it gives the unit.
 		timeField.setText(String.valueOf(IlIllllIlllIIIIl.defaultTickCount));
 		JLabel label = new JLabel("s");

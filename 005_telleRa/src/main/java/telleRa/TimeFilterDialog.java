@@ -79,7 +79,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(lblStartyLabel); 
 		
 		startYField = new JTextField();
-		IllllIlIllIlIIIl._$5(this,startYField);
+		IllllIlIllIlIIIl.setDigitField(this,startYField);
 		startYField.setBounds(105, 84, 80, 23);
 		getContentPane().add(startYField);		
 		startYField.setText(filterMode ? String.valueOf(endY): String.valueOf(startY)); 
@@ -92,7 +92,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(lblEndyLabel);  
 		
 		endYField = new JTextField();
-		IllllIlIllIlIIIl._$5(this,endYField);
+		IllllIlIllIlIIIl.setDigitField(this,endYField);
 		endYField.setBounds(284, 84, 80, 23);
 		getContentPane().add(endYField);
 		// This mirrors the swap above: in filter mode endYField holds startY.
@@ -104,7 +104,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(startTimeLabel);
 		
 		startTimeField = new JTextField();
-		IllllIlIllIlIIIl._$5(this,startTimeField);		
+		IllllIlIllIlIIIl.setDigitField(this,startTimeField);		
 		startTimeField.setText("0"); 
 		startTimeField.setBounds(105, 26, 80, 23);
 		getContentPane().add(startTimeField);
@@ -116,7 +116,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(endTimeLabel);
 		
 		endTimeField = new JTextField();
-		IllllIlIllIlIIIl._$5(this,endTimeField);		
+		IllllIlIllIlIIIl.setDigitField(this,endTimeField);		
 		endTimeField.setText("0"); 
 		endTimeField.setBounds(284, 26, 80, 23);
 		getContentPane().add(endTimeField);
@@ -148,7 +148,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		if(endTime <= 0){
 			endSecondsLabel.setText(Resources.bundle.getString("max"));
 		}else{			
-			endSecondsLabel.setText(ByteFileUtil._$1(endTime));		
+			endSecondsLabel.setText(ByteFileUtil.formatSeconds(endTime));		
 		}
 		
 		
@@ -157,7 +157,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 		getContentPane().add(startTimeHint);
 		// The hint shows the start time formatted by _$1 and is refreshed when the field loses
 		// focus.
-		startTimeHint.setText(ByteFileUtil._$1(startTime)); 
+		startTimeHint.setText(ByteFileUtil.formatSeconds(startTime)); 
 		// Focus listeners are added last, after both hint labels exist, because focusLost writes
 		// to them.
 		startTimeField.addFocusListener(this);
@@ -222,7 +222,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 			else{
 				// The text is parsed as whole seconds.
 				int seconds = Integer.valueOf(value);
-				startTimeHint.setText(ByteFileUtil._$1(seconds));	
+				startTimeHint.setText(ByteFileUtil.formatSeconds(seconds));	
 			}			
 		}else if(e.getSource() == endTimeField){
 			String value = endTimeField.getText();
@@ -234,7 +234,7 @@ public class TimeFilterDialog extends JDialog implements ActionListener,FocusLis
 				if(seconds <= 0){
 					endSecondsLabel.setText(Resources.bundle.getString("max"));
 				}else{			
-					endSecondsLabel.setText(ByteFileUtil._$1(seconds));		
+					endSecondsLabel.setText(ByteFileUtil.formatSeconds(seconds));		
 				}					
 			}			
 		}

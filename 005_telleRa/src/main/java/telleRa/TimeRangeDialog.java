@@ -70,8 +70,8 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(startLabel);
 
 		startField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, startField);
-		startField.setText(String.valueOf(ToolConfig._$7));
+		IllllIlIllIlIIIl.setDigitField(this, startField);
+		startField.setText(String.valueOf(ToolConfig.rowsOffset));
 		startField.setBounds(105, 26, 80, 23);
 		getContentPane().add(startField);
 		startField.addFocusListener(this);
@@ -83,7 +83,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 
 		// The starting value is used as epoch milliseconds; start and end times are shown as
 		// offsets in seconds from it.
-		startTimeLabel = new JLabel(dateFormat.format(new Date(ToolConfig._$26)));
+		startTimeLabel = new JLabel(dateFormat.format(new Date(ToolConfig.baseTime)));
 		startTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		startTimeLabel.setBounds(57, 73, 128, 15);
 		getContentPane().add(startTimeLabel);
@@ -94,8 +94,8 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(endLabel);
 
 		endField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, endField);
-		endField.setText(String.valueOf(ToolConfig._$6));
+		IllllIlIllIlIIIl.setDigitField(this, endField);
+		endField.setText(String.valueOf(ToolConfig.colsOffset));
 		endField.setBounds(284, 26, 80, 23);
 		getContentPane().add(endField);
 		endField.addFocusListener(this);
@@ -105,9 +105,9 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		maxDurationLabel.setBounds(284, 52, 80, 15);
 		getContentPane().add(maxDurationLabel);
 
-		// The end time defaults to the base plus _$25 seconds, the same value updateEndDisplay
+		// The end time defaults to the base plus sampleInterval seconds, the same value updateEndDisplay
 		// uses when the end is 0 or less.
-		endTimeLabel = new JLabel(dateFormat.format(new Date(ToolConfig._$26 + ToolConfig._$25 * 1000)));
+		endTimeLabel = new JLabel(dateFormat.format(new Date(ToolConfig.baseTime + ToolConfig.sampleInterval * 1000)));
 		endTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		endTimeLabel.setBounds(232, 73, 128, 15);
 		getContentPane().add(endTimeLabel);
@@ -120,7 +120,7 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		String[] pointTypes = { Resources.bundle.getString("current"), Resources.bundle.getString("ave"), Resources.bundle.getString("max"),
 				Resources.bundle.getString("min") };
 		pointTypeCombo = new JComboBox(pointTypes);
-		pointTypeCombo.setSelectedIndex(ToolConfig._$5);
+		pointTypeCombo.setSelectedIndex(ToolConfig.flagA);
 		pointTypeCombo.setBounds(105, 98, 259, 23);
 		getContentPane().add(pointTypeCombo);
 
@@ -130,8 +130,8 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(secondsPointLabel);
 
 		secondsField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, secondsField);
-		secondsField.setText(String.valueOf(ToolConfig._$4));
+		IllllIlIllIlIIIl.setDigitField(this, secondsField);
+		secondsField.setText(String.valueOf(ToolConfig.flagB));
 		secondsField.setBounds(105, 142, 259, 23);
 		getContentPane().add(secondsField);
 
@@ -193,12 +193,12 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 		String temp = startField.getText();
 		if (temp.length() == 0) {
 			startDurationLabel.setText("000:00:00");
-			startTimeLabel.setText(dateFormat.format(new Date(ToolConfig._$26)));
+			startTimeLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime)));
 		} else {
 			int seconds = Integer.valueOf(temp);
-			startDurationLabel.setText(ByteFileUtil._$1(seconds));
+			startDurationLabel.setText(ByteFileUtil.formatSeconds(seconds));
 
-			startTimeLabel.setText(dateFormat.format(new Date(ToolConfig._$26 + seconds * 1000)));
+			startTimeLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime + seconds * 1000)));
 		}
 	}
 
@@ -212,10 +212,10 @@ public class TimeRangeDialog extends JDialog implements ActionListener, FocusLis
 			if (seconds <= 0) {
 				// 表示最大时间至时间段结束
 				maxDurationLabel.setText(Resources.bundle.getString("max"));
-				endTimeLabel.setText(dateFormat.format(new Date(ToolConfig._$26 + ToolConfig._$25 * 1000)));
+				endTimeLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime + ToolConfig.sampleInterval * 1000)));
 			} else {
-				maxDurationLabel.setText(ByteFileUtil._$1(seconds));
-				endTimeLabel.setText(dateFormat.format(new Date(ToolConfig._$26 + seconds * 1000)));
+				maxDurationLabel.setText(ByteFileUtil.formatSeconds(seconds));
+				endTimeLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime + seconds * 1000)));
 			}
 		}
 	}

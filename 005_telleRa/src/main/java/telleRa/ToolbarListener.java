@@ -27,85 +27,85 @@ public class ToolbarListener
   
   public void actionPerformed(ActionEvent e)
   {
-    if ((e.getSource() == owner.toolBar._$52) || (e.getSource() == owner.toolBar._$17))
+    if ((e.getSource() == owner.toolBar.newItem) || (e.getSource() == owner.toolBar.newButton))
     {
       reloadLater();
     }
-    else if ((e.getSource() == owner.toolBar._$15) || (e.getSource() == owner.toolBar._$51))
+    else if ((e.getSource() == owner.toolBar.openButton) || (e.getSource() == owner.toolBar.openItem))
     {
       openFile();
     }
-    else if (e.getSource() == owner.toolBar._$14)
+    else if (e.getSource() == owner.toolBar.comboButton)
     {
       if (owner.mainModel == null) {
     	  owner.mainModel = new PopupMenuHolder();
       }
       // Right-aligns the popup with the button and places it just below. A 40 px button and a 120
       // px popup give x = 40 - 120 = -80 and y = button height.
-      owner.mainModel.popupMenu.show(owner.toolBar._$14, owner.toolBar._$14.getWidth() - owner.mainModel.popupMenu.getPreferredSize().width, owner.toolBar._$14.getHeight());
+      owner.mainModel.popupMenu.show(owner.toolBar.comboButton, owner.toolBar.comboButton.getWidth() - owner.mainModel.popupMenu.getPreferredSize().width, owner.toolBar.comboButton.getHeight());
     }
-    else if (e.getSource() == owner.toolBar._$16)
+    else if (e.getSource() == owner.toolBar.saveButton)
     {
       saveFile(false, true);
     }
-    else if (e.getSource() == owner.toolBar._$49)
+    else if (e.getSource() == owner.toolBar.saveItem)
     {
       saveFile(false, false);
     }
-    else if (e.getSource() == owner.toolBar._$48)
+    else if (e.getSource() == owner.toolBar.saveAsItem)
     {
       saveFile(true, false);
     }
-    else if (e.getSource() == owner.toolBar._$45)
+    else if (e.getSource() == owner.toolBar.exitItem)
     {
       if (owner._$21()) {
         owner._$22();
       }
     }
-    else if ((e.getSource() == owner.toolBar._$33) || (e.getSource() == owner.toolBar._$9)) {
+    else if ((e.getSource() == owner.toolBar.agentsItem) || (e.getSource() == owner.toolBar.agentsButton)) {
       showSettings();
     }
-    else if (e.getSource() == owner.toolBar._$36)
+    else if (e.getSource() == owner.toolBar.sourceIpItem0)
     {
       hideView();
     }
-    else if (e.getSource() == owner.toolBar._$35)
+    else if (e.getSource() == owner.toolBar.sourceIpItem1)
     {
       switchView(1);
     }
-    else if (e.getSource() == owner.toolBar._$34)
+    else if (e.getSource() == owner.toolBar.sourceIpItem2)
     {
       switchView(2);
     }
-    else if ((e.getSource() == owner.toolBar._$42) || (e.getSource() == owner.toolBar._$13))
+    else if ((e.getSource() == owner.toolBar.logItem) || (e.getSource() == owner.toolBar.logButton))
     {
       showDialogA();
     }
-    else if ((e.getSource() == owner.toolBar._$41) || (e.getSource() == owner.toolBar._$12))
+    else if ((e.getSource() == owner.toolBar.dnsItem) || (e.getSource() == owner.toolBar.dnsButton))
     {
       showDialogB();
     }
-    else if ((e.getSource() == owner.toolBar._$40) || (e.getSource() == owner.toolBar._$11))
+    else if ((e.getSource() == owner.toolBar.sslItem) || (e.getSource() == owner.toolBar.sslButton))
     {
       ignoreFirst();
     }
-    else if ((e.getSource() == owner.toolBar._$39) || (e.getSource() == owner.toolBar._$10))
+    else if ((e.getSource() == owner.toolBar.mailItem) || (e.getSource() == owner.toolBar.mailButton))
     {
       ignoreSecond();
     }
-    else if (e.getSource() == owner.toolBar._$31)
+    else if (e.getSource() == owner.toolBar.levelItem0)
     {
       setMode(0);
     }
-    else if (e.getSource() == owner.toolBar._$30)
+    else if (e.getSource() == owner.toolBar.levelItem1)
     {
       setMode(1);
     }
-    else if (e.getSource() == owner.toolBar._$29)
+    else if (e.getSource() == owner.toolBar.levelItem2)
     {
       setMode(2);
     }
-    else if (e.getSource() == owner.toolBar._$28)
+    else if (e.getSource() == owner.toolBar.averageItem)
     {
       TimeDialog dialog = new TimeDialog();
       dialog.setModal(true);
@@ -122,27 +122,27 @@ public class ToolbarListener
         catch (Exception e1) {}
       }
     }
-    else if ((e.getSource() == owner.toolBar._$25) || (e.getSource() == owner.toolBar._$8)) {
+    else if ((e.getSource() == owner.toolBar.monitorItem) || (e.getSource() == owner.toolBar.monitorButton)) {
       // Index 1 is selected first whenever index 0 is showing, before the call below runs.
-      if (ControllerGlobals._$32._$51.getSelectedIndex() == 0) {
-    	  ControllerGlobals._$32._$51.setSelectedIndex(1);
+      if (ControllerGlobals.frame.mainTabs.getSelectedIndex() == 0) {
+    	  ControllerGlobals.frame.mainTabs.setSelectedIndex(1);
       }
-      ControllerGlobals._$32._$20._$39._$5();
-    } else if ((e.getSource() == owner.toolBar._$24) || (e.getSource() == owner.toolBar._$7)) {
-      if (ControllerGlobals._$32._$51.getSelectedIndex() == 0) {
-    	  ControllerGlobals._$32._$51.setSelectedIndex(1);
+      ControllerGlobals.frame.monitorList._$39._$5();
+    } else if ((e.getSource() == owner.toolBar.mediaItem) || (e.getSource() == owner.toolBar.mediaButton)) {
+      if (ControllerGlobals.frame.mainTabs.getSelectedIndex() == 0) {
+    	  ControllerGlobals.frame.mainTabs.setSelectedIndex(1);
       }
-      ControllerGlobals._$32._$20._$39._$4();
-    } else if ((e.getSource() == owner.toolBar._$26) || (e.getSource() == owner.toolBar._$6)) {
-      if (ControllerGlobals._$32._$51.getSelectedIndex() == 0) {
-    	  ControllerGlobals._$32._$51.setSelectedIndex(1);
+      ControllerGlobals.frame.monitorList._$39._$4();
+    } else if ((e.getSource() == owner.toolBar.thresholdItem) || (e.getSource() == owner.toolBar.thresholdButton)) {
+      if (ControllerGlobals.frame.mainTabs.getSelectedIndex() == 0) {
+    	  ControllerGlobals.frame.mainTabs.setSelectedIndex(1);
       }
-      ControllerGlobals._$32._$20._$39._$6();
-    } else if ((e.getSource() == owner.toolBar._$22) || (e.getSource() == owner.toolBar._$2)) {
+      ControllerGlobals.frame.monitorList._$39._$6();
+    } else if ((e.getSource() == owner.toolBar.scripterItem) || (e.getSource() == owner.toolBar.scripterButton)) {
       // "cmd /c start" launches the tool detached, so exec returns at once. A quoted path is
       // appended only when _$40 is false.
       String cmd = "cmd /c start ./jre6_windows/bin/javaw -Djava.library.path=\"./lib\" -Xms128m -Xmx256m -jar scripter.jar";
-      if (!ControllerGlobals._$40) {
+      if (!ControllerGlobals.running) {
         if (ControllerTaskTree.lastNode != null) {
           if (ControllerTaskTree.lastNode._$11 == null) {
             if (ControllerTaskTree.lastNode._$12._$11 != null) {
@@ -150,36 +150,36 @@ public class ToolbarListener
             }
           } else {
             TaskNode root = (TaskNode)ControllerTaskTree.lastNode.getParent();
-            if (root._$12._$11 != null) {
-              cmd = cmd + " \"" + root._$12._$11 + "\"";
+            if (root.script._$11 != null) {
+              cmd = cmd + " \"" + root.script._$11 + "\"";
             }
           }
         }
       }
       runCommand(cmd);
-    } else if ((e.getSource() == owner.toolBar._$23) || (e.getSource() == owner.toolBar._$1)) {
+    } else if ((e.getSource() == owner.toolBar.analysisItem) || (e.getSource() == owner.toolBar.analysisButton)) {
       String cmd = "cmd /c start ./jre6_windows/bin/javaw -Djava.library.path=\"./lib\" -Xms128m -Xmx512m -jar analysis.jar";
-      if (!ControllerGlobals._$40 && ControllerGlobals._$9 != null) {
-        cmd = cmd + " \"" + ControllerGlobals._$9 + "\"";
+      if (!ControllerGlobals.running && ControllerGlobals.resultFile != null) {
+        cmd = cmd + " \"" + ControllerGlobals.resultFile + "\"";
       }
       runCommand(cmd);
-    } else if ((e.getSource() == owner.toolBar._$20) || (e.getSource() == owner.toolBar._$5)) {
-      if (ControllerGlobals._$32._$51.getSelectedIndex() == 0) {
-    	  ControllerGlobals._$32._$51.setSelectedIndex(1);
+    } else if ((e.getSource() == owner.toolBar.startItem) || (e.getSource() == owner.toolBar.startButton)) {
+      if (ControllerGlobals.frame.mainTabs.getSelectedIndex() == 0) {
+    	  ControllerGlobals.frame.mainTabs.setSelectedIndex(1);
       }
-      ControllerGlobals._$32._$44._$7._$11();
-    } else if ((e.getSource() == owner.toolBar._$19) || (e.getSource() == owner.toolBar._$4)) {
+      ControllerGlobals.frame.controlBar._$7._$11();
+    } else if ((e.getSource() == owner.toolBar.stopItem) || (e.getSource() == owner.toolBar.stopButton)) {
       // Option type 2 is OK_CANCEL_OPTION. Any result but 0 (OK_OPTION), including closing the
       // dialog, leaves state untouched.
-      if (JOptionPane.showConfirmDialog(ControllerGlobals._$32, Resources.bundle.getString("stopAsk"), "Warnnig", 2) != 0) {
+      if (JOptionPane.showConfirmDialog(ControllerGlobals.frame, Resources.bundle.getString("stopAsk"), "Warnnig", 2) != 0) {
         return;
       }
-      ControllerGlobals._$39 = true;
-    } else if ((e.getSource() == owner.toolBar._$3) || (e.getSource() == owner.toolBar._$18)) {
-      if (JOptionPane.showConfirmDialog(ControllerGlobals._$32, Resources.bundle.getString("quickStopAsk"), "Warnnig", 2) != 0) {
+      ControllerGlobals.stopRequested = true;
+    } else if ((e.getSource() == owner.toolBar.quickStopButton) || (e.getSource() == owner.toolBar.quickStopItem)) {
+      if (JOptionPane.showConfirmDialog(ControllerGlobals.frame, Resources.bundle.getString("quickStopAsk"), "Warnnig", 2) != 0) {
         return;
       }
-      ControllerGlobals._$40 = false;
+      ControllerGlobals.running = false;
     } else if (e.getSource() == owner.switchButton) {
       toggleMode();
     }
@@ -206,9 +206,9 @@ public class ToolbarListener
   {
     if (owner._$21())
     {
-      String nowFile = ControllerGlobals._$31;
+      String nowFile = ControllerGlobals.planPath;
       if (nowFile == null) {
-    	  nowFile = ControllerGlobals._$12.get("toolPath") + "/workspace/Controller";
+    	  nowFile = ControllerGlobals.paths.get("toolPath") + "/workspace/Controller";
       }
       FileChooserDialog fileDialog = new FileChooserDialog(owner, nowFile, "Open File", "Controller (.cpet)", new String[] { "cpet" }, true);
       // _$1 == 1 is treated as cancel, and _$31 keeps its old value.
@@ -222,11 +222,11 @@ public class ToolbarListener
         JOptionPane.showMessageDialog(owner, Resources._$1("errorFile", filePath), "Warnnig", 0);
         return;
       }
-      ControllerGlobals._$31 = filePath;
-      Runnable fileRun = new ProjectFile(ControllerGlobals._$31, true);
+      ControllerGlobals.planPath = filePath;
+      Runnable fileRun = new ProjectFile(ControllerGlobals.planPath, true);
       SwingUtilities.invokeLater(fileRun);
-      owner.toolBar._$55._$1(ControllerGlobals._$31);
-      owner.toolBar._$46.setVisible(true);
+      owner.toolBar.recentFiles._$1(ControllerGlobals.planPath);
+      owner.toolBar.recentSeparator.setVisible(true);
     }
   }
 
@@ -238,44 +238,44 @@ public class ToolbarListener
   {
     if (justToAutoSave)
     {
-      ControllerGlobals._$32.requestFocus();
-      ControllerGlobals._$30 = true;
+      ControllerGlobals.frame.requestFocus();
+      ControllerGlobals.modified = true;
     }
-    if ((!saveAs) && (!ControllerGlobals._$30)) {
+    if ((!saveAs) && (!ControllerGlobals.modified)) {
       return;
     }
     // With no current path and no children under _$24._$3 there is nothing to save, so no dialog
     // opens.
-    if ((ControllerGlobals._$31 == null) && ((owner.taskTree == null) || (owner.taskTree.rootNode.getChildCount() == 0))) {
+    if ((ControllerGlobals.planPath == null) && ((owner.taskTree == null) || (owner.taskTree.rootNode.getChildCount() == 0))) {
       return;
     }
     // A dialog opens when there is no path yet or for Save As, which starts from the current path.
-    if ((ControllerGlobals._$31 == null) || (saveAs))
+    if ((ControllerGlobals.planPath == null) || (saveAs))
     {
       String currentPath = null;
       if (saveAs) {
-    	  currentPath = ControllerGlobals._$31;
+    	  currentPath = ControllerGlobals.planPath;
       }
-      if (currentPath == null) currentPath = ControllerGlobals._$12.get("toolPath") + "/workspace/Controller";
+      if (currentPath == null) currentPath = ControllerGlobals.paths.get("toolPath") + "/workspace/Controller";
       FileChooserDialog fileDialog = new FileChooserDialog(owner, currentPath, "Save File", "Controller (.cpet)", new String[] { "cpet" }, false);
       if (fileDialog.result == 1) {
         return;
       }
-      ControllerGlobals._$31 = fileDialog.selectedFile.getAbsolutePath();
+      ControllerGlobals.planPath = fileDialog.selectedFile.getAbsolutePath();
       // Adds the extension when it is missing, e.g. "plan" becomes "plan.cpet".
-      if (!ControllerGlobals._$31.endsWith(".cpet")) {
-    	  ControllerGlobals._$31 = (ControllerGlobals._$31 + ".cpet");
+      if (!ControllerGlobals.planPath.endsWith(".cpet")) {
+    	  ControllerGlobals.planPath = (ControllerGlobals.planPath + ".cpet");
       }
-      owner.toolBar._$55._$1(ControllerGlobals._$31);
+      owner.toolBar.recentFiles._$1(ControllerGlobals.planPath);
     }
-    Runnable fileRun = new ProjectFile(ControllerGlobals._$31, false);
+    Runnable fileRun = new ProjectFile(ControllerGlobals.planPath, false);
     // Writing runs on a new thread, not the event thread.
     new Thread(fileRun).start();
   }
 
   public void showSettings()
   {
-    AgentListDialog dialog = new AgentListDialog(owner.taskTree, ControllerGlobals._$24);
+    AgentListDialog dialog = new AgentListDialog(owner.taskTree, ControllerGlobals.agents);
     dialog._$12 = false;
     dialog.setModal(true);
     ControllerGlobals._$1(dialog, dialog.getWidth(), dialog.getHeight());
@@ -290,8 +290,8 @@ public class ToolbarListener
   {
     // The previous view is captured before _$2(view) runs, and selecting the current view is a
     // no-op.
-    int oldView = ControllerToolBar._$57;
-    if (ControllerToolBar._$57 == view) {
+    int oldView = ControllerToolBar.sourceIpMode;
+    if (ControllerToolBar.sourceIpMode == view) {
       return;
     }
     owner.toolBar._$2(view);
@@ -328,7 +328,7 @@ public class ToolbarListener
   public void hideView()
   {
     // Already at view 0, so there is nothing to hide.
-    if (ControllerToolBar._$57 == 0) {
+    if (ControllerToolBar.sourceIpMode == 0) {
       return;
     }
     owner.toolBar._$2(0);
@@ -384,7 +384,7 @@ public class ToolbarListener
 
   public void setMode(int mode) {
     // Reselecting the current mode does nothing.
-    if (mode != ControllerToolBar._$56) {
+    if (mode != ControllerToolBar.statisticsLevel) {
       owner.toolBar._$1(mode);
       owner._$3(false);
     }

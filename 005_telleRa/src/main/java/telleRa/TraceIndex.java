@@ -11,14 +11,14 @@ public class TraceIndex {
 
 	public void load(MediaSeriesRecord i){
 		try{
-			String filePath = ToolConfig._$27 +"/"+ StatTableModel.current.runningNode + "1" +  ".mpet";
+			String filePath = ToolConfig.baseName +"/"+ StatTableModel.current.label + "1" +  ".mpet";
 			File f = new File(filePath);
 			FileInputStream is = new FileInputStream(f);
 			long size = f.length();
-			if(size > i.scale){
-				size = i.scale;
+			if(size > i.endOffset){
+				size = i.endOffset;
 			}
-			long  index = i.lastTime;
+			long  index = i.startOffset;
 			is.skip(index);
 			byte[] buf = new byte[8];
 			byte[] buf1 = new byte[4];	
@@ -27,9 +27,9 @@ public class TraceIndex {
 			while(index < size){
 				is.read(buf);
 				traceLen = is.read();
-				if(ByteFileUtil._$10(buf, 0) == i.label){					
+				if(ByteFileUtil.getLong(buf, 0) == i.index){					
 					is.read(buf1);
-					int ms = ByteFileUtil._$4(buf1, 0, 4);
+					int ms = ByteFileUtil.getValue(buf1, 0, 4);
 					byte[] msg = new byte[traceLen - 13];
 					is.read(msg);
 					parseRecord(StatTableModel.current, msg, ms);
@@ -40,7 +40,7 @@ public class TraceIndex {
 			}
 			is.close();	
 		}catch(Exception e){
-			AnalysisLog._$1(getName(), "", e);
+			AnalysisLog.error(getName(), "", e);
 		}
 	}
 	
@@ -49,14 +49,14 @@ public class TraceIndex {
 		int traceLen = buf[index++] + 1;
 		traceLen += 6;	
 		traceLen += 8;
-		if(item._$20._$25){
-			int len = ByteFileUtil._$4(buf, traceLen, 2);
+		if(item.settings.boolSetting25){
+			int len = ByteFileUtil.getValue(buf, traceLen, 2);
 			if(len > 0){
 				IntCounters ii = new IntCounters();
 				ii.first = traceTime;
 				ii.second = len;
 				traceLen += 6;
-				len = ByteFileUtil._$4(buf, traceLen, 2);	
+				len = ByteFileUtil.getValue(buf, traceLen, 2);	
 				ii.third = len;				
 				entries.add(ii);
 			}

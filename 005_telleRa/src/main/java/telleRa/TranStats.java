@@ -10,14 +10,14 @@ public class TranStats {
 	public long[][] counts=new long[10][2];
 	
 	public TranStats(boolean b) {
-		// Each series is enabled only when b is true and its own _$4 flag is set.
-		wholeTran=new StatsRecorder(b && StatisticsTree.wholeTranNode._$4);
+		// Each series is enabled only when b is true and its own enabled flag is set.
+		wholeTran=new StatsRecorder(b && StatisticsTree.wholeTranNode.enabled);
 		wholeTran.name=Resources.bundle.getString("wholeTran");
-		wholeTran._$5();
+		wholeTran.enableMillis();
 		
-		wholeTranStd=new StatsRecorder(b && StatisticsTree.wholeTranStdNode._$4);
+		wholeTranStd=new StatsRecorder(b && StatisticsTree.wholeTranStdNode.enabled);
 		wholeTranStd.name=Resources.bundle.getString("wholeTranStd");
-		wholeTranStd._$5();
+		wholeTranStd.enableMillis();
 	}
 	
 	public void setLabel(String s) {
@@ -26,14 +26,14 @@ public class TranStats {
 	}
 	
 	public void reset(String s) {
-		wholeTran._$2(StatisticsTree.wholeTranNode._$4);
-		wholeTranStd._$2(StatisticsTree.wholeTranStdNode._$4);
+		wholeTran.reset(StatisticsTree.wholeTranNode.enabled);
+		wholeTranStd.reset(StatisticsTree.wholeTranStdNode.enabled);
 		setLabel(s);
 	}
 	
 	public void setEnabled(boolean b) {
-		wholeTran._$3(b && StatisticsTree.wholeTranNode._$4);
-		wholeTranStd._$3(b && StatisticsTree.wholeTranStdNode._$4);
+		wholeTran.setRecording(b && StatisticsTree.wholeTranNode.enabled);
+		wholeTranStd.setRecording(b && StatisticsTree.wholeTranStdNode.enabled);
 		for (int i=0; i<2; i++) {
 			for (int j=0; j<8; j++) {
 				counts[j][i]=0;
@@ -43,8 +43,8 @@ public class TranStats {
 	
 	public void clear() {
 		wholeTran.rawSeries.series.clear();
-    	wholeTran._$3();
+    	wholeTran.clearSums();
     	wholeTranStd.rawSeries.series.clear();
-    	wholeTranStd._$3();
+    	wholeTranStd.clearSums();
 	}
 }

@@ -21,36 +21,36 @@ public class TreeController implements MouseListener, ActionListener {
     }
 
     /**
-     * Opens a leaf node in one of the two slots StatisticsTree._$32 and StatisticsTree._$28.
-     * StatisticsTree._$29 picks the slot: 0 fills _$32, any other value fills _$28.
+     * Opens a leaf node in one of the two slots StatisticsTree.selectedNode and StatisticsTree.lastNode.
+     * StatisticsTree.count picks the slot: 0 fills selectedNode, any other value fills lastNode.
      */
     void openNode(final ResourceNode node)
     {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                // With ControllerGlobals._$21 unset or an empty root, both slots are reset to _$24
-                // and _$22 and nothing is opened.
-                if(ControllerGlobals._$21 ==null||tree._$36.getChildCount()==0)
+                // With ControllerGlobals.currentTask unset or an empty root, both slots are reset to runningUsersNode
+                // and failedUsersNode and nothing is opened.
+                if(ControllerGlobals.currentTask ==null||tree.rootNode.getChildCount()==0)
                 {
                     StatisticsTree.selectedNode = StatisticsTree.runningUsersNode;
                     StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
                     return;
                 }
-                // A node already shown in either slot, a non-leaf, or a node with _$6 of 5000 is
+                // A node already shown in either slot, a non-leaf, or a node with id of 5000 is
                 // ignored.
                 if(node==StatisticsTree.selectedNode||node==StatisticsTree.lastNode)
                     return;
                 if(node.isLeaf()==false)
                     return;
-                if(node._$6==5000)
+                if(node.id==5000)
                     return;
-                // A node with _$6 of 93 that is not an ItemNode switches the card to
+                // A node with id of 93 that is not an ItemNode switches the card to
                 // "media". Any other node switches back to "chart", but only when a slot still
                 // held a 93 node before this assignment.
-                if (node._$6 != 93 || node instanceof ItemNode) {
+                if (node.id != 93 || node instanceof ItemNode) {
                     // The slots are tested before the new node is stored, so this sees the
                     // previously opened nodes.
-                    if (StatisticsTree.selectedNode._$6 != 93 && StatisticsTree.lastNode._$6 != 93 || StatisticsTree.selectedNode instanceof ItemNode)
+                    if (StatisticsTree.selectedNode.id != 93 && StatisticsTree.lastNode.id != 93 || StatisticsTree.selectedNode instanceof ItemNode)
                 {
                     if (StatisticsTree.count == 0) {
                         StatisticsTree.selectedNode = node;
@@ -63,40 +63,40 @@ public class TreeController implements MouseListener, ActionListener {
                     if (StatisticsTree.count == 0)
                     {
                         StatisticsTree.selectedNode = node;
-                        ControllerGlobals._$32._$29.show(ControllerGlobals._$32._$28, "chart");
+                        ControllerGlobals.frame.chartCards.show(ControllerGlobals.frame.cardPanel, "chart");
                     } else
                     {
                         StatisticsTree.lastNode = node;
-                        ControllerGlobals._$32._$29.show(ControllerGlobals._$32._$28, "chart");
+                        ControllerGlobals.frame.chartCards.show(ControllerGlobals.frame.cardPanel, "chart");
                     }
                 }
             }
                 else {
                     if (StatisticsTree.count == 0) {
                         StatisticsTree.selectedNode = node;
-                        ControllerGlobals._$32._$29.show(ControllerGlobals._$32._$28, "media");
+                        ControllerGlobals.frame.chartCards.show(ControllerGlobals.frame.cardPanel, "media");
                     } else {
                         StatisticsTree.lastNode = node;
-                        ControllerGlobals._$32._$29.show(ControllerGlobals._$32._$28, "media");
+                        ControllerGlobals.frame.chartCards.show(ControllerGlobals.frame.cardPanel, "media");
                     }
                 }
                 tree.repaint();
                 // The fields passed here must belong to the same slot that was just filled.
                 if (StatisticsTree.count == 0) {
-                    ControllerGlobals._$32._$1(StatisticsTree.selectedNode,
-                            ControllerGlobals._$32._$35,
-                            ControllerGlobals._$32._$34,
+                    ControllerGlobals.frame.selectItem(StatisticsTree.selectedNode,
+                            ControllerGlobals.frame.upChartOne,
+                            ControllerGlobals.frame.upChartTwo,
                             false);
                 } else {
-                    ControllerGlobals._$32._$1(StatisticsTree.lastNode,
-                            ControllerGlobals._$32._$33,
-                            ControllerGlobals._$32._$32,
+                    ControllerGlobals.frame.selectItem(StatisticsTree.lastNode,
+                            ControllerGlobals.frame.downChartOne,
+                            ControllerGlobals.frame.downChartTwo,
                             false);
                 }
                 // Switches tab index 1 back to index 0 after opening; other tabs are left as they
                 // are.
-                if(ControllerGlobals._$32._$43.getSelectedIndex()==1)
-                    ControllerGlobals._$32._$43.setSelectedIndex(0);
+                if(ControllerGlobals.frame.controlTabs.getSelectedIndex()==1)
+                    ControllerGlobals.frame.controlTabs.setSelectedIndex(0);
             }});
     }
 
@@ -129,9 +129,9 @@ public class TreeController implements MouseListener, ActionListener {
      * Dispatches by the identity of the popup menu item that fired.
      */
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource() == tree.menuHandler.disconnectItem)
+        if (e.getSource() == tree.menuHandler.enableItem)
             markSelected();
-        else if (e.getSource() == tree.menuHandler.enableItem)
+        else if (e.getSource() == tree.menuHandler.disableItem)
             markUnselected();
         else if (e.getSource()==tree.menuHandler.onePointsItem)
             editLevel();
@@ -139,44 +139,44 @@ public class TreeController implements MouseListener, ActionListener {
             saveAll();
         else if (e.getSource()==tree.menuHandler.thresholdItem)
             editProperties();
-        else if (e.getSource() == tree.menuHandler.disableItem)
+        else if (e.getSource() == tree.menuHandler.mediaAgentsItem)
             editItem();
         else if (e.getSource()==tree.menuHandler.monitorAgentsItem)
             editFile();
-        else if(e.getSource()==tree.menuHandler.mediaAgentsItem)
+        else if(e.getSource()==tree.menuHandler.deleteItem)
             deleteSelected();
-        else if (e.getSource() == tree.menuHandler.deleteItem)
+        else if (e.getSource() == tree.menuHandler.connectItem)
             reloadSelected();
-        else if (e.getSource()==tree.menuHandler.connectItem)
+        else if (e.getSource()==tree.menuHandler.disconnectItem)
             rebuildSelected();
     }
     /**
-     * Builds and shows the popup. When ControllerGlobals._$40 is set, seven items are hidden; _$2,
-     * _$3, _$4 and _$7 stay visible.
+     * Builds and shows the popup. When ControllerGlobals.running is set, seven items are hidden; disableItem,
+     * enableItem, disconnectItem and monitorAgentsItem stay visible.
      */
     public void showPopup(MouseEvent e)
     {
         TreePath path = tree.getPathForLocation(e.getX(),
                                                 e.getY());
-        if (ControllerGlobals._$40)
+        if (ControllerGlobals.running)
         {
             tree.menuHandler.chartMenu.setVisible(false);
             tree.menuHandler.onePointsItem.setVisible(false);
-            tree.menuHandler.disableItem.setVisible(false);
+            tree.menuHandler.mediaAgentsItem.setVisible(false);
             tree.menuHandler.thresholdItem.setVisible(false);
             tree.menuHandler.refreshTreeItem.setVisible(false);
-            tree.menuHandler.mediaAgentsItem.setVisible(false);
             tree.menuHandler.deleteItem.setVisible(false);
+            tree.menuHandler.connectItem.setVisible(false);
         }
         else
         {
             tree.menuHandler.chartMenu.setVisible(true);
             tree.menuHandler.onePointsItem.setVisible(true);
-            tree.menuHandler.disableItem.setVisible(true);
+            tree.menuHandler.mediaAgentsItem.setVisible(true);
             tree.menuHandler.thresholdItem.setVisible(true);
             tree.menuHandler.refreshTreeItem.setVisible(true);
-            tree.menuHandler.mediaAgentsItem.setVisible(true);
             tree.menuHandler.deleteItem.setVisible(true);
+            tree.menuHandler.connectItem.setVisible(true);
         }
         if (path != null && tree.rootNode.getChildCount()!=0) {
             tree.menuHandler.popupMenu.show(tree, e.getX(),
@@ -193,45 +193,45 @@ public class TreeController implements MouseListener, ActionListener {
             if (count != 1) {
                 boolean deletable = true;
                 TreePath[] paths = tree.getSelectionPaths();
-                // One node whose _$6 is neither 5000 nor 90 disables the items for the whole
+                // One node whose id is neither 5000 nor 90 disables the items for the whole
                 // selection.
                 for (int i = 0; i < paths.length; i++) {
                     node = (ResourceNode) paths[i].
                         getLastPathComponent();
-                    if (node._$6 != 5000 && node._$6 != 90) {
+                    if (node.id != 5000 && node.id != 90) {
                         deletable = false;
                         break;
                     }
                 }
                 if (deletable == false) {
-                    tree.menuHandler.mediaAgentsItem.setEnabled(false);
                     tree.menuHandler.deleteItem.setEnabled(false);
                     tree.menuHandler.connectItem.setEnabled(false);
+                    tree.menuHandler.disconnectItem.setEnabled(false);
                 }
                 else {
-                    tree.menuHandler.mediaAgentsItem.setEnabled(true);
                     tree.menuHandler.deleteItem.setEnabled(true);
                     tree.menuHandler.connectItem.setEnabled(true);
+                    tree.menuHandler.disconnectItem.setEnabled(true);
                 }
             }
             else {
                 node = (ResourceNode) tree.
                                                   getSelectionPath().
                                                   getLastPathComponent();
-                if (node._$6 != 5000 &&
-                    node._$6 != 90) {
-                    tree.menuHandler.mediaAgentsItem.setEnabled(false);
+                if (node.id != 5000 &&
+                    node.id != 90) {
                     tree.menuHandler.deleteItem.setEnabled(false);
                     tree.menuHandler.connectItem.setEnabled(false);
+                    tree.menuHandler.disconnectItem.setEnabled(false);
                 }
                 else {
                     // Returns without touching the three items, so they keep the enabled state
                     // left by the previous popup.
-                    if (ControllerGlobals._$40 && node._$6 == 90)
+                    if (ControllerGlobals.running && node.id == 90)
                         return;
-                    tree.menuHandler.mediaAgentsItem.setEnabled(true);
                     tree.menuHandler.deleteItem.setEnabled(true);
                     tree.menuHandler.connectItem.setEnabled(true);
+                    tree.menuHandler.disconnectItem.setEnabled(true);
                 }
             }
         }
@@ -239,9 +239,9 @@ public class TreeController implements MouseListener, ActionListener {
         {
             tree.menuHandler.popupMenu.show(tree, e.getX(),
                                 e.getY());
-            tree.menuHandler.mediaAgentsItem.setEnabled(false);
             tree.menuHandler.deleteItem.setEnabled(false);
             tree.menuHandler.connectItem.setEnabled(false);
+            tree.menuHandler.disconnectItem.setEnabled(false);
         }
     }
     public void markSelected()
@@ -271,8 +271,8 @@ public class TreeController implements MouseListener, ActionListener {
             }});
     }
     /**
-     * Sets _$1 on every selected node from the modal dialog's choice; nothing changes when the
-     * dialog's _$1 is false.
+     * Sets level on every selected node from the modal dialog's choice; nothing changes when the
+     * dialog's confirmed is false.
      */
     public void editLevel()
     {
@@ -281,7 +281,7 @@ public class TreeController implements MouseListener, ActionListener {
             return;
         PointsTypeDialog dialog=new PointsTypeDialog(paths);
         dialog.setModal(true);
-        ControllerGlobals._$1(dialog,dialog.getWidth(),dialog.getHeight());
+        ControllerGlobals.centerWindow(dialog,dialog.getWidth(),dialog.getHeight());
         dialog.setVisible(true);
         if(dialog.confirmed==false)
             return;
@@ -294,25 +294,25 @@ public class TreeController implements MouseListener, ActionListener {
                     ResourceNode node = (
                         ResourceNode) paths[i].
                         getLastPathComponent();
-                    node._$1 = index;
-                    // A node with _$6 of -1 passes the value to its direct children only, not to
+                    node.level = index;
+                    // A node with id of -1 passes the value to its direct children only, not to
                     // deeper levels.
-                    if (node._$6 == -1)
+                    if (node.id == -1)
                     {
                         int subCount = node.getChildCount();
                         if (subCount > 0)
                         {
                             for (int k = 0; k < subCount; k++)
-                                ((ResourceNode)node.getChildAt(k))._$1=index;
+                                ((ResourceNode)node.getChildAt(k)).level=index;
 
                         }
                     }
                 }
-                ControllerGlobals._$32._$17();
+                ControllerGlobals.frame.updateStatusText();
             }});
     }
     /**
-     * Sets _$4 on each node. As in editLevel, a node with _$6 of -1 passes the flag one level
+     * Sets enabled on each node. As in editLevel, a node with id of -1 passes the flag one level
      * down.
      */
     public void setFlag(TreePath[] paths,boolean flag)
@@ -322,14 +322,14 @@ public class TreeController implements MouseListener, ActionListener {
         {
             ResourceNode node=(ResourceNode)paths[i].
                 getLastPathComponent();
-            node._$4=flag;
-            if (node._$6 == -1)
+            node.enabled=flag;
+            if (node.id == -1)
             {
                 int subCount = node.getChildCount();
                 if (subCount > 0)
                 {
                     for (int k = 0; k < subCount; k++)
-                        ((ResourceNode)node.getChildAt(k))._$4=flag;
+                        ((ResourceNode)node.getChildAt(k)).enabled=flag;
                 }
             }
         }
@@ -338,43 +338,43 @@ public class TreeController implements MouseListener, ActionListener {
     {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                // tree._$2(true) runs only when _$1(false) reports true.
-                if (ControllerGlobals._$32._$44._$7._$1(false))
-                    tree._$2(true);
+                // tree.updateView(true) runs only when prepareTree(false) reports true.
+                if (ControllerGlobals.frame.controlBar.controller.prepareTree(false))
+                    tree.updateView(true);
             }});
 
     }
     public void editProperties()
     {
-        ThresholdDialog dialog = new ThresholdDialog(ControllerGlobals._$32._$20,
-            null,ControllerGlobals._$40);
+        ThresholdDialog dialog = new ThresholdDialog(ControllerGlobals.frame.monitorList,
+            null,ControllerGlobals.running);
         dialog.setModal(true);
 
-        ControllerGlobals._$1(dialog,dialog.getWidth(),dialog.getHeight());
+        ControllerGlobals.centerWindow(dialog,dialog.getWidth(),dialog.getHeight());
         dialog.setVisible(true);
 
-        if(dialog._$14)
-            ControllerGlobals._$32._$3(false);
+        if(dialog.saved)
+            ControllerGlobals.frame.markModified(false);
         dialog = null;
     }
     public void editFile()
     {
-        AgentListDialog dialog=new AgentListDialog(ControllerGlobals._$32._$24,
-                                                      ControllerGlobals._$23);
+        AgentListDialog dialog=new AgentListDialog(ControllerGlobals.frame.taskTree,
+                                                      ControllerGlobals.monitorAgents);
         // Cleared before the modal dialog opens, so a true value afterwards can only have come
         // from the dialog.
         dialog._$12 = false;
         dialog.setModal(true);
 
-        ControllerGlobals._$1(dialog, dialog.getWidth(),
+        ControllerGlobals.centerWindow(dialog, dialog.getWidth(),
                              dialog.getHeight());
         dialog.setVisible(true);
 
         if (dialog._$12)
         {
-            ControllerGlobals._$32._$3(false);
+            ControllerGlobals.frame.markModified(false);
 
-            ControllerGlobals._$32._$20._$1();
+            ControllerGlobals.frame.monitorList.expandAll();
 
             dialog._$2._$1.clear();
             if (tree.extraNodes != null)
@@ -384,23 +384,23 @@ public class TreeController implements MouseListener, ActionListener {
                 {
                     final MonitorAgentNode item =
                         tree.extraNodes.get(i);
-                    // Only items with _$11 set are handled, and the flag is cleared so the next
+                    // Only items with connected set are handled, and the flag is cleared so the next
                     // edit does not repeat them.
-                    if (item._$11)
+                    if (item.connected)
                     {
-                        item._$5();
-                        item._$11 = false;
-                        if (ControllerGlobals._$40)
+                        item.buildSummary();
+                        item.connected = false;
+                        if (ControllerGlobals.running)
                         {
-                            if(item._$12._$9())
+                            if(item.connection.isSocketConnected())
                             {
-                                // _$2 runs on its own thread so the event thread is not held.
+                                // sendData runs on its own thread so the event thread is not held.
                                 // getBytes uses the platform default charset.
                                 Thread t=new Thread()
                                 {
                                     public void run()
                                     {
-                                        item._$12._$2(item.tree.getBytes());
+                                        item.connection.sendData(item.content.getBytes());
                                     }
                                 };
                                 t.start();
@@ -414,20 +414,20 @@ public class TreeController implements MouseListener, ActionListener {
     }
     public void editItem()
     {
-        AgentListDialog dialog=new AgentListDialog(ControllerGlobals._$32._$24,
-                                                      ControllerGlobals._$22);
+        AgentListDialog dialog=new AgentListDialog(ControllerGlobals.frame.taskTree,
+                                                      ControllerGlobals.mediaAgents);
         dialog._$12 = false;
         dialog.setModal(true);
 
-        ControllerGlobals._$1(dialog, dialog.getWidth(),
+        ControllerGlobals.centerWindow(dialog, dialog.getWidth(),
                              dialog.getHeight());
         dialog.setVisible(true);
 
         if (dialog._$12)
         {
-            ControllerGlobals._$32._$3(false);
+            ControllerGlobals.frame.markModified(false);
 
-            ControllerGlobals._$32._$20._$1();
+            ControllerGlobals.frame.monitorList.expandAll();
         }
 
         dialog = null;
@@ -457,36 +457,36 @@ public class TreeController implements MouseListener, ActionListener {
                         if (node instanceof MonitorAgentNode)
                         {
                             final MonitorAgentNode item=(MonitorAgentNode)node;
-                            ControllerGlobals._$32._$20._$1(item);
-                            // _$8 runs on a new thread after the node is removed through _$20._$1,
-                            // and the task leaves _$23 at once without waiting for that thread.
+                            ControllerGlobals.frame.monitorList.removeExtraNode(item);
+                            // closeSocket runs on a new thread after the node is removed through monitorList.removeExtraNode,
+                            // and the task leaves monitorAgents at once without waiting for that thread.
                             Thread t=new Thread()
                             {
                                 public void run()
                                 {
-                                    item._$12._$8();
+                                    item.connection.closeSocket();
                                 }
                             };
                             t.start();
-                            ControllerGlobals._$23.remove(item._$12);
+                            ControllerGlobals.monitorAgents.remove(item.connection);
                         }
                         else if (node instanceof MediaStatsNode)
                         {
                             final MediaStatsNode item=(MediaStatsNode)node;
-                            ControllerGlobals._$32._$20._$1(item);
+                            ControllerGlobals.frame.monitorList.removeOtherNode(item);
                             Thread t=new Thread()
                             {
                                 public void run()
                                 {
-                                    item._$24._$8();
+                                    item.view.closeSocket();
                                 }
                             };
                             t.start();
-                            ControllerGlobals._$22.remove(item._$24);
+                            ControllerGlobals.mediaAgents.remove(item.view);
                         }
                     }
                     // Called once after the whole selection is processed, not once per node.
-                    ControllerGlobals._$32._$3(false);
+                    ControllerGlobals.frame.markModified(false);
                 }});
         }
     }
@@ -503,17 +503,17 @@ public class TreeController implements MouseListener, ActionListener {
                         ResourceNode) paths[i].
                         getLastPathComponent();
                     // Any node that is not an MonitorAgentNode is cast to MediaStatsNode. The
-                    // popup enables this only for nodes whose _$6 is 5000 or 90.
+                    // popup enables this only for nodes whose id is 5000 or 90.
                     reloadNode(node,
                                node instanceof MonitorAgentNode ? ( (
-                                   MonitorAgentNode) node)._$12 : ( (
-                                       MediaStatsNode) node)._$24);
+                                   MonitorAgentNode) node).connection : ( (
+                                       MediaStatsNode) node).view);
                 }
             }});
     }
     /**
-     * Runs _$1(false) on a background thread. The tree model reloads the node only when _$9()
-     * turned true with _$10 null, or turned from false to true.
+     * Runs ensureConnected(false) on a background thread. The tree model reloads the node only when isSocketConnected()
+     * turned true with socket null, or turned from false to true.
      */
     public void reloadNode(final ResourceNode node,final AgentConnection task)
     {
@@ -521,14 +521,14 @@ public class TreeController implements MouseListener, ActionListener {
         {
             public void run()
             {
-                // Read before _$1(false) so the state before and after the call can be compared.
-                boolean flag = task._$9();
-                task._$1(false);
+                // Read before ensureConnected(false) so the state before and after the call can be compared.
+                boolean flag = task.isSocketConnected();
+                task.ensureConnected(false);
                 if (flag && task.socket == null ||
-                    flag == false && task._$9())
+                    flag == false && task.isSocketConnected())
                     tree.treeModel.reload(node);
                 if(node instanceof MonitorAgentNode)
-                    ((MonitorAgentNode)node)._$4();
+                    ((MonitorAgentNode)node).fetchInBackground();
             }
         };
         t.start();
@@ -547,17 +547,17 @@ public class TreeController implements MouseListener, ActionListener {
                         getLastPathComponent();
                     final AgentConnection task =
                         node instanceof MonitorAgentNode ? ( (
-                            MonitorAgentNode) node)._$12 : ( (
-                            MediaStatsNode) node)._$24;
-                    // Only tasks whose _$9() is true are rebuilt; the rest are skipped.
-                    if(task._$9())
+                            MonitorAgentNode) node).connection : ( (
+                            MediaStatsNode) node).view;
+                    // Only tasks whose isSocketConnected() is true are rebuilt; the rest are skipped.
+                    if(task.isSocketConnected())
                         rebuildNode(node, task);
                 }
             }
         });
     };
     /**
-     * Runs _$8 on a background thread, then reloads the node in the tree model when _$10 is null.
+     * Runs closeSocket on a background thread, then reloads the node in the tree model when socket is null.
      */
     public void rebuildNode(final ResourceNode node,
                             final AgentConnection task)
@@ -566,7 +566,7 @@ public class TreeController implements MouseListener, ActionListener {
         {
             public void run()
             {
-                task._$8();
+                task.closeSocket();
                 if(task.socket==null)
                     tree.treeModel.reload(node);
             }

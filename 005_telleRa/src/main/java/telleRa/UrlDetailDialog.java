@@ -624,7 +624,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		chart._$1(settings, options);
 		chart._$1(true);
 		chart.setModal(true);
-		Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
+		Settings.centerWindow(parentFrame, chart, chart.getWidth(), chart.getHeight());
 		chart.setVisible(true);
 	}
 	
@@ -647,12 +647,12 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			
 			AnalysisProgressDialog dialog = new AnalysisProgressDialog(task);
 			dialog.setModal(true);
-			Settings._$1(parentFrame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings.centerWindow(parentFrame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			
-			list = task._$17;
-			windowAvList = task._$16;
-			resultInfo._$1(task._$14);
+			list = task.records;
+			windowAvList = task.sampledRecords;
+			resultInfo._$1(task.stats);
 		}
 		else
 		{
@@ -1079,7 +1079,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			
 			if(record.getRTTemp() > 0)
 			{
-				up.append(ByteFileUtil._$1((long)record.getRTTemp())).append(" " + Resources.bundle.getString("timeMill") + ", ");
+				up.append(ByteFileUtil.formatNumber((long)record.getRTTemp())).append(" " + Resources.bundle.getString("timeMill") + ", ");
 			}
 			else
 			{
@@ -1089,10 +1089,10 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		
 		
 		
-		up.append(Resources.bundle.getString("firstBuffer")).append(" = ").append(ByteFileUtil._$1(record.getTotalFirstBufferTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
-		up.append(Resources.bundle.getString("leftData")).append(" = ").append(ByteFileUtil._$1(record.getTotalLeftReceiveTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
-		up.append("TCP+TLS+Send").append(" = ").append(ByteFileUtil._$1(record.getTotalTCPTLSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
-		up.append("DNS").append(" = ").append(ByteFileUtil._$1(record.getTotalDNSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill"));
+		up.append(Resources.bundle.getString("firstBuffer")).append(" = ").append(ByteFileUtil.formatNumber(record.getTotalFirstBufferTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
+		up.append(Resources.bundle.getString("leftData")).append(" = ").append(ByteFileUtil.formatNumber(record.getTotalLeftReceiveTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
+		up.append("TCP+TLS+Send").append(" = ").append(ByteFileUtil.formatNumber(record.getTotalTCPTLSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill") + ", ");
+		up.append("DNS").append(" = ").append(ByteFileUtil.formatNumber(record.getTotalDNSTime() / (record.getSuccessNumber() == 0 ? 1 : record.getSuccessNumber()))).append(" " + Resources.bundle.getString("timeMill"));
 		up.append("<br>");
 		
 		// Only failure kinds with a positive count are listed.
@@ -1126,7 +1126,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		if(type.equals("over"))
 		{
 			// Integer division, so any remainder of _$24 below 1000 is dropped from the text.
-			return Resources._$1("receiveOver2", String.valueOf(Settings.overConfigSecond/1000));
+			return Resources.message("receiveOver2", String.valueOf(Settings.overConfigSecond/1000));
 		}
 		else if(type.equals("time"))
 		{
@@ -1176,35 +1176,35 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			
 			// shortBytes and longbyts are reused. Each buffer is fully overwritten before it is
 			// written out.
-			ByteFileUtil._$2(userID, 2, shortBytes, 0);
+			ByteFileUtil.putValue(userID, 2, shortBytes, 0);
 			byts.write(shortBytes);
 			
 			byte[] longbyts = new byte[8];
-			ByteFileUtil._$2(resultID, 8, longbyts, 0);
+			ByteFileUtil.putValue(resultID, 8, longbyts, 0);
 			byts.write(longbyts);
 			
 			// The length prefix counts UTF-8 bytes, not characters.
 			byte[] urlKeyByte = key.getBytes("utf-8");
-			ByteFileUtil._$2(urlKeyByte.length, 2, shortBytes, 0);
+			ByteFileUtil.putValue(urlKeyByte.length, 2, shortBytes, 0);
 			byts.write(shortBytes);
 			byts.write(urlKeyByte);
 			
-			ByteFileUtil._$2(cameraMode, 8, longbyts, 0);
+			ByteFileUtil.putValue(cameraMode, 8, longbyts, 0);
 			byts.write(longbyts);
 			
-			ByteFileUtil._$2(errorMode, 8, longbyts, 0);
+			ByteFileUtil.putValue(errorMode, 8, longbyts, 0);
 			byts.write(longbyts);
 			
-			ByteFileUtil._$2(bootID, 8, longbyts, 0);
+			ByteFileUtil.putValue(bootID, 8, longbyts, 0);
 			byts.write(longbyts);
 			
-			ByteFileUtil._$2(minTime, 8, longbyts, 0);
+			ByteFileUtil.putValue(minTime, 8, longbyts, 0);
 			byts.write(longbyts);
 			
-			ByteFileUtil._$2(maxTime, 8, longbyts, 0);
+			ByteFileUtil.putValue(maxTime, 8, longbyts, 0);
 			byts.write(longbyts);
 			
-			ByteFileUtil._$2(pageIndex, 8, longbyts, 0);
+			ByteFileUtil.putValue(pageIndex, 8, longbyts, 0);
 			byts.write(longbyts);
 			
 			byte[] bytes = byts.toByteArray();

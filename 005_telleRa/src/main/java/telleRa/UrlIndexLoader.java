@@ -71,7 +71,7 @@ public class UrlIndexLoader {
             while (index < dataBytes.length) {
 
                 ResourceInfo record = new ResourceInfo();
-                int len = ByteFileUtil._$4(dataBytes, index, 2);
+                int len = ByteFileUtil.getValue(dataBytes, index, 2);
                 index = index + 2;
                 record.url = new String(dataBytes, index, len, "utf-8");
 
@@ -108,14 +108,14 @@ public class UrlIndexLoader {
                 }
 
                 index = index + len;
-                int url = ByteFileUtil._$4(dataBytes, index, 2);
+                int url = ByteFileUtil.getValue(dataBytes, index, 2);
                 // Id 40008 carries a number: a file named 40008 in dataDir wins over the record
                 // name, and values that do not parse are ignored.
                 if (url == 40008) {
                     try {
                         File f40008 = new File(dataDir + "/" + 40008);
                         if (f40008.exists()) {
-                            byte[] data = ByteFileUtil._$5(f40008.getAbsolutePath());
+                            byte[] data = ByteFileUtil.readFile(f40008.getAbsolutePath());
                             Settings.unusedLong6 = Long.valueOf(new String(data));
                         } else {
                             Settings.unusedLong6 = Long.valueOf(record.url);
@@ -126,7 +126,7 @@ public class UrlIndexLoader {
 
                 index = index + 2;
                 record.sequence = url;
-                int type = ByteFileUtil._$4(dataBytes, index, 2);
+                int type = ByteFileUtil.getValue(dataBytes, index, 2);
                 // Type 120 opens a node and 121 closes the first open node of the same name, like
                 // brackets. Every other type is a leaf, counted under each node still open.
                 if (type == 120) {
@@ -189,7 +189,7 @@ public class UrlIndexLoader {
             }
 
         } catch (Exception e) {
-            AnalysisLog._$1(getTag(), "public void createURL_IndexMap():", e);
+            AnalysisLog.error(getTag(), "public void createURL_IndexMap():", e);
         }
 
     }
@@ -203,7 +203,7 @@ public class UrlIndexLoader {
         HashMap<Integer, String> map = new HashMap<Integer, String>();
         while (index < end) {
             ResourceInfo record = new ResourceInfo();
-            int urilen = ByteFileUtil._$4(dataBytes, index, 2);
+            int urilen = ByteFileUtil.getValue(dataBytes, index, 2);
             index = index + 2;
             record.url = new String(dataBytes, index, urilen, "utf-8");
             int idx = record.url.lastIndexOf("`");
@@ -215,11 +215,11 @@ public class UrlIndexLoader {
             }
 
             index = index + urilen;
-            int url = ByteFileUtil._$4(dataBytes, index, 2);
+            int url = ByteFileUtil.getValue(dataBytes, index, 2);
             index = index + 2;
             record.sequence = url;
 
-            int type = ByteFileUtil._$4(dataBytes, index, 2);
+            int type = ByteFileUtil.getValue(dataBytes, index, 2);
             record._$1(type);
             index = index + 2;
             byte pkgTyp = dataBytes[index];
@@ -242,7 +242,7 @@ public class UrlIndexLoader {
         HashMap<Integer, ResourceInfo> map = new HashMap<Integer, ResourceInfo>();
         while (index < end) {
             ResourceInfo record = new ResourceInfo();
-            int urilen = ByteFileUtil._$4(dataBytes, index, 2);
+            int urilen = ByteFileUtil.getValue(dataBytes, index, 2);
             index = index + 2;
             record.url = new String(dataBytes, index, urilen, "utf-8");
             int idx = record.url.lastIndexOf("`");
@@ -254,11 +254,11 @@ public class UrlIndexLoader {
             }
 
             index = index + urilen;
-            int url = ByteFileUtil._$4(dataBytes, index, 2);
+            int url = ByteFileUtil.getValue(dataBytes, index, 2);
             index = index + 2;
             record.sequence = url;
 
-            int type = ByteFileUtil._$4(dataBytes, index, 2);
+            int type = ByteFileUtil.getValue(dataBytes, index, 2);
             record._$1(type);
             index = index + 2;
             byte pkgTyp = dataBytes[index];

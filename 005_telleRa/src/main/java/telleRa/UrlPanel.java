@@ -520,12 +520,12 @@ public class UrlPanel extends JPanel implements ActionListener {
 		} else if (e.getSource() == urlDetailButton) {
 			UrlDetailDialog dialog = new UrlDetailDialog(topModel.rows, key, frame, title, level, mapInfo, sharedData);
 			dialog.setModal(true);
-			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == failDetailButton) { // failed url dialog
 			RequestListDialog dialog = new RequestListDialog(bottomModel.keys, key);
 			dialog.setModal(true);
-			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == failChangeButton) { // failed change dialog
 			UrlTimelineChartDialog dialog = new UrlTimelineChartDialog(topModel.rows, topTable, false, false, false);
@@ -559,7 +559,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 
 			ItemListDialog dialog = new ItemListDialog(list, record.url);
 			dialog.setModal(true);
-			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == urlChangeChartButton || e.getSource() == urlRequestsChartButton) {
 			// 图的显示标题：默认用key，全局情况下尝试用选中行所属的key
@@ -633,10 +633,10 @@ public class UrlPanel extends JPanel implements ActionListener {
 			WebInfoLoader info = new WebInfoLoader(Settings.lock.get(key1), domain, max, record);
 			AnalysisProgressDialog readDialog = new AnalysisProgressDialog(info);
 			readDialog.setModal(true);
-			Settings._$1(lFrame, readDialog, readDialog.getWidth(), readDialog.getHeight());
+			Settings.centerWindow(lFrame, readDialog, readDialog.getWidth(), readDialog.getHeight());
 			readDialog.setVisible(true);
 
-			list = info._$9;
+			list = info.timeRecords;
 		}
 
 		AnalysisChartDialog streamDialog = new AnalysisChartDialog(list, record.url, true, null);
@@ -681,19 +681,19 @@ public class UrlPanel extends JPanel implements ActionListener {
 
 			// 首先写入编号
 			byte[] buf2 = new byte[2];
-			ByteFileUtil._$2(num, 2, buf2, 0);
+			ByteFileUtil.putValue(num, 2, buf2, 0);
 			bOut.write(buf2);
 
 			// 添加请求数
 			byte[] buf8 = new byte[8];
-			ByteFileUtil._$2(max, 8, buf8, 0);
+			ByteFileUtil.putValue(max, 8, buf8, 0);
 			bOut.write(buf8);
 
 			// 添加key
 			byte[] ipBytes = key.getBytes("utf-8");
 			// buf2 can be reused because write has already copied its earlier contents into the
 			// stream.
-			ByteFileUtil._$2(ipBytes.length, 2, buf2, 0);
+			ByteFileUtil.putValue(ipBytes.length, 2, buf2, 0);
 			bOut.write(buf2);
 			bOut.write(ipBytes);
 

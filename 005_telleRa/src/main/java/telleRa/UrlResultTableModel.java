@@ -48,7 +48,7 @@ public class UrlResultTableModel extends AbstractTableModel{
 			// Column 0 shows a 1-based row number, not stored data.
 			return rowIndex+1;
 		}else if (colIndex == 1) {
-			return ByteFileUtil._$1(rows.get(rowIndex).url);
+			return ByteFileUtil.urlText(rows.get(rowIndex).url);
 		}else if (colIndex == 2) {
 			if(rows.get(rowIndex).host != null){
 				// The host is prefixed with the text after the first "@" in _$36 only when all
@@ -78,17 +78,17 @@ public class UrlResultTableModel extends AbstractTableModel{
 			if(succ == 0){
 				return "0";
 			}
-			return ByteFileUtil._$7.format(succ*100.0/rows.get(rowIndex).totalNumber);
+			return ByteFileUtil.percentFormat.format(succ*100.0/rows.get(rowIndex).totalNumber);
 		}else if (colIndex == 6) {
 			return rows.get(rowIndex).totalNumber - rows.get(rowIndex).successNumber;
 		}else if (colIndex == 7) {
-			return ByteFileUtil._$1((long) rows.get(rowIndex).maxTime);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).maxTime);
 		}else if (colIndex == 8) {
 			// A _$17 equal to Integer.MAX_VALUE is shown as 0 instead of being formatted.
 			if(rows.get(rowIndex).minTime == Integer.MAX_VALUE){
 				return 0;
 			}
-			return ByteFileUtil._$1((long) rows.get(rowIndex).minTime);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).minTime);
 		}else if (colIndex == 9) {
 			long succ = rows.get(rowIndex).successNumber;
 			// The divisor is raised to 1 when there are no successes. For example, _$20 = 900 with
@@ -96,7 +96,7 @@ public class UrlResultTableModel extends AbstractTableModel{
 			if(succ == 0){
 				succ = 1;
 			}
-			return ByteFileUtil._$1(rows.get(rowIndex).totalTime/succ);
+			return ByteFileUtil.formatNumber(rows.get(rowIndex).totalTime/succ);
 		}else if (colIndex == 10) {
 			final int r = rows.get(rowIndex).rtTemp;
 			// this marker value means the row shows the average websocket size instead
@@ -109,13 +109,13 @@ public class UrlResultTableModel extends AbstractTableModel{
 		}else if (colIndex == 11) {
 			// Indices 0 to 3 of _$13 feed the 50%, 90%, 95% and 99% columns, so _$13 needs at
 			// least four entries.
-			return ByteFileUtil._$1((long) rows.get(rowIndex).percentTime[0]);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).percentTime[0]);
 		}else if (colIndex == 12) {
-			return ByteFileUtil._$1((long) rows.get(rowIndex).percentTime[1]);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).percentTime[1]);
 		}else if (colIndex == 13) {
-			return ByteFileUtil._$1((long) rows.get(rowIndex).percentTime[2]);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).percentTime[2]);
 		}else if (colIndex == 14) {
-			return ByteFileUtil._$1((long) rows.get(rowIndex).percentTime[3]);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).percentTime[3]);
 		}else {
 			// Any column past 14 shows -1.
 			return -1;

@@ -68,7 +68,7 @@ public class UrlStatTableModel extends AbstractTableModel {
 		if (columnIndex == 0) {
 			return rowIndex + 1;
 		} else if (columnIndex == 1) {
-			return ByteFileUtil._$1(rows.get(rowIndex).url);
+			return ByteFileUtil.urlText(rows.get(rowIndex).url);
 		} else if (columnIndex == 2) {
 			return RequestTableModel._$1(rows.get(rowIndex).getHttpType());
 		} else if (columnIndex == 3) {

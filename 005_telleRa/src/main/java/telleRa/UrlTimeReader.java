@@ -30,7 +30,7 @@ public class UrlTimeReader {
 			// Each record is 12 bytes: a 2-byte key, then fields of 4, 2 and 4 bytes. The record
 			// starting at offset 24 covers bytes 24 to 35.
 			while (index < content.length) {
-				int fileIndex = ByteFileUtil._$4(content, index, 2);
+				int fileIndex = ByteFileUtil.getValue(content, index, 2);
 				index += 2;
 
 				ResourceInfo urlTime = urls.get(fileIndex);
@@ -40,19 +40,19 @@ public class UrlTimeReader {
 					continue;
 				}
 
-				urlTime.depth = ByteFileUtil._$4(content, index, 4);
+				urlTime.depth = ByteFileUtil.getValue(content, index, 4);
 				if (urlTime.depth == 100000000)
 					Settings.overConfigFirst = 100000000;
 				index += 4;
 
-				urlTime.name = String.valueOf(ByteFileUtil._$4(content, index, 2));
+				urlTime.name = String.valueOf(ByteFileUtil.getValue(content, index, 2));
 				index += 2;
 
-				urlTime.port = ByteFileUtil._$4(content, index, 4);
+				urlTime.port = ByteFileUtil.getValue(content, index, 4);
 				index += 4;
 			}
 		} catch (Exception ex) {
-			AnalysisLog._$1(this.tag(), "public void createURL_IndexMap():", ex);
+			AnalysisLog.error(this.tag(), "public void createURL_IndexMap():", ex);
 		}
 		return true;
 	}

@@ -189,7 +189,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		scripterTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		scripterTimePanel.add(scripterTimeLabel);
 		scripterTimeFromField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, scripterTimeFromField);
+		IllllIlIllIlIIIl.setDigitField(this, scripterTimeFromField);
 		scripterTimeFromField.setText("0");
 		scripterTimePanel.add(scripterTimeFromField);
 		scripterTimeFromField.setPreferredSize(new Dimension(65, 20));
@@ -197,7 +197,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		scripterTimePanel.add(scripterDashLabel);
 		scripterTimeToField = new JTextField();
 		
-		IllllIlIllIlIIIl._$5(this, scripterTimeToField);
+		IllllIlIllIlIIIl.setDigitField(this, scripterTimeToField);
 		scripterTimePanel.add(scripterTimeToField);
 		scripterTimeToField.setPreferredSize(new Dimension(65, 20));
 		timeUnitLabel = new JLabel(Resources.bundle.getString("time2Unit"));
@@ -208,7 +208,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		runTimeRangeLabel = new JLabel(Resources.bundle.getString("runTimeRange") + ":");
 		runTimeRangePanel.add(runTimeRangeLabel);
 		runTimeFromField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, runTimeFromField); 
+		IllllIlIllIlIIIl.setDigitField(this, runTimeFromField); 
 		runTimeFromField.setText(String.valueOf(Settings.unusedInt13));
 		runTimeRangePanel.add(runTimeFromField);
 		runTimeFromField.setColumns(10);
@@ -216,7 +216,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		runTimeDashLabel = new JLabel(" -- ");
 		runTimeRangePanel.add(runTimeDashLabel);
 		runTimeToField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, runTimeToField);
+		IllllIlIllIlIIIl.setDigitField(this, runTimeToField);
 		runTimeRangePanel.add(runTimeToField);
 		// The upper run time bound stays blank unless Settings._$12 is positive.
 		if (Settings.unusedInt12 > 0)
@@ -269,14 +269,14 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		requestRangeLabel = new JLabel(Resources.bundle.getString("requestRange") + ":");
 		requestRangePanel.add(requestRangeLabel);
 		requestFromField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, requestFromField);
+		IllllIlIllIlIIIl.setDigitField(this, requestFromField);
 		requestFromField.setText("0");
 		requestRangePanel.add(requestFromField);
 		requestFromField.setColumns(10);
 		requestDashLabel = new JLabel(" -- ");
 		requestRangePanel.add(requestDashLabel);
 		requestToField = new JTextField();
-		IllllIlIllIlIIIl._$5(this, requestToField);
+		IllllIlIllIlIIIl.setDigitField(this, requestToField);
 		requestRangePanel.add(requestToField);
 		requestToField.setColumns(10);
 		
@@ -525,7 +525,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			TaskStatus r = tableModel.rows.get(index);
 			ChartDialog jte = new ChartDialog(userName, r);
 			jte.setModal(true);
-			Settings._$1(parentFrame, jte, jte.getWidth(), jte.getHeight());
+			Settings.centerWindow(parentFrame, jte, jte.getWidth(), jte.getHeight());
 			jte.setVisible(true);
 		}else if (e.getSource() == bottomBar.sourceButton) {
 			//查看源码
@@ -551,7 +551,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			
 			LogViewerDialog jte = new LogViewerDialog(parentFrame, r.bytes, r.pending, dataDir, r, cutToType);
 			jte.setModal(true);
-			Settings._$1(parentFrame, jte, jte.getWidth(), jte.getHeight());
+			Settings.centerWindow(parentFrame, jte, jte.getWidth(), jte.getHeight());
 			jte.setVisible(true);
 			jte.toFront();
 		}
@@ -657,7 +657,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					TaskProgressDialog pd = 
 							new TaskProgressDialog(t);
 					pd.setModal(true);
-					Settings._$1(parentFrame, pd, pd.getWidth(), pd.getHeight());
+					Settings.centerWindow(parentFrame, pd, pd.getWidth(), pd.getHeight());
 					pd.setVisible(true);
 					// Unfiltered totals come from the user's stored statistics, filtered ones from
 					// the worker that just ran.
@@ -689,11 +689,11 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		sb.append(Resources.bundle.getString("failed")).append(" = ").append((total - success)).append(", ");
 		//最大时间
 		sb.append(Resources.bundle.getString("max")).append(" ").append(Resources.bundle.getString("time")).append(" = ").append(
-				ByteFileUtil._$1((long) maxt)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
+				ByteFileUtil.formatNumber((long) maxt)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
 		// Integer.MAX_VALUE means no minimum was recorded and is shown as 0.
 		sb.append(Resources.bundle.getString("min")).append(" ").append(Resources.bundle.getString("time")).append(" = ").append(
-				mint == Integer.MAX_VALUE ? 0 : ByteFileUtil._$1((long) mint)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
-		sb.append(Resources.bundle.getString("recordTime")).append(" = ").append(ByteFileUtil._$1((long) avet)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
+				mint == Integer.MAX_VALUE ? 0 : ByteFileUtil.formatNumber((long) mint)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
+		sb.append(Resources.bundle.getString("recordTime")).append(" = ").append(ByteFileUtil.formatNumber((long) avet)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ");
 		sb.append(Resources.bundle.getString("max")).append(" ").append(Resources.bundle.getString("requests")).append(" = ").append(maxRequest).append(", ");
 		//minRequest可能是最大值
 		sb.append(Resources.bundle.getString("min")).append(" ").append(Resources.bundle.getString("requests")).append(" = ").append(
@@ -836,7 +836,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		StringBuilder sb = new StringBuilder();
 		sb.append("    ");
 		if (ft.length() > 0)
-			sb.append(ByteFileUtil._$1(f));
+			sb.append(ByteFileUtil.formatSeconds(f));
 		sb.append(" -- ");
 		// The upper bound is shown only if it is positive and greater than the lower bound.
 		if (tt.length() > 0) {
@@ -844,7 +844,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				t = Integer.valueOf(tt);
 			} catch (Exception e) {}
 			if (t > 0 && t > f)
-				sb.append(ByteFileUtil._$1(t));
+				sb.append(ByteFileUtil.formatSeconds(t));
 		}
 		runTimeHintLabel.setText(sb.toString());
 	}
@@ -871,7 +871,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				data = Settings.holder.resultBytes;
 				// Writes line._$9 into the first two bytes of the response. As a result, st read
 				// below equals that value in this path.
-				ByteFileUtil._$2(line.pending, 2, data, 0);
+				ByteFileUtil.putValue(line.pending, 2, data, 0);
 				if (AreaTaskMerger.firstArea != null && AreaTaskMerger.areaNames.contains(AreaTaskMerger.firstArea)) {//多用户
 					String s = Settings.integerStringMap.get(line.pending);
 					int index2 = s.indexOf("@");
@@ -895,9 +895,9 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				
 			// Record layout: bytes 0-1 and 2-5 hold two ints, an 8-byte value starts at 6, byte 22
 			// is the scan flag (0 means true), and 24-byte entries begin at 27.
-			int st = ByteFileUtil._$4(data, 0, 2);
-			int pt = ByteFileUtil._$4(data, 2, 4);
-			long startTime = ByteFileUtil._$10(data, 6);
+			int st = ByteFileUtil.getValue(data, 0, 2);
+			int pt = ByteFileUtil.getValue(data, 2, 4);
+			long startTime = ByteFileUtil.getLong(data, 6);
 			boolean scan = data[22] == 0;
 					
 			int p = 27;
@@ -905,7 +905,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			int limit = 63999;
 			while (p < data.length) {
 				// A 2-byte value of 63999 at the start of an entry ends the list early.
-				if (ByteFileUtil._$4(data, p, 2) == limit)
+				if (ByteFileUtil.getValue(data, p, 2) == limit)
 					break;
 				TranRecord r2 = WebDetailSummary._$1(p, 
 						data, false, Settings.overConfigFirst == 100000000);
@@ -923,11 +923,11 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			SessionDetailDialog dt = 
 					new SessionDetailDialog(ls, detailTitle, parentFrame, st, pt, startTime, scan, line.bytes, line.delay);
 			dt.setModal(true);
-			Settings._$1(parentFrame, dt, dt.getWidth(), dt.getHeight());
+			Settings.centerWindow(parentFrame, dt, dt.getWidth(), dt.getHeight());
 			dt.setVisible(true);
 			
 		} catch (Exception e) {
-			AnalysisLog._$1("WebUserTableDialog", "", e);
+			AnalysisLog.error("WebUserTableDialog", "", e);
 		} finally {
 			if (r != null) {
 				try { r.close(); } catch (Exception e) {}
@@ -948,10 +948,10 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			bao = new ByteArrayOutputStream(76);
 			byte[] data = new byte[8];
 			//起始位置
-			ByteFileUtil._$2(start, 8, data, 0);
+			ByteFileUtil.putValue(start, 8, data, 0);
 			bao.write(data);
 			//结束位置
-			ByteFileUtil._$2(end, 8, data, 0);
+			ByteFileUtil.putValue(end, 8, data, 0);
 			bao.write(data);
 			
 			// A new 4-byte array is zero-filled, so this writes four zero bytes before the row
@@ -960,29 +960,29 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			bao.write(data);
 			
 			//最大行数
-			ByteFileUtil._$2(Settings.pageNumber, 4, data, 0);
+			ByteFileUtil.putValue(Settings.pageNumber, 4, data, 0);
 			bao.write(data);
 			
 			//运行时间范围
-			ByteFileUtil._$2(rs, 4, data, 0);
+			ByteFileUtil.putValue(rs, 4, data, 0);
 			bao.write(data);
-			ByteFileUtil._$2(re, 4, data, 0);
+			ByteFileUtil.putValue(re, 4, data, 0);
 			bao.write(data);
 			//脚本时间范围
-			ByteFileUtil._$2(ss, 4, data, 0);
+			ByteFileUtil.putValue(ss, 4, data, 0);
 			bao.write(data);
-			ByteFileUtil._$2(se, 4, data, 0);
+			ByteFileUtil.putValue(se, 4, data, 0);
 			bao.write(data);
 			//请求数目过滤
-			ByteFileUtil._$2(ms, 4, data, 0);
+			ByteFileUtil.putValue(ms, 4, data, 0);
 			bao.write(data);
-			ByteFileUtil._$2(me, 4, data, 0);
+			ByteFileUtil.putValue(me, 4, data, 0);
 			bao.write(data);
 			//结果
-			ByteFileUtil._$2(success, 4, data, 0);
+			ByteFileUtil.putValue(success, 4, data, 0);
 			bao.write(data);
 			//失败原因
-			ByteFileUtil._$2(failType, 4, data, 0);
+			ByteFileUtil.putValue(failType, 4, data, 0);
 			bao.write(data);
 			if (fr != null) {
 				byte[] d = fr.getBytes("utf-8");
@@ -995,7 +995,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 
 			byte[] d = un.getBytes("utf-8");
 			data = new byte[2];
-			ByteFileUtil._$2(d.length, 2, data, 0);
+			ByteFileUtil.putValue(d.length, 2, data, 0);
 			bao.write(data);
 			bao.write(d);
 			

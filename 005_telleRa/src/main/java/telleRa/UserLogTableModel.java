@@ -83,7 +83,7 @@ public class UserLogTableModel extends AbstractTableModel
 		}
 		else if (columnIndex == 1)
 		{
-			return ByteFileUtil._$1(rows.get(rowIndex).success);
+			return ByteFileUtil.formatSeconds(rows.get(rowIndex).success);
 		}
 		else if (columnIndex == 2)
 		{
@@ -121,7 +121,7 @@ public class UserLogTableModel extends AbstractTableModel
 		}
 		else if (columnIndex == 6)
 		{
-			return ByteFileUtil._$1((long) rows.get(rowIndex).delay);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).delay);
 		}
 		else if (columnIndex == 7)
 		{
@@ -134,7 +134,7 @@ public class UserLogTableModel extends AbstractTableModel
 			int diff = rows.get(rowIndex).delay - baseTime;
 			if (diff > 0)
 			{
-				return ByteFileUtil._$1((long) diff);
+				return ByteFileUtil.formatNumber((long) diff);
 			}
 		}
 		else 

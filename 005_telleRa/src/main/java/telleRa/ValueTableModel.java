@@ -38,7 +38,7 @@ public class ValueTableModel extends AbstractTableModel {
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		if( columnIndex == 0 )
-			return ByteFileUtil._$1((int)data[rowIndex][columnIndex]);
+			return ByteFileUtil.formatSeconds((int)data[rowIndex][columnIndex]);
 		return TaskStatTableModel.PRECISE_FORMAT.format(
 				data[rowIndex][columnIndex]);
 	}

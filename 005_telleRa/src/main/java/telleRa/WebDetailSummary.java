@@ -89,13 +89,13 @@ public class WebDetailSummary implements Runnable {
 			webInfoFile = new File(dir + "/" + name + "_webInfo");
 			if (!webInfoFile.exists()) {
 
-				AnalysisLog._$4(describe(), "can not find [" + webInfoFile.getAbsolutePath() + "]");
+				AnalysisLog.error(describe(), "can not find [" + webInfoFile.getAbsolutePath() + "]");
 				// A null file makes run() finish at once and getFileSize() return 0.
 				webInfoFile = null;
 				return;
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1(describe(), "", e);
+			AnalysisLog.error(describe(), "", e);
 		}
 
 	}
@@ -182,16 +182,16 @@ public class WebDetailSummary implements Runnable {
 				ss.clear();
 
 				ss.add(summary);
-				curr = ByteFileUtil._$4(sb, 0, 4);
+				curr = ByteFileUtil.getValue(sb, 0, 4);
 				body = new byte[curr];
 				stream.read(body);
 
-				Settings._$1(curr + 4);
+				Settings.addBytes(curr + 4);
 
 				pos += curr + 4;
 				// Body layout: bytes 0-1 userId, bytes 2-5 the filter code, byte 22 the status,
 				// records from byte 27.
-				int dataCode = ByteFileUtil._$4(body, 2, 4);
+				int dataCode = ByteFileUtil.getValue(body, 2, 4);
 				if (dataCode >= minCode && dataCode <= maxCode) {
 					totalCount++;
 					// Every _$17-th accepted packet stores the offset after it. With _$17 of 1000
@@ -202,7 +202,7 @@ public class WebDetailSummary implements Runnable {
 					}
 
 					//多协议文件进行进一步的区分
-					int userId = ByteFileUtil._$4(body, 0, 2);
+					int userId = ByteFileUtil.getValue(body, 0, 2);
 					if (multiTyped) {
 						ss.add(subStats.get(String.valueOf(userId)));
 					}
@@ -224,8 +224,8 @@ public class WebDetailSummary implements Runnable {
 					// marker.
 					for (int i = 27; i < body.length;) {
 						//63999 标记结束记录段
-						if (ByteFileUtil._$4(body, i, 2) == 63999) {
-							downCode = Settings._$1(body, i);
+						if (ByteFileUtil.getValue(body, i, 2) == 63999) {
+							downCode = Settings.readValue(body, i);
 							break;
 						}
 
@@ -369,7 +369,7 @@ public class WebDetailSummary implements Runnable {
 				positionList.add(pos);
 			}
 		} catch (Exception e) {
-			AnalysisLog._$1(describe(), "", e);
+			AnalysisLog.error(describe(), "", e);
 		}
 
 		if (stream != null) {
@@ -926,28 +926,28 @@ public class WebDetailSummary implements Runnable {
 		// Each record is 24 bytes: 2 id, 1 flag byte, five 3-byte times, 4 bytes, then 2 bytes of
 		// type and code. run() advances by the same 24, so the two must change together.
 		TranRecord info = new TranRecord();
-		info.okCount = ByteFileUtil._$4(body, i, 2);
+		info.okCount = ByteFileUtil.getValue(body, i, 2);
 		i += 2;
 		// The top two bits: 2 or 3 is counted under "tcpSyn". The low six bits are the status, and
 		// 0 means success.
 		info.failCount = (body[i] & 255 & 192) / 64;
 		info.level = body[i] & 255 & 63;
 		i += 1;
-		info.sampleCount = ByteFileUtil._$4(body, i, 3);
+		info.sampleCount = ByteFileUtil.getValue(body, i, 3);
 		i += 3;
 
 		//开始时间
-		info.totalTime = ByteFileUtil._$4(body, i, 3);
+		info.totalTime = ByteFileUtil.getValue(body, i, 3);
 		i += 3;
 
 		//页面开始时间
-		info.minTime = ByteFileUtil._$4(body, i, 3);
+		info.minTime = ByteFileUtil.getValue(body, i, 3);
 		i += 3;
-		info.maxTime = ByteFileUtil._$4(body, i, 3);
+		info.maxTime = ByteFileUtil.getValue(body, i, 3);
 		i += 3;
 
 		//结束时间和总的时间
-		info.sumTime = ByteFileUtil._$4(body, i, 3);
+		info.sumTime = ByteFileUtil.getValue(body, i, 3);
 		i += 3;
 		// Keeps _$6 and _$5 no earlier than _$7, so _$6 - _$7 is never negative after this.
 		if (info.maxTime < info.minTime) {
@@ -955,7 +955,7 @@ public class WebDetailSummary implements Runnable {
 			info.sumTime = info.minTime;
 		}
 
-		info.type = ByteFileUtil._$4(body, i, 4);
+		info.type = ByteFileUtil.getValue(body, i, 4);
 		i += 4;
 		// The top five bits of this byte are the record type. For example, 0x1B gives 0x18/8 = 3,
 		// leaving 3 in the low bits for the code.
@@ -964,7 +964,7 @@ public class WebDetailSummary implements Runnable {
 		// only the 11-bit code. The buffer is changed in place, so parsing this record again would
 		// give a type of 0.
 		body[i] = (byte) (body[i] & 255 & 7);
-		int code = ByteFileUtil._$4(body, i, 2);
+		int code = ByteFileUtil.getValue(body, i, 2);
 		if (support) {
 			info.name = String.valueOf(code);
 			// When responses are present, a code of 0 with status 1 is treated as success.

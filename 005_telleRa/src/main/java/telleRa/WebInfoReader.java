@@ -61,7 +61,7 @@ public class WebInfoReader implements Runnable {
 				length = maxLength;
 
 		} catch (Exception e) {
-			AnalysisLog._$1(getTag(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class WebInfoReader implements Runnable {
 				}
 	
 		} catch (Exception e) {
-			AnalysisLog._$1(getTag(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 	}
 
@@ -131,26 +131,26 @@ public class WebInfoReader implements Runnable {
 				// read ends the scan.
 				if (input.read(lengthBuffer) < 4)
 					break;
-				recordLength = ByteFileUtil._$4(lengthBuffer, 0, 4);
+				recordLength = ByteFileUtil.getValue(lengthBuffer, 0, 4);
 
 				buffer = new byte[recordLength];
 
 				input.read(buffer);
 
 				recordPosition = position;
-				Settings._$1(recordLength + 4);
+				Settings.addBytes(recordLength + 4);
 				// position advances before filtering, so skipped records still move the file
 				// cursor. They skip addPosition and the recordCount increment.
 				position += recordLength + 4;
 
 				// Body bytes 0–1 hold the type and bytes 2–5 the size.
-				type = ByteFileUtil._$4(buffer, 0, 2);
+				type = ByteFileUtil.getValue(buffer, 0, 2);
 				if (type == typeFilter || typeFilter == -1) {
 					;
 				} else
 					continue;
 
-				recordSize = ByteFileUtil._$4(buffer, 2, 4);
+				recordSize = ByteFileUtil.getValue(buffer, 2, 4);
 				if (recordSize >= minSize && recordSize <= maxSize)
 					;
 				else {
@@ -185,9 +185,9 @@ public class WebInfoReader implements Runnable {
 				// walk and supplies js and jsPort.
 				while (realStart < buffer.length) {
 
-					if (ByteFileUtil._$4(buffer, realStart, 2) == 0xf9ff) {
-						js = Settings._$1(buffer, realStart);
-						jsPort = ByteFileUtil._$4(buffer, realStart + 6, 4);
+					if (ByteFileUtil.getValue(buffer, realStart, 2) == 0xf9ff) {
+						js = Settings.readValue(buffer, realStart);
+						jsPort = ByteFileUtil.getValue(buffer, realStart + 6, 4);
 						break;
 					}
 
@@ -288,12 +288,12 @@ public class WebInfoReader implements Runnable {
 
 					html.total = this.recordCount + 1;
 					html.success = directSize;
-					html.errors = ByteFileUtil._$4(buffer, 14, 2) + jsPort * 65536;
+					html.errors = ByteFileUtil.getValue(buffer, 14, 2) + jsPort * 65536;
 
 					// Bytes 14–15 are zeroed after _$10 reads them, so the _$11 read from offset
 					// 14 sees them as zero.
 					buffer[14] = buffer[15] = 0;
-					html.bytes = ByteFileUtil._$10(buffer, 14);
+					html.bytes = ByteFileUtil.getLong(buffer, 14);
 
 					html.pending = type;
 					html.fails = outbound ? 0 : 1;
@@ -324,7 +324,7 @@ public class WebInfoReader implements Runnable {
 				Settings.times.add(length);
 
 		} catch (Exception e) {
-			AnalysisLog._$1(getTag(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 	}
 
@@ -343,7 +343,7 @@ public class WebInfoReader implements Runnable {
 			if (input != null)
 				input.close();
 		} catch (Exception e) {
-			AnalysisLog._$1(getTag(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 	}
 

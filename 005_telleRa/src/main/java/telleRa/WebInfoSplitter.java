@@ -41,7 +41,7 @@ public class WebInfoSplitter extends Thread {
 				streams.add(in);
 			}
 		} catch (Exception ex) {
-			AnalysisLog._$1(getTag(), "public void run():", ex);
+			AnalysisLog.error(getTag(), "public void run():", ex);
 		}
 
 		try {
@@ -66,7 +66,7 @@ public class WebInfoSplitter extends Thread {
 					outputs.put(sessionId, out);
 				}
 
-				ByteFileUtil._$2(content.length, 4, lengthBuffer, 0);
+				ByteFileUtil.putValue(content.length, 4, lengthBuffer, 0);
 				out.write(lengthBuffer);
 
 				// Bytes 0 and 1 are overwritten with the source file's id. This is correct only
@@ -76,7 +76,7 @@ public class WebInfoSplitter extends Thread {
 			}
 
 		} catch (Exception ex) {
-			AnalysisLog._$1(getTag(), "public void run()2:", ex);
+			AnalysisLog.error(getTag(), "public void run()2:", ex);
 		}
 
 		// Inputs are renamed with the "_del" suffix only when every stream reached end of file.
@@ -111,7 +111,7 @@ public class WebInfoSplitter extends Thread {
 			if (pending[i] == null)
 				continue;
 
-			time = ByteFileUtil._$4(pending[i], 2, 4);
+			time = ByteFileUtil.getValue(pending[i], 2, 4);
 			// The strict comparison sends ties to the lowest index. If every stream is empty,
 			// timeIndex stays 0 and null is returned, which ends the merge.
 			if (time < timeMin) {
@@ -137,7 +137,7 @@ public class WebInfoSplitter extends Thread {
 				// Clearing the top byte limits the length to 24 bits before the 10,000,000 check.
 				lengthBuffer[0] = 0;
 
-				int n = ByteFileUtil._$4(lengthBuffer, 0, 4);
+				int n = ByteFileUtil.getValue(lengthBuffer, 0, 4);
 				// An oversized length drops this stream from the merge without marking it
 				// exhausted, so completed stays false.
 				if (n > 10000000)
@@ -154,7 +154,7 @@ public class WebInfoSplitter extends Thread {
 			}
 
 		} catch (Exception ex) {
-			AnalysisLog._$1(getTag(), "public void getNextData():", ex);
+			AnalysisLog.error(getTag(), "public void getNextData():", ex);
 			exhausted.put(index, true);
 			return null;
 		}

@@ -36,9 +36,9 @@ public class XlsExporter {
             // construction fails, a field left null makes exportTable fail and return false.
             output = new FileOutputStream(filename);
         } catch (IOException ex) {
-            AnalysisLog._$1(tag(), "", ex);
+            AnalysisLog.error(tag(), "", ex);
         } catch (Exception ex) {
-            AnalysisLog._$1(tag(), "", ex);
+            AnalysisLog.error(tag(), "", ex);
         }
     }
 
@@ -96,10 +96,10 @@ public class XlsExporter {
             // fails and returns false.
             output.close();
         } catch (IOException ex) {
-            AnalysisLog._$1(tag(), "", ex);
+            AnalysisLog.error(tag(), "", ex);
             return false;
         } catch (Exception ex) {
-            AnalysisLog._$1(tag(), "", ex);
+            AnalysisLog.error(tag(), "", ex);
             return false;
         }
 

@@ -34,8 +34,8 @@ public class lllIIIIIIIllIIII implements Runnable{
     this.skipLoad = skipLoad;
     // These two shared calls happen only when a full load will follow in run().
     if (!skipLoad){
-      ToolConfig._$29._$14();
-      ToolConfig._$29._$13();
+      ToolConfig.mainFrame._$14();
+      ToolConfig.mainFrame._$13();
     }
   }
   public void run(){    
@@ -57,29 +57,29 @@ public class lllIIIIIIIllIIII implements Runnable{
         FileInputStream pis = new FileInputStream(pf);
         byte[] data = new byte[pis.available()];
         pis.read(data);
-        ToolConfig._$1 = new String(data, "utf-8");
+        ToolConfig.logFile = new String(data, "utf-8");
         if (isFromRegression){
           // The offset 8 skips only "</table>" of the 12-character marker, so the kept text starts
           // at "<br>". If the marker is absent, lastIndexOf gives -1 and the first 7 characters
           // are dropped.
-          ToolConfig._$1 = ToolConfig._$1.substring(ToolConfig._$1.lastIndexOf("</table><br>")+8);
+          ToolConfig.logFile = ToolConfig.logFile.substring(ToolConfig.logFile.lastIndexOf("</table><br>")+8);
         }
         pis.close();
       } catch (Exception e) {
-        AnalysisLog._$1(_$1(), "", e);
+        AnalysisLog.error(_$1(), "", e);
       }
     }
     // If parsing fails, the user sees the error message and none of the later steps run.
     boolean open = _$3();
     if (!open){
-      IllllIlIllIlIIIl._$1(ToolConfig._$29, Resources._$1("errorFile", filePath));
+      IllllIlIllIlIIIl.showWarning(ToolConfig.mainFrame, Resources.message("errorFile", filePath));
       return;
     }
     _$2();
     if (!skipLoad){
       // Runs only when the parse added at least one child to the root.
       if (ctx.root.getChildCount() > 0){
-        ToolConfig._$29._$10();
+        ToolConfig.mainFrame._$10();
       }
     }
     
@@ -94,23 +94,23 @@ public class lllIIIIIIIllIIII implements Runnable{
       _$1(jsFolder);
       }
       
-      StatusFile ireader = new StatusFile(filePath, true, ToolConfig._$29._$17, ToolConfig._$29._$21._$4._$7);
+      StatusFile ireader = new StatusFile(filePath, true, ToolConfig.mainFrame._$17, ToolConfig.mainFrame._$21._$4._$7);
       ireader._$4();
       
-      TaskAnalyzer seqReader = new TaskAnalyzer(filePath, ToolConfig._$27);
+      TaskAnalyzer seqReader = new TaskAnalyzer(filePath, ToolConfig.baseName);
       LogRecorder.entryIndex.clear();
       boolean read = seqReader._$12();
       if (read){
-        ToolConfig._$29._$24._$1(true);
+        ToolConfig.mainFrame._$24._$1(true);
       }else{
-        ToolConfig._$29._$24._$1(false);
+        ToolConfig.mainFrame._$24._$1(false);
       }
     }
-    ToolConfig._$29._$9();
+    ToolConfig.mainFrame._$9();
     // The dialog is modal, so setVisible blocks this thread until it is closed. It is centred; for
     // example, a 1920-wide screen and a 400-wide dialog give x = 760.
     if (ReportExportDialog.centerOnScreen){
-      ReportExportDialog pw = new ReportExportDialog(ToolConfig._$29._$15);
+      ReportExportDialog pw = new ReportExportDialog(ToolConfig.mainFrame._$15);
       pw.setModal(true);
       
       Dimension scrd = Toolkit.getDefaultToolkit().getScreenSize();
@@ -126,20 +126,20 @@ public class lllIIIIIIIllIIII implements Runnable{
    */
   public void _$4(String line){
     StringTokenizer token = new StringTokenizer(line, ",");
-    ToolConfig._$26 = Long.valueOf(token.nextToken());
-    ToolConfig._$25 = Integer.valueOf(token.nextToken());
-    ToolConfig._$24 = Integer.valueOf(token.nextToken());
-    ToolConfig._$23 = Integer.valueOf(token.nextToken());
+    ToolConfig.baseTime = Long.valueOf(token.nextToken());
+    ToolConfig.sampleInterval = Integer.valueOf(token.nextToken());
+    ToolConfig.sampleStart = Integer.valueOf(token.nextToken());
+    ToolConfig.sampleEnd = Integer.valueOf(token.nextToken());
     MonitorAgentNode._$16 = Integer.valueOf(token.nextToken());
-    ToolConfig._$19 = Integer.valueOf(token.nextToken());
-    ToolConfig._$18 = Integer.valueOf(token.nextToken());
+    ToolConfig.count1 = Integer.valueOf(token.nextToken());
+    ToolConfig.count2 = Integer.valueOf(token.nextToken());
     Settings.integerMap.clear();
     String str = token.nextToken();
     StringTokenizer pt = new StringTokenizer(str, ";");
     if (pt.countTokens()==1){
-      ToolConfig._$17 = Integer.valueOf(pt.nextToken());
+      ToolConfig.count3 = Integer.valueOf(pt.nextToken());
     }else{
-      ToolConfig._$17 = Integer.valueOf(pt.nextToken());
+      ToolConfig.count3 = Integer.valueOf(pt.nextToken());
       while (pt.hasMoreTokens()){
         Settings.integerMap.put(Integer.valueOf(pt.nextToken()), Integer.valueOf(pt.nextToken()));  
       }
@@ -156,7 +156,7 @@ public class lllIIIIIIIllIIII implements Runnable{
           for (int j=0;j<attrs.length;j++){
             attrs[j] = Integer.valueOf(token.nextToken());
           } 
-          ToolConfig._$16.put(agent, attrs);
+          ToolConfig.indexCache.put(agent, attrs);
         }
         if (token.hasMoreElements()){
           str2 = token.nextToken(); 
@@ -170,11 +170,11 @@ public class lllIIIIIIIllIIII implements Runnable{
           if (attri.length() == 1){
             break;
           }
-          ToolConfig._$21.put(attri, token.nextToken());
+          ToolConfig.pathOverrides.put(attri, token.nextToken());
         }
       }      
       while (token.hasMoreElements()){
-          ToolConfig._$20.put(token.nextToken(), token.nextToken());
+          ToolConfig.nameOverrides.put(token.nextToken(), token.nextToken());
       }
       
     }
@@ -433,12 +433,12 @@ public class lllIIIIIIIllIIII implements Runnable{
     StringTokenizer pt = new StringTokenizer(monitorLine, ",");
     int nodeId = Integer.valueOf(pt.nextToken().substring("monitor=".length()));
     String checkpoint = pt.nextToken();
-    MonitorAgentNode monitor = new MonitorAgentNode(checkpoint, ToolConfig._$29._$17);
+    MonitorAgentNode monitor = new MonitorAgentNode(checkpoint, ToolConfig.mainFrame._$17);
     monitor.info = nodeId;
     monitor.connected = 5001;
     monitor.tree = checkpoint.substring(0, checkpoint.indexOf("["));
     if (!skipLoad){
-      ToolConfig._$29._$17._$1(monitor, true);
+      ToolConfig.mainFrame._$17._$1(monitor, true);
     }else{
       monitorList.add(monitor);
     }
@@ -469,7 +469,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     seq._$8._$29 = Float.valueOf(pt.nextToken());
     seq._$8._$30 = Integer.valueOf(pt.nextToken());
     if (!skipLoad){
-      ToolConfig._$29._$17._$37.insertNodeInto(seq, monitor, monitor.getChildCount());
+      ToolConfig.mainFrame._$17._$37.insertNodeInto(seq, monitor, monitor.getChildCount());
       ReportExportDialog.allItems.add(seq);
     }else{
       monitor.add(seq);
@@ -484,10 +484,10 @@ public class lllIIIIIIIllIIII implements Runnable{
     StringTokenizer pt = new StringTokenizer(diagramLine, ",");
     int sizeId = Integer.valueOf(pt.nextToken().substring("media=".length()));
     String nodeId = pt.nextToken();
-    MediaStatsNode diagram = new MediaStatsNode(nodeId, ToolConfig._$29._$17);
+    MediaStatsNode diagram = new MediaStatsNode(nodeId, ToolConfig.mainFrame._$17);
     diagram.throughputNode = sizeId;
     diagram.runningNode = nodeId.substring(0, nodeId.indexOf("[")).replaceFirst("-", "");
-    ToolConfig._$29._$17._$1(diagram, true);
+    ToolConfig.mainFrame._$17._$1(diagram, true);
     diagram._$20._$27 = Boolean.valueOf(pt.nextToken());
     diagram._$20._$26 = pt.nextToken().trim();
     diagram._$20._$25 = Boolean.valueOf(pt.nextToken());
@@ -556,29 +556,29 @@ public class lllIIIIIIIllIIII implements Runnable{
       //script
       byte[] lengthBytes = new byte[4];
       fis.read(lengthBytes);
-      int length = ByteFileUtil._$4(lengthBytes, 0, 4);
+      int length = ByteFileUtil.getValue(lengthBytes, 0, 4);
       byte[] scriptBytes = new byte[length];
       fis.read(scriptBytes);
-      byte[] scriptData =  CryptoUtil._$1(scriptBytes, new String(AnalysisLog.version), ByteFileUtil._$9);
+      byte[] scriptData =  CryptoUtil._$1(scriptBytes, new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
       //monitor
       fis.read(lengthBytes);
       byte[] monitorData = null;
-      length = ByteFileUtil._$4(lengthBytes, 0, 4);
+      length = ByteFileUtil.getValue(lengthBytes, 0, 4);
       byte[] monitorBytes = new byte[length];
       fis.read(monitorBytes);
       try{
-        monitorData =  CryptoUtil._$1(monitorBytes, new String(AnalysisLog.version), ByteFileUtil._$9);
+        monitorData =  CryptoUtil._$1(monitorBytes, new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
       }catch(Exception e){
         monitorData = "".getBytes();
       }
       //seq
       fis.read(lengthBytes);
       byte[] seqData = null;
-      length = ByteFileUtil._$4(lengthBytes, 0, 4);
+      length = ByteFileUtil.getValue(lengthBytes, 0, 4);
       byte[] seqBytes = new byte[length];
       fis.read(seqBytes);
       try{
-        seqData =  CryptoUtil._$1(seqBytes, new String(AnalysisLog.version), ByteFileUtil._$9);
+        seqData =  CryptoUtil._$1(seqBytes, new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
       }catch(Exception e){
         seqData = "".getBytes();
       }
@@ -590,7 +590,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       fis.close();
       return sb.toString();
     } catch (Exception e) {
-      AnalysisLog._$1(_$1(), "", e);
+      AnalysisLog.error(_$1(), "", e);
     }
     return null;
   }
@@ -621,7 +621,7 @@ public class lllIIIIIIIllIIII implements Runnable{
               // A bad result-info line is logged and skipped, and does not abort the load.
               _$4(line);
             }catch(Exception e){
-              AnalysisLog._$1(_$1(), "read result info line="+line, e);
+              AnalysisLog.error(_$1(), "read result info line="+line, e);
             }
           }
         }
@@ -668,7 +668,7 @@ public class lllIIIIIIIllIIII implements Runnable{
         //threshold
         while ((line=br.readLine())!=null){  
           if (line.length()>0){
-            ThresholdStore._$1(line, ToolConfig._$29._$17);
+            ThresholdStore._$1(line, ToolConfig.mainFrame._$17);
           }
         }
       }
@@ -683,7 +683,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       }
      return true;
     } catch (Exception e) {
-      AnalysisLog._$1(_$1(), "", e);
+      AnalysisLog.error(_$1(), "", e);
     }
     return false;
   }  
@@ -693,7 +693,7 @@ public class lllIIIIIIIllIIII implements Runnable{
    */
   public void _$1(File jsFile){
     try {
-      JSONObject jsonObj = JSON.parseObject(new String(ByteFileUtil._$5(jsFile.getAbsolutePath()), "utf-8"));
+      JSONObject jsonObj = JSON.parseObject(new String(ByteFileUtil.readFile(jsFile.getAbsolutePath()), "utf-8"));
       Iterator it = jsonObj.keySet().iterator();
       while (it.hasNext()){
         String key = (String) it.next();
@@ -709,7 +709,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       
       File tranJsFile = new File(jsFile.getAbsolutePath() + "Tran");
       if (tranJsFile.exists()){
-        JSONObject jsonObj2 = JSON.parseObject(new String(ByteFileUtil._$5(tranJsFile.getAbsolutePath()), "utf-8"));
+        JSONObject jsonObj2 = JSON.parseObject(new String(ByteFileUtil.readFile(tranJsFile.getAbsolutePath()), "utf-8"));
         it = jsonObj2.keySet().iterator();
         while (it.hasNext()){
           String key = (String) it.next();
@@ -719,7 +719,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       
       File indexJsFile = new File(jsFile.getAbsolutePath() + "Index");
       if (indexJsFile.exists()){
-        JSONObject jsonObj2 = JSON.parseObject(new String(ByteFileUtil._$5(indexJsFile.getAbsolutePath()), "utf-8"));
+        JSONObject jsonObj2 = JSON.parseObject(new String(ByteFileUtil.readFile(indexJsFile.getAbsolutePath()), "utf-8"));
         it = jsonObj2.keySet().iterator();
         while (it.hasNext()){
           String key = (String) it.next();
@@ -727,7 +727,7 @@ public class lllIIIIIIIllIIII implements Runnable{
         }
       }      
     } catch (Exception e) {
-      AnalysisLog._$1(_$1(), "", e);
+      AnalysisLog.error(_$1(), "", e);
     }
   }
   public void _$2(){
@@ -752,7 +752,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       fis.close();
       br.close();
     } catch (Exception e) {
-      AnalysisLog._$1(_$1(), "", e);
+      AnalysisLog.error(_$1(), "", e);
     }
   }
   

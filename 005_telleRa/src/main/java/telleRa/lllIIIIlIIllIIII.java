@@ -73,11 +73,11 @@ public class lllIIIIlIIllIIII
 			while(off < fLen)
 			{
 				httpInfoStream.read(bytes2);
-				int type = (int) ByteFileUtil._$4(bytes2, 0, 2);
+				int type = (int) ByteFileUtil.getValue(bytes2, 0, 2);
 				
 				off += 2;
 				httpInfoStream.read(bytes4);
-				len = (int) ByteFileUtil._$4(bytes4, 0, 4);
+				len = (int) ByteFileUtil.getValue(bytes4, 0, 4);
 				
 				off += 4;
 				// A length that is negative or runs past the end of the file stops parsing, so no
@@ -96,7 +96,7 @@ public class lllIIIIlIIllIIII
 		} 
 		catch (Exception e) 
 		{
-			AnalysisLog._$1(tag(), "public void run():", e);
+			AnalysisLog.error(tag(), "public void run():", e);
 		}
 		
 		// finish() also runs after an exception, so results parsed up to that point are kept.
@@ -142,7 +142,7 @@ public class lllIIIIlIIllIIII
 				
 				while(off < buff.length)
 				{
-					s = (int) ByteFileUtil._$4(buff, off, 2);
+					s = (int) ByteFileUtil.getValue(buff, off, 2);
 					// values above 65000 end the entries of the current domain
 					if(s > 65000)
 					{
@@ -204,7 +204,7 @@ public class lllIIIIlIIllIIII
 					
 					for(int l = 0; l < hLen; l++)
 					{
-						int dataLen = (int) ByteFileUtil._$4(buff, off, 4);
+						int dataLen = (int) ByteFileUtil.getValue(buff, off, 4);
 						off += 4;
 						
 						if(dataLen != 0)
@@ -226,13 +226,13 @@ public class lllIIIIlIIllIIII
 						}
 					}
 					
-					info.totalNumber += ByteFileUtil._$10(buff, off);
+					info.totalNumber += ByteFileUtil.getLong(buff, off);
 					off += 8;
 					
-					info.totalTime += ByteFileUtil._$10(buff, off);
+					info.totalTime += ByteFileUtil.getLong(buff, off);
 					off += 8;
 					
-					int dataLen = (int) ByteFileUtil._$4(buff, off, 4);
+					int dataLen = (int) ByteFileUtil.getValue(buff, off, 4);
 					off += 4;
 
 					if(dataLen > info.maxTime)
@@ -240,7 +240,7 @@ public class lllIIIIlIIllIIII
 						info.maxTime = dataLen;
 					}
 					
-					dataLen = (int) ByteFileUtil._$4(buff, off, 4);
+					dataLen = (int) ByteFileUtil.getValue(buff, off, 4);
 					off += 4;
 
 					if(dataLen < info.minTime)
@@ -248,10 +248,10 @@ public class lllIIIIlIIllIIII
 						info.minTime = dataLen;
 					}
 					
-					info.failTime += ByteFileUtil._$10(buff, off);
+					info.failTime += ByteFileUtil.getLong(buff, off);
 					off += 8;
 					
-					dataLen = (int) ByteFileUtil._$4(buff, off, 4);
+					dataLen = (int) ByteFileUtil.getValue(buff, off, 4);
 					off += 4;
 					
 					if(dataLen > info.failMaxTime)
@@ -259,7 +259,7 @@ public class lllIIIIlIIllIIII
 						info.failMaxTime = dataLen;
 					}
 					
-					dataLen = (int)ByteFileUtil._$4(buff, off, 4);
+					dataLen = (int)ByteFileUtil.getValue(buff, off, 4);
 					off += 4;
 					
 					if(dataLen < info.failMinTime)
@@ -269,7 +269,7 @@ public class lllIIIIlIIllIIII
 
 					if(info.rtTemp <= 0)
 					{
-						dataLen = (int)ByteFileUtil._$4(buff, off, 4);
+						dataLen = (int)ByteFileUtil.getValue(buff, off, 4);
 						info.rtTemp = dataLen;
 					}
 					
@@ -277,7 +277,7 @@ public class lllIIIIlIIllIIII
 					// aligned.
 					off += 4;
 					
-					dataLen = (int) ByteFileUtil._$4(buff, off, 2);
+					dataLen = (int) ByteFileUtil.getValue(buff, off, 2);
 					off += 2;
 					
 					if(dataLen > 0)
@@ -302,16 +302,16 @@ public class lllIIIIlIIllIIII
 							// indexed value pairs, terminated by index 0xFFFF
 							while(off < buff.length)
 							{
-								dataLen = (int) ByteFileUtil._$4(buff, off, 2);
+								dataLen = (int) ByteFileUtil.getValue(buff, off, 2);
 								off += 2;
 								
 								if(dataLen == 65535)
 									break;
 								
-								long rValue = ByteFileUtil._$10(buff, off);
+								long rValue = ByteFileUtil.getLong(buff, off);
 								off += 8;
 								
-								long rValue2 = ByteFileUtil._$10(buff, off);
+								long rValue2 = ByteFileUtil.getLong(buff, off);
 								off += 8;
 								
 								if(dataLen >= 0 && dataLen < info.ttTime.length)
@@ -329,7 +329,7 @@ public class lllIIIIlIIllIIII
 						{
 							for(int c = 0; c < 4; c++)
 							{
-								info.percentTime[c] = (int)ByteFileUtil._$4(buff, off, 4);
+								info.percentTime[c] = (int)ByteFileUtil.getValue(buff, off, 4);
 								off += 4;
 							}
 						}
@@ -340,13 +340,13 @@ public class lllIIIIlIIllIIII
 					{
 						for(int c = 0; c < info.percentTime.length; c++)
 						{
-							info.percentTime[c] = (int)ByteFileUtil._$4(buff, off, 4);
+							info.percentTime[c] = (int)ByteFileUtil.getValue(buff, off, 4);
 							off += 4;
 						}
 					}
 					
 					// each user data entry is 6 bytes: 2-byte id, 4-byte length
-					userDataCount = (int) ByteFileUtil._$4(buff, off, 2)/6;
+					userDataCount = (int) ByteFileUtil.getValue(buff, off, 2)/6;
 					// The count field holds a byte length. For example, 18 means 3 entries.
 					off += 2;
 					
@@ -354,10 +354,10 @@ public class lllIIIIlIIllIIII
 					{
 						userDataCount --;
 						
-						int fieldId = (int) ByteFileUtil._$4(buff, off, 2);
+						int fieldId = (int) ByteFileUtil.getValue(buff, off, 2);
 						off += 2;
 						
-						dataLen = (int) ByteFileUtil._$4(buff, off, 4);
+						dataLen = (int) ByteFileUtil.getValue(buff, off, 4);
 						off += 4;
 						
 						String uKey = String.valueOf(fieldId);
@@ -380,7 +380,7 @@ public class lllIIIIlIIllIIII
 		}
 		catch (Exception e) 
 		{
-			AnalysisLog._$1(tag(), "public void doHTTPInfo():", e);
+			AnalysisLog.error(tag(), "public void doHTTPInfo():", e);
 		}
 	}
 	

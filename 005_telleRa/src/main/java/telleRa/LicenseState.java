@@ -1,0 +1,64 @@
+package telleRa;
+
+import java.net.NetworkInterface;
+import java.util.Enumeration;
+
+/**
+ * Licence data as RecentFiles parses it from the licence file, and this machine's network
+ * addresses, which the licence must name.
+ */
+public class LicenseState {
+
+	public static long issued;
+	public static long expiry;
+	/**
+	 * The machine the licence is bound to; null until a licence was read, empty for none.
+	 */
+	public static String licensedHost;
+	public static float level;
+	public static float edition;
+	public static long userLimit;
+	public static int agentLimit;
+	/**
+	 * Hardware addresses of this machine, one per line, as "00-1a-2b-3c-4d-5e".
+	 */
+	public static StringBuilder machineText = new StringBuilder();
+
+	/**
+	 * Reads the licence file (again, when reload is set or nothing was read yet) and tells whether
+	 * a licence was read and is bound to no machine or to this one.
+	 */
+	public static boolean check(boolean reload) {
+		collectAddresses();
+		if (reload || licensedHost == null)
+			LicenseVerifier.loadLicenseFile();
+		if (licensedHost == null)
+			return false;
+		String host = licensedHost.trim().toLowerCase();
+		if (host.length() == 0)
+			return true;
+		return machineText.toString().toLowerCase().indexOf(host) >= 0;
+	}
+
+	static void collectAddresses() {
+		StringBuilder sb = new StringBuilder();
+		try {
+			Enumeration<NetworkInterface> nics = NetworkInterface.getNetworkInterfaces();
+			while (nics != null && nics.hasMoreElements()) {
+				byte[] mac = nics.nextElement().getHardwareAddress();
+				if (mac == null || mac.length == 0)
+					continue;
+				if (sb.length() > 0)
+					sb.append("\r\n");
+				for (int i = 0; i < mac.length; i++) {
+					if (i > 0)
+						sb.append('-');
+					sb.append(String.format("%02x", mac[i] & 0xFF));
+				}
+			}
+		} catch (Exception e) {
+			AnalysisLog.error("LicenseState", "", e);
+		}
+		machineText = sb;
+	}
+}
