@@ -30,15 +30,15 @@ public class AgentCommandBuilder
       // Example for a tree node with _$7 = 2 and three _$18 entries: 160 + 60 + 630 = 850.
       int i = 160;
       if (this.agent == null) {
-        i += this.treeNode._$16._$7 * 30;
-        if (this.treeNode._$17._$18 != null)
-          i += this.treeNode._$17._$18.length * 210;
+        i += this.treeNode.data._$7 * 30;
+        if (this.treeNode.info.backupTokens != null)
+          i += this.treeNode.info.backupTokens.length * 210;
       }
       // This must run before appendRunOptions, which reads _$14 to choose between the -phd block
       // and -hie.
       String str = LicenseChecker._$23.get("log");
       if ((str != null) && (str.equals("1")))
-        WebDetailDialog._$14 = false;
+        WebDetailDialog.savedEnabled = false;
       StringBuilder localStringBuilder = new StringBuilder(i);
       appendHeader(localStringBuilder);
 
@@ -66,7 +66,7 @@ public class AgentCommandBuilder
         localStringBuilder.append(lIIIlllIlllIIIIl._$6).append(" ");
       }
       localStringBuilder.append("-hist ");
-      localStringBuilder.append(SettingDialog._$3);
+      localStringBuilder.append(SettingDialog.summaryInterval);
       localStringBuilder.append(" ");
 
       // appendCaptureOptions may set paraBlocked, so it must run before the -paraB check below.
@@ -79,7 +79,7 @@ public class AgentCommandBuilder
         appendRunOptions(localStringBuilder);
       }
       localStringBuilder.append("-userB ");
-      localStringBuilder.append(this.treeNode._$14._$8);
+      localStringBuilder.append(this.treeNode.stats.extraIndex);
       localStringBuilder.append(" ");
 
       if (!this.paraBlocked) {
@@ -89,11 +89,11 @@ public class AgentCommandBuilder
           // children gives "-paraT 2_4".
           if (parentNode.getChildCount() > 1) {
             localStringBuilder.append("-paraB ");
-            localStringBuilder.append(this.treeNode._$14._$8);
+            localStringBuilder.append(this.treeNode.stats.extraIndex);
             localStringBuilder.append(" ");
-            if (this.treeNode._$6 != -1) {
+            if (this.treeNode.rank != -1) {
               localStringBuilder.append("-paraT ");
-              localStringBuilder.append(this.treeNode._$6);
+              localStringBuilder.append(this.treeNode.rank);
               localStringBuilder.append("_");
               localStringBuilder.append(parentNode.getChildCount());
               localStringBuilder.append(" ");
@@ -106,8 +106,8 @@ public class AgentCommandBuilder
         }
       }
 
-      if ((this.treeNode._$14._$7 > 0) && (this.treeNode._$14._$6.size() > 0)) {
-        if ((this.treeNode._$14._$7 == 1) || (this.treeNode._$14._$7 == 3)) {
+      if ((this.treeNode.stats.extraFlag > 0) && (this.treeNode.stats.rows.size() > 0)) {
+        if ((this.treeNode.stats.extraFlag == 1) || (this.treeNode.stats.extraFlag == 3)) {
           try {
             IllllIlIIIllIIIl._$1(LicenseChecker._$18 + "/itsiteration", "1".getBytes());
           }
@@ -120,11 +120,11 @@ public class AgentCommandBuilder
         try {
           // "^ true" is a plain negation. When it is true, the parent's first _$15 entry supplies
           // the repeat count k.
-          bool = ((SettingNode)this.treeNode.getParent())._$17._$3() ^ true;
+          bool = ((SettingNode)this.treeNode.getParent()).info._$3() ^ true;
           if (bool) {
             // If the count fails to parse, k stays 1 and -onePer is not written, but bool stays
             // true.
-            k = Integer.valueOf(((SettingNode)this.treeNode.getParent())._$17._$15.get(0)._$2.trim()).intValue();
+            k = Integer.valueOf(((SettingNode)this.treeNode.getParent()).info.rows.get(0).factor.trim()).intValue();
             localStringBuilder.append("-onePer ");
           }
         }
@@ -137,9 +137,9 @@ public class AgentCommandBuilder
         // The payload is "_$7`name`value`name`value`…". Entries with a blank value are skipped.
         // When the parent repeats (k != 1), each value becomes value@k, for example "x@3".
         StringBuffer localStringBuffer = new StringBuffer();
-        localStringBuffer.append(this.treeNode._$14._$7).append("`");
-        for (int j = 0; j < this.treeNode._$14._$6.size(); j++) {
-          String[] arrayOfString = this.treeNode._$14._$6.get(j);
+        localStringBuffer.append(this.treeNode.stats.extraFlag).append("`");
+        for (int j = 0; j < this.treeNode.stats.rows.size(); j++) {
+          String[] arrayOfString = this.treeNode.stats.rows.get(j);
           if (arrayOfString[1].trim().length() != 0) {
             localStringBuffer.append(arrayOfString[0]).append("`");
 
@@ -158,26 +158,26 @@ public class AgentCommandBuilder
       SettingNode parentNode;
       try { parentNode = (SettingNode)this.treeNode.getParent();
         // If the direct parent has no _$17, the grandparent's _$17 is used instead.
-        if (parentNode._$17 == null) {
+        if (parentNode.info == null) {
           parentNode = (SettingNode)parentNode.getParent();
         }
-        if (!parentNode._$17._$27) {
+        if (!parentNode.info.visible) {
           localStringBuilder.append("-nio ");
         }
         // An empty or "0" value sends no -ignRes.
-        if ((parentNode._$17._$26 != null) && (parentNode._$17._$26.trim().length() > 0) && (!"0".equals(parentNode._$17._$26)))
-          localStringBuilder.append("-ignRes ").append(parentNode._$17._$26).append(" ");
+        if ((parentNode.info.description != null) && (parentNode.info.description.trim().length() > 0) && (!"0".equals(parentNode.info.description)))
+          localStringBuilder.append("-ignRes ").append(parentNode.info.description).append(" ");
       }
       catch (Exception localException4) {
       }
-      if (SettingDialog._$4 == 2) {
+      if (SettingDialog.reuseSocketIndex == 2) {
         localStringBuilder.append("-scaall ");
-      } else if (SettingDialog._$4 == 0) {
+      } else if (SettingDialog.reuseSocketIndex == 0) {
         try {
           parentNode = (SettingNode)this.treeNode.getParent();
-          if (parentNode._$17 == null)
+          if (parentNode.info == null)
             parentNode = (SettingNode)parentNode.getParent();
-          if ((parentNode._$17._$25 == 1) && (parentNode._$17._$32.size() <= 1))
+          if ((parentNode.info.minLevel == 1) && (parentNode.info.mergedFiles.size() <= 1))
             localStringBuilder.append("-sca ");
         }
         catch (Exception localException5) {
@@ -199,14 +199,14 @@ public class AgentCommandBuilder
   public void appendHeader(StringBuilder paramStringBuilder)
   {
     if (this.agent != null)
-      paramStringBuilder.append(this.agent._$24._$16);
+      paramStringBuilder.append(this.agent.summary._$16);
     else {
       paramStringBuilder.append(this.treeNode.getUserObject());
     }
     paramStringBuilder.append("`");
-    paramStringBuilder.append(ResourceLoader._$6);
+    paramStringBuilder.append(ResourceLoader.compareIcon);
     paramStringBuilder.append("`");
-    paramStringBuilder.append(PortListener._$4);
+    paramStringBuilder.append(PortListener.closed);
     paramStringBuilder.append("`");
     // The mode digit is 3 for high-speed runs, 0 for agents, and 1 for the _$5 <= 1 and _$11 case.
     // Otherwise it is _$5, except that 3 is sent as 4.
@@ -214,13 +214,13 @@ public class AgentCommandBuilder
       paramStringBuilder.append(3);
     else if (this.agent != null)
       paramStringBuilder.append(0);
-    else if ((PortListener._$5 <= 1) && (WebDetailDialog._$11))
+    else if ((PortListener.attempts <= 1) && (WebDetailDialog.savedPrintLog))
       paramStringBuilder.append(1);
     else {
-      paramStringBuilder.append(PortListener._$5 == 3 ? 4 : PortListener._$5);
+      paramStringBuilder.append(PortListener.attempts == 3 ? 4 : PortListener.attempts);
     }
     paramStringBuilder.append("`");
-    paramStringBuilder.append(ResourceLoader._$4.replaceAll("\r\n", ""));
+    paramStringBuilder.append(ResourceLoader.lightSettingIcon.replaceAll("\r\n", ""));
     paramStringBuilder.append("\r\n");
   }
 
@@ -232,114 +232,114 @@ public class AgentCommandBuilder
   {
     if (IllllIllllllIIIl._$65 == 2) {
       paramStringBuilder.append("-iS ");
-      if (this.treeNode._$16._$10 != null) {
+      if (this.treeNode.data._$10 != null) {
         paramStringBuilder.append("-sM ");
-        paramStringBuilder.append(this.treeNode._$16._$10);
+        paramStringBuilder.append(this.treeNode.data._$10);
         paramStringBuilder.append(" ");
       }
       // -dM, -g and -aDM are mutually exclusive; -aDM is the fallback.
-      if ((this.treeNode._$15 != null) && (this.treeNode._$15._$25 == 1) && (this.treeNode._$15._$24 != null)) {
+      if ((this.treeNode.group != null) && (this.treeNode.group.index == 1) && (this.treeNode.group.sourceName != null)) {
         paramStringBuilder.append("-dM ");
-        paramStringBuilder.append(this.treeNode._$15._$24);
+        paramStringBuilder.append(this.treeNode.group.sourceName);
         paramStringBuilder.append(" ");
-      } else if ((this.treeNode._$15 != null) && (this.treeNode._$15._$25 == 2) && (this.treeNode._$15._$23 != null) && (this.treeNode._$15._$23.length() > 0)) {
+      } else if ((this.treeNode.group != null) && (this.treeNode.group.index == 2) && (this.treeNode.group.sourceTitle != null) && (this.treeNode.group.sourceTitle.length() > 0)) {
         paramStringBuilder.append("-g ");
-        paramStringBuilder.append(this.treeNode._$15._$23);
+        paramStringBuilder.append(this.treeNode.group.sourceTitle);
         paramStringBuilder.append(" ");
       } else {
         paramStringBuilder.append("-aDM ");
       }
     }
-    if ((IllllIllllllIIIl._$65 > 0) && (this.treeNode._$16._$7 > 0)) {
+    if ((IllllIllllllIIIl._$65 > 0) && (this.treeNode.data._$7 > 0)) {
       paramStringBuilder.append("-sI ");
-      this.treeNode._$16._$1(paramStringBuilder);
+      this.treeNode.data._$1(paramStringBuilder);
       paramStringBuilder.append(" ");
     }
     // Sends the range as "from-to", for example "-sP 1000-2000". -aP is sent when no complete
     // range is enabled.
-    if ((this.treeNode._$15 != null) && (this.treeNode._$15._$22) && (!this.treeNode._$15._$21) && (this.treeNode._$15._$20.length() > 0) && (this.treeNode._$15._$19.length() > 0)) {
+    if ((this.treeNode.group != null) && (this.treeNode.group.enabled) && (!this.treeNode.group.visible) && (this.treeNode.group.host.length() > 0) && (this.treeNode.group.path.length() > 0)) {
       paramStringBuilder.append("-sP ");
-      paramStringBuilder.append(this.treeNode._$15._$20);
+      paramStringBuilder.append(this.treeNode.group.host);
       paramStringBuilder.append("-");
-      paramStringBuilder.append(this.treeNode._$15._$19);
+      paramStringBuilder.append(this.treeNode.group.path);
       paramStringBuilder.append(" ");
     } else {
       paramStringBuilder.append("-aP ");
     }
 
-    if ((DnsSettingsDialog._$13) && (hasText(DnsSettingsDialog._$12))) {
+    if ((DnsSettingsDialog.dnsEnabled) && (hasText(DnsSettingsDialog.dnsIp))) {
       paramStringBuilder.append("-nI ");
-      paramStringBuilder.append(DnsSettingsDialog._$12);
+      paramStringBuilder.append(DnsSettingsDialog.dnsIp);
       paramStringBuilder.append(" ");
-      if (hasText(DnsSettingsDialog._$11)) {
+      if (hasText(DnsSettingsDialog.dnsPort)) {
         paramStringBuilder.append("-nP ");
-        paramStringBuilder.append(DnsSettingsDialog._$11);
+        paramStringBuilder.append(DnsSettingsDialog.dnsPort);
         paramStringBuilder.append(" ");
       }
-      if (DnsSettingsDialog._$10) {
+      if (DnsSettingsDialog.useTcp) {
         paramStringBuilder.append("-nT ");
       }
       paramStringBuilder.append("-nTp ");
-      paramStringBuilder.append(DnsSettingsDialog._$9);
+      paramStringBuilder.append(DnsSettingsDialog.dnsTypeIndex);
       paramStringBuilder.append(" ");
     }
 
-    if ((this.treeNode._$15 != null) && (this.treeNode._$15._$18) && (hasText(this.treeNode._$15._$16))) {
-      if (hasText(this.treeNode._$15._$15)) {
+    if ((this.treeNode.group != null) && (this.treeNode.group.secure) && (hasText(this.treeNode.group.userName))) {
+      if (hasText(this.treeNode.group.password)) {
         paramStringBuilder.append("-rP ");
-        paramStringBuilder.append(this.treeNode._$15._$15);
+        paramStringBuilder.append(this.treeNode.group.password);
         paramStringBuilder.append(" ");
       }
       paramStringBuilder.append("-rp ");
-      paramStringBuilder.append(this.treeNode._$15._$16);
+      paramStringBuilder.append(this.treeNode.group.userName);
       paramStringBuilder.append(" ");
     }
 
     // Setting paraBlocked stops buildConfig from adding its own sibling-based -paraB.
-    if ((this.treeNode._$15 != null) && (this.treeNode._$15._$14) && (hasText(this.treeNode._$15._$2)) && (hasText(this.treeNode._$15._$1))) {
+    if ((this.treeNode.group != null) && (this.treeNode.group.remember) && (hasText(this.treeNode.group.note)) && (hasText(this.treeNode.group.comment))) {
       this.paraBlocked = true;
       paramStringBuilder.append("-paraB ");
-      if ((this.treeNode._$15._$2 != null) && (this.treeNode._$15._$2.length() > 0))
-        paramStringBuilder.append(this.treeNode._$15._$2);
+      if ((this.treeNode.group.note != null) && (this.treeNode.group.note.length() > 0))
+        paramStringBuilder.append(this.treeNode.group.note);
       else
         paramStringBuilder.append("0");
       paramStringBuilder.append(" ");
-      if ((this.treeNode._$15._$1 != null) && (this.treeNode._$15._$1.length() > 0) && (!this.treeNode._$15._$1.equals("0"))) {
+      if ((this.treeNode.group.comment != null) && (this.treeNode.group.comment.length() > 0) && (!this.treeNode.group.comment.equals("0"))) {
         paramStringBuilder.append("-paraL ");
-        paramStringBuilder.append(this.treeNode._$15._$1);
+        paramStringBuilder.append(this.treeNode.group.comment);
         paramStringBuilder.append(" ");
       }
     }
-    if ((this.treeNode._$15 != null) && (this.treeNode._$15._$9)) {
-      if (this.treeNode._$15._$4 == 1)
+    if ((this.treeNode.group != null) && (this.treeNode.group.strict)) {
+      if (this.treeNode.group.timeout == 1)
         paramStringBuilder.append("-nFP ");
-      if (hasText(this.treeNode._$15._$3)) {
+      if (hasText(this.treeNode.group.label)) {
         paramStringBuilder.append("-sFt ");
         // Spaces become underscores because options are split on spaces. -ft takes the place of
         // -sFt only in mode 2.
-        paramStringBuilder.append(this.treeNode._$15._$3.replace(" ", "_"));
+        paramStringBuilder.append(this.treeNode.group.label.replace(" ", "_"));
         paramStringBuilder.append(" ");
       } else if (IllllIllllllIIIl._$65 == 2) {
         paramStringBuilder.append("-ft ");
       }
-      if (hasText(this.treeNode._$15._$8)) {
+      if (hasText(this.treeNode.group.contentType)) {
         paramStringBuilder.append("-iPL ");
-        paramStringBuilder.append(this.treeNode._$15._$8);
+        paramStringBuilder.append(this.treeNode.group.contentType);
         paramStringBuilder.append(" ");
       }
-      if (hasText(this.treeNode._$15._$5)) {
+      if (hasText(this.treeNode.group.cookie)) {
         paramStringBuilder.append("-ms ");
-        paramStringBuilder.append(this.treeNode._$15._$5);
+        paramStringBuilder.append(this.treeNode.group.cookie);
         paramStringBuilder.append(" ");
       }
-      if (hasText(this.treeNode._$15._$7)) {
+      if (hasText(this.treeNode.group.accept)) {
         paramStringBuilder.append("-mUO ");
-        paramStringBuilder.append(this.treeNode._$15._$7);
+        paramStringBuilder.append(this.treeNode.group.accept);
         paramStringBuilder.append(" ");
       }
-      if (hasText(this.treeNode._$15._$6)) {
+      if (hasText(this.treeNode.group.referer)) {
         paramStringBuilder.append("-recB ");
-        paramStringBuilder.append(this.treeNode._$15._$6);
+        paramStringBuilder.append(this.treeNode.group.referer);
         paramStringBuilder.append(" ");
       }
     } else if (IllllIllllllIIIl._$65 == 2) {
@@ -350,34 +350,34 @@ public class AgentCommandBuilder
     // With no script list, or when _$17 is set, the single script pair is sent as "-sc a`b", plus
     // "-st c`d" if both of those are present. Otherwise every enabled script is listed after -cSs,
     // each followed by a backtick.
-    if ((this.treeNode._$17._$17) || (CipherSuiteTable._$1 == null) || (CipherSuiteTable._$1.size() <= 0)) {
-      if ((this.treeNode._$17._$17) && (KeystoreSettings._$4.length() > 0) && (KeystoreSettings._$3.length() > 0)) {
+    if ((this.treeNode.info.hasSpecial) || (CipherSuiteTable.suites == null) || (CipherSuiteTable.suites.size() <= 0)) {
+      if ((this.treeNode.info.hasSpecial) && (KeystoreSettings.keystoreFile.length() > 0) && (KeystoreSettings.keystoreAlias.length() > 0)) {
         paramStringBuilder.append("-ts ");
-        paramStringBuilder.append(CipherSuiteTable._$2);
+        paramStringBuilder.append(CipherSuiteTable.version);
         paramStringBuilder.append(" ");
         paramStringBuilder.append("-sc ");
-        paramStringBuilder.append(KeystoreSettings._$4);
+        paramStringBuilder.append(KeystoreSettings.keystoreFile);
         paramStringBuilder.append("`");
-        paramStringBuilder.append(KeystoreSettings._$3);
-        if ((KeystoreSettings._$2 != null) && (KeystoreSettings._$2.length() > 0) && (KeystoreSettings._$1 != null) && (KeystoreSettings._$1.length() > 0)) {
+        paramStringBuilder.append(KeystoreSettings.keystoreAlias);
+        if ((KeystoreSettings.storePassword != null) && (KeystoreSettings.storePassword.length() > 0) && (KeystoreSettings.keyPassword != null) && (KeystoreSettings.keyPassword.length() > 0)) {
           paramStringBuilder.append(" ");
           paramStringBuilder.append("-st ");
-          paramStringBuilder.append(KeystoreSettings._$2);
+          paramStringBuilder.append(KeystoreSettings.storePassword);
           paramStringBuilder.append("`");
-          paramStringBuilder.append(KeystoreSettings._$1);
+          paramStringBuilder.append(KeystoreSettings.keyPassword);
         }
         paramStringBuilder.append(" ");
       }
     }
     else {
       paramStringBuilder.append("-ts ");
-      paramStringBuilder.append(CipherSuiteTable._$2);
+      paramStringBuilder.append(CipherSuiteTable.version);
       paramStringBuilder.append(" -cSs ");
-      int i = CipherSuiteTable._$1.size();
+      int i = CipherSuiteTable.suites.size();
       for (m = 0; m < i; m++) {
-        scriptItem = CipherSuiteTable._$1.get(m);
-        if (scriptItem._$1) {
-          paramStringBuilder.append(scriptItem._$2);
+        scriptItem = CipherSuiteTable.suites.get(m);
+        if (scriptItem.enabled) {
+          paramStringBuilder.append(scriptItem.index);
           paramStringBuilder.append("`");
         }
       }
@@ -390,11 +390,11 @@ public class AgentCommandBuilder
         i = IIIllIllIlIlIIIl._$2.size();
         for (int j = 0; j < i; j++) {
           StringPair entry = IIIllIllIlIlIIIl._$2.get(j);
-          if ((entry._$2 != null) && (entry._$2.length() > 0) && (entry._$1 != null) && (entry._$1.length() > 0)) {
+          if ((entry.key != null) && (entry.key.length() > 0) && (entry.value != null) && (entry.value.length() > 0)) {
             m = 0;
-            paramStringBuilder.append(entry._$2);
+            paramStringBuilder.append(entry.key);
             paramStringBuilder.append("`");
-            paramStringBuilder.append(entry._$1);
+            paramStringBuilder.append(entry.value);
             paramStringBuilder.append("`");
           }
         }
@@ -422,20 +422,20 @@ public class AgentCommandBuilder
   {
     paramStringBuilder.append("-iCp ");
     // -iCp 0 is followed by either -iTs with a value other than "0", or -awO.
-    if (this.treeNode._$14._$28 == 0) {
+    if (this.treeNode.stats.isCaps == 0) {
       paramStringBuilder.append(0);
-      if ((this.treeNode._$14._$11 != null) && (this.treeNode._$14._$11.trim().length() != 0) && (!"0".equals(this.treeNode._$14._$11.trim()))) {
+      if ((this.treeNode.stats.loopTimes != null) && (this.treeNode.stats.loopTimes.trim().length() != 0) && (!"0".equals(this.treeNode.stats.loopTimes.trim()))) {
         paramStringBuilder.append(" -iTs ");
-        paramStringBuilder.append(this.treeNode._$14._$11);
+        paramStringBuilder.append(this.treeNode.stats.loopTimes);
       } else {
         paramStringBuilder.append(" -awO");
       }
-      if ((this.treeNode._$14._$9 != null) && (!this.treeNode._$14._$9.equals("0"))) {
+      if ((this.treeNode.stats.extraName != null) && (!this.treeNode.stats.extraName.equals("0"))) {
         paramStringBuilder.append(" -ist ");
-        paramStringBuilder.append(this.treeNode._$14._$9);
+        paramStringBuilder.append(this.treeNode.stats.extraName);
       }
     } else {
-      paramStringBuilder.append(this.treeNode._$14._$28);
+      paramStringBuilder.append(this.treeNode.stats.isCaps);
     }
     paramStringBuilder.append(" ");
 
@@ -467,7 +467,7 @@ public class AgentCommandBuilder
 
     paramStringBuilder.append("-mT ");
     // Sends 4 whenever _$28 is 0, otherwise _$27.
-    paramStringBuilder.append(this.treeNode._$14._$28 == 0 ? 4 : this.treeNode._$14._$27);
+    paramStringBuilder.append(this.treeNode.stats.isCaps == 0 ? 4 : this.treeNode.stats.modelType);
     paramStringBuilder.append(" ");
 
     paramStringBuilder.append("-tU ");
@@ -479,17 +479,17 @@ public class AgentCommandBuilder
       if (LicenseChecker._$62) {
         l = IIIl11lIIIllIlll._$10;
       }
-      else if ((this.treeNode._$17._$25 != 1) && (l > k)) {
+      else if ((this.treeNode.info.minLevel != 1) && (l > k)) {
         l = k;
       }
     }
     // A limit of 99999999 or more means no check is made: the requested count is sent as is and
     // only added to the total.
     if (l >= 99999999L) {
-      paramStringBuilder.append(this.treeNode._$14._$26);
-      LicenseChecker._$15 += Integer.valueOf(this.treeNode._$14._$26).intValue();
+      paramStringBuilder.append(this.treeNode.stats.totalUsers);
+      LicenseChecker._$15 += Integer.valueOf(this.treeNode.stats.totalUsers).intValue();
     } else {
-      m = Integer.valueOf(this.treeNode._$14._$26);
+      m = Integer.valueOf(this.treeNode.stats.totalUsers);
       if (m == 0) {
         // A requested count of 0 means "the whole limit", that is l + 1, which always trips the
         // check below unless _$17 is set.
@@ -497,7 +497,7 @@ public class AgentCommandBuilder
       }
       if (m == 0)
         paramStringBuilder.append(m);
-      else if ((!this.treeNode._$17._$17) && (LicenseChecker._$15 + m > l))
+      else if ((!this.treeNode.info.hasSpecial) && (LicenseChecker._$15 + m > l))
       {
         // Sends only what is left of the limit, and at least 1 once the total has reached it. For
         // example, with l = 31 and a total of 25, a request of 10 sends 6.
@@ -516,7 +516,7 @@ public class AgentCommandBuilder
     }
     paramStringBuilder.append(" ");
     paramStringBuilder.append("-ps ");
-    m = Integer.valueOf(this.treeNode._$14._$25).intValue();
+    m = Integer.valueOf(this.treeNode.stats.caps).intValue();
     if (LicenseChecker._$62)
       paramStringBuilder.append(m);
     else if (LicenseChecker._$63)
@@ -526,66 +526,66 @@ public class AgentCommandBuilder
     }
     paramStringBuilder.append(" ");
 
-    if (hasText(this.treeNode._$14._$24)) {
+    if (hasText(this.treeNode.stats.limit)) {
       paramStringBuilder.append("-li ");
-      paramStringBuilder.append(this.treeNode._$14._$24);
+      paramStringBuilder.append(this.treeNode.stats.limit);
       paramStringBuilder.append(" ");
     }
 
-    if (hasText(this.treeNode._$14._$23)) {
+    if (hasText(this.treeNode.stats.keepTime)) {
       paramStringBuilder.append("-kT ");
-      paramStringBuilder.append(this.treeNode._$14._$23);
+      paramStringBuilder.append(this.treeNode.stats.keepTime);
       paramStringBuilder.append(" ");
     }
 
-    if (hasText(this.treeNode._$14._$22)) {
+    if (hasText(this.treeNode.stats.step)) {
       paramStringBuilder.append("-sep ");
-      paramStringBuilder.append(this.treeNode._$14._$22);
+      paramStringBuilder.append(this.treeNode.stats.step);
       paramStringBuilder.append(" ");
     }
 
     paramStringBuilder.append("-cT ");
-    paramStringBuilder.append(this.treeNode._$14._$21);
+    paramStringBuilder.append(this.treeNode.stats.chooseType);
     paramStringBuilder.append(" ");
-    if (this.treeNode._$14._$20 == 1) {
+    if (this.treeNode.stats.startIndex == 1) {
       paramStringBuilder.append("-stT ");
-      paramStringBuilder.append(this.treeNode._$14._$19);
+      paramStringBuilder.append(this.treeNode.stats.startDate);
       paramStringBuilder.append(" ");
-    } else if (this.treeNode._$14._$20 == 2) {
+    } else if (this.treeNode.stats.startIndex == 2) {
       paramStringBuilder.append("-stT ");
       // Only the first space is replaced, so the value must hold at most one space to stay a
       // single token.
-      paramStringBuilder.append(this.treeNode._$14._$18.replaceFirst(" ", "_"));
+      paramStringBuilder.append(this.treeNode.stats.startTime.replaceFirst(" ", "_"));
       paramStringBuilder.append(" ");
     }
 
     paramStringBuilder.append("-spT ");
-    paramStringBuilder.append(this.treeNode._$14._$17);
+    paramStringBuilder.append(this.treeNode.stats.stopIndex);
     paramStringBuilder.append(" ");
     // Each _$17 value from 1 to 4 adds its own companion option; other values add none.
-    if (this.treeNode._$14._$17 == 1) {
+    if (this.treeNode.stats.stopIndex == 1) {
       paramStringBuilder.append("-fNS ");
-      paramStringBuilder.append(this.treeNode._$14._$16);
+      paramStringBuilder.append(this.treeNode.stats.stopUser);
       paramStringBuilder.append(" ");
-    } else if (this.treeNode._$14._$17 == 2) {
+    } else if (this.treeNode.stats.stopIndex == 2) {
       paramStringBuilder.append("-fPS ");
-      paramStringBuilder.append(this.treeNode._$14._$15);
+      paramStringBuilder.append(this.treeNode.stats.stopPercent);
       paramStringBuilder.append(" ");
-    } else if (this.treeNode._$14._$17 == 3) {
+    } else if (this.treeNode.stats.stopIndex == 3) {
       paramStringBuilder.append("-tTS ");
-      paramStringBuilder.append(this.treeNode._$14._$14);
+      paramStringBuilder.append(this.treeNode.stats.stopDate);
       paramStringBuilder.append(" ");
-    } else if (this.treeNode._$14._$17 == 4) {
+    } else if (this.treeNode.stats.stopIndex == 4) {
       paramStringBuilder.append("-dTS ");
-      paramStringBuilder.append(this.treeNode._$14._$13.replaceFirst(" ", "_"));
+      paramStringBuilder.append(this.treeNode.stats.stopTime.replaceFirst(" ", "_"));
       paramStringBuilder.append(" ");
     }
 
     paramStringBuilder.append("-rend ");
-    paramStringBuilder.append(this.treeNode._$14._$4);
-    if (this.treeNode._$14._$4 == 1) {
+    paramStringBuilder.append(this.treeNode.stats.countB);
+    if (this.treeNode.stats.countB == 1) {
       // Mode 1 sends "1_a_b"; every other mode sends the mode alone.
-      paramStringBuilder.append("_").append(this.treeNode._$14._$3).append("_").append(this.treeNode._$14._$2);
+      paramStringBuilder.append("_").append(this.treeNode.stats.countC).append("_").append(this.treeNode.stats.countD);
     }
 
     paramStringBuilder.append(" ");
@@ -598,11 +598,11 @@ public class AgentCommandBuilder
           ResourceNode threadItem = ThresholdStore._$1.get(i2);
           // Skips MonitorResourceNode items and items with _$6 of 16 or more. Items with _$3._$3 <= 0
           // are kept only when _$42 < 2. Accepted items are joined with "_".
-          if ((!(threadItem instanceof MonitorResourceNode)) && (threadItem._$6 < 16) && ((threadItem._$3._$3 > 0) || (LicenseChecker._$42 < 2))) {
+          if ((!(threadItem instanceof MonitorResourceNode)) && (threadItem.id < 16) && ((threadItem.info.third > 0) || (LicenseChecker._$42 < 2))) {
             if (localStringBuilder1.length() > 0) {
               localStringBuilder1.append("_");
             }
-            threadItem._$3._$1(localStringBuilder1, threadItem._$6);
+            threadItem.info._$1(localStringBuilder1, threadItem.id);
           }
         }
       }
@@ -610,7 +610,7 @@ public class AgentCommandBuilder
       }
       if (localStringBuilder1.length() > 0) paramStringBuilder.append("-thrd ").append(localStringBuilder1.toString()).append(" ");
     }
-    if (WebDetailDialog._$2 != null) {
+    if (WebDetailDialog.pendingUsers != null) {
       paramStringBuilder.append("-debug ");
     }
 
@@ -618,12 +618,12 @@ public class AgentCommandBuilder
     try
     {
       parentNode = (SettingNode)this.treeNode.getParent();
-      if (parentNode._$17._$5 != null) {
+      if (parentNode.info.mergeEntries != null) {
         paramStringBuilder.append("-meRge ");
       }
-      if (parentNode._$17._$4.size() > 0) {
+      if (parentNode.info.remarks.size() > 0) {
         paramStringBuilder.append("-paraFIndex ");
-        paramStringBuilder.append(new BASE64Encoder().encode(JSON.toJSONBytes(parentNode._$17._$4, new SerializerFeature[0])).replaceAll("\r\n", ""));
+        paramStringBuilder.append(new BASE64Encoder().encode(JSON.toJSONBytes(parentNode.info.remarks, new SerializerFeature[0])).replaceAll("\r\n", ""));
         paramStringBuilder.append(" ");
       }
     }
@@ -631,20 +631,20 @@ public class AgentCommandBuilder
     {
     }
 
-    if ((WebDetailDialog._$14) && (RecentFiles._$2() <= 0))
+    if ((WebDetailDialog.savedEnabled) && (RecentFiles._$2() <= 0))
     {
       paramStringBuilder.append("-phd ");
       paramStringBuilder.append("-piu ");
 
-      paramStringBuilder.append(WebDetailDialog._$13);
+      paramStringBuilder.append(WebDetailDialog.savedUsers);
       paramStringBuilder.append(" ");
 
       if ((!LicenseChecker._$19) && (LicenseChecker._$18 != null)) {
-        if (MonitorState._$3.size() > 0) {
+        if (MonitorState.sizes.size() > 0) {
           // This sets a static value as a side effect, so later calls see _$12 = 2 as well.
-          WebDetailDialog._$12 = 2;
+          WebDetailDialog.savedSaveIndex = 2;
         }
-        if (this.treeNode._$16._$1(this.treeNode)) {
+        if (this.treeNode.data._$1(this.treeNode)) {
           paramStringBuilder.append("-psm 10 -psf ");
           // Spaces in the path become backticks so that the path stays one token.
           paramStringBuilder.append(new File(LicenseChecker._$18).getAbsolutePath().replace(" ", "`"));
@@ -652,29 +652,29 @@ public class AgentCommandBuilder
           String str1 = (String)this.treeNode.getUserObject();
           // Requires an _$4 entry for this node's user object. Otherwise the exception reaches
           // buildConfig, which returns null.
-          paramStringBuilder.append(AgentIndexThread._$4.get(str1).replace(" ", "`"));
+          paramStringBuilder.append(AgentIndexThread.agentNames.get(str1).replace(" ", "`"));
           paramStringBuilder.append(" -psa ");
 
-          Integer localInteger = AgentIndexThread._$3.get(str1);
+          Integer localInteger = AgentIndexThread.agentCounts.get(str1);
           if (localInteger == null) localInteger = Integer.valueOf(0);
           paramStringBuilder.append(localInteger);
           paramStringBuilder.append(" ");
-        } else if (WebDetailDialog._$12 > 0) {
+        } else if (WebDetailDialog.savedSaveIndex > 0) {
           paramStringBuilder.append("-psm ");
-          paramStringBuilder.append(WebDetailDialog._$12);
+          paramStringBuilder.append(WebDetailDialog.savedSaveIndex);
           paramStringBuilder.append(" -psf ");
           String str2 = new File(LicenseChecker._$18).getName();
           // When the name is null, the current time in milliseconds is used as the name.
           paramStringBuilder.append(str2 == null ? String.valueOf(System.currentTimeMillis()) : str2);
           paramStringBuilder.append(" -pst ");
           String str1 = (String)this.treeNode.getUserObject();
-          paramStringBuilder.append(AgentIndexThread._$4.get(str1).replace(" ", "`"));
+          paramStringBuilder.append(AgentIndexThread.agentNames.get(str1).replace(" ", "`"));
           paramStringBuilder.append(" -psa ");
-          Integer localInteger = AgentIndexThread._$3.get(str1);
+          Integer localInteger = AgentIndexThread.agentCounts.get(str1);
           if (localInteger == null) localInteger = Integer.valueOf(0);
           paramStringBuilder.append(localInteger);
           paramStringBuilder.append(" ");
-        } else if ((PortListener._$5 == 1) || (WebDetailDialog._$11)) {
+        } else if ((PortListener.attempts == 1) || (WebDetailDialog.savedPrintLog)) {
           paramStringBuilder.append("-psf ");
           String str2 = new File(LicenseChecker._$18).getName();
           paramStringBuilder.append(str2 == null ? String.valueOf(System.currentTimeMillis()) : str2);
@@ -694,12 +694,12 @@ public class AgentCommandBuilder
     try
     {
       parentNode = (SettingNode)this.treeNode.getParent();
-      if (parentNode._$14._$5 > 1)
+      if (parentNode.stats.countA > 1)
         paramStringBuilder.append("-ignInit ");
-      if (parentNode._$17._$3() ^ true) {
+      if (parentNode.info._$3() ^ true) {
         // The payload is "<parent name>_action`<count>" in Base64, sent only when the parent
         // repeats a number of times other than 1.
-        m = Integer.valueOf(parentNode._$17._$15.get(0)._$2.trim()).intValue();
+        m = Integer.valueOf(parentNode.info.rows.get(0).factor.trim()).intValue();
         if (m != 1)
           paramStringBuilder.append("-loopTran ").append(new BASE64Encoder().encode((parentNode.getUserObject() + "_action`" + m).getBytes("utf-8"))).append(" ");
       }
@@ -732,78 +732,78 @@ public class AgentCommandBuilder
     paramStringBuilder.append("-iS -rtAg ");
 
     paramStringBuilder.append("-ssrc ");
-    paramStringBuilder.append(MediaAgent._$10);
+    paramStringBuilder.append(MediaAgent.counter);
     // The static counter advances by 100000 on every call, so successive agents get 0, 100000,
     // 200000, … if it starts at 0.
-    MediaAgent._$10 += 100000;
+    MediaAgent.counter += 100000;
     paramStringBuilder.append(" ");
 
     paramStringBuilder.append("-srM ");
-    paramStringBuilder.append(this.agent._$20._$28);
+    paramStringBuilder.append(this.agent.options.mode);
     paramStringBuilder.append(" ");
-    if ((this.agent._$24._$10 != null) && (this.agent._$24._$10.length() > 0)) {
+    if ((this.agent.summary._$10 != null) && (this.agent.summary._$10.length() > 0)) {
       paramStringBuilder.append("-sM ");
-      paramStringBuilder.append(this.agent._$24._$10);
+      paramStringBuilder.append(this.agent.summary._$10);
       paramStringBuilder.append(" ");
     }
 
     // Clearing _$19 and _$17 here forces the last two -mIt flags to 0. This must happen before the
     // appendFlag calls.
-    if ((this.agent._$20._$28 == 2) || (this.agent._$20._$28 == 1)) {
-      this.agent._$20._$19 = false;
-      this.agent._$20._$17 = false;
-      if ((this.agent._$20._$12) && (this.agent._$20._$11.length() > 0)) {
+    if ((this.agent.options.mode == 2) || (this.agent.options.mode == 1)) {
+      this.agent.options.querySet = false;
+      this.agent.options.refSet = false;
+      if ((this.agent.options.levelSet) && (this.agent.options.tag.length() > 0)) {
         paramStringBuilder.append("-dM ");
-        paramStringBuilder.append(this.agent._$20._$11);
+        paramStringBuilder.append(this.agent.options.tag);
         paramStringBuilder.append(" ");
       }
-      else if ((!this.agent._$20._$12) && (this.agent._$20._$10 != null) && (this.agent._$20._$10.length() > 0)) {
+      else if ((!this.agent.options.levelSet) && (this.agent.options.tag2 != null) && (this.agent.options.tag2.length() > 0)) {
         paramStringBuilder.append("-g ");
-        paramStringBuilder.append(this.agent._$20._$10);
+        paramStringBuilder.append(this.agent.options.tag2);
         paramStringBuilder.append(" ");
       } else {
         paramStringBuilder.append("-aDM ");
       }
 
       paramStringBuilder.append("-frF ");
-      paramStringBuilder.append(this.agent._$20._$9);
+      paramStringBuilder.append(this.agent.options.count);
       paramStringBuilder.append(" ");
       // _$9 below 2 sends the optional -auF/-viF pair; otherwise -auT and -viT are always sent.
-      if (this.agent._$20._$9 < 2) {
-        if (this.agent._$20._$8.length() > 0) {
+      if (this.agent.options.count < 2) {
+        if (this.agent.options.name1.length() > 0) {
           paramStringBuilder.append("-auF ");
-          paramStringBuilder.append(this.agent._$20._$8);
+          paramStringBuilder.append(this.agent.options.name1);
           paramStringBuilder.append(" ");
         }
-        if (this.agent._$20._$7.length() > 0) {
+        if (this.agent.options.name2.length() > 0) {
           paramStringBuilder.append("-viF ");
-          paramStringBuilder.append(this.agent._$20._$7);
+          paramStringBuilder.append(this.agent.options.name2);
           paramStringBuilder.append(" ");
         }
       } else {
         paramStringBuilder.append("-auT ");
-        paramStringBuilder.append(this.agent._$20._$6);
+        paramStringBuilder.append(this.agent.options.index1);
         paramStringBuilder.append(" ");
         paramStringBuilder.append("-viT ");
-        paramStringBuilder.append(this.agent._$20._$5);
+        paramStringBuilder.append(this.agent.options.index2);
         paramStringBuilder.append(" ");
       }
 
       paramStringBuilder.append("-oTp ");
-      paramStringBuilder.append(this.agent._$20._$15);
+      paramStringBuilder.append(this.agent.options.retries);
       paramStringBuilder.append(" ");
     }
-    else if (this.agent._$20._$28 == 0) {
-      if (this.agent._$20._$15 == 2) {
-        this.agent._$20._$19 = false;
-        this.agent._$20._$17 = false;
+    else if (this.agent.options.mode == 0) {
+      if (this.agent.options.retries == 2) {
+        this.agent.options.querySet = false;
+        this.agent.options.refSet = false;
       }
       paramStringBuilder.append("-mMR ");
-      paramStringBuilder.append(this.agent._$20._$14 ? "0" : this.agent._$20._$13);
+      paramStringBuilder.append(this.agent.options.retriesSet ? "0" : this.agent.options.level);
       paramStringBuilder.append(" ");
 
       paramStringBuilder.append("-oTp ");
-      paramStringBuilder.append(this.agent._$20._$15);
+      paramStringBuilder.append(this.agent.options.retries);
       paramStringBuilder.append(" ");
     }
 
@@ -815,33 +815,33 @@ public class AgentCommandBuilder
 
       // _$1 may be flipped from the address in _$4, and the new value is stored on the agent. True
       // selects the dotted form; false selects the ip6 form.
-      if ((this.agent._$20._$1) && (IllllIlIIIllIIIl._$11(this.agent._$20._$4))) {
-        this.agent._$20._$1 = false;
-      } else if ((!this.agent._$20._$1) && (IllllIlIIIllIIIl._$12(this.agent._$20._$4))) {
-        this.agent._$20._$1 = true;
+      if ((this.agent.options.flag) && (IllllIlIIIllIIIl._$11(this.agent.options.text4))) {
+        this.agent.options.flag = false;
+      } else if ((!this.agent.options.flag) && (IllllIlIIIllIIIl._$12(this.agent.options.text4))) {
+        this.agent.options.flag = true;
       }
-      if (this.agent._$20._$1) {
-        localStringBuilder.append(this.agent._$20._$15 == 2 ? "tcp" : "udp");
-      } else if ((this.agent._$20._$4 == null) || (this.agent._$20._$4.length() <= 0)) {
-        localStringBuilder.append(this.agent._$20._$15 == 2 ? "tcp and ip6" : "udp and ip6");
+      if (this.agent.options.flag) {
+        localStringBuilder.append(this.agent.options.retries == 2 ? "tcp" : "udp");
+      } else if ((this.agent.options.text4 == null) || (this.agent.options.text4.length() <= 0)) {
+        localStringBuilder.append(this.agent.options.retries == 2 ? "tcp and ip6" : "udp and ip6");
       } else {
-        localStringBuilder.append(this.agent._$20._$15 == 2 ? "tcp" : "udp");
+        localStringBuilder.append(this.agent.options.retries == 2 ? "tcp" : "udp");
       }
-      if ((this.agent._$20._$4 != null) && (this.agent._$20._$4.length() > 0)) {
+      if ((this.agent.options.text4 != null) && (this.agent.options.text4.length() > 0)) {
         // With no second address, or one equal to the first ignoring case, a single destination
         // host is matched.
-        if ((this.agent._$20._$3 == null) || (this.agent._$20._$3.length() == 0) || (this.agent._$20._$4.equalsIgnoreCase(this.agent._$20._$3.toLowerCase()))) {
-          if (this.agent._$20._$1) {
+        if ((this.agent.options.text3 == null) || (this.agent.options.text3.length() == 0) || (this.agent.options.text4.equalsIgnoreCase(this.agent.options.text3.toLowerCase()))) {
+          if (this.agent.options.flag) {
             localStringBuilder.append(" and dst host ");
           } else
             localStringBuilder.append(" and ip6 dst host ");
-          localStringBuilder.append(this.agent._$20._$4);
+          localStringBuilder.append(this.agent.options.text4);
         } else {
-          String str1 = this.agent._$20._$4;
-          String str2 = this.agent._$20._$3;
-          if (!this.agent._$20._$1) {
-            str1 = IllllIlIIIllIIIl._$14(this.agent._$20._$4);
-            str2 = IllllIlIIIllIIIl._$14(this.agent._$20._$3);
+          String str1 = this.agent.options.text4;
+          String str2 = this.agent.options.text3;
+          if (!this.agent.options.flag) {
+            str1 = IllllIlIIIllIIIl._$14(this.agent.options.text4);
+            str2 = IllllIlIIIllIIIl._$14(this.agent.options.text3);
           }
           // length of the common prefix of both addresses
           int k = str1.length();
@@ -852,12 +852,12 @@ public class AgentCommandBuilder
           if (j > 0) {
             str1 = str1.substring(0, j);
             j = 0;
-            if (this.agent._$20._$1)
+            if (this.agent.options.flag)
               j = str1.lastIndexOf(".");
             else
               j = str1.lastIndexOf(":");
             if (j > 0)
-              if (this.agent._$20._$1) {
+              if (this.agent.options.flag) {
                 localStringBuilder.append(" and dst net ");
                 localStringBuilder.append(str1.substring(0, j));
               } else {
@@ -875,13 +875,13 @@ public class AgentCommandBuilder
         }
       }
       int i;
-      if ((this.agent._$20._$2 != null) && (this.agent._$20._$2.trim().length() > 0)) {
+      if ((this.agent.options.text2 != null) && (this.agent.options.text2.trim().length() > 0)) {
         // Ports may be separated by spaces or semicolons. "80;443" gives " and (port 80 or port
         // 443) ", while a single port gives " and dst port 80".
-        StringTokenizer localStringTokenizer = new StringTokenizer(this.agent._$20._$2, " ;");
+        StringTokenizer localStringTokenizer = new StringTokenizer(this.agent.options.text2, " ;");
         if (localStringTokenizer.countTokens() == 1) {
           localStringBuilder.append(" and dst port ");
-          localStringBuilder.append(this.agent._$20._$2.trim());
+          localStringBuilder.append(this.agent.options.text2.trim());
         } else {
           localStringBuilder.append(" and (");
           i = 0;
@@ -906,12 +906,12 @@ public class AgentCommandBuilder
 
     // Six 0/1 digits follow with no separator, for example "-mIt 101100".
     paramStringBuilder.append("-mIt ");
-    appendFlag(this.agent._$20._$27, paramStringBuilder);
-    appendFlag(((this.agent._$20._$15 == 2) && (this.agent._$20._$25)) || ((this.agent._$20._$15 == 0) && (this.agent._$20._$25)) || ((this.agent._$20._$15 == 0) && (this.agent._$20._$14) && ((this.agent._$20._$19) || (this.agent._$20._$17))) || ((this.agent._$20._$15 == 0) && (!this.agent._$20._$13.equals("0")) && (this.agent._$20._$17)), paramStringBuilder);
-    appendFlag(this.agent._$20._$23, paramStringBuilder);
-    appendFlag(this.agent._$20._$23 || this.agent._$20._$21, paramStringBuilder);
-    appendFlag((this.agent._$20._$28 == 0) && (this.agent._$20._$19), paramStringBuilder);
-    appendFlag((this.agent._$20._$28 == 0) && (this.agent._$20._$17), paramStringBuilder);
+    appendFlag(this.agent.options.modeSet, paramStringBuilder);
+    appendFlag(((this.agent.options.retries == 2) && (this.agent.options.hostSet)) || ((this.agent.options.retries == 0) && (this.agent.options.hostSet)) || ((this.agent.options.retries == 0) && (this.agent.options.retriesSet) && ((this.agent.options.querySet) || (this.agent.options.refSet))) || ((this.agent.options.retries == 0) && (!this.agent.options.level.equals("0")) && (this.agent.options.refSet)), paramStringBuilder);
+    appendFlag(this.agent.options.portSet, paramStringBuilder);
+    appendFlag(this.agent.options.portSet || this.agent.options.pathSet, paramStringBuilder);
+    appendFlag((this.agent.options.mode == 0) && (this.agent.options.querySet), paramStringBuilder);
+    appendFlag((this.agent.options.mode == 0) && (this.agent.options.refSet), paramStringBuilder);
 
     paramStringBuilder.append(" ");
   }

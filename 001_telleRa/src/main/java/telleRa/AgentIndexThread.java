@@ -50,7 +50,7 @@ public class AgentIndexThread extends Thread {
 				if (node == null)
 					Thread.sleep(50);
 				else {
-					LogWriter._$1(model, node._$2, node._$3,
+					LogWriter._$1(model, node.data, node.name,
 							0);
 					queue._$2();
 				}
@@ -60,7 +60,7 @@ public class AgentIndexThread extends Thread {
 			// is dropped.
 			Payload node = null;
 			while ((node = queue._$3()) != null) {
-				LogWriter._$1(model, node._$2, node._$3,
+				LogWriter._$1(model, node.data, node.name,
 						0);
 				queue._$2();
 			}
@@ -73,7 +73,7 @@ public class AgentIndexThread extends Thread {
 			LicenseChecker._$47._$10.updateUI();
 		} catch (Exception ex) {
 		}
-		LogWriter._$2 = false;
+		LogWriter.limitReached = false;
 		queue._$1();
 
 		try {
@@ -130,14 +130,14 @@ public class AgentIndexThread extends Thread {
 				while (running) {
 					try {
 						Thread.sleep(1000);
-						synchronized (LogWriter._$9) {
-							int k = LogMessageRecord._$12.size();
-							if (LogWriter._$2) {
+						synchronized (LogWriter.lock) {
+							int k = LogMessageRecord.name.size();
+							if (LogWriter.limitReached) {
 								try {
 									LicenseChecker._$47._$10.updateUI();
 								} catch (Exception ex) {
 								}
-								LogWriter._$2 = false;
+								LogWriter.limitReached = false;
 							} else if (k != count)
 								model.fireTableRowsInserted(count, k - 1);
 

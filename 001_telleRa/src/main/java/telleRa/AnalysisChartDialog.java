@@ -46,7 +46,7 @@ public class AnalysisChartDialog extends JDialog
   XYLineAndShapeRenderer renderer;
   NumberAxis rangeAxis;
   XYPlot plot;
-  ArrayList<lIIIlIlIlllIIIIl> successList;
+  ArrayList<FragmentSample> successList;
   String baseTitle;
   public JTextField pointMinField;
   public JLabel pointRangeLabel;
@@ -63,10 +63,10 @@ public class AnalysisChartDialog extends JDialog
   public JTextField runTimeMaxField;
   public JLabel timeUnitLabel;
   public JLabel timeUnitDisplay;
-  ArrayList<lIIIlIlIlllIIIIl> failList;
+  ArrayList<FragmentSample> failList;
   boolean isFailMode;
   String taskName;
-  lIIIIIlIllIIIIII filter;
+  ChartRequest filter;
   boolean runtimeEnabled;
   String sourceName;
   JFrame parentFrame;
@@ -74,20 +74,20 @@ public class AnalysisChartDialog extends JDialog
   int chartTypeIndex;
   int successFilterIndex;
   StatisticsTree taskInfo;
-  SettingNode pointInfo;
-  ChartControlPanel infoPanel;
+  TaskNode pointInfo;
+  AddChartPanel infoPanel;
   JPanel northPanel;
   boolean showSuccess;
   int runStatus;
 
-  public AnalysisChartDialog(ArrayList<lIIIlIlIlllIIIIl> successList, String title, boolean totalLabel, ArrayList<lIIIlIlIlllIIIIl> failList)
+  public AnalysisChartDialog(ArrayList<FragmentSample> successList, String title, boolean totalLabel, ArrayList<FragmentSample> failList)
   {
     this.totalCount = 0L;
     this.successCount = 0;
     this.failCount = 0;
     this.chartTypeIndex = 0;
     this.successFilterIndex = 0;
-    this.rangeAxisLabel = ResourceLoader._$8.getString("ms");
+    this.rangeAxisLabel = Resources.bundle.getString("ms");
     this.pointMin = 0;
     // Integer.MAX_VALUE serves as an open upper bound.
     this.pointMax = 2147483647;
@@ -99,7 +99,7 @@ public class AnalysisChartDialog extends JDialog
     this.baseTitle = title;
     this.failList = failList;
     if (totalLabel)
-      this.rangeAxisLabel = ResourceLoader._$8.getString("total");
+      this.rangeAxisLabel = Resources.bundle.getString("total");
     setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
     setSize((int)Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 40, (int)Toolkit.getDefaultToolkit().getScreenSize().getHeight() - 30);
     getContentPane().setLayout(new BorderLayout(0, 0));
@@ -119,13 +119,13 @@ public class AnalysisChartDialog extends JDialog
     flowLayout.setAlignment(0);
     this.northPanel.add(filterPanel, "Center");
 
-    JLabel successLabel = new JLabel(ResourceLoader._$8.getString("successDes") + ":");
+    JLabel successLabel = new JLabel(Resources.bundle.getString("successDes") + ":");
     // 4 is SwingConstants.RIGHT.
     successLabel.setHorizontalAlignment(4);
     successLabel.setPreferredSize(new Dimension(80, 20));
     filterPanel.add(successLabel);
 
-    this.successFilterBox = new JComboBox(new String[] { ResourceLoader._$8.getString("all"), ResourceLoader._$8.getString("successDes"), ResourceLoader._$8.getString("isFail") });
+    this.successFilterBox = new JComboBox(new String[] { Resources.bundle.getString("all"), Resources.bundle.getString("successDes"), Resources.bundle.getString("isFail") });
 
     this.successFilterBox.setPreferredSize(new Dimension(80, 22));
     filterPanel.add(this.successFilterBox);
@@ -138,24 +138,24 @@ public class AnalysisChartDialog extends JDialog
     else {
       this.successFilterBox.addActionListener(this);
     }
-    JLabel chartLabel = new JLabel(ResourceLoader._$8.getString("chart"));
+    JLabel chartLabel = new JLabel(Resources.bundle.getString("chart"));
     chartLabel.setHorizontalAlignment(4);
     chartLabel.setPreferredSize(new Dimension(80, 22));
     filterPanel.add(chartLabel);
 
-    this.chartTypeBox = new JComboBox(new String[] { ResourceLoader._$8.getString("hash"), ResourceLoader._$8.getString("line") });
+    this.chartTypeBox = new JComboBox(new String[] { Resources.bundle.getString("hash"), Resources.bundle.getString("line") });
 
     this.chartTypeBox.addActionListener(this);
     filterPanel.add(this.chartTypeBox);
-    this.chartTypeBox.setSelectedIndex(MonitorState._$10);
+    this.chartTypeBox.setSelectedIndex(Settings.unusedInt11);
 
-    this.okButton = new JButton(ResourceLoader._$8.getString("ok"));
+    this.okButton = new JButton(Resources.bundle.getString("ok"));
     this.okButton.addActionListener(this);
     southPanel.add(this.okButton);
-    southPanel.add(new JLabel(ResourceLoader._$8.getString("range") + ":"));
+    southPanel.add(new JLabel(Resources.bundle.getString("range") + ":"));
 
     this.pointMinField = new JTextField();
-    InputValidator._$5(this, this.pointMinField);
+    IllllIlIllIlIIIl.setDigitField(this, this.pointMinField);
     this.pointMinField.setText("0");
     southPanel.add(this.pointMinField);
     this.pointMinField.setColumns(10);
@@ -164,16 +164,16 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(this.pointRangeLabel);
 
     this.pointMaxField = new JTextField();
-    InputValidator._$5(this, this.pointMaxField);
+    IllllIlIllIlIIIl.setDigitField(this, this.pointMaxField);
     southPanel.add(this.pointMaxField);
     this.pointMaxField.setColumns(10);
     southPanel.add(new JLabel("    "));
 
-    southPanel.add(new JLabel(ResourceLoader._$8.getString("runTimeRange") + ":"));
+    southPanel.add(new JLabel(Resources.bundle.getString("runTimeRange") + ":"));
 
     this.runTimeMinField = new JTextField();
-    InputValidator._$5(this, this.runTimeMinField);
-    this.runTimeMinField.setText(String.valueOf(MonitorState._$12));
+    IllllIlIllIlIIIl.setDigitField(this, this.runTimeMinField);
+    this.runTimeMinField.setText(String.valueOf(Settings.unusedInt13));
     southPanel.add(this.runTimeMinField);
     this.runTimeMinField.setColumns(10);
     this.runTimeMinField.addFocusListener(this);
@@ -181,17 +181,17 @@ public class AnalysisChartDialog extends JDialog
     southPanel.add(this.runTimeRangeLabel);
 
     this.runTimeMaxField = new JTextField();
-    InputValidator._$5(this, this.runTimeMaxField);
+    IllllIlIllIlIIIl.setDigitField(this, this.runTimeMaxField);
     southPanel.add(this.runTimeMaxField);
     // The max field stays empty unless a positive value is set, and an empty field means no upper
     // bound on OK.
-    if (MonitorState._$11 > 0) {
-      this.runTimeMaxField.setText(String.valueOf(MonitorState._$11));
+    if (Settings.unusedInt12 > 0) {
+      this.runTimeMaxField.setText(String.valueOf(Settings.unusedInt12));
     }
     this.runTimeMaxField.setColumns(10);
     this.runTimeMaxField.addFocusListener(this);
 
-    this.timeUnitLabel = new JLabel(ResourceLoader._$8.getString("timeUnit"));
+    this.timeUnitLabel = new JLabel(Resources.bundle.getString("timeUnit"));
     southPanel.add(this.timeUnitLabel);
     this.timeUnitDisplay = new JLabel("");
     southPanel.add(this.timeUnitDisplay);
@@ -200,13 +200,13 @@ public class AnalysisChartDialog extends JDialog
 
     this.timeUnitDisplay.setPreferredSize(new Dimension(180, 20));
 
-    southPanel.add(new JLabel(ResourceLoader._$8.getString("pointLimit") + ":"));
+    southPanel.add(new JLabel(Resources.bundle.getString("pointLimit") + ":"));
     this.pointLimitBox = new JComboBox(new String[] { "100000", "200000", "500000", "1000000", "2000000" });
 
     southPanel.add(this.pointLimitBox);
-    southPanel.add(new JLabel(ResourceLoader._$8.getString("toOnePoints")));
+    southPanel.add(new JLabel(Resources.bundle.getString("toOnePoints")));
     this.toOnePointsField = new JTextField();
-    InputValidator._$5(this, this.toOnePointsField);
+    IllllIlIllIlIIIl.setDigitField(this, this.toOnePointsField);
 
     southPanel.add(this.toOnePointsField);
     this.toOnePointsField.setText("1");
@@ -224,7 +224,7 @@ public class AnalysisChartDialog extends JDialog
    * The chart already exists at this point, so a changed axis label is also set on the axis
    * directly.
    */
-  public void configure(boolean failMode, String taskName, lIIIIIlIllIIIIII filter, boolean runtimeEnabled, String sourceName, JFrame parentFrame, long totalCount, boolean showSuccess) {
+  public void configure(boolean failMode, String taskName, ChartRequest filter, boolean runtimeEnabled, String sourceName, JFrame parentFrame, long totalCount, boolean showSuccess) {
     this.isFailMode = failMode;
     this.taskName = taskName;
     this.filter = filter;
@@ -234,7 +234,7 @@ public class AnalysisChartDialog extends JDialog
     this.totalCount = totalCount;
     this.showSuccess = showSuccess;
     if (!showSuccess) {
-      this.rangeAxisLabel = ResourceLoader._$8.getString("total");
+      this.rangeAxisLabel = Resources.bundle.getString("total");
       this.chart.getXYPlot().getRangeAxis().setLabel(this.rangeAxisLabel);
     }
   }
@@ -243,10 +243,10 @@ public class AnalysisChartDialog extends JDialog
    * Must run after createChart, as it hands this.plot and the current runtime bounds to the info
    * panel.
    */
-  public void setInfoPanel(StatisticsTree taskInfo, SettingNode pointInfo) {
+  public void setInfoPanel(StatisticsTree taskInfo, TaskNode pointInfo) {
     this.taskInfo = taskInfo;
     this.pointInfo = pointInfo;
-    this.infoPanel = new ChartControlPanel(this.plot, taskInfo, pointInfo, this.parentFrame, this.taskName, this.sourceName, this.runTimeMin, this.runTimeMax);
+    this.infoPanel = new AddChartPanel(this.plot, taskInfo, pointInfo, this.parentFrame, this.taskName, this.sourceName, this.runTimeMin, this.runTimeMax);
 
     this.northPanel.add(this.infoPanel, "West");
   }
@@ -266,25 +266,25 @@ public class AnalysisChartDialog extends JDialog
     int shownPoints = 0;
 
     this.seriesCollection.removeAllSeries();
-    XYSeries successSeries = new XYSeries(ResourceLoader._$8.getString("successDes"));
+    XYSeries successSeries = new XYSeries(Resources.bundle.getString("successDes"));
     int maxValue = 0;
     int maxX = 0;
     if (this.successFilterBox.getSelectedIndex() != 2) {
       int size = this.successList.size();
       for (int i = 0; i < size; i++) {
-        lIIIlIlIlllIIIIl point = this.successList.get(i);
-        // The value field _$2 must lie within pointMin..pointMax and _$3 within
+        FragmentSample point = this.successList.get(i);
+        // The value field count must lie within pointMin..pointMax and index within
         // runTimeMin..runTimeMax, both ends inclusive.
-        if ((point._$2 >= this.pointMin) && (point._$2 <= this.pointMax) && (point._$3 >= this.runTimeMin) && (point._$3 <= this.runTimeMax))
+        if ((point.count >= this.pointMin) && (point.count <= this.pointMax) && (point.index >= this.runTimeMin) && (point.index <= this.runTimeMax))
         {
           this.successCount += 1;
 
           if (this.successCount <= this.pointLimit)
           {
-            if (maxValue < point._$2) maxValue = point._$2;
-            maxX = point._$3;
-            // The x value is _$1 unless it holds the -1 marker, in which case _$3 is used.
-            successSeries.add(point._$1 != -1.0F ? (double)point._$1 : point._$3, point._$2);
+            if (maxValue < point.count) maxValue = point.count;
+            maxX = point.index;
+            // The x value is ratio unless it holds the -1 marker, in which case index is used.
+            successSeries.add(point.ratio != -1.0F ? (double)point.ratio : point.index, point.count);
 
             shownPoints++;
           }
@@ -295,19 +295,19 @@ public class AnalysisChartDialog extends JDialog
     }
     if ((this.successFilterBox.getSelectedIndex() != 1) && (this.failList != null))
     {
-      XYSeries failSeries = new XYSeries(ResourceLoader._$8.getString("isFail"));
+      XYSeries failSeries = new XYSeries(Resources.bundle.getString("isFail"));
       int size = this.failList.size();
       for (int i = 0; i < size; i++) {
-        lIIIlIlIlllIIIIl point = this.failList.get(i);
-        if ((point._$2 >= this.pointMin) && (point._$2 <= this.pointMax) && (point._$3 >= this.runTimeMin) && (point._$3 <= this.runTimeMax))
+        FragmentSample point = this.failList.get(i);
+        if ((point.count >= this.pointMin) && (point.count <= this.pointMax) && (point.index >= this.runTimeMin) && (point.index <= this.runTimeMax))
         {
           this.failCount += 1;
 
           if (this.failCount <= this.pointLimit)
           {
-            if (maxValue < point._$2) maxValue = point._$2;
-            if (maxX < point._$3) maxX = point._$3;
-            failSeries.add(point._$1 != -1.0F ? (double)point._$1 : point._$3, point._$2);
+            if (maxValue < point.count) maxValue = point.count;
+            if (maxX < point.index) maxX = point.index;
+            failSeries.add(point.ratio != -1.0F ? (double)point.ratio : point.index, point.count);
 
             shownPoints++;
           }
@@ -340,7 +340,7 @@ public class AnalysisChartDialog extends JDialog
     }
     // The fail part of the title is left out when failCount is 0. The counts are taken before the
     // cap, and shownPoints after it.
-    setTitle(this.baseTitle + " [" + ResourceLoader._$8.getString("success") + " " + ResourceLoader._$8.getString("total") + " = " + this.successCount + ", " + (this.failCount == 0 ? "" : new StringBuilder().append(ResourceLoader._$8.getString("isFail")).append(" ").append(ResourceLoader._$8.getString("total")).append(" = ").append(this.failCount).append(", ").toString()) + ResourceLoader._$8.getString("showPoints") + " = " + shownPoints + "]");
+    setTitle(this.baseTitle + " [" + Resources.bundle.getString("success") + " " + Resources.bundle.getString("total") + " = " + this.successCount + ", " + (this.failCount == 0 ? "" : new StringBuilder().append(Resources.bundle.getString("isFail")).append(" ").append(Resources.bundle.getString("total")).append(" = ").append(this.failCount).append(", ").toString()) + Resources.bundle.getString("showPoints") + " = " + shownPoints + "]");
 
     // This warns only on the success count; reaching the limit exactly also warns.
     if ((warnOnLimit) && (this.successCount >= this.pointLimit))
@@ -348,21 +348,21 @@ public class AnalysisChartDialog extends JDialog
   }
 
   /**
-   * ResourceLoader._$7 equal to 1 selects the Chinese text; any other value selects English.
+   * Resources.unusedInt9 equal to 1 selects the Chinese text; any other value selects English.
    */
   public static void showLimitWarning(JDialog dialog)
   {
     Object message = null;
-    if (ResourceLoader._$7 == 1)
+    if (Resources.unusedInt9 == 1)
       message = "为防止内存溢出与显示时间，限制了点数个数的显示，导致只显示部分点数，请根据标题自己修改限制数";
     else {
       message = "Limiting the number of points, leading to only display part of the number, according to the title of their own to modify the number of restrictions";
     }
-    InputValidator._$1(dialog, (String)message);
+    IllllIlIllIlIIIl.showWarning(dialog, (String)message);
   }
 
   public JFreeChart createChart(XYDataset dataset) {
-    JFreeChart newChart = ChartFactory.createXYLineChart("", ResourceLoader._$8.getString("changeXDes"), this.rangeAxisLabel, dataset, PlotOrientation.VERTICAL, true, true, false);
+    JFreeChart newChart = ChartFactory.createXYLineChart("", Resources.bundle.getString("changeXDes"), this.rangeAxisLabel, dataset, PlotOrientation.VERTICAL, true, true, false);
     newChart.setBackgroundPaint(Color.white);
 
     this.plot = ((XYPlot)newChart.getPlot());
@@ -437,8 +437,8 @@ public class AnalysisChartDialog extends JDialog
       // The info panel keeps its own copy of the runtime bounds, so it is updated with every
       // confirmed change.
       if (this.infoPanel != null) {
-        this.infoPanel._$5 = this.runTimeMin;
-        this.infoPanel._$4 = this.runTimeMax;
+        this.infoPanel.start = this.runTimeMin;
+        this.infoPanel.end = this.runTimeMax;
       }
       // All items in the box are numeric strings, so this parse does not throw.
       this.pointLimit = Integer.valueOf((String)this.pointLimitBox.getSelectedItem()).intValue();
@@ -455,7 +455,7 @@ public class AnalysisChartDialog extends JDialog
       if ((this.totalCount > this.pointLimit) && (this.runStatus == 0)) {
         // The data is reloaded only when runStatus is 0; otherwise the lists already held are
         // filtered. Element 0 is the success list, and an optional element 1 is the fail list.
-        ArrayList result = TaskPanel._$1(this.isFailMode, this.taskName, this.filter, this.runtimeEnabled, this.sourceName, this.parentFrame, this.runTimeMin, this.runTimeMax, this.pointMin, this.pointMax, this.pointLimit, this.totalCount, pointsPerOne, this.showSuccess);
+        ArrayList result = TaskReportPanel.fetchChartData(this.isFailMode, this.taskName, this.filter, this.runtimeEnabled, this.sourceName, this.parentFrame, this.runTimeMin, this.runTimeMax, this.pointMin, this.pointMax, this.pointLimit, this.totalCount, pointsPerOne, this.showSuccess);
 
         this.successList = ((ArrayList)result.get(0));
         if (result.size() > 1) this.failList = ((ArrayList)result.get(1));
@@ -494,7 +494,7 @@ public class AnalysisChartDialog extends JDialog
     StringBuilder builder = new StringBuilder();
     builder.append("    ");
     if (minText.length() > 0) {
-      builder.append(IllllIlIIIllIIIl._$1(min));
+      builder.append(ByteFileUtil.formatSeconds(min));
     }
     builder.append(" -- ");
     if (maxText.length() > 0) {
@@ -504,7 +504,7 @@ public class AnalysisChartDialog extends JDialog
       } catch (Exception e) {
       }
       if ((max > 0) && (max > min)) {
-        builder.append(IllllIlIIIllIIIl._$1(max));
+        builder.append(ByteFileUtil.formatSeconds(max));
       }
     }
     this.timeUnitDisplay.setText(builder.toString());

@@ -64,10 +64,10 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	public AnalysisFrame(LogAnalyzer owner) {
 		this.owner = owner;
 		
-		MonitorState._$42 = ToolConfig._$23;
+		MonitorState.extraFlag = ToolConfig._$23;
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		try {
-			if (ResourceLoader._$108) { //使用系统外观		
+			if (ResourceLoader.chartIcon) { //使用系统外观		
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			}
 			else { //使用GTK外观
@@ -76,11 +76,11 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		} catch(Exception e1){}
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append(ResourceLoader._$8.getString("httpInfo"));
+		sb.append(ResourceLoader.filterIcon.getString("httpInfo"));
 		sb.append(" -- ");
-		sb.append(ResourceLoader._$8.getString("webDetailUsers"));
+		sb.append(ResourceLoader.filterIcon.getString("webDetailUsers"));
 		sb.append(": ");
-		sb.append(MonitorState._$44);		
+		sb.append(MonitorState.userPrintFirst);		
 		this.setTitle(sb.toString()); 
 		
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -96,7 +96,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		contentPanel.add(taskPanel);
 		taskPanel.setLayout(null);
 		
-		JLabel lblNewLabel_3 = new JLabel(ResourceLoader._$8.getString("taskList"));		
+		JLabel lblNewLabel_3 = new JLabel(ResourceLoader.filterIcon.getString("taskList"));		
 		lblNewLabel_3.setBounds(0, 0, 87, 25);
 		taskPanel.add(lblNewLabel_3);
 		lblNewLabel_3.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -111,7 +111,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		timePanel.setBounds(380, 12, 700, 25);
 		contentPanel.add(timePanel);
 		
-		JLabel lblNewLabel = new JLabel(ResourceLoader._$8.getString("runTimeRange") + ":");
+		JLabel lblNewLabel = new JLabel(ResourceLoader.filterIcon.getString("runTimeRange") + ":");
 		timePanel.add(lblNewLabel);
 		
 		startField = new JTextField();
@@ -132,7 +132,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		endField.setColumns(10);
 		endField.addFocusListener(this);
 		
-		JLabel lblNewLabel_1 = new JLabel(ResourceLoader._$8.getString("timeUnit"));
+		JLabel lblNewLabel_1 = new JLabel(ResourceLoader.filterIcon.getString("timeUnit"));
 		timePanel.add(lblNewLabel_1);
 		
 		summaryLabel = new JLabel("");
@@ -141,21 +141,21 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		updateSummaryLabel();
 		summaryLabel.setPreferredSize(new Dimension(200, 20));		
 				
-		summaryButton = new JButton(ResourceLoader._$8.getString("doSummary"));
-		summaryButton.setIcon(ResourceLoader._$68);
+		summaryButton = new JButton(ResourceLoader.filterIcon.getString("doSummary"));
+		summaryButton.setIcon(ResourceLoader.barIcon);
 		summaryButton.addActionListener(this);
 		timePanel.add(summaryButton);
 		
-		firstGraph = new TaskPanel(graphState, owner._$6, this, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
+		firstGraph = new TaskPanel(graphState, owner.maxCount, this, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
 		contentPanel.add(firstGraph);
 		
-		secondGraph = new llIIIlIlIIllIIII(owner, firstGraph._$7, this, ToolConfig._$27, ToolConfig._$25, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
+		secondGraph = new llIIIlIlIIllIIII(owner, firstGraph.nameColumnWidth, this, ToolConfig._$27, ToolConfig._$25, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
 		contentPanel.add(secondGraph);
 		
-		thirdGraph = new UrlNodePanel(graphState, owner._$6, this, ToolConfig._$27, ToolConfig._$25, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
+		thirdGraph = new UrlNodePanel(graphState, owner.maxCount, this, ToolConfig._$27, ToolConfig._$25, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
 		contentPanel.add(thirdGraph);
 		
-		if (ResourceLoader._$108) { //最大化
+		if (ResourceLoader.chartIcon) { //最大化
 			this.setExtendedState(JFrame.MAXIMIZED_BOTH);
 		}
 		else {
@@ -171,7 +171,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	public void rebuildTaskList() {
 		selectedName = null;
 		
-		if (MonitorState._$41.size() > 1) { //多于一个任务
+		if (MonitorState.byteCounterLock.size() > 1) { //多于一个任务
 			taskPanel.setVisible(true);
 			
 			String[] names = orderedNames();			
@@ -184,7 +184,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 			// Program names are the part before the first "@" and are collected only when "@" is
 			// not the first character. The HashSet removes duplicates but gives no order, so which
 			// program comes first and gets selected can vary.
-			if (AreaTaskDialog._$6) {
+			if (AreaTaskDialog.areaTaskChecked) {
 				HashSet<String> programNames = new HashSet<String>();
 				for (int ii=0; ii<names.length; ii++) {
 					int pos = names[ii].indexOf("@");
@@ -218,7 +218,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		}
 		else {
 			taskPanel.setVisible(false);
-			Iterator<String> it = MonitorState._$41.keySet().iterator();
+			Iterator<String> it = MonitorState.byteCounterLock.keySet().iterator();
 			while (it.hasNext()) {
 				selectedName = it.next();
 			}
@@ -230,7 +230,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		topY = 50;
 		update(selectedName);
 		
-		if (MonitorState._$7) {
+		if (MonitorState.loaded) {
 			summaryButton.setVisible(false);
 			timePanel.setVisible(false);
 		}		
@@ -241,20 +241,20 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	 * Keys matching no prefix, or any exception, leave the remaining slots null.
 	 */
 	public String[] orderedNames() {
-		String[] names = new String[MonitorState._$41.size()];
+		String[] names = new String[MonitorState.byteCounterLock.size()];
 		
 		try {
 			int index = 0;
 			
-			for (String realName : MonitorState._$35.keySet()) {
+			for (String realName : MonitorState.labelToCode.keySet()) {
 				boolean b = false;
-				if (MonitorState._$41.containsKey(realName)) {
+				if (MonitorState.byteCounterLock.containsKey(realName)) {
 					names[index] = realName;
 					index++;
 					b = true;
 				}
 				
-				for (Map.Entry<String, ?> entry: MonitorState._$41.entrySet()) {
+				for (Map.Entry<String, ?> entry: MonitorState.byteCounterLock.entrySet()) {
 					if (entry.getKey().startsWith(realName)) {
 						if (b && entry.getKey().equals(realName)) {
 							//已放入
@@ -279,13 +279,13 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	public void update(String name) {		
 		int area1Y = 0;
 		
-		if (MonitorState._$44 > 0) {
-			firstGraph._$1(name, topY, MonitorState._$15, ToolConfig._$17, ToolConfig._$27);
+		if (MonitorState.userPrintFirst > 0) {
+			firstGraph._$1(name, topY, MonitorState.streams, ToolConfig._$17, ToolConfig._$27);
 			secondGraph._$1(name, firstGraph.getY() + firstGraph.getHeight() + 20);
 			
 			// When both values are zero, the second graph is hidden and the third graph moves up
 			// directly under the first.
-			if (secondGraph._$7 == 0 && secondGraph._$8 == 0) {
+			if (secondGraph.over5PanelHeight == 0 && secondGraph.failPanelHeight == 0) {
 				area1Y = firstGraph.getY() + firstGraph.getHeight() + 20;
 				secondGraph.setVisible(false);
 			}
@@ -294,7 +294,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 				secondGraph.setVisible(true);
 			}
 		}
-		else if (MonitorState._$41.size() == 1) {
+		else if (MonitorState.byteCounterLock.size() == 1) {
 			taskPanel.setVisible(false);
 			timePanel.setVisible(false);
 		}
@@ -303,13 +303,13 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		}
 		
 		thirdGraph._$1(name, area1Y);
-		contentPanel.setPreferredSize(new Dimension(owner._$6, thirdGraph.getY() + thirdGraph.getHeight() + 10));
+		contentPanel.setPreferredSize(new Dimension(owner.maxCount, thirdGraph.getY() + thirdGraph.getHeight() + 10));
 		contentPanel.updateUI();
 	}
 
 	@Override
 	public void itemStateChanged(ItemEvent e) {
-		if (e.getSource() == taskCombo && MonitorState._$7) {
+		if (e.getSource() == taskCombo && MonitorState.loaded) {
 			String name = (String)taskCombo.getSelectedItem();
 			IlIllllIllIIIIII._$1 = name;
 			
@@ -342,29 +342,29 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 			}
 
 			// Empty or non-numeric time text is stored as 0.
-			if (MonitorState._$7 == false && MonitorState._$44 != 0) {
+			if (MonitorState.loaded == false && MonitorState.userPrintFirst != 0) {
 				String timeStart = startField.getText();
 				if (timeStart.length() > 0) {
 					try{
-						MonitorState._$12 = Integer.valueOf(timeStart);						
+						MonitorState.activeCount = Integer.valueOf(timeStart);						
 					} catch(Exception ex){
-						MonitorState._$12 = 0;					
+						MonitorState.activeCount = 0;					
 					}
 				}
 				else {
-					MonitorState._$12 = 0;
+					MonitorState.activeCount = 0;
 				}
 				
 				String timeEnd = endField.getText();
 				if (timeEnd.length() > 0) {
 					try{
-						MonitorState._$11 = Integer.valueOf(timeEnd);
+						MonitorState.readyCount = Integer.valueOf(timeEnd);
 					} catch(Exception ex){
-						MonitorState._$11 = 0;					
+						MonitorState.readyCount = 0;					
 					}
 				}
 				else {
-					MonitorState._$11 = 0;
+					MonitorState.readyCount = 0;
 				}
 				
 				LogAnalyzer stateDlg = new LogAnalyzer(ToolConfig._$28, ToolConfig._$27);

@@ -18,9 +18,9 @@ public class AnalysisMonitorTree extends StatisticsTree
 	{
 		super(newModel);
 		// Four slots, one for each value compared in update.
-		_$30 = new IIIlllIIIllIIIIl[4];
+		minValue = new IIIlllIIIllIIIIl[4];
 		for(int i=0;i<4;i++)
-			_$30[i] = new IIIlllIIIllIIIIl();
+			minValue[i] = new IIIlllIIIllIIIIl();
 		mouseListener = new IlIllIllllIlIIIl(this);
 		treeController = new NoopController();
 		treeController._$1(mouseListener);
@@ -44,23 +44,23 @@ public class AnalysisMonitorTree extends StatisticsTree
 		_$2(false);
 		if(dbChanged==false)
 		{
-			if(_$30[0]._$4==null||_$30[0]._$4!=_$24)
+			if(minValue[0]._$4==null||minValue[0]._$4!=runningUsersNode)
 			{
-				_$30[0]._$4 =_$24;
+				minValue[0]._$4 =runningUsersNode;
 				LicenseChecker._$47._$35.setVisible(true);
 				LicenseChecker._$47._$37.show(LicenseChecker._$47._$36, "chart");
 			}
-			if(_$30[1]._$4==null||_$30[1]._$4!=_$17)
+			if(minValue[1]._$4==null||minValue[1]._$4!=requestNode)
 			{
-				_$30[1]._$4 =_$17;
+				minValue[1]._$4 =requestNode;
 			}
-			if(_$30[2]._$4==null||_$30[2]._$4!=_$21)
+			if(minValue[2]._$4==null||minValue[2]._$4!=capsNode)
 			{
-				_$30[2]._$4 =_$21;
+				minValue[2]._$4 =capsNode;
 			}
-			if(_$30[3]._$4==null||_$30[3]._$4!=_$16)
+			if(minValue[3]._$4==null||minValue[3]._$4!=responseNode)
 			{
-				_$30[3]._$4 =_$16;
+				minValue[3]._$4 =responseNode;
 			}
 		}
 	}

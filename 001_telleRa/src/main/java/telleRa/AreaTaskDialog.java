@@ -36,7 +36,7 @@ public class AreaTaskDialog extends JDialog implements ActionListener{
     public JLabel descLabel;
     
     public AreaTaskDialog() {      
-    	this.setTitle(ResourceLoader._$8.getString("areaTask"));
+    	this.setTitle(ResourceLoader.filterIcon.getString("areaTask"));
     	this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
     	this.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);  
     	this.setSize(435, 251);
@@ -45,7 +45,7 @@ public class AreaTaskDialog extends JDialog implements ActionListener{
     	// fixed 435x251 window.
     	this.getContentPane().setLayout(null);
     	
-    	areaTaskBox=new JCheckBox(ResourceLoader._$8.getString("areaTask"));		
+    	areaTaskBox=new JCheckBox(ResourceLoader.filterIcon.getString("areaTask"));		
 		areaTaskBox.setBounds(10, 6, 103, 23);
 		areaTaskBox.addActionListener(this);
 		
@@ -61,7 +61,7 @@ public class AreaTaskDialog extends JDialog implements ActionListener{
 		// inside the panel.
 		String str="<html>";
 		str+="<body>";
-		str+=ResourceLoader._$8.getString("areaTaskDes");
+		str+=ResourceLoader.filterIcon.getString("areaTaskDes");
 		str+="</body></html>";
 		
 		descLabel=new JLabel(str);		
@@ -74,11 +74,11 @@ public class AreaTaskDialog extends JDialog implements ActionListener{
 			descPanel.setVisible(false);
 		}		
 		    			        
-        okButton = new JButton(ResourceLoader._$8.getString("ok"));        
+        okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));        
         okButton.setBounds(36, 182, 81, 23);        
         this.getContentPane().add(okButton);
         
-        cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));        
+        cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));        
         cancelButton.setBounds(173, 182, 84, 23);        
         this.getContentPane().add(cancelButton);
         

@@ -51,11 +51,11 @@ public class ChartControlPanel extends JPanel implements ActionListener {
         this.dataDir = dataDir;
         this.startPoint = startPoint;
         this.endPoint = endPoint;
-        addButton = new JButton(ResourceLoader._$8.getString("addChart"));
+        addButton = new JButton(ResourceLoader.filterIcon.getString("addChart"));
         this.add(addButton);
         addButton.addActionListener(this);
         addButton.setPreferredSize(new Dimension(90, 24));
-        cancelButton = new JButton(ResourceLoader._$8.getString("cancelChart"));
+        cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancelChart"));
         cancelButton.setPreferredSize(new Dimension(90, 24));
         cancelButton.addActionListener(this);
         this.add(cancelButton);
@@ -63,9 +63,9 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 	
 	public void createChart() {
 		// the shared selection state is swapped for the dialog and restored afterwards
-		ResourceNode sourceSave = AnalysisMonitorTree._$29;
+		ResourceNode sourceSave = AnalysisMonitorTree.count;
 		SettingNode nodeSave = ToolConfig._$22;
-		AnalysisMonitorTree._$29 = null;
+		AnalysisMonitorTree.count = null;
 		ToolConfig._$22 = treeNode;
 		// lastStep and lastMode are passed back in, so the dialog reopens with the previous
 		// choices.
@@ -85,7 +85,7 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 			XYSeries series = null;
 			if (chartDialog._$3 instanceof MonitorResourceNode) {
 				selectTreeNode = (MonitorResourceNode) chartDialog._$3;
-				series = ((MonitorResourceNode)selectTreeNode)._$8._$13;
+				series = ((MonitorResourceNode)selectTreeNode).detail.series;
 			}
 			else {
 				if (chartDialog._$3._$6 < 30) {
@@ -94,11 +94,11 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 					// entry whose value is seriesName and uses _$39's name for that key instead.
 					File f = new File(dataDir + "/" + seriesName + ".dpet");
 					if (!f.exists()) {
-						Iterator it = MonitorState._$36.entrySet().iterator();
+						Iterator it = MonitorState.indexToName.entrySet().iterator();
 						while(it.hasNext()) {
 							Map.Entry entry = (Map.Entry)it.next();
 							if (((String) entry.getValue()).equals(seriesName)) {
-								fileName = (String) MonitorState._$39.get(entry.getKey());
+								fileName = (String) MonitorState.codeToName.get(entry.getKey());
 								f = new File(dataDir + "/" + fileName + ".dpet");
 								break;
 							}
@@ -118,28 +118,28 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 						}
 						sourceNode = (SettingNode) sourceNode.getNextNode();
 					}
-					series = node._$13._$13._$1._$13;
-					node._$5 = fileName;
+					series = node.state.primary._$1._$13;
+					node.comment = fileName;
 				}
 				else {
 					selectTreeNode = (MonitorResourceNode)chartDialog._$3;
-					series = ((MonitorResourceNode)selectTreeNode)._$8._$13;
+					series = ((MonitorResourceNode)selectTreeNode).detail.series;
 				}
 			}
 			// The end point is capped at node._$13._$4.
-			int stepUsed = endPoint > node._$13._$4 ? node._$13._$4 : endPoint;
+			int stepUsed = endPoint > node.state.count ? node.state.count : endPoint;
 			// Reloads when no series is cached or the requested range differs from sampleStart and
 			// sampleStep.
 			if (series == null || startPoint != sampleStart || stepUsed != sampleStep) {
 				startPoint = sampleStart;
 				int stepOld = sampleStep;
-				PetReader task = new PetReader(false, startPoint, endPoint > node._$13._$4 ? node._$13._$4 : endPoint, dataDir);
+				PetReader task = new PetReader(false, startPoint, endPoint > node.state.count ? node.state.count : endPoint, dataDir);
 				// Step stays 10 only when the end equals the start. A zero, reversed or too-large
 				// end runs from start to _$4, so start 0, end 500 and _$4 300 gives 300. Otherwise
 				// the step is end minus start.
 				int step = 10;
-				if (endPoint == 0 || endPoint < startPoint || endPoint > node._$13._$4) {
-					step = node._$13._$4 - startPoint;
+				if (endPoint == 0 || endPoint < startPoint || endPoint > node.state.count) {
+					step = node.state.count - startPoint;
 				}
 				else if (endPoint > startPoint) {
 					step = endPoint - startPoint;
@@ -158,13 +158,13 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 				}
 			}
 			Statistic lineData = findLineData(node, chartDialog._$3, chartDialog._$2);
-			if (lineData != null && lineData._$13 != null) {
+			if (lineData != null && lineData.series != null) {
 				NumberAxis axis = new NumberAxis(chartDialog._$2 + " -- " + chartDialog._$3._$5);
 				XYSeriesCollection dataset = new XYSeriesCollection();
 
 				// The series key is set to the chosen name, which the legend then shows.
-				lineData._$13.setKey(chartDialog._$2);
-				dataset.addSeries(lineData._$13);
+				lineData.series.setKey(chartDialog._$2);
+				dataset.addSeries(lineData.series);
 				plot.setRangeAxis(1, axis);
 				plot.setDataset(1, dataset);
 				plot.mapDatasetToRangeAxis(1, 1);
@@ -179,14 +179,14 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 				// The axis is padded by a tenth of the span, at least 1. For example, 40 to 240
 				// gives 20 to 260. If the minimum is no larger than the pad, the lower bound stays
 				// put, so 5 to 105 gives 5 to 115.
-				int delta = (lineData._$7 - lineData._$6) / 10;
+				int delta = (lineData.count - lineData.limit) / 10;
 				if (delta == 0) {
 					delta = 1;
 				}
-				axis.setRange(lineData._$6 > delta ? lineData._$6 - delta : lineData._$6, lineData._$7 + delta);
+				axis.setRange(lineData.limit > delta ? lineData.limit - delta : lineData.limit, lineData.count + delta);
 			}
 		}
-		AnalysisMonitorTree._$29 = sourceSave;
+		AnalysisMonitorTree.count = sourceSave;
 		ToolConfig._$22 = nodeSave;
 	}
 	
@@ -198,80 +198,80 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 		try {
 			if (child instanceof MonitorResourceNode) {
 				MonitorResourceNode subFile = (MonitorResourceNode) child;
-				return subFile._$8;				
+				return subFile.detail;				
 			}
 			else {
-				if (child._$6 < 30) {
-					switch (child._$6) {
+				if (child.id < 30) {
+					switch (child.id) {
 					case 1:
-						return node._$13._$13._$3;
+						return node.state.primary._$3;
 					case 2:
-						return node._$13._$13._$7;
+						return node.state.primary._$7;
 					case 3:
-						return node._$13._$13._$6;
+						return node.state.primary._$6;
 					case 4:
-						return node._$13._$13._$1;
+						return node.state.primary._$1;
 					case 5:
-						return node._$13._$12._$3;
+						return node.state.secondary.wholeTran;
 					case 6:
-						return node._$13._$12._$2;
+						return node.state.secondary.wholeTranStd;
 					case 7:
-						return node._$13._$11._$2;
+						return node.state.tertiary.request;
 					case 8:
-						return node._$13._$11._$1;
+						return node.state.tertiary.response;
 					case 9:
-						return node._$13._$10;
+						return node.state.throughput;
 					case 10:
-						return node._$13._$9;
+						return node.state.sendThroughput;
 					case 11: {
-						return node._$13._$8[0];
+						return node.state.slots[0];
 					}
 					// cases 12 to 15 fall through to the next lookup when no entry matches the key
 					case 12: {
-						for (int i = 0; i < node._$13._$7.length; i++) {
-							if (node._$13._$7[i]._$2._$26.equals(key)) {
-								return node._$13._$7[i]._$2;
+						for (int i = 0; i < node.state.channels.length; i++) {
+							if (node.state.channels[i].third.label.equals(key)) {
+								return node.state.channels[i].third;
 							}
 						}
 					}
 					case 13: {
-						for (int i = 0; i < node._$13._$7.length; i++) {
-							if (node._$13._$7[i]._$2._$26.equals(key)) {
-								return node._$13._$7[i]._$1;
+						for (int i = 0; i < node.state.channels.length; i++) {
+							if (node.state.channels[i].third.label.equals(key)) {
+								return node.state.channels[i].fourth;
 							}
 						}
 					}
 					case 14: {
-						for (int i = 0; i < node._$13._$7.length; i++) {
-							if (node._$13._$7[i]._$2._$26.equals(key)) {
-								return node._$13._$7[i]._$4;
+						for (int i = 0; i < node.state.channels.length; i++) {
+							if (node.state.channels[i].third.label.equals(key)) {
+								return node.state.channels[i].first;
 							}
 						}
 					}
 					// An unmatched key here falls into case 16 and returns that line.
 					case 15: {
-						for (int i = 0; i < node._$13._$7.length; i++) {
-							if (node._$13._$7[i]._$2._$26.equals(key)) {
-								return node._$13._$7[i]._$3;
+						for (int i = 0; i < node.state.channels.length; i++) {
+							if (node.state.channels[i].third.label.equals(key)) {
+								return node.state.channels[i].second;
 							}
 						}
 					}
 					case 16:
-						return node._$13._$6._$4;
+						return node.state.extra.successConnection;
 					case 17:
-						return node._$13._$6._$3;
+						return node.state.extra.failedConnection;
 					case 18:
-						return node._$13._$6._$2;
+						return node.state.extra.connectionTime;
 					case 19:
-						return node._$13._$6._$1;
+						return node.state.extra.running;
 					case 20:
-						return node._$13._$5._$2;
+						return node.state.other.success;
 					case 21:
-						return node._$13._$5._$1;
+						return node.state.other.failed;
 					}
 				}
 				else {
-					return ((MonitorResourceNode)child)._$8;
+					return ((MonitorResourceNode)child).detail;
 				}
 			}
 		}

@@ -42,7 +42,7 @@ public class ChartDataDialog extends JDialog implements ActionListener, KeyListe
 	 * unchanged.
 	 */
 	public ChartDataDialog(double[][] points) {
-		setTitle(ResourceLoader._$8.getString("chartDetail"));
+		setTitle(Resources.bundle.getString("chartDetail"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		setResizable(false);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -71,9 +71,9 @@ public class ChartDataDialog extends JDialog implements ActionListener, KeyListe
 		f.setHgap(100);
 		f.setAlignment(FlowLayout.RIGHT);
 		getContentPane().add(panel, BorderLayout.SOUTH);
-		panel.add(new JLabel(points == null ? "points = 0" : ResourceLoader._$8.getString("pointNumber") + " = " +points.length));
+		panel.add(new JLabel(points == null ? "points = 0" : Resources.bundle.getString("pointNumber") + " = " +points.length));
 		
-		closeButton = new JButton("  " + ResourceLoader._$8.getString("close") + "  ");
+		closeButton = new JButton("  " + Resources.bundle.getString("close") + "  ");
 		closeButton.addActionListener(this);
 		panel.add(closeButton);
 	}

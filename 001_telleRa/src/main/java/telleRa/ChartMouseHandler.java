@@ -80,7 +80,7 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 			startX = xy[0];
 			startY = xy[1];
 
-			frame._$13._$14.setText(IllllIlIIIllIIIl._$1(startX));
+			frame.statusBar.startTimeValue.setText(IllllIlIIIllIIIl._$1(startX));
 		}
 		else {
 
@@ -91,8 +91,8 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 			endX = xy[0]+1;
 			endY = xy[1];
 
-			frame._$13._$12.setText(IllllIlIIIllIIIl._$1(endX));
-			frame._$13._$10.setText(String.valueOf(endX - startX + 1));
+			frame.statusBar.endTimeValue.setText(IllllIlIIIllIIIl._$1(endX));
+			frame.statusBar.rangeValue.setText(String.valueOf(endX - startX + 1));
 		}
 
 		// Without a press inside a data area, no rectangle is drawn, but the start and end are
@@ -155,7 +155,7 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 
 				if (dragStart.getX() > e.getX()) {
 
-					if (this.frame._$1 != null) {
+					if (this.frame.savedItems != null) {
 
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override

@@ -32,8 +32,8 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 
 	public ChartOptionsDialog(TimeChart parentFrame, String title, StatsNode summary) {
 		this.summary = summary;
-		radioButtons = new JRadioButton[summary._$10.length];
-		labels = new JLabel[summary._$10.length];
+		radioButtons = new JRadioButton[summary.values.length];
+		labels = new JLabel[summary.values.length];
 		this.setTitle(title);
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
@@ -53,32 +53,32 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		flowLayout.setAlignment(FlowLayout.RIGHT);
 		int index = 0;
 		ButtonGroup buttonGroup = new ButtonGroup();
-		if (summary._$20._$19)
+		if (summary.options.querySet)
 			addOption(" MDI DF", index++, panel, buttonGroup);
-		if (summary._$20._$17)
+		if (summary.options.refSet)
 			addOption(" MDI MLR", index++, panel, buttonGroup);
-		if (summary._$20._$27)
-			addOption(" " + ResourceLoader._$8.getString("throughputDes"), index++, panel, buttonGroup);
-		if (summary._$20._$25) {
-			String lossDesc = " RTP " + ResourceLoader._$8.getString("loss");
-			if (summary._$20._$15 == 2)
+		if (summary.options.modeSet)
+			addOption(" " + ResourceLoader.filterIcon.getString("throughputDes"), index++, panel, buttonGroup);
+		if (summary.options.hostSet) {
+			String lossDesc = " RTP " + ResourceLoader.filterIcon.getString("loss");
+			if (summary.options.retries == 2)
 				lossDesc = " TCP RR";
 			addOption(lossDesc, index++, panel, buttonGroup);
 		}
-		if (summary._$20._$23) {
-			String jitterDesc = " RTP " + ResourceLoader._$8.getString("jitter");
-			if (summary._$20._$15 != 0)
-				jitterDesc = " " + ResourceLoader._$8.getString("jitter");
+		if (summary.options.portSet) {
+			String jitterDesc = " RTP " + ResourceLoader.filterIcon.getString("jitter");
+			if (summary.options.retries != 0)
+				jitterDesc = " " + ResourceLoader.filterIcon.getString("jitter");
 			addOption(jitterDesc, index++, panel, buttonGroup);
 		}
-		if (summary._$20._$21) {
-			String delayDesc = " RTP " + ResourceLoader._$8.getString("delay");
-			if (summary._$20._$15 != 0)
-				delayDesc = " " + ResourceLoader._$8.getString("delay");
+		if (summary.options.pathSet) {
+			String delayDesc = " RTP " + ResourceLoader.filterIcon.getString("delay");
+			if (summary.options.retries != 0)
+				delayDesc = " " + ResourceLoader.filterIcon.getString("delay");
 			addOption(delayDesc, index++, panel, buttonGroup);
 		}
 
-		detailButton = new JButton(ResourceLoader._$8.getString("chartDetail"));
+		detailButton = new JButton(ResourceLoader.filterIcon.getString("chartDetail"));
 		detailButton.addActionListener(this);
 		panel.add(detailButton);
 
@@ -92,23 +92,23 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		if (index == ToolConfig._$8)
 			radioButtons[ToolConfig._$8].setSelected(true);
 
-		radioButtons[index].setText(text + (summary._$10[index] == Float.MAX_VALUE ? "" : "("
-				+ format.format(summary._$10[index]) + ")"));
+		radioButtons[index].setText(text + (summary.values[index] == Float.MAX_VALUE ? "" : "("
+				+ format.format(summary.values[index]) + ")"));
 		radioButtons[index].setHorizontalAlignment(SwingConstants.RIGHT);
 		panel.add(radioButtons[index]);
 		radioButtons[index].addItemListener(this);
 		buttonGroup.add(radioButtons[index]);
 
 		labels[index] = new JLabel();
-		labels[index].setIcon(ToolConfig._$9._$6[index] ? ResourceLoader._$49
-				: ResourceLoader._$50);
+		labels[index].setIcon(ToolConfig._$9._$6[index] ? ResourceLoader.calendarIcon
+				: ResourceLoader.switchIcon);
 		labels[index].setText("      ");
 		panel.add(labels[index]);
 	}
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == detailButton) {
-			double chartData[][] = summary._$9[ToolConfig._$8]._$15._$2();
+			double chartData[][] = summary.cells[ToolConfig._$8].rawSeries._$2();
 			ChartDataDialog dialog = new ChartDataDialog(chartData);
 			ToolConfig._$1(dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setModal(true);

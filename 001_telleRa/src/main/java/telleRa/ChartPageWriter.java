@@ -46,7 +46,7 @@ public class ChartPageWriter {
 	public void saveImage() throws Exception {
 		// The image is the panel size less 100 by 50; a 900x600 panel gives 800x550.
 		IIIllllIlllIIIIl._$1(dir+"/chart/" + index + ".png",
-				view._$12, frame._$14._$13.getWidth() - 100, frame._$14._$13.getHeight() - 50);
+				view._$12, frame.chartController._$13.getWidth() - 100, frame.chartController._$13.getHeight() - 50);
 	}
 
 	public void appendImageTag() {
@@ -60,7 +60,7 @@ public class ChartPageWriter {
 	public void appendSummary() {
 
 		summary.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"90%\" align=\"center\">");
-		summary.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>Chart Name</th><th>" + ResourceLoader._$8.getString("total") + "</th><th>Max</th><th>Min</th><th>Ave</th><th>Chart Detail</th></tr>");
+		summary.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>Chart Name</th><th>" + ResourceLoader.filterIcon.getString("total") + "</th><th>Max</th><th>Min</th><th>Ave</th><th>Chart Detail</th></tr>");
 
 		Statistic chart = null;
 		int tableId = 0;
@@ -75,16 +75,16 @@ public class ChartPageWriter {
 			chart = charts.get(i);
 
 			summary.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
-			summary.append(chart._$26);
+			summary.append(chart.label);
 			summary.append("</td><td>");
-			summary.append(chart._$24);
+			summary.append(chart.sum);
 			summary.append("</td><td>");
-			summary.append(chart._$21);
+			summary.append(chart.max);
 			summary.append("</td><td>");
 			// Integer.MAX_VALUE as the minimum means no value was recorded; it is printed as 0.
-			summary.append(chart._$20 == Integer.MAX_VALUE ? 0:chart._$20);
+			summary.append(chart.min == Integer.MAX_VALUE ? 0:chart.min);
 			summary.append("</td><td>");
-			summary.append(chart._$22);
+			summary.append(chart.average);
 			summary.append("</td><td><a href=\"javascript:display('table");
 			summary.append(tableId);
 			summary.append("')\">");
@@ -97,7 +97,7 @@ public class ChartPageWriter {
 
 	public void appendDetail(Statistic chart, int tableId) {
 
-		double[][] data = chart._$15._$2();
+		double[][] data = chart.rawSeries._$2();
 
 		details.append("<table  cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"50%\" id=\"table");
 		details.append(tableId);

@@ -44,9 +44,9 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 		chartList = charts;
 		context = ctx;
 		if (chart)
-			setTitle(ResourceLoader._$8.getString("mergeChart"));
+			setTitle(ResourceLoader.filterIcon.getString("mergeChart"));
 		else
-			setTitle(ResourceLoader._$8.getString("crossResult"));
+			setTitle(ResourceLoader.filterIcon.getString("crossResult"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		initLayout();
 	}
@@ -56,11 +56,11 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 		setSize(355, 415);
 		getContentPane().setLayout(null);
 		JPanel panel = new JPanel();
-		panel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("firstChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		panel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("firstChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		panel.setBounds(10, 10, 324, 141);
 		getContentPane().add(panel);
 		panel.setLayout(null);
-	    JLabel label = new JLabel(ResourceLoader._$8.getString("group"));
+	    JLabel label = new JLabel(ResourceLoader.filterIcon.getString("group"));
 	    label.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label.setBounds(10, 30, 54, 15);
 	    panel.add(label);
@@ -68,26 +68,26 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    String[] s = buildGroupNames();
 	    // The first group and chart come from AnalysisMonitorTree._$29 and its parent and cannot be
 	    // changed, so these combos are disabled.
-	    firstGroupCombo = new JComboBox(new String[] {(String)((ResourceNode)AnalysisMonitorTree._$29.getParent()).getUserObject()});
+	    firstGroupCombo = new JComboBox(new String[] {(String)((ResourceNode)AnalysisMonitorTree.count.getParent()).getUserObject()});
 	    firstGroupCombo.setEnabled(false);
 	    firstGroupCombo.setBounds(74, 27, 217, 21);
 	    panel.add(firstGroupCombo);
 	    
-	    JLabel label_1 = new JLabel(ResourceLoader._$8.getString("chart"));
+	    JLabel label_1 = new JLabel(ResourceLoader.filterIcon.getString("chart"));
 	    label_1.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_1.setBounds(10, 72, 54, 15);
 	    panel.add(label_1);
-	    firstChartCombo = new JComboBox(new String[] {(String)AnalysisMonitorTree._$29.getUserObject()});
+	    firstChartCombo = new JComboBox(new String[] {(String)AnalysisMonitorTree.count.getUserObject()});
 	    firstChartCombo.setEnabled(false);
 	    firstChartCombo.setBounds(74, 69, 217, 21);
 	    panel.add(firstChartCombo);
 	    
-	    JLabel label_2 = new JLabel(ResourceLoader._$8.getString("line")+":");
+	    JLabel label_2 = new JLabel(ResourceLoader.filterIcon.getString("line")+":");
 	    label_2.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_2.setBounds(10, 110, 54, 15);
 	    panel.add(label_2);
 	    firstLineModel = new ListComboModel();
-	    firstLineModel._$1(context._$1, AnalysisMonitorTree._$29);
+	    firstLineModel._$1(context._$1, AnalysisMonitorTree.count);
 	    firstLineCombo = new JComboBox(firstLineModel);
 	    firstLineCombo.setBounds(74, 107, 217, 21);
 	    panel.add(firstLineCombo);
@@ -97,12 +97,12 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    firstLineCombo.addActionListener(this);
 	    
 	    JPanel panel_1 = new JPanel();
-	    panel_1.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("secondChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+	    panel_1.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("secondChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 	    panel_1.setLayout(null);
 	    panel_1.setBounds(10, 161, 324, 141);
 	    getContentPane().add(panel_1);
 	    
-	    JLabel label_3 = new JLabel(ResourceLoader._$8.getString("group"));
+	    JLabel label_3 = new JLabel(ResourceLoader.filterIcon.getString("group"));
 	    label_3.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_3.setBounds(10, 30, 54, 15);
 	    panel_1.add(label_3);
@@ -111,7 +111,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    secondGroupCombo.setBounds(74, 27, 217, 21);
 	    panel_1.add(secondGroupCombo);
 	    
-	    JLabel label_4 = new JLabel(ResourceLoader._$8.getString("chart"));
+	    JLabel label_4 = new JLabel(ResourceLoader.filterIcon.getString("chart"));
 	    label_4.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_4.setBounds(10, 72, 54, 15);
 	    panel_1.add(label_4);
@@ -125,7 +125,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    panel_1.add(secondChartCombo);
 	    secondChartCombo.addActionListener(this);
 	    
-	    JLabel label_5 = new JLabel(ResourceLoader._$8.getString("line")+":");
+	    JLabel label_5 = new JLabel(ResourceLoader.filterIcon.getString("line")+":");
 	    label_5.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_5.setBounds(10, 110, 54, 15);
 	    panel_1.add(label_5);
@@ -137,7 +137,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    panel_1.add(secondLineCombo);
 	    secondLineCombo.addActionListener(this);
 	    
-	    JLabel label_6 = new JLabel(ResourceLoader._$8.getString("name"));
+	    JLabel label_6 = new JLabel(ResourceLoader.filterIcon.getString("name"));
 	    label_6.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_6.setBounds(0, 312, 74, 23);
 	    getContentPane().add(label_6);
@@ -147,12 +147,12 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    // The default name joins the two selected lines, e.g. "cpu & mem".
 	    nameField.setText(firstLineCombo.getSelectedItem() + " & " + secondLineCombo.getSelectedItem());
 	    
-	    okButton = new JButton(ResourceLoader._$8.getString("ok"));
+	    okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(150, 348, 81, 23);
 	    getContentPane().add(okButton);
 	    
-	    cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+	    cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(256, 348, 81, 23);
 	    getContentPane().add(cancelButton);
@@ -200,15 +200,15 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	 * type. For example, 4 children with the last one typed 1000 give 3 names.
 	 */
 	public String[] buildGroupNames() {
-		int group_number = rootNode._$35.getChildCount();
-    	int typeId = ((ResourceNode)rootNode._$35.getLastChild())._$6;
+		int group_number = rootNode.rootPath.getChildCount();
+    	int typeId = ((ResourceNode)rootNode.rootPath.getLastChild()).id;
     	if (typeId >= 1000 && typeId != 5001)
     		group_number--;
 		String[] s = new String[group_number];
-		ResourceNode second_node = (ResourceNode)rootNode._$35.getNextNode();
+		ResourceNode second_node = (ResourceNode)rootNode.rootPath.getNextNode();
 		int j = 0;
 		while (second_node != null) {
-			if (second_node._$6 >= 1000 && second_node._$6 != 5001)
+			if (second_node.id >= 1000 && second_node.id != 5001)
 				break;
 			s[j++] = (String)second_node.getUserObject();
 			second_node = (ResourceNode)second_node.getNextSibling();

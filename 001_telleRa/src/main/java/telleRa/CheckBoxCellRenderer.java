@@ -24,7 +24,7 @@ public class CheckBoxCellRenderer extends JCheckBox implements ListCellRenderer 
             setForeground(list.getForeground());
         }
         setFont(new Font("Dialog", Font.PLAIN, 12));
-        setSelected(CipherSuiteTable._$1.get(index)._$1);
+        setSelected(CipherSuiteTable.suites.get(index).enabled);
         return this;
     }
 }

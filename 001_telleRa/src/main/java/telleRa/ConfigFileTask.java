@@ -70,7 +70,7 @@ public class ConfigFileTask implements Runnable {
 			if(
 					RecentFiles._$2()>0
 					){				
-				WebDetailDialog._$14 = false;
+				WebDetailDialog.savedEnabled = false;
 			}
 		}else {
 			save(partial);
@@ -80,16 +80,16 @@ public class ConfigFileTask implements Runnable {
 		sBuffer.append("global:\r\n");
 		appendField(IllllIllllllIIIl._$65, sBuffer);
 		appendField(IllllIllllllIIIl._$64, sBuffer);
-		appendField(PortListener._$5, sBuffer);
-		appendField(DnsSettingsDialog._$13, sBuffer);
-		appendField(DnsSettingsDialog._$12, sBuffer);
-		appendField(DnsSettingsDialog._$11, sBuffer);
-		appendField(DnsSettingsDialog._$10, sBuffer);
-		appendField(DnsSettingsDialog._$9, sBuffer);
+		appendField(PortListener.attempts, sBuffer);
+		appendField(DnsSettingsDialog.dnsEnabled, sBuffer);
+		appendField(DnsSettingsDialog.dnsIp, sBuffer);
+		appendField(DnsSettingsDialog.dnsPort, sBuffer);
+		appendField(DnsSettingsDialog.useTcp, sBuffer);
+		appendField(DnsSettingsDialog.dnsTypeIndex, sBuffer);
 		// The flag is appended only when true, giving "arEa:true". When false the token is just
 		// "arEa:", and parseAreaFlag leaves the flag as it was.
 		sBuffer.append("arEa:");
-		if(AreaTaskDialog._$6) {
+		if(AreaTaskDialog.areaTaskChecked) {
 			appendAreaFlag(sBuffer);
 		}
 		sBuffer.append("`");
@@ -102,17 +102,17 @@ public class ConfigFileTask implements Runnable {
 		// "abc&1" reads back as "abc" with _$18 true.
 		appendField(lllIIlllIllIIIIl._$20+(lllIIlllIllIIIIl._$18?"&1":""), sBuffer);
 		appendField(lllIIlllIllIIIIl._$19, sBuffer);
-		appendField(CipherSuiteTable._$2, sBuffer);
-		appendField(KeystoreSettings._$4, sBuffer);
-		appendField(KeystoreSettings._$3, sBuffer);
-		appendField(KeystoreSettings._$2, sBuffer);
-		appendField(KeystoreSettings._$1, sBuffer);
-		if(CipherSuiteTable._$1!=null) {
-			int mc = CipherSuiteTable._$1.size();
+		appendField(CipherSuiteTable.version, sBuffer);
+		appendField(KeystoreSettings.keystoreFile, sBuffer);
+		appendField(KeystoreSettings.keystoreAlias, sBuffer);
+		appendField(KeystoreSettings.storePassword, sBuffer);
+		appendField(KeystoreSettings.keyPassword, sBuffer);
+		if(CipherSuiteTable.suites!=null) {
+			int mc = CipherSuiteTable.suites.size();
 			for(int m=0;m<mc;m++) {
-				OptionEntry m0 = CipherSuiteTable._$1.get(m);
+				OptionEntry m0 = CipherSuiteTable.suites.get(m);
 				appendField(m, sBuffer);
-				appendField(m0._$1,sBuffer);
+				appendField(m0.enabled,sBuffer);
 			}
 		}
 		// The "c" token ends the index/boolean pairs above and starts the _$2 pairs. Only entries
@@ -123,10 +123,10 @@ public class ConfigFileTask implements Runnable {
 			int hc = IIIllIllIlIlIIIl._$2.size();
 			for(int h=0;h<hc;h++) {
 				StringPair h0 = IIIllIllIlIlIIIl._$2.get(h);
-				if(h0._$2!=null&&h0._$2.length()>0
-						&&h0._$1!=null&&h0._$1.length()>0) {
-					appendField(h0._$2,sBuffer);
-					appendField(h0._$1,sBuffer);
+				if(h0.key!=null&&h0.key.length()>0
+						&&h0.value!=null&&h0.value.length()>0) {
+					appendField(h0.key,sBuffer);
+					appendField(h0.value,sBuffer);
 				}
 			}
 		}
@@ -173,40 +173,40 @@ public class ConfigFileTask implements Runnable {
 	 * and the packed fields come last, so a reader can stop early on shorter lines.
 	 */
 	public void appendTaskSettings(TestConfig tsettings,StringBuilder sBuffer) {
-		appendField(tsettings._$28, sBuffer);
-		appendField(tsettings._$27, sBuffer);
-		appendField(tsettings._$26, sBuffer);
-		appendField(tsettings._$25, sBuffer);
-		appendField(tsettings._$24, sBuffer);
-		appendField(tsettings._$23, sBuffer);
-		appendField(tsettings._$22, sBuffer);
-		appendField(tsettings._$21, sBuffer);
-		appendField(tsettings._$20, sBuffer);
-		appendField(tsettings._$19, sBuffer);
-		appendField(tsettings._$18, sBuffer);
-		appendField(tsettings._$17, sBuffer);
-		appendField(tsettings._$16, sBuffer);
-		appendField(tsettings._$15, sBuffer);
-		appendField(tsettings._$14, sBuffer);
-		appendField(tsettings._$13, sBuffer);
-		appendField(tsettings._$12, sBuffer);
-		appendField(tsettings._$11, sBuffer);
-		appendField(tsettings._$10, sBuffer);
-		appendField(tsettings._$9, sBuffer);
-		appendField(tsettings._$4, sBuffer);
-		appendField(tsettings._$3, sBuffer);
-		appendField(tsettings._$2, sBuffer);
+		appendField(tsettings.isCaps, sBuffer);
+		appendField(tsettings.modelType, sBuffer);
+		appendField(tsettings.totalUsers, sBuffer);
+		appendField(tsettings.caps, sBuffer);
+		appendField(tsettings.limit, sBuffer);
+		appendField(tsettings.keepTime, sBuffer);
+		appendField(tsettings.step, sBuffer);
+		appendField(tsettings.chooseType, sBuffer);
+		appendField(tsettings.startIndex, sBuffer);
+		appendField(tsettings.startDate, sBuffer);
+		appendField(tsettings.startTime, sBuffer);
+		appendField(tsettings.stopIndex, sBuffer);
+		appendField(tsettings.stopUser, sBuffer);
+		appendField(tsettings.stopPercent, sBuffer);
+		appendField(tsettings.stopDate, sBuffer);
+		appendField(tsettings.stopTime, sBuffer);
+		appendField(tsettings.onlineIndex, sBuffer);
+		appendField(tsettings.loopTimes, sBuffer);
+		appendField(tsettings.extraCount, sBuffer);
+		appendField(tsettings.extraName, sBuffer);
+		appendField(tsettings.countB, sBuffer);
+		appendField(tsettings.countC, sBuffer);
+		appendField(tsettings.countD, sBuffer);
 		// The two values share one field, joined by an underscore, when _$5 > 0; e.g. 3 and 2 give
 		// "3_2". Otherwise only _$7 is written and the reader leaves _$5 as it was.
-		if(tsettings._$5>0){
-			sBuffer.append(tsettings._$7).append("_").append(tsettings._$5).append("`");
+		if(tsettings.countA>0){
+			sBuffer.append(tsettings.extraFlag).append("_").append(tsettings.countA).append("`");
 		}else{
-			appendField(tsettings._$7, sBuffer);
+			appendField(tsettings.extraFlag, sBuffer);
 		}
-		int pcount = tsettings._$6.size();
+		int pcount = tsettings.rows.size();
 		StringBuilder tmpBuffer = new StringBuilder();
 		for(int p=0;p<pcount;p++) {
-			String[] p0 = tsettings._$6.get(p); 
+			String[] p0 = tsettings.rows.get(p); 
 			tmpBuffer.append(p0[0].trim()).append("`");
 			if(p0[1]==null||p0[1].length()==0) {
 				tmpBuffer.append(" `");
@@ -227,29 +227,29 @@ public class ConfigFileTask implements Runnable {
 		}
 	}
 	public void appendSettings(GroupSettings settings,StringBuilder sBuffer) {
-		appendField(settings._$25, sBuffer);
-		appendField(settings._$24, sBuffer);
-		appendField(settings._$23, sBuffer);
-		appendField(settings._$22, sBuffer);
-		appendField(settings._$21, sBuffer);
-		appendField(settings._$20, sBuffer);
-		appendField(settings._$19, sBuffer);
-		appendField(settings._$18, sBuffer);
-		appendField(settings._$17, sBuffer);
-		appendField(settings._$16, sBuffer);
-		appendField(settings._$15, sBuffer);
-		appendField(settings._$14, sBuffer);
-		appendField(settings._$11, sBuffer);
-		appendField(settings._$10, sBuffer);
-		appendField(settings._$9, sBuffer);
-		appendField(settings._$8, sBuffer);
-		appendField(settings._$7, sBuffer);
-		appendField(settings._$6, sBuffer);
-		appendField(settings._$5, sBuffer);
-		appendField(settings._$4, sBuffer);
-		appendField(settings._$3, sBuffer);
-		appendField(settings._$2, sBuffer);
-		appendField(settings._$1, sBuffer);
+		appendField(settings.index, sBuffer);
+		appendField(settings.sourceName, sBuffer);
+		appendField(settings.sourceTitle, sBuffer);
+		appendField(settings.enabled, sBuffer);
+		appendField(settings.visible, sBuffer);
+		appendField(settings.host, sBuffer);
+		appendField(settings.path, sBuffer);
+		appendField(settings.secure, sBuffer);
+		appendField(settings.active, sBuffer);
+		appendField(settings.userName, sBuffer);
+		appendField(settings.password, sBuffer);
+		appendField(settings.remember, sBuffer);
+		appendField(settings.useProxy, sBuffer);
+		appendField(settings.charset, sBuffer);
+		appendField(settings.strict, sBuffer);
+		appendField(settings.contentType, sBuffer);
+		appendField(settings.accept, sBuffer);
+		appendField(settings.referer, sBuffer);
+		appendField(settings.cookie, sBuffer);
+		appendField(settings.timeout, sBuffer);
+		appendField(settings.label, sBuffer);
+		appendField(settings.note, sBuffer);
+		appendField(settings.comment, sBuffer);
 	}
 	/**
 	 * The line "tasks:N" carries the number of top-level tasks, which load() counts down per
@@ -259,28 +259,28 @@ public class ConfigFileTask implements Runnable {
 	public void writeTasks(StringBuilder sBuffer) {
 		sBuffer.append("tasks:");
 		//有几个定时任务
-		int taskCount = taskTree._$3.getChildCount();
+		int taskCount = taskTree.root.getChildCount();
 		sBuffer.append(taskCount);
 		sBuffer.append("\r\n");
 		if(taskCount>0) {
-			SettingNode nextTask = (SettingNode)taskTree._$3.getNextNode();
+			SettingNode nextTask = (SettingNode)taskTree.root.getNextNode();
 			while(nextTask!=null) {
 				//如果是定时任务
-				if(nextTask._$16==null) {
+				if(nextTask.data==null) {
 					sBuffer.append("task=");
-					appendField(nextTask._$17._$33, sBuffer);
-					appendField(nextTask._$17._$28, sBuffer);
-					appendField(nextTask._$17._$4(), sBuffer);
-					if(nextTask._$17._$28&&nextTask._$14!=null) {
-						appendTaskSettings(nextTask._$14, sBuffer);
+					appendField(nextTask.info.displayName, sBuffer);
+					appendField(nextTask.info.enabled, sBuffer);
+					appendField(nextTask.info._$4(), sBuffer);
+					if(nextTask.info.enabled&&nextTask.stats!=null) {
+						appendTaskSettings(nextTask.stats, sBuffer);
 					}
-					appendField(nextTask._$17._$27, sBuffer);
-					appendField(nextTask._$17._$26, sBuffer);
+					appendField(nextTask.info.visible, sBuffer);
+					appendField(nextTask.info.description, sBuffer);
 				}else {
 					// A child line has five "%"-separated sections: agent index, _$10, media
 					// pairs, settings and task settings. An empty section is written as " ", so
 					// parseTaskChild still gets five tokens.
-					AgentConnection agentInfo = nextTask._$16;
+					AgentConnection agentInfo = nextTask.data;
 					// The index is the agent's position in _$38. writeAgents emits that list in
 					// the same order and loadAgentLine re-adds it in file order, so agents must be
 					// loaded before tasks. A child whose agent is not in the list gets an empty
@@ -289,14 +289,14 @@ public class ConfigFileTask implements Runnable {
 					if(index>=0) {
 						sBuffer.append(index);
 						sBuffer.append("%");
-						if(nextTask._$16._$10==null||nextTask._$16._$10.length() ==0) {
+						if(nextTask.data._$10==null||nextTask.data._$10.length() ==0) {
 							sBuffer.append(" %");
 						}else {
-							sBuffer.append(nextTask._$16._$10).append("%");
+							sBuffer.append(nextTask.data._$10).append("%");
 						}
-						if(IllllIllllllIIIl._$65>0&&nextTask._$16._$7>0){
-							for(int r=0;r<nextTask._$16._$7;r++){
-								String[] str0 = nextTask._$16._$8.get(r);  
+						if(IllllIllllllIIIl._$65>0&&nextTask.data._$7>0){
+							for(int r=0;r<nextTask.data._$7;r++){
+								String[] str0 = nextTask.data._$8.get(r);  
 								if(str0!=null){
 									sBuffer.append(str0[0]).append("-");
 									sBuffer.append(str0[1]).append("`");
@@ -306,17 +306,17 @@ public class ConfigFileTask implements Runnable {
 							sBuffer.append(" ");
 						}
 						sBuffer.append("%");
-						if(nextTask._$15!=null) {
-							appendSettings(nextTask._$15,sBuffer);
+						if(nextTask.group!=null) {
+							appendSettings(nextTask.group,sBuffer);
 						}else {
 							sBuffer.append(" ");
 						}
 						sBuffer.append("%");
 						// Child-level task settings are written only when the parent's _$28 is
 						// false. The top-level line writes them only when it is true.
-						if(((SettingNode)nextTask.getParent())._$17._$28==false &&								
-								nextTask._$14!=null) {
-							appendTaskSettings(nextTask._$14,sBuffer);
+						if(((SettingNode)nextTask.getParent()).info.enabled==false &&								
+								nextTask.stats!=null) {
+							appendTaskSettings(nextTask.stats,sBuffer);
 						}else {
 							sBuffer.append(" ");
 						}
@@ -372,90 +372,90 @@ public class ConfigFileTask implements Runnable {
 		for(int t=0;t<count;t++){
 			StatsNode tmp0 = tmp.get(t);
 			sBuffer.append("media=");
-			sBuffer.append(tmp0._$24._$16);
+			sBuffer.append(tmp0.summary._$16);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$24._$15);
+			sBuffer.append(tmp0.summary._$15);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$24._$14);
+			sBuffer.append(tmp0.summary._$14);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$24._$10==null?" ":tmp0._$24._$10);
+			sBuffer.append(tmp0.summary._$10==null?" ":tmp0.summary._$10);
 			sBuffer.append(",");
 			//name
 			sBuffer.append(((String)tmp0.getUserObject()).
 					replaceAll(",","`"));
 			sBuffer.append(",");
 			//status
-			sBuffer.append(tmp0._$20._$28);
+			sBuffer.append(tmp0.options.mode);
 			sBuffer.append(",");
 			//cpustatus
-			sBuffer.append(tmp0._$20._$27);
+			sBuffer.append(tmp0.options.modeSet);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$20._$26.length()==0?" ":tmp0._$20._$26);
+			sBuffer.append(tmp0.options.hostName.length()==0?" ":tmp0.options.hostName);
 			sBuffer.append(",");
 			//urlstatus
-			sBuffer.append(tmp0._$20._$25);
+			sBuffer.append(tmp0.options.hostSet);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$20._$24.length()==0?" ":tmp0._$20._$24);
+			sBuffer.append(tmp0.options.port.length()==0?" ":tmp0.options.port);
 			sBuffer.append(",");
 			//jdbcstatus
-			sBuffer.append(tmp0._$20._$21);
+			sBuffer.append(tmp0.options.pathSet);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$20._$20.length()==0?" ":tmp0._$20._$20);
+			sBuffer.append(tmp0.options.query.length()==0?" ":tmp0.options.query);
 			sBuffer.append(",");
 			//fastjdbcstatus
-			sBuffer.append(tmp0._$20._$23);
+			sBuffer.append(tmp0.options.portSet);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$20._$22.length()==0?" ":tmp0._$20._$22);
+			sBuffer.append(tmp0.options.path.length()==0?" ":tmp0.options.path);
 			sBuffer.append(",");
 			//threads thstatus thvalue
-			sBuffer.append(tmp0._$20._$19);
+			sBuffer.append(tmp0.options.querySet);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$20._$18.length()==0?" ":tmp0._$20._$18);
+			sBuffer.append(tmp0.options.ref.length()==0?" ":tmp0.options.ref);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$20._$17);
+			sBuffer.append(tmp0.options.refSet);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$20._$16.length()==0?" ":tmp0._$20._$16);
+			sBuffer.append(tmp0.options.timeout.length()==0?" ":tmp0.options.timeout);
 			sBuffer.append(",");
 			//scripts scstatus scvalue
-			sBuffer.append(tmp0._$20._$15);
+			sBuffer.append(tmp0.options.retries);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$20._$14);
+			sBuffer.append(tmp0.options.retriesSet);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$20._$13.length()==0?" ":tmp0._$20._$13);
+			sBuffer.append(tmp0.options.level.length()==0?" ":tmp0.options.level);
 			sBuffer.append(",");
 			//pools ptstatus ptvalue lbstatus
-			sBuffer.append(tmp0._$20._$12);
+			sBuffer.append(tmp0.options.levelSet);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$20._$11.length()==0?" ":tmp0._$20._$11);
+			sBuffer.append(tmp0.options.tag.length()==0?" ":tmp0.options.tag);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$20._$10.length()==0?" ":tmp0._$20._$10);
+			sBuffer.append(tmp0.options.tag2.length()==0?" ":tmp0.options.tag2);
 			sBuffer.append(",");
 			//bandwidth
-			sBuffer.append(tmp0._$20._$7.length()==0?" ":tmp0._$20._$7);
+			sBuffer.append(tmp0.options.name2.length()==0?" ":tmp0.options.name2);
 			sBuffer.append(",");
 			//maxheapmem
-			sBuffer.append(tmp0._$20._$8.length()==0?" ":tmp0._$20._$8);
+			sBuffer.append(tmp0.options.name1.length()==0?" ":tmp0.options.name1);
 			sBuffer.append(",");
 			//heaphmstatus
-			sBuffer.append(tmp0._$20._$9);
+			sBuffer.append(tmp0.options.count);
 			sBuffer.append(",");
 			//PermGen
-			sBuffer.append(tmp0._$20._$6);
+			sBuffer.append(tmp0.options.index1);
 			sBuffer.append(",");
 			//pgstatus
-			sBuffer.append(tmp0._$20._$5);
+			sBuffer.append(tmp0.options.index2);
 			sBuffer.append(",");
 			//pgvalue
-			sBuffer.append(tmp0._$20._$4.length()==0?" ":tmp0._$20._$4);
+			sBuffer.append(tmp0.options.text4.length()==0?" ":tmp0.options.text4);
 			sBuffer.append(",");
 			//lowthreadhost
-			sBuffer.append(tmp0._$20._$3.length()==0?" ":tmp0._$20._$3);
+			sBuffer.append(tmp0.options.text3.length()==0?" ":tmp0.options.text3);
 			sBuffer.append(",");
 			//unique ip
-			sBuffer.append(tmp0._$20._$2.length()==0?" ":tmp0._$20._$2);
+			sBuffer.append(tmp0.options.text2.length()==0?" ":tmp0.options.text2);
 			sBuffer.append(",");
 			//unique ip status
-			sBuffer.append(tmp0._$20._$1);
+			sBuffer.append(tmp0.options.flag);
 			sBuffer.append("\r\n");
 		}
 		sBuffer.append("\r\n");
@@ -465,15 +465,15 @@ public class ConfigFileTask implements Runnable {
 		if(minfo.getChildCount()==0) return;
 		MonitorResourceNode minfoChild = (MonitorResourceNode)minfo.getChildAt(0);
 		while(minfoChild!=null) {
-			sBuffer.append(minfoChild._$5);
+			sBuffer.append(minfoChild.path);
 			sBuffer.append(",");
-			sBuffer.append(minfoChild._$7._$4);
+			sBuffer.append(minfoChild.source.type);
 			sBuffer.append(",");
-			sBuffer.append(minfoChild._$7._$3);
+			sBuffer.append(minfoChild.source.description);
 			sBuffer.append(",");
-			sBuffer.append(minfoChild._$7._$2);
+			sBuffer.append(minfoChild.source.hostName);
 			sBuffer.append(",");
-			sBuffer.append(minfoChild._$7._$1);
+			sBuffer.append(minfoChild.source.path);
 			sBuffer.append(",");
 			sBuffer.append(minfoChild.getUserObject());
 			sBuffer.append("\r\n");
@@ -554,11 +554,11 @@ public class ConfigFileTask implements Runnable {
 			// The third field is parsed only to skip it and its value is dropped. It must still be
 			// a number, or the rest of the line is lost.
 			Integer.valueOf(st.nextToken());
-			DnsSettingsDialog._$13 = Boolean.valueOf(st.nextToken());
-			DnsSettingsDialog._$12 = nullIfBlank(st.nextToken());
-			DnsSettingsDialog._$11 = nullIfBlank(st.nextToken());
-			DnsSettingsDialog._$10 = Boolean.valueOf(st.nextToken());
-			DnsSettingsDialog._$9 = Integer.valueOf(st.nextToken());
+			DnsSettingsDialog.dnsEnabled = Boolean.valueOf(st.nextToken());
+			DnsSettingsDialog.dnsIp = nullIfBlank(st.nextToken());
+			DnsSettingsDialog.dnsPort = nullIfBlank(st.nextToken());
+			DnsSettingsDialog.useTcp = Boolean.valueOf(st.nextToken());
+			DnsSettingsDialog.dnsTypeIndex = Integer.valueOf(st.nextToken());
 			if(st.hasMoreElements()){
 				String tmpStr = st.nextToken();
 				if(tmpStr.startsWith("arEa:")){
@@ -587,16 +587,16 @@ public class ConfigFileTask implements Runnable {
 						lllIIlllIllIIIIl._$18 = false;
 					}
 					lllIIlllIllIIIIl._$19 = nullIfBlank(st.nextToken());
-					CipherSuiteTable._$2 = Integer.valueOf(st.nextToken());
+					CipherSuiteTable.version = Integer.valueOf(st.nextToken());
 				}else{
-					CipherSuiteTable._$2 = Integer.valueOf(tmpStr);
+					CipherSuiteTable.version = Integer.valueOf(tmpStr);
 				}
 			}
 			if(st.hasMoreElements()) {
-				KeystoreSettings._$4 = nullIfBlank(st.nextToken());
-				KeystoreSettings._$3 = nullIfBlank(st.nextToken());
-				KeystoreSettings._$2 = nullIfBlank(st.nextToken());
-				KeystoreSettings._$1 = nullIfBlank(st.nextToken());
+				KeystoreSettings.keystoreFile = nullIfBlank(st.nextToken());
+				KeystoreSettings.keystoreAlias = nullIfBlank(st.nextToken());
+				KeystoreSettings.storePassword = nullIfBlank(st.nextToken());
+				KeystoreSettings.keyPassword = nullIfBlank(st.nextToken());
 			}
 			if(st.hasMoreElements()){
 				CipherSuiteTable._$1();
@@ -605,7 +605,7 @@ public class ConfigFileTask implements Runnable {
 				// must be a valid position in CipherSuiteTable._$1.
 				while(!tmpStr.equals("c")){
 					int m = Integer.valueOf(tmpStr);
-					CipherSuiteTable._$1.get(m)._$1 = Boolean.valueOf(st.nextToken());						
+					CipherSuiteTable.suites.get(m).enabled = Boolean.valueOf(st.nextToken());						
 					if(!st.hasMoreElements()){
 						break;
 					}
@@ -613,8 +613,8 @@ public class ConfigFileTask implements Runnable {
 				}
 				while(st.hasMoreElements()){
 					StringPair h0 = new StringPair();
-					h0._$2 = st.nextToken();
-					h0._$1 = st.nextToken();
+					h0.key = st.nextToken();
+					h0.value = st.nextToken();
 					if(IIIllIllIlIlIIIl._$2==null){
 						IIIllIllIlIlIIIl._$2 = new ArrayList<>();
 					}
@@ -643,8 +643,8 @@ public class ConfigFileTask implements Runnable {
 					SettingNode atask = LicenseChecker._$24.get(agent._$16);
 					if(atask!=null){
 						try {
-							taskTree._$7.reload(atask);
-							if(!ResourceLoader._$108){
+							taskTree.rootName.reload(atask);
+							if(!ResourceLoader.chartIcon){
 								taskTree.updateUI();
 							}
 						} catch (Exception e) {
@@ -660,31 +660,31 @@ public class ConfigFileTask implements Runnable {
 	 * they had.
 	 */
 	public void readTaskSettings(TestConfig patSettings,StringTokenizer st) {
-		patSettings._$28 = Integer.valueOf(st.nextToken());
-		patSettings._$27 = Integer.valueOf(st.nextToken());
-		patSettings._$26 = nullIfBlank(st.nextToken());
-		patSettings._$25 = nullIfBlank(st.nextToken());
-		patSettings._$24 = nullIfBlank(st.nextToken());
-		patSettings._$23 = nullIfBlank(st.nextToken());
-		patSettings._$22 = nullIfBlank(st.nextToken());
-		patSettings._$21 = Integer.valueOf(st.nextToken());
-		patSettings._$20 = Integer.valueOf(st.nextToken());
-		patSettings._$19 = nullIfBlank(st.nextToken());
-		patSettings._$18 = nullIfBlank(st.nextToken());
-		patSettings._$17 = Integer.valueOf(st.nextToken());
-		patSettings._$16 = nullIfBlank(st.nextToken());
-		patSettings._$15 = nullIfBlank(st.nextToken());
-		patSettings._$14 = nullIfBlank(st.nextToken());
-		patSettings._$13 = nullIfBlank(st.nextToken());
-		patSettings._$12 = Integer.valueOf(st.nextToken());
-		patSettings._$11 = nullIfBlank(st.nextToken());
-		patSettings._$10 = Integer.valueOf(st.nextToken());
-		patSettings._$9 = nullIfBlank(st.nextToken());
+		patSettings.isCaps = Integer.valueOf(st.nextToken());
+		patSettings.modelType = Integer.valueOf(st.nextToken());
+		patSettings.totalUsers = nullIfBlank(st.nextToken());
+		patSettings.caps = nullIfBlank(st.nextToken());
+		patSettings.limit = nullIfBlank(st.nextToken());
+		patSettings.keepTime = nullIfBlank(st.nextToken());
+		patSettings.step = nullIfBlank(st.nextToken());
+		patSettings.chooseType = Integer.valueOf(st.nextToken());
+		patSettings.startIndex = Integer.valueOf(st.nextToken());
+		patSettings.startDate = nullIfBlank(st.nextToken());
+		patSettings.startTime = nullIfBlank(st.nextToken());
+		patSettings.stopIndex = Integer.valueOf(st.nextToken());
+		patSettings.stopUser = nullIfBlank(st.nextToken());
+		patSettings.stopPercent = nullIfBlank(st.nextToken());
+		patSettings.stopDate = nullIfBlank(st.nextToken());
+		patSettings.stopTime = nullIfBlank(st.nextToken());
+		patSettings.onlineIndex = Integer.valueOf(st.nextToken());
+		patSettings.loopTimes = nullIfBlank(st.nextToken());
+		patSettings.extraCount = Integer.valueOf(st.nextToken());
+		patSettings.extraName = nullIfBlank(st.nextToken());
 		if(st.hasMoreTokens()) {
 			try {
-				patSettings._$4 = Integer.valueOf(st.nextToken());
-				patSettings._$3 = Integer.valueOf(st.nextToken());
-				patSettings._$2 = Integer.valueOf(st.nextToken());
+				patSettings.countB = Integer.valueOf(st.nextToken());
+				patSettings.countC = Integer.valueOf(st.nextToken());
+				patSettings.countD = Integer.valueOf(st.nextToken());
 			}catch(Exception e) {
 				lllllIlIIIllIIIl._$1(getVersionTag(),"",e);
 			}			
@@ -692,9 +692,9 @@ public class ConfigFileTask implements Runnable {
 		if(st.hasMoreTokens()){
 			String tmpStr = st.nextToken();
 			StringTokenizer st2 = new StringTokenizer(tmpStr,"_");
-			patSettings._$7 = Integer.valueOf(st2.nextToken());
+			patSettings.extraFlag = Integer.valueOf(st2.nextToken());
 			if(st2.hasMoreTokens()){
-				patSettings._$5 = Integer.valueOf(st2.nextToken());
+				patSettings.countA = Integer.valueOf(st2.nextToken());
 			}
 			if(!st.hasMoreTokens()) return;
 			//Base64编码的参数对列表
@@ -708,14 +708,14 @@ public class ConfigFileTask implements Runnable {
 					byte[] bfile = decoder.decodeBuffer (tmpStr);
 					tmpStr = new String(bfile,"utf-8");
 					st2 = new StringTokenizer(tmpStr,"`");
-					patSettings._$6.clear();
+					patSettings.rows.clear();
 					while(st2.hasMoreTokens()){
 						String[] p = new String[2];
 						// Both parts are trimmed, so the " " written for an empty value comes back
 						// as "".
 						p[0] = st2.nextToken().trim();
 						p[1] = st2.nextToken().trim();
-						patSettings._$6.add(p);
+						patSettings.rows.add(p);
 					}
 				}
 			}catch(Exception e){
@@ -731,48 +731,48 @@ public class ConfigFileTask implements Runnable {
 		SettingNode atask = new SettingNode(asktName);
 		// The node is inserted before its fields are read. An exception below propagates to load()
 		// and ends the whole load.
-		taskTree._$7.insertNodeInto(atask, taskTree._$3, taskTree._$3.getChildCount());
-		atask._$17 = new ProjectData();
-		atask._$17._$33 = asktName;
-		atask._$17._$28 = Boolean.valueOf(st.nextToken());
+		taskTree.rootName.insertNodeInto(atask, taskTree.root, taskTree.root.getChildCount());
+		atask.info = new ProjectData();
+		atask.info.displayName = asktName;
+		atask.info.enabled = Boolean.valueOf(st.nextToken());
 		String aday = nullIfBlank(st.nextToken());
 		// A schedule containing "@" uses the current form. Otherwise it is the older ";"-separated
 		// form, turned into one _$15 entry.
 		if(aday.contains("@")) {
 			//新式定时
-			atask._$17._$2(aday);
+			atask.info._$2(aday);
 		}else{
 			//兼容旧式
 			StringTokenizer stm = new StringTokenizer(aday,";");
 			if(stm.hasMoreTokens()) {
-				atask._$17._$1(stm.nextToken(),false);
+				atask.info._$1(stm.nextToken(),false);
 			}
 			CounterSpec newMediauri = 
 				new CounterSpec();
-			newMediauri._$4 = atask._$17._$31;
-			newMediauri._$3 = "100";
+			newMediauri.name = atask.info.filePath;
+			newMediauri.interval = "100";
 			if(stm.hasMoreTokens()) {
-				atask._$17._$29 = stm.nextToken();
-				newMediauri._$1 = atask._$17._$29;
+				atask.info.currentName = stm.nextToken();
+				newMediauri.unit = atask.info.currentName;
 			}		
 			//加入列表
-			atask._$17._$15.add(newMediauri);
-			WebDetailDialog._$12 = 2;
+			atask.info.rows.add(newMediauri);
+			WebDetailDialog.savedSaveIndex = 2;
 		}
 		//定时任务自定义参数
 		if(st.hasMoreElements()) {
-			atask._$14 = new TestConfig();
-			readTaskSettings(atask._$14,st);
+			atask.stats = new TestConfig();
+			readTaskSettings(atask.stats,st);
 		}
 		if(st.hasMoreElements()) {
 			try{
-				atask._$17._$27 = Boolean.valueOf(st.nextToken());
+				atask.info.visible = Boolean.valueOf(st.nextToken());
 			}catch(Exception e){
 			}
 		}
 		if(st.hasMoreElements()) {
 			try{
-				atask._$17._$26 = st.nextToken();
+				atask.info.description = st.nextToken();
 			}catch(Exception e){
 			}
 		}
@@ -781,41 +781,41 @@ public class ConfigFileTask implements Runnable {
 	public void parseTaskMedia(SettingNode atask,String medias) {
 		// A blank section, the " " placeholder, leaves _$8 untouched.
 		if(medias.trim().length()==0) return;
-		atask._$16._$8 = new ArrayList<>();
+		atask.data._$8 = new ArrayList<>();
 		lIIIllllllllIIIl._$1(medias,atask);
 		lIIIllllllllIIIl._$1(atask);
 	}
 	public void parseMediaSettings(GroupSettings mediaSettings,String medias) {
 		StringTokenizer st = new StringTokenizer(medias,"`");
-		mediaSettings._$25 = Integer.valueOf(st.nextToken());
-		mediaSettings._$24 = nullIfBlank(st.nextToken());
-		mediaSettings._$23 = nullIfBlank(st.nextToken());
-		mediaSettings._$22 = Boolean.valueOf(st.nextToken());
-		mediaSettings._$21 = Boolean.valueOf(st.nextToken());
-		mediaSettings._$20 = nullIfBlank(st.nextToken());
-		mediaSettings._$19 = nullIfBlank(st.nextToken());
-		mediaSettings._$18 = Boolean.valueOf(st.nextToken());
-		mediaSettings._$17 = Boolean.valueOf(st.nextToken());
-		mediaSettings._$16 = nullIfBlank(st.nextToken());
-		mediaSettings._$15 = nullIfBlank(st.nextToken());
-		mediaSettings._$14 = Boolean.valueOf(st.nextToken());
+		mediaSettings.index = Integer.valueOf(st.nextToken());
+		mediaSettings.sourceName = nullIfBlank(st.nextToken());
+		mediaSettings.sourceTitle = nullIfBlank(st.nextToken());
+		mediaSettings.enabled = Boolean.valueOf(st.nextToken());
+		mediaSettings.visible = Boolean.valueOf(st.nextToken());
+		mediaSettings.host = nullIfBlank(st.nextToken());
+		mediaSettings.path = nullIfBlank(st.nextToken());
+		mediaSettings.secure = Boolean.valueOf(st.nextToken());
+		mediaSettings.active = Boolean.valueOf(st.nextToken());
+		mediaSettings.userName = nullIfBlank(st.nextToken());
+		mediaSettings.password = nullIfBlank(st.nextToken());
+		mediaSettings.remember = Boolean.valueOf(st.nextToken());
 		String tmpStr = nullIfBlank(st.nextToken());
 		if(tmpStr!=null){
 			try{
-				mediaSettings._$11 = Boolean.valueOf(tmpStr);
+				mediaSettings.useProxy = Boolean.valueOf(tmpStr);
 			}catch(Exception e){}
 		}
-		mediaSettings._$10 = nullIfBlank(st.nextToken());
-		mediaSettings._$9 = Boolean.valueOf(st.nextToken());
-		mediaSettings._$8 = nullIfBlank(st.nextToken());
-		mediaSettings._$7 = nullIfBlank(st.nextToken());
-		mediaSettings._$6 = nullIfBlank(st.nextToken());
-		mediaSettings._$5 = nullIfBlank(st.nextToken());
-		mediaSettings._$4 = Integer.valueOf(st.nextToken());
-		mediaSettings._$3 = nullIfBlank(st.nextToken());
+		mediaSettings.charset = nullIfBlank(st.nextToken());
+		mediaSettings.strict = Boolean.valueOf(st.nextToken());
+		mediaSettings.contentType = nullIfBlank(st.nextToken());
+		mediaSettings.accept = nullIfBlank(st.nextToken());
+		mediaSettings.referer = nullIfBlank(st.nextToken());
+		mediaSettings.cookie = nullIfBlank(st.nextToken());
+		mediaSettings.timeout = Integer.valueOf(st.nextToken());
+		mediaSettings.label = nullIfBlank(st.nextToken());
 		try{
-			mediaSettings._$2 = nullIfBlank(st.nextToken());
-			mediaSettings._$1 = nullIfBlank(st.nextToken());
+			mediaSettings.note = nullIfBlank(st.nextToken());
+			mediaSettings.comment = nullIfBlank(st.nextToken());
 		}catch(Exception e){
 		}
 	}
@@ -831,24 +831,24 @@ public class ConfigFileTask implements Runnable {
                 taskChild = new SettingNode(agent);  
                 LicenseChecker._$24.put(
                         agent._$16,taskChild);
-        		taskTree._$7.insertNodeInto(
+        		taskTree.rootName.insertNodeInto(
         				taskChild, atask, atask.getChildCount());  
         	}
         }
-		taskChild._$16._$10 = nullIfBlank(st.nextToken());
+		taskChild.data._$10 = nullIfBlank(st.nextToken());
 		parseTaskMedia(taskChild,st.nextToken());
 		//有没有监控配置
 		String tmpStr = nullIfBlank(st.nextToken());
 		if(tmpStr!=null) {
-			taskChild._$15 = new GroupSettings();
-			parseMediaSettings(taskChild._$15,tmpStr);
+			taskChild.group = new GroupSettings();
+			parseMediaSettings(taskChild.group,tmpStr);
 		}
 		//有没有定时配置
 		tmpStr = nullIfBlank(st.nextToken());
 		if(tmpStr!=null) {
-			taskChild._$14 = new TestConfig();
+			taskChild.stats = new TestConfig();
 			StringTokenizer st2 = new StringTokenizer(tmpStr,"`");
-			readTaskSettings(taskChild._$14,st2);
+			readTaskSettings(taskChild.stats,st2);
 		}
 	}
 	
@@ -886,7 +886,7 @@ public class ConfigFileTask implements Runnable {
 		}else if(agent._$16.startsWith("iis")) {
 			actrlarg = copyAgent(agent);
 			LicenseChecker._$34.add(actrlarg);
-		}else if(agent._$16.startsWith(ResourceLoader._$8.getString(
+		}else if(agent._$16.startsWith(ResourceLoader.filterIcon.getString(
 			"networkRes"))) {
 			actrlarg = copyAgent(agent);
 			LicenseChecker._$35.add(actrlarg);
@@ -924,17 +924,17 @@ public class ConfigFileTask implements Runnable {
 		String ckey = st.nextToken();		
 		MonitorTarget achoseNode = 
 			new MonitorTarget();
-		achoseNode._$4 = Integer.valueOf(st.nextToken());
-		achoseNode._$3 = st.nextToken();
-		achoseNode._$2 = st.nextToken();
-		achoseNode._$1 = st.nextToken();
+		achoseNode.type = Integer.valueOf(st.nextToken());
+		achoseNode.description = st.nextToken();
+		achoseNode.hostName = st.nextToken();
+		achoseNode.path = st.nextToken();
 		String akey = st.nextToken();
 		MonitorResourceNode node = 
 			new MonitorResourceNode(akey,achoseNode,ckey);
 		LicenseChecker._$47._$28._$36.insertNodeInto(
 			node,aparent,aparent.getChildCount());
 		aparent._$14.put(
-			node._$6,node);
+			node.id,node);
 	}
 	public void loadMedia(String amedia) {
 		StringTokenizer st = new StringTokenizer(amedia,",");
@@ -949,73 +949,73 @@ public class ConfigFileTask implements Runnable {
 			new StatsNode(nullIfBlank(
 				st.nextToken().replaceAll("`", ",")),
 				LicenseChecker._$47._$28);
-		amedia0._$24 = agent;
+		amedia0.summary = agent;
 		LicenseChecker._$47._$28._$1(amedia0,true);
 		String tmpStr = st.nextToken();
 		//seStatus
 		try{
 			// Older files hold a boolean here: "true" maps to 2, anything else to 0.
-			amedia0._$20._$28 = Integer.valueOf(tmpStr);
+			amedia0.options.mode = Integer.valueOf(tmpStr);
 		}catch(Exception e){
 			if(tmpStr.equals("true")) {
-				amedia0._$20._$28 = 2;				
+				amedia0.options.mode = 2;				
 			}else {
-				amedia0._$20._$28 = 0;				
+				amedia0.options.mode = 0;				
 			}
 		}
 		//cpustatus
-		amedia0._$20._$27 = Boolean.valueOf(st.nextToken());
-		amedia0._$20._$26 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.modeSet = Boolean.valueOf(st.nextToken());
+		amedia0.options.hostName = nonBlankOrEmpty(st.nextToken(), true);
 		//urlstatus
-		amedia0._$20._$25 = Boolean.valueOf(st.nextToken());
-		amedia0._$20._$24 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.hostSet = Boolean.valueOf(st.nextToken());
+		amedia0.options.port = nonBlankOrEmpty(st.nextToken(), true);
 		//jdbcstatus
-		amedia0._$20._$21 = Boolean.valueOf(st.nextToken());
-		amedia0._$20._$20 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.pathSet = Boolean.valueOf(st.nextToken());
+		amedia0.options.query = nonBlankOrEmpty(st.nextToken(), true);
 		//fastjdbcstatus
-		amedia0._$20._$23 = Boolean.valueOf(st.nextToken());
-		amedia0._$20._$22 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.portSet = Boolean.valueOf(st.nextToken());
+		amedia0.options.path = nonBlankOrEmpty(st.nextToken(), true);
 		//threads
-		amedia0._$20._$19 = Boolean.valueOf(st.nextToken());
-		amedia0._$20._$18 = nonBlankOrEmpty(st.nextToken(), true);
-		amedia0._$20._$17 = Boolean.valueOf(st.nextToken());
-		amedia0._$20._$16 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.querySet = Boolean.valueOf(st.nextToken());
+		amedia0.options.ref = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.refSet = Boolean.valueOf(st.nextToken());
+		amedia0.options.timeout = nonBlankOrEmpty(st.nextToken(), true);
 		//scripts scstatus scvalue
-		amedia0._$20._$15 = Integer.valueOf(st.nextToken());
-		amedia0._$20._$14 = Boolean.valueOf(st.nextToken());
-		amedia0._$20._$13 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.retries = Integer.valueOf(st.nextToken());
+		amedia0.options.retriesSet = Boolean.valueOf(st.nextToken());
+		amedia0.options.level = nonBlankOrEmpty(st.nextToken(), true);
 		//pools
-		amedia0._$20._$12 = Boolean.valueOf(st.nextToken());
-		amedia0._$20._$11 = nonBlankOrEmpty(st.nextToken(), true);
-		amedia0._$20._$10 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.levelSet = Boolean.valueOf(st.nextToken());
+		amedia0.options.tag = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.tag2 = nonBlankOrEmpty(st.nextToken(), true);
 		//bandwidth
-		amedia0._$20._$7 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.name2 = nonBlankOrEmpty(st.nextToken(), true);
 		//maxheapmem
-		amedia0._$20._$8 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.name1 = nonBlankOrEmpty(st.nextToken(), true);
 		//heaphmstatus
 		tmpStr = st.nextToken();
 		try{
 			// The older boolean maps the other way here: "true" gives 0, anything else gives 2.
-			amedia0._$20._$9 = Integer.valueOf(tmpStr);
+			amedia0.options.count = Integer.valueOf(tmpStr);
 		}catch(Exception e){
 			if(tmpStr.equals("true")) {
-				amedia0._$20._$9 = 0;				
+				amedia0.options.count = 0;				
 			}else {
-				amedia0._$20._$9 = 2;				
+				amedia0.options.count = 2;				
 			}
 		}
 		//PermGen
-		amedia0._$20._$6 = Integer.valueOf(st.nextToken());
+		amedia0.options.index1 = Integer.valueOf(st.nextToken());
 		//pgstatus
-		amedia0._$20._$5 = Integer.valueOf(st.nextToken());
+		amedia0.options.index2 = Integer.valueOf(st.nextToken());
 		//pgvalue
-		amedia0._$20._$4 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.text4 = nonBlankOrEmpty(st.nextToken(), true);
 		//LowestThreadHost
-		amedia0._$20._$3 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.text3 = nonBlankOrEmpty(st.nextToken(), true);
 		//UniqueIP
-		amedia0._$20._$2 = nonBlankOrEmpty(st.nextToken(), true);
+		amedia0.options.text2 = nonBlankOrEmpty(st.nextToken(), true);
 		//UniqueIPStatus
-		amedia0._$20._$1 = Boolean.valueOf(st.nextToken());
+		amedia0.options.flag = Boolean.valueOf(st.nextToken());
 		new Thread(){
 			public void run() {
 				agent._$1(false);
@@ -1133,16 +1133,16 @@ public class ConfigFileTask implements Runnable {
 								LicenseChecker._$47._$28);
 					}
 				}
-				if(taskTree._$3.getChildCount()>0){
+				if(taskTree.root.getChildCount()>0){
 					taskTree.updateUI();
 					taskTree._$2(
-						new TreePath(taskTree._$3));
-					if(ResourceLoader._$108){
+						new TreePath(taskTree.root));
+					if(ResourceLoader.chartIcon){
 						taskTree.setSelectionRow(0);
 					}else{
 						taskTree.setSelectionPath(
-								new TreePath(taskTree._$3).pathByAddingChild(
-										taskTree._$3.getChildAt(0)));
+								new TreePath(taskTree.root).pathByAddingChild(
+										taskTree.root.getChildAt(0)));
 					}
 					LicenseChecker._$41 = true;
 					if(LicenseChecker._$47._$67.getSelectedIndex()==1){
@@ -1159,7 +1159,7 @@ public class ConfigFileTask implements Runnable {
 		}
 	}
 	public void appendAreaFlag(StringBuilder sBuffer){
-		sBuffer.append(AreaTaskDialog._$6);
+		sBuffer.append(AreaTaskDialog.areaTaskChecked);
 	}
 	/**
 	 * Takes a token such as "arEa:true". With "arEa:" alone the second nextToken throws and is
@@ -1169,7 +1169,7 @@ public class ConfigFileTask implements Runnable {
 		StringTokenizer st11 = new StringTokenizer(areaflag,":");
 		st11.nextToken();
 		try {
-			AreaTaskDialog._$6 = Boolean.valueOf(st11.nextToken());
+			AreaTaskDialog.areaTaskChecked = Boolean.valueOf(st11.nextToken());
 		} catch (Exception e) {				
 		}
 	}

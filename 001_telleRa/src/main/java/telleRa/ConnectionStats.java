@@ -13,14 +13,14 @@ public class ConnectionStats {
 	 */
 	public ConnectionStats(boolean enable) {
 		successConnection = new Statistic(enable && StatisticsTree._$6._$4);
-		successConnection._$26 = ResourceLoader._$8.getString("connectionSuccess_s");
+		successConnection.label = ResourceLoader.filterIcon.getString("connectionSuccess_s");
 		failedConnection = new Statistic(enable && StatisticsTree._$5._$4);
-		failedConnection._$26 = ResourceLoader._$8.getString("connectionFailed_s");
+		failedConnection.label = ResourceLoader.filterIcon.getString("connectionFailed_s");
 		connectionTime = new Statistic(enable && StatisticsTree._$4._$4);
 		connectionTime._$4();
-		connectionTime._$26 = ResourceLoader._$8.getString("connectionTime");
+		connectionTime.label = ResourceLoader.filterIcon.getString("connectionTime");
 		running = new Statistic(enable && StatisticsTree._$3._$4);
-		running._$26 = ResourceLoader._$8.getString("running_s");
+		running.label = ResourceLoader.filterIcon.getString("running_s");
 	}
 
 	/**
@@ -37,13 +37,13 @@ public class ConnectionStats {
 	 * For each series, _$15._$1 is cleared before _$2 is called.
 	 */
 	public void reset() {
-		successConnection._$15._$1.clear();
+		successConnection.rawSeries.series.clear();
 		successConnection._$2();
-		failedConnection._$15._$1.clear();
+		failedConnection.rawSeries.series.clear();
 		failedConnection._$2();
-		connectionTime._$15._$1.clear();
+		connectionTime.rawSeries.series.clear();
 		connectionTime._$2();
-		running._$15._$1.clear();
+		running.rawSeries.series.clear();
 		running._$2();
 	}
 }

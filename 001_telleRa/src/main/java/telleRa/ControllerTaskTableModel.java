@@ -31,58 +31,58 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 
 	public static String[] treeHeaders = {
 
-			ResourceLoader._$8.getString("task"), 
+			ResourceLoader.filterIcon.getString("task"), 
 
-			ResourceLoader._$8.getString("state"), 
+			ResourceLoader.filterIcon.getString("state"), 
 
-			ResourceLoader._$8.getString("success"), 
+			ResourceLoader.filterIcon.getString("success"), 
 
-			ResourceLoader._$8.getString("failed"), 
+			ResourceLoader.filterIcon.getString("failed"), 
 
-			ResourceLoader._$8.getString("running"), 
+			ResourceLoader.filterIcon.getString("running"), 
 
-			ResourceLoader._$8.getString("stop"), 
+			ResourceLoader.filterIcon.getString("stop"), 
 
-			ResourceLoader._$8.getString("failedPercent"),
+			ResourceLoader.filterIcon.getString("failedPercent"),
 
-			ResourceLoader._$8.getString("caps"), 
+			ResourceLoader.filterIcon.getString("caps"), 
 
-			ResourceLoader._$8.getString("request_s"), 
+			ResourceLoader.filterIcon.getString("request_s"), 
 
-			ResourceLoader._$8.getString("throughput_s") + "(Mb)", 
+			ResourceLoader.filterIcon.getString("throughput_s") + "(Mb)", 
 
-			ResourceLoader._$8.getString("sendThroughput_s"), 
+			ResourceLoader.filterIcon.getString("sendThroughput_s"), 
 
-			ResourceLoader._$8.getString("rendezvous") 
+			ResourceLoader.filterIcon.getString("rendezvous") 
 	};
 
 	public static String[] flatHeaders = {
 
-	ResourceLoader._$8.getString("task"), 
+	ResourceLoader.filterIcon.getString("task"), 
 
-			ResourceLoader._$8.getString("agent"), 
+			ResourceLoader.filterIcon.getString("agent"), 
 
-			ResourceLoader._$8.getString("state"), 
+			ResourceLoader.filterIcon.getString("state"), 
 
-			ResourceLoader._$8.getString("success"), 
+			ResourceLoader.filterIcon.getString("success"), 
 
-			ResourceLoader._$8.getString("failed"), 
+			ResourceLoader.filterIcon.getString("failed"), 
 
-			ResourceLoader._$8.getString("running"), 
+			ResourceLoader.filterIcon.getString("running"), 
 
-			ResourceLoader._$8.getString("stop"), 
+			ResourceLoader.filterIcon.getString("stop"), 
 
-			ResourceLoader._$8.getString("failedPercent"),
+			ResourceLoader.filterIcon.getString("failedPercent"),
 
-			ResourceLoader._$8.getString("caps"), 
+			ResourceLoader.filterIcon.getString("caps"), 
 
-			ResourceLoader._$8.getString("request_s"), 
+			ResourceLoader.filterIcon.getString("request_s"), 
 
-			ResourceLoader._$8.getString("throughput_s"), 
+			ResourceLoader.filterIcon.getString("throughput_s"), 
 
-			ResourceLoader._$8.getString("sendThroughput_s"),
+			ResourceLoader.filterIcon.getString("sendThroughput_s"),
 
-			ResourceLoader._$8.getString("rendezvous") 
+			ResourceLoader.filterIcon.getString("rendezvous") 
 	};
 
 	public String[] columnNames = null;
@@ -150,20 +150,20 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 			return getFlatValue(rowIndex, columnIndex, node);
 
 		if (columnIndex == 0) {
-			if (node._$16 == null) {
+			if (node.data == null) {
 				String res = ""; 
 				// The showResouce suffix needs more than one row. It goes on row 0 when _$70 is
 				// null, otherwise on the row whose text equals _$70, ignoring case.
 				if (rows.size() > 1) {
 					if (rowIndex == 0
-							&& II1l1IlIIIllIlll._$70 == null)
-						res = ResourceLoader._$8.getString("showResouce"); 
+							&& II1l1IlIIIllIlll.savedPath == null)
+						res = ResourceLoader.filterIcon.getString("showResouce"); 
 					else {
-						if (II1l1IlIIIllIlll._$70 != null
-								&& II1l1IlIIIllIlll._$70
+						if (II1l1IlIIIllIlll.savedPath != null
+								&& II1l1IlIIIllIlll.savedPath
 										.equalsIgnoreCase((String) node
 												.getUserObject()))
-							res = ResourceLoader._$8.getString("showResouce"); 
+							res = ResourceLoader.filterIcon.getString("showResouce"); 
 
 					}
 				}
@@ -171,12 +171,12 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 			} else
 				return null;
 		} else if (columnIndex == 1) {
-			if (node._$16 == null) {
+			if (node.data == null) {
 				// A parent row shows its child's value only when it has exactly one child.
 				if (node.getChildCount() == 1) {
 					SettingNode rmtn = (SettingNode) node
 							.getChildAt(0);
-					return rmtn._$16._$16;
+					return rmtn.data._$16;
 				} else
 					return null;
 			} else
@@ -185,22 +185,22 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 		}
 
 		else if (columnIndex == 9)
-			return String.valueOf(node._$13._$11._$2._$23);
+			return String.valueOf(node.state.tertiary.request.current);
 		else if (columnIndex == 10)
-			return StatItemTableModel._$1
-					.format(node._$13._$10._$23 * 1.0 / 128);
+			return StatItemTableModel.preciseFormatter
+					.format(node.state.throughput.current * 1.0 / 128);
 		else if (columnIndex == 11)
-			return StatItemTableModel._$1
-					.format(node._$13._$9._$23 * 1.0 / 128);
+			return StatItemTableModel.preciseFormatter
+					.format(node.state.sendThroughput.current * 1.0 / 128);
 		else if (columnIndex == 12) {
 			if (rowIndex == 0)
-				return String.valueOf(RouteManager._$1);
+				return String.valueOf(RouteManager.lastTotal);
 			return ""; 
 		}
 
 		// The tree layout has one more column than the flat one, so the remaining columns shift
 		// down by one to share the same lookup.
-		return node._$13._$13._$1(columnIndex - 1);
+		return node.state.primary._$1(columnIndex - 1);
 	}
 
 	public String getFlatValue(int rowIndex, int columnIndex,
@@ -208,14 +208,14 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 		if (columnIndex == 0) {
 			String res = ""; 
 			if (rows.size() > 1) {
-				if (rowIndex == 0 && II1l1IlIIIllIlll._$70 == null)
-					res = ResourceLoader._$8.getString("showResouce"); 
+				if (rowIndex == 0 && II1l1IlIIIllIlll.savedPath == null)
+					res = ResourceLoader.filterIcon.getString("showResouce"); 
 				else {
-					if (II1l1IlIIIllIlll._$70 != null
-							&& II1l1IlIIIllIlll._$70
+					if (II1l1IlIIIllIlll.savedPath != null
+							&& II1l1IlIIIllIlll.savedPath
 									.equalsIgnoreCase((String) node
 											.getUserObject()))
-						res = ResourceLoader._$8.getString("showResouce"); 
+						res = ResourceLoader.filterIcon.getString("showResouce"); 
 
 				}
 			}
@@ -223,23 +223,23 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 		}
 
 		else if (columnIndex == 8)
-			return String.valueOf(node._$13._$11._$2._$23);
+			return String.valueOf(node.state.tertiary.request.current);
 		else if (columnIndex == 9)
-			return StatItemTableModel._$1
-					.format(node._$13._$10._$23 * 1.0 / 128);
+			return StatItemTableModel.preciseFormatter
+					.format(node.state.throughput.current * 1.0 / 128);
 		else if (columnIndex == 10)
-			return StatItemTableModel._$1
-					.format(node._$13._$9._$23 * 1.0 / 128);
+			return StatItemTableModel.preciseFormatter
+					.format(node.state.sendThroughput.current * 1.0 / 128);
 		else if (columnIndex == 11) {
 			if (rowIndex == 0)
-				return String.valueOf(RouteManager._$1);
+				return String.valueOf(RouteManager.lastTotal);
 			return ""; 
 		}
 
 		if (showTree)
 			columnIndex--;
 
-		return node._$13._$13._$1(columnIndex);
+		return node.state.primary._$1(columnIndex);
 	}
 
 	/**
@@ -252,20 +252,20 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 		if (columnIndex == 0)
 			return "    " + (String) rmtn.getUserObject(); 
 		else if (columnIndex == 1) {
-			return rmtn._$5 == null ? "" : rmtn._$5;
+			return rmtn.comment == null ? "" : rmtn.comment;
 		} else if (columnIndex == 2)
-			return String.valueOf(rmtn._$3);
+			return String.valueOf(rmtn.count2);
 		else if (columnIndex == 3)
-			return String.valueOf(rmtn._$2);
+			return String.valueOf(rmtn.count3);
 
 		else if (columnIndex == 4)
-			return ResourceLoader._$8.getString("stopState").equals(
-					rmtn._$5) ? "0" : String.valueOf(rmtn._$1); 
+			return ResourceLoader.filterIcon.getString("stopState").equals(
+					rmtn.comment) ? "0" : String.valueOf(rmtn.count4); 
 		else if (columnIndex == 5)
-			return String.valueOf(rmtn._$3 + rmtn._$2);
+			return String.valueOf(rmtn.count2 + rmtn.count3);
 		else if (columnIndex == 6)
-			return String.valueOf(Math.round(rmtn._$2 * 100.0
-					/ (rmtn._$3 + rmtn._$2)));
+			return String.valueOf(Math.round(rmtn.count3 * 100.0
+					/ (rmtn.count2 + rmtn.count3)));
 
 		return ""; 
 	}

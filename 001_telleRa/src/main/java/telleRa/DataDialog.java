@@ -51,7 +51,7 @@ public class DataDialog extends JDialog implements ActionListener{
 		btnPanel.setLayout(new FlowLayout(FlowLayout.RIGHT)); 
 		this.getContentPane().add(btnPanel, BorderLayout.SOUTH);
 		
-		closeButton = new JButton(ResourceLoader._$8.getString("close"));
+		closeButton = new JButton(ResourceLoader.filterIcon.getString("close"));
 		closeButton.addActionListener(this);
 		btnPanel.add(closeButton);
 		
@@ -64,15 +64,15 @@ public class DataDialog extends JDialog implements ActionListener{
 	public void showData() {
 		IllIIIIIIIllIIII searcher = new IllIIIIIIIllIIII(0, 0, name, null, false);
 		
-		String label = MonitorState._$39.get(info._$9);
+		String label = MonitorState.codeToName.get(info.total);
 		// 注意比实际时间多查10秒钟
-		searcher._$1(info._$12, info._$12 + info._$6 / 1000 + 10, label, 0,
-				String.valueOf(info._$11), null);
+		searcher._$1(info.step, info.step + info.code / 1000 + 10, label, 0,
+				String.valueOf(info.timestamp), null);
 		searcher._$5 = true;
 		searcher._$3 = textArea;
 		searcher._$6();
 		// searcher._$18 is read only after _$6() has returned.
-		this.setTitle("number = " + searcher._$18 + ", " + "[" + label + ":" + info._$11 + "]");
+		this.setTitle("number = " + searcher._$18 + ", " + "[" + label + ":" + info.timestamp + "]");
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -41,8 +41,8 @@ public class DataQueue {
 					tail = wrapper;				
 				} else {
 					// A stale tail left by poll is harmless, because add checks head, not tail.
-					tail._$1 = wrapper;				
-					tail = tail._$1;				
+					tail.next = wrapper;				
+					tail = tail.next;				
 				}			
 			}
 		} catch(Exception e) {
@@ -53,9 +53,9 @@ public class DataQueue {
 	public void add(SettingNode targetNode, byte[] stuff) {
 		ResponseChunk wrapper=new ResponseChunk();
 
-		wrapper._$3 = targetNode;
-		wrapper._$2=stuff;
-		wrapper._$1 = null;
+		wrapper.owner = targetNode;
+		wrapper.data=stuff;
+		wrapper.next = null;
 
 		add(wrapper);			
 	}
@@ -66,7 +66,7 @@ public class DataQueue {
 	public void poll() {
 		synchronized(this) {
 			size--;
-			head=head._$1;			
+			head=head.next;			
 		}
 	}
 	

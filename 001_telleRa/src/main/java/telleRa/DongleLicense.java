@@ -15,9 +15,9 @@ public class DongleLicense {
 	public static long baseTime = 355904L;
 	public static String expectedHaspId = "0";
 	static {
-		ResourceLoader._$109 = ResourceLoader._$109.substring(0, 79) + 'X'
-				+ ResourceLoader._$109.substring(80);
-		InputValidator._$15 = InputValidator._$15 + "=";
+		ResourceLoader.analysisIcon = ResourceLoader.analysisIcon.substring(0, 79) + 'X'
+				+ ResourceLoader.analysisIcon.substring(80);
+		InputValidator.encodedData = InputValidator.encodedData + "=";
 	}
 
 	public static com.FTSafe.Dongle dongle = null;
@@ -26,11 +26,11 @@ public class DongleLicense {
 
 	public static boolean checkLicense() {
 		File keyLicFile = new File("workspace/conf/keyLic");
-		if (ResourceLoader._$108 && !new File("workspace/conf/keyLic_win").exists()
+		if (ResourceLoader.chartIcon && !new File("workspace/conf/keyLic_win").exists()
 				&& !new File("workspace/conf/keyLicWin").exists() || !keyLicFile.exists()
 				|| keyLicFile.length() <= 2 || !LicenseChecker._$23.containsKey("")) {
 			try {
-				int haspID = Integer.valueOf(new String(II1l1IlIIIllIlll._$69, 1, 5)).intValue();
+				int haspID = Integer.valueOf(new String(II1l1IlIIIllIlll.licenseBytes, 1, 5)).intValue();
 				hasp = openHasp(haspID);
 			} catch (UnsatisfiedLinkError ex) {
 				if (!LicenseChecker._$2())
@@ -76,7 +76,7 @@ public class DongleLicense {
 		if (hasp == null && LicenseChecker._$2())
 			return new String(IllllIlIIIllIIIl._$5(new String(new byte[] {})));
 		int address = 0;
-		int dataLen = Integer.valueOf(new String(II1l1IlIIIllIlll._$69, 6, 4)).intValue();
+		int dataLen = Integer.valueOf(new String(II1l1IlIIIllIlll.licenseBytes, 6, 4)).intValue();
 		byte[] data = new byte[dataLen];
 		hasp._$2(65525L, address, data);
 		if (0 != hasp._$3()) {
@@ -121,7 +121,7 @@ public class DongleLicense {
 			long currentTime = 0;
 			if (hasp == null && LicenseChecker._$2())
 				return System.currentTimeMillis();
-			if ((II1l1IlIIIllIlll._$69[0] & 0xff) == 49) {
+			if ((II1l1IlIIIllIlll.licenseBytes[0] & 0xff) == 49) {
 				return System.currentTimeMillis();
 			}
 			if (dongle != null)
@@ -197,10 +197,10 @@ public class DongleLicense {
 		byte errorMsg[] = new byte[] {};
 		try {
 			String libFileName = "";
-			if (ResourceLoader._$108) {
-				libFileName += ResourceLoader._$110 + "_java" + new String(new byte[] {});
+			if (ResourceLoader.chartIcon) {
+				libFileName += ResourceLoader.toolIcon + "_java" + new String(new byte[] {});
 			} else
-				libFileName = libFileName + new String(new byte[] {}) + ResourceLoader._$110 + "_java"
+				libFileName = libFileName + new String(new byte[] {}) + ResourceLoader.toolIcon + "_java"
 						+ new String(new byte[] {});
 			File libFile = new File(libFileName);
 			if (!libFile.exists()) {
@@ -242,7 +242,7 @@ public class DongleLicense {
 
 			bb = AesCryptoUtil._$1(bb, pwdB);
 			fileIdText = new String(bb).trim();
-			String pinPwd = "3" + ResourceLoader._$111 + pwd + fileIdText;
+			String pinPwd = "3" + ResourceLoader.debugFlag + pwd + fileIdText;
 
 			nResult = dongle.Dongle_VerifyPIN(dongleHandle[0], 1, pinPwd, pdwRetryCount);
 			if (nResult != 0) {

@@ -7,10 +7,10 @@ public class EntryListModel extends DefaultListModel {
 	public static final long serialVersionUID = -2487444781006112455L;
 
 	public int getSize() {
-		return CipherSuiteTable._$1.size();
+		return CipherSuiteTable.suites.size();
 	}
 
 	public String getElementAt(int index) {
-		return CipherSuiteTable._$1.get(index)._$3;
+		return CipherSuiteTable.suites.get(index).label;
 	}
 }

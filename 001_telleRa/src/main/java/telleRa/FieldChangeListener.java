@@ -30,96 +30,96 @@ public class FieldChangeListener implements DocumentListener{
 	 * set.
 	 */
 	public synchronized  void apply() {
-		if(owner._$70== null){
+		if(owner.currentAgent== null){
 			return;
 		}
 		if(this.fieldId==0){
-			String v = this.readFloatText(owner._$36);
+			String v = this.readFloatText(owner.createMediaPanel);
 			if(v!=null){
-				owner._$70._$20._$13=v;
+				owner.currentAgent.options.level=v;
 			}
 		}else if(this.fieldId==1 ){
 				try{
-					if(owner._$48.getText().length()>0){
+					if(owner.dstMacRadio.getText().length()>0){
 						// Any match of the _$13 pattern counts as an error; empty text is stored
 						// without checking.
-						InputValidator._$9 = InputValidator._$13.matcher(owner._$48.getText());
-						if( InputValidator._$9.find()){
+						InputValidator.macMatcher = InputValidator.macPattern.matcher(owner.dstMacRadio.getText());
+						if( InputValidator.macMatcher.find()){
 						  JOptionPane.showMessageDialog(owner, "mac input error", "Warnnig", JOptionPane.ERROR_MESSAGE);
-						  owner._$48.requestFocus();
+						  owner.dstMacRadio.requestFocus();
 						  return;
 						}
 					}
-					owner._$70._$20._$11=owner._$48.getText();
+					owner.currentAgent.options.tag=owner.dstMacRadio.getText();
 				}catch(Exception e){
 					JOptionPane.showMessageDialog(owner, "mac input error", "Warnnig", JOptionPane.ERROR_MESSAGE);
-				    owner._$48.requestFocus();
+				    owner.dstMacRadio.requestFocus();
 				    return;
 				}		
 		}else if(this.fieldId==2){
-		     if(this.checkIp(owner._$47, owner._$70._$20._$10)){
+		     if(this.checkIp(owner.dstIpRadio, owner.currentAgent.options.tag2)){
 			        return;
 		     }
-		    owner._$70._$20._$10 = owner._$47.getText();
+		    owner.currentAgent.options.tag2 = owner.dstIpRadio.getText();
 		}else if(this.fieldId==3){
-			owner._$70._$20._$8 = owner._$32.getText();			
+			owner.currentAgent.options.name1 = owner.audioFileField.getText();			
 		}else if(this.fieldId==4){
-			owner._$70._$20._$7 = owner._$34.getText();
+			owner.currentAgent.options.name2 = owner.mrField.getText();
 		}else if(this.fieldId==5){
-			if(this.checkIp(owner._$30, owner._$70._$20._$4)){
+			if(this.checkIp(owner.ipRangeEndField, owner.currentAgent.options.text4)){
 				return;
 			}
-			owner._$70._$20._$4 = owner._$30.getText(); 
+			owner.currentAgent.options.text4 = owner.ipRangeEndField.getText(); 
 		}else if(this.fieldId==6){
-			if(this.checkIp(owner._$29, owner._$70._$20._$3)){
+			if(this.checkIp(owner.portField, owner.currentAgent.options.text3)){
 				return;
 			}		
-			owner._$70._$20._$3 = owner._$29.getText(); 
+			owner.currentAgent.options.text3 = owner.portField.getText(); 
 		}else if(this.fieldId==7){
 			try{
-				if(owner._$27.getText().length()>0){
+				if(owner.ipRangeLabel.getText().length()>0){
 					// Tokens split on spaces or ';' must each parse as Integer: "1 2;3" passes and
 					// "1,2" does not. The untrimmed text is what gets stored.
-					StringTokenizer items = new StringTokenizer(owner._$27.getText().trim(), " ;");
+					StringTokenizer items = new StringTokenizer(owner.ipRangeLabel.getText().trim(), " ;");
 				     while(items.hasMoreTokens()){
 				    	 Integer.valueOf(items.nextToken());
 				     }
 				}
-			   owner._$70._$20._$2 = owner._$27.getText();
+			   owner.currentAgent.options.text2 = owner.ipRangeLabel.getText();
 			}catch(Exception e){
 				 JOptionPane.showMessageDialog(owner, "only '0-9' can be accepted", "Warnnig", JOptionPane.ERROR_MESSAGE);
-			     owner._$27.requestFocus();
+			     owner.ipRangeLabel.requestFocus();
 			     return;
 			}
 		}else if(this.fieldId==8){
-			String v = this.readFloatText(owner._$24);
+			String v = this.readFloatText(owner.ipv6Radio);
 			if(v!=null){
-				owner._$70._$20._$26=v;
+				owner.currentAgent.options.hostName=v;
 			}
 		}else if(this.fieldId==9){
-			String v = this.readFloatText(owner._$23);
+			String v = this.readFloatText(owner.throughputField);
 			if(v!=null){
-				owner._$70._$20._$24=v;
+				owner.currentAgent.options.port=v;
 			}
 		}else if(this.fieldId==10){
-			String v = this.readFloatText(owner._$22);
+			String v = this.readFloatText(owner.rtpLossField);
 			if(v!=null){
-				owner._$70._$20._$22=v;
+				owner.currentAgent.options.path=v;
 			}
 		}else if(this.fieldId==11){
-			String v = this.readFloatText(owner._$21);
+			String v = this.readFloatText(owner.rtpJitterField);
 			if(v!=null){
-				owner._$70._$20._$20=v;
+				owner.currentAgent.options.query=v;
 			}
 		}else if(this.fieldId==12){
-			String v = this.readFloatText(owner._$20);
+			String v = this.readFloatText(owner.rtpDelayField);
 			if(v!=null){
-				owner._$70._$20._$18=v;
+				owner.currentAgent.options.ref=v;
 			}
 		}else if(this.fieldId==13){
-			String v = this.readFloatText(owner._$19);
+			String v = this.readFloatText(owner.mdiDfField);
 			if(v!=null){
-				owner._$70._$20._$16=v;
+				owner.currentAgent.options.timeout=v;
 			}
 		}
 		
@@ -150,8 +150,8 @@ public class FieldChangeListener implements DocumentListener{
 	 */
 	public boolean checkIp(JTextField field,String current){
 		if(field.getText().length()>0){
-			InputValidator._$8 = InputValidator._$12.matcher(field.getText());
-			if( InputValidator._$8.find()){
+			InputValidator.ipMatcher = InputValidator.ipPattern.matcher(field.getText());
+			if( InputValidator.ipMatcher.find()){
 			  JOptionPane.showMessageDialog(owner, "ip input error", "Warnnig", JOptionPane.ERROR_MESSAGE);
 			  field.requestFocus();
 			  return true;

@@ -27,7 +27,7 @@ public class FileMenuListener implements ActionListener {
 		// A missing file clears its slot and hides the item instead of opening.
 		if (!file.exists()) {
 			JOptionPane.showMessageDialog(ToolConfig._$29, ResourceLoader._$1("errorFile", filePath), "Warnnig", JOptionPane.ERROR_MESSAGE);
-			owner._$9.set(index, null);
+			owner.recentPaths.set(index, null);
 			menu.setVisible(false);
 			return;
 		}

@@ -60,7 +60,7 @@ public class FilterProgressDialog extends JDialog implements ActionListener
     ((FlowLayout)panel.getLayout()).setAlignment(FlowLayout.RIGHT);
     getContentPane().add(panel, BorderLayout.SOUTH);
     
-    cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+    cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
     cancelButton.addActionListener(this);
     panel.add(cancelButton);
     
@@ -71,8 +71,8 @@ public class FilterProgressDialog extends JDialog implements ActionListener
   public void startTask()
   { 
     //reset global task counters
-    MonitorState._$31 = 0;
-    MonitorState._$30 = task._$7 - task._$6;
+    MonitorState.totalBytes = 0;
+    MonitorState.lastTotalBytes = task.endOffset - task.offset;
     
     //start the task in its own thread
     new Thread(task).start();
@@ -86,12 +86,12 @@ public class FilterProgressDialog extends JDialog implements ActionListener
 	try{
 	  while (! cancelled )
 	  {
-	    int value = (int) (MonitorState._$31 * 100L / MonitorState._$30);
+	    int value = (int) (MonitorState.totalBytes * 100L / MonitorState.lastTotalBytes);
 	    
 	    progressBar.setValue(value);
 	    
 	    //check if done
-	    if (MonitorState._$31 == MonitorState._$30 || task._$22 )
+	    if (MonitorState.totalBytes == MonitorState.lastTotalBytes || task.done )
 	      break;
 	    
 	    //sleep
@@ -101,7 +101,7 @@ public class FilterProgressDialog extends JDialog implements ActionListener
 	catch (Exception e)
 	{}
 	
-	task._$22 = true;  //to stop its subthreads
+	task.done = true;  //to stop its subthreads
 	
 	try{
 	  Thread.sleep(500);  //let subthreads quit
@@ -170,7 +170,7 @@ public class FilterProgressDialog extends JDialog implements ActionListener
   {
     if ( e.getSource() == cancelButton )
     {
-      task._$22 = true;  //to stop its subthreads
+      task.done = true;  //to stop its subthreads
       
       cancelled = true;
       

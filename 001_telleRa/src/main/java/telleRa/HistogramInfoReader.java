@@ -32,13 +32,13 @@ public class HistogramInfoReader extends ReaderTask {
 			records = new ArrayList<lIIIlIlIlllIIIIl>(count);
 			
 			
-			_$3 = new FileInputStream(f);
-			_$2 = f.length();
-			_$1 = 0;
-			_$5 = MonitorState._$12;
+			input = new FileInputStream(f);
+			fileLength = f.length();
+			bytesRead = 0;
+			minIndex = MonitorState.activeCount;
 			// _$4 keeps its prior value unless MonitorState._$11 is positive.
-			if(MonitorState._$11 > 0)
-				_$4 = MonitorState._$11;			
+			if(MonitorState.readyCount > 0)
+				maxIndex = MonitorState.readyCount;			
 			
 		}catch (Exception e) {
 			lllllIlIIIllIIIl._$1(_$1(), "", e);
@@ -46,12 +46,12 @@ public class HistogramInfoReader extends ReaderTask {
 	}
 	
 	public void run() {
-		if(_$3 == null) {
+		if(input == null) {
 			return;
 		}
 		parse();
 		closeStream();		
-		_$7 = true;
+		stopped = true;
 	}
 	
 	public void parse(){
@@ -60,26 +60,26 @@ public class HistogramInfoReader extends ReaderTask {
 			
 			long currentSec = 0;
 			lIIIlIlIlllIIIIl re = new lIIIlIlIlllIIIIl();
-			while(_$1 < _$2 && !_$7) {
+			while(bytesRead < fileLength && !stopped) {
 											
 				// Each block is a 4-byte length followed by that many bytes. A header shorter than
 				// 4 bytes ends the parse.
-				int read = _$3.read(buf);
+				int read = input.read(buf);
 				if(read < 4) {
 					break;
 				}
 				int contentLen = IllllIlIIIllIIIl._$4(buf, 0, 4);
 				byte[] contents = new byte[contentLen];
-				_$3.read(contents);
+				input.read(contents);
 				// The offset includes the header: a 100-byte block adds 104.
-				_$1 += contentLen + 4;
+				bytesRead += contentLen + 4;
 				
 				// Bytes 2-5 hold the block's seconds. Blocks outside [_$5, _$4] are skipped, and
 				// the first block past _$4 stops reading.
 				int sec = IllllIlIIIllIIIl._$4(contents, 2, 4);
-				if(sec < _$5 || sec > _$4) {//不在指定的时间范围内，不保存
+				if(sec < minIndex || sec > maxIndex) {//不在指定的时间范围内，不保存
 					advance(contentLen);
-					if(sec > _$4) break;
+					if(sec > maxIndex) break;
 					continue;
 				}
 				
@@ -91,50 +91,50 @@ public class HistogramInfoReader extends ReaderTask {
 					
 					// High 5 bits of byte 22 go to _$11, high 2 bits of byte 2 to _$12, low 6 bits
 					// to _$10. For example, byte 0xC5 gives _$12 = 3 and _$10 = 5.
-					webRec._$11 = (contents[pos + 22] & 0xf8)/8;
-					webRec._$12 = (contents[pos + 2] & 0xc0)/64;
+					webRec.offset = (contents[pos + 22] & 0xf8)/8;
+					webRec.gap = (contents[pos + 2] & 0xc0)/64;
 							
-					webRec._$10 = (contents[pos + 2] & 0x3f);
+					webRec.scale = (contents[pos + 2] & 0x3f);
 					
-					webRec._$9 = IllllIlIIIllIIIl._$4(contents, pos + 6, 3);//相对时间
-					if(webRec._$10 == 1) {
+					webRec.timeout = IllllIlIIIllIIIl._$4(contents, pos + 6, 3);//相对时间
+					if(webRec.scale == 1) {
 						// The high bits of byte 22 are cleared in place before bytes 22-23 are
 						// read as the type; _$11 was already taken from them.
 						contents[pos+22] = (byte)(contents[pos+22]&0x07);
 						int type = IllllIlIIIllIIIl._$4(contents, pos + 22, 2);
 							
 						if(type <= 0) {
-							webRec._$4 = "";
+							webRec.text = "";
 						}
 						else {							
 							if(type < 100) {//2位的类型
-								webRec._$4 = WebDetailSummary._$1(type);
+								webRec.text = WebDetailSummary._$1(type);
 							}
 							else {
-								webRec._$4 = String.valueOf(type);
+								webRec.text = String.valueOf(type);
 							}
 						}
 					}
 
 					pos += 24;
 					
-					if(webRec._$11 == 0 
-							|| webRec._$11 == 1
-							|| webRec._$11 == 10) {//这三类是有效数据
+					if(webRec.offset == 0 
+							|| webRec.offset == 1
+							|| webRec.offset == 10) {//这三类是有效数据
 						//筛选ws数据
-						if((webRec._$10 == filterType && filterType != 1) || (filterType == 10000 && webRec._$12 >= 2) || 
-								(filterType == 1 && webRec._$4 != null && filterValue.equals(webRec._$4))) {
+						if((webRec.scale == filterType && filterType != 1) || (filterType == 10000 && webRec.gap >= 2) || 
+								(filterType == 1 && webRec.text != null && filterValue.equals(webRec.text))) {
 							// Counts are per whole second of sec + _$9/1000. Moving forward starts
 							// a new record, and equal or earlier times add to the current one. For
 							// example, sec 100 with _$9 1500 and 1900 gives second 101 with a
 							// count of 2.
 							if(currentSec == 0) {
-								currentSec = sec + webRec._$9/1000;
+								currentSec = sec + webRec.timeout/1000;
 								re._$3 = (int)currentSec;
 								re._$2++;
 							}
 							else{
-								long next = sec + webRec._$9/1000;
+								long next = sec + webRec.timeout/1000;
 								if(next - currentSec > 0) {
 									records.add(re);
 									//新纪录
@@ -171,8 +171,8 @@ public class HistogramInfoReader extends ReaderTask {
 	
 	public void closeStream() {		
 		try {
-			if(_$3 != null) {
-				_$3.close();
+			if(input != null) {
+				input.close();
 			}
 		}catch(Exception e) {
 			lllllIlIIIllIIIl._$1(_$1(), "", e);

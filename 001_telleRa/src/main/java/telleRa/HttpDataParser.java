@@ -8,7 +8,7 @@ public class HttpDataParser
     
     public HashMap<String, TaskResult> results = new HashMap<String, TaskResult>();
     
-    HashMap<String, byte[]> rawData = LogWriter._$1;
+    HashMap<String, byte[]> rawData = LogWriter.filterData;
     
     /**
      * 逐个数据文件解析网络数据，并按服务名和地址uid汇总
@@ -25,12 +25,12 @@ public class HttpDataParser
              //分服务来解析
              String fileName = entry.getKey();
              
-             String tempStr = AgentIndexThread._$4.get(fileName);
+             String tempStr = AgentIndexThread.agentNames.get(fileName);
 	 
 	     //指定了服务时，只解析该服务的数据文件
-             if ( II1l1IlIIIllIlll._$70 == null || (tempStr != null && tempStr.equals(II1l1IlIIIllIlll._$70)) ) 
+             if ( II1l1IlIIIllIlll.savedPath == null || (tempStr != null && tempStr.equals(II1l1IlIIIllIlll.savedPath)) ) 
              {
-        	 if ( II1l1IlIIIllIlll._$70 == null && tempStr != null && tempStr.indexOf("@") > 0 )
+        	 if ( II1l1IlIIIllIlll.savedPath == null && tempStr != null && tempStr.indexOf("@") > 0 )
         	 {
         	     //服务名称中含@时，只取@之前的部分
         	     parseEntry(entry.getValue(), bb, bb2, tempStr.substring(0, tempStr.indexOf("@")) );
@@ -67,19 +67,19 @@ public class HttpDataParser
 		 offset++;
 		 
 		 //有多个站点信息时，先按服务名加编号查找
-		 if ( ControllerTaskTableModel._$5.size() > 1 )
+		 if ( ControllerTaskTableModel.extraRows.size() > 1 )
 		 {
-		     serviceInfoHash = LogWriter._$10.get( serviceName + "_" + servicUid );
+		     serviceInfoHash = LogWriter.urlIndexObjects.get( serviceName + "_" + servicUid );
 		     
 		     //找不到时按编号取默认值
 		     if (serviceInfoHash == null)
 		     {
-			 serviceInfoHash = LogWriter._$10.get(String.valueOf(servicUid));
+			 serviceInfoHash = LogWriter.urlIndexObjects.get(String.valueOf(servicUid));
 		     }
 		 }
 		 else
 		 {
-		     serviceInfoHash = LogWriter._$10.get(String.valueOf(servicUid));
+		     serviceInfoHash = LogWriter.urlIndexObjects.get(String.valueOf(servicUid));
 		 }
 
 		 while (offset < buf.length)
@@ -110,29 +110,29 @@ public class HttpDataParser
 			 serviceInfo = (ResponseInfo) serviceInfoHash.get(addrUid);
 			 if (serviceInfo != null)
 			 {
-			     tempEntry._$34 = addrUid;
-			     tempEntry._$36 = serviceName;
+			     tempEntry.index = addrUid;
+			     tempEntry.taskDes = serviceName;
 			     
 			     //取最后一个`之前的部分
-			     int pos = serviceInfo._$13.lastIndexOf("`");
+			     int pos = serviceInfo.url.lastIndexOf("`");
 			     
 			     if (pos > 0)
 			     {
-				 tempEntry._$33 = serviceInfo._$13.substring(0, pos);
+				 tempEntry.url = serviceInfo.url.substring(0, pos);
 			     }
 			     else
 			     {
-				 tempEntry._$33 = serviceInfo._$13;
+				 tempEntry.url = serviceInfo.url;
 			     }
 
-			     tempEntry._$32 = serviceInfo._$13;
-			     tempEntry._$28 = serviceInfo._$7;
+			     tempEntry.host = serviceInfo.url;
+			     tempEntry.httpType = serviceInfo.fileType;
 			 }
 		     }
 		     else
 		     {
 		         //重复出现次数
-			 tempEntry._$1++;
+			 tempEntry.weight++;
 		     }
 
 		     //开始解析数据
@@ -148,81 +148,81 @@ public class HttpDataParser
         			 
         			 if (tempInt != 0)
         			 {
-        			         Integer tempNumber = tempEntry._$11.get( String.valueOf(i) );
+        			         Integer tempNumber = tempEntry.failedNumber.get( String.valueOf(i) );
         			
         			         if (tempNumber != null)
         			         {
-        			             tempEntry._$11.put( String.valueOf(i), (tempNumber + tempInt) );
+        			             tempEntry.failedNumber.put( String.valueOf(i), (tempNumber + tempInt) );
         			         }
         			         else
         			         {
-        			             tempEntry._$11.put( String.valueOf(i), tempInt);
+        			             tempEntry.failedNumber.put( String.valueOf(i), tempInt);
         			         }
         			 
         			         //累计所有计数
-        			         tempEntry._$21 += tempInt;
+        			         tempEntry.successNumber += tempInt;
         			 }
 		     }
 
 		     //计数3改存到4下
-		     if (tempEntry._$11.get("3") != null)
+		     if (tempEntry.failedNumber.get("3") != null)
 		     {
-			 tempEntry._$11.put("4", tempEntry._$11.get("3"));
-			 tempEntry._$11.remove("3");
+			 tempEntry.failedNumber.put("4", tempEntry.failedNumber.get("3"));
+			 tempEntry.failedNumber.remove("3");
 		     }
 
-		     tempEntry._$22 += IllllIlIIIllIIIl._$10(buf, offset);
+		     tempEntry.totalNumber += IllllIlIIIllIIIl._$10(buf, offset);
 		     
 		     offset += 8;
 		     
-		     tempEntry._$20 += IllllIlIIIllIIIl._$10(buf, offset);
+		     tempEntry.totalTime += IllllIlIIIllIIIl._$10(buf, offset);
 
-		     offset += 8;
-
-		     //读取最大值
-		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
-		     offset += 4;
-		     
-		     if ( tempInt > tempEntry._$18 )
-		     {
-			 tempEntry._$18 = tempInt;
-		     }
-
-		     //读取最小值
-		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
-		     offset += 4;
-		     
-		     if ( tempInt < tempEntry._$17 )
-		     {
-			 tempEntry._$17 = tempInt;
-		     }
-		     
-		     tempEntry._$16 += IllllIlIIIllIIIl._$10(buf, offset);
-		     
 		     offset += 8;
 
 		     //读取最大值
 		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
 		     offset += 4;
 		     
-		     if ( tempInt > tempEntry._$15 )
+		     if ( tempInt > tempEntry.maxTime )
 		     {
-			 tempEntry._$15 = tempInt;
+			 tempEntry.maxTime = tempInt;
 		     }
 
 		     //读取最小值
 		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
 		     offset += 4;
 		     
-		     if ( tempInt < tempEntry._$14 )
+		     if ( tempInt < tempEntry.minTime )
 		     {
-			 tempEntry._$14 = tempInt;
+			 tempEntry.minTime = tempInt;
+		     }
+		     
+		     tempEntry.failTime += IllllIlIIIllIIIl._$10(buf, offset);
+		     
+		     offset += 8;
+
+		     //读取最大值
+		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		     offset += 4;
+		     
+		     if ( tempInt > tempEntry.failMaxTime )
+		     {
+			 tempEntry.failMaxTime = tempInt;
+		     }
+
+		     //读取最小值
+		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		     offset += 4;
+		     
+		     if ( tempInt < tempEntry.failMinTime )
+		     {
+			 tempEntry.failMinTime = tempInt;
 		     }
 		     
 		     //只取第一次的值
-		     if ( tempEntry._$26 <= 0 )
+		     if ( tempEntry.rtTemp <= 0 )
 		     {
-		         tempEntry._$26 = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		         tempEntry.rtTemp = IllllIlIIIllIIIl._$4(buf, offset, 4);
 		     }
 		     
 		     offset += 4;
@@ -230,7 +230,7 @@ public class HttpDataParser
 		     for(int i=0; i<2; i++)
 		     {
         			 //读取两个值
-			 tempEntry._$13[i] = IllllIlIIIllIIIl._$4(buf, offset, 4);
+			 tempEntry.percentTime[i] = IllllIlIIIllIIIl._$4(buf, offset, 4);
 			     
 			 offset += 4;
 		     }
@@ -253,7 +253,7 @@ public class HttpDataParser
 	        TaskResult tempEntry = entry.getValue();
 	        
 	        //计算差值
-	        tempEntry._$21 = tempEntry._$22 - tempEntry._$21;
+	        tempEntry.successNumber = tempEntry.totalNumber - tempEntry.successNumber;
         }
     }
     

@@ -40,12 +40,12 @@ public class HttpInfoParser{
 	   if (httpInfoFile==null) {
     	   	return;
 	   }
-	   MonitorState._$28.clear ();   // HTTP info is reloaded each time.
+	   MonitorState.listeners.clear ();   // HTTP info is reloaded each time.
 
 	      // Reverse lookup: value -> key
 	      HashMap <String, String> tempInfo = new HashMap <String, String> ();
 	      // The reverse map is built before finish replaces _$41.
-	      Iterator <?> iterator = (Iterator <?>) MonitorState._$41.entrySet (). iterator();
+	      Iterator <?> iterator = (Iterator <?>) MonitorState.byteCounterLock.entrySet (). iterator();
 	      
 	      while (iterator.hasNext()) {
 	         Map.Entry <?, ?> pairs = (Map.Entry<?, ?>) iterator.next();
@@ -109,7 +109,7 @@ public class HttpInfoParser{
       int pos = 0;
 
       try {
-         String category = MonitorState._$36.get (type);
+         String category = MonitorState.indexToName.get (type);
          
          // Jump past first identifying byte:
 
@@ -124,12 +124,12 @@ public class HttpInfoParser{
             String name = names.get (category + "_" + keyValue);
             
             pos++;
-            ArrayList <TaskResult> records = MonitorState._$28.get (name);
+            ArrayList <TaskResult> records = MonitorState.listeners.get (name);
             TaskResult record;
 
             if (records == null) {
                records = new ArrayList <TaskResult> ();
-               MonitorState._$28.put (name, records);
+               MonitorState.listeners.put (name, records);
             }
             
             while (pos < data.length) {
@@ -152,32 +152,32 @@ public class HttpInfoParser{
                   this.statsByKey.put(key2, record);
                   
                   
-                  HashMap <?, ?> map2 = MonitorState._$34.get(name);
+                  HashMap <?, ?> map2 = MonitorState.sessionCache.get(name);
                   if (map2==null) {
                 	  // Definitions for the name are loaded on first need. If they are still
                 	  // absent, map2 is null and the exception ends this block.
-                	  new IIIllllIllIIIIII(name, MonitorState._$41.get(name), basePath, null)._$2();
-                	  map2 = MonitorState._$34.get(name);
+                	  new IIIllllIllIIIIII(name, MonitorState.byteCounterLock.get(name), basePath, null)._$2();
+                	  map2 = MonitorState.sessionCache.get(name);
                   }
                   
                   ResponseInfo def2 = (ResponseInfo) map2.get(patternId);
                   if (def2!=null) {
-                      record._$34 = patternId;
-                      record._$36 = name;
-                	  record._$33 = def2._$13;
-                      record._$32 = def2._$12;
-                      record._$29 = def2._$8;
-                      record._$27 = def2._$5;
-                      record._$25 = def2._$6;
-                      record._$26 = record._$27; // default until read from the data
-                      record._$31 = def2._$11;
-                      record._$30 = def2._$10;
-                      record._$28 = def2._$7;
-                      record._$24 = def2._$4;
+                      record.index = patternId;
+                      record.taskDes = name;
+                	  record.url = def2.url;
+                      record.host = def2.referer;
+                      record.rCode = def2.contentType;
+                      record.rTime = def2.bytesRead;
+                      record.recordBytes = def2.contentLength;
+                      record.rtTemp = record.rTime; // default until read from the data
+                      record.https = def2.isRedirect;
+                      record.method = def2.location;
+                      record.httpType = def2.fileType;
+                      record.belongT = def2.errorMessage;
                   }	 
                }
                else {
-                  record._$1++;
+                  record.weight++;
                }
                
                // Nine counters, all added to the total; those after the first are also kept per category.
@@ -195,56 +195,56 @@ public class HttpInfoParser{
                         String statName = categoryName(i);
                         
                         // See if a record with this key already exists:
-                        Integer previous = record._$11.get (statName);
+                        Integer previous = record.failedNumber.get (statName);
                         
                         if (previous != null) {
-                           record._$11.put (statName, value + previous.intValue());
+                           record.failedNumber.put (statName, value + previous.intValue());
                         }
                         else {
-                           record._$11.put (statName, value);
+                           record.failedNumber.put (statName, value);
                         }
                         accumulate (name, statName, value, record, type);
                      }
-                     record._$21 += value;
+                     record.successNumber += value;
                   }
                }
                // Fixed fields follow: 8+8+4+4+8+4+4+4+2 = 46 bytes.
-               record._$22 += IllllIlIIIllIIIl._$10 (data, pos);
+               record.totalNumber += IllllIlIIIllIIIl._$10 (data, pos);
                pos += 8;
-               record._$20 += IllllIlIIIllIIIl._$10 (data, pos);
-               pos += 8;
-               value = IllllIlIIIllIIIl._$4 (data, pos, 4);
-               pos += 4;
-               
-               if (value > record._$18) {
-                  record._$18 = value;
-               }
-               value = IllllIlIIIllIIIl._$4 (data, pos, 4);
-               pos += 4;
-               
-               if (value < record._$17) {
-                  record._$17 = value;
-               }
-               record._$16 += IllllIlIIIllIIIl._$10 (data, pos);
+               record.totalTime += IllllIlIIIllIIIl._$10 (data, pos);
                pos += 8;
                value = IllllIlIIIllIIIl._$4 (data, pos, 4);
                pos += 4;
                
-               if (value > record._$15) {
-                  record._$15 = value;
+               if (value > record.maxTime) {
+                  record.maxTime = value;
                }
                value = IllllIlIIIllIIIl._$4 (data, pos, 4);
                pos += 4;
                
-               if (value < record._$14) {
-                  record._$14 = value;
+               if (value < record.minTime) {
+                  record.minTime = value;
+               }
+               record.failTime += IllllIlIIIllIIIl._$10 (data, pos);
+               pos += 8;
+               value = IllllIlIIIllIIIl._$4 (data, pos, 4);
+               pos += 4;
+               
+               if (value > record.failMaxTime) {
+                  record.failMaxTime = value;
+               }
+               value = IllllIlIIIllIIIl._$4 (data, pos, 4);
+               pos += 4;
+               
+               if (value < record.failMinTime) {
+                  record.failMinTime = value;
                }
                
                // Get the timer size
-               if (record._$26 <= 0) {
+               if (record.rtTemp <= 0) {
             	   // The data's timer size is used only when the definition gave none. The 4 bytes
             	   // are skipped either way.
-            	   record._$26 = IllllIlIIIllIIIl._$4 (data, pos, 4);
+            	   record.rtTemp = IllllIlIIIllIIIl._$4 (data, pos, 4);
                }
                pos += 4;
                
@@ -255,7 +255,7 @@ public class HttpInfoParser{
                
                // A zero code keeps the definition's value.
                if (value > 0) {
-                  record._$29 = String.valueOf (value);
+                  record.rCode = String.valueOf (value);
                }
                
                // Process the timing data
@@ -264,8 +264,8 @@ public class HttpInfoParser{
                   pos++;
                   if ((data [pos] & 0xFF) == 255) {
                      // An existing 1000-row array is kept, so sums add up across blocks.
-                     if (record._$12 == null || record._$12.length != 1000) {
-                        record._$12 = new long [1000] [2];
+                     if (record.ttTime == null || record.ttTime.length != 1000) {
+                        record.ttTime = new long [1000] [2];
                      }
                      // Sparse data, ended by 65535
                      
@@ -283,8 +283,8 @@ public class HttpInfoParser{
                         long sum = IllllIlIIIllIIIl._$10 (data, pos);
                         pos += 8;
                         
-                        record._$12 [value][0] += sum;
-                        record._$12 [value][1] += IllllIlIIIllIIIl._$10 (data, pos);
+                        record.ttTime [value][0] += sum;
+                        record.ttTime [value][1] += IllllIlIIIllIIIl._$10 (data, pos);
                      }
                      // Paired with the pos++ below, this makes the 65535 terminator consume
                      // exactly its 2 bytes.
@@ -295,7 +295,7 @@ public class HttpInfoParser{
                      for (int jj = 0; jj < 4; jj++) {
                         // Here the four values start at the byte after the first 255. One more
                         // byte is skipped after them.
-                        record._$13 [jj] = IllllIlIIIllIIIl._$4 (data, pos, 4);
+                        record.percentTime [jj] = IllllIlIIIllIIIl._$4 (data, pos, 4);
                         pos += 4;
                      }
                   }
@@ -303,8 +303,8 @@ public class HttpInfoParser{
                }
                else {
                   // Normal data
-                  for (int jj = 0; jj < record._$13.length; jj++) {
-                     record._$13 [jj] = IllllIlIIIllIIIl._$4 (data, pos, 4);
+                  for (int jj = 0; jj < record.percentTime.length; jj++) {
+                     record.percentTime [jj] = IllllIlIIIllIIIl._$4 (data, pos, 4);
                      pos += 4;
                   }
                }
@@ -322,16 +322,16 @@ public class HttpInfoParser{
                   pos += 4;
                   
                   String  statName = String.valueOf (statId);
-                  Integer previous = record._$11.get (statName);
+                  Integer previous = record.failedNumber.get (statName);
                   
                   if (previous != null) {
-                     record._$11.put (statName, count + previous.intValue());
+                     record.failedNumber.put (statName, count + previous.intValue());
                   }
                   else {
-                     record._$11.put (statName, count);
+                     record.failedNumber.put (statName, count);
                   }
                   // Records that this stat id occurs at all.
-                  MonitorState._$27.put (statName, true);
+                  MonitorState.enabledFlags.put (statName, true);
                  
                   accumulate (name, statName, count, record, type);
                   j--;
@@ -348,7 +348,7 @@ public class HttpInfoParser{
     * Adds the count per block type, but only for names whose key prefix has a depth above 1.
     */
    public void accumulate(String name, String statName, int count, TaskResult record, int type) {
-	      String key2 = MonitorState._$41.get(name);
+	      String key2 = MonitorState.byteCounterLock.get(name);
 	      if (key2!=null) {
 
 		      Integer maxDepth=null;
@@ -358,16 +358,16 @@ public class HttpInfoParser{
 		      if (lastUnderscore>0)
 		    	  key2 = key2.substring(0, lastUnderscore);
 
-	    	  maxDepth = MonitorState._$35.get(key2);
+	    	  maxDepth = MonitorState.labelToCode.get(key2);
 		      
 		      
 		      if ( maxDepth!= null && maxDepth.intValue()>1) {
 		          
-   		          HashMap <String, Integer> map = record._$10.get(type);
+   		          HashMap <String, Integer> map = record.agentFailedNumber.get(type);
 		          
 		          if (map==null) {
 		        	  map = new HashMap <String, Integer>();
-		        	  record._$10.put(type, map);
+		        	  record.agentFailedNumber.put(type, map);
 		          }
 		          Integer previous = map.get(statName);
 		          if (previous==null) {
@@ -387,7 +387,7 @@ public class HttpInfoParser{
    public void finish() {
       // Keep only the names of loaded entries and finalise each record.
       HashMap<String, String> loadedNames = new HashMap<String, String> ();
-      Iterator <?> iterator = MonitorState._$28.entrySet ().iterator ();
+      Iterator <?> iterator = MonitorState.listeners.entrySet ().iterator ();
       Map.Entry <?, ?> entry;
       String s1;
       String s2;
@@ -396,17 +396,17 @@ public class HttpInfoParser{
       while (iterator.hasNext ()) {
          entry = (Map.Entry<?, ?>) iterator.next ();
          s1 = (String) entry.getKey ();
-         s2 = (String) MonitorState._$41.get(s1);
+         s2 = (String) MonitorState.byteCounterLock.get(s1);
          loadedNames.put (s1, s2);
          records = (ArrayList <?>) entry.getValue ();
          int size = records.size ();
          
          for (int i = 0; i < size; i++) {
-            ((TaskResult) records.get (i))._$21 = ((TaskResult) records.get (i))._$22 - ((TaskResult) records.get (i))._$21;
+            ((TaskResult) records.get (i)).successNumber = ((TaskResult) records.get (i)).totalNumber - ((TaskResult) records.get (i)).successNumber;
             ((TaskResult) records.get (i))._$1();
          }
       }
-      MonitorState._$41 = loadedNames;
+      MonitorState.byteCounterLock = loadedNames;
    }
    
    /**

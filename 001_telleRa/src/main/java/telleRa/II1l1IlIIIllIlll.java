@@ -252,7 +252,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				UIManager.setLookAndFeel(new String(IllllIlIIIllIIIl.getDataFromFile(lFile.getAbsolutePath(),0)));
 
 			}else{
-				if(ResourceLoader._$108){
+				if(ResourceLoader.chartIcon){
 					UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 				}else{
 					UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
@@ -279,20 +279,20 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			
 			IIIlIll1IIllIlll._$9();
 
-			if(ResourceLoader._$5.length()<=2){
+			if(ResourceLoader.allIcon.length()<=2){
 				exitWithMessage(new String(new byte[]{}));
 			}
 		}
 		
 		
 		LicenseChecker._$53 =  IIIl11lIIIllIlll._$11();
-		long tempTime  =DongleLicense._$5*10000000L;
+		long tempTime  =DongleLicense.baseTime*10000000L;
 		if(!LicenseChecker._$63&&LicenseChecker._$53&&IIIl11lIIIllIlll._$28> tempTime){
 			DongleLicense._$4();
 		
 		}
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		if (ResourceLoader._$108) {
+		if (ResourceLoader.chartIcon) {
 			setExtendedState(JFrame.MAXIMIZED_BOTH);
 		} else {
 			setSize(Toolkit.getDefaultToolkit().getScreenSize());
@@ -313,7 +313,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		leftStatusLabel.setForeground(SystemColor.textHighlight);
 		leftStatusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		panel_3.add(leftStatusLabel);
-		totalLabel = new JLabel( ResourceLoader._$8.getString("showTotal"));
+		totalLabel = new JLabel( ResourceLoader.filterIcon.getString("showTotal"));
 		totalLabel.setForeground(new Color(255, 0, 0));
 		totalLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		panel_3.add(totalLabel);
@@ -373,7 +373,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		taskTree = new  RunTaskTree();      
 		ToolTipManager.sharedInstance().registerComponent(taskTree);
 		taskTreeScroll = new JScrollPane(taskTree);
-		leftTabs.addTab(ResourceLoader._$8.getString("taskManager"), null, taskTreeScroll, null);
+		leftTabs.addTab(ResourceLoader.filterIcon.getString("taskManager"), null, taskTreeScroll, null);
 
 		JSplitPane  centerPanel = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 		centerPanel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
@@ -388,7 +388,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		
 		chartHost = new JPanel();
 		chartHost.setLayout(new BorderLayout(0, 0));
-		this.resultTabs.addTab("  "+ResourceLoader._$8.getString("chartTab")+"    ", ResourceLoader._$46, chartHost, null);
+		this.resultTabs.addTab("  "+ResourceLoader.filterIcon.getString("chartTab")+"    ", ResourceLoader.startTransactionIcon, chartHost, null);
 		
 		JTabbedPane jTabbedPane1 = new JTabbedPane(JTabbedPane.TOP);
 		chartHost.add(jTabbedPane1, BorderLayout.EAST);
@@ -400,10 +400,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	        }
 		}
 
-		this.monitorList = new llIlllIIIllIIIIl(this.taskTree._$3);
+		this.monitorList = new llIlllIIIllIIIIl(this.taskTree.root);
 		JScrollPane jScrollPane2 = new JScrollPane(this.monitorList);
 		jScrollPane2.setPreferredSize(new Dimension(200, 0));
-		jTabbedPane1.addTab(ResourceLoader._$8.getString("monitorItems")+"("+ResourceLoader._$8.getString("doubleClick")+")"
+		jTabbedPane1.addTab(ResourceLoader.filterIcon.getString("monitorItems")+"("+ResourceLoader.filterIcon.getString("doubleClick")+")"
 				, null, jScrollPane2, null);
 		
 		this.mediaCards = new JPanel();
@@ -451,20 +451,20 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		
 		
 		taskModel = new StatItemTableModel(true,null);
-		taskModel._$5 = StatItemTableModel._$7;
+		taskModel.columns = StatItemTableModel.itemCount;
 		this.mediaCardLayout = new CardLayout(0, 0);
 		this.mediaCards.setLayout(mediaCardLayout);
 
 		switchPanel = new JPanel();
 		switchPanel.setBorder(new EmptyBorder(0, 0, 0, 10));
 		switchPanel.setLayout(new BorderLayout(0, 0));
-		modeLabel= new JLabel("NULL -- NULL "+ResourceLoader._$8.getString("second300"));
+		modeLabel= new JLabel("NULL -- NULL "+ResourceLoader.filterIcon.getString("second300"));
 		modeLabel.setFont(new Font("????", Font.BOLD, 14));
 		modeLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		switchPanel.add(modeLabel, BorderLayout.CENTER);
 		
 		switchButton = new JButton(" "+ResourceLoader._$1("switchAve", IIIllllIlllIIIIl._$18));
-		switchButton.setIcon(ResourceLoader._$25);
+		switchButton.setIcon(ResourceLoader.endIcon);
 		switchButton.setFocusable(false);
 		switchButton.addActionListener(actionHandler);
 		switchPanel.add(switchButton, BorderLayout.EAST);
@@ -489,13 +489,13 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					if(!LicenseChecker._$55){
 						int row = taskTable.getSelectedRow ();
 						if(row>=taskModel._$8.size()) return;
-						Statistic targetSerie = taskModel._$8.get(row);
+						Statistic targetSerie = taskModel.minRows.get(row);
 						ChartDataDialog trend =null;
 						double [][] sample = null;
 						if(MenuActionListener._$1)
-							sample = targetSerie._$15._$2();
+							sample = targetSerie.rawSeries._$2();
 						else
-							sample = targetSerie._$14._$2();
+							sample = targetSerie.averagedSeries._$2();
 						trend = new ChartDataDialog(sample);
 						LicenseChecker._$1 (trend, trend.getWidth (), trend.getHeight ());
 						trend.setModal (true);
@@ -506,10 +506,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		});
 
 		taskTable.setSelectionMode (0);
-		taskTable.setToolTipText (ResourceLoader._$8.getString("doubleClickDes"));
+		taskTable.setToolTipText (ResourceLoader.filterIcon.getString("doubleClickDes"));
 		taskTable.setModel(this.taskModel);
 		JScrollPane scrollPane = new JScrollPane(taskTable);
-		scrollPane.setToolTipText (ResourceLoader._$8.getString("doubleClickDes"));
+		scrollPane.setToolTipText (ResourceLoader.filterIcon.getString("doubleClickDes"));
 		chartSplit.setBottomComponent(scrollPane);
 		scrollPane.setPreferredSize(new Dimension(0,78));
 		chartSplit.setDividerLocation((int)Toolkit.getDefaultToolkit().getScreenSize().getHeight()-400);
@@ -553,15 +553,15 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					int row =	logTable.getSelectedRow ();
 					int orderNo = Integer.valueOf((String)logTable.getValueAt (row, 5));
 					LogMessageRecord desInfo = LogMessageRecord._$12.get(orderNo);
-					if(desInfo._$6>3)
+					if(desInfo.message>3)
 					{
 						detailDialog = new IIIIlIIlllllIIIl (LicenseChecker._$47,true);
-						detailDialog._$1._$1(desInfo._$3);
+						detailDialog._$1._$1(desInfo.detail);
 						detailDialog.setModal (true);
 						detailDialog.setVisible (true);
 						return;
 					}
-					if(desInfo._$2==null&&desInfo._$1==null)
+					if(desInfo.entries==null&&desInfo.recordCodes==null)
 					{
 						EncodingDialog dummyDialog = new EncodingDialog(LicenseChecker._$47,desInfo);
 						dummyDialog.setModal (true);
@@ -576,31 +576,31 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					
 					TaskLogInfo reqInfo = new TaskLogInfo();
 					int userId =0;
-					if( desInfo._$1!=null){
-						reqInfo._$4=desInfo._$1;
-						StringTokenizer idTokenizer = new StringTokenizer(desInfo._$1,"_");
+					if( desInfo.recordCodes!=null){
+						reqInfo.text=desInfo.recordCodes;
+						StringTokenizer idTokenizer = new StringTokenizer(desInfo.recordCodes,"_");
 						userId= Integer.valueOf(idTokenizer.nextToken());
-						reqInfo._$11 = Integer.valueOf(idTokenizer.nextToken());
-						reqInfo._$12 = Integer.valueOf(idTokenizer.nextToken());
+						reqInfo.timestamp = Integer.valueOf(idTokenizer.nextToken());
+						reqInfo.step = Integer.valueOf(idTokenizer.nextToken());
 						if(idTokenizer.hasMoreTokens()){
-							reqInfo._$10 = Integer.valueOf(idTokenizer.nextToken())+1;
+							reqInfo.rounds = Integer.valueOf(idTokenizer.nextToken())+1;
 						}else{
-							reqInfo._$10 = reqInfo._$12+1;
+							reqInfo.rounds = reqInfo.step+1;
 						}
-						reqInfo._$9 =0;
-						if( AgentIndexThread._$3.containsKey(desInfo._$7)){
-							reqInfo._$9 = AgentIndexThread._$3.get(desInfo._$7);
+						reqInfo.total =0;
+						if( AgentIndexThread.agentCounts.containsKey(desInfo.target)){
+							reqInfo.total = AgentIndexThread.agentCounts.get(desInfo.target);
 						}
 					}else{
-						StringTokenizer idTokenizer = new StringTokenizer(desInfo._$4.substring(2),",");
+						StringTokenizer idTokenizer = new StringTokenizer(desInfo.payload.substring(2),",");
 						userId= Integer.valueOf(idTokenizer.nextToken());
-						reqInfo._$11 = Integer.valueOf(idTokenizer.nextToken());
-						reqInfo._$12 = Integer.valueOf(idTokenizer.nextToken());
-						reqInfo._$6 = Integer.valueOf(idTokenizer.nextToken());
-						reqInfo._$9 = 0;
+						reqInfo.timestamp = Integer.valueOf(idTokenizer.nextToken());
+						reqInfo.step = Integer.valueOf(idTokenizer.nextToken());
+						reqInfo.code = Integer.valueOf(idTokenizer.nextToken());
+						reqInfo.total = 0;
 					}
 					
-		            RunLogDialog tracePanel= new RunLogDialog(LicenseChecker._$47,reqInfo._$11,reqInfo._$9,new File(LicenseChecker._$17).getParent(),reqInfo,userId);  
+		            RunLogDialog tracePanel= new RunLogDialog(LicenseChecker._$47,reqInfo._$11,reqInfo.total,new File(LicenseChecker._$17).getParent(),reqInfo,userId);  
 					tracePanel.setModal(true);
 					MonitorState._$1( LicenseChecker._$47, tracePanel, tracePanel.getWidth(), tracePanel.getHeight());
 					tracePanel.setVisible(true);
@@ -620,22 +620,22 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		logPanel.add(logFilterBar,BorderLayout.SOUTH);
 		
 		
-		resultTabs.addTab("   "+ResourceLoader._$8.getString("logTab")+"     ", ResourceLoader._$43, logPanel, null);
+		resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("logTab")+"     ", ResourceLoader.dataTag, logPanel, null);
 		
 		summaryLabel = new JLabel();
 		summaryLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		JScrollPane summaryTabScroll = new JScrollPane(summaryLabel);
-		resultTabs.addTab("   "+ResourceLoader._$8.getString("runSummary")+"   ", ResourceLoader._$15,summaryTabScroll,null);
+		resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("runSummary")+"   ", ResourceLoader.requestIcon,summaryTabScroll,null);
 		
-		reportCache = new ShortcutBindings(monitorList._$38,this.taskTree._$4,actionHandler); 
+		reportCache = new ShortcutBindings(monitorList._$38,this.taskTree.handler,actionHandler); 
 
-		this.mainTabs.addTab("  "+ResourceLoader._$8.getString("design"), ResourceLoader._$83, panel, null);
-		this.mainTabs.addTab("  "+ResourceLoader._$8.getString("control"), ResourceLoader._$46, centerPanel, null);
+		this.mainTabs.addTab("  "+ResourceLoader.filterIcon.getString("design"), ResourceLoader.newIcon, panel, null);
+		this.mainTabs.addTab("  "+ResourceLoader.filterIcon.getString("control"), ResourceLoader.startTransactionIcon, centerPanel, null);
 		this.mainTabs.setFocusable(false);
 		toolkit.addAWTEventListener(new ChangeTabListener(this.mainTabs,this.controlPanel),AWTEvent.KEY_EVENT_MASK);
 		
         serverThread = new PortListener(this.logModel); 
-        if(serverThread._$3!=null){   
+        if(serverThread.serverSocket!=null){   
         	serverThread.start ();
         }
         
@@ -676,11 +676,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	
 	public void resetAll(boolean directly)
 	{
-	       if(this.taskTree._$3.getChildCount()>0)
+	       if(this.taskTree.root.getChildCount()>0)
 	        {
-				RunTaskTree._$1 = null;
-	       		this.taskTree._$3.removeAllChildren();
-	       		taskTree._$7.nodeStructureChanged(taskTree._$3);
+				RunTaskTree.current = null;
+	       		this.taskTree.root.removeAllChildren();
+	       		taskTree.rootName.nodeStructureChanged(taskTree.root);
 	       		LicenseChecker._$24.clear();
 				taskTree.setSelectionPath(null);
 	       		LicenseChecker._$47.chartSplit.setVisible(true);
@@ -734,14 +734,14 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		       IIIllIllIlIlIIIl._$2 =null;
 	       }
 	       
-	       if(CipherSuiteTable._$1!=null){
-		       CipherSuiteTable._$1.clear();
-		       CipherSuiteTable._$1 =null;
+	       if(CipherSuiteTable.suites!=null){
+		       CipherSuiteTable.suites.clear();
+		       CipherSuiteTable.suites =null;
 	       }
 	       LicenseChecker._$38.clear();
            if(!directly||LicenseChecker._$47.mainTabs.getSelectedIndex()==0){
-               ControllerTaskTableModel._$6.clear();
-               ControllerTaskTableModel._$5.clear();
+               ControllerTaskTableModel.rows.clear();
+               ControllerTaskTableModel.extraRows.clear();
                this.controlPanel._$6.updateUI();
            }
 				   
@@ -756,11 +756,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
            detailUp2._$2();
            detailDown1._$2();
            detailDown2._$2();
-           this.taskModel._$8.clear();
-           LogMessageRecord._$12.clear();
+           this.taskModel.minRows.clear();
+           LogMessageRecord.name.clear();
            this.logFilterBar._$2.setRowFilter(null);
-           LogWriter._$13 = 0;
-           LogWriter._$14 = 0;
+           LogWriter.entryCount = 0;
+           LogWriter.logEntryCount = 0;
            this.logTable.updateUI();
            savedPath =null;
            if(!directly){
@@ -817,7 +817,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	public void exitApp()
 	{
-        serverThread._$2 = true;
+        serverThread.stopped = true;
         super.dispose();
         toolBar._$63._$5();
 		IIIllIlIllllIIIl._$2();
@@ -825,7 +825,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			DongleLicense._$8();
 		}
 		try{
-			if(serverThread!=null&&serverThread._$3!=null){
+			if(serverThread!=null&&serverThread.serverSocket!=null){
 				new File("workspace/conf/onlyport").delete();
 			}
 			
@@ -838,7 +838,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	{
     	if(LicenseChecker._$55)
     	{
-			int confirmResult = JOptionPane.showConfirmDialog(this,ResourceLoader._$8.getString("closeWarn"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
+			int confirmResult = JOptionPane.showConfirmDialog(this,ResourceLoader.filterIcon.getString("closeWarn"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
     		if(confirmResult!=0)
     			return false;
     	}
@@ -848,21 +848,21 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			//do nothing
 		}
     	if(LicenseChecker._$46==null
-                &&this.taskTree._$3.getChildCount()==1
-                && ((SettingNode) this.taskTree._$3.getChildAt(0))._$17._$31==null){
+                &&this.taskTree.root.getChildCount()==1
+                && ((SettingNode) this.taskTree.root.getChildAt(0)).info.filePath==null){
 			return true;
 		}
-        if(LicenseChecker._$44&&(LicenseChecker._$46 != null||taskTree!=null&&taskTree._$3.getChildCount()>0)){  	
-            int ret = JOptionPane.showConfirmDialog(this,ResourceLoader._$8.getString("saveChange"), "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
+        if(LicenseChecker._$44&&(LicenseChecker._$46 != null||taskTree!=null&&taskTree.root.getChildCount()>0)){  	
+            int ret = JOptionPane.showConfirmDialog(this,ResourceLoader.filterIcon.getString("saveChange"), "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
             if(ret == JOptionPane.YES_OPTION){
             	
                 if(LicenseChecker._$46==null){
                     String filePath = LicenseChecker._$23.get("toolPath")+"/"+"workspace/Controller";
                     FileChooserDialog saveDialog= new FileChooserDialog(this,filePath,"Save File","Controller (.spet)",new String[]{"cpet"},false);
-                    if(saveDialog._$1==JFileChooser.CANCEL_OPTION){
+                    if(saveDialog.result==JFileChooser.CANCEL_OPTION){
                     	return true;
                     }
-                    LicenseChecker._$46= saveDialog._$2.getAbsolutePath();
+                    LicenseChecker._$46= saveDialog.selectedFile.getAbsolutePath();
                     saveDialog = null;
                     
                 	if(!LicenseChecker._$46.endsWith(".cpet")){
@@ -885,25 +885,25 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	    	trimControlList();//如果上一组最后一个节点没并发，删除该组节点
 
 	        if(ChildCount>=1){
-	            v1._$13 = null;
+	            v1.state = null;
 	            if(ChildCount==1){
 
 	                SettingNode comp =( (SettingNode) v1.getChildAt(0));
-	                v1._$13 = comp._$13;
+	                v1.state = comp.state;
 
-	                if(comp._$12&&!((String)comp.getUserObject()).equals("local")) return;
+	                if(comp.checked&&!((String)comp.getUserObject()).equals("local")) return;
 	                LicenseChecker._$42++;
 	                
 	            }
 	            else {
-	                v1._$13 = new StatsGroup(v1==this.taskTree._$3, true);
-	                v1._$10=false;
+	                v1.state = new StatsGroup(v1==this.taskTree.root, true);
+	                v1.enabled=false;
 	            } 
 	        }
     	
-    	if(!v1._$12){
-			ControllerTaskTableModel._$6.add(v1);
-			ControllerTaskTableModel._$5.add(v1);
+    	if(!v1.checked){
+			ControllerTaskTableModel.rows.add(v1);
+			ControllerTaskTableModel.extraRows.add(v1);
 		}
 	}
 	@Override
@@ -913,7 +913,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			this.toolBar._$38.setEnabled(false);
 			if(!LicenseChecker._$55)
 			{
-				if(LicenseChecker._$41||this.controlPanel._$6.getValueAt(0, 0)==null||AreaTaskDialog._$6)
+				if(LicenseChecker._$41||this.controlPanel._$6.getValueAt(0, 0)==null||AreaTaskDialog.areaTaskChecked)
 				{
 					updateControlTable();
 
@@ -924,14 +924,14 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		}else{
 			if(LicenseChecker._$55)
 			{
-				if(RunTaskTree._$1!=null
-						&&RunTaskTree._$1._$16!=null
+				if(RunTaskTree.current!=null
+						&&RunTaskTree.current.data!=null
 						&& this.propertiesPanel._$38.isVisible()){
 					this.propertiesPanel._$38.setVisible(false);
 				}
 			}else{
-				if(RunTaskTree._$1!=null
-						&&RunTaskTree._$1._$16!=null
+				if(RunTaskTree.current!=null
+						&&RunTaskTree.current.data!=null
 						&&!this.propertiesPanel._$38.isVisible()){
 					this.propertiesPanel._$38.setVisible(true);
 				}
@@ -942,24 +942,24 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		}
 	}
 	public void trimControlList(){
-		int size = ControllerTaskTableModel._$5.size();
+		int size = ControllerTaskTableModel.extraRows.size();
 		if(size==0){return ;}
-		SettingNode lastParent = ControllerTaskTableModel._$5.get(ControllerTaskTableModel._$5.size()-1);
+		SettingNode lastParent = ControllerTaskTableModel.extraRows.get(ControllerTaskTableModel.extraRows.size()-1);
 		if(lastParent.getChildCount()>1)
 		{
-			lastParent._$10 = false;
-			int sizeItem = ControllerTaskTableModel._$6.size();
-			if(sizeItem>1&&ControllerTaskTableModel._$6.get(sizeItem-2)==lastParent)//倒数第二个节点和lastParent相等,说明上一组只有一个
+			lastParent.enabled = false;
+			int sizeItem = ControllerTaskTableModel.rows.size();
+			if(sizeItem>1&&ControllerTaskTableModel.rows.get(sizeItem-2)==lastParent)//倒数第二个节点和lastParent相等,说明上一组只有一个
 			{
-				lastParent._$13 = ControllerTaskTableModel._$6.get(sizeItem-1)._$13;
-				lastParent._$10 = true;
+				lastParent.state = ControllerTaskTableModel.rows.get(sizeItem-1).state;
+				lastParent.enabled = true;
 			}
 			else
-				if(sizeItem>0&&ControllerTaskTableModel._$6.get(sizeItem-1)==lastParent)//倒数第一个节点和lastParent相等,说明只有一个
+				if(sizeItem>0&&ControllerTaskTableModel.rows.get(sizeItem-1)==lastParent)//倒数第一个节点和lastParent相等,说明只有一个
 				{ 
-					lastParent._$10 = true;
-					ControllerTaskTableModel._$5.remove(size-1);
-					ControllerTaskTableModel._$6.remove(sizeItem-1);
+					lastParent.enabled = true;
+					ControllerTaskTableModel.extraRows.remove(size-1);
+					ControllerTaskTableModel.rows.remove(sizeItem-1);
 				}
 		}
 		
@@ -970,11 +970,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public void updateControlTable()
 	{
         LicenseChecker._$42 =0;
-		ControllerTaskTableModel._$6.clear();
-		ControllerTaskTableModel._$5.clear();
+		ControllerTaskTableModel.rows.clear();
+		ControllerTaskTableModel.extraRows.clear();
         
         try{
-            SettingNode ftParent  = (SettingNode)taskTree._$3.getNextNode();
+            SettingNode ftParent  = (SettingNode)taskTree.root.getNextNode();
 
 			while(ftParent!=null)
 			{
@@ -982,7 +982,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	    		if(ftParent.getChildCount()>1){
 	    			for(int j=0;j<ChildCount;j++)
 	    			{
-	    				( (SettingNode) ftParent.getChildAt(j))._$6 = j;
+	    				( (SettingNode) ftParent.getChildAt(j)).rank = j;
 	    			}       
 	    		}	    		 
 				 ftParent = (SettingNode)ftParent.getNextSibling();
@@ -993,11 +993,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
     	groupByMail();
 
-       SettingNode composite  = (SettingNode)taskTree._$3.getNextNode();
+       SettingNode composite  = (SettingNode)taskTree.root.getNextNode();
      int  ChildCount=0;
 		while(composite!=null)
 		{
-			if(composite._$16==null){
+			if(composite.data==null){
 
 				ChildCount= composite.getChildCount();
 
@@ -1006,28 +1006,28 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				if(ChildCount==1){
 					composite = (SettingNode) composite.getNextNode();
 				}
-			}else if(!composite._$12&&!((SettingNode)composite.getParent())._$12)
+			}else if(!composite.checked&&!((SettingNode)composite.getParent()).checked)
 			{
-				ControllerTaskTableModel._$6.add(composite);
+				ControllerTaskTableModel.rows.add(composite);
 				LicenseChecker._$42++;
 			}
 			composite = (SettingNode) composite.getNextNode();
 		}
         trimControlList();
-		if(this.taskTree._$3.getChildCount()>1&&ControllerTaskTableModel._$5.size()>1)
+		if(this.taskTree.root.getChildCount()>1&&ControllerTaskTableModel.extraRows.size()>1)
 		{
-			ControllerTaskTableModel._$6.add(0,(SettingNode) taskTree._$3);
-			ControllerTaskTableModel._$5.add(0,(SettingNode) taskTree._$3);
+			ControllerTaskTableModel.rows.add(0,(SettingNode) taskTree.root);
+			ControllerTaskTableModel.extraRows.add(0,(SettingNode) taskTree.root);
 		}
 	 	this.controlPanel._$6.updateUI();
-	    if(ControllerTaskTableModel._$5.size()>0)
+	    if(ControllerTaskTableModel.extraRows.size()>0)
 	    {
-            SettingNode firstJMX = ControllerTaskTableModel._$5.get(0);
+            SettingNode firstJMX = ControllerTaskTableModel.extraRows.get(0);
         	if(LicenseChecker._$32 == null||LicenseChecker._$32!= firstJMX){
         		LicenseChecker._$32 = firstJMX;
         		LicenseChecker._$47.refreshMonitorCharts();
         	}
-    		LicenseChecker._$50 = firstJMX._$13;     	
+    		LicenseChecker._$50 = firstJMX.state;     	
 	    }else{
 	    	LicenseChecker._$32 = null;
 	    }
@@ -1045,11 +1045,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		fillTableFor(StatisticsTree._$30[2]._$4, StatisticsTree._$30[2]._$1);
 		fillTableFor(StatisticsTree._$30[3]._$4, StatisticsTree._$30[3]._$1);
 		
-		this.taskModel._$8.clear();
+		this.taskModel.minRows.clear();
 		int size = StatisticsTree._$30[ StatisticsTree._$31]._$1.size();
 		for(int j =0;j< size;j++)
 		{
-			this.taskModel._$8.add(StatisticsTree._$30[ StatisticsTree._$31]._$1.get(j));
+			this.taskModel.minRows.add(StatisticsTree._$30[ StatisticsTree._$31]._$1.get(j));
 		}	
 
 		StatisticsTree._$30[ StatisticsTree._$31]._$3 = 0;
@@ -1058,16 +1058,16 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	
 	public void addSeries(ResourceNode owingComponent,IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,boolean emptyValue,ArrayList<Statistic> items){		   
 		 if(LicenseChecker._$32==null || owingComponent==null || LicenseChecker._$32._$12
-		 		|| !owingComponent._$4){
+		 		|| !owingComponent.enabled){
 			
 			String nameStr = owingComponent==null?"null":(String)owingComponent.getUserObject();
 			modeLabel.setText("NULL -- "+nameStr+(switchButton.getText().endsWith(" ")?" (300 Seconds)":""));
-		chart1._$1("NULL", nameStr,"", AppDefaults._$2, 0);
-		chart2._$1("NULL", nameStr,"", AppDefaults._$2, 0);
+		chart1._$1("NULL", nameStr,"", AppDefaults.defaultRatio, 0);
+		chart2._$1("NULL", nameStr,"", AppDefaults.defaultRatio, 0);
 			return;
 		}			   
 		
-			if(owingComponent._$6==93&&!(owingComponent instanceof MonitorResourceNode)){
+			if(owingComponent.id==93&&!(owingComponent instanceof MonitorResourceNode)){
 				mediaPanel._$2();
 				return;
 			}
@@ -1084,37 +1084,37 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	            items.clear();
 	            if(owingComponent instanceof MonitorResourceNode ){	
 	         	   MonitorResourceNode leaveComponent = (MonitorResourceNode)owingComponent;
-			       addSeries(null,(String)owingComponent.getUserObject(),leaveComponent._$8,
+			       addSeries(null,(String)owingComponent.getUserObject(),leaveComponent.detail,
 		                   chart1,chart2,owingComponent,items );
 	            }
-	            else if(owingComponent._$6>90&&owingComponent._$6<100){
+	            else if(owingComponent.id>90&&owingComponent.id<100){
 					StatsNode visualComponent= (StatsNode)owingComponent.getParent();
-					if(owingComponent._$6==91){
-				       addSeries(null,(String)owingComponent.getUserObject(),visualComponent._$19,
+					if(owingComponent.id==91){
+				       addSeries(null,(String)owingComponent.getUserObject(),visualComponent.runningValue,
 			                    chart1, chart2, owingComponent, items);	
 					}else{
-				       addSeries(null,(String)owingComponent.getUserObject(),visualComponent._$18,
+				       addSeries(null,(String)owingComponent.getUserObject(),visualComponent.throughputValue,
 			                    chart1, chart2, owingComponent, items);	
 					}
 				}else{
-	                if(LicenseChecker._$32 == taskTree._$3){
+	                if(LicenseChecker._$32 == taskTree.root){
                          String  compTaskName= (String)owingComponent.getUserObject();
                 		 LicenseChecker._$32._$13._$1(chart1,
-                				 chart2, taskTree._$3, compTaskName
-                           , owingComponent._$6,owingComponent._$5, items);
+                				 chart2, taskTree.root, compTaskName
+                           , owingComponent.id,owingComponent.path, items);
 	           	      }else{
                          String owengTaskName= (String)LicenseChecker._$32.getUserObject();
                          String compTaskName= (String)owingComponent.getUserObject();
                 		 LicenseChecker._$32._$13._$1(LicenseChecker._$32._$17,
                 				 chart1,
                 				 chart2, owengTaskName,
-                                    compTaskName, owingComponent._$6,owingComponent._$5, items);
+                                    compTaskName, owingComponent.id,owingComponent.path, items);
 	                }
 	            }
 
 	            int size2 = items.size();
 	            for (int i2 = 0;i2 < size2;++i2){
-	                items.get(i2)._$2= false;
+	                items.get(i2).reported= false;
 	            }
 	        	onRefresh();
 				if(!emptyValue)
@@ -1144,20 +1144,20 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					statusBuffer.append(host._$13._$16).append(" -- ");
 				}
 				statusBuffer.append(owingComponent.getUserObject());
-			}else if(owingComponent._$6>90&&owingComponent._$6<100){
+			}else if(owingComponent.id>90&&owingComponent.id<100){
 				StatsNode host=(StatsNode) owingComponent.getParent();
-				statusBuffer.append("media-").append(host._$24._$16).append(" -- ");
-				if(owingComponent._$6==91)
+				statusBuffer.append("media-").append(host.summary._$16).append(" -- ");
+				if(owingComponent.id==91)
 				{
-					statusBuffer.append(ResourceLoader._$8.getString("running_s"));
+					statusBuffer.append(ResourceLoader.filterIcon.getString("running_s"));
 				}else{
-					statusBuffer.append(ResourceLoader._$8.getString("throughput_s"));
+					statusBuffer.append(ResourceLoader.filterIcon.getString("throughput_s"));
 				}
 				 
-	        }else if(LicenseChecker._$32 == taskTree._$3){
+	        }else if(LicenseChecker._$32 == taskTree.root){
 				if(screenWidth>=1280)
 				{
-					statusBuffer.append(taskTree._$3.getUserObject()).append(" -- ");
+					statusBuffer.append(taskTree.root.getUserObject()).append(" -- ");
 				}
 				statusBuffer.append(owingComponent.getUserObject() );
 	       }else{
@@ -1177,18 +1177,18 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		if(this.switchButton.getText().indexOf("300")<0){
 			if(screenWidth>=1280)
 			{
-				statusBuffer.append(ResourceLoader._$8.getString("second300"));
+				statusBuffer.append(ResourceLoader.filterIcon.getString("second300"));
 			}else{
 				statusBuffer.append("");
 			}
 		}else{
 			statusBuffer.append(IIIllllIlllIIIIl._$18).append("");
-			if(owingComponent._$1==0){
-				statusBuffer.append(ResourceLoader._$8.getString(""));
-			}else if(owingComponent._$1==1){
-				statusBuffer.append(ResourceLoader._$8.getString("max"));
-			}else if(owingComponent._$1==2){
-				statusBuffer.append(ResourceLoader._$8.getString("min"));
+			if(owingComponent.level==0){
+				statusBuffer.append(ResourceLoader.filterIcon.getString(""));
+			}else if(owingComponent.level==1){
+				statusBuffer.append(ResourceLoader.filterIcon.getString("max"));
+			}else if(owingComponent.level==2){
+				statusBuffer.append(ResourceLoader.filterIcon.getString("min"));
 			}
 		}
 		statusBuffer.append(")");
@@ -1196,17 +1196,17 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	public void refreshTableFor(ResourceNode owingComponent){
 		if(owingComponent==null) return;
-		if(owingComponent._$6 == 5||owingComponent._$6 == 12)
+		if(owingComponent.id == 5||owingComponent.id == 12)
 		{
-			if( this.taskModel._$5!= StatItemTableModel._$6){
-				this.taskModel._$5= StatItemTableModel._$6;
+			if( this.taskModel.columns!= StatItemTableModel.items){
+				this.taskModel.columns= StatItemTableModel.items;
 				taskModel.fireTableStructureChanged();
 			}else{
 				this.taskTable.updateUI();
 			}		
 		}else{
-			if( this.taskModel._$5!= StatItemTableModel._$7){
-				this.taskModel._$5= StatItemTableModel._$7;
+			if( this.taskModel.columns!= StatItemTableModel.itemCount){
+				this.taskModel.columns= StatItemTableModel.itemCount;
 				taskModel.fireTableStructureChanged();
 			}else{
 				this.taskTable.updateUI();
@@ -1216,11 +1216,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public void fillTable(ResourceNode owingComponent,ArrayList<Statistic> items)
 	{
 		synchronized(taskTable) {
-			this.taskModel._$8.clear();
+			this.taskModel.minRows.clear();
 			int size = items.size();
 			for(int j =0;j<size;j++)
 			{
-				this.taskModel._$8.add(items.get(j));
+				this.taskModel.minRows.add(items.get(j));
 			}
 			refreshTableFor(owingComponent);
 		}
@@ -1238,16 +1238,16 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			items.clear();
 			  if(owingComponent instanceof MonitorResourceNode ){
 	          	   MonitorResourceNode leaveComponent = (MonitorResourceNode)owingComponent;
-	          	   items.add((leaveComponent._$8));
-	              }else if(owingComponent._$6>90&&owingComponent._$6<100){
+	          	   items.add((leaveComponent.detail));
+	              }else if(owingComponent.id>90&&owingComponent.id<100){
 		        	StatsNode visualComponent = (StatsNode)owingComponent.getParent();
-		        	items.add(visualComponent._$19);
+		        	items.add(visualComponent.runningValue);
           
-	              }else if(LicenseChecker._$32 == taskTree._$3){
-	            		 LicenseChecker._$32._$13._$3(taskTree._$3, owingComponent._$6, items);
+	              }else if(LicenseChecker._$32 == taskTree.root){
+	            		 LicenseChecker._$32._$13._$3(taskTree.root, owingComponent.id, items);
 		              }else{
 	    
-	        			LicenseChecker._$32._$13._$1(LicenseChecker._$32._$17, owingComponent._$6, items);
+	        			LicenseChecker._$32._$13._$1(LicenseChecker._$32._$17, owingComponent.id, items);
 	             }
 	
 				refreshTableFor(owingComponent);
@@ -1265,7 +1265,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		synchronized (taskTable) {
 			
 				taskTable.repaint();
-				if(Statistic._$27){
+				if(Statistic.multiResolution){
 					for(int i =0;i< StatisticsTree._$30.length;i++)
 					{
 
@@ -1273,8 +1273,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 						for(int j =0;j< size;j++)
 						{
 							Statistic singleSerie =StatisticsTree._$30[i]._$1.get(j);
-							if(singleSerie._$21 > StatisticsTree._$30[i]._$3)
-								StatisticsTree._$30[i]._$3 = singleSerie._$21;
+							if(singleSerie.max > StatisticsTree._$30[i]._$3)
+								StatisticsTree._$30[i]._$3 = singleSerie.max;
 						}	
 
 					}
@@ -1293,13 +1293,13 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
 	public void addPoint(IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,ResourceNode owingComponent,	       
 			double latest90){	
-		if (owingComponent._$4 && owingComponent instanceof MonitorResourceNode) {
+		if (owingComponent.enabled && owingComponent instanceof MonitorResourceNode) {
 			MonitorAgentNode host = (MonitorAgentNode) owingComponent.getParent();
 			chart1._$1(host._$10, latest90);
 			if (host._$10 % IIIllllIlllIIIIl._$18 == 0) {
 				chart2._$1(host._$10, latest90);
 			}
-		} else if (owingComponent._$4 && LicenseChecker._$32._$8) {
+		} else if (owingComponent.enabled && LicenseChecker._$32._$8) {
 			chart1._$1(LicenseChecker._$32._$13._$4, latest90);
 			if (LicenseChecker._$32._$13._$4 % IIIllllIlllIIIIl._$18 == 0) {
 				chart2._$1(LicenseChecker._$32._$13._$4, latest90);
@@ -1309,18 +1309,18 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
 	public void addSeries(String sceneName, String description ,Statistic singleSerie,
                    IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,ResourceNode owingComponent,ArrayList<Statistic> items){
-	    chart1._$1(sceneName, description,owingComponent._$5, singleSerie._$15, singleSerie._$21);
-        chart2._$1(sceneName, description,owingComponent._$5, singleSerie._$14, singleSerie._$21);
-        singleSerie._$15._$1.setKey(singleSerie._$26);
+	    chart1._$1(sceneName, description,owingComponent.path, singleSerie.rawSeries, singleSerie.max);
+        chart2._$1(sceneName, description,owingComponent.path, singleSerie.averagedSeries, singleSerie.max);
+        singleSerie.rawSeries.series.setKey(singleSerie.label);
         items.add(singleSerie);
 		for(int i=0;i<StatisticsTree._$30.length;i++)
 		{
 	        if(owingComponent!=StatisticsTree._$30[i]._$4)	continue;
-		    if(( singleSerie._$21 > StatisticsTree._$30[i]._$3)) {
-		    	StatisticsTree._$30[i]._$3 = singleSerie._$21;
+		    if(( singleSerie.max > StatisticsTree._$30[i]._$3)) {
+		    	StatisticsTree._$30[i]._$3 = singleSerie.max;
 		    }
-		    if(( singleSerie._$20 < StatisticsTree._$30[i]._$2)) {
-		    	StatisticsTree._$30[i]._$2 = singleSerie._$20;
+		    if(( singleSerie.min < StatisticsTree._$30[i]._$2)) {
+		    	StatisticsTree._$30[i]._$2 = singleSerie.min;
 		    }
 		    break;
 		}
@@ -1332,7 +1332,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			elapsedLabel.setText(IllllIlIIIllIIIl._$1(duration));
 		    if(startTimeLabel.getText().length() == 0 && LicenseChecker._$48 >0){
 				SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				startTimeLabel.setText(" ("+ResourceLoader._$8.getString("startTime")+" "+sdf.format(new Date( LicenseChecker._$48 ))+")");
+				startTimeLabel.setText(" ("+ResourceLoader.filterIcon.getString("startTime")+" "+sdf.format(new Date( LicenseChecker._$48 ))+")");
 		    }
 		}
         updateErrorTab();
@@ -1366,13 +1366,13 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				this.resultTabs.setSelectedIndex(2);
 			}
 			try{
-				int lastCount= LogWriter._$8;
+				int lastCount= LogWriter.zeroTypeCount;
 				long should= System.currentTimeMillis()+10000;
 				while(System.currentTimeMillis()<should){
 					Thread.sleep(500);
-					if(LogWriter._$8==lastCount) 
+					if(LogWriter.zeroTypeCount==lastCount) 
 						break;
-					lastCount = LogWriter._$8;
+					lastCount = LogWriter.zeroTypeCount;
 				}
 			}catch(Exception e0){
 				
@@ -1414,17 +1414,17 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			        datafileName= LicenseChecker._$46.substring(sep2);
 					fo = new FileOutputStream(LicenseChecker._$18+datafileName);
 				}
-	            if(MonitorState._$4.size()>0){
+	            if(MonitorState.labelCache.size()>0){
 	    	    	 IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/mergeScript",
-	    		         JSON.toJSONString(MonitorState._$4).getBytes());
-		    	 if(MonitorState._$2.size()>0){
+	    		         JSON.toJSONString(MonitorState.labelCache).getBytes());
+		    	 if(MonitorState.values.size()>0){
 		    	   	 IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/mergeScriptTran",
-			    		         JSON.toJSONString(MonitorState._$2).getBytes());
+			    		         JSON.toJSONString(MonitorState.values).getBytes());
 		    	   	 
 		    	 }
-		    	 if(MonitorState._$3.size()>0){
+		    	 if(MonitorState.sizes.size()>0){
 			    	   	 IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/mergeScriptIndex",
-					    		         JSON.toJSONString(MonitorState._$3).getBytes());
+					    		         JSON.toJSONString(MonitorState.sizes).getBytes());
 			    }
 	         }
 				 
@@ -1446,7 +1446,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					if(lllIIlllIllIIIIl._$25){
 						try{
 		 					report._$13();
-		 		            new SimpleMailSender().run(report._$34.toString(), lllIIlllIllIIIIl._$24, lllIIlllIllIIIIl._$23,
+		 		            new SimpleMailSender().run(report.report.toString(), lllIIlllIllIIIIl._$24, lllIIlllIllIIIIl._$23,
 		 		            		lllIIlllIllIIIIl._$22, lllIIlllIllIIIIl._$21, lllIIlllIllIIIIl._$20, lllIIlllIllIIIIl._$19, lllIIlllIllIIIIl._$18);	
 						}catch(Exception e){
 		 					LogWriter._$1(logModel, 0,"send mail failed, Exception: "+e.getMessage());
@@ -1464,9 +1464,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	 				}catch(Exception e){
 	 					
 	 				}
-	                if(WebDetailDialog._$14&&RecentFiles._$2()<=0){          
+	                if(WebDetailDialog.savedEnabled&&RecentFiles._$2()<=0){          
 						boolean acted = false;
-						if(WebDetailDialog._$12==1)
+						if(WebDetailDialog.savedSaveIndex==1)
 						{
 							DownloadDialog resultDialog = new DownloadDialog(LicenseChecker._$17,true);
 			                resultDialog.setModal (true);
@@ -1480,9 +1480,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					        	dummyFail.setVisible (true);
 					            
 		                	}else{
-		                		acted =(JOptionPane.showConfirmDialog(this, ResourceLoader._$8.getString("getRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION)==0);
+		                		acted =(JOptionPane.showConfirmDialog(this, ResourceLoader.filterIcon.getString("getRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION)==0);
 		                	}
-						}else if( WebDetailDialog._$12==2)
+						}else if( WebDetailDialog.savedSaveIndex==2)
 						{
 							acted =true;
 						}
@@ -1494,7 +1494,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 						{
 							
 						}
-		                MonitorState._$42 = LogWriter._$8;
+		                MonitorState.extraFlag = LogWriter.zeroTypeCount;
 	            		File resultFile = new File(LicenseChecker._$17);
 	            		LogAnalyzer dwr = new LogAnalyzer(LicenseChecker._$17,resultFile.getParent());
 	            		dwr._$12();
@@ -1503,29 +1503,29 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
 	            		IconCellRenderer ftm = new IconCellRenderer();
 	            		taskSummary = new TaskPanel(ftm,
-	            				dwr._$6,
+	            				dwr.maxCount,
 	            				LicenseChecker._$47,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);
 	            		JScrollPane taskScroll = new JScrollPane(taskSummary);
-	            		failSummary = new llIIIlIlIIllIIII(dwr,taskSummary._$7,
-	            				LicenseChecker._$47,resultFile.getParent(),SimulationThread._$7,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);  
+	            		failSummary = new llIIIlIlIIllIIII(dwr,taskSummary.nameColumnWidth,
+	            				LicenseChecker._$47,resultFile.getParent(),SimulationThread.tick,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);  
 	            		JScrollPane failScroll = new JScrollPane(failSummary);   
 	            		scripterSummary2 = new UrlNodePanel(ftm,
-	            				dwr._$6,
-	            				LicenseChecker._$47,resultFile.getParent(),SimulationThread._$7,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);
+	            				dwr.maxCount,
+	            				LicenseChecker._$47,resultFile.getParent(),SimulationThread.tick,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);
 	            		JScrollPane scripterScroll = new JScrollPane(scripterSummary2);
-	            		this.resultTabs.addTab("   "+ResourceLoader._$8.getString("taskAndTransactionSummary")+"   ", ResourceLoader._$15,taskScroll,null);
+	            		this.resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("taskAndTransactionSummary")+"   ", ResourceLoader.requestIcon,taskScroll,null);
           		
-	            		this.resultTabs.addTab("   "+ResourceLoader._$8.getString("failSummary")+"   ", ResourceLoader._$15,failScroll,null);
+	            		this.resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("failSummary")+"   ", ResourceLoader.requestIcon,failScroll,null);
 	            		
-	            		this.resultTabs.addTab("   "+ResourceLoader._$8.getString("scripterSummary")+"   ", ResourceLoader._$15,scripterScroll,null);
+	            		this.resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("scripterSummary")+"   ", ResourceLoader.requestIcon,scripterScroll,null);
 	            		resultTabs.updateUI();	
 	            		
 	            		String method = null;
-	            		if(AreaTaskDialog._$6&&IlIllllIllIIIIII._$2.size()>0){
+	            		if(AreaTaskDialog.areaTaskChecked&&IlIllllIllIIIIII._$2.size()>0){
 	            			method = IlIllllIllIIIIII._$1;
 	            		}
 
-	            		taskSummary._$1(method,0, MonitorState._$15, LicenseChecker._$27,  
+	            		taskSummary._$1(method,0, MonitorState.streams, LicenseChecker._$27,  
 	    	            		resultFile.getParent());
 	            		failSummary._$1(method,0);
 	            		scripterSummary2._$1(method,0);
@@ -1537,10 +1537,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	                		LogAnalyzer dwr = new LogAnalyzer(LicenseChecker._$17,resultFile.getParent());
 		            		dwr._$12();
 		            		IconCellRenderer ftm = new IconCellRenderer();
-		            		UrlNodePanel summaryy = new UrlNodePanel(ftm,dwr._$6,LicenseChecker._$47,
-		            				resultFile.getParent(), SimulationThread._$7, LicenseChecker._$47.monitorList,null);
+		            		UrlNodePanel summaryy = new UrlNodePanel(ftm,dwr.maxCount,LicenseChecker._$47,
+		            				resultFile.getParent(), SimulationThread.tick, LicenseChecker._$47.monitorList,null);
 		            		JScrollPane scripterScroll = new JScrollPane(summaryy);
-		            		this.resultTabs.addTab("   "+ResourceLoader._$8.getString("scripterSummary")+"   ", ResourceLoader._$15,scripterScroll,null);
+		            		this.resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("scripterSummary")+"   ", ResourceLoader.requestIcon,scripterScroll,null);
 		            		resultTabs.updateUI(); 
 		            		summaryy._$1((String)null, 0);
 	                	} 
@@ -1559,25 +1559,25 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 		
 	public synchronized void updateErrorTab(){
-    	this.errorLabel.setText(ResourceLoader._$1("errorLogs", LogWriter._$8));
-		if(LogWriter._$8==0) return; 
+    	this.errorLabel.setText(ResourceLoader._$1("errorLogs", LogWriter.zeroTypeCount));
+		if(LogWriter.zeroTypeCount==0) return; 
 		try{
 	    	String prepend="   ";
-	        if(LogWriter._$8>100000){
+	        if(LogWriter.zeroTypeCount>100000){
 	        	prepend ="";
-	        }else if(LogWriter._$8>10000){
+	        }else if(LogWriter.zeroTypeCount>10000){
 	        	prepend =" ";
-	        }else if(LogWriter._$8>1000){
+	        }else if(LogWriter.zeroTypeCount>1000){
 	        	prepend ="  ";
 	        }
 	      
 	    	String follow= "  ";
-	        if(LogWriter._$8>100){
+	        if(LogWriter.zeroTypeCount>100){
 	        	follow ="";
-	        }else if(LogWriter._$8>10){
+	        }else if(LogWriter.zeroTypeCount>10){
 	        	follow =" ";
 	        }
-			resultTabs.setTitleAt(1, prepend+ResourceLoader._$8.getString("logTab")+"("+ LogWriter._$8 +")"+follow );
+			resultTabs.setTitleAt(1, prepend+ResourceLoader.filterIcon.getString("logTab")+"("+ LogWriter.zeroTypeCount +")"+follow );
 
 		}catch(Exception e1){
 		
@@ -1590,8 +1590,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
     	this.controlPanel._$5.setEnabled (!disable);
     	this.controlPanel._$4.setEnabled (disable);
     	this.controlPanel._$1=true;
-    	this.controlPanel._$4.setText(ResourceLoader._$8.getString("stop"));
-    	this.controlPanel._$4.setIcon(ResourceLoader._$66);
+    	this.controlPanel._$4.setText(ResourceLoader.filterIcon.getString("stop"));
+    	this.controlPanel._$4.setIcon(ResourceLoader.downIcon);
        	this.controlPanel._$7._$1(-2);
     	this.controlPanel._$2.setEnabled (!disable);
 	}
@@ -1602,13 +1602,13 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		logFilterBar._$4.setText ("");
 		summaryLabel.setText("");
 		this.logFilterBar._$2.setRowFilter(null);
-		LogWriter._$13 = 0;
-		LogWriter._$14 = 0;
-        LogWriter._$11.clear();
-		LogWriter._$10.clear();
-        LogWriter._$8 = 0;		
-		LogWriter._$5.clear();
-		LogMessageRecord._$12.clear();
+		LogWriter.entryCount = 0;
+		LogWriter.logEntryCount = 0;
+        LogWriter.urlIndexStrings.clear();
+		LogWriter.urlIndexObjects.clear();
+        LogWriter.zeroTypeCount = 0;		
+		LogWriter.addedItems.clear();
+		LogMessageRecord.name.clear();
         logModel.fireTableDataChanged();
 		LicenseChecker._$49 = -1;
 		LicenseChecker._$58.clear();
@@ -1637,7 +1637,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		LicenseChecker._$27 = 0;
 		LicenseChecker._$26.clear();
 
-		MonitorState._$9.clear();
+		MonitorState.indexMap.clear();
  		int size = ThresholdStore._$1.size();
  		for(int k=0;k<size;k++)
  		{
@@ -1648,14 +1648,14 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		LicenseChecker._$7.clear();
 		LicenseChecker._$6=null;
 		
-	    AgentIndexThread._$3.clear();
-	    AgentIndexThread._$4.clear();
+	    AgentIndexThread.agentCounts.clear();
+	    AgentIndexThread.agentNames.clear();
 
 	      
 		if( this.pendingRun!=null)
 			this.pendingRun._$13();  
 		try{
-			this.resultTabs.setTitleAt(1, "   "+ResourceLoader._$8.getString("logTab")+"     ");
+			this.resultTabs.setTitleAt(1, "   "+ResourceLoader.filterIcon.getString("logTab")+"     ");
 		}catch(Exception ea){
 			
 		}
@@ -1680,15 +1680,15 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	public void addScripterTab(){
 		try{
-			if(this.taskTree._$3._$17._$25 == 1||this.taskTree._$3._$17._$25 ==13
-					||this.taskTree._$3._$17._$25 ==5
-					||this.taskTree._$3._$17._$25 ==6
-					||this.taskTree._$3._$17._$25 ==15||this.taskTree._$3._$17._$25 ==16
-					||this.taskTree._$3._$17._$25 ==14
-					||this.taskTree._$3._$17._$25 ==101||this.taskTree._$3._$17._$25 ==102
-					||this.taskTree._$3._$17._$25 ==224){
+			if(this.taskTree.root.info.minLevel == 1||this.taskTree.root.info.minLevel ==13
+					||this.taskTree.root.info.minLevel ==5
+					||this.taskTree.root.info.minLevel ==6
+					||this.taskTree.root.info.minLevel ==15||this.taskTree.root.info.minLevel ==16
+					||this.taskTree.root.info.minLevel ==14
+					||this.taskTree.root.info.minLevel ==101||this.taskTree.root.info.minLevel ==102
+					||this.taskTree.root.info.minLevel ==224){
 		    	this.scripterSummary = new lIIIIIIlIIllIIII(LicenseChecker._$47,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);
-		    	this.resultTabs.addTab("   "+ResourceLoader._$8.getString("scripterSummary")+"   ", ResourceLoader._$15,scripterSummary,null);
+		    	this.resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("scripterSummary")+"   ", ResourceLoader.requestIcon,scripterSummary,null);
 				resultTabs.updateUI();	
 				
 			}
@@ -1701,14 +1701,14 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	{
 		LicenseChecker._$38.add(LicenseChecker._$39);
 		final SettingNode taskNode = new SettingNode("task");
-		taskTree._$7.insertNodeInto(taskNode, taskTree._$3, 0);
+		taskTree.rootName.insertNodeInto(taskNode, taskTree.root, 0);
 		final SettingNode fileLog = new  SettingNode(LicenseChecker._$39 );
 		LicenseChecker._$39._$17=true;
-		taskTree._$7.insertNodeInto(fileLog, taskNode, 0);
+		taskTree.rootName.insertNodeInto(fileLog, taskNode, 0);
 		LicenseChecker._$24.put(LicenseChecker._$39._$16, fileLog);
 
 		this.taskTree._$1();
-		this.taskTree.setSelectionPath(new TreePath(taskTree._$3).pathByAddingChild(taskNode));
+		this.taskTree.setSelectionPath(new TreePath(taskTree.root).pathByAddingChild(taskNode));
 
 		if(LicenseChecker._$39._$9())
 		{
@@ -1720,8 +1720,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			{
 				LicenseChecker._$39._$1(false);
 				synchronized (taskTree) {
-					taskTree._$7.reload(fileLog);
-					if(!ResourceLoader._$108){
+					taskTree.rootName.reload(fileLog);
+					if(!ResourceLoader.chartIcon){
 						taskTree.updateUI();
 					}
 				}
@@ -1734,7 +1734,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		try{
 			IllllIlIIIllIIIl._$1("logs/newFile", new byte[0]);
 			if(!new File("logs/newFile").exists()){
-				JOptionPane.showMessageDialog(LicenseChecker._$47, ResourceLoader._$8.getString("noRightsDes"));
+				JOptionPane.showMessageDialog(LicenseChecker._$47, ResourceLoader.filterIcon.getString("noRightsDes"));
 			}
 			
 		}catch(Exception e){
@@ -1913,7 +1913,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
 	public static boolean checkTimeValid()
 	{
-        if(( IIIl11lIIIllIlll._$28+31536111000L)/3000000L-450651L<RecentFiles._$11)
+        if(( IIIl11lIIIllIlll._$28+31536111000L)/3000000L-450651L<RecentFiles.timestamp)
         {
 			LicenseChecker._$1( new byte[]{});
             IIIl11lIIIllIlll._$23 = 0.3f;
@@ -1927,17 +1927,17 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		return "";
 	}
 	 public void groupByMail(){
-		 if(!AreaTaskDialog._$6)
+		 if(!AreaTaskDialog.areaTaskChecked)
 		 {
 			 return;
 		 }
 		 mergedNodes.clear();
 		 HashMap<String,ArrayList<SettingNode>>  mailTask = new HashMap<String,ArrayList<SettingNode>>();
-		 SettingNode composite  = (SettingNode)taskTree._$3.getNextNode();
+		 SettingNode composite  = (SettingNode)taskTree.root.getNextNode();
 		 SettingNode graphTask = null;
 		 while(composite!=null)
 		 {
-			 if(composite._$16==null){
+			 if(composite.data==null){
 				 if(mailTask.size()>1)
 				 {
 					 splitGroup(graphTask,mailTask);
@@ -1972,12 +1972,12 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	 public void splitGroup(SettingNode  graphTask,HashMap<String,ArrayList<SettingNode>> mailTasks){
 		 new IIlllIlIllllIIIl(LicenseChecker._$47.taskTree._$3)._$1(graphTask);
 		 mergedNodes.add(graphTask);
-		 taskTree._$3.remove(graphTask);
+		 taskTree.root.remove(graphTask);
 		 ArrayList<SettingNode> statusListes = new ArrayList<SettingNode>();
 		 for(Map.Entry<String, ArrayList<SettingNode>> mail :mailTasks.entrySet()){
 			 SettingNode mailMerge = new SettingNode((String)graphTask.getUserObject()+(String)mail.getKey());
 			 graphTask._$1(mailMerge);
-			 taskTree._$3.add(mailMerge);
+			 taskTree.root.add(mailMerge);
 			 for(int j =0;j<mail.getValue().size();j++)
 			 {
 				 mailMerge.add(mail.getValue().get(j));
@@ -1988,7 +1988,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		 mailTasks.clear();
 	 }
 	 public void restoreGroups(){
-		 if(!AreaTaskDialog._$6)
+		 if(!AreaTaskDialog.areaTaskChecked)
 		 {
 			 return;
 		 }
@@ -1996,24 +1996,24 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		 if(size>0){
 			 ArrayList<SettingNode> allMails 
 			 													= new ArrayList<SettingNode>();
-			 SettingNode composite  = (SettingNode)taskTree._$3.getNextNode();
+			 SettingNode composite  = (SettingNode)taskTree.root.getNextNode();
 			 while(composite!=null)
 			 {
-				 if(composite._$16==null){
+				 if(composite.data==null){
 					 allMails.add(composite);
 					 if(composite.getChildCount()==1)
 						 composite = (SettingNode)composite.getNextNode();
 				 }
 				 composite = (SettingNode)composite.getNextNode();
 			 }
-			 taskTree._$3.removeAllChildren();
+			 taskTree.root.removeAllChildren();
 			 for(int i=0;i<size;i++){
 				 SettingNode graphTask = mergedNodes.get(i);
 				 String graphName = (String)graphTask.getUserObject();
-				 if(graphTask._$14!=null){
-					 graphTask._$14._$1 = false;
+				 if(graphTask.stats!=null){
+					 graphTask.stats.enabled = false;
 				 }
-				 taskTree._$3.add(graphTask);
+				 taskTree.root.add(graphTask);
 				 int sizeMail = allMails.size();
 				 
 				 for(int j=0;j<sizeMail;j++){

@@ -42,7 +42,7 @@ public class IIIllllIllIlIIIl extends Thread{
 		this.context = context;
 		try{
 			reconnectWarned = false;
-			root._$16._$5 = true;
+			root.data._$5 = true;
 			nodeName = (String)root.getUserObject();
 			SettingNode parentNode =(SettingNode)root.getParent();
 			String agentFolder =(String)parentNode.getUserObject();
@@ -51,12 +51,12 @@ public class IIIllllIllIlIIIl extends Thread{
 			}else{
 				agentFolder = agentFolder.replace(";", "_").replace(",", "_");
 			}
-			AgentIndexThread._$4.put(this.nodeName, agentFolder);
-			synchronized (AgentIndexThread._$3) {
-				int groupSize = AgentIndexThread._$3.size();
-				AgentIndexThread._$3.put(nodeName, groupSize);	
-				if(WebDetailDialog._$14 && !root._$16._$1(root)){
-					LicenseChecker._$1(root._$16, groupSize, agentFolder);
+			AgentIndexThread.agentNames.put(this.nodeName, agentFolder);
+			synchronized (AgentIndexThread.agentCounts) {
+				int groupSize = AgentIndexThread.agentCounts.size();
+				AgentIndexThread.agentCounts.put(nodeName, groupSize);	
+				if(WebDetailDialog.savedEnabled && !root.data._$1(root)){
+					LicenseChecker._$1(root.data, groupSize, agentFolder);
 				}
 			}
 		}catch(Exception e){
@@ -68,7 +68,7 @@ public class IIIllllIllIlIIIl extends Thread{
 		int times = 0;
 		try{
 			long st = System.nanoTime();
-			node._$13._$13._$8=3;
+			node.state.primary._$8=3;
 			
 			// request load permit
 			AgentCommandBuilder loadPermit = new AgentCommandBuilder(node,null);
@@ -109,7 +109,7 @@ public class IIIllllIllIlIIIl extends Thread{
 				return;
 			}
 			
-			node._$13._$13._$8=4;
+			node.state.primary._$8=4;
 			// run cmd cmd=114
 			byte[] buf = new byte[1];
 			buf[0]=114;
@@ -124,24 +124,24 @@ public class IIIllllIllIlIIIl extends Thread{
 				if(!LicenseChecker._$55){
 					// get user running data
 					int tpcListen = IllllIlIIIllIIIl._$1(
-							node._$17._$25,
-							node._$17._$21?node._$17._$19.length:0,
-							node._$17._$23,
-							node._$17._$22);
+							node.info.minLevel,
+							node.info.hasTokens?node.info.tokenArray.length:0,
+							node.info.minCount,
+							node.info.hasCustom);
 					ReportParser tpcCollector = new ReportParser(node,tpcListen,this.groupMap,this.indexMap,this.agentPool);
-					if(node._$16._$13!=null){
+					if(node.data._$13!=null){
 						try{
 						long t = System.currentTimeMillis()+4000L;
 						while(System.currentTimeMillis()<t){
-							byte[] d = node._$16._$4();
+							byte[] d = node.data._$4();
 							if(d==null){
 								continue;
 							}
-							if(node._$16._$4){
+							if(node.data._$4){
 								Payload msg = new Payload();
-								msg._$3 = d;
-								msg._$2 = nodeName;
-								context._$5._$1(msg);
+								msg.name = d;
+								msg.data = nodeName;
+								context.queue._$1(msg);
 							}else{
 								boolean ok = tpcCollector._$1(d);
 								if(ok){
@@ -163,7 +163,7 @@ public class IIIllllIllIlIIIl extends Thread{
 	}
 	
 	public void finish(){
-		node._$13._$13._$8=1;
+		node.state.primary._$8=1;
 		LicenseChecker._$47._$10();
 		if(LicenseChecker._$55 && LicenseChecker._$47._$9()==0){
 			LicenseChecker._$55 = false;
@@ -214,7 +214,7 @@ public class IIIllllIllIlIIIl extends Thread{
 		long t = System.currentTimeMillis()+5000L;
 		while(System.currentTimeMillis()<t){
 			try{
-				node._$16._$2(buf);
+				node.data._$2(buf);
 				break;
 			}catch(Exception ex){
 				sleep(1000);
@@ -225,10 +225,10 @@ public class IIIllllIllIlIIIl extends Thread{
 	public boolean processMessages(){
 		
 		int tpcListen = IllllIlIIIllIIIl._$1(
-				node._$17._$25,
-				node._$17._$21?node._$17._$19.length:0,
-				node._$17._$23,
-				node._$17._$22);
+				node.info.minLevel,
+				node.info.hasTokens?node.info.tokenArray.length:0,
+				node.info.minCount,
+				node.info.hasCustom);
 		
 		boolean canStop = true;
 		boolean canPause = true;
@@ -237,7 +237,7 @@ public class IIIllllIllIlIIIl extends Thread{
 		long t1 = System.nanoTime();
 		while(LicenseChecker._$55){ 
 			if(LicenseChecker._$54 && canStop){
-				node._$13._$13._$8=2;
+				node.state.primary._$8=2;
 				sendStop(false);
 				// send stop to agent
 				canStop = false;
@@ -250,13 +250,13 @@ public class IIIllllIllIlIIIl extends Thread{
 				canPause = true;
 			}
 			
-			byte[] inbuf = node._$16._$4();
+			byte[] inbuf = node.data._$4();
 			if(inbuf==null){
 				if(socketMap.containsKey(nodeName)){
 					reconnect(nodeName);
 					continue;
 				}
-				if(node._$16._$13!=null){
+				if(node.data._$13!=null){
 					long l = System.nanoTime()-t1;
 					if(l>=40000000000L){// no data for 40 sec
 						boolean connected = this.disconnectAndRetry();
@@ -279,15 +279,15 @@ public class IIIllllIllIlIIIl extends Thread{
 				}
 			}else{
 				t1 = System.nanoTime();
-				if(inbuf.length==12 && inbuf[inbuf.length-1]==1 && node._$16._$4){
+				if(inbuf.length==12 && inbuf[inbuf.length-1]==1 && node.data._$4){
 					continue;
 				}
-				if(SimulationThread._$7==0){
-					SimulationThread._$7=1;
+				if(SimulationThread.tick==0){
+					SimulationThread.tick=1;
 					LicenseChecker._$49 = System.nanoTime()-1000000000L;
 					LicenseChecker._$48 = System.currentTimeMillis()-1000L;
 				}
-				if(node._$16._$4){
+				if(node.data._$4){
 					if(inbuf.length==12 && inbuf[inbuf.length-1]==1){
 						continue;
 					}
@@ -300,16 +300,16 @@ public class IIIllllIllIlIIIl extends Thread{
 					}
 					if((inbuf[0]&0xff)==97){// master cloud port
 						try{
-							MonitorState._$5 = IllllIlIIIllIIIl._$10(inbuf, 1);
-							IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/40008", String.valueOf(MonitorState._$5).getBytes());
+							MonitorState.startTime = IllllIlIIIllIIIl._$10(inbuf, 1);
+							IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/40008", String.valueOf(MonitorState.startTime).getBytes());
 						}catch(Exception ex){
 						}
 						continue;
 					}
 					Payload msg = new Payload();
-					msg._$3 = inbuf;
-					msg._$2 = nodeName;
-					context._$5._$1(msg);
+					msg.name = inbuf;
+					msg.data = nodeName;
+					context.queue._$1(msg);
 					continue;
 				}
 				long s =System.nanoTime()-t;
@@ -353,22 +353,22 @@ public class IIIllllIllIlIIIl extends Thread{
 				break;
 			}
 			try{
-				node._$16._$8();
+				node.data._$8();
 			}catch(Exception ex){
 			}
 			try{
-				this.node._$16._$7();
+				this.node.data._$7();
 				
-				if(node._$16._$9()){
+				if(node.data._$9()){
 					byte[] m = new byte[0];
-					node._$16._$2(m);
+					node.data._$2(m);
 					
 					long t2 = System.currentTimeMillis()+120000L;
 					while(System.currentTimeMillis()<t2){
 						if(LicenseChecker._$54){
 							break;
 						}
-						byte[] buf = node._$16._$4();
+						byte[] buf = node.data._$4();
 						if(buf==null){
 							continue;
 						}
@@ -406,8 +406,8 @@ public class IIIllllIllIlIIIl extends Thread{
 	public void drainInput(){
 		long t3 = System.nanoTime()+2000000000;
 		while(System.nanoTime()<t3){
-			byte[] b = node._$16._$4();
-			if(b==null && node._$16._$13==null){
+			byte[] b = node.data._$4();
+			if(b==null && node.data._$13==null){
 				return;
 			}
 		}
@@ -418,15 +418,15 @@ public class IIIllllIllIlIIIl extends Thread{
 			lllllIlIIIllIIIl._$2(tag(),"public void changeKey()");
 		}
 		// change key
-		boolean write = node._$16._$1(new byte[0]);
+		boolean write = node.data._$1(new byte[0]);
 		if(!write){
 			return false;
 		}
 		long t = System.nanoTime()+10000000000L;
 		while(System.nanoTime()<t){
-			byte[] buf = node._$16._$4();
+			byte[] buf = node.data._$4();
 			if(buf==null){
-				if(this.node._$16._$13==null){// target disconnect
+				if(this.node.data._$13==null){// target disconnect
 					return false;
 				}
 				continue;
@@ -449,19 +449,19 @@ public class IIIllllIllIlIIIl extends Thread{
 	public boolean loadData(byte[] permit){
 		try{
 			int totalLength=0;
-			encKey = mixKey(ResourceLoader._$5+key);
+			encKey = mixKey(ResourceLoader.allIcon+key);
 			
 			LicenseChecker._$14.put((String)node.getUserObject(), encKey);
 			permit = lllIIIllIllIIIIl._$2(permit, encKey,IllllIlIIIllIIIl._$11);
-			int sLen = this.node._$17._$32.size();// script
-			boolean isMultiAgents = sLen>1 || node._$17._$25!=1;
+			int sLen = this.node.info.mergedFiles.size();// script
+			boolean isMultiAgents = sLen>1 || node.info.minLevel!=1;
 			if(LicenseChecker._$63 && 
 					IIIl11lIIIllIlll._$26.startsWith("1") && 
 					isMultiAgents){
 				LicenseChecker._$1(false);
 				return false;
 			}else{
-				boolean ok = LicenseChecker._$1(node._$17._$25);
+				boolean ok = LicenseChecker._$1(node.info.minLevel);
 				if(!ok){
 					LicenseChecker._$7();
 					return false;
@@ -469,12 +469,12 @@ public class IIIllllIllIlIIIl extends Thread{
 			}
 			
 			// calc script length
-			String paraFile = node._$17._$29;
-			if(node._$15!=null && node._$15._$10!=null && node._$15._$11){
-				paraFile = node._$15._$10;
+			String paraFile = node.info.currentName;
+			if(node.group!=null && node.group.charset!=null && node.group.useProxy){
+				paraFile = node.group.charset;
 			}
 			if(paraFile==null || paraFile.length()==0){
-				paraFile = node._$17._$30;
+				paraFile = node.info.remark;
 			}
 			if(paraFile!=null &&paraFile.trim().length()>0){
 				File pf = new File(paraFile);
@@ -483,10 +483,10 @@ public class IIIllllIllIlIIIl extends Thread{
 				}
 			}
 			
-			long paraFileLength = node._$17._$4(paraFile);
+			long paraFileLength = node.info._$4(paraFile);
 			totalLength = 2 + permit.length + sLen * 12 + (paraFileLength>0?12:0);
-			if(node._$17._$1.size()>0){
-				totalLength += node._$17._$1.size()*12;
+			if(node.info.items.size()>0){
+				totalLength += node.info.items.size()*12;
 			}
 			
 			byte[] loadBuf = new byte[totalLength+5];
@@ -505,42 +505,42 @@ public class IIIllllIllIlIIIl extends Thread{
 			
 			if(paraFileLength>0){
 				IllllIlIIIllIIIl._$2(
-						node._$17._$3(paraFile), 
+						node.info._$3(paraFile), 
 						8, 
 						loadBuf, 
 						offset);
 				offset+=8;
-				IllllIlIIIllIIIl._$2(node._$17._$4(paraFile), 4, loadBuf, offset);
+				IllllIlIIIllIIIl._$2(node.info._$4(paraFile), 4, loadBuf, offset);
 				offset+=4;
 			}
 			
 			for(int i=0;i<sLen;i++){
-				ResponseData s = this.node._$17._$32.get(i);
-				IllllIlIIIllIIIl._$2(s._$4, 8, loadBuf, offset);
+				ResponseData s = this.node.info.mergedFiles.get(i);
+				IllllIlIIIllIIIl._$2(s.time, 8, loadBuf, offset);
 				offset+=8;
-				IllllIlIIIllIIIl._$2(s._$3.length, 4, loadBuf, offset);
+				IllllIlIIIllIIIl._$2(s.body.length, 4, loadBuf, offset);
 				offset+=4;
 			}
 			
-			if(node._$17._$1.size()>0){
+			if(node.info.items.size()>0){
 				HashSet<Long> set = new HashSet<Long>();
-				for(int i=0;i<node._$17._$1.size();i++){
-					ResponseData csv = node._$17._$1.get(i);
-					File csvFile = new File(csv._$5);
-					while(set.contains(csv._$4)){
-						csv._$4++;
+				for(int i=0;i<node.info.items.size();i++){
+					ResponseData csv = node.info.items.get(i);
+					File csvFile = new File(csv.url);
+					while(set.contains(csv.time)){
+						csv.time++;
 					}
-					set.add(csv._$4);
+					set.add(csv.time);
 					// set id
-					IllllIlIIIllIIIl._$2(csv._$4, 8, loadBuf, offset);
+					IllllIlIIIllIIIl._$2(csv.time, 8, loadBuf, offset);
 					offset+=8;
 					IllllIlIIIllIIIl._$2(csvFile.length(), 4, loadBuf, offset);
 					offset+=4;
 				}
 			}
 			
-			lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" loadData length="+loadBuf.length);
-			node._$16._$2(loadBuf);
+			lllllIlIIIllIIIl._$4("loadData", node.data._$16+" loadData length="+loadBuf.length);
+			node.data._$2(loadBuf);
 			
 			// wait for file feedback
 			byte[] feedbackFile = null;
@@ -551,15 +551,15 @@ public class IIIllllIllIlIIIl extends Thread{
 					LicenseChecker._$55 = false;
 					break;
 				}
-				byte[] feedback = node._$16._$4();
+				byte[] feedback = node.data._$4();
 				if(feedback==null){
-					if(this.node._$16._$13==null){
+					if(this.node.data._$13==null){
 						return false;
 					}
 					if(System.currentTimeMillis()>t1){// time out
 						LogWriter._$1(LicenseChecker._$47._$9,0,"agent ["+node.getUserObject()+"] load command failed.");
 						this.sendStop(true);
-						node._$16._$8();
+						node.data._$8();
 						return false;
 					}
 					continue;
@@ -579,7 +579,7 @@ public class IIIllllIllIlIIIl extends Thread{
 			}
 			
 			if(feedbackFile==null){
-				lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" feedbackFile null");
+				lllllIlIIIllIIIl._$4("loadData", node.data._$16+" feedbackFile null");
 				return false;
 			}
 
@@ -587,79 +587,79 @@ public class IIIllllIllIlIIIl extends Thread{
 			if(paraFileLength>0){
 				// para file exists
 				boolean canSend = feedbackFile[feedIndex]==0;
-				lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" feedback="+(canSend)+" send paraFile: "+paraFile);
+				lllllIlIIIllIIIl._$4("loadData", node.data._$16+" feedback="+(canSend)+" send paraFile: "+paraFile);
 				feedIndex++;
 				byte[] d = new byte[12];
 				if(canSend){
 					IllllIlIIIllIIIl._$2(paraFileLength+8, 4, d, 0);
-					IllllIlIIIllIIIl._$2(node._$17._$3(paraFile), 8, d, 4);
-					node._$16._$2(d);
+					IllllIlIIIllIIIl._$2(node.info._$3(paraFile), 8, d, 4);
+					node.data._$2(d);
 					try{
-						this.node._$17._$1(node._$16, paraFile);
+						this.node.info._$1(node.data, paraFile);
 					}catch(Exception ex){
 						lllllIlIIIllIIIl._$1(tag(), "public void loadData(): paraFile: "+ex.getMessage(),ex);
 					}
 				}else{
 					IllllIlIIIllIIIl._$2(8L, 4, d, 0);
-					IllllIlIIIllIIIl._$2(node._$17._$3(paraFile), 8, d, 4);
-					node._$16._$2(d);
+					IllllIlIIIllIIIl._$2(node.info._$3(paraFile), 8, d, 4);
+					node.data._$2(d);
 				}
 			}else{
-				node._$16._$2(new byte[4]);
+				node.data._$2(new byte[4]);
 			}
 			
-			lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" send script");
+			lllllIlIIIllIIIl._$4("loadData", node.data._$16+" send script");
 			for(int i=0;i<sLen;i++){
 				boolean canSend = feedbackFile[feedIndex]==0;
 				feedIndex++;
-				ResponseData s = this.node._$17._$32.get(i);
-				lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" feedback="+(canSend)+" send scriptPath: "+ s._$5);
+				ResponseData s = this.node.info.mergedFiles.get(i);
+				lllllIlIIIllIIIl._$4("loadData", node.data._$16+" feedback="+(canSend)+" send scriptPath: "+ s.url);
 				byte[] d = new byte[12];
 				if(canSend){
-					IllllIlIIIllIIIl._$2(s._$3.length+8, 4, d, 0);
-					IllllIlIIIllIIIl._$2(s._$4, 8, d, 4);
-					node._$16._$2(d);
-					if(s._$3.length<4092){
-						node._$16._$2(s._$3);
+					IllllIlIIIllIIIl._$2(s.body.length+8, 4, d, 0);
+					IllllIlIIIllIIIl._$2(s.time, 8, d, 4);
+					node.data._$2(d);
+					if(s.body.length<4092){
+						node.data._$2(s.body);
 					}else{
 						int os =0;
 						int maxLen = 4092;
-						while(os+maxLen<=s._$3.length){
-							node._$16._$1(s._$3, os, maxLen);
+						while(os+maxLen<=s.body.length){
+							node.data._$1(s.body, os, maxLen);
 							os+=maxLen;
 						}
-						if(os+maxLen>s._$3.length){
-							node._$16._$1(s._$3, os, s._$3.length-os);
+						if(os+maxLen>s.body.length){
+							node.data._$1(s.body, os, s.body.length-os);
 						}
 					}
 				}else{
 					IllllIlIIIllIIIl._$2(8L, 4, d, 0);
-					IllllIlIIIllIIIl._$2(s._$4, 8, d, 4);
-					node._$16._$2(d);
+					IllllIlIIIllIIIl._$2(s.time, 8, d, 4);
+					node.data._$2(d);
 				}
 			}
 			
-			if(node._$17._$1.size()>0){
+			if(node.info.items.size()>0){
 				byte[] b = new byte[1024*8];
 				StringBuilder sb = new StringBuilder();
-				for(int i=0;i<node._$17._$1.size();i++){
+				for(int i=0;i<node.info.items.size();i++){
 					boolean canSend = feedbackFile[feedIndex]==0;
 					feedIndex++;
-					ResponseData csv = this.node._$17._$1.get(i);
-					sb.append(csv._$4).append(",").append(csv._$1).append(";");
-					lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" feedback="+(canSend)+" send scriptPath: "+csv._$5);
+					ResponseData csv = this.node.info.items.get(i);
+					sb.append(csv.time).append(",").append(csv.name).append(";");
+					lllllIlIIIllIIIl._$4("loadData", node.data._$16+" feedback="+(canSend)+" send scriptPath: "+csv.url);
 					byte[] d = new byte[12];
 					if(canSend){
-						File csvFile = new File(csv._$5);
+						File csvFile = new File(csv.url);
 						IllllIlIIIllIIIl._$2(csvFile.length()+8, 4, d, 0);
-						IllllIlIIIllIIIl._$2(csv._$4, 8, d, 4);
-						node._$16._$2(d);
+						IllllIlIIIllIIIl._$2(csv.time, 8, d, 4);
+						node.data._$2(d);
 						FileInputStream fis = null;
 						try{
 							fis = new FileInputStream(csvFile);
 							int rb = 0;
 							while((rb=fis.read(b))>0){
-								node._$16._$1(b, 0, rb);
+								node.data._$1(b, 0, rb);
 							}
 						}catch(Exception ex){
 							lllllIlIIIllIIIl._$1("loadData", "agent ["+node.getUserObject()+"] send csv file failed: "+ex.getMessage(),ex);
@@ -672,8 +672,8 @@ public class IIIllllIllIlIIIl extends Thread{
 						}
 					}else{
 						IllllIlIIIllIIIl._$2(8L, 4, d, 0);
-						IllllIlIIIllIIIl._$2(csv._$4, 8, d, 4);
-						node._$16._$2(d);
+						IllllIlIIIllIIIl._$2(csv.time, 8, d, 4);
+						node.data._$2(d);
 					}
 				}
 				byte[] resf = new byte[12+sb.length()];
@@ -682,12 +682,12 @@ public class IIIllllIllIlIIIl extends Thread{
 				resf[5]=(byte) 0xFF;
 				resf[11]=(byte) 0xFF;
 				System.arraycopy(sb.toString().getBytes(), 0, resf, 12, sb.length());
-				node._$16._$2(resf);
+				node.data._$2(resf);
 			}else{
-				node._$16._$2(new byte[4]);
+				node.data._$2(new byte[4]);
 			}
 			
-			lllllIlIIIllIIIl._$4("loadData", node._$16._$16+" wait result");
+			lllllIlIIIllIIIl._$4("loadData", node.data._$16+" wait result");
 			
 			//get load result
 			t1 = System.currentTimeMillis()+180000L;
@@ -700,15 +700,15 @@ public class IIIllllIllIlIIIl extends Thread{
 					LicenseChecker._$55 = false;
 					return false;
 				}
-				byte[] buf = node._$16._$4();
+				byte[] buf = node.data._$4();
 				if(buf==null){
-					if(this.node._$16._$13==null){// target disconnect
+					if(this.node.data._$13==null){// target disconnect
 						return false;
 					}
 					if(System.currentTimeMillis()>t1){// time out
 						LogWriter._$1(LicenseChecker._$47._$9,0,"agent ["+node.getUserObject()+"] load data failed.");
 						this.sendStop(true);
-						this.node._$16._$8();
+						this.node.data._$8();
 						return false;
 					}
 					continue;
@@ -717,7 +717,7 @@ public class IIIllllIllIlIIIl extends Thread{
 				if((buf.length>=2) && (buf[0] == (byte) 0x6f && buf[1] == (byte) 0x6b)){
 					if(buf.length>2){
 						lIIIlllIlllIIIIl._$1(
-								AgentIndexThread._$4.get(this.nodeName), 
+								AgentIndexThread.agentNames.get(this.nodeName), 
 								buf, 
 								2);
 					}
@@ -739,11 +739,11 @@ public class IIIllllIllIlIIIl extends Thread{
 	}
 	
 	public boolean forwardOrLog(byte[] d){
-		if(this.node._$16._$4){
+		if(this.node.data._$4){
 			Payload msg = new Payload();
-			msg._$3 = d;
-			msg._$2 = nodeName;
-			context._$5._$1(msg);
+			msg.name = d;
+			msg.data = nodeName;
+			context.queue._$1(msg);
 			return true;
 		}else{
 			StringBuilder sb = new StringBuilder(32+d.length);
@@ -784,7 +784,7 @@ public class IIIllllIllIlIIIl extends Thread{
 		sendBuf[4] = -2;
 		IllllIlIIIllIIIl._$2(outbuf.length, 4, sendBuf, 0);
 		System.arraycopy(outbuf, 0, sendBuf, 5, outbuf.length);
-		node._$16._$2(sendBuf);
+		node.data._$2(sendBuf);
 	}
 	
 	public void setTransactionPercent(String queueString){
@@ -814,13 +814,13 @@ public class IIIllllIllIlIIIl extends Thread{
 		StringTokenizer st = new StringTokenizer(line,"`");
 		String sn = st.nextToken();
 		if("totalTask".equalsIgnoreCase(sn)){
-			updateTaskStats(parentNode._$13._$12._$3, st, sn);
+			updateTaskStats(parentNode.state.secondary.wholeTran, st, sn);
 			return;
 		}
-		if(parentNode._$13._$7!=null && parentNode._$13._$7.length>0){
-			for(int i=0;i<parentNode._$13._$7.length;i++){
-				if(parentNode._$13._$7[i]._$2._$26.startsWith(sn)){
-					updateTaskStats(parentNode._$13._$7[i]._$2, st, sn);
+		if(parentNode.state.channels!=null && parentNode.state.channels.length>0){
+			for(int i=0;i<parentNode.state.channels.length;i++){
+				if(parentNode.state.channels[i].third.label.startsWith(sn)){
+					updateTaskStats(parentNode.state.channels[i].third, st, sn);
 					break;
 				}
 			}
@@ -829,19 +829,19 @@ public class IIIllllIllIlIIIl extends Thread{
 
 	public void updateTaskStats(Statistic task, StringTokenizer st,String name) {
 		synchronized(task){
-			if(task._$25==null){
-				task._$25 = new ConcurrentHashMap<String,TimeStats>();
+			if(task.agentStats==null){
+				task.agentStats = new ConcurrentHashMap<String,TimeStats>();
 			}
-			TimeStats p = task._$25.get(this.nodeName);
+			TimeStats p = task.agentStats.get(this.nodeName);
 			if(p==null){
 				p = new TimeStats();
-				task._$25.put(this.nodeName, p);
+				task.agentStats.put(this.nodeName, p);
 			}
-			p._$3=Long.valueOf(st.nextToken());
-			p._$2=Long.valueOf(st.nextToken());
-			p._$1=Long.valueOf(st.nextToken());
+			p.endTime=Long.valueOf(st.nextToken());
+			p.lastTime=Long.valueOf(st.nextToken());
+			p.costTime=Long.valueOf(st.nextToken());
 			if(st.hasMoreTokens()){
-				p._$4=Long.valueOf(st.nextToken());
+				p.startTime=Long.valueOf(st.nextToken());
 			}
 			if(st.hasMoreTokens()){
 				int perc = Integer.valueOf(st.nextToken());
@@ -861,11 +861,11 @@ public class IIIllllIllIlIIIl extends Thread{
 		if(nodeSocket!=null){
 			LogWriter._$1(LicenseChecker._$47._$9,0,"agent "+node.getUserObject()+" reconnect.");
 			try{
-				node._$16._$8();
-				node._$16._$13=nodeSocket;
-				node._$16._$13.setSoTimeout(0);
-				node._$16._$11 = nodeSocket.getOutputStream();
-				node._$16._$12 = nodeSocket.getInputStream();
+				node.data._$8();
+				node.data._$13=nodeSocket;
+				node.data._$13.setSoTimeout(0);
+				node.data._$11 = nodeSocket.getOutputStream();
+				node.data._$12 = nodeSocket.getInputStream();
 			}catch(Exception e){
 				
 			}

@@ -24,7 +24,7 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 
 	public IIlIIlllIlIlIIIl(Window owner) {
 		super();
-		setTitle(ResourceLoader._$8.getString("licenseInfo"));
+		setTitle(ResourceLoader.filterIcon.getString("licenseInfo"));
 		setIconImage(Toolkit.getDefaultToolkit()
 				.createImage("resources/controller.png"));
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -38,7 +38,7 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 		setLocation(owner.getX() + (owner.getWidth() - this.getWidth()) / 2,
 				owner.getY() + (owner.getHeight() - this.getHeight()) / 2);
 
-		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(470, 168, 93, 23);
 		getContentPane().add(okButton);
@@ -46,10 +46,10 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 		StringBuilder sb = new StringBuilder();
 		// The company line is added only when the value is non-empty.
 		if(IIIl11lIIIllIlll._$21!=null && IIIl11lIIIllIlll._$21.length()>0){
-			sb.append(ResourceLoader._$8.getString("comLic")).append(": ").append(IIIl11lIIIllIlll._$21).append("\r\n");
+			sb.append(ResourceLoader.filterIcon.getString("comLic")).append(": ").append(IIIl11lIIIllIlll._$21).append("\r\n");
 		}
 		
-		sb.append(ResourceLoader._$8.getString("dateLic")).append(": ");
+		sb.append(ResourceLoader.filterIcon.getString("dateLic")).append(": ");
 		File file = new File("workspace/conf/endDate");
 		// The endDate file takes precedence over the computed date.
 		if (file.exists()) {
@@ -64,7 +64,7 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 		if (IIIl11lIIIllIlll._$27 > 0 && !new File("workspace/conf/noMaintenance").exists()) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-				sb.append(ResourceLoader._$8.getString("maintenance"))
+				sb.append(ResourceLoader.filterIcon.getString("maintenance"))
 				.append(": ")
 				.append(sdf.format(new Date(IIIl11lIIIllIlll._$27)))
 				.append("\r\n");
@@ -74,13 +74,13 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 			}			
 		}
 
-		sb.append(ResourceLoader._$8.getString("speedLic"))
+		sb.append(ResourceLoader.filterIcon.getString("speedLic"))
 				.append(": ");
 		// intValue drops the fraction, so 99.9 shows as 99.
 		sb.append(Float.valueOf(IIIl11lIIIllIlll._$22).intValue());
 		sb.append("\r\n");
 
-		sb.append(ResourceLoader._$8.getString("proLic"))
+		sb.append(ResourceLoader.filterIcon.getString("proLic"))
 				.append(": ");
 		appendProtocols(sb);
 
@@ -122,9 +122,9 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 			boolean canUseWebService = true;
 			// The character after '@' acts as a sum of 1 (hide HTTP3), 2 (hide HTTP2) and 4 (hide
 			// WebService). For example, 6 = 2 + 4 hides HTTP2 and WebService.
-			int index = ResourceLoader._$4.indexOf("@");
+			int index = ResourceLoader.lightSettingIcon.indexOf("@");
 			if(canUseALl==false && index>=0){
-				char http = ResourceLoader._$4.substring(index+1, index+2).charAt(0);
+				char http = ResourceLoader.lightSettingIcon.substring(index+1, index+2).charAt(0);
 				if(http=='1'){
 					canUseHttp3=false;
 				}else if(http=='2'){

@@ -25,8 +25,8 @@ public class IIllIIllIIlIlIIl extends JPanel{
 		model = new ControllerTaskTableModel();
 		// The shared static flag is set before the model copies its static defaults.
 		ControllerTaskTableModel._$9 = true;
-		model._$1 = ControllerTaskTableModel._$2;
-		model._$8 = ControllerTaskTableModel._$6;
+		model.columnNames = ControllerTaskTableModel.rowCount;
+		model.minRows = ControllerTaskTableModel.rows;
 		table.setModel(model);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		JScrollPane sp = new JScrollPane(table);

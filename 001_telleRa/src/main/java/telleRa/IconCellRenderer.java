@@ -26,10 +26,10 @@ public class IconCellRenderer extends DefaultTableCellRenderer
 			String path=(String) value;
 			SettingNode someThing = LicenseChecker._$24.get(path);
 			if(null!=someThing){		
-				if (someThing._$16._$1(4).equals("1")){
-					setIcon(ResourceLoader._$102);
+				if (someThing.data._$1(4).equals("1")){
+					setIcon(ResourceLoader.dnsAltIcon);
 				}else
-					setIcon(ResourceLoader._$101);
+					setIcon(ResourceLoader.dbIcon);
 			}
 		}
 		}

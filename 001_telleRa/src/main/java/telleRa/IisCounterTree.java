@@ -83,64 +83,64 @@ public class IisCounterTree extends JTree {
 	 */
 	public void buildNodes() {
 
-		iisNode = new ResourceNode("IIS " + ResourceLoader._$8.getString("resources"));
-		iisNode._$6 = 20;
+		iisNode = new ResourceNode("IIS " + ResourceLoader.filterIcon.getString("resources"));
+		iisNode.id = 20;
 
 		// The integer arguments run from 11 to 43 in the same order the nodes are attached below.
-		httpRequestsPerSecond = new ResourceNode("HTTP Request/s", 11, ResourceLoader._$8.getString("numbers"));
-		currentConnections = new ResourceNode("Current Connections", 12, ResourceLoader._$8.getString("numbers"));
-		maximumConnections = new ResourceNode("Maximum Connections", 13, ResourceLoader._$8.getString("numbers"));
-		connectionAttemptsPerSecond = new ResourceNode("Connection Attempts/s", 14, ResourceLoader._$8.getString(
+		httpRequestsPerSecond = new ResourceNode("HTTP Request/s", 11, ResourceLoader.filterIcon.getString("numbers"));
+		currentConnections = new ResourceNode("Current Connections", 12, ResourceLoader.filterIcon.getString("numbers"));
+		maximumConnections = new ResourceNode("Maximum Connections", 13, ResourceLoader.filterIcon.getString("numbers"));
+		connectionAttemptsPerSecond = new ResourceNode("Connection Attempts/s", 14, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		logonAttemptsPerSecond = new ResourceNode("Logon Attempts/s", 15, ResourceLoader._$8.getString(
+		logonAttemptsPerSecond = new ResourceNode("Logon Attempts/s", 15, ResourceLoader.filterIcon.getString(
 				"numbers"));
 		// Byte rates are shown in KB/s; 1 Mbps is 1,048,576 bits, divided by 8 gives 131,072
 		// bytes, which is 128 KB.
 		bytesReceivedPerSecond = new ResourceNode("Bytes Received/s", 16, "KB/s (" + "1Mbps = 128KB" + ")");
 		bytesSentPerSecond = new ResourceNode("Bytes Sent/s", 17, "KB/s (" + "1Mbps = 128KB" + ")");
-		filesReceivedPerSecond = new ResourceNode("Files Received/s", 18, ResourceLoader._$8.getString(
+		filesReceivedPerSecond = new ResourceNode("Files Received/s", 18, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		filesSentPerSecond = new ResourceNode("Files Sent/s", 19, ResourceLoader._$8.getString("numbers"));
-		currentAnonymousUsers = new ResourceNode("Current Anonymous Users", 20, ResourceLoader._$8.getString(
+		filesSentPerSecond = new ResourceNode("Files Sent/s", 19, ResourceLoader.filterIcon.getString("numbers"));
+		currentAnonymousUsers = new ResourceNode("Current Anonymous Users", 20, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		anonymousUsersPerSecond = new ResourceNode("Anonymous Users/s", 21, ResourceLoader._$8.getString(
+		anonymousUsersPerSecond = new ResourceNode("Anonymous Users/s", 21, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		currentNonAnonymousUsers = new ResourceNode("Current Non-anonymous Users", 22, ResourceLoader._$8.getString(
+		currentNonAnonymousUsers = new ResourceNode("Current Non-anonymous Users", 22, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		nonAnonymousUsersPerSecond = new ResourceNode("Non-anonymous Users/s", 23, ResourceLoader._$8.getString(
+		nonAnonymousUsersPerSecond = new ResourceNode("Non-anonymous Users/s", 23, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		mkcolRequestsPerSecond = new ResourceNode("Mkcol Requests/s", 24, ResourceLoader._$8.getString("numbers"));
-		copyRequestsPerSecond = new ResourceNode("Copy Requests/s", 25, ResourceLoader._$8.getString("numbers"));
-		moveRequestsPerSecond = new ResourceNode("Move Requests/s", 26, ResourceLoader._$8.getString("numbers"));
-		propfindRequestsPerSecond = new ResourceNode("Propfind Requests/s", 27, ResourceLoader._$8.getString(
+		mkcolRequestsPerSecond = new ResourceNode("Mkcol Requests/s", 24, ResourceLoader.filterIcon.getString("numbers"));
+		copyRequestsPerSecond = new ResourceNode("Copy Requests/s", 25, ResourceLoader.filterIcon.getString("numbers"));
+		moveRequestsPerSecond = new ResourceNode("Move Requests/s", 26, ResourceLoader.filterIcon.getString("numbers"));
+		propfindRequestsPerSecond = new ResourceNode("Propfind Requests/s", 27, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		proppatchRequestsPerSecond = new ResourceNode("Proppatch Requests/s", 28, ResourceLoader._$8.getString(
+		proppatchRequestsPerSecond = new ResourceNode("Proppatch Requests/s", 28, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		searchRequestsPerSecond = new ResourceNode("Search Requests/s", 29, ResourceLoader._$8.getString(
+		searchRequestsPerSecond = new ResourceNode("Search Requests/s", 29, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		lockRequestsPerSecond = new ResourceNode("Lock Requests/s", 30, ResourceLoader._$8.getString(
+		lockRequestsPerSecond = new ResourceNode("Lock Requests/s", 30, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		unlockRequestsPerSecond = new ResourceNode("Unlock Requests/s", 31, ResourceLoader._$8.getString(
+		unlockRequestsPerSecond = new ResourceNode("Unlock Requests/s", 31, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		othersRequestsPerSecond = new ResourceNode("Others Requests/s", 32, ResourceLoader._$8.getString(
+		othersRequestsPerSecond = new ResourceNode("Others Requests/s", 32, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		currentCgiRequests = new ResourceNode("Current CGI Requests", 33, ResourceLoader._$8.getString(
+		currentCgiRequests = new ResourceNode("Current CGI Requests", 33, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		cgiRequestsPerSecond = new ResourceNode("CGI Requests/s", 34, ResourceLoader._$8.getString("numbers"));
-		currentBgiRequests = new ResourceNode("Current BGI Requests", 35, ResourceLoader._$8.getString(
+		cgiRequestsPerSecond = new ResourceNode("CGI Requests/s", 34, ResourceLoader.filterIcon.getString("numbers"));
+		currentBgiRequests = new ResourceNode("Current BGI Requests", 35, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		bgiRequestsPerSecond = new ResourceNode("BGI Requests/s", 36, ResourceLoader._$8.getString("numbers"));
-		currentBlockedRequests = new ResourceNode("Current Blocked Requests", 37, ResourceLoader._$8.getString(
+		bgiRequestsPerSecond = new ResourceNode("BGI Requests/s", 36, ResourceLoader.filterIcon.getString("numbers"));
+		currentBlockedRequests = new ResourceNode("Current Blocked Requests", 37, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		blockedRequestsPerSecond = new ResourceNode("Blocked Requests/s", 38, ResourceLoader._$8.getString(
+		blockedRequestsPerSecond = new ResourceNode("Blocked Requests/s", 38, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		allowedRequestsPerSecond = new ResourceNode("Allowed Requests/s", 39, ResourceLoader._$8.getString(
+		allowedRequestsPerSecond = new ResourceNode("Allowed Requests/s", 39, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		rejectedRequestsPerSecond = new ResourceNode("Rejected Requests/s", 40, ResourceLoader._$8.getString(
+		rejectedRequestsPerSecond = new ResourceNode("Rejected Requests/s", 40, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		notFoundErrorsPerSecond = new ResourceNode("Not Found Errors/s", 41, ResourceLoader._$8.getString(
+		notFoundErrorsPerSecond = new ResourceNode("Not Found Errors/s", 41, ResourceLoader.filterIcon.getString(
 				"numbers"));
-		lockedErrorsPerSecond = new ResourceNode("Locked Errors/s", 42, ResourceLoader._$8.getString("numbers"));
+		lockedErrorsPerSecond = new ResourceNode("Locked Errors/s", 42, ResourceLoader.filterIcon.getString("numbers"));
 		measuredBandwidth = new ResourceNode("Measured Bandwidth", 43, "KB (" + "1Mbps = 128KB" + ")");
 
 		// Children appear in the order they are added here, so moving a line here reorders the

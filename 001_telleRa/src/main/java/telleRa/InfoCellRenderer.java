@@ -9,12 +9,12 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
 public class InfoCellRenderer extends DefaultTableCellRenderer {
-	public ArrayList<SeriesOptions> items;
-	HashMap<Integer, ResponseInfo> map;
+	public ArrayList<TranRecord> items;
+	HashMap<Integer, ResourceInfo> map;
 	int index;
 
-	public InfoCellRenderer(ArrayList<SeriesOptions> items,
-		HashMap<Integer, ResponseInfo> map, int index) {
+	public InfoCellRenderer(ArrayList<TranRecord> items,
+		HashMap<Integer, ResourceInfo> map, int index) {
 		this.items = items;
 		this.map = map;
 		this.index = index;
@@ -24,10 +24,10 @@ public class InfoCellRenderer extends DefaultTableCellRenderer {
 	 * An entry in this instance's own map wins. The shared table selected by index is consulted
 	 * only when the map has no entry for the id.
 	 */
-	public ResponseInfo lookup(int id) {
-		ResponseInfo result = map.get(id);
+	public ResourceInfo lookup(int id) {
+		ResourceInfo result = map.get(id);
 		if(result == null) {
-			result = MonitorState._$33.get(index).get(id);
+			result = Settings.integerToTaskMap.get(index).get(id);
 		}
 		return result;
 	}
@@ -43,32 +43,32 @@ public class InfoCellRenderer extends DefaultTableCellRenderer {
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		// the first column holds the 1-based position of the item in the list
 		int methodId = (int) table.getValueAt(row, 0);
-		SeriesOptions itemInfo = items.get(methodId - 1);
+		TranRecord itemInfo = items.get(methodId - 1);
 		boolean isSet = false;
 		// This rule takes precedence over the rest; the threshold checks below run only when it
 		// does not match.
-		if ((itemInfo._$11 == 0
-			|| itemInfo._$11 == 1
-			|| itemInfo._$11 == 10)
-			&& itemInfo._$10 > 0
+		if ((itemInfo.errorCount == 0
+			|| itemInfo.errorCount == 1
+			|| itemInfo.errorCount == 10)
+			&& itemInfo.level > 0
 			&& (column == 1 || column == 4)) {
 			this.setForeground(Color.RED);
 			isSet = true;
 		} else {
-			ResponseInfo detail = lookup(itemInfo._$13);
+			ResourceInfo detail = lookup(itemInfo.okCount);
 
-			if (detail._$5 > 0) {
-				if (itemInfo._$11 == 3) {
+			if (detail.depth > 0) {
+				if (itemInfo.errorCount == 3) {
 					// For example, 500 − 100 − 300 = 100 turns columns 1 and 10 red when the limit
 					// is below 100.
-					if (itemInfo._$5 - itemInfo._$9 - detail._$5 > MonitorState._$24) {
+					if (itemInfo.sumTime - itemInfo.totalTime - detail.depth > Settings.overConfigFirst) {
 						if (column == 10 || column == 1) {
 							this.setForeground(Color.RED);
 							isSet = true;
 						}
 					}
-				} else if (itemInfo._$11 == 0) {
-					if (itemInfo._$5 - itemInfo._$9 - detail._$5 > MonitorState._$23) {
+				} else if (itemInfo.errorCount == 0) {
+					if (itemInfo.sumTime - itemInfo.totalTime - detail.depth > Settings.overConfigSecond) {
 						if (column == 10 || column == 1) {
 							this.setForeground(Color.RED);
 							isSet = true;
@@ -77,7 +77,7 @@ public class InfoCellRenderer extends DefaultTableCellRenderer {
 				}
 			}
 		
-			if (itemInfo._$12 == 2) {
+			if (itemInfo.failCount == 2) {
 				if (column == 1 || column == 4) {
 					this.setForeground(Color.RED);
 					isSet = true;
@@ -86,8 +86,8 @@ public class InfoCellRenderer extends DefaultTableCellRenderer {
 		}
 		
 		if (!isSet) {
-			if (itemInfo._$11 == 2
-				|| itemInfo._$11 == 3) {
+			if (itemInfo.errorCount == 2
+				|| itemInfo.errorCount == 3) {
 				if (column == 1) {
 					this.setForeground(Color.BLUE);
 				} else {

@@ -14,12 +14,12 @@ public class ItemRefresher {
 
         for (int i = 0; i < count; i++) {
             SettingNode child = nodes.get(i);
-            child._$14 = owner._$14._$1(false);
+            child.stats = owner.stats._$1(false);
 
             // This is set after the assignment above, so it applies to the _$14 the child just
             // received.
-            if (child._$17._$28) {
-                child._$14._$1 = true;
+            if (child.info.enabled) {
+                child.stats.enabled = true;
             }
         }
     }

@@ -16,7 +16,7 @@ import javax.swing.JList;
 	
 	public ItemToggleListener(SslDialog owner){
 		this.owner = owner;
-		this.list = owner._$10;
+		this.list = owner.cipherList;
 	}
 	
 	
@@ -68,9 +68,9 @@ import javax.swing.JList;
 		// getSelectedIndex returns -1 when nothing is selected.
 		if(index < 0) return;
 		// The list row index is used directly in _$1, so both must keep the same order.
-		OptionEntry item = CipherSuiteTable._$1.get(index);
-		item._$1 = !item._$1;
+		OptionEntry item = CipherSuiteTable.suites.get(index);
+		item.enabled = !item.enabled;
 		list.repaint();
-		owner._$12 = true;
+		owner.modified = true;
 	}
 }

@@ -20,7 +20,7 @@ public class ListComboModel extends AbstractListModel implements ComboBoxModel {
 	}
 
 	public Object getElementAt(int index) {
-		return items.get(index)._$26;
+		return items.get(index).label;
 	}
 
 	public int getSize() {
@@ -30,17 +30,17 @@ public class ListComboModel extends AbstractListModel implements ComboBoxModel {
 	public void updateItems(SettingNode list, ResourceNode node) {
 		items.clear();
 		if (node instanceof MonitorResourceNode) {
-			items.add(((MonitorResourceNode) node)._$8);
-		} else if (node._$6 > 90 && node._$6 < 100) {
+			items.add(((MonitorResourceNode) node).detail);
+		} else if (node.id > 90 && node.id < 100) {
 			StatsNode stackNode = (StatsNode) node.getParent();
-			if (node._$6 == 91) {
-				items.add(stackNode._$19);
-			} else if (node._$6 == 92) {
-				items.add(stackNode._$18);
+			if (node.id == 91) {
+				items.add(stackNode.runningValue);
+			} else if (node.id == 92) {
+				items.add(stackNode.throughputValue);
 			}
 		} else {
 			ToolConfig._$22._$13._$1((ToolConfig._$22 == list ? list : null),
-					node._$6, items);
+					node.id, items);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class LocalAgentDialog extends JDialog implements ActionListener
     {
         analysisMode = isAnalysis;
         
-        setTitle(isAnalysis ? ResourceLoader._$8.getString("analysisTips"): ResourceLoader._$8.getString("createTest"));
+        setTitle(isAnalysis ? ResourceLoader.filterIcon.getString("analysisTips"): ResourceLoader.filterIcon.getString("createTest"));
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/" + (isAnalysis ? "analysis" : "controller") + ".png"));
         int sw = (int)Toolkit.getDefaultToolkit().getScreenSize().getWidth();
         int sh = (int)Toolkit.getDefaultToolkit().getScreenSize().getHeight();
@@ -60,9 +60,9 @@ public class LocalAgentDialog extends JDialog implements ActionListener
             JLabel l2 = new JLabel(new ImageIcon("resources/con_agent.png"));
             agentPanel.add(l2, BorderLayout.CENTER);
             add(agentPanel, BorderLayout.SOUTH);
-            startButton = new JButton(ResourceLoader._$8.getString("startAgent"));
+            startButton = new JButton(ResourceLoader.filterIcon.getString("startAgent"));
             startButton.addActionListener(this);
-            closeButton = new JButton(ResourceLoader._$8.getString("closeFirst"));
+            closeButton = new JButton(ResourceLoader.filterIcon.getString("closeFirst"));
             closeButton.addActionListener(this);
             sidePanel = new JPanel();
             sidePanel.setPreferredSize(new Dimension(160, 0));
@@ -88,23 +88,23 @@ public class LocalAgentDialog extends JDialog implements ActionListener
                 agentTest._$1();
                 
                 JPanel ap = new JPanel();
-                ap.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("localAgentTips1"), 
+                ap.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("localAgentTips1"), 
                     TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
                 ap.setPreferredSize(new Dimension(160, 0));
                 ap.setLayout(new BorderLayout());
                 
                 // On failure the start button and a red tip are shown; l is set in both branches
                 // for later updates.
-                if(!agentTest._$1)
+                if(!agentTest.agentRunning)
                 {
                     ap.add(startButton, BorderLayout.NORTH);
-                    l = new JLabel("<html><body>" + ResourceLoader._$8.getString("localAgentTips2") + "</body></html>");
+                    l = new JLabel("<html><body>" + ResourceLoader.filterIcon.getString("localAgentTips2") + "</body></html>");
                     l.setForeground(Color.red);
                     ap.add(l, BorderLayout.CENTER);
                 }
                 else
                 {
-                    l = new JLabel("<html><body>" + ResourceLoader._$8.getString("localAgentTips3") + "</body></html>");
+                    l = new JLabel("<html><body>" + ResourceLoader.filterIcon.getString("localAgentTips3") + "</body></html>");
                     ap.add(l, BorderLayout.CENTER);
                 }
 
@@ -127,17 +127,17 @@ public class LocalAgentDialog extends JDialog implements ActionListener
             // Stays disabled if an exception is thrown below; it is hidden once the recheck
             // passes.
             startButton.setEnabled(false);
-            TreeMouseHandler._$1(RunTaskTree._$1, LicenseChecker._$47._$32, true, LicenseChecker._$39);
+            TreeMouseHandler._$1(RunTaskTree.current, LicenseChecker._$47._$32, true, LicenseChecker._$39);
             
             try
             {
                 AgentPortProbe agentTest = new AgentPortProbe();
                 agentTest._$1();
                 
-                if(agentTest._$1)
+                if(agentTest.agentRunning)
                 {
                     startButton.setVisible(false);
-                    l.setText("<html><body>" + ResourceLoader._$8.getString("localAgentTips3") + "</body></html>");
+                    l.setText("<html><body>" + ResourceLoader.filterIcon.getString("localAgentTips3") + "</body></html>");
                     l.setForeground(Color.black);
                 }
                 

@@ -39,27 +39,27 @@ public class LogAnalyzer {
     //重置所有数据结构
     public void resetState() {
         try {
-            MonitorState._$21 = false;
+            MonitorState.running = false;
 
-            MonitorState._$29.clear();//所有任务信息
-            MonitorState._$28.clear();//网址信息
-            MonitorState._$27.clear();//错误码信息
-            MonitorState._$26.clear();//任务错误信息
-            MonitorState._$25.clear();//超过5s处理阶段任务信息
+            MonitorState.sessions.clear();//所有任务信息
+            MonitorState.listeners.clear();//网址信息
+            MonitorState.enabledFlags.clear();//错误码信息
+            MonitorState.fieldsBySession.clear();//任务错误信息
+            MonitorState.fieldsBySessionB.clear();//超过5s处理阶段任务信息
 
-            MonitorState._$18.clear();//分页索引信息
+            MonitorState.timestamps.clear();//分页索引信息
 
-            MonitorState._$31 = 0L;
-            MonitorState._$30 = 0L;
-            MonitorState._$20 = false;
-            MonitorState._$19 = null;
+            MonitorState.totalBytes = 0L;
+            MonitorState.lastTotalBytes = 0L;
+            MonitorState.paused = false;
+            MonitorState.slots = null;
 
             // The three sorted lists are created together in doOrder, so one null check covers all
             // three.
-            if (MonitorState._$15 != null) {
-                MonitorState._$15.clear();//排序后的任务信息
-                MonitorState._$14.clear();//错误信息
-                MonitorState._$13.clear();//超过5s处理阶段任务信息排序后存放的
+            if (MonitorState.streams != null) {
+                MonitorState.streams.clear();//排序后的任务信息
+                MonitorState.tables.clear();//错误信息
+                MonitorState.flows.clear();//超过5s处理阶段任务信息排序后存放的
             }
         } catch (Exception e) {
         }
@@ -76,8 +76,8 @@ public class LogAnalyzer {
     public boolean prepare() {
         // Both counters feed buildFileName. Resetting them here makes the summary name "sum0_0"
         // before IllIIIIIIIllIIII._$1 is applied.
-        MonitorState._$12 = 0;
-        MonitorState._$11 = 0;
+        MonitorState.activeCount = 0;
+        MonitorState.readyCount = 0;
         boolean ok = true;
         // Script index must be read first. createUrlIndex and doAnalysis both iterate _$41, which
         // is filled here.
@@ -85,29 +85,29 @@ public class LogAnalyzer {
 
         readAgentIndex();
 
-        MonitorState._$21 = false;
-        MonitorState._$7 = false;
+        MonitorState.running = false;
+        MonitorState.loaded = false;
 
         // Threshold of 5000, i.e. 5 s in milliseconds, per the stage comment.
-        MonitorState._$24 = 5000;//超时5s
-        MonitorState._$29.clear();//所有任务信息
-        MonitorState._$28.clear();//网址信息
-        MonitorState._$27.clear();//错误码信息
-        MonitorState._$26.clear();//任务错误信息
-        MonitorState._$25.clear();//超过5s处理阶段任务信息
+        MonitorState.overTimeout = 5000;//超时5s
+        MonitorState.sessions.clear();//所有任务信息
+        MonitorState.listeners.clear();//网址信息
+        MonitorState.enabledFlags.clear();//错误码信息
+        MonitorState.fieldsBySession.clear();//任务错误信息
+        MonitorState.fieldsBySessionB.clear();//超过5s处理阶段任务信息
         MonitorState._$2(outputDir);
         MonitorState._$1(outputDir);
         // The URL index is built only while _$11 is empty, so later prepare calls reuse the
         // existing maps.
-        if (LogWriter._$11.size() == 0) {
+        if (LogWriter.urlIndexStrings.size() == 0) {
             createUrlIndex();
         }
         HtmlReport ink = new HtmlReport(outputDir);
         ink._$3();
 
         // An empty _$28 fails prepare only when _$44 is 0. Otherwise prepare always returns true.
-        if (MonitorState._$44 == 0) {
-            if (MonitorState._$28.size() == 0)
+        if (MonitorState.userPrintFirst == 0) {
+            if (MonitorState.listeners.size() == 0)
                 ok = false;
         }
 
@@ -118,7 +118,7 @@ public class LogAnalyzer {
      */
     public void createUrlIndex() {
 
-        for (Map.Entry<String, String> entry : MonitorState._$41.entrySet()) {
+        for (Map.Entry<String, String> entry : MonitorState.byteCounterLock.entrySet()) {
             String domainPath = entry.getValue();
 
             //取最后一个 "_" 之后的数字作为剧本索引
@@ -141,8 +141,8 @@ public class LogAnalyzer {
                 // The same map is registered twice: under the numeric suffix and under the full
                 // path. Paths without a numeric suffix all share the key "0", and the last one
                 // processed wins. Two paths with the same suffix also overwrite each other.
-                LogWriter._$11.put(String.valueOf(scripterIndexValue), map);
-                LogWriter._$11.put(domainPath, map);
+                LogWriter.urlIndexStrings.put(String.valueOf(scripterIndexValue), map);
+                LogWriter.urlIndexStrings.put(domainPath, map);
             } catch (Exception e) {
                 lllllIlIIIllIIIl._$1(tag(), "void createURL_IndexForZipLog():", e);
             }
@@ -157,14 +157,14 @@ public class LogAnalyzer {
         if (analysisMode) {
             try {
                 //循环执行所有脚本
-                for (Map.Entry<String, String> entry : MonitorState._$41.entrySet()) {
+                for (Map.Entry<String, String> entry : MonitorState.byteCounterLock.entrySet()) {
 
                     IIIllllIllIIIIII urlDataFile = new IIIllllIllIIIIII(entry.getKey(), entry.getValue(), outputDir, _record);
                     urlDataFile._$2();
                     UrlTimeReader errorFile = new UrlTimeReader(entry.getKey(), entry.getValue(), outputDir);
                     boolean hasError = errorFile._$2();
                     if (hasError) {
-                        for (Map.Entry<Integer, String> entrys : MonitorState._$36.entrySet()) {
+                        for (Map.Entry<Integer, String> entrys : MonitorState.indexToName.entrySet()) {
                             // Every agent type whose id is a prefix of the script key gets its own
                             // pass.
                             if (entry.getKey().startsWith(entrys.getValue())) {
@@ -182,11 +182,11 @@ public class LogAnalyzer {
                 lllllIlIIIllIIIl._$1(tag(), "void doAnalysis():", e);
             }
 
-            MonitorState._$7 = true;
+            MonitorState.loaded = true;
 
-            MonitorState._$8 = new IlIllIIlIllIIIIl(parentFrame, logPath, showDetail);
+            MonitorState.rootNode = new IlIllIIlIllIIIIl(parentFrame, logPath, showDetail);
 
-            MonitorState._$8._$16();
+            MonitorState.rootNode._$16();
 
             doOrder();
 
@@ -194,16 +194,16 @@ public class LogAnalyzer {
 
         } else {
 
-            MonitorState._$7 = false;
+            MonitorState.loaded = false;
 
             // Data is loaded only once until resetState or prepare clears _$21. If it is already
             // loaded, this returns false.
-            if (!MonitorState._$21)//表示数据没被加载
+            if (!MonitorState.running)//表示数据没被加载
             {
-                MonitorState._$18.clear();
-                MonitorState._$31 = 0L;
-                MonitorState._$30 = 0L;
-                MonitorState._$20 = false;
+                MonitorState.timestamps.clear();
+                MonitorState.totalBytes = 0L;
+                MonitorState.lastTotalBytes = 0L;
+                MonitorState.paused = false;
 
                 String fn = buildFileName();
                 File file_index = new File(outputDir + "/" + fn);
@@ -211,24 +211,24 @@ public class LogAnalyzer {
                 CyclicBarrier b = null;
                 // The barrier is created only when there is exactly one script. With several
                 // scripts every worker gets null, so they are not synchronised through it.
-                if (MonitorState._$41.size() == 1)
-                    b = new CyclicBarrier(MonitorState._$41.size());
+                if (MonitorState.byteCounterLock.size() == 1)
+                    b = new CyclicBarrier(MonitorState.byteCounterLock.size());
 
-                MonitorState._$19 = null;
+                MonitorState.slots = null;
                 // Array size equals the script count, so ix stays in range for the loop below.
-                MonitorState._$19 = new WebDetailSummary[MonitorState._$41.size()];
+                MonitorState.slots = new WebDetailSummary[MonitorState.byteCounterLock.size()];
                 int ix = 0;
-                for (Map.Entry<String, String> entry : MonitorState._$41.entrySet()) {
-                    MonitorState._$19[ix] = new WebDetailSummary(entry.getKey(), entry.getValue(), outputDir, b, nMaxSteps, _record, file_index.exists());
+                for (Map.Entry<String, String> entry : MonitorState.byteCounterLock.entrySet()) {
+                    MonitorState.slots[ix] = new WebDetailSummary(entry.getKey(), entry.getValue(), outputDir, b, nMaxSteps, _record, file_index.exists());
 
                     // _$30 was zeroed above so the totals from this load are not added to a
                     // previous one.
-                    MonitorState._$30 += MonitorState._$19[ix]._$5();
+                    MonitorState.lastTotalBytes += MonitorState.slots[ix]._$5();
 
                     ix++;
                 }
 
-                if (MonitorState._$30 < 0L) {
+                if (MonitorState.lastTotalBytes < 0L) {
 
                 }
 
@@ -267,21 +267,21 @@ public class LogAnalyzer {
                         CrawlState bean = JSON.parseObject(result, CrawlState.class);
                         // These six fields must match the six set in toBytes. A field added on one
                         // side only is lost on the next cached load.
-                        MonitorState._$27 = bean.getErrorCode();
-                        MonitorState._$25 = bean.getOver5();
-                        MonitorState._$29 = bean.getTask();
-                        MonitorState._$26 = bean.getTask_error();
-                        MonitorState._$28 = bean.getUrls();
-                        MonitorState._$18 = bean.getPageOffset();
+                        MonitorState.enabledFlags = bean.getErrorCode();
+                        MonitorState.fieldsBySessionB = bean.getOver5();
+                        MonitorState.sessions = bean.getTask();
+                        MonitorState.fieldsBySession = bean.getTask_error();
+                        MonitorState.listeners = bean.getUrls();
+                        MonitorState.timestamps = bean.getPageOffset();
 
                     } catch (Exception e) {
                         lllllIlIIIllIIIl._$1(tag(), "public void doAnalysis():1: ", e);
                     }
                 } else {
-                    for (Map.Entry<String, llllIIlIllIIIIII> entry1 : MonitorState._$29.entrySet()) {
+                    for (Map.Entry<String, llllIIlIllIIIIII> entry1 : MonitorState.sessions.entrySet()) {
                         ((llllIIlIllIIIIII) entry1.getValue())._$1();
                     }
-                    for (Map.Entry<String, ArrayList<TaskResult>> entry2 : MonitorState._$28.entrySet()) {
+                    for (Map.Entry<String, ArrayList<TaskResult>> entry2 : MonitorState.listeners.entrySet()) {
                         ArrayList<TaskResult> o1 = entry2.getValue();
                         int arrLength = o1.size();
                         for (int j = 0; j < arrLength; j++) {
@@ -297,9 +297,9 @@ public class LogAnalyzer {
 
                 // _$21 becomes true only when _$20 is still false. While _$21 stays true, later
                 // non-analysis calls skip loading and return false.
-                if (!MonitorState._$20)
+                if (!MonitorState.paused)
                 {
-                    MonitorState._$21 = true;
+                    MonitorState.running = true;
                 }
 
                 IlIllllIllIIIIII counterHeader = new IlIllllIllIIIIII();
@@ -326,18 +326,18 @@ public class LogAnalyzer {
 
     public void sortTasks() {
         llllIIlIllIIIIII bean;
-        if (MonitorState._$15 != null)
-            MonitorState._$15.clear();
+        if (MonitorState.streams != null)
+            MonitorState.streams.clear();
 
-        MonitorState._$15 = new ArrayList<llllIIlIllIIIIII>(MonitorState._$29.size());
+        MonitorState.streams = new ArrayList<llllIIlIllIIIIII>(MonitorState.sessions.size());
 
         //提取每一个场景首地址
-        for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState._$29.entrySet()) {
+        for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState.sessions.entrySet()) {
             bean = entry.getValue();
 
             if (bean._$22 == 0) {
                 bean._$23 = entry.getKey();
-                MonitorState._$15.add(bean);
+                MonitorState.streams.add(bean);
 
             } else {
                 continue;
@@ -345,18 +345,18 @@ public class LogAnalyzer {
         }
         // Only the type-0 heads counted here are scanned as parents. Children appended below are
         // never used as prefixes.
-        int lenCnt = MonitorState._$15.size();
+        int lenCnt = MonitorState.streams.size();
         //依次追加各场景下类型为 2、1、3 的任务
         for (int i = 0; i < lenCnt; i++) {
-            String temp = MonitorState._$15.get(i)._$23;
+            String temp = MonitorState.streams.get(i)._$23;
 
-            for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState._$29.entrySet()) {
+            for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState.sessions.entrySet()) {
                 bean = entry.getValue();
 
                 if (bean._$22 == 2) {
                     if (entry.getKey().startsWith(temp + "-")) {
                         bean._$23 = entry.getKey();
-                        MonitorState._$15.add(bean);
+                        MonitorState.streams.add(bean);
                     }
                 } else {
                     continue;
@@ -364,15 +364,15 @@ public class LogAnalyzer {
             }
         }
         for (int i = 0; i < lenCnt; i++) {
-            String temp = MonitorState._$15.get(i)._$23;
+            String temp = MonitorState.streams.get(i)._$23;
 
-            for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState._$29.entrySet()) {
+            for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState.sessions.entrySet()) {
                 bean = entry.getValue();
 
                 if (bean._$22 == 1) {
                     if (entry.getKey().startsWith(temp + "-")) {
                         bean._$23 = entry.getKey();
-                        MonitorState._$15.add(bean);
+                        MonitorState.streams.add(bean);
                     }
                 } else {
                     continue;
@@ -380,15 +380,15 @@ public class LogAnalyzer {
             }
         }
         for (int i = 0; i < lenCnt; i++) {
-            String temp = MonitorState._$15.get(i)._$23;
+            String temp = MonitorState.streams.get(i)._$23;
 
-            for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState._$29.entrySet()) {
+            for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState.sessions.entrySet()) {
                 bean = entry.getValue();
 
                 if (bean._$22 == 3) {
                     if (entry.getKey().startsWith(temp + "-")) {
                         bean._$23 = entry.getKey();
-                        MonitorState._$15.add(bean);
+                        MonitorState.streams.add(bean);
                     }
                 } else {
                     continue;
@@ -396,34 +396,34 @@ public class LogAnalyzer {
             }
         }
 
-        fillRanges(MonitorState._$15);
+        fillRanges(MonitorState.streams);
 
     }
 
     /*//收集错误信息
      */
     public void collectErrors() {
-        if (MonitorState._$14 != null) {
-            MonitorState._$14.clear();
+        if (MonitorState.tables != null) {
+            MonitorState.tables.clear();
         }
-        MonitorState._$14 = new ArrayList<TaskInfo>();
+        MonitorState.tables = new ArrayList<TaskInfo>();
         // Per task, custom types come first, labelled by their raw key. The known types follow in
         // a fixed order with localized labels.
-        for (Map.Entry<String, HashMap<String, TaskInfo>> entry : MonitorState._$26.entrySet()) {
+        for (Map.Entry<String, HashMap<String, TaskInfo>> entry : MonitorState.fieldsBySession.entrySet()) {
             HashMap<String, TaskInfo> errors = entry.getValue();
             //先收集自定义错误类型
             for (Map.Entry<String, TaskInfo> entry1 : errors.entrySet()) {
                 String type = entry1.getKey();
                 if (isCustomType(type)) {
                     TaskInfo error = entry1.getValue();
-                    error._$5 = entry1.getKey();
-                    error._$7 = entry.getKey();
+                    error.displayName = entry1.getKey();
+                    error.taskDes = entry.getKey();
                     error._$2();
                     // maxSeriesSize only grows. Neither this method nor resetState resets it.
-                    if (error._$2 != null)
-                        if (error._$2.size() > maxSeriesSize)
-                            maxSeriesSize = error._$2.size();
-                    MonitorState._$14.add(error);
+                    if (error.agentTotalNumberList != null)
+                        if (error.agentTotalNumberList.size() > maxSeriesSize)
+                            maxSeriesSize = error.agentTotalNumberList.size();
+                    MonitorState.tables.add(error);
                 }
             }
 
@@ -444,11 +444,11 @@ public class LogAnalyzer {
     /*//读取剧本索引信息
      */
     public void readScripterIndex() {
-        MonitorState._$41.clear();
-        MonitorState._$40.clear();
-        MonitorState._$34.clear();
-        MonitorState._$33.clear();
-        MonitorState._$32 = null;//第一个脚本名
+        MonitorState.byteCounterLock.clear();
+        MonitorState.nameToCode.clear();
+        MonitorState.sessionCache.clear();
+        MonitorState.sessionCacheById.clear();
+        MonitorState.currentKey = null;//第一个脚本名
 
         try {
 
@@ -487,7 +487,7 @@ public class LogAnalyzer {
 
                 int tempIndex = IllllIlIIIllIIIl._$4(resultBuff, offset, 2);
                 offset += 2;
-                MonitorState._$40.put(name + "_" + type, tempIndex);
+                MonitorState.nameToCode.put(name + "_" + type, tempIndex);
             }
             // Any name without a type-1 record gets a "name_0" entry pointing at the bare name.
             // This replaces a type-0 entry that carried an extra name.
@@ -501,17 +501,17 @@ public class LogAnalyzer {
             // _$41 is keyed by display name. Two keys that build the same display name collapse
             // into one entry.
             for (Map.Entry<String, String> entry : keyMap.entrySet()) {
-                ((HashMap<String, String>) MonitorState._$41).put(entry.getValue(), entry.getKey());
+                ((HashMap<String, String>) MonitorState.byteCounterLock).put(entry.getValue(), entry.getKey());
 
                 // keyMap is a HashMap, so the "first" script name follows hash order, not file
                 // order.
-                if (MonitorState._$32 == null)
-                    MonitorState._$32 = entry.getValue();
+                if (MonitorState.currentKey == null)
+                    MonitorState.currentKey = entry.getValue();
 
                 // For synthesized "name_0" entries with no matching record, this stores null under
                 // the display name.
-                Integer domainIndex = MonitorState._$40.get(entry.getKey());
-                ((HashMap<String, Integer>) MonitorState._$40).put(entry.getValue(), domainIndex);
+                Integer domainIndex = MonitorState.nameToCode.get(entry.getKey());
+                ((HashMap<String, Integer>) MonitorState.nameToCode).put(entry.getValue(), domainIndex);
 
             }
         } catch (Exception e) {
@@ -521,22 +521,22 @@ public class LogAnalyzer {
 
     public static String errorKeyName(String key) {
         if (key.equals("time"))
-            return ResourceLoader._$8.getString("errorKeyTime");
+            return ResourceLoader.filterIcon.getString("errorKeyTime");
         else if (key.equals("tcp"))
-            return ResourceLoader._$8.getString("errorKeyTCP");
+            return ResourceLoader.filterIcon.getString("errorKeyTCP");
         else if (key.equals("asset"))
-            return ResourceLoader._$8.getString("errorKeyAsset");
+            return ResourceLoader.filterIcon.getString("errorKeyAsset");
         else if (key.equals("file"))
-            return ResourceLoader._$8.getString("errorKeyFile");
+            return ResourceLoader.filterIcon.getString("errorKeyFile");
         else if (key.equals("tls"))
-            return ResourceLoader._$8.getString("errorKeyTLS");
+            return ResourceLoader.filterIcon.getString("errorKeyTLS");
         else if (key.equals("tcpSyn"))
-            return ResourceLoader._$8.getString("errorKeyTCPSyn");
+            return ResourceLoader.filterIcon.getString("errorKeyTCPSyn");
 
         else if (key.equals("dns"))
             return "DNS";
         else if (key.equals("serverTcp"))
-            return ResourceLoader._$8.getString("errorKeyServerTcp");
+            return ResourceLoader.filterIcon.getString("errorKeyServerTcp");
         else
             return key;
     }
@@ -545,12 +545,12 @@ public class LogAnalyzer {
         TaskInfo error = errors.get(key);
         if (error != null) {
             error._$2();
-            error._$5 = errorKeyName(key);
-            error._$7 = id;
-            if (error._$2 != null)
-                if (error._$2.size() > maxSeriesSize)
-                    maxSeriesSize = error._$2.size();
-            MonitorState._$14.add(error);
+            error.displayName = errorKeyName(key);
+            error.taskDes = id;
+            if (error.agentTotalNumberList != null)
+                if (error.agentTotalNumberList.size() > maxSeriesSize)
+                    maxSeriesSize = error.agentTotalNumberList.size();
+            MonitorState.tables.add(error);
         }
     }
 
@@ -580,12 +580,12 @@ public class LogAnalyzer {
 
     //超过5s阶段任务信息排序
     public void sortOver5Summary() {
-        if (MonitorState._$13 != null) {
-            MonitorState._$13.clear();
+        if (MonitorState.flows != null) {
+            MonitorState.flows.clear();
         }
-        MonitorState._$13 = new ArrayList<TaskCountStats>();
+        MonitorState.flows = new ArrayList<TaskCountStats>();
 
-        for (Map.Entry<String, HashMap<String, TaskCountStats>> entry : MonitorState._$25.entrySet()) {
+        for (Map.Entry<String, HashMap<String, TaskCountStats>> entry : MonitorState.fieldsBySessionB.entrySet()) {
             HashMap<String, TaskCountStats> flow = entry.getValue();
             // The stage named like its task is listed first. The loop below skips it so it is not
             // added twice.
@@ -607,26 +607,26 @@ public class LogAnalyzer {
     }
 
     public void addOver5Entry(TaskCountStats flow, String id, String current) {
-        flow._$4 = current;
-        flow._$5 = id;
+        flow.displayName = current;
+        flow.taskDes = id;
         flow._$2();
-        if (flow._$2 != null) {
+        if (flow.agentTotalNumberList != null) {
             // maxDetailSize only grows across calls.
-            if (flow._$2.size() > maxDetailSize) {
-                maxDetailSize = flow._$2.size();
+            if (flow.agentTotalNumberList.size() > maxDetailSize) {
+                maxDetailSize = flow.agentTotalNumberList.size();
             }
         }
 
-        MonitorState._$13.add(flow);
+        MonitorState.flows.add(flow);
     }
 
     //读取记录 agent种类名 并设置索引编号
     public void readAgentIndex() {
-        MonitorState._$39.clear();
-        MonitorState._$38.clear();
-        MonitorState._$37 = 0;
-        MonitorState._$36.clear();
-        MonitorState._$35.clear();
+        MonitorState.codeToName.clear();
+        MonitorState.labelToIndex.clear();
+        MonitorState.pendingCount = 0;
+        MonitorState.indexToName.clear();
+        MonitorState.labelToCode.clear();
 
         try {
             File dirFile = new File(logPath);
@@ -651,20 +651,20 @@ public class LogAnalyzer {
 
                 // A repeated type replaces the earlier id and name. _$35 still counts every record
                 // for each id.
-                MonitorState._$36.put(type, id);
+                MonitorState.indexToName.put(type, id);
 
                 // len here is the byte length of the name, not of the id.
-                if (len > MonitorState._$37)
-                    MonitorState._$37 = len;//最长的名称长度
+                if (len > MonitorState.pendingCount)
+                    MonitorState.pendingCount = len;//最长的名称长度
 
-                MonitorState._$39.put(type, name);
-                MonitorState._$38.put(name, type);
+                MonitorState.codeToName.put(type, name);
+                MonitorState.labelToIndex.put(name, type);
 
-                Integer count = MonitorState._$35.get(id);
+                Integer count = MonitorState.labelToCode.get(id);
                 if (count == null)
-                    MonitorState._$35.put(id, 1);
+                    MonitorState.labelToCode.put(id, 1);
                 else
-                    MonitorState._$35.put(id, ++count);
+                    MonitorState.labelToCode.put(id, ++count);
             }
         } catch (Exception e) {
             lllllIlIIIllIIIl._$1(tag(), "public void readTask_AgentIndex(): ", e);
@@ -674,7 +674,7 @@ public class LogAnalyzer {
     public String buildFileName() {
         StringBuilder sb = new StringBuilder(40);
         sb.append("sum");
-        sb.append(MonitorState._$12).append("_").append(MonitorState._$11);
+        sb.append(MonitorState.activeCount).append("_").append(MonitorState.readyCount);
 
         return IllIIIIIIIllIIII._$1(sb.toString());
     }
@@ -686,12 +686,12 @@ public class LogAnalyzer {
 
         try {
             CrawlState bean = new CrawlState();
-            bean.setErrorCode(MonitorState._$27);
-            bean.setOver5(MonitorState._$25);
-            bean.setTask(MonitorState._$29);
-            bean.setTask_error(MonitorState._$26);
-            bean.setUrls(MonitorState._$28);
-            bean.setPageOffset(MonitorState._$18);
+            bean.setErrorCode(MonitorState.enabledFlags);
+            bean.setOver5(MonitorState.fieldsBySessionB);
+            bean.setTask(MonitorState.sessions);
+            bean.setTask_error(MonitorState.fieldsBySession);
+            bean.setUrls(MonitorState.listeners);
+            bean.setPageOffset(MonitorState.timestamps);
 
             data = JSON.toJSONString(bean).getBytes("utf-8");
 
@@ -716,7 +716,7 @@ public class LogAnalyzer {
     public void fillRanges(ArrayList<llllIIlIllIIIIII> alT) {
         // Unless this flag is "1", a marker file containing "1" is written next to the log and no
         // ranges are filled.
-        if (!("1".equals(WebDetailDialog._$13))) {
+        if (!("1".equals(WebDetailDialog.savedUsers))) {
             File dirFile = new File(logPath);
             String pathname = dirFile.getParent() + "/webdetailusers";
             IllllIlIIIllIIIl._$1(pathname, "1".getBytes());
@@ -746,7 +746,7 @@ public class LogAnalyzer {
                         temp = (String) controler.getUserObject();
 
                         if (febean._$23.equals(temp)) {
-                            Statistic currentListFill = controler._$13._$12._$3;
+                            Statistic currentListFill = controler.state.secondary.wholeTran;
                             febean._$13 = currentListFill._$1(true);
                             febean._$12 = currentListFill._$1(false);
                             febean._$1 = (int) currentListFill._$1();
@@ -770,12 +770,12 @@ public class LogAnalyzer {
                         if (febean._$23.startsWith(temp + "-")) {
                             // Type 1 and 3 entries only widen the bean's range: _$13 keeps the
                             // smaller value, _$12 the larger.
-                            if (febean._$13 > controler._$13._$12._$3._$1(true))
-                                febean._$13 = controler._$13._$12._$3._$1(true);
-                            if (febean._$12 < controler._$13._$12._$3._$1(false))
-                                febean._$12 = controler._$13._$12._$3._$1(false);
+                            if (febean._$13 > controler.state.secondary.wholeTran._$1(true))
+                                febean._$13 = controler.state.secondary.wholeTran._$1(true);
+                            if (febean._$12 < controler.state.secondary.wholeTran._$1(false))
+                                febean._$12 = controler.state.secondary.wholeTran._$1(false);
 
-                            clampRange(febean, controler._$13._$12._$3._$1(true), controler._$13._$12._$3._$1(false));
+                            clampRange(febean, controler.state.secondary.wholeTran._$1(true), controler.state.secondary.wholeTran._$1(false));
                             break;
                         }
                         controler = (SettingNode) controler.getNextSibling();
@@ -791,15 +791,15 @@ public class LogAnalyzer {
                             // Stops at the first stage whose name matches the key suffix after
                             // "-". The outer break stops at the first controller whose name
                             // prefixes the key.
-                            for (int s = 0; s < controler._$13._$7.length; s++) {
+                            for (int s = 0; s < controler.state.channels.length; s++) {
 
-                                if (febean._$23.endsWith("-" + controler._$17._$19[s])) {
-                                    febean._$13 = controler._$13._$7[s]._$2._$1(true);
-                                    febean._$12 = controler._$13._$7[s]._$2._$1(false);
-                                    febean._$1 = (int) controler._$13._$7[s]._$2._$1();
-                                    applyRange(febean, controler._$13._$7[s]._$2, "AllAgent");
+                                if (febean._$23.endsWith("-" + controler.info.tokenArray[s])) {
+                                    febean._$13 = controler.state.channels[s].third._$1(true);
+                                    febean._$12 = controler.state.channels[s].third._$1(false);
+                                    febean._$1 = (int) controler.state.channels[s].third._$1();
+                                    applyRange(febean, controler.state.channels[s].third, "AllAgent");
 
-                                    clampRange(febean, controler._$13._$7[s]._$2._$1(true), controler._$13._$7[s]._$2._$1(false));
+                                    clampRange(febean, controler.state.channels[s].third._$1(true), controler.state.channels[s].third._$1(false));
 
                                     break;
                                 }
@@ -819,15 +819,15 @@ public class LogAnalyzer {
                         temp = (String) controler.getUserObject();
 
                         if (febean._$23.startsWith(temp + "-")) {
-                            for (int s = 0; s < controler._$13._$7.length; s++) {
+                            for (int s = 0; s < controler.state.channels.length; s++) {
 
-                                if (febean._$23.endsWith("-" + controler._$17._$19[s])) {
-                                    if (febean._$13 > controler._$13._$7[s]._$2._$1(true))
-                                        febean._$13 = controler._$13._$7[s]._$2._$1(true);
-                                    if (febean._$12 < controler._$13._$7[s]._$2._$1(false))
-                                        febean._$12 = controler._$13._$7[s]._$2._$1(false);
+                                if (febean._$23.endsWith("-" + controler.info.tokenArray[s])) {
+                                    if (febean._$13 > controler.state.channels[s].third._$1(true))
+                                        febean._$13 = controler.state.channels[s].third._$1(true);
+                                    if (febean._$12 < controler.state.channels[s].third._$1(false))
+                                        febean._$12 = controler.state.channels[s].third._$1(false);
 
-                                    clampRange(febean, controler._$13._$7[s]._$2._$1(true), controler._$13._$7[s]._$2._$1(false));
+                                    clampRange(febean, controler.state.channels[s].third._$1(true), controler.state.channels[s].third._$1(false));
 
                                     break;
                                 }
@@ -887,11 +887,11 @@ public class LogAnalyzer {
      * 4 slots, or 2 when LicenseChecker._$2 is set.
      */
     public void applyRange(llllIIlIllIIIIII febean, Statistic fillList, String browserName) {
-        if (fillList._$25 != null) {
-            TimeStats v = fillList._$25.get(browserName);
+        if (fillList.agentStats != null) {
+            TimeStats v = fillList.agentStats.get(browserName);
             if (v == null) {
                 //找不到指定的浏览器时取第一个
-                for (Map.Entry<String, TimeStats> entry : fillList._$25.entrySet()) {
+                for (Map.Entry<String, TimeStats> entry : fillList.agentStats.entrySet()) {
                     v = entry.getValue();
                     break;
                 }
@@ -900,20 +900,20 @@ public class LogAnalyzer {
                 return;
 
             // Slot 0 keeps its old value unless the source is positive.
-            if (v._$4 > 0l) {
-                febean._$8[0] = (int) v._$4;
+            if (v.startTime > 0l) {
+                febean._$8[0] = (int) v.startTime;
             }
 
             // The long values are narrowed to int, so anything beyond int range wraps.
-            febean._$8[1] = (int) v._$3;
+            febean._$8[1] = (int) v.endTime;
             // When this flag is set, slots 2 and 3 are left unchanged, and slot 0 may stay above
             // slot 1.
             if (LicenseChecker._$2)
                 return;
 
-            febean._$8[2] = (int) v._$2;
+            febean._$8[2] = (int) v.lastTime;
 
-            febean._$8[3] = (int) v._$1;
+            febean._$8[3] = (int) v.costTime;
 
             // Caps slot 0 at slot 1. For example, 900 and 500 become 500 and 500.
             if (febean._$8[0] > febean._$8[1]) {

@@ -85,17 +85,17 @@ public class LogMessageRecord {
       if (isBinary) {
         return format(false);
       } else if (data != null) {
-        if (ResourceLoader._$7 == 1) {
+        if (ResourceLoader.zoomIcon == 1) {
           return type == 4 ? "请双击记录来查看视频指标" : "请双击记录来查看音频指标";
         } else
         return type == 4 ? "double click to show video chart" : "double click to show audio chart";
       } else if (payload != null || message.startsWith("``")) {
-        if (ResourceLoader._$7 == 1) {
+        if (ResourceLoader.zoomIcon == 1) {
           return "请双击记录来查看该虚拟用户与服务器的交互日志";
         } else
         return "double click to show vuser log";
       } else if (message.equals("user detail")) {
-        if (ResourceLoader._$7 == 1) {
+        if (ResourceLoader.zoomIcon == 1) {
           return "由于脚本循环，且启用了“用户详情”，用户详情统计可能内存占用高，导致影响业务响应时间。因此，自动删除部分统计数据，减少内存占用，但将导致“用户详情”的统计出现偏差。";
         } else
         return "Because the script has a loop and the 'user detail' are enabled, Therefore, the automatic deletion of some statistics to reduce memory consumption, but will lead to 'user detail' statistical deviation.";
@@ -136,7 +136,7 @@ public class LogMessageRecord {
 
       // alwaysEnglish overrides the language switch. On an exception, the text appended so far is
       // returned, and it may be empty.
-      if (ResourceLoader._$7 == 1 && !alwaysEnglish) {
+      if (ResourceLoader.zoomIcon == 1 && !alwaysEnglish) {
         appendChinese(buffer, log);
       } else {
         appendEnglish(buffer, log);
@@ -153,7 +153,7 @@ public class LogMessageRecord {
       IIlIIlllIllIIIIl log = new IIlIIlllIllIIIIl();
       log._$1(data);
 
-      if (ResourceLoader._$7 == 1) {
+      if (ResourceLoader.zoomIcon == 1) {
         appendChinese(buffer, log);
       } else {
         appendEnglish(buffer, log);
@@ -161,16 +161,16 @@ public class LogMessageRecord {
 
       // If nothing is keyed by log._$5, the key one below is tried. If neither is found, the built
       // text is dropped.
-      UrlTreeNode res2 = res.get(log._$5);
+      UrlTreeNode res2 = res.get(log.shortValue);
       if (res2 == null) {
-        res2 = res.get(log._$5 - 1);
+        res2 = res.get(log.shortValue - 1);
       }
       if (res2 != null) {
         // Later text goes on a new line after a CRLF, so earlier attached text is kept.
-        if (res2._$11 == null || res2._$11.length() == 0) {
-          res2._$11 = buffer.toString();
+        if (res2.error == null || res2.error.length() == 0) {
+          res2.error = buffer.toString();
         } else {
-          res2._$11 += "\r\n" + buffer.toString();
+          res2.error += "\r\n" + buffer.toString();
         }
       }
     } catch (Exception e) {
@@ -181,7 +181,7 @@ public class LogMessageRecord {
   public static HashMap<Integer, String> recordCodes = new HashMap<Integer, String>();
 
   public void appendEnglish(StringBuilder buffer, IIlIIlllIllIIIIl log) {
-    if (log._$7 == 0) {
+    if (log.head1 == 0) {
       // This shared table is filled once, on the first record whose log._$7 is 0, by whichever
       // append method runs first. Both methods put identical pairs, so the two lists must stay
       // alike.
@@ -212,81 +212,81 @@ public class LogMessageRecord {
         recordCodes.put(24, "505");
       }
 
-      buffer.append("receive ").append(log._$3);
-      String code = recordCodes.get(log._$6);
+      buffer.append("receive ").append(log.intValue);
+      String code = recordCodes.get(log.head2);
       if (code != null) {
         buffer.append("[").append("record = ").append(code).append("]");
       }
       appendAt(buffer, log);
-      if (log._$2 != null) {
-        buffer.append(", ip:port = ").append(log._$2);
+      if (log.name != null) {
+        buffer.append(", ip:port = ").append(log.name);
       }
       buffer.append("\r\n");
-      if (log._$1 != null) {
-        buffer.append(log._$1);
+      if (log.body != null) {
+        buffer.append(log.body);
       }
-    } else if (log._$7 == 1) {
+    } else if (log.head1 == 1) {
       buffer.append("create connection failed");
-      if (log._$2 != null) {
-        buffer.append(", ip:port = ").append(log._$2);
+      if (log.name != null) {
+        buffer.append(", ip:port = ").append(log.name);
       }
 
       // For log._$6 values 3 and 1, neither the time nor the location is appended. All other
       // values get both.
-      if (log._$6 == 3) {
-        buffer.append(", [bind ip ").append(log._$1).append(" failed]");
-      } else if (log._$6 == 1) {
-        if (log._$3 == 0) {
+      if (log.head2 == 3) {
+        buffer.append(", [bind ip ").append(log.body).append(" failed]");
+      } else if (log.head2 == 1) {
+        if (log.intValue == 0) {
           buffer.append(", [bind port failed, maybe not more port for load agent, because TCP at fin-wait state]");
         } else {
-          buffer.append(", [bind port ").append(log._$3).append(" failed]");
+          buffer.append(", [bind port ").append(log.intValue).append(" failed]");
         }
       } else {
-        if (log._$6 == 2) {
+        if (log.head2 == 2) {
           buffer.append(", because tls failed! ");
         } else {
-          if (log._$1 != null) {
+          if (log.body != null) {
             buffer.append(", because ");
-            buffer.append(log._$1);
+            buffer.append(log.body);
           }
         }
 
-        buffer.append(", [time = ").append(log._$3).append(" ms]");
+        buffer.append(", [time = ").append(log.intValue).append(" ms]");
         appendAt(buffer, log);
       }
-    } else if (log._$7 == 2) {
-      buffer.append("tcp connection time is ").append(log._$3).append(" ms");
-      if (log._$2 != null) {
-        buffer.append(", ip:port = ").append(log._$2);
+    } else if (log.head1 == 2) {
+      buffer.append("tcp connection time is ").append(log.intValue).append(" ms");
+      if (log.name != null) {
+        buffer.append(", ip:port = ").append(log.name);
       }
-    } else if (log._$7 == 3) {
+    } else if (log.head1 == 3) {
       buffer.append("[hope time = ");
-      buffer.append(log._$1);
+      buffer.append(log.body);
       buffer.append("s] but");
-      if (log._$6 == 0) {
+      if (log.head2 == 0) {
         buffer.append(" over time");
-      } else if (log._$6 == 1) {
-        buffer.append(" server close tcp [time = ").append(log._$3).append(" ms]");
-      } else if (log._$6 == 2) {
+      } else if (log.head2 == 1) {
+        buffer.append(" server close tcp [time = ").append(log.intValue).append(" ms]");
+      } else if (log.head2 == 2) {
         buffer.append(" over time when receiving body");
-      } else if (log._$6 == 3) {
-        buffer.append(" server close tcp [time = ").append(log._$3).append(" ms] when receiving body");
+      } else if (log.head2 == 3) {
+        buffer.append(" server close tcp [time = ").append(log.intValue).append(" ms] when receiving body");
       }
       appendAt(buffer, log);
-      if (log._$2 != null) {
-        buffer.append(", ip:port = ").append(log._$2);
+      if (log.name != null) {
+        buffer.append(", ip:port = ").append(log.name);
       }
-    } else if (log._$7 == 4) {
+    } else if (log.head1 == 4) {
       buffer.append("can't get parameter '");
-      if (log._$1 != null) {
-        buffer.append(log._$1);
+      if (log.body != null) {
+        buffer.append(log.body);
       }
       buffer.append("'");
       appendAt(buffer, log);
-    } else if (log._$7 == 5) {
+    } else if (log.head1 == 5) {
       buffer.append("replace parameter '");
-      if (log._$1 != null) {
-        buffer.append(log._$1);
+      if (log.body != null) {
+        buffer.append(log.body);
       }
       buffer.append("' failed");
       appendAt(buffer, log);
@@ -297,7 +297,7 @@ public class LogMessageRecord {
    * This mirrors appendEnglish branch for branch, so change both together.
    */
   public void appendChinese(StringBuilder buffer, IIlIIlllIllIIIIl log) {
-    if (log._$7 == 0) {
+    if (log.head1 == 0) {
       if (recordCodes.size() == 0) {
         recordCodes.put(1, "200");
         recordCodes.put(2, "201");
@@ -325,75 +325,75 @@ public class LogMessageRecord {
         recordCodes.put(24, "505");
       }
 
-      buffer.append("收到响应码为 ").append(log._$3);
-      String code = recordCodes.get(log._$6);
+      buffer.append("收到响应码为 ").append(log.intValue);
+      String code = recordCodes.get(log.head2);
       if (code != null) {
         buffer.append("[").append("但录制时响应码是： ").append(code).append("]");
       }
       appendAt(buffer, log);
-      if (log._$2 != null) {
-        buffer.append(", ip:port = ").append(log._$2);
+      if (log.name != null) {
+        buffer.append(", ip:port = ").append(log.name);
       }
       buffer.append("\r\n");
-      if (log._$1 != null) {
-        buffer.append(log._$1);
+      if (log.body != null) {
+        buffer.append(log.body);
       }
-    } else if (log._$7 == 1) {
+    } else if (log.head1 == 1) {
       buffer.append("创建连接失败");
-      if (log._$2 != null) {
-        buffer.append(", ip:port = ").append(log._$2);
+      if (log.name != null) {
+        buffer.append(", ip:port = ").append(log.name);
       }
 
-      if (log._$6 == 3) {
-        buffer.append(", 绑定IP地址 ").append(log._$1).append(" 失败，请确认IP地址存在");
-      } else if (log._$6 == 1) {
-        if (log._$3 == 0) {
+      if (log.head2 == 3) {
+        buffer.append(", 绑定IP地址 ").append(log.body).append(" 失败，请确认IP地址存在");
+      } else if (log.head2 == 1) {
+        if (log.intValue == 0) {
           buffer.append(", 绑定端口失败，可能由于频繁建立并关闭TCP导致TCP处于fin-wait状态未结束，而系统所有端口都被占用，无法再分配新的端口。");
         } else {
-          buffer.append(", 绑定端口 ").append(log._$3).append(" 失败，请确认端口未被占用。");
+          buffer.append(", 绑定端口 ").append(log.intValue).append(" 失败，请确认端口未被占用。");
         }
       } else {
-        if (log._$6 == 2) {
+        if (log.head2 == 2) {
           buffer.append("， 因为创建TLS/SSL失败。");
-        } else if (log._$1 != null) {
+        } else if (log.body != null) {
           buffer.append(", 因为\"");
-          buffer.append(log._$1);
+          buffer.append(log.body);
           buffer.append("\"");
         }
-        buffer.append("，花费时间为 ").append(log._$3).append(" 毫秒。");
+        buffer.append("，花费时间为 ").append(log.intValue).append(" 毫秒。");
         appendAt(buffer, log);
       }
-    } else if (log._$7 == 2) {
-      buffer.append("TCP连接建立时间为 ").append(log._$3).append(" 毫秒");
-      if (log._$2 != null) {
-        buffer.append(", ip:port = ").append(log._$2);
+    } else if (log.head1 == 2) {
+      buffer.append("TCP连接建立时间为 ").append(log.intValue).append(" 毫秒");
+      if (log.name != null) {
+        buffer.append(", ip:port = ").append(log.name);
       }
-    } else if (log._$7 == 3) {
-      buffer.append("超时时间设置为 ").append(log._$1).append(" 秒，");
-      if (log._$6 == 0) {
+    } else if (log.head1 == 3) {
+      buffer.append("超时时间设置为 ").append(log.body).append(" 秒，");
+      if (log.head2 == 0) {
         buffer.append("服务器无返回数据，响应时间超过该值，即超时。");
-      } else if (log._$6 == 1) {
-        buffer.append("但服务器在 ").append(log._$3).append(" 毫秒时关闭TCP连接，且未收到任何数据。");
-      } else if (log._$6 == 2) {
+      } else if (log.head2 == 1) {
+        buffer.append("但服务器在 ").append(log.intValue).append(" 毫秒时关闭TCP连接，且未收到任何数据。");
+      } else if (log.head2 == 2) {
         buffer.append("服务器返回部分数据，但响应时间超过该值仍然没接收完所有数据，即超时。");
-      } else if (log._$6 == 3) {
-        buffer.append("但服务器在 ").append(log._$3).append(" 毫秒时关闭TCP连接，只接收了部分数据，未完成所有数据发送服务器就关闭TCP连接。");
+      } else if (log.head2 == 3) {
+        buffer.append("但服务器在 ").append(log.intValue).append(" 毫秒时关闭TCP连接，只接收了部分数据，未完成所有数据发送服务器就关闭TCP连接。");
       }
       appendAt(buffer, log);
-      if (log._$2 != null) {
-        buffer.append(", ip:port = ").append(log._$2);
+      if (log.name != null) {
+        buffer.append(", ip:port = ").append(log.name);
       }
-    } else if (log._$7 == 4) {
+    } else if (log.head1 == 4) {
       buffer.append("无法从响应内容关联获取参数 ");
-      if (log._$1 != null) {
-        buffer.append(log._$1);
+      if (log.body != null) {
+        buffer.append(log.body);
       }
       buffer.append(" 的值");
       appendAt(buffer, log);
-    } else if (log._$7 == 5) {
+    } else if (log.head1 == 5) {
       buffer.append("替换参数 ");
-      if (log._$1 != null) {
-        buffer.append(log._$1);
+      if (log.body != null) {
+        buffer.append(log.body);
       }
       buffer.append(" 失败，请确认关联成功或该参数已经在参数列表配置。");
       appendAt(buffer, log);
@@ -402,22 +402,22 @@ public class LogMessageRecord {
 
   public void appendAt(StringBuilder buffer, IIlIIlllIllIIIIl log) {
     // A log._$5 of 60000 or more never gets a location.
-    if (log._$5 < 60000) {
-      String lineCode = String.valueOf(log._$4);
+    if (log.shortValue < 60000) {
+      String lineCode = String.valueOf(log.head4);
       // If no map is keyed by this line code, nothing is appended. The scan below runs only when
       // this map exists but lacks the entry.
-      HashMap at = LogWriter._$11.get(lineCode);
+      HashMap at = LogWriter.urlIndexStrings.get(lineCode);
       if (at != null) {
-        String str = (String) at.get(log._$5);
-        if (str == null && LogWriter._$11.size() > 1) {
+        String str = (String) at.get(log.shortValue);
+        if (str == null && LogWriter.urlIndexStrings.size() > 1) {
           // fall back to the first other map that knows this line
-          Iterator iterator = LogWriter._$11.entrySet().iterator();
+          Iterator iterator = LogWriter.urlIndexStrings.entrySet().iterator();
           // The scan also covers the map already tried. The first hit in iteration order wins.
           while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             HashMap value = (HashMap) entry.getValue();
-            if (value.containsKey(log._$5)) {
-              str = (String) value.get(log._$5);
+            if (value.containsKey(log.shortValue)) {
+              str = (String) value.get(log.shortValue);
               break;
             }
           }
@@ -432,7 +432,7 @@ public class LogMessageRecord {
   public static String translate(String message) {
     // Only exact whole-string matches are translated. Anything else, including text that merely
     // contains one of these phrases, comes back unchanged.
-    if (ResourceLoader._$7 != 1) {
+    if (ResourceLoader.zoomIcon != 1) {
       return message;
     }
 

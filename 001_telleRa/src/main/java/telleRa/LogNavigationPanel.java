@@ -64,21 +64,21 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
     	
 		JPanel x = new JPanel();
     	x.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
-    	filterButton = new JButton(ResourceLoader._$8.getString("filter"));
-    	filterButton.setIcon(ResourceLoader._$20);
+    	filterButton = new JButton(ResourceLoader.filterIcon.getString("filter"));
+    	filterButton.setIcon(ResourceLoader.expandIcon);
     	x.add(filterButton);
     	filterButton.addActionListener(this);
-    	showSelectedButton = new JButton(ResourceLoader._$8.getString("showSelected")); 	
-    	showSelectedButton.setIcon(ResourceLoader._$46);
+    	showSelectedButton = new JButton(ResourceLoader.filterIcon.getString("showSelected")); 	
+    	showSelectedButton.setIcon(ResourceLoader.startTransactionIcon);
     	x.add(showSelectedButton);
     	showSelectedButton.addActionListener(this);
-    	failLogButton = new JButton(ResourceLoader._$8.getString("failLog")); 	
-    	failLogButton.setIcon(ResourceLoader._$43);
+    	failLogButton = new JButton(ResourceLoader.filterIcon.getString("failLog")); 	
+    	failLogButton.setIcon(ResourceLoader.dataTag);
     	x.add(failLogButton);
     	failLogButton.addActionListener(this);
     	failLogButton.setEnabled(false);
-    	lossPercentButton = new JButton(ResourceLoader._$8.getString("lossPercent")); 	
-    	lossPercentButton.setIcon(ResourceLoader._$15);
+    	lossPercentButton = new JButton(ResourceLoader.filterIcon.getString("lossPercent")); 	
+    	lossPercentButton.setIcon(ResourceLoader.requestIcon);
     	x.add(lossPercentButton);
     	lossPercentButton.addActionListener(this);
     	lossPercentButton.setEnabled(false);
@@ -92,19 +92,19 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
     	totalLogLabel = new JLabel(ResourceLoader._$1("totalLog", 0));
     	totalLogLabel.setForeground(Color.BLUE);
     	y.add(totalLogLabel);
-    	y.add(new JLabel(ResourceLoader._$8.getString("records")));
+    	y.add(new JLabel(ResourceLoader.filterIcon.getString("records")));
     	recordCountLabel = new JLabel("0");
     	y.add(recordCountLabel);
     	pageSeparatorLabel = new JLabel(" / ");
     	y.add(pageSeparatorLabel);
     	pageCountLabel = new JLabel("0");
     	y.add(pageCountLabel);
-    	y.add(new JLabel(" " + ResourceLoader._$8.getString("page")));
+    	y.add(new JLabel(" " + ResourceLoader.filterIcon.getString("page")));
     	
-    	previousButton = new JButton(ResourceLoader._$8.getString("previous"));
+    	previousButton = new JButton(ResourceLoader.filterIcon.getString("previous"));
     	previousButton.addActionListener(this);
     	y.add(previousButton);
-    	nextButton = new JButton("  " + ResourceLoader._$8.getString("next"));
+    	nextButton = new JButton("  " + ResourceLoader.filterIcon.getString("next"));
     	nextButton.addActionListener(this);
     	y.add(nextButton);
 
@@ -195,21 +195,21 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
             TaskLogInfo g = new TaskLogInfo();
             
             // Use the first codec (id >= 1000) whose media tag appears in the selected URL
-        	if (MonitorState._$39 != null && MonitorState._$39.size() > 0) {
+        	if (MonitorState.codeToName != null && MonitorState.codeToName.size() > 0) {
             	final String url = (String) IIIIIlIIIllIIIIl._$2.getUserObject();
         
-            	for (Map.Entry<Integer, String> mediaCodec: MonitorState._$39.entrySet()) {
+            	for (Map.Entry<Integer, String> mediaCodec: MonitorState.codeToName.entrySet()) {
             		if (mediaCodec.getKey() >= 1000 && url.indexOf("media-" + mediaCodec.getValue() + "[") >= 0) {
-            			g._$9 = mediaCodec.getKey();
+            			g.total = mediaCodec.getKey();
             			break;
             		}
             	}
         	}
 
-        	g._$11 = (int) h._$22;
+        	g.timestamp = (int) h._$22;
         	// Difference from _$26, divided by 1000 with truncation, for example 5500 gives 5.
-        	g._$12 = (int) ((h._$19 - ToolConfig._$26) / 1000L);
-            g._$6 = h._$21;
+        	g.step = (int) ((h._$19 - ToolConfig._$26) / 1000L);
+            g.code = h._$21;
             
             DataDialog d = new DataDialog(ToolConfig._$27, g);
             d.setModal(true);
@@ -227,8 +227,8 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
             llIlllllIllIIIIl g = new llIlllllIllIIIIl();
             g._$1(h);
             
-            IlIlllllIllIIIIl d = new IlIlllllIllIIIIl(h._$20 + " -- " + ResourceLoader._$8.getString("mediaPackets") + " = " + h._$17 + 
-            		", " + ResourceLoader._$8.getString("lossPercent") + " = " + h._$16, g._$1);
+            IlIlllllIllIIIIl d = new IlIlllllIllIIIIl(h._$20 + " -- " + ResourceLoader.filterIcon.getString("mediaPackets") + " = " + h._$17 + 
+            		", " + ResourceLoader.filterIcon.getString("lossPercent") + " = " + h._$16, g._$1);
             d.setModal(true);
             ToolConfig._$1(d, d.getWidth(), d.getHeight());
             d.setVisible(true);
@@ -251,11 +251,11 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
             	
 				StatsNode r = (StatsNode) StatisticsTree._$30[StatisticsTree._$31]._$4.getParent();
             	
-				int i = r._$17.size();
+				int i = r.list.size();
 		        if (i > 0) {
 		            owner._$6.fireTableRowsDeleted(0,  i - 1);
-                	r._$17.clear();
-                	r._$16.clear();
+                	r.list.clear();
+                	r.map.clear();
                 	owner._$5.setSortKeys(null);
 		        }
 	
@@ -276,7 +276,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
             	
      
             	// Boundaries count one more than pages, hence size() - 1.
-            	setPageInfo(true, w._$21, r._$17.size(), pageOffsets.size() - 1);
+            	setPageInfo(true, w._$21, r.list.size(), pageOffsets.size() - 1);
 		        
             	w = null;
             	d = null;
@@ -299,11 +299,11 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
             	
 				StatsNode r = (StatsNode) StatisticsTree._$30[StatisticsTree._$31]._$4.getParent();
             	
-				int i = r._$17.size();
+				int i = r.list.size();
 		        if (i > 0) {
 		            owner._$6.fireTableRowsDeleted(0,  i - 1);
-                	r._$17.clear();
-                	r._$16.clear();
+                	r.list.clear();
+                	r.map.clear();
                 	owner._$5.setSortKeys(null);
 		        }
 		        
@@ -341,7 +341,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		            nextButton.setEnabled(true);
 		        }
 		        
-		        recordCountLabel.setText(String.valueOf(r._$17.size()));
+		        recordCountLabel.setText(String.valueOf(r.list.size()));
 	            owner._$3();
             }
 		});
@@ -352,7 +352,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 	 * i indexes the current page's record list; each button follows its own flag on that record.
 	 */
 	public void updateSelectionButtons(int i) {
-		lIIllIIIIllIIIIl h = ((StatsNode) StatisticsTree._$30[StatisticsTree._$31]._$4.getParent())._$17.get(i);
+		lIIllIIIIllIIIIl h = ((StatsNode) StatisticsTree._$30[StatisticsTree._$31]._$4.getParent()).list.get(i);
 		if (h != null && h._$2) {
 			failLogButton.setEnabled(true);
 		} else {

@@ -47,16 +47,16 @@ public class LogPagePanel  extends JPanel{
 		}
 		JPanel toolbarPanel = new JPanel();
 		toolbarPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
-		filterButton=new JButton(ResourceLoader._$8.getString("filter"));
-		filterButton.setIcon(ResourceLoader._$20);
+		filterButton=new JButton(ResourceLoader.filterIcon.getString("filter"));
+		filterButton.setIcon(ResourceLoader.expandIcon);
 		toolbarPanel.add(filterButton);
 		
-		allLogsButton=new JButton(ResourceLoader._$8.getString("allLogs"));
-		allLogsButton.setIcon(ResourceLoader._$14);
+		allLogsButton=new JButton(ResourceLoader.filterIcon.getString("allLogs"));
+		allLogsButton.setIcon(ResourceLoader.responseIcon);
 		toolbarPanel.add(allLogsButton);
 
-		exportButton=new JButton(ResourceLoader._$8.getString("export")+" Excel");
-		exportButton.setIcon(ResourceLoader._$13);
+		exportButton=new JButton(ResourceLoader.filterIcon.getString("export")+" Excel");
+		exportButton.setIcon(ResourceLoader.reservedIcon53);
 		toolbarPanel.add(exportButton);
 		
 		filterButton.addActionListener(owner);
@@ -78,21 +78,21 @@ public class LogPagePanel  extends JPanel{
 		totalLabel = new JLabel(ResourceLoader._$1("totalLog",0));
 		totalLabel.setForeground(Color.BLUE);
 		panelNEndPage.add(totalLabel);
-		panelNEndPage.add(new JLabel(ResourceLoader._$8.getString("records")));
+		panelNEndPage.add(new JLabel(ResourceLoader.filterIcon.getString("records")));
 		recordsLabel = new JLabel("0");
 		panelNEndPage.add(recordsLabel);
 		slashLabel= new JLabel(" / ");
 		panelNEndPage.add(slashLabel);
 		pagesLabel = new JLabel("0");
 		panelNEndPage.add(pagesLabel);
-		panelNEndPage.add(new JLabel(" " + ResourceLoader._$8.getString("page")));
+		panelNEndPage.add(new JLabel(" " + ResourceLoader.filterIcon.getString("page")));
 
-		previousButton = new JButton(ResourceLoader._$8.getString("previous"));
+		previousButton = new JButton(ResourceLoader.filterIcon.getString("previous"));
 		previousButton.addActionListener(owner);
 		
 		panelNEndPage.add(previousButton);
 
-		nextButton = new JButton("  "+ResourceLoader._$8.getString("next"));
+		nextButton = new JButton("  "+ResourceLoader.filterIcon.getString("next"));
 		nextButton.addActionListener(owner);
 		panelNEndPage.add(nextButton);
 
@@ -111,9 +111,9 @@ public class LogPagePanel  extends JPanel{
 		// disabled.
 		updateState(false, 0, 0);
 		if(!isTelleRa){
-			exportButton.setIcon(ResourceLoader._$23);
-			exportButton.setText("HTTP "+ResourceLoader._$8.getString("ave"));
-			exportButton.setToolTipText(ResourceLoader._$8.getString("webDetailAve"));
+			exportButton.setIcon(ResourceLoader.insertChildIcon);
+			exportButton.setText("HTTP "+ResourceLoader.filterIcon.getString("ave"));
+			exportButton.setToolTipText(ResourceLoader.filterIcon.getString("webDetailAve"));
 			totalLabel.setVisible(false);
 		}
 	}

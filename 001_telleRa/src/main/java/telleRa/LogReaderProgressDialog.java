@@ -42,7 +42,7 @@ public class LogReaderProgressDialog extends JDialog implements ActionListener
 		FlowLayout f = (FlowLayout)panel3.getLayout();
 		f.setAlignment(FlowLayout.RIGHT);
 		this.getContentPane().add(panel3,BorderLayout.SOUTH);
-		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
 		cancelButton.addActionListener(this);
 		panel3.add(cancelButton);
 		
@@ -57,8 +57,8 @@ public class LogReaderProgressDialog extends JDialog implements ActionListener
      */
     public void startThreads()
     {
-		for(int i = 0; i < MonitorState._$19.length; i++)
-			new Thread(MonitorState._$19[i]).start();
+		for(int i = 0; i < MonitorState.slots.length; i++)
+			new Thread(MonitorState.slots[i]).start();
 		
 		new Thread(new Runnable()
 		{
@@ -69,16 +69,16 @@ public class LogReaderProgressDialog extends JDialog implements ActionListener
 					while(stopped == false)
 					{
 						//计算进度
-						long value = MonitorState._$31 * 100 / MonitorState._$30;
+						long value = MonitorState.totalBytes * 100 / MonitorState.lastTotalBytes;
 						progressBar.setValue((int)value);
 						
-						if(MonitorState._$31 == MonitorState._$30)
+						if(MonitorState.totalBytes == MonitorState.lastTotalBytes)
 							break;
 						//读文件的任务已经停止
 						boolean b = true;
-						for(int i = 0; i < MonitorState._$19.length; i++)
+						for(int i = 0; i < MonitorState.slots.length; i++)
 						{
-							if(MonitorState._$19[i]._$11)
+							if(MonitorState.slots[i]._$11)
 							{
 								b = false;
 								break;
@@ -107,8 +107,8 @@ public class LogReaderProgressDialog extends JDialog implements ActionListener
      */
     public void monitorTask()
     {
-		MonitorState._$31 = 0;
-		MonitorState._$30 = task._$10 - task._$9;
+		MonitorState.totalBytes = 0;
+		MonitorState.lastTotalBytes = task.endOffset - task.offset;
 		new Thread(task).start();
 		
 		new Thread(new Runnable()
@@ -120,13 +120,13 @@ public class LogReaderProgressDialog extends JDialog implements ActionListener
 					while(stopped == false)
 					{
 						//计算进度
-						long value = MonitorState._$31 * 100 / MonitorState._$30;
+						long value = MonitorState.totalBytes * 100 / MonitorState.lastTotalBytes;
 						progressBar.setValue((int)value);
 						
-						if(MonitorState._$31 == MonitorState._$30)
+						if(MonitorState.totalBytes == MonitorState.lastTotalBytes)
 							break;
 						//读文件的任务已经停止
-						if(task._$24)
+						if(task.finished)
 							break;
 						
 						Thread.sleep(200);
@@ -134,7 +134,7 @@ public class LogReaderProgressDialog extends JDialog implements ActionListener
 					
 				}catch(Exception e){}
 				
-				task._$24 = true;//----------通知任务停止
+				task.finished = true;//----------通知任务停止
 				
 				try
 				{
@@ -190,9 +190,9 @@ public class LogReaderProgressDialog extends JDialog implements ActionListener
 			/*
 			 * 关闭所有正在读数据的线程
 			 */
-			MonitorState._$20 = true;
-			for(int i = 0; i < MonitorState._$19.length; i++)
-				MonitorState._$19[i]._$11 = false;
+			MonitorState.paused = true;
+			for(int i = 0; i < MonitorState.slots.length; i++)
+				MonitorState.slots[i]._$11 = false;
 			
 			stopped = true;
 			this.setVisible(false);

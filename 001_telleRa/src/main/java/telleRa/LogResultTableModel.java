@@ -13,16 +13,16 @@ public class LogResultTableModel extends AbstractTableModel
 {
     public static final long serialVersionUID = -2587040781010112453L;
     public String[] columnNames = {
-            ResourceLoader._$8.getString("index"),
-            ResourceLoader._$8.getString("runTimeRange"),
-            ResourceLoader._$8.getString("user") + " " + ResourceLoader._$8.getString("index"),
-            ResourceLoader._$8.getString("origin"),
-            ResourceLoader._$8.getString("isSuccess"),
-            ResourceLoader._$8.getString("failReason"),
-            ResourceLoader._$8.getString("scripterRunTime") + " " + ResourceLoader._$8.getString("timeMill"),
-            ResourceLoader._$8.getString("diffValue"),
-            ResourceLoader._$8.getString("totalRequest"),
-            "socket " + ResourceLoader._$8.getString("port") };
+            ResourceLoader.filterIcon.getString("index"),
+            ResourceLoader.filterIcon.getString("runTimeRange"),
+            ResourceLoader.filterIcon.getString("user") + " " + ResourceLoader.filterIcon.getString("index"),
+            ResourceLoader.filterIcon.getString("origin"),
+            ResourceLoader.filterIcon.getString("isSuccess"),
+            ResourceLoader.filterIcon.getString("failReason"),
+            ResourceLoader.filterIcon.getString("scripterRunTime") + " " + ResourceLoader.filterIcon.getString("timeMill"),
+            ResourceLoader.filterIcon.getString("diffValue"),
+            ResourceLoader.filterIcon.getString("totalRequest"),
+            "socket " + ResourceLoader.filterIcon.getString("port") };
 
     public ArrayList<TaskLogInfo> rows = new ArrayList<TaskLogInfo>();
     /**
@@ -73,19 +73,19 @@ public class LogResultTableModel extends AbstractTableModel
         TaskLogInfo task = null;
         if (col == 0) {
 
-            return rows.get(row)._$13;
+            return rows.get(row).phase;
 
         } else if (col == 1) {
-            return IllllIlIIIllIIIl._$1(rows.get(row)._$12);
+            return IllllIlIIIllIIIl._$1(rows.get(row).step);
         } else if (col == 2) {
-            return rows.get(row)._$11;
+            return rows.get(row).timestamp;
         } else if (col == 3) {
-            String name = MonitorState._$39.get(rows.get(row)._$9);
-            if (rows.get(row)._$1 >= 0) {
-                if (MonitorState._$1 != null &&
-                        MonitorState._$1.containsKey(rows.get(row)._$1))
+            String name = MonitorState.codeToName.get(rows.get(row).total);
+            if (rows.get(row).suffix >= 0) {
+                if (MonitorState.names != null &&
+                        MonitorState.names.containsKey(rows.get(row).suffix))
                 {
-                    name += " / " + MonitorState._$1.get(rows.get(row)._$1);
+                    name += " / " + MonitorState.names.get(rows.get(row).suffix);
                     // Headers are relabelled only while rendering row 0 and only when its _$1 key
                     // is known to the merge map.
                     if (row == 0) {
@@ -95,33 +95,33 @@ public class LogResultTableModel extends AbstractTableModel
             }
             return name;
         } else if (col == 4) {
-            return rows.get(row)._$8 == 0 ? ResourceLoader._$8.getString("successDes")
-                    : ResourceLoader._$8.getString("isFail");
+            return rows.get(row).count == 0 ? ResourceLoader.filterIcon.getString("successDes")
+                    : ResourceLoader.filterIcon.getString("isFail");
         } else if (col == 5) {
             task = rows.get(row);
             // This column is empty whenever column 4 shows success.
-            return task._$8 == 0 ? "" :
-                    failText(task._$7, task._$4);
+            return task.count == 0 ? "" :
+                    failText(task.errors, task.text);
         } else if (col == 6) {
-            return IllllIlIIIllIIIl._$1((long) rows.get(row)._$6);
+            return IllllIlIIIllIIIl._$1((long) rows.get(row).code);
         } else if (col == 7) {
             task = rows.get(row);
             // Only time above the baseline is shown. For example, 1500 against a baseline of 1200
             // shows 300 formatted, and anything at or below the baseline shows 0.
-            if (baseline <= 0 || MonitorState._$24 == 100000000) {
+            if (baseline <= 0 || MonitorState.overTimeout == 100000000) {
                 return 0;
             }
-            int temp = task._$6 - baseline;
+            int temp = task.code - baseline;
             if (temp > 0) {
                 return IllllIlIIIllIIIl._$1((long) temp);
             }
             return 0;
         } else if (col == 8) {
-            return rows.get(row)._$5;
+            return rows.get(row).flag;
         } else if (col == 9) {
 
             // A port of 0 or less shows as blank.
-            return rows.get(row)._$10 > 0 ? String.valueOf(rows.get(row)._$10) : "";
+            return rows.get(row).rounds > 0 ? String.valueOf(rows.get(row).rounds) : "";
         }
         return 0;
     }
@@ -142,8 +142,8 @@ public class LogResultTableModel extends AbstractTableModel
      * Relabels the headers when merged results are shown.
      */
     public void updateHeaders() {
-        table.getColumnModel().getColumn(4).setHeaderValue(ResourceLoader._$8.getString("origin") + " / " + ResourceLoader._$8.getString("mergeSelect"));
-        table.getColumnModel().getColumn(columnNames.length - 1).setHeaderValue(ResourceLoader._$8.getString("mergeLoop"));
+        table.getColumnModel().getColumn(4).setHeaderValue(ResourceLoader.filterIcon.getString("origin") + " / " + ResourceLoader.filterIcon.getString("mergeSelect"));
+        table.getColumnModel().getColumn(columnNames.length - 1).setHeaderValue(ResourceLoader.filterIcon.getString("mergeLoop"));
         table.getTableHeader().repaint();
     }
 
@@ -157,21 +157,21 @@ public class LogResultTableModel extends AbstractTableModel
         // States 2 to 9 map to fixed texts. Any other state, including 0 and 1, returns the
         // message, and a null message becomes "".
         if (state == 2) {
-            return ResourceLoader._$8.getString("overTime");
+            return ResourceLoader.filterIcon.getString("overTime");
         } else if (state == 3) {
-            return ResourceLoader._$8.getString("tcpFail");
+            return ResourceLoader.filterIcon.getString("tcpFail");
         } else if (state == 4) {
-            return ResourceLoader._$8.getString("assetFail");
+            return ResourceLoader.filterIcon.getString("assetFail");
         } else if (state == 8) {
-            return ResourceLoader._$8.getString("sslFail");
+            return ResourceLoader.filterIcon.getString("sslFail");
         } else if (state == 6) {
-            return ResourceLoader._$8.getString("serverClose");
+            return ResourceLoader.filterIcon.getString("serverClose");
         } else if (state == 9) {
             return "callJava";
         } else if (state == 7) {
             return "DNS";
         } else if (state == 5) {
-            return ResourceLoader._$8.getString("other");
+            return ResourceLoader.filterIcon.getString("other");
         } else {
             return message == null ? "" : message;
         }

@@ -48,30 +48,30 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 	 * Create the dialog.
 	 */
 	public LogSettingsDialog() {
-		setTitle(ResourceLoader._$8.getString("logDialog"));
+		setTitle(ResourceLoader.filterIcon.getString("logDialog"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		setSize(296, 220);
 		setResizable(false);
 		getContentPane().setLayout(null);
 		
-		JLabel label1 = new JLabel(ResourceLoader._$8.getString("logLevel"));
+		JLabel label1 = new JLabel(ResourceLoader.filterIcon.getString("logLevel"));
 		label1.setHorizontalAlignment(SwingConstants.RIGHT);
 		label1.setBounds(0, 10, 160, 15);
-		label1.setToolTipText(ResourceLoader._$8.getString("logTips"));
+		label1.setToolTipText(ResourceLoader.filterIcon.getString("logTips"));
 		getContentPane().add(label1);
 		
 		// The order of these entries is the stored level index. Reordering them changes what the
 		// saved index means.
-		logLevelBox = new JComboBox(new String[]{ResourceLoader._$8.getString("errorLog"), ResourceLoader._$8.getString("debugLog"), ResourceLoader._$8.getString("notPrint"), ResourceLoader._$8.getString("errorSimple")});
-		logLevelBox.setToolTipText(ResourceLoader._$8.getString("logTips"));
+		logLevelBox = new JComboBox(new String[]{ResourceLoader.filterIcon.getString("errorLog"), ResourceLoader.filterIcon.getString("debugLog"), ResourceLoader.filterIcon.getString("notPrint"), ResourceLoader.filterIcon.getString("errorSimple")});
+		logLevelBox.setToolTipText(ResourceLoader.filterIcon.getString("logTips"));
 		logLevelBox.setBounds(175, 7, 94, 21);
 		getContentPane().add(logLevelBox);
 		// The current level index preselects the matching entry.
-		logLevelBox.setSelectedIndex(PortListener._$5);
+		logLevelBox.setSelectedIndex(PortListener.attempts);
 		logLevelBox.addActionListener(this);
 		
-		JLabel label2 = new JLabel(ResourceLoader._$8.getString("logLimit"));
+		JLabel label2 = new JLabel(ResourceLoader.filterIcon.getString("logLimit"));
 		label2.setHorizontalAlignment(SwingConstants.RIGHT);
 		label2.setBounds(0, 45, 160, 15);
 		getContentPane().add(label2);
@@ -80,9 +80,9 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 		InputValidator._$5(this, logLimitField);
 		logLimitField.setBounds(175, 42, 94, 21);
 		getContentPane().add(logLimitField);
-		logLimitField.setText(String.valueOf(PortListener._$6));
+		logLimitField.setText(String.valueOf(PortListener.port));
 		
-		JLabel portlabel = new JLabel(ResourceLoader._$8.getString("logPort"));
+		JLabel portlabel = new JLabel(ResourceLoader.filterIcon.getString("logPort"));
 		portlabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		portlabel.setBounds(0, 80, 160, 15);
 		getContentPane().add(portlabel);
@@ -93,17 +93,17 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 		portField.setEditable(false);
 		portField.setBounds(175, 77, 94, 21);
 		getContentPane().add(portField);
-		portField.setText(String.valueOf(ResourceLoader._$6));
+		portField.setText(String.valueOf(ResourceLoader.compareIcon));
 		
-		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
 		okButton.setBounds(31, 155, 81, 23);
 		getContentPane().add(okButton);
 		
-		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
 		cancelButton.setBounds(173, 155, 84, 23);
 		getContentPane().add(cancelButton);
 		
-		JLabel ipLabel = new JLabel(ResourceLoader._$8.getString("print")+" IP");
+		JLabel ipLabel = new JLabel(ResourceLoader.filterIcon.getString("print")+" IP");
 		ipLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		ipLabel.setBounds(0, 116, 160, 15);
 		getContentPane().add(ipLabel);
@@ -112,7 +112,7 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 		printIpBox.setBounds(175, 113, 94, 21);
 		getContentPane().add(printIpBox);
 		
-		if(PortListener._$4)
+		if(PortListener.closed)
 			printIpBox.setSelectedIndex(1);
 		
 		cancelButton.addActionListener(this);
@@ -124,12 +124,12 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 		if(e.getSource() == okButton){
 			// The level is stored before the limit is checked, so a rejected limit leaves the new
 			// level in place while the dialog stays open.
-			PortListener._$5 = logLevelBox.getSelectedIndex();
+			PortListener.attempts = logLevelBox.getSelectedIndex();
 			
 			String limit = logLimitField.getText().trim();
 			if(limit.length() != 0) {
 				if(!InputValidator._$1(limit, 2)) {
-					InputValidator._$1(this, ResourceLoader._$8.getString("logError"));
+					InputValidator._$1(this, ResourceLoader.filterIcon.getString("logError"));
 					logLimitField.requestFocus();
 					return;
 				}
@@ -138,9 +138,9 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 			// check above.
 			if(limit.length() == 0)
 				limit = "1000";
-			PortListener._$6 = Integer.valueOf(limit);
+			PortListener.port = Integer.valueOf(limit);
 			
-			PortListener._$4 = (printIpBox.getSelectedIndex() == 1);
+			PortListener.closed = (printIpBox.getSelectedIndex() == 1);
 			
 			fanhui = true;
 			this.dispose();
@@ -150,7 +150,7 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 		} else if(e.getSource() == logLevelBox && logLevelBox.getSelectedIndex()==1) {
 			// Picking the second entry shows a warning each time it is selected. The selection
 			// itself is kept.
-			JOptionPane.showConfirmDialog(this, ResourceLoader._$8.getString("printUserLogDes"), "Warnnig", JOptionPane.DEFAULT_OPTION);
+			JOptionPane.showConfirmDialog(this, ResourceLoader.filterIcon.getString("printUserLogDes"), "Warnnig", JOptionPane.DEFAULT_OPTION);
 		}
 	}
 	

@@ -34,31 +34,31 @@ public class LogToolbarPanel extends JPanel
 	{
 		JPanel showSelectedPanel = new JPanel();
 		showSelectedPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
-		showSelectedButton = new JButton(ResourceLoader._$8.getString("showSelected"));
-		showSelectedButton.setIcon(ResourceLoader._$15);
+		showSelectedButton = new JButton(ResourceLoader.filterIcon.getString("showSelected"));
+		showSelectedButton.setIcon(ResourceLoader.requestIcon);
 		showSelectedPanel.add(showSelectedButton);
 		showSelectedButton.addActionListener(e);
 
 		setLayout(new BorderLayout(0, 0));
 		add(showSelectedPanel);
 		
-		failLogButton = new JButton(ResourceLoader._$8.getString("failLog"));
-		failLogButton.setIcon(ResourceLoader._$43);
+		failLogButton = new JButton(ResourceLoader.filterIcon.getString("failLog"));
+		failLogButton.setIcon(ResourceLoader.dataTag);
 		showSelectedPanel.add(failLogButton);
 		failLogButton.addActionListener(e);
 		// Fail log starts disabled and must be enabled by the caller.
 		failLogButton.setEnabled(false);
 		
 		// Hidden when _$43 is 2 and _$42 is below 20.
-		if (MonitorState._$43==2 && MonitorState._$42 < 20)
+		if (MonitorState.userPrintSecond==2 && MonitorState.extraFlag < 20)
 			failLogButton.setVisible(false);
 		
-		runLogButton = new JButton(ResourceLoader._$8.getString("runLog"));
-		runLogButton.setIcon(ResourceLoader._$43);
+		runLogButton = new JButton(ResourceLoader.filterIcon.getString("runLog"));
+		runLogButton.setIcon(ResourceLoader.dataTag);
 		showSelectedPanel.add(runLogButton);
 		runLogButton.addActionListener(e);
 		// Run log is enabled only when _$43 is 1.
-		if(MonitorState._$43 != 1)
+		if(MonitorState.userPrintSecond != 1)
 			runLogButton.setEnabled(false);
 
 		JPanel pageTurnPanel = new JPanel();
@@ -68,7 +68,7 @@ public class LogToolbarPanel extends JPanel
 		totalLabel = new JLabel(ResourceLoader._$1("totalLog", 0));
 		totalLabel.setForeground(Color.blue);
 		pageTurnPanel.add(totalLabel);
-		pageTurnPanel.add(new JLabel(ResourceLoader._$8.getString("records")));
+		pageTurnPanel.add(new JLabel(ResourceLoader.filterIcon.getString("records")));
 		
 		currentPageLabel = new JLabel("0");
 		pageTurnPanel.add(currentPageLabel);
@@ -78,13 +78,13 @@ public class LogToolbarPanel extends JPanel
 
 		pageCountLabel = new JLabel("0");
 		pageTurnPanel.add(pageCountLabel);
-		pageTurnPanel.add(new JLabel(" " + ResourceLoader._$8.getString("page")));
+		pageTurnPanel.add(new JLabel(" " + ResourceLoader.filterIcon.getString("page")));
 
-		previousButton = new JButton(ResourceLoader._$8.getString("previous"));
+		previousButton = new JButton(ResourceLoader.filterIcon.getString("previous"));
 		previousButton.addActionListener(e);
 		pageTurnPanel.add(previousButton);
 		
-		nextButton = new JButton("  " + ResourceLoader._$8.getString("next"));
+		nextButton = new JButton("  " + ResourceLoader.filterIcon.getString("next"));
 		nextButton.addActionListener(e);
 		pageTurnPanel.add(nextButton);
 

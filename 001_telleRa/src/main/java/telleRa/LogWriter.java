@@ -31,20 +31,20 @@ public class LogWriter {
 			AbstractTableModel aTableModel, int type, String text) {
 		synchronized(lock) {
 			LogMessageRecord message = new LogMessageRecord();
-			message._$10 = LogMessageRecord._$12.size();
-			message._$6 = type;
+			message.isBinary = LogMessageRecord.name.size();
+			message.message = type;
 			if (type==0) {
 				zeroTypeCount++;
 			}
 			if (text!=null && text.startsWith("license")) {
-				message._$6 = 2;
+				message.message = 2;
 				type = 2;
 			}
 			long ftime = (System.nanoTime()-LicenseChecker._$49)/1000000000;
-			message._$8 = IllllIlIIIllIIIl._$1((int)ftime);
-			message._$7 = "Controller";
-			message._$4 = text;
-			LogMessageRecord._$12.add(message);
+			message.type = IllllIlIIIllIIIl._$1((int)ftime);
+			message.target = "Controller";
+			message.payload = text;
+			LogMessageRecord.name.add(message);
 			entryCount++;
 			logEntryCount++;
 			if (LicenseChecker._$18!=null && type<=2) {
@@ -53,14 +53,14 @@ public class LogWriter {
 				s.write(type);
 				s.write(255);
 				byte[] nameLength = new byte[4];
-				IllllIlIIIllIIIl._$2(SimulationThread._$7, 4, nameLength, 0);
+				IllllIlIIIllIIIl._$2(SimulationThread.tick, 4, nameLength, 0);
 				s.write(nameLength);
 				s.write(0);
 				byte[] textBytes = text.getBytes();
 				IllllIlIIIllIIIl._$2(textBytes.length, 4, nameLength, 0);
 				s.write(nameLength);
 				s.write(textBytes);
-				writeLog(message._$7,s.toByteArray(),0,s.size());
+				writeLog(message.target,s.toByteArray(),0,s.size());
 				s.close();
 				s=null;
 				}catch(Exception e) {
@@ -78,44 +78,44 @@ public class LogWriter {
 				if (buf[pos]>=0 && buf[pos]<=5) {
 					if (buf[pos+1]==-1) {
 						LogMessageRecord message = new LogMessageRecord();
-						message._$10 = LogMessageRecord._$12.size();
+						message.isBinary = LogMessageRecord.name.size();
 						entryCount++;
-						message._$6 = buf[pos];
-						if (message._$6==0) {
+						message.message = buf[pos];
+						if (message.message==0) {
 							zeroTypeCount++;
 						}
 						pos+=2;
 						long l_loc = IllllIlIIIllIIIl._$4(buf, pos, 4);
 						pos+=4;
-						message._$8 = IllllIlIIIllIIIl._$1((int)l_loc);
+						message.type = IllllIlIIIllIIIl._$1((int)l_loc);
 						int vlen = buf[pos]&0xFF;
 						pos++;
 						if (vlen>0) {
-							message._$5 = new String(buf,pos,vlen);
+							message.data = new String(buf,pos,vlen);
 							pos+=vlen;
 						}
-						message._$7 = ip;
-						message._$9 = (buf[pos]==1?true:false);
+						message.target = ip;
+						message.path = (buf[pos]==1?true:false);
 						l_loc = IllllIlIIIllIIIl._$4(buf, pos+1, 3);
 						pos+=4;
 						if (l_loc<0 || l_loc>buf.length-pos) {
 							throw new IndexOutOfBoundsException("message length "+l_loc+" exceeds packet");
 						}
-						if (message._$6>3) {
-							message._$3 = new byte[(int)l_loc];
-							System.arraycopy(buf, pos, message._$3, 0, message._$3.length);
-						} else if (message._$9) {
-							message._$3 = new byte[(int)l_loc];
-							System.arraycopy(buf, pos, message._$3, 0, message._$3.length);
+						if (message.message>3) {
+							message.detail = new byte[(int)l_loc];
+							System.arraycopy(buf, pos, message.detail, 0, message.detail.length);
+						} else if (message.path) {
+							message.detail = new byte[(int)l_loc];
+							System.arraycopy(buf, pos, message.detail, 0, message.detail.length);
 						} else {
-							message._$4 = new String(buf,pos,(int)l_loc);
-							if (message._$4.equals("?")) {
+							message.payload = new String(buf,pos,(int)l_loc);
+							if (message.payload.equals("?")) {
 								byte[] b = new byte[] {'#','l','i','c','e','n','s','e',' ','l','i','m','i','t'};
-								message._$7 = "Controller";
-								message._$4 = new String(b);
-							} else if (message._$4.startsWith("``")) {
-								message._$2 = new byte[1];
-							} else if (message._$4.startsWith("cpu")) {
+								message.target = "Controller";
+								message.payload = new String(b);
+							} else if (message.payload.startsWith("``")) {
+								message.entries = new byte[1];
+							} else if (message.payload.startsWith("cpu")) {
 								addComboItems("CPUAgent");
 							}
 						}
@@ -123,30 +123,30 @@ public class LogWriter {
 						if (LicenseChecker._$18!=null || logStream!=null) {
 							writeLog(ip,buf,start_pos,pos-start_pos);
 						}
-						if (logEntryCount>PortListener._$6 && !LicenseChecker._$19) {
+						if (logEntryCount>PortListener.port && !LicenseChecker._$19) {
 							// past the limit only plain messages without a setting block are kept
-							if (message._$5==null && message._$6>0 &&
-								(message._$6!=2 || !message._$4.startsWith("setting:\r\n"))) {
-								LogMessageRecord._$12.add(message);
+							if (message.data==null && message.message>0 &&
+								(message.message!=2 || !message.payload.startsWith("setting:\r\n"))) {
+								LogMessageRecord.name.add(message);
 								logEntryCount++;
 							}
 						} else {
-							if (message._$6==2 &&
-								message._$4.startsWith("setting:\r\n")) {
+							if (message.message==2 &&
+								message.payload.startsWith("setting:\r\n")) {
 								entryCount--;
 							} else {
-								LogMessageRecord._$12.add(message);
+								LogMessageRecord.name.add(message);
 								logEntryCount++;
 							}
-							if (logEntryCount==PortListener._$6 && !LicenseChecker._$19) {
+							if (logEntryCount==PortListener.port && !LicenseChecker._$19) {
 								String title = ResourceLoader._$1("logAtLimit",
-										String.valueOf(PortListener._$6));
+										String.valueOf(PortListener.port));
 								LicenseChecker._$47._$8._$3.setText(title);
-								LogMessageRecord._$12.clear();
+								LogMessageRecord.name.clear();
 								limitReached = true;
 								logEntryCount = 0;
-								message._$10=0;
-								LogMessageRecord._$12.add(message);
+								message.isBinary=0;
+								LogMessageRecord.name.add(message);
 								logEntryCount++;
 							}
 						}
@@ -199,7 +199,7 @@ public class LogWriter {
 				httpStream = new FileOutputStream(LicenseChecker._$18+"/httpInfo");
 			}
 			byte[] ipIndexB = new byte[2];
-			Integer index = AgentIndexThread._$3.get(ip);
+			Integer index = AgentIndexThread.agentCounts.get(ip);
 			if (index==null) {
 				index=0;
 			}
@@ -231,7 +231,7 @@ public class LogWriter {
 	}
 	public static void saveUrlData(int urlIndex,byte[] buf,int pos,int length,String ip) {
 		String fileName = null;
-		String num = AgentIndexThread._$4.get(ip);
+		String num = AgentIndexThread.agentNames.get(ip);
 		if (num==null) {
 			num="1";
 		}
@@ -263,7 +263,7 @@ public class LogWriter {
 			urlIndexStrings.put(String.valueOf(url_index),map);
 			HashMap<Integer,ResponseInfo> map2 = new IIIllllIllIIIIII(null,null,null,null)._$1(buf,pos,length);
 			urlIndexObjects.put(String.valueOf(url_index),map2);
-			if (ControllerTaskTableModel._$5.size()>1 && numIn!=null) {
+			if (ControllerTaskTableModel.extraRows.size()>1 && numIn!=null) {
 				urlIndexObjects.put(numIn,map2);
 				urlIndexStrings.put(numIn,map);
 			}
@@ -290,9 +290,9 @@ public class LogWriter {
 				return;
 			}
 			FileOutputStream stream = new FileOutputStream(file);
-			stream.write(WebDetailDialog._$14?WebDetailDialog._$13.getBytes():"0".getBytes());
+			stream.write(WebDetailDialog.savedEnabled?WebDetailDialog.savedUsers.getBytes():"0".getBytes());
 			stream.write("\r\n".getBytes());
-			stream.write(WebDetailDialog._$11?"1".getBytes():String.valueOf(PortListener._$5).getBytes());
+			stream.write(WebDetailDialog.savedPrintLog?"1".getBytes():String.valueOf(PortListener.attempts).getBytes());
 			stream.close();
 		} catch(Exception e) {
 			lllllIlIIIllIIIl._$1(tag(),"void saveUserConfig():",e);
@@ -301,7 +301,7 @@ public class LogWriter {
 	//not include type and version
 	public static void saveWebInfo(int version,byte[] buf,int pos,int length,String ip) {
 	try {	
-		String num = AgentIndexThread._$4.get(ip);
+		String num = AgentIndexThread.agentNames.get(ip);
 		if (num==null) {
 			num="1";
 		}
@@ -311,7 +311,7 @@ public class LogWriter {
 			stream = new FileOutputStream(LicenseChecker._$18+"/"+fileName+"_webInfo");
 			webStreams.put(fileName, stream);
 		}
-		if (SimulationThread._$6>0 && SimulationThread._$6<SimulationThread._$5) {
+		if (SimulationThread.freeSpace>0 && SimulationThread.freeSpace<SimulationThread.diskThreshold) {
 			return;
 		}
 		length += 25;
@@ -319,7 +319,7 @@ public class LogWriter {
 		IllllIlIIIllIIIl._$2(length+2, 4, lengthB, 0);
 		stream.write(lengthB);
 		byte[] ipIndexB = new byte[2];
-		Integer index = AgentIndexThread._$3.get(ip);
+		Integer index = AgentIndexThread.agentCounts.get(ip);
 		if (index==null) {
 			index=0;
 		}
@@ -337,18 +337,18 @@ public class LogWriter {
 				logStream = new FileOutputStream(LicenseChecker._$18+"/log.lpet");
 				logWriteCount = 0;
 			}
-			if (TraceLogWriter._$1) {
+			if (TraceLogWriter.logEnabled) {
 				logWriteCount++;
 				return;
 			}
-			if (SimulationThread._$6>0 && SimulationThread._$6<SimulationThread._$5 && buf[pos]!=2) {
+			if (SimulationThread.freeSpace>0 && SimulationThread.freeSpace<SimulationThread.diskThreshold && buf[pos]!=2) {
 				return;
 			}
 			byte[] lengthB = new byte[4];
 			IllllIlIIIllIIIl._$2(length+2, 4, lengthB, 0);
 			logStream.write(lengthB);
 			byte[] ipIndexB = new byte[2];
-			Integer index = AgentIndexThread._$3.get(ip);
+			Integer index = AgentIndexThread.agentCounts.get(ip);
 			if (index==null) {
 				index=0;
 			}
@@ -366,7 +366,7 @@ public class LogWriter {
 			if (scripterIndexStream==null) {
 				scripterIndexStream = new FileOutputStream(LicenseChecker._$18+"/scripter_index_name");
 			}
-			String num = AgentIndexThread._$4.get(ip);
+			String num = AgentIndexThread.agentNames.get(ip);
 			if (num==null) {
 				num="1";
 			}

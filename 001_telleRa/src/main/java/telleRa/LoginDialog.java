@@ -34,7 +34,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 
 	public LoginDialog() {
 
-		setTitle(ResourceLoader._$8.getString("loginSaas"));
+		setTitle(ResourceLoader.filterIcon.getString("loginSaas"));
 
 		initComponents();
 	}
@@ -80,16 +80,16 @@ public class LoginDialog extends JDialog implements ActionListener {
 		this.setSize(292, 221);
 		// Null layout: every component below is placed by absolute bounds.
 		getContentPane().setLayout(null);
-		okButton = new JButton(ResourceLoader._$8.getString("ok")); //$NON-NLS-1$
+		okButton = new JButton(ResourceLoader.filterIcon.getString("ok")); //$NON-NLS-1$
 		okButton.addActionListener(this);
 		okButton.setBounds(20, 139, 93, 23);
 		getContentPane().add(okButton);
-		cancelButton = new JButton(ResourceLoader._$8.getString("cancel")); //$NON-NLS-1$
+		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel")); //$NON-NLS-1$
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(166, 139, 93, 23);
 		getContentPane().add(cancelButton);
 
-		userLabel = new JLabel(ResourceLoader._$8.getString("username")); //$NON-NLS-1$
+		userLabel = new JLabel(ResourceLoader.filterIcon.getString("username")); //$NON-NLS-1$
 		userLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		userLabel.setBounds(0, 22, 78, 23);
 		getContentPane().add(userLabel);
@@ -98,7 +98,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 		userField.setBounds(92, 22, 155, 23);
 		getContentPane().add(userField);
 
-		passwordLabel = new JLabel(ResourceLoader._$8.getString("password")); 
+		passwordLabel = new JLabel(ResourceLoader.filterIcon.getString("password")); 
 		passwordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		passwordLabel.setBounds(0, 82, 78, 23);
 		getContentPane().add(passwordLabel);

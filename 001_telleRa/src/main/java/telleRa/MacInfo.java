@@ -48,7 +48,7 @@ public class MacInfo {
             throw new IOException("Error in pcap_findalldevs");
         }
 
-        if (ResourceLoader._$1) {
+        if (ResourceLoader.logFormat) {
             lllllIlIIIllIIIl._$4("macinfo", "dll");
         }
 
@@ -70,28 +70,28 @@ public class MacInfo {
             String name = new String(data, offset, len);
             offset += len;
             nics[k] = new ResultHolder();
-            nics[k]._$3 = name;
-            nics[k]._$2 = new byte[6];
+            nics[k].label = name;
+            nics[k].bytes = new byte[6];
 
-            System.arraycopy(data, offset, nics[k]._$2, 0,
-                    nics[k]._$2.length);
-            offset += nics[k]._$2.length;
+            System.arraycopy(data, offset, nics[k].bytes, 0,
+                    nics[k].bytes.length);
+            offset += nics[k].bytes.length;
 
             len = (int) (data[offset] & 0x0ff);
-            nics[k]._$1 = new byte[len][];
+            nics[k].chunks = new byte[len][];
             offset++;
 
             for (int j = 0; j < len; j++) {
                 int len2 = (int) (data[offset] & 0x0ff);
                 offset++;
                 if (j == 0) {
-                    nics[k]._$1[j] = new byte[len2];
-                    System.arraycopy(data, offset, nics[k]._$1[j], 0,
-                            nics[k]._$1[j].length);
+                    nics[k].chunks[j] = new byte[len2];
+                    System.arraycopy(data, offset, nics[k].chunks[j], 0,
+                            nics[k].chunks[j].length);
                 } else {
-                    nics[k]._$1[j] = new byte[len2];
-                    System.arraycopy(data, offset, nics[k]._$1[j], 0,
-                            nics[k]._$1[j].length);
+                    nics[k].chunks[j] = new byte[len2];
+                    System.arraycopy(data, offset, nics[k].chunks[j], 0,
+                            nics[k].chunks[j].length);
                 }
                 offset += len2;
 
@@ -107,7 +107,7 @@ public class MacInfo {
      */
     public static void collectMacs() throws Exception {
         String str = null;
-        if (ResourceLoader._$108) {
+        if (ResourceLoader.chartIcon) {
             str = runIpconfig();
         } else {
             str = runIfconfig();
@@ -117,7 +117,7 @@ public class MacInfo {
             return;
         // Matches six hex pairs, for example "0A-1B-2C-3D-4E-5F".
         Matcher matcher = Pattern.compile("[0-9a-fA-F]{2}("
-                + (ResourceLoader._$108 ? "-" : ":") + "[0-9a-fA-F]{2}){5}")
+                + (ResourceLoader.chartIcon ? "-" : ":") + "[0-9a-fA-F]{2}){5}")
                 .matcher(str);
         ArrayList<String> list = new ArrayList<String>();
         while (matcher.find()) {
@@ -129,9 +129,9 @@ public class MacInfo {
         nics = new ResultHolder[list.size()];
         for (int i = 0; i < list.size(); i++) {
             nics[i] = new ResultHolder();
-            nics[i]._$3 = String.valueOf(i + 1);
-            nics[i]._$2 = IllllIlIIIllIIIl._$3(list.get(i));
-            nics[i]._$1 = new byte[1][];
+            nics[i].label = String.valueOf(i + 1);
+            nics[i].bytes = IllllIlIIIllIIIl._$3(list.get(i));
+            nics[i].chunks = new byte[1][];
         }
         // Logging happens only when the workspace/macinfo path exists.
         if (new File(logPath).exists())
@@ -214,7 +214,7 @@ public class MacInfo {
             if (!dir.exists())
                 return;
 
-            if (ResourceLoader._$1)
+            if (ResourceLoader.logFormat)
                 lllllIlIIIllIIIl._$4("macinfo", "info");
             Process process = null;
             if (System.getProperty("os.name").toLowerCase().indexOf("window") < 0) {
@@ -230,7 +230,7 @@ public class MacInfo {
             String line = null;
             while ((line = br.readLine()) != null) {
 
-                if (ResourceLoader._$1)
+                if (ResourceLoader.logFormat)
                     lllllIlIIIllIIIl._$4(fileName, line);
 
                 // Blank lines, SLF4J notices and lines that echo the directory name are skipped.
@@ -244,9 +244,9 @@ public class MacInfo {
                 nics = new ResultHolder[st.countTokens()];
                 for (int i = 0; st.hasMoreTokens(); i++) {
                     nics[i] = new ResultHolder();
-                    nics[i]._$3 = String.valueOf(i + 1);
-                    nics[i]._$2 = IllllIlIIIllIIIl._$3(st.nextToken());
-                    nics[i]._$1 = new byte[1][];
+                    nics[i].label = String.valueOf(i + 1);
+                    nics[i].bytes = IllllIlIIIllIIIl._$3(st.nextToken());
+                    nics[i].chunks = new byte[1][];
                 }
                 // Only the first qualifying line is used.
                 break;

@@ -51,24 +51,24 @@ public class MainPopupMenu
         // are added, each with its mnemonic key. All items share one listener, which must tell
         // them apart by source.
         popupMenu = new JPopupMenu();
-        refreshItem = new JMenuItem(ResourceLoader._$8.getString("refresh"), KeyEvent.VK_R);
-        refreshItem.setIcon(ResourceLoader._$31);
+        refreshItem = new JMenuItem(ResourceLoader.filterIcon.getString("refresh"), KeyEvent.VK_R);
+        refreshItem.setIcon(ResourceLoader.nextClickIcon);
         refreshItem.addActionListener(listener);
         popupMenu.add(refreshItem);
-        taskItem = new JMenuItem(ResourceLoader._$8.getString("currentTask"), KeyEvent.VK_T);
-        taskItem.setIcon(ResourceLoader._$83);
+        taskItem = new JMenuItem(ResourceLoader.filterIcon.getString("currentTask"), KeyEvent.VK_T);
+        taskItem.setIcon(ResourceLoader.newIcon);
         taskItem.addActionListener(listener);
         popupMenu.add(taskItem);
-        agentItem = new JMenuItem(ResourceLoader._$8.getString("showAgent"), KeyEvent.VK_A);
-        agentItem.setIcon(ResourceLoader._$41);
+        agentItem = new JMenuItem(ResourceLoader.filterIcon.getString("showAgent"), KeyEvent.VK_A);
+        agentItem.setIcon(ResourceLoader.encodedData);
         agentItem.addActionListener(listener);
         popupMenu.add(agentItem);
-        chartItem = new JMenuItem(ResourceLoader._$8.getString("showChart"), KeyEvent.VK_S);
-        chartItem.setIcon(ResourceLoader._$46);
+        chartItem = new JMenuItem(ResourceLoader.filterIcon.getString("showChart"), KeyEvent.VK_S);
+        chartItem.setIcon(ResourceLoader.startTransactionIcon);
         chartItem.addActionListener(listener);
         popupMenu.add(chartItem);
-        capsItem = new JMenuItem(ResourceLoader._$8.getString("changeCaps"), KeyEvent.VK_C);
-        capsItem.setIcon(ResourceLoader._$83);
+        capsItem = new JMenuItem(ResourceLoader.filterIcon.getString("changeCaps"), KeyEvent.VK_C);
+        capsItem.setIcon(ResourceLoader.newIcon);
         capsItem.addActionListener(listener);
         popupMenu.add(capsItem);
     }

@@ -27,7 +27,7 @@ public class MediaAgent extends Thread {
       try {
          // The first registered connection gets 1000, and each later one gets 1000 plus the map
          // size. Any failure is ignored so construction still completes.
-         AgentIndexThread._$3.put(task._$24._$16, Integer.valueOf(1000 + AgentIndexThread._$3.size()));
+         AgentIndexThread.agentCounts.put(task.summary._$16, Integer.valueOf(1000 + AgentIndexThread.agentCounts.size()));
       } catch (Exception e) {
          ;
       }
@@ -73,7 +73,7 @@ public class MediaAgent extends Thread {
          }
 
          byte[] startCommand = lllIIIllIllIIIIl._$2(new byte[]{(byte)114}, this.cipherKey, IllllIlIIIllIIIl._$11);
-         this.task._$24._$2(startCommand);
+         this.task.summary._$2(startCommand);
          // A false result means `_$55` was cleared rather than the connection closing, so the
          // agent is told to stop.
          if(!this.receiveLoop()) {
@@ -96,7 +96,7 @@ public class MediaAgent extends Thread {
          }
 
          byte[] encrypted = lllIIIllIllIIIIl._$2(command, this.cipherKey, IllllIlIIIllIIIl._$11);
-         this.task._$24._$2(encrypted);
+         this.task.summary._$2(encrypted);
       } catch (Exception e) {
          lllllIlIIIllIIIl._$1(this.getLogName(), "public void sendStopToAgent():" + e.getMessage(), e);
       }
@@ -117,16 +117,16 @@ public class MediaAgent extends Thread {
             pauseNotSent = false;
          }
 
-         byte[] frame = this.task._$24._$5();
+         byte[] frame = this.task.summary._$5();
          if(frame == null) {
-            if(this.task._$24._$13 == null) {
+            if(this.task.summary._$13 == null) {
                return true;
             }
-         } else if(this.task._$24._$4) {
+         } else if(this.task.summary._$4) {
             Payload message = new Payload();
-            message._$3 = frame;
-            message._$2 = this.task._$24._$16;
-            this.sink._$5._$1(message);
+            message.name = frame;
+            message.data = this.task.summary._$16;
+            this.sink.queue._$1(message);
          } else if(this.handleFrame(frame)) {
             return true;
          }
@@ -139,13 +139,13 @@ public class MediaAgent extends Thread {
       try {
          // header: run time, download total and upload total, 4 bytes each
          int offset = 0;
-         this.task._$14 = IllllIlIIIllIIIl._$4(frame, offset, 4);
+         this.task.sequence = IllllIlIIIllIIIl._$4(frame, offset, 4);
          offset += 4;
-         this.task._$19._$1(IllllIlIIIllIIIl._$4(frame, offset, 4), this.task._$14, this.task._$23._$1);
+         this.task.runningValue._$1(IllllIlIIIllIIIl._$4(frame, offset, 4), this.task.sequence, this.task.runningNode.level);
          offset += 4;
-         this.task._$18._$2(IllllIlIIIllIIIl._$4(frame, offset, 4), this.task._$14, this.task._$22._$1);
+         this.task.throughputValue._$2(IllllIlIIIllIIIl._$4(frame, offset, 4), this.task.sequence, this.task.throughputNode.level);
          // The threshold is 90*125 = 11250.
-         if(this.task._$18._$23 / 125.0F >= 90.0F) {
+         if(this.task.throughputValue.current / 125.0F >= 90.0F) {
             LicenseChecker._$1(3, (String)this.task.getUserObject());
          }
 
@@ -159,7 +159,7 @@ public class MediaAgent extends Thread {
          while(offset < frame.length) {
             long id = IllllIlIIIllIIIl._$10(frame, offset);
             offset += 9;
-            lIIllIIIIllIIIIl entry = this.task._$16.get(id);
+            lIIllIIIIllIIIIl entry = this.task.map.get(id);
             boolean logEntry = false;
             boolean failed = false;
             boolean isNew;
@@ -167,23 +167,23 @@ public class MediaAgent extends Thread {
             // a negative thread count marks a finished or failed entry
             if(threads < 0) {
                if(entry == null) {
-                  entry = new lIIllIIIIllIIIIl(this.task._$11.size() - 5, 1);
+                  entry = new lIIllIIIIllIIIIl(this.task.headers.size() - 5, 1);
                   entry._$21 = 1;
                   isNew = true;
                   if(threads == -3) {
                      failed = true;
                   }
                } else {
-                  this.task._$16.remove(Long.valueOf(id));
+                  this.task.map.remove(Long.valueOf(id));
                   logEntry = true;
                   isNew = false;
                }
 
                if(isNew && !failed) {
                   logEntry = true;
-                  entry._$3 = this.task._$17.size();
-                  if(this.task._$17.size() < PortListener._$6) {
-                     this.task._$17.add(entry);
+                  entry._$3 = this.task.list.size();
+                  if(this.task.list.size() < PortListener.port) {
+                     this.task.list.add(entry);
                   }
                } else {
                   // A row index of -1 keeps finished, failed or removed entries from firing table
@@ -194,11 +194,11 @@ public class MediaAgent extends Thread {
                threads = entry._$21;
             } else if(entry == null) {
                isNew = true;
-               entry = new lIIllIIIIllIIIIl(this.task._$11.size() - 5, 1);
-               entry._$3 = this.task._$17.size();
-               this.task._$16.put(id, entry);
-               if(this.task._$17.size() < PortListener._$6) {
-                  this.task._$17.add(entry);
+               entry = new lIIllIIIIllIIIIl(this.task.headers.size() - 5, 1);
+               entry._$3 = this.task.list.size();
+               this.task.map.put(id, entry);
+               if(this.task.list.size() < PortListener.port) {
+                  this.task.list.add(entry);
                }
             } else {
                isNew = false;
@@ -224,13 +224,13 @@ public class MediaAgent extends Thread {
             offset += nameLength;
             entry._$17 = IllllIlIIIllIIIl._$4(frame, offset, 4);
             offset += 4;
-            if(this.task._$20._$19 || this.task._$20._$17) {
+            if(this.task.options.querySet || this.task.options.refSet) {
                // The raw value is scaled by 1/1000, so 2500 becomes 2.5.
                entry._$8 = (float)IllllIlIIIllIIIl._$4(frame, offset, 2) * 1.0F / 1000.0F;
             }
 
             offset += 2;
-            if(this.task._$20._$19) {
+            if(this.task.options.querySet) {
                int value = IllllIlIIIllIIIl._$4(frame, offset, 2);
                // 0xFFFF means no new sample. The previous value is kept, yet it still adds to the
                // sum, so the average counts it again.
@@ -246,7 +246,7 @@ public class MediaAgent extends Thread {
             }
 
             offset += 2;
-            if(this.task._$20._$17) {
+            if(this.task.options.refSet) {
                entry._$7[column] = (float)IllllIlIIIllIIIl._$4(frame, offset, 2);
                entry._$7[column + 1] += entry._$7[column];
                this.updateMinMax(entry, column);
@@ -260,7 +260,7 @@ public class MediaAgent extends Thread {
             // example, 2048000 then 3072000 gives (1024000)/1024 = 1000, and with 4 threads the
             // per-thread slot is 3072000/(1024*4) = 750. The integer division happens before the
             // float cast.
-            if(this.task._$20._$27) {
+            if(this.task.options.modeSet) {
                int value = IllllIlIIIllIIIl._$4(frame, offset, 4);
                if(value == 0) {
                   value = entry._$18;
@@ -277,7 +277,7 @@ public class MediaAgent extends Thread {
             }
 
             offset += 4;
-            if(this.task._$20._$25) {
+            if(this.task.options.hostSet) {
                entry._$7[column] = (float)IllllIlIIIllIIIl._$4(frame, offset, 2);
                entry._$7[column + 1] = (float)IllllIlIIIllIIIl._$4(frame, offset + 2, 4);
                this.updateMinMax(entry, column);
@@ -292,7 +292,7 @@ public class MediaAgent extends Thread {
             }
 
             offset += 8;
-            if(this.task._$20._$23) {
+            if(this.task.options.portSet) {
                entry._$7[column] = (float)IllllIlIIIllIIIl._$4(frame, offset, 2);
                entry._$11 += (double)entry._$7[column];
                entry._$7[column + 1] = (float)(entry._$11 / (double)entry._$15);
@@ -302,7 +302,7 @@ public class MediaAgent extends Thread {
             }
 
             offset += 2;
-            if(this.task._$20._$21) {
+            if(this.task.options.pathSet) {
                entry._$7[column] = (float)IllllIlIIIllIIIl._$4(frame, offset, 2);
                entry._$12 += (double)entry._$7[column];
                entry._$7[column + 1] = (float)(entry._$12 / (double)entry._$15);
@@ -316,7 +316,7 @@ public class MediaAgent extends Thread {
             ++offset;
             // Table events fire only for rows that made it into `_$17`, that is, an index below
             // the cap `_$6`.
-            if(entry._$3 < PortListener._$6 && entry._$3 >= 0) {
+            if(entry._$3 < PortListener.port && entry._$3 >= 0) {
                if(isNew) {
                   LicenseChecker._$47._$33._$6.fireTableRowsInserted(entry._$3, entry._$3);
                } else {
@@ -339,22 +339,22 @@ public class MediaAgent extends Thread {
          }
 
          if(!LicenseChecker._$19) {
-            if(SimulationThread._$6 <= 0L || SimulationThread._$6 >= SimulationThread._$5) {
+            if(SimulationThread.freeSpace <= 0L || SimulationThread.freeSpace >= SimulationThread.diskThreshold) {
                if(this.mediaOut == null) {
-                  this.mediaOut = new FileOutputStream(LicenseChecker._$18 + "/media" + this.task._$24._$16 + ".mpet");
+                  this.mediaOut = new FileOutputStream(LicenseChecker._$18 + "/media" + this.task.summary._$16 + ".mpet");
                }
 
                // The header's two totals are replaced with `_$19._$23` and `_$18._$23` before
                // saving. The 12-byte header goes to the first file and the payload to the second.
                // `writeStats` checks the opposite condition.
-               IllllIlIIIllIIIl._$2(this.task._$19._$23, 4, frame, 4);
-               IllllIlIIIllIIIl._$2(this.task._$18._$23, 4, frame, 8);
+               IllllIlIIIllIIIl._$2(this.task.runningValue.current, 4, frame, 4);
+               IllllIlIIIllIIIl._$2(this.task.throughputValue.current, 4, frame, 8);
                this.mediaOut.write(frame, 0, 12);
             }
 
-            if(SimulationThread._$6 <= 0L || SimulationThread._$6 >= SimulationThread._$5) {
+            if(SimulationThread.freeSpace <= 0L || SimulationThread.freeSpace >= SimulationThread.diskThreshold) {
                if(this.mediaDataOut == null) {
-                  this.mediaDataOut = new FileOutputStream(LicenseChecker._$18 + "/media" + this.task._$24._$16 + "1.mpet");
+                  this.mediaDataOut = new FileOutputStream(LicenseChecker._$18 + "/media" + this.task.summary._$16 + "1.mpet");
                }
 
                int length = frame.length - 12;
@@ -384,7 +384,7 @@ public class MediaAgent extends Thread {
          stream.write(0);
          stream.write(255);
          byte[] buffer = new byte[4];
-         IllllIlIIIllIIIl._$2(SimulationThread._$7, 4, buffer, 0);
+         IllllIlIIIllIIIl._$2(SimulationThread.tick, 4, buffer, 0);
          stream.write(buffer);
          String idText = String.valueOf(id);
          stream.write(idText.length());
@@ -392,7 +392,7 @@ public class MediaAgent extends Thread {
          IllllIlIIIllIIIl._$2(message.length, 4, buffer, 0);
          stream.write(buffer);
          stream.write(message);
-         LogWriter._$1(LicenseChecker._$47._$9, this.task._$24._$16, stream.toByteArray(), 0);
+         LogWriter._$1(LicenseChecker._$47._$9, this.task.summary._$16, stream.toByteArray(), 0);
          stream.close();
          LogWriter._$1("monitor failed");
       } catch (Exception e) {
@@ -406,7 +406,7 @@ public class MediaAgent extends Thread {
     * comparison against `task._$10`.
     */
    public void checkThreshold(lIIllIIIIllIIIIl entry, int column, boolean below) {
-      if(!entry._$6[column] && (!below && entry._$7[column] > this.task._$10[column] || below && entry._$7[column] < this.task._$10[column])) {
+      if(!entry._$6[column] && (!below && entry._$7[column] > this.task.values[column] || below && entry._$7[column] < this.task.values[column])) {
          entry._$6[column] = true;
       }
 
@@ -418,7 +418,7 @@ public class MediaAgent extends Thread {
       long deadline = System.nanoTime() + 2000000000L;
 
       while(System.nanoTime() < deadline) {
-         if(this.task._$24._$4() == null && this.task._$24._$13 == null) {
+         if(this.task.summary._$4() == null && this.task.summary._$13 == null) {
             return;
          }
       }
@@ -430,7 +430,7 @@ public class MediaAgent extends Thread {
          lllllIlIIIllIIIl._$2(this.getLogName(), "public void changeKey()");
       }
 
-      if(!this.task._$24._$1(new byte[]{(byte)104, (byte)101, (byte)108, (byte)108, (byte)111})) {
+      if(!this.task.summary._$1(new byte[]{(byte)104, (byte)101, (byte)108, (byte)108, (byte)111})) {
          return false;
       } else {
          // This polls without sleeping for up to 4.5 s. A reply of exactly 15 bytes is taken
@@ -438,11 +438,11 @@ public class MediaAgent extends Thread {
          long deadline = System.nanoTime() + 4500000000L;
 
          while(System.nanoTime() < deadline) {
-            byte[] reply = this.task._$24._$4();
+            byte[] reply = this.task.summary._$4();
             if(reply == null) {
                // A null reply with `_$13` also null means the connection is gone, so waiting
                // longer cannot succeed.
-               if(this.task._$24._$13 == null) {
+               if(this.task.summary._$13 == null) {
                   break;
                }
             } else if(reply.length > 15) {
@@ -465,7 +465,7 @@ public class MediaAgent extends Thread {
       try {
          // `cipherKey` is set only here. `sendControl` and the start command in `run` encrypt with
          // it, so they rely on this having run first.
-         this.cipherKey = this.mixKey(ResourceLoader._$5 + this.keyText);
+         this.cipherKey = this.mixKey(ResourceLoader.allIcon + this.keyText);
          byte[] encrypted = lllIIIllIllIIIIl._$2(data, this.cipherKey, IllllIlIIIllIIIl._$11);
          int length = encrypted.length;
          // The packet is two 0xFF bytes, a 2-byte length, then the encrypted payload.
@@ -476,7 +476,7 @@ public class MediaAgent extends Thread {
          IllllIlIIIllIIIl._$2(encrypted.length, 2, lengthBytes, 0);
          stream.write(lengthBytes);
          stream.write(encrypted);
-         this.task._$24._$2(stream.toByteArray());
+         this.task.summary._$2(stream.toByteArray());
          stream.close();
          Object unused = null;
 
@@ -489,9 +489,9 @@ public class MediaAgent extends Thread {
                return false;
             }
 
-            byte[] reply = this.task._$24._$4();
+            byte[] reply = this.task.summary._$4();
             if(reply == null) {
-               if(this.task._$24._$13 == null) {
+               if(this.task.summary._$13 == null) {
                   return false;
                }
             } else {
@@ -549,12 +549,12 @@ public class MediaAgent extends Thread {
     */
    public void writeStats(lIIllIIIIllIIIIl entry) {
       try {
-         if(SimulationThread._$6 > 0L && SimulationThread._$6 < SimulationThread._$5) {
+         if(SimulationThread.freeSpace > 0L && SimulationThread.freeSpace < SimulationThread.diskThreshold) {
             return;
          }
 
          if(this.statsOut == null) {
-            this.statsOut = new FileOutputStream(LicenseChecker._$18 + "/media" + this.task._$24._$16 + "2.mpet");
+            this.statsOut = new FileOutputStream(LicenseChecker._$18 + "/media" + this.task.summary._$16 + "2.mpet");
          }
 
          StringBuilder builder = new StringBuilder(120);

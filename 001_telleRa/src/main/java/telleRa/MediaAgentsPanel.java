@@ -73,18 +73,18 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		setLayout(new BorderLayout(5, 0));
 		
 		interfacePanel = new JPanel();
-		interfacePanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("selectInterface"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		interfacePanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("selectInterface"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(interfacePanel, BorderLayout.NORTH);
 		interfacePanel.setLayout(new BorderLayout(5, 5));
 		
-		interfaceLabel = new JLabel(ResourceLoader._$8.getString("interface"));
+		interfaceLabel = new JLabel(ResourceLoader.filterIcon.getString("interface"));
 		interfacePanel.add(interfaceLabel, BorderLayout.WEST);
 		
 		interfaceCombo = new JComboBox();
 		interfaceCombo.addActionListener(this);
 		interfacePanel.add(interfaceCombo);
 		
-		refreshButton = new JButton(ResourceLoader._$8.getString("refresh"));
+		refreshButton = new JButton(ResourceLoader.filterIcon.getString("refresh"));
 		interfacePanel.add(refreshButton, BorderLayout.EAST);
 		
 		centerPanel = new JPanel();
@@ -92,14 +92,14 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		centerPanel.setLayout(new BorderLayout(0, 0));
 		
 		modePanel = new JPanel();
-		modePanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("mediaMode"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		modePanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("mediaMode"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		centerPanel.add(modePanel, BorderLayout.NORTH);
 		
 		ButtonGroup bg = new ButtonGroup();
-		sendMonitorRadio = new JRadioButton(ResourceLoader._$8.getString("sendMonitor"));
-		justMonitorRadio = new JRadioButton(ResourceLoader._$8.getString("justMonitor"));
+		sendMonitorRadio = new JRadioButton(ResourceLoader.filterIcon.getString("sendMonitor"));
+		justMonitorRadio = new JRadioButton(ResourceLoader.filterIcon.getString("justMonitor"));
 		justMonitorRadio.setSelected(true);
-		justSendRadio = new JRadioButton(ResourceLoader._$8.getString("justSend"));
+		justSendRadio = new JRadioButton(ResourceLoader.filterIcon.getString("justSend"));
 		bg.add(sendMonitorRadio);
 		bg.add(justMonitorRadio);
 		bg.add(justSendRadio);
@@ -130,7 +130,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		optionsPanel.setLayout(new BorderLayout(0, 0));
 		
 		thresholdPanel = new JPanel();
-		thresholdPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("itemsThreshold"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		thresholdPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("itemsThreshold"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		optionsPanel.add(thresholdPanel);
 		// Zero rows with two columns puts each check box in the left column and the panel added
 		// right after it in the right column, so the adds must stay in pairs.
@@ -232,7 +232,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			FlowLayout flowLayout = (FlowLayout) mediaTypePanel.getLayout();
 			flowLayout.setHgap(20);
 			flowLayout.setAlignment(FlowLayout.LEFT);
-			mediaTypePanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("mediaType"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+			mediaTypePanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("mediaType"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 			monitorCardPanel.add(mediaTypePanel);
 				overRtpRadio = new JRadioButton(" Over RTP");
 				mediaTypePanel.add(overRtpRadio);
@@ -246,7 +246,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				bbg.add(overTcpRadio);
 			mrPanel = new JPanel();
 			monitorCardPanel.add(mrPanel);
-			mrPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("mr"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+			mrPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("mr"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 			// With no layout manager, every child needs setBounds or it stays zero-sized.
 			mrPanel.setLayout(null);
 				mrField = new JTextField();
@@ -278,14 +278,14 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			
 			dstMacPanel = new JPanel();
 			sendCardPanel.add(dstMacPanel);
-			dstMacPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("mediaDstMAC"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
-				dstMacRadio = new JRadioButton(ResourceLoader._$8.getString("dstMAC"));
+			dstMacPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("mediaDstMAC"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+				dstMacRadio = new JRadioButton(ResourceLoader.filterIcon.getString("dstMAC"));
 				dstMacRadio.setBounds(10, 23, 130, 24);
 				bg.add(dstMacRadio);
 				dstMacField = new JTextField();
 				dstMacField.setBounds(142, 24, 178, 24);
 				dstMacField.setEnabled(false);
-				dstIpRadio = new JRadioButton(ResourceLoader._$8.getString("bydstIP"));	//enable in default
+				dstIpRadio = new JRadioButton(ResourceLoader.filterIcon.getString("bydstIP"));	//enable in default
 				dstIpRadio.setBounds(10, 58, 130, 24);
 				bg.add(dstIpRadio);
 				dstIpField = new JTextField();
@@ -298,27 +298,27 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				dstMacPanel.add(dstIpField);
 			
 			createMediaPanel = new JPanel();
-			createMediaPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("createMedia"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+			createMediaPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("createMedia"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 			sendCardPanel.add(createMediaPanel);
 			createMediaPanel.setLayout(null);
 				bg = new ButtonGroup();
-				fromCapUdpRadio = new JRadioButton(ResourceLoader._$8.getString("fromCap") + " (UDP)");
+				fromCapUdpRadio = new JRadioButton(ResourceLoader.filterIcon.getString("fromCap") + " (UDP)");
 				fromCapUdpRadio.setBounds(13, 20, 140, 23);
 				createMediaPanel.add(fromCapUdpRadio);
-				fromCapTcpRadio = new JRadioButton(ResourceLoader._$8.getString("fromCap") + " (TCP)");
+				fromCapTcpRadio = new JRadioButton(ResourceLoader.filterIcon.getString("fromCap") + " (TCP)");
 				fromCapTcpRadio.setBounds(155, 20, 140, 23);
 				createMediaPanel.add(fromCapTcpRadio);
-				byToolRadio = new JRadioButton(ResourceLoader._$8.getString("byTool"));
+				byToolRadio = new JRadioButton(ResourceLoader.filterIcon.getString("byTool"));
 				byToolRadio.setBounds(297, 20, 109, 23);
 				createMediaPanel.add(byToolRadio);		//enable in default
 				bg.add(fromCapUdpRadio);
 				bg.add(byToolRadio);
 				bg.add(fromCapTcpRadio);
-				audioFileLabel = new JLabel(ResourceLoader._$8.getString("audioFile"));
+				audioFileLabel = new JLabel(ResourceLoader.filterIcon.getString("audioFile"));
 				audioFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				audioFileLabel.setBounds(0, 49, 117, 15);
 				createMediaPanel.add(audioFileLabel);
-				videoFileLabel = new JLabel(ResourceLoader._$8.getString("videoFile"));
+				videoFileLabel = new JLabel(ResourceLoader.filterIcon.getString("videoFile"));
 				videoFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				videoFileLabel.setBounds(0, 77, 117, 15);
 				createMediaPanel.add(videoFileLabel);
@@ -345,7 +345,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		panel.setLayout(new BorderLayout(5, 5));
 		
 		optionsPanelFilterInit(panel);
-		panel.add(new JLabel(" " + ResourceLoader._$8.getString("mediaAgent")), BorderLayout.SOUTH);
+		panel.add(new JLabel(" " + ResourceLoader.filterIcon.getString("mediaAgent")), BorderLayout.SOUTH);
 
 		// addListeners must run before showDefault so that loading the default config drives the
 		// handlers. optionsPanelFilterInit must run before addListeners because it creates the
@@ -358,16 +358,16 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 	 */
 	private void optionsPanelFilterInit(JPanel panel) {
 		filterPanel = new JPanel();
-		filterPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("mediaFilter"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		filterPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("mediaFilter"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		panel.add(filterPanel, BorderLayout.CENTER);
-		ipRangeLabel = new JLabel(ResourceLoader._$8.getString("ipRange"));
+		ipRangeLabel = new JLabel(ResourceLoader.filterIcon.getString("ipRange"));
 		ipRangeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		ipRangeStartField = new JTextField();
 		JLabel label = new JLabel("--");
 		label.setHorizontalAlignment(SwingConstants.CENTER);
 		ipRangeEndField = new JTextField();
 		
-		portLabel = new JLabel(ResourceLoader._$8.getString("port") + ":");
+		portLabel = new JLabel(ResourceLoader.filterIcon.getString("port") + ":");
 		portLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		portField = new JTextField();
 		portField.setColumns(10);
@@ -481,33 +481,33 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		// copies the value back into its config. Branches that call markChanged on every selection
 		// can flag the frame as changed just by switching agents.
 		currentAgent = agent;
-		frame.setTitle("Media Agents Manager("+agent._$24._$16+")");
-		LicenseChecker._$47._$65._$1(agent._$24, selectMediaInterface, interfaceCombo, this, true);
-		loadConfig(agent._$20);
+		frame.setTitle("Media Agents Manager("+agent.summary._$16+")");
+		LicenseChecker._$47._$65._$1(agent.summary, selectMediaInterface, interfaceCombo, this, true);
+		loadConfig(agent.options);
 	}
 	
 	public void loadConfig(SettingsData conf) {
 		// Mode 2 selects send and monitor, 1 selects send only, and any other value falls back to
 		// monitor only. itemStateChanged writes back 2, 1 and 0.
-		if(conf._$28 == 2) sendMonitorRadio.setSelected(true);
-		else if(conf._$28 == 1) justSendRadio.setSelected(true);
+		if(conf.mode == 2) sendMonitorRadio.setSelected(true);
+		else if(conf.mode == 1) justSendRadio.setSelected(true);
 		else justMonitorRadio.setSelected(true);
 		
-		throughputCheck.setSelected(conf._$27);
-		rtpLossCheck.setSelected(conf._$25);
-		rtpDelayCheck.setSelected(conf._$21);
-		rtpJitterCheck.setSelected(conf._$23);
-		mdiDfCheck.setSelected(conf._$19);
-		mdiLrCheck.setSelected(conf._$17);
+		throughputCheck.setSelected(conf.modeSet);
+		rtpLossCheck.setSelected(conf.hostSet);
+		rtpDelayCheck.setSelected(conf.pathSet);
+		rtpJitterCheck.setSelected(conf.portSet);
+		mdiDfCheck.setSelected(conf.querySet);
+		mdiLrCheck.setSelected(conf.refSet);
 		
 		// 0 selects RTP, 1 UDP and any other value TCP. Selecting one relabels the threshold
 		// checks through updateRtpLabels.
-		if(conf._$15 == 0) overRtpRadio.setSelected(true);
-		else if(conf._$15 == 1) overUdpRadio.setSelected(true);
+		if(conf.retries == 0) overRtpRadio.setSelected(true);
+		else if(conf.retries == 1) overUdpRadio.setSelected(true);
 		else overTcpRadio.setSelected(true);
 		// true means the rate is chosen automatically and mrField is disabled; false enables
 		// mrField for a fixed value.
-		if(conf._$14) {
+		if(conf.retriesSet) {
 			mrAutoRadio.setSelected(true);
 			mrField.setEnabled(false);
 		}
@@ -516,40 +516,40 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			mrField.setEnabled(true);
 		}
 		
-		mrField.setText(conf._$13);
-		throughputField.setText(conf._$26);
-		rtpLossField.setText(conf._$24);
-		rtpJitterField.setText(conf._$22);
-		rtpDelayField.setText(conf._$20);
-		mdiDfField.setText(conf._$18);
-		mdiLrField.setText(conf._$16);
+		mrField.setText(conf.level);
+		throughputField.setText(conf.hostName);
+		rtpLossField.setText(conf.port);
+		rtpJitterField.setText(conf.path);
+		rtpDelayField.setText(conf.query);
+		mdiDfField.setText(conf.ref);
+		mdiLrField.setText(conf.timeout);
 		// Only the field of the chosen destination is filled from the config; the other field
 		// keeps the text it had before.
-		if(conf._$12) {
+		if(conf.levelSet) {
 			dstMacRadio.setSelected(true);
-			dstMacField.setText(conf._$11);
+			dstMacField.setText(conf.tag);
 		}
 		else {
 			dstIpRadio.setSelected(true);
-			dstIpField.setText(conf._$10);
+			dstIpField.setText(conf.tag2);
 		}
-		videoFileField.setText(conf._$7);
-		audioFileField.setText(conf._$8);
+		videoFileField.setText(conf.name2);
+		audioFileField.setText(conf.name1);
 		// 0 is capture over UDP, 1 is capture over TCP, and any other value is generation by tool,
 		// which itemStateChanged stores as 2.
-		if(conf._$9 == 0) fromCapUdpRadio.setSelected(true);
-		else if(conf._$9 == 1) fromCapTcpRadio.setSelected(true);
+		if(conf.count == 0) fromCapUdpRadio.setSelected(true);
+		else if(conf.count == 1) fromCapTcpRadio.setSelected(true);
 		else byToolRadio.setSelected(true);
 		// The indices must lie within the combo lists, 0 to 5 for audio and 0 to 2 for video, or
 		// setSelectedIndex throws. Both combos fire actionPerformed, which stores an index only
 		// when it differs.
-		audioTypeCombo.setSelectedIndex(conf._$6);
-		videoTypeCombo.setSelectedIndex(conf._$5);
-		ipRangeStartField.setText(conf._$4);
-		ipRangeEndField.setText(conf._$3);
-		portField.setText(conf._$2);
+		audioTypeCombo.setSelectedIndex(conf.index1);
+		videoTypeCombo.setSelectedIndex(conf.index2);
+		ipRangeStartField.setText(conf.text4);
+		ipRangeEndField.setText(conf.text3);
+		portField.setText(conf.text2);
 		// true means IPv4, false means IPv6.
-		if(conf._$1) ipv4Radio.setSelected(true);
+		if(conf.flag) ipv4Radio.setSelected(true);
 		else ipv6Radio.setSelected(true);
 	}
 
@@ -575,26 +575,26 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				// are stored, and a later item whose text starts with them counts as no change.
 				// Items are expected to hold at least 17 characters, since substring(0, 17) throws
 				// on shorter text.
-				if((currentAgent._$24._$10 == null) || !str.startsWith(currentAgent._$24._$10)) {
-					currentAgent._$24._$10 = str.substring(0, 17);
+				if((currentAgent.summary._$10 == null) || !str.startsWith(currentAgent.summary._$10)) {
+					currentAgent.summary._$10 = str.substring(0, 17);
 					markChanged();
 				}
 			}
 		}
 		else if(e.getSource() == refreshButton) {
-			LicenseChecker._$47._$65._$1(currentAgent._$24, false, interfaceCombo, this, true);
+			LicenseChecker._$47._$65._$1(currentAgent.summary, false, interfaceCombo, this, true);
 		}
 		else if ((e.getSource() == this.audioTypeCombo) && (currentAgent != null)) {
 	        int index = this.audioTypeCombo.getSelectedIndex();
-	        if (index != currentAgent._$20._$6) {
-	        	currentAgent._$20._$6 = index;
+	        if (index != currentAgent.options.index1) {
+	        	currentAgent.options.index1 = index;
 	        	markChanged();
 	        }
 	      }
 	      else if ((e.getSource() == this.videoTypeCombo) && (this.currentAgent != null)) {
 	        int index = this.videoTypeCombo.getSelectedIndex();
-	        if (index != currentAgent._$20._$5) {
-	        	currentAgent._$20._$5 = index;
+	        if (index != currentAgent.options.index2) {
+	        	currentAgent.options.index2 = index;
 	        	markChanged();
 	        }
 	      } 
@@ -640,7 +640,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			if(e.getSource() == dstMacRadio) {	//dstMac option is checked
 				if(dstMacRadio.isSelected()) {
 					if(currentAgent != null) {
-						currentAgent._$20._$12 = true;
+						currentAgent.options.levelSet = true;
 						markChanged();
 					}
 					dstMacField.setEnabled(true);
@@ -650,7 +650,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			else if(e.getSource() == dstIpRadio) {	//dstIp option is checked
 				if(dstIpRadio.isSelected()) {
 					if(currentAgent != null) {
-						currentAgent._$20._$12 = false;
+						currentAgent.options.levelSet = false;
 						markChanged();
 					}
 					dstMacField.setEnabled(false);
@@ -669,24 +669,24 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				// video file label to a plain file label.
 				if(e.getSource() == justSendRadio) {
 					audioFileField.setEnabled(false);
-					videoFileLabel.setText(ResourceLoader._$8.getString("file") + ":");
+					videoFileLabel.setText(ResourceLoader.filterIcon.getString("file") + ":");
 					byToolRadio.setEnabled(false);
 				} else {
 					audioFileField.setEnabled(true);
-					videoFileLabel.setText(ResourceLoader._$8.getString("videoFile"));
+					videoFileLabel.setText(ResourceLoader.filterIcon.getString("videoFile"));
 					byToolRadio.setEnabled(true);
 				}
 				if(currentAgent != null) {
 					// The stored mode changes, and the frame is marked, only when the value
 					// differs. Most other branches mark the frame on every selection.
 					if((e.getSource() == sendMonitorRadio) && sendMonitorRadio.isSelected()) {
-						if(currentAgent._$20._$28 != 2) {
-							currentAgent._$20._$28 = 2;
+						if(currentAgent.options.mode != 2) {
+							currentAgent.options.mode = 2;
 							markChanged();
 						}
 					} else if(justSendRadio.isSelected()) {
-						if(currentAgent._$20._$28 != 1) {
-							currentAgent._$20._$28 = 1;
+						if(currentAgent.options.mode != 1) {
+							currentAgent.options.mode = 1;
 							markChanged();
 						}
 					}
@@ -699,8 +699,8 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				mdiDfPanel.setVisible(true);
 				mdiLrPanel.setVisible(true);
 				if(currentAgent != null) {
-					if(currentAgent._$20._$28 != 0) {
-						currentAgent._$20._$28 = 0;
+					if(currentAgent.options.mode != 0) {
+						currentAgent.options.mode = 0;
 						markChanged();
 					}
 				}
@@ -708,7 +708,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			else if(e.getSource() == byToolRadio) {		//generate by tool
 				if(byToolRadio.isSelected()) {
 					if(currentAgent != null) {
-						currentAgent._$20._$9 = 2;
+						currentAgent.options.count = 2;
 						markChanged();
 					}
 					updateFileLabels(false);
@@ -717,7 +717,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			else if(e.getSource() == fromCapUdpRadio) {		//generate by file
 				if(fromCapUdpRadio.isSelected()) {
 					if(currentAgent != null) {
-						currentAgent._$20._$9 = 0;
+						currentAgent.options.count = 0;
 						markChanged();
 					}
 					updateFileLabels(true);
@@ -726,7 +726,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			else if(e.getSource() == fromCapTcpRadio) {		//generate by file
 				if(fromCapTcpRadio.isSelected()) {
 					if(currentAgent != null) {
-						currentAgent._$20._$9 = 1;
+						currentAgent.options.count = 1;
 						markChanged();
 					}
 					updateFileLabels(true);
@@ -735,7 +735,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			else if(e.getSource() == ipv4Radio) {		//ipv4 profile
 				if(ipv4Radio.isSelected()) {
 					if(currentAgent != null) {
-						currentAgent._$20._$1 = true;
+						currentAgent.options.flag = true;
 						markChanged();
 					}
 				}
@@ -743,7 +743,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			else if(e.getSource() == ipv6Radio) {		//ipv6 profile
 				if(ipv6Radio.isSelected()) {
 					if(currentAgent != null) {
-						currentAgent._$20._$1 = false;
+						currentAgent.options.flag = false;
 						markChanged();
 					}
 				}
@@ -752,7 +752,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				if(mrAutoRadio.isSelected()) {
 					mrField.setEnabled(false);
 					if(currentAgent != null) {
-						currentAgent._$20._$14 = true;
+						currentAgent.options.retriesSet = true;
 						markChanged();
 					}
 				}
@@ -761,7 +761,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				if(mrIsRadio.isSelected()) {
 					mrField.setEnabled(true);
 					if(currentAgent != null) {
-						currentAgent._$20._$14 = false;
+						currentAgent.options.retriesSet = false;
 						markChanged();
 					}
 				}
@@ -770,7 +770,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				if(overRtpRadio.isSelected()) {
 					updateRtpLabels(0);
 					if(currentAgent != null) {
-						currentAgent._$20._$15 = 0;
+						currentAgent.options.retries = 0;
 						markChanged();
 					}
 				}
@@ -779,7 +779,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				if(overUdpRadio.isSelected()) {
 					updateRtpLabels(1);
 					if(currentAgent != null) {
-						currentAgent._$20._$15 = 1;
+						currentAgent.options.retries = 1;
 						markChanged();
 					}
 				}
@@ -788,7 +788,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				if(overTcpRadio.isSelected()) {
 					updateRtpLabels(2);
 					if(currentAgent != null) {
-						currentAgent._$20._$15 = 2;
+						currentAgent.options.retries = 2;
 						markChanged();
 					}
 				}
@@ -799,48 +799,48 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		// Without a current agent, neither the config nor the field's enabled state is updated.
 		if(e.getSource() == throughputCheck) {
 			if(currentAgent != null) {
-				currentAgent._$20._$27 = throughputCheck.isSelected();
-				if(currentAgent._$20._$27) throughputField.setEnabled(true);
+				currentAgent.options.modeSet = throughputCheck.isSelected();
+				if(currentAgent.options.modeSet) throughputField.setEnabled(true);
 				else throughputField.setEnabled(false);
 				markChanged();
 			}
 		}
 		else if(e.getSource() == rtpLossCheck) {
 			if(currentAgent != null) {
-				currentAgent._$20._$25 = rtpLossCheck.isSelected();
-				if(currentAgent._$20._$25) rtpLossField.setEnabled(true);
+				currentAgent.options.hostSet = rtpLossCheck.isSelected();
+				if(currentAgent.options.hostSet) rtpLossField.setEnabled(true);
 				else rtpLossField.setEnabled(false);
 				markChanged();
 			}
 		}
 		else if(e.getSource() == rtpDelayCheck) {
 			if(currentAgent != null) {
-				currentAgent._$20._$21 = rtpDelayCheck.isSelected();
-				if(currentAgent._$20._$21) rtpDelayField.setEnabled(true);
+				currentAgent.options.pathSet = rtpDelayCheck.isSelected();
+				if(currentAgent.options.pathSet) rtpDelayField.setEnabled(true);
 				else rtpDelayField.setEnabled(false);
 				markChanged();
 			}
 		}
 		else if(e.getSource() == rtpJitterCheck) {
 			if(currentAgent != null) {
-				currentAgent._$20._$23 = rtpJitterCheck.isSelected();
-				if(currentAgent._$20._$23) rtpJitterField.setEnabled(true);
+				currentAgent.options.portSet = rtpJitterCheck.isSelected();
+				if(currentAgent.options.portSet) rtpJitterField.setEnabled(true);
 				else rtpJitterField.setEnabled(false);
 				markChanged();
 			}
 		}
 		else if(e.getSource() == mdiDfCheck) {
 			if(currentAgent != null) {
-				currentAgent._$20._$19 = mdiDfCheck.isSelected();
-				if(currentAgent._$20._$19) mdiDfField.setEnabled(true);
+				currentAgent.options.querySet = mdiDfCheck.isSelected();
+				if(currentAgent.options.querySet) mdiDfField.setEnabled(true);
 				else mdiDfField.setEnabled(false);
 				markChanged();
 			}
 		}
 		else if(e.getSource() == mdiLrCheck) {
 			if(currentAgent != null) {
-				currentAgent._$20._$17 = mdiLrCheck.isSelected();
-				if(currentAgent._$20._$17) mdiLrField.setEnabled(true);
+				currentAgent.options.refSet = mdiLrCheck.isSelected();
+				if(currentAgent.options.refSet) mdiLrField.setEnabled(true);
 				else mdiLrField.setEnabled(false);
 				markChanged();
 			}
@@ -857,8 +857,8 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 	    videoFileField.setVisible(isFile);
 	    audioTypeCombo.setVisible(!isFile);
 	    videoTypeCombo.setVisible(!isFile);
-	    audioFileLabel.setText(isFile ? ResourceLoader._$8.getString("audioFile") : ResourceLoader._$8.getString("audioType"));
-	    if (justSendRadio.isSelected()) videoFileLabel.setText(ResourceLoader._$8.getString("file") + ":");
-	    else videoFileLabel.setText(isFile ? ResourceLoader._$8.getString("videoFile") : ResourceLoader._$8.getString("videoType"));
+	    audioFileLabel.setText(isFile ? ResourceLoader.filterIcon.getString("audioFile") : ResourceLoader.filterIcon.getString("audioType"));
+	    if (justSendRadio.isSelected()) videoFileLabel.setText(ResourceLoader.filterIcon.getString("file") + ":");
+	    else videoFileLabel.setText(isFile ? ResourceLoader.filterIcon.getString("videoFile") : ResourceLoader.filterIcon.getString("videoType"));
 	}
 }

@@ -13,10 +13,10 @@ public class MediaLossTableModel extends AbstractTableModel
 	public static final long serialVersionUID=-2587040781010112055L;
 	public DecimalFormat percentFormat = new DecimalFormat("#.##");
 	public String[] columnNames = { "",
-			ResourceLoader._$8.getString("second"),
-			ResourceLoader._$8.getString("loss"),
-			ResourceLoader._$8.getString("mediaLossHope"),
-			ResourceLoader._$8.getString("lossPercent") };
+			ResourceLoader.filterIcon.getString("second"),
+			ResourceLoader.filterIcon.getString("loss"),
+			ResourceLoader.filterIcon.getString("mediaLossHope"),
+			ResourceLoader.filterIcon.getString("lossPercent") };
     public ArrayList<Triple> rows=null;
  
 	/**
@@ -55,13 +55,13 @@ public class MediaLossTableModel extends AbstractTableModel
 		if(col == 0)
 		  return (row + 1); 
 		else if(col == 1)
-	      return rows.get(row)._$3;
+	      return rows.get(row).first;
         else if(col == 2)
-		  return rows.get(row)._$2;
+		  return rows.get(row).second;
 		else if(col == 3)
-          return rows.get(row)._$1;
+          return rows.get(row).third;
 		else
-		  return Float.valueOf(percentFormat.format(rows.get(row)._$2*100.0/rows.get(row)._$1));
+		  return Float.valueOf(percentFormat.format(rows.get(row).second*100.0/rows.get(row).third));
 	}
 
 	public void rowInserted(int row) 

@@ -29,65 +29,65 @@ public class MenuActionListener
 
   public void actionPerformed(ActionEvent evt)
   {
-    if (evt.getSource() == this.owner._$68._$60 || evt.getSource() == this.owner._$68._$22)
+    if (evt.getSource() == this.owner.configBytes._$60 || evt.getSource() == this.owner.configBytes._$22)
     {
       refreshState();
     }
-    else if (evt.getSource() == this.owner._$68._$20 || evt.getSource() == this.owner._$68._$59)
+    else if (evt.getSource() == this.owner.configBytes._$20 || evt.getSource() == this.owner.configBytes._$59)
     {
       openFile();
     }
-    else if (evt.getSource() == this.owner._$68._$19)
+    else if (evt.getSource() == this.owner.configBytes._$19)
     {
-      if (this.owner._$66 == null)
-        this.owner._$66 = new lIIIlIllllllIIIl();
+      if (this.owner.mainTabs == null)
+        this.owner.mainTabs = new lIIIlIllllllIIIl();
       // The popup is built lazily on first use and then reused. It is placed just below the button
       // with its right edge aligned to the button's right edge: x = button width - popup width, so
       // an 80 px button and a 200 px popup give x = -120.
-      this.owner._$66._$1.show(this.owner._$68._$19, this.owner._$68._$19.getWidth() - this.owner._$66._$1.getPreferredSize().width, this.owner._$68._$19.getHeight());
+      this.owner.mainTabs._$1.show(this.owner.configBytes._$19, this.owner.configBytes._$19.getWidth() - this.owner.mainTabs._$1.getPreferredSize().width, this.owner.configBytes._$19.getHeight());
     }
-    else if (evt.getSource() == this.owner._$68._$21)
+    else if (evt.getSource() == this.owner.configBytes._$21)
     {
       saveTask(false, true);
     }
-    else if (evt.getSource() == this.owner._$68._$57)
+    else if (evt.getSource() == this.owner.configBytes._$57)
     {
       saveTask(false, false);
     }
-    else if (evt.getSource() == this.owner._$68._$56)
+    else if (evt.getSource() == this.owner.configBytes._$56)
     {
       saveTask(true, false);
     }
-    else if (evt.getSource() == this.owner._$68._$53)
+    else if (evt.getSource() == this.owner.configBytes._$53)
     {
       if (this.owner._$27())
         this.owner._$28();
     }
-    else if (evt.getSource() == this.owner._$68._$38 || evt.getSource() == this.owner._$68._$12)
+    else if (evt.getSource() == this.owner.configBytes._$38 || evt.getSource() == this.owner.configBytes._$12)
     {
       openSettingsA();
     }
-    else if (evt.getSource() == this.owner._$68._$41)
+    else if (evt.getSource() == this.owner.configBytes._$41)
     {
       showOverview();
     }
-    else if (evt.getSource() == this.owner._$68._$40)
+    else if (evt.getSource() == this.owner.configBytes._$40)
     {
       switchView(1);
     }
-    else if (evt.getSource() == this.owner._$68._$39)
+    else if (evt.getSource() == this.owner.configBytes._$39)
     {
       switchView(2);
     }
-    else if (evt.getSource() == this.owner._$68._$50 || evt.getSource() == this.owner._$68._$17)
+    else if (evt.getSource() == this.owner.configBytes._$50 || evt.getSource() == this.owner.configBytes._$17)
     {
       openHelp();
     }
-    else if (evt.getSource() == this.owner._$68._$49)
+    else if (evt.getSource() == this.owner.configBytes._$49)
     {
       openAbout();
     }
-    else if (evt.getSource() == this.owner._$68._$45 || evt.getSource() == this.owner._$68._$18)
+    else if (evt.getSource() == this.owner.configBytes._$45 || evt.getSource() == this.owner.configBytes._$18)
     {
       // Any positive value blocks this action with a message and returns before checkLicense runs.
       if (RecentFiles._$2() > 0)
@@ -97,47 +97,47 @@ public class MenuActionListener
       }
       checkLicense();
     }
-    else if (evt.getSource() == this.owner._$68._$44)
+    else if (evt.getSource() == this.owner.configBytes._$44)
     {
       openProfile();
     }
-    else if (evt.getSource() == this.owner._$68._$48 || evt.getSource() == this.owner._$68._$16)
+    else if (evt.getSource() == this.owner.configBytes._$48 || evt.getSource() == this.owner.configBytes._$16)
     {
       openSettingsB();
     }
-    else if (evt.getSource() == this.owner._$68._$47 || evt.getSource() == this.owner._$68._$15)
+    else if (evt.getSource() == this.owner.configBytes._$47 || evt.getSource() == this.owner.configBytes._$15)
     {
       editSettings();
     }
-    else if (evt.getSource() == this.owner._$68._$46 || evt.getSource() == this.owner._$68._$14)
+    else if (evt.getSource() == this.owner.configBytes._$46 || evt.getSource() == this.owner.configBytes._$14)
     {
       openSettingsC();
     }
-    else if (evt.getSource() == this.owner._$68._$36)
+    else if (evt.getSource() == this.owner.configBytes._$36)
     {
       setLevel(0);
     }
-    else if (evt.getSource() == this.owner._$68._$35)
+    else if (evt.getSource() == this.owner.configBytes._$35)
     {
       setLevel(1);
     }
-    else if (evt.getSource() == this.owner._$68._$34)
+    else if (evt.getSource() == this.owner.configBytes._$34)
     {
       setLevel(2);
     }
-    else if (evt.getSource() == this.owner._$68._$33)
+    else if (evt.getSource() == this.owner.configBytes._$33)
     {
       TimeInputDialog dialog = new TimeInputDialog();
       dialog.setModal(true);
       LicenseChecker._$1(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setVisible(true);
-      if (dialog._$1)
+      if (dialog.confirmed)
       {
         try
         {
           // Empty or non-numeric text makes Integer.valueOf throw. The catch then returns, so a
           // bad entry is ignored and the mode stays unchanged.
-          int switchMode = Integer.valueOf(dialog._$4.getText()).intValue();
+          int switchMode = Integer.valueOf(dialog.timeField.getText()).intValue();
           applySwitchMode(switchMode);
         }
         catch (Exception err)
@@ -146,31 +146,31 @@ public class MenuActionListener
         }
       }
     }
-    else if (evt.getSource() == this.owner._$68._$30 || evt.getSource() == this.owner._$68._$11)
+    else if (evt.getSource() == this.owner.configBytes._$30 || evt.getSource() == this.owner.configBytes._$11)
     {
       selectTab();
       LicenseChecker._$47._$28._$38._$7();
     }
-    else if (evt.getSource() == this.owner._$68._$29 || evt.getSource() == this.owner._$68._$10)
+    else if (evt.getSource() == this.owner.configBytes._$29 || evt.getSource() == this.owner.configBytes._$10)
     {
       selectTab();
       LicenseChecker._$47._$28._$38._$6();
     }
-    else if (evt.getSource() == this.owner._$68._$31 || evt.getSource() == this.owner._$68._$9)
+    else if (evt.getSource() == this.owner.configBytes._$31 || evt.getSource() == this.owner.configBytes._$9)
     {
       selectTab();
       LicenseChecker._$47._$28._$38._$8();
     }
-    else if (evt.getSource() == this.owner._$68._$27 || evt.getSource() == this.owner._$68._$5)
+    else if (evt.getSource() == this.owner.configBytes._$27 || evt.getSource() == this.owner.configBytes._$5)
     {
       runScripter();
     }
-    else if (evt.getSource() == this.owner._$68._$28 || evt.getSource() == this.owner._$68._$4)
+    else if (evt.getSource() == this.owner.configBytes._$28 || evt.getSource() == this.owner.configBytes._$4)
     {
       String cmdStr = null;
       // When the flag is set, the tool is started through "cmd /c start" with the javaw command.
       // Otherwise the java command is run directly.
-      if (ResourceLoader._$108)
+      if (ResourceLoader.chartIcon)
         cmdStr = "cmd /c start " + javaCommand(true) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
       else {
         cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
@@ -181,10 +181,10 @@ public class MenuActionListener
       }
       runCommand(cmdStr);
     }
-    else if (evt.getSource() == this.owner._$68._$3)
+    else if (evt.getSource() == this.owner.configBytes._$3)
     {
       String cmdStr = null;
-      if (ResourceLoader._$108)
+      if (ResourceLoader.chartIcon)
         cmdStr = "cmd /c start " + javaCommand(true) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
       else {
         cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
@@ -196,7 +196,7 @@ public class MenuActionListener
       }
       runCommand(cmdStr);
     }
-    else if ((evt.getSource() == this.owner._$68._$25) || (evt.getSource() == this.owner._$68._$8))
+    else if ((evt.getSource() == this.owner.configBytes._$25) || (evt.getSource() == this.owner.configBytes._$8))
     {
       selectTab();
       SwingUtilities.invokeLater(new Runnable() {
@@ -205,51 +205,51 @@ public class MenuActionListener
         }
       });
     }
-    else if (evt.getSource() == this.owner._$68._$24 || evt.getSource() == this.owner._$68._$7)
+    else if (evt.getSource() == this.owner.configBytes._$24 || evt.getSource() == this.owner.configBytes._$7)
     {
       // Option type 2 is OK/Cancel, and only OK (0) continues. This branch only sets _$54 and
       // stops nothing itself.
-      int optionValue = JOptionPane.showConfirmDialog(LicenseChecker._$47, ResourceLoader._$8.getString("stopAsk"), "Warnnig", 2);
+      int optionValue = JOptionPane.showConfirmDialog(LicenseChecker._$47, ResourceLoader.filterIcon.getString("stopAsk"), "Warnnig", 2);
       if (optionValue != 0) {
         return;
       }
       LicenseChecker._$54 = true; 
     }
-    else if (evt.getSource() == this.owner._$68._$6 || evt.getSource() == this.owner._$68._$23)
+    else if (evt.getSource() == this.owner.configBytes._$6 || evt.getSource() == this.owner.configBytes._$23)
     {
       // Same confirmation as the stop branch, but this one clears _$55.
-      int optionValue = JOptionPane.showConfirmDialog(LicenseChecker._$47, ResourceLoader._$8.getString("quickStopAsk"), "Warnnig", 2);
+      int optionValue = JOptionPane.showConfirmDialog(LicenseChecker._$47, ResourceLoader.filterIcon.getString("quickStopAsk"), "Warnnig", 2);
       if (optionValue != 0) {
         return;
       }
       LicenseChecker._$55 = false;
     }
-    else if ((evt.getSource() == this.owner._$38) || (evt.getSource() == this.owner._$68._$2))
+    else if ((evt.getSource() == this.owner.detailDown2) || (evt.getSource() == this.owner.configBytes._$2))
     {
       toggleSwitch();
     }
-    else if (evt.getSource() == this.owner._$68._$13)
+    else if (evt.getSource() == this.owner.configBytes._$13)
     {
       // A batch needs at least two children under _$32._$3. With fewer it warns and returns.
-      if (this.owner._$32._$3.getChildCount() < 2)
+      if (this.owner.switchPanel._$3.getChildCount() < 2)
       {
-        JOptionPane.showMessageDialog(this.owner, ResourceLoader._$8.getString("modelBatchError"), "Warnnig", 0);
+        JOptionPane.showMessageDialog(this.owner, ResourceLoader.filterIcon.getString("modelBatchError"), "Warnnig", 0);
         return;
       }
 
-      ModelBatchDialog dialog = new ModelBatchDialog(this.owner._$32);
+      ModelBatchDialog dialog = new ModelBatchDialog(this.owner.switchPanel);
       LicenseChecker._$1(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setModal(true);
       dialog.setVisible(true);
-      if (dialog._$13) {
+      if (dialog.confirmed) {
         this.owner._$3(true);
         // Deferred so the refresh runs after the modal dialog has closed and this event has
         // finished.
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
-            MenuActionListener.this.owner._$65._$1(RunTaskTree._$1._$14);
-            MenuActionListener.this.owner._$65._$29.updateUI();
-            IllIIIlIllllIIIl._$1(MenuActionListener.this.owner._$65._$22, RunTaskTree._$1._$14);
+            MenuActionListener.this.owner.dummyTabs._$1(RunTaskTree.current.stats);
+            MenuActionListener.this.owner.dummyTabs._$29.updateUI();
+            IllIIIlIllllIIIl._$1(MenuActionListener.this.owner.dummyTabs._$22, RunTaskTree.current.stats);
           }
         });
       }
@@ -272,7 +272,7 @@ public class MenuActionListener
       if (file.isFile()) {
         taskName = file.getParentFile().getName();
       }
-      PinpointBrowserDialog dialog = new PinpointBrowserDialog(LicenseChecker._$48, SimulationThread._$7, taskName);
+      PinpointBrowserDialog dialog = new PinpointBrowserDialog(LicenseChecker._$48, SimulationThread.tick, taskName);
       dialog.setModal(true);
       dialog.setVisible(true);
     }
@@ -289,7 +289,7 @@ public class MenuActionListener
     }
 
     String cmdStr = null;
-    if (ResourceLoader._$108)
+    if (ResourceLoader.chartIcon)
       cmdStr = "cmd /c start " + javaCommand(true) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1024m" + option + " -jar scripter.jar";
     else {
       cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1024m" + option + " -jar scripter.jar";
@@ -297,13 +297,13 @@ public class MenuActionListener
 
     // Index 0 of _$15 is excluded, so the first entry never replaces _$31. Any lookup failure is
     // swallowed and leaves _$31 as the argument.
-    if ((!LicenseChecker._$55) && (RunTaskTree._$1 != null)) {
-      if (RunTaskTree._$1._$16 == null) {
-        if (RunTaskTree._$1._$17._$31 != null) {
-          String fileName = RunTaskTree._$1._$17._$31;
+    if ((!LicenseChecker._$55) && (RunTaskTree.current != null)) {
+      if (RunTaskTree.current.data == null) {
+        if (RunTaskTree.current.info.filePath != null) {
+          String fileName = RunTaskTree.current.info.filePath;
           try {
-            if ((RunTaskTree._$1._$17._$14 > 0) && (RunTaskTree._$1._$17._$14 < RunTaskTree._$1._$17._$15.size())) {
-              String logFile = RunTaskTree._$1._$17._$15.get(RunTaskTree._$1._$17._$14)._$4;
+            if ((RunTaskTree.current.info.selectedRow > 0) && (RunTaskTree.current.info.selectedRow < RunTaskTree.current.info.rows.size())) {
+              String logFile = RunTaskTree.current.info.rows.get(RunTaskTree.current.info.selectedRow).name;
               if ((logFile != null) && (logFile.trim().length() > 0))
                 fileName = logFile;
             }
@@ -311,15 +311,15 @@ public class MenuActionListener
           catch (Exception err) {
           }
           // A name containing "meRge" is swapped for _$12, but only when _$12 is set.
-          if ((fileName.contains("meRge")) && (RunTaskTree._$1._$17._$12 != null))
-            fileName = RunTaskTree._$1._$17._$12;
+          if ((fileName.contains("meRge")) && (RunTaskTree.current.info.mergeSource != null))
+            fileName = RunTaskTree.current.info.mergeSource;
           cmdStr = cmdStr + " \"" + fileName + "\"";
         }
       } else {
         // The cast throws ClassCastException if the parent is not an IIIllllIlllIIIIl.
-        SettingNode taskPanel = (SettingNode)RunTaskTree._$1.getParent();
-        if (taskPanel._$17._$31 != null) {
-          cmdStr = cmdStr + " \"" + taskPanel._$17._$31 + "\"";
+        SettingNode taskPanel = (SettingNode)RunTaskTree.current.getParent();
+        if (taskPanel.info.filePath != null) {
+          cmdStr = cmdStr + " \"" + taskPanel.info.filePath + "\"";
         }
       }
 
@@ -384,8 +384,8 @@ public class MenuActionListener
       LicenseChecker._$46 = selectedFile;
       SwingUtilities.invokeLater(new ConfigFileTask(LicenseChecker._$46, true));
 
-      this.owner._$68._$63._$1(LicenseChecker._$46);
-      this.owner._$68._$54.setVisible(true);
+      this.owner.configBytes._$63._$1(LicenseChecker._$46);
+      this.owner.configBytes._$54.setVisible(true);
     }
   }
 
@@ -400,7 +400,7 @@ public class MenuActionListener
     {
       // Nothing is saved when there is no path and no children.
       if ((LicenseChecker._$46 == null) && (
-        (this.owner._$32 == null) || (this.owner._$32._$3.getChildCount() == 0))) {
+        (this.owner.switchPanel == null) || (this.owner.switchPanel._$3.getChildCount() == 0))) {
         return;
       }if ((LicenseChecker._$46 == null) || (isAs))
       {
@@ -415,14 +415,14 @@ public class MenuActionListener
         }
         FileChooserDialog dlg = new FileChooserDialog(this.owner, workDir, "Save File", "Controller (.cpet)", new String[] { "cpet" }, false);
         // A result of 1 leaves the path unchanged and saves nothing.
-        if (dlg._$1 == 1) {
+        if (dlg.result == 1) {
           return;
         }
-        LicenseChecker._$46 = dlg._$2.getAbsolutePath();
+        LicenseChecker._$46 = dlg.selectedFile.getAbsolutePath();
         if (!LicenseChecker._$46.endsWith(".cpet")) {
           LicenseChecker._$46 = LicenseChecker._$46 + ".cpet";
         }
-        this.owner._$68._$63._$1(LicenseChecker._$46);
+        this.owner.configBytes._$63._$1(LicenseChecker._$46);
       }
 
       ConfigFileTask saver = new ConfigFileTask(LicenseChecker._$46, false);
@@ -432,7 +432,7 @@ public class MenuActionListener
   }
 
   public void openSettingsA() {
-    lIIIllIlllllIIIl dlg = new lIIIllIlllllIIIl(this.owner._$32, LicenseChecker._$38);
+    lIIIllIlllllIIIl dlg = new lIIIllIlllllIIIl(this.owner.switchPanel, LicenseChecker._$38);
     dlg._$13 = false;
     dlg.setModal(true);
     LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
@@ -450,14 +450,14 @@ public class MenuActionListener
     if (IllllIllllllIIIl._$65 == type) {
       return;
     }
-    this.owner._$68._$2(type);
+    this.owner.configBytes._$2(type);
     if (type == 1) {
-      this.owner._$65._$25.setVisible(false);
+      this.owner.dummyTabs._$25.setVisible(false);
     }
     else {
-      this.owner._$65._$25.setVisible(true);
-      if ((RunTaskTree._$1 != null) && (RunTaskTree._$1._$16 != null)) {
-        this.owner._$65._$1(RunTaskTree._$1._$16, true, this.owner._$65._$17, this.owner._$65, false);
+      this.owner.dummyTabs._$25.setVisible(true);
+      if ((RunTaskTree.current != null) && (RunTaskTree.current.data != null)) {
+        this.owner.dummyTabs._$1(RunTaskTree.current.data, true, this.owner.dummyTabs._$17, this.owner.dummyTabs, false);
       }
     }
     this.owner._$3(true);
@@ -466,12 +466,12 @@ public class MenuActionListener
     if (oldType > 0) {
       return;
     }
-    if ((RunTaskTree._$1 != null) && (RunTaskTree._$1._$16 != null)) {
-      this.owner._$65._$24.setVisible(true);
+    if ((RunTaskTree.current != null) && (RunTaskTree.current.data != null)) {
+      this.owner.dummyTabs._$24.setVisible(true);
 
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          MenuActionListener.this.owner._$65._$24._$1(RunTaskTree._$1._$16._$8);
+          MenuActionListener.this.owner.dummyTabs._$24._$1(RunTaskTree.current.data._$8);
         }
       });
     }
@@ -483,11 +483,11 @@ public class MenuActionListener
     if (IllllIllllllIIIl._$65 == 0) {
       return;
     }
-    this.owner._$68._$2(0);
+    this.owner.configBytes._$2(0);
     this.owner._$3(true);
-    if ((RunTaskTree._$1 != null) && (RunTaskTree._$1._$16 != null)) {
-      this.owner._$65._$25.setVisible(false);
-      this.owner._$65._$24.setVisible(false);
+    if ((RunTaskTree.current != null) && (RunTaskTree.current.data != null)) {
+      this.owner.dummyTabs._$25.setVisible(false);
+      this.owner.dummyTabs._$24.setVisible(false);
     }
   }
 
@@ -496,10 +496,10 @@ public class MenuActionListener
     IIIllllIlllIIIIl._$18 = switchFrequency;
     // The new value is stored before the four panels refresh. The label is rebuilt only while
     // switchFlag is true; otherwise _$23() runs.
-    this.owner._$50._$3();
-    this.owner._$48._$3();
-    this.owner._$42._$3();
-    this.owner._$40._$3();
+    this.owner.lowerCardLayout._$3();
+    this.owner.upperChart2._$3();
+    this.owner.lowerDetailLayout._$3();
+    this.owner.detailUp2._$3();
     if (switchFlag) {
       updateSwitchLabel();
     }
@@ -512,7 +512,7 @@ public class MenuActionListener
     dlg.setModal(true);
     LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
-    if (dlg._$7) {
+    if (dlg.fanhui) {
       this.owner._$3(false);
     }
     dlg = null;
@@ -523,7 +523,7 @@ public class MenuActionListener
     dlg.setModal(true);
     LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
-    if (dlg._$8) {
+    if (dlg.confirmed) {
       this.owner._$3(false);
     }
     dlg = null;
@@ -534,7 +534,7 @@ public class MenuActionListener
     dlg.setModal(true);
     LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
-    if (dlg._$14) {
+    if (dlg.accepted) {
       this.owner._$3(false);
     }
     dlg = null;
@@ -546,7 +546,7 @@ public class MenuActionListener
     // is cleared, and the dialog is never opened.
     if ((log != null) && (log.equals("1"))) {
       byte[] licenseT = { 108, 105, 99, 101, 110, 115, 101, 32, 108, 105, 109, 105, 116 };
-      WebDetailDialog._$14 = false;
+      WebDetailDialog.savedEnabled = false;
       JOptionPane.showConfirmDialog(LicenseChecker._$47, new String(licenseT), "Warnnig", -1);
       return;
     }
@@ -554,7 +554,7 @@ public class MenuActionListener
     dlg.setModal(true);
     LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
-    if (dlg._$15) {
+    if (dlg.confirmed) {
       this.owner._$3(false);
     }
     dlg = null;
@@ -562,14 +562,14 @@ public class MenuActionListener
 
   public void openProfile() {
     // Tab 1 is switched back to tab 0 before the dialog opens.
-    if (this.owner._$67.getSelectedIndex() == 1) {
-      this.owner._$67.setSelectedIndex(0);
+    if (this.owner.toolBar.getSelectedIndex() == 1) {
+      this.owner.toolBar.setSelectedIndex(0);
     }
     AreaTaskDialog dialog = new AreaTaskDialog();
     dialog.setModal(true);
     LicenseChecker._$1(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
-    if (dialog._$7) {
+    if (dialog.confirmed) {
       this.owner._$3(false);
     }
     dialog = null;
@@ -582,28 +582,28 @@ public class MenuActionListener
     dlg.setVisible(true);
     // Each field is copied back only when it differs. A null static field also counts as changed.
     // Any change makes _$3(false) run once.
-    String text = dlg._$4.getText();
-    if (!text.equals(KeystoreSettings._$4)) {
-      KeystoreSettings._$4 = text;
-      dlg._$12 = true;
+    String text = dlg.serverCertField.getText();
+    if (!text.equals(KeystoreSettings.keystoreFile)) {
+      KeystoreSettings.keystoreFile = text;
+      dlg.modified = true;
     }
-    text = dlg._$3.getText();
-    if (!text.equals(KeystoreSettings._$3)) {
-      KeystoreSettings._$3 = text;
-      dlg._$12 = true;
+    text = dlg.serverPasswordField.getText();
+    if (!text.equals(KeystoreSettings.keystoreAlias)) {
+      KeystoreSettings.keystoreAlias = text;
+      dlg.modified = true;
     }
-    text = dlg._$2.getText();
-    if (!text.equals(KeystoreSettings._$2)) {
-      KeystoreSettings._$2 = text;
-      dlg._$12 = true;
+    text = dlg.trustKeyField.getText();
+    if (!text.equals(KeystoreSettings.storePassword)) {
+      KeystoreSettings.storePassword = text;
+      dlg.modified = true;
     }
-    text = dlg._$1.getText();
-    if (!text.equals(KeystoreSettings._$1)) {
-      KeystoreSettings._$1 = text;
-      dlg._$12 = true;
+    text = dlg.trustPasswordField.getText();
+    if (!text.equals(KeystoreSettings.keyPassword)) {
+      KeystoreSettings.keyPassword = text;
+      dlg.modified = true;
     }
 
-    if (dlg._$12) {
+    if (dlg.modified) {
       this.owner._$3(false);
     }
     dlg = null;
@@ -625,7 +625,7 @@ public class MenuActionListener
     if (level == IllllIllllllIIIl._$64) {
       return;
     }
-    this.owner._$68._$1(level);
+    this.owner.configBytes._$1(level);
     this.owner._$3(false);
   }
 
@@ -634,18 +634,18 @@ public class MenuActionListener
     // average label, and true shows card "2".
     if (!switchFlag) {
       updateSwitchLabel();
-      this.owner._$53.show(this.owner._$55, "1");
-      this.owner._$52.show(this.owner._$54, "1");
-      this.owner._$45.show(this.owner._$47, "1");
-      this.owner._$44.show(this.owner._$46, "1");
+      this.owner.upperChartCards.show(this.owner.chartGrid, "1");
+      this.owner.lowerChartCards.show(this.owner.chartGridLayout, "1");
+      this.owner.upperDetailCards.show(this.owner.lowerChart1, "1");
+      this.owner.lowerDetailCards.show(this.owner.lowerChart2, "1");
       this.owner._$23();
     } else {
-      this.owner._$38.setText(" " + ResourceLoader._$8.getString("switchSecond"));
-      this.owner._$68._$2.setToolTipText(" " + ResourceLoader._$8.getString("switchSecond"));
-      this.owner._$53.show(this.owner._$55, "2");
-      this.owner._$52.show(this.owner._$54, "2");
-      this.owner._$45.show(this.owner._$47, "2");
-      this.owner._$44.show(this.owner._$46, "2");
+      this.owner.detailDown2.setText(" " + ResourceLoader.filterIcon.getString("switchSecond"));
+      this.owner.configBytes._$2.setToolTipText(" " + ResourceLoader.filterIcon.getString("switchSecond"));
+      this.owner.upperChartCards.show(this.owner.chartGrid, "2");
+      this.owner.lowerChartCards.show(this.owner.chartGridLayout, "2");
+      this.owner.upperDetailCards.show(this.owner.lowerChart1, "2");
+      this.owner.lowerDetailCards.show(this.owner.lowerChart2, "2");
       this.owner._$23();
     }
     switchFlag = !switchFlag;
@@ -654,8 +654,8 @@ public class MenuActionListener
   public void updateSwitchLabel() {
     // The argument is the value plus "s", so 5 gives "5s". The label starts with a space.
     String label = " " + ResourceLoader._$1("switchAve", IIIllllIlllIIIIl._$18 + "s");
-    this.owner._$38.setText(label);
-    this.owner._$68._$2.setToolTipText(label);
+    this.owner.detailDown2.setText(label);
+    this.owner.configBytes._$2.setToolTipText(label);
   }
 
   public void selectTab() {

@@ -84,28 +84,28 @@ public class MergePanel extends JPanel implements MouseListener{
 		this.add(panel, BorderLayout.EAST);
 		panel.setPreferredSize(new Dimension(180, 112));
 		
-		mergeSelectButton = new JButton(ResourceLoader._$8.getString("mergeSelect"));
-		mergeSelectButton.setIcon(ResourceLoader._$99);
+		mergeSelectButton = new JButton(ResourceLoader.filterIcon.getString("mergeSelect"));
+		mergeSelectButton.setIcon(ResourceLoader.scripterIcon);
 		mergeSelectButton.addActionListener(controller);
 		mergeSelectButton.setBounds(5, 2, 82, 24);
 		
-		mergeParaButton = new JButton(ResourceLoader._$8.getString("mergePara"));
-		mergeParaButton.setIcon(ResourceLoader._$99);
+		mergeParaButton = new JButton(ResourceLoader.filterIcon.getString("mergePara"));
+		mergeParaButton.setIcon(ResourceLoader.scripterIcon);
 		mergeParaButton.addActionListener(controller);
 		mergeParaButton.setBounds(91, 2, 82, 24);
 		
-		deleteButton = new JButton(ResourceLoader._$8.getString("delete"));
-		deleteButton.setIcon(ResourceLoader._$96);
+		deleteButton = new JButton(ResourceLoader.filterIcon.getString("delete"));
+		deleteButton.setIcon(ResourceLoader.redIcon);
 		deleteButton.addActionListener(controller);
 		deleteButton.setBounds(5, 29, 82, 24);
 		
-		addButton = new JButton(ResourceLoader._$8.getString("add"));
-		addButton.setIcon(ResourceLoader._$91);
+		addButton = new JButton(ResourceLoader.filterIcon.getString("add"));
+		addButton.setIcon(ResourceLoader.htmlIcon);
 		addButton.addActionListener(controller);
 		addButton.setBounds(91, 29, 82, 24);
 
-		itsAgentButton = new JButton(ResourceLoader._$8.getString("itsAgent"));
-		itsAgentButton.setIcon(ResourceLoader._$41);
+		itsAgentButton = new JButton(ResourceLoader.filterIcon.getString("itsAgent"));
+		itsAgentButton.setIcon(ResourceLoader.encodedData);
 		itsAgentButton.addActionListener(controller);
 		itsAgentButton.setBounds(5, 83, 168, 24);
 		
@@ -119,15 +119,15 @@ public class MergePanel extends JPanel implements MouseListener{
 		panel.add(addButton);
 		panel.add(itsAgentButton);
 		
-		JLabel typeLabel = new JLabel(ResourceLoader._$8.getString("mergeType"));
+		JLabel typeLabel = new JLabel(ResourceLoader.filterIcon.getString("mergeType"));
 		typeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		typeLabel.setBounds(0, 58, 50, 20);
 		
 		panel.add(typeLabel);
 		
 		mergeTypeBox = new JComboBox<String>(new String[] {
-				ResourceLoader._$8.getString("mergeType1"),
-				ResourceLoader._$8.getString("mergeType2")
+				ResourceLoader.filterIcon.getString("mergeType1"),
+				ResourceLoader.filterIcon.getString("mergeType2")
 		});
 
 		mergeTypeBox.addActionListener(controller);
@@ -140,17 +140,17 @@ public class MergePanel extends JPanel implements MouseListener{
 	
 	public void reload(){
 		// Nothing is reloaded until both _$1 and its _$17 exist.
-		if(RunTaskTree._$1 != null && RunTaskTree._$1._$17 != null){
+		if(RunTaskTree.current != null && RunTaskTree.current.info != null){
 			// The table model shares the _$15 list itself, so row edits here change _$17._$15 as
 			// well.
-			tableModel._$4 = RunTaskTree._$1._$17._$15;
+			tableModel._$4 = RunTaskTree.current.info.rows;
 			padRows();
 			
 			table.updateUI();
 			tableModel._$1();
 			// After a reload, the stored selection is reset to row 0.
-			RunTaskTree._$1._$17._$14 = 0;
-			mergeTypeBox.setSelectedIndex(RunTaskTree._$1._$17._$13);
+			RunTaskTree.current.info.selectedRow = 0;
+			mergeTypeBox.setSelectedIndex(RunTaskTree.current.info.count);
 		}
 	}
 	
@@ -162,7 +162,7 @@ public class MergePanel extends JPanel implements MouseListener{
 			// A row with a blank _$4 is kept while there are five rows or fewer, which preserves
 			// the padding rows. A filled row can always be removed. With no selection, row is -1,
 			// and the exception from get() is swallowed.
-			if(component._$4 == null || component._$4.trim().length() == 0){
+			if(component.name == null || component.name.trim().length() == 0){
 				if(tableModel._$4.size() <= 5){
 					return;
 				}
@@ -179,7 +179,7 @@ public class MergePanel extends JPanel implements MouseListener{
 	public void selectRow(int row){
 		table.getSelectionModel().setSelectionInterval(row, row);
 		table.updateUI();
-		RunTaskTree._$1._$17._$14 = row;
+		RunTaskTree.current.info.selectedRow = row;
 	}
 	
 	public void addRow(){
@@ -189,7 +189,7 @@ public class MergePanel extends JPanel implements MouseListener{
 			// throws here, and nothing is added.
 			CounterSpec component = tableModel._$4.get(tableModel._$4.size() - 1);
 			
-			if(component._$4 == null || component._$4.trim().length() == 0){
+			if(component.name == null || component.name.trim().length() == 0){
 				return;
 			}
 
@@ -203,8 +203,8 @@ public class MergePanel extends JPanel implements MouseListener{
 		int selectedRow = table.getSelectedRow();
 		// The bounds check keeps header clicks and clicks past the list from being stored as the
 		// selection.
-		if(selectedRow > -1 && selectedRow < RunTaskTree._$1._$17._$15.size()){
-			RunTaskTree._$1._$17._$14 = selectedRow;
+		if(selectedRow > -1 && selectedRow < RunTaskTree.current.info.rows.size()){
+			RunTaskTree.current.info.selectedRow = selectedRow;
 		}
 		
 		// A double-click runs the same controller action as pressing mergeSelectButton.

@@ -35,7 +35,7 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 	
 	public ModelBatchDialog(RunTaskTree treeSource) {
 		this.treeSource = treeSource;
-		this.setTitle(ResourceLoader._$8.getString("modelBatch"));
+		this.setTitle(ResourceLoader.filterIcon.getString("modelBatch"));
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		initComponents();
 	}
@@ -44,49 +44,49 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		getContentPane().setLayout(null);
 		
-		JLabel label = new JLabel(ResourceLoader._$8.getString("modelBatchTips") + ":");
+		JLabel label = new JLabel(ResourceLoader.filterIcon.getString("modelBatchTips") + ":");
 		label.setHorizontalAlignment(JLabel.RIGHT);
 		label.setBounds(10, 18, 70, 15);
 		add(label);
-		modelTypeBox = new JComboBox(new String[] {ResourceLoader._$8.getString("modelCustom"), ResourceLoader._$8.getString("modelPercent")});
+		modelTypeBox = new JComboBox(new String[] {ResourceLoader.filterIcon.getString("modelCustom"), ResourceLoader.filterIcon.getString("modelPercent")});
 		modelTypeBox.setBounds(85, 15, 190, 21);
 		modelTypeBox.addItemListener(this);
 		add(modelTypeBox);
-		percentBox = new JComboBox(new String[] {ResourceLoader._$8.getString("modelPercent1"), ResourceLoader._$8.getString("modelPercent2")});
+		percentBox = new JComboBox(new String[] {ResourceLoader.filterIcon.getString("modelPercent1"), ResourceLoader.filterIcon.getString("modelPercent2")});
 		percentBox.setBounds(280, 15, 180, 21);
 		percentBox.addItemListener(this);
 		add(percentBox);
 		addLabel(ResourceLoader._$1("runTime", ""), 480, 15, 80, true, null);
 		runTimeField = addTextField(565, 15, 80, null);
-		addLabel(ResourceLoader._$8.getString("minite"), 645, 18, 40, false, null);
+		addLabel(ResourceLoader.filterIcon.getString("minite"), 645, 18, 40, false, null);
 				
-		addLabel(ResourceLoader._$8.getString("threadTotal") + ":", 10, 50, 70, true, null);
+		addLabel(ResourceLoader.filterIcon.getString("threadTotal") + ":", 10, 50, 70, true, null);
 		threadTotalField = addTextField(85, 50, 80, null);
 		// Each document listener gets its own code: 1 to 3 for the three base fields, and 10, 20,
 		// 30 and so on for row i's percent field.
 		threadTotalField.getDocument().addDocumentListener(new DocumentUpdateListener(this, 1));
-		addLabel(ResourceLoader._$8.getString("initialThread") + ":", 180, 50, 70, true, null);
+		addLabel(ResourceLoader.filterIcon.getString("initialThread") + ":", 180, 50, 70, true, null);
 		initialThreadField = addTextField(255, 50, 80, null);
 		initialThreadField.getDocument().addDocumentListener(new DocumentUpdateListener(this, 2));
-		addLabel(ResourceLoader._$8.getString("alterFrequency") + ":", 350, 50, 70, true, null);
+		addLabel(ResourceLoader.filterIcon.getString("alterFrequency") + ":", 350, 50, 70, true, null);
 		alterFrequencyField = addTextField(425, 50, 80, null);
-		addLabel(ResourceLoader._$8.getString("second"), 508, 53, 20, false, null);
-		addLabel(ResourceLoader._$8.getString("increaseThread") + ":", 530, 50, 70, true, null);
+		addLabel(ResourceLoader.filterIcon.getString("second"), 508, 53, 20, false, null);
+		addLabel(ResourceLoader.filterIcon.getString("increaseThread") + ":", 530, 50, 70, true, null);
 		increaseThreadField = addTextField(605, 50, 80, null);
 		increaseThreadField.getDocument().addDocumentListener(new DocumentUpdateListener(this, 3));
-		addLabel(ResourceLoader._$8.getString("iterationTimes") + ":", 700, 50, 70, true, null);
+		addLabel(ResourceLoader.filterIcon.getString("iterationTimes") + ":", 700, 50, 70, true, null);
 		iterationField = addTextField(775, 50, 80, null);
 		
 		int y = 90; 
-		addLabel(ResourceLoader._$8.getString("task") + ResourceLoader._$8.getString("name"), 10, y, 200, false, null);
-		addLabel(ResourceLoader._$8.getString("threadTotal"), 230, y, 80, false, null);
-		addLabel(ResourceLoader._$8.getString("initialThread"), 330, y, 80, false, null);
-		addLabel(ResourceLoader._$8.getString("increaseThread"), 430, y, 80, false, null);
-		addLabel(ResourceLoader._$8.getString("tranPercent") + "%", 530, y, 80, false, null);
+		addLabel(ResourceLoader.filterIcon.getString("task") + ResourceLoader.filterIcon.getString("name"), 10, y, 200, false, null);
+		addLabel(ResourceLoader.filterIcon.getString("threadTotal"), 230, y, 80, false, null);
+		addLabel(ResourceLoader.filterIcon.getString("initialThread"), 330, y, 80, false, null);
+		addLabel(ResourceLoader.filterIcon.getString("increaseThread"), 430, y, 80, false, null);
+		addLabel(ResourceLoader.filterIcon.getString("tranPercent") + "%", 530, y, 80, false, null);
 				
 		// The arrays are sized from the child count. The walk below fills them in visit order, so
 		// row i must match the i-th node visited, here and in actionPerformed.
-		int count = treeSource._$3.getChildCount();
+		int count = treeSource.root.getChildCount();
 		totalFields = new JTextField[count];
 		initialFields = new JTextField[count];
 		increaseFields = new JTextField[count];
@@ -111,7 +111,7 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 		int sumIncrease = 0;
 		int sumInitial = 0;
 		try {
-			SettingNode node = (SettingNode) treeSource._$3.getNextNode();
+			SettingNode node = (SettingNode) treeSource.root.getNextNode();
 			y = 10;
 			int i = 0;
 			while (node != null) {
@@ -121,29 +121,29 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 				increaseFields[i] = addTextField(430, y, 80, panel);
 				percentFields[i] = addTextField(530, y, 80, panel);
 				percentFields[i].getDocument().addDocumentListener(new DocumentUpdateListener(this, 10 * (i + 1)));
-				totalFields[i].setText(node._$14._$26);
-				initialFields[i].setText(node._$14._$25);
-				increaseFields[i].setText(node._$14._$24);
+				totalFields[i].setText(node.stats.totalUsers);
+				initialFields[i].setText(node.stats.caps);
+				increaseFields[i].setText(node.stats.limit);
 				// A blank or non-numeric stored value throws here. The handler below logs it and
 				// stops filling the remaining rows.
-				sumInitial += Integer.valueOf(node._$14._$25).intValue();
-				sumIncrease += Integer.valueOf(node._$14._$24).intValue();
-				sum += Integer.valueOf(node._$14._$26).intValue();
+				sumInitial += Integer.valueOf(node.stats.caps).intValue();
+				sumIncrease += Integer.valueOf(node.stats.limit).intValue();
+				sum += Integer.valueOf(node.stats.totalUsers).intValue();
 				// Only a run time stored under mode 3 is read back. Every node that has one
 				// overwrites the field, so the last such node wins. The same holds for iteration
 				// and alter frequency.
-				if (node._$14._$17 == 3 && node._$14._$14 != null && node._$14._$14.length() > 0) {
-					StringTokenizer st = new StringTokenizer(node._$14._$14, ":");
+				if (node.stats.stopIndex == 3 && node.stats.stopDate != null && node.stats.stopDate.length() > 0) {
+					StringTokenizer st = new StringTokenizer(node.stats.stopDate, ":");
 					// Converts the first two colon-separated parts to minutes. For example,
 					// "02:05:00" becomes 2 * 60 + 5 = 125.
 					long value = Integer.valueOf(st.nextToken()).intValue() * 60 + Integer.valueOf(st.nextToken()).intValue();
 					runTimeField.setText(String.valueOf(value));
 				}
-				if (node._$14._$11 != null && node._$14._$11.length() > 0) {
-					iterationField.setText(node._$14._$11);
+				if (node.stats.loopTimes != null && node.stats.loopTimes.length() > 0) {
+					iterationField.setText(node.stats.loopTimes);
 				}
-				if (node._$14._$23 != null && node._$14._$23.length() > 0) {
-					alterFrequencyField.setText(node._$14._$23);
+				if (node.stats.keepTime != null && node.stats.keepTime.length() > 0) {
+					alterFrequencyField.setText(node.stats.keepTime);
 				}
 				y += 30;
 				node = (SettingNode) node.getNextSibling();
@@ -171,11 +171,11 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 		errorLabel.setBounds(10, height + yDialog + 5, 300, 23);
 		errorLabel.setForeground(Color.red);
 		add(errorLabel);
-		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(780, height + yDialog + 5, 68, 23);
 		getContentPane().add(okButton);
-		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(700, height + yDialog + 5, 68, 23);
 		getContentPane().add(cancelButton);
@@ -212,24 +212,24 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 		if (evt.getSource() == this.okButton) {
 			confirmed = true;
 			try {
-				SettingNode node = (SettingNode) treeSource._$3.getNextNode();
+				SettingNode node = (SettingNode) treeSource.root.getNextNode();
 				int i = 0;
 				while (node != null) {
-					node._$14._$26 = totalFields[i].getText().trim();
-					node._$14._$25 = initialFields[i].getText().trim();
-					node._$14._$24 = increaseFields[i].getText().trim();
+					node.stats.totalUsers = totalFields[i].getText().trim();
+					node.stats.caps = initialFields[i].getText().trim();
+					node.stats.limit = increaseFields[i].getText().trim();
 					// Empty totals default to "10", and an empty or "0" initial count becomes "1".
 					// The increase value is stored as typed.
-					if (node._$14._$26.length() == 0) {
-						node._$14._$26 = "10";
+					if (node.stats.totalUsers.length() == 0) {
+						node.stats.totalUsers = "10";
 					}
-					if (node._$14._$25.length() == 0 || "0".equals(node._$14._$25)) {
-						node._$14._$25 = "1";
+					if (node.stats.caps.length() == 0 || "0".equals(node.stats.caps)) {
+						node.stats.caps = "1";
 					}
 					// A non-blank run time switches every node to mode 3 and overwrites each
 					// node's stored time.
 					if (runTimeField.getText().trim().length() > 0) {
-						node._$14._$17 = 3;
+						node.stats.stopIndex = 3;
 						// run time is entered in minutes and stored as HH:MM:00
 						int value = Integer.valueOf(runTimeField.getText().trim());
 						// For example, 125 gives 2 and 5, stored as "02:05:00", and 45 gives
@@ -240,13 +240,13 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 							m = value / 60;
 							s = value % 60;
 						}
-						node._$14._$14 = (m < 10 ? "0" + m : String.valueOf(m)) + ":" + (s < 10 ? "0" + s : String.valueOf(s)) + ":00";
+						node.stats.stopDate = (m < 10 ? "0" + m : String.valueOf(m)) + ":" + (s < 10 ? "0" + s : String.valueOf(s)) + ":00";
 					}
 					if (iterationField.getText().trim().length() > 0) {
-						node._$14._$11 = iterationField.getText().trim();
+						node.stats.loopTimes = iterationField.getText().trim();
 					}
 					if (alterFrequencyField.getText().trim().length() > 0) {
-						node._$14._$23 = alterFrequencyField.getText().trim();
+						node.stats.keepTime = alterFrequencyField.getText().trim();
 					}
 					i ++;
 					node = (SettingNode) node.getNextSibling();

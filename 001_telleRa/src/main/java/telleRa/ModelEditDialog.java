@@ -81,7 +81,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			config=new TestConfig();
 		}
 		this.config=config;
-		setTitle(ResourceLoader._$8.getString("editModel")+" ("+(isTaskMode?"Task:":"Agent:")+uuid+")");
+		setTitle(ResourceLoader.filterIcon.getString("editModel")+" ("+(isTaskMode?"Task:":"Agent:")+uuid+")");
 		 setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setResizable(true);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -101,15 +101,15 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		mainPanel.add(tabbedPane,BorderLayout.WEST);	
 		
 		JPanel modelPanel=new JPanel();
-		tabbedPane.addTab("  "+ResourceLoader._$8.getString("model"), null, modelPanel,  null);  	
+		tabbedPane.addTab("  "+ResourceLoader.filterIcon.getString("model"), null, modelPanel,  null);  	
 		modelPanel.setLayout(null);
-		modelTypeLabel=new JLabel(ResourceLoader._$8.getString("modelType"));
+		modelTypeLabel=new JLabel(ResourceLoader.filterIcon.getString("modelType"));
 		modelTypeLabel.setBounds(220, 11, 73, 15);
 		modelPanel.add(modelTypeLabel);
-		modelTypeCombo=new JComboBox<String>(new String[]{ResourceLoader._$8.getString("stableCaps"),
-				ResourceLoader._$8.getString("increasing"),ResourceLoader._$8.getString("decreasing"),
-				ResourceLoader._$8.getString("wave"),ResourceLoader._$8.getString("oscillate"),
-				ResourceLoader._$8.getString("random"),ResourceLoader._$8.getString("wavePeak")});
+		modelTypeCombo=new JComboBox<String>(new String[]{ResourceLoader.filterIcon.getString("stableCaps"),
+				ResourceLoader.filterIcon.getString("increasing"),ResourceLoader.filterIcon.getString("decreasing"),
+				ResourceLoader.filterIcon.getString("wave"),ResourceLoader.filterIcon.getString("oscillate"),
+				ResourceLoader.filterIcon.getString("random"),ResourceLoader.filterIcon.getString("wavePeak")});
 		modelTypeCombo.setBounds(289, 8, 116, 21);
 		modelPanel.add(modelTypeCombo);
 		modelTypeCombo.addActionListener(this);
@@ -117,14 +117,14 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		
 		// The iteration label and field use exactly the bounds of the model-type label and combo.
 		// updateThreadMode shows one pair and hides the other.
-		iterationLabel=new JLabel(ResourceLoader._$8.getString("iterationTimes"));
-		iterationLabel.setToolTipText(ResourceLoader._$8.getString("iterationTimesTips"));
+		iterationLabel=new JLabel(ResourceLoader.filterIcon.getString("iterationTimes"));
+		iterationLabel.setToolTipText(ResourceLoader.filterIcon.getString("iterationTimesTips"));
 		iterationLabel.setBounds(220, 11, 73, 15);
 		modelPanel.add(iterationLabel);
 		
 		iterationField=new JTextField();
 		InputValidator._$5(this, iterationField);
-		iterationField.setToolTipText(ResourceLoader._$8.getString("iterationTimesTips"));
+		iterationField.setToolTipText(ResourceLoader.filterIcon.getString("iterationTimesTips"));
 		iterationField.setBounds(289, 8, 116, 21);
 		modelPanel.add(iterationField);
 
@@ -136,7 +136,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelPanel.add(modelSettingsPanel);
 		modelSettingsPanel.setLayout(null);
 		
-		totalUserLabel=new JLabel(ResourceLoader._$8.getString("totalUser"));
+		totalUserLabel=new JLabel(ResourceLoader.filterIcon.getString("totalUser"));
 		totalUserLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		totalUserLabel.setBounds(0, 23, 95, 15);
 		modelSettingsPanel.add(totalUserLabel);
@@ -146,12 +146,12 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		totalUsersField.setText("10");
 		totalUsersField.setBounds(105, 20, 78, 21);
 		modelSettingsPanel.add(totalUsersField);
-		String uUserS=config._$26;
+		String uUserS=config.totalUsers;
 		if(uUserS!=null){
 			totalUsersField.setText(uUserS);
 		}
 		
-		initialLabel=new JLabel(ResourceLoader._$8.getString("initialCaps"));
+		initialLabel=new JLabel(ResourceLoader.filterIcon.getString("initialCaps"));
 		initialLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		initialLabel.setBounds(200, 23, 93, 15);
 		modelSettingsPanel.add(initialLabel);
@@ -161,13 +161,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		initialCapsField.setText("10");
 		initialCapsField.setBounds(303, 20, 100, 21);
 		modelSettingsPanel.add(initialCapsField);
-		String ucapS=config._$25;
+		String ucapS=config.caps;
 		if(ucapS!=null){
 			initialCapsField.setText(ucapS);
 		}
 		
 		
-		maxLabel=new JLabel(ResourceLoader._$8.getString("maxCaps"));
+		maxLabel=new JLabel(ResourceLoader.filterIcon.getString("maxCaps"));
 		maxLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		maxLabel.setBounds(0, 64, 95, 15);
 		modelSettingsPanel.add(maxLabel);
@@ -177,12 +177,12 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		
 		maxCapsField.setBounds(105, 61, 78, 21);
 		modelSettingsPanel.add(maxCapsField);
-		String umaxS=config._$24;
+		String umaxS=config.limit;
 		if(umaxS!=null){
 			maxCapsField.setText(umaxS);
 		}
 		
-		alterLabel=new JLabel(ResourceLoader._$8.getString("alterFrequency"));
+		alterLabel=new JLabel(ResourceLoader.filterIcon.getString("alterFrequency"));
 		alterLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		alterLabel.setBounds(200, 64, 93, 15);
 		modelSettingsPanel.add(alterLabel);
@@ -192,7 +192,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		alterFrequencyField.setText("1");
 		alterFrequencyField.setBounds(303, 61, 100, 21);
 		modelSettingsPanel.add(alterFrequencyField);
-		String alterS=config._$23;
+		String alterS=config.keepTime;
 		if(alterS!=null){
 			alterFrequencyField.setText(alterS);
 		}
@@ -203,7 +203,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		
 		
 		
-		increaseLabel=new JLabel(ResourceLoader._$8.getString("increaseCaps"));
+		increaseLabel=new JLabel(ResourceLoader.filterIcon.getString("increaseCaps"));
 		increaseLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		increaseLabel.setBounds(0, 103, 95, 15);
 		modelSettingsPanel.add(increaseLabel);
@@ -212,13 +212,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		InputValidator._$5(this, increaseCapsField);
 		increaseCapsField.setBounds(105, 100, 78, 21);
 		modelSettingsPanel.add(increaseCapsField);
-		String uics=config._$22;
+		String uics=config.step;
 		if(uics!=null){
 			increaseCapsField.setText(uics);
 		}
 		
 		
-		peakTimeLabel=new JLabel(ResourceLoader._$8.getString("peakTime"));
+		peakTimeLabel=new JLabel(ResourceLoader.filterIcon.getString("peakTime"));
 		peakTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		peakTimeLabel.setBounds(200, 103, 93, 15);
 		modelSettingsPanel.add(peakTimeLabel);
@@ -230,18 +230,18 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		subOptionCombo.setBounds(303, 100, 110, 21);
 		modelSettingsPanel.add(subOptionCombo);
 		
-		modelHelpButton=new JButton(ResourceLoader._$8.getString("modelHelp"));
+		modelHelpButton=new JButton(ResourceLoader.filterIcon.getString("modelHelp"));
 		modelHelpButton.addActionListener(this);
 		modelHelpButton.setBounds(143, 175, 123, 23);	
 		
 		
-		JLabel maxDesLabel = new JLabel("<html><body>"+ResourceLoader._$8.getString("modelDes10")+"</body></html>");
+		JLabel maxDesLabel = new JLabel("<html><body>"+ResourceLoader.filterIcon.getString("modelDes10")+"</body></html>");
 		maxDesLabel.setBounds(10, 205, 393, 54);
 		modelSettingsPanel.add(maxDesLabel);
 		
 		
 		
-		JLabel modelLabel=new JLabel(ResourceLoader._$8.getString("model"));
+		JLabel modelLabel=new JLabel(ResourceLoader.filterIcon.getString("model"));
 		modelLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		modelLabel.setBounds(0, 11, 65, 15);
 		modelPanel.add(modelLabel);
@@ -249,16 +249,16 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		// When RecentFiles._$2() is positive, only the thread option is offered, so only
 		// index 0 of config._$28 can be selected at the end of the constructor.
 		if(RecentFiles._$2()>0){
-			threadModeCombo=new JComboBox<String>(new String[]{ResourceLoader._$8.getString("threadModel")});
+			threadModeCombo=new JComboBox<String>(new String[]{ResourceLoader.filterIcon.getString("threadModel")});
 		}else{
-			threadModeCombo=new JComboBox<String>(new String[]{ResourceLoader._$8.getString("threadModel"),
-				ResourceLoader._$8.getString("caps_s"),
-				ResourceLoader._$8.getString("User_s")});     
+			threadModeCombo=new JComboBox<String>(new String[]{ResourceLoader.filterIcon.getString("threadModel"),
+				ResourceLoader.filterIcon.getString("caps_s"),
+				ResourceLoader.filterIcon.getString("User_s")});     
 		}
 		threadModeCombo.addActionListener(this);
 		threadModeCombo.setBounds(75, 8, 124, 21);
 		modelPanel.add(threadModeCombo);
-		int modelType=config._$27;
+		int modelType=config.modelType;
 		
 		// config._$27 may be 7, which updateModeLayout treats like 0, but this combo only has
 		// indices 0 to 6. In that case setSelectedIndex throws and the layout update is skipped.
@@ -278,35 +278,35 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		transactionPanel=new TransactionLoopPanel(config);
 
 		transactionPanel._$3();
-		if(RunTaskTree._$1!=null){
-			if(!RunTaskTree._$1._$17._$3()){
-				tabbedPane.addTab("  "+ResourceLoader._$8.getString("transaction"), null, transactionPanel,  null);  
+		if(RunTaskTree.current!=null){
+			if(!RunTaskTree.current.info._$3()){
+				tabbedPane.addTab("  "+ResourceLoader.filterIcon.getString("transaction"), null, transactionPanel,  null);  
 			}
 		}
 		rendezvousPanel=new PolicyPanel();
 		rendezvousPanel._$1(config);	
-		tabbedPane.addTab("  "+ResourceLoader._$8.getString("rendezvous"), null, rendezvousPanel,  null);  			
+		tabbedPane.addTab("  "+ResourceLoader.filterIcon.getString("rendezvous"), null, rendezvousPanel,  null);  			
 		
 		JPanel startPanel=new JPanel();
-		tabbedPane.addTab("  "+ResourceLoader._$8.getString("modelStart"), null, startPanel,  null);  
+		tabbedPane.addTab("  "+ResourceLoader.filterIcon.getString("modelStart"), null, startPanel,  null);  
 		
-		startImmediatelyRadio = new JRadioButton(ResourceLoader._$8.getString("startImmediately"));
+		startImmediatelyRadio = new JRadioButton(ResourceLoader.filterIcon.getString("startImmediately"));
 		startImmediatelyRadio.setBounds(7, 7, 402, 32);
 		startImmediatelyRadio.addItemListener(this);
 		startPanel.setLayout(null);
 		startPanel.add(startImmediatelyRadio);
 		
  
-		startSleepRadio = new JRadioButton(ResourceLoader._$8.getString("startSleep"));
+		startSleepRadio = new JRadioButton(ResourceLoader.filterIcon.getString("startSleep"));
 		startSleepRadio.addItemListener(this);
 		startSleepRadio.setBounds(7, 44, 181, 32);
 		startPanel.add(startSleepRadio);
 		// A stored sleep value is shown only when the stored start mode is 1, and a start time
 		// only when it is 2; otherwise the field starts blank.
 		String sleepValue="";
-		if(config._$20==1){
-			if(config._$19!=null){
-				sleepValue=config._$19;
+		if(config.startIndex==1){
+			if(config.startDate!=null){
+				sleepValue=config.startDate;
 			}
 		}
 		startSleepField = new TimeField(sleepValue);
@@ -315,7 +315,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		startSleepField.setBounds(194, 51, 103, 21);
 		startPanel.add(startSleepField);
 		
-		startAtRadio = new JRadioButton(ResourceLoader._$8.getString("startAt"));
+		startAtRadio = new JRadioButton(ResourceLoader.filterIcon.getString("startAt"));
 		startAtRadio.setBounds(7, 82, 181, 32);
 		startAtRadio.addItemListener(this);
 		startPanel.add(startAtRadio);
@@ -333,15 +333,15 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		startTimeField.setEditable(false);
 		startTimeField.setFocusable(false);
 		
-		String st=config._$18;
-		if(config._$20==2){
+		String st=config.startTime;
+		if(config.startIndex==2){
 			if(st!=null){
 				startTimeField.setText(st);
 			}
 		}
 		
 		startTimePickButton = new JButton("");
-		startTimePickButton.setIcon(ResourceLoader._$24);
+		startTimePickButton.setIcon(ResourceLoader.thinkTimeIcon);
 		startTimePickButton.setBounds(155, 5, 24, 21);
 		startTimePickButton.setBorder(new SoftBevelBorder(SoftBevelBorder.RAISED, null, null, null, null)); 
 
@@ -356,16 +356,16 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 
 		
 		JPanel stopPanel=new JPanel();
-		tabbedPane.addTab("  "+ResourceLoader._$8.getString("modelStop"), null, stopPanel,  null);  
+		tabbedPane.addTab("  "+ResourceLoader.filterIcon.getString("modelStop"), null, stopPanel,  null);  
 		
-		 stopFinishRadio = new JRadioButton(ResourceLoader._$8.getString("stopFinish"));
+		 stopFinishRadio = new JRadioButton(ResourceLoader.filterIcon.getString("stopFinish"));
 		 stopFinishRadio.setBounds(7, 13, 408, 21);
 		 stopFinishRadio.setHorizontalAlignment(SwingConstants.LEFT);
 		 stopFinishRadio.addItemListener(this);
 		 stopPanel.setLayout(null);
 		 stopPanel.add(stopFinishRadio);
 		
-		 stopUserRadio = new JRadioButton(ResourceLoader._$8.getString("stopUser"));
+		 stopUserRadio = new JRadioButton(ResourceLoader.filterIcon.getString("stopUser"));
 		 stopUserRadio.setBounds(7, 43, 145, 35);
 		 stopUserRadio.addItemListener(this);
 		 stopPanel.add(stopUserRadio);
@@ -381,16 +381,16 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		stopNumPanel.add(stopNumField);
 		stopNumField.setEnabled(false);
 		stopNumField.setText("0");
-		String stopNumValue=config._$16;
+		String stopNumValue=config.stopUser;
 		if(stopNumValue!=null){
 			stopNumField.setText(stopNumValue);
 		}
-		JLabel stopUser2Label=new JLabel(" "+ResourceLoader._$8.getString("stopUser2"));
+		JLabel stopUser2Label=new JLabel(" "+ResourceLoader.filterIcon.getString("stopUser2"));
 		stopUser2Label.setBounds(60, 7, 181, 21);
 		stopNumPanel.add(stopUser2Label);
 		
 		
-		 stopPercentRadio = new JRadioButton(ResourceLoader._$8.getString("stopUser"));
+		 stopPercentRadio = new JRadioButton(ResourceLoader.filterIcon.getString("stopUser"));
 		 stopPercentRadio.setBounds(7, 82, 152, 35);
 		 stopPanel.add(stopPercentRadio);
 		 stopPercentRadio.addItemListener(this);
@@ -406,15 +406,15 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			stopPercentPanel.add(stopPercentField);
 			stopPercentField.setEnabled(false);
 			stopPercentField.setText("0");
-			String stopPercentValue=config._$15;
+			String stopPercentValue=config.stopPercent;
 			if(stopPercentValue!=null){
 				stopPercentField.setText(stopPercentValue);
 			}		
-			JLabel stopPercentLabel=new JLabel("% "+ResourceLoader._$8.getString("stopUser2"));
+			JLabel stopPercentLabel=new JLabel("% "+ResourceLoader.filterIcon.getString("stopUser2"));
 			stopPercentLabel.setBounds(60, 7, 183, 21);
 			stopPercentPanel.add(stopPercentLabel);
 			
-		 stopAfterRadio = new JRadioButton(ResourceLoader._$8.getString("stopUser1"));
+		 stopAfterRadio = new JRadioButton(ResourceLoader.filterIcon.getString("stopUser1"));
 		 stopAfterRadio.setBounds(7, 123, 152, 35);
 		 stopPanel.add(stopAfterRadio);
 		 stopAfterRadio.addItemListener(this);
@@ -422,9 +422,9 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		 // As with start, the stop sleep value needs stop mode 3 and the stop time needs stop mode
 		 // 4.
 		 String stopSleepValue="";
-			if(config._$17==3){
-				if(config._$14!=null){
-					stopSleepValue=config._$14;
+			if(config.stopIndex==3){
+				if(config.stopDate!=null){
+					stopSleepValue=config.stopDate;
 				}
 			}			 
 		 stopAfterField = new TimeField(stopSleepValue);
@@ -433,7 +433,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		 stopAfterField.setBounds(165, 130, 103, 21);
 			stopPanel.add(stopAfterField);
 			
-			stopAtRadio = new JRadioButton(ResourceLoader._$8.getString("stopAt"));
+			stopAtRadio = new JRadioButton(ResourceLoader.filterIcon.getString("stopAt"));
 			stopAtRadio.setBounds(7, 160, 150, 32);
 			stopPanel.add(stopAtRadio);
 			stopAtRadio.addItemListener(this);
@@ -449,15 +449,15 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			stopTimeField.setEditable(false);
 			stopTimeField.setFocusable(false);
 			
-			st=config._$13;
-			if(config._$17==4){
+			st=config.stopTime;
+			if(config.stopIndex==4){
 				if(st!=null){
 					stopTimeField.setText(st);
 				}
 			}			
 			
 			stopTimePickButton = new JButton("");
-			stopTimePickButton.setIcon(ResourceLoader._$24);
+			stopTimePickButton.setIcon(ResourceLoader.thinkTimeIcon);
 			stopTimePickButton.setBounds(155, 5, 24, 21);
 			stopTimePickButton.setBorder(new SoftBevelBorder(SoftBevelBorder.RAISED, null, null, null, null)); 
 
@@ -472,18 +472,18 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			stopGroup.add(stopAtRadio);
 
 		onlinePanel.setLayout(null);
-			onlineRadio1 = new JRadioButton(ResourceLoader._$8.getString("online1"));
+			onlineRadio1 = new JRadioButton(ResourceLoader.filterIcon.getString("online1"));
 			onlineRadio1.setBounds(7, 7, 408, 32);
 			onlineRadio1.addItemListener(this);
 			onlinePanel.add(onlineRadio1);
 			 
-			onlineRadio2 = new JRadioButton(ResourceLoader._$8.getString("online2"));
+			onlineRadio2 = new JRadioButton(ResourceLoader.filterIcon.getString("online2"));
 			onlineRadio2.setBounds(7, 43, 408, 32);
 			onlineRadio2.addItemListener(this);
 			onlinePanel.add(onlineRadio2);
 					
 			
-			onlineRadio3 = new JRadioButton(ResourceLoader._$8.getString("online3"));
+			onlineRadio3 = new JRadioButton(ResourceLoader.filterIcon.getString("online3"));
 			onlineRadio3.setBounds(7, 79, 175, 35);
 			onlineRadio3.setHorizontalAlignment(SwingConstants.LEFT);
 			onlineRadio3.addItemListener(this);
@@ -503,12 +503,12 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			onlineTimesPanel.add(onlineTimesField);
 			onlineTimesField.setEnabled(false);
 			onlineTimesField.setText("1");
-			String onlineTimesValue=config._$11;
+			String onlineTimesValue=config.loopTimes;
 			if(onlineTimesValue!=null){
 				iterationField.setText(onlineTimesValue);
 			}
 			
-			onlineUnitCombo=new JComboBox<String>(new String[]{ResourceLoader._$8.getString("second"),ResourceLoader._$8.getString("times")});
+			onlineUnitCombo=new JComboBox<String>(new String[]{ResourceLoader.filterIcon.getString("second"),ResourceLoader.filterIcon.getString("times")});
 			onlineUnitCombo.setBounds(76, 8, 80, 22);
 			onlineTimesPanel.add(onlineUnitCombo);
 			
@@ -518,7 +518,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			
 
 			
-			JLabel onlineWarnLabel = new JLabel("<html><body>"+ResourceLoader._$8.getString("onlineWarn")+"</body></html>");
+			JLabel onlineWarnLabel = new JLabel("<html><body>"+ResourceLoader.filterIcon.getString("onlineWarn")+"</body></html>");
 
 			onlineWarnLabel.setBounds(7, 190, 400, 110);
 			onlinePanel.add(onlineWarnLabel);
@@ -528,7 +528,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			cycleTimePanel.setBounds(1, 140, 413, 66);
 			modelSettingsPanel.add(cycleTimePanel);
 			
-			JLabel cycleLabel=new JLabel(ResourceLoader._$8.getString("cycleTime"));
+			JLabel cycleLabel=new JLabel(ResourceLoader.filterIcon.getString("cycleTime"));
 			cycleLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 			cycleLabel.setBounds(7, 2, 186, 23);
 			cycleTimePanel.add(cycleLabel);
@@ -540,17 +540,17 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			cycleTimeField.setColumns(10);
 			
 			// A stored cycle time of "0" is shown as blank, and OK stores a blank field as null.
-			if(config._$9!=null){
-				if(!config._$9.equals("0")){
-				cycleTimeField.setText(config._$9);
+			if(config.extraName!=null){
+				if(!config.extraName.equals("0")){
+				cycleTimeField.setText(config.extraName);
 				}
 			}
 			
-			JLabel msLabel=new JLabel(ResourceLoader._$8.getString("msUnit"));
+			JLabel msLabel=new JLabel(ResourceLoader.filterIcon.getString("msUnit"));
 			msLabel.setBounds(280, 5, 54, 15);
 			cycleTimePanel.add(msLabel);
 			
-			JLabel cycleDesLabel = new JLabel("<html><body>"+ResourceLoader._$8.getString("cycleTimeDes")+"</body></html>");
+			JLabel cycleDesLabel = new JLabel("<html><body>"+ResourceLoader.filterIcon.getString("cycleTimeDes")+"</body></html>");
 			cycleDesLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 			cycleDesLabel.setBounds(7, 25, 402, 35);
 			cycleTimePanel.add(cycleDesLabel);
@@ -559,11 +559,11 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			JPanel buttonPanel=new JPanel();
 			mainPanel.add(buttonPanel,BorderLayout.SOUTH);
 			buttonPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 80, 4));
-			okButton=new JButton(ResourceLoader._$8.getString("ok"));
+			okButton=new JButton(ResourceLoader.filterIcon.getString("ok"));
 			okButton.addActionListener(this);
 			buttonPanel.add(okButton);
 			
-			cancelButton=new JButton(ResourceLoader._$8.getString("cancel"));
+			cancelButton=new JButton(ResourceLoader.filterIcon.getString("cancel"));
 			cancelButton.addActionListener(this);
 			buttonPanel.add(cancelButton);
 			
@@ -582,7 +582,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			// and enables the input of the chosen option. Start values other than 0 and 1 select
 			// the fixed start time, and stop values above 3 select the fixed stop time. An online
 			// value outside 0 to 2 selects no radio.
-			int start=config._$20;
+			int start=config.startIndex;
 			if(start==0){
 				startImmediatelyRadio.setSelected(true);
 			}else if(start==1){
@@ -591,7 +591,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				startAtRadio.setSelected(true);
 			}	
 			
-			int stop=config._$17;
+			int stop=config.stopIndex;
 			if(stop==0){
 				stopFinishRadio.setSelected(true);
 			}else if(stop==1){
@@ -604,7 +604,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				stopAtRadio.setSelected(true);
 			}					
 			
-			int online=config._$12;
+			int online=config.onlineIndex;
 			if(online==0){
 				onlineRadio1.setSelected(true);
 			}else if(online==1){
@@ -614,13 +614,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			}
 			
 			// config._$10 has to be 0 or 1 to match the two unit items.
-			onlineUnitCombo.setSelectedIndex(config._$10);
+			onlineUnitCombo.setSelectedIndex(config.extraCount);
 			
 			// Number fields get select-all on focus; the five model fields also commit to config
 			// when focus leaves them.
 			addFocusListeners();
 			
-			threadModeCombo.setSelectedIndex(config._$28);
+			threadModeCombo.setSelectedIndex(config.isCaps);
 			updateThreadMode();
 			
 			refreshOwner(owner,config);
@@ -629,7 +629,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 
 			// The threshold tab is added last, so its index is 4, or 5 when the transaction tab is
 			// present; stateChanged relies on that.
-			tabbedPane.addTab(ResourceLoader._$8.getString("dstThreshold"), null, dstPanel,  null); 
+			tabbedPane.addTab(ResourceLoader.filterIcon.getString("dstThreshold"), null, dstPanel,  null); 
 	}
 	
 	/**
@@ -640,17 +640,17 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		SwingUtilities.invokeLater(new Runnable(){
         public void run() {
         	try{
-				if(config._$28==0){
-					owner._$2.setLabel(ResourceLoader._$8.getString("threadModelY"));
-				}else if(config._$28==1){
-					owner._$2.setLabel(ResourceLoader._$8.getString("caps_sY"));
+				if(config.isCaps==0){
+					owner._$2.setLabel(ResourceLoader.filterIcon.getString("threadModelY"));
+				}else if(config.isCaps==1){
+					owner._$2.setLabel(ResourceLoader.filterIcon.getString("caps_sY"));
 				}else{
-					owner._$2.setLabel(ResourceLoader._$8.getString("User_s"));
+					owner._$2.setLabel(ResourceLoader.filterIcon.getString("User_s"));
 				}
 				
-				int modelType=config._$27;
-				int total=Integer.valueOf(config._$26);
-				int initial=Integer.valueOf(config._$25);
+				int modelType=config.modelType;
+				int total=Integer.valueOf(config.totalUsers);
+				int initial=Integer.valueOf(config.caps);
 				int max=0;
 				int alert=0;
 				int step=0;
@@ -661,10 +661,10 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				// value.
 				if(modelType>0&&modelType!=7){
 					try{
-						max=Integer.valueOf(config._$24);
-						alert=Integer.valueOf(config._$23);
-						step=Integer.valueOf(config._$22);
-						subModel=config._$21;
+						max=Integer.valueOf(config.limit);
+						alert=Integer.valueOf(config.keepTime);
+						step=Integer.valueOf(config.step);
+						subModel=config.chooseType;
 					}catch(Exception cce){
 					}
 				}
@@ -672,11 +672,11 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				owner._$4._$1.clear();
 				// Thread mode parses frequency and max outside the inner guard, so a bad value
 				// there ends the whole refresh instead of defaulting to 0.
-				if(config._$28==0){
-					alert=Integer.valueOf(config._$23);
+				if(config.isCaps==0){
+					alert=Integer.valueOf(config.keepTime);
 					lllIIIlIllllIIIl._$1(owner._$4, total,initial, Integer.valueOf(config._$24), alert);
 				}else{
-					lllIIIlIllllIIIl._$1(owner._$4,config._$28,modelType,total,initial,max,alert,step,subModel);
+					lllIIIlIllllIIIl._$1(owner._$4,config.isCaps,modelType,total,initial,max,alert,step,subModel);
 				}
 				owner._$1(lllIIIlIllllIIIl._$5,lllIIIlIllllIIIl._$4,lllIIIlIllllIIIl._$2);
 				String unit="mm:ss";
@@ -770,10 +770,10 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		
 		refreshOwner(owner,config);
 		if(selected==0){//thread
-			owner._$2.setLabel(ResourceLoader._$8.getString("threadModelY"));
+			owner._$2.setLabel(ResourceLoader.filterIcon.getString("threadModelY"));
 			cycleTimePanel.setVisible(true);
 
-			totalUserLabel.setText(ResourceLoader._$8.getString("threadTotal"));
+			totalUserLabel.setText(ResourceLoader.filterIcon.getString("threadTotal"));
 
 			
 		
@@ -791,29 +791,29 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(false);
 			increaseLabel.setVisible(false);
 			
-			initialLabel.setText(ResourceLoader._$8.getString("initialThread"));
-			maxLabel.setText(ResourceLoader._$8.getString("increaseThread"));
-			alterLabel.setText(ResourceLoader._$8.getString("increaseSecond"));			
+			initialLabel.setText(ResourceLoader.filterIcon.getString("initialThread"));
+			maxLabel.setText(ResourceLoader.filterIcon.getString("increaseThread"));
+			alterLabel.setText(ResourceLoader.filterIcon.getString("increaseSecond"));			
 		}else{
 			
 			if(selected==1){//caps
-				owner._$2.setLabel(ResourceLoader._$8.getString("caps_sY"));
+				owner._$2.setLabel(ResourceLoader.filterIcon.getString("caps_sY"));
 				cycleTimePanel.setVisible(false);
-				totalUserLabel.setText(ResourceLoader._$8.getString("totalUser"));
+				totalUserLabel.setText(ResourceLoader.filterIcon.getString("totalUser"));
 			
 			}else{//user
-				owner._$2.setLabel(ResourceLoader._$8.getString("User_s"));
+				owner._$2.setLabel(ResourceLoader.filterIcon.getString("User_s"));
 				cycleTimePanel.setVisible(false);
-				totalUserLabel.setText(ResourceLoader._$8.getString("totalUser"));
+				totalUserLabel.setText(ResourceLoader.filterIcon.getString("totalUser"));
 			}
 			// Outside thread mode, config._$27 is re-synced with the model-type combo before its
 			// layout is applied.
-			config._$27=modelTypeCombo.getSelectedIndex();
+			config.modelType=modelTypeCombo.getSelectedIndex();
 			modelTypeCombo.setVisible(true);
 			modelTypeLabel.setVisible(true);
 			iterationLabel.setVisible(false);
 			iterationField.setVisible(false);	
-			alterLabel.setText(ResourceLoader._$8.getString("alterFrequency"));
+			alterLabel.setText(ResourceLoader.filterIcon.getString("alterFrequency"));
 			updateModeLayout(modelTypeCombo.getSelectedIndex());
 		}	
 	}
@@ -825,23 +825,23 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		if(e.getSource()==modelTypeCombo){
 			int index=modelTypeCombo.getSelectedIndex();
 			updateModeLayout(index);
-			if(index!=config._$27){
-				config._$27=index;
+			if(index!=config.modelType){
+				config.modelType=index;
 				refreshOwner(owner,config);
 			}
 		}else if(e.getSource()==threadModeCombo){
 			updateThreadMode();
 		}else if(e.getSource()==subOptionCombo){
 			int value=subOptionCombo.getSelectedIndex();
-			if(value!=config._$21){
-				config._$21=value;
+			if(value!=config.chooseType){
+				config.chooseType=value;
 				refreshOwner(owner,config);
 			}
 		}else if(e.getSource()==okButton){
 			// Checks run in this order and stop at the first failure, and no failing number check
 			// passes a blank field: empty text always passes. Anything after the failing check is
 			// not written to config.
-			if(!validateNumber("'"+ResourceLoader._$8.getString("totalUser")+"'",totalUsersField,"totalUsers")){
+			if(!validateNumber("'"+ResourceLoader.filterIcon.getString("totalUser")+"'",totalUsersField,"totalUsers")){
 				return;
 			}
 			
@@ -851,41 +851,41 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				}
 			}	
 			
-			config._$28=threadModeCombo.getSelectedIndex();
+			config.isCaps=threadModeCombo.getSelectedIndex();
 			// The field name in each message follows the model type: initial for 1 and 2, min for
 			// 3 to 6, plain caps otherwise.
-			String info="'"+ResourceLoader._$8.getString("caps")+"'";
+			String info="'"+ResourceLoader.filterIcon.getString("caps")+"'";
 			int modelType=modelTypeCombo.getSelectedIndex();
 			if(modelType==1||modelType==2){
-				info="'"+ResourceLoader._$8.getString("initialCaps")+"'";
+				info="'"+ResourceLoader.filterIcon.getString("initialCaps")+"'";
 			}else if(modelType==3||modelType==4||modelType==5||modelType==6){
-				info="'"+ResourceLoader._$8.getString("minCaps")+"'";
+				info="'"+ResourceLoader.filterIcon.getString("minCaps")+"'";
 			}
 			if(!validateNumber(info,initialCapsField,"caps")){
 				return;
 			}
 			String limitInfo="";
 			if(modelType==2){
-				limitInfo="'"+ResourceLoader._$8.getString("minCaps")+"'";
+				limitInfo="'"+ResourceLoader.filterIcon.getString("minCaps")+"'";
 			}else{
-				limitInfo="'"+ResourceLoader._$8.getString("maxCaps")+"'";
+				limitInfo="'"+ResourceLoader.filterIcon.getString("maxCaps")+"'";
 			}
 			if(!validateNumber(limitInfo,maxCapsField,"limit")){
 				return;
 			}
 
 			
-				if(!validateNumber("'"+ResourceLoader._$8.getString("alterFrequency")+"'",alterFrequencyField,"keep")){
+				if(!validateNumber("'"+ResourceLoader.filterIcon.getString("alterFrequency")+"'",alterFrequencyField,"keep")){
 					return;
 				}
 				
 				String increase="'Step'";
 				if(modelType==1){
-					increase="'"+ResourceLoader._$8.getString("increaseCaps")+"'";
+					increase="'"+ResourceLoader.filterIcon.getString("increaseCaps")+"'";
 				}else if(modelType==2){
-					increase="'"+ResourceLoader._$8.getString("decreaseCaps")+"'";
+					increase="'"+ResourceLoader.filterIcon.getString("decreaseCaps")+"'";
 				}else{
-					increase="'"+ResourceLoader._$8.getString("peakCaps")+"'";
+					increase="'"+ResourceLoader.filterIcon.getString("peakCaps")+"'";
 				}
 				if(!validateNumber(increase,increaseCapsField,"step")){
 					return;
@@ -895,19 +895,19 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			// field text. Type 2 needs the limit not above initial, so initial 50 with limit 80 is
 			// rejected. Types 1, 3, 5 and 6 need initial not above the limit, so initial 50 with
 			// max 30 is rejected. Equal values pass, and type 4 is not checked.
-			if(config._$28>0){
+			if(config.isCaps>0){
 				if(modelType==1||modelType==2||modelType==3||modelType==5||modelType==6){
-					int min=Integer.valueOf(config._$25);
-					int max=Integer.valueOf(config._$24);
+					int min=Integer.valueOf(config.caps);
+					int max=Integer.valueOf(config.limit);
 					if(modelType==2){//min
 						if(min<max){
-							InputValidator._$1(this,"'"+ResourceLoader._$8.getString("minCaps")+"' "+ResourceLoader._$8.getString("mustSmall")+" '"+ResourceLoader._$8.getString("initialCaps")+"'");
+							InputValidator._$1(this,"'"+ResourceLoader.filterIcon.getString("minCaps")+"' "+ResourceLoader.filterIcon.getString("mustSmall")+" '"+ResourceLoader.filterIcon.getString("initialCaps")+"'");
 							maxCapsField.requestFocus();
 							return;	
 						}
 					}else{//max
 						if(min>max){
-							InputValidator._$1(this,"'"+ResourceLoader._$8.getString("initialCaps")+"' "+ResourceLoader._$8.getString("mustSmall")+" '"+ResourceLoader._$8.getString("maxCaps")+"'");
+							InputValidator._$1(this,"'"+ResourceLoader.filterIcon.getString("initialCaps")+"' "+ResourceLoader.filterIcon.getString("mustSmall")+" '"+ResourceLoader.filterIcon.getString("maxCaps")+"'");
 							maxCapsField.requestFocus();
 							return;	
 						}
@@ -918,34 +918,34 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 
 			
 			if(stopUserRadio.isSelected()){
-				if(!validateNumber("'"+ResourceLoader._$8.getString("modelStop")+"'",stopNumField,"stopNum")){
+				if(!validateNumber("'"+ResourceLoader.filterIcon.getString("modelStop")+"'",stopNumField,"stopNum")){
 					return;
 				}
 			}
 			// Stop count and percent are stored even when their option is not selected; they are
 			// only validated when it is.
-			config._$16=stopNumField.getText();
+			config.stopUser=stopNumField.getText();
 			
 			if(stopPercentRadio.isSelected()){
-				if(!validateNumber("'"+ResourceLoader._$8.getString("modelStop")+"'",stopPercentField,"stopPercent")){
+				if(!validateNumber("'"+ResourceLoader.filterIcon.getString("modelStop")+"'",stopPercentField,"stopPercent")){
 					return;
 				}
 			}
-			config._$15=stopPercentField.getText();
+			config.stopPercent=stopPercentField.getText();
 
 			
 			// Only the time value of the selected start and stop option is stored; the others keep
 			// what config already held.
 			if(startAtRadio.isSelected()){
-				config._$18=startTimeField.getText();
+				config.startTime=startTimeField.getText();
 			}else if(startSleepRadio.isSelected()){
-				config._$19=startSleepField.getText();
+				config.startDate=startSleepField.getText();
 			}
 			
 			if(stopAfterRadio.isSelected()){
-				config._$14=stopAfterField.getText();	
+				config.stopDate=stopAfterField.getText();	
 			}else if(stopAtRadio.isSelected()){
-				config._$13=stopTimeField.getText();	
+				config.stopTime=stopTimeField.getText();	
 			}
 			
 			rendezvousPanel._$1();
@@ -954,42 +954,42 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			// Mode codes: start is 0 immediately, 1 sleep, 2 fixed time. Stop is 0 finish, 1 user
 			// count, 2 percent, 3 after, 4 at a time. Online uses 0 to 2 for the three radios. The
 			// constructor prefill reads the same codes.
-			config._$20=0;
+			config.startIndex=0;
 			if(startSleepRadio.isSelected()){
-				config._$20=1;
+				config.startIndex=1;
 			}else if(startAtRadio.isSelected()){
-				config._$20=2;
+				config.startIndex=2;
 			}
-			config._$17=0;
+			config.stopIndex=0;
 			if(stopUserRadio.isSelected()){
-				config._$17=1;
+				config.stopIndex=1;
 			}else if(stopPercentRadio.isSelected()){
-				config._$17=2;
+				config.stopIndex=2;
 			}else if(stopAfterRadio.isSelected()){
-				config._$17=3;
+				config.stopIndex=3;
 			}else if(stopAtRadio.isSelected()){
-				config._$17=4;
+				config.stopIndex=4;
 			}
 			
-			config._$12=0;
+			config.onlineIndex=0;
 			if(onlineRadio2.isSelected()){
-				config._$12=1;
+				config.onlineIndex=1;
 			}else if(onlineRadio3.isSelected()){
-				config._$12=2;
-				if(!validateNumber("'"+ResourceLoader._$8.getString("modelOnline")+"'",onlineTimesField,"onlineTimes")){
+				config.onlineIndex=2;
+				if(!validateNumber("'"+ResourceLoader.filterIcon.getString("modelOnline")+"'",onlineTimesField,"onlineTimes")){
 					return;
 				}
-				config._$11=onlineTimesField.getText();
+				config.loopTimes=onlineTimesField.getText();
 			}
 			
-			config._$10=onlineUnitCombo.getSelectedIndex();
-			config._$11=iterationField.getText();
+			config.extraCount=onlineUnitCombo.getSelectedIndex();
+			config.loopTimes=iterationField.getText();
 			
 		    String ctime=cycleTimeField.getText();
 		    if(ctime.length()>0){
-		    	config._$9=ctime;
+		    	config.extraName=ctime;
 		    }else{
-		    	config._$9=null;
+		    	config.extraName=null;
 		    }    
 
 			
@@ -1001,9 +1001,9 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			confirmed=false;
 			dispose();
 		}else if(e.getSource()==startTimePickButton){
-			pickTime("Start Time",config._$18,startTimeField,"startTime");
+			pickTime("Start Time",config.startTime,startTimeField,"startTime");
 		}else if(e.getSource()==stopTimePickButton){
-			pickTime("Start Time",config._$13,stopTimeField,"stopTime");
+			pickTime("Start Time",config.stopTime,stopTimeField,"stopTime");
 		}else if(e.getSource()==modelHelpButton){
 			ModelInfoDialog dialog=new ModelInfoDialog();
 			 dialog.setModal(true);
@@ -1034,9 +1034,9 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		 if(dialog._$19!=null){
 			 tf.setText(dialog._$19);
 			 if(key.startsWith("stop")){
-				 config._$13=dialog._$19;
+				 config.stopTime=dialog._$19;
 			 }else{
-				 config._$18=dialog._$19;
+				 config.startTime=dialog._$19;
 			 }
 			 
 		 }
@@ -1053,7 +1053,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			return true;
 		}
 		if(!InputValidator._$1(value,2)){
-			InputValidator._$1(this,uc+" "+ResourceLoader._$8.getString("onlyDigit"));
+			InputValidator._$1(this,uc+" "+ResourceLoader.filterIcon.getString("onlyDigit"));
 			field.requestFocus();
 			return false;	
 		}else{
@@ -1083,7 +1083,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(false);
 			peakTimeLabel.setVisible(false);
 			subOptionCombo.setVisible(false);
-			initialLabel.setText(ResourceLoader._$8.getString("caps"));
+			initialLabel.setText(ResourceLoader.filterIcon.getString("caps"));
 		}else if(type==1||type==2){
 			maxLabel.setVisible(true);
 			alterLabel.setVisible(true);
@@ -1094,16 +1094,16 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(true);
 			peakTimeLabel.setVisible(true);
 			subOptionCombo.setVisible(true);
-			initialLabel.setText(ResourceLoader._$8.getString("initialCaps"));
+			initialLabel.setText(ResourceLoader.filterIcon.getString("initialCaps"));
 			
 			if(type==1){
-				maxLabel.setText(ResourceLoader._$8.getString("maxCaps"));
-				increaseLabel.setText(ResourceLoader._$8.getString("increaseCaps"));
-				peakTimeLabel.setText(ResourceLoader._$8.getString("afterMax"));
+				maxLabel.setText(ResourceLoader.filterIcon.getString("maxCaps"));
+				increaseLabel.setText(ResourceLoader.filterIcon.getString("increaseCaps"));
+				peakTimeLabel.setText(ResourceLoader.filterIcon.getString("afterMax"));
 			}else{
-				maxLabel.setText(ResourceLoader._$8.getString("minCaps"));
-				increaseLabel.setText(ResourceLoader._$8.getString("decreaseCaps"));
-				peakTimeLabel.setText(ResourceLoader._$8.getString("afterMin"));
+				maxLabel.setText(ResourceLoader.filterIcon.getString("minCaps"));
+				increaseLabel.setText(ResourceLoader.filterIcon.getString("decreaseCaps"));
+				peakTimeLabel.setText(ResourceLoader.filterIcon.getString("afterMin"));
 			}
 			fillSubOptions(type);
 		}else if(type==3||type==4||type==5){
@@ -1116,8 +1116,8 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(false);
 			peakTimeLabel.setVisible(false);
 			subOptionCombo.setVisible(false);
-			initialLabel.setText(ResourceLoader._$8.getString("minCaps"));
-			maxLabel.setText(ResourceLoader._$8.getString("maxCaps"));
+			initialLabel.setText(ResourceLoader.filterIcon.getString("minCaps"));
+			maxLabel.setText(ResourceLoader.filterIcon.getString("maxCaps"));
 		}else if(type==6){
 			maxLabel.setVisible(true);
 			alterLabel.setVisible(true);
@@ -1128,10 +1128,10 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(true);
 			subOptionCombo.setVisible(true);
 			peakTimeLabel.setVisible(true);
-			initialLabel.setText(ResourceLoader._$8.getString("minCaps"));
-			maxLabel.setText(ResourceLoader._$8.getString("maxCaps"));
-			increaseLabel.setText(ResourceLoader._$8.getString("peakCaps"));
-			peakTimeLabel.setText(ResourceLoader._$8.getString("peakTime"));
+			initialLabel.setText(ResourceLoader.filterIcon.getString("minCaps"));
+			maxLabel.setText(ResourceLoader.filterIcon.getString("maxCaps"));
+			increaseLabel.setText(ResourceLoader.filterIcon.getString("peakCaps"));
+			peakTimeLabel.setText(ResourceLoader.filterIcon.getString("peakTime"));
 			fillSubOptions(type);
 		}
 	}
@@ -1146,27 +1146,27 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		subOptionCombo.removeActionListener(this);
 		if(type==1){
 			subOptionCombo.removeAllItems();
-			subOptionCombo.addItem(ResourceLoader._$8.getString("fromInitial"));
-			subOptionCombo.addItem(ResourceLoader._$8.getString("keepMax"));
-			subOptionCombo.addItem(ResourceLoader._$8.getString("returnInitial"));
+			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("fromInitial"));
+			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("keepMax"));
+			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("returnInitial"));
 		}else if(type==2){
 			subOptionCombo.removeAllItems();
-			subOptionCombo.addItem(ResourceLoader._$8.getString("fromInitial"));
-			subOptionCombo.addItem(ResourceLoader._$8.getString("keepMin"));
-			subOptionCombo.addItem(ResourceLoader._$8.getString("returnInitial"));
+			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("fromInitial"));
+			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("keepMin"));
+			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("returnInitial"));
 		}else if(type==6){
 			subOptionCombo.removeAllItems();
-			subOptionCombo.addItem(ResourceLoader._$8.getString("random"));
-			subOptionCombo.addItem(ResourceLoader._$8.getString("halfCycle"));
-			subOptionCombo.addItem(ResourceLoader._$8.getString("oneCycle"));
-			subOptionCombo.addItem(ResourceLoader._$8.getString("twoCycle"));
+			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("random"));
+			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("halfCycle"));
+			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("oneCycle"));
+			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("twoCycle"));
 		}
 		subOptionCombo.addActionListener(this);
 		// A stored index of -1, or one past the end of the new list, falls back to 0. For example,
 		// a stored 3 from the four peak options becomes 0 under the three increasing options. The
 		// listener is attached again by now, so a fallback also writes 0 back to config._$21 and
 		// refreshes the chart.
-		int selectedOption=config._$21;
+		int selectedOption=config.chooseType;
 		if(selectedOption==-1||selectedOption>=subOptionCombo.getItemCount()){
 			selectedOption=0;
 		}
@@ -1217,7 +1217,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	@Override
 	public void focusLost(FocusEvent fe) {
 		if(fe.getSource()==totalUsersField){
-			String oldValue=config._$26;
+			String oldValue=config.totalUsers;
 			String newValue=totalUsersField.getText();
 			if((oldValue==null&&newValue.length()>0)||(oldValue!=null&&!oldValue.equals(newValue))){
 				try{
@@ -1225,35 +1225,35 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				}catch(Exception cce){
 					newValue="0";
 				}
-				config._$26=newValue;
+				config.totalUsers=newValue;
 				refreshOwner(owner,config);
 			}		
 		}else if(fe.getSource()==initialCapsField){
-			String oldValue=config._$25;
+			String oldValue=config.caps;
 			String newValue=initialCapsField.getText();
 			if((oldValue==null&&newValue.length()>0)||(oldValue!=null&&!oldValue.equals(newValue))){
-				config._$25=newValue;
+				config.caps=newValue;
 				refreshOwner(owner,config);
 			}		
 		}else if(fe.getSource()==alterFrequencyField){
-			String oldValue=config._$23;
+			String oldValue=config.keepTime;
 			String newValue=alterFrequencyField.getText();
 			if((oldValue==null&&newValue.length()>0)||(oldValue!=null&&!oldValue.equals(newValue))){
-				config._$23=newValue;
+				config.keepTime=newValue;
 				refreshOwner(owner,config);
 			}		
 		}else if(fe.getSource()==increaseCapsField){
-			String oldValue=config._$22;
+			String oldValue=config.step;
 			String newValue=increaseCapsField.getText();
 			if((oldValue==null&&newValue.length()>0)||(oldValue!=null&&!oldValue.equals(newValue))){
-				config._$22=newValue;
+				config.step=newValue;
 				refreshOwner(owner,config);
 			}		
 		}else if(fe.getSource()==maxCapsField){
-			String oldValue=config._$24;
+			String oldValue=config.limit;
 			String newValue=maxCapsField.getText();
 			if((oldValue==null&&newValue.length()>0)||(oldValue!=null&&!oldValue.equals(newValue))){
-				config._$24=newValue;
+				config.limit=newValue;
 				refreshOwner(owner,config);
 			}		
 		}
@@ -1264,9 +1264,9 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	 * here.
 	 */
 	public void setSpinnerEnabled(TimeField spin,boolean enabled){	
-		spin._$6.setEnabled(enabled);
-		spin._$5.setEnabled(enabled);
-		spin._$4.setEnabled(enabled);
+		spin.hours.setEnabled(enabled);
+		spin.minutes.setEnabled(enabled);
+		spin.seconds.setEnabled(enabled);
 
 	}
 	
@@ -1281,8 +1281,8 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		int dstIndex=4;
 		// This test must match the one in the constructor that decides whether the transaction tab
 		// is added, or the index points at the wrong tab.
-		if(RunTaskTree._$1!=null){
-			if(!RunTaskTree._$1._$17._$3()){
+		if(RunTaskTree.current!=null){
+			if(!RunTaskTree.current.info._$3()){
 				dstIndex=5;
 			}
 		}
@@ -1309,11 +1309,11 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		} catch (Exception e1) {
 		}
 		if(dstLabel==null){
-			dstLabel=new JLabel("<html><body>"+ResourceLoader._$8.getString("dstThresholdDes1")+  
+			dstLabel=new JLabel("<html><body>"+ResourceLoader.filterIcon.getString("dstThresholdDes1")+  
 					"<br>"+
-					ResourceLoader._$8.getString("dstThresholdDes2")+
+					ResourceLoader.filterIcon.getString("dstThresholdDes2")+
 					  "<br>"+
-					ResourceLoader._$8.getString("dstThresholdDes3")+                
+					ResourceLoader.filterIcon.getString("dstThresholdDes3")+                
 					"</body></html>");
 		}else{
 			dstLabel.setVisible(true);

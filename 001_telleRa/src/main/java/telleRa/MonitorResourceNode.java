@@ -15,12 +15,12 @@ public class MonitorResourceNode extends ResourceNode {
 		// Only this constructor creates detail. Nodes made with the name-only constructor keep
 		// detail null, so refresh() on them throws NullPointerException.
 		if (this.source != null)
-			_$6 = Integer.valueOf(source._$2);
-		_$5 = name;
+			id = Integer.valueOf(source.hostName);
+		path = name;
 
-		detail = new Statistic(_$4
+		detail = new Statistic(enabled
 				&& IllllIllllllIIIl._$64 != 2);
-		detail._$26 = url;
+		detail.label = url;
 
 	}
 
@@ -30,7 +30,7 @@ public class MonitorResourceNode extends ResourceNode {
 
 	public void refresh() {
 
-		detail._$3(_$4
+		detail._$3(enabled
 				&& IllllIllllllIIIl._$64 != 2);
 	}
 

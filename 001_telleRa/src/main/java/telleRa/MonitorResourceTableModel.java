@@ -5,7 +5,7 @@ import javax.swing.table.AbstractTableModel;
 public class MonitorResourceTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID = -2487040781006112455L;
-	public String[] columnNames = {ResourceLoader._$8.getString("name"), ResourceLoader._$8.getString("resources"), ResourceLoader._$8.getString("remark") };
+	public String[] columnNames = {ResourceLoader.filterIcon.getString("name"), ResourceLoader.filterIcon.getString("resources"), ResourceLoader.filterIcon.getString("remark") };
 	MonitorAgentNode root;
 	public MonitorResourceTableModel()
 	{
@@ -39,11 +39,11 @@ public class MonitorResourceTableModel extends AbstractTableModel
 	{
 		MonitorResourceNode e = (MonitorResourceNode) root.getChildAt(row);
 		if (col == 0)
-			return e._$7._$1;
+			return e.source.path;
 		else if (col == 1)
-			return e._$7._$1();
+			return e.source._$1();
 		else
-			return e._$7._$3;
+			return e.source.description;
 	}
 	public void rowInserted(int position)
 	{

@@ -18,10 +18,10 @@ public class NodeSetGroup {
 	}
 	
 	public void setLabel(String label) {
-		third._$26 = label;
-		fourth._$26 = label;
-		first._$26 = label;
-		second._$26 = label;
+		third.label = label;
+		fourth.label = label;
+		first.label = label;
+		second.label = label;
 	}
 	
 	public void refresh() {
@@ -42,13 +42,13 @@ public class NodeSetGroup {
 	}
 	
 	public void clear() {
-		first._$15._$1.clear();
+		first.rawSeries.series.clear();
 		first._$2();
-		second._$15._$1.clear();
+		second.rawSeries.series.clear();
 		second._$2();
-		third._$15._$1.clear();
+		third.rawSeries.series.clear();
 		third._$2();
-		fourth._$15._$1.clear();
+		fourth.rawSeries.series.clear();
 		fourth._$2();
 	}
 }

@@ -18,13 +18,13 @@ public class PacketParser {
 			return null;
 		}
 		ScriptStat capDataPacketData = new ScriptStat();
-		capDataPacketData._$4 = readLittleEndian(data, p, 4);
+		capDataPacketData.firstLong = readLittleEndian(data, p, 4);
 		p += 4;
-		capDataPacketData._$3 = readLittleEndian(data, p, 4);
+		capDataPacketData.secondLong = readLittleEndian(data, p, 4);
 		p += 4;
-		capDataPacketData._$2 = readLittleEndian(data, p, 4);
+		capDataPacketData.firstInt = readLittleEndian(data, p, 4);
 		p += 4;
-		capDataPacketData._$1 = readLittleEndian(data, p, 4);
+		capDataPacketData.secondInt = readLittleEndian(data, p, 4);
 		p = 0x14;
 		byte[] srcMac = new byte[6];
 		System.arraycopy(data, p, srcMac, 0, srcMac.length);
@@ -152,15 +152,15 @@ public class PacketParser {
 			ethernetLen = Math.max(available, 0);
 		}
 		if (ethernetLen > 0) {
-			parsedPackage._$4 = new byte[ethernetLen];
-			System.arraycopy(data, p, parsedPackage._$4, 0, parsedPackage._$4.length);
+			parsedPackage.input = new byte[ethernetLen];
+			System.arraycopy(data, p, parsedPackage.input, 0, parsedPackage.input.length);
 		} else
-			parsedPackage._$4 = new byte[0];
+			parsedPackage.input = new byte[0];
 		if (parsedPackage != null) {
-			parsedPackage._$5 = capDataPacketData;
-			parsedPackage._$2 = destMac;
-			parsedPackage._$3 = srcMac;
-			parsedPackage._$1 = (short) ethernetType;
+			parsedPackage.header = capDataPacketData;
+			parsedPackage.body = destMac;
+			parsedPackage.output = srcMac;
+			parsedPackage.size = (short) ethernetType;
 		}
 		return parsedPackage;
 	}

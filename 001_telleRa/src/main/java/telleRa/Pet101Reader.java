@@ -165,48 +165,48 @@ public class Pet101Reader implements Runnable {
 						break;
 					}		
 					data = WebDetailSummary._$1(i, buf, false, 
-							MonitorState._$24 == 100000000);					
+							MonitorState.overTimeout == 100000000);					
 					// A unit of kind 0, 1 or 10 with a positive variant sets both fields, later
 					// ones overriding; "777" is taken only while no name is set.
-					if (data._$10 > 0 && (data._$11 == 0 || data._$11 == 1 || data._$11 == 10)) {
-						variant = data._$10;
-						variantName = data._$4;
+					if (data.scale > 0 && (data.offset == 0 || data.offset == 1 || data.offset == 10)) {
+						variant = data.scale;
+						variantName = data.text;
 					}
-					else if (variantName == null && "777".equals(data._$4))						
-						variantName = data._$4;
+					else if (variantName == null && "777".equals(data.text))						
+						variantName = data.text;
 					i += 24;  				
-					if (data._$11 == 0) {
+					if (data.offset == 0) {
 						if (timeStart == -1) {
-							timeStart = data._$9;
-							start = data._$8;
+							timeStart = data.timeout;
+							start = data.kind;
 						}
-						if (data._$5 > 0 && data._$5 > offsetEnd)
-							offsetEnd = data._$5;
-						else if (offsetEnd < data._$7) {
-							offsetEnd = data._$7; 
+						if (data.length > 0 && data.length > offsetEnd)
+							offsetEnd = data.length;
+						else if (offsetEnd < data.startTime) {
+							offsetEnd = data.startTime; 
 						}
 						number += 1; 
 					}
-					else if (data._$11 == 4) {
-						offset2 += (data._$5 - data._$7);
+					else if (data.offset == 4) {
+						offset2 += (data.length - data.startTime);
 					}
-					else if (data._$11 == 10) {
+					else if (data.offset == 10) {
 						number += 1; 
 						if (timeStart == -1) {
-							timeStart = data._$9;
-							start = data._$8;							
+							timeStart = data.timeout;
+							start = data.kind;							
 						}
-						if (offsetEnd < data._$7) {
-							offsetEnd = data._$7; 
+						if (offsetEnd < data.startTime) {
+							offsetEnd = data.startTime; 
 						}
 					}
-					else if (data._$11 == 1) {
+					else if (data.offset == 1) {
 						number += 1; 
 						if (timeStart == -1) {
-							timeStart = data._$6;
+							timeStart = data.endTime;
 						}
-						if (offsetEnd < data._$5)
-							offsetEnd = data._$5;
+						if (offsetEnd < data.length)
+							offsetEnd = data.length;
 					}					
 				}				
 				
@@ -255,31 +255,31 @@ public class Pet101Reader implements Runnable {
 					foundMinCount = number;
 				
 				// extract a webInfo data record
-				if (rowCount < MonitorState._$16) {
+				if (rowCount < MonitorState.pageNumber) {
 					row = new TaskLogInfo(); 
-					row._$13 = rowCount + 1;
-					row._$12 = id;
-					row._$10 = IllllIlIIIllIIIl._$4(buf, 14, 2) + endTimeHigh * 0x10000;
+					row.phase = rowCount + 1;
+					row.step = id;
+					row.rounds = IllllIlIIIllIIIl._$4(buf, 14, 2) + endTimeHigh * 0x10000;
 					// Bytes 14 and 15 were just used above and are zeroed so the read at offset 14
 					// leaves them out.
 					buf[14] = 0;
 					buf[15] = 0;
 					temp = IllllIlIIIllIIIl._$10(buf, 14);
-					row._$11 = temp;
-					row._$9 = type;
+					row.timestamp = temp;
+					row.total = type;
 					// Stored inverted so it equals the sideFilter value that keeps this record.
-					row._$8 = side != 0 ? 0 : 1;         			
-					row._$7 = variant; 
-					row._$6 = (int) offsetEnd;
-					row._$5 = number; 
+					row.count = side != 0 ? 0 : 1;         			
+					row.errors = variant; 
+					row.code = (int) offsetEnd;
+					row.flag = number; 
 					row._$1(variantName);
-					row._$3 = length;         			
-					row._$2 = offsetStart; // used for locate this record
+					row.state = length;         			
+					row.elapsed = offsetStart; // used for locate this record
 					// add this row after reading a whole PET101 data
-					model._$3.add(row);      
+					model.rows.add(row);      
 		    		model.fireTableRowsInserted(rowCount, rowCount);
 		    		
-		    		if (rowCount + 1 == MonitorState._$16) {
+		    		if (rowCount + 1 == MonitorState.pageNumber) {
 		    			// read required records in preview mode
 		        		if (previewMode)
 		    				stop = true;
@@ -294,7 +294,7 @@ public class Pet101Reader implements Runnable {
 			
 			// add the offset of end of data
 			if (previewMode == false)
-				MonitorState._$17.add(Long.valueOf(endOffset));			
+				MonitorState.recentTimes.add(Long.valueOf(endOffset));			
 		} 
 		catch (Exception e) {     
 			lllllIlIIIllIIIl._$1(getFormatName(), "", e);
@@ -304,8 +304,8 @@ public class Pet101Reader implements Runnable {
 	public void addOffsetIfDue(long offset) {
 		// Saves the start of every _$16-th accepted record, taken before rowCount grows, e.g. with
 		// 100 the 1st, 101st and 201st.
-		if (previewMode == false && rowCount % MonitorState._$16 == 0 ) {
-			MonitorState._$17.add(Long.valueOf(offset));
+		if (previewMode == false && rowCount % MonitorState.pageNumber == 0 ) {
+			MonitorState.recentTimes.add(Long.valueOf(offset));
 		}
 	}
 	

@@ -100,7 +100,7 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 		}
 		catch (Exception e)
 		{
-			_$1 = null;
+			target = null;
 			LogWriter._$1(LicenseChecker._$47._$9, 0, "initial snmp (" + ip + ":" + port + ") failed, because " + e.getMessage());
 			lllllIlIIIllIIIl._$1(getName(), "public PET228():", e);
 		}
@@ -112,17 +112,17 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 	@Override
 	public synchronized void _$1(int timeStamp) throws Exception
 	{
-		_$1.reset();
+		target.reset();
 		byte[] bytes = new byte[4];
 		IllllIlIIIllIIIl._$2(timeStamp, 4, bytes, 0);
-		_$1.write(bytes);
+		target.write(bytes);
 		
 		// With no task list, or an empty one, the record is just the timestamp and the terminator.
 		if (pdu != null && pdu.size() > 0)
 			pollStatistics();
 		
-		_$1.write(0xff);
-		_$1.write(0xff);
+		target.write(0xff);
+		target.write(0xff);
 	}
 	/**
 	 * Binding order in pdu follows call order, and pollStatistics depends on that order for the
@@ -223,7 +223,7 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 		}
 		// The cast keeps only the low 32 bits of the value.
 		IllllIlIIIllIIIl._$2((int) value, 4, buf, 0);					
-		_$1.write(buf);		
+		target.write(buf);		
 	}
 	/**
 	 * Returns the bindings, or null on timeout, error status or exception. Each failure is logged.
@@ -270,7 +270,7 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 			oid = binding.getOid().toString();
 			id = indexByOid.get(oid);
 			IllllIlIIIllIIIl._$2(id, 2, bytes, 0);
-			_$1.write(bytes, 0, 2);
+			target.write(bytes, 0, 2);
 			try
 			{
 				value = Long.valueOf(binding.toValueString());
@@ -304,7 +304,7 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 				{
 					// The id is already written, so four 0xff bytes keep the record layout intact
 					// when a value cannot be parsed.
-					_$1.write(new byte[] { -1,-1,-1,-1});
+					target.write(new byte[] { -1,-1,-1,-1});
 				}
 				catch (Exception e1)
 				{

@@ -75,7 +75,7 @@ public class PetFileStore{
 			buf.append(",");
 			buf.append(i);
 			buf.append(",");
-			buf.append(item._$8);
+			buf.append(item.editable);
 		}
 		buf.append("\r\n");
 	}
@@ -94,7 +94,7 @@ public class PetFileStore{
 		// an index beyond it throws.
 		while(items.hasMoreElements()){
 		  i=Integer.valueOf(items.nextToken());
-		  this.items.get(i)._$8= Boolean.valueOf(items.nextToken());
+		  this.items.get(i).editable= Boolean.valueOf(items.nextToken());
 		}
 	}
 	
@@ -103,9 +103,9 @@ public class PetFileStore{
 	public void writeMerge(StringBuilder buf){
 		// Only the last child of model._$35 is considered; its _$6 decides whether a merge line is
 		// written at all, and without that line readMerge never runs on load.
-		ResourceNode node,parent=(ResourceNode)model._$35.getLastChild();
+		ResourceNode node,parent=(ResourceNode)model.rootPath.getLastChild();
 		//only if have merge field
-		if(parent._$6<1000 || parent._$6==5001){
+		if(parent.id<1000 || parent.id==5001){
 		   return;
 		}
 		SeriesSelection dic;
@@ -113,36 +113,36 @@ public class PetFileStore{
 		// Walks in preorder from the node after parent; each node's _$6 must have an entry in
 		// model._$38.
 		for(node=(ResourceNode)parent.getNextNode(); node!=null;){
-			dic = model._$38.get(node._$6);
+			dic = model.frame.get(node.id);
 			buf.append("{"); 
 			// The name is written raw, so a ';', '{' or '}' in it would shift every later field
 			// when read back.
 			buf.append(node.getUserObject());
 			buf.append(";");
-			buf.append(node._$6); 
+			buf.append(node.id); 
 			buf.append(";");
-			buf.append(dic._$11); 
+			buf.append(dic.leftStart); 
 			buf.append(";");
-			buf.append(dic._$6); 
+			buf.append(dic.rightStart); 
 			buf.append(";");
-			buf.append(dic._$10);  
+			buf.append(dic.leftSelectedName);  
 			buf.append(";");
-			buf.append(dic._$5);  
+			buf.append(dic.rightSelectedName);  
 			buf.append(";");
-			buf.append(dic._$9);      
+			buf.append(dic.leftDisplayName);      
 			buf.append(";");
-			buf.append(dic._$4);
+			buf.append(dic.rightDisplayName);
 			buf.append(";");
 			
 			// Positions in model._$32 carry a leading "0" so readMerge can tell the lists apart:
 			// position 3 there is written "03", position 3 in model._$33 is written "3", and no
 			// target is written "-1".
-			if(dic._$7!=null && (model._$33!=null ||model._$32!=null)){
-				if(dic._$7 instanceof StatsNode){
+			if(dic.leftFixed!=null && (model.otherNodes!=null ||model.selectedNode!=null)){
+				if(dic.leftFixed instanceof StatsNode){
 					buf.append("0");
-					buf.append(model._$32.indexOf(dic._$7));
-				}else if(dic._$7 instanceof MonitorAgentNode){
-					buf.append(model._$33.indexOf(dic._$7));
+					buf.append(model.selectedNode.indexOf(dic.leftFixed));
+				}else if(dic.leftFixed instanceof MonitorAgentNode){
+					buf.append(model.otherNodes.indexOf(dic.leftFixed));
 				}else{
 					buf.append("-1");
 				}
@@ -150,12 +150,12 @@ public class PetFileStore{
 			}else{
 				buf.append("-1;");
 			}
-			if(dic._$2!=null && (model._$33!=null ||model._$32!=null)){
-				if(dic._$2 instanceof StatsNode ){
+			if(dic.rightFixed!=null && (model.otherNodes!=null ||model.selectedNode!=null)){
+				if(dic.rightFixed instanceof StatsNode ){
 					buf.append("0");
-					buf.append(model._$32.indexOf(dic._$2));
-				}else if(dic._$2 instanceof MonitorAgentNode ){
-					buf.append(model._$33.indexOf(dic._$2));
+					buf.append(model.selectedNode.indexOf(dic.rightFixed));
+				}else if(dic.rightFixed instanceof MonitorAgentNode ){
+					buf.append(model.otherNodes.indexOf(dic.rightFixed));
 				}else{
 					buf.append("-1");
 				}
@@ -190,35 +190,35 @@ public class PetFileStore{
 		  // the last child of model._$35, where writeMerge looks for it.
 		  if(merge==null){
 			  merge = new ResourceNode("Merge Chart",1000,null);
-			  model._$36.insertNodeInto(merge, model._$35, model._$35.getChildCount()); 	
+			  model.rootNode.insertNodeInto(merge, model.rootPath, model.rootPath.getChildCount()); 	
 		  }
-		  model._$36.insertNodeInto(tmp, merge, merge.getChildCount()); 
+		  model.rootNode.insertNodeInto(tmp, merge, merge.getChildCount()); 
 		  
 		  dic = new SeriesSelection();
-		  dic._$11= Integer.valueOf(items.nextToken());
-		  dic._$6= Integer.valueOf(items.nextToken());
-		  dic._$10=items.nextToken();      
-		  dic._$5=items.nextToken();       
-		  dic._$9=items.nextToken();  
-		  dic._$4=items.nextToken();
+		  dic.leftStart= Integer.valueOf(items.nextToken());
+		  dic.rightStart= Integer.valueOf(items.nextToken());
+		  dic.leftSelectedName=items.nextToken();      
+		  dic.rightSelectedName=items.nextToken();       
+		  dic.leftDisplayName=items.nextToken();  
+		  dic.rightDisplayName=items.nextToken();
 		  
 		  tk=items.nextToken();
 		  n=Integer.valueOf(tk);
 		  if(n>=0){
 			  // A lone "0" means position 0 of model._$33; "00" means position 0 of model._$32.
 			  if(tk.startsWith("0") && tk.length()>1){
-				     dic._$7 = model._$32.get(n);
+				     dic.leftFixed = model.selectedNode.get(n);
 				     // For model._$32 entries the value comes from _$19 when the code is 91 and
 				     // from _$18 when it is 92; any other code leaves it unset.
-				     if(dic._$11==91){
-				    	 dic._$8=((StatsNode)dic._$7)._$19;
-				     }else if(dic._$11==92){
-				    	 dic._$8=((StatsNode)dic._$7)._$18;
+				     if(dic.leftStart==91){
+				    	 dic.leftSelected=((StatsNode)dic.leftFixed).runningValue;
+				     }else if(dic.leftStart==92){
+				    	 dic.leftSelected=((StatsNode)dic.leftFixed).throughputValue;
 				     }
 			  }else{
-			         dic._$7 = model._$33.get(n);
+			         dic.leftFixed = model.otherNodes.get(n);
 			         // _$14 must hold a key equal to _$11, or this lookup fails.
-			         dic._$8=((MonitorAgentNode)dic._$7)._$14.get(dic._$11)._$8;
+			         dic.leftSelected=((MonitorAgentNode)dic.leftFixed)._$14.get(dic.leftStart)._$8;
 			  }
 		  }
 		  
@@ -226,23 +226,23 @@ public class PetFileStore{
 		  n=Integer.valueOf(tk);
 		  if(n>=0){
 			  if(tk.startsWith("0") && tk.length()>1){
-			         dic._$2 = model._$32.get(n);
-			         if(dic._$6==91){
-			        	 dic._$3=((StatsNode)dic._$2)._$19;
-				     }else if(dic._$6==92){
-				    	 dic._$3=((StatsNode)dic._$2)._$18;
+			         dic.rightFixed = model.selectedNode.get(n);
+			         if(dic.rightStart==91){
+			        	 dic.rightSelected=((StatsNode)dic.rightFixed).runningValue;
+				     }else if(dic.rightStart==92){
+				    	 dic.rightSelected=((StatsNode)dic.rightFixed).throughputValue;
 				     }
 			  }else{
-			         dic._$2 = model._$33.get(n);
-				     dic._$3=((MonitorAgentNode)dic._$2)._$14.get(dic._$6)._$8;
+			         dic.rightFixed = model.otherNodes.get(n);
+				     dic.rightSelected=((MonitorAgentNode)dic.rightFixed)._$14.get(dic.rightStart)._$8;
 			  }
 		  }
 		 
-		  if(model._$38==null){
-			  model._$38 = new HashMap<Integer, SeriesSelection>();
+		  if(model.frame==null){
+			  model.frame = new HashMap<Integer, SeriesSelection>();
 		  }
 		  // Keyed by node id, so a repeated id keeps the last entry.
-		  model._$38.put(id, dic);
+		  model.frame.put(id, dic);
 		  
 		  index=line.indexOf("{",len);
 		  len = line.indexOf("}",index);
@@ -257,9 +257,9 @@ public class PetFileStore{
 		ResourceNode node ;
 		// Only leaves whose _$4 is false are written, each id followed by a comma, the last one
 		// included.
-		for(node = (ResourceNode)model._$35.getNextNode(); node!=null;  node = (ResourceNode)node.getNextNode()){	 
-			if(node.isLeaf() && node._$4==false){
-				buf.append(node._$6);
+		for(node = (ResourceNode)model.rootPath.getNextNode(); node!=null;  node = (ResourceNode)node.getNextNode()){	 
+			if(node.isLeaf() && node.enabled==false){
+				buf.append(node.id);
 				buf.append(",");
 			}
 		}
@@ -271,13 +271,13 @@ public class PetFileStore{
 		// A single forward walk: ids must arrive in tree order, as writeLeafs emits them. An id
 		// with no matching leaf ahead uses up the walk, so later ids are ignored. Leaves that are
 		// not listed keep their current _$4.
-		ResourceNode node = (ResourceNode)model._$35.getNextNode();
+		ResourceNode node = (ResourceNode)model.rootPath.getNextNode();
 		StringTokenizer items = new StringTokenizer(line,",");
 		while(items.hasMoreElements()){
 		  i=Integer.valueOf(items.nextToken()); 
 		  while(node!=null){
-		     if(node.isLeaf() && node._$6==i){
-		    	 node._$4 = false;
+		     if(node.isLeaf() && node.id==i){
+		    	 node.enabled = false;
 		        node = (ResourceNode)node.getNextNode();
 		        break;
 		     }
@@ -288,13 +288,13 @@ public class PetFileStore{
 	
 	/*one line per entry: ;_$3;_$4\r\n*/
 	public void writeExtras(StringBuilder buf){	
-		if(EventTableModel._$2==null || EventTableModel._$2.size()==0 ){
+		if(EventTableModel.rows==null || EventTableModel.rows.size()==0 ){
 			return;
 		}
-		int len = EventTableModel._$2.size();
+		int len = EventTableModel.rows.size();
 		lIIllIIIIIllIIII spair;
 		for(int i=0;i<len;i++){
-			spair = EventTableModel._$2.get(i);
+			spair = EventTableModel.rows.get(i);
 		    // The leading ';' is how load tells extra lines from the leaf line; a value containing
 		    // ';' would split into extra tokens.
 		    buf.append(";");
@@ -307,15 +307,15 @@ public class PetFileStore{
 	
 	public void readExtras(String line){
 		StringTokenizer items = new StringTokenizer(line,";");
-		if(EventTableModel._$2==null){
-			EventTableModel._$2 = new ArrayList<lIIllIIIIIllIIII>(); 
+		if(EventTableModel.rows==null){
+			EventTableModel.rows = new ArrayList<lIIllIIIIIllIIII>(); 
 		}
 		lIIllIIIIIllIIII spair = new lIIllIIIIIllIIII();
 		spair._$3=items.nextToken();
 		spair._$4=items.nextToken();
 		// _$5 is not stored in the file and always comes back false.
 		spair._$5=false;
-		EventTableModel._$2.add(spair);
+		EventTableModel.rows.add(spair);
 		
 	}
 	

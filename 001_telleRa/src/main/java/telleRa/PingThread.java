@@ -56,7 +56,7 @@ public class PingThread extends Thread
             
             // "-t" keeps pinging until the process is ended; the other form stops after 1000000
             // replies.
-            if(ResourceLoader._$108)
+            if(ResourceLoader.chartIcon)
                 process = Runtime.getRuntime().exec(new String[] {"ping", target._$13._$15, "-t"}); 
             else
                 process = Runtime.getRuntime().exec(new String[] {"ping", target._$13._$15, "-c", "1000000"}); 
@@ -104,7 +104,7 @@ public class PingThread extends Thread
         int latency = (target._$10 - lastSecond) * 1000;
         int packetloss = 0;
         // Matches a number followed by a unit, e.g. "time=23ms" gives "23" and "ms".
-        Pattern pattern = Pattern.compile("([\\d|\\.]+?) *(s|ms|" + ResourceLoader._$8.getString("ms") + ")");
+        Pattern pattern = Pattern.compile("([\\d|\\.]+?) *(s|ms|" + ResourceLoader.filterIcon.getString("ms") + ")");
         Matcher matcher = pattern.matcher(line);
         
         if(matcher.find())
@@ -118,7 +118,7 @@ public class PingThread extends Thread
             
             latency = Math.round(time * timeMul);
         }
-        else if(line.indexOf("out") > 0 || line.indexOf(ResourceLoader._$8.getString("timeout")) > 0)
+        else if(line.indexOf("out") > 0 || line.indexOf(ResourceLoader.filterIcon.getString("timeout")) > 0)
             packetloss = 100;
         else
             return;
@@ -128,14 +128,14 @@ public class PingThread extends Thread
         
         if(l != null)
         {
-            l._$8._$1(latency, target._$10, l._$1);
+            l.detail._$1(latency, target._$10, l.level);
             checkMonitor(l, latency);
             dataLen += 6;
         }
         
         if(p != null)
         {
-            p._$8._$1(packetloss, target._$10, p._$1);
+            p.detail._$1(packetloss, target._$10, p.level);
             checkMonitor(p, packetloss);
             dataLen += 6;
         }
@@ -168,7 +168,7 @@ public class PingThread extends Thread
                     IllllIlIIIllIIIl._$2(packetloss, 4, data, dataIndex);
                 }
                 
-                if(SimulationThread._$6 <= 0 || SimulationThread._$6 >= SimulationThread._$5)
+                if(SimulationThread.freeSpace <= 0 || SimulationThread.freeSpace >= SimulationThread.diskThreshold)
                     output.write(data);    
             }
         }
@@ -184,26 +184,26 @@ public class PingThread extends Thread
      */
     public void checkMonitor(MonitorResourceNode m, int val)
     {
-        if(m._$3 != null && (val < m._$3._$5 || (m._$3._$4 > 0 && val > m._$3._$4)))
+        if(m.info != null && (val < m.info.first || (m.info.second > 0 && val > m.info.second)))
         {
-            m._$2 = true;
+            m.selected = true;
             LicenseChecker._$47._$28._$36.reload(m);
             
-            if(m._$3._$3 == 0)
+            if(m.info.third == 0)
                 LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor2", val));
-            else if(m._$3._$3 == 1 && !LicenseChecker._$51)
+            else if(m.info.third == 1 && !LicenseChecker._$51)
             {
                 LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor3", val));
-                LicenseChecker._$2(m._$3._$2);
+                LicenseChecker._$2(m.info.fourth);
             }
-            else if(m._$3._$3 == 2 && !LicenseChecker._$54)
+            else if(m.info.third == 2 && !LicenseChecker._$54)
             {
                 LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor4", val));
                 LicenseChecker._$54 = true;
             }
             
             // Runs on every breach, whatever the mode.
-            LogWriter._$1(ResourceLoader._$8.getString("threshold"));
+            LogWriter._$1(ResourceLoader.filterIcon.getString("threshold"));
         }   
     }
     

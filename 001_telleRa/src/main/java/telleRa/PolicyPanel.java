@@ -33,20 +33,20 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 		setLayout(null);
 		
 		policyPanel = new JPanel();
-		policyPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("policy"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		policyPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("policy"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		policyPanel.setBounds(10, 68, 402, 181);
 		add(policyPanel);
 		policyPanel.setLayout(null);
 		
-		postfixRadio = new JRadioButton(" " + ResourceLoader._$8.getString("policyPostfix1"));
+		postfixRadio = new JRadioButton(" " + ResourceLoader.filterIcon.getString("policyPostfix1"));
 		postfixRadio.setBounds(6, 40, 390, 23);
 		policyPanel.add(postfixRadio);
 		
-		prefixRadio1 = new JRadioButton(" " + ResourceLoader._$8.getString("policyPrefix"));
+		prefixRadio1 = new JRadioButton(" " + ResourceLoader.filterIcon.getString("policyPrefix"));
 		prefixRadio1.setBounds(6, 86, 110, 23);
 		policyPanel.add(prefixRadio1);
 		
-		prefixRadio2 = new JRadioButton(" " + ResourceLoader._$8.getString("policyPrefix"));
+		prefixRadio2 = new JRadioButton(" " + ResourceLoader.filterIcon.getString("policyPrefix"));
 		prefixRadio2.setBounds(6, 127, 110, 23);
 		policyPanel.add(prefixRadio2);
 		ButtonGroup group = new ButtonGroup();
@@ -59,7 +59,7 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 		policyPanel.add(prefixField1);
 		prefixField1.setColumns(10);
 		
-		postfixLabel1 = new JLabel(ResourceLoader._$8.getString("policyPostfix2"));
+		postfixLabel1 = new JLabel(ResourceLoader.filterIcon.getString("policyPostfix2"));
 		postfixLabel1.setBounds(188, 90, 204, 15);
 		policyPanel.add(postfixLabel1);
 		
@@ -68,19 +68,19 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 		prefixField2.setBounds(122, 128, 56, 21);
 		policyPanel.add(prefixField2);
 		
-		postfixLabel2 = new JLabel(ResourceLoader._$8.getString("policyPostfix3"));
+		postfixLabel2 = new JLabel(ResourceLoader.filterIcon.getString("policyPostfix3"));
 		postfixLabel2.setBounds(188, 130, 204, 15);
 		policyPanel.add(postfixLabel2);
 		
-		rendezvousLabel = new JLabel(ResourceLoader._$8.getString("rendezvous")+":");
+		rendezvousLabel = new JLabel(ResourceLoader.filterIcon.getString("rendezvous")+":");
 		rendezvousLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		rendezvousLabel.setBounds(10, 28, 88, 15);
 		add(rendezvousLabel);
 		
 		rendezvousCombo = new JComboBox(new String[]{
-			ResourceLoader._$8.getString("disable"),
-			ResourceLoader._$8.getString("rendezvousbyController"),
-			ResourceLoader._$8.getString("rendezvousbyScripter")});
+			ResourceLoader.filterIcon.getString("disable"),
+			ResourceLoader.filterIcon.getString("rendezvousbyController"),
+			ResourceLoader.filterIcon.getString("rendezvousbyScripter")});
 		rendezvousCombo.setBounds(108, 25, 201, 21);
 		add(rendezvousCombo);
 		
@@ -105,28 +105,28 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 		// Only _$3 values 0, 1 and 2 change the selection; any other value leaves the radios as
 		// they were. Only the active mode's field receives _$2, so the other field keeps its old
 		// text.
-		if (p._$3==0) {
+		if (p.countC==0) {
 			postfixRadio.setSelected(true);
 			prefixField2.setEnabled(false);
 			prefixField1.setEnabled(false);
-		}else if (p._$3==1) {
+		}else if (p.countC==1) {
 			prefixRadio1.setSelected(true);
 			prefixField2.setEnabled(false);
 			prefixField1.setEnabled(true);
-			prefixField1.setText(String.valueOf(p._$2));
+			prefixField1.setText(String.valueOf(p.countD));
 		}
-		else if (p._$3 == 2) {
+		else if (p.countC == 2) {
 			prefixRadio2.setSelected(true);
 			prefixField2.setEnabled(true);
 			prefixField1.setEnabled(false);
-			prefixField2.setText(String.valueOf(p._$2));
+			prefixField2.setText(String.valueOf(p.countD));
 		}
 		
 		// _$4 must be 0..2, the combo's item count, or Swing throws IllegalArgumentException.
-		rendezvousCombo.setSelectedIndex(p._$4);
+		rendezvousCombo.setSelectedIndex(p.countB);
 		
 		// Must match the rule in itemStateChanged: the policy box is shown only for index 1.
-		if (p._$4==0 || p._$4==2) policyPanel.setVisible(false);
+		if (p.countB==0 || p.countB==2) policyPanel.setVisible(false);
 		else policyPanel.setVisible(true);
 		
 		rendezvousCombo.addItemListener(this);
@@ -141,15 +141,15 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 	 */
 	public void save()
 	{
-		policy._$4=rendezvousCombo.getSelectedIndex();
-		if (postfixRadio.isSelected()) policy._$3=0;
+		policy.countB=rendezvousCombo.getSelectedIndex();
+		if (postfixRadio.isSelected()) policy.countC=0;
 		else if (prefixRadio1.isSelected()) {			
-			policy._$3=1;
-			if (prefixField1.getText().length()>0) policy._$2=Integer.valueOf(prefixField1.getText());
+			policy.countC=1;
+			if (prefixField1.getText().length()>0) policy.countD=Integer.valueOf(prefixField1.getText());
 		}
 		else if (prefixRadio2.isSelected()) {
-			policy._$3=2;
-			if (prefixField2.getText().length()>0) policy._$2=Integer.valueOf(prefixField2.getText());
+			policy.countC=2;
+			if (prefixField2.getText().length()>0) policy.countD=Integer.valueOf(prefixField2.getText());
 		} 	
 	}
 

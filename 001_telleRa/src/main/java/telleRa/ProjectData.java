@@ -75,8 +75,8 @@ public class ProjectData
 			for(int i = 0; i < size; i++)
 			{
 				ResponseData fl = mergedFiles.get(i);
-				File file2 = new File(fl._$5);
-				if(fl._$4 != file2.lastModified())
+				File file2 = new File(fl.url);
+				if(fl.time != file2.lastModified())
 				{
 					changed = true;
 				}
@@ -100,7 +100,7 @@ public class ProjectData
 		{
 			entryIndex	=	-1;
 			mergedFiles.clear();
-			mergeEntries	=	ScriptMerger._$5.get(file.getName());
+			mergeEntries	=	ScriptMerger.mergedScriptsByFile.get(file.getName());
 		}
 
 		loadFile(polledRefresh);
@@ -112,7 +112,7 @@ public class ProjectData
 		reset();
 
 		ResponseData	fl	=	 new ResponseData();
-		fl._$5				=	filePath;
+		fl.url				=	filePath;
 
 		// Only the first file is read with update=true, so only its mode string comes back. That
 		// string lists further paths separated by ";", and each of those is read with
@@ -124,7 +124,7 @@ public class ProjectData
 			while(st.hasMoreElements())
 			{
 				fl			=	new ResponseData();
-				fl._$5	=	st.nextToken();
+				fl.url	=	st.nextToken();
 				readEntry(fl, false);
 			}
 		}
@@ -243,7 +243,7 @@ public class ProjectData
 
 		if(realtimeUpdate && (selectedRow < rows.size()))
 		{
-			rows.get(selectedRow)._$4		=	path;
+			rows.get(selectedRow).name		=	path;
 			lIlIIIIlIlllIIIl._$43._$9.fireTableRowsUpdated(selectedRow, selectedRow);
 			// Row 0 is also refreshed whenever a different row was edited.
 			if(selectedRow != 0)
@@ -364,24 +364,24 @@ public class ProjectData
 							}
 
 							ResponseData	fl	=	new ResponseData();
-							fl._$5			=	path;
-							fl._$1			=	file.getName();
+							fl.url			=	path;
+							fl.name			=	file.getName();
 							String				dt	=	String.valueOf(file.lastModified());
 							// The id is "9" followed by the lastModified digits after the first
 							// one, e.g. 1700000000000 -> 9700000000000. On a clash it counts up to
 							// 9700000000001, and so on. seenIds is not cleared here, so ids also
 							// stay distinct across loads.
-							fl._$4		=	Long.valueOf("9" + dt.substring(1));
-							while(seenIds.contains(fl._$4))
+							fl.time		=	Long.valueOf("9" + dt.substring(1));
+							while(seenIds.contains(fl.time))
 							{
-								fl._$4++;
+								fl.time++;
 							}
 
-							seenIds.add(fl._$4);
+							seenIds.add(fl.time);
 							items.add(fl);
 							if(str != null)
 							{
-								remarks.put(String.valueOf(fl._$4), str);
+								remarks.put(String.valueOf(fl.time), str);
 							}
 
 						}
@@ -432,24 +432,24 @@ public class ProjectData
 		File				file			=	null;
 		try
 		{
-			file			=	new File(fl._$5);
+			file			=	new File(fl.url);
 			if(!file.exists())
 			{
-				LogWriter._$1(LicenseChecker._$47._$9, 0, "can't find ["+fl._$5+"].");
+				LogWriter._$1(LicenseChecker._$47._$9, 0, "can't find ["+fl.url+"].");
 				return;
 			}
 
-			fl._$4	=	file.lastModified();
+			fl.time	=	file.lastModified();
 
 			FileInputStream	fis	=	new FileInputStream(file);
 			byte[]				ibs	=	new byte[2];
 			fis.read(ibs);
 			// Layout is a 2-byte length, that many bytes into _$2, then whatever remains into _$3.
 			// A missing file leaves fl unchanged.
-			fl._$2	=	new byte[IllllIlIIIllIIIl._$4(ibs, 0, 2)];
-			fis.read(fl._$2);
-			fl._$3	=	new byte[fis.available()];
-			fis.read(fl._$3);
+			fl.header	=	new byte[IllllIlIIIllIIIl._$4(ibs, 0, 2)];
+			fis.read(fl.header);
+			fl.body	=	new byte[fis.available()];
+			fis.read(fl.body);
 			fis.close();
 		}
 		catch(Exception ex)
@@ -465,7 +465,7 @@ public class ProjectData
 		// aligned with the order of paths.
 		entryIndex++;
 		readFileBytes(flbl);
-		if( (flbl._$2 == null) || (flbl._$2.length < 8))
+		if( (flbl.header == null) || (flbl.header.length < 8))
 		{
 			return null;
 		}
@@ -476,11 +476,11 @@ public class ProjectData
 
 		// Header offsets without the 0xff prefix: level byte 0, count byte 1, flag bytes 2 and 3,
 		// token length at 4..5, tokens from 6.
-		int						minl			=	flbl._$2[pos] & 0x00FF;
+		int						minl			=	flbl.header[pos] & 0x00FF;
 		if(minl == 0xff)
 		{
 			pos		+=	32;
-			minl	=	flbl._$2[pos] & 0x00FF;
+			minl	=	flbl.header[pos] & 0x00FF;
 		}
 
 		// Level 4 is treated as level 1.
@@ -496,7 +496,7 @@ public class ProjectData
 		}
 
 		pos++;
-		int						mind	=	flbl._$2[pos] & 0x00FF;
+		int						mind	=	flbl.header[pos] & 0x00FF;
 		// minCount starts at 1 after reset and only ever goes down.
 		if(minCount > mind)
 		{
@@ -504,28 +504,28 @@ public class ProjectData
 		}
 
 		pos++;
-		byte						type			=	flbl._$2[pos];
+		byte						type			=	flbl.header[pos];
 		if(!hasSpecial && (type == 1))
 		{
 			hasSpecial	=	true;
 		}
 
 		pos++;
-		type	=	flbl._$2[pos];
+		type	=	flbl.header[pos];
 		if(!hasCustom && (type == 1))
 		{
 			hasCustom	=	true;
 		}
 
 		pos++;
-		lens	=	IllllIlIIIllIIIl._$4(flbl._$2, pos, 2);
+		lens	=	IllllIlIIIllIIIl._$4(flbl.header, pos, 2);
 		pos	+=	2;
 		if(lens > 0)
 		{
 			hasTokens	=	true;
 			try
 			{
-				String	strs	=	new String(flbl._$2, pos, lens, "utf-8");
+				String	strs	=	new String(flbl.header, pos, lens, "utf-8");
 				StringTokenizer	st		=	new StringTokenizer(strs, "`");
 				int					size	=	st.countTokens();
 				boolean				done	=	false;
@@ -542,7 +542,7 @@ public class ProjectData
 							if(str.equalsIgnoreCase("end"))
 							{
 								tokens.add(mergeEntries.get(entryIndex)[0]);
-								MonitorState._$2.put(mergeEntries.get(entryIndex)[0],
+								MonitorState.values.put(mergeEntries.get(entryIndex)[0],
 										mergeEntries.get(entryIndex)[0]);
 								done	=	true;
 							}
@@ -554,8 +554,8 @@ public class ProjectData
 
 					if(mergeEntries != null)
 					{
-						MonitorState._$2.put(str, mergeEntries.get(entryIndex)[0]);
-						MonitorState._$2.put(mergeEntries.get(entryIndex)[0],
+						MonitorState.values.put(str, mergeEntries.get(entryIndex)[0]);
+						MonitorState.values.put(mergeEntries.get(entryIndex)[0],
 								mergeEntries.get(entryIndex)[0]);
 					}
 
@@ -585,11 +585,11 @@ tokens.add(mergeEntries.get(entryIndex)[0]);
 }
 
 String modestr		=	null;
-lens	=	IllllIlIIIllIIIl._$4(flbl._$2, pos, 2);
+lens	=	IllllIlIIIllIIIl._$4(flbl.header, pos, 2);
 pos		+=	2;
 if(update && (lens > 0))
 {
-	modestr	=	new String(flbl._$2, pos, lens);
+	modestr	=	new String(flbl.header, pos, lens);
 }
 
 pos					+=	lens;
@@ -597,7 +597,7 @@ pos					+=	lens;
 // The empty catches stop parsing quietly when the buffer is shorter than these fields.
 try
 {
-	LicenseChecker._$9	=	flbl._$2[pos] == 1;
+	LicenseChecker._$9	=	flbl.header[pos] == 1;
 }
 	catch(Exception ex)
 {}
@@ -605,11 +605,11 @@ pos++;
 try
 {
 	pos					+=	22;
-	if(flbl._$2.length >= (pos + 1))
+	if(flbl.header.length >= (pos + 1))
 	{
-		lens				=	flbl._$2[pos] & 0x00FF;
+		lens				=	flbl.header[pos] & 0x00FF;
 		pos++;
-		description		=	new String(flbl._$2, pos, lens);
+		description		=	new String(flbl.header, pos, lens);
 
 	}
 }
@@ -622,7 +622,7 @@ return(modestr);
 	public byte[] getEntryBytes(int index)
 	{
 		// Throws if index is outside mergedFiles.
-		return mergedFiles.get(index)._$3;
+		return mergedFiles.get(index).body;
 	}
 
 	public long fileLength(String filePath)
@@ -695,35 +695,35 @@ return(modestr);
 		// The guard userCount > 0 also prevents the divisions by zero below.
 		if(userCount > 0)
 		{
-			sb.append(ResourceLoader._$8.getString("agentMaxUsers")).append("<br>").append("<br>");
+			sb.append(ResourceLoader.filterIcon.getString("agentMaxUsers")).append("<br>").append("<br>");
 			// Integer division with groupSize 0 treated as 1. For example, groupSize 4 gives 1250
 			// and 5000.
-			sb.append(ResourceLoader._$8.getString("agentMaxthreads")).append(": ").append(5000
+			sb.append(ResourceLoader.filterIcon.getString("agentMaxthreads")).append(": ").append(5000
 					/ (groupSize ==
 						0 ? 1 : groupSize));
-			sb.append(", ").append(ResourceLoader._$8.getString("vuserThreads")).append(": ").append(20000
+			sb.append(", ").append(ResourceLoader.filterIcon.getString("vuserThreads")).append(": ").append(20000
 				/ (groupSize ==
 					0 ? 1 : groupSize));
 			sb.append("<br>");
-			sb.append(ResourceLoader._$8.getString("totalDownBytes")).append(downBytes).append(" ");
-			sb.append(ResourceLoader._$8.getString("bytesUnit")).append(", ");
-			sb.append(ResourceLoader._$8.getString("totalBytesTCP")).append(downBytes + downTcpBytes).append(
+			sb.append(ResourceLoader.filterIcon.getString("totalDownBytes")).append(downBytes).append(" ");
+			sb.append(ResourceLoader.filterIcon.getString("bytesUnit")).append(", ");
+			sb.append(ResourceLoader.filterIcon.getString("totalBytesTCP")).append(downBytes + downTcpBytes).append(
 				" ");
-			sb.append(ResourceLoader._$8.getString("bytesUnit")).append(", ");
+			sb.append(ResourceLoader.filterIcon.getString("bytesUnit")).append(", ");
 			DecimalFormat		df	=	new DecimalFormat("######0.000");
-			sb.append(ResourceLoader._$8.getString("bytesToBW")).append(df.format(
+			sb.append(ResourceLoader.filterIcon.getString("bytesToBW")).append(df.format(
 					(downBytes + downTcpBytes) * 1.0 / (1024 * 1024))).append(" Mbps, ");
-			sb.append(ResourceLoader._$8.getString("mbpsSecond")).append(df.format(
+			sb.append(ResourceLoader.filterIcon.getString("mbpsSecond")).append(df.format(
 					(downBytes + downTcpBytes) * 1000.0 / ((1024L * 1024) * userCount))).append(" Mbps");
 			sb.append("<br>");
-			sb.append(ResourceLoader._$8.getString("totalUPBytes")).append(upBytes).append(" ");
-			sb.append(ResourceLoader._$8.getString("bytesUnit")).append(", ");
-			sb.append(ResourceLoader._$8.getString("totalBytesTCP")).append(upBytes + upTcpBytes).append(
+			sb.append(ResourceLoader.filterIcon.getString("totalUPBytes")).append(upBytes).append(" ");
+			sb.append(ResourceLoader.filterIcon.getString("bytesUnit")).append(", ");
+			sb.append(ResourceLoader.filterIcon.getString("totalBytesTCP")).append(upBytes + upTcpBytes).append(
 				" ");
-			sb.append(ResourceLoader._$8.getString("bytesUnit")).append(", ");
-			sb.append(ResourceLoader._$8.getString("bytesToBW")).append(df.format(
+			sb.append(ResourceLoader.filterIcon.getString("bytesUnit")).append(", ");
+			sb.append(ResourceLoader.filterIcon.getString("bytesToBW")).append(df.format(
 					(upBytes + upTcpBytes) * 1.0 / (1024 * 1024))).append(" Mbps, ");
-			sb.append(ResourceLoader._$8.getString("mbpsSecond")).append(df.format(
+			sb.append(ResourceLoader.filterIcon.getString("mbpsSecond")).append(df.format(
 					(upBytes + upTcpBytes) * 1000.0 / ((1024L * 1024) * userCount))).append(" Mbps");
 		}
 
@@ -751,7 +751,7 @@ return(modestr);
 		for(int i = 0; i < size; i++)
 		{
 			CounterSpec	rw	=	rows.get(i);
-			if( (rw._$4 != null) && (rw._$4.trim().length() != 0))
+			if( (rw.name != null) && (rw.name.trim().length() != 0))
 			{
 				cnt++;
 			}
@@ -773,18 +773,18 @@ return(modestr);
 			str				=	st.nextToken();
 			StringTokenizer	sst		=	new StringTokenizer(str, "@");
 			CounterSpec	rw		=	new CounterSpec();
-			rw._$4	=	sst.nextToken();
-			rw._$3		=	sst.nextToken();
-			rw._$2		=	sst.nextToken();
+			rw.name	=	sst.nextToken();
+			rw.interval		=	sst.nextToken();
+			rw.factor		=	sst.nextToken();
 			if(sst.hasMoreTokens())
 			{
-				rw._$1	=	sst.nextToken();
+				rw.unit	=	sst.nextToken();
 			}
 
 			if(((filePath == null) || (filePath.length() == 0)))	// load the row's file if none is loaded yet
 			{
-				loadFile(rw._$4, false);
-				currentName		=	rw._$1;
+				loadFile(rw.name, false);
+				currentName		=	rw.unit;
 			}
 
 			rows.add(rw);
@@ -798,7 +798,7 @@ return(modestr);
 		try
 		{
 			// currentName is set even when selectedRow has no row; the exception is swallowed.
-			rows.get(selectedRow)._$1	=	str;
+			rows.get(selectedRow).unit	=	str;
 			lIlIIIIlIlllIIIl._$43._$9.fireTableRowsUpdated(selectedRow, selectedRow);
 		}
 		catch(Exception ex)

@@ -76,16 +76,16 @@ public class RecordIndex	{
 		indx += 2;
 		indx += 8;
 		
-		if (dlgData._$20._$25) {
+		if (dlgData.options.hostSet) {
 			int rt = IllllIlIIIllIIIl._$4(pdata,indx,2);
 			if (rt > 0) {
 				Triple	rIndex = new Triple();
 				
-				rIndex._$3 = tm;
-				rIndex._$2 = rt;
+				rIndex.first = tm;
+				rIndex.second = rt;
 				// Moves past the 2 bytes of rt and 4 more bytes to the 2-byte value stored in _$1.
 				indx +=6;
-				rIndex._$1 = IllllIlIIIllIIIl._$4(pdata,indx,2);
+				rIndex.third = IllllIlIIIllIIIl._$4(pdata,indx,2);
 				
 				records.add(rIndex);
 			}

@@ -38,7 +38,7 @@ public class ReportLoader implements Runnable {
         if (!load.exists()) {
           load = new File(report.getParentFile() + File.separator + "summary.txt");
           newSummary = true;
-          AreaTaskDialog._$6 = true;
+          AreaTaskDialog.areaTaskChecked = true;
         }
         FileInputStream fis = new FileInputStream(load);
         byte[] temp = new byte[fis.available()];
@@ -73,7 +73,7 @@ public class ReportLoader implements Runnable {
     if (!quick) {
       new PetFileStore(filePath, true, ToolConfig._$29._$17, ToolConfig._$29._$21._$4._$8)._$4();
       LogAnalyzer temp = new LogAnalyzer(filePath, ToolConfig._$27);
-      LogWriter._$11.clear();
+      LogWriter.urlIndexStrings.clear();
       if (temp._$12())
         ToolConfig._$29._$24._$1(true);
       else
@@ -93,7 +93,7 @@ public class ReportLoader implements Runnable {
     ToolConfig._$19 = Integer.valueOf(names.nextToken());
     ToolConfig._$18 = Integer.valueOf(names.nextToken());
   
-    MonitorState._$9.clear();
+    MonitorState.indexMap.clear();
     String name = names.nextToken();
     StringTokenizer uu = new StringTokenizer(name, ";");
     // One token is just the value for _$17. More tokens are that value followed by key/value
@@ -103,7 +103,7 @@ public class ReportLoader implements Runnable {
     else {
       ToolConfig._$17 = Integer.valueOf(uu.nextToken());
       while (uu.hasMoreTokens())
-        MonitorState._$9.put(Integer.valueOf(uu.nextToken()), Integer.valueOf(uu.nextToken()));
+        MonitorState.indexMap.put(Integer.valueOf(uu.nextToken()), Integer.valueOf(uu.nextToken()));
     }
     
     if (!names.hasMoreElements())
@@ -148,12 +148,12 @@ public class ReportLoader implements Runnable {
     // The name "null" keeps the label already on the target. The five tokens after it are always
     // read: long, int, int, float, int.
     if (!name.equals("null"))
-      target._$26 = name;
-    target._$24 = Long.valueOf(buffer.nextToken());
-    target._$21 = Integer.valueOf(buffer.nextToken());
-    target._$20 = Integer.valueOf(buffer.nextToken());
-    target._$22 = Float.valueOf(buffer.nextToken());
-    target._$23 = Integer.valueOf(buffer.nextToken());
+      target.label = name;
+    target.sum = Long.valueOf(buffer.nextToken());
+    target.max = Integer.valueOf(buffer.nextToken());
+    target.min = Integer.valueOf(buffer.nextToken());
+    target.average = Float.valueOf(buffer.nextToken());
+    target.current = Integer.valueOf(buffer.nextToken());
   }  
   
   public SettingNode parseNode(String newLine) {
@@ -179,26 +179,26 @@ public class ReportLoader implements Runnable {
       }
     }
     
-    newNode._$13 = new StatsGroup(true, true);
+    newNode.state = new StatsGroup(true, true);
     if (! names.hasMoreElements()) {
       // 沿用父步骤的设置
-      newNode._$17 = ((SettingNode) newNode.getParent())._$17;
+      newNode.info = ((SettingNode) newNode.getParent()).info;
       return newNode;
     }
     
-    newNode._$17 = new ProjectData();
-    newNode._$17._$25 = Integer.valueOf(names.nextToken());
-    newNode._$17._$23 = Integer.valueOf(names.nextToken());
-    newNode._$17._$22 = Boolean.valueOf(names.nextToken());
-    newNode._$17._$21 = Boolean.valueOf(names.nextToken());
+    newNode.info = new ProjectData();
+    newNode.info.minLevel = Integer.valueOf(names.nextToken());
+    newNode.info.minCount = Integer.valueOf(names.nextToken());
+    newNode.info.hasCustom = Boolean.valueOf(names.nextToken());
+    newNode.info.hasTokens = Boolean.valueOf(names.nextToken());
     // Arguments are read only when the fourth flag is true. The array is sized to the tokens left
     // on the line.
-    if (newNode._$17._$21 && names.hasMoreTokens()) {
+    if (newNode.info.hasTokens && names.hasMoreTokens()) {
       int argCount = names.countTokens();
-      newNode._$17._$19 = new String[argCount];
+      newNode.info.tokenArray = new String[argCount];
       int i = 0;
       while (names.hasMoreTokens()) {
-        newNode._$17._$19[i] = names.nextToken();
+        newNode.info.tokenArray[i] = names.nextToken();
         i++;
       }
     }
@@ -207,64 +207,64 @@ public class ReportLoader implements Runnable {
   
   public void parseNodeValues(String newLine, SettingNode current) {
     StringTokenizer names = new StringTokenizer(newLine, ",");
-    current._$13._$4 = Integer.valueOf(names.nextToken());
-    current._$13._$13._$2 = Long.valueOf(names.nextToken());
+    current.state.count = Integer.valueOf(names.nextToken());
+    current.state.primary._$2 = Long.valueOf(names.nextToken());
     String name = names.nextToken();
-    parseValues(current._$13._$13._$7, name, names);
+    parseValues(current.state.primary._$7, name, names);
     name = names.nextToken();
-    parseValues(current._$13._$13._$1, name, names);
+    parseValues(current.state.primary._$1, name, names);
     name = names.nextToken();
-    parseValues(current._$13._$13._$6, name, names);
+    parseValues(current.state.primary._$6, name, names);
     name = names.nextToken();
-    parseValues(current._$13._$13._$3, name, names);
+    parseValues(current.state.primary._$3, name, names);
     
     name = names.nextToken();
     // A single-space token marks an absent optional block. The comma tokenizer keeps spaces, so ",
     // ," yields " ". Every optional block below is read only when its marker is not " ", so the
     // token order must match the writer exactly.
     if (!name.equals(" ")) {
-      parseValues(current._$13._$12._$3, name, names);
+      parseValues(current.state.secondary.wholeTran, name, names);
       
       name = names.nextToken();
-      current._$13._$12._$3._$4();
-      parseValues(current._$13._$12._$2, name, names);
+      current.state.secondary.wholeTran._$4();
+      parseValues(current.state.secondary.wholeTranStd, name, names);
       
-      current._$13._$12._$2._$4();
+      current.state.secondary.wholeTranStd._$4();
       long[] value = null;
       // The number of long pairs read depends on the length of the _$1 array, not on anything in
       // the line.
-      for (int i = 0; i < current._$13._$12._$1.length; i++) {
-        value = current._$13._$12._$1[i];
+      for (int i = 0; i < current.state.secondary.counts.length; i++) {
+        value = current.state.secondary.counts[i];
         value[0] = Long.valueOf(names.nextToken());
         value[1] = Long.valueOf(names.nextToken());
       }
     }    
     
     name = names.nextToken();
-    parseValues(current._$13._$11._$2, name, names);
+    parseValues(current.state.tertiary.request, name, names);
     
     name = names.nextToken();
-    parseValues(current._$13._$11._$1, name, names);
+    parseValues(current.state.tertiary.response, name, names);
     
     name = names.nextToken();
-    parseValues(current._$13._$10, name, names);
+    parseValues(current.state.throughput, name, names);
 
     name = names.nextToken();
     if (!name.equals(" ")) {
-      current._$13._$9 = new Statistic(true);
-      current._$13._$9._$26 = ResourceLoader._$8.getString("sendThroughput_s");
-      current._$13._$9._$5();
-      parseValues(current._$13._$9, name, names);
+      current.state.sendThroughput = new Statistic(true);
+      current.state.sendThroughput.label = ResourceLoader.filterIcon.getString("sendThroughput_s");
+      current.state.sendThroughput._$5();
+      parseValues(current.state.sendThroughput, name, names);
     }
         
     name = names.nextToken();
     if (!name.equals(" ")) {
       int gCount = Integer.valueOf(name);
-      current._$13._$8 = new Statistic[gCount];
+      current.state.slots = new Statistic[gCount];
       Statistic target = null;
       for (int i = 0; i < gCount; i++){
-        current._$13._$8[i] = new Statistic(true);
-        target = current._$13._$8[i];
+        current.state.slots[i] = new Statistic(true);
+        target = current.state.slots[i];
         name = names.nextToken();
         parseValues(target, name, names);
       }
@@ -273,64 +273,64 @@ public class ReportLoader implements Runnable {
     name = names.nextToken();
     if (!name.equals(" ")) {
       int bCount = Integer.valueOf(name);
-      current._$13._$7 = new NodeSetGroup[bCount];
+      current.state.channels = new NodeSetGroup[bCount];
       NodeSetGroup target = null;
       for (int i = 0; i < bCount; i++){
-        current._$13._$7[i] = new NodeSetGroup(true);
-        target = current._$13._$7[i];
+        current.state.channels[i] = new NodeSetGroup(true);
+        target = current.state.channels[i];
         name = names.nextToken();
-        parseValues(target._$2, name, names);
+        parseValues(target.third, name, names);
         
-        target._$2._$4();
+        target.third._$4();
         name = names.nextToken();
-        parseValues(target._$1, name, names);
+        parseValues(target.fourth, name, names);
 
         name = names.nextToken();
-        target._$1._$4();
-        parseValues(target._$4, name, names);
+        target.fourth._$4();
+        parseValues(target.first, name, names);
         
         name = names.nextToken();
-        parseValues(target._$3, name, names);
+        parseValues(target.second, name, names);
       }
     }
 
     name = names.nextToken();
     if (!name.equals(" ")) {
-      current._$13._$6 = new ConnectionStats(true);
-      parseValues(current._$13._$6._$4, name, names);
+      current.state.extra = new ConnectionStats(true);
+      parseValues(current.state.extra.successConnection, name, names);
       
       name = names.nextToken();
-      parseValues(current._$13._$6._$3, name, names);
+      parseValues(current.state.extra.failedConnection, name, names);
       
       name = names.nextToken();
-      parseValues(current._$13._$6._$2, name, names);
+      parseValues(current.state.extra.connectionTime, name, names);
       
-      current._$13._$6._$2._$4();
+      current.state.extra.connectionTime._$4();
       name = names.nextToken();
-      parseValues(current._$13._$6._$1, name, names);
+      parseValues(current.state.extra.running, name, names);
     }
     
     name = names.nextToken();
     if (!name.equals(" ")) {
-      current._$13._$5 = new SslStatus(true);
-      parseValues(current._$13._$5._$2, name, names);
+      current.state.other = new SslStatus(true);
+      parseValues(current.state.other.success, name, names);
       
       name = names.nextToken();
-      parseValues(current._$13._$5._$1, name, names);
+      parseValues(current.state.other.failed, name, names);
     }
     
     // The root node never keeps the _$12 block, even when the line supplied one.
     if (current == context._$1)
-      current._$13._$12 = null;
+      current.state.secondary = null;
     
-    current._$13._$1();
-    if (current._$16 == null && current.getChildCount() == 1) {
+    current.state._$1();
+    if (current.data == null && current.getChildCount() == 1) {
       // 只有一个子步骤时, 直接将统计信息复制给子步骤
       SettingNode child = (SettingNode) current.getChildAt(0);
       // The child is given references to the parent's objects, not copies, so both nodes show the
       // same statistics.
-      child._$13 = current._$13;
-      child._$17 = current._$17;
+      child.state = current.state;
+      child.info = current.info;
     }
   }
   
@@ -367,14 +367,14 @@ public class ReportLoader implements Runnable {
     int id = Integer.valueOf(names.nextToken());
     String name = names.nextToken();
     MonitorResourceNode metrics = new MonitorResourceNode(name, null, step);
-    metrics._$6 = id;
+    metrics.id = id;
     // The monitor's short name is appended after a '$' separator.
-    metrics._$8._$26 += "$" + temp._$11;
-    metrics._$8._$24 = Long.valueOf(names.nextToken());
-    metrics._$8._$21 = Integer.valueOf(names.nextToken());
-    metrics._$8._$20 = Integer.valueOf(names.nextToken());
-    metrics._$8._$22 = Float.valueOf(names.nextToken());
-    metrics._$8._$23 = Integer.valueOf(names.nextToken());
+    metrics.detail.label += "$" + temp._$11;
+    metrics.detail.sum = Long.valueOf(names.nextToken());
+    metrics.detail.max = Integer.valueOf(names.nextToken());
+    metrics.detail.min = Integer.valueOf(names.nextToken());
+    metrics.detail.average = Float.valueOf(names.nextToken());
+    metrics.detail.current = Integer.valueOf(names.nextToken());
     
     // 快速载入不能将监控指标加到界面上的树
     if (!quick) {
@@ -384,7 +384,7 @@ public class ReportLoader implements Runnable {
       temp.add(metrics);
     
     // always fill the table even in quick mode
-    temp._$14.put(metrics._$6, metrics);
+    temp._$14.put(metrics.id, metrics);
   }
   
   public StatsNode parseMedia(String args) {
@@ -393,32 +393,32 @@ public class ReportLoader implements Runnable {
     int id = Integer.valueOf(names.nextToken().substring(6));
     String name = names.nextToken();
     StatsNode temp = new StatsNode(name, ToolConfig._$29._$17);
-    temp._$14 = id;
+    temp.sequence = id;
     // Only the first hyphen is removed; for example, "a-b-c[1]" becomes "ab-c".
-    temp._$15 = name.substring(0, name.indexOf("[")).replaceFirst("-", "");
+    temp.label = name.substring(0, name.indexOf("[")).replaceFirst("-", "");
     ToolConfig._$29._$17._$1(temp, true);
     
-    temp._$20._$27 = Boolean.valueOf(names.nextToken());
-    temp._$20._$26 = names.nextToken().trim();
-    temp._$20._$25 = Boolean.valueOf(names.nextToken());
-    temp._$20._$24 = names.nextToken().trim();
-    temp._$20._$21 = Boolean.valueOf(names.nextToken());
-    temp._$20._$20 = names.nextToken().trim();
-    temp._$20._$23 = Boolean.valueOf(names.nextToken());
-    temp._$20._$22 = names.nextToken().trim();
-    temp._$20._$19 = Boolean.valueOf(names.nextToken());
-    temp._$20._$18 = names.nextToken().trim();
-    temp._$20._$17 = Boolean.valueOf(names.nextToken());
-    temp._$20._$16 = names.nextToken().trim();
-    temp._$20._$15 = Integer.valueOf(names.nextToken());
-    temp._$20._$14 = Boolean.valueOf(names.nextToken());
-    temp._$20._$13 = names.nextToken().trim();
+    temp.options.modeSet = Boolean.valueOf(names.nextToken());
+    temp.options.hostName = names.nextToken().trim();
+    temp.options.hostSet = Boolean.valueOf(names.nextToken());
+    temp.options.port = names.nextToken().trim();
+    temp.options.pathSet = Boolean.valueOf(names.nextToken());
+    temp.options.query = names.nextToken().trim();
+    temp.options.portSet = Boolean.valueOf(names.nextToken());
+    temp.options.path = names.nextToken().trim();
+    temp.options.querySet = Boolean.valueOf(names.nextToken());
+    temp.options.ref = names.nextToken().trim();
+    temp.options.refSet = Boolean.valueOf(names.nextToken());
+    temp.options.timeout = names.nextToken().trim();
+    temp.options.retries = Integer.valueOf(names.nextToken());
+    temp.options.retriesSet = Boolean.valueOf(names.nextToken());
+    temp.options.level = names.nextToken().trim();
     
     temp._$2(false);
     
     // These are cleared so that parseMediaValues fills them in order.
-    temp._$19 = null;
-    temp._$18 = null;
+    temp.runningValue = null;
+    temp.throughputValue = null;
     return temp;
   }
   
@@ -426,17 +426,17 @@ public class ReportLoader implements Runnable {
     boolean next = false;
     // The first data line after a media= line fills _$19 and the second fills _$18. Any later
     // lines are ignored.
-    if (media._$19 == null) {
-      media._$19 = new Statistic(true);
-      next = parseStat(newLine, media._$19);
+    if (media.runningValue == null) {
+      media.runningValue = new Statistic(true);
+      next = parseStat(newLine, media.runningValue);
       if (next)
-        media._$19._$26 = ResourceLoader._$8.getString("running_s");
+        media.runningValue.label = ResourceLoader.filterIcon.getString("running_s");
     }
-    else if (media._$18 == null) {
-      media._$18 = new Statistic(true);
-      next = parseStat(newLine, media._$18);
+    else if (media.throughputValue == null) {
+      media.throughputValue = new Statistic(true);
+      next = parseStat(newLine, media.throughputValue);
       if (next)
-        media._$18._$26 = ResourceLoader._$8.getString("throughput_s");
+        media.throughputValue.label = ResourceLoader.filterIcon.getString("throughput_s");
     }
   }
   
@@ -447,20 +447,20 @@ public class ReportLoader implements Runnable {
     // label.
     if (names.countTokens() != 6) {
       // 没有第二个数值字段
-      value._$26 = names.nextToken();
-      value._$21 = Integer.valueOf(names.nextToken());
-      value._$20 = Integer.valueOf(names.nextToken());
-      value._$22 = Float.valueOf(names.nextToken());
-      value._$23 = Integer.valueOf(names.nextToken());
+      value.label = names.nextToken();
+      value.max = Integer.valueOf(names.nextToken());
+      value.min = Integer.valueOf(names.nextToken());
+      value.average = Float.valueOf(names.nextToken());
+      value.current = Integer.valueOf(names.nextToken());
       return true;
     }
     
-    value._$26 = names.nextToken();
-    value._$24 = Long.valueOf(names.nextToken());
-    value._$21 = Integer.valueOf(names.nextToken());
-    value._$20 = Integer.valueOf(names.nextToken());
-    value._$22 = Float.valueOf(names.nextToken());
-    value._$23 = Integer.valueOf(names.nextToken());
+    value.label = names.nextToken();
+    value.sum = Long.valueOf(names.nextToken());
+    value.max = Integer.valueOf(names.nextToken());
+    value.min = Integer.valueOf(names.nextToken());
+    value.average = Float.valueOf(names.nextToken());
+    value.current = Integer.valueOf(names.nextToken());
     return false;
   }
   
@@ -528,7 +528,7 @@ public class ReportLoader implements Runnable {
         // stopping the load.
         if (newLine.startsWith("node=")) {
           current = parseNode(newLine);
-          current._$12 = false;
+          current.checked = false;
           break;
         } 
         
@@ -547,7 +547,7 @@ public class ReportLoader implements Runnable {
       while ((newLine = br.readLine()) != null) {
         if (newLine.startsWith("node=")) {
           current = parseNode(newLine);
-          current._$12 = false;
+          current.checked = false;
           continue;
         } else if (newLine.startsWith("monitors:")) {
           break;
@@ -598,8 +598,8 @@ public class ReportLoader implements Runnable {
       // 只有一个子节点时, 根节点使用该子节点的设置
       if (context._$1.getChildCount() == 1) {
         SettingNode child = (SettingNode) context._$1.getChildAt(0);
-        context._$1._$17 = child._$17;
-        child._$8 = true;
+        context._$1._$17 = child.info;
+        child.editable = true;
       }
       return true;
     } catch (Exception ex) {
@@ -623,7 +623,7 @@ public class ReportLoader implements Runnable {
       while ((newLine = br.readLine()) != null) {
         // The flag is only ever set, never cleared, so one matching "area:" line is enough.
         if (newLine.startsWith("area:") && newLine.indexOf("true") > 0) {
-          AreaTaskDialog._$6 = true;
+          AreaTaskDialog.areaTaskChecked = true;
         }
       }
       

@@ -29,8 +29,8 @@ public class ReportParser
 						ConcurrentHashMap<String, Long> urlMap, TraceLogWriter handler)
 	{
 		this.node = node;
-		this.config = node._$17;
-		this.state = node._$13;
+		this.config = node.info;
+		this.state = node.state;
 
 		this.minLength = minLength;
 		this.timeMap = timeMap;
@@ -69,10 +69,10 @@ public class ReportParser
 				sessionID = IllllIlIIIllIIIl._$4(bbuf, index, 4);
 				if (sessionID == 99999999)
 				{
-					if (state._$1 == false)
+					if (state.enabled == false)
 					{
 
-						state._$1 = true;
+						state.enabled = true;
 						try
 						{
 							((SettingNode) node.getParent())._$2();
@@ -84,59 +84,59 @@ public class ReportParser
 				}
 				else
 				{
-					state._$4 = sessionID;
+					state.count = sessionID;
 				}
 
 				index += 4;
 
-				index = readSummary(bbuf, state._$4, index);
+				index = readSummary(bbuf, state.count, index);
 
-				index = readMetric(state._$12._$3, state._$12._$2, bbuf, state._$4, index, state._$13._$7._$24,
-									state._$13._$7._$23, 0, 0);
+				index = readMetric(state.secondary.wholeTran, state.secondary.wholeTranStd, bbuf, state.count, index, state.primary._$7._$24,
+									state.primary._$7._$23, 0, 0);
 
 				index += 20;
-				index = readSizes(bbuf, state._$4, index);
+				index = readSizes(bbuf, state.count, index);
 
-				state._$10._$2(IllllIlIIIllIIIl._$10(bbuf, index) / 1024, state._$4, StatisticsTree._$15._$1);
+				state.throughput._$2(IllllIlIIIllIIIl._$10(bbuf, index) / 1024, state.count, StatisticsTree._$15._$1);
 
-				if (state._$10._$23 / 125.0f >= 70f)
+				if (state.throughput.current / 125.0f >= 70f)
 					LicenseChecker._$1(0, node.getUserObject() + "(Agent)");
 
 				index += 8;
-				state._$9._$2((IllllIlIIIllIIIl._$10(bbuf, index) / 1024), state._$4,
+				state.sendThroughput._$2((IllllIlIIIllIIIl._$10(bbuf, index) / 1024), state.count,
 										StatisticsTree._$14._$1);
 				index += 8;
 
 				// throughput highest util
-				if (state._$9._$23 / 125.0f >= 90f)
+				if (state.sendThroughput.current / 125.0f >= 90f)
 					LicenseChecker._$1(0,
-										node.getUserObject() + " " + ResourceLoader._$8.getString("sendThroughput_s") + "(Agent)");
+										node.getUserObject() + " " + ResourceLoader.filterIcon.getString("sendThroughput_s") + "(Agent)");
 
 				// read the four stat values
-				if (config._$25 == 1 || config._$25 == 2)
+				if (config.minLevel == 1 || config.minLevel == 2)
 				{
 					final int limit = 4;
 					for (int i = 0; i < limit; i++)
 					{
-						index = readStat(state._$8[i], bbuf, state._$4, index, StatisticsTree._$13._$1);
+						index = readStat(state.slots[i], bbuf, state.count, index, StatisticsTree._$13._$1);
 					}
 				}
 
-				if (config._$21)
+				if (config.hasTokens)
 				{
-					for (int i = 0, limit = config._$19.length; i < limit; i++)
+					for (int i = 0, limit = config.tokenArray.length; i < limit; i++)
 					{
-						index = readGroup(state._$7[i], bbuf, state._$4, index);
+						index = readGroup(state.channels[i], bbuf, state.count, index);
 					}
 				}
 
-				if (config._$23 == 0)
+				if (config.minCount == 0)
 				{
-					index = readTimes(bbuf, state._$4, index);
+					index = readTimes(bbuf, state.count, index);
 
-					if (config._$22)
+					if (config.hasCustom)
 					{
-						index = readCounters(bbuf, state._$4, index);
+						index = readCounters(bbuf, state.count, index);
 
 					}
 				}
@@ -200,7 +200,7 @@ public class ReportParser
 				byte id = buffer[index];
 				recordLength = IllllIlIIIllIIIl._$4(buffer, index + 1, 4);
 				index += 5;
-				MonitorState._$9.put((int) id, recordLength);
+				MonitorState.indexMap.put((int) id, recordLength);
 			}
 		}
 
@@ -343,14 +343,14 @@ public class ReportParser
 
 					if (timeIndex == 0xFFFF)
 						break;
-					if (timeIndex < 0 || timeIndex >= currentTran._$2.length)
+					if (timeIndex < 0 || timeIndex >= currentTran.samples.length)
 						throw new IndexOutOfBoundsException("time index " + timeIndex);
 					long value = IllllIlIIIllIIIl._$10(buffer, index);
 					index += 8;
 
-					currentTran._$1 += value;
-					currentTran._$2[timeIndex][0] += value;
-					currentTran._$2[timeIndex][1] += IllllIlIIIllIIIl._$10(buffer, index);
+					currentTran.count += value;
+					currentTran.samples[timeIndex][0] += value;
+					currentTran.samples[timeIndex][1] += IllllIlIIIllIIIl._$10(buffer, index);
 					index += 8;
 				}
 
@@ -370,41 +370,41 @@ public class ReportParser
 
 	public int readSummary(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state._$13._$7, recordBuf, rs, index, StatisticsTree._$23._$1);
+		index = readStat(state.primary._$7, recordBuf, rs, index, StatisticsTree._$23._$1);
 
 		long cputime = IllllIlIIIllIIIl._$10(recordBuf, index);
 		index += 8;
 
-		state._$13._$4 = IllllIlIIIllIIIl._$10(recordBuf, index);
+		state.primary._$4 = IllllIlIIIllIIIl._$10(recordBuf, index);
 		index += 8;
-		state._$13._$5 = IllllIlIIIllIIIl._$4(recordBuf, index, 4);
+		state.primary._$5 = IllllIlIIIllIIIl._$4(recordBuf, index, 4);
 		index += 4;
 		int vmSize = IllllIlIIIllIIIl._$4(recordBuf, index, 4);
 		index += 4;
-		long cpuTotal = cputime + state._$13._$4;
-		state._$13._$6._$2(cpuTotal, rs, StatisticsTree._$22._$1);
-		index = readStat(state._$13._$1, recordBuf, rs, index, StatisticsTree._$21._$1);
+		long cpuTotal = cputime + state.primary._$4;
+		state.primary._$6._$2(cpuTotal, rs, StatisticsTree._$22._$1);
+		index = readStat(state.primary._$1, recordBuf, rs, index, StatisticsTree._$21._$1);
 
-		state._$13._$2 = state._$13._$7._$24 + cpuTotal;
-		long freeMemory = state._$13._$1._$24 - state._$13._$2 - state._$13._$5;
+		state.primary._$2 = state.primary._$7._$24 + cpuTotal;
+		long freeMemory = state.primary._$1._$24 - state.primary._$2 - state.primary._$5;
 		if (freeMemory < vmSize)
 			freeMemory = vmSize;
 		if (freeMemory < 0)
 			freeMemory = 0;
 
-		state._$13._$3._$1(freeMemory, rs, StatisticsTree._$24._$1);
+		state.primary._$3._$1(freeMemory, rs, StatisticsTree._$24._$1);
 
 		return index;
 	}
 
 	public int readGroup(NodeSetGroup stats, byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(stats._$4, recordBuf, rs, index, StatisticsTree._$9._$1);
-		index = readStat(stats._$3, recordBuf, rs, index, StatisticsTree._$8._$1);
-		index = readMetric(stats._$2, stats._$1, recordBuf, rs, index, stats._$4._$24, stats._$4._$23,
+		index = readStat(stats.first, recordBuf, rs, index, StatisticsTree._$9._$1);
+		index = readStat(stats.second, recordBuf, rs, index, StatisticsTree._$8._$1);
+		index = readMetric(stats.third, stats.fourth, recordBuf, rs, index, stats.first.sum, stats.first.current,
 								StatisticsTree._$11._$1, StatisticsTree._$10._$1);
 		long sr = IllllIlIIIllIIIl._$10(recordBuf, index);
-		stats._$4._$1 = (sr > 0) ? sr : 0;
+		stats.first.startTime = (sr > 0) ? sr : 0;
 		index += 8;
 
 		return index;
@@ -413,25 +413,25 @@ public class ReportParser
 	public int readMetric(Statistic stats, Statistic summations, byte[] recordBuf, int rs, int index,
 							long aveCount, int instValue, int multiSite, int averageSite)
 	{
-		long sr = stats._$19;
-		stats._$19 = IllllIlIIIllIIIl._$10(recordBuf, index);
+		long sr = stats.sampleSum;
+		stats.sampleSum = IllllIlIIIllIIIl._$10(recordBuf, index);
 		index += 8;
 
-		summations._$19 = IllllIlIIIllIIIl._$10(recordBuf, index);
+		summations.sampleSum = IllllIlIIIllIIIl._$10(recordBuf, index);
 		index += 8;
 
-		stats._$16 = stats._$1((long) IllllIlIIIllIIIl._$4(recordBuf, index, 4));
-		if (stats._$16 <= 0)
-			stats._$16 = 0.001d;
+		stats.sampleMin = stats._$1((long) IllllIlIIIllIIIl._$4(recordBuf, index, 4));
+		if (stats.sampleMin <= 0)
+			stats.sampleMin = 0.001d;
 		index += 4;
 
-		stats._$17 = stats._$1((long) IllllIlIIIllIIIl._$4(recordBuf, index, 4));
+		stats.sampleMax = stats._$1((long) IllllIlIIIllIIIl._$4(recordBuf, index, 4));
 		index += 4;
 		if (aveCount != 0)
-			stats._$18 = (float) ((stats._$19 * 1.0) / aveCount);
+			stats.sampleAverage = (float) ((stats.sampleSum * 1.0) / aveCount);
 
 		if (instValue != 0)
-			stats._$1(Math.round((stats._$19 - sr) * 1.0f / instValue), rs, multiSite);
+			stats._$1(Math.round((stats.sampleSum - sr) * 1.0f / instValue), rs, multiSite);
 		else
 			stats._$1(0L, rs, multiSite);
 
@@ -439,7 +439,7 @@ public class ReportParser
 		{
 			if (instValue > 0)
 			{
-				double variance = summations._$19 - aveCount * 1.0d * stats._$18 * stats._$18;
+				double variance = summations.sampleSum - aveCount * 1.0d * stats.sampleAverage * stats.sampleAverage;
 				if (variance > 0)
 					summations._$1(Math.round(Math.sqrt(variance / (aveCount - 1))), rs, averageSite);
 			}
@@ -450,37 +450,37 @@ public class ReportParser
 
 	public int readSizes(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state._$11._$2, recordBuf, rs, index, StatisticsTree._$17._$1);
-		index = readStat(state._$11._$1, recordBuf, rs, index, StatisticsTree._$16._$1);
+		index = readStat(state.tertiary.request, recordBuf, rs, index, StatisticsTree._$17._$1);
+		index = readStat(state.tertiary.response, recordBuf, rs, index, StatisticsTree._$16._$1);
 		return index;
 	}
 
 	public int readTimes(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state._$6._$4, recordBuf, rs, index, StatisticsTree._$6._$1);
-		index = readStat(state._$6._$3, recordBuf, rs, index, StatisticsTree._$5._$1);
-		long sr = state._$6._$2._$19;
+		index = readStat(state.extra.successConnection, recordBuf, rs, index, StatisticsTree._$6._$1);
+		index = readStat(state.extra.failedConnection, recordBuf, rs, index, StatisticsTree._$5._$1);
+		long sr = state.extra.connectionTime.sampleSum;
 
-		state._$6._$2._$19 = IllllIlIIIllIIIl._$10(recordBuf, index);
+		state.extra.connectionTime.sampleSum = IllllIlIIIllIIIl._$10(recordBuf, index);
 		index += 8;
-		long diff = (state._$6._$2._$19 - sr)
-						/ (state._$6._$4._$23 == 0 ? 1l : state._$6._$4._$23);
-		state._$6._$2._$1((int) diff, rs, StatisticsTree._$4._$1);
+		long diff = (state.extra.connectionTime.sampleSum - sr)
+						/ (state.extra.successConnection.current == 0 ? 1l : state.extra.successConnection.current);
+		state.extra.connectionTime._$1((int) diff, rs, StatisticsTree._$4._$1);
 
 		long activeTime = IllllIlIIIllIIIl._$10(recordBuf, index);
 		index += 8;
-		long waitingTime = state._$6._$4._$24 - activeTime;
+		long waitingTime = state.extra.successConnection.sum - activeTime;
 		if (waitingTime < 0)
 			waitingTime = 0;
-		state._$6._$1._$1(waitingTime, rs, StatisticsTree._$3._$1);
+		state.extra.running._$1(waitingTime, rs, StatisticsTree._$3._$1);
 
 		return index;
 	}
 
 	public int readCounters(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state._$5._$2, recordBuf, rs, index, StatisticsTree._$2._$1);
-		index = readStat(state._$5._$1, recordBuf, rs, index, StatisticsTree._$1._$1);
+		index = readStat(state.other.success, recordBuf, rs, index, StatisticsTree._$2._$1);
+		index = readStat(state.other.failed, recordBuf, rs, index, StatisticsTree._$1._$1);
 		return index;
 	}
 
@@ -491,7 +491,7 @@ public class ReportParser
 			if (offset < 0 || length < 0 || length > zipBytes.length - offset)
 				throw new IndexOutOfBoundsException("embedded url length " + length);
 
-			Integer n = AgentIndexThread._$3.get(category);
+			Integer n = AgentIndexThread.agentCounts.get(category);
 			if (n == null)
 				n = 0;
 
@@ -525,17 +525,17 @@ public class ReportParser
 
 			if ("totalTask".equalsIgnoreCase(tranName))
 			{
-				item = agent._$13._$12._$3;
+				item = agent.state.secondary.wholeTran;
 			}
 			else
 			{
-				if (agent._$13._$7 != null && agent._$13._$7.length > 0)
+				if (agent.state.channels != null && agent.state.channels.length > 0)
 				{
-					for (int i = 0; i < agent._$13._$7.length; i++)
+					for (int i = 0; i < agent.state.channels.length; i++)
 					{
-						if (agent._$13._$7[i]._$2._$26.startsWith(tranName + " "))
+						if (agent.state.channels[i].third.label.startsWith(tranName + " "))
 						{
-							item = agent._$13._$7[i]._$2;
+							item = agent.state.channels[i].third;
 							break;
 						}
 					}
@@ -544,49 +544,49 @@ public class ReportParser
 
 			synchronized (item)
 			{
-				if (item._$25 == null)
-					item._$25 = new ConcurrentHashMap<String, TimeStats>();
+				if (item.agentStats == null)
+					item.agentStats = new ConcurrentHashMap<String, TimeStats>();
 
 				final String AG = "AllAgent";
-				TimeStats allAgent = item._$25.get(AG);
+				TimeStats allAgent = item.agentStats.get(AG);
 				if (allAgent == null)
 				{
 					allAgent = new TimeStats();
-					item._$25.put(AG, allAgent);
+					item.agentStats.put(AG, allAgent);
 				}
 
 				long times = 0;
 				boolean found50 = false, found90 = false, found95 = false, found99 = false;
-				long max = Math.round(tranDetail._$1 * 0.5);
-				long max90 = Math.round(tranDetail._$1 * 0.9);
-				long max95 = Math.round(tranDetail._$1 * 0.95);
-				long max99 = Math.round(tranDetail._$1 * 0.99);
+				long max = Math.round(tranDetail.count * 0.5);
+				long max90 = Math.round(tranDetail.count * 0.9);
+				long max95 = Math.round(tranDetail.count * 0.95);
+				long max99 = Math.round(tranDetail.count * 0.99);
 
-				for (int i = 0; i < tranDetail._$2.length; i++)
+				for (int i = 0; i < tranDetail.samples.length; i++)
 				{
-					if (!found50 && (times + tranDetail._$2[i][0]) >= max)
+					if (!found50 && (times + tranDetail.samples[i][0]) >= max)
 					{
 						found50 = true;
-						allAgent._$4 = (int) percentileTime(tranDetail, i);						
+						allAgent.startTime = (int) percentileTime(tranDetail, i);						
 						
 					}
-					if (!found90 && (times + tranDetail._$2[i][0]) >= max90)
+					if (!found90 && (times + tranDetail.samples[i][0]) >= max90)
 					{
 						found90 = true;	
-						allAgent._$3 = (int) percentileTime(tranDetail, i);			
+						allAgent.endTime = (int) percentileTime(tranDetail, i);			
 					}
-					if (!found95 && (times + tranDetail._$2[i][0]) >= max95)
+					if (!found95 && (times + tranDetail.samples[i][0]) >= max95)
 					{
 						found95 = true;	
-						allAgent._$2 = (int) percentileTime(tranDetail, i);			
+						allAgent.lastTime = (int) percentileTime(tranDetail, i);			
 					}
-					if (!found99 && (times + tranDetail._$2[i][0]) >= max99)
+					if (!found99 && (times + tranDetail.samples[i][0]) >= max99)
 					{
 						found99 = true;		
-						allAgent._$1 = (int) percentileTime(tranDetail, i);			
+						allAgent.costTime = (int) percentileTime(tranDetail, i);			
 						break;
 					}
-					times += tranDetail._$2[i][0];
+					times += tranDetail.samples[i][0];
 				}
 			}
 		}
@@ -601,7 +601,7 @@ public class ReportParser
 		// slots up to 1000 stand for their own time; above that use the average cost
 		if (i <= 1000)
 			return i;
-		return tranDetail._$2[i][1] / (tranDetail._$2[i][0] == 0 ? 1l : tranDetail._$2[i][0]);
+		return tranDetail.samples[i][1] / (tranDetail.samples[i][0] == 0 ? 1l : tranDetail.samples[i][0]);
 	}
 
 	public boolean isBusy()

@@ -150,17 +150,17 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         this.runTime = runTime;
         
-        this.setTitle(ResourceLoader._$8.getString("urlDetail")+" -- "+key+" ["+
-                MonitorState._$39.get(type)+": "+duration+"]");
+        this.setTitle(ResourceLoader.filterIcon.getString("urlDetail")+" -- "+key+" ["+
+                MonitorState.codeToName.get(type)+": "+duration+"]");
         
         this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
         
         
         // When _$40 holds more than 1 for this key, the compact view is used. That view hides
         // column 3 and the filter panels, hides timeLineRecordButton and shortens the dialog.
-        if(MonitorState._$40.get(key) != null){
+        if(MonitorState.nameToCode.get(key) != null){
             
-            if(MonitorState._$40.get(key) > 1){
+            if(MonitorState.nameToCode.get(key) > 1){
                 
                 showFullView = false;
                 
@@ -170,7 +170,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         int count = r.size();
         
-         this.recordMap = MonitorState._$34.get(key);
+         this.recordMap = MonitorState.sessionCache.get(key);
         
         tableModel = new ResourceDetailTableModel(recordMap,count, type);
         
@@ -180,33 +180,33 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                 
                 SeriesOptions dr = r.get(i);
                 
-                tableModel._$2.add(dr);
+                tableModel.rows.add(dr);
                 
                 // Same two-step lookup as findRecord: the map for this key first, then the map for
                 // this type.
-                ResponseInfo t = MonitorState._$34.get(key).get(dr._$13);
+                ResponseInfo t = MonitorState.sessionCache.get(key).get(dr.anchor);
                 
                 if(t == null){
                     
-                    t = MonitorState._$33.get(type).get(dr._$13);
+                    t = MonitorState.sessionCacheById.get(type).get(dr.anchor);
 
                 }
                 
                 // Only records whose _$11 is 0 count toward domain counts, totalTime, transaction
                 // names, totalCount and the "all" stats.
-                if(dr._$11 == 0){
+                if(dr.offset == 0){
                 
-                    if(t != null && t._$12 != null){
+                    if(t != null && t.referer != null){
                         
-                        Integer cc = domainCounts.get(t._$12);
+                        Integer cc = domainCounts.get(t.referer);
                         
                         if(cc == null){
                             
-                            domainCounts.put(t._$12, 1);
+                            domainCounts.put(t.referer, 1);
                             
                         }else{
                             
-                            domainCounts.put(t._$12, 1 + cc);
+                            domainCounts.put(t.referer, 1 + cc);
                             
                         }
                         
@@ -214,16 +214,16 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                     
                     // The elapsed time is _$5 minus _$9, narrowed to int. For example, 1500 and
                     // 1200 give 300.
-                    int time = (int) (dr._$5 - dr._$9);
+                    int time = (int) (dr.length - dr.timeout);
                     
                     totalTime += time;
                     
-                    if(t._$4 != null){
+                    if(t.errorMessage != null){
                         
                         // The transaction list is comma-separated. Each name is kept once, in the
                         // order it is first seen, and that order becomes the order of the
                         // transaction radios.
-                        StringTokenizer st = new StringTokenizer(t._$4,",");
+                        StringTokenizer st = new StringTokenizer(t.errorMessage,",");
                         
                         while(st.hasMoreTokens()){
                             
@@ -244,13 +244,13 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                     // The "all" scope is keyed three ways at once: by type as a string ("10", "1"
                     // and so on), by domain, and by each transaction name. countFor,
                     // getTotalTimeFor and updateCounts all read these keys.
-                    addStat(time, String.valueOf(t._$7),"all");
+                    addStat(time, String.valueOf(t.fileType),"all");
                     
-                    addStat(time, t._$12,"all");
+                    addStat(time, t.referer,"all");
                     
-                    if(t._$4 != null && t._$4.length() > 0){
+                    if(t.errorMessage != null && t.errorMessage.length() > 0){
                         
-                        StringTokenizer st = new StringTokenizer(t._$4,",");
+                        StringTokenizer st = new StringTokenizer(t.errorMessage,",");
                         
                         while(st.hasMoreTokens()){
                             
@@ -271,7 +271,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         table.setRowHeight(21);
         
-        InfoCellRenderer stableRender = new InfoCellRenderer(tableModel._$2, recordMap, type);
+        InfoCellRenderer stableRender = new InfoCellRenderer(tableModel.rows, recordMap, type);
         
         table.setModel(tableModel); 
         
@@ -361,7 +361,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                         
                         SeriesOptions dr = tableModel._$4(i);
                         
-                        table.setToolTipText(dr._$13);
+                        table.setToolTipText(dr.anchor);
                         
                     }  
                     
@@ -390,7 +390,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             filterPanel.add(typePanel, BorderLayout.NORTH);
             
             // transactionFilter is still empty here, so these counts come from the "all" scope.
-            allRadio = new JRadioButton( " "+ResourceLoader._$8.getString("all")+" ("+totalCount+")");
+            allRadio = new JRadioButton( " "+ResourceLoader.filterIcon.getString("all")+" ("+totalCount+")");
             
             allRadio.setSelected(true);
             
@@ -398,7 +398,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             typePanel.add(allRadio);
             
-            xhrRadio = new JRadioButton( " "+ResourceLoader._$8.getString("xhr")+" ("+countFor("10")+")");
+            xhrRadio = new JRadioButton( " "+ResourceLoader.filterIcon.getString("xhr")+" ("+countFor("10")+")");
 
             typePanel.add(xhrRadio);
             
@@ -414,15 +414,15 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             typePanel.add(cssRadio);
             
-            imageRadio = new JRadioButton( " "+ResourceLoader._$8.getString("image")+" ("+countFor("4")+")");
+            imageRadio = new JRadioButton( " "+ResourceLoader.filterIcon.getString("image")+" ("+countFor("4")+")");
             
             typePanel.add(imageRadio);
             
-            mediaRadio = new JRadioButton( " "+ResourceLoader._$8.getString("media")+" ("+countFor("5")+")");
+            mediaRadio = new JRadioButton( " "+ResourceLoader.filterIcon.getString("media")+" ("+countFor("5")+")");
             
             typePanel.add(mediaRadio);
             
-            otherRadio = new JRadioButton( " "+ResourceLoader._$8.getString("other")+" ("+countFor("0")+")");
+            otherRadio = new JRadioButton( " "+ResourceLoader.filterIcon.getString("other")+" ("+countFor("0")+")");
             
             typePanel.add(otherRadio);
             
@@ -513,7 +513,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             // "all" is inserted at index 0 only after collection. This keeps transactionRadios and
             // transactionNames aligned index for index, and index 0 means no transaction filter.
-            transactionNames.add(0,ResourceLoader._$8.getString("all"));
+            transactionNames.add(0,ResourceLoader.filterIcon.getString("all"));
             
             ButtonGroup transactionGroup=new ButtonGroup();
 
@@ -527,7 +527,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             filterPanel.add(transactionPanel,BorderLayout.SOUTH);
             
-            transactionPanel.add(new JLabel(ResourceLoader._$8.getString("transactionList")));
+            transactionPanel.add(new JLabel(ResourceLoader.filterIcon.getString("transactionList")));
             
             
             int size = transactionNames.size();
@@ -554,7 +554,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             transactionPanel.add(new JLabel("                    "));
             
-            transactionPanel.add(new JLabel(ResourceLoader._$8.getString("transactionPerPage")));
+            transactionPanel.add(new JLabel(ResourceLoader.filterIcon.getString("transactionPerPage")));
             
         
         }
@@ -583,17 +583,17 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         buttonPane.add(btnPanel, BorderLayout.SOUTH);
         
-        timeLineButton = new JButton(ResourceLoader._$8.getString("timeLine"));
+        timeLineButton = new JButton(ResourceLoader.filterIcon.getString("timeLine"));
         
-        timeLineButton.setIcon(ResourceLoader._$12);
+        timeLineButton.setIcon(ResourceLoader.reservedIcon52);
         
         timeLineButton.addActionListener(this);
         
         btnPanel.add(timeLineButton);
         
-        this.timeLineRecordButton = new JButton(ResourceLoader._$8.getString("timeLineRecord"));
+        this.timeLineRecordButton = new JButton(ResourceLoader.filterIcon.getString("timeLineRecord"));
         
-        timeLineRecordButton.setIcon(ResourceLoader._$12);
+        timeLineRecordButton.setIcon(ResourceLoader.reservedIcon52);
         
         timeLineRecordButton.addActionListener(this);
         
@@ -606,16 +606,16 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
         }
         
-        this.firstBufferButton = new JButton(ResourceLoader._$8.getString("firstBuffer"));
+        this.firstBufferButton = new JButton(ResourceLoader.filterIcon.getString("firstBuffer"));
         
-        firstBufferButton.setIcon(ResourceLoader._$12);
+        firstBufferButton.setIcon(ResourceLoader.reservedIcon52);
         
         firstBufferButton.addActionListener(this);
         
         btnPanel.add(this.firstBufferButton);
         
         // Close
-        closeButton = new JButton(ResourceLoader._$8.getString("close"));
+        closeButton = new JButton(ResourceLoader.filterIcon.getString("close"));
         
         closeButton.setPreferredSize(new Dimension(80, 23));
 
@@ -629,25 +629,25 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         StringBuilder sb = new StringBuilder();
         
-        sb.append(ResourceLoader._$8.getString("scripterRunTime")).append(" = ").append(IllllIlIIIllIIIl._$1((long) runTime)).append(" ")
-                .append(ResourceLoader._$8.getString("timeMill"));
+        sb.append(ResourceLoader.filterIcon.getString("scripterRunTime")).append(" = ").append(IllllIlIIIllIIIl._$1((long) runTime)).append(" ")
+                .append(ResourceLoader.filterIcon.getString("timeMill"));
         
         if(showFullView){
             
             sb.append(", ");
             
-            sb.append(ResourceLoader._$8.getString("recordTime")).append(" = ");
+            sb.append(ResourceLoader.filterIcon.getString("recordTime")).append(" = ");
             
-            sb.append(IllllIlIIIllIIIl._$1((long) MonitorState._$29.get(key).getTRTTemp())).append(" ")
-            .append(ResourceLoader._$8.getString("timeMill")).append(", ");
+            sb.append(IllllIlIIIllIIIl._$1((long) MonitorState.sessions.get(key).getTRTTemp())).append(" ")
+            .append(ResourceLoader.filterIcon.getString("timeMill")).append(", ");
             
-            sb.append(ResourceLoader._$8.getString("requests")).append(" ").append(ResourceLoader._$8.getString("record"));
+            sb.append(ResourceLoader.filterIcon.getString("requests")).append(" ").append(ResourceLoader.filterIcon.getString("record"));
             
-            sb.append(" = ").append(MonitorState._$29.get(key).getScripter());
+            sb.append(" = ").append(MonitorState.sessions.get(key).getScripter());
             
         }
       
-        sb.append("  -- ").append(ResourceLoader._$8.getString("tableTimeUnit"));
+        sb.append("  -- ").append(ResourceLoader.filterIcon.getString("tableTimeUnit"));
         
         infoLabel.setText(sb.toString());
         
@@ -721,9 +721,9 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
         }
         
-        t._$3 += 1;
+        t.count += 1;
         
-        t._$1 += elapsedTime;
+        t.total += elapsedTime;
         
     }
     
@@ -737,7 +737,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         } else if(e.getSource() == this.timeLineButton){
             
             // Each dialog opens modal, so this dialog waits until it is closed.
-            RequestTimelineDialog tltd = new RequestTimelineDialog(tableModel._$2, this.recordMap, type);
+            RequestTimelineDialog tltd = new RequestTimelineDialog(tableModel.rows, this.recordMap, type);
             
             tltd.setModal(true);
             
@@ -747,7 +747,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
         } else if(e.getSource() == this.timeLineRecordButton){
             
-            TimelineDialog tltd = new TimelineDialog(tableModel._$2, this.table, this.recordMap, false, this.type);
+            TimelineDialog tltd = new TimelineDialog(tableModel.rows, this.table, this.recordMap, false, this.type);
             
             tltd.setModal(true);
             
@@ -758,7 +758,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         }else if(e.getSource() == this.firstBufferButton){
             // This is the same dialog as timeLineRecordButton opens, with the flag set to true
             // instead of false.
-            TimelineDialog tltd = new TimelineDialog(tableModel._$2, this.table, this.recordMap, true, this.type);
+            TimelineDialog tltd = new TimelineDialog(tableModel.rows, this.table, this.recordMap, true, this.type);
             
             tltd.setModal(true);
             
@@ -773,7 +773,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         this.typeFilter = type;
         
-        tableModel._$2.clear();
+        tableModel.rows.clear();
         
         // Fast path with no type and no transaction filter: every record is restored in its
         // original order. The status label is left as it was.
@@ -785,7 +785,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                 
                 SeriesOptions dr = records.get(i);
                 
-                tableModel._$2.add(dr);
+                tableModel.rows.add(dr);
                 
             }
             
@@ -800,16 +800,16 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             SeriesOptions dr = records.get(i);
             
-            ResponseInfo t = findRecord(this.recordMap, dr._$13, this.type);
+            ResponseInfo t = findRecord(this.recordMap, dr.anchor, this.type);
             
             // A type of -1 accepts any type. An empty transactionFilter matches every record,
             // because indexOf("") returns 0. A non-empty filter matches by substring, so "ab" also
             // matches a transaction named "abc".
-            if((t._$7 == type || type == -1) 
-                    && t._$4.indexOf(transactionFilter) >= 0
+            if((t.fileType == type || type == -1) 
+                    && t.errorMessage.indexOf(transactionFilter) >= 0
                     ){
  
-                tableModel._$2.add(dr);
+                tableModel.rows.add(dr);
                 
             }
             
@@ -854,14 +854,14 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
            
        }
        
-       sb.append(ResourceLoader._$8.getString("totalReceiveTime")).append(" ").
-       append(s._$1).append(" ").append(ResourceLoader._$8.getString("msUnit"));
+       sb.append(ResourceLoader.filterIcon.getString("totalReceiveTime")).append(" ").
+       append(s.total).append(" ").append(ResourceLoader.filterIcon.getString("msUnit"));
        
        sb.append(" (");
        
-       if(ResourceLoader._$7 == 1){
+       if(ResourceLoader.zoomIcon == 1){
            
-           sb.append(ResourceLoader._$8.getString("snapPer"));
+           sb.append(ResourceLoader.filterIcon.getString("snapPer"));
            
        }
        
@@ -878,7 +878,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
        }
        
        // Percentage = time × 100 / total. For example, 250 ms out of 1000 ms shows "25.0%".
-       sb.append(decimalFormat.format((s._$1 * 100f)/total)).append("%"); 
+       sb.append(decimalFormat.format((s.total * 100f)/total)).append("%"); 
        
        sb.append("),  ");
        
@@ -888,7 +888,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     
     public void filterByDomain(String domain){
         
-        tableModel._$2.clear();
+        tableModel.rows.clear();
         
         int count = this.records.size();
         
@@ -896,13 +896,13 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             SeriesOptions dr = records.get(i);
             
-            ResponseInfo t = findRecord(this.recordMap, dr._$13, this.type);
+            ResponseInfo t = findRecord(this.recordMap, dr.anchor, this.type);
             
             // A domain filter keeps the transaction filter but ignores typeFilter. Records with a
             // null domain never match.
-            if(t._$4.indexOf(transactionFilter) >= 0 && t._$12 != null && t._$12.equals(domain)){
+            if(t.errorMessage.indexOf(transactionFilter) >= 0 && t.referer != null && t.referer.equals(domain)){
                 
-                tableModel._$2.add(dr);
+                tableModel.rows.add(dr);
                 
             }
             
@@ -939,7 +939,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                 
             }
             
-            return t._$3;
+            return t.count;
             
         }catch(Exception e){
             
@@ -961,7 +961,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
         }
         
-        return t._$2;
+        return t.index;
         
     }
     
@@ -977,7 +977,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
         }
         
-        return t._$1;
+        return t.total;
         
     }
     
@@ -989,7 +989,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             // Sort keys are cleared before the list is refilled, so rows come back in record
             // order.
-            if(tableModel._$2.size() > 0){
+            if(tableModel.rows.size() > 0){
             
                 sorter.setSortKeys(null);
             
@@ -1114,13 +1114,13 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             // The count for a chosen transaction comes from the "all" scope, keyed by transaction
             // name. The constructor filled that entry.
-            tc = this.getStats("all").get(transactionFilter)._$3;
+            tc = this.getStats("all").get(transactionFilter).count;
             
         }
         
-        allRadio.setText( " "+ResourceLoader._$8.getString("all")+" ("+tc+")");
+        allRadio.setText( " "+ResourceLoader.filterIcon.getString("all")+" ("+tc+")");
         
-        xhrRadio.setText( " "+ResourceLoader._$8.getString("xhr")+" ("+countFor("10")+")");
+        xhrRadio.setText( " "+ResourceLoader.filterIcon.getString("xhr")+" ("+countFor("10")+")");
         
         htmlRadio.setText( " html ("+countFor("1")+")");
         
@@ -1128,11 +1128,11 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         cssRadio.setText( " css ("+countFor("3")+")");
         
-        imageRadio.setText( " "+ResourceLoader._$8.getString("image")+" ("+countFor("4")+")");
+        imageRadio.setText( " "+ResourceLoader.filterIcon.getString("image")+" ("+countFor("4")+")");
         
-        mediaRadio.setText( " "+ResourceLoader._$8.getString("media")+" ("+countFor("5")+")");
+        mediaRadio.setText( " "+ResourceLoader.filterIcon.getString("media")+" ("+countFor("5")+")");
         
-        otherRadio.setText( " "+ResourceLoader._$8.getString("other")+" ("+countFor("0")+")");
+        otherRadio.setText( " "+ResourceLoader.filterIcon.getString("other")+" ("+countFor("0")+")");
         
         if(this.domainCounts.size() > 1){
         
@@ -1176,15 +1176,15 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             SeriesOptions dr = records.get(i);
             
-            ResponseInfo t = findRecord(this.recordMap, dr._$13, this.type);
+            ResponseInfo t = findRecord(this.recordMap, dr.anchor, this.type);
             
-            if(t._$4 != null && t._$4.indexOf(transactionFilter) >= 0){
+            if(t.errorMessage != null && t.errorMessage.indexOf(transactionFilter) >= 0){
                 
-                int time = (int) (dr._$5 - dr._$9);
+                int time = (int) (dr.length - dr.timeout);
 
-                addStat(time, String.valueOf(t._$7),transactionFilter);
+                addStat(time, String.valueOf(t.fileType),transactionFilter);
                 
-                addStat(time, t._$12,transactionFilter);
+                addStat(time, t.referer,transactionFilter);
 
             }
             
@@ -1202,7 +1202,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         if(it == null){
             
-            it = MonitorState._$33.get(type).get(id);
+            it = MonitorState.sessionCacheById.get(type).get(id);
 
         }
         

@@ -7,10 +7,10 @@ public class RequestResponsePanels {
     public RequestResponsePanels(boolean enabled) {
         request = new Statistic(enabled && StatisticsTree._$17._$4);
 
-        request._$26 = ResourceLoader._$8.getString("request_s");
+        request.label = ResourceLoader.filterIcon.getString("request_s");
 
         response = new Statistic(enabled && StatisticsTree._$16._$4);
-        response._$26 = ResourceLoader._$8.getString("response_s");
+        response.label = ResourceLoader.filterIcon.getString("response_s");
     }
 
     public void setEnabled(boolean enabled) {
@@ -19,9 +19,9 @@ public class RequestResponsePanels {
     }
 
     public void clear() {
-        request._$15._$1.clear();
+        request.rawSeries.series.clear();
         request._$2();
-        response._$15._$1.clear();
+        response.rawSeries.series.clear();
         response._$2();
     }
 

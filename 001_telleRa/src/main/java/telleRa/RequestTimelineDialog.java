@@ -67,7 +67,7 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 		// 设置标题
 		StringBuilder sb = new StringBuilder(160);
 		// This relies on entryCount, which createDataset has just filled in.
-		sb.append(ResourceLoader._$8.getString("timelineChart")).append(" ---- ");
+		sb.append(ResourceLoader.filterIcon.getString("timelineChart")).append(" ---- ");
 		sb.append(" (number = ").append(entryCount).append(")");
 		setTitle(sb.toString());
 		
@@ -126,17 +126,17 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 		// Series indices follow the order in which each series first appears here. The colours set
 		// by index in createChart rely on that order.
 		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
-		final String series0 = ResourceLoader._$8.getString("startTime");
+		final String series0 = ResourceLoader.filterIcon.getString("startTime");
 		int len = itemList.size();
 		// -1 means unset. The first counted item's _$9 becomes the zero point for every bar.
 		long startTime = -1;
 		for (int i = 0; i < len; i++) {
 			SeriesOptions item = itemList.get(i);
 			// Only kinds 0, 1 and 10 become rows. Other kinds are neither counted nor labelled.
-			if (item._$11 == 0) {
+			if (item.offset == 0) {
 				// 第一项为起始时间
 				if (startTime == -1) {
-					startTime = item._$9;
+					startTime = item.timeout;
 				}
 				// 条目加一
 				entryCount++;
@@ -144,49 +144,49 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 				String category = createLabel(item, i);
 				// For example, startTime 1000, _$9 1250 and _$1 30 give an offset of 220. This
 				// segment is painted transparent, so the bar appears to start there.
-				final long t0 = item._$9 - startTime - item._$1;
+				final long t0 = item.timeout - startTime - item.id;
 				dataset.addValue(t0, series0, category);
 
-				final long t1 = item._$8;
+				final long t1 = item.kind;
 				dataset.addValue(t1, "DNS", category);
 
 				// Each segment is the gap between two successive timestamps, and the stack adds
 				// them up to the total length.
-				final long t2 = item._$7 - item._$9;
+				final long t2 = item.startTime - item.timeout;
 				dataset.addValue(t2, "TCP+TLS+Send", category);
 
-				final long t3 = item._$6 - item._$7;
-				String series3 = ResourceLoader._$8.getString("firstBuffer");
+				final long t3 = item.endTime - item.startTime;
+				String series3 = ResourceLoader.filterIcon.getString("firstBuffer");
 				dataset.addValue(t3, series3, category);
 
-				final long t4 = item._$5 - item._$6;
-				String series4 = ResourceLoader._$8.getString("leftData") + " -- " + ResourceLoader._$8.getString("ms");
+				final long t4 = item.length - item.endTime;
+				String series4 = ResourceLoader.filterIcon.getString("leftData") + " -- " + ResourceLoader.filterIcon.getString("ms");
 				dataset.addValue(t4, series4, category);
-			} else if (item._$11 == 1 || item._$11 == 10) {
+			} else if (item.offset == 1 || item.offset == 10) {
 				if (startTime == -1) {
-					startTime = item._$9;
+					startTime = item.timeout;
 				}
 				// 条目加一
 				entryCount++;
 				String category = createLabel(item, i);
-				final long t0 = item._$9 - startTime - item._$1;
+				final long t0 = item.timeout - startTime - item.id;
 				dataset.addValue(t0, series0, category);
 				// Kind 10 gets only the DNS and connect segments, and kind 1 gets only the
 				// first-buffer and remaining-data segments. The other series stay empty for that
 				// row.
-				if (item._$11 == 10) {
-					final long t1 = item._$8;
+				if (item.offset == 10) {
+					final long t1 = item.kind;
 					dataset.addValue(t1, "DNS", category);
 
-					final long t2 = item._$7 - item._$9;
+					final long t2 = item.startTime - item.timeout;
 					dataset.addValue(t2, "TCP+TLS+Send", category);
 				} else {
-					final long t3 = item._$6 - item._$7;
-					String series3 = ResourceLoader._$8.getString("firstBuffer");
+					final long t3 = item.endTime - item.startTime;
+					String series3 = ResourceLoader.filterIcon.getString("firstBuffer");
 					dataset.addValue(t3, series3, category);
 
-					final long t4 = item._$5 - item._$6;
-					String series4 = ResourceLoader._$8.getString("leftData") + " -- " + ResourceLoader._$8.getString("ms");
+					final long t4 = item.length - item.endTime;
+					String series4 = ResourceLoader.filterIcon.getString("leftData") + " -- " + ResourceLoader.filterIcon.getString("ms");
 					dataset.addValue(t4, series4, category);
 				}
 			}
@@ -198,11 +198,11 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 	public String createLabel(SeriesOptions item, int index) {
 		// The lookup falls back to the shared map for groupIndex. If neither map holds _$13, item0
 		// stays null and the next line throws.
-		ResponseInfo item0 = itemMap.get(item._$13);
+		ResponseInfo item0 = itemMap.get(item.anchor);
 		if (item0 == null) {
-			item0 = MonitorState._$33.get(groupIndex).get(item._$13);
+			item0 = MonitorState.sessionCacheById.get(groupIndex).get(item.anchor);
 		}
-		String category = IllllIlIIIllIIIl._$1(item0._$13, true);
+		String category = IllllIlIIIllIIIl._$1(item0.url, true);
 		// A repeated label gets "_" plus its 1-based position. For example, a second "a" at index
 		// 4 becomes "a_5".
 		if (usedLabels.contains(category)) {

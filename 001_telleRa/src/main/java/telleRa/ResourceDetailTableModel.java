@@ -15,7 +15,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
    * The untitled first column shows the 1-based row number. The order of these names must match
    * the column indexes used in getValueAt.
    */
-  public String[] columnNames = { "", ResourceLoader._$8.getString("name"), ResourceLoader._$8.getString("method"), ResourceLoader._$8.getString("type"), ResourceLoader._$8.getString("resposeCode"), ResourceLoader._$8.getString("record"), "DNS " + ResourceLoader._$8.getString("time"), "TCP+SSL+Send", ResourceLoader._$8.getString("firstTime"), ResourceLoader._$8.getString("leftData"), ResourceLoader._$8.getString("recordDiff"), ResourceLoader._$8.getString("recordTime"), ResourceLoader._$8.getString("length") + " Bytes", ResourceLoader._$8.getString("record") };
+  public String[] columnNames = { "", ResourceLoader.filterIcon.getString("name"), ResourceLoader.filterIcon.getString("method"), ResourceLoader.filterIcon.getString("type"), ResourceLoader.filterIcon.getString("resposeCode"), ResourceLoader.filterIcon.getString("record"), "DNS " + ResourceLoader.filterIcon.getString("time"), "TCP+SSL+Send", ResourceLoader.filterIcon.getString("firstTime"), ResourceLoader.filterIcon.getString("leftData"), ResourceLoader.filterIcon.getString("recordDiff"), ResourceLoader.filterIcon.getString("recordTime"), ResourceLoader.filterIcon.getString("length") + " Bytes", ResourceLoader.filterIcon.getString("record") };
 
   HashMap<Integer, ResponseInfo> detailMap;
   public ArrayList<SeriesOptions> rows = null;
@@ -64,10 +64,10 @@ public class ResourceDetailTableModel extends AbstractTableModel{
    * groupId.
    */
   public ResponseInfo getDetailAt(int paramInt) {
-    ResponseInfo localllIIllIllIIIIII = (ResponseInfo)this.detailMap.get(Integer.valueOf(((SeriesOptions)this.rows.get(paramInt))._$13));
+    ResponseInfo localllIIllIllIIIIII = (ResponseInfo)this.detailMap.get(Integer.valueOf(((SeriesOptions)this.rows.get(paramInt)).anchor));
 
     if (localllIIllIllIIIIII == null){
-      localllIIllIllIIIIII = (ResponseInfo)MonitorState._$33.get(this.groupId).get(Integer.valueOf(((SeriesOptions)this.rows.get(paramInt))._$13));
+      localllIIllIllIIIIII = (ResponseInfo)MonitorState.sessionCacheById.get(this.groupId).get(Integer.valueOf(((SeriesOptions)this.rows.get(paramInt)).anchor));
     }
 
     return localllIIllIllIIIIII;
@@ -82,43 +82,43 @@ public class ResourceDetailTableModel extends AbstractTableModel{
     if (paramInt2 == 0)
       return Integer.valueOf(paramInt1 + 1);
     if (paramInt2 == 1) {
-      String str = getDetailAt(paramInt1)._$13;
+      String str = getDetailAt(paramInt1).url;
       if (str == null)
         return "";
       return IllllIlIIIllIIIl._$1(str);
     }if (paramInt2 == 2){
       ResponseInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
-      if (localllIIllIllIIIIII._$11)
-        return localllIIllIllIIIIII._$10 + "-HTTPs";
-      return localllIIllIllIIIIII._$10;
+      if (localllIIllIllIIIIII.isRedirect)
+        return localllIIllIllIIIIII.location + "-HTTPs";
+      return localllIIllIllIIIIII.location;
     }if (paramInt2 == 3)
-      return UrlItemTableModel._$1(getDetailAt(paramInt1)._$7);
+      return UrlItemTableModel._$1(getDetailAt(paramInt1).fileType);
     if (paramInt2 == 4){
       SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
 
       // websocket send information
-      if (getDetailAt(paramInt1)._$5 == 100000000){
-        return ResourceLoader._$8.getString("websocketSend") + localllIlllIIlllIIIIl._$4;
+      if (getDetailAt(paramInt1).bytesRead == 100000000){
+        return ResourceLoader.filterIcon.getString("websocketSend") + localllIlllIIlllIIIIl.text;
       }
 
       // Status text is shown only for row kinds 0 and 1. A _$10 above 1 goes through a formatter
       // instead, and a stored "99" is shown blank.
-      if ((localllIlllIIlllIIIIl._$11 == 0) || (localllIlllIIlllIIIIl._$11 == 1)){
-        if (localllIlllIIlllIIIIl._$10 > 1) {
-          return LogResultTableModel._$1(localllIlllIIlllIIIIl._$10, null);
+      if ((localllIlllIIlllIIIIl.offset == 0) || (localllIlllIIlllIIIIl.offset == 1)){
+        if (localllIlllIIlllIIIIl.scale > 1) {
+          return LogResultTableModel._$1(localllIlllIIlllIIIIl.scale, null);
         }
-        if((localllIlllIIlllIIIIl._$4 != null)&&(localllIlllIIlllIIIIl._$4.equals("99"))) return "";
+        if((localllIlllIIlllIIIIl.text != null)&&(localllIlllIIlllIIIIl.text.equals("99"))) return "";
 
-        return localllIlllIIlllIIIIl._$4 == null ? "" : localllIlllIIlllIIIIl._$4;
+        return localllIlllIIlllIIIIl.text == null ? "" : localllIlllIIlllIIIIl.text;
       }
 
       return "";
     }if (paramInt2 == 5){
       // Row ids above 10000 are shown as embedded, with no detail lookup.
-      if (((SeriesOptions)this.rows.get(paramInt1))._$13 > 10000) {
-        return ResourceLoader._$8.getString("embedded");
+      if (((SeriesOptions)this.rows.get(paramInt1)).anchor > 10000) {
+        return ResourceLoader.filterIcon.getString("embedded");
       }
-      String str = getDetailAt(paramInt1)._$8;
+      String str = getDetailAt(paramInt1).contentType;
       // A stored "0" is displayed as the text "null".
       if ((str != null) && (str.equals("0"))){
         return "null";
@@ -127,31 +127,31 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       return str == null ? "" : str;
     }
     if (paramInt2 == 6)
-      return IllllIlIIIllIIIl._$1((long)((SeriesOptions)this.rows.get(paramInt1))._$8);
+      return IllllIlIIIllIIIl._$1((long)((SeriesOptions)this.rows.get(paramInt1)).kind);
     if (paramInt2 == 7){
       SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
       // Kinds 1, 2 and 3 show "0". When _$12 is positive the value is shown as an increment, and a
       // zero or negative difference still shows "+ 0.001".
-      if ((localllIlllIIlllIIIIl._$11 == 2) || (localllIlllIIlllIIIIl._$11 == 3) || (localllIlllIIlllIIIIl._$11 == 1)){
+      if ((localllIlllIIlllIIIIl.offset == 2) || (localllIlllIIlllIIIIl.offset == 3) || (localllIlllIIlllIIIIl.offset == 1)){
         return "0";
-      }if (localllIlllIIlllIIIIl._$12 > 0) {
-        long l = localllIlllIIlllIIIIl._$7 - localllIlllIIlllIIIIl._$9;
+      }if (localllIlllIIlllIIIIl.gap > 0) {
+        long l = localllIlllIIlllIIIIl.startTime - localllIlllIIlllIIIIl.timeout;
         if (l <= 0L)
           return "+ 0.001";
         return "+ " + IllllIlIIIllIIIl._$1(l);
       }
 
-      return IllllIlIIIllIIIl._$1(localllIlllIIlllIIIIl._$7 - localllIlllIIlllIIIIl._$9);
+      return IllllIlIIIllIIIl._$1(localllIlllIIlllIIIIl.startTime - localllIlllIIlllIIIIl.timeout);
     }if (paramInt2 == 8){
       SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
       // Kinds 10 and 3 show 0. A non-positive difference shows one unit when _$10 is 0, and 0
       // otherwise.
-      if ((localllIlllIIlllIIIIl._$11 == 10) || (localllIlllIIlllIIIIl._$11 == 3)){
+      if ((localllIlllIIlllIIIIl.offset == 10) || (localllIlllIIlllIIIIl.offset == 3)){
         return Integer.valueOf(0);
       }
-      long l = localllIlllIIlllIIIIl._$6 - localllIlllIIlllIIIIl._$7;
+      long l = localllIlllIIlllIIIIl.endTime - localllIlllIIlllIIIIl.startTime;
       if (l <= 0L){
-        if (localllIlllIIlllIIIIl._$10 == 0)
+        if (localllIlllIIlllIIIIl.scale == 0)
           return IllllIlIIIllIIIl._$1(1L);
         return Integer.valueOf(0);
       }
@@ -159,7 +159,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
     }if (paramInt2 == 9){
       SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
 
-      long l = localllIlllIIlllIIIIl._$5 - localllIlllIIlllIIIIl._$6;
+      long l = localllIlllIIlllIIIIl.length - localllIlllIIlllIIIIl.endTime;
 
       // Negative differences are clamped to 0.
       if (l < 0L) {
@@ -170,8 +170,8 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
       ResponseInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
       // Computed only when the detail's _$5 is positive; a result that is not positive shows 0.
-      if (localllIIllIllIIIIII._$5 > 0){
-        long l = localllIlllIIlllIIIIl._$5 - localllIlllIIlllIIIIl._$9 - localllIIllIllIIIIII._$5;
+      if (localllIIllIllIIIIII.bytesRead > 0){
+        long l = localllIlllIIlllIIIIl.length - localllIlllIIlllIIIIl.timeout - localllIIllIllIIIIII.bytesRead;
         if (l > 0L){
           return IllllIlIIIllIIIl._$1(l);
         }
@@ -180,18 +180,18 @@ public class ResourceDetailTableModel extends AbstractTableModel{
     }if (paramInt2 == 11){
       ResponseInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
       // Websocket entries leave this cell blank.
-      if(getDetailAt(paramInt1)._$5 == 100000000)
+      if(getDetailAt(paramInt1).bytesRead == 100000000)
         return "";
-      return IllllIlIIIllIIIl._$1((long)localllIIllIllIIIIII._$5);
+      return IllllIlIIIllIIIl._$1((long)localllIIllIllIIIIII.bytesRead);
     }if (paramInt2 == 12){
       // websocket receiver information
-      if(getDetailAt(paramInt1)._$5 == 100000000)
-        return ResourceLoader._$8.getString("websocketRec") + ((SeriesOptions)this.rows.get(paramInt1))._$3;
+      if(getDetailAt(paramInt1).bytesRead == 100000000)
+        return ResourceLoader.filterIcon.getString("websocketRec") + ((SeriesOptions)this.rows.get(paramInt1)).index;
       else
-        return ((SeriesOptions)this.rows.get(paramInt1))._$3;
+        return ((SeriesOptions)this.rows.get(paramInt1)).index;
     }
     if (paramInt2 == 13) {
-      return getDetailAt(paramInt1)._$6;
+      return getDetailAt(paramInt1).contentLength;
     }
     // Any column outside 0 to 13 returns -1.
     return Integer.valueOf(-1);

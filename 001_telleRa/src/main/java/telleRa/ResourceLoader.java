@@ -217,17 +217,17 @@ public class ResourceLoader {
 
 		// Each source is tried only while _$3 is still null, in the order _$6, _$2, _$5. If none
 		// of them fills it, the check fails.
-		if (MacInfo._$3 == null) {
+		if (MacInfo.nics == null) {
 			MacInfo._$2();
 
-			if (MacInfo._$3 == null) {
+			if (MacInfo.nics == null) {
 				try {
 					MacInfo._$5();
 				} catch (Exception e) {
 					lllllIlIIIllIIIl._$1(getModuleId(), "", e);
 				}
 
-				if (MacInfo._$3 == null)
+				if (MacInfo.nics == null)
 					return false;
 			}
 		}
@@ -239,9 +239,9 @@ public class ResourceLoader {
 		while (st.hasMoreElements()) {
 			caddr = st.nextToken().toLowerCase();
 
-			for (int xi = 0; xi < MacInfo._$3.length; xi++) {
+			for (int xi = 0; xi < MacInfo.nics.length; xi++) {
 				StringBuilder sb = new StringBuilder(20);
-				byte[] address = MacInfo._$3[xi]._$2;
+				byte[] address = MacInfo.nics[xi].bytes;
 				for (byte b : address) {
 					String s = Integer.toHexString(b & 0xFF);
 					// b & 0xFF keeps a negative byte from sign-extending, so -1 gives "ff" rather
@@ -286,7 +286,7 @@ public class ResourceLoader {
 	public static String getAddressList() {
 		// Unlike checkAddress, the only Error caught here is UnsatisfiedLinkError. _$6 is skipped
 		// when the addresses are already known.
-		if (MacInfo._$3 == null) {
+		if (MacInfo.nics == null) {
 			try {
 				MacInfo._$6();
 			} catch (Exception e) {
@@ -295,16 +295,16 @@ public class ResourceLoader {
 				lllllIlIIIllIIIl._$4(getModuleId(), e.getMessage());
 			}
 		}
-		if (MacInfo._$3 == null) {
+		if (MacInfo.nics == null) {
 			MacInfo._$2();
-			if (MacInfo._$3 == null) {
+			if (MacInfo.nics == null) {
 				try {
 					MacInfo._$5();
 				} catch (Exception e) {
 					lllllIlIIIllIIIl._$1(getModuleId(), "", e);
 				}
 
-				if (MacInfo._$3 == null)
+				if (MacInfo.nics == null)
 					return "";
 			}
 		}
@@ -313,9 +313,9 @@ public class ResourceLoader {
 		// "00-1a-2b-3c-4d-5e-". An empty string means no addresses could be obtained.
 		StringBuilder ret = new StringBuilder(40);
 
-		for (int xi = 0; xi < MacInfo._$3.length; xi++) {
+		for (int xi = 0; xi < MacInfo.nics.length; xi++) {
 			StringBuilder sb = new StringBuilder(20);
-			byte[] address = MacInfo._$3[xi]._$2;
+			byte[] address = MacInfo.nics[xi].bytes;
 			for (byte b : address) {
 				String s = Integer.toHexString(b & 0xFF);
 				s = "00".substring(0, 2 - s.length()) + s;

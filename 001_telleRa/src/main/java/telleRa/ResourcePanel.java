@@ -101,7 +101,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     this.treeModel = ((DefaultTreeModel)this.tree.getModel());
 
     localJPanel1.setLayout(new BorderLayout(0, 2));
-    localJPanel1.add(new JLabel(ResourceLoader._$8.getString("resourcesLib")), "North");
+    localJPanel1.add(new JLabel(ResourceLoader.filterIcon.getString("resourcesLib")), "North");
 
     JScrollPane localJScrollPane = new JScrollPane(this.tree);
     localJPanel1.add(localJScrollPane);
@@ -140,12 +140,12 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
     localJPanel5.add(localJPanel6, "North");
 
-    this.addButton = createButton(localJPanel6, ResourceLoader._$91, ResourceLoader._$8.getString("addResource"));
+    this.addButton = createButton(localJPanel6, ResourceLoader.htmlIcon, ResourceLoader.filterIcon.getString("addResource"));
     this.addButton.setEnabled(false);
 
-    this.deleteButton = createButton(localJPanel6, ResourceLoader._$29, ResourceLoader._$8.getString("deleteResource"));
+    this.deleteButton = createButton(localJPanel6, ResourceLoader.addHeaderIcon, ResourceLoader.filterIcon.getString("deleteResource"));
 
-    this.refreshButton = createButton(localJPanel6, ResourceLoader._$31, ResourceLoader._$8.getString("refreshResource"));
+    this.refreshButton = createButton(localJPanel6, ResourceLoader.nextClickIcon, ResourceLoader.filterIcon.getString("refreshResource"));
     this.refreshButton.setEnabled(false);
 
     // For serverType 1 the refresh button becomes a text button that opens a dialog (see
@@ -186,15 +186,15 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     JScrollPane localJScrollPane1 = new JScrollPane(this.itemTable);
 
     localJPanel5.add(localJScrollPane1, "Center");
-    localJScrollPane1.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("resourcesItems"), 4, 2, null, new Color(0, 70, 213)));
+    localJScrollPane1.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("resourcesItems"), 4, 2, null, new Color(0, 70, 213)));
 
-    String str = ResourceLoader._$8.getString("monitroAgents");
+    String str = ResourceLoader.filterIcon.getString("monitroAgents");
     if (this.serverType == 1)
-      str = ResourceLoader._$8.getString("jvmServer");
+      str = ResourceLoader.filterIcon.getString("jvmServer");
     else if (this.serverType == 2)
-      str = ResourceLoader._$8.getString("iisServer");
+      str = ResourceLoader.filterIcon.getString("iisServer");
     else if (this.serverType == 8) {
-      str = ResourceLoader._$8.getString("networkRes");
+      str = ResourceLoader.filterIcon.getString("networkRes");
     }
 
     add(new JLabel(" " + str), "South");
@@ -237,7 +237,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
         arrayOfString = new String[] { "Total" };
       } else {
         ResourceNode localIIIIlIllllIlIIIl1 = (ResourceNode)localIIIIlIllllIlIIIl.getParent();
-        arrayOfString = this.selectedNode._$15._$1(localIIIIlIllllIlIIIl1._$6);
+        arrayOfString = this.selectedNode._$15._$1(localIIIIlIllllIlIIIl1.id);
       }
 
       setAgents(arrayOfString, true);
@@ -254,15 +254,15 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     }
 
     this.selectedNode = paramllllIllllIlIIIl;
-    this.tableModel._$1 = this.selectedNode;
+    this.tableModel.root = this.selectedNode;
     this.itemTable.updateUI();
     this.resourceLabel.setText(ResourceLoader._$1("monitorResources", "(" + paramllllIllllIlIIIl._$13._$16 + ")"));
     if (this.serverType == 1)
-      this.frame.setTitle(ResourceLoader._$8.getString("jvmServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
+      this.frame.setTitle(ResourceLoader.filterIcon.getString("jvmServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
     else if (this.serverType == 2)
-      this.frame.setTitle(ResourceLoader._$8.getString("iisServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
+      this.frame.setTitle(ResourceLoader.filterIcon.getString("iisServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
     else if (this.serverType == 8) {
-      this.frame.setTitle(ResourceLoader._$8.getString("networkRes") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
+      this.frame.setTitle(ResourceLoader.filterIcon.getString("networkRes") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
     }
     else {
       this.frame.setTitle(ResourceLoader._$1("monitorTitle", "(" + paramllllIllllIlIIIl._$13._$16 + ")"));
@@ -272,26 +272,26 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     // Either the first visible row is selected, or the first child of the tree's own root node;
     // that node must have at least one child. Selecting fires the tree listener, which runs
     // updateSelection with the new selectedNode.
-    if (ResourceLoader._$108){
+    if (ResourceLoader.chartIcon){
       this.tree.setSelectionRow(0);
     } else {
       ResourceNode localIIIIlIllllIlIIIl = null;
       if (this.serverType == 1)
-        localIIIIlIllllIlIIIl = ((StatTree)this.tree)._$30;
+        localIIIIlIllllIlIIIl = ((StatTree)this.tree).root;
       else if (this.serverType == 2)
-        localIIIIlIllllIlIIIl = ((IisCounterTree)this.tree)._$36;
+        localIIIIlIllllIlIIIl = ((IisCounterTree)this.tree).rootNode;
       else if (this.serverType == 8) {
-        localIIIIlIllllIlIIIl = ((NetworkTree)this.tree)._$5;
+        localIIIIlIllllIlIIIl = ((NetworkTree)this.tree).root;
       }
       else {
-        localIIIIlIllllIlIIIl = ((MonitorTree)this.tree)._$44;
+        localIIIIlIllllIlIIIl = ((MonitorTree)this.tree).rootNode;
       }
       this.tree.setSelectionPath(new TreePath(localIIIIlIllllIlIIIl).pathByAddingChild(localIIIIlIllllIlIIIl.getChildAt(0)));
     }
 
     // This runs after the selection above, so the agent list ends up empty and add disabled,
     // whatever updateSelection set.
-    this.agentListModel._$1 = null;
+    this.agentListModel.items = null;
     this.addButton.setEnabled(false);
     this.agentList.updateUI();
   }
@@ -299,17 +299,17 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
   public void setAgents(String[] paramArrayOfString, boolean paramBoolean){
     // Arrays are compared by reference: only the same array instance is a no-op. Null equals null,
     // so clearing twice does nothing.
-    if (paramArrayOfString == this.agentListModel._$1) {
+    if (paramArrayOfString == this.agentListModel.items) {
       return;
     }
 
     if ((!paramBoolean) || (paramArrayOfString == null)){
-      this.agentListModel._$1 = null;
+      this.agentListModel.items = null;
       this.addButton.setEnabled(false);
       this.agentList.updateUI();
     } else {
       this.addButton.setEnabled(true);
-      this.agentListModel._$1 = paramArrayOfString;
+      this.agentListModel.items = paramArrayOfString;
       this.agentList.updateUI();
       // The first agent is preselected so that add always has a value to read.
       this.agentList.setSelectedIndex(0);
@@ -317,15 +317,15 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
   }
 
   public void clearSelection(){
-    this.tableModel._$1 = null;
+    this.tableModel.root = null;
     this.itemTable.updateUI();
     this.resourceLabel.setText(ResourceLoader._$1("monitorResources", ""));
     if (this.serverType == 1)
-      this.frame.setTitle(ResourceLoader._$8.getString("jvmServer"));
+      this.frame.setTitle(ResourceLoader.filterIcon.getString("jvmServer"));
     else if (this.serverType == 2)
-      this.frame.setTitle(ResourceLoader._$8.getString("iisServer"));
+      this.frame.setTitle(ResourceLoader.filterIcon.getString("iisServer"));
     else if (this.serverType == 8) {
-      this.frame.setTitle(ResourceLoader._$8.getString("networkRes"));
+      this.frame.setTitle(ResourceLoader.filterIcon.getString("networkRes"));
     }
     else {
       this.frame.setTitle(ResourceLoader._$1("monitorTitle", ""));
@@ -333,7 +333,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     this.addButton.setEnabled(false);
     this.deleteButton.setEnabled(false);
 
-    this.agentListModel._$1 = null;
+    this.agentListModel.items = null;
     this.agentList.updateUI();
   }
 
@@ -344,7 +344,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
       String str = (String)this.agentList.getSelectedValue();
       // The key identifies the item per agent. containsAgent stops the same key being added twice
       // under this server.
-      localllllllIIllIlIIIl._$2 = makeKey(str, localIIIIlIllllIlIIIl._$6);
+      localllllllIIllIlIIIl.hostName = makeKey(str, localIIIIlIllllIlIIIl.id);
 
       if (containsAgent(localllllllIIllIlIIIl)) {
         return;
@@ -352,29 +352,29 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
       // A resource deleted earlier from this server is kept in resourceMap under the server name
       // plus the key. It is reinserted as it is rather than rebuilt.
-      MonitorResourceNode localIlIIlIllllIlIIIl = this.resourceMap.get(this.selectedNode._$13._$16 + localllllllIIllIlIIIl._$2);
+      MonitorResourceNode localIlIIlIllllIlIIIl = this.resourceMap.get(this.selectedNode._$13._$16 + localllllllIIllIlIIIl.hostName);
 
       if (localIlIIlIllllIlIIIl == null){
-        localllllllIIllIlIIIl._$4 = ((ResourceNode)localIIIIlIllllIlIIIl.getParent())._$6;
-        localllllllIIllIlIIIl._$3 = str;
-        localllllllIIllIlIIIl._$1 = ((String)localIIIIlIllllIlIIIl.getUserObject());
+        localllllllIIllIlIIIl.type = ((ResourceNode)localIIIIlIllllIlIIIl.getParent()).id;
+        localllllllIIllIlIIIl.description = str;
+        localllllllIIllIlIIIl.path = ((String)localIIIIlIllllIlIIIl.getUserObject());
 
         // The capacity is only a hint; the extra 8 covers the brackets and "@".
-        StringBuilder localStringBuilder = new StringBuilder(str.length() + localllllllIIllIlIIIl._$1.length() + 8);
-        localStringBuilder.append(localllllllIIllIlIIIl._$1);
+        StringBuilder localStringBuilder = new StringBuilder(str.length() + localllllllIIllIlIIIl.path.length() + 8);
+        localStringBuilder.append(localllllllIIllIlIIIl.path);
         localStringBuilder.append("[");
         localStringBuilder.append(localllllllIIllIlIIIl._$1());
 
         // The agent name is shown only when there is more than one agent, matching the prefix that
         // makeKey adds.
-        if (this.agentListModel._$1.length > 1){
+        if (this.agentListModel.items.length > 1){
           localStringBuilder.append("@");
           localStringBuilder.append(str);
         }
 
         localStringBuilder.append("]");
 
-        localIlIIlIllllIlIIIl = new MonitorResourceNode(localStringBuilder.toString(), localllllllIIllIlIIIl, localIIIIlIllllIlIIIl._$5);
+        localIlIIlIllllIlIIIl = new MonitorResourceNode(localStringBuilder.toString(), localllllllIIllIlIIIl, localIIIIlIllllIlIIIl.path);
       }
 
       // The new item is appended as the last child, so its table row index is childCount - 1.
@@ -383,7 +383,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
       // Items are also indexed by their _$6 id, and deleteSelected removes that entry. The two
       // flags mark the frame and the node as changed.
-      this.selectedNode._$14.put(Integer.valueOf(localIlIIlIllllIlIIIl._$6), localIlIIlIllllIlIIIl);
+      this.selectedNode._$14.put(Integer.valueOf(localIlIIlIllllIlIIIl.id), localIlIIlIllllIlIIIl);
       this.frame._$13 = true;
       this.selectedNode._$12 = true;
     } else if (paramActionEvent.getSource() == this.deleteButton){
@@ -410,7 +410,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     // Example: agents "ab" and "cd", item id 7. 'a'+'b' = 97+98 = 195, so the key is "1957". Sums
     // over 300 are reduced mod 300, so 301 becomes 1 while 300 stays 300. With exactly one agent
     // the key is just "7".
-    if (this.agentListModel._$1.length != 1){
+    if (this.agentListModel.items.length != 1){
       for (int j = 0; j < paramString.length(); j++){
         i += paramString.charAt(j);
       }
@@ -435,7 +435,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     MonitorResourceNode localIlIIlIllllIlIIIl = (MonitorResourceNode)this.selectedNode.getChildAt(0);
 
     while (localIlIIlIllllIlIIIl != null){
-      if (localIlIIlIllllIlIIIl._$7._$2.equals(paramllllllIIllIlIIIl._$2)){
+      if (localIlIIlIllllIlIIIl.source.hostName.equals(paramllllllIIllIlIIIl.hostName)){
         return true;
       }
       localIlIIlIllllIlIIIl = (MonitorResourceNode)localIlIIlIllllIlIIIl.getNextSibling();
@@ -491,8 +491,8 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
           // The removed resource is kept here so that adding the same key to this server again
           // restores it.
-          ResourcePanel.this.resourceMap.put(ResourcePanel.this.selectedNode._$13._$16 + localIlIIlIllllIlIIIl._$7._$2, localIlIIlIllllIlIIIl);
-          ResourcePanel.this.selectedNode._$14.remove(Integer.valueOf(localIlIIlIllllIlIIIl._$6));
+          ResourcePanel.this.resourceMap.put(ResourcePanel.this.selectedNode._$13._$16 + localIlIIlIllllIlIIIl.source.hostName, localIlIIlIllllIlIIIl);
+          ResourcePanel.this.selectedNode._$14.remove(Integer.valueOf(localIlIIlIllllIlIIIl.id));
           // The table row is dropped at the same index, after its tree node.
           ResourcePanel.this.tableModel._$1(arrayOfInt[i]);
         }

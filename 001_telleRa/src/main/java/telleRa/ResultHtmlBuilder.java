@@ -102,15 +102,15 @@ public class ResultHtmlBuilder
 		// get source data
 		TaskPanel taskDao = new TaskPanel();
 		int[] timeList = new int[1];
-		ArrayList<llllIIlIllIIIIII> items = taskDao._$1(MonitorState._$15, disName, timeList);
+		ArrayList<llllIIlIllIIIIII> items = taskDao._$1(MonitorState.streams, disName, timeList);
 		// With no rows neither the summary table nor the failed summary is emitted.
 		if (items == null || items.size() == 0)
 			return null;
 		// items for the failed summary table
-		ArrayList<llllIIlIllIIIIII> list = taskDao._$1(MonitorState._$15, disName);
+		ArrayList<llllIIlIllIIIIII> list = taskDao._$1(MonitorState.streams, disName);
 		// html constructor
 		s.append("<div style=\"width:2000px;\"><h2><font color=#8f8fbd>").append(
-		        ResourceLoader._$8.getString("taskAndTransaction")).append("</font></h2>")
+		        ResourceLoader.filterIcon.getString("taskAndTransaction")).append("</font></h2>")
 		        .append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" ")
 		        .append("width=\"100%\" align=\"center\">");
 
@@ -118,46 +118,46 @@ public class ResultHtmlBuilder
 		// headers, which line up only if getPercent() holds ten values in this order.
 		s.append(""
 		        + new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\">")
-		                .append("<th>").append(ResourceLoader._$8.getString("name")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("total")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("success"))
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("name")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("total")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("success"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader._$8.getString("percent")).append(" %</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("failed"))
-		                .append("</th>").append("<th>").append(ResourceLoader._$8.getString("max"))
-		                .append(ResourceLoader._$8.getString("timeDes")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("min"))
-		                .append(ResourceLoader._$8.getString("timeDes")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("ave")).append(" ")
-		                .append(ResourceLoader._$8.getString("timeMill")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("record"))
+		                .append(ResourceLoader.filterIcon.getString("percent")).append(" %</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("failed"))
+		                .append("</th>").append("<th>").append(ResourceLoader.filterIcon.getString("max"))
+		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("min"))
+		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("ave")).append(" ")
+		                .append(ResourceLoader.filterIcon.getString("timeMill")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("record"))
 		                .append("</th>")
 
 		                .append("<th>").append("90% ")
-		                .append(ResourceLoader._$8.getString("user")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
 		                .append("<th>").append("10% ")
-		                .append(ResourceLoader._$8.getString("user")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
 		                .append("<th>").append("80% ")
-		                .append(ResourceLoader._$8.getString("user")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
 		                .append("<th>").append("20% ")
-		                .append(ResourceLoader._$8.getString("user")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
 		                .append("<th>").append("70% ")
-		                .append(ResourceLoader._$8.getString("user")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
 		                .append("<th>").append("30% ")
-		                .append(ResourceLoader._$8.getString("user")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
 		                .append("<th>").append("60% ")
-		                .append(ResourceLoader._$8.getString("user")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
 		                .append("<th>").append("40% ")
-		                .append(ResourceLoader._$8.getString("user")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
 		                .append("<th>").append("50% ")
-		                .append(ResourceLoader._$8.getString("user")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
 		                .append("<th>").append("50% ")
-		                .append(ResourceLoader._$8.getString("user")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
 
-		                .append("<th>").append(ResourceLoader._$8.getString("totalRequest"))
-		                .append("</th>").append("<th>").append(ResourceLoader._$8.getString("ave"))
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("totalRequest"))
+		                .append("</th>").append("<th>").append(ResourceLoader.filterIcon.getString("ave"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader._$8.getString("record")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("record")).append("</th>")
 
 		                .toString());
 		// end table head
@@ -174,7 +174,7 @@ public class ResultHtmlBuilder
 			// Success rate, e.g. 45 of 60 prints 75 as formatted by StatItemTableModel._$1; a total
 			// of 0 prints "0" instead of dividing.
 			s.append("<td>").append(item.getTotalN() > 0
-			        ? StatItemTableModel._$1.format(item.getSuccessN() * 100d / item.getTotalN())
+			        ? StatItemTableModel.preciseFormatter.format(item.getSuccessN() * 100d / item.getTotalN())
 			        : "0").append("</td>");
 			s.append("<td>").append(item.getTotalN() - item.getSuccessN()).append("</td>");
 			s.append("<td>").append(item.getMaxTime()).append("</td>");
@@ -212,7 +212,7 @@ public class ResultHtmlBuilder
 	{
 		// html table head
 		s.append("<div style=\"width:1000px;margin-top: 20px\"><h2><font color=#8f8fbd>")
-		        .append(ResourceLoader._$8.getString("taskAndTransactionFailed"))
+		        .append(ResourceLoader.filterIcon.getString("taskAndTransactionFailed"))
 		        .append("</font></h2>")
 		        .append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" ")
 		        .append("width=\"100%\" align=\"center\">");
@@ -222,27 +222,27 @@ public class ResultHtmlBuilder
 		s.append(""
 		        + new StringBuilder()
 		                .append("<tr align=\"center\" bgcolor=\"#e8d098\">")
-		                .append("<th>").append(ResourceLoader._$8.getString("name")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("total")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("failed"))
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("name")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("total")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("failed"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader._$8.getString("percent")).append(" %</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("max"))
-		                .append(ResourceLoader._$8.getString("timeDes")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("min"))
-		                .append(ResourceLoader._$8.getString("timeDes")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("ave")).append(" ")
-		                .append(ResourceLoader._$8.getString("timeMill")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("errorCode"))
+		                .append(ResourceLoader.filterIcon.getString("percent")).append(" %</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("max"))
+		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("min"))
+		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("ave")).append(" ")
+		                .append(ResourceLoader.filterIcon.getString("timeMill")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("errorCode"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader._$8.getString("overTime")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("tcpFail"))
+		                .append(ResourceLoader.filterIcon.getString("overTime")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("tcpFail"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader._$8.getString("assetFail")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("sslFail"))
+		                .append(ResourceLoader.filterIcon.getString("assetFail")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("sslFail"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader._$8.getString("serverClose")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("other"))
+		                .append(ResourceLoader.filterIcon.getString("serverClose")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("other"))
 		                .append("</th>").toString());
 		// end table head
 		s.append("</tr>");
@@ -259,7 +259,7 @@ public class ResultHtmlBuilder
 			s.append("<td>").append(item.getTotalN() - item.getSuccessN()).append("</td>");
 			// Failure rate, e.g. total 60 with 45 successes gives 15 failed and prints 25.
 			s.append("<td>").append(item.getTotalN() > 0
-			        ? StatItemTableModel._$1.format((item.getTotalN() - item.getSuccessN()) * 100d
+			        ? StatItemTableModel.preciseFormatter.format((item.getTotalN() - item.getSuccessN()) * 100d
 			                / item.getTotalN())
 			        : "0").append("</td>");
 			s.append("<td>").append(item.getFailMaxTime()).append("</td>");
@@ -302,7 +302,7 @@ public class ResultHtmlBuilder
 		{
 			s.append(
 			        "<div style=\"width:1000px;margin-top: 20px\"><h2><font color=#8f8fbd>")
-			        .append(ResourceLoader._$8.getString("errorFailDes")).append("</font></h2>")
+			        .append(ResourceLoader.filterIcon.getString("errorFailDes")).append("</font></h2>")
 			        .append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" ")
 			        .append("width=\"100%\" align=\"center\">");
 
@@ -310,13 +310,13 @@ public class ResultHtmlBuilder
 			        + new StringBuilder()
 			                .append("<tr align=\"center\" bgcolor=\"#e8d098\">")
 			                .append("<th></th>")
-			                .append("<th>").append(ResourceLoader._$8.getString("task"))
+			                .append("<th>").append(ResourceLoader.filterIcon.getString("task"))
 			                .append("</th>")
-			                .append("<th>").append(ResourceLoader._$8.getString("name"))
+			                .append("<th>").append(ResourceLoader.filterIcon.getString("name"))
 			                .append("</th>")
-			                .append("<th>").append(ResourceLoader._$8.getString("total"))
+			                .append("<th>").append(ResourceLoader.filterIcon.getString("total"))
 			                .append("</th>")
-			                .append("<th>").append(ResourceLoader._$8.getString("urlNodes"))
+			                .append("<th>").append(ResourceLoader.filterIcon.getString("urlNodes"))
 			                .append("</th>").toString());
 			// end table head
 			s.append("</tr>");
@@ -352,7 +352,7 @@ public class ResultHtmlBuilder
 	{
 		s.append(
 		        "<div style=\"width:1000px;margin-top: 20px\"><h2><font color=#8f8fbd>")
-		        .append(ResourceLoader._$8.getString("urlNodeFailedDes")).append("</font></h2>")
+		        .append(ResourceLoader.filterIcon.getString("urlNodeFailedDes")).append("</font></h2>")
 		        .append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" ")
 		        .append("width=\"100%\" align=\"center\">");
 
@@ -360,24 +360,24 @@ public class ResultHtmlBuilder
 		        + new StringBuilder()
 		                .append("<tr align=\"center\" bgcolor=\"#e8d098\">")
 		                .append("<th></th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("name")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("name")).append("</th>")
 		                .append("<th>").append("Host").append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("recordCode"))
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("recordCode"))
 		                .append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("total")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("failed"))
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("total")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("failed"))
 		                .append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("percent"))
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("percent"))
 		                .append(" %</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("max"))
-		                .append(ResourceLoader._$8.getString("timeDes")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("max"))
+		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
 		                .append("<th>")
-		                .append(ResourceLoader._$8.getString("min"))
-		                .append(ResourceLoader._$8.getString("timeDes"))
+		                .append(ResourceLoader.filterIcon.getString("min"))
+		                .append(ResourceLoader.filterIcon.getString("timeDes"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader._$8.getString("ave"))
+		                .append(ResourceLoader.filterIcon.getString("ave"))
 		                .append(" ")
-		                .append(ResourceLoader._$8.getString("timeMill")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("timeMill")).append("</th>")
 
 		                .toString());
 		// end table head
@@ -400,7 +400,7 @@ public class ResultHtmlBuilder
 				// Under this condition the host is prefixed with the text after the first "@" of
 				// the task description, e.g. "a@b" and host "h" give "b|h"; with no "@", or "@" at
 				// position 0, the "all" text is used instead.
-				if (AreaTaskDialog._$6
+				if (AreaTaskDialog.areaTaskChecked
 				        && disName != null
 				        && IlIllllIllIIIIII._$2.contains(disName))
 				{
@@ -411,7 +411,7 @@ public class ResultHtmlBuilder
 					}
 					else
 					{
-						s.append(ResourceLoader._$8.getString("all") + "|" + urlItem.getHost());
+						s.append(ResourceLoader.filterIcon.getString("all") + "|" + urlItem.getHost());
 					}
 				}
 				else
@@ -438,7 +438,7 @@ public class ResultHtmlBuilder
 			}
 			else
 			{
-				s.append("<td>").append(StatItemTableModel._$1.format(failed * 100d / urlItem.getTotalNumber()))
+				s.append("<td>").append(StatItemTableModel.preciseFormatter.format(failed * 100d / urlItem.getTotalNumber()))
 				        .append("</td>");
 			}
 			s.append("<td>").append(urlItem.getFailMaxTime()).append("</td>");
@@ -465,7 +465,7 @@ public class ResultHtmlBuilder
 	{
 		s.append(
 		        "<div style=\"width:2000px;margin-top: 20px\"><h2><font color=#8f8fbd>")
-		        .append(ResourceLoader._$8.getString("urlNodeDes")).append("</font></h2>")
+		        .append(ResourceLoader.filterIcon.getString("urlNodeDes")).append("</font></h2>")
 		        .append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" ")
 		        .append("width=\"100%\" align=\"center\">");
 
@@ -475,43 +475,43 @@ public class ResultHtmlBuilder
 		        + new StringBuilder()
 		                .append("<tr align=\"center\" bgcolor=\"#e8d098\">")
 		                .append("<th></th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("name")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("name")).append("</th>")
 		                .append("<th>").append("Host").append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("total")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("success"))
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("total")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("success"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader._$8.getString("percent")).append(" %</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("failed"))
-		                .append("</th>").append("<th>").append(ResourceLoader._$8.getString("max"))
-		                .append(ResourceLoader._$8.getString("timeDes")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("min"))
-		                .append(ResourceLoader._$8.getString("timeDes")).append("</th>")
-		                .append("<th>").append(ResourceLoader._$8.getString("ave")).append(" ")
-		                .append(ResourceLoader._$8.getString("timeMill")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("percent")).append(" %</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("failed"))
+		                .append("</th>").append("<th>").append(ResourceLoader.filterIcon.getString("max"))
+		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("min"))
+		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("ave")).append(" ")
+		                .append(ResourceLoader.filterIcon.getString("timeMill")).append("</th>")
 
-		                .append("<th>").append(ResourceLoader._$8.getString("record"))
+		                .append("<th>").append(ResourceLoader.filterIcon.getString("record"))
 		                .append("</th>")
 
 		                .append("<th>").append("90% ")
-		                .append(ResourceLoader._$8.getString("requestUnit")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("10% ")
-		                .append(ResourceLoader._$8.getString("requestUnit")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("80% ")
-		                .append(ResourceLoader._$8.getString("requestUnit")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("20% ")
-		                .append(ResourceLoader._$8.getString("requestUnit")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("70% ")
-		                .append(ResourceLoader._$8.getString("requestUnit")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("30% ")
-		                .append(ResourceLoader._$8.getString("requestUnit")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("60% ")
-		                .append(ResourceLoader._$8.getString("requestUnit")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("40% ")
-		                .append(ResourceLoader._$8.getString("requestUnit")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("50% ")
-		                .append(ResourceLoader._$8.getString("requestUnit")).append("</th>")
+		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("50% ")
-		                .append(ResourceLoader._$8.getString("requestUnit")).append("</th>").toString());
+		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>").toString());
 		// end table head
 		s.append("</tr>");
 
@@ -529,7 +529,7 @@ public class ResultHtmlBuilder
 			s.append("<td>");
 			if (urlItem.getHost() != null)
 			{
-				if (AreaTaskDialog._$6
+				if (AreaTaskDialog.areaTaskChecked
 				        && disName != null
 				        && IlIllllIllIIIIII._$2.contains(disName))
 				{
@@ -540,7 +540,7 @@ public class ResultHtmlBuilder
 					}
 					else
 					{
-						s.append(ResourceLoader._$8.getString("all") + "|" + urlItem.getHost());
+						s.append(ResourceLoader.filterIcon.getString("all") + "|" + urlItem.getHost());
 					}
 				}
 				else
@@ -564,7 +564,7 @@ public class ResultHtmlBuilder
 			}
 			else
 			{
-				s.append("<td>").append(StatItemTableModel._$1.format(success * 100d / urlItem.getTotalNumber()))
+				s.append("<td>").append(StatItemTableModel.preciseFormatter.format(success * 100d / urlItem.getTotalNumber()))
 				        .append("</td>");
 			}
 			s.append("<td>").append(urlItem.getTotalNumber() - urlItem.getSuccessNumber())

@@ -35,7 +35,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             }
             // With more than one entry in ControllerTaskTableModel._$5 the popup offers _$1; otherwise it
             // offers _$3 in its place.
-            if(ControllerTaskTableModel._$5.size()>1){
+            if(ControllerTaskTableModel.extraRows.size()>1){
                 panel._$8._$1.setVisible(true);
                 panel._$8._$3.setVisible(false);
             }else{
@@ -84,10 +84,10 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             SettingNode selectedNode=(SettingNode)panel._$9._$8.get(selectedRow);
             // The label is "changeCaps" only when the node has a _$14 whose _$28 is 1; a missing
             // _$14 counts as the "changeVuser" case.
-            if(selectedNode._$14==null||selectedNode._$14._$28!=1){
-                panel._$3.setText(ResourceLoader._$8.getString("changeVuser"));
+            if(selectedNode.stats==null||selectedNode.stats.isCaps!=1){
+                panel._$3.setText(ResourceLoader.filterIcon.getString("changeVuser"));
             }else{
-                panel._$3.setText(ResourceLoader._$8.getString("changeCaps"));
+                panel._$3.setText(ResourceLoader.filterIcon.getString("changeCaps"));
             }
         }
     }
@@ -124,10 +124,10 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             refreshView();
 
             File f= new File(LicenseChecker._$17);
-            LicenseChecker._$47._$15._$1(II1l1IlIIIllIlll._$70,0
-                ,MonitorState._$15,LicenseChecker._$27,f.getParent());
-            LicenseChecker._$47._$14._$1(II1l1IlIIIllIlll._$70,0);
-            LicenseChecker._$47._$13._$1(II1l1IlIIIllIlll._$70,0);
+            LicenseChecker._$47._$15._$1(II1l1IlIIIllIlll.savedPath,0
+                ,MonitorState.streams,LicenseChecker._$27,f.getParent());
+            LicenseChecker._$47._$14._$1(II1l1IlIIIllIlll.savedPath,0);
+            LicenseChecker._$47._$13._$1(II1l1IlIIIllIlll.savedPath,0);
         }else{
             // Any exception from _$1 is dropped so the selection change below still happens.
             if(LicenseChecker._$47._$16!=null){
@@ -163,15 +163,15 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // pair columns with the wrong rows.
             if( ControllerTaskTableModel._$9 ){
                 ControllerTaskTableModel._$9=false;
-                panel._$8._$4.setText(ResourceLoader._$8.getString("showAgent"));
-                panel._$9._$1=ControllerTaskTableModel._$3;
-                panel._$9._$8=ControllerTaskTableModel._$5;
+                panel._$8._$4.setText(ResourceLoader.filterIcon.getString("showAgent"));
+                panel._$9._$1=ControllerTaskTableModel.finished;
+                panel._$9._$8=ControllerTaskTableModel.extraRows;
                 panel._$9.fireTableStructureChanged();
             }else{
                 ControllerTaskTableModel._$9=true;
-                panel._$8._$4.setText(ResourceLoader._$8.getString("hindAgent"));
-                panel._$9._$1=ControllerTaskTableModel._$2;
-                panel._$9._$8=ControllerTaskTableModel._$6;
+                panel._$8._$4.setText(ResourceLoader.filterIcon.getString("hindAgent"));
+                panel._$9._$1=ControllerTaskTableModel.rowCount;
+                panel._$9._$8=ControllerTaskTableModel.rows;
                 panel._$9.fireTableStructureChanged();
                 // fireTableStructureChanged rebuilds the table's columns, so the column 1 renderer
                 // has to be set after that call or it would be dropped.
@@ -184,10 +184,10 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             if(selectedRow<0||selectedRow>=panel._$9._$8.size())
                 runNo=0;
             if(runNo==0){
-                II1l1IlIIIllIlll._$70=null;
+                II1l1IlIIIllIlll.savedPath=null;
                 runSelected();
             }else{
-                II1l1IlIIIllIlll._$70=(String)panel._$9._$8.get(runNo).getUserObject();
+                II1l1IlIIIllIlll.savedPath=(String)panel._$9._$8.get(runNo).getUserObject();
                 runSelected();
             }
         }else if(e.getSource()==panel._$8._$3){
@@ -215,7 +215,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             final SettingNode node=(SettingNode)panel._$9._$8.get(runNo);
 
             // Only nodes whose _$14 is present with _$27 equal to 0 get the count dialog.
-            if(node._$14!=null&&node._$14._$27==0){
+            if(node.stats!=null&&node.stats.modelType==0){
                 final ChangeDialog ccDlg=new ChangeDialog(panel._$3.getText());
                 ccDlg.setModal(true);
                 LicenseChecker._$1(ccDlg,ccDlg.getWidth(),ccDlg.getHeight());
@@ -224,11 +224,11 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 // was dismissed and nothing is sent.
                 ccDlg.setVisible(true);
 
-                if(ccDlg._$1 == false){
+                if(ccDlg.confirmed == false){
                     return;
                 }
 
-                final int count=Integer.valueOf(ccDlg._$4.getText().trim()).intValue();
+                final int count=Integer.valueOf(ccDlg.valueField.getText().trim()).intValue();
 
                 SwingUtilities.invokeLater((
                     new Runnable(){
@@ -236,7 +236,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
                             // A node with no _$16, or one flagged by _$12, sends nothing itself:
                             // the count is split among its children instead.
-                            if(node._$16==null||node._$12==true) {
+                            if(node.data==null||node.checked==true) {
 
                                 int cntChild=node.getChildCount();
                                 // The first child takes the remainder; for example a count of 10
@@ -249,7 +249,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                                 while(childNode!=null) {
                                     // Children flagged by _$12 are skipped but are still counted
                                     // in cntChild.
-                                    if(childNode._$12==false) {
+                                    if(childNode.checked==false) {
                                         byte[] bt={0,0,0,4,(byte)0x66,0,0,0,0};
                                         if(first==true) {
                                             first=false;
@@ -257,7 +257,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                                         }else{
                                             IllllIlIIIllIIIl._$2(avg,4,bt,5);
                                         }
-                                        childNode._$16._$2(bt);
+                                        childNode.data._$2(bt);
                                     }
                                     childNode=(SettingNode)childNode.getNextSibling();
                                 }
@@ -278,14 +278,14 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // "quickStop"; a press after that clears _$55, which ends the wait loop in
             // justRunInit.
             if(panel._$1){
-                if(confirm(ResourceLoader._$8.getString("stopAsk")) == false){
+                if(confirm(ResourceLoader.filterIcon.getString("stopAsk")) == false){
                     return;
                 }
 
                 LicenseChecker._$54=true;
                 panel._$1=false;
-                panel._$4.setText(ResourceLoader._$8.getString("quickStop"));
-                panel._$4.setIcon(ResourceLoader._$33);
+                panel._$4.setText(ResourceLoader.filterIcon.getString("quickStop"));
+                panel._$4.setIcon(ResourceLoader.cancelIcon);
             }else{
                 LicenseChecker._$55=false;
             }
@@ -306,20 +306,20 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
     public void debugRun(){
         if(JOptionPane.showConfirmDialog(LicenseChecker._$47
-            , ResourceLoader._$8.getString("debugScriptDes")
+            , ResourceLoader.filterIcon.getString("debugScriptDes")
             ,"Warnnig"
             ,JOptionPane.YES_NO_OPTION
             )==JOptionPane.YES_OPTION){
             // The three current values are copied into _$3, _$2 and _$1 before they are
             // overwritten, so this order must stay.
-            WebDetailDialog._$3=WebDetailDialog._$14;
-            WebDetailDialog._$2=WebDetailDialog._$13;
-            WebDetailDialog._$1=WebDetailDialog._$11;
-            WebDetailDialog._$14=true;
+            WebDetailDialog.pendingEnabled=WebDetailDialog.savedEnabled;
+            WebDetailDialog.pendingUsers=WebDetailDialog.savedUsers;
+            WebDetailDialog.pendingPrintLog=WebDetailDialog.savedPrintLog;
+            WebDetailDialog.savedEnabled=true;
             // With _$11 set, justRunInit writes 0xcf instead of 0xce into byte 4 of the script
             // data.
-            WebDetailDialog._$11=true;
-            WebDetailDialog._$13="1";
+            WebDetailDialog.savedPrintLog=true;
+            WebDetailDialog.savedUsers="1";
             LicenseChecker._$47._$59.setSelectedIndex(0);
             invokeRun();
         }
@@ -349,8 +349,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     System.nanoTime();
 
                     LicenseChecker._$54=false;
-                    RouteManager._$1=0;
-                    II1l1IlIIIllIlll._$70=null;
+                    RouteManager.lastTotal=0;
+                    II1l1IlIIIllIlll.savedPath=null;
 
                     LicenseChecker._$47._$2(true);
 
@@ -376,9 +376,9 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     // depend on it.
                     LicenseChecker._$55=true;
                     LicenseChecker._$51=false;
-                    RouteManager._$4.clear();
-                    RouteManager._$3.clear();
-                    RouteManager._$2.clear();
+                    RouteManager.routesByKey.clear();
+                    RouteManager.groupsByNode.clear();
+                    RouteManager.statesByNode.clear();
 
                     // prepareTree(true) rebuilds the per-node state; when it reports nothing, node
                     // flags are cleared and StatisticsTree._$1(false) is called.
@@ -419,7 +419,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         // without init parameters.
                         SettingNode rootNode=(SettingNode)LicenseChecker._$47._$32._$3.getNextNode();
                         //run the script's init block on one agent first.
-                        if(rootNode._$14._$5>0){
+                        if(rootNode.stats.countA>0){
                             justRunInit(rootNode);
                         }
                     }catch(Exception ex){
@@ -453,7 +453,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         //set normal status of agent.
         ResourceNode tmpNode=(ResourceNode)LicenseChecker._$47._$28._$35.getNextNode();
         while(tmpNode!=null){
-            tmpNode._$2=false;
+            tmpNode.selected=false;
             tmpNode=(ResourceNode)tmpNode.getNextNode();
         }
         LicenseChecker._$47._$28.updateUI();
@@ -484,7 +484,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 new lllllIIIllIlIIIl(monitorNode,1).start();
             }else if(monitorNode._$13._$16.startsWith("iis")){
                 new lllllIIIllIlIIIl(monitorNode,2).start();
-            }else if(monitorNode._$13._$16.startsWith(ResourceLoader._$8.getString("networkRes"))){
+            }else if(monitorNode._$13._$16.startsWith(ResourceLoader.filterIcon.getString("networkRes"))){
             	new PingThread(monitorNode).start();
             }else {
                 new MonitorThread(monitorNode).start();
@@ -501,13 +501,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         if(LicenseChecker._$47._$28._$32==null||LicenseChecker._$47._$28._$32.size()<=0)
             return;
 
-        MediaAgent._$10=0;
+        MediaAgent.counter=0;
         int mediaCount=LicenseChecker._$47._$28._$32.size();
         for(int i=0;i<mediaCount;i++){
             StatsNode mediaNode=(StatsNode)LicenseChecker._$47._$28._$32.get(i);
             // Media nodes whose _$24._$9() is false are skipped with _$14 set to 0.
-            if(!mediaNode._$24._$9()){
-                mediaNode._$14=0;
+            if(!mediaNode.summary._$9()){
+                mediaNode.sequence=0;
                 continue;
             }
 
@@ -535,21 +535,21 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             return false;
         }
         while(modelNode!=null){
-            if(modelNode._$12==false){
+            if(modelNode.checked==false){
                 int curCnt=0;
                 SettingNode taskNode=(SettingNode)modelNode.getNextNode();
                 // This walk stops at the first node with a null _$16, which keeps it within the
                 // current model's agents.
-                while(taskNode!=null&&taskNode._$16!=null){
+                while(taskNode!=null&&taskNode.data!=null){
 
-                    if(taskNode._$12==false){
+                    if(taskNode.checked==false){
                         if(LicenseChecker._$18==null){
                             createResultDir();
                         }
                         
                         // Each agent gets the running total of _$26 from the agents started before
                         // it; agents with 10, 20 and 5 get 0, 10 and 30.
-                        taskNode._$14._$8=curCnt;
+                        taskNode.stats.extraIndex=curCnt;
                         
                         new IIIllllIllIlIIIl(taskNode
                             ,LicenseChecker._$31
@@ -557,7 +557,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         LicenseChecker._$47._$14();
                         result=true;
 
-                        curCnt+=Integer.valueOf(taskNode._$14._$26).intValue();
+                        curCnt+=Integer.valueOf(taskNode.stats.totalUsers).intValue();
                     }else{
                     	  LogWriter._$1( LicenseChecker._$47._$9
                                   , 0
@@ -641,16 +641,16 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
         SettingNode modelNode=(SettingNode)rootNode.getNextNode();
         while(modelNode!=null){
-            if(modelNode._$12==false){
+            if(modelNode.checked==false){
 
                 // initVal defaults to 1 when the first parameter is missing or is not a number.
                 int initVal=1;
                 try{
-                     initVal=Integer.valueOf(modelNode._$17._$15.get(0)._$2.trim()).intValue();
+                     initVal=Integer.valueOf(modelNode.info.rows.get(0).factor.trim()).intValue();
                 }catch(Exception ex){
                 }
                 
-                if(modelNode._$17._$2(modelNode._$14._$5>0)) {
+                if(modelNode.info._$2(modelNode.stats.countA>0)) {
                     // finishOne is never reset in this loop, so once one model sets it, every
                     // later model is processed as well.
                     if(startRun||isReady(modelNode)==false){
@@ -659,14 +659,14 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 }
 
                 try{
-                    if(startRun==true&&modelNode._$17._$3()==false){
-                    	boolean oldActionStatus=modelNode._$17._$21;
+                    if(startRun==true&&modelNode.info._$3()==false){
+                    	boolean oldActionStatus=modelNode.info.hasTokens;
                         if(initVal!=1){
-                            if(modelNode._$17._$6(modelNode.getUserObject()+"_action")==true
+                            if(modelNode.info._$6(modelNode.getUserObject()+"_action")==true
                                     &&oldActionStatus==false)
                                 finishOne=true;
                         }else{
-                            if(modelNode._$17._$5(modelNode.getUserObject()+"_action")==true
+                            if(modelNode.info._$5(modelNode.getUserObject()+"_action")==true
                                     &&oldActionStatus==true)
                                 finishOne=true;
                         }
@@ -685,44 +685,44 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     ||(
                         IllllIllllllIIIl._$64==0
                         &&(rootNode.getChildCount()==1
-                            ||ControllerTaskTableModel._$5.size()==1)
+                            ||ControllerTaskTableModel.extraRows.size()==1)
                         )
                 ){
-                    modelNode._$8=true;
+                    modelNode.editable=true;
                 }else{
-                    modelNode._$8=false;
+                    modelNode.editable=false;
                 }
 
                 // The first processed model copies its four values to the root; each later one
                 // merges into them.
                 if(rootTimer==0){
-                    rootNode._$17._$25=modelNode._$17._$25;
-                    rootNode._$17._$23=modelNode._$17._$23;
-                    rootNode._$17._$22=modelNode._$17._$22;
-                    rootNode._$17._$21=modelNode._$17._$21;
+                    rootNode.info.minLevel=modelNode.info.minLevel;
+                    rootNode.info.minCount=modelNode.info.minCount;
+                    rootNode.info.hasCustom=modelNode.info.hasCustom;
+                    rootNode.info.hasTokens=modelNode.info.hasTokens;
                     rootTimer=1;
                 }else{
                     // _$25 survives only if every model agrees (5 and 5 stay 5, 5 and 7 give 0);
                     // _$23 becomes 0 if any model has 0; _$22 and _$21 become true if any model
                     // has them.
-                    if(modelNode._$17._$25!=rootNode._$17._$25)
-                        rootNode._$17._$25=0;
-                    if(rootNode._$17._$23!=0
-                        &&modelNode._$17._$23==0)
-                        rootNode._$17._$23=0;
-                    if(rootNode._$17._$22==false
-                        &&modelNode._$17._$22)
-                        rootNode._$17._$22=true;
-                    if(rootNode._$17._$21==false
-                        &&modelNode._$17._$21)
-                        rootNode._$17._$21=true;
+                    if(modelNode.info.minLevel!=rootNode.info.minLevel)
+                        rootNode.info.minLevel=0;
+                    if(rootNode.info.minCount!=0
+                        &&modelNode.info.minCount==0)
+                        rootNode.info.minCount=0;
+                    if(rootNode.info.hasCustom==false
+                        &&modelNode.info.hasCustom)
+                        rootNode.info.hasCustom=true;
+                    if(rootNode.info.hasTokens==false
+                        &&modelNode.info.hasTokens)
+                        rootNode.info.hasTokens=true;
                 }
 
                modelNode._$3();
 
                 SettingNode taskNode=(SettingNode)modelNode.getNextNode();
-                while(taskNode!=null&&taskNode._$16!=null){
-                    if(taskNode._$12==false){
+                while(taskNode!=null&&taskNode.data!=null){
+                    if(taskNode.checked==false){
 
                         // An agent gets _$8 when _$64 is 1, or when _$64 is 0, there is a single
                         // model and that model has a single agent or _$10 set.
@@ -732,19 +732,19 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                                 &&(rootNode.getChildCount()==1
                                     &&(
                                         modelNode.getChildCount()==1
-                                        ||modelNode._$10
+                                        ||modelNode.enabled
                                       )
                                   )
                               )
                         ){
-                            taskNode._$8=true;
+                            taskNode.editable=true;
                         }else{
-                            taskNode._$8=false;
+                            taskNode.editable=false;
                         }
 
                        taskNode._$3();
                     }else{
-                       taskNode._$13._$1(false);
+                       taskNode.state._$1(false);
                     }
 
                     taskNode=(SettingNode)taskNode.getNextNode();
@@ -752,9 +752,9 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             }else{
                // A flagged model is ended with _$1(false) and then given a new
                // StatsGroup(false,false).
-               modelNode._$13._$1(false);
+               modelNode.state._$1(false);
 
-               modelNode._$13=new StatsGroup(false,false);
+               modelNode.state=new StatsGroup(false,false);
             }
             modelNode=(SettingNode)modelNode.getNextSibling();
         }
@@ -771,7 +771,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      * True only when the node is present and its _$17._$12 is set.
      */
     public boolean isReady(SettingNode parent){
-        if( parent!=null&& parent._$17._$12!=null){
+        if( parent!=null&& parent.info.mergeSource!=null){
             return true;
         }else{
             return false;
@@ -803,7 +803,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             int mediaCount=LicenseChecker._$47._$28._$32.size();
             for(int i=0;i<mediaCount;i++){
                 StatsNode mediaNode=(StatsNode)LicenseChecker._$47._$28._$32.get(i);
-                if(mediaNode._$24._$9()){
+                if(mediaNode.summary._$9()){
                 	mediaNode._$2();
                 }
             }
@@ -826,7 +826,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             //return to the monitor window and select top item.
             LicenseChecker._$47._$35.setVisible(true);
             LicenseChecker._$47._$37.show(LicenseChecker._$47._$36,"chart");
-            if(ResourceLoader._$108){
+            if(ResourceLoader.chartIcon){
                 LicenseChecker._$47._$28.setSelectionRow(1);
             }else{
                 LicenseChecker._$47._$28.setSelectionPath(new TreePath(llIlllIIIllIIIIl._$25)
@@ -845,25 +845,25 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             if(modelNode.getChildCount()!=1)
                 return;
             SettingNode agentNode=(SettingNode)modelNode.getNextNode();
-            if(agentNode._$16._$9()||
+            if(agentNode.data._$9()||
                 !((String)agentNode.getUserObject()).equals("local")
-                ||agentNode._$16._$15==null
-                ||!agentNode._$16._$15.equals("127.0.0.1"))
+                ||agentNode.data._$15==null
+                ||!agentNode.data._$15.equals("127.0.0.1"))
                 return;
             try{
-                agentNode._$16._$1(true);
-                if(agentNode._$16._$9())
+                agentNode.data._$1(true);
+                if(agentNode.data._$9())
                     return;
                 LicenseChecker._$47._$32._$4._$1(agentNode,true,true);
                 JOptionPane.showMessageDialog(LicenseChecker._$47
-                    ,ResourceLoader._$8.getString("startLocalAgent"));
+                    ,ResourceLoader.filterIcon.getString("startLocalAgent"));
 
                 // Waits up to 8000 ms, checking every 500 ms, for the agent to report connected;
                 // exceptions end the wait quietly.
                 long startTime=System.currentTimeMillis()+8000L;
 
                 while(System.currentTimeMillis()<startTime){
-                    if(agentNode._$16._$9())
+                    if(agentNode.data._$9())
                         break;
                     Thread.sleep(500);
                 }
@@ -881,7 +881,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         if(rootNode==null){
             JOptionPane.showConfirmDialog(
                 LicenseChecker._$47
-                , ResourceLoader._$8.getString("notask")
+                , ResourceLoader.filterIcon.getString("notask")
                 ,"Warnnig"
                 ,JOptionPane.DEFAULT_OPTION
                 );
@@ -898,23 +898,23 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         while(modelNode!=null){
             // Every visited node has its _$12 cleared before it is checked, and is flagged again
             // if a problem is found.
-            modelNode._$12=false;
+            modelNode.checked=false;
 
-            if(modelNode._$16==null){
+            if(modelNode.data==null){
                 if(modelNode.getChildCount()==0){
                     err.append(errCnt++);
                     err.append(". ");
                     err.append(ResourceLoader._$1("noagent"
                         ,(String)modelNode.getUserObject()));
                     err.append("\r\n");
-                    modelNode._$12=true;
+                    modelNode.checked=true;
 
                     // A flagged model jumps to its next sibling, so its agents are not checked.
                     modelNode=(SettingNode)modelNode.getNextSibling();
                     continue;
-                }else if(modelNode._$17._$31==null
-                    ||(modelNode._$17._$28==true
-                        &&modelNode._$14==null
+                }else if(modelNode.info.filePath==null
+                    ||(modelNode.info.enabled==true
+                        &&modelNode.stats==null
                     )
                 ){
                     err.append(errCnt++);
@@ -922,7 +922,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     err.append(ResourceLoader._$1("taskerror"
                         ,(String)modelNode.getUserObject()));
                     err.append("\r\n");
-                    modelNode._$12=true;
+                    modelNode.checked=true;
 
                     modelNode=(SettingNode)modelNode.getNextSibling();
                     continue;
@@ -930,15 +930,15 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 }else{
                     File inputFile;
                     CounterSpec paramTmp;
-                    int maxCount=modelNode._$17._$15.size();
+                    int maxCount=modelNode.info.rows.size();
                     boolean finishOne=false;
                     // Only the first missing input file is reported for each model.
                     for(int i=0;i<maxCount;i++){
-                        paramTmp=modelNode._$17._$15.get(i);
-                        if(paramTmp._$4!=null
-                            &&paramTmp._$4.trim().length()!=0
+                        paramTmp=modelNode.info.rows.get(i);
+                        if(paramTmp.name!=null
+                            &&paramTmp.name.trim().length()!=0
                         ){
-                            inputFile=new File(paramTmp._$4.trim());
+                            inputFile=new File(paramTmp.name.trim());
                             if(!inputFile.exists()){
                                 err.append(errCnt++);
                                 err.append(". ");
@@ -951,23 +951,23 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         }
                     }
                     if(finishOne){
-                        modelNode._$12=true;
+                        modelNode.checked=true;
 
                         modelNode=(SettingNode)modelNode.getNextSibling();
                         continue;
                     }
                 }
-            }else if(modelNode._$16._$9()==false){
+            }else if(modelNode.data._$9()==false){
                 err.append(errCnt++);
                 err.append(". ");
                 err.append(ResourceLoader._$1("agentdisconnect"
                     ,(String)modelNode.getUserObject()));
                 err.append("\r\n");
 
-                modelNode._$12=true;
+                modelNode.checked=true;
             }else if(
-                ((SettingNode)modelNode.getParent())._$17._$28==false
-                &&modelNode._$14==null
+                ((SettingNode)modelNode.getParent()).info.enabled==false
+                &&modelNode.stats==null
             ){
                 err.append(errCnt++);
                 err.append(". ");
@@ -975,15 +975,15 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     ,(String)modelNode.getUserObject()));
                 err.append("\r\n");
 
-                modelNode._$12=true;
+                modelNode.checked=true;
             }else if(IllllIllllllIIIl._$65>0){
-                if(modelNode._$16._$7==0){
+                if(modelNode.data._$7==0){
                     err.append(errCnt++);
                     err.append(". ");
                     err.append(ResourceLoader._$1("noiplist"
                         ,(String)modelNode.getUserObject()));
                     err.append("\r\n");
-                    modelNode._$12=true;
+                    modelNode.checked=true;
                 }
             }
             // getNextNode walks down into agents, unlike the sibling jumps used for flagged
@@ -1011,7 +1011,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             int mediaCount=LicenseChecker._$47._$28._$32.size();
             for(int i=0;i<mediaCount;i++){
                 StatsNode mediaNode=(StatsNode)LicenseChecker._$47._$28._$32.get(i);
-                if(!mediaNode._$24._$9()){
+                if(!mediaNode.summary._$9()){
                     err.append(
                         ResourceLoader._$1("mediaagentdisconnect"
                             ,(String)mediaNode.getUserObject())
@@ -1024,7 +1024,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         // Any problem lets the user choose whether to run anyway; with no problems the run goes
         // ahead without asking.
         if(err.length()>0){
-            err.append(ResourceLoader._$8.getString("stillrun"));
+            err.append(ResourceLoader.filterIcon.getString("stillrun"));
             return confirm(err.toString());
         }
         return true;
@@ -1051,12 +1051,12 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      * earlier run are not carried over.
      */
     public void mergeForRun(){
-        ScriptMerger._$5.clear();
-        MonitorState._$3.clear();
-        MonitorState._$4.clear();
-        MonitorState._$2.clear();
-        if(!(ControllerTaskTableModel._$7==null)){
-            ControllerTaskTableModel._$7.clear();
+        ScriptMerger.mergedScriptsByFile.clear();
+        MonitorState.sizes.clear();
+        MonitorState.labelCache.clear();
+        MonitorState.values.clear();
+        if(!(ControllerTaskTableModel.showTree==null)){
+            ControllerTaskTableModel.showTree.clear();
         }
 
         try{
@@ -1080,8 +1080,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
             // Only an "init" line sets hasInit; "end" counts only after "init", and the search
             // stops there.
-            for(int i=0;i<rootNode._$17._$16.size();i++){
-                cmd=((String)rootNode._$17._$16.get(i)).trim();
+            for(int i=0;i<rootNode.info.names.size();i++){
+                cmd=((String)rootNode.info.names.get(i)).trim();
                 if(cmd.equalsIgnoreCase("init")){
                     hasInit=true;
                 }else if(hasInit==true
@@ -1098,12 +1098,12 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
             AgentConnection modelAgent=null;
             // _$5 is set to 2 before the agent search, so it stays 2 even when no agent is found.
-            rootNode._$14._$5=2;
+            rootNode.stats.countA=2;
             SettingNode firstAgent=(SettingNode)rootNode.getNextNode();
             // The first agent of this model whose _$12 is false gets the init data.
-            while(firstAgent!=null&&firstAgent._$16!=null){
-                if(firstAgent._$12==false){
-                    modelAgent=firstAgent._$16;
+            while(firstAgent!=null&&firstAgent.data!=null){
+                if(firstAgent.checked==false){
+                    modelAgent=firstAgent.data;
                     break;
                 }else{
                     firstAgent=(SettingNode)firstAgent.getNextNode();
@@ -1116,7 +1116,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         , "not agent for init");
                 return;
             }
-            File collector=new File(rootNode._$17._$31);
+            File collector=new File(rootNode.info.filePath);
 
             FileInputStream fis=new FileInputStream(collector);
 
@@ -1135,7 +1135,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
             // Byte 4 is 0xcf when PortListener._$5 is 1 or _$11 is set, otherwise 0xce; bytes
             // 0 to 3 are filled from fileLens.
-            if(PortListener._$5==1||WebDetailDialog._$11)
+            if(PortListener.attempts==1||WebDetailDialog.savedPrintLog)
                 fileData[4]=(byte)0xcf;
             else
                 fileData[4]=(byte)0xce;

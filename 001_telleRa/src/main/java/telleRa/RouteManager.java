@@ -131,10 +131,10 @@ public class RouteManager {
     	
     	try{        		
     		for(templateNode=(SettingNode)templateNode.getNextNode(); 	
-    				(templateNode!=null&&templateNode._$16!=null); 
+    				(templateNode!=null&&templateNode.data!=null); 
     				templateNode=(SettingNode)templateNode.getNextNode()) {	    			
     			
-				if(!templateNode._$12) {
+				if(!templateNode.checked) {
     				StringBuilder cmdBuilder=new StringBuilder(key.length()+12);
     				cmdBuilder.append("rend:").append(key).append(":");
     				// A node with no reported weight gets the text "null" here.
@@ -147,7 +147,7 @@ public class RouteManager {
 				IllllIlIIIllIIIl._$2(data.length, 4, data2, 0);
 				data2[4]=101;
 				System.arraycopy(data, 0, data2, 5, data.length);    			
-				templateNode._$16._$13.getOutputStream().
+				templateNode.data._$13.getOutputStream().
 						write(data2);
     			
     				llIllIIIllIlIIIl t_state=(llIllIIIllIlIIIl)statesByNode.get((String)templateNode.getUserObject());
@@ -175,21 +175,21 @@ public class RouteManager {
 		SettingNode siblingNode=(SettingNode)firstNode.getNextNode();		
 		SettingNode node;
 		for(node=siblingNode; node!=null; node=(SettingNode)node.getNextSibling()) {
-			if(node._$12) {
+			if(node.checked) {
 				continue;
 			}
 			 grp=new IlIllIIIllIlIIIl();
 			grp.firstNode=node;
 			
 			for(SettingNode subNode=(SettingNode)node.getNextNode(); 
-				subNode!=null && subNode._$16!=null; 
+				subNode!=null && subNode.data!=null; 
 				subNode=(SettingNode)subNode.getNextNode()
 			){
-				if(subNode._$12) {
+				if(subNode.checked) {
 					continue;
 				}
 				// totalCount is the sum of the members' _$14._$26, each parsed as an int.
-				grp.totalCount+=Integer.valueOf(subNode._$14._$26);
+				grp.totalCount+=Integer.valueOf(subNode.stats.totalUsers);
 				groupsByNode.put((String)subNode.getUserObject(), grp);
 			}			
 		}

@@ -372,7 +372,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		boolean notprintcss = notPrintCssCheck.isSelected();
 		// Walks the tree in preorder without the root, the same order that findNodeAt uses. _$6
 		// and _$5 hold each node's start and end offsets in the document.
-		LogNode node = (LogNode)logTree._$1.getNextNode();
+		LogNode node = (LogNode)logTree.root.getNextNode();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		while(node!=null)
 		{
@@ -483,29 +483,29 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 				entryList = filterEntries(entryList);
 		}
 	
-		currentNode = logTree._$1;
+		currentNode = logTree.root;
 		int lens = entryList.size();
 		for(int i=0;i<lens;i++)
 			addEntryNode(entryList.get(i));
 		
 		logTree.updateUI();
-		logTree._$3(new TreePath(logTree._$1));
+		logTree._$3(new TreePath(logTree.root));
     }
     
     public void addEntryNode(Map.Entry<Integer, LogEntry> entryLog)
     {
     	LogEntry entry = entryLog.getValue();
-		if(entry._$7 == 100)
+		if(entry.encoding == 100)
 			return;
 
 		// Types 120 and 121 become node types 5 and 6, flow entries become 3, and entries with an
 		// empty _$12 become 2. Any other entry is type 1 and makes this a loop script.
 		int nodeType = 1;
-		if(entry._$7 == 120)
+		if(entry.encoding == 120)
 			nodeType = 5;
-		else if(entry._$7 == 121)
+		else if(entry.encoding == 121)
 			nodeType = 6;
-		else if(entry._$1)
+		else if(entry.tag)
 			nodeType = 3;
 		else if(entry._$12 == null || entry._$12.length() == 0)
 			nodeType = 2;
@@ -522,25 +522,25 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		spec._$2._$45 = t; //transaction display name
 		spec._$2._$39 = entry._$10; //url
 		spec._$2._$41 = entry._$11; // content
-		if(entry._$1) //flow node
+		if(entry.tag) //flow node
 		{
 			spec._$1._$20 = t; //flow name
 		}
 		LogNode aNode = new LogNode(spec);
 		aNode._$20 = nodeType;
 		aNode._$19 = entryLog.getKey();
-		aNode._$9 = entry._$7;
+		aNode._$9 = entry.encoding;
 		nodesById.put(aNode._$19, aNode);
 		
 		// Entries with no parent id, or with _$2 set, go directly under the root.
-		if(entry._$3 != -1 && !entry._$2)
+		if(entry.message != -1 && !entry.stackTrace)
 		{
-			int parentId = Integer.valueOf(entry._$3);
+			int parentId = Integer.valueOf(entry.message);
 			insertNode(aNode,currentNode,parentId);
 		}
 		else
 		{
-			logTree._$3.insertNodeInto(aNode, logTree._$1, logTree._$1.getChildCount());
+			logTree.treeModel.insertNodeInto(aNode, logTree.root, logTree.root.getChildCount());
 		}
 		
 		currentNode = aNode;
@@ -550,7 +550,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
     {
     	// Climbs from the previously added node toward the root until it reaches the node whose id
     	// is parentId. If none of those ancestors matches, the node ends up under the root.
-    	if(parent._$19 == parentId || parent == logTree._$1)
+    	if(parent._$19 == parentId || parent == logTree.root)
 			parent.add(node);
 		else
 			insertNode(node,(LogNode)parent.getParent(),parentId);
@@ -616,7 +616,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 
 	public LogNode findNodeAt(int start)
 	{
-		LogNode aNode = (LogNode)logTree._$1.getNextNode();
+		LogNode aNode = (LogNode)logTree.root.getNextNode();
 		while(aNode != null)
 		{
 			if(aNode._$6 <= start && aNode._$5 > start)
@@ -633,7 +633,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 	{
 		// The path starts at the tree's root object, so element 0 of getPath is skipped. The
 		// parent path is expanded so that the node becomes visible.
-		TreePath path = new TreePath(tree._$1);
+		TreePath path = new TreePath(tree.root);
 		TreePath expandPath = null;
 		TreeNode[] p = aNode.getPath();
         for(int i = 1; i < p.length; i++) 
@@ -857,7 +857,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 			LogEntry le = entry.getValue();
 			
 			//脚本开始有init，还有日志的结束_end,结束那只到_end为止
-			boolean isMainFlow = (le._$7 == 120 || le._$7==121);
+			boolean isMainFlow = (le.encoding == 120 || le.encoding==121);
 			// Entries of other types are kept only after the main flow has started.
 			if(!isMainFlow)
 			{
@@ -877,7 +877,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 					// When the next entry is the bare flow marker of type 121, the preceding
 					// entries are prepended in their original order. This stops at the first entry
 					// whose name is a key of _$3.
-					if(next._$7 == 121 && next._$13.equals(mainFlowName)) //发现空脚本，把前面的脚本加入
+					if(next.encoding == 121 && next._$13.equals(mainFlowName)) //发现空脚本，把前面的脚本加入
 					{
 						for(int j=i-1;j>=0;j--)
 						{
@@ -894,13 +894,13 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 			}
 			
 			// The flow_end entry is kept and ends the scan.
-			if(le._$7 == 121 && le._$13.equals(mainFlowName + "_end"))
+			if(le.encoding == 121 && le._$13.equals(mainFlowName + "_end"))
 			{
 				aNewList.add(entry);
 				break; //flow结束
 			}
 			
-			if(le._$7 == 121 && le._$13.equals(mainFlowName))
+			if(le.encoding == 121 && le._$13.equals(mainFlowName))
 			{
 				// A bare flow marker of type 121 ends the scan unless flow_end follows it
 				// directly. The marker itself is never added.

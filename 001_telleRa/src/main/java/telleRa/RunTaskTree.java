@@ -53,7 +53,7 @@ public class RunTaskTree extends JTree{
 		addMouseMotionListener(handler);
 		
 		root = new SettingNode(rootName);
-		root._$8 = true;
+		root.editable = true;
 		rootPath = new TreePath(root);
 		model.setRoot(root);
 	}
@@ -107,7 +107,7 @@ public class RunTaskTree extends JTree{
 		SettingNode obj = (SettingNode)tp.getLastPathComponent();
 
 		// A tooltip is shown only when the node's _$12 flag is set.
-		if (obj._$12) return obj._$11;
+		if (obj.checked) return obj.tag;
 		else return null;
 	}
 }

@@ -28,6 +28,6 @@ public class ScatterPanel extends StatisticsTree {
 	 */
 	public void reset() {		
 		_$2(false);
-		_$29 = null;
+		count = null;
 	}
 }

@@ -74,7 +74,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 
 		if (parent == null) {
 			setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-					ResourceLoader._$8.getString("firstSc"), TitledBorder.LEADING, TitledBorder.TOP, null,
+					ResourceLoader.filterIcon.getString("firstSc"), TitledBorder.LEADING, TitledBorder.TOP, null,
 					new Color(0, 70, 213)));
 		}
 
@@ -83,16 +83,16 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		// 表格模型
 		model = new IlIlllIlIllIIIIl();
 		// The picker variant uses three named headers and a hint border.
-		if (dialog != null && !dialog._$1) {
-			model._$2 = new String[] { "", ResourceLoader._$8.getString("name"),
-					ResourceLoader._$8.getString("lastModify") };
+		if (dialog != null && !dialog.analysisMode) {
+			model._$2 = new String[] { "", ResourceLoader.filterIcon.getString("name"),
+					ResourceLoader.filterIcon.getString("lastModify") };
 			if (parent != null) {
 				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-						ResourceLoader._$8.getString("selectControllerTips"), TitledBorder.LEADING, TitledBorder.TOP,
+						ResourceLoader.filterIcon.getString("selectControllerTips"), TitledBorder.LEADING, TitledBorder.TOP,
 						null, new Color(0, 70, 213)));
 			} else {
 				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-						ResourceLoader._$8.getString("selectScriptTips"), TitledBorder.LEADING, TitledBorder.TOP,
+						ResourceLoader.filterIcon.getString("selectScriptTips"), TitledBorder.LEADING, TitledBorder.TOP,
 						null, new Color(0, 70, 213)));
 			}
 		}
@@ -109,7 +109,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		TableColumn column0 = table.getColumnModel().getColumn(0);
 		column0.setMaxWidth(30);
 		column0.setPreferredWidth(30);
-		if (dialog == null || dialog._$1) {
+		if (dialog == null || dialog.analysisMode) {
 			TableColumn column1 = table.getColumnModel().getColumn(1);
 			column1.setMaxWidth(200);
 			column1.setPreferredWidth(200);
@@ -124,7 +124,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		String configFile = "workspace/conf/scripter.ini";// 配置文件
 		try {
 			// && binds tighter than ||. Either condition selects result mode.
-			if (dialog != null && dialog._$1 || parent != null && parent._$1 == 2) {
+			if (dialog != null && dialog.analysisMode || parent != null && parent._$1 == 2) {
 				setBorder(null);
 				configFile = "workspace/conf/analysis.ini";// 配置文件
 				directory = "workspace/ResultData";// 缺省脚本目录
@@ -151,7 +151,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 
 				// 跳过第一行
 				String header = "\r\n";
-				if (!ResourceLoader._$108) {
+				if (!ResourceLoader.chartIcon) {
 					header = "\n";
 				}
 				int firstLine = content.indexOf(header);
@@ -174,7 +174,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 							if (index0 > 0) {
 								row[0] = row[0].substring(0, index0);
 							}
-							if (dialog != null && dialog._$1 || parent != null && parent._$1 == 2) {
+							if (dialog != null && dialog.analysisMode || parent != null && parent._$1 == 2) {
 								// 如果是分析结果，则要显示目录名
 								row[0] = file.getParentFile().getName();
 							}
@@ -246,7 +246,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 								if (dialog != null) {
 									// The dialog is closed before the chosen item is opened.
 									dialog.dispose();
-									if (dialog._$1) {
+									if (dialog.analysisMode) {
 										// 打开结果
 										openResult(selectedPath);
 									} else if (parent != null && parent._$1 == 1) {
@@ -256,10 +256,10 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 										LicenseChecker._$47._$68._$54.setVisible(true);
 									} else {
 										LicenseChecker._$47._$65._$33.setText(selectedPath);
-										RunTaskTree._$1._$17._$2();
-										RunTaskTree._$1._$17._$1(selectedPath, true);
+										RunTaskTree.current.info._$2();
+										RunTaskTree.current.info._$1(selectedPath, true);
 										LicenseChecker._$47._$3(true);
-										LicenseChecker._$47._$65._$10.setText(RunTaskTree._$1._$17._$5());
+										LicenseChecker._$47._$65._$10.setText(RunTaskTree.current.info._$5());
 										LicenseChecker._$47._$65._$10.setVisible(true);
 									}
 								} else {
@@ -284,15 +284,15 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 				table.setFont(new Font("??????", Font.PLAIN, 14));
 			} else if (configFile.endsWith("scripter.ini")) {
 				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-						ResourceLoader._$8.getString("addScriptFirst"), TitledBorder.LEADING, TitledBorder.TOP, null,
+						ResourceLoader.filterIcon.getString("addScriptFirst"), TitledBorder.LEADING, TitledBorder.TOP, null,
 						Color.red));
 			}
 		} catch (Exception ex) {
 		}
 
 		// 选择其它文件
-		openFileButton = new JButton(ResourceLoader._$8.getString("openOtherFile"));
-		openFileButton.setIcon(ResourceLoader._$99);
+		openFileButton = new JButton(ResourceLoader.filterIcon.getString("openOtherFile"));
+		openFileButton.setIcon(ResourceLoader.scripterIcon);
 		openFileButton.addActionListener(this);
 		openFileButton.setPreferredSize(new Dimension(140, 24));
 
@@ -306,27 +306,27 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		// 过滤控件
 		JPanel filterPanel = new JPanel();
 		filterPanel.setLayout(new FlowLayout());
-		filterPanel.add(new JLabel(ResourceLoader._$8.getString("nameFilter") + ":"));
+		filterPanel.add(new JLabel(ResourceLoader.filterIcon.getString("nameFilter") + ":"));
 		filterField = new JTextField();
 		filterField.setColumns(20);
 		filterPanel.add(filterField);
-		filterButton = new JButton(ResourceLoader._$8.getString("filter"));
+		filterButton = new JButton(ResourceLoader.filterIcon.getString("filter"));
 		filterButton.addActionListener(this);
 		filterPanel.add(filterButton);
 		panel2.add(filterPanel, BorderLayout.WEST);
 
 		if (parent != null && dialog == null) {
-			filterPanel.add(new JLabel(parent._$1 == 1 ? ResourceLoader._$8.getString("firstConSc")
-					: ResourceLoader._$8.getString("firstSc")));
+			filterPanel.add(new JLabel(parent._$1 == 1 ? ResourceLoader.filterIcon.getString("firstConSc")
+					: ResourceLoader.filterIcon.getString("firstSc")));
 		}
 
 		// The picker hides "open other file". Only the script picker gets a New button.
-		if (dialog != null && !dialog._$1) {
+		if (dialog != null && !dialog.analysisMode) {
 			openFileButton.setVisible(false);
 			if (configFile.contains("scripter.ini")) {
 				// 新脚本
-				newButton = new JButton(ResourceLoader._$8.getString("new"));
-				newButton.setIcon(ResourceLoader._$35);
+				newButton = new JButton(ResourceLoader.filterIcon.getString("new"));
+				newButton.setIcon(ResourceLoader.lightIcon);
 				newButton.addActionListener(this);
 				JPanel panel = new JPanel();
 				panel.setLayout(new FlowLayout());
@@ -339,7 +339,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 	// 列出满足条件的所有脚本文件
 	public ArrayList<File> listScriptFiles(HashSet<String> usedSet) throws Exception {
 		// In result mode only the default directory is scanned.
-		if (dialog != null && dialog._$1 || parent != null && parent._$1 == 2) {
+		if (dialog != null && dialog.analysisMode || parent != null && parent._$1 == 2) {
 			usedSet.clear();
 		}
 
@@ -352,7 +352,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			File[] files = fsDir.listFiles(new FileFilter() {
 				@Override
 				public boolean accept(File file) {
-					if (dialog != null && dialog._$1 || parent != null && parent._$1 == 2) {
+					if (dialog != null && dialog.analysisMode || parent != null && parent._$1 == 2) {
 						if (file.isDirectory()) {
 							return true;
 						}
@@ -388,10 +388,10 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			FileChooserDialog fileChooser = new FileChooserDialog(null, directory, "Open File",
 					kindName + " (." + extension + ")", new String[] { extension }, true);
 			// When _$1 is 1, nothing happens.
-			if (fileChooser._$1 == 1) {
+			if (fileChooser.result == 1) {
 				return;
 			}
-			String fileName = fileChooser._$2.getAbsolutePath();
+			String fileName = fileChooser.selectedFile.getAbsolutePath();
 			// The missing extension is appended, and a file that does not exist is ignored without
 			// notice.
 			if (!fileName.endsWith(extension)) {
@@ -400,7 +400,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			if (!(new File(fileName)).exists()) {
 				return;
 			}
-			if (dialog != null && dialog._$1) {
+			if (dialog != null && dialog.analysisMode) {
 				dialog.dispose();
 				// 打开结果
 				openResult(fileName);

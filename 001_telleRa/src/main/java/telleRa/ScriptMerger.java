@@ -36,20 +36,20 @@ public class ScriptMerger {
     public void mergeScript() {
         // Registered before any check. It is removed again when there is nothing to merge or
         // spread.
-        MonitorState._$4.put((String) node.getUserObject(), names);
+        MonitorState.labelCache.put((String) node.getUserObject(), names);
 
         try {
             int validCount = 0;
-            int total = node._$17._$15.size();
+            int total = node.info.rows.size();
 
             for (int i = 0; i < total; ++i) {
-                CounterSpec part = node._$17._$15.get(i);
-                if (part._$4 != null && part._$4.trim().length() != 0) {
+                CounterSpec part = node.info.rows.get(i);
+                if (part.name != null && part.name.trim().length() != 0) {
                     // The first usable part's path and _$1 go into _$17, so a node with a single
                     // usable script keeps running it directly.
                     if (validCount == 0) {
-                        node._$17._$31 = part._$4;
-                        node._$17._$29 = part._$1;
+                        node.info.filePath = part.name;
+                        node.info.currentName = part.unit;
                     }
 
                     ++validCount;
@@ -59,31 +59,31 @@ public class ScriptMerger {
             // With zero or one usable part no merged file is written. Contexts are still built
             // when existing entries spread load over more than one name.
             if (validCount <= 1) {
-                if (node._$14._$7 > 0 && node._$14._$6.size() > 1) {
+                if (node.stats.extraFlag > 0 && node.stats.rows.size() > 1) {
                     createContexts();
                 } else {
-                    MonitorState._$4.remove((String) node.getUserObject());
+                    MonitorState.labelCache.remove((String) node.getUserObject());
                 }
 
                 return;
             }
 
-            if (ControllerTaskTableModel._$7 == null) {
-                ControllerTaskTableModel._$7 = new ArrayList<>();
+            if (ControllerTaskTableModel.showTree == null) {
+                ControllerTaskTableModel.showTree = new ArrayList<>();
             }
 
             ArrayList<CounterSpec> parts = new ArrayList<>();
             // Rebuilt below with one entry per part that has a positive share.
-            node._$14._$6.clear();
+            node.stats.rows.clear();
             // Uses the same rule as createContexts: 3 when _$17._$13 is 1, otherwise 2.
-            node._$14._$7 = node._$17._$13 == 1 ? 3 : 2;
+            node.stats.extraFlag = node.info.count == 1 ? 3 : 2;
             CounterSpec firstPart = null;
             int channel = 1;
             StringBuilder signature = new StringBuilder();
 
             for (int i = 0; i < total; ++i) {
-                CounterSpec part = node._$17._$15.get(i);
-                if (part._$4 != null && part._$4.trim().length() != 0) {
+                CounterSpec part = node.info.rows.get(i);
+                if (part.name != null && part.name.trim().length() != 0) {
                     if (firstPart == null) {
                         firstPart = part;
                     }
@@ -91,24 +91,24 @@ public class ScriptMerger {
                     // Non-numeric values are replaced in the part itself. _$2 defaults to "1" and
                     // _$3 to "100", so the parse further down cannot fail.
                     try {
-                        Integer.valueOf(part._$2.trim());
+                        Integer.valueOf(part.factor.trim());
                     } catch (Exception e) {
-                        part._$2 = "1";
+                        part.factor = "1";
                     }
 
                     try {
-                        Float.valueOf(part._$3.trim());
+                        Float.valueOf(part.interval.trim());
                     } catch (Exception e) {
-                        part._$3 = "100";
+                        part.interval = "100";
                     }
 
-                    File file = new File(part._$4);
+                    File file = new File(part.name);
                     parts.add(part);
                     // The signature covers each file's modification time, name, _$2, _$3 and _$1,
                     // plus _$17._$13. Changing any of them gives a new merged file name, so an
                     // older merged file is not picked up.
                     signature.append(file.lastModified());
-                    signature.append(file.getName()).append(part._$2).append("_").append(part._$3);
+                    signature.append(file.getName()).append(part.factor).append("_").append(part.interval);
                     String contextName = file.getName();
                     // Example: "login.spet" gives the context name "login".
                     if (contextName.endsWith(".spet")) {
@@ -118,42 +118,42 @@ public class ScriptMerger {
                     // Channels are numbered from 1 in the order of the usable parts.
                     names.put(channel, contextName);
                     SettingNode context = new SettingNode(contextName, (String) node.getUserObject());
-                    if (ControllerTaskTableModel._$7 == null) {
-                        ControllerTaskTableModel._$7 = new ArrayList<>();
+                    if (ControllerTaskTableModel.showTree == null) {
+                        ControllerTaskTableModel.showTree = new ArrayList<>();
                     }
 
-                    ControllerTaskTableModel._$7.add(context);
+                    ControllerTaskTableModel.showTree.add(context);
                     contextsByName.put(contextName, context);
                     // A new name gets the current map size as its index, so new names receive 0,
                     // 1, 2 and so on.
-                    MonitorState._$3.put(contextName, MonitorState._$3.size());
+                    MonitorState.sizes.put(contextName, MonitorState.sizes.size());
                     ++channel;
-                    float percent = Float.valueOf(part._$3);
+                    float percent = Float.valueOf(part.interval);
                     // The share is recorded as the remainder modulo 100. For example, 30 gives
                     // "30.0" and 150 gives "50.0".
                     if (percent > 0.0F && percent % 100.0F < 100.0F) {
                         String share = String.valueOf(percent % 100.0F);
                         // When _$13 is 1, every entry takes the first part's _$2. Any value other
                         // than "1" is appended, for example "30.0@2".
-                        String legend = node._$17._$13 == 1 ? firstPart._$2 : part._$2;
+                        String legend = node.info.count == 1 ? firstPart.factor : part.factor;
                         if (!"1".equals(legend)) {
                             share = share + "@" + legend;
                         }
 
                         String[] mergedInfo = new String[] { contextName, share };
-                        node._$14._$6.add(mergedInfo);
+                        node.stats.rows.add(mergedInfo);
                     }
 
-                    if (part._$1 != null && part._$1.length() > 0) {
-                        signature.append(part._$1);
+                    if (part.unit != null && part.unit.length() > 0) {
+                        signature.append(part.unit);
                     }
                 }
             }
 
-            signature.append(node._$17._$13);
+            signature.append(node.info.count);
             // A single entry is dropped, so one name never carries the whole share alone.
-            if (node._$14._$6.size() <= 1) {
-                node._$14._$6.clear();
+            if (node.stats.rows.size() <= 1) {
+                node.stats.rows.clear();
             }
 
             String mergedName = "meRge" + md5Hex(signature.toString());
@@ -164,9 +164,9 @@ public class ScriptMerger {
                 writeMergedFile(mergedFile, parts);
             }
 
-            node._$17._$1(mergedFile.getAbsolutePath(), false);
-            node._$17._$29 = null;
-            mergedScriptsByFile.put(mergedFile.getName(), node._$14._$6);
+            node.info._$1(mergedFile.getAbsolutePath(), false);
+            node.info.currentName = null;
+            mergedScriptsByFile.put(mergedFile.getName(), node.stats.rows);
         } catch (Exception e) {
             lllllIlIIIllIIIl._$1("", "public void mergeScript():" + e.getMessage(), e);
         }
@@ -181,7 +181,7 @@ public class ScriptMerger {
     public void writeMergedFile(File mergedFile, ArrayList<CounterSpec> parts) {
         try {
             // Only the first part's header is kept. The other parts contribute remarks only.
-            byte[] firstScriptData = readScriptBody((parts.get(0))._$4);
+            byte[] firstScriptData = readScriptBody((parts.get(0)).name);
             StringBuilder outputNames = new StringBuilder();
             int bodyOffset = parseHeader(firstScriptData, 0, outputNames);
             StringBuilder sourcePaths = new StringBuilder();
@@ -192,15 +192,15 @@ public class ScriptMerger {
                     sourcePaths.append(";");
                 }
 
-                sourcePaths.append((parts.get(i))._$4);
-                byte[] scriptData = readScriptBody((parts.get(i))._$4);
+                sourcePaths.append((parts.get(i)).name);
+                byte[] scriptData = readScriptBody((parts.get(i)).name);
                 parseHeader(scriptData, i, outputNames);
             }
 
             byte[] pathBytes = sourcePaths.toString().getBytes();
 
             for (i = 0; i < parts.size(); ++i) {
-                String partName = (parts.get(i))._$1;
+                String partName = (parts.get(i)).unit;
                 if (partName != null && partName.length() > 0) {
                     if (outputNames.length() > 0) {
                         outputNames.append(",");
@@ -368,24 +368,24 @@ public class ScriptMerger {
      */
     public void createContexts() {
         try {
-            node._$14._$7 = node._$17._$13 == 1 ? 3 : 2;
-            if (ControllerTaskTableModel._$7 == null) {
-                ControllerTaskTableModel._$7 = new ArrayList<>();
+            node.stats.extraFlag = node.info.count == 1 ? 3 : 2;
+            if (ControllerTaskTableModel.showTree == null) {
+                ControllerTaskTableModel.showTree = new ArrayList<>();
             }
 
             int index = 1;
 
-            for (int i = 0; i < node._$14._$6.size(); ++i) {
-                String name = node._$14._$6.get(i)[0];
+            for (int i = 0; i < node.stats.rows.size(); ++i) {
+                String name = node.stats.rows.get(i)[0];
                 names.put(index, name);
                 SettingNode context = new SettingNode(name, (String) node.getUserObject());
-                ControllerTaskTableModel._$7.add(context);
+                ControllerTaskTableModel.showTree.add(context);
                 contextsByName.put(name, context);
-                MonitorState._$3.put(name, MonitorState._$3.size());
+                MonitorState.sizes.put(name, MonitorState.sizes.size());
                 ++index;
             }
 
-            mergedScriptsByFile.put((String) node.getUserObject(), node._$14._$6);
+            mergedScriptsByFile.put((String) node.getUserObject(), node.stats.rows);
         } catch (Exception e) {
             lllllIlIIIllIIIl._$1(this.getVersion(), "createContextForOneScriptPercent:", e);
         }

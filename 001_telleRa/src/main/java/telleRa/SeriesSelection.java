@@ -72,14 +72,14 @@ public class SeriesSelection {
 		public void drawNode(IIIllllIlllIIIIl request,final String resId,final String page,final String name,final ArrayList<Statistic> pageNodes
 				,final Statistic selected) {
 			addNode(pageNodes,selected);
-			request._$1(resId, page, name, selected._$15, selected._$21);
-			selected._$15._$1.setKey(selected._$26);
+			request._$1(resId, page, name, selected.rawSeries, selected.max);
+			selected.rawSeries.series.setKey(selected.label);
 		}
 		
 		public void drawRight(IIIllllIlllIIIIl request,final String resId,final String page,final ArrayList<Statistic> pageNodes) {
 			addNode(pageNodes,rightSelected);
-			request._$1(rightDisplayName, rightSelected._$15, rightSelected._$21);
-			rightSelected._$15._$1.setKey(rightSelected._$26);
+			request._$1(rightDisplayName, rightSelected.rawSeries, rightSelected.max);
+			rightSelected.rawSeries.series.setKey(rightSelected.label);
 		}
 		
 		/**
@@ -103,11 +103,11 @@ public class SeriesSelection {
 			Statistic node;
 			ArrayList<Statistic> ret = new ArrayList<Statistic>();
 			int size;
-			activeSource._$13._$1(cur,leftY?leftStart:rightStart, ret);
+			activeSource.state._$1(cur,leftY?leftStart:rightStart, ret);
 			size = ret.size();
 			for(int i = 0;i<size;i++) {
 				node = ret.get(i);
-				if(node._$26.equals(selectedName)) {
+				if(node.label.equals(selectedName)) {
 					if(leftY)
 						leftSelected = node;
 					else 
@@ -124,9 +124,9 @@ public class SeriesSelection {
 		 */
 		public void addNode(ArrayList<Statistic> pageNodes,Statistic node) {
 			pageNodes.add(node);
-			IIIllllIlllIIIIl._$19 += (node._$15==null?0:node._$15._$1.getItemCount());
-			if(node._$12==-1) node._$12=1;
-			if(node._$8 > StatisticsTree._$28) StatisticsTree._$28 = node._$8;
-			if(node._$9 < StatisticsTree._$27) StatisticsTree._$27 = node._$9;
+			IIIllllIlllIIIIl._$19 += (node.rawSeries==null?0:node.rawSeries.series.getItemCount());
+			if(node.sampleAccum==-1) node.sampleAccum=1;
+			if(node.periodTotal > StatisticsTree._$28) StatisticsTree._$28 = node.periodTotal;
+			if(node.periodMin < StatisticsTree._$27) StatisticsTree._$27 = node.periodMin;
 		}
 	}

@@ -34,7 +34,7 @@ public class SettingNode extends DefaultMutableTreeNode
 		super(name);
 		info=new ProjectData();
 		stats=new TestConfig();
-		info._$33=name;
+		info.displayName=name;
 		initState(name.equals(RunTaskTree._$8),true);
 	}
 
@@ -45,7 +45,7 @@ public class SettingNode extends DefaultMutableTreeNode
 	{
 		super(name);
 		info=new ProjectData();
-		info._$33=name;
+		info.displayName=name;
 	}
 
 	public SettingNode(AgentConnection data)
@@ -80,10 +80,10 @@ public class SettingNode extends DefaultMutableTreeNode
 		state._$1(editable);
 		if(data==null)
 		{
-			if(info._$33.equals(RunTaskTree._$8))
-				state._$12=null;
+			if(info.displayName.equals(RunTaskTree._$8))
+				state.secondary=null;
 			else if(!editable)
-					state._$12._$1(info._$33);
+					state.secondary._$1(info.displayName);
 		}else
 		{
 			// A data-backed node shares its parent's info, so the parent must be a SettingNode
@@ -91,65 +91,65 @@ public class SettingNode extends DefaultMutableTreeNode
 			SettingNode parent=(SettingNode)getParent();
 			info=parent.info;
 			if(!editable&&parent.getChildCount()==1)
-				state._$12._$1(info._$33);
+				state.secondary._$1(info.displayName);
 		}
-		if(state._$9==null)
+		if(state.sendThroughput==null)
 		{
-			state._$9=new Statistic(editable&&StatisticsTree._$14._$4);
-			state._$9._$26=ResourceLoader._$8.getString("sendThroughput_s");
-			state._$9._$5();
+			state.sendThroughput=new Statistic(editable&&StatisticsTree._$14._$4);
+			state.sendThroughput.label=ResourceLoader.filterIcon.getString("sendThroughput_s");
+			state.sendThroughput._$5();
 		}
 
 		// The four-entry array exists only while info._$25 is 1 or 2; any other value drops it.
-		if((info._$25==1)||(info._$25==2))
+		if((info.minLevel==1)||(info.minLevel==2))
 		{
-			if(state._$8==null)
+			if(state.slots==null)
 			{
 				int lcount=4;
-				state._$8=new Statistic[lcount];
+				state.slots=new Statistic[lcount];
 				for(int i=0;i<lcount;i++)
 				{
-					state._$8[i]=new Statistic(editable&&StatisticsTree._$13._$4);
-					state._$8[i]._$26=AppDefaults._$1[i];
+					state.slots[i]=new Statistic(editable&&StatisticsTree._$13._$4);
+					state.slots[i].label=AppDefaults.defaultHolder[i];
 				}
 			}
 		}else
-			if(state._$8!=null)
-				state._$8=null;
+			if(state.slots!=null)
+				state.slots=null;
 
-		if(info._$21)
+		if(info.hasTokens)
 		{
-			if(info._$19!=null)
+			if(info.tokenArray!=null)
 			{
-				int lcount=info._$19.length;
-				state._$7=new NodeSetGroup[lcount];
+				int lcount=info.tokenArray.length;
+				state.channels=new NodeSetGroup[lcount];
 				for(int i=0;i<lcount;i++)
 				{
 					// Children are editable when this node is editable, has no data, or is its
 					// parent's only child.
-					state._$7[i]=new NodeSetGroup(editable||((data==null)||((SettingNode)getParent()).getChildCount()==1));
-					state._$7[i]._$1(info._$19[i]);
+					state.channels[i]=new NodeSetGroup(editable||((data==null)||((SettingNode)getParent()).getChildCount()==1));
+					state.channels[i]._$1(info.tokenArray[i]);
 				}
 			}
 		}else
-			if(state._$7!=null)
-				state._$7=null;
+			if(state.channels!=null)
+				state.channels=null;
 
-		if(info._$23==0)
+		if(info.minCount==0)
 		{
-			if(state._$6==null)
-				state._$6=new ConnectionStats(editable);
-			if(info._$22)
+			if(state.extra==null)
+				state.extra=new ConnectionStats(editable);
+			if(info.hasCustom)
 			{
-				if(state._$5==null)
-					state._$5=new SslStatus(editable);
+				if(state.other==null)
+					state.other=new SslStatus(editable);
 			}else
-				if(state._$5!=null)
-					state._$5=null;
+				if(state.other!=null)
+					state.other=null;
 		}else
 		{
-			state._$6=null;
-			state._$5=null;
+			state.extra=null;
+			state.other=null;
 		}
 		state._$1();
 	}
@@ -185,7 +185,7 @@ public class SettingNode extends DefaultMutableTreeNode
 				node=(SettingNode)getChildAt(0);
 				for(;node!=null;)
 				{
-					if(!node.state._$1)
+					if(!node.state.enabled)
 						return;
 					dmt=node.getNextSibling();
 					if(dmt==null)
@@ -204,7 +204,7 @@ public class SettingNode extends DefaultMutableTreeNode
 	 */
 	public void markDone()
 	{
-		state._$1=true;
+		state.enabled=true;
 		try
 		{
 			if(getParent()!=null)

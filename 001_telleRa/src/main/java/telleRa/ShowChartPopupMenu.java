@@ -16,8 +16,8 @@ public class ShowChartPopupMenu{
 	 */
 	public void build(llllIIllIIlIlIIl listener) {
 		popupMenu = new JPopupMenu();
-		showChartItem = new JMenuItem(ResourceLoader._$8.getString("showChart"), KeyEvent.VK_S);
-		showChartItem.setIcon(ResourceLoader._$46);
+		showChartItem = new JMenuItem(ResourceLoader.filterIcon.getString("showChart"), KeyEvent.VK_S);
+		showChartItem.setIcon(ResourceLoader.startTransactionIcon);
 		showChartItem.addActionListener(listener);
 
 		popupMenu.add(showChartItem);

@@ -51,7 +51,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 	
 	public SslDialog() {	
 		
-		setTitle(ResourceLoader._$8.getString("tlsSSL") + " -- " + ResourceLoader._$8.getString("customIP"));
+		setTitle(ResourceLoader.filterIcon.getString("tlsSSL") + " -- " + ResourceLoader.filterIcon.getString("customIP"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		
@@ -62,7 +62,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		getContentPane().setLayout(null);
 		
 		//主协议
-		JLabel label = new JLabel(ResourceLoader._$8.getString("type"));
+		JLabel label = new JLabel(ResourceLoader.filterIcon.getString("type"));
 		label.setHorizontalAlignment(SwingConstants.RIGHT);
 		label.setBounds(0, 10, 80, 15);
 		getContentPane().add(label);
@@ -76,7 +76,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		// setSelectedIndex sees an index equal to the stored one, so the dialog is not marked
 		// modified.
 		versionBox.addActionListener(this);
-		versionBox.setSelectedIndex(CipherSuiteTable._$2);
+		versionBox.setSelectedIndex(CipherSuiteTable.version);
 		
 		//tab
 		JTabbedPane tabs = new JTabbedPane(JTabbedPane.TOP);
@@ -85,11 +85,11 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		
 		//------------------------客户端---------------------------//
 		JPanel clientPanel = new JPanel();
-		tabs.addTab("  " + ResourceLoader._$8.getString("asClient") + "  ", null, clientPanel, null);
+		tabs.addTab("  " + ResourceLoader.filterIcon.getString("asClient") + "  ", null, clientPanel, null);
 		clientPanel.setLayout(null);
 		
 		// ciphers
-		JLabel cipherLabel = new JLabel(ResourceLoader._$8.getString("cipherSuites"));
+		JLabel cipherLabel = new JLabel(ResourceLoader.filterIcon.getString("cipherSuites"));
 		cipherLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		cipherLabel.setBounds(30, 10, 158, 15);
 		clientPanel.add(cipherLabel);
@@ -99,7 +99,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		clientPanel.add(cipherScroll);
 				
 		// Fills CipherSuiteTable._$1 on first use, before the list model below is created.
-		if(CipherSuiteTable._$1 == null) CipherSuiteTable._$1();
+		if(CipherSuiteTable.suites == null) CipherSuiteTable._$1();
 		EntryListModel cipherModel = new EntryListModel();
 		cipherList = new JList(cipherModel);
 		CheckBoxCellRenderer cipherRenderer = new CheckBoxCellRenderer();
@@ -118,51 +118,51 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		// This dialog handles table keys. Tab jumps to Add and Delete removes the selected cert.
 		certTable.addKeyListener(this);
 		JScrollPane certScroll = new JScrollPane(certTable);
-		certScroll.setToolTipText(ResourceLoader._$8.getString("certExist"));
+		certScroll.setToolTipText(ResourceLoader.filterIcon.getString("certExist"));
 		certScroll.setBounds(344, 35, 296, 234);
 		clientPanel.add(certScroll);
 		
-		JLabel certLabel = new JLabel(ResourceLoader._$8.getString("clientCert"));
+		JLabel certLabel = new JLabel(ResourceLoader.filterIcon.getString("clientCert"));
 		certLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		certLabel.setBounds(344, 10, 150, 15);
 		clientPanel.add(certLabel);
 		
-		addButton = new JButton(ResourceLoader._$8.getString("add"));
+		addButton = new JButton(ResourceLoader.filterIcon.getString("add"));
 		addButton.addActionListener(this);
 		addButton.setBounds(344, 279, 80, 23);
 		clientPanel.add(addButton);
 		
-		deleteButton = new JButton(ResourceLoader._$8.getString("delete"));
+		deleteButton = new JButton(ResourceLoader.filterIcon.getString("delete"));
 		deleteButton.addActionListener(this);
 		deleteButton.setBounds(560, 279, 80, 23);
 		clientPanel.add(deleteButton);
 		
 		//----------------------服务端-------------------------//
 		JPanel serverPanel = new JPanel();
-		tabs.addTab("  " + ResourceLoader._$8.getString("asServer") + "  ", null, serverPanel, null);
+		tabs.addTab("  " + ResourceLoader.filterIcon.getString("asServer") + "  ", null, serverPanel, null);
 		serverPanel.setLayout(null);
 		
 		//------------server cert-----------//
 		JPanel certPanel = new JPanel();//服务器证书
 		certPanel.setBounds(20, 10, 396, 104);
 		serverPanel.add(certPanel);
-		certPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("cert"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		certPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("cert"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		
-		JLabel certFileLabel = new JLabel(ResourceLoader._$8.getString("filename"));
-		certFileLabel.setToolTipText(ResourceLoader._$8.getString("certExist"));
+		JLabel certFileLabel = new JLabel(ResourceLoader.filterIcon.getString("filename"));
+		certFileLabel.setToolTipText(ResourceLoader.filterIcon.getString("certExist"));
 		certFileLabel.setBounds(0, 28, 72, 15);
 		certFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		
 		serverCertField = new JTextField();
-		serverCertField.setToolTipText(ResourceLoader._$8.getString("certExist"));
+		serverCertField.setToolTipText(ResourceLoader.filterIcon.getString("certExist"));
 		serverCertField.setBounds(82, 25, 297, 21);
-		serverCertField.setText(KeystoreSettings._$4);
+		serverCertField.setText(KeystoreSettings.keystoreFile);
 		
 		certPanel.setLayout(null);
 		certPanel.add(certFileLabel);
 		certPanel.add(serverCertField);
 		
-		JLabel serverPasswordLabel = new JLabel(ResourceLoader._$8.getString("password"));
+		JLabel serverPasswordLabel = new JLabel(ResourceLoader.filterIcon.getString("password"));
 		serverPasswordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		serverPasswordLabel.setBounds(0, 63, 72, 15);
 		certPanel.add(serverPasswordLabel);
@@ -170,39 +170,39 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		serverPasswordField = new JTextField();
 		serverPasswordField.setBounds(82, 60, 297, 21);
 		certPanel.add(serverPasswordField);
-		serverPasswordField.setText(KeystoreSettings._$3);
+		serverPasswordField.setText(KeystoreSettings.keystoreAlias);
 				
 		//------------trust cert-----------//
 		JPanel trustPanel = new JPanel();
-		trustPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader._$8.getString("trustKey"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		trustPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("trustKey"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		trustPanel.setLayout(null);
 		trustPanel.setBounds(20, 130, 396, 104);
 		serverPanel.add(trustPanel);
 		
-		JLabel trustFileLabel = new JLabel(ResourceLoader._$8.getString("filename"));
-		trustFileLabel.setToolTipText(ResourceLoader._$8.getString("certExist"));
+		JLabel trustFileLabel = new JLabel(ResourceLoader.filterIcon.getString("filename"));
+		trustFileLabel.setToolTipText(ResourceLoader.filterIcon.getString("certExist"));
 		trustFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		trustFileLabel.setBounds(0, 28, 72, 15);
 		trustPanel.add(trustFileLabel);
 		
 		trustKeyField = new JTextField();
-		trustKeyField.setToolTipText(ResourceLoader._$8.getString("certExist"));
+		trustKeyField.setToolTipText(ResourceLoader.filterIcon.getString("certExist"));
 		trustKeyField.setBounds(82, 25, 297, 21);
-		trustKeyField.setText(KeystoreSettings._$2);
+		trustKeyField.setText(KeystoreSettings.storePassword);
 		trustPanel.add(trustKeyField);
 				
-		JLabel trustPasswordLabel = new JLabel(ResourceLoader._$8.getString("password"));
+		JLabel trustPasswordLabel = new JLabel(ResourceLoader.filterIcon.getString("password"));
 		trustPasswordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		trustPasswordLabel.setBounds(0, 63, 72, 15);
 		trustPanel.add(trustPasswordLabel);
 		
 		trustPasswordField = new JTextField();
 		trustPasswordField.setBounds(82, 60, 297, 21);
-		trustPasswordField.setText(KeystoreSettings._$1);
+		trustPasswordField.setText(KeystoreSettings.keyPassword);
 		trustPanel.add(trustPasswordField);
 		
 		//ok  button
-		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(596, 404, 81, 23);
 		getContentPane().add(okButton);
@@ -212,8 +212,8 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		if(e.getSource() == versionBox) {
 			// Store and flag only on a real change, so re-selecting the same item leaves modified
 			// false.
-			if(versionBox.getSelectedIndex() != CipherSuiteTable._$2) {
-				CipherSuiteTable._$2 = versionBox.getSelectedIndex();
+			if(versionBox.getSelectedIndex() != CipherSuiteTable.version) {
+				CipherSuiteTable.version = versionBox.getSelectedIndex();
 				modified = true;
 			}
 		}

@@ -12,10 +12,10 @@ public class SslStatus
 	{
 		// Each status is enabled only when isEnable and its own flag are both true.
 		success = new Statistic(isEnable && StatisticsTree._$2._$4);
-		success._$26 = ResourceLoader._$8.getString("sslSuccess_s");
+		success.label = ResourceLoader.filterIcon.getString("sslSuccess_s");
 		
 		failed = new Statistic(isEnable && StatisticsTree._$1._$4);
-		failed._$26 = ResourceLoader._$8.getString("sslFailed_s");
+		failed.label = ResourceLoader.filterIcon.getString("sslFailed_s");
 	}
 
 	public void updateEnabled(boolean isEnable)
@@ -29,10 +29,10 @@ public class SslStatus
 	 */
 	public void reset()
 	{
-		success._$15._$1.clear();
+		success.rawSeries.series.clear();
 		success._$2();
 		
-		failed._$15._$1.clear();
+		failed.rawSeries.series.clear();
 		failed._$2();
 	}
 }

@@ -61,33 +61,33 @@ public class StatTree extends JTree {
 	public void initNodes(){
 
 		jvmNode = new ResourceNode("JVM");
-		jvmNode._$6 = 10;
+		jvmNode.id = 10;
 
 		// Leaf nodes take a number as the second argument: JVM leaves use 11 to 26 and Tomcat
 		// leaves use 41 to 50.
-		cpuNode = new ResourceNode("% CPU Time", 11, ResourceLoader._$8.getString("percent"));
-		threadsNode = new ResourceNode(ResourceLoader._$8.getString("threads"), 12, "threads");
+		cpuNode = new ResourceNode("% CPU Time", 11, ResourceLoader.filterIcon.getString("percent"));
+		threadsNode = new ResourceNode(ResourceLoader.filterIcon.getString("threads"), 12, "threads");
 
 		// heap memory
-		heapPercentNode = new ResourceNode(ResourceLoader._$8.getString("heapPercent"), 13, "Percent (Used/Commited)");
-		heapUsedNode = new ResourceNode(ResourceLoader._$8.getString("heapUsed"), 14, "MB");
-		heapCommitedNode = new ResourceNode(ResourceLoader._$8.getString("heapCommited"), 15, "MB");
-		heapMaxNode = new ResourceNode(ResourceLoader._$8.getString("heapMax"), 16, "MB");
+		heapPercentNode = new ResourceNode(ResourceLoader.filterIcon.getString("heapPercent"), 13, "Percent (Used/Commited)");
+		heapUsedNode = new ResourceNode(ResourceLoader.filterIcon.getString("heapUsed"), 14, "MB");
+		heapCommitedNode = new ResourceNode(ResourceLoader.filterIcon.getString("heapCommited"), 15, "MB");
+		heapMaxNode = new ResourceNode(ResourceLoader.filterIcon.getString("heapMax"), 16, "MB");
 
 		// non-heap memory
-		nonheapPercentNode = new ResourceNode(ResourceLoader._$8.getString("nonheapPercent"), 17, "Percent (Used/Commited)");
-		nonheapUsedNode = new ResourceNode(ResourceLoader._$8.getString("nonheapUsed"), 18, "MB");
-		nonheapCommitedNode = new ResourceNode(ResourceLoader._$8.getString("nonheapCommited"), 19, "MB");
-		nonheapMaxNode = new ResourceNode(ResourceLoader._$8.getString("nonheapMax"), 20, "MB");
+		nonheapPercentNode = new ResourceNode(ResourceLoader.filterIcon.getString("nonheapPercent"), 17, "Percent (Used/Commited)");
+		nonheapUsedNode = new ResourceNode(ResourceLoader.filterIcon.getString("nonheapUsed"), 18, "MB");
+		nonheapCommitedNode = new ResourceNode(ResourceLoader.filterIcon.getString("nonheapCommited"), 19, "MB");
+		nonheapMaxNode = new ResourceNode(ResourceLoader.filterIcon.getString("nonheapMax"), 20, "MB");
 
 		// Perm gen memory <= is a part of nonheap area
-		permgenPercentNode = new ResourceNode(ResourceLoader._$8.getString("permgenPercent"), 21, "Percent (Used/Commited)");
-		permgenUsedNode = new ResourceNode(ResourceLoader._$8.getString("permgenUsed"), 22, "MB");
-		permgenCommitedNode = new ResourceNode(ResourceLoader._$8.getString("permgenCommited"), 23, "MB");
-		permgenMaxNode = new ResourceNode(ResourceLoader._$8.getString("permgenMax"), 24, "MB");
+		permgenPercentNode = new ResourceNode(ResourceLoader.filterIcon.getString("permgenPercent"), 21, "Percent (Used/Commited)");
+		permgenUsedNode = new ResourceNode(ResourceLoader.filterIcon.getString("permgenUsed"), 22, "MB");
+		permgenCommitedNode = new ResourceNode(ResourceLoader.filterIcon.getString("permgenCommited"), 23, "MB");
+		permgenMaxNode = new ResourceNode(ResourceLoader.filterIcon.getString("permgenMax"), 24, "MB");
 
-		garbageCountNode = new ResourceNode(ResourceLoader._$8.getString("garbageCount"), 25, ResourceLoader._$8.getString("numbers"));
-		garbageTimeNode = new ResourceNode(ResourceLoader._$8.getString("garbageTime"), 26, "ms");
+		garbageCountNode = new ResourceNode(ResourceLoader.filterIcon.getString("garbageCount"), 25, ResourceLoader.filterIcon.getString("numbers"));
+		garbageTimeNode = new ResourceNode(ResourceLoader.filterIcon.getString("garbageTime"), 26, "ms");
 
 		// The order of add() calls here is the order in which the rows appear under each group.
 		root.add(jvmNode);
@@ -114,17 +114,17 @@ public class StatTree extends JTree {
 
 		// tomcat
 		tomcatNode = new ResourceNode("Tomcat");
-		tomcatNode._$6 = 11;
-		accessCountNode = new ResourceNode(ResourceLoader._$8.getString("accessCount"), 41, ResourceLoader._$8.getString("numbers"));
-		hitsCountNode = new ResourceNode(ResourceLoader._$8.getString("hitsCount"), 42, ResourceLoader._$8.getString("numbers"));
-		cacheSizeNode = new ResourceNode(ResourceLoader._$8.getString("cacheSize"), 43, ResourceLoader._$8.getString("numbers"));
-		activeSessionsNode = new ResourceNode(ResourceLoader._$8.getString("activeSessions"), 44, ResourceLoader._$8.getString("numbers"));
-		rejectedSessionsNode = new ResourceNode(ResourceLoader._$8.getString("rejectedSessions"), 45, ResourceLoader._$8.getString("numbers"));
-		expiredSessionsNode = new ResourceNode(ResourceLoader._$8.getString("expiredSessions"), 46, ResourceLoader._$8.getString("numbers"));
-		sessionCounterNode = new ResourceNode(ResourceLoader._$8.getString("sessionCounter"), 47, ResourceLoader._$8.getString("numbers"));
-		poolThreadsNode = new ResourceNode(ResourceLoader._$8.getString("poolThreads"), 48, ResourceLoader._$8.getString("numbers"));
-		poolBusyThreadsNode = new ResourceNode(ResourceLoader._$8.getString("poolBusyThreads"), 49, ResourceLoader._$8.getString("numbers"));
-		poolMaxThreadsNode = new ResourceNode(ResourceLoader._$8.getString("poolMaxThreads"), 50, ResourceLoader._$8.getString("numbers"));
+		tomcatNode.id = 11;
+		accessCountNode = new ResourceNode(ResourceLoader.filterIcon.getString("accessCount"), 41, ResourceLoader.filterIcon.getString("numbers"));
+		hitsCountNode = new ResourceNode(ResourceLoader.filterIcon.getString("hitsCount"), 42, ResourceLoader.filterIcon.getString("numbers"));
+		cacheSizeNode = new ResourceNode(ResourceLoader.filterIcon.getString("cacheSize"), 43, ResourceLoader.filterIcon.getString("numbers"));
+		activeSessionsNode = new ResourceNode(ResourceLoader.filterIcon.getString("activeSessions"), 44, ResourceLoader.filterIcon.getString("numbers"));
+		rejectedSessionsNode = new ResourceNode(ResourceLoader.filterIcon.getString("rejectedSessions"), 45, ResourceLoader.filterIcon.getString("numbers"));
+		expiredSessionsNode = new ResourceNode(ResourceLoader.filterIcon.getString("expiredSessions"), 46, ResourceLoader.filterIcon.getString("numbers"));
+		sessionCounterNode = new ResourceNode(ResourceLoader.filterIcon.getString("sessionCounter"), 47, ResourceLoader.filterIcon.getString("numbers"));
+		poolThreadsNode = new ResourceNode(ResourceLoader.filterIcon.getString("poolThreads"), 48, ResourceLoader.filterIcon.getString("numbers"));
+		poolBusyThreadsNode = new ResourceNode(ResourceLoader.filterIcon.getString("poolBusyThreads"), 49, ResourceLoader.filterIcon.getString("numbers"));
+		poolMaxThreadsNode = new ResourceNode(ResourceLoader.filterIcon.getString("poolMaxThreads"), 50, ResourceLoader.filterIcon.getString("numbers"));
 
 		root.add(tomcatNode);
 		tomcatNode.add(accessCountNode);

@@ -23,7 +23,7 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 		if (leaf) {
 			// The super call above resets the foreground on every render, so the grey applies to
 			// this cell only.
-			if (node._$4 != true) {
+			if (node.enabled != true) {
 				setForeground(java.awt.Color.LIGHT_GRAY);
 			}
 
@@ -39,22 +39,22 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 			}
 
 			if (flag) {
-				setIcon(ResourceLoader._$93);
-			} else if (node._$6 == 5000) {
+				setIcon(ResourceLoader.toRightIcon);
+			} else if (node.id == 5000) {
 				setFirstTypeIcon(node);
-			} else if (node._$6 == 90) {
+			} else if (node.id == 90) {
 				setSecondTypeIcon(node);
-			} else if (node._$2 != true) {
-				setIcon(ResourceLoader._$46);
+			} else if (node.selected != true) {
+				setIcon(ResourceLoader.startTransactionIcon);
 			} else {
-				setIcon(ResourceLoader._$49);
+				setIcon(ResourceLoader.calendarIcon);
 			}
-		} else if (node._$6 == 5000) {
+		} else if (node.id == 5000) {
 			setFirstTypeIcon(node);
-		} else if (node._$6 == 90) {
+		} else if (node.id == 90) {
 			setSecondTypeIcon(node);
 		} else {
-			setIcon(ResourceLoader._$92);
+			setIcon(ResourceLoader.summaryIcon);
 		}
 		return this;
 	}
@@ -66,9 +66,9 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 	public void setFirstTypeIcon(ResourceNode node) {
 		MonitorAgentNode typeFTFNode = (MonitorAgentNode) node;
 		if (typeFTFNode._$13 == null || !typeFTFNode._$13._$9()) {
-			setIcon(ResourceLoader._$101);
+			setIcon(ResourceLoader.dbIcon);
 		} else {
-			setIcon(ResourceLoader._$102);
+			setIcon(ResourceLoader.dnsAltIcon);
 		}
 	}
 
@@ -77,10 +77,10 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 	 */
 	public void setSecondTypeIcon(ResourceNode node) {
 		StatsNode typeSTFNode = (StatsNode) node;
-		if (typeSTFNode._$24 == null || !typeSTFNode._$24._$9()) {
-			setIcon(ResourceLoader._$101);
+		if (typeSTFNode.summary == null || !typeSTFNode.summary._$9()) {
+			setIcon(ResourceLoader.dbIcon);
 		} else {
-			setIcon(ResourceLoader._$102);
+			setIcon(ResourceLoader.dnsAltIcon);
 		}
 	}
 }

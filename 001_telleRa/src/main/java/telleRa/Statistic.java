@@ -177,16 +177,16 @@ public class Statistic {
 		this.recording = recording;
 		if (recording) {
 			if (rawSeries != null) {
-				rawSeries._$1.clear();
-				averagedSeries._$1.clear();
+				rawSeries.series.clear();
+				averagedSeries.series.clear();
 			} else {
 				rawSeries = new TimeSeriesHolder(300);
 				averagedSeries = new TimeSeriesHolder(1440);
 			}
 		} else {
 			if (rawSeries != null) {
-				rawSeries._$1.clear();
-				averagedSeries._$1.clear();
+				rawSeries.series.clear();
+				averagedSeries.series.clear();
 				rawSeries = null;
 				averagedSeries = null;
 			} 
@@ -214,9 +214,9 @@ public class Statistic {
 				}
 				if (stats == null) return "";
 				StringBuilder b = new StringBuilder();
-				b.append(format(stats._$4)).append("/").append(format(stats._$3));
-				if (stats._$2 > 0) {
-					b.append("/").append(format(stats._$2)).append("/").append(format(stats._$1));
+				b.append(format(stats.startTime)).append("/").append(format(stats.endTime));
+				if (stats.lastTime > 0) {
+					b.append("/").append(format(stats.lastTime)).append("/").append(format(stats.costTime));
 				} else {
 					b.append("/NaN/NaN");
 				}
@@ -227,20 +227,20 @@ public class Statistic {
 					TimeStats s = e.getValue();
 					buffer.append("&").append(e.getKey())
 					.append(";")
-					.append(s._$4).append(";")
-					.append(s._$3).append(";")
-					.append(s._$2).append(";")
-					.append(s._$1);
+					.append(s.startTime).append(";")
+					.append(s.endTime).append(";")
+					.append(s.lastTime).append(";")
+					.append(s.costTime);
 				}
 			} 
 		}
 		return "";
 	}
 	public String format(long value) {
-		return seconds ?  StatItemTableModel._$1.format(value*1.0/1000) : String.valueOf(value);
+		return seconds ?  StatItemTableModel.preciseFormatter.format(value*1.0/1000) : String.valueOf(value);
 	}
 	public String format(double value) {
-		return seconds ? StatItemTableModel._$1.format(value/1000.00) : StatItemTableModel._$1.format(value);
+		return seconds ? StatItemTableModel.preciseFormatter.format(value/1000.00) : StatItemTableModel.preciseFormatter.format(value);
 	}
 	public double toUnit(long value) {
 		return seconds? value*1.0/1000 : value;

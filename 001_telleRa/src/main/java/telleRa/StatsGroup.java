@@ -40,10 +40,10 @@ public class StatsGroup {
 		secondary = new TransactionStats(secondON);
 		tertiary = new RequestResponsePanels(overview);
 		throughput = new Statistic(overview && StatisticsTree._$15._$4);
-		throughput._$26 = ResourceLoader._$8.getString("throughput_s");
+		throughput.label = ResourceLoader.filterIcon.getString("throughput_s");
 		throughput._$5();
 		sendThroughput = new Statistic(overview && StatisticsTree._$14._$4);
-		sendThroughput._$26 = ResourceLoader._$8.getString("sendThroughput_s");
+		sendThroughput.label = ResourceLoader.filterIcon.getString("sendThroughput_s");
 		sendThroughput._$5();
 	}
 	
@@ -92,15 +92,15 @@ public class StatsGroup {
 		if (secondary != null)
 			secondary._$1();
 		tertiary._$1();
-		throughput._$15._$1.clear();
+		throughput.rawSeries.series.clear();
 		throughput._$2();
 		if (sendThroughput != null) {
-			sendThroughput._$15._$1.clear();
+			sendThroughput.rawSeries.series.clear();
 			sendThroughput._$2();
 		}
 		if (slots != null)
 		for (int i = 0, isize = slots.length; i < isize; i++) {
-			slots[i]._$15._$1.clear();
+			slots[i].rawSeries.series.clear();
 			slots[i]._$2();
 		}
 		if (channels != null)
@@ -142,22 +142,22 @@ public class StatsGroup {
 			String columns, String justBefore, Statistic data, ArrayList<Statistic> all) {
 		if (prefix != null) {
 			if (data != null) {
-				addWithKey(pTree, lTree, data, data._$26, all);
+				addWithKey(pTree, lTree, data, data.label, all);
 				return true;
 			} else return false;
 		} else {
 			// Without a prefix data must be non-null; it is listed before either tree is touched.
 			addToList(all, data);
-			if (data._$15 == null) {
-				pTree._$1(table, columns, justBefore, AppDefaults._$2, data._$21);
+			if (data.rawSeries == null) {
+				pTree._$1(table, columns, justBefore, AppDefaults.defaultRatio, data.max);
 				if (lTree != null)
-					lTree._$1(table, columns, justBefore, AppDefaults._$2, data._$21);
+					lTree._$1(table, columns, justBefore, AppDefaults.defaultRatio, data.max);
 				return false;
 			} else {
-				applyKey(data, data._$26);
-				pTree._$1(table, columns, justBefore, data._$15, data._$21);
+				applyKey(data, data.label);
+				pTree._$1(table, columns, justBefore, data.rawSeries, data.max);
 				if (lTree != null)
-					lTree._$1(table, columns, justBefore, data._$14, data._$21);
+					lTree._$1(table, columns, justBefore, data.averagedSeries, data.max);
 				return true;
 			}
 		}
@@ -167,20 +167,20 @@ public class StatsGroup {
 		all.add(data);
 		// The global count grows by the number of entries under _$15._$1; items without _$15 add
 		// 0.
-		IIIllllIlllIIIIl._$19 += (data._$15 == null ? 0 : data._$15._$1.getItemCount());
+		IIIllllIlllIIIIl._$19 += (data.rawSeries == null ? 0 : data.rawSeries.series.getItemCount());
 		// Only this assignment depends on _$12; the branch below runs for every item.
-		if (data._$12 == -1)
-			data._$12 = 1;
+		if (data.sampleAccum == -1)
+			data.sampleAccum = 1;
 			// With the flag set, the item's _$21 and _$20 go into entry _$31 of _$30. Otherwise
 			// _$28 keeps the running maximum of _$8 and _$27 the running minimum of _$9.
-			if (Statistic._$27) {
-				StatisticsTree._$30[StatisticsTree._$31]._$3 = data._$21;
-				StatisticsTree._$30[StatisticsTree._$31]._$2 = data._$20;		
+			if (Statistic.multiResolution) {
+				StatisticsTree._$30[StatisticsTree._$31]._$3 = data.max;
+				StatisticsTree._$30[StatisticsTree._$31]._$2 = data.min;		
 			} else {
-				if (data._$8 > StatisticsTree._$28)
-					StatisticsTree._$28 = data._$8;
-				if (data._$9 < StatisticsTree._$27)
-					StatisticsTree._$27 = data._$9;		
+				if (data.periodTotal > StatisticsTree._$28)
+					StatisticsTree._$28 = data.periodTotal;
+				if (data.periodMin < StatisticsTree._$27)
+					StatisticsTree._$27 = data.periodMin;		
 			}
 	}
 	
@@ -188,11 +188,11 @@ public class StatsGroup {
 		// Skips only the prefix-mode null case; without a prefix a null data throws.
 		if (!(prefix != null && data == null)) {
 			// An item without _$15 is kept out of both trees but is still listed below.
-			if (data._$15 != null) {
+			if (data.rawSeries != null) {
 				applyKey(data, key);
-				pTree._$1(data._$15, data._$21);
+				pTree._$1(data.rawSeries, data.max);
 				if (lTree != null)
-					lTree._$1(data._$14, data._$21);
+					lTree._$1(data.averagedSeries, data.max);
 			}
 			addToList(all, data);
 		}
@@ -209,15 +209,15 @@ public class StatsGroup {
 			// Example: prefix "cpu_" and key "load" give "cpu_load", which is also written back to
 			// _$26. A key already starting with "cpu_" is used as is, and _$26 is not changed.
 			if (key.startsWith(prefix))
-				data._$15._$1.setKey(key);
+				data.rawSeries.series.setKey(key);
 			else {
-				data._$26 = prefix + key;
-				data._$15._$1.setKey(data._$26);
+				data.label = prefix + key;
+				data.rawSeries.series.setKey(data.label);
 			}
 		} else {
-			data._$15._$1.setKey(key);
-			if (data._$14 != null) {
-				data._$14._$1.setKey(key);
+			data.rawSeries.series.setKey(key);
+			if (data.averagedSeries != null) {
+				data.averagedSeries.series.setKey(key);
 			}
 		}
 	}
@@ -238,13 +238,13 @@ public class StatsGroup {
 		else if (ty == 4)
 			addItem(pTree, lTree, table, columns, justBefore, primary._$1, all);
 		else if (ty == 5)
-			addItem(pTree, lTree, table, columns, justBefore, secondary._$3, all);
+			addItem(pTree, lTree, table, columns, justBefore, secondary.wholeTran, all);
 		else if (ty == 6)
-			addItem(pTree, lTree, table, columns, justBefore, secondary._$2, all);
+			addItem(pTree, lTree, table, columns, justBefore, secondary.wholeTranStd, all);
 		else if (ty == 7)
-			addItem(pTree, lTree, table, columns, justBefore, tertiary._$2, all);
+			addItem(pTree, lTree, table, columns, justBefore, tertiary.request, all);
 		else if (ty == 8)
-			addItem(pTree, lTree, table, columns, justBefore, tertiary._$1, all);
+			addItem(pTree, lTree, table, columns, justBefore, tertiary.response, all);
 		else if (ty == 9)
 			addItem(pTree, lTree, table, columns, justBefore, throughput, all);
 		else if (ty == 10)
@@ -253,43 +253,43 @@ public class StatsGroup {
 			// Needs at least four slots. Slot 0 goes in with the table and column names; slots 1
 			// to 3 are keyed by AppDefaults._$1 at the same index.
 			addItem(pTree, lTree, table, columns, justBefore, slots[0], all);
-			addWithKey(pTree, lTree, slots[1], AppDefaults._$1[1], all);
-			addWithKey(pTree, lTree, slots[2], AppDefaults._$1[2], all);
-			addWithKey(pTree, lTree, slots[3], AppDefaults._$1[3], all);
-		} else if (ty == 12 && parser._$21) {
+			addWithKey(pTree, lTree, slots[1], AppDefaults.defaultHolder[1], all);
+			addWithKey(pTree, lTree, slots[2], AppDefaults.defaultHolder[2], all);
+			addWithKey(pTree, lTree, slots[3], AppDefaults.defaultHolder[3], all);
+		} else if (ty == 12 && parser.hasTokens) {
 			// Channel 0 carries the table names and channel i is keyed by parser._$19[i], so that
 			// array must be at least as long as channels.
-			addItem(pTree, lTree, table, columns, justBefore, channels[0]._$2, all);
+			addItem(pTree, lTree, table, columns, justBefore, channels[0].third, all);
 			for (int i = 1; i < channels.length; i++) {
-				addWithKey(pTree, lTree, channels[i]._$2, parser._$19[i], all);
+				addWithKey(pTree, lTree, channels[i].third, parser.tokenArray[i], all);
 			}
-		} else if (ty == 13 && parser._$21) {
-			addItem(pTree, lTree, table, columns, justBefore, channels[0]._$1, all);
+		} else if (ty == 13 && parser.hasTokens) {
+			addItem(pTree, lTree, table, columns, justBefore, channels[0].fourth, all);
 			for (int i = 1; i < channels.length; i++) {
-				addWithKey(pTree, lTree, channels[i]._$1, parser._$19[i], all);
+				addWithKey(pTree, lTree, channels[i].fourth, parser.tokenArray[i], all);
 			}
-		} else if (ty == 14 && parser._$21) {
-			addItem(pTree, lTree, table, columns, justBefore, channels[0]._$4, all);
+		} else if (ty == 14 && parser.hasTokens) {
+			addItem(pTree, lTree, table, columns, justBefore, channels[0].first, all);
 			for (int i = 1; i < channels.length; i++) {
-				addWithKey(pTree, lTree, channels[i]._$4, parser._$19[i], all);
+				addWithKey(pTree, lTree, channels[i].first, parser.tokenArray[i], all);
 			}
-		} else if (ty == 15 && parser._$21) {
-			addItem(pTree, lTree, table, columns, justBefore, channels[0]._$3, all);
+		} else if (ty == 15 && parser.hasTokens) {
+			addItem(pTree, lTree, table, columns, justBefore, channels[0].second, all);
 			for (int i = 1; i < channels.length; i++) {
-				addWithKey(pTree, lTree, channels[i]._$3, parser._$19[i], all);
+				addWithKey(pTree, lTree, channels[i].second, parser.tokenArray[i], all);
 			}
 		} else if (ty == 16)
-			addItem(pTree, lTree, table, columns, justBefore, extra._$4, all);
+			addItem(pTree, lTree, table, columns, justBefore, extra.successConnection, all);
 		else if (ty == 17)
-			addItem(pTree, lTree, table, columns, justBefore, extra._$3, all);
+			addItem(pTree, lTree, table, columns, justBefore, extra.failedConnection, all);
 		else if (ty == 18)
-			addItem(pTree, lTree, table, columns, justBefore, extra._$2, all);
+			addItem(pTree, lTree, table, columns, justBefore, extra.connectionTime, all);
 		else if (ty == 19)
-			addItem(pTree, lTree, table, columns, justBefore, extra._$1, all);
+			addItem(pTree, lTree, table, columns, justBefore, extra.running, all);
 		else if (ty == 20)
-			addItem(pTree, lTree, table, columns, justBefore, other._$2, all);
+			addItem(pTree, lTree, table, columns, justBefore, other.success, all);
 		else if (ty == 21)
-			addItem(pTree, lTree, table, columns, justBefore, other._$1, all);
+			addItem(pTree, lTree, table, columns, justBefore, other.failed, all);
 	}
 	
 	/**
@@ -306,13 +306,13 @@ public class StatsGroup {
 		else if (ty == 4)
 			all.add(primary._$1);
 		else if (ty == 5)
-			all.add(secondary._$3);
+			all.add(secondary.wholeTran);
 		else if (ty == 6)
-			all.add(secondary._$2);
+			all.add(secondary.wholeTranStd);
 		else if (ty == 7)
-			all.add(tertiary._$2);
+			all.add(tertiary.request);
 		else if (ty == 8)
-			all.add(tertiary._$1);
+			all.add(tertiary.response);
 		else if (ty == 9)
 			all.add(throughput);
 		else if (ty == 10)
@@ -322,34 +322,34 @@ public class StatsGroup {
 			all.add(slots[1]);
 			all.add(slots[2]);
 			all.add(slots[3]);
-		} else if (ty == 12 && parser._$21) {
+		} else if (ty == 12 && parser.hasTokens) {
 			for (int i = 0; i < channels.length; i++) {
-				all.add(channels[i]._$2);
+				all.add(channels[i].third);
 			}
-		} else if (ty == 13 && parser._$21) {
+		} else if (ty == 13 && parser.hasTokens) {
 			for (int i = 0; i < channels.length; i++) {
-				all.add(channels[i]._$1);
+				all.add(channels[i].fourth);
 			}
-		} else if (ty == 14 && parser._$21) {
+		} else if (ty == 14 && parser.hasTokens) {
 			for (int i = 0; i < channels.length; i++) {
-				all.add(channels[i]._$4);
+				all.add(channels[i].first);
 			}
-		} else if (ty == 15 && parser._$21) {
+		} else if (ty == 15 && parser.hasTokens) {
 			for (int i = 0; i < channels.length; i++) {
-				all.add(channels[i]._$3);
+				all.add(channels[i].second);
 			}
 		} else if (ty == 16)
-			all.add(extra._$4);
+			all.add(extra.successConnection);
 		else if (ty == 17)
-			all.add(extra._$3);
+			all.add(extra.failedConnection);
 		else if (ty == 18)
-			all.add(extra._$2);
+			all.add(extra.connectionTime);
 		else if (ty == 19)
-			all.add(extra._$1);
+			all.add(extra.running);
 		else if (ty == 20)
-			all.add(other._$2);
+			all.add(other.success);
 		else if (ty == 21)
-			all.add(other._$1);
+			all.add(other.failed);
 	}
 	
 	/**
@@ -363,15 +363,15 @@ public class StatsGroup {
 			collectSiblingItems(pNode, 0, all);
 		else if (ty == 6)
 			collectSiblingItems(pNode, 4, all);
-		else if (ty == 12 && pNode._$17._$21)
+		else if (ty == 12 && pNode.info.hasTokens)
 			collectSiblingItems(pNode, 1, all);
-		else if (ty == 13 && pNode._$17._$21)
+		else if (ty == 13 && pNode.info.hasTokens)
 			collectSiblingItems(pNode, 5, all);
-		else if (ty == 14 && pNode._$17._$21)
+		else if (ty == 14 && pNode.info.hasTokens)
 			collectSiblingItems(pNode, 2, all);
-		else if (ty == 15 && pNode._$17._$21)
+		else if (ty == 15 && pNode.info.hasTokens)
 			collectSiblingItems(pNode, 3, all);
-		else collectItems(pNode._$17, ty, all);
+		else collectItems(pNode.info, ty, all);
 	}
 	
 	/**
@@ -382,51 +382,51 @@ public class StatsGroup {
 		boolean pool = true;
 		for (SettingNode sNode = (SettingNode)pNode.getNextNode(); 
 		sNode != null; sNode = (SettingNode)sNode.getNextSibling()) {
-			if (sNode._$12)
+			if (sNode.checked)
 				continue;
 			if (pool) {
 				pool = false;
 				if (ty == 0)
-					all.add(sNode._$13.secondary._$3);
+					all.add(sNode.state.secondary.wholeTran);
 				else if (ty == 4)
-					all.add(sNode._$13.secondary._$2);
-				else if (ty == 1 && sNode._$17._$21) {
-					for (int i = 0; i < sNode._$13.channels.length; i++) {
-						all.add(sNode._$13.channels[i]._$2);
+					all.add(sNode.state.secondary.wholeTranStd);
+				else if (ty == 1 && sNode.info.hasTokens) {
+					for (int i = 0; i < sNode.state.channels.length; i++) {
+						all.add(sNode.state.channels[i].third);
 					}
-				} else if (ty == 5 && sNode._$17._$21) {
-					for (int i = 0; i < sNode._$13.channels.length; i++) {
-						all.add(sNode._$13.channels[i]._$1);
+				} else if (ty == 5 && sNode.info.hasTokens) {
+					for (int i = 0; i < sNode.state.channels.length; i++) {
+						all.add(sNode.state.channels[i].fourth);
 					}
-				} else if (ty == 2 && sNode._$17._$21) {
-					for (int i = 0; i < sNode._$13.channels.length; i++) {
-						all.add(sNode._$13.channels[i]._$4);
+				} else if (ty == 2 && sNode.info.hasTokens) {
+					for (int i = 0; i < sNode.state.channels.length; i++) {
+						all.add(sNode.state.channels[i].first);
 					}
-				} else if (ty == 3 && sNode._$17._$21) {
-					for (int i = 0; i < sNode._$13.channels.length; i++) {
-						all.add(sNode._$13.channels[i]._$3);
+				} else if (ty == 3 && sNode.info.hasTokens) {
+					for (int i = 0; i < sNode.state.channels.length; i++) {
+						all.add(sNode.state.channels[i].second);
 					}
 				}
 			} else {
 				if (ty == 0)
-					all.add(sNode._$13.secondary._$3);
+					all.add(sNode.state.secondary.wholeTran);
 				else if (ty == 4)
-					all.add(sNode._$13.secondary._$2);
-				else if (ty == 1 && sNode._$17._$21) {
-					for (int i = 0; i < sNode._$13.channels.length; i++) {
-						all.add(sNode._$13.channels[i]._$2);
+					all.add(sNode.state.secondary.wholeTranStd);
+				else if (ty == 1 && sNode.info.hasTokens) {
+					for (int i = 0; i < sNode.state.channels.length; i++) {
+						all.add(sNode.state.channels[i].third);
 					}
-				} else if (ty == 5 && sNode._$17._$21) {
-					for (int i = 0; i < sNode._$13.channels.length; i++) {
-						all.add(sNode._$13.channels[i]._$1);
+				} else if (ty == 5 && sNode.info.hasTokens) {
+					for (int i = 0; i < sNode.state.channels.length; i++) {
+						all.add(sNode.state.channels[i].fourth);
 					}
-				} else if (ty == 2 && sNode._$17._$21) {
-					for (int i = 0; i < sNode._$13.channels.length; i++) {
-						all.add(sNode._$13.channels[i]._$4);
+				} else if (ty == 2 && sNode.info.hasTokens) {
+					for (int i = 0; i < sNode.state.channels.length; i++) {
+						all.add(sNode.state.channels[i].first);
 					}
-				} else if (ty == 3 && sNode._$17._$21) {
-					for (int i = 0; i < sNode._$13.channels.length; i++) {
-						all.add(sNode._$13.channels[i]._$3);
+				} else if (ty == 3 && sNode.info.hasTokens) {
+					for (int i = 0; i < sNode.state.channels.length; i++) {
+						all.add(sNode.state.channels[i].second);
 					}
 				}
 			}
@@ -444,16 +444,16 @@ public class StatsGroup {
 			addSiblingItems(pTree, lTree, node, table, justBefore, name, 0, all);
 		else if (ty == 6)
 			addSiblingItems(pTree, lTree, node, table, justBefore, name, 4, all);
-		else if (ty == 12 && node._$17._$21)
+		else if (ty == 12 && node.info.hasTokens)
 			addSiblingItems(pTree, lTree, node, table, justBefore, name, 1, all);
-		else if (ty == 13 && node._$17._$21)
+		else if (ty == 13 && node.info.hasTokens)
 			addSiblingItems(pTree, lTree, node, table, justBefore, name, 5, all);
-		else if (ty == 14 && node._$17._$21)
+		else if (ty == 14 && node.info.hasTokens)
 			addSiblingItems(pTree, lTree, node, table, justBefore, name, 2, all);
-		else if (ty == 15 && node._$17._$21)
+		else if (ty == 15 && node.info.hasTokens)
 			addSiblingItems(pTree, lTree, node, table, justBefore, name, 3, all);
 		
-		else addStat(node._$17, pTree, lTree, name, table, ty, justBefore, all);
+		else addStat(node.info, pTree, lTree, name, table, ty, justBefore, all);
 	}
 	
 	// The first visible sibling is added with the given names; the others are keyed by their own node names.
@@ -464,75 +464,75 @@ public class StatsGroup {
 		boolean pool = true;
 		for (SettingNode sNode = (SettingNode)pNode.getNextNode(); 
 		sNode != null; sNode = (SettingNode)sNode.getNextSibling()) {
-			if (sNode._$12)
+			if (sNode.checked)
 				continue;
 			if (pool) {
 				pool = false;
 				if (ty == 0) {
 					// name, table and columns shift into addItem's table, columns and justBefore.
-					if (!addItem(pTree, lTree, name, table, columns, sNode._$13.secondary._$3, all))
+					if (!addItem(pTree, lTree, name, table, columns, sNode.state.secondary.wholeTran, all))
 						return;
 					String possibleKey = (String)((SettingNode)sNode).getUserObject();
 					// A user object with '@' after its first character replaces the key addItem
 					// applied. No '@', or '@' at index 0, keeps that key.
 					if (possibleKey != null && possibleKey.indexOf("@") > 0) {
-						applyKey(sNode._$13.secondary._$3, possibleKey);
+						applyKey(sNode.state.secondary.wholeTran, possibleKey);
 					}
 				} else if (ty == 4) {
-					if (!addItem(pTree, lTree, name, table, columns, sNode._$13.secondary._$2, all))
+					if (!addItem(pTree, lTree, name, table, columns, sNode.state.secondary.wholeTranStd, all))
 						return;
 					String possibleKey = (String)((SettingNode)sNode).getUserObject();
 					if (possibleKey != null && possibleKey.indexOf("@") > 0) {
-						applyKey(sNode._$13.secondary._$2, possibleKey);
+						applyKey(sNode.state.secondary.wholeTranStd, possibleKey);
 					}
-				} else if (ty == 1 && sNode._$17._$21) {
+				} else if (ty == 1 && sNode.info.hasTokens) {
 					// Channel 0 goes through addItem, and channels from 1 on are keyed by this
 					// node's parser._$19[i].
-					if (!addItem(pTree, lTree, name, table, columns, sNode._$13.channels[0]._$2, all))
+					if (!addItem(pTree, lTree, name, table, columns, sNode.state.channels[0].third, all))
 						return;
-					for (int i = 1; i < sNode._$13.channels.length; i++) {
-						addWithKey(pTree, lTree, sNode._$13.channels[i]._$2, sNode._$17._$19[i], all);
+					for (int i = 1; i < sNode.state.channels.length; i++) {
+						addWithKey(pTree, lTree, sNode.state.channels[i].third, sNode.info.tokenArray[i], all);
 					}
-				} else if (ty == 5 && sNode._$17._$21) {
-					if (!addItem(pTree, lTree, name, table, columns, sNode._$13.channels[0]._$1, all))
+				} else if (ty == 5 && sNode.info.hasTokens) {
+					if (!addItem(pTree, lTree, name, table, columns, sNode.state.channels[0].fourth, all))
 						return;
-					for (int i = 1; i < sNode._$13.channels.length; i++) {
-						addWithKey(pTree, lTree, sNode._$13.channels[i]._$1, sNode._$17._$19[i], all);
+					for (int i = 1; i < sNode.state.channels.length; i++) {
+						addWithKey(pTree, lTree, sNode.state.channels[i].fourth, sNode.info.tokenArray[i], all);
 					}
-				} else if (ty == 2 && sNode._$17._$21) {
-					if (!addItem(pTree, lTree, name, table, columns, sNode._$13.channels[0]._$4, all))
+				} else if (ty == 2 && sNode.info.hasTokens) {
+					if (!addItem(pTree, lTree, name, table, columns, sNode.state.channels[0].first, all))
 						return;
-					for (int i = 1; i < sNode._$13.channels.length; i++) {
-						addWithKey(pTree, lTree, sNode._$13.channels[i]._$4, sNode._$17._$19[i], all);
+					for (int i = 1; i < sNode.state.channels.length; i++) {
+						addWithKey(pTree, lTree, sNode.state.channels[i].first, sNode.info.tokenArray[i], all);
 					}
-				} else if (ty == 3 && sNode._$17._$21) {
-					if (!addItem(pTree, lTree, name, table, columns, sNode._$13.channels[0]._$3, all))
+				} else if (ty == 3 && sNode.info.hasTokens) {
+					if (!addItem(pTree, lTree, name, table, columns, sNode.state.channels[0].second, all))
 						return;
-					for (int i = 1; i < sNode._$13.channels.length; i++) {
-						addWithKey(pTree, lTree, sNode._$13.channels[i]._$3, sNode._$17._$19[i], all);
+					for (int i = 1; i < sNode.state.channels.length; i++) {
+						addWithKey(pTree, lTree, sNode.state.channels[i].second, sNode.info.tokenArray[i], all);
 					}
 				}
 			} else {
 				if (ty == 0) {
-					addWithKey(pTree, lTree, sNode._$13.secondary._$3, (String)((SettingNode)sNode).getUserObject(), all);
+					addWithKey(pTree, lTree, sNode.state.secondary.wholeTran, (String)((SettingNode)sNode).getUserObject(), all);
 				} else if (ty == 4) {
-					addWithKey(pTree, lTree, sNode._$13.secondary._$2, (String)((SettingNode)sNode).getUserObject(), all);
-				} else if (ty == 1 && sNode._$17._$21) {
+					addWithKey(pTree, lTree, sNode.state.secondary.wholeTranStd, (String)((SettingNode)sNode).getUserObject(), all);
+				} else if (ty == 1 && sNode.info.hasTokens) {
 					// Later siblings key every channel, channel 0 included with _$19[0].
-					for (int i = 0; i < sNode._$13.channels.length; i++) {
-						addWithKey(pTree, lTree, sNode._$13.channels[i]._$2, sNode._$17._$19[i], all);
+					for (int i = 0; i < sNode.state.channels.length; i++) {
+						addWithKey(pTree, lTree, sNode.state.channels[i].third, sNode.info.tokenArray[i], all);
 					}
-				} else if (ty == 5 && sNode._$17._$21) {
-					for (int i = 0; i < sNode._$13.channels.length; i++) {
-						addWithKey(pTree, lTree, sNode._$13.channels[i]._$1, sNode._$17._$19[i], all);
+				} else if (ty == 5 && sNode.info.hasTokens) {
+					for (int i = 0; i < sNode.state.channels.length; i++) {
+						addWithKey(pTree, lTree, sNode.state.channels[i].fourth, sNode.info.tokenArray[i], all);
 					}
-				} else if (ty == 2 && sNode._$17._$21) {
-					for (int i = 0; i < sNode._$13.channels.length; i++) {
-						addWithKey(pTree, lTree, sNode._$13.channels[i]._$4, sNode._$17._$19[i], all);
+				} else if (ty == 2 && sNode.info.hasTokens) {
+					for (int i = 0; i < sNode.state.channels.length; i++) {
+						addWithKey(pTree, lTree, sNode.state.channels[i].first, sNode.info.tokenArray[i], all);
 					}
-				} else if (ty == 3 && sNode._$17._$21) {
-					for (int i = 0; i < sNode._$13.channels.length; i++) {
-						addWithKey(pTree, lTree, sNode._$13.channels[i]._$3, sNode._$17._$19[i], all);
+				} else if (ty == 3 && sNode.info.hasTokens) {
+					for (int i = 0; i < sNode.state.channels.length; i++) {
+						addWithKey(pTree, lTree, sNode.state.channels[i].second, sNode.info.tokenArray[i], all);
 					}
 				}
 			}
@@ -556,15 +556,15 @@ public class StatsGroup {
 		else if (ty == 5) {
 			if (tNode != null)
 				collectChildItems(all, tNode, 0);
-			else all.add(secondary._$3);
+			else all.add(secondary.wholeTran);
 		} else if (ty == 6) {
 			if (tNode != null)
 				collectChildItems(all, tNode, 4);
-			else all.add(secondary._$2);
+			else all.add(secondary.wholeTranStd);
 		} else if (ty == 7)
-			all.add(tertiary._$2);
+			all.add(tertiary.request);
 		else if (ty == 8)
-			all.add(tertiary._$1);
+			all.add(tertiary.response);
 		else if (ty == 9)
 			all.add(throughput);
 		else if (ty == 10)
@@ -579,7 +579,7 @@ public class StatsGroup {
 				collectChildItems(all, tNode, 1);
 			else if (channels != null) {
 				for (int i = 0; i < channels.length; i++) {
-					all.add(channels[i]._$2);
+					all.add(channels[i].third);
 				}
 			}
 		} else if (ty == 13) {
@@ -587,7 +587,7 @@ public class StatsGroup {
 				collectChildItems(all, tNode, 5);
 			else if (channels != null) {
 				for (int i = 0; i < channels.length; i++) {
-					all.add(channels[i]._$1);
+					all.add(channels[i].fourth);
 				}
 			}
 		} else if (ty == 14) {
@@ -595,7 +595,7 @@ public class StatsGroup {
 				collectChildItems(all, tNode, 2);
 			else if (channels != null) {
 				for (int i = 0; i < channels.length; i++) {
-					all.add(channels[i]._$4);
+					all.add(channels[i].first);
 				}
 			}
 		} else if (ty == 15) {
@@ -603,21 +603,21 @@ public class StatsGroup {
 				collectChildItems(all, tNode, 3);
 			else if (channels != null) {
 				for (int i = 0; i < channels.length; i++) {
-					all.add(channels[i]._$3);
+					all.add(channels[i].second);
 				}
 			}
 		} else if (ty == 16)
-			all.add(extra._$4);
+			all.add(extra.successConnection);
 		else if (ty == 17)
-			all.add(extra._$3);
+			all.add(extra.failedConnection);
 		else if (ty == 18)
-			all.add(extra._$2);
+			all.add(extra.connectionTime);
 		else if (ty == 19)
-			all.add(extra._$1);
+			all.add(extra.running);
 		else if (ty == 20)
-			all.add(other._$2);
+			all.add(other.success);
 		else if (ty == 21)
-			all.add(other._$1);
+			all.add(other.failed);
 	}
 	
 	/**
@@ -628,27 +628,27 @@ public class StatsGroup {
 			SettingNode parent, int ty) {
 		for (SettingNode sNode = (SettingNode)parent.getNextNode(); 
 		sNode != null; sNode = (SettingNode)sNode.getNextSibling()) {
-			if (sNode._$12)
+			if (sNode.checked)
 				continue;
 			if (ty == 0) {
-				all.add(sNode._$13.secondary._$3);
+				all.add(sNode.state.secondary.wholeTran);
 			} else if (ty == 4) {
-				all.add(sNode._$13.secondary._$2);
-			} else if (ty == 1 && sNode._$17._$21) {
-				for (int i = 0; i < sNode._$13.channels.length; i++) {
-					all.add(sNode._$13.channels[i]._$2);
+				all.add(sNode.state.secondary.wholeTranStd);
+			} else if (ty == 1 && sNode.info.hasTokens) {
+				for (int i = 0; i < sNode.state.channels.length; i++) {
+					all.add(sNode.state.channels[i].third);
 				}
-			} else if (ty == 5 && sNode._$17._$21) {
-				for (int i = 0; i < sNode._$13.channels.length; i++) {
-					all.add(sNode._$13.channels[i]._$1);
+			} else if (ty == 5 && sNode.info.hasTokens) {
+				for (int i = 0; i < sNode.state.channels.length; i++) {
+					all.add(sNode.state.channels[i].fourth);
 				}
-			} else if (ty == 2 && sNode._$17._$21) {
-				for (int i = 0; i < sNode._$13.channels.length; i++) {
-					all.add(sNode._$13.channels[i]._$4);
+			} else if (ty == 2 && sNode.info.hasTokens) {
+				for (int i = 0; i < sNode.state.channels.length; i++) {
+					all.add(sNode.state.channels[i].first);
 				}
-			} else if (ty == 3 && sNode._$17._$21) {
-				for (int i = 0; i < sNode._$13.channels.length; i++) {
-					all.add(sNode._$13.channels[i]._$3);
+			} else if (ty == 3 && sNode.info.hasTokens) {
+				for (int i = 0; i < sNode.state.channels.length; i++) {
+					all.add(sNode.state.channels[i].second);
 				}
 			}
 		}

@@ -32,19 +32,19 @@ public class StatsNode extends ResourceNode {
     public StatsNode(String title, StatisticsTree treeModel) {
         super(title);
         this.treeModel = treeModel;
-        _$6 = 90;
-        runningNode = new ResourceNode(ResourceLoader._$8.getString("running_s"), 91, "Users");
-        throughputNode = new ResourceNode(ResourceLoader._$8.getString("throughput_s"), 92, "KB/s");
-        mediaInfoNode = new ResourceNode(ResourceLoader._$8.getString("mediaInfo"), 93, "");
+        id = 90;
+        runningNode = new ResourceNode(ResourceLoader.filterIcon.getString("running_s"), 91, "Users");
+        throughputNode = new ResourceNode(ResourceLoader.filterIcon.getString("throughput_s"), 92, "KB/s");
+        mediaInfoNode = new ResourceNode(ResourceLoader.filterIcon.getString("mediaInfo"), 93, "");
         treeModel._$36.insertNodeInto(runningNode, this, 0);
         treeModel._$36.insertNodeInto(throughputNode, this, 1);
         treeModel._$36.insertNodeInto(mediaInfoNode, this, 2);
         // A value is enabled only while its node's _$4 is true and IllllIllllllIIIl._$64 is not 2.
         // refresh re-checks the same rule.
-        runningValue = new Statistic(runningNode._$4 && IllllIllllllIIIl._$64 != 2);
-        runningValue._$26 = ResourceLoader._$8.getString("running_s");
-        throughputValue = new Statistic(throughputNode._$4 && IllllIllllllIIIl._$64 != 2);
-        throughputValue._$26 = ResourceLoader._$8.getString("throughput_s");
+        runningValue = new Statistic(runningNode.enabled && IllllIllllllIIIl._$64 != 2);
+        runningValue.label = ResourceLoader.filterIcon.getString("running_s");
+        throughputValue = new Statistic(throughputNode.enabled && IllllIllllllIIIl._$64 != 2);
+        throughputValue.label = ResourceLoader.filterIcon.getString("throughput_s");
         list = new ArrayList();
         map = new HashMap();
     }
@@ -53,8 +53,8 @@ public class StatsNode extends ResourceNode {
      * Clears the collected items and rebuilds the headers and values in the first layout.
      */
     public void refresh() {
-        runningValue._$3(runningNode._$4 && IllllIllllllIIIl._$64 != 2);
-        throughputValue._$3(throughputNode._$4 && IllllIllllllIIIl._$64 != 2);
+        runningValue._$3(runningNode.enabled && IllllIllllllIIIl._$64 != 2);
+        throughputValue._$3(throughputNode.enabled && IllllIllllllIIIl._$64 != 2);
 
         if (list != null) {
             list.clear();
@@ -74,19 +74,19 @@ public class StatsNode extends ResourceNode {
      */
     public void buildHeaders(boolean first) {
         headers.clear();
-        headers.add(ResourceLoader._$8.getString("index"));
-        headers.add(ResourceLoader._$8.getString("mediaSeconds"));
-        headers.add(ResourceLoader._$8.getString("mediaStream"));
-        headers.add(ResourceLoader._$8.getString("mediaPackets"));
-        headers.add(ResourceLoader._$8.getString("lossPercent"));
+        headers.add(ResourceLoader.filterIcon.getString("index"));
+        headers.add(ResourceLoader.filterIcon.getString("mediaSeconds"));
+        headers.add(ResourceLoader.filterIcon.getString("mediaStream"));
+        headers.add(ResourceLoader.filterIcon.getString("mediaPackets"));
+        headers.add(ResourceLoader.filterIcon.getString("lossPercent"));
 
         if (!first) {
-            headers.add(ResourceLoader._$8.getString("mediaWarn"));
-            headers.add(ResourceLoader._$8.getString("mediaPoints"));
-            headers.add(ResourceLoader._$8.getString("mediaThru"));
+            headers.add(ResourceLoader.filterIcon.getString("mediaWarn"));
+            headers.add(ResourceLoader.filterIcon.getString("mediaPoints"));
+            headers.add(ResourceLoader.filterIcon.getString("mediaThru"));
         }
 
-        if (options._$19) {
+        if (options.querySet) {
             if (first) {
                 headers.add("  DF  ");
             }
@@ -99,7 +99,7 @@ public class StatsNode extends ResourceNode {
             }
         }
 
-        if (options._$17) {
+        if (options.refSet) {
             if (first) {
                 headers.add(" MLR");
             }
@@ -112,56 +112,56 @@ public class StatsNode extends ResourceNode {
             }
         }
 
-        if (options._$27) {
+        if (options.modeSet) {
             if (first) {
-                headers.add(ResourceLoader._$8.getString("thruput"));
+                headers.add(ResourceLoader.filterIcon.getString("thruput"));
             }
 
-            headers.add(ResourceLoader._$8.getString("thruputAve"));
+            headers.add(ResourceLoader.filterIcon.getString("thruputAve"));
 
             if (!first) {
-                headers.add(ResourceLoader._$8.getString("thruputMax"));
-                headers.add(ResourceLoader._$8.getString("thruputMin"));
+                headers.add(ResourceLoader.filterIcon.getString("thruputMax"));
+                headers.add(ResourceLoader.filterIcon.getString("thruputMin"));
             }
         }
 
         // When options._$15 is 2, the loss columns are labelled as TCP RR instead.
-        if (options._$25) {
+        if (options.hostSet) {
             if (first) {
-                headers.add(options._$15 == 2 ? "TCP RR" : ResourceLoader._$8.getString("loss"));
+                headers.add(options.retries == 2 ? "TCP RR" : ResourceLoader.filterIcon.getString("loss"));
             }
 
-            headers.add(options._$15 == 2 ? "RR(Total)" : ResourceLoader._$8.getString("totalLoss"));
+            headers.add(options.retries == 2 ? "RR(Total)" : ResourceLoader.filterIcon.getString("totalLoss"));
 
             if (!first) {
-                headers.add(options._$15 == 2 ? "RR(Max)" : ResourceLoader._$8.getString("lossMax"));
-                headers.add(options._$15 == 2 ? "RR(Min)" : ResourceLoader._$8.getString("lossMin"));
+                headers.add(options.retries == 2 ? "RR(Max)" : ResourceLoader.filterIcon.getString("lossMax"));
+                headers.add(options.retries == 2 ? "RR(Min)" : ResourceLoader.filterIcon.getString("lossMin"));
             }
         }
 
-        if (options._$23) {
+        if (options.portSet) {
             if (first) {
-                headers.add(ResourceLoader._$8.getString("jitter"));
+                headers.add(ResourceLoader.filterIcon.getString("jitter"));
             }
 
-            headers.add(ResourceLoader._$8.getString("jitterAve"));
+            headers.add(ResourceLoader.filterIcon.getString("jitterAve"));
 
             if (!first) {
-                headers.add(ResourceLoader._$8.getString("jitterMax"));
-                headers.add(ResourceLoader._$8.getString("jitterMin"));
+                headers.add(ResourceLoader.filterIcon.getString("jitterMax"));
+                headers.add(ResourceLoader.filterIcon.getString("jitterMin"));
             }
         }
 
-        if (options._$21) {
+        if (options.pathSet) {
             if (first) {
-                headers.add(ResourceLoader._$8.getString("delay"));
+                headers.add(ResourceLoader.filterIcon.getString("delay"));
             }
 
-            headers.add(ResourceLoader._$8.getString("delayAve"));
+            headers.add(ResourceLoader.filterIcon.getString("delayAve"));
 
             if (!first) {
-                headers.add(ResourceLoader._$8.getString("delayMax"));
-                headers.add(ResourceLoader._$8.getString("delayMin"));
+                headers.add(ResourceLoader.filterIcon.getString("delayMax"));
+                headers.add(ResourceLoader.filterIcon.getString("delayMin"));
             }
         }
 
@@ -186,33 +186,33 @@ public class StatsNode extends ResourceNode {
         // Metrics must go in the same order as the header blocks above (DF, MLR, throughput, loss,
         // jitter, delay), or values line up with the wrong columns. Each uses two slots in the
         // first layout and one otherwise.
-        if (options._$19) {
-            setValue(index, options._$18, first, "MDI DF", "ms");
+        if (options.querySet) {
+            setValue(index, options.ref, first, "MDI DF", "ms");
             index += first ? 2 : 1;
         }
 
-        if (options._$17) {
-            setValue(index, options._$16, first, "MDI MLR", "KB");
+        if (options.refSet) {
+            setValue(index, options.timeout, first, "MDI MLR", "KB");
             index += first ? 2 : 1;
         }
 
-        if (options._$27) {
-            setValue(index, options._$26, first, "Throughput", "KB");
+        if (options.modeSet) {
+            setValue(index, options.hostName, first, "Throughput", "KB");
             index += first ? 2 : 1;
         }
 
-        if (options._$25) {
-            setValue(index, options._$24, first, "RTP Loss", " packets");
+        if (options.hostSet) {
+            setValue(index, options.port, first, "RTP Loss", " packets");
             index += first ? 2 : 1;
         }
 
-        if (options._$23) {
-            setValue(index, options._$22, first, "RTP Jitter", "ms");
+        if (options.portSet) {
+            setValue(index, options.path, first, "RTP Jitter", "ms");
             index += first ? 2 : 1;
         }
 
-        if (options._$21) {
-            setValue(index, options._$20, first, "RTP Delay", "ms");
+        if (options.pathSet) {
+            setValue(index, options.query, first, "RTP Delay", "ms");
             int nextIndex = index + (first ? 2 : 1);
         }
     }
@@ -237,7 +237,7 @@ public class StatsNode extends ResourceNode {
             values[index + 1] = values[index];
         } else {
             cells[index] = new Statistic(true);
-            cells[index]._$26 = name;
+            cells[index].label = name;
             units[index] = unit;
         }
     }
@@ -247,7 +247,7 @@ public class StatsNode extends ResourceNode {
      */
     public void clearValues() {
         for (int i = 0; i < values.length; i++) {
-            cells[i]._$15._$1.clear();
+            cells[i].rawSeries.series.clear();
         }
     }
 }

@@ -21,9 +21,9 @@ public class StatusIconCellRenderer extends DefaultTableCellRenderer {
 
 		if (value != null && column == 3) {
 			if (((String) value).equals("1")) {
-				setIcon(ResourceLoader._$102);
+				setIcon(ResourceLoader.dnsAltIcon);
 			} else {
-				setIcon(ResourceLoader._$101);
+				setIcon(ResourceLoader.dbIcon);
 			}
 		}
 

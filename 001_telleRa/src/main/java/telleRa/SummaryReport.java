@@ -84,13 +84,13 @@ public class SummaryReport {
         if(!toFile)
             report.append("<html><body>");
 
-        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("testcaseSummary") + "</font></h1>");
+        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("testcaseSummary") + "</font></h1>");
 
         writeSummaryTable();
 
         // The whole-transaction table is written only when _$4 is empty.
-        if(MonitorState._$4.size() == 0){
-            report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("wholeTransactionSummary") + "</font></h1>");
+        if(MonitorState.labelCache.size() == 0){
+            report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("wholeTransactionSummary") + "</font></h1>");
             writeTimeTable();
         }
 
@@ -121,14 +121,14 @@ public class SummaryReport {
         report.append("  --  ");
         // The end time adds _$7 seconds to the start, in milliseconds; _$7 = 90 gives a time 90000
         // ms later.
-        report.append(format.format(new Date(LicenseChecker._$48 + SimulationThread._$7 * 1000)));
+        report.append(format.format(new Date(LicenseChecker._$48 + SimulationThread.tick * 1000)));
         report.append("  ( ");
-        report.append(IllllIlIIIllIIIl._$1(SimulationThread._$7));
+        report.append(IllllIlIIIllIIIl._$1(SimulationThread.tick));
         report.append(" )");
         // The error-count cells appear only when the count is positive.
-        if (LogWriter._$8 > 0) {
+        if (LogWriter.zeroTypeCount > 0) {
             report.append("</td><td><font color=\"red\">Error Logs: </font></td><td><font color=\"red\">");
-            report.append(LogWriter._$8);
+            report.append(LogWriter.zeroTypeCount);
             report.append("</font>");
         }
         report.append("</td></tr></table>");
@@ -138,27 +138,27 @@ public class SummaryReport {
         SettingNode rootNode = LicenseChecker._$47._$32._$3;
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append(new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-                .append(ResourceLoader._$8.getString("task"))
+                .append(ResourceLoader.filterIcon.getString("task"))
                 .append("</th><th>")
-                .append(ResourceLoader._$8.getString("total"))
+                .append(ResourceLoader.filterIcon.getString("total"))
                 .append("</th>")
                 .append("<th>")
-                .append(ResourceLoader._$8.getString("success"))
+                .append(ResourceLoader.filterIcon.getString("success"))
                 .append("</th><th>")
-                .append(ResourceLoader._$8.getString("failed"))
+                .append(ResourceLoader.filterIcon.getString("failed"))
                 .append("</th><th>")
-                .append(ResourceLoader._$8.getString("maxOnline"))
+                .append(ResourceLoader.filterIcon.getString("maxOnline"))
                 .append("</th>")
                 .toString());
 
         // Only the header wording depends on _$25; the columns are the same either way.
-        if(rootNode._$17._$25 == 1)
-            report.append("<th>" + ResourceLoader._$8.getString("hits") + "</th><th>" + ResourceLoader._$8.getString("hits_s") + "</th>");
+        if(rootNode.info.minLevel == 1)
+            report.append("<th>" + ResourceLoader.filterIcon.getString("hits") + "</th><th>" + ResourceLoader.filterIcon.getString("hits_s") + "</th>");
         else
-            report.append("<th>" + ResourceLoader._$8.getString("requests") + "</th><th>" + ResourceLoader._$8.getString("request_s") + "</th>");
+            report.append("<th>" + ResourceLoader.filterIcon.getString("requests") + "</th><th>" + ResourceLoader.filterIcon.getString("request_s") + "</th>");
         
-        report.append("<th>"+ResourceLoader._$8.getString("throughput")+"(Mbit)</th><th>"+ResourceLoader._$8.getString("throughput_s")+"</th>");
-        report.append("<th>"+ResourceLoader._$8.getString("sendThroughput")+"(Mbit)</th><th>"+ResourceLoader._$8.getString("sendThroughput_s")+"</th></tr>");
+        report.append("<th>"+ResourceLoader.filterIcon.getString("throughput")+"(Mbit)</th><th>"+ResourceLoader.filterIcon.getString("throughput_s")+"</th>");
+        report.append("<th>"+ResourceLoader.filterIcon.getString("sendThroughput")+"(Mbit)</th><th>"+ResourceLoader.filterIcon.getString("sendThroughput_s")+"</th></tr>");
 
         writeRows(rootNode, null, 0);
         report.append("</table>");
@@ -177,7 +177,7 @@ public class SummaryReport {
         // The walk starts at the node after root and follows siblings only, so one level below
         // root is listed.
         for(SettingNode node = (SettingNode)root.getNextNode(); node != null; node = (SettingNode)node.getNextSibling()){
-            boolean hasName = node._$17 != null;
+            boolean hasName = node.info != null;
 
             if(type == 0) {
                 writeTransactionRow(node, hasName, groupName);
@@ -191,7 +191,7 @@ public class SummaryReport {
 
     public void writeTransactionRow(SettingNode node, boolean hasName, String groupName){
         // Unnamed nodes are skipped unless _$8 is set.
-        if(!hasName && !node._$8)
+        if(!hasName && !node.editable)
             return;
 
         report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
@@ -207,49 +207,49 @@ public class SummaryReport {
             report.append(node.getUserObject()); //transaction name
         }
         report.append("</td><td>");
-        report.append(node._$13._$13._$2+""); //total
+        report.append(node.state.primary._$2+""); //total
         report.append("</td><td>");
-        report.append(node._$13._$13._$7._$24+""); //实际成功
+        report.append(node.state.primary._$7._$24+""); //实际成功
         // totalRequests adds the success count, not the request count. Nothing in this class
         // resets it, so repeated renders add to it. A total of 0 selects the red message in the
         // conclusion.
-        totalRequests += node._$13._$13._$7._$24;
+        totalRequests += node.state.primary._$7._$24;
         report.append("</td><td>");
-        report.append(node._$13._$13._$6._$24+""); //实际失败
-        if(node._$13._$13._$6._$24 > 0) {
+        report.append(node.state.primary._$6._$24+""); //实际失败
+        if(node.state.primary._$6._$24 > 0) {
             // A later row with the same name replaces the earlier count.
-            failedTransactions.put((String) node.getUserObject(), (int) node._$13._$13._$6._$24);
+            failedTransactions.put((String) node.getUserObject(), (int) node.state.primary._$6._$24);
             hasIssues = true;
         }
         report.append("</td><td>");
-        report.append(Math.round(node._$13._$13._$3._$21)+""); //最大在线
+        report.append(Math.round(node.state.primary._$3._$21)+""); //最大在线
         report.append("</td><td>");
-        report.append(node._$13._$11._$2._$24+""); //请求数
+        report.append(node.state.tertiary.request.sum+""); //请求数
 
         // This guards the divisions below. It writes 1 back into the node, so the change persists
         // and every later reader of _$4 sees 1 instead of 0.
-        if(node._$13._$4 == 0) //避免除以零
-            node._$13._$4 = 1;
+        if(node.state.count == 0) //避免除以零
+            node.state.count = 1;
 
         try {
             report.append("</td><td>");
             // Requests per second: 600 requests with _$4 = 60 gives 10.
-            report.append(StatItemTableModel._$1.format(node._$13._$11._$2._$24 * 1.0 / node._$13._$4)); //请求数/s
+            report.append(StatItemTableModel.preciseFormatter.format(node.state.tertiary.request.sum * 1.0 / node.state.count)); //请求数/s
             report.append("</td><td>");
             // Dividing by 128 gives the Mbit column, so a counter of 1280 gives 10. The per-second
             // cell divides by 128 * _$4, so 1280 with _$4 = 5 gives 2.
-            report.append(StatItemTableModel._$1.format(node._$13._$10._$24 * 1.0 / 128)); //吞吐量  Mb
+            report.append(StatItemTableModel.preciseFormatter.format(node.state.throughput.sum * 1.0 / 128)); //吞吐量  Mb
             report.append("</td><td>");
-            report.append(StatItemTableModel._$1.format(node._$13._$10._$24 * 1.0 / (128 * node._$13._$4))); //吞吐量/s
+            report.append(StatItemTableModel.preciseFormatter.format(node.state.throughput.sum * 1.0 / (128 * node.state.count))); //吞吐量/s
         }catch (Exception e){
             lllllIlIIIllIIIl._$1(getVersion(),"report session:1",e);
         }
 
         try{
             report.append("</td><td>");
-            report.append(StatItemTableModel._$1.format(node._$13._$9._$24 * 1.0 / 128)); //发吞吐量  Mb
+            report.append(StatItemTableModel.preciseFormatter.format(node.state.sendThroughput.sum * 1.0 / 128)); //发吞吐量  Mb
             report.append("</td><td>");
-            report.append(StatItemTableModel._$1.format(node._$13._$9._$24 * 1.0 / (128 * node._$13._$4))); //发吞吐量/s
+            report.append(StatItemTableModel.preciseFormatter.format(node.state.sendThroughput.sum * 1.0 / (128 * node.state.count))); //发吞吐量/s
         }catch (Exception e){
             lllllIlIIIllIIIl._$1(getVersion(),"report session:2",e);
         }
@@ -272,47 +272,47 @@ public class SummaryReport {
             report.append(node.getUserObject()); //transaction name
         }
         report.append("</td><td>");
-        report.append(StatItemTableModel._$1.format(node._$13._$12._$3._$17));  //max
+        report.append(StatItemTableModel.preciseFormatter.format(node.state.secondary.wholeTran.sampleMax));  //max
 
         // A node is listed as slow only when the reference _$27 is positive and the value from
         // _$1(true) is at least 2000 above it. With _$27 = 3000, values of 5000 or more qualify.
         // The other conditions in both ifs must also hold.
-        if(node._$17._$25 == 1 &&  MonitorState._$24 != 100000000 && LicenseChecker._$27 > 0 && LicenseChecker._$27 + 2000 <= node._$13._$12._$3._$1(true)){
-            if (node._$14 != null && node._$14._$12 == 0 && (node._$14._$7 == 0 || node._$14._$7 == 2)) {
-                slowRequests.put((String) node.getUserObject(), node._$13._$12._$3._$1(true));
+        if(node.info.minLevel == 1 &&  MonitorState.overTimeout != 100000000 && LicenseChecker._$27 > 0 && LicenseChecker._$27 + 2000 <= node.state.secondary.wholeTran._$1(true)){
+            if (node.stats != null && node.stats.onlineIndex == 0 && (node.stats.extraFlag == 0 || node.stats.extraFlag == 2)) {
+                slowRequests.put((String) node.getUserObject(), node.state.secondary.wholeTran._$1(true));
                 hasIssues = true;
             }
         }
 
         report.append("</td><td>");
         // Minimums above 1.147483E06 are printed as 0. The same rule applies in writeScriptRows.
-        if(node._$13._$12._$3._$16 > 1.147483E06)
+        if(node.state.secondary.wholeTran.sampleMin > 1.147483E06)
             report.append(0);
         else
-            report.append(StatItemTableModel._$1.format(node._$13._$12._$3._$16));  //min
+            report.append(StatItemTableModel.preciseFormatter.format(node.state.secondary.wholeTran.sampleMin));  //min
         // _$18 is divided by 1000, so 1234 shows as "1.234". The std below uses the same scale.
-        String unit = threeDecimals.format(node._$13._$12._$3._$18 / 1000f);
+        String unit = threeDecimals.format(node.state.secondary.wholeTran.sampleAverage / 1000f);
         report.append("</td><td>");
         report.append(unit);
 
         report.append("</td><td>");
-        report.append(threeDecimals.format(node._$13._$12._$2._$23 * 1.0 / 1000)); //std
+        report.append(threeDecimals.format(node.state.secondary.wholeTranStd.current * 1.0 / 1000)); //std
         report.append("</td><td>");
         // A reference of 0 prints "NULL". Otherwise it is scaled like the times, so 2500 shows as
         // "2.500".
         report.append(LicenseChecker._$27 == 0 ? "NULL" : threeDecimals.format(LicenseChecker._$27 * 1.0 / 1000));
-        writeMonitorCells(node._$13._$12._$3._$25);
+        writeMonitorCells(node.state.secondary.wholeTran.agentStats);
 
         report.append("</td></tr>");
     }
 
     public void writeScriptRows(SettingNode node, boolean hasName, String groupName){
-        if (node._$13._$7 == null)
+        if (node.state.channels == null)
             return;
 
         // Each entry of _$7 becomes its own row. _$19[i] is read for the name, so it must be at
         // least as long as _$7.
-        for(int i = 0;i < node._$13._$7.length;i++) {
+        for(int i = 0;i < node.state.channels.length;i++) {
             report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
             if (hasName) {
                 if(groupName != null) {
@@ -328,60 +328,60 @@ public class SummaryReport {
 
             // This column exists only when _$3 is non-empty, matching the header in
             // writeCustomTable.
-            if(MonitorState._$3.size() > 0) {
+            if(MonitorState.sizes.size() > 0) {
                 // A name missing from _$2 falls back to stripping a suffix. "login_init" loses
                 // five characters and "login_end" loses four, both giving "login". Any other name
                 // leaves parent null and the cell empty.
-                parent = MonitorState._$2.get(node._$17._$19[i]);
+                parent = MonitorState.values.get(node.info.tokenArray[i]);
                 if(parent == null){
-                    if(node._$17._$19[i].endsWith("_init"))
-                        parent = node._$17._$19[i].substring(0,node._$17._$19[i].length()-5);
-                    else if(node._$17._$19[i].endsWith("_end"))
-                        parent = node._$17._$19[i].substring(0,node._$17._$19[i].length()-4);
+                    if(node.info.tokenArray[i].endsWith("_init"))
+                        parent = node.info.tokenArray[i].substring(0,node.info.tokenArray[i].length()-5);
+                    else if(node.info.tokenArray[i].endsWith("_end"))
+                        parent = node.info.tokenArray[i].substring(0,node.info.tokenArray[i].length()-4);
                 }
                 report.append("</td><td>");
                 report.append(parent == null ? "" : parent);
             }
             report.append("</td><td>");
-            report.append(node._$17._$19[i]);
+            report.append(node.info.tokenArray[i]);
             // A script that is its own parent is tagged as the total row of its group.
-            if(node._$17._$19[i].equals(parent))
-                report.append(" " + ResourceLoader._$8.getString("totalScript"));
+            if(node.info.tokenArray[i].equals(parent))
+                report.append(" " + ResourceLoader.filterIcon.getString("totalScript"));
             report.append("</td><td>");
-            report.append(threeDecimals.format(node._$13._$7[i]._$2._$17));  //max
+            report.append(threeDecimals.format(node.state.channels[i].third.sampleMax));  //max
             report.append("</td><td>");
-            if(node._$13._$7[i]._$2._$16 > 1.147483E06)
+            if(node.state.channels[i].third.sampleMin > 1.147483E06)
                 report.append(0);
             else
-                report.append(threeDecimals.format(node._$13._$7[i]._$2._$16));  //min
-            String unit = threeDecimals.format(node._$13._$7[i]._$2._$18 / 1000f);
+                report.append(threeDecimals.format(node.state.channels[i].third.sampleMin));  //min
+            String unit = threeDecimals.format(node.state.channels[i].third.sampleAverage / 1000f);
             report.append("</td><td>"); //average.
             report.append(unit); //average.
             report.append("</td><td>");
-            report.append(threeDecimals.format(node._$13._$7[i]._$1._$23 * 1.0 / 1000)); //std
+            report.append(threeDecimals.format(node.state.channels[i].fourth.current * 1.0 / 1000)); //std
 
             if(LicenseChecker._$26.size() > 0) {
-                int[] timing = LicenseChecker._$26.get(node._$17._$19[i]);
+                int[] timing = LicenseChecker._$26.get(node.info.tokenArray[i]);
                 report.append("</td><td>");
                 report.append(timing == null ? "NULL" : (timing[0] <= 0 ? "NULL" : threeDecimals.format(timing[0] * 1.0 / 1000)));
                 // This uses the same 2000 margin as the node table, but the reference is looked up
                 // per script in timing[0]. A missing entry, or a value of zero or less, never
                 // marks the script as slow.
-                if(node._$17._$25 == 1 && MonitorState._$24 != 100000000 && timing != null && timing[0] > 0 && timing[0] + 2000 <= node._$13._$7[i]._$2._$1(true)){
-                    slowRequests.put(node._$17._$19[i], node._$13._$7[i]._$2._$1(true));
+                if(node.info.minLevel == 1 && MonitorState.overTimeout != 100000000 && timing != null && timing[0] > 0 && timing[0] + 2000 <= node.state.channels[i].third._$1(true)){
+                    slowRequests.put(node.info.tokenArray[i], node.state.channels[i].third._$1(true));
                     hasIssues = true;
                 }
             }
 
             report.append("</td><td>");
-            report.append(node._$13._$7[i]._$4._$24); //成功
+            report.append(node.state.channels[i].first.sum); //成功
             report.append("</td><td>");
-            report.append(node._$13._$7[i]._$3._$24); //失败
-            if (node._$13._$7[i]._$3._$24 > 0){
-                failedScripts.put(node._$17._$19[i], (int) node._$13._$7[i]._$3._$24);
+            report.append(node.state.channels[i].second.sum); //失败
+            if (node.state.channels[i].second.sum > 0){
+                failedScripts.put(node.info.tokenArray[i], (int) node.state.channels[i].second.sum);
                 hasIssues = true;
             }
-            writeMonitorCells(node._$13._$7[i]._$2._$25);
+            writeMonitorCells(node.state.channels[i].third.agentStats);
             report.append("</td></tr>");
         }
 
@@ -392,18 +392,18 @@ public class SummaryReport {
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append(new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-                .append(ResourceLoader._$8.getString("task"))
+                .append(ResourceLoader.filterIcon.getString("task"))
                 .append("</th><th>")
-                .append(ResourceLoader._$8.getString("max"))
+                .append(ResourceLoader.filterIcon.getString("max"))
                 .append("</th>")
                 .append("<th>")
-                .append(ResourceLoader._$8.getString("min"))
+                .append(ResourceLoader.filterIcon.getString("min"))
                 .append("</th><th>")
-                .append(ResourceLoader._$8.getString("ave"))
+                .append(ResourceLoader.filterIcon.getString("ave"))
                 .append("</th><th>")
-                .append(ResourceLoader._$8.getString("transStd"))
+                .append(ResourceLoader.filterIcon.getString("transStd"))
                 .append("</th><th>")
-                .append(ResourceLoader._$8.getString("referTo"))
+                .append(ResourceLoader.filterIcon.getString("referTo"))
                 .append("</th>")
                 .toString());
 
@@ -418,32 +418,32 @@ public class SummaryReport {
         SettingNode rootNode = LicenseChecker._$47._$32._$3;
 
         // The custom table is skipped unless _$21 is set on the root's _$17.
-        if (!rootNode._$17._$21)
+        if (!rootNode.info.hasTokens)
             return;
 
-        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("customTransaction") + "</font></h1>");
+        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("customTransaction") + "</font></h1>");
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + ResourceLoader._$8.getString("task") + "</th><th>");
+        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + ResourceLoader.filterIcon.getString("task") + "</th><th>");
         // The merge column is added under the same condition writeScriptRows uses, and the
         // reference column below matches its _$26 check. Change one side without the other and the
         // cells shift under the wrong headers.
-        if(MonitorState._$3.size() > 0)
-            report.append(ResourceLoader._$8.getString("mergeSelect") + "</th><th>");
-        report.append(new StringBuilder().append(ResourceLoader._$8.getString("transaction")).append("</th><th>")
-                .append(ResourceLoader._$8.getString("max"))
+        if(MonitorState.sizes.size() > 0)
+            report.append(ResourceLoader.filterIcon.getString("mergeSelect") + "</th><th>");
+        report.append(new StringBuilder().append(ResourceLoader.filterIcon.getString("transaction")).append("</th><th>")
+                .append(ResourceLoader.filterIcon.getString("max"))
                 .append("</th>")
                 .append("<th>")
-                .append(ResourceLoader._$8.getString("min"))
+                .append(ResourceLoader.filterIcon.getString("min"))
                 .append("</th><th>")
-                .append(ResourceLoader._$8.getString("ave"))
+                .append(ResourceLoader.filterIcon.getString("ave"))
                 .append("</th><th>")
-                .append(ResourceLoader._$8.getString("transStd"))
+                .append(ResourceLoader.filterIcon.getString("transStd"))
                 .append("</th>")
                 .toString());
         if(LicenseChecker._$26.size() > 0)
-            report.append("<th>" + ResourceLoader._$8.getString("referTo") + "</th>");
-        report.append("<th>" + ResourceLoader._$8.getString("success") + "</th><th>" + ResourceLoader._$8.getString("failed") + "</th>");
+            report.append("<th>" + ResourceLoader.filterIcon.getString("referTo") + "</th>");
+        report.append("<th>" + ResourceLoader.filterIcon.getString("success") + "</th><th>" + ResourceLoader.filterIcon.getString("failed") + "</th>");
 
         report.append("<th>50%</th><th>90%</th><th>95%</th><th>99%</th>");
         report.append("</tr>");
@@ -456,10 +456,10 @@ public class SummaryReport {
         // When _$30 is empty, nothing is written and no codes are collected.
         if(LicenseChecker._$30.size() == 0)
             return;
-        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("responseSummary") + "</font></h1>");
+        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("responseSummary") + "</font></h1>");
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + ResourceLoader._$8.getString("name") + "</th><th>" + ResourceLoader._$8.getString("total") + "</th></tr>");
+        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + ResourceLoader.filterIcon.getString("name") + "</th><th>" + ResourceLoader.filterIcon.getString("total") + "</th></tr>");
         for (Map.Entry<String,Integer> entry : LicenseChecker._$30.entrySet()) {
             report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
             report.append(entry.getKey()); //类型
@@ -490,9 +490,9 @@ public class SummaryReport {
     public void writeServerBalance(){
         if(LicenseChecker._$31.size() == 0)
             return;
-        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("serverBalance") + "</font></h1>");
+        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("serverBalance") + "</font></h1>");
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + ResourceLoader._$8.getString("total") + "</th></tr>");
+        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + ResourceLoader.filterIcon.getString("total") + "</th></tr>");
         for (Map.Entry<String,Integer> server : LicenseChecker._$31.entrySet()) {
             report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
             report.append(server.getKey());
@@ -506,22 +506,22 @@ public class SummaryReport {
     public void writeTcp(){
         if(LicenseChecker._$29 <= 0)
             return;
-        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("tcpConnection") + "</font></h1>");
-        report.append("<h3>" + ResourceLoader._$8.getString("maximumTCP") + threeDecimals.format(LicenseChecker._$29 * 1.0 / 1000) + "</h3>");
-        report.append("<h3>" + ResourceLoader._$8.getString("over3000s") + LicenseChecker._$28 + "</h3>");
+        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("tcpConnection") + "</font></h1>");
+        report.append("<h3>" + ResourceLoader.filterIcon.getString("maximumTCP") + threeDecimals.format(LicenseChecker._$29 * 1.0 / 1000) + "</h3>");
+        report.append("<h3>" + ResourceLoader.filterIcon.getString("over3000s") + LicenseChecker._$28 + "</h3>");
     }
 
     public void collectWarnings(){
         // These warnings set hasIssues even when no table row did. Their text is added further
         // down in writeConclusion.
-        if(LogWriter._$5.contains(connectionFailed) || LogWriter._$5.contains(bindPort) ||
-                LogWriter._$5.contains(overTime) || LogWriter._$5.contains(receivingBody) ||
-                LogWriter._$5.contains(serverCloseTcp) ||
-                LogWriter._$5.contains(cannotFind)) {
+        if(LogWriter.addedItems.contains(connectionFailed) || LogWriter.addedItems.contains(bindPort) ||
+                LogWriter.addedItems.contains(overTime) || LogWriter.addedItems.contains(receivingBody) ||
+                LogWriter.addedItems.contains(serverCloseTcp) ||
+                LogWriter.addedItems.contains(cannotFind)) {
             hasIssues = true;
         }
 
-        for(String warn : LogWriter._$5){
+        for(String warn : LogWriter.addedItems){
             // Any warning of exactly three digits is treated as a status code and listed with
             // those from the response table. statusCodes is a set, so duplicates collapse.
             if(warn.length() == 3 && Character.isDigit(warn.charAt(0)) && Character.isDigit(warn.charAt(1)) && Character.isDigit(warn.charAt(2))) {
@@ -551,7 +551,7 @@ public class SummaryReport {
         if(maxWidth > 800)
             maxWidth = 800;
 
-        report.append("<br></br><h1>").append(ResourceLoader._$8.getString("securityWarn")).append("</h1>");
+        report.append("<br></br><h1>").append(ResourceLoader.filterIcon.getString("securityWarn")).append("</h1>");
 
         // This must run before the hasIssues check, because every detail entry sets hasIssues. The
         // sections it builds are only appended further down.
@@ -562,13 +562,13 @@ public class SummaryReport {
         if(!hasIssues) {
             StringBuilder st = new StringBuilder();
             if(totalRequests == 0)
-                st.append("<br></br><br></br><h1><font color=\"red\">").append(ResourceLoader._$8.getString("resultDes1")).append("<br></br></font>");
+                st.append("<br></br><br></br><h1><font color=\"red\">").append(ResourceLoader.filterIcon.getString("resultDes1")).append("<br></br></font>");
             else
-                st.append("<br></br><br></br><h1>").append(ResourceLoader._$8.getString("resultDes2"));
+                st.append("<br></br><br></br><h1>").append(ResourceLoader.filterIcon.getString("resultDes2"));
 
-            if (LogWriter._$8 > 0) {
+            if (LogWriter.zeroTypeCount > 0) {
                 st.append("<br></br>");
-                st.append(ResourceLoader._$8.getString("resultDes3"));
+                st.append(ResourceLoader.filterIcon.getString("resultDes3"));
             }
             st.append("</h1>");
             // This is assigned here because the early return skips the assignment at the end of
@@ -578,51 +578,51 @@ public class SummaryReport {
             return;
         }
         else
-            report.append("<h1 align=\"center\" style=\"border-bottom: 1px solid;\">").append(ResourceLoader._$8.getString("resultDes4")).append("</h1>");
+            report.append("<h1 align=\"center\" style=\"border-bottom: 1px solid;\">").append(ResourceLoader.filterIcon.getString("resultDes4")).append("</h1>");
 
         if(failedTransactions.size() > 0){
-            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader._$8.getString("resultDes5")).append("</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader.filterIcon.getString("resultDes5")).append("</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader._$8.getString("resultDes6")).append("</h3>");
+            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader.filterIcon.getString("resultDes6")).append("</h3>");
             for(Map.Entry<String,Integer> entry : failedTransactions.entrySet()) {
                 report.append("<h3><font color=\"red\">");
                 report.append(entry.getKey());
-                report.append(ResourceLoader._$8.getString("resultDes7"));
+                report.append(ResourceLoader.filterIcon.getString("resultDes7"));
                 report.append(entry.getValue());
                 report.append("</font></h3>");
             }
         }
 
         if(failedScripts.size() > 0){
-            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader._$8.getString("resultDes8")).append("</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader.filterIcon.getString("resultDes8")).append("</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader._$8.getString("resultDes9")).append("</h3>");
+            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader.filterIcon.getString("resultDes9")).append("</h3>");
             for(Map.Entry<String,Integer> entry : failedScripts.entrySet()) {
                 report.append("<h3><font color=\"red\">");
                 report.append(entry.getKey());
-                report.append(ResourceLoader._$8.getString("resultDes7"));
+                report.append(ResourceLoader.filterIcon.getString("resultDes7"));
                 report.append(entry.getValue());
                 report.append("</font></h3>");
             }
         }
 
         if(slowRequests.size() > 0){
-            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader._$8.getString("resultDes10")).append("</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader.filterIcon.getString("resultDes10")).append("</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader._$8.getString("resultDes11")).append("</h3>");
+            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader.filterIcon.getString("resultDes11")).append("</h3>");
             for(Map.Entry<String,Integer> entry : slowRequests.entrySet()) {
                 report.append("<h3><font color=\"red\">");
                 report.append(entry.getKey());
-                report.append(ResourceLoader._$8.getString("resultDes12"));
+                report.append(ResourceLoader.filterIcon.getString("resultDes12"));
                 report.append(entry.getValue());
                 report.append("</font></h3>");
             }
         }
 
         if(statusCodes.size() > 0){
-            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader._$8.getString("resultDes13")).append("</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader.filterIcon.getString("resultDes13")).append("</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader._$8.getString("resultDes14"));
+            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader.filterIcon.getString("resultDes14"));
             report.append("<font color=\"red\">");
             int index = 0;
             // Codes are joined with ", " in set order, which HashSet does not fix.
@@ -663,15 +663,15 @@ public class SummaryReport {
         gcSection = null;
 
         if(LicenseChecker._$28 > 0){
-            report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("tcpConnection") + "</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("tcpConnection") + "</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader._$8.getString("resultDes15")).append("</h3>");
+            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader.filterIcon.getString("resultDes15")).append("</h3>");
 
-            report.append("<h3><font color=\"red\">" + ResourceLoader._$8.getString("maximumTCP") + LicenseChecker._$29 + " " + ResourceLoader._$8.getString("timeMill") + "</font></h3>");
-            report.append("<h3><font color=\"red\">" + ResourceLoader._$8.getString("over3000s") + LicenseChecker._$28 + "</font></h3>");
+            report.append("<h3><font color=\"red\">" + ResourceLoader.filterIcon.getString("maximumTCP") + LicenseChecker._$29 + " " + ResourceLoader.filterIcon.getString("timeMill") + "</font></h3>");
+            report.append("<h3><font color=\"red\">" + ResourceLoader.filterIcon.getString("over3000s") + LicenseChecker._$28 + "</font></h3>");
         }
-        if(LogWriter._$5.size() > 0){
-            if(LogWriter._$5.contains("disconnect") && ResourceLoader._$7 == 1) { //工具掉线
+        if(LogWriter.addedItems.size() > 0){
+            if(LogWriter.addedItems.contains("disconnect") && ResourceLoader.zoomIcon == 1) { //工具掉线
                 report.append("<h1><font color=\"#8f8fbd\">与压测机断开连接</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -682,7 +682,7 @@ public class SummaryReport {
                 report.append("</h3>");
             }
 
-            if(LogWriter._$5.contains("CPU")){
+            if(LogWriter.addedItems.contains("CPU")){
                 report.append("<h1><font color=\"#8f8fbd\">执行器CPU可能过高</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -690,7 +690,7 @@ public class SummaryReport {
                 report.append("</h3>");
             }
 
-            if(LogWriter._$5.contains("CPUAgent")){
+            if(LogWriter.addedItems.contains("CPUAgent")){
                 report.append("<h1><font color=\"#8f8fbd\">执行器CPU可能过高</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -698,24 +698,24 @@ public class SummaryReport {
                 report.append("</h3>");
             }
 
-            if(LogWriter._$5.contains(connectionFailed)){
-                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("resultDes16") + "</font></h1>");
+            if(LogWriter.addedItems.contains(connectionFailed)){
+                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("resultDes16") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(ResourceLoader._$8.getString("resultDes17")).append("<br></br>")
-                        .append(ResourceLoader._$8.getString("resultDes18")).append(ResourceLoader._$1("resultDes19","<font color=\"red\">" + LogMessageRecord._$1(connectionFailed) + "</font>"));
+                report.append(ResourceLoader.filterIcon.getString("resultDes17")).append("<br></br>")
+                        .append(ResourceLoader.filterIcon.getString("resultDes18")).append(ResourceLoader._$1("resultDes19","<font color=\"red\">" + LogMessageRecord._$1(connectionFailed) + "</font>"));
                 report.append("</h3>");
                 // The timeout note appears only together with the connection-failed note.
-                if(LogWriter._$5.contains(connectTimedOut)) {
+                if(LogWriter.addedItems.contains(connectTimedOut)) {
                     report.append("<h3 width=");
                     report.append("\"").append(maxWidth).append("px\">");
                     report.append(ResourceLoader._$1("resultDes28", "<font color=\"red\">" + LogMessageRecord._$1(connectTimedOut) + "</font>")).append("<br></br>")
-                            .append(ResourceLoader._$8.getString("resultDes29"));
+                            .append(ResourceLoader.filterIcon.getString("resultDes29"));
                     report.append("</h3>");
                 }
             }
 
-            if(LogWriter._$5.contains(bindPort) && ResourceLoader._$7 == 1){
+            if(LogWriter.addedItems.contains(bindPort) && ResourceLoader.zoomIcon == 1){
                 report.append("<h1><font color=\"#8f8fbd\">Agent无端口可用</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -730,29 +730,29 @@ public class SummaryReport {
                 report.append("</h3>");
             }
 
-            if(LogWriter._$5.contains(serverCloseTcp)){
-                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("resultDes26") + "</font></h1>");
+            if(LogWriter.addedItems.contains(serverCloseTcp)){
+                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("resultDes26") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(ResourceLoader._$8.getString("resultDes27")).append("<br></br>")
+                report.append(ResourceLoader.filterIcon.getString("resultDes27")).append("<br></br>")
                         .append(ResourceLoader._$1("resultDes24", "<font color=\"red\">" + LogMessageRecord._$1(serverCloseTcp) + "</font>"));
                 report.append("</h3>");
             }
 
-            if(LogWriter._$5.contains(overTime)){
-                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("resultDes22") + "</font></h1>");
+            if(LogWriter.addedItems.contains(overTime)){
+                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("resultDes22") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(ResourceLoader._$8.getString("resultDes23")).append("<br></br>");
+                report.append(ResourceLoader.filterIcon.getString("resultDes23")).append("<br></br>");
                 // The extra hint appears only when no bandwidth or monitor section was written in
                 // this call.
                 if(!throughputWarned)
-                    report.append(ResourceLoader._$8.getString("resultDes25")).append("<br></br>");
+                    report.append(ResourceLoader.filterIcon.getString("resultDes25")).append("<br></br>");
                 report.append(ResourceLoader._$1("resultDes24", "<font color=\"red\">" + LogMessageRecord._$1(overTime) + "</font>"));
                 report.append("</h3>");
             }
             
-            if(LogWriter._$5.contains("warn")){
+            if(LogWriter.addedItems.contains("warn")){
                 report.append("<h1><font color=\"#8f8fbd\">响应时间超过告警时间</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -760,7 +760,7 @@ public class SummaryReport {
                 report.append("</h3>");
             }
 
-            if(LogWriter._$5.contains(receivingBody) && ResourceLoader._$7 == 1){
+            if(LogWriter.addedItems.contains(receivingBody) && ResourceLoader.zoomIcon == 1){
                 report.append("<h1><font color=\"#8f8fbd\">接收完HTTP头部，但在接收它的消息体超时</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -774,24 +774,24 @@ public class SummaryReport {
                 report.append("</h3>");
             }
 
-            if(LogWriter._$5.contains(cannotFind)){
-                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("resultDes20") + "</font></h1>");
+            if(LogWriter.addedItems.contains(cannotFind)){
+                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("resultDes20") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
                 report.append(ResourceLoader._$1("resultDes21","<font color=\"red\">" + LogMessageRecord._$1(cannotFind) + "</font>"));
                 report.append("</h3>");
             }
 
-            if(LogWriter._$5.contains("monitor failed")){
-                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("resultDes41") + "</font></h1>");
+            if(LogWriter.addedItems.contains("monitor failed")){
+                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("resultDes41") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
                 report.append(ResourceLoader._$1("resultDes42","<font color=\"red\">monitor failed</font>"));
                 report.append("</h3>");
             }
 
-            if(LogWriter._$5.contains("can't detect stream")){
-                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("resultDes43") + "</font></h1>");
+            if(LogWriter.addedItems.contains("can't detect stream")){
+                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("resultDes43") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
                 report.append(ResourceLoader._$1("resultDes44","<font color=\"red\">can't detect stream</font>"));
@@ -810,7 +810,7 @@ public class SummaryReport {
             hasIssues = true;
             Map.Entry<String,StatType> entry = (Map.Entry<String,StatType>)iter.next();
             StatType detail = entry.getValue();
-            switch (detail._$4){
+            switch (detail.type){
                 case 0://Agent_network
                 case 1:
                 {
@@ -818,64 +818,64 @@ public class SummaryReport {
                     // Later entries of the same kind add only their own line.
                     if (bandwidthSection == null) {
                         bandwidthSection = new StringBuilder();
-                        bandwidthSection.append("<h1><font color=\"#8f8fbd\">" + detail._$3 + "</font></h1>");
+                        bandwidthSection.append("<h1><font color=\"#8f8fbd\">" + detail.label + "</font></h1>");
                         bandwidthSection.append("<h3 width=");
                         bandwidthSection.append("\"").append(maxWidth).append("px\">");
-                        bandwidthSection.append("70Mbps * 125 = 8750 KB " + ResourceLoader._$8.getString("resultDes30"));
+                        bandwidthSection.append("70Mbps * 125 = 8750 KB " + ResourceLoader.filterIcon.getString("resultDes30"));
                         bandwidthSection.append("</h3>");
                     }
                     bandwidthSection.append("<h3><font color=\"red\">");
-                    bandwidthSection.append(detail._$2);
-                    bandwidthSection.append(ResourceLoader._$8.getString("resultDes31"));
-                    bandwidthSection.append(detail._$1);
+                    bandwidthSection.append(detail.detail);
+                    bandwidthSection.append(ResourceLoader.filterIcon.getString("resultDes31"));
+                    bandwidthSection.append(detail.extra);
                     bandwidthSection.append("</font></h3>");
                     break;
                 }
                 case 2: { //Agent_monitor
                     if (monitorSection == null){
                         monitorSection = new StringBuilder();
-                        monitorSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("monitorAgents") + " " + detail._$3 + "</font></h1>");
+                        monitorSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("monitorAgents") + " " + detail.label + "</font></h1>");
                         monitorSection.append("<h3 width=");
                         monitorSection.append("\"").append(maxWidth).append("px\">");
-                        monitorSection.append("90Mbps * 125 = 11250 KB " + ResourceLoader._$8.getString("resultDes32"));
+                        monitorSection.append("90Mbps * 125 = 11250 KB " + ResourceLoader.filterIcon.getString("resultDes32"));
                         monitorSection.append("</h3>");
                     }
                     monitorSection.append("<h3><font color=\"red\">");
-                    monitorSection.append(detail._$2);
-                    monitorSection.append(ResourceLoader._$8.getString("resultDes33"));
-                    monitorSection.append(detail._$1);
+                    monitorSection.append(detail.detail);
+                    monitorSection.append(ResourceLoader.filterIcon.getString("resultDes33"));
+                    monitorSection.append(detail.extra);
                     monitorSection.append("</font></h3>");
                     break;
                 }
                 case 3:{ //Agent_media
                     if (mediaSection == null){
                         mediaSection = new StringBuilder();
-                        mediaSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("mediaAgents") + " " + detail._$3 + "</font></h1>");
+                        mediaSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("mediaAgents") + " " + detail.label + "</font></h1>");
                         mediaSection.append("<h3 width=");
                         mediaSection.append("\"").append(maxWidth).append("px\">");
-                        mediaSection.append("90Mbps * 125 = 11250 KB " + ResourceLoader._$8.getString("resultDes34"));
+                        mediaSection.append("90Mbps * 125 = 11250 KB " + ResourceLoader.filterIcon.getString("resultDes34"));
                         mediaSection.append("</h3>");
                     }
                     mediaSection.append("<h3><font color=\"red\">");
-                    mediaSection.append(detail._$2);
-                    mediaSection.append(ResourceLoader._$8.getString("resultDes33"));
-                    mediaSection.append(detail._$1);
+                    mediaSection.append(detail.detail);
+                    mediaSection.append(ResourceLoader.filterIcon.getString("resultDes33"));
+                    mediaSection.append(detail.extra);
                     mediaSection.append("</font></h3>");
                     break;
                 }
                 case 10:{
                     if (otherSection == null){
                         otherSection = new StringBuilder();
-                        otherSection.append("<h1><font color=\"#8f8fbd\">" + detail._$3 + "</font></h1>");
+                        otherSection.append("<h1><font color=\"#8f8fbd\">" + detail.label + "</font></h1>");
                         otherSection.append("<h3 width=");
                         otherSection.append("\"").append(maxWidth).append("px\">");
-                        otherSection.append(ResourceLoader._$8.getString("resultDes35"));
+                        otherSection.append(ResourceLoader.filterIcon.getString("resultDes35"));
                         otherSection.append("</h3>");
                     }
                     otherSection.append("<h3><font color=\"red\">");
-                    otherSection.append(detail._$2);
-                    otherSection.append(ResourceLoader._$8.getString("resultDes36"));
-                    otherSection.append(detail._$1);
+                    otherSection.append(detail.detail);
+                    otherSection.append(ResourceLoader.filterIcon.getString("resultDes36"));
+                    otherSection.append(detail.extra);
                     otherSection.append("</font></h3>");
                     break;
                 }
@@ -884,16 +884,16 @@ public class SummaryReport {
                 case 25:{
                     if (memorySection == null){
                         memorySection = new StringBuilder();
-                        memorySection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("memory") + "</font></h1>");
+                        memorySection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("memory") + "</font></h1>");
                         memorySection.append("<h3 width=");
                         memorySection.append("\"").append(maxWidth).append("px\">");
-                        memorySection.append(ResourceLoader._$8.getString("resultDes37"));
+                        memorySection.append(ResourceLoader.filterIcon.getString("resultDes37"));
                         memorySection.append("</h3>");
                     }
                     memorySection.append("<h3><font color=\"red\">");
-                    memorySection.append(detail._$2);
-                    memorySection.append(ResourceLoader._$8.getString("resultDes38"));
-                    memorySection.append(detail._$1);
+                    memorySection.append(detail.detail);
+                    memorySection.append(ResourceLoader.filterIcon.getString("resultDes38"));
+                    memorySection.append(detail.extra);
                     memorySection.append("</font></h3>");
                     break;
                 }
@@ -901,32 +901,32 @@ public class SummaryReport {
                 case 21:{
                     if (memoryLeakSection == null){
                         memoryLeakSection = new StringBuilder();
-                        memoryLeakSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("memory") + "</font></h1>");
+                        memoryLeakSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("memory") + "</font></h1>");
                         memoryLeakSection.append("<h3 width=");
                         memoryLeakSection.append("\"").append(maxWidth).append("px\">");
-                        memoryLeakSection.append(ResourceLoader._$8.getString("resultDes39"));
+                        memoryLeakSection.append(ResourceLoader.filterIcon.getString("resultDes39"));
                         memoryLeakSection.append("</h3>");
                     }
                     memoryLeakSection.append("<h3><font color=\"red\">");
-                    memoryLeakSection.append(detail._$2);
-                    memoryLeakSection.append(ResourceLoader._$8.getString("resultDes40"));
-                    memoryLeakSection.append(detail._$1);
+                    memoryLeakSection.append(detail.detail);
+                    memoryLeakSection.append(ResourceLoader.filterIcon.getString("resultDes40"));
+                    memoryLeakSection.append(detail.extra);
                     memoryLeakSection.append("</font></h3>");
                     break;
                 }
                 case 26:{
                     if (gcSection == null){
                         gcSection = new StringBuilder();
-                        gcSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader._$8.getString("garbageCount") + "</font></h1>");
+                        gcSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("garbageCount") + "</font></h1>");
                         gcSection.append("<h3 width=");
                         gcSection.append("\"").append(maxWidth).append("px\">");
                         gcSection.append("垃圾回收次数大于0，表示存在垃圾回收，垃圾回收将导致业务暂停一段时间，导致请求数低、响应时间长、及连接失败的情况。您可以在analysis的曲线界面右键菜单过滤出超过0的记录，分析出现内存预警的时间点、个数。请检查是否存在内存溢出或可增大内存");
                         gcSection.append("</h3>");
                     }
                     gcSection.append("<h3><font color=\"red\">");
-                    gcSection.append(detail._$2);
+                    gcSection.append(detail.detail);
                     gcSection.append("：出现大于0 的次数为 ");
-                    gcSection.append(detail._$1);
+                    gcSection.append(detail.extra);
                     gcSection.append("</font></h3>");
                     break;
                 }
@@ -970,13 +970,13 @@ public class SummaryReport {
         }else {
             cellSeparator();
             // Values are divided by 1000 for display, so 1500 shows as "1.500".
-            report.append(threeDecimals.format(monitor._$4 / 1000.0)); //50%
+            report.append(threeDecimals.format(monitor.startTime / 1000.0)); //50%
             cellSeparator();
-            report.append(threeDecimals.format(monitor._$3 / 1000.0)); //90%
+            report.append(threeDecimals.format(monitor.endTime / 1000.0)); //90%
             cellSeparator();
-            report.append(threeDecimals.format(monitor._$2 / 1000.0)); //95%
+            report.append(threeDecimals.format(monitor.lastTime / 1000.0)); //95%
             cellSeparator();
-            report.append(threeDecimals.format(monitor._$1 / 1000.0)); //99%
+            report.append(threeDecimals.format(monitor.costTime / 1000.0)); //99%
         }
     }
 

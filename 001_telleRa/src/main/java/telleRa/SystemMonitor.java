@@ -102,12 +102,12 @@ public class SystemMonitor {
             // The marker must sit after index 0. pos + 6 lands on the final 'r' of "_docker", so
             // pos2 is the next underscore. For "x_docker_a b" the names "a" and "b" give docker
             // stats 'a' 'b' --no-stream.
-            if (ruler._$1 != null && (pos = ruler._$1.indexOf("_docker")) > 0) {
+            if (ruler.tag != null && (pos = ruler.tag.indexOf("_docker")) > 0) {
                 dockerMode = true;
-                int pos2 = ruler._$1.indexOf("_", pos + 6);
+                int pos2 = ruler.tag.indexOf("_", pos + 6);
                 if (pos2 > 0) {
                     StringBuilder dockerBuf = new StringBuilder("docker stats");
-                    StringTokenizer names = new StringTokenizer(ruler._$1.substring(pos2 + 1), " \t");
+                    StringTokenizer names = new StringTokenizer(ruler.tag.substring(pos2 + 1), " \t");
                     while (names.hasMoreTokens())
                         dockerBuf.append(" '").append(escapeSingleQuoted(names.nextToken())).append("'");
                     command = dockerBuf.append(" --no-stream").toString();
@@ -154,7 +154,7 @@ public class SystemMonitor {
             if (diskItems.size() > 0) { //disk
                 // _$3 == 2 selects the Windows tools typeperf and wmic instead of iostat, df and
                 // top.
-                if (executor._$3 == 2) {
+                if (executor.protocol == 2) {
                     byte bs[] = new byte[4];
                     // Only the first disk item's codes are used here. Metrics 32 to 35 each pick
                     // one typeperf counter.
@@ -208,14 +208,14 @@ public class SystemMonitor {
 
             if (diskUsageItems.size() > 0) { //disk
                 StringBuilder buf = new StringBuilder();
-                if (executor._$3 == 2)
+                if (executor.protocol == 2)
                     buf.append("wmic logicaldisk get Caption,FreeSpace,Size");
                 else
                     buf.append("df -h '").append(escapeSingleQuoted(((llIllIlIllIlIIIl) diskUsageItems.get(0)._$2)._$1)).append("'");
                 rs = executor._$1(buf.toString());
                 if (rs != null && rs.length() > 0)
                     try {
-                        if (executor._$3 == 2)
+                        if (executor.protocol == 2)
                             analysisDiskPercentWindows(rs);
                         else
                             analysisDiskUsage(rs);
@@ -229,7 +229,7 @@ public class SystemMonitor {
             if (cpuItem == null && memItem == null && swapItem == null && processItems.size() == 0)
                 return;
 
-            if (executor._$3 == 2) {
+            if (executor.protocol == 2) {
                 if (cpuItem != null) {
                     rs = executor._$1("typeperf \"\\Processor(_Total)\\% Processor Time\" -sc 1");
 
@@ -800,28 +800,28 @@ public class SystemMonitor {
                 // K/s codes divide by kiloFactor times _$4; packet, error and drop codes divide by
                 // _$4 alone.
                 if (data[1] == '[') { //(K/s)
-                    value = processStat._$2._$8(processStat._$1) / (kiloFactor * executor._$4);
+                    value = processStat._$2._$8(processStat._$1) / (kiloFactor * executor.version);
                     IllllIlIIIllIIIl._$2(value, 4, bs, 0);
                 } else if (data[1] == '\\') { //(p/s)
-                    value = processStat._$2._$6(processStat._$1) / executor._$4;
+                    value = processStat._$2._$6(processStat._$1) / executor.version;
                     IllllIlIIIllIIIl._$2(value, 4, bs, 0);
                 } else if (data[1] == ']') { //(K/s)
-                    value = processStat._$2._$7(processStat._$1) / (kiloFactor * executor._$4);
+                    value = processStat._$2._$7(processStat._$1) / (kiloFactor * executor.version);
                     IllllIlIIIllIIIl._$2(value, 4, bs, 0);
                 } else if (data[1] == '^') { //(p/s)
-                    value = processStat._$2._$5(processStat._$1) / executor._$4;
+                    value = processStat._$2._$5(processStat._$1) / executor.version;
                     IllllIlIIIllIIIl._$2(value, 4, bs, 0);
                 } else if (data[1] == '_') { //(errors/s)
-                    value = processStat._$2._$4(processStat._$1) / executor._$4;
+                    value = processStat._$2._$4(processStat._$1) / executor.version;
                     IllllIlIIIllIIIl._$2(value, 4, bs, 0);
                 } else if (data[1] == '`') { //(drop/s)
-                    value = processStat._$2._$2(processStat._$1) / executor._$4;
+                    value = processStat._$2._$2(processStat._$1) / executor.version;
                     IllllIlIIIllIIIl._$2(value, 4, bs, 0);
                 } else if (data[1] == 'a') { //(overruns/s)
-                    value = processStat._$2._$3(processStat._$1) / executor._$4;
+                    value = processStat._$2._$3(processStat._$1) / executor.version;
                     IllllIlIIIllIIIl._$2(value, 4, bs, 0);
                 } else if (data[1] == 'b') { //(frame/s)
-                    value = processStat._$2._$1(processStat._$1) / executor._$4;
+                    value = processStat._$2._$1(processStat._$1) / executor.version;
                     IllllIlIIIllIIIl._$2(value, 4, bs, 0);
                 } else {
                     IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
@@ -981,7 +981,7 @@ public class SystemMonitor {
             long pid = Long.valueOf(p);
             monitorItem = null;
             for (int j = 0; j < processItems.size(); j++) {
-                if (((IllllIlIllIlIIIl) ((IIlllIlIllIlIIIl) processItems.get(j))._$2)._$1 == pid) {
+                if (((IllllIlIllIlIIIl) ((IIlllIlIllIlIIIl) processItems.get(j))._$2).nonDigitDotMatcher == pid) {
                     monitorItem = (IIlllIlIllIlIIIl) processItems.get(j);
                     break;
                 }

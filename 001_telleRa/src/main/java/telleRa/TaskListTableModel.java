@@ -10,10 +10,10 @@ import javax.swing.table.AbstractTableModel;
 public class TaskListTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID=-2487040781006112455L;
-	public String[] columnNames = { " ", ResourceLoader._$8.getString("name"), ResourceLoader._$8.getString("des")};
-    ArrayList<SettingNode> tasks;
+	public String[] columnNames = { " ", Resources.bundle.getString("name"), Resources.bundle.getString("des")};
+    ArrayList<TaskNode> tasks;
 
-    public TaskListTableModel(ArrayList<SettingNode> tasks)
+    public TaskListTableModel(ArrayList<TaskNode> tasks)
     {
        this.tasks=tasks;
     }
@@ -54,24 +54,24 @@ public class TaskListTableModel extends AbstractTableModel
 	
 	public Object getValueAt(int row, int col) 
 	{
-      SettingNode task=tasks.get(row);
+      TaskNode task=tasks.get(row);
 	  if(col == 0)
-	     return task._$8; 
+	     return task.detailed; 
 	  else if(col == 1)
 	     return task.getUserObject();
 	  else
-	     return (task._$16==null?ResourceLoader._$8.getString("task"):ResourceLoader._$8.getString("agent"));
+	     return (task.agent==null?Resources.bundle.getString("task"):Resources.bundle.getString("agent"));
 	}
 	
 	/**
-	 * Toggles _$8 instead of storing value; only column 0 changes, but the update event is fired
+	 * Toggles detailed instead of storing value; only column 0 changes, but the update event is fired
 	 * for any column.
 	 */
 	public void setValueAt(Object value, int row, int col)  
 	{
-	  SettingNode task=tasks.get(row);
+	  TaskNode task=tasks.get(row);
 	  if(col==0)
-		task._$8=!task._$8;
+		task.detailed=!task.detailed;
 	  fireTableCellUpdated(row, col);
 	}
 	

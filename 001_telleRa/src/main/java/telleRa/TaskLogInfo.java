@@ -41,7 +41,7 @@ public class TaskLogInfo {
 			}
 		}
 		if ("777".equals(s)) {
-			s = "init " + ResourceLoader._$8.getString("isFail");
+			s = "init " + ResourceLoader.filterIcon.getString("isFail");
 		}
 		this.text = s;
 	}

@@ -85,10 +85,10 @@ public class TaskPanel extends JPanel implements ActionListener {
 		setLayout(null);
 		
 		// Shared static counter; layoutTaskTable recounts it and actionPerformed reads it.
-		MonitorState._$6 = 0;
+		MonitorState.mode = 0;
 
 		taskPanel = new JPanel();
-		taskPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("taskAndTransaction"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		taskPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("taskAndTransaction"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(taskPanel);
 		taskPanel.setLayout(new BorderLayout(0, 0));
 
@@ -100,13 +100,13 @@ public class TaskPanel extends JPanel implements ActionListener {
 		flowLayout.setAlignment(FlowLayout.LEFT);
 		taskPanel.add(buttonPanel, BorderLayout.NORTH);
 
-		userDetailButton = new JButton(ResourceLoader._$8.getString("userDetail"));
-		userDetailButton.setIcon(ResourceLoader._$15);
+		userDetailButton = new JButton(ResourceLoader.filterIcon.getString("userDetail"));
+		userDetailButton.setIcon(ResourceLoader.requestIcon);
 		userDetailButton.addActionListener(this);
 		buttonPanel.add(userDetailButton);
 
-		successChartButton = new JButton(ResourceLoader._$8.getString("successChart"));
-		successChartButton.setIcon(ResourceLoader._$46);
+		successChartButton = new JButton(ResourceLoader.filterIcon.getString("successChart"));
+		successChartButton.setIcon(ResourceLoader.startTransactionIcon);
 		buttonPanel.add(successChartButton);
 		successChartButton.addActionListener(this);
 
@@ -117,8 +117,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 		// This must run before setModel, because JTable copies header names when it builds its
 		// columns from the model. It rewrites the 5th and 4th headers from the end.
 		if (LicenseChecker._$2) {
-			taskModel._$2[taskModel._$2.length - 4] = "80% " + ResourceLoader._$8.getString("user");
-			taskModel._$2[taskModel._$2.length - 5] = "70% " + ResourceLoader._$8.getString("user");
+			taskModel._$2[taskModel._$2.length - 4] = "80% " + ResourceLoader.filterIcon.getString("user");
+			taskModel._$2[taskModel._$2.length - 5] = "70% " + ResourceLoader.filterIcon.getString("user");
 		}
 
 		taskTable.setModel(taskModel);
@@ -154,7 +154,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		taskTable.getColumnModel().getColumn(16).setPreferredWidth(70);
 
 		failedPanel = new JPanel();
-		failedPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("taskAndTransactionFailed"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		failedPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("taskAndTransactionFailed"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failedPanel);
 		failedPanel.setLayout(new BorderLayout(0, 0));
 
@@ -166,8 +166,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 		flowLayout.setAlignment(FlowLayout.LEFT);
 		failedPanel.add(failedButtonPanel, BorderLayout.NORTH);
 
-		failedUserDetailButton = new JButton(ResourceLoader._$8.getString("userDetail"));
-		failedUserDetailButton.setIcon(ResourceLoader._$15);
+		failedUserDetailButton = new JButton(ResourceLoader.filterIcon.getString("userDetail"));
+		failedUserDetailButton.setIcon(ResourceLoader.requestIcon);
 		failedUserDetailButton.addActionListener(this);
 		failedButtonPanel.add(failedUserDetailButton);
 		// The failed-table button row is hidden, so failedUserDetailButton is wired but never
@@ -175,8 +175,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 		failedButtonPanel.setVisible(false);
 
 		// the URL chart button sits in the task panel's button row
-		urlChartButton = new JButton(ResourceLoader._$8.getString("urlRequestsChart"));
-		urlChartButton.setIcon(ResourceLoader._$46);
+		urlChartButton = new JButton(ResourceLoader.filterIcon.getString("urlRequestsChart"));
+		urlChartButton.setIcon(ResourceLoader.startTransactionIcon);
 		buttonPanel.add(urlChartButton);
 		urlChartButton.addActionListener(this);
 
@@ -232,9 +232,9 @@ public class TaskPanel extends JPanel implements ActionListener {
 		// This reassigns only the parameter; the field stays null. It needs `_$15` to be
 		// non-empty.
 		if (filterName == null)
-			filterName = MonitorState._$15.get(0)._$23;
+			filterName = MonitorState.streams.get(0)._$23;
 
-		if (MonitorState._$40.get(filterName) != null && MonitorState._$40.get(filterName) > 1)
+		if (MonitorState.nameToCode.get(filterName) != null && MonitorState.nameToCode.get(filterName) > 1)
 			UrlNodePanel._$1(taskTable, 9);
 	}
 
@@ -243,7 +243,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		// name gives 350 px, and both tables get the same width so the names line up.
 		int max = 10;
 		
-		MonitorState._$6 = 0;
+		MonitorState.mode = 0;
 		// Clearing the sort keys shows rows in the order built here, not in a sort left over from
 		// earlier.
 		taskSorter.setSortKeys(null);
@@ -260,7 +260,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 				
 				// The counter is only increased on the unfiltered path; with a filter it stays 0.
 				if (afi._$22 == 0){
-					MonitorState._$6++;					
+					MonitorState.mode++;					
 				}
 				
 				array.add(afi);
@@ -278,7 +278,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 		taskPanel.setBounds(5, 0, width, taskPanelHeight);
 
-		taskModel._$1 = array;
+		taskModel.rows = array;
 
 		taskTable.updateUI();
 		taskPanel.updateUI();
@@ -316,7 +316,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 				if (afi._$23.length() > maxLength[0])
 					maxLength[0] = afi._$23.length();
 
-				if (AreaTaskDialog._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+				if (AreaTaskDialog.areaTaskChecked && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
 					if (afi._$22 == 1 || afi._$22 == 3)
 						 continue;
 										
@@ -343,7 +343,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		if (AreaTaskDialog._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+		if (AreaTaskDialog.areaTaskChecked && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
 			int c = array3.size();
 
 			if (c > 0) {
@@ -423,7 +423,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			afi = tasks.get(i);
 
 			if (afi._$23.startsWith(filterName) && afi._$15 < afi._$16) {
-				if (AreaTaskDialog._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+				if (AreaTaskDialog.areaTaskChecked && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
 
 					if (afi._$22 == 1 || afi._$22 == 3)
 						continue;
@@ -448,7 +448,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		if (AreaTaskDialog._$6 && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+		if (AreaTaskDialog.areaTaskChecked && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
 			int c = array3.size();
 
 			if (c > 0) {
@@ -463,7 +463,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 	}
 
 	public void clearTables() {
-		taskModel._$1 = null;
+		taskModel.rows = null;
 		taskPanel.updateUI();
 
 		failedModel._$2 = null;
@@ -481,7 +481,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		if (id == null) {
 			int row = taskTable.getSelectedRow();
 
-			if (row >= 0 && MonitorState._$6 > 1)
+			if (row >= 0 && MonitorState.mode > 1)
 			{
 				try {
 					// The row is a view index, and JTable.getValueAt takes view coordinates, so
@@ -530,7 +530,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 		if (row < 0) {
 			if (table.getRowCount() != 1) {
-				JOptionPane.showMessageDialog(frame, ResourceLoader._$8.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(frame, ResourceLoader.filterIcon.getString("urlChangeChartDes"));
 				return null;
 			}
 
@@ -564,8 +564,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 		if (!id.equals(url)) {
 			String sub = url.substring(id.length() + 1);
 
-			if (MonitorState._$38.get(sub) != null) {
-				ti._$1 = MonitorState._$38.get(sub);
+			if (MonitorState.labelToIndex.get(sub) != null) {
+				ti._$1 = MonitorState.labelToIndex.get(sub);
 				ti._$3 = id;
 			} else {
 				StringTokenizer st = new StringTokenizer(sub, "-");
@@ -573,8 +573,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 				if (st.countTokens() > 1) {
 					String firstSub = st.nextToken();
 
-					if (MonitorState._$38.get(firstSub) != null) {
-						ti._$1 = MonitorState._$38.get(firstSub);
+					if (MonitorState.labelToIndex.get(firstSub) != null) {
+						ti._$1 = MonitorState.labelToIndex.get(firstSub);
 						ti._$3 = sub.substring(firstSub.length() + 1);
 					} else {
 						ti._$3 = sub;
@@ -606,7 +606,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			bos.write(array);
 
 			// The 8-byte buffer is reused and only its first 4 bytes are written.
-			IllllIlIIIllIIIl._$2(MonitorState._$24, 4, array, 0);
+			IllllIlIIIllIIIl._$2(MonitorState.overTimeout, 4, array, 0);
 			bos.write(array, 0, 4);
 
 			byte[] bytes = id.getBytes("utf-8");
@@ -687,7 +687,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		ArrayList<lIIIlIlIlllIIIIl> aId = null;
 		ArrayList<lIIIlIlIlllIIIIl> aIdChild = null;
 
-		if (MonitorState._$7) {
+		if (MonitorState.loaded) {
 			// Action is 2 for the URL chart, 3 for the success detail and 1 otherwise.
 			int action = 1;
 
@@ -696,21 +696,21 @@ public class TaskPanel extends JPanel implements ActionListener {
 			else if (detail)
 				action = 3;
 
-			MonitorState._$8._$1(action, id + ti._$3 + ti._$1, ti._$1);
+			MonitorState.rootNode._$1(action, id + ti._$3 + ti._$1, ti._$1);
 
 			byte[] cType = buildRequest(task, id, ti, detail, chartType, resultType, //
 					dataCycle, xValues, arrayLimit > maxStartTime ? (int) maxStartTime : arrayLimit, histogramCount);
 
-			MonitorState._$8._$1(cType);
+			MonitorState.rootNode._$1(cType);
 
-			MonitorState._$8._$16();
+			MonitorState.rootNode._$16();
 
-			aId = MonitorState._$8._$21;
-			aIdChild = MonitorState._$8._$20;
+			aId = MonitorState.rootNode._$21;
+			aIdChild = MonitorState.rootNode._$20;
 		} else {
 			// Here `ti._$3` must be non-null. The modal dialog blocks, so the results are read
 			// only after it closes.
-			FilteredWebInfoReader anr = new FilteredWebInfoReader(id, MonitorState._$41.get(id), title, ti._$2, task, //
+			FilteredWebInfoReader anr = new FilteredWebInfoReader(id, MonitorState.byteCounterLock.get(id), title, ti._$2, task, //
 					ti._$3.equals(id) ? null : ti._$3, detail, ti._$1);
 					
 			anr._$1(chartType, resultType, dataCycle, xValues, arrayLimit, maxStartTime, histogramCount, successChart);

@@ -29,14 +29,14 @@ public class TaskSelectDialog extends JDialog implements ActionListener {
 
 	public TaskSelectDialog() {
 
-		setTitle(ResourceLoader._$8.getString("selectTask"));
+		setTitle(ResourceLoader.filterIcon.getString("selectTask"));
 
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png")); //$NON-NLS-1$
 
 		setSize(356, 115);
 
 		((BorderLayout) getContentPane().getLayout()).setHgap(10);
-		JLabel taskLabel = new JLabel(ResourceLoader._$8.getString("selectTask")); 
+		JLabel taskLabel = new JLabel(ResourceLoader.filterIcon.getString("selectTask")); 
 		// Width 80 fixes the label column; the height of 0 does not matter because BorderLayout
 		// stretches WEST to the full height.
 		taskLabel.setPreferredSize(new Dimension(80, 0));
@@ -45,8 +45,8 @@ public class TaskSelectDialog extends JDialog implements ActionListener {
 
 		// The array is sized before the keys are walked, so the map must not grow in between.
 		// Items appear in the map's key iteration order.
-		String[] tasks = new String[MonitorState._$41.size()];
-		Set keys = MonitorState._$41.keySet();
+		String[] tasks = new String[MonitorState.byteCounterLock.size()];
+		Set keys = MonitorState.byteCounterLock.keySet();
 		Iterator it = keys.iterator();
 		int i = 0;
 		while (it.hasNext())
@@ -62,11 +62,11 @@ public class TaskSelectDialog extends JDialog implements ActionListener {
 		flowLayout.setAlignment(FlowLayout.RIGHT);
 		getContentPane().add(panel, BorderLayout.SOUTH);
 
-		okButton = new JButton(ResourceLoader._$8.getString("ok")); 
+		okButton = new JButton(ResourceLoader.filterIcon.getString("ok")); 
 		okButton.addActionListener(this);
 		panel.add(okButton);
 
-		cancelButton = new JButton(ResourceLoader._$8.getString("cancel")); 
+		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel")); 
 		cancelButton.addActionListener(this);
 		panel.add(cancelButton);
 
@@ -83,7 +83,7 @@ public class TaskSelectDialog extends JDialog implements ActionListener {
 		if (e.getSource() == okButton) {
 			// With an empty map nothing is selected, so getSelectedItem returns null and null is
 			// stored.
-			MonitorState._$32 = (String) taskBox.getSelectedItem();
+			MonitorState.currentKey = (String) taskBox.getSelectedItem();
 			confirmed = true;
 			dispose();
 		} else

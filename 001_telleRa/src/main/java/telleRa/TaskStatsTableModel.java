@@ -11,22 +11,22 @@ import javax.swing.table.AbstractTableModel;
 public class TaskStatsTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID = -2587040781010112453L;
-	public String[] columnNames = {"", ResourceLoader._$8.getString("name"),
-			ResourceLoader._$8.getString("total"),
-			ResourceLoader._$8.getString("success"),
-			ResourceLoader._$8.getString("percent")+" %",	
-			ResourceLoader._$8.getString("failed"),
-			ResourceLoader._$8.getString("max")+ResourceLoader._$8.getString("timeDes"), 
-			ResourceLoader._$8.getString("min")+ResourceLoader._$8.getString("timeDes"), 
-			ResourceLoader._$8.getString("ave")+" "+ResourceLoader._$8.getString("timeMill"),
-			ResourceLoader._$8.getString("record"),
-			"50% "+ResourceLoader._$8.getString("user"),
-			"90% "+ResourceLoader._$8.getString("user"),
-			"95% "+ResourceLoader._$8.getString("user"),
-			"99% "+ResourceLoader._$8.getString("user"),			
-			ResourceLoader._$8.getString("totalRequest"),
-			ResourceLoader._$8.getString("ave"),
-			ResourceLoader._$8.getString("record")};
+	public String[] columnNames = {"", ResourceLoader.filterIcon.getString("name"),
+			ResourceLoader.filterIcon.getString("total"),
+			ResourceLoader.filterIcon.getString("success"),
+			ResourceLoader.filterIcon.getString("percent")+" %",	
+			ResourceLoader.filterIcon.getString("failed"),
+			ResourceLoader.filterIcon.getString("max")+ResourceLoader.filterIcon.getString("timeDes"), 
+			ResourceLoader.filterIcon.getString("min")+ResourceLoader.filterIcon.getString("timeDes"), 
+			ResourceLoader.filterIcon.getString("ave")+" "+ResourceLoader.filterIcon.getString("timeMill"),
+			ResourceLoader.filterIcon.getString("record"),
+			"50% "+ResourceLoader.filterIcon.getString("user"),
+			"90% "+ResourceLoader.filterIcon.getString("user"),
+			"95% "+ResourceLoader.filterIcon.getString("user"),
+			"99% "+ResourceLoader.filterIcon.getString("user"),			
+			ResourceLoader.filterIcon.getString("totalRequest"),
+			ResourceLoader.filterIcon.getString("ave"),
+			ResourceLoader.filterIcon.getString("record")};
 	public ArrayList<llllIIlIllIIIIII> rows = new ArrayList<llllIIlIllIIIIII>();
 
 	@Override
@@ -68,14 +68,14 @@ public class TaskStatsTableModel extends AbstractTableModel
 			// Appends " [name]" only when the lookup map has entries, the name is set, _$22 is at
 			// least 2, and the name has a "-" after its first character. The text after the last
 			// "-" is the key, so "login-7" looks up "7". An unknown key adds nothing.
-			if(MonitorState._$3.size() > 0  && 
+			if(MonitorState.sizes.size() > 0  && 
 				rows.get(row)._$23 != null && rows.get(row)._$22 >= 2)
 			{
 				int index = rows.get(row)._$23.lastIndexOf("-");
 				if(index > 0)
 				{
 					String prefix = rows.get(row)._$23.substring(index+1);
-					showName = MonitorState._$2.get(prefix);
+					showName = MonitorState.values.get(prefix);
 					if(showName == null)
 						showName = "";
 					else

@@ -16,23 +16,23 @@ public class ThresholdChecker {
                 int m = valueFor(current, tc, previous);
                 // -1 means no reading, so an item whose reading really is -1 is skipped as well.
                 if (m != -1) {
-                    if (m < tc._$3._$5 || m > tc._$3._$4) {
-                        tc._$2 = true;
+                    if (m < tc.info.first || m > tc.info.second) {
+                        tc.selected = true;
                         LicenseChecker._$47._$28._$36.reload(tc);
                         // Mode 0 messages on every breach. Modes 1 and 2 message only while their
                         // flag is false, and mode 2 sets its flag so it fires once.
-                        if (tc._$3._$3 == 0) {
+                        if (tc.info.third == 0) {
                             LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor6", m));
-                        } else if (tc._$3._$3 == 1 && !LicenseChecker._$51) {
+                        } else if (tc.info.third == 1 && !LicenseChecker._$51) {
                             LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor7", m));
-                            LicenseChecker._$2(tc._$3._$2);
-                        } else if (tc._$3._$3 == 2 && !LicenseChecker._$54) {
+                            LicenseChecker._$2(tc.info.fourth);
+                        } else if (tc.info.third == 2 && !LicenseChecker._$54) {
                             LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor8", m));
                             LicenseChecker._$54 = true;
                         }
 
                         // Runs for every breach, whatever the mode.
-                        LogWriter._$1(ResourceLoader._$8.getString("threshold"));
+                        LogWriter._$1(ResourceLoader.filterIcon.getString("threshold"));
                     }
                 }
             }
@@ -46,53 +46,53 @@ public class ThresholdChecker {
      */
     public static int valueFor(StatsGroup data, ResourceNode tc, StatsGroup previous) {
         try {
-            int id = tc._$6;
+            int id = tc.id;
             // Ids 12-15 only apply when the latest entry's name matches the configured prefix
-            if (id >= 12 && id <= 15 && (tc._$3 != null && tc._$3._$1 != null) && !data._$7[data._$7.length - 1]._$4._$26.startsWith(tc._$3._$1)) {
+            if (id >= 12 && id <= 15 && (tc.info != null && tc.info.name != null) && !data.channels[data.channels.length - 1].first.label.startsWith(tc.info.name)) {
                 return -1;
             } else if (id == 2) {
-                return data._$13._$7._$23;
+                return data.primary._$7._$23;
             } else if (id == 3) {
-                return data._$13._$6._$23;
+                return data.primary._$6._$23;
             } else if (id == 1) {
-                return data._$13._$3._$23;
+                return data.primary._$3._$23;
             } else if (id == 4) {
-                return data._$13._$1._$23;
+                return data.primary._$1._$23;
             } else if (id == 5) {
-                return data._$12 != null && data._$12._$3 != null ? data._$12._$3._$23 : -1;
+                return data.secondary != null && data.secondary.wholeTran != null ? data.secondary.wholeTran.current : -1;
             } else if (id == 6) {
-                return data._$12 != null && data._$12._$2 != null ? data._$12._$2._$23 : -1;
+                return data.secondary != null && data.secondary.wholeTranStd != null ? data.secondary.wholeTranStd.current : -1;
             } else if (id == 7) {
-                return data._$11._$2._$23;
+                return data.tertiary.request.current;
             } else if (id == 8) {
-                return data._$11._$1._$23;
+                return data.tertiary.response.current;
             } else if (id == 9) {
                 // Integer division truncates: 300 gives 2.
-                return data._$10._$23 / 128;
+                return data.throughput.current / 128;
             } else if (id == 10) {
-                return data._$9._$23 / 128;
+                return data.sendThroughput.current / 128;
             } else if (id == 11) {
-                return data._$8[2]._$23 + data._$8[3]._$23;
+                return data.slots[2].current + data.slots[3].current;
             } else if (id == 12) {
-                return data._$7[data._$7.length - 1]._$2._$23;
+                return data.channels[data.channels.length - 1].third.current;
             } else if (id == 13) {
-                return data._$7[data._$7.length - 1]._$1._$23;
+                return data.channels[data.channels.length - 1].fourth.current;
             } else if (id == 14) {
-                return data._$7[data._$7.length - 1]._$4._$23;
+                return data.channels[data.channels.length - 1].first.current;
             } else if (id == 15) {
-                return data._$7[data._$7.length - 1]._$3._$23;
+                return data.channels[data.channels.length - 1].second.current;
             } else if (id == 16) {
-                return data._$6._$4._$23;
+                return data.extra.successConnection.current;
             } else if (id == 17) {
-                return data._$6._$3._$23;
+                return data.extra.failedConnection.current;
             } else if (id == 18) {
-                return data._$6._$2._$23;
+                return data.extra.connectionTime.current;
             } else if (id == 19) {
-                return data._$6._$1._$23;
+                return data.extra.running.current;
             } else if (id == 20) {
-                return data._$5._$2._$23;
+                return data.other.success.current;
             } else {
-                return id == 21 ? data._$5._$1._$23 : -1;
+                return id == 21 ? data.other.failed.current : -1;
             }
         } catch (Exception e) {
             return -1;

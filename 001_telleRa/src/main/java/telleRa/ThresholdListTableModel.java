@@ -11,10 +11,10 @@ public class ThresholdListTableModel extends AbstractTableModel {
 
     public ThresholdListTableModel() {
         String[] columns = new String[4];
-        columns[0] = ResourceLoader._$8.getString("name");
-        columns[1] = ResourceLoader._$8.getString("min");
-        columns[2] = ResourceLoader._$8.getString("max");
-        columns[3] = ResourceLoader._$8.getString("action");
+        columns[0] = ResourceLoader.filterIcon.getString("name");
+        columns[1] = ResourceLoader.filterIcon.getString("min");
+        columns[2] = ResourceLoader.filterIcon.getString("max");
+        columns[3] = ResourceLoader.filterIcon.getString("action");
         this.columnNames = columns;
     }
 
@@ -44,14 +44,14 @@ public class ThresholdListTableModel extends AbstractTableModel {
         ResourceNode child = ThresholdStore._$1.get(row);
         if (column == 0) {
             // For _$6 from 12 to 15, the name is prefixed with _$3._$1, and null counts as empty.
-            return child._$6 >= 12 && child._$6 <= 15 ? (child._$3._$1 == null ? "" : child._$3._$1) + (String) child.getUserObject() : (String) child.getUserObject();
+            return child.id >= 12 && child.id <= 15 ? (child.info.name == null ? "" : child.info.name) + (String) child.getUserObject() : (String) child.getUserObject();
         } else if (column == 1) {
-            return String.valueOf(child._$3._$5);
+            return String.valueOf(child.info.first);
         } else if (column == 2) {
-            return String.valueOf(child._$3._$4);
+            return String.valueOf(child.info.second);
         } else {
             // 0 shows "log", 1 shows "pause", and any other value shows "stop".
-            return child._$3._$3 == 0 ? "log" : (child._$3._$3 == 1 ? "pause" : "stop");
+            return child.info.third == 0 ? "log" : (child.info.third == 1 ? "pause" : "stop");
         }
     }
 

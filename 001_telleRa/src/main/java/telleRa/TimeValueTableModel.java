@@ -8,8 +8,8 @@ import javax.swing.table.AbstractTableModel;
 public class TimeValueTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2487040781116112455L;
 
-	public String[] columnNames = { ResourceLoader._$8.getString("timeStamp"),
-			ResourceLoader._$8.getString("value") };
+	public String[] columnNames = { Resources.bundle.getString("timeStamp"),
+			Resources.bundle.getString("value") };
 	double[][] data;
 
 	public TimeValueTableModel(double[][] data) {
@@ -52,7 +52,7 @@ public class TimeValueTableModel extends AbstractTableModel {
 	@Override
 	public Object getValueAt(int row, int col) {
 		if (col == 0)
-			return IllllIlIIIllIIIl._$1((int) data[row][col]);
+			return ByteFileUtil.formatSeconds((int) data[row][col]);
 		return data[row][col];
 	}
 

@@ -45,7 +45,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		this.setSize(380, 180);
 		this.setLocation(x+100, y+100);
 		
-		JLabel webPathLabel = new JLabel(ResourceLoader._$8.getString("webPath"));
+		JLabel webPathLabel = new JLabel(ResourceLoader.filterIcon.getString("webPath"));
 		webPathLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		webPathLabel.setBounds(0, 10, 105, 15);
 		this.getContentPane().add(webPathLabel);
@@ -54,7 +54,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		webPathBox.setBounds(115, 7, 245, 21);
 		this.getContentPane().add(webPathBox);
 		
-		JLabel threadPoolLabel = new JLabel(ResourceLoader._$8.getString("threadPool"));
+		JLabel threadPoolLabel = new JLabel(ResourceLoader.filterIcon.getString("threadPool"));
 		threadPoolLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		threadPoolLabel.setBounds(0, 58, 105, 15);
 		this.getContentPane().add(threadPoolLabel);
@@ -63,12 +63,12 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		threadPoolBox.setBounds(115, 55, 245, 21);
 		this.getContentPane().add(threadPoolBox);
 		
-		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(267, 117, 93, 23);
 		this.getContentPane().add(cancelButton);
 
-		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(153, 117, 93, 23);
 		this.getContentPane().add(okButton);
@@ -101,7 +101,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 				
 				if(tomcat==null)
 				{
-					statusLabel.setText(ResourceLoader._$8.getString("tomcatOn"));
+					statusLabel.setText(ResourceLoader.filterIcon.getString("tomcatOn"));
 					okButton.setEnabled(false);
 				}
 				else
@@ -160,10 +160,10 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 				webPathBox.addItem(webPath);
 			}
 			webPathBox.updateUI();
-			if(Pet230Monitor._$3.length() == 0)
+			if(Pet230Monitor.lastExpiredSessions.length() == 0)
 				webPathBox.setSelectedIndex(0);
 			else
-				webPathBox.setSelectedItem(Pet230Monitor._$3);
+				webPathBox.setSelectedItem(Pet230Monitor.lastExpiredSessions);
 		}
 		catch(Exception e)
 		{
@@ -191,10 +191,10 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 				threadPoolBox.addItem(threadPool);
 			}
 			threadPoolBox.updateUI();
-			if(Pet230Monitor._$2.length()==0)
+			if(Pet230Monitor.webPath.length()==0)
 				threadPoolBox.setSelectedIndex(0);
 			else
-				threadPoolBox.setSelectedItem(Pet230Monitor._$2);
+				threadPoolBox.setSelectedItem(Pet230Monitor.webPath);
 		}
 		catch(Exception e)
 		{
@@ -213,15 +213,15 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		{
 			try
 			{
-				Pet230Monitor._$2 = (String)threadPoolBox.getSelectedItem();
-				Pet230Monitor._$3 = (String)webPathBox.getSelectedItem();
+				Pet230Monitor.webPath = (String)threadPoolBox.getSelectedItem();
+				Pet230Monitor.lastExpiredSessions = (String)webPathBox.getSelectedItem();
 				
 				StringBuilder sb = new StringBuilder(50);
 				sb.append("webPath=");
-				sb.append(Pet230Monitor._$3);
+				sb.append(Pet230Monitor.lastExpiredSessions);
 				sb.append("\r\n");
 				sb.append("threadPool=");
-				sb.append(Pet230Monitor._$2);
+				sb.append(Pet230Monitor.webPath);
 				
 				// Overwrites the file with two CRLF-separated lines, webPath=... and
 				// threadPool=....

@@ -15,7 +15,7 @@ public class TooltipTableCellRenderer extends DefaultTableCellRenderer
 		// The tooltip is the user object of the model's child at the same index. The table must
 		// use an MonitorResourceTableModel model, and the child's user object must be a String. The view
 		// row is used directly as the child index.
-		renderer.setToolTipText((String)((MonitorResourceNode)((MonitorResourceTableModel)table.getModel())._$1.getChildAt(row)).getUserObject());
+		renderer.setToolTipText((String)((MonitorResourceNode)((MonitorResourceTableModel)table.getModel()).root.getChildAt(row)).getUserObject());
 		return renderer;
 	}
 }

@@ -43,18 +43,18 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		config = lc;
 		this.setLayout(null);
 		
-		timesLabel = new JLabel(ResourceLoader._$8.getString("transactionTimes")+":");
+		timesLabel = new JLabel(ResourceLoader.filterIcon.getString("transactionTimes")+":");
 		timesLabel.setHorizontalAlignment(JLabel.RIGHT);
 		timesLabel.setBounds(0, 18, 70, 15);
 		this.add(timesLabel);
 		
 		loopCombo = new JComboBox(new String[]
-				{ResourceLoader._$8.getString("transactionLoop1"), 
-				ResourceLoader._$8.getString("transactionLoop3")});
+				{ResourceLoader.filterIcon.getString("transactionLoop1"), 
+				ResourceLoader.filterIcon.getString("transactionLoop3")});
 		loopCombo.setBounds(72, 15, 120, 21);
 		add(loopCombo);
 		
-		initOneBox = new JCheckBox(ResourceLoader._$8.getString("initOne"));
+		initOneBox = new JCheckBox(ResourceLoader.filterIcon.getString("initOne"));
 		initOneBox.setBounds(210, 15, 200, 21);
 		add(initOneBox);
 		
@@ -69,15 +69,15 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		
 		// Rows are built only when names exist. Otherwise the list is hidden, the combo is
 		// disabled, and nameLabels stays null, which load() and save() check for.
-		if(RunTaskTree._$1 != null && RunTaskTree._$1._$17 != null && 
-			RunTaskTree._$1._$17._$16.size() != 0)
+		if(RunTaskTree.current != null && RunTaskTree.current.info != null && 
+			RunTaskTree.current.info.names.size() != 0)
 		{	
-			infoLabel.setText(ResourceLoader._$8.getString("transactionLoopDes2"));
+			infoLabel.setText(ResourceLoader.filterIcon.getString("transactionLoopDes2"));
 			this.add(scrollPane);
 			scrollPane.setVisible(true);
 			loopCombo.setEnabled(true);
 	        
-			int size = RunTaskTree._$1._$17._$16.size();
+			int size = RunTaskTree.current.info.names.size();
 			nameLabels = new JLabel[size];
 			percentFields = new JTextField[size];
 			percentLabels = new JLabel[size];
@@ -90,9 +90,9 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 				JPanel p = new JPanel();
 				p.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 0));
 				
-				nameLabels[i] = new JLabel(RunTaskTree._$1._$17._$16.get(i));
+				nameLabels[i] = new JLabel(RunTaskTree.current.info.names.get(i));
 				nameLabels[i].setPreferredSize(new Dimension(200,24));
-				nameLabels[i].setToolTipText(RunTaskTree._$1._$17._$16.get(i));
+				nameLabels[i].setToolTipText(RunTaskTree.current.info.names.get(i));
 				p.add(nameLabels[i]);		
 				
 				JPanel rp = new JPanel();
@@ -102,13 +102,13 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 				percentFields[i] = new JTextField();
 				percentFields[i].setPreferredSize(new Dimension(60,24));
 				InputValidator._$5(this, percentFields[i]);
-				percentFields[i].setToolTipText(ResourceLoader._$8.getString("tranPercentTips"));
-				rp.setToolTipText(ResourceLoader._$8.getString("tranPercentTips"));
+				percentFields[i].setToolTipText(ResourceLoader.filterIcon.getString("tranPercentTips"));
+				rp.setToolTipText(ResourceLoader.filterIcon.getString("tranPercentTips"));
 				rp.add(percentFields[i],BorderLayout.CENTER);
 				percentSigns[i] = new JLabel("%");
 				rp.add(percentSigns[i],BorderLayout.EAST);
 				
-				percentLabels[i] = new JLabel(ResourceLoader._$8.getString("tranPercent")+": ");
+				percentLabels[i] = new JLabel(ResourceLoader.filterIcon.getString("tranPercent")+": ");
 				rp.add(percentLabels[i], BorderLayout.WEST);
 				p.add(rp);		
 				
@@ -129,31 +129,31 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		{
 			scrollPane.setVisible(false);
 			loopCombo.setEnabled(false);
-			infoLabel.setText(ResourceLoader._$8.getString("transactionLoopDes1"));
+			infoLabel.setText(ResourceLoader.filterIcon.getString("transactionLoopDes1"));
 		}
 	}
 	
 	public void load()
 	{
 		// The combo has only indices 0 and 1, so any stored mode of 1 or more is clamped to 1.
-		if(config._$7 >= 1)
-			config._$7 = 1;
+		if(config.extraFlag >= 1)
+			config.extraFlag = 1;
 		
-		loopCombo.setSelectedIndex(config._$7);
-		if(config._$7 == 0)
+		loopCombo.setSelectedIndex(config.extraFlag);
+		if(config.extraFlag == 0)
 			scrollPane.setVisible(false);
 		
 		// This only ever selects the box; a stored 0 leaves it unchanged. initState records the
 		// state shown here so save() can detect a change.
-		if(config._$5 != 0)
+		if(config.countA != 0)
 			initOneBox.setSelected(true);
 		
 		initState = initOneBox.isSelected()?1:0;
 		if(nameLabels == null)
 			return;
 		
-		int size = config._$6.size();
-		if(config._$6.size() > 0)
+		int size = config.rows.size();
+		if(config.rows.size() > 0)
 		{
 			for(int i=0; i<nameLabels.length; i++)
 			{
@@ -161,16 +161,16 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 				{
 					// Names match case-insensitively after trimming, and the first matching entry
 					// wins. Names with no entry keep their current text.
-					if(nameLabels[i].getText().trim().equalsIgnoreCase(config._$6.get(j)[0]))
+					if(nameLabels[i].getText().trim().equalsIgnoreCase(config.rows.get(j)[0]))
 					{
-						percentFields[i].setText(config._$6.get(j)[1]);
+						percentFields[i].setText(config.rows.get(j)[1]);
 						break;
 					}
 				}
 			}
 		}		
 		
-		updateRows(config._$7);
+		updateRows(config.extraFlag);
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		{
 			rowPanels[i].setVisible(true);
 
-			percentLabels[i].setText(ResourceLoader._$8.getString("tranPercent")+": ");
+			percentLabels[i].setText(ResourceLoader.filterIcon.getString("tranPercent")+": ");
 			percentSigns[i].setVisible(true);
 			nameLabels[i].setPreferredSize(new Dimension(200,24));
 			rowPanels[i].updateUI();
@@ -194,8 +194,8 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		boolean isValidated = true;
 		// The init flag and the change marker are written before validation, so they persist even
 		// when save() returns false.
-		config._$5 = initOneBox.isSelected()?1:0;
-		if(initState != config._$5)
+		config.countA = initOneBox.isSelected()?1:0;
+		if(initState != config.countA)
 			LicenseChecker._$4 = true;
 		
 		int type = loopCombo.getSelectedIndex();
@@ -230,14 +230,14 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		// On failure, the mode and the percentage list are left unchanged.
 		if(!isValidated)
 		{
-			JOptionPane.showMessageDialog(this, ResourceLoader._$8.getString("tranPercentTips"));
+			JOptionPane.showMessageDialog(this, ResourceLoader.filterIcon.getString("tranPercentTips"));
 			return false;
 		}
 		
-		config._$7 = type;
+		config.extraFlag = type;
 		// The list is rebuilt from scratch and includes every row, even those with an empty
 		// percentage. Mode 0 leaves it empty.
-		config._$6.clear();
+		config.rows.clear();
 		if(type > 0 && nameLabels != null)
 		{
 			for(int i = 0; i<nameLabels.length; i++)
@@ -245,7 +245,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 				String[] s = new String[2];
 				s[0] = nameLabels[i].getText().trim();
 				s[1] = percentFields[i].getText().trim();
-				config._$6.add(s);
+				config.rows.add(s);
 			}
 		}
 		
@@ -276,11 +276,11 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		// was.
 		try 
 		{
-			if(RunTaskTree._$1._$17._$31 == null)
+			if(RunTaskTree.current.info.filePath == null)
 				return;
 			
 			// file layout: 2-byte content length, then content; the names are a "`"-separated utf-8 list
-			FileInputStream inFile = new FileInputStream(RunTaskTree._$1._$17._$31);
+			FileInputStream inFile = new FileInputStream(RunTaskTree.current.info.filePath);
 			byte[] lenByte = new byte[2];
 			inFile.read(lenByte);
 			
@@ -300,11 +300,11 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 	    	// "a``b" yields two names.
 	    	if(len != 0)
 	    	{
-	    		RunTaskTree._$1._$17._$16.clear();
+	    		RunTaskTree.current.info.names.clear();
 	    		String allparam = new String(contentByte, p, len, "utf-8");
 				StringTokenizer st = new StringTokenizer(allparam, "`");
 				while(st.hasMoreTokens())
-					RunTaskTree._$1._$17._$16.add(st.nextToken());	    		
+					RunTaskTree.current.info.names.add(st.nextToken());	    		
 	    	}
 		} 
 		catch (Exception e) 

@@ -12,18 +12,18 @@ public class TransactionStats  {//事务结果
 		// Each series records only when both the argument and its global switch
 		// (StatisticsTree._$20._$4 or _$19._$4) are true.
 		wholeTran = new Statistic(record && StatisticsTree._$20._$4);
-		wholeTran._$26 =  ResourceLoader._$8.getString("wholeTran");
+		wholeTran.label =  ResourceLoader.filterIcon.getString("wholeTran");
 		wholeTran._$4();
 		
 		wholeTranStd = new Statistic(record && StatisticsTree._$19._$4);
-		wholeTranStd._$26 =  ResourceLoader._$8.getString("wholeTranStd");
+		wholeTranStd.label =  ResourceLoader.filterIcon.getString("wholeTranStd");
 		wholeTranStd._$4();
 		
 	}
 	
 	public void setLabel(String name) {
-		wholeTran._$26 = name;
-		wholeTranStd._$26 = name;
+		wholeTran.label = name;
+		wholeTranStd.label = name;
 	}
 	
 	public void reset(String name) {
@@ -45,10 +45,10 @@ public class TransactionStats  {//事务结果
 	
 	public void clear() {
 		// Empties _$15._$1 before calling _$2() on each series.
-		wholeTran._$15._$1.clear();
+		wholeTran.rawSeries.series.clear();
 		wholeTran._$2();		
 		
-		wholeTranStd._$15._$1.clear();
+		wholeTranStd.rawSeries.series.clear();
 		wholeTranStd._$2();
 	}
 

@@ -23,25 +23,25 @@ import javax.swing.tree.TreePath;
  */
 public class TreeMouseHandler implements MouseListener, ActionListener, TreeSelectionListener, MouseMotionListener
 {
-	RunTaskTree tree;
-	lIlIIIIlIlllIIIl infoPanel;
+	ControllerTaskTree tree;
+	PropertyPanel infoPanel;
 	
-	ArrayList<SettingNode> cutNodes = null; 
+	ArrayList<TaskNode> cutNodes = null; 
 	
 	public boolean dragging = false;
 	public boolean nodeMoved = false;
 	public TreePath dragPaths[] = new TreePath[2];
-	SettingNode dragNode; 
-	public JLabel dragLabel = new JLabel(ResourceLoader._$73);
+	TaskNode dragNode; 
+	public JLabel dragLabel = new JLabel(Resources.copyIcon);
 	boolean foundTarget = false;
 	
 	String newName = null;
 	AgentConnection pendingItem = null; 
 
-	public TreeMouseHandler(RunTaskTree tr) 
+	public TreeMouseHandler(ControllerTaskTree tr) 
 	{
 		tree = tr;
-		infoPanel = LicenseChecker._$47._$65;
+		infoPanel = ControllerGlobals.frame.propertyPanel;
 	}
 
 	/* (non-Javadoc)
@@ -53,26 +53,26 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		if (tree.getSelectionCount() != 1) 
 			return;
 		
-		SettingNode node = (SettingNode)tree.getLastSelectedPathComponent();
+		TaskNode node = (TaskNode)tree.getLastSelectedPathComponent();
 		updateDetails(node);
 	}
 
-	void updateDetails(final SettingNode node) 
+	void updateDetails(final TaskNode node) 
 	{
 		SwingUtilities.invokeLater(
 	        new Runnable() 
 	        {
 				public void run() 
 				{
-					if (tree._$3.getChildCount() == 0) 
-						RunTaskTree._$1 = null;
+					if (tree.rootNode.getChildCount() == 0) 
+						ControllerTaskTree.lastNode = null;
 					else
 					{
-						RunTaskTree._$1 = node;
+						ControllerTaskTree.lastNode = node;
 						if (!infoPanel._$37.isVisible())
 							infoPanel.setVisible(true);
 						// just a group
-						if (node._$16 == null)
+						if (node.agent == null)
 						{
 							infoPanel._$30.setEnabled(true);
 	
@@ -85,7 +85,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 							infoPanel._$35.setEnabled(true);
 							infoPanel._$34.setEnabled(true);
 						
-							infoPanel._$33.setText(node._$17._$31);
+							infoPanel._$33.setText(node.script.scriptPath);
 							
 							if (node._$17._$29 != null)
 							{
@@ -100,24 +100,24 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						{
 							infoPanel._$30.setEnabled(false);
 	
-							if (!LicenseChecker._$55)
+							if (!ControllerGlobals.running)
 							{
 								if (!infoPanel._$38.isVisible())
 									infoPanel._$38.setVisible(true);
 							}
 							
-							if (IllllIllllllIIIl._$65 > 0)
+							if (ControllerToolBar.sourceIpMode > 0)
 							{
-								if (IllllIllllllIIIl._$65 == 2)
+								if (ControllerToolBar.sourceIpMode == 2)
 								{
 									infoPanel._$25.setVisible(true);
-									infoPanel._$1(node._$16, true, infoPanel._$17, infoPanel, false);
+									infoPanel._$1(node.agent, true, infoPanel._$17, infoPanel, false);
 								}
 								else
 									infoPanel._$25.setVisible(false);
 								
 								infoPanel._$24.setVisible(true);
-								infoPanel._$24._$1(node._$16._$8);
+								infoPanel._$24._$1(node.agent._$8);
 							}
 							else
 							{
@@ -130,9 +130,9 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 							infoPanel._$35.setEnabled(false);
 							infoPanel._$34.setEnabled(false);
 	
-							SettingNode pNode = (SettingNode) node.getParent();
+							TaskNode pNode = (TaskNode) node.getParent();
 							if (pNode != null)
-								infoPanel._$33.setText(pNode._$17._$31);
+								infoPanel._$33.setText(pNode.script.scriptPath);
 							
 							infoPanel._$10.setText("");
 							infoPanel._$10.setVisible(false);
@@ -192,7 +192,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			// Otherwise a release just ends the drag.
 			if (dragging && dragPaths[1] != null)
 			{
-				SettingNode dst = (SettingNode)dragPaths[1].getLastPathComponent();
+				TaskNode dst = (TaskNode)dragPaths[1].getLastPathComponent();
 				// don't drop on self or on own parent
 				if (dragNode == dst || dragNode.getParent() == dst)
 				{
@@ -205,19 +205,19 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 				// that still has a parent would leave the model inconsistent.
 				nodeMoved = true;
 				
-				tree._$7.removeNodeFromParent(dragNode);
+				tree.treeModel.removeNodeFromParent(dragNode);
 
 				// drop on group node
-				if (dst._$16 == null)
+				if (dst.agent == null)
 				{
-					tree._$7.insertNodeInto(dragNode, dst, dst.getChildCount());
+					tree.treeModel.insertNodeInto(dragNode, dst, dst.getChildCount());
 					tree.setSelectionPath(dragPaths[1].pathByAddingChild(dragNode));
 				}
 				// drop on viewable node, insert after 
 				else
 					addNode(1, dragNode);
 				
-				LicenseChecker._$47._$3(false);
+				ControllerGlobals.frame.markModified(false);
 			}
 			else if (dragging)
 				tree.repaint();
@@ -230,7 +230,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	{
 		if (dragging)
 		{
-			LicenseChecker._$47._$1(dragLabel, e.getX(), e.getY());
+			ControllerGlobals.frame.paintPopup(dragLabel, e.getX(), e.getY());
 			// getPathForLocation returns null outside any row, which also clears an earlier
 			// target.
 			dragPaths[1] = tree.getPathForLocation(e.getX(), e.getY());
@@ -251,7 +251,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 */
 	public boolean canDropOnTarget()
 	{
-		SettingNode target = (SettingNode)dragPaths[1].getLastPathComponent();
+		TaskNode target = (TaskNode)dragPaths[1].getLastPathComponent();
 		
 		// can't drop into own subtree
 		foundTarget = false;
@@ -266,14 +266,14 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 * Depth-first search that sets foundTarget. It stops descending and iterating once the target
 	 * is found. The start node itself is never compared.
 	 */
-	public void findInSubtree(SettingNode startNode, SettingNode targNode)
+	public void findInSubtree(TaskNode startNode, TaskNode targNode)
 	{
 		if (startNode.getChildCount() > 0 && !foundTarget)
 		{
 			Enumeration nodeList = startNode.children();
 			while(nodeList.hasMoreElements() && !foundTarget)
 			{
-				SettingNode nextNode = (SettingNode)nodeList.nextElement();
+				TaskNode nextNode = (TaskNode)nodeList.nextElement();
 				if (nextNode == targNode)
 				{
 					foundTarget = true;
@@ -291,7 +291,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	@Override
 	public void mouseDragged(MouseEvent arg0) 
 	{
-		if (LicenseChecker._$55)
+		if (ControllerGlobals.running)
 			return;
 		
 		if (dragging)
@@ -299,13 +299,13 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		else
 		{
 			// A drag starts only from exactly one selected node. It is refused entirely while
-			// LicenseChecker._$55 is set.
+			// ControllerGlobals.running is set.
 			if (!hasSingleSelection())
 				return;
 			
 			dragging = true;
 			dragPaths[0] = tree.getSelectionPath();
-			dragNode = (SettingNode)tree.getLastSelectedPathComponent();
+			dragNode = (TaskNode)tree.getLastSelectedPathComponent();
 			updateDrag(arg0);
 		}
 	}
@@ -323,52 +323,52 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	@Override
 	public void actionPerformed(ActionEvent arg0) 
 	{
-		if (arg0.getSource() == tree._$6._$12)
+		if (arg0.getSource() == tree.controller.newTaskItem)
 		{
 			// only supported by the professional edition
 			if (RecentFiles._$2() > 0)
 			{
-				JOptionPane.showMessageDialog(LicenseChecker._$47, "\u4e13\u4e1a\u7248\u624d\u53ef\u652f\u6301");
+				JOptionPane.showMessageDialog(ControllerGlobals.frame, "\u4e13\u4e1a\u7248\u624d\u53ef\u652f\u6301");
 				return;
 			}
 			newNode();
 		}
-		else if (arg0.getSource() == tree._$6._$11)
+		else if (arg0.getSource() == tree.controller.itsAgentItem)
 			expandOrOpen(true);
-		else if (arg0.getSource() == tree._$6._$10)
+		else if (arg0.getSource() == tree.controller.renameItem)
 			renameNode();
-		else if (arg0.getSource() == tree._$6._$9)
+		else if (arg0.getSource() == tree.controller.toAgentsItem)
 			editGroup();		
-		else if (arg0.getSource() == tree._$6._$8)
+		else if (arg0.getSource() == tree.controller.cutItem)
 			cutSelected();
-		else if (arg0.getSource() == tree._$6._$7)
+		else if (arg0.getSource() == tree.controller.pasteItem)
 			pasteCut();
-		else if (arg0.getSource() == tree._$6._$6)
+		else if (arg0.getSource() == tree.controller.deleteItem)
 			deleteSelected();
-		else if (arg0.getSource() == tree._$6._$5)
+		else if (arg0.getSource() == tree.controller.sameAsItem)
 			copyToNamed();
-		else if (arg0.getSource() == tree._$6._$4)
+		else if (arg0.getSource() == tree.controller.connectItem)
 		{
 			// _$41 must be set before the expand starts, because the work below is queued rather
 			// than done inline.
-			LicenseChecker._$41 = true;
+			ControllerGlobals.taskChanged = true;
 			expandSelected();
 		}
-		else if (arg0.getSource() == tree._$6._$3)
+		else if (arg0.getSource() == tree.controller.disconnectItem)
 		{
-			LicenseChecker._$41 = true;
+			ControllerGlobals.taskChanged = true;
 			refreshSelected();
 		}
-		else if (arg0.getSource() == tree._$6._$2)
+		else if (arg0.getSource() == tree.controller.updateStateItem)
 			refreshAll();
-		else if (arg0.getSource() == tree._$6._$1)
+		else if (arg0.getSource() == tree.controller.startAgentItem)
 			openSelected();
-		else if (arg0.getSource() == tree._$6._$13) 
+		else if (arg0.getSource() == tree.controller._$13) 
 			tree.updateUI();
 	}
 
 	/* group edit */
-	public void addNode(final int mode, final SettingNode pastNode)
+	public void addNode(final int mode, final TaskNode pastNode)
 	{
 		SwingUtilities.invokeLater(
 				new Runnable() 
@@ -380,31 +380,31 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 							// actually adding a completely new node
 							if (mode == 0)
 							{
-								SettingNode pNode = new SettingNode(newName);
-								tree._$7.insertNodeInto(pNode, tree._$3, tree._$3.getChildCount());
+								TaskNode pNode = new TaskNode(newName);
+								tree.treeModel.insertNodeInto(pNode, tree.rootNode, tree.rootNode.getChildCount());
 								// Selecting the new node makes valueChanged refresh the details
 								// panel.
-								tree.setSelectionPath(new TreePath(tree._$3).pathByAddingChild(pNode));
+								tree.setSelectionPath(new TreePath(tree.rootNode).pathByAddingChild(pNode));
 								return;
 							}
-							SettingNode selectedNode = (SettingNode) tree.getLastSelectedPathComponent();
-							SettingNode pNode = null;
+							TaskNode selectedNode = (TaskNode) tree.getLastSelectedPathComponent();
+							TaskNode pNode = null;
 							int insertIndex = 0;
 							// adding child node from here
 							if (mode == 2)
 							{
 								pNode = selectedNode;
 								if (pNode == null)
-									pNode = tree._$3;
+									pNode = tree.rootNode;
 								insertIndex = pNode.getChildCount();
 							}
 							else if (mode == 1)
 							{
-								pNode = (SettingNode)selectedNode.getParent();
+								pNode = (TaskNode)selectedNode.getParent();
 								insertIndex = pNode.getIndex(selectedNode) + 1;
 							}
 							
-							tree._$7.insertNodeInto(pastNode, pNode, insertIndex);
+							tree.treeModel.insertNodeInto(pastNode, pNode, insertIndex);
 							// ensure added child is displayed
 							if (mode == 2)
 							{
@@ -433,26 +433,26 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					{
 						synchronized(this)
 						{
-							tree._$7.removeNodeFromParent(dragNode);
+							tree.treeModel.removeNodeFromParent(dragNode);
 							
-							SettingNode selectedNode = (SettingNode)dragPaths[1].getLastPathComponent();
-							SettingNode pNode = null;
+							TaskNode selectedNode = (TaskNode)dragPaths[1].getLastPathComponent();
+							TaskNode pNode = null;
 							int insertIndex = 0;
 							// adding child node from here
 							if (mode == 2)
 							{
 								pNode = selectedNode;
 								if (pNode == null)
-									pNode = tree._$3;
+									pNode = tree.rootNode;
 								insertIndex = pNode.getChildCount();
 							}
 							else if (mode == 1)
 							{
-								pNode = (SettingNode)selectedNode.getParent();
+								pNode = (TaskNode)selectedNode.getParent();
 								insertIndex = pNode.getIndex(selectedNode) + 1;
 							}
 							
-							tree._$7.insertNodeInto(dragNode, pNode, insertIndex);
+							tree.treeModel.insertNodeInto(dragNode, pNode, insertIndex);
 							// ensure added child is displayed
 							if (mode == 2)
 								tree.expandPath(tree.getSelectionPath());
@@ -483,29 +483,29 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 */
 	public void showPopup(MouseEvent e) 
 	{
-		if (LicenseChecker._$55)
+		if (ControllerGlobals.running)
 			return;
 		
 		nodeMoved = false;
 		TreePath clickPath = tree.getPathForLocation(e.getX(), e.getY());
-        if (clickPath == null || tree._$3.getChildCount() == 0)
+        if (clickPath == null || tree.rootNode.getChildCount() == 0)
         {
-		    tree._$6._$14.show(tree, e.getX(), e.getY());
+		    tree.controller.popupMenu.show(tree, e.getX(), e.getY());
 			
-			tree._$6._$12.setEnabled(true);
-		    tree._$6._$11.setEnabled(false);
-		    tree._$6._$10.setEnabled(false);
-		    tree._$6._$9.setEnabled(false);
-		    tree._$6._$8.setEnabled(false);
-		    tree._$6._$7.setEnabled(false);
-		    tree._$6._$6.setEnabled(false);
-		    tree._$6._$4.setEnabled(false);
-		    tree._$6._$3.setEnabled(false);
-		    tree._$6._$1.setEnabled(false);
+			tree.controller.newTaskItem.setEnabled(true);
+		    tree.controller.itsAgentItem.setEnabled(false);
+		    tree.controller.renameItem.setEnabled(false);
+		    tree.controller.toAgentsItem.setEnabled(false);
+		    tree.controller.cutItem.setEnabled(false);
+		    tree.controller.pasteItem.setEnabled(false);
+		    tree.controller.deleteItem.setEnabled(false);
+		    tree.controller.connectItem.setEnabled(false);
+		    tree.controller.disconnectItem.setEnabled(false);
+		    tree.controller.startAgentItem.setEnabled(false);
         }
         else
         {
-		    tree._$6._$14.show(tree, e.getX(), e.getY());
+		    tree.controller.popupMenu.show(tree, e.getX(), e.getY());
 
         	int selCnt = tree.getSelectionCount();
         	// With zero or one node selected, the right-clicked row replaces the selection. With
@@ -513,79 +513,79 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
         	if (selCnt <= 1)
         	{
         		tree.setSelectionPath(clickPath);
-        		RunTaskTree._$1 = (SettingNode) clickPath.getLastPathComponent();
+        		ControllerTaskTree.lastNode = (TaskNode) clickPath.getLastPathComponent();
         		selCnt = 1;
         	}
         	
         	if (selCnt != 1)
         	{
-        		tree._$6._$12.setEnabled(true);
-        		tree._$6._$11.setEnabled(false);
-        		tree._$6._$10.setEnabled(false);
-        		tree._$6._$9.setEnabled(false);
-        		tree._$6._$7.setEnabled(false);
-        		tree._$6._$8.setEnabled(true);
+        		tree.controller.newTaskItem.setEnabled(true);
+        		tree.controller.itsAgentItem.setEnabled(false);
+        		tree.controller.renameItem.setEnabled(false);
+        		tree.controller.toAgentsItem.setEnabled(false);
+        		tree.controller.pasteItem.setEnabled(false);
+        		tree.controller.cutItem.setEnabled(true);
         		TreePath[] lst = tree.getSelectionPaths();
         		for (int i = 0; i < lst.length; i++)
         		{
-        			SettingNode node = (SettingNode)lst[i].getLastPathComponent();
+        			TaskNode node = (TaskNode)lst[i].getLastPathComponent();
         			// Cutting is allowed only when every selected node is a host.
-        			if (node._$16 == null)
+        			if (node.agent == null)
         			{
-        				tree._$6._$8.setEnabled(false);
+        				tree.controller.cutItem.setEnabled(false);
         				break;
         			}
         		}
 
-        		tree._$6._$6.setEnabled(true);
-        		tree._$6._$4.setEnabled(true);
-        		tree._$6._$3.setEnabled(true);
-        		tree._$6._$1.setEnabled(false);
+        		tree.controller.deleteItem.setEnabled(true);
+        		tree.controller.connectItem.setEnabled(true);
+        		tree.controller.disconnectItem.setEnabled(true);
+        		tree.controller.startAgentItem.setEnabled(false);
         		return;
         	}
 			
-        	SettingNode node = (SettingNode) tree.getSelectionPath().getLastPathComponent();
+        	TaskNode node = (TaskNode) tree.getSelectionPath().getLastPathComponent();
 			
-		    tree._$6._$12.setEnabled(true);
-		    tree._$6._$11.setEnabled(true);
+		    tree.controller.newTaskItem.setEnabled(true);
+		    tree.controller.itsAgentItem.setEnabled(true);
 		    // selected a group
-		    if (node._$16 == null)
+		    if (node.agent == null)
 		    {
-			    tree._$6._$10.setEnabled(true);
-			    tree._$6._$9.setEnabled(true);
-			    tree._$6._$8.setEnabled(false);
-			    tree._$6._$1.setEnabled(false);
+			    tree.controller.renameItem.setEnabled(true);
+			    tree.controller.toAgentsItem.setEnabled(true);
+			    tree.controller.cutItem.setEnabled(false);
+			    tree.controller.startAgentItem.setEnabled(false);
 		    }
 		    // selected an actual monitor
 		    else
 		    {
-			    tree._$6._$10.setEnabled(false);
-			    tree._$6._$9.setEnabled(false);
-			    tree._$6._$8.setEnabled(true);
+			    tree.controller.renameItem.setEnabled(false);
+			    tree.controller.toAgentsItem.setEnabled(false);
+			    tree.controller.cutItem.setEnabled(true);
 			    // enable only for a monitor on the local host
 			    try 
 			    {
-			    	if (node._$16._$15.equals("127.0.0.1") || 
-			    		InetAddress.getLocalHost().getHostAddress().indexOf(node._$16._$15) >= 0)
-			    		tree._$6._$1.setEnabled(true);
+			    	if (node.agent.host.equals("127.0.0.1") || 
+			    		InetAddress.getLocalHost().getHostAddress().indexOf(node.agent.host) >= 0)
+			    		tree.controller.startAgentItem.setEnabled(true);
 			    	else
-					    tree._$6._$1.setEnabled(false);
+					    tree.controller.startAgentItem.setEnabled(false);
 				} 
 			    catch (Exception e2) 
 				{
-					lllllIlIIIllIIIl._$1(getTag(), "", e2);
+					AnalysisLog.error(getTag(), "", e2);
 				}
 		    }
 		    
 		    // Pasting is enabled only while cut nodes are waiting.
 		    if (cutNodes == null || cutNodes.size() == 0)
-		    	tree._$6._$7.setEnabled(false);
+		    	tree.controller.pasteItem.setEnabled(false);
 		    else
-		    	tree._$6._$7.setEnabled(true);
+		    	tree.controller.pasteItem.setEnabled(true);
 		    
-		    tree._$6._$6.setEnabled(true);
-		    tree._$6._$4.setEnabled(true);
-		    tree._$6._$3.setEnabled(true);
+		    tree.controller.deleteItem.setEnabled(true);
+		    tree.controller.connectItem.setEnabled(true);
+		    tree.controller.disconnectItem.setEnabled(true);
         }
 	}
 
@@ -634,13 +634,13 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			prompt = new TaskNameDialog(curName);
 		
 		prompt.setModal(true);
-		LicenseChecker._$1(prompt, prompt.getWidth(), prompt.getHeight());
+		ControllerGlobals.centerWindow(prompt, prompt.getWidth(), prompt.getHeight());
 		
 		prompt.setVisible(true);
-		boolean ok = prompt._$1;
+		boolean ok = prompt.confirmed;
 		if (ok)
 		{
-			newName = prompt._$4.getText();
+			newName = prompt.nameField.getText();
 			// need new name
 			if (newName.length() == 0)
 				return false;
@@ -654,9 +654,9 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	{
 		// While _$63 is set and _$62 is not, no new group is created once the root already has two
 		// or more.
-		if (LicenseChecker._$63 && tree._$3.getChildCount() > 1 && !LicenseChecker._$62)
+		if (LicenseChecker._$63 && tree.rootNode.getChildCount() > 1 && !LicenseChecker._$62)
 		{
-			JOptionPane.showConfirmDialog(LicenseChecker._$47, "license limit", "Warnnig", JOptionPane.DEFAULT_OPTION);
+			JOptionPane.showConfirmDialog(ControllerGlobals.frame, "license limit", "Warnnig", JOptionPane.DEFAULT_OPTION);
 			return;
 		}
 		
@@ -664,7 +664,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		{
 			addNode(0, null);
 			
-			LicenseChecker._$47._$3(false);
+			ControllerGlobals.frame.markModified(false);
 		}
 	}
 
@@ -678,23 +678,23 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	        new Runnable() 
 	        {
 				public void run() {
-					SettingNode node = (SettingNode)selectedPaths[0].getLastPathComponent();
+					TaskNode node = (TaskNode)selectedPaths[0].getLastPathComponent();
 					
-					if (node._$16 != null)
+					if (node.agent != null)
 						return;
 					
-					if (promptName(node._$17._$33, false))
+					if (promptName(node.script.title, false))
 					{
-						if (node._$17._$33.equals(newName))
+						if (node.script.title.equals(newName))
 							return;
 						
 						// The name field and the user object are both updated so that the tree
 						// label shows the new name.
-						node._$17._$33 = newName;
+						node.script.title = newName;
 						node.setUserObject(newName);
-						tree._$7.reload(node);
+						tree.treeModel.reload(node);
 
-						LicenseChecker._$47._$3(false);
+						ControllerGlobals.frame.markModified(false);
 					}
 				}
 			});		
@@ -710,12 +710,12 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	        new Runnable() 
 	        {
 				public void run() {
-					SettingNode node = (SettingNode)selectedPaths[0].getLastPathComponent();
+					TaskNode node = (TaskNode)selectedPaths[0].getLastPathComponent();
 					
-					if (node._$16 != null)
+					if (node.agent != null)
 						return;
 		
-					IIlllIlIllllIIIl groupEditor = new IIlllIlIllllIIIl(tree._$3);
+					IIlllIlIllllIIIl groupEditor = new IIlllIlIllllIIIl(tree.rootNode);
 					groupEditor._$1(node);
 				}
 			});		
@@ -741,29 +741,29 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					
 					// A new cut replaces any earlier cut list that was never pasted.
 					if (cutNodes == null)
-						cutNodes = new ArrayList<SettingNode>(paths.length);
+						cutNodes = new ArrayList<TaskNode>(paths.length);
 					else
 						cutNodes.clear();
 					
 					TreePath path;
-					SettingNode node;
+					TaskNode node;
 
 					int nextRow = tree.getSelectionRows()[0] - 1;
 					
 					for (int i = 0; i < paths.length; i++)
 					{
 						path = paths[i];
-						node = (SettingNode)path.getLastPathComponent();
+						node = (TaskNode)path.getLastPathComponent();
 						
-						// Clearing _$17 and removing the _$16._$16 entry from _$24 marks the host
+						// Clearing _$17 and removing the _$16.agent entry from _$24 marks the host
 						// as cut. pasteCut restores both.
-						node._$16._$17 = false;
+						node.agent.flag = false;
 						// remove name
-						LicenseChecker._$24.remove(node._$16._$16);
+						ControllerGlobals.taskNodes.remove(node.agent.agentName);
 						
 						cutNodes.add(node);
 						// remove from tree model
-						tree._$7.removeNodeFromParent(node);
+						tree.treeModel.removeNodeFromParent(node);
 					}
 
 					// Selects the row above the first cut node, or row 0, so the details panel
@@ -771,12 +771,12 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					if (nextRow < 0)
 						nextRow = 0;
 					// select something so the details gets set
-					if (ResourceLoader._$108)
+					if (Resources.isWindows)
 						tree.setSelectionRow(nextRow);
 					else
-						tree.setSelectionPath(new TreePath(tree._$3).pathByAddingChild(tree._$3.getChildAt(0)));
+						tree.setSelectionPath(new TreePath(tree.rootNode).pathByAddingChild(tree.rootNode.getChildAt(0)));
 					
-					LicenseChecker._$47._$3(false);
+					ControllerGlobals.frame.markModified(false);
 				}
 			});
 	}
@@ -791,7 +791,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	        {
 				public void run() {
 					int cnt = cutNodes.size();
-					SettingNode nNode;
+					TaskNode nNode;
 					// insert after selected node
 					boolean needFirstLine = true;
 					
@@ -801,15 +801,15 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					for (int i = 0; i < cnt; ++i)
 					{
 						nNode = cutNodes.get(i);
-						if (!nNode._$16._$17)
+						if (!nNode.agent.flag)
 						{
-							nNode._$16._$17 = true;
+							nNode.agent.flag = true;
 							// need to add name back
-							LicenseChecker._$24.put(nNode._$16._$16, nNode);
+							ControllerGlobals.taskNodes.put(nNode.agent.agentName, nNode);
 							
 							// When the current node is a group, the first node becomes its last
 							// child. Otherwise the first node goes after the current host.
-							if (needFirstLine && RunTaskTree._$1._$16 == null)
+							if (needFirstLine && ControllerTaskTree.lastNode.agent == null)
 							{
 								addNode(2, nNode);
 								needFirstLine = false;
@@ -821,7 +821,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					
 					// The list is dropped, so a cut can be pasted only once.
 					cutNodes = null;
-					LicenseChecker._$47._$3(false);
+					ControllerGlobals.frame.markModified(false);
 				}
 			});		
 	}
@@ -834,7 +834,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 
 		if (JOptionPane.showConfirmDialog(
 				tree, 
-				ResourceLoader._$8.getString("deleteAsk"), 
+				Resources.bundle.getString("deleteAsk"), 
 				"Warnnig",
 				JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 			return;
@@ -851,14 +851,14 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						// select row at start of deleted set
 						int pastRow = rows[0] - 1;
 						
-						SettingNode node;
+						TaskNode node;
 						// Removal runs from the last selected path back to the first.
 						for (int i = selectedPaths.length - 1; i >= 0; --i)
 						{
-							node = (SettingNode)selectedPaths[i].getLastPathComponent();
+							node = (TaskNode)selectedPaths[i].getLastPathComponent();
 							
 							// need to remove name and id for group
-							if (node._$16 == null)
+							if (node.agent == null)
 							{
 								// Only the direct children of a deleted group are unregistered,
 								// and they are assumed to be hosts.
@@ -867,22 +867,22 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 								{
 									for(int j = 0 ; j < cnt; j++)
 									{
-										SettingNode nNode = (SettingNode)node.getChildAt(j);
-										nNode._$16._$17 = false;
-										LicenseChecker._$24.remove(nNode._$16._$16);
+										TaskNode nNode = (TaskNode)node.getChildAt(j);
+										nNode.agent.flag = false;
+										ControllerGlobals.taskNodes.remove(nNode.agent.agentName);
 									}
 								}
 							}
 							else
 							{
-								node._$16._$17 = false;									
-								LicenseChecker._$24.remove(node._$16._$16);
+								node.agent.flag = false;									
+								ControllerGlobals.taskNodes.remove(node.agent.agentName);
 							}
 
-							tree._$7.removeNodeFromParent(node);
+							tree.treeModel.removeNodeFromParent(node);
 						}
 
-						if (tree._$3.getChildCount() == 0)
+						if (tree.rootNode.getChildCount() == 0)
 							infoPanel.setVisible(false);
 						else
 						{
@@ -890,14 +890,14 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 							// to 0.
 							if (pastRow < 0)
 								pastRow = 0;
-							if (ResourceLoader._$108)
+							if (Resources.isWindows)
 								tree.setSelectionRow(pastRow);
 							else
-								tree.setSelectionPath(new TreePath(tree._$3).pathByAddingChild(tree._$3.getChildAt(0)));
+								tree.setSelectionPath(new TreePath(tree.rootNode).pathByAddingChild(tree.rootNode.getChildAt(0)));
 						}
 					}
 					
-					LicenseChecker._$47._$3(false);
+					ControllerGlobals.frame.markModified(false);
 				}
 			});
 	}
@@ -905,7 +905,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	public void checkCutNodes()
 	{
 		int cnt = cutNodes.size();
-		SettingNode nNode;
+		TaskNode nNode;
 		for (int i = 0; i < cnt; ++i)
 		{
 			nNode = cutNodes.get(i);
@@ -916,18 +916,18 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 * The editor is modal. On OK the data is saved and the tree UI is refreshed. A dispose failure
 	 * is ignored.
 	 */
-	public void editNode(final SettingNode tNode)
+	public void editNode(final TaskNode tNode)
 	{
-		IlIlllIlllllIIIl nodeEditor = new IlIlllIlllllIIIl(tNode._$17._$33, tNode, tree);
+		IlIlllIlllllIIIl nodeEditor = new IlIlllIlllllIIIl(tNode.script.title, tNode, tree);
 		nodeEditor.setModal(true);
 		
-		LicenseChecker._$1(nodeEditor, nodeEditor.getWidth(), nodeEditor.getHeight());					
+		ControllerGlobals.centerWindow(nodeEditor, nodeEditor.getWidth(), nodeEditor.getHeight());					
 		nodeEditor.setVisible(true);
 
 		// OK pressed
 		if (nodeEditor._$12)
 		{
-			LicenseChecker._$47._$3(false);
+			ControllerGlobals.frame.markModified(false);
 			tree.updateUI();
 		}
 
@@ -952,13 +952,13 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			return;
 		
 		TreePath selectedPath = tree.getSelectionPath();
-		SettingNode node = (SettingNode) selectedPath.getLastPathComponent();
+		TaskNode node = (TaskNode) selectedPath.getLastPathComponent();
 
-		SettingNode tNode;
+		TaskNode tNode;
 		// group node
-		if (node._$16 == null)
+		if (node.agent == null)
 		{
-			if (LicenseChecker._$55)
+			if (ControllerGlobals.running)
 				return;
 			
 			tree.expandPath(selectedPath);
@@ -970,15 +970,15 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		{
 			if (modify)
 			{
-				if (LicenseChecker._$55)
+				if (ControllerGlobals.running)
 					return;
 				
-				tNode = (SettingNode)node.getParent();
+				tNode = (TaskNode)node.getParent();
 				editNode(tNode);
 				return;
 			}
 			
-			ItemDialog monitorWin = new ItemDialog(LicenseChecker._$47, node._$16, false, true);
+			ItemDialog monitorWin = new ItemDialog(ControllerGlobals.frame, node.agent, false, true);
 
 			monitorWin.setModal(true);
 			monitorWin.setVisible(true);
@@ -994,7 +994,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 * Runs off the event thread. The model reload is synchronized on tree, like refreshThread.
 	 * When force is set and the host still reports no agent after loading, the agent is started.
 	 */
-	public void expandThread(final SettingNode node, final boolean force, final boolean skipLoad)
+	public void expandThread(final TaskNode node, final boolean force, final boolean skipLoad)
 	{
 		Thread t = new Thread()
 		{
@@ -1002,19 +1002,19 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			{
 				if (!skipLoad)
 				{
-					boolean hadAgent = node._$16._$9();
-					node._$16._$1(force);
+					boolean hadAgent = node.agent.isSocketConnected();
+					node.agent.ensureConnected(force);
 					
 					// reload if the agent state changed
-					if ((hadAgent && node._$16._$13 == null) || 
-						(!hadAgent && node._$16._$9()))
+					if ((hadAgent && node.agent.socket == null) || 
+						(!hadAgent && node.agent.isSocketConnected()))
 						synchronized(tree)
 						{
-							tree._$7.reload(node);
+							tree.treeModel.reload(node);
 						}
 				}
-				if (force && !node._$16._$9())
-					runAgent(node, tree, force, node._$16);
+				if (force && !node.agent.isSocketConnected())
+					runAgent(node, tree, force, node.agent);
 			}
 		};
 		
@@ -1025,7 +1025,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 * @param node
 	 * @param tree
 	 */
-	public static void runAgent(SettingNode node, RunTaskTree tree, boolean force, AgentConnection rtu) 
+	public static void runAgent(TaskNode node, ControllerTaskTree tree, boolean force, AgentConnection rtu) 
 	{
 		try 
 		{
@@ -1044,7 +1044,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		    if (javaVer != null && javaVer.indexOf("131") >= 0)
 		    	javaLib = " -Xbootclasspath/p:lib/xmlpull-1.1.3.1.jar";
 		    	
-			if (ResourceLoader._$108)
+			if (Resources.isWindows)
 			{
 				String cmdStr = "cmd /c \"agent.bat\"";
 
@@ -1078,17 +1078,17 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					return;
 				Thread.sleep(1000);
 				// look for agent returned version to see if agent is there
-				rtu._$1(force);
-			} while (!rtu._$9());
+				rtu.ensureConnected(force);
+			} while (!rtu.isSocketConnected());
 			
 			// update tree
-			tree._$7.reload(node);
-			if (!ResourceLoader._$108)
+			tree.treeModel.reload(node);
+			if (!Resources.isWindows)
 				tree.updateUI();
 		} 
 		catch (Exception e) 
 		{
-			lllllIlIIIllIIIl._$1("", "", e);
+			AnalysisLog.error("", "", e);
 		}
 	}
 
@@ -1097,18 +1097,18 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 * when the source has one and the destination is a host. Copying a node onto itself returns
 	 * false.
 	 */
-	public boolean copyNodeData(SettingNode dNode, SettingNode sNode)
+	public boolean copyNodeData(TaskNode dNode, TaskNode sNode)
 	{
 		if (dNode == sNode)
 			return false;
 		
-		dNode._$14 = null;
-		dNode._$14 = sNode._$14.clone();
+		dNode.runConfig = null;
+		dNode.runConfig = sNode.runConfig.clone();
 		
-		if (sNode._$15 != null && dNode._$16 != null)
+		if (sNode.settings != null && dNode.agent != null)
 		{
-			dNode._$15 = null;
-			dNode._$15 = sNode._$15.clone();							
+			dNode.settings = null;
+			dNode.settings = sNode.settings.clone();							
 		}
 		return true;
 	}
@@ -1128,26 +1128,26 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						{
 							// The source is the first node after the root, in preorder, whose user
 							// object equals the entered name.
-							SettingNode pastedNode = tree._$3;
+							TaskNode pastedNode = tree.rootNode;
 							do
 							{
-								pastedNode = (SettingNode) pastedNode.getNextNode();
+								pastedNode = (TaskNode) pastedNode.getNextNode();
 							} while (pastedNode != null && !pastedNode.getUserObject().equals(newName));
 							
 							if (pastedNode == null)
 							{
-								InputValidator._$1(LicenseChecker._$47, "can't find tree node name is [" + newName + "]");
+								IllllIlIllIlIIIl.showWarning(ControllerGlobals.frame, "can't find tree node name is [" + newName + "]");
 								return;
 							}
 
-							SettingNode selectedNode = null;
+							TaskNode selectedNode = null;
 							boolean didChange = false;
 							int cnt = selectedPaths.length;
 							boolean ok = false;
 							
 							for (int i = 0; i < cnt; ++i)
 							{
-								selectedNode = (SettingNode) selectedPaths[i].getLastPathComponent();
+								selectedNode = (TaskNode) selectedPaths[i].getLastPathComponent();
 								
 								ok = copyNodeData(selectedNode, pastedNode);
 								if (ok)
@@ -1158,9 +1158,9 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 							{
 								// The panel is redrawn unless it is already showing the source
 								// node.
-								if (RunTaskTree._$1 != pastedNode)
-									LicenseChecker._$47._$65._$2();
-								LicenseChecker._$47._$3(false);
+								if (ControllerTaskTree.lastNode != pastedNode)
+									ControllerGlobals.frame.propertyPanel._$2();
+								ControllerGlobals.frame.markModified(false);
 							}
 						}
 			        }
@@ -1178,21 +1178,21 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			public void run()
 			{
 				int cnt = selectedPaths.length;
-				SettingNode node;
+				TaskNode node;
 				int nodeCnt;
-				SettingNode nNode;
+				TaskNode nNode;
 				for (int i = 0; i < cnt; ++i)
 				{
-					node = (SettingNode)selectedPaths[i].getLastPathComponent();
+					node = (TaskNode)selectedPaths[i].getLastPathComponent();
 					// group node
-					if (node._$16 == null)
+					if (node.agent == null)
 					{
 						nodeCnt = node.getChildCount();
 						if (nodeCnt > 0)
 						{
 							for(int j = 0 ; j < nodeCnt; j++)
 							{
-								nNode = (SettingNode)node.getChildAt(j);
+								nNode = (TaskNode)node.getChildAt(j);
 								expandThread(nNode, false, false);
 							}
 						}
@@ -1204,17 +1204,17 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		});		
 	}
 
-	public void refreshThread(final SettingNode node)
+	public void refreshThread(final TaskNode node)
 	{
 		Thread t = new Thread()
 		{
 			public void run()
 			{
-				node._$16._$8();
-				if (node._$16._$13 == null)
+				node.agent.closeSocket();
+				if (node.agent.socket == null)
 					synchronized(tree)
 					{
-						tree._$7.reload(node);
+						tree.treeModel.reload(node);
 					}
 			}
 		};
@@ -1223,7 +1223,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 
 	public void refreshAll()
 	{
-		if (tree._$3.getChildCount() > 0)
+		if (tree.rootNode.getChildCount() > 0)
 		{
 			Thread t = new Thread()
 			{
@@ -1233,21 +1233,21 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					// Walks each top-level group, then the nodes that follow it in preorder while
 					// they are hosts. The walk stops at the next group. Only hosts where _$9() is
 					// true are refreshed.
-					SettingNode root = (SettingNode) tree._$3.getNextNode();
+					TaskNode root = (TaskNode) tree.rootNode.getNextNode();
 					while(root != null)
 					{
 						cnt = root.getChildCount();
 						if (cnt > 0)
 						{
-							SettingNode node = (SettingNode) root.getNextNode();
-							while(node != null && node._$16 != null)
+							TaskNode node = (TaskNode) root.getNextNode();
+							while(node != null && node.agent != null)
 							{
-								if (node._$16._$9())
-									node._$16._$1(false);
-								node = (SettingNode) node.getNextNode();
+								if (node.agent.isSocketConnected())
+									node.agent.ensureConnected(false);
+								node = (TaskNode) node.getNextNode();
 							}
 						}
-						root = (SettingNode) root.getNextSibling();
+						root = (TaskNode) root.getNextSibling();
 					}
 					tree.repaint();
 				}
@@ -1268,27 +1268,27 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			public void run() 
 			{
 				int cnt = selectedPaths.length;
-				SettingNode node;
+				TaskNode node;
 				int nodeCnt;
-				SettingNode nNode;
+				TaskNode nNode;
 				for (int i = 0; i < cnt; ++i)
 				{
-					node = (SettingNode)selectedPaths[i].getLastPathComponent();
+					node = (TaskNode)selectedPaths[i].getLastPathComponent();
 					// group node
-					if (node._$16 == null)
+					if (node.agent == null)
 					{
 						nodeCnt = node.getChildCount();
 						if (nodeCnt > 0)
 						{
 							for(int j = 0 ; j < nodeCnt; j++)
 							{
-								nNode = (SettingNode)node.getChildAt(j);
-								if (nNode._$16._$9())
+								nNode = (TaskNode)node.getChildAt(j);
+								if (nNode.agent.isSocketConnected())
 									refreshThread(nNode);
 							}
 						}
 					}
-					else if (node._$16._$9())
+					else if (node.agent.isSocketConnected())
 						refreshThread(node);
 				}
 			}
@@ -1304,7 +1304,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		if (selectedPaths.length == 0)
 			return;
 		
-		expandThread((SettingNode)selectedPaths[0].getLastPathComponent(), true, false);
+		expandThread((TaskNode)selectedPaths[0].getLastPathComponent(), true, false);
 	}
 	
 	/**

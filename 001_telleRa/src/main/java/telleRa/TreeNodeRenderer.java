@@ -34,51 +34,51 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer {
 		// Every node in the tree must be this type, or the cast throws ClassCastException.
 		UrlTreeNode rmtn = (UrlTreeNode) value;
 
-		switch (rmtn._$20) {
+		switch (rmtn.depth) {
 		case 0:
-			setIcon(ResourceLoader._$100);
+			setIcon(ResourceLoader.mediaIcon);
 			break;
 		case 1:
 			// The checks are case-sensitive and run in order: "G" first, then "PO", and anything
 			// else gets the fallback icon.
-			if (rmtn._$21._$2._$39.startsWith("G")) //$NON-NLS-1$
-				setIcon(ResourceLoader._$11);
-			else if (rmtn._$21._$2._$39.startsWith("PO")) //$NON-NLS-1$
-				setIcon(ResourceLoader._$10);
+			if (rmtn.source._$2._$39.startsWith("G")) //$NON-NLS-1$
+				setIcon(ResourceLoader.reservedIcon51);
+			else if (rmtn.source._$2._$39.startsWith("PO")) //$NON-NLS-1$
+				setIcon(ResourceLoader.crossIcon);
 			else
-				setIcon(ResourceLoader._$9);
+				setIcon(ResourceLoader.mergeIcon);
 			break;
 		case 2:
-			setIcon(ResourceLoader._$10);
+			setIcon(ResourceLoader.crossIcon);
 			break;
 		case 3:
-			setIcon(ResourceLoader._$11);
+			setIcon(ResourceLoader.reservedIcon51);
 			break;
 		case 4:
-			setIcon(ResourceLoader._$77);
+			setIcon(ResourceLoader.closeIcon);
 			break;
 		case 5:
-			setIcon(ResourceLoader._$76);
+			setIcon(ResourceLoader.openAltIcon);
 			break;
 		case 6:
-			setIcon(ResourceLoader._$75);
+			setIcon(ResourceLoader.deleteIcon);
 			break;
 		case 20:
-			setIcon(ResourceLoader._$77);
+			setIcon(ResourceLoader.closeIcon);
 			break;
 		default:
-			setIcon(ResourceLoader._$9);
+			setIcon(ResourceLoader.mergeIcon);
 		}
 
 		// State 0 is grey and 2 is red. For state 1 the green colour applies only to kind 1 nodes,
 		// while other states check _$41 for any kind.
-		switch (rmtn._$7) {
+		switch (rmtn.level) {
 		case 0:
 			setForeground(Color.lightGray);
 			break;
 		case 1:
-			if (rmtn._$20 == 1
-					&& rmtn._$21._$2._$41)
+			if (rmtn.depth == 1
+					&& rmtn.source._$2._$41)
 				setForeground(new Color(34, 139, 34));
 			else
 				setForeground(Color.BLACK);
@@ -87,7 +87,7 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer {
 			setForeground(Color.RED);
 			break;
 		default:
-			if (rmtn._$21._$2._$41)
+			if (rmtn.source._$2._$41)
 				setForeground(new Color(34, 139, 34));
 			else
 				setForeground(Color.BLACK);

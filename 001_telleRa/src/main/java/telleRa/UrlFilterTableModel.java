@@ -16,16 +16,16 @@ public class UrlFilterTableModel extends AbstractTableModel {
 	 */
 	public String[] columnNames = {
 		"", 
-		ResourceLoader._$8.getString("name"), 
+		ResourceLoader.filterIcon.getString("name"), 
 		"Host",			
-		ResourceLoader._$8.getString("total"),
-		ResourceLoader._$8.getString("success"),
-		ResourceLoader._$8.getString("percent") + " %",			
-		ResourceLoader._$8.getString("failed"),
-		ResourceLoader._$8.getString("max") + ResourceLoader._$8.getString("timeDes"),
-		ResourceLoader._$8.getString("min") + ResourceLoader._$8.getString("timeDes"),
-		ResourceLoader._$8.getString("ave") + " " + ResourceLoader._$8.getString("timeMill"),
-		ResourceLoader._$8.getString("record"),
+		ResourceLoader.filterIcon.getString("total"),
+		ResourceLoader.filterIcon.getString("success"),
+		ResourceLoader.filterIcon.getString("percent") + " %",			
+		ResourceLoader.filterIcon.getString("failed"),
+		ResourceLoader.filterIcon.getString("max") + ResourceLoader.filterIcon.getString("timeDes"),
+		ResourceLoader.filterIcon.getString("min") + ResourceLoader.filterIcon.getString("timeDes"),
+		ResourceLoader.filterIcon.getString("ave") + " " + ResourceLoader.filterIcon.getString("timeMill"),
+		ResourceLoader.filterIcon.getString("record"),
 		"50%",
 		"90% ",
 		"95% ",
@@ -71,75 +71,75 @@ public class UrlFilterTableModel extends AbstractTableModel {
 			return rowIndex + 1;		
 		}
 		else if(columnIndex == 1) {
-			return IllllIlIIIllIIIl._$1(rows.get(rowIndex)._$33);
+			return IllllIlIIIllIIIl._$1(rows.get(rowIndex).url);
 		}
 		else if(columnIndex == 2) {
-			if(rows.get(rowIndex)._$32 == null) return "";
+			if(rows.get(rowIndex).host == null) return "";
 			//选择多host才显示ip
-			if(AreaTaskDialog._$6 && filter != null && IlIllllIllIIIIII._$2.contains(filter)) {
-				int flag = rows.get(rowIndex)._$36.indexOf("@");
-				if(flag > 0) return rows.get(rowIndex)._$36.substring(flag + 1) + "|" + rows.get(rowIndex)._$32;
-				else return ResourceLoader._$8.getString("all") + "|" + rows.get(rowIndex)._$32;
+			if(AreaTaskDialog.areaTaskChecked && filter != null && IlIllllIllIIIIII._$2.contains(filter)) {
+				int flag = rows.get(rowIndex).taskDes.indexOf("@");
+				if(flag > 0) return rows.get(rowIndex).taskDes.substring(flag + 1) + "|" + rows.get(rowIndex).host;
+				else return ResourceLoader.filterIcon.getString("all") + "|" + rows.get(rowIndex).host;
 			}
 			else
-				return rows.get(rowIndex)._$32;
+				return rows.get(rowIndex).host;
 		}
 		else if(columnIndex == 3) {
-			return rows.get(rowIndex)._$22;
+			return rows.get(rowIndex).totalNumber;
 		}
 		else if(columnIndex == 4) {
-			return rows.get(rowIndex)._$21;
+			return rows.get(rowIndex).successNumber;
 		}	
 		else if(columnIndex == 5) {//成功率
-			long s = rows.get(rowIndex)._$21;
+			long s = rows.get(rowIndex).successNumber;
 			// Zero successes returns "0" without dividing; 45 of 50 gives 90 before formatting.
 			if(s == 0) {
 				return "0";
 			}
 			else {
-				return IllllIlIIIllIIIl._$8.format(s*100.0/rows.get(rowIndex)._$22);
+				return IllllIlIIIllIIIl._$8.format(s*100.0/rows.get(rowIndex).totalNumber);
 			}
 		}
 		else if(columnIndex == 6) {//失败数				
-			return rows.get(rowIndex)._$22 - rows.get(rowIndex)._$21;
+			return rows.get(rowIndex).totalNumber - rows.get(rowIndex).successNumber;
 		}
 		else if(columnIndex == 7) {
-			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex)._$18);
+			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex).maxTime);
 		}
 		else if(columnIndex == 8) {
 			// Integer.MAX_VALUE is shown as 0 instead of being formatted.
-			if(rows.get(rowIndex)._$17 == Integer.MAX_VALUE) return 0;
+			if(rows.get(rowIndex).minTime == Integer.MAX_VALUE) return 0;
 			else 
-				return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex)._$17);
+				return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex).minTime);
 		}
 		else if(columnIndex == 9) {
-			long suc = rows.get(rowIndex)._$21;
+			long suc = rows.get(rowIndex).successNumber;
             if(suc == 0) suc = 1;//防止除0
 			// Long division truncates: 1005 / 10 gives 100.
-			return IllllIlIIIllIIIl._$1(rows.get(rowIndex)._$20 / suc);
+			return IllllIlIIIllIIIl._$1(rows.get(rowIndex).totalTime / suc);
 		}
 		else if(columnIndex == 10) {
-			int type = rows.get(rowIndex)._$26;
+			int type = rows.get(rowIndex).rtTemp;
 			if(type == 100000000) {//websocket类型
 				// Type 100000000 shows total bytes divided by total number, plus a label.
 				return rows.get(rowIndex).getTotalBytes()/rows.get(rowIndex).getTotalNumber()+
-						"(" + ResourceLoader._$8.getString("websocketAve") + ")";
+						"(" + ResourceLoader.filterIcon.getString("websocketAve") + ")";
 			}			
 			else 
 				return type <= 0 ? 0 : type;
 		}
 		else if(columnIndex == 11) {
 			// Columns 11 to 14 read _$13[0..3], matching the 50/90/95/99% headers.
-			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex)._$13[0]);
+			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex).percentTime[0]);
 		}
 		else if(columnIndex == 12) {
-			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex)._$13[1]);
+			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex).percentTime[1]);
 		}
 		else if(columnIndex == 13) {
-			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex)._$13[2]);
+			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex).percentTime[2]);
 		}
 		else if(columnIndex == 14) {
-			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex)._$13[3]);
+			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex).percentTime[3]);
 		}
 		else return -1;
 	}	

@@ -13,18 +13,18 @@ import javax.swing.table.AbstractTableModel;
 public class UrlItemTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID = -2587040781010112453L;
-	public String[] columnNames = {"", ResourceLoader._$8.getString("name"), ResourceLoader._$8.getString("type"),
-			ResourceLoader._$8.getString("total"), ResourceLoader._$8.getString("success"),
-			ResourceLoader._$8.getString("max")+ResourceLoader._$8.getString("timeDes"), 
-			ResourceLoader._$8.getString("min")+ResourceLoader._$8.getString("timeDes"), 
-			ResourceLoader._$8.getString("ave")+" "+ResourceLoader._$8.getString("timeMill"),
-			ResourceLoader._$8.getString("record"),
-			"50% "+ResourceLoader._$8.getString("requestUnit"), "90% "+ResourceLoader._$8.getString("requestUnit"),
-			ResourceLoader._$8.getString("failed"),
-			ResourceLoader._$8.getString("failed").substring(0, 2)+ResourceLoader._$8.getString("max")+ResourceLoader._$8.getString("timeDes"), 
-			ResourceLoader._$8.getString("min")+ResourceLoader._$8.getString("timeDes"), 
-			ResourceLoader._$8.getString("ave")+" "+ResourceLoader._$8.getString("timeMill"),
-			ResourceLoader._$8.getString("des")};
+	public String[] columnNames = {"", ResourceLoader.filterIcon.getString("name"), ResourceLoader.filterIcon.getString("type"),
+			ResourceLoader.filterIcon.getString("total"), ResourceLoader.filterIcon.getString("success"),
+			ResourceLoader.filterIcon.getString("max")+ResourceLoader.filterIcon.getString("timeDes"), 
+			ResourceLoader.filterIcon.getString("min")+ResourceLoader.filterIcon.getString("timeDes"), 
+			ResourceLoader.filterIcon.getString("ave")+" "+ResourceLoader.filterIcon.getString("timeMill"),
+			ResourceLoader.filterIcon.getString("record"),
+			"50% "+ResourceLoader.filterIcon.getString("requestUnit"), "90% "+ResourceLoader.filterIcon.getString("requestUnit"),
+			ResourceLoader.filterIcon.getString("failed"),
+			ResourceLoader.filterIcon.getString("failed").substring(0, 2)+ResourceLoader.filterIcon.getString("max")+ResourceLoader.filterIcon.getString("timeDes"), 
+			ResourceLoader.filterIcon.getString("min")+ResourceLoader.filterIcon.getString("timeDes"), 
+			ResourceLoader.filterIcon.getString("ave")+" "+ResourceLoader.filterIcon.getString("timeMill"),
+			ResourceLoader.filterIcon.getString("des")};
 	public ArrayList<TaskResult> items = new ArrayList<TaskResult>();
 	DecimalFormat decimalFormat = new DecimalFormat("0.000");;
 	
@@ -68,57 +68,57 @@ public class UrlItemTableModel extends AbstractTableModel
 			return (displayRowIndex+1);
 		}
 		if(columnIndex == 1)
-			return IllllIlIIIllIIIl._$1(items.get(displayRowIndex)._$33);
+			return IllllIlIIIllIIIl._$1(items.get(displayRowIndex).url);
 		else if(columnIndex == 2)
 			return UrlItemTableModel._$1(items.get(displayRowIndex).getHttpType());
 		else if(columnIndex == 3)
-			return items.get(displayRowIndex)._$22 ;
+			return items.get(displayRowIndex).totalNumber ;
 		else if(columnIndex == 4)
-			return items.get(displayRowIndex)._$21;
+			return items.get(displayRowIndex).successNumber;
 		else if(columnIndex == 5)
-			return items.get(displayRowIndex)._$18;
+			return items.get(displayRowIndex).maxTime;
 		else if(columnIndex == 6){
 			// A minimum still at Integer.MAX_VALUE is shown as 0.
-			if(items.get(displayRowIndex)._$17 == Integer.MAX_VALUE)
+			if(items.get(displayRowIndex).minTime == Integer.MAX_VALUE)
 				return 0;
-			return items.get(displayRowIndex)._$17;
+			return items.get(displayRowIndex).minTime;
 		}else if(columnIndex == 7){
-			long succeessCount = items.get(displayRowIndex)._$21;
+			long succeessCount = items.get(displayRowIndex).successNumber;
 			// A zero count is replaced by 1 so the average never divides by zero; for example, a
 			// sum of 600 over 3 gives 200.
 			if(succeessCount == 0) succeessCount = 1;
-			return items.get(displayRowIndex)._$20 /succeessCount;
+			return items.get(displayRowIndex).totalTime /succeessCount;
 		}
 		else if(columnIndex == 8){
-			int end = items.get(displayRowIndex)._$26;
+			int end = items.get(displayRowIndex).rtTemp;
 			// Values of zero or less are shown as 0.
 			if(end <= 0) return 0;
 			return end;
 		}
 		else if(columnIndex == 9)
-			return items.get(displayRowIndex)._$13[0];
+			return items.get(displayRowIndex).percentTime[0];
 		else if(columnIndex == 10)
-			return items.get(displayRowIndex)._$13[1];
+			return items.get(displayRowIndex).percentTime[1];
 		else if(columnIndex == 11)
-			return items.get(displayRowIndex)._$22  - items.get(displayRowIndex)._$21;
+			return items.get(displayRowIndex).totalNumber  - items.get(displayRowIndex).successNumber;
 		else if(columnIndex == 12)
-			return items.get(displayRowIndex)._$15 ;
+			return items.get(displayRowIndex).failMaxTime ;
 		else if(columnIndex == 13){
-			if(items.get(displayRowIndex)._$14 == Integer.MAX_VALUE)
+			if(items.get(displayRowIndex).failMinTime == Integer.MAX_VALUE)
 				return 0;
-			return items.get(displayRowIndex)._$14;
+			return items.get(displayRowIndex).failMinTime;
 		}else if(columnIndex == 14){
 			// The failure count is the total minus successes, for example 10 - 7 = 3; zero becomes
 			// 1, as in column 7.
-			long failCount = items.get(displayRowIndex)._$22  - items.get(displayRowIndex)._$21;
+			long failCount = items.get(displayRowIndex).totalNumber  - items.get(displayRowIndex).successNumber;
 			if(failCount == 0) failCount = 1;
-			return items.get(displayRowIndex)._$16 / failCount;
+			return items.get(displayRowIndex).failTime / failCount;
 		}else if(columnIndex == 15){
 			// Keys must be numeric strings and values Integer, or the parse or cast throws. Keys 0
 			// to 3 each get a labelled count, and all other keys are summed into one "other" entry
 			// placed last.
-			if(items.get(displayRowIndex)._$11.size() > 0){
-				Iterator iter = items.get(displayRowIndex)._$11.entrySet().iterator();
+			if(items.get(displayRowIndex).failedNumber.size() > 0){
+				Iterator iter = items.get(displayRowIndex).failedNumber.entrySet().iterator();
 				StringBuffer sb = new StringBuffer();
 				long otherCount = 0;
 				while (iter.hasNext()) {
@@ -126,25 +126,25 @@ public class UrlItemTableModel extends AbstractTableModel
 				    Map.Entry entry = (Map.Entry) iter.next();
 				    int index = Integer.valueOf((String)entry.getKey());
 				    if(index == 0){
-				    	sb.append(ResourceLoader._$8.getString("errorCode")).append(": ").append(entry.getValue());
+				    	sb.append(ResourceLoader.filterIcon.getString("errorCode")).append(": ").append(entry.getValue());
 				    }else if(index == 1){
-				    	sb.append(ResourceLoader._$8.getString("overTime")).append(": ").append(entry.getValue());
+				    	sb.append(ResourceLoader.filterIcon.getString("overTime")).append(": ").append(entry.getValue());
 				    }else if(index == 2){
-				    	sb.append(ResourceLoader._$8.getString("tcpFail")).append(": ").append(entry.getValue());
+				    	sb.append(ResourceLoader.filterIcon.getString("tcpFail")).append(": ").append(entry.getValue());
 				    }else if(index == 3){
-				    	sb.append(ResourceLoader._$8.getString("assetFail")).append(": ").append(entry.getValue());
+				    	sb.append(ResourceLoader.filterIcon.getString("assetFail")).append(": ").append(entry.getValue());
 				    }else{
 				    	otherCount += (Integer)entry.getValue();
 				    }
 				}
 				if(otherCount > 0){
 					if(sb.length()>0) sb.append(", ");
-			    	sb.append(ResourceLoader._$8.getString("other")).append(": ").append(otherCount);
+			    	sb.append(ResourceLoader.filterIcon.getString("other")).append(": ").append(otherCount);
 				}
 				String desStr = sb.toString();
 				// The full text is stored on the item before the display copy is cut to 30
 				// characters plus "...".
-				items.get(displayRowIndex)._$24  = desStr;
+				items.get(displayRowIndex).belongT  = desStr;
 				if(sb.length() > 30){
 					desStr = sb.substring(0, 30)+"...";
 				}

@@ -90,7 +90,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		
 		//urlTable and buttons 
 		topPanel = new JPanel();
-		topPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("urlNodeDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		topPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("urlNodeDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(topPanel);
 		topPanel.setLayout(new BorderLayout(0, 0));
 		
@@ -122,32 +122,32 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		topPanel.add(urlButtonPanel, BorderLayout.NORTH);
 		
 
-		urlDetailButton = new JButton(ResourceLoader._$8.getString("urlDetail"));
-		urlDetailButton.setIcon(ResourceLoader._$15);
+		urlDetailButton = new JButton(ResourceLoader.filterIcon.getString("urlDetail"));
+		urlDetailButton.setIcon(ResourceLoader.requestIcon);
 		urlDetailButton.addActionListener(this);
 		urlButtonPanel.add(urlDetailButton);
 		
 
-		successChartButton = new JButton(ResourceLoader._$8.getString("successChart"));
-		successChartButton.setIcon(ResourceLoader._$12);
+		successChartButton = new JButton(ResourceLoader.filterIcon.getString("successChart"));
+		successChartButton.setIcon(ResourceLoader.reservedIcon52);
 		successChartButton.addActionListener(this);
 		urlButtonPanel.add(successChartButton);
 
 		
-		timeLineButton = new JButton(ResourceLoader._$8.getString("timeLineRecord"));
-		timeLineButton.setIcon(ResourceLoader._$12);
+		timeLineButton = new JButton(ResourceLoader.filterIcon.getString("timeLineRecord"));
+		timeLineButton.setIcon(ResourceLoader.reservedIcon52);
 		timeLineButton.addActionListener(this);
 		urlButtonPanel.add(timeLineButton);
 
 		
-		firstBufferButton = new JButton(ResourceLoader._$8.getString("firstBuffer"));
-		firstBufferButton.setIcon(ResourceLoader._$12);
+		firstBufferButton = new JButton(ResourceLoader.filterIcon.getString("firstBuffer"));
+		firstBufferButton.setIcon(ResourceLoader.reservedIcon52);
 		firstBufferButton.addActionListener(this);
 		urlButtonPanel.add(firstBufferButton);
 
 		//url change over time and request chart
-		urlChangeChartButton = new JButton(ResourceLoader._$8.getString("urlChangeChart"));
-		urlChangeChartButton.setIcon(ResourceLoader._$46);
+		urlChangeChartButton = new JButton(ResourceLoader.filterIcon.getString("urlChangeChart"));
+		urlChangeChartButton.setIcon(ResourceLoader.startTransactionIcon);
 		urlChangeChartButton.addActionListener(this);
 		// Both chart buttons start disabled. They are only enabled by a table click while tree
 		// entries exist, and nothing here disables them again.
@@ -155,8 +155,8 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		urlButtonPanel.add(urlChangeChartButton);
 		
 		
-		urlRequestsChartButton = new JButton(ResourceLoader._$8.getString("urlRequestsChart"));
-		urlRequestsChartButton.setIcon(ResourceLoader._$46);
+		urlRequestsChartButton = new JButton(ResourceLoader.filterIcon.getString("urlRequestsChart"));
+		urlRequestsChartButton.setIcon(ResourceLoader.startTransactionIcon);
 		urlRequestsChartButton.addActionListener(this);
 		urlRequestsChartButton.setEnabled(false);
 		urlButtonPanel.add(urlRequestsChartButton);
@@ -164,7 +164,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		//on a click in the table, enable both chart buttons if tree entries exist
 		urlTable.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent e) {
-				if(MonitorState._$15 != null && MonitorState._$15.size()>0){
+				if(MonitorState.streams != null && MonitorState.streams.size()>0){
 					urlChangeChartButton.setEnabled(true);
 					urlRequestsChartButton.setEnabled(true);
 				}
@@ -186,7 +186,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 					// row to the model list. Any failure, such as a null list, leaves the tooltip
 					// unchanged.
 					int index = (Integer)urlTable.getValueAt(row, 0) - 1;
-					urlTable.setToolTipText(urlTableModel._$2.get(index)._$33);	
+					urlTable.setToolTipText(urlTableModel.filter.get(index)._$33);	
 				}catch(Exception ee){
 						
 				}
@@ -210,7 +210,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		
 		//failed urls with their agents
 		failPanel = new JPanel();
-		failPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("urlNodeFailedDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		failPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("urlNodeFailedDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failPanel);
 		failPanel.setLayout(new BorderLayout(0, 0));
 		
@@ -224,13 +224,13 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		failPanel.add(failButtonPanel, BorderLayout.NORTH);
 	
 	
-		failDetailButton = new JButton(ResourceLoader._$8.getString("urlDetail"));
-		failDetailButton.setIcon(ResourceLoader._$15);
+		failDetailButton = new JButton(ResourceLoader.filterIcon.getString("urlDetail"));
+		failDetailButton.setIcon(ResourceLoader.requestIcon);
 		failDetailButton.addActionListener(this);
 		failButtonPanel.add(failDetailButton);
 		
-		agentDetailButton = new JButton(ResourceLoader._$8.getString("agentDetail"));
-		agentDetailButton.setIcon(ResourceLoader._$15);
+		agentDetailButton = new JButton(ResourceLoader.filterIcon.getString("agentDetail"));
+		agentDetailButton.setIcon(ResourceLoader.requestIcon);
 		agentDetailButton.addActionListener(this);
 		failButtonPanel.add(agentDetailButton);
 		agentDetailButton.setEnabled(false);
@@ -241,21 +241,21 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		// defaultKey().
 		if(key==null) key = defaultKey();
 		
-		Integer ct = MonitorState._$35.get(key);
+		Integer ct = MonitorState.labelToCode.get(key);
 		// A missing count hides the button the same way a count of one does.
 		if(ct==null || ct.intValue() <=1)
 			agentDetailButton.setVisible(false);
 		
 	
-		failChangeButton = new JButton(ResourceLoader._$8.getString("failChange"));
-		failChangeButton.setIcon(ResourceLoader._$12);
+		failChangeButton = new JButton(ResourceLoader.filterIcon.getString("failChange"));
+		failChangeButton.setIcon(ResourceLoader.reservedIcon52);
 		failChangeButton.addActionListener(this);
 		failButtonPanel.add(failChangeButton);
 		
 		
 		failTable = new JTable();
 		failTable.setRowHeight(21);
-		failTableModel = new KeyedStatsTableModel(MonitorState._$27);
+		failTableModel = new KeyedStatsTableModel(MonitorState.enabledFlags);
 		failTable.setModel(failTableModel);
 		failSorter = new TableRowSorter<KeyedStatsTableModel>(failTableModel);
 		failTable.setRowSorter(failSorter);
@@ -271,7 +271,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 				// The agent button follows the selected failure node: it is enabled only when that
 				// node has agent entries.
 				TaskResult node = selectedNode();
-				if(node!=null && node._$10.size()>0)
+				if(node!=null && node.agentFailedNumber.size()>0)
 					agentDetailButton.setEnabled(true);
 				else agentDetailButton.setEnabled(false);
 			}
@@ -288,7 +288,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 					}
 					// Same 1-based mapping from column 0 into the failure model's list.
 					int index = (Integer)failTable.getValueAt(row, 0) - 1;
-					failTable.setToolTipText(failTableModel._$3.get(index)._$33);	
+					failTable.setToolTipText(failTableModel.rows.get(index)._$33);	
 				}catch(Exception ee){
 						
 				}
@@ -326,7 +326,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		if(key==null) key = defaultKey();
 		// Columns hidden here stay at zero width; a later refresh with a count of one or less does
 		// not restore them.
-		Integer ct = MonitorState._$40.get(key);
+		Integer ct = MonitorState.nameToCode.get(key);
 		if(ct!=null && ct.intValue() > 1){
 			timeLineButton.setVisible(false);
 			hideColumn(failTable,2);
@@ -335,7 +335,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			hideColumn(urlTable,10);
 		}
 			
-		if(MonitorState._$44==0){
+		if(MonitorState.userPrintFirst==0){
 			successChartButton.setVisible(false);	
 			firstBufferButton.setVisible(false);
 		}
@@ -369,7 +369,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		if(key==null) {
 			filteredList = new ArrayList<TaskResult>();
 			//collect the nodes of all keys, tagging each node with its key
-			Iterator<Map.Entry<String, ArrayList<TaskResult>> > it = MonitorState._$28.entrySet().iterator();
+			Iterator<Map.Entry<String, ArrayList<TaskResult>> > it = MonitorState.listeners.entrySet().iterator();
 			while(it.hasNext()){
 				Map.Entry<String, ArrayList<TaskResult>  > pairs = it.next();
 				ArrayList<TaskResult> tmpList = pairs.getValue();
@@ -377,7 +377,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 					TaskResult node = tmpList.get(i);
 					// The shared node objects are changed here: each one gets its map key, which
 					// filterByKey and the chart actions read later.
-					node._$36 = pairs.getKey();
+					node.taskDes = pairs.getKey();
 					filteredList.add( node );
 				}
 			}
@@ -389,7 +389,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		panelHeight = filteredList.size() * 21 + 50 + 35;
 		topPanel.setBounds(5, 0, width, panelHeight );
 		
-		urlTableModel._$2 = filteredList;
+		urlTableModel.filter = filteredList;
 		
 		urlTable.updateUI();
 		topPanel.updateUI();
@@ -404,7 +404,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		ArrayList<TaskResult> result = new ArrayList<TaskResult>();
 		int parentPosition = 0;
 		
-		Iterator<Map.Entry<String, ArrayList<TaskResult>> > it = MonitorState._$28.entrySet().iterator();
+		Iterator<Map.Entry<String, ArrayList<TaskResult>> > it = MonitorState.listeners.entrySet().iterator();
 		while(it.hasNext()){
 			Map.Entry<String, ArrayList<TaskResult>  > pairs = it.next();
 			//check sub-folder
@@ -412,10 +412,10 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 				ArrayList<TaskResult> tmpList = pairs.getValue();
 				for(int i=0; i<tmpList.size(); i++){
 					TaskResult node = tmpList.get(i);
-					node._$36 = pairs.getKey();
-					if(AreaTaskDialog._$6 &&  key!=null &&  IlIllllIllIIIIII._$2.contains(key)){
+					node.taskDes = pairs.getKey();
+					if(AreaTaskDialog.areaTaskChecked &&  key!=null &&  IlIllllIllIIIIII._$2.contains(key)){
 						//put parents in the front, children in the back
-						if(node._$36.indexOf("@")<0){
+						if(node.taskDes.indexOf("@")<0){
 							// Nodes whose key has no "@" are inserted at the front, in map
 							// iteration order. All other nodes are appended.
 							result.add(parentPosition, node);
@@ -431,7 +431,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		//same condition as above: sort the nodes by index
-		if(AreaTaskDialog._$6 &&  key!=null &&  IlIllllIllIIIIII._$2.contains(key)){
+		if(AreaTaskDialog.areaTaskChecked &&  key!=null &&  IlIllllIllIIIIII._$2.contains(key)){
 			// This sort reorders the whole result by ascending getIndex(), whatever order the
 			// insertion above produced.
 			Collections.sort(result, new Comparator<TaskResult>(){
@@ -452,7 +452,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		for(int i=0; i<ct; i++){
 			//keep only nodes with failure entries
 			TaskResult node = in.get(i);
-			if(node._$11.size()>0){
+			if(node.failedNumber.size()>0){
 				outList.add(node);
 			}
 		}
@@ -477,7 +477,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			int failHeight = failInfo.size() * 21 + 50 + 35 ;
 			failPanel.setBounds(5, 0, width, failHeight );
 			topPanel.setBounds(5, failHeight + 20, width, panelHeight);
-			failTableModel._$3 = failInfo;
+			failTableModel.rows = failInfo;
 			failTable.updateUI();
 			failPanel.updateUI();
 			totalHeight = panelHeight + 20 + failHeight;
@@ -487,10 +487,10 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 
 	//clear url and failure tables
 	public void clearTables(){
-		urlTableModel._$2 = null;
+		urlTableModel.filter = null;
 		urlTable.updateUI();
 		
-		failTableModel._$3 = null;
+		failTableModel.rows = null;
 		failTable.updateUI();
 			
 	}
@@ -499,10 +499,10 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	 * If _$15 is null or empty and _$41 has no keys, next() throws NoSuchElementException.
 	 */
 	public String defaultKey(){
-		if(MonitorState._$15!=null && MonitorState._$15.size()>0 )
-			return MonitorState._$15.get(0)._$23;
+		if(MonitorState.streams!=null && MonitorState.streams.size()>0 )
+			return MonitorState.streams.get(0)._$23;
 		else
-			return MonitorState._$41.keySet().iterator().next();
+			return MonitorState.byteCounterLock.keySet().iterator().next();
 	}
 	
 	public void actionPerformed(ActionEvent e){
@@ -511,7 +511,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		
 		
 		if(e.getSource() == successChartButton){
-			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel._$2, urlTable, false, false, true);
+			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.filter, urlTable, false, false, true);
 			dialog.setModal(true);
 			MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -519,7 +519,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		if(e.getSource() == timeLineButton){
-			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel._$2, urlTable, true, false, true);
+			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.filter, urlTable, true, false, true);
 			dialog.setModal(true);
 			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -527,7 +527,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		if(e.getSource() == firstBufferButton){
-			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel._$2, urlTable, false, true, true);
+			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.filter, urlTable, false, true, true);
 			dialog.setModal(true);
 			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -535,7 +535,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		if(e.getSource() == urlDetailButton){
-			UrlRequestDetailDialog dialog = new UrlRequestDetailDialog( urlTableModel._$2, key, frame, tag, index, config, settings);
+			UrlRequestDetailDialog dialog = new UrlRequestDetailDialog( urlTableModel.filter, key, frame, tag, index, config, settings);
 			dialog.setModal(true);
 			
 			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
@@ -544,7 +544,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		if(e.getSource() == failDetailButton){
-			UrlStatsDialog dialog = new UrlStatsDialog( failTableModel._$3, key);
+			UrlStatsDialog dialog = new UrlStatsDialog( failTableModel.rows, key);
 			dialog.setModal(true);
 			
 			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
@@ -553,7 +553,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		if(e.getSource() == failChangeButton){	
-			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel._$2, urlTable, false, false, false);
+			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.filter, urlTable, false, false, false);
 			dialog.setModal(true);
 			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -566,9 +566,9 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			
 			ArrayList<KeyValueEntry> list = new ArrayList<KeyValueEntry>();
 			// Each agent and error pair becomes one row in the agent dialog.
-			for(Map.Entry< Integer, HashMap<String, Integer> > agent : node._$10.entrySet()) {
+			for(Map.Entry< Integer, HashMap<String, Integer> > agent : node.agentFailedNumber.entrySet()) {
 			    int agentID = agent.getKey();
-			    String agentName = MonitorState._$39.get(agentID);
+			    String agentName = MonitorState.codeToName.get(agentID);
 			    
 			    HashMap<String, Integer> totalEntries = (HashMap<String, Integer> )agent.getValue();
 			    Iterator<Map.Entry<String, Integer>> error_it = totalEntries.entrySet().iterator();
@@ -576,14 +576,14 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			    while(error_it.hasNext()) {
 			    	Map.Entry<String, Integer> pairs = error_it.next();
 			    	KeyValueEntry item = new KeyValueEntry();
-			    	item._$3 = agentName;
-			    	item._$1 = pairs.getValue();
-			    	item._$2 = LogAnalyzer._$2(pairs.getKey());
+			    	item.key = agentName;
+			    	item.timestamp = pairs.getValue();
+			    	item.description = LogAnalyzer._$2(pairs.getKey());
 			    	list.add(item);
 			    }
 			}
 			
-			StatsTableDialog dialog = new StatsTableDialog( list, node._$33);
+			StatsTableDialog dialog = new StatsTableDialog( list, node.url);
 			dialog.setModal(true);
 			MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -597,15 +597,15 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			if(currentKey == null ){
 				//use the tree key that matches the selected row
 				int selectedIndex = urlTable.getSelectedRow();
-				if(selectedIndex >=0&&MonitorState._$6>1){
+				if(selectedIndex >=0&&MonitorState.mode>1){
 					try{
 						int rowIndex = (Integer)urlTable.getValueAt(selectedIndex, 0) - 1;
-						String nodeKey = urlTableModel._$2.get(rowIndex)._$36;
+						String nodeKey = urlTableModel.filter.get(rowIndex)._$36;
 						
-						int count = MonitorState._$15.size();
+						int count = MonitorState.streams.size();
 						for(int i=0; i<count; i++){
 							//first tree key without "@" that prefixes the row's key
-							llllIIlIllIIIIII iTree = MonitorState._$15.get(i);
+							llllIIlIllIIIIII iTree = MonitorState.streams.get(i);
 							// The first matching tree entry in _$15 order wins.
 							if(iTree._$22 == 0 && nodeKey.startsWith(iTree._$23) 
 									&& iTree._$23.indexOf("@")<0 ){
@@ -620,7 +620,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			}
 			
 			UrlRequestDetailDialog._$1(frame, frame, urlTable, index, tag, key, e.getSource() == urlChangeChartButton, 
-					config, settings, urlTableModel._$2);
+					config, settings, urlTableModel.filter);
 			return;
 		}
 	}
@@ -628,30 +628,30 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	public void showChart(String key, TaskResult node, String tag, JFrame owner){
 		// A value of 0 or Integer.MAX_VALUE counts as unset and is replaced by index. An index of
 		// 0 becomes 1, so the value is never left at 0.
-		if(MonitorState._$11==0 || MonitorState._$11 == Integer.MAX_VALUE) {
-			MonitorState._$11 = index;
-			if(index == 0) MonitorState._$11 = 1;
+		if(MonitorState.readyCount==0 || MonitorState.readyCount == Integer.MAX_VALUE) {
+			MonitorState.readyCount = index;
+			if(index == 0) MonitorState.readyCount = 1;
 		}
 		// A start of 0 is replaced by 10. For example, _$11 = 12 and _$12 = 12 give 0, which
 		// becomes 10.
-		int startIndex = MonitorState._$11 - MonitorState._$12;
+		int startIndex = MonitorState.readyCount - MonitorState.activeCount;
 		if(startIndex==0) startIndex = 10;
 		ArrayList<Long> list = null;
-		if(MonitorState._$7){
-			byte[] msg = encodeRecord(key, node._$34, startIndex);
-			MonitorState._$8._$1(5, key + String.valueOf(node._$34), -1);
-			MonitorState._$8._$1(msg);
-			MonitorState._$8._$16();
+		if(MonitorState.loaded){
+			byte[] msg = encodeRecord(key, node.index, startIndex);
+			MonitorState.rootNode._$1(5, key + String.valueOf(node.index), -1);
+			MonitorState.rootNode._$1(msg);
+			MonitorState.rootNode._$16();
 			
-			list = MonitorState._$8._$21;
+			list = MonitorState.rootNode._$21;
 		}//local search
 		else	{
-			if(MonitorState._$11 == 0 || MonitorState._$11 == Integer.MAX_VALUE) {
-				MonitorState._$11 = index;
-				if(index == 0) MonitorState._$11 = 1;
+			if(MonitorState.readyCount == 0 || MonitorState.readyCount == Integer.MAX_VALUE) {
+				MonitorState.readyCount = index;
+				if(index == 0) MonitorState.readyCount = 1;
 			}
 				
-			WebInfoLoader lookUp = new WebInfoLoader(MonitorState._$41.get(key), tag, startIndex,  node);
+			WebInfoLoader lookUp = new WebInfoLoader(MonitorState.byteCounterLock.get(key), tag, startIndex,  node);
 			// The modal dialog blocks until closed, so lookUp._$9 is read only after it closes.
 			ReaderProgressDialog timeWaitDialog = new ReaderProgressDialog(lookUp);
 			timeWaitDialog.setModal(true);
@@ -660,7 +660,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			timeWaitDialog.setVisible(true);
 			list = lookUp._$9;
 		}		
-		AnalysisChartDialog chartDialog = new AnalysisChartDialog(list, node._$33, true, null);   
+		AnalysisChartDialog chartDialog = new AnalysisChartDialog(list, node.url, true, null);   
 		chartDialog._$1(false,key, null, false, tag,owner, startIndex, true);
 		chartDialog._$1(config, settings);
 		
@@ -685,14 +685,14 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			if(failTable.getRowCount()==1)
 				selectedIndex = 0;
 			else{
-				JOptionPane.showMessageDialog(this, ResourceLoader._$8.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, ResourceLoader.filterIcon.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
 		
 		// Column 0 is 1-based, so subtract one to index the failure model's list.
 		int rowIndex = (Integer)failTable.getValueAt(selectedIndex, 0) - 1;
-		return failTableModel._$3.get(rowIndex);
+		return failTableModel.rows.get(rowIndex);
 	}
 	
 	//Request format: node (2 Bytes) | index (8 Bytes) | key length (2 Bytes) | key (utf-8)

@@ -123,7 +123,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		this.options = options;
 		this.config = config;
 
-		setTitle(ResourceLoader._$8.getString("urlDetail") + " -- " + key);
+		setTitle(ResourceLoader.filterIcon.getString("urlDetail") + " -- " + key);
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 
 		table = new JTable();
@@ -180,10 +180,10 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		
 		// A count greater than 1 for this key selects the compact view, which changes the renderer
 		// limit and the hidden columns below.
-		if(MonitorState._$40.get(key)!=null
-				&& MonitorState._$40.get(key)>1)detailedView=false;
+		if(MonitorState.nameToCode.get(key)!=null
+				&& MonitorState.nameToCode.get(key)>1)detailedView=false;
 		
-		final ThresholdCellRenderer render=new ThresholdCellRenderer(detailedView?MonitorState._$23:Integer.MAX_VALUE);
+		final ThresholdCellRenderer render=new ThresholdCellRenderer(detailedView?MonitorState.overLimit:Integer.MAX_VALUE);
 		table.setModel(tableModel);
 		table.setRowHeight(21);
 		rowSorter = new TableRowSorter<UrlItemTableModel>(tableModel);
@@ -214,7 +214,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 				// Column 0 is read as a 1-based position into tableModel._$3. Reading it through
 				// the view row keeps the lookup correct when the rows are sorted.
 				int index=((Integer)table.getValueAt(row, 0)) - 1;
-				TaskResult info=tableModel._$3.get(index);
+				TaskResult info=tableModel.items.get(index);
 				showDetail(info);
 				urlChangeChartButton.setEnabled(true);
 				urlRequestsChartButton.setEnabled(true);
@@ -233,7 +233,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 					}else{
 						int index = ((Integer)table.getValueAt(row, 0)) - 1;
 						table.setToolTipText(
-								tableModel._$3.get(index).getUrl());
+								tableModel.items.get(index).getUrl());
 					}
 				}catch(Exception ex){
 				}
@@ -252,7 +252,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			filterPanel.add(typePanel, BorderLayout.NORTH);
 			
 			//所有请求类型
-			allRadio=new JRadioButton(" " + ResourceLoader._$8.getString("all") + " (" + 
+			allRadio=new JRadioButton(" " + ResourceLoader.filterIcon.getString("all") + " (" + 
 					totalCount + ")");
 			allRadio.setSelected(true);
 			allRadio.addActionListener(this);
@@ -260,7 +260,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 
 			// xml 类型
 			xhrRadio = new JRadioButton(" " + 
-					ResourceLoader._$8.getString("xhr") + " (" + 
+					ResourceLoader.filterIcon.getString("xhr") + " (" + 
 					countOf("10") + ")");
 			typePanel.add(xhrRadio);
 
@@ -281,18 +281,18 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 
 			//图片
 			imageRadio=new JRadioButton(" " + 
-					ResourceLoader._$8.getString("image") + " (" + 
+					ResourceLoader.filterIcon.getString("image") + " (" + 
 					countOf("4") + ")");
 			typePanel.add(imageRadio);
 
 			//视频/音频
 			mediaRadio = new JRadioButton(" " + 
-					ResourceLoader._$8.getString("media") + " (" + 
+					ResourceLoader.filterIcon.getString("media") + " (" + 
 					countOf("5") + ")");
 			typePanel.add(mediaRadio);
 
 			//其它类型
-			otherRadio=new JRadioButton(" " + ResourceLoader._$8.getString("other") + " (" + 
+			otherRadio=new JRadioButton(" " + ResourceLoader.filterIcon.getString("other") + " (" + 
 					countOf("0") + ")");
 			typePanel.add(otherRadio);
 
@@ -358,7 +358,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 
 		// "All" is inserted at index 0 after the scan, so tag radio 0 maps to an empty currentTag
 		// in itemStateChanged.
-		belongTags.add(0,ResourceLoader._$8.getString("all"));
+		belongTags.add(0,ResourceLoader.filterIcon.getString("all"));
 
 		// 初始化业务遍历TAG选择RadioBuuton，并建立同组ButtonGroup对象
 		final ButtonGroup tagGroup = new ButtonGroup();
@@ -368,7 +368,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		fl_tagPanel.setAlignment(FlowLayout.LEFT);
 		fl_tagPanel.setHgap(20);
 		filterPanel.add(tagPanel, BorderLayout.SOUTH);
-		JLabel tLabel = new JLabel(ResourceLoader._$8.getString("transactionList"));
+		JLabel tLabel = new JLabel(ResourceLoader.filterIcon.getString("transactionList"));
 		tagPanel.add(tLabel);
 
 		int size1 = belongTags.size();
@@ -382,7 +382,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		}
 
 		tagPanel.add(new JLabel("                    "));
-		tLabel = new JLabel(ResourceLoader._$8.getString("transactionPerPage"));
+		tLabel = new JLabel(ResourceLoader.filterIcon.getString("transactionPerPage"));
 		tagPanel.add(tLabel);
 
 		JScrollPane tableScroller=new JScrollPane(table);
@@ -401,39 +401,39 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		panel1.add(panel, BorderLayout.SOUTH);
 		
 		//显示成功率图表
-		successChartButton=new JButton(ResourceLoader._$8.getString("successChart"));
-		successChartButton.setIcon(ResourceLoader._$12);
+		successChartButton=new JButton(ResourceLoader.filterIcon.getString("successChart"));
+		successChartButton.setIcon(ResourceLoader.reservedIcon52);
 		successChartButton.addActionListener(this);
 		panel.add(successChartButton);
 
 		//显示各包时间轨迹图
-		timeLineButton=new JButton(ResourceLoader._$8.getString("timeLineRecord"));
-		timeLineButton.setIcon(ResourceLoader._$12);
+		timeLineButton=new JButton(ResourceLoader.filterIcon.getString("timeLineRecord"));
+		timeLineButton.setIcon(ResourceLoader.reservedIcon52);
 		timeLineButton.addActionListener(this);
 		panel.add(timeLineButton);
 		
 		//显示各包首屏时间轨迹图
-		firstBufferButton = new JButton(ResourceLoader._$8.getString("firstBuffer"));
-		firstBufferButton.setIcon(ResourceLoader._$12);
+		firstBufferButton = new JButton(ResourceLoader.filterIcon.getString("firstBuffer"));
+		firstBufferButton.setIcon(ResourceLoader.reservedIcon52);
 		firstBufferButton.addActionListener(this);
 		panel.add(firstBufferButton);
 		
 		//显示该url请求时长变化图表
-		urlChangeChartButton = new JButton(ResourceLoader._$8.getString("urlChangeChart"));
-		urlChangeChartButton.setIcon(ResourceLoader._$46);
+		urlChangeChartButton = new JButton(ResourceLoader.filterIcon.getString("urlChangeChart"));
+		urlChangeChartButton.setIcon(ResourceLoader.startTransactionIcon);
 		urlChangeChartButton.addActionListener(this);
 		urlChangeChartButton.setEnabled(false);
 		panel.add(urlChangeChartButton);
 		
 		//显示该url请求次数变化图表
-		urlRequestsChartButton = new JButton(ResourceLoader._$8.getString("urlRequestsChart"));
-		urlRequestsChartButton.setIcon(ResourceLoader._$46);
+		urlRequestsChartButton = new JButton(ResourceLoader.filterIcon.getString("urlRequestsChart"));
+		urlRequestsChartButton.setIcon(ResourceLoader.startTransactionIcon);
 		urlRequestsChartButton.addActionListener(this);
 		urlRequestsChartButton.setEnabled(false);
 		panel.add(urlRequestsChartButton);
 
 		//点击关闭按钮，关闭窗口
-		closeButton=new JButton(ResourceLoader._$8.getString("close"));
+		closeButton=new JButton(ResourceLoader.filterIcon.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		panel.add(closeButton);
@@ -473,12 +473,12 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		setSize((int)Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 20, rowHeight);
 
 		//数据显示表格，填冲数据
-		tableModel._$3=list;
+		tableModel.items=list;
 		table.updateUI();
 		// The list must be non-empty, because the first record is shown immediately.
 		showDetail(list.get(0));
 		
-		if(MonitorState._$44 == 0){
+		if(MonitorState.userPrintFirst == 0){
 			successChartButton.setVisible(false);
 			timeLineButton.setVisible(false);
 			firstBufferButton.setVisible(false);
@@ -500,10 +500,10 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			tempStat = new TimedSample();
 			pairs.put(key, tempStat);
 		}
-		tempStat._$3 += 1;
+		tempStat.count += 1;
 		// Accumulates the mean time per request. For example, (800 + 200) / 4 adds 250, and the
 		// count goes up by one for each call.
-		tempStat._$1 += (info.getTotalTime() + info.getFailTime())
+		tempStat.total += (info.getTotalTime() + info.getFailTime())
 			/ info.getTotalNumber();
 	}
 	
@@ -512,19 +512,19 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			dispose();
 		}else if(e.getSource()==successChartButton){ 
 			UrlTimelineChartDialog chart=new UrlTimelineChartDialog(
-				tableModel._$3, table, false, false, true);
+				tableModel.items, table, false, false, true);
 			chart.setModal(true);
 			MonitorState._$1(frame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}else if(e.getSource()==timeLineButton){
 			UrlTimelineChartDialog chart=new UrlTimelineChartDialog(
-				tableModel._$3, table, true, false, true);
+				tableModel.items, table, true, false, true);
 			chart.setModal(true);
 			MonitorState._$1(frame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}else if(e.getSource()==firstBufferButton){
 			UrlTimelineChartDialog chart = new UrlTimelineChartDialog(
-					tableModel._$3, table, false, true, true);
+					tableModel.items, table, false, true, true);
 			chart.setModal(true);
 			MonitorState._$1(frame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
@@ -532,7 +532,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 				|| e.getSource() == urlRequestsChartButton){
 			showUrlChart(frame, this, table, listIndex, name, key,
 					e.getSource() == urlChangeChartButton, 
-					options, config, tableModel._$3);
+					options, config, tableModel.items);
 		}
 	}
 	
@@ -550,7 +550,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			// then used. Otherwise a hint is shown and nothing else happens.
 			if(table.getRowCount() != 1){
 				JOptionPane.showMessageDialog(parent, 
-						ResourceLoader._$8.getString("urlChangeChartDes"));
+						ResourceLoader.filterIcon.getString("urlChangeChartDes"));
 				return;
 			}else row = 0;
 		}
@@ -559,14 +559,14 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		
 		// A value of 0 or Integer.MAX_VALUE is treated as unset and replaced by listIndex, with
 		// listIndex 0 mapped to 1.
-		if(MonitorState._$11 == 0
-				|| MonitorState._$11 == Integer.MAX_VALUE){
-			MonitorState._$11 = listIndex;
-			if(listIndex == 0)MonitorState._$11 = 1;
+		if(MonitorState.readyCount == 0
+				|| MonitorState.readyCount == Integer.MAX_VALUE){
+			MonitorState.readyCount = listIndex;
+			if(listIndex == 0)MonitorState.readyCount = 1;
 		}
 		
 		// A difference of 0 falls back to 10. For example, 5 - 5 gives 10, and 8 - 5 gives 3.
-		int limit = MonitorState._$11 - MonitorState._$12;
+		int limit = MonitorState.readyCount - MonitorState.activeCount;
 		if(limit == 0)limit = 10;
 		
 		IIIIIlIIllIIIIII params = new IIIIIlIIllIIIIII();
@@ -607,15 +607,15 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			new ArrayList<ArrayList<llllIlIIllIIIIII>>(2);
 		//数据获取
 		ArrayList<llllIlIIllIIIIII> origin = null, snap = null;
-		if(MonitorState._$7){//是否快照
+		if(MonitorState.loaded){//是否快照
 			int nTemp = currentTime ? 6 : 16;
 			// The key is used when there is no task description or its '@' is missing or at
 			// position 0. Otherwise the task description is used, and either one is suffixed with
 			// the record index.
 			if(info.getTaskDes()== null || info.getTaskDes().indexOf("@") <= 0){
-				MonitorState._$8._$1(nTemp, 
+				MonitorState.rootNode._$1(nTemp, 
 						key + String.valueOf(info.getIndex()), -1);
-			}else MonitorState._$8._$1(nTemp, 
+			}else MonitorState.rootNode._$1(nTemp, 
 					info.getTaskDes() + String.valueOf(info.getIndex()), -1);
 			
 			//发送获取对应快照的数据
@@ -623,17 +623,17 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 					startIndex, lastIndex, minCount, maxTime, 
 					maxCount > startTime ? (int) startTime
 						: maxCount, nCurrentIndex);
-			MonitorState._$8._$1(data);
+			MonitorState.rootNode._$1(data);
 			// The results are read from shared static fields right after the call, so they reflect
 			// only the most recent request.
-			MonitorState._$8._$16();
-			origin = MonitorState._$8._$19;
-			snap = MonitorState._$8._$18;
-			params._$1(MonitorState._$8._$17);
+			MonitorState.rootNode._$16();
+			origin = MonitorState.rootNode._$19;
+			snap = MonitorState.rootNode._$18;
+			params._$1(MonitorState.rootNode._$17);
 		}else{
 			//当前图表显示对象
 			WebSampleReader frameConPanel = new WebSampleReader(
-					MonitorState._$41.get(key),
+					MonitorState.byteCounterLock.get(key),
 					name,
 					currentTime ? info.getTotalNumber() : limit,
 					info,
@@ -657,9 +657,9 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			fm.setModal(true);
 			MonitorState._$1(frame, fm, fm.getWidth(), fm.getHeight());
 			fm.setVisible(true);
-			origin = frameConPanel._$17;
-			snap = frameConPanel._$16;
-			params._$1(frameConPanel._$14);
+			origin = frameConPanel.samples;
+			snap = frameConPanel.pendingSamples;
+			params._$1(frameConPanel.collector);
 		}
 
 		lists.add(origin);
@@ -691,7 +691,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			for(int i = 0; i < size; i ++){
 				l.add(records.get(i));
 			}
-  			tableModel._$3 = l;
+  			tableModel.items = l;
   			table.updateUI();
   			
   			return ;
@@ -712,7 +712,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	  		}
 	  	}
 	  	
-	  	tableModel._$3 = list;
+	  	tableModel.items = list;
 		table.updateUI();
 		
 		//确定状态栏信息
@@ -739,24 +739,24 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		}else text.append(UrlItemTableModel._$1(type)).append(" ");
 
 		text.append(
-			ResourceLoader._$8.getString("totalReceiveTime")
-			).append(" ").append(stat._$1).append(" ");
-		text.append(ResourceLoader._$8.getString("msUnit"));
+			ResourceLoader.filterIcon.getString("totalReceiveTime")
+			).append(" ").append(stat.total).append(" ");
+		text.append(ResourceLoader.filterIcon.getString("msUnit"));
 		text.append(" (");
 		
 		// The percentage base is the sum of per-record averages, or the tag's accumulated time
 		// when a tag is selected. For example, 250 out of 1000 shows "25.0%", and a missing tag
 		// gives a base of 1.
 		long allLoadTime = totalAverageTime;
-		if(ResourceLoader._$7 == 1){
-			text.append(ResourceLoader._$8.getString("snapPer"));
+		if(ResourceLoader.zoomIcon == 1){
+			text.append(ResourceLoader.filterIcon.getString("snapPer"));
 		}
 		if (currentTag.length() > 0) {
 			text.append(currentTag).append(" ");
 			allLoadTime = totalTimeOf(currentTag);
 		}
 		text.append(
-				percentFormat.format(stat._$1 * 100.0f / allLoadTime)
+				percentFormat.format(stat.total * 100.0f / allLoadTime)
 				).append("%)");
 		
 		text.append(",  ");
@@ -780,7 +780,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	  		}
 	  	}
 	  	
-	  	tableModel._$3=list;
+	  	tableModel.items=list;
 		table.updateUI();
 		
 		HashMap<String, TimedSample> stats = statsFor(currentTag);
@@ -800,7 +800,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		if (stat == null) {
 			return 0;
 		} else {
-			return stat._$3;
+			return stat.count;
 		}
   	}
   	
@@ -814,7 +814,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			// A missing key yields 1, not 0.
 			return 1;
 		} else {
-			return stat._$2;
+			return stat.index;
 		}
   	}
   	
@@ -826,7 +826,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			// back to.
 			return 1;
 		} else {
-			return stat._$1;
+			return stat.total;
 		}
   	}
   	
@@ -834,7 +834,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	public void itemStateChanged(ItemEvent e) {
 		if(e.getStateChange()==ItemEvent.SELECTED){
 			//单击了某种类型的RadioButton，这时需要对表格进行筛选
-			if(tableModel._$3.size() > 0){
+			if(tableModel.items.size() > 0){
 				// 如果当前table中的数据不为空，则清除排序状态
 				rowSorter.setSortKeys(null);
 			}
@@ -900,22 +900,22 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		// 按当前tag刷新各筛选按钮上的数量
 		long count;
 		if(currentTag.length() == 0) count = totalCount;
-		else count = statsFor("all").get(currentTag)._$3;
+		else count = statsFor("all").get(currentTag).count;
 
     allRadio.setText(" " + 
-  			ResourceLoader._$8.getString("all") + " (" + 
+  			ResourceLoader.filterIcon.getString("all") + " (" + 
   				count + ")");
     xhrRadio.setText(" " + 
-    		ResourceLoader._$8.getString("xhr") + " (" + 
+    		ResourceLoader.filterIcon.getString("xhr") + " (" + 
     			countOf("10") + ")");
     htmlRadio.setText(" html" + " (" + countOf("1") + ")");
     jsRadio.setText(" js" + " (" + countOf("2") + ")");
     cssRadio.setText(" css" + " (" + countOf("3") + ")");
-    imageRadio.setText(" " + ResourceLoader._$8.getString("image") + " (" + 
+    imageRadio.setText(" " + ResourceLoader.filterIcon.getString("image") + " (" + 
     		countOf("4") + ")");
-    mediaRadio.setText(" " + ResourceLoader._$8.getString("media") + " (" + 
+    mediaRadio.setText(" " + ResourceLoader.filterIcon.getString("media") + " (" + 
     		countOf("5") + ")");
-    otherRadio.setText(" " + ResourceLoader._$8.getString("other") + " (" + 
+    otherRadio.setText(" " + ResourceLoader.filterIcon.getString("other") + " (" + 
     		countOf("0") + ")");
     
     if(hostCounts.size() > 1){
@@ -956,7 +956,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	public void showDetail(TaskResult info) {
 		StringBuilder sb=new StringBuilder(500);
 		sb.append("<html><body>");
-		sb.append(ResourceLoader._$8.getString("selectRowDetail"))
+		sb.append(ResourceLoader.filterIcon.getString("selectRowDetail"))
 				.append(": ");
 		
 		if(detailedView){
@@ -970,49 +970,49 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		sb.append(info.getUrl()).append("<br>");
 		if(detailedView){
 			if(info.getRCode() == null)//内嵌
-				sb.append(ResourceLoader._$8.getString("embedded")).append(", ");
+				sb.append(ResourceLoader.filterIcon.getString("embedded")).append(", ");
 			else
-				sb.append(ResourceLoader._$8.getString("resposeCode")).append(" = ")
+				sb.append(ResourceLoader.filterIcon.getString("resposeCode")).append(" = ")
 					.append(info.getRCode()).append(", ");
 		}
 		// The success share is the success count × 100 / total number. For example, 3 of 4 gives
 		// 75.0%, and the failed share is the remainder, 25.0%.
-		sb.append(ResourceLoader._$8.getString("success")).append(" % = ")
+		sb.append(ResourceLoader.filterIcon.getString("success")).append(" % = ")
 				.append(percentFormat.format((info.getSuccessNumber() * 100.0) / info.getTotalNumber()))
 				.append("%, ");
-		sb.append(ResourceLoader._$8.getString("failed")).append(" = ")
+		sb.append(ResourceLoader.filterIcon.getString("failed")).append(" = ")
 				.append(info.getTotalNumber() - info.getSuccessNumber())
 				.append(", ");
-		sb.append(ResourceLoader._$8.getString("failed")).append(" % = ")
+		sb.append(ResourceLoader.filterIcon.getString("failed")).append(" % = ")
 				.append(percentFormat.format(100-(info.getSuccessNumber() * 100.0) / info.getTotalNumber()))
 				.append("%, ");
 		if(detailedView){
-			sb.append(ResourceLoader._$8.getString("recordTime")).append(" = ");
+			sb.append(ResourceLoader.filterIcon.getString("recordTime")).append(" = ");
 			if(info.getRTTemp() > 0)
 				sb.append(IllllIlIIIllIIIl._$1((long)info.getRTTemp()))
-					.append(" " + ResourceLoader._$8.getString("timeMill") + ", ");
+					.append(" " + ResourceLoader.filterIcon.getString("timeMill") + ", ");
 			else sb.append("null").append(", ");
 		}
 		//首屏时间
-		sb.append(ResourceLoader._$8.getString("firstBuffer")).append(" = ")
+		sb.append(ResourceLoader.filterIcon.getString("firstBuffer")).append(" = ")
 				.append(IllllIlIIIllIIIl._$1(info.getTotalFirstBufferTime() / 
 						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber()) ))
-						.append(" " + ResourceLoader._$8.getString("timeMill") + ", ");
+						.append(" " + ResourceLoader.filterIcon.getString("timeMill") + ", ");
 		//剩余数据接收时间
-		sb.append(ResourceLoader._$8.getString("leftData")).append(" = ")
+		sb.append(ResourceLoader.filterIcon.getString("leftData")).append(" = ")
 				.append(IllllIlIIIllIIIl._$1(info.getTotalLeftReceiveTime() / 
 						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber())))
-						.append(" " + ResourceLoader._$8.getString("timeMill") + ", ");
+						.append(" " + ResourceLoader.filterIcon.getString("timeMill") + ", ");
 		//TCP握手
 		sb.append("T" + "CP+TLS+Send").append(" = ")
 				.append(IllllIlIIIllIIIl._$1(info.getTotalTCPTLSTime() / 
 						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber())))
-						.append(" " + ResourceLoader._$8.getString("timeMill") + ", ");
+						.append(" " + ResourceLoader.filterIcon.getString("timeMill") + ", ");
 		//DNS解析
 		sb.append("DNS").append(" = ")
 				.append(IllllIlIIIllIIIl._$1(info.getTotalDNSTime() / 
 						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber())))
-						.append(" " + ResourceLoader._$8.getString("timeMill"));
+						.append(" " + ResourceLoader.filterIcon.getString("timeMill"));
 		sb.append("<br>");
 
 		// Only failure kinds with a positive count are listed.
@@ -1033,25 +1033,25 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	
 	public static String errorText(String key){
 		if(key.equals("tcpSyn")){
-			return ResourceLoader._$8.getString("errorKeyTCPSyn"); 
+			return ResourceLoader.filterIcon.getString("errorKeyTCPSyn"); 
 		}else if(key.equals("over")){
 			return ResourceLoader._$1(
 				"receiveOver2", 
-					String.valueOf(MonitorState._$23 / 1000));
+					String.valueOf(MonitorState.overLimit / 1000));
 		}else if(key.equals("time")){
-			return ResourceLoader._$8.getString("overTime");
+			return ResourceLoader.filterIcon.getString("overTime");
 		}else if(key.equals("tcp")){
-			return ResourceLoader._$8.getString("tcpFail");
+			return ResourceLoader.filterIcon.getString("tcpFail");
 		}else if(key.equals("asset")){
-			return ResourceLoader._$8.getString("assetFail");
+			return ResourceLoader.filterIcon.getString("assetFail");
 		}else if(key.equals("tls")){
-			return ResourceLoader._$8.getString("sslFail");
+			return ResourceLoader.filterIcon.getString("sslFail");
 		}else if(key.equals("serverTcp")){
-			return ResourceLoader._$8.getString("serverClose");
+			return ResourceLoader.filterIcon.getString("serverClose");
 		}else if(key.equals("dns")){
 			return "DNS";
 		}else if(key.equals("other")){
-			return ResourceLoader._$8.getString("other");
+			return ResourceLoader.filterIcon.getString("other");
 		}
 		
 		// Unrecognised keys are shown as they are.

@@ -121,7 +121,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		allRecords = urlTime;
 		
 		//设置标题："详情"
-		setTitle(ResourceLoader._$8.getString("urlDetail") + " -- " + testScriptName);
+		setTitle(ResourceLoader.filterIcon.getString("urlDetail") + " -- " + testScriptName);
 		
 		//显示图标
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
@@ -130,7 +130,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		table = new JTable();
 		
 		//列表Model
-		tableModel = new KeyedStatsTableModel(MonitorState._$27);
+		tableModel = new KeyedStatsTableModel(MonitorState.enabledFlags);
 		tableModel._$1(testScriptName);
 		
 		//地址记录数
@@ -229,7 +229,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 			    // Column 0 is read through the view, so the value follows the current sort order;
 			    // it is then used as a 1-based position into tableModel._$3.
 			    int rowIndex = ((Integer)table.getValueAt(row, 0)).intValue()-1;
-			    TaskResult urlTime2 = tableModel._$3.get(rowIndex);
+			    TaskResult urlTime2 = tableModel.rows.get(rowIndex);
 			    
 			    //显示这行的内容
 			    showDetail(urlTime2);
@@ -248,12 +248,12 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		flowLayout.setHgap(20);
 		topPanel.add(filterPanel, BorderLayout.NORTH);
 		
-		allButton = new JRadioButton(" " + ResourceLoader._$8.getString("all") + " (" + totalCount + ")");
+		allButton = new JRadioButton(" " + ResourceLoader.filterIcon.getString("all") + " (" + totalCount + ")");
 		allButton.setSelected(true);
 		allButton.addActionListener(this);
 		filterPanel.add(allButton);
 
-		xhrButton = new JRadioButton(" " + ResourceLoader._$8.getString("xhr") + " (" + countForType("10") + ")");
+		xhrButton = new JRadioButton(" " + ResourceLoader.filterIcon.getString("xhr") + " (" + countForType("10") + ")");
 		filterPanel.add(xhrButton);
 		
 		htmlButton = new JRadioButton(" html" + " (" + countForType("1") + ")");
@@ -265,13 +265,13 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		cssButton = new JRadioButton(" css" + " (" + countForType("3") + ")");
 		filterPanel.add(cssButton);
 
-		imageButton = new JRadioButton(" " + ResourceLoader._$8.getString("image") + " (" + countForType("4") + ")");
+		imageButton = new JRadioButton(" " + ResourceLoader.filterIcon.getString("image") + " (" + countForType("4") + ")");
 		filterPanel.add(imageButton);
 
-		mediaButton = new JRadioButton(" " + ResourceLoader._$8.getString("media") + " (" + countForType("5") + ")");
+		mediaButton = new JRadioButton(" " + ResourceLoader.filterIcon.getString("media") + " (" + countForType("5") + ")");
 		filterPanel.add(mediaButton);
 
-		otherButton = new JRadioButton(" " + ResourceLoader._$8.getString("other") + " (" + countForType("0") + ")");
+		otherButton = new JRadioButton(" " + ResourceLoader.filterIcon.getString("other") + " (" + countForType("0") + ")");
 		filterPanel.add(otherButton);
 		
 		//选项按钮
@@ -342,7 +342,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		}
 		
 		//显示当前事务的事件，包括所有，在最前面
-		transactionNames.add(0, ResourceLoader._$8.getString("all"));
+		transactionNames.add(0, ResourceLoader.filterIcon.getString("all"));
 		// The entry inserted just above gets no stats and sits at index 0, so transactionButtons
 		// and transactionNames keep matching indexes.
 		ButtonGroup transactionCheckboxGroup = new ButtonGroup();
@@ -352,7 +352,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		transactionFlowLayout.setAlignment(FlowLayout.LEFT);
 		transactionFlowLayout.setHgap(20);
 		topPanel.add(transactionButtonPanel, BorderLayout.SOUTH);		
-		JLabel tranLabel = new JLabel(ResourceLoader._$8.getString("transactionList"));
+		JLabel tranLabel = new JLabel(ResourceLoader.filterIcon.getString("transactionList"));
 		transactionButtonPanel.add(tranLabel);
 		
 		count = transactionNames.size();
@@ -371,7 +371,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		// Blank label used only as spacing before the per-page text.
 		JLabel tranLabel2 = new JLabel("                    ");
 		transactionButtonPanel.add(tranLabel2);
-		JLabel tranLabel3 = new JLabel(ResourceLoader._$8.getString("transactionPerPage"));
+		JLabel tranLabel3 = new JLabel(ResourceLoader.filterIcon.getString("transactionPerPage"));
 		transactionButtonPanel.add(tranLabel3);
 		
 		//列表面板
@@ -392,7 +392,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		buttonPanel.add(panel, BorderLayout.SOUTH);
 		
 		//关闭按钮
-		closeButton = new JButton(ResourceLoader._$8.getString("close"));
+		closeButton = new JButton(ResourceLoader.filterIcon.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		panel.add(closeButton);
@@ -404,7 +404,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		//每行高度21，计算对话框高度
 		int height = urlTime.size() * 21 + 280;
 		//脚本计数大于1时隐藏选项面板和部分列
-		if (MonitorState._$40.get(testScriptName)!=null && MonitorState._$40.get(testScriptName)>1)
+		if (MonitorState.nameToCode.get(testScriptName)!=null && MonitorState.nameToCode.get(testScriptName)>1)
 		{
 			// Reached only when the script has an entry above 1. Columns 2 and 3 then collapse to
 			// zero width, and with detailed false showDetail leaves out scheme, host, response
@@ -438,7 +438,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		setSize((int)Toolkit.getDefaultToolkit().getScreenSize().getWidth()-20, height);
 
 		//设置列表数据
-		tableModel._$3 = urlTime;	
+		tableModel.rows = urlTime;	
 
 		// tableModel._$3 now holds the same list object as allRecords; lists are swapped by
 		// assignment, so the table is refreshed here and after every filter.
@@ -465,11 +465,11 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 			different.put(key, stat);
 		}
 		
-		stat._$3 += 1;
+		stat.count += 1;
 		// Each call raises _$3 by one and adds (getTotalTime() + getFailTime()) / getTotalNumber()
 		// to _$1, e.g. (900 + 100) / 4 adds 250. Both only accumulate, so adding the same record
 		// twice doubles the figures.
-		stat._$1 += (urlTime.getTotalTime()+urlTime.getFailTime())/urlTime.getTotalNumber();
+		stat.total += (urlTime.getTotalTime()+urlTime.getFailTime())/urlTime.getTotalNumber();
 	}
 	
 	//按钮点击事件
@@ -496,7 +496,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 			ArrayList<TaskResult> records = new ArrayList<TaskResult>(count);
 			for (int i=0; i<count; i++)
 				records.add(allRecords.get(i));
-			tableModel._$3 = records;
+			tableModel.rows = records;
 			table.updateUI();
 			
 			return;
@@ -516,7 +516,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 			}
 		}
 		
-		tableModel._$3 = records;
+		tableModel.rows = records;
 		table.updateUI();
 	}
 	
@@ -537,7 +537,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 			}
 		}
 		
-		tableModel._$3 = records;
+		tableModel.rows = records;
 		table.updateUI();
 	}
 	
@@ -549,7 +549,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		TimedSample stat = different.get(type);
 		if (stat == null)
 			return 0;
-		return stat._$3;
+		return stat.count;
 	}
 	
 	//指定类型所有总个数
@@ -561,7 +561,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		TimedSample stat = different.get(type);
 		if (stat == null)
 			return 1;
-		return stat._$2;
+		return stat.index;
 	}
 	
 	//指定类型在所有记录中的时间
@@ -572,7 +572,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		TimedSample stat = (TimedSample)different.get(type);
 		if (stat == null)
 			return 1;
-		return stat._$1;
+		return stat.total;
 	}
 	
 	//点击按钮
@@ -583,7 +583,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		if (e.getStateChange() == ItemEvent.SELECTED)
 		{
 			//排序 清除排序
-			if (tableModel._$3.size() > 0)
+			if (tableModel.rows.size() > 0)
 			    sorter.setSortKeys(null);
 				
 			//选中
@@ -685,17 +685,17 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 			TimedSample stat = different.get(currentTransaction);
 			// Every transaction name past entry 0 came from the same tokens the constructor
 			// counted under "all", so this lookup finds an entry.
-			count = stat._$3;
+			count = stat.count;
 		}
 		
-		allButton.setText(" " + ResourceLoader._$8.getString("all") + " (" + count + ")");
-		xhrButton.setText(" " + ResourceLoader._$8.getString("xhr") + " (" + countForType("10") + ")");
+		allButton.setText(" " + ResourceLoader.filterIcon.getString("all") + " (" + count + ")");
+		xhrButton.setText(" " + ResourceLoader.filterIcon.getString("xhr") + " (" + countForType("10") + ")");
 		htmlButton.setText(" html" + " (" + countForType("1") + ")");
 		jsButton.setText(" js" + " (" + countForType("2") + ")");
 		cssButton.setText(" css" + " (" + countForType("3") + ")");
-		imageButton.setText(" " +  ResourceLoader._$8.getString("image") + " (" + countForType("4") + ")");
-		mediaButton.setText(" " +  ResourceLoader._$8.getString("media") + " (" + countForType("5") + ")");
-		otherButton.setText(" " +  ResourceLoader._$8.getString("other") + " (" + countForType("0") + ")");
+		imageButton.setText(" " +  ResourceLoader.filterIcon.getString("image") + " (" + countForType("4") + ")");
+		mediaButton.setText(" " +  ResourceLoader.filterIcon.getString("media") + " (" + countForType("5") + ")");
+		otherButton.setText(" " +  ResourceLoader.filterIcon.getString("other") + " (" + countForType("0") + ")");
 		
 		if (hostCounts.size() > 1)
 		{
@@ -745,7 +745,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		long failCount;
 		StringBuilder infoStr = new StringBuilder(500);//预先分配
 		infoStr.append("<html><body>");
-		infoStr.append(ResourceLoader._$8.getString("selectRowDetail")).append(": ");		
+		infoStr.append(ResourceLoader.filterIcon.getString("selectRowDetail")).append(": ");		
 		if (detailed == true)
 		{
 		    if (urlTime.isHTTPs())
@@ -759,18 +759,18 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		if (detailed == true)
 		{
 		    if (urlTime.getRCode() == null)
-			    infoStr.append(ResourceLoader._$8.getString("embedded")).append(", ");
+			    infoStr.append(ResourceLoader.filterIcon.getString("embedded")).append(", ");
 		    else
-		    	infoStr.append(ResourceLoader._$8.getString("resposeCode")).append(" = ").append(urlTime.getRCode()).append(", ");
+		    	infoStr.append(ResourceLoader.filterIcon.getString("resposeCode")).append(" = ").append(urlTime.getRCode()).append(", ");
 		}		
 		// Percentages are success * 100 / total with one decimal, e.g. 9 of 12 shows 75.0 and the
 		// failed share 25.0.
-		infoStr.append(ResourceLoader._$8.getString("success")).append(" % = ").append(percentFormat.format(urlTime.getSuccessNumber() * 100.0d / urlTime.getTotalNumber())).append("%").append(", ");
-		infoStr.append(ResourceLoader._$8.getString("failed")).append(" = ").append(urlTime.getTotalNumber() - urlTime.getSuccessNumber()).append(", ");
-		infoStr.append(ResourceLoader._$8.getString("failed")).append(" % = ").append(percentFormat.format(100.0d - urlTime.getSuccessNumber() * 100.0d / urlTime.getTotalNumber())).append("%").append(", ");
+		infoStr.append(ResourceLoader.filterIcon.getString("success")).append(" % = ").append(percentFormat.format(urlTime.getSuccessNumber() * 100.0d / urlTime.getTotalNumber())).append("%").append(", ");
+		infoStr.append(ResourceLoader.filterIcon.getString("failed")).append(" = ").append(urlTime.getTotalNumber() - urlTime.getSuccessNumber()).append(", ");
+		infoStr.append(ResourceLoader.filterIcon.getString("failed")).append(" % = ").append(percentFormat.format(100.0d - urlTime.getSuccessNumber() * 100.0d / urlTime.getTotalNumber())).append("%").append(", ");
 		if (detailed == true)
 		{
-			infoStr.append(ResourceLoader._$8.getString("recordTime")).append(" = ");			
+			infoStr.append(ResourceLoader.filterIcon.getString("recordTime")).append(" = ");			
 			// A non-positive time is shown as the text null.
 			if (urlTime.getRTTemp() > 0)
 				infoStr.append(urlTime.getRTTemp()).append(" ms, ");
@@ -782,8 +782,8 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		
 		// A zero failure count is replaced by 1 so these divisions cannot fail; otherwise each
 		// total is averaged over failures, e.g. 300 ms over 3 failures shows 100 ms.
-		infoStr.append(ResourceLoader._$8.getString("firstBuffer")).append(" = ").append(urlTime.getFailFirstBufferTime()/(failCount==0 ? 1 : failCount)).append(" ms, ");
-		infoStr.append(ResourceLoader._$8.getString("leftData")).append(" = ").append(urlTime.getFailLeftReceiveTime()/(failCount==0 ? 1 : failCount)).append(" ms, ");
+		infoStr.append(ResourceLoader.filterIcon.getString("firstBuffer")).append(" = ").append(urlTime.getFailFirstBufferTime()/(failCount==0 ? 1 : failCount)).append(" ms, ");
+		infoStr.append(ResourceLoader.filterIcon.getString("leftData")).append(" = ").append(urlTime.getFailLeftReceiveTime()/(failCount==0 ? 1 : failCount)).append(" ms, ");
 		infoStr.append("TCP+TLS+Send").append(" = ").append(urlTime.getFailTCPTLSTime()/(failCount==0 ? 1 : failCount)).append(" ms, ");
 		infoStr.append("DNS").append(" = ").append(urlTime.getFailDNSTime()/(failCount==0 ? 1 : failCount)).append(" ms");		
 		infoStr.append("<br>");
@@ -796,9 +796,9 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		for (int j=0; j<10; j+=2)
 		{
 			perCount = 10 + j*5;
-			infoStr.append(100-perCount).append("% ").append(ResourceLoader._$8.getString("timeDes"));
+			infoStr.append(100-perCount).append("% ").append(ResourceLoader.filterIcon.getString("timeDes"));
 			infoStr.append(" = ").append(urlTime.getPercentTime()[j]).append(" ms, ");
-			infoStr.append(perCount).append(" ").append(ResourceLoader._$8.getString("timeDes"));
+			infoStr.append(perCount).append(" ").append(ResourceLoader.filterIcon.getString("timeDes"));
 			infoStr.append(" = ").append(urlTime.getPercentTime()[j+1]).append(" ms, ");
 		}
 		infoStr.append("<br>");
@@ -828,23 +828,23 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		// Unknown keys are shown as the raw key; "over" passes MonitorState._$23 divided by
 		// 1000 into its message.
 		if (failKey.equals("tcpSyn"))
-			return ResourceLoader._$8.getString("errorKeyTCPSyn");
+			return ResourceLoader.filterIcon.getString("errorKeyTCPSyn");
 		else if (failKey.equals("over"))
-			return ResourceLoader._$1("receiveOver2", String.valueOf(MonitorState._$23/1000));
+			return ResourceLoader._$1("receiveOver2", String.valueOf(MonitorState.overLimit/1000));
 		else if (failKey.equals("time"))
-			return ResourceLoader._$8.getString("overTime");
+			return ResourceLoader.filterIcon.getString("overTime");
 		else if (failKey.equals("tcp"))
-			return ResourceLoader._$8.getString("tcpFail");
+			return ResourceLoader.filterIcon.getString("tcpFail");
 		else if (failKey.equals("asset"))
-			return ResourceLoader._$8.getString("assetFail");
+			return ResourceLoader.filterIcon.getString("assetFail");
 		else if (failKey.equals("tls"))
-			return ResourceLoader._$8.getString("sslFail");
+			return ResourceLoader.filterIcon.getString("sslFail");
 		else if (failKey.equals("dns"))
 			return "DNS";
 		else if (failKey.equals("serverTcp"))
-			return ResourceLoader._$8.getString("serverClose");
+			return ResourceLoader.filterIcon.getString("serverClose");
 		else if (failKey.equals("other"))
-			return ResourceLoader._$8.getString("other");
+			return ResourceLoader.filterIcon.getString("other");
 		else
 			return failKey;
 	}	

@@ -104,7 +104,7 @@ public class UrlTablePanel extends JPanel implements ActionListener {
         flowLayout.setAlignment(FlowLayout.LEFT);
         add(panel, BorderLayout.SOUTH);
         panel.setPreferredSize(new java.awt.Dimension(0, 24));
-        panel.add(new JLabel(ResourceLoader._$1("httpUpdate", SettingDialog._$3)));       
+        panel.add(new JLabel(ResourceLoader._$1("httpUpdate", SettingDialog.summaryInterval)));       
     }
 
     public void refresh()
@@ -164,7 +164,7 @@ public class UrlTablePanel extends JPanel implements ActionListener {
         
         // rows are numbered from 1 in sorted order
         for (int i = 0; i < urlRows.size(); i++) {
-            urlRows.get(i)._$34 = i + 1;
+            urlRows.get(i).index = i + 1;
         }
         
         // 21 pixels per row, matching setRowHeight(21), plus 85. For example, 10 rows give 295.

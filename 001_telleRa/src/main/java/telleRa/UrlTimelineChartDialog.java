@@ -57,7 +57,7 @@ public class UrlTimelineChartDialog extends JDialog implements ChangeListener, A
   
   boolean simple = true;
   
-  public UrlTimelineChartDialog(ArrayList<TaskResult> result, JTable table,
+  public UrlTimelineChartDialog(ArrayList<TaskStatistics> result, JTable table,
 		  			boolean mode, boolean c, boolean s)
   {
     msMode = mode;
@@ -72,7 +72,7 @@ public class UrlTimelineChartDialog extends JDialog implements ChangeListener, A
     CategoryDataset dataset = buildDataset(result, table);
     
     StringBuilder sb = new StringBuilder(160);
-    sb.append( ResourceLoader._$8.getString("timelineChart") ).append(" ---- ");
+    sb.append( Resources.bundle.getString("timelineChart") ).append(" ---- ");
     
     sb.append(" (number = ").append(categoryCount).append(")");
     
@@ -126,11 +126,11 @@ public class UrlTimelineChartDialog extends JDialog implements ChangeListener, A
     fl.setAlignment(FlowLayout.RIGHT);
     getContentPane().add(pn, BorderLayout.SOUTH);
     
-    helpButton = new JButton(ResourceLoader._$8.getString("help"));
+    helpButton = new JButton(Resources.bundle.getString("help"));
     helpButton.addActionListener(this);
     pn.add(helpButton);
     
-    closeButton = new JButton(ResourceLoader._$8.getString("close"));
+    closeButton = new JButton(Resources.bundle.getString("close"));
     closeButton.addActionListener(this);
     pn.add(closeButton);
     
@@ -151,7 +151,7 @@ public class UrlTimelineChartDialog extends JDialog implements ChangeListener, A
    *
    * @return A dataset.
    */
-  public CategoryDataset buildDataset(ArrayList<TaskResult> result, JTable table)
+  public CategoryDataset buildDataset(ArrayList<TaskStatistics> result, JTable table)
   {
     DefaultCategoryDataset dataset = new DefaultCategoryDataset();
     String label;
@@ -161,23 +161,23 @@ public class UrlTimelineChartDialog extends JDialog implements ChangeListener, A
     {
 	int tempInt = (Integer)table.getValueAt(i, 0) - 1;
 	
-	TaskResult temp = result.get( tempInt );
+	TaskStatistics temp = result.get( tempInt );
   
 	//compact模式下丢弃状态为10或3的项目
-	if ( compact && (temp._$35 == 10 || temp._$35 == 3) )
+	if ( compact && (temp.type == 10 || temp.type == 3) )
 	    continue;
 	
-	long netTime = temp._$22 - temp._$21;
+	long netTime = temp.totalNumber - temp.successNumber;
 	
 	if (netTime == 0 && !simple)
 	   continue;
 	
-	if (temp._$21 == 0 && simple && !msMode)
+	if (temp.successNumber == 0 && simple && !msMode)
 	   continue;
 
 	categoryCount++;
 	
-	label = IllllIlIIIllIIIl._$1( temp._$33, true );
+	label = ByteFileUtil.urlText( temp.url, true );
 	
 	//标签重复时追加序号
 	if ( usedLables.contains(label) )
@@ -187,17 +187,17 @@ public class UrlTimelineChartDialog extends JDialog implements ChangeListener, A
 	  
 	if (msMode)  //毫秒
 	{        
-		if ( temp._$26 > 0 )
+		if ( temp.rtTemp > 0 )
 		{
-	            int tempInt1 = (int) (temp._$20/( temp._$21 == 0 ? 1 : temp._$21 ) - temp._$26);
+	            int tempInt1 = (int) (temp.totalTime/( temp.successNumber == 0 ? 1 : temp.successNumber ) - temp.rtTemp);
 	            if ( tempInt1 < 0 )
 		      tempInt1 = 0;
 	            
-	            dataset.addValue(tempInt1, ResourceLoader._$8.getString("ms"), label);
+	            dataset.addValue(tempInt1, Resources.bundle.getString("ms"), label);
 		}
 		else
 		{
-		    dataset.addValue(0, ResourceLoader._$8.getString("ms"), label);
+		    dataset.addValue(0, Resources.bundle.getString("ms"), label);
 		}
 	}
 	else
@@ -207,21 +207,21 @@ public class UrlTimelineChartDialog extends JDialog implements ChangeListener, A
 		    	//计算平均用时
 		      	if (!compact)
 		      	{
-		      		dataset.addValue(temp._$9/( temp._$21 == 0 ? 1 : temp._$21 ), "DNS", label);
-		      		dataset.addValue(temp._$8/( temp._$21 == 0 ? 1 : temp._$21 ), "TCP+TLS+Send", label);
+		      		dataset.addValue(temp.totalDNSTime/( temp.successNumber == 0 ? 1 : temp.successNumber ), "DNS", label);
+		      		dataset.addValue(temp.totalTCPTLSTime/( temp.successNumber == 0 ? 1 : temp.successNumber ), "TCP+TLS+Send", label);
 		      	} 
 		      	
-		      	dataset.addValue(temp._$7/( temp._$21 == 0 ? 1 : temp._$21 ), ResourceLoader._$8.getString("firstBuffer"), label);
-		      	dataset.addValue(temp._$6/( temp._$21 == 0 ? 1 : temp._$21 ), 
-		      	    ResourceLoader._$8.getString("leftData") + " -- " + ResourceLoader._$8.getString("timeMill"), label);
+		      	dataset.addValue(temp.totalFirstBufferTime/( temp.successNumber == 0 ? 1 : temp.successNumber ), Resources.bundle.getString("firstBuffer"), label);
+		      	dataset.addValue(temp.totalLeftReceiveTime/( temp.successNumber == 0 ? 1 : temp.successNumber ), 
+		      	    Resources.bundle.getString("leftData") + " -- " + Resources.bundle.getString("timeMill"), label);
 	      }
 	      else
 	      {
-		      dataset.addValue(temp._$5/( netTime == 0 ? 1 : netTime ), "DNS", label);
-		      dataset.addValue(temp._$4/( netTime == 0 ? 1 : netTime ), "TCP+TLS+Send", label);
-		      dataset.addValue(temp._$3/( netTime == 0 ? 1 : netTime ), ResourceLoader._$8.getString("firstBuffer"), label);
-		      dataset.addValue(temp._$2/( netTime == 0 ? 1 : netTime ), 
-			    ResourceLoader._$8.getString("leftData") + " -- " + ResourceLoader._$8.getString("timeMill"), label);
+		      dataset.addValue(temp.failDNSTime/( netTime == 0 ? 1 : netTime ), "DNS", label);
+		      dataset.addValue(temp.failTCPTLSTime/( netTime == 0 ? 1 : netTime ), "TCP+TLS+Send", label);
+		      dataset.addValue(temp.failFirstBufferTime/( netTime == 0 ? 1 : netTime ), Resources.bundle.getString("firstBuffer"), label);
+		      dataset.addValue(temp.failLeftReceiveTime/( netTime == 0 ? 1 : netTime ), 
+			    Resources.bundle.getString("leftData") + " -- " + Resources.bundle.getString("timeMill"), label);
 	      }
 
 	}
@@ -327,7 +327,7 @@ public class UrlTimelineChartDialog extends JDialog implements ChangeListener, A
     }
     else if (e.getSource() == helpButton)
     {
-      HelpDialog helpDialog = new HelpDialog(null);
+      ResultNotesDialog helpDialog = new ResultNotesDialog(null);
       
       helpDialog.setModal(true);
       helpDialog.setLocation(10, 10);

@@ -47,7 +47,7 @@ public class UserFilterLoader implements Runnable
 		{
 			source=src;
 			this.offsets=offsets;
-			file=new File(dataDirectory+"/"+src._$15+"2.mpet");
+			file=new File(dataDirectory+"/"+src.label+"2.mpet");
 			// If the file is missing, input stays null and run returns at once.
 			if(!file.exists())
 				return;
@@ -160,32 +160,32 @@ public class UserFilterLoader implements Runnable
 						// parseEntry use the same order.
 						pos=0;
 						mode=false;
-						if(source._$20._$19)
+						if(source.options.querySet)
 						{
 							mode=entry._$6[pos++];
 						}
 						col=false;
-						if(source._$20._$17)
+						if(source.options.refSet)
 						{
 							col=entry._$6[pos++];
 						}
 						fault=false;
-						if(source._$20._$27)
+						if(source.options.modeSet)
 						{
 							fault=entry._$6[pos++];
 						}
 						width=false;
-						if(source._$20._$25)
+						if(source.options.hostSet)
 						{
 							width=entry._$6[pos++];
 						}
 						longframe=false;
-						if(source._$20._$23)
+						if(source.options.portSet)
 						{
 							longframe=entry._$6[pos++];
 						}
 						condition=false;
-						if(source._$20._$21)
+						if(source.options.pathSet)
 						{
 							condition=entry._$6[pos++];
 						}
@@ -235,13 +235,13 @@ public class UserFilterLoader implements Runnable
 					// Only the first _$16 matches go into the table. Counting and offset recording
 					// go on so later pages can be located, unless fullLoad stops the scan at that
 					// limit.
-					if(loadedCount<MonitorState._$16)
+					if(loadedCount<MonitorState.pageNumber)
 					{
-						source._$17.add(entry);
-						source._$16.put(entry._$22, entry);
+						source.list.add(entry);
+						source.map.put(entry._$22, entry);
 						model.fireTableRowsInserted(loadedCount,loadedCount);
 
-						if((loadedCount+1)==MonitorState._$16)
+						if((loadedCount+1)==MonitorState.pageNumber)
 							if(fullLoad)
 								limitReached=true;
 					}
@@ -269,15 +269,15 @@ public class UserFilterLoader implements Runnable
 	{
 		if(columnType==5)
 		{
-			if(source._$20._$19)
+			if(source.options.querySet)
 				return 0;
 			return -1;
 		}
 		if(columnType==6)
 		{
-			if(source._$20._$17)
+			if(source.options.refSet)
 			{
-				if(source._$20._$19)
+				if(source.options.querySet)
 					return 0;
 				return 0;
 			}
@@ -285,12 +285,12 @@ public class UserFilterLoader implements Runnable
 		}
 		if(columnType==1)
 		{
-			if(source._$20._$27)
+			if(source.options.modeSet)
 			{
 				int count=0;
-				if(source._$20._$19)
+				if(source.options.querySet)
 					count++;
-				if(source._$20._$17)
+				if(source.options.refSet)
 					count++;
 				return count;
 			}
@@ -298,14 +298,14 @@ public class UserFilterLoader implements Runnable
 		}else
 		if(columnType==2)
 		{
-			if(source._$20._$25)
+			if(source.options.hostSet)
 			{
 				int count=0;
-				if(source._$20._$19)
+				if(source.options.querySet)
 					count++;
-				if(source._$20._$17)
+				if(source.options.refSet)
 					count++;
-				if(source._$20._$27)
+				if(source.options.modeSet)
 					count++;
 				return count;
 			}
@@ -313,16 +313,16 @@ public class UserFilterLoader implements Runnable
 		}else
 		if(columnType==3)
 		{
-			if(source._$20._$23)
+			if(source.options.portSet)
 			{
 				int count=0;
-				if(source._$20._$19)
+				if(source.options.querySet)
 					count++;
-				if(source._$20._$17)
+				if(source.options.refSet)
 					count++;
-				if(source._$20._$27)
+				if(source.options.modeSet)
 					count++;
-				if(source._$20._$25)
+				if(source.options.hostSet)
 					count++;
 				return count;
 			}
@@ -330,18 +330,18 @@ public class UserFilterLoader implements Runnable
 		}else
 		if(columnType==4)
 		{
-			if(source._$20._$21)
+			if(source.options.pathSet)
 			{
 				int count=0;
-				if(source._$20._$19)
+				if(source.options.querySet)
 					count++;
-				if(source._$20._$17)
+				if(source.options.refSet)
 					count++;
-				if(source._$20._$27)
+				if(source.options.modeSet)
 					count++;
-				if(source._$20._$25)
+				if(source.options.hostSet)
 					count++;
-				if(source._$20._$23)
+				if(source.options.portSet)
 					count++;
 				return count;
 			}
@@ -353,7 +353,7 @@ public class UserFilterLoader implements Runnable
 	public void recordOffset(long offset)
 	{
 		if(!fullLoad)
-			if(loadedCount%MonitorState._$16==0)
+			if(loadedCount%MonitorState.pageNumber==0)
 				offsets.add(offset);
 	}
 
@@ -365,7 +365,7 @@ public class UserFilterLoader implements Runnable
 		int pos;
 
 		// Column count comes from the field list: a size of 20 gives (20-8)/3 = 4 columns.
-		entry=new lIIllIIIIllIIIIl((source._$11.size()-8)/3,2);
+		entry=new lIIllIIIIllIIIIl((source.headers.size()-8)/3,2);
 
 		// Fields are comma-separated in a fixed order. A missing field throws
 		// NoSuchElementException, which ends loadEntries.
@@ -409,14 +409,14 @@ public class UserFilterLoader implements Runnable
 		if(Float.valueOf(entry._$16)>0)
 			entry._$1=true;
 		else
-		if(source._$20._$25)
+		if(source.options.hostSet)
 		{
 			pos=0;
-			if(source._$20._$19)
+			if(source.options.querySet)
 				pos++;
-			if(source._$20._$17)
+			if(source.options.refSet)
 				pos++;
-			if(source._$20._$27)
+			if(source.options.modeSet)
 				pos++;
 			if(pos<entry._$7.length)
 				if(entry._$7[pos]>0)

@@ -37,10 +37,10 @@ public class WebSampleReader extends ReaderTask
 		input = new FileInputStream(file);
 		fileLength=file.length();
 		bytesRead = 0;
-		this.minIndex=MonitorState._$12;
+		this.minIndex=MonitorState.activeCount;
 		// maxIndex is replaced only by a positive value.
-		if(MonitorState._$11>0)
-		  this.maxIndex=MonitorState._$11;
+		if(MonitorState.readyCount>0)
+		  this.maxIndex=MonitorState.readyCount;
 
 		} 
 		catch (Exception e)
@@ -120,42 +120,42 @@ public class WebSampleReader extends ReaderTask
                     {                                             
                       SeriesOptions erecord = new SeriesOptions();
                     	
-                      erecord._$13 = index;
+                      erecord.anchor = index;
                       x += 2;
                       // The top two bits go to _$12 (0 to 3) and the low six to _$10; 0xC5 gives 3
                       // and 5.
-                      erecord._$12 = (r[x] & 0xc0) / 64; 
-                      erecord._$10 = r[x] & 0x3f; 
+                      erecord.gap = (r[x] & 0xc0) / 64; 
+                      erecord.scale = r[x] & 0x3f; 
                       x += 1;
-                      erecord._$8 = IllllIlIIIllIIIl._$4(r, x, 3);
+                      erecord.kind = IllllIlIIIllIIIl._$4(r, x, 3);
                       x += 3; 
-                      erecord._$9 = IllllIlIIIllIIIl._$4(r, x, 3); 
+                      erecord.timeout = IllllIlIIIllIIIl._$4(r, x, 3); 
                       x += 3; 
-                      erecord._$7 = IllllIlIIIllIIIl._$4(r, x, 3); 
+                      erecord.startTime = IllllIlIIIllIIIl._$4(r, x, 3); 
                       x += 3; 
-                      erecord._$6 = IllllIlIIIllIIIl._$4(r, x, 3);
+                      erecord.endTime = IllllIlIIIllIIIl._$4(r, x, 3);
                       x += 3;
-                      erecord._$5 = IllllIlIIIllIIIl._$4(r, x, 3); 
+                      erecord.length = IllllIlIIIllIIIl._$4(r, x, 3); 
                       x += 3; 
                       
                       llllIlIIllIIIIII webinfo=new llllIlIIllIIIIII();
                     
-                      webinfo._$5 =  erecord._$8;
+                      webinfo._$5 =  erecord.kind;
                       // _$4 and _$2 may be negative; _$3 and _$1 are clamped to 0.
-                      webinfo._$4 =  erecord._$7 - erecord._$9;
+                      webinfo._$4 =  erecord.startTime - erecord.timeout;
                     
-                      webinfo._$3 =  erecord._$6- erecord._$7;
+                      webinfo._$3 =  erecord.endTime- erecord.startTime;
                       if(webinfo._$3 < 0)
                         webinfo._$3 = 0;
                     
-                      webinfo._$2 = erecord._$5 - erecord._$6;
+                      webinfo._$2 = erecord.length - erecord.endTime;
                      
                       // With _$6 == 0 the total ends at _$7, otherwise at _$5. For example,
                       // _$9=100, _$7=250, _$8=20 gives 170.
-                      if(erecord._$6==0)
-        	            webinfo._$1 = erecord._$7 - erecord._$9 + erecord._$8;
+                      if(erecord.endTime==0)
+        	            webinfo._$1 = erecord.startTime - erecord.timeout + erecord.kind;
                       else
-        	            webinfo._$1 = erecord._$5 - erecord._$9 + erecord._$8;
+        	            webinfo._$1 = erecord.length - erecord.timeout + erecord.kind;
                       if(webinfo._$1 < 0)
         	          webinfo._$1 = 0;
                     
@@ -166,8 +166,8 @@ public class WebSampleReader extends ReaderTask
                     	   // The packTime offset is divided by 1000000 in long arithmetic, so
                     	   // remainders are dropped; _$9=500 with an offset of 3000000 gives
                     	   // 0.503.
-                    	   webinfo._$6=(erecord._$9*1f+(packTime-MonitorState._$5)/1000000)/1000f;  
-                     	   if(erecord._$10!=0) //跳过多步抽样
+                    	   webinfo._$6=(erecord.timeout*1f+(packTime-MonitorState.startTime)/1000000)/1000f;  
+                     	   if(erecord.scale!=0) //跳过多步抽样
                     	   {	
                     		 // Entries kept here still count against remaining.
                     		 if(pendingSamples==null)
@@ -213,13 +213,13 @@ public class WebSampleReader extends ReaderTask
                       // record's second.
                       if(startHour==0&&ds._$1==0)
                       {
-                	     startHour=erecord._$9/1000+second;
+                	     startHour=erecord.timeout/1000+second;
                          ds._$6=(int)startHour;
                 	     ds._$1++;
                 	     break;
                       }
                
-                      long secondValue=erecord._$9/1000+second;
+                      long secondValue=erecord.timeout/1000+second;
                       // A later second closes the current bucket into samples and opens a new one
                       // with count 1.
                       if(secondValue-startHour>0)

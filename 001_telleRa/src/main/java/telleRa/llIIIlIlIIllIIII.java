@@ -70,7 +70,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		noErrorLabel.setVisible(false);
 		add(noErrorLabel);
 		failPanel = new JPanel();		
-		failPanel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("errorFailDes"),
+		failPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("errorFailDes"),
 				TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failPanel);
 		failPanel.setLayout(new BorderLayout(0, 0));
@@ -81,30 +81,30 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		fl_buttonPanel.setVgap(0);
 		fl_buttonPanel.setAlignment(FlowLayout.LEFT);
 		failPanel.add(failButtonPanel, BorderLayout.NORTH);
-		failUrlsButton = new JButton(ResourceLoader._$8.getString("failUrls"));
-		failUrlsButton.setIcon(ResourceLoader._$15);
+		failUrlsButton = new JButton(ResourceLoader.filterIcon.getString("failUrls"));
+		failUrlsButton.setIcon(ResourceLoader.requestIcon);
 		failUrlsButton.addActionListener(this);		
 		failButtonPanel.add(failUrlsButton);
-		failTimeLineButton = new JButton(ResourceLoader._$8.getString("timeLine"));
-		failTimeLineButton.setIcon(ResourceLoader._$46);
+		failTimeLineButton = new JButton(ResourceLoader.filterIcon.getString("timeLine"));
+		failTimeLineButton.setIcon(ResourceLoader.startTransactionIcon);
 		failTimeLineButton.addActionListener(this);
 		failButtonPanel.add(failTimeLineButton);
-		failAgentButton = new JButton(ResourceLoader._$8.getString("agentDetail"));
-		failAgentButton.setIcon(ResourceLoader._$15);
+		failAgentButton = new JButton(ResourceLoader.filterIcon.getString("agentDetail"));
+		failAgentButton.setIcon(ResourceLoader.requestIcon);
 		failAgentButton.addActionListener(this);
 		failButtonPanel.add(failAgentButton);
 		// The agent button shows only when settings._$5 is non-zero. It is passed to the model as
 		// well.
-		if(set._$5 == 0)
+		if(set.maxSeriesSize == 0)
 			failAgentButton.setVisible(false);
-		failHelpButton = new JButton(ResourceLoader._$8.getString("errorFailHelp"));
-		failHelpButton.setIcon(ResourceLoader._$104);
+		failHelpButton = new JButton(ResourceLoader.filterIcon.getString("errorFailHelp"));
+		failHelpButton.setIcon(ResourceLoader.logIcon);
 		failHelpButton.addActionListener(this);
 		failButtonPanel.add(failHelpButton);
 		
 		failTable = new JTable();
 		failTable.setRowHeight(21);
-		failModel = new AgentTaskTableModel(set._$5);
+		failModel = new AgentTaskTableModel(set.maxSeriesSize);
 		failTable.setModel(failModel);
 		failSorter = new TableRowSorter<AgentTaskTableModel>(
 				failModel);
@@ -129,7 +129,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 
 		over5Panel = new JPanel();
 		over5Panel.setBorder(new TitledBorder(null, ResourceLoader._$1("over5Des", 
-				String.valueOf((MonitorState._$24/1000))),
+				String.valueOf((MonitorState.overTimeout/1000))),
 				TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(over5Panel);
 		over5Panel.setLayout(new BorderLayout(0, 0));
@@ -140,19 +140,19 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		fl_buttonPanel1.setVgap(0);
 		fl_buttonPanel1.setAlignment(FlowLayout.LEFT);
 		over5Panel.add(buttonPanel, BorderLayout.NORTH);
-		over5TimeLineButton = new JButton(ResourceLoader._$8.getString("timeLine"));
-		over5TimeLineButton.setIcon(ResourceLoader._$46);
+		over5TimeLineButton = new JButton(ResourceLoader.filterIcon.getString("timeLine"));
+		over5TimeLineButton.setIcon(ResourceLoader.startTransactionIcon);
 		over5TimeLineButton.addActionListener(this);
 		buttonPanel.add(over5TimeLineButton);
-		over5AgentButton = new JButton(ResourceLoader._$8.getString("agentDetail"));
-		over5AgentButton.setIcon(ResourceLoader._$15);
+		over5AgentButton = new JButton(ResourceLoader.filterIcon.getString("agentDetail"));
+		over5AgentButton.setIcon(ResourceLoader.requestIcon);
 		over5AgentButton.addActionListener(this);
 		buttonPanel.add(over5AgentButton);
-		if(set._$4 == 0)
+		if(set.maxDetailSize == 0)
 			over5AgentButton.setVisible(false);
 		over5Table = new JTable();
 		over5Table.setRowHeight(21);
-		over5Model = new IIIIIllIllIIIIII(set._$4);
+		over5Model = new IIIIIllIllIIIIII(set.maxDetailSize);
 		over5Table.setModel(over5Model);
 		over5Sorter = new TableRowSorter<IIIIIllIllIIIIII>(
 				over5Model);
@@ -183,8 +183,8 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		updateOver5Table();
 		// This must run after both updates, since they set the two heights. The extra 20 is the
 		// gap between the panels.
-		setBounds(5, height, settings._$6, failPanelHeight+over5PanelHeight+20);
-		setPreferredSize(new Dimension(settings._$6, failPanelHeight+over5PanelHeight+20));
+		setBounds(5, height, settings.maxCount, failPanelHeight+over5PanelHeight+20);
+		setPreferredSize(new Dimension(settings.maxCount, failPanelHeight+over5PanelHeight+20));
 		updateUI();
 		// "No Error" is shown only when there is no filter and both lists are empty.
 		if(filterText == null && failPanelHeight == 0 && over5PanelHeight == 0)
@@ -196,10 +196,10 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		failSorter.setSortKeys(null);
 		ArrayList<TaskInfo> list = null;
 		if(filterText == null) {
-			list = new ArrayList<TaskInfo>(MonitorState._$14.size());
+			list = new ArrayList<TaskInfo>(MonitorState.tables.size());
 			// The table gets its own copy of MonitorState._$14, not the shared list itself.
-			for(int i = 0,len=MonitorState._$14.size();i<len;i++) {
-				list.add(MonitorState._$14.get(i));
+			for(int i = 0,len=MonitorState.tables.size();i<len;i++) {
+				list.add(MonitorState.tables.get(i));
 			}
 		}else {
 			list = filterUrls(filterText);
@@ -215,13 +215,13 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			// The width grows with settings._$5 and is clamped. The cap settings._$6 is checked
 			// before the 1100 floor. For example, _$5 = 2 and _$37 = 20 give 540 + 2*30*8 = 1020,
 			// which is raised to 1100.
-			int panelWidth=540+settings._$5*(MonitorState._$37+10)*8;
-			if(panelWidth>settings._$6)
-				panelWidth=settings._$6;
+			int panelWidth=540+settings.maxSeriesSize*(MonitorState.pendingCount+10)*8;
+			if(panelWidth>settings.maxCount)
+				panelWidth=settings.maxCount;
 			else if(panelWidth<1100)
 				panelWidth=1100;
 			failPanel.setBounds(5, 0, panelWidth, failPanelHeight);
-			failModel._$2 = list;
+			failModel.rows = list;
 			failTable.updateUI();
 			failPanel.updateUI();
 		}
@@ -230,19 +230,19 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	public ArrayList<TaskInfo> filterUrls(String filterText)
 	{
 		ArrayList<TaskInfo> list = new ArrayList<TaskInfo>();
-		for(int i = 0,len=MonitorState._$14.size();i<len;i++) {
-			TaskInfo item = MonitorState._$14.get(i);
+		for(int i = 0,len=MonitorState.tables.size();i<len;i++) {
+			TaskInfo item = MonitorState.tables.get(i);
 			// This is a prefix match on _$7; an empty filter would keep every item.
-			if(item._$7.startsWith(filterText)) {
+			if(item.taskDes.startsWith(filterText)) {
 				list.add(item);
 			}
 		}
 		// Only when AreaTaskDialog._$6 is set and the filter is in IlIllllIllIIIIII._$2 is the
 		// result sorted by _$6, ascending.
-		if(AreaTaskDialog._$6 && filterText != null && IlIllllIllIIIIII._$2.contains(filterText)) {
+		if(AreaTaskDialog.areaTaskChecked && filterText != null && IlIllllIllIIIIII._$2.contains(filterText)) {
 			Collections.sort(list, new Comparator<TaskInfo>() {
 	            public int compare(TaskInfo lhs, TaskInfo rhs) {
-	                return lhs._$6 > rhs._$6 ? 1 : -1; 
+	                return lhs.failedType > rhs.failedType ? 1 : -1; 
 	            }
 	        });
 		}
@@ -254,21 +254,21 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		over5Sorter.setSortKeys(null);
 		ArrayList<TaskCountStats> list = null;
 		if(filterText == null) {
-			list = new ArrayList<TaskCountStats>(MonitorState._$13.size());
-			for(int i = 0,len=MonitorState._$13.size(); i < len; i++) {
-				list.add(MonitorState._$13.get(i));
+			list = new ArrayList<TaskCountStats>(MonitorState.flows.size());
+			for(int i = 0,len=MonitorState.flows.size(); i < len; i++) {
+				list.add(MonitorState.flows.get(i));
 			}
 		}else {
 			list = new ArrayList<TaskCountStats>();
 			int fixedIndex = 0;
-			for(int i = 0,len=MonitorState._$13.size();i<len;i++) {
-				TaskCountStats item = MonitorState._$13.get(i);
-				if(item._$5.startsWith(filterText)) {
+			for(int i = 0,len=MonitorState.flows.size();i<len;i++) {
+				TaskCountStats item = MonitorState.flows.get(i);
+				if(item.taskDes.startsWith(filterText)) {
 					// Items whose _$4 has no '@' are moved to the front in their original order,
 					// and the others follow. For example, [a@x, b, c@y, d] becomes [b, d, a@x,
 					// c@y].
-					if(AreaTaskDialog._$6 && filterText != null && IlIllllIllIIIIII._$2.contains(filterText)) {
-						if(item._$4.indexOf("@") < 0) {
+					if(AreaTaskDialog.areaTaskChecked && filterText != null && IlIllllIllIIIIII._$2.contains(filterText)) {
+						if(item.displayName.indexOf("@") < 0) {
 							list.add(fixedIndex, item);
 							fixedIndex++;
 						}else
@@ -289,9 +289,9 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			// is hidden.
 			if(failPanelHeight>0)
 				lastH = failPanelHeight+20;
-			int panelWidth=540+settings._$4*(MonitorState._$37+10)*8;
-			if(panelWidth>settings._$6)
-				panelWidth=settings._$6;
+			int panelWidth=540+settings.maxDetailSize*(MonitorState.pendingCount+10)*8;
+			if(panelWidth>settings.maxCount)
+				panelWidth=settings.maxCount;
 			else if(panelWidth<1100)
 				panelWidth=1100;
 			over5Panel.setBounds(5, lastH, panelWidth, over5PanelHeight);
@@ -304,7 +304,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	}
 
 	public void clearTables() {
-		failModel._$2 = null;
+		failModel.rows = null;
 		failTable.updateUI();
 		over5Model._$1 = null;
 		over5Table.updateUI();
@@ -318,7 +318,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			if(failTable.getRowCount() == 1) {
 				rowIndex = 0;
 			}else {
-				JOptionPane.showMessageDialog(this, ResourceLoader._$8.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, ResourceLoader.filterIcon.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
@@ -326,7 +326,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		// row, so the right item is found even when the table is sorted. For example, a shown
 		// value of 3 means list index 2.
 		int i = (Integer)failTable.getValueAt(rowIndex, 0) - 1;			
-		TaskInfo row = failModel._$2.get(i);
+		TaskInfo row = failModel.rows.get(i);
 		return row;
 	}
 	public TaskCountStats getSelectedOver5Row()
@@ -336,7 +336,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			if(over5Table.getRowCount() == 1) {
 				rowIndex = 0;
 			}else {
-				JOptionPane.showMessageDialog(this, ResourceLoader._$8.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, ResourceLoader.filterIcon.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
@@ -347,7 +347,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	public String getSelectedDomain(ActionEvent event)
 	{
 		// This returns null when MonitorState._$6 is below 2.
-		if(MonitorState._$6<2)
+		if(MonitorState.mode<2)
 			return null;
 		try {
 			String clickedUrl=null;
@@ -362,8 +362,8 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			}
 			// The first entry with _$22 == 0 whose _$23 is a prefix of the selected URL (column 1)
 			// wins. Any exception, including no row being selected, ends in null.
-			for(int i=0,len=MonitorState._$15.size();i<len;i++) {
-				llllIIlIllIIIIII item = MonitorState._$15.get(i);
+			for(int i=0,len=MonitorState.streams.size();i<len;i++) {
+				llllIIlIllIIIIII item = MonitorState.streams.get(i);
 				if(item._$22 == 0 && clickedUrl.startsWith(item._$23))
 					return item._$23;
 			}
@@ -378,7 +378,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		if(domain == null) {
 			domain = getSelectedDomain(event);
 			if(domain==null)
-				domain = MonitorState._$15.get(0)._$23;
+				domain = MonitorState.streams.get(0)._$23;
 		}
 		if(event.getSource()==failUrlsButton) {
 			TaskInfo row = getSelectedFailRow();
@@ -387,20 +387,20 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			try {
 				// If the row's _$7 is this domain followed by '@', the full _$7 is used as the
 				// domain key.
-				if(domain != null && IlIllllIllIIIIII._$2.contains(domain) && row._$7.length()>domain.length() && 
-						row._$7.charAt(domain.length()) == '@')
-					domain = row._$7;
+				if(domain != null && IlIllllIllIIIIII._$2.contains(domain) && row.taskDes.length()>domain.length() && 
+						row.taskDes.charAt(domain.length()) == '@')
+					domain = row.taskDes;
 			}catch(Exception ee) {}
-			ArrayList<NamedLongValue> list = new ArrayList<NamedLongValue>(row._$3.size());
-			Iterator<Map.Entry<String, Integer>> iter = row._$3.entrySet().iterator();  
+			ArrayList<NamedLongValue> list = new ArrayList<NamedLongValue>(row.urlNumber.size());
+			Iterator<Map.Entry<String, Integer>> iter = row.urlNumber.entrySet().iterator();  
 			while (iter.hasNext()) {  
 				Map.Entry<String, Integer> entry = iter.next();
 				NamedLongValue urlItem = new NamedLongValue();
-				HashMap<String,ResponseInfo> accessMap = MonitorState._$34.get(domain);
+				HashMap<String,ResponseInfo> accessMap = MonitorState.sessionCache.get(domain);
 				// If there is no map under the exact domain, the first key starting with domain +
 				// "@" is used. With more than one such key, HashMap order decides which one.
 				if(accessMap == null && domain != null && IlIllllIllIIIIII._$2.contains(domain)) {
-					Iterator<Map.Entry<String, HashMap<String, ResponseInfo>>> it2 = MonitorState._$34.entrySet().iterator();
+					Iterator<Map.Entry<String, HashMap<String, ResponseInfo>>> it2 = MonitorState.sessionCache.entrySet().iterator();
 					while (it2.hasNext()) {
 						Map.Entry<String, HashMap<String, ResponseInfo>> item2= it2.next();
 						if(item2.getKey().startsWith(domain + "@")) {
@@ -415,11 +415,11 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 				}
 				if(accessItem == null) {
 					// fall back to the maps of domains whose prefix matches
-					Iterator<Map.Entry<String, String>> it2 = MonitorState._$36.entrySet().iterator();
+					Iterator<Map.Entry<String, String>> it2 = MonitorState.indexToName.entrySet().iterator();
 					while (it2.hasNext()) {
 						Map.Entry<String, String> item2 = it2.next();
 						if(domain.startsWith(item2.getValue())) {
-							HashMap<String,ResponseInfo> accessMap2 = MonitorState._$33.get(item2.getKey());
+							HashMap<String,ResponseInfo> accessMap2 = MonitorState.sessionCacheById.get(item2.getKey());
 							if(accessMap2 != null) {
 								accessItem = accessMap2.get(entry.getKey());
 								if(accessItem != null)
@@ -430,41 +430,41 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 				}
 				// URL keys with no access item in any map are left out of the list.
 				if(accessItem != null) {
-					urlItem._$2 = accessItem._$13;
-					urlItem._$1 = entry.getValue();
+					urlItem.name = accessItem.url;
+					urlItem.value = entry.getValue();
 					list.add(urlItem);
 				}
 			}  
-			showList(list, ResourceLoader._$8.getString("failUrls") );
+			showList(list, ResourceLoader.filterIcon.getString("failUrls") );
 		}else if(event.getSource() == failAgentButton) {
 			TaskInfo row = getSelectedFailRow();
 			if(row == null)
 				return;
-			int size = row._$2.size();
+			int size = row.agentTotalNumberList.size();
 			ArrayList<NamedLongValue> list = new ArrayList<NamedLongValue>(size);
 			for(int i=0;i<size;i++) {
-				int[] data= row._$2.get(i);
+				int[] data= row.agentTotalNumberList.get(i);
 				NamedLongValue item = new NamedLongValue();
 				// data[0] is looked up in _$39 for the label, and data[1] is copied as the value.
-				item._$2 = MonitorState._$39.get(data[0]);
-				item._$1 = data[1];
+				item.name = MonitorState.codeToName.get(data[0]);
+				item.value = data[1];
 				list.add(item);
 			}
-			showList(list, ResourceLoader._$8.getString("agentDetail") );
+			showList(list, ResourceLoader.filterIcon.getString("agentDetail") );
 		}else if(event.getSource() == over5AgentButton) {
 			TaskCountStats row = getSelectedOver5Row();
 			if(row == null)
 				return;
-			int size = row._$2.size();
+			int size = row.agentTotalNumberList.size();
 			ArrayList<NamedLongValue> list = new ArrayList<NamedLongValue>(size);
 			for(int i=0;i<size;i++) {
-				int[] data= row._$2.get(i);
+				int[] data= row.agentTotalNumberList.get(i);
 				NamedLongValue item = new NamedLongValue();
-				item._$2 = MonitorState._$39.get(data[0]);
-				item._$1 = data[1];
+				item.name = MonitorState.codeToName.get(data[0]);
+				item.value = data[1];
 				list.add(item);
 			}
-			showList(list, ResourceLoader._$8.getString("agentDetail") );
+			showList(list, ResourceLoader.filterIcon.getString("agentDetail") );
 		}else if(event.getSource()==over5TimeLineButton) {
 			lIIIIIlIllIIIIII item = TaskPanel._$1(domain, over5Table, frame);
 			if(item != null) {
@@ -476,13 +476,13 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			if(row == null)
 				return;
 			// The '@' must come after the first character for _$7 to replace the domain.
-			if(row._$7 != null && row._$7.indexOf("@")>0) {
-				domain = row._$7;
+			if(row.taskDes != null && row.taskDes.indexOf("@")>0) {
+				domain = row.taskDes;
 			}
 			openDetail(domain, row, title, frame);
 		}else if(event.getSource() == failHelpButton) {
 			// The help dialog receives the fail list currently shown, which may be filtered.
-			HelpDialog dialog = new HelpDialog(failModel._$2);
+			HelpDialog dialog = new HelpDialog(failModel.rows);
 	        dialog.setModal(true);
 	        MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 	        dialog.setVisible(true);
@@ -491,38 +491,38 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	public void openDetail(String urlDomain, TaskInfo row, String chartTitle, javax.swing.JFrame frame)
 	{
 		// A limit of 0 or Integer.MAX_VALUE is reset to rowLimit, and then raised to at least 1.
-		if(MonitorState._$11 == 0 || MonitorState._$11 == Integer.MAX_VALUE)
-			MonitorState._$11 = rowLimit;
-		if(MonitorState._$11==0)
-			MonitorState._$11=1;
+		if(MonitorState.readyCount == 0 || MonitorState.readyCount == Integer.MAX_VALUE)
+			MonitorState.readyCount = rowLimit;
+		if(MonitorState.readyCount==0)
+			MonitorState.readyCount=1;
 		// For example, _$11 = 50 and _$12 = 20 give 30. A difference of 0 becomes 10.
-		int addCount = MonitorState._$11 - MonitorState._$12;
+		int addCount = MonitorState.readyCount - MonitorState.activeCount;
 		if(addCount==0)
 			addCount=10;
 		
 		ArrayList<IlIIllIlIIllIIII> allList = null;
-		if(MonitorState._$7) {
+		if(MonitorState.loaded) {
 			int action = 4;
 			// The parameter is _$6 as text, except when _$6 is 1, where _$5 is sent instead.
-			String urlParam = String.valueOf(row._$6);
-			if(row._$6 == 1)
-				urlParam = row._$5;
-			MonitorState._$8._$1(action, urlDomain + urlParam, -1);
+			String urlParam = String.valueOf(row.failedType);
+			if(row.failedType == 1)
+				urlParam = row.displayName;
+			MonitorState.rootNode._$1(action, urlDomain + urlParam, -1);
 			// The record is built from the same addCount the chart dialog receives. After it is
 			// sent, _$16 runs before _$21 is read.
-			byte[] buf = buildRecord(urlDomain, row._$6, row._$5, addCount);
-			MonitorState._$8._$1(buf);
-			MonitorState._$8._$16();
-			allList = MonitorState._$8._$21;
+			byte[] buf = buildRecord(urlDomain, row.failedType, row.displayName, addCount);
+			MonitorState.rootNode._$1(buf);
+			MonitorState.rootNode._$16();
+			allList = MonitorState.rootNode._$21;
 		}else {
-			HistogramInfoReader histItem = new HistogramInfoReader(MonitorState._$41.get (urlDomain), chartTitle, row._$6, row._$5,addCount);
+			HistogramInfoReader histItem = new HistogramInfoReader(MonitorState.byteCounterLock.get (urlDomain), chartTitle, row.failedType, row.displayName,addCount);
 			ReaderProgressDialog dialog = new ReaderProgressDialog(histItem);
 	        dialog.setModal(true);
 	        MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
 	        dialog.setVisible(true);
-			allList = histItem._$10;
+			allList = histItem.records;
 		}
-		AnalysisChartDialog chartDialog = new AnalysisChartDialog(allList, row._$5, true, null);
+		AnalysisChartDialog chartDialog = new AnalysisChartDialog(allList, row.displayName, true, null);
 		chartDialog._$1(false, urlDomain, null, false, chartTitle, frame, addCount, true);
 		chartDialog._$1(detailListener, otherListener);
 		chartDialog._$1(true);

@@ -32,7 +32,7 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
     JLabel updateLabel;
 
     public llIllIllIlIlIIIl(Window parent){
-        setTitle(ResourceLoader._$8.getString("about"));
+        setTitle(ResourceLoader.filterIcon.getString("about"));
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         setSize(470, 328);
@@ -49,7 +49,7 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
         infoArea.setLineWrap(true);
         String weixin = null;
         try{
-            weixin = ResourceLoader._$8.getString("weixin");
+            weixin = ResourceLoader.filterIcon.getString("weixin");
         }catch (Exception e) {
         }
 
@@ -71,13 +71,13 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
         else
             infoArea.setText(getProductName(0)+"\nVersion: " +(production==null?version:production)+"\n");
 
-        closeButton = new JButton(ResourceLoader._$8.getString("close"));
+        closeButton = new JButton(ResourceLoader.filterIcon.getString("close"));
         closeButton.addActionListener(this);
         closeButton.setBounds(359, 261, 93, 23);
         getContentPane().add(closeButton);
 
         JLabel label = new JLabel("");
-        label.setIcon(ResourceLoader._$106);
+        label.setIcon(ResourceLoader.taskIcon);
         label.setBounds(5, 5, 128, 128);
         getContentPane().add(label);
 
@@ -91,11 +91,11 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
                 checkForUpdate();
             }
         }
-        JLabel label1 = new JLabel(ResourceLoader._$8.getString("weixin1"));
+        JLabel label1 = new JLabel(ResourceLoader.filterIcon.getString("weixin1"));
         label1.setBounds(30, 130, 80, 24);
         getContentPane().add(label1);
 
-        JLabel label2 = new JLabel(ResourceLoader._$8.getString("weixin2"));
+        JLabel label2 = new JLabel(ResourceLoader.filterIcon.getString("weixin2"));
         label2.setBounds(230, 130, 80, 24);
         getContentPane().add(label2);
 
@@ -158,7 +158,7 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
                     float latestVersion = Float.parseFloat(new String(data).replace(".", ""));
                     float curVersion = Float.parseFloat(version.replace(".", ""));
                     if(latestVersion > curVersion && active)
-                        updateLabel.setText(ResourceLoader._$8.getString("newVersion")+": "+new String(data));
+                        updateLabel.setText(ResourceLoader.filterIcon.getString("newVersion")+": "+new String(data));
 
                 }catch (Exception e){
 

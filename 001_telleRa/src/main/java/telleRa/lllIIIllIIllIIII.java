@@ -83,9 +83,9 @@ public class lllIIIllIIllIIII extends JFrame {
 		ToolConfig._$29 = this;
 		ResourceLoader._$5();
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
-		Statistic._$27 = false;
+		Statistic.multiResolution = false;
 		try {
-			if (ResourceLoader._$108) {
+			if (ResourceLoader.chartIcon) {
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			} else {
 				// use the GTK look and feel
@@ -102,7 +102,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		}
 		setTitle(appName + " Analysis");
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		if (ResourceLoader._$108) {
+		if (ResourceLoader.chartIcon) {
 			setExtendedState(Frame.MAXIMIZED_BOTH);
 		} else {
 			// Without maximizing, the frame is sized to the whole screen at the top left.
@@ -131,7 +131,7 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		chartTabPanel = new JPanel();
 		chartTabPanel.setLayout(new BorderLayout(0, 0));
-		mainTabs.addTab("  " + ResourceLoader._$8.getString("chartTab") + "    ", ResourceLoader._$46, chartTabPanel, null);
+		mainTabs.addTab("  " + ResourceLoader.filterIcon.getString("chartTab") + "    ", ResourceLoader.startTransactionIcon, chartTabPanel, null);
 
 		cardPanel = new JPanel();
 		chartTabPanel.add(cardPanel, BorderLayout.CENTER);
@@ -151,7 +151,7 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		tableModel = new StatItemTableModel(false, chartController);
 		StatItemTableModel._$10 = 0;
-		tableModel._$5 = StatItemTableModel._$7;
+		tableModel.columns = StatItemTableModel.itemCount;
 		dataTable = new JTable();
 		dataTable.addMouseListener(new MouseAdapter() {
 			@Override
@@ -159,8 +159,8 @@ public class lllIIIllIIllIIII extends JFrame {
 				if (e.getClickCount() == 2) {
 					int row = dataTable.getSelectedRow();
 					// Rows at or past the end of the table list are ignored.
-					if (row < tableModel._$8.size()) {
-						double[][] data = tableModel._$8.get(row)._$15._$2();
+					if (row < tableModel.minRows.size()) {
+						double[][] data = tableModel.minRows.get(row)._$15._$2();
 						ChartDataDialog _dataPopup = new ChartDataDialog(data);
 						ToolConfig._$1(_dataPopup, _dataPopup.getWidth(), _dataPopup.getHeight());
 						// The dialog is modal, so setVisible blocks until the popup is closed.
@@ -174,34 +174,34 @@ public class lllIIIllIIllIIII extends JFrame {
 		dataTable.setToolTipText(ResourceLoader._$8.getString("doubleClickDes"));
 		dataTable.setModel(tableModel);
 		JScrollPane scrollPane = new JScrollPane(dataTable);
-		scrollPane.setToolTipText(ResourceLoader._$8.getString("doubleClickDes"));
+		scrollPane.setToolTipText(ResourceLoader.filterIcon.getString("doubleClickDes"));
 		// BorderLayout.SOUTH uses only the preferred height and stretches the width, so only 78
 		// matters.
 		scrollPane.setPreferredSize(new Dimension(0, 78));
 		chartCard.add(scrollPane, BorderLayout.SOUTH);
 
 		logPanel = new IIllllllIIllIIII();
-		mainTabs.addTab("   " + ResourceLoader._$8.getString("logTab") + "     ", ResourceLoader._$43, logPanel, null);
+		mainTabs.addTab("   " + ResourceLoader.filterIcon.getString("logTab") + "     ", ResourceLoader.dataTag, logPanel, null);
 		summaryLabel = new JLabel();
 		summaryLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		JScrollPane scrollPane1 = new JScrollPane(summaryLabel);
-		mainTabs.addTab("   " + ResourceLoader._$8.getString("runSummary") + "   ", ResourceLoader._$15, scrollPane1, null);
+		mainTabs.addTab("   " + ResourceLoader.filterIcon.getString("runSummary") + "   ", ResourceLoader.requestIcon, scrollPane1, null);
 
 		// Set up the monitor tree
 		JTabbedPane east = new JTabbedPane(JTabbedPane.TOP);
 		getContentPane().add(east, BorderLayout.EAST);
-		monitorTree = new AnalysisMonitorTree(tableModel._$8, treeData);
+		monitorTree = new AnalysisMonitorTree(tableModel.minRows, treeData);
 		JScrollPane monitorScrPane = new JScrollPane(monitorTree);
 		// BorderLayout.EAST uses only the preferred width of 200.
 		monitorScrPane.setPreferredSize(new Dimension(200, 0));
-		String title = ResourceLoader._$8.getString("monitorItems") + "(" + ResourceLoader._$8.getString("doubleClick") + ")";
+		String title = ResourceLoader.filterIcon.getString("monitorItems") + "(" + ResourceLoader.filterIcon.getString("doubleClick") + ")";
 		east.addTab(title, null, monitorScrPane, null);
 
 		statusBar = new StatusPanel();
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
 
 		// Built after monitorTree and chartController because it takes fields of both.
-		selectionTracker = new IIIlllIlIIllIIII(monitorTree._$39, chartController._$21);
+		selectionTracker = new IIIlllIlIIllIIII(monitorTree.mouseListener, chartController._$21);
 
 		// A path that does not exist is ignored. Loading is queued on the event thread, so it runs
 		// after this constructor returns.
@@ -240,13 +240,13 @@ public class lllIIIllIIllIIII extends JFrame {
 		if (treeData._$1.getChildCount() > 0) {
 			treeData._$1.removeAllChildren();
 		}
-		if (monitorTree._$33 != null) {
-			monitorTree._$33.clear();
-			monitorTree._$33 = null;
+		if (monitorTree.otherNodes != null) {
+			monitorTree.otherNodes.clear();
+			monitorTree.otherNodes = null;
 		}
-		if (monitorTree._$32 != null) {
-			monitorTree._$32.clear();
-			monitorTree._$32 = null;
+		if (monitorTree.selectedNode != null) {
+			monitorTree.selectedNode.clear();
+			monitorTree.selectedNode = null;
 		}
 
 		IIIIIlIIIllIIIIl._$2 = null;
@@ -257,21 +257,21 @@ public class lllIIIllIIllIIII extends JFrame {
 			}
 			ThresholdStore._$1.clear();
 		}
-		ControllerTaskTableModel._$6.clear();
+		ControllerTaskTableModel.rows.clear();
 		ToolConfig._$22 = null;
-		treePanel._$1.updateUI();
+		treePanel.table.updateUI();
 
 		StatisticsTree._$29 = null;
-		if (monitorTree._$33 != null) {
-			monitorTree._$33.clear();
-			monitorTree._$33 = null;
+		if (monitorTree.otherNodes != null) {
+			monitorTree.otherNodes.clear();
+			monitorTree.otherNodes = null;
 		}
 		chartController._$2();
 
-		tableModel._$8.clear();
-		LogMessageRecord._$12.clear();
+		tableModel.minRows.clear();
+		LogMessageRecord.name.clear();
 		logPanel._$4.updateUI();
-		chartController._$2 = 0;
+		chartController.popupMenu = 0;
 
 		ToolConfig._$21.clear();
 		ToolConfig._$20.clear();
@@ -279,18 +279,18 @@ public class lllIIIllIIllIIII extends JFrame {
 		ToolConfig._$18 = 0;
 		ToolConfig._$17 = 0;
 		ToolConfig._$16.clear();
-		if (monitorTree._$38 != null) {
-			monitorTree._$38.clear();
-			monitorTree._$38 = null;
+		if (monitorTree.frame != null) {
+			monitorTree.frame.clear();
+			monitorTree.frame = null;
 		}
 
 		if (savedItems != null) {
 			savedItems.clear();
 			savedItems = null;
 		}
-		if (EventTableModel._$2 != null) {
-			EventTableModel._$2.clear();
-			EventTableModel._$2 = null;
+		if (EventTableModel.rows != null) {
+			EventTableModel.rows.clear();
+			EventTableModel.rows = null;
 		}
 	}
 
@@ -311,7 +311,7 @@ public class lllIIIllIIllIIII extends JFrame {
 	public void saveAnalysis() {
 		// Nothing is saved while ToolConfig._$28 is null.
 		if (ToolConfig._$28 != null) {
-			new PetFileStore(ToolConfig._$28, false, monitorTree, treePanel._$4._$8)._$4();
+			new PetFileStore(ToolConfig._$28, false, monitorTree, treePanel.model.minRows)._$4();
 		}
 	}
 
@@ -334,12 +334,12 @@ public class lllIIIllIIllIIII extends JFrame {
 		int size;
 		int count = 0;
 		SettingNode curNode;
-		ControllerTaskTableModel._$6.clear();
+		ControllerTaskTableModel.rows.clear();
 		for (curNode = (SettingNode) treeData._$1.getNextNode(); curNode != null; curNode = (SettingNode) curNode.getNextNode()) {
-			if (curNode._$16 == null) {
+			if (curNode.data == null) {
 				// Top node
-				if (!curNode._$12) {
-					ControllerTaskTableModel._$6.add(curNode);
+				if (!curNode.checked) {
+					ControllerTaskTableModel.rows.add(curNode);
 					count++;
 				}
 
@@ -348,8 +348,8 @@ public class lllIIIllIIllIIII extends JFrame {
 					curNode = (SettingNode) curNode.getNextNode();
 				}
 			} else {
-				if (!curNode._$12 && !((SettingNode) curNode.getParent())._$12) {
-					ControllerTaskTableModel._$6.add(curNode);
+				if (!curNode.checked && !((SettingNode) curNode.getParent()).checked) {
+					ControllerTaskTableModel.rows.add(curNode);
 				}
 			}
 		}
@@ -357,13 +357,13 @@ public class lllIIIllIIllIIII extends JFrame {
 		// The root goes first only when it has several children and more than one top node was
 		// listed.
 		if (treeData._$1.getChildCount() > 1 && count > 1) {
-			ControllerTaskTableModel._$6.add(0, treeData._$1);
+			ControllerTaskTableModel.rows.add(0, treeData._$1);
 		}
-		treePanel._$1.updateUI();
+		treePanel.table.updateUI();
 
 		// The first entry becomes the current node, and an empty list clears it.
-		if (ControllerTaskTableModel._$6.size() > 0) {
-			SettingNode item = ControllerTaskTableModel._$6.get(0);
+		if (ControllerTaskTableModel.rows.size() > 0) {
+			SettingNode item = ControllerTaskTableModel.rows.get(0);
 			if (ToolConfig._$22 == null || ToolConfig._$22 != item) {
 				ToolConfig._$22 = item;
 			}
@@ -377,12 +377,12 @@ public class lllIIIllIIllIIII extends JFrame {
 		showSummary();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		statusBar._$2.setText(ResourceLoader._$1("runTime",
-				IllllIlIIIllIIIl._$1(ToolConfig._$25) + " (" + ResourceLoader._$8.getString("startTime") + " " + formatter.format(new Date(ToolConfig._$26)) + ")"));
+		statusBar.runTimeLabel.setText(ResourceLoader._$1("runTime",
+				IllllIlIIIllIIIl._$1(ToolConfig._$25) + " (" + ResourceLoader.filterIcon.getString("startTime") + " " + formatter.format(new Date(ToolConfig._$26)) + ")"));
 
-		statusBar._$2.setToolTipText(statusBar._$2.getText());
+		statusBar.runTimeLabel.setToolTipText(statusBar.runTimeLabel.getText());
 
-		statusBar._$1.setText(ResourceLoader._$1("errorLogs", String.valueOf(ToolConfig._$23)));
+		statusBar.errorLogsLabel.setText(ResourceLoader._$1("errorLogs", String.valueOf(ToolConfig._$23)));
 
 		logPanel._$1._$1.setText(ResourceLoader._$1("totalLog", ToolConfig._$24));
 
@@ -403,7 +403,7 @@ public class lllIIIllIIllIIII extends JFrame {
 				userObject = (String) StatisticsTree._$29.getUserObject();
 			// Outside append mode the chart is cleared. A current node with _$12 set gets its name
 			// plus (No Data) as the title.
-			chartController._$1("NULL", userObject, "", AppDefaults._$2, 0);
+			chartController._$1("NULL", userObject, "", AppDefaults.defaultRatio, 0);
 			if (ToolConfig._$22 != null && ToolConfig._$22._$12)
 				chartController._$1((String) ToolConfig._$22.getUserObject() + " (No Data)");
 			else
@@ -436,12 +436,12 @@ public class lllIIIllIIllIIII extends JFrame {
 			}
 		}
 
-		int tick = freePanel._$18;
+		int tick = freePanel.step;
 		out_params[0] = tick;
 		if (append && fromX != -1 && toX != -1) {
-			minValue = freePanel._$10;
+			minValue = freePanel.firstHit;
 			out_params[1] = minValue;
-			maxValue = freePanel._$9;
+			maxValue = freePanel.lastHit;
 			out_params[2] = maxValue;
 		}
 
@@ -466,7 +466,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		// Each branch loads a series only while it is still empty, so a replot reuses data already
 		// read. In the plain-node cases, append forces a reload.
 		if (parentNode instanceof MonitorResourceNode) {
-			if (((MonitorResourceNode) parentNode)._$8._$15._$1.getItemCount() == 0) {
+			if (((MonitorResourceNode) parentNode).detail.rawSeries.series.getItemCount() == 0) {
 				addChartItem(null, (MonitorAgentNode) parentNode.getParent(),
 						strExt1, append, startTime, length, fromX, toX,
 						output_params);
@@ -474,8 +474,8 @@ public class lllIIIllIIllIIII extends JFrame {
 		} else {
 			if (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100) {
 				mSource = (StatsNode) parentNode.getParent();
-				if ((StatisticsTree._$29._$6 == 91 && mSource._$19._$15._$1.getItemCount() == 0) || (StatisticsTree._$29._$6 == 92 && mSource._$18._$15._$1.getItemCount() == 0)
-						|| (StatisticsTree._$29._$6 == 93 && mSource._$9[ToolConfig._$8]._$15._$1.getItemCount() == 0)) {
+				if ((StatisticsTree._$29._$6 == 91 && mSource.runningValue.rawSeries.series.getItemCount() == 0) || (StatisticsTree._$29._$6 == 92 && mSource.throughputValue.rawSeries.series.getItemCount() == 0)
+						|| (StatisticsTree._$29._$6 == 93 && mSource.cells[ToolConfig._$8].rawSeries.series.getItemCount() == 0)) {
 					addChartItem(null, mSource, strExt1, append, startTime,
 							length, fromX, toX, output_params);
 				}
@@ -483,47 +483,47 @@ public class lllIIIllIIllIIII extends JFrame {
 				// Codes above 1000 look up an entry in monitorTree._$38. Its _$7 and _$2 sides
 				// load independently, and the data source node is loaded as well unless both sides
 				// are present.
-				if (parentNode._$6 > 1000) {
-					ts = monitorTree._$38.get(parentNode._$6);
+				if (parentNode.id > 1000) {
+					ts = monitorTree.frame.get(parentNode.id);
 
-					if (ts._$7 != null && ts._$2 != null) {
-						if (ts._$8._$15._$1.getItemCount() == 0) {
-							addChartItem(null, ts._$7, strExt1, append,
+					if (ts.leftFixed != null && ts.rightFixed != null) {
+						if (ts.leftSelected.rawSeries.series.getItemCount() == 0) {
+							addChartItem(null, ts.leftFixed, strExt1, append,
 									startTime, length, fromX, toX,
 									output_params);
 						}
-						if (ts._$3._$15._$1.getItemCount() == 0) {
-							addChartItem(null, ts._$2, strExt1, append,
+						if (ts.rightSelected.rawSeries.series.getItemCount() == 0) {
+							addChartItem(null, ts.rightFixed, strExt1, append,
 									startTime, length, fromX, toX,
 									output_params);
 						}
-					} else if (ts._$7 == null && ts._$2 == null) {
-						if (append || dataSrcNode._$13._$13._$1._$15._$1.getItemCount() == 0) {
+					} else if (ts.leftFixed == null && ts.rightFixed == null) {
+						if (append || dataSrcNode.state.primary._$1._$15._$1.getItemCount() == 0) {
 							addChartItem(dataSrcNode, null, strExt1, append,
 									startTime, length, fromX, toX,
 									output_params);
 						}
 					} else {
-						if (ts._$7 != null) {
-							if (ts._$8._$15._$1.getItemCount() == 0) {
-								addChartItem(null, ts._$7, strExt1, append,
+						if (ts.leftFixed != null) {
+							if (ts.leftSelected.rawSeries.series.getItemCount() == 0) {
+								addChartItem(null, ts.leftFixed, strExt1, append,
 										startTime, length, fromX, toX,
 										output_params);
 							}
 						} else {
-							if (ts._$3._$15._$1.getItemCount() == 0) {
-								addChartItem(null, ts._$2, strExt1, append,
+							if (ts.rightSelected.rawSeries.series.getItemCount() == 0) {
+								addChartItem(null, ts.rightFixed, strExt1, append,
 										startTime, length, fromX, toX,
 										output_params);
 							}
 						}
-						if (append || dataSrcNode._$13._$13._$1._$15._$1.getItemCount() == 0) {
+						if (append || dataSrcNode.state.primary._$1._$15._$1.getItemCount() == 0) {
 							addChartItem(dataSrcNode, null, strExt1, append,
 									startTime, length, fromX, toX,
 									output_params);
 						}
 					}
-				} else if (append || dataSrcNode._$13._$13._$1._$15._$1.getItemCount() == 0) {
+				} else if (append || dataSrcNode.state.primary._$1._$15._$1.getItemCount() == 0) {
 					addChartItem(dataSrcNode, null, strExt1, append, startTime,
 							length, fromX, toX, output_params);
 				}
@@ -595,21 +595,21 @@ public class lllIIIllIIllIIII extends JFrame {
 			// both. addSeries and addExtraSeries only widen it, so the maximum never ends below 0.
 			StatisticsTree._$28 = 0;
 			StatisticsTree._$27 = 2147483647;
-			tableModel._$8.clear();
+			tableModel.minRows.clear();
 			String strExt1 = null;
 			String strExt = null;
 
 			IIIllllIlllIIIIl._$19 = 0;
 			if (StatisticsTree._$29 instanceof MonitorResourceNode) {
 				String[] strData = new String[2];
-				addSeries(StatisticsTree._$29, strData, chartController, tableModel._$8);
+				addSeries(StatisticsTree._$29, strData, chartController, tableModel.minRows);
 				strExt1 = strData[0];
 				strExt = strData[1];
-				addExtraSeries(append, start_time, length, chartController, tableModel._$8);
+				addExtraSeries(append, start_time, length, chartController, tableModel.minRows);
 			} else {
 				if (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100) {
 					String[] strData = new String[2];
-					addSeries(StatisticsTree._$29, strData, chartController, tableModel._$8);
+					addSeries(StatisticsTree._$29, strData, chartController, tableModel.minRows);
 					strExt1 = strData[0];
 					strExt = strData[1];
 				} else if (ToolConfig._$22 == treeData._$1) {
@@ -618,10 +618,10 @@ public class lllIIIllIIllIIII extends JFrame {
 						strExt = (String) StatisticsTree._$29.getUserObject();
 					}
 					if (StatisticsTree._$29._$6 > 1000) {
-						addSeriesFor(strExt1, strExt, chartController, tableModel._$8);
+						addSeriesFor(strExt1, strExt, chartController, tableModel.minRows);
 					} else {
-						ToolConfig._$22._$13._$1(chartController, null, treeData._$1, strExt, StatisticsTree._$29._$6, StatisticsTree._$29._$5, tableModel._$8);
-						addLeafSeries(chartController, tableModel._$8);
+						ToolConfig._$22._$13._$1(chartController, null, treeData._$1, strExt, StatisticsTree._$29._$6, StatisticsTree._$29._$5, tableModel.minRows);
+						addLeafSeries(chartController, tableModel.minRows);
 					}
 				} else {
 					if (!append) {
@@ -629,11 +629,11 @@ public class lllIIIllIIllIIII extends JFrame {
 						strExt = (String) StatisticsTree._$29.getUserObject();
 					}
 					if (StatisticsTree._$29._$6 > 1000) {
-						addSeriesFor(strExt1, strExt, chartController, tableModel._$8);
+						addSeriesFor(strExt1, strExt, chartController, tableModel.minRows);
 					} else {
 						ToolConfig._$22._$13._$1(ToolConfig._$22._$17, chartController, null, strExt1, strExt, StatisticsTree._$29._$6, StatisticsTree._$29._$5,
-								tableModel._$8);
-						addLeafSeries(chartController, tableModel._$8);
+								tableModel.minRows);
+						addLeafSeries(chartController, tableModel.minRows);
 					}
 				}
 			}
@@ -654,7 +654,7 @@ public class lllIIIllIIllIIII extends JFrame {
 					series_max_len = ((MonitorAgentNode) StatisticsTree._$29.getParent())._$10;
 				} else {
 					if (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100) {
-						series_max_len = ((StatsNode) StatisticsTree._$29.getParent())._$14;
+						series_max_len = ((StatsNode) StatisticsTree._$29.getParent()).sequence;
 					} else {
 						series_max_len = ToolConfig._$22._$13._$4;
 					}
@@ -700,17 +700,17 @@ public class lllIIIllIIllIIII extends JFrame {
 		if (node instanceof MonitorResourceNode) {
 			leaf = (MonitorResourceNode) node;
 			strExt1 = ((MonitorAgentNode) node.getParent())._$11;
-			cs = leaf._$8;
+			cs = leaf.detail;
 		} else {
 			mSource = (StatsNode) node.getParent();
 			strExt1 = (String) mSource.getUserObject();
 
-			if (node._$6 == 91) {
-				cs = mSource._$19;
-			} else if (node._$6 == 92) {
-				cs = mSource._$18;
-			} else if (node._$6 == 93) {
-				cs = mSource._$9[ToolConfig._$8];
+			if (node.id == 91) {
+				cs = mSource.runningValue;
+			} else if (node.id == 92) {
+				cs = mSource.throughputValue;
+			} else if (node.id == 93) {
+				cs = mSource.cells[ToolConfig._$8];
 				strExt1 = ToolConfig._$9._$20;
 			}
 		}
@@ -718,31 +718,31 @@ public class lllIIIllIIllIIII extends JFrame {
 		String strExt;
 		// In mode 93 on a non-leaf node, the name comes from cs._$26 and the third argument from
 		// the array at index ToolConfig._$8.
-		if (node._$6 == 93 && !(node instanceof MonitorResourceNode)) {
-			strExt = cs._$26;
-			chartCtrl._$1(strExt1, strExt, IIIIIlIIIllIIIIl._$2._$8[ToolConfig._$8], cs._$15, cs._$21);
+		if (node.id == 93 && !(node instanceof MonitorResourceNode)) {
+			strExt = cs.label;
+			chartCtrl._$1(strExt1, strExt, IIIIIlIIIllIIIIl._$2._$8[ToolConfig._$8], cs.rawSeries, cs.max);
 		} else {
 			strExt = (String) node.getUserObject();
-			chartCtrl._$1(strExt1, strExt, node._$5, cs._$15, cs._$21);
+			chartCtrl._$1(strExt1, strExt, node.path, cs.rawSeries, cs.max);
 		}
 		strData[0] = strExt1;
 		strData[1] = strExt;
 
-		cs._$15._$1.setKey(cs._$26);
+		cs.rawSeries.series.setKey(cs.label);
 		tableSeries.add(cs);
-		if (cs._$8 > (StatisticsTree._$28))
-			StatisticsTree._$28 = cs._$8;
-		if (cs._$9 < StatisticsTree._$27)
-			StatisticsTree._$27 = cs._$9;
-		IIIllllIlllIIIIl._$19 += cs._$15 == null ? 0 : cs._$15._$1.getItemCount();
+		if (cs.periodTotal > (StatisticsTree._$28))
+			StatisticsTree._$28 = cs.periodTotal;
+		if (cs.periodMin < StatisticsTree._$27)
+			StatisticsTree._$27 = cs.periodMin;
+		IIIllllIlllIIIIl._$19 += cs.rawSeries == null ? 0 : cs.rawSeries.series.getItemCount();
 	}
 
 	public void updateStatus(int start_time, int length, int tick, boolean append,
 			double maxY, double minY, StatusPanel statusBar) {
 		// Update the statusBar
-		statusBar._$14.setText(IllllIlIIIllIIIl._$1(start_time));
-		statusBar._$12.setText(IllllIlIIIllIIIl._$1(start_time + length));
-		statusBar._$10.setText(String.valueOf(length));
+		statusBar.startTimeValue.setText(IllllIlIIIllIIIl._$1(start_time));
+		statusBar.endTimeValue.setText(IllllIlIIIllIIIl._$1(start_time + length));
+		statusBar.rangeValue.setText(String.valueOf(length));
 		// A zero tick, for instance when addChartItems loaded nothing, is replaced by the interval
 		// stored on the node or its parent.
 		if (!append && tick == 0) {
@@ -751,9 +751,9 @@ public class lllIIIllIIllIIII extends JFrame {
 			} else {
 				if (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100) {
 					if (StatisticsTree._$29._$6 == 93) {
-						tick = ((StatsNode) StatisticsTree._$29.getParent())._$12;
+						tick = ((StatsNode) StatisticsTree._$29.getParent()).lastIndex;
 					} else {
-						tick = ((StatsNode) StatisticsTree._$29.getParent())._$13;
+						tick = ((StatsNode) StatisticsTree._$29.getParent()).firstIndex;
 					}
 				} else {
 					tick = ToolConfig._$22._$7;
@@ -772,33 +772,33 @@ public class lllIIIllIIllIIII extends JFrame {
 		// Modes 1 to 3 tag the point count with Ave, Max or Min. Any other mode closes the text
 		// with no tag.
 		if (ToolConfig._$11 == 1) {
-			statusBar._$9.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Ave)"));
+			statusBar.pointsAsOneLabel.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Ave)"));
 		} else if (ToolConfig._$11 == 2) {
-			statusBar._$9.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Max)"));
+			statusBar.pointsAsOneLabel.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Max)"));
 		} else if (ToolConfig._$11 == 3) {
-			statusBar._$9.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Min)"));
+			statusBar.pointsAsOneLabel.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Min)"));
 		} else {
-			statusBar._$9.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), ")"));
+			statusBar.pointsAsOneLabel.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), ")"));
 		}
 
-		statusBar._$9.setToolTipText(statusBar._$9.getText());
-		statusBar._$7.setText(String.valueOf(minY));
-		statusBar._$5.setText(String.valueOf(maxY));
+		statusBar.pointsAsOneLabel.setToolTipText(statusBar.pointsAsOneLabel.getText());
+		statusBar.minYValue.setText(String.valueOf(minY));
+		statusBar.maxYValue.setText(String.valueOf(maxY));
 
 		if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) {
 			// calculate the runtime
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			statusBar._$2.setText(ResourceLoader._$1(
+			statusBar.runTimeLabel.setText(ResourceLoader._$1(
 					"runTime",
 					IllllIlIIIllIIIl._$1(ToolConfig._$9._$21) + " (" + formatter.format(new Date(ToolConfig._$9._$19))
 							+ ")"));
-			statusBar._$2.setToolTipText(statusBar._$2.getText());
+			statusBar.runTimeLabel.setToolTipText(statusBar.runTimeLabel.getText());
 		}
 	}
 
 	// Update run counts
 	public void updateRunCounts() {
-		statusBar._$14.setText(IllllIlIIIllIIIl._$1(ToolConfig._$13));
+		statusBar.startTimeValue.setText(IllllIlIIIllIIIl._$1(ToolConfig._$13));
 		// Update the length
 		int length = ToolConfig._$12;
 		// A length of 0 or less falls back to the full series length.
@@ -809,10 +809,10 @@ public class lllIIIllIIllIIII extends JFrame {
 				length = ToolConfig._$22._$13._$4;
 			}
 		}
-		statusBar._$12.setText(IllllIlIIIllIIIl._$1(length));
+		statusBar.endTimeValue.setText(IllllIlIIIllIIIl._$1(length));
 		// The shown length is end minus start: an end of 400 and a start of 100 give 300.
 		length -= ToolConfig._$13;
-		statusBar._$10.setText(String.valueOf(length));
+		statusBar.rangeValue.setText(String.valueOf(length));
 	}
 
 	public void saveAllSeries() {
@@ -825,7 +825,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
 			size = 1;
 		else
-			size = tableModel._$8.size();
+			size = tableModel.minRows.size();
 
 		initialized = false;
 		// If savedItems already exists, an earlier append saved the originals. Those are kept, so
@@ -840,7 +840,7 @@ public class lllIIIllIIllIIII extends JFrame {
 			if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
 				cs = IIIIIlIIIllIIIIl._$2._$9[ToolConfig._$8];
 			else
-				cs = tableModel._$8.get(idx);
+				cs = tableModel.minRows.get(idx);
 
 			saveSeries(cs, initialized);
 		}
@@ -849,25 +849,25 @@ public class lllIIIllIIllIIII extends JFrame {
 	public void saveSeries(Statistic cs, boolean init) {
 		// The scratch buffer is reused across appends: it is cleared if present and created
 		// otherwise.
-		if (cs._$14 != null) {
-			cs._$14._$1.clear();
+		if (cs.averagedSeries != null) {
+			cs.averagedSeries.series.clear();
 		} else {
-			cs._$14 = new TimeSeriesHolder(1440); // make 24*60 nodes
+			cs.averagedSeries = new TimeSeriesHolder(1440); // make 24*60 nodes
 		}
 
 		if (!init) {
 			IntervalEntry item = new IntervalEntry();
-			item._$3 = cs._$8;
-			item._$2 = cs._$9;
-			item._$1 = cs._$15;
+			item.lower = cs.periodTotal;
+			item.upper = cs.periodMin;
+			item.source = cs.rawSeries;
 			savedItems.add(item);
 		}
 
 		// Reset the range and point the series at the emptied scratch buffer. Appended data then
 		// lands there, while the original object stays held by the saved item.
-		cs._$8 = 0;
-		cs._$9 = 2147483647;
-		cs._$15 = cs._$14;
+		cs.periodTotal = 0;
+		cs.periodMin = 2147483647;
+		cs.rawSeries = cs.averagedSeries;
 	}
 
 	public void restoreSeries() {
@@ -881,18 +881,18 @@ public class lllIIIllIIllIIII extends JFrame {
 		if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) {
 			size = IIIIIlIIIllIIIIl._$2._$9.length;
 		} else {
-			size = tableModel._$8.size();
+			size = tableModel.minRows.size();
 		}
 		for (idx = 0; idx < size; idx++) {
 			singleSeries = null;
 			if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
 				singleSeries = IIIIIlIIIllIIIIl._$2._$9[idx];
 			else
-				singleSeries = tableModel._$8.get(idx);
+				singleSeries = tableModel.minRows.get(idx);
 
-			if (singleSeries._$14 != null) {
-				singleSeries._$14._$1.clear();
-				singleSeries._$14 = null;
+			if (singleSeries.averagedSeries != null) {
+				singleSeries.averagedSeries.series.clear();
+				singleSeries.averagedSeries = null;
 			} else {
 				if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
 					continue;
@@ -905,9 +905,9 @@ public class lllIIIllIIllIIII extends JFrame {
 				} else {
 					li = savedItems.get(idx);
 				}
-				singleSeries._$8 = li._$3;
-				singleSeries._$9 = li._$2;
-				singleSeries._$15 = li._$1;
+				singleSeries.periodTotal = li.lower;
+				singleSeries.periodMin = li.upper;
+				singleSeries.rawSeries = li.source;
 			} catch (Exception e) {
 				lllllIlIIIllIIIl._$1(this.getVersion(), "", e);
 			}
@@ -920,7 +920,7 @@ public class lllIIIllIIllIIII extends JFrame {
 	}
 
 	public void addSeriesFor(String strExt1, String strExt, TimeChart chartCtrl, ArrayList<Statistic> makeTableSeries) {
-		SeriesSelection chartSrc = monitorTree._$38.get(StatisticsTree._$29._$6);
+		SeriesSelection chartSrc = monitorTree.frame.get(StatisticsTree._$29._$6);
 		chartSrc._$1(ToolConfig._$22, treeData._$1, chartCtrl, strExt1, strExt, makeTableSeries);
 	}
 
@@ -938,7 +938,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		lIIllIIIIIllIIII selected;
 		int[] bounds;
 
-		if (EventTableModel._$2 == null || EventTableModel._$2.size() == 0 || StatisticsTree._$29._$6 >= 1000 || StatisticsTree._$29 instanceof MonitorResourceNode)
+		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0 || StatisticsTree._$29._$6 >= 1000 || StatisticsTree._$29 instanceof MonitorResourceNode)
 			return null;
 
 		leafIdx = findSelectedIndex();
@@ -947,18 +947,18 @@ public class lllIIIllIIllIIII extends JFrame {
 		maxTick = 0;
 		bounds = null;
 
-		size = EventTableModel._$2.size();
+		size = EventTableModel.rows.size();
 		for (i = 0; i < size; i++) {
-			selected = EventTableModel._$2.get(i);
+			selected = EventTableModel.rows.get(i);
 			if (selected._$5) {
 				absNode = findNodeAt(leafIdx, selected._$2);
 
-				if (!append && maxTick < absNode._$13._$4)
-					maxTick = absNode._$13._$4;
+				if (!append && maxTick < absNode.state.count)
+					maxTick = absNode.state.count;
 
 				// Outside append mode, data is loaded only into empty series. In append mode it is
 				// always loaded.
-				if (!append && absNode._$13._$13._$1._$15._$1.getItemCount() == 0) {
+				if (!append && absNode.state.primary._$1._$15._$1.getItemCount() == 0) {
 					PetReader freePanel = new PetReader(false, start,
 							length, selected._$4);
 					freePanel._$1((DefaultMutableTreeNode) absNode);
@@ -970,12 +970,12 @@ public class lllIIIllIIllIIII extends JFrame {
 						freePanel._$1(fromX, toX);
 					freePanel._$1((DefaultMutableTreeNode) absNode);
 					if (fromX != -1 && toX != -1) {
-						if (minTick > freePanel._$10
+						if (minTick > freePanel.firstHit
 								)
-							minTick = freePanel._$10;
-						if (maxTick < freePanel._$9
+							minTick = freePanel.firstHit;
+						if (maxTick < freePanel.lastHit
 								)
-							maxTick = freePanel._$9;
+							maxTick = freePanel.lastHit;
 					}
 					freePanel = null;
 				}
@@ -996,25 +996,25 @@ public class lllIIIllIIllIIII extends JFrame {
 		lIIllIIIIIllIIII selected;
 		SettingNode node = null;
 
-		if (EventTableModel._$2 == null || EventTableModel._$2.size() == 0 || (StatisticsTree._$29._$6 >= 1000 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
+		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0 || (StatisticsTree._$29._$6 >= 1000 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
 				|| (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100))
 			return;
 
 		// Get the selected index from JTree
 		leafIdx = findSelectedIndex();
 
-		size = EventTableModel._$2.size();
+		size = EventTableModel.rows.size();
 		for (i = 0; i < size; i++) {
-			selected = EventTableModel._$2.get(i);
+			selected = EventTableModel.rows.get(i);
 			if (selected._$5) {
 				node = findNodeAt(leafIdx, selected._$2);
-				node._$13._$1(selected._$3);
+				node.state._$1(selected._$3);
 
 				// Add leaf series
 				if (node == selected._$2._$1) {
-					node._$13._$1(chartCtrl, null, selected._$2._$1, null, StatisticsTree._$29._$6, StatisticsTree._$29._$5, makeTableSeries);
+					node.state._$1(chartCtrl, null, selected._$2._$1, null, StatisticsTree._$29._$6, StatisticsTree._$29._$5, makeTableSeries);
 				} else {
-					node._$13._$1(node._$17, chartCtrl, null, null, null, StatisticsTree._$29._$6, StatisticsTree._$29._$5, makeTableSeries);
+					node.state._$1(node.info, chartCtrl, null, null, null, StatisticsTree._$29._$6, StatisticsTree._$29._$5, makeTableSeries);
 				}
 			}
 		}
@@ -1026,12 +1026,12 @@ public class lllIIIllIIllIIII extends JFrame {
 		lIIllIIIIIllIIII selected;
 		MonitorAgentNode parent;
 
-		if (EventTableModel._$2 == null || EventTableModel._$2.size() == 0)
+		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0)
 			return;
 
-		size = EventTableModel._$2.size();
+		size = EventTableModel.rows.size();
 		for (i = 0; i < size; i++) {
-			selected = EventTableModel._$2.get(i);
+			selected = EventTableModel.rows.get(i);
 			if (selected._$5) {
 				int length2 = selected._$1.size();
 				// An empty list ends the whole loop, not just this entry, and so does an index
@@ -1039,7 +1039,7 @@ public class lllIIIllIIllIIII extends JFrame {
 				if (length2 == 0)
 					return;
 
-				idx = monitorTree._$33.indexOf((MonitorAgentNode) StatisticsTree._$29.getParent());
+				idx = monitorTree.otherNodes.indexOf((MonitorAgentNode) StatisticsTree._$29.getParent());
 				if (idx > length2 - 1)
 					return;
 
@@ -1048,7 +1048,7 @@ public class lllIIIllIIllIIII extends JFrame {
 				if (leaf == null) {
 					continue;
 				}
-				if (leaf._$8._$15._$1.getItemCount() == 0) {
+				if (leaf.detail.rawSeries.series.getItemCount() == 0) {
 					PetReader freePanel = new PetReader(append, start, length, selected._$4);
 					freePanel._$1((DefaultMutableTreeNode) parent);
 					freePanel = null;
@@ -1056,18 +1056,18 @@ public class lllIIIllIIllIIII extends JFrame {
 
 				// The prefix is added only once, so replots do not stack it. The key is updated to
 				// match.
-				if (!leaf._$8._$26.startsWith(selected._$3)) {
-					leaf._$8._$26 = selected._$3 + leaf._$8._$26;
-					leaf._$8._$15._$1.setKey(leaf._$8._$26);
+				if (!leaf.detail.label.startsWith(selected._$3)) {
+					leaf.detail.label = selected._$3 + leaf.detail.label;
+					leaf.detail.rawSeries.series.setKey(leaf.detail.label);
 				}
-				chartCtrl._$1(leaf._$8._$15, leaf._$8._$21);
-				makeTableSeries.add(leaf._$8);
+				chartCtrl._$1(leaf.detail.rawSeries, leaf.detail.max);
+				makeTableSeries.add(leaf.detail);
 
-				IIIllllIlllIIIIl._$19 += leaf._$8._$15._$1.getItemCount();
-				if (leaf._$8._$8 > StatisticsTree._$28)
-					StatisticsTree._$28 = leaf._$8._$8;
-				if (leaf._$8._$9 < StatisticsTree._$27)
-					StatisticsTree._$27 = leaf._$8._$9;
+				IIIllllIlllIIIIl._$19 += leaf.detail.rawSeries.series.getItemCount();
+				if (leaf.detail.periodTotal > StatisticsTree._$28)
+					StatisticsTree._$28 = leaf.detail.periodTotal;
+				if (leaf.detail.periodMin < StatisticsTree._$27)
+					StatisticsTree._$27 = leaf.detail.periodMin;
 			}
 		}
 	}
@@ -1079,10 +1079,10 @@ public class lllIIIllIIllIIII extends JFrame {
 		int i, size;
 		SettingNode curNode;
 
-		size = treePanel._$4._$8.size();
+		size = treePanel.model.minRows.size();
 
 		for (i = 0; i < size; i++) {
-			curNode = (SettingNode) treePanel._$4._$8.get(i);
+			curNode = (SettingNode) treePanel.model.minRows.get(i);
 			if (curNode == ToolConfig._$22)
 				return i;
 		}

@@ -94,7 +94,7 @@ public class ActionHandler implements MouseListener, ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == this.owner.dispatcher.refreshItem) {
-            ControllerGlobals.frame._$19();
+            ControllerGlobals.frame.refreshTaskList();
             this.owner.table.updateUI();
         } else if (e.getSource() != this.owner.dispatcher.agentItem) {
             if (e.getSource() == this.owner.dispatcher.chartItem) {
@@ -105,7 +105,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            ControllerGlobals.frame._$18();
+                            ControllerGlobals.frame.refreshMonitors();
                         }
                     });
                 }
@@ -229,7 +229,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                 if (canRun) {
                     System.nanoTime();
                     ControllerGlobals.stopRequested = false;
-                    ControllerGlobals.frame._$2(true);
+                    ControllerGlobals.frame.runOrReset(true);
                     ControllerGlobals.running = true;
                     ControllerGlobals.addingPaused = false;
                     // prepareTree returns false when no task reported a change. In that case the
@@ -243,16 +243,16 @@ public class ActionHandler implements MouseListener, ActionListener {
                             StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
                         }
                     } else {
-                        ControllerGlobals.frame.monitorList._$2(false);
+                        ControllerGlobals.frame.monitorList.updateView(false);
                     }
-                    ControllerGlobals.frame._$18();
+                    ControllerGlobals.frame.refreshMonitors();
                     applyPending();
                     initNodes();
                     // _$26 is set right after, so the script log object is built only on the first
                     // run.
                     if (!ControllerGlobals.scriptLogDone) {
                         TreeLayout scriplog = new TreeLayout(ControllerGlobals.frame.taskTree.rootNode);
-                        scriplog._$1();
+                        scriplog.layoutAll();
                         scriplog = null;
                     }
                     ControllerGlobals.scriptLogDone = true;
@@ -260,7 +260,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                     RunService service = null;
                     // The service object exists only for a normal run. In a special run null is
                     // passed on.
-                    if (!ControllerGlobals._$11) {
+                    if (!ControllerGlobals.debugRun) {
                         service = new RunService();
                     }
                     startMonitors();
@@ -310,14 +310,14 @@ public class ActionHandler implements MouseListener, ActionListener {
             int size = ControllerGlobals.frame.monitorList.extraNodes.size();
             for (int i = 0; i < size; i++) {
                 MonitorAgentNode monitor = ControllerGlobals.frame.monitorList.extraNodes.get(i);
-                if (monitor.connected._$9()) {
+                if (monitor.connection.isSocketConnected()) {
                     if (ControllerGlobals.workDir == null) {
                         createResultDir();
                     }
                     MonitorSender ts = new MonitorSender(monitor);
                     ts.start();
                 } else {
-                    monitor.info = 0;
+                    monitor.count = 0;
                 }
             }
         }
@@ -345,12 +345,12 @@ public class ActionHandler implements MouseListener, ActionListener {
                             createResultDir();
                         }
                     } else {
-                        LogRecorder._$1(ControllerGlobals.frame.logModel, 0, "agent [" + agentnode1.getUserObject() + "] can't run,because it has error.");
+                        LogRecorder.addEntry(ControllerGlobals.frame.logModel, 0, "agent [" + agentnode1.getUserObject() + "] can't run,because it has error.");
                     }
                     agentnode1 = (TaskNode) agentnode1.getNextNode();
                 }
             } else if (node0.getChildCount() > 0) {
-                LogRecorder._$1(ControllerGlobals.frame.logModel, 0, "task [" + node0.getUserObject() + "] can't run,because it has error.");
+                LogRecorder.addEntry(ControllerGlobals.frame.logModel, 0, "task [" + node0.getUserObject() + "] can't run,because it has error.");
             }
             node0 = (TaskNode) node0.getNextSibling();
         }
@@ -384,7 +384,7 @@ public class ActionHandler implements MouseListener, ActionListener {
                 // mkdir creates only the last path level.
                 file.mkdir();
             } catch (Exception e) {
-                LogRecorder._$1(ControllerGlobals.frame.logModel, 0, "can't create directory " + ControllerGlobals.workDir);
+                LogRecorder.addEntry(ControllerGlobals.frame.logModel, 0, "can't create directory " + ControllerGlobals.workDir);
             }
         }
     }
@@ -401,7 +401,7 @@ public class ActionHandler implements MouseListener, ActionListener {
         TaskNode task = ControllerGlobals.frame.taskTree.rootNode;
         for (TaskNode node = (TaskNode) task.getNextNode(); node != null; node = (TaskNode) node.getNextSibling()) {
             if (!node.hasError) {
-                boolean vchange = node.script._$4();
+                boolean vchange = node.script.refreshIfChanged();
                 if (vchange) {
                     hideAgent = true;
                 }
@@ -468,9 +468,9 @@ public class ActionHandler implements MouseListener, ActionListener {
             int size = ControllerGlobals.frame.monitorList.extraNodes.size();
             for (int i = 0; i < size; i++) {
                 MonitorAgentNode monitor = ControllerGlobals.frame.monitorList.extraNodes.get(i);
-                if (monitor.connected._$9()) {
+                if (monitor.connection.isSocketConnected()) {
                     for (ItemNode child = (ItemNode) monitor.getChildAt(0); child != null; child = (ItemNode) child.getNextSibling()) {
-                        child._$1();
+                        child.refresh();
                     }
                 }
             }
@@ -482,8 +482,8 @@ public class ActionHandler implements MouseListener, ActionListener {
             int size = ControllerGlobals.frame.monitorList.otherNodes.size();
             for (int i = 0; i < size; i++) {
                 MediaStatsNode m = ControllerGlobals.frame.monitorList.otherNodes.get(i);
-                if (m._$24._$9()) {
-                    m._$2();
+                if (m.view.isSocketConnected()) {
+                    m.reset();
                 }
             }
         }
@@ -567,7 +567,7 @@ public class ActionHandler implements MouseListener, ActionListener {
             int size = ControllerGlobals.frame.monitorList.extraNodes.size();
             for (int i = 0; i < size; i++) {
                 MonitorAgentNode monitor = ControllerGlobals.frame.monitorList.extraNodes.get(i);
-                if (!monitor.connected._$9()) {
+                if (!monitor.connection.isSocketConnected()) {
                     warnsb.append(Resources.message("monitoragentdisconnect", (String) monitor.getUserObject())).append("\r\n");
                 }
             }
@@ -576,7 +576,7 @@ public class ActionHandler implements MouseListener, ActionListener {
             int size2 = ControllerGlobals.frame.monitorList.otherNodes.size();
             for (int k = 0; k < size2; k++) {
                 MediaStatsNode m = ControllerGlobals.frame.monitorList.otherNodes.get(k);
-                if (!m._$24._$9()) {
+                if (!m.view.isSocketConnected()) {
                     warnsb.append(Resources.message("mediaagentdisconnect", (String) m.getUserObject())).append("\r\n");
                 }
             }

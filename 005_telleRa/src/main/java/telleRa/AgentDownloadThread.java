@@ -37,7 +37,7 @@ public class AgentDownloadThread extends Thread {
 		this.index = index;
 		this.resumeMap = resumeMap;
 		this.task = task;
-		task._$4();
+		task.workerStarted();
 		// Set before the thread starts, so the agent has a resume entry even if run fails early.
 		resumeMap.put(agent.agentName, offset);
 	}
@@ -48,7 +48,7 @@ public class AgentDownloadThread extends Thread {
 			agent.ensureConnected(false);
 		}
 		if(handshake()) {
-			task._$2(remaining);
+			task.addReceived(remaining);
 			RandomAccessFile outFile = null;
 			try {
 				File file = new File(filePath);
@@ -79,7 +79,7 @@ public class AgentDownloadThread extends Thread {
 			resumeMap.put(this.agent.agentName, offset);
 		}
 		// Reached on every path, whether or not the handshake or the download succeeded.
-		task._$3();
+		task.workerFinished();
 		finished = true;
 	}
 	
@@ -96,7 +96,7 @@ public class AgentDownloadThread extends Thread {
 					if(l > 0) {
 						outFile.write(buff, 0, l);
 						remaining -= l;
-						task._$1(l);
+						task.addSent(l);
 					} else if(l == -1){
 						agent.closeSocket();
 						return remaining;

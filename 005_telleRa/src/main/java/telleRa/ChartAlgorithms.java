@@ -3,7 +3,7 @@ package telleRa;
 import java.util.Random;
 
 /**
- * These generators push points into a PointSink and report through static fields, so only the
+ * These generators push points into a SeriesData and report through static fields, so only the
  * latest run's maxValue, minValue, pointCount and segmentCount can be read. maxSegments bounds the
  * number of loop passes.
  */
@@ -24,7 +24,7 @@ public class ChartAlgorithms {
 	 * position, so for shapes 3, 5 and 6 startVal, endVal and eachRepeats land on differently
 	 * named parameters.
 	 */
-	public static void generate(PointSink chart, int isScaledVal, int repeats, int startVal,
+	public static void generate(SeriesData chart, int isScaledVal, int repeats, int startVal,
 			int endVal, int eachRepeats, int rangeVal, int modeVal) {
 		try {
 			if (isScaledVal == 0) {
@@ -45,7 +45,7 @@ public class ChartAlgorithms {
 				linear(chart, repeats, startVal);
 			}
 		} catch (Exception ex) {
-			ErrorLog.logError(name(), "", ex);
+			AnalysisLog.error(name(), "", ex);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class ChartAlgorithms {
 	 * trimmed and followed by a drop to 0. With repeats 10 and period 4 the points are
 	 * (0,4),(1,4),(2,4),(3,2),(3,0).
 	 */
-	public static void linear(PointSink chart, int repeats, int period) {
+	public static void linear(SeriesData chart, int repeats, int period) {
 		try {
 			int total = 0;
 			// Zero means no limit, so only maxSegments stops the loop.
@@ -94,7 +94,7 @@ public class ChartAlgorithms {
 				}
 			}
 		} catch (Exception ex) {
-			ErrorLog.logError(name(), "", ex);
+			AnalysisLog.error(name(), "", ex);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class ChartAlgorithms {
 	 * at the first level, 1 holds at endVal, and any other value reverses direction and swaps the
 	 * bounds.
 	 */
-	public static void stepped(PointSink chart, int repeats, int startVal, int endVal, int eachRepeats,
+	public static void stepped(SeriesData chart, int repeats, int startVal, int endVal, int eachRepeats,
 			int rangeVal, int modeVal) {
 		int total = 0;
 		int count = 0;
@@ -186,7 +186,7 @@ public class ChartAlgorithms {
 	 * The value is eachRepeats + (period - eachRepeats)·|sin(π/2·index/rangeVal)|. With bounds 10
 	 * and 20 and rangeVal 5, index 5 gives 20 and index 10 gives 10.
 	 */
-	public static void sine(PointSink chart, int repeats, int eachRepeats, int period, int rangeVal,
+	public static void sine(SeriesData chart, int repeats, int eachRepeats, int period, int rangeVal,
 			int peakVal, int modeVal) {
 		Random r = null;
 		int k = 0;
@@ -259,7 +259,7 @@ public class ChartAlgorithms {
 	 * The level stays at startVal for eachRepeats passes, then one endVal pass is drawn as a rise
 	 * and a fall. It ends when the total reaches repeats or segmentCount passes maxSegments.
 	 */
-	public static void ramp(PointSink chart, int repeats, int startVal, int endVal, int eachRepeats) {
+	public static void ramp(SeriesData chart, int repeats, int startVal, int endVal, int eachRepeats) {
 		int total = 0;
 		int count = 0;
 		float val;
@@ -347,7 +347,7 @@ public class ChartAlgorithms {
 	 * eachRepeats. A new level starts every rangeVal passes, and the seed makes each run
 	 * repeatable.
 	 */
-	public static void random(PointSink chart, int repeats, int eachRepeats, int period, int rangeVal) {
+	public static void random(SeriesData chart, int repeats, int eachRepeats, int period, int rangeVal) {
 		int k = (period + eachRepeats) * (period - eachRepeats) * rangeVal;
 		Random r = new Random(k);
 		int range = period - eachRepeats;

@@ -7,17 +7,17 @@ import java.util.ArrayList;
 
 /**
  * Writes one chart's report page into reportDir/chart, named after chartIndex. The page layout
- * depends on Globals.currentNode.kind.
+ * depends on StatisticsTree.selectedNode.id.
  */
 public class ChartReport {
 
 	public static DecimalFormat decimalFormat = new DecimalFormat("0.###");
 
-	ChartContext owner;
+	MainFrame owner;
 
-	ChartInfo info;
+	ChartView info;
 
-	ArrayList<ChartSeries> series;
+	ArrayList<StatsRecorder> series;
 
 	StringBuilder tableHtml = new StringBuilder(512);
 
@@ -27,9 +27,9 @@ public class ChartReport {
 
 	String reportDir = null;
 
-	public ReportBuffer writer;
+	public TreeBuilder writer;
 
-	public ChartReport(ChartContext owner, ChartInfo info, ArrayList<ChartSeries> series, int chartIndex, String reportDir) {
+	public ChartReport(MainFrame owner, ChartView info, ArrayList<StatsRecorder> series, int chartIndex, String reportDir) {
 		this.owner = owner;
 		this.info = info;
 		this.series = series;
@@ -45,36 +45,36 @@ public class ChartReport {
 		try {
 			// Keeps the index passed in, because chartIndex is reassigned before each extra page.
 			int tmp = chartIndex;
-			if (Globals.currentNode.kind == 11) {
+			if (StatisticsTree.selectedNode.id == 11) {
 				writeChartData(series.get(0),false);
 				if (series.size() > 1) {
 					// Each extra series gets its own file. The first series keeps the original
 					// index, so index 5 gives pages 5, 906, 907 and 908.
 					chartIndex = tmp + 901;
-					writer.addSection("300-399", chartIndex);
+					writer.addChart("300-399", chartIndex);
 					writeChartData(series.get(1),false);
 				}
 				if (series.size() > 2) {
 					chartIndex = tmp + 902;
-					writer.addSection("400-499", chartIndex);
+					writer.addChart("400-499", chartIndex);
 					writeChartData(series.get(2),false);
 				}
 				if (series.size() > 3) {
 					chartIndex = tmp + 903;
-					writer.addSection("500-699", chartIndex);
+					writer.addChart("500-699", chartIndex);
 					writeChartData(series.get(3),false);
 				}
-			} else if(Globals.currentNode.kind>=12 && Globals.currentNode.kind<=15) {
+			} else if(StatisticsTree.selectedNode.id>=12 && StatisticsTree.selectedNode.id<=15) {
 				int size=series.size();
 				for(int i=0;i<size;i++) {
 					// Only the last digit of the original index is used. Index 23 with three
 					// series gives 830, 831 and 832, and index 13 maps to the same files.
 					chartIndex = 800+(tmp%10)*10+i;
-					writer.addSection(series.get(i).name+Globals.currentNode.getUserObject(), chartIndex);
+					writer.addChart(series.get(i).name+StatisticsTree.selectedNode.getUserObject(), chartIndex);
 					writeChartData(series.get(i),true);
 				}
 			}
-			else if (Globals.currentNode.kind > 1000 && series.size() > 1)
+			else if (StatisticsTree.selectedNode.id > 1000 && series.size() > 1)
 			{
 				// The order matters. The PNG and both HTML buffers must exist before writeHtmlFile
 				// copies them out.
@@ -88,7 +88,7 @@ public class ChartReport {
 				writeChartData(series.get(0),false);
 			}
 		} catch (Exception ex) {
-			ErrorLog.logError(name(), "", ex);
+			AnalysisLog.error(name(), "", ex);
 		}
 	}
 
@@ -96,8 +96,8 @@ public class ChartReport {
 	 * The image is 100 pixels narrower and 50 pixels shorter than the on-screen panel.
 	 */
 	public void saveChartImage() throws Exception {
-		ChartExporter.saveImage(reportDir + "/chart/" + chartIndex + ".png", info.image,
-				owner.view.panel.getWidth() - 100, owner.view.panel.getHeight() - 50);
+		IlIllllIlllIIIIl.saveChart(reportDir + "/chart/" + chartIndex + ".png", info.chart,
+				owner.chartArea.getWidth() - 100, owner.chartArea.getHeight() - 50);
 	}
 
 	public void appendImageTable() {
@@ -114,11 +114,11 @@ public class ChartReport {
 				.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"90%\" align=\"center\">");
 		tableHtml
 				.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>Chart Name</th><th>"
-						+ Messages.bundle.getString("total")
+						+ Resources.bundle.getString("total")
 						+ "</th><th>Max</th><th>Min</th><th>Ave</th><th>Chart Detail</th></tr>");
 
 		int i = 0;
-		ChartSeries ch;
+		StatsRecorder ch;
 		int count = series.size();
 		for (i = 0; i < count; i++) {
 			ch = series.get(i);
@@ -127,21 +127,21 @@ public class ChartReport {
 			tableHtml.append("</td><td>");
 			// Scaled totals are divided by 128 and shown with up to three decimals, so 320 prints
 			// as "2.5".
-			if (ch.transactionMode || ch.hidden) {
+			if (ch.inMillis || ch.flagA) {
 				tableHtml.append("/");
 			} else {
-				if (ch.scaled) {
-					tableHtml.append(decimalFormat.format(ch.total / 128.0));
+				if (ch.scaled128) {
+					tableHtml.append(decimalFormat.format(ch.totalTime / 128.0));
 				} else {
-					tableHtml.append(ch.total);
+					tableHtml.append(ch.totalTime);
 				}
 			}
 
 			tableHtml.append("</td><td>");
-			tableHtml.append(ch.max);
+			tableHtml.append(ch.maxValue);
 			tableHtml.append("</td><td>");
 			tableHtml
-					.append(ch.min == Integer.MAX_VALUE ? 0.0 : ch.min);
+					.append(ch.minValue == Integer.MAX_VALUE ? 0.0 : ch.minValue);
 			tableHtml.append("</td><td>");
 			tableHtml.append(ch.average);
 			// The "tableN" id counts from 1 and must match the id that appendDataTable gives the
@@ -162,8 +162,8 @@ public class ChartReport {
 	 * Each series gets a hidden two-column table. The time is cut to an int before formatting, so
 	 * any fraction is dropped.
 	 */
-	public void appendDataTable(ChartSeries ch, int index) {
-		double[][] dataPoints = ch.data.getPoints();
+	public void appendDataTable(StatsRecorder ch, int index) {
+		double[][] dataPoints = ch.rawSeries.getData();
 		detailHtml
 				.append("<table  cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"50%\" id=\"table");
 		detailHtml
@@ -172,9 +172,9 @@ public class ChartReport {
 
 		for (int j = 0; j < dataPoints.length; j++) {
 			detailHtml.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
-			detailHtml.append(ChartUtils.formatTime((int) dataPoints[j][0]));
+			detailHtml.append(ByteFileUtil.formatSeconds((int) dataPoints[j][0]));
 			detailHtml.append("</td><td>");
-			detailHtml.append(NumberFormats.valueFormat
+			detailHtml.append(TaskStatTableModel.PRECISE_FORMAT
 					.format(dataPoints[j][1]));
 			detailHtml.append("</td></tr>");
 		}
@@ -214,16 +214,16 @@ public class ChartReport {
 	 * The output is line1.html, then {"name":..,"yTitle":..,"points":[[t,v],...]}, then line2.html
 	 * with a summary line inserted before its first "legend.push".
 	 */
-	public void writeChartData(ChartSeries chart,boolean tdma) throws Exception {
+	public void writeChartData(StatsRecorder chart,boolean tdma) throws Exception {
 		FileOutputStream out = new FileOutputStream(reportDir + "/chart/" + chartIndex + ".html");
-		out.write(ChartUtils.readResource("./workspace/Analysis/report/chart/line1.html"));
+		out.write(ByteFileUtil.readFile("./workspace/Analysis/report/chart/line1.html"));
 		out.write("{\"name\":\"".getBytes());
 		out.write(chart.name.getBytes("utf-8"));
 		out.write("\",\"yTitle\":\"".getBytes());
-		out.write(Globals.currentNode.unit.getBytes("utf-8"));
+		out.write(StatisticsTree.selectedNode.path.getBytes("utf-8"));
 		out.write("\",\"points\":[".getBytes());
 
-		double[][] dataPoints = chart.data.getPoints();
+		double[][] dataPoints = chart.rawSeries.getData();
 		int len = dataPoints.length;
 		for (int i = 0; i < len; i++) {
 			if (i > 0) {
@@ -233,14 +233,14 @@ public class ChartReport {
 			// Each point is written as [time cut to int, formatted value], for example [12,3.5].
 			out.write(String.valueOf((int) dataPoints[i][0]).getBytes());
 			out.write(',');
-			out.write(String.valueOf(NumberFormats.valueFormat.format(dataPoints[i][1])).getBytes());
+			out.write(String.valueOf(TaskStatTableModel.PRECISE_FORMAT.format(dataPoints[i][1])).getBytes());
 			out.write(']');
 		}
 
 		out.write("]}".getBytes());
-		byte[] src = ChartUtils.readResource("./workspace/Analysis/report/chart/line2.html");
+		byte[] src = ByteFileUtil.readFile("./workspace/Analysis/report/chart/line2.html");
 		byte[] marker = "legend.push".getBytes();
-		int pos = ChartUtils.indexOf(src, 0, src.length, marker, 0, marker.length, 100);
+		int pos = ByteFileUtil.indexOf(src, 0, src.length, marker, 0, marker.length, 100);
 		// Without the marker the template is copied unchanged and no summary line appears.
 		if (pos < 0) {
 			out.write(src);
@@ -249,47 +249,47 @@ public class ChartReport {
 			StringBuilder text = new StringBuilder();
 			// This builds a script line such as tt = 'ave: 2.5, max: 9, min: 0, total: 40'. The
 			// labels come from the message bundle.
-			text.append("tt = '").append(Messages.bundle.getString("ave")).append(": ");
-			if (chart.scaled) {
-				text.append(NumberFormats.valueFormat.format(chart.average * 1.0 / 128));
+			text.append("tt = '").append(Resources.bundle.getString("ave")).append(": ");
+			if (chart.scaled128) {
+				text.append(TaskStatTableModel.PRECISE_FORMAT.format(chart.average * 1.0 / 128));
 			} else {
-				text.append(chart.formatValue(chart.average));
+				text.append(chart.formatTime(chart.average));
 			}
-			text.append(", ").append(Messages.bundle.getString("max")).append(": ");
-			if (chart.isInteger()) {
-				text.append(NumberFormats.valueFormat.format(chart.max));
+			text.append(", ").append(Resources.bundle.getString("max")).append(": ");
+			if (chart.hasScaling()) {
+				text.append(TaskStatTableModel.PRECISE_FORMAT.format(chart.maxValue));
 			} else {
-				text.append(decimalFormat.format(chart.max));
+				text.append(decimalFormat.format(chart.maxValue));
 			}
-			text.append(", ").append(Messages.bundle.getString("min")).append(": ");
+			text.append(", ").append(Resources.bundle.getString("min")).append(": ");
 
-			if (chart.min == Integer.MAX_VALUE) {
+			if (chart.minValue == Integer.MAX_VALUE) {
 				text.append("0");
-			} else if (chart.isInteger()) {
-				text.append(NumberFormats.valueFormat.format(chart.min));
+			} else if (chart.hasScaling()) {
+				text.append(TaskStatTableModel.PRECISE_FORMAT.format(chart.minValue));
 			} else {
-				text.append(decimalFormat.format(chart.min));
+				text.append(decimalFormat.format(chart.minValue));
 			}
-			if (!chart.transactionMode) {
-				text.append(", ").append(Messages.bundle.getString("total")).append(": ");
-				if (chart.scaled) {
-					text.append(NumberFormats.valueFormat.format(chart.total * 1.0 / 128));
+			if (!chart.inMillis) {
+				text.append(", ").append(Resources.bundle.getString("total")).append(": ");
+				if (chart.scaled128) {
+					text.append(TaskStatTableModel.PRECISE_FORMAT.format(chart.totalTime * 1.0 / 128));
 				} else {
-					text.append(chart.formatValue(chart.total));
+					text.append(chart.formatTime(chart.totalTime));
 				}
 			}
 			// Transaction figures appear only with a positive transactionMax. The average is
 			// divided by 1000 before formatting.
-			if (chart.transactionMode && chart.transactionMax > 0) {
+			if (chart.inMillis && chart.maxReported > 0) {
 				text.append(" [");
-				text.append(Messages.bundle.getString("transaction"))
-						.append(Messages.bundle.getString("max")).append(": ");
-				text.append(ChartUtils.priceFormat.format(chart.transactionMax)).append(", ")
-						.append(Messages.bundle.getString("min")).append(": ");
-				text.append(ChartUtils.priceFormat.format(chart.transactionMin)).append(", ")
-						.append(Messages.bundle.getString("ave")).append(": ");
+				text.append(Resources.bundle.getString("transaction"))
+						.append(Resources.bundle.getString("max")).append(": ");
+				text.append(TaskStatTableModel.PRECISE_FORMAT.format(chart.maxReported)).append(", ")
+						.append(Resources.bundle.getString("min")).append(": ");
+				text.append(TaskStatTableModel.PRECISE_FORMAT.format(chart.minReported)).append(", ")
+						.append(Resources.bundle.getString("ave")).append(": ");
 				text
-						.append(ChartUtils.priceFormat.format(chart.transactionAverage * 1.0f / 1000))
+						.append(TaskStatTableModel.PRECISE_FORMAT.format(chart.reportedAverage * 1.0f / 1000))
 						.append(" ");
 				text.append("]");
 			}

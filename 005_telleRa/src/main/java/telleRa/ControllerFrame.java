@@ -118,9 +118,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */
 	public ControllerFrame() {
 		// Stored before anything else because resetTasks and the log-table listener reach this
-		// frame through ControllerGlobals._$32.
+		// frame through ControllerGlobals.frame.
 		ControllerGlobals.frame = this;
-		Resources._$4();
+		Resources.loadMonitorIcons();
 		setIconImage(toolkit.createImage("resources/controller.png"));
 		try {
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -129,7 +129,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			screenWidth = toolkit.getScreenSize().width;
 		} catch (Exception e) {};
 		setTitle("telleRa Controller - [edit*]");
-		ControllerGlobals.licensed = LicenseState._$2(false);
+		ControllerGlobals.licensed = LicenseState.check(false);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		setExtendedState(JFrame.MAXIMIZED_BOTH);
 		getContentPane().setLayout(new BorderLayout(0, 2));
@@ -157,7 +157,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		elapsedLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		statusBar.add(elapsedLabel);
 		
-		errorLabel = new JLabel(Resources._$1("errorLog", 0));
+		errorLabel = new JLabel(Resources.message("errorLog", 0));
 		errorLabel.setForeground(Color.RED);
 		errorLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		statusBar.add(errorLabel);
@@ -183,10 +183,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		designSplit.setRightComponent(propertyPanel);
 		
 		if (!ControllerGlobals.licensed) {
-			ControllerGlobals._$3();
-			toolBar.recentFiles._$4();
-			ControllerGlobals._$9();
-		} else ControllerGlobals.licensed =  ControllerGlobals._$4();
+			ControllerGlobals.writeLicense();
+			toolBar.recentFiles.save();
+			ControllerGlobals.updateStatusText();
+		} else ControllerGlobals.licensed =  ControllerGlobals.checkLicense();
 		
 		taskTree = new ControllerTaskTree();
 		ToolTipManager.sharedInstance().registerComponent(taskTree);
@@ -211,7 +211,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		chartTab.add(monitorTabs, BorderLayout.EAST);
 		
 		if (!ControllerGlobals.licensed) {
-			ControllerGlobals._$9();		
+			ControllerGlobals.updateStatusText();		
 		} else ControllerGlobals.licensed = isValidPeriod();
 
 		monitorList = new ResultTree(taskTree.rootNode);
@@ -243,10 +243,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// Each chart deck's listener gets its own deck first and the other deck second. The final
 		// flag is true only for the upper deck.
 		PanelToggleListener listenerUp = new PanelToggleListener(this, chartGridLayout, chartGrid, upperChartDeck, lowerChartDeck, true);
-		ChartPanel upChartPanelOne = upChartOne._$1(lowerChartDeck, listenerUp);	
+		ChartPanel upChartPanelOne = upChartOne.createChartPanel(lowerChartDeck, listenerUp);	
 
 		upChartTwo = new IlIllllIlllIIIIl(2);
-		ChartPanel upChartPanelTwo = upChartTwo._$1(lowerChartDeck, listenerUp);	
+		ChartPanel upChartPanelTwo = upChartTwo.createChartPanel(lowerChartDeck, listenerUp);	
 
 		chartGrid.add(upperChartDeck);
 		upperDeckLayout = new CardLayout(0, 0);
@@ -258,10 +258,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 
 		downChartOne = new IlIllllIlllIIIIl(1);
 		PanelToggleListener listenerDown = new PanelToggleListener(this, chartGridLayout, chartGrid, lowerChartDeck, upperChartDeck, false);
-		ChartPanel downChartPanelOne = downChartOne._$1(upperChartDeck, listenerDown);
+		ChartPanel downChartPanelOne = downChartOne.createChartPanel(upperChartDeck, listenerDown);
 
 		downChartTwo = new IlIllllIlllIIIIl(2);
-		ChartPanel downChartPanelTwo = downChartTwo._$1(upperChartDeck, listenerDown);
+		ChartPanel downChartPanelTwo = downChartTwo.createChartPanel(upperChartDeck, listenerDown);
 
 		chartGrid.add(lowerChartDeck);
 		lowerDeckLayout = new CardLayout(0, 0);
@@ -274,7 +274,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		taskModel = new TaskStatTableModel (true, null);
 		// The initial column layout matches the one refreshTable picks for item types other than
 		// 5.
-		taskModel.columns = TaskStatTableModel.rowCount;
+		taskModel.columns = TaskStatTableModel.COLUMNS_SIMPLE;
 		
 		chartCards= new CardLayout(0, 0);
 		cardPanel.setLayout(chartCards);
@@ -289,7 +289,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		chartHeader.add(statusLabel, BorderLayout.CENTER);
 		
-		switchButton = new JButton(" "+Resources._$1("switchAve", IlIllllIlllIIIIl.defaultTickCount));
+		switchButton = new JButton(" "+Resources.message("switchAve", IlIllllIlllIIIIl.defaultTickCount));
 		switchButton.setIcon(Resources.chartIcon);
 		switchButton.setFocusable(false);
 		switchButton.addActionListener(actionHandler);
@@ -299,9 +299,9 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		cardPanel.add(mediaPanel, "media");
 		
 		if (!ControllerGlobals.licensed) {		
-			ControllerGlobals._$9();
-		} else if (ControllerGlobals._$2()) {
-			ControllerGlobals._$9();
+			ControllerGlobals.updateStatusText();
+		} else if (ControllerGlobals.isExpired()) {
+			ControllerGlobals.updateStatusText();
 		}
 
 		taskTable = new JTable();
@@ -309,17 +309,17 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2 && !ControllerGlobals.running) {
 					int min = taskTable.getSelectedRow();			
-					if (min<taskModel._$8.size()) {
-						StatsRecorder monitor = taskModel.MIN_ROWS.get(min);
+					if (min<taskModel.rows.size()) {
+						StatsRecorder monitor = taskModel.rows.get(min);
 						double[][] curve = null;
 						
-						// A label showing the 300-second text opens the _$19 curve; otherwise the
-						// _$18 curve opens. Double-clicks are ignored while _$40 is set.
-						if (statusLabel.getText().indexOf(Resources.bundle.getString("second300")) < 0) curve = monitor.aggregatedSeries._$2();
-						else curve = monitor.rawSeries._$2();
+						// A label showing the 300-second text opens the raw curve; otherwise the
+						// aggregated curve opens. Double-clicks are ignored while ControllerGlobals.running is set.
+						if (statusLabel.getText().indexOf(Resources.bundle.getString("second300")) < 0) curve = monitor.aggregatedSeries.getData();
+						else curve = monitor.rawSeries.getData();
 
 						ChartDataDialog showCurve = new ChartDataDialog(curve);
-						ControllerGlobals._$1(showCurve, showCurve.getWidth(), showCurve.getHeight());
+						ControllerGlobals.centerWindow(showCurve, showCurve.getWidth(), showCurve.getHeight());
 						showCurve.setModal(true);
 						showCurve.setVisible(true);
 					}
@@ -327,14 +327,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			}
 		});
 		taskTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		taskTable.setToolTipText(Resources._$10.getString("doubleClickDes"));
+		taskTable.setToolTipText(Resources.bundle.getString("doubleClickDes"));
 		taskTable.setModel(taskModel);
 		JScrollPane scrollPane3 = new JScrollPane(taskTable);
 		scrollPane3.setToolTipText(Resources.bundle.getString("doubleClickDes"));
 		chartPanel.add(scrollPane3, BorderLayout.SOUTH);
 		scrollPane3.setPreferredSize(new Dimension(0, 78));
 		
-		ControllerGlobals._$7();
+		ControllerGlobals.checkLicenseAsync();
 
 		logTable = new JTable();
 		logModel = new LogTableModel();
@@ -382,7 +382,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					IllIIIllIllIIIIl record = IllIIIllIllIIIIl.instances.get(row);
 					if (record.type > 3) {
 						FragmentChartDialog dlg = new FragmentChartDialog(ControllerGlobals.frame, true);
-						dlg.chartPanel._$1(record._$3);
+						dlg.chartPanel.onDataReceived(record.bytes);
 						dlg.setModal(true);
 						dlg.setVisible(true);
 					} else {
@@ -427,7 +427,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		refreshThread = new PortServerThread(logModel);
 		// The refresh thread starts only when its _$3 is set.
 		if (refreshThread.serverSocket != null) refreshThread.start();
-		ControllerGlobals._$6();
+		ControllerGlobals.checkResourcesAsync();
 		
 		postInit();
 		initTree();
@@ -464,10 +464,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		}
 		
 		for (int k = ControllerGlobals.agents.size()-1;k>=0; k--)
-			ControllerGlobals._$1(ControllerGlobals.agents, k);
+			ControllerGlobals.stopAgent(ControllerGlobals.agents, k);
 		
 		for (int k = ControllerGlobals.monitorAgents.size()-1; k>=0; k--)
-			ControllerGlobals._$1(ControllerGlobals.monitorAgents, k);
+			ControllerGlobals.stopAgent(ControllerGlobals.monitorAgents, k);
 		
 		if (monitorList.extraNodes != null) {
 			monitorList.extraNodes.clear();
@@ -475,7 +475,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		}
 		
 		for (int k = ControllerGlobals.mediaAgents.size()-1; k>=0; k--)
-			ControllerGlobals._$1(ControllerGlobals.mediaAgents, k);
+			ControllerGlobals.stopAgent(ControllerGlobals.mediaAgents, k);
 		
 		if (monitorList.otherNodes != null) {
 			monitorList.otherNodes.clear();
@@ -487,7 +487,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		final int size = ThresholdStore.thresholds.size();
 		if (size>0) {
 			for (int k = 0; k<size; k++)
-				ThresholdStore.thresholds.get(k)._$3 = null;
+				ThresholdStore.thresholds.get(k).info = null;
 			ThresholdStore.thresholds.clear();
 		}
 		ControllerGlobals.currentCollector = null;
@@ -496,21 +496,21 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		// Processor lists are kept only when this is a change made while the control tab is
 		// showing.
 		if (!change || ControllerGlobals.frame.mainTabs.getSelectedIndex() == 0) {
-			TaskTableModel._$6.clear();
-			TaskTableModel._$5.clear();controlBar.table.updateUI();
+			TaskTableModel.cachedNodes.clear();
+			TaskTableModel.pendingNodes.clear();controlBar.table.updateUI();
 		}
 		
 		ControllerGlobals.currentTask = null;
 		ResultTree.selectedNode = StatisticsTree.runningUsersNode;
 		StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
 		
-		monitorList._$1(true);
+		monitorList.rebuild(true);
 		
-		upChartOne._$2();
-		upChartTwo._$2();
-		downChartOne._$2();
-		downChartTwo._$2();
-		taskModel.MIN_ROWS.clear();
+		upChartOne.clear();
+		upChartTwo.clear();
+		downChartOne.clear();
+		downChartTwo.clear();
+		taskModel.rows.clear();
 		ControllerGlobals.otherRecorders.clear();
 
 		IllIIIllIllIIIIl.instances.clear();
@@ -587,8 +587,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public void exitApp() {		
 		refreshThread.running = true;
 		super.dispose();
-		toolBar.recentFiles._$4();
-		ConfigFile._$2();
+		toolBar.recentFiles.save();
+		ConfigFile.save();
 		System.exit(0);
 	}
 	
@@ -603,10 +603,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				"Warnnig", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 				return false;
 		
-		// A frame with no file and a single top node whose _$12._$11 is null closes without any
+		// A frame with no file and a single top node whose script.scriptPath is null closes without any
 		// save prompt.
 		if ((ControllerGlobals.planPath == null) && (taskTree.rootNode.getChildCount() == 1) && 
-				((TaskNode)taskTree.rootNode.getChildAt(0)).script._$11 == null)
+				((TaskNode)taskTree.rootNode.getChildAt(0)).script.scriptPath == null)
 			return true;
 		
 		if (ControllerGlobals.modified && ((ControllerGlobals.planPath != null) || (taskTree != null && taskTree.rootNode.getChildCount() > 0))) {
@@ -658,7 +658,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				TaskNode child = (TaskNode)mpm.getChildAt(0);
 				mpm.metrics = child.metrics;
 
-				// A single child with _$7 set ends here: the branch is neither counted nor added
+				// A single child with hasError set ends here: the branch is neither counted nor added
 				// to the lists.
 				if (child.hasError) return;
 				ControllerGlobals.processCount++;
@@ -671,8 +671,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		}
 		
 		if (!mpm.hasError) {
-			TaskTableModel._$6.add(mpm);
-			TaskTableModel._$5.add(mpm);
+			TaskTableModel.cachedNodes.add(mpm);
+			TaskTableModel.pendingNodes.add(mpm);
 		}
 	}
 
@@ -680,7 +680,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public void stateChanged(ChangeEvent e) {
 
 		// Main tab index 1 is the control tab. Both tool bar buttons stay disabled there, and on
-		// the design tab while _$40 is set.
+		// the design tab while ControllerGlobals.running is set.
 		if (mainTabs.getSelectedIndex() == 1) {
 			toolBar.agentsButton.setEnabled(false);
 			toolBar.agentsItem.setEnabled(false);
@@ -689,21 +689,21 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				// first cell is still empty.
 				if (ControllerGlobals.taskChanged || controlBar.table.getValueAt(0, 0) == null)
 					refreshTaskList();
-				monitorList.mouseHandler._$7();
+				monitorList.mouseHandler.saveAll();
 			}
 		} else {						
 			if (ControllerGlobals.running) {
 				if (propertyPanel._$14.isVisible())
 					propertyPanel._$14.setVisible(false);				
 
-				if (ControllerTaskTree.lastNode != null && ControllerTaskTree.lastNode._$11 != null)
+				if (ControllerTaskTree.lastNode != null && ControllerTaskTree.lastNode.agent != null)
 					if (propertyPanel._$24.isVisible())
 						propertyPanel._$24.setVisible(false);
 			} else {
 				if (!propertyPanel._$14.isVisible())
 					propertyPanel._$14.setVisible(true);				
 
-				if (ControllerTaskTree.lastNode != null && ControllerTaskTree.lastNode._$11 != null) 
+				if (ControllerTaskTree.lastNode != null && ControllerTaskTree.lastNode.agent != null) 
 					if (!propertyPanel._$24.isVisible())
 						propertyPanel._$24.setVisible(true);
 
@@ -717,23 +717,23 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * to merge the last one of processor set
 	 */
 	public void mergeLastNode() {
-		final int size = TaskTableModel._$5.size();
+		final int size = TaskTableModel.pendingNodes.size();
 		if (size == 0) return;
 
 		// Works only on the most recently added branch, and only when it has more than one child.
-		final TaskNode mpm = TaskTableModel._$5.get(TaskTableModel._$5.size() - 1);
+		final TaskNode mpm = TaskTableModel.pendingNodes.get(TaskTableModel.pendingNodes.size() - 1);
 		if (mpm.getChildCount() > 1) {
 			mpm.shared = false;
-			final int inv = TaskTableModel._$6.size();
-			// If this branch is second to last in _$6, it takes the _$8 of the entry added after
+			final int inv = TaskTableModel.cachedNodes.size();
+			// If this branch is second to last in cachedNodes, it takes the metrics of the entry added after
 			// it.
-			if (inv > 1 && TaskTableModel._$6.get(inv - 2) == mpm) {
-				mpm.metrics = TaskTableModel._$6.get(inv - 1)._$8;
+			if (inv > 1 && TaskTableModel.cachedNodes.get(inv - 2) == mpm) {
+				mpm.metrics = TaskTableModel.cachedNodes.get(inv - 1).metrics;
 				mpm.shared = true;
-			} else if (inv > 0 && TaskTableModel._$6.get(inv - 1) == mpm) {
+			} else if (inv > 0 && TaskTableModel.cachedNodes.get(inv - 1) == mpm) {
 				mpm.shared = true;
-				TaskTableModel._$5.remove(size - 1);
-				TaskTableModel._$6.remove(inv - 1);
+				TaskTableModel.pendingNodes.remove(size - 1);
+				TaskTableModel.cachedNodes.remove(inv - 1);
 			}
 		}
 	}
@@ -743,19 +743,19 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */	
 	public void refreshTaskList() {
 		ControllerGlobals.processCount = 0;
-		TaskTableModel._$6.clear();
-		TaskTableModel._$5.clear();
+		TaskTableModel.cachedNodes.clear();
+		TaskTableModel.pendingNodes.clear();
 
 		TaskNode mpm = (TaskNode)taskTree.rootNode.getNextNode();
 		while (mpm != null) {
 			if (mpm.agent == null) {
 				final int size = mpm.getChildCount();
 				expandNode(size, mpm);
-				// A branch with one child has already taken that child's _$8 in expandNode. This
+				// A branch with one child has already taken that child's metrics in expandNode. This
 				// extra step skips the child so it is not listed a second time.
 				if (size == 1) mpm = (TaskNode)mpm.getNextNode();
 			} else if (!mpm.hasError && !((TaskNode)mpm.getParent()).hasError) {
-				TaskTableModel._$6.add(mpm);
+				TaskTableModel.cachedNodes.add(mpm);
 				ControllerGlobals.processCount++;
 			}
 
@@ -766,15 +766,15 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 
 		// The root goes to the front of both lists only when it has several top children and more
 		// than one branch was collected.
-		if (taskTree.rootNode.getChildCount() > 1 && TaskTableModel._$5.size() > 1) {
-			TaskTableModel._$6.add(0, taskTree.rootNode);
-			TaskTableModel._$5.add(0, taskTree.rootNode);
+		if (taskTree.rootNode.getChildCount() > 1 && TaskTableModel.pendingNodes.size() > 1) {
+			TaskTableModel.cachedNodes.add(0, taskTree.rootNode);
+			TaskTableModel.pendingNodes.add(0, taskTree.rootNode);
 		}
 
 		controlBar.table.updateUI();
 
-		if (TaskTableModel._$5.size() > 0) {
-			TaskNode first = TaskTableModel._$5.get(0);
+		if (TaskTableModel.pendingNodes.size() > 0) {
+			TaskNode first = TaskTableModel.pendingNodes.get(0);
 			// The charts are rebuilt only when the first branch changes, which avoids wiping the
 			// current selection on every tab switch.
 			if (ControllerGlobals.currentTask == null || ControllerGlobals.currentTask != first) {
@@ -797,12 +797,12 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		selectItem(StatisticsTree.lastNode, downChartOne, downChartTwo, true);
 		
 		// _$29 decides which side's items go into the table list; the other side's items go into
-		// _$20.
+		// otherRecorders.
 		if (StatisticsTree.count == 0) {
-			fillItems(StatisticsTree.selectedNode, taskModel.MIN_ROWS);
+			fillItems(StatisticsTree.selectedNode, taskModel.rows);
 			fillItems(StatisticsTree.lastNode, ControllerGlobals.otherRecorders);
 		}else {
-			fillItems(StatisticsTree.lastNode, taskModel.MIN_ROWS);
+			fillItems(StatisticsTree.lastNode, taskModel.rows);
 			fillItems(StatisticsTree.selectedNode, ControllerGlobals.otherRecorders);
 		}
 	}
@@ -815,17 +815,17 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param clear Whether to skip refreshing the table
 	 */
 	public void selectItem(final ResourceNode item, IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2, boolean clear) {
-		if (ControllerGlobals.currentTask == null || item == null || ControllerGlobals.currentTask.hasError || !item._$4) {
+		if (ControllerGlobals.currentTask == null || item == null || ControllerGlobals.currentTask.hasError || !item.enabled) {
 			String name = (item == null?"null":(String)item.getUserObject());
 			statusLabel.setText("NULL -- "+name+(switchButton.getText().endsWith(" ")?
 					" (300 Seconds)":" (Ave)"));
-			chart1._$1("NULL", name, "", StatusConfig.ratio, 0.0);
-			chart2._$1("NULL", name, "", StatusConfig.ratio, 0.0);
+			chart1.setPrimary("NULL", name, "", StatusConfig.provider, 0.0);
+			chart2.setPrimary("NULL", name, "", StatusConfig.provider, 0.0);
 			return;
 		}
 		// Item type 93 is drawn by the media panel instead of the charts.
-		if (item._$6 == 93) {
-			mediaPanel._$2();
+		if (item.id == 93) {
+			mediaPanel.refresh();
 			return;
 		}
 		// This uses the same lock as fillItems, swapMonitorItems and refreshCharts, so the table
@@ -834,22 +834,22 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			// Resets the running maximum for whichever side is being reselected.
 			if (item == StatisticsTree.selectedNode) StatisticsTree.maxValue = 0.0;
 			else StatisticsTree.maxTime = 0.0;
-			taskModel.MIN_ROWS.clear();
+			taskModel.rows.clear();
 
 			if (item instanceof ItemNode) {
-				addMonitorItem(null, null, ((ItemNode)item)._$8, chart1, chart2, item);
-			} else if (item._$6 > 90 &&
-					item._$6 < 100) {
+				addMonitorItem(null, null, ((ItemNode)item).node, chart1, chart2, item);
+			} else if (item.id > 90 &&
+					item.id < 100) {
 				MediaStatsNode mpm = (MediaStatsNode)item.getParent();
-				// In the 91 to 99 media range, 91 uses the parent's _$19 series and every other
-				// type uses _$18.
-				if (item._$6 == 91)
-					addMonitorItem(null, null, mpm._$19, chart1, chart2, item);
-				else addMonitorItem(null, null, mpm._$18, chart1, chart2, item);
+				// In the 91 to 99 media range, 91 uses the parent's runningStats series and every other
+				// type uses throughputStats.
+				if (item.id == 91)
+					addMonitorItem(null, null, mpm.runningStats, chart1, chart2, item);
+				else addMonitorItem(null, null, mpm.throughputStats, chart1, chart2, item);
 			} else if (ControllerGlobals.currentTask == taskTree.rootNode)
-				ControllerGlobals.currentTask.metrics._$1(chart1,  chart2, taskTree.rootNode, null, item._$6, item._$5, taskModel.MIN_ROWS);
-			else ControllerGlobals.currentTask.metrics._$1(ControllerGlobals.currentTask.script, chart1,  chart2,
-					null, null, item._$6, item._$5, taskModel.MIN_ROWS);
+				ControllerGlobals.currentTask.metrics.collectNode(chart1,  chart2, taskTree.rootNode, null, item.id, item.path, taskModel.rows);
+			else ControllerGlobals.currentTask.metrics.collectByType(ControllerGlobals.currentTask.script, chart1,  chart2,
+					null, null, item.id, item.path, taskModel.rows);
 	
 			updateStatusText();
 
@@ -910,18 +910,18 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			// The parent's name prefix is shown only at 1280 px or wider, so narrow screens get
 			// the item name alone.
 			if (screenWidth >= 1280) {
-				sb.append(mpm._$12._$13);
+				sb.append(mpm.connection.agentName);
 				sb.append(" -- ");
 			}
 			
 			sb.append(item.getUserObject());
-		} else if (item._$6 > 90 &&
-				item._$6 < 100) { 
+		} else if (item.id > 90 &&
+				item.id < 100) { 
 			MediaStatsNode media = (MediaStatsNode)item.getParent();
 			sb.append("media-");
-			sb.append(media._$24._$13);
+			sb.append(media.view.agentName);
 			sb.append(" -- ");
-			if (item._$6 == 91)
+			if (item.id == 91)
 				sb.append("running/s");
 			else sb.append("throughput/s");
 		} else if (ControllerGlobals.currentTask == taskTree.rootNode) {
@@ -951,11 +951,11 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		} else {
 			sb.append(IlIllllIlllIIIIl.defaultTickCount);
 			sb.append("s ");
-			if(item._$1 == 0)
+			if(item.level == 0)
 				sb.append(Resources.bundle.getString("ave"));
-			else if(item._$1 == 1)
+			else if(item.level == 1)
 				sb.append(Resources.bundle.getString("max"));
-			else if (item._$1 == 2)
+			else if (item.level == 2)
 				sb.append(Resources.bundle.getString("min"));
 		}
 		sb.append(")");
@@ -969,16 +969,16 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */
 	public void refreshTable(ResourceNode item) {
 		if (item == null) return;
-		else if (item._$6 == 5) {
-			// Type 5 items use column layout _$6 and every other type uses _$7. The table
+		else if (item.id == 5) {
+			// Type 5 items use column layout COLUMNS_FULL and every other type uses COLUMNS_SIMPLE. The table
 			// structure is refired only when the layout actually switches; otherwise it is just
 			// repainted.
-			if (taskModel.columns != TaskStatTableModel.rows) {
-				taskModel.columns = TaskStatTableModel.rows;
+			if (taskModel.columns != TaskStatTableModel.COLUMNS_FULL) {
+				taskModel.columns = TaskStatTableModel.COLUMNS_FULL;
 				taskModel.fireTableStructureChanged();
 			} else taskTable.updateUI();
-		} else if (taskModel.columns != TaskStatTableModel.rowCount) {
-			taskModel.columns = TaskStatTableModel.rowCount;
+		} else if (taskModel.columns != TaskStatTableModel.COLUMNS_SIMPLE) {
+			taskModel.columns = TaskStatTableModel.COLUMNS_SIMPLE;
 			taskModel.fireTableStructureChanged();
 		} else taskTable.updateUI();
 	}
@@ -988,16 +988,16 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */
 	public void swapMonitorItems(ResourceNode item) {
 		synchronized(taskTable) {
-			final int size1 = taskModel.MIN_ROWS.size();
+			final int size1 = taskModel.rows.size();
 			final int size2 = ControllerGlobals.otherRecorders.size();
 			for (int k=0; k<size1; k++)
-				ControllerGlobals.otherRecorders.add(taskModel.MIN_ROWS.get(k));
+				ControllerGlobals.otherRecorders.add(taskModel.rows.get(k));
 			
-			taskModel.MIN_ROWS.clear();
+			taskModel.rows.clear();
 			for (int k=0; k<size2; k++) {
-				// Moves the original _$20 entries into the table list, swapping the two lists. For
-				// example, table [a,b] and _$20 [x] become table [x] and _$20 [a,b].
-				taskModel.MIN_ROWS.add(ControllerGlobals.otherRecorders.get(0));
+				// Moves the original otherRecorders entries into the table list, swapping the two lists. For
+				// example, table [a,b] and otherRecorders [x] become table [x] and otherRecorders [a,b].
+				taskModel.rows.add(ControllerGlobals.otherRecorders.get(0));
 				ControllerGlobals.otherRecorders.remove(0);
 			}	
 			
@@ -1018,14 +1018,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			// repeated calls never accumulate entries.
 			monitorList.clear();
 			if (item instanceof ItemNode) {
-				monitorList.add(((ItemNode)item)._$8);
-			} else if (item._$6 > 90 &&
-					item._$6 < 100) { 
+				monitorList.add(((ItemNode)item).node);
+			} else if (item.id > 90 &&
+					item.id < 100) { 
 				MediaStatsNode media = (MediaStatsNode)item.getParent();
-				monitorList.add(media._$19);
+				monitorList.add(media.runningStats);
 			} else if(ControllerGlobals.currentTask == taskTree.rootNode) 
-				ControllerGlobals.currentTask.metrics._$3(taskTree.rootNode, item._$6, monitorList);
-			else ControllerGlobals.currentTask.metrics._$1(ControllerGlobals.currentTask.script, item._$6, monitorList);			
+				ControllerGlobals.currentTask.metrics.collectNodeByType(taskTree.rootNode, item.id, monitorList);
+			else ControllerGlobals.currentTask.metrics.addByType(ControllerGlobals.currentTask.script, item.id, monitorList);			
 	
 			refreshTable(item);
 		}
@@ -1045,7 +1045,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					final int size = ControllerGlobals.otherRecorders.size();
 					for (int k = 0; k< size; k++) {
 						StatsRecorder monitor = ControllerGlobals.otherRecorders.get(k);
-						// When _$29 is 0, _$20 holds the lower side's items (see refreshMonitors),
+						// When _$29 is 0, otherRecorders holds the lower side's items (see refreshMonitors),
 						// so the lower maximum _$27 is raised; otherwise the upper maximum _$31 is
 						// raised.
 						if (StatisticsTree.count == 0 ) {
@@ -1070,17 +1070,17 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */
 	public void addChartPoint(IlIllllIlllIIIIl chart1, IlIllllIlllIIIIl chart2,
 			final ResourceNode item, double y) {		
-		if (item._$4 && item instanceof ItemNode ) {
+		if (item.enabled && item instanceof ItemNode ) {
 			MonitorAgentNode mpm = (MonitorAgentNode)item.getParent();		
-			chart1._$1(mpm.info, y);
+			chart1.update(mpm.count, y);
 			// The second chart gets only every _$18-th point. If _$18 were 10, only x = 10, 20, 30
 			// and so on would reach it.
-			if (mpm.info % IlIllllIlllIIIIl.defaultTickCount == 0)
-				chart2._$1(mpm.info, y);
-		} else if (item._$4 && ControllerGlobals.currentTask.detailed) {
-			chart1._$1(ControllerGlobals.currentTask.metrics._$3, y);
-			if (ControllerGlobals.currentTask.metrics._$3 % IlIllllIlllIIIIl.defaultTickCount == 0)
-				chart2._$1(ControllerGlobals.currentTask.metrics._$3, y);
+			if (mpm.count % IlIllllIlllIIIIl.defaultTickCount == 0)
+				chart2.update(mpm.count, y);
+		} else if (item.enabled && ControllerGlobals.currentTask.detailed) {
+			chart1.update(ControllerGlobals.currentTask.metrics.count, y);
+			if (ControllerGlobals.currentTask.metrics.count % IlIllllIlllIIIIl.defaultTickCount == 0)
+				chart2.update(ControllerGlobals.currentTask.metrics.count, y);
 		}
 	}
 	
@@ -1095,10 +1095,10 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 */
 	public void addMonitorItem(String main, String mpm, StatsRecorder monitor, IlIllllIlllIIIIl chart1, 
 			IlIllllIlllIIIIl chart2, ResourceNode item) {
-		chart1._$1(main, mpm, item._$5, monitor.rawSeries, monitor.maxValue);
-		chart2._$1(main, mpm, item._$5, monitor.aggregatedSeries, monitor.maxValue);
+		chart1.setPrimary(main, mpm, item.path, monitor.rawSeries, monitor.maxValue);
+		chart2.setPrimary(main, mpm, item.path, monitor.aggregatedSeries, monitor.maxValue);
 		monitor.rawSeries.series.setKey(monitor.name);
-		taskModel.MIN_ROWS.add(monitor);
+		taskModel.rows.add(monitor);
 		// The upper selection updates the upper range fields _$31 and _$30; any other item updates
 		// the lower ones, _$27 and _$26.
 		if (item == ResultTree.selectedNode) {
@@ -1122,13 +1122,13 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	
 	public void updateTimers() {
 		if (ControllerGlobals.startNanos != -1) {
-			// _$34 is -1 until a start time is set (clearResults resets it). Integer division
+			// startNanos is -1 until a start time is set (clearResults resets it). Integer division
 			// truncates, so 125.9e9 ns shows as 125 s.
 			int speed = (int) ((System.nanoTime()-ControllerGlobals.startNanos)/1000000000);
-			elapsedLabel.setText(ByteFileUtil._$1(speed));
+			elapsedLabel.setText(ByteFileUtil.formatSeconds(speed));
 		}
 		
-		errorLabel.setText(Resources._$1("errorLog", LogRecorder.errorCount));
+		errorLabel.setText(Resources.message("errorLog", LogRecorder.errorCount));
 	}
 	
 	/**
@@ -1162,19 +1162,19 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 						int slash = ControllerGlobals.planPath.lastIndexOf("/");
 						if (slash<0) slash = ControllerGlobals.planPath.lastIndexOf("\\");
 						// Keeps the separator, so "/a/b/job.cpet" yields "/job.cpet", which is
-						// then appended to the _$10 directory.
+						// then appended to the workDir directory.
 						String shortName = ControllerGlobals.planPath.substring(slash);
 						fos = new FileOutputStream(ControllerGlobals.workDir+shortName);
 					}
 					
-					// The result path must be built from _$10 before _$10 is set to null on the
+					// The result path must be built from workDir before workDir is set to null on the
 					// next line.
 					ControllerGlobals.resultFile = ControllerGlobals.workDir + "/result.rpet";
 					ControllerGlobals.workDir = null;
-					LogRecorder._$2();
+					LogRecorder.closeLogFile();
 					synchronized(ControllerGlobals.lock) {
 						StatsWriter resultWriter = new StatsWriter(ControllerGlobals.resultFile);
-						resultWriter._$4();
+						resultWriter.run();
 					}
 					
 					if (ControllerGlobals.planPath != null) {
@@ -1183,12 +1183,12 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 				        fos.write(b);
 				        fis.close();fos.close();
 			    	}
-					ControllerGlobals._$3();					
+					ControllerGlobals.writeLicense();					
 				}
 			} catch (Exception e) {
 				// Failures are reported with the model name. setRunning still runs afterwards, so
 				// the controls switch to the running state even when starting failed.
-				AnalysisLog._$1(getModelName(), "", e);
+				AnalysisLog.error(getModelName(), "", e);
 			}
 		}
 		setRunning(reset);
@@ -1199,14 +1199,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * @param stop true-stop, false-run
 	 */
 	public void setRunning(boolean stop) {
-		toolBar._$1(stop);
+		toolBar.setRunning(stop);
 		controlBar.startButton.setEnabled(!stop);
 		controlBar.stopButton.setEnabled(stop);
 		// The stop control is always relabelled "stop", whichever state is being set.
 		controlBar.active = true;
 		controlBar.stopButton.setText(Resources.bundle.getString("stop"));
 		controlBar.stopButton.setIcon(Resources.unusedIcon70);
-		controlBar.controller._$1(-2);
+		controlBar.controller.updateButtons(-2);
 
 		controlBar.testButton.setEnabled(!stop);
 	}
@@ -1235,14 +1235,14 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		downChartTwo.maxValue = 0.0;
 		
 		elapsedLabel.setText("000:00:00");
-		errorLabel.setText(Resources._$1("errorLog", 0));
+		errorLabel.setText(Resources.message("errorLog", 0));
 		
 		ControllerGlobals.firstTimes.clear();
 		ControllerGlobals.lastTimes.clear();
 		
 		final int size = ThresholdStore.thresholds.size();
 		for (int k =0; k<size; k++)			
-			ThresholdStore.thresholds.get(k)._$2 = false;
+			ThresholdStore.thresholds.get(k).selected = false;
 		ControllerGlobals.allocatedUsers = 0;
 		ControllerGlobals.taskKeys.clear();
 	}
@@ -1257,20 +1257,20 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 		taskTree.treeModel.insertNodeInto(projectTree, taskTree.rootNode, 0);
 
 		final TaskNode taskNode = new TaskNode(ControllerGlobals.localAgent);
-		ControllerGlobals.localAgent._$14 = true;
+		ControllerGlobals.localAgent.flag = true;
 		taskTree.treeModel.insertNodeInto(taskNode, projectTree, 0);	
-		// Registers the tree node under _$25._$13 so it can be looked up by that key.
-		ControllerGlobals.taskNodes.put(ControllerGlobals.localAgent._$13, taskNode);
+		// Registers the tree node under localAgent.agentName so it can be looked up by that key.
+		ControllerGlobals.taskNodes.put(ControllerGlobals.localAgent.agentName, taskNode);
 		
-		taskTree._$1();
+		taskTree.expandAll();
 		taskTree.setSelectionPath(new TreePath(taskTree.rootNode).pathByAddingChild(projectTree));
 		
-		// When _$25._$9() is false, loading runs on a separate thread and the node is reloaded
+		// When localAgent.isSocketConnected() is false, loading runs on a separate thread and the node is reloaded
 		// once it finishes.
-		if (!ControllerGlobals.localAgent._$9())
+		if (!ControllerGlobals.localAgent.isSocketConnected())
 			new Thread() {
 				public void run() {
-					ControllerGlobals.localAgent._$1(false);
+					ControllerGlobals.localAgent.ensureConnected(false);
 					taskTree.treeModel.reload(taskNode);
 				}}.start();
 	}
@@ -1318,7 +1318,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	public void postInit() {}
 	
 	public static boolean isValidPeriod() {	
-		// When the value derived from _$7 falls below _$11, _$4 is set to 0.3f and the period is
+		// When the value derived from the licence expiry falls below the RecentFiles timestamp, edition is set to 0.3f and the period is
 		// reported as invalid.
 		if ((LicenseState.expiry+31536111000L)/3000000-450651L < RecentFiles.timestamp) {
 			LicenseState.edition = 0.3f;

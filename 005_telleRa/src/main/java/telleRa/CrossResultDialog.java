@@ -97,7 +97,7 @@ public class CrossResultDialog extends JDialog implements ActionListener, KeyLis
 		if(e.getSource()==addButton) { //添加一个所关联的结果选择
 			String defaultDir = ToolConfig.settings.get("toolPath")+"/workspace/ResultData";
 			FileChooserDialog fileDlg = new FileChooserDialog(this, defaultDir, Resources.bundle.getString("openFile"), Resources.bundle.getString("testResult"), new String[]{"rpet"}, true);
-			// A value of 1 in _$1 ends the add with nothing changed.
+			// A value of 1 in result ends the add with nothing changed.
 			if(fileDlg.result == 1) return;
 			String path = fileDlg.selectedFile.getAbsolutePath();
 			// A path not ending in rpet is taken only as a folder holding result.rpet. A chosen

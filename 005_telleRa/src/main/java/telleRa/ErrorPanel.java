@@ -490,14 +490,14 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			}
 			
 			ArrayList<DisplayInfo> viewList = new ArrayList<DisplayInfo>(row.urlNumber.size());
-			for (Map.Entry<String, Integer> entry : row.urlNumber.entrySet()) {
+			for (Map.Entry<Integer, Integer> entry : row.urlNumber.entrySet()) {
 				DisplayInfo m = new DisplayInfo();
 				
 				// Lookup order: exact key in _$35, then an entry whose key starts with key+"@",
 				// then _$34 through any _$37 value that prefixes the key.
-				HashMap<String, ResourceInfo> temp = Settings.stringToTaskMap.get(key);
+				HashMap<Integer, ResourceInfo> temp = Settings.stringToTaskMap.get(key);
 				if (temp == null && key != null && AreaTaskMerger.areaNames.contains(key)) {
-					for (Map.Entry<String, HashMap<String, ResourceInfo>> en : Settings.stringToTaskMap.entrySet()) {
+					for (Map.Entry<String, HashMap<Integer, ResourceInfo>> en : Settings.stringToTaskMap.entrySet()) {
 						if (en.getKey().startsWith(key+"@")) {
 							temp = en.getValue();
 							break;
@@ -562,9 +562,9 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			
 			showListDialog(viewList, Resources.bundle.getString("agentDetail"));
 		} else if (e.getSource() == agentTimeLineButton) {
-			ChartRequest result = TaskReportPanel._$1(key, agentTable, this.frame);
+			ChartRequest result = TaskReportPanel.buildRequest(key, agentTable, this.frame);
 			if (result != null) {
-				TaskReportPanel._$1(true, TaskReportPanel._$1(key, result), result, true, title, frame, config, extra, true);
+				TaskReportPanel.showChart(true, TaskReportPanel.resolveKey(key, result), result, true, title, frame, config, extra, true);
 			}
 		} else if (e.getSource() == failTimeLineButton) {
 			StatResult row = selectedFailRow();
@@ -608,27 +608,27 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			if (row.failedType == 1) {
 				code2 = row.displayName;
 			}
-			Settings.holder._$1(type, key+code2, -1);
+			Settings.holder.setTarget(type, key+code2, -1);
 			byte[] data = encode(key, row.failedType, row.displayName, time);
 			
-			Settings.holder._$1(data);
-			Settings.holder._$16();
+			Settings.holder.setBaseBytes(data);
+			Settings.holder.execute();
 			kylinData = Settings.holder.items;
 		} else {
 			BlockInfoReader kc = null;
 			kc = new BlockInfoReader(Settings.lock.get(key), title, row.failedType, row.displayName, time);
-			// This modal dialog blocks until closed, so kc._$10 is read only after it finishes.
+			// This modal dialog blocks until closed, so kc.records is read only after it finishes.
 			AnalysisProgressDialog dia = new AnalysisProgressDialog(kc);
 			dia.setModal(true);
 			Settings.centerWindow(head, dia, dia.getWidth(), dia.getHeight());
 			dia.setVisible(true);
-			kylinData = kc._$10;
+			kylinData = kc.records;
 		}
 		
 		AnalysisChartDialog content = new AnalysisChartDialog(kylinData, row.displayName, true, null);
-		content._$1(false, key, null, false, title, head, time, true);
-		content._$1(config, extra);
-		content._$1(true);
+		content.configure(false, key, null, false, title, head, time, true);
+		content.setInfoPanel(config, extra);
+		content.refreshChart(true);
 
 		content.setModal(true);
 		Settings.centerWindow(head, content, content.getWidth(), content.getHeight());

@@ -96,7 +96,7 @@ public class HtmlSummary {
 		html.append("<tr><td>").append(Resources.message("runTime", "")).append(" </td><td>");
 		html.append(sdf.format(new Date(ToolConfig.baseTime)));
 		html.append("  --  ");
-		// _$25 is multiplied by 1000 because Date takes milliseconds; _$25 = 90 puts the end time
+		// sampleInterval is multiplied by 1000 because Date takes milliseconds; 90 puts the end time
 		// 90000 ms after the start.
 		html.append(sdf.format(new Date(ToolConfig.baseTime + ToolConfig.sampleInterval * 1000)));
 		html.append("  ( ");
@@ -115,7 +115,7 @@ public class HtmlSummary {
 
 	//用例成功统计
 	public void writeTestcaseTable() {
-		TaskNode pi = ToolConfig.mainFrame._$18._$1;
+		TaskNode pi = ToolConfig.mainFrame.treeRoot.root;
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
 				+ "align=\"center\">");
 		html.append(new StringBuilder()
@@ -132,7 +132,7 @@ public class HtmlSummary {
 				.append(Resources.bundle.getString("maxOnline"))
 				.append("</th>")
 				.toString());
-		if (pi._$12._$9 == 1) {
+		if (pi.script.majorVersion == 1) {
 			html.append("<th>" + Resources.bundle.getString("hits") + "</th><th>"
 					+ Resources.bundle.getString("hits_s") + "</th>");
 		} else {
@@ -153,7 +153,7 @@ public class HtmlSummary {
 
 	// 写各成员的用例
 	public void writeSections(int table_type) {
-		// A null or empty member list writes nothing; members whose _$5 is false are skipped.
+		// A null or empty member list writes nothing; members whose enabled is false are skipped.
 		if (SelectionTableModel.rows == null || SelectionTableModel.rows.size() == 0)
 			return;
 
@@ -175,7 +175,7 @@ public class HtmlSummary {
 		// 2 select total, stat and script rows; any other value writes no child rows.
 		for (TaskNode pi_child = (TaskNode) rootNode.getNextNode(); pi_child != null; pi_child = (TaskNode) pi_child.getNextSibling()) {
 
-			boolean need_name_q = (pi_child._$12 != null);
+			boolean need_name_q = (pi_child.script != null);
 			if (table_type == 0) {
 				writeTotalRow(pi_child, need_name_q, memberId);
 			} else if (table_type == 1) {
@@ -189,8 +189,8 @@ public class HtmlSummary {
 	//用例汇总记录
 	public void writeTotalRow(TaskNode node, boolean need_name_q,
 			String memberId) {
-		// Unnamed nodes are written only when _$4 is set; otherwise the row is left out entirely.
-		if (!need_name_q && !node._$4)
+		// Unnamed nodes are written only when detailed is set; otherwise the row is left out entirely.
+		if (!need_name_q && !node.detailed)
 			return;
 
 		html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
@@ -209,36 +209,36 @@ public class HtmlSummary {
 		// Cells must follow the header order built in writeTestcaseTable: total, success, failed,
 		// max online, hits or requests, their rate, throughput, its rate, send throughput, its
 		// rate.
-		html.append(node._$8._$12._$2);
+		html.append(node.metrics.requestStats.pendingCount);
 		html.append("</td><td>");
-		html.append(node._$8._$12._$7._$31);
+		html.append(node.metrics.requestStats.successCounter.totalTime);
 		html.append("</td><td>");
-		html.append(node._$8._$12._$6._$31);
+		html.append(node.metrics.requestStats.failedCounter.totalTime);
 		try {
 			html.append("</td><td>");
-			html.append(Math.round(node._$8._$12._$3._$28));
+			html.append(Math.round(node.metrics.requestStats.runningCounter.maxValue));
 			html.append("</td><td>");
-			html.append(node._$8._$10._$2._$31);
+			html.append(node.metrics.ioStats.request.totalTime);
 			html.append("</td><td>");
-			// Multiplying by 1.0 makes this a double division, so a zero _$3 gives Infinity or NaN
+			// Multiplying by 1.0 makes this a double division, so a zero count gives Infinity or NaN
 			// rather than an ArithmeticException.
-			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$10._$2._$31 * 1.0 / node._$8._$3));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node.metrics.ioStats.request.totalTime * 1.0 / node.metrics.count));
 			html.append("</td><td>");
-			// The (Mbit) column divides by 128 and the per-second column by 128 * _$3; 256 gives
-			// 2, and with _$3 = 4 it gives 0.5.
-			html.append(TaskStatTableModel.PRECISE_FORMAT.format((node._$8._$9._$31 * 1.0) / 128));
+			// The (Mbit) column divides by 128 and the per-second column by 128 * count; 256 gives
+			// 2, and with count = 4 it gives 0.5.
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format((node.metrics.throughputStats.totalTime * 1.0) / 128));
 			html.append("</td><td>");
-			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$9._$31 * 1.0 / (128 * node._$8._$3)));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node.metrics.throughputStats.totalTime * 1.0 / (128 * node.metrics.count)));
 		} catch (Exception ex) {
 			AnalysisLog.error(tag(), "report session:1", ex);
 		}
 
 		try {
 			html.append("</td><td>");
-			// A null _$8._$8 still writes two empty cells, so the row keeps its column count.
-			html.append(node._$8._$8 == null ? "" : TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$8._$31 * 1.0 / 128));
+			// A null sendThroughputStats still writes two empty cells, so the row keeps its column count.
+			html.append(node.metrics.sendThroughputStats == null ? "" : TaskStatTableModel.PRECISE_FORMAT.format(node.metrics.sendThroughputStats.totalTime * 1.0 / 128));
 			html.append("</td><td>");
-			html.append(node._$8._$8 == null ? "" : TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$8._$31 * 1.0 / (128 * node._$8._$3)));
+			html.append(node.metrics.sendThroughputStats == null ? "" : TaskStatTableModel.PRECISE_FORMAT.format(node.metrics.sendThroughputStats.totalTime * 1.0 / (128 * node.metrics.count)));
 		} catch (Exception ex) {
 			AnalysisLog.error(tag(), "report session:2", ex);
 		}
@@ -260,27 +260,27 @@ public class HtmlSummary {
 
 		String tmp;
 		html.append("</td><td>");
-		// The same _$24 > 0 test picks the source for the max, min and average cells, so all three
+		// The same maxReported > 0 test picks the source for the max, min and average cells, so all three
 		// come from one set of values.
-		if (node._$8._$11._$3._$24 > 0) {
-			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$11._$3._$24));
+		if (node.metrics.latencyStats.wholeTran.maxReported > 0) {
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node.metrics.latencyStats.wholeTran.maxReported));
 		} else {
-			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$21 : node._$8._$11._$3._$28));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node.metrics.latencyStats.wholeTran.extraSumA > 0 ? node.metrics.latencyStats.wholeTran.extraSumA : node.metrics.latencyStats.wholeTran.maxValue));
 		}
 
 		html.append("</td><td>");
-		if (node._$8._$11._$3._$24 > 0) {
-			if (node._$8._$11._$3._$23 > 1.147483E06)
+		if (node.metrics.latencyStats.wholeTran.maxReported > 0) {
+			if (node.metrics.latencyStats.wholeTran.minReported > 1.147483E06)
 				html.append(0);
 			else
-				html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$11._$3._$23));
-			tmp = TaskStatTableModel.PRECISE_FORMAT.format((node._$8._$11._$3._$25) / 1000f);
+				html.append(TaskStatTableModel.PRECISE_FORMAT.format(node.metrics.latencyStats.wholeTran.minReported));
+			tmp = TaskStatTableModel.PRECISE_FORMAT.format((node.metrics.latencyStats.wholeTran.reportedAverage) / 1000f);
 		} else {
-			if (node._$8._$11._$3._$27 > 1.147483E06)
-				html.append(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$20 : 0.0);
+			if (node.metrics.latencyStats.wholeTran.minValue > 1.147483E06)
+				html.append(node.metrics.latencyStats.wholeTran.extraSumA > 0 ? node.metrics.latencyStats.wholeTran.extraSumB : 0.0);
 			else
-				html.append(node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$20 : node._$8._$11._$3._$27);
-			tmp = TaskStatTableModel.PRECISE_FORMAT.format((node._$8._$11._$3._$21 > 0 ? node._$8._$11._$3._$22 : node._$8._$11._$3._$29) / 1000f);
+				html.append(node.metrics.latencyStats.wholeTran.extraSumA > 0 ? node.metrics.latencyStats.wholeTran.extraSumB : node.metrics.latencyStats.wholeTran.minValue);
+			tmp = TaskStatTableModel.PRECISE_FORMAT.format((node.metrics.latencyStats.wholeTran.extraSumA > 0 ? node.metrics.latencyStats.wholeTran.averageSample : node.metrics.latencyStats.wholeTran.average) / 1000f);
 		}
 
 		html.append("</td><td>");
@@ -288,14 +288,14 @@ public class HtmlSummary {
 
 		html.append("</td><td>");
 		// Dividing by 1000 scales the stored value for display; 1500 shows as 1.5.
-		html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$11._$2._$30 * 1.0 / 1000));
+		html.append(TaskStatTableModel.PRECISE_FORMAT.format(node.metrics.latencyStats.wholeTranStd.currentValue * 1.0 / 1000));
 
 		html.append("</td><td>");
 		// This cell uses one global value, so every row shows the same figure, or "NULL" when it
 		// is 0.
 		html.append(ToolConfig.count3 == 0 ? "NULL" : TaskStatTableModel.PRECISE_FORMAT.format(ToolConfig.count3 * 1.0 / 1000));
 
-		appendPercentiles(node._$8._$11._$3._$32, html);
+		appendPercentiles(node.metrics.latencyStats.wholeTran.agents, html);
 
 		html.append("</td></tr>");
 	}
@@ -305,10 +305,10 @@ public class HtmlSummary {
 	 */
 	public void writeScriptRows(TaskNode node, boolean need_name_q,
 			String memberId) {
-		if (node._$8._$6 == null)
+		if (node.metrics.groupStats == null)
 			return; //脚本数为0
 
-		for (int i = 0; i < node._$8._$6.length; i++) {
+		for (int i = 0; i < node.metrics.groupStats.length; i++) {
 			html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			if (need_name_q) {
 				if (memberId != null) {
@@ -324,47 +324,47 @@ public class HtmlSummary {
 				// With no mapping, a trailing "_init" (5 chars) or "_end" (4 chars) is cut off to
 				// get the merged name, so "login_init" gives "login"; any other name leaves the
 				// cell empty.
-				script_name = Settings.stringMap.get(node._$12._$3[i]);
+				script_name = Settings.stringMap.get(node.script.names[i]);
 				if (script_name == null) {
-					if (node._$12._$3[i].endsWith("_init"))
-						script_name = node._$12._$3[i].substring(0, node._$12._$3[i].length() - 5);
-					else if (node._$12._$3[i].endsWith("_end"))
-						script_name = node._$12._$3[i].substring(0, node._$12._$3[i].length() - 4);
+					if (node.script.names[i].endsWith("_init"))
+						script_name = node.script.names[i].substring(0, node.script.names[i].length() - 5);
+					else if (node.script.names[i].endsWith("_end"))
+						script_name = node.script.names[i].substring(0, node.script.names[i].length() - 4);
 				}
 
 				html.append("</td><td>");
 				html.append(script_name==null ? "" : script_name);
 			}
 			html.append("</td><td>");
-			html.append(node._$12._$3[i]);
+			html.append(node.script.names[i]);
 			// A transaction whose own name equals the merged name gets the totalScript label
 			// appended.
-			if (node._$12._$3[i].equals(script_name))
+			if (node.script.names[i].equals(script_name))
 				html.append(Resources.bundle.getString("totalScript"));
 			html.append("</td><td>");
-			html.append(TaskStatTableModel.PRECISE_FORMAT.format((node._$8._$6[i]._$2._$24)));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format((node.metrics.groupStats[i].pane11.maxReported)));
 			html.append("</td><td>");
-			if (node._$8._$6[i]._$2._$23 > 1.147483E06)
+			if (node.metrics.groupStats[i].pane11.minReported > 1.147483E06)
 				html.append(0);
 			else
-				html.append(TaskStatTableModel.PRECISE_FORMAT.format((node._$8._$6[i]._$2._$23)));
+				html.append(TaskStatTableModel.PRECISE_FORMAT.format((node.metrics.groupStats[i].pane11.minReported)));
 			html.append("</td><td>");
-			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$6[i]._$2._$25 / 1000f));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node.metrics.groupStats[i].pane11.reportedAverage / 1000f));
 			html.append("</td><td>");
-			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node._$8._$6[i]._$1._$30 * 1.0 / 1000));
+			html.append(TaskStatTableModel.PRECISE_FORMAT.format(node.metrics.groupStats[i].pane10.currentValue * 1.0 / 1000));
 			// This cell is written only when the map is non-empty, matching the conditional
 			// refer-to header in writeCustomTable; a missing entry shows "NULL".
 			if (ToolConfig.indexCache.size() > 0) {
-				int[] cntime = ToolConfig.indexCache.get(node._$12._$3[i]);
+				int[] cntime = ToolConfig.indexCache.get(node.script.names[i]);
 				html.append("</td><td>");
 				html.append(cntime == null ? "NULL" : TaskStatTableModel.PRECISE_FORMAT.format(cntime[0] * 1.0 / 1000));
 			}
 			html.append("</td><td>");
-			html.append(node._$8._$6[i]._$4._$31);
+			html.append(node.metrics.groupStats[i].pane9.totalTime);
 			html.append("</td><td>");
-			html.append(node._$8._$6[i]._$3._$31);
+			html.append(node.metrics.groupStats[i].pane8.totalTime);
 
-			appendPercentiles(node._$8._$6[i]._$2._$32, html);
+			appendPercentiles(node.metrics.groupStats[i].pane11.agents, html);
 
 			html.append("</td></tr>");
 		}
@@ -373,7 +373,7 @@ public class HtmlSummary {
 
 	//写统计专属用例
 	public void writeStatTable() {
-		TaskNode pi = ToolConfig.mainFrame._$18._$1;
+		TaskNode pi = ToolConfig.mainFrame.treeRoot.root;
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" "
 				+ "align=\"center\">");
 		html.append(new StringBuilder()
@@ -403,8 +403,8 @@ public class HtmlSummary {
 
 	//写自定义事务组概述
 	public void writeCustomTable() {
-		TaskNode pi = ToolConfig.mainFrame._$18._$1;
-		if (pi._$12._$5==false)
+		TaskNode pi = ToolConfig.mainFrame.treeRoot.root;
+		if (pi.script.hasNames==false)
 			return;
 
 		html.append("<h1><font color=#8f8fbd>" + Resources.bundle.getString("customTransaction")

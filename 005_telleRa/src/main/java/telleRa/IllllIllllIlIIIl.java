@@ -21,7 +21,7 @@ public class IllllIllllIlIIIl {
 
     public IllllIllllIlIIIl(ThresholdRule _config) {
         this.config = _config;
-        // Empty strings are turned into null here. loadApplications treats a null _$10() as "keep
+        // Empty strings are turned into null here. loadApplications treats a null getValue() as "keep
         // every application".
         if (_config.getValue() != null && _config.getValue().length() == 0) {
             _config.setValue(null);

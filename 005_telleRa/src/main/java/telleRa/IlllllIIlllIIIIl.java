@@ -130,7 +130,7 @@ ActionListener {
             }
             ++this.categoryCount;
             // If the id is missing from itemMap, it falls back to this group's map in
-            // Settings._$34. threadItem must then be non-null.
+            // Settings.integerToTaskMap. threadItem must then be non-null.
             ResourceInfo threadItem = this.itemMap.get(item.okCount);
             if (threadItem == null) {
                 threadItem = Settings.integerToTaskMap.get(this.groupIndex).get(item.okCount);
@@ -180,7 +180,7 @@ ActionListener {
                 name = name + "_" + (rowIndex + 1);
             }
             this.usedNames.add(name);
-            // The two stacked segments add up to _$5 - _$7. Example: _$7=100, _$6=130 and _$5=400
+            // The two stacked segments add up to sumTime - minTime. Example: minTime=100, maxTime=130 and sumTime=400
             // give segments of 30 and 270, for a bar of 300. Series order follows the first
             // addValue, so this is series 0 (blue).
             dataset.addValue(item.maxTime - item.minTime, Resources.bundle.getString("firstBuffer"), name);

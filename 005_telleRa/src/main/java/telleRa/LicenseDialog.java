@@ -19,7 +19,7 @@ import mybase64.BASE64Encoder;
 
 /**
  * Dialog that collects company, contact person and phone. On OK it appends machine details and
- * writes the result, encrypted, through ByteFileUtil._$1.
+ * writes the result, encrypted, through ByteFileUtil.writeFile.
  */
 public class LicenseDialog extends JDialog implements ActionListener
 {
@@ -165,7 +165,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 			sb.append(IIIlIl1IIIllIlll.flagged);
 			sb.append("\r\n");
 			sb.append("c=");
-			// The c= and hd= values are filled only when _$109 is set and are empty otherwise.
+			// The c= and hd= values are filled only when isWindows is set and are empty otherwise.
 			sb.append(Resources.isWindows ? IIIlIl1IIIllIlll.machineId : "");
 			sb.append("\r\n");
 			sb.append("hd=");
@@ -185,7 +185,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 			sb.append("reg=");
 			sb.append(ControllerGlobals.readLicense());
 			
-			// The full _$1 text goes in front of the record. If encrypt fails, null is passed on
+			// The full machineText goes in front of the record. If encrypt fails, null is passed on
 			// and the dialog still closes.
 			ByteFileUtil.writeFile(new String(new byte[] {108,105,99,73,110,102,111}), encrypt(LicenseState.machineText.toString() + "\r\n" + sb.toString()));
 			
@@ -198,7 +198,7 @@ public class LicenseDialog extends JDialog implements ActionListener
 	}
 
 	/**
-	 * Encodes str with the platform default charset, transforms it with the key and _$9, then
+	 * Encodes str with the platform default charset, transforms it with the key and the salt, then
 	 * Base64-encodes it with line breaks. Any exception is logged and null is returned.
 	 */
 	public byte[] encrypt(String str)

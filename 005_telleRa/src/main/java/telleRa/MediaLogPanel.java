@@ -162,9 +162,9 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 			// When no row is selected, the first row is used.
 			if (rowIndex < 0)
 				rowIndex = 0;
-			// Column 0 holds a 1-based number, and subtracting 1 gives the key into _$16.
+			// Column 0 holds a 1-based number, and subtracting 1 gives the key into recordsById.
 			long index = (Long) controller.table.getValueAt((int) rowIndex, 0) - 1;
-			MediaSeriesRecord log = StatTableModel.current.view.get(index);
+			MediaSeriesRecord log = StatTableModel.current.recordsById.get(index);
 
 			TaskStatus menu = new TaskStatus();
 			if (Settings.integerStringMap != null && Settings.integerStringMap.size() > 0) {
@@ -180,25 +180,25 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 					break;
 				}
 			}
-			menu.bytes = (int) log.label;
-			menu.success = (int) ((log.total - ToolConfig.baseTime) / 1000L);
-			menu.delay = log.maxValue;
+			menu.bytes = (int) log.index;
+			menu.success = (int) ((log.startTime - ToolConfig.baseTime) / 1000L);
+			menu.delay = log.seconds;
 			ChartDialog dlg = new ChartDialog(ToolConfig.baseName, menu);
 			dlg.setModal(true);
 			ToolConfig.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
 			dlg.setVisible(true);
 		} else if (e.getSource() == showSelectedButton) {
-			controller._$1();
+			controller.showDetail();
 
 		} else if (e.getSource() == lossPercentButton) {
 			int rowIndex = controller.table.getSelectedRow();
 			long index = (Long) controller.table.getValueAt(rowIndex, 0) - 1;
-			MediaSeriesRecord log = StatTableModel.current.view.get(index);
+			MediaSeriesRecord log = StatTableModel.current.recordsById.get(index);
 			TraceIndex model = new TraceIndex();
-			model._$1(log);
+			model.load(log);
 			LossTableDialog chartDlg = new LossTableDialog(
-					log.minValue + " -- " + Resources.bundle.getString("mediaPackets") + " = " + log.value + ", "
-							+ Resources.bundle.getString("lossPercent") + " = " + log.index,
+					log.stream + " -- " + Resources.bundle.getString("mediaPackets") + " = " + log.packets + ", "
+							+ Resources.bundle.getString("lossPercent") + " = " + log.lossPercent,
 					model.entries);
 			chartDlg.setModal(true);
 			ToolConfig.centerWindow(chartDlg, chartDlg.getWidth(), chartDlg.getHeight());
@@ -214,11 +214,11 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 			@Override
 			public void run() {
 				MediaStatsNode logModel = (MediaStatsNode) StatisticsTree.selectedNode.getParent();
-				int size = logModel.owner.size();
+				int size = logModel.records.size();
 				if (size > 0) {
 					controller.model.fireTableRowsDeleted(0, size - 1);
-					logModel.owner.clear();
-					logModel.view.clear();
+					logModel.records.clear();
+					logModel.recordsById.clear();
 					// Clearing the sort keys keeps the refilled rows in model order.
 					controller.sorter.setSortKeys(null);
 				}
@@ -226,9 +226,9 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 				// start empty.
 				pageTimes.clear();
 				updatePageControls(false, 0, 0, 0);
-				FileLoader log = new FileLoader(logModel, 0L, 0L, ToolConfig.baseName, controller._$6,
+				FileLoader log = new FileLoader(logModel, 0L, 0L, ToolConfig.baseName, controller.model,
 						pageTimes);
-				log._$1(sourceFilter, destFilter, typeFilter, keywordFilter, portFilter, codeFilter, lengthFilter,
+				log.configure(sourceFilter, destFilter, typeFilter, keywordFilter, portFilter, codeFilter, lengthFilter,
 						sequenceFilter, timeFilter, lossFilter, jitterFilter, fullRange);
 				lllIIIIIIllIIIIl dlg = new lllIIIIIIllIIIIl(log);
 				dlg.setModal(true);
@@ -236,10 +236,10 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 				dlg.setVisible(true);
 				// The modal dialog blocks until the worker finishes, so pageTimes is complete
 				// here. The page count is its size minus one.
-				updatePageControls(true, log._$21, logModel.owner.size(), pageTimes.size() - 1);
+				updatePageControls(true, log.loadedCount, logModel.records.size(), pageTimes.size() - 1);
 				log = null;
 				currentPage = 1;
-				controller._$3();
+				controller.resizeColumns();
 			}
 		});
 	}
@@ -255,18 +255,18 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 			@Override
 			public void run() {
 				MediaStatsNode logModel = (MediaStatsNode) StatisticsTree.selectedNode.getParent();
-				int size = logModel.owner.size();
+				int size = logModel.records.size();
 				if (size > 0) {
 					controller.model.fireTableRowsDeleted(0, size - 1);
-					logModel.owner.clear();
-					logModel.view.clear();
+					logModel.records.clear();
+					logModel.recordsById.clear();
 					controller.sorter.setSortKeys(null);
 				}
 				long timeStart = pageTimes.get(p - 1);
 				long timeEnd = pageTimes.get(p);
 				FileLoader log = new FileLoader(logModel, timeStart, timeEnd, ToolConfig.baseName,
-						controller._$6, pageTimes);
-				log._$1(sourceFilter, destFilter, typeFilter, keywordFilter, portFilter, codeFilter, lengthFilter,
+						controller.model, pageTimes);
+				log.configure(sourceFilter, destFilter, typeFilter, keywordFilter, portFilter, codeFilter, lengthFilter,
 						sequenceFilter, timeFilter, lossFilter, jitterFilter, true);
 				log.run();
 				log = null;
@@ -284,20 +284,20 @@ public class MediaLogPanel extends JPanel implements ActionListener {
 					previousButton.setEnabled(true);
 					nextButton.setEnabled(true);
 				}
-				recordCountLabel.setText(String.valueOf(logModel.owner.size()));
-				controller._$3();
+				recordCountLabel.setText(String.valueOf(logModel.records.size()));
+				controller.resizeColumns();
 			}
 		});
 	}
 
 	public void updateButtonStates(int row) {
 		// row indexes the model's list directly. A null entry disables both buttons.
-		MediaSeriesRecord log = ((MediaStatsNode) StatisticsTree.selectedNode.getParent()).owner.get(row);
-		if (log != null && log.loaded)
+		MediaSeriesRecord log = ((MediaStatsNode) StatisticsTree.selectedNode.getParent()).records.get(row);
+		if (log != null && log.warned)
 			failLogButton.setEnabled(true);
 		else
 			failLogButton.setEnabled(false);
-		if (log != null && log.startTime)
+		if (log != null && log.lossFlag)
 			lossPercentButton.setEnabled(true);
 		else
 			lossPercentButton.setEnabled(false);

@@ -5,7 +5,7 @@ package telleRa;
  */
 public class MessageQueue {
 	/**
-	 * FIFO chain linked through each node's _$1. An empty queue has head null, and count is kept
+	 * FIFO chain linked through each node's next. An empty queue has head null, and count is kept
 	 * apart from the chain.
 	 */
 	public DataChunk head;

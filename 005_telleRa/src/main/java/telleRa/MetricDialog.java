@@ -27,15 +27,15 @@ public class MetricDialog extends JDialog implements ItemListener,
 	JRadioButton[] radios;
 	JLabel[] labels;
 	JButton detailButton;
-	MediaNode media;
+	MediaStatsNode media;
 	DecimalFormat df = new DecimalFormat("#.#");
 
 	/**
 	 * Radios are compacted: each enabled metric takes the next free position in the order DF, MLR,
-	 * throughput, loss, jitter, delay. That position also indexes media.values, model.enabled and
-	 * media.channels. values must be at least as long as the number of enabled metrics.
+	 * throughput, loss, jitter, delay. That position also indexes media.values, ToolConfig.dialog.valid and
+	 * media.statsRows. values must be at least as long as the number of enabled metrics.
 	 */
-	public MetricDialog(AppWindow owner, String title, MediaNode media) {
+	public MetricDialog(ChartView owner, String title, MediaStatsNode media) {
 		super();
 
 		this.media = media;
@@ -46,8 +46,8 @@ public class MetricDialog extends JDialog implements ItemListener,
 		setIconImage(Toolkit.getDefaultToolkit().createImage(
 				"resources/controller.png"));
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		setSize(MainFrame.view.getWidth() - 20,
-				MainFrame.view.getHeight() * 3 / 4);
+		setSize(ToolConfig.mainFrame.getWidth() - 20,
+				ToolConfig.mainFrame.getHeight() * 3 / 4);
 		getContentPane().setLayout(new BorderLayout(0, 0));
 
 		JPanel panel = new JPanel();
@@ -55,7 +55,7 @@ public class MetricDialog extends JDialog implements ItemListener,
 		panel.setLayout(new BorderLayout(0, 0));
 		// A Swing component has one parent, so adding the shared chart panel and status bar here
 		// moves them out of their previous container.
-		panel.add(MainFrame.view.chartPanel, BorderLayout.CENTER);
+		panel.add(ToolConfig.mainFrame.chartArea, BorderLayout.CENTER);
 		panel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		this.getContentPane().add(panel, BorderLayout.CENTER);
 
@@ -68,69 +68,69 @@ public class MetricDialog extends JDialog implements ItemListener,
 		int counter = 0;
 		ButtonGroup bg = new ButtonGroup();
 
-		if (media.info.df) {
+		if (media.settings.boolSetting19) {
 			addOption(" MDI DF", counter, metricPanel, bg);
 			counter++;
 		}
 
-		if (media.info.mlr) {
+		if (media.settings.boolSetting17) {
 			addOption(" MDI MLR", counter, metricPanel, bg);
 			counter++;
 		}
 
-		if (media.info.throughput) {
-			addOption(" " + Res.messages.getString("throughputDes"), counter,
+		if (media.settings.boolSetting27) {
+			addOption(" " + Resources.bundle.getString("throughputDes"), counter,
 					metricPanel, bg);
 			counter++;
 		}
 
-		if (media.info.loss) {
-			String s = " RTP " + Res.messages.getString("loss");
+		if (media.settings.boolSetting25) {
+			String s = " RTP " + Resources.bundle.getString("loss");
 
 			// Protocol 2 replaces the loss label with a TCP one; any nonzero protocol drops the
 			// RTP prefix for jitter and delay.
-			if (media.info.protocol == 2)
+			if (media.settings.intSetting15 == 2)
 				s = " TCP RR";
 
 			addOption(s, counter, metricPanel, bg);
 			counter++;
 		}
 
-		if (media.info.jitter) {
-			String s = " RTP " + Res.messages.getString("jitter");
+		if (media.settings.boolSetting23) {
+			String s = " RTP " + Resources.bundle.getString("jitter");
 
-			if (media.info.protocol != 0)
-				s = " " + Res.messages.getString("jitter");
-
-			addOption(s, counter, metricPanel, bg);
-			counter++;
-		}
-
-		if (media.info.delay) {
-			String s = " RTP " + Res.messages.getString("delay");
-
-			if (media.info.protocol != 0)
-				s = " " + Res.messages.getString("delay");
+			if (media.settings.intSetting15 != 0)
+				s = " " + Resources.bundle.getString("jitter");
 
 			addOption(s, counter, metricPanel, bg);
 			counter++;
 		}
 
-		detailButton = new JButton(Res.messages.getString("chartDetail"));
+		if (media.settings.boolSetting21) {
+			String s = " RTP " + Resources.bundle.getString("delay");
+
+			if (media.settings.intSetting15 != 0)
+				s = " " + Resources.bundle.getString("delay");
+
+			addOption(s, counter, metricPanel, bg);
+			counter++;
+		}
+
+		detailButton = new JButton(Resources.bundle.getString("chartDetail"));
 		detailButton.addActionListener(this);
 		metricPanel.add(detailButton);
 
-		this.getContentPane().add(MainFrame.view.statusBar, BorderLayout.SOUTH);
+		this.getContentPane().add(ToolConfig.mainFrame.statusBarAlt, BorderLayout.SOUTH);
 
-		MainFrame.view.statusBar.setPreferredSize(new Dimension(0, 22));
+		ToolConfig.mainFrame.statusBarAlt.setPreferredSize(new Dimension(0, 22));
 		this.getContentPane().add(metricPanel, BorderLayout.NORTH);
 	}
 
 	public void addOption(String name, int position, JPanel panel, ButtonGroup bg) {
 		radios[position] = new JRadioButton();
 
-		if (position == MainFrame.selected)
-			radios[MainFrame.selected].setSelected(true);
+		if (position == ToolConfig.columns)
+			radios[ToolConfig.columns].setSelected(true);
 
 		// Float.MAX_VALUE means no value, so no parenthesised number is shown.
 		radios[position]
@@ -144,8 +144,8 @@ public class MetricDialog extends JDialog implements ItemListener,
 
 		labels[position] = new JLabel();
 		labels[position]
-				.setIcon(MainFrame.model.enabled[position] ? Res.iconOn
-						: Res.iconOff);
+				.setIcon(ToolConfig.dialog.valid[position] ? Resources.redIcon
+						: Resources.greenIcon);
 		labels[position].setText("      ");
 
 		panel.add(labels[position]);
@@ -153,11 +153,11 @@ public class MetricDialog extends JDialog implements ItemListener,
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == detailButton) {
-			double[][] data = media.channels[MainFrame.selected].series
-					.toMatrix();
-			ChartDialog dlg = new ChartDialog(data);
+			double[][] data = media.statsRows[ToolConfig.columns].rawSeries
+					.getData();
+			ChartDataDialog dlg = new ChartDataDialog(data);
 
-			MainFrame.placeWindow(dlg, dlg.getWidth(), dlg.getHeight());
+			ToolConfig.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
 
 			// Modality is set before showing, so this call blocks until the chart dialog closes.
 			dlg.setModal(true);
@@ -172,12 +172,12 @@ public class MetricDialog extends JDialog implements ItemListener,
 		if (e.getStateChange() == ItemEvent.SELECTED) {
 			for (int i = 0; i < radios.length; i++)
 				if (e.getSource() == radios[i]) {
-					MainFrame.selected = i;
+					ToolConfig.columns = i;
 					break;
 				}
 
-			MainFrame.view.refresh(false, MainFrame.timeline,
-					MainFrame.visible, 0, 0, -1, -1);
+			ToolConfig.mainFrame.showResult(false, ToolConfig.rowsOffset,
+					ToolConfig.colsOffset, 0, 0, -1, -1);
 
 			return;
 		}

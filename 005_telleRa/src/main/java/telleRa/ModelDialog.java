@@ -30,8 +30,8 @@ import javax.swing.border.SoftBevelBorder;
 
 public class ModelDialog extends JDialog implements ItemListener, ActionListener, FocusListener{
 	public static final long serialVersionUID = -2487040781002112455L;
-	ModelChart parent = null;
-	LoadModel model = null;
+	TimeSeriesChartHolder parent = null;
+	RunConfig model = null;
 	/**
 	 * The caller reads this after the dialog closes.
 	 */
@@ -73,17 +73,17 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 	JLabel lblAfterMax;
 	JLabel lblTotalCaps;
 	public JTextField onlineTimes;
-	DurationField stopSleep;
-	DurationField startSleep;
-	public ModelDialog(ModelChart parent, 
-			LoadModel model, String caseFile, boolean taskView) {
+	TimeTextField stopSleep;
+	TimeTextField startSleep;
+	public ModelDialog(TimeSeriesChartHolder parent, 
+			RunConfig model, String caseFile, boolean taskView) {
 			this.parent = parent;
-			// A null model is replaced by a fresh LoadModel. The dialog edits this instance in
+			// A null model is replaced by a fresh RunConfig. The dialog edits this instance in
 			// place: type, peak option, cap values and picked times are written while editing, and
 			// cancel does not roll them back.
-			if(model == null) model = new LoadModel();
+			if(model == null) model = new RunConfig();
 			this.model = model;
-			setTitle(MainApp.kvLangLang.getString("editModel")+
+			setTitle(Resources.bundle.getString("editModel")+
 					" (" + (taskView?"Task:":"Agent:") + caseFile + ")");
 			setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 			setResizable(true);
@@ -100,23 +100,23 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			fieldPane.add(tabbedPane, BorderLayout.WEST);
 						
 			JPanel modelPane = new JPanel();
-			tabbedPane.addTab("  "+MainApp.kvLangLang.getString("model"),
+			tabbedPane.addTab("  "+Resources.bundle.getString("model"),
 					null, modelPane, null);
 			modelPane.setLayout(null);
 			
 			//model type
-			JLabel lblModelType = new JLabel(MainApp.kvLangLang.getString("modelType")); //$NON-NLS-1$
+			JLabel lblModelType = new JLabel(Resources.bundle.getString("modelType")); //$NON-NLS-1$
 			lblModelType.setBounds(11, 14, 73, 15);
 			modelPane.add(lblModelType);
 			
 			typeBox = new JComboBox(new String[]{
-				MainApp.kvLangLang.getString("stableCaps"),
-				MainApp.kvLangLang.getString("increasing"),
-				MainApp.kvLangLang.getString("decreasing"),
-				MainApp.kvLangLang.getString("wave"),
-				MainApp.kvLangLang.getString("oscillate"),
-				MainApp.kvLangLang.getString("random"),
-				MainApp.kvLangLang.getString("wavePeak")
+				Resources.bundle.getString("stableCaps"),
+				Resources.bundle.getString("increasing"),
+				Resources.bundle.getString("decreasing"),
+				Resources.bundle.getString("wave"),
+				Resources.bundle.getString("oscillate"),
+				Resources.bundle.getString("random"),
+				Resources.bundle.getString("wavePeak")
 			});
 			typeBox.setBounds(80, 11, 116, 21);
 			modelPane.add(typeBox);
@@ -128,61 +128,61 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			modelPane.add(modelDetail);
 			modelDetail.setLayout(null);
 			
-			lblTotalCaps = new JLabel(MainApp.kvLangLang.getString("totalUser")); //$NON-NLS-1$
+			lblTotalCaps = new JLabel(Resources.bundle.getString("totalUser")); //$NON-NLS-1$
 			lblTotalCaps.setHorizontalAlignment(SwingConstants.RIGHT);
 			lblTotalCaps.setBounds(0, 23, 95, 15);
 			modelDetail.add(lblTotalCaps);
 			
 			totalCaps = new JTextField();
-			Utils.setNumberOnly(this,totalCaps);
+			IllllIlIllIlIIIl.setDigitField(this,totalCaps);
 			totalCaps.setText("10");
 			totalCaps.setBounds(105, 20, 78, 21);
 			modelDetail.add(totalCaps);
-			String tmp0 = this.model.capsSize;
+			String tmp0 = this.model.totalUsers;
 			if(tmp0!=null){
 				totalCaps.setText(tmp0);
 			}
 			
-			lblInitCaps = new JLabel(MainApp.kvLangLang.getString("initialCaps")); //$NON-NLS-1$
+			lblInitCaps = new JLabel(Resources.bundle.getString("initialCaps")); //$NON-NLS-1$
 			lblInitCaps.setHorizontalAlignment(SwingConstants.RIGHT);
 			lblInitCaps.setBounds(200, 23, 93, 15);
 			modelDetail.add(lblInitCaps);
 						
 			initCaps = new JTextField();
-			Utils.setNumberOnly(this,initCaps);
+			IllllIlIllIlIIIl.setDigitField(this,initCaps);
 			initCaps.setText("10");
 			initCaps.setBounds(303, 20, 100, 21);
 			modelDetail.add(initCaps);
-			String tmp1 = this.model.initSize;
+			String tmp1 = this.model.caps;
 			if(tmp1!=null){
 				initCaps.setText(tmp1);
 			}
 			
-			lblAlterCaps = new JLabel(MainApp.kvLangLang.getString("maxCaps")); //$NON-NLS-1$
+			lblAlterCaps = new JLabel(Resources.bundle.getString("maxCaps")); //$NON-NLS-1$
 			lblAlterCaps.setHorizontalAlignment(SwingConstants.RIGHT);
 			lblAlterCaps.setBounds(0, 64, 95, 15);
 			modelDetail.add(lblAlterCaps);
 			
 			maxCaps = new JTextField();
-			Utils.setNumberOnly(this,maxCaps);
+			IllllIlIllIlIIIl.setDigitField(this,maxCaps);
 			maxCaps.setBounds(105, 61, 78, 21);
 			modelDetail.add(maxCaps);
-			String tmp2 = this.model.maxSize;
+			String tmp2 = this.model.limit;
 			if(tmp2!=null){
 				maxCaps.setText(tmp2);
 			}
 			
-			lblKeepCaps = new JLabel(MainApp.kvLangLang.getString("alterFrequency")); //$NON-NLS-1$
+			lblKeepCaps = new JLabel(Resources.bundle.getString("alterFrequency")); //$NON-NLS-1$
 			lblKeepCaps.setHorizontalAlignment(SwingConstants.RIGHT);
 			lblKeepCaps.setBounds(200, 64, 93, 15);
 			modelDetail.add(lblKeepCaps);
 			
 			keepCaps = new JTextField();
-			Utils.setNumberOnly(this,keepCaps);
+			IllllIlIllIlIIIl.setDigitField(this,keepCaps);
 			keepCaps.setText("1");
 			keepCaps.setBounds(303, 61, 100, 21);
 			modelDetail.add(keepCaps);
-			String tmp3 = this.model.kepHours;
+			String tmp3 = this.model.keepTime;
 			if(tmp3!=null){
 				keepCaps.setText(tmp3);
 			}
@@ -191,21 +191,21 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			lbls.setBounds(405, 67, 12, 15);
 			modelDetail.add(lbls);
 			
-			lblIncrCaps = new JLabel(MainApp.kvLangLang.getString("increaseCaps")); //$NON-NLS-1$
+			lblIncrCaps = new JLabel(Resources.bundle.getString("increaseCaps")); //$NON-NLS-1$
 			lblIncrCaps.setHorizontalAlignment(SwingConstants.RIGHT);
 			lblIncrCaps.setBounds(0, 103, 95, 15);
 			modelDetail.add(lblIncrCaps);
 					
 			incrCaps = new JTextField();
-			Utils.setNumberOnly(this,incrCaps);
+			IllllIlIllIlIIIl.setDigitField(this,incrCaps);
 			incrCaps.setBounds(105, 100, 78, 21);
 			modelDetail.add(incrCaps);
-			String tmp4 = this.model.incrHours;
+			String tmp4 = this.model.step;
 			if(tmp4!=null){
 				incrCaps.setText(tmp4);
 			}
 			
-			lblAfterMax = new JLabel(MainApp.kvLangLang.getString("peakTime")); //$NON-NLS-1$
+			lblAfterMax = new JLabel(Resources.bundle.getString("peakTime")); //$NON-NLS-1$
 			lblAfterMax.setHorizontalAlignment(SwingConstants.RIGHT);
 			lblAfterMax.setBounds(200, 103, 93, 15);
 			modelDetail.add(lblAfterMax);
@@ -214,7 +214,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			incrBox.addActionListener(this);
 			incrBox.setBounds(303, 100, 110, 21);
 			modelDetail.add(incrBox);	
-			int capsType = model.capsType;
+			int capsType = model.modelType;
 			try{
 				// This call needs incrBox to exist already. The listener added to typeBox earlier
 				// makes it run actionPerformed, which calls updateTypeFields and may refill
@@ -224,12 +224,12 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 				updateTypeFields(capsType);
 			}catch(Exception ex){}
 							
-			radCaps = new JRadioButton(" "+MainApp.kvLangLang.getString("caps_s")); //$NON-NLS-1$
+			radCaps = new JRadioButton(" "+Resources.bundle.getString("caps_s")); //$NON-NLS-1$
 			radCaps.addItemListener(this);
 			radCaps.setBounds(230, 10, 90, 23);
 			modelPane.add(radCaps);
 			
-			radUser = new JRadioButton(" "+MainApp.kvLangLang.getString("User_s")); //$NON-NLS-1$
+			radUser = new JRadioButton(" "+Resources.bundle.getString("User_s")); //$NON-NLS-1$
 			radUser.addItemListener(this);
 			radUser.setBounds(324, 10, 90, 23);
 			modelPane.add(radUser);
@@ -239,7 +239,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			group1.add(radUser);
 			// unitType 1 selects caps and any other value selects users. The selection fires
 			// itemStateChanged, which relabels the chart at once.
-			if(model.unitType==1){
+			if(model.isCaps==1){
 				radCaps.setSelected(true);
 			}else{
 				radUser.setSelected(true);
@@ -251,34 +251,34 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			ButtonGroup onlineGroup = new ButtonGroup();
 			//Start Model			
 			JPanel startPanel = new JPanel();
-			tabbedPane.addTab("  "+MainApp.kvLangLang.getString("modelStart"), null, startPanel, null); //$NON-NLS-1$
+			tabbedPane.addTab("  "+Resources.bundle.getString("modelStart"), null, startPanel, null); //$NON-NLS-1$
 			
-			startNow = new JRadioButton(MainApp.kvLangLang.getString("startImmediately")); //$NON-NLS-1$
+			startNow = new JRadioButton(Resources.bundle.getString("startImmediately")); //$NON-NLS-1$
 			startNow.setBounds(7, 7, 402, 32);
 			startNow.addItemListener(this);
 			startPanel.setLayout(null);
 			startPanel.add(startNow);
 			
-			startFrom = new JRadioButton(MainApp.kvLangLang.getString("startSleep")); //$NON-NLS-1$
+			startFrom = new JRadioButton(Resources.bundle.getString("startSleep")); //$NON-NLS-1$
 			startFrom.addItemListener(this);
 			startFrom.setBounds(7, 44, 181, 32);
 			startPanel.add(startFrom);
 			
 			// A stored delay is shown only when startType is 1; otherwise the field starts empty.
-			String sta = model.startAfter;
-			if(model.startType!=1){
+			String sta = model.startUser;
+			if(model.startIndex!=1){
 				sta="";
 			}else if(sta==null){
 				sta = "";
 			}
-			startSleep = new DurationField(sta);
+			startSleep = new TimeTextField(sta);
 			// Starts disabled; selecting startFrom enables it through itemStateChanged.
 			setStopEnabled(startSleep,false);
 			startSleep.setEnabled(false);
 			startSleep.setBounds(194, 51, 103, 21);
 			startPanel.add(startSleep);
 					
-			startAt = new JRadioButton(MainApp.kvLangLang.getString("startAt")); //$NON-NLS-1$
+			startAt = new JRadioButton(Resources.bundle.getString("startAt")); //$NON-NLS-1$
 			startAt.setBounds(7, 82, 181, 32);
 			startAt.addItemListener(this);
 			startPanel.add(startAt);
@@ -296,13 +296,13 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			startTime.setFocusable(false);
 			// The stored start time is shown only when startType is 2.
 			sta = model.startTime;
-			if(model.startType==2){
+			if(model.startIndex==2){
 				if(sta!=null){
 					startTime.setText(sta);
 				}
 			}
 			btnStartTime = new JButton("");
-			btnStartTime.setIcon(MainApp.imgIcon);
+			btnStartTime.setIcon(Resources.calendarIcon);
     		btnStartTime.setBounds(155, 5, 24, 21);
     		btnStartTime.setBorder(new SoftBevelBorder(BevelBorder.RAISED, null, null, null, null));
     		btnStartTime.addActionListener(this);
@@ -314,16 +314,16 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			
 			//stop models
 			JPanel stopPanel = new JPanel();
-			tabbedPane.addTab("  "+MainApp.kvLangLang.getString("modelStop"), null, stopPanel, null);
+			tabbedPane.addTab("  "+Resources.bundle.getString("modelStop"), null, stopPanel, null);
 			
-			stopFinish = new JRadioButton(MainApp.kvLangLang.getString("stopFinish")); //$NON-NLS-1$
+			stopFinish = new JRadioButton(Resources.bundle.getString("stopFinish")); //$NON-NLS-1$
 			stopFinish.setBounds(7, 13, 408, 21);
 			stopFinish.setHorizontalAlignment(SwingConstants.LEFT);
 			stopFinish.addItemListener(this);
 			stopPanel.setLayout(null);
 			stopPanel.add(stopFinish);
 			
-			stopUser = new JRadioButton(MainApp.kvLangLang.getString("stopUser")); //$NON-NLS-1$
+			stopUser = new JRadioButton(Resources.bundle.getString("stopUser")); //$NON-NLS-1$
 			stopUser.setBounds(7, 43, 145, 35);
 			stopUser.addItemListener(this);
 			stopPanel.add(stopUser);
@@ -334,22 +334,22 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			panel_2.setLayout(null);
 			
 			stopAfterUsers = new JTextField();
-			Utils.setNumberOnly(this,stopAfterUsers);
+			IllllIlIllIlIIIl.setDigitField(this,stopAfterUsers);
 			stopAfterUsers.setBounds(2, 7, 55, 21);
 			panel_2.add(stopAfterUsers);
 			stopAfterUsers.setEnabled(false);
 			stopAfterUsers.setText("0");
-			String tmp = model.stopUsers;
+			String tmp = model.stopUser;
 			if(tmp!=null){
 				stopAfterUsers.setText(tmp);
 			}
 			
 			
-			JLabel lblAfterUsers = new JLabel(" "+MainApp.kvLangLang.getString("stopUser2"));
+			JLabel lblAfterUsers = new JLabel(" "+Resources.bundle.getString("stopUser2"));
 			lblAfterUsers.setBounds(60, 7, 181, 21);
 			panel_2.add(lblAfterUsers);
 			
-			stopPercent = new JRadioButton(MainApp.kvLangLang.getString("stopUser"));
+			stopPercent = new JRadioButton(Resources.bundle.getString("stopUser"));
 			stopPercent.setBounds(7, 82, 152, 35);
 			stopPanel.add(stopPercent);
 			stopPercent.addItemListener(this);
@@ -360,7 +360,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			panel_8.setLayout(null);
 			
 			stopAfterPercent = new JTextField();
-			Utils.setNumberOnly(this,stopAfterPercent);
+			IllllIlIllIlIIIl.setDigitField(this,stopAfterPercent);
 			stopAfterPercent.setBounds(2, 7, 55, 21);
 			panel_8.add(stopAfterPercent);
 			stopAfterPercent.setEnabled(false);
@@ -370,29 +370,29 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 				stopAfterPercent.setText(tmp);
 			}
 			
-			JLabel lblAfterPercent = new JLabel("% "+MainApp.kvLangLang.getString("stopUser2"));
+			JLabel lblAfterPercent = new JLabel("% "+Resources.bundle.getString("stopUser2"));
 			lblAfterPercent.setBounds(60, 7, 183, 21);
 			panel_8.add(lblAfterPercent);
 					
-			stopRun = new JRadioButton(MainApp.kvLangLang.getString("stopUser1"));
+			stopRun = new JRadioButton(Resources.bundle.getString("stopUser1"));
 			stopRun.setBounds(7, 123, 152, 35);
 			stopPanel.add(stopRun);
 			stopRun.addItemListener(this);
 			
 			// The stored stop delay is shown only when stopType is 3.
-			sta = model.stopSleep;
-			if(model.stopType!=3){
+			sta = model.onlineTime;
+			if(model.stopIndex!=3){
 				sta="";
 			}else if(sta==null){
 				sta = "";
 			}
-			stopSleep = new DurationField(sta);
+			stopSleep = new TimeTextField(sta);
 			setStopEnabled(stopSleep,false);
 			stopSleep.setEnabled(false);
 			stopSleep.setBounds(165, 130, 103, 21);
 			stopPanel.add(stopSleep);
 			
-			stopTime = new JRadioButton(MainApp.kvLangLang.getString("stopAt"));
+			stopTime = new JRadioButton(Resources.bundle.getString("stopAt"));
 			stopTime.setBounds(7, 160, 150, 32);
 			stopPanel.add(stopTime);
 			stopTime.addItemListener(this);
@@ -409,13 +409,13 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			stopAfterTime.setFocusable(false);
 			// The stored stop time is shown only when stopType is 4.
 			sta = model.stopTime;
-			if(model.stopType==4){
+			if(model.stopIndex==4){
 				if(sta!=null){
 					stopAfterTime.setText(sta);
 				}
 			}
 			btnEndTime = new JButton("");
-			btnEndTime.setIcon(MainApp.imgIcon);
+			btnEndTime.setIcon(Resources.calendarIcon);
     		btnEndTime.setBounds(155, 5, 24, 21);
     		btnEndTime.setBorder(new SoftBevelBorder(BevelBorder.RAISED, null, null, null, null));
     		btnEndTime.addActionListener(this);
@@ -431,19 +431,19 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 					
 			//online model
 			JPanel onlinePanel = new JPanel();
-			tabbedPane.addTab(MainApp.kvLangLang.getString("modelOnline"), null, onlinePanel, null); //$NON-NLS-1$
+			tabbedPane.addTab(Resources.bundle.getString("modelOnline"), null, onlinePanel, null); //$NON-NLS-1$
 			onlinePanel.setLayout(null);
-			online = new JRadioButton(MainApp.kvLangLang.getString("online1")); //$NON-NLS-1$
+			online = new JRadioButton(Resources.bundle.getString("online1")); //$NON-NLS-1$
 			online.setBounds(7, 7, 408, 32);
 			online.addItemListener(this);
 			onlinePanel.add(online);
 			
-			onlineBetw = new JRadioButton(MainApp.kvLangLang.getString("online2")); //$NON-NLS-1$
+			onlineBetw = new JRadioButton(Resources.bundle.getString("online2")); //$NON-NLS-1$
 			onlineBetw.setBounds(7, 43, 408, 32);
 			onlineBetw.addItemListener(this);
 			onlinePanel.add(onlineBetw);
 			
-			onlineRamp = new JRadioButton(MainApp.kvLangLang.getString("online3"));//$NON-NLS-1$
+			onlineRamp = new JRadioButton(Resources.bundle.getString("online3"));//$NON-NLS-1$
 			onlineRamp.setBounds(7, 79, 175, 35);
 			onlineRamp.setHorizontalAlignment(SwingConstants.LEFT);
 			onlineRamp.addItemListener(this);
@@ -455,17 +455,17 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			panel_1.setLayout(null);
 			
 			onlineTimes = new JTextField();
-			Utils.setNumberOnly(this,onlineTimes);
+			IllllIlIllIlIIIl.setDigitField(this,onlineTimes);
 			onlineTimes.setBounds(2, 7, 66, 21);
 			panel_1.add(onlineTimes);
 			onlineTimes.setEnabled(false);
 			onlineTimes.setText("1");
-			tmp = model.onlineTimes;
+			tmp = model.loopTimes;
 			if(tmp!=null){
 				onlineTimes.setText(tmp);
 			}
 			
-			JLabel lbltimes = new JLabel(MainApp.kvLangLang.getString("times")); //$NON-NLS-1$
+			JLabel lbltimes = new JLabel(Resources.bundle.getString("times")); //$NON-NLS-1$
 			lbltimes.setBounds(76, 11, 54, 15);
 			panel_1.add(lbltimes);
 			
@@ -477,11 +477,11 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			fieldPane.add(panel_3, BorderLayout.SOUTH);
 			panel_3.setLayout(new FlowLayout(FlowLayout.LEFT, 80, 4));
 			
-			okButt = new JButton(MainApp.kvLangLang.getString("ok")); //$NON-NLS-1$
+			okButt = new JButton(Resources.bundle.getString("ok")); //$NON-NLS-1$
 			okButt.addActionListener(this);
 			panel_3.add(okButt);
 			
-			cancelButt = new JButton(MainApp.kvLangLang.getString("cancel")); //$NON-NLS-1$
+			cancelButt = new JButton(Resources.bundle.getString("cancel")); //$NON-NLS-1$
 			cancelButt.addActionListener(this);
 			panel_3.add(cancelButt);
 			
@@ -489,12 +489,12 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			getContentPane().add(panel_4, BorderLayout.CENTER);
 			panel_4.setLayout(new BorderLayout(0,0));
 			
-			panel_4.add(parent.getChartPanel(), BorderLayout.CENTER);
+			panel_4.add(parent.createChartPanel(), BorderLayout.CENTER);
 			
 			// Radio selections are made only here, after every control exists. Each selection
 			// fires itemStateChanged, which enables the matching inputs and would reach fields not
 			// yet built. A startType other than 0 or 1 selects startAt.
-			int startType = model.startType;
+			int startType = model.startIndex;
 			if(startType==0){
 				startNow.setSelected(true);
 			}else if(startType==1){
@@ -503,7 +503,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 				startAt.setSelected(true);
 			}
 			// Any stopType outside 0 to 3 selects stopTime.
-			int stopType = model.stopType;
+			int stopType = model.stopIndex;
 			if(stopType==0){
 				stopFinish.setSelected(true);
 			}else if(stopType==1){
@@ -516,7 +516,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 				stopTime.setSelected(true);
 			}
 			// An online model outside 0 to 2 leaves no online radio selected; OK then stores 0.
-			int onlineModel = this.model.model;
+			int onlineModel = this.model.onlineIndex;
 			if(onlineModel==0){
 				online.setSelected(true);
 			}else if(onlineModel==1){
@@ -532,19 +532,19 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 	 * such as a null or non-numeric capsSize or initSize, is swallowed before the series is
 	 * cleared, which leaves the previous plot in place.
 	 */
-	public static void refreshModel(final ModelChart parent,final LoadModel model){
+	public static void refreshModel(final TimeSeriesChartHolder parent,final RunConfig model){
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run(){
 				try{
-				if(model.unitType==1){
-					parent.profChart.setLabel(MainApp.kvLangLang.getString("caps_s"));
+				if(model.isCaps==1){
+					parent.valueAxis.setLabel(Resources.bundle.getString("caps_s"));
 				}else{
-					parent.profChart.setLabel(MainApp.kvLangLang.getString("User_s"));
+					parent.valueAxis.setLabel(Resources.bundle.getString("User_s"));
 				}
 				
-				int type = model.capsType;
-				int tc = Integer.valueOf(model.capsSize); 
-				int ic = Integer.valueOf(model.initSize); 
+				int type = model.modelType;
+				int tc = Integer.valueOf(model.totalUsers); 
+				int ic = Integer.valueOf(model.caps); 
 				int mc = 0;
 				int kh = 0; 
 				int ih = 0;
@@ -555,26 +555,26 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 				// four at 0.
 				if(type>0 && type!=7){
 					try{
-					mc = Integer.valueOf(model.maxSize); 
-					kh = Integer.valueOf(model.kepHours); 
-					ih = Integer.valueOf(model.incrHours);
-					ah = model.afterMax;
+					mc = Integer.valueOf(model.limit); 
+					kh = Integer.valueOf(model.keepTime); 
+					ih = Integer.valueOf(model.step);
+					ah = model.chooseType;
 					}catch(Exception ex){}
 				}
-				parent.profSeries.prof.clear();
+				parent.data.series.clear();
 				
-				ModelCalculator.updateModelXY(parent.profSeries, 
+				ChartAlgorithms.generate(parent.data, 
 					type,tc,ic, mc,kh,ih,ah);
-				parent.updateChartAxisRange(ModelCalculator.startTime,ModelCalculator.xMax,ModelCalculator.yMax);
+				parent.setValueRange(ChartAlgorithms.minValue,ChartAlgorithms.maxValue,ChartAlgorithms.segmentCount);
 				String timeFmt = "mm:ss";
 				int step = 1;
 				// The tick step grows with yMax: up to 15 gives 1, 20 gives 2, and 100 gives
 				// 100/15 = 6.
-				if(ModelCalculator.yMax>15 && ModelCalculator.yMax<30)step = 2;
+				if(ChartAlgorithms.segmentCount>15 && ChartAlgorithms.segmentCount<30)step = 2;
 				else
-				if(ModelCalculator.yMax>30)step = ModelCalculator.yMax/15;
+				if(ChartAlgorithms.segmentCount>30)step = ChartAlgorithms.segmentCount/15;
 				if(step==0)step = 1;
-				parent.updateAxisTimeFormat(ModelCalculator.timeInterval, step,timeFmt);
+				parent.setDateAxisUnit(ChartAlgorithms.pointCount, step,timeFmt);
 				}catch(Exception e0){
 					 
 				}
@@ -595,9 +595,9 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 				btnEndTime.setEnabled(false);
 				setStopEnabled(stopSleep,false);
 			}else if(arg0.getSource() == radCaps){
-				parent.profChart.setLabel(MainApp.kvLangLang.getString("caps_s"));
+				parent.valueAxis.setLabel(Resources.bundle.getString("caps_s"));
 			}else if(arg0.getSource() == radUser){
-				parent.profChart.setLabel(MainApp.kvLangLang.getString("User_s"));
+				parent.valueAxis.setLabel(Resources.bundle.getString("User_s"));
 			}
 			else if(arg0.getSource() == stopUser){
 				stopAfterUsers.setEnabled(true);
@@ -655,44 +655,44 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			updateTypeFields(cate);
 			// Only a real change redraws. The selection made during construction matches capsType,
 			// so it skips the redraw.
-			if(cate!=model.capsType){
-				model.capsType = cate;
+			if(cate!=model.modelType){
+				model.modelType = cate;
 				refreshModel(this.parent,model);
 			}
 		}
 		else if(e.getSource()==incrBox){
 			int cate = incrBox.getSelectedIndex();
-			if(cate!=model.afterMax){
-				model.afterMax = cate;
+			if(cate!=model.chooseType){
+				model.chooseType = cate;
 				refreshModel(this.parent,model);
 			}
 		}
 		else if(e.getSource() == okButt){
-			String fd = "'"+MainApp.kvLangLang.getString("totalUser")+"'";
+			String fd = "'"+Resources.bundle.getString("totalUser")+"'";
 			if(validateField(fd,totalCaps,"totalUsers")==false)return;
-			model.unitType = (radCaps.isSelected()?1:0);
+			model.isCaps = (radCaps.isSelected()?1:0);
 			int idx = typeBox.getSelectedIndex();
-			fd = "'"+MainApp.kvLangLang.getString("caps")+"'";
+			fd = "'"+Resources.bundle.getString("caps")+"'";
 			if(idx==1 || idx==2)
-				fd = "'"+MainApp.kvLangLang.getString("initialCaps")+"'";
+				fd = "'"+Resources.bundle.getString("initialCaps")+"'";
 			else if(idx==3 || idx==4 || idx==5|| idx==6)
-				fd = "'"+MainApp.kvLangLang.getString("minCaps")+"'";
+				fd = "'"+Resources.bundle.getString("minCaps")+"'";
 			// Empty text passes validateField, so a blank field is accepted at every check here.
 			if(validateField(fd,initCaps,"caps")==false)return;
 			String xt = "";
 			if(idx==2)
-				fd = "'"+MainApp.kvLangLang.getString("minCaps")+"'";
+				fd = "'"+Resources.bundle.getString("minCaps")+"'";
 			else
-				fd = "'"+MainApp.kvLangLang.getString("maxCaps")+"'";
+				fd = "'"+Resources.bundle.getString("maxCaps")+"'";
 			if(validateField(fd,maxCaps,"limit")==false)return;
-			fd = "'"+MainApp.kvLangLang.getString("alterFrequency")+"'";
+			fd = "'"+Resources.bundle.getString("alterFrequency")+"'";
 			if(validateField(fd,keepCaps,"keep")==false)return;
 			if(idx==1)
-				fd = "'"+MainApp.kvLangLang.getString("increaseCaps")+"'";
+				fd = "'"+Resources.bundle.getString("increaseCaps")+"'";
 			else if(idx==2)
-				fd = "'"+MainApp.kvLangLang.getString("decreaseCaps")+"'";
+				fd = "'"+Resources.bundle.getString("decreaseCaps")+"'";
 			else  
-				fd = "'"+MainApp.kvLangLang.getString("peakCaps")+"'";
+				fd = "'"+Resources.bundle.getString("peakCaps")+"'";
 			if(validateField(fd,incrCaps,"step")==false)return;
 			
 			if(idx==1 || idx==2 || idx==3 || idx==5|| idx==6){
@@ -700,35 +700,35 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 				// in the fields. For decreasing (2) the second field is a minimum, so initial must
 				// not be below it. For the other listed types initial must not exceed the maximum.
 				// Types 0 and 4 are not checked.
-				int tmp1 = Integer.valueOf(model.initSize);
-				int tmp2 = Integer.valueOf(model.maxSize);
+				int tmp1 = Integer.valueOf(model.caps);
+				int tmp2 = Integer.valueOf(model.limit);
 				if(idx==2){
 					if(tmp1<tmp2){
-						Utils.maxTip(this, 
-							"'"+MainApp.kvLangLang.getString("minCaps")+"' "+
-							MainApp.kvLangLang.getString("mustSmall")+
-							" '"+MainApp.kvLangLang.getString("initialCaps")+"'");
+						IllllIlIllIlIIIl.showWarning(this, 
+							"'"+Resources.bundle.getString("minCaps")+"' "+
+							Resources.bundle.getString("mustSmall")+
+							" '"+Resources.bundle.getString("initialCaps")+"'");
 						maxCaps.requestFocus();
 						return;
 					}
 				}else if(tmp1>tmp2){//max
-					Utils.maxTip(this, 
-							"'"+MainApp.kvLangLang.getString("initialCaps")+"' "+
-							MainApp.kvLangLang.getString("mustSmall")+
-							" '"+MainApp.kvLangLang.getString("maxCaps")+"'");
+					IllllIlIllIlIIIl.showWarning(this, 
+							"'"+Resources.bundle.getString("initialCaps")+"' "+
+							Resources.bundle.getString("mustSmall")+
+							" '"+Resources.bundle.getString("maxCaps")+"'");
 					maxCaps.requestFocus();
 					return;
 				}
 			}
 			//stop model		
 			if(stopUser.isSelected()){
-				if(validateField("'"+MainApp.kvLangLang.getString("modelStop")+"'",stopAfterUsers,"stopNum")==false)return;
+				if(validateField("'"+Resources.bundle.getString("modelStop")+"'",stopAfterUsers,"stopNum")==false)return;
 			}
 			// This is written whether or not stopUser is selected; it is validated only when it
 			// is.
-			model.stopUsers = stopAfterUsers.getText();
+			model.stopUser = stopAfterUsers.getText();
 			if(stopPercent.isSelected()){
-				if(validateField("'"+MainApp.kvLangLang.getString("modelStop")+"'",stopAfterPercent,"stopPercent")==false)return;
+				if(validateField("'"+Resources.bundle.getString("modelStop")+"'",stopAfterPercent,"stopPercent")==false)return;
 			}
 			// This is written whether or not stopPercent is selected; it is validated only when it
 			// is.
@@ -739,40 +739,40 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 				// content.
 				model.startTime = startTime.getText();
 			}else if(startFrom.isSelected()){
-				model.startAfter = startSleep.getText();
+				model.startUser = startSleep.getText();
 			}
 			//stop time && model
 			if(stopRun.isSelected()){
-				model.stopSleep = stopSleep.getText();
+				model.onlineTime = stopSleep.getText();
 			}else if(stopTime.isSelected()){
 				model.stopTime = stopAfterTime.getText();
 			}
 			//model
-			model.startType = 0;
+			model.startIndex = 0;
 			if(startFrom.isSelected()){
-				model.startType = 1;
+				model.startIndex = 1;
 			}else if(startAt.isSelected()){
-				model.startType = 2;
+				model.startIndex = 2;
 			}
-			model.stopType = 0;
+			model.stopIndex = 0;
 			if(stopUser.isSelected()){
-				model.stopType = 1;
+				model.stopIndex = 1;
 			}else if(stopPercent.isSelected()){
-				model.stopType = 2;
+				model.stopIndex = 2;
 			}else if(stopRun.isSelected()){
-				model.stopType = 3;
+				model.stopIndex = 3;
 			}else if(stopTime.isSelected()){
-				model.stopType = 4;
+				model.stopIndex = 4;
 			}
 			//online
-			model.model = 0;
+			model.onlineIndex = 0;
 			if(onlineBetw.isSelected()){
-				model.model = 1;
+				model.onlineIndex = 1;
 			}else if(onlineRamp.isSelected()){
-				model.model = 2;
-				String fds = "'"+MainApp.kvLangLang.getString("modelOnline")+"'";
+				model.onlineIndex = 2;
+				String fds = "'"+Resources.bundle.getString("modelOnline")+"'";
 				if(validateField(fds,onlineTimes,"onlineTimes")==false)return;
-				model.onlineTimes = onlineTimes.getText();
+				model.loopTimes = onlineTimes.getText();
 			}
 			// ok becomes true only after every check above has passed; cancel and closing the
 			// window leave it false.
@@ -828,9 +828,9 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 		if(ds.length()==0) return true;
 		
 		int numberMode = 2;
-		if(Utils.isNumber(ds, numberMode)==false){
-			Utils.maxTip(this, s+" "+
-					MainApp.kvLangLang.getString("onlyDigit")); //$NON-NLS-1$
+		if(IllllIlIllIlIIIl.validate(ds, numberMode)==false){
+			IllllIlIllIlIIIl.showWarning(this, s+" "+
+					Resources.bundle.getString("onlyDigit")); //$NON-NLS-1$
 			tf.requestFocus();
 			return false;
 		}else{
@@ -857,7 +857,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			incrCaps.setVisible(false);
 			lblAfterMax.setVisible(false);
 			incrBox.setVisible(false);
-			lblInitCaps.setText(MainApp.kvLangLang.getString("caps")); 
+			lblInitCaps.setText(Resources.bundle.getString("caps")); 
 		}
 		else if(cate==1 || cate==2){
 			lblAlterCaps.setVisible(true);
@@ -869,16 +869,16 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			incrCaps.setVisible(true);
 			lblAfterMax.setVisible(true);
 			incrBox.setVisible(true);
-			lblInitCaps.setText(MainApp.kvLangLang.getString("initialCaps")); 
+			lblInitCaps.setText(Resources.bundle.getString("initialCaps")); 
 			if(cate==1){
-				lblAlterCaps.setText(MainApp.kvLangLang.getString("maxCaps")); 
-				lblIncrCaps.setText(MainApp.kvLangLang.getString("increaseCaps")); //$NON-NLS-1$
-				lblAfterMax.setText(MainApp.kvLangLang.getString("afterMax")); 
+				lblAlterCaps.setText(Resources.bundle.getString("maxCaps")); 
+				lblIncrCaps.setText(Resources.bundle.getString("increaseCaps")); //$NON-NLS-1$
+				lblAfterMax.setText(Resources.bundle.getString("afterMax")); 
 			}
 			else{
-				lblAlterCaps.setText(MainApp.kvLangLang.getString("minCaps")); 
-				lblIncrCaps.setText(MainApp.kvLangLang.getString("decreaseCaps")); //$NON-NLS-1$
-				lblAfterMax.setText(MainApp.kvLangLang.getString("afterMin")); 
+				lblAlterCaps.setText(Resources.bundle.getString("minCaps")); 
+				lblIncrCaps.setText(Resources.bundle.getString("decreaseCaps")); //$NON-NLS-1$
+				lblAfterMax.setText(Resources.bundle.getString("afterMin")); 
 			}
 			populateIncreaseBox(cate);
 		}
@@ -892,8 +892,8 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			incrCaps.setVisible(false);
 			lblAfterMax.setVisible(false);
 			incrBox.setVisible(false);
-			lblInitCaps.setText(MainApp.kvLangLang.getString("minCaps")); 
-			lblAlterCaps.setText(MainApp.kvLangLang.getString("maxCaps")); 
+			lblInitCaps.setText(Resources.bundle.getString("minCaps")); 
+			lblAlterCaps.setText(Resources.bundle.getString("maxCaps")); 
 		}
 		else if(cate==6){
 			lblAlterCaps.setVisible(true);
@@ -905,38 +905,38 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			incrCaps.setVisible(true);
 			lblAfterMax.setVisible(true);
 			incrBox.setVisible(true);
-			lblInitCaps.setText(MainApp.kvLangLang.getString("minCaps")); 
-			lblAlterCaps.setText(MainApp.kvLangLang.getString("maxCaps")); 
-			lblIncrCaps.setText(MainApp.kvLangLang.getString("peakCaps"));
-			lblAfterMax.setText(MainApp.kvLangLang.getString("peakTime")); 
+			lblInitCaps.setText(Resources.bundle.getString("minCaps")); 
+			lblAlterCaps.setText(Resources.bundle.getString("maxCaps")); 
+			lblIncrCaps.setText(Resources.bundle.getString("peakCaps"));
+			lblAfterMax.setText(Resources.bundle.getString("peakTime")); 
 			populateIncreaseBox(cate);
 		}
 	}
 	public void populateIncreaseBox(int cate){
 		// The listener is detached while the list is rebuilt, so the selection changes caused by
-		// removeAllItems and addItem do not overwrite model.afterMax.
+		// removeAllItems and addItem do not overwrite model.chooseType.
 		incrBox.removeActionListener(this);
 		if(cate==1){
 			incrBox.removeAllItems();
-			incrBox.addItem(MainApp.kvLangLang.getString("fromInitial"));
-			incrBox.addItem(MainApp.kvLangLang.getString("keepMax"));
-			incrBox.addItem(MainApp.kvLangLang.getString("returnInitial"));
+			incrBox.addItem(Resources.bundle.getString("fromInitial"));
+			incrBox.addItem(Resources.bundle.getString("keepMax"));
+			incrBox.addItem(Resources.bundle.getString("returnInitial"));
 		}
 		else if(cate==2){
 			incrBox.removeAllItems();
-			incrBox.addItem(MainApp.kvLangLang.getString("fromInitial"));
-			incrBox.addItem(MainApp.kvLangLang.getString("keepMin"));
-			incrBox.addItem(MainApp.kvLangLang.getString("returnInitial"));
+			incrBox.addItem(Resources.bundle.getString("fromInitial"));
+			incrBox.addItem(Resources.bundle.getString("keepMin"));
+			incrBox.addItem(Resources.bundle.getString("returnInitial"));
 		}
 		else if(cate==6){
 			incrBox.removeAllItems();
-			incrBox.addItem(MainApp.kvLangLang.getString("random"));
-			incrBox.addItem(MainApp.kvLangLang.getString("halfCycle"));
-			incrBox.addItem(MainApp.kvLangLang.getString("oneCycle"));
-			incrBox.addItem(MainApp.kvLangLang.getString("twoCycle"));
+			incrBox.addItem(Resources.bundle.getString("random"));
+			incrBox.addItem(Resources.bundle.getString("halfCycle"));
+			incrBox.addItem(Resources.bundle.getString("oneCycle"));
+			incrBox.addItem(Resources.bundle.getString("twoCycle"));
 		}
 		incrBox.addActionListener(this);
-		int aa = model.afterMax;
+		int aa = model.chooseType;
 		// A stored -1, or an index past this type's list, falls back to entry 0. For example,
 		// afterMax 3 from the four wave-peak entries becomes 0 when switching to the three
 		// increasing entries.
@@ -992,55 +992,55 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 	@Override
 	public void focusLost(FocusEvent fes) {
 		if(fes.getSource()==totalCaps){
-			String br = model.capsSize;
+			String br = model.totalUsers;
 			String br2 = totalCaps.getText();
 			if((br==null && br2.length()>0) ||
 					(br!=null && !br.equals(br2))){
-				model.capsSize = br2;
+				model.totalUsers = br2;
 				refreshModel(parent,model);
 			}
 		}
 		else if(fes.getSource()==initCaps){
-			String br = model.initSize;
+			String br = model.caps;
 			String br2 = initCaps.getText();
 			if((br==null && br2.length()>0) ||
 					(br!=null && !br.equals(br2))){
-				model.initSize = br2;
+				model.caps = br2;
 				refreshModel(parent,model);
 			}
 		}
 		else if(fes.getSource()==keepCaps){
-			String br = model.kepHours;
+			String br = model.keepTime;
 			String br2 = keepCaps.getText();
 			if((br==null && br2.length()>0) ||
 					(br!=null && !br.equals(br2))){
-				model.kepHours = br2;
+				model.keepTime = br2;
 				refreshModel(parent,model);
 			}
 		}
 		else if(fes.getSource()==incrCaps){
-			String br = model.incrHours;
+			String br = model.step;
 			String br2 = incrCaps.getText();
 			if((br==null && br2.length()>0) ||
 					(br!=null && !br.equals(br2))){
-				model.incrHours = br2;
+				model.step = br2;
 				refreshModel(parent,model);
 			}
 		}
 		else if(fes.getSource()==maxCaps){
-			String br = model.maxSize;
+			String br = model.limit;
 			String br2 = maxCaps.getText();
 			if((br==null && br2.length()>0) ||
 					(br!=null && !br.equals(br2))){
-				model.maxSize = br2;
+				model.limit = br2;
 				refreshModel(parent,model);
 			}
 		}
 	}
 	//enables or disables the parts of a duration field
-	public void setStopEnabled(DurationField ds,boolean flag){
-		ds.btnStopTime.setEnabled(flag);
-		ds.txtScript.setEnabled(flag);
-		ds.btnPickScript.setEnabled(flag);
+	public void setStopEnabled(TimeTextField ds,boolean flag){
+		ds.hourField.setEnabled(flag);
+		ds.minuteField.setEnabled(flag);
+		ds.secondField.setEnabled(flag);
 	}
 }

@@ -12,7 +12,7 @@ public class PopupMenuHolder {
 	public PopupMenuHolder() {
 		popupMenu = new JPopupMenu();
 		// Every element must be a JMenuItem, or the cast throws.
-		Iterator it = ControllerGlobals.frame.toolBar.recentFiles._$4.iterator();
+		Iterator it = ControllerGlobals.frame.toolBar.recentFiles.altMenuItems.iterator();
 		while (it.hasNext()) {
 			popupMenu.add((JMenuItem) it.next());
 		}

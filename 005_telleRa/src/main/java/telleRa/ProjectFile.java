@@ -15,7 +15,7 @@ import javax.swing.tree.TreePath;
 /**
  * Saves or loads the project as one text file; run() does one or the other on the calling thread,
  * chosen by loadMode. Sections follow in a fixed order (global, agents, tasks, monitors, medias,
- * then whatever ThresholdStore._$1 appends), and load reads them back in that same order.
+ * then whatever ThresholdStore.appendThresholds appends), and load reads them back in that same order.
  */
 public class ProjectFile implements Runnable{
     /**
@@ -44,9 +44,9 @@ public class ProjectFile implements Runnable{
             loading = true;
         }else{
             loading = false;
-            ControllerGlobals.frame._$4(true);
+            ControllerGlobals.frame.resetTasks(true);
         }
-        ControllerGlobals.frame._$1(false,false);
+        ControllerGlobals.frame.updateTitle(false,false);
         ControllerGlobals.modified = false;
     }
 
@@ -74,7 +74,7 @@ public class ProjectFile implements Runnable{
     }
 
     /**
-     * A line's position in this section is the agent's index in _$24, which writeTasks stores in
+     * A line's position in this section is the agent's index in ControllerGlobals.agents, which writeTasks stores in
      * place of the agent.
      */
     public void writeAgents(StringBuilder sb){
@@ -183,35 +183,35 @@ public class ProjectFile implements Runnable{
                 // when the flag is true.
                 if(task.agent == null){
                     sb.append("task=");
-                    writeString(task.script._$13,sb);
-                    writeBoolean(task.script._$10,sb);
-                    writeString(task.script._$11,sb);
-                    if(task.script._$10){
+                    writeString(task.script.title,sb);
+                    writeBoolean(task.script.enabled,sb);
+                    writeString(task.script.scriptPath,sb);
+                    if(task.script.enabled){
                         if(task.runConfig !=null)
                             writeCounters(task.runConfig,sb);
                     }
                 }else{
                     AgentConnection agent = task.agent;
                     int idx = ControllerGlobals.agents.indexOf(agent);
-                    // An agent no longer in _$24 leaves only an empty line, which load skips.
+                    // An agent no longer in ControllerGlobals.agents leaves only an empty line, which load skips.
                     if(idx>=0){
-                        // Instance line: five %-separated parts (agent index, _$7, body, settings,
+                        // Instance line: five %-separated parts (agent index, tag, body, settings,
                         // counters). An empty part is written as a space, since StringTokenizer
                         // would collapse "%%".
                         sb.append(idx);
                         sb.append("%");
-                        if(task.agent._$7==null || task.agent._$7.length()==0) {
+                        if(task.agent.tag==null || task.agent.tag.length()==0) {
                             sb.append(" ");
                             sb.append("%");
                         } else{
-                            sb.append(task.agent._$7);
+                            sb.append(task.agent.tag);
                             sb.append("%");
                         }
-                        // Body holds one "a-b`" entry per non-null pair in _$5, written only when
-                        // both _$57 and the agent's _$4 are positive.
-                        if(ControllerToolBar.sourceIpMode>0 && task.agent._$4>0){
-                            for(int i=0;i< task.agent._$4;i++){
-                                String assigns[] = task.agent._$5.get(i);
+                        // Body holds one "a-b`" entry per non-null pair in entries, written only when
+                        // both sourceIpMode and the agent's entryCount are positive.
+                        if(ControllerToolBar.sourceIpMode>0 && task.agent.entryCount>0){
+                            for(int i=0;i< task.agent.entryCount;i++){
+                                String assigns[] = task.agent.entries.get(i);
                                 if(assigns!=null){
                                     sb.append(assigns[0]);
                                     sb.append("-");
@@ -231,7 +231,7 @@ public class ProjectFile implements Runnable{
                         // the inverse of the task-line rule, so each set is saved at one level
                         // only.
                         TaskNode task2 = (TaskNode)task.getParent();
-                        if(!task2.script._$10 && task.runConfig != null) {
+                        if(!task2.script.enabled && task.runConfig != null) {
                             writeCounters(task.runConfig, sb);
                         } else
                             sb.append(" ");
@@ -248,7 +248,7 @@ public class ProjectFile implements Runnable{
         sb.append("monitors:\r\n");
         // With no monitors only the header is written, without a trailing blank line; load still
         // reaches "medias:" next.
-        Vector monitors = ControllerGlobals.frame.monitorList._$34;
+        Vector monitors = ControllerGlobals.frame.monitorList.extraNodes;
         if(monitors==null || monitors.size()==0) {
             return;
         }
@@ -256,11 +256,11 @@ public class ProjectFile implements Runnable{
         for(int i=0;i<count;i++){
             MonitorAgentNode monitor = (MonitorAgentNode)monitors.get(i);
             sb.append("monitor=");
-            sb.append(monitor._$12._$13);
+            sb.append(monitor.connection.agentName);
             sb.append(",");
-            sb.append(monitor._$12._$12);
+            sb.append(monitor.connection.host);
             sb.append(",");
-            sb.append(monitor._$12._$11);
+            sb.append(monitor.connection.port);
             sb.append(",");
             sb.append(monitor.getUserObject());
             sb.append("\r\n");
@@ -271,21 +271,21 @@ public class ProjectFile implements Runnable{
 
     public void writeMedias(StringBuilder sb){
         sb.append("medias:\r\n");
-        Vector medias = ControllerGlobals.frame.monitorList._$33;
+        Vector medias = ControllerGlobals.frame.monitorList.otherNodes;
         if(medias==null || medias.size()==0)
             return;
         int count = medias.size();
         for(int i=0;i<count;i++){
             MediaStatsNode media = (MediaStatsNode)medias.get(i);
             sb.append("media=");
-            sb.append(media._$24._$13);
+            sb.append(media.view.agentName);
             sb.append(",");
-            sb.append(media._$24._$12);
+            sb.append(media.view.host);
             sb.append(",");
-            sb.append(media._$24._$11);
+            sb.append(media.view.port);
             sb.append(",");
             // Empty strings become a space here for the same reason as in writeString.
-            sb.append(media._$24._$7==null?" ":media._$24._$7);
+            sb.append(media.view.tag==null?" ":media.view.tag);
             sb.append(",");
             // Commas in the user object become backticks so the comma split on load keeps it as
             // one field; readMedia turns them back.
@@ -293,61 +293,61 @@ public class ProjectFile implements Runnable{
             sb.append(s.replaceAll(",","`"));
 
             sb.append(",");
-            sb.append(media._$20._$28);
+            sb.append(media.settings.intSetting28);
             sb.append(",");
-            sb.append(media._$20._$27);
+            sb.append(media.settings.boolSetting27);
             sb.append(",");
-            sb.append(media._$20._$26.length()==0?" ":media._$20._$26);
+            sb.append(media.settings.stringSetting26.length()==0?" ":media.settings.stringSetting26);
             sb.append(",");
-            sb.append(media._$20._$25);
+            sb.append(media.settings.boolSetting25);
             sb.append(",");
-            sb.append(media._$20._$24.length()==0?" ":media._$20._$24);
+            sb.append(media.settings.stringSetting24.length()==0?" ":media.settings.stringSetting24);
             sb.append(",");
-            sb.append(media._$20._$21);
+            sb.append(media.settings.boolSetting21);
             sb.append(",");
-            sb.append(media._$20._$20.length()==0?" ":media._$20._$20);
+            sb.append(media.settings.stringSetting20.length()==0?" ":media.settings.stringSetting20);
             sb.append(",");
-            sb.append(media._$20._$23);
+            sb.append(media.settings.boolSetting23);
             sb.append(",");
-            sb.append(media._$20._$22.length()==0?" ":media._$20._$22);
+            sb.append(media.settings.stringSetting22.length()==0?" ":media.settings.stringSetting22);
             sb.append(",");
-            sb.append(media._$20._$19);
+            sb.append(media.settings.boolSetting19);
             sb.append(",");
-            sb.append(media._$20._$18.length()==0?" ":media._$20._$18);
+            sb.append(media.settings.stringSetting18.length()==0?" ":media.settings.stringSetting18);
             sb.append(",");
-            sb.append(media._$20._$17);
+            sb.append(media.settings.boolSetting17);
             sb.append(",");
-            sb.append(media._$20._$16.length()==0?" ":media._$20._$16);
+            sb.append(media.settings.stringSetting16.length()==0?" ":media.settings.stringSetting16);
             sb.append(",");
-            sb.append(media._$20._$15);
+            sb.append(media.settings.intSetting15);
             sb.append(",");
-            sb.append(media._$20._$14);
+            sb.append(media.settings.boolSetting14);
             sb.append(",");
-            sb.append(media._$20._$13.length()==0?" ":media._$20._$13);
+            sb.append(media.settings.stringSetting13.length()==0?" ":media.settings.stringSetting13);
             sb.append(",");
-            sb.append(media._$20._$12);
+            sb.append(media.settings.boolSetting12);
             sb.append(",");
-            sb.append(media._$20._$11.length()==0?" ":media._$20._$11);
+            sb.append(media.settings.stringSetting11.length()==0?" ":media.settings.stringSetting11);
             sb.append(",");
-            sb.append(media._$20._$10.length()==0?" ":media._$20._$10);
+            sb.append(media.settings.stringSetting10.length()==0?" ":media.settings.stringSetting10);
             sb.append(",");
-            sb.append(media._$20._$7.length()==0?" ":media._$20._$7);
+            sb.append(media.settings.stringSetting7.length()==0?" ":media.settings.stringSetting7);
             sb.append(",");
-            sb.append(media._$20._$8.length()==0?" ":media._$20._$8);
+            sb.append(media.settings.stringSetting8.length()==0?" ":media.settings.stringSetting8);
             sb.append(",");
-            sb.append(media._$20._$9);
+            sb.append(media.settings.intSetting9);
             sb.append(",");
-            sb.append(media._$20._$6);
+            sb.append(media.settings.intSetting6);
             sb.append(",");
-            sb.append(media._$20._$5);
+            sb.append(media.settings.intSetting5);
             sb.append(",");
-            sb.append(media._$20._$4.length()==0?" ":media._$20._$4);
+            sb.append(media.settings.stringSetting4.length()==0?" ":media.settings.stringSetting4);
             sb.append(",");
-            sb.append(media._$20._$3.length()==0?" ":media._$20._$3);
+            sb.append(media.settings.stringSetting3.length()==0?" ":media.settings.stringSetting3);
             sb.append(",");
-            sb.append(media._$20._$2.length()==0?" ":media._$20._$2);
+            sb.append(media.settings.stringSetting2.length()==0?" ":media.settings.stringSetting2);
             sb.append(",");
-            sb.append(media._$20._$1);
+            sb.append(media.settings.boolSetting1);
 
             sb.append("\r\n");
         }
@@ -364,15 +364,15 @@ public class ProjectFile implements Runnable{
             return;
         ItemNode child = (ItemNode) monitor.getChildAt(0);
         while(child!=null){
-            sb.append(child._$5);
+            sb.append(child.path);
             sb.append(",");
-            sb.append(child._$7._$4);
+            sb.append(child.parentItem.type);
             sb.append(",");
-            sb.append(child._$7._$3);
+            sb.append(child.parentItem.description);
             sb.append(",");
-            sb.append(child._$7._$2);
+            sb.append(child.parentItem.hostName);
             sb.append(",");
-            sb.append(child._$7._$1);
+            sb.append(child.parentItem.path);
             sb.append(",");
             sb.append(child.getUserObject());
             sb.append("\r\n");
@@ -393,22 +393,22 @@ public class ProjectFile implements Runnable{
             writeTasks(sb);
             writeMonitors(sb);
             writeMedias(sb);
-            ThresholdStore._$1(sb);
+            ThresholdStore.appendThresholds(sb);
 
             try {
                 FileOutputStream fos = new FileOutputStream(filePath);
-                // The UTF-8 bytes pass through CryptoUtil._$2; readFile calls
-                // CryptoUtil._$1 with the same two arguments, so both calls must change
+                // The UTF-8 bytes pass through CryptoUtil.encrypt; readFile calls
+                // CryptoUtil.decrypt with the same two arguments, so both calls must change
                 // together.
-                byte szData[] =  CryptoUtil._$2(( sb.toString()).getBytes("utf-8"),(new String(AnalysisLog.version)), ByteFileUtil._$9);
+                byte szData[] =  CryptoUtil.encrypt(( sb.toString()).getBytes("utf-8"),(new String(AnalysisLog.keyBytes)), ByteFileUtil.salt);
                 fos.write( szData );
                 fos.flush();
                 fos.close();
             } catch (IOException e) {
-                AnalysisLog._$1(getTag(), "",e);
+                AnalysisLog.error(getTag(), "",e);
             }
         }catch(Exception e){
-            AnalysisLog._$1(getTag(), "",e);
+            AnalysisLog.error(getTag(), "",e);
         }
         loading = false;
     }
@@ -442,8 +442,8 @@ public class ProjectFile implements Runnable{
      */
     public void readGlobal(String item){
         StringTokenizer st = new StringTokenizer(item,"`");
-        ControllerGlobals.frame.toolBar._$2(Integer.valueOf(st.nextToken()));
-        ControllerGlobals.frame.toolBar._$1( Integer.valueOf(st.nextToken()));
+        ControllerGlobals.frame.toolBar.setSourceIpMode(Integer.valueOf(st.nextToken()));
+        ControllerGlobals.frame.toolBar.setStatisticsLevel( Integer.valueOf(st.nextToken()));
         PortServerThread.counter = Integer.valueOf(st.nextToken());
         DnsDialog.dnsEnabled = Boolean.valueOf(st.nextToken());
         DnsDialog.dnsServerIp = nullIfBlank(st.nextToken());
@@ -454,7 +454,7 @@ public class ProjectFile implements Runnable{
 
     public void readAgent(String item){
         StringTokenizer st = new StringTokenizer(item,"`");
-        // Agents are added in file order, so a position in _$24 matches the index stored on
+        // Agents are added in file order, so a position in ControllerGlobals.agents matches the index stored on
         // instance lines.
         final AgentConnection agent = new AgentConnection();
         agent.agentName=st.nextToken();
@@ -462,14 +462,14 @@ public class ProjectFile implements Runnable{
         agent.port = nullIfBlank(st.nextToken());
         ControllerGlobals.agents.add(agent);
 
-        // agent._$1 runs off the loading thread. Afterwards the instance node is reloaded under
+        // agent.ensureConnected runs off the loading thread. Afterwards the instance node is reloaded under
         // lock, if readTaskInstance has created it by then; reload errors are ignored.
         new Thread() {
             public void run() {
-                agent._$1(false);
+                agent.ensureConnected(false);
 
                 synchronized(lock){
-                    TaskNode task = ControllerGlobals.taskNodes.get(agent._$13);
+                    TaskNode task = ControllerGlobals.taskNodes.get(agent.agentName);
                     if (task != null) {
                         try {
                             tree.treeModel
@@ -511,12 +511,12 @@ public class ProjectFile implements Runnable{
         // Appended last under the root, which keeps file order.
         tree.treeModel.insertNodeInto(task, tree.rootNode, tree.rootNode.getChildCount());
         task.script=new ScriptLoader();
-        task.script._$13 = taskName;
-        task.script._$10 = Boolean.valueOf(st.nextToken());
+        task.script.title = taskName;
+        task.script.enabled = Boolean.valueOf(st.nextToken());
         if(taskCount ==0) {
-            task.script._$1(nullIfBlank(st.nextToken()));
+            task.script.setPath(nullIfBlank(st.nextToken()));
         } else{
-            task.script._$1(nullIfBlank(st.nextToken()));
+            task.script.setPath(nullIfBlank(st.nextToken()));
         }
         // Counters follow only when writeTasks wrote them, that is when the flag was true.
         if(st.hasMoreElements()) {
@@ -527,14 +527,14 @@ public class ProjectFile implements Runnable{
     }
 
     /**
-     * A blank body, written as a single space, leaves _$5 untouched.
+     * A blank body, written as a single space, leaves the entries untouched.
      */
     public void readTaskBody(TaskNode instance,String body){
         if(body.trim().length()==0)
             return;
-        instance.agent._$5 = new ArrayList<String[]>();
-        TaskBodyParser._$1(body, instance);
-        TaskBodyParser._$1(instance);
+        instance.agent.entries = new ArrayList<String[]>();
+        TaskBodyParser.parseRanges(body, instance);
+        TaskBodyParser.finishRanges(instance);
     }
 
     public void readSettings(SettingsState settings,String item){
@@ -560,7 +560,7 @@ public class ProjectFile implements Runnable{
         settings.content = nullIfBlank(st.nextToken());
         settings.count = Integer.valueOf(st.nextToken());
         settings.extra = nullIfBlank(st.nextToken());
-        // The last two fields are optional; a line ending after _$3 leaves them unchanged.
+        // The last two fields are optional; a line ending after extra leaves them unchanged.
         try{
             settings.note = nullIfBlank(st.nextToken());
             settings.remark = nullIfBlank(st.nextToken());
@@ -576,7 +576,7 @@ public class ProjectFile implements Runnable{
     public void readTaskInstance(String item,TaskNode task){
         StringTokenizer st = new StringTokenizer(item,"%");
         TaskNode instance = null;
-        // The index refers to _$24 as filled by readAgent earlier in this same load.
+        // The index refers to ControllerGlobals.agents as filled by readAgent earlier in this same load.
         int idx = Integer.valueOf(st.nextToken());
         AgentConnection agent = ControllerGlobals.agents.get(idx);
         if(agent!=null){
@@ -590,7 +590,7 @@ public class ProjectFile implements Runnable{
                 tree.treeModel.insertNodeInto(instance, task, task.getChildCount());
             }
         }
-        instance.agent._$7 = nullIfBlank(st.nextToken());
+        instance.agent.tag = nullIfBlank(st.nextToken());
         readTaskBody(instance, st.nextToken());
         String settings = nullIfBlank(st.nextToken());
         if(settings!=null){
@@ -616,18 +616,18 @@ public class ProjectFile implements Runnable{
         ControllerGlobals.monitorAgents.add(agent);
 
         final MonitorAgentNode monitor = new MonitorAgentNode(nullIfBlank(st.nextToken()),ControllerGlobals.frame.monitorList);
-        monitor._$12=agent;
-        ControllerGlobals.frame.monitorList._$1(monitor, true);
-        // Reload failures are ignored; monitor._$4 runs after the reload attempt either way.
+        monitor.connection=agent;
+        ControllerGlobals.frame.monitorList.addExtraNode(monitor, true);
+        // Reload failures are ignored; monitor.fetchInBackground runs after the reload attempt either way.
         new Thread() {
             public void run() {
-                agent._$1(false);
+                agent.ensureConnected(false);
                 try {
                     ControllerGlobals.frame.monitorList
-                            ._$37.reload(monitor);
+                            .treeModel.reload(monitor);
                 } catch (Exception ex) {
                 }
-                monitor._$4();
+                monitor.fetchInBackground();
             }
         }.start();
 
@@ -643,8 +643,8 @@ public class ProjectFile implements Runnable{
         report.hostName = st.nextToken();
         report.path = st.nextToken();
         ItemNode mc = new ItemNode(st.nextToken(), report, name);
-        ControllerGlobals.frame.monitorList._$37.insertNodeInto(mc, monitor, monitor.getChildCount());
-        monitor._$13.put(mc._$6,mc);
+        ControllerGlobals.frame.monitorList.treeModel.insertNodeInto(mc, monitor, monitor.getChildCount());
+        monitor.childMap.put(mc.id,mc);
     }
 
     public void readMedia(String text){
@@ -659,42 +659,42 @@ public class ProjectFile implements Runnable{
 
         // Backticks go back to commas, undoing writeMedias.
         final MediaStatsNode media = new MediaStatsNode(nullIfBlank(st.nextToken().replaceAll("`",",")),ControllerGlobals.frame.monitorList);
-        media._$24=agent;
-        ControllerGlobals.frame.monitorList._$1(media, true);
-        media._$20._$27 = Boolean.valueOf(st.nextToken());
-        media._$20._$26 = blankToEmpty(st.nextToken(),true);
-        media._$20._$25 = Boolean.valueOf(st.nextToken());
-        media._$20._$24 = blankToEmpty(st.nextToken(),true);
-        media._$20._$21 = Boolean.valueOf(st.nextToken());
-        media._$20._$20 = blankToEmpty(st.nextToken(),true);
-        media._$20._$23 = Boolean.valueOf(st.nextToken());
-        media._$20._$22 =  blankToEmpty(st.nextToken(),true);
-        media._$20._$19 = Boolean.valueOf(st.nextToken());
-        media._$20._$18 = blankToEmpty(st.nextToken(),true);
-        media._$20._$17 = Boolean.valueOf(st.nextToken());
-        media._$20._$16 = blankToEmpty(st.nextToken(),true);
-        media._$20._$15 = Integer.valueOf(st.nextToken());
-        media._$20._$14 = Boolean.valueOf(st.nextToken());
-        media._$20._$13 = blankToEmpty(st.nextToken(),true);
-        media._$20._$12 = Boolean.valueOf(st.nextToken());
-        media._$20._$11 = blankToEmpty(st.nextToken(),true);
-        media._$20._$10 =  blankToEmpty(st.nextToken(),true);
-        media._$20._$7 =  blankToEmpty(st.nextToken(),true);
-        media._$20._$8 =  blankToEmpty(st.nextToken(),true);
-        media._$20._$6 = Integer.valueOf(st.nextToken());
-        media._$20._$5 = Integer.valueOf(st.nextToken());
-        media._$20._$4 = blankToEmpty(st.nextToken(),true);
-        media._$20._$3 = blankToEmpty(st.nextToken(),true);
-        media._$20._$2 = blankToEmpty(st.nextToken(),true);
-        media._$20._$1 = Boolean.valueOf(st.nextToken());
+        media.view=agent;
+        ControllerGlobals.frame.monitorList.addOtherNode(media, true);
+        media.settings.boolSetting27 = Boolean.valueOf(st.nextToken());
+        media.settings.stringSetting26 = blankToEmpty(st.nextToken(),true);
+        media.settings.boolSetting25 = Boolean.valueOf(st.nextToken());
+        media.settings.stringSetting24 = blankToEmpty(st.nextToken(),true);
+        media.settings.boolSetting21 = Boolean.valueOf(st.nextToken());
+        media.settings.stringSetting20 = blankToEmpty(st.nextToken(),true);
+        media.settings.boolSetting23 = Boolean.valueOf(st.nextToken());
+        media.settings.stringSetting22 =  blankToEmpty(st.nextToken(),true);
+        media.settings.boolSetting19 = Boolean.valueOf(st.nextToken());
+        media.settings.stringSetting18 = blankToEmpty(st.nextToken(),true);
+        media.settings.boolSetting17 = Boolean.valueOf(st.nextToken());
+        media.settings.stringSetting16 = blankToEmpty(st.nextToken(),true);
+        media.settings.intSetting15 = Integer.valueOf(st.nextToken());
+        media.settings.boolSetting14 = Boolean.valueOf(st.nextToken());
+        media.settings.stringSetting13 = blankToEmpty(st.nextToken(),true);
+        media.settings.boolSetting12 = Boolean.valueOf(st.nextToken());
+        media.settings.stringSetting11 = blankToEmpty(st.nextToken(),true);
+        media.settings.stringSetting10 =  blankToEmpty(st.nextToken(),true);
+        media.settings.stringSetting7 =  blankToEmpty(st.nextToken(),true);
+        media.settings.stringSetting8 =  blankToEmpty(st.nextToken(),true);
+        media.settings.intSetting6 = Integer.valueOf(st.nextToken());
+        media.settings.intSetting5 = Integer.valueOf(st.nextToken());
+        media.settings.stringSetting4 = blankToEmpty(st.nextToken(),true);
+        media.settings.stringSetting3 = blankToEmpty(st.nextToken(),true);
+        media.settings.stringSetting2 = blankToEmpty(st.nextToken(),true);
+        media.settings.boolSetting1 = Boolean.valueOf(st.nextToken());
 
         new Thread() {
             public void run() {
-                agent._$1(false);
+                agent.ensureConnected(false);
 
                 try {
                     ControllerGlobals.frame.monitorList
-                            ._$37.reload(media);
+                            .treeModel.reload(media);
                 } catch (Exception ex) {
                 }
             }
@@ -711,10 +711,10 @@ public class ProjectFile implements Runnable{
             byte[] szData = new byte[fis.available()];
             fis.read(szData);
             fis.close();
-            return new String(CryptoUtil._$1(szData, (new String(AnalysisLog.version)),
-                    ByteFileUtil._$9),"utf-8");
+            return new String(CryptoUtil.decrypt(szData, (new String(AnalysisLog.keyBytes)),
+                    ByteFileUtil.salt),"utf-8");
         }catch(Exception ex){
-            AnalysisLog._$1(getTag(), "",ex);
+            AnalysisLog.error(getTag(), "",ex);
         }
         return null;
     }
@@ -797,9 +797,9 @@ public class ProjectFile implements Runnable{
             //read threshold
             while ((item = br.readLine()) != null) {
                 if(item.length()>0){
-                    // Every non-empty line after "threshold:" goes to ThresholdStore._$1, the
+                    // Every non-empty line after "threshold:" goes to ThresholdStore.loadThreshold, the
                     // same class that save() lets append to the text after the medias.
-                    ThresholdStore._$1(item, ControllerGlobals.frame.monitorList);
+                    ThresholdStore.loadThreshold(item, ControllerGlobals.frame.monitorList);
                 }
             }
 
@@ -807,18 +807,18 @@ public class ProjectFile implements Runnable{
             // Refresh and select only when at least one task was loaded.
             if(tree.rootNode.getChildCount()>0){
                 tree.updateUI();
-                tree._$2(new TreePath(tree.rootNode));
+                tree.expandRecursively(new TreePath(tree.rootNode));
                 tree.setSelectionRow(0);
                 ControllerGlobals.taskChanged=true;
                 if(ControllerGlobals.frame.mainTabs.getSelectedIndex()==1){
-                    ControllerGlobals.frame._$19();
+                    ControllerGlobals.frame.refreshTaskList();
                 }
-                ControllerGlobals.frame.monitorList._$2(true);
+                ControllerGlobals.frame.monitorList.updateView(true);
             }
 
             br.close();
         }catch(Exception e){
-            AnalysisLog._$1(getTag(), "",e);
+            AnalysisLog.error(getTag(), "",e);
         }
     }
 

@@ -143,7 +143,7 @@ public class RecentFiles {
 			Resources.bundle = ResourceBundle.getBundle("resources/language/controller_analysis/" + str, Locale.getDefault());
 
 		} catch (MissingResourceException mre) {
-			// If the bundle is missing, the error is reported and _$10 keeps its previous value.
+			// If the bundle is missing, the error is reported and bundle keeps its previous value.
 			AnalysisLog.error(getVersion(), "", mre);
 		}
 	}

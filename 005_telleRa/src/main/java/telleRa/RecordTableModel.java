@@ -12,8 +12,8 @@ import javax.swing.table.AbstractTableModel;
 public class RecordTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID = -2587040781010112453L;
-	public ArrayList<TranRecord> rows = null;
 	HashMap<Integer, ResourceInfo> requestMap;
+	public ArrayList<TranRecord> rows = null;
 	int sessionIndex;
 
 	public RecordTableModel(HashMap<Integer, ResourceInfo> requestMap, int capacity, int sessionIndex)

@@ -70,7 +70,7 @@ public class ReportGenerator implements Runnable {
 
 			// 报告封面
 			HtmlReport report = new HtmlReport(outputPath);
-			report._$10();
+			report.generate();
 			html.append(report.html.toString());
 			html.append("<br></br><br></br>");
 			

@@ -238,7 +238,7 @@ public class ReportTask implements Runnable{
 
 			ChartReport reportDetail = new ChartReport(view, writer, results, counter, reportDir);
 			reportDetail.writer = reportIndex;
-			reportDetail._$6();
+			reportDetail.generate();
 			
 		}catch(Exception e){
 			AnalysisLog.error(getName(), "", e);	

@@ -43,9 +43,9 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 	public static final long serialVersionUID = -2587040781009112455L;
 	
 	public JTable table;
-	public UrlTableModel model;
+	public HostStatTableModel model;
 	JButton closeButton;
-	TableRowSorter<UrlTableModel> sorter;
+	TableRowSorter<HostStatTableModel> sorter;
 	JLabel detailLabel;
 	
 	public JPanel topPanel;
@@ -59,7 +59,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 	public JRadioButton mediaButton;
 	public JRadioButton otherButton;
 	
-	ArrayList<RequestRecord> allRecords=null;
+	ArrayList<TaskStatistics> allRecords=null;
 	public ArrayList<JRadioButton> hostButtons=new ArrayList<JRadioButton>(); 
 	public ArrayList<String> hostNames=new ArrayList<String>(); 
 	public HashMap<String,Integer> hostCounts=new HashMap<String,Integer>();
@@ -69,7 +69,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 	 * name. The "all" group also holds one entry per tag name, which refreshLabels reads for the
 	 * tag total.
 	 */
-	public HashMap<String, HashMap<String,HostStat>> statGroups=new HashMap<String, HashMap<String,HostStat>>(); 
+	public HashMap<String, HashMap<String,LogCursor>> statGroups=new HashMap<String, HashMap<String,LogCursor>>(); 
 	
 	public ArrayList<String> tagNames=new ArrayList<String>();
 	public ArrayList<JRadioButton> tagButtons=new ArrayList<JRadioButton>();
@@ -96,22 +96,22 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 	boolean fullDetail=true;
 	
 	
-	public RequestListDialog(ArrayList<RequestRecord> rcList,String title)
+	public RequestListDialog(ArrayList<TaskStatistics> rcList,String title)
 	{
 		
-		final UrlTableModel urlModel;
+		final HostStatTableModel urlModel;
 		final JPanel bottomButtonPanel;
 		FlowLayout flowLayout_1;
 		
 		// The caller's list is kept as given and later becomes the table rows directly.
 		allRecords=rcList;
 		
-		this.setTitle(Messages.bundle.getString("urlDetail")+" -- "+title);
+		this.setTitle(Resources.bundle.getString("urlDetail")+" -- "+title);
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 
 		table = new JTable();
-		urlModel=new UrlTableModel(AppConstants.detailColumns);
-		urlModel.setKey(title);
+		urlModel=new HostStatTableModel(Settings.flagsByName);
+		urlModel.setHostFilter(title);
 		model=urlModel;
 
 		int size=rcList.size();
@@ -120,7 +120,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		
 		if(size>0)
 		{
-			RequestRecord rc;
+			TaskStatistics rc;
 			
 			for (int i = 0; i < size; i++)
 			{
@@ -165,10 +165,10 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 
 		table.setModel(urlModel);
 		table.setRowHeight(21);
-		sorter = new TableRowSorter<UrlTableModel>(urlModel);
+		sorter = new TableRowSorter<HostStatTableModel>(urlModel);
 		table.setRowSorter(sorter);
 		
-		// Column indexes follow AppConstants.detailColumns, which needs at least 11 columns.
+		// Column indexes follow the model built from Settings.flagsByName, which needs at least 11 columns.
 		// Column 0 is held at exactly 40 px.
 		TableColumn column = table.getColumnModel().getColumn(0);
 		column.setMaxWidth(40);
@@ -202,7 +202,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 				int row=table.getSelectedRow();
 				int index=(int)table.getValueAt(row, 0);
 				index--;
-				RequestRecord rcd=model.rows.get(index);
+				TaskStatistics rcd=model.rows.get(index);
 				showDetail(rcd);
 			}
 		});
@@ -217,14 +217,14 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		topFlow.setHgap(20);
 		topPanel.add(typePanel,BorderLayout.NORTH);
 		
-		allButton=new JRadioButton(" "+Messages.bundle.getString("all")+" ("+totalCount+")");
+		allButton=new JRadioButton(" "+Resources.bundle.getString("all")+" ("+totalCount+")");
 		allButton.setSelected(true);
 		allButton.addActionListener(this);
 		typePanel.add(allButton);
 		
 		// Counts come from countOf while currentTag is still empty, so they are totals over every
 		// record.
-		xhrButton=new JRadioButton(" "+Messages.bundle.getString("xhr")+" ("+countOf("10")+")");
+		xhrButton=new JRadioButton(" "+Resources.bundle.getString("xhr")+" ("+countOf("10")+")");
 		typePanel.add(xhrButton);
 		htmlButton=new JRadioButton(" html ("+countOf("1")+")");
 		typePanel.add(htmlButton);
@@ -232,11 +232,11 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		typePanel.add(jsButton);
 		cssButton=new JRadioButton(" css ("+countOf("3")+")");
 		typePanel.add(cssButton);
-		imageButton=new JRadioButton(" "+Messages.bundle.getString("image")+" ("+countOf("4")+")");
+		imageButton=new JRadioButton(" "+Resources.bundle.getString("image")+" ("+countOf("4")+")");
 		typePanel.add(imageButton);
-		mediaButton=new JRadioButton(" "+Messages.bundle.getString("media")+" ("+countOf("5")+")");
+		mediaButton=new JRadioButton(" "+Resources.bundle.getString("media")+" ("+countOf("5")+")");
 		typePanel.add(mediaButton);
-		otherButton=new JRadioButton(" "+Messages.bundle.getString("other")+" ("+countOf("0")+")");
+		otherButton=new JRadioButton(" "+Resources.bundle.getString("other")+" ("+countOf("0")+")");
 		typePanel.add(otherButton);
 
 		ButtonGroup typeGroup=new ButtonGroup();
@@ -304,7 +304,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		
 		// Index 0 is the "all" pseudo-tag. itemStateChanged turns it back into an empty
 		// currentTag.
-		tagNames.add(0, Messages.bundle.getString("all"));
+		tagNames.add(0, Resources.bundle.getString("all"));
 		
 		ButtonGroup tagGroup=new ButtonGroup();
 		
@@ -313,7 +313,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		flowLayout_1.setAlignment(FlowLayout.LEFT);
 		flowLayout_1.setHgap(20);
 		topPanel.add(tagPanel,BorderLayout.SOUTH);
-		tagPanel.add(new JLabel(Messages.bundle.getString("transactionList")));
+		tagPanel.add(new JLabel(Resources.bundle.getString("transactionList")));
 		
 		JRadioButton tagButton;
 		for(int i=0;i<tagNames.size();i++)
@@ -328,7 +328,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		}
 		
 		tagPanel.add(new JLabel("                    "));
-		tagPanel.add(new JLabel(Messages.bundle.getString("transactionPerPage")));
+		tagPanel.add(new JLabel(Resources.bundle.getString("transactionPerPage")));
 		
 		JScrollPane scrollPane = new JScrollPane(table);
 		getContentPane().add(scrollPane, BorderLayout.CENTER);
@@ -344,7 +344,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		flowLayout_1.setAlignment(FlowLayout.RIGHT);
 		flowLayout_1.setHgap(15);
 		bottomButtonPanel.add(buttonPane, BorderLayout.SOUTH);
-		closeButton = new JButton(Messages.bundle.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		buttonPane.add(closeButton);
@@ -358,7 +358,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		
 		// More than one count for this key switches to the compact view. It hides the filter panel
 		// and collapses columns 2 and 3 to zero width.
-		if(AppConstants.maxCounts.get(title)==null || AppConstants.maxCounts.get(title)<=1)
+		if(Settings.stringIntegerMap.get(title)==null || Settings.stringIntegerMap.get(title)<=1)
 		{
 			if(hostCounts==null || hostCounts.size()<=1)
 			{
@@ -371,7 +371,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 			topPanel.setVisible(false);
 
 			fullDetail=false;
-			height=210+size*(Messages.fixedRowHeight?21:AppConstants.defaultRowHeight);
+			height=210+size*(Resources.isWindows?21:Settings.defaultTimeout);
 
 			column = table.getColumnModel().getColumn(1);
 			column.setPreferredWidth(200);
@@ -404,25 +404,25 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 	
 	/**
 	 * Adds one record to the stat for the given key in the given tag group, creating both maps on
-	 * first use. averageTime holds a running sum of per-attempt times. For example, (900+100)/4
+	 * first use. offset holds a running sum of per-attempt times. For example, (900+100)/4
 	 * adds 250.
 	 */
-	public void accumulateStat(RequestRecord rc,String host,String tagName)
+	public void accumulateStat(TaskStatistics rc,String host,String tagName)
 	{
-		HashMap<String,HostStat> map=statGroups.get(tagName);
+		HashMap<String,LogCursor> map=statGroups.get(tagName);
 		if(map==null)
 		{
-			map=new HashMap<String,HostStat>();
+			map=new HashMap<String,LogCursor>();
 			statGroups.put(tagName, map);
 		}
-		HostStat stat=map.get(host);
+		LogCursor stat=map.get(host);
 		if(stat==null)
 		{
-			stat=new HostStat();
+			stat=new LogCursor();
 			map.put(host, stat);
 		}
 		stat.count++;
-		stat.averageTime+=(rc.getTotalTime()+rc.getFailTime())/rc.getTotalNumber();
+		stat.offset+=(rc.getTotalTime()+rc.getFailTime())/rc.getTotalNumber();
 	}
 	
 	public void actionPerformed(ActionEvent e)
@@ -441,7 +441,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		if(type==-1 && currentTag.length()==0)
 		{
 			int totalCount=allRecords.size();
-			ArrayList<RequestRecord> finalList=new ArrayList<RequestRecord>(totalCount);
+			ArrayList<TaskStatistics> finalList=new ArrayList<TaskStatistics>(totalCount);
 			for(int i=0;i<totalCount;i++)
 				finalList.add(allRecords.get(i));
 			model.rows=finalList;
@@ -450,8 +450,8 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 			return;
 		}
 		
-		ArrayList<RequestRecord> filterDatas=new ArrayList<RequestRecord>();
-		RequestRecord record;
+		ArrayList<TaskStatistics> filterDatas=new ArrayList<TaskStatistics>();
+		TaskStatistics record;
 		int size=allRecords.size();	
 		
 		for (int i=0;i<size;i++)
@@ -473,8 +473,8 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 	 */
 	public void filterByHost(String host)
 	{
-		ArrayList<RequestRecord> filterDatas=new ArrayList<RequestRecord>();
-		RequestRecord record;
+		ArrayList<TaskStatistics> filterDatas=new ArrayList<TaskStatistics>();
+		TaskStatistics record;
 		int size=allRecords.size();	
 		
 		for (int i=0;i<size;i++)
@@ -494,8 +494,8 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 	 */
 	public int countOf(String key)
 	{
-		HashMap<String,HostStat> statMap=statsFor(currentTag);
-		HostStat stat=statMap.get(key);
+		HashMap<String,LogCursor> statMap=statsFor(currentTag);
+		LogCursor stat=statMap.get(key);
 		if(stat==null)
 			return 0;
 		
@@ -507,22 +507,22 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 	 */
 	public int numberOf(String host)
 	{
-		HashMap<String,HostStat> statMap=statsFor("all");
-		HostStat stat=statMap.get(host);
+		HashMap<String,LogCursor> statMap=statsFor("all");
+		LogCursor stat=statMap.get(host);
 		if(stat==null)
 			return 1;
 		
-		return stat.number;
+		return stat.index;
 	}
 	
 	public long totalTimeOf(String host)
 	{
-		HashMap<String,HostStat> statMap=statsFor("all");
-		HostStat stat=statMap.get(host);
+		HashMap<String,LogCursor> statMap=statsFor("all");
+		LogCursor stat=statMap.get(host);
 		if(stat==null)
 			return 1;
 		
-		return stat.averageTime;
+		return stat.offset;
 	}
 	
 	public void itemStateChanged(ItemEvent e)
@@ -595,7 +595,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 						// "all" group is filled in the constructor.
 						if(i>0)
 						{
-							HashMap<String,HostStat> statList=statGroups.get(currentTag);
+							HashMap<String,LogCursor> statList=statGroups.get(currentTag);
 							if(statList==null)
 								rebuildStats();
 						}
@@ -630,18 +630,18 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 			count=totalCount;
 		else
 		{
-			HashMap<String,HostStat> map=statsFor("all");
-			HostStat stat=map.get(currentTag);
+			HashMap<String,LogCursor> map=statsFor("all");
+			LogCursor stat=map.get(currentTag);
 			count=stat.count;
 		}
-		allButton.setText(" "+Messages.bundle.getString("all")+" ("+count+")");
-		xhrButton.setText(" "+Messages.bundle.getString("xhr")+" ("+countOf("10")+")");
+		allButton.setText(" "+Resources.bundle.getString("all")+" ("+count+")");
+		xhrButton.setText(" "+Resources.bundle.getString("xhr")+" ("+countOf("10")+")");
 		htmlButton.setText(" html ("+countOf("1")+")");
 		jsButton.setText(" js ("+countOf("2")+")");
 		cssButton.setText(" css ("+countOf("3")+")");
-		imageButton.setText(" "+Messages.bundle.getString("image")+" ("+countOf("4")+")");
-		mediaButton.setText(" "+Messages.bundle.getString("media")+" ("+countOf("5")+")");
-		otherButton.setText(" "+Messages.bundle.getString("other")+" ("+countOf("0")+")");
+		imageButton.setText(" "+Resources.bundle.getString("image")+" ("+countOf("4")+")");
+		mediaButton.setText(" "+Resources.bundle.getString("media")+" ("+countOf("5")+")");
+		otherButton.setText(" "+Resources.bundle.getString("other")+" ("+countOf("0")+")");
 		
 		
 		if(hostCounts.size()>1)
@@ -660,11 +660,11 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 	 * A null or empty tag maps to "all". It returns null for a tag whose stats have not been built
 	 * yet.
 	 */
-	public HashMap<String,HostStat> statsFor(String tagName)
+	public HashMap<String,LogCursor> statsFor(String tagName)
 	{
 		if(tagName==null || tagName.length()==0)
 			tagName="all";
-		HashMap<String,HostStat> statMap=statGroups.get(tagName);
+		HashMap<String,LogCursor> statMap=statGroups.get(tagName);
 		return statMap;
 	}
 	
@@ -674,7 +674,7 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 	public void rebuildStats()
 	{
 		int size=allRecords.size();
-		RequestRecord rc;
+		TaskStatistics rc;
 		for(int i=0;i<size;i++)
 		{
 			rc=allRecords.get(i);
@@ -686,13 +686,13 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		}
 	}
 	
-	public void showDetail(RequestRecord rcd)
+	public void showDetail(TaskStatistics rcd)
 	{
 		final StringBuilder detail=new StringBuilder(500);
 		// HTML lets the JLabel break the text into lines at each br.
 		detail.append("<html><body>");
 		
-		detail.append(Messages.bundle.getString("selectRowDetail")).append(": ");
+		detail.append(Resources.bundle.getString("selectRowDetail")).append(": ");
 		
 		if(fullDetail)
 		{
@@ -709,17 +709,17 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		if(fullDetail)
 		{
 			if(rcd.getRCode()==null)
-				detail.append(Messages.bundle.getString("embedded")).append(", ");
+				detail.append(Resources.bundle.getString("embedded")).append(", ");
 			else
-				detail.append(Messages.bundle.getString("resposeCode")).append(" = ").append(rcd.getRCode()).append(", ");
+				detail.append(Resources.bundle.getString("resposeCode")).append(" = ").append(rcd.getRCode()).append(", ");
 		}
-		detail.append(Messages.bundle.getString("success")).append(" % = ").append(percentFormat.format(100.0*rcd.getSuccessNumber()/rcd.getTotalNumber())).append("%, ");
-		detail.append(Messages.bundle.getString("failed")).append(" = ").append(rcd.getTotalNumber()-rcd.getSuccessNumber()).append(", ");
-		detail.append(Messages.bundle.getString("failed")).append(" % = ").append(percentFormat.format(100.0-100.0*rcd.getSuccessNumber()/rcd.getTotalNumber())).append("%, ");
+		detail.append(Resources.bundle.getString("success")).append(" % = ").append(percentFormat.format(100.0*rcd.getSuccessNumber()/rcd.getTotalNumber())).append("%, ");
+		detail.append(Resources.bundle.getString("failed")).append(" = ").append(rcd.getTotalNumber()-rcd.getSuccessNumber()).append(", ");
+		detail.append(Resources.bundle.getString("failed")).append(" % = ").append(percentFormat.format(100.0-100.0*rcd.getSuccessNumber()/rcd.getTotalNumber())).append("%, ");
 		
 		if(fullDetail)
 		{
-			detail.append(Messages.bundle.getString("recordTime")).append(" = ");
+			detail.append(Resources.bundle.getString("recordTime")).append(" = ");
 			if(rcd.getRTTemp()>0)
 				detail.append(rcd.getRTTemp()).append(" ms, ");
 			else
@@ -729,8 +729,8 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		// Failure timings are averaged over failed attempts. A divisor of 1 when nothing failed
 		// avoids a long division by zero.
 		long failNumber=rcd.getTotalNumber()-rcd.getSuccessNumber();
-		detail.append(Messages.bundle.getString("firstBuffer")).append(" = ").append(rcd.getFailFirstBufferTime()/(failNumber==0? 1 : failNumber)).append(" ms, ");
-		detail.append(Messages.bundle.getString("leftData")).append(" = ").append(rcd.getFailLeftReceiveTime()/(failNumber==0? 1 : failNumber)).append(" ms, ");
+		detail.append(Resources.bundle.getString("firstBuffer")).append(" = ").append(rcd.getFailFirstBufferTime()/(failNumber==0? 1 : failNumber)).append(" ms, ");
+		detail.append(Resources.bundle.getString("leftData")).append(" = ").append(rcd.getFailLeftReceiveTime()/(failNumber==0? 1 : failNumber)).append(" ms, ");
 		detail.append("TCP+TLS+Send").append(" = ").append(rcd.getFailTCPTLSTime()/(failNumber==0? 1 : failNumber)).append(" ms, ");
 		detail.append("DNS").append(" = ").append(rcd.getFailDNSTime()/(failNumber==0? 1 : failNumber)).append(" ms");
 		
@@ -740,9 +740,9 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 		for(int i=0;i<10;i+=2)
 		{
 			int percent=10+i*5;
-			detail.append(100-percent).append("% ").append(Messages.bundle.getString("timeDes"));
+			detail.append(100-percent).append("% ").append(Resources.bundle.getString("timeDes"));
 			detail.append(" = ").append(rcd.getPercentTime()[i]).append(" ms, ");
-			detail.append(percent).append(" ").append(Messages.bundle.getString("timeDes"));
+			detail.append(percent).append(" ").append(Resources.bundle.getString("timeDes"));
 			detail.append(" = ").append(rcd.getPercentTime()[i+1]).append(" ms, ");
 		}
 		
@@ -771,23 +771,23 @@ public class RequestListDialog extends JDialog implements ActionListener, ItemLi
 	public static String failKeyText(String key)
 	{
 		if(key.equals("tcpSyn"))
-			return Messages.bundle.getString("errorKeyTCPSyn");
+			return Resources.bundle.getString("errorKeyTCPSyn");
 		if(key.equals("over"))
-			return Messages.format("receiveOver2", String.valueOf(AppConstants.receiveTimeout/1000));
+			return Resources.message("receiveOver2", String.valueOf(Settings.overConfigSecond/1000));
 		if(key.equals("time"))
-			return Messages.bundle.getString("overTime");
+			return Resources.bundle.getString("overTime");
 		if(key.equals("tcp"))
-			return Messages.bundle.getString("tcpFail");
+			return Resources.bundle.getString("tcpFail");
 		if(key.equals("asset"))
-			return Messages.bundle.getString("assetFail");
+			return Resources.bundle.getString("assetFail");
 		if(key.equals("tls"))
-			return Messages.bundle.getString("sslFail");
+			return Resources.bundle.getString("sslFail");
 		if(key.equals("dns"))
 			return "DNS";
 		if(key.equals("serverTcp"))
-			return Messages.bundle.getString("serverClose");
+			return Resources.bundle.getString("serverClose");
 		if(key.equals("other"))
-			return Messages.bundle.getString("other");
+			return Resources.bundle.getString("other");
 		return key;
 	}
 }

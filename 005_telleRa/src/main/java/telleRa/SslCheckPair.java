@@ -1,26 +1,26 @@
 package telleRa;
 
 /**
- * Each check is enabled only when requested and SslConfig marks that kind supported.
+ * Each recorder records only when requested and its StatisticsTree node is enabled.
  */
 public class SslCheckPair
 {
-	public SslCheck success;
-	public SslCheck failed;
+	public StatsRecorder success;
+	public StatsRecorder failed;
 	
 	public SslCheckPair(boolean enable)
 	{
-		success=new SslCheck(enable&&SslConfig.sslSuccess.supported);
-		success.label=Messages.bundle.getString("sslSuccess_s");
+		success=new StatsRecorder(enable&&StatisticsTree.sslSuccessNode.enabled);
+		success.name=Resources.bundle.getString("sslSuccess_s");
 
-		failed=new SslCheck(enable&&SslConfig.sslFailed.supported);
-		failed.label=Messages.bundle.getString("sslFailed_s");
+		failed=new StatsRecorder(enable&&StatisticsTree.sslFailedNode.enabled);
+		failed.name=Resources.bundle.getString("sslFailed_s");
 	}
 	
 	public void setEnabled(boolean enable)
 	{
-		success.setEnabled(enable&&SslConfig.sslSuccess.supported);
-		failed.setEnabled(enable&&SslConfig.sslFailed.supported);
+		success.setRecording(enable&&StatisticsTree.sslSuccessNode.enabled);
+		failed.setRecording(enable&&StatisticsTree.sslFailedNode.enabled);
 	}
 	
 	/**
@@ -28,9 +28,9 @@ public class SslCheckPair
 	 */
 	public void reset()
 	{
-		success.history.items.clear();
-		success.refresh();
-		failed.history.items.clear();
-		failed.refresh();
+		success.rawSeries.series.clear();
+		success.clearSums();
+		failed.rawSeries.series.clear();
+		failed.clearSums();
 	}
 }

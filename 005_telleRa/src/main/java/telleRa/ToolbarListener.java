@@ -58,8 +58,8 @@ public class ToolbarListener
     }
     else if (e.getSource() == owner.toolBar.exitItem)
     {
-      if (owner._$21()) {
-        owner._$22();
+      if (owner.confirmClose()) {
+        owner.exitApp();
       }
     }
     else if ((e.getSource() == owner.toolBar.agentsItem) || (e.getSource() == owner.toolBar.agentsButton)) {
@@ -109,7 +109,7 @@ public class ToolbarListener
     {
       TimeDialog dialog = new TimeDialog();
       dialog.setModal(true);
-      ControllerGlobals._$1(dialog, dialog.getWidth(), dialog.getHeight());
+      ControllerGlobals.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setVisible(true);
       if (dialog.confirmed) {
         try
@@ -127,31 +127,31 @@ public class ToolbarListener
       if (ControllerGlobals.frame.mainTabs.getSelectedIndex() == 0) {
     	  ControllerGlobals.frame.mainTabs.setSelectedIndex(1);
       }
-      ControllerGlobals.frame.monitorList._$39._$5();
+      ControllerGlobals.frame.monitorList.mouseHandler.editFile();
     } else if ((e.getSource() == owner.toolBar.mediaItem) || (e.getSource() == owner.toolBar.mediaButton)) {
       if (ControllerGlobals.frame.mainTabs.getSelectedIndex() == 0) {
     	  ControllerGlobals.frame.mainTabs.setSelectedIndex(1);
       }
-      ControllerGlobals.frame.monitorList._$39._$4();
+      ControllerGlobals.frame.monitorList.mouseHandler.editItem();
     } else if ((e.getSource() == owner.toolBar.thresholdItem) || (e.getSource() == owner.toolBar.thresholdButton)) {
       if (ControllerGlobals.frame.mainTabs.getSelectedIndex() == 0) {
     	  ControllerGlobals.frame.mainTabs.setSelectedIndex(1);
       }
-      ControllerGlobals.frame.monitorList._$39._$6();
+      ControllerGlobals.frame.monitorList.mouseHandler.editProperties();
     } else if ((e.getSource() == owner.toolBar.scripterItem) || (e.getSource() == owner.toolBar.scripterButton)) {
       // "cmd /c start" launches the tool detached, so exec returns at once. A quoted path is
       // appended only when _$40 is false.
       String cmd = "cmd /c start ./jre6_windows/bin/javaw -Djava.library.path=\"./lib\" -Xms128m -Xmx256m -jar scripter.jar";
       if (!ControllerGlobals.running) {
         if (ControllerTaskTree.lastNode != null) {
-          if (ControllerTaskTree.lastNode._$11 == null) {
-            if (ControllerTaskTree.lastNode._$12._$11 != null) {
-              cmd = cmd + " \"" + ControllerTaskTree.lastNode._$12._$11 + "\"";
+          if (ControllerTaskTree.lastNode.agent == null) {
+            if (ControllerTaskTree.lastNode.script.scriptPath != null) {
+              cmd = cmd + " \"" + ControllerTaskTree.lastNode.script.scriptPath + "\"";
             }
           } else {
             TaskNode root = (TaskNode)ControllerTaskTree.lastNode.getParent();
-            if (root.script._$11 != null) {
-              cmd = cmd + " \"" + root.script._$11 + "\"";
+            if (root.script.scriptPath != null) {
+              cmd = cmd + " \"" + root.script.scriptPath + "\"";
             }
           }
         }
@@ -167,7 +167,7 @@ public class ToolbarListener
       if (ControllerGlobals.frame.mainTabs.getSelectedIndex() == 0) {
     	  ControllerGlobals.frame.mainTabs.setSelectedIndex(1);
       }
-      ControllerGlobals.frame.controlBar._$7._$11();
+      ControllerGlobals.frame.controlBar.controller.runNormal();
     } else if ((e.getSource() == owner.toolBar.stopItem) || (e.getSource() == owner.toolBar.stopButton)) {
       // Option type 2 is OK_CANCEL_OPTION. Any result but 0 (OK_OPTION), including closing the
       // dialog, leaves state untouched.
@@ -187,15 +187,15 @@ public class ToolbarListener
 
   public void reloadLater()
   {
-    if (owner._$21())
+    if (owner.confirmClose())
     {
       // Deferred with invokeLater, so the reload runs after the current event finishes.
       Runnable runnable = new Runnable()
       {
         public void run()
         {
-          owner._$4(false);
-          owner._$12();
+          owner.resetTasks(false);
+          owner.initTree();
         }
       };
       SwingUtilities.invokeLater(runnable);
@@ -204,7 +204,7 @@ public class ToolbarListener
 
   public void openFile()
   {
-    if (owner._$21())
+    if (owner.confirmClose())
     {
       String nowFile = ControllerGlobals.planPath;
       if (nowFile == null) {
@@ -219,13 +219,13 @@ public class ToolbarListener
       // Paths not ending in "cpet" are rejected with a message, before _$31 is overwritten.
       if (!filePath.endsWith("cpet"))
       {
-        JOptionPane.showMessageDialog(owner, Resources._$1("errorFile", filePath), "Warnnig", 0);
+        JOptionPane.showMessageDialog(owner, Resources.message("errorFile", filePath), "Warnnig", 0);
         return;
       }
       ControllerGlobals.planPath = filePath;
       Runnable fileRun = new ProjectFile(ControllerGlobals.planPath, true);
       SwingUtilities.invokeLater(fileRun);
-      owner.toolBar.recentFiles._$1(ControllerGlobals.planPath);
+      owner.toolBar.recentFiles.pushRecent(ControllerGlobals.planPath);
       owner.toolBar.recentSeparator.setVisible(true);
     }
   }
@@ -266,7 +266,7 @@ public class ToolbarListener
       if (!ControllerGlobals.planPath.endsWith(".cpet")) {
     	  ControllerGlobals.planPath = (ControllerGlobals.planPath + ".cpet");
       }
-      owner.toolBar.recentFiles._$1(ControllerGlobals.planPath);
+      owner.toolBar.recentFiles.pushRecent(ControllerGlobals.planPath);
     }
     Runnable fileRun = new ProjectFile(ControllerGlobals.planPath, false);
     // Writing runs on a new thread, not the event thread.
@@ -278,10 +278,10 @@ public class ToolbarListener
     AgentListDialog dialog = new AgentListDialog(owner.taskTree, ControllerGlobals.agents);
     dialog._$12 = false;
     dialog.setModal(true);
-    ControllerGlobals._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    ControllerGlobals.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
     if (dialog._$12) {
-      owner._$3(false);
+      owner.markModified(false);
     }
     dialog = null;
   }
@@ -294,7 +294,7 @@ public class ToolbarListener
     if (ControllerToolBar.sourceIpMode == view) {
       return;
     }
-    owner.toolBar._$2(view);
+    owner.toolBar.setSourceIpMode(view);
     if (view == 1)
     {
       owner.propertyPanel._$11.setVisible(false);
@@ -302,23 +302,23 @@ public class ToolbarListener
     else
     {
       owner.propertyPanel._$11.setVisible(true);
-      if ((ControllerTaskTree.lastNode != null) && (ControllerTaskTree.lastNode._$11 != null)) {
-        owner.propertyPanel._$1(ControllerTaskTree.lastNode._$11, true, owner.propertyPanel._$3, owner.propertyPanel);
+      if ((ControllerTaskTree.lastNode != null) && (ControllerTaskTree.lastNode.agent != null)) {
+        owner.propertyPanel._$1(ControllerTaskTree.lastNode.agent, true, owner.propertyPanel._$3, owner.propertyPanel);
       }
     }
-    owner._$3(true);
+    owner.markModified(true);
     // The remaining steps run only when coming from view 0.
     if (oldView > 0) {
       return;
     }
-    if ((ControllerTaskTree.lastNode != null) && (ControllerTaskTree.lastNode._$11 != null))
+    if ((ControllerTaskTree.lastNode != null) && (ControllerTaskTree.lastNode.agent != null))
     {
       owner.propertyPanel._$10.setVisible(true);
       Runnable runnable = new Runnable()
       {
         public void run()
         {
-          owner.propertyPanel._$10._$1(ControllerTaskTree.lastNode._$11._$5);
+          owner.propertyPanel._$10._$1(ControllerTaskTree.lastNode.agent.entries);
         }
       };
       SwingUtilities.invokeLater(runnable);
@@ -331,9 +331,9 @@ public class ToolbarListener
     if (ControllerToolBar.sourceIpMode == 0) {
       return;
     }
-    owner.toolBar._$2(0);
-    owner._$3(true);
-    if (ControllerTaskTree.lastNode._$11 != null)
+    owner.toolBar.setSourceIpMode(0);
+    owner.markModified(true);
+    if (ControllerTaskTree.lastNode.agent != null)
     {
       owner.propertyPanel._$11.setVisible(false);
       owner.propertyPanel._$10.setVisible(false);
@@ -342,14 +342,14 @@ public class ToolbarListener
 
   public void setAverage(int average) {
 	  IlIllllIlllIIIIl.defaultTickCount = average;
-    owner.upChartTwo._$3();
-    owner.downChartTwo._$3();
+    owner.upChartTwo.resetTicks();
+    owner.downChartTwo.resetTicks();
     // The label shows the average only on the first page; otherwise _$17 refreshes instead.
     if (showingFirst) {
       updateAverageLabel();
     }
     else {
-      owner._$17();
+      owner.updateStatusText();
     }
   }
 
@@ -357,10 +357,10 @@ public class ToolbarListener
   {
     LogOptionsDialog alertDialog = new LogOptionsDialog();
     alertDialog.setModal(true);
-    ControllerGlobals._$1(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
+    ControllerGlobals.centerWindow(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
     alertDialog.setVisible(true);
     if (alertDialog.confirmed) {
-      owner._$3(false);
+      owner.markModified(false);
     }
     alertDialog = null;
   }
@@ -368,10 +368,10 @@ public class ToolbarListener
   public void showDialogB() {
     DnsDialog alertDialog = new DnsDialog();
     alertDialog.setModal(true);
-    ControllerGlobals._$1(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
+    ControllerGlobals.centerWindow(alertDialog, alertDialog.getWidth(), alertDialog.getHeight());
     alertDialog.setVisible(true);
     if (alertDialog.confirmed) {
-      owner._$3(false);
+      owner.markModified(false);
     }
     alertDialog = null;
   }
@@ -385,8 +385,8 @@ public class ToolbarListener
   public void setMode(int mode) {
     // Reselecting the current mode does nothing.
     if (mode != ControllerToolBar.statisticsLevel) {
-      owner.toolBar._$1(mode);
-      owner._$3(false);
+      owner.toolBar.setStatisticsLevel(mode);
+      owner.markModified(false);
     }
   }
 
@@ -397,14 +397,14 @@ public class ToolbarListener
       updateAverageLabel();
       owner.upperDeckLayout.show(owner.upperChartDeck, "1");
       owner.lowerDeckLayout.show(owner.lowerChartDeck, "1");
-      owner._$17();
+      owner.updateStatusText();
     }
     else
     {
       owner.switchButton.setText(" " + Resources.bundle.getString("switchSecond"));
       owner.upperDeckLayout.show(owner.upperChartDeck, "2");
       owner.lowerDeckLayout.show(owner.lowerChartDeck, "2");
-      owner._$17();
+      owner.updateStatusText();
     }
     // The flag flips only after both card layouts have switched.
     showingFirst = (!showingFirst);
@@ -412,7 +412,7 @@ public class ToolbarListener
 
   public void updateAverageLabel() {
     // An average of 5 is passed as "5s".
-    owner.switchButton.setText(" " + Resources._$1("switchAve", IlIllllIlllIIIIl.defaultTickCount + "s"));
+    owner.switchButton.setText(" " + Resources.message("switchAve", IlIllllIlllIIIIl.defaultTickCount + "s"));
   }
 
   public void runCommand(String cmd)

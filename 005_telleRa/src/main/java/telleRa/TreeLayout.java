@@ -3,110 +3,110 @@ package telleRa;
 import java.util.Random;
 
 public class TreeLayout {
-	  LayoutNode root;
+	  TaskNode root;
 	  
-	  public TreeLayout(LayoutNode root) {
+	  public TreeLayout(TaskNode root) {
 	    this.root = root;
 	  }
 	  
-	  public void layoutChildren(LayoutNode parent)
+	  public void layoutChildren(TaskNode parent)
 	  {
 		  if(!parent.settings.active) return;
-		if(parent.info==null) return;
+		if(parent.runConfig==null) return;
 		  
 		int nodeCount = parent.getChildCount();
 		if(nodeCount==0) return;
 		if(nodeCount==1){
-			// The only child shares the parent's info object rather than a copy, so later edits to
+			// The only child shares the parent's runConfig object rather than a copy, so later edits to
 			// either show in both.
-			LayoutNode node = (LayoutNode) parent.getNextNode();
-				node.info = parent.info;
+			TaskNode node = (TaskNode) parent.getNextNode();
+				node.runConfig = parent.runConfig;
 			return;
 		}
-		int value = Integer.valueOf(parent.info.value);
+		int value = Integer.valueOf(parent.runConfig.totalUsers);
 		// Remainders go one each to the first children, e.g. value 10 over 3 children gives 4, 3,
 		// 3.
 		int remainder_value = value % nodeCount;
 		int value_per_node = value/nodeCount;
-		int start = Integer.valueOf(parent.info.start);
+		int start = Integer.valueOf(parent.runConfig.caps);
 		int remainder_start = start % nodeCount;
 		int start_per_node = start/nodeCount;
-		int end = Integer.valueOf(parent.info.end);
+		int end = Integer.valueOf(parent.runConfig.limit);
 		int remainder_end = end % nodeCount;
 		int end_per_node = end/nodeCount;
-		int step = Integer.valueOf(parent.info.step);
+		int step = Integer.valueOf(parent.runConfig.step);
 		int remainder_step = step % nodeCount;
 		int step_per_node = step/nodeCount;
 		int per_per_node;
-		int period = Integer.valueOf(parent.info.period);
+		int period = Integer.valueOf(parent.runConfig.keepTime);
 		
 		//每颗儿子树至少包含多少个节点
 		per_per_node = computeExtra(parent,value,start,end,step,period);			
 
-		LayoutNode currentNode = (LayoutNode) parent.getNextNode();
+		TaskNode currentNode = (TaskNode) parent.getNextNode();
 		boolean child_seg = false;
 		if(parent.getChildCount()==1) child_seg = true;
 		while(currentNode != null){//to each child node
-			currentNode.info = null;
-			currentNode.info = parent.info.copy(child_seg);
+			currentNode.runConfig = null;
+			currentNode.runConfig = parent.runConfig.copy(child_seg);
 			//split value
 			if(value!=0){
-				if(parent.info.type==5){
+				if(parent.runConfig.modelType==5){
 					if(remainder_value>0){
 						remainder_value--;
-						currentNode.info.value = String.valueOf(value_per_node+1);
+						currentNode.runConfig.totalUsers = String.valueOf(value_per_node+1);
 					} else{	
-						currentNode.info.value = String.valueOf(value_per_node);
+						currentNode.runConfig.totalUsers = String.valueOf(value_per_node);
 					}
 				} else if(value!=0&&per_per_node==0)
-					currentNode.info.value = String.valueOf(value_per_node);				
+					currentNode.runConfig.totalUsers = String.valueOf(value_per_node);				
 			}
 			//split start
 			if(remainder_start>0){
 				remainder_start--;
-				currentNode.info.start = String.valueOf(start_per_node+1);
+				currentNode.runConfig.caps = String.valueOf(start_per_node+1);
 			} else
-				currentNode.info.start = String.valueOf(start_per_node);
+				currentNode.runConfig.caps = String.valueOf(start_per_node);
 			//split end
 			if(remainder_end>0){
 				remainder_end--;
-				currentNode.info.end = String.valueOf(end_per_node+1);
+				currentNode.runConfig.limit = String.valueOf(end_per_node+1);
 			} else	{
-				currentNode.info.end = String.valueOf(end_per_node);
+				currentNode.runConfig.limit = String.valueOf(end_per_node);
 			}
 			//split step
 			if(remainder_step>0){
 				remainder_step--;
-				currentNode.info.step = String.valueOf(step_per_node+1);
+				currentNode.runConfig.step = String.valueOf(step_per_node+1);
 			} else
-				currentNode.info.step = String.valueOf(step_per_node);
+				currentNode.runConfig.step = String.valueOf(step_per_node);
 			
 			// linear types without a step: move the range onto the first node whose end stays non-negative
-			if((currentNode.info.type==1||
-					 currentNode.info.type==2)&&currentNode.info.step.equals("0")){
+			if((currentNode.runConfig.modelType==1||
+					 currentNode.runConfig.modelType==2)&&currentNode.runConfig.step.equals("0")){
 				// The child keeps a flat range at its start, and its width moves onto the first
 				// node, walking from child 0, whose end plus the width is not negative.
-				int gap =  Integer.valueOf(currentNode.info.end)-Integer.valueOf(currentNode.info.start);
-				LayoutNode the_last_node = (LayoutNode) parent.getChildAt(0);
-				int the_last_end = Integer.valueOf(the_last_node.info.end);
+				int gap =  Integer.valueOf(currentNode.runConfig.limit)-Integer.valueOf(currentNode.runConfig.caps);
+				TaskNode the_last_node = (TaskNode) parent.getChildAt(0);
+				int the_last_end = Integer.valueOf(the_last_node.runConfig.limit);
 				the_last_end += gap;	
 				while(the_last_node!=null&&the_last_end<0){
-					the_last_node = (LayoutNode) the_last_node.getNextNode();
-					the_last_end = Integer.valueOf(the_last_node.info.end)+ gap;
+					the_last_node = (TaskNode) the_last_node.getNextNode();
+					the_last_end = Integer.valueOf(the_last_node.runConfig.limit)+ gap;
 				}
-				currentNode.info.end = currentNode.info.start;
-				the_last_node.info.end = String.valueOf(the_last_end);
+				currentNode.runConfig.limit = currentNode.runConfig.caps;
+				the_last_node.runConfig.limit = String.valueOf(the_last_end);
 			}		
-			currentNode = (LayoutNode) currentNode.getNextSibling();
+			currentNode = (TaskNode) currentNode.getNextSibling();
 		}
 		// For types other than 5, each child's value is rebuilt from the per-child node count, so
 		// the children's total can drift from the parent's value and is corrected below.
-		if(value!=0&&per_per_node!=0&&parent.info.type!=5){
+		if(value!=0&&per_per_node!=0&&parent.runConfig.modelType!=5){
 			int cur_sum = 0;
-			LayoutNode child = (LayoutNode) parent.getNextNode();
+			TaskNode child = (TaskNode) parent.getNextNode();
 			while(child!=null){
 				cur_sum += computeValue(child,per_per_node);
-				child = (LayoutNode) child.getNextSibling();
+				child = (TaskNode) child.getNextSibling();
 			}
 			// take the surplus off the last child that can absorb it
 			if(cur_sum!=value){
@@ -116,11 +116,11 @@ public class TreeLayout {
 				int pass = cur_sum - value;
 				int child_index = parent.getChildCount()-1;
 				while(child_index>=0){
-					child = (LayoutNode) parent.getChildAt(child_index);
-					int num = Integer.valueOf(child.info.value);
+					child = (TaskNode) parent.getChildAt(child_index);
+					int num = Integer.valueOf(child.runConfig.totalUsers);
 					if(num > pass){
 						num -= pass;
-						child.info.value = String.valueOf(num);
+						child.runConfig.totalUsers = String.valueOf(num);
 						break;
 					}
 					child_index--;
@@ -131,36 +131,36 @@ public class TreeLayout {
 	  
 	  public void layoutAll(){
 		  // Only the root's first node and that node's siblings are laid out, and nodes marked
-		  // visited are skipped.
-		  LayoutNode child = (LayoutNode) root.getNextNode();
+		  // hasError are skipped.
+		  TaskNode child = (TaskNode) root.getNextNode();
 		  while(child!=null){
-			  if(!child.visited)
+			  if(!child.hasError)
 			  layoutChildren(child);
-			  child = (LayoutNode) child.getNextSibling();
+			  child = (TaskNode) child.getNextSibling();
 		  }
 	  }
 	  
 	  
-	  public int computeExtra(LayoutNode parent,int value, int start, int end, int step, int period){
+	  public int computeExtra(TaskNode parent,int value, int start, int end, int step, int period){
 		int	per_per_node = 0;
 		if(value == 0) return 0;
 		
-		if(parent.info.type==0||
-		   parent.info.type==7){
+		if(parent.runConfig.modelType==0||
+		   parent.runConfig.modelType==7){
 			// Ceiling division; value 10 with start 3 needs 4 nodes. A start of 0 throws
 			// ArithmeticException.
 			per_per_node = value / start;
 			if(value % start != 0 ) per_per_node++;
 		}					
-		else if(parent.info.type==1){
+		else if(parent.runConfig.modelType==1){
 			// Terms in one ramp: each step value is held for period terms, e.g. start 1, end 3,
 			// step 1, period 2 gives (3-1+1)*2/1 = 6 terms (1,1,2,2,3,3) summing to 12.
 			per_per_node = countSteps(parent, ((end-start+step)*period/step), value, start, end, step, period);
 		}
-		else if(parent.info.type==2){
+		else if(parent.runConfig.modelType==2){
 			per_per_node = countSteps(parent, ((start-end+step)*period/step), value, start, end, 0-step, period);
 		}
-		else if(parent.info.type==3){
+		else if(parent.runConfig.modelType==3){
 			// One sine cycle is 2*period terms, each start plus gap*|sin|, rounded up only when
 			// the fraction exceeds 0.5.
 			int values_per_sine = 2 * period;
@@ -182,7 +182,7 @@ public class TreeLayout {
 					+ sumSine(value - (value / sum_one_sine) * sum_one_sine, start, gap, refactor);				
 			}
 		}
-		else if(parent.info.type==4){
+		else if(parent.runConfig.modelType==4){
 			// A stair is period terms of start followed by one term of end.
 			int value_per_sub = period+1;
 			int sum_one_stair = start*period + end;
@@ -209,10 +209,10 @@ public class TreeLayout {
 				}				
 			}
 		}
-		else if(parent.info.type == 6){
+		else if(parent.runConfig.modelType == 6){
 			int per = 0;
 			int gap = end-start;		
-			int refactor = Integer.valueOf(parent.info.step);
+			int refactor = Integer.valueOf(parent.runConfig.step);
 			double refactor2 = 1.0D / period * (Math.PI / 2);
 			Random r = null;	
 			int rounds = 0;
@@ -222,31 +222,31 @@ public class TreeLayout {
 			int scale_8 = Integer.MAX_VALUE;
 			
 			// mode 0 puts the step value at seeded random positions, modes 1-3 every 2, 4 or 8 periods
-			if(parent.info.mode == 0){
+			if(parent.runConfig.chooseType == 0){
 				// The seed and the term rules must stay identical to randomValue (line 507), so
 				// the count found here matches the sum computed later for each child.
 				r = new Random((end+start)*(end-start)*period+refactor);
 				scale = 2*period;
 				rounds = r.nextInt(scale) + scale;
-			}else if(parent.info.mode==1){
+			}else if(parent.runConfig.chooseType==1){
 				scale = 2*period;
 			}
-			else if(parent.info.mode==2){
+			else if(parent.runConfig.chooseType==2){
 				scale_4 = 4*period;
 			}
-			else if(parent.info.mode==3){
+			else if(parent.runConfig.chooseType==3){
 				scale_8 = 8*period;
 			}
 		
 			while(true)
 			{
 				int term;
-				if(parent.info.mode==0&&per_per_node==rounds){
+				if(parent.runConfig.chooseType==0&&per_per_node==rounds){
 					term = refactor;
 					random_nums += 4;
 					rounds = r.nextInt(scale) + scale + random_nums * period;
-				}else if(parent.info.mode==1&&per_per_node%scale==0||parent.info.mode==2&&per_per_node%scale_4==0
-						||(parent.info.mode==3)&(per_per_node%scale_8==0)){
+				}else if(parent.runConfig.chooseType==1&&per_per_node%scale==0||parent.runConfig.chooseType==2&&per_per_node%scale_4==0
+						||(parent.runConfig.chooseType==3)&(per_per_node%scale_8==0)){
 					term = refactor;
 				}else{	
 					double df =gap* Math.abs(Math.sin(refactor2*per_per_node));
@@ -263,13 +263,13 @@ public class TreeLayout {
 		return per_per_node;
 	}
 
-	  public int countSteps(LayoutNode parent,int period, int value, int start, int end, int step, int values_per_step){
+	  public int countSteps(TaskNode parent,int period, int value, int start, int end, int step, int values_per_step){
 			int per_per_node = 0;
 			// Sum of one full ramp, (end+start)*terms/2; with the 6-term example above, (3+1)*6/2
 			// = 12.
 			int period_value = (end+start)*period/2;
 			int residule = value;
-			if(parent.info.mode==0){
+			if(parent.runConfig.chooseType==0){
 				if(value % period_value==0)		
 					per_per_node =residule/period_value*period;
 				else if(value < period_value){	
@@ -280,7 +280,7 @@ public class TreeLayout {
 					per_per_node = iteration*period+countSimple(value-iteration*period_value, start, end, step, values_per_step);				
 				}
 			}
-			else if(parent.info.mode==1){
+			else if(parent.runConfig.chooseType==1){
 				// Mode 1 climbs once and then holds at end, so the rest is a ceiling division by
 				// end.
 				if(value < period_value){
@@ -352,36 +352,36 @@ public class TreeLayout {
 	  }
 
 	  
-	  public int computeValue(LayoutNode child, int nodes_in_tree){
+	  public int computeValue(TaskNode child, int nodes_in_tree){
 		  // Types without a branch here, such as 5, are given a value of 1.
 		  int value_per_node = 1;	
-		  if(child.info.type==0||
-			 child.info.type==7	){
-				value_per_node = nodes_in_tree * Integer.valueOf(child.info.start);
-		  }else  if(child.info.type==1){
+		  if(child.runConfig.modelType==0||
+			 child.runConfig.modelType==7	){
+				value_per_node = nodes_in_tree * Integer.valueOf(child.runConfig.caps);
+		  }else  if(child.runConfig.modelType==1){
 				value_per_node = linearValue(child,nodes_in_tree,true);
 			}
-			else if(child.info.type==2){
+			else if(child.runConfig.modelType==2){
 				value_per_node = linearValue(child,nodes_in_tree,false);
 			}
-			else if(child.info.type==3){
+			else if(child.runConfig.modelType==3){
 				value_per_node = sineValue(child,nodes_in_tree);
 			}
-			else if(child.info.type==4){
+			else if(child.runConfig.modelType==4){
 				value_per_node = stairValue(child,nodes_in_tree);
 			}			
-			else if(child.info.type==6){
+			else if(child.runConfig.modelType==6){
 				value_per_node = randomValue(child, nodes_in_tree);
 			}     
 		  // The result overwrites the child's value as a side effect.
-		  child.info.value = String.valueOf(value_per_node);
+		  child.runConfig.totalUsers = String.valueOf(value_per_node);
 		  return value_per_node;
 	  }
 
-	  public int linearValue(LayoutNode child, int nodes_in_tree, boolean is_inc)
+	  public int linearValue(TaskNode child, int nodes_in_tree, boolean is_inc)
 	  {
-		  int start = Integer.valueOf(child.info.start);
-		  int end = Integer.valueOf(child.info.end);
+		  int start = Integer.valueOf(child.runConfig.caps);
+		  int end = Integer.valueOf(child.runConfig.limit);
 		  int value_per_node = 0;
 				// A flat range sums to nodes*start, and to 0 when both ends are 0.
 				if(end==start) 
@@ -390,8 +390,8 @@ public class TreeLayout {
 						value_per_node = nodes_in_tree * start;
 					return value_per_node;
 				}
-				int step = Integer.valueOf(child.info.step);
-				int values_per_step = Integer.valueOf(child.info.period);
+				int step = Integer.valueOf(child.runConfig.step);
+				int values_per_step = Integer.valueOf(child.runConfig.keepTime);
 				int period = 0;
 				if(is_inc==true)
 					period = (end-start+step)*values_per_step/step;
@@ -399,7 +399,7 @@ public class TreeLayout {
 					period = (start-end+step)*values_per_step/step;
 				if(!is_inc)
 					step = 0 - step;
-				if(child.info.mode==0){
+				if(child.runConfig.chooseType==0){
 					if(nodes_in_tree % period==0)
 					{
 						value_per_node = nodes_in_tree/period*((end+start)*period/2);
@@ -411,7 +411,7 @@ public class TreeLayout {
 					else{
 						value_per_node = countSimpleSum(nodes_in_tree, start, step, values_per_step);
 					}
-				}else if(child.info.mode==1){
+				}else if(child.runConfig.chooseType==1){
 					if(nodes_in_tree < period)
 						value_per_node = countSimpleSum(nodes_in_tree, start, step, values_per_step);
 					else{
@@ -465,12 +465,12 @@ public class TreeLayout {
 			return value_per_node;
 	  }
 
-	  public int sineValue(LayoutNode child, int nodes_in_tree){
+	  public int sineValue(TaskNode child, int nodes_in_tree){
 		  int i=0;
 		  int value_per_node = 0;
-		  int start = Integer.valueOf(child.info.start);
-		  int end = Integer.valueOf(child.info.end);
-		  int values_per_sine = Integer.valueOf(child.info.period);
+		  int start = Integer.valueOf(child.runConfig.caps);
+		  int end = Integer.valueOf(child.runConfig.limit);
+		  int values_per_sine = Integer.valueOf(child.runConfig.keepTime);
 		  int values_per_period = 2 * values_per_sine;
 		  int sum_one_sine = 0;
 		  int gap = end-start;
@@ -511,11 +511,11 @@ public class TreeLayout {
 		 return per_per_node;
 	 }
 
-	  public int stairValue(LayoutNode child, int nodes_in_tree){
+	  public int stairValue(TaskNode child, int nodes_in_tree){
 		  int value_per_node = 0;
-		  int start = Integer.valueOf(child.info.start);
-		  int end = Integer.valueOf(child.info.end);
-		  int values_per_stair = Integer.valueOf(child.info.period);
+		  int start = Integer.valueOf(child.runConfig.caps);
+		  int end = Integer.valueOf(child.runConfig.limit);
+		  int values_per_stair = Integer.valueOf(child.runConfig.keepTime);
 		  int values_per_sub = values_per_stair+1;
 		  int sum_one_stair = start*values_per_stair + end;
 		  if(nodes_in_tree % values_per_sub==0)
@@ -531,13 +531,13 @@ public class TreeLayout {
 		  return value_per_node;
 	  }
 
-	  public int randomValue(LayoutNode child, int nodes_in_tree){
+	  public int randomValue(TaskNode child, int nodes_in_tree){
 		  int per = 0;	
-		  int start = Integer.valueOf(child.info.start);
-		  int end = Integer.valueOf(child.info.end);
-		  int values_per_sine = Integer.valueOf(child.info.period);
+		  int start = Integer.valueOf(child.runConfig.caps);
+		  int end = Integer.valueOf(child.runConfig.limit);
+		  int values_per_sine = Integer.valueOf(child.runConfig.keepTime);
 		  int gap = end-start;
-		  int refactor = Integer.valueOf(child.info.step);
+		  int refactor = Integer.valueOf(child.runConfig.step);
 		  double refactor2 = 1.0D / values_per_sine * (Math.PI / 2);
 		  Random r = null;	
 		  int rounds = 0;
@@ -546,18 +546,18 @@ public class TreeLayout {
 		  int scale_4 = Integer.MAX_VALUE;
 		  int scale_8 = Integer.MAX_VALUE;
 			// mode 0 puts the step value at seeded random positions, modes 1-3 every 2, 4 or 8 periods
-			if(child.info.mode==0){
+			if(child.runConfig.chooseType==0){
 				// Same seed formula as computeExtra, so both walk the same random positions and a
 				// recount reproduces the earlier estimate.
 				r = new Random( (end+start)*(end-start)*values_per_sine + refactor);		
 				scale = 2*values_per_sine;
 				rounds = r.nextInt(scale) + scale;
-			}else if(child.info.mode==1){
+			}else if(child.runConfig.chooseType==1){
 				scale = 2*values_per_sine;
-			}else if(child.info.mode==2){
+			}else if(child.runConfig.chooseType==2){
 				scale_4 = 4 * values_per_sine;
 			}
-			else if(child.info.mode==3){
+			else if(child.runConfig.chooseType==3){
 				scale_8 = 8 * values_per_sine;
 			}
 		  int i = 0;
@@ -565,13 +565,13 @@ public class TreeLayout {
 		while(nodes_in_tree>0)
 			{
 				int term;
-				if(child.info.mode==0&&i==rounds){
+				if(child.runConfig.chooseType==0&&i==rounds){
 					term = refactor;
 					random_nums += 4;
 					rounds = r.nextInt(scale) + scale + random_nums * values_per_sine;
 				}
-				else if(child.info.mode==1&&i%scale==0||child.info.mode==2&&i%scale_4==0
-						||(child.info.mode==3)&(i%scale_8==0)){
+				else if(child.runConfig.chooseType==1&&i%scale==0||child.runConfig.chooseType==2&&i%scale_4==0
+						||(child.runConfig.chooseType==3)&(i%scale_8==0)){
 					term = refactor;
 				}
 				else

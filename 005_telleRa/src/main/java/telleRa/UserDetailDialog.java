@@ -800,7 +800,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					continue;
 				mapFailReason(s, index);
 				index++;
-				String r = RequestListDialog._$1(s);
+				String r = RequestListDialog.failKeyText(s);
 				failReasonCombo.addItem(r);
 			}
 		}

@@ -34,8 +34,8 @@ public class lllIIIIIIIllIIII implements Runnable{
     this.skipLoad = skipLoad;
     // These two shared calls happen only when a full load will follow in run().
     if (!skipLoad){
-      ToolConfig.mainFrame._$14();
-      ToolConfig.mainFrame._$13();
+      ToolConfig.mainFrame.resetState();
+      ToolConfig.mainFrame.updateTitle();
     }
   }
   public void run(){    
@@ -79,7 +79,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     if (!skipLoad){
       // Runs only when the parse added at least one child to the root.
       if (ctx.root.getChildCount() > 0){
-        ToolConfig.mainFrame._$10();
+        ToolConfig.mainFrame.updateTreeSelection();
       }
     }
     
@@ -94,23 +94,23 @@ public class lllIIIIIIIllIIII implements Runnable{
       _$1(jsFolder);
       }
       
-      StatusFile ireader = new StatusFile(filePath, true, ToolConfig.mainFrame._$17, ToolConfig.mainFrame._$21._$4._$7);
-      ireader._$4();
+      StatusFile ireader = new StatusFile(filePath, true, ToolConfig.mainFrame.monitorTree, ToolConfig.mainFrame.navigator.model.nodes);
+      ireader.execute();
       
       TaskAnalyzer seqReader = new TaskAnalyzer(filePath, ToolConfig.baseName);
       LogRecorder.entryIndex.clear();
-      boolean read = seqReader._$12();
+      boolean read = seqReader.prepare();
       if (read){
-        ToolConfig.mainFrame._$24._$1(true);
+        ToolConfig.mainFrame.toolBar.setButtonsVisible(true);
       }else{
-        ToolConfig.mainFrame._$24._$1(false);
+        ToolConfig.mainFrame.toolBar.setButtonsVisible(false);
       }
     }
-    ToolConfig.mainFrame._$9();
+    ToolConfig.mainFrame.updateRunInfo();
     // The dialog is modal, so setVisible blocks this thread until it is closed. It is centred; for
     // example, a 1920-wide screen and a 400-wide dialog give x = 760.
     if (ReportExportDialog.centerOnScreen){
-      ReportExportDialog pw = new ReportExportDialog(ToolConfig.mainFrame._$15);
+      ReportExportDialog pw = new ReportExportDialog(ToolConfig.mainFrame.frameMenu);
       pw.setModal(true);
       
       Dimension scrd = Toolkit.getDefaultToolkit().getScreenSize();
@@ -130,7 +130,7 @@ public class lllIIIIIIIllIIII implements Runnable{
     ToolConfig.sampleInterval = Integer.valueOf(token.nextToken());
     ToolConfig.sampleStart = Integer.valueOf(token.nextToken());
     ToolConfig.sampleEnd = Integer.valueOf(token.nextToken());
-    MonitorAgentNode._$16 = Integer.valueOf(token.nextToken());
+    MonitorAgentNode.FORMAT_VERSION = Integer.valueOf(token.nextToken());
     ToolConfig.count1 = Integer.valueOf(token.nextToken());
     ToolConfig.count2 = Integer.valueOf(token.nextToken());
     Settings.integerMap.clear();
@@ -284,23 +284,23 @@ public class lllIIIIIIIllIIII implements Runnable{
         currentNode = node;
       }
     }
-    node._$8 = new MetricsCollector(true, true);
+    node.metrics = new MetricsCollector(true, true);
     if (!pt.hasMoreElements()){
       // An attribute-less node shares its parent's object rather than a copy.
-      node._$12 = ((TaskNode)node.getParent())._$12;
+      node.script = ((TaskNode)node.getParent()).script;
     }else{
-      node._$12 = new ScriptLoader();
-      node._$12._$9 = Integer.valueOf(pt.nextToken());
-      node._$12._$7 = Integer.valueOf(pt.nextToken());
-      node._$12._$6 = Boolean.valueOf(pt.nextToken());
-      node._$12._$5 = Boolean.valueOf(pt.nextToken());
+      node.script = new ScriptLoader();
+      node.script.majorVersion = Integer.valueOf(pt.nextToken());
+      node.script.minorVersion = Integer.valueOf(pt.nextToken());
+      node.script.hasSecondFlag = Boolean.valueOf(pt.nextToken());
+      node.script.hasNames = Boolean.valueOf(pt.nextToken());
       // Only when the second boolean is true do the remaining tokens become the string array.
-      if (node._$12._$5){
+      if (node.script.hasNames){
         if (pt.hasMoreTokens()){
-          node._$12._$3 = new String[pt.countTokens()];
+          node.script.names = new String[pt.countTokens()];
           int i=0;
           while (pt.hasMoreTokens()){
-            node._$12._$3[i] = pt.nextToken();
+            node.script.names[i] = pt.nextToken();
             i++;
           }
         }
@@ -315,114 +315,114 @@ public class lllIIIIIIIllIIII implements Runnable{
    */
   public void _$1(String line, TaskNode node){
     StringTokenizer pt = new StringTokenizer(line, ",");
-    node._$8._$3 = Integer.valueOf(pt.nextToken());
-    node._$8._$12._$2 = Long.valueOf(pt.nextToken());
+    node.metrics.count = Integer.valueOf(pt.nextToken());
+    node.metrics.requestStats.pendingCount = Long.valueOf(pt.nextToken());
     //threadPerf    
     String thpf = pt.nextToken();
-    _$1(node._$8._$12._$7, thpf, pt);
+    _$1(node.metrics.requestStats.successCounter, thpf, pt);
     String opTimePf = pt.nextToken();
-    _$1(node._$8._$12._$1, opTimePf, pt);
+    _$1(node.metrics.requestStats.totalCounter, opTimePf, pt);
     String retry = pt.nextToken();
-    _$1(node._$8._$12._$6, retry, pt);
+    _$1(node.metrics.requestStats.failedCounter, retry, pt);
     String wait_s = pt.nextToken();
-    _$1(node._$8._$12._$3, wait_s, pt);
+    _$1(node.metrics.requestStats.runningCounter, wait_s, pt);
     //ports
     String port = pt.nextToken();
     if (!port.equals(" ")){
-      _$1(node._$8._$11._$3, port, pt);
-      node._$8._$11._$3._$5();
+      _$1(node.metrics.latencyStats.wholeTran, port, pt);
+      node.metrics.latencyStats.wholeTran.enableMillis();
       port = pt.nextToken();
-      _$1(node._$8._$11._$2, port, pt);
-      node._$8._$11._$2._$5();
-      node._$8._$11._$2._$6 = true;
+      _$1(node.metrics.latencyStats.wholeTranStd, port, pt);
+      node.metrics.latencyStats.wholeTranStd.enableMillis();
+      node.metrics.latencyStats.wholeTranStd.flagA = true;
       // The number of send/receive pairs comes from the existing array length, not from the line.
-      for (int i = 0;i<node._$8._$11._$1.length;i++){
-        node._$8._$11._$1[i][0] = Long.valueOf(pt.nextToken()); //send
-        node._$8._$11._$1[i][1] = Long.valueOf(pt.nextToken()); //receive
+      for (int i = 0;i<node.metrics.latencyStats.counts.length;i++){
+        node.metrics.latencyStats.counts[i][0] = Long.valueOf(pt.nextToken()); //send
+        node.metrics.latencyStats.counts[i][1] = Long.valueOf(pt.nextToken()); //receive
       }      
     }    
     //loadBalance
     String service = pt.nextToken();
-    _$1(node._$8._$10._$2, service, pt);
+    _$1(node.metrics.ioStats.request, service, pt);
     service = pt.nextToken();
-    _$1(node._$8._$10._$1, service, pt);
+    _$1(node.metrics.ioStats.response, service, pt);
     //queue
     String queue = pt.nextToken();
-    _$1(node._$8._$9, queue, pt);
+    _$1(node.metrics.throughputStats, queue, pt);
     
     //threadQueue   
     String threadQueue = pt.nextToken();
     if (!threadQueue.equals(" ")){
-      node._$8._$8 = new StatsRecorder(true);
-      node._$8._$8._$33 = Resources.bundle.getString("sendThroughput_s");
-      node._$8._$8._$6();
-      _$1(node._$8._$8, threadQueue, pt);
+      node.metrics.sendThroughputStats = new StatsRecorder(true);
+      node.metrics.sendThroughputStats.name = Resources.bundle.getString("sendThroughput_s");
+      node.metrics.sendThroughputStats.enableScale128();
+      _$1(node.metrics.sendThroughputStats, threadQueue, pt);
     }
     //pool
     String poolQueue = pt.nextToken();
     if (!poolQueue.equals(" ")){
       int c1 = Integer.valueOf(poolQueue);
-      node._$8._$7 = new StatsRecorder[c1];
+      node.metrics.channelStats = new StatsRecorder[c1];
       for (int i=0;i<c1;i++){
-        node._$8._$7[i] = new StatsRecorder(true);   
+        node.metrics.channelStats[i] = new StatsRecorder(true);   
         String detail = pt.nextToken();
-        _$1(node._$8._$7[i], detail, pt);
+        _$1(node.metrics.channelStats[i], detail, pt);
       }      
     }
     //collaborationQueue
     String cbQueueAttr = pt.nextToken();
     if (!cbQueueAttr.equals(" ")){
       int c1 = Integer.valueOf(cbQueueAttr);
-      node._$8._$6 = new PaneGroup[c1];
+      node.metrics.groupStats = new PaneGroup[c1];
       for (int i=0;i<c1;i++){
-        node._$8._$6[i] = new PaneGroup(true);
+        node.metrics.groupStats[i] = new PaneGroup(true);
         String detail = pt.nextToken();
-        _$1(node._$8._$6[i]._$2, detail, pt);
-        node._$8._$6[i]._$2._$5();
-        node._$8._$6[i]._$1._$6 = true;
+        _$1(node.metrics.groupStats[i].pane11, detail, pt);
+        node.metrics.groupStats[i].pane11.enableMillis();
+        node.metrics.groupStats[i].pane10.flagA = true;
         String usqueue = pt.nextToken();
-        _$1(node._$8._$6[i]._$1, usqueue, pt);
-        node._$8._$6[i]._$1._$5();
+        _$1(node.metrics.groupStats[i].pane10, usqueue, pt);
+        node.metrics.groupStats[i].pane10.enableMillis();
         
         String utime = pt.nextToken();
-        _$1(node._$8._$6[i]._$4, utime, pt);
+        _$1(node.metrics.groupStats[i].pane9, utime, pt);
         String uqueue = pt.nextToken();
-        _$1(node._$8._$6[i]._$3, uqueue, pt);
+        _$1(node.metrics.groupStats[i].pane8, uqueue, pt);
       }      
     }
     //deadlock
     String deadlockMonitor = pt.nextToken();
     if (!deadlockMonitor.equals(" ")){      
-      node._$8._$5 = new ConnectionStatus(true);
-      _$1(node._$8._$5._$4, deadlockMonitor, pt);
+      node.metrics.memoryStats = new ConnectionStatus(true);
+      _$1(node.metrics.memoryStats.success, deadlockMonitor, pt);
       String cpuTime = pt.nextToken();
-      _$1(node._$8._$5._$3, cpuTime, pt);
+      _$1(node.metrics.memoryStats.failed, cpuTime, pt);
       String normalTime = pt.nextToken();
-      _$1(node._$8._$5._$2, normalTime, pt);      
+      _$1(node.metrics.memoryStats.connectionTime, normalTime, pt);      
       normalTime = pt.nextToken();
-      node._$8._$5._$2._$5();
-      _$1(node._$8._$5._$1, normalTime, pt);
+      node.metrics.memoryStats.connectionTime.enableMillis();
+      _$1(node.metrics.memoryStats.running, normalTime, pt);
     }    
     //loadbalance
     String loadbalance = pt.nextToken();
     if (!loadbalance.equals(" ")){      
-      node._$8._$4 = new SslCheckPair(true);
-      _$1(node._$8._$4._$2, loadbalance, pt);
+      node.metrics.cpuStats = new SslCheckPair(true);
+      _$1(node.metrics.cpuStats.success, loadbalance, pt);
       String loadbalanceCbQueue = pt.nextToken();
-      _$1(node._$8._$4._$1, loadbalanceCbQueue, pt);
+      _$1(node.metrics.cpuStats.failed, loadbalanceCbQueue, pt);
     }
     
     // Port data is parsed for the root too, so the tokenizer stays aligned, but it is then
     // discarded.
     if (node == ctx.root){
-      node._$8._$11 = null;
+      node.metrics.latencyStats = null;
     }
-    node._$8._$1();
+    node.metrics.updateSize();
     // With a single child, the child shares the same _$8 and _$12 objects as this node.
-    if (node._$11==null && node.getChildCount()==1){
+    if (node.agent==null && node.getChildCount()==1){
       TaskNode child = (TaskNode) node.getChildAt(0);
-      child._$8 = node._$8;
-      child._$12 = node._$12;
+      child.metrics = node.metrics;
+      child.script = node.script;
     }    
   }
   /**
@@ -433,12 +433,12 @@ public class lllIIIIIIIllIIII implements Runnable{
     StringTokenizer pt = new StringTokenizer(monitorLine, ",");
     int nodeId = Integer.valueOf(pt.nextToken().substring("monitor=".length()));
     String checkpoint = pt.nextToken();
-    MonitorAgentNode monitor = new MonitorAgentNode(checkpoint, ToolConfig.mainFrame._$17);
-    monitor.info = nodeId;
-    monitor.connected = 5001;
-    monitor.tree = checkpoint.substring(0, checkpoint.indexOf("["));
+    MonitorAgentNode monitor = new MonitorAgentNode(checkpoint, ToolConfig.mainFrame.monitorTree);
+    monitor.count = nodeId;
+    monitor.id = 5001;
+    monitor.content = checkpoint.substring(0, checkpoint.indexOf("["));
     if (!skipLoad){
-      ToolConfig.mainFrame._$17._$1(monitor, true);
+      ToolConfig.mainFrame.monitorTree.addExtraNode(monitor, true);
     }else{
       monitorList.add(monitor);
     }
@@ -446,7 +446,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       int[] topo = new int[2];
       topo[0] = Integer.valueOf(pt.nextToken());
       topo[1] = Integer.valueOf(pt.nextToken());
-      monitor.childMap.add(topo);      
+      monitor.pending.add(topo);      
     }
     return monitor;
   }
@@ -461,20 +461,20 @@ public class lllIIIIIIIllIIII implements Runnable{
     int pid = Integer.valueOf(pt.nextToken());
     String threadId = pt.nextToken();
     ItemNode seq = new ItemNode(threadId, null, className);
-    seq._$6 = pid;
-    seq._$8._$33 = seq._$8._$33+"$"+monitor.tree;
-    seq._$8._$31 = Long.valueOf(pt.nextToken());
-    seq._$8._$28 = Double.valueOf(pt.nextToken());
-    seq._$8._$27 = Double.valueOf(pt.nextToken());
-    seq._$8._$29 = Float.valueOf(pt.nextToken());
-    seq._$8._$30 = Integer.valueOf(pt.nextToken());
+    seq.id = pid;
+    seq.node.name = seq.node.name+"$"+monitor.content;
+    seq.node.totalTime = Long.valueOf(pt.nextToken());
+    seq.node.maxValue = Double.valueOf(pt.nextToken());
+    seq.node.minValue = Double.valueOf(pt.nextToken());
+    seq.node.average = Float.valueOf(pt.nextToken());
+    seq.node.currentValue = Integer.valueOf(pt.nextToken());
     if (!skipLoad){
-      ToolConfig.mainFrame._$17._$37.insertNodeInto(seq, monitor, monitor.getChildCount());
+      ToolConfig.mainFrame.monitorTree.treeModel.insertNodeInto(seq, monitor, monitor.getChildCount());
       ReportExportDialog.allItems.add(seq);
     }else{
       monitor.add(seq);
     }
-    monitor._$13.put(seq._$6, seq);
+    monitor.childMap.put(seq.id, seq);
   }
   /**
    * Parses "media=ID,nodeId" plus 15 fields in fixed order. The nodeId must contain '['; its first
@@ -484,43 +484,43 @@ public class lllIIIIIIIllIIII implements Runnable{
     StringTokenizer pt = new StringTokenizer(diagramLine, ",");
     int sizeId = Integer.valueOf(pt.nextToken().substring("media=".length()));
     String nodeId = pt.nextToken();
-    MediaStatsNode diagram = new MediaStatsNode(nodeId, ToolConfig.mainFrame._$17);
-    diagram.throughputNode = sizeId;
-    diagram.runningNode = nodeId.substring(0, nodeId.indexOf("[")).replaceFirst("-", "");
-    ToolConfig.mainFrame._$17._$1(diagram, true);
-    diagram._$20._$27 = Boolean.valueOf(pt.nextToken());
-    diagram._$20._$26 = pt.nextToken().trim();
-    diagram._$20._$25 = Boolean.valueOf(pt.nextToken());
-    diagram._$20._$24 = pt.nextToken().trim();
-    diagram._$20._$21 = Boolean.valueOf(pt.nextToken());
-    diagram._$20._$20 = pt.nextToken().trim();
-    diagram._$20._$23 = Boolean.valueOf(pt.nextToken());
-    diagram._$20._$22 = pt.nextToken().trim();
-    diagram._$20._$19 = Boolean.valueOf(pt.nextToken());
-    diagram._$20._$18 = pt.nextToken().trim();
-    diagram._$20._$17 = Boolean.valueOf(pt.nextToken());
-    diagram._$20._$16 = pt.nextToken().trim();    
-    diagram._$20._$15 = Integer.valueOf(pt.nextToken());
-    diagram._$20._$14 = Boolean.valueOf(pt.nextToken());
-    diagram._$20._$13 = pt.nextToken().trim();
-    diagram._$2(false);    
+    MediaStatsNode diagram = new MediaStatsNode(nodeId, ToolConfig.mainFrame.monitorTree);
+    diagram.index = sizeId;
+    diagram.label = nodeId.substring(0, nodeId.indexOf("[")).replaceFirst("-", "");
+    ToolConfig.mainFrame.monitorTree.addOtherNode(diagram, true);
+    diagram.settings.boolSetting27 = Boolean.valueOf(pt.nextToken());
+    diagram.settings.stringSetting26 = pt.nextToken().trim();
+    diagram.settings.boolSetting25 = Boolean.valueOf(pt.nextToken());
+    diagram.settings.stringSetting24 = pt.nextToken().trim();
+    diagram.settings.boolSetting21 = Boolean.valueOf(pt.nextToken());
+    diagram.settings.stringSetting20 = pt.nextToken().trim();
+    diagram.settings.boolSetting23 = Boolean.valueOf(pt.nextToken());
+    diagram.settings.stringSetting22 = pt.nextToken().trim();
+    diagram.settings.boolSetting19 = Boolean.valueOf(pt.nextToken());
+    diagram.settings.stringSetting18 = pt.nextToken().trim();
+    diagram.settings.boolSetting17 = Boolean.valueOf(pt.nextToken());
+    diagram.settings.stringSetting16 = pt.nextToken().trim();    
+    diagram.settings.intSetting15 = Integer.valueOf(pt.nextToken());
+    diagram.settings.boolSetting14 = Boolean.valueOf(pt.nextToken());
+    diagram.settings.stringSetting13 = pt.nextToken().trim();
+    diagram.buildColumns(false);    
     // Both are reset so that the next two data lines fill them in order.
-    diagram._$19 = null;
-    diagram._$18 = null;
+    diagram.runningStats = null;
+    diagram.throughputStats = null;
     return diagram;
   }
   public void _$1(String line, MediaStatsNode diagram){
     // The first data line fills _$19 and the second fills _$18. Later lines are ignored. The label
     // is set only when the line had no Long field.
-    if (diagram._$19 == null){
-      diagram._$19 = new StatsRecorder(true);
-      if (_$1(line, diagram._$19)){
-        diagram._$19._$33 = Resources.bundle.getString("running_s");
+    if (diagram.runningStats == null){
+      diagram.runningStats = new StatsRecorder(true);
+      if (_$1(line, diagram.runningStats)){
+        diagram.runningStats.name = Resources.bundle.getString("running_s");
       }
-    }else if (diagram._$18 == null){
-      diagram._$18 = new StatsRecorder(true);
-      if (_$1(line, diagram._$18)){
-        diagram._$18._$33 = Resources.bundle.getString("throughput_s");
+    }else if (diagram.throughputStats == null){
+      diagram.throughputStats = new StatsRecorder(true);
+      if (_$1(line, diagram.throughputStats)){
+        diagram.throughputStats.name = Resources.bundle.getString("throughput_s");
       }
     }
   }
@@ -559,7 +559,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       int length = ByteFileUtil.getValue(lengthBytes, 0, 4);
       byte[] scriptBytes = new byte[length];
       fis.read(scriptBytes);
-      byte[] scriptData =  CryptoUtil._$1(scriptBytes, new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
+      byte[] scriptData =  CryptoUtil.decrypt(scriptBytes, new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
       //monitor
       fis.read(lengthBytes);
       byte[] monitorData = null;
@@ -567,7 +567,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       byte[] monitorBytes = new byte[length];
       fis.read(monitorBytes);
       try{
-        monitorData =  CryptoUtil._$1(monitorBytes, new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
+        monitorData =  CryptoUtil.decrypt(monitorBytes, new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
       }catch(Exception e){
         monitorData = "".getBytes();
       }
@@ -578,7 +578,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       byte[] seqBytes = new byte[length];
       fis.read(seqBytes);
       try{
-        seqData =  CryptoUtil._$1(seqBytes, new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
+        seqData =  CryptoUtil.decrypt(seqBytes, new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
       }catch(Exception e){
         seqData = "".getBytes();
       }
@@ -613,7 +613,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       while ((line=br.readLine())!=null){
         if (line.startsWith("node=")){
           node = _$3(line);
-          node._$7 = false;
+          node.hasError = false;
           break;
         }else{
           if (!skipLoad){
@@ -630,7 +630,7 @@ public class lllIIIIIIIllIIII implements Runnable{
       while ((line=br.readLine())!=null){
         if (line.startsWith("node=")){
           node = _$3(line);
-          node._$7 = false;
+          node.hasError = false;
         }else if (line.startsWith("monitors:")){
           break;
         }else{
@@ -668,18 +668,18 @@ public class lllIIIIIIIllIIII implements Runnable{
         //threshold
         while ((line=br.readLine())!=null){  
           if (line.length()>0){
-            ThresholdStore._$1(line, ToolConfig.mainFrame._$17);
+            ThresholdStore.loadThreshold(line, ToolConfig.mainFrame.monitorTree);
           }
         }
       }
       br.close(); 
       
-      ctx.root._$4 = true;
+      ctx.root.detailed = true;
       // With exactly one child, the root shares that child's object.
       if (ctx.root.getChildCount() == 1){
         TaskNode rnode = (TaskNode)ctx.root.getChildAt(0);
-        ctx.root._$12 = rnode._$12;
-        rnode._$4 = true;
+        ctx.root.script = rnode.script;
+        rnode.detailed = true;
       }
      return true;
     } catch (Exception e) {
