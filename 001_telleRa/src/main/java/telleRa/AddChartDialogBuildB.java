@@ -36,7 +36,7 @@ public class AddChartDialogBuildB extends JDialog implements ActionListener {
         this.owner = owner;
         this.name = name;
         this.script = script;
-        this.setTitle(ResourceLoader._$8.getString("addChart"));
+        this.setTitle(Resources.bundle.getString("addChart"));
         this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
         this.build(group, chart);
     }
@@ -48,11 +48,11 @@ public class AddChartDialogBuildB extends JDialog implements ActionListener {
         this.getContentPane().setLayout(null);
         JPanel panel = new JPanel();
         // Justification 4 is LEADING and position 2 is TOP.
-        panel.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("secondChart"), 4, 2, null, null));
+        panel.setBorder(new TitledBorder(null, Resources.bundle.getString("secondChart"), 4, 2, null, null));
         panel.setLayout(null);
         panel.setBounds(13, 10, 324, 141);
         this.getContentPane().add(panel);
-        JLabel label = new JLabel(ResourceLoader._$8.getString("group"));
+        JLabel label = new JLabel(Resources.bundle.getString("group"));
         // 4 is SwingConstants.RIGHT.
         label.setHorizontalAlignment(4);
         label.setBounds(10, 30, 54, 15);
@@ -62,7 +62,7 @@ public class AddChartDialogBuildB extends JDialog implements ActionListener {
         this.groupCombo.setBounds(74, 27, 217, 21);
         panel.add(this.groupCombo);
         this.groupCombo.addActionListener(this);
-        label = new JLabel(ResourceLoader._$8.getString("chart"));
+        label = new JLabel(Resources.bundle.getString("chart"));
         label.setHorizontalAlignment(4);
         label.setBounds(10, 72, 54, 15);
         panel.add(label);
@@ -74,7 +74,7 @@ public class AddChartDialogBuildB extends JDialog implements ActionListener {
         this.chartCombo.setBounds(74, 69, 217, 21);
         panel.add(this.chartCombo);
         this.chartCombo.addActionListener(this);
-        label = new JLabel(ResourceLoader._$8.getString("line") + ":");
+        label = new JLabel(Resources.bundle.getString("line") + ":");
         label.setHorizontalAlignment(4);
         label.setBounds(10, 110, 54, 15);
         panel.add(label);
@@ -85,11 +85,11 @@ public class AddChartDialogBuildB extends JDialog implements ActionListener {
         this.lineCombo.setBounds(74, 107, 217, 21);
         panel.add(this.lineCombo);
         this.lineCombo.addActionListener(this);
-        this.okButton = new JButton(ResourceLoader._$8.getString("ok"));
+        this.okButton = new JButton(Resources.bundle.getString("ok"));
         this.okButton.addActionListener(this);
         this.okButton.setBounds(136, 161, 81, 23);
         this.getContentPane().add(this.okButton);
-        this.cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+        this.cancelButton = new JButton(Resources.bundle.getString("cancel"));
         this.cancelButton.addActionListener(this);
         this.cancelButton.setBounds(242, 161, 81, 23);
         this.getContentPane().add(this.cancelButton);

@@ -54,6 +54,6 @@ public class AesCryptoUtil {
         
         byte[] p = encrypt(src.getBytes("utf-8"), key);
         
-        IllllIlIIIllIIIl._$1("C:\\myeclipse\\eclipse\\workspace\\TestSocket\\verCom", p);
+        ByteFileUtil.writeFile("C:\\myeclipse\\eclipse\\workspace\\TestSocket\\verCom", p);
     }
 }

@@ -204,7 +204,7 @@ public class AgentCommandBuilder
       paramStringBuilder.append(this.treeNode.getUserObject());
     }
     paramStringBuilder.append("`");
-    paramStringBuilder.append(ResourceLoader.compareIcon);
+    paramStringBuilder.append(Resources.unusedInt8);
     paramStringBuilder.append("`");
     paramStringBuilder.append(PortListener.closed);
     paramStringBuilder.append("`");
@@ -220,7 +220,7 @@ public class AgentCommandBuilder
       paramStringBuilder.append(PortListener.attempts == 3 ? 4 : PortListener.attempts);
     }
     paramStringBuilder.append("`");
-    paramStringBuilder.append(ResourceLoader.lightSettingIcon.replaceAll("\r\n", ""));
+    paramStringBuilder.append(Resources.unusedString1.replaceAll("\r\n", ""));
     paramStringBuilder.append("\r\n");
   }
 

@@ -8,10 +8,10 @@ import javax.swing.table.AbstractTableModel;
 
 public class AgentRowTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2487040781006112455L;
-	public String columnNames[] = {ResourceLoader.filterIcon.getString("name"),	// 0
-		ResourceLoader.filterIcon.getString("ipAddress"), // 1
-		ResourceLoader.filterIcon.getString("port"),		// 2
-		ResourceLoader.filterIcon.getString("state")};	// 3
+	public String columnNames[] = {Resources.bundle.getString("name"),	// 0
+		Resources.bundle.getString("ipAddress"), // 1
+		Resources.bundle.getString("port"),		// 2
+		Resources.bundle.getString("state")};	// 3
 	public ArrayList<AgentConnection> items; // all data are maintained in the model.
 	public static int minRowCount = 10;
 

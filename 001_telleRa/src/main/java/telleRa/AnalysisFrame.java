@@ -67,7 +67,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		MonitorState.extraFlag = ToolConfig._$23;
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		try {
-			if (ResourceLoader.chartIcon) { //使用系统外观		
+			if (Resources.isWindows) { //使用系统外观		
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			}
 			else { //使用GTK外观
@@ -76,9 +76,9 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		} catch(Exception e1){}
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append(ResourceLoader.filterIcon.getString("httpInfo"));
+		sb.append(Resources.bundle.getString("httpInfo"));
 		sb.append(" -- ");
-		sb.append(ResourceLoader.filterIcon.getString("webDetailUsers"));
+		sb.append(Resources.bundle.getString("webDetailUsers"));
 		sb.append(": ");
 		sb.append(MonitorState.userPrintFirst);		
 		this.setTitle(sb.toString()); 
@@ -96,7 +96,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		contentPanel.add(taskPanel);
 		taskPanel.setLayout(null);
 		
-		JLabel lblNewLabel_3 = new JLabel(ResourceLoader.filterIcon.getString("taskList"));		
+		JLabel lblNewLabel_3 = new JLabel(Resources.bundle.getString("taskList"));		
 		lblNewLabel_3.setBounds(0, 0, 87, 25);
 		taskPanel.add(lblNewLabel_3);
 		lblNewLabel_3.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -111,7 +111,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		timePanel.setBounds(380, 12, 700, 25);
 		contentPanel.add(timePanel);
 		
-		JLabel lblNewLabel = new JLabel(ResourceLoader.filterIcon.getString("runTimeRange") + ":");
+		JLabel lblNewLabel = new JLabel(Resources.bundle.getString("runTimeRange") + ":");
 		timePanel.add(lblNewLabel);
 		
 		startField = new JTextField();
@@ -132,7 +132,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		endField.setColumns(10);
 		endField.addFocusListener(this);
 		
-		JLabel lblNewLabel_1 = new JLabel(ResourceLoader.filterIcon.getString("timeUnit"));
+		JLabel lblNewLabel_1 = new JLabel(Resources.bundle.getString("timeUnit"));
 		timePanel.add(lblNewLabel_1);
 		
 		summaryLabel = new JLabel("");
@@ -141,8 +141,8 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		updateSummaryLabel();
 		summaryLabel.setPreferredSize(new Dimension(200, 20));		
 				
-		summaryButton = new JButton(ResourceLoader.filterIcon.getString("doSummary"));
-		summaryButton.setIcon(ResourceLoader.barIcon);
+		summaryButton = new JButton(Resources.bundle.getString("doSummary"));
+		summaryButton.setIcon(Resources.startIcon);
 		summaryButton.addActionListener(this);
 		timePanel.add(summaryButton);
 		
@@ -155,7 +155,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		thirdGraph = new UrlNodePanel(graphState, owner.maxCount, this, ToolConfig._$27, ToolConfig._$25, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
 		contentPanel.add(thirdGraph);
 		
-		if (ResourceLoader.chartIcon) { //最大化
+		if (Resources.isWindows) { //最大化
 			this.setExtendedState(JFrame.MAXIMIZED_BOTH);
 		}
 		else {

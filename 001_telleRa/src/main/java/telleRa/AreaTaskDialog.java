@@ -36,7 +36,7 @@ public class AreaTaskDialog extends JDialog implements ActionListener{
     public JLabel descLabel;
     
     public AreaTaskDialog() {      
-    	this.setTitle(ResourceLoader.filterIcon.getString("areaTask"));
+    	this.setTitle(Resources.bundle.getString("areaTask"));
     	this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
     	this.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);  
     	this.setSize(435, 251);
@@ -45,7 +45,7 @@ public class AreaTaskDialog extends JDialog implements ActionListener{
     	// fixed 435x251 window.
     	this.getContentPane().setLayout(null);
     	
-    	areaTaskBox=new JCheckBox(ResourceLoader.filterIcon.getString("areaTask"));		
+    	areaTaskBox=new JCheckBox(Resources.bundle.getString("areaTask"));		
 		areaTaskBox.setBounds(10, 6, 103, 23);
 		areaTaskBox.addActionListener(this);
 		
@@ -61,7 +61,7 @@ public class AreaTaskDialog extends JDialog implements ActionListener{
 		// inside the panel.
 		String str="<html>";
 		str+="<body>";
-		str+=ResourceLoader.filterIcon.getString("areaTaskDes");
+		str+=Resources.bundle.getString("areaTaskDes");
 		str+="</body></html>";
 		
 		descLabel=new JLabel(str);		
@@ -74,11 +74,11 @@ public class AreaTaskDialog extends JDialog implements ActionListener{
 			descPanel.setVisible(false);
 		}		
 		    			        
-        okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));        
+        okButton = new JButton(Resources.bundle.getString("ok"));        
         okButton.setBounds(36, 182, 81, 23);        
         this.getContentPane().add(okButton);
         
-        cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));        
+        cancelButton = new JButton(Resources.bundle.getString("cancel"));        
         cancelButton.setBounds(173, 182, 84, 23);        
         this.getContentPane().add(cancelButton);
         

@@ -21,7 +21,7 @@ public class BrowserFinder
 			if(browserPaths != null)
 				return browserPaths;
 			//------------------这里没有检查路径是否可用，也没有考虑版本的问题-----------------------------------
-			if(!ResourceLoader.chartIcon)//非windows
+			if(!Resources.isWindows)//非windows
 			{
 				try
 				{
@@ -97,7 +97,7 @@ public class BrowserFinder
 			File f = new File(path);
 			if(f.exists())
 				addUnique(browserPaths, f.getCanonicalPath());
-			else if(ResourceLoader.chartIcon)//windows的64位操作系统上运行32位程序，文件路径是C:\Program Files (x86)\Microsoft\Edge Beta\Application\msedge.exe
+			else if(Resources.isWindows)//windows的64位操作系统上运行32位程序，文件路径是C:\Program Files (x86)\Microsoft\Edge Beta\Application\msedge.exe
 			{
 				f = new File(path.replace("Program Files", "Program Files (x86)"));
 				if(f.exists())

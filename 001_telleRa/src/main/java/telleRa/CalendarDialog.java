@@ -427,11 +427,11 @@ public class CalendarDialog extends JDialog {
 		footerPanel.add(hourLabel);
 		footerPanel.add(this.timeField);
 		
-		this.okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+		this.okButton = new JButton(Resources.bundle.getString("ok"));
 		this.okButton.setBounds(20, 38, 79, 23);
 		footerPanel.add(this.okButton);
 
-		this.cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+		this.cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		this.cancelButton.setBounds(129, 38, 79, 23);
 		footerPanel.add(this.cancelButton);
 

@@ -51,11 +51,11 @@ public class ChartControlPanel extends JPanel implements ActionListener {
         this.dataDir = dataDir;
         this.startPoint = startPoint;
         this.endPoint = endPoint;
-        addButton = new JButton(ResourceLoader.filterIcon.getString("addChart"));
+        addButton = new JButton(Resources.bundle.getString("addChart"));
         this.add(addButton);
         addButton.addActionListener(this);
         addButton.setPreferredSize(new Dimension(90, 24));
-        cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancelChart"));
+        cancelButton = new JButton(Resources.bundle.getString("cancelChart"));
         cancelButton.setPreferredSize(new Dimension(90, 24));
         cancelButton.addActionListener(this);
         this.add(cancelButton);

@@ -33,7 +33,7 @@ public class ChartDetailDialogBuildB extends JDialog implements ActionListener,
 	public ChartDetailDialogBuildB(Window parent, String[] chartHeaders,
 			ArrayList<StatValueRecord> chartData, boolean isController) {
 
-		setTitle(ResourceLoader._$8.getString("chartDetail")); //$NON-NLS-1$
+		setTitle(Resources.bundle.getString("chartDetail")); //$NON-NLS-1$
 		if (isController)
 			setIconImage(Toolkit.getDefaultToolkit().createImage(
 					"resources/controller.png")); //$NON-NLS-1$
@@ -80,7 +80,7 @@ public class ChartDetailDialogBuildB extends JDialog implements ActionListener,
 		getContentPane().add(panel, BorderLayout.SOUTH);
 
 		// The spaces only widen the button.
-		closeButton = new JButton("  " + ResourceLoader._$8.getString("close") + "  ");  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
+		closeButton = new JButton("  " + Resources.bundle.getString("close") + "  ");  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
 		closeButton.addActionListener(this);
 		panel.add(closeButton);
 

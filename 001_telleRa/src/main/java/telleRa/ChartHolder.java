@@ -63,8 +63,8 @@ public class ChartHolder {
 		
 		JFreeChart chart = ChartFactory.createTimeSeriesChart(
 				"",//图表标题
-				ResourceLoader.filterIcon.getString("time"),//X轴-时间轴标题
-				ResourceLoader.filterIcon.getString("caps_s"),//y轴
+				Resources.bundle.getString("time"),//X轴-时间轴标题
+				Resources.bundle.getString("caps_s"),//y轴
 				dataset,//数据集 
 				false,//是否显示 legend  
 				false,// 是否显示工具提示  
@@ -75,7 +75,7 @@ public class ChartHolder {
 		//修改标题字体
 		TextTitle tt=chart.getTitle();
 		// When _$7 is 1 a different font family is used; otherwise SansSerif.
-		if(ResourceLoader.zoomIcon==1) {
+		if(Resources.unusedInt9==1) {
 			tt.setFont(new java.awt.Font("????",Font.BOLD,14));
 		}else
 			tt.setFont(new java.awt.Font("SansSerif",Font.BOLD,14));
@@ -107,7 +107,7 @@ public class ChartHolder {
 		// In this constructor unit 5 means seconds, so there is one tick per second.
 		domainAxis.setTickUnit(new DateTickUnit(5,1, format)); //每隔1秒一个刻度
 		
-		if(ResourceLoader.zoomIcon==1) {
+		if(Resources.unusedInt9==1) {
 			domainAxis.setLabelFont(new Font("????",Font.BOLD ,12));
 		}
 		
@@ -122,7 +122,7 @@ public class ChartHolder {
 		// is turned back on.
 		rangeAxis.setLowerBound(0);
 		rangeAxis.setUpperBound(20);
-		if(ResourceLoader.zoomIcon==1) {
+		if(Resources.unusedInt9==1) {
 			rangeAxis.setLabelFont(new Font("????",Font.BOLD ,12));
 		}
 		

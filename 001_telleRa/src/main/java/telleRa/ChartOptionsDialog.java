@@ -58,27 +58,27 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		if (summary.options.refSet)
 			addOption(" MDI MLR", index++, panel, buttonGroup);
 		if (summary.options.modeSet)
-			addOption(" " + ResourceLoader.filterIcon.getString("throughputDes"), index++, panel, buttonGroup);
+			addOption(" " + Resources.bundle.getString("throughputDes"), index++, panel, buttonGroup);
 		if (summary.options.hostSet) {
-			String lossDesc = " RTP " + ResourceLoader.filterIcon.getString("loss");
+			String lossDesc = " RTP " + Resources.bundle.getString("loss");
 			if (summary.options.retries == 2)
 				lossDesc = " TCP RR";
 			addOption(lossDesc, index++, panel, buttonGroup);
 		}
 		if (summary.options.portSet) {
-			String jitterDesc = " RTP " + ResourceLoader.filterIcon.getString("jitter");
+			String jitterDesc = " RTP " + Resources.bundle.getString("jitter");
 			if (summary.options.retries != 0)
-				jitterDesc = " " + ResourceLoader.filterIcon.getString("jitter");
+				jitterDesc = " " + Resources.bundle.getString("jitter");
 			addOption(jitterDesc, index++, panel, buttonGroup);
 		}
 		if (summary.options.pathSet) {
-			String delayDesc = " RTP " + ResourceLoader.filterIcon.getString("delay");
+			String delayDesc = " RTP " + Resources.bundle.getString("delay");
 			if (summary.options.retries != 0)
-				delayDesc = " " + ResourceLoader.filterIcon.getString("delay");
+				delayDesc = " " + Resources.bundle.getString("delay");
 			addOption(delayDesc, index++, panel, buttonGroup);
 		}
 
-		detailButton = new JButton(ResourceLoader.filterIcon.getString("chartDetail"));
+		detailButton = new JButton(Resources.bundle.getString("chartDetail"));
 		detailButton.addActionListener(this);
 		panel.add(detailButton);
 
@@ -100,8 +100,8 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		buttonGroup.add(radioButtons[index]);
 
 		labels[index] = new JLabel();
-		labels[index].setIcon(ToolConfig._$9._$6[index] ? ResourceLoader.calendarIcon
-				: ResourceLoader.switchIcon);
+		labels[index].setIcon(ToolConfig._$9._$6[index] ? Resources.redIcon
+				: Resources.greenIcon);
 		labels[index].setText("      ");
 		panel.add(labels[index]);
 	}

@@ -60,7 +60,7 @@ public class ChartPageWriter {
 	public void appendSummary() {
 
 		summary.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"90%\" align=\"center\">");
-		summary.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>Chart Name</th><th>" + ResourceLoader.filterIcon.getString("total") + "</th><th>Max</th><th>Min</th><th>Ave</th><th>Chart Detail</th></tr>");
+		summary.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>Chart Name</th><th>" + Resources.bundle.getString("total") + "</th><th>Max</th><th>Min</th><th>Ave</th><th>Chart Detail</th></tr>");
 
 		Statistic chart = null;
 		int tableId = 0;

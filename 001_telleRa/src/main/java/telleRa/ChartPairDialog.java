@@ -44,9 +44,9 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 		chartList = charts;
 		context = ctx;
 		if (chart)
-			setTitle(ResourceLoader.filterIcon.getString("mergeChart"));
+			setTitle(Resources.bundle.getString("mergeChart"));
 		else
-			setTitle(ResourceLoader.filterIcon.getString("crossResult"));
+			setTitle(Resources.bundle.getString("crossResult"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		initLayout();
 	}
@@ -56,11 +56,11 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 		setSize(355, 415);
 		getContentPane().setLayout(null);
 		JPanel panel = new JPanel();
-		panel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("firstChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		panel.setBorder(new TitledBorder(null, Resources.bundle.getString("firstChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		panel.setBounds(10, 10, 324, 141);
 		getContentPane().add(panel);
 		panel.setLayout(null);
-	    JLabel label = new JLabel(ResourceLoader.filterIcon.getString("group"));
+	    JLabel label = new JLabel(Resources.bundle.getString("group"));
 	    label.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label.setBounds(10, 30, 54, 15);
 	    panel.add(label);
@@ -73,7 +73,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    firstGroupCombo.setBounds(74, 27, 217, 21);
 	    panel.add(firstGroupCombo);
 	    
-	    JLabel label_1 = new JLabel(ResourceLoader.filterIcon.getString("chart"));
+	    JLabel label_1 = new JLabel(Resources.bundle.getString("chart"));
 	    label_1.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_1.setBounds(10, 72, 54, 15);
 	    panel.add(label_1);
@@ -82,7 +82,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    firstChartCombo.setBounds(74, 69, 217, 21);
 	    panel.add(firstChartCombo);
 	    
-	    JLabel label_2 = new JLabel(ResourceLoader.filterIcon.getString("line")+":");
+	    JLabel label_2 = new JLabel(Resources.bundle.getString("line")+":");
 	    label_2.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_2.setBounds(10, 110, 54, 15);
 	    panel.add(label_2);
@@ -97,12 +97,12 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    firstLineCombo.addActionListener(this);
 	    
 	    JPanel panel_1 = new JPanel();
-	    panel_1.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("secondChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+	    panel_1.setBorder(new TitledBorder(null, Resources.bundle.getString("secondChart"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 	    panel_1.setLayout(null);
 	    panel_1.setBounds(10, 161, 324, 141);
 	    getContentPane().add(panel_1);
 	    
-	    JLabel label_3 = new JLabel(ResourceLoader.filterIcon.getString("group"));
+	    JLabel label_3 = new JLabel(Resources.bundle.getString("group"));
 	    label_3.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_3.setBounds(10, 30, 54, 15);
 	    panel_1.add(label_3);
@@ -111,7 +111,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    secondGroupCombo.setBounds(74, 27, 217, 21);
 	    panel_1.add(secondGroupCombo);
 	    
-	    JLabel label_4 = new JLabel(ResourceLoader.filterIcon.getString("chart"));
+	    JLabel label_4 = new JLabel(Resources.bundle.getString("chart"));
 	    label_4.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_4.setBounds(10, 72, 54, 15);
 	    panel_1.add(label_4);
@@ -125,7 +125,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    panel_1.add(secondChartCombo);
 	    secondChartCombo.addActionListener(this);
 	    
-	    JLabel label_5 = new JLabel(ResourceLoader.filterIcon.getString("line")+":");
+	    JLabel label_5 = new JLabel(Resources.bundle.getString("line")+":");
 	    label_5.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_5.setBounds(10, 110, 54, 15);
 	    panel_1.add(label_5);
@@ -137,7 +137,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    panel_1.add(secondLineCombo);
 	    secondLineCombo.addActionListener(this);
 	    
-	    JLabel label_6 = new JLabel(ResourceLoader.filterIcon.getString("name"));
+	    JLabel label_6 = new JLabel(Resources.bundle.getString("name"));
 	    label_6.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_6.setBounds(0, 312, 74, 23);
 	    getContentPane().add(label_6);
@@ -147,12 +147,12 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    // The default name joins the two selected lines, e.g. "cpu & mem".
 	    nameField.setText(firstLineCombo.getSelectedItem() + " & " + secondLineCombo.getSelectedItem());
 	    
-	    okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+	    okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(150, 348, 81, 23);
 	    getContentPane().add(okButton);
 	    
-	    cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+	    cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(256, 348, 81, 23);
 	    getContentPane().add(cancelButton);

@@ -24,48 +24,48 @@ public class ChartPopupMenuBuildB {
 	public void build(ChartTreeListener listener) {
 		popupMenu = new JPopupMenu();
 
-		chartMenu = new JMenu(ResourceLoader._$8.getString("showChart"));
+		chartMenu = new JMenu(Resources.bundle.getString("showChart"));
 		chartMenu.setMnemonic('S');
-		chartMenu.setIcon(ResourceLoader._$46);
+		chartMenu.setIcon(Resources.chartIcon);
 		popupMenu.add(chartMenu);
 
 		// Enable and disable have only mnemonics, no accelerators.
-		enableItem = new JMenuItem(ResourceLoader._$8.getString("enable"),
+		enableItem = new JMenuItem(Resources.bundle.getString("enable"),
 				KeyEvent.VK_E);
-		enableItem.setIcon(ResourceLoader._$30);
+		enableItem.setIcon(Resources.lightIcon);
 		chartMenu.add(enableItem);
 		enableItem.addActionListener(listener);
 
-		disableItem = new JMenuItem(ResourceLoader._$8.getString("disable"),
+		disableItem = new JMenuItem(Resources.bundle.getString("disable"),
 				KeyEvent.VK_D);
-		disableItem.setIcon(ResourceLoader._$29);
+		disableItem.setIcon(Resources.lightOffIcon);
 		chartMenu.add(disableItem);
 		disableItem.addActionListener(listener);
 
-		thresholdItem = new JMenuItem(ResourceLoader._$8
+		thresholdItem = new JMenuItem(Resources.bundle
 				.getString("threshold"), KeyEvent.VK_T);
 		thresholdItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E,
 				ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
-		thresholdItem.setIcon(ResourceLoader._$34);
+		thresholdItem.setIcon(Resources.thresholdIcon);
 		thresholdItem.addActionListener(listener);
 		popupMenu.add(thresholdItem);
 
-		mergeItem = new JMenuItem(ResourceLoader._$8.getString("mergeChart"),
+		mergeItem = new JMenuItem(Resources.bundle.getString("mergeChart"),
 				KeyEvent.VK_M);
 		mergeItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M,
 				ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
-		mergeItem.setIcon(ResourceLoader._$21);
+		mergeItem.setIcon(Resources.mergeIcon);
 		mergeItem.addActionListener(listener);
 		popupMenu.add(mergeItem);
 
 		// This shares mnemonic D with disableItem, but disableItem sits in the submenu, so the two
 		// never compete.
-		deleteItem = new JMenuItem(ResourceLoader._$8.getString("delete"),
+		deleteItem = new JMenuItem(Resources.bundle.getString("delete"),
 				KeyEvent.VK_D);
 		// A modifier mask of 0 means the plain Delete key.
 		deleteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,
 				0));
-		deleteItem.setIcon(ResourceLoader._$96);
+		deleteItem.setIcon(Resources.deleteIcon);
 		deleteItem.addActionListener(listener);
 		popupMenu.add(deleteItem);
 

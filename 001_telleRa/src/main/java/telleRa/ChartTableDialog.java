@@ -8,8 +8,8 @@ import javax.swing.JDialog;
 
 public class ChartTableDialog extends JDialog
 {
-	String[] columnTitles = new String[] { " ", ResourceLoader.filterIcon.getString("fragmentIndex"), ResourceLoader.filterIcon.getString("requestTime") + " (s)",
-	ResourceLoader.filterIcon.getString("takesTime") + " (s)", ResourceLoader.filterIcon.getString("fragmentDuration") + " (s)", ResourceLoader.filterIcon.getString("bitrate")  };
+	String[] columnTitles = new String[] { " ", Resources.bundle.getString("fragmentIndex"), Resources.bundle.getString("requestTime") + " (s)",
+	Resources.bundle.getString("takesTime") + " (s)", Resources.bundle.getString("fragmentDuration") + " (s)", Resources.bundle.getString("bitrate")  };
 	String[] compareModes = new String[] { "current", "before", "after" };
 	public lllllllIlllIIIIl chartPanel;
 	/**
@@ -17,7 +17,7 @@ public class ChartTableDialog extends JDialog
 	 */
 	public ChartTableDialog(Window owner, boolean server)
 	{
-		setTitle(ResourceLoader.filterIcon.getString("showChart"));
+		setTitle(Resources.bundle.getString("showChart"));
 		setIconImage(server ? Toolkit.getDefaultToolkit().createImage("resources/controller.png") : Toolkit.getDefaultToolkit().createImage(
 		"resources/analysis.png"));
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);

@@ -30,29 +30,29 @@ public class ConfigFileTask implements Runnable {
 		this.filePath = filePath;
 		this.loading = loading;
 		// Only full loads and saves use taskTree; the partial constructor leaves it null.
-		taskTree = LicenseChecker._$47._$32;
+		taskTree = LicenseChecker.currentShell.taskTree;
 		if(loading==false) {
 			//保存
-			LicenseChecker._$47.requestFocus();
+			LicenseChecker.currentShell.requestFocus();
 			// saving is static and stays true until save() finishes.
 			saving = true;
 			//将设置从各个组建读到内存
 			try{
 				// This runs on the constructing thread, before run() writes anything. Any
 				// exception is ignored, and the save uses whatever is already in memory.
-				LicenseChecker._$47._$2();
+				LicenseChecker.currentShell.groupByMail();
 			}catch(Exception ex) {
 			}
 		}else {
 			//读取
 			saving = false;
 			//显示恢复进度对话框
-			LicenseChecker._$47._$4(true);
+			LicenseChecker.currentShell.resetAll(true);
 		}
 		//不允许移动任务
-		LicenseChecker._$47._$1(false,false);
+		LicenseChecker.currentShell.updateTitle(false,false);
 		//不允许修改日期
-		LicenseChecker._$44 = false;		
+		LicenseChecker.displayEnabled = false;		
 	}
 	public ConfigFileTask(String filePath, boolean loading, boolean partial) {
 		this.filePath = filePath;
@@ -68,7 +68,7 @@ public class ConfigFileTask implements Runnable {
 		if(loading) {
 			load(partial);
 			if(
-					RecentFiles._$2()>0
+					LicenseChecker.licenseState()>0
 					){				
 				WebDetailDialog.savedEnabled = false;
 			}
@@ -78,8 +78,8 @@ public class ConfigFileTask implements Runnable {
 	}
 	public void writeGlobal(StringBuilder sBuffer) {
 		sBuffer.append("global:\r\n");
-		appendField(IllllIllllllIIIl._$65, sBuffer);
-		appendField(IllllIllllllIIIl._$64, sBuffer);
+		appendField(ControlToolBar.sourceIpMode, sBuffer);
+		appendField(ControlToolBar.statisticsLevel, sBuffer);
 		appendField(PortListener.attempts, sBuffer);
 		appendField(DnsSettingsDialog.dnsEnabled, sBuffer);
 		appendField(DnsSettingsDialog.dnsIp, sBuffer);
@@ -93,15 +93,15 @@ public class ConfigFileTask implements Runnable {
 			appendAreaFlag(sBuffer);
 		}
 		sBuffer.append("`");
-		appendField(lllIIlllIllIIIIl._$25, sBuffer);
-		appendField(lllIIlllIllIIIIl._$24, sBuffer);
-		appendField(lllIIlllIllIIIIl._$23, sBuffer);		
-		appendField(lllIIlllIllIIIIl._$22, sBuffer);
-		appendField(lllIIlllIllIIIIl._$21, sBuffer);
+		appendField(MailSettingsDialog._$25, sBuffer);
+		appendField(MailSettingsDialog._$24, sBuffer);
+		appendField(MailSettingsDialog._$23, sBuffer);		
+		appendField(MailSettingsDialog._$22, sBuffer);
+		appendField(MailSettingsDialog._$21, sBuffer);
 		// _$18 rides on _$20 as a trailing "&1". The loader strips those two characters, e.g.
 		// "abc&1" reads back as "abc" with _$18 true.
-		appendField(lllIIlllIllIIIIl._$20+(lllIIlllIllIIIIl._$18?"&1":""), sBuffer);
-		appendField(lllIIlllIllIIIIl._$19, sBuffer);
+		appendField(MailSettingsDialog._$20+(MailSettingsDialog._$18?"&1":""), sBuffer);
+		appendField(MailSettingsDialog._$19, sBuffer);
 		appendField(CipherSuiteTable.version, sBuffer);
 		appendField(KeystoreSettings.keystoreFile, sBuffer);
 		appendField(KeystoreSettings.keystoreAlias, sBuffer);
@@ -118,11 +118,11 @@ public class ConfigFileTask implements Runnable {
 		// The "c" token ends the index/boolean pairs above and starts the _$2 pairs. Only entries
 		// with both strings non-empty are written, so the reader can take tokens two at a time to
 		// the end of the line. With no entries, no marker is written.
-		if(IIIllIllIlIlIIIl._$2!=null&&IIIllIllIlIlIIIl._$2.size()>0) {
+		if(CertTableModel._$2!=null&&CertTableModel._$2.size()>0) {
 			sBuffer.append("c`");
-			int hc = IIIllIllIlIlIIIl._$2.size();
+			int hc = CertTableModel._$2.size();
 			for(int h=0;h<hc;h++) {
-				StringPair h0 = IIIllIllIlIlIIIl._$2.get(h);
+				StringPair h0 = CertTableModel._$2.get(h);
 				if(h0.key!=null&&h0.key.length()>0
 						&&h0.value!=null&&h0.value.length()>0) {
 					appendField(h0.key,sBuffer);
@@ -134,12 +134,12 @@ public class ConfigFileTask implements Runnable {
 	}
 	public void writeAgents(StringBuilder sBuffer) {
 		sBuffer.append("agents:\r\n");
-		int acount = LicenseChecker._$38.size();
+		int acount = LicenseChecker.agentGroup1.size();
 		for(int a=0;a<acount;a++) {
-			AgentConnection agent = LicenseChecker._$38.get(a);
-			appendField(agent._$16, sBuffer);
-			appendField(agent._$15, sBuffer);
-			appendField(agent._$14, sBuffer);
+			AgentConnection agent = LicenseChecker.agentGroup1.get(a);
+			appendField(agent.agentName, sBuffer);
+			appendField(agent.host, sBuffer);
+			appendField(agent.port, sBuffer);
 			sBuffer.append("\r\n");
 		}
 		sBuffer.append("\r\n");
@@ -223,7 +223,7 @@ public class ConfigFileTask implements Runnable {
 			// line.
 			appendField(bEncoder.encode(tmpBuffer.toString().getBytes("utf-8")).replaceAll("\r\n", ""), sBuffer);
 		} catch (Exception e) {
-			lllllIlIIIllIIIl._$1(getVersionTag(),"",e);
+			AnalysisLog.error(getVersionTag(),"",e);
 		}
 	}
 	public void appendSettings(GroupSettings settings,StringBuilder sBuffer) {
@@ -270,7 +270,7 @@ public class ConfigFileTask implements Runnable {
 					sBuffer.append("task=");
 					appendField(nextTask.info.displayName, sBuffer);
 					appendField(nextTask.info.enabled, sBuffer);
-					appendField(nextTask.info._$4(), sBuffer);
+					appendField(nextTask.info.buildRowsString(), sBuffer);
 					if(nextTask.info.enabled&&nextTask.stats!=null) {
 						appendTaskSettings(nextTask.stats, sBuffer);
 					}
@@ -285,18 +285,18 @@ public class ConfigFileTask implements Runnable {
 					// the same order and loadAgentLine re-adds it in file order, so agents must be
 					// loaded before tasks. A child whose agent is not in the list gets an empty
 					// line, which the loader skips.
-					int index = LicenseChecker._$38.indexOf(agentInfo);
+					int index = LicenseChecker.agentGroup1.indexOf(agentInfo);
 					if(index>=0) {
 						sBuffer.append(index);
 						sBuffer.append("%");
-						if(nextTask.data._$10==null||nextTask.data._$10.length() ==0) {
+						if(nextTask.data.tag==null||nextTask.data.tag.length() ==0) {
 							sBuffer.append(" %");
 						}else {
-							sBuffer.append(nextTask.data._$10).append("%");
+							sBuffer.append(nextTask.data.tag).append("%");
 						}
-						if(IllllIllllllIIIl._$65>0&&nextTask.data._$7>0){
-							for(int r=0;r<nextTask.data._$7;r++){
-								String[] str0 = nextTask.data._$8.get(r);  
+						if(ControlToolBar.sourceIpMode>0&&nextTask.data.entryCount>0){
+							for(int r=0;r<nextTask.data.entryCount;r++){
+								String[] str0 = nextTask.data.entries.get(r);  
 								if(str0!=null){
 									sBuffer.append(str0[0]).append("-");
 									sBuffer.append(str0[1]).append("`");
@@ -330,7 +330,7 @@ public class ConfigFileTask implements Runnable {
 	}
 	public void writeMonitors(StringBuilder sBuffer) {
 		sBuffer.append("monitors:\r\n");
-		Vector<MonitorAgentNode> tmp = LicenseChecker._$47._$28._$33;
+		Vector<MonitorAgentNode> tmp = LicenseChecker.currentShell.monitorList._$33;
 		// With nothing to write, the section is only its header. The loader tolerates the missing
 		// blank line because it looks only for the next header.
 		if(tmp==null||tmp.size()==0) return;
@@ -366,19 +366,19 @@ public class ConfigFileTask implements Runnable {
 	 */
 	public void writeMedias(StringBuilder sBuffer) {
 		sBuffer.append("medias:\r\n");
-		Vector<StatsNode> tmp = LicenseChecker._$47._$28._$32;
+		Vector<StatsNode> tmp = LicenseChecker.currentShell.monitorList._$32;
 		if(tmp==null||tmp.size()==0) return;
 		int count = tmp.size();
 		for(int t=0;t<count;t++){
 			StatsNode tmp0 = tmp.get(t);
 			sBuffer.append("media=");
-			sBuffer.append(tmp0.summary._$16);
+			sBuffer.append(tmp0.summary.agentName);
 			sBuffer.append(",");
-			sBuffer.append(tmp0.summary._$15);
+			sBuffer.append(tmp0.summary.host);
 			sBuffer.append(",");
-			sBuffer.append(tmp0.summary._$14);
+			sBuffer.append(tmp0.summary.port);
 			sBuffer.append(",");
-			sBuffer.append(tmp0.summary._$10==null?" ":tmp0.summary._$10);
+			sBuffer.append(tmp0.summary.tag==null?" ":tmp0.summary.tag);
 			sBuffer.append(",");
 			//name
 			sBuffer.append(((String)tmp0.getUserObject()).
@@ -508,14 +508,14 @@ public class ConfigFileTask implements Runnable {
 				FileOutputStream fos = new FileOutputStream(filePath);
 				// The UTF-8 bytes pass through _$2 with the same two arguments readFile passes to
 				// _$1. Both sides must change together, or saved files can no longer be read.
-				fos.write(lllIIIllIllIIIIl._$2(sBuffer.toString().getBytes("utf-8"),new String(lllllIlIIIllIIIl._$4), IllllIlIIIllIIIl._$11));
+				fos.write(CryptoUtil.encrypt(sBuffer.toString().getBytes("utf-8"),new String(AnalysisLog.keyBytes), ByteFileUtil.salt));
 				fos.flush();
 				fos.close();
 			} catch (IOException ex) {
-				lllllIlIIIllIIIl._$1(getVersionTag(),"",ex);
+				AnalysisLog.error(getVersionTag(),"",ex);
 			}
 		} catch (Exception e) {
-			lllllIlIIIllIIIl._$1(getVersionTag(),"",e);
+			AnalysisLog.error(getVersionTag(),"",e);
 		}
 		saving = false;
 	}
@@ -549,8 +549,8 @@ public class ConfigFileTask implements Runnable {
 	public void loadGlobalLine(String line) {		
 		try{
 			StringTokenizer st = new StringTokenizer(line,"`");
-			LicenseChecker._$47._$68._$2(Integer.valueOf(st.nextToken()));
-			LicenseChecker._$47._$68._$1(Integer.valueOf(st.nextToken()));
+			LicenseChecker.currentShell.toolBar.setSourceIpMode(Integer.valueOf(st.nextToken()));
+			LicenseChecker.currentShell.toolBar.setStatisticsLevel(Integer.valueOf(st.nextToken()));
 			// The third field is parsed only to skip it and its value is dropped. It must still be
 			// a number, or the rest of the line is lost.
 			Integer.valueOf(st.nextToken());
@@ -574,19 +574,19 @@ public class ConfigFileTask implements Runnable {
 				// block.
 				if(tmpStr.equalsIgnoreCase("true")||
 						tmpStr.equalsIgnoreCase("false")){
-					lllIIlllIllIIIIl._$25 = Boolean.valueOf(tmpStr);
-					lllIIlllIllIIIIl._$24 = nullIfBlank(st.nextToken());
-					lllIIlllIllIIIIl._$23 = nullIfBlank(st.nextToken());
-					lllIIlllIllIIIIl._$22 = nullIfBlank(st.nextToken());
-					lllIIlllIllIIIIl._$21 = nullIfBlank(st.nextToken());
-					lllIIlllIllIIIIl._$20 = nullIfBlank(st.nextToken());
-					if(lllIIlllIllIIIIl._$20.endsWith("&1")){
-						lllIIlllIllIIIIl._$20 = lllIIlllIllIIIIl._$20.substring(0, lllIIlllIllIIIIl._$20.length()-2);
-						lllIIlllIllIIIIl._$18 = true;
+					MailSettingsDialog._$25 = Boolean.valueOf(tmpStr);
+					MailSettingsDialog._$24 = nullIfBlank(st.nextToken());
+					MailSettingsDialog._$23 = nullIfBlank(st.nextToken());
+					MailSettingsDialog._$22 = nullIfBlank(st.nextToken());
+					MailSettingsDialog._$21 = nullIfBlank(st.nextToken());
+					MailSettingsDialog._$20 = nullIfBlank(st.nextToken());
+					if(MailSettingsDialog._$20.endsWith("&1")){
+						MailSettingsDialog._$20 = MailSettingsDialog._$20.substring(0, MailSettingsDialog._$20.length()-2);
+						MailSettingsDialog._$18 = true;
 					}else{
-						lllIIlllIllIIIIl._$18 = false;
+						MailSettingsDialog._$18 = false;
 					}
-					lllIIlllIllIIIIl._$19 = nullIfBlank(st.nextToken());
+					MailSettingsDialog._$19 = nullIfBlank(st.nextToken());
 					CipherSuiteTable.version = Integer.valueOf(st.nextToken());
 				}else{
 					CipherSuiteTable.version = Integer.valueOf(tmpStr);
@@ -599,7 +599,7 @@ public class ConfigFileTask implements Runnable {
 				KeystoreSettings.keyPassword = nullIfBlank(st.nextToken());
 			}
 			if(st.hasMoreElements()){
-				CipherSuiteTable._$1();
+				CipherSuiteTable.initSuites();
 				String tmpStr = st.nextToken();
 				// Index/boolean pairs run until the "c" token or the end of the line. Each index
 				// must be a valid position in CipherSuiteTable._$1.
@@ -615,36 +615,36 @@ public class ConfigFileTask implements Runnable {
 					StringPair h0 = new StringPair();
 					h0.key = st.nextToken();
 					h0.value = st.nextToken();
-					if(IIIllIllIlIlIIIl._$2==null){
-						IIIllIllIlIlIIIl._$2 = new ArrayList<>();
+					if(CertTableModel._$2==null){
+						CertTableModel._$2 = new ArrayList<>();
 					}
-					IIIllIllIlIlIIIl._$2.add(h0);
+					CertTableModel._$2.add(h0);
 				}
 			}
 		}catch(Exception ex) {
-			lllllIlIIIllIIIl._$1(getVersionTag(),"",ex);
+			AnalysisLog.error(getVersionTag(),"",ex);
 		}		
 	}
 	public void loadAgentLine(final String line) {
 		StringTokenizer st = new StringTokenizer(line,"`");
 		final AgentConnection agent = new AgentConnection();
-		agent._$16 = st.nextToken();
-		agent._$15 = nullIfBlank(st.nextToken());
-		agent._$14 = nullIfBlank(st.nextToken());
+		agent.agentName = st.nextToken();
+		agent.host = nullIfBlank(st.nextToken());
+		agent.port = nullIfBlank(st.nextToken());
 		// The agent joins _$38 at once, so its index matches file order before tasks are parsed.
 		// The _$1(false) call runs on its own thread.
-		LicenseChecker._$38.add(agent);
+		LicenseChecker.agentGroup1.add(agent);
 		new Thread(){
 			public void run() {
-				agent._$1(false);
+				agent.appendEntries(false);
 				// parseTaskChild fills _$24 and inserts the node under the same lock. This thread
 				// therefore sees either no entry yet, which is skipped, or a fully inserted node.
 				synchronized(lock) {
-					SettingNode atask = LicenseChecker._$24.get(agent._$16);
+					SettingNode atask = LicenseChecker.taskMap.get(agent.agentName);
 					if(atask!=null){
 						try {
 							taskTree.rootName.reload(atask);
-							if(!ResourceLoader.chartIcon){
+							if(!Resources.isWindows){
 								taskTree.updateUI();
 							}
 						} catch (Exception e) {
@@ -686,7 +686,7 @@ public class ConfigFileTask implements Runnable {
 				patSettings.countC = Integer.valueOf(st.nextToken());
 				patSettings.countD = Integer.valueOf(st.nextToken());
 			}catch(Exception e) {
-				lllllIlIIIllIIIl._$1(getVersionTag(),"",e);
+				AnalysisLog.error(getVersionTag(),"",e);
 			}			
 		}
 		if(st.hasMoreTokens()){
@@ -719,7 +719,7 @@ public class ConfigFileTask implements Runnable {
 					}
 				}
 			}catch(Exception e){
-				lllllIlIIIllIIIl._$1(getVersionTag(),"",e);
+				AnalysisLog.error(getVersionTag(),"",e);
 			}
 		}
 	}
@@ -740,12 +740,12 @@ public class ConfigFileTask implements Runnable {
 		// form, turned into one _$15 entry.
 		if(aday.contains("@")) {
 			//新式定时
-			atask.info._$2(aday);
+			atask.info.parseRows(aday);
 		}else{
 			//兼容旧式
 			StringTokenizer stm = new StringTokenizer(aday,";");
 			if(stm.hasMoreTokens()) {
-				atask.info._$1(stm.nextToken(),false);
+				atask.info.loadFile(stm.nextToken(),false);
 			}
 			CounterSpec newMediauri = 
 				new CounterSpec();
@@ -781,7 +781,7 @@ public class ConfigFileTask implements Runnable {
 	public void parseTaskMedia(SettingNode atask,String medias) {
 		// A blank section, the " " placeholder, leaves _$8 untouched.
 		if(medias.trim().length()==0) return;
-		atask.data._$8 = new ArrayList<>();
+		atask.data.entries = new ArrayList<>();
 		lIIIllllllllIIIl._$1(medias,atask);
 		lIIIllllllllIIIl._$1(atask);
 	}
@@ -824,18 +824,18 @@ public class ConfigFileTask implements Runnable {
 		SettingNode taskChild = null;
 		// The index refers to the agent list rebuilt by loadAgentLine from the same file.
 		int agentIndex = Integer.valueOf(st.nextToken());
-        AgentConnection agent = LicenseChecker._$38.get(agentIndex);
+        AgentConnection agent = LicenseChecker.agentGroup1.get(agentIndex);
         if(agent!=null){
-            agent._$17 = true;
+            agent.flag = true;
         	synchronized(lock){
                 taskChild = new SettingNode(agent);  
-                LicenseChecker._$24.put(
-                        agent._$16,taskChild);
+                LicenseChecker.taskMap.put(
+                        agent.agentName,taskChild);
         		taskTree.rootName.insertNodeInto(
         				taskChild, atask, atask.getChildCount());  
         	}
         }
-		taskChild.data._$10 = nullIfBlank(st.nextToken());
+		taskChild.data.tag = nullIfBlank(st.nextToken());
 		parseTaskMedia(taskChild,st.nextToken());
 		//有没有监控配置
 		String tmpStr = nullIfBlank(st.nextToken());
@@ -852,65 +852,65 @@ public class ConfigFileTask implements Runnable {
 		}
 	}
 	
-	public IlIlllIIllIlIIIl copyAgent(AgentConnection agent) {
-		IlIlllIIllIlIIIl addedAgent = 
-			new IlIlllIIllIlIIIl();
-		addedAgent._$16 = agent._$16;
-		addedAgent._$15 = agent._$15;
-		addedAgent._$14 = agent._$14;
+	public AgentConnectionEntry copyAgent(AgentConnection agent) {
+		AgentConnectionEntry addedAgent = 
+			new AgentConnectionEntry();
+		addedAgent._$16 = agent.agentName;
+		addedAgent._$15 = agent.host;
+		addedAgent._$14 = agent.port;
 		return addedAgent;
 	}
 	public MonitorAgentNode loadMonitor(String amonitor) {
-		IlIlllIIllIlIIIl actrlarg = null;
+		AgentConnectionEntry actrlarg = null;
 		StringTokenizer st = new StringTokenizer(amonitor,",");
 		AgentConnection agent = new AgentConnection();
 		// "monitor=" is eight characters, so substring(8) leaves the first field.
-		agent._$16 = st.nextToken().substring(8);
-		agent._$15 = nullIfBlank(st.nextToken());
-		agent._$14 = nullIfBlank(st.nextToken());
-		if(agent._$14.contains("`")) {
+		agent.agentName = st.nextToken().substring(8);
+		agent.host = nullIfBlank(st.nextToken());
+		agent.port = nullIfBlank(st.nextToken());
+		if(agent.port.contains("`")) {
 			try {
-				StringTokenizer st2 = new StringTokenizer(agent._$14,"`");
-				agent._$14 = st2.nextToken();
+				StringTokenizer st2 = new StringTokenizer(agent.port,"`");
+				agent.port = st2.nextToken();
 				agent._$3 = st2.nextToken();
 				agent._$2 = 
 					new String(new BASE64Decoder().decodeBuffer(st2.nextToken()));
 			}catch(Exception e) {}
 		}
 		// Agents starting with "jvm", "iis" or the localized "networkRes" text are stored as
-		// IlIlllIIllIlIIIl copies in separate lists. Only other agents start the background thread
+		// AgentConnectionEntry copies in separate lists. Only other agents start the background thread
 		// below.
-		if(agent._$16.startsWith("jvm")) {
+		if(agent.agentName.startsWith("jvm")) {
 			actrlarg = copyAgent(agent);
-			LicenseChecker._$36.add(actrlarg);
-		}else if(agent._$16.startsWith("iis")) {
+			LicenseChecker.agentGroup3.add(actrlarg);
+		}else if(agent.agentName.startsWith("iis")) {
 			actrlarg = copyAgent(agent);
-			LicenseChecker._$34.add(actrlarg);
-		}else if(agent._$16.startsWith(ResourceLoader.filterIcon.getString(
+			LicenseChecker.agentGroup5.add(actrlarg);
+		}else if(agent.agentName.startsWith(Resources.bundle.getString(
 			"networkRes"))) {
 			actrlarg = copyAgent(agent);
-			LicenseChecker._$35.add(actrlarg);
+			LicenseChecker.agentGroup4.add(actrlarg);
 		}else {
-			LicenseChecker._$37.add(agent);
+			LicenseChecker.agentGroup2.add(agent);
 		}
 		MonitorAgentNode amaster = 
 			new MonitorAgentNode(nullIfBlank(st.nextToken()),
-			LicenseChecker._$47._$28);
+			LicenseChecker.currentShell.monitorList);
 		if(actrlarg!=null) {			
 			amaster._$13 = actrlarg;
-			LicenseChecker._$47._$28._$1(amaster,true);
-			LicenseChecker._$47._$28._$36.reload(amaster);
+			LicenseChecker.currentShell.monitorList._$1(amaster,true);
+			LicenseChecker.currentShell.monitorList._$36.reload(amaster);
 		}else {
 			amaster._$13 = agent;
-			LicenseChecker._$47._$28._$1(amaster,true);
+			LicenseChecker.currentShell.monitorList._$1(amaster,true);
 			final AgentConnection actrl = agent;
 			final MonitorAgentNode aactrl = amaster;
 			new Thread(){
 				public void run(){
-					actrl._$1(false);
+					actrl.appendEntries(false);
 					try{
-						synchronized(LicenseChecker._$47._$28){
-							LicenseChecker._$47._$28._$36.reload(aactrl);
+						synchronized(LicenseChecker.currentShell.monitorList){
+							LicenseChecker.currentShell.monitorList._$36.reload(aactrl);
 						}
 					}catch(Exception ex){}
 					aactrl._$4();
@@ -931,7 +931,7 @@ public class ConfigFileTask implements Runnable {
 		String akey = st.nextToken();
 		MonitorResourceNode node = 
 			new MonitorResourceNode(akey,achoseNode,ckey);
-		LicenseChecker._$47._$28._$36.insertNodeInto(
+		LicenseChecker.currentShell.monitorList._$36.insertNodeInto(
 			node,aparent,aparent.getChildCount());
 		aparent._$14.put(
 			node.id,node);
@@ -940,17 +940,17 @@ public class ConfigFileTask implements Runnable {
 		StringTokenizer st = new StringTokenizer(amedia,",");
 		AgentConnection agent = new AgentConnection();
 		// "media=" is six characters, so substring(6) leaves the first field.
-		agent._$16 = st.nextToken().substring(6);
-		agent._$15 = nullIfBlank(st.nextToken());
-		agent._$14 = nullIfBlank(st.nextToken());
-		agent._$10 = nullIfBlank(st.nextToken());
-		LicenseChecker._$33.add(agent);
+		agent.agentName = st.nextToken().substring(6);
+		agent.host = nullIfBlank(st.nextToken());
+		agent.port = nullIfBlank(st.nextToken());
+		agent.tag = nullIfBlank(st.nextToken());
+		LicenseChecker.agentGroup6.add(agent);
 		final StatsNode amedia0 = 
 			new StatsNode(nullIfBlank(
 				st.nextToken().replaceAll("`", ",")),
-				LicenseChecker._$47._$28);
+				LicenseChecker.currentShell.monitorList);
 		amedia0.summary = agent;
-		LicenseChecker._$47._$28._$1(amedia0,true);
+		LicenseChecker.currentShell.monitorList._$1(amedia0,true);
 		String tmpStr = st.nextToken();
 		//seStatus
 		try{
@@ -1018,10 +1018,10 @@ public class ConfigFileTask implements Runnable {
 		amedia0.options.flag = Boolean.valueOf(st.nextToken());
 		new Thread(){
 			public void run() {
-				agent._$1(false);
+				agent.appendEntries(false);
 				try{
-					synchronized(LicenseChecker._$47._$28){
-						LicenseChecker._$47._$28._$36.reload(amedia0);
+					synchronized(LicenseChecker.currentShell.monitorList){
+						LicenseChecker.currentShell.monitorList._$36.reload(amedia0);
 					}
 				}catch(Exception ex){}
 			}
@@ -1037,10 +1037,10 @@ public class ConfigFileTask implements Runnable {
 			byte[] fb = new byte[finfo.available()];
 			finfo.read(fb);
 			finfo.close();		
-			return new String(lllIIIllIllIIIIl._$1(fb,new String(
-				lllllIlIIIllIIIl._$4), IllllIlIIIllIIIl._$11),"utf-8");
+			return new String(CryptoUtil.decrypt(fb,new String(
+				AnalysisLog.keyBytes), ByteFileUtil.salt),"utf-8");
 		}catch(Exception e) {
-			lllllIlIIIllIIIl._$1(getVersionTag(),"",e);
+			AnalysisLog.error(getVersionTag(),"",e);
 			return null;
 		}
 	}
@@ -1130,32 +1130,32 @@ public class ConfigFileTask implements Runnable {
 				while((tmpStr = tmpReader.readLine())!=null) {
 					if(tmpStr.length()>0) {
 						ThresholdStore._$1(tmpStr,
-								LicenseChecker._$47._$28);
+								LicenseChecker.currentShell.monitorList);
 					}
 				}
 				if(taskTree.root.getChildCount()>0){
 					taskTree.updateUI();
-					taskTree._$2(
+					taskTree.expandAll(
 						new TreePath(taskTree.root));
-					if(ResourceLoader.chartIcon){
+					if(Resources.isWindows){
 						taskTree.setSelectionRow(0);
 					}else{
 						taskTree.setSelectionPath(
 								new TreePath(taskTree.root).pathByAddingChild(
 										taskTree.root.getChildAt(0)));
 					}
-					LicenseChecker._$41 = true;
-					if(LicenseChecker._$47._$67.getSelectedIndex()==1){
-				    	LicenseChecker._$47._$25();
+					LicenseChecker.refreshEnabled = true;
+					if(LicenseChecker.currentShell.mainTabs.getSelectedIndex()==1){
+				    	LicenseChecker.currentShell.updateControlTable();
 				    }
-					LicenseChecker._$47._$28._$3(true);
+					LicenseChecker.currentShell.monitorList._$3(true);
 				}
 			}else {
-				LicenseChecker._$47._$28._$3(true);
+				LicenseChecker.currentShell.monitorList._$3(true);
 			}
 			tmpReader.close();
 		}catch(Exception ex) {
-			lllllIlIIIllIIIl._$1(getVersionTag(),"",ex);
+			AnalysisLog.error(getVersionTag(),"",ex);
 		}
 	}
 	public void appendAreaFlag(StringBuilder sBuffer){

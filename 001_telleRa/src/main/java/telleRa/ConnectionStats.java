@@ -13,14 +13,14 @@ public class ConnectionStats {
 	 */
 	public ConnectionStats(boolean enable) {
 		successConnection = new Statistic(enable && StatisticsTree._$6._$4);
-		successConnection.label = ResourceLoader.filterIcon.getString("connectionSuccess_s");
+		successConnection.label = Resources.bundle.getString("connectionSuccess_s");
 		failedConnection = new Statistic(enable && StatisticsTree._$5._$4);
-		failedConnection.label = ResourceLoader.filterIcon.getString("connectionFailed_s");
+		failedConnection.label = Resources.bundle.getString("connectionFailed_s");
 		connectionTime = new Statistic(enable && StatisticsTree._$4._$4);
 		connectionTime._$4();
-		connectionTime.label = ResourceLoader.filterIcon.getString("connectionTime");
+		connectionTime.label = Resources.bundle.getString("connectionTime");
 		running = new Statistic(enable && StatisticsTree._$3._$4);
-		running.label = ResourceLoader.filterIcon.getString("running_s");
+		running.label = Resources.bundle.getString("running_s");
 	}
 
 	/**

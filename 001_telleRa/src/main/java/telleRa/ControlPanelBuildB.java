@@ -108,21 +108,21 @@ public class ControlPanelBuildB extends JPanel implements KeyListener {
       this.add (buttonPanel, BorderLayout.EAST);
       buttonPanel.setPreferredSize (new Dimension (160, 112));
 
-      startButton = new JButton (ResourceLoader._$8.getString ("start"));
-      startButton.setIcon (ResourceLoader._$68);
+      startButton = new JButton (Resources.bundle.getString ("start"));
+      startButton.setIcon (Resources.startIcon);
       startButton.addActionListener (controller);
 
-      stopButton = new JButton (ResourceLoader._$8.getString ("stop"));
-      stopButton.setIcon (ResourceLoader._$66);
+      stopButton = new JButton (Resources.bundle.getString ("stop"));
+      stopButton.setIcon (Resources.stopIcon);
       // Stop starts disabled. Nothing in this class enables it.
       stopButton.setEnabled (false);
       stopButton.addActionListener (controller);
 
-      changeCapsButton = new JButton (ResourceLoader._$8.getString ("changeCaps"));
+      changeCapsButton = new JButton (Resources.bundle.getString ("changeCaps"));
       changeCapsButton.addActionListener (controller);
 
-      testScriptButton = new JButton (ResourceLoader._$8.getString ("testScript"));
-      testScriptButton.setIcon (ResourceLoader._$26);
+      testScriptButton = new JButton (Resources.bundle.getString ("testScript"));
+      testScriptButton.setIcon (Resources.debugIcon);
       testScriptButton.addActionListener (controller);
 
       GroupLayout gl_panel = new GroupLayout (buttonPanel);

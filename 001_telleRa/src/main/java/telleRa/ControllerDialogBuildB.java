@@ -16,7 +16,7 @@ public class ControllerDialogBuildB extends JDialog {
 
     public ControllerDialogBuildB(int _mode) {
         mode = _mode;
-        this.setTitle(((mode == 1) ? ResourceLoader._$8.getString("firstConSc") : ResourceLoader._$8.getString("firstSc")));
+        this.setTitle(((mode == 1) ? Resources.bundle.getString("firstConSc") : Resources.bundle.getString("firstSc")));
         this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
         this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         this.setSize(1000, 550);

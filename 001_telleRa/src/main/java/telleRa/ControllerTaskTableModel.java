@@ -31,58 +31,58 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 
 	public static String[] treeHeaders = {
 
-			ResourceLoader.filterIcon.getString("task"), 
+			Resources.bundle.getString("task"), 
 
-			ResourceLoader.filterIcon.getString("state"), 
+			Resources.bundle.getString("state"), 
 
-			ResourceLoader.filterIcon.getString("success"), 
+			Resources.bundle.getString("success"), 
 
-			ResourceLoader.filterIcon.getString("failed"), 
+			Resources.bundle.getString("failed"), 
 
-			ResourceLoader.filterIcon.getString("running"), 
+			Resources.bundle.getString("running"), 
 
-			ResourceLoader.filterIcon.getString("stop"), 
+			Resources.bundle.getString("stop"), 
 
-			ResourceLoader.filterIcon.getString("failedPercent"),
+			Resources.bundle.getString("failedPercent"),
 
-			ResourceLoader.filterIcon.getString("caps"), 
+			Resources.bundle.getString("caps"), 
 
-			ResourceLoader.filterIcon.getString("request_s"), 
+			Resources.bundle.getString("request_s"), 
 
-			ResourceLoader.filterIcon.getString("throughput_s") + "(Mb)", 
+			Resources.bundle.getString("throughput_s") + "(Mb)", 
 
-			ResourceLoader.filterIcon.getString("sendThroughput_s"), 
+			Resources.bundle.getString("sendThroughput_s"), 
 
-			ResourceLoader.filterIcon.getString("rendezvous") 
+			Resources.bundle.getString("rendezvous") 
 	};
 
 	public static String[] flatHeaders = {
 
-	ResourceLoader.filterIcon.getString("task"), 
+	Resources.bundle.getString("task"), 
 
-			ResourceLoader.filterIcon.getString("agent"), 
+			Resources.bundle.getString("agent"), 
 
-			ResourceLoader.filterIcon.getString("state"), 
+			Resources.bundle.getString("state"), 
 
-			ResourceLoader.filterIcon.getString("success"), 
+			Resources.bundle.getString("success"), 
 
-			ResourceLoader.filterIcon.getString("failed"), 
+			Resources.bundle.getString("failed"), 
 
-			ResourceLoader.filterIcon.getString("running"), 
+			Resources.bundle.getString("running"), 
 
-			ResourceLoader.filterIcon.getString("stop"), 
+			Resources.bundle.getString("stop"), 
 
-			ResourceLoader.filterIcon.getString("failedPercent"),
+			Resources.bundle.getString("failedPercent"),
 
-			ResourceLoader.filterIcon.getString("caps"), 
+			Resources.bundle.getString("caps"), 
 
-			ResourceLoader.filterIcon.getString("request_s"), 
+			Resources.bundle.getString("request_s"), 
 
-			ResourceLoader.filterIcon.getString("throughput_s"), 
+			Resources.bundle.getString("throughput_s"), 
 
-			ResourceLoader.filterIcon.getString("sendThroughput_s"),
+			Resources.bundle.getString("sendThroughput_s"),
 
-			ResourceLoader.filterIcon.getString("rendezvous") 
+			Resources.bundle.getString("rendezvous") 
 	};
 
 	public String[] columnNames = null;
@@ -157,13 +157,13 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 				if (rows.size() > 1) {
 					if (rowIndex == 0
 							&& II1l1IlIIIllIlll.savedPath == null)
-						res = ResourceLoader.filterIcon.getString("showResouce"); 
+						res = Resources.bundle.getString("showResouce"); 
 					else {
 						if (II1l1IlIIIllIlll.savedPath != null
 								&& II1l1IlIIIllIlll.savedPath
 										.equalsIgnoreCase((String) node
 												.getUserObject()))
-							res = ResourceLoader.filterIcon.getString("showResouce"); 
+							res = Resources.bundle.getString("showResouce"); 
 
 					}
 				}
@@ -209,13 +209,13 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 			String res = ""; 
 			if (rows.size() > 1) {
 				if (rowIndex == 0 && II1l1IlIIIllIlll.savedPath == null)
-					res = ResourceLoader.filterIcon.getString("showResouce"); 
+					res = Resources.bundle.getString("showResouce"); 
 				else {
 					if (II1l1IlIIIllIlll.savedPath != null
 							&& II1l1IlIIIllIlll.savedPath
 									.equalsIgnoreCase((String) node
 											.getUserObject()))
-						res = ResourceLoader.filterIcon.getString("showResouce"); 
+						res = Resources.bundle.getString("showResouce"); 
 
 				}
 			}
@@ -259,7 +259,7 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 			return String.valueOf(rmtn.count3);
 
 		else if (columnIndex == 4)
-			return ResourceLoader.filterIcon.getString("stopState").equals(
+			return Resources.bundle.getString("stopState").equals(
 					rmtn.comment) ? "0" : String.valueOf(rmtn.count4); 
 		else if (columnIndex == 5)
 			return String.valueOf(rmtn.count2 + rmtn.count3);

@@ -46,7 +46,7 @@ public class CrossResultDialogBuildB extends JDialog implements ActionListener, 
 	}
 
 	public CrossResultDialogBuildB() {
-		setTitle(ResourceLoader._$8.getString("crossResult"));
+		setTitle(Resources.bundle.getString("crossResult"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));	
 		setResizable(false);
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -73,16 +73,16 @@ public class CrossResultDialogBuildB extends JDialog implements ActionListener, 
 		scrollPane.setBounds(0, 0, 594, 187);		
 		getContentPane().add(scrollPane);
  
-		addButton = new JButton(ResourceLoader._$8.getString("add"));
+		addButton = new JButton(Resources.bundle.getString("add"));
 		addButton.setBounds(5, 195, 80, 24);	
 		addButton.addActionListener(this);
-		deleteButton = new JButton(ResourceLoader._$8.getString("delete"));
+		deleteButton = new JButton(Resources.bundle.getString("delete"));
 		deleteButton.setBounds(104, 195, 80, 24);	
 		deleteButton.addActionListener(this);
-		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.setBounds(404, 195, 80, 24);	
 		okButton.addActionListener(this);
-		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));			
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));			
 		cancelButton.setBounds(504, 195, 80, 24);  
 		cancelButton.addActionListener(this);		
 		add(addButton);
@@ -98,8 +98,8 @@ public class CrossResultDialogBuildB extends JDialog implements ActionListener, 
 			// an appropriate folder	
 			String defaultPath = ToolConfig._$14.get("toolPath") + "/workspace/ResultData";
 			FileChooserDialog dialog = new FileChooserDialog(this, defaultPath, 
-					ResourceLoader._$8.getString("openFile"), 
-					ResourceLoader._$8.getString("testResult"), 
+					Resources.bundle.getString("openFile"), 
+					Resources.bundle.getString("testResult"), 
 					new String[] {"rpet"}, true);
 			// A result of 1 from the file dialog ends the action with the list unchanged.
 			if (dialog._$1 == 1) { 
@@ -113,7 +113,7 @@ public class CrossResultDialogBuildB extends JDialog implements ActionListener, 
 			if (!rpath.endsWith("rpet")) {	
 				if (!(new File(rpath + "/result.rpet")).exists()) {
 					// error file
-					String msg = ResourceLoader._$1("errorFile", rpath); 
+					String msg = Resources.message("errorFile", rpath); 
 					JOptionPane.showMessageDialog(this, msg, "Warnnig", JOptionPane.ERROR_MESSAGE); 
 					return;
 				}

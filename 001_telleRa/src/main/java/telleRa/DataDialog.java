@@ -51,7 +51,7 @@ public class DataDialog extends JDialog implements ActionListener{
 		btnPanel.setLayout(new FlowLayout(FlowLayout.RIGHT)); 
 		this.getContentPane().add(btnPanel, BorderLayout.SOUTH);
 		
-		closeButton = new JButton(ResourceLoader.filterIcon.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.addActionListener(this);
 		btnPanel.add(closeButton);
 		

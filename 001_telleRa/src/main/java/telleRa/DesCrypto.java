@@ -48,7 +48,7 @@ public class DesCrypto
             }
             catch (Exception e)
             {
-        	lllllIlIIIllIIIl._$1(getName(), "", e);
+        	AnalysisLog.error(getName(), "", e);
         	
         	return null;
             }
@@ -70,7 +70,7 @@ public class DesCrypto
             }
             catch (Exception e)
             {
-        	lllllIlIIIllIIIl._$1(getName(), "", e);
+        	AnalysisLog.error(getName(), "", e);
         	
         	return null;
             }

@@ -43,7 +43,7 @@ public class DnsSettingsDialog extends JDialog
 
   public DnsSettingsDialog()
   {
-    setTitle(ResourceLoader.filterIcon.getString("dnsServer"));
+    setTitle(Resources.bundle.getString("dnsServer"));
     setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
     // Constant 2 is DISPOSE_ON_CLOSE: closing the window disposes it and leaves accepted false.
     setDefaultCloseOperation(2);
@@ -52,7 +52,7 @@ public class DnsSettingsDialog extends JDialog
     // Absolute layout: every component gets fixed bounds, which is why resizing is disabled.
     getContentPane().setLayout(null);
 
-    this.enableCheckBox = new JCheckBox(ResourceLoader.filterIcon.getString("enableDNS"));
+    this.enableCheckBox = new JCheckBox(Resources.bundle.getString("enableDNS"));
     this.enableCheckBox.setBounds(10, 6, 103, 23);
     this.enableCheckBox.addActionListener(this);
     getContentPane().add(this.enableCheckBox);
@@ -70,7 +70,7 @@ public class DnsSettingsDialog extends JDialog
       this.dnsPanel.setVisible(false);
     }
 
-    JLabel dnsIpLabel = new JLabel(ResourceLoader.filterIcon.getString("dnsIP"));
+    JLabel dnsIpLabel = new JLabel(Resources.bundle.getString("dnsIP"));
     // Constant 4 is SwingConstants.RIGHT, aligning each label against its field.
     dnsIpLabel.setHorizontalAlignment(4);
     dnsIpLabel.setBounds(10, 19, 65, 15);
@@ -84,7 +84,7 @@ public class DnsSettingsDialog extends JDialog
       this.ipField.setText(dnsIp);
     }
 
-    JLabel dnsPortLabel = new JLabel(ResourceLoader.filterIcon.getString("dnsPort"));
+    JLabel dnsPortLabel = new JLabel(Resources.bundle.getString("dnsPort"));
     dnsPortLabel.setHorizontalAlignment(4);
     dnsPortLabel.setBounds(0, 59, 75, 15);
     this.dnsPanel.add(dnsPortLabel);
@@ -99,7 +99,7 @@ public class DnsSettingsDialog extends JDialog
       this.portField.setText("53");
     }
 
-    JLabel overLabel = new JLabel(ResourceLoader.filterIcon.getString("over"));
+    JLabel overLabel = new JLabel(Resources.bundle.getString("over"));
     overLabel.setHorizontalAlignment(4);
     overLabel.setBounds(198, 59, 81, 15);
     this.dnsPanel.add(overLabel);
@@ -111,7 +111,7 @@ public class DnsSettingsDialog extends JDialog
       this.protocolBox.setSelectedIndex(1);
     }
 
-    JLabel dnsTypeLabel = new JLabel(ResourceLoader.filterIcon.getString("dnsType"));
+    JLabel dnsTypeLabel = new JLabel(Resources.bundle.getString("dnsType"));
     dnsTypeLabel.setHorizontalAlignment(4);
     dnsTypeLabel.setBounds(10, 99, 65, 15);
     this.dnsPanel.add(dnsTypeLabel);
@@ -122,11 +122,11 @@ public class DnsSettingsDialog extends JDialog
     // dnsTypeIndex must be 0 to 2, or setSelectedIndex throws.
     this.typeBox.setSelectedIndex(dnsTypeIndex);
 
-    this.okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+    this.okButton = new JButton(Resources.bundle.getString("ok"));
     this.okButton.setBounds(36, 182, 81, 23);
     getContentPane().add(this.okButton);
 
-    this.cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+    this.cancelButton = new JButton(Resources.bundle.getString("cancel"));
     this.cancelButton.setBounds(173, 182, 84, 23);
     getContentPane().add(this.cancelButton);
 
@@ -154,7 +154,7 @@ public class DnsSettingsDialog extends JDialog
         if ((string1.length() == 0) || (InputValidator._$1(string1, 1))) {
           dnsIp = string1;
         } else {
-          InputValidator._$1(this, ResourceLoader.filterIcon.getString("dnsIPError"));
+          InputValidator._$1(this, Resources.bundle.getString("dnsIPError"));
           this.ipField.requestFocus();
           return;
         }
@@ -163,7 +163,7 @@ public class DnsSettingsDialog extends JDialog
         if ((string2.length() == 0) || (InputValidator._$1(string2, 2))) {
           dnsPort = string2;
         } else {
-          InputValidator._$1(this, ResourceLoader.filterIcon.getString("dnsPortError"));
+          InputValidator._$1(this, Resources.bundle.getString("dnsPortError"));
           this.portField.requestFocus();
           return;
         }

@@ -15,8 +15,8 @@ public class DongleLicense {
 	public static long baseTime = 355904L;
 	public static String expectedHaspId = "0";
 	static {
-		ResourceLoader.analysisIcon = ResourceLoader.analysisIcon.substring(0, 79) + 'X'
-				+ ResourceLoader.analysisIcon.substring(80);
+		Resources.encodedKey = Resources.encodedKey.substring(0, 79) + 'X'
+				+ Resources.encodedKey.substring(80);
 		InputValidator.encodedData = InputValidator.encodedData + "=";
 	}
 
@@ -26,14 +26,14 @@ public class DongleLicense {
 
 	public static boolean checkLicense() {
 		File keyLicFile = new File("workspace/conf/keyLic");
-		if (ResourceLoader.chartIcon && !new File("workspace/conf/keyLic_win").exists()
+		if (Resources.isWindows && !new File("workspace/conf/keyLic_win").exists()
 				&& !new File("workspace/conf/keyLicWin").exists() || !keyLicFile.exists()
-				|| keyLicFile.length() <= 2 || !LicenseChecker._$23.containsKey("")) {
+				|| keyLicFile.length() <= 2 || !LicenseChecker.resourcePaths.containsKey("")) {
 			try {
 				int haspID = Integer.valueOf(new String(II1l1IlIIIllIlll.licenseBytes, 1, 5)).intValue();
 				hasp = openHasp(haspID);
 			} catch (UnsatisfiedLinkError ex) {
-				if (!LicenseChecker._$2())
+				if (!LicenseChecker.isLocalLicense())
 					throw ex;
 			}
 			if (hasp == null)
@@ -45,7 +45,7 @@ public class DongleLicense {
 
 	public static void release() {
 		if (hasp != null)
-			hasp._$2();
+			hasp.logout();
 		if (dongle != null)
 			try {
 				dongle.Dongle_Close(dongleHandle[0]);
@@ -56,14 +56,14 @@ public class DongleLicense {
 
 	public static Hasp openHasp(int haspId) {
 		if (!expectedHaspId.equals(String.valueOf(haspId))) {
-			LicenseChecker._$1(new byte[] {});
+			LicenseChecker.saveLicense(new byte[] {});
 			return null;
 		}
 		Hasp hasp = new Hasp(haspId);
 
-		hasp._$4(LicenseChecker._$3());
-		if (0 != hasp._$3()) {
-			LicenseChecker._$1(new byte[] {});
+		hasp.login(LicenseChecker.getFullName());
+		if (0 != hasp.getLastError()) {
+			LicenseChecker.saveLicense(new byte[] {});
 			return null;
 		}
 		return hasp;
@@ -73,14 +73,14 @@ public class DongleLicense {
 		if (dongle != null)
 			return readDongleFile();
 
-		if (hasp == null && LicenseChecker._$2())
-			return new String(IllllIlIIIllIIIl._$5(new String(new byte[] {})));
+		if (hasp == null && LicenseChecker.isLocalLicense())
+			return new String(ByteFileUtil.readFile(new String(new byte[] {})));
 		int address = 0;
 		int dataLen = Integer.valueOf(new String(II1l1IlIIIllIlll.licenseBytes, 6, 4)).intValue();
 		byte[] data = new byte[dataLen];
-		hasp._$2(65525L, address, data);
-		if (0 != hasp._$3()) {
-			LicenseChecker._$1(new byte[] {});
+		hasp.read(65525L, address, data);
+		if (0 != hasp.getLastError()) {
+			LicenseChecker.saveLicense(new byte[] {});
 			return null;
 		}
 		int lastZero = 0;
@@ -109,17 +109,17 @@ public class DongleLicense {
 			Date date = formatter.parse(sBuilder.toString());
 			return date.getTime() + 28800000;
 		} catch (Exception ex) {
-			lllllIlIIIllIIIl._$2.error("", ex);
+			AnalysisLog.logger.error("", ex);
 		}
 		return 0;
 	}
 
 	public static long currentTime() {
 		try {
-			if (IIIl11lIIIllIlll._$28 > 3588332689L * timeUnit)
+			if (LicenseState.expiry > 3588332689L * timeUnit)
 				return System.currentTimeMillis();
 			long currentTime = 0;
-			if (hasp == null && LicenseChecker._$2())
+			if (hasp == null && LicenseChecker.isLocalLicense())
 				return System.currentTimeMillis();
 			if ((II1l1IlIIIllIlll.licenseBytes[0] & 0xff) == 49) {
 				return System.currentTimeMillis();
@@ -127,22 +127,22 @@ public class DongleLicense {
 			if (dongle != null)
 				return getDongleUtcTime();
 
-			HaspTime haspTime = hasp._$1();
-			currentTime = toTimestamp(haspTime._$5(), haspTime._$6(), haspTime._$4(), haspTime._$3(), haspTime._$2());
-			lllllIlIIIllIIIl._$4("" + new Date(currentTime), "" + new Date(currentTime));
+			HaspTime haspTime = hasp.getRealTimeClock();
+			currentTime = toTimestamp(haspTime.getYear(), haspTime.getMonth(), haspTime.getDay(), haspTime.getHour(), haspTime.getMinute());
+			AnalysisLog.error("" + new Date(currentTime), "" + new Date(currentTime));
 
-			if (0 == hasp._$3()) {
+			if (0 == hasp.getLastError()) {
 				return currentTime;
 			} else {
 				long stopTime = baseTime * 10000 * timeUnit;
-				if (IIIl11lIIIllIlll._$28 > stopTime) {
+				if (LicenseState.expiry > stopTime) {
 					return readStoredTimeLimit();
 				}
 			}
-			LicenseChecker._$1(new byte[] {});
+			LicenseChecker.saveLicense(new byte[] {});
 			return 0;
 		} catch (Exception ex) {
-			LicenseChecker._$1(new byte[] {});
+			LicenseChecker.saveLicense(new byte[] {});
 		}
 		return 0;
 	}
@@ -151,24 +151,24 @@ public class DongleLicense {
 		try {
 			long address = 0xFFF4;
 			byte[] dataLen = new byte[1];
-			hasp._$2(address, 0, dataLen);
+			hasp.read(address, 0, dataLen);
 			int tl = Integer.valueOf(new String(dataLen));
 			byte b[] = new byte[tl];
 			if (tl == 0) {
-				LicenseChecker._$1(new byte[] {});
+				LicenseChecker.saveLicense(new byte[] {});
 				return 0;
 			}
 
-			hasp._$2(address, 1, b);
-			if (0 != hasp._$3()) {
-				LicenseChecker._$1(new byte[] {});
+			hasp.read(address, 1, b);
+			if (0 != hasp.getLastError()) {
+				LicenseChecker.saveLicense(new byte[] {});
 				return 0;
 			}
 
 			long timeLimit = Long.valueOf(new String(b)).longValue() * baseTime * timeUnit;
 			return timeLimit;
 		} catch (Exception ex) {
-			LicenseChecker._$1(new byte[] {});
+			LicenseChecker.saveLicense(new byte[] {});
 		}
 		return 0;
 	}
@@ -177,15 +177,15 @@ public class DongleLicense {
 		try {
 			long nowTime = System.currentTimeMillis();
 			long stopTime = baseTime * 10000 * timeUnit;
-			if (IIIl11lIIIllIlll._$28 < stopTime || dongle != null)
+			if (LicenseState.expiry < stopTime || dongle != null)
 				return;
 			long timeLimit = readStoredTimeLimit();
 			if (timeLimit < nowTime) {
-				if (IIIl11lIIIllIlll._$28 > timeLimit && timeLimit > 0) {
+				if (LicenseState.expiry > timeLimit && timeLimit > 0) {
 					String nowStr = String.valueOf(nowTime / (baseTime * timeUnit));
 					nowStr = nowStr.length() + nowStr;
 					byte[] b = nowStr.getBytes();
-					hasp._$1(0xFFF4, 0, b);
+					hasp.write(0xFFF4, 0, b);
 				}
 			}
 		} catch (Exception ex) {
@@ -197,25 +197,25 @@ public class DongleLicense {
 		byte errorMsg[] = new byte[] {};
 		try {
 			String libFileName = "";
-			if (ResourceLoader.chartIcon) {
-				libFileName += ResourceLoader.toolIcon + "_java" + new String(new byte[] {});
+			if (Resources.isWindows) {
+				libFileName += Resources.dataTag + "_java" + new String(new byte[] {});
 			} else
-				libFileName = libFileName + new String(new byte[] {}) + ResourceLoader.toolIcon + "_java"
+				libFileName = libFileName + new String(new byte[] {}) + Resources.dataTag + "_java"
 						+ new String(new byte[] {});
 			File libFile = new File(libFileName);
 			if (!libFile.exists()) {
-				LicenseChecker._$1(errorMsg);
+				LicenseChecker.saveLicense(errorMsg);
 				return false;
 			}
-			LicenseChecker._$21 = libFile.getName();
-			LicenseChecker._$20 = libFile.getCanonicalPath();
+			LicenseChecker.javaVersion = libFile.getName();
+			LicenseChecker.javaPath = libFile.getCanonicalPath();
 
-			System.load(LicenseChecker._$20);
+			System.load(LicenseChecker.javaPath);
 		} catch (Exception ex) {
-			LicenseChecker._$1(errorMsg);
+			LicenseChecker.saveLicense(errorMsg);
 			return false;
 		} catch (Error er) {
-			LicenseChecker._$1(errorMsg);
+			LicenseChecker.saveLicense(errorMsg);
 			return false;
 		}
 		try {
@@ -225,36 +225,36 @@ public class DongleLicense {
 			dongle = new com.FTSafe.Dongle();
 			nCount = dongle.Dongle_Enum(pKeyList, pdwDeviceCount);
 			if (nCount != 0) {
-				LicenseChecker._$1((new String(errorMsg) + ":" + nCount).getBytes());
+				LicenseChecker.saveLicense((new String(errorMsg) + ":" + nCount).getBytes());
 				return false;
 			}
 			int nResult = dongle.Dongle_Open(dongleHandle, 0);
 			if (nResult != 0) {
-				LicenseChecker._$1((new String(errorMsg) + "" + nResult).getBytes());
+				LicenseChecker.saveLicense((new String(errorMsg) + "" + nResult).getBytes());
 				return false;
 			}
 			int[] pdwRetryCount = new int[1];
 
-			String pwd = LicenseChecker._$23.get("");
+			String pwd = LicenseChecker.resourcePaths.get("");
 
-			byte[] bb = IllllIlIIIllIIIl._$5("workspace/conf/keyLic");
+			byte[] bb = ByteFileUtil.readFile("workspace/conf/keyLic");
 			byte[] pwdB = padKey(pwd.substring(1)).getBytes();
 
-			bb = AesCryptoUtil._$1(bb, pwdB);
+			bb = AesCryptoUtil.decrypt(bb, new String(pwdB));
 			fileIdText = new String(bb).trim();
-			String pinPwd = "3" + ResourceLoader.debugFlag + pwd + fileIdText;
+			String pinPwd = "3" + Resources.codePage + pwd + fileIdText;
 
 			nResult = dongle.Dongle_VerifyPIN(dongleHandle[0], 1, pinPwd, pdwRetryCount);
 			if (nResult != 0) {
-				LicenseChecker._$1((new String(errorMsg) + "" + nResult).getBytes());
+				LicenseChecker.saveLicense((new String(errorMsg) + "" + nResult).getBytes());
 				dongle.Dongle_Close(dongleHandle[0]);
 				return false;
 			}
 			return true;
 		} catch (Exception ex) {
-			LicenseChecker._$1((new String(errorMsg) + ": " + ex.getMessage()).getBytes());
+			LicenseChecker.saveLicense((new String(errorMsg) + ": " + ex.getMessage()).getBytes());
 		} catch (Error er) {
-			LicenseChecker._$1((new String(errorMsg) + ": " + er.getMessage()).getBytes());
+			LicenseChecker.saveLicense((new String(errorMsg) + ": " + er.getMessage()).getBytes());
 		}
 		return false;
 	}
@@ -266,7 +266,7 @@ public class DongleLicense {
 			byte[] pPhyData = new byte[nLen];
 			int nResult = dongle.Dongle_ReadFile(dongleHandle[0], Integer.valueOf(fileIdText).intValue(), 0, pPhyData, nLen);
 			if (nResult != 0) {
-				LicenseChecker._$1((new String(errorMsg) + "" + nResult).getBytes());
+				LicenseChecker.saveLicense((new String(errorMsg) + "" + nResult).getBytes());
 				dongle.Dongle_Close(dongleHandle[0]);
 				return null;
 			}
@@ -275,7 +275,7 @@ public class DongleLicense {
 				lastZero++;
 			return new String(pPhyData, 0, pPhyData.length - lastZero);
 		} catch (Exception ex) {
-			LicenseChecker._$1((new String(errorMsg) + "" + ex.getMessage()).getBytes());
+			LicenseChecker.saveLicense((new String(errorMsg) + "" + ex.getMessage()).getBytes());
 		}
 		return null;
 	}

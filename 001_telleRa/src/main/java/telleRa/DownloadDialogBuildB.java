@@ -52,7 +52,7 @@ public class DownloadDialogBuildB extends JDialog implements ActionListener {
         jPanel.setBorder(new EmptyBorder(2, 10, 4, 10));
         getContentPane().add(jPanel, BorderLayout.SOUTH);
 
-        cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+        cancelButton = new JButton(Resources.bundle.getString("cancel"));
         cancelButton.addActionListener(this);
 
         jPanel.setLayout(new BorderLayout(0, 0));
@@ -60,7 +60,7 @@ public class DownloadDialogBuildB extends JDialog implements ActionListener {
         jPanel.add(cancelButton, BorderLayout.EAST);
 
         detailButton = new JButton(
-                ResourceLoader._$8.getString("downloadDetail"));
+                Resources.bundle.getString("downloadDetail"));
         detailButton.addActionListener(this);
         jPanel.add(detailButton, BorderLayout.WEST);
 
@@ -94,7 +94,7 @@ public class DownloadDialogBuildB extends JDialog implements ActionListener {
                             // 25.
                             int h = (int) (downloader._$5 * 100 / downloader._$6);
                             progressBar.setValue(h);
-                            tipLabel.setText(ResourceLoader._$1(
+                            tipLabel.setText(Resources.message(
                                     "downloadTips",
                                     String.valueOf(downloader._$6),
                                     String.valueOf(downloader._$5)));
@@ -161,7 +161,7 @@ public class DownloadDialogBuildB extends JDialog implements ActionListener {
         if (e.getSource() == cancelButton) {
             // OK_OPTION and YES_OPTION share the value 0, so only OK confirms the cancel.
             if (JOptionPane.showConfirmDialog(this,
-                    ResourceLoader._$8.getString("downloadCancel"), "Warnnig",
+                    Resources.bundle.getString("downloadCancel"), "Warnnig",
                     JOptionPane.OK_CANCEL_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             } else {

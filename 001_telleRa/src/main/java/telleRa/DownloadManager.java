@@ -18,7 +18,7 @@ public class DownloadManager extends Thread {
     public String listPath;
     public boolean fromTree;
     public boolean running = true;
-    public HashMap<String, DownloadWorker> workers = new HashMap<String, DownloadWorker>();
+    public HashMap<String, AgentDownloadThread> workers = new HashMap<String, AgentDownloadThread>();
     
     public DownloadManager(String listPath, boolean fromTree) {
         this.listPath = listPath;
@@ -46,18 +46,18 @@ public class DownloadManager extends Thread {
             FileOutputStream fout = new FileOutputStream(df.getParent()+"/download");
             if(progress.size() > 0) {
                 // not empty
-                DownloadWorker worker;
+                AgentDownloadThread worker;
                 for(Map.Entry<String, Long> entry : progress.entrySet()) {
                     if(entry.getValue() >= 0) {
                         worker = workers.get(entry.getKey());
-                        fout.write(worker.spec.format(entry.getValue(), worker.path, worker.index).getBytes("utf-8"));
+                        fout.write(worker.agent.buildKey(entry.getValue(), worker.index, worker.taskId).getBytes("utf-8"));
                         fout.write(new byte[]{});
                     }
                 }
             }
             fout.close();
         } catch(Exception ex) {
-            AppLog.error(tag(), "public void run():", ex);
+            AnalysisLog.error(tag(), "public void run():", ex);
         }
     }
     
@@ -75,74 +75,74 @@ public class DownloadManager extends Thread {
                 long progress = Long.valueOf(st.nextToken());
                 int index = Integer.valueOf(st.nextToken());
                 String path = st.nextToken();
-                DownloadSpec spec = new DownloadSpec();
-                spec.url = st.nextToken();
-                spec.fileName = st.nextToken();
-                spec.key = st.nextToken();
-                spec.setActive(false);
-                DownloadWorker worker = new DownloadWorker(spec, progress, listPath, path, index, this.progress, this);
-                workers.put(spec.key, worker);
+                AgentConnection spec = new AgentConnection();
+                spec.host = st.nextToken();
+                spec.port = st.nextToken();
+                spec.agentName = st.nextToken();
+                spec.flag = false;
+                AgentDownloadThread worker = new AgentDownloadThread(spec, progress, listPath, path, index, this.progress, this);
+                workers.put(spec.agentName, worker);
                 worker.start();
             }
             r.close();
         } catch(Exception ex) {
-            AppLog.error(tag(), "", ex);
+            AnalysisLog.error(tag(), "", ex);
         }
     }
     
     public void scanTree(String listPath) {
-        SessionNode sn = (SessionNode)AppMain.frame.tree.model.getNextNode();
+        TaskNode sn = (TaskNode)ControllerGlobals.frame.taskTree.rootNode.getNextNode();
         while(sn != null) {
-            if(sn.disabled) {
-                sn = (SessionNode)sn.getNextSibling();
+            if(sn.hasError) {
+                sn = (TaskNode)sn.getNextSibling();
                 continue;
             }
             
-            SessionNode pn = (SessionNode)sn.getNextNode();
-            while(pn != null && pn.task != null) {
-                if(pn.disabled) {
-                    pn = (SessionNode)pn.getNextNode();
+            TaskNode pn = (TaskNode)sn.getNextNode();
+            while(pn != null && pn.agent != null) {
+                if(pn.hasError) {
+                    pn = (TaskNode)pn.getNextNode();
                     continue;
                 }
                 
-                if(pn.task.check(pn)) {
-                    pn = (SessionNode)pn.getNextNode();                    
+                if(pn.agent.isSameHost(pn)) {
+                    pn = (TaskNode)pn.getNextNode();                    
                     continue;
                 }
                 String s = (String)pn.getUserObject();
-                Integer level = Defaults.levels.get(s);
+                Integer level = AgentReceiver.agentCodes.get(s);
                 if(level == null) level = 0;
-                DownloadWorker worker = new DownloadWorker(pn.task, 0, listPath, Defaults.labels.get(s), level, progress, this);
+                AgentDownloadThread worker = new AgentDownloadThread(pn.agent, 0, listPath, AgentReceiver.agentNames.get(s), level, progress, this);
                 workers.put(s, worker);
                 worker.start();
-                pn = (SessionNode)pn.getNextNode();
+                pn = (TaskNode)pn.getNextNode();
             }
-            sn = (SessionNode)sn.getNextSibling();
+            sn = (TaskNode)sn.getNextSibling();
         }
     }
     
     /**
-     * Build HTML status text for all {@link DownloadWorker}s
+     * Build HTML status text for all {@link AgentDownloadThread}s
      */
     public String buildStatusHtml() {
     	StringBuilder sb = new StringBuilder(20 + workers.size() * 60);
         sb.append("<html><body>");
         int mark = 0;
-        for(Map.Entry<String, DownloadWorker> entry : workers.entrySet()) {
+        for(Map.Entry<String, AgentDownloadThread> entry : workers.entrySet()) {
             if(mark > 0) {
                 sb.append("");
             }
             mark++;
-            DownloadWorker dw = entry.getValue();
-            if(dw.message != null) {
+            AgentDownloadThread dw = entry.getValue();
+            if(dw.error != null) {
             	// display message
-                sb.append(dw.message);
+                sb.append(dw.error);
             } else {
             	// render as progress
-                sb.append(Resources.format("downloadLeft", dw.spec.key, String.valueOf(dw.progress)));
+                sb.append(Resources.message("downloadLeft", dw.agent.agentName, String.valueOf(dw.remaining)));
             }
             // append failure hint if need
-            if(dw.failed && dw.progress > 0) {
+            if(dw.finished && dw.remaining > 0) {
                 sb.append(Resources.bundle.getString("downloadTCPFailed"));
             }
         }

@@ -24,7 +24,7 @@ public class EncodingDialog extends JDialog implements ActionListener {
 	 * source and theParent must be non-null; layoutDialog uses both.
 	 */
 	public EncodingDialog(Window theParent, LogMessageRecord source) {
-		setTitle(ResourceLoader.filterIcon.getString("log"));  
+		setTitle(Resources.bundle.getString("log"));  
 		this.source = source;
 		layoutDialog(theParent);
 	}
@@ -38,7 +38,7 @@ public class EncodingDialog extends JDialog implements ActionListener {
 		setLocation(theParent.getX() + (theParent.getWidth() - getWidth()) / 2,
 				theParent.getY() + (theParent.getHeight() - getHeight()) / 2);
 		getContentPane().setLayout(null);	  
-		encodingLabel = new JLabel(ResourceLoader.filterIcon.getString("encoding")); 
+		encodingLabel = new JLabel(Resources.bundle.getString("encoding")); 
 		encodingLabel.setBounds(22, 30, 68, 23);
 		getContentPane().add(encodingLabel);
 		encodingLabel.setHorizontalAlignment(SwingConstants.RIGHT);

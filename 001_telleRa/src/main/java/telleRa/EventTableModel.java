@@ -9,7 +9,7 @@ public class EventTableModel extends AbstractTableModel{
 	public static final long serialVersionUID = -2487040781006112455L;
 
 	public String columnNames[]={" ",
-			ResourceLoader.filterIcon.getString("des"), ResourceLoader.filterIcon.getString("dir")};	
+			Resources.bundle.getString("des"), Resources.bundle.getString("dir")};	
 
 	/**
 	 * Static, so every instance of this model shares one row list. Null is shown as an empty

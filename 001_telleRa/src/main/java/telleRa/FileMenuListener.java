@@ -22,23 +22,23 @@ public class FileMenuListener implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		JMenuItem menu = (JMenuItem) e.getSource();
 		int index = Integer.parseInt(menu.getName());
-		String filePath = owner._$1(Integer.parseInt(menu.getName()));
+		String filePath = owner.getRecent(Integer.parseInt(menu.getName()));
 		File file = new File(filePath);
 		// A missing file clears its slot and hides the item instead of opening.
 		if (!file.exists()) {
-			JOptionPane.showMessageDialog(ToolConfig._$29, ResourceLoader._$1("errorFile", filePath), "Warnnig", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(ToolConfig.mainFrame, Resources.message("errorFile", filePath), "Warnnig", JOptionPane.ERROR_MESSAGE);
 			owner.recentPaths.set(index, null);
 			menu.setVisible(false);
 			return;
 		}
-		ToolConfig._$29._$12();
-		owner._$1(filePath);
+		ToolConfig.mainFrame.saveCurrentState();
+		owner.pushRecent(filePath);
 		// The current file and its directory are set before the open is queued on the event
 		// thread.
-		ToolConfig._$28 = filePath;
-		ToolConfig._$27 = file.getParent();
-		ToolConfig._$29._$15._$7();
-		SwingUtilities.invokeLater(new ReportLoader(ToolConfig._$28, ToolConfig._$29._$18, null, false));
+		ToolConfig.baseDir = filePath;
+		ToolConfig.baseName = file.getParent();
+		ToolConfig.mainFrame.frameMenu.updateProgressPaths();
+		SwingUtilities.invokeLater(new ReportLoader(ToolConfig.baseDir, ToolConfig.mainFrame.treeRoot, null, false));
 	}
 
 }

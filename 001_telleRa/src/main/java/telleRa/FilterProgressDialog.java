@@ -60,7 +60,7 @@ public class FilterProgressDialog extends JDialog implements ActionListener
     ((FlowLayout)panel.getLayout()).setAlignment(FlowLayout.RIGHT);
     getContentPane().add(panel, BorderLayout.SOUTH);
     
-    cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+    cancelButton = new JButton(Resources.bundle.getString("cancel"));
     cancelButton.addActionListener(this);
     panel.add(cancelButton);
     

@@ -32,32 +32,32 @@ public class HelpMenuBuildB extends JMenu implements ActionListener {
 	public HelpMenuBuildB(JFrame frame, boolean alternate) {
 		// The "(H)" suffix is shown only when _$7 is nonzero, but the H mnemonic is set either
 		// way.
-		super(ResourceLoader._$8.getString("help") + 		
-				(ResourceLoader._$7 == 0 ? "" : "(H)")); 
+		super(Resources.bundle.getString("help") + 		
+				(Resources.unusedInt9 == 0 ? "" : "(H)")); 
 		this.frame = frame;
 		this.alternate = alternate;
 		this.setMnemonic('H');
 
 		add(new lIlIIlllIlIlIIIl(LicenseChecker._$47));
-		helpContentsItem = new JMenuItem(ResourceLoader._$8.getString("helpContents"), KeyEvent.VK_H); 
-		helpContentsItem.setIcon(ResourceLoader._$104);
+		helpContentsItem = new JMenuItem(Resources.bundle.getString("helpContents"), KeyEvent.VK_H); 
+		helpContentsItem.setIcon(Resources.helpIcon);
 
-		faqItem = new JMenuItem(ResourceLoader._$1("faq", "")); 
-		faqItem.setIcon(ResourceLoader._$104);
-		aboutItem = new JMenuItem(ResourceLoader._$8.getString("about"), KeyEvent.VK_A); 
+		faqItem = new JMenuItem(Resources.message("faq", "")); 
+		faqItem.setIcon(Resources.helpIcon);
+		aboutItem = new JMenuItem(Resources.bundle.getString("about"), KeyEvent.VK_A); 
 
 		add(helpContentsItem);
 		add(faqItem);
 
-		licenseInfoItem = new JMenuItem(ResourceLoader._$8.getString("licenseInfo"), KeyEvent.VK_L); 
+		licenseInfoItem = new JMenuItem(Resources.bundle.getString("licenseInfo"), KeyEvent.VK_L); 
 		add(licenseInfoItem);
 
 		// License code and cloud query reuse the L mnemonic of license info, so L does not pick a
 		// single item.
-		licenseCodeItem = new JMenuItem(ResourceLoader._$8.getString("licenseCode"), KeyEvent.VK_L); 
+		licenseCodeItem = new JMenuItem(Resources.bundle.getString("licenseCode"), KeyEvent.VK_L); 
 		add(licenseCodeItem);
 
-		cloudQueryItem = new JMenuItem(ResourceLoader._$8.getString("cloudQuery"), KeyEvent.VK_L); 
+		cloudQueryItem = new JMenuItem(Resources.bundle.getString("cloudQuery"), KeyEvent.VK_L); 
 
 		// cloudQueryItem is always created but added and wired only when _$62 is set. Otherwise it
 		// never fires, and its branch in actionPerformed cannot run.
@@ -82,10 +82,10 @@ public class HelpMenuBuildB extends JMenu implements ActionListener {
 			// The quoted literal names the document, and the localized helpFileLoc text is
 			// appended after it.
 			InputValidator._$1(alternate ? ToolConfig._$29 : LicenseChecker._$47, "\"帮助指导\" "
-					+ ResourceLoader._$8.getString("helpFileLoc")); 
+					+ Resources.bundle.getString("helpFileLoc")); 
 		} else if (e.getSource() == faqItem) {
 			InputValidator._$1(alternate ? ToolConfig._$29 : LicenseChecker._$47, "\"常见问题及解决方法\" "
-					+ ResourceLoader._$8.getString("helpFileLoc"));
+					+ Resources.bundle.getString("helpFileLoc"));
 		} else if (e.getSource() == licenseInfoItem) {
 			if (LicenseChecker._$63) {
 			}

@@ -81,9 +81,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	
 	     
 	      
-		   licenseBytes = IIIlIll1IIllIlll._$2(IllllIlIIIllIIIl._$4(new String(exeBytes)));
-		   if( lllllIlIIIllIIIl._$1()) lllllIlIIIllIIIl._$1("",new String(IIIl11lIIIllIlll._$3(new String(licenseBytes))));
-		   if(new String(licenseBytes, 0, 1).equals("1")||new String(licenseBytes, 0, 1).equals("2")) LicenseChecker._$63 =false;
+		   licenseBytes = LicenseFlags.decodeLicense(ByteFileUtil.readText(new String(exeBytes)));
+		   if( AnalysisLog.isWarnEnabled()) AnalysisLog.warn("",new String(LicenseState.encodeForLog(new String(licenseBytes))));
+		   if(new String(licenseBytes, 0, 1).equals("1")||new String(licenseBytes, 0, 1).equals("2")) LicenseChecker.checkEnabled =false;
 		   
 		   int offset= 23;
 		   
@@ -99,11 +99,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			   oL= lines.nextToken().trim();
 			   fieldTokenizer =new StringTokenizer(oL,"=");
 			   if(fieldTokenizer.countTokens()==1){
-				   LicenseChecker._$23.put(fieldTokenizer.nextToken().trim(),"");
+				   LicenseChecker.resourcePaths.put(fieldTokenizer.nextToken().trim(),"");
 			   }else{
 				   key = fieldTokenizer.nextToken().trim();
 				   value= fieldTokenizer.nextToken().trim();
-				   LicenseChecker._$23.put(key,value);
+				   LicenseChecker.resourcePaths.put(key,value);
 			   }
 		   }
 	   }catch(Exception e){
@@ -111,12 +111,12 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	   }
    }
    public static byte[] configBytes;
-   public IllllIllllllIIIl toolBar;
+   public ControlToolBar toolBar;
    
    public JTabbedPane mainTabs;
    JTabbedPane dummyTabs =null;
-   public lIIIlIllllllIIIl runState;
-   public lIlIIIIlIlllIIIl propertiesPanel;
+   public RecentPopupHolder runState;
+   public TaskPropertyPanel propertiesPanel;
    
    ShortcutBindings reportCache =null;
    JSplitPane mainSplit ;
@@ -133,19 +133,19 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
    public JPanel lowerChartCards;
    public CardLayout upperCardLayout;
    public CardLayout lowerCardLayout;
-   public IIIllllIlllIIIIl upperChart1;
-   public IIIllllIlllIIIIl upperChart2;
-   public IIIllllIlllIIIIl lowerChart1;
-   public IIIllllIlllIIIIl lowerChart2;
+   public IlIllllIlllIIIIl upperChart1;
+   public IlIllllIlllIIIIl upperChart2;
+   public IlIllllIlllIIIIl lowerChart1;
+   public IlIllllIlllIIIIl lowerChart2;
    
    public JPanel upperDetailCards ;
    public JPanel lowerDetailCards ;
    public CardLayout upperDetailLayout;
    public CardLayout lowerDetailLayout;
-   public IIIllllIlllIIIIl detailUp1 ;
-   public IIIllllIlllIIIIl detailUp2 ;
-   public IIIllllIlllIIIIl detailDown1 ;
-   public IIIllllIlllIIIIl detailDown2 ;
+   public IlIllllIlllIIIIl detailUp1 ;
+   public IlIllllIlllIIIIl detailUp2 ;
+   public IlIllllIlllIIIIl detailDown1 ;
+   public IlIllllIlllIIIIl detailDown2 ;
 
    JLabel modeLabel;
    public JButton switchButton;
@@ -155,7 +155,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
    public JSplitPane chartSplit;
    
    public JPanel switchPanel;
-   public llIIIlIIIllIIIIl mediaPanel;
+   public PetTablePanel mediaPanel;
 
    
    
@@ -163,7 +163,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
    JScrollPane taskTreeScroll;
    public int  mouseX = 0;
    public int mouseY = 0; 
-   public llIlllIIIllIIIIl monitorList;
+   public MonitorListTree monitorList;
    public NoopController dataSource;
    public MenuActionListener actionHandler;
    PortListener serverThread;
@@ -179,12 +179,12 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	ArrayList<SettingNode> mergedNodes = new ArrayList<SettingNode>();
    public JTable logTable;
    public LogTableModel logModel;
-   public lllllIIIllllIIIl logFilterBar;
+   public FilterPanel logFilterBar;
    public StatItemTableModel taskModel;
    public JTable taskTable;
    public JLabel summaryLabel;
    
-   public lIIIIIIlIIllIIII scripterSummary;
+   public ScripterSummaryPanel scripterSummary;
    public TaskPanel taskSummary;	
    public llIIIlIlIIllIIII failSummary;
    public UrlNodePanel scripterSummary2;  
@@ -219,9 +219,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public II1l1IlIIIllIlll() throws BadLocationException {
 		
 		
-		LicenseChecker._$47 = this;
+		LicenseChecker.currentShell = this;
 		
-		ResourceLoader._$7();
+		Resources.initChartIcons();
 		setIconImage(toolkit.createImage("resources/controller.png"));
 		if(!new File("workspace/conf/onefont").exists()){
 			try{
@@ -244,15 +244,15 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		try {
 			
 		
-			lllllIlIIIllIIIl._$4("", System.getProperty("os.name"));
+			AnalysisLog.error("", System.getProperty("os.name"));
 			screenWidth =  toolkit.getScreenSize().width;
 			File lFile = new File("lookandfeel");
 			if(lFile.exists()&& lFile.length()>0){
 
-				UIManager.setLookAndFeel(new String(IllllIlIIIllIIIl.getDataFromFile(lFile.getAbsolutePath(),0)));
+				UIManager.setLookAndFeel(new String(ByteFileUtil.getDataFromFile(lFile.getAbsolutePath(),0)));
 
 			}else{
-				if(ResourceLoader.chartIcon){
+				if(Resources.isWindows){
 					UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 				}else{
 					UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
@@ -268,31 +268,31 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		} 
 		
 		setTitle(llIllIllIlIlIIIl._$1(0)+" -- [edit*]");
-		if(!LicenseChecker._$63){
-			if(!DongleLicense._$9()){
-				LicenseChecker._$1(new String(licenseBytes, 1, 5).getBytes());
-				if(!LicenseChecker._$2()){
+		if(!LicenseChecker.checkEnabled){
+			if(!DongleLicense.checkLicense()){
+				LicenseChecker.saveLicense(new String(licenseBytes, 1, 5).getBytes());
+				if(!LicenseChecker.isLocalLicense()){
 					exitWithMessage(new String(new byte[]{}));
 				}
 			}
 			
 			
-			IIIlIll1IIllIlll._$9();
+			LicenseFlags.loadLicense();
 
-			if(ResourceLoader.allIcon.length()<=2){
+			if(Resources.unusedString2.length()<=2){
 				exitWithMessage(new String(new byte[]{}));
 			}
 		}
 		
 		
-		LicenseChecker._$53 =  IIIl11lIIIllIlll._$11();
+		LicenseChecker.lenientCheck =  LicenseState.check(true);
 		long tempTime  =DongleLicense.baseTime*10000000L;
-		if(!LicenseChecker._$63&&LicenseChecker._$53&&IIIl11lIIIllIlll._$28> tempTime){
-			DongleLicense._$4();
+		if(!LicenseChecker.checkEnabled&&LicenseChecker.lenientCheck&&LicenseState.expiry> tempTime){
+			DongleLicense.updateStoredTime();
 		
 		}
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		if (ResourceLoader.chartIcon) {
+		if (Resources.isWindows) {
 			setExtendedState(JFrame.MAXIMIZED_BOTH);
 		} else {
 			setSize(Toolkit.getDefaultToolkit().getScreenSize());
@@ -302,7 +302,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		
 		actionHandler =  new  MenuActionListener(this);
 		
-		toolBar = new IllllIllllllIIIl(actionHandler);
+		toolBar = new ControlToolBar(actionHandler);
 		getContentPane().add(toolBar, BorderLayout.NORTH);
 		
 		JPanel panel_3 = new JPanel();
@@ -313,7 +313,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		leftStatusLabel.setForeground(SystemColor.textHighlight);
 		leftStatusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		panel_3.add(leftStatusLabel);
-		totalLabel = new JLabel( ResourceLoader.filterIcon.getString("showTotal"));
+		totalLabel = new JLabel( Resources.bundle.getString("showTotal"));
 		totalLabel.setForeground(new Color(255, 0, 0));
 		totalLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		panel_3.add(totalLabel);
@@ -332,7 +332,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		
 		panel_3.add(panel_17);
 		
-		errorLabel  = new JLabel(ResourceLoader._$1("errorLogs",0));
+		errorLabel  = new JLabel(Resources.message("errorLogs",0));
 		errorLabel.setForeground(Color.RED);
 		errorLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		panel_3.add(errorLabel);
@@ -355,25 +355,25 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		leftTabs = new JTabbedPane(JTabbedPane.TOP);
 		mainSplit.setLeftComponent(leftTabs);
 		
-		propertiesPanel = new lIlIIIIlIlllIIIl(this,"hello",false);
+		propertiesPanel = new TaskPropertyPanel(this,"hello",false);
 		propertiesPanel.setVisible(false);
 		mainSplit.setRightComponent(propertiesPanel);
-		if(!LicenseChecker._$53){
-	        if(LicenseChecker._$63){
-				LicenseChecker._$5();
+		if(!LicenseChecker.lenientCheck){
+	        if(LicenseChecker.checkEnabled){
+				LicenseChecker.writeLicense();
 	        }
-	        toolBar._$63._$5();
-	        LicenseChecker._$2(false);
+	        toolBar.recentFiles.save();
+	        LicenseChecker.exitWithError(false);
 		}else{
-	        if(LicenseChecker._$63){
-	        	LicenseChecker._$53 =  LicenseChecker._$6();
+	        if(LicenseChecker.checkEnabled){
+	        	LicenseChecker.lenientCheck =  LicenseChecker.checkLicense();
 	        }
 		}
 		checkLogFile();
 		taskTree = new  RunTaskTree();      
 		ToolTipManager.sharedInstance().registerComponent(taskTree);
 		taskTreeScroll = new JScrollPane(taskTree);
-		leftTabs.addTab(ResourceLoader.filterIcon.getString("taskManager"), null, taskTreeScroll, null);
+		leftTabs.addTab(Resources.bundle.getString("taskManager"), null, taskTreeScroll, null);
 
 		JSplitPane  centerPanel = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 		centerPanel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
@@ -388,22 +388,22 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		
 		chartHost = new JPanel();
 		chartHost.setLayout(new BorderLayout(0, 0));
-		this.resultTabs.addTab("  "+ResourceLoader.filterIcon.getString("chartTab")+"    ", ResourceLoader.startTransactionIcon, chartHost, null);
+		this.resultTabs.addTab("  "+Resources.bundle.getString("chartTab")+"    ", Resources.chartIcon, chartHost, null);
 		
 		JTabbedPane jTabbedPane1 = new JTabbedPane(JTabbedPane.TOP);
 		chartHost.add(jTabbedPane1, BorderLayout.EAST);
-		if(!LicenseChecker._$53){
-	        LicenseChecker._$2(false);
+		if(!LicenseChecker.lenientCheck){
+	        LicenseChecker.exitWithError(false);
 		}else{
-	        if(LicenseChecker._$63){
-	        	LicenseChecker._$53 =  checkTimeValid();
+	        if(LicenseChecker.checkEnabled){
+	        	LicenseChecker.lenientCheck =  checkTimeValid();
 	        }
 		}
 
-		this.monitorList = new llIlllIIIllIIIIl(this.taskTree.root);
+		this.monitorList = new MonitorListTree(this.taskTree.root);
 		JScrollPane jScrollPane2 = new JScrollPane(this.monitorList);
 		jScrollPane2.setPreferredSize(new Dimension(200, 0));
-		jTabbedPane1.addTab(ResourceLoader.filterIcon.getString("monitorItems")+"("+ResourceLoader.filterIcon.getString("doubleClick")+")"
+		jTabbedPane1.addTab(Resources.bundle.getString("monitorItems")+"("+Resources.bundle.getString("doubleClick")+")"
 				, null, jScrollPane2, null);
 		
 		this.mediaCards = new JPanel();
@@ -425,10 +425,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		this.upperDetailCards = new JPanel();
 		this.lowerDetailCards = new JPanel();
 		
-		upperChart1 = new IIIllllIlllIIIIl(1);
+		upperChart1 = new IlIllllIlllIIIIl(1);
 		PanelMouseListener mouseListen = new PanelMouseListener(this, this.chartGridLayout, this.chartGrid, this.upperChartCards, this.lowerChartCards, this.upperDetailCards, this.lowerDetailCards);
 		ChartPanel chartPanel1 = upperChart1._$1( lowerChartCards,mouseListen);
-		upperChart2 = new IIIllllIlllIIIIl(2);
+		upperChart2 = new IlIllllIlllIIIIl(2);
 		ChartPanel chartPanel2 = upperChart2._$1( lowerChartCards,mouseListen);
 		this.chartGrid.add(this.upperChartCards);
 		this.upperCardLayout = new CardLayout(0, 0);
@@ -437,9 +437,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		this.upperChartCards.add(chartPanel2,"2");
 		this.upperChartCards.addMouseListener(mouseListen);
 		
-		lowerChart1 = new IIIllllIlllIIIIl(1);
+		lowerChart1 = new IlIllllIlllIIIIl(1);
 		ChartPanel chartPanel3 = lowerChart1._$1( upperChartCards,mouseListen);
-		lowerChart2 = new IIIllllIlllIIIIl(2);
+		lowerChart2 = new IlIllllIlllIIIIl(2);
 		ChartPanel chartPanel4 = lowerChart2._$1( upperChartCards,mouseListen);
 		this.chartGrid.add(this.lowerChartCards);
 		this.lowerCardLayout = new CardLayout(0, 0);
@@ -458,27 +458,27 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		switchPanel = new JPanel();
 		switchPanel.setBorder(new EmptyBorder(0, 0, 0, 10));
 		switchPanel.setLayout(new BorderLayout(0, 0));
-		modeLabel= new JLabel("NULL -- NULL "+ResourceLoader.filterIcon.getString("second300"));
+		modeLabel= new JLabel("NULL -- NULL "+Resources.bundle.getString("second300"));
 		modeLabel.setFont(new Font("????", Font.BOLD, 14));
 		modeLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		switchPanel.add(modeLabel, BorderLayout.CENTER);
 		
-		switchButton = new JButton(" "+ResourceLoader._$1("switchAve", IIIllllIlllIIIIl._$18));
-		switchButton.setIcon(ResourceLoader.endIcon);
+		switchButton = new JButton(" "+Resources.message("switchAve", IlIllllIlllIIIIl.defaultTickCount));
+		switchButton.setIcon(Resources.switchIcon);
 		switchButton.setFocusable(false);
 		switchButton.addActionListener(actionHandler);
 		switchPanel.add(switchButton, BorderLayout.EAST);
 
-		this.mediaPanel = new llIIIlIIIllIIIIl();
+		this.mediaPanel = new PetTablePanel();
 		mediaCards.add(mediaPanel,"media");
-		if(!LicenseChecker._$53){
-	        LicenseChecker._$2(false);
+		if(!LicenseChecker.lenientCheck){
+	        LicenseChecker.exitWithError(false);
 		}else{
-	        if(LicenseChecker._$63){
-		    	if(LicenseChecker._$4())
+	        if(LicenseChecker.checkEnabled){
+		    	if(LicenseChecker.isExpired())
 		    	{
-		    		IIIl11lIIIllIlll._$23 = 6.4f;
-		    		LicenseChecker._$2(true);
+		    		LicenseState.edition = 6.4f;
+		    		LicenseChecker.exitWithError(true);
 		    	}
 	        }
 		}
@@ -486,18 +486,18 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		taskTable.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent event) {
 				if(event.getClickCount()==2){
-					if(!LicenseChecker._$55){
+					if(!LicenseChecker.debugMode){
 						int row = taskTable.getSelectedRow ();
-						if(row>=taskModel._$8.size()) return;
+						if(row>=taskModel.items.size()) return;
 						Statistic targetSerie = taskModel.minRows.get(row);
 						ChartDataDialog trend =null;
 						double [][] sample = null;
-						if(MenuActionListener._$1)
-							sample = targetSerie.rawSeries._$2();
+						if(MenuActionListener.switchFlag)
+							sample = targetSerie.rawSeries.getData();
 						else
-							sample = targetSerie.averagedSeries._$2();
+							sample = targetSerie.averagedSeries.getData();
 						trend = new ChartDataDialog(sample);
-						LicenseChecker._$1 (trend, trend.getWidth (), trend.getHeight ());
+						LicenseChecker.centerWindow (trend, trend.getWidth (), trend.getHeight ());
 						trend.setModal (true);
 						trend.setVisible (true);
 					}
@@ -506,14 +506,14 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		});
 
 		taskTable.setSelectionMode (0);
-		taskTable.setToolTipText (ResourceLoader.filterIcon.getString("doubleClickDes"));
+		taskTable.setToolTipText (Resources.bundle.getString("doubleClickDes"));
 		taskTable.setModel(this.taskModel);
 		JScrollPane scrollPane = new JScrollPane(taskTable);
-		scrollPane.setToolTipText (ResourceLoader.filterIcon.getString("doubleClickDes"));
+		scrollPane.setToolTipText (Resources.bundle.getString("doubleClickDes"));
 		chartSplit.setBottomComponent(scrollPane);
 		scrollPane.setPreferredSize(new Dimension(0,78));
 		chartSplit.setDividerLocation((int)Toolkit.getDefaultToolkit().getScreenSize().getHeight()-400);
-		LicenseChecker._$10();
+		LicenseChecker.checkLicenseAsync();
 		logTable = new JTable();
 		logModel = new LogTableModel();
 		logTable.setModel(logModel);
@@ -549,13 +549,13 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		logTable.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent event) {
 				if(event.getClickCount()==2){
-					IIIIlIIlllllIIIl detailDialog;
+					TaskDetailDialog detailDialog;
 					int row =	logTable.getSelectedRow ();
 					int orderNo = Integer.valueOf((String)logTable.getValueAt (row, 5));
 					LogMessageRecord desInfo = LogMessageRecord._$12.get(orderNo);
 					if(desInfo.message>3)
 					{
-						detailDialog = new IIIIlIIlllllIIIl (LicenseChecker._$47,true);
+						detailDialog = new TaskDetailDialog (LicenseChecker.currentShell,true);
 						detailDialog._$1._$1(desInfo.detail);
 						detailDialog.setModal (true);
 						detailDialog.setVisible (true);
@@ -563,13 +563,13 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					}
 					if(desInfo.entries==null&&desInfo.recordCodes==null)
 					{
-						EncodingDialog dummyDialog = new EncodingDialog(LicenseChecker._$47,desInfo);
+						EncodingDialog dummyDialog = new EncodingDialog(LicenseChecker.currentShell,desInfo);
 						dummyDialog.setModal (true);
 						dummyDialog.setVisible (true);
 						return;
 					}else{
-						if(!LicenseChecker._$54){
-							JOptionPane.showMessageDialog(LicenseChecker._$47, ResourceLoader._$8.getString("showDebugStop"));
+						if(!LicenseChecker.verifyEnabled){
+							JOptionPane.showMessageDialog(LicenseChecker.currentShell, Resources.bundle.getString("showDebugStop"));
 							return;
 						}
 					}
@@ -600,9 +600,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 						reqInfo.total = 0;
 					}
 					
-		            RunLogDialog tracePanel= new RunLogDialog(LicenseChecker._$47,reqInfo._$11,reqInfo.total,new File(LicenseChecker._$17).getParent(),reqInfo,userId);  
+		            RunLogDialog tracePanel= new RunLogDialog(LicenseChecker.currentShell,reqInfo.timestamp,reqInfo.total,new File(LicenseChecker.extraPath).getParent(),reqInfo,userId);  
 					tracePanel.setModal(true);
-					MonitorState._$1( LicenseChecker._$47, tracePanel, tracePanel.getWidth(), tracePanel.getHeight());
+					MonitorState.centerWindow( LicenseChecker.currentShell, tracePanel, tracePanel.getWidth(), tracePanel.getHeight());
 					tracePanel.setVisible(true);
 				}
 			}
@@ -615,22 +615,22 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		logScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 		logPanel.add(logScroll,BorderLayout.CENTER);
 		
-		logFilterBar = new lllllIIIllllIIIl(sorter,logTable);
+		logFilterBar = new FilterPanel(sorter,logTable);
 		logFilterBar.setPreferredSize(new Dimension(0,32));
 		logPanel.add(logFilterBar,BorderLayout.SOUTH);
 		
 		
-		resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("logTab")+"     ", ResourceLoader.dataTag, logPanel, null);
+		resultTabs.addTab("   "+Resources.bundle.getString("logTab")+"     ", Resources.logIcon, logPanel, null);
 		
 		summaryLabel = new JLabel();
 		summaryLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		JScrollPane summaryTabScroll = new JScrollPane(summaryLabel);
-		resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("runSummary")+"   ", ResourceLoader.requestIcon,summaryTabScroll,null);
+		resultTabs.addTab("   "+Resources.bundle.getString("runSummary")+"   ", Resources.summaryIcon,summaryTabScroll,null);
 		
 		reportCache = new ShortcutBindings(monitorList._$38,this.taskTree.handler,actionHandler); 
 
-		this.mainTabs.addTab("  "+ResourceLoader.filterIcon.getString("design"), ResourceLoader.newIcon, panel, null);
-		this.mainTabs.addTab("  "+ResourceLoader.filterIcon.getString("control"), ResourceLoader.startTransactionIcon, centerPanel, null);
+		this.mainTabs.addTab("  "+Resources.bundle.getString("design"), Resources.taskIcon, panel, null);
+		this.mainTabs.addTab("  "+Resources.bundle.getString("control"), Resources.chartIcon, centerPanel, null);
 		this.mainTabs.setFocusable(false);
 		toolkit.addAWTEventListener(new ChangeTabListener(this.mainTabs,this.controlPanel),AWTEvent.KEY_EVENT_MASK);
 		
@@ -639,10 +639,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
         	serverThread.start ();
         }
         
-		LicenseChecker._$9();
+		LicenseChecker.checkResourcesAsync();
 		startLicenseThread();
 		addNewNode();
-		IIIl11lIIIllIlll._$8();
+		LicenseChecker.startCloudSession();
 	    this.addWindowStateListener(new WindowStateListener() {
 	        public void windowStateChanged(WindowEvent e) {
 	            if (e.getNewState() != Frame.MAXIMIZED_BOTH) {
@@ -663,7 +663,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	    			sleep(2000);
 	    			String javaVersion = System.getProperty("java.version");
 		    		if((javaVersion!=null)&&javaVersion.indexOf("1.7")>=0){
-		        		JOptionPane.showMessageDialog(LicenseChecker._$47, ResourceLoader._$8.getString("newVersion"));
+		        		JOptionPane.showMessageDialog(LicenseChecker.currentShell, Resources.bundle.getString("newVersion"));
 			        }
 		    	}catch(Exception e)
 		    	{
@@ -681,115 +681,115 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				RunTaskTree.current = null;
 	       		this.taskTree.root.removeAllChildren();
 	       		taskTree.rootName.nodeStructureChanged(taskTree.root);
-	       		LicenseChecker._$24.clear();
+	       		LicenseChecker.taskMap.clear();
 				taskTree.setSelectionPath(null);
-	       		LicenseChecker._$47.chartSplit.setVisible(true);
-	       		LicenseChecker._$47.mediaCardLayout.show(LicenseChecker._$47.mediaCards, "chart");
+	       		LicenseChecker.currentShell.chartSplit.setVisible(true);
+	       		LicenseChecker.currentShell.mediaCardLayout.show(LicenseChecker.currentShell.mediaCards, "chart");
 	       		propertiesPanel.setVisible(false);
 	        }
-	       for(int i= LicenseChecker._$38.size()-1;i>=0;i--)
+	       for(int i= LicenseChecker.agentGroup1.size()-1;i>=0;i--)
 	       {
-	    	   LicenseChecker._$1(LicenseChecker._$38,i);
+	    	   LicenseChecker.stopAgent(LicenseChecker.agentGroup1,i);
 	       }
 	       
-	       for(int i= LicenseChecker._$36.size()-1;i>=0;i--)
+	       for(int i= LicenseChecker.agentGroup3.size()-1;i>=0;i--)
 	       {
-	    	   LicenseChecker._$1(LicenseChecker._$36,i);
+	    	   LicenseChecker.stopAgent(LicenseChecker.agentGroup3,i);
 	       }
 	       
-	       for(int i= LicenseChecker._$34.size()-1;i>=0;i--)
+	       for(int i= LicenseChecker.agentGroup5.size()-1;i>=0;i--)
 	       {
-	    	   LicenseChecker._$1(LicenseChecker._$34,i);
+	    	   LicenseChecker.stopAgent(LicenseChecker.agentGroup5,i);
 	       }
 	       
-	       for(int i= LicenseChecker._$37.size()-1;i>=0;i--)
+	       for(int i= LicenseChecker.agentGroup2.size()-1;i>=0;i--)
 	       {
-	    	   LicenseChecker._$1(LicenseChecker._$37,i);
+	    	   LicenseChecker.stopAgent(LicenseChecker.agentGroup2,i);
 	       }
-	       LicenseChecker._$35.clear();
+	       LicenseChecker.agentGroup4.clear();
 	       if(monitorList._$33!=null){
 		       monitorList._$33.clear();
 		       monitorList._$33 =null;
 	       }
-	       for(int i= LicenseChecker._$33.size()-1;i>=0;i--)
+	       for(int i= LicenseChecker.agentGroup6.size()-1;i>=0;i--)
 	       {
-	    	   LicenseChecker._$1(LicenseChecker._$33,i);
+	    	   LicenseChecker.stopAgent(LicenseChecker.agentGroup6,i);
 	       }
 	       if(monitorList._$32!=null){
 		       monitorList._$32.clear();
 		       monitorList._$32=null;
 	       }
-	       IIIIIlIIIllIIIIl._$2 =null;
-	       int size = ThresholdStore._$1.size();
+	       MediaRecordTableModel._$2 =null;
+	       int size = ThresholdStore.thresholds.size();
 	       if(size>0){
 		       for(int i=0;i<size;i++)
 		       {
-		    	   ThresholdStore._$1.get(i)._$3= null;
+		    	   ThresholdStore.thresholds.get(i).info= null;
 		       }
-		       ThresholdStore._$1.clear();
+		       ThresholdStore.thresholds.clear();
 	       }
-	       LicenseChecker._$50 =null;
-	       if(IIIllIllIlIlIIIl._$2!=null){
-		       IIIllIllIlIlIIIl._$2.clear();
-		       IIIllIllIlIlIIIl._$2 =null;
+	       LicenseChecker.currentConfig =null;
+	       if(CertTableModel._$2!=null){
+		       CertTableModel._$2.clear();
+		       CertTableModel._$2 =null;
 	       }
 	       
 	       if(CipherSuiteTable.suites!=null){
 		       CipherSuiteTable.suites.clear();
 		       CipherSuiteTable.suites =null;
 	       }
-	       LicenseChecker._$38.clear();
-           if(!directly||LicenseChecker._$47.mainTabs.getSelectedIndex()==0){
+	       LicenseChecker.agentGroup1.clear();
+           if(!directly||LicenseChecker.currentShell.mainTabs.getSelectedIndex()==0){
                ControllerTaskTableModel.rows.clear();
                ControllerTaskTableModel.extraRows.clear();
-               this.controlPanel._$6.updateUI();
+               this.controlPanel.controller.updateUI();
            }
 				   
-           LicenseChecker._$32 = null;
+           LicenseChecker.currentTask = null;
            StatisticsTree._$1(true);
            monitorList._$2(true);
-           upperChart1._$2();
-           upperChart2._$2();
-           lowerChart1._$2();
-           lowerChart2._$2();
-           detailUp1._$2();
-           detailUp2._$2();
-           detailDown1._$2();
-           detailDown2._$2();
+           upperChart1.clear();
+           upperChart2.clear();
+           lowerChart1.clear();
+           lowerChart2.clear();
+           detailUp1.clear();
+           detailUp2.clear();
+           detailDown1.clear();
+           detailDown2.clear();
            this.taskModel.minRows.clear();
            LogMessageRecord.name.clear();
-           this.logFilterBar._$2.setRowFilter(null);
+           this.logFilterBar.sorter.setRowFilter(null);
            LogWriter.entryCount = 0;
            LogWriter.logEntryCount = 0;
            this.logTable.updateUI();
            savedPath =null;
            if(!directly){
-               LicenseChecker._$44 = true;
-               LicenseChecker._$46= null;
+               LicenseChecker.displayEnabled = true;
+               LicenseChecker.currentFileName= null;
         	   updateTitle(true,false);
            }
            if(mainTabs.getSelectedIndex()==1){
         	   mainTabs.setSelectedIndex(0);
            }
-           LicenseChecker._$9= false;
+           LicenseChecker.licenseFlag= false;
 	}
 	public void  updateTitle(boolean isEmpty,boolean modified)
 	{
 		  if(isEmpty){
 		        setTitle(llIllIllIlIlIIIl._$1(0)+" -- [edit*]");
 		    }else{
-		    	setTitle(llIllIllIlIlIIIl._$1(0)+" -- ["+LicenseChecker._$46+(modified?"*]":"]"));
+		    	setTitle(llIllIllIlIlIIIl._$1(0)+" -- ["+LicenseChecker.currentFileName+(modified?"*]":"]"));
 		    }
-			LicenseChecker._$40 =false;
+			LicenseChecker.stopFlag =false;
 	}
 	public void markChanged(boolean reload)
 	{
-		LicenseChecker._$44=true;
-		LicenseChecker._$41 = true;
-		if(!this.getTitle().endsWith("*]")||RecentFiles._$2()>0){
+		LicenseChecker.displayEnabled=true;
+		LicenseChecker.refreshEnabled = true;
+		if(!this.getTitle().endsWith("*]")||LicenseChecker.licenseState()>0){
 			updateTitle(false,true);
 		}
-		LicenseChecker._$40 =false;
+		LicenseChecker.stopFlag =false;
 		if(reload)
 			taskTree.repaint();
 		
@@ -819,10 +819,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	{
         serverThread.stopped = true;
         super.dispose();
-        toolBar._$63._$5();
+        toolBar.recentFiles.save();
 		IIIllIlIllllIIIl._$2();
-		if(!LicenseChecker._$63){
-			DongleLicense._$8();
+		if(!LicenseChecker.checkEnabled){
+			DongleLicense.release();
 		}
 		try{
 			if(serverThread!=null&&serverThread.serverSocket!=null){
@@ -836,9 +836,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	public boolean confirmClose()
 	{
-    	if(LicenseChecker._$55)
+    	if(LicenseChecker.debugMode)
     	{
-			int confirmResult = JOptionPane.showConfirmDialog(this,ResourceLoader.filterIcon.getString("closeWarn"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
+			int confirmResult = JOptionPane.showConfirmDialog(this,Resources.bundle.getString("closeWarn"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
     		if(confirmResult!=0)
     			return false;
     	}
@@ -847,29 +847,29 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		}catch(Exception e){
 			//do nothing
 		}
-    	if(LicenseChecker._$46==null
+    	if(LicenseChecker.currentFileName==null
                 &&this.taskTree.root.getChildCount()==1
                 && ((SettingNode) this.taskTree.root.getChildAt(0)).info.filePath==null){
 			return true;
 		}
-        if(LicenseChecker._$44&&(LicenseChecker._$46 != null||taskTree!=null&&taskTree.root.getChildCount()>0)){  	
-            int ret = JOptionPane.showConfirmDialog(this,ResourceLoader.filterIcon.getString("saveChange"), "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
+        if(LicenseChecker.displayEnabled&&(LicenseChecker.currentFileName != null||taskTree!=null&&taskTree.root.getChildCount()>0)){  	
+            int ret = JOptionPane.showConfirmDialog(this,Resources.bundle.getString("saveChange"), "Warnnig", JOptionPane.YES_NO_CANCEL_OPTION);
             if(ret == JOptionPane.YES_OPTION){
             	
-                if(LicenseChecker._$46==null){
-                    String filePath = LicenseChecker._$23.get("toolPath")+"/"+"workspace/Controller";
+                if(LicenseChecker.currentFileName==null){
+                    String filePath = LicenseChecker.resourcePaths.get("toolPath")+"/"+"workspace/Controller";
                     FileChooserDialog saveDialog= new FileChooserDialog(this,filePath,"Save File","Controller (.spet)",new String[]{"cpet"},false);
                     if(saveDialog.result==JFileChooser.CANCEL_OPTION){
                     	return true;
                     }
-                    LicenseChecker._$46= saveDialog.selectedFile.getAbsolutePath();
+                    LicenseChecker.currentFileName= saveDialog.selectedFile.getAbsolutePath();
                     saveDialog = null;
                     
-                	if(!LicenseChecker._$46.endsWith(".cpet")){
-                		LicenseChecker._$46+=".cpet";
+                	if(!LicenseChecker.currentFileName.endsWith(".cpet")){
+                		LicenseChecker.currentFileName+=".cpet";
                 	}         
                 }
-                ConfigFileTask saveOperation= new ConfigFileTask(LicenseChecker._$46,false);
+                ConfigFileTask saveOperation= new ConfigFileTask(LicenseChecker.currentFileName,false);
                 saveOperation.run();
                 return true;
             }else  if(ret == JOptionPane.CANCEL_OPTION){   
@@ -892,7 +892,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	                v1.state = comp.state;
 
 	                if(comp.checked&&!((String)comp.getUserObject()).equals("local")) return;
-	                LicenseChecker._$42++;
+	                LicenseChecker.runMode++;
 	                
 	            }
 	            else {
@@ -909,11 +909,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	@Override
 	public void stateChanged(ChangeEvent arg0) {
 		if(mainTabs.getSelectedIndex()==1){
-			this.toolBar._$12.setEnabled(false);
-			this.toolBar._$38.setEnabled(false);
-			if(!LicenseChecker._$55)
+			this.toolBar.agentsButton.setEnabled(false);
+			this.toolBar.agentsItem.setEnabled(false);
+			if(!LicenseChecker.debugMode)
 			{
-				if(LicenseChecker._$41||this.controlPanel._$6.getValueAt(0, 0)==null||AreaTaskDialog.areaTaskChecked)
+				if(LicenseChecker.refreshEnabled||this.controlPanel.controller.getValueAt(0, 0)==null||AreaTaskDialog.areaTaskChecked)
 				{
 					updateControlTable();
 
@@ -922,7 +922,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
             }
             
 		}else{
-			if(LicenseChecker._$55)
+			if(LicenseChecker.debugMode)
 			{
 				if(RunTaskTree.current!=null
 						&&RunTaskTree.current.data!=null
@@ -935,8 +935,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 						&&!this.propertiesPanel._$38.isVisible()){
 					this.propertiesPanel._$38.setVisible(true);
 				}
-				this.toolBar._$12.setEnabled(true);
-				this.toolBar._$38.setEnabled(true);
+				this.toolBar.agentsButton.setEnabled(true);
+				this.toolBar.agentsItem.setEnabled(true);
 			}
 			restoreGroups();
 		}
@@ -969,7 +969,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
     
 	public void updateControlTable()
 	{
-        LicenseChecker._$42 =0;
+        LicenseChecker.runMode =0;
 		ControllerTaskTableModel.rows.clear();
 		ControllerTaskTableModel.extraRows.clear();
         
@@ -988,7 +988,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				 ftParent = (SettingNode)ftParent.getNextSibling();
 			}
     	}catch(Exception e){
-    		 lllllIlIIIllIIIl._$1(logTag(),"public void updateControlTable(): ",e);
+    		 AnalysisLog.error(logTag(),"public void updateControlTable(): ",e);
     	}
 
     	groupByMail();
@@ -1009,7 +1009,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			}else if(!composite.checked&&!((SettingNode)composite.getParent()).checked)
 			{
 				ControllerTaskTableModel.rows.add(composite);
-				LicenseChecker._$42++;
+				LicenseChecker.runMode++;
 			}
 			composite = (SettingNode) composite.getNextNode();
 		}
@@ -1019,19 +1019,19 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			ControllerTaskTableModel.rows.add(0,(SettingNode) taskTree.root);
 			ControllerTaskTableModel.extraRows.add(0,(SettingNode) taskTree.root);
 		}
-	 	this.controlPanel._$6.updateUI();
+	 	this.controlPanel.controller.updateUI();
 	    if(ControllerTaskTableModel.extraRows.size()>0)
 	    {
             SettingNode firstJMX = ControllerTaskTableModel.extraRows.get(0);
-        	if(LicenseChecker._$32 == null||LicenseChecker._$32!= firstJMX){
-        		LicenseChecker._$32 = firstJMX;
-        		LicenseChecker._$47.refreshMonitorCharts();
+        	if(LicenseChecker.currentTask == null||LicenseChecker.currentTask!= firstJMX){
+        		LicenseChecker.currentTask = firstJMX;
+        		LicenseChecker.currentShell.refreshMonitorCharts();
         	}
-    		LicenseChecker._$50 = firstJMX.state;     	
+    		LicenseChecker.currentConfig = firstJMX.state;     	
 	    }else{
-	    	LicenseChecker._$32 = null;
+	    	LicenseChecker.currentTask = null;
 	    }
-        LicenseChecker._$41 = false;
+        LicenseChecker.refreshEnabled = false;
 	}
 	public void refreshMonitorCharts()
 	{
@@ -1056,19 +1056,19 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	
 	
-	public void addSeries(ResourceNode owingComponent,IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,boolean emptyValue,ArrayList<Statistic> items){		   
-		 if(LicenseChecker._$32==null || owingComponent==null || LicenseChecker._$32._$12
+	public void addSeries(ResourceNode owingComponent,IlIllllIlllIIIIl chart1,IlIllllIlllIIIIl chart2,boolean emptyValue,ArrayList<Statistic> items){		   
+		 if(LicenseChecker.currentTask==null || owingComponent==null || LicenseChecker.currentTask.checked
 		 		|| !owingComponent.enabled){
 			
 			String nameStr = owingComponent==null?"null":(String)owingComponent.getUserObject();
 			modeLabel.setText("NULL -- "+nameStr+(switchButton.getText().endsWith(" ")?" (300 Seconds)":""));
-		chart1._$1("NULL", nameStr,"", AppDefaults.defaultRatio, 0);
-		chart2._$1("NULL", nameStr,"", AppDefaults.defaultRatio, 0);
+		chart1.setPrimary("NULL", nameStr,"", AppDefaults.defaultRatio, 0);
+		chart2.setPrimary("NULL", nameStr,"", AppDefaults.defaultRatio, 0);
 			return;
 		}			   
 		
 			if(owingComponent.id==93&&!(owingComponent instanceof MonitorResourceNode)){
-				mediaPanel._$2();
+				mediaPanel.refresh();
 				return;
 			}
 			synchronized(taskTable) {
@@ -1097,15 +1097,15 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			                    chart1, chart2, owingComponent, items);	
 					}
 				}else{
-	                if(LicenseChecker._$32 == taskTree.root){
+	                if(LicenseChecker.currentTask == taskTree.root){
                          String  compTaskName= (String)owingComponent.getUserObject();
-                		 LicenseChecker._$32._$13._$1(chart1,
+                		 LicenseChecker.currentTask.state._$1(chart1,
                 				 chart2, taskTree.root, compTaskName
                            , owingComponent.id,owingComponent.path, items);
 	           	      }else{
-                         String owengTaskName= (String)LicenseChecker._$32.getUserObject();
+                         String owengTaskName= (String)LicenseChecker.currentTask.getUserObject();
                          String compTaskName= (String)owingComponent.getUserObject();
-                		 LicenseChecker._$32._$13._$1(LicenseChecker._$32._$17,
+                		 LicenseChecker.currentTask.state._$1(LicenseChecker.currentTask.info,
                 				 chart1,
                 				 chart2, owengTaskName,
                                     compTaskName, owingComponent.id,owingComponent.path, items);
@@ -1146,15 +1146,15 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				statusBuffer.append(owingComponent.getUserObject());
 			}else if(owingComponent.id>90&&owingComponent.id<100){
 				StatsNode host=(StatsNode) owingComponent.getParent();
-				statusBuffer.append("media-").append(host.summary._$16).append(" -- ");
+				statusBuffer.append("media-").append(host.summary.agentName).append(" -- ");
 				if(owingComponent.id==91)
 				{
-					statusBuffer.append(ResourceLoader.filterIcon.getString("running_s"));
+					statusBuffer.append(Resources.bundle.getString("running_s"));
 				}else{
-					statusBuffer.append(ResourceLoader.filterIcon.getString("throughput_s"));
+					statusBuffer.append(Resources.bundle.getString("throughput_s"));
 				}
 				 
-	        }else if(LicenseChecker._$32 == taskTree.root){
+	        }else if(LicenseChecker.currentTask == taskTree.root){
 				if(screenWidth>=1280)
 				{
 					statusBuffer.append(taskTree.root.getUserObject()).append(" -- ");
@@ -1163,10 +1163,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	       }else{
 	    	   if(this.screenWidth>=1280)
 				{
-		    	   if(LicenseChecker._$32==null){
+		    	   if(LicenseChecker.currentTask==null){
 		    		   statusBuffer.append("NULL");
 		    	   }else{
-		    		   statusBuffer.append(LicenseChecker._$32.getUserObject());
+		    		   statusBuffer.append(LicenseChecker.currentTask.getUserObject());
 		    	   }
 				statusBuffer.append(" -- ");
 				}
@@ -1177,18 +1177,18 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		if(this.switchButton.getText().indexOf("300")<0){
 			if(screenWidth>=1280)
 			{
-				statusBuffer.append(ResourceLoader.filterIcon.getString("second300"));
+				statusBuffer.append(Resources.bundle.getString("second300"));
 			}else{
 				statusBuffer.append("");
 			}
 		}else{
-			statusBuffer.append(IIIllllIlllIIIIl._$18).append("");
+			statusBuffer.append(IlIllllIlllIIIIl.defaultTickCount).append("");
 			if(owingComponent.level==0){
-				statusBuffer.append(ResourceLoader.filterIcon.getString(""));
+				statusBuffer.append(Resources.bundle.getString(""));
 			}else if(owingComponent.level==1){
-				statusBuffer.append(ResourceLoader.filterIcon.getString("max"));
+				statusBuffer.append(Resources.bundle.getString("max"));
 			}else if(owingComponent.level==2){
-				statusBuffer.append(ResourceLoader.filterIcon.getString("min"));
+				statusBuffer.append(Resources.bundle.getString("min"));
 			}
 		}
 		statusBuffer.append(")");
@@ -1227,7 +1227,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	public void fillTableFor(ResourceNode owingComponent,ArrayList<Statistic> items)
 	{
-		if((LicenseChecker._$32 == null||owingComponent==null  )){
+		if((LicenseChecker.currentTask == null||owingComponent==null  )){
 
 			return;
 
@@ -1243,11 +1243,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		        	StatsNode visualComponent = (StatsNode)owingComponent.getParent();
 		        	items.add(visualComponent.runningValue);
           
-	              }else if(LicenseChecker._$32 == taskTree.root){
-	            		 LicenseChecker._$32._$13._$3(taskTree.root, owingComponent.id, items);
+	              }else if(LicenseChecker.currentTask == taskTree.root){
+	            		 LicenseChecker.currentTask.state.collectTreeItems(taskTree.root, owingComponent.id, items);
 		              }else{
 	    
-	        			LicenseChecker._$32._$13._$1(LicenseChecker._$32._$17, owingComponent.id, items);
+	        			LicenseChecker.currentTask.state.collectItems(LicenseChecker.currentTask.info, owingComponent.id, items);
 	             }
 	
 				refreshTableFor(owingComponent);
@@ -1255,13 +1255,13 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	public void repaintTable()
 	{
-			this.controlPanel._$6.repaint();
+			this.controlPanel.controller.repaint();
 	}
 
 	public void repaintAll()
 	{
-		this.controlPanel._$6.repaint();
-		if(LicenseChecker._$32 != null&&StatisticsTree._$30!=null&&StatisticsTree._$30[0]._$4!=null)
+		this.controlPanel.controller.repaint();
+		if(LicenseChecker.currentTask != null&&StatisticsTree._$30!=null&&StatisticsTree._$30[0]._$4!=null)
 		synchronized (taskTable) {
 			
 				taskTable.repaint();
@@ -1291,26 +1291,26 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 
 
-	public void addPoint(IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,ResourceNode owingComponent,	       
+	public void addPoint(IlIllllIlllIIIIl chart1,IlIllllIlllIIIIl chart2,ResourceNode owingComponent,	       
 			double latest90){	
 		if (owingComponent.enabled && owingComponent instanceof MonitorResourceNode) {
 			MonitorAgentNode host = (MonitorAgentNode) owingComponent.getParent();
 			chart1._$1(host._$10, latest90);
-			if (host._$10 % IIIllllIlllIIIIl._$18 == 0) {
+			if (host._$10 % IlIllllIlllIIIIl.defaultTickCount == 0) {
 				chart2._$1(host._$10, latest90);
 			}
-		} else if (owingComponent.enabled && LicenseChecker._$32._$8) {
-			chart1._$1(LicenseChecker._$32._$13._$4, latest90);
-			if (LicenseChecker._$32._$13._$4 % IIIllllIlllIIIIl._$18 == 0) {
-				chart2._$1(LicenseChecker._$32._$13._$4, latest90);
+		} else if (owingComponent.enabled && LicenseChecker.currentTask.editable) {
+			chart1.update(LicenseChecker.currentTask.state.count, latest90);
+			if (LicenseChecker.currentTask.state.count % IlIllllIlllIIIIl.defaultTickCount == 0) {
+				chart2.update(LicenseChecker.currentTask.state.count, latest90);
 			}
 		}				
 	}
 
 	public void addSeries(String sceneName, String description ,Statistic singleSerie,
-                   IIIllllIlllIIIIl chart1,IIIllllIlllIIIIl chart2,ResourceNode owingComponent,ArrayList<Statistic> items){
-	    chart1._$1(sceneName, description,owingComponent.path, singleSerie.rawSeries, singleSerie.max);
-        chart2._$1(sceneName, description,owingComponent.path, singleSerie.averagedSeries, singleSerie.max);
+                   IlIllllIlllIIIIl chart1,IlIllllIlllIIIIl chart2,ResourceNode owingComponent,ArrayList<Statistic> items){
+	    chart1.setPrimary(sceneName, description,owingComponent.path, singleSerie.rawSeries, singleSerie.max);
+        chart2.setPrimary(sceneName, description,owingComponent.path, singleSerie.averagedSeries, singleSerie.max);
         singleSerie.rawSeries.series.setKey(singleSerie.label);
         items.add(singleSerie);
 		for(int i=0;i<StatisticsTree._$30.length;i++)
@@ -1327,12 +1327,12 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
 	}
 	public void updateTimers(){
-		if( LicenseChecker._$49 != -1){
-			int duration= (int)((System.nanoTime() - LicenseChecker._$49)/1000000000);
-			elapsedLabel.setText(IllllIlIIIllIIIl._$1(duration));
-		    if(startTimeLabel.getText().length() == 0 && LicenseChecker._$48 >0){
+		if( LicenseChecker.minTimestamp != -1){
+			int duration= (int)((System.nanoTime() - LicenseChecker.minTimestamp)/1000000000);
+			elapsedLabel.setText(ByteFileUtil.formatSeconds(duration));
+		    if(startTimeLabel.getText().length() == 0 && LicenseChecker.maxTimestamp >0){
 				SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				startTimeLabel.setText(" ("+ResourceLoader.filterIcon.getString("startTime")+" "+sdf.format(new Date( LicenseChecker._$48 ))+")");
+				startTimeLabel.setText(" ("+Resources.bundle.getString("startTime")+" "+sdf.format(new Date( LicenseChecker.maxTimestamp ))+")");
 		    }
 		}
         updateErrorTab();
@@ -1342,26 +1342,26 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		if(reset){
 			this.clearAllState();
 		}else{		
-			if(LicenseChecker._$3!=null){
+			if(LicenseChecker.selectedAgent!=null){
 				
-	 			lllllIlIIIllIIIl._$4("","justRunInit_End start");
+	 			AnalysisLog.error("","justRunInit_End start");
 				try{
 					byte[] endReqContent= new byte[5];
 					endReqContent[4]=(byte)0xce;
-					IllllIlIIIllIIIl._$2(0L,4,endReqContent,0);
-					LicenseChecker._$3._$1(endReqContent);
+					ByteFileUtil.putValue(0L,4,endReqContent,0);
+					LicenseChecker.selectedAgent.appendEntries(endReqContent);
 					
 				}catch(Exception e){
-					lllllIlIIIllIIIl._$1(logTag(),"do end failed:", e);
+					AnalysisLog.error(logTag(),"do end failed:", e);
 				}
-				lllllIlIIIllIIIl._$4("","justRunInit_End end");
+				AnalysisLog.error("","justRunInit_End end");
 				
- 				LicenseChecker._$3=null;
+ 				LicenseChecker.selectedAgent=null;
 			}
 			
-	        LicenseChecker._$54 = true;
-	        LicenseChecker._$1();
-			if(!LicenseChecker._$19)
+	        LicenseChecker.verifyEnabled = true;
+	        LicenseChecker.closeAgentSocket();
+			if(!LicenseChecker.checkedOnce)
 			{
 				this.resultTabs.setSelectedIndex(2);
 			}
@@ -1380,11 +1380,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			System.nanoTime();
 			
 			String datafileName="";
-			if(LicenseChecker._$18!=null)
+			if(LicenseChecker.workDir!=null)
 			{
 				
-				int sepIndex= LicenseChecker._$18.lastIndexOf("/");
-                datafileName= LicenseChecker._$18.substring(0,sepIndex);
+				int sepIndex= LicenseChecker.workDir.lastIndexOf("/");
+                datafileName= LicenseChecker.workDir.substring(0,sepIndex);
 
 			}
 			SummaryReport report =null;
@@ -1396,65 +1396,65 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				String report_=report._$1(false);
 				summaryLabel.setText(report_);
 			}catch(Exception e){
-	            lllllIlIIIllIIIl._$1(logTag(),"report HTML",e);
+	            AnalysisLog.error(logTag(),"report HTML",e);
 			}
 		try{
 
-			if(LicenseChecker._$18!=null)
+			if(LicenseChecker.workDir!=null)
 			{
 
 		        FileInputStream is  =null;
 		        FileOutputStream fo =null;
-				if(LicenseChecker._$46!=null){
-					is  =new FileInputStream(LicenseChecker._$46);
-			        int sep2 = LicenseChecker._$46.lastIndexOf("/");
+				if(LicenseChecker.currentFileName!=null){
+					is  =new FileInputStream(LicenseChecker.currentFileName);
+			        int sep2 = LicenseChecker.currentFileName.lastIndexOf("/");
 			        if(sep2<0){
-			        	sep2 = LicenseChecker._$46.lastIndexOf("\\");
+			        	sep2 = LicenseChecker.currentFileName.lastIndexOf("\\");
 			        }
-			        datafileName= LicenseChecker._$46.substring(sep2);
-					fo = new FileOutputStream(LicenseChecker._$18+datafileName);
+			        datafileName= LicenseChecker.currentFileName.substring(sep2);
+					fo = new FileOutputStream(LicenseChecker.workDir+datafileName);
 				}
 	            if(MonitorState.labelCache.size()>0){
-	    	    	 IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/mergeScript",
+	    	    	 ByteFileUtil.writeFile(LicenseChecker.workDir+"/mergeScript",
 	    		         JSON.toJSONString(MonitorState.labelCache).getBytes());
 		    	 if(MonitorState.values.size()>0){
-		    	   	 IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/mergeScriptTran",
+		    	   	 ByteFileUtil.writeFile(LicenseChecker.workDir+"/mergeScriptTran",
 			    		         JSON.toJSONString(MonitorState.values).getBytes());
 		    	   	 
 		    	 }
 		    	 if(MonitorState.sizes.size()>0){
-			    	   	 IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/mergeScriptIndex",
+			    	   	 ByteFileUtil.writeFile(LicenseChecker.workDir+"/mergeScriptIndex",
 					    		         JSON.toJSONString(MonitorState.sizes).getBytes());
 			    }
 	         }
 				 
 					
-	 				LicenseChecker._$17 =LicenseChecker._$18+"/result.rpet";
-	 				LicenseChecker._$18 = null;
-	 				LogWriter._$2();
-					synchronized(LicenseChecker._$16){
-		 				ReportWriter dwr = new ReportWriter(LicenseChecker._$17);
-		 				dwr._$5();	
+	 				LicenseChecker.extraPath =LicenseChecker.workDir+"/result.rpet";
+	 				LicenseChecker.workDir = null;
+	 				LogWriter.closeStreams();
+					synchronized(LicenseChecker.lock){
+		 				ReportWriter dwr = new ReportWriter(LicenseChecker.extraPath);
+		 				dwr.writeAll();	
 					}
-	                if(LicenseChecker._$46!=null){
+	                if(LicenseChecker.currentFileName!=null){
 						byte[] all= new byte[is.available()];
 						is.read(all);
 						fo.write(all);
 						is.close();
 						fo.close();
 	                }
-					if(lllIIlllIllIIIIl._$25){
+					if(MailSettingsDialog._$25){
 						try{
 		 					report._$13();
-		 		            new SimpleMailSender().run(report.report.toString(), lllIIlllIllIIIIl._$24, lllIIlllIllIIIIl._$23,
-		 		            		lllIIlllIllIIIIl._$22, lllIIlllIllIIIIl._$21, lllIIlllIllIIIIl._$20, lllIIlllIllIIIIl._$19, lllIIlllIllIIIIl._$18);	
+		 		            new SimpleMailSender().run(report.report.toString(), MailSettingsDialog._$24, MailSettingsDialog._$23,
+		 		            		MailSettingsDialog._$22, MailSettingsDialog._$21, MailSettingsDialog._$20, MailSettingsDialog._$19, MailSettingsDialog._$18);	
 						}catch(Exception e){
-		 					LogWriter._$1(logModel, 0,"send mail failed, Exception: "+e.getMessage());
+		 					LogWriter.addMessage(logModel, 0,"send mail failed, Exception: "+e.getMessage());
 		 					this.updateErrorTab();
 						}
 					}
-		 				if(LicenseChecker._$63){
-		 					LicenseChecker._$5();
+		 				if(LicenseChecker.checkEnabled){
+		 					LicenseChecker.writeLicense();
 		 				}
 	 				try{
 		 				if(this.resultTabs.getTabCount()>3){   
@@ -1464,30 +1464,30 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	 				}catch(Exception e){
 	 					
 	 				}
-	                if(WebDetailDialog.savedEnabled&&RecentFiles._$2()<=0){          
+	                if(WebDetailDialog.savedEnabled&&LicenseChecker.licenseState()<=0){          
 						boolean acted = false;
 						if(WebDetailDialog.savedSaveIndex==1)
 						{
-							DownloadDialog resultDialog = new DownloadDialog(LicenseChecker._$17,true);
+							DownloadDialog resultDialog = new DownloadDialog(LicenseChecker.extraPath,true);
 			                resultDialog.setModal (true);
-			                MonitorState._$1(LicenseChecker._$47, resultDialog, resultDialog.getWidth(), resultDialog.getHeight());
+			                MonitorState.centerWindow(LicenseChecker.currentShell, resultDialog, resultDialog.getWidth(), resultDialog.getHeight());
 		               		resultDialog.setVisible (true);
-		                	if(resultDialog._$4._$8.size()==0){
+		                	if(resultDialog.downloader.progress.size()==0){
 		                		
-					        	IIIlllIlIllIIIIl dummyFail = new IIIlllIlIllIIIIl(LicenseChecker._$17);
+					        	FailDialog dummyFail = new FailDialog(LicenseChecker.extraPath);
 					        	dummyFail.setModal (true);
-					        	MonitorState._$1(LicenseChecker._$47, dummyFail, dummyFail.getWidth(), dummyFail.getHeight());
+					        	MonitorState._$1(LicenseChecker.currentShell, dummyFail, dummyFail.getWidth(), dummyFail.getHeight());
 					        	dummyFail.setVisible (true);
 					            
 		                	}else{
-		                		acted =(JOptionPane.showConfirmDialog(this, ResourceLoader.filterIcon.getString("getRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION)==0);
+		                		acted =(JOptionPane.showConfirmDialog(this, Resources.bundle.getString("getRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION)==0);
 		                	}
 						}else if( WebDetailDialog.savedSaveIndex==2)
 						{
 							acted =true;
 						}
 						try{
-							if(acted&&!new File(new File(LicenseChecker._$17).getParent()+"/agentSocket").exists()){
+							if(acted&&!new File(new File(LicenseChecker.extraPath).getParent()+"/agentSocket").exists()){
 								acted =false;
 							}
 						}catch(Exception e)
@@ -1495,54 +1495,54 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 							
 						}
 		                MonitorState.extraFlag = LogWriter.zeroTypeCount;
-	            		File resultFile = new File(LicenseChecker._$17);
-	            		LogAnalyzer dwr = new LogAnalyzer(LicenseChecker._$17,resultFile.getParent());
-	            		dwr._$12();
-	            		dwr._$1(acted,true);
-	            		dwr._$1(LicenseChecker._$47,LicenseChecker._$27,LicenseChecker._$26);
+	            		File resultFile = new File(LicenseChecker.extraPath);
+	            		LogAnalyzer dwr = new LogAnalyzer(LicenseChecker.extraPath,resultFile.getParent());
+	            		dwr.prepare();
+	            		dwr.setModes(acted,true);
+	            		dwr._$1(LicenseChecker.currentShell,LicenseChecker.countC,LicenseChecker.portConfigs);
 
 	            		IconCellRenderer ftm = new IconCellRenderer();
 	            		taskSummary = new TaskPanel(ftm,
 	            				dwr.maxCount,
-	            				LicenseChecker._$47,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);
+	            				LicenseChecker.currentShell,LicenseChecker.currentShell.monitorList,LicenseChecker.currentShell.taskTree.root);
 	            		JScrollPane taskScroll = new JScrollPane(taskSummary);
 	            		failSummary = new llIIIlIlIIllIIII(dwr,taskSummary.nameColumnWidth,
-	            				LicenseChecker._$47,resultFile.getParent(),SimulationThread.tick,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);  
+	            				LicenseChecker.currentShell,resultFile.getParent(),SimulationThread.tick,LicenseChecker.currentShell.monitorList,LicenseChecker.currentShell.taskTree.root);  
 	            		JScrollPane failScroll = new JScrollPane(failSummary);   
 	            		scripterSummary2 = new UrlNodePanel(ftm,
 	            				dwr.maxCount,
-	            				LicenseChecker._$47,resultFile.getParent(),SimulationThread.tick,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);
+	            				LicenseChecker.currentShell,resultFile.getParent(),SimulationThread.tick,LicenseChecker.currentShell.monitorList,LicenseChecker.currentShell.taskTree.root);
 	            		JScrollPane scripterScroll = new JScrollPane(scripterSummary2);
-	            		this.resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("taskAndTransactionSummary")+"   ", ResourceLoader.requestIcon,taskScroll,null);
+	            		this.resultTabs.addTab("   "+Resources.bundle.getString("taskAndTransactionSummary")+"   ", Resources.summaryIcon,taskScroll,null);
           		
-	            		this.resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("failSummary")+"   ", ResourceLoader.requestIcon,failScroll,null);
+	            		this.resultTabs.addTab("   "+Resources.bundle.getString("failSummary")+"   ", Resources.summaryIcon,failScroll,null);
 	            		
-	            		this.resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("scripterSummary")+"   ", ResourceLoader.requestIcon,scripterScroll,null);
+	            		this.resultTabs.addTab("   "+Resources.bundle.getString("scripterSummary")+"   ", Resources.summaryIcon,scripterScroll,null);
 	            		resultTabs.updateUI();	
 	            		
 	            		String method = null;
-	            		if(AreaTaskDialog.areaTaskChecked&&IlIllllIllIIIIII._$2.size()>0){
-	            			method = IlIllllIllIIIIII._$1;
+	            		if(AreaTaskDialog.areaTaskChecked&&AreaTaskMerger.areaNames.size()>0){
+	            			method = AreaTaskMerger.firstArea;
 	            		}
 
-	            		taskSummary._$1(method,0, MonitorState.streams, LicenseChecker._$27,  
+	            		taskSummary.update(method,0, MonitorState.streams, LicenseChecker.countC,  
 	    	            		resultFile.getParent());
-	            		failSummary._$1(method,0);
-	            		scripterSummary2._$1(method,0);
+	            		failSummary.refresh(method,0);
+	            		scripterSummary2.refresh(method,0);
 						
 	                }else{
-	                	File resultFile = new File(LicenseChecker._$17);
+	                	File resultFile = new File(LicenseChecker.extraPath);
 	                	
 	                	if((new File(resultFile.getParent()+"/httpInfo")).exists()){
-	                		LogAnalyzer dwr = new LogAnalyzer(LicenseChecker._$17,resultFile.getParent());
-		            		dwr._$12();
+	                		LogAnalyzer dwr = new LogAnalyzer(LicenseChecker.extraPath,resultFile.getParent());
+		            		dwr.prepare();
 		            		IconCellRenderer ftm = new IconCellRenderer();
-		            		UrlNodePanel summaryy = new UrlNodePanel(ftm,dwr.maxCount,LicenseChecker._$47,
-		            				resultFile.getParent(), SimulationThread.tick, LicenseChecker._$47.monitorList,null);
+		            		UrlNodePanel summaryy = new UrlNodePanel(ftm,dwr.maxCount,LicenseChecker.currentShell,
+		            				resultFile.getParent(), SimulationThread.tick, LicenseChecker.currentShell.monitorList,null);
 		            		JScrollPane scripterScroll = new JScrollPane(summaryy);
-		            		this.resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("scripterSummary")+"   ", ResourceLoader.requestIcon,scripterScroll,null);
+		            		this.resultTabs.addTab("   "+Resources.bundle.getString("scripterSummary")+"   ", Resources.summaryIcon,scripterScroll,null);
 		            		resultTabs.updateUI(); 
-		            		summaryy._$1((String)null, 0);
+		            		summaryy.refresh((String)null, 0);
 	                	} 
 	                }
 			}
@@ -1550,16 +1550,16 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			
 			}catch (Exception e){
 				
-                lllllIlIIIllIIIl._$1(logTag(),"",e);
+                AnalysisLog.error(logTag(),"",e);
 			}
-            WebDetailDialog._$1();
+            WebDetailDialog.restoreSettings();
 
 		}
         setControlsEnabled(reset);
 	}
 		
 	public synchronized void updateErrorTab(){
-    	this.errorLabel.setText(ResourceLoader._$1("errorLogs", LogWriter.zeroTypeCount));
+    	this.errorLabel.setText(Resources.message("errorLogs", LogWriter.zeroTypeCount));
 		if(LogWriter.zeroTypeCount==0) return; 
 		try{
 	    	String prepend="   ";
@@ -1577,7 +1577,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	        }else if(LogWriter.zeroTypeCount>10){
 	        	follow =" ";
 	        }
-			resultTabs.setTitleAt(1, prepend+ResourceLoader.filterIcon.getString("logTab")+"("+ LogWriter.zeroTypeCount +")"+follow );
+			resultTabs.setTitleAt(1, prepend+Resources.bundle.getString("logTab")+"("+ LogWriter.zeroTypeCount +")"+follow );
 
 		}catch(Exception e1){
 		
@@ -1586,22 +1586,22 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
 	public void setControlsEnabled(boolean disable)
 	{
-		toolBar._$1(disable);
-    	this.controlPanel._$5.setEnabled (!disable);
-    	this.controlPanel._$4.setEnabled (disable);
+		toolBar.setStatisticsLevel(disable);
+    	this.controlPanel.table.setEnabled (!disable);
+    	this.controlPanel.startButton.setEnabled (disable);
     	this.controlPanel._$1=true;
-    	this.controlPanel._$4.setText(ResourceLoader.filterIcon.getString("stop"));
-    	this.controlPanel._$4.setIcon(ResourceLoader.downIcon);
-       	this.controlPanel._$7._$1(-2);
-    	this.controlPanel._$2.setEnabled (!disable);
+    	this.controlPanel.startButton.setText(Resources.bundle.getString("stop"));
+    	this.controlPanel.startButton.setIcon(Resources.stopIcon);
+       	this.controlPanel._$7.updateButtons(-2);
+    	this.controlPanel.changeCapsButton.setEnabled (!disable);
 	}
 	
 	public void clearAllState()
 	{
 		logFilterBar._$9.removeAllItems ();
-		logFilterBar._$4.setText ("");
+		logFilterBar.byIndexButton.setText ("");
 		summaryLabel.setText("");
-		this.logFilterBar._$2.setRowFilter(null);
+		this.logFilterBar.sorter.setRowFilter(null);
 		LogWriter.entryCount = 0;
 		LogWriter.logEntryCount = 0;
         LogWriter.urlIndexStrings.clear();
@@ -1610,52 +1610,52 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		LogWriter.addedItems.clear();
 		LogMessageRecord.name.clear();
         logModel.fireTableDataChanged();
-		LicenseChecker._$49 = -1;
-		LicenseChecker._$58.clear();
+		LicenseChecker.minTimestamp = -1;
+		LicenseChecker.entryMap.clear();
    
 		lIIIlllIlllIIIIl._$3();
 		StatisticsTree._$1();
-     	upperChart1._$2=0;
-     	upperChart2._$2=0;
-        lowerChart1._$2=0;
-        lowerChart2._$2=0;
-     	detailUp1._$2=0;
-     	detailUp2._$2=0;
-     	detailDown1._$2=0;
-     	detailDown2._$2=0; 
+     	upperChart1.maxValue=0;
+     	upperChart2.maxValue=0;
+        lowerChart1.maxValue=0;
+        lowerChart2.maxValue=0;
+     	detailUp1.maxValue=0;
+     	detailUp2.maxValue=0;
+     	detailDown1.maxValue=0;
+     	detailDown2.maxValue=0; 
  
 		this.elapsedLabel.setText("");
-		LicenseChecker._$48 = -1;
+		LicenseChecker.maxTimestamp = -1;
 		this.startTimeLabel.setText("");        
-        this.errorLabel.setText(ResourceLoader._$1("errorLogs", 0));
-        logFilterBar._$3.setText ("");
-        logFilterBar._$4.setText ("");
-        LicenseChecker._$31.clear();
-		LicenseChecker._$30.clear();
-		LicenseChecker._$29 = 0;
-		LicenseChecker._$28 = 0;
-		LicenseChecker._$27 = 0;
-		LicenseChecker._$26.clear();
+        this.errorLabel.setText(Resources.message("errorLogs", 0));
+        logFilterBar.countLabel.setText ("");
+        logFilterBar.byIndexButton.setText ("");
+        LicenseChecker.firstTimes.clear();
+		LicenseChecker.lastTimes.clear();
+		LicenseChecker.countA = 0;
+		LicenseChecker.countB = 0;
+		LicenseChecker.countC = 0;
+		LicenseChecker.portConfigs.clear();
 
 		MonitorState.indexMap.clear();
- 		int size = ThresholdStore._$1.size();
+ 		int size = ThresholdStore.thresholds.size();
  		for(int k=0;k<size;k++)
  		{
- 			ThresholdStore._$1.get(k)._$2 = false;
+ 			ThresholdStore.thresholds.get(k).selected = false;
  		}
-		LicenseChecker._$15 = 0;
-		LicenseChecker._$14.clear();
-		LicenseChecker._$7.clear();
-		LicenseChecker._$6=null;
+		LicenseChecker.savedTime = 0;
+		LicenseChecker.fileTable.clear();
+		LicenseChecker.errorReports.clear();
+		LicenseChecker.extraName=null;
 		
 	    AgentIndexThread.agentCounts.clear();
 	    AgentIndexThread.agentNames.clear();
 
 	      
 		if( this.pendingRun!=null)
-			this.pendingRun._$13();  
+			this.pendingRun.resetState();  
 		try{
-			this.resultTabs.setTitleAt(1, "   "+ResourceLoader.filterIcon.getString("logTab")+"     ");
+			this.resultTabs.setTitleAt(1, "   "+Resources.bundle.getString("logTab")+"     ");
 		}catch(Exception ea){
 			
 		}
@@ -1687,8 +1687,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					||this.taskTree.root.info.minLevel ==14
 					||this.taskTree.root.info.minLevel ==101||this.taskTree.root.info.minLevel ==102
 					||this.taskTree.root.info.minLevel ==224){
-		    	this.scripterSummary = new lIIIIIIlIIllIIII(LicenseChecker._$47,LicenseChecker._$47.monitorList,LicenseChecker._$47.taskTree._$3);
-		    	this.resultTabs.addTab("   "+ResourceLoader.filterIcon.getString("scripterSummary")+"   ", ResourceLoader.requestIcon,scripterSummary,null);
+		    	this.scripterSummary = new ScripterSummaryPanel(LicenseChecker.currentShell,LicenseChecker.currentShell.monitorList,LicenseChecker.currentShell.taskTree.root);
+		    	this.resultTabs.addTab("   "+Resources.bundle.getString("scripterSummary")+"   ", Resources.summaryIcon,scripterSummary,null);
 				resultTabs.updateUI();	
 				
 			}
@@ -1699,18 +1699,18 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	public void addNewNode()
 	{
-		LicenseChecker._$38.add(LicenseChecker._$39);
+		LicenseChecker.agentGroup1.add(LicenseChecker.localAgent);
 		final SettingNode taskNode = new SettingNode("task");
 		taskTree.rootName.insertNodeInto(taskNode, taskTree.root, 0);
-		final SettingNode fileLog = new  SettingNode(LicenseChecker._$39 );
-		LicenseChecker._$39._$17=true;
+		final SettingNode fileLog = new  SettingNode(LicenseChecker.localAgent );
+		LicenseChecker.localAgent.flag=true;
 		taskTree.rootName.insertNodeInto(fileLog, taskNode, 0);
-		LicenseChecker._$24.put(LicenseChecker._$39._$16, fileLog);
+		LicenseChecker.taskMap.put(LicenseChecker.localAgent.agentName, fileLog);
 
-		this.taskTree._$1();
+		this.taskTree.expandAll();
 		this.taskTree.setSelectionPath(new TreePath(taskTree.root).pathByAddingChild(taskNode));
 
-		if(LicenseChecker._$39._$9())
+		if(LicenseChecker.localAgent.isSocketConnected())
 		{
 			return;
 		}
@@ -1718,10 +1718,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		new Thread(){
 			public void run ()
 			{
-				LicenseChecker._$39._$1(false);
+				LicenseChecker.localAgent.appendEntries(false);
 				synchronized (taskTree) {
 					taskTree.rootName.reload(fileLog);
-					if(!ResourceLoader.chartIcon){
+					if(!Resources.isWindows){
 						taskTree.updateUI();
 					}
 				}
@@ -1732,9 +1732,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	public void checkLogFile(){
 		try{
-			IllllIlIIIllIIIl._$1("logs/newFile", new byte[0]);
+			ByteFileUtil.writeFile("logs/newFile", new byte[0]);
 			if(!new File("logs/newFile").exists()){
-				JOptionPane.showMessageDialog(LicenseChecker._$47, ResourceLoader.filterIcon.getString("noRightsDes"));
+				JOptionPane.showMessageDialog(LicenseChecker.currentShell, Resources.bundle.getString("noRightsDes"));
 			}
 			
 		}catch(Exception e){
@@ -1806,15 +1806,15 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			 public void run() { 
 			 	
 			 	try{
-					if(LicenseChecker._$63){
-						if(IIIlIll1IIllIlll._$4 == -1) IIIlIll1IIllIlll._$4 = 10.1;
+					if(LicenseChecker.checkEnabled){
+						if(LicenseFlags.addressCheck == -1) LicenseFlags.addressCheck = 10.1;
 						try{
 							Thread.sleep(2000);
-							MacInfo._$2();
-							String  macInfo=ResourceLoader._$2();
+							MacInfo.refreshFromJar();
+							String  macInfo=Resources.getAddressList();
 							File macFile = new File("workspace/conf/mac.txt");
 							if(macFile.exists()){
-								String filterMac =new String(IllllIlIIIllIIIl.getDataFromFile(macFile.getAbsolutePath(), 0)).trim().toLowerCase();
+								String filterMac =new String(ByteFileUtil.getDataFromFile(macFile.getAbsolutePath(), 0)).trim().toLowerCase();
 								if(macInfo.contains(filterMac)){
 									macInfo = filterMac +"\r\n" +macInfo;
 								}
@@ -1839,26 +1839,26 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 								if(count>1)
 									break;
 							}
-							String cpuID = IIIl11lIIIllIlll._$4();
+							String cpuID = LicenseState.machineId();
 							cpuID = cpuID.trim();
 							boolean isErr = false;
 							if(cpuID.startsWith("err"))
 								isErr = true;
 							if(isErr &&cpuID.length()<8){
-								IllllIlIIIllIIIl._$1("logs/"+new String(new byte[]{}) + ".txt", 
+								ByteFileUtil.writeFile("logs/"+new String(new byte[]{}) + ".txt", 
 										cpuID.substring(0,4).getBytes());
 							}else
 							{
 								String cardPlus =cardInfo.toString()+"`"+cpuID+"`"+System.getProperty("os.arch");
-								if( ResourceLoader._$1)
-									lllllIlIIIllIIIl._$4("",cardPlus);
+								if( Resources.debugPrint)
+									AnalysisLog.error("",cardPlus);
 								BASE64Encoder b64 =new BASE64Encoder();
 								byte [] key = (macInfo==null||macInfo.trim().length()==0)?"1".getBytes():
-									 b64.encodeBuffer(lllIIIllIllIIIIl._$2(cardPlus.getBytes("utf-8"),new String(lllllIlIIIllIIIl._$4),IllllIlIIIllIIIl._$11)).getBytes();
+									 b64.encodeBuffer(CryptoUtil.encrypt(cardPlus.getBytes("utf-8"),new String(AnalysisLog.keyBytes),ByteFileUtil.salt)).getBytes();
 								if(isErr)
 									key = (cpuID.substring(0,4)+"-"+new String(key)).getBytes();
 								byte [] allData =(new String(key)+"\r\n"+cardInfo.toString()).getBytes() ;
-								IllllIlIIIllIIIl._$1("logs/"+new String(new byte[]{}) + ".txt", 
+								ByteFileUtil.writeFile("logs/"+new String(new byte[]{}) + ".txt", 
 									allData);
 							}
 
@@ -1866,22 +1866,22 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 						}catch(Exception  | Error e){
 
 						}
-						if((int)IIIl11lIIIllIlll._$22==4) System.exit(0); 
+						if((int)LicenseState.userLimit==4) System.exit(0); 
 						return;
 					}
 			        long lastDay = Long.valueOf(new String(licenseBytes, 10, 13));
-			        if(DongleLicense._$6()>lastDay)
+			        if(DongleLicense.currentTime()>lastDay)
 			        {
-						LicenseChecker._$1( new byte[]{});
-			        	IIIlIll1IIllIlll._$4 = 0;
+						LicenseChecker.saveLicense( new byte[]{});
+			        	LicenseFlags.addressCheck = 0;
 			        }else{
 
-			            if(IIIlIll1IIllIlll._$4 == -1) IIIlIll1IIllIlll._$4 = 10.1;
+			            if(LicenseFlags.addressCheck == -1) LicenseFlags.addressCheck = 10.1;
 			        }
 				}catch(Exception er)
 				{
-			        IIIlIll1IIllIlll._$4 = 0;
-					LicenseChecker._$1( new byte[]{});
+			        LicenseFlags.addressCheck = 0;
+					LicenseChecker.saveLicense( new byte[]{});
 	
 				}				  
 	        }
@@ -1890,14 +1890,14 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	
 	public void startAutoSave(){
-		if(LicenseChecker._$63||LicenseChecker._$2()) return;
+		if(LicenseChecker.checkEnabled||LicenseChecker.isLocalLicense()) return;
 		
 		new Thread(){
 			 public void run() { 
 				 while(true){
 					 try{
-						 Thread.sleep(IIIl11lIIIllIlll._$25*60000L);
-						 boolean sucess = IIIl11lIIIllIlll._$11();
+						 Thread.sleep(LicenseState.checkMinutes*60000L);
+						 boolean sucess = LicenseState.check(true);
 						 if(!sucess){
 							 exitWithMessage(new String(new byte[]{}));
 						 }
@@ -1913,10 +1913,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
 	public static boolean checkTimeValid()
 	{
-        if(( IIIl11lIIIllIlll._$28+31536111000L)/3000000L-450651L<RecentFiles.timestamp)
+        if(( LicenseState.expiry+31536111000L)/3000000L-450651L<RecentFiles.timestamp)
         {
-			LicenseChecker._$1( new byte[]{});
-            IIIl11lIIIllIlll._$23 = 0.3f;
+			LicenseChecker.saveLicense( new byte[]{});
+            LicenseState.edition = 0.3f;
             return false;
         }else{
         	return true;
@@ -1970,13 +1970,13 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		 
 	 }
 	 public void splitGroup(SettingNode  graphTask,HashMap<String,ArrayList<SettingNode>> mailTasks){
-		 new IIlllIlIllllIIIl(LicenseChecker._$47.taskTree._$3)._$1(graphTask);
+		 new TaskGroupEditor(LicenseChecker.currentShell.taskTree.root)._$1(graphTask);
 		 mergedNodes.add(graphTask);
 		 taskTree.root.remove(graphTask);
 		 ArrayList<SettingNode> statusListes = new ArrayList<SettingNode>();
 		 for(Map.Entry<String, ArrayList<SettingNode>> mail :mailTasks.entrySet()){
 			 SettingNode mailMerge = new SettingNode((String)graphTask.getUserObject()+(String)mail.getKey());
-			 graphTask._$1(mailMerge);
+			 graphTask.copyStateTo(mailMerge);
 			 taskTree.root.add(mailMerge);
 			 for(int j =0;j<mail.getValue().size();j++)
 			 {
@@ -1984,7 +1984,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			 }
 			 statusListes.add(mailMerge);
 		 }
-		 new ItemRefresher(graphTask)._$1(statusListes);
+		 new ItemRefresher(graphTask).refresh(statusListes);
 		 mailTasks.clear();
 	 }
 	 public void restoreGroups(){
@@ -2029,17 +2029,17 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			 }		
 			 mergedNodes.clear();
 			 taskTree.updateUI();
-			 taskTree._$1();
+			 taskTree.expandAll();
 
 			 allMails.clear();
 		 }
 	 }
 	 public static void exitWithMessage(String msg){
 		 
-		 JOptionPane.showConfirmDialog(LicenseChecker._$47, msg, "Warnnig", JOptionPane.DEFAULT_OPTION);
-	  	DongleLicense._$8();
-        IIIl11lIIIllIlll._$23 = 0.3f;
-        IIIl11lIIIllIlll._$22= 10;
+		 JOptionPane.showConfirmDialog(LicenseChecker.currentShell, msg, "Warnnig", JOptionPane.DEFAULT_OPTION);
+	  	DongleLicense.release();
+        LicenseState.edition = 0.3f;
+        LicenseState.userLimit= 10;
         System.exit(0);
 		 
 	 }
@@ -2048,8 +2048,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			this.lowerDetailLayout = new CardLayout(0, 0);
 			this.chartGrid.add(this.upperDetailCards);
 			this.chartGrid.add(this.lowerDetailCards);
-			detailUp1 = new IIIllllIlllIIIIl(1);
-			detailUp2 = new IIIllllIlllIIIIl(2);
+			detailUp1 = new IlIllllIlllIIIIl(1);
+			detailUp2 = new IlIllllIlllIIIIl(2);
 			ChartPanel chartPanel5 = detailUp1._$1( lowerDetailCards,mouseListen);
 			ChartPanel chartPanel6 = detailUp2._$1( lowerDetailCards,mouseListen);
 			this.upperDetailCards.setLayout(upperDetailLayout);
@@ -2057,8 +2057,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			this.upperDetailCards.add(chartPanel6,"2");
 			this.upperDetailCards.addMouseListener(mouseListen);
 			
-			detailDown1 = new IIIllllIlllIIIIl(1);
-			detailDown2 = new IIIllllIlllIIIIl(2);
+			detailDown1 = new IlIllllIlllIIIIl(1);
+			detailDown2 = new IlIllllIlllIIIIl(2);
 			ChartPanel chartPanel7 = detailDown1._$1( lowerDetailCards,mouseListen);
 			ChartPanel chartPanel8 = detailDown2._$1( lowerDetailCards,mouseListen);
 			this.lowerDetailCards.setLayout(lowerDetailLayout);

@@ -32,8 +32,8 @@ public class IIIllllIllIlIIIl extends Thread{
 			ConcurrentHashMap<String, Long> indexMap,
 			TraceLogWriter agentPool,
 			AgentIndexThread context){
-		if(lllllIlIIIllIIIl._$2.isInfoEnabled()){
-			lllllIlIIIllIIIl._$2(tag(),"public PET253()");
+		if(AnalysisLog.logger.isInfoEnabled()){
+			AnalysisLog.info(tag(),"public PET253()");
 		}
 		this.node = root;
 		this.groupMap = groupMap;
@@ -42,7 +42,7 @@ public class IIIllllIllIlIIIl extends Thread{
 		this.context = context;
 		try{
 			reconnectWarned = false;
-			root.data._$5 = true;
+			root.data.blockMode = true;
 			nodeName = (String)root.getUserObject();
 			SettingNode parentNode =(SettingNode)root.getParent();
 			String agentFolder =(String)parentNode.getUserObject();
@@ -55,8 +55,8 @@ public class IIIllllIllIlIIIl extends Thread{
 			synchronized (AgentIndexThread.agentCounts) {
 				int groupSize = AgentIndexThread.agentCounts.size();
 				AgentIndexThread.agentCounts.put(nodeName, groupSize);	
-				if(WebDetailDialog.savedEnabled && !root.data._$1(root)){
-					LicenseChecker._$1(root.data, groupSize, agentFolder);
+				if(WebDetailDialog.savedEnabled && !root.data.isSameHost(root)){
+					LicenseChecker.saveAgent(root.data, groupSize, agentFolder);
 				}
 			}
 		}catch(Exception e){
@@ -72,10 +72,10 @@ public class IIIllllIllIlIIIl extends Thread{
 			
 			// request load permit
 			AgentCommandBuilder loadPermit = new AgentCommandBuilder(node,null);
-			byte[] result = loadPermit._$2();
+			byte[] result = loadPermit.buildConfig();
 			if(result==null){
-				loadPermit._$1(0);
-				LicenseChecker._$47._$12();
+				loadPermit.reportError(0);
+				LicenseChecker.currentShell.decRefCount();
 				this.finish();
 				return;
 			}
@@ -83,8 +83,8 @@ public class IIIllllIllIlIIIl extends Thread{
 			// load key
 			boolean b = changeKey();
 			if(!b){
-				loadPermit._$1(1);
-				LicenseChecker._$47._$12();
+				loadPermit.reportError(1);
+				LicenseChecker.currentShell.decRefCount();
 				this.finish();
 				return;
 			}
@@ -92,19 +92,19 @@ public class IIIllllIllIlIIIl extends Thread{
 			// load
 			b = loadData(result);
 			if(!b){
-				loadPermit._$1(2);
-				LicenseChecker._$47._$12();
+				loadPermit.reportError(2);
+				LicenseChecker.currentShell.decRefCount();
 				this.finish();
 				return;
 			}
 			
-			LicenseChecker._$47._$12();
+			LicenseChecker.currentShell.decRefCount();
 			
-			while(!LicenseChecker._$47._$2 && LicenseChecker._$55){
+			while(!LicenseChecker.currentShell.closing && LicenseChecker.debugMode){
 				sleep(30);
 			}
-			if(!LicenseChecker._$55){
-				LicenseChecker._$47._$12();
+			if(!LicenseChecker.debugMode){
+				LicenseChecker.currentShell.decRefCount();
 				this.finish();
 				return;
 			}
@@ -113,7 +113,7 @@ public class IIIllllIllIlIIIl extends Thread{
 			// run cmd cmd=114
 			byte[] buf = new byte[1];
 			buf[0]=114;
-			byte[] cmdBuf = lllIIIllIllIIIIl._$2(buf, encKey,IllllIlIIIllIIIl._$11);
+			byte[] cmdBuf = CryptoUtil.encrypt(buf, encKey,ByteFileUtil.salt);
 			sendPacket(cmdBuf);
 
 			// process message queue
@@ -121,29 +121,29 @@ public class IIIllllIllIlIIIl extends Thread{
 			if(!finished){
 				// stop load data
 				sendStop(true);
-				if(!LicenseChecker._$55){
+				if(!LicenseChecker.debugMode){
 					// get user running data
-					int tpcListen = IllllIlIIIllIIIl._$1(
+					int tpcListen = ByteFileUtil.statsRecordLength(
 							node.info.minLevel,
 							node.info.hasTokens?node.info.tokenArray.length:0,
 							node.info.minCount,
 							node.info.hasCustom);
 					ReportParser tpcCollector = new ReportParser(node,tpcListen,this.groupMap,this.indexMap,this.agentPool);
-					if(node.data._$13!=null){
+					if(node.data.socket!=null){
 						try{
 						long t = System.currentTimeMillis()+4000L;
 						while(System.currentTimeMillis()<t){
-							byte[] d = node.data._$4();
+							byte[] d = node.data.readData();
 							if(d==null){
 								continue;
 							}
-							if(node.data._$4){
+							if(node.data.flipped){
 								Payload msg = new Payload();
-								msg.name = d;
-								msg.data = nodeName;
+								msg.data = d;
+								msg.name = nodeName;
 								context.queue._$1(msg);
 							}else{
-								boolean ok = tpcCollector._$1(d);
+								boolean ok = tpcCollector.process(d);
 								if(ok){
 									break;
 								}
@@ -157,16 +157,16 @@ public class IIIllllIllIlIIIl extends Thread{
 			}
 
 		}catch(Exception ex){
-			lllllIlIIIllIIIl._$1(tag(),"public void run():"+ex.getMessage(),ex);
+			AnalysisLog.error(tag(),"public void run():"+ex.getMessage(),ex);
 		}
 		this.finish();
 	}
 	
 	public void finish(){
 		node.state.primary._$8=1;
-		LicenseChecker._$47._$10();
-		if(LicenseChecker._$55 && LicenseChecker._$47._$9()==0){
-			LicenseChecker._$55 = false;
+		LicenseChecker.currentShell.decActive();
+		if(LicenseChecker.debugMode && LicenseChecker.currentShell.getActive()==0){
+			LicenseChecker.debugMode = false;
 		}
 	}
 	
@@ -180,10 +180,10 @@ public class IIIllllIllIlIIIl extends Thread{
 				buf = new byte[1];
 				buf[0]=115;
 			}
-			byte[] cmdBuf = lllIIIllIllIIIIl._$2(buf,encKey,IllllIlIIIllIIIl._$11);
+			byte[] cmdBuf = CryptoUtil.encrypt(buf,encKey,ByteFileUtil.salt);
 			sendPacket(cmdBuf);
 		}catch(Exception ex){
-			lllllIlIIIllIIIl._$1(tag(),"public void sendStopToAgent():"+ex.getMessage(),ex);
+			AnalysisLog.error(tag(),"public void sendStopToAgent():"+ex.getMessage(),ex);
 		}
 	}
 	
@@ -198,10 +198,10 @@ public class IIIllllIllIlIIIl extends Thread{
 				buf[0]=117;
 			}
 
-			byte[] cmdBuf = lllIIIllIllIIIIl._$2(buf,encKey,IllllIlIIIllIIIl._$11);
+			byte[] cmdBuf = CryptoUtil.encrypt(buf,encKey,ByteFileUtil.salt);
 			sendPacket(cmdBuf);
 		}catch(Exception ex){
-			lllllIlIIIllIIIl._$1(tag(),"public void sendPauseToAgent():"+ex.getMessage(),ex);
+			AnalysisLog.error(tag(),"public void sendPauseToAgent():"+ex.getMessage(),ex);
 		}
 	}
 	
@@ -209,12 +209,12 @@ public class IIIllllIllIlIIIl extends Thread{
 
 		byte[] buf = new byte[5 + data.length];
 		buf[4]=4;
-		IllllIlIIIllIIIl._$2(data.length, 4, buf, 0);
+		ByteFileUtil.putValue(data.length, 4, buf, 0);
 		System.arraycopy(data, 0, buf, 5, data.length);
 		long t = System.currentTimeMillis()+5000L;
 		while(System.currentTimeMillis()<t){
 			try{
-				node.data._$2(buf);
+				node.data.sendData(buf);
 				break;
 			}catch(Exception ex){
 				sleep(1000);
@@ -224,7 +224,7 @@ public class IIIllllIllIlIIIl extends Thread{
 	
 	public boolean processMessages(){
 		
-		int tpcListen = IllllIlIIIllIIIl._$1(
+		int tpcListen = ByteFileUtil.statsRecordLength(
 				node.info.minLevel,
 				node.info.hasTokens?node.info.tokenArray.length:0,
 				node.info.minCount,
@@ -235,28 +235,28 @@ public class IIIllllIllIlIIIl extends Thread{
 		ReportParser tpcCollector = new ReportParser(node,tpcListen,this.groupMap,this.indexMap,this.agentPool);
 		long t = System.nanoTime();
 		long t1 = System.nanoTime();
-		while(LicenseChecker._$55){ 
-			if(LicenseChecker._$54 && canStop){
+		while(LicenseChecker.debugMode){ 
+			if(LicenseChecker.verifyEnabled && canStop){
 				node.state.primary._$8=2;
 				sendStop(false);
 				// send stop to agent
 				canStop = false;
-			}else if(LicenseChecker._$51 && canPause){
+			}else if(LicenseChecker.busy && canPause){
 				sendPause(true);
 				// send pause to agent
 				canPause = false;
-			}else if(!LicenseChecker._$51 && !canPause){
+			}else if(!LicenseChecker.busy && !canPause){
 				sendPause(false);
 				canPause = true;
 			}
 			
-			byte[] inbuf = node.data._$4();
+			byte[] inbuf = node.data.readData();
 			if(inbuf==null){
 				if(socketMap.containsKey(nodeName)){
 					reconnect(nodeName);
 					continue;
 				}
-				if(node.data._$13!=null){
+				if(node.data.socket!=null){
 					long l = System.nanoTime()-t1;
 					if(l>=40000000000L){// no data for 40 sec
 						boolean connected = this.disconnectAndRetry();
@@ -279,15 +279,15 @@ public class IIIllllIllIlIIIl extends Thread{
 				}
 			}else{
 				t1 = System.nanoTime();
-				if(inbuf.length==12 && inbuf[inbuf.length-1]==1 && node.data._$4){
+				if(inbuf.length==12 && inbuf[inbuf.length-1]==1 && node.data.flipped){
 					continue;
 				}
 				if(SimulationThread.tick==0){
 					SimulationThread.tick=1;
-					LicenseChecker._$49 = System.nanoTime()-1000000000L;
-					LicenseChecker._$48 = System.currentTimeMillis()-1000L;
+					LicenseChecker.minTimestamp = System.nanoTime()-1000000000L;
+					LicenseChecker.maxTimestamp = System.currentTimeMillis()-1000L;
 				}
-				if(node.data._$4){
+				if(node.data.flipped){
 					if(inbuf.length==12 && inbuf[inbuf.length-1]==1){
 						continue;
 					}
@@ -300,15 +300,15 @@ public class IIIllllIllIlIIIl extends Thread{
 					}
 					if((inbuf[0]&0xff)==97){// master cloud port
 						try{
-							MonitorState.startTime = IllllIlIIIllIIIl._$10(inbuf, 1);
-							IllllIlIIIllIIIl._$1(LicenseChecker._$18+"/40008", String.valueOf(MonitorState.startTime).getBytes());
+							MonitorState.startTime = ByteFileUtil.getLong(inbuf, 1);
+							ByteFileUtil.writeFile(LicenseChecker.workDir+"/40008", String.valueOf(MonitorState.startTime).getBytes());
 						}catch(Exception ex){
 						}
 						continue;
 					}
 					Payload msg = new Payload();
-					msg.name = inbuf;
-					msg.data = nodeName;
+					msg.data = inbuf;
+					msg.name = nodeName;
 					context.queue._$1(msg);
 					continue;
 				}
@@ -322,19 +322,19 @@ public class IIIllllIllIlIIIl extends Thread{
 				}
 				
 				if(inbuf.length==20 && (inbuf[0]&0xff)==0xFF){
-					lIIllllIllIlIIIl p = LicenseChecker._$58.get(nodeName);
+					PortTimes p = LicenseChecker.entryMap.get(nodeName);
 					if(p==null){
-						p = new lIIllllIllIlIIIl();
-						LicenseChecker._$58.put(nodeName, p);	
+						p = new PortTimes();
+						LicenseChecker.entryMap.put(nodeName, p);	
 					}
 					inbuf[0]=0;
-					p._$3= IllllIlIIIllIIIl._$4(inbuf, 0, 4);
-					p._$1 = IllllIlIIIllIIIl._$10(inbuf, 4);
-					p._$2 = IllllIlIIIllIIIl._$10(inbuf, 12);
+					p.count= ByteFileUtil.getValue(inbuf, 0, 4);
+					p.firstTime = ByteFileUtil.getLong(inbuf, 4);
+					p.lastTime = ByteFileUtil.getLong(inbuf, 12);
 					continue;
 				}
 				
-				boolean finish = tpcCollector._$1(inbuf);
+				boolean finish = tpcCollector.process(inbuf);
 				if(finish){
 					return true;
 				}
@@ -344,36 +344,36 @@ public class IIIllllIllIlIIIl extends Thread{
 	}
 	
 	public boolean disconnectAndRetry(){
-		LogWriter._$1(LicenseChecker._$47._$9,0,"agent ["+node.getUserObject()+"] disconnect.");
-		LogWriter._$1("disconnect");
+		LogWriter.addMessage(LicenseChecker.currentShell.logModel,0,"agent ["+node.getUserObject()+"] disconnect.");
+		LogWriter.addComboItems("disconnect");
 
 		long t1 = System.nanoTime()+600000000000L;
 		while(System.nanoTime()<t1){
-			if(LicenseChecker._$54){
+			if(LicenseChecker.verifyEnabled){
 				break;
 			}
 			try{
-				node.data._$8();
+				node.data.closeSocket();
 			}catch(Exception ex){
 			}
 			try{
-				this.node.data._$7();
+				this.node.data.connect();
 				
-				if(node.data._$9()){
+				if(node.data.isSocketConnected()){
 					byte[] m = new byte[0];
-					node.data._$2(m);
+					node.data.sendData(m);
 					
 					long t2 = System.currentTimeMillis()+120000L;
 					while(System.currentTimeMillis()<t2){
-						if(LicenseChecker._$54){
+						if(LicenseChecker.verifyEnabled){
 							break;
 						}
-						byte[] buf = node.data._$4();
+						byte[] buf = node.data.readData();
 						if(buf==null){
 							continue;
 						}
 						if(buf!=null && buf.length==2){
-							LogWriter._$1(LicenseChecker._$47._$9,0,"agent ["+node.getUserObject()+"] connect ok.");
+							LogWriter.addMessage(LicenseChecker.currentShell.logModel,0,"agent ["+node.getUserObject()+"] connect ok.");
 							return true;
 						}
 					}
@@ -393,40 +393,40 @@ public class IIIllllIllIlIIIl extends Thread{
 				}
 			}
 		}
-		LogWriter._$1(LicenseChecker._$47._$9,0,"agent ["+node.getUserObject()+"] reconnect failed.");
+		LogWriter.addMessage(LicenseChecker.currentShell.logModel,0,"agent ["+node.getUserObject()+"] reconnect failed.");
 		return false;
 	}
 	
 	public void showReconnectWarning(long t1) {
-		JOptionPane.showConfirmDialog(LicenseChecker._$47, 
-				ResourceLoader._$1("cloudReconnectFailed",(String) node.getUserObject(),new Date(t1).toLocaleString()),
+		JOptionPane.showConfirmDialog(LicenseChecker.currentShell, 
+				Resources.message("cloudReconnectFailed",(String) node.getUserObject(),new Date(t1).toLocaleString()),
 				"Warn", JOptionPane.DEFAULT_OPTION);
     }
 	
 	public void drainInput(){
 		long t3 = System.nanoTime()+2000000000;
 		while(System.nanoTime()<t3){
-			byte[] b = node.data._$4();
-			if(b==null && node.data._$13==null){
+			byte[] b = node.data.readData();
+			if(b==null && node.data.socket==null){
 				return;
 			}
 		}
 	}
 	
 	public boolean changeKey(){
-		if(lllllIlIIIllIIIl._$2.isInfoEnabled()){
-			lllllIlIIIllIIIl._$2(tag(),"public void changeKey()");
+		if(AnalysisLog.logger.isInfoEnabled()){
+			AnalysisLog.info(tag(),"public void changeKey()");
 		}
 		// change key
-		boolean write = node.data._$1(new byte[0]);
+		boolean write = node.data.sendDataWithDrain(new byte[0]);
 		if(!write){
 			return false;
 		}
 		long t = System.nanoTime()+10000000000L;
 		while(System.nanoTime()<t){
-			byte[] buf = node.data._$4();
+			byte[] buf = node.data.readData();
 			if(buf==null){
-				if(this.node.data._$13==null){// target disconnect
+				if(this.node.data.socket==null){// target disconnect
 					return false;
 				}
 				continue;
@@ -449,21 +449,21 @@ public class IIIllllIllIlIIIl extends Thread{
 	public boolean loadData(byte[] permit){
 		try{
 			int totalLength=0;
-			encKey = mixKey(ResourceLoader.allIcon+key);
+			encKey = mixKey(Resources.unusedString2+key);
 			
-			LicenseChecker._$14.put((String)node.getUserObject(), encKey);
-			permit = lllIIIllIllIIIIl._$2(permit, encKey,IllllIlIIIllIIIl._$11);
+			LicenseChecker.fileTable.put((String)node.getUserObject(), encKey);
+			permit = CryptoUtil.encrypt(permit, encKey,ByteFileUtil.salt);
 			int sLen = this.node.info.mergedFiles.size();// script
 			boolean isMultiAgents = sLen>1 || node.info.minLevel!=1;
-			if(LicenseChecker._$63 && 
-					IIIl11lIIIllIlll._$26.startsWith("1") && 
+			if(LicenseChecker.checkEnabled && 
+					LicenseState.licensedHost.startsWith("1") && 
 					isMultiAgents){
-				LicenseChecker._$1(false);
+				LicenseChecker.updateStatusText(false);
 				return false;
 			}else{
-				boolean ok = LicenseChecker._$1(node.info.minLevel);
+				boolean ok = LicenseChecker.hasFeature(node.info.minLevel);
 				if(!ok){
-					LicenseChecker._$7();
+					LicenseChecker.resetStatusText();
 					return false;
 				}
 			}
@@ -479,11 +479,11 @@ public class IIIllllIllIlIIIl extends Thread{
 			if(paraFile!=null &&paraFile.trim().length()>0){
 				File pf = new File(paraFile);
 				if(!pf.exists()){
-					LogWriter._$1(LicenseChecker._$47._$9,0,"["+nodeName+"] "+paraFile+" not exists!");
+					LogWriter.addMessage(LicenseChecker.currentShell.logModel,0,"["+nodeName+"] "+paraFile+" not exists!");
 				}
 			}
 			
-			long paraFileLength = node.info._$4(paraFile);
+			long paraFileLength = node.info.fileLength(paraFile);
 			totalLength = 2 + permit.length + sLen * 12 + (paraFileLength>0?12:0);
 			if(node.info.items.size()>0){
 				totalLength += node.info.items.size()*12;
@@ -492,33 +492,33 @@ public class IIIllllIllIlIIIl extends Thread{
 			byte[] loadBuf = new byte[totalLength+5];
 		
 			// total message length, 4B
-			IllllIlIIIllIIIl._$2(totalLength, 4, loadBuf, 0);
+			ByteFileUtil.putValue(totalLength, 4, loadBuf, 0);
 			
 			// load cmd, 1B
 			loadBuf[4] = 3;
 			
 			// permit identity length, 2B
-			IllllIlIIIllIIIl._$2(permit.length, 2, loadBuf, 5);
+			ByteFileUtil.putValue(permit.length, 2, loadBuf, 5);
 			
 			System.arraycopy(permit, 0, loadBuf, 7, permit.length);
 			int offset = 7+permit.length;
 			
 			if(paraFileLength>0){
-				IllllIlIIIllIIIl._$2(
-						node.info._$3(paraFile), 
+				ByteFileUtil.putValue(
+						node.info.fileLastModified(paraFile), 
 						8, 
 						loadBuf, 
 						offset);
 				offset+=8;
-				IllllIlIIIllIIIl._$2(node.info._$4(paraFile), 4, loadBuf, offset);
+				ByteFileUtil.putValue(node.info.fileLength(paraFile), 4, loadBuf, offset);
 				offset+=4;
 			}
 			
 			for(int i=0;i<sLen;i++){
 				ResponseData s = this.node.info.mergedFiles.get(i);
-				IllllIlIIIllIIIl._$2(s.time, 8, loadBuf, offset);
+				ByteFileUtil.putValue(s.time, 8, loadBuf, offset);
 				offset+=8;
-				IllllIlIIIllIIIl._$2(s.body.length, 4, loadBuf, offset);
+				ByteFileUtil.putValue(s.body.length, 4, loadBuf, offset);
 				offset+=4;
 			}
 			
@@ -532,34 +532,34 @@ public class IIIllllIllIlIIIl extends Thread{
 					}
 					set.add(csv.time);
 					// set id
-					IllllIlIIIllIIIl._$2(csv.time, 8, loadBuf, offset);
+					ByteFileUtil.putValue(csv.time, 8, loadBuf, offset);
 					offset+=8;
-					IllllIlIIIllIIIl._$2(csvFile.length(), 4, loadBuf, offset);
+					ByteFileUtil.putValue(csvFile.length(), 4, loadBuf, offset);
 					offset+=4;
 				}
 			}
 			
-			lllllIlIIIllIIIl._$4("loadData", node.data._$16+" loadData length="+loadBuf.length);
-			node.data._$2(loadBuf);
+			AnalysisLog.error("loadData", node.data.agentName+" loadData length="+loadBuf.length);
+			node.data.sendData(loadBuf);
 			
 			// wait for file feedback
 			byte[] feedbackFile = null;
 			long t1 = System.currentTimeMillis()+60000L;
-			while(LicenseChecker._$55){
-				if(LicenseChecker._$54){
+			while(LicenseChecker.debugMode){
+				if(LicenseChecker.verifyEnabled){
 					sendStop(true);
-					LicenseChecker._$55 = false;
+					LicenseChecker.debugMode = false;
 					break;
 				}
-				byte[] feedback = node.data._$4();
+				byte[] feedback = node.data.readData();
 				if(feedback==null){
-					if(this.node.data._$13==null){
+					if(this.node.data.socket==null){
 						return false;
 					}
 					if(System.currentTimeMillis()>t1){// time out
-						LogWriter._$1(LicenseChecker._$47._$9,0,"agent ["+node.getUserObject()+"] load command failed.");
+						LogWriter.addMessage(LicenseChecker.currentShell.logModel,0,"agent ["+node.getUserObject()+"] load command failed.");
 						this.sendStop(true);
-						node.data._$8();
+						node.data.closeSocket();
 						return false;
 					}
 					continue;
@@ -572,14 +572,14 @@ public class IIIllllIllIlIIIl extends Thread{
 						continue;
 					}
 					if(feedback.length==2 && feedback[0]==(byte)110 && feedback[1]==(byte)111){
-						lllllIlIIIllIIIl._$4("loadData", "agent ["+node.getUserObject()+"] notify load failed.");
+						AnalysisLog.error("loadData", "agent ["+node.getUserObject()+"] notify load failed.");
 						return false;
 					}
 				}
 			}
 			
 			if(feedbackFile==null){
-				lllllIlIIIllIIIl._$4("loadData", node.data._$16+" feedbackFile null");
+				AnalysisLog.error("loadData", node.data.agentName+" feedbackFile null");
 				return false;
 			}
 
@@ -587,55 +587,55 @@ public class IIIllllIllIlIIIl extends Thread{
 			if(paraFileLength>0){
 				// para file exists
 				boolean canSend = feedbackFile[feedIndex]==0;
-				lllllIlIIIllIIIl._$4("loadData", node.data._$16+" feedback="+(canSend)+" send paraFile: "+paraFile);
+				AnalysisLog.error("loadData", node.data.agentName+" feedback="+(canSend)+" send paraFile: "+paraFile);
 				feedIndex++;
 				byte[] d = new byte[12];
 				if(canSend){
-					IllllIlIIIllIIIl._$2(paraFileLength+8, 4, d, 0);
-					IllllIlIIIllIIIl._$2(node.info._$3(paraFile), 8, d, 4);
-					node.data._$2(d);
+					ByteFileUtil.putValue(paraFileLength+8, 4, d, 0);
+					ByteFileUtil.putValue(node.info.fileLastModified(paraFile), 8, d, 4);
+					node.data.sendData(d);
 					try{
-						this.node.info._$1(node.data, paraFile);
+						this.node.info.readInto(node.data, paraFile);
 					}catch(Exception ex){
-						lllllIlIIIllIIIl._$1(tag(), "public void loadData(): paraFile: "+ex.getMessage(),ex);
+						AnalysisLog.error(tag(), "public void loadData(): paraFile: "+ex.getMessage(),ex);
 					}
 				}else{
-					IllllIlIIIllIIIl._$2(8L, 4, d, 0);
-					IllllIlIIIllIIIl._$2(node.info._$3(paraFile), 8, d, 4);
-					node.data._$2(d);
+					ByteFileUtil.putValue(8L, 4, d, 0);
+					ByteFileUtil.putValue(node.info.fileLastModified(paraFile), 8, d, 4);
+					node.data.sendData(d);
 				}
 			}else{
-				node.data._$2(new byte[4]);
+				node.data.sendData(new byte[4]);
 			}
 			
-			lllllIlIIIllIIIl._$4("loadData", node.data._$16+" send script");
+			AnalysisLog.error("loadData", node.data.agentName+" send script");
 			for(int i=0;i<sLen;i++){
 				boolean canSend = feedbackFile[feedIndex]==0;
 				feedIndex++;
 				ResponseData s = this.node.info.mergedFiles.get(i);
-				lllllIlIIIllIIIl._$4("loadData", node.data._$16+" feedback="+(canSend)+" send scriptPath: "+ s.url);
+				AnalysisLog.error("loadData", node.data.agentName+" feedback="+(canSend)+" send scriptPath: "+ s.url);
 				byte[] d = new byte[12];
 				if(canSend){
-					IllllIlIIIllIIIl._$2(s.body.length+8, 4, d, 0);
-					IllllIlIIIllIIIl._$2(s.time, 8, d, 4);
-					node.data._$2(d);
+					ByteFileUtil.putValue(s.body.length+8, 4, d, 0);
+					ByteFileUtil.putValue(s.time, 8, d, 4);
+					node.data.sendData(d);
 					if(s.body.length<4092){
-						node.data._$2(s.body);
+						node.data.sendData(s.body);
 					}else{
 						int os =0;
 						int maxLen = 4092;
 						while(os+maxLen<=s.body.length){
-							node.data._$1(s.body, os, maxLen);
+							node.data.sendData(s.body, os, maxLen);
 							os+=maxLen;
 						}
 						if(os+maxLen>s.body.length){
-							node.data._$1(s.body, os, s.body.length-os);
+							node.data.sendData(s.body, os, s.body.length-os);
 						}
 					}
 				}else{
-					IllllIlIIIllIIIl._$2(8L, 4, d, 0);
-					IllllIlIIIllIIIl._$2(s.time, 8, d, 4);
-					node.data._$2(d);
+					ByteFileUtil.putValue(8L, 4, d, 0);
+					ByteFileUtil.putValue(s.time, 8, d, 4);
+					node.data.sendData(d);
 				}
 			}
 			
@@ -647,22 +647,22 @@ public class IIIllllIllIlIIIl extends Thread{
 					feedIndex++;
 					ResponseData csv = this.node.info.items.get(i);
 					sb.append(csv.time).append(",").append(csv.name).append(";");
-					lllllIlIIIllIIIl._$4("loadData", node.data._$16+" feedback="+(canSend)+" send scriptPath: "+csv.url);
+					AnalysisLog.error("loadData", node.data.agentName+" feedback="+(canSend)+" send scriptPath: "+csv.url);
 					byte[] d = new byte[12];
 					if(canSend){
 						File csvFile = new File(csv.url);
-						IllllIlIIIllIIIl._$2(csvFile.length()+8, 4, d, 0);
-						IllllIlIIIllIIIl._$2(csv.time, 8, d, 4);
-						node.data._$2(d);
+						ByteFileUtil.putValue(csvFile.length()+8, 4, d, 0);
+						ByteFileUtil.putValue(csv.time, 8, d, 4);
+						node.data.sendData(d);
 						FileInputStream fis = null;
 						try{
 							fis = new FileInputStream(csvFile);
 							int rb = 0;
 							while((rb=fis.read(b))>0){
-								node.data._$1(b, 0, rb);
+								node.data.sendData(b, 0, rb);
 							}
 						}catch(Exception ex){
-							lllllIlIIIllIIIl._$1("loadData", "agent ["+node.getUserObject()+"] send csv file failed: "+ex.getMessage(),ex);
+							AnalysisLog.error("loadData", "agent ["+node.getUserObject()+"] send csv file failed: "+ex.getMessage(),ex);
 						}
 						if(fis!=null){
 							try{
@@ -671,44 +671,44 @@ public class IIIllllIllIlIIIl extends Thread{
 							}
 						}
 					}else{
-						IllllIlIIIllIIIl._$2(8L, 4, d, 0);
-						IllllIlIIIllIIIl._$2(csv.time, 8, d, 4);
-						node.data._$2(d);
+						ByteFileUtil.putValue(8L, 4, d, 0);
+						ByteFileUtil.putValue(csv.time, 8, d, 4);
+						node.data.sendData(d);
 					}
 				}
 				byte[] resf = new byte[12+sb.length()];
-				IllllIlIIIllIIIl._$2(resf.length-4, 4, resf, 0);
+				ByteFileUtil.putValue(resf.length-4, 4, resf, 0);
 				resf[4]=(byte) 0xFF;
 				resf[5]=(byte) 0xFF;
 				resf[11]=(byte) 0xFF;
 				System.arraycopy(sb.toString().getBytes(), 0, resf, 12, sb.length());
-				node.data._$2(resf);
+				node.data.sendData(resf);
 			}else{
-				node.data._$2(new byte[4]);
+				node.data.sendData(new byte[4]);
 			}
 			
-			lllllIlIIIllIIIl._$4("loadData", node.data._$16+" wait result");
+			AnalysisLog.error("loadData", node.data.agentName+" wait result");
 			
 			//get load result
 			t1 = System.currentTimeMillis()+180000L;
 			while(true){
-				if(!LicenseChecker._$55){
+				if(!LicenseChecker.debugMode){
 					return false;
 				}
-				if(LicenseChecker._$54){
+				if(LicenseChecker.verifyEnabled){
 					sendStop(true);
-					LicenseChecker._$55 = false;
+					LicenseChecker.debugMode = false;
 					return false;
 				}
-				byte[] buf = node.data._$4();
+				byte[] buf = node.data.readData();
 				if(buf==null){
-					if(this.node.data._$13==null){// target disconnect
+					if(this.node.data.socket==null){// target disconnect
 						return false;
 					}
 					if(System.currentTimeMillis()>t1){// time out
-						LogWriter._$1(LicenseChecker._$47._$9,0,"agent ["+node.getUserObject()+"] load data failed.");
+						LogWriter.addMessage(LicenseChecker.currentShell.logModel,0,"agent ["+node.getUserObject()+"] load data failed.");
 						this.sendStop(true);
-						this.node.data._$8();
+						this.node.data.closeSocket();
 						return false;
 					}
 					continue;
@@ -733,30 +733,30 @@ public class IIIllllIllIlIIIl extends Thread{
 			return true;
 			
 		}catch(Exception ex){
-			lllllIlIIIllIIIl._$1(tag(),"public void loadData():"+ex.getMessage(),ex);
+			AnalysisLog.error(tag(),"public void loadData():"+ex.getMessage(),ex);
 		}
 		return false;
 	}
 	
 	public boolean forwardOrLog(byte[] d){
-		if(this.node.data._$4){
+		if(this.node.data.flipped){
 			Payload msg = new Payload();
-			msg.name = d;
-			msg.data = nodeName;
+			msg.data = d;
+			msg.name = nodeName;
 			context.queue._$1(msg);
 			return true;
 		}else{
 			StringBuilder sb = new StringBuilder(32+d.length);
 			sb.append("[").append(this.node.getUserObject()).append("] ");
 			sb.append(new String(d));
-			LogWriter._$1(LicenseChecker._$47._$9,0,sb.toString());
+			LogWriter.addMessage(LicenseChecker.currentShell.logModel,0,sb.toString());
 			return false;
 		}
 	}
 	
 	public String mixKey(String key){
-		if(lllllIlIIIllIIIl._$2.isInfoEnabled()){
-			lllllIlIIIllIIIl._$2(tag(),"public void mixKey()");
+		if(AnalysisLog.logger.isInfoEnabled()){
+			AnalysisLog.info(tag(),"public void mixKey()");
 		}
 		String str="";
 		try{
@@ -765,26 +765,26 @@ public class IIIllllIllIlIIIl extends Thread{
 			str = keySuffix+";"+keyPrefix+":";
 			str = (":"+str).replaceAll("\r\n", "");
 		}catch(Exception ex){
-			lllllIlIIIllIIIl._$1(tag(),"public void mixKey():"+ex.getMessage(),ex);
+			AnalysisLog.error(tag(),"public void mixKey():"+ex.getMessage(),ex);
 		}
 		return str;
 	}
 	
 	public void sendStatus() throws Exception{
 		byte status[] = new byte[1];
-		if(!LicenseChecker._$55){
+		if(!LicenseChecker.debugMode){
 			status[0]=3;
-		}else if(LicenseChecker._$54){
+		}else if(LicenseChecker.verifyEnabled){
 			status[0]=2;
-		}else if(LicenseChecker._$51){// pause
+		}else if(LicenseChecker.busy){// pause
 			status[0]=1;
 		}
-		byte[] outbuf = lllIIIllIllIIIIl._$2(status, encKey,IllllIlIIIllIIIl._$11);
+		byte[] outbuf = CryptoUtil.encrypt(status, encKey,ByteFileUtil.salt);
 		byte[] sendBuf = new byte[5+outbuf.length];
 		sendBuf[4] = -2;
-		IllllIlIIIllIIIl._$2(outbuf.length, 4, sendBuf, 0);
+		ByteFileUtil.putValue(outbuf.length, 4, sendBuf, 0);
 		System.arraycopy(outbuf, 0, sendBuf, 5, outbuf.length);
-		node.data._$2(sendBuf);
+		node.data.sendData(sendBuf);
 	}
 	
 	public void setTransactionPercent(String queueString){
@@ -801,7 +801,7 @@ public class IIIllllIllIlIIIl extends Thread{
 			String sub = queueString.substring(prev, queueString.length());
 			this.applyPercentLine(sub);
 		}catch(Exception ex){
-			lllllIlIIIllIIIl._$1(tag(),"public void setTransactionPercent():"+ex.getMessage(),ex);
+			AnalysisLog.error(tag(),"public void setTransactionPercent():"+ex.getMessage(),ex);
 		}
 	}
 	
@@ -845,11 +845,11 @@ public class IIIllllIllIlIIIl extends Thread{
 			}
 			if(st.hasMoreTokens()){
 				int perc = Integer.valueOf(st.nextToken());
-				int[] tran = (int[]) LicenseChecker._$26.get(name);
+				int[] tran = (int[]) LicenseChecker.portConfigs.get(name);
 				if(tran==null){
 					tran = new int[6];
 					tran[0] = perc;
-					LicenseChecker._$26.put(name, tran);
+					LicenseChecker.portConfigs.put(name, tran);
 				}
 			}
 		}
@@ -859,13 +859,13 @@ public class IIIllllIllIlIIIl extends Thread{
 		Socket nodeSocket = socketMap.get(nodeName);
 		socketMap.remove(nodeName);
 		if(nodeSocket!=null){
-			LogWriter._$1(LicenseChecker._$47._$9,0,"agent "+node.getUserObject()+" reconnect.");
+			LogWriter.addMessage(LicenseChecker.currentShell.logModel,0,"agent "+node.getUserObject()+" reconnect.");
 			try{
-				node.data._$8();
-				node.data._$13=nodeSocket;
-				node.data._$13.setSoTimeout(0);
-				node.data._$11 = nodeSocket.getOutputStream();
-				node.data._$12 = nodeSocket.getInputStream();
+				node.data.closeSocket();
+				node.data.socket=nodeSocket;
+				node.data.socket.setSoTimeout(0);
+				node.data.output = nodeSocket.getOutputStream();
+				node.data.input = nodeSocket.getInputStream();
 			}catch(Exception e){
 				
 			}

@@ -24,7 +24,7 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 
 	public IIlIIlllIlIlIIIl(Window owner) {
 		super();
-		setTitle(ResourceLoader.filterIcon.getString("licenseInfo"));
+		setTitle(Resources.bundle.getString("licenseInfo"));
 		setIconImage(Toolkit.getDefaultToolkit()
 				.createImage("resources/controller.png"));
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -38,35 +38,35 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 		setLocation(owner.getX() + (owner.getWidth() - this.getWidth()) / 2,
 				owner.getY() + (owner.getHeight() - this.getHeight()) / 2);
 
-		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(470, 168, 93, 23);
 		getContentPane().add(okButton);
 		
 		StringBuilder sb = new StringBuilder();
 		// The company line is added only when the value is non-empty.
-		if(IIIl11lIIIllIlll._$21!=null && IIIl11lIIIllIlll._$21.length()>0){
-			sb.append(ResourceLoader.filterIcon.getString("comLic")).append(": ").append(IIIl11lIIIllIlll._$21).append("\r\n");
+		if(LicenseState.customer!=null && LicenseState.customer.length()>0){
+			sb.append(Resources.bundle.getString("comLic")).append(": ").append(LicenseState.customer).append("\r\n");
 		}
 		
-		sb.append(ResourceLoader.filterIcon.getString("dateLic")).append(": ");
+		sb.append(Resources.bundle.getString("dateLic")).append(": ");
 		File file = new File("workspace/conf/endDate");
 		// The endDate file takes precedence over the computed date.
 		if (file.exists()) {
 			sb.append(readEndDate(file));
 		} else {
-			sb.append(IIIlIll1IIllIlll._$6());
+			sb.append(LicenseFlags.endDateText());
 		}
 		sb.append("\r\n");
 		
 		// A maintenance date is shown only when it is a positive millisecond time and no
 		// noMaintenance file exists.
-		if (IIIl11lIIIllIlll._$27 > 0 && !new File("workspace/conf/noMaintenance").exists()) {
+		if (LicenseState.maintenanceEnd > 0 && !new File("workspace/conf/noMaintenance").exists()) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-				sb.append(ResourceLoader.filterIcon.getString("maintenance"))
+				sb.append(Resources.bundle.getString("maintenance"))
 				.append(": ")
-				.append(sdf.format(new Date(IIIl11lIIIllIlll._$27)))
+				.append(sdf.format(new Date(LicenseState.maintenanceEnd)))
 				.append("\r\n");
 			} catch (Exception e) {
 				// If formatting fails, only a blank line is added.
@@ -74,13 +74,13 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 			}			
 		}
 
-		sb.append(ResourceLoader.filterIcon.getString("speedLic"))
+		sb.append(Resources.bundle.getString("speedLic"))
 				.append(": ");
 		// intValue drops the fraction, so 99.9 shows as 99.
-		sb.append(Float.valueOf(IIIl11lIIIllIlll._$22).intValue());
+		sb.append(Float.valueOf(LicenseState.userLimit).intValue());
 		sb.append("\r\n");
 
-		sb.append(ResourceLoader.filterIcon.getString("proLic"))
+		sb.append(Resources.bundle.getString("proLic"))
 				.append(": ");
 		appendProtocols(sb);
 
@@ -107,7 +107,7 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 	 */
 	public void appendProtocols(StringBuilder sb){
 		//为空时表示全部支持
-		boolean canUseALl = (IIIl11lIIIllIlll._$26.length()==0);
+		boolean canUseALl = (LicenseState.licensedHost.length()==0);
 		// An empty flag string means every protocol is allowed.
 		if(canUseALl){
 			sb.append("ALL");
@@ -115,16 +115,16 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 		}
 		
 		//http/https
-		if(IIIl11lIIIllIlll._$26.length()>0 && IIIl11lIIIllIlll._$26.charAt(0)=='1'){
+		if(LicenseState.licensedHost.length()>0 && LicenseState.licensedHost.charAt(0)=='1'){
 			sb.append("HTTP/HTTPS");
 			boolean canUseHttp2 = true;
 			boolean canUseHttp3 = true;
 			boolean canUseWebService = true;
 			// The character after '@' acts as a sum of 1 (hide HTTP3), 2 (hide HTTP2) and 4 (hide
 			// WebService). For example, 6 = 2 + 4 hides HTTP2 and WebService.
-			int index = ResourceLoader.lightSettingIcon.indexOf("@");
+			int index = Resources.unusedString1.indexOf("@");
 			if(canUseALl==false && index>=0){
-				char http = ResourceLoader.lightSettingIcon.substring(index+1, index+2).charAt(0);
+				char http = Resources.unusedString1.substring(index+1, index+2).charAt(0);
 				if(http=='1'){
 					canUseHttp3=false;
 				}else if(http=='2'){
@@ -147,7 +147,7 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 				}
 			}
 			// The HTTP sub-variants are listed only when this returns zero or less.
-			if(RecentFiles._$2()<=0){
+			if(LicenseChecker.licenseState()<=0){
 				if(canUseHttp2){
 					sb.append("/HTTP2");
 				}
@@ -162,107 +162,107 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 		}
 		
 		//websocket
-		if(IIIl11lIIIllIlll._$26.length()>10 && IIIl11lIIIllIlll._$26.charAt(10)=='1'){
+		if(LicenseState.licensedHost.length()>10 && LicenseState.licensedHost.charAt(10)=='1'){
 			sb.append("WebSocket, ");
 		}
 		
 		//SIP
-		if(IIIl11lIIIllIlll._$26.length()>2 && IIIl11lIIIllIlll._$26.charAt(2)=='1'){
+		if(LicenseState.licensedHost.length()>2 && LicenseState.licensedHost.charAt(2)=='1'){
 			sb.append("SIP, ");
 		}
 		
 		//RTSP
-		if(IIIl11lIIIllIlll._$26.length()>1 && IIIl11lIIIllIlll._$26.charAt(1)=='1'){
+		if(LicenseState.licensedHost.length()>1 && LicenseState.licensedHost.charAt(1)=='1'){
 			sb.append("RTSP, ");
 		}
 		
 		//IGMP/MLD
-		if(IIIl11lIIIllIlll._$26.length()>3 && IIIl11lIIIllIlll._$26.charAt(3)=='1'){
+		if(LicenseState.licensedHost.length()>3 && LicenseState.licensedHost.charAt(3)=='1'){
 			sb.append("IGMP/MLD, ");
 		}
 		
 		//Socket Text
-		if(IIIl11lIIIllIlll._$26.length()>4 && IIIl11lIIIllIlll._$26.charAt(4)=='1'){
+		if(LicenseState.licensedHost.length()>4 && LicenseState.licensedHost.charAt(4)=='1'){
 			sb.append("Text (Socket), ");
 		}	
 		
 		//Socket Binary
-		if(IIIl11lIIIllIlll._$26.length()>5 && IIIl11lIIIllIlll._$26.charAt(5)=='1'){
+		if(LicenseState.licensedHost.length()>5 && LicenseState.licensedHost.charAt(5)=='1'){
 			sb.append("Binary (Socket), ");
 		}	
 		
 		//JAVA
-		if(IIIl11lIIIllIlll._$26.length()>6 && IIIl11lIIIllIlll._$26.charAt(6)=='1'){
+		if(LicenseState.licensedHost.length()>6 && LicenseState.licensedHost.charAt(6)=='1'){
 			sb.append("JAVA, ");
 		}
 		
 		//JDBC
-		if(IIIl11lIIIllIlll._$26.length()>7 && IIIl11lIIIllIlll._$26.charAt(7)=='1'){
+		if(LicenseState.licensedHost.length()>7 && LicenseState.licensedHost.charAt(7)=='1'){
 			sb.append("JDBC (Database), ");
 		}
 		
 		//FTP
-		if(IIIl11lIIIllIlll._$26.length()>8 && IIIl11lIIIllIlll._$26.charAt(8)=='1'){
+		if(LicenseState.licensedHost.length()>8 && LicenseState.licensedHost.charAt(8)=='1'){
 			sb.append("FTP/SFTP, ");
 		}
 		
 		//JMS
-		if(IIIl11lIIIllIlll._$26.length()>9 && IIIl11lIIIllIlll._$26.charAt(9)=='1'){
+		if(LicenseState.licensedHost.length()>9 && LicenseState.licensedHost.charAt(9)=='1'){
 			sb.append("JMS, ");
 		}
 		
 		//XML
-		if(IIIl11lIIIllIlll._$26.length()>11 && IIIl11lIIIllIlll._$26.charAt(11)=='1'){
+		if(LicenseState.licensedHost.length()>11 && LicenseState.licensedHost.charAt(11)=='1'){
 			sb.append("XML, ");
 		}
 		
 		//XMPP
-		if(IIIl11lIIIllIlll._$26.length()>12 && IIIl11lIIIllIlll._$26.charAt(12)=='1'){
+		if(LicenseState.licensedHost.length()>12 && LicenseState.licensedHost.charAt(12)=='1'){
 			sb.append("XMPP, ");
 		}
 						
 		//RTMP
-		if(IIIl11lIIIllIlll._$26.length()>13 && IIIl11lIIIllIlll._$26.charAt(13)=='1'){
+		if(LicenseState.licensedHost.length()>13 && LicenseState.licensedHost.charAt(13)=='1'){
 			sb.append("RTMP, ");
 		}
 		
 		//MQTT
-		if(IIIl11lIIIllIlll._$26.length()>14 && IIIl11lIIIllIlll._$26.charAt(14)=='1'){
+		if(LicenseState.licensedHost.length()>14 && LicenseState.licensedHost.charAt(14)=='1'){
 			sb.append("MQTT, ");
 		}
 		
 		//SMTP
-		if(IIIl11lIIIllIlll._$26.length()>15 && IIIl11lIIIllIlll._$26.charAt(15)=='1'){
+		if(LicenseState.licensedHost.length()>15 && LicenseState.licensedHost.charAt(15)=='1'){
 			sb.append("SMTP, ");
 		}
 		
 		//POP3 or IMAP
-		if(IIIl11lIIIllIlll._$26.length()>16 && IIIl11lIIIllIlll._$26.charAt(16)=='1'){
+		if(LicenseState.licensedHost.length()>16 && LicenseState.licensedHost.charAt(16)=='1'){
 			sb.append("POP3/IMAP, ");
 		}
 				
 		//Dubbo
-		if(IIIl11lIIIllIlll._$26.length()>17 && IIIl11lIIIllIlll._$26.charAt(17)=='1'){
+		if(LicenseState.licensedHost.length()>17 && LicenseState.licensedHost.charAt(17)=='1'){
 			sb.append("Dubbo, ");
 		}
 		
 		//CoAP
-		if(IIIl11lIIIllIlll._$26.length()>18 && IIIl11lIIIllIlll._$26.charAt(18)=='1'){
+		if(LicenseState.licensedHost.length()>18 && LicenseState.licensedHost.charAt(18)=='1'){
 			sb.append("CoAP, ");
 		}
 		
 		//gRPC
-		if(IIIl11lIIIllIlll._$26.length()>19 && IIIl11lIIIllIlll._$26.charAt(19)=='1'){
+		if(LicenseState.licensedHost.length()>19 && LicenseState.licensedHost.charAt(19)=='1'){
 			sb.append("gRPC, ");
 		}
 		
 		//Redis
-		if(IIIl11lIIIllIlll._$26.length()>20 && IIIl11lIIIllIlll._$26.charAt(20)=='1'){
+		if(LicenseState.licensedHost.length()>20 && LicenseState.licensedHost.charAt(20)=='1'){
 			sb.append("Redis, ");
 		}
 		
 		//MQ
-		if(IIIl11lIIIllIlll._$26.length()>21 && IIIl11lIIIllIlll._$26.charAt(21)=='1'){
+		if(LicenseState.licensedHost.length()>21 && LicenseState.licensedHost.charAt(21)=='1'){
 			sb.append("IBM MQ, ");
 		}
 		
@@ -277,7 +277,7 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 		// When the path exists but is not a regular file, a fixed timestamp is shown in yyyy-MM-dd
 		// form.
 		if (file.isFile()) {
-			return new String(IllllIlIIIllIIIl._$5(file.getAbsolutePath()))
+			return new String(ByteFileUtil.readFile(file.getAbsolutePath()))
 					.trim();
 		} else {
 			Date d = new Date(7258170386000L);
@@ -299,9 +299,9 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 			key = key + key;
 		}
 		key = key.substring(0, 16);
-		byte[] data = AesCryptoUtil._$2(text.getBytes("utf-8"), key);
-		IllllIlIIIllIIIl
-				._$1("C:\\myeclipse\\eclipse\\workspace\\TestSocket\\verCom",
+		byte[] data = AesCryptoUtil.encrypt(text.getBytes("utf-8"), key);
+		ByteFileUtil
+				.writeFile("C:\\myeclipse\\eclipse\\workspace\\TestSocket\\verCom",
 						data);
 	}
 }

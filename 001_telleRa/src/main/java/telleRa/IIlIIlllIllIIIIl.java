@@ -21,9 +21,9 @@ public class IIlIIlllIllIIIIl {
 		// Data must hold at least 10 bytes. Header bytes are signed, so 0xFF reads as -1.
 		head1 = data[0];
 		head2 = data[1];
-		shortValue = IllllIlIIIllIIIl._$4(data, 2, 2);
+		shortValue = ByteFileUtil.getValue(data, 2, 2);
 		head4 = data[4];
-		intValue = IllllIlIIIllIIIl._$4(data, 5, 4);
+		intValue = ByteFileUtil.getValue(data, 5, 4);
 		// The length is a signed byte, so only 1 to 127 yields a name.
 		byte nameLength = data[9];
 		if(nameLength>0){

@@ -37,9 +37,9 @@ public class IIlIlIIlllllIIIl {
 			// fails, the fields stay null and writeExcel returns false.
 			outputStream = new FileOutputStream(fileName);	
 		} catch (IOException e) {
-			lllllIlIIIllIIIl._$1(getId(), "", e);
+			AnalysisLog.error(getId(), "", e);
 		}catch (Exception e) {
-			lllllIlIIIllIIIl._$1(getId(), "", e);
+			AnalysisLog.error(getId(), "", e);
 		}
 	}
 	
@@ -75,7 +75,7 @@ public class IIlIlIIlllllIIIl {
 				HSSFRow row = sheet.createRow((short) i + 1);  
 				StatValueRecord rocord = resultList.get(i);
 				for (int j = 0; j < totalCells; j++) {  
-					setNumericCell(row, j, dataCellstyle, rocord._$1(j, true));
+					setNumericCell(row, j, dataCellstyle, rocord.getValue(j, true));
 				}  
 			}	
 			// Only the first six columns are auto-sized.
@@ -89,9 +89,9 @@ public class IIlIlIIlllllIIIl {
 			outputStream.close();
 			return true;
 		} catch (IOException e) {
-			lllllIlIIIllIIIl._$1(getId(), "", e);
+			AnalysisLog.error(getId(), "", e);
 		}catch (Exception e) {
-			lllllIlIIIllIIIl._$1(getId(), "", e);			
+			AnalysisLog.error(getId(), "", e);			
 		}
 		return false;
 	}

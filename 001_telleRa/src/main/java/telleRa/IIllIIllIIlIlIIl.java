@@ -13,8 +13,8 @@ public class IIllIIllIIlIlIIl extends JPanel{
 	public static final long serialVersionUID = -2412340781020112455L;
 	lllIIIllIIllIIII owner;//父窗口
 	public ControllerTaskTableModel model;
-	public lIllIIllIIlIlIIl helper;
-	llllIIllIIlIlIIl mouseHandler;
+	public SummaryPanelHelper helper;
+	SummaryPanelListener mouseHandler;
 	public JTable table;
 
 	public IIllIIllIIlIlIIl(lllIIIllIIllIIII owner1){
@@ -24,9 +24,9 @@ public class IIllIIllIIlIlIIl extends JPanel{
 		table = new JTable();
 		model = new ControllerTaskTableModel();
 		// The shared static flag is set before the model copies its static defaults.
-		ControllerTaskTableModel._$9 = true;
-		model.columnNames = ControllerTaskTableModel.rowCount;
-		model.minRows = ControllerTaskTableModel.rows;
+		ControllerTaskTableModel.showTree = true;
+		model.columnNames = ControllerTaskTableModel.flatHeaders;
+		model.rows = ControllerTaskTableModel.pending;
 		table.setModel(model);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		JScrollPane sp = new JScrollPane(table);
@@ -34,8 +34,8 @@ public class IIllIIllIIlIlIIl extends JPanel{
 		sp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		add(sp, BorderLayout.CENTER);
 
-		mouseHandler = new llllIIllIIlIlIIl(this);
-		helper = new lIllIIllIIlIlIIl();
+		mouseHandler = new SummaryPanelListener(this);
+		helper = new SummaryPanelHelper();
 		// The helper is linked to the mouse handler before the table starts sending it events.
 		helper._$1(mouseHandler);
 		table.addMouseListener(mouseHandler);		

@@ -27,9 +27,9 @@ public class IconCellRenderer extends DefaultTableCellRenderer
 			SettingNode someThing = LicenseChecker._$24.get(path);
 			if(null!=someThing){		
 				if (someThing.data._$1(4).equals("1")){
-					setIcon(ResourceLoader.dnsAltIcon);
+					setIcon(Resources.connectIcon);
 				}else
-					setIcon(ResourceLoader.dbIcon);
+					setIcon(Resources.disconnectIcon);
 			}
 		}
 		}

@@ -83,64 +83,64 @@ public class IisCounterTree extends JTree {
 	 */
 	public void buildNodes() {
 
-		iisNode = new ResourceNode("IIS " + ResourceLoader.filterIcon.getString("resources"));
+		iisNode = new ResourceNode("IIS " + Resources.bundle.getString("resources"));
 		iisNode.id = 20;
 
 		// The integer arguments run from 11 to 43 in the same order the nodes are attached below.
-		httpRequestsPerSecond = new ResourceNode("HTTP Request/s", 11, ResourceLoader.filterIcon.getString("numbers"));
-		currentConnections = new ResourceNode("Current Connections", 12, ResourceLoader.filterIcon.getString("numbers"));
-		maximumConnections = new ResourceNode("Maximum Connections", 13, ResourceLoader.filterIcon.getString("numbers"));
-		connectionAttemptsPerSecond = new ResourceNode("Connection Attempts/s", 14, ResourceLoader.filterIcon.getString(
+		httpRequestsPerSecond = new ResourceNode("HTTP Request/s", 11, Resources.bundle.getString("numbers"));
+		currentConnections = new ResourceNode("Current Connections", 12, Resources.bundle.getString("numbers"));
+		maximumConnections = new ResourceNode("Maximum Connections", 13, Resources.bundle.getString("numbers"));
+		connectionAttemptsPerSecond = new ResourceNode("Connection Attempts/s", 14, Resources.bundle.getString(
 				"numbers"));
-		logonAttemptsPerSecond = new ResourceNode("Logon Attempts/s", 15, ResourceLoader.filterIcon.getString(
+		logonAttemptsPerSecond = new ResourceNode("Logon Attempts/s", 15, Resources.bundle.getString(
 				"numbers"));
 		// Byte rates are shown in KB/s; 1 Mbps is 1,048,576 bits, divided by 8 gives 131,072
 		// bytes, which is 128 KB.
 		bytesReceivedPerSecond = new ResourceNode("Bytes Received/s", 16, "KB/s (" + "1Mbps = 128KB" + ")");
 		bytesSentPerSecond = new ResourceNode("Bytes Sent/s", 17, "KB/s (" + "1Mbps = 128KB" + ")");
-		filesReceivedPerSecond = new ResourceNode("Files Received/s", 18, ResourceLoader.filterIcon.getString(
+		filesReceivedPerSecond = new ResourceNode("Files Received/s", 18, Resources.bundle.getString(
 				"numbers"));
-		filesSentPerSecond = new ResourceNode("Files Sent/s", 19, ResourceLoader.filterIcon.getString("numbers"));
-		currentAnonymousUsers = new ResourceNode("Current Anonymous Users", 20, ResourceLoader.filterIcon.getString(
+		filesSentPerSecond = new ResourceNode("Files Sent/s", 19, Resources.bundle.getString("numbers"));
+		currentAnonymousUsers = new ResourceNode("Current Anonymous Users", 20, Resources.bundle.getString(
 				"numbers"));
-		anonymousUsersPerSecond = new ResourceNode("Anonymous Users/s", 21, ResourceLoader.filterIcon.getString(
+		anonymousUsersPerSecond = new ResourceNode("Anonymous Users/s", 21, Resources.bundle.getString(
 				"numbers"));
-		currentNonAnonymousUsers = new ResourceNode("Current Non-anonymous Users", 22, ResourceLoader.filterIcon.getString(
+		currentNonAnonymousUsers = new ResourceNode("Current Non-anonymous Users", 22, Resources.bundle.getString(
 				"numbers"));
-		nonAnonymousUsersPerSecond = new ResourceNode("Non-anonymous Users/s", 23, ResourceLoader.filterIcon.getString(
+		nonAnonymousUsersPerSecond = new ResourceNode("Non-anonymous Users/s", 23, Resources.bundle.getString(
 				"numbers"));
-		mkcolRequestsPerSecond = new ResourceNode("Mkcol Requests/s", 24, ResourceLoader.filterIcon.getString("numbers"));
-		copyRequestsPerSecond = new ResourceNode("Copy Requests/s", 25, ResourceLoader.filterIcon.getString("numbers"));
-		moveRequestsPerSecond = new ResourceNode("Move Requests/s", 26, ResourceLoader.filterIcon.getString("numbers"));
-		propfindRequestsPerSecond = new ResourceNode("Propfind Requests/s", 27, ResourceLoader.filterIcon.getString(
+		mkcolRequestsPerSecond = new ResourceNode("Mkcol Requests/s", 24, Resources.bundle.getString("numbers"));
+		copyRequestsPerSecond = new ResourceNode("Copy Requests/s", 25, Resources.bundle.getString("numbers"));
+		moveRequestsPerSecond = new ResourceNode("Move Requests/s", 26, Resources.bundle.getString("numbers"));
+		propfindRequestsPerSecond = new ResourceNode("Propfind Requests/s", 27, Resources.bundle.getString(
 				"numbers"));
-		proppatchRequestsPerSecond = new ResourceNode("Proppatch Requests/s", 28, ResourceLoader.filterIcon.getString(
+		proppatchRequestsPerSecond = new ResourceNode("Proppatch Requests/s", 28, Resources.bundle.getString(
 				"numbers"));
-		searchRequestsPerSecond = new ResourceNode("Search Requests/s", 29, ResourceLoader.filterIcon.getString(
+		searchRequestsPerSecond = new ResourceNode("Search Requests/s", 29, Resources.bundle.getString(
 				"numbers"));
-		lockRequestsPerSecond = new ResourceNode("Lock Requests/s", 30, ResourceLoader.filterIcon.getString(
+		lockRequestsPerSecond = new ResourceNode("Lock Requests/s", 30, Resources.bundle.getString(
 				"numbers"));
-		unlockRequestsPerSecond = new ResourceNode("Unlock Requests/s", 31, ResourceLoader.filterIcon.getString(
+		unlockRequestsPerSecond = new ResourceNode("Unlock Requests/s", 31, Resources.bundle.getString(
 				"numbers"));
-		othersRequestsPerSecond = new ResourceNode("Others Requests/s", 32, ResourceLoader.filterIcon.getString(
+		othersRequestsPerSecond = new ResourceNode("Others Requests/s", 32, Resources.bundle.getString(
 				"numbers"));
-		currentCgiRequests = new ResourceNode("Current CGI Requests", 33, ResourceLoader.filterIcon.getString(
+		currentCgiRequests = new ResourceNode("Current CGI Requests", 33, Resources.bundle.getString(
 				"numbers"));
-		cgiRequestsPerSecond = new ResourceNode("CGI Requests/s", 34, ResourceLoader.filterIcon.getString("numbers"));
-		currentBgiRequests = new ResourceNode("Current BGI Requests", 35, ResourceLoader.filterIcon.getString(
+		cgiRequestsPerSecond = new ResourceNode("CGI Requests/s", 34, Resources.bundle.getString("numbers"));
+		currentBgiRequests = new ResourceNode("Current BGI Requests", 35, Resources.bundle.getString(
 				"numbers"));
-		bgiRequestsPerSecond = new ResourceNode("BGI Requests/s", 36, ResourceLoader.filterIcon.getString("numbers"));
-		currentBlockedRequests = new ResourceNode("Current Blocked Requests", 37, ResourceLoader.filterIcon.getString(
+		bgiRequestsPerSecond = new ResourceNode("BGI Requests/s", 36, Resources.bundle.getString("numbers"));
+		currentBlockedRequests = new ResourceNode("Current Blocked Requests", 37, Resources.bundle.getString(
 				"numbers"));
-		blockedRequestsPerSecond = new ResourceNode("Blocked Requests/s", 38, ResourceLoader.filterIcon.getString(
+		blockedRequestsPerSecond = new ResourceNode("Blocked Requests/s", 38, Resources.bundle.getString(
 				"numbers"));
-		allowedRequestsPerSecond = new ResourceNode("Allowed Requests/s", 39, ResourceLoader.filterIcon.getString(
+		allowedRequestsPerSecond = new ResourceNode("Allowed Requests/s", 39, Resources.bundle.getString(
 				"numbers"));
-		rejectedRequestsPerSecond = new ResourceNode("Rejected Requests/s", 40, ResourceLoader.filterIcon.getString(
+		rejectedRequestsPerSecond = new ResourceNode("Rejected Requests/s", 40, Resources.bundle.getString(
 				"numbers"));
-		notFoundErrorsPerSecond = new ResourceNode("Not Found Errors/s", 41, ResourceLoader.filterIcon.getString(
+		notFoundErrorsPerSecond = new ResourceNode("Not Found Errors/s", 41, Resources.bundle.getString(
 				"numbers"));
-		lockedErrorsPerSecond = new ResourceNode("Locked Errors/s", 42, ResourceLoader.filterIcon.getString("numbers"));
+		lockedErrorsPerSecond = new ResourceNode("Locked Errors/s", 42, Resources.bundle.getString("numbers"));
 		measuredBandwidth = new ResourceNode("Measured Bandwidth", 43, "KB (" + "1Mbps = 128KB" + ")");
 
 		// Children appear in the order they are added here, so moving a line here reorders the

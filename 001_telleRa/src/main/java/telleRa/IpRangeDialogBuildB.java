@@ -40,7 +40,7 @@ public class IpRangeDialogBuildB extends JDialog implements ActionListener, Focu
 		this.ranges = ranges;
 		this.readOnly = readOnly;
 		
-		setTitle(adding ? ResourceLoader._$8.getString("addIP") : ResourceLoader._$8.getString("editIP"));
+		setTitle(adding ? Resources.bundle.getString("addIP") : Resources.bundle.getString("editIP"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -54,7 +54,7 @@ public class IpRangeDialogBuildB extends JDialog implements ActionListener, Focu
 		this.current = ranges.get(index);
 		
 		
-		JLabel lblStartIp = new JLabel(ResourceLoader._$8.getString("startIP"));
+		JLabel lblStartIp = new JLabel(Resources.bundle.getString("startIP"));
 		lblStartIp.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblStartIp.setBounds(10, 35, 68, 23);
 		getContentPane().add(lblStartIp);
@@ -71,7 +71,7 @@ public class IpRangeDialogBuildB extends JDialog implements ActionListener, Focu
 		if (index > -1)
 			startField.setText(current[0]);
 
-		JLabel lblStopIp = new JLabel(ResourceLoader._$8.getString("endIP"));
+		JLabel lblStopIp = new JLabel(Resources.bundle.getString("endIP"));
 		lblStopIp.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblStopIp.setBounds(10, 94, 68, 23);
 		getContentPane().add(lblStopIp);
@@ -86,7 +86,7 @@ public class IpRangeDialogBuildB extends JDialog implements ActionListener, Focu
 			endField.setText(current[1]);
 		
 
-		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(37, 159, 93, 23);
 		getContentPane().add(okButton);
@@ -94,7 +94,7 @@ public class IpRangeDialogBuildB extends JDialog implements ActionListener, Focu
 		if (readOnly)
 		    okButton.setEnabled(false);
 
-		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(176, 159, 93, 23);
 		getContentPane().add(cancelButton);

@@ -6,7 +6,7 @@ import javax.swing.table.AbstractTableModel;
 
 public class IpRangeTableModel extends AbstractTableModel {
 
-  public String columnNames[] = {ResourceLoader.filterIcon.getString("startIP"), ResourceLoader.filterIcon.getString("endIP")};
+  public String columnNames[] = {Resources.bundle.getString("startIP"), Resources.bundle.getString("endIP")};
   public ArrayList<String []> rows;
 
   protected IpRangeTableModel(ArrayList<String []> list, int defaultRowCount) {

@@ -49,7 +49,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	}
 	public void init(Window frame, int index, boolean fromMenu, boolean readOnly) {
 		this.readOnly = readOnly;
-		setTitle(fromMenu? ResourceLoader.filterIcon.getString("add") : ResourceLoader.filterIcon.getString("edit"));
+		setTitle(fromMenu? Resources.bundle.getString("add") : Resources.bundle.getString("edit"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setLocation(frame.getX() + (frame.getWidth() - getWidth())/2, frame.getY() + (frame.getHeight() - getHeight())/2);
@@ -65,7 +65,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		originalIp = item._$15;
 		originalPort = item._$14;
 		originalName = item._$16;
-		JLabel label1 = new JLabel(ResourceLoader.filterIcon.getString("name"));
+		JLabel label1 = new JLabel(Resources.bundle.getString("name"));
 		label1.setBounds(20, 13, 43, 23);
 		getContentPane().add(label1);
 		nameField = new JTextField();
@@ -98,7 +98,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		} else if (type == 4) {
 			nameField.setText("iis" + (owner._$10._$2.size() + 1));
 		} else if (type == 8) {
-			nameField.setText(ResourceLoader.filterIcon.getString("networkRes") + (owner._$10._$2.size() + 1));
+			nameField.setText(Resources.bundle.getString("networkRes") + (owner._$10._$2.size() + 1));
 		} else {
 			nameField.setText("media" + (owner._$10._$2.size() + 1));
 		}
@@ -113,7 +113,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		getContentPane().add(ipField);
 		if (index > -1) ipField.setText(item._$15);
 		
-		JLabel label3 = new JLabel(ResourceLoader.filterIcon.getString("port"));
+		JLabel label3 = new JLabel(Resources.bundle.getString("port"));
 		label3.setBounds(20, 103, 43, 23);
 		getContentPane().add(label3);
 		portField = new JTextField();
@@ -136,8 +136,8 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		}
 		
 		if (type == 1) {
-			agentsRadio = new JRadioButton(" " + ResourceLoader.filterIcon.getString("monitorAgents"));
-			sshRadio = new JRadioButton(" " + ResourceLoader.filterIcon.getString("sshMonitor"));
+			agentsRadio = new JRadioButton(" " + Resources.bundle.getString("monitorAgents"));
+			sshRadio = new JRadioButton(" " + Resources.bundle.getString("sshMonitor"));
 			ButtonGroup bg = new ButtonGroup();
 			bg.add(agentsRadio);
 			bg.add(sshRadio);
@@ -149,7 +149,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			getContentPane().add(sshRadio);
 			agentsRadio.setSelected(true);
 	
-			JLabel userLabel = new JLabel(ResourceLoader.filterIcon.getString("user"));
+			JLabel userLabel = new JLabel(Resources.bundle.getString("user"));
 			userLabel.setBounds(20, 180, 43, 23);
 			getContentPane().add(userLabel);
 			userField = new JTextField();
@@ -157,7 +157,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			userField.addFocusListener(this);
 			getContentPane().add(userField);
 			
-			JLabel passwordLabel = new JLabel(ResourceLoader.filterIcon.getString("password"));
+			JLabel passwordLabel = new JLabel(Resources.bundle.getString("password"));
 			passwordLabel.setBounds(20, 240, 43, 23);
 			getContentPane().add(passwordLabel);
 			passwordField = new JTextField();
@@ -181,13 +181,13 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			portField.setVisible(false);
 		}
 
-		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(20, type == 1? 271 : 159, 93, 23);
 		getContentPane().add(okButton);
 		if (readOnly) okButton.setEnabled(false);
 		
-		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(159, type == 1? 271 : 159, 93, 23);
 		getContentPane().add(cancelButton);
@@ -202,7 +202,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		if (e.getSource() == okButton) {
 			item._$16 = nameField.getText().trim();
 			if (!InputValidator._$1(item._$16, 0)) {
-				showError(ResourceLoader._$1("inputError", ResourceLoader.filterIcon.getString("name")));
+				showError(Resources.message("inputError", Resources.bundle.getString("name")));
 				nameField.requestFocus();
 				return;
 			}
@@ -213,11 +213,11 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			} else if (owner._$4 == 4) {
 				if (!item._$16.startsWith("iis")) item._$16 = "iis_" + item._$16;
 			} else if (owner._$4 == 8) {
-				if (!item._$16.startsWith(ResourceLoader.filterIcon.getString("networkRes"))) item._$16 = ResourceLoader.filterIcon.getString("networkRes") + "_" + item._$16;
+				if (!item._$16.startsWith(Resources.bundle.getString("networkRes"))) item._$16 = Resources.bundle.getString("networkRes") + "_" + item._$16;
 			}
 			item._$15 = ipField.getText().trim();
 			if (!InputValidator._$1(item._$15, 1)) {
-				showError(ResourceLoader._$1("inputError", "IP"));
+				showError(Resources.message("inputError", "IP"));
 				ipField.requestFocus();
 				return;
 			}
@@ -226,12 +226,12 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			// item keeps its previous user and password.
 			if (sshRadio != null && sshRadio.isSelected()) {
 				if (userField.getText().trim().length() == 0) {
-					showError(ResourceLoader._$1("inputError", ResourceLoader.filterIcon.getString("user")));
+					showError(Resources.message("inputError", Resources.bundle.getString("user")));
 					userField.requestFocus();
 					return;
 				}
 				if (passwordField.getText().trim().length() == 0) {
-					showError(ResourceLoader._$1("inputError", ResourceLoader.filterIcon.getString("password")));
+					showError(Resources.message("inputError", Resources.bundle.getString("password")));
 					passwordField.requestFocus();
 					return;
 				}
@@ -239,7 +239,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 				item._$2 = passwordField.getText().trim();
 			}
 			if (!InputValidator._$1(item._$14, 2)) {
-				showError(ResourceLoader._$1("inputError", ResourceLoader.filterIcon.getString("port")));
+				showError(Resources.message("inputError", Resources.bundle.getString("port")));
 				portField.requestFocus();
 				return;
 			}
@@ -340,7 +340,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			if (k == editIndex) continue;
 			m = owner._$10._$2.get(k);
 			if (item._$16.equals(m._$16) || (item._$15.equals(m._$15) && item._$14.equals(m._$14))) {
-				showError(ResourceLoader.filterIcon.getString("agentExist"));
+				showError(Resources.bundle.getString("agentExist"));
 				return true;
 			}
 		}

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import javax.swing.AbstractListModel;
 
 /**
- * List model over a list owned by the caller, showing each item's _$16; list changes fire no
+ * List model over a list owned by the caller, showing each item's agentName; list changes fire no
  * events here.
  */
 public class ItemListModel extends AbstractListModel
@@ -20,7 +20,7 @@ public class ItemListModel extends AbstractListModel
     
     public Object getElementAt(int idx)
     {
-        return items.get(idx)._$16;
+        return items.get(idx).agentName;
     }
     
     public int getSize()

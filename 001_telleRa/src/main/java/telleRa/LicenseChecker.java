@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -27,7 +28,7 @@ public class LicenseChecker {
 	public static int lastIndex = -1;
 	public static String currentName = null;
 	public static String currentTitle = null;
-	public static ConcurrentHashMap<String, lIIllllIllIlIIIl> entryMap = new ConcurrentHashMap<String, lIIllllIllIlIIIl>();
+	public static ConcurrentHashMap<String, PortTimes> entryMap = new ConcurrentHashMap<String, PortTimes>();
 	public static String productName = "telleRa";
 	public static String productVersion = "4.9";
 	public static boolean debugMode = false;
@@ -88,16 +89,16 @@ public class LicenseChecker {
 
 	static {
 		localAgent = new AgentConnection();
-		localAgent._$16 = "local";
-		localAgent._$15 = "";
-		localAgent._$14 = "1998";
+		localAgent.agentName = "local";
+		localAgent.host = "";
+		localAgent.port = "1998";
 		try{
 			File f = new File("agent/conf/listenport");
 			if (f.exists()){
-				String str = new String(IllllIlIIIllIIIl._$5(f.getAbsolutePath())).trim();
+				String str = new String(ByteFileUtil.readFile(f.getAbsolutePath())).trim();
 				// Throws for a value that is not a number
 				Integer.valueOf(str).intValue();
-				localAgent._$14 = str;
+				localAgent.port = str;
 			}
 		} catch (Exception e) {
 		}
@@ -105,7 +106,7 @@ public class LicenseChecker {
 
 		// Initialize install directory path
 		try{
-			if (!ResourceLoader._$108){
+			if (!Resources.isWindows){
 				installDir = new String(new byte[]{});
 			}else{
 
@@ -175,7 +176,7 @@ public class LicenseChecker {
 				setPriority(3);
 				if (LicenseChecker.workDir != null)
 					synchronized (LicenseChecker.lock) {
-						new ReportWriter(LicenseChecker.workDir + "/result.rpet")._$5();
+						new ReportWriter(LicenseChecker.workDir + "/result.rpet").writeAll();
 					}
 			}
 		}.start();
@@ -185,7 +186,7 @@ public class LicenseChecker {
 		final AgentConnection agent = agentList.get(index);
 		new Thread() {
 			public void run() {
-				agent._$8();
+				agent.closeSocket();
 			}
 		}.start();
 		agentList.remove(index);
@@ -196,30 +197,30 @@ public class LicenseChecker {
 	}
 
 	public static void exitWithError(boolean showDialog) {
-		if (checkEnabled && ResourceLoader._$107){
-			JOptionPane.showConfirmDialog(currentShell, ResourceLoader._$1("capError",
-					ResourceLoader._$108 ? "winpcap" : "libpcap", ResourceLoader._$108 ? "winpcap" : "libpcap"), "Warnnig", -1);
+		if (checkEnabled && Resources.unusedFlag108){
+			JOptionPane.showConfirmDialog(currentShell, Resources.message("capError",
+					Resources.isWindows ? "winpcap" : "libpcap", Resources.isWindows ? "winpcap" : "libpcap"), "Warnnig", -1);
 		}else{
 			byte[] errorInfo = new byte[]{};
 			StringBuilder builder = new StringBuilder();
 			builder.append(new String(errorInfo));
-			if (!checkEnabled || (IIIlIll1IIllIlll._$7 != null && IIIlIll1IIllIlll._$7.length() > 5)) {
+			if (!checkEnabled || (LicenseFlags.addresses != null && LicenseFlags.addresses.length() > 5)) {
 				builder.append(", ");
-				builder.append(IIIlIll1IIllIlll._$5());
+				builder.append(LicenseFlags.startDateText());
 				builder.append(" - ");
-				builder.append(IIIlIll1IIllIlll._$6());
+				builder.append(LicenseFlags.endDateText());
 			}
-			InputValidator._$1(currentShell, builder.toString());
+			InputValidator.showWarning(currentShell, builder.toString());
 			if (!checkEnabled)
-				DongleLicense._$8();
+				DongleLicense.release();
 		}
 		System.exit(0);
 	}
 
 	public static void showPortInUse() {
-		JOptionPane.showConfirmDialog(currentShell, "port " + ResourceLoader._$6 + " being used!", "Warnnig", -1);
+		JOptionPane.showConfirmDialog(currentShell, "port " + Resources.unusedInt8 + " being used!", "Warnnig", -1);
 		if (!checkEnabled)
-			DongleLicense._$8();
+			DongleLicense.release();
 		System.exit(0);
 	}
 
@@ -234,26 +235,26 @@ public class LicenseChecker {
 					}
 					LicenseChecker.checkFile(mainToolName, ptool
 							+ mainToolName, 0x55, 0x56, 0x57);
-					if (LicenseChecker.checkEnabled || !new String(II1l1IlIIIllIlll._$69, 0, 1).equals("1")
-							&& !new String(II1l1IlIIIllIlll._$69, 0, 1).equals("2")) {
+					if (LicenseChecker.checkEnabled || !new String(II1l1IlIIIllIlll.licenseBytes, 0, 1).equals("1")
+							&& !new String(II1l1IlIIIllIlll.licenseBytes, 0, 1).equals("2")) {
 						return;
 					}
 					if (LicenseChecker.isLocalLicense()) {
-						IIIlIll1IIllIlll._$2 = 60.1;
+						LicenseFlags.fileCheck = 60.1;
 						return;
 					}
 
-					File keyFile = ResourceLoader._$108 ? null : new File("workspace/conf/keyLic");
+					File keyFile = Resources.isWindows ? null : new File("workspace/conf/keyLic");
 
-					if (!ResourceLoader._$108 && (!keyFile.exists() || keyFile.length() <= 2L)) {
-						LicenseChecker.checkFile(HaspStatus._$8 + "_linux", "lib/lib" + HaspStatus._$5 + "", 0x31, 0x50, 0x33);
-						LicenseChecker.checkFile(IIIlIll1IIllIlll._$8, "lib/lib" + IIIlIll1IIllIlll._$8 + "", 0x52, 0x53, 0x54);
+					if (!Resources.isWindows && (!keyFile.exists() || keyFile.length() <= 2L)) {
+						LicenseChecker.checkFile(HaspStatus.keyName + "_linux", "lib/lib" + HaspStatus.libraryName + "", 0x31, 0x50, 0x33);
+						LicenseChecker.checkFile(LicenseFlags.libName, "lib/lib" + LicenseFlags.libName + "", 0x52, 0x53, 0x54);
 						return;
 					}
-					if (lllllIlIIIllIIIl._$1()) {
+					if (AnalysisLog.isWarnEnabled()) {
 						String rntmstr = new String(new byte[] {});
-						lllllIlIIIllIIIl._$1("",
-								new String(IIIl11lIIIllIlll._$3(
+						AnalysisLog.warn("",
+								new String(LicenseState.encodeForLog(
 										rntmstr
 										+ "=" + LicenseChecker.javaVersion)));
 					}
@@ -270,10 +271,10 @@ public class LicenseChecker {
 							}
 						}
 						String versionKey = new String(versionBytes);
-						LicenseChecker.checkFile(versionKey, IIIlIll1IIllIlll._$1(versionKey, LicenseChecker.jdkVersionIndex), 0x52, 0x53, 0x54);
+						LicenseChecker.checkFile(versionKey, LicenseFlags.libraryPath(versionKey, LicenseChecker.jdkVersionIndex), 0x52, 0x53, 0x54);
 					}
 				} catch (Exception e) {
-					IIIlIll1IIllIlll._$2 = 0.0;
+					LicenseFlags.fileCheck = 0.0;
 					LicenseChecker.saveLicense(new byte[] {});
 				}
 			}
@@ -286,36 +287,36 @@ public class LicenseChecker {
 			String expected = LicenseChecker.resourcePaths.get(key);
 			if (expected == null) {
 				LicenseChecker.saveLicense(new byte[] { 0x43, (byte) missingCode, 0x43 });
-				IIIlIll1IIllIlll._$2 = 0.0;
+				LicenseFlags.fileCheck = 0.0;
 				return;
 			}
 
 			if (expected.length() == 0) {
 				return;
 			}
-			String actual = IIlIIIllIllIIIIl._$1((new FileInputStream(path)));
+			String actual = Md5Util.md5((new FileInputStream(path)));
 
-			if (lllllIlIIIllIIIl._$1()) {
-				lllllIlIIIllIIIl._$1("",
-						new String(IIIl11lIIIllIlll._$3(
+			if (AnalysisLog.isWarnEnabled()) {
+				AnalysisLog.warn("",
+						new String(LicenseState.encodeForLog(
 								key + "=" + actual)));
 			}
 
 			if (!actual.equalsIgnoreCase(expected) && (!key.endsWith("") || !expected.contains(actual + ","))) {
-				if (mismatchCode == 0x56 && !LicenseChecker.checkEnabled && LicenseChecker.lenientCheck && DongleLicense._$7 != null) {
-					if (IIIlIll1IIllIlll._$2 == -1.0) {
-						IIIlIll1IIllIlll._$2 = 60.1;
+				if (mismatchCode == 0x56 && !LicenseChecker.checkEnabled && LicenseChecker.lenientCheck && DongleLicense.hasp != null) {
+					if (LicenseFlags.fileCheck == -1.0) {
+						LicenseFlags.fileCheck = 60.1;
 					}
 					return;
 				}
 
 				LicenseChecker.saveLicense(new byte[] { 0x43, (byte) mismatchCode, 0x43 });
-				IIIlIll1IIllIlll._$2 = 0.0;
-			} else if (IIIlIll1IIllIlll._$2 == -1.0) {
-				IIIlIll1IIllIlll._$2 = 60.1;
+				LicenseFlags.fileCheck = 0.0;
+			} else if (LicenseFlags.fileCheck == -1.0) {
+				LicenseFlags.fileCheck = 60.1;
 			}
 		} catch (Exception e) {
-			IIIlIll1IIllIlll._$2 = 0.0;
+			LicenseFlags.fileCheck = 0.0;
 			LicenseChecker.saveLicense(new byte[] { 0x43, (byte) errorCode, 0x43 });
 		}
 	}
@@ -328,7 +329,7 @@ public class LicenseChecker {
 
 			if (expected == null) {
 				LicenseChecker.saveLicense(new byte[] { 0x43, (byte) missingCode, 0x43 });
-				IIIlIll1IIllIlll._$3 = 0.0;
+				LicenseFlags.resourceCheck = 0.0;
 				return;
 			}
 			if (expected.length() == 0) {
@@ -340,30 +341,30 @@ public class LicenseChecker {
 
 			stream = currentShell.getClass().getClassLoader().getResourceAsStream(resourceName);
 
-			String actual = IIlIIIllIllIIIIl._$1((stream));
+			String actual = Md5Util.md5((stream));
 
-			if (lllllIlIIIllIIIl._$1()) {
-				lllllIlIIIllIIIl._$1("",
-						new String(IIIl11lIIIllIlll._$3(
+			if (AnalysisLog.isWarnEnabled()) {
+				AnalysisLog.warn("",
+						new String(LicenseState.encodeForLog(
 								resourceName + "=" + actual)));
 			}
 
 			if (!actual.equals(expected)) {
-				if (mismatchCode > 0x61 && !LicenseChecker.checkEnabled && LicenseChecker.lenientCheck && DongleLicense._$7 != null) {
-					if (IIIlIll1IIllIlll._$3 == -1.0) {
-						IIIlIll1IIllIlll._$3 = 50.0;
+				if (mismatchCode > 0x61 && !LicenseChecker.checkEnabled && LicenseChecker.lenientCheck && DongleLicense.hasp != null) {
+					if (LicenseFlags.resourceCheck == -1.0) {
+						LicenseFlags.resourceCheck = 50.0;
 					}
 					return;
 				}
 
 				LicenseChecker.saveLicense(new byte[] { 0x43, (byte) mismatchCode, 0x43 });
-				IIIlIll1IIllIlll._$3 = 0.0;
-			} else if (IIIlIll1IIllIlll._$3 == -1.0) {
-				IIIlIll1IIllIlll._$3 = 50.0;
+				LicenseFlags.resourceCheck = 0.0;
+			} else if (LicenseFlags.resourceCheck == -1.0) {
+				LicenseFlags.resourceCheck = 50.0;
 			}
 
 		} catch (Exception e) {
-			IIIlIll1IIllIlll._$3 = 0.0;
+			LicenseFlags.resourceCheck = 0.0;
 			LicenseChecker.saveLicense(new byte[] { 0x43, (byte) errorCode, 0x43 });
 		} finally {
 			try {
@@ -401,7 +402,7 @@ public class LicenseChecker {
 	}
 
 	public static void saveLicense(byte[] code) {
-		lllllIlIIIllIIIl._$4("", new String(code));
+		AnalysisLog.error("", new String(code));
 	}
 
 	// Sets the busy flag; it is released after the delay if the work directory is unchanged
@@ -426,7 +427,7 @@ public class LicenseChecker {
 	}
 
 	public static String readRegistryLicense() {
-		if (!ResourceLoader._$108) {
+		if (!Resources.isWindows) {
 			return "1";
 		}
 		String str = "1";
@@ -446,20 +447,20 @@ public class LicenseChecker {
 
 	public static void resetStatusText() {
 		byte[] array = new byte[]{};
-		LogWriter._$1(currentShell._$9, 0, new String(array));
+		LogWriter.addMessage(currentShell.logModel, 0, new String(array));
 	}
 
 	public static void updateStatusText(boolean withDetail) {
 		byte[] array = new byte[]{};
-		LogWriter._$1(currentShell._$9, 0, new String(array) +
-				(withDetail ? (new String(new byte[]{}) + ResourceLoader._$2 + "") : ""));
+		LogWriter.addMessage(currentShell.logModel, 0, new String(array) +
+				(withDetail ? (new String(new byte[]{}) + Resources.unusedInt3 + "") : ""));
 	}
 
 	public static boolean verifyLicenseText(String encoded) {
 		try
 		{
 			BASE64Decoder decoder = new BASE64Decoder();
-			byte[] decrypted = lllIIIllIllIIIIl._$1(decoder.decodeBuffer(encoded), "2", IllllIlIIIllIIIl._$11);
+			byte[] decrypted = CryptoUtil.decrypt(decoder.decodeBuffer(encoded), "2", ByteFileUtil.salt);
 			String text = new String(decrypted);
 			int i = text.indexOf("\r\n");
 			String timePart;
@@ -471,7 +472,7 @@ public class LicenseChecker {
 				licenseTime = Long.valueOf(text.substring(i + 2)).longValue();
 			}
 			long l = Long.valueOf(timePart).longValue();
-			if (l <= IIIl11lIIIllIlll._$28 + 31536111000L)
+			if (l <= LicenseState.expiry + 31536111000L)
 				return true;
 		}
 		catch (Exception e)
@@ -484,14 +485,14 @@ public class LicenseChecker {
 
 	public static boolean checkLicense() {
 		String registryValue = readRegistryLicense();
-		if ((ResourceLoader._$108) && (verifyLicenseText(registryValue)))
+		if ((Resources.isWindows) && (verifyLicenseText(registryValue)))
 			return true;
-		if ((!ResourceLoader._$108) || (registryValue.equals("1")))
+		if ((!Resources.isWindows) || (registryValue.equals("1")))
 		{
 			try
 			{
-				File licenseFile = new File(installDir + "/" + (ResourceLoader._$108 ? 1998 : ResourceLoader._$6));
-				if ((!licenseFile.exists()) && (!ResourceLoader._$108))
+				File licenseFile = new File(installDir + "/" + (Resources.isWindows ? 1998 : Resources.unusedInt8));
+				if ((!licenseFile.exists()) && (!Resources.isWindows))
 					return true;
 				FileInputStream fileInputStream = new FileInputStream(licenseFile.getAbsoluteFile());
 				byte[] content = new byte[fileInputStream.available()];
@@ -512,9 +513,9 @@ public class LicenseChecker {
 			writeLicense();
 			return true;
 		}
-		if (IIIl11lIIIllIlll._$22 > 10.0F)
+		if (LicenseState.userLimit > 10.0F)
 		{
-			IIIl11lIIIllIlll._$23 = 0.3F;
+			LicenseState.edition = 0.3F;
 			saveLicense(new byte[] {});
 			return false;
 		}
@@ -529,11 +530,10 @@ public class LicenseChecker {
 				licenseTime = l;
 			}
 			String plain = String.valueOf(l) + "\r\n" + licenseTime;
-			byte[] encrypted = lllIIIllIllIIIIl
-					._$2(plain.getBytes(), "2", IllllIlIIIllIIIl._$11);
+			byte[] encrypted = CryptoUtil.encrypt(plain.getBytes(), "2", ByteFileUtil.salt);
 			BASE64Encoder encoder = new BASE64Encoder();
 			s = encoder.encodeBuffer(encrypted);
-			if (ResourceLoader._$108) {
+			if (Resources.isWindows) {
 				RegistryKey registryKey = Registry.HKEY_CURRENT_USER.openSubKey(registryPath,
 						4);
 				registryKey
@@ -542,7 +542,7 @@ public class LicenseChecker {
 		} catch (Exception e) {
 		}
 		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(installDir + "/" + (ResourceLoader._$108 ? 1998 : ResourceLoader._$6));
+			FileOutputStream fileOutputStream = new FileOutputStream(installDir + "/" + (Resources.isWindows ? 1998 : Resources.unusedInt8));
 			fileOutputStream.write(s.getBytes());
 			fileOutputStream.close();
 		} catch (Exception e) {
@@ -550,8 +550,8 @@ public class LicenseChecker {
 	}
 
 	public static boolean isExpired() {
-		if ((IIIlIll1IIllIlll._$7 == null)
-				|| (IIIlIll1IIllIlll._$7.length() < 5)) {
+		if ((LicenseFlags.addresses == null)
+				|| (LicenseFlags.addresses.length() < 5)) {
 			long l = licenseTime + 157680000000L;
 			if ((l < System.currentTimeMillis()) && (l > 0L)) {
 				saveLicense(new byte[] {});
@@ -562,64 +562,64 @@ public class LicenseChecker {
 	}
 
 	public static String getFullName() {
-		return ResourceLoader._$109
-				+ InputValidator._$15;
+		return Resources.encodedKey
+				+ InputValidator.encodedData;
 	}
 
 	public static boolean hasFeature(int feature) {
-		if (IIIl11lIIIllIlll._$26.length() == 0) {
+		if (LicenseState.licensedHost.length() == 0) {
 			return true;
 		}
 		if ((feature == 1)
-				&& (IIIl11lIIIllIlll._$26.charAt(0) == '1'))
+				&& (LicenseState.licensedHost.charAt(0) == '1'))
 			return true;
 		if ((feature == 2)
-				&& (IIIl11lIIIllIlll._$26.length() > 1)
-				&& (IIIl11lIIIllIlll._$26.charAt(1) == '1'))
+				&& (LicenseState.licensedHost.length() > 1)
+				&& (LicenseState.licensedHost.charAt(1) == '1'))
 			return true;
 		if ((feature == 3)
-				&& (IIIl11lIIIllIlll._$26.length() > 2)
-				&& (IIIl11lIIIllIlll._$26.charAt(2) == '1'))
+				&& (LicenseState.licensedHost.length() > 2)
+				&& (LicenseState.licensedHost.charAt(2) == '1'))
 			return true;
 		if (((feature == 201) || (feature == 202))
-				&& (IIIl11lIIIllIlll._$26.length() > 3)
-				&& (IIIl11lIIIllIlll._$26.charAt(3) == '1'))
+				&& (LicenseState.licensedHost.length() > 3)
+				&& (LicenseState.licensedHost.charAt(3) == '1'))
 			return true;
 		if ((feature == 99)
-				&& (IIIl11lIIIllIlll._$26.length() > 4)
-				&& (IIIl11lIIIllIlll._$26.charAt(4) == '1'))
+				&& (LicenseState.licensedHost.length() > 4)
+				&& (LicenseState.licensedHost.charAt(4) == '1'))
 			return true;
 		if ((feature == 199)
-				&& (IIIl11lIIIllIlll._$26.length() > 5)
-				&& (IIIl11lIIIllIlll._$26.charAt(5) == '1'))
+				&& (LicenseState.licensedHost.length() > 5)
+				&& (LicenseState.licensedHost.charAt(5) == '1'))
 			return true;
 		if ((feature == 221)
-				&& (IIIl11lIIIllIlll._$26.length() > 6)
-				&& (IIIl11lIIIllIlll._$26.charAt(6) == '1'))
+				&& (LicenseState.licensedHost.length() > 6)
+				&& (LicenseState.licensedHost.charAt(6) == '1'))
 			return true;
 		if ((feature == 101)
-				&& (IIIl11lIIIllIlll._$26.length() > 7)
-				&& (IIIl11lIIIllIlll._$26.charAt(7) == '1'))
+				&& (LicenseState.licensedHost.length() > 7)
+				&& (LicenseState.licensedHost.charAt(7) == '1'))
 			return true;
 		if ((feature == 222)
-				&& (IIIl11lIIIllIlll._$26.length() > 8)
-				&& (IIIl11lIIIllIlll._$26.charAt(8) == '1'))
+				&& (LicenseState.licensedHost.length() > 8)
+				&& (LicenseState.licensedHost.charAt(8) == '1'))
 			return true;
 		if ((feature == 223)
-				&& (IIIl11lIIIllIlll._$26.length() > 9)
-				&& (IIIl11lIIIllIlll._$26.charAt(9) == '1'))
+				&& (LicenseState.licensedHost.length() > 9)
+				&& (LicenseState.licensedHost.charAt(9) == '1'))
 			return true;
 		if ((feature == 98)
-				&& (IIIl11lIIIllIlll._$26.length() > 10)
-				&& (IIIl11lIIIllIlll._$26.charAt(10) == '1'))
+				&& (LicenseState.licensedHost.length() > 10)
+				&& (LicenseState.licensedHost.charAt(10) == '1'))
 			return true;
 		if ((feature == 10)
-				&& (IIIl11lIIIllIlll._$26.length() > 11)
-				&& (IIIl11lIIIllIlll._$26.charAt(11) == '1'))
+				&& (LicenseState.licensedHost.length() > 11)
+				&& (LicenseState.licensedHost.charAt(11) == '1'))
 			return true;
 		if ((feature == 11)
-				&& (IIIl11lIIIllIlll._$26.length() > 12)
-				&& (IIIl11lIIIllIlll._$26.charAt(12) == '1'))
+				&& (LicenseState.licensedHost.length() > 12)
+				&& (LicenseState.licensedHost.charAt(12) == '1'))
 			return true;
 		return false;
 	}
@@ -627,11 +627,11 @@ public class LicenseChecker {
 	public static boolean isLocalLicense()
 	{
 		if ((!checkEnabled) &&
-				(new File(new String(II1l1IlIIIllIlll._$12).replace("", ""))
+				(new File(new String(II1l1IlIIIllIlll.configBytes).replace("", ""))
 				.exists())) {
-			if (ResourceLoader._$108) {
+			if (Resources.isWindows) {
 				try {
-					String str = new String(IllllIlIIIllIIIl._$5(new String(II1l1IlIIIllIlll._$12).replace("", "")));
+					String str = new String(ByteFileUtil.readFile(new String(II1l1IlIIIllIlll.configBytes).replace("", "")));
 					return str.trim().equalsIgnoreCase("windows");
 				} catch (Exception e) {
 					return false;
@@ -648,15 +648,14 @@ public class LicenseChecker {
 
 			if (report == null) {
 				report = new StatType();
-				report._$1(type);
-				report._$2 = key;
+				report.setType(type);
+				report.detail = key;
 				errorReports.put(key, report);
 			}
 
-			report._$1++;
+			report.extra++;
 		} catch (Exception e) {
-			lllllIlIIIllIIIl
-					._$4("public void addReportError():",
+			AnalysisLog.error("public void addReportError():",
 							e.getMessage());
 		}
 	}
@@ -666,16 +665,15 @@ public class LicenseChecker {
 
 			if (agentSocketOut == null) {
 				agentSocketOut = new FileOutputStream(
-						workDir + "/agentSocket" + (WebDetailDialog._$12 > 0 ? ""
+						workDir + "/agentSocket" + (WebDetailDialog.savedSaveIndex > 0 ? ""
 								: "Real"));
 			}
-			agentSocketOut.write(agent._$1(0L,
+			agentSocketOut.write(agent.buildKey(0L,
 					type, message).getBytes());
 			agentSocketOut.write("\r\n".getBytes());
 			agentSocketOut.flush();
 		} catch (Exception e) {
-			lllllIlIIIllIIIl
-					._$4("public void saveAgent():",
+			AnalysisLog.error("public void saveAgent():",
 							e.getMessage());
 		}
 	}
@@ -688,5 +686,58 @@ public class LicenseChecker {
 		} catch (Exception e) {
 		}
 		agentSocketOut = null;
+	}
+
+	/**
+	 * Logs in to the licence server of a cloud licence. This build has no licence server, so the
+	 * login is refused.
+	 */
+	public static boolean saasLogin(String user, String password) {
+		LicenseState.cloudMessage = "no licence server";
+		return false;
+	}
+
+	/**
+	 * Before a run under a cloud licence the licence server must grant it; with no licence
+	 * server the run is refused and LicenseState.cloudMessage says why. Other licences pass.
+	 */
+	public static boolean cloudCheck() {
+		if (!inactiveFlag)
+			return true;
+		LicenseState.cloudMessage = "no licence server";
+		return false;
+	}
+
+	/**
+	 * Opens the licence-server session of a cloud licence; when it is refused the controller
+	 * ends. Other licences need no session.
+	 */
+	public static void startCloudSession() {
+		if (!cloudCheck())
+			System.exit(0);
+	}
+
+	/**
+	 * 0 while the licence date (Resources.unusedString2, "yyyyMMdd...") has not passed or the
+	 * licence names none, 1 once it has passed; lastIndex, when set, takes its place. Positive
+	 * values limit the controller to the features of the free edition.
+	 */
+	public static int licenseState() {
+		if (lastIndex > -1) {
+			return lastIndex;
+		}
+		if (!Resources.unusedString2.startsWith("20")) {
+			return 0;
+		}
+		try {
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+			long license = sdf.parse(Resources.unusedString2.substring(0, 8)).getTime();
+			if (license >= System.currentTimeMillis()) {
+				return 0;
+			}
+			return 1;
+		} catch (Exception ignored) {
+		}
+		return 0;
 	}
 }

@@ -33,7 +33,7 @@ public class LocalAgentDialog extends JDialog implements ActionListener
     {
         analysisMode = isAnalysis;
         
-        setTitle(isAnalysis ? ResourceLoader.filterIcon.getString("analysisTips"): ResourceLoader.filterIcon.getString("createTest"));
+        setTitle(isAnalysis ? Resources.bundle.getString("analysisTips"): Resources.bundle.getString("createTest"));
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/" + (isAnalysis ? "analysis" : "controller") + ".png"));
         int sw = (int)Toolkit.getDefaultToolkit().getScreenSize().getWidth();
         int sh = (int)Toolkit.getDefaultToolkit().getScreenSize().getHeight();
@@ -60,9 +60,9 @@ public class LocalAgentDialog extends JDialog implements ActionListener
             JLabel l2 = new JLabel(new ImageIcon("resources/con_agent.png"));
             agentPanel.add(l2, BorderLayout.CENTER);
             add(agentPanel, BorderLayout.SOUTH);
-            startButton = new JButton(ResourceLoader.filterIcon.getString("startAgent"));
+            startButton = new JButton(Resources.bundle.getString("startAgent"));
             startButton.addActionListener(this);
-            closeButton = new JButton(ResourceLoader.filterIcon.getString("closeFirst"));
+            closeButton = new JButton(Resources.bundle.getString("closeFirst"));
             closeButton.addActionListener(this);
             sidePanel = new JPanel();
             sidePanel.setPreferredSize(new Dimension(160, 0));
@@ -88,7 +88,7 @@ public class LocalAgentDialog extends JDialog implements ActionListener
                 agentTest._$1();
                 
                 JPanel ap = new JPanel();
-                ap.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("localAgentTips1"), 
+                ap.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources.bundle.getString("localAgentTips1"), 
                     TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
                 ap.setPreferredSize(new Dimension(160, 0));
                 ap.setLayout(new BorderLayout());
@@ -98,13 +98,13 @@ public class LocalAgentDialog extends JDialog implements ActionListener
                 if(!agentTest.agentRunning)
                 {
                     ap.add(startButton, BorderLayout.NORTH);
-                    l = new JLabel("<html><body>" + ResourceLoader.filterIcon.getString("localAgentTips2") + "</body></html>");
+                    l = new JLabel("<html><body>" + Resources.bundle.getString("localAgentTips2") + "</body></html>");
                     l.setForeground(Color.red);
                     ap.add(l, BorderLayout.CENTER);
                 }
                 else
                 {
-                    l = new JLabel("<html><body>" + ResourceLoader.filterIcon.getString("localAgentTips3") + "</body></html>");
+                    l = new JLabel("<html><body>" + Resources.bundle.getString("localAgentTips3") + "</body></html>");
                     ap.add(l, BorderLayout.CENTER);
                 }
 
@@ -137,7 +137,7 @@ public class LocalAgentDialog extends JDialog implements ActionListener
                 if(agentTest.agentRunning)
                 {
                     startButton.setVisible(false);
-                    l.setText("<html><body>" + ResourceLoader.filterIcon.getString("localAgentTips3") + "</body></html>");
+                    l.setText("<html><body>" + Resources.bundle.getString("localAgentTips3") + "</body></html>");
                     l.setForeground(Color.black);
                 }
                 

@@ -521,22 +521,22 @@ public class LogAnalyzer {
 
     public static String errorKeyName(String key) {
         if (key.equals("time"))
-            return ResourceLoader.filterIcon.getString("errorKeyTime");
+            return Resources.bundle.getString("errorKeyTime");
         else if (key.equals("tcp"))
-            return ResourceLoader.filterIcon.getString("errorKeyTCP");
+            return Resources.bundle.getString("errorKeyTCP");
         else if (key.equals("asset"))
-            return ResourceLoader.filterIcon.getString("errorKeyAsset");
+            return Resources.bundle.getString("errorKeyAsset");
         else if (key.equals("file"))
-            return ResourceLoader.filterIcon.getString("errorKeyFile");
+            return Resources.bundle.getString("errorKeyFile");
         else if (key.equals("tls"))
-            return ResourceLoader.filterIcon.getString("errorKeyTLS");
+            return Resources.bundle.getString("errorKeyTLS");
         else if (key.equals("tcpSyn"))
-            return ResourceLoader.filterIcon.getString("errorKeyTCPSyn");
+            return Resources.bundle.getString("errorKeyTCPSyn");
 
         else if (key.equals("dns"))
             return "DNS";
         else if (key.equals("serverTcp"))
-            return ResourceLoader.filterIcon.getString("errorKeyServerTcp");
+            return Resources.bundle.getString("errorKeyServerTcp");
         else
             return key;
     }

@@ -64,21 +64,21 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
     	
 		JPanel x = new JPanel();
     	x.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
-    	filterButton = new JButton(ResourceLoader.filterIcon.getString("filter"));
-    	filterButton.setIcon(ResourceLoader.expandIcon);
+    	filterButton = new JButton(Resources.bundle.getString("filter"));
+    	filterButton.setIcon(Resources.filterIcon);
     	x.add(filterButton);
     	filterButton.addActionListener(this);
-    	showSelectedButton = new JButton(ResourceLoader.filterIcon.getString("showSelected")); 	
-    	showSelectedButton.setIcon(ResourceLoader.startTransactionIcon);
+    	showSelectedButton = new JButton(Resources.bundle.getString("showSelected")); 	
+    	showSelectedButton.setIcon(Resources.chartIcon);
     	x.add(showSelectedButton);
     	showSelectedButton.addActionListener(this);
-    	failLogButton = new JButton(ResourceLoader.filterIcon.getString("failLog")); 	
-    	failLogButton.setIcon(ResourceLoader.dataTag);
+    	failLogButton = new JButton(Resources.bundle.getString("failLog")); 	
+    	failLogButton.setIcon(Resources.logIcon);
     	x.add(failLogButton);
     	failLogButton.addActionListener(this);
     	failLogButton.setEnabled(false);
-    	lossPercentButton = new JButton(ResourceLoader.filterIcon.getString("lossPercent")); 	
-    	lossPercentButton.setIcon(ResourceLoader.requestIcon);
+    	lossPercentButton = new JButton(Resources.bundle.getString("lossPercent")); 	
+    	lossPercentButton.setIcon(Resources.summaryIcon);
     	x.add(lossPercentButton);
     	lossPercentButton.addActionListener(this);
     	lossPercentButton.setEnabled(false);
@@ -89,22 +89,22 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		((FlowLayout) y.getLayout()).setAlignment(FlowLayout.RIGHT);
 		
 		add(y, BorderLayout.EAST);
-    	totalLogLabel = new JLabel(ResourceLoader._$1("totalLog", 0));
+    	totalLogLabel = new JLabel(Resources.message("totalLog", 0));
     	totalLogLabel.setForeground(Color.BLUE);
     	y.add(totalLogLabel);
-    	y.add(new JLabel(ResourceLoader.filterIcon.getString("records")));
+    	y.add(new JLabel(Resources.bundle.getString("records")));
     	recordCountLabel = new JLabel("0");
     	y.add(recordCountLabel);
     	pageSeparatorLabel = new JLabel(" / ");
     	y.add(pageSeparatorLabel);
     	pageCountLabel = new JLabel("0");
     	y.add(pageCountLabel);
-    	y.add(new JLabel(" " + ResourceLoader.filterIcon.getString("page")));
+    	y.add(new JLabel(" " + Resources.bundle.getString("page")));
     	
-    	previousButton = new JButton(ResourceLoader.filterIcon.getString("previous"));
+    	previousButton = new JButton(Resources.bundle.getString("previous"));
     	previousButton.addActionListener(this);
     	y.add(previousButton);
-    	nextButton = new JButton("  " + ResourceLoader.filterIcon.getString("next"));
+    	nextButton = new JButton("  " + Resources.bundle.getString("next"));
     	nextButton.addActionListener(this);
     	y.add(nextButton);
 
@@ -227,8 +227,8 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
             llIlllllIllIIIIl g = new llIlllllIllIIIIl();
             g._$1(h);
             
-            IlIlllllIllIIIIl d = new IlIlllllIllIIIIl(h._$20 + " -- " + ResourceLoader.filterIcon.getString("mediaPackets") + " = " + h._$17 + 
-            		", " + ResourceLoader.filterIcon.getString("lossPercent") + " = " + h._$16, g._$1);
+            IlIlllllIllIIIIl d = new IlIlllllIllIIIIl(h._$20 + " -- " + Resources.bundle.getString("mediaPackets") + " = " + h._$17 + 
+            		", " + Resources.bundle.getString("lossPercent") + " = " + h._$16, g._$1);
             d.setModal(true);
             ToolConfig._$1(d, d.getWidth(), d.getHeight());
             d.setVisible(true);

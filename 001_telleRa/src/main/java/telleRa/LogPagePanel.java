@@ -47,16 +47,16 @@ public class LogPagePanel  extends JPanel{
 		}
 		JPanel toolbarPanel = new JPanel();
 		toolbarPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
-		filterButton=new JButton(ResourceLoader.filterIcon.getString("filter"));
-		filterButton.setIcon(ResourceLoader.expandIcon);
+		filterButton=new JButton(Resources.bundle.getString("filter"));
+		filterButton.setIcon(Resources.filterIcon);
 		toolbarPanel.add(filterButton);
 		
-		allLogsButton=new JButton(ResourceLoader.filterIcon.getString("allLogs"));
-		allLogsButton.setIcon(ResourceLoader.responseIcon);
+		allLogsButton=new JButton(Resources.bundle.getString("allLogs"));
+		allLogsButton.setIcon(Resources.allIcon);
 		toolbarPanel.add(allLogsButton);
 
-		exportButton=new JButton(ResourceLoader.filterIcon.getString("export")+" Excel");
-		exportButton.setIcon(ResourceLoader.reservedIcon53);
+		exportButton=new JButton(Resources.bundle.getString("export")+" Excel");
+		exportButton.setIcon(Resources.exportIcon);
 		toolbarPanel.add(exportButton);
 		
 		filterButton.addActionListener(owner);
@@ -75,24 +75,24 @@ public class LogPagePanel  extends JPanel{
 		flowLayout_2.setAlignment(FlowLayout.RIGHT);
 		add(panelNEndPage, BorderLayout.EAST);
 		
-		totalLabel = new JLabel(ResourceLoader._$1("totalLog",0));
+		totalLabel = new JLabel(Resources.message("totalLog",0));
 		totalLabel.setForeground(Color.BLUE);
 		panelNEndPage.add(totalLabel);
-		panelNEndPage.add(new JLabel(ResourceLoader.filterIcon.getString("records")));
+		panelNEndPage.add(new JLabel(Resources.bundle.getString("records")));
 		recordsLabel = new JLabel("0");
 		panelNEndPage.add(recordsLabel);
 		slashLabel= new JLabel(" / ");
 		panelNEndPage.add(slashLabel);
 		pagesLabel = new JLabel("0");
 		panelNEndPage.add(pagesLabel);
-		panelNEndPage.add(new JLabel(" " + ResourceLoader.filterIcon.getString("page")));
+		panelNEndPage.add(new JLabel(" " + Resources.bundle.getString("page")));
 
-		previousButton = new JButton(ResourceLoader.filterIcon.getString("previous"));
+		previousButton = new JButton(Resources.bundle.getString("previous"));
 		previousButton.addActionListener(owner);
 		
 		panelNEndPage.add(previousButton);
 
-		nextButton = new JButton("  "+ResourceLoader.filterIcon.getString("next"));
+		nextButton = new JButton("  "+Resources.bundle.getString("next"));
 		nextButton.addActionListener(owner);
 		panelNEndPage.add(nextButton);
 
@@ -111,9 +111,9 @@ public class LogPagePanel  extends JPanel{
 		// disabled.
 		updateState(false, 0, 0);
 		if(!isTelleRa){
-			exportButton.setIcon(ResourceLoader.insertChildIcon);
-			exportButton.setText("HTTP "+ResourceLoader.filterIcon.getString("ave"));
-			exportButton.setToolTipText(ResourceLoader.filterIcon.getString("webDetailAve"));
+			exportButton.setIcon(Resources.avePointsIcon);
+			exportButton.setText("HTTP "+Resources.bundle.getString("ave"));
+			exportButton.setToolTipText(Resources.bundle.getString("webDetailAve"));
 			totalLabel.setVisible(false);
 		}
 	}

@@ -42,7 +42,7 @@ public class LogReaderProgressDialog extends JDialog implements ActionListener
 		FlowLayout f = (FlowLayout)panel3.getLayout();
 		f.setAlignment(FlowLayout.RIGHT);
 		this.getContentPane().add(panel3,BorderLayout.SOUTH);
-		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		panel3.add(cancelButton);
 		

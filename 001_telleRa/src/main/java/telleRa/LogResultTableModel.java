@@ -13,16 +13,16 @@ public class LogResultTableModel extends AbstractTableModel
 {
     public static final long serialVersionUID = -2587040781010112453L;
     public String[] columnNames = {
-            ResourceLoader.filterIcon.getString("index"),
-            ResourceLoader.filterIcon.getString("runTimeRange"),
-            ResourceLoader.filterIcon.getString("user") + " " + ResourceLoader.filterIcon.getString("index"),
-            ResourceLoader.filterIcon.getString("origin"),
-            ResourceLoader.filterIcon.getString("isSuccess"),
-            ResourceLoader.filterIcon.getString("failReason"),
-            ResourceLoader.filterIcon.getString("scripterRunTime") + " " + ResourceLoader.filterIcon.getString("timeMill"),
-            ResourceLoader.filterIcon.getString("diffValue"),
-            ResourceLoader.filterIcon.getString("totalRequest"),
-            "socket " + ResourceLoader.filterIcon.getString("port") };
+            Resources.bundle.getString("index"),
+            Resources.bundle.getString("runTimeRange"),
+            Resources.bundle.getString("user") + " " + Resources.bundle.getString("index"),
+            Resources.bundle.getString("origin"),
+            Resources.bundle.getString("isSuccess"),
+            Resources.bundle.getString("failReason"),
+            Resources.bundle.getString("scripterRunTime") + " " + Resources.bundle.getString("timeMill"),
+            Resources.bundle.getString("diffValue"),
+            Resources.bundle.getString("totalRequest"),
+            "socket " + Resources.bundle.getString("port") };
 
     public ArrayList<TaskLogInfo> rows = new ArrayList<TaskLogInfo>();
     /**
@@ -95,8 +95,8 @@ public class LogResultTableModel extends AbstractTableModel
             }
             return name;
         } else if (col == 4) {
-            return rows.get(row).count == 0 ? ResourceLoader.filterIcon.getString("successDes")
-                    : ResourceLoader.filterIcon.getString("isFail");
+            return rows.get(row).count == 0 ? Resources.bundle.getString("successDes")
+                    : Resources.bundle.getString("isFail");
         } else if (col == 5) {
             task = rows.get(row);
             // This column is empty whenever column 4 shows success.
@@ -142,8 +142,8 @@ public class LogResultTableModel extends AbstractTableModel
      * Relabels the headers when merged results are shown.
      */
     public void updateHeaders() {
-        table.getColumnModel().getColumn(4).setHeaderValue(ResourceLoader.filterIcon.getString("origin") + " / " + ResourceLoader.filterIcon.getString("mergeSelect"));
-        table.getColumnModel().getColumn(columnNames.length - 1).setHeaderValue(ResourceLoader.filterIcon.getString("mergeLoop"));
+        table.getColumnModel().getColumn(4).setHeaderValue(Resources.bundle.getString("origin") + " / " + Resources.bundle.getString("mergeSelect"));
+        table.getColumnModel().getColumn(columnNames.length - 1).setHeaderValue(Resources.bundle.getString("mergeLoop"));
         table.getTableHeader().repaint();
     }
 
@@ -157,21 +157,21 @@ public class LogResultTableModel extends AbstractTableModel
         // States 2 to 9 map to fixed texts. Any other state, including 0 and 1, returns the
         // message, and a null message becomes "".
         if (state == 2) {
-            return ResourceLoader.filterIcon.getString("overTime");
+            return Resources.bundle.getString("overTime");
         } else if (state == 3) {
-            return ResourceLoader.filterIcon.getString("tcpFail");
+            return Resources.bundle.getString("tcpFail");
         } else if (state == 4) {
-            return ResourceLoader.filterIcon.getString("assetFail");
+            return Resources.bundle.getString("assetFail");
         } else if (state == 8) {
-            return ResourceLoader.filterIcon.getString("sslFail");
+            return Resources.bundle.getString("sslFail");
         } else if (state == 6) {
-            return ResourceLoader.filterIcon.getString("serverClose");
+            return Resources.bundle.getString("serverClose");
         } else if (state == 9) {
             return "callJava";
         } else if (state == 7) {
             return "DNS";
         } else if (state == 5) {
-            return ResourceLoader.filterIcon.getString("other");
+            return Resources.bundle.getString("other");
         } else {
             return message == null ? "" : message;
         }

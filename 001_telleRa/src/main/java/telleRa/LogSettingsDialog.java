@@ -48,30 +48,30 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 	 * Create the dialog.
 	 */
 	public LogSettingsDialog() {
-		setTitle(ResourceLoader.filterIcon.getString("logDialog"));
+		setTitle(Resources.bundle.getString("logDialog"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		setSize(296, 220);
 		setResizable(false);
 		getContentPane().setLayout(null);
 		
-		JLabel label1 = new JLabel(ResourceLoader.filterIcon.getString("logLevel"));
+		JLabel label1 = new JLabel(Resources.bundle.getString("logLevel"));
 		label1.setHorizontalAlignment(SwingConstants.RIGHT);
 		label1.setBounds(0, 10, 160, 15);
-		label1.setToolTipText(ResourceLoader.filterIcon.getString("logTips"));
+		label1.setToolTipText(Resources.bundle.getString("logTips"));
 		getContentPane().add(label1);
 		
 		// The order of these entries is the stored level index. Reordering them changes what the
 		// saved index means.
-		logLevelBox = new JComboBox(new String[]{ResourceLoader.filterIcon.getString("errorLog"), ResourceLoader.filterIcon.getString("debugLog"), ResourceLoader.filterIcon.getString("notPrint"), ResourceLoader.filterIcon.getString("errorSimple")});
-		logLevelBox.setToolTipText(ResourceLoader.filterIcon.getString("logTips"));
+		logLevelBox = new JComboBox(new String[]{Resources.bundle.getString("errorLog"), Resources.bundle.getString("debugLog"), Resources.bundle.getString("notPrint"), Resources.bundle.getString("errorSimple")});
+		logLevelBox.setToolTipText(Resources.bundle.getString("logTips"));
 		logLevelBox.setBounds(175, 7, 94, 21);
 		getContentPane().add(logLevelBox);
 		// The current level index preselects the matching entry.
 		logLevelBox.setSelectedIndex(PortListener.attempts);
 		logLevelBox.addActionListener(this);
 		
-		JLabel label2 = new JLabel(ResourceLoader.filterIcon.getString("logLimit"));
+		JLabel label2 = new JLabel(Resources.bundle.getString("logLimit"));
 		label2.setHorizontalAlignment(SwingConstants.RIGHT);
 		label2.setBounds(0, 45, 160, 15);
 		getContentPane().add(label2);
@@ -82,7 +82,7 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 		getContentPane().add(logLimitField);
 		logLimitField.setText(String.valueOf(PortListener.port));
 		
-		JLabel portlabel = new JLabel(ResourceLoader.filterIcon.getString("logPort"));
+		JLabel portlabel = new JLabel(Resources.bundle.getString("logPort"));
 		portlabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		portlabel.setBounds(0, 80, 160, 15);
 		getContentPane().add(portlabel);
@@ -93,17 +93,17 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 		portField.setEditable(false);
 		portField.setBounds(175, 77, 94, 21);
 		getContentPane().add(portField);
-		portField.setText(String.valueOf(ResourceLoader.compareIcon));
+		portField.setText(String.valueOf(Resources.unusedInt8));
 		
-		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.setBounds(31, 155, 81, 23);
 		getContentPane().add(okButton);
 		
-		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.setBounds(173, 155, 84, 23);
 		getContentPane().add(cancelButton);
 		
-		JLabel ipLabel = new JLabel(ResourceLoader.filterIcon.getString("print")+" IP");
+		JLabel ipLabel = new JLabel(Resources.bundle.getString("print")+" IP");
 		ipLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		ipLabel.setBounds(0, 116, 160, 15);
 		getContentPane().add(ipLabel);
@@ -129,7 +129,7 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 			String limit = logLimitField.getText().trim();
 			if(limit.length() != 0) {
 				if(!InputValidator._$1(limit, 2)) {
-					InputValidator._$1(this, ResourceLoader.filterIcon.getString("logError"));
+					InputValidator._$1(this, Resources.bundle.getString("logError"));
 					logLimitField.requestFocus();
 					return;
 				}
@@ -150,7 +150,7 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 		} else if(e.getSource() == logLevelBox && logLevelBox.getSelectedIndex()==1) {
 			// Picking the second entry shows a warning each time it is selected. The selection
 			// itself is kept.
-			JOptionPane.showConfirmDialog(this, ResourceLoader.filterIcon.getString("printUserLogDes"), "Warnnig", JOptionPane.DEFAULT_OPTION);
+			JOptionPane.showConfirmDialog(this, Resources.bundle.getString("printUserLogDes"), "Warnnig", JOptionPane.DEFAULT_OPTION);
 		}
 	}
 	

@@ -12,8 +12,8 @@ public class LogTableModelBuildB extends AbstractTableModel
 	/**
 	 * The sixth column has an empty header.
 	 */
-	public static String[] columnNames = { ResourceLoader._$8.getString("timeStamp"), ResourceLoader._$8.getString("origin"), ResourceLoader._$8.getString("level"),
-	ResourceLoader._$8.getString("user"), ResourceLoader._$8.getString("des"), "" };
+	public static String[] columnNames = { Resources.bundle.getString("timeStamp"), Resources.bundle.getString("origin"), Resources.bundle.getString("level"),
+	Resources.bundle.getString("user"), Resources.bundle.getString("des"), "" };
 	public LogTableModelBuildB()
 	{
 	}

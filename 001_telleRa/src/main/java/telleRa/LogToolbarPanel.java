@@ -34,16 +34,16 @@ public class LogToolbarPanel extends JPanel
 	{
 		JPanel showSelectedPanel = new JPanel();
 		showSelectedPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 20, 5));
-		showSelectedButton = new JButton(ResourceLoader.filterIcon.getString("showSelected"));
-		showSelectedButton.setIcon(ResourceLoader.requestIcon);
+		showSelectedButton = new JButton(Resources.bundle.getString("showSelected"));
+		showSelectedButton.setIcon(Resources.summaryIcon);
 		showSelectedPanel.add(showSelectedButton);
 		showSelectedButton.addActionListener(e);
 
 		setLayout(new BorderLayout(0, 0));
 		add(showSelectedPanel);
 		
-		failLogButton = new JButton(ResourceLoader.filterIcon.getString("failLog"));
-		failLogButton.setIcon(ResourceLoader.dataTag);
+		failLogButton = new JButton(Resources.bundle.getString("failLog"));
+		failLogButton.setIcon(Resources.logIcon);
 		showSelectedPanel.add(failLogButton);
 		failLogButton.addActionListener(e);
 		// Fail log starts disabled and must be enabled by the caller.
@@ -53,8 +53,8 @@ public class LogToolbarPanel extends JPanel
 		if (MonitorState.userPrintSecond==2 && MonitorState.extraFlag < 20)
 			failLogButton.setVisible(false);
 		
-		runLogButton = new JButton(ResourceLoader.filterIcon.getString("runLog"));
-		runLogButton.setIcon(ResourceLoader.dataTag);
+		runLogButton = new JButton(Resources.bundle.getString("runLog"));
+		runLogButton.setIcon(Resources.logIcon);
 		showSelectedPanel.add(runLogButton);
 		runLogButton.addActionListener(e);
 		// Run log is enabled only when _$43 is 1.
@@ -65,10 +65,10 @@ public class LogToolbarPanel extends JPanel
 		((FlowLayout)pageTurnPanel.getLayout()).setAlignment(FlowLayout.RIGHT);
 		add(pageTurnPanel, BorderLayout.EAST);
 		
-		totalLabel = new JLabel(ResourceLoader._$1("totalLog", 0));
+		totalLabel = new JLabel(Resources.message("totalLog", 0));
 		totalLabel.setForeground(Color.blue);
 		pageTurnPanel.add(totalLabel);
-		pageTurnPanel.add(new JLabel(ResourceLoader.filterIcon.getString("records")));
+		pageTurnPanel.add(new JLabel(Resources.bundle.getString("records")));
 		
 		currentPageLabel = new JLabel("0");
 		pageTurnPanel.add(currentPageLabel);
@@ -78,13 +78,13 @@ public class LogToolbarPanel extends JPanel
 
 		pageCountLabel = new JLabel("0");
 		pageTurnPanel.add(pageCountLabel);
-		pageTurnPanel.add(new JLabel(" " + ResourceLoader.filterIcon.getString("page")));
+		pageTurnPanel.add(new JLabel(" " + Resources.bundle.getString("page")));
 
-		previousButton = new JButton(ResourceLoader.filterIcon.getString("previous"));
+		previousButton = new JButton(Resources.bundle.getString("previous"));
 		previousButton.addActionListener(e);
 		pageTurnPanel.add(previousButton);
 		
-		nextButton = new JButton("  " + ResourceLoader.filterIcon.getString("next"));
+		nextButton = new JButton("  " + Resources.bundle.getString("next"));
 		nextButton.addActionListener(e);
 		pageTurnPanel.add(nextButton);
 
@@ -116,7 +116,7 @@ public class LogToolbarPanel extends JPanel
 		nextButton.setEnabled(enabled);
 		goButton.setEnabled(enabled);
 		
-		totalLabel.setText(ResourceLoader._$1("totalLog", String.valueOf(totalLogs)));
+		totalLabel.setText(Resources.message("totalLog", String.valueOf(totalLogs)));
 		currentPageLabel.setText(String.valueOf(curPage));
 		pageCountLabel.setText(String.valueOf(maxPage));
 		pageField.setText("1");

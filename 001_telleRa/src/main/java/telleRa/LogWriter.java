@@ -139,7 +139,7 @@ public class LogWriter {
 								logEntryCount++;
 							}
 							if (logEntryCount==PortListener.port && !LicenseChecker._$19) {
-								String title = ResourceLoader._$1("logAtLimit",
+								String title = Resources.message("logAtLimit",
 										String.valueOf(PortListener.port));
 								LicenseChecker._$47._$8._$3.setText(title);
 								LogMessageRecord.name.clear();

@@ -34,7 +34,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 
 	public LoginDialog() {
 
-		setTitle(ResourceLoader.filterIcon.getString("loginSaas"));
+		setTitle(Resources.bundle.getString("loginSaas"));
 
 		initComponents();
 	}
@@ -48,7 +48,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 			// A missing or unreadable file leaves both fields empty. Lines are matched by
 			// case-insensitive prefix, so "username=" also counts as user. The value is the
 			// trimmed text after the first '='.
-			String conf = new String(IllllIlIIIllIIIl._$5(configPath));
+			String conf = new String(ByteFileUtil.readFile(configPath));
 			StringTokenizer tok = new StringTokenizer(conf, "\r\n");
 
 			String line = null;
@@ -80,16 +80,16 @@ public class LoginDialog extends JDialog implements ActionListener {
 		this.setSize(292, 221);
 		// Null layout: every component below is placed by absolute bounds.
 		getContentPane().setLayout(null);
-		okButton = new JButton(ResourceLoader.filterIcon.getString("ok")); //$NON-NLS-1$
+		okButton = new JButton(Resources.bundle.getString("ok")); //$NON-NLS-1$
 		okButton.addActionListener(this);
 		okButton.setBounds(20, 139, 93, 23);
 		getContentPane().add(okButton);
-		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel")); //$NON-NLS-1$
+		cancelButton = new JButton(Resources.bundle.getString("cancel")); //$NON-NLS-1$
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(166, 139, 93, 23);
 		getContentPane().add(cancelButton);
 
-		userLabel = new JLabel(ResourceLoader.filterIcon.getString("username")); //$NON-NLS-1$
+		userLabel = new JLabel(Resources.bundle.getString("username")); //$NON-NLS-1$
 		userLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		userLabel.setBounds(0, 22, 78, 23);
 		getContentPane().add(userLabel);
@@ -98,7 +98,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 		userField.setBounds(92, 22, 155, 23);
 		getContentPane().add(userField);
 
-		passwordLabel = new JLabel(ResourceLoader.filterIcon.getString("password")); 
+		passwordLabel = new JLabel(Resources.bundle.getString("password")); 
 		passwordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		passwordLabel.setBounds(0, 82, 78, 23);
 		getContentPane().add(passwordLabel);
@@ -130,7 +130,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 				// Only the user line is written, so saving replaces the file and drops any stored
 				// password.
 				conf.append("user=").append(user).append("\r\n");
-				IllllIlIIIllIIIl._$1(configPath, conf.toString().getBytes());
+				ByteFileUtil.writeFile(configPath, conf.toString().getBytes());
 			}
 			catch (Exception me) {}
 			// Both buttons stay disabled while the check runs, so a second click cannot start
@@ -144,8 +144,8 @@ public class LoginDialog extends JDialog implements ActionListener {
 					// The check runs off the event thread so the dialog stays responsive. On
 					// success _$8 runs and then the dialog closes; on failure the buttons are
 					// re-enabled.
-					if (IIIl11lIIIllIlll._$4(user, password)) {
-						IIIl11lIIIllIlll._$8();
+					if (LicenseChecker.saasLogin(user, password)) {
+						LicenseChecker.startCloudSession();
 						dispose();
 					}
 					else {

@@ -43,13 +43,13 @@ public class MacInfo {
             nics = null;
         }
 
-        byte[] data = IIIlIlll1IllIlll._$5();
+        byte[] data = IIIlIlll1IllIlll.getDevices();
         if (data == null) {
             throw new IOException("Error in pcap_findalldevs");
         }
 
-        if (ResourceLoader.logFormat) {
-            lllllIlIIIllIIIl._$4("macinfo", "dll");
+        if (Resources.debugPrint) {
+            AnalysisLog.error("macinfo", "dll");
         }
 
         int offset = 0;
@@ -107,7 +107,7 @@ public class MacInfo {
      */
     public static void collectMacs() throws Exception {
         String str = null;
-        if (ResourceLoader.chartIcon) {
+        if (Resources.isWindows) {
             str = runIpconfig();
         } else {
             str = runIfconfig();
@@ -117,7 +117,7 @@ public class MacInfo {
             return;
         // Matches six hex pairs, for example "0A-1B-2C-3D-4E-5F".
         Matcher matcher = Pattern.compile("[0-9a-fA-F]{2}("
-                + (ResourceLoader.chartIcon ? "-" : ":") + "[0-9a-fA-F]{2}){5}")
+                + (Resources.isWindows ? "-" : ":") + "[0-9a-fA-F]{2}){5}")
                 .matcher(str);
         ArrayList<String> list = new ArrayList<String>();
         while (matcher.find()) {
@@ -130,12 +130,12 @@ public class MacInfo {
         for (int i = 0; i < list.size(); i++) {
             nics[i] = new ResultHolder();
             nics[i].label = String.valueOf(i + 1);
-            nics[i].bytes = IllllIlIIIllIIIl._$3(list.get(i));
+            nics[i].bytes = ByteFileUtil.parseMac(list.get(i));
             nics[i].chunks = new byte[1][];
         }
         // Logging happens only when the workspace/macinfo path exists.
         if (new File(logPath).exists())
-            lllllIlIIIllIIIl._$4("macinfo",
+            AnalysisLog.error("macinfo",
                     "mac2=" + list.toString());
     }
 
@@ -167,7 +167,7 @@ public class MacInfo {
             }
         }
         if (new File(logPath).exists())
-            lllllIlIIIllIIIl._$4("macinfo", "mac=" + ret);
+            AnalysisLog.error("macinfo", "mac=" + ret);
         return ret;
     }
 
@@ -198,7 +198,7 @@ public class MacInfo {
             }
         }
         if (new File(logPath).exists())
-            lllllIlIIIllIIIl._$4("macinfo", "mac="
+            AnalysisLog.error("macinfo", "mac="
                     + ret);
         return ret;
     }
@@ -214,8 +214,8 @@ public class MacInfo {
             if (!dir.exists())
                 return;
 
-            if (ResourceLoader.logFormat)
-                lllllIlIIIllIIIl._$4("macinfo", "info");
+            if (Resources.debugPrint)
+                AnalysisLog.error("macinfo", "info");
             Process process = null;
             if (System.getProperty("os.name").toLowerCase().indexOf("window") < 0) {
                 String cmd = "\"../jre/bin/java\" -Djava.library.path=\"./lib\" -jar cpu.jar mac";
@@ -230,8 +230,8 @@ public class MacInfo {
             String line = null;
             while ((line = br.readLine()) != null) {
 
-                if (ResourceLoader.logFormat)
-                    lllllIlIIIllIIIl._$4(fileName, line);
+                if (Resources.debugPrint)
+                    AnalysisLog.error(fileName, line);
 
                 // Blank lines, SLF4J notices and lines that echo the directory name are skipped.
                 // The first other line holds the addresses separated by ';'.
@@ -245,7 +245,7 @@ public class MacInfo {
                 for (int i = 0; st.hasMoreTokens(); i++) {
                     nics[i] = new ResultHolder();
                     nics[i].label = String.valueOf(i + 1);
-                    nics[i].bytes = IllllIlIIIllIIIl._$3(st.nextToken());
+                    nics[i].bytes = ByteFileUtil.parseMac(st.nextToken());
                     nics[i].chunks = new byte[1][];
                 }
                 // Only the first qualifying line is used.

@@ -51,24 +51,24 @@ public class MainPopupMenu
         // are added, each with its mnemonic key. All items share one listener, which must tell
         // them apart by source.
         popupMenu = new JPopupMenu();
-        refreshItem = new JMenuItem(ResourceLoader.filterIcon.getString("refresh"), KeyEvent.VK_R);
-        refreshItem.setIcon(ResourceLoader.nextClickIcon);
+        refreshItem = new JMenuItem(Resources.bundle.getString("refresh"), KeyEvent.VK_R);
+        refreshItem.setIcon(Resources.refreshIcon);
         refreshItem.addActionListener(listener);
         popupMenu.add(refreshItem);
-        taskItem = new JMenuItem(ResourceLoader.filterIcon.getString("currentTask"), KeyEvent.VK_T);
-        taskItem.setIcon(ResourceLoader.newIcon);
+        taskItem = new JMenuItem(Resources.bundle.getString("currentTask"), KeyEvent.VK_T);
+        taskItem.setIcon(Resources.taskIcon);
         taskItem.addActionListener(listener);
         popupMenu.add(taskItem);
-        agentItem = new JMenuItem(ResourceLoader.filterIcon.getString("showAgent"), KeyEvent.VK_A);
-        agentItem.setIcon(ResourceLoader.encodedData);
+        agentItem = new JMenuItem(Resources.bundle.getString("showAgent"), KeyEvent.VK_A);
+        agentItem.setIcon(Resources.agentIcon);
         agentItem.addActionListener(listener);
         popupMenu.add(agentItem);
-        chartItem = new JMenuItem(ResourceLoader.filterIcon.getString("showChart"), KeyEvent.VK_S);
-        chartItem.setIcon(ResourceLoader.startTransactionIcon);
+        chartItem = new JMenuItem(Resources.bundle.getString("showChart"), KeyEvent.VK_S);
+        chartItem.setIcon(Resources.chartIcon);
         chartItem.addActionListener(listener);
         popupMenu.add(chartItem);
-        capsItem = new JMenuItem(ResourceLoader.filterIcon.getString("changeCaps"), KeyEvent.VK_C);
-        capsItem.setIcon(ResourceLoader.newIcon);
+        capsItem = new JMenuItem(Resources.bundle.getString("changeCaps"), KeyEvent.VK_C);
+        capsItem.setIcon(Resources.taskIcon);
         capsItem.addActionListener(listener);
         popupMenu.add(capsItem);
     }

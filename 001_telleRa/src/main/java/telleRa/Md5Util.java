@@ -31,11 +31,11 @@ public class Md5Util {
 			stream = new FileInputStream(fileToHash);
 			byte[] buf = new byte[4096];
 	        int n = -1;
-	        // The digest covers a two-byte value made by IllllIlIIIllIIIl._$2 from available(),
+	        // The digest covers a two-byte value made by ByteFileUtil.putValue from available(),
 	        // then one read of at most 4096 bytes after the first 4096. A 10000-byte file
 	        // contributes bytes 4096 to 8191, and a file of 4096 bytes or less contributes only
 	        // the two-byte value.
-	        IllllIlIIIllIIIl._$2(stream.available(), 2, lengthBuffer, 0);
+	        ByteFileUtil.putValue(stream.available(), 2, lengthBuffer, 0);
 	        digest.update(lengthBuffer);
 	        // skip and read may return fewer bytes than asked, which changes what is hashed.
 	        stream.skip(4096);
@@ -70,7 +70,7 @@ public class Md5Util {
 		        byte [] lengthBuffer = new byte[2];
 		        // Only one read of up to 7000 bytes is hashed, with no skip, so for the same
 		        // content the result differs from md5(File).
-		        IllllIlIIIllIIIl._$2(in.available(), 2, lengthBuffer, 0);
+		        ByteFileUtil.putValue(in.available(), 2, lengthBuffer, 0);
 		        messagedigest.update(lengthBuffer);
 		        if ((len = in.read(buffer)) != -1) {  
 		            messagedigest.update(buffer, 0, len);  

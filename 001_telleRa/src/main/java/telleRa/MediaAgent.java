@@ -465,7 +465,7 @@ public class MediaAgent extends Thread {
       try {
          // `cipherKey` is set only here. `sendControl` and the start command in `run` encrypt with
          // it, so they rely on this having run first.
-         this.cipherKey = this.mixKey(ResourceLoader.allIcon + this.keyText);
+         this.cipherKey = this.mixKey(Resources.unusedString2 + this.keyText);
          byte[] encrypted = lllIIIllIllIIIIl._$2(data, this.cipherKey, IllllIlIIIllIIIl._$11);
          int length = encrypted.length;
          // The packet is two 0xFF bytes, a 2-byte length, then the encrypted payload.

@@ -73,18 +73,18 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		setLayout(new BorderLayout(5, 0));
 		
 		interfacePanel = new JPanel();
-		interfacePanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("selectInterface"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		interfacePanel.setBorder(new TitledBorder(null, Resources.bundle.getString("selectInterface"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(interfacePanel, BorderLayout.NORTH);
 		interfacePanel.setLayout(new BorderLayout(5, 5));
 		
-		interfaceLabel = new JLabel(ResourceLoader.filterIcon.getString("interface"));
+		interfaceLabel = new JLabel(Resources.bundle.getString("interface"));
 		interfacePanel.add(interfaceLabel, BorderLayout.WEST);
 		
 		interfaceCombo = new JComboBox();
 		interfaceCombo.addActionListener(this);
 		interfacePanel.add(interfaceCombo);
 		
-		refreshButton = new JButton(ResourceLoader.filterIcon.getString("refresh"));
+		refreshButton = new JButton(Resources.bundle.getString("refresh"));
 		interfacePanel.add(refreshButton, BorderLayout.EAST);
 		
 		centerPanel = new JPanel();
@@ -92,14 +92,14 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		centerPanel.setLayout(new BorderLayout(0, 0));
 		
 		modePanel = new JPanel();
-		modePanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("mediaMode"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		modePanel.setBorder(new TitledBorder(null, Resources.bundle.getString("mediaMode"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		centerPanel.add(modePanel, BorderLayout.NORTH);
 		
 		ButtonGroup bg = new ButtonGroup();
-		sendMonitorRadio = new JRadioButton(ResourceLoader.filterIcon.getString("sendMonitor"));
-		justMonitorRadio = new JRadioButton(ResourceLoader.filterIcon.getString("justMonitor"));
+		sendMonitorRadio = new JRadioButton(Resources.bundle.getString("sendMonitor"));
+		justMonitorRadio = new JRadioButton(Resources.bundle.getString("justMonitor"));
 		justMonitorRadio.setSelected(true);
-		justSendRadio = new JRadioButton(ResourceLoader.filterIcon.getString("justSend"));
+		justSendRadio = new JRadioButton(Resources.bundle.getString("justSend"));
 		bg.add(sendMonitorRadio);
 		bg.add(justMonitorRadio);
 		bg.add(justSendRadio);
@@ -130,7 +130,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		optionsPanel.setLayout(new BorderLayout(0, 0));
 		
 		thresholdPanel = new JPanel();
-		thresholdPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("itemsThreshold"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		thresholdPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources.bundle.getString("itemsThreshold"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		optionsPanel.add(thresholdPanel);
 		// Zero rows with two columns puts each check box in the left column and the panel added
 		// right after it in the right column, so the adds must stay in pairs.
@@ -232,7 +232,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			FlowLayout flowLayout = (FlowLayout) mediaTypePanel.getLayout();
 			flowLayout.setHgap(20);
 			flowLayout.setAlignment(FlowLayout.LEFT);
-			mediaTypePanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("mediaType"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+			mediaTypePanel.setBorder(new TitledBorder(null, Resources.bundle.getString("mediaType"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 			monitorCardPanel.add(mediaTypePanel);
 				overRtpRadio = new JRadioButton(" Over RTP");
 				mediaTypePanel.add(overRtpRadio);
@@ -246,7 +246,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				bbg.add(overTcpRadio);
 			mrPanel = new JPanel();
 			monitorCardPanel.add(mrPanel);
-			mrPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("mr"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+			mrPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources.bundle.getString("mr"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 			// With no layout manager, every child needs setBounds or it stays zero-sized.
 			mrPanel.setLayout(null);
 				mrField = new JTextField();
@@ -278,14 +278,14 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			
 			dstMacPanel = new JPanel();
 			sendCardPanel.add(dstMacPanel);
-			dstMacPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("mediaDstMAC"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
-				dstMacRadio = new JRadioButton(ResourceLoader.filterIcon.getString("dstMAC"));
+			dstMacPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("mediaDstMAC"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+				dstMacRadio = new JRadioButton(Resources.bundle.getString("dstMAC"));
 				dstMacRadio.setBounds(10, 23, 130, 24);
 				bg.add(dstMacRadio);
 				dstMacField = new JTextField();
 				dstMacField.setBounds(142, 24, 178, 24);
 				dstMacField.setEnabled(false);
-				dstIpRadio = new JRadioButton(ResourceLoader.filterIcon.getString("bydstIP"));	//enable in default
+				dstIpRadio = new JRadioButton(Resources.bundle.getString("bydstIP"));	//enable in default
 				dstIpRadio.setBounds(10, 58, 130, 24);
 				bg.add(dstIpRadio);
 				dstIpField = new JTextField();
@@ -298,27 +298,27 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				dstMacPanel.add(dstIpField);
 			
 			createMediaPanel = new JPanel();
-			createMediaPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("createMedia"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+			createMediaPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("createMedia"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 			sendCardPanel.add(createMediaPanel);
 			createMediaPanel.setLayout(null);
 				bg = new ButtonGroup();
-				fromCapUdpRadio = new JRadioButton(ResourceLoader.filterIcon.getString("fromCap") + " (UDP)");
+				fromCapUdpRadio = new JRadioButton(Resources.bundle.getString("fromCap") + " (UDP)");
 				fromCapUdpRadio.setBounds(13, 20, 140, 23);
 				createMediaPanel.add(fromCapUdpRadio);
-				fromCapTcpRadio = new JRadioButton(ResourceLoader.filterIcon.getString("fromCap") + " (TCP)");
+				fromCapTcpRadio = new JRadioButton(Resources.bundle.getString("fromCap") + " (TCP)");
 				fromCapTcpRadio.setBounds(155, 20, 140, 23);
 				createMediaPanel.add(fromCapTcpRadio);
-				byToolRadio = new JRadioButton(ResourceLoader.filterIcon.getString("byTool"));
+				byToolRadio = new JRadioButton(Resources.bundle.getString("byTool"));
 				byToolRadio.setBounds(297, 20, 109, 23);
 				createMediaPanel.add(byToolRadio);		//enable in default
 				bg.add(fromCapUdpRadio);
 				bg.add(byToolRadio);
 				bg.add(fromCapTcpRadio);
-				audioFileLabel = new JLabel(ResourceLoader.filterIcon.getString("audioFile"));
+				audioFileLabel = new JLabel(Resources.bundle.getString("audioFile"));
 				audioFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				audioFileLabel.setBounds(0, 49, 117, 15);
 				createMediaPanel.add(audioFileLabel);
-				videoFileLabel = new JLabel(ResourceLoader.filterIcon.getString("videoFile"));
+				videoFileLabel = new JLabel(Resources.bundle.getString("videoFile"));
 				videoFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 				videoFileLabel.setBounds(0, 77, 117, 15);
 				createMediaPanel.add(videoFileLabel);
@@ -345,7 +345,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		panel.setLayout(new BorderLayout(5, 5));
 		
 		optionsPanelFilterInit(panel);
-		panel.add(new JLabel(" " + ResourceLoader.filterIcon.getString("mediaAgent")), BorderLayout.SOUTH);
+		panel.add(new JLabel(" " + Resources.bundle.getString("mediaAgent")), BorderLayout.SOUTH);
 
 		// addListeners must run before showDefault so that loading the default config drives the
 		// handlers. optionsPanelFilterInit must run before addListeners because it creates the
@@ -358,16 +358,16 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 	 */
 	private void optionsPanelFilterInit(JPanel panel) {
 		filterPanel = new JPanel();
-		filterPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("mediaFilter"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		filterPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources.bundle.getString("mediaFilter"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		panel.add(filterPanel, BorderLayout.CENTER);
-		ipRangeLabel = new JLabel(ResourceLoader.filterIcon.getString("ipRange"));
+		ipRangeLabel = new JLabel(Resources.bundle.getString("ipRange"));
 		ipRangeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		ipRangeStartField = new JTextField();
 		JLabel label = new JLabel("--");
 		label.setHorizontalAlignment(SwingConstants.CENTER);
 		ipRangeEndField = new JTextField();
 		
-		portLabel = new JLabel(ResourceLoader.filterIcon.getString("port") + ":");
+		portLabel = new JLabel(Resources.bundle.getString("port") + ":");
 		portLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		portField = new JTextField();
 		portField.setColumns(10);
@@ -669,11 +669,11 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				// video file label to a plain file label.
 				if(e.getSource() == justSendRadio) {
 					audioFileField.setEnabled(false);
-					videoFileLabel.setText(ResourceLoader.filterIcon.getString("file") + ":");
+					videoFileLabel.setText(Resources.bundle.getString("file") + ":");
 					byToolRadio.setEnabled(false);
 				} else {
 					audioFileField.setEnabled(true);
-					videoFileLabel.setText(ResourceLoader.filterIcon.getString("videoFile"));
+					videoFileLabel.setText(Resources.bundle.getString("videoFile"));
 					byToolRadio.setEnabled(true);
 				}
 				if(currentAgent != null) {
@@ -857,8 +857,8 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 	    videoFileField.setVisible(isFile);
 	    audioTypeCombo.setVisible(!isFile);
 	    videoTypeCombo.setVisible(!isFile);
-	    audioFileLabel.setText(isFile ? ResourceLoader.filterIcon.getString("audioFile") : ResourceLoader.filterIcon.getString("audioType"));
-	    if (justSendRadio.isSelected()) videoFileLabel.setText(ResourceLoader.filterIcon.getString("file") + ":");
-	    else videoFileLabel.setText(isFile ? ResourceLoader.filterIcon.getString("videoFile") : ResourceLoader.filterIcon.getString("videoType"));
+	    audioFileLabel.setText(isFile ? Resources.bundle.getString("audioFile") : Resources.bundle.getString("audioType"));
+	    if (justSendRadio.isSelected()) videoFileLabel.setText(Resources.bundle.getString("file") + ":");
+	    else videoFileLabel.setText(isFile ? Resources.bundle.getString("videoFile") : Resources.bundle.getString("videoType"));
 	}
 }

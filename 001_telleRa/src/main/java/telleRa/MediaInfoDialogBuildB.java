@@ -54,7 +54,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 	public MediaInfoDialogBuildB(LogNavigationPanel settings) {
 		super();
 		this.settings = settings;
-		this.setTitle(ResourceLoader._$8.getString("mediaInfo"));
+		this.setTitle(Resources.bundle.getString("mediaInfo"));
 		Image iconImage = Toolkit.getDefaultToolkit().createImage("resources/analysis.png");
 		this.setIconImage(iconImage);
 		
@@ -67,7 +67,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		this.setSize(418, 447);
 		this.getContentPane().setLayout(null);
 		
-		startTimeLabel = new JLabel(ResourceLoader._$8.getString("startTime"));
+		startTimeLabel = new JLabel(Resources.bundle.getString("startTime"));
 		startTimeLabel.setHorizontalAlignment(4);
 		startTimeLabel.setBounds(0, 26, 95, 23);
 		this.getContentPane().add(startTimeLabel);
@@ -89,7 +89,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		startDateLabel.setBounds(57, 73, 128, 15);
 		this.getContentPane().add(startDateLabel);
 		
-		endTimeLabel = new JLabel(ResourceLoader._$8.getString("endTime"));
+		endTimeLabel = new JLabel(Resources.bundle.getString("endTime"));
 		endTimeLabel.setHorizontalAlignment(4);
 		endTimeLabel.setBounds(201, 26, 73, 23);
 		this.getContentPane().add(endTimeLabel);
@@ -101,7 +101,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		this.getContentPane().add(endTimeField);
 		endTimeField.addFocusListener(this);
 		
-		maxLabel = new JLabel(ResourceLoader._$8.getString("max"));
+		maxLabel = new JLabel(Resources.bundle.getString("max"));
 		maxLabel.setHorizontalAlignment(4);
 		maxLabel.setBounds(284, 52, 80, 15);
 		this.getContentPane().add(maxLabel);
@@ -111,7 +111,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		endDateLabel.setBounds(232, 73, 128, 15);
 		this.getContentPane().add(endDateLabel);
 		
-		mediaWarnLabel = new JLabel(ResourceLoader._$8.getString("mediaWarn") + ":");
+		mediaWarnLabel = new JLabel(Resources.bundle.getString("mediaWarn") + ":");
 		mediaWarnLabel.setHorizontalAlignment(4);
 		mediaWarnLabel.setBounds(0, 98, 95, 23);
 		this.getContentPane().add(mediaWarnLabel);
@@ -132,16 +132,16 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		if(settings._$9 != null && settings._$9.length() > 0) streamField.setText(settings._$9);
 		this.streamField.addFocusListener(this);
 		
-		JLabel mediaRangeLabel = new JLabel(ResourceLoader._$8.getString("mediaRange") + ":");
+		JLabel mediaRangeLabel = new JLabel(Resources.bundle.getString("mediaRange") + ":");
 		mediaRangeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		mediaRangeLabel.setBounds(0, 184, 95, 23);
 		this.getContentPane().add(mediaRangeLabel);
 		
 		mediaRangeCombo = new JComboBox<String>(new String[] {"Null",
-				ResourceLoader._$8.getString("throughputDes"),
-				ResourceLoader._$8.getString("loss"),
-				ResourceLoader._$8.getString("jitter"),
-				ResourceLoader._$8.getString("delay"),
+				Resources.bundle.getString("throughputDes"),
+				Resources.bundle.getString("loss"),
+				Resources.bundle.getString("jitter"),
+				Resources.bundle.getString("delay"),
 				"MDI DF",
 				"MDI LR"});
 		mediaRangeCombo.setBounds(105, 184, 259, 23);
@@ -171,12 +171,12 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		
 		updateRangeEnabled();
 		
-		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(188, 365, 80, 23);
 		this.getContentPane().add(okButton);
 		
-		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(284, 365, 80, 23);
 		this.getContentPane().add(cancelButton);
@@ -189,7 +189,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		secondsLabel1.setBounds(369, 34, 8, 15);
 		this.getContentPane().add(secondsLabel1);
 		
-		JLabel packetsRangeLabel = new JLabel(ResourceLoader._$8.getString("mediaPacketsRange") + ":");
+		JLabel packetsRangeLabel = new JLabel(Resources.bundle.getString("mediaPacketsRange") + ":");
 		packetsRangeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		packetsRangeLabel.setBounds(0, 277, 95, 23);
 		this.getContentPane().add(packetsRangeLabel);
@@ -210,7 +210,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		this.getContentPane().add(packetsToField);
 		if(settings._$3 > 0) packetsToField.setText(String.valueOf(settings._$3));
 		
-		JLabel lblNewLabel = new JLabel(ResourceLoader._$8.getString("lossPercentRange") + ":");
+		JLabel lblNewLabel = new JLabel(Resources.bundle.getString("lossPercentRange") + ":");
 		lblNewLabel.setHorizontalAlignment(4);
 		lblNewLabel.setBounds(0, 322, 95, 23);
 		this.getContentPane().add(lblNewLabel);
@@ -322,7 +322,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		else{
 			int s = Integer.valueOf(text);
 			if(s <= 0) {
-				maxLabel.setText(ResourceLoader._$8.getString("max"));
+				maxLabel.setText(Resources.bundle.getString("max"));
 				endDateLabel.setText(dateFormat.format(new Date(ToolConfig._$26 + ToolConfig._$25 * 1000)));
 			}
 			else {

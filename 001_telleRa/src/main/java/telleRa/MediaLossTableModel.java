@@ -13,10 +13,10 @@ public class MediaLossTableModel extends AbstractTableModel
 	public static final long serialVersionUID=-2587040781010112055L;
 	public DecimalFormat percentFormat = new DecimalFormat("#.##");
 	public String[] columnNames = { "",
-			ResourceLoader.filterIcon.getString("second"),
-			ResourceLoader.filterIcon.getString("loss"),
-			ResourceLoader.filterIcon.getString("mediaLossHope"),
-			ResourceLoader.filterIcon.getString("lossPercent") };
+			Resources.bundle.getString("second"),
+			Resources.bundle.getString("loss"),
+			Resources.bundle.getString("mediaLossHope"),
+			Resources.bundle.getString("lossPercent") };
     public ArrayList<Triple> rows=null;
  
 	/**

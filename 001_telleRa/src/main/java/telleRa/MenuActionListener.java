@@ -29,107 +29,107 @@ public class MenuActionListener
 
   public void actionPerformed(ActionEvent evt)
   {
-    if (evt.getSource() == this.owner.configBytes._$60 || evt.getSource() == this.owner.configBytes._$22)
+    if (evt.getSource() == this.owner.toolBar.newItem || evt.getSource() == this.owner.toolBar.newButton)
     {
       refreshState();
     }
-    else if (evt.getSource() == this.owner.configBytes._$20 || evt.getSource() == this.owner.configBytes._$59)
+    else if (evt.getSource() == this.owner.toolBar.openButton || evt.getSource() == this.owner.toolBar.openItem)
     {
       openFile();
     }
-    else if (evt.getSource() == this.owner.configBytes._$19)
+    else if (evt.getSource() == this.owner.toolBar.comboButton)
     {
-      if (this.owner.mainTabs == null)
-        this.owner.mainTabs = new lIIIlIllllllIIIl();
+      if (this.owner.runState == null)
+        this.owner.runState = new RecentPopupHolder();
       // The popup is built lazily on first use and then reused. It is placed just below the button
       // with its right edge aligned to the button's right edge: x = button width - popup width, so
       // an 80 px button and a 200 px popup give x = -120.
-      this.owner.mainTabs._$1.show(this.owner.configBytes._$19, this.owner.configBytes._$19.getWidth() - this.owner.mainTabs._$1.getPreferredSize().width, this.owner.configBytes._$19.getHeight());
+      this.owner.runState.popupMenu.show(this.owner.toolBar.comboButton, this.owner.toolBar.comboButton.getWidth() - this.owner.runState.popupMenu.getPreferredSize().width, this.owner.toolBar.comboButton.getHeight());
     }
-    else if (evt.getSource() == this.owner.configBytes._$21)
+    else if (evt.getSource() == this.owner.toolBar.saveButton)
     {
       saveTask(false, true);
     }
-    else if (evt.getSource() == this.owner.configBytes._$57)
+    else if (evt.getSource() == this.owner.toolBar.saveItem)
     {
       saveTask(false, false);
     }
-    else if (evt.getSource() == this.owner.configBytes._$56)
+    else if (evt.getSource() == this.owner.toolBar.saveAsItem)
     {
       saveTask(true, false);
     }
-    else if (evt.getSource() == this.owner.configBytes._$53)
+    else if (evt.getSource() == this.owner.toolBar.exitItem)
     {
-      if (this.owner._$27())
-        this.owner._$28();
+      if (this.owner.confirmClose())
+        this.owner.exitApp();
     }
-    else if (evt.getSource() == this.owner.configBytes._$38 || evt.getSource() == this.owner.configBytes._$12)
+    else if (evt.getSource() == this.owner.toolBar.agentsItem || evt.getSource() == this.owner.toolBar.agentsButton)
     {
       openSettingsA();
     }
-    else if (evt.getSource() == this.owner.configBytes._$41)
+    else if (evt.getSource() == this.owner.toolBar.sourceIpItem0)
     {
       showOverview();
     }
-    else if (evt.getSource() == this.owner.configBytes._$40)
+    else if (evt.getSource() == this.owner.toolBar.sourceIpItem1)
     {
       switchView(1);
     }
-    else if (evt.getSource() == this.owner.configBytes._$39)
+    else if (evt.getSource() == this.owner.toolBar.sourceIpItem2)
     {
       switchView(2);
     }
-    else if (evt.getSource() == this.owner.configBytes._$50 || evt.getSource() == this.owner.configBytes._$17)
+    else if (evt.getSource() == this.owner.toolBar.logItem || evt.getSource() == this.owner.toolBar.logButton)
     {
       openHelp();
     }
-    else if (evt.getSource() == this.owner.configBytes._$49)
+    else if (evt.getSource() == this.owner.toolBar.settingItem)
     {
       openAbout();
     }
-    else if (evt.getSource() == this.owner.configBytes._$45 || evt.getSource() == this.owner.configBytes._$18)
+    else if (evt.getSource() == this.owner.toolBar.webDetailItem || evt.getSource() == this.owner.toolBar.webDetailButton)
     {
       // Any positive value blocks this action with a message and returns before checkLicense runs.
-      if (RecentFiles._$2() > 0)
+      if (LicenseChecker.licenseState() > 0)
       {
         JOptionPane.showMessageDialog(this.owner, "专业版才可支持");
         return;
       }
       checkLicense();
     }
-    else if (evt.getSource() == this.owner.configBytes._$44)
+    else if (evt.getSource() == this.owner.toolBar.areaItem)
     {
       openProfile();
     }
-    else if (evt.getSource() == this.owner.configBytes._$48 || evt.getSource() == this.owner.configBytes._$16)
+    else if (evt.getSource() == this.owner.toolBar.dnsItem || evt.getSource() == this.owner.toolBar.dnsButton)
     {
       openSettingsB();
     }
-    else if (evt.getSource() == this.owner.configBytes._$47 || evt.getSource() == this.owner.configBytes._$15)
+    else if (evt.getSource() == this.owner.toolBar.sslItem || evt.getSource() == this.owner.toolBar.sslButton)
     {
       editSettings();
     }
-    else if (evt.getSource() == this.owner.configBytes._$46 || evt.getSource() == this.owner.configBytes._$14)
+    else if (evt.getSource() == this.owner.toolBar.mailItem || evt.getSource() == this.owner.toolBar.mailButton)
     {
       openSettingsC();
     }
-    else if (evt.getSource() == this.owner.configBytes._$36)
+    else if (evt.getSource() == this.owner.toolBar.levelItem0)
     {
       setLevel(0);
     }
-    else if (evt.getSource() == this.owner.configBytes._$35)
+    else if (evt.getSource() == this.owner.toolBar.levelItem1)
     {
       setLevel(1);
     }
-    else if (evt.getSource() == this.owner.configBytes._$34)
+    else if (evt.getSource() == this.owner.toolBar.levelItem2)
     {
       setLevel(2);
     }
-    else if (evt.getSource() == this.owner.configBytes._$33)
+    else if (evt.getSource() == this.owner.toolBar.averageItem)
     {
       TimeInputDialog dialog = new TimeInputDialog();
       dialog.setModal(true);
-      LicenseChecker._$1(dialog, dialog.getWidth(), dialog.getHeight());
+      LicenseChecker.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setVisible(true);
       if (dialog.confirmed)
       {
@@ -146,120 +146,120 @@ public class MenuActionListener
         }
       }
     }
-    else if (evt.getSource() == this.owner.configBytes._$30 || evt.getSource() == this.owner.configBytes._$11)
+    else if (evt.getSource() == this.owner.toolBar.monitorItem || evt.getSource() == this.owner.toolBar.monitorButton)
     {
       selectTab();
-      LicenseChecker._$47._$28._$38._$7();
+      LicenseChecker.currentShell.monitorList._$38._$7();
     }
-    else if (evt.getSource() == this.owner.configBytes._$29 || evt.getSource() == this.owner.configBytes._$10)
+    else if (evt.getSource() == this.owner.toolBar.mediaItem || evt.getSource() == this.owner.toolBar.mediaButton)
     {
       selectTab();
-      LicenseChecker._$47._$28._$38._$6();
+      LicenseChecker.currentShell.monitorList._$38._$6();
     }
-    else if (evt.getSource() == this.owner.configBytes._$31 || evt.getSource() == this.owner.configBytes._$9)
+    else if (evt.getSource() == this.owner.toolBar.thresholdItem || evt.getSource() == this.owner.toolBar.thresholdButton)
     {
       selectTab();
-      LicenseChecker._$47._$28._$38._$8();
+      LicenseChecker.currentShell.monitorList._$38._$8();
     }
-    else if (evt.getSource() == this.owner.configBytes._$27 || evt.getSource() == this.owner.configBytes._$5)
+    else if (evt.getSource() == this.owner.toolBar.scripterItem || evt.getSource() == this.owner.toolBar.scripterButton)
     {
       runScripter();
     }
-    else if (evt.getSource() == this.owner.configBytes._$28 || evt.getSource() == this.owner.configBytes._$4)
+    else if (evt.getSource() == this.owner.toolBar.analysisItem || evt.getSource() == this.owner.toolBar.analysisButton)
     {
       String cmdStr = null;
       // When the flag is set, the tool is started through "cmd /c start" with the javaw command.
       // Otherwise the java command is run directly.
-      if (ResourceLoader.chartIcon)
+      if (Resources.isWindows)
         cmdStr = "cmd /c start " + javaCommand(true) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
       else {
         cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
       }
       // The current path is appended only when _$55 is false and a path is set.
-      if ((!LicenseChecker._$55) && (LicenseChecker._$17 != null)) {
-        cmdStr = cmdStr + " \"" + LicenseChecker._$17 + "\"";
+      if ((!LicenseChecker.debugMode) && (LicenseChecker.extraPath != null)) {
+        cmdStr = cmdStr + " \"" + LicenseChecker.extraPath + "\"";
       }
       runCommand(cmdStr);
     }
-    else if (evt.getSource() == this.owner.configBytes._$3)
+    else if (evt.getSource() == this.owner.toolBar.reportButton)
     {
       String cmdStr = null;
-      if (ResourceLoader.chartIcon)
+      if (Resources.isWindows)
         cmdStr = "cmd /c start " + javaCommand(true) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
       else {
         cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1280m -jar analysis.jar";
       }
-      if ((!LicenseChecker._$55) && (LicenseChecker._$17 != null)) {
+      if ((!LicenseChecker.debugMode) && (LicenseChecker.extraPath != null)) {
         // Same launch as the previous branch plus a trailing "report" argument. The argument is
         // added only together with the path, so without a path no "report" is passed.
-        cmdStr = cmdStr + " \"" + LicenseChecker._$17 + "\" report";
+        cmdStr = cmdStr + " \"" + LicenseChecker.extraPath + "\" report";
       }
       runCommand(cmdStr);
     }
-    else if ((evt.getSource() == this.owner.configBytes._$25) || (evt.getSource() == this.owner.configBytes._$8))
+    else if ((evt.getSource() == this.owner.toolBar.startItem) || (evt.getSource() == this.owner.toolBar.startButton))
     {
       selectTab();
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          LicenseChecker._$47._$60._$7._$12();
+          LicenseChecker.currentShell.controlPanel._$7._$12();
         }
       });
     }
-    else if (evt.getSource() == this.owner.configBytes._$24 || evt.getSource() == this.owner.configBytes._$7)
+    else if (evt.getSource() == this.owner.toolBar.stopItem || evt.getSource() == this.owner.toolBar.stopButton)
     {
       // Option type 2 is OK/Cancel, and only OK (0) continues. This branch only sets _$54 and
       // stops nothing itself.
-      int optionValue = JOptionPane.showConfirmDialog(LicenseChecker._$47, ResourceLoader.filterIcon.getString("stopAsk"), "Warnnig", 2);
+      int optionValue = JOptionPane.showConfirmDialog(LicenseChecker.currentShell, Resources.bundle.getString("stopAsk"), "Warnnig", 2);
       if (optionValue != 0) {
         return;
       }
-      LicenseChecker._$54 = true; 
+      LicenseChecker.verifyEnabled = true; 
     }
-    else if (evt.getSource() == this.owner.configBytes._$6 || evt.getSource() == this.owner.configBytes._$23)
+    else if (evt.getSource() == this.owner.toolBar.quickStopButton || evt.getSource() == this.owner.toolBar.quickStopItem)
     {
       // Same confirmation as the stop branch, but this one clears _$55.
-      int optionValue = JOptionPane.showConfirmDialog(LicenseChecker._$47, ResourceLoader.filterIcon.getString("quickStopAsk"), "Warnnig", 2);
+      int optionValue = JOptionPane.showConfirmDialog(LicenseChecker.currentShell, Resources.bundle.getString("quickStopAsk"), "Warnnig", 2);
       if (optionValue != 0) {
         return;
       }
-      LicenseChecker._$55 = false;
+      LicenseChecker.debugMode = false;
     }
-    else if ((evt.getSource() == this.owner.detailDown2) || (evt.getSource() == this.owner.configBytes._$2))
+    else if ((evt.getSource() == this.owner.switchButton) || (evt.getSource() == this.owner.toolBar.switchButton))
     {
       toggleSwitch();
     }
-    else if (evt.getSource() == this.owner.configBytes._$13)
+    else if (evt.getSource() == this.owner.toolBar.batchButton)
     {
       // A batch needs at least two children under _$32._$3. With fewer it warns and returns.
-      if (this.owner.switchPanel._$3.getChildCount() < 2)
+      if (this.owner.taskTree.root.getChildCount() < 2)
       {
-        JOptionPane.showMessageDialog(this.owner, ResourceLoader.filterIcon.getString("modelBatchError"), "Warnnig", 0);
+        JOptionPane.showMessageDialog(this.owner, Resources.bundle.getString("modelBatchError"), "Warnnig", 0);
         return;
       }
 
-      ModelBatchDialog dialog = new ModelBatchDialog(this.owner.switchPanel);
-      LicenseChecker._$1(dialog, dialog.getWidth(), dialog.getHeight());
+      ModelBatchDialog dialog = new ModelBatchDialog(this.owner.taskTree);
+      LicenseChecker.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setModal(true);
       dialog.setVisible(true);
       if (dialog.confirmed) {
-        this.owner._$3(true);
+        this.owner.markChanged(true);
         // Deferred so the refresh runs after the modal dialog has closed and this event has
         // finished.
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
-            MenuActionListener.this.owner.dummyTabs._$1(RunTaskTree.current.stats);
-            MenuActionListener.this.owner.dummyTabs._$29.updateUI();
-            IllIIIlIllllIIIl._$1(MenuActionListener.this.owner.dummyTabs._$22, RunTaskTree.current.stats);
+            MenuActionListener.this.owner.propertiesPanel._$1(RunTaskTree.current.stats);
+            MenuActionListener.this.owner.propertiesPanel._$29.updateUI();
+            IllIIIlIllllIIIl._$1(MenuActionListener.this.owner.propertiesPanel._$22, RunTaskTree.current.stats);
           }
         });
       }
     }
-    else if (evt.getSource() == this.owner._$68._$1)
+    else if (evt.getSource() == this.owner.toolBar.pinpointButton)
     {
       // Prefers _$18 and falls back to _$17. If neither is set, it warns and stops.
-      String saveFile = LicenseChecker._$18;
+      String saveFile = LicenseChecker.workDir;
       if (saveFile == null) {
-        saveFile = LicenseChecker._$17;
+        saveFile = LicenseChecker.extraPath;
       }
       if (saveFile == null) {
         JOptionPane.showMessageDialog(this.owner, "not task!", "Warnnig", 0);
@@ -272,7 +272,7 @@ public class MenuActionListener
       if (file.isFile()) {
         taskName = file.getParentFile().getName();
       }
-      PinpointBrowserDialog dialog = new PinpointBrowserDialog(LicenseChecker._$48, SimulationThread.tick, taskName);
+      PinpointBrowserDialog dialog = new PinpointBrowserDialog(LicenseChecker.maxTimestamp, SimulationThread.tick, taskName);
       dialog.setModal(true);
       dialog.setVisible(true);
     }
@@ -289,7 +289,7 @@ public class MenuActionListener
     }
 
     String cmdStr = null;
-    if (ResourceLoader.chartIcon)
+    if (Resources.isWindows)
       cmdStr = "cmd /c start " + javaCommand(true) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1024m" + option + " -jar scripter.jar";
     else {
       cmdStr = javaCommand(false) + " -Djava.library.path=\"./lib\" -Dfile.encoding=UTF-8 -Xms128m -Xmx1024m" + option + " -jar scripter.jar";
@@ -297,7 +297,7 @@ public class MenuActionListener
 
     // Index 0 of _$15 is excluded, so the first entry never replaces _$31. Any lookup failure is
     // swallowed and leaves _$31 as the argument.
-    if ((!LicenseChecker._$55) && (RunTaskTree.current != null)) {
+    if ((!LicenseChecker.debugMode) && (RunTaskTree.current != null)) {
       if (RunTaskTree.current.data == null) {
         if (RunTaskTree.current.info.filePath != null) {
           String fileName = RunTaskTree.current.info.filePath;
@@ -316,7 +316,7 @@ public class MenuActionListener
           cmdStr = cmdStr + " \"" + fileName + "\"";
         }
       } else {
-        // The cast throws ClassCastException if the parent is not an IIIllllIlllIIIIl.
+        // The cast throws ClassCastException if the parent is not an IlIllllIlllIIIIl.
         SettingNode taskPanel = (SettingNode)RunTaskTree.current.getParent();
         if (taskPanel.info.filePath != null) {
           cmdStr = cmdStr + " \"" + taskPanel.info.filePath + "\"";
@@ -350,42 +350,42 @@ public class MenuActionListener
   }
 
   public void refreshState() {
-    if (this.owner._$27()) {
+    if (this.owner.confirmClose()) {
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          MenuActionListener.this.owner._$4(false);
-          MenuActionListener.this.owner._$16();
+          MenuActionListener.this.owner.resetAll(false);
+          MenuActionListener.this.owner.addNewNode();
         }
       });
     }
   }
 
   public void openFile() {
-    if (this.owner._$27()) {
+    if (this.owner.confirmClose()) {
       ControllerDialog dialog = new ControllerDialog(1);
       dialog.setModal(true);
-      LicenseChecker._$1(dialog, dialog.getWidth(), dialog.getHeight());
+      LicenseChecker.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setVisible(true);
       String selectedFile = null;
-      if (dialog._$2._$13 == null) {
+      if (dialog.controlPanel.selectedPath == null) {
         return;
       }
-      selectedFile = dialog._$2._$13;
+      selectedFile = dialog.controlPanel.selectedPath;
       // The check omits the dot. "a" becomes "a.cpet", while "acpet" is kept as is.
       if (!selectedFile.endsWith("cpet")) {
         selectedFile = selectedFile + ".cpet";
       }
       File file = new File(selectedFile);
       if (!file.exists()) {
-        JOptionPane.showMessageDialog(this.owner, ResourceLoader._$1("errorFile", selectedFile), "Warnnig", 0);
+        JOptionPane.showMessageDialog(this.owner, Resources.message("errorFile", selectedFile), "Warnnig", 0);
         return;
       }
       // The path is stored before the load is queued, because the menu entry below reads it.
-      LicenseChecker._$46 = selectedFile;
-      SwingUtilities.invokeLater(new ConfigFileTask(LicenseChecker._$46, true));
+      LicenseChecker.currentFileName = selectedFile;
+      SwingUtilities.invokeLater(new ConfigFileTask(LicenseChecker.currentFileName, true));
 
-      this.owner.configBytes._$63._$1(LicenseChecker._$46);
-      this.owner.configBytes._$54.setVisible(true);
+      this.owner.toolBar.recentFiles.pushRecent(LicenseChecker.currentFileName);
+      this.owner.toolBar.recentSeparator.setVisible(true);
     }
   }
 
@@ -393,85 +393,85 @@ public class MenuActionListener
     // Save forces _$44 true so the save proceeds. Otherwise a non-Save-As call saves only if _$44
     // was already true.
     if (isSave) {
-      LicenseChecker._$47.requestFocus();
-      LicenseChecker._$44 = true;
+      LicenseChecker.currentShell.requestFocus();
+      LicenseChecker.displayEnabled = true;
     }
-    if ((isAs) || (LicenseChecker._$44))
+    if ((isAs) || (LicenseChecker.displayEnabled))
     {
       // Nothing is saved when there is no path and no children.
-      if ((LicenseChecker._$46 == null) && (
-        (this.owner.switchPanel == null) || (this.owner.switchPanel._$3.getChildCount() == 0))) {
+      if ((LicenseChecker.currentFileName == null) && (
+        (this.owner.taskTree == null) || (this.owner.taskTree.root.getChildCount() == 0))) {
         return;
-      }if ((LicenseChecker._$46 == null) || (isAs))
+      }if ((LicenseChecker.currentFileName == null) || (isAs))
       {
         String workDir = null;
         // Save As starts the dialog at the current file. A first save starts at
         // toolPath/workspace/Controller.
         if (isAs) {
-          workDir = LicenseChecker._$46;
+          workDir = LicenseChecker.currentFileName;
         }
         if (workDir == null) {
-          workDir = LicenseChecker._$23.get("toolPath") + "/workspace/Controller";
+          workDir = LicenseChecker.resourcePaths.get("toolPath") + "/workspace/Controller";
         }
         FileChooserDialog dlg = new FileChooserDialog(this.owner, workDir, "Save File", "Controller (.cpet)", new String[] { "cpet" }, false);
         // A result of 1 leaves the path unchanged and saves nothing.
         if (dlg.result == 1) {
           return;
         }
-        LicenseChecker._$46 = dlg.selectedFile.getAbsolutePath();
-        if (!LicenseChecker._$46.endsWith(".cpet")) {
-          LicenseChecker._$46 = LicenseChecker._$46 + ".cpet";
+        LicenseChecker.currentFileName = dlg.selectedFile.getAbsolutePath();
+        if (!LicenseChecker.currentFileName.endsWith(".cpet")) {
+          LicenseChecker.currentFileName = LicenseChecker.currentFileName + ".cpet";
         }
-        this.owner.configBytes._$63._$1(LicenseChecker._$46);
+        this.owner.toolBar.recentFiles.pushRecent(LicenseChecker.currentFileName);
       }
 
-      ConfigFileTask saver = new ConfigFileTask(LicenseChecker._$46, false);
+      ConfigFileTask saver = new ConfigFileTask(LicenseChecker.currentFileName, false);
       // The save runs on its own thread so the event thread is not blocked.
       new Thread(saver).start();
     }
   }
 
   public void openSettingsA() {
-    lIIIllIlllllIIIl dlg = new lIIIllIlllllIIIl(this.owner.switchPanel, LicenseChecker._$38);
-    dlg._$13 = false;
+    AgentListDialog dlg = new AgentListDialog(this.owner.taskTree, LicenseChecker.agentGroup1);
+    dlg.taskTree = false;
     dlg.setModal(true);
-    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
-    if (dlg._$13) {
-      this.owner._$3(false);
+    if (dlg.taskTree) {
+      this.owner.markChanged(false);
     }
     dlg = null;
   }
 
   public void switchView(int type) {
-    int oldType = IllllIllllllIIIl._$65;
+    int oldType = ControlToolBar.sourceIpMode;
     // Selecting the current view does nothing. Type 1 hides _$25, and any other type shows it and
     // reloads _$16.
-    if (IllllIllllllIIIl._$65 == type) {
+    if (ControlToolBar.sourceIpMode == type) {
       return;
     }
-    this.owner.configBytes._$2(type);
+    this.owner.toolBar.setSourceIpMode(type);
     if (type == 1) {
-      this.owner.dummyTabs._$25.setVisible(false);
+      this.owner.propertiesPanel._$25.setVisible(false);
     }
     else {
-      this.owner.dummyTabs._$25.setVisible(true);
+      this.owner.propertiesPanel._$25.setVisible(true);
       if ((RunTaskTree.current != null) && (RunTaskTree.current.data != null)) {
-        this.owner.dummyTabs._$1(RunTaskTree.current.data, true, this.owner.dummyTabs._$17, this.owner.dummyTabs, false);
+        this.owner.propertiesPanel._$1(RunTaskTree.current.data, true, this.owner.propertiesPanel._$17, this.owner.propertiesPanel, false);
       }
     }
-    this.owner._$3(true);
+    this.owner.markChanged(true);
 
     // The code below runs only when leaving view 0 or lower.
     if (oldType > 0) {
       return;
     }
     if ((RunTaskTree.current != null) && (RunTaskTree.current.data != null)) {
-      this.owner.dummyTabs._$24.setVisible(true);
+      this.owner.propertiesPanel._$24.setVisible(true);
 
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          MenuActionListener.this.owner.dummyTabs._$24._$1(RunTaskTree.current.data._$8);
+          MenuActionListener.this.owner.propertiesPanel._$24._$1(RunTaskTree.current.data.entries);
         }
       });
     }
@@ -480,40 +480,40 @@ public class MenuActionListener
   public void showOverview()
   {
     // No-op when view 0 is already selected.
-    if (IllllIllllllIIIl._$65 == 0) {
+    if (ControlToolBar.sourceIpMode == 0) {
       return;
     }
-    this.owner.configBytes._$2(0);
-    this.owner._$3(true);
+    this.owner.toolBar.setSourceIpMode(0);
+    this.owner.markChanged(true);
     if ((RunTaskTree.current != null) && (RunTaskTree.current.data != null)) {
-      this.owner.dummyTabs._$25.setVisible(false);
-      this.owner.dummyTabs._$24.setVisible(false);
+      this.owner.propertiesPanel._$25.setVisible(false);
+      this.owner.propertiesPanel._$24.setVisible(false);
     }
   }
 
   public void applySwitchMode(int switchFrequency)
   {
-    IIIllllIlllIIIIl._$18 = switchFrequency;
+    IlIllllIlllIIIIl.defaultTickCount = switchFrequency;
     // The new value is stored before the four panels refresh. The label is rebuilt only while
     // switchFlag is true; otherwise _$23() runs.
-    this.owner.lowerCardLayout._$3();
-    this.owner.upperChart2._$3();
-    this.owner.lowerDetailLayout._$3();
-    this.owner.detailUp2._$3();
+    this.owner.upperChart2.resetTicks();
+    this.owner.lowerChart2.resetTicks();
+    this.owner.detailUp2.resetTicks();
+    this.owner.detailDown2.resetTicks();
     if (switchFlag) {
       updateSwitchLabel();
     }
-    else this.owner._$23();
+    else this.owner.onRefresh();
   }
 
   public void openHelp()
   {
     LogSettingsDialog dlg = new LogSettingsDialog();
     dlg.setModal(true);
-    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     if (dlg.fanhui) {
-      this.owner._$3(false);
+      this.owner.markChanged(false);
     }
     dlg = null;
   }
@@ -521,10 +521,10 @@ public class MenuActionListener
   public void openAbout() {
     SettingDialog dlg = new SettingDialog();
     dlg.setModal(true);
-    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     if (dlg.confirmed) {
-      this.owner._$3(false);
+      this.owner.markChanged(false);
     }
     dlg = null;
   }
@@ -532,45 +532,45 @@ public class MenuActionListener
   public void openSettingsB() {
     DnsSettingsDialog dlg = new DnsSettingsDialog();
     dlg.setModal(true);
-    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     if (dlg.accepted) {
-      this.owner._$3(false);
+      this.owner.markChanged(false);
     }
     dlg = null;
   }
 
   public void checkLicense() {
-    String log = LicenseChecker._$23.get("log");
+    String log = LicenseChecker.resourcePaths.get("log");
     // When config "log" equals "1", the message comes from the byte array, WebDetailDialog._$14
     // is cleared, and the dialog is never opened.
     if ((log != null) && (log.equals("1"))) {
       byte[] licenseT = { 108, 105, 99, 101, 110, 115, 101, 32, 108, 105, 109, 105, 116 };
       WebDetailDialog.savedEnabled = false;
-      JOptionPane.showConfirmDialog(LicenseChecker._$47, new String(licenseT), "Warnnig", -1);
+      JOptionPane.showConfirmDialog(LicenseChecker.currentShell, new String(licenseT), "Warnnig", -1);
       return;
     }
     WebDetailDialog dlg = new WebDetailDialog();
     dlg.setModal(true);
-    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     if (dlg.confirmed) {
-      this.owner._$3(false);
+      this.owner.markChanged(false);
     }
     dlg = null;
   }
 
   public void openProfile() {
     // Tab 1 is switched back to tab 0 before the dialog opens.
-    if (this.owner.toolBar.getSelectedIndex() == 1) {
-      this.owner.toolBar.setSelectedIndex(0);
+    if (this.owner.mainTabs.getSelectedIndex() == 1) {
+      this.owner.mainTabs.setSelectedIndex(0);
     }
     AreaTaskDialog dialog = new AreaTaskDialog();
     dialog.setModal(true);
-    LicenseChecker._$1(dialog, dialog.getWidth(), dialog.getHeight());
+    LicenseChecker.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
     if (dialog.confirmed) {
-      this.owner._$3(false);
+      this.owner.markChanged(false);
     }
     dialog = null;
   }
@@ -578,7 +578,7 @@ public class MenuActionListener
   public void editSettings() {
     SslDialog dlg = new SslDialog();
     dlg.setModal(true);
-    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     // Each field is copied back only when it differs. A null static field also counts as changed.
     // Any change makes _$3(false) run once.
@@ -604,29 +604,29 @@ public class MenuActionListener
     }
 
     if (dlg.modified) {
-      this.owner._$3(false);
+      this.owner.markChanged(false);
     }
     dlg = null;
   }
 
   public void openSettingsC() {
-    lllIIlllIllIIIIl dlg = new lllIIlllIllIIIIl();
+    MailSettingsDialog dlg = new MailSettingsDialog();
     dlg.setModal(true);
-    LicenseChecker._$1(dlg, dlg.getWidth(), dlg.getHeight());
+    LicenseChecker.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
     if (dlg._$26) {
-      this.owner._$3(false);
+      this.owner.markChanged(false);
     }
     dlg = null;
   }
 
   public void setLevel(int level) {
     // Re-selecting the current level returns without calling _$3.
-    if (level == IllllIllllllIIIl._$64) {
+    if (level == ControlToolBar.statisticsLevel) {
       return;
     }
-    this.owner.configBytes._$1(level);
-    this.owner._$3(false);
+    this.owner.toolBar.setStatisticsLevel(level);
+    this.owner.markChanged(false);
   }
 
   public void toggleSwitch() {
@@ -634,28 +634,28 @@ public class MenuActionListener
     // average label, and true shows card "2".
     if (!switchFlag) {
       updateSwitchLabel();
-      this.owner.upperChartCards.show(this.owner.chartGrid, "1");
-      this.owner.lowerChartCards.show(this.owner.chartGridLayout, "1");
-      this.owner.upperDetailCards.show(this.owner.lowerChart1, "1");
-      this.owner.lowerDetailCards.show(this.owner.lowerChart2, "1");
-      this.owner._$23();
+      this.owner.upperCardLayout.show(this.owner.upperChartCards, "1");
+      this.owner.lowerCardLayout.show(this.owner.lowerChartCards, "1");
+      this.owner.upperDetailLayout.show(this.owner.upperDetailCards, "1");
+      this.owner.lowerDetailLayout.show(this.owner.lowerDetailCards, "1");
+      this.owner.onRefresh();
     } else {
-      this.owner.detailDown2.setText(" " + ResourceLoader.filterIcon.getString("switchSecond"));
-      this.owner.configBytes._$2.setToolTipText(" " + ResourceLoader.filterIcon.getString("switchSecond"));
-      this.owner.upperChartCards.show(this.owner.chartGrid, "2");
-      this.owner.lowerChartCards.show(this.owner.chartGridLayout, "2");
-      this.owner.upperDetailCards.show(this.owner.lowerChart1, "2");
-      this.owner.lowerDetailCards.show(this.owner.lowerChart2, "2");
-      this.owner._$23();
+      this.owner.switchButton.setText(" " + Resources.bundle.getString("switchSecond"));
+      this.owner.toolBar.switchButton.setToolTipText(" " + Resources.bundle.getString("switchSecond"));
+      this.owner.upperCardLayout.show(this.owner.upperChartCards, "2");
+      this.owner.lowerCardLayout.show(this.owner.lowerChartCards, "2");
+      this.owner.upperDetailLayout.show(this.owner.upperDetailCards, "2");
+      this.owner.lowerDetailLayout.show(this.owner.lowerDetailCards, "2");
+      this.owner.onRefresh();
     }
     switchFlag = !switchFlag;
   }
 
   public void updateSwitchLabel() {
     // The argument is the value plus "s", so 5 gives "5s". The label starts with a space.
-    String label = " " + ResourceLoader._$1("switchAve", IIIllllIlllIIIIl._$18 + "s");
-    this.owner.detailDown2.setText(label);
-    this.owner.configBytes._$2.setToolTipText(label);
+    String label = " " + Resources.message("switchAve", IlIllllIlllIIIIl.defaultTickCount + "s");
+    this.owner.switchButton.setText(label);
+    this.owner.toolBar.switchButton.setToolTipText(label);
   }
 
   public void selectTab() {
@@ -663,8 +663,8 @@ public class MenuActionListener
     // event queue.
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        if (LicenseChecker._$47._$67.getSelectedIndex() == 0)
-          LicenseChecker._$47._$67.setSelectedIndex(1);
+        if (LicenseChecker.currentShell.mainTabs.getSelectedIndex() == 0)
+          LicenseChecker.currentShell.mainTabs.setSelectedIndex(1);
       }
     });
   }

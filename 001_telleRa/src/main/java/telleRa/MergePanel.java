@@ -84,28 +84,28 @@ public class MergePanel extends JPanel implements MouseListener{
 		this.add(panel, BorderLayout.EAST);
 		panel.setPreferredSize(new Dimension(180, 112));
 		
-		mergeSelectButton = new JButton(ResourceLoader.filterIcon.getString("mergeSelect"));
-		mergeSelectButton.setIcon(ResourceLoader.scripterIcon);
+		mergeSelectButton = new JButton(Resources.bundle.getString("mergeSelect"));
+		mergeSelectButton.setIcon(Resources.openIcon);
 		mergeSelectButton.addActionListener(controller);
 		mergeSelectButton.setBounds(5, 2, 82, 24);
 		
-		mergeParaButton = new JButton(ResourceLoader.filterIcon.getString("mergePara"));
-		mergeParaButton.setIcon(ResourceLoader.scripterIcon);
+		mergeParaButton = new JButton(Resources.bundle.getString("mergePara"));
+		mergeParaButton.setIcon(Resources.openIcon);
 		mergeParaButton.addActionListener(controller);
 		mergeParaButton.setBounds(91, 2, 82, 24);
 		
-		deleteButton = new JButton(ResourceLoader.filterIcon.getString("delete"));
-		deleteButton.setIcon(ResourceLoader.redIcon);
+		deleteButton = new JButton(Resources.bundle.getString("delete"));
+		deleteButton.setIcon(Resources.deleteIcon);
 		deleteButton.addActionListener(controller);
 		deleteButton.setBounds(5, 29, 82, 24);
 		
-		addButton = new JButton(ResourceLoader.filterIcon.getString("add"));
-		addButton.setIcon(ResourceLoader.htmlIcon);
+		addButton = new JButton(Resources.bundle.getString("add"));
+		addButton.setIcon(Resources.addIcon);
 		addButton.addActionListener(controller);
 		addButton.setBounds(91, 29, 82, 24);
 
-		itsAgentButton = new JButton(ResourceLoader.filterIcon.getString("itsAgent"));
-		itsAgentButton.setIcon(ResourceLoader.encodedData);
+		itsAgentButton = new JButton(Resources.bundle.getString("itsAgent"));
+		itsAgentButton.setIcon(Resources.agentIcon);
 		itsAgentButton.addActionListener(controller);
 		itsAgentButton.setBounds(5, 83, 168, 24);
 		
@@ -119,15 +119,15 @@ public class MergePanel extends JPanel implements MouseListener{
 		panel.add(addButton);
 		panel.add(itsAgentButton);
 		
-		JLabel typeLabel = new JLabel(ResourceLoader.filterIcon.getString("mergeType"));
+		JLabel typeLabel = new JLabel(Resources.bundle.getString("mergeType"));
 		typeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		typeLabel.setBounds(0, 58, 50, 20);
 		
 		panel.add(typeLabel);
 		
 		mergeTypeBox = new JComboBox<String>(new String[] {
-				ResourceLoader.filterIcon.getString("mergeType1"),
-				ResourceLoader.filterIcon.getString("mergeType2")
+				Resources.bundle.getString("mergeType1"),
+				Resources.bundle.getString("mergeType2")
 		});
 
 		mergeTypeBox.addActionListener(controller);

@@ -35,7 +35,7 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 	
 	public ModelBatchDialog(RunTaskTree treeSource) {
 		this.treeSource = treeSource;
-		this.setTitle(ResourceLoader.filterIcon.getString("modelBatch"));
+		this.setTitle(Resources.bundle.getString("modelBatch"));
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		initComponents();
 	}
@@ -44,45 +44,45 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		getContentPane().setLayout(null);
 		
-		JLabel label = new JLabel(ResourceLoader.filterIcon.getString("modelBatchTips") + ":");
+		JLabel label = new JLabel(Resources.bundle.getString("modelBatchTips") + ":");
 		label.setHorizontalAlignment(JLabel.RIGHT);
 		label.setBounds(10, 18, 70, 15);
 		add(label);
-		modelTypeBox = new JComboBox(new String[] {ResourceLoader.filterIcon.getString("modelCustom"), ResourceLoader.filterIcon.getString("modelPercent")});
+		modelTypeBox = new JComboBox(new String[] {Resources.bundle.getString("modelCustom"), Resources.bundle.getString("modelPercent")});
 		modelTypeBox.setBounds(85, 15, 190, 21);
 		modelTypeBox.addItemListener(this);
 		add(modelTypeBox);
-		percentBox = new JComboBox(new String[] {ResourceLoader.filterIcon.getString("modelPercent1"), ResourceLoader.filterIcon.getString("modelPercent2")});
+		percentBox = new JComboBox(new String[] {Resources.bundle.getString("modelPercent1"), Resources.bundle.getString("modelPercent2")});
 		percentBox.setBounds(280, 15, 180, 21);
 		percentBox.addItemListener(this);
 		add(percentBox);
-		addLabel(ResourceLoader._$1("runTime", ""), 480, 15, 80, true, null);
+		addLabel(Resources.message("runTime", ""), 480, 15, 80, true, null);
 		runTimeField = addTextField(565, 15, 80, null);
-		addLabel(ResourceLoader.filterIcon.getString("minite"), 645, 18, 40, false, null);
+		addLabel(Resources.bundle.getString("minite"), 645, 18, 40, false, null);
 				
-		addLabel(ResourceLoader.filterIcon.getString("threadTotal") + ":", 10, 50, 70, true, null);
+		addLabel(Resources.bundle.getString("threadTotal") + ":", 10, 50, 70, true, null);
 		threadTotalField = addTextField(85, 50, 80, null);
 		// Each document listener gets its own code: 1 to 3 for the three base fields, and 10, 20,
 		// 30 and so on for row i's percent field.
 		threadTotalField.getDocument().addDocumentListener(new DocumentUpdateListener(this, 1));
-		addLabel(ResourceLoader.filterIcon.getString("initialThread") + ":", 180, 50, 70, true, null);
+		addLabel(Resources.bundle.getString("initialThread") + ":", 180, 50, 70, true, null);
 		initialThreadField = addTextField(255, 50, 80, null);
 		initialThreadField.getDocument().addDocumentListener(new DocumentUpdateListener(this, 2));
-		addLabel(ResourceLoader.filterIcon.getString("alterFrequency") + ":", 350, 50, 70, true, null);
+		addLabel(Resources.bundle.getString("alterFrequency") + ":", 350, 50, 70, true, null);
 		alterFrequencyField = addTextField(425, 50, 80, null);
-		addLabel(ResourceLoader.filterIcon.getString("second"), 508, 53, 20, false, null);
-		addLabel(ResourceLoader.filterIcon.getString("increaseThread") + ":", 530, 50, 70, true, null);
+		addLabel(Resources.bundle.getString("second"), 508, 53, 20, false, null);
+		addLabel(Resources.bundle.getString("increaseThread") + ":", 530, 50, 70, true, null);
 		increaseThreadField = addTextField(605, 50, 80, null);
 		increaseThreadField.getDocument().addDocumentListener(new DocumentUpdateListener(this, 3));
-		addLabel(ResourceLoader.filterIcon.getString("iterationTimes") + ":", 700, 50, 70, true, null);
+		addLabel(Resources.bundle.getString("iterationTimes") + ":", 700, 50, 70, true, null);
 		iterationField = addTextField(775, 50, 80, null);
 		
 		int y = 90; 
-		addLabel(ResourceLoader.filterIcon.getString("task") + ResourceLoader.filterIcon.getString("name"), 10, y, 200, false, null);
-		addLabel(ResourceLoader.filterIcon.getString("threadTotal"), 230, y, 80, false, null);
-		addLabel(ResourceLoader.filterIcon.getString("initialThread"), 330, y, 80, false, null);
-		addLabel(ResourceLoader.filterIcon.getString("increaseThread"), 430, y, 80, false, null);
-		addLabel(ResourceLoader.filterIcon.getString("tranPercent") + "%", 530, y, 80, false, null);
+		addLabel(Resources.bundle.getString("task") + Resources.bundle.getString("name"), 10, y, 200, false, null);
+		addLabel(Resources.bundle.getString("threadTotal"), 230, y, 80, false, null);
+		addLabel(Resources.bundle.getString("initialThread"), 330, y, 80, false, null);
+		addLabel(Resources.bundle.getString("increaseThread"), 430, y, 80, false, null);
+		addLabel(Resources.bundle.getString("tranPercent") + "%", 530, y, 80, false, null);
 				
 		// The arrays are sized from the child count. The walk below fills them in visit order, so
 		// row i must match the i-th node visited, here and in actionPerformed.
@@ -171,11 +171,11 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 		errorLabel.setBounds(10, height + yDialog + 5, 300, 23);
 		errorLabel.setForeground(Color.red);
 		add(errorLabel);
-		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(780, height + yDialog + 5, 68, 23);
 		getContentPane().add(okButton);
-		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(700, height + yDialog + 5, 68, 23);
 		getContentPane().add(cancelButton);
@@ -377,7 +377,7 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 		catch (Exception e) {
 		}
 		if (sum != 100) {
-			errorLabel.setText(ResourceLoader._$1("modelPercentError", sum));
+			errorLabel.setText(Resources.message("modelPercentError", sum));
 		}
 	}
 	

@@ -81,7 +81,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			config=new TestConfig();
 		}
 		this.config=config;
-		setTitle(ResourceLoader.filterIcon.getString("editModel")+" ("+(isTaskMode?"Task:":"Agent:")+uuid+")");
+		setTitle(Resources.bundle.getString("editModel")+" ("+(isTaskMode?"Task:":"Agent:")+uuid+")");
 		 setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setResizable(true);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -101,15 +101,15 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		mainPanel.add(tabbedPane,BorderLayout.WEST);	
 		
 		JPanel modelPanel=new JPanel();
-		tabbedPane.addTab("  "+ResourceLoader.filterIcon.getString("model"), null, modelPanel,  null);  	
+		tabbedPane.addTab("  "+Resources.bundle.getString("model"), null, modelPanel,  null);  	
 		modelPanel.setLayout(null);
-		modelTypeLabel=new JLabel(ResourceLoader.filterIcon.getString("modelType"));
+		modelTypeLabel=new JLabel(Resources.bundle.getString("modelType"));
 		modelTypeLabel.setBounds(220, 11, 73, 15);
 		modelPanel.add(modelTypeLabel);
-		modelTypeCombo=new JComboBox<String>(new String[]{ResourceLoader.filterIcon.getString("stableCaps"),
-				ResourceLoader.filterIcon.getString("increasing"),ResourceLoader.filterIcon.getString("decreasing"),
-				ResourceLoader.filterIcon.getString("wave"),ResourceLoader.filterIcon.getString("oscillate"),
-				ResourceLoader.filterIcon.getString("random"),ResourceLoader.filterIcon.getString("wavePeak")});
+		modelTypeCombo=new JComboBox<String>(new String[]{Resources.bundle.getString("stableCaps"),
+				Resources.bundle.getString("increasing"),Resources.bundle.getString("decreasing"),
+				Resources.bundle.getString("wave"),Resources.bundle.getString("oscillate"),
+				Resources.bundle.getString("random"),Resources.bundle.getString("wavePeak")});
 		modelTypeCombo.setBounds(289, 8, 116, 21);
 		modelPanel.add(modelTypeCombo);
 		modelTypeCombo.addActionListener(this);
@@ -117,14 +117,14 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		
 		// The iteration label and field use exactly the bounds of the model-type label and combo.
 		// updateThreadMode shows one pair and hides the other.
-		iterationLabel=new JLabel(ResourceLoader.filterIcon.getString("iterationTimes"));
-		iterationLabel.setToolTipText(ResourceLoader.filterIcon.getString("iterationTimesTips"));
+		iterationLabel=new JLabel(Resources.bundle.getString("iterationTimes"));
+		iterationLabel.setToolTipText(Resources.bundle.getString("iterationTimesTips"));
 		iterationLabel.setBounds(220, 11, 73, 15);
 		modelPanel.add(iterationLabel);
 		
 		iterationField=new JTextField();
 		InputValidator._$5(this, iterationField);
-		iterationField.setToolTipText(ResourceLoader.filterIcon.getString("iterationTimesTips"));
+		iterationField.setToolTipText(Resources.bundle.getString("iterationTimesTips"));
 		iterationField.setBounds(289, 8, 116, 21);
 		modelPanel.add(iterationField);
 
@@ -136,7 +136,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelPanel.add(modelSettingsPanel);
 		modelSettingsPanel.setLayout(null);
 		
-		totalUserLabel=new JLabel(ResourceLoader.filterIcon.getString("totalUser"));
+		totalUserLabel=new JLabel(Resources.bundle.getString("totalUser"));
 		totalUserLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		totalUserLabel.setBounds(0, 23, 95, 15);
 		modelSettingsPanel.add(totalUserLabel);
@@ -151,7 +151,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			totalUsersField.setText(uUserS);
 		}
 		
-		initialLabel=new JLabel(ResourceLoader.filterIcon.getString("initialCaps"));
+		initialLabel=new JLabel(Resources.bundle.getString("initialCaps"));
 		initialLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		initialLabel.setBounds(200, 23, 93, 15);
 		modelSettingsPanel.add(initialLabel);
@@ -167,7 +167,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}
 		
 		
-		maxLabel=new JLabel(ResourceLoader.filterIcon.getString("maxCaps"));
+		maxLabel=new JLabel(Resources.bundle.getString("maxCaps"));
 		maxLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		maxLabel.setBounds(0, 64, 95, 15);
 		modelSettingsPanel.add(maxLabel);
@@ -182,7 +182,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			maxCapsField.setText(umaxS);
 		}
 		
-		alterLabel=new JLabel(ResourceLoader.filterIcon.getString("alterFrequency"));
+		alterLabel=new JLabel(Resources.bundle.getString("alterFrequency"));
 		alterLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		alterLabel.setBounds(200, 64, 93, 15);
 		modelSettingsPanel.add(alterLabel);
@@ -203,7 +203,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		
 		
 		
-		increaseLabel=new JLabel(ResourceLoader.filterIcon.getString("increaseCaps"));
+		increaseLabel=new JLabel(Resources.bundle.getString("increaseCaps"));
 		increaseLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		increaseLabel.setBounds(0, 103, 95, 15);
 		modelSettingsPanel.add(increaseLabel);
@@ -218,7 +218,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}
 		
 		
-		peakTimeLabel=new JLabel(ResourceLoader.filterIcon.getString("peakTime"));
+		peakTimeLabel=new JLabel(Resources.bundle.getString("peakTime"));
 		peakTimeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		peakTimeLabel.setBounds(200, 103, 93, 15);
 		modelSettingsPanel.add(peakTimeLabel);
@@ -230,18 +230,18 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		subOptionCombo.setBounds(303, 100, 110, 21);
 		modelSettingsPanel.add(subOptionCombo);
 		
-		modelHelpButton=new JButton(ResourceLoader.filterIcon.getString("modelHelp"));
+		modelHelpButton=new JButton(Resources.bundle.getString("modelHelp"));
 		modelHelpButton.addActionListener(this);
 		modelHelpButton.setBounds(143, 175, 123, 23);	
 		
 		
-		JLabel maxDesLabel = new JLabel("<html><body>"+ResourceLoader.filterIcon.getString("modelDes10")+"</body></html>");
+		JLabel maxDesLabel = new JLabel("<html><body>"+Resources.bundle.getString("modelDes10")+"</body></html>");
 		maxDesLabel.setBounds(10, 205, 393, 54);
 		modelSettingsPanel.add(maxDesLabel);
 		
 		
 		
-		JLabel modelLabel=new JLabel(ResourceLoader.filterIcon.getString("model"));
+		JLabel modelLabel=new JLabel(Resources.bundle.getString("model"));
 		modelLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		modelLabel.setBounds(0, 11, 65, 15);
 		modelPanel.add(modelLabel);
@@ -249,11 +249,11 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		// When RecentFiles._$2() is positive, only the thread option is offered, so only
 		// index 0 of config._$28 can be selected at the end of the constructor.
 		if(RecentFiles._$2()>0){
-			threadModeCombo=new JComboBox<String>(new String[]{ResourceLoader.filterIcon.getString("threadModel")});
+			threadModeCombo=new JComboBox<String>(new String[]{Resources.bundle.getString("threadModel")});
 		}else{
-			threadModeCombo=new JComboBox<String>(new String[]{ResourceLoader.filterIcon.getString("threadModel"),
-				ResourceLoader.filterIcon.getString("caps_s"),
-				ResourceLoader.filterIcon.getString("User_s")});     
+			threadModeCombo=new JComboBox<String>(new String[]{Resources.bundle.getString("threadModel"),
+				Resources.bundle.getString("caps_s"),
+				Resources.bundle.getString("User_s")});     
 		}
 		threadModeCombo.addActionListener(this);
 		threadModeCombo.setBounds(75, 8, 124, 21);
@@ -280,24 +280,24 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		transactionPanel._$3();
 		if(RunTaskTree.current!=null){
 			if(!RunTaskTree.current.info._$3()){
-				tabbedPane.addTab("  "+ResourceLoader.filterIcon.getString("transaction"), null, transactionPanel,  null);  
+				tabbedPane.addTab("  "+Resources.bundle.getString("transaction"), null, transactionPanel,  null);  
 			}
 		}
 		rendezvousPanel=new PolicyPanel();
 		rendezvousPanel._$1(config);	
-		tabbedPane.addTab("  "+ResourceLoader.filterIcon.getString("rendezvous"), null, rendezvousPanel,  null);  			
+		tabbedPane.addTab("  "+Resources.bundle.getString("rendezvous"), null, rendezvousPanel,  null);  			
 		
 		JPanel startPanel=new JPanel();
-		tabbedPane.addTab("  "+ResourceLoader.filterIcon.getString("modelStart"), null, startPanel,  null);  
+		tabbedPane.addTab("  "+Resources.bundle.getString("modelStart"), null, startPanel,  null);  
 		
-		startImmediatelyRadio = new JRadioButton(ResourceLoader.filterIcon.getString("startImmediately"));
+		startImmediatelyRadio = new JRadioButton(Resources.bundle.getString("startImmediately"));
 		startImmediatelyRadio.setBounds(7, 7, 402, 32);
 		startImmediatelyRadio.addItemListener(this);
 		startPanel.setLayout(null);
 		startPanel.add(startImmediatelyRadio);
 		
  
-		startSleepRadio = new JRadioButton(ResourceLoader.filterIcon.getString("startSleep"));
+		startSleepRadio = new JRadioButton(Resources.bundle.getString("startSleep"));
 		startSleepRadio.addItemListener(this);
 		startSleepRadio.setBounds(7, 44, 181, 32);
 		startPanel.add(startSleepRadio);
@@ -315,7 +315,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		startSleepField.setBounds(194, 51, 103, 21);
 		startPanel.add(startSleepField);
 		
-		startAtRadio = new JRadioButton(ResourceLoader.filterIcon.getString("startAt"));
+		startAtRadio = new JRadioButton(Resources.bundle.getString("startAt"));
 		startAtRadio.setBounds(7, 82, 181, 32);
 		startAtRadio.addItemListener(this);
 		startPanel.add(startAtRadio);
@@ -341,7 +341,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}
 		
 		startTimePickButton = new JButton("");
-		startTimePickButton.setIcon(ResourceLoader.thinkTimeIcon);
+		startTimePickButton.setIcon(Resources.calendarIcon);
 		startTimePickButton.setBounds(155, 5, 24, 21);
 		startTimePickButton.setBorder(new SoftBevelBorder(SoftBevelBorder.RAISED, null, null, null, null)); 
 
@@ -356,16 +356,16 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 
 		
 		JPanel stopPanel=new JPanel();
-		tabbedPane.addTab("  "+ResourceLoader.filterIcon.getString("modelStop"), null, stopPanel,  null);  
+		tabbedPane.addTab("  "+Resources.bundle.getString("modelStop"), null, stopPanel,  null);  
 		
-		 stopFinishRadio = new JRadioButton(ResourceLoader.filterIcon.getString("stopFinish"));
+		 stopFinishRadio = new JRadioButton(Resources.bundle.getString("stopFinish"));
 		 stopFinishRadio.setBounds(7, 13, 408, 21);
 		 stopFinishRadio.setHorizontalAlignment(SwingConstants.LEFT);
 		 stopFinishRadio.addItemListener(this);
 		 stopPanel.setLayout(null);
 		 stopPanel.add(stopFinishRadio);
 		
-		 stopUserRadio = new JRadioButton(ResourceLoader.filterIcon.getString("stopUser"));
+		 stopUserRadio = new JRadioButton(Resources.bundle.getString("stopUser"));
 		 stopUserRadio.setBounds(7, 43, 145, 35);
 		 stopUserRadio.addItemListener(this);
 		 stopPanel.add(stopUserRadio);
@@ -385,12 +385,12 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		if(stopNumValue!=null){
 			stopNumField.setText(stopNumValue);
 		}
-		JLabel stopUser2Label=new JLabel(" "+ResourceLoader.filterIcon.getString("stopUser2"));
+		JLabel stopUser2Label=new JLabel(" "+Resources.bundle.getString("stopUser2"));
 		stopUser2Label.setBounds(60, 7, 181, 21);
 		stopNumPanel.add(stopUser2Label);
 		
 		
-		 stopPercentRadio = new JRadioButton(ResourceLoader.filterIcon.getString("stopUser"));
+		 stopPercentRadio = new JRadioButton(Resources.bundle.getString("stopUser"));
 		 stopPercentRadio.setBounds(7, 82, 152, 35);
 		 stopPanel.add(stopPercentRadio);
 		 stopPercentRadio.addItemListener(this);
@@ -410,11 +410,11 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			if(stopPercentValue!=null){
 				stopPercentField.setText(stopPercentValue);
 			}		
-			JLabel stopPercentLabel=new JLabel("% "+ResourceLoader.filterIcon.getString("stopUser2"));
+			JLabel stopPercentLabel=new JLabel("% "+Resources.bundle.getString("stopUser2"));
 			stopPercentLabel.setBounds(60, 7, 183, 21);
 			stopPercentPanel.add(stopPercentLabel);
 			
-		 stopAfterRadio = new JRadioButton(ResourceLoader.filterIcon.getString("stopUser1"));
+		 stopAfterRadio = new JRadioButton(Resources.bundle.getString("stopUser1"));
 		 stopAfterRadio.setBounds(7, 123, 152, 35);
 		 stopPanel.add(stopAfterRadio);
 		 stopAfterRadio.addItemListener(this);
@@ -433,7 +433,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		 stopAfterField.setBounds(165, 130, 103, 21);
 			stopPanel.add(stopAfterField);
 			
-			stopAtRadio = new JRadioButton(ResourceLoader.filterIcon.getString("stopAt"));
+			stopAtRadio = new JRadioButton(Resources.bundle.getString("stopAt"));
 			stopAtRadio.setBounds(7, 160, 150, 32);
 			stopPanel.add(stopAtRadio);
 			stopAtRadio.addItemListener(this);
@@ -457,7 +457,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			}			
 			
 			stopTimePickButton = new JButton("");
-			stopTimePickButton.setIcon(ResourceLoader.thinkTimeIcon);
+			stopTimePickButton.setIcon(Resources.calendarIcon);
 			stopTimePickButton.setBounds(155, 5, 24, 21);
 			stopTimePickButton.setBorder(new SoftBevelBorder(SoftBevelBorder.RAISED, null, null, null, null)); 
 
@@ -472,18 +472,18 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			stopGroup.add(stopAtRadio);
 
 		onlinePanel.setLayout(null);
-			onlineRadio1 = new JRadioButton(ResourceLoader.filterIcon.getString("online1"));
+			onlineRadio1 = new JRadioButton(Resources.bundle.getString("online1"));
 			onlineRadio1.setBounds(7, 7, 408, 32);
 			onlineRadio1.addItemListener(this);
 			onlinePanel.add(onlineRadio1);
 			 
-			onlineRadio2 = new JRadioButton(ResourceLoader.filterIcon.getString("online2"));
+			onlineRadio2 = new JRadioButton(Resources.bundle.getString("online2"));
 			onlineRadio2.setBounds(7, 43, 408, 32);
 			onlineRadio2.addItemListener(this);
 			onlinePanel.add(onlineRadio2);
 					
 			
-			onlineRadio3 = new JRadioButton(ResourceLoader.filterIcon.getString("online3"));
+			onlineRadio3 = new JRadioButton(Resources.bundle.getString("online3"));
 			onlineRadio3.setBounds(7, 79, 175, 35);
 			onlineRadio3.setHorizontalAlignment(SwingConstants.LEFT);
 			onlineRadio3.addItemListener(this);
@@ -508,7 +508,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				iterationField.setText(onlineTimesValue);
 			}
 			
-			onlineUnitCombo=new JComboBox<String>(new String[]{ResourceLoader.filterIcon.getString("second"),ResourceLoader.filterIcon.getString("times")});
+			onlineUnitCombo=new JComboBox<String>(new String[]{Resources.bundle.getString("second"),Resources.bundle.getString("times")});
 			onlineUnitCombo.setBounds(76, 8, 80, 22);
 			onlineTimesPanel.add(onlineUnitCombo);
 			
@@ -518,7 +518,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			
 
 			
-			JLabel onlineWarnLabel = new JLabel("<html><body>"+ResourceLoader.filterIcon.getString("onlineWarn")+"</body></html>");
+			JLabel onlineWarnLabel = new JLabel("<html><body>"+Resources.bundle.getString("onlineWarn")+"</body></html>");
 
 			onlineWarnLabel.setBounds(7, 190, 400, 110);
 			onlinePanel.add(onlineWarnLabel);
@@ -528,7 +528,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			cycleTimePanel.setBounds(1, 140, 413, 66);
 			modelSettingsPanel.add(cycleTimePanel);
 			
-			JLabel cycleLabel=new JLabel(ResourceLoader.filterIcon.getString("cycleTime"));
+			JLabel cycleLabel=new JLabel(Resources.bundle.getString("cycleTime"));
 			cycleLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 			cycleLabel.setBounds(7, 2, 186, 23);
 			cycleTimePanel.add(cycleLabel);
@@ -546,11 +546,11 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				}
 			}
 			
-			JLabel msLabel=new JLabel(ResourceLoader.filterIcon.getString("msUnit"));
+			JLabel msLabel=new JLabel(Resources.bundle.getString("msUnit"));
 			msLabel.setBounds(280, 5, 54, 15);
 			cycleTimePanel.add(msLabel);
 			
-			JLabel cycleDesLabel = new JLabel("<html><body>"+ResourceLoader.filterIcon.getString("cycleTimeDes")+"</body></html>");
+			JLabel cycleDesLabel = new JLabel("<html><body>"+Resources.bundle.getString("cycleTimeDes")+"</body></html>");
 			cycleDesLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 			cycleDesLabel.setBounds(7, 25, 402, 35);
 			cycleTimePanel.add(cycleDesLabel);
@@ -559,11 +559,11 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			JPanel buttonPanel=new JPanel();
 			mainPanel.add(buttonPanel,BorderLayout.SOUTH);
 			buttonPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 80, 4));
-			okButton=new JButton(ResourceLoader.filterIcon.getString("ok"));
+			okButton=new JButton(Resources.bundle.getString("ok"));
 			okButton.addActionListener(this);
 			buttonPanel.add(okButton);
 			
-			cancelButton=new JButton(ResourceLoader.filterIcon.getString("cancel"));
+			cancelButton=new JButton(Resources.bundle.getString("cancel"));
 			cancelButton.addActionListener(this);
 			buttonPanel.add(cancelButton);
 			
@@ -629,7 +629,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 
 			// The threshold tab is added last, so its index is 4, or 5 when the transaction tab is
 			// present; stateChanged relies on that.
-			tabbedPane.addTab(ResourceLoader.filterIcon.getString("dstThreshold"), null, dstPanel,  null); 
+			tabbedPane.addTab(Resources.bundle.getString("dstThreshold"), null, dstPanel,  null); 
 	}
 	
 	/**
@@ -641,11 +641,11 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
         public void run() {
         	try{
 				if(config.isCaps==0){
-					owner._$2.setLabel(ResourceLoader.filterIcon.getString("threadModelY"));
+					owner._$2.setLabel(Resources.bundle.getString("threadModelY"));
 				}else if(config.isCaps==1){
-					owner._$2.setLabel(ResourceLoader.filterIcon.getString("caps_sY"));
+					owner._$2.setLabel(Resources.bundle.getString("caps_sY"));
 				}else{
-					owner._$2.setLabel(ResourceLoader.filterIcon.getString("User_s"));
+					owner._$2.setLabel(Resources.bundle.getString("User_s"));
 				}
 				
 				int modelType=config.modelType;
@@ -770,10 +770,10 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		
 		refreshOwner(owner,config);
 		if(selected==0){//thread
-			owner._$2.setLabel(ResourceLoader.filterIcon.getString("threadModelY"));
+			owner._$2.setLabel(Resources.bundle.getString("threadModelY"));
 			cycleTimePanel.setVisible(true);
 
-			totalUserLabel.setText(ResourceLoader.filterIcon.getString("threadTotal"));
+			totalUserLabel.setText(Resources.bundle.getString("threadTotal"));
 
 			
 		
@@ -791,20 +791,20 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(false);
 			increaseLabel.setVisible(false);
 			
-			initialLabel.setText(ResourceLoader.filterIcon.getString("initialThread"));
-			maxLabel.setText(ResourceLoader.filterIcon.getString("increaseThread"));
-			alterLabel.setText(ResourceLoader.filterIcon.getString("increaseSecond"));			
+			initialLabel.setText(Resources.bundle.getString("initialThread"));
+			maxLabel.setText(Resources.bundle.getString("increaseThread"));
+			alterLabel.setText(Resources.bundle.getString("increaseSecond"));			
 		}else{
 			
 			if(selected==1){//caps
-				owner._$2.setLabel(ResourceLoader.filterIcon.getString("caps_sY"));
+				owner._$2.setLabel(Resources.bundle.getString("caps_sY"));
 				cycleTimePanel.setVisible(false);
-				totalUserLabel.setText(ResourceLoader.filterIcon.getString("totalUser"));
+				totalUserLabel.setText(Resources.bundle.getString("totalUser"));
 			
 			}else{//user
-				owner._$2.setLabel(ResourceLoader.filterIcon.getString("User_s"));
+				owner._$2.setLabel(Resources.bundle.getString("User_s"));
 				cycleTimePanel.setVisible(false);
-				totalUserLabel.setText(ResourceLoader.filterIcon.getString("totalUser"));
+				totalUserLabel.setText(Resources.bundle.getString("totalUser"));
 			}
 			// Outside thread mode, config._$27 is re-synced with the model-type combo before its
 			// layout is applied.
@@ -813,7 +813,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			modelTypeLabel.setVisible(true);
 			iterationLabel.setVisible(false);
 			iterationField.setVisible(false);	
-			alterLabel.setText(ResourceLoader.filterIcon.getString("alterFrequency"));
+			alterLabel.setText(Resources.bundle.getString("alterFrequency"));
 			updateModeLayout(modelTypeCombo.getSelectedIndex());
 		}	
 	}
@@ -841,7 +841,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			// Checks run in this order and stop at the first failure, and no failing number check
 			// passes a blank field: empty text always passes. Anything after the failing check is
 			// not written to config.
-			if(!validateNumber("'"+ResourceLoader.filterIcon.getString("totalUser")+"'",totalUsersField,"totalUsers")){
+			if(!validateNumber("'"+Resources.bundle.getString("totalUser")+"'",totalUsersField,"totalUsers")){
 				return;
 			}
 			
@@ -854,38 +854,38 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			config.isCaps=threadModeCombo.getSelectedIndex();
 			// The field name in each message follows the model type: initial for 1 and 2, min for
 			// 3 to 6, plain caps otherwise.
-			String info="'"+ResourceLoader.filterIcon.getString("caps")+"'";
+			String info="'"+Resources.bundle.getString("caps")+"'";
 			int modelType=modelTypeCombo.getSelectedIndex();
 			if(modelType==1||modelType==2){
-				info="'"+ResourceLoader.filterIcon.getString("initialCaps")+"'";
+				info="'"+Resources.bundle.getString("initialCaps")+"'";
 			}else if(modelType==3||modelType==4||modelType==5||modelType==6){
-				info="'"+ResourceLoader.filterIcon.getString("minCaps")+"'";
+				info="'"+Resources.bundle.getString("minCaps")+"'";
 			}
 			if(!validateNumber(info,initialCapsField,"caps")){
 				return;
 			}
 			String limitInfo="";
 			if(modelType==2){
-				limitInfo="'"+ResourceLoader.filterIcon.getString("minCaps")+"'";
+				limitInfo="'"+Resources.bundle.getString("minCaps")+"'";
 			}else{
-				limitInfo="'"+ResourceLoader.filterIcon.getString("maxCaps")+"'";
+				limitInfo="'"+Resources.bundle.getString("maxCaps")+"'";
 			}
 			if(!validateNumber(limitInfo,maxCapsField,"limit")){
 				return;
 			}
 
 			
-				if(!validateNumber("'"+ResourceLoader.filterIcon.getString("alterFrequency")+"'",alterFrequencyField,"keep")){
+				if(!validateNumber("'"+Resources.bundle.getString("alterFrequency")+"'",alterFrequencyField,"keep")){
 					return;
 				}
 				
 				String increase="'Step'";
 				if(modelType==1){
-					increase="'"+ResourceLoader.filterIcon.getString("increaseCaps")+"'";
+					increase="'"+Resources.bundle.getString("increaseCaps")+"'";
 				}else if(modelType==2){
-					increase="'"+ResourceLoader.filterIcon.getString("decreaseCaps")+"'";
+					increase="'"+Resources.bundle.getString("decreaseCaps")+"'";
 				}else{
-					increase="'"+ResourceLoader.filterIcon.getString("peakCaps")+"'";
+					increase="'"+Resources.bundle.getString("peakCaps")+"'";
 				}
 				if(!validateNumber(increase,increaseCapsField,"step")){
 					return;
@@ -901,13 +901,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 					int max=Integer.valueOf(config.limit);
 					if(modelType==2){//min
 						if(min<max){
-							InputValidator._$1(this,"'"+ResourceLoader.filterIcon.getString("minCaps")+"' "+ResourceLoader.filterIcon.getString("mustSmall")+" '"+ResourceLoader.filterIcon.getString("initialCaps")+"'");
+							InputValidator._$1(this,"'"+Resources.bundle.getString("minCaps")+"' "+Resources.bundle.getString("mustSmall")+" '"+Resources.bundle.getString("initialCaps")+"'");
 							maxCapsField.requestFocus();
 							return;	
 						}
 					}else{//max
 						if(min>max){
-							InputValidator._$1(this,"'"+ResourceLoader.filterIcon.getString("initialCaps")+"' "+ResourceLoader.filterIcon.getString("mustSmall")+" '"+ResourceLoader.filterIcon.getString("maxCaps")+"'");
+							InputValidator._$1(this,"'"+Resources.bundle.getString("initialCaps")+"' "+Resources.bundle.getString("mustSmall")+" '"+Resources.bundle.getString("maxCaps")+"'");
 							maxCapsField.requestFocus();
 							return;	
 						}
@@ -918,7 +918,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 
 			
 			if(stopUserRadio.isSelected()){
-				if(!validateNumber("'"+ResourceLoader.filterIcon.getString("modelStop")+"'",stopNumField,"stopNum")){
+				if(!validateNumber("'"+Resources.bundle.getString("modelStop")+"'",stopNumField,"stopNum")){
 					return;
 				}
 			}
@@ -927,7 +927,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			config.stopUser=stopNumField.getText();
 			
 			if(stopPercentRadio.isSelected()){
-				if(!validateNumber("'"+ResourceLoader.filterIcon.getString("modelStop")+"'",stopPercentField,"stopPercent")){
+				if(!validateNumber("'"+Resources.bundle.getString("modelStop")+"'",stopPercentField,"stopPercent")){
 					return;
 				}
 			}
@@ -976,7 +976,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				config.onlineIndex=1;
 			}else if(onlineRadio3.isSelected()){
 				config.onlineIndex=2;
-				if(!validateNumber("'"+ResourceLoader.filterIcon.getString("modelOnline")+"'",onlineTimesField,"onlineTimes")){
+				if(!validateNumber("'"+Resources.bundle.getString("modelOnline")+"'",onlineTimesField,"onlineTimes")){
 					return;
 				}
 				config.loopTimes=onlineTimesField.getText();
@@ -1053,7 +1053,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			return true;
 		}
 		if(!InputValidator._$1(value,2)){
-			InputValidator._$1(this,uc+" "+ResourceLoader.filterIcon.getString("onlyDigit"));
+			InputValidator._$1(this,uc+" "+Resources.bundle.getString("onlyDigit"));
 			field.requestFocus();
 			return false;	
 		}else{
@@ -1083,7 +1083,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(false);
 			peakTimeLabel.setVisible(false);
 			subOptionCombo.setVisible(false);
-			initialLabel.setText(ResourceLoader.filterIcon.getString("caps"));
+			initialLabel.setText(Resources.bundle.getString("caps"));
 		}else if(type==1||type==2){
 			maxLabel.setVisible(true);
 			alterLabel.setVisible(true);
@@ -1094,16 +1094,16 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(true);
 			peakTimeLabel.setVisible(true);
 			subOptionCombo.setVisible(true);
-			initialLabel.setText(ResourceLoader.filterIcon.getString("initialCaps"));
+			initialLabel.setText(Resources.bundle.getString("initialCaps"));
 			
 			if(type==1){
-				maxLabel.setText(ResourceLoader.filterIcon.getString("maxCaps"));
-				increaseLabel.setText(ResourceLoader.filterIcon.getString("increaseCaps"));
-				peakTimeLabel.setText(ResourceLoader.filterIcon.getString("afterMax"));
+				maxLabel.setText(Resources.bundle.getString("maxCaps"));
+				increaseLabel.setText(Resources.bundle.getString("increaseCaps"));
+				peakTimeLabel.setText(Resources.bundle.getString("afterMax"));
 			}else{
-				maxLabel.setText(ResourceLoader.filterIcon.getString("minCaps"));
-				increaseLabel.setText(ResourceLoader.filterIcon.getString("decreaseCaps"));
-				peakTimeLabel.setText(ResourceLoader.filterIcon.getString("afterMin"));
+				maxLabel.setText(Resources.bundle.getString("minCaps"));
+				increaseLabel.setText(Resources.bundle.getString("decreaseCaps"));
+				peakTimeLabel.setText(Resources.bundle.getString("afterMin"));
 			}
 			fillSubOptions(type);
 		}else if(type==3||type==4||type==5){
@@ -1116,8 +1116,8 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(false);
 			peakTimeLabel.setVisible(false);
 			subOptionCombo.setVisible(false);
-			initialLabel.setText(ResourceLoader.filterIcon.getString("minCaps"));
-			maxLabel.setText(ResourceLoader.filterIcon.getString("maxCaps"));
+			initialLabel.setText(Resources.bundle.getString("minCaps"));
+			maxLabel.setText(Resources.bundle.getString("maxCaps"));
 		}else if(type==6){
 			maxLabel.setVisible(true);
 			alterLabel.setVisible(true);
@@ -1128,10 +1128,10 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			increaseCapsField.setVisible(true);
 			subOptionCombo.setVisible(true);
 			peakTimeLabel.setVisible(true);
-			initialLabel.setText(ResourceLoader.filterIcon.getString("minCaps"));
-			maxLabel.setText(ResourceLoader.filterIcon.getString("maxCaps"));
-			increaseLabel.setText(ResourceLoader.filterIcon.getString("peakCaps"));
-			peakTimeLabel.setText(ResourceLoader.filterIcon.getString("peakTime"));
+			initialLabel.setText(Resources.bundle.getString("minCaps"));
+			maxLabel.setText(Resources.bundle.getString("maxCaps"));
+			increaseLabel.setText(Resources.bundle.getString("peakCaps"));
+			peakTimeLabel.setText(Resources.bundle.getString("peakTime"));
 			fillSubOptions(type);
 		}
 	}
@@ -1146,20 +1146,20 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		subOptionCombo.removeActionListener(this);
 		if(type==1){
 			subOptionCombo.removeAllItems();
-			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("fromInitial"));
-			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("keepMax"));
-			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("returnInitial"));
+			subOptionCombo.addItem(Resources.bundle.getString("fromInitial"));
+			subOptionCombo.addItem(Resources.bundle.getString("keepMax"));
+			subOptionCombo.addItem(Resources.bundle.getString("returnInitial"));
 		}else if(type==2){
 			subOptionCombo.removeAllItems();
-			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("fromInitial"));
-			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("keepMin"));
-			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("returnInitial"));
+			subOptionCombo.addItem(Resources.bundle.getString("fromInitial"));
+			subOptionCombo.addItem(Resources.bundle.getString("keepMin"));
+			subOptionCombo.addItem(Resources.bundle.getString("returnInitial"));
 		}else if(type==6){
 			subOptionCombo.removeAllItems();
-			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("random"));
-			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("halfCycle"));
-			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("oneCycle"));
-			subOptionCombo.addItem(ResourceLoader.filterIcon.getString("twoCycle"));
+			subOptionCombo.addItem(Resources.bundle.getString("random"));
+			subOptionCombo.addItem(Resources.bundle.getString("halfCycle"));
+			subOptionCombo.addItem(Resources.bundle.getString("oneCycle"));
+			subOptionCombo.addItem(Resources.bundle.getString("twoCycle"));
 		}
 		subOptionCombo.addActionListener(this);
 		// A stored index of -1, or one past the end of the new list, falls back to 0. For example,
@@ -1309,11 +1309,11 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		} catch (Exception e1) {
 		}
 		if(dstLabel==null){
-			dstLabel=new JLabel("<html><body>"+ResourceLoader.filterIcon.getString("dstThresholdDes1")+  
+			dstLabel=new JLabel("<html><body>"+Resources.bundle.getString("dstThresholdDes1")+  
 					"<br>"+
-					ResourceLoader.filterIcon.getString("dstThresholdDes2")+
+					Resources.bundle.getString("dstThresholdDes2")+
 					  "<br>"+
-					ResourceLoader.filterIcon.getString("dstThresholdDes3")+                
+					Resources.bundle.getString("dstThresholdDes3")+                
 					"</body></html>");
 		}else{
 			dstLabel.setVisible(true);

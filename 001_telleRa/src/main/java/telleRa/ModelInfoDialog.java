@@ -36,20 +36,20 @@ public class ModelInfoDialog extends JDialog
 		
 		// This is an initial capacity only; the builder grows if the texts are longer.
 		StringBuilder builder = new StringBuilder(1400);
-		builder.append(ResourceLoader.filterIcon.getString("modelDes1"));
+		builder.append(Resources.bundle.getString("modelDes1"));
 		// An empty line separates the paragraphs, and the last text is preceded by two.
 		builder.append("\r\n\r\n");
-		builder.append(ResourceLoader.filterIcon.getString("modelDes2"));
+		builder.append(Resources.bundle.getString("modelDes2"));
 		builder.append("\r\n\r\n");
-		builder.append(ResourceLoader.filterIcon.getString("modelDes3"));
+		builder.append(Resources.bundle.getString("modelDes3"));
 		builder.append("\r\n\r\n");
-		builder.append(ResourceLoader.filterIcon.getString("modelDes4"));
+		builder.append(Resources.bundle.getString("modelDes4"));
 		builder.append("\r\n\r\n");
-		builder.append(ResourceLoader.filterIcon.getString("modelDes5"));
+		builder.append(Resources.bundle.getString("modelDes5"));
 		builder.append("\r\n\r\n");
-		builder.append(ResourceLoader.filterIcon.getString("modelDes6"));
+		builder.append(Resources.bundle.getString("modelDes6"));
 		builder.append("\r\n\r\n\r\n");
-		builder.append(ResourceLoader.filterIcon.getString("modelDes10"));
+		builder.append(Resources.bundle.getString("modelDes10"));
 		
 		textArea = new JTextArea();
 		textArea.setLineWrap(true);
@@ -60,7 +60,7 @@ public class ModelInfoDialog extends JDialog
 		((FlowLayout) buttonPanel.getLayout()).setAlignment(FlowLayout.RIGHT);
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 
-		closeButton = new JButton(ResourceLoader.filterIcon.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		buttonPanel.add(closeButton);
 		closeButton.addActionListener(this);
 		closeButton.setPreferredSize(new Dimension(80, 24));

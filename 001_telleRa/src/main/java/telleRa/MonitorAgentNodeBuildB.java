@@ -175,7 +175,7 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 		if (resp == null || resp.startsWith("::")) {//读取不正常时报错，需要时清空资源列表
 			LogWriter._$1(LicenseChecker._$47._$9, 
 					0,
-					ResourceLoader._$1("monitor9","'"+this.getUserObject()+"'"));//错误信息
+					Resources.message("monitor9","'"+this.getUserObject()+"'"));//错误信息
 			// The lists are cleared only when the caller asks for it and a list has already been
 			// parsed.
 			if(report && counters._$3 != null)
@@ -222,7 +222,7 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 							continue;
 						} else if ((buf[0]&0xFF) == 17) {
 							// 转成警告
-							resp = "::" + ResourceLoader._$8.getString("run")
+							resp = "::" + Resources.bundle.getString("run")
 									+ (buf.length == 1 ? "" : (", " + new String(buf, 1, buf.length - 1)));
 							break;
 						} else

@@ -5,7 +5,7 @@ import javax.swing.table.AbstractTableModel;
 public class MonitorResourceTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID = -2487040781006112455L;
-	public String[] columnNames = {ResourceLoader.filterIcon.getString("name"), ResourceLoader.filterIcon.getString("resources"), ResourceLoader.filterIcon.getString("remark") };
+	public String[] columnNames = {Resources.bundle.getString("name"), Resources.bundle.getString("resources"), Resources.bundle.getString("remark") };
 	MonitorAgentNode root;
 	public MonitorResourceTableModel()
 	{

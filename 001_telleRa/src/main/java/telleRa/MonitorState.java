@@ -25,7 +25,7 @@ public class MonitorState {
     public static String currentKey = null;
     public static long totalBytes = 0L;
     public static long lastTotalBytes = 0L;
-    public static ConcurrentHashMap<String, llllIIlIllIIIIII> sessions = new ConcurrentHashMap();
+    public static ConcurrentHashMap<String, TranTaskStats> sessions = new ConcurrentHashMap();
     public static ConcurrentHashMap<String, ArrayList<TaskResult>> listeners = new ConcurrentHashMap();
     public static ConcurrentHashMap<String, Boolean> enabledFlags = new ConcurrentHashMap();
     public static ConcurrentHashMap<String, HashMap<String, TaskInfo>> fieldsBySession = new ConcurrentHashMap();
@@ -39,14 +39,14 @@ public class MonitorState {
     public static ConcurrentHashMap<String, ArrayList<Long>> timestamps = new ConcurrentHashMap();
     public static ArrayList<Long> recentTimes = new ArrayList();
     public static int pageNumber = 100;
-    public static ArrayList<llllIIlIllIIIIII> streams = null;
+    public static ArrayList<TranTaskStats> streams = null;
     public static ArrayList<TaskInfo> tables = null;
     public static ArrayList<TaskCountStats> flows = null;
     public static int activeCount = 0;
     public static int readyCount = 0;
     public static int errorCount = 0;
     public static HashMap<Integer, Integer> indexMap = new HashMap();
-    public static IlIllIIlIllIIIIl rootNode;
+    public static RemoteTaskManager rootNode;
     public static boolean loaded = false;
     public static int mode = 0;
     public static long startTime;
@@ -61,7 +61,7 @@ public class MonitorState {
      */
     public static void loadPageConfig(String userPath) {
         try {
-            byte[] content = IllllIlIIIllIIIl._$5(userPath + "/pageNumber");
+            byte[] content = ByteFileUtil.readFile(userPath + "/pageNumber");
 
             if (content != null) {
                 // The content is not trimmed here, so a trailing newline makes parsing fail and
@@ -73,7 +73,7 @@ public class MonitorState {
         }
 
         try {
-            byte[] content = IllllIlIIIllIIIl._$5(userPath + "/overConfig");
+            byte[] content = ByteFileUtil.readFile(userPath + "/overConfig");
 
             if (content != null) {
                 String text = new String(content).trim();
@@ -101,7 +101,7 @@ public class MonitorState {
      */
     public static void loadUserPrint(String userPath) {
         try {
-            byte[] content = IllllIlIIIllIIIl._$5(userPath + "/user_print");
+            byte[] content = ByteFileUtil.readFile(userPath + "/user_print");
 
             if (content != null) {
                 StringTokenizer tokens = new StringTokenizer(new String(content), "\r\n");
@@ -134,7 +134,7 @@ public class MonitorState {
     }
 
     public static int readOptionalInt(byte[] content, int offset) {
-        int value = IllllIlIIIllIIIl._$4(content, offset + 2, 4);
+        int value = ByteFileUtil.getValue(content, offset + 2, 4);
         // A read value of 9999999 comes back as -1. Any other value passes through unchanged.
         return value == 9999999 ? -1 : value;
     }

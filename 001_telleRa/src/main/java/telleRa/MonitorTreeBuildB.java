@@ -64,15 +64,15 @@ public class MonitorTreeBuildB extends JTree {
 		// Each leaf carries a numeric id, and the third argument is its unit label. The ids fall
 		// in one range per group: CPU 11–14, disk 31–35, memory 51–54, swap 61–69, process 71–86,
 		// network 91–98.
-		cpuTimeNode = new ResourceNode("% " + ResourceLoader._$8.getString("cpuTime"), 11,
-				ResourceLoader._$8.getString("percent"));
-		userTimeNode = new ResourceNode("% " + ResourceLoader._$8.getString("userTime"), 12,
-				ResourceLoader._$8.getString("percent"));
-		systemTimeNode = new ResourceNode("% " + ResourceLoader._$8.getString("systemTime"), 13,
-				ResourceLoader._$8.getString("percent"));
+		cpuTimeNode = new ResourceNode("% " + Resources.bundle.getString("cpuTime"), 11,
+				Resources.bundle.getString("percent"));
+		userTimeNode = new ResourceNode("% " + Resources.bundle.getString("userTime"), 12,
+				Resources.bundle.getString("percent"));
+		systemTimeNode = new ResourceNode("% " + Resources.bundle.getString("systemTime"), 13,
+				Resources.bundle.getString("percent"));
 		interruptTimeNode = new ResourceNode(
-				"% " + ResourceLoader._$8.getString("interruptTime"), 14,
-				ResourceLoader._$8.getString("percent"));
+				"% " + Resources.bundle.getString("interruptTime"), 14,
+				Resources.bundle.getString("percent"));
 
 		// Rows are shown in the order nodes are added here, not the order they are constructed.
 		root.add(cpuNode);
@@ -82,14 +82,14 @@ public class MonitorTreeBuildB extends JTree {
 		cpuNode.add(interruptTimeNode);
 		
 		// memory node
-		memoryNode = new ResourceNode(ResourceLoader._$8.getString("memory"));
+		memoryNode = new ResourceNode(Resources.bundle.getString("memory"));
 		memoryNode._$6 = 2;
-		freeMemoryNode = new ResourceNode(ResourceLoader._$8.getString("freeMemory"), 51, "MB");
+		freeMemoryNode = new ResourceNode(Resources.bundle.getString("freeMemory"), 51, "MB");
 		freeMemoryPercentNode = new ResourceNode("% "
-				+ ResourceLoader._$8.getString("freeMemory"), 52, ResourceLoader._$8.getString("percent"));
-		usedMemoryNode = new ResourceNode(ResourceLoader._$8.getString("usedMemory"), 53, "MB");
+				+ Resources.bundle.getString("freeMemory"), 52, Resources.bundle.getString("percent"));
+		usedMemoryNode = new ResourceNode(Resources.bundle.getString("usedMemory"), 53, "MB");
 		usedMemoryPercentNode = new ResourceNode("% "
-				+ ResourceLoader._$8.getString("usedMemory"), 54, ResourceLoader._$8.getString("percent"));
+				+ Resources.bundle.getString("usedMemory"), 54, Resources.bundle.getString("percent"));
 		
 		root.add(memoryNode);
 		memoryNode.add(freeMemoryNode);
@@ -98,19 +98,19 @@ public class MonitorTreeBuildB extends JTree {
 		memoryNode.add(usedMemoryPercentNode);
 		
 		// swap space node
-		swapNode = new ResourceNode(ResourceLoader._$8.getString("swap"));
+		swapNode = new ResourceNode(Resources.bundle.getString("swap"));
 		swapNode._$6 = 3;
-		pagesInNode = new ResourceNode(ResourceLoader._$8.getString("pagesIn"), 61, "MB");
-		pagesInRateNode = new ResourceNode(ResourceLoader._$8.getString("pagesIn_s"), 62, "KB/s");
-		pagesOutNode = new ResourceNode(ResourceLoader._$8.getString("pagesOut"), 63, "MB");
-		pagesOutRateNode = new ResourceNode(ResourceLoader._$8.getString("pagesOut_s"), 64, "KB/s");
-		freeSwapNode = new ResourceNode(ResourceLoader._$8.getString("freeSwap"), 65, "MB");
+		pagesInNode = new ResourceNode(Resources.bundle.getString("pagesIn"), 61, "MB");
+		pagesInRateNode = new ResourceNode(Resources.bundle.getString("pagesIn_s"), 62, "KB/s");
+		pagesOutNode = new ResourceNode(Resources.bundle.getString("pagesOut"), 63, "MB");
+		pagesOutRateNode = new ResourceNode(Resources.bundle.getString("pagesOut_s"), 64, "KB/s");
+		freeSwapNode = new ResourceNode(Resources.bundle.getString("freeSwap"), 65, "MB");
 		freeSwapPercentNode = new ResourceNode("% "
-				+ ResourceLoader._$8.getString("freeSwap"), 69, ResourceLoader._$8.getString("percent"));
-		usedSwapNode = new ResourceNode(ResourceLoader._$8.getString("usedSwap"), 67, "MB");
+				+ Resources.bundle.getString("freeSwap"), 69, Resources.bundle.getString("percent"));
+		usedSwapNode = new ResourceNode(Resources.bundle.getString("usedSwap"), 67, "MB");
 		usedSwapPercentNode = new ResourceNode("% "
-				+ ResourceLoader._$8.getString("usedSwap"), 68, ResourceLoader._$8.getString("percent"));
-		totalSwapNode = new ResourceNode(ResourceLoader._$8.getString("totalSwap"), 66, "MB");
+				+ Resources.bundle.getString("usedSwap"), 68, Resources.bundle.getString("percent"));
+		totalSwapNode = new ResourceNode(Resources.bundle.getString("totalSwap"), 66, "MB");
 		
 		root.add(swapNode);
 		swapNode.add(pagesInNode);
@@ -124,18 +124,18 @@ public class MonitorTreeBuildB extends JTree {
 		swapNode.add(totalSwapNode);
 		
 		// process node
-		processNode = new ResourceNode(ResourceLoader._$8.getString("process"));
+		processNode = new ResourceNode(Resources.bundle.getString("process"));
 		processNode._$6 = 5;
 		processCpuTimeNode = new ResourceNode("% "
-				+ ResourceLoader._$8.getString("cpuTime"), 71, ResourceLoader._$8.getString("percent"));
+				+ Resources.bundle.getString("cpuTime"), 71, Resources.bundle.getString("percent"));
 		processUserTimeNode = new ResourceNode("% "
-				+ ResourceLoader._$8.getString("userTime"), 72, ResourceLoader._$8.getString("percent"));
+				+ Resources.bundle.getString("userTime"), 72, Resources.bundle.getString("percent"));
 		processSystemTimeNode = new ResourceNode("% "
-				+ ResourceLoader._$8.getString("systemTime"), 73, ResourceLoader._$8.getString("percent"));
-		virtualMemoryNode = new ResourceNode(ResourceLoader._$8.getString("virtualMemory"), 81, "MB");
+				+ Resources.bundle.getString("systemTime"), 73, Resources.bundle.getString("percent"));
+		virtualMemoryNode = new ResourceNode(Resources.bundle.getString("virtualMemory"), 81, "MB");
 		pageFaultsNode = new ResourceNode(
-				ResourceLoader._$8.getString("pageFaults"), 82, "page faults/s");
-		threadsNode = new ResourceNode(ResourceLoader._$8.getString("threads"), 86, "threads");
+				Resources.bundle.getString("pageFaults"), 82, "page faults/s");
+		threadsNode = new ResourceNode(Resources.bundle.getString("threads"), 86, "threads");
 
 		root.add(processNode);
 		processNode.add(processCpuTimeNode);
@@ -146,13 +146,13 @@ public class MonitorTreeBuildB extends JTree {
 		processNode.add(threadsNode);
 
 		// disk I/O node
-		diskNode = new ResourceNode(ResourceLoader._$8.getString("disk"));
+		diskNode = new ResourceNode(Resources.bundle.getString("disk"));
 		diskNode._$6 = 1;
-		queueNode = new ResourceNode(ResourceLoader._$8.getString("queue"), 31, "queue");
-		readBytesNode = new ResourceNode(ResourceLoader._$8.getString("readBytes"), 32, "KB/s");
-		readTimesNode = new ResourceNode(ResourceLoader._$8.getString("readTimes"), 33, "reads/s");
-		writeBytesNode = new ResourceNode(ResourceLoader._$8.getString("writeBytes"), 34, "KB/s");
-		writeTimesNode = new ResourceNode(ResourceLoader._$8.getString("writeTimes"), 35, "write/s");
+		queueNode = new ResourceNode(Resources.bundle.getString("queue"), 31, "queue");
+		readBytesNode = new ResourceNode(Resources.bundle.getString("readBytes"), 32, "KB/s");
+		readTimesNode = new ResourceNode(Resources.bundle.getString("readTimes"), 33, "reads/s");
+		writeBytesNode = new ResourceNode(Resources.bundle.getString("writeBytes"), 34, "KB/s");
+		writeTimesNode = new ResourceNode(Resources.bundle.getString("writeTimes"), 35, "write/s");
 		
 		root.add(diskNode);
 		diskNode.add(queueNode);
@@ -162,22 +162,22 @@ public class MonitorTreeBuildB extends JTree {
 		diskNode.add(writeTimesNode);
 
 		// network node
-		networkNode = new ResourceNode(ResourceLoader._$8.getString("network"));
+		networkNode = new ResourceNode(Resources.bundle.getString("network"));
 		networkNode._$6 = 4;
-		receiveBytesNode = new ResourceNode(ResourceLoader._$8.getString("receiveBytes"), 91,
+		receiveBytesNode = new ResourceNode(Resources.bundle.getString("receiveBytes"), 91,
 						"KB/s (1Mbps = 128KB)");
-		receivePacketsNode = new ResourceNode(ResourceLoader._$8.getString("receivePackets"), 92,
+		receivePacketsNode = new ResourceNode(Resources.bundle.getString("receivePackets"), 92,
 						"packets/s");
-		sendBytesNode = new ResourceNode(ResourceLoader._$8.getString("sendBytes"), 93,
+		sendBytesNode = new ResourceNode(Resources.bundle.getString("sendBytes"), 93,
 						"KB/s (1Mbps = 128KB)");
-		sendPacketsNode = new ResourceNode(ResourceLoader._$8.getString("sendPackets"), 94,
+		sendPacketsNode = new ResourceNode(Resources.bundle.getString("sendPackets"), 94,
 						"packets/s");
-		receiveDroppedNode = new ResourceNode(ResourceLoader._$8.getString("receiveDropped"), 95,
+		receiveDroppedNode = new ResourceNode(Resources.bundle.getString("receiveDropped"), 95,
 						"packets/s");
-		sendDroppedNode = new ResourceNode(ResourceLoader._$8.getString("sendDropped"), 96, "packets/s");
-		receiveErrorsNode = new ResourceNode(ResourceLoader._$8.getString("receiveErrors"), 97,
+		sendDroppedNode = new ResourceNode(Resources.bundle.getString("sendDropped"), 96, "packets/s");
+		receiveErrorsNode = new ResourceNode(Resources.bundle.getString("receiveErrors"), 97,
 						"packets/s");
-		sendErrorsNode = new ResourceNode(ResourceLoader._$8.getString("sendErrors"), 98, "packets/s");
+		sendErrorsNode = new ResourceNode(Resources.bundle.getString("sendErrors"), 98, "packets/s");
 		
 		root.add(networkNode);
 		networkNode.add(receiveBytesNode);

@@ -56,7 +56,7 @@ public class PingThread extends Thread
             
             // "-t" keeps pinging until the process is ended; the other form stops after 1000000
             // replies.
-            if(ResourceLoader.chartIcon)
+            if(Resources.isWindows)
                 process = Runtime.getRuntime().exec(new String[] {"ping", target._$13._$15, "-t"}); 
             else
                 process = Runtime.getRuntime().exec(new String[] {"ping", target._$13._$15, "-c", "1000000"}); 
@@ -104,7 +104,7 @@ public class PingThread extends Thread
         int latency = (target._$10 - lastSecond) * 1000;
         int packetloss = 0;
         // Matches a number followed by a unit, e.g. "time=23ms" gives "23" and "ms".
-        Pattern pattern = Pattern.compile("([\\d|\\.]+?) *(s|ms|" + ResourceLoader.filterIcon.getString("ms") + ")");
+        Pattern pattern = Pattern.compile("([\\d|\\.]+?) *(s|ms|" + Resources.bundle.getString("ms") + ")");
         Matcher matcher = pattern.matcher(line);
         
         if(matcher.find())
@@ -118,7 +118,7 @@ public class PingThread extends Thread
             
             latency = Math.round(time * timeMul);
         }
-        else if(line.indexOf("out") > 0 || line.indexOf(ResourceLoader.filterIcon.getString("timeout")) > 0)
+        else if(line.indexOf("out") > 0 || line.indexOf(Resources.bundle.getString("timeout")) > 0)
             packetloss = 100;
         else
             return;
@@ -190,20 +190,20 @@ public class PingThread extends Thread
             LicenseChecker._$47._$28._$36.reload(m);
             
             if(m.info.third == 0)
-                LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor2", val));
+                LogWriter._$1(LicenseChecker._$47._$9, 2, Resources.message("monitor2", val));
             else if(m.info.third == 1 && !LicenseChecker._$51)
             {
-                LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor3", val));
+                LogWriter._$1(LicenseChecker._$47._$9, 2, Resources.message("monitor3", val));
                 LicenseChecker._$2(m.info.fourth);
             }
             else if(m.info.third == 2 && !LicenseChecker._$54)
             {
-                LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor4", val));
+                LogWriter._$1(LicenseChecker._$47._$9, 2, Resources.message("monitor4", val));
                 LicenseChecker._$54 = true;
             }
             
             // Runs on every breach, whatever the mode.
-            LogWriter._$1(ResourceLoader.filterIcon.getString("threshold"));
+            LogWriter._$1(Resources.bundle.getString("threshold"));
         }   
     }
     

@@ -46,7 +46,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 	  this.startTime=startTime;
       this.durationSeconds=durationSeconds;
       this.testCase=testCase;
-      this. setTitle(ResourceLoader.filterIcon.getString("codeAnalysis"));
+      this. setTitle(Resources.bundle.getString("codeAnalysis"));
       this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		
       int screenH = (int) (Toolkit.getDefaultToolkit().getScreenSize().getHeight());
@@ -60,7 +60,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
   	  // No layout manager, so every component below must get its position from setBounds.
   	  getContentPane().setLayout(null);  
   		  
-	  browserLabel= new JLabel(ResourceLoader.filterIcon.getString("browser")+":");
+	  browserLabel= new JLabel(Resources.bundle.getString("browser")+":");
 	  browserLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 	  browserLabel.setBounds(0, 13, 75, 15);
 	  getContentPane().add(browserLabel);
@@ -79,7 +79,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 	    browserCombo.setSelectedIndex(0);
 	  
       browseButton=new JButton("");         
-      browseButton.setIcon(ResourceLoader.scripterIcon);
+      browseButton.setIcon(Resources.openIcon);
       browseButton.addActionListener(this);
   	  browseButton.setBounds(480, 10, 30, 23);
   	  browseButton.setFocusable(false);
@@ -97,17 +97,17 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 	  urlArea.setText(buildUrl());
 	  getContentPane().add(urlArea);
 	  
-	  JLabel desLabel= new JLabel("<html><body>" + ResourceLoader.filterIcon.getString("pinpointDes")+"</body></html>");
+	  JLabel desLabel= new JLabel("<html><body>" + Resources.bundle.getString("pinpointDes")+"</body></html>");
 	  desLabel.setBounds(82, 110, 420, 80);
 	  getContentPane().add(desLabel);
 	   
       //Ok Button           
-      okButton=new JButton(ResourceLoader.filterIcon.getString("ok"));
+      okButton=new JButton(Resources.bundle.getString("ok"));
       okButton.addActionListener(this);
       getContentPane().add(okButton);
       
       //Cancel Button
-      cancelButton=new JButton(ResourceLoader.filterIcon.getString("cancel"));
+      cancelButton=new JButton(Resources.bundle.getString("cancel"));
       cancelButton.addActionListener(this);
       getContentPane().add(cancelButton);
       
@@ -124,7 +124,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 	{
 	  try
 	  {
-		if(ResourceLoader.chartIcon)
+		if(Resources.isWindows)
 		  browsers.add("IE (Microsoft Internet Explorer)");
 				
         // After the first entry, each app is inserted before the current last entry, so the first
@@ -177,10 +177,10 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
     {
        if(e.getSource()==browseButton)
        {    
-         String title=ResourceLoader.filterIcon.getString("browser");
+         String title=Resources.bundle.getString("browser");
        
-		   // The file filter is "exe" when ResourceLoader._$108 is set and "sh" otherwise.
-		   FileChooserDialog chooser=new FileChooserDialog(this,".",title,title,new String[]{ResourceLoader.chartIcon? "exe": "sh"},true);
+		   // The file filter is "exe" when Resources.isWindows is set and "sh" otherwise.
+		   FileChooserDialog chooser=new FileChooserDialog(this,".",title,title,new String[]{Resources.isWindows? "exe": "sh"},true);
 		   
     	   // When chooser._$1 is 1 the current selection is left unchanged.
     	   if(chooser.result==1)
@@ -236,7 +236,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 		   String url=buildUrl();
 		   // In this branch Firefox is started by name through "cmd /C Start", so the path in the
 		   // combo is not used.
-		   if(ResourceLoader.chartIcon&&((String)browserCombo.getSelectedItem()).toLowerCase().indexOf("firefox")>=0)
+		   if(Resources.isWindows&&((String)browserCombo.getSelectedItem()).toLowerCase().indexOf("firefox")>=0)
 		   {
 			   String cmd="cmd /C Start firefox.exe "+url;
 	           Runtime.getRuntime().exec(cmd);
@@ -250,7 +250,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 		   }
 		   else 
 		   {
-			   if(!ResourceLoader.chartIcon)
+			   if(!Resources.isWindows)
             	{
 				   String cmd=(String)browserCombo.getSelectedItem()+" --start-maximized "+"\""+url+"\"";
                    Runtime.getRuntime().exec(new String[]{"/bin/sh", "-c", cmd});

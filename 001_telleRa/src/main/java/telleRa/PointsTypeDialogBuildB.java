@@ -20,7 +20,7 @@ public class PointsTypeDialogBuildB extends JDialog implements ActionListener {
 	
 	public PointsTypeDialogBuildB(TreePath[] _paths) {
 		super();
-		this.setTitle(ResourceLoader._$8.getString("onePointsType"));
+		this.setTitle(Resources.bundle.getString("onePointsType"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage
 				("resources/controller.png"));
 		initComponents(_paths);
@@ -31,15 +31,15 @@ public class PointsTypeDialogBuildB extends JDialog implements ActionListener {
 		this.setSize(277, 149);
 		getContentPane().setLayout(null);
 		
-		JLabel typeLabel = new JLabel(ResourceLoader._$8.getString("type"));
+		JLabel typeLabel = new JLabel(Resources.bundle.getString("type"));
 		typeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		typeLabel.setBounds(0, 26, 80, 23);
 		this.getContentPane().add(typeLabel);
 		
 		typeBox = new JComboBox(new String[] {
-			ResourceLoader._$8.getString("ave"),
-			ResourceLoader._$8.getString("max"),
-			ResourceLoader._$8.getString("min")});
+			Resources.bundle.getString("ave"),
+			Resources.bundle.getString("max"),
+			Resources.bundle.getString("min")});
 		
 		typeBox.setBounds(94, 26, 120, 23);
 		typeBox.addActionListener(this);
@@ -49,12 +49,12 @@ public class PointsTypeDialogBuildB extends JDialog implements ActionListener {
 			typeBox.setSelectedIndex(node._$1);
 		}
 		
-		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(32, 71, 68, 23);
 		getContentPane().add(okButton);
 		
-		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(169, 71, 68, 23);
 		getContentPane().add(cancelButton);

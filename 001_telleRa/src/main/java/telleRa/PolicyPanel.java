@@ -33,20 +33,20 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 		setLayout(null);
 		
 		policyPanel = new JPanel();
-		policyPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("policy"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		policyPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("policy"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		policyPanel.setBounds(10, 68, 402, 181);
 		add(policyPanel);
 		policyPanel.setLayout(null);
 		
-		postfixRadio = new JRadioButton(" " + ResourceLoader.filterIcon.getString("policyPostfix1"));
+		postfixRadio = new JRadioButton(" " + Resources.bundle.getString("policyPostfix1"));
 		postfixRadio.setBounds(6, 40, 390, 23);
 		policyPanel.add(postfixRadio);
 		
-		prefixRadio1 = new JRadioButton(" " + ResourceLoader.filterIcon.getString("policyPrefix"));
+		prefixRadio1 = new JRadioButton(" " + Resources.bundle.getString("policyPrefix"));
 		prefixRadio1.setBounds(6, 86, 110, 23);
 		policyPanel.add(prefixRadio1);
 		
-		prefixRadio2 = new JRadioButton(" " + ResourceLoader.filterIcon.getString("policyPrefix"));
+		prefixRadio2 = new JRadioButton(" " + Resources.bundle.getString("policyPrefix"));
 		prefixRadio2.setBounds(6, 127, 110, 23);
 		policyPanel.add(prefixRadio2);
 		ButtonGroup group = new ButtonGroup();
@@ -59,7 +59,7 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 		policyPanel.add(prefixField1);
 		prefixField1.setColumns(10);
 		
-		postfixLabel1 = new JLabel(ResourceLoader.filterIcon.getString("policyPostfix2"));
+		postfixLabel1 = new JLabel(Resources.bundle.getString("policyPostfix2"));
 		postfixLabel1.setBounds(188, 90, 204, 15);
 		policyPanel.add(postfixLabel1);
 		
@@ -68,19 +68,19 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 		prefixField2.setBounds(122, 128, 56, 21);
 		policyPanel.add(prefixField2);
 		
-		postfixLabel2 = new JLabel(ResourceLoader.filterIcon.getString("policyPostfix3"));
+		postfixLabel2 = new JLabel(Resources.bundle.getString("policyPostfix3"));
 		postfixLabel2.setBounds(188, 130, 204, 15);
 		policyPanel.add(postfixLabel2);
 		
-		rendezvousLabel = new JLabel(ResourceLoader.filterIcon.getString("rendezvous")+":");
+		rendezvousLabel = new JLabel(Resources.bundle.getString("rendezvous")+":");
 		rendezvousLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		rendezvousLabel.setBounds(10, 28, 88, 15);
 		add(rendezvousLabel);
 		
 		rendezvousCombo = new JComboBox(new String[]{
-			ResourceLoader.filterIcon.getString("disable"),
-			ResourceLoader.filterIcon.getString("rendezvousbyController"),
-			ResourceLoader.filterIcon.getString("rendezvousbyScripter")});
+			Resources.bundle.getString("disable"),
+			Resources.bundle.getString("rendezvousbyController"),
+			Resources.bundle.getString("rendezvousbyScripter")});
 		rendezvousCombo.setBounds(108, 25, 201, 21);
 		add(rendezvousCombo);
 		

@@ -53,7 +53,7 @@ public class ProgressDialog extends JDialog implements ActionListener {
 		panel.setBorder(new EmptyBorder(2, 10, 4, 10));
 		getContentPane().add(panel, BorderLayout.SOUTH);
 
-		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		panel.setLayout(new BorderLayout(0, 0));
 		panel.add(cancelButton, BorderLayout.EAST);
@@ -79,7 +79,7 @@ public class ProgressDialog extends JDialog implements ActionListener {
 						// 25 percent.
 						int percent = (int) (worker._$5 * 100L / worker._$6);
 						progressBar.setValue(percent);
-						statusLabel.setText(ResourceLoader._$1("mergeTips",
+						statusLabel.setText(Resources.message("mergeTips",
 								new String[] { String.valueOf(worker._$6), String.valueOf(worker._$5) }));
 
 						// stop polling once the worker is no longer running
@@ -136,7 +136,7 @@ public class ProgressDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == cancelButton) {
 
-			if (JOptionPane.showConfirmDialog(this, ResourceLoader.filterIcon.getString("mergeWarn"), "Warnnig",
+			if (JOptionPane.showConfirmDialog(this, Resources.bundle.getString("mergeWarn"), "Warnnig",
 					JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
 				// Clearing _$7 asks the worker to stop, and setting cancelled ends the polling
 				// loop, which then disposes the dialog.

@@ -695,35 +695,35 @@ return(modestr);
 		// The guard userCount > 0 also prevents the divisions by zero below.
 		if(userCount > 0)
 		{
-			sb.append(ResourceLoader.filterIcon.getString("agentMaxUsers")).append("<br>").append("<br>");
+			sb.append(Resources.bundle.getString("agentMaxUsers")).append("<br>").append("<br>");
 			// Integer division with groupSize 0 treated as 1. For example, groupSize 4 gives 1250
 			// and 5000.
-			sb.append(ResourceLoader.filterIcon.getString("agentMaxthreads")).append(": ").append(5000
+			sb.append(Resources.bundle.getString("agentMaxthreads")).append(": ").append(5000
 					/ (groupSize ==
 						0 ? 1 : groupSize));
-			sb.append(", ").append(ResourceLoader.filterIcon.getString("vuserThreads")).append(": ").append(20000
+			sb.append(", ").append(Resources.bundle.getString("vuserThreads")).append(": ").append(20000
 				/ (groupSize ==
 					0 ? 1 : groupSize));
 			sb.append("<br>");
-			sb.append(ResourceLoader.filterIcon.getString("totalDownBytes")).append(downBytes).append(" ");
-			sb.append(ResourceLoader.filterIcon.getString("bytesUnit")).append(", ");
-			sb.append(ResourceLoader.filterIcon.getString("totalBytesTCP")).append(downBytes + downTcpBytes).append(
+			sb.append(Resources.bundle.getString("totalDownBytes")).append(downBytes).append(" ");
+			sb.append(Resources.bundle.getString("bytesUnit")).append(", ");
+			sb.append(Resources.bundle.getString("totalBytesTCP")).append(downBytes + downTcpBytes).append(
 				" ");
-			sb.append(ResourceLoader.filterIcon.getString("bytesUnit")).append(", ");
+			sb.append(Resources.bundle.getString("bytesUnit")).append(", ");
 			DecimalFormat		df	=	new DecimalFormat("######0.000");
-			sb.append(ResourceLoader.filterIcon.getString("bytesToBW")).append(df.format(
+			sb.append(Resources.bundle.getString("bytesToBW")).append(df.format(
 					(downBytes + downTcpBytes) * 1.0 / (1024 * 1024))).append(" Mbps, ");
-			sb.append(ResourceLoader.filterIcon.getString("mbpsSecond")).append(df.format(
+			sb.append(Resources.bundle.getString("mbpsSecond")).append(df.format(
 					(downBytes + downTcpBytes) * 1000.0 / ((1024L * 1024) * userCount))).append(" Mbps");
 			sb.append("<br>");
-			sb.append(ResourceLoader.filterIcon.getString("totalUPBytes")).append(upBytes).append(" ");
-			sb.append(ResourceLoader.filterIcon.getString("bytesUnit")).append(", ");
-			sb.append(ResourceLoader.filterIcon.getString("totalBytesTCP")).append(upBytes + upTcpBytes).append(
+			sb.append(Resources.bundle.getString("totalUPBytes")).append(upBytes).append(" ");
+			sb.append(Resources.bundle.getString("bytesUnit")).append(", ");
+			sb.append(Resources.bundle.getString("totalBytesTCP")).append(upBytes + upTcpBytes).append(
 				" ");
-			sb.append(ResourceLoader.filterIcon.getString("bytesUnit")).append(", ");
-			sb.append(ResourceLoader.filterIcon.getString("bytesToBW")).append(df.format(
+			sb.append(Resources.bundle.getString("bytesUnit")).append(", ");
+			sb.append(Resources.bundle.getString("bytesToBW")).append(df.format(
 					(upBytes + upTcpBytes) * 1.0 / (1024 * 1024))).append(" Mbps, ");
-			sb.append(ResourceLoader.filterIcon.getString("mbpsSecond")).append(df.format(
+			sb.append(Resources.bundle.getString("mbpsSecond")).append(df.format(
 					(upBytes + upTcpBytes) * 1000.0 / ((1024L * 1024) * userCount))).append(" Mbps");
 		}
 

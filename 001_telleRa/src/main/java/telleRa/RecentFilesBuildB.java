@@ -31,7 +31,7 @@ public class RecentFilesBuildB {
   public void applyLocale() {
 	  try {
 		  String fileName = "language";
-		  switch (ResourceLoader._$7) {
+		  switch (Resources.unusedInt9) {
 		  case 1: // zh-CN
 			  Locale.setDefault(Locale.CHINA);
 			  fileName = "language_zh-CN";
@@ -68,7 +68,7 @@ public class RecentFilesBuildB {
 			  Locale.setDefault(Locale.US);
 			  break;
 		  }
-		  ResourceLoader._$8 = ResourceBundle.getBundle("resources/language/controller_analysis/"+ fileName, Locale.getDefault());
+		  Resources.bundle = ResourceBundle.getBundle("resources/language/controller_analysis/"+ fileName, Locale.getDefault());
 	  }
 	  catch (MissingResourceException mre) {
 		  lllllIlIIIllIIIl._$1(RecentFiles.name(), "", mre);
@@ -84,13 +84,13 @@ public class RecentFilesBuildB {
       data[0] = '1';
     }
     String databuffer = new String(data);
-    int startIndex = databuffer.indexOf(ResourceLoader._$108?"\r\n":"\n");
+    int startIndex = databuffer.indexOf(Resources.isWindows?"\r\n":"\n");
     if (startIndex >= 0) {
       // language index, followed by the stamp
       String firstRow = databuffer.substring(0, startIndex).trim();
       if (firstRow.length() > 0) {
         try {
-          ResourceLoader._$7 = Integer.valueOf(firstRow.substring(0, 1));
+          Resources.unusedInt9 = Integer.valueOf(firstRow.substring(0, 1));
           if (!this.parentMode) {
             lastStamp = Long.valueOf(firstRow.substring(2));
           }
@@ -117,7 +117,7 @@ public class RecentFilesBuildB {
   public void save() {
     try {
       FileOutputStream fos = new FileOutputStream(filePath);
-      fos.write(String.valueOf(ResourceLoader._$7).getBytes());
+      fos.write(String.valueOf(Resources.unusedInt9).getBytes());
       if (!parentMode) {
         fos.write(",".getBytes());
         long stamp = System.currentTimeMillis() / 3000000L - 450651L;
@@ -318,24 +318,24 @@ public class RecentFilesBuildB {
 		  piLen = data[offset++];
 		  IIIl11lIIIllIlll._$20 = Integer.valueOf(new String(data, offset, piLen)) * 5;
 		  offset += piLen;
-		  ResourceLoader._$2 = (int) IllllIlIIIllIIIl._$10(data, offset) * 10;
+		  Resources.unusedInt3 = (int) IllllIlIIIllIIIl._$10(data, offset) * 10;
 		  offset += 8;
-		  ResourceLoader._$3 = data[offset] & 0xff;
+		  Resources.unusedInt4 = data[offset] & 0xff;
 		  // map the stored server type code to its internal value
-		  switch (ResourceLoader._$3) {
+		  switch (Resources.unusedInt4) {
 		  case 101:
-			  ResourceLoader._$3 = 2;
+			  Resources.unusedInt4 = 2;
 			  break;
 		  case 201:
-			  ResourceLoader._$3 = 0;
+			  Resources.unusedInt4 = 0;
 			  break;
 		  default:
-			  ResourceLoader._$3 = 1;
+			  Resources.unusedInt4 = 1;
 			  break;
 		  }
 		  offset++;
 		  byte gl = data[offset++];
-		  ResourceLoader._$5 = new String(data, offset, gl);
+		  Resources.unusedString2 = new String(data, offset, gl);
 		  offset += gl;
 		  len = 2;
 		  int aiLen = IllllIlIIIllIIIl._$4(data, offset, len);
@@ -356,7 +356,7 @@ public class RecentFilesBuildB {
 		  len = 2;
 		  iuserLen = IllllIlIIIllIIIl._$4(data, offset, len);
 		  offset += len;
-		  ResourceLoader._$4 = new String(data, offset, iuserLen, "utf-8");
+		  Resources.unusedString1 = new String(data, offset, iuserLen, "utf-8");
 		  readName(false);
 		  if (IIIl11lIIIllIlll._$26.trim().length() == 0 || LicenseChecker._$63) {
 			  if (IIIl11lIIIllIlll._$28 > 2524582861000L ||
@@ -378,7 +378,7 @@ public class RecentFilesBuildB {
 	  try {
 		  int offset = 0;
 		  byte uid = data[offset++];
-		  ResourceLoader._$5 = new String(data, offset, uid);
+		  Resources.unusedString2 = new String(data, offset, uid);
 		  offset += uid;
 		  int len = 2;
 		  int iuserLen = IllllIlIIIllIIIl._$4(data, offset, len);
@@ -400,30 +400,30 @@ public class RecentFilesBuildB {
 		  len = 2;
 		  int aiLen = IllllIlIIIllIIIl._$4(data, offset, len);
 		  offset += len;
-		  ResourceLoader._$4 = new String(data, offset, aiLen, "iso-8859-1");
+		  Resources.unusedString1 = new String(data, offset, aiLen, "iso-8859-1");
 		  
-		  int ind = ResourceLoader._$4.lastIndexOf("ck:");
+		  int ind = Resources.unusedString1.lastIndexOf("ck:");
 		  if (ind > 0) {
-			  IIIl11lIIIllIlll._$25 = Integer.valueOf(ResourceLoader._$4.substring(ind + 3).trim());
+			  IIIl11lIIIllIlll._$25 = Integer.valueOf(Resources.unusedString1.substring(ind + 3).trim());
 		  }
 		  IIIl11lIIIllIlll._$22 = 10;
-		  ind = ResourceLoader._$4.lastIndexOf("\nps:");
+		  ind = Resources.unusedString1.lastIndexOf("\nps:");
 		  if (ind > 0) {
-			  int newRow = ResourceLoader._$4.indexOf("\r\n", ind + 1);
-			  IIIl11lIIIllIlll._$22 = Float.valueOf(ResourceLoader._$4.substring(ind + 4, newRow).trim());
+			  int newRow = Resources.unusedString1.indexOf("\r\n", ind + 1);
+			  IIIl11lIIIllIlll._$22 = Float.valueOf(Resources.unusedString1.substring(ind + 4, newRow).trim());
 			  IIIl11lIIIllIlll._$20 = IIIl11lIIIllIlll._$22;
 		  }
 		  File keyfile=  new File(IIIl11lIIIllIlll._$26);
 		  if(keyfile.exists())
 		  {
-		    lllllIlIIIllIIIl._$4("",(ResourceLoader._$4 + '\n' + IIIl11lIIIllIlll._$23 + ',' + IIIl11lIIIllIlll._$22));
+		    lllllIlIIIllIIIl._$4("",(Resources.unusedString1 + '\n' + IIIl11lIIIllIlll._$23 + ',' + IIIl11lIIIllIlll._$22));
 		  }
 		  readName(false);
-		  ind = ResourceLoader._$4.lastIndexOf("\nsimple:");
+		  ind = Resources.unusedString1.lastIndexOf("\nsimple:");
 		  if (ind > 0) {
-		  	ResourceLoader._$5 = ResourceLoader._$5.replace("userIs", "user02");
-			int newRow = ResourceLoader._$4.indexOf("\r\n", ind + 2);
-			String loginValue = ResourceLoader._$4.substring(ind + 8, newRow).trim();
+		  	Resources.unusedString2 = Resources.unusedString2.replace("userIs", "user02");
+			int newRow = Resources.unusedString1.indexOf("\r\n", ind + 2);
+			String loginValue = Resources.unusedString1.substring(ind + 8, newRow).trim();
 			int split = loginValue.indexOf("@");
 			if (split > 0) {
 				LicenseChecker._$59 = loginValue.substring(split + 1);
@@ -434,11 +434,11 @@ public class RecentFilesBuildB {
 		checkDate();
 	  	
 		  String mac = new String(new byte[]{'m','a','c',':'});
-			ind = ResourceLoader._$4.indexOf(mac);
+			ind = Resources.unusedString1.indexOf(mac);
 			if (ind >= 0) {
-				int newRow = ResourceLoader._$4.indexOf("\r\n", ind);
+				int newRow = Resources.unusedString1.indexOf("\r\n", ind);
 				if (newRow > 0) {
-					String loginValue = ResourceLoader._$4.substring(ind + mac.length(), newRow);
+					String loginValue = Resources.unusedString1.substring(ind + mac.length(), newRow);
 					if (loginValue.indexOf("&") > 0) {
 						try {
 							StringTokenizer st = new StringTokenizer(loginValue, "&");
@@ -463,7 +463,7 @@ public class RecentFilesBuildB {
 					}
 					if (loginValue != null && loginValue.length() > 0) {
 						IIIlIll1IIllIlll._$7 = loginValue;
-						if (!ResourceLoader._$4()) {
+						if (!Resources.checkAddress()) {
 							IIIl11lIIIllIlll._$23 = 3.14f;
 							IIIl11lIIIllIlll._$22 = (int) (IIIl11lIIIllIlll._$23 * 1.7f);
 							LicenseChecker._$1(new byte[]{'E', '7', 'E'});
@@ -478,11 +478,11 @@ public class RecentFilesBuildB {
 	  }
   }
   public static void readName(boolean newOne) {
-	  if (newOne && !ResourceLoader._$4.startsWith(";")) {
+	  if (newOne && !Resources.unusedString1.startsWith(";")) {
 	    return;
 	  }
 	    	try {
-	    		String customerValue = ResourceLoader._$4.substring(newOne?1:8);
+	    		String customerValue = Resources.unusedString1.substring(newOne?1:8);
 					if(!newOne)
 					{
 					int split = customerValue.indexOf("\n");
@@ -522,42 +522,42 @@ public class RecentFilesBuildB {
   }
   public static void parseLegacy(byte[] data) {
 	  try {
-		  ResourceLoader._$5 = "userIs@ForALl";
+		  Resources.unusedString2 = "userIs@ForALl";
 		  SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		  IIIl11lIIIllIlll._$28 = sdf.parse(new String(data, 0, 10)).getTime() - 31536111000L;
 		  IIIl11lIIIllIlll._$29 = (IIIl11lIIIllIlll._$28 + 31536111000L - 1464710400000L) / 86400L;
 		  IIIl11lIIIllIlll._$23 = IllllIlIIIllIIIl._$10(data, 10) * 1.0d / 3.14d;
 		  IIIl11lIIIllIlll._$22 = IllllIlIIIllIIIl._$10(data, 18);
 		  IIIl11lIIIllIlll._$26 = new String(data, 26, 24);
-		  ResourceLoader._$4 = new String(data, 50, data.length - 50 >= 22 ? 22 : data.length - 50);
+		  Resources.unusedString1 = new String(data, 50, data.length - 50 >= 22 ? 22 : data.length - 50);
 		  readName(true);
 		  checkDate();
 		  IIIl11lIIIllIlll._$25 = 120;
 		  File keyfile=  new File(IIIl11lIIIllIlll._$26);
 		  if(keyfile.exists())
 		  {
-		    lllllIlIIIllIIIl._$4("",(ResourceLoader._$4 + '\n' + IIIl11lIIIllIlll._$23 + ',' + IIIl11lIIIllIlll._$22));
+		    lllllIlIIIllIIIl._$4("",(Resources.unusedString1 + '\n' + IIIl11lIIIllIlll._$23 + ',' + IIIl11lIIIllIlll._$22));
 		  }
 	  }
 	  catch (Exception ignored) {
 	  }
   }
   public static void checkDate() {
-	  int ind = ResourceLoader._$4.indexOf("dt");
+	  int ind = Resources.unusedString1.indexOf("dt");
 		if (ind >= 0) {
-			ResourceLoader._$5 = "20" + ResourceLoader._$4.substring(ind + 2, ind + 6) + "2800000";
+			Resources.unusedString2 = "20" + Resources.unusedString1.substring(ind + 2, ind + 6) + "2800000";
 		}
   }
   public static int licenseState() {
 		if (LicenseChecker._$61 > -1) {
 			return LicenseChecker._$61;
 		}
-		if ( !ResourceLoader._$5.startsWith("20")) {
+		if ( !Resources.unusedString2.startsWith("20")) {
 			return 0;
 		}
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			long license = sdf.parse(ResourceLoader._$5.substring(0,8)).getTime();
+			long license = sdf.parse(Resources.unusedString2.substring(0,8)).getTime();
 			long now = System.currentTimeMillis();
 			if (license >= now) {
 				return 0;

@@ -17,7 +17,7 @@ public class RemoteRunner extends Thread {
     String filePath;
     String scriptKey = null;
     int taskId = 0;
-    IlIllIIlIllIIIIl summary;
+    RemoteTaskManager summary;
     /**
      * 0 running, 1 success, 2 disconnected, 3 rejected by agent, 4 failed
      */
@@ -27,7 +27,7 @@ public class RemoteRunner extends Thread {
     /**
      * parsed result, used when mode is 0
      */
-    public IllIIlIlIllIIIIl result;
+    public TaskJsonBean result;
     /**
      * raw result, used when mode is 1..20
      */
@@ -38,16 +38,16 @@ public class RemoteRunner extends Thread {
     public byte[] payload = null;
 
     /**
-     * The summary._$5() call made here is matched by summary._$4() on every return path of run.
+     * The summary.addActive() call made here is matched by summary.removeActive() on every return path of run.
      */
-    public RemoteRunner(AgentConnection agent_, String filePath_, String scriptKey_, int taskId_, IlIllIIlIllIIIIl summary_, int mode_) {
+    public RemoteRunner(AgentConnection agent_, String filePath_, String scriptKey_, int taskId_, RemoteTaskManager summary_, int mode_) {
         agent = agent_;
         filePath = filePath_;
         scriptKey = scriptKey_;
         taskId = taskId_;
         summary = summary_;
         mode = mode_;
-        summary_._$5();
+        summary_.addActive();
     }
 
     @Override
@@ -55,25 +55,25 @@ public class RemoteRunner extends Thread {
         File temp = new File(filePath);
         // A saved result file sits beside the script, named from taskId, "_remote" and the summary
         // suffix. When it exists the agent is not contacted at all.
-        File summaryFile = new File(temp.getParent() + "/" + taskId + "_remote" + summary._$2());
+        File summaryFile = new File(temp.getParent() + "/" + taskId + "_remote" + summary.fileSuffix());
         if (summaryFile.exists()) {
             state = 1;
             try {
-                decode(IllllIlIIIllIIIl._$5(summaryFile.getAbsolutePath()));
+                decode(ByteFileUtil.readFile(summaryFile.getAbsolutePath()));
             } catch (Exception e) {
-                lllllIlIIIllIIIl._$1(getTag(), "public void run():", e);
+                AnalysisLog.error(getTag(), "public void run():", e);
                 state = 4;
                 errorMessage = "can't get result.";
             }
-            summary._$4();
+            summary.removeActive();
             finished = true;
             return;
         }
-        if (agent._$9() == false) {
-            agent._$1(false);
+        if (agent.isSocketConnected() == false) {
+            agent.ensureConnected(false);
         }
         getSummary();
-        summary._$4();
+        summary.removeActive();
         finished = true;
     }
 
@@ -86,10 +86,10 @@ public class RemoteRunner extends Thread {
 
             String host = temp.getParentFile().getName();
             // The loop ends only by a break or when sendCancel sets finished. A null read while
-            // agent._$13 is still set keeps polling. An exception while decoding or saving is
+            // agent.socket is still set keeps polling. An exception while decoding or saving is
             // logged, and the loop reads the next message.
             while (finished == false) {
-                byte[] tempBytes = agent._$5();
+                byte[] tempBytes = agent.readBlock();
                 if (tempBytes != null) {
                     // A two-byte reply is a status code: 00 00 means busy and 01 01 means unknown
                     // host. Any other two-byte reply ends the wait with state left unchanged.
@@ -126,14 +126,14 @@ public class RemoteRunner extends Thread {
                                 break;
                             }
                             //save result
-                            IllllIlIIIllIIIl._$1(temp.getParent() + "/" + taskId + "_remote" + summary._$2(), tempBytes);
+                            ByteFileUtil.writeFile(temp.getParent() + "/" + taskId + "_remote" + summary.fileSuffix(), tempBytes);
                             break;
                         }
                     } catch (Exception ex) {
-                        lllllIlIIIllIIIl._$1(getTag(), "public void getSummary() 1:", ex);
+                        AnalysisLog.error(getTag(), "public void getSummary() 1:", ex);
                     }
                 } else {
-                    if (agent._$13 == null) {
+                    if (agent.socket == null) {
                         state = 2;
                         errorMessage = "agent tcp disconnect.";
                         break;
@@ -142,7 +142,7 @@ public class RemoteRunner extends Thread {
             }
 
         } catch (java.lang.Exception ex) {
-            lllllIlIIIllIIIl._$1(getTag(), "public void getSummary():", ex);
+            AnalysisLog.error(getTag(), "public void getSummary():", ex);
         }
     }
 
@@ -157,9 +157,9 @@ public class RemoteRunner extends Thread {
                     temp[3] = 1;
                     temp[4] = 'o';
                     temp[5] = (byte) 0xff; //stop command
-                    agent._$2(temp);
+                    agent.sendData(temp);
                 } catch (Exception ex) {
-                    lllllIlIIIllIIIl._$1(getTag(), "public void sendCancel():", ex);
+                    AnalysisLog.error(getTag(), "public void sendCancel():", ex);
                 }
             }
             finished = true;
@@ -168,11 +168,11 @@ public class RemoteRunner extends Thread {
 
     public String getStateText() {
         if (state == 0) {
-            return ResourceLoader._$8.getString("runningState");
+            return Resources.bundle.getString("runningState");
         } else if (state == 1) {
-            return ResourceLoader._$8.getString("successDes");
+            return Resources.bundle.getString("successDes");
         } else {
-            return ResourceLoader._$8.getString("isFail") + ": " + errorMessage;
+            return Resources.bundle.getString("isFail") + ": " + errorMessage;
         }
     }
 
@@ -186,14 +186,14 @@ public class RemoteRunner extends Thread {
         byte[] send = new byte[9 + name.length + (payload == null ? 0 : payload.length)];
 
         //request length
-        IllllIlIIIllIIIl._$2(send.length - 5, 4, send, 0);
+        ByteFileUtil.putValue(send.length - 5, 4, send, 0);
         //request type
         send[4] = 'o'; // 0x6f
 
         // mode
         send[5] = (byte) mode;
         //useLocalAsset
-        Integer useLocalAsset = MonitorState._$35.get(scriptKey);
+        Integer useLocalAsset = Settings.stringIntegerMap3.get(scriptKey);
         // The flag is set only for a stored value above 1. A missing key, 0 or 1 sends 0.
         if (useLocalAsset != null && useLocalAsset > 1) {
             send[6] = 1;
@@ -201,7 +201,7 @@ public class RemoteRunner extends Thread {
             send[6] = 0;
         }
         //host length
-        IllllIlIIIllIIIl._$2(name.length, 2, send, 7);
+        ByteFileUtil.putValue(name.length, 2, send, 7);
         //host
         System.arraycopy(name, 0, send, 9, name.length);
         //payload
@@ -210,7 +210,7 @@ public class RemoteRunner extends Thread {
         }
 
         //send
-        agent._$2(send);
+        agent.sendData(send);
         return temp;
     }
 
@@ -220,9 +220,9 @@ public class RemoteRunner extends Thread {
      * @throws Exception Exception
      */
     public void decode(byte[] bytes) throws Exception {
-        // Only mode 0 goes through lllIIIllIllIIIIl._$1 with the fixed key before unzipping. Other
+        // Only mode 0 goes through CryptoUtil.decrypt with the fixed key before unzipping. Other
         // modes must arrive as plain gzip.
-        byte[] xbytes = mode == 0 ? lllIIIllIllIIIIl._$1(bytes, "TelleRa", IllllIlIIIllIIIl._$11) : bytes;
+        byte[] xbytes = mode == 0 ? CryptoUtil.decrypt(bytes, "TelleRa", ByteFileUtil.salt) : bytes;
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GZIPInputStream gzin = new GZIPInputStream(new ByteArrayInputStream(xbytes));
@@ -234,7 +234,7 @@ public class RemoteRunner extends Thread {
         byte[] tmpbtyes = out.toByteArray();
         // Modes outside 0..20 leave both result fields untouched.
         if (mode == 0) {
-            result = JSON.parseObject(new String(tmpbtyes, "utf-8"), IllIIlIlIllIIIIl.class);
+            result = JSON.parseObject(new String(tmpbtyes, "utf-8"), TaskJsonBean.class);
         } else if (mode >= 1 && mode <= 20) {
             resultBytes = tmpbtyes;
         }

@@ -20,7 +20,7 @@ public class RenameDialogBuildB extends JDialog implements ActionListener {
 	boolean confirmed = false;
 	
 	public RenameDialogBuildB(int w, int h){
-		setTitle(ResourceLoader._$8.getString("rename"));
+		setTitle(Resources.bundle.getString("rename"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		buildLayout();				//Build and layout the GUI
 	}
@@ -36,7 +36,7 @@ public class RenameDialogBuildB extends JDialog implements ActionListener {
 		// With no layout manager, every component needs the explicit bounds set below.
 		getContentPane().setLayout(null);
 		
-		JLabel lblNewLabel = new JLabel(ResourceLoader._$8.getString("name"));
+		JLabel lblNewLabel = new JLabel(Resources.bundle.getString("name"));
 		lblNewLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblNewLabel.setBounds(0, 26, 80, 23);
 	
@@ -47,12 +47,12 @@ public class RenameDialogBuildB extends JDialog implements ActionListener {
 	
 		getContentPane().add(nameField);
 		
-		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(32, 71, 68, 23);
 		getContentPane().add(okButton);
 		
-		cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(169, 71, 68, 23);
 		getContentPane().add(cancelButton);

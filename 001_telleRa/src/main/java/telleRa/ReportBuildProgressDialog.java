@@ -18,7 +18,7 @@ public class ReportBuildProgressDialog extends JDialog {
 
 	public ReportBuildProgressDialog(IIIlIIllIIlIlIIl owner) {
 		this.owner = owner;
-		setTitle(ResourceLoader.filterIcon.getString("exportReport"));
+		setTitle(Resources.bundle.getString("exportReport"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		setSize(416, 108);
 		BorderLayout layout = new BorderLayout();

@@ -58,7 +58,7 @@ public class ReportLoader implements Runnable {
     // On a failed load the error is shown, and the tree expansion and the final _$9 call are
     // skipped.
     if (!loadReport()) {
-      InputValidator._$1(ToolConfig._$29, ResourceLoader._$1("errorFile", filePath));
+      InputValidator._$1(ToolConfig._$29, Resources.message("errorFile", filePath));
       return;
     }
     
@@ -252,7 +252,7 @@ public class ReportLoader implements Runnable {
     name = names.nextToken();
     if (!name.equals(" ")) {
       current.state.sendThroughput = new Statistic(true);
-      current.state.sendThroughput.label = ResourceLoader.filterIcon.getString("sendThroughput_s");
+      current.state.sendThroughput.label = Resources.bundle.getString("sendThroughput_s");
       current.state.sendThroughput._$5();
       parseValues(current.state.sendThroughput, name, names);
     }
@@ -430,13 +430,13 @@ public class ReportLoader implements Runnable {
       media.runningValue = new Statistic(true);
       next = parseStat(newLine, media.runningValue);
       if (next)
-        media.runningValue.label = ResourceLoader.filterIcon.getString("running_s");
+        media.runningValue.label = Resources.bundle.getString("running_s");
     }
     else if (media.throughputValue == null) {
       media.throughputValue = new Statistic(true);
       next = parseStat(newLine, media.throughputValue);
       if (next)
-        media.throughputValue.label = ResourceLoader.filterIcon.getString("throughput_s");
+        media.throughputValue.label = Resources.bundle.getString("throughput_s");
     }
   }
   

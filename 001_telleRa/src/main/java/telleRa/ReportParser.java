@@ -110,7 +110,7 @@ public class ReportParser
 				// throughput highest util
 				if (state.sendThroughput.current / 125.0f >= 90f)
 					LicenseChecker._$1(0,
-										node.getUserObject() + " " + ResourceLoader.filterIcon.getString("sendThroughput_s") + "(Agent)");
+										node.getUserObject() + " " + Resources.bundle.getString("sendThroughput_s") + "(Agent)");
 
 				// read the four stat values
 				if (config.minLevel == 1 || config.minLevel == 2)

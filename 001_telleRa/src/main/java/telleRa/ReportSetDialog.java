@@ -36,7 +36,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 	public JLabel autoHint;//自动时间提示
 
 	public ReportSetDialog() {
-		setTitle(ResourceLoader.filterIcon.getString("reportSet"));
+		setTitle(Resources.bundle.getString("reportSet"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));//设置对话框ICON
 		initLayout();//初始化界面
 	}
@@ -46,7 +46,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		setSize(448, 353);
 		getContentPane().setLayout(null);
 
-		startLabel = new JLabel(ResourceLoader.filterIcon.getString("startTime"));
+		startLabel = new JLabel(Resources.bundle.getString("startTime"));
 		startLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		startLabel.setBounds(0, 26, 120, 23);
 		getContentPane().add(startLabel);
@@ -64,7 +64,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(startHint);
 		startHint.setText(IllllIlIIIllIIIl._$1(ToolConfig._$13));//显示起始时间
 
-		endLabel = new JLabel(ResourceLoader.filterIcon.getString("endTime"));
+		endLabel = new JLabel(Resources.bundle.getString("endTime"));
 		endLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		endLabel.setBounds(229, 26, 73, 23);
 		getContentPane().add(endLabel);
@@ -81,12 +81,12 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		endHint.setBounds(312, 52, 80, 15);
 		getContentPane().add(endHint);
 		if (ToolConfig._$12 <= 0) {
-			endHint.setText(ResourceLoader.filterIcon.getString("max"));
+			endHint.setText(Resources.bundle.getString("max"));
 		} else {
 			endHint.setText(IllllIlIIIllIIIl._$1(ToolConfig._$12));// 显示结束时间
 		}
 
-		JLabel intervalLabel = new JLabel(ResourceLoader.filterIcon.getString("secondsPoint"));
+		JLabel intervalLabel = new JLabel(Resources.bundle.getString("secondsPoint"));
 		intervalLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		intervalLabel.setBounds(0, 84, 120, 23);
 		getContentPane().add(intervalLabel);
@@ -106,15 +106,15 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		autoHint.setBounds(130, 106, 80, 15);
 		getContentPane().add(autoHint);
 		if (ToolConfig._$10 <= 0) {
-			autoHint.setText(ResourceLoader.filterIcon.getString("auto"));
+			autoHint.setText(Resources.bundle.getString("auto"));
 		}
 
-		JLabel pointTypeLabel = new JLabel(ResourceLoader.filterIcon.getString("pointType"));
+		JLabel pointTypeLabel = new JLabel(Resources.bundle.getString("pointType"));
 		pointTypeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		pointTypeLabel.setBounds(229, 84, 73, 23);
 		getContentPane().add(pointTypeLabel);
 
-		pointTypeBox = new JComboBox(new String[] { ResourceLoader.filterIcon.getString("current"), ResourceLoader.filterIcon.getString("ave"), ResourceLoader.filterIcon.getString("max"),ResourceLoader.filterIcon.getString("min") });
+		pointTypeBox = new JComboBox(new String[] { Resources.bundle.getString("current"), Resources.bundle.getString("ave"), Resources.bundle.getString("max"),Resources.bundle.getString("min") });
 		pointTypeBox.setBounds(312, 85, 80, 21);
 		getContentPane().add(pointTypeBox);
 		pointTypeBox.setSelectedIndex(ToolConfig._$11);
@@ -141,12 +141,12 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		scrollPane.setBounds(23, 137, 395, 139);
 		getContentPane().add(scrollPane);
 
-		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(245, 286, 80, 23);
 		getContentPane().add(okButton);
 
-		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(350, 286, 80, 23);
 		getContentPane().add(cancelButton);
@@ -208,7 +208,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 			} else {
 				int val = Integer.valueOf(s);
 				if (val <= 0) {
-					endHint.setText(ResourceLoader.filterIcon.getString("max"));
+					endHint.setText(Resources.bundle.getString("max"));
 				} else {
 					endHint.setText(IllllIlIIIllIIIl._$1(val));
 				}
@@ -216,11 +216,11 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		} else if (e.getSource() == intervalField) {
 			String s = intervalField.getText();
 			if (s.length() == 0) {
-				autoHint.setText(ResourceLoader.filterIcon.getString("auto"));
+				autoHint.setText(Resources.bundle.getString("auto"));
 			} else {
 				int val = Integer.valueOf(s);
 				if (val <= 0) {
-					autoHint.setText(ResourceLoader.filterIcon.getString("auto"));
+					autoHint.setText(Resources.bundle.getString("auto"));
 				} else {
 					autoHint.setText("");
 				}

@@ -150,7 +150,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         this.runTime = runTime;
         
-        this.setTitle(ResourceLoader.filterIcon.getString("urlDetail")+" -- "+key+" ["+
+        this.setTitle(Resources.bundle.getString("urlDetail")+" -- "+key+" ["+
                 MonitorState.codeToName.get(type)+": "+duration+"]");
         
         this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
@@ -390,7 +390,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             filterPanel.add(typePanel, BorderLayout.NORTH);
             
             // transactionFilter is still empty here, so these counts come from the "all" scope.
-            allRadio = new JRadioButton( " "+ResourceLoader.filterIcon.getString("all")+" ("+totalCount+")");
+            allRadio = new JRadioButton( " "+Resources.bundle.getString("all")+" ("+totalCount+")");
             
             allRadio.setSelected(true);
             
@@ -398,7 +398,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             typePanel.add(allRadio);
             
-            xhrRadio = new JRadioButton( " "+ResourceLoader.filterIcon.getString("xhr")+" ("+countFor("10")+")");
+            xhrRadio = new JRadioButton( " "+Resources.bundle.getString("xhr")+" ("+countFor("10")+")");
 
             typePanel.add(xhrRadio);
             
@@ -414,15 +414,15 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             typePanel.add(cssRadio);
             
-            imageRadio = new JRadioButton( " "+ResourceLoader.filterIcon.getString("image")+" ("+countFor("4")+")");
+            imageRadio = new JRadioButton( " "+Resources.bundle.getString("image")+" ("+countFor("4")+")");
             
             typePanel.add(imageRadio);
             
-            mediaRadio = new JRadioButton( " "+ResourceLoader.filterIcon.getString("media")+" ("+countFor("5")+")");
+            mediaRadio = new JRadioButton( " "+Resources.bundle.getString("media")+" ("+countFor("5")+")");
             
             typePanel.add(mediaRadio);
             
-            otherRadio = new JRadioButton( " "+ResourceLoader.filterIcon.getString("other")+" ("+countFor("0")+")");
+            otherRadio = new JRadioButton( " "+Resources.bundle.getString("other")+" ("+countFor("0")+")");
             
             typePanel.add(otherRadio);
             
@@ -513,7 +513,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             // "all" is inserted at index 0 only after collection. This keeps transactionRadios and
             // transactionNames aligned index for index, and index 0 means no transaction filter.
-            transactionNames.add(0,ResourceLoader.filterIcon.getString("all"));
+            transactionNames.add(0,Resources.bundle.getString("all"));
             
             ButtonGroup transactionGroup=new ButtonGroup();
 
@@ -527,7 +527,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             filterPanel.add(transactionPanel,BorderLayout.SOUTH);
             
-            transactionPanel.add(new JLabel(ResourceLoader.filterIcon.getString("transactionList")));
+            transactionPanel.add(new JLabel(Resources.bundle.getString("transactionList")));
             
             
             int size = transactionNames.size();
@@ -554,7 +554,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             transactionPanel.add(new JLabel("                    "));
             
-            transactionPanel.add(new JLabel(ResourceLoader.filterIcon.getString("transactionPerPage")));
+            transactionPanel.add(new JLabel(Resources.bundle.getString("transactionPerPage")));
             
         
         }
@@ -583,17 +583,17 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         buttonPane.add(btnPanel, BorderLayout.SOUTH);
         
-        timeLineButton = new JButton(ResourceLoader.filterIcon.getString("timeLine"));
+        timeLineButton = new JButton(Resources.bundle.getString("timeLine"));
         
-        timeLineButton.setIcon(ResourceLoader.reservedIcon52);
+        timeLineButton.setIcon(Resources.messageIcon);
         
         timeLineButton.addActionListener(this);
         
         btnPanel.add(timeLineButton);
         
-        this.timeLineRecordButton = new JButton(ResourceLoader.filterIcon.getString("timeLineRecord"));
+        this.timeLineRecordButton = new JButton(Resources.bundle.getString("timeLineRecord"));
         
-        timeLineRecordButton.setIcon(ResourceLoader.reservedIcon52);
+        timeLineRecordButton.setIcon(Resources.messageIcon);
         
         timeLineRecordButton.addActionListener(this);
         
@@ -606,16 +606,16 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
         }
         
-        this.firstBufferButton = new JButton(ResourceLoader.filterIcon.getString("firstBuffer"));
+        this.firstBufferButton = new JButton(Resources.bundle.getString("firstBuffer"));
         
-        firstBufferButton.setIcon(ResourceLoader.reservedIcon52);
+        firstBufferButton.setIcon(Resources.messageIcon);
         
         firstBufferButton.addActionListener(this);
         
         btnPanel.add(this.firstBufferButton);
         
         // Close
-        closeButton = new JButton(ResourceLoader.filterIcon.getString("close"));
+        closeButton = new JButton(Resources.bundle.getString("close"));
         
         closeButton.setPreferredSize(new Dimension(80, 23));
 
@@ -629,25 +629,25 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         StringBuilder sb = new StringBuilder();
         
-        sb.append(ResourceLoader.filterIcon.getString("scripterRunTime")).append(" = ").append(IllllIlIIIllIIIl._$1((long) runTime)).append(" ")
-                .append(ResourceLoader.filterIcon.getString("timeMill"));
+        sb.append(Resources.bundle.getString("scripterRunTime")).append(" = ").append(IllllIlIIIllIIIl._$1((long) runTime)).append(" ")
+                .append(Resources.bundle.getString("timeMill"));
         
         if(showFullView){
             
             sb.append(", ");
             
-            sb.append(ResourceLoader.filterIcon.getString("recordTime")).append(" = ");
+            sb.append(Resources.bundle.getString("recordTime")).append(" = ");
             
             sb.append(IllllIlIIIllIIIl._$1((long) MonitorState.sessions.get(key).getTRTTemp())).append(" ")
-            .append(ResourceLoader.filterIcon.getString("timeMill")).append(", ");
+            .append(Resources.bundle.getString("timeMill")).append(", ");
             
-            sb.append(ResourceLoader.filterIcon.getString("requests")).append(" ").append(ResourceLoader.filterIcon.getString("record"));
+            sb.append(Resources.bundle.getString("requests")).append(" ").append(Resources.bundle.getString("record"));
             
             sb.append(" = ").append(MonitorState.sessions.get(key).getScripter());
             
         }
       
-        sb.append("  -- ").append(ResourceLoader.filterIcon.getString("tableTimeUnit"));
+        sb.append("  -- ").append(Resources.bundle.getString("tableTimeUnit"));
         
         infoLabel.setText(sb.toString());
         
@@ -854,14 +854,14 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
            
        }
        
-       sb.append(ResourceLoader.filterIcon.getString("totalReceiveTime")).append(" ").
-       append(s.total).append(" ").append(ResourceLoader.filterIcon.getString("msUnit"));
+       sb.append(Resources.bundle.getString("totalReceiveTime")).append(" ").
+       append(s.total).append(" ").append(Resources.bundle.getString("msUnit"));
        
        sb.append(" (");
        
-       if(ResourceLoader.zoomIcon == 1){
+       if(Resources.unusedInt9 == 1){
            
-           sb.append(ResourceLoader.filterIcon.getString("snapPer"));
+           sb.append(Resources.bundle.getString("snapPer"));
            
        }
        
@@ -1118,9 +1118,9 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
         }
         
-        allRadio.setText( " "+ResourceLoader.filterIcon.getString("all")+" ("+tc+")");
+        allRadio.setText( " "+Resources.bundle.getString("all")+" ("+tc+")");
         
-        xhrRadio.setText( " "+ResourceLoader.filterIcon.getString("xhr")+" ("+countFor("10")+")");
+        xhrRadio.setText( " "+Resources.bundle.getString("xhr")+" ("+countFor("10")+")");
         
         htmlRadio.setText( " html ("+countFor("1")+")");
         
@@ -1128,11 +1128,11 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         cssRadio.setText( " css ("+countFor("3")+")");
         
-        imageRadio.setText( " "+ResourceLoader.filterIcon.getString("image")+" ("+countFor("4")+")");
+        imageRadio.setText( " "+Resources.bundle.getString("image")+" ("+countFor("4")+")");
         
-        mediaRadio.setText( " "+ResourceLoader.filterIcon.getString("media")+" ("+countFor("5")+")");
+        mediaRadio.setText( " "+Resources.bundle.getString("media")+" ("+countFor("5")+")");
         
-        otherRadio.setText( " "+ResourceLoader.filterIcon.getString("other")+" ("+countFor("0")+")");
+        otherRadio.setText( " "+Resources.bundle.getString("other")+" ("+countFor("0")+")");
         
         if(this.domainCounts.size() > 1){
         

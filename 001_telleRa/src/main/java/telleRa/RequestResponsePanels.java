@@ -7,10 +7,10 @@ public class RequestResponsePanels {
     public RequestResponsePanels(boolean enabled) {
         request = new Statistic(enabled && StatisticsTree._$17._$4);
 
-        request.label = ResourceLoader.filterIcon.getString("request_s");
+        request.label = Resources.bundle.getString("request_s");
 
         response = new Statistic(enabled && StatisticsTree._$16._$4);
-        response.label = ResourceLoader.filterIcon.getString("response_s");
+        response.label = Resources.bundle.getString("response_s");
     }
 
     public void setEnabled(boolean enabled) {

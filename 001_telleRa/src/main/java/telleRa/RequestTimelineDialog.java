@@ -67,7 +67,7 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 		// 设置标题
 		StringBuilder sb = new StringBuilder(160);
 		// This relies on entryCount, which createDataset has just filled in.
-		sb.append(ResourceLoader.filterIcon.getString("timelineChart")).append(" ---- ");
+		sb.append(Resources.bundle.getString("timelineChart")).append(" ---- ");
 		sb.append(" (number = ").append(entryCount).append(")");
 		setTitle(sb.toString());
 		
@@ -126,7 +126,7 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 		// Series indices follow the order in which each series first appears here. The colours set
 		// by index in createChart rely on that order.
 		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
-		final String series0 = ResourceLoader.filterIcon.getString("startTime");
+		final String series0 = Resources.bundle.getString("startTime");
 		int len = itemList.size();
 		// -1 means unset. The first counted item's _$9 becomes the zero point for every bar.
 		long startTime = -1;
@@ -156,11 +156,11 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 				dataset.addValue(t2, "TCP+TLS+Send", category);
 
 				final long t3 = item.endTime - item.startTime;
-				String series3 = ResourceLoader.filterIcon.getString("firstBuffer");
+				String series3 = Resources.bundle.getString("firstBuffer");
 				dataset.addValue(t3, series3, category);
 
 				final long t4 = item.length - item.endTime;
-				String series4 = ResourceLoader.filterIcon.getString("leftData") + " -- " + ResourceLoader.filterIcon.getString("ms");
+				String series4 = Resources.bundle.getString("leftData") + " -- " + Resources.bundle.getString("ms");
 				dataset.addValue(t4, series4, category);
 			} else if (item.offset == 1 || item.offset == 10) {
 				if (startTime == -1) {
@@ -182,11 +182,11 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 					dataset.addValue(t2, "TCP+TLS+Send", category);
 				} else {
 					final long t3 = item.endTime - item.startTime;
-					String series3 = ResourceLoader.filterIcon.getString("firstBuffer");
+					String series3 = Resources.bundle.getString("firstBuffer");
 					dataset.addValue(t3, series3, category);
 
 					final long t4 = item.length - item.endTime;
-					String series4 = ResourceLoader.filterIcon.getString("leftData") + " -- " + ResourceLoader.filterIcon.getString("ms");
+					String series4 = Resources.bundle.getString("leftData") + " -- " + Resources.bundle.getString("ms");
 					dataset.addValue(t4, series4, category);
 				}
 			}

@@ -15,7 +15,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
    * The untitled first column shows the 1-based row number. The order of these names must match
    * the column indexes used in getValueAt.
    */
-  public String[] columnNames = { "", ResourceLoader.filterIcon.getString("name"), ResourceLoader.filterIcon.getString("method"), ResourceLoader.filterIcon.getString("type"), ResourceLoader.filterIcon.getString("resposeCode"), ResourceLoader.filterIcon.getString("record"), "DNS " + ResourceLoader.filterIcon.getString("time"), "TCP+SSL+Send", ResourceLoader.filterIcon.getString("firstTime"), ResourceLoader.filterIcon.getString("leftData"), ResourceLoader.filterIcon.getString("recordDiff"), ResourceLoader.filterIcon.getString("recordTime"), ResourceLoader.filterIcon.getString("length") + " Bytes", ResourceLoader.filterIcon.getString("record") };
+  public String[] columnNames = { "", Resources.bundle.getString("name"), Resources.bundle.getString("method"), Resources.bundle.getString("type"), Resources.bundle.getString("resposeCode"), Resources.bundle.getString("record"), "DNS " + Resources.bundle.getString("time"), "TCP+SSL+Send", Resources.bundle.getString("firstTime"), Resources.bundle.getString("leftData"), Resources.bundle.getString("recordDiff"), Resources.bundle.getString("recordTime"), Resources.bundle.getString("length") + " Bytes", Resources.bundle.getString("record") };
 
   HashMap<Integer, ResponseInfo> detailMap;
   public ArrayList<SeriesOptions> rows = null;
@@ -98,7 +98,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
 
       // websocket send information
       if (getDetailAt(paramInt1).bytesRead == 100000000){
-        return ResourceLoader.filterIcon.getString("websocketSend") + localllIlllIIlllIIIIl.text;
+        return Resources.bundle.getString("websocketSend") + localllIlllIIlllIIIIl.text;
       }
 
       // Status text is shown only for row kinds 0 and 1. A _$10 above 1 goes through a formatter
@@ -116,7 +116,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
     }if (paramInt2 == 5){
       // Row ids above 10000 are shown as embedded, with no detail lookup.
       if (((SeriesOptions)this.rows.get(paramInt1)).anchor > 10000) {
-        return ResourceLoader.filterIcon.getString("embedded");
+        return Resources.bundle.getString("embedded");
       }
       String str = getDetailAt(paramInt1).contentType;
       // A stored "0" is displayed as the text "null".
@@ -186,7 +186,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
     }if (paramInt2 == 12){
       // websocket receiver information
       if(getDetailAt(paramInt1).bytesRead == 100000000)
-        return ResourceLoader.filterIcon.getString("websocketRec") + ((SeriesOptions)this.rows.get(paramInt1)).index;
+        return Resources.bundle.getString("websocketRec") + ((SeriesOptions)this.rows.get(paramInt1)).index;
       else
         return ((SeriesOptions)this.rows.get(paramInt1)).index;
     }

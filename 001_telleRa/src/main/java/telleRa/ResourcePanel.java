@@ -101,7 +101,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     this.treeModel = ((DefaultTreeModel)this.tree.getModel());
 
     localJPanel1.setLayout(new BorderLayout(0, 2));
-    localJPanel1.add(new JLabel(ResourceLoader.filterIcon.getString("resourcesLib")), "North");
+    localJPanel1.add(new JLabel(Resources.bundle.getString("resourcesLib")), "North");
 
     JScrollPane localJScrollPane = new JScrollPane(this.tree);
     localJPanel1.add(localJScrollPane);
@@ -116,7 +116,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     localJPanel4.setLayout(new BorderLayout(0, 2));
     localJPanel3.add(localJPanel4, "North");
 
-    this.resourceLabel = new JLabel(ResourceLoader._$1("monitorResources", ""));
+    this.resourceLabel = new JLabel(Resources.message("monitorResources", ""));
     localJPanel4.add(this.resourceLabel, "North");
 
     this.agentListModel = new StringItemsListModel();
@@ -140,12 +140,12 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
     localJPanel5.add(localJPanel6, "North");
 
-    this.addButton = createButton(localJPanel6, ResourceLoader.htmlIcon, ResourceLoader.filterIcon.getString("addResource"));
+    this.addButton = createButton(localJPanel6, Resources.addIcon, Resources.bundle.getString("addResource"));
     this.addButton.setEnabled(false);
 
-    this.deleteButton = createButton(localJPanel6, ResourceLoader.addHeaderIcon, ResourceLoader.filterIcon.getString("deleteResource"));
+    this.deleteButton = createButton(localJPanel6, Resources.lightOffIcon, Resources.bundle.getString("deleteResource"));
 
-    this.refreshButton = createButton(localJPanel6, ResourceLoader.nextClickIcon, ResourceLoader.filterIcon.getString("refreshResource"));
+    this.refreshButton = createButton(localJPanel6, Resources.refreshIcon, Resources.bundle.getString("refreshResource"));
     this.refreshButton.setEnabled(false);
 
     // For serverType 1 the refresh button becomes a text button that opens a dialog (see
@@ -186,15 +186,15 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     JScrollPane localJScrollPane1 = new JScrollPane(this.itemTable);
 
     localJPanel5.add(localJScrollPane1, "Center");
-    localJScrollPane1.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("resourcesItems"), 4, 2, null, new Color(0, 70, 213)));
+    localJScrollPane1.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources.bundle.getString("resourcesItems"), 4, 2, null, new Color(0, 70, 213)));
 
-    String str = ResourceLoader.filterIcon.getString("monitroAgents");
+    String str = Resources.bundle.getString("monitroAgents");
     if (this.serverType == 1)
-      str = ResourceLoader.filterIcon.getString("jvmServer");
+      str = Resources.bundle.getString("jvmServer");
     else if (this.serverType == 2)
-      str = ResourceLoader.filterIcon.getString("iisServer");
+      str = Resources.bundle.getString("iisServer");
     else if (this.serverType == 8) {
-      str = ResourceLoader.filterIcon.getString("networkRes");
+      str = Resources.bundle.getString("networkRes");
     }
 
     add(new JLabel(" " + str), "South");
@@ -256,23 +256,23 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     this.selectedNode = paramllllIllllIlIIIl;
     this.tableModel.root = this.selectedNode;
     this.itemTable.updateUI();
-    this.resourceLabel.setText(ResourceLoader._$1("monitorResources", "(" + paramllllIllllIlIIIl._$13._$16 + ")"));
+    this.resourceLabel.setText(Resources.message("monitorResources", "(" + paramllllIllllIlIIIl._$13._$16 + ")"));
     if (this.serverType == 1)
-      this.frame.setTitle(ResourceLoader.filterIcon.getString("jvmServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
+      this.frame.setTitle(Resources.bundle.getString("jvmServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
     else if (this.serverType == 2)
-      this.frame.setTitle(ResourceLoader.filterIcon.getString("iisServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
+      this.frame.setTitle(Resources.bundle.getString("iisServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
     else if (this.serverType == 8) {
-      this.frame.setTitle(ResourceLoader.filterIcon.getString("networkRes") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
+      this.frame.setTitle(Resources.bundle.getString("networkRes") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
     }
     else {
-      this.frame.setTitle(ResourceLoader._$1("monitorTitle", "(" + paramllllIllllIlIIIl._$13._$16 + ")"));
+      this.frame.setTitle(Resources.message("monitorTitle", "(" + paramllllIllllIlIIIl._$13._$16 + ")"));
     }
     this.deleteButton.setEnabled(true);
 
     // Either the first visible row is selected, or the first child of the tree's own root node;
     // that node must have at least one child. Selecting fires the tree listener, which runs
     // updateSelection with the new selectedNode.
-    if (ResourceLoader.chartIcon){
+    if (Resources.isWindows){
       this.tree.setSelectionRow(0);
     } else {
       ResourceNode localIIIIlIllllIlIIIl = null;
@@ -319,16 +319,16 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
   public void clearSelection(){
     this.tableModel.root = null;
     this.itemTable.updateUI();
-    this.resourceLabel.setText(ResourceLoader._$1("monitorResources", ""));
+    this.resourceLabel.setText(Resources.message("monitorResources", ""));
     if (this.serverType == 1)
-      this.frame.setTitle(ResourceLoader.filterIcon.getString("jvmServer"));
+      this.frame.setTitle(Resources.bundle.getString("jvmServer"));
     else if (this.serverType == 2)
-      this.frame.setTitle(ResourceLoader.filterIcon.getString("iisServer"));
+      this.frame.setTitle(Resources.bundle.getString("iisServer"));
     else if (this.serverType == 8) {
-      this.frame.setTitle(ResourceLoader.filterIcon.getString("networkRes"));
+      this.frame.setTitle(Resources.bundle.getString("networkRes"));
     }
     else {
-      this.frame.setTitle(ResourceLoader._$1("monitorTitle", ""));
+      this.frame.setTitle(Resources.message("monitorTitle", ""));
     }
     this.addButton.setEnabled(false);
     this.deleteButton.setEnabled(false);

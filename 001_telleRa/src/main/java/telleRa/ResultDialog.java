@@ -114,7 +114,7 @@ public class ResultDialog extends JDialog implements ActionListener
 		flow.setHgap(15);
 		panel.add(buttonPanel, BorderLayout.SOUTH);		
 		
-		closeButton = new JButton(ResourceLoader.filterIcon.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80,23));
 		closeButton.addActionListener(this);
 		buttonPanel.add(closeButton);		

@@ -110,7 +110,7 @@ public class ResultHtmlBuilder
 		ArrayList<llllIIlIllIIIIII> list = taskDao._$1(MonitorState.streams, disName);
 		// html constructor
 		s.append("<div style=\"width:2000px;\"><h2><font color=#8f8fbd>").append(
-		        ResourceLoader.filterIcon.getString("taskAndTransaction")).append("</font></h2>")
+		        Resources.bundle.getString("taskAndTransaction")).append("</font></h2>")
 		        .append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" ")
 		        .append("width=\"100%\" align=\"center\">");
 
@@ -118,46 +118,46 @@ public class ResultHtmlBuilder
 		// headers, which line up only if getPercent() holds ten values in this order.
 		s.append(""
 		        + new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\">")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("name")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("total")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("success"))
+		                .append("<th>").append(Resources.bundle.getString("name")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("total")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("success"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader.filterIcon.getString("percent")).append(" %</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("failed"))
-		                .append("</th>").append("<th>").append(ResourceLoader.filterIcon.getString("max"))
-		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("min"))
-		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("ave")).append(" ")
-		                .append(ResourceLoader.filterIcon.getString("timeMill")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("record"))
+		                .append(Resources.bundle.getString("percent")).append(" %</th>")
+		                .append("<th>").append(Resources.bundle.getString("failed"))
+		                .append("</th>").append("<th>").append(Resources.bundle.getString("max"))
+		                .append(Resources.bundle.getString("timeDes")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("min"))
+		                .append(Resources.bundle.getString("timeDes")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("ave")).append(" ")
+		                .append(Resources.bundle.getString("timeMill")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("record"))
 		                .append("</th>")
 
 		                .append("<th>").append("90% ")
-		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
+		                .append(Resources.bundle.getString("user")).append("</th>")
 		                .append("<th>").append("10% ")
-		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
+		                .append(Resources.bundle.getString("user")).append("</th>")
 		                .append("<th>").append("80% ")
-		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
+		                .append(Resources.bundle.getString("user")).append("</th>")
 		                .append("<th>").append("20% ")
-		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
+		                .append(Resources.bundle.getString("user")).append("</th>")
 		                .append("<th>").append("70% ")
-		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
+		                .append(Resources.bundle.getString("user")).append("</th>")
 		                .append("<th>").append("30% ")
-		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
+		                .append(Resources.bundle.getString("user")).append("</th>")
 		                .append("<th>").append("60% ")
-		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
+		                .append(Resources.bundle.getString("user")).append("</th>")
 		                .append("<th>").append("40% ")
-		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
+		                .append(Resources.bundle.getString("user")).append("</th>")
 		                .append("<th>").append("50% ")
-		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
+		                .append(Resources.bundle.getString("user")).append("</th>")
 		                .append("<th>").append("50% ")
-		                .append(ResourceLoader.filterIcon.getString("user")).append("</th>")
+		                .append(Resources.bundle.getString("user")).append("</th>")
 
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("totalRequest"))
-		                .append("</th>").append("<th>").append(ResourceLoader.filterIcon.getString("ave"))
+		                .append("<th>").append(Resources.bundle.getString("totalRequest"))
+		                .append("</th>").append("<th>").append(Resources.bundle.getString("ave"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader.filterIcon.getString("record")).append("</th>")
+		                .append(Resources.bundle.getString("record")).append("</th>")
 
 		                .toString());
 		// end table head
@@ -212,7 +212,7 @@ public class ResultHtmlBuilder
 	{
 		// html table head
 		s.append("<div style=\"width:1000px;margin-top: 20px\"><h2><font color=#8f8fbd>")
-		        .append(ResourceLoader.filterIcon.getString("taskAndTransactionFailed"))
+		        .append(Resources.bundle.getString("taskAndTransactionFailed"))
 		        .append("</font></h2>")
 		        .append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" ")
 		        .append("width=\"100%\" align=\"center\">");
@@ -222,27 +222,27 @@ public class ResultHtmlBuilder
 		s.append(""
 		        + new StringBuilder()
 		                .append("<tr align=\"center\" bgcolor=\"#e8d098\">")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("name")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("total")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("failed"))
+		                .append("<th>").append(Resources.bundle.getString("name")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("total")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("failed"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader.filterIcon.getString("percent")).append(" %</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("max"))
-		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("min"))
-		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("ave")).append(" ")
-		                .append(ResourceLoader.filterIcon.getString("timeMill")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("errorCode"))
+		                .append(Resources.bundle.getString("percent")).append(" %</th>")
+		                .append("<th>").append(Resources.bundle.getString("max"))
+		                .append(Resources.bundle.getString("timeDes")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("min"))
+		                .append(Resources.bundle.getString("timeDes")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("ave")).append(" ")
+		                .append(Resources.bundle.getString("timeMill")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("errorCode"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader.filterIcon.getString("overTime")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("tcpFail"))
+		                .append(Resources.bundle.getString("overTime")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("tcpFail"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader.filterIcon.getString("assetFail")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("sslFail"))
+		                .append(Resources.bundle.getString("assetFail")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("sslFail"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader.filterIcon.getString("serverClose")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("other"))
+		                .append(Resources.bundle.getString("serverClose")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("other"))
 		                .append("</th>").toString());
 		// end table head
 		s.append("</tr>");
@@ -302,7 +302,7 @@ public class ResultHtmlBuilder
 		{
 			s.append(
 			        "<div style=\"width:1000px;margin-top: 20px\"><h2><font color=#8f8fbd>")
-			        .append(ResourceLoader.filterIcon.getString("errorFailDes")).append("</font></h2>")
+			        .append(Resources.bundle.getString("errorFailDes")).append("</font></h2>")
 			        .append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" ")
 			        .append("width=\"100%\" align=\"center\">");
 
@@ -310,13 +310,13 @@ public class ResultHtmlBuilder
 			        + new StringBuilder()
 			                .append("<tr align=\"center\" bgcolor=\"#e8d098\">")
 			                .append("<th></th>")
-			                .append("<th>").append(ResourceLoader.filterIcon.getString("task"))
+			                .append("<th>").append(Resources.bundle.getString("task"))
 			                .append("</th>")
-			                .append("<th>").append(ResourceLoader.filterIcon.getString("name"))
+			                .append("<th>").append(Resources.bundle.getString("name"))
 			                .append("</th>")
-			                .append("<th>").append(ResourceLoader.filterIcon.getString("total"))
+			                .append("<th>").append(Resources.bundle.getString("total"))
 			                .append("</th>")
-			                .append("<th>").append(ResourceLoader.filterIcon.getString("urlNodes"))
+			                .append("<th>").append(Resources.bundle.getString("urlNodes"))
 			                .append("</th>").toString());
 			// end table head
 			s.append("</tr>");
@@ -352,7 +352,7 @@ public class ResultHtmlBuilder
 	{
 		s.append(
 		        "<div style=\"width:1000px;margin-top: 20px\"><h2><font color=#8f8fbd>")
-		        .append(ResourceLoader.filterIcon.getString("urlNodeFailedDes")).append("</font></h2>")
+		        .append(Resources.bundle.getString("urlNodeFailedDes")).append("</font></h2>")
 		        .append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" ")
 		        .append("width=\"100%\" align=\"center\">");
 
@@ -360,24 +360,24 @@ public class ResultHtmlBuilder
 		        + new StringBuilder()
 		                .append("<tr align=\"center\" bgcolor=\"#e8d098\">")
 		                .append("<th></th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("name")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("name")).append("</th>")
 		                .append("<th>").append("Host").append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("recordCode"))
+		                .append("<th>").append(Resources.bundle.getString("recordCode"))
 		                .append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("total")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("failed"))
+		                .append("<th>").append(Resources.bundle.getString("total")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("failed"))
 		                .append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("percent"))
+		                .append("<th>").append(Resources.bundle.getString("percent"))
 		                .append(" %</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("max"))
-		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("max"))
+		                .append(Resources.bundle.getString("timeDes")).append("</th>")
 		                .append("<th>")
-		                .append(ResourceLoader.filterIcon.getString("min"))
-		                .append(ResourceLoader.filterIcon.getString("timeDes"))
+		                .append(Resources.bundle.getString("min"))
+		                .append(Resources.bundle.getString("timeDes"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader.filterIcon.getString("ave"))
+		                .append(Resources.bundle.getString("ave"))
 		                .append(" ")
-		                .append(ResourceLoader.filterIcon.getString("timeMill")).append("</th>")
+		                .append(Resources.bundle.getString("timeMill")).append("</th>")
 
 		                .toString());
 		// end table head
@@ -411,7 +411,7 @@ public class ResultHtmlBuilder
 					}
 					else
 					{
-						s.append(ResourceLoader.filterIcon.getString("all") + "|" + urlItem.getHost());
+						s.append(Resources.bundle.getString("all") + "|" + urlItem.getHost());
 					}
 				}
 				else
@@ -465,7 +465,7 @@ public class ResultHtmlBuilder
 	{
 		s.append(
 		        "<div style=\"width:2000px;margin-top: 20px\"><h2><font color=#8f8fbd>")
-		        .append(ResourceLoader.filterIcon.getString("urlNodeDes")).append("</font></h2>")
+		        .append(Resources.bundle.getString("urlNodeDes")).append("</font></h2>")
 		        .append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" ")
 		        .append("width=\"100%\" align=\"center\">");
 
@@ -475,43 +475,43 @@ public class ResultHtmlBuilder
 		        + new StringBuilder()
 		                .append("<tr align=\"center\" bgcolor=\"#e8d098\">")
 		                .append("<th></th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("name")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("name")).append("</th>")
 		                .append("<th>").append("Host").append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("total")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("success"))
+		                .append("<th>").append(Resources.bundle.getString("total")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("success"))
 		                .append("</th>").append("<th>")
-		                .append(ResourceLoader.filterIcon.getString("percent")).append(" %</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("failed"))
-		                .append("</th>").append("<th>").append(ResourceLoader.filterIcon.getString("max"))
-		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("min"))
-		                .append(ResourceLoader.filterIcon.getString("timeDes")).append("</th>")
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("ave")).append(" ")
-		                .append(ResourceLoader.filterIcon.getString("timeMill")).append("</th>")
+		                .append(Resources.bundle.getString("percent")).append(" %</th>")
+		                .append("<th>").append(Resources.bundle.getString("failed"))
+		                .append("</th>").append("<th>").append(Resources.bundle.getString("max"))
+		                .append(Resources.bundle.getString("timeDes")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("min"))
+		                .append(Resources.bundle.getString("timeDes")).append("</th>")
+		                .append("<th>").append(Resources.bundle.getString("ave")).append(" ")
+		                .append(Resources.bundle.getString("timeMill")).append("</th>")
 
-		                .append("<th>").append(ResourceLoader.filterIcon.getString("record"))
+		                .append("<th>").append(Resources.bundle.getString("record"))
 		                .append("</th>")
 
 		                .append("<th>").append("90% ")
-		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
+		                .append(Resources.bundle.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("10% ")
-		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
+		                .append(Resources.bundle.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("80% ")
-		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
+		                .append(Resources.bundle.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("20% ")
-		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
+		                .append(Resources.bundle.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("70% ")
-		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
+		                .append(Resources.bundle.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("30% ")
-		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
+		                .append(Resources.bundle.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("60% ")
-		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
+		                .append(Resources.bundle.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("40% ")
-		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
+		                .append(Resources.bundle.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("50% ")
-		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>")
+		                .append(Resources.bundle.getString("requestUnit")).append("</th>")
 		                .append("<th>").append("50% ")
-		                .append(ResourceLoader.filterIcon.getString("requestUnit")).append("</th>").toString());
+		                .append(Resources.bundle.getString("requestUnit")).append("</th>").toString());
 		// end table head
 		s.append("</tr>");
 
@@ -540,7 +540,7 @@ public class ResultHtmlBuilder
 					}
 					else
 					{
-						s.append(ResourceLoader.filterIcon.getString("all") + "|" + urlItem.getHost());
+						s.append(Resources.bundle.getString("all") + "|" + urlItem.getHost());
 					}
 				}
 				else

@@ -85,9 +85,9 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // The label is "changeCaps" only when the node has a _$14 whose _$28 is 1; a missing
             // _$14 counts as the "changeVuser" case.
             if(selectedNode.stats==null||selectedNode.stats.isCaps!=1){
-                panel._$3.setText(ResourceLoader.filterIcon.getString("changeVuser"));
+                panel._$3.setText(Resources.bundle.getString("changeVuser"));
             }else{
-                panel._$3.setText(ResourceLoader.filterIcon.getString("changeCaps"));
+                panel._$3.setText(Resources.bundle.getString("changeCaps"));
             }
         }
     }
@@ -163,13 +163,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // pair columns with the wrong rows.
             if( ControllerTaskTableModel._$9 ){
                 ControllerTaskTableModel._$9=false;
-                panel._$8._$4.setText(ResourceLoader.filterIcon.getString("showAgent"));
+                panel._$8._$4.setText(Resources.bundle.getString("showAgent"));
                 panel._$9._$1=ControllerTaskTableModel.finished;
                 panel._$9._$8=ControllerTaskTableModel.extraRows;
                 panel._$9.fireTableStructureChanged();
             }else{
                 ControllerTaskTableModel._$9=true;
-                panel._$8._$4.setText(ResourceLoader.filterIcon.getString("hindAgent"));
+                panel._$8._$4.setText(Resources.bundle.getString("hindAgent"));
                 panel._$9._$1=ControllerTaskTableModel.rowCount;
                 panel._$9._$8=ControllerTaskTableModel.rows;
                 panel._$9.fireTableStructureChanged();
@@ -278,14 +278,14 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // "quickStop"; a press after that clears _$55, which ends the wait loop in
             // justRunInit.
             if(panel._$1){
-                if(confirm(ResourceLoader.filterIcon.getString("stopAsk")) == false){
+                if(confirm(Resources.bundle.getString("stopAsk")) == false){
                     return;
                 }
 
                 LicenseChecker._$54=true;
                 panel._$1=false;
-                panel._$4.setText(ResourceLoader.filterIcon.getString("quickStop"));
-                panel._$4.setIcon(ResourceLoader.cancelIcon);
+                panel._$4.setText(Resources.bundle.getString("quickStop"));
+                panel._$4.setIcon(Resources.quickStopIcon);
             }else{
                 LicenseChecker._$55=false;
             }
@@ -306,7 +306,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
     public void debugRun(){
         if(JOptionPane.showConfirmDialog(LicenseChecker._$47
-            , ResourceLoader.filterIcon.getString("debugScriptDes")
+            , Resources.bundle.getString("debugScriptDes")
             ,"Warnnig"
             ,JOptionPane.YES_NO_OPTION
             )==JOptionPane.YES_OPTION){
@@ -358,7 +358,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     if(IIIl11lIIIllIlll._$7()==false){
                         int check=JOptionPane.showConfirmDialog(
                                     LicenseChecker._$47
-                                    ,ResourceLoader._$1(
+                                    ,Resources.message(
                                             new String(IllllllIlllIIIIl._$4())
                                         ,IIIl11lIIIllIlll._$13)
                                     ,""
@@ -484,7 +484,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 new lllllIIIllIlIIIl(monitorNode,1).start();
             }else if(monitorNode._$13._$16.startsWith("iis")){
                 new lllllIIIllIlIIIl(monitorNode,2).start();
-            }else if(monitorNode._$13._$16.startsWith(ResourceLoader.filterIcon.getString("networkRes"))){
+            }else if(monitorNode._$13._$16.startsWith(Resources.bundle.getString("networkRes"))){
             	new PingThread(monitorNode).start();
             }else {
                 new MonitorThread(monitorNode).start();
@@ -826,7 +826,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             //return to the monitor window and select top item.
             LicenseChecker._$47._$35.setVisible(true);
             LicenseChecker._$47._$37.show(LicenseChecker._$47._$36,"chart");
-            if(ResourceLoader.chartIcon){
+            if(Resources.isWindows){
                 LicenseChecker._$47._$28.setSelectionRow(1);
             }else{
                 LicenseChecker._$47._$28.setSelectionPath(new TreePath(llIlllIIIllIIIIl._$25)
@@ -856,7 +856,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     return;
                 LicenseChecker._$47._$32._$4._$1(agentNode,true,true);
                 JOptionPane.showMessageDialog(LicenseChecker._$47
-                    ,ResourceLoader.filterIcon.getString("startLocalAgent"));
+                    ,Resources.bundle.getString("startLocalAgent"));
 
                 // Waits up to 8000 ms, checking every 500 ms, for the agent to report connected;
                 // exceptions end the wait quietly.
@@ -881,7 +881,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         if(rootNode==null){
             JOptionPane.showConfirmDialog(
                 LicenseChecker._$47
-                , ResourceLoader.filterIcon.getString("notask")
+                , Resources.bundle.getString("notask")
                 ,"Warnnig"
                 ,JOptionPane.DEFAULT_OPTION
                 );
@@ -904,7 +904,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 if(modelNode.getChildCount()==0){
                     err.append(errCnt++);
                     err.append(". ");
-                    err.append(ResourceLoader._$1("noagent"
+                    err.append(Resources.message("noagent"
                         ,(String)modelNode.getUserObject()));
                     err.append("\r\n");
                     modelNode.checked=true;
@@ -919,7 +919,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 ){
                     err.append(errCnt++);
                     err.append(". ");
-                    err.append(ResourceLoader._$1("taskerror"
+                    err.append(Resources.message("taskerror"
                         ,(String)modelNode.getUserObject()));
                     err.append("\r\n");
                     modelNode.checked=true;
@@ -960,7 +960,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             }else if(modelNode.data._$9()==false){
                 err.append(errCnt++);
                 err.append(". ");
-                err.append(ResourceLoader._$1("agentdisconnect"
+                err.append(Resources.message("agentdisconnect"
                     ,(String)modelNode.getUserObject()));
                 err.append("\r\n");
 
@@ -971,7 +971,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             ){
                 err.append(errCnt++);
                 err.append(". ");
-                err.append(ResourceLoader._$1("nomodel"
+                err.append(Resources.message("nomodel"
                     ,(String)modelNode.getUserObject()));
                 err.append("\r\n");
 
@@ -980,7 +980,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 if(modelNode.data._$7==0){
                     err.append(errCnt++);
                     err.append(". ");
-                    err.append(ResourceLoader._$1("noiplist"
+                    err.append(Resources.message("noiplist"
                         ,(String)modelNode.getUserObject()));
                     err.append("\r\n");
                     modelNode.checked=true;
@@ -998,7 +998,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 MonitorAgentNode monitorNode=(MonitorAgentNode)LicenseChecker._$47._$28._$33.get(i);
                 if(!monitorNode._$13._$9()){
                     err.append(
-                        ResourceLoader._$1("monitoragentdisconnect"
+                        Resources.message("monitoragentdisconnect"
                             ,(String)monitorNode.getUserObject())
                         );
                     err.append("\r\n");
@@ -1013,7 +1013,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 StatsNode mediaNode=(StatsNode)LicenseChecker._$47._$28._$32.get(i);
                 if(!mediaNode.summary._$9()){
                     err.append(
-                        ResourceLoader._$1("mediaagentdisconnect"
+                        Resources.message("mediaagentdisconnect"
                             ,(String)mediaNode.getUserObject())
                         );
                     err.append("\r\n");
@@ -1024,7 +1024,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         // Any problem lets the user choose whether to run anyway; with no problems the run goes
         // ahead without asking.
         if(err.length()>0){
-            err.append(ResourceLoader.filterIcon.getString("stillrun"));
+            err.append(Resources.bundle.getString("stillrun"));
             return confirm(err.toString());
         }
         return true;

@@ -7,11 +7,11 @@ import javax.swing.table.AbstractTableModel;
 // table model listing names with their totals 
 public class RowTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2587040781010112453L;
-	public String columnNames[] = {"", ResourceLoader._$8.getString("name"), ResourceLoader._$8.getString("total")};
+	public String columnNames[] = {"", Resources.bundle.getString("name"), Resources.bundle.getString("total")};
 	/**
 	 * Stays null until assigned; the table then reports zero rows.
 	 */
-	public ArrayList<NamedLongValue> rows = null; // rows of the table 
+	public ArrayList<DisplayInfo> rows = null; // rows of the table 
 
 	public Class getColumnClass(int column) {
 		if (column == 0 || column == 2)
@@ -42,9 +42,9 @@ public class RowTableModel extends AbstractTableModel {
 		if (column == 0)
 			return(row + 1);
 		else if (column == 1)
-			return(IllllIlIIIllIIIl._$1(rows.get(row).name));
+			return(ByteFileUtil.urlText(rows.get(row).text));
 		else if (column == 2)
-			return(rows.get(row).value);
+			return(rows.get(row).count);
 		else
 			return(-1);
 	}	

@@ -74,7 +74,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 
 		if (parent == null) {
 			setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-					ResourceLoader.filterIcon.getString("firstSc"), TitledBorder.LEADING, TitledBorder.TOP, null,
+					Resources.bundle.getString("firstSc"), TitledBorder.LEADING, TitledBorder.TOP, null,
 					new Color(0, 70, 213)));
 		}
 
@@ -84,15 +84,15 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		model = new IlIlllIlIllIIIIl();
 		// The picker variant uses three named headers and a hint border.
 		if (dialog != null && !dialog.analysisMode) {
-			model._$2 = new String[] { "", ResourceLoader.filterIcon.getString("name"),
-					ResourceLoader.filterIcon.getString("lastModify") };
+			model._$2 = new String[] { "", Resources.bundle.getString("name"),
+					Resources.bundle.getString("lastModify") };
 			if (parent != null) {
 				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-						ResourceLoader.filterIcon.getString("selectControllerTips"), TitledBorder.LEADING, TitledBorder.TOP,
+						Resources.bundle.getString("selectControllerTips"), TitledBorder.LEADING, TitledBorder.TOP,
 						null, new Color(0, 70, 213)));
 			} else {
 				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-						ResourceLoader.filterIcon.getString("selectScriptTips"), TitledBorder.LEADING, TitledBorder.TOP,
+						Resources.bundle.getString("selectScriptTips"), TitledBorder.LEADING, TitledBorder.TOP,
 						null, new Color(0, 70, 213)));
 			}
 		}
@@ -151,7 +151,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 
 				// 跳过第一行
 				String header = "\r\n";
-				if (!ResourceLoader.chartIcon) {
+				if (!Resources.isWindows) {
 					header = "\n";
 				}
 				int firstLine = content.indexOf(header);
@@ -284,15 +284,15 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 				table.setFont(new Font("??????", Font.PLAIN, 14));
 			} else if (configFile.endsWith("scripter.ini")) {
 				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
-						ResourceLoader.filterIcon.getString("addScriptFirst"), TitledBorder.LEADING, TitledBorder.TOP, null,
+						Resources.bundle.getString("addScriptFirst"), TitledBorder.LEADING, TitledBorder.TOP, null,
 						Color.red));
 			}
 		} catch (Exception ex) {
 		}
 
 		// 选择其它文件
-		openFileButton = new JButton(ResourceLoader.filterIcon.getString("openOtherFile"));
-		openFileButton.setIcon(ResourceLoader.scripterIcon);
+		openFileButton = new JButton(Resources.bundle.getString("openOtherFile"));
+		openFileButton.setIcon(Resources.openIcon);
 		openFileButton.addActionListener(this);
 		openFileButton.setPreferredSize(new Dimension(140, 24));
 
@@ -306,18 +306,18 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		// 过滤控件
 		JPanel filterPanel = new JPanel();
 		filterPanel.setLayout(new FlowLayout());
-		filterPanel.add(new JLabel(ResourceLoader.filterIcon.getString("nameFilter") + ":"));
+		filterPanel.add(new JLabel(Resources.bundle.getString("nameFilter") + ":"));
 		filterField = new JTextField();
 		filterField.setColumns(20);
 		filterPanel.add(filterField);
-		filterButton = new JButton(ResourceLoader.filterIcon.getString("filter"));
+		filterButton = new JButton(Resources.bundle.getString("filter"));
 		filterButton.addActionListener(this);
 		filterPanel.add(filterButton);
 		panel2.add(filterPanel, BorderLayout.WEST);
 
 		if (parent != null && dialog == null) {
-			filterPanel.add(new JLabel(parent._$1 == 1 ? ResourceLoader.filterIcon.getString("firstConSc")
-					: ResourceLoader.filterIcon.getString("firstSc")));
+			filterPanel.add(new JLabel(parent._$1 == 1 ? Resources.bundle.getString("firstConSc")
+					: Resources.bundle.getString("firstSc")));
 		}
 
 		// The picker hides "open other file". Only the script picker gets a New button.
@@ -325,8 +325,8 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			openFileButton.setVisible(false);
 			if (configFile.contains("scripter.ini")) {
 				// 新脚本
-				newButton = new JButton(ResourceLoader.filterIcon.getString("new"));
-				newButton.setIcon(ResourceLoader.lightIcon);
+				newButton = new JButton(Resources.bundle.getString("new"));
+				newButton.setIcon(Resources.newIcon);
 				newButton.addActionListener(this);
 				JPanel panel = new JPanel();
 				panel.setLayout(new FlowLayout());
@@ -451,7 +451,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			if (!file0.exists()) {
 				// 警告
 				JOptionPane.showMessageDialog(ToolConfig._$29,
-						ResourceLoader._$1("errorFile", fileName), "Warnnig", JOptionPane.ERROR_MESSAGE);
+						Resources.message("errorFile", fileName), "Warnnig", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			fileName = file0.getAbsolutePath();

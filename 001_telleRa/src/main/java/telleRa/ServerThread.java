@@ -41,7 +41,7 @@ public class ServerThread extends Thread
 				Socket socket = serverSocket.accept();
 					try
 					{
-						new RequestHandler(socket).start();
+						new HttpRequestHandler(socket).start();
 					}
 					catch (Exception e2)
 					{

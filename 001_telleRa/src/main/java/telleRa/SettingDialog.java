@@ -32,7 +32,7 @@ public class SettingDialog extends JDialog implements ActionListener {
 	
 	public SettingDialog() {
 		
-		setTitle(ResourceLoader.filterIcon.getString("setting"));
+		setTitle(Resources.bundle.getString("setting"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -40,12 +40,12 @@ public class SettingDialog extends JDialog implements ActionListener {
 		setResizable(false);
 		getContentPane().setLayout(null);
 		
-		JLabel lblNewLabel_1 = new JLabel(ResourceLoader.filterIcon.getString("reuseSocket"));
+		JLabel lblNewLabel_1 = new JLabel(Resources.bundle.getString("reuseSocket"));
 		lblNewLabel_1.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblNewLabel_1.setBounds(0, 10, 160, 15);
 		getContentPane().add(lblNewLabel_1);
 		
-		reuseSocketBox = new JComboBox(new String[]{ResourceLoader.filterIcon.getString("auto"), ResourceLoader.filterIcon.getString("disable"), ResourceLoader.filterIcon.getString("enable")});
+		reuseSocketBox = new JComboBox(new String[]{Resources.bundle.getString("auto"), Resources.bundle.getString("disable"), Resources.bundle.getString("enable")});
 		reuseSocketBox.setBounds(175, 7, 94, 21);
 		getContentPane().add(reuseSocketBox);
 		reuseSocketBox.setSelectedIndex(reuseSocketIndex);
@@ -53,15 +53,15 @@ public class SettingDialog extends JDialog implements ActionListener {
 		// stored only when OK is pressed.
 		reuseSocketBox.addActionListener(this);
 				
-		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.setBounds(31, 155, 81, 23);
 		getContentPane().add(okButton);
 		
-		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.setBounds(173, 155, 84, 23);
 		getContentPane().add(cancelButton);
 		
-		JLabel lblNewLabel = new JLabel(ResourceLoader.filterIcon.getString("scripterSummary"));
+		JLabel lblNewLabel = new JLabel(Resources.bundle.getString("scripterSummary"));
 		lblNewLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		lblNewLabel.setBounds(0, 45, 160, 15);
 		getContentPane().add(lblNewLabel);
@@ -72,7 +72,7 @@ public class SettingDialog extends JDialog implements ActionListener {
 		summaryField.setColumns(5);
 		summaryField.setText(String.valueOf(summaryInterval));
 		
-		timeUnitLabel = new JLabel(ResourceLoader.filterIcon.getString("timeUnit"));
+		timeUnitLabel = new JLabel(Resources.bundle.getString("timeUnit"));
 		timeUnitLabel.setBounds(236, 45, 54, 15);
 		getContentPane().add(timeUnitLabel);
 		

@@ -96,7 +96,7 @@ public class SettingNode extends DefaultMutableTreeNode
 		if(state.sendThroughput==null)
 		{
 			state.sendThroughput=new Statistic(editable&&StatisticsTree._$14._$4);
-			state.sendThroughput.label=ResourceLoader.filterIcon.getString("sendThroughput_s");
+			state.sendThroughput.label=Resources.bundle.getString("sendThroughput_s");
 			state.sendThroughput._$5();
 		}
 

@@ -16,8 +16,8 @@ public class ShowChartPopupMenu{
 	 */
 	public void build(llllIIllIIlIlIIl listener) {
 		popupMenu = new JPopupMenu();
-		showChartItem = new JMenuItem(ResourceLoader.filterIcon.getString("showChart"), KeyEvent.VK_S);
-		showChartItem.setIcon(ResourceLoader.startTransactionIcon);
+		showChartItem = new JMenuItem(Resources.bundle.getString("showChart"), KeyEvent.VK_S);
+		showChartItem.setIcon(Resources.chartIcon);
 		showChartItem.addActionListener(listener);
 
 		popupMenu.add(showChartItem);

@@ -51,7 +51,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 	
 	public SslDialog() {	
 		
-		setTitle(ResourceLoader.filterIcon.getString("tlsSSL") + " -- " + ResourceLoader.filterIcon.getString("customIP"));
+		setTitle(Resources.bundle.getString("tlsSSL") + " -- " + Resources.bundle.getString("customIP"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		
@@ -62,7 +62,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		getContentPane().setLayout(null);
 		
 		//主协议
-		JLabel label = new JLabel(ResourceLoader.filterIcon.getString("type"));
+		JLabel label = new JLabel(Resources.bundle.getString("type"));
 		label.setHorizontalAlignment(SwingConstants.RIGHT);
 		label.setBounds(0, 10, 80, 15);
 		getContentPane().add(label);
@@ -85,11 +85,11 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		
 		//------------------------客户端---------------------------//
 		JPanel clientPanel = new JPanel();
-		tabs.addTab("  " + ResourceLoader.filterIcon.getString("asClient") + "  ", null, clientPanel, null);
+		tabs.addTab("  " + Resources.bundle.getString("asClient") + "  ", null, clientPanel, null);
 		clientPanel.setLayout(null);
 		
 		// ciphers
-		JLabel cipherLabel = new JLabel(ResourceLoader.filterIcon.getString("cipherSuites"));
+		JLabel cipherLabel = new JLabel(Resources.bundle.getString("cipherSuites"));
 		cipherLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		cipherLabel.setBounds(30, 10, 158, 15);
 		clientPanel.add(cipherLabel);
@@ -118,43 +118,43 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		// This dialog handles table keys. Tab jumps to Add and Delete removes the selected cert.
 		certTable.addKeyListener(this);
 		JScrollPane certScroll = new JScrollPane(certTable);
-		certScroll.setToolTipText(ResourceLoader.filterIcon.getString("certExist"));
+		certScroll.setToolTipText(Resources.bundle.getString("certExist"));
 		certScroll.setBounds(344, 35, 296, 234);
 		clientPanel.add(certScroll);
 		
-		JLabel certLabel = new JLabel(ResourceLoader.filterIcon.getString("clientCert"));
+		JLabel certLabel = new JLabel(Resources.bundle.getString("clientCert"));
 		certLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		certLabel.setBounds(344, 10, 150, 15);
 		clientPanel.add(certLabel);
 		
-		addButton = new JButton(ResourceLoader.filterIcon.getString("add"));
+		addButton = new JButton(Resources.bundle.getString("add"));
 		addButton.addActionListener(this);
 		addButton.setBounds(344, 279, 80, 23);
 		clientPanel.add(addButton);
 		
-		deleteButton = new JButton(ResourceLoader.filterIcon.getString("delete"));
+		deleteButton = new JButton(Resources.bundle.getString("delete"));
 		deleteButton.addActionListener(this);
 		deleteButton.setBounds(560, 279, 80, 23);
 		clientPanel.add(deleteButton);
 		
 		//----------------------服务端-------------------------//
 		JPanel serverPanel = new JPanel();
-		tabs.addTab("  " + ResourceLoader.filterIcon.getString("asServer") + "  ", null, serverPanel, null);
+		tabs.addTab("  " + Resources.bundle.getString("asServer") + "  ", null, serverPanel, null);
 		serverPanel.setLayout(null);
 		
 		//------------server cert-----------//
 		JPanel certPanel = new JPanel();//服务器证书
 		certPanel.setBounds(20, 10, 396, 104);
 		serverPanel.add(certPanel);
-		certPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("cert"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		certPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources.bundle.getString("cert"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		
-		JLabel certFileLabel = new JLabel(ResourceLoader.filterIcon.getString("filename"));
-		certFileLabel.setToolTipText(ResourceLoader.filterIcon.getString("certExist"));
+		JLabel certFileLabel = new JLabel(Resources.bundle.getString("filename"));
+		certFileLabel.setToolTipText(Resources.bundle.getString("certExist"));
 		certFileLabel.setBounds(0, 28, 72, 15);
 		certFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		
 		serverCertField = new JTextField();
-		serverCertField.setToolTipText(ResourceLoader.filterIcon.getString("certExist"));
+		serverCertField.setToolTipText(Resources.bundle.getString("certExist"));
 		serverCertField.setBounds(82, 25, 297, 21);
 		serverCertField.setText(KeystoreSettings.keystoreFile);
 		
@@ -162,7 +162,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		certPanel.add(certFileLabel);
 		certPanel.add(serverCertField);
 		
-		JLabel serverPasswordLabel = new JLabel(ResourceLoader.filterIcon.getString("password"));
+		JLabel serverPasswordLabel = new JLabel(Resources.bundle.getString("password"));
 		serverPasswordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		serverPasswordLabel.setBounds(0, 63, 72, 15);
 		certPanel.add(serverPasswordLabel);
@@ -174,24 +174,24 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 				
 		//------------trust cert-----------//
 		JPanel trustPanel = new JPanel();
-		trustPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), ResourceLoader.filterIcon.getString("trustKey"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		trustPanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources.bundle.getString("trustKey"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		trustPanel.setLayout(null);
 		trustPanel.setBounds(20, 130, 396, 104);
 		serverPanel.add(trustPanel);
 		
-		JLabel trustFileLabel = new JLabel(ResourceLoader.filterIcon.getString("filename"));
-		trustFileLabel.setToolTipText(ResourceLoader.filterIcon.getString("certExist"));
+		JLabel trustFileLabel = new JLabel(Resources.bundle.getString("filename"));
+		trustFileLabel.setToolTipText(Resources.bundle.getString("certExist"));
 		trustFileLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		trustFileLabel.setBounds(0, 28, 72, 15);
 		trustPanel.add(trustFileLabel);
 		
 		trustKeyField = new JTextField();
-		trustKeyField.setToolTipText(ResourceLoader.filterIcon.getString("certExist"));
+		trustKeyField.setToolTipText(Resources.bundle.getString("certExist"));
 		trustKeyField.setBounds(82, 25, 297, 21);
 		trustKeyField.setText(KeystoreSettings.storePassword);
 		trustPanel.add(trustKeyField);
 				
-		JLabel trustPasswordLabel = new JLabel(ResourceLoader.filterIcon.getString("password"));
+		JLabel trustPasswordLabel = new JLabel(Resources.bundle.getString("password"));
 		trustPasswordLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		trustPasswordLabel.setBounds(0, 63, 72, 15);
 		trustPanel.add(trustPasswordLabel);
@@ -202,7 +202,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		trustPanel.add(trustPasswordField);
 		
 		//ok  button
-		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(596, 404, 81, 23);
 		getContentPane().add(okButton);

@@ -12,10 +12,10 @@ public class SslStatus
 	{
 		// Each status is enabled only when isEnable and its own flag are both true.
 		success = new Statistic(isEnable && StatisticsTree._$2._$4);
-		success.label = ResourceLoader.filterIcon.getString("sslSuccess_s");
+		success.label = Resources.bundle.getString("sslSuccess_s");
 		
 		failed = new Statistic(isEnable && StatisticsTree._$1._$4);
-		failed.label = ResourceLoader.filterIcon.getString("sslFailed_s");
+		failed.label = Resources.bundle.getString("sslFailed_s");
 	}
 
 	public void updateEnabled(boolean isEnable)

@@ -65,29 +65,29 @@ public class StatTree extends JTree {
 
 		// Leaf nodes take a number as the second argument: JVM leaves use 11 to 26 and Tomcat
 		// leaves use 41 to 50.
-		cpuNode = new ResourceNode("% CPU Time", 11, ResourceLoader.filterIcon.getString("percent"));
-		threadsNode = new ResourceNode(ResourceLoader.filterIcon.getString("threads"), 12, "threads");
+		cpuNode = new ResourceNode("% CPU Time", 11, Resources.bundle.getString("percent"));
+		threadsNode = new ResourceNode(Resources.bundle.getString("threads"), 12, "threads");
 
 		// heap memory
-		heapPercentNode = new ResourceNode(ResourceLoader.filterIcon.getString("heapPercent"), 13, "Percent (Used/Commited)");
-		heapUsedNode = new ResourceNode(ResourceLoader.filterIcon.getString("heapUsed"), 14, "MB");
-		heapCommitedNode = new ResourceNode(ResourceLoader.filterIcon.getString("heapCommited"), 15, "MB");
-		heapMaxNode = new ResourceNode(ResourceLoader.filterIcon.getString("heapMax"), 16, "MB");
+		heapPercentNode = new ResourceNode(Resources.bundle.getString("heapPercent"), 13, "Percent (Used/Commited)");
+		heapUsedNode = new ResourceNode(Resources.bundle.getString("heapUsed"), 14, "MB");
+		heapCommitedNode = new ResourceNode(Resources.bundle.getString("heapCommited"), 15, "MB");
+		heapMaxNode = new ResourceNode(Resources.bundle.getString("heapMax"), 16, "MB");
 
 		// non-heap memory
-		nonheapPercentNode = new ResourceNode(ResourceLoader.filterIcon.getString("nonheapPercent"), 17, "Percent (Used/Commited)");
-		nonheapUsedNode = new ResourceNode(ResourceLoader.filterIcon.getString("nonheapUsed"), 18, "MB");
-		nonheapCommitedNode = new ResourceNode(ResourceLoader.filterIcon.getString("nonheapCommited"), 19, "MB");
-		nonheapMaxNode = new ResourceNode(ResourceLoader.filterIcon.getString("nonheapMax"), 20, "MB");
+		nonheapPercentNode = new ResourceNode(Resources.bundle.getString("nonheapPercent"), 17, "Percent (Used/Commited)");
+		nonheapUsedNode = new ResourceNode(Resources.bundle.getString("nonheapUsed"), 18, "MB");
+		nonheapCommitedNode = new ResourceNode(Resources.bundle.getString("nonheapCommited"), 19, "MB");
+		nonheapMaxNode = new ResourceNode(Resources.bundle.getString("nonheapMax"), 20, "MB");
 
 		// Perm gen memory <= is a part of nonheap area
-		permgenPercentNode = new ResourceNode(ResourceLoader.filterIcon.getString("permgenPercent"), 21, "Percent (Used/Commited)");
-		permgenUsedNode = new ResourceNode(ResourceLoader.filterIcon.getString("permgenUsed"), 22, "MB");
-		permgenCommitedNode = new ResourceNode(ResourceLoader.filterIcon.getString("permgenCommited"), 23, "MB");
-		permgenMaxNode = new ResourceNode(ResourceLoader.filterIcon.getString("permgenMax"), 24, "MB");
+		permgenPercentNode = new ResourceNode(Resources.bundle.getString("permgenPercent"), 21, "Percent (Used/Commited)");
+		permgenUsedNode = new ResourceNode(Resources.bundle.getString("permgenUsed"), 22, "MB");
+		permgenCommitedNode = new ResourceNode(Resources.bundle.getString("permgenCommited"), 23, "MB");
+		permgenMaxNode = new ResourceNode(Resources.bundle.getString("permgenMax"), 24, "MB");
 
-		garbageCountNode = new ResourceNode(ResourceLoader.filterIcon.getString("garbageCount"), 25, ResourceLoader.filterIcon.getString("numbers"));
-		garbageTimeNode = new ResourceNode(ResourceLoader.filterIcon.getString("garbageTime"), 26, "ms");
+		garbageCountNode = new ResourceNode(Resources.bundle.getString("garbageCount"), 25, Resources.bundle.getString("numbers"));
+		garbageTimeNode = new ResourceNode(Resources.bundle.getString("garbageTime"), 26, "ms");
 
 		// The order of add() calls here is the order in which the rows appear under each group.
 		root.add(jvmNode);
@@ -115,16 +115,16 @@ public class StatTree extends JTree {
 		// tomcat
 		tomcatNode = new ResourceNode("Tomcat");
 		tomcatNode.id = 11;
-		accessCountNode = new ResourceNode(ResourceLoader.filterIcon.getString("accessCount"), 41, ResourceLoader.filterIcon.getString("numbers"));
-		hitsCountNode = new ResourceNode(ResourceLoader.filterIcon.getString("hitsCount"), 42, ResourceLoader.filterIcon.getString("numbers"));
-		cacheSizeNode = new ResourceNode(ResourceLoader.filterIcon.getString("cacheSize"), 43, ResourceLoader.filterIcon.getString("numbers"));
-		activeSessionsNode = new ResourceNode(ResourceLoader.filterIcon.getString("activeSessions"), 44, ResourceLoader.filterIcon.getString("numbers"));
-		rejectedSessionsNode = new ResourceNode(ResourceLoader.filterIcon.getString("rejectedSessions"), 45, ResourceLoader.filterIcon.getString("numbers"));
-		expiredSessionsNode = new ResourceNode(ResourceLoader.filterIcon.getString("expiredSessions"), 46, ResourceLoader.filterIcon.getString("numbers"));
-		sessionCounterNode = new ResourceNode(ResourceLoader.filterIcon.getString("sessionCounter"), 47, ResourceLoader.filterIcon.getString("numbers"));
-		poolThreadsNode = new ResourceNode(ResourceLoader.filterIcon.getString("poolThreads"), 48, ResourceLoader.filterIcon.getString("numbers"));
-		poolBusyThreadsNode = new ResourceNode(ResourceLoader.filterIcon.getString("poolBusyThreads"), 49, ResourceLoader.filterIcon.getString("numbers"));
-		poolMaxThreadsNode = new ResourceNode(ResourceLoader.filterIcon.getString("poolMaxThreads"), 50, ResourceLoader.filterIcon.getString("numbers"));
+		accessCountNode = new ResourceNode(Resources.bundle.getString("accessCount"), 41, Resources.bundle.getString("numbers"));
+		hitsCountNode = new ResourceNode(Resources.bundle.getString("hitsCount"), 42, Resources.bundle.getString("numbers"));
+		cacheSizeNode = new ResourceNode(Resources.bundle.getString("cacheSize"), 43, Resources.bundle.getString("numbers"));
+		activeSessionsNode = new ResourceNode(Resources.bundle.getString("activeSessions"), 44, Resources.bundle.getString("numbers"));
+		rejectedSessionsNode = new ResourceNode(Resources.bundle.getString("rejectedSessions"), 45, Resources.bundle.getString("numbers"));
+		expiredSessionsNode = new ResourceNode(Resources.bundle.getString("expiredSessions"), 46, Resources.bundle.getString("numbers"));
+		sessionCounterNode = new ResourceNode(Resources.bundle.getString("sessionCounter"), 47, Resources.bundle.getString("numbers"));
+		poolThreadsNode = new ResourceNode(Resources.bundle.getString("poolThreads"), 48, Resources.bundle.getString("numbers"));
+		poolBusyThreadsNode = new ResourceNode(Resources.bundle.getString("poolBusyThreads"), 49, Resources.bundle.getString("numbers"));
+		poolMaxThreadsNode = new ResourceNode(Resources.bundle.getString("poolMaxThreads"), 50, Resources.bundle.getString("numbers"));
 
 		root.add(tomcatNode);
 		tomcatNode.add(accessCountNode);

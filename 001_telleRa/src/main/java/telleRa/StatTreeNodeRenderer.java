@@ -39,22 +39,22 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 			}
 
 			if (flag) {
-				setIcon(ResourceLoader.toRightIcon);
+				setIcon(Resources.rightIcon);
 			} else if (node.id == 5000) {
 				setFirstTypeIcon(node);
 			} else if (node.id == 90) {
 				setSecondTypeIcon(node);
 			} else if (node.selected != true) {
-				setIcon(ResourceLoader.startTransactionIcon);
+				setIcon(Resources.chartIcon);
 			} else {
-				setIcon(ResourceLoader.calendarIcon);
+				setIcon(Resources.redIcon);
 			}
 		} else if (node.id == 5000) {
 			setFirstTypeIcon(node);
 		} else if (node.id == 90) {
 			setSecondTypeIcon(node);
 		} else {
-			setIcon(ResourceLoader.summaryIcon);
+			setIcon(Resources.parentIcon);
 		}
 		return this;
 	}
@@ -66,9 +66,9 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 	public void setFirstTypeIcon(ResourceNode node) {
 		MonitorAgentNode typeFTFNode = (MonitorAgentNode) node;
 		if (typeFTFNode._$13 == null || !typeFTFNode._$13._$9()) {
-			setIcon(ResourceLoader.dbIcon);
+			setIcon(Resources.disconnectIcon);
 		} else {
-			setIcon(ResourceLoader.dnsAltIcon);
+			setIcon(Resources.connectIcon);
 		}
 	}
 
@@ -78,9 +78,9 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 	public void setSecondTypeIcon(ResourceNode node) {
 		StatsNode typeSTFNode = (StatsNode) node;
 		if (typeSTFNode.summary == null || !typeSTFNode.summary._$9()) {
-			setIcon(ResourceLoader.dbIcon);
+			setIcon(Resources.disconnectIcon);
 		} else {
-			setIcon(ResourceLoader.dnsAltIcon);
+			setIcon(Resources.connectIcon);
 		}
 	}
 }

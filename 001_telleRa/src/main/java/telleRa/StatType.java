@@ -17,7 +17,7 @@ public class StatType {
 		case 1:
 		case 2:
 		case 3:
-			if(throughputLabel == null) throughputLabel = ResourceLoader.filterIcon.getString("throughput_s") + " (1Mbps = 128KB)";
+			if(throughputLabel == null) throughputLabel = Resources.bundle.getString("throughput_s") + " (1Mbps = 128KB)";
 			label = throughputLabel;
 			break;
 		case 10:
@@ -25,12 +25,12 @@ public class StatType {
 			break;
 		case 18:
 		case 19:
-			if(swapLabel == null) swapLabel = ResourceLoader.filterIcon.getString("swap");
+			if(swapLabel == null) swapLabel = Resources.bundle.getString("swap");
 			label = swapLabel;
 			break;
 		case 20:
 		case 21:
-			if(memoryLabel == null) memoryLabel = ResourceLoader.filterIcon.getString("memory");
+			if(memoryLabel == null) memoryLabel = Resources.bundle.getString("memory");
 			label = memoryLabel;
 			break;
 		case 25:

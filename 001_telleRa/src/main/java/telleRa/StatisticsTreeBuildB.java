@@ -33,55 +33,55 @@ public class StatisticsTreeBuildB extends JTree {
 	public static int				currentIndex					= 0;
 
 	public static ResourceNode					vuserNode						= new ResourceNode(
-			ResourceLoader._$8.getString("vuserStatistic"));
+			Resources.bundle.getString("vuserStatistic"));
 	public static ResourceNode					runningUsersNode				= new ResourceNode(
-			ResourceLoader._$8.getString("running_s"), 1, ResourceLoader._$8.getString("users"));
+			Resources.bundle.getString("running_s"), 1, Resources.bundle.getString("users"));
 	public static ResourceNode					successUsersNode				= new ResourceNode(
-			ResourceLoader._$8.getString("success_s"), 2, ResourceLoader._$8.getString("users"));
+			Resources.bundle.getString("success_s"), 2, Resources.bundle.getString("users"));
 	public static ResourceNode					failedUsersNode					= new ResourceNode(
-			ResourceLoader._$8.getString("failed_s"), 3, ResourceLoader._$8.getString("users"));
+			Resources.bundle.getString("failed_s"), 3, Resources.bundle.getString("users"));
 	public static ResourceNode					capsNode						= new ResourceNode(
-			ResourceLoader._$8.getString("caps_s_s"), 4, ResourceLoader._$8.getString("caps"));
+			Resources.bundle.getString("caps_s_s"), 4, Resources.bundle.getString("caps"));
 	public static ResourceNode					wholeTranNode					= new ResourceNode(
-			ResourceLoader._$8.getString("wholeTran"), 5, ResourceLoader._$8.getString("timeMill"));
+			Resources.bundle.getString("wholeTran"), 5, Resources.bundle.getString("timeMill"));
 	public static ResourceNode					wholeTranStdNode				= new ResourceNode(
-			ResourceLoader._$8.getString("wholeTranStd"), 6, ResourceLoader._$8.getString("timeMill"));
+			Resources.bundle.getString("wholeTranStd"), 6, Resources.bundle.getString("timeMill"));
 	public static ResourceNode					messageNode						= new ResourceNode(
-			ResourceLoader._$8.getString("messageStatistic"));
+			Resources.bundle.getString("messageStatistic"));
 	public static ResourceNode					requestNode						= new ResourceNode(
-			ResourceLoader._$8.getString("request_s"), 7, ResourceLoader._$8.getString("requests"));
+			Resources.bundle.getString("request_s"), 7, Resources.bundle.getString("requests"));
 	public static ResourceNode					responseNode					= new ResourceNode(
-			ResourceLoader._$8.getString("response_s"), 8, ResourceLoader._$8.getString("responses"));
+			Resources.bundle.getString("response_s"), 8, Resources.bundle.getString("responses"));
 	public static ResourceNode					throughputNode					= new ResourceNode(
-			ResourceLoader._$8.getString("throughput_s"), 9, "Mb/s (1Mb = 128KB)");
+			Resources.bundle.getString("throughput_s"), 9, "Mb/s (1Mb = 128KB)");
 	public static ResourceNode					sendThroughputNode				= new ResourceNode(
-			ResourceLoader._$8.getString("sendThroughput_s"), 10, "Mb/s (1Mb = 128KB)");
+			Resources.bundle.getString("sendThroughput_s"), 10, "Mb/s (1Mb = 128KB)");
 	public static ResourceNode					responseCodeNode				= new ResourceNode(
-			ResourceLoader._$8.getString("responseCode_s"), 11, ResourceLoader._$8.getString("codeNumbers"));
+			Resources.bundle.getString("responseCode_s"), 11, Resources.bundle.getString("codeNumbers"));
 	public static ResourceNode					transactionNode					= new ResourceNode(
-			ResourceLoader._$8.getString("transactionStatistic"));
+			Resources.bundle.getString("transactionStatistic"));
 	public static ResourceNode					transactionTimeNode				= new ResourceNode(
-			ResourceLoader._$8.getString("transactionTime"), 12, ResourceLoader._$8.getString("timeMill"));
+			Resources.bundle.getString("transactionTime"), 12, Resources.bundle.getString("timeMill"));
 	public static ResourceNode					transStdNode					= new ResourceNode(
-			ResourceLoader._$8.getString("transStd"), 13, ResourceLoader._$8.getString("timeMill"));
+			Resources.bundle.getString("transStd"), 13, Resources.bundle.getString("timeMill"));
 	public static ResourceNode					transactionSuccessNode			= new ResourceNode(
-			ResourceLoader._$8.getString("transactionSuccess_s"), 14, ResourceLoader._$8.getString("numbers"));
+			Resources.bundle.getString("transactionSuccess_s"), 14, Resources.bundle.getString("numbers"));
 	public static ResourceNode					transactionFailedNode			= new ResourceNode(
-			ResourceLoader._$8.getString("transactionFailed_s"), 15, ResourceLoader._$8.getString("numbers"));
+			Resources.bundle.getString("transactionFailed_s"), 15, Resources.bundle.getString("numbers"));
 	public static ResourceNode					connectionNode					= new ResourceNode(
-			ResourceLoader._$8.getString("connectionStatistic"));
+			Resources.bundle.getString("connectionStatistic"));
 	public static ResourceNode					connectionSuccessNode			= new ResourceNode(
-			ResourceLoader._$8.getString("connectionSuccess_s"), 16, ResourceLoader._$8.getString("connections"));
+			Resources.bundle.getString("connectionSuccess_s"), 16, Resources.bundle.getString("connections"));
 	public static ResourceNode					connectionFailedNode			= new ResourceNode(
-			ResourceLoader._$8.getString("connectionFailed_s"), 17, ResourceLoader._$8.getString("connections"));
+			Resources.bundle.getString("connectionFailed_s"), 17, Resources.bundle.getString("connections"));
 	public static ResourceNode					connectionTimeNode				= new ResourceNode(
-			ResourceLoader._$8.getString("connectionTime"), 18, ResourceLoader._$8.getString("timeMill"));
+			Resources.bundle.getString("connectionTime"), 18, Resources.bundle.getString("timeMill"));
 	public static ResourceNode					runningConnectionsNode			= new ResourceNode(
-			ResourceLoader._$8.getString("running_s"), 19, ResourceLoader._$8.getString("connections"));
+			Resources.bundle.getString("running_s"), 19, Resources.bundle.getString("connections"));
 	public static ResourceNode					sslSuccessNode					= new ResourceNode(
-			ResourceLoader._$8.getString("sslSuccess_s"), 20, ResourceLoader._$8.getString("sslConnections"));
+			Resources.bundle.getString("sslSuccess_s"), 20, Resources.bundle.getString("sslConnections"));
 	public static ResourceNode					sslFailedNode					= new ResourceNode(
-			ResourceLoader._$8.getString("sslFailed_s"), 21, ResourceLoader._$8.getString("sslConnections"));
+			Resources.bundle.getString("sslFailed_s"), 21, Resources.bundle.getString("sslConnections"));
 
 	static {
 		// Runs after all static nodes above exist, because static initializers run in textual
@@ -211,17 +211,17 @@ public class StatisticsTreeBuildB extends JTree {
 		addChild(vuserNode, wholeTranStdNode);
 
 		// Statistics On Message
-		String msgName = ResourceLoader._$8.getString("messageStatistic");
-		String reqLabel = ResourceLoader._$8.getString("request_s");
-		String reLabel = ResourceLoader._$8.getString("response_s");
+		String msgName = Resources.bundle.getString("messageStatistic");
+		String reqLabel = Resources.bundle.getString("request_s");
+		String reLabel = Resources.bundle.getString("response_s");
 		// Labels are set again on every rebuild, so switching mode away from 1 restores the
 		// default request and response labels on the shared nodes.
 		if (owner._$17._$25 == 1) {
-			msgName = ResourceLoader._$8.getString("httpStatistic");
-			reqLabel = ResourceLoader._$8.getString("httpHits");
-			reLabel = ResourceLoader._$8.getString("httpResponse");
+			msgName = Resources.bundle.getString("httpStatistic");
+			reqLabel = Resources.bundle.getString("httpHits");
+			reLabel = Resources.bundle.getString("httpResponse");
 		} else if (owner._$17._$25 == 2) {
-			msgName = ResourceLoader._$8.getString("rtspStatistic");
+			msgName = Resources.bundle.getString("rtspStatistic");
 		}
 
 		addChild(rootNode, messageNode);
@@ -343,7 +343,7 @@ public class StatisticsTreeBuildB extends JTree {
 
 		// 根据标志选择第一行
 		// 否则缺省选择 "Running Users"
-		if ((ResourceLoader._$108)) {
+		if ((Resources.isWindows)) {
 			// With the root hidden and everything expanded, row 1 is the first child of the first
 			// group. That is why expandRoot must come before this.
 			this.setSelectionRow(1);

@@ -40,10 +40,10 @@ public class StatsGroup {
 		secondary = new TransactionStats(secondON);
 		tertiary = new RequestResponsePanels(overview);
 		throughput = new Statistic(overview && StatisticsTree._$15._$4);
-		throughput.label = ResourceLoader.filterIcon.getString("throughput_s");
+		throughput.label = Resources.bundle.getString("throughput_s");
 		throughput._$5();
 		sendThroughput = new Statistic(overview && StatisticsTree._$14._$4);
-		sendThroughput.label = ResourceLoader.filterIcon.getString("sendThroughput_s");
+		sendThroughput.label = Resources.bundle.getString("sendThroughput_s");
 		sendThroughput._$5();
 	}
 	

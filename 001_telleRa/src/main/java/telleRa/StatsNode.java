@@ -33,18 +33,18 @@ public class StatsNode extends ResourceNode {
         super(title);
         this.treeModel = treeModel;
         id = 90;
-        runningNode = new ResourceNode(ResourceLoader.filterIcon.getString("running_s"), 91, "Users");
-        throughputNode = new ResourceNode(ResourceLoader.filterIcon.getString("throughput_s"), 92, "KB/s");
-        mediaInfoNode = new ResourceNode(ResourceLoader.filterIcon.getString("mediaInfo"), 93, "");
+        runningNode = new ResourceNode(Resources.bundle.getString("running_s"), 91, "Users");
+        throughputNode = new ResourceNode(Resources.bundle.getString("throughput_s"), 92, "KB/s");
+        mediaInfoNode = new ResourceNode(Resources.bundle.getString("mediaInfo"), 93, "");
         treeModel._$36.insertNodeInto(runningNode, this, 0);
         treeModel._$36.insertNodeInto(throughputNode, this, 1);
         treeModel._$36.insertNodeInto(mediaInfoNode, this, 2);
         // A value is enabled only while its node's _$4 is true and IllllIllllllIIIl._$64 is not 2.
         // refresh re-checks the same rule.
         runningValue = new Statistic(runningNode.enabled && IllllIllllllIIIl._$64 != 2);
-        runningValue.label = ResourceLoader.filterIcon.getString("running_s");
+        runningValue.label = Resources.bundle.getString("running_s");
         throughputValue = new Statistic(throughputNode.enabled && IllllIllllllIIIl._$64 != 2);
-        throughputValue.label = ResourceLoader.filterIcon.getString("throughput_s");
+        throughputValue.label = Resources.bundle.getString("throughput_s");
         list = new ArrayList();
         map = new HashMap();
     }
@@ -74,16 +74,16 @@ public class StatsNode extends ResourceNode {
      */
     public void buildHeaders(boolean first) {
         headers.clear();
-        headers.add(ResourceLoader.filterIcon.getString("index"));
-        headers.add(ResourceLoader.filterIcon.getString("mediaSeconds"));
-        headers.add(ResourceLoader.filterIcon.getString("mediaStream"));
-        headers.add(ResourceLoader.filterIcon.getString("mediaPackets"));
-        headers.add(ResourceLoader.filterIcon.getString("lossPercent"));
+        headers.add(Resources.bundle.getString("index"));
+        headers.add(Resources.bundle.getString("mediaSeconds"));
+        headers.add(Resources.bundle.getString("mediaStream"));
+        headers.add(Resources.bundle.getString("mediaPackets"));
+        headers.add(Resources.bundle.getString("lossPercent"));
 
         if (!first) {
-            headers.add(ResourceLoader.filterIcon.getString("mediaWarn"));
-            headers.add(ResourceLoader.filterIcon.getString("mediaPoints"));
-            headers.add(ResourceLoader.filterIcon.getString("mediaThru"));
+            headers.add(Resources.bundle.getString("mediaWarn"));
+            headers.add(Resources.bundle.getString("mediaPoints"));
+            headers.add(Resources.bundle.getString("mediaThru"));
         }
 
         if (options.querySet) {
@@ -114,54 +114,54 @@ public class StatsNode extends ResourceNode {
 
         if (options.modeSet) {
             if (first) {
-                headers.add(ResourceLoader.filterIcon.getString("thruput"));
+                headers.add(Resources.bundle.getString("thruput"));
             }
 
-            headers.add(ResourceLoader.filterIcon.getString("thruputAve"));
+            headers.add(Resources.bundle.getString("thruputAve"));
 
             if (!first) {
-                headers.add(ResourceLoader.filterIcon.getString("thruputMax"));
-                headers.add(ResourceLoader.filterIcon.getString("thruputMin"));
+                headers.add(Resources.bundle.getString("thruputMax"));
+                headers.add(Resources.bundle.getString("thruputMin"));
             }
         }
 
         // When options._$15 is 2, the loss columns are labelled as TCP RR instead.
         if (options.hostSet) {
             if (first) {
-                headers.add(options.retries == 2 ? "TCP RR" : ResourceLoader.filterIcon.getString("loss"));
+                headers.add(options.retries == 2 ? "TCP RR" : Resources.bundle.getString("loss"));
             }
 
-            headers.add(options.retries == 2 ? "RR(Total)" : ResourceLoader.filterIcon.getString("totalLoss"));
+            headers.add(options.retries == 2 ? "RR(Total)" : Resources.bundle.getString("totalLoss"));
 
             if (!first) {
-                headers.add(options.retries == 2 ? "RR(Max)" : ResourceLoader.filterIcon.getString("lossMax"));
-                headers.add(options.retries == 2 ? "RR(Min)" : ResourceLoader.filterIcon.getString("lossMin"));
+                headers.add(options.retries == 2 ? "RR(Max)" : Resources.bundle.getString("lossMax"));
+                headers.add(options.retries == 2 ? "RR(Min)" : Resources.bundle.getString("lossMin"));
             }
         }
 
         if (options.portSet) {
             if (first) {
-                headers.add(ResourceLoader.filterIcon.getString("jitter"));
+                headers.add(Resources.bundle.getString("jitter"));
             }
 
-            headers.add(ResourceLoader.filterIcon.getString("jitterAve"));
+            headers.add(Resources.bundle.getString("jitterAve"));
 
             if (!first) {
-                headers.add(ResourceLoader.filterIcon.getString("jitterMax"));
-                headers.add(ResourceLoader.filterIcon.getString("jitterMin"));
+                headers.add(Resources.bundle.getString("jitterMax"));
+                headers.add(Resources.bundle.getString("jitterMin"));
             }
         }
 
         if (options.pathSet) {
             if (first) {
-                headers.add(ResourceLoader.filterIcon.getString("delay"));
+                headers.add(Resources.bundle.getString("delay"));
             }
 
-            headers.add(ResourceLoader.filterIcon.getString("delayAve"));
+            headers.add(Resources.bundle.getString("delayAve"));
 
             if (!first) {
-                headers.add(ResourceLoader.filterIcon.getString("delayMax"));
-                headers.add(ResourceLoader.filterIcon.getString("delayMin"));
+                headers.add(Resources.bundle.getString("delayMax"));
+                headers.add(Resources.bundle.getString("delayMin"));
             }
         }
 

@@ -80,7 +80,7 @@ public class StatsTableDialog extends JDialog implements ActionListener{
 		flowLayout.setHgap(15);
 		panel.add(buttonPane, BorderLayout.SOUTH);
 
-		closeButton = new JButton(ResourceLoader.filterIcon.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		buttonPane.add(closeButton);

@@ -21,9 +21,9 @@ public class StatusIconCellRenderer extends DefaultTableCellRenderer {
 
 		if (value != null && column == 3) {
 			if (((String) value).equals("1")) {
-				setIcon(ResourceLoader.dnsAltIcon);
+				setIcon(Resources.connectIcon);
 			} else {
-				setIcon(ResourceLoader.dbIcon);
+				setIcon(Resources.disconnectIcon);
 			}
 		}
 

@@ -84,13 +84,13 @@ public class SummaryReport {
         if(!toFile)
             report.append("<html><body>");
 
-        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("testcaseSummary") + "</font></h1>");
+        report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("testcaseSummary") + "</font></h1>");
 
         writeSummaryTable();
 
         // The whole-transaction table is written only when _$4 is empty.
         if(MonitorState.labelCache.size() == 0){
-            report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("wholeTransactionSummary") + "</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("wholeTransactionSummary") + "</font></h1>");
             writeTimeTable();
         }
 
@@ -138,27 +138,27 @@ public class SummaryReport {
         SettingNode rootNode = LicenseChecker._$47._$32._$3;
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append(new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-                .append(ResourceLoader.filterIcon.getString("task"))
+                .append(Resources.bundle.getString("task"))
                 .append("</th><th>")
-                .append(ResourceLoader.filterIcon.getString("total"))
+                .append(Resources.bundle.getString("total"))
                 .append("</th>")
                 .append("<th>")
-                .append(ResourceLoader.filterIcon.getString("success"))
+                .append(Resources.bundle.getString("success"))
                 .append("</th><th>")
-                .append(ResourceLoader.filterIcon.getString("failed"))
+                .append(Resources.bundle.getString("failed"))
                 .append("</th><th>")
-                .append(ResourceLoader.filterIcon.getString("maxOnline"))
+                .append(Resources.bundle.getString("maxOnline"))
                 .append("</th>")
                 .toString());
 
         // Only the header wording depends on _$25; the columns are the same either way.
         if(rootNode.info.minLevel == 1)
-            report.append("<th>" + ResourceLoader.filterIcon.getString("hits") + "</th><th>" + ResourceLoader.filterIcon.getString("hits_s") + "</th>");
+            report.append("<th>" + Resources.bundle.getString("hits") + "</th><th>" + Resources.bundle.getString("hits_s") + "</th>");
         else
-            report.append("<th>" + ResourceLoader.filterIcon.getString("requests") + "</th><th>" + ResourceLoader.filterIcon.getString("request_s") + "</th>");
+            report.append("<th>" + Resources.bundle.getString("requests") + "</th><th>" + Resources.bundle.getString("request_s") + "</th>");
         
-        report.append("<th>"+ResourceLoader.filterIcon.getString("throughput")+"(Mbit)</th><th>"+ResourceLoader.filterIcon.getString("throughput_s")+"</th>");
-        report.append("<th>"+ResourceLoader.filterIcon.getString("sendThroughput")+"(Mbit)</th><th>"+ResourceLoader.filterIcon.getString("sendThroughput_s")+"</th></tr>");
+        report.append("<th>"+Resources.bundle.getString("throughput")+"(Mbit)</th><th>"+Resources.bundle.getString("throughput_s")+"</th>");
+        report.append("<th>"+Resources.bundle.getString("sendThroughput")+"(Mbit)</th><th>"+Resources.bundle.getString("sendThroughput_s")+"</th></tr>");
 
         writeRows(rootNode, null, 0);
         report.append("</table>");
@@ -346,7 +346,7 @@ public class SummaryReport {
             report.append(node.info.tokenArray[i]);
             // A script that is its own parent is tagged as the total row of its group.
             if(node.info.tokenArray[i].equals(parent))
-                report.append(" " + ResourceLoader.filterIcon.getString("totalScript"));
+                report.append(" " + Resources.bundle.getString("totalScript"));
             report.append("</td><td>");
             report.append(threeDecimals.format(node.state.channels[i].third.sampleMax));  //max
             report.append("</td><td>");
@@ -392,18 +392,18 @@ public class SummaryReport {
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append(new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
-                .append(ResourceLoader.filterIcon.getString("task"))
+                .append(Resources.bundle.getString("task"))
                 .append("</th><th>")
-                .append(ResourceLoader.filterIcon.getString("max"))
+                .append(Resources.bundle.getString("max"))
                 .append("</th>")
                 .append("<th>")
-                .append(ResourceLoader.filterIcon.getString("min"))
+                .append(Resources.bundle.getString("min"))
                 .append("</th><th>")
-                .append(ResourceLoader.filterIcon.getString("ave"))
+                .append(Resources.bundle.getString("ave"))
                 .append("</th><th>")
-                .append(ResourceLoader.filterIcon.getString("transStd"))
+                .append(Resources.bundle.getString("transStd"))
                 .append("</th><th>")
-                .append(ResourceLoader.filterIcon.getString("referTo"))
+                .append(Resources.bundle.getString("referTo"))
                 .append("</th>")
                 .toString());
 
@@ -421,29 +421,29 @@ public class SummaryReport {
         if (!rootNode.info.hasTokens)
             return;
 
-        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("customTransaction") + "</font></h1>");
+        report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("customTransaction") + "</font></h1>");
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + ResourceLoader.filterIcon.getString("task") + "</th><th>");
+        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + Resources.bundle.getString("task") + "</th><th>");
         // The merge column is added under the same condition writeScriptRows uses, and the
         // reference column below matches its _$26 check. Change one side without the other and the
         // cells shift under the wrong headers.
         if(MonitorState.sizes.size() > 0)
-            report.append(ResourceLoader.filterIcon.getString("mergeSelect") + "</th><th>");
-        report.append(new StringBuilder().append(ResourceLoader.filterIcon.getString("transaction")).append("</th><th>")
-                .append(ResourceLoader.filterIcon.getString("max"))
+            report.append(Resources.bundle.getString("mergeSelect") + "</th><th>");
+        report.append(new StringBuilder().append(Resources.bundle.getString("transaction")).append("</th><th>")
+                .append(Resources.bundle.getString("max"))
                 .append("</th>")
                 .append("<th>")
-                .append(ResourceLoader.filterIcon.getString("min"))
+                .append(Resources.bundle.getString("min"))
                 .append("</th><th>")
-                .append(ResourceLoader.filterIcon.getString("ave"))
+                .append(Resources.bundle.getString("ave"))
                 .append("</th><th>")
-                .append(ResourceLoader.filterIcon.getString("transStd"))
+                .append(Resources.bundle.getString("transStd"))
                 .append("</th>")
                 .toString());
         if(LicenseChecker._$26.size() > 0)
-            report.append("<th>" + ResourceLoader.filterIcon.getString("referTo") + "</th>");
-        report.append("<th>" + ResourceLoader.filterIcon.getString("success") + "</th><th>" + ResourceLoader.filterIcon.getString("failed") + "</th>");
+            report.append("<th>" + Resources.bundle.getString("referTo") + "</th>");
+        report.append("<th>" + Resources.bundle.getString("success") + "</th><th>" + Resources.bundle.getString("failed") + "</th>");
 
         report.append("<th>50%</th><th>90%</th><th>95%</th><th>99%</th>");
         report.append("</tr>");
@@ -456,10 +456,10 @@ public class SummaryReport {
         // When _$30 is empty, nothing is written and no codes are collected.
         if(LicenseChecker._$30.size() == 0)
             return;
-        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("responseSummary") + "</font></h1>");
+        report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("responseSummary") + "</font></h1>");
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + ResourceLoader.filterIcon.getString("name") + "</th><th>" + ResourceLoader.filterIcon.getString("total") + "</th></tr>");
+        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + Resources.bundle.getString("name") + "</th><th>" + Resources.bundle.getString("total") + "</th></tr>");
         for (Map.Entry<String,Integer> entry : LicenseChecker._$30.entrySet()) {
             report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
             report.append(entry.getKey()); //类型
@@ -490,9 +490,9 @@ public class SummaryReport {
     public void writeServerBalance(){
         if(LicenseChecker._$31.size() == 0)
             return;
-        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("serverBalance") + "</font></h1>");
+        report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("serverBalance") + "</font></h1>");
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
-        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + ResourceLoader.filterIcon.getString("total") + "</th></tr>");
+        report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + Resources.bundle.getString("total") + "</th></tr>");
         for (Map.Entry<String,Integer> server : LicenseChecker._$31.entrySet()) {
             report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
             report.append(server.getKey());
@@ -506,9 +506,9 @@ public class SummaryReport {
     public void writeTcp(){
         if(LicenseChecker._$29 <= 0)
             return;
-        report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("tcpConnection") + "</font></h1>");
-        report.append("<h3>" + ResourceLoader.filterIcon.getString("maximumTCP") + threeDecimals.format(LicenseChecker._$29 * 1.0 / 1000) + "</h3>");
-        report.append("<h3>" + ResourceLoader.filterIcon.getString("over3000s") + LicenseChecker._$28 + "</h3>");
+        report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("tcpConnection") + "</font></h1>");
+        report.append("<h3>" + Resources.bundle.getString("maximumTCP") + threeDecimals.format(LicenseChecker._$29 * 1.0 / 1000) + "</h3>");
+        report.append("<h3>" + Resources.bundle.getString("over3000s") + LicenseChecker._$28 + "</h3>");
     }
 
     public void collectWarnings(){
@@ -551,7 +551,7 @@ public class SummaryReport {
         if(maxWidth > 800)
             maxWidth = 800;
 
-        report.append("<br></br><h1>").append(ResourceLoader.filterIcon.getString("securityWarn")).append("</h1>");
+        report.append("<br></br><h1>").append(Resources.bundle.getString("securityWarn")).append("</h1>");
 
         // This must run before the hasIssues check, because every detail entry sets hasIssues. The
         // sections it builds are only appended further down.
@@ -562,13 +562,13 @@ public class SummaryReport {
         if(!hasIssues) {
             StringBuilder st = new StringBuilder();
             if(totalRequests == 0)
-                st.append("<br></br><br></br><h1><font color=\"red\">").append(ResourceLoader.filterIcon.getString("resultDes1")).append("<br></br></font>");
+                st.append("<br></br><br></br><h1><font color=\"red\">").append(Resources.bundle.getString("resultDes1")).append("<br></br></font>");
             else
-                st.append("<br></br><br></br><h1>").append(ResourceLoader.filterIcon.getString("resultDes2"));
+                st.append("<br></br><br></br><h1>").append(Resources.bundle.getString("resultDes2"));
 
             if (LogWriter.zeroTypeCount > 0) {
                 st.append("<br></br>");
-                st.append(ResourceLoader.filterIcon.getString("resultDes3"));
+                st.append(Resources.bundle.getString("resultDes3"));
             }
             st.append("</h1>");
             // This is assigned here because the early return skips the assignment at the end of
@@ -578,51 +578,51 @@ public class SummaryReport {
             return;
         }
         else
-            report.append("<h1 align=\"center\" style=\"border-bottom: 1px solid;\">").append(ResourceLoader.filterIcon.getString("resultDes4")).append("</h1>");
+            report.append("<h1 align=\"center\" style=\"border-bottom: 1px solid;\">").append(Resources.bundle.getString("resultDes4")).append("</h1>");
 
         if(failedTransactions.size() > 0){
-            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader.filterIcon.getString("resultDes5")).append("</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">").append(Resources.bundle.getString("resultDes5")).append("</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader.filterIcon.getString("resultDes6")).append("</h3>");
+            report.append("\"").append(maxWidth).append("px\">").append(Resources.bundle.getString("resultDes6")).append("</h3>");
             for(Map.Entry<String,Integer> entry : failedTransactions.entrySet()) {
                 report.append("<h3><font color=\"red\">");
                 report.append(entry.getKey());
-                report.append(ResourceLoader.filterIcon.getString("resultDes7"));
+                report.append(Resources.bundle.getString("resultDes7"));
                 report.append(entry.getValue());
                 report.append("</font></h3>");
             }
         }
 
         if(failedScripts.size() > 0){
-            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader.filterIcon.getString("resultDes8")).append("</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">").append(Resources.bundle.getString("resultDes8")).append("</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader.filterIcon.getString("resultDes9")).append("</h3>");
+            report.append("\"").append(maxWidth).append("px\">").append(Resources.bundle.getString("resultDes9")).append("</h3>");
             for(Map.Entry<String,Integer> entry : failedScripts.entrySet()) {
                 report.append("<h3><font color=\"red\">");
                 report.append(entry.getKey());
-                report.append(ResourceLoader.filterIcon.getString("resultDes7"));
+                report.append(Resources.bundle.getString("resultDes7"));
                 report.append(entry.getValue());
                 report.append("</font></h3>");
             }
         }
 
         if(slowRequests.size() > 0){
-            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader.filterIcon.getString("resultDes10")).append("</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">").append(Resources.bundle.getString("resultDes10")).append("</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader.filterIcon.getString("resultDes11")).append("</h3>");
+            report.append("\"").append(maxWidth).append("px\">").append(Resources.bundle.getString("resultDes11")).append("</h3>");
             for(Map.Entry<String,Integer> entry : slowRequests.entrySet()) {
                 report.append("<h3><font color=\"red\">");
                 report.append(entry.getKey());
-                report.append(ResourceLoader.filterIcon.getString("resultDes12"));
+                report.append(Resources.bundle.getString("resultDes12"));
                 report.append(entry.getValue());
                 report.append("</font></h3>");
             }
         }
 
         if(statusCodes.size() > 0){
-            report.append("<h1><font color=\"#8f8fbd\">").append(ResourceLoader.filterIcon.getString("resultDes13")).append("</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">").append(Resources.bundle.getString("resultDes13")).append("</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader.filterIcon.getString("resultDes14"));
+            report.append("\"").append(maxWidth).append("px\">").append(Resources.bundle.getString("resultDes14"));
             report.append("<font color=\"red\">");
             int index = 0;
             // Codes are joined with ", " in set order, which HashSet does not fix.
@@ -663,15 +663,15 @@ public class SummaryReport {
         gcSection = null;
 
         if(LicenseChecker._$28 > 0){
-            report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("tcpConnection") + "</font></h1>");
+            report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("tcpConnection") + "</font></h1>");
             report.append("<h3 width=");
-            report.append("\"").append(maxWidth).append("px\">").append(ResourceLoader.filterIcon.getString("resultDes15")).append("</h3>");
+            report.append("\"").append(maxWidth).append("px\">").append(Resources.bundle.getString("resultDes15")).append("</h3>");
 
-            report.append("<h3><font color=\"red\">" + ResourceLoader.filterIcon.getString("maximumTCP") + LicenseChecker._$29 + " " + ResourceLoader.filterIcon.getString("timeMill") + "</font></h3>");
-            report.append("<h3><font color=\"red\">" + ResourceLoader.filterIcon.getString("over3000s") + LicenseChecker._$28 + "</font></h3>");
+            report.append("<h3><font color=\"red\">" + Resources.bundle.getString("maximumTCP") + LicenseChecker._$29 + " " + Resources.bundle.getString("timeMill") + "</font></h3>");
+            report.append("<h3><font color=\"red\">" + Resources.bundle.getString("over3000s") + LicenseChecker._$28 + "</font></h3>");
         }
         if(LogWriter.addedItems.size() > 0){
-            if(LogWriter.addedItems.contains("disconnect") && ResourceLoader.zoomIcon == 1) { //工具掉线
+            if(LogWriter.addedItems.contains("disconnect") && Resources.unusedInt9 == 1) { //工具掉线
                 report.append("<h1><font color=\"#8f8fbd\">与压测机断开连接</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -699,23 +699,23 @@ public class SummaryReport {
             }
 
             if(LogWriter.addedItems.contains(connectionFailed)){
-                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("resultDes16") + "</font></h1>");
+                report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("resultDes16") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(ResourceLoader.filterIcon.getString("resultDes17")).append("<br></br>")
-                        .append(ResourceLoader.filterIcon.getString("resultDes18")).append(ResourceLoader._$1("resultDes19","<font color=\"red\">" + LogMessageRecord._$1(connectionFailed) + "</font>"));
+                report.append(Resources.bundle.getString("resultDes17")).append("<br></br>")
+                        .append(Resources.bundle.getString("resultDes18")).append(Resources.message("resultDes19","<font color=\"red\">" + LogMessageRecord._$1(connectionFailed) + "</font>"));
                 report.append("</h3>");
                 // The timeout note appears only together with the connection-failed note.
                 if(LogWriter.addedItems.contains(connectTimedOut)) {
                     report.append("<h3 width=");
                     report.append("\"").append(maxWidth).append("px\">");
-                    report.append(ResourceLoader._$1("resultDes28", "<font color=\"red\">" + LogMessageRecord._$1(connectTimedOut) + "</font>")).append("<br></br>")
-                            .append(ResourceLoader.filterIcon.getString("resultDes29"));
+                    report.append(Resources.message("resultDes28", "<font color=\"red\">" + LogMessageRecord._$1(connectTimedOut) + "</font>")).append("<br></br>")
+                            .append(Resources.bundle.getString("resultDes29"));
                     report.append("</h3>");
                 }
             }
 
-            if(LogWriter.addedItems.contains(bindPort) && ResourceLoader.zoomIcon == 1){
+            if(LogWriter.addedItems.contains(bindPort) && Resources.unusedInt9 == 1){
                 report.append("<h1><font color=\"#8f8fbd\">Agent无端口可用</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -731,24 +731,24 @@ public class SummaryReport {
             }
 
             if(LogWriter.addedItems.contains(serverCloseTcp)){
-                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("resultDes26") + "</font></h1>");
+                report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("resultDes26") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(ResourceLoader.filterIcon.getString("resultDes27")).append("<br></br>")
-                        .append(ResourceLoader._$1("resultDes24", "<font color=\"red\">" + LogMessageRecord._$1(serverCloseTcp) + "</font>"));
+                report.append(Resources.bundle.getString("resultDes27")).append("<br></br>")
+                        .append(Resources.message("resultDes24", "<font color=\"red\">" + LogMessageRecord._$1(serverCloseTcp) + "</font>"));
                 report.append("</h3>");
             }
 
             if(LogWriter.addedItems.contains(overTime)){
-                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("resultDes22") + "</font></h1>");
+                report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("resultDes22") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(ResourceLoader.filterIcon.getString("resultDes23")).append("<br></br>");
+                report.append(Resources.bundle.getString("resultDes23")).append("<br></br>");
                 // The extra hint appears only when no bandwidth or monitor section was written in
                 // this call.
                 if(!throughputWarned)
-                    report.append(ResourceLoader.filterIcon.getString("resultDes25")).append("<br></br>");
-                report.append(ResourceLoader._$1("resultDes24", "<font color=\"red\">" + LogMessageRecord._$1(overTime) + "</font>"));
+                    report.append(Resources.bundle.getString("resultDes25")).append("<br></br>");
+                report.append(Resources.message("resultDes24", "<font color=\"red\">" + LogMessageRecord._$1(overTime) + "</font>"));
                 report.append("</h3>");
             }
             
@@ -760,7 +760,7 @@ public class SummaryReport {
                 report.append("</h3>");
             }
 
-            if(LogWriter.addedItems.contains(receivingBody) && ResourceLoader.zoomIcon == 1){
+            if(LogWriter.addedItems.contains(receivingBody) && Resources.unusedInt9 == 1){
                 report.append("<h1><font color=\"#8f8fbd\">接收完HTTP头部，但在接收它的消息体超时</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
@@ -775,26 +775,26 @@ public class SummaryReport {
             }
 
             if(LogWriter.addedItems.contains(cannotFind)){
-                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("resultDes20") + "</font></h1>");
+                report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("resultDes20") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(ResourceLoader._$1("resultDes21","<font color=\"red\">" + LogMessageRecord._$1(cannotFind) + "</font>"));
+                report.append(Resources.message("resultDes21","<font color=\"red\">" + LogMessageRecord._$1(cannotFind) + "</font>"));
                 report.append("</h3>");
             }
 
             if(LogWriter.addedItems.contains("monitor failed")){
-                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("resultDes41") + "</font></h1>");
+                report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("resultDes41") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(ResourceLoader._$1("resultDes42","<font color=\"red\">monitor failed</font>"));
+                report.append(Resources.message("resultDes42","<font color=\"red\">monitor failed</font>"));
                 report.append("</h3>");
             }
 
             if(LogWriter.addedItems.contains("can't detect stream")){
-                report.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("resultDes43") + "</font></h1>");
+                report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("resultDes43") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(ResourceLoader._$1("resultDes44","<font color=\"red\">can't detect stream</font>"));
+                report.append(Resources.message("resultDes44","<font color=\"red\">can't detect stream</font>"));
                 report.append("</h3>");
             }
         }
@@ -821,12 +821,12 @@ public class SummaryReport {
                         bandwidthSection.append("<h1><font color=\"#8f8fbd\">" + detail.label + "</font></h1>");
                         bandwidthSection.append("<h3 width=");
                         bandwidthSection.append("\"").append(maxWidth).append("px\">");
-                        bandwidthSection.append("70Mbps * 125 = 8750 KB " + ResourceLoader.filterIcon.getString("resultDes30"));
+                        bandwidthSection.append("70Mbps * 125 = 8750 KB " + Resources.bundle.getString("resultDes30"));
                         bandwidthSection.append("</h3>");
                     }
                     bandwidthSection.append("<h3><font color=\"red\">");
                     bandwidthSection.append(detail.detail);
-                    bandwidthSection.append(ResourceLoader.filterIcon.getString("resultDes31"));
+                    bandwidthSection.append(Resources.bundle.getString("resultDes31"));
                     bandwidthSection.append(detail.extra);
                     bandwidthSection.append("</font></h3>");
                     break;
@@ -834,15 +834,15 @@ public class SummaryReport {
                 case 2: { //Agent_monitor
                     if (monitorSection == null){
                         monitorSection = new StringBuilder();
-                        monitorSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("monitorAgents") + " " + detail.label + "</font></h1>");
+                        monitorSection.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("monitorAgents") + " " + detail.label + "</font></h1>");
                         monitorSection.append("<h3 width=");
                         monitorSection.append("\"").append(maxWidth).append("px\">");
-                        monitorSection.append("90Mbps * 125 = 11250 KB " + ResourceLoader.filterIcon.getString("resultDes32"));
+                        monitorSection.append("90Mbps * 125 = 11250 KB " + Resources.bundle.getString("resultDes32"));
                         monitorSection.append("</h3>");
                     }
                     monitorSection.append("<h3><font color=\"red\">");
                     monitorSection.append(detail.detail);
-                    monitorSection.append(ResourceLoader.filterIcon.getString("resultDes33"));
+                    monitorSection.append(Resources.bundle.getString("resultDes33"));
                     monitorSection.append(detail.extra);
                     monitorSection.append("</font></h3>");
                     break;
@@ -850,15 +850,15 @@ public class SummaryReport {
                 case 3:{ //Agent_media
                     if (mediaSection == null){
                         mediaSection = new StringBuilder();
-                        mediaSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("mediaAgents") + " " + detail.label + "</font></h1>");
+                        mediaSection.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("mediaAgents") + " " + detail.label + "</font></h1>");
                         mediaSection.append("<h3 width=");
                         mediaSection.append("\"").append(maxWidth).append("px\">");
-                        mediaSection.append("90Mbps * 125 = 11250 KB " + ResourceLoader.filterIcon.getString("resultDes34"));
+                        mediaSection.append("90Mbps * 125 = 11250 KB " + Resources.bundle.getString("resultDes34"));
                         mediaSection.append("</h3>");
                     }
                     mediaSection.append("<h3><font color=\"red\">");
                     mediaSection.append(detail.detail);
-                    mediaSection.append(ResourceLoader.filterIcon.getString("resultDes33"));
+                    mediaSection.append(Resources.bundle.getString("resultDes33"));
                     mediaSection.append(detail.extra);
                     mediaSection.append("</font></h3>");
                     break;
@@ -869,12 +869,12 @@ public class SummaryReport {
                         otherSection.append("<h1><font color=\"#8f8fbd\">" + detail.label + "</font></h1>");
                         otherSection.append("<h3 width=");
                         otherSection.append("\"").append(maxWidth).append("px\">");
-                        otherSection.append(ResourceLoader.filterIcon.getString("resultDes35"));
+                        otherSection.append(Resources.bundle.getString("resultDes35"));
                         otherSection.append("</h3>");
                     }
                     otherSection.append("<h3><font color=\"red\">");
                     otherSection.append(detail.detail);
-                    otherSection.append(ResourceLoader.filterIcon.getString("resultDes36"));
+                    otherSection.append(Resources.bundle.getString("resultDes36"));
                     otherSection.append(detail.extra);
                     otherSection.append("</font></h3>");
                     break;
@@ -884,15 +884,15 @@ public class SummaryReport {
                 case 25:{
                     if (memorySection == null){
                         memorySection = new StringBuilder();
-                        memorySection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("memory") + "</font></h1>");
+                        memorySection.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("memory") + "</font></h1>");
                         memorySection.append("<h3 width=");
                         memorySection.append("\"").append(maxWidth).append("px\">");
-                        memorySection.append(ResourceLoader.filterIcon.getString("resultDes37"));
+                        memorySection.append(Resources.bundle.getString("resultDes37"));
                         memorySection.append("</h3>");
                     }
                     memorySection.append("<h3><font color=\"red\">");
                     memorySection.append(detail.detail);
-                    memorySection.append(ResourceLoader.filterIcon.getString("resultDes38"));
+                    memorySection.append(Resources.bundle.getString("resultDes38"));
                     memorySection.append(detail.extra);
                     memorySection.append("</font></h3>");
                     break;
@@ -901,15 +901,15 @@ public class SummaryReport {
                 case 21:{
                     if (memoryLeakSection == null){
                         memoryLeakSection = new StringBuilder();
-                        memoryLeakSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("memory") + "</font></h1>");
+                        memoryLeakSection.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("memory") + "</font></h1>");
                         memoryLeakSection.append("<h3 width=");
                         memoryLeakSection.append("\"").append(maxWidth).append("px\">");
-                        memoryLeakSection.append(ResourceLoader.filterIcon.getString("resultDes39"));
+                        memoryLeakSection.append(Resources.bundle.getString("resultDes39"));
                         memoryLeakSection.append("</h3>");
                     }
                     memoryLeakSection.append("<h3><font color=\"red\">");
                     memoryLeakSection.append(detail.detail);
-                    memoryLeakSection.append(ResourceLoader.filterIcon.getString("resultDes40"));
+                    memoryLeakSection.append(Resources.bundle.getString("resultDes40"));
                     memoryLeakSection.append(detail.extra);
                     memoryLeakSection.append("</font></h3>");
                     break;
@@ -917,7 +917,7 @@ public class SummaryReport {
                 case 26:{
                     if (gcSection == null){
                         gcSection = new StringBuilder();
-                        gcSection.append("<h1><font color=\"#8f8fbd\">" + ResourceLoader.filterIcon.getString("garbageCount") + "</font></h1>");
+                        gcSection.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("garbageCount") + "</font></h1>");
                         gcSection.append("<h3 width=");
                         gcSection.append("\"").append(maxWidth).append("px\">");
                         gcSection.append("垃圾回收次数大于0，表示存在垃圾回收，垃圾回收将导致业务暂停一段时间，导致请求数低、响应时间长、及连接失败的情况。您可以在analysis的曲线界面右键菜单过滤出超过0的记录，分析出现内存预警的时间点、个数。请检查是否存在内存溢出或可增大内存");

@@ -41,7 +41,7 @@ public class TaskLogInfo {
 			}
 		}
 		if ("777".equals(s)) {
-			s = "init " + ResourceLoader.filterIcon.getString("isFail");
+			s = "init " + Resources.bundle.getString("isFail");
 		}
 		this.text = s;
 	}

@@ -26,16 +26,16 @@ public class TaskNameDialogBuildB extends JDialog implements ActionListener
    */
   public TaskNameDialogBuildB(String name) {
     if (name == null)
-      setTitle(ResourceLoader._$8.getString("newTask"));
+      setTitle(Resources.bundle.getString("newTask"));
     else {
-      setTitle(ResourceLoader._$8.getString("renameTask"));
+      setTitle(Resources.bundle.getString("renameTask"));
     }
     setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
     buildUi(name);
   }
 
   public TaskNameDialogBuildB() {
-    setTitle(ResourceLoader._$8.getString("sameAsDes"));
+    setTitle(Resources.bundle.getString("sameAsDes"));
     buildUi(null);
   }
 
@@ -46,7 +46,7 @@ public class TaskNameDialogBuildB extends JDialog implements ActionListener
     // With a null layout, every component uses absolute bounds sized for the 277x149 window.
     getContentPane().setLayout(null);
 
-    JLabel nameLabel = new JLabel(ResourceLoader._$8.getString("name"));
+    JLabel nameLabel = new JLabel(Resources.bundle.getString("name"));
     nameLabel.setHorizontalAlignment(4);
     nameLabel.setBounds(0, 26, 80, 23);
     getContentPane().add(nameLabel);
@@ -58,12 +58,12 @@ public class TaskNameDialogBuildB extends JDialog implements ActionListener
     if (name != null) {
       this.nameField.setText(name);
     }
-    this.okButton = new JButton(ResourceLoader._$8.getString("ok"));
+    this.okButton = new JButton(Resources.bundle.getString("ok"));
     this.okButton.addActionListener(this);
     this.okButton.setBounds(32, 71, 68, 23);
     getContentPane().add(this.okButton);
 
-    this.cancelButton = new JButton(ResourceLoader._$8.getString("cancel"));
+    this.cancelButton = new JButton(Resources.bundle.getString("cancel"));
     this.cancelButton.addActionListener(this);
     this.cancelButton.setBounds(169, 71, 68, 23);
     getContentPane().add(this.cancelButton);

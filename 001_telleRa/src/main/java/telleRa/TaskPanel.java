@@ -88,7 +88,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		MonitorState.mode = 0;
 
 		taskPanel = new JPanel();
-		taskPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("taskAndTransaction"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		taskPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("taskAndTransaction"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(taskPanel);
 		taskPanel.setLayout(new BorderLayout(0, 0));
 
@@ -100,13 +100,13 @@ public class TaskPanel extends JPanel implements ActionListener {
 		flowLayout.setAlignment(FlowLayout.LEFT);
 		taskPanel.add(buttonPanel, BorderLayout.NORTH);
 
-		userDetailButton = new JButton(ResourceLoader.filterIcon.getString("userDetail"));
-		userDetailButton.setIcon(ResourceLoader.requestIcon);
+		userDetailButton = new JButton(Resources.bundle.getString("userDetail"));
+		userDetailButton.setIcon(Resources.summaryIcon);
 		userDetailButton.addActionListener(this);
 		buttonPanel.add(userDetailButton);
 
-		successChartButton = new JButton(ResourceLoader.filterIcon.getString("successChart"));
-		successChartButton.setIcon(ResourceLoader.startTransactionIcon);
+		successChartButton = new JButton(Resources.bundle.getString("successChart"));
+		successChartButton.setIcon(Resources.chartIcon);
 		buttonPanel.add(successChartButton);
 		successChartButton.addActionListener(this);
 
@@ -117,8 +117,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 		// This must run before setModel, because JTable copies header names when it builds its
 		// columns from the model. It rewrites the 5th and 4th headers from the end.
 		if (LicenseChecker._$2) {
-			taskModel._$2[taskModel._$2.length - 4] = "80% " + ResourceLoader.filterIcon.getString("user");
-			taskModel._$2[taskModel._$2.length - 5] = "70% " + ResourceLoader.filterIcon.getString("user");
+			taskModel._$2[taskModel._$2.length - 4] = "80% " + Resources.bundle.getString("user");
+			taskModel._$2[taskModel._$2.length - 5] = "70% " + Resources.bundle.getString("user");
 		}
 
 		taskTable.setModel(taskModel);
@@ -154,7 +154,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		taskTable.getColumnModel().getColumn(16).setPreferredWidth(70);
 
 		failedPanel = new JPanel();
-		failedPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("taskAndTransactionFailed"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		failedPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("taskAndTransactionFailed"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failedPanel);
 		failedPanel.setLayout(new BorderLayout(0, 0));
 
@@ -166,8 +166,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 		flowLayout.setAlignment(FlowLayout.LEFT);
 		failedPanel.add(failedButtonPanel, BorderLayout.NORTH);
 
-		failedUserDetailButton = new JButton(ResourceLoader.filterIcon.getString("userDetail"));
-		failedUserDetailButton.setIcon(ResourceLoader.requestIcon);
+		failedUserDetailButton = new JButton(Resources.bundle.getString("userDetail"));
+		failedUserDetailButton.setIcon(Resources.summaryIcon);
 		failedUserDetailButton.addActionListener(this);
 		failedButtonPanel.add(failedUserDetailButton);
 		// The failed-table button row is hidden, so failedUserDetailButton is wired but never
@@ -175,8 +175,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 		failedButtonPanel.setVisible(false);
 
 		// the URL chart button sits in the task panel's button row
-		urlChartButton = new JButton(ResourceLoader.filterIcon.getString("urlRequestsChart"));
-		urlChartButton.setIcon(ResourceLoader.startTransactionIcon);
+		urlChartButton = new JButton(Resources.bundle.getString("urlRequestsChart"));
+		urlChartButton.setIcon(Resources.chartIcon);
 		buttonPanel.add(urlChartButton);
 		urlChartButton.addActionListener(this);
 
@@ -530,7 +530,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 		if (row < 0) {
 			if (table.getRowCount() != 1) {
-				JOptionPane.showMessageDialog(frame, ResourceLoader.filterIcon.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(frame, Resources.bundle.getString("urlChangeChartDes"));
 				return null;
 			}
 

@@ -29,14 +29,14 @@ public class TaskSelectDialog extends JDialog implements ActionListener {
 
 	public TaskSelectDialog() {
 
-		setTitle(ResourceLoader.filterIcon.getString("selectTask"));
+		setTitle(Resources.bundle.getString("selectTask"));
 
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png")); //$NON-NLS-1$
 
 		setSize(356, 115);
 
 		((BorderLayout) getContentPane().getLayout()).setHgap(10);
-		JLabel taskLabel = new JLabel(ResourceLoader.filterIcon.getString("selectTask")); 
+		JLabel taskLabel = new JLabel(Resources.bundle.getString("selectTask")); 
 		// Width 80 fixes the label column; the height of 0 does not matter because BorderLayout
 		// stretches WEST to the full height.
 		taskLabel.setPreferredSize(new Dimension(80, 0));
@@ -62,11 +62,11 @@ public class TaskSelectDialog extends JDialog implements ActionListener {
 		flowLayout.setAlignment(FlowLayout.RIGHT);
 		getContentPane().add(panel, BorderLayout.SOUTH);
 
-		okButton = new JButton(ResourceLoader.filterIcon.getString("ok")); 
+		okButton = new JButton(Resources.bundle.getString("ok")); 
 		okButton.addActionListener(this);
 		panel.add(okButton);
 
-		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel")); 
+		cancelButton = new JButton(Resources.bundle.getString("cancel")); 
 		cancelButton.addActionListener(this);
 		panel.add(cancelButton);
 

@@ -11,22 +11,22 @@ import javax.swing.table.AbstractTableModel;
 public class TaskStatsTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID = -2587040781010112453L;
-	public String[] columnNames = {"", ResourceLoader.filterIcon.getString("name"),
-			ResourceLoader.filterIcon.getString("total"),
-			ResourceLoader.filterIcon.getString("success"),
-			ResourceLoader.filterIcon.getString("percent")+" %",	
-			ResourceLoader.filterIcon.getString("failed"),
-			ResourceLoader.filterIcon.getString("max")+ResourceLoader.filterIcon.getString("timeDes"), 
-			ResourceLoader.filterIcon.getString("min")+ResourceLoader.filterIcon.getString("timeDes"), 
-			ResourceLoader.filterIcon.getString("ave")+" "+ResourceLoader.filterIcon.getString("timeMill"),
-			ResourceLoader.filterIcon.getString("record"),
-			"50% "+ResourceLoader.filterIcon.getString("user"),
-			"90% "+ResourceLoader.filterIcon.getString("user"),
-			"95% "+ResourceLoader.filterIcon.getString("user"),
-			"99% "+ResourceLoader.filterIcon.getString("user"),			
-			ResourceLoader.filterIcon.getString("totalRequest"),
-			ResourceLoader.filterIcon.getString("ave"),
-			ResourceLoader.filterIcon.getString("record")};
+	public String[] columnNames = {"", Resources.bundle.getString("name"),
+			Resources.bundle.getString("total"),
+			Resources.bundle.getString("success"),
+			Resources.bundle.getString("percent")+" %",	
+			Resources.bundle.getString("failed"),
+			Resources.bundle.getString("max")+Resources.bundle.getString("timeDes"), 
+			Resources.bundle.getString("min")+Resources.bundle.getString("timeDes"), 
+			Resources.bundle.getString("ave")+" "+Resources.bundle.getString("timeMill"),
+			Resources.bundle.getString("record"),
+			"50% "+Resources.bundle.getString("user"),
+			"90% "+Resources.bundle.getString("user"),
+			"95% "+Resources.bundle.getString("user"),
+			"99% "+Resources.bundle.getString("user"),			
+			Resources.bundle.getString("totalRequest"),
+			Resources.bundle.getString("ave"),
+			Resources.bundle.getString("record")};
 	public ArrayList<llllIIlIllIIIIII> rows = new ArrayList<llllIIlIllIIIIII>();
 
 	@Override

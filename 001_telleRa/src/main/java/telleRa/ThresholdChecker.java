@@ -22,17 +22,17 @@ public class ThresholdChecker {
                         // Mode 0 messages on every breach. Modes 1 and 2 message only while their
                         // flag is false, and mode 2 sets its flag so it fires once.
                         if (tc.info.third == 0) {
-                            LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor6", m));
+                            LogWriter._$1(LicenseChecker._$47._$9, 2, Resources.message("monitor6", m));
                         } else if (tc.info.third == 1 && !LicenseChecker._$51) {
-                            LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor7", m));
+                            LogWriter._$1(LicenseChecker._$47._$9, 2, Resources.message("monitor7", m));
                             LicenseChecker._$2(tc.info.fourth);
                         } else if (tc.info.third == 2 && !LicenseChecker._$54) {
-                            LogWriter._$1(LicenseChecker._$47._$9, 2, ResourceLoader._$1("monitor8", m));
+                            LogWriter._$1(LicenseChecker._$47._$9, 2, Resources.message("monitor8", m));
                             LicenseChecker._$54 = true;
                         }
 
                         // Runs for every breach, whatever the mode.
-                        LogWriter._$1(ResourceLoader.filterIcon.getString("threshold"));
+                        LogWriter._$1(Resources.bundle.getString("threshold"));
                     }
                 }
             }

@@ -11,10 +11,10 @@ public class ThresholdListTableModel extends AbstractTableModel {
 
     public ThresholdListTableModel() {
         String[] columns = new String[4];
-        columns[0] = ResourceLoader.filterIcon.getString("name");
-        columns[1] = ResourceLoader.filterIcon.getString("min");
-        columns[2] = ResourceLoader.filterIcon.getString("max");
-        columns[3] = ResourceLoader.filterIcon.getString("action");
+        columns[0] = Resources.bundle.getString("name");
+        columns[1] = Resources.bundle.getString("min");
+        columns[2] = Resources.bundle.getString("max");
+        columns[3] = Resources.bundle.getString("action");
         this.columnNames = columns;
     }
 

@@ -22,30 +22,30 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 	public TimeChartPopupMenu(lllIIIllIIllIIII owner,TimeChart chart){
 		this.owner=owner;
 		this.chart=chart;
-		filterItem=new JMenuItem(ResourceLoader.filterIcon.getString("filter"),KeyEvent.VK_F);
+		filterItem=new JMenuItem(Resources.bundle.getString("filter"),KeyEvent.VK_F);
 		// Filter, zoom and compare use Ctrl+Alt with their letter; save uses Alt alone.
 		filterItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
-		filterItem.setIcon(ResourceLoader.expandIcon);
+		filterItem.setIcon(Resources.filterIcon);
 		add(filterItem);
 	
-		zoomYItem=new JMenuItem(ResourceLoader.filterIcon.getString("zoomY"),KeyEvent.VK_Z);
+		zoomYItem=new JMenuItem(Resources.bundle.getString("zoomY"),KeyEvent.VK_Z);
 		zoomYItem.setAccelerator(KeyStroke.getKeyStroke(
                 KeyEvent.VK_Z, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
 		
-		zoomYItem.setIcon(ResourceLoader.collapseIcon);
+		zoomYItem.setIcon(Resources.zoomIcon);
 		add(zoomYItem);
 		
-		compareItem=new JMenuItem(ResourceLoader.filterIcon.getString("compareChart"),KeyEvent.VK_C);
+		compareItem=new JMenuItem(Resources.bundle.getString("compareChart"),KeyEvent.VK_C);
 		compareItem.setAccelerator(KeyStroke.getKeyStroke(
                 KeyEvent.VK_C, ActionEvent.CTRL_MASK | ActionEvent.ALT_MASK));
-		compareItem.setIcon(ResourceLoader.findIcon);
+		compareItem.setIcon(Resources.compareIcon);
 		add(compareItem);
 		add(new JSeparator());
 		
-		saveItem=new JMenuItem(ResourceLoader.filterIcon.getString("saveChart"),KeyEvent.VK_S);
+		saveItem=new JMenuItem(Resources.bundle.getString("saveChart"),KeyEvent.VK_S);
 			saveItem.setAccelerator(KeyStroke.getKeyStroke(
 	                KeyEvent.VK_S, ActionEvent.ALT_MASK));
-			saveItem.setIcon(ResourceLoader.helpIcon);
+			saveItem.setIcon(Resources.saveAsIcon);
 	
 			add(saveItem);
 			filterItem.addActionListener(this);

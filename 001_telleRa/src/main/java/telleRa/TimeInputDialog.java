@@ -23,7 +23,7 @@ public class TimeInputDialog extends JDialog implements ActionListener {
     boolean confirmed;
 
     public TimeInputDialog() {
-        this.setTitle(ResourceLoader.filterIcon.getString("toOnePoints"));
+        this.setTitle(Resources.bundle.getString("toOnePoints"));
         this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
         this.initComponents();
     }
@@ -36,7 +36,7 @@ public class TimeInputDialog extends JDialog implements ActionListener {
         // added without bounds has zero size and does not show.
         this.getContentPane().setLayout(null);
 
-        JLabel hostField = new JLabel(ResourceLoader.filterIcon.getString("time"));
+        JLabel hostField = new JLabel(Resources.bundle.getString("time"));
         hostField.setHorizontalAlignment(JLabel.RIGHT);
         hostField.setBounds(0, 26, 80, 23);
         this.getContentPane().add(hostField);
@@ -54,12 +54,12 @@ public class TimeInputDialog extends JDialog implements ActionListener {
         unit.setBounds(218, 30, 30, 23);
         this.getContentPane().add(unit);
 
-        this.okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+        this.okButton = new JButton(Resources.bundle.getString("ok"));
         this.okButton.addActionListener(this);
         this.okButton.setBounds(32, 71, 68, 23);
         this.getContentPane().add(this.okButton);
 
-        this.cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+        this.cancelButton = new JButton(Resources.bundle.getString("cancel"));
         this.cancelButton.addActionListener(this);
         this.cancelButton.setBounds(169, 71, 68, 23);
         this.getContentPane().add(this.cancelButton);

@@ -39,7 +39,7 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 	
 	
 	public TimeRangeDialogBuildB() {
-		setTitle(ResourceLoader._$8.getString("mediaInfo"));
+		setTitle(Resources.bundle.getString("mediaInfo"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 	
 		initComponents();
@@ -53,7 +53,7 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 		// component added without bounds has zero size and does not show.
 		getContentPane().setLayout(null);
 		
-		startLabel = new JLabel(ResourceLoader._$8.getString("startTime"));
+		startLabel = new JLabel(Resources.bundle.getString("startTime"));
 		startLabel.setHorizontalAlignment(JLabel.RIGHT);
 		startLabel.setBounds(0, 26, 95, 23);
 		getContentPane().add(startLabel);
@@ -75,7 +75,7 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 		startDateLabel.setBounds(57, 73, 128, 15);
 		getContentPane().add(startDateLabel);
 		
-		endLabel = new JLabel(ResourceLoader._$8.getString("endTime"));
+		endLabel = new JLabel(Resources.bundle.getString("endTime"));
 		endLabel.setHorizontalAlignment(JLabel.RIGHT);
 		endLabel.setBounds(201, 26, 73, 23);
 		getContentPane().add(endLabel);
@@ -87,7 +87,7 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 		getContentPane().add(endField);
 		endField.addFocusListener(this);
 		
-		endDurationLabel = new JLabel(ResourceLoader._$8.getString("max"));
+		endDurationLabel = new JLabel(Resources.bundle.getString("max"));
 		endDurationLabel.setHorizontalAlignment(JLabel.RIGHT);
 		endDurationLabel.setBounds(284, 52, 80, 15);
 		getContentPane().add(endDurationLabel);
@@ -99,22 +99,22 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 		endDateLabel.setBounds(232, 73, 128, 15);
 		getContentPane().add(endDateLabel);
 		
-		pointTypeLabel = new JLabel(ResourceLoader._$8.getString("pointType"));
+		pointTypeLabel = new JLabel(Resources.bundle.getString("pointType"));
 		pointTypeLabel.setHorizontalAlignment(JLabel.RIGHT);
 		pointTypeLabel.setBounds(0, 98, 95, 23);
 		getContentPane().add(pointTypeLabel);
 		
 		String[] type = new String[] {
-				ResourceLoader._$8.getString("current"),
-				ResourceLoader._$8.getString("ave"),
-				ResourceLoader._$8.getString("max"),
-				ResourceLoader._$8.getString("min")};
+				Resources.bundle.getString("current"),
+				Resources.bundle.getString("ave"),
+				Resources.bundle.getString("max"),
+				Resources.bundle.getString("min")};
 		pointTypeCombo = new JComboBox(type);
 		pointTypeCombo.setSelectedIndex(ToolConfig._$5);
 		pointTypeCombo.setBounds(105, 98, 259, 23);
 		getContentPane().add(pointTypeCombo);
 		
-		JLabel secondsLabel = new JLabel(ResourceLoader._$8.getString("secondsPoint"));
+		JLabel secondsLabel = new JLabel(Resources.bundle.getString("secondsPoint"));
 		secondsLabel.setHorizontalAlignment(JLabel.RIGHT);
 		secondsLabel.setBounds(0, 141, 95, 23);
 		getContentPane().add(secondsLabel);
@@ -125,12 +125,12 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 		secondsField.setBounds(105, 142, 259, 23);
 		getContentPane().add(secondsField);
 		
-		JLabel byToolLabel = new JLabel(ResourceLoader._$8.getString("byTool0"));
+		JLabel byToolLabel = new JLabel(Resources.bundle.getString("byTool0"));
 		byToolLabel.setHorizontalAlignment(JLabel.RIGHT);
 		byToolLabel.setBounds(201, 169, 163, 23);
 		getContentPane().add(byToolLabel);
 		
-		okButton = new JButton(ResourceLoader._$8.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(269, 213, 102, 23);
 		getContentPane().add(okButton);
@@ -201,7 +201,7 @@ public class TimeRangeDialogBuildB extends JDialog implements ActionListener, Fo
 			// A zero or negative end means open-ended: it shows "max" and the date at the base
 			// plus _$25 seconds.
 			if(end <= 0){
-				endDurationLabel.setText(ResourceLoader._$8.getString("max"));
+				endDurationLabel.setText(Resources.bundle.getString("max"));
 				endDateLabel.setText(dateFormat.format(new Date(ToolConfig._$26+1000*ToolConfig._$25)));
 			}else{
 				endDurationLabel.setText(IllllIlIIIllIIIl._$1(end));

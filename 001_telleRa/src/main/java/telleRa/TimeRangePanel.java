@@ -16,7 +16,7 @@ public class TimeRangePanel extends JPanel {
 
 	public static final long serialVersionUID = -2587052681008112455L;
 
-	public JLabel startLabel = new JLabel(ResourceLoader.filterIcon.getString("startTime"));
+	public JLabel startLabel = new JLabel(Resources.bundle.getString("startTime"));
 
 	public JTextField startField;
 
@@ -42,27 +42,27 @@ public class TimeRangePanel extends JPanel {
 		InputValidator._$5(this, this.startField);
 		this.startField.setText("0");
 
-		this.endLabel = new JLabel(ResourceLoader.filterIcon.getString("endTime"));
+		this.endLabel = new JLabel(Resources.bundle.getString("endTime"));
 		this.endLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.endField = new JTextField();
 		InputValidator._$5(this, this.endField);
 		this.endField.setText("0");
 
-		JLabel secondsPointLabel = new JLabel(ResourceLoader.filterIcon.getString("secondsPoint"));
+		JLabel secondsPointLabel = new JLabel(Resources.bundle.getString("secondsPoint"));
 		secondsPointLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
 		this.pointsField = new JTextField();
 		InputValidator._$5(this, this.pointsField);
 		this.pointsField.setText("0");
 
-		JLabel pointTypeLabel = new JLabel(ResourceLoader.filterIcon.getString("pointType"));
+		JLabel pointTypeLabel = new JLabel(Resources.bundle.getString("pointType"));
 		pointTypeLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
 		// The order of the four keys fixes what each selected index means. Reordering them changes
 		// the meaning of stored or compared indices.
 		this.pointTypeCombo = new JComboBox(
-				new String[] { ResourceLoader.filterIcon.getString("current"), ResourceLoader.filterIcon.getString("ave"),
-						ResourceLoader.filterIcon.getString("max"), ResourceLoader.filterIcon.getString("min") });
+				new String[] { Resources.bundle.getString("current"), Resources.bundle.getString("ave"),
+						Resources.bundle.getString("max"), Resources.bundle.getString("min") });
 		// Index 1 selects the "ave" entry by default.
 		this.pointTypeCombo.setSelectedIndex(1);
 
@@ -72,7 +72,7 @@ public class TimeRangePanel extends JPanel {
 		this.unitLabel2 = new JLabel("s");
 		JLabel unitLabel3 = new JLabel("s");
 
-		JLabel byToolLabel = new JLabel(ResourceLoader.filterIcon.getString("byTool0"));
+		JLabel byToolLabel = new JLabel(Resources.bundle.getString("byTool0"));
 
 		// Components join the panel through the groups, so no explicit add calls are needed.
 		// Widths are fixed at preferred sizes, and the trailing container gap may grow to 32767,

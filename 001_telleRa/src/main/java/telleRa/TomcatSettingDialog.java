@@ -45,7 +45,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		this.setSize(380, 180);
 		this.setLocation(x+100, y+100);
 		
-		JLabel webPathLabel = new JLabel(ResourceLoader.filterIcon.getString("webPath"));
+		JLabel webPathLabel = new JLabel(Resources.bundle.getString("webPath"));
 		webPathLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		webPathLabel.setBounds(0, 10, 105, 15);
 		this.getContentPane().add(webPathLabel);
@@ -54,7 +54,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		webPathBox.setBounds(115, 7, 245, 21);
 		this.getContentPane().add(webPathBox);
 		
-		JLabel threadPoolLabel = new JLabel(ResourceLoader.filterIcon.getString("threadPool"));
+		JLabel threadPoolLabel = new JLabel(Resources.bundle.getString("threadPool"));
 		threadPoolLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		threadPoolLabel.setBounds(0, 58, 105, 15);
 		this.getContentPane().add(threadPoolLabel);
@@ -63,12 +63,12 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		threadPoolBox.setBounds(115, 55, 245, 21);
 		this.getContentPane().add(threadPoolBox);
 		
-		cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(267, 117, 93, 23);
 		this.getContentPane().add(cancelButton);
 
-		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(153, 117, 93, 23);
 		this.getContentPane().add(okButton);
@@ -101,7 +101,7 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 				
 				if(tomcat==null)
 				{
-					statusLabel.setText(ResourceLoader.filterIcon.getString("tomcatOn"));
+					statusLabel.setText(Resources.bundle.getString("tomcatOn"));
 					okButton.setEnabled(false);
 				}
 				else

@@ -43,18 +43,18 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		config = lc;
 		this.setLayout(null);
 		
-		timesLabel = new JLabel(ResourceLoader.filterIcon.getString("transactionTimes")+":");
+		timesLabel = new JLabel(Resources.bundle.getString("transactionTimes")+":");
 		timesLabel.setHorizontalAlignment(JLabel.RIGHT);
 		timesLabel.setBounds(0, 18, 70, 15);
 		this.add(timesLabel);
 		
 		loopCombo = new JComboBox(new String[]
-				{ResourceLoader.filterIcon.getString("transactionLoop1"), 
-				ResourceLoader.filterIcon.getString("transactionLoop3")});
+				{Resources.bundle.getString("transactionLoop1"), 
+				Resources.bundle.getString("transactionLoop3")});
 		loopCombo.setBounds(72, 15, 120, 21);
 		add(loopCombo);
 		
-		initOneBox = new JCheckBox(ResourceLoader.filterIcon.getString("initOne"));
+		initOneBox = new JCheckBox(Resources.bundle.getString("initOne"));
 		initOneBox.setBounds(210, 15, 200, 21);
 		add(initOneBox);
 		
@@ -72,7 +72,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		if(RunTaskTree.current != null && RunTaskTree.current.info != null && 
 			RunTaskTree.current.info.names.size() != 0)
 		{	
-			infoLabel.setText(ResourceLoader.filterIcon.getString("transactionLoopDes2"));
+			infoLabel.setText(Resources.bundle.getString("transactionLoopDes2"));
 			this.add(scrollPane);
 			scrollPane.setVisible(true);
 			loopCombo.setEnabled(true);
@@ -102,13 +102,13 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 				percentFields[i] = new JTextField();
 				percentFields[i].setPreferredSize(new Dimension(60,24));
 				InputValidator._$5(this, percentFields[i]);
-				percentFields[i].setToolTipText(ResourceLoader.filterIcon.getString("tranPercentTips"));
-				rp.setToolTipText(ResourceLoader.filterIcon.getString("tranPercentTips"));
+				percentFields[i].setToolTipText(Resources.bundle.getString("tranPercentTips"));
+				rp.setToolTipText(Resources.bundle.getString("tranPercentTips"));
 				rp.add(percentFields[i],BorderLayout.CENTER);
 				percentSigns[i] = new JLabel("%");
 				rp.add(percentSigns[i],BorderLayout.EAST);
 				
-				percentLabels[i] = new JLabel(ResourceLoader.filterIcon.getString("tranPercent")+": ");
+				percentLabels[i] = new JLabel(Resources.bundle.getString("tranPercent")+": ");
 				rp.add(percentLabels[i], BorderLayout.WEST);
 				p.add(rp);		
 				
@@ -129,7 +129,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		{
 			scrollPane.setVisible(false);
 			loopCombo.setEnabled(false);
-			infoLabel.setText(ResourceLoader.filterIcon.getString("transactionLoopDes1"));
+			infoLabel.setText(Resources.bundle.getString("transactionLoopDes1"));
 		}
 	}
 	
@@ -182,7 +182,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		{
 			rowPanels[i].setVisible(true);
 
-			percentLabels[i].setText(ResourceLoader.filterIcon.getString("tranPercent")+": ");
+			percentLabels[i].setText(Resources.bundle.getString("tranPercent")+": ");
 			percentSigns[i].setVisible(true);
 			nameLabels[i].setPreferredSize(new Dimension(200,24));
 			rowPanels[i].updateUI();
@@ -230,7 +230,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		// On failure, the mode and the percentage list are left unchanged.
 		if(!isValidated)
 		{
-			JOptionPane.showMessageDialog(this, ResourceLoader.filterIcon.getString("tranPercentTips"));
+			JOptionPane.showMessageDialog(this, Resources.bundle.getString("tranPercentTips"));
 			return false;
 		}
 		

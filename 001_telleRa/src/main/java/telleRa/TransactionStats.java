@@ -12,11 +12,11 @@ public class TransactionStats  {//事务结果
 		// Each series records only when both the argument and its global switch
 		// (StatisticsTree._$20._$4 or _$19._$4) are true.
 		wholeTran = new Statistic(record && StatisticsTree._$20._$4);
-		wholeTran.label =  ResourceLoader.filterIcon.getString("wholeTran");
+		wholeTran.label =  Resources.bundle.getString("wholeTran");
 		wholeTran._$4();
 		
 		wholeTranStd = new Statistic(record && StatisticsTree._$19._$4);
-		wholeTranStd.label =  ResourceLoader.filterIcon.getString("wholeTranStd");
+		wholeTranStd.label =  Resources.bundle.getString("wholeTranStd");
 		wholeTranStd._$4();
 		
 	}

@@ -19,7 +19,7 @@ import javax.swing.tree.TreePath;
 
 /**
  * Handles clicks, drag-and-drop, selection and popup menu actions for the tree. Throughout, a node
- * whose _$16 is null is treated as a group; any other node is a host.
+ * whose agent is null is treated as a group (a task); any other node is a host (an agent).
  */
 public class TreeMouseHandler implements MouseListener, ActionListener, TreeSelectionListener, MouseMotionListener
 {
@@ -69,73 +69,76 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					else
 					{
 						ControllerTaskTree.lastNode = node;
-						if (!infoPanel._$37.isVisible())
+						if (!infoPanel.isVisible())
 							infoPanel.setVisible(true);
 						// just a group
 						if (node.agent == null)
 						{
-							infoPanel._$30.setEnabled(true);
+							infoPanel.modelCheck.setEnabled(true);
 	
-							if (infoPanel._$38.isVisible())
-								infoPanel._$38.setVisible(false);
+							if (infoPanel.agentPanel.isVisible())
+								infoPanel.agentPanel.setVisible(false);
 							
-							infoPanel._$2();			
+							infoPanel.refresh();			
 		
 							// update panel to show selected node details
-							infoPanel._$35.setEnabled(true);
-							infoPanel._$34.setEnabled(true);
+							infoPanel.scriptButton.setEnabled(true);
+							infoPanel.modelButton.setEnabled(true);
 						
-							infoPanel._$33.setText(node.script.scriptPath);
+							infoPanel.scriptField.setText(node.script.scriptPath);
 							
-							if (node._$17._$29 != null)
+							if (node.script.title != null)
 							{
-								infoPanel._$12.setText(node._$17._$29);
+								infoPanel.nameLabel.setText(node.script.title);
 							}
 							
-							infoPanel._$10.setText(node._$17._$5());
-							infoPanel._$10.setVisible(true);
+							infoPanel.infoLabel.setText(infoPanel.transactionText(node.script));
+							infoPanel.infoLabel.setVisible(true);
 						}
 						// actual host
 						else
 						{
-							infoPanel._$30.setEnabled(false);
+							infoPanel.modelCheck.setEnabled(false);
 	
 							if (!ControllerGlobals.running)
 							{
-								if (!infoPanel._$38.isVisible())
-									infoPanel._$38.setVisible(true);
+								if (!infoPanel.agentPanel.isVisible())
+									infoPanel.agentPanel.setVisible(true);
 							}
 							
 							if (ControllerToolBar.sourceIpMode > 0)
 							{
 								if (ControllerToolBar.sourceIpMode == 2)
 								{
-									infoPanel._$25.setVisible(true);
-									infoPanel._$1(node.agent, true, infoPanel._$17, infoPanel, false);
+									infoPanel.interfacePanel.setVisible(true);
+									infoPanel.loadInterfaces(node.agent, true, infoPanel.interfaceCombo, infoPanel);
 								}
 								else
-									infoPanel._$25.setVisible(false);
+									infoPanel.interfacePanel.setVisible(false);
 								
-								infoPanel._$24.setVisible(true);
-								infoPanel._$24._$1(node.agent._$8);
+								infoPanel.ipRangePanel.setVisible(true);
+								infoPanel.ipRangePanel.setRanges(node.agent.entries);
 							}
 							else
 							{
-								infoPanel._$25.setVisible(false);
-								infoPanel._$24.setVisible(false);
+								infoPanel.interfacePanel.setVisible(false);
+								infoPanel.ipRangePanel.setVisible(false);
 							}
-							infoPanel._$2();						
+							infoPanel.refresh();						
 							
-							// update panel to show selected node details
-							infoPanel._$35.setEnabled(false);
-							infoPanel._$34.setEnabled(false);
+							// update panel to show selected node details; an agent edits its own
+							// model only while its task has none
+							infoPanel.scriptButton.setEnabled(false);
 	
 							TaskNode pNode = (TaskNode) node.getParent();
+							infoPanel.modelButton.setEnabled(pNode != null && !pNode.script.enabled);
 							if (pNode != null)
-								infoPanel._$33.setText(pNode.script.scriptPath);
+								infoPanel.scriptField.setText(pNode.script.scriptPath);
 							
-							infoPanel._$10.setText("");
-							infoPanel._$10.setVisible(false);
+							infoPanel.agentLabel.setText(node.agent.agentName);
+							infoPanel.hostLabel.setText(node.agent.host + ":" + node.agent.port);
+							infoPanel.infoLabel.setText("");
+							infoPanel.infoLabel.setVisible(false);
 						}
 					}
 				}
@@ -326,7 +329,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 		if (arg0.getSource() == tree.controller.newTaskItem)
 		{
 			// only supported by the professional edition
-			if (RecentFiles._$2() > 0)
+			if (ControllerGlobals.isExpired())
 			{
 				JOptionPane.showMessageDialog(ControllerGlobals.frame, "\u4e13\u4e1a\u7248\u624d\u53ef\u652f\u6301");
 				return;
@@ -349,7 +352,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			copyToNamed();
 		else if (arg0.getSource() == tree.controller.connectItem)
 		{
-			// _$41 must be set before the expand starts, because the work below is queued rather
+			// taskChanged must be set before the expand starts, because the work below is queued rather
 			// than done inline.
 			ControllerGlobals.taskChanged = true;
 			expandSelected();
@@ -363,8 +366,6 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			refreshAll();
 		else if (arg0.getSource() == tree.controller.startAgentItem)
 			openSelected();
-		else if (arg0.getSource() == tree.controller._$13) 
-			tree.updateUI();
 	}
 
 	/* group edit */
@@ -479,7 +480,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	
 	/**
 	 * The menu is shown first and its items are enabled or disabled afterwards. When the click is
-	 * on empty space or the tree has no groups, only _$12 is enabled.
+	 * on empty space or the tree has no groups, only newTaskItem is enabled.
 	 */
 	public void showPopup(MouseEvent e) 
 	{
@@ -652,9 +653,8 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	
 	public void newNode() 
 	{
-		// While _$63 is set and _$62 is not, no new group is created once the root already has two
-		// or more.
-		if (LicenseChecker._$63 && tree.rootNode.getChildCount() > 1 && !LicenseChecker._$62)
+		// Without a valid licence, no new group is created once the root already has two or more.
+		if (!ControllerGlobals.licensed && tree.rootNode.getChildCount() > 1)
 		{
 			JOptionPane.showConfirmDialog(ControllerGlobals.frame, "license limit", "Warnnig", JOptionPane.DEFAULT_OPTION);
 			return;
@@ -715,8 +715,19 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					if (node.agent != null)
 						return;
 		
-					IIlllIlIllllIIIl groupEditor = new IIlllIlIllllIIIl(tree.rootNode);
-					groupEditor._$1(node);
+					// The task's load model goes to each of its agents, which keep their own from
+					// then on; an agent that has one already keeps it.
+					if (!node.script.enabled || node.runConfig == null)
+						return;
+					for (int i = 0; i < node.getChildCount(); i++)
+					{
+						TaskNode nNode = (TaskNode)node.getChildAt(i);
+						if (nNode.runConfig == null)
+							nNode.runConfig = node.runConfig.clone();
+					}
+					node.script.enabled = false;
+					infoPanel.refresh();
+					ControllerGlobals.frame.markModified(true);
 				}
 			});		
 	}
@@ -755,7 +766,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						path = paths[i];
 						node = (TaskNode)path.getLastPathComponent();
 						
-						// Clearing _$17 and removing the _$16.agent entry from _$24 marks the host
+						// Clearing flag and removing the agent name from taskNodes marks the host
 						// as cut. pasteCut restores both.
 						node.agent.flag = false;
 						// remove name
@@ -795,7 +806,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					// insert after selected node
 					boolean needFirstLine = true;
 					
-					// Only nodes still marked as cut (_$17 false) are reinserted. Each addNode is
+					// Only nodes still marked as cut (flag false) are reinserted. Each addNode is
 					// queued in order and selects the node it inserts, so the following nodes land
 					// after it and the cut order is kept.
 					for (int i = 0; i < cnt; ++i)
@@ -918,14 +929,14 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	 */
 	public void editNode(final TaskNode tNode)
 	{
-		IlIlllIlllllIIIl nodeEditor = new IlIlllIlllllIIIl(tNode.script.title, tNode, tree);
+		AgentDialog nodeEditor = new AgentDialog(tNode.script.title, tNode, tree);
 		nodeEditor.setModal(true);
 		
 		ControllerGlobals.centerWindow(nodeEditor, nodeEditor.getWidth(), nodeEditor.getHeight());					
 		nodeEditor.setVisible(true);
 
 		// OK pressed
-		if (nodeEditor._$12)
+		if (nodeEditor.changed)
 		{
 			ControllerGlobals.frame.markModified(false);
 			tree.updateUI();
@@ -978,7 +989,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 				return;
 			}
 			
-			ItemDialog monitorWin = new ItemDialog(ControllerGlobals.frame, node.agent, false, true);
+			NodeEditDialog monitorWin = new NodeEditDialog(ControllerGlobals.frame, node.agent, false, true);
 
 			monitorWin.setModal(true);
 			monitorWin.setVisible(true);
@@ -1093,7 +1104,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	}
 
 	/**
-	 * _$14 is always cloned from the source, so sNode._$14 must be non-null. _$15 is copied only
+	 * runConfig is always cloned from the source, so sNode.runConfig must be non-null. settings is copied only
 	 * when the source has one and the destination is a host. Copying a node onto itself returns
 	 * false.
 	 */
@@ -1159,7 +1170,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 								// The panel is redrawn unless it is already showing the source
 								// node.
 								if (ControllerTaskTree.lastNode != pastedNode)
-									ControllerGlobals.frame.propertyPanel._$2();
+									ControllerGlobals.frame.propertyPanel.refresh();
 								ControllerGlobals.frame.markModified(false);
 							}
 						}
@@ -1231,7 +1242,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 				{
 					int cnt = 0;
 					// Walks each top-level group, then the nodes that follow it in preorder while
-					// they are hosts. The walk stops at the next group. Only hosts where _$9() is
+					// they are hosts. The walk stops at the next group. Only hosts where isSocketConnected() is
 					// true are refreshed.
 					TaskNode root = (TaskNode) tree.rootNode.getNextNode();
 					while(root != null)

@@ -36,38 +36,38 @@ public class TreeNodeRenderer extends DefaultTreeCellRenderer {
 
 		switch (rmtn.depth) {
 		case 0:
-			setIcon(ResourceLoader.mediaIcon);
+			setIcon(Resources.webInfoIcon);
 			break;
 		case 1:
 			// The checks are case-sensitive and run in order: "G" first, then "PO", and anything
 			// else gets the fallback icon.
 			if (rmtn.source._$2._$39.startsWith("G")) //$NON-NLS-1$
-				setIcon(ResourceLoader.reservedIcon51);
+				setIcon(Resources.getIcon);
 			else if (rmtn.source._$2._$39.startsWith("PO")) //$NON-NLS-1$
-				setIcon(ResourceLoader.crossIcon);
+				setIcon(Resources.postIcon);
 			else
-				setIcon(ResourceLoader.mergeIcon);
+				setIcon(Resources.elseIcon);
 			break;
 		case 2:
-			setIcon(ResourceLoader.crossIcon);
+			setIcon(Resources.postIcon);
 			break;
 		case 3:
-			setIcon(ResourceLoader.reservedIcon51);
+			setIcon(Resources.getIcon);
 			break;
 		case 4:
-			setIcon(ResourceLoader.closeIcon);
+			setIcon(Resources.upIcon);
 			break;
 		case 5:
-			setIcon(ResourceLoader.openAltIcon);
+			setIcon(Resources.downIcon);
 			break;
 		case 6:
-			setIcon(ResourceLoader.deleteIcon);
+			setIcon(Resources.exportIcon);
 			break;
 		case 20:
-			setIcon(ResourceLoader.closeIcon);
+			setIcon(Resources.upIcon);
 			break;
 		default:
-			setIcon(ResourceLoader.mergeIcon);
+			setIcon(Resources.elseIcon);
 		}
 
 		// State 0 is grey and 2 is red. For state 1 the green colour applies only to kind 1 nodes,

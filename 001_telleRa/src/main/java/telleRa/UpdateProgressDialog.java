@@ -82,7 +82,7 @@ public class UpdateProgressDialog extends JDialog implements ActionListener{
 				// returns.
 				if(needsUpdate) {
 					progressBar.setValue(100);
-					statusLabel.setText(ResourceLoader.filterIcon.getString("updateFile"));
+					statusLabel.setText(Resources.bundle.getString("updateFile"));
 					new UpdateFileCopier(owner)._$1();
 				}
 				setVisible(false);

@@ -16,16 +16,16 @@ public class UrlFilterTableModel extends AbstractTableModel {
 	 */
 	public String[] columnNames = {
 		"", 
-		ResourceLoader.filterIcon.getString("name"), 
+		Resources.bundle.getString("name"), 
 		"Host",			
-		ResourceLoader.filterIcon.getString("total"),
-		ResourceLoader.filterIcon.getString("success"),
-		ResourceLoader.filterIcon.getString("percent") + " %",			
-		ResourceLoader.filterIcon.getString("failed"),
-		ResourceLoader.filterIcon.getString("max") + ResourceLoader.filterIcon.getString("timeDes"),
-		ResourceLoader.filterIcon.getString("min") + ResourceLoader.filterIcon.getString("timeDes"),
-		ResourceLoader.filterIcon.getString("ave") + " " + ResourceLoader.filterIcon.getString("timeMill"),
-		ResourceLoader.filterIcon.getString("record"),
+		Resources.bundle.getString("total"),
+		Resources.bundle.getString("success"),
+		Resources.bundle.getString("percent") + " %",			
+		Resources.bundle.getString("failed"),
+		Resources.bundle.getString("max") + Resources.bundle.getString("timeDes"),
+		Resources.bundle.getString("min") + Resources.bundle.getString("timeDes"),
+		Resources.bundle.getString("ave") + " " + Resources.bundle.getString("timeMill"),
+		Resources.bundle.getString("record"),
 		"50%",
 		"90% ",
 		"95% ",
@@ -79,7 +79,7 @@ public class UrlFilterTableModel extends AbstractTableModel {
 			if(AreaTaskDialog.areaTaskChecked && filter != null && IlIllllIllIIIIII._$2.contains(filter)) {
 				int flag = rows.get(rowIndex).taskDes.indexOf("@");
 				if(flag > 0) return rows.get(rowIndex).taskDes.substring(flag + 1) + "|" + rows.get(rowIndex).host;
-				else return ResourceLoader.filterIcon.getString("all") + "|" + rows.get(rowIndex).host;
+				else return Resources.bundle.getString("all") + "|" + rows.get(rowIndex).host;
 			}
 			else
 				return rows.get(rowIndex).host;
@@ -123,7 +123,7 @@ public class UrlFilterTableModel extends AbstractTableModel {
 			if(type == 100000000) {//websocket类型
 				// Type 100000000 shows total bytes divided by total number, plus a label.
 				return rows.get(rowIndex).getTotalBytes()/rows.get(rowIndex).getTotalNumber()+
-						"(" + ResourceLoader.filterIcon.getString("websocketAve") + ")";
+						"(" + Resources.bundle.getString("websocketAve") + ")";
 			}			
 			else 
 				return type <= 0 ? 0 : type;

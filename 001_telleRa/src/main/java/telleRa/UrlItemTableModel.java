@@ -13,18 +13,18 @@ import javax.swing.table.AbstractTableModel;
 public class UrlItemTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID = -2587040781010112453L;
-	public String[] columnNames = {"", ResourceLoader.filterIcon.getString("name"), ResourceLoader.filterIcon.getString("type"),
-			ResourceLoader.filterIcon.getString("total"), ResourceLoader.filterIcon.getString("success"),
-			ResourceLoader.filterIcon.getString("max")+ResourceLoader.filterIcon.getString("timeDes"), 
-			ResourceLoader.filterIcon.getString("min")+ResourceLoader.filterIcon.getString("timeDes"), 
-			ResourceLoader.filterIcon.getString("ave")+" "+ResourceLoader.filterIcon.getString("timeMill"),
-			ResourceLoader.filterIcon.getString("record"),
-			"50% "+ResourceLoader.filterIcon.getString("requestUnit"), "90% "+ResourceLoader.filterIcon.getString("requestUnit"),
-			ResourceLoader.filterIcon.getString("failed"),
-			ResourceLoader.filterIcon.getString("failed").substring(0, 2)+ResourceLoader.filterIcon.getString("max")+ResourceLoader.filterIcon.getString("timeDes"), 
-			ResourceLoader.filterIcon.getString("min")+ResourceLoader.filterIcon.getString("timeDes"), 
-			ResourceLoader.filterIcon.getString("ave")+" "+ResourceLoader.filterIcon.getString("timeMill"),
-			ResourceLoader.filterIcon.getString("des")};
+	public String[] columnNames = {"", Resources.bundle.getString("name"), Resources.bundle.getString("type"),
+			Resources.bundle.getString("total"), Resources.bundle.getString("success"),
+			Resources.bundle.getString("max")+Resources.bundle.getString("timeDes"), 
+			Resources.bundle.getString("min")+Resources.bundle.getString("timeDes"), 
+			Resources.bundle.getString("ave")+" "+Resources.bundle.getString("timeMill"),
+			Resources.bundle.getString("record"),
+			"50% "+Resources.bundle.getString("requestUnit"), "90% "+Resources.bundle.getString("requestUnit"),
+			Resources.bundle.getString("failed"),
+			Resources.bundle.getString("failed").substring(0, 2)+Resources.bundle.getString("max")+Resources.bundle.getString("timeDes"), 
+			Resources.bundle.getString("min")+Resources.bundle.getString("timeDes"), 
+			Resources.bundle.getString("ave")+" "+Resources.bundle.getString("timeMill"),
+			Resources.bundle.getString("des")};
 	public ArrayList<TaskResult> items = new ArrayList<TaskResult>();
 	DecimalFormat decimalFormat = new DecimalFormat("0.000");;
 	
@@ -126,20 +126,20 @@ public class UrlItemTableModel extends AbstractTableModel
 				    Map.Entry entry = (Map.Entry) iter.next();
 				    int index = Integer.valueOf((String)entry.getKey());
 				    if(index == 0){
-				    	sb.append(ResourceLoader.filterIcon.getString("errorCode")).append(": ").append(entry.getValue());
+				    	sb.append(Resources.bundle.getString("errorCode")).append(": ").append(entry.getValue());
 				    }else if(index == 1){
-				    	sb.append(ResourceLoader.filterIcon.getString("overTime")).append(": ").append(entry.getValue());
+				    	sb.append(Resources.bundle.getString("overTime")).append(": ").append(entry.getValue());
 				    }else if(index == 2){
-				    	sb.append(ResourceLoader.filterIcon.getString("tcpFail")).append(": ").append(entry.getValue());
+				    	sb.append(Resources.bundle.getString("tcpFail")).append(": ").append(entry.getValue());
 				    }else if(index == 3){
-				    	sb.append(ResourceLoader.filterIcon.getString("assetFail")).append(": ").append(entry.getValue());
+				    	sb.append(Resources.bundle.getString("assetFail")).append(": ").append(entry.getValue());
 				    }else{
 				    	otherCount += (Integer)entry.getValue();
 				    }
 				}
 				if(otherCount > 0){
 					if(sb.length()>0) sb.append(", ");
-			    	sb.append(ResourceLoader.filterIcon.getString("other")).append(": ").append(otherCount);
+			    	sb.append(Resources.bundle.getString("other")).append(": ").append(otherCount);
 				}
 				String desStr = sb.toString();
 				// The full text is stored on the item before the display copy is cut to 30

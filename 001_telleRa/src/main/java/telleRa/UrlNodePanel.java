@@ -90,7 +90,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		
 		//urlTable and buttons 
 		topPanel = new JPanel();
-		topPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("urlNodeDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		topPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("urlNodeDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(topPanel);
 		topPanel.setLayout(new BorderLayout(0, 0));
 		
@@ -122,32 +122,32 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		topPanel.add(urlButtonPanel, BorderLayout.NORTH);
 		
 
-		urlDetailButton = new JButton(ResourceLoader.filterIcon.getString("urlDetail"));
-		urlDetailButton.setIcon(ResourceLoader.requestIcon);
+		urlDetailButton = new JButton(Resources.bundle.getString("urlDetail"));
+		urlDetailButton.setIcon(Resources.summaryIcon);
 		urlDetailButton.addActionListener(this);
 		urlButtonPanel.add(urlDetailButton);
 		
 
-		successChartButton = new JButton(ResourceLoader.filterIcon.getString("successChart"));
-		successChartButton.setIcon(ResourceLoader.reservedIcon52);
+		successChartButton = new JButton(Resources.bundle.getString("successChart"));
+		successChartButton.setIcon(Resources.messageIcon);
 		successChartButton.addActionListener(this);
 		urlButtonPanel.add(successChartButton);
 
 		
-		timeLineButton = new JButton(ResourceLoader.filterIcon.getString("timeLineRecord"));
-		timeLineButton.setIcon(ResourceLoader.reservedIcon52);
+		timeLineButton = new JButton(Resources.bundle.getString("timeLineRecord"));
+		timeLineButton.setIcon(Resources.messageIcon);
 		timeLineButton.addActionListener(this);
 		urlButtonPanel.add(timeLineButton);
 
 		
-		firstBufferButton = new JButton(ResourceLoader.filterIcon.getString("firstBuffer"));
-		firstBufferButton.setIcon(ResourceLoader.reservedIcon52);
+		firstBufferButton = new JButton(Resources.bundle.getString("firstBuffer"));
+		firstBufferButton.setIcon(Resources.messageIcon);
 		firstBufferButton.addActionListener(this);
 		urlButtonPanel.add(firstBufferButton);
 
 		//url change over time and request chart
-		urlChangeChartButton = new JButton(ResourceLoader.filterIcon.getString("urlChangeChart"));
-		urlChangeChartButton.setIcon(ResourceLoader.startTransactionIcon);
+		urlChangeChartButton = new JButton(Resources.bundle.getString("urlChangeChart"));
+		urlChangeChartButton.setIcon(Resources.chartIcon);
 		urlChangeChartButton.addActionListener(this);
 		// Both chart buttons start disabled. They are only enabled by a table click while tree
 		// entries exist, and nothing here disables them again.
@@ -155,8 +155,8 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		urlButtonPanel.add(urlChangeChartButton);
 		
 		
-		urlRequestsChartButton = new JButton(ResourceLoader.filterIcon.getString("urlRequestsChart"));
-		urlRequestsChartButton.setIcon(ResourceLoader.startTransactionIcon);
+		urlRequestsChartButton = new JButton(Resources.bundle.getString("urlRequestsChart"));
+		urlRequestsChartButton.setIcon(Resources.chartIcon);
 		urlRequestsChartButton.addActionListener(this);
 		urlRequestsChartButton.setEnabled(false);
 		urlButtonPanel.add(urlRequestsChartButton);
@@ -210,7 +210,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		
 		//failed urls with their agents
 		failPanel = new JPanel();
-		failPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("urlNodeFailedDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		failPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("urlNodeFailedDes"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failPanel);
 		failPanel.setLayout(new BorderLayout(0, 0));
 		
@@ -224,13 +224,13 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		failPanel.add(failButtonPanel, BorderLayout.NORTH);
 	
 	
-		failDetailButton = new JButton(ResourceLoader.filterIcon.getString("urlDetail"));
-		failDetailButton.setIcon(ResourceLoader.requestIcon);
+		failDetailButton = new JButton(Resources.bundle.getString("urlDetail"));
+		failDetailButton.setIcon(Resources.summaryIcon);
 		failDetailButton.addActionListener(this);
 		failButtonPanel.add(failDetailButton);
 		
-		agentDetailButton = new JButton(ResourceLoader.filterIcon.getString("agentDetail"));
-		agentDetailButton.setIcon(ResourceLoader.requestIcon);
+		agentDetailButton = new JButton(Resources.bundle.getString("agentDetail"));
+		agentDetailButton.setIcon(Resources.summaryIcon);
 		agentDetailButton.addActionListener(this);
 		failButtonPanel.add(agentDetailButton);
 		agentDetailButton.setEnabled(false);
@@ -247,8 +247,8 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			agentDetailButton.setVisible(false);
 		
 	
-		failChangeButton = new JButton(ResourceLoader.filterIcon.getString("failChange"));
-		failChangeButton.setIcon(ResourceLoader.reservedIcon52);
+		failChangeButton = new JButton(Resources.bundle.getString("failChange"));
+		failChangeButton.setIcon(Resources.messageIcon);
 		failChangeButton.addActionListener(this);
 		failButtonPanel.add(failChangeButton);
 		
@@ -685,7 +685,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			if(failTable.getRowCount()==1)
 				selectedIndex = 0;
 			else{
-				JOptionPane.showMessageDialog(this, ResourceLoader.filterIcon.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, Resources.bundle.getString("urlChangeChartDes"));
 				return null;
 			}
 		}

@@ -123,7 +123,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		this.options = options;
 		this.config = config;
 
-		setTitle(ResourceLoader.filterIcon.getString("urlDetail") + " -- " + key);
+		setTitle(Resources.bundle.getString("urlDetail") + " -- " + key);
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 
 		table = new JTable();
@@ -252,7 +252,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			filterPanel.add(typePanel, BorderLayout.NORTH);
 			
 			//所有请求类型
-			allRadio=new JRadioButton(" " + ResourceLoader.filterIcon.getString("all") + " (" + 
+			allRadio=new JRadioButton(" " + Resources.bundle.getString("all") + " (" + 
 					totalCount + ")");
 			allRadio.setSelected(true);
 			allRadio.addActionListener(this);
@@ -260,7 +260,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 
 			// xml 类型
 			xhrRadio = new JRadioButton(" " + 
-					ResourceLoader.filterIcon.getString("xhr") + " (" + 
+					Resources.bundle.getString("xhr") + " (" + 
 					countOf("10") + ")");
 			typePanel.add(xhrRadio);
 
@@ -281,18 +281,18 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 
 			//图片
 			imageRadio=new JRadioButton(" " + 
-					ResourceLoader.filterIcon.getString("image") + " (" + 
+					Resources.bundle.getString("image") + " (" + 
 					countOf("4") + ")");
 			typePanel.add(imageRadio);
 
 			//视频/音频
 			mediaRadio = new JRadioButton(" " + 
-					ResourceLoader.filterIcon.getString("media") + " (" + 
+					Resources.bundle.getString("media") + " (" + 
 					countOf("5") + ")");
 			typePanel.add(mediaRadio);
 
 			//其它类型
-			otherRadio=new JRadioButton(" " + ResourceLoader.filterIcon.getString("other") + " (" + 
+			otherRadio=new JRadioButton(" " + Resources.bundle.getString("other") + " (" + 
 					countOf("0") + ")");
 			typePanel.add(otherRadio);
 
@@ -358,7 +358,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 
 		// "All" is inserted at index 0 after the scan, so tag radio 0 maps to an empty currentTag
 		// in itemStateChanged.
-		belongTags.add(0,ResourceLoader.filterIcon.getString("all"));
+		belongTags.add(0,Resources.bundle.getString("all"));
 
 		// 初始化业务遍历TAG选择RadioBuuton，并建立同组ButtonGroup对象
 		final ButtonGroup tagGroup = new ButtonGroup();
@@ -368,7 +368,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		fl_tagPanel.setAlignment(FlowLayout.LEFT);
 		fl_tagPanel.setHgap(20);
 		filterPanel.add(tagPanel, BorderLayout.SOUTH);
-		JLabel tLabel = new JLabel(ResourceLoader.filterIcon.getString("transactionList"));
+		JLabel tLabel = new JLabel(Resources.bundle.getString("transactionList"));
 		tagPanel.add(tLabel);
 
 		int size1 = belongTags.size();
@@ -382,7 +382,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		}
 
 		tagPanel.add(new JLabel("                    "));
-		tLabel = new JLabel(ResourceLoader.filterIcon.getString("transactionPerPage"));
+		tLabel = new JLabel(Resources.bundle.getString("transactionPerPage"));
 		tagPanel.add(tLabel);
 
 		JScrollPane tableScroller=new JScrollPane(table);
@@ -401,39 +401,39 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		panel1.add(panel, BorderLayout.SOUTH);
 		
 		//显示成功率图表
-		successChartButton=new JButton(ResourceLoader.filterIcon.getString("successChart"));
-		successChartButton.setIcon(ResourceLoader.reservedIcon52);
+		successChartButton=new JButton(Resources.bundle.getString("successChart"));
+		successChartButton.setIcon(Resources.messageIcon);
 		successChartButton.addActionListener(this);
 		panel.add(successChartButton);
 
 		//显示各包时间轨迹图
-		timeLineButton=new JButton(ResourceLoader.filterIcon.getString("timeLineRecord"));
-		timeLineButton.setIcon(ResourceLoader.reservedIcon52);
+		timeLineButton=new JButton(Resources.bundle.getString("timeLineRecord"));
+		timeLineButton.setIcon(Resources.messageIcon);
 		timeLineButton.addActionListener(this);
 		panel.add(timeLineButton);
 		
 		//显示各包首屏时间轨迹图
-		firstBufferButton = new JButton(ResourceLoader.filterIcon.getString("firstBuffer"));
-		firstBufferButton.setIcon(ResourceLoader.reservedIcon52);
+		firstBufferButton = new JButton(Resources.bundle.getString("firstBuffer"));
+		firstBufferButton.setIcon(Resources.messageIcon);
 		firstBufferButton.addActionListener(this);
 		panel.add(firstBufferButton);
 		
 		//显示该url请求时长变化图表
-		urlChangeChartButton = new JButton(ResourceLoader.filterIcon.getString("urlChangeChart"));
-		urlChangeChartButton.setIcon(ResourceLoader.startTransactionIcon);
+		urlChangeChartButton = new JButton(Resources.bundle.getString("urlChangeChart"));
+		urlChangeChartButton.setIcon(Resources.chartIcon);
 		urlChangeChartButton.addActionListener(this);
 		urlChangeChartButton.setEnabled(false);
 		panel.add(urlChangeChartButton);
 		
 		//显示该url请求次数变化图表
-		urlRequestsChartButton = new JButton(ResourceLoader.filterIcon.getString("urlRequestsChart"));
-		urlRequestsChartButton.setIcon(ResourceLoader.startTransactionIcon);
+		urlRequestsChartButton = new JButton(Resources.bundle.getString("urlRequestsChart"));
+		urlRequestsChartButton.setIcon(Resources.chartIcon);
 		urlRequestsChartButton.addActionListener(this);
 		urlRequestsChartButton.setEnabled(false);
 		panel.add(urlRequestsChartButton);
 
 		//点击关闭按钮，关闭窗口
-		closeButton=new JButton(ResourceLoader.filterIcon.getString("close"));
+		closeButton=new JButton(Resources.bundle.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		panel.add(closeButton);
@@ -550,7 +550,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			// then used. Otherwise a hint is shown and nothing else happens.
 			if(table.getRowCount() != 1){
 				JOptionPane.showMessageDialog(parent, 
-						ResourceLoader.filterIcon.getString("urlChangeChartDes"));
+						Resources.bundle.getString("urlChangeChartDes"));
 				return;
 			}else row = 0;
 		}
@@ -739,17 +739,17 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		}else text.append(UrlItemTableModel._$1(type)).append(" ");
 
 		text.append(
-			ResourceLoader.filterIcon.getString("totalReceiveTime")
+			Resources.bundle.getString("totalReceiveTime")
 			).append(" ").append(stat.total).append(" ");
-		text.append(ResourceLoader.filterIcon.getString("msUnit"));
+		text.append(Resources.bundle.getString("msUnit"));
 		text.append(" (");
 		
 		// The percentage base is the sum of per-record averages, or the tag's accumulated time
 		// when a tag is selected. For example, 250 out of 1000 shows "25.0%", and a missing tag
 		// gives a base of 1.
 		long allLoadTime = totalAverageTime;
-		if(ResourceLoader.zoomIcon == 1){
-			text.append(ResourceLoader.filterIcon.getString("snapPer"));
+		if(Resources.unusedInt9 == 1){
+			text.append(Resources.bundle.getString("snapPer"));
 		}
 		if (currentTag.length() > 0) {
 			text.append(currentTag).append(" ");
@@ -903,19 +903,19 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		else count = statsFor("all").get(currentTag).count;
 
     allRadio.setText(" " + 
-  			ResourceLoader.filterIcon.getString("all") + " (" + 
+  			Resources.bundle.getString("all") + " (" + 
   				count + ")");
     xhrRadio.setText(" " + 
-    		ResourceLoader.filterIcon.getString("xhr") + " (" + 
+    		Resources.bundle.getString("xhr") + " (" + 
     			countOf("10") + ")");
     htmlRadio.setText(" html" + " (" + countOf("1") + ")");
     jsRadio.setText(" js" + " (" + countOf("2") + ")");
     cssRadio.setText(" css" + " (" + countOf("3") + ")");
-    imageRadio.setText(" " + ResourceLoader.filterIcon.getString("image") + " (" + 
+    imageRadio.setText(" " + Resources.bundle.getString("image") + " (" + 
     		countOf("4") + ")");
-    mediaRadio.setText(" " + ResourceLoader.filterIcon.getString("media") + " (" + 
+    mediaRadio.setText(" " + Resources.bundle.getString("media") + " (" + 
     		countOf("5") + ")");
-    otherRadio.setText(" " + ResourceLoader.filterIcon.getString("other") + " (" + 
+    otherRadio.setText(" " + Resources.bundle.getString("other") + " (" + 
     		countOf("0") + ")");
     
     if(hostCounts.size() > 1){
@@ -956,7 +956,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	public void showDetail(TaskResult info) {
 		StringBuilder sb=new StringBuilder(500);
 		sb.append("<html><body>");
-		sb.append(ResourceLoader.filterIcon.getString("selectRowDetail"))
+		sb.append(Resources.bundle.getString("selectRowDetail"))
 				.append(": ");
 		
 		if(detailedView){
@@ -970,49 +970,49 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		sb.append(info.getUrl()).append("<br>");
 		if(detailedView){
 			if(info.getRCode() == null)//内嵌
-				sb.append(ResourceLoader.filterIcon.getString("embedded")).append(", ");
+				sb.append(Resources.bundle.getString("embedded")).append(", ");
 			else
-				sb.append(ResourceLoader.filterIcon.getString("resposeCode")).append(" = ")
+				sb.append(Resources.bundle.getString("resposeCode")).append(" = ")
 					.append(info.getRCode()).append(", ");
 		}
 		// The success share is the success count × 100 / total number. For example, 3 of 4 gives
 		// 75.0%, and the failed share is the remainder, 25.0%.
-		sb.append(ResourceLoader.filterIcon.getString("success")).append(" % = ")
+		sb.append(Resources.bundle.getString("success")).append(" % = ")
 				.append(percentFormat.format((info.getSuccessNumber() * 100.0) / info.getTotalNumber()))
 				.append("%, ");
-		sb.append(ResourceLoader.filterIcon.getString("failed")).append(" = ")
+		sb.append(Resources.bundle.getString("failed")).append(" = ")
 				.append(info.getTotalNumber() - info.getSuccessNumber())
 				.append(", ");
-		sb.append(ResourceLoader.filterIcon.getString("failed")).append(" % = ")
+		sb.append(Resources.bundle.getString("failed")).append(" % = ")
 				.append(percentFormat.format(100-(info.getSuccessNumber() * 100.0) / info.getTotalNumber()))
 				.append("%, ");
 		if(detailedView){
-			sb.append(ResourceLoader.filterIcon.getString("recordTime")).append(" = ");
+			sb.append(Resources.bundle.getString("recordTime")).append(" = ");
 			if(info.getRTTemp() > 0)
 				sb.append(IllllIlIIIllIIIl._$1((long)info.getRTTemp()))
-					.append(" " + ResourceLoader.filterIcon.getString("timeMill") + ", ");
+					.append(" " + Resources.bundle.getString("timeMill") + ", ");
 			else sb.append("null").append(", ");
 		}
 		//首屏时间
-		sb.append(ResourceLoader.filterIcon.getString("firstBuffer")).append(" = ")
+		sb.append(Resources.bundle.getString("firstBuffer")).append(" = ")
 				.append(IllllIlIIIllIIIl._$1(info.getTotalFirstBufferTime() / 
 						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber()) ))
-						.append(" " + ResourceLoader.filterIcon.getString("timeMill") + ", ");
+						.append(" " + Resources.bundle.getString("timeMill") + ", ");
 		//剩余数据接收时间
-		sb.append(ResourceLoader.filterIcon.getString("leftData")).append(" = ")
+		sb.append(Resources.bundle.getString("leftData")).append(" = ")
 				.append(IllllIlIIIllIIIl._$1(info.getTotalLeftReceiveTime() / 
 						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber())))
-						.append(" " + ResourceLoader.filterIcon.getString("timeMill") + ", ");
+						.append(" " + Resources.bundle.getString("timeMill") + ", ");
 		//TCP握手
 		sb.append("T" + "CP+TLS+Send").append(" = ")
 				.append(IllllIlIIIllIIIl._$1(info.getTotalTCPTLSTime() / 
 						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber())))
-						.append(" " + ResourceLoader.filterIcon.getString("timeMill") + ", ");
+						.append(" " + Resources.bundle.getString("timeMill") + ", ");
 		//DNS解析
 		sb.append("DNS").append(" = ")
 				.append(IllllIlIIIllIIIl._$1(info.getTotalDNSTime() / 
 						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber())))
-						.append(" " + ResourceLoader.filterIcon.getString("timeMill"));
+						.append(" " + Resources.bundle.getString("timeMill"));
 		sb.append("<br>");
 
 		// Only failure kinds with a positive count are listed.
@@ -1033,25 +1033,25 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	
 	public static String errorText(String key){
 		if(key.equals("tcpSyn")){
-			return ResourceLoader.filterIcon.getString("errorKeyTCPSyn"); 
+			return Resources.bundle.getString("errorKeyTCPSyn"); 
 		}else if(key.equals("over")){
-			return ResourceLoader._$1(
+			return Resources.message(
 				"receiveOver2", 
 					String.valueOf(MonitorState.overLimit / 1000));
 		}else if(key.equals("time")){
-			return ResourceLoader.filterIcon.getString("overTime");
+			return Resources.bundle.getString("overTime");
 		}else if(key.equals("tcp")){
-			return ResourceLoader.filterIcon.getString("tcpFail");
+			return Resources.bundle.getString("tcpFail");
 		}else if(key.equals("asset")){
-			return ResourceLoader.filterIcon.getString("assetFail");
+			return Resources.bundle.getString("assetFail");
 		}else if(key.equals("tls")){
-			return ResourceLoader.filterIcon.getString("sslFail");
+			return Resources.bundle.getString("sslFail");
 		}else if(key.equals("serverTcp")){
-			return ResourceLoader.filterIcon.getString("serverClose");
+			return Resources.bundle.getString("serverClose");
 		}else if(key.equals("dns")){
 			return "DNS";
 		}else if(key.equals("other")){
-			return ResourceLoader.filterIcon.getString("other");
+			return Resources.bundle.getString("other");
 		}
 		
 		// Unrecognised keys are shown as they are.

@@ -121,7 +121,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		allRecords = urlTime;
 		
 		//设置标题："详情"
-		setTitle(ResourceLoader.filterIcon.getString("urlDetail") + " -- " + testScriptName);
+		setTitle(Resources.bundle.getString("urlDetail") + " -- " + testScriptName);
 		
 		//显示图标
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
@@ -248,12 +248,12 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		flowLayout.setHgap(20);
 		topPanel.add(filterPanel, BorderLayout.NORTH);
 		
-		allButton = new JRadioButton(" " + ResourceLoader.filterIcon.getString("all") + " (" + totalCount + ")");
+		allButton = new JRadioButton(" " + Resources.bundle.getString("all") + " (" + totalCount + ")");
 		allButton.setSelected(true);
 		allButton.addActionListener(this);
 		filterPanel.add(allButton);
 
-		xhrButton = new JRadioButton(" " + ResourceLoader.filterIcon.getString("xhr") + " (" + countForType("10") + ")");
+		xhrButton = new JRadioButton(" " + Resources.bundle.getString("xhr") + " (" + countForType("10") + ")");
 		filterPanel.add(xhrButton);
 		
 		htmlButton = new JRadioButton(" html" + " (" + countForType("1") + ")");
@@ -265,13 +265,13 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		cssButton = new JRadioButton(" css" + " (" + countForType("3") + ")");
 		filterPanel.add(cssButton);
 
-		imageButton = new JRadioButton(" " + ResourceLoader.filterIcon.getString("image") + " (" + countForType("4") + ")");
+		imageButton = new JRadioButton(" " + Resources.bundle.getString("image") + " (" + countForType("4") + ")");
 		filterPanel.add(imageButton);
 
-		mediaButton = new JRadioButton(" " + ResourceLoader.filterIcon.getString("media") + " (" + countForType("5") + ")");
+		mediaButton = new JRadioButton(" " + Resources.bundle.getString("media") + " (" + countForType("5") + ")");
 		filterPanel.add(mediaButton);
 
-		otherButton = new JRadioButton(" " + ResourceLoader.filterIcon.getString("other") + " (" + countForType("0") + ")");
+		otherButton = new JRadioButton(" " + Resources.bundle.getString("other") + " (" + countForType("0") + ")");
 		filterPanel.add(otherButton);
 		
 		//选项按钮
@@ -342,7 +342,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		}
 		
 		//显示当前事务的事件，包括所有，在最前面
-		transactionNames.add(0, ResourceLoader.filterIcon.getString("all"));
+		transactionNames.add(0, Resources.bundle.getString("all"));
 		// The entry inserted just above gets no stats and sits at index 0, so transactionButtons
 		// and transactionNames keep matching indexes.
 		ButtonGroup transactionCheckboxGroup = new ButtonGroup();
@@ -352,7 +352,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		transactionFlowLayout.setAlignment(FlowLayout.LEFT);
 		transactionFlowLayout.setHgap(20);
 		topPanel.add(transactionButtonPanel, BorderLayout.SOUTH);		
-		JLabel tranLabel = new JLabel(ResourceLoader.filterIcon.getString("transactionList"));
+		JLabel tranLabel = new JLabel(Resources.bundle.getString("transactionList"));
 		transactionButtonPanel.add(tranLabel);
 		
 		count = transactionNames.size();
@@ -371,7 +371,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		// Blank label used only as spacing before the per-page text.
 		JLabel tranLabel2 = new JLabel("                    ");
 		transactionButtonPanel.add(tranLabel2);
-		JLabel tranLabel3 = new JLabel(ResourceLoader.filterIcon.getString("transactionPerPage"));
+		JLabel tranLabel3 = new JLabel(Resources.bundle.getString("transactionPerPage"));
 		transactionButtonPanel.add(tranLabel3);
 		
 		//列表面板
@@ -392,7 +392,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		buttonPanel.add(panel, BorderLayout.SOUTH);
 		
 		//关闭按钮
-		closeButton = new JButton(ResourceLoader.filterIcon.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.setPreferredSize(new Dimension(80, 23));
 		closeButton.addActionListener(this);
 		panel.add(closeButton);
@@ -688,14 +688,14 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 			count = stat.count;
 		}
 		
-		allButton.setText(" " + ResourceLoader.filterIcon.getString("all") + " (" + count + ")");
-		xhrButton.setText(" " + ResourceLoader.filterIcon.getString("xhr") + " (" + countForType("10") + ")");
+		allButton.setText(" " + Resources.bundle.getString("all") + " (" + count + ")");
+		xhrButton.setText(" " + Resources.bundle.getString("xhr") + " (" + countForType("10") + ")");
 		htmlButton.setText(" html" + " (" + countForType("1") + ")");
 		jsButton.setText(" js" + " (" + countForType("2") + ")");
 		cssButton.setText(" css" + " (" + countForType("3") + ")");
-		imageButton.setText(" " +  ResourceLoader.filterIcon.getString("image") + " (" + countForType("4") + ")");
-		mediaButton.setText(" " +  ResourceLoader.filterIcon.getString("media") + " (" + countForType("5") + ")");
-		otherButton.setText(" " +  ResourceLoader.filterIcon.getString("other") + " (" + countForType("0") + ")");
+		imageButton.setText(" " +  Resources.bundle.getString("image") + " (" + countForType("4") + ")");
+		mediaButton.setText(" " +  Resources.bundle.getString("media") + " (" + countForType("5") + ")");
+		otherButton.setText(" " +  Resources.bundle.getString("other") + " (" + countForType("0") + ")");
 		
 		if (hostCounts.size() > 1)
 		{
@@ -745,7 +745,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		long failCount;
 		StringBuilder infoStr = new StringBuilder(500);//预先分配
 		infoStr.append("<html><body>");
-		infoStr.append(ResourceLoader.filterIcon.getString("selectRowDetail")).append(": ");		
+		infoStr.append(Resources.bundle.getString("selectRowDetail")).append(": ");		
 		if (detailed == true)
 		{
 		    if (urlTime.isHTTPs())
@@ -759,18 +759,18 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		if (detailed == true)
 		{
 		    if (urlTime.getRCode() == null)
-			    infoStr.append(ResourceLoader.filterIcon.getString("embedded")).append(", ");
+			    infoStr.append(Resources.bundle.getString("embedded")).append(", ");
 		    else
-		    	infoStr.append(ResourceLoader.filterIcon.getString("resposeCode")).append(" = ").append(urlTime.getRCode()).append(", ");
+		    	infoStr.append(Resources.bundle.getString("resposeCode")).append(" = ").append(urlTime.getRCode()).append(", ");
 		}		
 		// Percentages are success * 100 / total with one decimal, e.g. 9 of 12 shows 75.0 and the
 		// failed share 25.0.
-		infoStr.append(ResourceLoader.filterIcon.getString("success")).append(" % = ").append(percentFormat.format(urlTime.getSuccessNumber() * 100.0d / urlTime.getTotalNumber())).append("%").append(", ");
-		infoStr.append(ResourceLoader.filterIcon.getString("failed")).append(" = ").append(urlTime.getTotalNumber() - urlTime.getSuccessNumber()).append(", ");
-		infoStr.append(ResourceLoader.filterIcon.getString("failed")).append(" % = ").append(percentFormat.format(100.0d - urlTime.getSuccessNumber() * 100.0d / urlTime.getTotalNumber())).append("%").append(", ");
+		infoStr.append(Resources.bundle.getString("success")).append(" % = ").append(percentFormat.format(urlTime.getSuccessNumber() * 100.0d / urlTime.getTotalNumber())).append("%").append(", ");
+		infoStr.append(Resources.bundle.getString("failed")).append(" = ").append(urlTime.getTotalNumber() - urlTime.getSuccessNumber()).append(", ");
+		infoStr.append(Resources.bundle.getString("failed")).append(" % = ").append(percentFormat.format(100.0d - urlTime.getSuccessNumber() * 100.0d / urlTime.getTotalNumber())).append("%").append(", ");
 		if (detailed == true)
 		{
-			infoStr.append(ResourceLoader.filterIcon.getString("recordTime")).append(" = ");			
+			infoStr.append(Resources.bundle.getString("recordTime")).append(" = ");			
 			// A non-positive time is shown as the text null.
 			if (urlTime.getRTTemp() > 0)
 				infoStr.append(urlTime.getRTTemp()).append(" ms, ");
@@ -782,8 +782,8 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		
 		// A zero failure count is replaced by 1 so these divisions cannot fail; otherwise each
 		// total is averaged over failures, e.g. 300 ms over 3 failures shows 100 ms.
-		infoStr.append(ResourceLoader.filterIcon.getString("firstBuffer")).append(" = ").append(urlTime.getFailFirstBufferTime()/(failCount==0 ? 1 : failCount)).append(" ms, ");
-		infoStr.append(ResourceLoader.filterIcon.getString("leftData")).append(" = ").append(urlTime.getFailLeftReceiveTime()/(failCount==0 ? 1 : failCount)).append(" ms, ");
+		infoStr.append(Resources.bundle.getString("firstBuffer")).append(" = ").append(urlTime.getFailFirstBufferTime()/(failCount==0 ? 1 : failCount)).append(" ms, ");
+		infoStr.append(Resources.bundle.getString("leftData")).append(" = ").append(urlTime.getFailLeftReceiveTime()/(failCount==0 ? 1 : failCount)).append(" ms, ");
 		infoStr.append("TCP+TLS+Send").append(" = ").append(urlTime.getFailTCPTLSTime()/(failCount==0 ? 1 : failCount)).append(" ms, ");
 		infoStr.append("DNS").append(" = ").append(urlTime.getFailDNSTime()/(failCount==0 ? 1 : failCount)).append(" ms");		
 		infoStr.append("<br>");
@@ -796,9 +796,9 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		for (int j=0; j<10; j+=2)
 		{
 			perCount = 10 + j*5;
-			infoStr.append(100-perCount).append("% ").append(ResourceLoader.filterIcon.getString("timeDes"));
+			infoStr.append(100-perCount).append("% ").append(Resources.bundle.getString("timeDes"));
 			infoStr.append(" = ").append(urlTime.getPercentTime()[j]).append(" ms, ");
-			infoStr.append(perCount).append(" ").append(ResourceLoader.filterIcon.getString("timeDes"));
+			infoStr.append(perCount).append(" ").append(Resources.bundle.getString("timeDes"));
 			infoStr.append(" = ").append(urlTime.getPercentTime()[j+1]).append(" ms, ");
 		}
 		infoStr.append("<br>");
@@ -828,23 +828,23 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		// Unknown keys are shown as the raw key; "over" passes MonitorState._$23 divided by
 		// 1000 into its message.
 		if (failKey.equals("tcpSyn"))
-			return ResourceLoader.filterIcon.getString("errorKeyTCPSyn");
+			return Resources.bundle.getString("errorKeyTCPSyn");
 		else if (failKey.equals("over"))
-			return ResourceLoader._$1("receiveOver2", String.valueOf(MonitorState.overLimit/1000));
+			return Resources.message("receiveOver2", String.valueOf(MonitorState.overLimit/1000));
 		else if (failKey.equals("time"))
-			return ResourceLoader.filterIcon.getString("overTime");
+			return Resources.bundle.getString("overTime");
 		else if (failKey.equals("tcp"))
-			return ResourceLoader.filterIcon.getString("tcpFail");
+			return Resources.bundle.getString("tcpFail");
 		else if (failKey.equals("asset"))
-			return ResourceLoader.filterIcon.getString("assetFail");
+			return Resources.bundle.getString("assetFail");
 		else if (failKey.equals("tls"))
-			return ResourceLoader.filterIcon.getString("sslFail");
+			return Resources.bundle.getString("sslFail");
 		else if (failKey.equals("dns"))
 			return "DNS";
 		else if (failKey.equals("serverTcp"))
-			return ResourceLoader.filterIcon.getString("serverClose");
+			return Resources.bundle.getString("serverClose");
 		else if (failKey.equals("other"))
-			return ResourceLoader.filterIcon.getString("other");
+			return Resources.bundle.getString("other");
 		else
 			return failKey;
 	}	

@@ -104,7 +104,7 @@ public class UrlTablePanel extends JPanel implements ActionListener {
         flowLayout.setAlignment(FlowLayout.LEFT);
         add(panel, BorderLayout.SOUTH);
         panel.setPreferredSize(new java.awt.Dimension(0, 24));
-        panel.add(new JLabel(ResourceLoader._$1("httpUpdate", SettingDialog.summaryInterval)));       
+        panel.add(new JLabel(Resources.message("httpUpdate", SettingDialog.summaryInterval)));       
     }
 
     public void refresh()

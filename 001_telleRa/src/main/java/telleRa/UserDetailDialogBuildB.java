@@ -114,7 +114,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		this.mode = mode;
 		this.basePath = basePath;
 
-		this.setTitle(ResourceLoader._$8.getString("userDetail") + " -- " + target);
+		this.setTitle(Resources.bundle.getString("userDetail") + " -- " + target);
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		this.setSize((int) Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 40, (int) Toolkit.getDefaultToolkit().getScreenSize().getHeight() - 30);
 
@@ -157,7 +157,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		});
 
 		filterContainer = new JPanel();
-		filterContainer.setBorder(new TitledBorder(null, ResourceLoader._$8.getString("userFilter"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		filterContainer.setBorder(new TitledBorder(null, Resources.bundle.getString("userFilter"), TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		getContentPane().add(filterContainer, BorderLayout.NORTH);
 		filterContainer.setLayout(new GridLayout(0, 1, 0, 0));
 
@@ -172,7 +172,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		((FlowLayout) originPanel.getLayout()).setAlignment(FlowLayout.LEFT);
 		filterRows.add(originPanel);
 
-		originLabel = new JLabel(ResourceLoader._$8.getString("origin") + ":");
+		originLabel = new JLabel(Resources.bundle.getString("origin") + ":");
 		originLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		originLabel.setPreferredSize(new Dimension(80, 20));
 		originPanel.add(originLabel);
@@ -183,8 +183,8 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		scripterTimePanel = new JPanel();
 		filterRows.add(scripterTimePanel);
 
-		scripterLabel = new JLabel(ResourceLoader._$8.getString("scripterRunTime") + ":");
-		scripterLabel.setToolTipText(ResourceLoader._$8.getString("scripterRunTime"));
+		scripterLabel = new JLabel(Resources.bundle.getString("scripterRunTime") + ":");
+		scripterLabel.setToolTipText(Resources.bundle.getString("scripterRunTime"));
 		scripterLabel.setPreferredSize(new Dimension(100, 20));
 		scripterLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		scripterTimePanel.add(scripterLabel);
@@ -203,13 +203,13 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		scripterTimePanel.add(successMaxField);
 		successMaxField.setPreferredSize(new Dimension(65, 20));
 
-		unitLabel = new JLabel(ResourceLoader._$8.getString("time2Unit"));
+		unitLabel = new JLabel(Resources.bundle.getString("time2Unit"));
 		scripterTimePanel.add(unitLabel);
 
 		runTimePanel = new JPanel();
 		filterRows.add(runTimePanel);
 
-		runTimeLabel = new JLabel(ResourceLoader._$8.getString("runTimeRange") + ":");
+		runTimeLabel = new JLabel(Resources.bundle.getString("runTimeRange") + ":");
 		runTimePanel.add(runTimeLabel);
 
 		runTimeMinField = new JTextField();
@@ -231,7 +231,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		runTimeMaxField.setColumns(10);
 		runTimeMaxField.addFocusListener(this);
 
-		runTimeUnitLabel = new JLabel(ResourceLoader._$8.getString("timeUnit"));
+		runTimeUnitLabel = new JLabel(Resources.bundle.getString("timeUnit"));
 		runTimePanel.add(runTimeUnitLabel);
 		runTimeHintLabel = new JLabel("");
 		runTimePanel.add(runTimeHintLabel);
@@ -250,12 +250,12 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		resultPanel = new JPanel();
 		secondRow.add(resultPanel);
 
-		resultLabel = new JLabel(ResourceLoader._$8.getString("successDes") + ":");
+		resultLabel = new JLabel(Resources.bundle.getString("successDes") + ":");
 		resultLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		resultLabel.setPreferredSize(new Dimension(80, 20));
 		resultPanel.add(resultLabel);
 
-		resultBox = new JComboBox(new String[] { ResourceLoader._$8.getString("all"), ResourceLoader._$8.getString("successDes"), ResourceLoader._$8.getString("isFail") });
+		resultBox = new JComboBox(new String[] { Resources.bundle.getString("all"), Resources.bundle.getString("successDes"), Resources.bundle.getString("isFail") });
 		resultPanel.add(resultBox);
 		resultBox.setSelectedIndex(0);
 		resultBox.addItemListener(this);
@@ -263,8 +263,8 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		reasonPanel = new JPanel();
 		secondRow.add(reasonPanel);
 
-		reasonLabel = new JLabel(ResourceLoader._$8.getString("failReason") + ":");
-		reasonLabel.setToolTipText(ResourceLoader._$8.getString("failReason"));
+		reasonLabel = new JLabel(Resources.bundle.getString("failReason") + ":");
+		reasonLabel.setToolTipText(Resources.bundle.getString("failReason"));
 		reasonLabel.setPreferredSize(new Dimension(100, 20));
 		reasonLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		reasonPanel.add(reasonLabel);
@@ -279,7 +279,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		requestPanel = new JPanel();
 		secondRow.add(requestPanel);
 
-		requestLabel = new JLabel(ResourceLoader._$8.getString("requestRange") + ":");
+		requestLabel = new JLabel(Resources.bundle.getString("requestRange") + ":");
 		requestPanel.add(requestLabel);
 
 		requestMinField = new JTextField();
@@ -299,16 +299,16 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		reasonHintLabel = new JLabel("");
 		secondRow.add(reasonHintLabel);
 
-		filterButton = new JButton(ResourceLoader._$8.getString("filter"));
-		filterButton.setIcon(ResourceLoader._$20);
+		filterButton = new JButton(Resources.bundle.getString("filter"));
+		filterButton.setIcon(Resources.filterIcon);
 		filterButton.addActionListener(this);
-		if (ResourceLoader._$7 == 1) {
+		if (Resources.unusedInt9 == 1) {
 			filterButton.setPreferredSize(new Dimension(100, 22));
 		}
 		secondRow.add(filterButton);
 
-		allLogsButton = new JButton(ResourceLoader._$8.getString("allLogs"));
-		allLogsButton.setIcon(ResourceLoader._$14);
+		allLogsButton = new JButton(Resources.bundle.getString("allLogs"));
+		allLogsButton.setIcon(Resources.allIcon);
 		allLogsButton.addActionListener(this);
 		secondRow.add(allLogsButton);
 
@@ -711,12 +711,12 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 		StringBuilder buff = new StringBuilder(160);
 		// Failed is total minus successN. A minimum still at Integer.MAX_VALUE means none was
 		// recorded, and it is shown as 0.
-		buff.append("    ").append(ResourceLoader._$8.getString("success")).append(" = ").append(successN).append(", ").append(ResourceLoader._$8.getString("failed")).append(" = ").append(total - successN).append(", ")
-				.append(ResourceLoader._$8.getString("max")).append(" ").append(ResourceLoader._$8.getString("time")).append(" = ").append(IllllIlIIIllIIIl._$1((long) maxTime)).append(" ").append(ResourceLoader._$8.getString("timeMill"))
-				.append(", ").append(ResourceLoader._$8.getString("min")).append(" ").append(ResourceLoader._$8.getString("time")).append(" = ").append(minTime == Integer.MAX_VALUE ? (Object) Integer.valueOf(0) : (Object) IllllIlIIIllIIIl._$1((long) minTime)).append(" ").append(ResourceLoader._$8.getString("timeMill"))
-				.append(", ").append(ResourceLoader._$8.getString("recordTime")).append(" = ").append(IllllIlIIIllIIIl._$1((long) trTemp)).append(" ").append(ResourceLoader._$8.getString("timeMill")).append(", ").append(ResourceLoader._$8.getString("max"))
-				.append(" ").append(ResourceLoader._$8.getString("requests")).append(" = ").append(maxR).append(", ").append(ResourceLoader._$8.getString("min")).append(" ").append(ResourceLoader._$8.getString("requests")).append(" = ").append(minR == Integer.MAX_VALUE ? 0 : minR)
-				.append(", ").append(ResourceLoader._$8.getString("record")).append(" = ").append(scripter);
+		buff.append("    ").append(Resources.bundle.getString("success")).append(" = ").append(successN).append(", ").append(Resources.bundle.getString("failed")).append(" = ").append(total - successN).append(", ")
+				.append(Resources.bundle.getString("max")).append(" ").append(Resources.bundle.getString("time")).append(" = ").append(IllllIlIIIllIIIl._$1((long) maxTime)).append(" ").append(Resources.bundle.getString("timeMill"))
+				.append(", ").append(Resources.bundle.getString("min")).append(" ").append(Resources.bundle.getString("time")).append(" = ").append(minTime == Integer.MAX_VALUE ? (Object) Integer.valueOf(0) : (Object) IllllIlIIIllIIIl._$1((long) minTime)).append(" ").append(Resources.bundle.getString("timeMill"))
+				.append(", ").append(Resources.bundle.getString("recordTime")).append(" = ").append(IllllIlIIIllIIIl._$1((long) trTemp)).append(" ").append(Resources.bundle.getString("timeMill")).append(", ").append(Resources.bundle.getString("max"))
+				.append(" ").append(Resources.bundle.getString("requests")).append(" = ").append(maxR).append(", ").append(Resources.bundle.getString("min")).append(" ").append(Resources.bundle.getString("requests")).append(" = ").append(minR == Integer.MAX_VALUE ? 0 : minR)
+				.append(", ").append(Resources.bundle.getString("record")).append(" = ").append(scripter);
 
 		return buff.toString();
 	}
@@ -784,7 +784,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 
 	public void fillOrigins() {
 		int maxItemWidth = 20;
-		originBox.addItem(ResourceLoader._$8.getString("all"));
+		originBox.addItem(Resources.bundle.getString("all"));
 
 		int compatible = 0;
 		for (Map.Entry entryObj : MonitorState._$36.entrySet()) {
@@ -812,7 +812,7 @@ public class UserDetailDialogBuildB extends JDialog implements ActionListener, F
 	}
 
 	public void fillReasons() {
-		reasonBox.addItem(ResourceLoader._$8.getString("all"));
+		reasonBox.addItem(Resources.bundle.getString("all"));
 		reasonTypes.put(0, 0);
 
 		HashMap reasons = MonitorState._$26.get(target);

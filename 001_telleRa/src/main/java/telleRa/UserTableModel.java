@@ -8,7 +8,7 @@ public class UserTableModel extends AbstractTableModel {
 
 	public static final long serialVersionUID = -2487040781006112455L;
 
-	public String[] columnNames = {"", ResourceLoader.filterIcon.getString("name"), ResourceLoader.filterIcon.getString("ipAddress"), ResourceLoader.filterIcon.getString("state")};
+	public String[] columnNames = {"", Resources.bundle.getString("name"), Resources.bundle.getString("ipAddress"), Resources.bundle.getString("state")};
 	public ArrayList<llIllIIlIllIIIIl> rows;
 
 	/**

@@ -49,7 +49,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 	int successCount = 0;
 	int failCount ;
 	//y轴的标签： 毫秒
-	String yAxisLabel = ResourceLoader.filterIcon.getString("ms");
+	String yAxisLabel = Resources.bundle.getString("ms");
 	XYLineAndShapeRenderer renderer;
 	NumberAxis rangeAxis;
 	//曲线图对象
@@ -130,10 +130,10 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		this.stats = st;
 		//假如下载失败，那么只显示总时间
 		if(!success){
-			yAxisLabel = ResourceLoader.filterIcon.getString("total");
+			yAxisLabel = Resources.bundle.getString("total");
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append(ResourceLoader.filterIcon.getString("urlChangeChart")).append(" -- ").append(task.getUrl());
+		sb.append(Resources.bundle.getString("urlChangeChart")).append(" -- ").append(task.getUrl());
 		baseTitle = sb.toString();
 		setTitle(baseTitle);
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
@@ -159,13 +159,13 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		northPanel.add(selectPanel, BorderLayout.CENTER);
 		
 		//加入"成功"和"失败"的下拉列表框
-		JLabel resultLabel = new JLabel(ResourceLoader.filterIcon.getString("successDes")+":");
+		JLabel resultLabel = new JLabel(Resources.bundle.getString("successDes")+":");
 		resultLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		resultLabel.setPreferredSize(new Dimension(80, 20));
 		selectPanel.add(resultLabel);
 		
-		resultBox = new JComboBox(new String[]{ResourceLoader.filterIcon.getString("all"), 
-				ResourceLoader.filterIcon.getString("successDes"), ResourceLoader.filterIcon.getString("isFail") });
+		resultBox = new JComboBox(new String[]{Resources.bundle.getString("all"), 
+				Resources.bundle.getString("successDes"), Resources.bundle.getString("isFail") });
 		resultBox.setPreferredSize(new Dimension(80, 22));
 		selectPanel.add(resultBox);
 		// Without a failure list the result filter is hidden and gets no listener, so its index
@@ -177,32 +177,32 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 			resultBox.addActionListener(this);
 		}
 		
-		JLabel slabel = new JLabel(ResourceLoader.filterIcon.getString("chart"));
+		JLabel slabel = new JLabel(Resources.bundle.getString("chart"));
 		slabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		slabel.setPreferredSize(new Dimension(80, 22));
 		selectPanel.add(slabel);
-		chartTypeBox = new JComboBox(new String[]{ResourceLoader.filterIcon.getString("hash"), ResourceLoader.filterIcon.getString("line")});
+		chartTypeBox = new JComboBox(new String[]{Resources.bundle.getString("hash"), Resources.bundle.getString("line")});
 		selectPanel.add(chartTypeBox);
 		// The listener is added after the initial selection, so setting the index does not call
 		// updateChart before any data exists.
 		chartTypeBox.setSelectedIndex( MonitorState.errorCount);
 		chartTypeBox.addActionListener(this);
 		
-		JLabel label_1 = new JLabel(ResourceLoader.filterIcon.getString("type")+":");
+		JLabel label_1 = new JLabel(Resources.bundle.getString("type")+":");
 		selectPanel.add(label_1);
 		
-		typeBox = new JComboBox(new String[]{ResourceLoader.filterIcon.getString("totalTime"), 
-				ResourceLoader.filterIcon.getString("firstBuffer"), ResourceLoader.filterIcon.getString("leftData"),"TCP+TLS+Send", "DNS"});
+		typeBox = new JComboBox(new String[]{Resources.bundle.getString("totalTime"), 
+				Resources.bundle.getString("firstBuffer"), Resources.bundle.getString("leftData"),"TCP+TLS+Send", "DNS"});
 		selectPanel.add(typeBox);
 		typeBox.addActionListener(this);
 		
 		//点击进行配置后，将会使用okButton按钮进行过滤
-		okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		optionsPanel.add(okButton);
 		
 		//数值范围的配置
-		optionsPanel.add(new JLabel(ResourceLoader.filterIcon.getString("range")+":"));
+		optionsPanel.add(new JLabel(Resources.bundle.getString("range")+":"));
 		rangeStartField = new JTextField();
 		InputValidator._$5(this, rangeStartField);
 		rangeStartField.setText("0");
@@ -218,7 +218,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		
 		optionsPanel.add(new JLabel("    "));
 		//运行时间范围的配置
-		optionsPanel.add(new JLabel(ResourceLoader.filterIcon.getString("runTimeRange")+":"));
+		optionsPanel.add(new JLabel(Resources.bundle.getString("runTimeRange")+":"));
 		timeStartField = new JTextField();
 		InputValidator._$5(this, timeStartField);
 		timeStartField.setText(String.valueOf(MonitorState.activeCount));
@@ -235,7 +235,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 			timeEndField.setText(String.valueOf(MonitorState.readyCount));
 		timeEndField.setColumns(10);
 		timeEndField.addFocusListener(this);
-		timeUnitLabel = new JLabel(ResourceLoader.filterIcon.getString("timeUnit"));
+		timeUnitLabel = new JLabel(Resources.bundle.getString("timeUnit"));
 		optionsPanel.add(timeUnitLabel);
 		timeRangeLabel = new JLabel("");
 		optionsPanel.add(timeRangeLabel);
@@ -244,12 +244,12 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		timeRangeLabel.setPreferredSize(new Dimension(180, 20));
 		
 		//配置点的数目的上限
-		optionsPanel.add(new JLabel(ResourceLoader.filterIcon.getString("pointLimit")+":"));
+		optionsPanel.add(new JLabel(Resources.bundle.getString("pointLimit")+":"));
 		pointLimitBox = new JComboBox(new String[]{"100000", "200000", "500000", "1000000", "2000000"});
 		optionsPanel.add(pointLimitBox);
 		
 		//设置步长的控件
-		optionsPanel.add(new JLabel(ResourceLoader.filterIcon.getString("toOnePoints")));
+		optionsPanel.add(new JLabel(Resources.bundle.getString("toOnePoints")));
 		pointStepField = new JTextField();
 		InputValidator._$5(this, pointStepField);
 		optionsPanel.add(pointStepField);
@@ -303,7 +303,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		int shownCount = 0;
 		failCount = 0;
 		dataset.removeAllSeries();
-		XYSeries success = new XYSeries(ResourceLoader.filterIcon.getString("successDes"));
+		XYSeries success = new XYSeries(Resources.bundle.getString("successDes"));
 		int type = typeBox.getSelectedIndex();
 		int xmax = 0;
 		int ymax = 0;
@@ -354,7 +354,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		//判断是否需要加载失败数据
 		if(resultBox.getSelectedIndex() != 1){
 			if(failList != null){
-				XYSeries failure = new XYSeries(ResourceLoader.filterIcon.getString("isFail"));
+				XYSeries failure = new XYSeries(Resources.bundle.getString("isFail"));
 				size = failList.size();
 				for(int i=0; i<size; ++i){
 					llllIlIIllIIIIII obj = failList.get(i);
@@ -412,27 +412,27 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 			renderer.setBaseLinesVisible(true);
 		}
 		if(type == 0){
-			this.statsLabel.setText(ResourceLoader.filterIcon.getString("successDes")+" Max = "+stats._$3
+			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats._$3
 					+", Min = "+toDisplayValue(stats._$2)+", Ave = "+(stats._$1/size));
 		}else if(type == 1){
-			this.statsLabel.setText(ResourceLoader.filterIcon.getString("successDes")+" Max = "+stats._$9
+			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats._$9
 					+", Min = "+toDisplayValue(stats._$8)+", Ave = "+(stats._$7/size));
 		}else if(type == 2){
-			this.statsLabel.setText(ResourceLoader.filterIcon.getString("successDes")+" Max = "+stats._$6
+			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats._$6
 					+", Min = "+toDisplayValue(stats._$5)+", Ave = "+(stats._$4/size));
 		}else if(type == 3){
-			this.statsLabel.setText(ResourceLoader.filterIcon.getString("successDes")+" Max = "+stats._$12
+			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats._$12
 					+", Min = "+toDisplayValue(stats._$11)+", Ave = "+(stats._$10/size));
 		}else if(type == 4){
-			this.statsLabel.setText(ResourceLoader.filterIcon.getString("successDes")+" Max = "+stats._$15
+			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats._$15
 					+", Min = "+toDisplayValue(stats._$14)+", Ave = "+(stats._$13/size));
 		}
 		// The failure count is left out of the title when it is zero.
-		setTitle(baseTitle+" ["+ResourceLoader.filterIcon.getString("success")+" "
-				+ResourceLoader.filterIcon.getString("total")+" = "+successCount+
-				", "+(failCount == 0 ?"":(ResourceLoader.filterIcon.getString("isFail")+" "
-						+ResourceLoader.filterIcon.getString("total")+" = "+failCount+", "))+
-				ResourceLoader.filterIcon.getString("showPoints")+" = "+shownCount+"]");
+		setTitle(baseTitle+" ["+Resources.bundle.getString("success")+" "
+				+Resources.bundle.getString("total")+" = "+successCount+
+				", "+(failCount == 0 ?"":(Resources.bundle.getString("isFail")+" "
+						+Resources.bundle.getString("total")+" = "+failCount+", "))+
+				Resources.bundle.getString("showPoints")+" = "+shownCount+"]");
 		// Only an explicit OK shows the notice; selection changes pass false.
 		if(showMessage && successCount >= pointLimit){
 			AnalysisChartDialog._$1(this);
@@ -452,7 +452,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 	public JFreeChart createChart(XYDataset dataset){
 		JFreeChart chart = ChartFactory.createXYLineChart(
 				"", 													//chart title
-				ResourceLoader.filterIcon.getString("changeXDes"), 			//x axis label 
+				Resources.bundle.getString("changeXDes"), 			//x axis label 
 				yAxisLabel, 											//y axis label
                 dataset, 												//data 
                 PlotOrientation.VERTICAL, 

@@ -38,14 +38,14 @@ public class WebDetailDialog extends JDialog implements ActionListener
 
     public WebDetailDialog()
     {
-        setTitle(ResourceLoader.filterIcon.getString("webDetail"));
+        setTitle(Resources.bundle.getString("webDetail"));
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setSize(465, 488);
         setResizable(false);
         getContentPane().setLayout(null);
         
-        enableBox=new JCheckBox(ResourceLoader.filterIcon.getString("enable"));
+        enableBox=new JCheckBox(Resources.bundle.getString("enable"));
         enableBox.setBounds(10, 6, 103, 23);
         enableBox.addActionListener(this);
         getContentPane().add(enableBox);
@@ -66,7 +66,7 @@ public class WebDetailDialog extends JDialog implements ActionListener
         	detailPanel.setVisible(false);
         }
         
-        JLabel lblNewLabel = new JLabel(ResourceLoader.filterIcon.getString("webDetailUsers") + ": ");
+        JLabel lblNewLabel = new JLabel(Resources.bundle.getString("webDetailUsers") + ": ");
         lblNewLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         lblNewLabel.setBounds(10, 19, 349, 15);
         detailPanel.add(lblNewLabel);
@@ -80,25 +80,25 @@ public class WebDetailDialog extends JDialog implements ActionListener
             usersField.setText(savedUsers);
         }
 
-        JLabel lblNewLabel_3 = new JLabel("<html><body>" + ResourceLoader.filterIcon.getString("webDetailDes") + "</body></html>");
+        JLabel lblNewLabel_3 = new JLabel("<html><body>" + Resources.bundle.getString("webDetailDes") + "</body></html>");
         lblNewLabel_3.setHorizontalAlignment(SwingConstants.RIGHT);
         lblNewLabel_3.setBounds(10, 59, 404, 117);
         detailPanel.add(lblNewLabel_3);
 
-        JLabel lblNewLabel_1 = new JLabel(ResourceLoader.filterIcon.getString("detailSave") + ":");
+        JLabel lblNewLabel_1 = new JLabel(Resources.bundle.getString("detailSave") + ":");
         lblNewLabel_1.setHorizontalAlignment(SwingConstants.RIGHT);
         lblNewLabel_1.setBounds(0, 193, 88, 15);
-        lblNewLabel_1.setToolTipText("<html><body>" + ResourceLoader.filterIcon.getString("detailSaveTips") + "</body></html>");
+        lblNewLabel_1.setToolTipText("<html><body>" + Resources.bundle.getString("detailSaveTips") + "</body></html>");
         detailPanel.add(lblNewLabel_1);
 
-        saveCombo = new JComboBox(new String[] {ResourceLoader.filterIcon.getString("datailToControl"), ResourceLoader.filterIcon.getString("detailToLocal"), ResourceLoader.filterIcon.getString("detailReport")});
+        saveCombo = new JComboBox(new String[] {Resources.bundle.getString("datailToControl"), Resources.bundle.getString("detailToLocal"), Resources.bundle.getString("detailReport")});
         saveCombo.setBounds(90, 190, 334, 21);
-        saveCombo.setToolTipText("<html><body>" + ResourceLoader.filterIcon.getString("detailSaveTips") + "</body></html>");
+        saveCombo.setToolTipText("<html><body>" + Resources.bundle.getString("detailSaveTips") + "</body></html>");
         detailPanel.add(saveCombo);
         saveCombo.setSelectedIndex(savedSaveIndex);
 
-        printLogBox = new JCheckBox(ResourceLoader.filterIcon.getString("printUserLog"));
-        printLogBox.setToolTipText(ResourceLoader.filterIcon.getString("printUserLogDes"));
+        printLogBox = new JCheckBox(Resources.bundle.getString("printUserLog"));
+        printLogBox.setToolTipText(Resources.bundle.getString("printUserLogDes"));
         printLogBox.setBounds(23, 328, 392, 23);
         detailPanel.add(printLogBox);
         if (savedPrintLog == true)
@@ -107,16 +107,16 @@ public class WebDetailDialog extends JDialog implements ActionListener
         }
         printLogBox.addActionListener(this);
 
-        JLabel lblNewLabel_2 = new JLabel("<html><body>" + ResourceLoader.filterIcon.getString("userDetailDes") + "</body></html>");
+        JLabel lblNewLabel_2 = new JLabel("<html><body>" + Resources.bundle.getString("userDetailDes") + "</body></html>");
         lblNewLabel_2.setVerticalAlignment(SwingConstants.TOP);
         lblNewLabel_2.setBounds(23, 228, 392, 85);
         detailPanel.add(lblNewLabel_2);
 
-        okButton = new JButton(ResourceLoader.filterIcon.getString("ok"));
+        okButton = new JButton(Resources.bundle.getString("ok"));
         okButton.setBounds(238, 423, 81, 23);
         getContentPane().add(okButton);
 
-        cancelButton = new JButton(ResourceLoader.filterIcon.getString("cancel"));
+        cancelButton = new JButton(Resources.bundle.getString("cancel"));
         cancelButton.setBounds(365, 423, 84, 23);
         getContentPane().add(cancelButton);
         
@@ -142,7 +142,7 @@ public class WebDetailDialog extends JDialog implements ActionListener
         {
             if (printLogBox.isSelected() == true)
             {
-                JOptionPane.showConfirmDialog(this, ResourceLoader.filterIcon.getString("printUserLogDes"), "Warnnig", JOptionPane.DEFAULT_OPTION);
+                JOptionPane.showConfirmDialog(this, Resources.bundle.getString("printUserLogDes"), "Warnnig", JOptionPane.DEFAULT_OPTION);
             }
         }
         else if (e.getSource() == okButton)

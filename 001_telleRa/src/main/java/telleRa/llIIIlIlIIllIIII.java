@@ -34,8 +34,8 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	TableRowSorter<AgentTaskTableModel> failSorter;
 	JPanel over5Panel = null;
 	public JTable over5Table;
-	IIIIIllIllIIIIII over5Model;
-	TableRowSorter<IIIIIllIllIIIIII> over5Sorter;
+	AgentResultTableModel over5Model;
+	TableRowSorter<AgentResultTableModel> over5Sorter;
 	JPanel failButtonPanel;
 	JButton failUrlsButton = null,failTimeLineButton = null,over5TimeLineButton = null,
 			failAgentButton = null,over5AgentButton = null,failHelpButton = null;
@@ -70,7 +70,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		noErrorLabel.setVisible(false);
 		add(noErrorLabel);
 		failPanel = new JPanel();		
-		failPanel.setBorder(new TitledBorder(null, ResourceLoader.filterIcon.getString("errorFailDes"),
+		failPanel.setBorder(new TitledBorder(null, Resources.bundle.getString("errorFailDes"),
 				TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(failPanel);
 		failPanel.setLayout(new BorderLayout(0, 0));
@@ -81,24 +81,24 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		fl_buttonPanel.setVgap(0);
 		fl_buttonPanel.setAlignment(FlowLayout.LEFT);
 		failPanel.add(failButtonPanel, BorderLayout.NORTH);
-		failUrlsButton = new JButton(ResourceLoader.filterIcon.getString("failUrls"));
-		failUrlsButton.setIcon(ResourceLoader.requestIcon);
+		failUrlsButton = new JButton(Resources.bundle.getString("failUrls"));
+		failUrlsButton.setIcon(Resources.summaryIcon);
 		failUrlsButton.addActionListener(this);		
 		failButtonPanel.add(failUrlsButton);
-		failTimeLineButton = new JButton(ResourceLoader.filterIcon.getString("timeLine"));
-		failTimeLineButton.setIcon(ResourceLoader.startTransactionIcon);
+		failTimeLineButton = new JButton(Resources.bundle.getString("timeLine"));
+		failTimeLineButton.setIcon(Resources.chartIcon);
 		failTimeLineButton.addActionListener(this);
 		failButtonPanel.add(failTimeLineButton);
-		failAgentButton = new JButton(ResourceLoader.filterIcon.getString("agentDetail"));
-		failAgentButton.setIcon(ResourceLoader.requestIcon);
+		failAgentButton = new JButton(Resources.bundle.getString("agentDetail"));
+		failAgentButton.setIcon(Resources.summaryIcon);
 		failAgentButton.addActionListener(this);
 		failButtonPanel.add(failAgentButton);
 		// The agent button shows only when settings._$5 is non-zero. It is passed to the model as
 		// well.
 		if(set.maxSeriesSize == 0)
 			failAgentButton.setVisible(false);
-		failHelpButton = new JButton(ResourceLoader.filterIcon.getString("errorFailHelp"));
-		failHelpButton.setIcon(ResourceLoader.logIcon);
+		failHelpButton = new JButton(Resources.bundle.getString("errorFailHelp"));
+		failHelpButton.setIcon(Resources.helpIcon);
 		failHelpButton.addActionListener(this);
 		failButtonPanel.add(failHelpButton);
 		
@@ -128,7 +128,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		failTable.getColumnModel().getColumn(4).setPreferredWidth(120);
 
 		over5Panel = new JPanel();
-		over5Panel.setBorder(new TitledBorder(null, ResourceLoader._$1("over5Des", 
+		over5Panel.setBorder(new TitledBorder(null, Resources.message("over5Des", 
 				String.valueOf((MonitorState.overTimeout/1000))),
 				TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		add(over5Panel);
@@ -140,21 +140,21 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		fl_buttonPanel1.setVgap(0);
 		fl_buttonPanel1.setAlignment(FlowLayout.LEFT);
 		over5Panel.add(buttonPanel, BorderLayout.NORTH);
-		over5TimeLineButton = new JButton(ResourceLoader.filterIcon.getString("timeLine"));
-		over5TimeLineButton.setIcon(ResourceLoader.startTransactionIcon);
+		over5TimeLineButton = new JButton(Resources.bundle.getString("timeLine"));
+		over5TimeLineButton.setIcon(Resources.chartIcon);
 		over5TimeLineButton.addActionListener(this);
 		buttonPanel.add(over5TimeLineButton);
-		over5AgentButton = new JButton(ResourceLoader.filterIcon.getString("agentDetail"));
-		over5AgentButton.setIcon(ResourceLoader.requestIcon);
+		over5AgentButton = new JButton(Resources.bundle.getString("agentDetail"));
+		over5AgentButton.setIcon(Resources.summaryIcon);
 		over5AgentButton.addActionListener(this);
 		buttonPanel.add(over5AgentButton);
 		if(set.maxDetailSize == 0)
 			over5AgentButton.setVisible(false);
 		over5Table = new JTable();
 		over5Table.setRowHeight(21);
-		over5Model = new IIIIIllIllIIIIII(set.maxDetailSize);
+		over5Model = new AgentResultTableModel(set.maxDetailSize);
 		over5Table.setModel(over5Model);
-		over5Sorter = new TableRowSorter<IIIIIllIllIIIIII>(
+		over5Sorter = new TableRowSorter<AgentResultTableModel>(
 				over5Model);
 		over5Table.setRowSorter(over5Sorter);
 		JScrollPane scrollPane1 = new JScrollPane(over5Table);
@@ -237,9 +237,9 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 				list.add(item);
 			}
 		}
-		// Only when AreaTaskDialog._$6 is set and the filter is in IlIllllIllIIIIII._$2 is the
+		// Only when AreaTaskDialog._$6 is set and the filter is in AreaTaskMerger._$2 is the
 		// result sorted by _$6, ascending.
-		if(AreaTaskDialog.areaTaskChecked && filterText != null && IlIllllIllIIIIII._$2.contains(filterText)) {
+		if(AreaTaskDialog.areaTaskChecked && filterText != null && AreaTaskMerger.areaNames.contains(filterText)) {
 			Collections.sort(list, new Comparator<TaskInfo>() {
 	            public int compare(TaskInfo lhs, TaskInfo rhs) {
 	                return lhs.failedType > rhs.failedType ? 1 : -1; 
@@ -267,7 +267,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 					// Items whose _$4 has no '@' are moved to the front in their original order,
 					// and the others follow. For example, [a@x, b, c@y, d] becomes [b, d, a@x,
 					// c@y].
-					if(AreaTaskDialog.areaTaskChecked && filterText != null && IlIllllIllIIIIII._$2.contains(filterText)) {
+					if(AreaTaskDialog.areaTaskChecked && filterText != null && AreaTaskMerger.areaNames.contains(filterText)) {
 						if(item.displayName.indexOf("@") < 0) {
 							list.add(fixedIndex, item);
 							fixedIndex++;
@@ -296,7 +296,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 				panelWidth=1100;
 			over5Panel.setBounds(5, lastH, panelWidth, over5PanelHeight);
 			
-			over5Model._$1 = list;
+			over5Model.rows = list;
 			over5Table.updateUI();
 			over5Panel.updateUI();
 		}
@@ -306,7 +306,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	public void clearTables() {
 		failModel.rows = null;
 		failTable.updateUI();
-		over5Model._$1 = null;
+		over5Model.rows = null;
 		over5Table.updateUI();
 	}
 	public TaskInfo getSelectedFailRow()
@@ -318,7 +318,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			if(failTable.getRowCount() == 1) {
 				rowIndex = 0;
 			}else {
-				JOptionPane.showMessageDialog(this, ResourceLoader.filterIcon.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, Resources.bundle.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
@@ -336,12 +336,12 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			if(over5Table.getRowCount() == 1) {
 				rowIndex = 0;
 			}else {
-				JOptionPane.showMessageDialog(this, ResourceLoader.filterIcon.getString("urlChangeChartDes"));
+				JOptionPane.showMessageDialog(this, Resources.bundle.getString("urlChangeChartDes"));
 				return null;
 			}
 		}
 		int i = (Integer)over5Table.getValueAt(rowIndex, 0) - 1;			
-		TaskCountStats row = over5Model._$1.get(i);
+		TaskCountStats row = over5Model.rows.get(i);
 		return row;
 	}
 	public String getSelectedDomain(ActionEvent event)
@@ -363,9 +363,9 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			// The first entry with _$22 == 0 whose _$23 is a prefix of the selected URL (column 1)
 			// wins. Any exception, including no row being selected, ends in null.
 			for(int i=0,len=MonitorState.streams.size();i<len;i++) {
-				llllIIlIllIIIIII item = MonitorState.streams.get(i);
-				if(item._$22 == 0 && clickedUrl.startsWith(item._$23))
-					return item._$23;
+				TranTaskStats item = MonitorState.streams.get(i);
+				if(item.type == 0 && clickedUrl.startsWith(item.name))
+					return item.name;
 			}
 		}catch(Exception ee) {}
 		return null;
@@ -378,7 +378,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		if(domain == null) {
 			domain = getSelectedDomain(event);
 			if(domain==null)
-				domain = MonitorState.streams.get(0)._$23;
+				domain = MonitorState.streams.get(0).name;
 		}
 		if(event.getSource()==failUrlsButton) {
 			TaskInfo row = getSelectedFailRow();
@@ -387,7 +387,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			try {
 				// If the row's _$7 is this domain followed by '@', the full _$7 is used as the
 				// domain key.
-				if(domain != null && IlIllllIllIIIIII._$2.contains(domain) && row.taskDes.length()>domain.length() && 
+				if(domain != null && AreaTaskMerger.areaNames.contains(domain) && row.taskDes.length()>domain.length() && 
 						row.taskDes.charAt(domain.length()) == '@')
 					domain = row.taskDes;
 			}catch(Exception ee) {}
@@ -399,7 +399,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 				HashMap<String,ResponseInfo> accessMap = MonitorState.sessionCache.get(domain);
 				// If there is no map under the exact domain, the first key starting with domain +
 				// "@" is used. With more than one such key, HashMap order decides which one.
-				if(accessMap == null && domain != null && IlIllllIllIIIIII._$2.contains(domain)) {
+				if(accessMap == null && domain != null && AreaTaskMerger.areaNames.contains(domain)) {
 					Iterator<Map.Entry<String, HashMap<String, ResponseInfo>>> it2 = MonitorState.sessionCache.entrySet().iterator();
 					while (it2.hasNext()) {
 						Map.Entry<String, HashMap<String, ResponseInfo>> item2= it2.next();
@@ -435,7 +435,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 					list.add(urlItem);
 				}
 			}  
-			showList(list, ResourceLoader.filterIcon.getString("failUrls") );
+			showList(list, Resources.bundle.getString("failUrls") );
 		}else if(event.getSource() == failAgentButton) {
 			TaskInfo row = getSelectedFailRow();
 			if(row == null)
@@ -450,7 +450,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 				item.value = data[1];
 				list.add(item);
 			}
-			showList(list, ResourceLoader.filterIcon.getString("agentDetail") );
+			showList(list, Resources.bundle.getString("agentDetail") );
 		}else if(event.getSource() == over5AgentButton) {
 			TaskCountStats row = getSelectedOver5Row();
 			if(row == null)
@@ -464,9 +464,9 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 				item.value = data[1];
 				list.add(item);
 			}
-			showList(list, ResourceLoader.filterIcon.getString("agentDetail") );
+			showList(list, Resources.bundle.getString("agentDetail") );
 		}else if(event.getSource()==over5TimeLineButton) {
-			lIIIIIlIllIIIIII item = TaskPanel._$1(domain, over5Table, frame);
+			ChartTarget item = TaskPanel.buildChartTarget(domain, over5Table, frame);
 			if(item != null) {
 				TaskPanel._$1(true, TaskPanel._$1(domain, item), item,
 								true, title, frame, detailListener, otherListener, true);
@@ -507,27 +507,27 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			String urlParam = String.valueOf(row.failedType);
 			if(row.failedType == 1)
 				urlParam = row.displayName;
-			MonitorState.rootNode._$1(action, urlDomain + urlParam, -1);
+			MonitorState.rootNode.setTarget(action, urlDomain + urlParam, -1);
 			// The record is built from the same addCount the chart dialog receives. After it is
 			// sent, _$16 runs before _$21 is read.
 			byte[] buf = buildRecord(urlDomain, row.failedType, row.displayName, addCount);
-			MonitorState.rootNode._$1(buf);
-			MonitorState.rootNode._$16();
-			allList = MonitorState.rootNode._$21;
+			MonitorState.rootNode.setBaseBytes(buf);
+			MonitorState.rootNode.execute();
+			allList = MonitorState.rootNode.items;
 		}else {
 			HistogramInfoReader histItem = new HistogramInfoReader(MonitorState.byteCounterLock.get (urlDomain), chartTitle, row.failedType, row.displayName,addCount);
 			ReaderProgressDialog dialog = new ReaderProgressDialog(histItem);
 	        dialog.setModal(true);
-	        MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+	        MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 	        dialog.setVisible(true);
 			allList = histItem.records;
 		}
 		AnalysisChartDialog chartDialog = new AnalysisChartDialog(allList, row.displayName, true, null);
-		chartDialog._$1(false, urlDomain, null, false, chartTitle, frame, addCount, true);
-		chartDialog._$1(detailListener, otherListener);
-		chartDialog._$1(true);
+		chartDialog.configure(false, urlDomain, null, false, chartTitle, frame, addCount, true);
+		chartDialog.setInfoPanel(detailListener, otherListener);
+		chartDialog.refreshChart(true);
 		chartDialog.setModal(true);
-		MonitorState._$1(frame, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
+		MonitorState.centerWindow(frame, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
 		chartDialog.setVisible(true);
 		// The chart dialog is modal, so setVisible blocks until it closes. The list is cleared
 		// only after that.
@@ -537,7 +537,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	{
 		ResultDialog dialog = new ResultDialog(list, title);
         dialog.setModal(true);
-        MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+        MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
         dialog.setVisible(true);
 	}
 	// type byte, 8-byte count, then length-prefixed domain and parameter
@@ -550,17 +550,17 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			// Only the low 8 bits of type are written.
 			ss.write(type);
 			byte[] data = new byte[8];
-			IllllIlIIIllIIIl._$2(current, 8, data, 0);
+			ByteFileUtil.putValue(current, 8, data, 0);
 			ss.write(data);
 			data = domain.getBytes("utf-8");
 			byte[] dataLen = new byte[2];
 			// Lengths are written in 2 bytes, so each string is expected to fit that field.
-			IllllIlIIIllIIIl._$2(data.length, dataLen.length, dataLen, 0);
+			ByteFileUtil.putValue(data.length, dataLen.length, dataLen, 0);
 			ss.write(dataLen);
 			ss.write(data);
 			if(param != null) {
 				data = param.getBytes("utf-8");
-				IllllIlIIIllIIIl._$2(data.length, dataLen.length, dataLen, 0);
+				ByteFileUtil.putValue(data.length, dataLen.length, dataLen, 0);
 				ss.write(dataLen);
 				ss.write(data);
 			}else {

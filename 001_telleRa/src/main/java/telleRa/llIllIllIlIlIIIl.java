@@ -32,7 +32,7 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
     JLabel updateLabel;
 
     public llIllIllIlIlIIIl(Window parent){
-        setTitle(ResourceLoader.filterIcon.getString("about"));
+        setTitle(Resources.bundle.getString("about"));
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         setSize(470, 328);
@@ -49,7 +49,7 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
         infoArea.setLineWrap(true);
         String weixin = null;
         try{
-            weixin = ResourceLoader.filterIcon.getString("weixin");
+            weixin = Resources.bundle.getString("weixin");
         }catch (Exception e) {
         }
 
@@ -60,7 +60,7 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
         // production stays null and "5.5" is shown.
         if(file.exists()){
             try{
-                byte[] buf = IllllIlIIIllIIIl._$5("jre/version.txt");
+                byte[] buf = ByteFileUtil.readFile("jre/version.txt");
                 production = new String(buf).trim();
             }catch (Exception e) {
             }
@@ -71,13 +71,13 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
         else
             infoArea.setText(getProductName(0)+"\nVersion: " +(production==null?version:production)+"\n");
 
-        closeButton = new JButton(ResourceLoader.filterIcon.getString("close"));
+        closeButton = new JButton(Resources.bundle.getString("close"));
         closeButton.addActionListener(this);
         closeButton.setBounds(359, 261, 93, 23);
         getContentPane().add(closeButton);
 
         JLabel label = new JLabel("");
-        label.setIcon(ResourceLoader.taskIcon);
+        label.setIcon(Resources.toolIcon);
         label.setBounds(5, 5, 128, 128);
         getContentPane().add(label);
 
@@ -86,16 +86,16 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
         updateLabel.setBounds(10, 261, 150, 15);
         getContentPane().add(updateLabel);
         // The update check runs only when _$63 is true and _$62 is false.
-        if(LicenseChecker._$63){
-            if(!LicenseChecker._$62){
+        if(LicenseChecker.checkEnabled){
+            if(!LicenseChecker.inactiveFlag){
                 checkForUpdate();
             }
         }
-        JLabel label1 = new JLabel(ResourceLoader.filterIcon.getString("weixin1"));
+        JLabel label1 = new JLabel(Resources.bundle.getString("weixin1"));
         label1.setBounds(30, 130, 80, 24);
         getContentPane().add(label1);
 
-        JLabel label2 = new JLabel(ResourceLoader.filterIcon.getString("weixin2"));
+        JLabel label2 = new JLabel(Resources.bundle.getString("weixin2"));
         label2.setBounds(230, 130, 80, 24);
         getContentPane().add(label2);
 
@@ -158,7 +158,7 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
                     float latestVersion = Float.parseFloat(new String(data).replace(".", ""));
                     float curVersion = Float.parseFloat(version.replace(".", ""));
                     if(latestVersion > curVersion && active)
-                        updateLabel.setText(ResourceLoader.filterIcon.getString("newVersion")+": "+new String(data));
+                        updateLabel.setText(Resources.bundle.getString("newVersion")+": "+new String(data));
 
                 }catch (Exception e){
 
@@ -189,17 +189,17 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
         if(file.exists()){
             try{
                 byte[] buf;
-                buf = IllllIlIIIllIIIl._$5(dir);
+                buf = ByteFileUtil.readFile(dir);
                 BASE64Decoder base64 = new BASE64Decoder();
                 byte[] decoded = base64.decodeBuffer((new String(buf)));
-                ver = new String(lllIIIllIllIIIIl._$1(decoded, "CHANGEME", IllllIlIIIllIIIl._$11))+" (";
+                ver = new String(CryptoUtil.decrypt(decoded, "CHANGEME", ByteFileUtil.salt))+" (";
             }catch (Exception e) {
             }
         }
 
         // Drops the trailing "(" and appends text followed by "(" again, so " (" becomes " " +
         // text + "(".
-        if(RecentFiles._$2() > 0)
+        if(LicenseChecker.licenseState() > 0)
             ver = ver.substring(0, ver.length()-1)+" \u6807\u51c6\u7248(";
         // Modes 0 to 2 close the parenthesis. Any other mode returns the string still ending in
         // "(".

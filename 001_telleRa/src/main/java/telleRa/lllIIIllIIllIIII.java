@@ -32,16 +32,16 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public class lllIIIllIIllIIII extends JFrame {
 	public static final long serialVersionUID = -2484120781030112455L;
 	public String appName = "telleRa";
-	public lIIlIIllIIlIlIIl toolBar;
-	IlllIIllIIlIlIIl detailPanel;
-	IIIlllIlIIllIIII selectionTracker = null;
+	public MainToolPanel toolBar;
+	DetailPanel detailPanel;
+	SelectionTracker selectionTracker = null;
 	public IIllIIllIIlIlIIl treePanel;
 	public JTabbedPane mainTabs;
 	JPanel chartTabPanel;
 	public TaskTree treeData = null;
 	public AnalysisMonitorTree monitorTree;
-	public lIIlllIIIllIIIIl infoPanel;
-	public IIIlIIllIIlIlIIl menuController;
+	public ScatterPainter infoPanel;
+	public AnalyserMenuController menuController;
 	public TimeChart chartController;
 	public StatusPanel statusBar;
 	public StatusPanel altStatusBar;
@@ -49,11 +49,11 @@ public class lllIIIllIIllIIII extends JFrame {
 	public JPanel cardPanel;
 	public JPanel chartCard;
 	public JPanel chartPanel;
-	public llIIIlIIIllIIIIl mediaPanel;
+	public PetTablePanel mediaPanel;
 	JTabbedPane secondaryTabs = null;
 	public StatItemTableModel tableModel;
 	public JTable dataTable;
-	IIllllllIIllIIII logPanel;
+	AnalyserLogPanel logPanel;
 	public JLabel summaryLabel;
 	public ArrayList<IntervalEntry> savedItems = null;
 
@@ -80,12 +80,12 @@ public class lllIIIllIIllIIII extends JFrame {
 	public lllIIIllIIllIIII(String name) {
 		// Assigned before anything else, so it already refers to this frame while the components
 		// below are built.
-		ToolConfig._$29 = this;
-		ResourceLoader._$5();
+		ToolConfig.mainFrame = this;
+		Resources.loadReportIcons();
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		Statistic.multiResolution = false;
 		try {
-			if (ResourceLoader.chartIcon) {
+			if (Resources.isWindows) {
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			} else {
 				// use the GTK look and feel
@@ -102,7 +102,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		}
 		setTitle(appName + " Analysis");
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		if (ResourceLoader.chartIcon) {
+		if (Resources.isWindows) {
 			setExtendedState(Frame.MAXIMIZED_BOTH);
 		} else {
 			// Without maximizing, the frame is sized to the whole screen at the top left.
@@ -112,8 +112,8 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		getContentPane().setLayout(new BorderLayout(0, 2));
 
-		menuController = new IIIlIIllIIlIlIIl(this);
-		toolBar = new lIIlIIllIIlIlIIl(menuController);
+		menuController = new AnalyserMenuController(this);
+		toolBar = new MainToolPanel(menuController);
 		getContentPane().add(toolBar, BorderLayout.NORTH);
 
 		treeData = new TaskTree();
@@ -131,7 +131,7 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		chartTabPanel = new JPanel();
 		chartTabPanel.setLayout(new BorderLayout(0, 0));
-		mainTabs.addTab("  " + ResourceLoader.filterIcon.getString("chartTab") + "    ", ResourceLoader.startTransactionIcon, chartTabPanel, null);
+		mainTabs.addTab("  " + Resources.bundle.getString("chartTab") + "    ", Resources.chartIcon, chartTabPanel, null);
 
 		cardPanel = new JPanel();
 		chartTabPanel.add(cardPanel, BorderLayout.CENTER);
@@ -146,11 +146,11 @@ public class lllIIIllIIllIIII extends JFrame {
 		chartPanel = chartController._$5();
 		chartCard.add(chartPanel, BorderLayout.CENTER);
 
-		mediaPanel = new llIIIlIIIllIIIIl();
+		mediaPanel = new PetTablePanel();
 		cardPanel.add(mediaPanel, "media");
 
 		tableModel = new StatItemTableModel(false, chartController);
-		StatItemTableModel._$10 = 0;
+		StatItemTableModel.minRows = 0;
 		tableModel.columns = StatItemTableModel.itemCount;
 		dataTable = new JTable();
 		dataTable.addMouseListener(new MouseAdapter() {
@@ -162,7 +162,7 @@ public class lllIIIllIIllIIII extends JFrame {
 					if (row < tableModel.minRows.size()) {
 						double[][] data = tableModel.minRows.get(row)._$15._$2();
 						ChartDataDialog _dataPopup = new ChartDataDialog(data);
-						ToolConfig._$1(_dataPopup, _dataPopup.getWidth(), _dataPopup.getHeight());
+						ToolConfig.centerWindow(_dataPopup, _dataPopup.getWidth(), _dataPopup.getHeight());
 						// The dialog is modal, so setVisible blocks until the popup is closed.
 						_dataPopup.setModal(true);
 						_dataPopup.setVisible(true);
@@ -171,21 +171,21 @@ public class lllIIIllIIllIIII extends JFrame {
 			}
 		});
 		dataTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		dataTable.setToolTipText(ResourceLoader._$8.getString("doubleClickDes"));
+		dataTable.setToolTipText(Resources.bundle.getString("doubleClickDes"));
 		dataTable.setModel(tableModel);
 		JScrollPane scrollPane = new JScrollPane(dataTable);
-		scrollPane.setToolTipText(ResourceLoader.filterIcon.getString("doubleClickDes"));
+		scrollPane.setToolTipText(Resources.bundle.getString("doubleClickDes"));
 		// BorderLayout.SOUTH uses only the preferred height and stretches the width, so only 78
 		// matters.
 		scrollPane.setPreferredSize(new Dimension(0, 78));
 		chartCard.add(scrollPane, BorderLayout.SOUTH);
 
-		logPanel = new IIllllllIIllIIII();
-		mainTabs.addTab("   " + ResourceLoader.filterIcon.getString("logTab") + "     ", ResourceLoader.dataTag, logPanel, null);
+		logPanel = new AnalyserLogPanel();
+		mainTabs.addTab("   " + Resources.bundle.getString("logTab") + "     ", Resources.logIcon, logPanel, null);
 		summaryLabel = new JLabel();
 		summaryLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		JScrollPane scrollPane1 = new JScrollPane(summaryLabel);
-		mainTabs.addTab("   " + ResourceLoader.filterIcon.getString("runSummary") + "   ", ResourceLoader.requestIcon, scrollPane1, null);
+		mainTabs.addTab("   " + Resources.bundle.getString("runSummary") + "   ", Resources.summaryIcon, scrollPane1, null);
 
 		// Set up the monitor tree
 		JTabbedPane east = new JTabbedPane(JTabbedPane.TOP);
@@ -194,25 +194,25 @@ public class lllIIIllIIllIIII extends JFrame {
 		JScrollPane monitorScrPane = new JScrollPane(monitorTree);
 		// BorderLayout.EAST uses only the preferred width of 200.
 		monitorScrPane.setPreferredSize(new Dimension(200, 0));
-		String title = ResourceLoader.filterIcon.getString("monitorItems") + "(" + ResourceLoader.filterIcon.getString("doubleClick") + ")";
+		String title = Resources.bundle.getString("monitorItems") + "(" + Resources.bundle.getString("doubleClick") + ")";
 		east.addTab(title, null, monitorScrPane, null);
 
 		statusBar = new StatusPanel();
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
 
 		// Built after monitorTree and chartController because it takes fields of both.
-		selectionTracker = new IIIlllIlIIllIIII(monitorTree.mouseListener, chartController._$21);
+		selectionTracker = new SelectionTracker(monitorTree.mouseListener, chartController._$21);
 
 		// A path that does not exist is ignored. Loading is queued on the event thread, so it runs
 		// after this constructor returns.
 		if (name != null) {
 			File file = new File(name);
 			if (file.exists()) {
-				ToolConfig._$28 = file.getAbsolutePath();
-				ToolConfig._$27 = file.getParent();
-				SwingUtilities.invokeLater(new ReportLoader(ToolConfig._$28, treeData, null, false));
-				toolBar._$21._$1(ToolConfig._$28);
-				toolBar._$12.setVisible(true);
+				ToolConfig.baseDir = file.getAbsolutePath();
+				ToolConfig.baseName = file.getParent();
+				SwingUtilities.invokeLater(new ReportLoader(ToolConfig.baseDir, treeData, null, false));
+				toolBar.openButton._$1(ToolConfig.baseDir);
+				toolBar.toolsMenu.setVisible(true);
 			}
 		}
 
@@ -237,8 +237,8 @@ public class lllIIIllIIllIIII extends JFrame {
 	 */
 	public void clearAnalysis() {
 		int idx, size;
-		if (treeData._$1.getChildCount() > 0) {
-			treeData._$1.removeAllChildren();
+		if (treeData.root.getChildCount() > 0) {
+			treeData.root.removeAllChildren();
 		}
 		if (monitorTree.otherNodes != null) {
 			monitorTree.otherNodes.clear();
@@ -249,36 +249,36 @@ public class lllIIIllIIllIIII extends JFrame {
 			monitorTree.selectedNode = null;
 		}
 
-		IIIIIlIIIllIIIIl._$2 = null;
-		size = ThresholdStore._$1.size();
+		MediaRecordTableModel._$2 = null;
+		size = ThresholdStore.thresholds.size();
 		if (size > 0) {
 			for (idx = 0; idx < size; idx++) {
-				ThresholdStore._$1.get(idx)._$3 = null;
+				ThresholdStore.thresholds.get(idx).info = null;
 			}
-			ThresholdStore._$1.clear();
+			ThresholdStore.thresholds.clear();
 		}
 		ControllerTaskTableModel.rows.clear();
-		ToolConfig._$22 = null;
+		ToolConfig.currentTask = null;
 		treePanel.table.updateUI();
 
-		StatisticsTree._$29 = null;
+		StatisticsTree.lastNode = null;
 		if (monitorTree.otherNodes != null) {
 			monitorTree.otherNodes.clear();
 			monitorTree.otherNodes = null;
 		}
-		chartController._$2();
+		chartController.createChartPanel();
 
 		tableModel.minRows.clear();
 		LogMessageRecord.name.clear();
 		logPanel._$4.updateUI();
 		chartController.popupMenu = 0;
 
-		ToolConfig._$21.clear();
-		ToolConfig._$20.clear();
-		ToolConfig._$19 = 0;
-		ToolConfig._$18 = 0;
-		ToolConfig._$17 = 0;
-		ToolConfig._$16.clear();
+		ToolConfig.pathOverrides.clear();
+		ToolConfig.nameOverrides.clear();
+		ToolConfig.count1 = 0;
+		ToolConfig.count2 = 0;
+		ToolConfig.count3 = 0;
+		ToolConfig.indexCache.clear();
 		if (monitorTree.frame != null) {
 			monitorTree.frame.clear();
 			monitorTree.frame = null;
@@ -295,7 +295,7 @@ public class lllIIIllIIllIIII extends JFrame {
 	}
 
 	public void updateTitle() {
-		setTitle(appName + " Analysis - [" + ToolConfig._$28 + "]");
+		setTitle(appName + " Analysis - [" + ToolConfig.baseDir + "]");
 	}
 
 	/**
@@ -310,8 +310,8 @@ public class lllIIIllIIllIIII extends JFrame {
 
 	public void saveAnalysis() {
 		// Nothing is saved while ToolConfig._$28 is null.
-		if (ToolConfig._$28 != null) {
-			new PetFileStore(ToolConfig._$28, false, monitorTree, treePanel.model.minRows)._$4();
+		if (ToolConfig.baseDir != null) {
+			new PetFileStore(ToolConfig.baseDir, false, monitorTree, treePanel.model.minRows)._$4();
 		}
 	}
 
@@ -321,7 +321,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		// The frame is already gone while saving runs. The process then exits with 0 whether or
 		// not anything was saved.
 		saveAnalysis();
-		toolBar._$21._$5();
+		toolBar.openButton._$5();
 		System.exit(0);
 	}
 
@@ -335,7 +335,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		int count = 0;
 		SettingNode curNode;
 		ControllerTaskTableModel.rows.clear();
-		for (curNode = (SettingNode) treeData._$1.getNextNode(); curNode != null; curNode = (SettingNode) curNode.getNextNode()) {
+		for (curNode = (SettingNode) treeData.root.getNextNode(); curNode != null; curNode = (SettingNode) curNode.getNextNode()) {
 			if (curNode.data == null) {
 				// Top node
 				if (!curNode.checked) {
@@ -356,19 +356,19 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		// The root goes first only when it has several children and more than one top node was
 		// listed.
-		if (treeData._$1.getChildCount() > 1 && count > 1) {
-			ControllerTaskTableModel.rows.add(0, treeData._$1);
+		if (treeData.root.getChildCount() > 1 && count > 1) {
+			ControllerTaskTableModel.rows.add(0, treeData.root);
 		}
 		treePanel.table.updateUI();
 
 		// The first entry becomes the current node, and an empty list clears it.
 		if (ControllerTaskTableModel.rows.size() > 0) {
 			SettingNode item = ControllerTaskTableModel.rows.get(0);
-			if (ToolConfig._$22 == null || ToolConfig._$22 != item) {
-				ToolConfig._$22 = item;
+			if (ToolConfig.currentTask == null || ToolConfig.currentTask != item) {
+				ToolConfig.currentTask = item;
 			}
 		} else
-			ToolConfig._$22 = null;
+			ToolConfig.currentTask = null;
 
 		monitorTree._$6();
 	}
@@ -377,37 +377,37 @@ public class lllIIIllIIllIIII extends JFrame {
 		showSummary();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		statusBar.runTimeLabel.setText(ResourceLoader._$1("runTime",
-				IllllIlIIIllIIIl._$1(ToolConfig._$25) + " (" + ResourceLoader.filterIcon.getString("startTime") + " " + formatter.format(new Date(ToolConfig._$26)) + ")"));
+		statusBar.runTimeLabel.setText(Resources.message("runTime",
+				ByteFileUtil.formatSeconds(ToolConfig.sampleInterval) + " (" + Resources.bundle.getString("startTime") + " " + formatter.format(new Date(ToolConfig.baseTime)) + ")"));
 
 		statusBar.runTimeLabel.setToolTipText(statusBar.runTimeLabel.getText());
 
-		statusBar.errorLogsLabel.setText(ResourceLoader._$1("errorLogs", String.valueOf(ToolConfig._$23)));
+		statusBar.errorLogsLabel.setText(Resources.message("errorLogs", String.valueOf(ToolConfig.sampleEnd)));
 
-		logPanel._$1._$1.setText(ResourceLoader._$1("totalLog", ToolConfig._$24));
+		logPanel._$1._$1.setText(Resources.message("totalLog", ToolConfig.sampleStart));
 
 		// With this cleared, prepareEntries returns true and plotChart returns early until it is
 		// set again.
-		StatisticsTree._$29 = null;
+		StatisticsTree.lastNode = null;
 	}
 
 	public boolean prepareEntries(boolean append) {
 		String userObject = null;
-		if (ToolConfig._$22 != null && StatisticsTree._$29 != null && !ToolConfig._$22._$12 && StatisticsTree._$29._$4) {
+		if (ToolConfig.currentTask != null && StatisticsTree.lastNode != null && !ToolConfig.currentTask.script && StatisticsTree.lastNode.enabled) {
 			return false;
 		} else if (!append) {
 			// Without a selected node, the literal text null is passed on.
-			if (StatisticsTree._$29 == null)
+			if (StatisticsTree.lastNode == null)
 				userObject = "null";
 			else
-				userObject = (String) StatisticsTree._$29.getUserObject();
+				userObject = (String) StatisticsTree.lastNode.getUserObject();
 			// Outside append mode the chart is cleared. A current node with _$12 set gets its name
 			// plus (No Data) as the title.
 			chartController._$1("NULL", userObject, "", AppDefaults.defaultRatio, 0);
-			if (ToolConfig._$22 != null && ToolConfig._$22._$12)
-				chartController._$1((String) ToolConfig._$22.getUserObject() + " (No Data)");
+			if (ToolConfig.currentTask != null && ToolConfig.currentTask.script)
+				chartController.setTitle((String) ToolConfig.currentTask.getUserObject() + " (No Data)");
 			else
-				chartController._$1("NULL");
+				chartController.setTitle("NULL");
 			return true;
 		}
 		return true;
@@ -424,13 +424,13 @@ public class lllIIIllIIllIIII extends JFrame {
 		// Specify the data to be added
 		freePanel = new PetReader(append, startTime, length, strExt1);
 		if (append && fromX != -1 && toX != -1)
-			freePanel._$1(fromX, toX);
+			freePanel.setThresholds(fromX, toX);
 
 		if (dataSrcNode != null) {
-			freePanel._$1((DefaultMutableTreeNode) dataSrcNode);
+			freePanel.processNode((DefaultMutableTreeNode) dataSrcNode);
 		} else {
-			if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) {
-				freePanel._$1((StatsNode) parentNode, ToolConfig._$9);
+			if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode)) {
+				freePanel._$1((StatsNode) parentNode, ToolConfig.dialog);
 			} else {
 				freePanel._$1(parentNode);
 			}
@@ -472,10 +472,10 @@ public class lllIIIllIIllIIII extends JFrame {
 						output_params);
 			}
 		} else {
-			if (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100) {
+			if (StatisticsTree.lastNode.id > 90 && StatisticsTree.lastNode.id < 100) {
 				mSource = (StatsNode) parentNode.getParent();
-				if ((StatisticsTree._$29._$6 == 91 && mSource.runningValue.rawSeries.series.getItemCount() == 0) || (StatisticsTree._$29._$6 == 92 && mSource.throughputValue.rawSeries.series.getItemCount() == 0)
-						|| (StatisticsTree._$29._$6 == 93 && mSource.cells[ToolConfig._$8].rawSeries.series.getItemCount() == 0)) {
+				if ((StatisticsTree.lastNode.id == 91 && mSource.runningValue.rawSeries.series.getItemCount() == 0) || (StatisticsTree.lastNode.id == 92 && mSource.throughputValue.rawSeries.series.getItemCount() == 0)
+						|| (StatisticsTree.lastNode.id == 93 && mSource.cells[ToolConfig.columns].rawSeries.series.getItemCount() == 0)) {
 					addChartItem(null, mSource, strExt1, append, startTime,
 							length, fromX, toX, output_params);
 				}
@@ -542,12 +542,12 @@ public class lllIIIllIIllIIII extends JFrame {
 			return;
 		// In this mode the code below reads fields of ToolConfig._$9. With it null, only the
 		// media panel is updated and nothing is plotted.
-		if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode) && ToolConfig._$9 == null) {
-			mediaPanel._$2();
+		if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode) && ToolConfig.dialog == null) {
+			mediaPanel.refresh();
 			return;
 		}
 
-		if (StatisticsTree._$29 instanceof MonitorResourceNode) {
+		if (StatisticsTree.lastNode instanceof MonitorResourceNode) {
 			// Align the start time down to a multiple of the interval
 			tick = start_time % MonitorAgentNode._$17;
 			if (tick != 0)
@@ -573,8 +573,8 @@ public class lllIIIllIIllIIII extends JFrame {
 			this.restoreSeries();
 		}
 
-		int[] output_params = addChartItems(ToolConfig._$22, StatisticsTree._$29,
-				ToolConfig._$27, append, start_time, length, fromX, toX);
+		int[] output_params = addChartItems(ToolConfig.currentTask, StatisticsTree.lastNode,
+				ToolConfig.baseName, append, start_time, length, fromX, toX);
 
 		tick = output_params[0];
 		if (append && fromX != -1 && toX != -1) {
@@ -594,44 +594,44 @@ public class lllIIIllIIllIIII extends JFrame {
 			// The range starts at 0 and Integer.MAX_VALUE, so the first series added below narrows
 			// both. addSeries and addExtraSeries only widen it, so the maximum never ends below 0.
 			StatisticsTree._$28 = 0;
-			StatisticsTree._$27 = 2147483647;
+			StatisticsTree.minValue = 2147483647;
 			tableModel.minRows.clear();
 			String strExt1 = null;
 			String strExt = null;
 
-			IIIllllIlllIIIIl._$19 = 0;
-			if (StatisticsTree._$29 instanceof MonitorResourceNode) {
+			IlIllllIlllIIIIl.staticCounter = 0;
+			if (StatisticsTree.lastNode instanceof MonitorResourceNode) {
 				String[] strData = new String[2];
-				addSeries(StatisticsTree._$29, strData, chartController, tableModel.minRows);
+				addSeries(StatisticsTree.lastNode, strData, chartController, tableModel.minRows);
 				strExt1 = strData[0];
 				strExt = strData[1];
 				addExtraSeries(append, start_time, length, chartController, tableModel.minRows);
 			} else {
-				if (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100) {
+				if (StatisticsTree.lastNode.id > 90 && StatisticsTree.lastNode.id < 100) {
 					String[] strData = new String[2];
-					addSeries(StatisticsTree._$29, strData, chartController, tableModel.minRows);
+					addSeries(StatisticsTree.lastNode, strData, chartController, tableModel.minRows);
 					strExt1 = strData[0];
 					strExt = strData[1];
-				} else if (ToolConfig._$22 == treeData._$1) {
+				} else if (ToolConfig.currentTask == treeData.root) {
 					if (!append) {
-						strExt1 = (String) treeData._$1.getUserObject();
-						strExt = (String) StatisticsTree._$29.getUserObject();
+						strExt1 = (String) treeData.root.getUserObject();
+						strExt = (String) StatisticsTree.lastNode.getUserObject();
 					}
-					if (StatisticsTree._$29._$6 > 1000) {
+					if (StatisticsTree.lastNode.id > 1000) {
 						addSeriesFor(strExt1, strExt, chartController, tableModel.minRows);
 					} else {
-						ToolConfig._$22._$13._$1(chartController, null, treeData._$1, strExt, StatisticsTree._$29._$6, StatisticsTree._$29._$5, tableModel.minRows);
+						ToolConfig.currentTask._$13._$1(chartController, null, treeData.root, strExt, StatisticsTree.lastNode.id, StatisticsTree.lastNode.path, tableModel.minRows);
 						addLeafSeries(chartController, tableModel.minRows);
 					}
 				} else {
 					if (!append) {
-						strExt1 = (String) ToolConfig._$22.getUserObject();
-						strExt = (String) StatisticsTree._$29.getUserObject();
+						strExt1 = (String) ToolConfig.currentTask.getUserObject();
+						strExt = (String) StatisticsTree.lastNode.getUserObject();
 					}
-					if (StatisticsTree._$29._$6 > 1000) {
+					if (StatisticsTree.lastNode.id > 1000) {
 						addSeriesFor(strExt1, strExt, chartController, tableModel.minRows);
 					} else {
-						ToolConfig._$22._$13._$1(ToolConfig._$22._$17, chartController, null, strExt1, strExt, StatisticsTree._$29._$6, StatisticsTree._$29._$5,
+						ToolConfig.currentTask._$13._$1(ToolConfig.currentTask._$17, chartController, null, strExt1, strExt, StatisticsTree.lastNode.id, StatisticsTree.lastNode.path,
 								tableModel.minRows);
 						addLeafSeries(chartController, tableModel.minRows);
 					}
@@ -639,7 +639,7 @@ public class lllIIIllIIllIIII extends JFrame {
 			}
 
 			if (!append) {
-				chartController._$1(strExt1 + " -- " + strExt);
+				chartController.setTitle(strExt1 + " -- " + strExt);
 			}
 
 			dataTable.updateUI();
@@ -648,15 +648,15 @@ public class lllIIIllIIllIIII extends JFrame {
 				// The span counts both ends: ticks 10 through 40 give 31.
 				max_len = maxTick - minTick + 1;
 			} else {
-				if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) {
-					series_max_len = ToolConfig._$9._$21;
-				} else if (StatisticsTree._$29 instanceof MonitorResourceNode) {
-					series_max_len = ((MonitorAgentNode) StatisticsTree._$29.getParent())._$10;
+				if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode)) {
+					series_max_len = ToolConfig.dialog.seconds;
+				} else if (StatisticsTree.lastNode instanceof MonitorResourceNode) {
+					series_max_len = ((MonitorAgentNode) StatisticsTree.lastNode.getParent())._$10;
 				} else {
-					if (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100) {
-						series_max_len = ((StatsNode) StatisticsTree._$29.getParent()).sequence;
+					if (StatisticsTree.lastNode.id > 90 && StatisticsTree.lastNode.id < 100) {
+						series_max_len = ((StatsNode) StatisticsTree.lastNode.getParent()).sequence;
 					} else {
-						series_max_len = ToolConfig._$22._$13._$4;
+						series_max_len = ToolConfig.currentTask._$13._$4;
 					}
 				}
 				// Outside append mode, collectBounds puts the longest selected series in its
@@ -678,12 +678,12 @@ public class lllIIIllIIllIIII extends JFrame {
 				max_len = series_max_len;
 			}
 
-			minValue = StatisticsTree._$27;
+			minValue = StatisticsTree.minValue;
 			maxValue = StatisticsTree._$28;
 
-			chartController._$1(max_len, start_time, maxValue, minValue);
+			chartController.setRanges(max_len, start_time, maxValue, minValue);
 			this.updateStatus(start_time, max_len, tick, append, maxValue, minValue,
-					(StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) ? altStatusBar : statusBar);
+					(StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode)) ? altStatusBar : statusBar);
 		}
 	}
 
@@ -710,8 +710,8 @@ public class lllIIIllIIllIIII extends JFrame {
 			} else if (node.id == 92) {
 				cs = mSource.throughputValue;
 			} else if (node.id == 93) {
-				cs = mSource.cells[ToolConfig._$8];
-				strExt1 = ToolConfig._$9._$20;
+				cs = mSource.cells[ToolConfig.columns];
+				strExt1 = ToolConfig.dialog.stream;
 			}
 		}
 
@@ -720,7 +720,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		// the array at index ToolConfig._$8.
 		if (node.id == 93 && !(node instanceof MonitorResourceNode)) {
 			strExt = cs.label;
-			chartCtrl._$1(strExt1, strExt, IIIIIlIIIllIIIIl._$2._$8[ToolConfig._$8], cs.rawSeries, cs.max);
+			chartCtrl._$1(strExt1, strExt, MediaRecordTableModel._$2._$8[ToolConfig.columns], cs.rawSeries, cs.max);
 		} else {
 			strExt = (String) node.getUserObject();
 			chartCtrl._$1(strExt1, strExt, node.path, cs.rawSeries, cs.max);
@@ -732,38 +732,38 @@ public class lllIIIllIIllIIII extends JFrame {
 		tableSeries.add(cs);
 		if (cs.periodTotal > (StatisticsTree._$28))
 			StatisticsTree._$28 = cs.periodTotal;
-		if (cs.periodMin < StatisticsTree._$27)
-			StatisticsTree._$27 = cs.periodMin;
-		IIIllllIlllIIIIl._$19 += cs.rawSeries == null ? 0 : cs.rawSeries.series.getItemCount();
+		if (cs.periodMin < StatisticsTree.minValue)
+			StatisticsTree.minValue = cs.periodMin;
+		IlIllllIlllIIIIl.staticCounter += cs.rawSeries == null ? 0 : cs.rawSeries.series.getItemCount();
 	}
 
 	public void updateStatus(int start_time, int length, int tick, boolean append,
 			double maxY, double minY, StatusPanel statusBar) {
 		// Update the statusBar
-		statusBar.startTimeValue.setText(IllllIlIIIllIIIl._$1(start_time));
-		statusBar.endTimeValue.setText(IllllIlIIIllIIIl._$1(start_time + length));
+		statusBar.startTimeValue.setText(ByteFileUtil.formatSeconds(start_time));
+		statusBar.endTimeValue.setText(ByteFileUtil.formatSeconds(start_time + length));
 		statusBar.rangeValue.setText(String.valueOf(length));
 		// A zero tick, for instance when addChartItems loaded nothing, is replaced by the interval
 		// stored on the node or its parent.
 		if (!append && tick == 0) {
-			if (StatisticsTree._$29 instanceof MonitorResourceNode) {
-				tick = ((MonitorAgentNode) StatisticsTree._$29.getParent())._$8;
+			if (StatisticsTree.lastNode instanceof MonitorResourceNode) {
+				tick = ((MonitorAgentNode) StatisticsTree.lastNode.getParent())._$8;
 			} else {
-				if (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100) {
-					if (StatisticsTree._$29._$6 == 93) {
-						tick = ((StatsNode) StatisticsTree._$29.getParent()).lastIndex;
+				if (StatisticsTree.lastNode.id > 90 && StatisticsTree.lastNode.id < 100) {
+					if (StatisticsTree.lastNode.id == 93) {
+						tick = ((StatsNode) StatisticsTree.lastNode.getParent()).lastIndex;
 					} else {
-						tick = ((StatsNode) StatisticsTree._$29.getParent()).firstIndex;
+						tick = ((StatsNode) StatisticsTree.lastNode.getParent()).firstIndex;
 					}
 				} else {
-					tick = ToolConfig._$22._$7;
+					tick = ToolConfig.currentTask.hasError;
 				}
 			}
 		}
 		// Mode 0, or any mode with no tick found, adds one step: the parent's interval for leaf
 		// nodes and 1 otherwise. Example: an interval of 60 and a tick of 0 give 60.
-		if (ToolConfig._$11 == 0 || (ToolConfig._$11 > 0 && tick == 0)) {
-			if (StatisticsTree._$29 instanceof MonitorResourceNode) {
+		if (ToolConfig.step == 0 || (ToolConfig.step > 0 && tick == 0)) {
+			if (StatisticsTree.lastNode instanceof MonitorResourceNode) {
 				tick += MonitorAgentNode._$17;
 			} else {
 				tick++;
@@ -771,26 +771,26 @@ public class lllIIIllIIllIIII extends JFrame {
 		}
 		// Modes 1 to 3 tag the point count with Ave, Max or Min. Any other mode closes the text
 		// with no tag.
-		if (ToolConfig._$11 == 1) {
-			statusBar.pointsAsOneLabel.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Ave)"));
-		} else if (ToolConfig._$11 == 2) {
-			statusBar.pointsAsOneLabel.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Max)"));
-		} else if (ToolConfig._$11 == 3) {
-			statusBar.pointsAsOneLabel.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), " -- Min)"));
+		if (ToolConfig.step == 1) {
+			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(tick), " -- Ave)"));
+		} else if (ToolConfig.step == 2) {
+			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(tick), " -- Max)"));
+		} else if (ToolConfig.step == 3) {
+			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(tick), " -- Min)"));
 		} else {
-			statusBar.pointsAsOneLabel.setText(ResourceLoader._$1("pointsAsOne", String.valueOf(IIIllllIlllIIIIl._$19), String.valueOf(tick), ")"));
+			statusBar.pointsAsOneLabel.setText(Resources.message("pointsAsOne", String.valueOf(IlIllllIlllIIIIl.staticCounter), String.valueOf(tick), ")"));
 		}
 
 		statusBar.pointsAsOneLabel.setToolTipText(statusBar.pointsAsOneLabel.getText());
 		statusBar.minYValue.setText(String.valueOf(minY));
 		statusBar.maxYValue.setText(String.valueOf(maxY));
 
-		if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) {
+		if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode)) {
 			// calculate the runtime
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			statusBar.runTimeLabel.setText(ResourceLoader._$1(
+			statusBar.runTimeLabel.setText(Resources.message(
 					"runTime",
-					IllllIlIIIllIIIl._$1(ToolConfig._$9._$21) + " (" + formatter.format(new Date(ToolConfig._$9._$19))
+					ByteFileUtil.formatSeconds(ToolConfig.dialog.seconds) + " (" + formatter.format(new Date(ToolConfig.dialog.startTime))
 							+ ")"));
 			statusBar.runTimeLabel.setToolTipText(statusBar.runTimeLabel.getText());
 		}
@@ -798,20 +798,20 @@ public class lllIIIllIIllIIII extends JFrame {
 
 	// Update run counts
 	public void updateRunCounts() {
-		statusBar.startTimeValue.setText(IllllIlIIIllIIIl._$1(ToolConfig._$13));
+		statusBar.startTimeValue.setText(ByteFileUtil.formatSeconds(ToolConfig.timeout));
 		// Update the length
-		int length = ToolConfig._$12;
+		int length = ToolConfig.retries;
 		// A length of 0 or less falls back to the full series length.
 		if (length <= 0) {
-			if (StatisticsTree._$29 instanceof MonitorResourceNode) {
-				length = ((MonitorAgentNode) StatisticsTree._$29.getParent())._$10;
+			if (StatisticsTree.lastNode instanceof MonitorResourceNode) {
+				length = ((MonitorAgentNode) StatisticsTree.lastNode.getParent())._$10;
 			} else {
-				length = ToolConfig._$22._$13._$4;
+				length = ToolConfig.currentTask._$13._$4;
 			}
 		}
-		statusBar.endTimeValue.setText(IllllIlIIIllIIIl._$1(length));
+		statusBar.endTimeValue.setText(ByteFileUtil.formatSeconds(length));
 		// The shown length is end minus start: an end of 400 and a start of 100 give 300.
-		length -= ToolConfig._$13;
+		length -= ToolConfig.timeout;
 		statusBar.rangeValue.setText(String.valueOf(length));
 	}
 
@@ -822,7 +822,7 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		// In mode 93 on a non-leaf node, only the one series at index ToolConfig._$8 is
 		// saved. Otherwise every series in the table is saved.
-		if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
+		if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode))
 			size = 1;
 		else
 			size = tableModel.minRows.size();
@@ -837,8 +837,8 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		for (idx = 0; idx < size; idx++) {
 			cs = null;
-			if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
-				cs = IIIIIlIIIllIIIIl._$2._$9[ToolConfig._$8];
+			if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode))
+				cs = MediaRecordTableModel._$2._$9[ToolConfig.columns];
 			else
 				cs = tableModel.minRows.get(idx);
 
@@ -878,15 +878,15 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		// In mode 93 on a non-leaf node the whole array is scanned. Only entries holding a scratch
 		// buffer are restored, and all of them take the first saved item.
-		if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) {
-			size = IIIIIlIIIllIIIIl._$2._$9.length;
+		if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode)) {
+			size = MediaRecordTableModel._$2._$9.length;
 		} else {
 			size = tableModel.minRows.size();
 		}
 		for (idx = 0; idx < size; idx++) {
 			singleSeries = null;
-			if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
-				singleSeries = IIIIIlIIIllIIIIl._$2._$9[idx];
+			if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode))
+				singleSeries = MediaRecordTableModel._$2._$9[idx];
 			else
 				singleSeries = tableModel.minRows.get(idx);
 
@@ -894,13 +894,13 @@ public class lllIIIllIIllIIII extends JFrame {
 				singleSeries.averagedSeries.series.clear();
 				singleSeries.averagedSeries = null;
 			} else {
-				if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
+				if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode))
 					continue;
 			}
 			// A failure, such as fewer saved items than series, is logged and the loop moves on to
 			// the next series.
 			try {
-				if (StatisticsTree._$29._$6 == 93 && !(StatisticsTree._$29 instanceof MonitorResourceNode)) {
+				if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode)) {
 					li = savedItems.get(0);
 				} else {
 					li = savedItems.get(idx);
@@ -909,7 +909,7 @@ public class lllIIIllIIllIIII extends JFrame {
 				singleSeries.periodMin = li.upper;
 				singleSeries.rawSeries = li.source;
 			} catch (Exception e) {
-				lllllIlIIIllIIIl._$1(this.getVersion(), "", e);
+				AnalysisLog.error(this.getVersion(), "", e);
 			}
 		}
 		// Dropping the list makes the next saveAllSeries record fresh originals.
@@ -920,8 +920,8 @@ public class lllIIIllIIllIIII extends JFrame {
 	}
 
 	public void addSeriesFor(String strExt1, String strExt, TimeChart chartCtrl, ArrayList<Statistic> makeTableSeries) {
-		SeriesSelection chartSrc = monitorTree.frame.get(StatisticsTree._$29._$6);
-		chartSrc._$1(ToolConfig._$22, treeData._$1, chartCtrl, strExt1, strExt, makeTableSeries);
+		SeriesSelection chartSrc = monitorTree.frame.get(StatisticsTree.lastNode.id);
+		chartSrc._$1(ToolConfig.currentTask, treeData.root, chartCtrl, strExt1, strExt, makeTableSeries);
 	}
 
 	/**
@@ -935,10 +935,10 @@ public class lllIIIllIIllIIII extends JFrame {
 		int i, leafIdx;
 		int minTick = -1, maxTick, size;
 		SettingNode absNode = null;
-		lIIllIIIIIllIIII selected;
+		ReportModel selected;
 		int[] bounds;
 
-		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0 || StatisticsTree._$29._$6 >= 1000 || StatisticsTree._$29 instanceof MonitorResourceNode)
+		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0 || StatisticsTree.lastNode.id >= 1000 || StatisticsTree.lastNode instanceof MonitorResourceNode)
 			return null;
 
 		leafIdx = findSelectedIndex();
@@ -950,8 +950,8 @@ public class lllIIIllIIllIIII extends JFrame {
 		size = EventTableModel.rows.size();
 		for (i = 0; i < size; i++) {
 			selected = EventTableModel.rows.get(i);
-			if (selected._$5) {
-				absNode = findNodeAt(leafIdx, selected._$2);
+			if (selected.enabled) {
+				absNode = findNodeAt(leafIdx, selected.settings);
 
 				if (!append && maxTick < absNode.state.count)
 					maxTick = absNode.state.count;
@@ -960,15 +960,15 @@ public class lllIIIllIIllIIII extends JFrame {
 				// always loaded.
 				if (!append && absNode.state.primary._$1._$15._$1.getItemCount() == 0) {
 					PetReader freePanel = new PetReader(false, start,
-							length, selected._$4);
-					freePanel._$1((DefaultMutableTreeNode) absNode);
+							length, selected.displayName);
+					freePanel.processNode((DefaultMutableTreeNode) absNode);
 					freePanel = null;
 				} else if (append) {
 					PetReader freePanel = new PetReader(true, start,
-							length, selected._$4);
+							length, selected.displayName);
 					if (fromX != -1 && toX != -1)
-						freePanel._$1(fromX, toX);
-					freePanel._$1((DefaultMutableTreeNode) absNode);
+						freePanel.setThresholds(fromX, toX);
+					freePanel.processNode((DefaultMutableTreeNode) absNode);
 					if (fromX != -1 && toX != -1) {
 						if (minTick > freePanel.firstHit
 								)
@@ -989,15 +989,15 @@ public class lllIIIllIIllIIII extends JFrame {
 		return bounds;
 	}
 
-	public void addLeafSeries(IIIllllIlllIIIIl chartCtrl, ArrayList<Statistic> makeTableSeries) {
+	public void addLeafSeries(IlIllllIlllIIIIl chartCtrl, ArrayList<Statistic> makeTableSeries) {
 		int i;
 		int leafIdx;
 		int size;
-		lIIllIIIIIllIIII selected;
+		ReportModel selected;
 		SettingNode node = null;
 
-		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0 || (StatisticsTree._$29._$6 >= 1000 && !(StatisticsTree._$29 instanceof MonitorResourceNode))
-				|| (StatisticsTree._$29._$6 > 90 && StatisticsTree._$29._$6 < 100))
+		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0 || (StatisticsTree.lastNode.id >= 1000 && !(StatisticsTree.lastNode instanceof MonitorResourceNode))
+				|| (StatisticsTree.lastNode.id > 90 && StatisticsTree.lastNode.id < 100))
 			return;
 
 		// Get the selected index from JTree
@@ -1006,24 +1006,24 @@ public class lllIIIllIIllIIII extends JFrame {
 		size = EventTableModel.rows.size();
 		for (i = 0; i < size; i++) {
 			selected = EventTableModel.rows.get(i);
-			if (selected._$5) {
-				node = findNodeAt(leafIdx, selected._$2);
-				node.state._$1(selected._$3);
+			if (selected.enabled) {
+				node = findNodeAt(leafIdx, selected.settings);
+				node.state.setPrefix(selected.title);
 
 				// Add leaf series
-				if (node == selected._$2._$1) {
-					node.state._$1(chartCtrl, null, selected._$2._$1, null, StatisticsTree._$29._$6, StatisticsTree._$29._$5, makeTableSeries);
+				if (node == selected.settings.root) {
+					node.state._$1(chartCtrl, null, selected.settings.root, null, StatisticsTree.lastNode.id, StatisticsTree.lastNode.path, makeTableSeries);
 				} else {
-					node.state._$1(node.info, chartCtrl, null, null, null, StatisticsTree._$29._$6, StatisticsTree._$29._$5, makeTableSeries);
+					node.state._$1(node.info, chartCtrl, null, null, null, StatisticsTree.lastNode.id, StatisticsTree.lastNode.path, makeTableSeries);
 				}
 			}
 		}
 	}
 
-	public void addExtraSeries(boolean append, int start, int length, IIIllllIlllIIIIl chartCtrl, ArrayList<Statistic> makeTableSeries) {
+	public void addExtraSeries(boolean append, int start, int length, IlIllllIlllIIIIl chartCtrl, ArrayList<Statistic> makeTableSeries) {
 		int i, idx, size;
 		MonitorResourceNode leaf;
-		lIIllIIIIIllIIII selected;
+		ReportModel selected;
 		MonitorAgentNode parent;
 
 		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0)
@@ -1032,42 +1032,42 @@ public class lllIIIllIIllIIII extends JFrame {
 		size = EventTableModel.rows.size();
 		for (i = 0; i < size; i++) {
 			selected = EventTableModel.rows.get(i);
-			if (selected._$5) {
-				int length2 = selected._$1.size();
+			if (selected.enabled) {
+				int length2 = selected.items.size();
 				// An empty list ends the whole loop, not just this entry, and so does an index
 				// past its end. A missing leaf only skips this entry.
 				if (length2 == 0)
 					return;
 
-				idx = monitorTree.otherNodes.indexOf((MonitorAgentNode) StatisticsTree._$29.getParent());
+				idx = monitorTree.otherNodes.indexOf((MonitorAgentNode) StatisticsTree.lastNode.getParent());
 				if (idx > length2 - 1)
 					return;
 
-				parent = selected._$1.get(idx);
-				leaf = parent._$14.get(StatisticsTree._$29._$6);
+				parent = selected.items.get(idx);
+				leaf = parent._$14.get(StatisticsTree.lastNode.id);
 				if (leaf == null) {
 					continue;
 				}
 				if (leaf.detail.rawSeries.series.getItemCount() == 0) {
-					PetReader freePanel = new PetReader(append, start, length, selected._$4);
-					freePanel._$1((DefaultMutableTreeNode) parent);
+					PetReader freePanel = new PetReader(append, start, length, selected.displayName);
+					freePanel.processNode((DefaultMutableTreeNode) parent);
 					freePanel = null;
 				}
 
 				// The prefix is added only once, so replots do not stack it. The key is updated to
 				// match.
-				if (!leaf.detail.label.startsWith(selected._$3)) {
-					leaf.detail.label = selected._$3 + leaf.detail.label;
+				if (!leaf.detail.label.startsWith(selected.title)) {
+					leaf.detail.label = selected.title + leaf.detail.label;
 					leaf.detail.rawSeries.series.setKey(leaf.detail.label);
 				}
 				chartCtrl._$1(leaf.detail.rawSeries, leaf.detail.max);
 				makeTableSeries.add(leaf.detail);
 
-				IIIllllIlllIIIIl._$19 += leaf.detail.rawSeries.series.getItemCount();
+				IlIllllIlllIIIIl.staticCounter += leaf.detail.rawSeries.series.getItemCount();
 				if (leaf.detail.periodTotal > StatisticsTree._$28)
 					StatisticsTree._$28 = leaf.detail.periodTotal;
-				if (leaf.detail.periodMin < StatisticsTree._$27)
-					StatisticsTree._$27 = leaf.detail.periodMin;
+				if (leaf.detail.periodMin < StatisticsTree.minValue)
+					StatisticsTree.minValue = leaf.detail.periodMin;
 			}
 		}
 	}
@@ -1083,7 +1083,7 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		for (i = 0; i < size; i++) {
 			curNode = (SettingNode) treePanel.model.minRows.get(i);
-			if (curNode == ToolConfig._$22)
+			if (curNode == ToolConfig.currentTask)
 				return i;
 		}
 		return 0;
@@ -1092,9 +1092,9 @@ public class lllIIIllIIllIIII extends JFrame {
 	// Return the node at the given index
 	public SettingNode findNodeAt(int leafIdx, TaskTree data) {
 		SettingNode absNode, cur;
-		absNode = data._$1;
+		absNode = data.root;
 
-		if (data._$1.getChildCount() == 1) {
+		if (data.root.getChildCount() == 1) {
 			absNode = (SettingNode) absNode.getNextNode();
 		}
 
@@ -1114,7 +1114,7 @@ public class lllIIIllIIllIIII extends JFrame {
 
 	public void showSummary() {
 		// update the summary information
-		llIllIllIIllIIII pop = new llIllIllIIllIIII(null);
+		AnalyserPopup pop = new AnalyserPopup(null);
 		summaryLabel.setText(pop._$1(false));
 		// Index 2 is the run summary tab, the third one added in the constructor. Reordering the
 		// tabs changes which one is shown.

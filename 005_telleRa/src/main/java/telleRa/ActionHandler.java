@@ -142,14 +142,14 @@ public class ActionHandler implements MouseListener, ActionListener {
                                     boolean first = true;
                                     for (TaskNode child = (TaskNode) node2.getNextNode(); child != null; child = (TaskNode) child.getNextSibling()) {
                                         if (!child.hasError) {
-                                            // Each child gets its own 4-byte buffer filled by
-                                            // ByteFileUtil._$2.
-                                            byte[] buffer = new byte[4];
+                                            // Each child gets its own frame: length 4, type 'f',
+                                            // then the count filled by ByteFileUtil.putValue.
+                                            byte[] buffer = {0, 0, 0, 4, 'f', 0, 0, 0, 0};
                                             if (first) {
-                                                ByteFileUtil.putValue(sender_each + remainder, 4, buffer, 0);
+                                                ByteFileUtil.putValue(sender_each + remainder, 4, buffer, 5);
                                                 first = false;
                                             } else {
-                                                ByteFileUtil.putValue(sender_each, 4, buffer, 0);
+                                                ByteFileUtil.putValue(sender_each, 4, buffer, 5);
                                             }
                                             child.agent.sendData(buffer);
                                         }
@@ -158,8 +158,8 @@ public class ActionHandler implements MouseListener, ActionListener {
                                 }
                                 // A node with its own _$11, not flagged _$7, receives the whole
                                 // value.
-                                byte[] buffer2 = new byte[4];
-                                ByteFileUtil.putValue(caps, 4, buffer2, 0);
+                                byte[] buffer2 = {0, 0, 0, 4, 'f', 0, 0, 0, 0};
+                                ByteFileUtil.putValue(caps, 4, buffer2, 5);
                                 node2.agent.sendData(buffer2);
                             }
                         });
@@ -336,6 +336,8 @@ public class ActionHandler implements MouseListener, ActionListener {
         if ((int) Resources.unusedDouble5 != 60) {
             return false;
         }
+        AgentReceiver.agentNames.clear();
+        AgentReceiver.agentCodes.clear();
         while (node0 != null) {
             if (!node0.hasError) {
                 TaskNode agentnode1 = (TaskNode) node0.getNextNode();
@@ -344,6 +346,9 @@ public class ActionHandler implements MouseListener, ActionListener {
                         if (ControllerGlobals.workDir == null) {
                             createResultDir();
                         }
+                        ControllerGlobals.frame.beginActive();
+                        new AgentRunThread(agentnode1, ts).start();
+                        valid = true;
                     } else {
                         LogRecorder.addEntry(ControllerGlobals.frame.logModel, 0, "agent [" + agentnode1.getUserObject() + "] can't run,because it has error.");
                     }

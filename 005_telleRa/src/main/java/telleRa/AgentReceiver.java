@@ -30,8 +30,8 @@ public class AgentReceiver extends Thread {
 	 */
 	public AgentReceiver(AbstractTableModel model, Socket socket) {
 		// Logging
-		if (AppLog.logger.isInfoEnabled()) {
-			AppLog.info(tag(), "public PET166()");
+		if (AnalysisLog.logger.isInfoEnabled()) {
+			AnalysisLog.info(tag(), "public PET166()");
 		}
 		this.model = model;
 		try {
@@ -39,13 +39,13 @@ public class AgentReceiver extends Thread {
 			this.socket = socket;
 			this.input = socket.getInputStream();
 		} catch (Exception ex) {
-			AppLog.error(tag(), "public PET166():" + ex.getMessage(), ex);
+			AnalysisLog.error(tag(), "public PET166():" + ex.getMessage(), ex);
 		}
 	}
 
 	public void run() {
-		if (AppLog.logger.isInfoEnabled()) {
-			AppLog.info(tag(), "public void run()");
+		if (AnalysisLog.logger.isInfoEnabled()) {
+			AnalysisLog.info(tag(), "public void run()");
 		}
 		try {
 			running = true;
@@ -66,12 +66,12 @@ public class AgentReceiver extends Thread {
 					int size = data[0];
 					this.agent = new String(data, 1, size);
 					
-					AgentWorker worker = new AgentWorker(socket, AgentRegistry.handlers.get(agent));
+					AgentWorker worker = new AgentWorker(socket, ControllerGlobals.taskKeys.get(agent));
 					worker.start();
 					
 					firstMessage = false;
 					if(data.length > size + 1) {
-						TableDataWriter.appendData(model, agent, data, size+1);						
+						LogRecorder.parsePacket(model, agent, data, size+1);						
 					}
 					continue;
 				}
@@ -80,16 +80,16 @@ public class AgentReceiver extends Thread {
 				// 以结束标记收尾的数据块表示传输结束
 				if(data[data.length-1] == 'h' && data[data.length-2] == 's' && data[data.length-6] == 'f') {
 					if(data.length > 6)
-						TableDataWriter.appendData(model, agent, data, start);
+						LogRecorder.parsePacket(model, agent, data, start);
 					break;
 				} else {
-					TableDataWriter.appendData(model, agent, data, start);
+					LogRecorder.parsePacket(model, agent, data, start);
 				}
 			}
 				
 			finish();
 		} catch (Exception ex) {
-			AppLog.error(tag(), "public void run():" + ex.getMessage(), ex);
+			AnalysisLog.error(tag(), "public void run():" + ex.getMessage(), ex);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class AgentReceiver extends Thread {
 				// 连接问题
 				running = false;
 			} else {
-				int total = FileUtil.bytesToInt(len, 0, 4);
+				int total = ByteFileUtil.getValue(len, 0, 4);
 				if (total < 0) {
 					// 连接问题
 					running = false;
@@ -147,14 +147,14 @@ public class AgentReceiver extends Thread {
 	 */
 	public void finish() {
 		// Logging
-		if (AppLog.logger.isInfoEnabled()) {
-			AppLog.info(tag(), "public void finish()");
+		if (AnalysisLog.logger.isInfoEnabled()) {
+			AnalysisLog.info(tag(), "public void finish()");
 		}
 		try {
 			input.close();
 			socket.close();
 		} catch (Exception e) {
-			AppLog.error(tag(), "public void finish():" + e.getMessage(), e);
+			AnalysisLog.error(tag(), "public void finish():" + e.getMessage(), e);
 		} finally {
 			input = null;
 			socket = null;

@@ -1,6 +1,6 @@
 package telleRa;
 
-import static telleRa.Resources._$10;
+import static telleRa.Resources.bundle;
 
 import java.util.ArrayList;
 
@@ -13,9 +13,9 @@ public class AgentResultTableModel extends AbstractTableModel {
      * The constructor always replaces this array, so these initial headers are never shown.
      */
     public String[] columnNames = {"",
-    		_$10.getString("task"),
-    		_$10.getString("name"),
-    		_$10.getString("total")};
+    		bundle.getString("task"),
+    		bundle.getString("name"),
+    		bundle.getString("total")};
     public ArrayList<TaskStat> rows=new ArrayList<TaskStat>();
     
     @Override
@@ -28,9 +28,9 @@ public class AgentResultTableModel extends AbstractTableModel {
     	// "Agent 1" to "Agent 3".
     	columnNames=new String[connCount+4];
     	columnNames[0]="";
-    	columnNames[1]=_$10.getString("task");
-    	columnNames[2]=_$10.getString("name");
-    	columnNames[3]=_$10.getString("total");
+    	columnNames[1]=bundle.getString("task");
+    	columnNames[2]=bundle.getString("name");
+    	columnNames[3]=bundle.getString("total");
     	if(connCount>0){
     		for(int i=0;i<connCount;i++) columnNames[i+4]="Agent "+(i+1);
     	}

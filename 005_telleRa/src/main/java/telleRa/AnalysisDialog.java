@@ -74,11 +74,11 @@ public class AnalysisDialog extends JDialog implements ActionListener {
 						return;
 					}
 					// The view row is read through the table, so sorting is respected. Column 0
-					// minus one becomes the index into model._$1, so column 0 must hold the
+					// minus one becomes the index into model.rows, so column 0 must hold the
 					// one-based list position. A bad index or value type is swallowed by the
 					// catch.
 					int id = (int)table.getValueAt(row, 0) - 1;
-					table.setToolTipText(model.rows.get(id).name);
+					table.setToolTipText(model.rows.get(id).text);
 				}
 				catch (Exception ex) {}
 			}

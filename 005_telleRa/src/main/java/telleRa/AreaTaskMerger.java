@@ -25,7 +25,7 @@ public class AreaTaskMerger {
 			
 			// Each of the four merges sits in its own try, so a failure in one does not skip the
 			// others.
-			for (Map.Entry<String, TaskStats> e : Settings.itemsByName.entrySet()) {
+			for (Map.Entry<String, TranTaskStats> e : Settings.itemsByName.entrySet()) {
 				// Types 1 and 3 are never merged.
 				if (e.getValue().type == 1 
 						|| e.getValue().type == 3) {
@@ -46,8 +46,8 @@ public class AreaTaskMerger {
 				else {
 					areaTaskName = e.getKey().substring(0, index);
 				}
-				TaskStats ts = e.getValue().copy(areaTaskName);
-				TaskStats old = Settings.itemsByName.get(areaTaskName);
+				TranTaskStats ts = e.getValue().copy(areaTaskName);
+				TranTaskStats old = Settings.itemsByName.get(areaTaskName);
 				if (old == null) {
 					areaNames.add(areaTaskName);
 					// Only a type-0 entry can become firstArea, and only the first new name
@@ -79,7 +79,7 @@ public class AreaTaskMerger {
 				int len = e.getValue().size();	
 				ArrayList<TaskStatistics> addAss = new ArrayList<TaskStatistics>(len);
 				for (int i = 0; i < len; i++) {
-					TaskStatistics ass = e.getValue().get(i)._$1(area);
+					TaskStatistics ass = e.getValue().get(i).copy(area);
 					addAss.add(ass);
 				}
 				
@@ -99,8 +99,8 @@ public class AreaTaskMerger {
 							// Items are matched on _$34. A match is folded into the existing item,
 							// and an unmatched item is appended.
 							if (ass.index == asst.index) {
-								asst._$1(ass);
-								asst._$1();
+								asst.merge(ass);
+								asst.computePercentiles();
 								found = true;
 								break;
 							}
@@ -127,7 +127,7 @@ public class AreaTaskMerger {
 				HashMap<String, StatResult> addHttpCodes = new HashMap<String, StatResult>(e.getValue().size());
 				StatResult httpCode = null;
 				for (Map.Entry<String, StatResult> es : e.getValue().entrySet()) {
-					httpCode = es.getValue()._$1(area);
+					httpCode = es.getValue().copy(area);
 					addHttpCodes.put(es.getKey(), httpCode);
 				}
 				
@@ -146,8 +146,8 @@ public class AreaTaskMerger {
 							tmpHttpCodes.put(httpCodeHash, httpCode);
 						}
 						else {
-							httpCT._$1(httpCode);
-							httpCT._$2();
+							httpCT.merge(httpCode);
+							httpCT.sortAgentList();
 						}
 					}
 				}
@@ -168,7 +168,7 @@ public class AreaTaskMerger {
 				HashMap<String, TaskStat> addAssertTimes = new HashMap<String, TaskStat>(e.getValue().size());
 				TaskStat assertTime = null;
 				for (Map.Entry<String, TaskStat> es : e.getValue().entrySet()) {
-					assertTime= es.getValue()._$1(area);
+					assertTime= es.getValue().copyWithTaskDes(area);
 					addAssertTimes.put(es.getKey(), assertTime);
 				}
 				
@@ -186,8 +186,8 @@ public class AreaTaskMerger {
 							tmpAssertTimes.put(assertTimeHash, assertTime);
 						}
 						else {
-							assertTMT._$1(assertTime);
-							assertTMT._$2();
+							assertTMT.merge(assertTime);
+							assertTMT.sortList();
 						}
 					}
 				}

@@ -123,7 +123,7 @@ public class BlockInfoReader extends ReaderTask {
                         if (p2 <= 0)
                             subItem.name = "";
                         else if (p2 < 100)
-                            subItem.name = WebDetailSummary._$1(p2);
+                            subItem.name = WebDetailSummary.methodName(p2);
                         else
                             subItem.name = String.valueOf(p2);
                     }

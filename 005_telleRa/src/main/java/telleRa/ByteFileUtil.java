@@ -220,4 +220,94 @@ public class ByteFileUtil {
 			return 0;
 		}
 	}
+
+	// Members build B (part 001) calls as well.
+
+	public static int getInt(byte[] buf, int offset) {
+		return getValue(buf, offset, 4);
+	}
+
+	public static short getShort(byte[] buf, int offset) {
+		return (short) getValue(buf, offset, 2);
+	}
+
+	public static void putInt(byte[] buf, int value, int offset) {
+		putValue(value, 4, buf, offset);
+	}
+
+	public static void putShort(byte[] buf, short value, int offset) {
+		putValue(value, 2, buf, offset);
+	}
+
+	public static void putFloat(byte[] buf, float value, int offset) {
+		putValue(Float.floatToIntBits(value), 4, buf, offset);
+	}
+
+	/**
+	 * The file's contents as text, or "" if it cannot be read.
+	 */
+	public static String readText(String path) {
+		byte[] data = readFile(path);
+		return data == null ? "" : new String(data);
+	}
+
+	/**
+	 * A 4-byte (IPv4) or 16-byte (IPv6) address as text.
+	 */
+	public static String addressText(byte[] address) {
+		try {
+			return InetAddress.getByAddress(address).getHostAddress();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * The six bytes of a hardware address written as hex pairs joined by '-' or ':'.
+	 */
+	public static byte[] parseMac(String mac) {
+		String[] parts = mac.trim().split("[-:]");
+		byte[] bytes = new byte[parts.length];
+		for (int i = 0; i < parts.length; i++)
+			bytes[i] = (byte) Integer.parseInt(parts[i], 16);
+		return bytes;
+	}
+
+	/**
+	 * An IPv6 address in its full form, eight groups of four hex digits, so that two addresses
+	 * can be compared digit by digit.
+	 */
+	public static String expandIpv6(String address) {
+		try {
+			byte[] bytes = InetAddress.getByName(address).getAddress();
+			StringBuilder sb = new StringBuilder(39);
+			for (int i = 0; i < bytes.length; i += 2) {
+				if (i > 0)
+					sb.append(':');
+				String group = Integer.toHexString(((bytes[i] & 0xFF) << 8) | (bytes[i + 1] & 0xFF));
+				sb.append("0000".substring(group.length())).append(group);
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return address;
+		}
+	}
+
+	/**
+	 * Length of an agent's statistics record for a task: session, summary, times, sizes and
+	 * throughput (120 bytes), four 8-byte values for levels 1 and 2, 48 bytes per token group,
+	 * and with count 0 the connection times (32 bytes) and, if custom, two counters (16 bytes).
+	 */
+	public static int statsRecordLength(int level, int tokenCount, int count, boolean custom) {
+		int length = 120;
+		if (level == 1 || level == 2)
+			length += 4 * 8;
+		length += tokenCount * 48;
+		if (count == 0) {
+			length += 32;
+			if (custom)
+				length += 16;
+		}
+		return length;
+	}
 }

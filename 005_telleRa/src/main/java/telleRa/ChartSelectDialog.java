@@ -60,7 +60,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		chartPanel1.add(groupLabel);			
 		// Group names are needed here, before the second group combo is built.
 		String[] groupNames=getGroupNames();
-		// The first group and chart are fixed to the static node _$32 and its parent, so both
+		// The first group and chart are fixed to the static node selectedNode and its parent, so both
 		// combos are disabled.
 		firstGroupCombo=new JComboBox(new String[]{(String)((ResourceNode)LogPanel.selectedNode.getParent()).getUserObject()});
 		firstGroupCombo.setEnabled(false);
@@ -170,7 +170,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 			nameField.setText(firstLineCombo.getSelectedItem()+" & "+secondLineCombo.getSelectedItem());
 		}
 		else if(e.getSource()==secondChartCombo){
-			// Lines follow the chart by position, so _$2 must stay in the same order as the chart
+			// Lines follow the chart by position, so nodes must stay in the same order as the chart
 			// combo.
 			secondLineModel.populate(context.root, secondChartModel.nodes.get(secondChartCombo.getSelectedIndex()));
 			secondLineCombo.setSelectedIndex(0);
@@ -183,7 +183,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 	}
 	
 	/**
-	 * Collects child names of _$36 up to the first child with _$6 >= 1000 other than 5001. The
+	 * Collects child names of rootNode up to the first child with id >= 1000 other than 5001. The
 	 * size allows for one such child, and only when it is last. For example, 4 children with the
 	 * last one marked give 3 names.
 	 */

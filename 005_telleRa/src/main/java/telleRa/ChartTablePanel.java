@@ -53,7 +53,7 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 		ItemListener, ChangeListener, ActionListener {
 	Object[][] tableData;
 	JTable table;
-	RequestTableModel model;
+	GridTableModel model;
 	public XYSeries series[];
 	public XYSeriesCollection[] datasets;
 	public ChartPanel chartPanel;
@@ -61,11 +61,11 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 	NumberAxis leftAxis, rightAxis;
 	public JSlider slider;
 	/**
-	 * These hold x values (record.second) of the first and last received points, not list indices.
+	 * These hold x values (record.id) of the first and last received points, not list indices.
 	 */
 	int firstIndex = 1;
 	int lastIndex = 9;
-	ArrayList<SampleRecord> records = null;
+	ArrayList<DataRecord> records = null;
 	public JPanel optionsPanel;
 	public JCheckBox firstCheck;
 	public JCheckBox secondCheck;
@@ -79,7 +79,7 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 	boolean detailed = true;
 	Window owner;
 
-	public ChartTablePanel(Window owner, RequestTableModel model,
+	public ChartTablePanel(Window owner, GridTableModel model,
 			boolean detailed) {
 		super(new BorderLayout());
 		this.owner = owner;
@@ -132,11 +132,11 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 		thirdCheck.setSelected(true);
 		thirdCheck.addItemListener(this);
 
-		exportButton = new JButton(Messages.bundle.getString("export") + " Excel");
+		exportButton = new JButton(Resources.bundle.getString("export") + " Excel");
 		exportButton.setPreferredSize(new Dimension(120, 22));
 		optionsPanel.add(exportButton);
 
-		detailButton = new JButton(Messages.bundle.getString("chartDetail"));
+		detailButton = new JButton(Resources.bundle.getString("chartDetail"));
 		detailButton.setPreferredSize(new Dimension(120, 22));
 		optionsPanel.add(detailButton);
 		exportButton.addActionListener(this);
@@ -187,28 +187,28 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 
 	/**
 	 * Layout: an int at 0, a short point count at 4, then pointCount records, each read by
-	 * readFrom, which returns the next offset. Parsing runs later on the event thread, so the
+	 * read, which returns the next offset. Parsing runs later on the event thread, so the
 	 * array must stay unchanged until then. Records and series points accumulate across calls.
 	 */
 	public void onDataReceived(final byte[] data) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				int totalMilliSeconds = ByteUtil.readInt(data, 0);
-				short pointCount = ByteUtil.readShort(data, 4);
+				int totalMilliSeconds = ByteFileUtil.getValue(data, 0, 4);
+				short pointCount = (short) ByteFileUtil.getValue(data, 4, 2);
 				StringBuilder buf = new StringBuilder(96);
 				buf.append("<html>");
 				buf.append("<font color=blue>");
-				buf.append(Messages.bundle.getString("requestURLTime")).append(": ");
+				buf.append(Resources.bundle.getString("requestURLTime")).append(": ");
 				buf.append(totalMilliSeconds).append(" ").append(
-						Messages.bundle.getString("second"));
+						Resources.bundle.getString("second"));
 				buf.append("</font>");
 				buf.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
-				buf.append(Messages.bundle.getString("pointNumber"))
+				buf.append(Resources.bundle.getString("pointNumber"))
 						.append(": ");
 				buf.append(pointCount).append("</html>");
 				infoLabel.setText(buf.toString());
 				if (records == null) {
-					records = new ArrayList<SampleRecord>(pointCount + 1);
+					records = new ArrayList<DataRecord>(pointCount + 1);
 				}
 				// records start after the 4-byte time and 2-byte count header
 				int offset = 6;
@@ -216,21 +216,21 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 				float minValueB = Float.MAX_VALUE;
 				int minValueC = Integer.MAX_VALUE;
 				for (int i = 0; i < pointCount; i++) {
-					SampleRecord record = new SampleRecord();
-					offset = record.readFrom(data, offset);
+					DataRecord record = new DataRecord();
+					offset = record.read(data, offset);
 					records.add(record);
-					if (minValueA > record.valueA)
-						minValueA = record.valueA;
-					if (minValueB > record.valueB)
-						minValueB = record.valueB;
-					if (minValueC > record.valueC)
-						minValueC = record.valueC;
-					lastIndex = record.second;
+					if (minValueA > record.ratio)
+						minValueA = record.ratio;
+					if (minValueB > record.flags)
+						minValueB = record.flags;
+					if (minValueC > record.count)
+						minValueC = record.count;
+					lastIndex = record.id;
 					if (i == 0)
-						firstIndex = record.second;
-					series[0].add(record.second, record.valueA);
-					series[1].add(record.second, record.valueB);
-					series[2].add(record.second, record.valueC);
+						firstIndex = record.id;
+					series[0].add(record.id, record.ratio);
+					series[1].add(record.id, record.flags);
+					series[2].add(record.id, record.count);
 				}
 				slider.setMaximum(pointCount - 1);
 				slider.setValue(0);
@@ -254,9 +254,9 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 	 * Writes record columns 0 to 4 into table columns 1 to 5. A null record blanks them, and
 	 * column 0 is never touched.
 	 */
-	public void setRow(int row, SampleRecord record) {
+	public void setRow(int row, DataRecord record) {
 		for (int i = 0; i < 5; i++) {
-			model.setValueAt(record == null ? "" : record.getColumn(i), row,
+			model.setValueAt(record == null ? "" : record.getValue(i), row,
 					i + 1);
 		}
 	}
@@ -348,7 +348,7 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 	public JFreeChart createChart() {
 		JFreeChart chart = ChartFactory.createXYLineChart("", // title
 				model.columnNames[1], // x-axis label
-				Messages.bundle.getString("second"), // y-axis label
+				Resources.bundle.getString("second"), // y-axis label
 				null, // data
 				PlotOrientation.VERTICAL, true, // create legend?
 				true, // generate tooltips?
@@ -423,22 +423,22 @@ public class ChartTablePanel extends JPanel implements ChartProgressListener,
 
 	public void actionPerformed(ActionEvent event) {
 		if (event.getSource() == exportButton) {
-			ExportFileChooser efc = new ExportFileChooser(owner, ".",
+			FileChooserDialog efc = new FileChooserDialog(owner, ".",
 					"Save File", "Log File", new String[] { "xls", "xlsx" },
 					false);
 			if (efc.result == JFileChooser.CANCEL_OPTION)
 				return;
-			final String path = efc.file.getAbsolutePath();
+			final String path = efc.selectedFile.getAbsolutePath();
 			Object result = null;
 			// Exports whatever records holds when this runs, which stays null until data first
 			// arrives.
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					new ExcelExporter(path).export(records, model.columnNames);
+					new ExcelWriter(path).writeRecords(records, model.columnNames);
 				}
 			});
 		} else if (event.getSource() == detailButton) {
-			RecordDetailDialog dialog = new RecordDetailDialog(owner,
+			ChartDetailDialog dialog = new ChartDetailDialog(owner,
 					model.columnNames, records, detailed);
 			dialog.setModal(true);
 			dialog.setVisible(true);

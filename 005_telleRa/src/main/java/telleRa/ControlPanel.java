@@ -83,7 +83,7 @@ public class ControlPanel extends JPanel implements KeyListener {
 		// apart.
 		controller 	= new ActionHandler(this);
 		dispatcher	= new ControlPopupMenu();
-		dispatcher._$1(controller);
+		dispatcher.build(controller);
 
 		table.addMouseListener(controller);
 		// JTable normally uses Tab to move between cells. This listener sends Tab from the table

@@ -2,7 +2,6 @@ package telleRa;
 
 import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -206,11 +205,9 @@ public class ControllerGlobals {
 
 	public static boolean checkLicense() {
 		File licenseFile = new File(installDir + "/" + Resources.unusedInt8);
-		// A first start has no stamp yet: it is written now
-		if (!licenseFile.exists()) {
-			writeLicense();
+		// No stamp yet: nothing has been run on this installation
+		if (!licenseFile.exists())
 			return true;
-		}
 		licenseText = readLicense();
 		if (verifyLicenseText(licenseText))
 			return true;

@@ -11,16 +11,16 @@ public class DataRecord {
     public int flags;
     //read/write
     public int write(byte[] out, int pos){
-        ByteUtil.writeInt(out, id, pos);
+        ByteFileUtil.putValue(id, 4, out, pos);
         pos += 4;
-        ByteUtil.write(out, ratio, pos);
+        ByteFileUtil.putValue(Float.floatToIntBits(ratio), 4, out, pos);
         pos += 4;
-        ByteUtil.write(out, weight, pos);
+        ByteFileUtil.putValue(Float.floatToIntBits(weight), 4, out, pos);
         pos += 4;
-        ByteUtil.writeInt(out, count, pos);
+        ByteFileUtil.putValue(count, 4, out, pos);
         pos += 4;
         // Only the low 16 bits of flags are stored.
-        ByteUtil.write(out, (short)flags, pos);
+        ByteFileUtil.putValue((short)flags, 2, out, pos);
         pos += 2;
         return pos;
     }
@@ -29,15 +29,15 @@ public class DataRecord {
      * Must read fields in the same order and widths as write, returning pos advanced by 18.
      */
     public int read(byte[] out, int pos){
-        id = ByteUtil.readInt(out, pos);
+        id = ByteFileUtil.getValue(out, pos, 4);
         pos += 4;
-        ratio = ByteUtil.readFloat(out, pos);
+        ratio = ByteFileUtil.getFloat(out, pos);
         pos += 4;
-        weight = ByteUtil.readFloat(out, pos);
+        weight = ByteFileUtil.getFloat(out, pos);
         pos += 4;
-        count = ByteUtil.readInt(out, pos);
+        count = ByteFileUtil.getValue(out, pos, 4);
         pos += 4;
-        flags = ByteUtil.readShort(out, pos);
+        flags = (short) ByteFileUtil.getValue(out, pos, 2);
         pos += 2;
         return pos;
     }

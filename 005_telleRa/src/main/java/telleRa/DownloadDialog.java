@@ -14,7 +14,7 @@ import javax.swing.JProgressBar;
 import javax.swing.border.EmptyBorder;
 
 /**
- * Progress dialog for one Downloader. The download starts from the constructor, so it is already
+ * Progress dialog for one DownloadManager. The download starts from the constructor, so it is already
  * running before showDialog is called.
  */
 public class DownloadDialog extends JDialog implements ActionListener {
@@ -25,7 +25,7 @@ public class DownloadDialog extends JDialog implements ActionListener {
 
     public String url;
     public boolean quiet;
-    public Downloader downloader;
+    public DownloadManager downloader;
     public JButton detailButton;
     public JLabel statusLabel;
 
@@ -51,12 +51,12 @@ public class DownloadDialog extends JDialog implements ActionListener {
         panel.setBorder(new EmptyBorder(2, 10, 4, 10));
         getContentPane().add(panel, BorderLayout.SOUTH);
 
-        cancelButton = new JButton(Messages.bundle.getString("cancel"));
+        cancelButton = new JButton(Resources.bundle.getString("cancel"));
         cancelButton.addActionListener(this);
         panel.setLayout(new BorderLayout(0, 0));
         panel.add(cancelButton, BorderLayout.EAST);
 
-        detailButton = new JButton(Messages.bundle.getString("downloadDetail"));
+        detailButton = new JButton(Resources.bundle.getString("downloadDetail"));
         detailButton.addActionListener(this);
         panel.add(detailButton, BorderLayout.WEST);
 
@@ -68,11 +68,11 @@ public class DownloadDialog extends JDialog implements ActionListener {
     }
 
     /**
-     * A new Downloader is created on each call. Progress is polled every 200 ms on a separate
+     * A new DownloadManager is created on each call. Progress is polled every 200 ms on a separate
      * thread.
      */
     public void startDownload(){
-        downloader = new Downloader(url, quiet);
+        downloader = new DownloadManager(url, quiet);
         downloader.start();
 
         // polls the downloader and updates the progress until it stops or is cancelled
@@ -84,15 +84,15 @@ public class DownloadDialog extends JDialog implements ActionListener {
 
                         // While the total is 0 the bar stays at 1 and the status text is left
                         // unchanged. This also keeps the division below from dividing by zero.
-                        if (downloader.total == 0) {
+                        if (downloader.received == 0) {
                             progressBar.setValue(1);
                         } else {
                             // Multiplying before dividing keeps whole percents. For example, 512
                             // of 2048 gives 51200 / 2048 = 25.
-                            int count = (int) (downloader.downloaded * 100 / downloader.total);
+                            int count = (int) (downloader.sent * 100 / downloader.received);
                             progressBar.setValue(count);
-                            statusLabel.setText(Messages.format("downloadTips",
-                                    String.valueOf(downloader.total), String.valueOf(downloader.downloaded)));
+                            statusLabel.setText(Resources.message("downloadTips",
+                                    String.valueOf(downloader.received), String.valueOf(downloader.sent)));
                         }
                         // The running test comes after the update, so the last polled values are
                         // shown before the loop exits.
@@ -140,14 +140,14 @@ public class DownloadDialog extends JDialog implements ActionListener {
 
     public void showResult(){
         // After a user cancel no error box appears, even if errors were recorded.
-        if(!userCancelled && downloader.errors.size() >0)
-            JOptionPane.showConfirmDialog(this, downloader.getErrorMessage(), "", JOptionPane.DEFAULT_OPTION);
+        if(!userCancelled && downloader.progress.size() >0)
+            JOptionPane.showConfirmDialog(this, downloader.buildStatusHtml(), "", JOptionPane.DEFAULT_OPTION);
     }
 
     public void actionPerformed(ActionEvent ae){
         if(ae.getSource() == cancelButton){
             // Any answer but OK leaves the download running.
-            if (JOptionPane.showConfirmDialog(this, Messages.bundle.getString("downloadCancel"),
+            if (JOptionPane.showConfirmDialog(this, Resources.bundle.getString("downloadCancel"),
                     "Warnnig", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
                 return;
             // Stops the downloader first. Setting cancelled then ends the polling loop, which
@@ -157,7 +157,7 @@ public class DownloadDialog extends JDialog implements ActionListener {
             userCancelled = true;
             setVisible(false);
         }else if(ae.getSource() == detailButton){
-            JOptionPane.showConfirmDialog(this, downloader.getErrorMessage(), "", JOptionPane.DEFAULT_OPTION);
+            JOptionPane.showConfirmDialog(this, downloader.buildStatusHtml(), "", JOptionPane.DEFAULT_OPTION);
 
         }
     }

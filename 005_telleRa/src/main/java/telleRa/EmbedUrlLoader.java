@@ -84,7 +84,7 @@ public class EmbedUrlLoader {
 				// Skip the remaining 3 bytes of the entry
 				fPos+=3;
 
-				aNene._$1(100);
+				aNene.update(100);
 				urlIndex.put(iLen, aNene);
 			}
 		} catch (Exception e) {

@@ -67,7 +67,7 @@ public class ExcelWriter {
                 DataRecord r = records.get(i);
 
                 for (int j = 0; j < hlen; j++) {
-                    writeCell(row, j, style, r._$1(j, true));
+                    writeCell(row, j, style, r.getDoubleValue(j, true));
                 }
             }
 

@@ -132,7 +132,7 @@ public class FilterPanel extends JPanel implements ActionListener
 					public void run()
 					{
 						XlsExporter manager = new XlsExporter(path);
-						manager._$1(table, rowCount);
+						manager.exportTable(table, rowCount);
 					}
 				};
 				// The export runs on its own thread so the UI stays responsive while the file is

@@ -86,7 +86,7 @@ public class HostStatTableModel extends AbstractTableModel {
 	
 	public Object getValueAt(int row, int column){
 		if(column==0) return row+1;
-		if(column==1) return ByteFileUtil._$1(rows.get(row).url);
+		if(column==1) return ByteFileUtil.urlText(rows.get(row).url);
 		if(column==2){
 			if(rows.get(row).host!=null){
 				if(DnsServerDialog.enableArea && hostFilter!=null&&AreaTaskMerger.areaNames.contains(hostFilter)){
@@ -106,7 +106,7 @@ public class HostStatTableModel extends AbstractTableModel {
 		}
 		if(column==4) return rows.get(row).totalNumber;
 		if(column==5) return rows.get(row).totalNumber-rows.get(row).successNumber;
-		if(column==6) return ByteFileUtil._$7.format( (rows.get(row).totalNumber-rows.get(row).successNumber)*100.0/rows.get(row).totalNumber);
+		if(column==6) return ByteFileUtil.percentFormat.format( (rows.get(row).totalNumber-rows.get(row).successNumber)*100.0/rows.get(row).totalNumber);
 		if(column==7) return ByteFileUtil.formatNumber((long) rows.get(row).failMaxTime);
 		// Integer.MAX_VALUE means no minimum was recorded, and it shows as 0.
 		if(column==8) { if(rows.get(row).failMinTime==Integer.MAX_VALUE) return 0; return ByteFileUtil.formatNumber((long) rows.get(row).failMinTime);}

@@ -172,7 +172,7 @@ public class HtmlReportBuilder
 	 */
 	public void appendValueTable(StatsRecorder item, int index)
 	{
-		double[][] data = item.rawSeries._$2();
+		double[][] data = item.rawSeries.getData();
 		html.append("<table cellspacing=\"0\" border=\"1\" width=\"80%\" id=\"table" + index + "\" align=\"center\">");
 		html.append("<tr align=\"center\"><th style=\"background-color:#E8FFE8\">Time</th><th style=\"background-color:#E8FFE8\">Value</th></tr>");
 		for (int j = 0;j < data.length;j ++)

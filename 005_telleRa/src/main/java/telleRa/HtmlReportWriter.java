@@ -43,8 +43,8 @@ public class HtmlReportWriter {
 			}
 
 			UrlPanel currentTable = new UrlPanel();
-			ArrayList<TaskStatistics> urlNodes = currentTable._$2(this.taskName);
-			ArrayList<TaskStatistics> failedUrlNodes = currentTable._$1(urlNodes);
+			ArrayList<TaskStatistics> urlNodes = currentTable.filterRows(this.taskName);
+			ArrayList<TaskStatistics> failedUrlNodes = currentTable.withResponses(urlNodes);
 			// This is always called. It checks its own list and writes nothing when that list is
 			// empty.
 			this.appendErrorFailTable();
@@ -71,13 +71,13 @@ public class HtmlReportWriter {
 	 */
 	public ArrayList<TranTaskStats> appendTaskTable() {
 		TaskReportPanel npcmanager = new TaskReportPanel();
-		ArrayList<TranTaskStats> allUrlTaskStats = npcmanager._$1(
+		ArrayList<TranTaskStats> allUrlTaskStats = npcmanager.filterSuccess(
 				Settings.itemList, this.taskName, new int[1]);
 		if (allUrlTaskStats == null || allUrlTaskStats.size() == 0) {
 			return null;
 		} else {
 			// This second list is not the one rendered below. It is the one returned.
-			ArrayList urlTaskStats = npcmanager._$1(
+			ArrayList urlTaskStats = npcmanager.filterFail(
 					Settings.itemList, this.taskName);
 			this.html.append("<div style=\"width:2000px;\">")
 					.append("<h2><font color=#8f8fbd>")
@@ -317,7 +317,7 @@ public class HtmlReportWriter {
 	public void appendErrorFailTable() {
 		ErrorPanel tcpFailInfo = new ErrorPanel();
 		ArrayList<StatResult> taskFailList = tcpFailInfo
-				._$1(this.taskName);
+				.filter(this.taskName);
 		if (taskFailList.size() > 0) {
 			this.html.append("<div style=\"width:1000px;margin-top: 20px\">")
 					.append("<h2><font color=#8f8fbd>")
@@ -471,7 +471,7 @@ public class HtmlReportWriter {
 			this.html
 					.append(urlNode.getFailMinTime() == 2147483647 ? Integer.valueOf(0)
 							: ByteFileUtil.
-									_$1((long) urlNode.getFailMinTime()));
+									formatNumber((long) urlNode.getFailMinTime()));
 			this.html.append("</td><td>");
 			// The fail time is averaged over failures, with zero failures divided as 1.
 			long failedAvgTime = urlNode.getFailTime() / (totalFailed == 0L ? 1L
@@ -592,7 +592,7 @@ public class HtmlReportWriter {
 			this.html
 					.append(urlNode.getMinTime() == 2147483647 ? Integer.valueOf(0)
 							: ByteFileUtil.
-									_$1((long) urlNode.getMinTime()));
+									formatNumber((long) urlNode.getMinTime()));
 			this.html.append("</td><td>");
 			// The total time is averaged over successes, not over all requests, with zero
 			// successes divided as 1.

@@ -278,9 +278,9 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		if(Settings.printFirst>0)
 		{
 			///趋势折线图
-			trendPanel._$1(pagidx, chartTop, Settings.itemList, ToolConfig.count3, ToolConfig.baseName);
+			trendPanel.setData(pagidx, chartTop, Settings.itemList, ToolConfig.count3, ToolConfig.baseName);
 			///详细请求信息表格
-			detailPanel._$1(pagidx, this.trendPanel.getY()+this.trendPanel.getHeight()+20);
+			detailPanel.refresh(pagidx, this.trendPanel.getY()+this.trendPanel.getHeight()+20);
 			// When both counts are zero the detail panel is hidden, and the summary table sits
 			// 20px below the trend chart.
 			if(detailPanel.agentHeight==0&&detailPanel.failHeight==0)
@@ -305,7 +305,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 			top = this.chartTop;
 		
 		///汇总请求信息表格
-		totalPanel._$1(pagidx, top);
+		totalPanel.showUrl(pagidx, top);
 		///重置滚动面板大小
 		contentPanel.setPreferredSize(new Dimension(this.info.maxColumns,totalPanel.getY()+totalPanel.getHeight()+10));
 		contentPanel.updateUI();
@@ -387,8 +387,8 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 					Settings.unusedInt12 = 0;
 				///从新加载区间数据，并切换到汇总请求信息
 				TaskAnalyzer si = new TaskAnalyzer(ToolConfig.baseDir, ToolConfig.baseName);
-				si._$13();
-				si._$1(this, ToolConfig.count3, ToolConfig.indexCache);
+				si.resetState();
+				si.doAnalysis(this, ToolConfig.count3, ToolConfig.indexCache);
 			}
 			///刷新
 			refreshCharts(selectedTask);

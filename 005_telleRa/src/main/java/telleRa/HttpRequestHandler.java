@@ -112,26 +112,26 @@ public class HttpRequestHandler extends Thread {
             }
         }
         if(uri.indexOf("getApplications") > 0) {
-            PinpointHandlers._$6(params, output);
+            PinpointHandlers.applications(params, output);
             return;
         }else if(uri.indexOf("getPinpointAgent") > 0) {
-            PinpointHandlers._$3(params, output);
+            PinpointHandlers.agents(params, output);
             return;
         } else if(uri.indexOf("queryPinpoint") > 0) {
-            PinpointHandlers._$5(params, output);
+            PinpointHandlers.scatter(params, output);
             return;
         } else if(uri.indexOf("openPPOne") > 0) {
-            PinpointHandlers._$4(params, output);
+            PinpointHandlers.embed(params, output);
             return;
         } else if(uri.indexOf("getPinpoint") > 0) {
-            PinpointHandlers._$2(params, output);
+            PinpointHandlers.text(params, output);
             return;
         }
         else if(uri.indexOf("pinpointResource") > 0) {
-            PinpointHandlers._$1(params, output);
+            PinpointHandlers.byApplication(params, output);
             return;
         } else{
-            PinpointHandlers._$1(output, "not found!");
+            PinpointHandlers.sendError(output, "not found!");
         }
 
     }

@@ -3,6 +3,8 @@ package telleRa;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
 
+import mybase64.BASE64Encoder;
+
 /**
  * Licence data as RecentFiles parses it from the licence file, and this machine's network
  * addresses, which the licence must name.
@@ -60,5 +62,48 @@ public class LicenseState {
 			AnalysisLog.error("LicenseState", "", e);
 		}
 		machineText = sb;
+	}
+
+	// Build B (part 001) reads its licence data here as well.
+
+	/**
+	 * Licensee shown in the about text; null or empty for none.
+	 */
+	public static String customer;
+	/**
+	 * End of maintenance, in milliseconds; 0 for none.
+	 */
+	public static long maintenanceEnd;
+	/**
+	 * Minutes between two licence checks while the controller runs.
+	 */
+	public static int checkMinutes = 120;
+	/**
+	 * Cloud licence: run time limit, user limit, whether the limit is waived (non-zero), and the
+	 * reason the licence server gave for refusing a run.
+	 */
+	public static long cloudTime;
+	public static long cloudUsers;
+	public static int cloudUnlimited;
+	public static String cloudMessage = "";
+
+	/**
+	 * Text for the log in the form the other licence log lines take: encrypted with the log key,
+	 * then base64.
+	 */
+	public static byte[] encodeForLog(String text) {
+		try {
+			return new BASE64Encoder().encodeBuffer(
+					CryptoUtil.encrypt(text.getBytes("utf-8"), new String(AnalysisLog.keyBytes), ByteFileUtil.salt)).getBytes();
+		} catch (Exception e) {
+			return new byte[0];
+		}
+	}
+
+	/**
+	 * This machine's id from the machine-info library.
+	 */
+	public static String machineId() {
+		return IIIlIl1IIIllIlll.machineId;
 	}
 }

@@ -52,7 +52,7 @@ public class LogRecorder
                     bout.write(255);
 
                     byte[] bs = new byte[4];
-                    ByteFileUtil._$2(RunThread._$2, 4, bs, 0);
+                    ByteFileUtil.putValue(RunThread.tick, 4, bs, 0);
                     bout.write(bs);
                     bout.write(0);
                     byte[] msgBytes = msg.getBytes();

@@ -34,7 +34,7 @@ public class LogTableModel extends AbstractTableModel {
     }
 
     public String getValueAt(int rowIndex, int columnIndex) {
-        return IllIIIllIllIIIIl.instances.get(rowIndex)._$2(columnIndex);
+        return IllIIIllIllIIIIl.instances.get(rowIndex).getText(columnIndex);
     }
 
     public void rowInserted(int row) {

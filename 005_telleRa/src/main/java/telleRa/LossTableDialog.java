@@ -65,7 +65,7 @@ public class LossTableDialog extends JDialog implements ActionListener,KeyListen
 		fl.setHgap(100);
 		fl.setAlignment(FlowLayout.RIGHT);
 		getContentPane().add(buttonPane,BorderLayout.SOUTH);
-		closeButton = new JButton("  "+_$10.getString("close")+"  ");
+		closeButton = new JButton("  "+bundle.getString("close")+"  ");
 		closeButton.addActionListener(this);
 		buttonPane.add(closeButton);
 		

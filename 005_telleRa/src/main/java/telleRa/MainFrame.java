@@ -234,7 +234,7 @@ public class MainFrame extends JFrame {
 					int row = table.getSelectedRow();
 
 					// Double-clicking a row opens a modal detail dialog for that row's series.
-					// Rows past the end of summaryModel._$8 are ignored.
+					// Rows past the end of summaryModel.rows are ignored.
 					if (row < summaryModel.rows.size()) {
 						double[][] dateStyle = summaryModel.rows.get(row).rawSeries.getData();
 
@@ -355,7 +355,7 @@ public class MainFrame extends JFrame {
 		int count = ThresholdStore.thresholds.size();
 		if (count > 0) {
 			for (int index = 0; index < count; index++) {
-				// Each entry's _$3 reference is dropped before the list is cleared.
+				// Each entry's info reference is dropped before the list is cleared.
 				ThresholdStore.thresholds.get(index).info = null;
 			}
 
@@ -467,7 +467,7 @@ public class MainFrame extends JFrame {
 				}
 			} else {
 				if (!leafNode.hasError) {
-					// A child is listed only if neither it nor its parent has _$7 set.
+					// A child is listed only if neither it nor its parent has hasError set.
 					if (!((TaskNode) leafNode.getParent()).hasError) {
 						TaskTableModel.cachedNodes.add(leafNode);
 					}
@@ -619,8 +619,8 @@ public class MainFrame extends JFrame {
 		} else {
 			// 选择结点为二级树结点
 			if (StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100) {
-				// _$6 values 91 to 99 are second-level items whose parent holds the series: 91 in
-				// _$19, 92 in _$18, and 93 in _$9 at index ToolConfig.columns.
+				// id values 91 to 99 are second-level items whose parent holds the series: 91 in
+				// runningStats, 92 in throughputStats, and 93 in statsRows at index ToolConfig.columns.
 				MediaStatsNode _node = (MediaStatsNode) propNode.getParent();
 
 				if ((StatisticsTree.selectedNode.id == 91 && _node.runningStats.rawSeries.series.getItemCount() == 0)
@@ -632,7 +632,7 @@ public class MainFrame extends JFrame {
 				}
 
 			} else { // 其他结点为一级树结点
-				// Values above 1000 are looked up in monitorTree._$39, which links up to two
+				// Values above 1000 are looked up in monitorTree.renderers, which links up to two
 				// nodes. Each linked node with an empty series gets an entry, and the device
 				// itself is added when at most one link exists.
 				if (propNode.id > 1000) {
@@ -697,7 +697,7 @@ public class MainFrame extends JFrame {
 			return;
 		}
 
-		// For _$6 of 93 on a non-terminal node with no ToolConfig.dialog, only mediaPanel is
+		// For id 93 on a non-terminal node with no ToolConfig.dialog, only mediaPanel is
 		// refreshed and nothing is drawn.
 		if (StatisticsTree.selectedNode.id == 93
 				&& !(StatisticsTree.selectedNode instanceof ItemNode)
@@ -972,8 +972,8 @@ public class MainFrame extends JFrame {
 
 		_bar.rangeValue.setText(String.valueOf(dataCount)); // 数据数量
 		// In record mode with no id from collection, the id comes from the selected node. A
-		// terminal node uses its parent's _$7. A second-level node uses its parent's _$12 for 93
-		// and _$13 otherwise. Anything else uses the selected device's _$3.
+		// terminal node uses its parent's index. A second-level node uses its parent's lastIndex for 93
+		// and count otherwise. Anything else uses the selected device's segmentCount.
 		if (!flag && entId == 0) {
 			if (StatisticsTree.selectedNode instanceof ItemNode) {
 				entId = ((MonitorAgentNode) StatisticsTree.selectedNode.getParent()).index;
@@ -1030,7 +1030,7 @@ public class MainFrame extends JFrame {
 		// 更新运行时间
 		if (StatisticsTree.selectedNode.id == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
 
-			// For _$6 of 93, the run time shows that item's own length and start.
+			// For id 93, the run time shows that item's own length and start.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			_bar.runTimeLabel.setText(Resources.message("runTime",
 					ByteFileUtil.formatSeconds(ToolConfig.dialog.seconds) + " (" + sdf.format(new Date(ToolConfig.dialog.startTime)) + ")"));
@@ -1141,8 +1141,8 @@ public class MainFrame extends JFrame {
 			size = summaryModel.rows.size();
 		}
 
-		// Saved entries are matched by position i, so summaryModel._$8 must keep the order it had
-		// when snapshotRecords ran. For _$6 of 93, the single saved entry at index 0 is used.
+		// Saved entries are matched by position i, so summaryModel.rows must keep the order it had
+		// when snapshotRecords ran. For id 93, the single saved entry at index 0 is used.
 		for (int i = 0; i < size; i++) {
 			_refModel = null;
 			if (StatisticsTree.selectedNode.id == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)) {
@@ -1159,7 +1159,7 @@ public class MainFrame extends JFrame {
 			} else {
 				if (StatisticsTree.selectedNode.id == 93
 						&& !(StatisticsTree.selectedNode instanceof ItemNode)) {
-					// For _$6 of 93, a series without a buffer was never snapshotted, so it is
+					// For id 93, a series without a buffer was never snapshotted, so it is
 					// skipped.
 					continue;
 				}
@@ -1203,7 +1203,7 @@ public class MainFrame extends JFrame {
 	 * 收集监测列表中选中结点的数据，返回游标范围的最小值和最大值
 	 */
 	public int[] collectSubEntries(boolean curve, int startPos, int endPos, int fullLeftPos, int fullRightPos) {
-		// Returns null when the monitor list is unset or empty, or when the selection has _$6 of
+		// Returns null when the monitor list is unset or empty, or when the selection has id
 		// 1000 or more or is a terminal node. The caller then skips the merge.
 		if (SelectionTableModel.rows == null || SelectionTableModel.rows.size() == 0 || StatisticsTree.selectedNode.id >= 1000
 				|| StatisticsTree.selectedNode instanceof ItemNode) {
@@ -1274,7 +1274,7 @@ public class MainFrame extends JFrame {
 	 */
 	public void collectInto(IlIllllIlllIIIIl _chartMan, ArrayList<StatsRecorder> _refModel) {
 
-		// Nothing is added for _$6 of 1000 or more (terminal nodes excepted) or for 91 to 99.
+		// Nothing is added for id 1000 or more (terminal nodes excepted) or for 91 to 99.
 		if (SelectionTableModel.rows == null || SelectionTableModel.rows.size() == 0
 				|| (StatisticsTree.selectedNode.id >= 1000 && !(StatisticsTree.selectedNode instanceof ItemNode))
 				|| (StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100)) {

@@ -237,7 +237,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			ButtonGroup group1 = new ButtonGroup();
 			group1.add(radCaps);
 			group1.add(radUser);
-			// unitType 1 selects caps and any other value selects users. The selection fires
+			// isCaps 1 selects caps and any other value selects users. The selection fires
 			// itemStateChanged, which relabels the chart at once.
 			if(model.isCaps==1){
 				radCaps.setSelected(true);
@@ -264,7 +264,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			startFrom.setBounds(7, 44, 181, 32);
 			startPanel.add(startFrom);
 			
-			// A stored delay is shown only when startType is 1; otherwise the field starts empty.
+			// A stored delay is shown only when startIndex is 1; otherwise the field starts empty.
 			String sta = model.startUser;
 			if(model.startIndex!=1){
 				sta="";
@@ -294,7 +294,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			// Not editable or focusable, so the text is set only through the picker button.
 			startTime.setEditable(false);
 			startTime.setFocusable(false);
-			// The stored start time is shown only when startType is 2.
+			// The stored start time is shown only when startIndex is 2.
 			sta = model.startTime;
 			if(model.startIndex==2){
 				if(sta!=null){
@@ -379,7 +379,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			stopPanel.add(stopRun);
 			stopRun.addItemListener(this);
 			
-			// The stored stop delay is shown only when stopType is 3.
+			// The stored stop delay is shown only when stopIndex is 3.
 			sta = model.onlineTime;
 			if(model.stopIndex!=3){
 				sta="";
@@ -407,7 +407,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			panel_9.add(stopAfterTime);	
 			stopAfterTime.setEditable(false);
 			stopAfterTime.setFocusable(false);
-			// The stored stop time is shown only when stopType is 4.
+			// The stored stop time is shown only when stopIndex is 4.
 			sta = model.stopTime;
 			if(model.stopIndex==4){
 				if(sta!=null){
@@ -493,7 +493,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			
 			// Radio selections are made only here, after every control exists. Each selection
 			// fires itemStateChanged, which enables the matching inputs and would reach fields not
-			// yet built. A startType other than 0 or 1 selects startAt.
+			// yet built. A startIndex other than 0 or 1 selects startAt.
 			int startType = model.startIndex;
 			if(startType==0){
 				startNow.setSelected(true);
@@ -502,7 +502,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 			}else{
 				startAt.setSelected(true);
 			}
-			// Any stopType outside 0 to 3 selects stopTime.
+			// Any stopIndex outside 0 to 3 selects stopTime.
 			int stopType = model.stopIndex;
 			if(stopType==0){
 				stopFinish.setSelected(true);
@@ -529,7 +529,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 	}
 	/**
 	 * Queued with invokeLater, so the chart is always updated on the event thread. Any exception,
-	 * such as a null or non-numeric capsSize or initSize, is swallowed before the series is
+	 * such as a null or non-numeric totalUsers or caps, is swallowed before the series is
 	 * cleared, which leaves the previous plot in place.
 	 */
 	public static void refreshModel(final TimeSeriesChartHolder parent,final RunConfig model){
@@ -551,7 +551,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 				int ah = 0;
 								
 				// Types 0 and 7 use only the total and single caps values. A failing parse stops
-				// at that value, so it and the ones after it stay 0; an empty maxSize leaves all
+				// at that value, so it and the ones after it stay 0; an empty limit leaves all
 				// four at 0.
 				if(type>0 && type!=7){
 					try{
@@ -568,7 +568,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 				parent.setValueRange(ChartAlgorithms.minValue,ChartAlgorithms.maxValue,ChartAlgorithms.segmentCount);
 				String timeFmt = "mm:ss";
 				int step = 1;
-				// The tick step grows with yMax: up to 15 gives 1, 20 gives 2, and 100 gives
+				// The tick step grows with segmentCount: up to 15 gives 1, 20 gives 2, and 100 gives
 				// 100/15 = 6.
 				if(ChartAlgorithms.segmentCount>15 && ChartAlgorithms.segmentCount<30)step = 2;
 				else
@@ -653,7 +653,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 		if(e.getSource()==typeBox){
 			int cate = typeBox.getSelectedIndex();
 			updateTypeFields(cate);
-			// Only a real change redraws. The selection made during construction matches capsType,
+			// Only a real change redraws. The selection made during construction matches modelType,
 			// so it skips the redraw.
 			if(cate!=model.modelType){
 				model.modelType = cate;
@@ -938,7 +938,7 @@ public class ModelDialog extends JDialog implements ItemListener, ActionListener
 		incrBox.addActionListener(this);
 		int aa = model.chooseType;
 		// A stored -1, or an index past this type's list, falls back to entry 0. For example,
-		// afterMax 3 from the four wave-peak entries becomes 0 when switching to the three
+		// chooseType 3 from the four wave-peak entries becomes 0 when switching to the three
 		// increasing entries.
 		if(aa==-1 || aa>=incrBox.getItemCount())aa=0;
 		incrBox.setSelectedIndex(aa);

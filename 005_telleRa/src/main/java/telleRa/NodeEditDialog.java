@@ -59,13 +59,13 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		// The lookup goes through this.owner, which only the first constructor sets.
 		if(id!=10000){
 			this.index=id;
-			node=this.owner.node.agents.get(id);
+			node=this.owner.agents.get(id);
 		}
 		// The originals are kept because actionPerformed writes straight into node. They are what
 		// later shows whether name, IP or port changed.
-		originalIp=node.ip;
+		originalIp=node.host;
 		originalPort=node.port;
-		originalName=node.name;
+		originalName=node.agentName;
 		JLabel nameLabel=new JLabel(Resources.bundle.getString("name"));
 		nameLabel.setBounds(20,13, 43, 23);
 		getContentPane().add(nameLabel);
@@ -76,29 +76,29 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		// The type only picks the default name prefix and port for a new node. It is found by
 		// comparing list identity, not contents.
 		int type=0;	//0:agent node
-		if(newNode&&this.owner.node.agents==ControllerGlobals.monitorAgents) type=1;	//1:monitor node
-		else if(newNode&&this.owner.node.agents==ControllerGlobals.mediaAgents) type=2;	//2:media node
+		if(newNode&&this.owner.agents==ControllerGlobals.monitorAgents) type=1;	//1:monitor node
+		else if(newNode&&this.owner.agents==ControllerGlobals.mediaAgents) type=2;	//2:media node
 		// Default names count from the list size, so with 3 nodes a new one is "agent4". That name
 		// can still clash, and isDuplicate catches it.
-		if(!newNode) nameField.setText(node.name);
-		else if(type==0) nameField.setText("agent"+(this.owner.node.agents.size()+1));
-		else if(type==1) nameField.setText("monitor"+(this.owner.node.agents.size()+1));
-		else nameField.setText("media"+(this.owner.node.agents.size()+1));
+		if(!newNode) nameField.setText(node.agentName);
+		else if(type==0) nameField.setText("agent"+(this.owner.agents.size()+1));
+		else if(type==1) nameField.setText("monitor"+(this.owner.agents.size()+1));
+		else nameField.setText("media"+(this.owner.agents.size()+1));
 		JLabel ipLabel=new JLabel("IP");
 		ipLabel.setBounds(20, 57, 43, 23);
 		getContentPane().add(ipLabel);
 		ipField=new JTextField();
-		IllllIlIllIlIIIl._$4(this, ipField);
+		IllllIlIllIlIIIl.setIpField(this, ipField);
 		ipField.setBounds(65, 57, 187, 23);
 		ipField.addFocusListener(this);
 		getContentPane().add(ipField);
 		// The IP is filled for any id above -1, which includes the 10000 marker.
-		if(id>-1) ipField.setText(node.ip);
+		if(id>-1) ipField.setText(node.host);
 		JLabel portLabel=new JLabel(Resources.bundle.getString("port"));
 		portLabel.setBounds(20,103,43,23);
 		getContentPane().add(portLabel);
 		portField=new JTextField();
-		IllllIlIllIlIIIl._$5(this, portField);
+		IllllIlIllIlIIIl.setDigitField(this, portField);
 		portField.setBounds(65,103,187,23);
 		portField.addFocusListener(this);
 		getContentPane().add(portField);
@@ -124,60 +124,60 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 		// Each field is stored in node before it is checked. A failed check returns with the
 		// earlier fields already changed and the dialog still open.
 		if(e.getSource()==okButton){
-			node.name=nameField.getText().trim();
-			if(!IllllIlIllIlIIIl._$1(node.name, 0)){
-				showWarning(Resources._$1("inputError", Resources.bundle.getString("name")));
+			node.agentName=nameField.getText().trim();
+			if(!IllllIlIllIlIIIl.validate(node.agentName, 0)){
+				showWarning(Resources.message("inputError", Resources.bundle.getString("name")));
 				nameField.requestFocus();
 				return;
 			}			
-			node.ip=ipField.getText().trim();
-			if(!IllllIlIllIlIIIl._$1(node.ip, 1)){
-				showWarning(Resources._$1("inputError", "IP"));
+			node.host=ipField.getText().trim();
+			if(!IllllIlIllIlIIIl.validate(node.host, 1)){
+				showWarning(Resources.message("inputError", "IP"));
 				ipField.requestFocus();
 				return;
 			}
 			node.port=portField.getText().trim();
-			if(!IllllIlIllIlIIIl._$1(node.port, 2)){
-				showWarning(Resources._$1("inputError", Resources.bundle.getString("port")));
+			if(!IllllIlIllIlIIIl.validate(node.port, 2)){
+				showWarning(Resources.message("inputError", Resources.bundle.getString("port")));
 				portField.requestFocus();
 				return;
 			}						
 			if(isDuplicate(node)) return;
 			// The tree entry is keyed by name, so a rename removes the old key and stores the same
 			// tree under the new one.
-			if(owner.type==0&&originalName!=null&&originalName!=node.name){
+			if(owner.type==0&&originalName!=null&&originalName!=node.agentName){
 				TaskNode tree=ControllerGlobals.taskNodes.get(originalName);
 				if(tree!=null){
-					tree.setUserObject(node.name);
+					tree.setUserObject(node.agentName);
 					ControllerGlobals.taskNodes.remove(originalName);
-					ControllerGlobals.taskNodes.put(node.name,tree);
-					owner.dashboardTree.model.reload(tree);
+					ControllerGlobals.taskNodes.put(node.agentName,tree);
+					owner.taskTree.treeModel.reload(tree);
 				}
 			}
 			// The reconnect runs only for a node without an IP, or when the IP or port changed. It
 			// runs on its own thread, so the dialog closes without waiting for it.
-			if(originalIp==null||originalIp.length()==0||(originalIp!=null&&originalPort!=null&&(!originalIp.equals(node.ip)||!originalPort.equals(node.port)))){
+			if(originalIp==null||originalIp.length()==0||(originalIp!=null&&originalPort!=null&&(!originalIp.equals(node.host)||!originalPort.equals(node.port)))){
 				new Thread(){
 					public void run(){
 						if(originalIp!=null&&owner.type==1){
 							MonitorAgentNode model=owner.searchTab(node);
-							if(model!=null) model.flow.logoff();
+							if(model!=null) model.info.clear();
 						}
-						// Offline state is read before changeIP so the tree is refreshed only for
-						// a node that was already offline.
+						// The connection state is read before closeSocket so the tree is refreshed only for
+						// a node that was connected.
 						boolean offline=false;
-						if(node.offline()) offline=true;
-						node.changeIP();
-						if(originalName!=null&&offline&&node.tree==null){
+						if(node.isSocketConnected()) offline=true;
+						node.closeSocket();
+						if(originalName!=null&&offline&&node.socket==null){
 							if(owner!=null&&!owner.isRefresh) owner.table.repaint();
-							TaskNode root=ControllerGlobals.taskNodes.get(node.name);
-							if(root!=null) ControllerGlobals.frame.dashboardTree.model.reload(root);
+							TaskNode root=ControllerGlobals.taskNodes.get(node.agentName);
+							if(root!=null) ControllerGlobals.frame.taskTree.treeModel.reload(root);
 						}
-						node.changeTCP(false);
-						if(node.offline()){
+						node.ensureConnected(false);
+						if(node.isSocketConnected()){
 							if(owner!=null&&!owner.isRefresh) owner.table.repaint();
-							TaskNode root=ControllerGlobals.taskNodes.get(node.name);
-							if(root!=null) ControllerGlobals.frame.dashboardTree.model.reload(root);
+							TaskNode root=ControllerGlobals.taskNodes.get(node.agentName);
+							if(root!=null) ControllerGlobals.frame.taskTree.treeModel.reload(root);
 						}
 						// For a node with no earlier IP, type 1 waits 500 ms before logon. An
 						// interrupt just ends the wait early.
@@ -189,7 +189,7 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 						}
 						if(owner.type==1){
 							MonitorAgentNode model=owner.searchTab(node);
-							if(model!=null) model.logon();
+							if(model!=null) model.fetchInBackground();
 						}
 					}
 				}.start();
@@ -214,10 +214,10 @@ public class NodeEditDialog extends JDialog implements ActionListener,FocusListe
 	 */
 	public boolean isDuplicate(AgentConnection node) 
 	{
-		for(int i=0,size=owner.node.agents.size();i<size;i++){
+		for(int i=0,size=owner.agents.size();i<size;i++){
 			if(i==this.index) continue;
-			AgentConnection oldNode=owner.node.agents.get(i);
-			if(node.name.equals(oldNode.name)||(node.ip.equals(oldNode.ip)&&node.port.equals(oldNode.port))){
+			AgentConnection oldNode=owner.agents.get(i);
+			if(node.agentName.equals(oldNode.agentName)||(node.host.equals(oldNode.host)&&node.port.equals(oldNode.port))){
 				showWarning(Resources.bundle.getString("agentExist"));
 				return true;
 			}

@@ -26,7 +26,7 @@ public class PinpointHandlers {
 			if("1".equals(map.get("save")))
 				saveResult(map,url);
 			url = baseUrl(url) + "applications.pinpoint"; 
-			byte[] data = HttpClientHelper._$1(url, null,10000);
+			byte[] data = HttpClientHelper.fetch(url, null,10000);
 			if(data == null || data.length == 0){
 				sendError(out,"no applications");
 				return;
@@ -60,7 +60,7 @@ public class PinpointHandlers {
 			
 			IllllIllllIlIIIl pm = new IllllIllllIlIIIl(pi);
 			
-			HttpClientHelper._$1(pm._$1(),out,true,"application/json");
+			HttpClientHelper.writeResponse(pm.collect(),out,true,"application/json");
 		}catch(Exception e){
 			LOG.error("",e);
 			sendError(out,e.getMessage());
@@ -101,7 +101,7 @@ public class PinpointHandlers {
 		
 			url = baseUrl(url);
 			url += "getAgentList.pinpoint?application="+map.get("application")+"&from="+map.get("from")+"&to="+map.get("to");
-			byte[] data = HttpClientHelper._$1(url, null,60000);
+			byte[] data = HttpClientHelper.fetch(url, null,60000);
 			if(data == null || data.length <= 0) {
 				sendError(out,"not found!");
 				return;
@@ -168,7 +168,7 @@ public class PinpointHandlers {
 				String data = st.nextToken();
 				pi.setValue(data);
 				ChartCollector pm = new ChartCollector(pi);
-				pm._$1();
+				pm.collect();
 				if(pm.result.isEmpty())continue;
 				jsonObj.put(data, pm.result);			
 			}		

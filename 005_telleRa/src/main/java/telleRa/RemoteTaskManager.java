@@ -229,7 +229,7 @@ public class RemoteTaskManager  {
     public void dispatch() {
         if (type == 0) {
             mergeResults();
-            new AreaTaskMerger()._$2();
+            new AreaTaskMerger().mergeAreaTask();
         } else if (type == 1 || type == 2 || type == 3)
             buildItems();
         else if (type == 4 || type == 5)
@@ -268,8 +268,8 @@ public class RemoteTaskManager  {
                         if (ts1 == null)
                             Settings.itemsByName.put(key, ts2);
                         else {
-                            ts1._$1(ts2);
-                            ts1._$1();
+                            ts1.merge(ts2);
+                            ts1.computePercentiles();
                         }
                     }
                 }
@@ -300,8 +300,8 @@ public class RemoteTaskManager  {
                                     // own list. The cost grows with the product of both list
                                     // sizes.
                                     if (ts2.getIndex() == ts3.getIndex()) {
-                                        ts3._$1(ts2);
-                                        ts3._$1();
+                                        ts3.merge(ts2);
+                                        ts3.computePercentiles();
                                         found = true;
                                         break;
                                     }
@@ -328,8 +328,8 @@ public class RemoteTaskManager  {
                                 if (er1 == null)
                                     map1.put(key2, er2);
                                 else {
-                                    er1._$1(er2);
-                                    er1._$2();
+                                    er1.merge(er2);
+                                    er1.sortAgentList();
                                 }
                             }
                         }
@@ -350,8 +350,8 @@ public class RemoteTaskManager  {
                                 if (er1 == null)
                                     map1.put(key2, er2);
                                 else {
-                                    er1._$1(er2);
-                                    er1._$2();
+                                    er1.merge(er2);
+                                    er1.sortList();
                                 }
                             }
                         }
@@ -539,11 +539,11 @@ public class RemoteTaskManager  {
                         TimeSums item2 = taskMap.get((int) item.ratio);
                         if (item2 != null) {
                             item2.sum1 += item.sum1;
-                            summary._$1(item2);
+                            summary.add(item2);
                             continue;
                         } else {
                             taskMap.put((int) item.ratio, item);
-                            summary._$1(item);
+                            summary.add(item);
                         }
  
                     } else {
@@ -738,7 +738,7 @@ public class RemoteTaskManager  {
                     if (b > 0) {
                         if (n + b > size2)
                             break;
-                        entry._$1(new String(worker.resultBytes, n, b));
+                        entry.setMessage(new String(worker.resultBytes, n, b));
                         n += b;
                     }
  

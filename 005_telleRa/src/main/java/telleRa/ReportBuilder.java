@@ -39,11 +39,11 @@ public class ReportBuilder {
 				appendFailedTasks(failTask);
 
 			UrlPanel tempnode = new UrlPanel();
-			ArrayList<TaskStatistics> urlNodes = tempnode._$2(taskName);
+			ArrayList<TaskStatistics> urlNodes = tempnode.filterRows(taskName);
 
 			// Computed here but written after the error-detail section, which keeps the section
 			// numbering in the order below.
-			ArrayList<TaskStatistics> urlNodesFailed = tempnode._$1(urlNodes);
+			ArrayList<TaskStatistics> urlNodesFailed = tempnode.withResponses(urlNodes);
 
 			// Called every time, because it checks for itself whether it has rows to write.
 			appendErrorFailDetails();
@@ -63,7 +63,7 @@ public class ReportBuilder {
 		TaskReportPanel task = new TaskReportPanel();
 		int[] wholeBgTime = new int[1];
 
-		ArrayList<TranTaskStats> lstTask = task._$1(Settings.itemList, taskName, wholeBgTime);
+		ArrayList<TranTaskStats> lstTask = task.filterSuccess(Settings.itemList, taskName, wholeBgTime);
 		// Returns null, not an empty list, so the caller's null check also skips the failed-task
 		// section.
 		if (lstTask == null || lstTask.size() == 0) {
@@ -72,7 +72,7 @@ public class ReportBuilder {
 		}
 		// The list returned to the caller comes from this second query, not from the rows shown
 		// below. It feeds the failed-task section.
-		ArrayList<TranTaskStats> lststran = task._$1(Settings.itemList, taskName);
+		ArrayList<TranTaskStats> lststran = task.filterFail(Settings.itemList, taskName);
 		html.append("<div style=\"width:100%;\">");
 		html.append("<h2 style=\"margin-left: 20px\"><font color=\"#8f8fbd\">")
 				.append(nextSectionPrefix() + Resources.bundle.getString("taskAndTransaction"))
@@ -235,7 +235,7 @@ public class ReportBuilder {
 
 	public void appendErrorFailDetails() {
 		ErrorPanel ettask = new ErrorPanel();
-		ArrayList<StatResult> arrEtasks = ettask._$1(taskName);
+		ArrayList<StatResult> arrEtasks = ettask.filter(taskName);
 		// arrEtasks is used directly, so the query must return a list, never null. An empty list
 		// writes no section.
 		if (arrEtasks.size() > 0) {

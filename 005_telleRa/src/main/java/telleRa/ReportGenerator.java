@@ -79,13 +79,13 @@ public class ReportGenerator implements Runnable {
 				try {
 					progressDialog.label.setText(" " + Resources.bundle.getString("webDetail"));
 					TaskAnalyzer web = new TaskAnalyzer(ToolConfig.baseDir, ToolConfig.baseName);
-					web._$1(progressDialog.report._$2(), false);
-					web._$1(ToolConfig.mainFrame, ToolConfig.count3, ToolConfig.indexCache);
-					String[] webIndexAndContents = new HttpInfoFrame()._$2();
+					web.setFlags(progressDialog.report.checkRemoteFiles(), false);
+					web.doAnalysis(ToolConfig.mainFrame, ToolConfig.count3, ToolConfig.indexCache);
+					String[] webIndexAndContents = new HttpInfoFrame().sortedTaskNames();
 					for(int i=0;i<webIndexAndContents.length;i++) {
 						String webImg = new BASE64Encoder().encode(webIndexAndContents[i].getBytes("utf-8")).replace("/", "_").replace("+", "_");
 						ReportBuilder webD = new ReportBuilder(outputPath, webIndexAndContents[i], webImg,chapter);//详情
-						webD._$5();//菜单2-详情
+						webD.generate();//菜单2-详情
 						chapter++;
 						html.append(webD.html.toString());
 						html.append("<br></br><br></br>");
@@ -174,7 +174,7 @@ public class ReportGenerator implements Runnable {
 		int step = 0;
 		while (node != null) {
 			if (node.isLeaf() && node.enabled) {
-				if (ReportTask._$1(node)) {
+				if (ReportTask.isInSelection(node)) {
 					node = (ResourceNode) node.getNextNode();
 					continue;
 				}
@@ -212,7 +212,7 @@ public class ReportGenerator implements Runnable {
 				if (subDev.runningStats.rawSeries.series.getItemCount() == 0) {
 					new PetDataReader(false, ToolConfig.timeout, ToolConfig.retries, ToolConfig.baseName).processNode((DefaultMutableTreeNode) subDev);
 				}
-			} else if (root.metrics.requestStats.totalCounter.rawSeries._$1.getItemCount() == 0) {
+			} else if (root.metrics.requestStats.totalCounter.rawSeries.series.getItemCount() == 0) {
 				new PetDataReader(false, ToolConfig.timeout, ToolConfig.retries, ToolConfig.baseName).processNode((DefaultMutableTreeNode) root);
 			}
 
@@ -228,7 +228,7 @@ public class ReportGenerator implements Runnable {
 				owner.fillNames(StatisticsTree.selectedNode, ts, page, parts);
 				t1 = ts[0];
 				t2 = ts[1];
-				owner._$1(false, ToolConfig.timeout, ToolConfig.retries, page, parts);
+				owner.collectMonitored(false, ToolConfig.timeout, ToolConfig.retries, page, parts);
 			} else if (StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100) {//自定义请求算法
 				String[] ts = new String[2];
 				owner.fillNames(StatisticsTree.selectedNode, ts, page, parts);
@@ -240,9 +240,9 @@ public class ReportGenerator implements Runnable {
 				if(StatisticsTree.selectedNode.id>1000) {//倾向数据必须判断下
 					owner.dispatch(t1, t2, page, parts);
 				}else {
-					root.metrics._$1(page, null, owner.treeRoot.root, t2,
+					root.metrics.collectNode(page, null, owner.treeRoot.root, t2,
 							StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path, parts);
-					owner._$1(page, parts);
+					owner.collectInto(page, parts);
 				}
 			} else { // data root
 				t1 = (String) root.getUserObject();
@@ -250,9 +250,9 @@ public class ReportGenerator implements Runnable {
 				if(StatisticsTree.selectedNode.id>1000) {
 					owner.dispatch(t1, t2, page, parts);
 				}else {
-					root.metrics._$1(root.script, page, null, t1, t2,
+					root.metrics.collectByType(root.script, page, null, t1, t2,
 							StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path, parts);
-					owner._$1(page, parts);
+					owner.collectInto(page, parts);
 				}
 			}
 			page.setTitle(t1 + " -- " + t2);
@@ -270,7 +270,7 @@ public class ReportGenerator implements Runnable {
 			page.setViewRange(wr, ToolConfig.timeout, StatisticsTree.maxValue, StatisticsTree.minValue);
 			
 			HtmlReportBuilder export = new HtmlReportBuilder(owner, page, parts, index, outputPath, usePageA4);
-			export._$4();
+			export.build();
 			if(export.html.length()>20) {
 				html.append("<h3 style=\"margin-left:40px\">").append(nextItemTitle() + t2).append("</h3>");
 				html.append(export.html.toString());

@@ -45,14 +45,14 @@ public class ReportTask implements Runnable{
 				try{
 					dialog.label.setText(" " + Resources.bundle.getString("webDetail"));
 					TaskAnalyzer dlgExport = new TaskAnalyzer(ToolConfig.baseDir, ToolConfig.baseName);
-					dlgExport._$1(dialog.report._$2(), false);
-					dlgExport._$1(ToolConfig.mainFrame, ToolConfig.count3, ToolConfig.indexCache);		
+					dlgExport.setFlags(dialog.report.checkRemoteFiles(), false);
+					dlgExport.doAnalysis(ToolConfig.mainFrame, ToolConfig.count3, ToolConfig.indexCache);		
 					HttpInfoFrame accessReport = new HttpInfoFrame();
-					String[] keys = accessReport._$2();
+					String[] keys = accessReport.sortedTaskNames();
 					for(int i = 0; i < keys.length; i++){
 						String encodeStr = new BASE64Encoder().encode(keys[i].getBytes("utf-8")).replace("/", "_").replace("+", "_");
-						reportIndex._$1(keys[i], encodeStr, 10000+i);
-						new HtmlReportWriter(reportDir, keys[i], encodeStr)._$5();
+						reportIndex.addDetail(keys[i], encodeStr, 10000+i);
+						new HtmlReportWriter(reportDir, keys[i], encodeStr).writeReport();
 					}
 				}catch(Exception e){
 					AnalysisLog.error(getName(), "create detail report", e);
@@ -71,8 +71,8 @@ public class ReportTask implements Runnable{
 			
 			addSections();
 			
-			reportIndex._$1();
-			new HtmlSummary(reportDir)._$10();	
+			reportIndex.write();
+			new HtmlSummary(reportDir).writeReport();	
 			ToolConfig.currentTask = savedSection;
 			StatisticsTree.selectedNode = savedNode;
 			
@@ -105,7 +105,7 @@ public class ReportTask implements Runnable{
 	public void createReportDir() throws Exception
 	{
 		if(!new File(reportDir).exists()){
-			new FileCopier()._$1("./workspace/Analysis/report", reportDir);
+			new FileCopier().copyDir("./workspace/Analysis/report", reportDir);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class ReportTask implements Runnable{
 		for(int i = 0; i < size; i++){
 			TaskNode section = view.navigator.model.nodes.get(i);
 			ToolConfig.currentTask = section;
-			reportIndex._$1(section);
+			reportIndex.addGroup(section);
 			
 			int sectionSpan = 80 / size;
 			addNodes(sectionSpan);
@@ -143,11 +143,11 @@ public class ReportTask implements Runnable{
 					if(node.id == 11 && !(node instanceof ItemNode)){
 						exportName = "200-299";
 					}
-					reportIndex._$1(exportName, counter);
+					reportIndex.addChart(exportName, counter);
 				}
 				addSection(ToolConfig.currentTask);
 			}else if(node.enabled){			
-				reportIndex._$1(node);
+				reportIndex.addFolder(node);
 				dialog.progressBar.setValue(dialog.progress + sectionSpan / total * step);
 				step++;
 			}
@@ -160,7 +160,7 @@ public class ReportTask implements Runnable{
 		
 		try{
 			if(StatisticsTree.selectedNode.id == 93 && !(StatisticsTree.selectedNode instanceof ItemNode)){
-				(new ChartExporter(counter, reportDir))._$3();
+				(new ChartExporter(counter, reportDir)).export();
 				counter++;
 				return;
 			}
@@ -185,7 +185,7 @@ public class ReportTask implements Runnable{
 					impJfreeChart.processNode((DefaultMutableTreeNode)sceneNode);
 				}
 			}else{
-				if(section.metrics.requestStats.totalCounter.rawSeries._$1.getItemCount() == 0){
+				if(section.metrics.requestStats.totalCounter.rawSeries.series.getItemCount() == 0){
 					PetDataReader impJfreeChart = new PetDataReader(false, ToolConfig.timeout, ToolConfig.retries, ToolConfig.baseName);
 					impJfreeChart.processNode((DefaultMutableTreeNode)section);
 				}
@@ -203,7 +203,7 @@ public class ReportTask implements Runnable{
 				view.fillNames(StatisticsTree.selectedNode, reportName, writer, results);
 				filename1 = reportName[0];
 				filename2 = reportName[1];				
-				view._$1(false, ToolConfig.timeout, ToolConfig.retries, writer, results);
+				view.collectMonitored(false, ToolConfig.timeout, ToolConfig.retries, writer, results);
 			}else if(StatisticsTree.selectedNode.id > 90 && StatisticsTree.selectedNode.id < 100){
 				String reportName[] = new String[2];
 				view.fillNames(StatisticsTree.selectedNode, reportName, writer, results);
@@ -215,8 +215,8 @@ public class ReportTask implements Runnable{
 				if(StatisticsTree.selectedNode.id > 1000){
 					view.dispatch(filename1, filename2, writer, results);
 				}else{
-					section.metrics._$1(writer, null, view.treeRoot.root, filename2, StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path, results);
-					view._$1(writer, results);
+					section.metrics.collectNode(writer, null, view.treeRoot.root, filename2, StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path, results);
+					view.collectInto(writer, results);
 				}		
 			}else{//normal
 				filename1 = (String)section.getUserObject();
@@ -224,8 +224,8 @@ public class ReportTask implements Runnable{
 				if(StatisticsTree.selectedNode.id > 1000){
 					view.dispatch(filename1, filename2, writer, results);
 				}else{
-					section.metrics._$1(section.script, writer, null, filename1, filename2, StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path, results);
-					view._$1(writer, results);
+					section.metrics.collectByType(section.script, writer, null, filename1, filename2, StatisticsTree.selectedNode.id, StatisticsTree.selectedNode.path, results);
+					view.collectInto(writer, results);
 				}
 			}
 		

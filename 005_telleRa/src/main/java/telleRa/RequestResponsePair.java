@@ -18,8 +18,8 @@ public class RequestResponsePair {
 	}
 
 	public void setEnabled(boolean ssl) {
-		request._$3(ssl && StatisticsTree.requestNode.enabled);
-		response._$3(ssl && StatisticsTree.responseNode.enabled);
+		request.setRecording(ssl && StatisticsTree.requestNode.enabled);
+		response.setRecording(ssl && StatisticsTree.responseNode.enabled);
 	}
 
 	public void clear() {

@@ -1,7 +1,9 @@
 package telleRa;
 
+import java.io.File;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
+import java.util.StringTokenizer;
 
 import javax.swing.ImageIcon;
 
@@ -341,5 +343,166 @@ public class Resources {
 	}
 	public static String version(){
 		return "PET249";
+	}
+
+	// Build B (part 001) uses this class too: what its ResourceLoader held beyond the above.
+
+	public static boolean debugPrint = false;
+	public static String codePage = "932";
+	public static String dataTag = "dt", encodedKey;
+	public static final String encodedData =
+		"VTdyC5pxDEJwIXN5D6coLOcWo009gChocfwiLK4R5CE9lqBOZpX9/1aXh1jv3h0iU3F/VVvZlVdakMMtAtlqa9de81KOSU7gHWSE3odp2olD6FI1OeQNtF6yYYEQI6qgel2lBns7aQOxkq9jCxVdaZ3eZpvaCSWy/MLajlmJwbn61q76a5EQuKPyE8uj3ROP43f+Yv2bhK+zZV1Y0XaJgTqAIqiKipBoYrOC1cdqham17WGRsTYERWi1bMJFl5wMFObSEGP4ueSkdKzZxNaAAauj3k7hpcxif9j0Rwzp1SekMPDeozo5H6OBMoJZ/KsSKNO3WFaBzIxnE+hoDFTOkOPpm4kWYGBi4KN1EHlGlGSEMoDXHk2pDhnUAcpdVobKVAR7VnvMgP/ybBkgacRk4jdQLiu4oBfxa0BTNDYSmRrynw6UUaieElqbkyFwErDa3leoIpVAZ3IQxC4phIo6L789gZsbODnQDNBF2zEflC6G8UI4Xm4P64FLfgP+jO0gIrq27c+aAoSgLO7kc4N+KhAGZE+3gonP8aOzfM0i1tqXnM/ik/Ibk3Xlg160810x89004TgHiZxl9PVafSw4McX2i0Mzy8QDQXg8FdM9usdfLuuoL6hZJqcTOHqZThNKVQUO8EtIdQGBUgeuxdykiUC711GP/XBr6vDh8Nl37FpmmCh4pVNMC3juLIouBat70I3gEUqJA2YmS0Rg84z9WGtNBgJQ7EbE1wzTPRdZGWbcO/Ec/fzLz6MsRCYQNlAVp6ZE7HDf7lVqCTnU5NRktAlKe9i86Ks5KiDLtC3y0IWxTTHlUPKRBmCRaJ2GF4gLqflwGRdADfX/+8s82qmBuXtNtr6+mF4v18k7v9vvhrd7uhtkydZQ0YRG1mkOQymSO5lfekXV1vn6qqM9pR1+w7zUJRFo0727oRPqEPLU++U=";
+
+	static {
+		initPrintFlag();
+		File xFile = new File("workspace/conf/onlyport");
+		if (xFile.exists() && xFile.length() > 0L) {
+			try {
+				unusedInt8 = Integer.valueOf(new String(ByteFileUtil.readFile(xFile.getAbsolutePath())).trim()).intValue();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/**
+	 * The controller's icons (loadMonitorIcons) and the key kept in encodedKey, the first 800
+	 * characters of encodedData, which stays null until this runs.
+	 */
+	public static void initChartIcons() {
+		loadMonitorIcons();
+		encodedKey = encodedData.substring(0, 800);
+	}
+
+	/**
+	 * Checks the local hardware addresses against the configured ones.
+	 *
+	 * @return true if none are configured or one of them matches
+	 */
+	public static boolean checkAddress() {
+		// An empty configured list disables the check entirely.
+		if (LicenseFlags.addresses.length() == 0)
+			return true;
+		// A failure here is only logged, and the fallbacks below still run.
+		try {
+			MacInfo.loadNative();
+		} catch (Exception e) {
+			AnalysisLog.error(getModuleId(), "", e);
+		} catch (Error e) {
+			AnalysisLog.error(getModuleId(), e.getMessage());
+		}
+
+		// Each source is tried only while nics is still null, in the order loadNative, refreshFromJar, collectMacs. If none
+		// of them fills it, the check fails.
+		if (MacInfo.nics == null) {
+			MacInfo.refreshFromJar();
+
+			if (MacInfo.nics == null) {
+				try {
+					MacInfo.collectMacs();
+				} catch (Exception e) {
+					AnalysisLog.error(getModuleId(), "", e);
+				}
+
+				if (MacInfo.nics == null)
+					return false;
+			}
+		}
+
+		// Configured entries may be separated by semicolons, spaces or commas. Each one is
+		// lowercased because toHexString yields lowercase digits.
+		StringTokenizer st = new StringTokenizer(LicenseFlags.addresses, "; ,");
+		String caddr;
+		while (st.hasMoreElements()) {
+			caddr = st.nextToken().toLowerCase();
+
+			for (int xi = 0; xi < MacInfo.nics.length; xi++) {
+				StringBuilder sb = new StringBuilder(20);
+				byte[] address = MacInfo.nics[xi].bytes;
+				for (byte b : address) {
+					String s = Integer.toHexString(b & 0xFF);
+					s = "00".substring(0, 2 - s.length()) + s;
+					sb.append(s + "-");
+				}
+				if (debugPrint) {
+					AnalysisLog.error(getModuleId(), caddr + "," + sb);
+				}
+
+				// A token matches when it appears anywhere in the dash-joined lowercase form, e.g.
+				// "00-1a-2b" matches "00-1a-2b-3c-4d-5e-". Tokens written with colons never match.
+				if (sb.indexOf(caddr) >= 0)
+					return true;
+			}
+		}
+
+		if (LicenseFlags.addresses.length() > 0) {
+			// When nothing matches, the address check is reset to 0.0 before false is returned.
+			LicenseFlags.addressCheck = 0.0D;
+		}
+		return false;
+	}
+
+	/**
+	 * Both spellings are checked because file names may be case sensitive. Any failure leaves
+	 * debugPrint unchanged.
+	 */
+	public static void initPrintFlag() {
+		try {
+			debugPrint = new File("workspace/printInfo").exists()
+					|| new File("workspace/printinfo").exists();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Lists the local hardware addresses, one per line.
+	 */
+	public static String getAddressList() {
+		if (MacInfo.nics == null) {
+			try {
+				MacInfo.loadNative();
+			} catch (Exception e) {
+				AnalysisLog.error(getModuleId(), "", e);
+			} catch (UnsatisfiedLinkError e) {
+				AnalysisLog.error(getModuleId(), e.getMessage());
+			}
+		}
+		if (MacInfo.nics == null) {
+			MacInfo.refreshFromJar();
+			if (MacInfo.nics == null) {
+				try {
+					MacInfo.collectMacs();
+				} catch (Exception e) {
+					AnalysisLog.error(getModuleId(), "", e);
+				}
+
+				if (MacInfo.nics == null)
+					return "";
+			}
+		}
+
+		// Each address becomes one CRLF-terminated line with a trailing dash, e.g.
+		// "00-1a-2b-3c-4d-5e-". An empty string means no addresses could be obtained.
+		StringBuilder ret = new StringBuilder(40);
+
+		for (int xi = 0; xi < MacInfo.nics.length; xi++) {
+			StringBuilder sb = new StringBuilder(20);
+			byte[] address = MacInfo.nics[xi].bytes;
+			for (byte b : address) {
+				String s = Integer.toHexString(b & 0xFF);
+				s = "00".substring(0, 2 - s.length()) + s;
+				sb.append(s + "-");
+			}
+			ret.append(sb);
+			ret.append("\r\n");
+		}
+		if (debugPrint) {
+			AnalysisLog.error(getModuleId(), ret.toString());
+		}
+
+		return ret.toString();
+	}
+
+	public static String getModuleId() {
+		return "PET298";
 	}
 }

@@ -426,7 +426,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		// The limit notice depends on the success count alone, and only the OK button path asks
 		// for it.
 		if (ifNoticePointsLimit && successCount >= pointLimit) {
-			AnalysisChartDialog._$1(this);
+			AnalysisChartDialog.showLimitWarning(this);
 		}
 	}
 	
@@ -529,8 +529,8 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 			
 			// The detail panel gets the same time window so its view matches the chart.
 			if (detailPanel != null) {
-				detailPanel.plot = minTime;
-				detailPanel.frame = maxTime;
+				detailPanel.start = minTime;
+				detailPanel.end = maxTime;
 			}
 			
 			// The combo only offers numeric strings, so this parse cannot fail.
@@ -554,7 +554,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 			// Otherwise refreshChart filters the lists already in memory.
 			if (totalCount > pointLimit) {
 				//数据总数超过图点上限时，按筛选条件重新加载数据
-				ArrayList<ArrayList<TimeSums>> bothLists = UrlDetailDialog._$1(
+				ArrayList<ArrayList<TimeSums>> bothLists = UrlDetailDialog.loadRecords(
 					stats, successMode, record, intLimit, stringA, stringB, owner,	minTime, maxTime, 
 					minValue, maxValue, pointLimit, totalCount, toOne
 				);

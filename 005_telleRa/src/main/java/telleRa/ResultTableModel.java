@@ -53,7 +53,7 @@ public class ResultTableModel extends AbstractTableModel {
 		} else if (columnIndex == 3) {
 			return rows.get(rowIndex).third;
 		} else {
-			// 100 * _$2 / _$1 is rounded to two decimals by "#.##" and then parsed back. For
+			// 100 * second / third is rounded to two decimals by "#.##" and then parsed back. For
 			// example, 3 of 7 gives 42.86.
 			return (Float) Float
 					.valueOf(percentFormat .format(100 * (double) rows .get(rowIndex).second / (double) rows .get(rowIndex).third));

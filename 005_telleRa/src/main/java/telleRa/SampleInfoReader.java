@@ -162,20 +162,20 @@ public class SampleInfoReader extends ReaderTask {
 									counter++;
 									if (sampleInterval == 1) {
 										records.add(rec);
-										stats._$1(rec);
+										stats.add(rec);
 										remaining--;
 									} else if (counter % sampleInterval == 0) {
-										temp._$1(rec);
-										temp._$1(sampleInterval);
+										temp.add(rec);
+										temp.divide(sampleInterval);
 										records.add(temp);
-										stats._$1(temp);										
+										stats.add(temp);										
 										remaining--;
 										temp = new TimeSums();
 									} else {
 										if (temp.ratio == 0) {
 											temp.ratio = rec.ratio;
 										}
-										temp._$1(rec);
+										temp.add(rec);
 									}
 								}
 								// Reaching the limit sets the stop flag, which ends the outer read
@@ -199,7 +199,7 @@ public class SampleInfoReader extends ReaderTask {
 							// A later second closes the current bucket and starts a new one.
 							if (time - lastSeconds > 0) {
 								records.add(current);
-								stats._$1(current);
+								stats.add(current);
 								remaining--;
 								if (remaining == 0) {
 									stopped = true;

@@ -43,7 +43,7 @@ public class ScatterDataTask implements Runnable {
 		this.context		= context;
 		
 		// This runs before run(), which compares each rule value against context._$9().
-		if(context.getIndex() < IllllIllllIlIIIl.applicationKey) context._$4(IllllIllllIlIIIl.applicationKey);
+		if(context.getIndex() < IllllIllllIlIIIl.counter) context.setIndex(IllllIllllIlIIIl.counter);
 	}
 
 
@@ -51,7 +51,7 @@ public class ScatterDataTask implements Runnable {
 		try {
 			// The window comes from context._$5() and context._$4(). The 3600 * 1000 is 3,600,000,
 			// the same value post uses as its read timeout in milliseconds.
-			byte []data = HttpClientHelper._$1(baseUrl + "getScatterData.pinpoint?application=" + application.getString("applicationName") +
+			byte []data = HttpClientHelper.fetch(baseUrl + "getScatterData.pinpoint?application=" + application.getString("applicationName") +
 					"&from=" + context.getMax() + "&to=" + context.getAction() + "&limit=100000&filter=&xGroupUnit=375652&yGroupUnit=43&backwardDirection=true", null, 3600 * 1000);
 			// This early return still reaches barrier.await() in the finally block.
 			if(data == null || data.length == 0) {
@@ -233,14 +233,14 @@ public class ScatterDataTask implements Runnable {
 			if(ss != null) {
 				istrace = false;
 				// The search is limited to the current entry, up to m + 1.
-				int ts = ByteFileUtil._$2(data, 0, m + 1, IllllIllllIlIIIl.applications, 0, IllllIllllIlIIIl.applications.length, k + 1);
+				int ts = ByteFileUtil.indexOf(data, 0, m + 1, IllllIllllIlIIIl.applicationKey, 0, IllllIllllIlIIIl.applicationKey.length, k + 1);
 				// When the field is absent, istrace stays false in both normal and ! mode, so the
 				// entry is dropped.
 				if(ts > 0) {
-					n = ByteFileUtil._$2(data, 0, m + 1, ttt, 0, 1, ts + IllllIllllIlIIIl.applications.length + 1);
+					n = ByteFileUtil.indexOf(data, 0, m + 1, ttt, 0, 1, ts + IllllIllllIlIIIl.applicationKey.length + 1);
 				
 					// The value runs from just after the pattern up to the next quote.
-					String x = new String(data, ts + IllllIllllIlIIIl.applications.length, n - ts - IllllIllllIlIIIl.applications.length);
+					String x = new String(data, ts + IllllIllllIlIIIl.applicationKey.length, n - ts - IllllIllllIlIIIl.applicationKey.length);
 					
 					istrace = matches(x, ss);
 					

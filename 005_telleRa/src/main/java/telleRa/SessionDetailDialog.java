@@ -132,7 +132,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		if (rowCount > 0) {
 			for (int row = 0; row < rowCount; row++) {
 				TranRecord urlInfo = records.get(row);
-				tableModel.requestMap.add(urlInfo);
+				tableModel.rows.add(urlInfo);
 				ResourceInfo info = Settings.stringToTaskMap.get(url).get(urlInfo.okCount);
 				if (info == null) {
 					info = Settings.integerToTaskMap.get(sourceId).get(urlInfo.okCount);
@@ -179,7 +179,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 
 		table = new JTable();
 		table.setRowHeight(21);
-		InfoCellRenderer renderer = new InfoCellRenderer(tableModel.requestMap, infoById, sourceId);
+		InfoCellRenderer renderer = new InfoCellRenderer(tableModel.rows, infoById, sourceId);
 		table.setModel(tableModel);
 		sorter = new TableRowSorter<RecordTableModel>(tableModel);
 		table.setRowSorter(sorter);
@@ -215,11 +215,11 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			columnT.setMaxWidth(0);
 			columnT.setMinWidth(0);
 			columnT.setPreferredWidth(0);
-			UrlPanel._$1(table, 2);
-			UrlPanel._$1(table, 5);
-			UrlPanel._$1(table, 10);
-			UrlPanel._$1(table, 11);
-			UrlPanel._$1(table, 13);
+			UrlPanel.hideColumn(table, 2);
+			UrlPanel.hideColumn(table, 5);
+			UrlPanel.hideColumn(table, 10);
+			UrlPanel.hideColumn(table, 11);
+			UrlPanel.hideColumn(table, 13);
 		}
 
 		getContentPane().setLayout(new BorderLayout(0, 0));
@@ -247,7 +247,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 
 					// Any failure while building the tooltip is ignored so that mouse movement
 					// never raises an error.
-					table.setToolTipText(tableModel._$4(id)._$13);
+					table.setToolTipText(tableModel.getRequest(id).url);
 
 				} catch (Exception ex) {
 				}
@@ -478,7 +478,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 
 		} else if (e.getSource() == timeLineButton) {
 
-			TimelineChartDialog timeline = new TimelineChartDialog(tableModel.requestMap, infoById, sourceId);
+			TimelineChartDialog timeline = new TimelineChartDialog(tableModel.rows, infoById, sourceId);
 			// Each timeline dialog is modal, so setVisible blocks until it is closed.
 			timeline.setModal(true);
 			Settings.centerWindow(frame, timeline, timeline.getWidth(), timeline.getHeight());
@@ -488,16 +488,16 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 
 			// The record and first-buffer buttons open the same dialog class. They differ only in
 			// the boolean flag.
-			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel.requestMap, table, infoById, false, sourceId);
+			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel.rows, table, infoById, false, sourceId);
 			timeline.setModal(true);
-			Settings._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
+			Settings.centerWindow(frame, timeline, timeline.getWidth(), timeline.getHeight());
 			timeline.setVisible(true);
 
 		} else if (e.getSource() == firstBufferButton) {
 
-			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel.requestMap, table, infoById, true, sourceId);
+			IlllllIIlllIIIIl timeline = new IlllllIIlllIIIIl(tableModel.rows, table, infoById, true, sourceId);
 			timeline.setModal(true);
-			Settings._$1(frame, timeline, timeline.getWidth(), timeline.getHeight());
+			Settings.centerWindow(frame, timeline, timeline.getWidth(), timeline.getHeight());
 			timeline.setVisible(true);
 
 		}
@@ -511,12 +511,12 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 	public void filterByType(final int type) {
 
 		currentType = type;
-		tableModel.requestMap.clear();
+		tableModel.rows.clear();
 		if (type == -1 && filterText.length() == 0) {
 			int rowCount = records.size();
 			for (int row = 0; row < rowCount; row++) {
 				TranRecord urlInfo = records.get(row);
-				tableModel.requestMap.add(urlInfo);
+				tableModel.rows.add(urlInfo);
 			}
 			// The model's list is edited directly, so the table is refreshed explicitly.
 			table.updateUI();
@@ -533,7 +533,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			if (info.status.indexOf(filterText) < 0) {
 				continue;
 			}
-			tableModel.requestMap.add(urlInfo);
+			tableModel.rows.add(urlInfo);
 		}
 		table.updateUI();
 
@@ -562,7 +562,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		if (type == -1) {
 			sb.append(key).append(" ");
 		} else {
-			sb.append(RequestTableModel._$1(type)).append(" ");
+			sb.append(RequestTableModel.httpTypeName(type)).append(" ");
 		}
 		sb.append(Resources.bundle.getString("totalReceiveTime")).append(" ").append(stat.offset).append(" ");
 		sb.append(Resources.bundle.getString("msUnit"));
@@ -585,7 +585,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 	 */
 	public void filterByName(final String name) {
 
-		tableModel.requestMap.clear();
+		tableModel.rows.clear();
 		int rowCount = records.size();
 		for (int row = 0; row < rowCount; row++) {
 			TranRecord urlInfo = records.get(row);
@@ -596,7 +596,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			if (info.host == null || !info.host.equals(name)) {
 				continue;
 			}
-			tableModel.requestMap.add(urlInfo);
+			tableModel.rows.add(urlInfo);
 		}
 		table.updateUI();
 
@@ -654,7 +654,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		// Only the SELECTED event is handled. A ButtonGroup also fires DESELECTED for the radio
 		// that lost selection.
 		if (e.getStateChange() == ItemEvent.SELECTED) {
-			if (tableModel.requestMap.size() > 0) {
+			if (tableModel.rows.size() > 0) {
 				// Sort keys are cleared so that a new filter starts from the model order.
 				sorter.setSortKeys(null);
 			}

@@ -28,48 +28,54 @@ public class StatsWriter {
 	 * count, then optional tagged groups of int and real values.
 	 */
 	public void writeHeader(StringBuilder buffer) {
-		buffer.append(Stats.sessionId);
+		buffer.append(ControllerGlobals.startMillis);
 		buffer.append(",");
 
-		long elapsed = System.nanoTime() - Stats.startTime;
+		long elapsed = System.nanoTime() - ControllerGlobals.startNanos;
 
 		// Nanoseconds to whole seconds, truncating, so 2,500,000,000 ns is written as 2.
 		elapsed /= (1000 * 1000 * 1000);
 
 		buffer.append((int) elapsed);
 		buffer.append(",");
-		buffer.append(Totals.sent);
+		buffer.append(LogRecorder.rowCount);
 		buffer.append(",");
-		buffer.append(Totals.received);
+		buffer.append(LogRecorder.errorCount);
 		buffer.append(",");
-		buffer.append(MonitorNode.activeCount);
+		buffer.append(MonitorAgentNode.FORMAT_VERSION);
+		buffer.append(",");
+		buffer.append(ControllerGlobals.countA);
+		buffer.append(",");
+		buffer.append(ControllerGlobals.countB);
+		buffer.append(",");
+		buffer.append(ControllerGlobals.countC);
 		buffer.append(",");
 
 		// An empty group is left out entirely, tag included, rather than written with no pairs.
-		if (Stats.intValues.size() > 0) {
+		if (ControllerGlobals.firstTimes.size() > 0) {
 			buffer.append("i" + ",");
-			Iterator<String> keys = Stats.intValues.keySet().iterator();
+			Iterator<String> keys = ControllerGlobals.firstTimes.keySet().iterator();
 
 			while (keys.hasNext()) {
 				String key = keys.next();
 
 				buffer.append(key);
 				buffer.append(",");
-				buffer.append(Stats.intValues.get(key));
+				buffer.append(ControllerGlobals.firstTimes.get(key));
 				buffer.append(",");
 			}
 		}
 
-		if (Stats.realValues.size() > 0) {
+		if (ControllerGlobals.lastTimes.size() > 0) {
 			buffer.append("r" + ",");
-			Iterator<String> keys = Stats.realValues.keySet().iterator();
+			Iterator<String> keys = ControllerGlobals.lastTimes.keySet().iterator();
 
 			while (keys.hasNext()) {
 				String key = keys.next();
 
 				buffer.append(key);
 				buffer.append(",");
-				buffer.append(Stats.realValues.get(key));
+				buffer.append(ControllerGlobals.lastTimes.get(key));
 				buffer.append(",");
 			}
 		}
@@ -81,63 +87,63 @@ public class StatsWriter {
 	 * Writes six comma-terminated fields and no line break, so entries chain on the caller's
 	 * current line.
 	 */
-	public void writeEntry(Summary summary, StringBuilder buffer) {
-		buffer.append(summary.id);
+	public void writeEntry(StatsRecorder summary, StringBuilder buffer) {
+		buffer.append(summary.name);
 		buffer.append(",");
-		buffer.append(summary.kind);
-		buffer.append(",");
-		buffer.append(summary.minValue);
+		buffer.append(summary.totalTime);
 		buffer.append(",");
 		buffer.append(summary.maxValue);
 		buffer.append(",");
-		buffer.append(Formats.numberFormat.format(summary.value));
+		buffer.append(summary.minValue);
 		buffer.append(",");
-		buffer.append(summary.count);
+		buffer.append(ByteFileUtil.percentFormat.format(summary.average));
+		buffer.append(",");
+		buffer.append(summary.currentValue);
 		buffer.append(",");
 	}
 
-	public void writeNode(Node node, StringBuilder buffer) {
+	public void writeNode(TaskNode node, StringBuilder buffer) {
 		buffer.append("node=" + node.getUserObject());
 		buffer.append(",");
 
-		if (node.link == null) {
-			buffer.append(node.ref.key);
+		if (node.agent == null) {
+			buffer.append(node.script.majorVersion);
 			buffer.append(",");
-			buffer.append(node.ref.first);
+			buffer.append(node.script.minorVersion);
 			buffer.append(",");
-			buffer.append(node.ref.second);
+			buffer.append(node.script.hasSecondFlag);
 			buffer.append(",");
-			buffer.append(node.ref.flagged);
+			buffer.append(node.script.hasNames);
 			buffer.append(",");
 
-			// Indexes are written only for flagged refs, so the field count of this line depends
+			// Names are written only when hasNames is set, so the field count of this line depends
 			// on the flag.
-			if (node.ref.flagged && node.ref.indexes != null)
-				for (int i = 0; i < node.ref.indexes.length; i++) {
-					buffer.append(node.ref.indexes[i]);
+			if (node.script.hasNames && node.script.names != null)
+				for (int i = 0; i < node.script.names.length; i++) {
+					buffer.append(node.script.names[i]);
 					buffer.append(",");
 				}
 		}
 
 		buffer.append("\r\n");
-		buffer.append(node.data.label);
+		buffer.append(node.metrics.count);
 		buffer.append(",");
-		buffer.append(node.data.stats.index);
+		buffer.append(node.metrics.requestStats.pendingCount);
 		buffer.append(",");
 
-		writeEntry(node.data.stats.first, buffer);
-		writeEntry(node.data.stats.second, buffer);
-		writeEntry(node.data.stats.third, buffer);
-		writeEntry(node.data.stats.fourth, buffer);
+		writeEntry(node.metrics.requestStats.successCounter, buffer);
+		writeEntry(node.metrics.requestStats.totalCounter, buffer);
+		writeEntry(node.metrics.requestStats.failedCounter, buffer);
+		writeEntry(node.metrics.requestStats.runningCounter, buffer);
 
-		if (node.data.extra != null) {
-			writeEntry(node.data.extra.tail, buffer);
-			writeEntry(node.data.extra.head, buffer);
+		if (node.metrics.latencyStats != null) {
+			writeEntry(node.metrics.latencyStats.wholeTran, buffer);
+			writeEntry(node.metrics.latencyStats.wholeTranStd, buffer);
 
-			for (int i = 0; i < node.data.extra.points.length; i++) {
-				buffer.append(node.data.extra.points[i][0]);
+			for (int i = 0; i < node.metrics.latencyStats.counts.length; i++) {
+				buffer.append(node.metrics.latencyStats.counts[i][0]);
 				buffer.append(",");
-				buffer.append(node.data.extra.points[i][1]);
+				buffer.append(node.metrics.latencyStats.counts[i][1]);
 				buffer.append(",");
 			}
 		} else {
@@ -147,56 +153,58 @@ public class StatsWriter {
 			buffer.append(",");
 		}
 
-		writeEntry(node.data.secondary.first, buffer);
-		writeEntry(node.data.secondary.second, buffer);
+		writeEntry(node.metrics.ioStats.request, buffer);
+		writeEntry(node.metrics.ioStats.response, buffer);
 
-		writeEntry(node.data.peak, buffer);
+		writeEntry(node.metrics.throughputStats, buffer);
 
-		if (node.data.marker != null)
-			writeEntry(node.data.marker, buffer);
+		if (node.metrics.sendThroughputStats != null)
+			writeEntry(node.metrics.sendThroughputStats, buffer);
 		else {
 			buffer.append(" ");
 			buffer.append(",");
 		}
 
-		if (node.data.entries != null) {
+		if (node.metrics.channelStats != null) {
 			// The count comes before the entries so a reader knows how many follow.
-			buffer.append(node.data.entries.length);
+			buffer.append(node.metrics.channelStats.length);
 			buffer.append(",");
 
-			for (int i = 0; i < node.data.entries.length; i++)
-				writeEntry(node.data.entries[i], buffer);
+			for (int i = 0; i < node.metrics.channelStats.length; i++)
+				writeEntry(node.metrics.channelStats[i], buffer);
 		} else {
 			buffer.append(" ");
 			buffer.append(",");
 		}
 
-		if (node.data.rows != null) {
-			buffer.append(node.data.rows.length);
+		if (node.metrics.groupStats != null) {
+			buffer.append(node.metrics.groupStats.length);
 			buffer.append(",");
 
-			for (int i = 0; i < node.data.rows.length; i++) {
-				writeEntry(node.data.rows[i].minimum, buffer);
-				writeEntry(node.data.rows[i].maximum, buffer);
-				writeEntry(node.data.rows[i].average, buffer);
-				writeEntry(node.data.rows[i].total, buffer);
+			for (int i = 0; i < node.metrics.groupStats.length; i++) {
+				writeEntry(node.metrics.groupStats[i].pane11, buffer);
+				writeEntry(node.metrics.groupStats[i].pane10, buffer);
+				writeEntry(node.metrics.groupStats[i].pane9, buffer);
+				writeEntry(node.metrics.groupStats[i].pane8, buffer);
 			}
 		} else {
 			buffer.append(" ");
 			buffer.append(",");
 		}
 
-		if (node.data.range != null) {
-			writeEntry(node.data.range.start, buffer);
-			writeEntry(node.data.range.end, buffer);
+		if (node.metrics.memoryStats != null) {
+			writeEntry(node.metrics.memoryStats.success, buffer);
+			writeEntry(node.metrics.memoryStats.failed, buffer);
+			writeEntry(node.metrics.memoryStats.connectionTime, buffer);
+			writeEntry(node.metrics.memoryStats.running, buffer);
 		} else {
 			buffer.append(" ");
 			buffer.append(",");
 		}
 
-		if (node.data.bounds != null) {
-			writeEntry(node.data.bounds.lower, buffer);
-			writeEntry(node.data.bounds.upper, buffer);
+		if (node.metrics.cpuStats != null) {
+			writeEntry(node.metrics.cpuStats.success, buffer);
+			writeEntry(node.metrics.cpuStats.failed, buffer);
 		} else {
 			buffer.append(" ");
 			buffer.append(",");

@@ -94,7 +94,7 @@ public class TaskAnalyzer {
 		}
 		
 		lllIIIIlIIllIIII ots = new lllIIIIlIIllIIII(baseDir);
-		ots._$3();
+		ots.load();
 		
 		// The result is false only when _$45 is 0 and no URL entries were loaded.
 		if(Settings.printFirst == 0 && Settings.listsByName.size() == 0){
@@ -118,8 +118,8 @@ public class TaskAnalyzer {
 			}
 			try{
 				UrlIndexLoader su = new UrlIndexLoader(entry.getKey(), entry.getValue(), baseDir, null);
-				byte[] bbase = su._$3();
-				LogRecorder.entryIndex.put(normalTaskIndex, su._$2(bbase, 0, bbase.length));
+				byte[] bbase = su.readIndexFile();
+				LogRecorder.entryIndex.put(normalTaskIndex, su.parseNames(bbase, 0, bbase.length));
 			}catch(Exception e){
 				AnalysisLog.error(getTag(), "void createURL_IndexForZipLog():", e);
 			}
@@ -133,14 +133,14 @@ public class TaskAnalyzer {
 					// In analysis mode, the per-agent step runs only for agents whose string is a
 					// prefix of the entry's key.
 					UrlIndexLoader su = new UrlIndexLoader(entry.getKey(), entry.getValue(), baseDir, pageUsers);
-					su._$2();
+					su.buildUrlIndex();
 					UrlTimeReader aw = new UrlTimeReader(entry.getKey(), entry.getValue(), baseDir);
-					if(aw._$2()){
+					if(aw.loadUrlTimes()){
 						for(Map.Entry<Integer,String> enIndex : Settings.integerStringMap2.entrySet()){
 							if(entry.getKey().startsWith(enIndex.getValue())){
 								int tagIndex = enIndex.getKey();
 								EmbedUrlLoader ssc = new EmbedUrlLoader(tagIndex, baseDir);
-								ssc._$2();
+								ssc.loadEmbedUrls();
 							}
 						}
 					}
@@ -151,7 +151,7 @@ public class TaskAnalyzer {
 			
 			Settings.unusedFlag8 = true;
 			Settings.holder = new RemoteTaskManager(frame, indexPath, showDetail);
-			Settings.holder._$16();
+			Settings.holder.execute();
 			
 			refreshViews();
 			return true;
@@ -179,7 +179,7 @@ public class TaskAnalyzer {
 			int count = 0;
 			for(Map.Entry<String,String> entry : Settings.lock.entrySet()){
 				Settings.itemArray[count] = new WebDetailSummary(entry.getKey(), entry.getValue(), baseDir, barrier, maxTaskCount, pageUsers, ff.exists());
-				Settings.unusedLong31 += Settings.itemArray[count]._$5();
+				Settings.unusedLong31 += Settings.itemArray[count].getFileSize();
 				count++;
 			}
 			
@@ -197,14 +197,14 @@ public class TaskAnalyzer {
 			if(ff.exists() == false){
 				for(Map.Entry<String,TranTaskStats> entry : Settings.itemsByName.entrySet()){
 					TranTaskStats st = entry.getValue();
-					st._$1();
+					st.computePercentiles();
 				}
 				for(Map.Entry<String,ArrayList<TaskStatistics>> entry : Settings.listsByName.entrySet()){
 					ArrayList<TaskStatistics> tmpSubUrls = entry.getValue();
 					int subSize = tmpSubUrls.size();
 					for(int is = 0; is < subSize; is++){
 						TaskStatistics sub = tmpSubUrls.get(is);
-						sub._$1();
+						sub.computePercentiles();
 					}
 				}
 				
@@ -244,7 +244,7 @@ public class TaskAnalyzer {
 				Settings.unusedFlag22 = true;
 			}
 			AreaTaskMerger amw = new AreaTaskMerger();
-			amw._$2();
+			amw.mergeAreaTask();
 			refreshViews();
 			return true;
 		}
@@ -330,7 +330,7 @@ public class TaskAnalyzer {
 					StatResult staEs = entry1.getValue();
 					staEs.displayName = entry1.getKey();
 					staEs.taskDes = entry.getKey();
-					staEs._$2();
+					staEs.sortAgentList();
 					// maxColumns and maxCount only ever grow, and this class never resets them.
 					if(staEs.agentTotalNumberList != null && staEs.agentTotalNumberList.size() > this.maxColumns){
 						this.maxColumns = staEs.agentTotalNumberList.size();
@@ -456,7 +456,7 @@ public class TaskAnalyzer {
 	public void addError(String qok, HashMap<String, StatResult> hs, String taskName){
 		StatResult staEs = hs.get(qok);
 		if(staEs != null){
-			staEs._$2();
+			staEs.sortAgentList();
 			staEs.displayName = errorLabel(qok);
 			staEs.taskDes = taskName;
 			if(staEs.agentTotalNumberList != null && staEs.agentTotalNumberList.size() > this.maxColumns){
@@ -507,7 +507,7 @@ public class TaskAnalyzer {
 	public void addOver5(TaskStat hmstat, String rootName, String realName){
 		hmstat.displayName = realName;
 		hmstat.taskDes = rootName;
-		hmstat._$2();
+		hmstat.sortList();
 		if(hmstat.agentTotalNumberList != null && hmstat.agentTotalNumberList.size() > this.maxCount){
 			this.maxCount = hmstat.agentTotalNumberList.size();
 		}
@@ -575,7 +575,7 @@ public class TaskAnalyzer {
 		// resets both values to 0.
 		ssb.append(Settings.unusedInt13).append("_").append(Settings.unusedInt12);
 		String mdName = ssb.toString();
-		mdName = LogReader._$1(mdName);
+		mdName = LogReader.md5(mdName);
 		return mdName;
 	}
 	

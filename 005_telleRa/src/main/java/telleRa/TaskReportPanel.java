@@ -219,7 +219,7 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 
 		// A key missing from _$41 skips this call.
 		if (Settings.stringIntegerMap.get(key) != null && Settings.stringIntegerMap.get(key) > 1)
-			UrlPanel._$1(successTable, 9);
+			UrlPanel.hideColumn(successTable, 9);
 
 	}
 
@@ -615,12 +615,12 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 		// A second series is passed only when fetchChartData returned two lists.
 		AnalysisChartDialog plotPanel = new AnalysisChartDialog(list.get(0), request.name, false, (list.size() < 2) ? null : list.get(1));
 
-		plotPanel._$1(isSuccess, item, request, isFail, label, frame, request.total, isShowUrls);
-		plotPanel._$1(onChange, onRefresh);
-		plotPanel._$1(true);
+		plotPanel.configure(isSuccess, item, request, isFail, label, frame, request.total, isShowUrls);
+		plotPanel.setInfoPanel(onChange, onRefresh);
+		plotPanel.refreshChart(true);
 
 		plotPanel.setModal(true);
-		Settings._$1(frame, plotPanel, plotPanel.getWidth(), plotPanel.getHeight());
+		Settings.centerWindow(frame, plotPanel, plotPanel.getWidth(), plotPanel.getHeight());
 		plotPanel.setVisible(true);
 		// The modal dialog blocks until closed, so the list is cleared only after use.
 		list.clear();
@@ -646,13 +646,13 @@ public class TaskReportPanel extends JPanel implements ActionListener {
 			else if (isFail)
 				chartType = 3;
 
-			Settings.holder._$1(chartType, item + request.key + request.agentIndex, request.agentIndex);
+			Settings.holder.setTarget(chartType, item + request.key + request.agentIndex, request.agentIndex);
 
 			byte[] b = buildPacket(isSuccess, item, request, isFail, index, size, top, year, month > startTime ? (int) startTime : month, orderType);
 
-			Settings.holder._$1(b);
+			Settings.holder.setBaseBytes(b);
 
-			Settings.holder._$16();
+			Settings.holder.execute();
 
 			records = Settings.holder.items;
 			min = Settings.holder.altItems;

@@ -152,7 +152,7 @@ public class TaskStatTableModel extends AbstractTableModel {
 						: PRECISE_FORMAT.format(ele.average * 1.0/128);
 				
 			} else if (column == 5 && columns == COLUMNS_FULL) {
-				return ele._$1((StringBuilder)null, false);
+				return ele.describe((StringBuilder)null, false);
 			} else if (column == columns.length - 1) {
 				if (forward) {
 					return !ele.flagB;
@@ -171,9 +171,9 @@ public class TaskStatTableModel extends AbstractTableModel {
 		// Flips _$16 between -1 and 1 whatever aValue holds; any value other than -1 becomes -1.
 		data.accumulator = data.accumulator == -1 ? 1 : -1;
 		if (data.accumulator == -1) {
-			callback._$2(data.rawSeries, row);
+			callback.removeSeriesFromAxis(data.rawSeries, row);
 		} else {
-			callback._$1(data.rawSeries, row);
+			callback.addSeriesToAxis(data.rawSeries, row);
 		}
 		
 		// Takes the maximum _$12 over rows not set to -1; if every row is excluded, 0.0 is passed.
@@ -187,7 +187,7 @@ public class TaskStatTableModel extends AbstractTableModel {
 			}
 		}
 		
-		callback._$1(tMax);
+		callback.updateRange(tMax);
 		
 		fireTableCellUpdated(row, column);
 	}

@@ -38,18 +38,18 @@ public class TimelineChartDialog extends JDialog implements ChangeListener {
 	JScrollBar scrollBar;
 	SlidingCategoryDataset slidingDataset;
 	int entryCount = 0;
-	HashMap<Integer, RequestInfo> requestMap;
+	HashMap<Integer, ResourceInfo> requestMap;
 	int sessionIndex;
 
-	public TimelineChartDialog(ArrayList<TimingRecord> logList,
-			HashMap<Integer, RequestInfo> requestMap, int sessionIndex) {
+	public TimelineChartDialog(ArrayList<TranRecord> logList,
+			HashMap<Integer, ResourceInfo> requestMap, int sessionIndex) {
 		this.requestMap = requestMap;
 		this.sessionIndex = sessionIndex;
 		setIconImage(Toolkit.getDefaultToolkit().createImage(
 				"resources/analysis.png"));
 		CategoryDataset dataset = createDataset(logList);
 		StringBuilder contentBuilder = new StringBuilder(160);
-		contentBuilder.append(Messages.bundle.getString("timelineChart"))
+		contentBuilder.append(Resources.bundle.getString("timelineChart"))
 				.append(" ---- ");
 		contentBuilder.append(" (number = ").append(entryCount).append(")");
 		setTitle(contentBuilder.toString());
@@ -104,51 +104,51 @@ public class TimelineChartDialog extends JDialog implements ChangeListener {
 	 * colours series by index. The category key is the label built by labelFor. Records whose type
 	 * is not 0, 1 or 10 are skipped and not counted.
 	 */
-	public CategoryDataset createDataset(ArrayList<TimingRecord> logList) {
+	public CategoryDataset createDataset(ArrayList<TranRecord> logList) {
 		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
-		String st = Messages.bundle.getString("startTime");
+		String st = Resources.bundle.getString("startTime");
 		int size = logList.size();
 		// Start time of the first charted record. Every later bar's transparent lead-in is
 		// measured from it, minus the record's own offset. For example, a first start of 1000 and
 		// a later start of 1250 with offset 50 give a lead-in of 200.
 		long firstTime = -1;
 		for (int i = 0; i < size; i++) {
-			TimingRecord lr = logList.get(i);
-			if (lr.type == 0) {
+			TranRecord lr = logList.get(i);
+			if (lr.errorCount == 0) {
 				if (firstTime == -1)
-					firstTime = lr.startTime;
+					firstTime = lr.totalTime;
 				entryCount++;
 				String rowKey = labelFor(lr, i);
-				dataset.addValue(lr.startTime - firstTime - lr.offset, st,
+				dataset.addValue(lr.totalTime - firstTime - lr.startTime, st,
 						rowKey);
-				dataset.addValue(lr.dnsTime, "DNS", rowKey);
-				dataset.addValue(lr.connectTime - lr.startTime, "TCP+TLS+Send",
+				dataset.addValue(lr.sampleCount, "DNS", rowKey);
+				dataset.addValue(lr.minTime - lr.totalTime, "TCP+TLS+Send",
 						rowKey);
-				dataset.addValue(lr.firstBufferTime - lr.connectTime,
-						Messages.bundle.getString("firstBuffer"), rowKey);
-				dataset.addValue(lr.endTime - lr.firstBufferTime,
-						Messages.bundle.getString("leftData") + " -- "
-								+ Messages.bundle.getString("ms"), rowKey);
-			} else if (lr.type == 1 || lr.type == 10) {
+				dataset.addValue(lr.maxTime - lr.minTime,
+						Resources.bundle.getString("firstBuffer"), rowKey);
+				dataset.addValue(lr.sumTime - lr.maxTime,
+						Resources.bundle.getString("leftData") + " -- "
+								+ Resources.bundle.getString("ms"), rowKey);
+			} else if (lr.errorCount == 1 || lr.errorCount == 10) {
 				if (firstTime == -1) {
-					firstTime = lr.startTime;
+					firstTime = lr.totalTime;
 				}
 				entryCount++;
 				String rowKey = labelFor(lr, i);
-				dataset.addValue(lr.startTime - firstTime - lr.offset, st,
+				dataset.addValue(lr.totalTime - firstTime - lr.startTime, st,
 						rowKey);
 				// Type 10 contributes only the DNS and connect segments, and type 1 only the
 				// first-buffer and remaining-data segments. Type 0 contributes all four.
-				if (lr.type == 10) {
-					dataset.addValue(lr.dnsTime, "DNS", rowKey);
-					dataset.addValue(lr.connectTime - lr.startTime,
+				if (lr.errorCount == 10) {
+					dataset.addValue(lr.sampleCount, "DNS", rowKey);
+					dataset.addValue(lr.minTime - lr.totalTime,
 							"TCP+TLS+Send", rowKey);
 				} else {
-					dataset.addValue(lr.firstBufferTime - lr.connectTime,
-							Messages.bundle.getString("firstBuffer"), rowKey);
-					dataset.addValue(lr.endTime - lr.firstBufferTime,
-							Messages.bundle.getString("leftData") + " -- "
-									+ Messages.bundle.getString("ms"), rowKey);
+					dataset.addValue(lr.maxTime - lr.minTime,
+							Resources.bundle.getString("firstBuffer"), rowKey);
+					dataset.addValue(lr.sumTime - lr.maxTime,
+							Resources.bundle.getString("leftData") + " -- "
+									+ Resources.bundle.getString("ms"), rowKey);
 				}
 			}
 		}
@@ -162,14 +162,14 @@ public class TimelineChartDialog extends JDialog implements ChangeListener {
 
 	/**
 	 * Looks in requestMap first, then in the registry map for sessionIndex. If neither has the id,
-	 * ri is null and formatAddress is called with a null reference.
+	 * ri is null and urlText is called with a null reference.
 	 */
-	public String labelFor(TimingRecord lr, int index) {
-		RequestInfo ri = requestMap.get(lr.requestId);
+	public String labelFor(TranRecord lr, int index) {
+		ResourceInfo ri = requestMap.get(lr.okCount);
 		if (ri == null) {
-			ri = RequestRegistry.requestMaps.get(sessionIndex).get(lr.requestId);
+			ri = Settings.integerToTaskMap.get(sessionIndex).get(lr.okCount);
 		}
-		String str = ByteUtil.formatAddress(ri.address, true);
+		String str = ByteFileUtil.urlText(ri.url, true);
 		// duplicate labels get the 1-based row number appended
 		if (usedLabels.contains(str)) {
 			// The index is the position in logList, not the bar position. For example, a repeated
@@ -197,7 +197,7 @@ public class TimelineChartDialog extends JDialog implements ChangeListener {
 		BarRenderer renderer = (BarRenderer) plot.getRenderer();
 		renderer.setBarPainter(new StandardBarPainter());
 		renderer.setDrawBarOutline(false);
-		CustomBarRenderer cbr = new CustomBarRenderer();
+		StackedBarLabelRenderer cbr = new StackedBarLabelRenderer();
 		cbr.setBaseItemLabelGenerator(new StandardCategoryItemLabelGenerator());
 		cbr.setBaseToolTipGenerator(new StandardCategoryToolTipGenerator());
 		// Series paints are set after the renderer is replaced, so they apply to the renderer

@@ -7,7 +7,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Each event is matched by identity against components of owner._$52; where two sources share a
+ * Each event is matched by identity against components of owner.toolBar; where two sources share a
  * branch, both trigger the same action.
  */
 public class ToolbarListener
@@ -140,7 +140,7 @@ public class ToolbarListener
       ControllerGlobals.frame.monitorList.mouseHandler.editProperties();
     } else if ((e.getSource() == owner.toolBar.scripterItem) || (e.getSource() == owner.toolBar.scripterButton)) {
       // "cmd /c start" launches the tool detached, so exec returns at once. A quoted path is
-      // appended only when _$40 is false.
+      // appended only when ControllerGlobals.running is false.
       String cmd = "cmd /c start ./jre6_windows/bin/javaw -Djava.library.path=\"./lib\" -Xms128m -Xmx256m -jar scripter.jar";
       if (!ControllerGlobals.running) {
         if (ControllerTaskTree.lastNode != null) {
@@ -211,12 +211,12 @@ public class ToolbarListener
     	  nowFile = ControllerGlobals.paths.get("toolPath") + "/workspace/Controller";
       }
       FileChooserDialog fileDialog = new FileChooserDialog(owner, nowFile, "Open File", "Controller (.cpet)", new String[] { "cpet" }, true);
-      // _$1 == 1 is treated as cancel, and _$31 keeps its old value.
+      // result == 1 is treated as cancel, and planPath keeps its old value.
       if (fileDialog.result == 1) {
         return;
       }
       String filePath = fileDialog.selectedFile.getAbsolutePath();
-      // Paths not ending in "cpet" are rejected with a message, before _$31 is overwritten.
+      // Paths not ending in "cpet" are rejected with a message, before planPath is overwritten.
       if (!filePath.endsWith("cpet"))
       {
         JOptionPane.showMessageDialog(owner, Resources.message("errorFile", filePath), "Warnnig", 0);
@@ -231,8 +231,8 @@ public class ToolbarListener
   }
 
   /**
-   * justToAutoSave forces _$30 true, so that path always continues past the next check. A plain
-   * save with _$30 false does nothing.
+   * justToAutoSave forces modified true, so that path always continues past the next check. A plain
+   * save with modified false does nothing.
    */
   public void saveFile(boolean saveAs, boolean justToAutoSave)
   {
@@ -244,7 +244,7 @@ public class ToolbarListener
     if ((!saveAs) && (!ControllerGlobals.modified)) {
       return;
     }
-    // With no current path and no children under _$24._$3 there is nothing to save, so no dialog
+    // With no current path and no children under taskTree.rootNode there is nothing to save, so no dialog
     // opens.
     if ((ControllerGlobals.planPath == null) && ((owner.taskTree == null) || (owner.taskTree.rootNode.getChildCount() == 0))) {
       return;
@@ -288,7 +288,7 @@ public class ToolbarListener
 
   public void switchView(int view)
   {
-    // The previous view is captured before _$2(view) runs, and selecting the current view is a
+    // The previous view is captured before setSourceIpMode(view) runs, and selecting the current view is a
     // no-op.
     int oldView = ControllerToolBar.sourceIpMode;
     if (ControllerToolBar.sourceIpMode == view) {
@@ -344,7 +344,7 @@ public class ToolbarListener
 	  IlIllllIlllIIIIl.defaultTickCount = average;
     owner.upChartTwo.resetTicks();
     owner.downChartTwo.resetTicks();
-    // The label shows the average only on the first page; otherwise _$17 refreshes instead.
+    // The label shows the average only on the first page; otherwise updateStatusText refreshes instead.
     if (showingFirst) {
       updateAverageLabel();
     }

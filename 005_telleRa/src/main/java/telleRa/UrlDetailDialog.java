@@ -124,7 +124,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		table = new JTable();
 		model = new RequestTableModel();
-		model._$1(urlKey);
+		model.setFilter(urlKey);
 		// Builds the per-host counts, the transaction names and the "all" statistics in one pass,
 		// before any radio label reads them.
 		int recordCount = listRecords.size();
@@ -472,9 +472,9 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			this.timeLineButton.setVisible(false);
 			height = listRecords.size() * (Resources.isWindows ? 21 : Settings.defaultTimeout) + 210;
 			col1.setPreferredWidth(200);
-			UrlPanel._$1(table, 3);
-			UrlPanel._$1(table, 2);
-			UrlPanel._$1(table, 9);
+			UrlPanel.hideColumn(table, 3);
+			UrlPanel.hideColumn(table, 2);
+			UrlPanel.hideColumn(table, 9);
 		}
 		else
 		{
@@ -551,21 +551,21 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		{
 			UrlTimelineChartDialog chart = new UrlTimelineChartDialog(this.model.requests, this.table, false, false, true);
 			chart.setModal(true);
-			Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
+			Settings.centerWindow(parentFrame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}
 		else if(e.getSource() == this.timeLineButton)
 		{
 			UrlTimelineChartDialog chart = new UrlTimelineChartDialog(this.model.requests, this.table, true, false, true);
 			chart.setModal(true);
-			Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
+			Settings.centerWindow(parentFrame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}
 		else if(e.getSource() == this.firstBufferButton)
 		{
 			UrlTimelineChartDialog chart = new UrlTimelineChartDialog(this.model.requests, this.table, false, true, true);
 			chart.setModal(true);
-			Settings._$1(parentFrame, chart, chart.getWidth(), chart.getHeight());
+			Settings.centerWindow(parentFrame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}
 		else if(e.getSource() == this.urlChangeButton || e.getSource() == this.urlRequestsButton)
@@ -620,9 +620,9 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		// The limit is the record's total number for the total chart and the interval otherwise.
 		ArrayList<ArrayList<TimeSums>>  dataList = loadRecords(resultInfo , showTotal, record, interval , key , name , parentFrame, 0 ,0 , 0,0,100000, showTotal ? record.getTotalNumber() : interval , 1);
 		ResultChartDialog chart = new ResultChartDialog(dataList.get(0) , dataList.size() > 1 ? dataList.get(1) : null, resultInfo , record , showTotal);
-		chart._$1(interval, key, name, parentFrame, showTotal ? record.getTotalNumber() : interval);
-		chart._$1(settings, options);
-		chart._$1(true);
+		chart.setContext(interval, key, name, parentFrame, showTotal ? record.getTotalNumber() : interval);
+		chart.setDetailPanel(settings, options);
+		chart.refreshChart(true);
 		chart.setModal(true);
 		Settings.centerWindow(parentFrame, chart, chart.getWidth(), chart.getHeight());
 		chart.setVisible(true);
@@ -643,7 +643,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		if(!Settings.unusedFlag8)
 		{
 			SampleInfoReader task = new SampleInfoReader(Settings.lock.get(key) , name, showTotal ? record.getTotalNumber() : interval , record , showTotal);
-			task._$1(0, 0, 0, 0, 100000,limitNumber , pageIndex);
+			task.configure(0, 0, 0, 0, 100000,limitNumber , pageIndex);
 			
 			AnalysisProgressDialog dialog = new AnalysisProgressDialog(task);
 			dialog.setModal(true);
@@ -652,7 +652,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			
 			list = task.records;
 			windowAvList = task.sampledRecords;
-			resultInfo._$1(task.stats);
+			resultInfo.copyFrom(task.stats);
 		}
 		else
 		{
@@ -662,20 +662,20 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 			// of key.
 			if(record.getTaskDes() != null && record.getTaskDes().indexOf("@") > 0)
 			{
-				Settings.holder._$1(resultMType, record.getTaskDes() + String.valueOf(record.getIndex()), -1);
+				Settings.holder.setTarget(resultMType, record.getTaskDes() + String.valueOf(record.getIndex()), -1);
 			}
 			else
 			{
-				Settings.holder._$1(resultMType, key + String.valueOf(record.getIndex()), -1);
+				Settings.holder.setTarget(resultMType, key + String.valueOf(record.getIndex()), -1);
 			}
 			
 			// maxTime is capped at limitNumber before being packed.
 			byte[] byteInfo = buildRecordBytes(key , record.getIndex(), limitNumber, cameraMode, errorMode, bootID, minTime, maxTime > limitNumber ? (int)limitNumber : maxTime, pageIndex);
-			Settings.holder._$1(byteInfo);
-			Settings.holder._$16();
+			Settings.holder.setBaseBytes(byteInfo);
+			Settings.holder.execute();
 			list = Settings.holder.taskItems;
 			windowAvList = Settings.holder.altTaskItems;
-			resultInfo._$1(Settings.holder.summary);
+			resultInfo.copyFrom(Settings.holder.summary);
 			
 		}
 		
@@ -760,7 +760,7 @@ public class UrlDetailDialog extends JDialog implements ActionListener, ItemList
 		}
 		else
 		{
-			content.append(RequestTableModel._$1(type)).append(" ");
+			content.append(RequestTableModel.httpTypeName(type)).append(" ");
 		}
 	
 		content.append(Resources.bundle.getString("totalReceiveTime")).append(" ").append(stat.offset).append(" ");

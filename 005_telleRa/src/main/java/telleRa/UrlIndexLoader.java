@@ -162,7 +162,7 @@ public class UrlIndexLoader {
 
                     record.status = joinNames(treeNode);
                 }
-                record._$1(type);
+                record.update(type);
 
                 index = index + 2;
                 byte pkgTyp = dataBytes[index];
@@ -185,7 +185,7 @@ public class UrlIndexLoader {
             Iterator<Map.Entry<String, Setting>> it = innerNode.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, Setting> e = it.next();
-                Settings.countsByName.put(mapKey + "-" + e.getKey(), e.getValue().value);
+                Settings.countsByName.put(mapKey + "-" + e.getKey(), (int) e.getValue().value);
             }
 
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class UrlIndexLoader {
             record.sequence = url;
 
             int type = ByteFileUtil.getValue(dataBytes, index, 2);
-            record._$1(type);
+            record.update(type);
             index = index + 2;
             byte pkgTyp = dataBytes[index];
             if (pkgTyp == 1) {
@@ -259,7 +259,7 @@ public class UrlIndexLoader {
             record.sequence = url;
 
             int type = ByteFileUtil.getValue(dataBytes, index, 2);
-            record._$1(type);
+            record.update(type);
             index = index + 2;
             byte pkgTyp = dataBytes[index];
             if (pkgTyp == 1) {

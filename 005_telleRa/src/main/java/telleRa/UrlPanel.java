@@ -281,7 +281,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 					// Same mapping as the top table: the 1-based number in column 0 minus 1 is the
 					// index into bottomModel._$3, whatever the sort order.
 					int modelRow = (Integer) bottomTable.getValueAt(row, 0) - 1;
-					TaskStatistics record = bottomModel.keys.get(modelRow);
+					TaskStatistics record = bottomModel.rows.get(modelRow);
 					bottomTable.setToolTipText(record.url);
 				} catch (Exception e2) {
 				}
@@ -307,8 +307,8 @@ public class UrlPanel extends JPanel implements ActionListener {
 		urlName = urlName1;
 
 		// 其次设置展示数据
-		topModel._$1(urlName);
-		bottomModel._$1(urlName);
+		topModel.setSelectedKey(urlName);
+		bottomModel.setHostFilter(urlName);
 		// Order matters here. The rows load before setBounds, because totalHeight is computed
 		// while loading.
 		loadRows(urlName);
@@ -466,7 +466,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 			// 上面的表也要向下相应平移
 			topPanel.setBounds(5, failedHeight + 20, width, topHeight);
 
-			bottomModel.keys = failedList;
+			bottomModel.rows = failedList;
 			bottomTable.updateUI();
 			bottomPanel.updateUI();
 
@@ -480,7 +480,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 		topModel.rows = null;
 		topTable.updateUI();
 
-		bottomModel.keys = null;
+		bottomModel.rows = null;
 		bottomTable.updateUI();
 	}
 
@@ -504,18 +504,18 @@ public class UrlPanel extends JPanel implements ActionListener {
 		if (e.getSource() == successChartButton) { // 显示成功率分布
 			UrlTimelineChartDialog dialog = new UrlTimelineChartDialog(topModel.rows, topTable, false, false, true);
 			dialog.setModal(true);
-			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			// Every dialog is modal, so setVisible blocks until the dialog closes.
 			dialog.setVisible(true);
 		} else if (e.getSource() == timeLineButton) { // 显示时间线
 			UrlTimelineChartDialog dialog = new UrlTimelineChartDialog(topModel.rows, topTable, true, false, true);
 			dialog.setModal(true);
-			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == firstBufferButton) { // 显示1-st buffer分布
 			UrlTimelineChartDialog dialog = new UrlTimelineChartDialog(topModel.rows, topTable, false, true, true);
 			dialog.setModal(true);
-			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == urlDetailButton) {
 			UrlDetailDialog dialog = new UrlDetailDialog(topModel.rows, key, frame, title, level, mapInfo, sharedData);
@@ -523,14 +523,14 @@ public class UrlPanel extends JPanel implements ActionListener {
 			Settings.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == failDetailButton) { // failed url dialog
-			RequestListDialog dialog = new RequestListDialog(bottomModel.keys, key);
+			RequestListDialog dialog = new RequestListDialog(bottomModel.rows, key);
 			dialog.setModal(true);
 			Settings.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == failChangeButton) { // failed change dialog
 			UrlTimelineChartDialog dialog = new UrlTimelineChartDialog(topModel.rows, topTable, false, false, false);
 			dialog.setModal(true);
-			Settings._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			Settings.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 		} else if (e.getSource() == agentDetailButton) { // failed agent dialog
 			TaskStatistics record = selectedFailRecord();
@@ -551,7 +551,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 					item.text = failCause;
 					item.value = reEntry.getValue();
 					String re = reEntry.getKey();
-					re = TaskAnalyzer._$2(re);
+					re = TaskAnalyzer.errorLabel(re);
 					item.code = re;
 					list.add(item);
 				}
@@ -588,7 +588,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 				}
 			}
 
-			UrlDetailDialog._$1(frame, frame, topTable, level, title, selectTitle,
+			UrlDetailDialog.showUrlChangeChart(frame, frame, topTable, level, title, selectTitle,
 					(e.getSource() == urlChangeChartButton), mapInfo, sharedData, topModel.rows);
 		}
 	}
@@ -613,12 +613,12 @@ public class UrlPanel extends JPanel implements ActionListener {
 		if (Settings.unusedFlag8) {
 			int type = 5;
 			String keySuffix = String.valueOf(record.index);
-			Settings.holder._$1(type, key1 + keySuffix, -1);
+			Settings.holder.setTarget(type, key1 + keySuffix, -1);
 
 			byte[] buf = buildPacket(key1, record.index, max);
-			Settings.holder._$1(buf);
+			Settings.holder.setBaseBytes(buf);
 
-			Settings.holder._$16();
+			Settings.holder.execute();
 
 			// 替换该列表为新列表
 			list = Settings.holder.items;
@@ -640,14 +640,14 @@ public class UrlPanel extends JPanel implements ActionListener {
 		}
 
 		AnalysisChartDialog streamDialog = new AnalysisChartDialog(list, record.url, true, null);
-		streamDialog._$1(false, key1, null, false, domain, lFrame, max, true);
-		streamDialog._$1(mapInfo, sharedData);
+		streamDialog.configure(false, key1, null, false, domain, lFrame, max, true);
+		streamDialog.setInfoPanel(mapInfo, sharedData);
 
-		streamDialog._$1(1);
+		streamDialog.setRunStatus(1);
 
-		streamDialog._$1(true);
+		streamDialog.refreshChart(true);
 		streamDialog.setModal(true);
-		Settings._$1(lFrame, streamDialog, streamDialog.getWidth(), streamDialog.getHeight());
+		Settings.centerWindow(lFrame, streamDialog, streamDialog.getWidth(), streamDialog.getHeight());
 		streamDialog.setVisible(true);
 
 		// 清空空间
@@ -669,7 +669,7 @@ public class UrlPanel extends JPanel implements ActionListener {
 
 		// 用表中第0列的序号获取模型中的表项
 		int modelRow = (Integer) bottomTable.getValueAt(row, 0) - 1;
-		TaskStatistics record = bottomModel.keys.get(modelRow);
+		TaskStatistics record = bottomModel.rows.get(modelRow);
 		return record;
 	}
 

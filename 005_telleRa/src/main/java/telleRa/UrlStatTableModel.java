@@ -70,7 +70,7 @@ public class UrlStatTableModel extends AbstractTableModel {
 		} else if (columnIndex == 1) {
 			return ByteFileUtil.urlText(rows.get(rowIndex).url);
 		} else if (columnIndex == 2) {
-			return RequestTableModel._$1(rows.get(rowIndex).getHttpType());
+			return RequestTableModel.httpTypeName(rows.get(rowIndex).getHttpType());
 		} else if (columnIndex == 3) {
 			return rows.get(rowIndex).totalNumber;
 		} else if (columnIndex == 4) {

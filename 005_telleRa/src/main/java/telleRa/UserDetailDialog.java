@@ -146,14 +146,14 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					// view row keeps the lookup correct after the sorter reorders rows.
 					int index = (Integer)userTable.getValueAt(selectedRow, 0) - 1;
 					TaskStatus r = tableModel.rows.get(index);
-					if (r.count > 0)
-						bottomBar.detailButton.setEnabled(true);
+					if (r.state > 0)
+						bottomBar.failLogButton.setEnabled(true);
 					else
-						bottomBar.detailButton.setEnabled(false);
+						bottomBar.failLogButton.setEnabled(false);
 					// The source button is enabled only when Settings._$44 is 1. It is
 					// disabled again only by loadData and loadPage.
 					if (Settings.printSecond == 1)
-						bottomBar.sourceButton.setEnabled(true);
+						bottomBar.runLogButton.setEnabled(true);
 				}
 				// A double click opens the detail even with no selection, because openDetail falls
 				// back to the first row.
@@ -503,20 +503,20 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			//过滤
 			readFilters();
 			loadData(false);
-		}else if (e.getSource() == bottomBar.prevButton) {
+		}else if (e.getSource() == bottomBar.previousButton) {
 			loadPage(currentPage - 1);
 		}else if (e.getSource() == bottomBar.nextButton) {
 			loadPage(currentPage + 1);
-		}else if (e.getSource() == bottomBar.pageField || e.getSource() == bottomBar.pageLabel) {
+		}else if (e.getSource() == bottomBar.pageField || e.getSource() == bottomBar.goButton) {
 			int page = Integer.valueOf(bottomBar.pageField.getText());
 			if (page == 0)
 				page = 1;
 			else if (page > Settings.times.size() - 1)//有一个多余的存放数据起始位置
 				page = Settings.times.size() - 1;
 			loadPage(page);
-		}else if (e.getSource() == bottomBar.webButton) {
+		}else if (e.getSource() == bottomBar.showSelectedButton) {
 			openDetail();
-		}else if (e.getSource() == bottomBar.detailButton) {
+		}else if (e.getSource() == bottomBar.failLogButton) {
 			int selectedRow = userTable.getSelectedRow();
 			// With no selection the first view row is used.
 			if (selectedRow < 0)
@@ -527,7 +527,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 			jte.setModal(true);
 			Settings.centerWindow(parentFrame, jte, jte.getWidth(), jte.getHeight());
 			jte.setVisible(true);
-		}else if (e.getSource() == bottomBar.sourceButton) {
+		}else if (e.getSource() == bottomBar.runLogButton) {
 			//查看源码
 			int selectedRow = userTable.getSelectedRow();
 			if (selectedRow < 0)
@@ -579,8 +579,8 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 	
 	//按照新过滤器加载数据
 	public void loadData(boolean filterEmpty) {
-		bottomBar.detailButton.setEnabled(false);
-		bottomBar.sourceButton.setEnabled(false);
+		bottomBar.failLogButton.setEnabled(false);
+		bottomBar.runLogButton.setEnabled(false);
 		// Loading runs later on the event dispatch thread. The detail and source buttons stay
 		// disabled until a row is clicked again.
 		SwingUtilities.invokeLater(new Runnable() {
@@ -597,7 +597,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				}
 		
 				//重置底部统计信息
-				bottomBar.setPage(false, 0, 0, 0);
+				bottomBar.update(false, 0, 0, 0);
 				if (Settings.unusedFlag8) {
 					tableModel.rows.clear();
 					rowSorter.setRowFilter(null);
@@ -610,25 +610,25 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					// page read gets the result the filter just produced.
 					data = buildRequestBytes(userName, 0, 0, runTimeMin, runTimeMax, scripterTimeFrom, scripterTimeTo, requestFrom, requestTo, successFilter, failReasonType, failReason);
 					String md = digest(data, 0, 0, runTimeMin, runTimeMax, scripterTimeFrom, scripterTimeTo, requestFrom, requestTo, successFilter, failReasonType, failReason);
-					Settings.holder._$1(t, userName + md, originFilter);
-					Settings.holder._$17();
+					Settings.holder.setTarget(t, userName + md, originFilter);
+					Settings.holder.reset();
 					
 					//然后发送请求
-					Settings.holder._$1(data);
-					Settings.holder._$16();
+					Settings.holder.setBaseBytes(data);
+					Settings.holder.execute();
 					//请求已经过滤的缓存，读取第一页
-					Settings.holder._$1(8, userName + md, originFilter);
-					Settings.holder._$1(1);//请求已过滤的第一页数据
-					Settings.holder._$16();
+					Settings.holder.setTarget(8, userName + md, originFilter);
+					Settings.holder.buildPage(1);//请求已过滤的第一页数据
+					Settings.holder.execute();
 					tableModel.rows = Settings.holder.detailEntries;
 					userTable.updateUI();
 					//读取统计
 					int maxPage = (int) (Settings.holder.totalSize / Settings.pageNumber);
 					if (Settings.holder.totalSize % Settings.pageNumber != 0)
 						maxPage++;
-					bottomBar.setPage(true, Settings.holder.totalSize, tableModel.rows.size(), maxPage);
+					bottomBar.update(true, Settings.holder.totalSize, tableModel.rows.size(), maxPage);
 					TranTaskStats s = Settings.itemsByName.get(userName);
-					bottomBar.summaryLabel.setText(buildSummary(Settings.holder.totalSize, Settings.holder.statSum, Settings.holder.statMax1,
+					bottomBar.footerLabel.setText(buildSummary(Settings.holder.totalSize, Settings.holder.statSum, Settings.holder.statMax1,
 							Settings.holder.statMin1, s.getTRTTemp(), Settings.holder.statMax2,
 							Settings.holder.statMin2, s.getScripter()));
 				}else {//只能加载数据文件
@@ -652,7 +652,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 						}
 					}
 					WebInfoReader t = new WebInfoReader(Settings.lock.get(userName), start, end, dataDir, tableModel);
-					t._$1(originFilter, runTimeMin, runTimeMax, scripterTimeFrom, scripterTimeTo, requestFrom, requestTo, successFilter, failReasonType, failReason, filterEmpty);
+					t.configure(originFilter, runTimeMin, runTimeMax, scripterTimeFrom, scripterTimeTo, requestFrom, requestTo, successFilter, failReasonType, failReason, filterEmpty);
 					
 					TaskProgressDialog pd = 
 							new TaskProgressDialog(t);
@@ -663,12 +663,12 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					// the worker that just ran.
 					if (filterEmpty) {
 						TranTaskStats s = Settings.itemsByName.get(userName);
-						bottomBar.setPage(true, s.getTotalN(), tableModel.rows.size(), Settings.times.size() - 1);
-						bottomBar.summaryLabel.setText(buildSummary(s.getTotalN(), s.getSuccessN(), s.getMaxTime(), s.getMinTime(), s.getTRTTemp(), s.getMaxR(), s.getMinR(), s.getScripter()));
+						bottomBar.update(true, s.getTotalN(), tableModel.rows.size(), Settings.times.size() - 1);
+						bottomBar.footerLabel.setText(buildSummary(s.getTotalN(), s.getSuccessN(), s.getMaxTime(), s.getMinTime(), s.getTRTTemp(), s.getMaxR(), s.getMinR(), s.getScripter()));
 					}else {
 						TranTaskStats s = Settings.itemsByName.get(userName);
-						bottomBar.setPage(true, t.recordCount, tableModel.rows.size(), Settings.times.size() - 1);
-						bottomBar.summaryLabel.setText(buildSummary(t.recordCount, t.outboundCount, t.observedMaxResult, t.observedMinResult, s.getTRTTemp(), t.observedMaxCount, t.observedMinCount, s.getScripter()));
+						bottomBar.update(true, t.recordCount, tableModel.rows.size(), Settings.times.size() - 1);
+						bottomBar.footerLabel.setText(buildSummary(t.recordCount, t.outboundCount, t.observedMaxResult, t.observedMinResult, s.getTRTTemp(), t.observedMaxCount, t.observedMinCount, s.getScripter()));
 					}
 					pd = null;
 				}
@@ -704,8 +704,8 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 	
 	//查看第Ｎ页
 	public void loadPage(int page) {
-		bottomBar.detailButton.setEnabled(false);
-		bottomBar.sourceButton.setEnabled(false);
+		bottomBar.failLogButton.setEnabled(false);
+		bottomBar.runLogButton.setEnabled(false);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				if (Settings.unusedFlag8) {//加载第page个缓存(更新page)
@@ -714,8 +714,8 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					// Command 8 reads one page of the cached filtered result; openDetail uses 9
 					// for a single record.
 					Settings.holder.type = 8;
-					Settings.holder._$1(page);
-					Settings.holder._$16();
+					Settings.holder.buildPage(page);
+					Settings.holder.execute();
 					tableModel.rows = Settings.holder.detailEntries;
 					userTable.updateUI();
 				}else {
@@ -731,27 +731,27 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 					start = Settings.times.get(page - 1);
 					end = Settings.times.get(page);
 					WebInfoReader t = new WebInfoReader(Settings.lock.get(userName), start, end, dataDir, tableModel);
-					t._$1(originFilter, runTimeMin, runTimeMax, scripterTimeFrom, scripterTimeTo, requestFrom, requestTo, successFilter, failReasonType, failReason, true);
+					t.configure(originFilter, runTimeMin, runTimeMax, scripterTimeFrom, scripterTimeTo, requestFrom, requestTo, successFilter, failReasonType, failReason, true);
 					t.run();
 					t = null;
 				}
 				currentPage = page;
 				bottomBar.pageField.setText(String.valueOf(page));
 				if (currentPage == 1) {
-					bottomBar.prevButton.setEnabled(false);
+					bottomBar.previousButton.setEnabled(false);
 					// Next is enabled only when there are at least two pages, which needs three or
 					// more boundary entries.
 					if (Settings.times.size() > 2)//前一个存的是0,所以会有一个多余的最大值
 						bottomBar.nextButton.setEnabled(true);
 				}else if (currentPage == Settings.times.size() - 1) {
 					bottomBar.nextButton.setEnabled(false);
-					bottomBar.prevButton.setEnabled(true);
+					bottomBar.previousButton.setEnabled(true);
 				}else {
-					bottomBar.prevButton.setEnabled(true);
+					bottomBar.previousButton.setEnabled(true);
 					bottomBar.nextButton.setEnabled(true);
 				}
 				
-				bottomBar.countLabel.setText(String.valueOf(tableModel.rows.size()));
+				bottomBar.currentPageLabel.setText(String.valueOf(tableModel.rows.size()));
 				
 			}
 			
@@ -788,7 +788,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 	public void initFailReasons() {
 		failReasonCombo.addItem(Resources.bundle.getString("all"));
 		optionIndexMap.put(0, 0);
-		HashMap<String, Long> fr = Settings.configsByName.get(userName);
+		HashMap<String, StatResult> fr = Settings.configsByName.get(userName);
 		if (fr != null && fr.size() > 0) {
 			int index = 1;
 			Iterator<String> keys = fr.keySet().iterator();
@@ -867,7 +867,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				Settings.holder.groupSeq = line.elapsed;
 				Settings.holder.groupCount = line.level;
 				Settings.holder.groupId = line.pending;
-				Settings.holder._$16();
+				Settings.holder.execute();
 				data = Settings.holder.resultBytes;
 				// Writes line._$9 into the first two bytes of the response. As a result, st read
 				// below equals that value in this path.
@@ -907,7 +907,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 				// A 2-byte value of 63999 at the start of an entry ends the list early.
 				if (ByteFileUtil.getValue(data, p, 2) == limit)
 					break;
-				TranRecord r2 = WebDetailSummary._$1(p, 
+				TranRecord r2 = WebDetailSummary.parseRecord(p, 
 						data, false, Settings.overConfigFirst == 100000000);
 				// Entries of type 4 are not listed. Their durations add up in scanVol, and each
 				// listed entry carries the total reached before it.

@@ -120,13 +120,13 @@ public class WebDetailSummary implements Runnable {
 
 		HashMap<Integer, ResourceInfo> ts = Settings.stringToTaskMap.get(key);
 		if (ts == null) {
-			new UrlIndexLoader(key, fileName, outputDir, sizeMap)._$2();
-			hasResponse = new UrlTimeReader(key, fileName, outputDir)._$2();
+			new UrlIndexLoader(key, fileName, outputDir, sizeMap).buildUrlIndex();
+			hasResponse = new UrlTimeReader(key, fileName, outputDir).loadUrlTimes();
 			if (hasResponse) {
 				for (Map.Entry<Integer, String> tn : Settings.integerStringMap2.entrySet()) {
 					if (tn.getValue().equals(baseName)) {
 						int tid = tn.getKey();
-						new EmbedUrlLoader(tid, outputDir)._$2();
+						new EmbedUrlLoader(tid, outputDir).loadEmbedUrls();
 					}
 				}
 			}

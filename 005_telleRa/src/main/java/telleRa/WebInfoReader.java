@@ -191,7 +191,7 @@ public class WebInfoReader implements Runnable {
 						break;
 					}
 
-					part = WebDetailSummary._$1(realStart, buffer, false, Settings.overConfigFirst == 100000000);
+					part = WebDetailSummary.parseRecord(realStart, buffer, false, Settings.overConfigFirst == 100000000);
 
 					// A later part of kind 0, 1 or 10 with a positive _$10 overwrites ip and host.
 					// "777" is taken only if no host is set yet.
@@ -300,7 +300,7 @@ public class WebInfoReader implements Runnable {
 					html.retries = ip;
 					html.delay = (int) realTime;
 					html.state = recordCount;
-					html._$1(host);
+					html.setMessage(host);
 					html.level = recordLength;
 					html.elapsed = recordPosition;
 

@@ -28,7 +28,7 @@ public class WebInfoSplitter extends Thread {
 		this.owner = owner;
 		this.baseName = baseName;
 		this.files = files;
-		owner._$3();
+		owner.taskStarted();
 	}
 
 	public void run() {
@@ -71,7 +71,7 @@ public class WebInfoSplitter extends Thread {
 
 				// Bytes 0 and 1 are overwritten with the source file's id. This is correct only
 				// because nextRecord set lastIndex to the stream the record came from.
-				ByteFileUtil._$2(fileIds.get(lastIndex), 2, content, 0);
+				ByteFileUtil.putValue(fileIds.get(lastIndex), 2, content, 0);
 				out.write(content);
 			}
 
@@ -85,7 +85,7 @@ public class WebInfoSplitter extends Thread {
 
 		closeAll();
 		finish();
-		owner._$2();
+		owner.taskDone();
 	}
 
 	public void fillPending() {
@@ -146,7 +146,7 @@ public class WebInfoSplitter extends Thread {
 				byte[] b = new byte[n];
 				in.read(b);
 
-				owner._$1(n + 4);
+				owner.addMerged(n + 4);
 				return b;
 			} else {
 				exhausted.put(index, true);

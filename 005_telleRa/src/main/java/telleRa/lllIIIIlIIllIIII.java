@@ -167,7 +167,7 @@ public class lllIIIIlIIllIIII
 						if(ips == null)
 						{
 							UrlIndexLoader th = new UrlIndexLoader(domain, Settings.lock.get(domain), path, null);
-							th._$2();
+							th.buildUrlIndex();
 							
 							ips = Settings.stringToTaskMap.get(domain);
 						}
@@ -442,7 +442,7 @@ public class lllIIIIlIIllIIII
 			{
 				TaskStatistics info = list.get(t);
 				info.successNumber = info.totalNumber-info.successNumber;
-				info._$1();
+				info.computePercentiles();
 			}
 		}
 		
