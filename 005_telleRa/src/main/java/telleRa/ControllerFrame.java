@@ -693,19 +693,19 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 			}
 		} else {						
 			if (ControllerGlobals.running) {
-				if (propertyPanel._$14.isVisible())
-					propertyPanel._$14.setVisible(false);				
+				if (propertyPanel.editPanel.isVisible())
+					propertyPanel.editPanel.setVisible(false);				
 
 				if (ControllerTaskTree.lastNode != null && ControllerTaskTree.lastNode.agent != null)
-					if (propertyPanel._$24.isVisible())
-						propertyPanel._$24.setVisible(false);
+					if (propertyPanel.agentPanel.isVisible())
+						propertyPanel.agentPanel.setVisible(false);
 			} else {
-				if (!propertyPanel._$14.isVisible())
-					propertyPanel._$14.setVisible(true);				
+				if (!propertyPanel.editPanel.isVisible())
+					propertyPanel.editPanel.setVisible(true);				
 
 				if (ControllerTaskTree.lastNode != null && ControllerTaskTree.lastNode.agent != null) 
-					if (!propertyPanel._$24.isVisible())
-						propertyPanel._$24.setVisible(true);
+					if (!propertyPanel.agentPanel.isVisible())
+						propertyPanel.agentPanel.setVisible(true);
 
 				toolBar.agentsButton.setEnabled(true);
 				toolBar.agentsItem.setEnabled(true);

@@ -538,9 +538,9 @@ public class LogViewerDialog extends JDialog implements ActionListener, MouseLis
 		tn.depth = np.category;
 		this.nodesById.put(Integer.valueOf(tn.code), tn);
 		// Entries without a parent id (-1) or flagged _$2 go directly under the root.
-		if ((np.body != -1) && (!np.valid))
+		if ((np.status != -1) && (!np.valid))
 		{
-			int parentnodeid = Integer.valueOf(np.body);
+			int parentnodeid = Integer.valueOf(np.status);
 			// Walks up from the previously added node's ancestors to find the parent id and falls
 			// back to the root. The parent must be an ancestor of the node added just before,
 			// which is why buildTree adds entries in ascending key order.

@@ -256,7 +256,7 @@ public class MainActionListener implements ActionListener {
 					rmf.getWidth(), rmf.getHeight());
 			rmf.setVisible(true);
 			
-			if( rmf.downloader._$8.size() == 0 ) {
+			if( rmf.downloader.progress.size() == 0 ) {
 				MergeProgressDialog rf = new MergeProgressDialog(ToolConfig.baseDir);
 				rf.setModal(true);
 				Settings.centerWindow(

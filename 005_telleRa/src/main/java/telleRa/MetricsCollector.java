@@ -23,10 +23,10 @@ public class MetricsCollector {
 		extended = full || extended;
 		latencyStats = new TranStats(extended);
 		ioStats = new RequestResponsePair(full);
-		// In full mode, throughput is built with full set only when _$15._$4 is also set; send
-		// throughput does the same with _$14._$4.
+		// In full mode, throughput is built with full set only when throughputNode.enabled is also set; send
+		// throughput does the same with sendThroughputNode.enabled.
 		throughputStats = new StatsRecorder(full && StatisticsTree.throughputNode.enabled);
-		// _$33 is also the item name that collectStat passes on in prefix mode.
+		// name is also the item name that collectStat passes on in prefix mode.
 		throughputStats.name = Resources.bundle.getString("throughput_s");
 		throughputStats.enableScale128();
 		sendThroughputStats = new StatsRecorder(full && StatisticsTree.sendThroughputNode.enabled);
@@ -88,8 +88,8 @@ public class MetricsCollector {
 			latencyStats.clear();
 		}
 		ioStats.clear();
-		// The items of _$19._$1 are cleared before _$3() on each throughput and channel stat, so
-		// _$19 must be non-null here.
+		// The items of rawSeries.series are cleared before clearSums() on each throughput and channel stat, so
+		// rawSeries must be non-null here.
 		throughputStats.rawSeries.series.clear();
 		throughputStats.clearSums();
 		if (sendThroughputStats != null) {
@@ -159,7 +159,7 @@ public class MetricsCollector {
 			} 
 			return false;
 		} else {
-			// Without a prefix, stat must be non-null. It is added to allStats before _$19 is
+			// Without a prefix, stat must be non-null. It is added to allStats before rawSeries is
 			// checked, so it is listed even when nothing goes to the collectors. The false return
 			// lets collectSiblings stop its walk.
 			addStat(allStats, stat);
@@ -170,7 +170,7 @@ public class MetricsCollector {
 				}
 				return false;
 			} else {
-				// The key is set before _$19 is handed to the global collector, so the collector
+				// The key is set before rawSeries is handed to the global collector, so the collector
 				// receives it already keyed.
 				setStatKey(stat, stat.name);
 			 	globalCollector.setPrimary(name, groupName, slotName, stat.rawSeries, stat.maxValue);
@@ -189,7 +189,7 @@ public class MetricsCollector {
 		if (this.prefix != null && stat == null) {
 			return;
 		}
-		// A stat with a null _$19 is not sent to either collector but is still added to allStats.
+		// A stat with a null rawSeries is not sent to either collector but is still added to allStats.
 		// Without a prefix, a null stat throws here.
 		if (stat.rawSeries != null) {
 			setStatKey(stat, itemName);
@@ -208,7 +208,7 @@ public class MetricsCollector {
 		// This is a static total over every call. Adding the same stat twice counts its items
 		// twice, and nothing here resets it.
 		IlIllllIlllIIIIl.staticCounter += (stat.rawSeries == null) ? 0 : stat.rawSeries.series.getItemCount();
-		// A _$16 of -1 becomes 1; other values are left alone.
+		// A accumulator of -1 becomes 1; other values are left alone.
 		if (stat.accumulator == -1) {
 			stat.accumulator = 1;
 		}
@@ -246,8 +246,8 @@ public class MetricsCollector {
 				return;
 			}
 			// This prevents a double prefix. With prefix "run_", item "lat" becomes "run_lat" and
-			// is written back to _$33, so a later call passing _$33 keeps "run_lat". In this mode
-			// only _$19 is keyed and _$18 is left as it is.
+			// is written back to name, so a later call passing name keeps "run_lat". In this mode
+			// only rawSeries is keyed and aggregatedSeries is left as it is.
 			if (itemName.startsWith(this.prefix)) {
 				stat.rawSeries.series.setKey(itemName);
 			} else {
@@ -255,7 +255,7 @@ public class MetricsCollector {
 				stat.rawSeries.series.setKey(stat.name);				
 			}
 		} else {
-			// Without a prefix, stat and its _$19 must be non-null; _$18 is optional.
+			// Without a prefix, stat and its rawSeries must be non-null; aggregatedSeries is optional.
 			stat.rawSeries.series.setKey(itemName);		
 			if (stat.aggregatedSeries != null) {
 				stat.aggregatedSeries.series.setKey(itemName);
@@ -267,7 +267,7 @@ public class MetricsCollector {
 			String name, String groupName, int index, String slotName, ArrayList<StatsRecorder> allStats)
 	{
 		// Indexes 1 to 21 each pick one stat, and any other value does nothing. Indexes 12 to 15
-		// run only when stats._$5 is set.
+		// run only when stats.hasNames is set.
 		if (index == 2) {
 			collectStat(globalCollector, groupCollector, name, groupName, slotName, requestStats.successCounter, allStats);
 		} else if (index == 3) {
@@ -291,14 +291,14 @@ public class MetricsCollector {
 		} else if (index == 11) {			
 			// The result is ignored, so channels 1 to 3 are collected even when channel 0 is not.
 			// channelStats needs at least 4 entries; entries 1 to 3 are named by
-			// StatusConfig._$1 instead of the caller's name.
+			// StatusConfig.statusGroups instead of the caller's name.
 			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, channelStats[0], allStats)) {
 			}
 			collectPrefixed(globalCollector, groupCollector, channelStats[1], StatusConfig.statusGroups[1], allStats);
 			collectPrefixed(globalCollector, groupCollector, channelStats[2], StatusConfig.statusGroups[2], allStats);
 			collectPrefixed(globalCollector, groupCollector, channelStats[3], StatusConfig.statusGroups[3], allStats);
 		} else if (index == 12 && stats.hasNames) {
-			// Element 0 takes the caller's name. The others are named from stats._$3[j], which
+			// Element 0 takes the caller's name. The others are named from stats.names[j], which
 			// needs at least groupStats.length entries.
 			if (collectStat(globalCollector, groupCollector, name, groupName, slotName, groupStats[0].pane11, allStats)) {
 			}
@@ -404,7 +404,7 @@ public class MetricsCollector {
 		ScriptLoader stats = node.script;
 		// Latency (5, 6) and group (12 to 15) indexes take the stats of the following nodes
 		// instead of this node. The mapping is 5 to 0, 6 to 4, 12 to 1, 13 to 5, 14 to 2 and 15 to
-		// 3. Group indexes with stats._$5 unset fall through to addByType, which also adds nothing
+		// 3. Group indexes with stats.hasNames unset fall through to addByType, which also adds nothing
 		// for them.
 		if (statIndex == 5) {
 			addSiblingStats(node, 0, allStats);				
@@ -426,8 +426,8 @@ public class MetricsCollector {
 
 	public void addSiblingStats(TaskNode node, int statIndex, ArrayList<StatsRecorder> allStats)
 	{
-		// The walk starts at node.getNextNode() and moves on with getNextSibling(). Nodes with _$7
-		// set are skipped, and group stats are added only for nodes whose _$12._$5 is set.
+		// The walk starts at node.getNextNode() and moves on with getNextSibling(). Nodes with hasError
+		// set are skipped, and group stats are added only for nodes whose script.hasNames is set.
 		TaskNode cur = (TaskNode)node.getNextNode();
 		boolean firstValid = true;
 
@@ -520,7 +520,7 @@ public class MetricsCollector {
 
 		while (cur != null) {
 			if (!cur.hasError) {
-				// Only the first node not skipped by _$7 is collected under the caller's name.
+				// Only the first node not skipped by hasError is collected under the caller's name.
 				// When collectStat returns false for it, the method returns at once and no later
 				// sibling is collected.
 				if (firstValid) {
@@ -577,7 +577,7 @@ public class MetricsCollector {
 					firstValid = false;
 				} else {
 					// Later nodes are keyed by their own user object. For group stats they are
-					// keyed by cur._$12._$3[k] from k = 0, since element 0 no longer takes the
+					// keyed by cur.script.names[k] from k = 0, since element 0 no longer takes the
 					// caller's name.
 					if (statIndex == 0) {
 						collectPrefixed(globalCollector, groupCollector, cur.metrics.latencyStats.wholeTran, (String)cur.getUserObject(), allStats);

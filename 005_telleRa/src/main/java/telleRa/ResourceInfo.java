@@ -15,8 +15,8 @@ public class ResourceInfo {
 	public int category; // 分类：1 网页, 2 脚本, 3 CSS, 4 图片
 	public int port; // 端口
 	public int depth = 0; //页面深度
-	public int status = -1; // 最后请求状态 默认为-1
 	public String body = ""; // 网页内容
+	public int status = -1; // 最后请求状态 默认为-1
 	public boolean valid = true; // 节点数据是否有效
 	public boolean ended = false;
 

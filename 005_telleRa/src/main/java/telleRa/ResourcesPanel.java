@@ -34,8 +34,8 @@ import javax.swing.tree.TreePath;
  */
 public class ResourcesPanel extends JPanel implements ActionListener, KeyListener
 {
-	MainFrame frame;
-	ResourceTree tree;
+	AgentListDialog frame;
+	MonitorTree tree;
 	DefaultTreeModel treeModel;
 	
 	JButton addButton, deleteButton;
@@ -44,9 +44,9 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 	
 	JTable itemTable;
 	JList monitorList;
-	MonitorListModel monitorModel;
-	ItemTableModel itemModel;
-	ResourceData selectedResource;
+	StringArrayListModel monitorModel;
+	NodeTableModel itemModel;
+	MonitorAgentNode selectedResource;
 	
 	/**
 	 * Deleted item nodes, keyed by resource name followed by item key, so that adding the same
@@ -54,7 +54,7 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 	 */
 	public ConcurrentHashMap<String ,ItemNode> removedItems=new ConcurrentHashMap<String ,ItemNode>();
 	
-	public ResourcesPanel(MainFrame frame)
+	public ResourcesPanel(AgentListDialog frame)
 	{
 		this.frame=frame;
 		setLayout(new BorderLayout(5,0));
@@ -62,7 +62,7 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		JPanel tp=new JPanel();
 		tp.setBorder(new EmptyBorder(0,5,5,0));
 		add(tp, BorderLayout.WEST);
-		tree=new ResourceTree();
+		tree=new MonitorTree();
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
 		tree.getSelectionModel().addTreeSelectionListener(new TreeSelectionListener(){
@@ -75,7 +75,7 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		});
 		treeModel=(DefaultTreeModel)tree.getModel();
 		tp.setLayout(new BorderLayout(0,2));
-		JLabel labelLeft=new JLabel(Messages.bundle.getString("resourcesLib"));
+		JLabel labelLeft=new JLabel(Resources.bundle.getString("resourcesLib"));
 		tp.add(labelLeft, BorderLayout.NORTH);
 		JScrollPane jt=new JScrollPane(tree);
 		tp.add(jt);
@@ -89,9 +89,9 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		JPanel mp=new JPanel();
 		mp.setLayout(new BorderLayout(0,2));
 		bp.add(mp, BorderLayout.NORTH);
-		titleLabel=new JLabel(Messages.get("monitorResources", ""));
+		titleLabel=new JLabel(Resources.message("monitorResources", ""));
 		mp.add(titleLabel, BorderLayout.NORTH);
-		monitorModel=new MonitorListModel();
+		monitorModel=new StringArrayListModel();
 		monitorList=new JList(monitorModel);
 		mp.add(new JScrollPane(monitorList));
 		mp.setPreferredSize(new Dimension(0,120));
@@ -108,17 +108,17 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		fl.setVgap(2);
 		cp.add(op,BorderLayout.NORTH);
 		
-		addButton=createButton(op,Messages.ADD_ICON,Messages.bundle.getString("addResource"));
+		addButton=createButton(op,Resources.addIcon,Resources.bundle.getString("addResource"));
 		addButton.setEnabled(false);
-		deleteButton=createButton(op,Messages.DELETE_ICON,Messages.bundle.getString("deleteResource"));
-		refreshButton=createButton(op,Messages.REFRESH_ICON,Messages.bundle.getString("refreshResource"));
+		deleteButton=createButton(op,Resources.deleteIcon,Resources.bundle.getString("deleteResource"));
+		refreshButton=createButton(op,Resources.refreshIcon,Resources.bundle.getString("refreshResource"));
 		refreshButton.setEnabled(false);
 		
-		itemModel=new ItemTableModel();
+		itemModel=new NodeTableModel();
 		itemTable=new JTable();
 		itemTable.setModel(itemModel);
 		itemTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-		CellRenderer cell=new CellRenderer();
+		NodeTooltipRenderer cell=new NodeTooltipRenderer();
 		TableColumn tcId=itemTable.getColumnModel().getColumn(0);
 		tcId.setResizable(false);
 		tcId.setMaxWidth(120);
@@ -135,9 +135,9 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		
 		JScrollPane jsp=new JScrollPane(itemTable);
 		cp.add(jsp,BorderLayout.CENTER);
-		jsp.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),Messages.bundle.getString("resourcesItems"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
+		jsp.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),Resources.bundle.getString("resourcesItems"), TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 70, 213)));
 		
-		JLabel bl=new JLabel(" "+Messages.bundle.getString("monitroAgents"));
+		JLabel bl=new JLabel(" "+Resources.bundle.getString("monitroAgents"));
 		add(bl,BorderLayout.SOUTH);
 			
 		// Starts with no resource, so the add and delete buttons begin disabled.
@@ -167,7 +167,7 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		if(leaf)
 		{
 			node=(ResourceNode)node.getParent();
-			String[] names=selectedResource.monitorSource.getMonitors(node.id);
+			String[] names=selectedResource.info.get(node.id);
 			setMonitors(names, true);
 		}
 		else
@@ -176,7 +176,7 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		}
 	}
 	
-	public void setResource(ResourceData res)
+	public void setResource(MonitorAgentNode res)
 	{
 		// The same resource reference is a no-op, so the tree selection and monitor list are not
 		// reset.
@@ -185,14 +185,14 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		// This must be assigned before the tree selection changes below, because the selection
 		// listener returns early while it is null.
 		selectedResource=res;
-		itemModel.resource=res;
+		itemModel.root=res;
 		itemTable.updateUI();
 		
-		titleLabel.setText(Messages.get("monitorResources", "("+res.descriptor.name+")"));
-		frame.setTitle(Messages.get("monitorTitle", "("+res.descriptor.name+")"));
+		titleLabel.setText(Resources.message("monitorResources", "("+res.connection.agentName+")"));
+		frame.setTitle(Resources.message("monitorTitle", "("+res.connection.agentName+")"));
 		deleteButton.setEnabled(true);
 		
-		if(Messages.rootSelectable)
+		if(Resources.isWindows)
 		{
 			tree.setSelectionRow(0);
 		}
@@ -203,7 +203,7 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		
 		// This runs after the selection listener has fired, so the monitor list always ends up
 		// empty here.
-		monitorModel.names=null;
+		monitorModel.items=null;
 		addButton.setEnabled(false);
 		monitorList.updateUI();
 		
@@ -213,17 +213,17 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 	{
 		// The check compares array references, so a new array with the same names still refreshes
 		// the list.
-		if(monitors==monitorModel.names) return;
+		if(monitors==monitorModel.items) return;
 		if(!leaf||monitors==null)
 		{
-			monitorModel.names=null;
+			monitorModel.items=null;
 			addButton.setEnabled(false);
 			monitorList.updateUI();
 		}
 		else
 		{
 			addButton.setEnabled(true);
-			monitorModel.names=monitors;
+			monitorModel.items=monitors;
 			monitorList.updateUI();
 			monitorList.setSelectedIndex(0);
 		}
@@ -232,13 +232,13 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 	
 	public void clearSelection()
 	{
-		itemModel.resource=null;
+		itemModel.root=null;
 		itemTable.updateUI();
-		titleLabel.setText(Messages.get("monitorResources", ""));
-		frame.setTitle(Messages.get("monitorTitle", ""));
+		titleLabel.setText(Resources.message("monitorResources", ""));
+		frame.setTitle(Resources.message("monitorTitle", ""));
 		addButton.setEnabled(false);
 		deleteButton.setEnabled(false);
-		monitorModel.names=null;
+		monitorModel.items=null;
 		monitorList.updateUI();
 	}
 	
@@ -248,41 +248,41 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		if(e.getSource()==addButton)
 		{
 			ResourceNode node=(ResourceNode) tree.getSelectionPath().getLastPathComponent();
-			ItemInfo info=new ItemInfo();
+			MonitorTarget info=new MonitorTarget();
 			String monitor=(String)monitorList.getSelectedValue();
-			info.key=buildKey(monitor,node.id);
+			info.hostName=buildKey(monitor,node.id);
 			
 			// Adding an item whose key is already among the resource's children does nothing.
 			if(hasItem(info)) return;
 			
-			ItemNode item=removedItems.get(selectedResource.descriptor.name+info.key);
+			ItemNode item=removedItems.get(selectedResource.connection.agentName+info.hostName);
 			if(item==null)
 			{
-				info.resourceId=((ResourceNode)node.getParent()).id;
-				info.path=monitor;
-				info.name=(String) node.getUserObject();
+				info.type=((ResourceNode)node.getParent()).id;
+				info.description=monitor;
+				info.path=(String) node.getUserObject();
 				
-				StringBuilder sbTitle=new StringBuilder(monitor.length()+info.name.length()+8);
-				sbTitle.append(info.name);
+				StringBuilder sbTitle=new StringBuilder(monitor.length()+info.path.length()+8);
+				sbTitle.append(info.path);
 				sbTitle.append("[");
-				sbTitle.append(info.sequence());
+				sbTitle.append(info.typeName());
 				// The monitor name is added to the title only when several monitors exist, just as
 				// buildKey only prefixes in that case.
-				if(monitorModel.names.length>1)
+				if(monitorModel.items.length>1)
 				{
 					sbTitle.append("@");
 					sbTitle.append(monitor);
 				}
 				sbTitle.append("]");
 				
-				item=new ItemNode(sbTitle.toString(),info,node.info);
+				item=new ItemNode(sbTitle.toString(),info,node.path);
 			}
-			Main.instance.context.treeModel.insertNodeInto(item, selectedResource, selectedResource.getChildCount());
+			ControllerGlobals.frame.monitorList.treeModel.insertNodeInto(item, selectedResource, selectedResource.getChildCount());
 			// The node was appended last, so the new table row index is the child count minus one.
-			itemModel.fireRowInserted(selectedResource.getChildCount()-1);
-			selectedResource.items.put(item.id, item);
-			frame.dirty=true;
-			selectedResource.dirty=true;
+			itemModel.rowInserted(selectedResource.getChildCount()-1);
+			selectedResource.childMap.put(item.id, item);
+			frame.changed=true;
+			selectedResource.connected=true;
 		}
 		else if(e.getSource()==deleteButton)
 		{
@@ -299,7 +299,7 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 	{
 		String key=String.valueOf(id);
 		// With a single monitor the key is the bare id.
-		if(monitorModel.names.length==1)
+		if(monitorModel.items.length==1)
 		{
 			return key;
 		}
@@ -316,14 +316,14 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		return key;
 	}
 	
-	public boolean hasItem(ItemInfo info)
+	public boolean hasItem(MonitorTarget info)
 	{
 		if(selectedResource.getChildCount()==0) return false;
 		
 		ItemNode item=(ItemNode) selectedResource.getChildAt(0);
 		while(item!=null)
 		{
-			if(item.data.key.equals(info.key)) return true;
+			if(item.parentItem.hostName.equals(info.hostName)) return true;
 			item=(ItemNode) item.getNextSibling();
 		}
 		return false;
@@ -337,20 +337,20 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 				int[] rows=itemTable.getSelectedRows();
 				if(rows==null||rows.length==0) return;
 				
-				frame.dirty=true;
-				selectedResource.dirty=true;
+				frame.changed=true;
+				selectedResource.connected=true;
 				// Rows are removed from the highest index down. Removing a child shifts only the
 				// rows after it, so the indices still waiting to be removed stay valid.
 				sortAscending(rows);
 				for(int i=rows.length-1;i>=0;i--)
 				{
 					ItemNode node=(ItemNode) selectedResource.getChildAt(rows[i]);
-					Main.instance.context.treeModel.removeNodeFromParent(node);
+					ControllerGlobals.frame.monitorList.treeModel.removeNodeFromParent(node);
 					// Keep the node so that a later add of the same key on this resource reuses
 					// it.
-					removedItems.put(selectedResource.descriptor.name+node.data.key, node);
-					selectedResource.items.remove(Integer.valueOf(node.id));
-					itemModel.fireRowDeleted(rows[i]);
+					removedItems.put(selectedResource.connection.agentName+node.parentItem.hostName, node);
+					selectedResource.childMap.remove(Integer.valueOf(node.id));
+					itemModel.rowDeleted(rows[i]);
 				}
 			}
 		});
@@ -361,18 +361,18 @@ public class ResourcesPanel extends JPanel implements ActionListener, KeyListene
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run()
 			{
-				int row = frame.agentTable.getSelectedRow();
+				int row = frame.table.getSelectedRow();
 				// This uses the agent table's current selection and assumes a row is selected.
-				Agent agent = frame.agentModel.agents.get(row);
+				AgentConnection agent = frame.tableModel.rows.get(row);
 				
 				// Offline agents are not refreshed.
-				if(!agent.isOnline()) return;
+				if(!agent.isSocketConnected()) return;
 				
-				ResourceData res=frame.findResource(agent);
+				MonitorAgentNode res=frame.searchTab(agent);
 				
 				if(res!=null)
 				{
-					res.markChanged(true);
+					res.load(true);
 					onTreeSelectionChanged();
 					itemTable.updateUI();
 				}

@@ -152,8 +152,8 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 					// 1200 give 300.
 					int time = (int) (urlInfo.sumTime - urlInfo.totalTime);
 					totalDuration += time;
-					if (info.status != null) {
-						StringTokenizer names = new StringTokenizer(info.status, ",");
+					if (info.body != null) {
+						StringTokenizer names = new StringTokenizer(info.body, ",");
 						while (names.hasMoreTokens()) {
 							String name = names.nextToken();
 							if (!transactionNames.contains(name)) {
@@ -167,8 +167,8 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 					// countOf and the transaction filters depend on these key forms.
 					addStat(time, String.valueOf(info.category), "all");
 					addStat(time, info.host, "all");
-					if (info.status != null && info.status.length() > 0) {
-						StringTokenizer names = new StringTokenizer(info.status, ",");
+					if (info.body != null && info.body.length() > 0) {
+						StringTokenizer names = new StringTokenizer(info.body, ",");
 						while (names.hasMoreTokens()) {
 							addStat(time, names.nextToken(), "all");
 						}
@@ -530,7 +530,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 			if (info.category != type && type != -1) {
 				continue;
 			}
-			if (info.status.indexOf(filterText) < 0) {
+			if (info.body.indexOf(filterText) < 0) {
 				continue;
 			}
 			tableModel.rows.add(urlInfo);
@@ -590,7 +590,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		for (int row = 0; row < rowCount; row++) {
 			TranRecord urlInfo = records.get(row);
 			ResourceInfo info = findInfo(infoById, urlInfo.okCount, sourceId);
-			if (info.status.indexOf(filterText) < 0) {
+			if (info.body.indexOf(filterText) < 0) {
 				continue;
 			}
 			if (info.host == null || !info.host.equals(name)) {
@@ -765,8 +765,8 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		for (int row = 0; row < rowCount; row++) {
 			TranRecord urlInfo = records.get(row);
 			ResourceInfo info = findInfo(infoById, urlInfo.okCount, sourceId);
-			if (info.status != null) {
-				if (info.status.indexOf(filterText) < 0) {
+			if (info.body != null) {
+				if (info.body.indexOf(filterText) < 0) {
 					continue;
 				}
 				int time = (int) (urlInfo.sumTime - urlInfo.totalTime);

@@ -217,9 +217,9 @@ public class StatsWriter {
 		buffer.append("\r\n");
 		buffer.append("monitors:\r\n");
 
-		Vector<MonitorNode> monitors = null;
+		Vector<MonitorAgentNode> monitors = null;
 
-		monitors = Stats.data.report.monitors;
+		monitors = ControllerGlobals.frame.monitorList.extraNodes;
 
 		if (monitors == null || monitors.size() == 0)
 			return;
@@ -227,20 +227,20 @@ public class StatsWriter {
 		int count = monitors.size();
 
 		for (int i = 0; i < count; i++) {
-			MonitorNode monitor = monitors.get(i);
+			MonitorAgentNode monitor = monitors.get(i);
 
-			// Monitors with a non-positive id are skipped without output.
-			if (monitor.monitorId <= 0)
+			// Monitors without any frame are skipped without output.
+			if (monitor.count <= 0)
 				continue;
 
-			buffer.append("monitor=" + monitor.monitorId);
+			buffer.append("monitor=" + monitor.count);
 			buffer.append(",");
 			buffer.append(monitor.getUserObject());
 
-			int n = monitor.samples.size();
+			int n = monitor.pending.size();
 
 			for (int j = 0; j < n; j++) {
-				int[] sample = monitor.samples.get(j);
+				int[] sample = monitor.pending.get(j);
 
 				buffer.append(",");
 				buffer.append(sample[0]);
@@ -256,31 +256,56 @@ public class StatsWriter {
 	}
 
 	/**
-	 * Depth first: each sibling writes label and value, then its own subtree, then a line break. A
-	 * child's first entry therefore continues its parent's line. Every child is cast to
-	 * MonitorLink.
+	 * One line per item: its file, id and title, then the total, maximum, minimum, average and
+	 * current value of its stats.
 	 */
-	public void writeMonitorTree(MonitorNode monitor, StringBuilder buffer) {
+	public void writeMonitorTree(MonitorAgentNode monitor, StringBuilder buffer) {
 		if (monitor.getChildCount() == 0)
 			return;
 
-		MonitorLink node = (MonitorLink) monitor.getChildAt(0);
+		ItemNode node = (ItemNode) monitor.getChildAt(0);
 
 		while (node != null) {
-			buffer.append(node.label);
+			buffer.append(node.path);
 			buffer.append(",");
-			buffer.append(node.value);
+			buffer.append(node.id);
 			buffer.append(",");
-
-			writeMonitorTree(node.subtree, buffer);
+			buffer.append(node.getUserObject());
+			buffer.append(",");
+			buffer.append(node.node.totalTime);
+			buffer.append(",");
+			buffer.append(node.node.maxValue);
+			buffer.append(",");
+			buffer.append(node.node.minValue);
+			buffer.append(",");
+			buffer.append(node.node.average);
+			buffer.append(",");
+			buffer.append(node.node.currentValue);
 			buffer.append("\r\n");
-			node = (MonitorLink) node.getNextSibling();
+			node = (ItemNode) node.getNextSibling();
 		}
+	}
+
+	/**
+	 * One line with the name, total, maximum, minimum, average and current value of a stat.
+	 */
+	public void writeStatLine(StatsRecorder stat, StringBuilder buffer) {
+		buffer.append(stat.name);
+		buffer.append(",");
+		buffer.append(stat.totalTime);
+		buffer.append(",");
+		buffer.append(stat.maxValue);
+		buffer.append(",");
+		buffer.append(stat.minValue);
+		buffer.append(",");
+		buffer.append(stat.average);
+		buffer.append(",");
+		buffer.append(stat.currentValue);
 	}
 
 	public String buildMediaList() {
 		try {
-			Vector<MediaNode> medias = Stats.data.report.medias;
+			Vector<MediaStatsNode> medias = ControllerGlobals.frame.monitorList.otherNodes;
 
 			if (medias == null || medias.size() == 0)
 				return ("medias:\r\n");
@@ -292,62 +317,62 @@ public class StatsWriter {
 			buffer.append("medias:\r\n");
 
 			for (int i = 0; i < count; i++) {
-				MediaNode media = medias.get(i);
+				MediaStatsNode media = medias.get(i);
 
-				if (media.mediaId <= 0)
+				if (media.index <= 0)
 					continue;
 
-				buffer.append("media=" + media.mediaId);
+				buffer.append("media=" + media.index);
 				buffer.append(",");
 				buffer.append(media.getUserObject());
 				buffer.append(",");
-				buffer.append(media.info.throughput);
+				buffer.append(media.settings.boolSetting27);
 				buffer.append(",");
 				// An empty description is written as a single space so the field is never empty.
-				buffer.append(media.info.throughputDes.length() == 0 ? " "
-						: media.info.throughputDes);
+				buffer.append(media.settings.stringSetting26.length() == 0 ? " "
+						: media.settings.stringSetting26);
 				buffer.append(",");
-				buffer.append(media.info.loss);
+				buffer.append(media.settings.boolSetting25);
 				buffer.append(",");
-				buffer.append(media.info.lossDes.length() == 0 ? " "
-						: media.info.lossDes);
+				buffer.append(media.settings.stringSetting24.length() == 0 ? " "
+						: media.settings.stringSetting24);
 				buffer.append(",");
-				buffer.append(media.info.delay);
+				buffer.append(media.settings.boolSetting21);
 				buffer.append(",");
-				buffer.append(media.info.delayDes.length() == 0 ? " "
-						: media.info.delayDes);
+				buffer.append(media.settings.stringSetting20.length() == 0 ? " "
+						: media.settings.stringSetting20);
 				buffer.append(",");
-				buffer.append(media.info.jitter);
+				buffer.append(media.settings.boolSetting23);
 				buffer.append(",");
-				buffer.append(media.info.jitterDes.length() == 0 ? " "
-						: media.info.jitterDes);
+				buffer.append(media.settings.stringSetting22.length() == 0 ? " "
+						: media.settings.stringSetting22);
 				buffer.append(",");
-				buffer.append(media.info.df);
+				buffer.append(media.settings.boolSetting19);
 				buffer.append(",");
-				buffer.append(media.info.dfDes.length() == 0 ? " "
-						: media.info.dfDes);
+				buffer.append(media.settings.stringSetting18.length() == 0 ? " "
+						: media.settings.stringSetting18);
 				buffer.append(",");
-				buffer.append(media.info.mlr);
+				buffer.append(media.settings.boolSetting17);
 				buffer.append(",");
-				buffer.append(media.info.mlrDes.length() == 0 ? " "
-						: media.info.mlrDes);
+				buffer.append(media.settings.stringSetting16.length() == 0 ? " "
+						: media.settings.stringSetting16);
 				buffer.append(",");
-				buffer.append(media.info.protocol);
+				buffer.append(media.settings.intSetting15);
 				buffer.append(",");
-				buffer.append(media.info.interval);
+				buffer.append(media.settings.boolSetting14);
 				buffer.append(",");
-				buffer.append(media.info.comment.length() == 0 ? " "
-						: media.info.comment);
+				buffer.append(media.settings.stringSetting13.length() == 0 ? " "
+						: media.settings.stringSetting13);
 				buffer.append("\r\n");
-				writeMonitorTree(media.inputTree, buffer);
+				writeStatLine(media.runningStats, buffer);
 				buffer.append("\r\n");
-				writeMonitorTree(media.outputTree, buffer);
+				writeStatLine(media.throughputStats, buffer);
 
 				buffer.append("\r\n");
 
 				// Samples are written for every media in debug mode, otherwise only for media with
 				// fewer than 50.
-				if (Stats.debug || media.samples.size() < 50)
+				if (ControllerGlobals.debugRun || media.records.size() < 50)
 					writeMediaSamples(media, buffer);
 			}
 
@@ -356,53 +381,53 @@ public class StatsWriter {
 			return (buffer.toString());
 
 		} catch (Exception ex) {
-			Logger.log(getTag(), "", ex);
+			AnalysisLog.error(getTag(), "", ex);
 		}
 
 		return ("medias:\r\n");
 
 	}
 
-	public void writeMediaSamples(MediaNode media, StringBuilder buffer) {
+	public void writeMediaSamples(MediaStatsNode media, StringBuilder buffer) {
 		try {
 			// One decimal at most: 3.14 becomes "3.1" and 2.0 becomes "2".
 			DecimalFormat df = new DecimalFormat("0.#");
-			int count = media.samples.size();
+			int count = media.records.size();
 
 			for (int i = 0; i < count; i++) {
-				Sample sample = media.samples.get(i);
+				MediaSeriesRecord sample = media.records.get(i);
 
-				buffer.append(sample.time);
+				buffer.append(sample.index);
 				buffer.append(",");
-				buffer.append(sample.sequence);
+				buffer.append(sample.seconds);
 				buffer.append(",");
-				buffer.append(sample.length);
+				buffer.append(sample.stream);
 				buffer.append(",");
-				buffer.append(sample.first);
+				buffer.append(sample.packets);
 				buffer.append(",");
-				buffer.append(sample.second);
+				buffer.append(sample.lossPercent);
 				buffer.append(",");
-				buffer.append(sample.third);
+				buffer.append(sample.throughput);
 				buffer.append(",");
 
-				// Pairs each odd-index value with the label one position before it. With five
-				// values this writes values[1] with labels[0] and values[3] with labels[2].
-				for (int k = 1; k < sample.values.length; k += 2) {
-					buffer.append(df.format(sample.values[k]));
+				// Pairs each odd-index value with the one before it, minimum then maximum. With
+				// four values this writes yValues[1] with yValues[0] and yValues[3] with yValues[2].
+				for (int k = 1; k < sample.yValues.length; k += 2) {
+					buffer.append(df.format(sample.yValues[k]));
 					buffer.append(",");
-					buffer.append(sample.labels[k - 1]);
+					buffer.append(df.format(sample.yValues[k - 1]));
 					buffer.append(",");
 				}
 
-				buffer.append(sample.last);
+				buffer.append(sample.mrValue);
 				buffer.append(",");
-				buffer.append(sample.total);
+				buffer.append(sample.points);
 				buffer.append(",");
-				buffer.append(sample.count);
+				buffer.append(sample.indexStep);
 				buffer.append("\r\n");
 			}
 		} catch (Exception ex) {
-			Logger.log(getTag(), "", ex);
+			AnalysisLog.error(getTag(), "", ex);
 		}
 	}
 
@@ -416,27 +441,27 @@ public class StatsWriter {
 
 			writeHeader(buffer);
 
-			if (!Stats.debug)
+			if (!ControllerGlobals.debugRun)
 				Thread.sleep(10);
 
-			int count = NodeRegistry.nodes.size();
+			int count = TaskTableModel.cachedNodes.size();
 
 			for (int i = 0; i < count; i++) {
-				Node node = NodeRegistry.nodes.get(i);
+				TaskNode node = TaskTableModel.cachedNodes.get(i);
 
-				// Hidden nodes are skipped, and so are linked nodes whose parent is hidden.
-				if (node.hidden)
+				// Nodes with errors are skipped, and so are agent nodes whose task has errors.
+				if (node.hasError)
 					continue;
 
-				if (node.link != null) {
-					Node parent = (Node) node.getParent();
+				if (node.agent != null) {
+					TaskNode parent = (TaskNode) node.getParent();
 
-					if (parent.hidden)
+					if (parent.hasError)
 						continue;
 
-					// A linked node under a flagged parent with more than one child is written as
-					// its name only.
-					if (parent.getChildCount() > 1 && parent.flagged) {
+					// An agent under a task with more than one child that shares its stats is
+					// written as its name only.
+					if (parent.getChildCount() > 1 && parent.shared) {
 						buffer.append("node=" + node.getUserObject());
 						buffer.append("\r\n");
 
@@ -446,60 +471,60 @@ public class StatsWriter {
 
 				writeNode(node, buffer);
 
-				// An unlinked node with exactly one child also names that child on its own line.
-				if (node.link == null && node.getChildCount() == 1) {
-					Node child = (Node) node.getChildAt(0);
+				// A task with exactly one child also names that child on its own line.
+				if (node.agent == null && node.getChildCount() == 1) {
+					TaskNode child = (TaskNode) node.getChildAt(0);
 
 					buffer.append("node=" + child.getUserObject());
 					buffer.append("\r\n");
 				}
 			}
 
-			if (!Stats.debug)
+			if (!ControllerGlobals.debugRun)
 				Thread.sleep(10);
 
 			writeMonitors(buffer);
 
-			if (!Stats.debug)
+			if (!ControllerGlobals.debugRun)
 				Thread.sleep(5);
 
 			FileOutputStream fs = new FileOutputStream(outputFile);
 			byte[] data = buffer.toString().getBytes("utf-8");
 
-			data = Crypto.encrypt(data, new String(Logger.secretKey),
-					Bytes.cipherName);
+			data = CryptoUtil.encrypt(data, new String(AnalysisLog.keyBytes),
+					ByteFileUtil.salt);
 
-			// The same two-byte array holds the length prefix for all three blocks.
-			byte[] item = new byte[2];
+			// The same four-byte array holds the length prefix for all three blocks.
+			byte[] item = new byte[4];
 
-			// each block is written as a 2-byte length followed by the encrypted bytes
-			Bytes.encodeInt(data.length, 2, item, 0);
+			// each block is written as a 4-byte length followed by the encrypted bytes
+			ByteFileUtil.putValue(data.length, 4, item, 0);
 			fs.write(item);
 			fs.write(data);
 
 			data = null;
 
-			if (!Stats.debug)
+			if (!ControllerGlobals.debugRun)
 				Thread.sleep(10);
 
 			data = buildMediaList().getBytes();
-			data = Crypto.encrypt(data, new String(Logger.secretKey),
-					Bytes.cipherName);
+			data = CryptoUtil.encrypt(data, new String(AnalysisLog.keyBytes),
+					ByteFileUtil.salt);
 
-			Bytes.encodeInt(data.length, 2, item, 0);
+			ByteFileUtil.putValue(data.length, 4, item, 0);
 			fs.write(item);
 			fs.write(data);
 
-			if (!Stats.debug)
+			if (!ControllerGlobals.debugRun)
 				Thread.sleep(5);
 
 			buffer = new StringBuilder(200);
-			Extras.appendInfo(buffer);
+			ThresholdStore.appendThresholds(buffer);
 
 			data = buffer.toString().getBytes();
-			data = Crypto.encrypt(data, new String(Logger.secretKey),
-					Bytes.cipherName);
-			Bytes.encodeInt(data.length, 2, item, 0);
+			data = CryptoUtil.encrypt(data, new String(AnalysisLog.keyBytes),
+					ByteFileUtil.salt);
+			ByteFileUtil.putValue(data.length, 4, item, 0);
 			fs.write(item);
 			fs.write(data);
 
@@ -509,7 +534,7 @@ public class StatsWriter {
 			fs.close();
 
 		} catch (Exception ex) {
-			Logger.log(getTag(), "", ex);
+			AnalysisLog.error(getTag(), "", ex);
 		}
 	}
 

@@ -276,11 +276,11 @@ public class ToolbarListener
   public void showSettings()
   {
     AgentListDialog dialog = new AgentListDialog(owner.taskTree, ControllerGlobals.agents);
-    dialog._$12 = false;
+    dialog.changed = false;
     dialog.setModal(true);
     ControllerGlobals.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);
-    if (dialog._$12) {
+    if (dialog.changed) {
       owner.markModified(false);
     }
     dialog = null;
@@ -297,13 +297,13 @@ public class ToolbarListener
     owner.toolBar.setSourceIpMode(view);
     if (view == 1)
     {
-      owner.propertyPanel._$11.setVisible(false);
+      owner.propertyPanel.interfacePanel.setVisible(false);
     }
     else
     {
-      owner.propertyPanel._$11.setVisible(true);
+      owner.propertyPanel.interfacePanel.setVisible(true);
       if ((ControllerTaskTree.lastNode != null) && (ControllerTaskTree.lastNode.agent != null)) {
-        owner.propertyPanel._$1(ControllerTaskTree.lastNode.agent, true, owner.propertyPanel._$3, owner.propertyPanel);
+        owner.propertyPanel.loadInterfaces(ControllerTaskTree.lastNode.agent, true, owner.propertyPanel.interfaceCombo, owner.propertyPanel);
       }
     }
     owner.markModified(true);
@@ -313,12 +313,12 @@ public class ToolbarListener
     }
     if ((ControllerTaskTree.lastNode != null) && (ControllerTaskTree.lastNode.agent != null))
     {
-      owner.propertyPanel._$10.setVisible(true);
+      owner.propertyPanel.ipRangePanel.setVisible(true);
       Runnable runnable = new Runnable()
       {
         public void run()
         {
-          owner.propertyPanel._$10._$1(ControllerTaskTree.lastNode.agent.entries);
+          owner.propertyPanel.ipRangePanel.setRanges(ControllerTaskTree.lastNode.agent.entries);
         }
       };
       SwingUtilities.invokeLater(runnable);
@@ -335,8 +335,8 @@ public class ToolbarListener
     owner.markModified(true);
     if (ControllerTaskTree.lastNode.agent != null)
     {
-      owner.propertyPanel._$11.setVisible(false);
-      owner.propertyPanel._$10.setVisible(false);
+      owner.propertyPanel.interfacePanel.setVisible(false);
+      owner.propertyPanel.ipRangePanel.setVisible(false);
     }
   }
 

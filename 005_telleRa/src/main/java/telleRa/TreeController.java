@@ -363,20 +363,20 @@ public class TreeController implements MouseListener, ActionListener {
                                                       ControllerGlobals.monitorAgents);
         // Cleared before the modal dialog opens, so a true value afterwards can only have come
         // from the dialog.
-        dialog._$12 = false;
+        dialog.changed = false;
         dialog.setModal(true);
 
         ControllerGlobals.centerWindow(dialog, dialog.getWidth(),
                              dialog.getHeight());
         dialog.setVisible(true);
 
-        if (dialog._$12)
+        if (dialog.changed)
         {
             ControllerGlobals.frame.markModified(false);
 
             ControllerGlobals.frame.monitorList.expandAll();
 
-            dialog._$2._$1.clear();
+            dialog.resourcesPanel.removedItems.clear();
             if (tree.extraNodes != null)
             {
                 int count = tree.extraNodes.size();
@@ -416,14 +416,14 @@ public class TreeController implements MouseListener, ActionListener {
     {
         AgentListDialog dialog=new AgentListDialog(ControllerGlobals.frame.taskTree,
                                                       ControllerGlobals.mediaAgents);
-        dialog._$12 = false;
+        dialog.changed = false;
         dialog.setModal(true);
 
         ControllerGlobals.centerWindow(dialog, dialog.getWidth(),
                              dialog.getHeight());
         dialog.setVisible(true);
 
-        if (dialog._$12)
+        if (dialog.changed)
         {
             ControllerGlobals.frame.markModified(false);
 

@@ -96,7 +96,7 @@ public class UrlIndexLoader {
                             if (record.title.endsWith("0")) {
                                 record.valid = false;
                             }
-                            record.body = Integer.valueOf(record.title.substring(idx3 + 1, record.title.length() - 1));
+                            record.status = Integer.valueOf(record.title.substring(idx3 + 1, record.title.length() - 1));
                             record.title = record.title.substring(0, idx3);
                         }
 
@@ -160,7 +160,7 @@ public class UrlIndexLoader {
                         node.value++;
                     }
 
-                    record.status = joinNames(treeNode);
+                    record.body = joinNames(treeNode);
                 }
                 record.update(type);
 

@@ -420,7 +420,7 @@ public class WebDetailSummary implements Runnable {
 			entry.isHTTPs = tv.ssl;
 			entry.method = tv.title;
 			entry.httpType = tv.category;
-			entry.belongT = tv.status;
+			entry.belongT = tv.body;
 		}
 
 		entry.totalNumber += 1;

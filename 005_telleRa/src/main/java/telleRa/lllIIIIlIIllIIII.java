@@ -188,7 +188,7 @@ public class lllIIIIlIIllIIII
 							info.isHTTPs = webIP.ssl;
 							info.method =webIP.title;
 							info.httpType = webIP.category;
-							info.belongT = webIP.status;
+							info.belongT = webIP.body;
 						}
 					}
 					else
