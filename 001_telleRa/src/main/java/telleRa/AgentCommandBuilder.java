@@ -30,20 +30,20 @@ public class AgentCommandBuilder
       // Example for a tree node with _$7 = 2 and three _$18 entries: 160 + 60 + 630 = 850.
       int i = 160;
       if (this.agent == null) {
-        i += this.treeNode.data._$7 * 30;
+        i += this.treeNode.data.entryCount * 30;
         if (this.treeNode.info.backupTokens != null)
           i += this.treeNode.info.backupTokens.length * 210;
       }
       // This must run before appendRunOptions, which reads _$14 to choose between the -phd block
       // and -hie.
-      String str = LicenseChecker._$23.get("log");
+      String str = LicenseChecker.resourcePaths.get("log");
       if ((str != null) && (str.equals("1")))
         WebDetailDialog.savedEnabled = false;
       StringBuilder localStringBuilder = new StringBuilder(i);
       appendHeader(localStringBuilder);
 
       if (this.agent != null) {
-        if (LicenseChecker._$62) {
+        if (LicenseChecker.inactiveFlag) {
           localStringBuilder.append("-clo ");
         }
         appendFilterOptions(localStringBuilder);
@@ -53,15 +53,15 @@ public class AgentCommandBuilder
         return localStringBuilder.toString().getBytes("iso-8859-1");
       }
 
-      if (LicenseChecker._$62) {
+      if (LicenseChecker.inactiveFlag) {
         localStringBuilder.append("-clo -clod ");
         // When _$11 is non-zero, Long.MAX_VALUE is sent in place of _$9.
-        if (IIIl11lIIIllIlll._$11 == 0)
-          localStringBuilder.append(IIIl11lIIIllIlll._$9);
+        if (LicenseState.cloudUnlimited == 0)
+          localStringBuilder.append(LicenseState.cloudTime);
         else
           localStringBuilder.append(9223372036854775807L);
         localStringBuilder.append(" -clou ");
-        localStringBuilder.append(IIIl11lIIIllIlll._$10).append(" ");
+        localStringBuilder.append(LicenseState.cloudUsers).append(" ");
         localStringBuilder.append(" -clot ");
         localStringBuilder.append(lIIIlllIlllIIIIl._$6).append(" ");
       }
@@ -73,7 +73,7 @@ public class AgentCommandBuilder
       // Otherwise a second -paraB would be written.
       appendCaptureOptions(localStringBuilder);
 
-      if (LicenseChecker._$19)
+      if (LicenseChecker.checkedOnce)
         appendHighSpeedOptions(localStringBuilder);
       else {
         appendRunOptions(localStringBuilder);
@@ -102,14 +102,14 @@ public class AgentCommandBuilder
         }
         catch (Exception localException1) {
           // A failure here is only logged, and the rest of the config is still built.
-          lllllIlIIIllIIIl._$1(getVersion(), "", localException1);
+          AnalysisLog.error(getVersion(), "", localException1);
         }
       }
 
       if ((this.treeNode.stats.extraFlag > 0) && (this.treeNode.stats.rows.size() > 0)) {
         if ((this.treeNode.stats.extraFlag == 1) || (this.treeNode.stats.extraFlag == 3)) {
           try {
-            IllllIlIIIllIIIl._$1(LicenseChecker._$18 + "/itsiteration", "1".getBytes());
+            ByteFileUtil.writeFile(LicenseChecker.workDir + "/itsiteration", "1".getBytes());
           }
           catch (Exception localException2)
           {
@@ -188,7 +188,7 @@ public class AgentCommandBuilder
 
       return localStringBuilder.toString().getBytes("utf-8");
     } catch (Exception localException6) {
-      lllllIlIIIllIIIl._$1(getVersion(), "", localException6);
+      AnalysisLog.error(getVersion(), "", localException6);
     }return null;
   }
 
@@ -199,7 +199,7 @@ public class AgentCommandBuilder
   public void appendHeader(StringBuilder paramStringBuilder)
   {
     if (this.agent != null)
-      paramStringBuilder.append(this.agent.summary._$16);
+      paramStringBuilder.append(this.agent.summary.agentName);
     else {
       paramStringBuilder.append(this.treeNode.getUserObject());
     }
@@ -210,7 +210,7 @@ public class AgentCommandBuilder
     paramStringBuilder.append("`");
     // The mode digit is 3 for high-speed runs, 0 for agents, and 1 for the _$5 <= 1 and _$11 case.
     // Otherwise it is _$5, except that 3 is sent as 4.
-    if (LicenseChecker._$19)
+    if (LicenseChecker.checkedOnce)
       paramStringBuilder.append(3);
     else if (this.agent != null)
       paramStringBuilder.append(0);
@@ -230,11 +230,11 @@ public class AgentCommandBuilder
    */
   public void appendCaptureOptions(StringBuilder paramStringBuilder)
   {
-    if (IllllIllllllIIIl._$65 == 2) {
+    if (ControlToolBar.sourceIpMode == 2) {
       paramStringBuilder.append("-iS ");
-      if (this.treeNode.data._$10 != null) {
+      if (this.treeNode.data.info != null) {
         paramStringBuilder.append("-sM ");
-        paramStringBuilder.append(this.treeNode.data._$10);
+        paramStringBuilder.append(this.treeNode.data.info);
         paramStringBuilder.append(" ");
       }
       // -dM, -g and -aDM are mutually exclusive; -aDM is the fallback.
@@ -250,9 +250,9 @@ public class AgentCommandBuilder
         paramStringBuilder.append("-aDM ");
       }
     }
-    if ((IllllIllllllIIIl._$65 > 0) && (this.treeNode.data._$7 > 0)) {
+    if ((ControlToolBar.sourceIpMode > 0) && (this.treeNode.data.entryCount > 0)) {
       paramStringBuilder.append("-sI ");
-      this.treeNode.data._$1(paramStringBuilder);
+      this.treeNode.data.appendEntries(paramStringBuilder);
       paramStringBuilder.append(" ");
     }
     // Sends the range as "from-to", for example "-sP 1000-2000". -aP is sent when no complete
@@ -319,7 +319,7 @@ public class AgentCommandBuilder
         // -sFt only in mode 2.
         paramStringBuilder.append(this.treeNode.group.label.replace(" ", "_"));
         paramStringBuilder.append(" ");
-      } else if (IllllIllllllIIIl._$65 == 2) {
+      } else if (ControlToolBar.sourceIpMode == 2) {
         paramStringBuilder.append("-ft ");
       }
       if (hasText(this.treeNode.group.contentType)) {
@@ -342,7 +342,7 @@ public class AgentCommandBuilder
         paramStringBuilder.append(this.treeNode.group.referer);
         paramStringBuilder.append(" ");
       }
-    } else if (IllllIllllllIIIl._$65 == 2) {
+    } else if (ControlToolBar.sourceIpMode == 2) {
       paramStringBuilder.append("-ft ");
     }
     OptionEntry scriptItem;
@@ -442,25 +442,25 @@ public class AgentCommandBuilder
     int m;
     int n = 1;
     int i1 = 100;
-    if (LicenseChecker._$62) {
+    if (LicenseChecker.inactiveFlag) {
       paramStringBuilder.append("-spd ");
       // The rate is divided by _$42 only when _$42 is at least 2. For example, 100 with _$42 = 4
       // gives -spd 25. The result n also caps -ps below.
-      n = Math.round(lIIIlllIlllIIIIl._$5 / (LicenseChecker._$42 < 2 ? 1 : LicenseChecker._$42));
+      n = Math.round(lIIIlllIlllIIIIl._$5 / (LicenseChecker.runMode < 2 ? 1 : LicenseChecker.runMode));
       paramStringBuilder.append(n);
       paramStringBuilder.append(" ");
-    } else if (LicenseChecker._$63) {
-      if ((LicenseChecker._$43) && (LicenseChecker._$33.size() > 0))
-        m = (int)IIIl11lIIIllIlll._$20;
+    } else if (LicenseChecker.checkEnabled) {
+      if ((LicenseChecker.pauseFlag) && (LicenseChecker.agentGroup6.size() > 0))
+        m = (int)LicenseState.agentLimit;
       else
-        m = (int)IIIl11lIIIllIlll._$22;
+        m = (int)LicenseState.userLimit;
       paramStringBuilder.append("-spd ");
-      n = Math.round(m / (LicenseChecker._$42 < 2 ? 1 : LicenseChecker._$42));
+      n = Math.round(m / (LicenseChecker.runMode < 2 ? 1 : LicenseChecker.runMode));
       paramStringBuilder.append(n);
       paramStringBuilder.append(" ");
     } else {
       paramStringBuilder.append("-spd ");
-      n = Math.round(IIIl11lIIIllIlll._$22 / (LicenseChecker._$42 < 2 ? 1 : LicenseChecker._$42));
+      n = Math.round(LicenseState.userLimit / (LicenseChecker.runMode < 2 ? 1 : LicenseChecker.runMode));
       paramStringBuilder.append(n);
       paramStringBuilder.append(" ");
     }
@@ -474,10 +474,10 @@ public class AgentCommandBuilder
     int k = 10;
     // The user limit is _$23 × 3.14, rounded. For example, _$23 = 10 gives 31.4 + 0.5, truncated
     // to 31.
-    long l = (long)(IIIl11lIIIllIlll._$23 * 3.14D + 0.5D);
-    if (LicenseChecker._$63) {
-      if (LicenseChecker._$62) {
-        l = IIIl11lIIIllIlll._$10;
+    long l = (long)(LicenseState.edition * 3.14D + 0.5D);
+    if (LicenseChecker.checkEnabled) {
+      if (LicenseChecker.inactiveFlag) {
+        l = LicenseState.cloudUsers;
       }
       else if ((this.treeNode.info.minLevel != 1) && (l > k)) {
         l = k;
@@ -487,7 +487,7 @@ public class AgentCommandBuilder
     // only added to the total.
     if (l >= 99999999L) {
       paramStringBuilder.append(this.treeNode.stats.totalUsers);
-      LicenseChecker._$15 += Integer.valueOf(this.treeNode.stats.totalUsers).intValue();
+      LicenseChecker.savedTime += Integer.valueOf(this.treeNode.stats.totalUsers).intValue();
     } else {
       m = Integer.valueOf(this.treeNode.stats.totalUsers);
       if (m == 0) {
@@ -497,29 +497,29 @@ public class AgentCommandBuilder
       }
       if (m == 0)
         paramStringBuilder.append(m);
-      else if ((!this.treeNode.info.hasSpecial) && (LicenseChecker._$15 + m > l))
+      else if ((!this.treeNode.info.hasSpecial) && (LicenseChecker.savedTime + m > l))
       {
         // Sends only what is left of the limit, and at least 1 once the total has reached it. For
         // example, with l = 31 and a total of 25, a request of 10 sends 6.
-        if (LicenseChecker._$15 >= l)
+        if (LicenseChecker.savedTime >= l)
           paramStringBuilder.append("1");
         else {
-          paramStringBuilder.append(l - LicenseChecker._$15);
+          paramStringBuilder.append(l - LicenseChecker.savedTime);
         }
-        LogWriter._$1(LicenseChecker._$47._$9, 0, new String(new byte[] { 108, 105, 99, 101, 110, 115, 101, 58, 116, 111, 116, 97, 108, 32, 117, 115, 101, 114, 115, 32, 109, 117, 115, 116, 32, 98, 101, 32, 108, 101, 115, 115, 32, 116, 104, 97, 110, 32 }) + l);
+        LogWriter._$1(LicenseChecker.currentShell.logModel, 0, new String(new byte[] { 108, 105, 99, 101, 110, 115, 101, 58, 116, 111, 116, 97, 108, 32, 117, 115, 101, 114, 115, 32, 109, 117, 115, 116, 32, 98, 101, 32, 108, 101, 115, 115, 32, 116, 104, 97, 110, 32 }) + l);
       } else {
         paramStringBuilder.append(m);
       }
 
       // The running total grows by the requested m, not by the value that was sent.
-      LicenseChecker._$15 += m;
+      LicenseChecker.savedTime += m;
     }
     paramStringBuilder.append(" ");
     paramStringBuilder.append("-ps ");
     m = Integer.valueOf(this.treeNode.stats.caps).intValue();
-    if (LicenseChecker._$62)
+    if (LicenseChecker.inactiveFlag)
       paramStringBuilder.append(m);
-    else if (LicenseChecker._$63)
+    else if (LicenseChecker.checkEnabled)
       paramStringBuilder.append(m > n ? n : m == 0 ? 1 : m);
     else {
       paramStringBuilder.append(m);
@@ -598,7 +598,7 @@ public class AgentCommandBuilder
           ResourceNode threadItem = ThresholdStore._$1.get(i2);
           // Skips MonitorResourceNode items and items with _$6 of 16 or more. Items with _$3._$3 <= 0
           // are kept only when _$42 < 2. Accepted items are joined with "_".
-          if ((!(threadItem instanceof MonitorResourceNode)) && (threadItem.id < 16) && ((threadItem.info.third > 0) || (LicenseChecker._$42 < 2))) {
+          if ((!(threadItem instanceof MonitorResourceNode)) && (threadItem.id < 16) && ((threadItem.info.third > 0) || (LicenseChecker.runMode < 2))) {
             if (localStringBuilder1.length() > 0) {
               localStringBuilder1.append("_");
             }
@@ -639,15 +639,15 @@ public class AgentCommandBuilder
       paramStringBuilder.append(WebDetailDialog.savedUsers);
       paramStringBuilder.append(" ");
 
-      if ((!LicenseChecker._$19) && (LicenseChecker._$18 != null)) {
+      if ((!LicenseChecker.checkedOnce) && (LicenseChecker.workDir != null)) {
         if (MonitorState.sizes.size() > 0) {
           // This sets a static value as a side effect, so later calls see _$12 = 2 as well.
           WebDetailDialog.savedSaveIndex = 2;
         }
-        if (this.treeNode.data._$1(this.treeNode)) {
+        if (this.treeNode.data.isSoleLocalAgent(this.treeNode)) {
           paramStringBuilder.append("-psm 10 -psf ");
           // Spaces in the path become backticks so that the path stays one token.
-          paramStringBuilder.append(new File(LicenseChecker._$18).getAbsolutePath().replace(" ", "`"));
+          paramStringBuilder.append(new File(LicenseChecker.workDir).getAbsolutePath().replace(" ", "`"));
           paramStringBuilder.append(" -pst ");
           String str1 = (String)this.treeNode.getUserObject();
           // Requires an _$4 entry for this node's user object. Otherwise the exception reaches
@@ -663,7 +663,7 @@ public class AgentCommandBuilder
           paramStringBuilder.append("-psm ");
           paramStringBuilder.append(WebDetailDialog.savedSaveIndex);
           paramStringBuilder.append(" -psf ");
-          String str2 = new File(LicenseChecker._$18).getName();
+          String str2 = new File(LicenseChecker.workDir).getName();
           // When the name is null, the current time in milliseconds is used as the name.
           paramStringBuilder.append(str2 == null ? String.valueOf(System.currentTimeMillis()) : str2);
           paramStringBuilder.append(" -pst ");
@@ -676,14 +676,14 @@ public class AgentCommandBuilder
           paramStringBuilder.append(" ");
         } else if ((PortListener.attempts == 1) || (WebDetailDialog.savedPrintLog)) {
           paramStringBuilder.append("-psf ");
-          String str2 = new File(LicenseChecker._$18).getName();
+          String str2 = new File(LicenseChecker.workDir).getName();
           paramStringBuilder.append(str2 == null ? String.valueOf(System.currentTimeMillis()) : str2);
           paramStringBuilder.append(" ");
         }
       }
     }
     else {
-      String str2 = LicenseChecker._$23.get("log");
+      String str2 = LicenseChecker.resourcePaths.get("log");
       // -hie is suppressed when the "log" parameter is "1", the same condition that cleared _$14
       // in buildConfig.
       if ((str2 == null) || (!str2.equals("1"))) {
@@ -708,9 +708,9 @@ public class AgentCommandBuilder
     {
     }
 
-    if (LicenseChecker._$5 != null)
+    if (LicenseChecker.extraData != null)
       try {
-        String str3 = new BASE64Encoder().encode(LicenseChecker._$5).replace("\r\n", "");
+        String str3 = new BASE64Encoder().encode(LicenseChecker.extraData).replace("\r\n", "");
         paramStringBuilder.append("-gPara ");
         // The Base64 value is prefixed with a backtick.
         paramStringBuilder.append("`");
@@ -741,9 +741,9 @@ public class AgentCommandBuilder
     paramStringBuilder.append("-srM ");
     paramStringBuilder.append(this.agent.options.mode);
     paramStringBuilder.append(" ");
-    if ((this.agent.summary._$10 != null) && (this.agent.summary._$10.length() > 0)) {
+    if ((this.agent.summary.info != null) && (this.agent.summary.info.length() > 0)) {
       paramStringBuilder.append("-sM ");
-      paramStringBuilder.append(this.agent.summary._$10);
+      paramStringBuilder.append(this.agent.summary.info);
       paramStringBuilder.append(" ");
     }
 
@@ -815,9 +815,9 @@ public class AgentCommandBuilder
 
       // _$1 may be flipped from the address in _$4, and the new value is stored on the agent. True
       // selects the dotted form; false selects the ip6 form.
-      if ((this.agent.options.flag) && (IllllIlIIIllIIIl._$11(this.agent.options.text4))) {
+      if ((this.agent.options.flag) && (ByteFileUtil.isIpv6(this.agent.options.text4))) {
         this.agent.options.flag = false;
-      } else if ((!this.agent.options.flag) && (IllllIlIIIllIIIl._$12(this.agent.options.text4))) {
+      } else if ((!this.agent.options.flag) && (ByteFileUtil.isIpv4(this.agent.options.text4))) {
         this.agent.options.flag = true;
       }
       if (this.agent.options.flag) {
@@ -840,8 +840,8 @@ public class AgentCommandBuilder
           String str1 = this.agent.options.text4;
           String str2 = this.agent.options.text3;
           if (!this.agent.options.flag) {
-            str1 = IllllIlIIIllIIIl._$14(this.agent.options.text4);
-            str2 = IllllIlIIIllIIIl._$14(this.agent.options.text3);
+            str1 = ByteFileUtil.expandIpv6(this.agent.options.text4);
+            str2 = ByteFileUtil.expandIpv6(this.agent.options.text3);
           }
           // length of the common prefix of both addresses
           int k = str1.length();
@@ -901,7 +901,7 @@ public class AgentCommandBuilder
       paramStringBuilder.append(localStringBuilder.toString().replace(" ", "_"));
       paramStringBuilder.append(" ");
     } catch (Exception localException) {
-      LogWriter._$1(LicenseChecker._$47._$9, 0, "agent [" + this.agent.getUserObject() + "] create filter failed.");
+      LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent [" + this.agent.getUserObject() + "] create filter failed.");
     }
 
     // Six 0/1 digits follow with no separator, for example "-mIt 101100".
@@ -937,13 +937,13 @@ public class AgentCommandBuilder
   public void reportError(int paramInt)
   {
     if (paramInt == 0) {
-      LogWriter._$1(LicenseChecker._$47._$9, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] create config data failed.");
+      LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] create config data failed.");
     }
     else if (paramInt == 1) {
-      LogWriter._$1(LicenseChecker._$47._$9, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] read key failed.");
+      LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] read key failed.");
     }
     else if (paramInt == 2) {
-      LogWriter._$1(LicenseChecker._$47._$9, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] load configData failed, please check agent license is the same as controller");
+      LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] load configData failed, please check agent license is the same as controller");
     }
   }
 

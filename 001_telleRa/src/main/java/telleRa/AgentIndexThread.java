@@ -24,22 +24,22 @@ public class AgentIndexThread extends Thread {
 	public boolean running = true;
 
 	public AgentIndexThread(AbstractTableModel model) {
-		if (lllllIlIIIllIIIl._$2.isInfoEnabled())
-			lllllIlIIIllIIIl._$2(tag(), "public PET170()"); //$NON-NLS-1$
+		if (AnalysisLog.logger.isInfoEnabled())
+			AnalysisLog.info(tag(), "public PET170()"); //$NON-NLS-1$
 		this.model = model;
 		try {
 			// Priority 3 is below Thread.NORM_PRIORITY (5). The catch covers a SecurityException
 			// from setPriority.
 			setPriority(3);
 		} catch (Exception ex) {
-			lllllIlIIIllIIIl._$1(tag(), "public PET170():" //$NON-NLS-1$
+			AnalysisLog.error(tag(), "public PET170():" //$NON-NLS-1$
 					+ ex.getMessage(), ex);
 		}
 	}
 
 	public void run() {
-		if (lllllIlIIIllIIIl._$2.isInfoEnabled())
-			lllllIlIIIllIIIl._$2(tag(), "public void run()"); //$NON-NLS-1$
+		if (AnalysisLog.logger.isInfoEnabled())
+			AnalysisLog.info(tag(), "public void run()"); //$NON-NLS-1$
 
 		startRefresher();
 		try {
@@ -65,12 +65,12 @@ public class AgentIndexThread extends Thread {
 				queue._$2();
 			}
 		} catch (Exception ex) {
-			lllllIlIIIllIIIl._$1(tag(), "public void run(1):" //$NON-NLS-1$
+			AnalysisLog.error(tag(), "public void run(1):" //$NON-NLS-1$
 					+ ex.getMessage(), ex);
 		}
 
 		try {
-			LicenseChecker._$47._$10.updateUI();
+			LicenseChecker.currentShell.logTable.updateUI();
 		} catch (Exception ex) {
 		}
 		LogWriter.limitReached = false;
@@ -81,7 +81,7 @@ public class AgentIndexThread extends Thread {
 			// Each record is a name length byte, the UTF-8 name, a key length byte, the UTF-8 key,
 			// then the count in 2 bytes. write(int) keeps only the low 8 bits, so names and keys
 			// must stay within 255 bytes.
-			FileOutputStream fos = new FileOutputStream(LicenseChecker._$18
+			FileOutputStream fos = new FileOutputStream(LicenseChecker.workDir
 					+ "/agentIndex");
 			Iterator it = agentCounts.entrySet().iterator();
 			byte[] buf = new byte[2];
@@ -101,18 +101,18 @@ public class AgentIndexThread extends Thread {
 				fos.write(nb.length);
 				fos.write(nb);
 
-				IllllIlIIIllIIIl._$2(((Integer) entry.getValue())
+				ByteFileUtil.putValue(((Integer) entry.getValue())
 						.intValue(), 2, buf, 0);
 				fos.write(buf);
 			}
 			fos.close();
 		} catch (Exception e1) {
-			lllllIlIIIllIIIl._$1(tag(),
+			AnalysisLog.error(tag(),
 					"public void run(2): save agentIndex: " + e1.getMessage(),
 					e1);
 		}
 
-		LicenseChecker._$47._$19();
+		LicenseChecker.currentShell.updateErrorTab();
 
 	}
 
@@ -134,7 +134,7 @@ public class AgentIndexThread extends Thread {
 							int k = LogMessageRecord.name.size();
 							if (LogWriter.limitReached) {
 								try {
-									LicenseChecker._$47._$10.updateUI();
+									LicenseChecker.currentShell.logTable.updateUI();
 								} catch (Exception ex) {
 								}
 								LogWriter.limitReached = false;

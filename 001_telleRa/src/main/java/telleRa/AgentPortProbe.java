@@ -21,7 +21,7 @@ public class AgentPortProbe {
                 return;
             }
 
-            int port = Integer.valueOf((new String(IllllIlIIIllIIIl._$5(portFile.getAbsolutePath()))).trim());
+            int port = Integer.valueOf((new String(ByteFileUtil.readFile(portFile.getAbsolutePath()))).trim());
             socket = new Socket();
             // Waits at most 1 s to connect and 2 s for the reply.
             socket.connect(new InetSocketAddress("127.0.0.1", port), 1000);

@@ -12,10 +12,10 @@ public class AgentRowTableModel extends AbstractTableModel {
 		Resources.bundle.getString("ipAddress"), // 1
 		Resources.bundle.getString("port"),		// 2
 		Resources.bundle.getString("state")};	// 3
-	public ArrayList<AgentConnection> items; // all data are maintained in the model.
+	public ArrayList<AgentLink> items; // all data are maintained in the model.
 	public static int minRowCount = 10;
 
-	protected AgentRowTableModel(ArrayList<AgentConnection> items) {
+	protected AgentRowTableModel(ArrayList<AgentLink> items) {
 		this.items = items;
 	}
 	
@@ -47,6 +47,6 @@ public class AgentRowTableModel extends AbstractTableModel {
 		// Padding rows past the end of items have no record and return null, which leaves those
 		// cells blank.
 		if (items.size() <= row) return null;		
-		return items.get(row)._$1(column);
+		return items.get(row).getValue(column);
 	}
 }

@@ -35,7 +35,7 @@ public class AgentStopDialog extends JDialog implements ActionListener {
 
 	public AgentStopDialog(ArrayList<AgentInfo> agents) {
 		this.agents = agents;
-		setTitle(Messages.strings.getString("agent"));
+		setTitle(Resources.bundle.getString("agent"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		// The window close button does nothing, so the dialog only closes through the cancel
 		// button, which is what sets closed.
@@ -62,7 +62,7 @@ public class AgentStopDialog extends JDialog implements ActionListener {
 		
 		centerPanel.add(bottomPanel, BorderLayout.SOUTH);
 		bottomPanel.setBorder(new EmptyBorder(3, 0, 3, 10));
-		cancelButton = new JButton(Messages.strings.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		bottomPanel.setLayout(new BorderLayout(10, 0));
 		bottomPanel.add(cancelButton, BorderLayout.EAST);
@@ -78,7 +78,7 @@ public class AgentStopDialog extends JDialog implements ActionListener {
 			// If stopping is already set, the confirmation and the stop calls are skipped and the
 			// dialog just closes.
 			if (!stopping) {
-				int res = JOptionPane.showConfirmDialog(this, Messages.strings.getString("cancelRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
+				int res = JOptionPane.showConfirmDialog(this, Resources.bundle.getString("cancelRemote"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
 				if (res != JOptionPane.OK_OPTION) {
 					return;
 				}

@@ -12,8 +12,8 @@ public class AgentTaskTableModel extends AbstractTableModel {
 
 	public static final long serialVersionUID = -2587040781010112453L;
 
-	public String[] columnNames = { "", Messages.strings.getString("task"), Messages.strings.getString("name"), Messages.strings.getString("total"), Messages.strings.getString("urlNodes") };
-	public ArrayList<TaskRow> rows = new ArrayList<TaskRow>();
+	public String[] columnNames = { "", Resources.bundle.getString("task"), Resources.bundle.getString("name"), Resources.bundle.getString("total"), Resources.bundle.getString("urlNodes") };
+	public ArrayList<TaskInfo> rows = new ArrayList<TaskInfo>();
 
 	DecimalFormat decimalFormat = new DecimalFormat("######0.0");
 
@@ -24,10 +24,10 @@ public class AgentTaskTableModel extends AbstractTableModel {
 		}
 		columnNames = new String[5 + agentCount];
 		columnNames[0] = "";
-		columnNames[1] = Messages.strings.getString("task");
-		columnNames[2] =  Messages.strings.getString("name");
-		columnNames[3] = Messages.strings.getString("total");
-		columnNames[4] = Messages.strings.getString("urlNodes");
+		columnNames[1] = Resources.bundle.getString("task");
+		columnNames[2] =  Resources.bundle.getString("name");
+		columnNames[3] = Resources.bundle.getString("total");
+		columnNames[4] = Resources.bundle.getString("urlNodes");
 		if (agentCount > 0) {
 			for (int i = 0; i < agentCount; i++) {
 				columnNames[i + 5] = "Agent " + (i + 1);
@@ -62,20 +62,20 @@ public class AgentTaskTableModel extends AbstractTableModel {
 		if (columnIndex == 0) {
 			return rowIndex + 1;
 		} else if (columnIndex == 1) {
-			return rows.get(rowIndex).taskName;
+			return rows.get(rowIndex).taskDes;
 		} else if (columnIndex == 2) {
-			return rows.get(rowIndex).name;
+			return rows.get(rowIndex).displayName;
 		} else if (columnIndex == 3) {
-			return rows.get(rowIndex).total;
+			return rows.get(rowIndex).totalNumber;
 		} else if (columnIndex == 4) {
-			return rows.get(rowIndex).urlNodes.size();
+			return rows.get(rowIndex).urlNumber.size();
 		} else {
-			ArrayList<int[]> agentCounts = rows.get(rowIndex).agentCounts;
+			ArrayList<int[]> agentCounts = rows.get(rowIndex).agentTotalNumberList;
 			// Entry i of agentCounts fills column 5 + i. Each int[] holds a name id at [0] and a
 			// count at [1]. Columns without an entry stay blank.
 			if (agentCounts != null && agentCounts.size() > columnIndex - 5) {
 				int[] names = agentCounts.get(columnIndex - 5);
-				return Stats.nameById.get(names[0]) + ": " + names[1];
+				return ToolConfig.nameById.get(names[0]) + ": " + names[1];
 			}
 			return "";
 		}

@@ -64,7 +64,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	public AnalysisFrame(LogAnalyzer owner) {
 		this.owner = owner;
 		
-		MonitorState.extraFlag = ToolConfig._$23;
+		MonitorState.extraFlag = ToolConfig.sampleEnd;
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		try {
 			if (Resources.isWindows) { //使用系统外观		
@@ -146,13 +146,13 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		summaryButton.addActionListener(this);
 		timePanel.add(summaryButton);
 		
-		firstGraph = new TaskPanel(graphState, owner.maxCount, this, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
+		firstGraph = new TaskPanel(graphState, owner.maxCount, this, ToolConfig.analyserFrame._$17, ToolConfig.analyserFrame._$18._$1);
 		contentPanel.add(firstGraph);
 		
-		secondGraph = new llIIIlIlIIllIIII(owner, firstGraph.nameColumnWidth, this, ToolConfig._$27, ToolConfig._$25, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
+		secondGraph = new llIIIlIlIIllIIII(owner, firstGraph.nameColumnWidth, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.analyserFrame._$17, ToolConfig.analyserFrame._$18._$1);
 		contentPanel.add(secondGraph);
 		
-		thirdGraph = new UrlNodePanel(graphState, owner.maxCount, this, ToolConfig._$27, ToolConfig._$25, ToolConfig._$29._$17, ToolConfig._$29._$18._$1);
+		thirdGraph = new UrlNodePanel(graphState, owner.maxCount, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.analyserFrame._$17, ToolConfig.analyserFrame._$18._$1);
 		contentPanel.add(thirdGraph);
 		
 		if (Resources.isWindows) { //最大化
@@ -196,7 +196,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 				for (String name : programNames) {
 					if (selectedName == null) {
 						selectedName = name;
-						IlIllllIllIIIIII._$1 = selectedName;
+						AreaTaskMerger._$1 = selectedName;
 					}
 					taskCombo.addItem(name);
 				}
@@ -280,7 +280,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		int area1Y = 0;
 		
 		if (MonitorState.userPrintFirst > 0) {
-			firstGraph._$1(name, topY, MonitorState.streams, ToolConfig._$17, ToolConfig._$27);
+			firstGraph._$1(name, topY, MonitorState.streams, ToolConfig.count3, ToolConfig.baseName);
 			secondGraph._$1(name, firstGraph.getY() + firstGraph.getHeight() + 20);
 			
 			// When both values are zero, the second graph is hidden and the third graph moves up
@@ -311,7 +311,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	public void itemStateChanged(ItemEvent e) {
 		if (e.getSource() == taskCombo && MonitorState.loaded) {
 			String name = (String)taskCombo.getSelectedItem();
-			IlIllllIllIIIIII._$1 = name;
+			AreaTaskMerger._$1 = name;
 			
 			if (selectedName == null && name == null) {
 				return;
@@ -338,7 +338,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		if (e.getSource() == summaryButton) {
 			if (taskCombo.getItemCount() > 0) {
 				selectedName = (String)taskCombo.getSelectedItem();
-				IlIllllIllIIIIII._$1 = selectedName;
+				AreaTaskMerger._$1 = selectedName;
 			}
 
 			// Empty or non-numeric time text is stored as 0.
@@ -367,9 +367,9 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 					MonitorState.readyCount = 0;
 				}
 				
-				LogAnalyzer stateDlg = new LogAnalyzer(ToolConfig._$28, ToolConfig._$27);
+				LogAnalyzer stateDlg = new LogAnalyzer(ToolConfig.baseDir, ToolConfig.baseName);
 				stateDlg._$13();
-				stateDlg._$1(this, ToolConfig._$17, ToolConfig._$16);
+				stateDlg._$1(this, ToolConfig.count3, ToolConfig.indexCache);
 			}
 
 			update(selectedName);
@@ -414,7 +414,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		StringBuilder sb = new StringBuilder();
 		sb.append("    ");
 		if (startText.length() > 0) {
-			sb.append(IllllIlIIIllIIIl._$1(startVal));
+			sb.append(ByteFileUtil.formatSeconds(startVal));
 		}
 		sb.append(" -- ");
 		
@@ -426,7 +426,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 			catch (Exception e) {}
 			
 			if (endVal > 0 && endVal > startVal) {
-				sb.append(IllllIlIIIllIIIl._$1(endVal));
+				sb.append(ByteFileUtil.formatSeconds(endVal));
 			}
 		}
 		

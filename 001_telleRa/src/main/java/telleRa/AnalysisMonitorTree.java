@@ -3,7 +3,7 @@ package telleRa;
 /**
  * 设备树形结构
  */
-public class AnalysisMonitorTree extends StatisticsTree
+public class AnalysisMonitorTree extends RunStatisticsTree
 {
 	public static final long serialVersionUID = -2410740781025212455L;
 	
@@ -18,14 +18,14 @@ public class AnalysisMonitorTree extends StatisticsTree
 	{
 		super(newModel);
 		// Four slots, one for each value compared in update.
-		minValue = new IIIlllIIIllIIIIl[4];
+		series = new ChartSlot[4];
 		for(int i=0;i<4;i++)
-			minValue[i] = new IIIlllIIIllIIIIl();
+			series[i] = new ChartSlot();
 		mouseListener = new IlIllIllllIlIIIl(this);
 		treeController = new NoopController();
 		treeController._$1(mouseListener);
 		addMouseListener(mouseListener);
-		_$2(true);
+		rebuild(true);
 	}
 	
 	public AnalysisMonitorTree(IlIlllIlIlIlIIIl queryControl,ResourceNode model)
@@ -36,31 +36,31 @@ public class AnalysisMonitorTree extends StatisticsTree
 	
 	/**
 	 * Acts only when dbChanged is false. Slots are compared by reference and reassigned when they
-	 * point at a different object. Only a change in slot 0 also makes _$35 visible and switches to
+	 * point at a different object. Only a change in slot 0 also makes the chart split visible and switches to
 	 * "chart".
 	 */
 	public void update(boolean dbChanged) 
 	{
-		_$2(false);
+		rebuild(false);
 		if(dbChanged==false)
 		{
-			if(minValue[0]._$4==null||minValue[0]._$4!=runningUsersNode)
+			if(series[0].node==null||series[0].node!=runningUsersNode)
 			{
-				minValue[0]._$4 =runningUsersNode;
-				LicenseChecker._$47._$35.setVisible(true);
-				LicenseChecker._$47._$37.show(LicenseChecker._$47._$36, "chart");
+				series[0].node =runningUsersNode;
+				LicenseChecker.currentShell.chartSplit.setVisible(true);
+				LicenseChecker.currentShell.mediaCardLayout.show(LicenseChecker.currentShell.mediaCards, "chart");
 			}
-			if(minValue[1]._$4==null||minValue[1]._$4!=requestNode)
+			if(series[1].node==null||series[1].node!=requestNode)
 			{
-				minValue[1]._$4 =requestNode;
+				series[1].node =requestNode;
 			}
-			if(minValue[2]._$4==null||minValue[2]._$4!=capsNode)
+			if(series[2].node==null||series[2].node!=capsNode)
 			{
-				minValue[2]._$4 =capsNode;
+				series[2].node =capsNode;
 			}
-			if(minValue[3]._$4==null||minValue[3]._$4!=responseNode)
+			if(series[3].node==null||series[3].node!=responseNode)
 			{
-				minValue[3]._$4 =responseNode;
+				series[3].node =responseNode;
 			}
 		}
 	}

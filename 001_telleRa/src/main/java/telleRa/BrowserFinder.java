@@ -220,7 +220,7 @@ public class BrowserFinder
 			if(!f.exists())
 				return;
 			
-			StringTokenizer names = new StringTokenizer(new String(IllllIlIIIllIIIl.getDataFromFile(f.getAbsolutePath(), 0)), ",");
+			StringTokenizer names = new StringTokenizer(new String(ByteFileUtil.getDataFromFile(f.getAbsolutePath(), 0)), ",");
 			while(names.hasMoreTokens())
 			{
 				addUnixBrowser(names.nextToken().trim());

@@ -476,7 +476,7 @@ public class CalendarDialog extends JDialog {
 		this.monthBox.setSelectedIndex(-1);
 		headerPanel.add(this.monthBox);
 
-		lIlIllllIIlIIllI spinModel = new lIlIllllIIlIIllI(
+		CyclicSpinnerNumberModel spinModel = new CyclicSpinnerNumberModel(
 				1980, 1980, 2099, 1);
 
 		this.getContentPane().setLayout(null);

@@ -24,7 +24,7 @@ public class ChangeDialog extends JDialog implements ActionListener {
 
 	public ChangeDialog(String oprType) {
 		super();
-		this.setTitle(Messages.bundle.getString("changeTitle"));
+		this.setTitle(Resources.bundle.getString("changeTitle"));
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage(
 				"resources/controller.png"));
 		this.initComponents(oprType);
@@ -35,7 +35,7 @@ public class ChangeDialog extends JDialog implements ActionListener {
 		this.setSize(231, 149);
 		this.getContentPane().setLayout(null);
 
-		JLabel jlabel1 = new JLabel(Messages.bundle.getString("changeLabel"));
+		JLabel jlabel1 = new JLabel(Resources.bundle.getString("changeLabel"));
 		jlabel1.setHorizontalAlignment(SwingConstants.RIGHT);
 		jlabel1.setBounds(0, 26, 80, 23);
 		this.getContentPane().add(jlabel1);
@@ -45,12 +45,12 @@ public class ChangeDialog extends JDialog implements ActionListener {
 		// Same default the OK handler puts back after a failed parse.
 		valueField.setText("10");
 
-		okButton = new JButton(Messages.bundle.getString("ok"));
+		okButton = new JButton(Resources.bundle.getString("ok"));
 		okButton.addActionListener(this);
 		okButton.setBounds(32, 71, 68, 23);
 		this.getContentPane().add(okButton);
 
-		cancelButton = new JButton(Messages.bundle.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		cancelButton.setBounds(126, 71, 68, 23);
 		this.getContentPane().add(cancelButton);

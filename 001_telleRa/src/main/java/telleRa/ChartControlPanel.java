@@ -64,9 +64,9 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 	public void createChart() {
 		// the shared selection state is swapped for the dialog and restored afterwards
 		ResourceNode sourceSave = AnalysisMonitorTree.count;
-		SettingNode nodeSave = ToolConfig._$22;
+		SettingNode nodeSave = ToolConfig.currentNode;
 		AnalysisMonitorTree.count = null;
-		ToolConfig._$22 = treeNode;
+		ToolConfig.currentNode = treeNode;
 		// lastStep and lastMode are passed back in, so the dialog reopens with the previous
 		// choices.
 		AddChartDialog chartDialog = new AddChartDialog(chartSource, seriesName, lastStep, lastMode, treeNode);
@@ -187,7 +187,7 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 			}
 		}
 		AnalysisMonitorTree.count = sourceSave;
-		ToolConfig._$22 = nodeSave;
+		ToolConfig.currentNode = nodeSave;
 	}
 	
 	/**

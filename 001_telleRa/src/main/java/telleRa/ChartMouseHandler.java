@@ -80,7 +80,7 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 			startX = xy[0];
 			startY = xy[1];
 
-			frame.statusBar.startTimeValue.setText(IllllIlIIIllIIIl._$1(startX));
+			frame.statusBar.startTimeValue.setText(ByteFileUtil.formatSeconds(startX));
 		}
 		else {
 
@@ -91,7 +91,7 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 			endX = xy[0]+1;
 			endY = xy[1];
 
-			frame.statusBar.endTimeValue.setText(IllllIlIIIllIIIl._$1(endX));
+			frame.statusBar.endTimeValue.setText(ByteFileUtil.formatSeconds(endX));
 			frame.statusBar.rangeValue.setText(String.valueOf(endX - startX + 1));
 		}
 
@@ -161,7 +161,7 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 							@Override
 							public void run() {
 
-								frame._$1(false, ToolConfig._$13, ToolConfig._$12, 0.0, 0.0, -1, -1);
+								frame._$1(false, ToolConfig.timeout, ToolConfig.retries, 0.0, 0.0, -1, -1);
 							}
 						});
 					}

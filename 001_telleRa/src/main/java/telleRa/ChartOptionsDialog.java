@@ -37,13 +37,13 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		this.setTitle(title);
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-		this.setSize(ToolConfig._$29.getWidth() - 20,
-				ToolConfig._$29.getHeight() * 3 / 4);
+		this.setSize(ToolConfig.analyserFrame.getWidth() - 20,
+				ToolConfig.analyserFrame.getHeight() * 3 / 4);
 
 		getContentPane().setLayout(new BorderLayout(0, 0));
 		JPanel panel_1 = new JPanel();
 		panel_1.setLayout(new BorderLayout(0, 0));
-		panel_1.add(ToolConfig._$29._$8, BorderLayout.CENTER);
+		panel_1.add(ToolConfig.analyserFrame._$8, BorderLayout.CENTER);
 		panel_1.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		getContentPane().add(panel_1, BorderLayout.CENTER);
 
@@ -82,15 +82,15 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		detailButton.addActionListener(this);
 		panel.add(detailButton);
 
-		getContentPane().add(ToolConfig._$29._$12, BorderLayout.SOUTH);
-		ToolConfig._$29._$12.setPreferredSize(new Dimension(0, 22));
+		getContentPane().add(ToolConfig.analyserFrame._$12, BorderLayout.SOUTH);
+		ToolConfig.analyserFrame._$12.setPreferredSize(new Dimension(0, 22));
 		getContentPane().add(panel, BorderLayout.NORTH);
 	}
 
 	public void addOption(String text, int index, JPanel panel, ButtonGroup buttonGroup) {
 		radioButtons[index] = new JRadioButton();
-		if (index == ToolConfig._$8)
-			radioButtons[ToolConfig._$8].setSelected(true);
+		if (index == ToolConfig.columns)
+			radioButtons[ToolConfig.columns].setSelected(true);
 
 		radioButtons[index].setText(text + (summary.values[index] == Float.MAX_VALUE ? "" : "("
 				+ format.format(summary.values[index]) + ")"));
@@ -100,7 +100,7 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		buttonGroup.add(radioButtons[index]);
 
 		labels[index] = new JLabel();
-		labels[index].setIcon(ToolConfig._$9._$6[index] ? Resources.redIcon
+		labels[index].setIcon(ToolConfig.dialog._$6[index] ? Resources.redIcon
 				: Resources.greenIcon);
 		labels[index].setText("      ");
 		panel.add(labels[index]);
@@ -108,9 +108,9 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == detailButton) {
-			double chartData[][] = summary.cells[ToolConfig._$8].rawSeries._$2();
+			double chartData[][] = summary.cells[ToolConfig.columns].rawSeries._$2();
 			ChartDataDialog dialog = new ChartDataDialog(chartData);
-			ToolConfig._$1(dialog, dialog.getWidth(), dialog.getHeight());
+			ToolConfig.centerOnAnalyser(dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setModal(true);
 			dialog.setVisible(true);
 		}
@@ -120,12 +120,12 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		if (e.getStateChange() == ItemEvent.SELECTED) {
 			for (int i = 0; i < radioButtons.length; i++) {
 				if (e.getSource() == radioButtons[i]) {
-					ToolConfig._$8 = i;
+					ToolConfig.columns = i;
 					break;
 				}
 			}
-			ToolConfig._$29._$1(false, ToolConfig._$7,
-					ToolConfig._$6, 0d, 0d, -1, -1);
+			ToolConfig.analyserFrame._$1(false, ToolConfig.rowsOffset,
+					ToolConfig.colsOffset, 0d, 0d, -1, -1);
 		}
 	}
 

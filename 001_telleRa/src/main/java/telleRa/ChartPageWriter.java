@@ -39,7 +39,7 @@ public class ChartPageWriter {
 			writeHtml();
 		}
 		catch (Exception e) {
-			lllllIlIIIllIIIl._$1(name(), "", e);
+			AnalysisLog.error(name(), "", e);
 		}
 	}
 

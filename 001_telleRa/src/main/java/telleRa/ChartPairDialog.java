@@ -25,8 +25,8 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	public JButton cancelButton;
 	
 	public boolean confirmed = false;
-	AnalysisMonitorTree rootNode;
-	TaskTree context;
+	ScatterPanel rootNode;
+	SettingTree context;
 	ArrayList<Statistic> chartList;
 	
 	JComboBox firstGroupCombo;
@@ -36,10 +36,10 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	public JComboBox firstLineCombo;
 	public JComboBox secondLineCombo;
 	
-	public IIIIIIllIIlIlIIl secondChartModel;
+	public RunChildNodeComboModel secondChartModel;
 	public ListComboModel firstLineModel, secondLineModel;
 	
-	public ChartPairDialog(boolean chart, AnalysisMonitorTree root, ArrayList<Statistic> charts, TaskTree ctx) {
+	public ChartPairDialog(boolean chart, ScatterPanel root, ArrayList<Statistic> charts, SettingTree ctx) {
 		rootNode = root;
 		chartList = charts;
 		context = ctx;
@@ -66,9 +66,9 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    panel.add(label);
 	    
 	    String[] s = buildGroupNames();
-	    // The first group and chart come from AnalysisMonitorTree._$29 and its parent and cannot be
+	    // The first group and chart come from ScatterPanel.lastNode and its parent and cannot be
 	    // changed, so these combos are disabled.
-	    firstGroupCombo = new JComboBox(new String[] {(String)((ResourceNode)AnalysisMonitorTree.count.getParent()).getUserObject()});
+	    firstGroupCombo = new JComboBox(new String[] {(String)((ResourceNode)ScatterPanel.lastNode.getParent()).getUserObject()});
 	    firstGroupCombo.setEnabled(false);
 	    firstGroupCombo.setBounds(74, 27, 217, 21);
 	    panel.add(firstGroupCombo);
@@ -77,7 +77,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    label_1.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_1.setBounds(10, 72, 54, 15);
 	    panel.add(label_1);
-	    firstChartCombo = new JComboBox(new String[] {(String)AnalysisMonitorTree.count.getUserObject()});
+	    firstChartCombo = new JComboBox(new String[] {(String)ScatterPanel.lastNode.getUserObject()});
 	    firstChartCombo.setEnabled(false);
 	    firstChartCombo.setBounds(74, 69, 217, 21);
 	    panel.add(firstChartCombo);
@@ -87,7 +87,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    label_2.setBounds(10, 110, 54, 15);
 	    panel.add(label_2);
 	    firstLineModel = new ListComboModel();
-	    firstLineModel._$1(context._$1, AnalysisMonitorTree.count);
+	    firstLineModel.updateItems(context.root, ScatterPanel.lastNode);
 	    firstLineCombo = new JComboBox(firstLineModel);
 	    firstLineCombo.setBounds(74, 107, 217, 21);
 	    panel.add(firstLineCombo);
@@ -115,10 +115,10 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    label_4.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_4.setBounds(10, 72, 54, 15);
 	    panel_1.add(label_4);
-	    secondChartModel = new IIIIIIllIIlIlIIl();
-	    secondChartModel._$1((String)secondGroupCombo.getItemAt(0), rootNode);
+	    secondChartModel = new RunChildNodeComboModel();
+	    secondChartModel.populate((String)secondGroupCombo.getItemAt(0), rootNode);
 	    secondChartCombo = new JComboBox(secondChartModel);
-	    // setSelectedIndex(0) and _$2.get(0) both fail on an empty model, so the first listed
+	    // setSelectedIndex(0) and nodes.get(0) both fail on an empty model, so the first listed
 	    // group must hold at least one chart.
 	    secondChartCombo.setSelectedIndex(0);
 	    secondChartCombo.setBounds(74, 69, 217, 21);
@@ -130,7 +130,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    label_5.setBounds(10, 110, 54, 15);
 	    panel_1.add(label_5);
 	    secondLineModel = new ListComboModel();
-	    secondLineModel._$1(context._$1, secondChartModel._$2.get(0));
+	    secondLineModel.updateItems(context.root, secondChartModel.nodes.get(0));
 	    secondLineCombo = new JComboBox(secondLineModel);
 	    secondLineCombo.setSelectedIndex(0);
 	    secondLineCombo.setBounds(74, 107, 217, 21);
@@ -175,18 +175,18 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 			// resetting the selection would run the chart branch against a line model that is only
 			// half updated.
 			secondChartCombo.removeActionListener(this);
-			secondChartModel._$1((String)secondGroupCombo.getSelectedItem(), rootNode);
+			secondChartModel.populate((String)secondGroupCombo.getSelectedItem(), rootNode);
 			secondChartCombo.setSelectedIndex(0);
 			secondChartCombo.updateUI();
 			secondChartCombo.addActionListener(this);
 			// The line list is reloaded for the group's first chart, to match the selection reset
 			// above.
-			secondLineModel._$1(context._$1, secondChartModel._$2.get(0));
+			secondLineModel.updateItems(context.root, secondChartModel.nodes.get(0));
 			secondLineCombo.setSelectedIndex(0);
 			secondLineCombo.updateUI();
 			nameField.setText(firstLineCombo.getSelectedItem() + " & " + secondLineCombo.getSelectedItem());
 		} else if (e.getSource() == secondChartCombo) {
-			secondLineModel._$1(context._$1, secondChartModel._$2.get(secondChartCombo.getSelectedIndex()));
+			secondLineModel.updateItems(context.root, secondChartModel.nodes.get(secondChartCombo.getSelectedIndex()));
 			secondLineCombo.setSelectedIndex(0);
 			secondLineCombo.updateUI();
 			nameField.setText(firstLineCombo.getSelectedItem() + " & " + secondLineCombo.getSelectedItem());
@@ -195,17 +195,17 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * Collects child names of rootNode._$35 in order and stops at the first child whose _$6 is
+	 * Collects child names of rootNode.rootNode in order and stops at the first child whose id is
 	 * 1000 or more but not 5001. The array is one shorter only when the last child has such a
 	 * type. For example, 4 children with the last one typed 1000 give 3 names.
 	 */
 	public String[] buildGroupNames() {
-		int group_number = rootNode.rootPath.getChildCount();
-    	int typeId = ((ResourceNode)rootNode.rootPath.getLastChild()).id;
+		int group_number = rootNode.rootNode.getChildCount();
+    	int typeId = ((ResourceNode)rootNode.rootNode.getLastChild()).id;
     	if (typeId >= 1000 && typeId != 5001)
     		group_number--;
 		String[] s = new String[group_number];
-		ResourceNode second_node = (ResourceNode)rootNode.rootPath.getNextNode();
+		ResourceNode second_node = (ResourceNode)rootNode.rootNode.getNextNode();
 		int j = 0;
 		while (second_node != null) {
 			if (second_node.id >= 1000 && second_node.id != 5001)

@@ -11,7 +11,7 @@ public class ChartTableDialog extends JDialog
 	String[] columnTitles = new String[] { " ", Resources.bundle.getString("fragmentIndex"), Resources.bundle.getString("requestTime") + " (s)",
 	Resources.bundle.getString("takesTime") + " (s)", Resources.bundle.getString("fragmentDuration") + " (s)", Resources.bundle.getString("bitrate")  };
 	String[] compareModes = new String[] { "current", "before", "after" };
-	public lllllllIlllIIIIl chartPanel;
+	public ChartTablePanel chartPanel;
 	/**
 	 * The server flag selects the icon and is passed on to the chart panel.
 	 */
@@ -28,7 +28,7 @@ public class ChartTableDialog extends JDialog
 		getContentPane().setLayout(new BorderLayout(2, 10));
 		
 		DataTableModel model = new DataTableModel(columnTitles, compareModes);
-		chartPanel = new lllllllIlllIIIIl(this, model, server);
+		chartPanel = new ChartTablePanel(this, model, server);
 		setContentPane(chartPanel);
 	}
 }

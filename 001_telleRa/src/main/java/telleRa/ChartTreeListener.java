@@ -19,43 +19,43 @@ import javax.swing.tree.TreePath;
  */
 public class ChartTreeListener implements MouseListener,ActionListener {
 	
-	ChartTree tree;
-	MainFrame frame;
+	ScatterPanel tree;
+	SettingTree frame;
 	
-	ArrayList<ChartNode> nodes;
+	ArrayList<Statistic> nodes;
 
-	public ChartTreeListener(ChartTree tree,ArrayList<ChartNode> nodes, MainFrame frame){
+	public ChartTreeListener(ScatterPanel tree,ArrayList<Statistic> nodes, SettingTree frame){
 		this.tree = tree;
 		this.nodes = nodes;
 		this.frame = frame;
 	}
 	
 	
-	void showNode(final DataNode node){
+	void showNode(final ResourceNode node){
 			SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				if(tree.root.getChildCount()==0) {
-					NodeState.current = null;
+				if(tree.rootNode.getChildCount()==0) {
+					RunStatisticsTree.lastNode = null;
 					return;
 				}
 				
 				// Only a leaf that differs from the current node is shown; any other double-click
 				// changes nothing.
-				if(node != NodeState.current && node.isLeaf()) {
-					NodeState.current = node;
-					MainWindow.selection = null;
-					// A type 93 node that is not a GroupNode shows the media card; every other
+				if(node != RunStatisticsTree.lastNode && node.isLeaf()) {
+					RunStatisticsTree.lastNode = node;
+					ToolConfig.dialog = null;
+					// A type 93 node that is not a MonitorResourceNode shows the media card; every other
 					// node shows the chart card.
-					if (NodeState.current.type == 93 && !(NodeState.current instanceof GroupNode)) {
-						MainWindow.current.cards.show(MainWindow.current.cardPanel, "media");
+					if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode)) {
+						ToolConfig.analyserFrame.cardLayout.show(ToolConfig.analyserFrame.cardPanel, "media");
 					}
 					else {
-						MainWindow.current.cards.show(MainWindow.current.cardPanel, "chart");
+						ToolConfig.analyserFrame.cardLayout.show(ToolConfig.analyserFrame.cardPanel, "chart");
 					}
 					tree.repaint();
-					MainWindow.current.refresh(false, MainWindow.leftPanel, MainWindow.rightPanel, 0.0, 0.0, -1, -1);
-					if(MainWindow.current.viewCombo.getSelectedIndex()!=0)
-						MainWindow.current.viewCombo.setSelectedIndex(0);
+					ToolConfig.analyserFrame.plotChart(false, ToolConfig.timeout, ToolConfig.retries, 0.0, 0.0, -1, -1);
+					if(ToolConfig.analyserFrame.mainTabs.getSelectedIndex()!=0)
+						ToolConfig.analyserFrame.mainTabs.setSelectedIndex(0);
 				}
 				else {
 					return;
@@ -70,10 +70,10 @@ public class ChartTreeListener implements MouseListener,ActionListener {
 			
 			if(tree.getSelectionCount()!=1) return;
 			
-			showNode((DataNode) tree.getLastSelectedPathComponent());
+			showNode((ResourceNode) tree.getLastSelectedPathComponent());
 			
 		} else if(e.getButton()== 3) {
-			if(tree.root.getChildCount()>0) {
+			if(tree.rootNode.getChildCount()>0) {
 				showPopup(e);
 			}
 		}
@@ -98,15 +98,15 @@ public class ChartTreeListener implements MouseListener,ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		
-		if(e.getSource() == tree.menu.enableItem)
+		if(e.getSource() == tree.painter.enableItem)
 			enable();
-		else if(e.getSource() == tree.menu.disableItem)
+		else if(e.getSource() == tree.painter.disableItem)
 			disable();
-		else if(e.getSource() == tree.menu.renameItem)
-			rename();
-		else if(e.getSource() == tree.menu.addItem)
+		else if(e.getSource() == tree.painter.thresholdItem)
+			showThresholdDialog();
+		else if(e.getSource() == tree.painter.mergeItem)
 			addChart();
-		else if(e.getSource() == tree.menu.deleteItem)
+		else if(e.getSource() == tree.painter.deleteItem)
 			delete();
 	}
 	
@@ -118,24 +118,24 @@ public class ChartTreeListener implements MouseListener,ActionListener {
 		TreePath paths;
 		paths = tree.getPathForLocation(e.getX(), e.getY());
 		
-		tree.menu.menuFrame.setVisible(true);
+		tree.painter.chartMenu.setVisible(true);
 		
 		// Adding is blocked with no current node, for a type 93 node, or for a type above 1000
-		// that is not a GroupNode.
-		if( NodeState.current==null || ( (NodeState.current.type>1000) &&
-				!(NodeState.current instanceof GroupNode)) || (NodeState.current.type==93)) {
-			tree.menu.addItem.setEnabled(false);
+		// that is not a MonitorResourceNode.
+		if( RunStatisticsTree.lastNode==null || ( (RunStatisticsTree.lastNode.id>1000) &&
+				!(RunStatisticsTree.lastNode instanceof MonitorResourceNode)) || (RunStatisticsTree.lastNode.id==93)) {
+			tree.painter.mergeItem.setEnabled(false);
 		}
-		else tree.menu.addItem.setEnabled(true);
+		else tree.painter.mergeItem.setEnabled(true);
 		
 		
-		if(paths==null || tree.root.getChildCount()==0){
-			tree.menu.popupMenu.show(tree, e.getX(), e.getY());
-			tree.menu.deleteItem.setEnabled(false);
+		if(paths==null || tree.rootNode.getChildCount()==0){
+			tree.painter.popupMenu.show(tree, e.getX(), e.getY());
+			tree.painter.deleteItem.setEnabled(false);
 			return;
 		}
 			
-		tree.menu.popupMenu.show(tree, e.getX(), e.getY());
+		tree.painter.popupMenu.show(tree, e.getX(), e.getY());
 			
 		int count;
 		count = tree.getSelectionCount();
@@ -151,21 +151,21 @@ public class ChartTreeListener implements MouseListener,ActionListener {
 				boolean flag=true;
 				TreePath s[] = tree.getSelectionPaths();
 				for(int i=0; i< s.length; i++) {
-					DataNode node = (DataNode)s[i].getLastPathComponent();
-					if(node.type <1000) {
+					ResourceNode node = (ResourceNode)s[i].getLastPathComponent();
+					if(node.id <1000) {
 						flag = false;
 						break;
 					}
 				}
 				if(flag ==false)
-					tree.menu.deleteItem.setEnabled(false);
-				else tree.menu.deleteItem.setEnabled(true);
+					tree.painter.deleteItem.setEnabled(false);
+				else tree.painter.deleteItem.setEnabled(true);
 			} else {
-				DataNode node = (DataNode)tree.getSelectionPath().getLastPathComponent();
-				if(node.type<1000)
-					tree.menu.deleteItem.setEnabled(false);
+				ResourceNode node = (ResourceNode)tree.getSelectionPath().getLastPathComponent();
+				if(node.id<1000)
+					tree.painter.deleteItem.setEnabled(false);
 				else 
-					tree.menu.deleteItem.setEnabled(true);	
+					tree.painter.deleteItem.setEnabled(true);	
 			}
 		
 	}
@@ -199,24 +199,24 @@ public class ChartTreeListener implements MouseListener,ActionListener {
 	
 	public void setChecked(TreePath[] s, boolean check){
 		for(TreePath p : s){
-			DataNode node = (DataNode)p.getLastPathComponent();
-			node.checked = check;
+			ResourceNode node = (ResourceNode)p.getLastPathComponent();
+			node.enabled = check;
 			// For type -1 nodes the flag also goes to their direct children, one level only.
-			if(node.type==-1){
+			if(node.id==-1){
 				int count = node.getChildCount();
 				if(count>0){
 					for(int i=0;i<count;i++){
-						((DataNode)node.getChildAt(i)).checked = check;
+						((ResourceNode)node.getChildAt(i)).enabled = check;
 					}
 				}
 			}
 		}
 	}
 	
-	public void rename(){
-		NameDialog nd = new NameDialog(null, MainWindow.current.title, false, false);
+	public void showThresholdDialog(){
+		QueryControlPanel nd = new QueryControlPanel(null, ToolConfig.analyserFrame.monitorTree, false, false);
 		nd.setModal(true);
-		MainWindow.center(nd, nd.getWidth(), nd.getHeight());
+		ToolConfig.centerOnAnalyser(nd, nd.getWidth(), nd.getHeight());
 		nd.setVisible(true);
 		nd = null;
 	}
@@ -227,31 +227,31 @@ public class ChartTreeListener implements MouseListener,ActionListener {
 	 * type plus one, e.g. 10001, 10002, 10003. That type is the key for the stored settings.
 	 */
 	public void addChart(){
-		MergeDialog md = new MergeDialog(true, tree, MainWindow.current.data.series,
-				MainWindow.current.labels);
+		ChartPairDialog md = new ChartPairDialog(true, tree, ToolConfig.analyserFrame.tableModel.items,
+				ToolConfig.analyserFrame.treeData);
 		md.setModal(true);
-		MainWindow.center(md, md.getWidth(), md.getHeight());
+		ToolConfig.centerOnAnalyser(md, md.getWidth(), md.getHeight());
 		md.setVisible(true);
 		if(!md.confirmed){
 			md = null;
 			return;
 		}
-		DataNode node = new DataNode(md.nameField.getText());
-		DataNode group = (DataNode)tree.root.getLastChild();
+		ResourceNode node = new ResourceNode(md.nameField.getText());
+		ResourceNode group = (ResourceNode)tree.rootNode.getLastChild();
 		// A last child below 1000, or of type 5001, is not reused as the target group.
-		if(group.type<1000 || group.type == 5001) {
-			group = new DataNode("Merge Chart");
-			group.type = 1000;
-			tree.model.insertNodeInto(group, tree.root, tree.root.getChildCount());
-			node.type = 10001;
+		if(group.id<1000 || group.id == 5001) {
+			group = new ResourceNode("Merge Chart");
+			group.id = 1000;
+			tree.treeModel.insertNodeInto(group, tree.rootNode, tree.rootNode.getChildCount());
+			node.id = 10001;
 		}
 		else {
-			node.type = ((DataNode)group.getLastChild()).type+1;
+			node.id = ((ResourceNode)group.getLastChild()).id+1;
 		}
-		tree.model.insertNodeInto(node, group, group.getChildCount());
-		tree.refreshModel();
+		tree.treeModel.insertNodeInto(node, group, group.getChildCount());
+		tree.expandRoot();
 		
-		updateSettings(node.type, md, true);
+		updateSettings(node.id, md, true);
 		md = null;
 	}
 	
@@ -259,7 +259,7 @@ public class ChartTreeListener implements MouseListener,ActionListener {
 		final TreePath[] s;
 		s = tree.getSelectionPaths();
 		if(s==null) return;
-		int state = JOptionPane.showConfirmDialog(tree, Messages.bundle.getString("deleteAsk"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
+		int state = JOptionPane.showConfirmDialog(tree, Resources.bundle.getString("deleteAsk"), "Warnnig", JOptionPane.OK_CANCEL_OPTION);
 		if(state!=JOptionPane.OK_OPTION) return;
 		
 		SwingUtilities.invokeLater( new Runnable() {
@@ -269,22 +269,22 @@ public class ChartTreeListener implements MouseListener,ActionListener {
 					// Selected nodes are removed last first. Removing a type 1000 group drops all
 					// settings and ends the loop.
 					for(int i=s.length-1;i>=0;i--) {
-						final DataNode node = (DataNode) s[i]. getLastPathComponent();
-						if(node.type == 1000) {
-							tree.model.removeNodeFromParent(node);
+						final ResourceNode node = (ResourceNode) s[i]. getLastPathComponent();
+						if(node.id == 1000) {
+							tree.treeModel.removeNodeFromParent(node);
 							updateSettings(-1, null, false);
 							break;
 						}
 						else {
-							tree.model.removeNodeFromParent(node);
-							updateSettings(node.type, null, false);
+							tree.treeModel.removeNodeFromParent(node);
+							updateSettings(node.id, null, false);
 						}
 					}
 					// A merge group left with no children is removed too, and all settings are
 					// dropped.
-					DataNode group = (DataNode)tree.root.getLastChild();
-					if(group.type==1000 && group.getChildCount()==0){
-						tree.model.removeNodeFromParent(group);
+					ResourceNode group = (ResourceNode)tree.rootNode.getLastChild();
+					if(group.id==1000 && group.getChildCount()==0){
+						tree.treeModel.removeNodeFromParent(group);
 						updateSettings(-1, null, false);
 					}
 				}
@@ -297,40 +297,40 @@ public class ChartTreeListener implements MouseListener,ActionListener {
 	 * Adding stores settings under the given type and creates the map on first use. Removing with
 	 * type -1 clears the map and sets it to null.
 	 */
-	public void updateSettings(int type, MergeDialog md, boolean isAdd){
+	public void updateSettings(int type, ChartPairDialog md, boolean isAdd){
 		if(isAdd){
-			if(tree.settings==null){
-				tree.settings = new HashMap<Integer, ChartSettings>();
+			if(tree.pointsByKey==null){
+				tree.pointsByKey = new HashMap<Integer, SeriesSelection>();
 			}
-			ChartSettings setting = new ChartSettings();
-			setting.parentType = ChartTree.current.type;
-			DataNode value = md.sourceA.items.get(md.typeCombo.getSelectedIndex());
-			setting.typeId = value.type;
-			setting.xLabel = (String)md.xCombo.getSelectedItem();
-			setting.yLabel = (String)md.yCombo.getSelectedItem();			
-			setting.data = ChartTree.current.data;
-			setting.value = value.data;
-			setting.source = MainWindow.chartList;
-			setting.series = md.sourceB.items.get(md.xCombo.getSelectedIndex());
-			// The parent is recorded only for GroupNode instances or types 91 to 99; the same rule
+			SeriesSelection setting = new SeriesSelection();
+			setting.leftStart = RunStatisticsTree.lastNode.id;
+			ResourceNode value = md.secondChartModel.nodes.get(md.secondChartCombo.getSelectedIndex());
+			setting.rightStart = value.id;
+			setting.leftSelectedName = (String)md.firstLineCombo.getSelectedItem();
+			setting.rightSelectedName = (String)md.secondLineCombo.getSelectedItem();			
+			setting.leftDisplayName = RunStatisticsTree.lastNode.path;
+			setting.rightDisplayName = value.path;
+			setting.activeSource = ToolConfig.currentNode;
+			setting.leftSelected = md.firstLineModel.items.get(md.firstLineCombo.getSelectedIndex());
+			// The parent is recorded only for MonitorResourceNode instances or types 91 to 99; the same rule
 			// applies to value below.
-			if((ChartTree.current instanceof GroupNode) || (ChartTree.current.type>90&&ChartTree.current.type<100)){
-				setting.parentNode = (DataNode)ChartTree.current.getParent();
+			if((RunStatisticsTree.lastNode instanceof MonitorResourceNode) || (RunStatisticsTree.lastNode.id>90&&RunStatisticsTree.lastNode.id<100)){
+				setting.leftFixed = (ResourceNode)RunStatisticsTree.lastNode.getParent();
 			}
-			setting.dataSet = md.sourceC.items.get(md.yCombo.getSelectedIndex());
-			if((value instanceof GroupNode) || (value.type>90&&value.type<100)){
-				setting.parentChart = (DataNode)value.getParent();
+			setting.rightSelected = md.secondLineModel.items.get(md.secondLineCombo.getSelectedIndex());
+			if((value instanceof MonitorResourceNode) || (value.id>90&&value.id<100)){
+				setting.rightFixed = (ResourceNode)value.getParent();
 			}
 			
-			tree.settings.put(type, setting);
+			tree.pointsByKey.put(type, setting);
 			
 		} else {
 			if(type == -1) {
-				tree.settings.clear();
-				tree.settings = null;
+				tree.pointsByKey.clear();
+				tree.pointsByKey = null;
 			}
 			else 
-				tree.settings.remove(type);
+				tree.pointsByKey.remove(type);
 		}
 	}
 }

@@ -136,7 +136,7 @@ public class ConfigFileTask implements Runnable {
 		sBuffer.append("agents:\r\n");
 		int acount = LicenseChecker.agentGroup1.size();
 		for(int a=0;a<acount;a++) {
-			AgentConnection agent = LicenseChecker.agentGroup1.get(a);
+			AgentLink agent = LicenseChecker.agentGroup1.get(a);
 			appendField(agent.agentName, sBuffer);
 			appendField(agent.host, sBuffer);
 			appendField(agent.port, sBuffer);
@@ -280,7 +280,7 @@ public class ConfigFileTask implements Runnable {
 					// A child line has five "%"-separated sections: agent index, _$10, media
 					// pairs, settings and task settings. An empty section is written as " ", so
 					// parseTaskChild still gets five tokens.
-					AgentConnection agentInfo = nextTask.data;
+					AgentLink agentInfo = nextTask.data;
 					// The index is the agent's position in _$38. writeAgents emits that list in
 					// the same order and loadAgentLine re-adds it in file order, so agents must be
 					// loaded before tasks. A child whose agent is not in the list gets an empty
@@ -289,10 +289,10 @@ public class ConfigFileTask implements Runnable {
 					if(index>=0) {
 						sBuffer.append(index);
 						sBuffer.append("%");
-						if(nextTask.data.tag==null||nextTask.data.tag.length() ==0) {
+						if(nextTask.data.info==null||nextTask.data.info.length() ==0) {
 							sBuffer.append(" %");
 						}else {
-							sBuffer.append(nextTask.data.tag).append("%");
+							sBuffer.append(nextTask.data.info).append("%");
 						}
 						if(ControlToolBar.sourceIpMode>0&&nextTask.data.entryCount>0){
 							for(int r=0;r<nextTask.data.entryCount;r++){
@@ -330,25 +330,25 @@ public class ConfigFileTask implements Runnable {
 	}
 	public void writeMonitors(StringBuilder sBuffer) {
 		sBuffer.append("monitors:\r\n");
-		Vector<MonitorAgentNode> tmp = LicenseChecker.currentShell.monitorList._$33;
+		Vector<MonitorHostNode> tmp = LicenseChecker.currentShell.monitorList._$33;
 		// With nothing to write, the section is only its header. The loader tolerates the missing
 		// blank line because it looks only for the next header.
 		if(tmp==null||tmp.size()==0) return;
 		int count = tmp.size();
 		for(int t=0;t<count;t++){
-			MonitorAgentNode tmp0 = tmp.get(t);
+			MonitorHostNode tmp0 = tmp.get(t);
 			sBuffer.append("monitor=");
-			sBuffer.append(tmp0._$13._$16);
+			sBuffer.append(tmp0.connection.agentName);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$13._$15);
+			sBuffer.append(tmp0.connection.host);
 			sBuffer.append(",");
-			sBuffer.append(tmp0._$13._$14);
-			if(tmp0._$13._$3!=null&&tmp0._$13._$3.length()>0&&
-					tmp0._$13._$2!=null&&tmp0._$13._$2.length()>0) {
+			sBuffer.append(tmp0.connection.port);
+			if(tmp0.connection.relayHost!=null&&tmp0.connection.relayHost.length()>0&&
+					tmp0.connection.relayToken!=null&&tmp0.connection.relayToken.length()>0) {
 				// When both values are set they are joined to the third field with backticks, _$2
 				// as Base64 of the platform-default bytes. This keeps the comma-separated field
 				// count, and loadMonitor splits them off again.
-				sBuffer.append("`").append(tmp0._$13._$3).append("`").append(new BASE64Encoder().encode(tmp0._$13._$2.getBytes()));				
+				sBuffer.append("`").append(tmp0.connection.relayHost).append("`").append(new BASE64Encoder().encode(tmp0.connection.relayToken.getBytes()));				
 			}
 			sBuffer.append(",");
 			sBuffer.append(tmp0.getUserObject());
@@ -460,7 +460,7 @@ public class ConfigFileTask implements Runnable {
 		}
 		sBuffer.append("\r\n");
 	}
-	public void appendMonitorChildren(MonitorAgentNode minfo,StringBuilder sBuffer) {
+	public void appendMonitorChildren(MonitorHostNode minfo,StringBuilder sBuffer) {
 		//保存子版块信息
 		if(minfo.getChildCount()==0) return;
 		MonitorResourceNode minfoChild = (MonitorResourceNode)minfo.getChildAt(0);
@@ -627,7 +627,7 @@ public class ConfigFileTask implements Runnable {
 	}
 	public void loadAgentLine(final String line) {
 		StringTokenizer st = new StringTokenizer(line,"`");
-		final AgentConnection agent = new AgentConnection();
+		final AgentLink agent = new AgentLink();
 		agent.agentName = st.nextToken();
 		agent.host = nullIfBlank(st.nextToken());
 		agent.port = nullIfBlank(st.nextToken());
@@ -636,14 +636,14 @@ public class ConfigFileTask implements Runnable {
 		LicenseChecker.agentGroup1.add(agent);
 		new Thread(){
 			public void run() {
-				agent.appendEntries(false);
+				agent.reconnect(false);
 				// parseTaskChild fills _$24 and inserts the node under the same lock. This thread
 				// therefore sees either no entry yet, which is skipped, or a fully inserted node.
 				synchronized(lock) {
 					SettingNode atask = LicenseChecker.taskMap.get(agent.agentName);
 					if(atask!=null){
 						try {
-							taskTree.rootName.reload(atask);
+							taskTree.model.reload(atask);
 							if(!Resources.isWindows){
 								taskTree.updateUI();
 							}
@@ -731,7 +731,7 @@ public class ConfigFileTask implements Runnable {
 		SettingNode atask = new SettingNode(asktName);
 		// The node is inserted before its fields are read. An exception below propagates to load()
 		// and ends the whole load.
-		taskTree.rootName.insertNodeInto(atask, taskTree.root, taskTree.root.getChildCount());
+		taskTree.model.insertNodeInto(atask, taskTree.root, taskTree.root.getChildCount());
 		atask.info = new ProjectData();
 		atask.info.displayName = asktName;
 		atask.info.enabled = Boolean.valueOf(st.nextToken());
@@ -824,18 +824,18 @@ public class ConfigFileTask implements Runnable {
 		SettingNode taskChild = null;
 		// The index refers to the agent list rebuilt by loadAgentLine from the same file.
 		int agentIndex = Integer.valueOf(st.nextToken());
-        AgentConnection agent = LicenseChecker.agentGroup1.get(agentIndex);
+        AgentLink agent = LicenseChecker.agentGroup1.get(agentIndex);
         if(agent!=null){
-            agent.flag = true;
+            agent.stopped = true;
         	synchronized(lock){
                 taskChild = new SettingNode(agent);  
                 LicenseChecker.taskMap.put(
                         agent.agentName,taskChild);
-        		taskTree.rootName.insertNodeInto(
+        		taskTree.model.insertNodeInto(
         				taskChild, atask, atask.getChildCount());  
         	}
         }
-		taskChild.data.tag = nullIfBlank(st.nextToken());
+		taskChild.data.info = nullIfBlank(st.nextToken());
 		parseTaskMedia(taskChild,st.nextToken());
 		//有没有监控配置
 		String tmpStr = nullIfBlank(st.nextToken());
@@ -852,7 +852,7 @@ public class ConfigFileTask implements Runnable {
 		}
 	}
 	
-	public AgentConnectionEntry copyAgent(AgentConnection agent) {
+	public AgentConnectionEntry copyAgent(AgentLink agent) {
 		AgentConnectionEntry addedAgent = 
 			new AgentConnectionEntry();
 		addedAgent._$16 = agent.agentName;
@@ -860,10 +860,10 @@ public class ConfigFileTask implements Runnable {
 		addedAgent._$14 = agent.port;
 		return addedAgent;
 	}
-	public MonitorAgentNode loadMonitor(String amonitor) {
+	public MonitorHostNode loadMonitor(String amonitor) {
 		AgentConnectionEntry actrlarg = null;
 		StringTokenizer st = new StringTokenizer(amonitor,",");
-		AgentConnection agent = new AgentConnection();
+		AgentLink agent = new AgentLink();
 		// "monitor=" is eight characters, so substring(8) leaves the first field.
 		agent.agentName = st.nextToken().substring(8);
 		agent.host = nullIfBlank(st.nextToken());
@@ -872,8 +872,8 @@ public class ConfigFileTask implements Runnable {
 			try {
 				StringTokenizer st2 = new StringTokenizer(agent.port,"`");
 				agent.port = st2.nextToken();
-				agent._$3 = st2.nextToken();
-				agent._$2 = 
+				agent.relayHost = st2.nextToken();
+				agent.relayToken = 
 					new String(new BASE64Decoder().decodeBuffer(st2.nextToken()));
 			}catch(Exception e) {}
 		}
@@ -893,33 +893,33 @@ public class ConfigFileTask implements Runnable {
 		}else {
 			LicenseChecker.agentGroup2.add(agent);
 		}
-		MonitorAgentNode amaster = 
-			new MonitorAgentNode(nullIfBlank(st.nextToken()),
+		MonitorHostNode amaster = 
+			new MonitorHostNode(nullIfBlank(st.nextToken()),
 			LicenseChecker.currentShell.monitorList);
 		if(actrlarg!=null) {			
-			amaster._$13 = actrlarg;
+			amaster.connection = actrlarg;
 			LicenseChecker.currentShell.monitorList._$1(amaster,true);
 			LicenseChecker.currentShell.monitorList._$36.reload(amaster);
 		}else {
-			amaster._$13 = agent;
+			amaster.connection = agent;
 			LicenseChecker.currentShell.monitorList._$1(amaster,true);
-			final AgentConnection actrl = agent;
-			final MonitorAgentNode aactrl = amaster;
+			final AgentLink actrl = agent;
+			final MonitorHostNode aactrl = amaster;
 			new Thread(){
 				public void run(){
-					actrl.appendEntries(false);
+					actrl.reconnect(false);
 					try{
 						synchronized(LicenseChecker.currentShell.monitorList){
 							LicenseChecker.currentShell.monitorList._$36.reload(aactrl);
 						}
 					}catch(Exception ex){}
-					aactrl._$4();
+					aactrl.serialize();
 				}
 			}.start();
 		}
 		return amaster;
 	}
-	public void loadMonitorChild(String achild,MonitorAgentNode aparent) {
+	public void loadMonitorChild(String achild,MonitorHostNode aparent) {
 		StringTokenizer st = new StringTokenizer(achild,",");
 		String ckey = st.nextToken();		
 		MonitorTarget achoseNode = 
@@ -933,17 +933,17 @@ public class ConfigFileTask implements Runnable {
 			new MonitorResourceNode(akey,achoseNode,ckey);
 		LicenseChecker.currentShell.monitorList._$36.insertNodeInto(
 			node,aparent,aparent.getChildCount());
-		aparent._$14.put(
+		aparent.nodesById.put(
 			node.id,node);
 	}
 	public void loadMedia(String amedia) {
 		StringTokenizer st = new StringTokenizer(amedia,",");
-		AgentConnection agent = new AgentConnection();
+		AgentLink agent = new AgentLink();
 		// "media=" is six characters, so substring(6) leaves the first field.
 		agent.agentName = st.nextToken().substring(6);
 		agent.host = nullIfBlank(st.nextToken());
 		agent.port = nullIfBlank(st.nextToken());
-		agent.tag = nullIfBlank(st.nextToken());
+		agent.info = nullIfBlank(st.nextToken());
 		LicenseChecker.agentGroup6.add(agent);
 		final StatsNode amedia0 = 
 			new StatsNode(nullIfBlank(
@@ -1018,7 +1018,7 @@ public class ConfigFileTask implements Runnable {
 		amedia0.options.flag = Boolean.valueOf(st.nextToken());
 		new Thread(){
 			public void run() {
-				agent.appendEntries(false);
+				agent.reconnect(false);
 				try{
 					synchronized(LicenseChecker.currentShell.monitorList){
 						LicenseChecker.currentShell.monitorList._$36.reload(amedia0);
@@ -1103,7 +1103,7 @@ public class ConfigFileTask implements Runnable {
 			}
 			//monitor
 			//父项目
-			MonitorAgentNode aparent = null;
+			MonitorHostNode aparent = null;
 			while((tmpStr = tmpReader.readLine())!=null) {
 				if(tmpStr.startsWith("monitor=")) {
 					aparent = loadMonitor(tmpStr);

@@ -8,18 +8,18 @@ public class ConnectionStats {
 	public Statistic running;
 
 	/**
-	 * Each series is enabled only when the argument and its own StatisticsTree switch are both
+	 * Each series is enabled only when the argument and its own RunStatisticsTree switch are both
 	 * true. Passing true cannot turn on a series switched off there.
 	 */
 	public ConnectionStats(boolean enable) {
-		successConnection = new Statistic(enable && StatisticsTree._$6._$4);
+		successConnection = new Statistic(enable && RunStatisticsTree.connectionSuccessNode.enabled);
 		successConnection.label = Resources.bundle.getString("connectionSuccess_s");
-		failedConnection = new Statistic(enable && StatisticsTree._$5._$4);
+		failedConnection = new Statistic(enable && RunStatisticsTree.connectionFailedNode.enabled);
 		failedConnection.label = Resources.bundle.getString("connectionFailed_s");
-		connectionTime = new Statistic(enable && StatisticsTree._$4._$4);
-		connectionTime._$4();
+		connectionTime = new Statistic(enable && RunStatisticsTree.connectionTimeNode.enabled);
+		connectionTime.setSeconds();
 		connectionTime.label = Resources.bundle.getString("connectionTime");
-		running = new Statistic(enable && StatisticsTree._$3._$4);
+		running = new Statistic(enable && RunStatisticsTree.runningConnectionsNode.enabled);
 		running.label = Resources.bundle.getString("running_s");
 	}
 
@@ -27,10 +27,10 @@ public class ConnectionStats {
 	 * Applies the same rule as the constructor: argument and matching switch combined.
 	 */
 	public void setEnabled(boolean enable) {
-		successConnection._$3(enable && StatisticsTree._$6._$4);
-		failedConnection._$3(enable && StatisticsTree._$5._$4);
-		connectionTime._$3(enable && StatisticsTree._$4._$4);
-		running._$3(enable && StatisticsTree._$3._$4);
+		successConnection.reset(enable && RunStatisticsTree.connectionSuccessNode.enabled);
+		failedConnection.reset(enable && RunStatisticsTree.connectionFailedNode.enabled);
+		connectionTime.reset(enable && RunStatisticsTree.connectionTimeNode.enabled);
+		running.reset(enable && RunStatisticsTree.runningConnectionsNode.enabled);
 	}
 
 	/**
@@ -38,12 +38,12 @@ public class ConnectionStats {
 	 */
 	public void reset() {
 		successConnection.rawSeries.series.clear();
-		successConnection._$2();
+		successConnection.resetPeriod();
 		failedConnection.rawSeries.series.clear();
-		failedConnection._$2();
+		failedConnection.resetPeriod();
 		connectionTime.rawSeries.series.clear();
-		connectionTime._$2();
+		connectionTime.resetPeriod();
 		running.rawSeries.series.clear();
-		running._$2();
+		running.resetPeriod();
 	}
 }

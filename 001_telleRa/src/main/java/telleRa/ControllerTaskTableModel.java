@@ -176,7 +176,7 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 				if (node.getChildCount() == 1) {
 					SettingNode rmtn = (SettingNode) node
 							.getChildAt(0);
-					return rmtn.data._$16;
+					return rmtn.data.agentName;
 				} else
 					return null;
 			} else

@@ -12,18 +12,18 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class CrawlState {
 
-    public ConcurrentHashMap<String, llllIIlIllIIIIII> task;
+    public ConcurrentHashMap<String, TranTaskStats> task;
     public ConcurrentHashMap<String, ArrayList<TaskResult>> urls;
     public ConcurrentHashMap<String, Boolean> errorCode;
     public ConcurrentHashMap<String, HashMap<String, TaskInfo>> task_error;
     public ConcurrentHashMap<String, HashMap<String, TaskCountStats>> over5;
     public ConcurrentHashMap<String, ArrayList<Long>> pageOffset;
 
-    public ConcurrentHashMap<String, llllIIlIllIIIIII> getTask() {
+    public ConcurrentHashMap<String, TranTaskStats> getTask() {
         return task;
     }
 
-    public void setTask(ConcurrentHashMap<String, llllIIlIllIIIIII> task) {
+    public void setTask(ConcurrentHashMap<String, TranTaskStats> task) {
         this.task = task;
     }
 

@@ -21,7 +21,7 @@ public class CustomTrustManager implements X509TrustManager {
 			if(file.exists()) enabled = false;
 			
 			KeyStore ks = KeyStore.getInstance("JKS");
-			char[] pass = (LicenseChecker._$57+"!@#").toCharArray();
+			char[] pass = (LicenseChecker.productName+"!@#").toCharArray();
 			
 			byte[] bytes = new byte[] {99, 101, 114, 116, 115, 47, 99, 108, 105, 
 					101, 110, 116, 46, 107, 101, 121, 115, 116, 111, 114, 101};
@@ -39,7 +39,7 @@ public class CustomTrustManager implements X509TrustManager {
 				}
 			}
 		}catch(Exception e){
-			lllllIlIIIllIIIl._$1("", "public PET141():" + e.getMessage(), e);
+			AnalysisLog.error("", "public PET141():" + e.getMessage(), e);
 			return;
 		}
 	}
@@ -50,7 +50,7 @@ public class CustomTrustManager implements X509TrustManager {
 			try {
 				delegate.checkClientTrusted(chain, authType);
 			} catch (CertificateException e) {
-				lllllIlIIIllIIIl._$1(tag(), "public String checkClientTrusted():" + e.getMessage(), e);
+				AnalysisLog.error(tag(), "public String checkClientTrusted():" + e.getMessage(), e);
 				throw e;
 			}
 		}
@@ -62,7 +62,7 @@ public class CustomTrustManager implements X509TrustManager {
 			try {
 				delegate.checkServerTrusted(chain, authType);
 			} catch (CertificateException e) {
-				lllllIlIIIllIIIl._$1(tag(), "public String checkServerTrusted():" + e.getMessage(), e);
+				AnalysisLog.error(tag(), "public String checkServerTrusted():" + e.getMessage(), e);
 				throw e;
 			}
 		}

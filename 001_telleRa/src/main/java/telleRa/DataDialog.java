@@ -62,7 +62,7 @@ public class DataDialog extends JDialog implements ActionListener{
 	 * 从数据文件中读取最初几条海量数据
 	 */
 	public void showData() {
-		IllIIIIIIIllIIII searcher = new IllIIIIIIIllIIII(0, 0, name, null, false);
+		LogReader searcher = new LogReader(0, 0, name, null, false);
 		
 		String label = MonitorState.codeToName.get(info.total);
 		// 注意比实际时间多查10秒钟

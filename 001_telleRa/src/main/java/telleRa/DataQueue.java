@@ -46,7 +46,7 @@ public class DataQueue {
 				}			
 			}
 		} catch(Exception e) {
-			lllllIlIIIllIIIl._$1(getTag(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}		
 	}
 	

@@ -77,7 +77,7 @@ public class DnsSettingsDialog extends JDialog
     this.dnsPanel.add(dnsIpLabel);
 
     this.ipField = new JTextField();
-    InputValidator._$4(this, this.ipField);
+    InputValidator.applyIpFilter(this, this.ipField);
     this.ipField.setBounds(85, 16, 292, 21);
     this.dnsPanel.add(this.ipField);
     if (dnsIp != null) {
@@ -90,7 +90,7 @@ public class DnsSettingsDialog extends JDialog
     this.dnsPanel.add(dnsPortLabel);
 
     this.portField = new JTextField();
-    InputValidator._$5(this, this.portField);
+    InputValidator.applyDigitFilter(this, this.portField);
     this.portField.setBounds(85, 56, 98, 21);
     this.dnsPanel.add(this.portField);
     // The 53 default applies only when no port was ever saved; a saved empty string stays empty.
@@ -151,19 +151,19 @@ public class DnsSettingsDialog extends JDialog
 
         String string1 = this.ipField.getText().trim();
         // An empty entry skips the check and is stored as an empty string.
-        if ((string1.length() == 0) || (InputValidator._$1(string1, 1))) {
+        if ((string1.length() == 0) || (InputValidator.isValid(string1, 1))) {
           dnsIp = string1;
         } else {
-          InputValidator._$1(this, Resources.bundle.getString("dnsIPError"));
+          InputValidator.showWarning(this, Resources.bundle.getString("dnsIPError"));
           this.ipField.requestFocus();
           return;
         }
 
         String string2 = this.portField.getText().trim();
-        if ((string2.length() == 0) || (InputValidator._$1(string2, 2))) {
+        if ((string2.length() == 0) || (InputValidator.isValid(string2, 2))) {
           dnsPort = string2;
         } else {
-          InputValidator._$1(this, Resources.bundle.getString("dnsPortError"));
+          InputValidator.showWarning(this, Resources.bundle.getString("dnsPortError"));
           this.portField.requestFocus();
           return;
         }

@@ -19,7 +19,7 @@ public  class DocumentUpdateListener implements DocumentListener {
 	// 更新
 	public synchronized void update() {
 		// The lock on this instance keeps calls through one listener from overlapping.
-		owner._$2();
+		owner.recalculate();
 	}
 
 	// 数据插入

@@ -53,7 +53,7 @@ public class EncodingDialog extends JDialog implements ActionListener {
 		
 		// The encoding choice is enabled only when source._$1() returns 3; otherwise it is shown
 		// but disabled.
-		if (source._$1() != 3) {
+		if (source.getType() != 3) {
 			encodingBox.setEnabled(false); 
 		}
 	}

@@ -15,11 +15,11 @@ public class EventTableModel extends AbstractTableModel{
 	 * Static, so every instance of this model shares one row list. Null is shown as an empty
 	 * table.
 	 */
-	public static ArrayList<lIIllIIIIIllIIII> rows=null;
+	public static ArrayList<RunReportModel> rows=null;
 	
-	CrossResultDialog owner;
+	RunCrossResultDialog owner;
 
-	public EventTableModel(CrossResultDialog owner) {
+	public EventTableModel(RunCrossResultDialog owner) {
 		super();
 		this.owner=owner;	
    }  
@@ -59,35 +59,35 @@ public class EventTableModel extends AbstractTableModel{
 
    public Object getValueAt(int rowIndex, int columnIndex) {
        
-       lIIllIIIIIllIIII eventRow = null;   
+       RunReportModel eventRow = null;   
        
        if (rows == null) {
                   return null; 
        } else {
                               
-           eventRow = (lIIllIIIIIllIIII)rows.get(rowIndex);     
+           eventRow = (RunReportModel)rows.get(rowIndex);     
        }
 
        if (columnIndex == 0)     
-           return eventRow.selected;     
+           return eventRow.enabled;     
        else if (columnIndex == 1) 
-           return eventRow.des;     
+           return eventRow.title;     
        else 
-           return eventRow.dir;    
+           return eventRow.displayName;    
    } 
    
    public void setValueAt(Object value, int rowIndex, int columnIndex) { 
-	   lIIllIIIIIllIIII eventRow = (lIIllIIIIIllIIII) rows.get(rowIndex);
+	   RunReportModel eventRow = (RunReportModel) rows.get(rowIndex);
 
       if (columnIndex == 0){
          // The edit value is ignored and the flag is toggled, so each checkbox edit must arrive
          // exactly once.
-         eventRow.selected=!eventRow.selected;         
+         eventRow.enabled=!eventRow.enabled;         
       } else {
-         eventRow.des = (String) value;
+         eventRow.title = (String) value;
       }
       // Every edit marks the owner as having unsaved changes.
-      owner.doSave=true;
+      owner.changed=true;
       fireTableCellUpdated(rowIndex, columnIndex);  
    }
 

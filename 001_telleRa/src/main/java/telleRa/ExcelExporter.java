@@ -32,9 +32,9 @@ public class ExcelExporter {
 			sheet=workbook.createSheet();
 			output=new FileOutputStream(path);
 		} catch (IOException ioexception) {			
-			lllllIlIIIllIIIl._$1(getTag(), "", ioexception);
+			AnalysisLog.error(getTag(), "", ioexception);
 		} catch (Exception exception) {
-			lllllIlIIIllIIIl._$1(getTag(), "", exception);
+			AnalysisLog.error(getTag(), "", exception);
 		}
 	}
 		
@@ -92,10 +92,10 @@ public class ExcelExporter {
 			output.close();			
 			return true;
 		} catch (IOException ioexception) {			
-			lllllIlIIIllIIIl._$1(getTag(), "", ioexception);
+			AnalysisLog.error(getTag(), "", ioexception);
 			return false;
 		} catch (Exception exception) {
-			lllllIlIIIllIIIl._$1(getTag(), "", exception);			
+			AnalysisLog.error(getTag(), "", exception);			
 			return false;
 		}
 	}	

@@ -126,7 +126,7 @@ public class FieldChangeListener implements DocumentListener{
 		// A rejected float field still reaches this call, because readFloatText reports rejection
 		// by returning null; other rejections return before it. Ids outside 0 to 13 only reach
 		// this call.
-		owner._$1();
+		owner.markChanged();
 	}
 	
 	public String readFloatText(JTextField field){

@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class FileMergeThread extends Thread{
 	boolean completed=false;
-	IllllIIlIllIIIIl owner;
+	MergeThread owner;
 	String prefix;
 	ArrayList<File> files;
 	ArrayList<FileInputStream> inputs;
@@ -24,13 +24,13 @@ public class FileMergeThread extends Thread{
 	byte[][] pending=null;
 	int currentIndex=0;
 	
-	public FileMergeThread(IllllIIlIllIIIIl client, String prefix, ArrayList<File> files) {		
+	public FileMergeThread(MergeThread client, String prefix, ArrayList<File> files) {		
 		owner=client;
 		this.prefix=prefix;
 		this.files=files;
 		
 		// Paired with owner._$2() at the end of run.
-		owner._$3();
+		owner.taskStarted();
 	}
 	
 	@Override
@@ -46,7 +46,7 @@ public class FileMergeThread extends Thread{
 				inputs.add(input);
 			}
 		} catch (Exception ex) {
-			lllllIlIIIllIIIl._$1(getTag(), "public void run():", ex);
+			AnalysisLog.error(getTag(), "public void run():", ex);
 		}
 
 		try {
@@ -59,7 +59,7 @@ public class FileMergeThread extends Thread{
 			int toNodeMask=0;
 			FileOutputStream output=null;
 			
-			while(owner._$7) {
+			while(owner.running) {
 				buffer=nextPacket();
 				if(buffer==null) break;
 								
@@ -72,15 +72,15 @@ public class FileMergeThread extends Thread{
 				
 				// Each output packet gets a 4-byte length prefix. Its first 2 bytes are
 				// overwritten with the source file id.
-				IllllIlIIIllIIIl._$2(buffer.length, 
+				ByteFileUtil.putValue(buffer.length, 
 						4, header, 0);	
 				output.write(header);
-				IllllIlIIIllIIIl._$2(this.fileIds.get(this.currentIndex), 
+				ByteFileUtil.putValue(this.fileIds.get(this.currentIndex), 
 						2, buffer, 0);
 				output.write(buffer);
 			}
 		} catch (Exception exception) {
-			lllllIlIIIllIIIl._$1(getTag(), "public void run()2:", exception);
+			AnalysisLog.error(getTag(), "public void run()2:", exception);
 		}
 		// The inputs are renamed with a "_del" suffix only when every input reached its end.
 		if(exhausted.size()==files.size()) {
@@ -88,7 +88,7 @@ public class FileMergeThread extends Thread{
 		}
 		closeStreams();
 		renameFinished();
-		owner._$2();
+		owner.taskDone();
 	}
 	
 	public void fillPending() {
@@ -111,7 +111,7 @@ public class FileMergeThread extends Thread{
 		for(int i=0;i<count2;i++) {
 			// If every slot is null, top stays 0 and the null in slot 0 ends the loop.
 			if(pending[i]==null) continue;
-			val=IllllIlIIIllIIIl._$4(
+			val=ByteFileUtil.getValue(
 					pending[i], 2, 4);
 			if(val<min) {
 				min=val;
@@ -131,7 +131,7 @@ public class FileMergeThread extends Thread{
 			int totalPacketByteCount=input.read(header);			
 			if(totalPacketByteCount==4) {
 				header[0]=0;
-				totalPacketByteCount=IllllIlIIIllIIIl._$4(
+				totalPacketByteCount=ByteFileUtil.getValue(
 						header, 0, 4);
 				// A packet over 10,000,000 bytes returns null without marking the input exhausted,
 				// so completed stays false.
@@ -139,14 +139,14 @@ public class FileMergeThread extends Thread{
 				byte[] buffer=new byte[totalPacketByteCount];
 				input.read(buffer);
 				// Reports the bytes consumed, including the 4-byte header.
-				this.owner._$1(totalPacketByteCount+4);
+				this.owner.addMerged(totalPacketByteCount+4);
 				return buffer;
 			}						
 			
 			exhausted.put(index, true);					
 			return null;		
 		} catch (Exception exception) {
-			lllllIlIIIllIIIl._$1(getTag(), "public void getNextData():", exception);
+			AnalysisLog.error(getTag(), "public void getNextData():", exception);
 			exhausted.put(index, true);		
 		}
 		return null;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class HistogramInfoReader extends ReaderTask {
 	
-	public ArrayList<lIIIlIlIlllIIIIl> records = null;
+	public ArrayList<FragmentSample> records = null;
 
 	int filterType = 0;
 	String filterValue = null;
@@ -29,7 +29,7 @@ public class HistogramInfoReader extends ReaderTask {
 						
 			// Initial capacity is capped at 2,000,000; a size of 5,000,000 gives 2,000,000.
 			int count = size > 2000000 ? 2000000 : (int)size;
-			records = new ArrayList<lIIIlIlIlllIIIIl>(count);
+			records = new ArrayList<FragmentSample>(count);
 			
 			
 			input = new FileInputStream(f);
@@ -41,7 +41,7 @@ public class HistogramInfoReader extends ReaderTask {
 				maxIndex = MonitorState.readyCount;			
 			
 		}catch (Exception e) {
-			lllllIlIIIllIIIl._$1(_$1(), "", e);
+			AnalysisLog.error(_$1(), "", e);
 		}
 	}
 	
@@ -59,7 +59,7 @@ public class HistogramInfoReader extends ReaderTask {
 			byte[] buf = new byte[4];
 			
 			long currentSec = 0;
-			lIIIlIlIlllIIIIl re = new lIIIlIlIlllIIIIl();
+			FragmentSample re = new FragmentSample();
 			while(bytesRead < fileLength && !stopped) {
 											
 				// Each block is a 4-byte length followed by that many bytes. A header shorter than
@@ -68,7 +68,7 @@ public class HistogramInfoReader extends ReaderTask {
 				if(read < 4) {
 					break;
 				}
-				int contentLen = IllllIlIIIllIIIl._$4(buf, 0, 4);
+				int contentLen = ByteFileUtil.getValue(buf, 0, 4);
 				byte[] contents = new byte[contentLen];
 				input.read(contents);
 				// The offset includes the header: a 100-byte block adds 104.
@@ -76,7 +76,7 @@ public class HistogramInfoReader extends ReaderTask {
 				
 				// Bytes 2-5 hold the block's seconds. Blocks outside [_$5, _$4] are skipped, and
 				// the first block past _$4 stops reading.
-				int sec = IllllIlIIIllIIIl._$4(contents, 2, 4);
+				int sec = ByteFileUtil.getValue(contents, 2, 4);
 				if(sec < minIndex || sec > maxIndex) {//不在指定的时间范围内，不保存
 					advance(contentLen);
 					if(sec > maxIndex) break;
@@ -96,12 +96,12 @@ public class HistogramInfoReader extends ReaderTask {
 							
 					webRec.scale = (contents[pos + 2] & 0x3f);
 					
-					webRec.timeout = IllllIlIIIllIIIl._$4(contents, pos + 6, 3);//相对时间
+					webRec.timeout = ByteFileUtil.getValue(contents, pos + 6, 3);//相对时间
 					if(webRec.scale == 1) {
 						// The high bits of byte 22 are cleared in place before bytes 22-23 are
 						// read as the type; _$11 was already taken from them.
 						contents[pos+22] = (byte)(contents[pos+22]&0x07);
-						int type = IllllIlIIIllIIIl._$4(contents, pos + 22, 2);
+						int type = ByteFileUtil.getValue(contents, pos + 22, 2);
 							
 						if(type <= 0) {
 							webRec.text = "";
@@ -138,7 +138,7 @@ public class HistogramInfoReader extends ReaderTask {
 								if(next - currentSec > 0) {
 									records.add(re);
 									//新纪录
-									re = new lIIIlIlIlllIIIIl();
+									re = new FragmentSample();
 									re._$3 = (int)next;
 									re._$2 = 1;
 								
@@ -160,7 +160,7 @@ public class HistogramInfoReader extends ReaderTask {
 			}
 			
 		}catch(Exception e) {
-			lllllIlIIIllIIIl._$1(_$1(), "", e);
+			AnalysisLog.error(_$1(), "", e);
 		}
 	}//end parse()
 	
@@ -175,7 +175,7 @@ public class HistogramInfoReader extends ReaderTask {
 				input.close();
 			}
 		}catch(Exception e) {
-			lllllIlIIIllIIIl._$1(_$1(), "", e);
+			AnalysisLog.error(_$1(), "", e);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class HttpDataParser
 		 while (offset < buf.length)
 		 {
 		     //地址uid
-		     int addrUid = IllllIlIIIllIIIl._$4(buf, offset, 2);
+		     int addrUid = ByteFileUtil.getValue(buf, offset, 2);
 		     
 		     if ( addrUid > 65000 )
 		     {
@@ -143,7 +143,7 @@ public class HttpDataParser
 		     
 		     for(int i=0; i<maxType; i++)
 		     {
-        			 tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
+        			 tempInt = ByteFileUtil.getValue(buf, offset, 4);
         			 offset += 4;
         			 
         			 if (tempInt != 0)
@@ -171,16 +171,16 @@ public class HttpDataParser
 			 tempEntry.failedNumber.remove("3");
 		     }
 
-		     tempEntry.totalNumber += IllllIlIIIllIIIl._$10(buf, offset);
+		     tempEntry.totalNumber += ByteFileUtil.getLong(buf, offset);
 		     
 		     offset += 8;
 		     
-		     tempEntry.totalTime += IllllIlIIIllIIIl._$10(buf, offset);
+		     tempEntry.totalTime += ByteFileUtil.getLong(buf, offset);
 
 		     offset += 8;
 
 		     //读取最大值
-		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		     tempInt = ByteFileUtil.getValue(buf, offset, 4);
 		     offset += 4;
 		     
 		     if ( tempInt > tempEntry.maxTime )
@@ -189,7 +189,7 @@ public class HttpDataParser
 		     }
 
 		     //读取最小值
-		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		     tempInt = ByteFileUtil.getValue(buf, offset, 4);
 		     offset += 4;
 		     
 		     if ( tempInt < tempEntry.minTime )
@@ -197,12 +197,12 @@ public class HttpDataParser
 			 tempEntry.minTime = tempInt;
 		     }
 		     
-		     tempEntry.failTime += IllllIlIIIllIIIl._$10(buf, offset);
+		     tempEntry.failTime += ByteFileUtil.getLong(buf, offset);
 		     
 		     offset += 8;
 
 		     //读取最大值
-		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		     tempInt = ByteFileUtil.getValue(buf, offset, 4);
 		     offset += 4;
 		     
 		     if ( tempInt > tempEntry.failMaxTime )
@@ -211,7 +211,7 @@ public class HttpDataParser
 		     }
 
 		     //读取最小值
-		     tempInt = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		     tempInt = ByteFileUtil.getValue(buf, offset, 4);
 		     offset += 4;
 		     
 		     if ( tempInt < tempEntry.failMinTime )
@@ -222,7 +222,7 @@ public class HttpDataParser
 		     //只取第一次的值
 		     if ( tempEntry.rtTemp <= 0 )
 		     {
-		         tempEntry.rtTemp = IllllIlIIIllIIIl._$4(buf, offset, 4);
+		         tempEntry.rtTemp = ByteFileUtil.getValue(buf, offset, 4);
 		     }
 		     
 		     offset += 4;
@@ -230,7 +230,7 @@ public class HttpDataParser
 		     for(int i=0; i<2; i++)
 		     {
         			 //读取两个值
-			 tempEntry.percentTime[i] = IllllIlIIIllIIIl._$4(buf, offset, 4);
+			 tempEntry.percentTime[i] = ByteFileUtil.getValue(buf, offset, 4);
 			     
 			 offset += 4;
 		     }
@@ -241,7 +241,7 @@ public class HttpDataParser
 	 }   //end try
 	 catch (Exception e)
 	 {
-	     lllllIlIIIllIIIl._$1(getName(), "public void doHTTPInfo():", e);
+	     AnalysisLog.error(getName(), "public void doHTTPInfo():", e);
 	 }
     }
 

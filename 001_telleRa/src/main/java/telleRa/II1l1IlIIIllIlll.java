@@ -123,7 +123,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
    JTabbedPane leftTabs;
    public JPanel centerPanel;
    
-   public ControlPanel controlPanel;
+   public RunControlPanel controlPanel;
    public JTabbedPane resultTabs;
    JPanel chartHost ;
    public JPanel chartGrid;
@@ -379,7 +379,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		centerPanel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
 
 		
-		controlPanel = new ControlPanel(this);
+		controlPanel = new RunControlPanel(this);
 		centerPanel.setTopComponent(controlPanel);
 		
 		
@@ -451,7 +451,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		
 		
 		taskModel = new StatItemTableModel(true,null);
-		taskModel.columns = StatItemTableModel.itemCount;
+		taskModel.columns = StatItemTableModel.plainColumns;
 		this.mediaCardLayout = new CardLayout(0, 0);
 		this.mediaCards.setLayout(mediaCardLayout);
 
@@ -489,7 +489,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					if(!LicenseChecker.debugMode){
 						int row = taskTable.getSelectedRow ();
 						if(row>=taskModel.items.size()) return;
-						Statistic targetSerie = taskModel.minRows.get(row);
+						Statistic targetSerie = taskModel.items.get(row);
 						ChartDataDialog trend =null;
 						double [][] sample = null;
 						if(MenuActionListener.switchFlag)
@@ -680,7 +680,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	        {
 				RunTaskTree.current = null;
 	       		this.taskTree.root.removeAllChildren();
-	       		taskTree.rootName.nodeStructureChanged(taskTree.root);
+	       		taskTree.model.nodeStructureChanged(taskTree.root);
 	       		LicenseChecker.taskMap.clear();
 				taskTree.setSelectionPath(null);
 	       		LicenseChecker.currentShell.chartSplit.setVisible(true);
@@ -740,13 +740,13 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	       }
 	       LicenseChecker.agentGroup1.clear();
            if(!directly||LicenseChecker.currentShell.mainTabs.getSelectedIndex()==0){
-               ControllerTaskTableModel.rows.clear();
-               ControllerTaskTableModel.extraRows.clear();
+               ControllerTaskTableModel.pending.clear();
+               ControllerTaskTableModel.finished.clear();
                this.controlPanel.controller.updateUI();
            }
 				   
            LicenseChecker.currentTask = null;
-           StatisticsTree._$1(true);
+           RunStatisticsTree.resetSeries(true);
            monitorList._$2(true);
            upperChart1.clear();
            upperChart2.clear();
@@ -756,7 +756,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
            detailUp2.clear();
            detailDown1.clear();
            detailDown2.clear();
-           this.taskModel.minRows.clear();
+           this.taskModel.items.clear();
            LogMessageRecord.name.clear();
            this.logFilterBar.sorter.setRowFilter(null);
            LogWriter.entryCount = 0;
@@ -902,8 +902,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	        }
     	
     	if(!v1.checked){
-			ControllerTaskTableModel.rows.add(v1);
-			ControllerTaskTableModel.extraRows.add(v1);
+			ControllerTaskTableModel.pending.add(v1);
+			ControllerTaskTableModel.finished.add(v1);
 		}
 	}
 	@Override
@@ -942,24 +942,24 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		}
 	}
 	public void trimControlList(){
-		int size = ControllerTaskTableModel.extraRows.size();
+		int size = ControllerTaskTableModel.finished.size();
 		if(size==0){return ;}
-		SettingNode lastParent = ControllerTaskTableModel.extraRows.get(ControllerTaskTableModel.extraRows.size()-1);
+		SettingNode lastParent = ControllerTaskTableModel.finished.get(ControllerTaskTableModel.finished.size()-1);
 		if(lastParent.getChildCount()>1)
 		{
 			lastParent.enabled = false;
-			int sizeItem = ControllerTaskTableModel.rows.size();
-			if(sizeItem>1&&ControllerTaskTableModel.rows.get(sizeItem-2)==lastParent)//倒数第二个节点和lastParent相等,说明上一组只有一个
+			int sizeItem = ControllerTaskTableModel.pending.size();
+			if(sizeItem>1&&ControllerTaskTableModel.pending.get(sizeItem-2)==lastParent)//倒数第二个节点和lastParent相等,说明上一组只有一个
 			{
-				lastParent.state = ControllerTaskTableModel.rows.get(sizeItem-1).state;
+				lastParent.state = ControllerTaskTableModel.pending.get(sizeItem-1).state;
 				lastParent.enabled = true;
 			}
 			else
-				if(sizeItem>0&&ControllerTaskTableModel.rows.get(sizeItem-1)==lastParent)//倒数第一个节点和lastParent相等,说明只有一个
+				if(sizeItem>0&&ControllerTaskTableModel.pending.get(sizeItem-1)==lastParent)//倒数第一个节点和lastParent相等,说明只有一个
 				{ 
 					lastParent.enabled = true;
-					ControllerTaskTableModel.extraRows.remove(size-1);
-					ControllerTaskTableModel.rows.remove(sizeItem-1);
+					ControllerTaskTableModel.finished.remove(size-1);
+					ControllerTaskTableModel.pending.remove(sizeItem-1);
 				}
 		}
 		
@@ -970,8 +970,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public void updateControlTable()
 	{
         LicenseChecker.runMode =0;
-		ControllerTaskTableModel.rows.clear();
-		ControllerTaskTableModel.extraRows.clear();
+		ControllerTaskTableModel.pending.clear();
+		ControllerTaskTableModel.finished.clear();
         
         try{
             SettingNode ftParent  = (SettingNode)taskTree.root.getNextNode();
@@ -1008,21 +1008,21 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				}
 			}else if(!composite.checked&&!((SettingNode)composite.getParent()).checked)
 			{
-				ControllerTaskTableModel.rows.add(composite);
+				ControllerTaskTableModel.pending.add(composite);
 				LicenseChecker.runMode++;
 			}
 			composite = (SettingNode) composite.getNextNode();
 		}
         trimControlList();
-		if(this.taskTree.root.getChildCount()>1&&ControllerTaskTableModel.extraRows.size()>1)
+		if(this.taskTree.root.getChildCount()>1&&ControllerTaskTableModel.finished.size()>1)
 		{
-			ControllerTaskTableModel.rows.add(0,(SettingNode) taskTree.root);
-			ControllerTaskTableModel.extraRows.add(0,(SettingNode) taskTree.root);
+			ControllerTaskTableModel.pending.add(0,(SettingNode) taskTree.root);
+			ControllerTaskTableModel.finished.add(0,(SettingNode) taskTree.root);
 		}
 	 	this.controlPanel.controller.updateUI();
-	    if(ControllerTaskTableModel.extraRows.size()>0)
+	    if(ControllerTaskTableModel.finished.size()>0)
 	    {
-            SettingNode firstJMX = ControllerTaskTableModel.extraRows.get(0);
+            SettingNode firstJMX = ControllerTaskTableModel.finished.get(0);
         	if(LicenseChecker.currentTask == null||LicenseChecker.currentTask!= firstJMX){
         		LicenseChecker.currentTask = firstJMX;
         		LicenseChecker.currentShell.refreshMonitorCharts();
@@ -1036,23 +1036,23 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public void refreshMonitorCharts()
 	{
 
-		addSeries(StatisticsTree._$30[0]._$4, upperChart1, upperChart2,true,StatisticsTree._$30[0]._$1);
-		addSeries(StatisticsTree._$30[1]._$4, lowerChart1, lowerChart2,true,StatisticsTree._$30[1]._$1);
-		addSeries(StatisticsTree._$30[2]._$4, detailUp1, detailUp2,true,StatisticsTree._$30[2]._$1);
-		addSeries(StatisticsTree._$30[3]._$4, detailDown1, detailDown2,true,StatisticsTree._$30[3]._$1);
-		fillTableFor(StatisticsTree._$30[0]._$4, StatisticsTree._$30[0]._$1);
-		fillTableFor(StatisticsTree._$30[1]._$4, StatisticsTree._$30[1]._$1);
-		fillTableFor(StatisticsTree._$30[2]._$4, StatisticsTree._$30[2]._$1);
-		fillTableFor(StatisticsTree._$30[3]._$4, StatisticsTree._$30[3]._$1);
+		addSeries(RunStatisticsTree.series[0].node, upperChart1, upperChart2,true,RunStatisticsTree.series[0].series);
+		addSeries(RunStatisticsTree.series[1].node, lowerChart1, lowerChart2,true,RunStatisticsTree.series[1].series);
+		addSeries(RunStatisticsTree.series[2].node, detailUp1, detailUp2,true,RunStatisticsTree.series[2].series);
+		addSeries(RunStatisticsTree.series[3].node, detailDown1, detailDown2,true,RunStatisticsTree.series[3].series);
+		fillTableFor(RunStatisticsTree.series[0].node, RunStatisticsTree.series[0].series);
+		fillTableFor(RunStatisticsTree.series[1].node, RunStatisticsTree.series[1].series);
+		fillTableFor(RunStatisticsTree.series[2].node, RunStatisticsTree.series[2].series);
+		fillTableFor(RunStatisticsTree.series[3].node, RunStatisticsTree.series[3].series);
 		
-		this.taskModel.minRows.clear();
-		int size = StatisticsTree._$30[ StatisticsTree._$31]._$1.size();
+		this.taskModel.items.clear();
+		int size = RunStatisticsTree.series[ RunStatisticsTree.tickCount].series.size();
 		for(int j =0;j< size;j++)
 		{
-			this.taskModel.minRows.add(StatisticsTree._$30[ StatisticsTree._$31]._$1.get(j));
+			this.taskModel.items.add(RunStatisticsTree.series[ RunStatisticsTree.tickCount].series.get(j));
 		}	
 
-		StatisticsTree._$30[ StatisticsTree._$31]._$3 = 0;
+		RunStatisticsTree.series[ RunStatisticsTree.tickCount].max = 0;
 	}
 	
 	
@@ -1062,8 +1062,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			
 			String nameStr = owingComponent==null?"null":(String)owingComponent.getUserObject();
 			modeLabel.setText("NULL -- "+nameStr+(switchButton.getText().endsWith(" ")?" (300 Seconds)":""));
-		chart1.setPrimary("NULL", nameStr,"", AppDefaults.defaultRatio, 0);
-		chart2.setPrimary("NULL", nameStr,"", AppDefaults.defaultRatio, 0);
+		chart1.setPrimary("NULL", nameStr,"", AppDefaults.defaultHolder, 0);
+		chart2.setPrimary("NULL", nameStr,"", AppDefaults.defaultHolder, 0);
 			return;
 		}			   
 		
@@ -1072,11 +1072,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				return;
 			}
 			synchronized(taskTable) {
-				for(int i=0;i<StatisticsTree._$30.length;i++)
+				for(int i=0;i<RunStatisticsTree.series.length;i++)
 				{
-			        if(StatisticsTree._$30[i]._$4==owingComponent)
+			        if(RunStatisticsTree.series[i].node==owingComponent)
 			          {
-			        	  StatisticsTree._$30[i]._$3 = 0;
+			        	  RunStatisticsTree.series[i].max = 0;
 			        	  break;
 			          }
 				}
@@ -1138,10 +1138,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		StringBuilder  statusBuffer = new StringBuilder(48);
 		
 			if(owingComponent instanceof MonitorResourceNode ){
-				MonitorAgentNode host=(MonitorAgentNode) owingComponent.getParent();
+				MonitorHostNode host=(MonitorHostNode) owingComponent.getParent();
 				if(this.screenWidth>=1280)
 				{
-					statusBuffer.append(host._$13._$16).append(" -- ");
+					statusBuffer.append(host.connection.agentName).append(" -- ");
 				}
 				statusBuffer.append(owingComponent.getUserObject());
 			}else if(owingComponent.id>90&&owingComponent.id<100){
@@ -1198,15 +1198,15 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		if(owingComponent==null) return;
 		if(owingComponent.id == 5||owingComponent.id == 12)
 		{
-			if( this.taskModel.columns!= StatItemTableModel.items){
-				this.taskModel.columns= StatItemTableModel.items;
+			if( this.taskModel.columns!= StatItemTableModel.percentColumns){
+				this.taskModel.columns= StatItemTableModel.percentColumns;
 				taskModel.fireTableStructureChanged();
 			}else{
 				this.taskTable.updateUI();
 			}		
 		}else{
-			if( this.taskModel.columns!= StatItemTableModel.itemCount){
-				this.taskModel.columns= StatItemTableModel.itemCount;
+			if( this.taskModel.columns!= StatItemTableModel.plainColumns){
+				this.taskModel.columns= StatItemTableModel.plainColumns;
 				taskModel.fireTableStructureChanged();
 			}else{
 				this.taskTable.updateUI();
@@ -1216,11 +1216,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public void fillTable(ResourceNode owingComponent,ArrayList<Statistic> items)
 	{
 		synchronized(taskTable) {
-			this.taskModel.minRows.clear();
+			this.taskModel.items.clear();
 			int size = items.size();
 			for(int j =0;j<size;j++)
 			{
-				this.taskModel.minRows.add(items.get(j));
+				this.taskModel.items.add(items.get(j));
 			}
 			refreshTableFor(owingComponent);
 		}
@@ -1261,20 +1261,20 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public void repaintAll()
 	{
 		this.controlPanel.controller.repaint();
-		if(LicenseChecker.currentTask != null&&StatisticsTree._$30!=null&&StatisticsTree._$30[0]._$4!=null)
+		if(LicenseChecker.currentTask != null&&RunStatisticsTree.series!=null&&RunStatisticsTree.series[0].node!=null)
 		synchronized (taskTable) {
 			
 				taskTable.repaint();
 				if(Statistic.multiResolution){
-					for(int i =0;i< StatisticsTree._$30.length;i++)
+					for(int i =0;i< RunStatisticsTree.series.length;i++)
 					{
 
-						int size = StatisticsTree._$30[i]._$1.size();
+						int size = RunStatisticsTree.series[i].series.size();
 						for(int j =0;j< size;j++)
 						{
-							Statistic singleSerie =StatisticsTree._$30[i]._$1.get(j);
-							if(singleSerie.max > StatisticsTree._$30[i]._$3)
-								StatisticsTree._$30[i]._$3 = singleSerie.max;
+							Statistic singleSerie =RunStatisticsTree.series[i].series.get(j);
+							if(singleSerie.max > RunStatisticsTree.series[i].max)
+								RunStatisticsTree.series[i].max = singleSerie.max;
 						}	
 
 					}
@@ -1282,10 +1282,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
 		
 			
-		   addPoint(upperChart1,upperChart2,StatisticsTree._$30[0]._$4,StatisticsTree._$30[0]._$3);
-		   addPoint(lowerChart1,lowerChart2,StatisticsTree._$30[1]._$4,StatisticsTree._$30[1]._$3);
-		   addPoint(detailUp1,detailUp2,StatisticsTree._$30[2]._$4,StatisticsTree._$30[2]._$3);
-		   addPoint(detailDown1,detailDown2,StatisticsTree._$30[3]._$4,StatisticsTree._$30[3]._$3);
+		   addPoint(upperChart1,upperChart2,RunStatisticsTree.series[0].node,RunStatisticsTree.series[0].max);
+		   addPoint(lowerChart1,lowerChart2,RunStatisticsTree.series[1].node,RunStatisticsTree.series[1].max);
+		   addPoint(detailUp1,detailUp2,RunStatisticsTree.series[2].node,RunStatisticsTree.series[2].max);
+		   addPoint(detailDown1,detailDown2,RunStatisticsTree.series[3].node,RunStatisticsTree.series[3].max);
 		}	
 		updateTimers();
 	}
@@ -1294,10 +1294,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public void addPoint(IlIllllIlllIIIIl chart1,IlIllllIlllIIIIl chart2,ResourceNode owingComponent,	       
 			double latest90){	
 		if (owingComponent.enabled && owingComponent instanceof MonitorResourceNode) {
-			MonitorAgentNode host = (MonitorAgentNode) owingComponent.getParent();
-			chart1._$1(host._$10, latest90);
-			if (host._$10 % IlIllllIlllIIIIl.defaultTickCount == 0) {
-				chart2._$1(host._$10, latest90);
+			MonitorHostNode host = (MonitorHostNode) owingComponent.getParent();
+			chart1._$1(host.pendingCount, latest90);
+			if (host.pendingCount % IlIllllIlllIIIIl.defaultTickCount == 0) {
+				chart2._$1(host.pendingCount, latest90);
 			}
 		} else if (owingComponent.enabled && LicenseChecker.currentTask.editable) {
 			chart1.update(LicenseChecker.currentTask.state.count, latest90);
@@ -1313,14 +1313,14 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
         chart2.setPrimary(sceneName, description,owingComponent.path, singleSerie.averagedSeries, singleSerie.max);
         singleSerie.rawSeries.series.setKey(singleSerie.label);
         items.add(singleSerie);
-		for(int i=0;i<StatisticsTree._$30.length;i++)
+		for(int i=0;i<RunStatisticsTree.series.length;i++)
 		{
-	        if(owingComponent!=StatisticsTree._$30[i]._$4)	continue;
-		    if(( singleSerie.max > StatisticsTree._$30[i]._$3)) {
-		    	StatisticsTree._$30[i]._$3 = singleSerie.max;
+	        if(owingComponent!=RunStatisticsTree.series[i].node)	continue;
+		    if(( singleSerie.max > RunStatisticsTree.series[i].max)) {
+		    	RunStatisticsTree.series[i].max = singleSerie.max;
 		    }
-		    if(( singleSerie.min < StatisticsTree._$30[i]._$2)) {
-		    	StatisticsTree._$30[i]._$2 = singleSerie.min;
+		    if(( singleSerie.min < RunStatisticsTree.series[i].min)) {
+		    	RunStatisticsTree.series[i].min = singleSerie.min;
 		    }
 		    break;
 		}
@@ -1589,10 +1589,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		toolBar.setStatisticsLevel(disable);
     	this.controlPanel.table.setEnabled (!disable);
     	this.controlPanel.startButton.setEnabled (disable);
-    	this.controlPanel._$1=true;
+    	this.controlPanel.ready=true;
     	this.controlPanel.startButton.setText(Resources.bundle.getString("stop"));
     	this.controlPanel.startButton.setIcon(Resources.stopIcon);
-       	this.controlPanel._$7.updateButtons(-2);
+       	this.controlPanel.controller.updateButtons(-2);
     	this.controlPanel.changeCapsButton.setEnabled (!disable);
 	}
 	
@@ -1614,7 +1614,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		LicenseChecker.entryMap.clear();
    
 		lIIIlllIlllIIIIl._$3();
-		StatisticsTree._$1();
+		RunStatisticsTree.resetAll();
      	upperChart1.maxValue=0;
      	upperChart2.maxValue=0;
         lowerChart1.maxValue=0;
@@ -1701,16 +1701,16 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	{
 		LicenseChecker.agentGroup1.add(LicenseChecker.localAgent);
 		final SettingNode taskNode = new SettingNode("task");
-		taskTree.rootName.insertNodeInto(taskNode, taskTree.root, 0);
+		taskTree.model.insertNodeInto(taskNode, taskTree.root, 0);
 		final SettingNode fileLog = new  SettingNode(LicenseChecker.localAgent );
-		LicenseChecker.localAgent.flag=true;
-		taskTree.rootName.insertNodeInto(fileLog, taskNode, 0);
+		LicenseChecker.localAgent.stopped=true;
+		taskTree.model.insertNodeInto(fileLog, taskNode, 0);
 		LicenseChecker.taskMap.put(LicenseChecker.localAgent.agentName, fileLog);
 
 		this.taskTree.expandAll();
 		this.taskTree.setSelectionPath(new TreePath(taskTree.root).pathByAddingChild(taskNode));
 
-		if(LicenseChecker.localAgent.isSocketConnected())
+		if(LicenseChecker.localAgent.isConnected())
 		{
 			return;
 		}
@@ -1718,9 +1718,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		new Thread(){
 			public void run ()
 			{
-				LicenseChecker.localAgent.appendEntries(false);
+				LicenseChecker.localAgent.reconnect(false);
 				synchronized (taskTree) {
-					taskTree.rootName.reload(fileLog);
+					taskTree.model.reload(fileLog);
 					if(!Resources.isWindows){
 						taskTree.updateUI();
 					}
@@ -1771,8 +1771,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	class ChangeTabListener implements AWTEventListener{
 		JTabbedPane tabs;
-		ControlPanel controlPanel;
-		public ChangeTabListener(JTabbedPane tPanel,ControlPanel cPanel){
+		RunControlPanel controlPanel;
+		public ChangeTabListener(JTabbedPane tPanel,RunControlPanel cPanel){
 			this.tabs = tPanel;
 			this.controlPanel = cPanel;
 		}

@@ -42,7 +42,7 @@ public class IIIllllIllIlIIIl extends Thread{
 		this.context = context;
 		try{
 			reconnectWarned = false;
-			root.data.blockMode = true;
+			root.data.isAgent = true;
 			nodeName = (String)root.getUserObject();
 			SettingNode parentNode =(SettingNode)root.getParent();
 			String agentFolder =(String)parentNode.getUserObject();
@@ -55,7 +55,7 @@ public class IIIllllIllIlIIIl extends Thread{
 			synchronized (AgentIndexThread.agentCounts) {
 				int groupSize = AgentIndexThread.agentCounts.size();
 				AgentIndexThread.agentCounts.put(nodeName, groupSize);	
-				if(WebDetailDialog.savedEnabled && !root.data.isSameHost(root)){
+				if(WebDetailDialog.savedEnabled && !root.data.isSoleLocalAgent(root)){
 					LicenseChecker.saveAgent(root.data, groupSize, agentFolder);
 				}
 			}
@@ -137,7 +137,7 @@ public class IIIllllIllIlIIIl extends Thread{
 							if(d==null){
 								continue;
 							}
-							if(node.data.flipped){
+							if(node.data.compressed){
 								Payload msg = new Payload();
 								msg.data = d;
 								msg.name = nodeName;
@@ -279,7 +279,7 @@ public class IIIllllIllIlIIIl extends Thread{
 				}
 			}else{
 				t1 = System.nanoTime();
-				if(inbuf.length==12 && inbuf[inbuf.length-1]==1 && node.data.flipped){
+				if(inbuf.length==12 && inbuf[inbuf.length-1]==1 && node.data.compressed){
 					continue;
 				}
 				if(SimulationThread.tick==0){
@@ -287,7 +287,7 @@ public class IIIllllIllIlIIIl extends Thread{
 					LicenseChecker.minTimestamp = System.nanoTime()-1000000000L;
 					LicenseChecker.maxTimestamp = System.currentTimeMillis()-1000L;
 				}
-				if(node.data.flipped){
+				if(node.data.compressed){
 					if(inbuf.length==12 && inbuf[inbuf.length-1]==1){
 						continue;
 					}
@@ -353,13 +353,13 @@ public class IIIllllIllIlIIIl extends Thread{
 				break;
 			}
 			try{
-				node.data.closeSocket();
+				node.data.disconnect();
 			}catch(Exception ex){
 			}
 			try{
 				this.node.data.connect();
 				
-				if(node.data.isSocketConnected()){
+				if(node.data.isConnected()){
 					byte[] m = new byte[0];
 					node.data.sendData(m);
 					
@@ -418,7 +418,7 @@ public class IIIllllIllIlIIIl extends Thread{
 			AnalysisLog.info(tag(),"public void changeKey()");
 		}
 		// change key
-		boolean write = node.data.sendDataWithDrain(new byte[0]);
+		boolean write = node.data.sendWithRetry(new byte[0]);
 		if(!write){
 			return false;
 		}
@@ -559,7 +559,7 @@ public class IIIllllIllIlIIIl extends Thread{
 					if(System.currentTimeMillis()>t1){// time out
 						LogWriter.addMessage(LicenseChecker.currentShell.logModel,0,"agent ["+node.getUserObject()+"] load command failed.");
 						this.sendStop(true);
-						node.data.closeSocket();
+						node.data.disconnect();
 						return false;
 					}
 					continue;
@@ -708,7 +708,7 @@ public class IIIllllIllIlIIIl extends Thread{
 					if(System.currentTimeMillis()>t1){// time out
 						LogWriter.addMessage(LicenseChecker.currentShell.logModel,0,"agent ["+node.getUserObject()+"] load data failed.");
 						this.sendStop(true);
-						this.node.data.closeSocket();
+						this.node.data.disconnect();
 						return false;
 					}
 					continue;
@@ -739,7 +739,7 @@ public class IIIllllIllIlIIIl extends Thread{
 	}
 	
 	public boolean forwardOrLog(byte[] d){
-		if(this.node.data.flipped){
+		if(this.node.data.compressed){
 			Payload msg = new Payload();
 			msg.data = d;
 			msg.name = nodeName;
@@ -861,11 +861,11 @@ public class IIIllllIllIlIIIl extends Thread{
 		if(nodeSocket!=null){
 			LogWriter.addMessage(LicenseChecker.currentShell.logModel,0,"agent "+node.getUserObject()+" reconnect.");
 			try{
-				node.data.closeSocket();
+				node.data.disconnect();
 				node.data.socket=nodeSocket;
 				node.data.socket.setSoTimeout(0);
-				node.data.output = nodeSocket.getOutputStream();
-				node.data.input = nodeSocket.getInputStream();
+				node.data.cOut = nodeSocket.getOutputStream();
+				node.data.cIn = nodeSocket.getInputStream();
 			}catch(Exception e){
 				
 			}

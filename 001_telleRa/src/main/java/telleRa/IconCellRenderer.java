@@ -21,12 +21,12 @@ public class IconCellRenderer extends DefaultTableCellRenderer
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		// An icon is shown only in column 1, and only when the path is found. Field 4 equal to "1"
 		// selects _$102.
-		if(ControllerTaskTableModel._$9){
+		if(ControllerTaskTableModel.showTree){
 		if (null != value && column == 1) {
 			String path=(String) value;
-			SettingNode someThing = LicenseChecker._$24.get(path);
+			SettingNode someThing = LicenseChecker.taskMap.get(path);
 			if(null!=someThing){		
-				if (someThing.data._$1(4).equals("1")){
+				if (someThing.data.getValue(4).equals("1")){
 					setIcon(Resources.connectIcon);
 				}else
 					setIcon(Resources.disconnectIcon);

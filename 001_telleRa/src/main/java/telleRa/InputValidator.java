@@ -174,7 +174,7 @@ public class InputValidator
 			for(;st.hasMoreElements();)
 			{
 				value=st.nextToken();
-				if(IllllIlIIIllIIIl._$12(value)||IllllIlIIIllIIIl._$11(value))
+				if(ByteFileUtil.isIpv4(value)||ByteFileUtil.isIpv6(value))
 				{
 				}else
 					return false;

@@ -8,6 +8,6 @@ public class IntervalEntry
 {
     double lower, upper;   //区间上下限
     
-    TimeSeriesHolder source = null;  //该区间的数据源
+    SeriesData source = null;  //该区间的数据源
     
 }

@@ -29,7 +29,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	public JButton cancelButton;
 	int editIndex = -1;
 	boolean confirmed = false;
-	AgentConnection item;
+	AgentLink item;
 	String originalIp = null;
 	String originalPort = null;
 	String originalName = null;
@@ -43,7 +43,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	 * This constructor leaves owner null. In init, every owner access is short-circuited only when
 	 * fromMenu is false. The value 10000 makes init skip the index lookup.
 	 */
-	public ItemDialog(Window frame, AgentConnection item, boolean fromMenu, boolean readOnly) {
+	public ItemDialog(Window frame, AgentLink item, boolean fromMenu, boolean readOnly) {
 		this.item = item;
 		init(frame, 10000, fromMenu, readOnly);
 	}
@@ -62,9 +62,9 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			item = owner._$10._$2.get(index);
 		}
 		// Captured before any edit so that OK can tell whether the name, IP or port changed.
-		originalIp = item._$15;
-		originalPort = item._$14;
-		originalName = item._$16;
+		originalIp = item.host;
+		originalPort = item.port;
+		originalName = item.agentName;
 		JLabel label1 = new JLabel(Resources.bundle.getString("name"));
 		label1.setBounds(20, 13, 43, 23);
 		getContentPane().add(label1);
@@ -77,16 +77,16 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		// credential rows. When editing, the type is 1 only if item._$3 is non-empty, and 0
 		// otherwise. Type 2 falls to the "media" name and port 1996.
 		int type = 0;
-		if ((fromMenu && owner._$10._$2 == LicenseChecker._$37) ||
-				(!fromMenu && item._$3 != null && item._$3.length() > 0)) type = 1;
-		else if (fromMenu && owner._$10._$2 == LicenseChecker._$33) type = 2;
-		else if (fromMenu && owner._$10._$2 == LicenseChecker._$36) type = 3;
-		else if (fromMenu && owner._$10._$2 == LicenseChecker._$34) type = 4;
-		else if (fromMenu && owner._$10._$2 == LicenseChecker._$35) type = 8;
+		if ((fromMenu && owner._$10._$2 == LicenseChecker.agentGroup2) ||
+				(!fromMenu && item.relayHost != null && item.relayHost.length() > 0)) type = 1;
+		else if (fromMenu && owner._$10._$2 == LicenseChecker.agentGroup6) type = 2;
+		else if (fromMenu && owner._$10._$2 == LicenseChecker.agentGroup3) type = 3;
+		else if (fromMenu && owner._$10._$2 == LicenseChecker.agentGroup5) type = 4;
+		else if (fromMenu && owner._$10._$2 == LicenseChecker.agentGroup4) type = 8;
 		
 		setSize(281, type == 1? 346 : 226);
 		if (!fromMenu) {
-			nameField.setText(item._$16);
+			nameField.setText(item.agentName);
 		} else if (type == 0) {
 			// The suffix is the list size plus one, so 3 entries give "agent4". Uniqueness is only
 			// enforced on OK by isDuplicate.
@@ -107,22 +107,22 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		label2.setBounds(20, 57, 43, 23);
 		getContentPane().add(label2);
 		ipField = new JTextField();
-		InputValidator._$4(this, ipField);
+		InputValidator.applyIpFilter(this, ipField);
 		ipField.setBounds(65, 57, 187, 23);
 		ipField.addFocusListener(this);
 		getContentPane().add(ipField);
-		if (index > -1) ipField.setText(item._$15);
+		if (index > -1) ipField.setText(item.host);
 		
 		JLabel label3 = new JLabel(Resources.bundle.getString("port"));
 		label3.setBounds(20, 103, 43, 23);
 		getContentPane().add(label3);
 		portField = new JTextField();
-		InputValidator._$5(this, portField);
+		InputValidator.applyDigitFilter(this, portField);
 		portField.setBounds(65, 103, 187, 23);
 		portField.addFocusListener(this);
 		getContentPane().add(portField);
 		if (!fromMenu) {
-			portField.setText(item._$14);
+			portField.setText(item.port);
 		} else if (type == 0) {
 			portField.setText("1998");
 		} else if (type == 1) {
@@ -166,10 +166,10 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			getContentPane().add(passwordField);
 			// SSH is preselected only when both user and password are non-empty. Otherwise agents
 			// stays selected.
-			if (item._$3 != null && item._$3.length() > 0 && item._$2 != null && item._$2.length() > 0) {
+			if (item.relayHost != null && item.relayHost.length() > 0 && item.relayToken != null && item.relayToken.length() > 0) {
 				sshRadio.setSelected(true);
-				userField.setText(item._$3);
-				passwordField.setText(item._$2);
+				userField.setText(item.relayHost);
+				passwordField.setText(item.relayToken);
 			}
 			// This must come after the user and password fields exist, because it sets their
 			// enabled state to match the selected radio.
@@ -200,8 +200,8 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	 */
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == okButton) {
-			item._$16 = nameField.getText().trim();
-			if (!InputValidator._$1(item._$16, 0)) {
+			item.agentName = nameField.getText().trim();
+			if (!InputValidator.isValid(item.agentName, 0)) {
 				showError(Resources.message("inputError", Resources.bundle.getString("name")));
 				nameField.requestFocus();
 				return;
@@ -209,19 +209,19 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			// The prefix is added after validation, so the validator sees the user's text. For
 			// example "web" becomes "jvm_web", while "jvm1" is kept as is.
 			if (owner._$4 == 3) {
-				if (!item._$16.startsWith("jvm")) item._$16 = "jvm_" + item._$16;
+				if (!item.agentName.startsWith("jvm")) item.agentName = "jvm_" + item.agentName;
 			} else if (owner._$4 == 4) {
-				if (!item._$16.startsWith("iis")) item._$16 = "iis_" + item._$16;
+				if (!item.agentName.startsWith("iis")) item.agentName = "iis_" + item.agentName;
 			} else if (owner._$4 == 8) {
-				if (!item._$16.startsWith(Resources.bundle.getString("networkRes"))) item._$16 = Resources.bundle.getString("networkRes") + "_" + item._$16;
+				if (!item.agentName.startsWith(Resources.bundle.getString("networkRes"))) item.agentName = Resources.bundle.getString("networkRes") + "_" + item.agentName;
 			}
-			item._$15 = ipField.getText().trim();
-			if (!InputValidator._$1(item._$15, 1)) {
+			item.host = ipField.getText().trim();
+			if (!InputValidator.isValid(item.host, 1)) {
 				showError(Resources.message("inputError", "IP"));
 				ipField.requestFocus();
 				return;
 			}
-			item._$14 = portField.getText().trim();
+			item.port = portField.getText().trim();
 			// Credentials are required and stored only when SSH is selected. With agents selected,
 			// item keeps its previous user and password.
 			if (sshRadio != null && sshRadio.isSelected()) {
@@ -235,10 +235,10 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 					passwordField.requestFocus();
 					return;
 				}
-				item._$3 = userField.getText().trim();
-				item._$2 = passwordField.getText().trim();
+				item.relayHost = userField.getText().trim();
+				item.relayToken = passwordField.getText().trim();
 			}
-			if (!InputValidator._$1(item._$14, 2)) {
+			if (!InputValidator.isValid(item.port, 2)) {
 				showError(Resources.message("inputError", Resources.bundle.getString("port")));
 				portField.requestFocus();
 				return;
@@ -249,12 +249,12 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			if (isDuplicate(item)) return;
 			// The tree node is keyed by name, so a rename moves it from the old key to the new one
 			// before reloading.
-			if (owner._$4 == 0 && originalName != null && originalName != item._$16) {
-				SettingNode node = LicenseChecker._$24.get(originalName);
+			if (owner._$4 == 0 && originalName != null && originalName != item.agentName) {
+				SettingNode node = LicenseChecker.taskMap.get(originalName);
 				if (node != null) {
-					node.setUserObject(item._$16);
-					LicenseChecker._$24.remove(originalName);
-					LicenseChecker._$24.put(item._$16, node);
+					node.setUserObject(item.agentName);
+					LicenseChecker.taskMap.remove(originalName);
+					LicenseChecker.taskMap.put(item.agentName, node);
 					owner._$5._$7.reload(node);
 				}
 			}
@@ -262,30 +262,30 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			// port changed, and never when owner._$4 is 4. A name-only edit skips it. The dialog
 			// closes without waiting for the thread.
 			if (owner._$4 != 4 &&
-					(originalIp == null || originalIp.length() == 0 || (originalIp != null && originalPort != null && (!originalIp.equals(item._$15) || !originalPort.equals(item._$14))))) {
+					(originalIp == null || originalIp.length() == 0 || (originalIp != null && originalPort != null && (!originalIp.equals(item.host) || !originalPort.equals(item.port))))) {
 				new Thread() {
 					@Override
 					public void run() {
 						if (originalIp != null && owner._$4 == 1) {
-							MonitorAgentNode agent = owner._$3(item);
-							if (agent != null) agent._$15._$1();
+							MonitorHostNode agent = owner._$3(item);
+							if (agent != null) agent.counters._$1();
 						}
 						boolean connectionChanged = false;
-						if (item._$9()) connectionChanged = true;
-						item._$8();
-						if (originalName != null && connectionChanged && item._$13 == null) {
+						if (item.isConnected()) connectionChanged = true;
+						item.disconnect();
+						if (originalName != null && connectionChanged && item.socket == null) {
 							if (owner != null && !owner._$12) owner._$11.repaint(); 
-							SettingNode node = LicenseChecker._$24.get(item._$16);
+							SettingNode node = LicenseChecker.taskMap.get(item.agentName);
 							if (node != null) {
-								LicenseChecker._$47._$32._$7.reload(node);
+								LicenseChecker.currentShell.taskTree.model.reload(node);
 							}
 						}
-						item._$1(false);
-						if (item._$9()) {
+						item.reconnect(false);
+						if (item.isConnected()) {
 							if (owner != null && !owner._$12) owner._$11.repaint();
-							SettingNode node = LicenseChecker._$24.get(item._$16);
+							SettingNode node = LicenseChecker.taskMap.get(item.agentName);
 							if (node != null) {
-								LicenseChecker._$47._$32._$7.reload(node);
+								LicenseChecker.currentShell.taskTree.model.reload(node);
 							}
 						}
 						// For a new entry, there is a 500 ms wait before the agent is looked up.
@@ -293,8 +293,8 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 							if (originalIp == null) {
 								try { Thread.sleep(500); } catch (Exception ex) {}
 							}
-							MonitorAgentNode agent = owner._$3(item);
-							if (agent != null) agent._$4();
+							MonitorHostNode agent = owner._$3(item);
+							if (agent != null) agent.serialize();
 						}
 					}
 				}.start();
@@ -333,13 +333,13 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	 * A clash is the same name, or the same IP together with the same port, compared exactly after
 	 * trimming.
 	 */
-	public boolean isDuplicate(AgentConnection item) {
+	public boolean isDuplicate(AgentLink item) {
 		int size = owner._$10._$2.size();
-		AgentConnection m;
+		AgentLink m;
 		for (int k=0; k<size; k++) {
 			if (k == editIndex) continue;
 			m = owner._$10._$2.get(k);
-			if (item._$16.equals(m._$16) || (item._$15.equals(m._$15) && item._$14.equals(m._$14))) {
+			if (item.agentName.equals(m.agentName) || (item.host.equals(m.host) && item.port.equals(m.port))) {
 				showError(Resources.bundle.getString("agentExist"));
 				return true;
 			}

@@ -14,7 +14,7 @@ public class ItemRefresher {
 
         for (int i = 0; i < count; i++) {
             SettingNode child = nodes.get(i);
-            child.stats = owner.stats._$1(false);
+            child.stats = owner.stats.copy(false);
 
             // This is set after the assignment above, so it applies to the _$14 the child just
             // received.

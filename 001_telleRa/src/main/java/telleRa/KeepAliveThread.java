@@ -12,7 +12,7 @@ public class KeepAliveThread extends Thread {
 		try {
 			out = s.getOutputStream();
 		} catch (Exception e) {
-			lllllIlIIIllIIIl._$1(getVersion(), "", e);
+			AnalysisLog.error(getVersion(), "", e);
 		}
 	}
 
@@ -27,14 +27,14 @@ public class KeepAliveThread extends Thread {
 				// A fresh array each pass, so the byte stays 0 when none of the three branches
 				// sets it.
 				byte[] bs = new byte[1];
-				if (!LicenseChecker._$55) {
+				if (!LicenseChecker.debugMode) {
 					bs[0] = 3;
-				} else if (LicenseChecker._$54) {
+				} else if (LicenseChecker.verifyEnabled) {
 					bs[0] = 2;
-				} else if (LicenseChecker._$51) {
+				} else if (LicenseChecker.busy) {
 					bs[0] = 1;
 				}
-				out.write(lllIIIllIllIIIIl._$2(bs, name, IllllIlIIIllIIIl._$11));
+				out.write(CryptoUtil.encrypt(bs, name, ByteFileUtil.salt));
 				out.flush();
 				Thread.sleep(60000);
 			}

@@ -47,13 +47,13 @@ public class LicenseChecker {
 	public static int runMode = 0;
 	public static boolean refreshEnabled = true;
 	public static boolean stopFlag = false;
-	public static AgentConnection localAgent;
-	public static ArrayList<AgentConnection> agentGroup1 = new ArrayList<AgentConnection>();
-	public static ArrayList<AgentConnection> agentGroup2 = new ArrayList<AgentConnection>();
-	public static ArrayList<AgentConnection> agentGroup3 = new ArrayList<AgentConnection>();
-	public static ArrayList<AgentConnection> agentGroup4 = new ArrayList<AgentConnection>();
-	public static ArrayList<AgentConnection> agentGroup5 = new ArrayList<AgentConnection>();
-	public static ArrayList<AgentConnection> agentGroup6 = new ArrayList<AgentConnection>();
+	public static AgentLink localAgent;
+	public static ArrayList<AgentLink> agentGroup1 = new ArrayList<AgentLink>();
+	public static ArrayList<AgentLink> agentGroup2 = new ArrayList<AgentLink>();
+	public static ArrayList<AgentLink> agentGroup3 = new ArrayList<AgentLink>();
+	public static ArrayList<AgentLink> agentGroup4 = new ArrayList<AgentLink>();
+	public static ArrayList<AgentLink> agentGroup5 = new ArrayList<AgentLink>();
+	public static ArrayList<AgentLink> agentGroup6 = new ArrayList<AgentLink>();
 	public static SettingNode currentTask = null;
 	public static ConcurrentHashMap<String, Long> firstTimes = new ConcurrentHashMap<String, Long>();
 	public static ConcurrentHashMap<String, Long> lastTimes = new ConcurrentHashMap<String, Long>();
@@ -83,12 +83,12 @@ public class LicenseChecker {
 	public static String extraName = null;
 	public static byte[] extraData = null;
 	public static boolean extraFlag = false;
-	public static AgentConnection selectedAgent = null;
+	public static AgentLink selectedAgent = null;
 	public static boolean port7080Mode = false;
 	public static boolean installDirFound;
 
 	static {
-		localAgent = new AgentConnection();
+		localAgent = new AgentLink();
 		localAgent.agentName = "local";
 		localAgent.host = "";
 		localAgent.port = "1998";
@@ -182,11 +182,11 @@ public class LicenseChecker {
 		}.start();
 	}
 
-	public static void stopAgent(final ArrayList<AgentConnection> agentList, int index) {
-		final AgentConnection agent = agentList.get(index);
+	public static void stopAgent(final ArrayList<AgentLink> agentList, int index) {
+		final AgentLink agent = agentList.get(index);
 		new Thread() {
 			public void run() {
-				agent.closeSocket();
+				agent.disconnect();
 			}
 		}.start();
 		agentList.remove(index);
@@ -660,7 +660,7 @@ public class LicenseChecker {
 		}
 	}
 
-	public static void saveAgent(AgentConnection agent, int type, String message) {
+	public static void saveAgent(AgentLink agent, int type, String message) {
 		try {
 
 			if (agentSocketOut == null) {
@@ -668,7 +668,7 @@ public class LicenseChecker {
 						workDir + "/agentSocket" + (WebDetailDialog.savedSaveIndex > 0 ? ""
 								: "Real"));
 			}
-			agentSocketOut.write(agent.buildKey(0L,
+			agentSocketOut.write(agent.serialize(0L,
 					type, message).getBytes());
 			agentSocketOut.write("\r\n".getBytes());
 			agentSocketOut.flush();

@@ -127,7 +127,7 @@ public class LocalAgentDialog extends JDialog implements ActionListener
             // Stays disabled if an exception is thrown below; it is hidden once the recheck
             // passes.
             startButton.setEnabled(false);
-            TreeMouseHandler._$1(RunTaskTree.current, LicenseChecker._$47._$32, true, LicenseChecker._$39);
+            RunTreeMouseHandler._$1(RunTaskTree.current, LicenseChecker.currentShell.taskTree, true, LicenseChecker.localAgent);
             
             try
             {

@@ -75,7 +75,7 @@ public class LogAnalyzer {
      */
     public boolean prepare() {
         // Both counters feed buildFileName. Resetting them here makes the summary name "sum0_0"
-        // before IllIIIIIIIllIIII._$1 is applied.
+        // before LogReader._$1 is applied.
         MonitorState.activeCount = 0;
         MonitorState.readyCount = 0;
         boolean ok = true;
@@ -134,7 +134,7 @@ public class LogAnalyzer {
             }
             try {
 
-                IIIllllIllIIIIII urlDataFile = new IIIllllIllIIIIII(entry.getKey(), entry.getValue(), outputDir, null);
+                UrlIndexLoader urlDataFile = new UrlIndexLoader(entry.getKey(), entry.getValue(), outputDir, null);
 
                 byte[] data = urlDataFile._$3();
                 HashMap map = urlDataFile._$2(data, 0, data.length);
@@ -144,7 +144,7 @@ public class LogAnalyzer {
                 LogWriter.urlIndexStrings.put(String.valueOf(scripterIndexValue), map);
                 LogWriter.urlIndexStrings.put(domainPath, map);
             } catch (Exception e) {
-                lllllIlIIIllIIIl._$1(tag(), "void createURL_IndexForZipLog():", e);
+                AnalysisLog.error(tag(), "void createURL_IndexForZipLog():", e);
             }
         }
     }
@@ -159,7 +159,7 @@ public class LogAnalyzer {
                 //循环执行所有脚本
                 for (Map.Entry<String, String> entry : MonitorState.byteCounterLock.entrySet()) {
 
-                    IIIllllIllIIIIII urlDataFile = new IIIllllIllIIIIII(entry.getKey(), entry.getValue(), outputDir, _record);
+                    UrlIndexLoader urlDataFile = new UrlIndexLoader(entry.getKey(), entry.getValue(), outputDir, _record);
                     urlDataFile._$2();
                     UrlTimeReader errorFile = new UrlTimeReader(entry.getKey(), entry.getValue(), outputDir);
                     boolean hasError = errorFile._$2();
@@ -179,12 +179,12 @@ public class LogAnalyzer {
                     }
                 }
             } catch (Exception e) {
-                lllllIlIIIllIIIl._$1(tag(), "void doAnalysis():", e);
+                AnalysisLog.error(tag(), "void doAnalysis():", e);
             }
 
             MonitorState.loaded = true;
 
-            MonitorState.rootNode = new IlIllIIlIllIIIIl(parentFrame, logPath, showDetail);
+            MonitorState.rootNode = new RemoteTaskManager(parentFrame, logPath, showDetail);
 
             MonitorState.rootNode._$16();
 
@@ -246,7 +246,7 @@ public class LogAnalyzer {
                 if (file_index.exists()) {
                     //已有汇总文件时直接解压加载
                     try {
-                        byte[] resultBuff = IllllIlIIIllIIIl._$5(file_index.getAbsolutePath());
+                        byte[] resultBuff = ByteFileUtil.readFile(file_index.getAbsolutePath());
                         ByteArrayOutputStream out_s = new ByteArrayOutputStream();
 
                         GZIPInputStream zin = new GZIPInputStream(new ByteArrayInputStream(resultBuff));
@@ -275,11 +275,11 @@ public class LogAnalyzer {
                         MonitorState.timestamps = bean.getPageOffset();
 
                     } catch (Exception e) {
-                        lllllIlIIIllIIIl._$1(tag(), "public void doAnalysis():1: ", e);
+                        AnalysisLog.error(tag(), "public void doAnalysis():1: ", e);
                     }
                 } else {
-                    for (Map.Entry<String, llllIIlIllIIIIII> entry1 : MonitorState.sessions.entrySet()) {
-                        ((llllIIlIllIIIIII) entry1.getValue())._$1();
+                    for (Map.Entry<String, TranTaskStats> entry1 : MonitorState.sessions.entrySet()) {
+                        ((TranTaskStats) entry1.getValue())._$1();
                     }
                     for (Map.Entry<String, ArrayList<TaskResult>> entry2 : MonitorState.listeners.entrySet()) {
                         ArrayList<TaskResult> o1 = entry2.getValue();
@@ -292,7 +292,7 @@ public class LogAnalyzer {
                     // processes again.
                     byte[] data = toBytes();
                     if (data != null)
-                        IllllIlIIIllIIIl._$1(outputDir + "/" + fn, data);
+                        ByteFileUtil.writeFile(outputDir + "/" + fn, data);
                 }
 
                 // _$21 becomes true only when _$20 is still false. While _$21 stays true, later
@@ -302,7 +302,7 @@ public class LogAnalyzer {
                     MonitorState.running = true;
                 }
 
-                IlIllllIllIIIIII counterHeader = new IlIllllIllIIIIII();
+                AreaTaskMerger counterHeader = new AreaTaskMerger();
                 counterHeader._$2();
                 doOrder();
                 return true;
@@ -320,19 +320,19 @@ public class LogAnalyzer {
             collectErrors();
             sortOver5Summary();
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(tag(), "public void doOrder(): ", e);
+            AnalysisLog.error(tag(), "public void doOrder(): ", e);
         }
     }
 
     public void sortTasks() {
-        llllIIlIllIIIIII bean;
+        TranTaskStats bean;
         if (MonitorState.streams != null)
             MonitorState.streams.clear();
 
-        MonitorState.streams = new ArrayList<llllIIlIllIIIIII>(MonitorState.sessions.size());
+        MonitorState.streams = new ArrayList<TranTaskStats>(MonitorState.sessions.size());
 
         //提取每一个场景首地址
-        for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState.sessions.entrySet()) {
+        for (Map.Entry<String, TranTaskStats> entry : MonitorState.sessions.entrySet()) {
             bean = entry.getValue();
 
             if (bean._$22 == 0) {
@@ -350,7 +350,7 @@ public class LogAnalyzer {
         for (int i = 0; i < lenCnt; i++) {
             String temp = MonitorState.streams.get(i)._$23;
 
-            for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState.sessions.entrySet()) {
+            for (Map.Entry<String, TranTaskStats> entry : MonitorState.sessions.entrySet()) {
                 bean = entry.getValue();
 
                 if (bean._$22 == 2) {
@@ -366,7 +366,7 @@ public class LogAnalyzer {
         for (int i = 0; i < lenCnt; i++) {
             String temp = MonitorState.streams.get(i)._$23;
 
-            for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState.sessions.entrySet()) {
+            for (Map.Entry<String, TranTaskStats> entry : MonitorState.sessions.entrySet()) {
                 bean = entry.getValue();
 
                 if (bean._$22 == 1) {
@@ -382,7 +382,7 @@ public class LogAnalyzer {
         for (int i = 0; i < lenCnt; i++) {
             String temp = MonitorState.streams.get(i)._$23;
 
-            for (Map.Entry<String, llllIIlIllIIIIII> entry : MonitorState.sessions.entrySet()) {
+            for (Map.Entry<String, TranTaskStats> entry : MonitorState.sessions.entrySet()) {
                 bean = entry.getValue();
 
                 if (bean._$22 == 3) {
@@ -461,11 +461,11 @@ public class LogAnalyzer {
             if (!fileDir.exists())
                 return;//脚本列表结构文件未生成
 
-            byte[] resultBuff = IllllIlIIIllIIIl.getDataFromFile(fileDir.getAbsolutePath(), 0);
+            byte[] resultBuff = ByteFileUtil.getDataFromFile(fileDir.getAbsolutePath(), 0);
             int offset = 0;
             //每条记录：2字节名称长度+名称，1字节类型，2字节附加名长度+附加名，2字节索引
             while (offset < resultBuff.length) {
-                int len = IllllIlIIIllIIIl._$4(resultBuff, offset, 2);
+                int len = ByteFileUtil.getValue(resultBuff, offset, 2);
                 offset += 2;
                 String name = new String(resultBuff, offset, len, "utf-8");
                 set.add(name);
@@ -473,7 +473,7 @@ public class LogAnalyzer {
                 offset += len;
 
                 int type = resultBuff[offset++] & 0xFF;
-                len = IllllIlIIIllIIIl._$4(resultBuff, offset, 2);
+                len = ByteFileUtil.getValue(resultBuff, offset, 2);
                 offset += 2;
                 if (len > 0) {
                     key = new String(resultBuff, offset, len, "utf-8");
@@ -485,7 +485,7 @@ public class LogAnalyzer {
                     keyMap.put(name + "_" + type, name);
 
 
-                int tempIndex = IllllIlIIIllIIIl._$4(resultBuff, offset, 2);
+                int tempIndex = ByteFileUtil.getValue(resultBuff, offset, 2);
                 offset += 2;
                 MonitorState.nameToCode.put(name + "_" + type, tempIndex);
             }
@@ -515,7 +515,7 @@ public class LogAnalyzer {
 
             }
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(tag(), "public void readTask_ScripterIndex(): ", e);
+            AnalysisLog.error(tag(), "public void readTask_ScripterIndex(): ", e);
         }
     }
 
@@ -601,7 +601,7 @@ public class LogAnalyzer {
                 }
             } catch (Exception e) {
 
-                lllllIlIIIllIIIl._$1(tag(), "public void doOver5SummaryInOrder(): ", e);
+                AnalysisLog.error(tag(), "public void doOver5SummaryInOrder(): ", e);
             }
         }
     }
@@ -635,7 +635,7 @@ public class LogAnalyzer {
             if (!fileDir.exists())
                 return;//agent列表文件未生成
 
-            byte[] resultBuff = IllllIlIIIllIIIl.getDataFromFile(fileDir.getAbsolutePath(), 0);
+            byte[] resultBuff = ByteFileUtil.getDataFromFile(fileDir.getAbsolutePath(), 0);
             int offset = 0;
             //每条记录：1字节长度+id，1字节长度+名称，2字节类型
             while (offset < resultBuff.length) {
@@ -646,7 +646,7 @@ public class LogAnalyzer {
                 len = resultBuff[offset++] & 0xFF;
                 String name = new String(resultBuff, offset, len, "utf-8");
                 offset += len;
-                int type = IllllIlIIIllIIIl._$4(resultBuff, offset, 2);
+                int type = ByteFileUtil.getValue(resultBuff, offset, 2);
                 offset += 2;
 
                 // A repeated type replaces the earlier id and name. _$35 still counts every record
@@ -667,7 +667,7 @@ public class LogAnalyzer {
                     MonitorState.labelToCode.put(id, ++count);
             }
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(tag(), "public void readTask_AgentIndex(): ", e);
+            AnalysisLog.error(tag(), "public void readTask_AgentIndex(): ", e);
         }
     }
 
@@ -676,7 +676,7 @@ public class LogAnalyzer {
         sb.append("sum");
         sb.append(MonitorState.activeCount).append("_").append(MonitorState.readyCount);
 
-        return IllIIIIIIIllIIII._$1(sb.toString());
+        return LogReader._$1(sb.toString());
     }
 
     //汇总信息序列化为 gzip 压缩的 JSON
@@ -707,19 +707,19 @@ public class LogAnalyzer {
 
             return newBytes;
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(tag(), "public void toController(): ", e);
+            AnalysisLog.error(tag(), "public void toController(): ", e);
         }
         return data;
     }
 
     //各类型执行任务范围初始
-    public void fillRanges(ArrayList<llllIIlIllIIIIII> alT) {
+    public void fillRanges(ArrayList<TranTaskStats> alT) {
         // Unless this flag is "1", a marker file containing "1" is written next to the log and no
         // ranges are filled.
         if (!("1".equals(WebDetailDialog.savedUsers))) {
             File dirFile = new File(logPath);
             String pathname = dirFile.getParent() + "/webdetailusers";
-            IllllIlIIIllIIIl._$1(pathname, "1".getBytes());
+            ByteFileUtil.writeFile(pathname, "1".getBytes());
             return;
         }
 
@@ -730,7 +730,7 @@ public class LogAnalyzer {
             root = LicenseChecker._$47._$32._$3;
 
             int sizeT = alT.size();
-            llllIIlIllIIIIII febean;
+            TranTaskStats febean;
             String temp;
             for (int i = 0; i < sizeT; i++) {
                 febean = alT.get(i);
@@ -840,7 +840,7 @@ public class LogAnalyzer {
                 }
             }
         } catch (Exception ep) {
-            lllllIlIIIllIIIl._$1("", "", ep);
+            AnalysisLog.error("", "", ep);
 
         }
     }
@@ -850,7 +850,7 @@ public class LogAnalyzer {
      * raised to it. If from is below to, the second check wins. Nothing changes when
      * LicenseChecker._$2 is set.
      */
-    public void clampRange(llllIIlIllIIIIII febean, int rangeBequestFrom, int rangeBequestTo) {
+    public void clampRange(TranTaskStats febean, int rangeBequestFrom, int rangeBequestTo) {
         if (febean._$8 != null) {
             if (!LicenseChecker._$2)
                 for (int i = 0; i < febean._$8.length; i++) {
@@ -886,7 +886,7 @@ public class LogAnalyzer {
      * If browserName is absent, the first entry in map iteration order is used. _$8 needs at least
      * 4 slots, or 2 when LicenseChecker._$2 is set.
      */
-    public void applyRange(llllIIlIllIIIIII febean, Statistic fillList, String browserName) {
+    public void applyRange(TranTaskStats febean, Statistic fillList, String browserName) {
         if (fillList.agentStats != null) {
             TimeStats v = fillList.agentStats.get(browserName);
             if (v == null) {

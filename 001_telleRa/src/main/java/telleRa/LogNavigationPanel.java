@@ -33,7 +33,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
     public JLabel totalLogLabel;
     
 
-	llIIIlIIIllIIIIl owner;
+	PetTablePanel owner;
 	/**
 	 * Page boundaries, not pages: page p spans entries p - 1 and p, so N + 1 entries mean N pages
 	 * (for example 4 entries give pages 1 to 3).
@@ -57,7 +57,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 	float filterMinRate = 0;
 	float filterMaxRate = 0;
 	
-	public LogNavigationPanel(llIIIlIIIllIIIIl logView) {
+	public LogNavigationPanel(PetTablePanel logView) {
 		owner = logView;
 		
     	int k = 1;
@@ -158,7 +158,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		if (e.getSource() == filterButton) {
             MediaInfoDialog d = new MediaInfoDialog(this);
             d.setModal(true);
-            ToolConfig._$1(d, d.getWidth(), d.getHeight());
+            ToolConfig.centerOnAnalyser(d, d.getWidth(), d.getHeight());
             d.setVisible(true);
 
         	// Reload only when the filter dialog reports it was confirmed.
@@ -191,7 +191,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
         	// Column 0 holds a one-based record number; subtracting 1 gives the key into _$16.
         	i = (Long) owner._$7.getValueAt((int) i, 0) - 1;
             
-        	lIIllIIIIllIIIIl h = IIIIIlIIIllIIIIl._$2._$16.get(i);
+        	MediaSeriesRecord h = IIIIIlIIIllIIIIl._$2._$16.get(i);
             TaskLogInfo g = new TaskLogInfo();
             
             // Use the first codec (id >= 1000) whose media tag appears in the selected URL
@@ -208,12 +208,12 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 
         	g.timestamp = (int) h._$22;
         	// Difference from _$26, divided by 1000 with truncation, for example 5500 gives 5.
-        	g.step = (int) ((h._$19 - ToolConfig._$26) / 1000L);
+        	g.step = (int) ((h._$19 - ToolConfig.baseTime) / 1000L);
             g.code = h._$21;
             
-            DataDialog d = new DataDialog(ToolConfig._$27, g);
+            DataDialog d = new DataDialog(ToolConfig.baseName, g);
             d.setModal(true);
-            ToolConfig._$1(d, d.getWidth(), d.getHeight());
+            ToolConfig.centerOnAnalyser(d, d.getWidth(), d.getHeight());
             d.setVisible(true);
             d = null;
             
@@ -223,14 +223,14 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
         	int i = owner._$7.getSelectedRow();
         	// Same one-based column-0 convention as the failure-log action.
         	long j = (Long) owner._$7.getValueAt(i, 0) - 1;
-            lIIllIIIIllIIIIl h = IIIIIlIIIllIIIIl._$2._$16.get(j);
+            MediaSeriesRecord h = IIIIIlIIIllIIIIl._$2._$16.get(j);
             llIlllllIllIIIIl g = new llIlllllIllIIIIl();
             g._$1(h);
             
             IlIlllllIllIIIIl d = new IlIlllllIllIIIIl(h._$20 + " -- " + Resources.bundle.getString("mediaPackets") + " = " + h._$17 + 
             		", " + Resources.bundle.getString("lossPercent") + " = " + h._$16, g._$1);
             d.setModal(true);
-            ToolConfig._$1(d, d.getWidth(), d.getHeight());
+            ToolConfig.centerOnAnalyser(d, d.getWidth(), d.getHeight());
             d.setVisible(true);
             d = null;
             g = null;
@@ -264,14 +264,14 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 	            pageOffsets.clear();
 	            setPageInfo(false, 0, 0, 0);
 	            
-            	UserFilterLoader w = new UserFilterLoader(r, 0L, 0L, ToolConfig._$27, owner._$6, pageOffsets);
+            	UserFilterLoader w = new UserFilterLoader(r, 0L, 0L, ToolConfig.baseName, owner._$6, pageOffsets);
 
             	w._$1(filterSource, filterType, filterCode, filterText, filterPort, filterProtocol, filterSsrc, 
 	            		filterStart, filterEnd, filterMinRate, filterMaxRate, loadFlag);
             	
             	FilterProgressDialog d = new FilterProgressDialog(w);
             	d.setModal(true);
-            	ToolConfig._$1(d, d.getWidth(), d.getHeight());
+            	ToolConfig.centerOnAnalyser(d, d.getWidth(), d.getHeight());
             	d.setVisible(true);
             	
      
@@ -310,7 +310,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		        // Page p covers the offsets between entries p - 1 and p
 		        long n = pageOffsets.get(p - 1);
 		        long m = pageOffsets.get(p);
-		        UserFilterLoader w = new UserFilterLoader(r, n, m, ToolConfig._$27, owner._$6, pageOffsets);
+		        UserFilterLoader w = new UserFilterLoader(r, n, m, ToolConfig.baseName, owner._$6, pageOffsets);
 		        
 		        w._$1(filterSource, filterType, filterCode, filterText, filterPort, filterProtocol, filterSsrc, 
 		        		filterStart, filterEnd, filterMinRate, filterMaxRate, true);
@@ -352,7 +352,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 	 * i indexes the current page's record list; each button follows its own flag on that record.
 	 */
 	public void updateSelectionButtons(int i) {
-		lIIllIIIIllIIIIl h = ((StatsNode) StatisticsTree._$30[StatisticsTree._$31]._$4.getParent()).list.get(i);
+		MediaSeriesRecord h = ((StatsNode) StatisticsTree._$30[StatisticsTree._$31]._$4.getParent()).list.get(i);
 		if (h != null && h._$2) {
 			failLogButton.setEnabled(true);
 		} else {

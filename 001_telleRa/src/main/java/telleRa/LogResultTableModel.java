@@ -76,7 +76,7 @@ public class LogResultTableModel extends AbstractTableModel
             return rows.get(row).phase;
 
         } else if (col == 1) {
-            return IllllIlIIIllIIIl._$1(rows.get(row).step);
+            return ByteFileUtil.formatSeconds(rows.get(row).step);
         } else if (col == 2) {
             return rows.get(row).timestamp;
         } else if (col == 3) {
@@ -103,7 +103,7 @@ public class LogResultTableModel extends AbstractTableModel
             return task.count == 0 ? "" :
                     failText(task.errors, task.text);
         } else if (col == 6) {
-            return IllllIlIIIllIIIl._$1((long) rows.get(row).code);
+            return ByteFileUtil.formatNumber((long) rows.get(row).code);
         } else if (col == 7) {
             task = rows.get(row);
             // Only time above the baseline is shown. For example, 1500 against a baseline of 1200
@@ -113,7 +113,7 @@ public class LogResultTableModel extends AbstractTableModel
             }
             int temp = task.code - baseline;
             if (temp > 0) {
-                return IllllIlIIIllIIIl._$1((long) temp);
+                return ByteFileUtil.formatNumber((long) temp);
             }
             return 0;
         } else if (col == 8) {

@@ -17,8 +17,8 @@ public class MediaAgent extends Thread {
    AgentIndexThread sink;
 
    public MediaAgent(StatsNode task, AgentIndexThread sink) {
-      if(lllllIlIIIllIIIl._$2.isInfoEnabled()) {
-         lllllIlIIIllIIIl._$2(this.getLogName(), "public PET253()");
+      if(AnalysisLog.logger.isInfoEnabled()) {
+         AnalysisLog.info(this.getLogName(), "public PET253()");
       }
 
       this.task = task;
@@ -27,7 +27,7 @@ public class MediaAgent extends Thread {
       try {
          // The first registered connection gets 1000, and each later one gets 1000 plus the map
          // size. Any failure is ignored so construction still completes.
-         AgentIndexThread.agentCounts.put(task.summary._$16, Integer.valueOf(1000 + AgentIndexThread.agentCounts.size()));
+         AgentIndexThread.agentCounts.put(task.summary.agentName, Integer.valueOf(1000 + AgentIndexThread.agentCounts.size()));
       } catch (Exception e) {
          ;
       }
@@ -44,43 +44,43 @@ public class MediaAgent extends Thread {
          byte[] data = loader._$2();
          if(data == null) {
             loader._$1(0);
-            LicenseChecker._$47._$12();
+            LicenseChecker.currentShell.decRefCount();
             return;
          }
 
          if(!this.changeKey()) {
             loader._$1(1);
-            LicenseChecker._$47._$12();
+            LicenseChecker.currentShell.decRefCount();
             return;
          }
 
          if(!this.loadData(data)) {
             loader._$1(2);
-            LicenseChecker._$47._$12();
+            LicenseChecker.currentShell.decRefCount();
             return;
          }
 
-         LicenseChecker._$47._$12();
+         LicenseChecker.currentShell.decRefCount();
 
          // This waits in 30 ms steps until `_$47._$2` is set or `_$55` is cleared.
-         while(!LicenseChecker._$47._$2 && LicenseChecker._$55) {
+         while(!LicenseChecker.currentShell.closing && LicenseChecker.debugMode) {
             Thread.sleep(30L);
          }
 
-         if(!LicenseChecker._$55) {
-            LicenseChecker._$47._$12();
+         if(!LicenseChecker.debugMode) {
+            LicenseChecker.currentShell.decRefCount();
             return;
          }
 
-         byte[] startCommand = lllIIIllIllIIIIl._$2(new byte[]{(byte)114}, this.cipherKey, IllllIlIIIllIIIl._$11);
-         this.task.summary._$2(startCommand);
+         byte[] startCommand = CryptoUtil.encrypt(new byte[]{(byte)114}, this.cipherKey, ByteFileUtil.salt);
+         this.task.summary.sendData(startCommand);
          // A false result means `_$55` was cleared rather than the connection closing, so the
          // agent is told to stop.
          if(!this.receiveLoop()) {
             this.sendControl(true);
          }
       } catch (Exception e) {
-         lllllIlIIIllIIIl._$1(this.getLogName(), "public void run():" + this.task.getUserObject() + ":" + e.getMessage(), e);
+         AnalysisLog.error(this.getLogName(), "public void run():" + this.task.getUserObject() + ":" + e.getMessage(), e);
       }
 
       this.closeStreams();
@@ -95,10 +95,10 @@ public class MediaAgent extends Thread {
             (command = new byte[1])[0] = 115;
          }
 
-         byte[] encrypted = lllIIIllIllIIIIl._$2(command, this.cipherKey, IllllIlIIIllIIIl._$11);
-         this.task.summary._$2(encrypted);
+         byte[] encrypted = CryptoUtil.encrypt(command, this.cipherKey, ByteFileUtil.salt);
+         this.task.summary.sendData(encrypted);
       } catch (Exception e) {
-         lllllIlIIIllIIIl._$1(this.getLogName(), "public void sendStopToAgent():" + e.getMessage(), e);
+         AnalysisLog.error(this.getLogName(), "public void sendStopToAgent():" + e.getMessage(), e);
       }
 
    }
@@ -110,22 +110,22 @@ public class MediaAgent extends Thread {
    public boolean receiveLoop() throws Exception {
       boolean pauseNotSent = true;
 
-      while(LicenseChecker._$55) {
+      while(LicenseChecker.debugMode) {
          // The non-stop command is sent at most once per loop, the first time `_$54` is seen.
-         if(LicenseChecker._$54 && pauseNotSent) {
+         if(LicenseChecker.verifyEnabled && pauseNotSent) {
             this.sendControl(false);
             pauseNotSent = false;
          }
 
-         byte[] frame = this.task.summary._$5();
+         byte[] frame = this.task.summary.readFrame();
          if(frame == null) {
-            if(this.task.summary._$13 == null) {
+            if(this.task.summary.socket == null) {
                return true;
             }
-         } else if(this.task.summary._$4) {
+         } else if(this.task.summary.compressed) {
             Payload message = new Payload();
             message.name = frame;
-            message.data = this.task.summary._$16;
+            message.data = this.task.summary.agentName;
             this.sink.queue._$1(message);
          } else if(this.handleFrame(frame)) {
             return true;
@@ -139,14 +139,14 @@ public class MediaAgent extends Thread {
       try {
          // header: run time, download total and upload total, 4 bytes each
          int offset = 0;
-         this.task.sequence = IllllIlIIIllIIIl._$4(frame, offset, 4);
+         this.task.sequence = ByteFileUtil.getValue(frame, offset, 4);
          offset += 4;
-         this.task.runningValue._$1(IllllIlIIIllIIIl._$4(frame, offset, 4), this.task.sequence, this.task.runningNode.level);
+         this.task.runningValue._$1(ByteFileUtil.getValue(frame, offset, 4), this.task.sequence, this.task.runningNode.level);
          offset += 4;
-         this.task.throughputValue._$2(IllllIlIIIllIIIl._$4(frame, offset, 4), this.task.sequence, this.task.throughputNode.level);
+         this.task.throughputValue._$2(ByteFileUtil.getValue(frame, offset, 4), this.task.sequence, this.task.throughputNode.level);
          // The threshold is 90*125 = 11250.
          if(this.task.throughputValue.current / 125.0F >= 90.0F) {
-            LicenseChecker._$1(3, (String)this.task.getUserObject());
+            LicenseChecker.addReportError(3, (String)this.task.getUserObject());
          }
 
          offset += 4;
@@ -157,18 +157,18 @@ public class MediaAgent extends Thread {
          // flags, so `_$7` holds the enabled metrics packed in order, two slots each: the current
          // value, then an average or running total.
          while(offset < frame.length) {
-            long id = IllllIlIIIllIIIl._$10(frame, offset);
+            long id = ByteFileUtil.getLong(frame, offset);
             offset += 9;
-            lIIllIIIIllIIIIl entry = this.task.map.get(id);
+            MediaSeriesRecord entry = this.task.map.get(id);
             boolean logEntry = false;
             boolean failed = false;
             boolean isNew;
-            int threads = IllllIlIIIllIIIl._$4(frame, offset, 4);
+            int threads = ByteFileUtil.getValue(frame, offset, 4);
             // a negative thread count marks a finished or failed entry
             if(threads < 0) {
                if(entry == null) {
-                  entry = new lIIllIIIIllIIIIl(this.task.headers.size() - 5, 1);
-                  entry._$21 = 1;
+                  entry = new MediaSeriesRecord(this.task.headers.size() - 5, 1);
+                  entry.seconds = 1;
                   isNew = true;
                   if(threads == -3) {
                      failed = true;
@@ -181,21 +181,21 @@ public class MediaAgent extends Thread {
 
                if(isNew && !failed) {
                   logEntry = true;
-                  entry._$3 = this.task.list.size();
+                  entry.indexStep = this.task.list.size();
                   if(this.task.list.size() < PortListener.port) {
                      this.task.list.add(entry);
                   }
                } else {
                   // A row index of -1 keeps finished, failed or removed entries from firing table
                   // events below.
-                  entry._$3 = -1;
+                  entry.indexStep = -1;
                }
 
-               threads = entry._$21;
+               threads = entry.seconds;
             } else if(entry == null) {
                isNew = true;
-               entry = new lIIllIIIIllIIIIl(this.task.headers.size() - 5, 1);
-               entry._$3 = this.task.list.size();
+               entry = new MediaSeriesRecord(this.task.headers.size() - 5, 1);
+               entry.indexStep = this.task.list.size();
                this.task.map.put(id, entry);
                if(this.task.list.size() < PortListener.port) {
                   this.task.list.add(entry);
@@ -205,16 +205,16 @@ public class MediaAgent extends Thread {
             }
 
             int column = 0;
-            entry._$22 = id;
-            entry._$21 = threads;
-            ++entry._$15;
+            entry.index = id;
+            entry.seconds = threads;
+            ++entry.points;
             offset += 4;
             // The name length is a single byte.
             byte nameLength = frame[offset];
             ++offset;
             if(isNew) {
-               entry._$20 = new String(frame, offset, nameLength);
-               entry._$19 = System.currentTimeMillis();
+               entry.stream = new String(frame, offset, nameLength);
+               entry.startTime = System.currentTimeMillis();
             }
 
             if(failed) {
@@ -222,33 +222,33 @@ public class MediaAgent extends Thread {
             }
 
             offset += nameLength;
-            entry._$17 = IllllIlIIIllIIIl._$4(frame, offset, 4);
+            entry.packets = ByteFileUtil.getValue(frame, offset, 4);
             offset += 4;
             if(this.task.options.querySet || this.task.options.refSet) {
                // The raw value is scaled by 1/1000, so 2500 becomes 2.5.
-               entry._$8 = (float)IllllIlIIIllIIIl._$4(frame, offset, 2) * 1.0F / 1000.0F;
+               entry.mrValue = (float)ByteFileUtil.getValue(frame, offset, 2) * 1.0F / 1000.0F;
             }
 
             offset += 2;
             if(this.task.options.querySet) {
-               int value = IllllIlIIIllIIIl._$4(frame, offset, 2);
+               int value = ByteFileUtil.getValue(frame, offset, 2);
                // 0xFFFF means no new sample. The previous value is kept, yet it still adds to the
                // sum, so the average counts it again.
                if(value != '\uffff') {
-                  entry._$7[column] = (float)value;
+                  entry.xValues[column] = (float)value;
                   this.updateMinMax(entry, column);
                }
 
-               entry._$14 += (double)entry._$7[column];
-               entry._$7[column + 1] = (float)(entry._$14 / (double)entry._$15);
+               entry.minX += (double)entry.xValues[column];
+               entry.xValues[column + 1] = (float)(entry.minX / (double)entry.points);
                this.checkThreshold(entry, column, false);
                column += 2;
             }
 
             offset += 2;
             if(this.task.options.refSet) {
-               entry._$7[column] = (float)IllllIlIIIllIIIl._$4(frame, offset, 2);
-               entry._$7[column + 1] += entry._$7[column];
+               entry.xValues[column] = (float)ByteFileUtil.getValue(frame, offset, 2);
+               entry.xValues[column + 1] += entry.xValues[column];
                this.updateMinMax(entry, column);
                this.checkThreshold(entry, column, false);
                column += 2;
@@ -261,31 +261,31 @@ public class MediaAgent extends Thread {
             // per-thread slot is 3072000/(1024*4) = 750. The integer division happens before the
             // float cast.
             if(this.task.options.modeSet) {
-               int value = IllllIlIIIllIIIl._$4(frame, offset, 4);
+               int value = ByteFileUtil.getValue(frame, offset, 4);
                if(value == 0) {
-                  value = entry._$18;
-                  IllllIlIIIllIIIl._$2(entry._$18, 4, frame, offset);
+                  value = entry.throughput;
+                  ByteFileUtil.putValue(entry.throughput, 4, frame, offset);
                }
 
-               entry._$7[column] = (float)((value - entry._$18) / 1024);
-               entry._$18 = value;
-               entry._$7[column + 1] = (float)(value / (1024 * (entry._$21 == 0?1:entry._$21)));
+               entry.xValues[column] = (float)((value - entry.throughput) / 1024);
+               entry.throughput = value;
+               entry.xValues[column + 1] = (float)(value / (1024 * (entry.seconds == 0?1:entry.seconds)));
                this.updateMinMax(entry, column);
-               IllllIlIIIllIIIl._$2((int)entry._$7[column], 4, frame, offset);
+               ByteFileUtil.putValue((int)entry.xValues[column], 4, frame, offset);
                this.checkThreshold(entry, column, false);
                column += 2;
             }
 
             offset += 4;
             if(this.task.options.hostSet) {
-               entry._$7[column] = (float)IllllIlIIIllIIIl._$4(frame, offset, 2);
-               entry._$7[column + 1] = (float)IllllIlIIIllIIIl._$4(frame, offset + 2, 4);
+               entry.xValues[column] = (float)ByteFileUtil.getValue(frame, offset, 2);
+               entry.xValues[column + 1] = (float)ByteFileUtil.getValue(frame, offset + 2, 4);
                this.updateMinMax(entry, column);
                this.checkThreshold(entry, column, false);
                // The share is b*100/(b + `_$17`). For example, b = 25 and `_$17` = 75 give
                // "25.00".
-               if(entry._$7[column + 1] > 0.0F) {
-                  entry._$16 = PERCENT_FORMAT.format((double)entry._$7[column + 1] * 100.0D / (double)(entry._$7[column + 1] + (float)entry._$17));
+               if(entry.xValues[column + 1] > 0.0F) {
+                  entry.lossPercent = PERCENT_FORMAT.format((double)entry.xValues[column + 1] * 100.0D / (double)(entry.xValues[column + 1] + (float)entry.packets));
                }
 
                column += 2;
@@ -293,9 +293,9 @@ public class MediaAgent extends Thread {
 
             offset += 8;
             if(this.task.options.portSet) {
-               entry._$7[column] = (float)IllllIlIIIllIIIl._$4(frame, offset, 2);
-               entry._$11 += (double)entry._$7[column];
-               entry._$7[column + 1] = (float)(entry._$11 / (double)entry._$15);
+               entry.xValues[column] = (float)ByteFileUtil.getValue(frame, offset, 2);
+               entry.maxY += (double)entry.xValues[column];
+               entry.xValues[column + 1] = (float)(entry.maxY / (double)entry.points);
                this.updateMinMax(entry, column);
                this.checkThreshold(entry, column, false);
                column += 2;
@@ -303,34 +303,34 @@ public class MediaAgent extends Thread {
 
             offset += 2;
             if(this.task.options.pathSet) {
-               entry._$7[column] = (float)IllllIlIIIllIIIl._$4(frame, offset, 2);
-               entry._$12 += (double)entry._$7[column];
-               entry._$7[column + 1] = (float)(entry._$12 / (double)entry._$15);
+               entry.xValues[column] = (float)ByteFileUtil.getValue(frame, offset, 2);
+               entry.minY += (double)entry.xValues[column];
+               entry.xValues[column + 1] = (float)(entry.minY / (double)entry.points);
                this.updateMinMax(entry, column);
                this.checkThreshold(entry, column, false);
                column += 2;
             }
 
             offset += 2;
-            entry._$2 = frame[offset] == 1;
+            entry.warned = frame[offset] == 1;
             ++offset;
             // Table events fire only for rows that made it into `_$17`, that is, an index below
             // the cap `_$6`.
-            if(entry._$3 < PortListener.port && entry._$3 >= 0) {
+            if(entry.indexStep < PortListener.port && entry.indexStep >= 0) {
                if(isNew) {
-                  LicenseChecker._$47._$33._$6.fireTableRowsInserted(entry._$3, entry._$3);
+                  LicenseChecker.currentShell.mediaPanel._$6.fireTableRowsInserted(entry.indexStep, entry.indexStep);
                } else {
-                  LicenseChecker._$47._$33._$6.fireTableRowsUpdated(entry._$3, entry._$3);
+                  LicenseChecker.currentShell.mediaPanel._$6.fireTableRowsUpdated(entry.indexStep, entry.indexStep);
                }
             }
 
             if(isNew) {
-               entry._$10 = this.dataLength;
+               entry.startOffset = this.dataLength;
             } else {
                // `dataLength` grows only after the loop, so this is where this frame's payload
                // will end in the data file. For example, `dataLength` 1000 and a 112-byte frame
                // give 1100.
-               entry._$9 = this.dataLength + (long)frame.length - 12L;
+               entry.endOffset = this.dataLength + (long)frame.length - 12L;
             }
 
             if(logEntry) {
@@ -338,23 +338,23 @@ public class MediaAgent extends Thread {
             }
          }
 
-         if(!LicenseChecker._$19) {
+         if(!LicenseChecker.checkedOnce) {
             if(SimulationThread.freeSpace <= 0L || SimulationThread.freeSpace >= SimulationThread.diskThreshold) {
                if(this.mediaOut == null) {
-                  this.mediaOut = new FileOutputStream(LicenseChecker._$18 + "/media" + this.task.summary._$16 + ".mpet");
+                  this.mediaOut = new FileOutputStream(LicenseChecker.workDir + "/media" + this.task.summary.agentName + ".mpet");
                }
 
                // The header's two totals are replaced with `_$19._$23` and `_$18._$23` before
                // saving. The 12-byte header goes to the first file and the payload to the second.
                // `writeStats` checks the opposite condition.
-               IllllIlIIIllIIIl._$2(this.task.runningValue.current, 4, frame, 4);
-               IllllIlIIIllIIIl._$2(this.task.throughputValue.current, 4, frame, 8);
+               ByteFileUtil.putValue(this.task.runningValue.current, 4, frame, 4);
+               ByteFileUtil.putValue(this.task.throughputValue.current, 4, frame, 8);
                this.mediaOut.write(frame, 0, 12);
             }
 
             if(SimulationThread.freeSpace <= 0L || SimulationThread.freeSpace >= SimulationThread.diskThreshold) {
                if(this.mediaDataOut == null) {
-                  this.mediaDataOut = new FileOutputStream(LicenseChecker._$18 + "/media" + this.task.summary._$16 + "1.mpet");
+                  this.mediaDataOut = new FileOutputStream(LicenseChecker.workDir + "/media" + this.task.summary.agentName + "1.mpet");
                }
 
                int length = frame.length - 12;
@@ -365,7 +365,7 @@ public class MediaAgent extends Thread {
             }
          }
       } catch (Exception e) {
-         lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
+         AnalysisLog.error(this.getLogName(), "", e);
       }
 
       return false;
@@ -375,28 +375,28 @@ public class MediaAgent extends Thread {
     * The message layout is 0, 255, a 4-byte `_$7`, a 1-byte id text length, the id text, a 4-byte
     * message length, then the message.
     */
-   public void reportFailure(lIIllIIIIllIIIIl entry, long id) {
+   public void reportFailure(MediaSeriesRecord entry, long id) {
       try {
          StringBuilder builder = new StringBuilder(48);
-         builder.append("key = ").append(entry._$20).append(", index = ").append(id).append(" monitor failed!");
+         builder.append("key = ").append(entry.stream).append(", index = ").append(id).append(" monitor failed!");
          byte[] message = builder.toString().getBytes();
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          stream.write(0);
          stream.write(255);
          byte[] buffer = new byte[4];
-         IllllIlIIIllIIIl._$2(SimulationThread.tick, 4, buffer, 0);
+         ByteFileUtil.putValue(SimulationThread.tick, 4, buffer, 0);
          stream.write(buffer);
          String idText = String.valueOf(id);
          stream.write(idText.length());
          stream.write(idText.getBytes());
-         IllllIlIIIllIIIl._$2(message.length, 4, buffer, 0);
+         ByteFileUtil.putValue(message.length, 4, buffer, 0);
          stream.write(buffer);
          stream.write(message);
-         LogWriter._$1(LicenseChecker._$47._$9, this.task.summary._$16, stream.toByteArray(), 0);
+         LogWriter._$1(LicenseChecker.currentShell.logModel, this.task.summary.agentName, stream.toByteArray(), 0);
          stream.close();
          LogWriter._$1("monitor failed");
       } catch (Exception e) {
-         lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
+         AnalysisLog.error(this.getLogName(), "", e);
       }
 
    }
@@ -405,9 +405,9 @@ public class MediaAgent extends Thread {
     * This is a latch: once set for a column it stays true. `below` picks the direction of the
     * comparison against `task._$10`.
     */
-   public void checkThreshold(lIIllIIIIllIIIIl entry, int column, boolean below) {
-      if(!entry._$6[column] && (!below && entry._$7[column] > this.task.values[column] || below && entry._$7[column] < this.task.values[column])) {
-         entry._$6[column] = true;
+   public void checkThreshold(MediaSeriesRecord entry, int column, boolean below) {
+      if(!entry.valid[column] && (!below && entry.xValues[column] > this.task.values[column] || below && entry.xValues[column] < this.task.values[column])) {
+         entry.valid[column] = true;
       }
 
    }
@@ -418,7 +418,7 @@ public class MediaAgent extends Thread {
       long deadline = System.nanoTime() + 2000000000L;
 
       while(System.nanoTime() < deadline) {
-         if(this.task.summary._$4() == null && this.task.summary._$13 == null) {
+         if(this.task.summary.readData() == null && this.task.summary.socket == null) {
             return;
          }
       }
@@ -426,11 +426,11 @@ public class MediaAgent extends Thread {
    }
 
    public boolean changeKey() {
-      if(lllllIlIIIllIIIl._$2.isInfoEnabled()) {
-         lllllIlIIIllIIIl._$2(this.getLogName(), "public void changeKey()");
+      if(AnalysisLog.logger.isInfoEnabled()) {
+         AnalysisLog.info(this.getLogName(), "public void changeKey()");
       }
 
-      if(!this.task.summary._$1(new byte[]{(byte)104, (byte)101, (byte)108, (byte)108, (byte)111})) {
+      if(!this.task.summary.sendWithRetry(new byte[]{(byte)104, (byte)101, (byte)108, (byte)108, (byte)111})) {
          return false;
       } else {
          // This polls without sleeping for up to 4.5 s. A reply of exactly 15 bytes is taken
@@ -438,11 +438,11 @@ public class MediaAgent extends Thread {
          long deadline = System.nanoTime() + 4500000000L;
 
          while(System.nanoTime() < deadline) {
-            byte[] reply = this.task.summary._$4();
+            byte[] reply = this.task.summary.readData();
             if(reply == null) {
                // A null reply with `_$13` also null means the connection is gone, so waiting
                // longer cannot succeed.
-               if(this.task.summary._$13 == null) {
+               if(this.task.summary.socket == null) {
                   break;
                }
             } else if(reply.length > 15) {
@@ -466,32 +466,32 @@ public class MediaAgent extends Thread {
          // `cipherKey` is set only here. `sendControl` and the start command in `run` encrypt with
          // it, so they rely on this having run first.
          this.cipherKey = this.mixKey(Resources.unusedString2 + this.keyText);
-         byte[] encrypted = lllIIIllIllIIIIl._$2(data, this.cipherKey, IllllIlIIIllIIIl._$11);
+         byte[] encrypted = CryptoUtil.encrypt(data, this.cipherKey, ByteFileUtil.salt);
          int length = encrypted.length;
          // The packet is two 0xFF bytes, a 2-byte length, then the encrypted payload.
          ByteArrayOutputStream stream = new ByteArrayOutputStream(length);
          byte[] lengthBytes = new byte[2];
          stream.write(255);
          stream.write(255);
-         IllllIlIIIllIIIl._$2(encrypted.length, 2, lengthBytes, 0);
+         ByteFileUtil.putValue(encrypted.length, 2, lengthBytes, 0);
          stream.write(lengthBytes);
          stream.write(encrypted);
-         this.task.summary._$2(stream.toByteArray());
+         this.task.summary.sendData(stream.toByteArray());
          stream.close();
          Object unused = null;
 
-         while(LicenseChecker._$55) {
-            if(LicenseChecker._$54) {
+         while(LicenseChecker.debugMode) {
+            if(LicenseChecker.verifyEnabled) {
                this.sendControl(true);
                // Clearing `_$55` also ends the wait loop in `run` and the loop in `receiveLoop`,
                // since both poll it.
-               LicenseChecker._$55 = false;
+               LicenseChecker.debugMode = false;
                return false;
             }
 
-            byte[] reply = this.task.summary._$4();
+            byte[] reply = this.task.summary.readData();
             if(reply == null) {
-               if(this.task.summary._$13 == null) {
+               if(this.task.summary.socket == null) {
                   return false;
                }
             } else {
@@ -510,13 +510,13 @@ public class MediaAgent extends Thread {
                builder.append(this.task.getUserObject());
                builder.append("] ");
                builder.append(new String(reply));
-               LogWriter._$1(LicenseChecker._$47._$9, 0, builder.toString());
+               LogWriter._$1(LicenseChecker.currentShell.logModel, 0, builder.toString());
             }
          }
 
          return false;
       } catch (Exception e) {
-         lllllIlIIIllIIIl._$1(this.getLogName(), "public void loadData():" + e.getMessage(), e);
+         AnalysisLog.error(this.getLogName(), "public void loadData():" + e.getMessage(), e);
          return false;
       }
    }
@@ -526,8 +526,8 @@ public class MediaAgent extends Thread {
     * "abcde" becomes ":cde;ab". A null key ends in the catch and yields "s".
     */
    public String mixKey(String key) {
-      if(lllllIlIIIllIIIl._$2.isInfoEnabled()) {
-         lllllIlIIIllIIIl._$2(this.getLogName(), "public void mixKey()");
+      if(AnalysisLog.logger.isInfoEnabled()) {
+         AnalysisLog.info(this.getLogName(), "public void mixKey()");
       }
 
       try {
@@ -538,7 +538,7 @@ public class MediaAgent extends Thread {
          key = key.replaceAll("\r\n", "A");
          return key;
       } catch (Exception e) {
-         lllllIlIIIllIIIl._$1(this.getLogName(), "public void mixKey():" + e.getMessage(), e);
+         AnalysisLog.error(this.getLogName(), "public void mixKey():" + e.getMessage(), e);
          return "s";
       }
    }
@@ -547,73 +547,73 @@ public class MediaAgent extends Thread {
     * Each record is a 2-byte length followed by one UTF-8 comma-separated line. Records are
     * written only for entries flagged in `handleFrame`.
     */
-   public void writeStats(lIIllIIIIllIIIIl entry) {
+   public void writeStats(MediaSeriesRecord entry) {
       try {
          if(SimulationThread.freeSpace > 0L && SimulationThread.freeSpace < SimulationThread.diskThreshold) {
             return;
          }
 
          if(this.statsOut == null) {
-            this.statsOut = new FileOutputStream(LicenseChecker._$18 + "/media" + this.task.summary._$16 + "2.mpet");
+            this.statsOut = new FileOutputStream(LicenseChecker.workDir + "/media" + this.task.summary.agentName + "2.mpet");
          }
 
          StringBuilder builder = new StringBuilder(120);
          DecimalFormat format = new DecimalFormat("#.#");
-         builder.append(entry._$15);
+         builder.append(entry.points);
          builder.append(",");
-         builder.append(entry._$22);
+         builder.append(entry.index);
          builder.append(",");
-         builder.append(entry._$21);
+         builder.append(entry.seconds);
          builder.append(",");
-         builder.append(entry._$20);
+         builder.append(entry.stream);
          builder.append(",");
-         builder.append(entry._$19);
+         builder.append(entry.startTime);
          builder.append(",");
-         builder.append(entry._$17);
+         builder.append(entry.packets);
          builder.append(",");
-         builder.append(entry._$16);
+         builder.append(entry.lossPercent);
          builder.append(",");
-         builder.append(entry._$8);
+         builder.append(entry.mrValue);
          builder.append(",");
          int index = 1;
 
          // Odd slots hold the aggregate, and each is paired with the latch flag of the
          // current-value slot before it.
-         while(index < entry._$7.length) {
-            builder.append(format.format((double)entry._$7[index]));
+         while(index < entry.xValues.length) {
+            builder.append(format.format((double)entry.xValues[index]));
             builder.append(",");
-            builder.append(entry._$6[index - 1]);
+            builder.append(entry.valid[index - 1]);
             builder.append(",");
             index += 2;
          }
 
-         builder.append(entry._$18);
+         builder.append(entry.throughput);
          builder.append(",");
-         builder.append(entry._$10);
+         builder.append(entry.startOffset);
          builder.append(",");
-         builder.append(entry._$9);
+         builder.append(entry.endOffset);
          builder.append(",");
-         builder.append(entry._$2?"1":"0");
+         builder.append(entry.warned?"1":"0");
          builder.append(",");
          index = 0;
 
-         while(index < entry._$5.length) {
-            builder.append(format.format((double)entry._$5[index]));
+         while(index < entry.yValues.length) {
+            builder.append(format.format((double)entry.yValues[index]));
             builder.append(",");
-            builder.append(format.format((double)entry._$5[index + 1]));
+            builder.append(format.format((double)entry.yValues[index + 1]));
             builder.append(",");
             index += 2;
          }
 
          byte[] bytes = builder.toString().getBytes("utf-8");
          byte[] lengthBytes = new byte[2];
-         IllllIlIIIllIIIl._$2(bytes.length, 2, lengthBytes, 0);
+         ByteFileUtil.putValue(bytes.length, 2, lengthBytes, 0);
          this.statsOut.write(lengthBytes);
          this.statsOut.write(bytes);
          this.statsOut.flush();
          Object unused = null;
       } catch (Exception e) {
-         lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
+         AnalysisLog.error(this.getLogName(), "", e);
       }
 
    }
@@ -626,7 +626,7 @@ public class MediaAgent extends Thread {
          try {
             this.mediaOut.close();
          } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
+            AnalysisLog.error(this.getLogName(), "", e);
          }
       }
 
@@ -634,7 +634,7 @@ public class MediaAgent extends Thread {
          try {
             this.mediaDataOut.close();
          } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
+            AnalysisLog.error(this.getLogName(), "", e);
          }
       }
 
@@ -642,7 +642,7 @@ public class MediaAgent extends Thread {
          try {
             this.statsOut.close();
          } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(this.getLogName(), "", e);
+            AnalysisLog.error(this.getLogName(), "", e);
          }
       }
 
@@ -652,15 +652,15 @@ public class MediaAgent extends Thread {
     * `_$5[column]` keeps the maximum and `_$5[column + 1]` the minimum. A stored minimum of 0
     * counts as unset and is replaced by the next value.
     */
-   public void updateMinMax(lIIllIIIIllIIIIl entry, int column) {
-      if(entry._$7[column] > entry._$5[column]) {
-         entry._$5[column] = entry._$7[column];
+   public void updateMinMax(MediaSeriesRecord entry, int column) {
+      if(entry.xValues[column] > entry.yValues[column]) {
+         entry.yValues[column] = entry.xValues[column];
       }
 
-      if(entry._$5[column + 1] == 0.0F) {
-         entry._$5[column + 1] = entry._$7[column];
-      } else if(entry._$5[column + 1] > entry._$7[column]) {
-         entry._$5[column + 1] = entry._$7[column];
+      if(entry.yValues[column + 1] == 0.0F) {
+         entry.yValues[column + 1] = entry.xValues[column];
+      } else if(entry.yValues[column + 1] > entry.xValues[column]) {
+         entry.yValues[column + 1] = entry.xValues[column];
       }
 
    }

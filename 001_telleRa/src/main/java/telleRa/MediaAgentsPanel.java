@@ -481,8 +481,8 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		// copies the value back into its config. Branches that call markChanged on every selection
 		// can flag the frame as changed just by switching agents.
 		currentAgent = agent;
-		frame.setTitle("Media Agents Manager("+agent.summary._$16+")");
-		LicenseChecker._$47._$65._$1(agent.summary, selectMediaInterface, interfaceCombo, this, true);
+		frame.setTitle("Media Agents Manager("+agent.summary.agentName+")");
+		LicenseChecker.currentShell.propertiesPanel._$1(agent.summary, selectMediaInterface, interfaceCombo, this, true);
 		loadConfig(agent.options);
 	}
 	
@@ -575,14 +575,14 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 				// are stored, and a later item whose text starts with them counts as no change.
 				// Items are expected to hold at least 17 characters, since substring(0, 17) throws
 				// on shorter text.
-				if((currentAgent.summary._$10 == null) || !str.startsWith(currentAgent.summary._$10)) {
-					currentAgent.summary._$10 = str.substring(0, 17);
+				if((currentAgent.summary.info == null) || !str.startsWith(currentAgent.summary.info)) {
+					currentAgent.summary.info = str.substring(0, 17);
 					markChanged();
 				}
 			}
 		}
 		else if(e.getSource() == refreshButton) {
-			LicenseChecker._$47._$65._$1(currentAgent.summary, false, interfaceCombo, this, true);
+			LicenseChecker.currentShell.propertiesPanel._$1(currentAgent.summary, false, interfaceCombo, this, true);
 		}
 		else if ((e.getSource() == this.audioTypeCombo) && (currentAgent != null)) {
 	        int index = this.audioTypeCombo.getSelectedIndex();

@@ -201,7 +201,7 @@ public class MenuActionListener
       selectTab();
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          LicenseChecker.currentShell.controlPanel._$7._$12();
+          LicenseChecker.currentShell.controlPanel.controller._$12();
         }
       });
     }

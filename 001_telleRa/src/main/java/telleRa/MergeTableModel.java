@@ -12,9 +12,9 @@ import javax.swing.table.AbstractTableModel;
 public class MergeTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2487040707006112435L;
 	public ArrayList<MergeItem> rows;
-	public String[] columnNames = { "", Messages.bundle.getString("mergeTips"),
-			Messages.bundle.getString("mergePercent"), Messages.bundle.getString("mergeLoop"),
-			Messages.bundle.getString("paraPath") };
+	public String[] columnNames = { "", Resources.bundle.getString("mergeTips"),
+			Resources.bundle.getString("mergePercent"), Resources.bundle.getString("mergeLoop"),
+			Resources.bundle.getString("paraPath") };
 	MergeEditor owner;
 	JTable table;
 
@@ -132,7 +132,7 @@ public class MergeTableModel extends AbstractTableModel {
 		}
 		if (countValidRows() == 1)
 			percent = 100;
-		columnNames[2] = Messages.bundle.getString("mergePercent") + " [" + Math.round(percent) + "%]";
+		columnNames[2] = Resources.bundle.getString("mergePercent") + " [" + Math.round(percent) + "%]";
 		// The table keeps its own header value per column, so changing columnNames alone would not
 		// update the header.
 		table.getColumnModel().getColumn(2).setHeaderValue(columnNames[2]);

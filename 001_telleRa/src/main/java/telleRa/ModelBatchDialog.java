@@ -153,7 +153,7 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 			panel.setPreferredSize(new Dimension(800, y));
 		}
 		catch (Exception e) {
-			lllllIlIIIllIIIl._$1(getSourceName(), "public void createDialog(): ", e);
+			AnalysisLog.error(getSourceName(), "public void createDialog(): ", e);
 		}
 		// Percent is the row total times 100 over the sum, truncated. Totals 3 and 7 give 30 and
 		// 70, but 1, 1 and 1 give 33 each, which adds to 99. A zero sum or a bad number throws,
@@ -253,7 +253,7 @@ public class ModelBatchDialog extends JDialog implements ActionListener, ItemLis
 				}
 			}
 			catch (Exception e) {
-				lllllIlIIIllIIIl._$1(getSourceName(), "public void actionPerformed(): ", e);
+				AnalysisLog.error(getSourceName(), "public void actionPerformed(): ", e);
 			}
 			// The dialog closes even if saving stopped part way.
 			dispose();

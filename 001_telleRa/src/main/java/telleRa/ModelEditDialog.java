@@ -123,7 +123,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelPanel.add(iterationLabel);
 		
 		iterationField=new JTextField();
-		InputValidator._$5(this, iterationField);
+		InputValidator.applyDigitFilter(this, iterationField);
 		iterationField.setToolTipText(Resources.bundle.getString("iterationTimesTips"));
 		iterationField.setBounds(289, 8, 116, 21);
 		modelPanel.add(iterationField);
@@ -142,7 +142,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelSettingsPanel.add(totalUserLabel);
 		
 		totalUsersField = new JTextField();
-		InputValidator._$5(this, totalUsersField);
+		InputValidator.applyDigitFilter(this, totalUsersField);
 		totalUsersField.setText("10");
 		totalUsersField.setBounds(105, 20, 78, 21);
 		modelSettingsPanel.add(totalUsersField);
@@ -157,7 +157,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelSettingsPanel.add(initialLabel);
 		
 		initialCapsField = new JTextField();
-		InputValidator._$5(this, initialCapsField);
+		InputValidator.applyDigitFilter(this, initialCapsField);
 		initialCapsField.setText("10");
 		initialCapsField.setBounds(303, 20, 100, 21);
 		modelSettingsPanel.add(initialCapsField);
@@ -173,7 +173,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelSettingsPanel.add(maxLabel);
 		
 		maxCapsField = new JTextField();
-		InputValidator._$5(this, maxCapsField);
+		InputValidator.applyDigitFilter(this, maxCapsField);
 		
 		maxCapsField.setBounds(105, 61, 78, 21);
 		modelSettingsPanel.add(maxCapsField);
@@ -188,7 +188,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelSettingsPanel.add(alterLabel);
 		
 		alterFrequencyField = new JTextField();
-		InputValidator._$5(this, alterFrequencyField);
+		InputValidator.applyDigitFilter(this, alterFrequencyField);
 		alterFrequencyField.setText("1");
 		alterFrequencyField.setBounds(303, 61, 100, 21);
 		modelSettingsPanel.add(alterFrequencyField);
@@ -209,7 +209,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelSettingsPanel.add(increaseLabel);
 		
 		increaseCapsField = new JTextField();
-		InputValidator._$5(this, increaseCapsField);
+		InputValidator.applyDigitFilter(this, increaseCapsField);
 		increaseCapsField.setBounds(105, 100, 78, 21);
 		modelSettingsPanel.add(increaseCapsField);
 		String uics=config.step;
@@ -376,7 +376,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		stopNumPanel.setLayout(null);
 		
 		stopNumField = new JTextField();
-		InputValidator._$5(this, stopNumField);
+		InputValidator.applyDigitFilter(this, stopNumField);
 		stopNumField.setBounds(2, 7, 55, 21);
 		stopNumPanel.add(stopNumField);
 		stopNumField.setEnabled(false);
@@ -401,7 +401,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			stopPercentPanel.setLayout(null);
 			
 			stopPercentField = new JTextField();
-			InputValidator._$5(this, stopPercentField);
+			InputValidator.applyDigitFilter(this, stopPercentField);
 			stopPercentField.setBounds(2, 7, 55, 21);
 			stopPercentPanel.add(stopPercentField);
 			stopPercentField.setEnabled(false);
@@ -498,7 +498,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			onlineTimesPanel.setLayout(null);
 			
 			onlineTimesField = new JTextField();
-			InputValidator._$5(this, onlineTimesField);
+			InputValidator.applyDigitFilter(this, onlineTimesField);
 			onlineTimesField.setBounds(2, 7, 66, 21);
 			onlineTimesPanel.add(onlineTimesField);
 			onlineTimesField.setEnabled(false);
@@ -534,7 +534,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			cycleTimePanel.add(cycleLabel);
 			
 			cycleTimeField = new JTextField();
-			InputValidator._$5(this, cycleTimeField);
+			InputValidator.applyDigitFilter(this, cycleTimeField);
 			cycleTimeField.setBounds(202, 2, 71, 21);
 			cycleTimePanel.add(cycleTimeField);
 			cycleTimeField.setColumns(10);
@@ -674,22 +674,22 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				// there ends the whole refresh instead of defaulting to 0.
 				if(config.isCaps==0){
 					alert=Integer.valueOf(config.keepTime);
-					lllIIIlIllllIIIl._$1(owner._$4, total,initial, Integer.valueOf(config._$24), alert);
+					ChartAlgorithms._$1(owner._$4, total,initial, Integer.valueOf(config.limit), alert);
 				}else{
-					lllIIIlIllllIIIl._$1(owner._$4,config.isCaps,modelType,total,initial,max,alert,step,subModel);
+					ChartAlgorithms._$1(owner._$4,config.isCaps,modelType,total,initial,max,alert,step,subModel);
 				}
-				owner._$1(lllIIIlIllllIIIl._$5,lllIIIlIllllIIIl._$4,lllIIIlIllllIIIl._$2);
+				owner._$1(ChartAlgorithms._$5,ChartAlgorithms._$4,ChartAlgorithms._$2);
 				String unit="mm:ss";
-				// Step value passed with the mm:ss unit, taken from lllIIIlIllllIIIl._$2 after the
+				// Step value passed with the mm:ss unit, taken from ChartAlgorithms._$2 after the
 				// computation. Above 15 and below 30 gives 2, above 30 gives value/15, and
 				// anything else gives 1. The result is then multiplied by a positive frequency.
 				// For example, 60 gives 4, and with frequency 5 gives 20; exactly 30 takes neither
 				// branch and stays 1.
 				int ss=1;
-				if((lllIIIlIllllIIIl._$2>15)&&(lllIIIlIllllIIIl._$2<30)){
+				if((ChartAlgorithms._$2>15)&&(ChartAlgorithms._$2<30)){
 					ss=2;
-				}else if(lllIIIlIllllIIIl._$2>30){
-					ss=(int)(lllIIIlIllllIIIl._$2/15);
+				}else if(ChartAlgorithms._$2>30){
+					ss=(int)(ChartAlgorithms._$2/15);
 				}
 				if(ss==0){
 					ss=1;
@@ -697,7 +697,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				if(alert>0){
 					ss=ss*alert;
 				}
-				owner._$1(lllIIIlIllllIIIl._$3, ss, unit);
+				owner._$1(ChartAlgorithms._$3, ss, unit);
         	}catch(Exception cce){
         		
         	}
@@ -766,7 +766,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		
 		int selected=threadModeCombo.getSelectedIndex();
 		
-		config._$28=selected;
+		config.isCaps=selected;
 		
 		refreshOwner(owner,config);
 		if(selected==0){//thread
@@ -901,13 +901,13 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 					int max=Integer.valueOf(config.limit);
 					if(modelType==2){//min
 						if(min<max){
-							InputValidator._$1(this,"'"+Resources.bundle.getString("minCaps")+"' "+Resources.bundle.getString("mustSmall")+" '"+Resources.bundle.getString("initialCaps")+"'");
+							InputValidator.showWarning(this,"'"+Resources.bundle.getString("minCaps")+"' "+Resources.bundle.getString("mustSmall")+" '"+Resources.bundle.getString("initialCaps")+"'");
 							maxCapsField.requestFocus();
 							return;	
 						}
 					}else{//max
 						if(min>max){
-							InputValidator._$1(this,"'"+Resources.bundle.getString("initialCaps")+"' "+Resources.bundle.getString("mustSmall")+" '"+Resources.bundle.getString("maxCaps")+"'");
+							InputValidator.showWarning(this,"'"+Resources.bundle.getString("initialCaps")+"' "+Resources.bundle.getString("mustSmall")+" '"+Resources.bundle.getString("maxCaps")+"'");
 							maxCapsField.requestFocus();
 							return;	
 						}
@@ -1007,7 +1007,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}else if(e.getSource()==modelHelpButton){
 			ModelInfoDialog dialog=new ModelInfoDialog();
 			 dialog.setModal(true);
-			 LicenseChecker._$1(dialog,dialog.getWidth(), dialog.getHeight());
+			 LicenseChecker.centerWindow(dialog,dialog.getWidth(), dialog.getHeight());
 			 dialog.setVisible(true);			
 		}
 		
@@ -1052,8 +1052,8 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		if(value.length()==0){
 			return true;
 		}
-		if(!InputValidator._$1(value,2)){
-			InputValidator._$1(this,uc+" "+Resources.bundle.getString("onlyDigit"));
+		if(!InputValidator.isValid(value,2)){
+			InputValidator.showWarning(this,uc+" "+Resources.bundle.getString("onlyDigit"));
 			field.requestFocus();
 			return false;	
 		}else{
@@ -1305,7 +1305,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}
 
 		try {
-			LicenseChecker._$47._$28._$38._$9();
+			LicenseChecker.currentShell.monitorList._$38._$9();
 		} catch (Exception e1) {
 		}
 		if(dstLabel==null){
@@ -1325,7 +1325,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		try{
 			// A new threshold dialog is built on every visit, and only its content pane is shown
 			// inside dstPanel. Any failure here leaves the tab empty.
-			dstDialog=new IlIlllIlIlIlIIIl(LicenseChecker._$47._$28, null, LicenseChecker._$55, true);
+			dstDialog=new IlIlllIlIlIlIIIl(LicenseChecker.currentShell.monitorList, null, LicenseChecker.debugMode, true);
 			dstPanel.add(dstDialog.getContentPane(), BorderLayout.CENTER);
 		}catch(Exception cce){}
 	}

@@ -19,7 +19,7 @@ public class MonitorResourceNode extends ResourceNode {
 		path = name;
 
 		detail = new Statistic(enabled
-				&& IllllIllllllIIIl._$64 != 2);
+				&& ControlToolBar.statisticsLevel != 2);
 		detail.label = url;
 
 	}
@@ -30,8 +30,8 @@ public class MonitorResourceNode extends ResourceNode {
 
 	public void refresh() {
 
-		detail._$3(enabled
-				&& IllllIllllllIIIl._$64 != 2);
+		detail.reset(enabled
+				&& ControlToolBar.statisticsLevel != 2);
 	}
 
 }

@@ -6,7 +6,7 @@ public class MonitorResourceTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID = -2487040781006112455L;
 	public String[] columnNames = {Resources.bundle.getString("name"), Resources.bundle.getString("resources"), Resources.bundle.getString("remark") };
-	MonitorAgentNode root;
+	MonitorHostNode root;
 	public MonitorResourceTableModel()
 	{
 	}
@@ -41,7 +41,7 @@ public class MonitorResourceTableModel extends AbstractTableModel
 		if (col == 0)
 			return e.source.path;
 		else if (col == 1)
-			return e.source._$1();
+			return e.source.typeName();
 		else
 			return e.source.description;
 	}

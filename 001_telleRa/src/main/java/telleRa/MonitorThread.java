@@ -7,15 +7,15 @@ import javax.swing.JOptionPane;
 
 public class MonitorThread extends Thread {
 
-    MonitorNode node;
+    MonitorHostNode node;
     FileOutputStream logFile;
     int lastSegmentSize = 0;
     public static boolean reconnectScheduled = false;
     public int mode = 0;
 
-    public MonitorThread(MonitorNode node) {
-        if(AppLog.logger.isInfoEnabled()) {
-            AppLog.info(tag(), "public PET224()");
+    public MonitorThread(MonitorHostNode node) {
+        if(AnalysisLog.logger.isInfoEnabled()) {
+            AnalysisLog.info(tag(), "public PET224()");
         }
         this.node = node;
         node.ranges.clear();
@@ -28,40 +28,41 @@ public class MonitorThread extends Thread {
         try {
             // Send the key, then check for its ACK response
             if(!sendKey()) {
-                MessageLog.write(AppMain.frame.messages, 0, Resources.format("monitor1", "\""+ node.getUserObject()+"\""));
+                LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, Resources.message("monitor1", "\""+ node.getUserObject()+"\""));
                 return;
             }
             // Wait until the frame is busy or the application stops
-            while(!AppMain.frame.busy && AppMain.running) {
+            while(!LicenseChecker.currentShell.closing && LicenseChecker.debugMode) {
                 Thread.sleep(30);
             }
-            if(!AppMain.running) {
+            if(!LicenseChecker.debugMode) {
                 return;
             }
 
-            if(node.connection.session == null) {
-                byte[] emptyMsg = new byte[]{};
-                node.connection.write(emptyMsg);
+            if(node.connection.relay == null) {
+                // start frame: length 0, state 10
+                byte[] startMsg = new byte[]{0, 0, 0, 0, 10};
+                node.connection.sendData(startMsg);
             } else {
-                node.connection.session.reset();
+                node.connection.relay.start();
             }
 
             handshaked = receiveLoop();
 
         } catch(Exception ex) {
-            AppLog.error(tag(), "public void run():"+ex.getMessage(), ex);
+            AnalysisLog.error(tag(), "public void run():"+ex.getMessage(), ex);
         } finally {
             try {
-                if(node.connection.session != null) {
-                    node.connection.session.active = false;
+                if(node.connection.relay != null) {
+                    node.connection.relay.running = false;
                 } else if(!handshaked && node.connection.isConnected()) {
-                    // send an empty message
-                    byte[] emptyMsg2 = new byte[]{};
-                    node.connection.write(emptyMsg2);
+                    // stop frame: length 0, state 11
+                    byte[] stopMsg = new byte[]{0, 0, 0, 0, 11};
+                    node.connection.sendData(stopMsg);
                     // wait up to 3 seconds for a 6-byte reply
                     long a = System.currentTimeMillis() + 3000;
                     while(System.currentTimeMillis() < a) {
-                        byte[] ack = node.connection.read();
+                        byte[] ack = node.connection.readFrame();
                         if(ack != null && ack.length == 6) break;
                     }
                 }
@@ -73,33 +74,33 @@ public class MonitorThread extends Thread {
 
     public boolean sendKey() {
 
-        if(AppLog.logger.isInfoEnabled()) {
-            AppLog.info(tag(), "public void changeKey()");
+        if(AnalysisLog.logger.isInfoEnabled()) {
+            AnalysisLog.info(tag(), "public void changeKey()");
         }
         try {
             synchronized (node.connection) {
-                if (node.keyText == null) {
-                        node.loadKey();
+                if (node.serializedForm == null) {
+                        node.serialize();
                 }
-                if(node.connection.session != null) {
+                if(node.connection.relay != null) {
                     // With a session, send the key directly
-                    node.connection.session.sendKey(node.keyText);
+                    node.connection.relay.handleOutput(node.serializedForm);
                     return true;
                 }
                 // No session: send key message and wait for ACK
 
-                byte[] msg = node.keyText.getBytes("utf-8");
+                byte[] msg = node.serializedForm.getBytes("utf-8");
 
                 // build key packet
                 byte[] packet = new byte[5 + msg.length];
                 //   4 bytes message length
-                ByteUtil.writeInt(msg.length, 4, packet, 0);
+                ByteFileUtil.putValue(msg.length, 4, packet, 0);
                 //   1 byte op code
                 packet[4] = 3;
                 //   n bytes message data
                 System.arraycopy(msg, 0, packet, 5, msg.length);
 
-                boolean sent = node.connection.writeRaw(packet);
+                boolean sent = node.connection.sendWithRetry(packet);
                 if (!sent) {
                     return false;
                 }
@@ -107,7 +108,7 @@ public class MonitorThread extends Thread {
                 // wait up to 10 seconds for ACK
                 long timeout = System.nanoTime() + 10000000000L;
                 while (System.nanoTime() < timeout) {
-                    byte[] data = node.connection.read();
+                    byte[] data = node.connection.readFrame();
                     if (data != null) {
                         if (data.length == 2 && data[0] == '@' && data[1] == '@') {
                             return true;
@@ -122,7 +123,7 @@ public class MonitorThread extends Thread {
             }
 
         } catch(Exception ex) {
-            AppLog.error(tag(), "public void sendMonitorAgentString():"+ex.getMessage(), ex);
+            AnalysisLog.error(tag(), "public void sendMonitorAgentString():"+ex.getMessage(), ex);
         }
         return false;
     }
@@ -130,12 +131,12 @@ public class MonitorThread extends Thread {
     public boolean receiveLoop() throws Exception {
         boolean handshaked = false;
         long lastActivity = System.nanoTime();
-        while (AppMain.running) {
+        while (LicenseChecker.debugMode) {
             byte[] data = null;
-            if (node.connection.session == null) {
-                data = node.connection.read();
+            if (node.connection.relay == null) {
+                data = node.connection.readFrame();
             } else {
-                data = node.connection.session.poll();
+                data = node.connection.relay.take();
             }
             if (data != null) {
                 lastActivity = System.nanoTime();
@@ -148,7 +149,7 @@ public class MonitorThread extends Thread {
             } else {
                 // read timeout
 
-                if (node.connection.session != null) {
+                if (node.connection.relay != null) {
                     // ignore read timeout when a session is active
                 } else if (node.connection.socket == null) {
                     // try connect again
@@ -183,30 +184,30 @@ public class MonitorThread extends Thread {
                     return true;
                 }
 
-                node.timestamp = ByteUtil.readInt(data, i, 4);
+                node.pendingCount = ByteFileUtil.getValue(data, i, 4);
                 i += 4;
 
                 while(true) {
 
-                    int pid = ByteUtil.readInt(data, i, 2);
+                    int pid = ByteFileUtil.getValue(data, i, 2);
                     if (pid == 65535) {
                         // move position to next segment
                         i += 2;
 
                         // save raw data to file
-                        if (!AppMain.logEnabled) {
+                        if (!LicenseChecker.checkedOnce) {
                             if (logFile == null) {
-                                logFile = new FileOutputStream(AppMain.logDir + "/" + node.connection.deviceId + ".mpet");
+                                logFile = new FileOutputStream(LicenseChecker.workDir + "/" + node.connection.agentName + ".mpet");
                             }
                             size = i - processed - 2;
-                            if (ByteRange.start <= 0 || ByteRange.start >= ByteRange.end) {
+                            if (SimulationThread.freeSpace <= 0 || SimulationThread.freeSpace >= SimulationThread.diskThreshold) {
                                 logFile.write(data, processed, size);
                             }
                             processed = i;
 
                             // save new segment size
                             if (lastSegmentSize != size) {
-                                node.ranges.add(new int[]{node.timestamp, size});
+                                node.ranges.add(new int[]{node.pendingCount, size});
                                 lastSegmentSize = size;
                             }
                         }
@@ -217,14 +218,14 @@ public class MonitorThread extends Thread {
                     i += 2;
 
                     try {
-                        MonitorItem item = node.items.get(pid);
+                        MonitorResourceNode item = node.nodesById.get(pid);
                         if (item != null) {
 
-                            int value = ByteUtil.readInt(data, i, 4);
+                            int value = ByteFileUtil.getValue(data, i, 4);
                             if (value < 0) {
                                 value = 0;
                             }
-                            item.stats.record(value, node.timestamp, item.id);
+                            item.detail.addValue(value, node.pendingCount, item.level);
 
                             if(mode == 0) {
                                 switch (pid) {
@@ -235,33 +236,33 @@ public class MonitorThread extends Thread {
                                     case 72:
                                     case 73:
                                         if (value >= 80) {
-                                            AppMain.alert(10, node.getUserObject() + " -- " + (String)item.getUserObject());
+                                            LicenseChecker.addReportError(10, node.getUserObject() + " -- " + (String)item.getUserObject());
                                         }
                                         break;
                                     case 52:
                                         if (value <= 10) {
-                                            AppMain.alert(21, node.getUserObject() + " -- " + (String)item.getUserObject());
+                                            LicenseChecker.addReportError(21, node.getUserObject() + " -- " + (String)item.getUserObject());
                                         }
                                         break;
                                     case 54:
                                         if (value >= 90) {
-                                            AppMain.alert(20, node.getUserObject() + " -- " + (String)item.getUserObject());
+                                            LicenseChecker.addReportError(20, node.getUserObject() + " -- " + (String)item.getUserObject());
                                         }
                                         break;
                                     case 68:
                                         if (value >= 90) {
-                                            AppMain.alert(18, node.getUserObject() + " -- " + (String)item.getUserObject());
+                                            LicenseChecker.addReportError(18, node.getUserObject() + " -- " + (String)item.getUserObject());
                                         }
                                         break;
                                     case 69:
                                         if (value <= 10) {
-                                            AppMain.alert(19, node.getUserObject() + " -- " + (String)item.getUserObject());
+                                            LicenseChecker.addReportError(19, node.getUserObject() + " -- " + (String)item.getUserObject());
                                         }
                                         break;
                                     case 91:
                                     case 93:
                                         if (value / 125.f >= 90.f) {
-                                            AppMain.alert(2, node.getUserObject() + " -- " + (String)item.getUserObject());
+                                            LicenseChecker.addReportError(2, node.getUserObject() + " -- " + (String)item.getUserObject());
                                         }
                                         break;
                                 }
@@ -269,41 +270,41 @@ public class MonitorThread extends Thread {
                                 switch (pid) {
                                     case 11:
                                         if (value >= 80) {
-                                            AppMain.alert(10, node.getUserObject() + " -- " + (String)item.getUserObject());
+                                            LicenseChecker.addReportError(10, node.getUserObject() + " -- " + (String)item.getUserObject());
                                         }
                                         break;
                                     case 13:
                                     case 17:
                                     case 21:
                                         if (value >= 90) {
-                                            AppMain.alert(25, node.getUserObject() + " -- " + (String)item.getUserObject());
+                                            LicenseChecker.addReportError(25, node.getUserObject() + " -- " + (String)item.getUserObject());
                                         }
                                         break;
                                     case 25:
                                         if (value > 0) {
-                                            AppMain.alert(26, node.getUserObject() + " -- " + (String)item.getUserObject());
+                                            LicenseChecker.addReportError(26, node.getUserObject() + " -- " + (String)item.getUserObject());
                                         }
                                         break;
                                 }
                             }
 
                             // threshold alert
-                            if(item.threshold != null) {
-                                if(value < item.threshold.min || item.threshold.max > 0 && value > item.threshold.max) {
+                            if(item.info != null) {
+                                if(value < item.info.first || item.info.second > 0 && value > item.info.second) {
                                     // item exceeded threshold
-                                    item.alerted = true;
-                                    AppMain.frame.panel.treeModel.reload(item);
+                                    item.selected = true;
+                                    LicenseChecker.currentShell.monitorList.treeModel.reload(item);
                                     // actions
-                                    if(item.threshold.action == 0) {
-                                        MessageLog.write(AppMain.frame.messages, 2, Resources.format("monitor2", value));
-                                    } else if(item.threshold.action == 1 && !AppMain.alertEnabled) {
-                                        MessageLog.write(AppMain.frame.messages, 2, Resources.format("monitor3", value));
-                                        AppMain.runAction(item.threshold.message);
-                                    } else if(item.threshold.action == 2 && !AppMain.thresholdAlerted) {
-                                        MessageLog.write(AppMain.frame.messages, 2, Resources.format("monitor4", value));
-                                        AppMain.thresholdAlerted = true;
+                                    if(item.info.third == 0) {
+                                        LogWriter.addMessage(LicenseChecker.currentShell.logModel, 2, Resources.message("monitor2", value));
+                                    } else if(item.info.third == 1 && !LicenseChecker.busy) {
+                                        LogWriter.addMessage(LicenseChecker.currentShell.logModel, 2, Resources.message("monitor3", value));
+                                        LicenseChecker.lockFor(item.info.fourth);
+                                    } else if(item.info.third == 2 && !LicenseChecker.verifyEnabled) {
+                                        LogWriter.addMessage(LicenseChecker.currentShell.logModel, 2, Resources.message("monitor4", value));
+                                        LicenseChecker.verifyEnabled = true;
                                     }
-                                    MessageLog.write(Resources.bundle.getString("threshold"));
+                                    LogWriter.addComboItems(Resources.bundle.getString("threshold"));
                                 }
                             }
                         }
@@ -316,7 +317,7 @@ public class MonitorThread extends Thread {
                 }
             }
         } catch(Exception ex) {
-            AppLog.error(tag(), "", ex);
+            AnalysisLog.error(tag(), "", ex);
         }
 
         return false;
@@ -324,14 +325,14 @@ public class MonitorThread extends Thread {
 
     public boolean reconnect() {
 
-        MessageLog.write(AppMain.frame.messages, 0, Resources.format("monitor5", "["+node.getUserObject()+"]"));
+        LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, Resources.message("monitor5", "["+node.getUserObject()+"]"));
         boolean reconnected = false;
 
         // Take up to 10 minutes to reconnect
         long deadline = System.nanoTime() + 600L * 1000000000L;
-        MessageLog.write("disconnect");
+        LogWriter.addComboItems("disconnect");
         while(System.nanoTime() < deadline) {
-            if(AppMain.thresholdAlerted) {
+            if(LicenseChecker.verifyEnabled) {
                 break;
             }
 
@@ -342,16 +343,16 @@ public class MonitorThread extends Thread {
             try {
                 node.connection.connect();
                 if (node.connection.isConnected()) {
-                    // send an empty message and expect a 2-byte reply
-                    byte[] emptyMsg = new byte[]{};
-                    node.connection.write(emptyMsg);
-                    byte[] ack = node.connection.read();
+                    // send the reconnect frame (length 0, state 240) and expect a 2-byte reply
+                    byte[] reconnectMsg = new byte[]{0, 0, 0, 0, (byte)240};
+                    node.connection.sendData(reconnectMsg);
+                    byte[] ack = node.connection.readFrame();
                     // check ACK
                     if (ack == null || ack.length != 2) {
                         break;
                     }
                     reconnected = true;
-                    MessageLog.write(AppMain.frame.messages, 0, "monitor [" + node.getUserObject() + "] connect ok.");
+                    LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "monitor [" + node.getUserObject() + "] connect ok.");
                     break;
                 }
             } catch(Exception ex) {}
@@ -370,7 +371,7 @@ public class MonitorThread extends Thread {
         }
 
         if (!reconnected) {
-            MessageLog.write(AppMain.frame.messages, 0, "monitor [" + node.getUserObject() + "] reconnect failed.");
+            LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "monitor [" + node.getUserObject() + "] reconnect failed.");
 
             return false;
         }
@@ -381,8 +382,8 @@ public class MonitorThread extends Thread {
     public void showReconnectWarning(long time) {
 
         // show warning
-        JOptionPane.showConfirmDialog(AppMain.frame,
-                Resources.format("cloudReconnectFailed", (String)node.getUserObject(), new Date(time).toLocaleString()),
+        JOptionPane.showConfirmDialog(LicenseChecker.currentShell,
+                Resources.message("cloudReconnectFailed", (String)node.getUserObject(), new Date(time).toLocaleString()),
                 "Warn", JOptionPane.DEFAULT_OPTION /* -1 */);
 
     }
@@ -392,7 +393,7 @@ public class MonitorThread extends Thread {
             try {
                 logFile.close();
             } catch(Exception ex) {
-                AppLog.error(tag(), "", ex);
+                AnalysisLog.error(tag(), "", ex);
             }
         }
     }

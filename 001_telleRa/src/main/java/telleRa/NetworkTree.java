@@ -18,10 +18,10 @@ public class NetworkTree extends JTree{
 	public DefaultTreeModel treeModel;
 	
 	//root entry of entry tree
-	public TreeEntry root = null;
+	public ResourceNode root = null;
 	TreePath rootPath = null;
 	
-	public TreeEntry networkNode, delayNode, lossNode;
+	public ResourceNode networkNode, delayNode, lossNode;
 
 	/**
 	 * The root stays hidden, so the network node appears as the top-level entry. root and rootPath
@@ -39,7 +39,7 @@ public class NetworkTree extends JTree{
 		
 		getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 		
-		root = new TreeEntry( "All" );
+		root = new ResourceNode( "All" );
 		// rootPath is built once from root. expandAll() starts from it, so it has to change along
 		// with root.
 		rootPath = new TreePath(root);
@@ -50,11 +50,11 @@ public class NetworkTree extends JTree{
 	//build three nodes visible for network
 	public void buildNodes()
 	{
-		networkNode = new TreeEntry( Messages.bundle.getString("networkRes") );
-		networkNode.type = 4;
+		networkNode = new ResourceNode( Resources.bundle.getString("networkRes") );
+		networkNode.id = 4;
 		
-		delayNode = new TreeEntry(Messages.bundle.getString("delay") ,11, Messages.bundle.getString("ms"));
-		lossNode = new TreeEntry("% " + Messages.bundle.getString("hasLost") ,12, Messages.bundle.getString("percent"));
+		delayNode = new ResourceNode(Resources.bundle.getString("delay") ,11, Resources.bundle.getString("ms"));
+		lossNode = new ResourceNode("% " + Resources.bundle.getString("hasLost") ,12, Resources.bundle.getString("percent"));
 		
 		root.add( networkNode );
 		networkNode.add( delayNode );
@@ -69,7 +69,7 @@ public class NetworkTree extends JTree{
 	//expand all entries below the path
 	public void expandAll(TreePath tpath)
 	{
-		TreeEntry node = (TreeEntry)tpath.getLastPathComponent();
+		ResourceNode node = (ResourceNode)tpath.getLastPathComponent();
         if ( node.getChildCount() >= 0 )
         {
             for (Enumeration enumeration=node.children(); enumeration.hasMoreElements();)

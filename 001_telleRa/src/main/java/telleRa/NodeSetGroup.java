@@ -9,12 +9,12 @@ public class NodeSetGroup {
 	 * when its matching flag is also set.
 	 */
 	public NodeSetGroup(boolean interlace) {
-		third = new Statistic(interlace && StatisticsTree._$11._$4);
-		third._$4();
-		fourth = new Statistic(interlace && StatisticsTree._$10._$4);
-		fourth._$4();
-		first = new Statistic(interlace && StatisticsTree._$9._$4);
-		second = new Statistic(interlace && StatisticsTree._$8._$4);
+		third = new Statistic(interlace && RunStatisticsTree.transactionTimeNode.enabled);
+		third.setSeconds();
+		fourth = new Statistic(interlace && RunStatisticsTree.transStdNode.enabled);
+		fourth.setSeconds();
+		first = new Statistic(interlace && RunStatisticsTree.transactionSuccessNode.enabled);
+		second = new Statistic(interlace && RunStatisticsTree.transactionFailedNode.enabled);
 	}
 	
 	public void setLabel(String label) {
@@ -25,30 +25,30 @@ public class NodeSetGroup {
 	}
 	
 	public void refresh() {
-		third._$2(StatisticsTree._$11._$4);
-		fourth._$2(StatisticsTree._$10._$4);
-		first._$2(StatisticsTree._$9._$4);
-		second._$2(StatisticsTree._$8._$4);
+		third.setRecording(RunStatisticsTree.transactionTimeNode.enabled);
+		fourth.setRecording(RunStatisticsTree.transStdNode.enabled);
+		first.setRecording(RunStatisticsTree.transactionSuccessNode.enabled);
+		second.setRecording(RunStatisticsTree.transactionFailedNode.enabled);
 	}
 	
 	/**
 	 * Each member is enabled only when b and its own flag are both true.
 	 */
 	public void setEnabled(boolean b) {
-		first._$3(b && StatisticsTree._$9._$4);
-		second._$3(b && StatisticsTree._$8._$4);
-		third._$3(b && StatisticsTree._$11._$4);
-		fourth._$3(b && StatisticsTree._$10._$4);
+		first.reset(b && RunStatisticsTree.transactionSuccessNode.enabled);
+		second.reset(b && RunStatisticsTree.transactionFailedNode.enabled);
+		third.reset(b && RunStatisticsTree.transactionTimeNode.enabled);
+		fourth.reset(b && RunStatisticsTree.transStdNode.enabled);
 	}
 	
 	public void clear() {
 		first.rawSeries.series.clear();
-		first._$2();
+		first.resetPeriod();
 		second.rawSeries.series.clear();
-		second._$2();
+		second.resetPeriod();
 		third.rawSeries.series.clear();
-		third._$2();
+		third.resetPeriod();
 		fourth.rawSeries.series.clear();
-		fourth._$2();
+		fourth.resetPeriod();
 	}
 }

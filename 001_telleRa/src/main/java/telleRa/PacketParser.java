@@ -11,8 +11,8 @@ public class PacketParser {
 		RequestBuffer parsedPackage = null;
 		int protocolType = 0;
 
-		if (lllllIlIIIllIIIl._$2.isInfoEnabled()) {
-			lllllIlIIIllIIIl._$2(emptyString(), "public PET384 changeBytesToPacket()");
+		if (AnalysisLog.logger.isInfoEnabled()) {
+			AnalysisLog.info(emptyString(), "public PET384 changeBytesToPacket()");
 		}
 		if (data == null || !hasBytes(data, 0, 0x14 + 14)) {
 			return null;

@@ -72,7 +72,7 @@ public class PanelMouseListener extends MouseAdapter implements MouseMotionListe
 
     public void updateSelection(MouseEvent e) {
         JPanel panel = sourcePanel(e);
-        int index = StatisticsTree._$31;
+        int index = RunStatisticsTree.tickCount;
         if (cell1 == panel) {
             index = 0;
         } else if (cell2 == panel) {
@@ -83,16 +83,16 @@ public class PanelMouseListener extends MouseAdapter implements MouseMotionListe
             index = 3;
         }
         // 索引相同时仅在状态改变时刷新
-        if (StatisticsTree._$31 == index) {
+        if (RunStatisticsTree.tickCount == index) {
             if (changed) {
-                owner._$23();
+                owner.onRefresh();
             }
             return;
         }
         // 更新当前选中面板索引
-        StatisticsTree._$31 = index;
-        owner._$2(StatisticsTree._$30[index]._$4, StatisticsTree._$30[index]._$1);
-        owner._$23();
+        RunStatisticsTree.tickCount = index;
+        owner.fillTable(RunStatisticsTree.series[index].node, RunStatisticsTree.series[index].series);
+        owner.onRefresh();
     }
 
     public void highlightPanel(MouseEvent e) {// 设置当前面板为选中状态

@@ -43,7 +43,7 @@ public class Pet101Reader implements Runnable {
 				endOffset = limitSize;			
 		}
 		catch(Exception e) {
-			lllllIlIIIllIIIl._$1(getFormatName(), "", e);
+			AnalysisLog.error(getFormatName(), "", e);
 		}
 	}
 	
@@ -76,7 +76,7 @@ public class Pet101Reader implements Runnable {
 			}
 		}
 		catch(Exception e) {
-			lllllIlIIIllIIIl._$1(getFormatName(), "", e);
+			AnalysisLog.error(getFormatName(), "", e);
 		}
 	}
 	
@@ -106,7 +106,7 @@ public class Pet101Reader implements Runnable {
 				if (input.read(length_buf) < 4) {
 					break;
 				} 					
-				length = IllllIlIIIllIIIl._$4(length_buf, 0, 4); // data length
+				length = ByteFileUtil.getValue(length_buf, 0, 4); // data length
 				// a record must hold its header fields and fit in the rest of the file
 				if (length < 23 || length > input.available()) {
 					break;
@@ -119,13 +119,13 @@ public class Pet101Reader implements Runnable {
 				// this record.
 				offset += length + length_buf.length;
 
-				type = IllllIlIIIllIIIl._$4(buf, 0, 2); 
+				type = ByteFileUtil.getValue(buf, 0, 2); 
 
 				// filter by type
 				if (typeFilter != -1 && type != typeFilter)
 					continue;
 				
-				id = IllllIlIIIllIIIl._$4(buf, 2, 4); // id 
+				id = ByteFileUtil.getValue(buf, 2, 4); // id 
 				
 				// filter by id
 				if (id < minId || id > maxId) {
@@ -158,10 +158,10 @@ public class Pet101Reader implements Runnable {
 				int endTime = -1, endTimeHigh = 0;   
 				
 				while (i < buf.length) {
-					if (IllllIlIIIllIIIl._$4(buf, i, 2) == 0xF9FF) { 
+					if (ByteFileUtil.getValue(buf, i, 2) == 0xF9FF) { 
 						// marker unit, take its values and stop                            
 						endTime = MonitorState._$1(buf, i);	
-						endTimeHigh = IllllIlIIIllIIIl._$4(buf, i + 6, 4);   
+						endTimeHigh = ByteFileUtil.getValue(buf, i + 6, 4);   
 						break;
 					}		
 					data = WebDetailSummary._$1(i, buf, false, 
@@ -259,12 +259,12 @@ public class Pet101Reader implements Runnable {
 					row = new TaskLogInfo(); 
 					row.phase = rowCount + 1;
 					row.step = id;
-					row.rounds = IllllIlIIIllIIIl._$4(buf, 14, 2) + endTimeHigh * 0x10000;
+					row.rounds = ByteFileUtil.getValue(buf, 14, 2) + endTimeHigh * 0x10000;
 					// Bytes 14 and 15 were just used above and are zeroed so the read at offset 14
 					// leaves them out.
 					buf[14] = 0;
 					buf[15] = 0;
-					temp = IllllIlIIIllIIIl._$10(buf, 14);
+					temp = ByteFileUtil.getLong(buf, 14);
 					row.timestamp = temp;
 					row.total = type;
 					// Stored inverted so it equals the sideFilter value that keeps this record.
@@ -297,7 +297,7 @@ public class Pet101Reader implements Runnable {
 				MonitorState.recentTimes.add(Long.valueOf(endOffset));			
 		} 
 		catch (Exception e) {     
-			lllllIlIIIllIIIl._$1(getFormatName(), "", e);
+			AnalysisLog.error(getFormatName(), "", e);
 		} 
 	}
 	
@@ -316,7 +316,7 @@ public class Pet101Reader implements Runnable {
 				input.close();
 		} 
 		catch (Exception e) {
-			lllllIlIIIllIIIl._$1(getFormatName(), "", e);
+			AnalysisLog.error(getFormatName(), "", e);
 		} 
 	}
 			

@@ -15,10 +15,10 @@ import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
- * Polls a set of SNMP GET values and writes them into _$1 as one record per tick: a 4-byte
+ * Polls a set of SNMP GET values and writes them into buffer as one record per tick: a 4-byte
  * timestamp, then a 2-byte id and a 4-byte value per statistic, then two 0xff bytes.
  */
-public class Pet228Statistic extends IllllIIIllIlIIIl
+public class Pet228Statistic extends MonitorPollThread
 {
 	static HashMap<Integer, String> OID_MAP = new HashMap<Integer, String>();
 	PDU pdu = null;
@@ -101,8 +101,8 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 		catch (Exception e)
 		{
 			target = null;
-			LogWriter._$1(LicenseChecker._$47._$9, 0, "initial snmp (" + ip + ":" + port + ") failed, because " + e.getMessage());
-			lllllIlIIIllIIIl._$1(getName(), "public PET228():", e);
+			LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "initial snmp (" + ip + ":" + port + ") failed, because " + e.getMessage());
+			AnalysisLog.error(getMonitorName(), "public PET228():", e);
 		}
 	}
 	/**
@@ -110,19 +110,19 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 	 * record, even when nothing was polled.
 	 */
 	@Override
-	public synchronized void _$1(int timeStamp) throws Exception
+	public synchronized void poll(int timeStamp) throws Exception
 	{
-		target.reset();
+		buffer.reset();
 		byte[] bytes = new byte[4];
-		IllllIlIIIllIIIl._$2(timeStamp, 4, bytes, 0);
-		target.write(bytes);
+		ByteFileUtil.putValue(timeStamp, 4, bytes, 0);
+		buffer.write(bytes);
 		
 		// With no task list, or an empty one, the record is just the timestamp and the terminator.
 		if (pdu != null && pdu.size() > 0)
 			pollStatistics();
 		
-		target.write(0xff);
-		target.write(0xff);
+		buffer.write(0xff);
+		buffer.write(0xff);
 	}
 	/**
 	 * Binding order in pdu follows call order, and pollStatistics depends on that order for the
@@ -140,7 +140,7 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 	 * built.
 	 */
 	@Override
-	public synchronized boolean _$1(String tasks)
+	public synchronized boolean initialStatistic(String tasks)
 	{
 		try
 		{
@@ -192,7 +192,7 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 		}
 		catch (Exception e)
 		{
-			lllllIlIIIllIIIl._$1(getName(), "public boolean initialStatistic():" + tasks, e);
+			AnalysisLog.error(getMonitorName(), "public boolean initialStatistic():" + tasks, e);
 			return false;
 		}
 	}
@@ -222,8 +222,8 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 			value /= 1024;
 		}
 		// The cast keeps only the low 32 bits of the value.
-		IllllIlIIIllIIIl._$2((int) value, 4, buf, 0);					
-		target.write(buf);		
+		ByteFileUtil.putValue((int) value, 4, buf, 0);					
+		buffer.write(buf);		
 	}
 	/**
 	 * Returns the bindings, or null on timeout, error status or exception. Each failure is logged.
@@ -236,19 +236,19 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 			PDU response = event.getResponse();
 			if (response == null)
 			{
-				LogWriter._$1(LicenseChecker._$47._$9, 0, "snmp request timeout");
+				LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "snmp request timeout");
 				return null;
 			}
 			if (response.getErrorStatus() != 0)
 			{
-				LogWriter._$1(LicenseChecker._$47._$9, 0, "snmp request error:" + response.getErrorStatusText());
+				LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "snmp request error:" + response.getErrorStatusText());
 				return null;
 			}
 			return response.getVariableBindings();
 		}
 		catch (Exception e)
 		{
-			lllllIlIIIllIIIl._$1(getName(), "public VariableBinding sendRequest():", e);
+			AnalysisLog.error(getMonitorName(), "public VariableBinding sendRequest():", e);
 			return null;
 		}
 	}
@@ -269,8 +269,8 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 			binding = bindings.get(i);
 			oid = binding.getOid().toString();
 			id = indexByOid.get(oid);
-			IllllIlIIIllIIIl._$2(id, 2, bytes, 0);
-			target.write(bytes, 0, 2);
+			ByteFileUtil.putValue(id, 2, bytes, 0);
+			buffer.write(bytes, 0, 2);
 			try
 			{
 				value = Long.valueOf(binding.toValueString());
@@ -304,7 +304,7 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 				{
 					// The id is already written, so four 0xff bytes keep the record layout intact
 					// when a value cannot be parsed.
-					target.write(new byte[] { -1,-1,-1,-1});
+					buffer.write(new byte[] { -1,-1,-1,-1});
 				}
 				catch (Exception e1)
 				{
@@ -316,7 +316,7 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 	 * Closes the SNMP session. Does nothing if it was never created.
 	 */
 	@Override
-	public void _$1()
+	public void close()
 	{
 		if (snmp != null)
 			try
@@ -325,10 +325,10 @@ public class Pet228Statistic extends IllllIIIllIlIIIl
 			}
 			catch (Exception e)
 			{
-				lllllIlIIIllIIIl._$1(getName(), "", e);
+				AnalysisLog.error(getMonitorName(), "", e);
 			}
 	}
-	public String getName()
+	public String getMonitorName()
 	{
 		return "PET228";
 	}

@@ -27,7 +27,7 @@ import javax.management.remote.JMXServiceURL;
  * 0xFF bytes, so a reader can step through the records by size.
  */
 public class Pet230Monitor
-extends IllllIIIllIlIIIl
+extends MonitorPollThread
 {
   public String systemSpec = null;
   public String tomcatSpec = null;
@@ -104,37 +104,37 @@ extends IllllIIIllIlIIIl
 
       this.connector = JMXConnectorFactory.connect(jmxServiceURL, environment);
     } catch (Exception ex) {
-      this._$1 = null;
+      this.buffer = null;
       String errMsg = "connect jvm \"" + hostport + "\" failed, username = admin and password = admin, because " + ex.getMessage();
-      LogWriter._$1(LicenseChecker._$47._$9, 0, errMsg);
-      lllllIlIIIllIIIl._$1(getMonitorName(), "public PET230():", ex);
+      LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, errMsg);
+      AnalysisLog.error(getMonitorName(), "public PET230():", ex);
     }
   }
 
   @Override
-  public synchronized void _$1(int runID)
+  public synchronized void poll(int runID)
     throws Exception
   {
     // Each run starts from empty output: the 4-byte run ID, then the system section, then the
     // Tomcat section, then two 0xFF bytes as the end marker.
-    this._$1.reset();
+    this.buffer.reset();
 
     byte[] data = new byte[4];
-    IllllIlIIIllIIIl._$2(runID, 4, data, 0);
-    this._$1.write(data);
+    ByteFileUtil.putValue(runID, 4, data, 0);
+    this.buffer.write(data);
 
 
     // A section is written only when its spec string is non-empty.
     if ((this.systemSpec != null) && (this.systemSpec.length() > 0)) writeSystemStats();
     if ((this.tomcatSpec != null) && (this.tomcatSpec.length() > 0)) writeTomcatStats();
 
-    this._$1.write(255);
-    this._$1.write(255);
+    this.buffer.write(255);
+    this.buffer.write(255);
   }
 
   // The first line holds the run interval; every further line is "<kind>@<codes>".
   @Override
-  public synchronized boolean _$1(String initStr) {
+  public synchronized boolean initialStatistic(String initStr) {
     boolean rt = false;
     try
     {
@@ -159,7 +159,7 @@ extends IllllIIIllIlIIIl
       }
       rt = true;
     } catch (Exception ex) {
-      lllllIlIIIllIIIl._$1(getMonitorName(), "public boolean initialStatistic():", ex);
+      AnalysisLog.error(getMonitorName(), "public boolean initialStatistic():", ex);
     }
 
     return rt;
@@ -187,8 +187,8 @@ extends IllllIIIllIlIIIl
       // A token that is not an integer throws here, outside the per-code try, and ends the whole
       // call.
       int sessionCount = Integer.valueOf(st.nextToken()).intValue();
-      IllllIlIIIllIIIl._$2(sessionCount, 2, buffer, 0);
-      this._$1.write(buffer, 0, 2);
+      ByteFileUtil.putValue(sessionCount, 2, buffer, 0);
+      this.buffer.write(buffer, 0, 2);
 
       try {
         if (sessionCount == 11)
@@ -206,8 +206,8 @@ extends IllllIIIllIlIIIl
           long cpuTime = 100L * (curCpuTime - this.lastCpuTime) / divedeCpuTime;
 
           if ((this.lastCpuTime == 0L) && (cpuTime > 100L)) this.lastCpuTime = 0L;
-          IllllIlIIIllIIIl._$2(cpuTime, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(cpuTime, 4, buffer, 0);
+          this.buffer.write(buffer);
 
           // Both values move only after a successful write, so the next sample measures from this
           // one.
@@ -221,8 +221,8 @@ extends IllllIIIllIlIIIl
             this.connector.getMBeanServerConnection(), 
             "java.lang:type=Threading", ThreadMXBean.class));
           }
-          IllllIlIIIllIIIl._$2(this.threadBean.getThreadCount(), 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(this.threadBean.getThreadCount(), 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 13) {
           if (this.memoryBean == null) {
@@ -239,8 +239,8 @@ extends IllllIIIllIlIIIl
             heapMax = memUsage.getMax();
           }
           // Percentage of committed heap. For example, 256 MiB used of 512 MiB committed gives 50.
-          IllllIlIIIllIIIl._$2(heapUsed * 100L / heapCommit, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(heapUsed * 100L / heapCommit, 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 14) {
           if (this.memoryBean == null) {
@@ -255,8 +255,8 @@ extends IllllIIIllIlIIIl
             heapMax = memUsage.getMax();
           }
           // Bytes to MiB. For example, 268,435,456 / 1024 / 1024 = 256.
-          IllllIlIIIllIIIl._$2(heapUsed / 1024L / 1024L, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(heapUsed / 1024L / 1024L, 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 15) {
           if (this.memoryBean == null) {
@@ -270,8 +270,8 @@ extends IllllIIIllIlIIIl
             heapCommit = memUsage.getCommitted();
             heapMax = memUsage.getMax();
           }
-          IllllIlIIIllIIIl._$2(heapCommit / 1024L / 1024L, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(heapCommit / 1024L / 1024L, 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 16) {
           if (this.memoryBean == null) {
@@ -285,8 +285,8 @@ extends IllllIIIllIlIIIl
             heapCommit = memUsage.getCommitted();
             heapMax = memUsage.getMax();
           }
-          IllllIlIIIllIIIl._$2(heapMax / 1024L / 1024L, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(heapMax / 1024L / 1024L, 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 17) {
           if (this.memoryBean == null) {
@@ -301,8 +301,8 @@ extends IllllIIIllIlIIIl
             nonheapCommit = memUsage.getCommitted();
             nonheapMax = memUsage.getMax();
           }
-          IllllIlIIIllIIIl._$2(nonheapUsed * 100L / nonheapCommit, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(nonheapUsed * 100L / nonheapCommit, 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 18) {
           if (this.memoryBean == null) {
@@ -316,8 +316,8 @@ extends IllllIIIllIlIIIl
             nonheapCommit = memUsage.getCommitted();
             nonheapMax = memUsage.getMax();
           }
-          IllllIlIIIllIIIl._$2(nonheapUsed / 1024L / 1024L, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(nonheapUsed / 1024L / 1024L, 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 19) {
           if (this.memoryBean == null) {
@@ -331,8 +331,8 @@ extends IllllIIIllIlIIIl
             nonheapCommit = memUsage.getCommitted();
             nonheapMax = memUsage.getMax();
           }
-          IllllIlIIIllIIIl._$2(nonheapCommit / 1024L / 1024L, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(nonheapCommit / 1024L / 1024L, 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 20) {
           if (this.memoryBean == null) {
@@ -346,8 +346,8 @@ extends IllllIIIllIlIIIl
             nonheapCommit = memUsage.getCommitted();
             nonheapMax = memUsage.getMax();
           }
-          IllllIlIIIllIIIl._$2(nonheapMax / 1024L / 1024L, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(nonheapMax / 1024L / 1024L, 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 21) {
           if (this.permGenName == null)
@@ -357,8 +357,8 @@ extends IllllIIIllIlIIIl
           if (permGenMemUsage == null) {
             permGenMemUsage = MemoryUsage.from((CompositeDataSupport)this.connector.getMBeanServerConnection().getAttribute(this.permGenName, "Usage"));
           }
-          IllllIlIIIllIIIl._$2(permGenMemUsage.getUsed() * 100L / permGenMemUsage.getCommitted(), 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(permGenMemUsage.getUsed() * 100L / permGenMemUsage.getCommitted(), 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 22) {
           if (this.permGenName == null)
@@ -366,8 +366,8 @@ extends IllllIIIllIlIIIl
           if (permGenMemUsage == null) {
             permGenMemUsage = MemoryUsage.from((CompositeDataSupport)this.connector.getMBeanServerConnection().getAttribute(this.permGenName, "Usage"));
           }
-          IllllIlIIIllIIIl._$2(permGenMemUsage.getUsed() / 1024L / 1024L, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(permGenMemUsage.getUsed() / 1024L / 1024L, 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 23) {
           if (this.permGenName == null)
@@ -375,8 +375,8 @@ extends IllllIIIllIlIIIl
           if (permGenMemUsage == null) {
             permGenMemUsage = MemoryUsage.from((CompositeDataSupport)this.connector.getMBeanServerConnection().getAttribute(this.permGenName, "Usage"));
           }
-          IllllIlIIIllIIIl._$2(permGenMemUsage.getCommitted() / 1024L / 1024L, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(permGenMemUsage.getCommitted() / 1024L / 1024L, 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 24) {
           if (this.permGenName == null)
@@ -384,8 +384,8 @@ extends IllllIIIllIlIIIl
           if (permGenMemUsage == null) {
             permGenMemUsage = MemoryUsage.from((CompositeDataSupport)this.connector.getMBeanServerConnection().getAttribute(this.permGenName, "Usage"));
           }
-          IllllIlIIIllIIIl._$2(permGenMemUsage.getMax() / 1024L / 1024L, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(permGenMemUsage.getMax() / 1024L / 1024L, 4, buffer, 0);
+          this.buffer.write(buffer);
 
         } else if (sessionCount == 25) {
           if (this.gcBean == null) {
@@ -399,8 +399,8 @@ extends IllllIIIllIlIIIl
             collectionTime = this.gcBean.getCollectionTime();
           }
           // Change since the previous sample. Both last values are updated here and under code 26.
-          IllllIlIIIllIIIl._$2(collectionCount - this.lastGcCount, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(collectionCount - this.lastGcCount, 4, buffer, 0);
+          this.buffer.write(buffer);
 
           this.lastGcCount = collectionCount;
           this.lastGcTime = collectionTime;
@@ -414,20 +414,20 @@ extends IllllIIIllIlIIIl
             collectionCount = this.gcBean.getCollectionCount();
             collectionTime = this.gcBean.getCollectionTime();
           }
-          IllllIlIIIllIIIl._$2(collectionTime - this.lastGcTime, 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(collectionTime - this.lastGcTime, 4, buffer, 0);
+          this.buffer.write(buffer);
 
           this.lastGcTime = collectionTime;
           this.lastGcCount = collectionCount;
         } else {
-          this._$1.write(new byte[4]);
+          this.buffer.write(new byte[4]);
         }
       }
       catch (Exception exp)
       {
         try {
           // Keeps the record at its fixed size when reading the counter fails.
-          this._$1.write(new byte[] { -1, -1, -1, -1 });
+          this.buffer.write(new byte[] { -1, -1, -1, -1 });
         }
         catch (Exception localException) {
         }
@@ -455,7 +455,7 @@ extends IllllIIIllIlIIIl
       // rather than every run.
       if (this.lastHitsCount == 0L) {
         String errMsg = "can't get 'access count' statistic, " + queryCache;
-        LogWriter._$1(LicenseChecker._$47._$9, 0, errMsg);
+        LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, errMsg);
       }
       return new long[] { -1L, -1L, -1L };
     }
@@ -491,7 +491,7 @@ extends IllllIIIllIlIIIl
     Set sessionSet = this.connector.getMBeanServerConnection().queryNames(ob, null);
     if ((sessionSet == null) || (sessionSet.size() == 0)) {
       String errMsg = "can't get session statistic, " + queryManager;
-      LogWriter._$1(LicenseChecker._$47._$9, 0, errMsg);
+      LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, errMsg);
       return new long[] { -1L, -1L, -1L, -1L };
     }
 
@@ -526,7 +526,7 @@ extends IllllIIIllIlIIIl
     Set sessionSet = this.connector.getMBeanServerConnection().queryNames(ob, null);
     if ((sessionSet == null) || (sessionSet.size() == 0)) {
       String errMsg = "can't get thread pool statistic, " + queryThreadPool;
-      LogWriter._$1(LicenseChecker._$47._$9, 0, errMsg);
+      LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, errMsg);
       return new long[] { -1L, -1L, -1L };
     }
 
@@ -556,62 +556,62 @@ extends IllllIIIllIlIIIl
     long[] threadPoolStats = null;
     while (st.hasMoreElements()) {
       int sessionCount = Integer.valueOf(st.nextToken()).intValue();
-      IllllIlIIIllIIIl._$2(sessionCount, 2, buffer, 0);
-      this._$1.write(buffer, 0, 2);
+      ByteFileUtil.putValue(sessionCount, 2, buffer, 0);
+      this.buffer.write(buffer, 0, 2);
 
       try {
         // Counters 41, 42, 45 and 46 are sent as the change since the previous sample.
         if (sessionCount == 41) {
           if (cacheStats == null) cacheStats = queryCacheStats();
           // The first sample sends 0 instead of the running total.
-          if (this.lastAccessCount == 0L) IllllIlIIIllIIIl._$2(0L, 4, buffer, 0);
-          else IllllIlIIIllIIIl._$2(cacheStats[0] - this.lastAccessCount, 4, buffer, 0);
-          this._$1.write(buffer);
+          if (this.lastAccessCount == 0L) ByteFileUtil.putValue(0L, 4, buffer, 0);
+          else ByteFileUtil.putValue(cacheStats[0] - this.lastAccessCount, 4, buffer, 0);
+          this.buffer.write(buffer);
           this.lastAccessCount = cacheStats[0];
         } else if (sessionCount == 42) {
           if (cacheStats == null) cacheStats = queryCacheStats();
-          if (this.lastHitsCount == 0L) IllllIlIIIllIIIl._$2(0L, 4, buffer, 0);
-          else IllllIlIIIllIIIl._$2(cacheStats[1] - this.lastHitsCount, 4, buffer, 0);
-          this._$1.write(buffer);
+          if (this.lastHitsCount == 0L) ByteFileUtil.putValue(0L, 4, buffer, 0);
+          else ByteFileUtil.putValue(cacheStats[1] - this.lastHitsCount, 4, buffer, 0);
+          this.buffer.write(buffer);
           this.lastHitsCount = cacheStats[1];
         } else if (sessionCount == 43) {
           if (cacheStats == null) cacheStats = queryCacheStats();
-          IllllIlIIIllIIIl._$2(cacheStats[2], 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(cacheStats[2], 4, buffer, 0);
+          this.buffer.write(buffer);
         } else if (sessionCount == 44) {
           if (managerStats == null) managerStats = queryManagerStats();
-          IllllIlIIIllIIIl._$2(managerStats[0], 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(managerStats[0], 4, buffer, 0);
+          this.buffer.write(buffer);
         } else if (sessionCount == 45) {
           if (managerStats == null) managerStats = queryManagerStats();
-          if (this.lastRejectedSessions == 0L) IllllIlIIIllIIIl._$2(0L, 4, buffer, 0);
-          else IllllIlIIIllIIIl._$2(managerStats[1] - this.lastRejectedSessions, 4, buffer, 0);
-          this._$1.write(buffer);
+          if (this.lastRejectedSessions == 0L) ByteFileUtil.putValue(0L, 4, buffer, 0);
+          else ByteFileUtil.putValue(managerStats[1] - this.lastRejectedSessions, 4, buffer, 0);
+          this.buffer.write(buffer);
           this.lastRejectedSessions = managerStats[1];
         } else if (sessionCount == 46) {
           if (managerStats == null) managerStats = queryManagerStats();
-          if (this.lastExpiredSessions == 0L) IllllIlIIIllIIIl._$2(0L, 4, buffer, 0);
-          else IllllIlIIIllIIIl._$2(managerStats[2] - this.lastExpiredSessions, 4, buffer, 0);
-          this._$1.write(buffer);
+          if (this.lastExpiredSessions == 0L) ByteFileUtil.putValue(0L, 4, buffer, 0);
+          else ByteFileUtil.putValue(managerStats[2] - this.lastExpiredSessions, 4, buffer, 0);
+          this.buffer.write(buffer);
           this.lastExpiredSessions = managerStats[2];
         } else if (sessionCount == 47) {
           if (managerStats == null) managerStats = queryManagerStats();
-          IllllIlIIIllIIIl._$2(managerStats[3], 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(managerStats[3], 4, buffer, 0);
+          this.buffer.write(buffer);
         } else if (sessionCount == 48) {
           if (threadPoolStats == null) threadPoolStats = queryThreadPoolStats();
-          IllllIlIIIllIIIl._$2(threadPoolStats[0], 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(threadPoolStats[0], 4, buffer, 0);
+          this.buffer.write(buffer);
         } else if (sessionCount == 49) {
           if (threadPoolStats == null) threadPoolStats = queryThreadPoolStats();
-          IllllIlIIIllIIIl._$2(threadPoolStats[1], 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(threadPoolStats[1], 4, buffer, 0);
+          this.buffer.write(buffer);
         } else if (sessionCount == 50) {
           if (threadPoolStats == null) threadPoolStats = queryThreadPoolStats();
-          IllllIlIIIllIIIl._$2(threadPoolStats[2], 4, buffer, 0);
-          this._$1.write(buffer);
+          ByteFileUtil.putValue(threadPoolStats[2], 4, buffer, 0);
+          this.buffer.write(buffer);
         } else {
-          this._$1.write(new byte[4]);
+          this.buffer.write(new byte[4]);
         }
       }
       catch (Exception exp)
@@ -619,7 +619,7 @@ extends IllllIIIllIlIIIl
         exp.printStackTrace();
         try {
           // Keeps the record at its fixed size when the query or write fails.
-          this._$1.write(new byte[] { -1, -1, -1, -1 });
+          this.buffer.write(new byte[] { -1, -1, -1, -1 });
         }
         catch (Exception localException) {
         }
@@ -628,12 +628,12 @@ extends IllllIIIllIlIIIl
   }
 
   @Override
-  public void _$1() { this.systemSpec = null;
+  public void close() { this.systemSpec = null;
     if (this.connector != null) {
       try {
         this.connector.close();
       } catch (Exception exp) {
-        lllllIlIIIllIIIl._$1(getMonitorName(), "", exp);
+        AnalysisLog.error(getMonitorName(), "", exp);
       }
     }
   }
@@ -653,7 +653,7 @@ extends IllllIIIllIlIIIl
     if (monitor == null) {
       monitor = new Pet230Monitor("192.168.1.7", "8000");
     }
-    monitor._$1(caption);
+    monitor.initialStatistic(caption);
     monitor.start();
   }
 }

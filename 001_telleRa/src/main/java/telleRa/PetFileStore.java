@@ -21,7 +21,7 @@ public class PetFileStore{
 	/**save or restore*/
 	public boolean loading        = true;
 	/**save or restore Data */
-	AnalysisMonitorTree model;
+	ScatterPanel model;
 	ArrayList<SettingNode>  items;
 	
 	/**
@@ -31,7 +31,7 @@ public class PetFileStore{
 	 * @param model
 	 * @param items
 	 */
-	public PetFileStore(String file,boolean loading,AnalysisMonitorTree  model,ArrayList<SettingNode>  items){
+	public PetFileStore(String file,boolean loading,ScatterPanel  model,ArrayList<SettingNode>  items){
 		this.filePath  = file;
 		this.loading   = loading;
 		this.model = model;
@@ -61,13 +61,13 @@ public class PetFileStore{
 	public void writeHeader(StringBuilder buf){
 		// readHeader reads these values back in exactly this order, so the two methods must change
 		// together.
-		buf.append(ToolConfig._$13);
+		buf.append(ToolConfig.timeout);
 		buf.append(",");
-		buf.append(ToolConfig._$12);
+		buf.append(ToolConfig.retries);
 		buf.append(",");
-		buf.append(ToolConfig._$10);
+		buf.append(ToolConfig.mode);
 		buf.append(",");
-		buf.append(ToolConfig._$11);
+		buf.append(ToolConfig.step);
 		int len=items.size();
 		SettingNode item;
 		for(int i=0;i<len;i++){
@@ -84,10 +84,10 @@ public class PetFileStore{
 		StringTokenizer items = new StringTokenizer(line,",");
 		// The first four tokens must parse as integers; a short or non-numeric header throws and
 		// load stops there.
-		ToolConfig._$13= Integer.valueOf(items.nextToken());
-		ToolConfig._$12= Integer.valueOf(items.nextToken());
-		ToolConfig._$10= Integer.valueOf(items.nextToken());
-		ToolConfig._$11= Integer.valueOf(items.nextToken());
+		ToolConfig.timeout= Integer.valueOf(items.nextToken());
+		ToolConfig.retries= Integer.valueOf(items.nextToken());
+		ToolConfig.mode= Integer.valueOf(items.nextToken());
+		ToolConfig.step= Integer.valueOf(items.nextToken());
 		int i=0;
 		
 		// Each index is a position in this.items, so the list must have the saved size and order;
@@ -98,22 +98,22 @@ public class PetFileStore{
 		}
 	}
 	
-	/*merge={name;id;_$11;_$6;_$10;_$5;_$9;_$4;source index;target index;},...\r\n
-	  an index starting with "0" refers to model._$32, otherwise to model._$33*/
+	/*merge={name;id;leftStart;rightStart;leftSelectedName;rightSelectedName;leftDisplayName;rightDisplayName;source index;target index;},...\r\n
+	  an index starting with "0" refers to model.otherItems, otherwise to model.listItems*/
 	public void writeMerge(StringBuilder buf){
-		// Only the last child of model._$35 is considered; its _$6 decides whether a merge line is
+		// Only the last child of model.rootNode is considered; its id decides whether a merge line is
 		// written at all, and without that line readMerge never runs on load.
-		ResourceNode node,parent=(ResourceNode)model.rootPath.getLastChild();
+		ResourceNode node,parent=(ResourceNode)model.rootNode.getLastChild();
 		//only if have merge field
 		if(parent.id<1000 || parent.id==5001){
 		   return;
 		}
 		SeriesSelection dic;
 		buf.append("merge=");
-		// Walks in preorder from the node after parent; each node's _$6 must have an entry in
-		// model._$38.
+		// Walks in preorder from the node after parent; each node's id must have an entry in
+		// model.pointsByKey.
 		for(node=(ResourceNode)parent.getNextNode(); node!=null;){
-			dic = model.frame.get(node.id);
+			dic = model.pointsByKey.get(node.id);
 			buf.append("{"); 
 			// The name is written raw, so a ';', '{' or '}' in it would shift every later field
 			// when read back.
@@ -134,15 +134,15 @@ public class PetFileStore{
 			buf.append(dic.rightDisplayName);
 			buf.append(";");
 			
-			// Positions in model._$32 carry a leading "0" so readMerge can tell the lists apart:
-			// position 3 there is written "03", position 3 in model._$33 is written "3", and no
+			// Positions in model.otherItems carry a leading "0" so readMerge can tell the lists apart:
+			// position 3 there is written "03", position 3 in model.listItems is written "3", and no
 			// target is written "-1".
-			if(dic.leftFixed!=null && (model.otherNodes!=null ||model.selectedNode!=null)){
+			if(dic.leftFixed!=null && (model.listItems!=null ||model.otherItems!=null)){
 				if(dic.leftFixed instanceof StatsNode){
 					buf.append("0");
-					buf.append(model.selectedNode.indexOf(dic.leftFixed));
-				}else if(dic.leftFixed instanceof MonitorAgentNode){
-					buf.append(model.otherNodes.indexOf(dic.leftFixed));
+					buf.append(model.otherItems.indexOf(dic.leftFixed));
+				}else if(dic.leftFixed instanceof MonitorHostNode){
+					buf.append(model.listItems.indexOf(dic.leftFixed));
 				}else{
 					buf.append("-1");
 				}
@@ -150,12 +150,12 @@ public class PetFileStore{
 			}else{
 				buf.append("-1;");
 			}
-			if(dic.rightFixed!=null && (model.otherNodes!=null ||model.selectedNode!=null)){
+			if(dic.rightFixed!=null && (model.listItems!=null ||model.otherItems!=null)){
 				if(dic.rightFixed instanceof StatsNode ){
 					buf.append("0");
-					buf.append(model.selectedNode.indexOf(dic.rightFixed));
-				}else if(dic.rightFixed instanceof MonitorAgentNode ){
-					buf.append(model.otherNodes.indexOf(dic.rightFixed));
+					buf.append(model.otherItems.indexOf(dic.rightFixed));
+				}else if(dic.rightFixed instanceof MonitorHostNode ){
+					buf.append(model.listItems.indexOf(dic.rightFixed));
 				}else{
 					buf.append("-1");
 				}
@@ -187,12 +187,12 @@ public class PetFileStore{
 		  
 		  tmp = new ResourceNode(tk,id,null);
 		  // The "Merge Chart" node (id 1000) is created once, on the first entry, and appended as
-		  // the last child of model._$35, where writeMerge looks for it.
+		  // the last child of model.rootNode, where writeMerge looks for it.
 		  if(merge==null){
 			  merge = new ResourceNode("Merge Chart",1000,null);
-			  model.rootNode.insertNodeInto(merge, model.rootPath, model.rootPath.getChildCount()); 	
+			  model.treeModel.insertNodeInto(merge, model.rootNode, model.rootNode.getChildCount()); 	
 		  }
-		  model.rootNode.insertNodeInto(tmp, merge, merge.getChildCount()); 
+		  model.treeModel.insertNodeInto(tmp, merge, merge.getChildCount()); 
 		  
 		  dic = new SeriesSelection();
 		  dic.leftStart= Integer.valueOf(items.nextToken());
@@ -205,20 +205,20 @@ public class PetFileStore{
 		  tk=items.nextToken();
 		  n=Integer.valueOf(tk);
 		  if(n>=0){
-			  // A lone "0" means position 0 of model._$33; "00" means position 0 of model._$32.
+			  // A lone "0" means position 0 of model.listItems; "00" means position 0 of model.otherItems.
 			  if(tk.startsWith("0") && tk.length()>1){
-				     dic.leftFixed = model.selectedNode.get(n);
-				     // For model._$32 entries the value comes from _$19 when the code is 91 and
-				     // from _$18 when it is 92; any other code leaves it unset.
+				     dic.leftFixed = model.otherItems.get(n);
+				     // For model.otherItems entries the value comes from runningValue when the code is 91 and
+				     // from throughputValue when it is 92; any other code leaves it unset.
 				     if(dic.leftStart==91){
 				    	 dic.leftSelected=((StatsNode)dic.leftFixed).runningValue;
 				     }else if(dic.leftStart==92){
 				    	 dic.leftSelected=((StatsNode)dic.leftFixed).throughputValue;
 				     }
 			  }else{
-			         dic.leftFixed = model.otherNodes.get(n);
-			         // _$14 must hold a key equal to _$11, or this lookup fails.
-			         dic.leftSelected=((MonitorAgentNode)dic.leftFixed)._$14.get(dic.leftStart)._$8;
+			         dic.leftFixed = model.listItems.get(n);
+			         // nodesById must hold a key equal to leftStart, or this lookup fails.
+			         dic.leftSelected=((MonitorHostNode)dic.leftFixed).nodesById.get(dic.leftStart).detail;
 			  }
 		  }
 		  
@@ -226,38 +226,38 @@ public class PetFileStore{
 		  n=Integer.valueOf(tk);
 		  if(n>=0){
 			  if(tk.startsWith("0") && tk.length()>1){
-			         dic.rightFixed = model.selectedNode.get(n);
+			         dic.rightFixed = model.otherItems.get(n);
 			         if(dic.rightStart==91){
 			        	 dic.rightSelected=((StatsNode)dic.rightFixed).runningValue;
 				     }else if(dic.rightStart==92){
 				    	 dic.rightSelected=((StatsNode)dic.rightFixed).throughputValue;
 				     }
 			  }else{
-			         dic.rightFixed = model.otherNodes.get(n);
-				     dic.rightSelected=((MonitorAgentNode)dic.rightFixed)._$14.get(dic.rightStart)._$8;
+			         dic.rightFixed = model.listItems.get(n);
+				     dic.rightSelected=((MonitorHostNode)dic.rightFixed).nodesById.get(dic.rightStart).detail;
 			  }
 		  }
 		 
-		  if(model.frame==null){
-			  model.frame = new HashMap<Integer, SeriesSelection>();
+		  if(model.pointsByKey==null){
+			  model.pointsByKey = new HashMap<Integer, SeriesSelection>();
 		  }
 		  // Keyed by node id, so a repeated id keeps the last entry.
-		  model.frame.put(id, dic);
+		  model.pointsByKey.put(id, dic);
 		  
 		  index=line.indexOf("{",len);
 		  len = line.indexOf("}",index);
 		}	
 		
-		// Runs once, after every entry is in model._$38.
-		model._$4();
+		// Runs once, after every entry is in model.pointsByKey.
+		model.expandRoot();
 	}
 	
 	
 	public void writeLeafs(StringBuilder buf){	
 		ResourceNode node ;
-		// Only leaves whose _$4 is false are written, each id followed by a comma, the last one
+		// Only leaves whose enabled is false are written, each id followed by a comma, the last one
 		// included.
-		for(node = (ResourceNode)model.rootPath.getNextNode(); node!=null;  node = (ResourceNode)node.getNextNode()){	 
+		for(node = (ResourceNode)model.rootNode.getNextNode(); node!=null;  node = (ResourceNode)node.getNextNode()){	 
 			if(node.isLeaf() && node.enabled==false){
 				buf.append(node.id);
 				buf.append(",");
@@ -270,8 +270,8 @@ public class PetFileStore{
 		int i=0;
 		// A single forward walk: ids must arrive in tree order, as writeLeafs emits them. An id
 		// with no matching leaf ahead uses up the walk, so later ids are ignored. Leaves that are
-		// not listed keep their current _$4.
-		ResourceNode node = (ResourceNode)model.rootPath.getNextNode();
+		// not listed keep their current enabled.
+		ResourceNode node = (ResourceNode)model.rootNode.getNextNode();
 		StringTokenizer items = new StringTokenizer(line,",");
 		while(items.hasMoreElements()){
 		  i=Integer.valueOf(items.nextToken()); 
@@ -286,21 +286,21 @@ public class PetFileStore{
 		}
 	}
 	
-	/*one line per entry: ;_$3;_$4\r\n*/
+	/*one line per entry: ;title;displayName\r\n*/
 	public void writeExtras(StringBuilder buf){	
 		if(EventTableModel.rows==null || EventTableModel.rows.size()==0 ){
 			return;
 		}
 		int len = EventTableModel.rows.size();
-		lIIllIIIIIllIIII spair;
+		RunReportModel spair;
 		for(int i=0;i<len;i++){
 			spair = EventTableModel.rows.get(i);
 		    // The leading ';' is how load tells extra lines from the leaf line; a value containing
 		    // ';' would split into extra tokens.
 		    buf.append(";");
-		    buf.append(spair._$3);
+		    buf.append(spair.title);
 		    buf.append(";");
-		    buf.append(spair._$4);
+		    buf.append(spair.displayName);
 		    buf.append("\r\n");
 		}
 	}
@@ -308,13 +308,13 @@ public class PetFileStore{
 	public void readExtras(String line){
 		StringTokenizer items = new StringTokenizer(line,";");
 		if(EventTableModel.rows==null){
-			EventTableModel.rows = new ArrayList<lIIllIIIIIllIIII>(); 
+			EventTableModel.rows = new ArrayList<RunReportModel>(); 
 		}
-		lIIllIIIIIllIIII spair = new lIIllIIIIIllIIII();
-		spair._$3=items.nextToken();
-		spair._$4=items.nextToken();
-		// _$5 is not stored in the file and always comes back false.
-		spair._$5=false;
+		RunReportModel spair = new RunReportModel();
+		spair.title=items.nextToken();
+		spair.displayName=items.nextToken();
+		// enabled is not stored in the file and always comes back false.
+		spair.enabled=false;
 		EventTableModel.rows.add(spair);
 		
 	}
@@ -340,8 +340,8 @@ public class PetFileStore{
 			out.close();
 		}catch (Exception ex) {
 			// Any failure, including a filePath shorter than four characters, goes to
-			// lllllIlIIIllIIIl._$1 with the version tag.
-			lllllIlIIIllIIIl._$1(getVersion(),"",ex);
+			// AnalysisLog.error with the version tag.
+			AnalysisLog.error(getVersion(),"",ex);
 		} 
 		
 	}
@@ -383,7 +383,7 @@ public class PetFileStore{
 			
 		}catch (Exception ex) {
 			// Lines applied before a failure stay applied.
-			lllllIlIIIllIIIl._$1(getVersion(),"",ex);
+			AnalysisLog.error(getVersion(),"",ex);
 		} 
 	}	
 	

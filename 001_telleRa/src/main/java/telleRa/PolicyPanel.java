@@ -84,8 +84,8 @@ public class PolicyPanel extends JPanel implements ItemListener, FocusListener {
 		rendezvousCombo.setBounds(108, 25, 201, 21);
 		add(rendezvousCombo);
 		
-		InputValidator._$5(this,prefixField2);
-		InputValidator._$5(this,prefixField1);
+		InputValidator.applyDigitFilter(this,prefixField2);
+		InputValidator.applyDigitFilter(this,prefixField1);
 		prefixField1.addFocusListener(this);
 		prefixField2.addFocusListener(this);
 	}

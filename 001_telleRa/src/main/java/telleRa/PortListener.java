@@ -20,20 +20,20 @@ public class PortListener extends Thread
 	{
 		this.model = model;
 		
-		if(Log.logger.isInfoEnabled()) Log.info(this.tag(), "public PET167()");
+		if(AnalysisLog.logger.isInfoEnabled()) AnalysisLog.info(this.tag(), "public PET167()");
 		
 		try
 		{
 			File f = new File("workspace/conf/onlyport");
 
-			// Tries ServerConfig.port upward until a bind succeeds, then records that port in
+			// Tries Resources.unusedInt8 upward until a bind succeeds, then records that port in
 			// "onlyport".
 			while(true)
 			{
 				try
 				{
-					this.serverSocket = new ServerSocket(ServerConfig.port);
-					ByteUtil.writeFile(f.getAbsolutePath(), String.valueOf(ServerConfig.port).getBytes());
+					this.serverSocket = new ServerSocket(Resources.unusedInt8);
+					ByteFileUtil.writeFile(f.getAbsolutePath(), String.valueOf(Resources.unusedInt8).getBytes());
 					break;
 				}
 				
@@ -43,15 +43,15 @@ public class PortListener extends Thread
 					if(f.exists()) throw ex;
 					
 					//port failed, get another port
-					ServerConfig.port++;
+					Resources.unusedInt8++;
 				}
 			}
 		}
 		
 		catch (Exception exc)
 		{
-			Log.error(this.tag(), "public void PET167() bind " + ServerConfig.port + " :" + exc.getMessage(),exc);
-			AppState.abort();
+			AnalysisLog.error(this.tag(), "public void PET167() bind " + Resources.unusedInt8 + " :" + exc.getMessage(),exc);
+			LicenseChecker.showPortInUse();
 		}
 	}
 
@@ -74,7 +74,7 @@ public class PortListener extends Thread
 
 		catch (Exception exc)
 		{
-			Log.error(this.tag(), "public void run():" + exc.getMessage(),exc);
+			AnalysisLog.error(this.tag(), "public void run():" + exc.getMessage(),exc);
 		}
 	}
 

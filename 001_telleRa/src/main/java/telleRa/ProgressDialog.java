@@ -27,7 +27,7 @@ public class ProgressDialog extends JDialog implements ActionListener {
 	public JLabel statusLabel;
 
 	JButton cancelButton;
-	public IllllIIlIllIIIIl worker;
+	public MergeThread worker;
 
 	/**
 	 * The worker starts inside the constructor, before the dialog is shown.
@@ -66,7 +66,7 @@ public class ProgressDialog extends JDialog implements ActionListener {
 	}
 
 	public void startWorker() {
-		worker = new IllllIIlIllIIIIl(name);
+		worker = new MergeThread(name);
 		worker.start();
 		// This thread polls the worker every 200 ms and hides and disposes the dialog once polling
 		// stops.

@@ -57,7 +57,7 @@ public class ProjectData
 		File				file			=	new File(filePath);
 		if(!file.exists())
 		{
-			LogWriter._$1(LicenseChecker._$47._$9, 0, "can't find ["+filePath+"].");
+			LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "can't find ["+filePath+"].");
 			filePath	=	null;
 
 			reset();
@@ -84,7 +84,7 @@ public class ProjectData
 
 			if(!changed)
 			{
-				if(!LicenseChecker._$4 && !polledRefresh)
+				if(!LicenseChecker.extraFlag && !polledRefresh)
 				{
 					// Returns false only when every stored _$4 still equals the file's
 					// lastModified and neither LicenseChecker._$4 nor polledRefresh asks for a
@@ -271,7 +271,7 @@ public class ProjectData
 
 			// The first two bytes give the length of the block that follows. When block byte 0 is
 			// 0xff, 32 extra bytes sit before the column names.
-			byte[]				data	=	new byte[IllllIlIIIllIIIl._$4(ibs, 0, 2)];
+			byte[]				data	=	new byte[ByteFileUtil.getValue(ibs, 0, 2)];
 			fis.read(data);
 			fis.close();
 			int					pos		=	4;
@@ -280,7 +280,7 @@ public class ProjectData
 				pos					+=	32;
 			}
 /**read column names**/
-			int					lens	=	IllllIlIIIllIIIl._$4(data, pos, 2);
+			int					lens	=	ByteFileUtil.getValue(data, pos, 2);
 			pos					+=	2;
 			try
 			{
@@ -299,12 +299,12 @@ public class ProjectData
 			}
 			catch(Exception ex)
 			{
-				lllllIlIIIllIIIl._$1(getVersion(), "", ex);
+				AnalysisLog.error(getVersion(), "", ex);
 			}
 			pos					+=	lens;
 
 /**skip datas**/
-			lens				=	IllllIlIIIllIIIl._$4(data, pos, 2);
+			lens				=	ByteFileUtil.getValue(data, pos, 2);
 			pos					+=	2;
 			pos					+=	lens;
 
@@ -314,17 +314,17 @@ public class ProjectData
 				return;
 			}
 
-			groupSize			=	IllllIlIIIllIIIl._$4(data, pos, 2);
+			groupSize			=	ByteFileUtil.getValue(data, pos, 2);
 			pos					+=	2;
-			upBytes				=	IllllIlIIIllIIIl._$4(data, pos, 4);
+			upBytes				=	ByteFileUtil.getValue(data, pos, 4);
 			pos					+=	4;
-			downBytes			=	IllllIlIIIllIIIl._$4(data, pos, 4);
+			downBytes			=	ByteFileUtil.getValue(data, pos, 4);
 			pos					+=	4;
-			userCount			=	IllllIlIIIllIIIl._$4(data, pos, 4);
+			userCount			=	ByteFileUtil.getValue(data, pos, 4);
 			pos					+=	4;
-			upTcpBytes			=	IllllIlIIIllIIIl._$4(data, pos, 4);
+			upTcpBytes			=	ByteFileUtil.getValue(data, pos, 4);
 			pos					+=	4;
-			downTcpBytes		=	IllllIlIIIllIIIl._$4(data, pos, 4);
+			downTcpBytes		=	ByteFileUtil.getValue(data, pos, 4);
 			pos					+=	4;
 
 			if(data.length >= (pos + 1))
@@ -359,7 +359,7 @@ public class ProjectData
 							file	=	new File(path);
 							if(!file.exists() || (file.length() == 0))
 							{
-								LogWriter._$1(LicenseChecker._$47._$9, 0, "can't find ["+path+"].");
+								LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "can't find ["+path+"].");
 								continue;
 							}
 
@@ -409,7 +409,7 @@ public class ProjectData
 		}
 		catch(Exception ex)
 		{
-			lllllIlIIIllIIIl._$1(getVersion(), "", ex);
+			AnalysisLog.error(getVersion(), "", ex);
 		}
 
 	}
@@ -435,7 +435,7 @@ public class ProjectData
 			file			=	new File(fl.url);
 			if(!file.exists())
 			{
-				LogWriter._$1(LicenseChecker._$47._$9, 0, "can't find ["+fl.url+"].");
+				LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "can't find ["+fl.url+"].");
 				return;
 			}
 
@@ -446,7 +446,7 @@ public class ProjectData
 			fis.read(ibs);
 			// Layout is a 2-byte length, that many bytes into _$2, then whatever remains into _$3.
 			// A missing file leaves fl unchanged.
-			fl.header	=	new byte[IllllIlIIIllIIIl._$4(ibs, 0, 2)];
+			fl.header	=	new byte[ByteFileUtil.getValue(ibs, 0, 2)];
 			fis.read(fl.header);
 			fl.body	=	new byte[fis.available()];
 			fis.read(fl.body);
@@ -454,7 +454,7 @@ public class ProjectData
 		}
 		catch(Exception ex)
 		{
-			lllllIlIIIllIIIl._$1(getVersion(), "", ex);
+			AnalysisLog.error(getVersion(), "", ex);
 		}
 
 	}
@@ -518,7 +518,7 @@ public class ProjectData
 		}
 
 		pos++;
-		lens	=	IllllIlIIIllIIIl._$4(flbl.header, pos, 2);
+		lens	=	ByteFileUtil.getValue(flbl.header, pos, 2);
 		pos	+=	2;
 		if(lens > 0)
 		{
@@ -570,7 +570,7 @@ public class ProjectData
 			}
 			catch(Exception ex)
 			{
-				lllllIlIIIllIIIl._$1(getVersion(), "", ex);
+				AnalysisLog.error(getVersion(), "", ex);
 			}
 
 			pos			+=	lens;
@@ -585,7 +585,7 @@ tokens.add(mergeEntries.get(entryIndex)[0]);
 }
 
 String modestr		=	null;
-lens	=	IllllIlIIIllIIIl._$4(flbl.header, pos, 2);
+lens	=	ByteFileUtil.getValue(flbl.header, pos, 2);
 pos		+=	2;
 if(update && (lens > 0))
 {
@@ -597,7 +597,7 @@ pos					+=	lens;
 // The empty catches stop parsing quietly when the buffer is shorter than these fields.
 try
 {
-	LicenseChecker._$9	=	flbl.header[pos] == 1;
+	LicenseChecker.licenseFlag	=	flbl.header[pos] == 1;
 }
 	catch(Exception ex)
 {}
@@ -668,7 +668,7 @@ return(modestr);
 		return 0;
 	}
 
-	public void readInto(AgentConnection cl, String path) throws Exception
+	public void readInto(AgentLink cl, String path) throws Exception
 	{
 		File				file			=	new File(path);
 		if(file.exists())
@@ -679,7 +679,7 @@ return(modestr);
 			// Reads in 2048-byte chunks until end of stream. A missing file feeds nothing.
 			while((dataLen = fis.read(buff)) > -1)
 			{
-				cl._$1(buff, 0, dataLen);
+				cl.sendData(buff, 0, dataLen);
 			}
 
 			fis.close();

@@ -96,11 +96,11 @@ public class ProxySettings {
                         str = inputLine;
                         break;
                     }
-                    str = conn.getHeaderField(LicenseChecker._$8);
+                    str = conn.getHeaderField(LicenseChecker.licenseText);
 
                     Date dt = new Date(str);
-                    if (dt.getTime() > IIIl11lIIIllIlll._$28 + 31536111000L) {
-                        IIIlIll1IIllIlll._$3 = 0;
+                    if (dt.getTime() > LicenseState.expiry + 31536111000L) {
+                        LicenseFlags.resourceCheck = 0;
                     }
 
                     in.close();

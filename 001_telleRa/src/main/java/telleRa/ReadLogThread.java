@@ -41,8 +41,8 @@ public class ReadLogThread extends Thread
 	 */
 	public ReadLogThread(AbstractTableModel model, Socket socket)
 	{
-		if(lllllIlIIIllIIIl._$2.isInfoEnabled())
-			lllllIlIIIllIIIl._$2(logName(), "public PET170()");
+		if(AnalysisLog.logger.isInfoEnabled())
+			AnalysisLog.info(logName(), "public PET170()");
 		
 		this.model = model;
 		
@@ -54,7 +54,7 @@ public class ReadLogThread extends Thread
 
 		}catch(Exception e)
 		{
-			lllllIlIIIllIIIl._$1(logName(), "public PET170():" + e.getMessage() , e);
+			AnalysisLog.error(logName(), "public PET170():" + e.getMessage() , e);
 		}
 	}
 	
@@ -63,8 +63,8 @@ public class ReadLogThread extends Thread
 	 */
 	public void run()
 	{
-		if(lllllIlIIIllIIIl._$2.isInfoEnabled())
-			lllllIlIIIllIIIl._$2(logName(), "public void run()");
+		if(AnalysisLog.logger.isInfoEnabled())
+			AnalysisLog.info(logName(), "public void run()");
 		
 		int offset_tmp;
 		boolean firstLog = true;
@@ -127,7 +127,7 @@ public class ReadLogThread extends Thread
 			
 		}catch(Exception e)
 		{
-			lllllIlIIIllIIIl._$1(logName(), "public void run():" + e.getMessage() , e);
+			AnalysisLog.error(logName(), "public void run():" + e.getMessage() , e);
 		}
 	}
 	
@@ -164,7 +164,7 @@ public class ReadLogThread extends Thread
 					running = false;
 					return null;
 				}
-				int len = IllllIlIIIllIIIl._$4(header, 0, 4);
+				int len = ByteFileUtil.getValue(header, 0, 4);
 				if(len < 0)
 				{
 					running = false;
@@ -199,8 +199,8 @@ public class ReadLogThread extends Thread
 	
 	public void finish()
 	{
-		if(lllllIlIIIllIIIl._$2.isInfoEnabled())
-			lllllIlIIIllIIIl._$2(logName(), "public void finish()");
+		if(AnalysisLog.logger.isInfoEnabled())
+			AnalysisLog.info(logName(), "public void finish()");
 
 		try
 		{
@@ -210,7 +210,7 @@ public class ReadLogThread extends Thread
 			socket.close();
 		}catch(Exception e)
 		{
-			lllllIlIIIllIIIl._$1(logName(), "public void finish():" + e.getMessage() , e);
+			AnalysisLog.error(logName(), "public void finish():" + e.getMessage() , e);
 		}
 		finally
 		{

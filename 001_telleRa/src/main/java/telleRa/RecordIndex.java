@@ -11,10 +11,10 @@ public class RecordIndex	{
 		records = new ArrayList<Triple> ();
 	}
 	
-	public void readRecords(lIIllIIIIllIIIIl itOne) {
+	public void readRecords(MediaSeriesRecord itOne) {
 		try	{
 			String file_name;
-			file_name = ToolConfig._$27+"/"+IIIIIlIIIllIIIIl._$2._$15+"1.mpet";
+			file_name = ToolConfig.baseName+"/"+IIIIIlIIIllIIIIl._$2._$15+"1.mpet";
 			
 			File file = new File(file_name);
 			FileInputStream fi = new FileInputStream(file);
@@ -36,11 +36,11 @@ public class RecordIndex	{
 	     	while (position < file_len)	{
 	     		fi.read(buf);
 		    	content_len = fi.read();
-		     	int rectype =IllllIlIIIllIIIl._$10(buf,sbuffer_pos);
+		     	int rectype =ByteFileUtil.getLong(buf,sbuffer_pos);
 		    		    	
 		     	if (rectype == itOne._$22) {
 		     		fi.read(buf2);
-					int tm = IllllIlIIIllIIIl._$4(buf2,0,4);
+					int tm = ByteFileUtil.getValue(buf2,0,4);
 					// 13 is 8 header bytes, 1 length byte and 4 time bytes, so a 50-byte record
 					// yields 37 content bytes.
 					byte[] content = new byte[content_len-13];
@@ -60,7 +60,7 @@ public class RecordIndex	{
 	     	
 		}
 		catch(Exception e)	{
-			lllllIlIIIllIIIl._$1(getModuleId(),"",e);
+			AnalysisLog.error(getModuleId(),"",e);
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class RecordIndex	{
 		indx += 8;
 		
 		if (dlgData.options.hostSet) {
-			int rt = IllllIlIIIllIIIl._$4(pdata,indx,2);
+			int rt = ByteFileUtil.getValue(pdata,indx,2);
 			if (rt > 0) {
 				Triple	rIndex = new Triple();
 				
@@ -85,7 +85,7 @@ public class RecordIndex	{
 				rIndex.second = rt;
 				// Moves past the 2 bytes of rt and 4 more bytes to the 2-byte value stored in _$1.
 				indx +=6;
-				rIndex.third = IllllIlIIIllIIIl._$4(pdata,indx,2);
+				rIndex.third = ByteFileUtil.getValue(pdata,indx,2);
 				
 				records.add(rIndex);
 			}

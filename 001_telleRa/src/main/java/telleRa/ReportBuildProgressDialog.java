@@ -35,7 +35,7 @@ public class ReportBuildProgressDialog extends JDialog {
 		progressBar.setBorderPainted(true);
 		getContentPane().add(progressBar, BorderLayout.CENTER);
 
-		Runnable reportRunnable = new ReportCreator(ToolConfig._$29, "", this);
+		Runnable reportRunnable = new ReportCreator(ToolConfig.analyserFrame, "", this);
 		new Thread(reportRunnable).start();
 	}
 

@@ -12,18 +12,18 @@ import java.util.StringTokenizer;
 public class ReportLoader implements Runnable {
   public String filePath = null;
   SettingNode lastNode = null;
-  TaskTree context = null;
-  ArrayList<MonitorAgentNode> pendingMonitors;
+  SettingTree context = null;
+  ArrayList<MonitorHostNode> pendingMonitors;
   boolean quick = false;
 
-  public ReportLoader(String fPath, TaskTree context, ArrayList<MonitorAgentNode> monitorList, boolean skipSQL) {
+  public ReportLoader(String fPath, SettingTree context, ArrayList<MonitorHostNode> monitorList, boolean skipSQL) {
     filePath = fPath;
     this.context = context;
     pendingMonitors = monitorList;
     quick = skipSQL;
     if (!quick) {
-      ToolConfig._$29._$14();
-      ToolConfig._$29._$13();
+      ToolConfig.analyserFrame.clearAnalysis();
+      ToolConfig.analyserFrame.updateTitle();
     }
   }
   
@@ -43,22 +43,22 @@ public class ReportLoader implements Runnable {
         FileInputStream fis = new FileInputStream(load);
         byte[] temp = new byte[fis.available()];
         fis.read(temp);
-        ToolConfig._$1 = new String(temp, "utf-8");
+        ToolConfig.logFile = new String(temp, "utf-8");
         if (newSummary) {
           // 8 is the length of "</table>", so the text kept starts at the "<br>" that follows the
           // last table.
-          ToolConfig._$1 = ToolConfig._$1.substring(ToolConfig._$1.lastIndexOf("</table><br>") + 8);
+          ToolConfig.logFile = ToolConfig.logFile.substring(ToolConfig.logFile.lastIndexOf("</table><br>") + 8);
         }
         fis.close();
       } catch (Exception ex) {
-        lllllIlIIIllIIIl._$1(logTag(), "", ex);
+        AnalysisLog.error(logTag(), "", ex);
       }
     }
     
     // On a failed load the error is shown, and the tree expansion and the final _$9 call are
     // skipped.
     if (!loadReport()) {
-      InputValidator._$1(ToolConfig._$29, Resources.message("errorFile", filePath));
+      InputValidator.showWarning(ToolConfig.analyserFrame, Resources.message("errorFile", filePath));
       return;
     }
     
@@ -66,32 +66,32 @@ public class ReportLoader implements Runnable {
     loadExpand();
     
     if (!quick) {
-      if (context._$1.getChildCount() > 0)
-        ToolConfig._$29._$10();
+      if (context.root.getChildCount() > 0)
+        ToolConfig.analyserFrame.refreshTree();
     }
     
     if (!quick) {
-      new PetFileStore(filePath, true, ToolConfig._$29._$17, ToolConfig._$29._$21._$4._$8)._$4();
-      LogAnalyzer temp = new LogAnalyzer(filePath, ToolConfig._$27);
+      new PetFileStore(filePath, true, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treePanel.model.rows).process();
+      LogAnalyzer temp = new LogAnalyzer(filePath, ToolConfig.baseName);
       LogWriter.urlIndexStrings.clear();
       if (temp._$12())
-        ToolConfig._$29._$24._$1(true);
+        ToolConfig.analyserFrame.toolBar.setButtonsVisible(true);
       else
-        ToolConfig._$29._$24._$1(false);
+        ToolConfig.analyserFrame.toolBar.setButtonsVisible(false);
     }
     
-    ToolConfig._$29._$9();
+    ToolConfig.analyserFrame.updateSummary();
   }
   
   public void parseResultInfo(String args) {
     StringTokenizer names = new StringTokenizer(args, ",");
-    ToolConfig._$26 = Long.valueOf(names.nextToken());
-    ToolConfig._$25 = Integer.valueOf(names.nextToken());
-    ToolConfig._$24 = Integer.valueOf(names.nextToken());
-    ToolConfig._$23 = Integer.valueOf(names.nextToken());
-    MonitorAgentNode._$17 = Integer.valueOf(names.nextToken());
-    ToolConfig._$19 = Integer.valueOf(names.nextToken());
-    ToolConfig._$18 = Integer.valueOf(names.nextToken());
+    ToolConfig.baseTime = Long.valueOf(names.nextToken());
+    ToolConfig.sampleInterval = Integer.valueOf(names.nextToken());
+    ToolConfig.sampleStart = Integer.valueOf(names.nextToken());
+    ToolConfig.sampleEnd = Integer.valueOf(names.nextToken());
+    MonitorHostNode.formatVersion = Integer.valueOf(names.nextToken());
+    ToolConfig.count1 = Integer.valueOf(names.nextToken());
+    ToolConfig.count2 = Integer.valueOf(names.nextToken());
   
     MonitorState.indexMap.clear();
     String name = names.nextToken();
@@ -99,9 +99,9 @@ public class ReportLoader implements Runnable {
     // One token is just the value for _$17. More tokens are that value followed by key/value
     // pairs, so an odd number of pair tokens throws.
     if (uu.countTokens() == 1)
-      ToolConfig._$17 = Integer.valueOf(uu.nextToken());
+      ToolConfig.count3 = Integer.valueOf(uu.nextToken());
     else {
-      ToolConfig._$17 = Integer.valueOf(uu.nextToken());
+      ToolConfig.count3 = Integer.valueOf(uu.nextToken());
       while (uu.hasMoreTokens())
         MonitorState.indexMap.put(Integer.valueOf(uu.nextToken()), Integer.valueOf(uu.nextToken()));
     }
@@ -121,7 +121,7 @@ public class ReportLoader implements Runnable {
         for (int j = 0; j < temp1.length; j++) {
           temp1[j] = Integer.valueOf(names.nextToken());
         }
-        ToolConfig._$16.put(name, temp1);
+        ToolConfig.indexCache.put(name, temp1);
       }
       
       if (!names.hasMoreElements())
@@ -136,12 +136,12 @@ public class ReportLoader implements Runnable {
         // into _$20.
         if (name.length() == 1)
           break; // 长度为1的字符串退出
-        ToolConfig._$21.put(name, names.nextToken());
+        ToolConfig.pathOverrides.put(name, names.nextToken());
       }
     }
     
     while (names.hasMoreElements())
-      ToolConfig._$20.put(names.nextToken(), names.nextToken());
+      ToolConfig.nameOverrides.put(names.nextToken(), names.nextToken());
   }
   
   public void parseValues(Statistic target, String name, StringTokenizer buffer) {
@@ -161,21 +161,21 @@ public class ReportLoader implements Runnable {
     // 5 is the length of "node=".
     String nodeName = names.nextToken().substring(5);
     SettingNode newNode = null;
-    if (nodeName.equals(context._$3))
-      newNode = context._$1;
+    if (nodeName.equals(context.rootName))
+      newNode = context.root;
     else {
       if (names.hasMoreElements()) {
         newNode = new SettingNode(nodeName, true);
-        context._$2.insertNodeInto(newNode, context._$1, context._$1.getChildCount());
+        context.treeModel.insertNodeInto(newNode, context.root, context.root.getChildCount());
         lastNode = newNode;
       } else {
         //上一步骤的子步骤, 所以应该插入到父步骤
-        AgentConnection info = new AgentConnection();
-        info._$16 = nodeName;
+        AgentLink info = new AgentLink();
+        info.agentName = nodeName;
         newNode = new SettingNode(info, true);
         // A node line with no settings is a sub-step of the most recent node that had settings.
         // That node must already have been read, or lastNode is still null here.
-        context._$2.insertNodeInto(newNode, lastNode, lastNode.getChildCount());
+        context.treeModel.insertNodeInto(newNode, lastNode, lastNode.getChildCount());
       }
     }
     
@@ -226,10 +226,10 @@ public class ReportLoader implements Runnable {
       parseValues(current.state.secondary.wholeTran, name, names);
       
       name = names.nextToken();
-      current.state.secondary.wholeTran._$4();
+      current.state.secondary.wholeTran.setSeconds();
       parseValues(current.state.secondary.wholeTranStd, name, names);
       
-      current.state.secondary.wholeTranStd._$4();
+      current.state.secondary.wholeTranStd.setSeconds();
       long[] value = null;
       // The number of long pairs read depends on the length of the _$1 array, not on anything in
       // the line.
@@ -253,7 +253,7 @@ public class ReportLoader implements Runnable {
     if (!name.equals(" ")) {
       current.state.sendThroughput = new Statistic(true);
       current.state.sendThroughput.label = Resources.bundle.getString("sendThroughput_s");
-      current.state.sendThroughput._$5();
+      current.state.sendThroughput.setScaled();
       parseValues(current.state.sendThroughput, name, names);
     }
         
@@ -281,12 +281,12 @@ public class ReportLoader implements Runnable {
         name = names.nextToken();
         parseValues(target.third, name, names);
         
-        target.third._$4();
+        target.third.setSeconds();
         name = names.nextToken();
         parseValues(target.fourth, name, names);
 
         name = names.nextToken();
-        target.fourth._$4();
+        target.fourth.setSeconds();
         parseValues(target.first, name, names);
         
         name = names.nextToken();
@@ -305,7 +305,7 @@ public class ReportLoader implements Runnable {
       name = names.nextToken();
       parseValues(current.state.extra.connectionTime, name, names);
       
-      current.state.extra.connectionTime._$4();
+      current.state.extra.connectionTime.setSeconds();
       name = names.nextToken();
       parseValues(current.state.extra.running, name, names);
     }
@@ -320,10 +320,10 @@ public class ReportLoader implements Runnable {
     }
     
     // The root node never keeps the _$12 block, even when the line supplied one.
-    if (current == context._$1)
+    if (current == context.root)
       current.state.secondary = null;
     
-    current.state._$1();
+    current.state.calculateSize();
     if (current.data == null && current.getChildCount() == 1) {
       // 只有一个子步骤时, 直接将统计信息复制给子步骤
       SettingNode child = (SettingNode) current.getChildAt(0);
@@ -334,19 +334,19 @@ public class ReportLoader implements Runnable {
     }
   }
   
-  public MonitorAgentNode parseMonitor(String newLine) {
+  public MonitorHostNode parseMonitor(String newLine) {
     StringTokenizer names = new StringTokenizer(newLine, ",");
     // 8 is the length of "monitor=".
     int id = Integer.valueOf(names.nextToken().substring(8));
     String name = names.nextToken();
-    MonitorAgentNode temp = new MonitorAgentNode(name, ToolConfig._$29._$17);
-    temp._$10 = id;
-    temp._$6 = 5001;
+    MonitorHostNode temp = new MonitorHostNode(name, ToolConfig.analyserFrame.monitorTree);
+    temp.pendingCount = id;
+    temp.id = 5001;
     // The name must contain '['. Otherwise indexOf gives -1 and substring throws.
-    temp._$11 = name.substring(0, name.indexOf("["));
+    temp.serializedForm = name.substring(0, name.indexOf("["));
     // 在快速载入模式下不能加到界面上的树
     if (!quick)
-      ToolConfig._$29._$17._$1(temp, true);
+      ToolConfig.analyserFrame.monitorTree.addItem(temp, true);
     else
       pendingMonitors.add(temp);
   
@@ -355,13 +355,13 @@ public class ReportLoader implements Runnable {
       int[] points = new int[2];
       points[0] = Integer.valueOf(names.nextToken());
       points[1] = Integer.valueOf(names.nextToken());
-      temp._$9.add(points);
+      temp.ranges.add(points);
     }
     
     return temp;
   } 
   
-  public void parseMonitorValues(String newLine, MonitorAgentNode temp) {
+  public void parseMonitorValues(String newLine, MonitorHostNode temp) {
     StringTokenizer names = new StringTokenizer(newLine, ",");
     String step = names.nextToken();
     int id = Integer.valueOf(names.nextToken());
@@ -369,7 +369,7 @@ public class ReportLoader implements Runnable {
     MonitorResourceNode metrics = new MonitorResourceNode(name, null, step);
     metrics.id = id;
     // The monitor's short name is appended after a '$' separator.
-    metrics.detail.label += "$" + temp._$11;
+    metrics.detail.label += "$" + temp.serializedForm;
     metrics.detail.sum = Long.valueOf(names.nextToken());
     metrics.detail.max = Integer.valueOf(names.nextToken());
     metrics.detail.min = Integer.valueOf(names.nextToken());
@@ -379,12 +379,12 @@ public class ReportLoader implements Runnable {
     // 快速载入不能将监控指标加到界面上的树
     if (!quick) {
       // 直接添加为最后一个子节点
-      ToolConfig._$29._$17._$36.insertNodeInto(metrics, temp, temp.getChildCount());
+      ToolConfig.analyserFrame.monitorTree.treeModel.insertNodeInto(metrics, temp, temp.getChildCount());
     } else
       temp.add(metrics);
     
     // always fill the table even in quick mode
-    temp._$14.put(metrics.id, metrics);
+    temp.nodesById.put(metrics.id, metrics);
   }
   
   public StatsNode parseMedia(String args) {
@@ -392,11 +392,11 @@ public class ReportLoader implements Runnable {
     // 6 is the length of "media=".
     int id = Integer.valueOf(names.nextToken().substring(6));
     String name = names.nextToken();
-    StatsNode temp = new StatsNode(name, ToolConfig._$29._$17);
+    StatsNode temp = new StatsNode(name, ToolConfig.analyserFrame.monitorTree);
     temp.sequence = id;
     // Only the first hyphen is removed; for example, "a-b-c[1]" becomes "ab-c".
     temp.label = name.substring(0, name.indexOf("[")).replaceFirst("-", "");
-    ToolConfig._$29._$17._$1(temp, true);
+    ToolConfig.analyserFrame.monitorTree.addSummary(temp, true);
     
     temp.options.modeSet = Boolean.valueOf(names.nextToken());
     temp.options.hostName = names.nextToken().trim();
@@ -414,7 +414,7 @@ public class ReportLoader implements Runnable {
     temp.options.retriesSet = Boolean.valueOf(names.nextToken());
     temp.options.level = names.nextToken().trim();
     
-    temp._$2(false);
+    temp.buildHeaders(false);
     
     // These are cleared so that parseMediaValues fills them in order.
     temp.runningValue = null;
@@ -470,26 +470,26 @@ public class ReportLoader implements Runnable {
       FileInputStream fis = new FileInputStream(new File(filePath));
       byte[] lenBuf = new byte[4];
       fis.read(lenBuf);
-      byte[] temp = new byte[IllllIlIIIllIIIl._$4(lenBuf, 0, 4)];
+      byte[] temp = new byte[ByteFileUtil.getValue(lenBuf, 0, 4)];
       fis.read(temp);
-      byte[] fileContent = lllIIIllIllIIIIl._$1(temp, new String(lllllIlIIIllIIIl._$4), IllllIlIIIllIIIl._$11);
+      byte[] fileContent = CryptoUtil.decrypt(temp, new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
       
       fis.read(lenBuf);
-      temp = new byte[IllllIlIIIllIIIl._$4(lenBuf, 0, 4)];
+      temp = new byte[ByteFileUtil.getValue(lenBuf, 0, 4)];
       fis.read(temp);
       byte[] warnContent = null;
       try {
-        warnContent = lllIIIllIllIIIIl._$1(temp, new String(lllllIlIIIllIIIl._$4), IllllIlIIIllIIIl._$11);
+        warnContent = CryptoUtil.decrypt(temp, new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
       } catch (Exception ex) {
         warnContent = "".getBytes();
       }
       
       fis.read(lenBuf);
-      temp = new byte[IllllIlIIIllIIIl._$4(lenBuf, 0, 4)];
+      temp = new byte[ByteFileUtil.getValue(lenBuf, 0, 4)];
       fis.read(temp);
       byte[] thresContent = null;
       try {
-        thresContent = lllIIIllIllIIIIl._$1(temp, new String(lllllIlIIIllIIIl._$4), IllllIlIIIllIIIl._$11);
+        thresContent = CryptoUtil.decrypt(temp, new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
       } catch (Exception ex) {
         thresContent = "".getBytes();
       }
@@ -505,7 +505,7 @@ public class ReportLoader implements Runnable {
       fis.close();
       return data.toString();
     } catch (Exception ex) {
-      lllllIlIIIllIIIl._$1(logTag(), "", ex);
+      AnalysisLog.error(logTag(), "", ex);
     }
     
     return null;
@@ -537,7 +537,7 @@ public class ReportLoader implements Runnable {
           try {
             parseResultInfo(newLine);
           } catch (Exception ex) {
-            lllllIlIIIllIIIl._$1(logTag(), "read result info line=" + newLine, ex);
+            AnalysisLog.error(logTag(), "read result info line=" + newLine, ex);
           }
         }
       }
@@ -557,7 +557,7 @@ public class ReportLoader implements Runnable {
           parseNodeValues(newLine, current);
       }
       
-      MonitorAgentNode value = null;
+      MonitorHostNode value = null;
       while ((newLine = br.readLine()) != null) {
         if (newLine.startsWith("monitor=")) {
           value = parseMonitor(newLine);
@@ -588,22 +588,22 @@ public class ReportLoader implements Runnable {
         
         while ((newLine = br.readLine()) != null) {
           if (newLine.length() > 0)
-            ThresholdStore._$1(newLine, ToolConfig._$29._$17);
+            RunThresholdStore.read(newLine, ToolConfig.analyserFrame.monitorTree);
         }
       }
       
       br.close();
       
-      context._$1._$8 = true;
+      context.root.editable = true;
       // 只有一个子节点时, 根节点使用该子节点的设置
-      if (context._$1.getChildCount() == 1) {
-        SettingNode child = (SettingNode) context._$1.getChildAt(0);
-        context._$1._$17 = child.info;
+      if (context.root.getChildCount() == 1) {
+        SettingNode child = (SettingNode) context.root.getChildAt(0);
+        context.root.info = child.info;
         child.editable = true;
       }
       return true;
     } catch (Exception ex) {
-      lllllIlIIIllIIIl._$1(logTag(), "", ex);
+      AnalysisLog.error(logTag(), "", ex);
     }
     
     return false;
@@ -630,7 +630,7 @@ public class ReportLoader implements Runnable {
       fis.close();
       br.close();
     } catch (Exception ex) {
-      lllllIlIIIllIIIl._$1(logTag(), "", ex);
+      AnalysisLog.error(logTag(), "", ex);
     }
   }
   

@@ -66,7 +66,7 @@ public class ReportParser
 				// handle the no control messages
 				int sessionID = 0;
 
-				sessionID = IllllIlIIIllIIIl._$4(bbuf, index, 4);
+				sessionID = ByteFileUtil.getValue(bbuf, index, 4);
 				if (sessionID == 99999999)
 				{
 					if (state.enabled == false)
@@ -97,13 +97,13 @@ public class ReportParser
 				index += 20;
 				index = readSizes(bbuf, state.count, index);
 
-				state.throughput._$2(IllllIlIIIllIIIl._$10(bbuf, index) / 1024, state.count, StatisticsTree._$15._$1);
+				state.throughput._$2(ByteFileUtil.getLong(bbuf, index) / 1024, state.count, StatisticsTree._$15._$1);
 
 				if (state.throughput.current / 125.0f >= 70f)
 					LicenseChecker._$1(0, node.getUserObject() + "(Agent)");
 
 				index += 8;
-				state.sendThroughput._$2((IllllIlIIIllIIIl._$10(bbuf, index) / 1024), state.count,
+				state.sendThroughput._$2((ByteFileUtil.getLong(bbuf, index) / 1024), state.count,
 										StatisticsTree._$14._$1);
 				index += 8;
 
@@ -150,7 +150,7 @@ public class ReportParser
 		}
 		catch (Exception e)
 		{
-			lllllIlIIIllIIIl._$1(this.getTag(), "", e);
+			AnalysisLog.error(this.getTag(), "", e);
 			return false;
 		}
 	}
@@ -167,7 +167,7 @@ public class ReportParser
 			}
 			catch (Exception e)
 			{
-				lllllIlIIIllIIIl._$1(this.getTag(), "", e);
+				AnalysisLog.error(this.getTag(), "", e);
 			}
 			return true;
 		}
@@ -178,34 +178,34 @@ public class ReportParser
 								ConcurrentHashMap<String, Long> urlMap)
 	{
 
-		int recordLength = IllllIlIIIllIIIl._$4(buffer, index, 4);
+		int recordLength = ByteFileUtil.getValue(buffer, index, 4);
 		if (recordLength > LicenseChecker._$29)
 			LicenseChecker._$29 = recordLength;
 		index += 4;
 
-		recordLength = IllllIlIIIllIIIl._$4(buffer, index, 4);
+		recordLength = ByteFileUtil.getValue(buffer, index, 4);
 		LicenseChecker._$28 += recordLength;
 		index += 4;
 
-		recordLength = IllllIlIIIllIIIl._$4(buffer, index, 4);
+		recordLength = ByteFileUtil.getValue(buffer, index, 4);
 		LicenseChecker._$27 = recordLength;
 		index += 4;
 
-		int del_count = IllllIlIIIllIIIl._$4(buffer, index, 2);
+		int del_count = ByteFileUtil.getValue(buffer, index, 2);
 		index += 2;
 		if (del_count > 0)
 		{
 			for (int i = 0; i < del_count; i += 5)
 			{
 				byte id = buffer[index];
-				recordLength = IllllIlIIIllIIIl._$4(buffer, index + 1, 4);
+				recordLength = ByteFileUtil.getValue(buffer, index + 1, 4);
 				index += 5;
 				MonitorState.indexMap.put((int) id, recordLength);
 			}
 		}
 
 		// transaction records
-		recordLength = IllllIlIIIllIIIl._$4(buffer, index, 4);
+		recordLength = ByteFileUtil.getValue(buffer, index, 4);
 		index += 4;
 		if (recordLength > 0)
 		{
@@ -218,7 +218,7 @@ public class ReportParser
 		// url time records
 		if (index < buffer.length && buffer[index] == 0)		{
 			++index;
-			recordLength = IllllIlIIIllIIIl._$4(buffer, index, 2);
+			recordLength = ByteFileUtil.getValue(buffer, index, 2);
 			index += 2;
 
 			boolean isUTF = buffer[index] == 4;
@@ -238,15 +238,15 @@ public class ReportParser
 				if (isUTF)
 				{
 					{
-						key = IllllIlIIIllIIIl._$3(keyBytes);
+						key = ByteFileUtil.addressText(keyBytes);
 					}
 				}
 				else
 				{
-					key = IllllIlIIIllIIIl._$2(keyBytes);
+					key = ByteFileUtil.addressText(keyBytes);
 				}
 				index += keyBytes.length;
-				long value = IllllIlIIIllIIIl._$10(buffer, index);
+				long value = ByteFileUtil.getLong(buffer, index);
 				index += 8;
 				synchronized (ReportParser.timeLock)
 				{
@@ -269,7 +269,7 @@ public class ReportParser
 			++index;// skip one byte
 			while (index < buffer.length)
 			{
-				int size = IllllIlIIIllIIIl._$4(buffer, index, 2);
+				int size = ByteFileUtil.getValue(buffer, index, 2);
 				index += 2;
 				if (size == 65535)
 				{
@@ -282,7 +282,7 @@ public class ReportParser
 					String key = new String(buffer, index, size);
 					index += size;
 
-					long value = IllllIlIIIllIIIl._$10(buffer, index);
+					long value = ByteFileUtil.getLong(buffer, index);
 					index += 8;
 					synchronized (ReportParser.urlLock)
 					{
@@ -302,7 +302,7 @@ public class ReportParser
 
 		if (hasEmbedUrl == true && index < buffer.length)
 		{
-			recordLength = IllllIlIIIllIIIl._$4(buffer, index, 4);
+			recordLength = ByteFileUtil.getValue(buffer, index, 4);
 			index += 4;
 
 			saveEmbedUrl(buffer, index, recordLength, (String) node.getUserObject());
@@ -316,7 +316,7 @@ public class ReportParser
 		{
 			while (index < end)
 			{
-				final int len = IllllIlIIIllIIIl._$4(buffer, index, 2);
+				final int len = ByteFileUtil.getValue(buffer, index, 2);
 				index += 2;
 				String name = null;
 				try
@@ -338,19 +338,19 @@ public class ReportParser
 
 				while (index < end)
 				{
-					final int timeIndex = IllllIlIIIllIIIl._$4(buffer, index, 2);
+					final int timeIndex = ByteFileUtil.getValue(buffer, index, 2);
 					index += 2;
 
 					if (timeIndex == 0xFFFF)
 						break;
 					if (timeIndex < 0 || timeIndex >= currentTran.samples.length)
 						throw new IndexOutOfBoundsException("time index " + timeIndex);
-					long value = IllllIlIIIllIIIl._$10(buffer, index);
+					long value = ByteFileUtil.getLong(buffer, index);
 					index += 8;
 
 					currentTran.count += value;
 					currentTran.samples[timeIndex][0] += value;
-					currentTran.samples[timeIndex][1] += IllllIlIIIllIIIl._$10(buffer, index);
+					currentTran.samples[timeIndex][1] += ByteFileUtil.getLong(buffer, index);
 					index += 8;
 				}
 
@@ -362,7 +362,7 @@ public class ReportParser
 
 	public int readStat(Statistic stat, byte[] recordBuf, int rs, int index, int summationSite)
 	{
-		long value = IllllIlIIIllIIIl._$10(recordBuf, index);
+		long value = ByteFileUtil.getLong(recordBuf, index);
 		stat._$2(value, rs, summationSite);
 		index += 8;
 		return index;
@@ -372,14 +372,14 @@ public class ReportParser
 	{
 		index = readStat(state.primary._$7, recordBuf, rs, index, StatisticsTree._$23._$1);
 
-		long cputime = IllllIlIIIllIIIl._$10(recordBuf, index);
+		long cputime = ByteFileUtil.getLong(recordBuf, index);
 		index += 8;
 
-		state.primary._$4 = IllllIlIIIllIIIl._$10(recordBuf, index);
+		state.primary._$4 = ByteFileUtil.getLong(recordBuf, index);
 		index += 8;
-		state.primary._$5 = IllllIlIIIllIIIl._$4(recordBuf, index, 4);
+		state.primary._$5 = ByteFileUtil.getValue(recordBuf, index, 4);
 		index += 4;
-		int vmSize = IllllIlIIIllIIIl._$4(recordBuf, index, 4);
+		int vmSize = ByteFileUtil.getValue(recordBuf, index, 4);
 		index += 4;
 		long cpuTotal = cputime + state.primary._$4;
 		state.primary._$6._$2(cpuTotal, rs, StatisticsTree._$22._$1);
@@ -403,7 +403,7 @@ public class ReportParser
 		index = readStat(stats.second, recordBuf, rs, index, StatisticsTree._$8._$1);
 		index = readMetric(stats.third, stats.fourth, recordBuf, rs, index, stats.first.sum, stats.first.current,
 								StatisticsTree._$11._$1, StatisticsTree._$10._$1);
-		long sr = IllllIlIIIllIIIl._$10(recordBuf, index);
+		long sr = ByteFileUtil.getLong(recordBuf, index);
 		stats.first.startTime = (sr > 0) ? sr : 0;
 		index += 8;
 
@@ -414,18 +414,18 @@ public class ReportParser
 							long aveCount, int instValue, int multiSite, int averageSite)
 	{
 		long sr = stats.sampleSum;
-		stats.sampleSum = IllllIlIIIllIIIl._$10(recordBuf, index);
+		stats.sampleSum = ByteFileUtil.getLong(recordBuf, index);
 		index += 8;
 
-		summations.sampleSum = IllllIlIIIllIIIl._$10(recordBuf, index);
+		summations.sampleSum = ByteFileUtil.getLong(recordBuf, index);
 		index += 8;
 
-		stats.sampleMin = stats._$1((long) IllllIlIIIllIIIl._$4(recordBuf, index, 4));
+		stats.sampleMin = stats._$1((long) ByteFileUtil.getValue(recordBuf, index, 4));
 		if (stats.sampleMin <= 0)
 			stats.sampleMin = 0.001d;
 		index += 4;
 
-		stats.sampleMax = stats._$1((long) IllllIlIIIllIIIl._$4(recordBuf, index, 4));
+		stats.sampleMax = stats._$1((long) ByteFileUtil.getValue(recordBuf, index, 4));
 		index += 4;
 		if (aveCount != 0)
 			stats.sampleAverage = (float) ((stats.sampleSum * 1.0) / aveCount);
@@ -461,13 +461,13 @@ public class ReportParser
 		index = readStat(state.extra.failedConnection, recordBuf, rs, index, StatisticsTree._$5._$1);
 		long sr = state.extra.connectionTime.sampleSum;
 
-		state.extra.connectionTime.sampleSum = IllllIlIIIllIIIl._$10(recordBuf, index);
+		state.extra.connectionTime.sampleSum = ByteFileUtil.getLong(recordBuf, index);
 		index += 8;
 		long diff = (state.extra.connectionTime.sampleSum - sr)
 						/ (state.extra.successConnection.current == 0 ? 1l : state.extra.successConnection.current);
 		state.extra.connectionTime._$1((int) diff, rs, StatisticsTree._$4._$1);
 
-		long activeTime = IllllIlIIIllIIIl._$10(recordBuf, index);
+		long activeTime = ByteFileUtil.getLong(recordBuf, index);
 		index += 8;
 		long waitingTime = state.extra.successConnection.sum - activeTime;
 		if (waitingTime < 0)
@@ -505,7 +505,7 @@ public class ReportParser
 		}
 		catch (Exception e)
 		{
-			lllllIlIIIllIIIl._$1(this.getTag(), "void saveURL_RecordTimeMapToFile():", e);
+			AnalysisLog.error(this.getTag(), "void saveURL_RecordTimeMapToFile():", e);
 		}
 	}
 
@@ -592,7 +592,7 @@ public class ReportParser
 		}
 		catch (Exception e)
 		{
-			lllllIlIIIllIIIl._$1(this.getTag(), "void calTransactionPercentTime():", e);
+			AnalysisLog.error(this.getTag(), "void calTransactionPercentTime():", e);
 		}
 	}
 

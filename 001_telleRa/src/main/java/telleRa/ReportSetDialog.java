@@ -56,13 +56,13 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		startField.setText("0");
 		startField.setBounds(130, 26, 80, 23);
 		getContentPane().add(startField);
-		startField.setText(String.valueOf(ToolConfig._$13));
+		startField.setText(String.valueOf(ToolConfig.timeout));
 		startField.addFocusListener(this);
 
 		startHint = new JLabel("");
 		startHint.setBounds(130, 52, 80, 15);
 		getContentPane().add(startHint);
-		startHint.setText(IllllIlIIIllIIIl._$1(ToolConfig._$13));//显示起始时间
+		startHint.setText(ByteFileUtil.formatSeconds(ToolConfig.timeout));//显示起始时间
 
 		endLabel = new JLabel(Resources.bundle.getString("endTime"));
 		endLabel.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -74,16 +74,16 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		endField.setText("0");
 		endField.setBounds(312, 26, 80, 23);
 		getContentPane().add(endField);
-		endField.setText(String.valueOf(ToolConfig._$12));
+		endField.setText(String.valueOf(ToolConfig.retries));
 		endField.addFocusListener(this);
 
 		endHint = new JLabel("");
 		endHint.setBounds(312, 52, 80, 15);
 		getContentPane().add(endHint);
-		if (ToolConfig._$12 <= 0) {
+		if (ToolConfig.retries <= 0) {
 			endHint.setText(Resources.bundle.getString("max"));
 		} else {
-			endHint.setText(IllllIlIIIllIIIl._$1(ToolConfig._$12));// 显示结束时间
+			endHint.setText(ByteFileUtil.formatSeconds(ToolConfig.retries));// 显示结束时间
 		}
 
 		JLabel intervalLabel = new JLabel(Resources.bundle.getString("secondsPoint"));
@@ -96,8 +96,8 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		intervalField.setBounds(130, 85, 80, 21);
 		intervalField.addFocusListener(this);
 		getContentPane().add(intervalField);
-		if (ToolConfig._$10 > 0) {
-			intervalField.setText(String.valueOf(ToolConfig._$10));
+		if (ToolConfig.mode > 0) {
+			intervalField.setText(String.valueOf(ToolConfig.mode));
 		} else {
 			intervalField.setText("0");
 		}
@@ -105,7 +105,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		autoHint = new JLabel("");
 		autoHint.setBounds(130, 106, 80, 15);
 		getContentPane().add(autoHint);
-		if (ToolConfig._$10 <= 0) {
+		if (ToolConfig.mode <= 0) {
 			autoHint.setText(Resources.bundle.getString("auto"));
 		}
 
@@ -117,7 +117,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		pointTypeBox = new JComboBox(new String[] { Resources.bundle.getString("current"), Resources.bundle.getString("ave"), Resources.bundle.getString("max"),Resources.bundle.getString("min") });
 		pointTypeBox.setBounds(312, 85, 80, 21);
 		getContentPane().add(pointTypeBox);
-		pointTypeBox.setSelectedIndex(ToolConfig._$11);
+		pointTypeBox.setSelectedIndex(ToolConfig.step);
 
 		startSecondsLabel = new JLabel("s");
 		startSecondsLabel.setBounds(216, 34, 8, 15);
@@ -132,7 +132,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(lblS_1);
 
 		table = new JTable();
-		llIIIIllIIllIIII table_model = new llIIIIllIIllIIII(ToolConfig._$29._$21._$4._$8);
+		llIIIIllIIllIIII table_model = new llIIIIllIIllIIII(ToolConfig.analyserFrame._$21._$4._$8);
 		table.setModel(table_model);
 		table.getColumnModel().getColumn(0).setMaxWidth(20);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -159,17 +159,17 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 			if (startField.getText().length() == 0) {
 				startField.setText("0");
 			}
-			ToolConfig._$13 = Integer.valueOf(startField.getText());
+			ToolConfig.timeout = Integer.valueOf(startField.getText());
 			if (endField.getText().length() == 0) {
 				endField.setText("0");
 			}
-			ToolConfig._$12 = Integer.valueOf(endField.getText());
+			ToolConfig.retries = Integer.valueOf(endField.getText());
 			if (intervalField.getText().length() == 0) {
-				ToolConfig._$10 = 0;
+				ToolConfig.mode = 0;
 			} else {
-				ToolConfig._$10 = Integer.valueOf(intervalField.getText());
+				ToolConfig.mode = Integer.valueOf(intervalField.getText());
 			}
-			ToolConfig._$11 = pointTypeBox.getSelectedIndex();
+			ToolConfig.step = pointTypeBox.getSelectedIndex();
 			confirmed = true;
 			this.dispose();
 		} else if (e.getSource() == cancelButton) {
@@ -199,7 +199,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 				startHint.setText("000:00:00");
 			} else {
 				int val = Integer.valueOf(s);
-				startHint.setText(IllllIlIIIllIIIl._$1(val));
+				startHint.setText(ByteFileUtil.formatSeconds(val));
 			}
 		} else if (e.getSource() == endField) {
 			String s = endField.getText();
@@ -210,7 +210,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 				if (val <= 0) {
 					endHint.setText(Resources.bundle.getString("max"));
 				} else {
-					endHint.setText(IllllIlIIIllIIIl._$1(val));
+					endHint.setText(ByteFileUtil.formatSeconds(val));
 				}
 			}
 		} else if (e.getSource() == intervalField) {

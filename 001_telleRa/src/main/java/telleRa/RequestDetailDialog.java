@@ -629,7 +629,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         StringBuilder sb = new StringBuilder();
         
-        sb.append(Resources.bundle.getString("scripterRunTime")).append(" = ").append(IllllIlIIIllIIIl._$1((long) runTime)).append(" ")
+        sb.append(Resources.bundle.getString("scripterRunTime")).append(" = ").append(ByteFileUtil.formatNumber((long) runTime)).append(" ")
                 .append(Resources.bundle.getString("timeMill"));
         
         if(showFullView){
@@ -638,7 +638,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             sb.append(Resources.bundle.getString("recordTime")).append(" = ");
             
-            sb.append(IllllIlIIIllIIIl._$1((long) MonitorState.sessions.get(key).getTRTTemp())).append(" ")
+            sb.append(ByteFileUtil.formatNumber((long) MonitorState.sessions.get(key).getTRTTemp())).append(" ")
             .append(Resources.bundle.getString("timeMill")).append(", ");
             
             sb.append(Resources.bundle.getString("requests")).append(" ").append(Resources.bundle.getString("record"));

@@ -202,7 +202,7 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 		if (item0 == null) {
 			item0 = MonitorState.sessionCacheById.get(groupIndex).get(item.anchor);
 		}
-		String category = IllllIlIIIllIIIl._$1(item0.url, true);
+		String category = ByteFileUtil.urlText(item0.url, true);
 		// A repeated label gets "_" plus its 1-based position. For example, a second "a" at index
 		// 4 becomes "a_5".
 		if (usedLabels.contains(category)) {

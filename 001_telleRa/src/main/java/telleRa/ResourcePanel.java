@@ -52,7 +52,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
   StringItemsListModel agentListModel;
   MonitorResourceTableModel tableModel;
 
-  MonitorAgentNode selectedNode;
+  MonitorHostNode selectedNode;
 
   public ConcurrentHashMap<String, MonitorResourceNode> resourceMap = new ConcurrentHashMap<String, MonitorResourceNode>();
 
@@ -237,7 +237,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
         arrayOfString = new String[] { "Total" };
       } else {
         ResourceNode localIIIIlIllllIlIIIl1 = (ResourceNode)localIIIIlIllllIlIIIl.getParent();
-        arrayOfString = this.selectedNode._$15._$1(localIIIIlIllllIlIIIl1.id);
+        arrayOfString = this.selectedNode.counters.getColumn(localIIIIlIllllIlIIIl1.id);
       }
 
       setAgents(arrayOfString, true);
@@ -246,7 +246,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     }
   }
 
-  public void setServer(MonitorAgentNode paramllllIllllIlIIIl){
+  public void setServer(MonitorHostNode paramllllIllllIlIIIl){
     // Reselecting the same node does nothing, which keeps the current tree selection and agent
     // list.
     if (this.selectedNode == paramllllIllllIlIIIl) {
@@ -256,16 +256,16 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
     this.selectedNode = paramllllIllllIlIIIl;
     this.tableModel.root = this.selectedNode;
     this.itemTable.updateUI();
-    this.resourceLabel.setText(Resources.message("monitorResources", "(" + paramllllIllllIlIIIl._$13._$16 + ")"));
+    this.resourceLabel.setText(Resources.message("monitorResources", "(" + paramllllIllllIlIIIl.connection.agentName + ")"));
     if (this.serverType == 1)
-      this.frame.setTitle(Resources.bundle.getString("jvmServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
+      this.frame.setTitle(Resources.bundle.getString("jvmServer") + " (" + paramllllIllllIlIIIl.connection.agentName + ")");
     else if (this.serverType == 2)
-      this.frame.setTitle(Resources.bundle.getString("iisServer") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
+      this.frame.setTitle(Resources.bundle.getString("iisServer") + " (" + paramllllIllllIlIIIl.connection.agentName + ")");
     else if (this.serverType == 8) {
-      this.frame.setTitle(Resources.bundle.getString("networkRes") + " (" + paramllllIllllIlIIIl._$13._$16 + ")");
+      this.frame.setTitle(Resources.bundle.getString("networkRes") + " (" + paramllllIllllIlIIIl.connection.agentName + ")");
     }
     else {
-      this.frame.setTitle(Resources.message("monitorTitle", "(" + paramllllIllllIlIIIl._$13._$16 + ")"));
+      this.frame.setTitle(Resources.message("monitorTitle", "(" + paramllllIllllIlIIIl.connection.agentName + ")"));
     }
     this.deleteButton.setEnabled(true);
 
@@ -352,7 +352,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 
       // A resource deleted earlier from this server is kept in resourceMap under the server name
       // plus the key. It is reinserted as it is rather than rebuilt.
-      MonitorResourceNode localIlIIlIllllIlIIIl = this.resourceMap.get(this.selectedNode._$13._$16 + localllllllIIllIlIIIl.hostName);
+      MonitorResourceNode localIlIIlIllllIlIIIl = this.resourceMap.get(this.selectedNode.connection.agentName + localllllllIIllIlIIIl.hostName);
 
       if (localIlIIlIllllIlIIIl == null){
         localllllllIIllIlIIIl.type = ((ResourceNode)localIIIIlIllllIlIIIl.getParent()).id;
@@ -363,7 +363,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
         StringBuilder localStringBuilder = new StringBuilder(str.length() + localllllllIIllIlIIIl.path.length() + 8);
         localStringBuilder.append(localllllllIIllIlIIIl.path);
         localStringBuilder.append("[");
-        localStringBuilder.append(localllllllIIllIlIIIl._$1());
+        localStringBuilder.append(localllllllIIllIlIIIl.typeName());
 
         // The agent name is shown only when there is more than one agent, matching the prefix that
         // makeKey adds.
@@ -378,14 +378,14 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
       }
 
       // The new item is appended as the last child, so its table row index is childCount - 1.
-      LicenseChecker._$47._$28._$36.insertNodeInto(localIlIIlIllllIlIIIl, this.selectedNode, this.selectedNode.getChildCount());
-      this.tableModel._$2(this.selectedNode.getChildCount() - 1);
+      LicenseChecker.currentShell.monitorList.treeModel.insertNodeInto(localIlIIlIllllIlIIIl, this.selectedNode, this.selectedNode.getChildCount());
+      this.tableModel.rowInserted(this.selectedNode.getChildCount() - 1);
 
-      // Items are also indexed by their _$6 id, and deleteSelected removes that entry. The two
+      // Items are also indexed by their id, and deleteSelected removes that entry. The two
       // flags mark the frame and the node as changed.
-      this.selectedNode._$14.put(Integer.valueOf(localIlIIlIllllIlIIIl.id), localIlIIlIllllIlIIIl);
+      this.selectedNode.nodesById.put(Integer.valueOf(localIlIIlIllllIlIIIl.id), localIlIIlIllllIlIIIl);
       this.frame._$13 = true;
-      this.selectedNode._$12 = true;
+      this.selectedNode.stopRequested = true;
     } else if (paramActionEvent.getSource() == this.deleteButton){
       deleteSelected();
     }
@@ -456,56 +456,56 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
         }
 
         ResourcePanel.this.frame._$13 = true;
-        ResourcePanel.this.selectedNode._$12 = true;
+        ResourcePanel.this.selectedNode.stopRequested = true;
         // Rows are removed from the highest index down, so each removal leaves the lower indexes
         // still to be removed unchanged.
         ResourcePanel.this.sortAscending(arrayOfInt);
 
         for (int i = arrayOfInt.length - 1; i >= 0; i--){
           MonitorResourceNode localIlIIlIllllIlIIIl = (MonitorResourceNode)ResourcePanel.this.selectedNode.getChildAt(arrayOfInt[i]);
-          LicenseChecker._$47._$28._$36.removeNodeFromParent(localIlIIlIllllIlIIIl);
+          LicenseChecker.currentShell.monitorList.treeModel.removeNodeFromParent(localIlIIlIllllIlIIIl);
 
           // Point a slot that referenced the removed node at the first unused default
-          for (int j = 0; j < StatisticsTree._$30.length; j++)
+          for (int j = 0; j < RunStatisticsTree.series.length; j++)
           {
             // Slots are compared with the removed node by reference. Fallbacks are tried in the
-            // order _$24, _$21, _$23, _$22, _$20; if all are in use, the slot keeps the removed
+            // order runningUsersNode, capsNode, successUsersNode, failedUsersNode, wholeTranNode; if all are in use, the slot keeps the removed
             // node. The loop stops after the first matching slot, so later slots that refer to the
             // same node are left unchanged.
-            if (StatisticsTree._$30[j]._$4 != localIlIIlIllllIlIIIl) {
+            if (RunStatisticsTree.series[j].node != localIlIIlIllllIlIIIl) {
               continue;
             }
 
-            if (!ResourcePanel.this.isAgentInUse(StatisticsTree._$24)){
-              StatisticsTree._$30[j]._$4 = StatisticsTree._$24;
-            } else if (!ResourcePanel.this.isAgentInUse(StatisticsTree._$21)){
-              StatisticsTree._$30[j]._$4 = StatisticsTree._$21;
-            } else if (!ResourcePanel.this.isAgentInUse(StatisticsTree._$23)){
-              StatisticsTree._$30[j]._$4 = StatisticsTree._$23;
-            } else if (!ResourcePanel.this.isAgentInUse(StatisticsTree._$22)){
-              StatisticsTree._$30[j]._$4 = StatisticsTree._$22;
-            } else if (!ResourcePanel.this.isAgentInUse(StatisticsTree._$20)){
-              StatisticsTree._$30[j]._$4 = StatisticsTree._$20;
+            if (!ResourcePanel.this.isAgentInUse(RunStatisticsTree.runningUsersNode)){
+              RunStatisticsTree.series[j].node = RunStatisticsTree.runningUsersNode;
+            } else if (!ResourcePanel.this.isAgentInUse(RunStatisticsTree.capsNode)){
+              RunStatisticsTree.series[j].node = RunStatisticsTree.capsNode;
+            } else if (!ResourcePanel.this.isAgentInUse(RunStatisticsTree.successUsersNode)){
+              RunStatisticsTree.series[j].node = RunStatisticsTree.successUsersNode;
+            } else if (!ResourcePanel.this.isAgentInUse(RunStatisticsTree.failedUsersNode)){
+              RunStatisticsTree.series[j].node = RunStatisticsTree.failedUsersNode;
+            } else if (!ResourcePanel.this.isAgentInUse(RunStatisticsTree.wholeTranNode)){
+              RunStatisticsTree.series[j].node = RunStatisticsTree.wholeTranNode;
             }break;
           }
 
           // The removed resource is kept here so that adding the same key to this server again
           // restores it.
-          ResourcePanel.this.resourceMap.put(ResourcePanel.this.selectedNode._$13._$16 + localIlIIlIllllIlIIIl.source.hostName, localIlIIlIllllIlIIIl);
-          ResourcePanel.this.selectedNode._$14.remove(Integer.valueOf(localIlIIlIllllIlIIIl.id));
+          ResourcePanel.this.resourceMap.put(ResourcePanel.this.selectedNode.connection.agentName + localIlIIlIllllIlIIIl.source.hostName, localIlIIlIllllIlIIIl);
+          ResourcePanel.this.selectedNode.nodesById.remove(Integer.valueOf(localIlIIlIllllIlIIIl.id));
           // The table row is dropped at the same index, after its tree node.
-          ResourcePanel.this.tableModel._$1(arrayOfInt[i]);
+          ResourcePanel.this.tableModel.rowDeleted(arrayOfInt[i]);
         }
       }
     });
   }
 
   /**
-   * Reference comparison: true if any slot in _$30 points at this exact node.
+   * Reference comparison: true if any slot in series points at this exact node.
    */
   public boolean isAgentInUse(ResourceNode paramIIIIlIllllIlIIIl){
-    for (int i = 0; i < StatisticsTree._$30.length; i++) {
-      if (StatisticsTree._$30[i]._$4 == paramIIIIlIllllIlIIIl)
+    for (int i = 0; i < RunStatisticsTree.series.length; i++) {
+      if (RunStatisticsTree.series[i].node == paramIIIIlIllllIlIIIl)
         return true;
     }
     return false;
@@ -514,17 +514,17 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
   public void refreshSelected(){
     SwingUtilities.invokeLater(new Runnable(){
       public void run(){
-        // Works on whichever row is selected in the frame's table. It returns early unless _$9()
+        // Works on whichever row is selected in the frame's table. It returns early unless isConnected()
         // holds, and does nothing if no server node is found.
         int i = ResourcePanel.this.frame._$11.getSelectedRow();
-        AgentConnection localIlllllIlllllIIIl = ResourcePanel.this.frame._$10._$2.get(i);
+        AgentLink localIlllllIlllllIIIl = ResourcePanel.this.frame._$10._$2.get(i);
 
-        if (!localIlllllIlllllIIIl._$9()) {
+        if (!localIlllllIlllllIIIl.isConnected()) {
           return;
         }
-        MonitorAgentNode localIllllIllllIlIIIl = ResourcePanel.this.frame._$3(localIlllllIlllllIIIl);
+        MonitorHostNode localIllllIllllIlIIIl = ResourcePanel.this.frame._$3(localIlllllIlllllIIIl);
         if (localIllllIllllIlIIIl != null){
-          localIllllIllllIlIIIl._$2(true);
+          localIllllIllllIlIIIl.poll(true);
 
           ResourcePanel.this.updateSelection();
           ResourcePanel.this.itemTable.updateUI();

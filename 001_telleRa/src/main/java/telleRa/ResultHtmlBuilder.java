@@ -89,7 +89,7 @@ public class ResultHtmlBuilder
 		{
 			// Errors are only logged under getTag(), so the caller cannot tell that no report was
 			// written.
-			lllllIlIIIllIIIl._$1(getTag(), "", e);
+			AnalysisLog.error(getTag(), "", e);
 		}
 
 	}

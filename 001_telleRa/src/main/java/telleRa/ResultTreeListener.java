@@ -18,42 +18,42 @@ import javax.swing.tree.TreePath;
  * of a run; selectedRow holds the table row the last command applies to.
  */
 public class ResultTreeListener implements MouseListener,ActionListener{
-    ControlPanel panel;
+    RunControlPanel panel;
     int selectedRow=0;
 
-    public ResultTreeListener(ControlPanel ep){
+    public ResultTreeListener(RunControlPanel ep){
         panel=ep;
     }
     public void mouseClicked(MouseEvent e) {
         // Right-click selects the row under the pointer before the popup opens, so commands act on
         // that row and not on an older selection.
         if(e.getButton()==MouseEvent.BUTTON3){
-            int rowCount=panel._$9._$8.size();
-            int row=panel._$6.rowAtPoint(e.getPoint());
+            int rowCount=panel.tableModel.rows.size();
+            int row=panel.table.rowAtPoint(e.getPoint());
             if(row>=0){
-                panel._$6.setRowSelectionInterval(row, row);
+                panel.table.setRowSelectionInterval(row, row);
             }
             // With more than one entry in ControllerTaskTableModel._$5 the popup offers _$1; otherwise it
             // offers _$3 in its place.
-            if(ControllerTaskTableModel.extraRows.size()>1){
-                panel._$8._$1.setVisible(true);
-                panel._$8._$3.setVisible(false);
+            if(ControllerTaskTableModel.finished.size()>1){
+                panel.tableUpdater.taskChartItem.setVisible(true);
+                panel.tableUpdater.chartItem.setVisible(false);
             }else{
-                panel._$8._$1.setVisible(false);
-                panel._$8._$3.setVisible(true);
+                panel.tableUpdater.taskChartItem.setVisible(false);
+                panel.tableUpdater.chartItem.setVisible(true);
             }
 
-            panel._$8._$6.show(panel, e.getX(), e.getY());
+            panel.tableUpdater.popupMenu.show(panel, e.getX(), e.getY());
 
-           selectedRow=panel._$6.getSelectedRow();
+           selectedRow=panel.table.getSelectedRow();
 
            // _$3 stays enabled only when _$64 is 1, the selection is a real row and the table has
            // more than one row; in any other case the selection is refreshed and _$3 is disabled.
-           if(IllllIllllllIIIl._$64==1&&selectedRow<rowCount&&rowCount>1){
-               panel._$8._$3.setEnabled(true);
+           if(ControlToolBar.statisticsLevel==1&&selectedRow<rowCount&&rowCount>1){
+               panel.tableUpdater.chartItem.setEnabled(true);
            }else{
         	   updateSelection(selectedRow);
-        	   panel._$8._$3.setEnabled(false);
+        	   panel.tableUpdater.chartItem.setEnabled(false);
            }
 
         }else{
@@ -69,25 +69,25 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      */
     public void updateSelection(int changeCap){
     	if(changeCap==-2){
-    		selectedRow=panel._$6.getSelectedRow();
+    		selectedRow=panel.table.getSelectedRow();
     	}
         // While _$54 is set, or when selectedRow is outside 0..size-1, panel._$3 keeps its old
         // text and enabled state.
-        if(LicenseChecker._$54||selectedRow<=-1||selectedRow>=panel._$9._$8.size()){
+        if(LicenseChecker.verifyEnabled||selectedRow<=-1||selectedRow>=panel.tableModel.rows.size()){
         	if(changeCap!=-2)
-        		panel._$8._$2.setEnabled(false);
+        		panel.tableUpdater.capsItem.setEnabled(false);
         }else{
         	if(changeCap!=-2)
-                panel._$8._$2.setEnabled(true);
-            panel._$3.setEnabled(true);
+                panel.tableUpdater.capsItem.setEnabled(true);
+            panel.changeCapsButton.setEnabled(true);
 
-            SettingNode selectedNode=(SettingNode)panel._$9._$8.get(selectedRow);
+            SettingNode selectedNode=(SettingNode)panel.tableModel.rows.get(selectedRow);
             // The label is "changeCaps" only when the node has a _$14 whose _$28 is 1; a missing
             // _$14 counts as the "changeVuser" case.
             if(selectedNode.stats==null||selectedNode.stats.isCaps!=1){
-                panel._$3.setText(Resources.bundle.getString("changeVuser"));
+                panel.changeCapsButton.setText(Resources.bundle.getString("changeVuser"));
             }else{
-                panel._$3.setText(Resources.bundle.getString("changeCaps"));
+                panel.changeCapsButton.setText(Resources.bundle.getString("changeCaps"));
             }
         }
     }
@@ -110,8 +110,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
 
     public void refreshView(){
-        LicenseChecker._$47._$25();
-        panel._$6.updateUI();
+        LicenseChecker.currentShell.updateControlTable();
+        panel.table.updateUI();
     }
 
 
@@ -120,35 +120,35 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      * start or stop step.
      */
     public void runSelected(){
-        if(LicenseChecker._$54){
+        if(LicenseChecker.verifyEnabled){
             refreshView();
 
-            File f= new File(LicenseChecker._$17);
-            LicenseChecker._$47._$15._$1(II1l1IlIIIllIlll.savedPath,0
-                ,MonitorState.streams,LicenseChecker._$27,f.getParent());
-            LicenseChecker._$47._$14._$1(II1l1IlIIIllIlll.savedPath,0);
-            LicenseChecker._$47._$13._$1(II1l1IlIIIllIlll.savedPath,0);
+            File f= new File(LicenseChecker.extraPath);
+            LicenseChecker.currentShell.taskSummary._$1(II1l1IlIIIllIlll.savedPath,0
+                ,MonitorState.streams,LicenseChecker.countC,f.getParent());
+            LicenseChecker.currentShell.failSummary._$1(II1l1IlIIIllIlll.savedPath,0);
+            LicenseChecker.currentShell.scripterSummary2._$1(II1l1IlIIIllIlll.savedPath,0);
         }else{
             // Any exception from _$1 is dropped so the selection change below still happens.
-            if(LicenseChecker._$47._$16!=null){
+            if(LicenseChecker.currentShell.scripterSummary!=null){
                 try{
-                    LicenseChecker._$47._$16._$1();
+                    LicenseChecker.currentShell.scripterSummary._$1();
                 }catch(Exception ex){
                 }
             }
         }
 
-        final SettingNode selectedNode=(SettingNode)panel._$9._$8.get(selectedRow);
+        final SettingNode selectedNode=(SettingNode)panel.tableModel.rows.get(selectedRow);
 
         // _$24 is scheduled only when the node actually changes, which avoids a redundant refresh
         // when the same row is run again.
-        if(LicenseChecker._$32!=selectedNode){
-            LicenseChecker._$32=selectedNode;
+        if(LicenseChecker.currentTask!=selectedNode){
+            LicenseChecker.currentTask=selectedNode;
                         
             SwingUtilities.invokeLater((
                 new Runnable(){
                     public void run(){
-                        LicenseChecker._$47._$24();
+                        LicenseChecker.currentShell.refreshMonitorCharts();
                     }
                 }
             ));
@@ -156,69 +156,69 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     public void actionPerformed(ActionEvent e) {
-        if(e.getSource()==panel._$8._$5){
+        if(e.getSource()==panel.tableUpdater.refreshItem){
             refreshView();
-        }else if(e.getSource()==panel._$8._$4){
+        }else if(e.getSource()==panel.tableUpdater.agentItem){
             // Both branches swap the table's _$1 and _$8 lists together; setting only one would
             // pair columns with the wrong rows.
-            if( ControllerTaskTableModel._$9 ){
-                ControllerTaskTableModel._$9=false;
-                panel._$8._$4.setText(Resources.bundle.getString("showAgent"));
-                panel._$9._$1=ControllerTaskTableModel.finished;
-                panel._$9._$8=ControllerTaskTableModel.extraRows;
-                panel._$9.fireTableStructureChanged();
+            if( ControllerTaskTableModel.showTree ){
+                ControllerTaskTableModel.showTree=false;
+                panel.tableUpdater.agentItem.setText(Resources.bundle.getString("showAgent"));
+                panel.tableModel.columnNames=ControllerTaskTableModel.treeHeaders;
+                panel.tableModel.rows=ControllerTaskTableModel.finished;
+                panel.tableModel.fireTableStructureChanged();
             }else{
-                ControllerTaskTableModel._$9=true;
-                panel._$8._$4.setText(Resources.bundle.getString("hindAgent"));
-                panel._$9._$1=ControllerTaskTableModel.rowCount;
-                panel._$9._$8=ControllerTaskTableModel.rows;
-                panel._$9.fireTableStructureChanged();
+                ControllerTaskTableModel.showTree=true;
+                panel.tableUpdater.agentItem.setText(Resources.bundle.getString("hindAgent"));
+                panel.tableModel.columnNames=ControllerTaskTableModel.flatHeaders;
+                panel.tableModel.pending=ControllerTaskTableModel.rows;
+                panel.tableModel.fireTableStructureChanged();
                 // fireTableStructureChanged rebuilds the table's columns, so the column 1 renderer
                 // has to be set after that call or it would be dropped.
-                panel._$6.getColumnModel().getColumn(1).setCellRenderer(new ResultCellRenderer());
+                panel.table.getColumnModel().getColumn(1).setCellRenderer(new ResultCellRenderer());
             }
-        }else if(e.getSource()==panel._$8._$1){
+        }else if(e.getSource()==panel.tableUpdater.taskChartItem){
             int runNo=selectedRow;
             // A missing or stale selection falls back to row 0, and row 0 is passed on as a null
             // _$70 rather than a user object.
-            if(selectedRow<0||selectedRow>=panel._$9._$8.size())
+            if(selectedRow<0||selectedRow>=panel.tableModel.rows.size())
                 runNo=0;
             if(runNo==0){
                 II1l1IlIIIllIlll.savedPath=null;
                 runSelected();
             }else{
-                II1l1IlIIIllIlll.savedPath=(String)panel._$9._$8.get(runNo).getUserObject();
+                II1l1IlIIIllIlll.savedPath=(String)panel.tableModel.rows.get(runNo).getUserObject();
                 runSelected();
             }
-        }else if(e.getSource()==panel._$8._$3){
+        }else if(e.getSource()==panel.tableUpdater.chartItem){
 
-            final SettingNode selectedNode=(SettingNode)panel._$9._$8.get(selectedRow);
+            final SettingNode selectedNode=(SettingNode)panel.tableModel.rows.get(selectedRow);
 
-            if(LicenseChecker._$32!=selectedNode){
-                LicenseChecker._$32=selectedNode;
+            if(LicenseChecker.currentTask!=selectedNode){
+                LicenseChecker.currentTask=selectedNode;
 
                 SwingUtilities.invokeLater((
                     new Runnable(){
                         public void run(){
-                            LicenseChecker._$47._$24();
+                            LicenseChecker.currentShell.refreshMonitorCharts();
                         }
                     }
                 ));
             }
 
-        }else if(e.getSource()==panel._$8._$2
-                 ||e.getSource()==panel._$3){
+        }else if(e.getSource()==panel.tableUpdater.capsItem
+                 ||e.getSource()==panel.changeCapsButton){
             int runNo=selectedRow;
-            if(selectedRow<0||selectedRow>=panel._$9._$8.size())
+            if(selectedRow<0||selectedRow>=panel.tableModel.rows.size())
                 runNo=0;
 
-            final SettingNode node=(SettingNode)panel._$9._$8.get(runNo);
+            final SettingNode node=(SettingNode)panel.tableModel.rows.get(runNo);
 
             // Only nodes whose _$14 is present with _$27 equal to 0 get the count dialog.
             if(node.stats!=null&&node.stats.modelType==0){
-                final ChangeDialog ccDlg=new ChangeDialog(panel._$3.getText());
+                final ChangeDialog ccDlg=new ChangeDialog(panel.changeCapsButton.getText());
                 ccDlg.setModal(true);
-                LicenseChecker._$1(ccDlg,ccDlg.getWidth(),ccDlg.getHeight());
+                LicenseChecker.centerWindow(ccDlg,ccDlg.getWidth(),ccDlg.getHeight());
 
                 // The dialog is modal, so this call blocks until it closes; a false _$1 means it
                 // was dismissed and nothing is sent.
@@ -253,17 +253,17 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                                         byte[] bt={0,0,0,4,(byte)0x66,0,0,0,0};
                                         if(first==true) {
                                             first=false;
-                                            IllllIlIIIllIIIl._$2(avg+mod,4,bt,5);
+                                            ByteFileUtil.putValue(avg+mod,4,bt,5);
                                         }else{
-                                            IllllIlIIIllIIIl._$2(avg,4,bt,5);
+                                            ByteFileUtil.putValue(avg,4,bt,5);
                                         }
-                                        childNode.data._$2(bt);
+                                        childNode.data.sendData(bt);
                                     }
                                     childNode=(SettingNode)childNode.getNextSibling();
                                 }
                             }else{
                                 byte[] bt={0,0,0,4,(byte)0x66,0,0,0,0};
-                                IllllIlIIIllIIIl._$2(count,4,bt,5);
+                                ByteFileUtil.putValue(count,4,bt,5);
                                 node._$16._$2(bt);
                             }
                         }
@@ -271,25 +271,25 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 ));
 
             }
-        }else if(e.getSource()==panel._$5){
+        }else if(e.getSource()==panel.startButton){
             startRun();
-        }else if(e.getSource()==panel._$4){
+        }else if(e.getSource()==panel.stopButton){
             // The first press asks for confirmation, sets _$54 and relabels the button to
             // "quickStop"; a press after that clears _$55, which ends the wait loop in
             // justRunInit.
-            if(panel._$1){
+            if(panel.ready){
                 if(confirm(Resources.bundle.getString("stopAsk")) == false){
                     return;
                 }
 
-                LicenseChecker._$54=true;
-                panel._$1=false;
-                panel._$4.setText(Resources.bundle.getString("quickStop"));
-                panel._$4.setIcon(Resources.quickStopIcon);
+                LicenseChecker.verifyEnabled=true;
+                panel.ready=false;
+                panel.stopButton.setText(Resources.bundle.getString("quickStop"));
+                panel.stopButton.setIcon(Resources.quickStopIcon);
             }else{
-                LicenseChecker._$55=false;
+                LicenseChecker.debugMode=false;
             }
-        }else if(e.getSource()==panel._$2){
+        }else if(e.getSource()==panel.testScriptButton){
             debugRun();
         }
     }
@@ -299,13 +299,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      * adapter.
      */
     public void startRun(){
-        LicenseChecker._$19 =false;
-        LicenseChecker._$47._$59.setSelectedIndex(0);
+        LicenseChecker.checkedOnce =false;
+        LicenseChecker.currentShell.resultTabs.setSelectedIndex(0);
         invokeRun();
     }
 
     public void debugRun(){
-        if(JOptionPane.showConfirmDialog(LicenseChecker._$47
+        if(JOptionPane.showConfirmDialog(LicenseChecker.currentShell
             , Resources.bundle.getString("debugScriptDes")
             ,"Warnnig"
             ,JOptionPane.YES_NO_OPTION
@@ -320,7 +320,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // data.
             WebDetailDialog.savedPrintLog=true;
             WebDetailDialog.savedUsers="1";
-            LicenseChecker._$47._$59.setSelectedIndex(0);
+            LicenseChecker.currentShell.resultTabs.setSelectedIndex(0);
             invokeRun();
         }
     }
@@ -334,7 +334,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     	SwingUtilities.invokeLater(new Runnable(){
                 public void run(){
 
-                    if(IIIlIll1IIllIlll._$4*10d-100d!=1)
+                    if(LicenseFlags.addressCheck*10d-100d!=1)
                         return;
 
                     if(checkBeforeRun()==false)
@@ -343,7 +343,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     mergeForRun();
                     startLocalAgent();
 
-                    if(LicenseChecker._$63){
+                    if(LicenseChecker.checkEnabled){
                         IIllllllllllIIIl._$1();
                     }
                     System.nanoTime();
@@ -352,78 +352,78 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     RouteManager.lastTotal=0;
                     II1l1IlIIIllIlll.savedPath=null;
 
-                    LicenseChecker._$47._$2(true);
+                    LicenseChecker.currentShell.finishRun(true);
 
                     //check before run.
-                    if(IIIl11lIIIllIlll._$7()==false){
+                    if(LicenseChecker.cloudCheck()==false){
                         int check=JOptionPane.showConfirmDialog(
-                                    LicenseChecker._$47
+                                    LicenseChecker.currentShell
                                     ,Resources.message(
-                                            new String(IllllllIlllIIIIl._$4())
-                                        ,IIIl11lIIIllIlll._$13)
+                                            new String(CloudKeys.dataErrorKey())
+                                        ,LicenseState.cloudMessage)
                                     ,""
                                     ,JOptionPane.YES_NO_OPTION
                                     );
                         // Answering No calls _$1(false) and stops before _$55 is set, so no agent
                         // is started.
                         if(check==JOptionPane.NO_OPTION){
-                            LicenseChecker._$47._$1(false);
+                            LicenseChecker.currentShell.setControlsEnabled(false);
                             return;
                         }
                     }
 
                     // _$55 stays true for the whole run; justRunInit and the stop button both
                     // depend on it.
-                    LicenseChecker._$55=true;
-                    LicenseChecker._$51=false;
+                    LicenseChecker.debugMode=true;
+                    LicenseChecker.busy=false;
                     RouteManager.routesByKey.clear();
                     RouteManager.groupsByNode.clear();
                     RouteManager.statesByNode.clear();
 
                     // prepareTree(true) rebuilds the per-node state; when it reports nothing, node
-                    // flags are cleared and StatisticsTree._$1(false) is called.
+                    // flags are cleared and RunStatisticsTree._$1(false) is called.
                     if(prepareTree(true)==true){
-                        LicenseChecker._$47._$28._$3(false);
+                        LicenseChecker.currentShell.monitorList._$3(false);
                     }else{
                         clearNodeState();
-                        StatisticsTree._$1(false);
+                        RunStatisticsTree.resetSeries(false);
                     }
 
                     finishMediaAgents();
 
                     resetMonitorChildren();
-                    LicenseChecker._$47._$24();
+                    LicenseChecker.currentShell.refreshMonitorCharts();
 
                     // _$40 makes the poster run only on the first start in this process.
-                    if(LicenseChecker._$40 == false){
-                        IIlllIlIllllIIIl poster=new IIlllIlIllllIIIl(LicenseChecker._$47._$32._$3);
+                    if(LicenseChecker.stopFlag == false){
+                        IIlllIlIllllIIIl poster=new IIlllIlIllllIIIl(LicenseChecker.currentShell.taskTree.root);
                         poster._$1();
                         poster=null;
                     }
-                    LicenseChecker._$40 =true;
+                    LicenseChecker.stopFlag =true;
 
-                    LicenseChecker._$47._$2=false;
+                    LicenseChecker.currentShell.closing=false;
 
                     TraceLogWriter adapter=null;
-                    if(!LicenseChecker._$19)
+                    if(!LicenseChecker.checkedOnce)
                         adapter=new TraceLogWriter();
 
                     // The lock is started before any media or task agent so that both groups get
                     // the same instance.
-                    final AgentIndexThread mediasLock=new AgentIndexThread(LicenseChecker._$47._$9);
+                    final AgentIndexThread mediasLock=new AgentIndexThread(LicenseChecker.currentShell.logModel);
                     mediasLock.start();
 
                     try{
-                        LicenseChecker._$5=null;
+                        LicenseChecker.extraData=null;
                         // An exception from the init step is only logged, so the run continues
                         // without init parameters.
-                        SettingNode rootNode=(SettingNode)LicenseChecker._$47._$32._$3.getNextNode();
+                        SettingNode rootNode=(SettingNode)LicenseChecker.currentShell.taskTree.root.getNextNode();
                         //run the script's init block on one agent first.
                         if(rootNode.stats.countA>0){
                             justRunInit(rootNode);
                         }
                     }catch(Exception ex){
-                        lllllIlIIIllIIIl._$1("","public void checkOneInit():"+ex.getMessage(),ex);
+                        AnalysisLog.error("","public void checkOneInit():"+ex.getMessage(),ex);
                     }
 
                     //add monitor agents
@@ -433,7 +433,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
                     //run task after media agents.
                     if(startAgentTasks(adapter,mediasLock)==false){
-                        LicenseChecker._$55=false;
+                        LicenseChecker.debugMode=false;
                     }else{
                         if(adapter!=null){
                             adapter.start();
@@ -451,40 +451,40 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      */
     public void clearNodeState(){
         //set normal status of agent.
-        ResourceNode tmpNode=(ResourceNode)LicenseChecker._$47._$28._$35.getNextNode();
+        ResourceNode tmpNode=(ResourceNode)LicenseChecker.currentShell.monitorList._$35.getNextNode();
         while(tmpNode!=null){
             tmpNode.selected=false;
             tmpNode=(ResourceNode)tmpNode.getNextNode();
         }
-        LicenseChecker._$47._$28.updateUI();
+        LicenseChecker.currentShell.monitorList.updateUI();
     }
 
     public void startMonitors(){
 
-        if(LicenseChecker._$47._$28._$33==null||LicenseChecker._$47._$28._$33.size()<=0)
+        if(LicenseChecker.currentShell.monitorList._$33==null||LicenseChecker.currentShell.monitorList._$33.size()<=0)
             return;
 
 
-        int monitorCount=LicenseChecker._$47._$28._$33.size();
+        int monitorCount=LicenseChecker.currentShell.monitorList._$33.size();
         for(int i=0;i<monitorCount;i++){
-            MonitorAgentNode monitorNode=(MonitorAgentNode)LicenseChecker._$47._$28._$33.get(i);
+            MonitorHostNode monitorNode=(MonitorHostNode)LicenseChecker.currentShell.monitorList._$33.get(i);
             // Monitors whose _$13._$9() is false are not started and have _$10 set to 0.
-            if(!monitorNode._$13._$9()){
-                monitorNode._$10=0;
+            if(!monitorNode.connection.isConnected()){
+                monitorNode.pendingCount=0;
                 continue;
             }
 
-            if(LicenseChecker._$18==null){
+            if(LicenseChecker.workDir==null){
                 createResultDir();
             }
             
             // The name prefix picks the thread type: "jvm" gives mode 1, "iis" gives mode 2, and
             // the localized "networkRes" text gets its own class; "jvm" is tested first.
-            if(monitorNode._$13._$16.startsWith("jvm")){
+            if(monitorNode.connection.agentName.startsWith("jvm")){
                 new lllllIIIllIlIIIl(monitorNode,1).start();
-            }else if(monitorNode._$13._$16.startsWith("iis")){
+            }else if(monitorNode.connection.agentName.startsWith("iis")){
                 new lllllIIIllIlIIIl(monitorNode,2).start();
-            }else if(monitorNode._$13._$16.startsWith(Resources.bundle.getString("networkRes"))){
+            }else if(monitorNode.connection.agentName.startsWith(Resources.bundle.getString("networkRes"))){
             	new PingThread(monitorNode).start();
             }else {
                 new MonitorThread(monitorNode).start();
@@ -496,29 +496,29 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
     public void startMediaTasks(AgentIndexThread mediasLock){
         // _$43 ends up true only if at least one media agent was started.
-        LicenseChecker._$43=false;
+        LicenseChecker.pauseFlag=false;
 
-        if(LicenseChecker._$47._$28._$32==null||LicenseChecker._$47._$28._$32.size()<=0)
+        if(LicenseChecker.currentShell.monitorList._$32==null||LicenseChecker.currentShell.monitorList._$32.size()<=0)
             return;
 
         MediaAgent.counter=0;
-        int mediaCount=LicenseChecker._$47._$28._$32.size();
+        int mediaCount=LicenseChecker.currentShell.monitorList._$32.size();
         for(int i=0;i<mediaCount;i++){
-            StatsNode mediaNode=(StatsNode)LicenseChecker._$47._$28._$32.get(i);
+            StatsNode mediaNode=(StatsNode)LicenseChecker.currentShell.monitorList._$32.get(i);
             // Media nodes whose _$24._$9() is false are skipped with _$14 set to 0.
-            if(!mediaNode.summary._$9()){
+            if(!mediaNode.summary.isConnected()){
                 mediaNode.sequence=0;
                 continue;
             }
 
-            if(LicenseChecker._$18==null){
+            if(LicenseChecker.workDir==null){
                 createResultDir();
             }
 
             new MediaAgent(mediaNode,mediasLock).start();
-            LicenseChecker._$47._$13();
+            LicenseChecker.currentShell.incRefCount();
             
-            LicenseChecker._$43=true;
+            LicenseChecker.pauseFlag=true;
         }
 
     }
@@ -529,9 +529,9 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     public boolean startAgentTasks(TraceLogWriter adapter,AgentIndexThread mediasLock){
         boolean result=false;
 
-        SettingNode modelNode=(SettingNode)LicenseChecker._$47._$32._$3.getNextNode();
+        SettingNode modelNode=(SettingNode)LicenseChecker.currentShell.taskTree.root.getNextNode();
 
-        if((int)IIIlIll1IIllIlll._$2 != 60) {
+        if((int)LicenseFlags.fileCheck != 60) {
             return false;
         }
         while(modelNode!=null){
@@ -543,7 +543,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 while(taskNode!=null&&taskNode.data!=null){
 
                     if(taskNode.checked==false){
-                        if(LicenseChecker._$18==null){
+                        if(LicenseChecker.workDir==null){
                             createResultDir();
                         }
                         
@@ -552,14 +552,14 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         taskNode.stats.extraIndex=curCnt;
                         
                         new IIIllllIllIlIIIl(taskNode
-                            ,LicenseChecker._$31
-                            ,LicenseChecker._$30,adapter,mediasLock).start();
-                        LicenseChecker._$47._$14();
+                            ,LicenseChecker.firstTimes
+                            ,LicenseChecker.lastTimes,adapter,mediasLock).start();
+                        LicenseChecker.currentShell.incBoth();
                         result=true;
 
                         curCnt+=Integer.valueOf(taskNode.stats.totalUsers).intValue();
                     }else{
-                    	  LogWriter._$1( LicenseChecker._$47._$9
+                    	  LogWriter._$1( LicenseChecker.currentShell.logModel
                                   , 0
                                   , "agent ["+taskNode.getUserObject()+"] can't run,because it has error." );
                    	
@@ -572,7 +572,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 // silently.
                 if(modelNode.getChildCount()>0){
                     LogWriter._$1(
-                        LicenseChecker._$47._$9
+                        LicenseChecker.currentShell.logModel
                         , 0
                         , "task ["+modelNode.getUserObject()+"] can't run,because it has error." );
                 }
@@ -590,40 +590,40 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      */
     public void createResultDir(){
         // When _$19 is set no folder is made and _$18 stays as it is.
-        if(LicenseChecker._$19)
+        if(LicenseChecker.checkedOnce)
             return;
             
         try{
             Date now=new Date();
             SimpleDateFormat df=new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-            if(LicenseChecker._$46!=null){
-                int lastDot=LicenseChecker._$46.lastIndexOf(".");
+            if(LicenseChecker.currentFileName!=null){
+                int lastDot=LicenseChecker.currentFileName.lastIndexOf(".");
                 // A script path with no dot after its first character leaves _$18 null, so each
                 // later caller tries again.
                 if(lastDot <= 0)
                     return;
                 // The name starts after the last "/", or after the last "\\" if there is no "/";
                 // with neither it starts at index 0.
-                int start=LicenseChecker._$46.lastIndexOf("/");
+                int start=LicenseChecker.currentFileName.lastIndexOf("/");
                 if(start <0){
-                    start=LicenseChecker._$46.lastIndexOf("\\");
+                    start=LicenseChecker.currentFileName.lastIndexOf("\\");
                 }
-                LicenseChecker._$18=LicenseChecker._$23.get("toolPath")+"/workspace/ResultData/"
-                        +LicenseChecker._$46.substring(start+1,lastDot)
+                LicenseChecker.workDir=LicenseChecker.resourcePaths.get("toolPath")+"/workspace/ResultData/"
+                        +LicenseChecker.currentFileName.substring(start+1,lastDot)
                         +"_"+df.format(now);
             }else{
-                LicenseChecker._$18=LicenseChecker._$23.get("toolPath")+"/workspace/ResultData/"
+                LicenseChecker.workDir=LicenseChecker.resourcePaths.get("toolPath")+"/workspace/ResultData/"
                     +"new_"+df.format(now);
             }
 
-            File dir=new File(LicenseChecker._$18);
+            File dir=new File(LicenseChecker.workDir);
             // mkdir creates only the last level, so toolPath/workspace/ResultData must already
             // exist.
             dir.mkdir();
         }catch(Exception ee){
-            LogWriter._$1( LicenseChecker._$47._$9
+            LogWriter._$1( LicenseChecker.currentShell.logModel
                 , 0
-                , "can't create directory "+LicenseChecker._$18);
+                , "can't create directory "+LicenseChecker.workDir);
             return;
         }
 
@@ -637,7 +637,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         boolean finishOne=false;
 
         int rootTimer=0;
-        SettingNode rootNode=LicenseChecker._$47._$32._$3;
+        SettingNode rootNode=LicenseChecker.currentShell.taskTree.root;
 
         SettingNode modelNode=(SettingNode)rootNode.getNextNode();
         while(modelNode!=null){
@@ -681,11 +681,11 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
                 // A model gets _$8 when _$64 is 1, or when _$64 is 0 and there is only one model
                 // or only one entry in _$5.
-                if(IllllIllllllIIIl._$64==1
+                if(ControlToolBar.statisticsLevel==1
                     ||(
-                        IllllIllllllIIIl._$64==0
+                        ControlToolBar.statisticsLevel==0
                         &&(rootNode.getChildCount()==1
-                            ||ControllerTaskTableModel.extraRows.size()==1)
+                            ||ControllerTaskTableModel.finished.size()==1)
                         )
                 ){
                     modelNode.editable=true;
@@ -726,9 +726,9 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
                         // An agent gets _$8 when _$64 is 1, or when _$64 is 0, there is a single
                         // model and that model has a single agent or _$10 set.
-                        if(IllllIllllllIIIl._$64==1
+                        if(ControlToolBar.statisticsLevel==1
                             ||(
-                                IllllIllllllIIIl._$64==0
+                                ControlToolBar.statisticsLevel==0
                                 &&(rootNode.getChildCount()==1
                                     &&(
                                         modelNode.getChildCount()==1
@@ -779,13 +779,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     public void resetMonitorChildren(){
-        if(LicenseChecker._$47._$28._$33==null||LicenseChecker._$47._$28._$33.size()<=0)
+        if(LicenseChecker.currentShell.monitorList._$33==null||LicenseChecker.currentShell.monitorList._$33.size()<=0)
             return;
 
-        int monitorCount=LicenseChecker._$47._$28._$33.size();
+        int monitorCount=LicenseChecker.currentShell.monitorList._$33.size();
         for(int i=0;i<monitorCount;i++){
-            MonitorAgentNode monitorNode=(MonitorAgentNode)LicenseChecker._$47._$28._$33.get(i);
-            if(!monitorNode._$13._$9())
+            MonitorHostNode monitorNode=(MonitorHostNode)LicenseChecker.currentShell.monitorList._$33.get(i);
+            if(!monitorNode.connection.isConnected())
                 continue;
             // Every sibling, starting from child 0, gets _$1().
             if(monitorNode.getChildCount()>0){
@@ -799,11 +799,11 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     public void finishMediaAgents(){
-        if(LicenseChecker._$47._$28._$32!=null&&LicenseChecker._$47._$28._$32.size()>0){
-            int mediaCount=LicenseChecker._$47._$28._$32.size();
+        if(LicenseChecker.currentShell.monitorList._$32!=null&&LicenseChecker.currentShell.monitorList._$32.size()>0){
+            int mediaCount=LicenseChecker.currentShell.monitorList._$32.size();
             for(int i=0;i<mediaCount;i++){
-                StatsNode mediaNode=(StatsNode)LicenseChecker._$47._$28._$32.get(i);
-                if(mediaNode.summary._$9()){
+                StatsNode mediaNode=(StatsNode)LicenseChecker.currentShell.monitorList._$32.get(i);
+                if(mediaNode.summary.isConnected()){
                 	mediaNode._$2();
                 }
             }
@@ -817,19 +817,19 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         if(IIIIIlIIIllIIIIl._$2!=null){
             IIIIIlIIIllIIIIl._$2=null;
 
-            if(StatisticsTree._$2()==false){
+            if(RunStatisticsTree.hasEmptySlot()==false){
                 return;
             }
             
-            StatisticsTree._$1(false);
+            RunStatisticsTree.resetSeries(false);
 
             //return to the monitor window and select top item.
-            LicenseChecker._$47._$35.setVisible(true);
-            LicenseChecker._$47._$37.show(LicenseChecker._$47._$36,"chart");
+            LicenseChecker.currentShell.chartSplit.setVisible(true);
+            LicenseChecker.currentShell.mediaCardLayout.show(LicenseChecker.currentShell.mediaCards,"chart");
             if(Resources.isWindows){
-                LicenseChecker._$47._$28.setSelectionRow(1);
+                LicenseChecker.currentShell.monitorList.setSelectionRow(1);
             }else{
-                LicenseChecker._$47._$28.setSelectionPath(new TreePath(llIlllIIIllIIIIl._$25)
+                LicenseChecker.currentShell.monitorList.setSelectionPath(new TreePath(llIlllIIIllIIIIl._$25)
                                                    .pathByAddingChild(llIlllIIIllIIIIl._$24));
             }
         }
@@ -840,22 +840,22 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     //   如果是，直接启动这个local的agent。
     public void startLocalAgent(){
 
-        if(LicenseChecker._$47._$32._$3.getChildCount()==1){
-            SettingNode modelNode=(SettingNode)LicenseChecker._$47._$32._$3.getNextNode();
+        if(LicenseChecker.currentShell.taskTree.root.getChildCount()==1){
+            SettingNode modelNode=(SettingNode)LicenseChecker.currentShell.taskTree.root.getNextNode();
             if(modelNode.getChildCount()!=1)
                 return;
             SettingNode agentNode=(SettingNode)modelNode.getNextNode();
-            if(agentNode.data._$9()||
+            if(agentNode.data.isConnected()||
                 !((String)agentNode.getUserObject()).equals("local")
-                ||agentNode.data._$15==null
-                ||!agentNode.data._$15.equals("127.0.0.1"))
+                ||agentNode.data.host==null
+                ||!agentNode.data.host.equals("127.0.0.1"))
                 return;
             try{
-                agentNode.data._$1(true);
-                if(agentNode.data._$9())
+                agentNode.data.reconnect(true);
+                if(agentNode.data.isConnected())
                     return;
-                LicenseChecker._$47._$32._$4._$1(agentNode,true,true);
-                JOptionPane.showMessageDialog(LicenseChecker._$47
+                LicenseChecker.currentShell.taskTree.handler._$1(agentNode,true,true);
+                JOptionPane.showMessageDialog(LicenseChecker.currentShell
                     ,Resources.bundle.getString("startLocalAgent"));
 
                 // Waits up to 8000 ms, checking every 500 ms, for the agent to report connected;
@@ -863,7 +863,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 long startTime=System.currentTimeMillis()+8000L;
 
                 while(System.currentTimeMillis()<startTime){
-                    if(agentNode.data._$9())
+                    if(agentNode.data.isConnected())
                         break;
                     Thread.sleep(500);
                 }
@@ -873,14 +873,14 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     public boolean checkBeforeRun(){
-        if((int)IIIlIll1IIllIlll._$3!=50)
+        if((int)LicenseFlags.resourceCheck!=50)
             return false;
 
         //check if or not there is test task.
-        SettingNode rootNode=(SettingNode)LicenseChecker._$47._$32._$3.getNextNode();
+        SettingNode rootNode=(SettingNode)LicenseChecker.currentShell.taskTree.root.getNextNode();
         if(rootNode==null){
             JOptionPane.showConfirmDialog(
-                LicenseChecker._$47
+                LicenseChecker.currentShell
                 , Resources.bundle.getString("notask")
                 ,"Warnnig"
                 ,JOptionPane.DEFAULT_OPTION
@@ -957,7 +957,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         continue;
                     }
                 }
-            }else if(modelNode.data._$9()==false){
+            }else if(modelNode.data.isConnected()==false){
                 err.append(errCnt++);
                 err.append(". ");
                 err.append(Resources.message("agentdisconnect"
@@ -976,8 +976,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 err.append("\r\n");
 
                 modelNode.checked=true;
-            }else if(IllllIllllllIIIl._$65>0){
-                if(modelNode.data._$7==0){
+            }else if(ControlToolBar.sourceIpMode>0){
+                if(modelNode.data.entryCount==0){
                     err.append(errCnt++);
                     err.append(". ");
                     err.append(Resources.message("noiplist"
@@ -991,12 +991,12 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             modelNode=(SettingNode)modelNode.getNextNode();
         }
 
-        if( LicenseChecker._$47._$28._$33!=null
-            &&LicenseChecker._$47._$28._$33.size()>0){
-            int monitorCount=LicenseChecker._$47._$28._$33.size();
+        if( LicenseChecker.currentShell.monitorList._$33!=null
+            &&LicenseChecker.currentShell.monitorList._$33.size()>0){
+            int monitorCount=LicenseChecker.currentShell.monitorList._$33.size();
             for(int i=0;i<monitorCount;i++){
-                MonitorAgentNode monitorNode=(MonitorAgentNode)LicenseChecker._$47._$28._$33.get(i);
-                if(!monitorNode._$13._$9()){
+                MonitorHostNode monitorNode=(MonitorHostNode)LicenseChecker.currentShell.monitorList._$33.get(i);
+                if(!monitorNode.connection.isConnected()){
                     err.append(
                         Resources.message("monitoragentdisconnect"
                             ,(String)monitorNode.getUserObject())
@@ -1006,12 +1006,12 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             }
         }
 
-        if( LicenseChecker._$47._$28._$32!=null
-            &&LicenseChecker._$47._$28._$32.size()>0){
-            int mediaCount=LicenseChecker._$47._$28._$32.size();
+        if( LicenseChecker.currentShell.monitorList._$32!=null
+            &&LicenseChecker.currentShell.monitorList._$32.size()>0){
+            int mediaCount=LicenseChecker.currentShell.monitorList._$32.size();
             for(int i=0;i<mediaCount;i++){
-                StatsNode mediaNode=(StatsNode)LicenseChecker._$47._$28._$32.get(i);
-                if(!mediaNode.summary._$9()){
+                StatsNode mediaNode=(StatsNode)LicenseChecker.currentShell.monitorList._$32.get(i);
+                if(!mediaNode.summary.isConnected()){
                     err.append(
                         Resources.message("mediaagentdisconnect"
                             ,(String)mediaNode.getUserObject())
@@ -1033,7 +1033,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
     public boolean confirm(String message){
         int check=JOptionPane.showConfirmDialog(
-                    LicenseChecker._$47
+                    LicenseChecker.currentShell
                     , message
                     ,"Warnnig"
                     ,JOptionPane.OK_CANCEL_OPTION
@@ -1055,12 +1055,12 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         MonitorState.sizes.clear();
         MonitorState.labelCache.clear();
         MonitorState.values.clear();
-        if(!(ControllerTaskTableModel.showTree==null)){
-            ControllerTaskTableModel.showTree.clear();
+        if(!(ControllerTaskTableModel.extraRows==null)){
+            ControllerTaskTableModel.extraRows.clear();
         }
 
         try{
-            SettingNode modelNode=(SettingNode)LicenseChecker._$47._$32._$3.getNextNode();
+            SettingNode modelNode=(SettingNode)LicenseChecker.currentShell.taskTree.root.getNextNode();
             ScriptMerger modelObj;
             while(modelNode!=null){
                 modelObj=new ScriptMerger(modelNode);
@@ -1068,7 +1068,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 modelNode=(SettingNode)modelNode.getNextSibling();
             }
         }catch(Exception ex){
-            lllllIlIIIllIIIl._$1("","public void doMergeForRun():"+ex.getMessage(),ex);
+            AnalysisLog.error("","public void doMergeForRun():"+ex.getMessage(),ex);
         }
     }
 
@@ -1094,9 +1094,9 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 return;
             }
 
-            lllllIlIIIllIIIl._$4("","justRunInit start");
+            AnalysisLog.error("","justRunInit start");
 
-            AgentConnection modelAgent=null;
+            AgentLink modelAgent=null;
             // _$5 is set to 2 before the agent search, so it stays 2 even when no agent is found.
             rootNode.stats.countA=2;
             SettingNode firstAgent=(SettingNode)rootNode.getNextNode();
@@ -1111,7 +1111,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             }
             if(modelAgent==null){
                 LogWriter._$1(
-                        LicenseChecker._$47._$9
+                        LicenseChecker.currentShell.logModel
                         , 0
                         , "not agent for init");
                 return;
@@ -1124,7 +1124,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // after a 5-byte prefix.
             byte[] srcByte=new byte[2];
             fis.read(srcByte);
-            fis.skip(IllllIlIIIllIIIl._$4(srcByte,0,2));
+            fis.skip(ByteFileUtil.getValue(srcByte,0,2));
 
             // For example, 100 bytes left after the skip give a 105-byte array with the file data
             // from index 5.
@@ -1139,10 +1139,10 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 fileData[4]=(byte)0xcf;
             else
                 fileData[4]=(byte)0xce;
-            IllllIlIIIllIIIl._$2(fileLens,4,fileData,0);
+            ByteFileUtil.putValue(fileLens,4,fileData,0);
 
-            modelAgent._$1(fileData);
-            LicenseChecker._$3=modelAgent;
+            modelAgent.sendWithRetry(fileData);
+            LicenseChecker.selectedAgent=modelAgent;
 
             byte primData[]=null;
 
@@ -1153,12 +1153,12 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             int pos;
             while(true){
                 if(System.currentTimeMillis()>=maxSleepMs
-                    ||LicenseChecker._$55==false
-                    ||modelAgent._$13==null){
+                    ||LicenseChecker.debugMode==false
+                    ||modelAgent.socket==null){
                    break;
                 }
 
-                primData=modelAgent._$5();
+                primData=modelAgent.readFrame();
                 if(primData!=null){
                     break;
                 }
@@ -1167,7 +1167,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // parameters by init".
             if(primData==null||primData.length<=2){
                 LogWriter._$1(
-                    LicenseChecker._$47._$9
+                    LicenseChecker.currentShell.logModel
                     , 2
                     , "no parameters by init");
             }else{
@@ -1185,17 +1185,17 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         primData=null;
                     }
                 }
-                LicenseChecker._$5=primData;
+                LicenseChecker.extraData=primData;
                 LogWriter._$1(
-                    LicenseChecker._$47._$9
+                    LicenseChecker.currentShell.logModel
                     , 2
                     , "init parameters: "+dataTmp);
             }
         }catch(Exception ex){
-           lllllIlIIIllIIIl._$1("","public void justRunInit():"+ex.getMessage(),ex);
+           AnalysisLog.error("","public void justRunInit():"+ex.getMessage(),ex);
         }
 
-        lllllIlIIIllIIIl._$4("","justRunInit finish");
+        AnalysisLog.error("","justRunInit finish");
     }
 
 }

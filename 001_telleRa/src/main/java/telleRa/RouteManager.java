@@ -106,7 +106,7 @@ public class RouteManager {
 		}
 		
 		} catch(Exception e) {
-			lllllIlIIIllIIIl._$1("", e.getMessage(), e);
+			AnalysisLog.error("", e.getMessage(), e);
 		}
 		
 		sendRender(t_grp, headNode, key);
@@ -144,10 +144,10 @@ public class RouteManager {
     			
 				// 4-byte length, command type byte, then the payload
 				byte[] data2=new byte[5+data.length];
-				IllllIlIIIllIIIl._$2(data.length, 4, data2, 0);
+				ByteFileUtil.putValue(data.length, 4, data2, 0);
 				data2[4]=101;
 				System.arraycopy(data, 0, data2, 5, data.length);    			
-				templateNode.data._$13.getOutputStream().
+				templateNode.data.socket.getOutputStream().
 						write(data2);
     			
     				llIllIIIllIlIIIl t_state=(llIllIIIllIlIIIl)statesByNode.get((String)templateNode.getUserObject());
@@ -160,7 +160,7 @@ public class RouteManager {
 				}
 			}
     	}catch(Exception e){
-    		lllllIlIIIllIIIl._$1("", e.getMessage(), e);
+    		AnalysisLog.error("", e.getMessage(), e);
     	}
 	}
 	
@@ -169,7 +169,7 @@ public class RouteManager {
 	 * _$16 set, skipping those with _$12, become members.
 	 */
 	public void rebuildGroups() {		
-		SettingNode firstNode=LicenseChecker._$47._$32._$3;
+		SettingNode firstNode=LicenseChecker.currentShell.taskTree.root;
 		IlIllIIIllIlIIIl grp;
 		
 		SettingNode siblingNode=(SettingNode)firstNode.getNextNode();		

@@ -19,9 +19,9 @@ public class RunTaskTree extends JTree{
 	public static String rootName = "Total Task";
 	
 	public DefaultTreeModel model;
-	public llIllllIllllIIIl helper;
+	public TaskTreeMenu helper;
 	
-	public TreeMouseHandler handler;
+	public RunTreeMouseHandler handler;
 	public SettingNode root = null;
 	TreePath rootPath = null;
 	/**
@@ -36,10 +36,10 @@ public class RunTaskTree extends JTree{
 
 		super.setRowHeight(20);
 
-		handler = new TreeMouseHandler(this);
-		helper = new llIllllIllllIIIl();
+		handler = new RunTreeMouseHandler(this);
+		helper = new TaskTreeMenu();
 
-		helper._$1(handler);
+		helper.build(handler);
 
 		model = (DefaultTreeModel) this.getModel();
 

@@ -3,31 +3,31 @@ package telleRa;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ScatterPanel extends StatisticsTree {
+public class ScatterPanel extends RunStatisticsTree {
 	
 	public static final long serialVersionUID = -2410740781025212455L;
 
-	public lIIlllIIIllIIIIl painter;
+	public MonitorTreePopupMenu painter;
 	
 	public ChartTreeListener mouseHandler;
 	
 	public HashMap<Integer, SeriesSelection> pointsByKey = null;
 	
-	public ScatterPanel(ArrayList<Statistic> data, TaskTree custom) {
-		super(custom._$1);
+	public ScatterPanel(ArrayList<Statistic> data, SettingTree custom) {
+		super(custom.root);
 				
-		// Created before the painter because painter._$1 takes this handler.
+		// Created before the painter because painter.build takes this handler.
 		mouseHandler = new ChartTreeListener(this, data, custom);
-		painter = new lIIlllIIIllIIIIl();
-		painter._$1(mouseHandler);
+		painter = new MonitorTreePopupMenu();
+		painter.build(mouseHandler);
 		addMouseListener(mouseHandler);
 	}
 	
 	/**
-	 * Calls the inherited _$2(false) and drops the reference in _$29.
+	 * Calls the inherited rebuild(false) and drops the reference in lastNode.
 	 */
 	public void reset() {		
-		_$2(false);
-		count = null;
+		rebuild(false);
+		lastNode = null;
 	}
 }

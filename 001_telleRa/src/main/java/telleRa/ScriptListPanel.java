@@ -53,7 +53,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 	ControllerDialog parent;// 父对象
 	public JTextField filterField;
 	ArrayList<String[]> allRows;
-	IlIlllIlIllIIIIl model;// 表格模型
+	ScriptTableModel model;// 表格模型
 	/**
 	 * These are the script defaults. The constructor switches them to result or controller values.
 	 */
@@ -62,7 +62,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 	String kindName = "Scripter";// 脚本类型名
 	LocalAgentDialog dialog;// 所在的对话框
 	
-	TableRowSorter<IlIlllIlIllIIIIl> sorter = null;
+	TableRowSorter<ScriptTableModel> sorter = null;
 
 	public ScriptListPanel(boolean browseOnly, ControllerDialog parent, final LocalAgentDialog dialog) {
 		// 是否仅用来浏览
@@ -81,10 +81,10 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		// 设置脚本选择表格
 		table = new JTable();
 		// 表格模型
-		model = new IlIlllIlIllIIIIl();
+		model = new ScriptTableModel();
 		// The picker variant uses three named headers and a hint border.
 		if (dialog != null && !dialog.analysisMode) {
-			model._$2 = new String[] { "", Resources.bundle.getString("name"),
+			model.columnNames = new String[] { "", Resources.bundle.getString("name"),
 					Resources.bundle.getString("lastModify") };
 			if (parent != null) {
 				setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"),
@@ -97,7 +97,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			}
 		}
 		table.setModel(model);
-		sorter = new TableRowSorter<IlIlllIlIllIIIIl>(model);
+		sorter = new TableRowSorter<ScriptTableModel>(model);
 		// 表格设定排序器
 		table.setRowSorter(sorter);
 
@@ -139,10 +139,10 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 
 			File configFile0 = new File(configFile);
 			if (configFile0.exists()) {
-				model._$1 = new ArrayList<String[]>();
+				model.rows = new ArrayList<String[]>();
 
 				// 首先查找配置文件中的脚本文件列表
-				byte[] bytes = IllllIlIIIllIIIl.getDataFromFile(configFile, 0);
+				byte[] bytes = ByteFileUtil.getDataFromFile(configFile, 0);
 				if (bytes == null) {
 					// The fallback has no line break, so no entries are read.
 					bytes = new byte[] { '1' };
@@ -186,7 +186,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 							// The directory of every listed file is scanned afterwards for more
 							// files.
 							checkedDirs.add(file.getParent());
-							model._$1.add(row);
+							model.rows.add(row);
 							usedSet.add(row[2]);
 						}
 					}
@@ -224,13 +224,13 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 					row[1] = format.format(new Date(file.lastModified()));
 					// 文件全路径及名称
 					row[2] = file.getCanonicalPath();
-					model._$1.add(row);
+					model.rows.add(row);
 					usedSet.add(row[2]);
 				}
 			}
 
 			// 如果找到的有效记录大于零，说明可以选择
-			if (model._$1.size() > 0) {
+			if (model.rows.size() > 0) {
 				// Double-click selection is only wired when at least one row exists.
 				table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 				table.addMouseListener(new MouseAdapter() {
@@ -242,7 +242,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 							int index = table.getSelectedRow();
 							// 如果是浏览，则不刷新
 							if (!browseOnly) {
-								selectedPath = model._$1.get(index)[2];
+								selectedPath = model.rows.get(index)[2];
 								if (dialog != null) {
 									// The dialog is closed before the chosen item is opened.
 									dialog.dispose();
@@ -250,17 +250,17 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 										// 打开结果
 										openResult(selectedPath);
 									} else if (parent != null && parent._$1 == 1) {
-										LicenseChecker._$46 = selectedPath;
-										SwingUtilities.invokeLater(new ConfigFileTask(LicenseChecker._$46, true));
-										LicenseChecker._$47._$68._$63._$1(LicenseChecker._$46);
-										LicenseChecker._$47._$68._$54.setVisible(true);
+										LicenseChecker.currentFileName = selectedPath;
+										SwingUtilities.invokeLater(new ConfigFileTask(LicenseChecker.currentFileName, true));
+										LicenseChecker.currentShell.toolBar.recentFiles._$1(LicenseChecker.currentFileName);
+										LicenseChecker.currentShell.toolBar.recentSeparator.setVisible(true);
 									} else {
-										LicenseChecker._$47._$65._$33.setText(selectedPath);
+										LicenseChecker.currentShell.propertiesPanel._$33.setText(selectedPath);
 										RunTaskTree.current.info._$2();
 										RunTaskTree.current.info._$1(selectedPath, true);
-										LicenseChecker._$47._$3(true);
-										LicenseChecker._$47._$65._$10.setText(RunTaskTree.current.info._$5());
-										LicenseChecker._$47._$65._$10.setVisible(true);
+										LicenseChecker.currentShell.markChanged(true);
+										LicenseChecker.currentShell.propertiesPanel._$10.setText(RunTaskTree.current.info._$5());
+										LicenseChecker.currentShell.propertiesPanel._$10.setVisible(true);
 									}
 								} else {
 									try {
@@ -277,7 +277,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 				});
 
 				// This is the unfiltered list that the filter searches and restores.
-				allRows = model._$1;
+				allRows = model.rows;
 
 				// 设置表格行高度和字体
 				table.setRowHeight(24);
@@ -418,25 +418,25 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			}
 		} else if (e.getSource() == filterButton) {
 			if (filterField.getText().trim().length() == 0) {
-				model._$1 = allRows;
+				model.rows = allRows;
 			} else {
 				String nameFilter = filterField.getText().trim();
 				// 允许过滤
-				model._$1 = new ArrayList<String[]>();
+				model.rows = new ArrayList<String[]>();
 				// 逐个遍历
 				for (int i = 0; i < allRows.size(); i++) {
 					String[] row = allRows.get(i);
 					// A case-sensitive substring match on the name column. An empty filter
 					// restores every row.
 					if (row[0].contains(nameFilter)) {
-						model._$1.add(row);
+						model.rows.add(row);
 					}
 				}
 			}
 			// Forces the table to redraw after model._$1 has been swapped.
 			table.updateUI();
 		} else if (e.getSource() == newButton) {
-			LicenseChecker._$47._$26._$15();
+			LicenseChecker.currentShell.actionHandler._$15();
 		}
 
 	}
@@ -450,20 +450,20 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			File file0 = new File(fileName + "/result.rpet");
 			if (!file0.exists()) {
 				// 警告
-				JOptionPane.showMessageDialog(ToolConfig._$29,
+				JOptionPane.showMessageDialog(ToolConfig.mainFrame,
 						Resources.message("errorFile", fileName), "Warnnig", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			fileName = file0.getAbsolutePath();
 		}
 		// 保存文件名
-		ToolConfig._$28 = fileName;
+		ToolConfig.baseDir = fileName;
 		// The result file's directory is stored next to its path.
-		ToolConfig._$27 = new File(ToolConfig._$28).getParent();
+		ToolConfig.baseName = new File(ToolConfig.baseDir).getParent();
 		// 激活结果显示
-		SwingUtilities.invokeLater(new ReportLoader(ToolConfig._$28, ToolConfig._$29._$18, null, false));
-		ToolConfig._$29._$24._$21._$1(ToolConfig._$28);
+		SwingUtilities.invokeLater(new lllIIIIIIIllIIII(ToolConfig.baseDir, ToolConfig.mainFrame.treeRoot, null, false));
+		ToolConfig.mainFrame.toolBar.analysisConfig.pushRecent(ToolConfig.baseDir);
 		// 显示结果控制界面
-		ToolConfig._$29._$24._$12.setVisible(true);
+		ToolConfig.mainFrame.toolBar.fileSeparator3.setVisible(true);
 	}
 }

@@ -68,8 +68,8 @@ public class ScriptMerger {
                 return;
             }
 
-            if (ControllerTaskTableModel.showTree == null) {
-                ControllerTaskTableModel.showTree = new ArrayList<>();
+            if (ControllerTaskTableModel.extraRows == null) {
+                ControllerTaskTableModel.extraRows = new ArrayList<>();
             }
 
             ArrayList<CounterSpec> parts = new ArrayList<>();
@@ -118,11 +118,11 @@ public class ScriptMerger {
                     // Channels are numbered from 1 in the order of the usable parts.
                     names.put(channel, contextName);
                     SettingNode context = new SettingNode(contextName, (String) node.getUserObject());
-                    if (ControllerTaskTableModel.showTree == null) {
-                        ControllerTaskTableModel.showTree = new ArrayList<>();
+                    if (ControllerTaskTableModel.extraRows == null) {
+                        ControllerTaskTableModel.extraRows = new ArrayList<>();
                     }
 
-                    ControllerTaskTableModel.showTree.add(context);
+                    ControllerTaskTableModel.extraRows.add(context);
                     contextsByName.put(contextName, context);
                     // A new name gets the current map size as its index, so new names receive 0,
                     // 1, 2 and so on.
@@ -168,7 +168,7 @@ public class ScriptMerger {
             node.info.currentName = null;
             mergedScriptsByFile.put(mergedFile.getName(), node.stats.rows);
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1("", "public void mergeScript():" + e.getMessage(), e);
+            AnalysisLog.error("", "public void mergeScript():" + e.getMessage(), e);
         }
     }
 
@@ -214,7 +214,7 @@ public class ScriptMerger {
             ByteArrayOutputStream mergedBody = new ByteArrayOutputStream();
             mergedBody.write(firstScriptData, 0, bodyOffset);
             byte[] tmp = new byte[2];
-            IllllIlIIIllIIIl._$2(pathBytes.length, 2, tmp, 0);
+            ByteFileUtil.putValue(pathBytes.length, 2, tmp, 0);
             mergedBody.write(tmp);
             mergedBody.write(pathBytes);
             if (outputNames.length() > 0) {
@@ -222,7 +222,7 @@ public class ScriptMerger {
                 mergedBody.write(outputNames.toString().getBytes());
             }
 
-            IllllIlIIIllIIIl._$2(mergedBody.size(), 2, tmp, 0);
+            ByteFileUtil.putValue(mergedBody.size(), 2, tmp, 0);
             mergedFile.getParentFile().mkdirs();
             FileOutputStream output = new FileOutputStream(mergedFile);
             output.write(tmp);
@@ -231,7 +231,7 @@ public class ScriptMerger {
             output.close();
             mergedBody.close();
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1("", "public void mergeOtherProtocalForSameAgent():", e);
+            AnalysisLog.error("", "public void mergeOtherProtocalForSameAgent():", e);
         }
     }
 
@@ -251,14 +251,14 @@ public class ScriptMerger {
         ++headerOffset;
         ++headerOffset;
         ++headerOffset;
-        int timezoneLen = IllllIlIIIllIIIl._$4(body, headerOffset, 2);
+        int timezoneLen = ByteFileUtil.getValue(body, headerOffset, 2);
         headerOffset += 2;
         if (timezoneLen > 0) {
             headerOffset += timezoneLen;
         }
 
         // headerOffset now points at the script path section; remarksOffset skips past it
-        int scriptLen = IllllIlIIIllIIIl._$4(body, headerOffset, 2);
+        int scriptLen = ByteFileUtil.getValue(body, headerOffset, 2);
         int remarksOffset = headerOffset + 2 + scriptLen;
         ++remarksOffset;
         // The body ends right after the script path, so there are no remarks and namesBuffer is
@@ -329,7 +329,7 @@ public class ScriptMerger {
             is = new FileInputStream(new File(filePath));
             byte[] head = new byte[2];
             is.read(head);
-            int bodySize = IllllIlIIIllIIIl._$4(head, 0, 2);
+            int bodySize = ByteFileUtil.getValue(head, 0, 2);
             data = new byte[bodySize];
             is.read(data);
             if (tail == null) {
@@ -339,7 +339,7 @@ public class ScriptMerger {
 
             return data;
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(this.getVersion(), "", e);
+            AnalysisLog.error(this.getVersion(), "", e);
             data = null;
         } finally {
             try {
@@ -369,8 +369,8 @@ public class ScriptMerger {
     public void createContexts() {
         try {
             node.stats.extraFlag = node.info.count == 1 ? 3 : 2;
-            if (ControllerTaskTableModel.showTree == null) {
-                ControllerTaskTableModel.showTree = new ArrayList<>();
+            if (ControllerTaskTableModel.extraRows == null) {
+                ControllerTaskTableModel.extraRows = new ArrayList<>();
             }
 
             int index = 1;
@@ -379,7 +379,7 @@ public class ScriptMerger {
                 String name = node.stats.rows.get(i)[0];
                 names.put(index, name);
                 SettingNode context = new SettingNode(name, (String) node.getUserObject());
-                ControllerTaskTableModel.showTree.add(context);
+                ControllerTaskTableModel.extraRows.add(context);
                 contextsByName.put(name, context);
                 MonitorState.sizes.put(name, MonitorState.sizes.size());
                 ++index;
@@ -387,7 +387,7 @@ public class ScriptMerger {
 
             mergedScriptsByFile.put((String) node.getUserObject(), node.stats.rows);
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(this.getVersion(), "createContextForOneScriptPercent:", e);
+            AnalysisLog.error(this.getVersion(), "createContextForOneScriptPercent:", e);
         }
 
     }

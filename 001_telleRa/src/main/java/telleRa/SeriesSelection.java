@@ -22,7 +22,7 @@ public class SeriesSelection {
 		public SettingNode activeSource=null;
 		
 		public void updateSeries(final SettingNode source,final SettingNode cur
-				,final IIIllllIlllIIIIl request,final String resId,final String page,final ArrayList<Statistic> pageNodes){
+				,final IlIllllIlllIIIIl request,final String resId,final String page,final ArrayList<Statistic> pageNodes){
 			
 			
 			// The same source is still reporting, so the earlier selection is reused and only
@@ -56,7 +56,7 @@ public class SeriesSelection {
 					
 				}else if(leftSelected == null) {//左右都未选中，要清空图表
 					// Neither side matched a node, so the chart is cleared.
-					request._$2(); //清空图表
+					request.clear(); //清空图表
 				}
 			}
 			
@@ -69,16 +69,16 @@ public class SeriesSelection {
 		 * The node is registered in pageNodes before drawing, and the series key is then set to
 		 * the node's name.
 		 */
-		public void drawNode(IIIllllIlllIIIIl request,final String resId,final String page,final String name,final ArrayList<Statistic> pageNodes
+		public void drawNode(IlIllllIlllIIIIl request,final String resId,final String page,final String name,final ArrayList<Statistic> pageNodes
 				,final Statistic selected) {
 			addNode(pageNodes,selected);
-			request._$1(resId, page, name, selected.rawSeries, selected.max);
+			request.setPrimary(resId, page, name, selected.rawSeries, selected.max);
 			selected.rawSeries.series.setKey(selected.label);
 		}
 		
-		public void drawRight(IIIllllIlllIIIIl request,final String resId,final String page,final ArrayList<Statistic> pageNodes) {
+		public void drawRight(IlIllllIlllIIIIl request,final String resId,final String page,final ArrayList<Statistic> pageNodes) {
 			addNode(pageNodes,rightSelected);
-			request._$1(rightDisplayName, rightSelected.rawSeries, rightSelected.max);
+			request.addSecondaryAxisSeries(rightDisplayName, rightSelected.rawSeries, rightSelected.max);
 			rightSelected.rawSeries.series.setKey(rightSelected.label);
 		}
 		
@@ -103,7 +103,7 @@ public class SeriesSelection {
 			Statistic node;
 			ArrayList<Statistic> ret = new ArrayList<Statistic>();
 			int size;
-			activeSource.state._$1(cur,leftY?leftStart:rightStart, ret);
+			activeSource.state.collectNodeItems(cur,leftY?leftStart:rightStart, ret);
 			size = ret.size();
 			for(int i = 0;i<size;i++) {
 				node = ret.get(i);
@@ -124,9 +124,9 @@ public class SeriesSelection {
 		 */
 		public void addNode(ArrayList<Statistic> pageNodes,Statistic node) {
 			pageNodes.add(node);
-			IIIllllIlllIIIIl._$19 += (node.rawSeries==null?0:node.rawSeries.series.getItemCount());
+			IlIllllIlllIIIIl.staticCounter += (node.rawSeries==null?0:node.rawSeries.series.getItemCount());
 			if(node.sampleAccum==-1) node.sampleAccum=1;
-			if(node.periodTotal > StatisticsTree._$28) StatisticsTree._$28 = node.periodTotal;
-			if(node.periodMin < StatisticsTree._$27) StatisticsTree._$27 = node.periodMin;
+			if(node.periodTotal > RunStatisticsTree.totalValue) RunStatisticsTree.totalValue = node.periodTotal;
+			if(node.periodMin < RunStatisticsTree.minValue) RunStatisticsTree.minValue = node.periodMin;
 		}
 	}

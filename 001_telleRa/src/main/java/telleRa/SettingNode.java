@@ -11,7 +11,7 @@ public class SettingNode extends DefaultMutableTreeNode
 	public final static long serialVersionUID = -2410040781001112455L;
 
 	public ProjectData info=null;
-	public AgentConnection data=null;
+	public AgentLink data=null;
 	public GroupSettings group=null;
 
 	public TestConfig stats=null;
@@ -35,7 +35,7 @@ public class SettingNode extends DefaultMutableTreeNode
 		info=new ProjectData();
 		stats=new TestConfig();
 		info.displayName=name;
-		initState(name.equals(RunTaskTree._$8),true);
+		initState(name.equals(RunTaskTree.rootName),true);
 	}
 
 	/**
@@ -48,16 +48,16 @@ public class SettingNode extends DefaultMutableTreeNode
 		info.displayName=name;
 	}
 
-	public SettingNode(AgentConnection data)
+	public SettingNode(AgentLink data)
 	{
-		super(data._$16);
+		super(data.agentName);
 		this.data=data;
 		initState(false,false);
 	}
 
-	public SettingNode(AgentConnection data,boolean flag)
+	public SettingNode(AgentLink data,boolean flag)
 	{
-		super(data._$16);
+		super(data.agentName);
 		this.data=data;
 	}
 
@@ -80,7 +80,7 @@ public class SettingNode extends DefaultMutableTreeNode
 		state._$1(editable);
 		if(data==null)
 		{
-			if(info.displayName.equals(RunTaskTree._$8))
+			if(info.displayName.equals(RunTaskTree.rootName))
 				state.secondary=null;
 			else if(!editable)
 					state.secondary._$1(info.displayName);
@@ -95,7 +95,7 @@ public class SettingNode extends DefaultMutableTreeNode
 		}
 		if(state.sendThroughput==null)
 		{
-			state.sendThroughput=new Statistic(editable&&StatisticsTree._$14._$4);
+			state.sendThroughput=new Statistic(editable&&RunStatisticsTree.sendThroughputNode._$4);
 			state.sendThroughput.label=Resources.bundle.getString("sendThroughput_s");
 			state.sendThroughput._$5();
 		}
@@ -109,8 +109,8 @@ public class SettingNode extends DefaultMutableTreeNode
 				state.slots=new Statistic[lcount];
 				for(int i=0;i<lcount;i++)
 				{
-					state.slots[i]=new Statistic(editable&&StatisticsTree._$13._$4);
-					state.slots[i].label=AppDefaults.defaultHolder[i];
+					state.slots[i]=new Statistic(editable&&RunStatisticsTree.responseCodeNode._$4);
+					state.slots[i].label=AppDefaults.statusRanges[i];
 				}
 			}
 		}else

@@ -14,7 +14,7 @@ public class ShowChartPopupMenu{
 	 * popupMenu is null until build runs. The listener gets the show-chart item's events, and S is
 	 * the item's mnemonic.
 	 */
-	public void build(llllIIllIIlIlIIl listener) {
+	public void build(TaskRowPopupHandler listener) {
 		popupMenu = new JPopupMenu();
 		showChartItem = new JMenuItem(Resources.bundle.getString("showChart"), KeyEvent.VK_S);
 		showChartItem.setIcon(Resources.chartIcon);

@@ -34,7 +34,7 @@ public class SshClient {
 		this.port = port;
 		this.user = user;
 		this.password = pass;
-		lllllIlIIIllIIIl._$4("", "ssh jsch createConnection "+host);
+		AnalysisLog.error("", "ssh jsch createConnection "+host);
 		jsch = new JSch();
 		// JSch checks the server key against this file, and with StrictHostKeyChecking set to
 		// "yes" connect() fails for any host not already listed in it.
@@ -75,7 +75,7 @@ public class SshClient {
 		channel.setInputStream(null);
 		((ChannelExec) channel).setErrStream(System.err);
 		((ChannelExec) channel).setCommand(cmd);
-	    lllllIlIIIllIIIl._$4("", "jsch send cmd: "+cmd);
+	    AnalysisLog.error("", "jsch send cmd: "+cmd);
 		// Output is collected for at most 5000 ms, so long-running commands return only what they
 		// printed by then.
 		return readOutput(5000);
@@ -108,7 +108,7 @@ public class SshClient {
 				js.append(new String(tmp, 0, i, "gbk"));
 			}
 		}
-		lllllIlIIIllIIIl._$4("", "jsch get result: "+js.toString());
+		AnalysisLog.error("", "jsch get result: "+js.toString());
 		channel.disconnect();
 		// Clearing the channel makes a second readOutput() return null until execute() opens a new
 		// one.

@@ -27,7 +27,7 @@ public class SshShell {
 	public String password;
 	byte[] output = null;
 
-	IlIllIlIllIlIIIl parser;
+	SystemMonitor parser;
 	int version = 2;
 
 	public int protocol = 0;
@@ -49,31 +49,31 @@ public class SshShell {
 		this.protocol = protocol;
 
 		if (protocol > 0) {
-			lllllIlIIIllIIIl._$4(name(), "ssh jsch " + host);
+			AnalysisLog.error(name(), "ssh jsch " + host);
 			jschClient = new SshClient();
 
 			try {
-				jschClient._$1(host, port, user, password);
+				jschClient.createConnection(host, port, user, password);
 			}
 			catch (Exception e) {
-				lllllIlIIIllIIIl._$1(name(), "public void createConnection() jsch: ", e);
+				AnalysisLog.error(name(), "public void createConnection() jsch: ", e);
 			}
 			return;
 		}
 
 		try {
-			IIIllIlIllIlIIIl helper = new IIIllIlIllIlIIIl(host, port, user, password);
-			helper._$7();
-			helper._$4();
+			SshConnectionHelper helper = new SshConnectionHelper(host, port, user, password);
+			helper.connect();
+			helper.openShell();
 
-			connection = helper._$6();
-			session = helper._$3();
+			connection = helper.getConnection();
+			session = helper.getSession();
 
 			stdout = session.getStdout();
 			stdin  = session.getStdin();
 		}
 		catch (Exception e) {
-			lllllIlIIIllIIIl._$1(name(), "public void createConnection(): ", e);
+			AnalysisLog.error(name(), "public void createConnection(): ", e);
 		}
 	}
 
@@ -82,8 +82,8 @@ public class SshShell {
 		// Drops everything up to and including the first CRLF. With no CRLF, indexOf gives -1, so
 		// substring(1) drops only the first character.
 		String content = msg.substring(msg.indexOf("\r\n") + 2);
-		parser = new IlIllIlIllIlIIIl();
-		parser._$1(content, this, protocol);
+		parser = new SystemMonitor();
+		parser.initialStatistic(content, this, protocol);
 	}
 
 
@@ -115,8 +115,8 @@ public class SshShell {
                     long time1 = System.nanoTime();
 
                     byte[] head = new byte[4];
-                    // Period in ms, 2 ms short of _$17 seconds; for example, _$17 = 1 gives 998.
-                    int sleep = MonitorAgentNode._$17*1000 - 2;
+                    // Period in ms, 2 ms short of formatVersion seconds; for example, formatVersion = 1 gives 998.
+                    int sleep = MonitorHostNode.formatVersion*1000 - 2;
 
                     Thread.sleep(sleep);
                     int number = 0;
@@ -128,8 +128,8 @@ public class SshShell {
 
                         // number counts the seconds due since time1 and is written as the 4-byte
                         // header of each frame.
-                        number += MonitorAgentNode._$17;
-                        IllllIlIIIllIIIl._$2(number, 4, head, 0);
+                        number += MonitorHostNode.formatVersion;
+                        ByteFileUtil.putValue(number, 4, head, 0);
 
                         out.write(head);
                         publish(out);
@@ -150,7 +150,7 @@ public class SshShell {
                     }
                 }
                 catch (Exception e) {
-                    lllllIlIIIllIIIl._$1(name(), "public void run(): ", e);
+                    AnalysisLog.error(name(), "public void run(): ", e);
                 }
             }
 		}.start();
@@ -162,7 +162,7 @@ public class SshShell {
 	 */
 	public void publish(ByteArrayOutputStream out) throws Exception {
 
-		parser._$1(out);
+		parser.getMonitorValueAntToBuffer(out);
 
 		out.write(255);
 		out.write(255);
@@ -198,7 +198,7 @@ public class SshShell {
 
 	public String read(int timeout) throws Exception {
 
-		if (protocol > 0) return jschClient._$1(timeout);
+		if (protocol > 0) return jschClient.readOutput(timeout);
 
 		byte[] buff = new byte[4096];
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -222,15 +222,15 @@ public class SshShell {
 			if (out.size() > 0) break;
 		}
 		String result = new String(out.toByteArray());
-		lllllIlIIIllIIIl._$2.info(result);
+		AnalysisLog.logger.info(result);
 		return result;
 	}
 
 	public String send(String cmd) {
 		try {
-			if (protocol > 0) return jschClient._$1(cmd);
+			if (protocol > 0) return jschClient.execute(cmd);
 
-			lllllIlIIIllIIIl._$2("", System.currentTimeMillis() + " cmd=" + cmd);
+			AnalysisLog.info("", System.currentTimeMillis() + " cmd=" + cmd);
 
 			stdin.write(cmd.getBytes());
 			stdin.write("\n".getBytes());
@@ -242,7 +242,7 @@ public class SshShell {
 			return msg;
 		}
 		catch (Exception e) {
-			lllllIlIIIllIIIl._$1(name(), "public void sendCMD(): ", e);
+			AnalysisLog.error(name(), "public void sendCMD(): ", e);
 		}
 		return null;
 	}
@@ -250,7 +250,7 @@ public class SshShell {
 
 	public void close() {
 
-		if (protocol > 0) jschClient._$1();
+		if (protocol > 0) jschClient.disconnect();
 		// On the ch.ethz path, connection is non-null only after a successful connect.
 		if (connection == null) return;
 
@@ -265,7 +265,7 @@ public class SshShell {
 			if (connection != null) connection.close();
 		}
 		catch (Exception e) {
-			lllllIlIIIllIIIl._$1(name(), "public void finish(): ", e);
+			AnalysisLog.error(name(), "public void finish(): ", e);
 		}
 	}
 

@@ -11,17 +11,17 @@ public class SslStatus
 	public SslStatus(boolean isEnable)
 	{
 		// Each status is enabled only when isEnable and its own flag are both true.
-		success = new Statistic(isEnable && StatisticsTree._$2._$4);
+		success = new Statistic(isEnable && RunStatisticsTree.sslSuccessNode._$4);
 		success.label = Resources.bundle.getString("sslSuccess_s");
 		
-		failed = new Statistic(isEnable && StatisticsTree._$1._$4);
+		failed = new Statistic(isEnable && RunStatisticsTree.sslFailedNode._$4);
 		failed.label = Resources.bundle.getString("sslFailed_s");
 	}
 
 	public void updateEnabled(boolean isEnable)
 	{
-		success._$3(isEnable && StatisticsTree._$2._$4);
-		failed._$3(isEnable && StatisticsTree._$1._$4);
+		success._$3(isEnable && RunStatisticsTree.sslSuccessNode._$4);
+		failed._$3(isEnable && RunStatisticsTree.sslFailedNode._$4);
 	}
 	
 	/**

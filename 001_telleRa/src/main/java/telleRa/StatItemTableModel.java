@@ -20,24 +20,24 @@ public class StatItemTableModel extends AbstractTableModel {
 	//number of items, updated in getRowCount
 	int itemCount = 0;
 	
-	public ArrayList<StatItem> items = new ArrayList<StatItem>();
+	public ArrayList<Statistic> items = new ArrayList<Statistic>();
 	
 	//column headers defined as parameter in table
-	public static String[] plainColumns = {Messages.bundle.getString("name"),
-		Messages.bundle.getString("total"),Messages.bundle.getString("max"),
-		Messages.bundle.getString("min"),Messages.bundle.getString("ave"),
-		Messages.bundle.getString("last"),Messages.bundle.getString("show")};
+	public static String[] plainColumns = {Resources.bundle.getString("name"),
+		Resources.bundle.getString("total"),Resources.bundle.getString("max"),
+		Resources.bundle.getString("min"),Resources.bundle.getString("ave"),
+		Resources.bundle.getString("last"),Resources.bundle.getString("show")};
 	
-	public static String[] percentColumns = {Messages.bundle.getString("name"),
-		Messages.bundle.getString("total"),Messages.bundle.getString("max"),
-		Messages.bundle.getString("min"),Messages.bundle.getString("ave"),
-		Messages.bundle.getString("last"),"50%/90%/95%/99%",Messages.bundle.getString("show")}; 
+	public static String[] percentColumns = {Resources.bundle.getString("name"),
+		Resources.bundle.getString("total"),Resources.bundle.getString("max"),
+		Resources.bundle.getString("min"),Resources.bundle.getString("ave"),
+		Resources.bundle.getString("last"),"50%/90%/95%/99%",Resources.bundle.getString("show")}; 
 	
 	public String[] columns = null;
 	//true for main statistics table, show check box or not
 	boolean main = true;
 	//for sorters entry, not main statistics table
-	SortHandler sortHandler = null;
+	IlIllllIlllIIIIl sortHandler = null;
 	
 	//number format for double and float
 	public static DecimalFormat formatter = new DecimalFormat("0.###");
@@ -45,13 +45,13 @@ public class StatItemTableModel extends AbstractTableModel {
 	public static DecimalFormat preciseFormatter = new DecimalFormat("0.000");
 	
 	//for sorters entry, the fifth column becomes the show check box
-	public StatItemTableModel(boolean main, SortHandler sorter) {
+	public StatItemTableModel(boolean main, IlIllllIlllIIIIl sorter) {
 		this.main = main;
 		if (main == false) {
 			// plainColumns and percentColumns are static, so this header change is seen by every
 			// instance, including main tables created later.
-			plainColumns[5] = Messages.bundle.getString("show");
-			percentColumns[5] = Messages.bundle.getString("show");
+			plainColumns[5] = Resources.bundle.getString("show");
+			percentColumns[5] = Resources.bundle.getString("show");
 			this.sortHandler = sorter;			
 		}
 
@@ -125,7 +125,7 @@ public class StatItemTableModel extends AbstractTableModel {
 	public Object getValueAt(int row, int col) {
 		// Rows at or beyond itemCount are padding and show blank cells.
 		if(items!=null && itemCount> row){
-			StatItem item =   items.get(row);
+			Statistic item =   items.get(row);
 			if(item == null)
 				return null;
 			
@@ -135,30 +135,30 @@ public class StatItemTableModel extends AbstractTableModel {
 
 					// The series type picks the suffix added to the label. Any exception in this
 					// lookup is swallowed, leaving only the plain label.
-					int type = StatRegistry.series[StatRegistry.current].info.type;
+					int type = RunStatisticsTree.series[RunStatisticsTree.tickCount].node.id;
 					if(type == 5)
 					{
-						addedOn = " ["+Messages.bundle.getString("timeMill")+"]";
+						addedOn = " ["+Resources.bundle.getString("timeMill")+"]";
 					}
 					else if(type == 12)
 					{
-						addedOn = Messages.bundle.getString("transactionTime")+" ["+Messages.bundle.getString("timeMill")+"]";
+						addedOn = Resources.bundle.getString("transactionTime")+" ["+Resources.bundle.getString("timeMill")+"]";
 					}
 					else if(type == 13)
 					{
-						addedOn = Messages.bundle.getString("transStd");
+						addedOn = Resources.bundle.getString("transStd");
 					}
 					else if(type == 14)
 					{
-						addedOn = Messages.bundle.getString("transactionSuccess_s");
+						addedOn = Resources.bundle.getString("transactionSuccess_s");
 					}
 					else if(type == 15)
 					{
-						addedOn = Messages.bundle.getString("transactionFailed_s");
+						addedOn = Resources.bundle.getString("transactionFailed_s");
 					}
 
 					else{
-						if(item.inMb)
+						if(item.scaled)
 							addedOn = " [Mb]";
 						else
 							addedOn = "";
@@ -168,37 +168,37 @@ public class StatItemTableModel extends AbstractTableModel {
 				return item.label + addedOn;
 			}
 			else if(col == 1){ //get value
-				if(item.grouped == true){
+				if(item.seconds == true){
 					return "/";
 				}
-				// Values with inMb set are divided by 128, so a total of 256 shows as "2".
-				if(item.inMb == true) 
-					return formatter.format(item.total*1.0d/128d);
+				// Values with scaled set are divided by 128, so a total of 256 shows as "2".
+				if(item.scaled == true) 
+					return formatter.format(item.sum*1.0d/128d);
 				else
-					return formatter.format(item.total);
+					return formatter.format(item.sum);
 			}
 			else if(col == 2){ // get max
-				// Grouped rows with a positive groupMax show the group value first and the item
+				// Seconds rows with a positive sampleMax show the group value first and the item
 				// value in brackets, e.g. "12.500 [3.000]".
-				if(item.grouped == true && item.groupMax > 0){
-					return preciseFormatter.format(item.groupMax) + " [" + preciseFormatter.format(item.max)+ "]";
+				if(item.seconds == true && item.sampleMax > 0){
+					return preciseFormatter.format(item.sampleMax) + " [" + preciseFormatter.format(item.max)+ "]";
 				}
 				
-				// Reading this cell also raises peakMax of the current series, so the peak only
+				// Reading this cell also raises the max of the current series, so the peak only
 				// tracks rows that have been rendered.
-				if(StatItem.trackPeak){
-					if (item.max > StatRegistry.series[StatRegistry.current].peakMax) {
-						StatRegistry.series[StatRegistry.current].peakMax = item.max;
+				if(Statistic.multiResolution){
+					if (item.max > RunStatisticsTree.series[RunStatisticsTree.tickCount].max) {
+						RunStatisticsTree.series[RunStatisticsTree.tickCount].max = item.max;
 					}
 				}
 								
 				return formatter.format(item.max);
 			}
 			else if(col == 3){ // get min
-				if(item.grouped == true && item.groupMax > 0){
+				if(item.seconds == true && item.sampleMax > 0){
 					// The bracketed item minimum uses the same 1147483 cutoff as the plain branch
 					// below.
-					return preciseFormatter.format(item.groupMin) + " [" + preciseFormatter.format(item.min > 1147483d ? 0d : item.min)  + "]";
+					return preciseFormatter.format(item.sampleMin) + " [" + preciseFormatter.format(item.min > 1147483d ? 0d : item.min)  + "]";
 				}
 				
 				//very large minimum is shown as 0
@@ -208,39 +208,39 @@ public class StatItemTableModel extends AbstractTableModel {
 					return formatter.format(item.min); 
 			}
 			else if(col == 4){ // get average
-				if(item.grouped == true && item.groupMax > 0){
-					return TimeFormat.format(item.groupAve ) + " [" + TimeFormat.format(item.ave) + "]" ;
+				if(item.seconds == true && item.sampleMax > 0){
+					return ByteFileUtil.formatNumber(item.sampleAverage ) + " [" + ByteFileUtil.formatNumber(item.average) + "]" ;
 				}
 				// For these two labels the average is divided by 1000, so 2500 shows as "2.500".
-				if(Messages.bundle.getString("wholeTranStd").equals(item.label)||Messages.bundle.getString("connectionTime").equals(item.label))
-					return preciseFormatter.format(1.0d* item.ave/(1000d));
+				if(Resources.bundle.getString("wholeTranStd").equals(item.label)||Resources.bundle.getString("connectionTime").equals(item.label))
+					return preciseFormatter.format(1.0d* item.average/(1000d));
 				
-				if(item.inMb == true)
-					return preciseFormatter.format(1.0d*item.ave/128d);
+				if(item.scaled == true)
+					return preciseFormatter.format(1.0d*item.average/128d);
 				else
-					return preciseFormatter.format(item.ave);
+					return preciseFormatter.format(item.average);
 			}
 			else if(col == 5){ // get current
 				// Column 5 holds the last value in the main table. In a sorter table it is the
-				// check box, checked when sortDir is not negative.
+				// check box, checked when sampleAccum is not negative.
 				if(main == true){
-					if(item.inMb == true)
-						return formatter.format(1.0d* item.last/128d);
-					else if(item.grouped == true)
-						return TimeFormat.format((long)item.last);
+					if(item.scaled == true)
+						return formatter.format(1.0d* item.current/128d);
+					else if(item.seconds == true)
+						return ByteFileUtil.formatNumber((long)item.current);
 					else
-						return String.valueOf(item.last);
+						return String.valueOf(item.current);
 				}
 				else
-					return item.sortDir >= 0;
+					return item.sampleAccum >= 0;
 			}
 			else if (col == 6 && columns == percentColumns) {
-				return item.percentiles(null,false);
+				return item.buildReport(null,false);
 			}
 			else if(col == columns.length - 1){ //get whether checked
-				// The box shows the inverse of selected: a selected item is shown unchecked.
+				// The box shows the inverse of reported: a reported item is shown unchecked.
 				if(main == true)
-					return !item.selected;
+					return !item.reported;
 				else return "";
 			}
 			return null;
@@ -254,61 +254,61 @@ public class StatItemTableModel extends AbstractTableModel {
 	 *****************************************************************/
 	//toggles the check box of the row
 	public void setValueAt(Object value, int row, int col) {
-		StatItem item =  items.get(row);
+		Statistic item =  items.get(row);
 		if(item == null)
 			return;
 		
 		// A sorter table always uses its own handler. In the main table it is replaced below by
 		// the sorter for the current series.
-		SortHandler sorts = sortHandler;
+		IlIllllIlllIIIIl sorts = sortHandler;
 
 		double max = 0d;
 		if(main == true)
 		{
 			// Series index 0..3 maps to the sorters in reverse order (0 to fourth, 3 to first),
-			// using the detailed variant when ViewOptions.detailed is set. Any other index keeps
+			// using the detailed variant when MenuActionListener.switchFlag is set. Any other index keeps
 			// sortHandler.
-			if(StatRegistry.current == 0){
-				if(ViewOptions.detailed == true)
-					sorts = SorterHolder.sorters.fourthDetailed;
+			if(RunStatisticsTree.tickCount == 0){
+				if(MenuActionListener.switchFlag == true)
+					sorts = LicenseChecker.currentShell.upperChart1;
 				else
-					sorts = SorterHolder.sorters.fourth;
+					sorts = LicenseChecker.currentShell.upperChart2;
 			}
-			else if(StatRegistry.current == 1){
-				if(ViewOptions.detailed == true)
-					sorts = SorterHolder.sorters.thirdDetailed;
+			else if(RunStatisticsTree.tickCount == 1){
+				if(MenuActionListener.switchFlag == true)
+					sorts = LicenseChecker.currentShell.lowerChart1;
 				else
-					sorts =SorterHolder.sorters. third;
+					sorts =LicenseChecker.currentShell.lowerChart2;
 			}
-			else if(StatRegistry.current == 2){
-				if(ViewOptions.detailed == true)
-					sorts = SorterHolder.sorters.secondDetailed;
+			else if(RunStatisticsTree.tickCount == 2){
+				if(MenuActionListener.switchFlag == true)
+					sorts = LicenseChecker.currentShell.detailUp1;
 				else
-					sorts = SorterHolder.sorters.second;
+					sorts = LicenseChecker.currentShell.detailUp2;
 			}
-			else if(StatRegistry.current == 3){
-				if(ViewOptions.detailed == true)
-					sorts = SorterHolder.sorters.firstDetailed;
+			else if(RunStatisticsTree.tickCount == 3){
+				if(MenuActionListener.switchFlag == true)
+					sorts = LicenseChecker.currentShell.detailDown1;
 				else
-					sorts = SorterHolder.sorters.first;
+					sorts = LicenseChecker.currentShell.detailDown2;
 			}
 			
 			// The flag is flipped before select/deselect so the handler call matches the new
 			// state.
-			item.selected = !item.selected;
-			if(item.selected == true){
-				sorts.select(item.key, row);
+			item.reported = !item.reported;
+			if(item.reported == true){
+				sorts.removeSeriesFromAxis(item.rawSeries, row);
 			}
 			else
 			{
-				sorts.deselect(item.key, row);
+				sorts.addSeriesToAxis(item.rawSeries, row);
 			}
 			
 			//search for max value in all
 			for(int i = 0; i < itemCount; i++)
 			{
-				StatItem ci =   items.get(i);
-				if(ci.selected == true)
+				Statistic ci =   items.get(i);
+				if(ci.reported == true)
 					continue;
 				if(ci.max > max)//set as selected, not considered
 				{
@@ -318,29 +318,29 @@ public class StatItemTableModel extends AbstractTableModel {
 			
 		}
 		else{
-			// sortDir toggles between -1 and 1, where -1 means selected. Any other starting value
+			// sampleAccum toggles between -1 and 1, where -1 means selected. Any other starting value
 			// becomes -1.
-			item.sortDir = (item.sortDir == -1)?1:-1;
-			if(item.sortDir == -1){
-				sortHandler.select(item.key, row);
+			item.sampleAccum = (item.sampleAccum == -1)?1:-1;
+			if(item.sampleAccum == -1){
+				sortHandler.removeSeriesFromAxis(item.rawSeries, row);
 			}
 			else {
-				sortHandler.deselect(item.key, row);
+				sortHandler.addSeriesToAxis(item.rawSeries, row);
 			}
-			// Only the peaks of items not marked -1 count toward max.
+			// Only the periodTotal of items not marked -1 count toward max.
 			for(int j = 0; j < itemCount; j++)
 			{
-				StatItem ci =  items.get(j);
-				if(ci.sortDir != -1)//considered as not selected
+				Statistic ci =  items.get(j);
+				if(ci.sampleAccum != -1)//considered as not selected
 				{
-					if(ci.peak > max)
-						max = ci.peak;
+					if(ci.periodTotal > max)
+						max = ci.periodTotal;
 				}
 			}
 		}
 		
 		// Called after the scan so the sorter receives the maximum of the remaining items.
-		sorts.update(max);
+		sorts.updateRange(max);
 		fireTableCellUpdated(row,col);
 	}
 	

@@ -29,9 +29,9 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 
 			// For leaves, a match in _$30 by identity wins over every type-based icon.
 			boolean flag = false;
-			if (StatisticsTree._$30 != null) {
-				for (int i = 0; i < StatisticsTree._$30.length; i++) {
-					if (StatisticsTree._$30[i]._$4 == node) {
+			if (RunStatisticsTree.series != null) {
+				for (int i = 0; i < RunStatisticsTree.series.length; i++) {
+					if (RunStatisticsTree.series[i].node == node) {
 						flag = true;
 						break;
 					}
@@ -64,8 +64,8 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 	 * null _$13 gets the same icon as a false _$9().
 	 */
 	public void setFirstTypeIcon(ResourceNode node) {
-		MonitorAgentNode typeFTFNode = (MonitorAgentNode) node;
-		if (typeFTFNode._$13 == null || !typeFTFNode._$13._$9()) {
+		MonitorHostNode typeFTFNode = (MonitorHostNode) node;
+		if (typeFTFNode.connection == null || !typeFTFNode.connection.isConnected()) {
 			setIcon(Resources.disconnectIcon);
 		} else {
 			setIcon(Resources.connectIcon);
@@ -77,7 +77,7 @@ public class StatTreeNodeRenderer extends DefaultTreeCellRenderer {
 	 */
 	public void setSecondTypeIcon(ResourceNode node) {
 		StatsNode typeSTFNode = (StatsNode) node;
-		if (typeSTFNode.summary == null || !typeSTFNode.summary._$9()) {
+		if (typeSTFNode.summary == null || !typeSTFNode.summary.isConnected()) {
 			setIcon(Resources.disconnectIcon);
 		} else {
 			setIcon(Resources.connectIcon);

@@ -28,15 +28,15 @@ public class StatValueRecord
 	}
 	
 	public int readFrom(byte[] data, int pos) {
-		id = IllllIlIIIllIIIl._$8(data, pos);
+		id = ByteFileUtil.getInt(data, pos);
 		pos += 4;
-		minValue = IllllIlIIIllIIIl._$5(data, pos);
+		minValue = ByteFileUtil.getFloat(data, pos);
 		pos += 4;
-		maxValue = IllllIlIIIllIIIl._$5(data, pos);
+		maxValue = ByteFileUtil.getFloat(data, pos);
 		pos += 4;
-		count = IllllIlIIIllIIIl._$8(data, pos);
+		count = ByteFileUtil.getInt(data, pos);
 		pos += 4;
-		flag = IllllIlIIIllIIIl._$9(data, pos);
+		flag = ByteFileUtil.getShort(data, pos);
 		pos += 2;
 		return pos;
 	}

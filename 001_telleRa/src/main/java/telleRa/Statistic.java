@@ -23,8 +23,8 @@ public class Statistic {
 	public float sampleAverage = 0;
 	public double sampleMax = 0;
 	public double sampleMin = Integer.MAX_VALUE;
-	public TimeSeriesHolder rawSeries = null;
-	public TimeSeriesHolder averagedSeries = null;
+	public SeriesData rawSeries = null;
+	public SeriesData averagedSeries = null;
 	public XYSeries series = null;
 	public long sampleAccum = 0;
 	public int sampleCount = 0;
@@ -43,10 +43,10 @@ public class Statistic {
 		this.recording = recording;
 		if (recording) {
 			if (multiResolution) {
-				rawSeries = new TimeSeriesHolder(300);
-				averagedSeries = new TimeSeriesHolder(1440);
+				rawSeries = new SeriesData(300);
+				averagedSeries = new SeriesData(1440);
 			} else {
-				rawSeries = new TimeSeriesHolder(1400);
+				rawSeries = new SeriesData(1400);
 			}
 		}
 	}
@@ -81,7 +81,7 @@ public class Statistic {
 			// Scaled readings are divided by 128 (256 becomes 2.0). Otherwise seconds mode turns
 			// ms into seconds.
 			if (rawSeries != null)
-				rawSeries._$1(timeIndex, scaled? (current*1.0/128.0) : toUnit((double) current), false);
+				rawSeries.add(timeIndex, scaled? (current*1.0/128.0) : toUnit((double) current), false);
 		}
 		recordSample(timeIndex, method, ignored);
 	}
@@ -99,9 +99,9 @@ public class Statistic {
 				if (sampleAccum == 0 || (current < sampleAccum && current > 0)) sampleAccum = current;
 			}
 		}
-		// Every multiple of IIIllllIlllIIIIl._$18 closes a bucket, writes one point and empties
+		// Every multiple of IlIllllIlllIIIIl.defaultTickCount closes a bucket, writes one point and empties
 		// the accumulator.
-		if (timeIndex % IIIllllIlllIIIIl._$18 == 0) {
+		if (timeIndex % IlIllllIlllIIIIl.defaultTickCount == 0) {
 			float val = 0;
 			if (method == 0) {
 				// Averages the bucket: readings 10, 20 and 30 give 20.
@@ -112,7 +112,7 @@ public class Statistic {
 				val = (sampleAccum * 1F);
 			}
 			if (averagedSeries != null)
-				averagedSeries._$1(timeIndex, scaled ? (val*1.0/128.0) : toUnit(val), true);
+				averagedSeries.add(timeIndex, scaled ? (val*1.0/128.0) : toUnit(val), true);
 			sampleAccum = 0;
 			sampleCount = 0;
 		}
@@ -180,8 +180,8 @@ public class Statistic {
 				rawSeries.series.clear();
 				averagedSeries.series.clear();
 			} else {
-				rawSeries = new TimeSeriesHolder(300);
-				averagedSeries = new TimeSeriesHolder(1440);
+				rawSeries = new SeriesData(300);
+				averagedSeries = new SeriesData(1440);
 			}
 		} else {
 			if (rawSeries != null) {
@@ -198,7 +198,7 @@ public class Statistic {
 	}
 	/**
 	 * The summary uses the "AllAgent" entry, or else whichever entry iterates first. It gives
-	 * "a/b" plus "/NaN/NaN" when _$2 is not positive. The detail form appends "&key;a;b;c;d" per
+	 * "a/b" plus "/NaN/NaN" when lastTime is not positive. The detail form appends "&key;a;b;c;d" per
 	 * entry to buffer and returns "".
 	 */
 	public String buildReport(StringBuilder buffer, boolean detail) {

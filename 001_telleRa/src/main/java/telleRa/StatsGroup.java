@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * a null check needs them set.
  */
 public class StatsGroup {
-	public lllllIIlIlIlIIIl primary;
+	public UserStatsGroup primary;
 	public TransactionStats secondary;
 	public RequestResponsePanels tertiary;
 	public Statistic throughput;
@@ -35,16 +35,16 @@ public class StatsGroup {
 	 * flag, and primary and tertiary follow overview alone.
 	 */
 	public StatsGroup(boolean overview, boolean secondN) {
-		primary = new lllllIIlIlIlIIIl(overview);
+		primary = new UserStatsGroup(overview);
 		boolean secondON = overview || secondN;
 		secondary = new TransactionStats(secondON);
 		tertiary = new RequestResponsePanels(overview);
-		throughput = new Statistic(overview && StatisticsTree._$15._$4);
+		throughput = new Statistic(overview && RunStatisticsTree.throughputNode.enabled);
 		throughput.label = Resources.bundle.getString("throughput_s");
-		throughput._$5();
-		sendThroughput = new Statistic(overview && StatisticsTree._$14._$4);
+		throughput.setScaled();
+		sendThroughput = new Statistic(overview && RunStatisticsTree.sendThroughputNode.enabled);
 		sendThroughput.label = Resources.bundle.getString("sendThroughput_s");
-		sendThroughput._$5();
+		sendThroughput.setScaled();
 	}
 	
 	/**
@@ -62,55 +62,55 @@ public class StatsGroup {
 	 * Members that may be null are checked first, but primary, tertiary and throughput must exist.
 	 */
 	public void setEnabled(boolean e) {
-		primary._$1(e);
+		primary.reset(e);
 		if (secondary != null)
-			secondary._$1(e);
-		tertiary._$1(e);
-		throughput._$3(e && StatisticsTree._$15._$4);
+			secondary.setEnabled(e);
+		tertiary.setEnabled(e);
+		throughput.reset(e && RunStatisticsTree.throughputNode.enabled);
 		if (sendThroughput != null)
-			sendThroughput._$3(e && StatisticsTree._$14._$4);
+			sendThroughput.reset(e && RunStatisticsTree.sendThroughputNode.enabled);
 		if (slots != null)
 		for (int i = 0, isize = slots.length; i < isize; i++) {
-			slots[i]._$3(e && StatisticsTree._$13._$4);
+			slots[i].reset(e && RunStatisticsTree.responseCodeNode.enabled);
 		}
 		if (channels != null)
 		for (int i = 0, isize = channels.length; i < isize; i++) {
-			channels[i]._$1(e);
+			channels[i].setEnabled(e);
 		}
 		if (extra != null)
-			extra._$1(e);
+			extra.setEnabled(e);
 		if (other != null)
-			other._$1(e);
+			other.updateEnabled(e);
 	}
 	
 	/**
-	 * For throughput-style items the collection under _$15._$1 is cleared before _$2() runs, so
-	 * each of them needs a non-null _$15.
+	 * For throughput-style items the collection under rawSeries.series is cleared before resetPeriod() runs, so
+	 * each of them needs a non-null rawSeries.
 	 */
 	public void reset() {
-		primary._$1();
+		primary.clear();
 		if (secondary != null)
-			secondary._$1();
-		tertiary._$1();
+			secondary.clear();
+		tertiary.clear();
 		throughput.rawSeries.series.clear();
-		throughput._$2();
+		throughput.resetPeriod();
 		if (sendThroughput != null) {
 			sendThroughput.rawSeries.series.clear();
-			sendThroughput._$2();
+			sendThroughput.resetPeriod();
 		}
 		if (slots != null)
 		for (int i = 0, isize = slots.length; i < isize; i++) {
 			slots[i].rawSeries.series.clear();
-			slots[i]._$2();
+			slots[i].resetPeriod();
 		}
 		if (channels != null)
 		for (int i = 0, isize = channels.length; i < isize; i++) {
-			channels[i]._$1();
+			channels[i].clear();
 		}
 		if (extra != null)
-			extra._$1();
+			extra.reset();
 		if (other != null)
-			other._$1();
+			other.reset();
 	}
 	
 	/**
@@ -135,10 +135,10 @@ public class StatsGroup {
 	
 	/**
 	 * Returns false when nothing was keyed. In prefix mode that is a null data. Otherwise it is a
-	 * data without _$15, which is still listed while the trees get the placeholder
-	 * AppDefaults._$2. addSiblingItems ends its loop on false.
+	 * data without rawSeries, which is still listed while the trees get the placeholder
+	 * AppDefaults.defaultHolder. addSiblingItems ends its loop on false.
 	 */
-	public boolean addItem(IIIllllIlllIIIIl pTree, IIIllllIlllIIIIl lTree, String table,
+	public boolean addItem(IlIllllIlllIIIIl pTree, IlIllllIlllIIIIl lTree, String table,
 			String columns, String justBefore, Statistic data, ArrayList<Statistic> all) {
 		if (prefix != null) {
 			if (data != null) {
@@ -149,15 +149,15 @@ public class StatsGroup {
 			// Without a prefix data must be non-null; it is listed before either tree is touched.
 			addToList(all, data);
 			if (data.rawSeries == null) {
-				pTree._$1(table, columns, justBefore, AppDefaults.defaultRatio, data.max);
+				pTree.setPrimary(table, columns, justBefore, AppDefaults.defaultHolder, data.max);
 				if (lTree != null)
-					lTree._$1(table, columns, justBefore, AppDefaults.defaultRatio, data.max);
+					lTree.setPrimary(table, columns, justBefore, AppDefaults.defaultHolder, data.max);
 				return false;
 			} else {
 				applyKey(data, data.label);
-				pTree._$1(table, columns, justBefore, data.rawSeries, data.max);
+				pTree.setPrimary(table, columns, justBefore, data.rawSeries, data.max);
 				if (lTree != null)
-					lTree._$1(table, columns, justBefore, data.averagedSeries, data.max);
+					lTree.setPrimary(table, columns, justBefore, data.averagedSeries, data.max);
 				return true;
 			}
 		}
@@ -165,49 +165,49 @@ public class StatsGroup {
 	
 	public void addToList(ArrayList<Statistic> all, Statistic data) {
 		all.add(data);
-		// The global count grows by the number of entries under _$15._$1; items without _$15 add
+		// The global count grows by the number of entries under rawSeries.series; items without rawSeries add
 		// 0.
-		IIIllllIlllIIIIl._$19 += (data.rawSeries == null ? 0 : data.rawSeries.series.getItemCount());
-		// Only this assignment depends on _$12; the branch below runs for every item.
+		IlIllllIlllIIIIl.staticCounter += (data.rawSeries == null ? 0 : data.rawSeries.series.getItemCount());
+		// Only this assignment depends on sampleAccum; the branch below runs for every item.
 		if (data.sampleAccum == -1)
 			data.sampleAccum = 1;
-			// With the flag set, the item's _$21 and _$20 go into entry _$31 of _$30. Otherwise
-			// _$28 keeps the running maximum of _$8 and _$27 the running minimum of _$9.
+			// With the flag set, the item's max and min go into entry tickCount of series. Otherwise
+			// totalValue keeps the running maximum of periodTotal and minValue the running minimum of periodMin.
 			if (Statistic.multiResolution) {
-				StatisticsTree._$30[StatisticsTree._$31]._$3 = data.max;
-				StatisticsTree._$30[StatisticsTree._$31]._$2 = data.min;		
+				RunStatisticsTree.series[RunStatisticsTree.tickCount].max = data.max;
+				RunStatisticsTree.series[RunStatisticsTree.tickCount].min = data.min;		
 			} else {
-				if (data.periodTotal > StatisticsTree._$28)
-					StatisticsTree._$28 = data.periodTotal;
-				if (data.periodMin < StatisticsTree._$27)
-					StatisticsTree._$27 = data.periodMin;		
+				if (data.periodTotal > RunStatisticsTree.totalValue)
+					RunStatisticsTree.totalValue = data.periodTotal;
+				if (data.periodMin < RunStatisticsTree.minValue)
+					RunStatisticsTree.minValue = data.periodMin;		
 			}
 	}
 	
-	public void addWithKey(IIIllllIlllIIIIl pTree, IIIllllIlllIIIIl lTree, Statistic data, String key, ArrayList<Statistic> all) {
+	public void addWithKey(IlIllllIlllIIIIl pTree, IlIllllIlllIIIIl lTree, Statistic data, String key, ArrayList<Statistic> all) {
 		// Skips only the prefix-mode null case; without a prefix a null data throws.
 		if (!(prefix != null && data == null)) {
-			// An item without _$15 is kept out of both trees but is still listed below.
+			// An item without rawSeries is kept out of both trees but is still listed below.
 			if (data.rawSeries != null) {
 				applyKey(data, key);
-				pTree._$1(data.rawSeries, data.max);
+				pTree.addSeriesToChart(data.rawSeries, data.max);
 				if (lTree != null)
-					lTree._$1(data.averagedSeries, data.max);
+					lTree.addSeriesToChart(data.averagedSeries, data.max);
 			}
 			addToList(all, data);
 		}
 	}
 	
 	/**
-	 * In prefix mode only _$15 gets the key and _$14 is left alone; without a prefix both are
-	 * keyed. data._$15 must be non-null either way.
+	 * In prefix mode only rawSeries gets the key and averagedSeries is left alone; without a prefix both are
+	 * keyed. data.rawSeries must be non-null either way.
 	 */
 	public void applyKey(Statistic data, String key) {
 		if (prefix != null) {
 			if (data == null)
 				return;
 			// Example: prefix "cpu_" and key "load" give "cpu_load", which is also written back to
-			// _$26. A key already starting with "cpu_" is used as is, and _$26 is not changed.
+			// label. A key already starting with "cpu_" is used as is, and label is not changed.
 			if (key.startsWith(prefix))
 				data.rawSeries.series.setKey(key);
 			else {
@@ -224,19 +224,19 @@ public class StatsGroup {
 	
 	/**
 	 * ty selects which member to register, from 1 to 21; any other value registers nothing. Types
-	 * 12 to 15 do nothing unless parser._$21 is set.
+	 * 12 to 15 do nothing unless parser.hasTokens is set.
 	 */
-	public void addStat(ProjectData parser, IIIllllIlllIIIIl pTree, 
-			IIIllllIlllIIIIl lTree, String table, String columns, int ty,
+	public void addStat(ProjectData parser, IlIllllIlllIIIIl pTree, 
+			IlIllllIlllIIIIl lTree, String table, String columns, int ty,
 			String justBefore, ArrayList<Statistic> all) {
 		if (ty == 2)
-			addItem(pTree, lTree, table, columns, justBefore, primary._$7, all);
+			addItem(pTree, lTree, table, columns, justBefore, primary.successCounter, all);
 		else if (ty == 3)
-			addItem(pTree, lTree, table, columns, justBefore, primary._$6, all);
+			addItem(pTree, lTree, table, columns, justBefore, primary.failedCounter, all);
 		else if (ty == 1)
-			addItem(pTree, lTree, table, columns, justBefore, primary._$3, all);
+			addItem(pTree, lTree, table, columns, justBefore, primary.runningCounter, all);
 		else if (ty == 4)
-			addItem(pTree, lTree, table, columns, justBefore, primary._$1, all);
+			addItem(pTree, lTree, table, columns, justBefore, primary.totalCounter, all);
 		else if (ty == 5)
 			addItem(pTree, lTree, table, columns, justBefore, secondary.wholeTran, all);
 		else if (ty == 6)
@@ -251,13 +251,13 @@ public class StatsGroup {
 			addItem(pTree, lTree, table, columns, justBefore, sendThroughput, all);
 		else if (ty == 11) {
 			// Needs at least four slots. Slot 0 goes in with the table and column names; slots 1
-			// to 3 are keyed by AppDefaults._$1 at the same index.
+			// to 3 are keyed by AppDefaults.statusRanges at the same index.
 			addItem(pTree, lTree, table, columns, justBefore, slots[0], all);
-			addWithKey(pTree, lTree, slots[1], AppDefaults.defaultHolder[1], all);
-			addWithKey(pTree, lTree, slots[2], AppDefaults.defaultHolder[2], all);
-			addWithKey(pTree, lTree, slots[3], AppDefaults.defaultHolder[3], all);
+			addWithKey(pTree, lTree, slots[1], AppDefaults.statusRanges[1], all);
+			addWithKey(pTree, lTree, slots[2], AppDefaults.statusRanges[2], all);
+			addWithKey(pTree, lTree, slots[3], AppDefaults.statusRanges[3], all);
 		} else if (ty == 12 && parser.hasTokens) {
-			// Channel 0 carries the table names and channel i is keyed by parser._$19[i], so that
+			// Channel 0 carries the table names and channel i is keyed by parser.tokenArray[i], so that
 			// array must be at least as long as channels.
 			addItem(pTree, lTree, table, columns, justBefore, channels[0].third, all);
 			for (int i = 1; i < channels.length; i++) {
@@ -298,13 +298,13 @@ public class StatsGroup {
 	 */
 	public void collectItems(ProjectData parser, int ty, ArrayList<Statistic> all) {
 		if (ty == 2)
-			all.add(primary._$7);
+			all.add(primary.successCounter);
 		else if (ty == 3)
-			all.add(primary._$6);
+			all.add(primary.failedCounter);
 		else if (ty == 1)
-			all.add(primary._$3);
+			all.add(primary.runningCounter);
 		else if (ty == 4)
-			all.add(primary._$1);
+			all.add(primary.totalCounter);
 		else if (ty == 5)
 			all.add(secondary.wholeTran);
 		else if (ty == 6)
@@ -375,7 +375,7 @@ public class StatsGroup {
 	}
 	
 	/**
-	 * Starts at pNode.getNextNode() and follows getNextSibling, skipping nodes with _$12 set.
+	 * Starts at pNode.getNextNode() and follows getNextSibling, skipping nodes with checked set.
 	 * Channel codes need each visited node's own parser flag.
 	 */
 	public void collectSiblingItems(SettingNode pNode, int ty, ArrayList<Statistic> all) {
@@ -437,7 +437,7 @@ public class StatsGroup {
 	 * The node's user object must be a String. It becomes the table argument of addStat and
 	 * addItem, while the table parameter moves into the columns position.
 	 */
-	public void addTreeItem(IIIllllIlllIIIIl pTree, IIIllllIlllIIIIl lTree, 
+	public void addTreeItem(IlIllllIlllIIIIl pTree, IlIllllIlllIIIIl lTree, 
 			SettingNode node, String table, int ty, String justBefore, ArrayList<Statistic> all) {
 		String name = (String)node.getUserObject();
 		if (ty == 5)
@@ -457,7 +457,7 @@ public class StatsGroup {
 	}
 	
 	// The first visible sibling is added with the given names; the others are keyed by their own node names.
-	public void addSiblingItems(IIIllllIlllIIIIl pTree, IIIllllIlllIIIIl lTree, 
+	public void addSiblingItems(IlIllllIlllIIIIl pTree, IlIllllIlllIIIIl lTree, 
 			SettingNode pNode, String table, String columns, String name, int ty, ArrayList<Statistic> all) {
 		// Only the first visible sibling goes through addItem. If that returns false the method
 		// returns, and no later sibling is registered.
@@ -487,7 +487,7 @@ public class StatsGroup {
 					}
 				} else if (ty == 1 && sNode.info.hasTokens) {
 					// Channel 0 goes through addItem, and channels from 1 on are keyed by this
-					// node's parser._$19[i].
+					// node's parser.tokenArray[i].
 					if (!addItem(pTree, lTree, name, table, columns, sNode.state.channels[0].third, all))
 						return;
 					for (int i = 1; i < sNode.state.channels.length; i++) {
@@ -518,7 +518,7 @@ public class StatsGroup {
 				} else if (ty == 4) {
 					addWithKey(pTree, lTree, sNode.state.secondary.wholeTranStd, (String)((SettingNode)sNode).getUserObject(), all);
 				} else if (ty == 1 && sNode.info.hasTokens) {
-					// Later siblings key every channel, channel 0 included with _$19[0].
+					// Later siblings key every channel, channel 0 included with tokenArray[0].
 					for (int i = 0; i < sNode.state.channels.length; i++) {
 						addWithKey(pTree, lTree, sNode.state.channels[i].third, sNode.info.tokenArray[i], all);
 					}
@@ -546,13 +546,13 @@ public class StatsGroup {
 	 */
 	public void collectNodeItems(SettingNode tNode, int ty, ArrayList<Statistic> all) {
 		if (ty == 2)
-			all.add(primary._$7);
+			all.add(primary.successCounter);
 		else if (ty == 3)
-			all.add(primary._$6);
+			all.add(primary.failedCounter);
 		else if (ty == 1)
-			all.add(primary._$3);
+			all.add(primary.runningCounter);
 		else if (ty == 4)
-			all.add(primary._$1);
+			all.add(primary.totalCounter);
 		else if (ty == 5) {
 			if (tNode != null)
 				collectChildItems(all, tNode, 0);
@@ -621,8 +621,8 @@ public class StatsGroup {
 	}
 	
 	/**
-	 * Starts at parent.getNextNode() and follows its siblings, skipping nodes with _$12 set. Each
-	 * visited node's _$13 supplies the items, and channel codes need that node's own parser flag.
+	 * Starts at parent.getNextNode() and follows its siblings, skipping nodes with checked set. Each
+	 * visited node's state supplies the items, and channel codes need that node's own parser flag.
 	 */
 	public void collectChildItems(ArrayList<Statistic> all, 
 			SettingNode parent, int ty) {

@@ -5,16 +5,16 @@ import java.util.HashMap;
 
 public class StatsNode extends ResourceNode {
     public static final long serialVersionUID = -2410050781001113455L;
-    StatisticsTree treeModel;
-    public AgentConnection summary;
+    RunStatisticsTree treeModel;
+    public AgentLink summary;
     public ResourceNode runningNode = null;
     public ResourceNode throughputNode = null;
     ResourceNode mediaInfoNode = null;
     public SettingsData options = new SettingsData();
     public Statistic runningValue = null;
     public Statistic throughputValue = null;
-    public ArrayList<lIIllIIIIllIIIIl> list;
-    public HashMap<Long, lIIllIIIIllIIIIl> map;
+    public ArrayList<MediaSeriesRecord> list;
+    public HashMap<Long, MediaSeriesRecord> map;
     public String label = null;
     public int sequence = 0;
     public int firstIndex = 0;
@@ -29,21 +29,21 @@ public class StatsNode extends ResourceNode {
      * Children are inserted at positions 0, 1 and 2 in running, throughput, media order. Code that
      * reads children by position depends on that order.
      */
-    public StatsNode(String title, StatisticsTree treeModel) {
+    public StatsNode(String title, RunStatisticsTree treeModel) {
         super(title);
         this.treeModel = treeModel;
         id = 90;
         runningNode = new ResourceNode(Resources.bundle.getString("running_s"), 91, "Users");
         throughputNode = new ResourceNode(Resources.bundle.getString("throughput_s"), 92, "KB/s");
         mediaInfoNode = new ResourceNode(Resources.bundle.getString("mediaInfo"), 93, "");
-        treeModel._$36.insertNodeInto(runningNode, this, 0);
-        treeModel._$36.insertNodeInto(throughputNode, this, 1);
-        treeModel._$36.insertNodeInto(mediaInfoNode, this, 2);
-        // A value is enabled only while its node's _$4 is true and IllllIllllllIIIl._$64 is not 2.
+        treeModel.treeModel.insertNodeInto(runningNode, this, 0);
+        treeModel.treeModel.insertNodeInto(throughputNode, this, 1);
+        treeModel.treeModel.insertNodeInto(mediaInfoNode, this, 2);
+        // A value is enabled only while its node's enabled is true and ControlToolBar.statisticsLevel is not 2.
         // refresh re-checks the same rule.
-        runningValue = new Statistic(runningNode.enabled && IllllIllllllIIIl._$64 != 2);
+        runningValue = new Statistic(runningNode.enabled && ControlToolBar.statisticsLevel != 2);
         runningValue.label = Resources.bundle.getString("running_s");
-        throughputValue = new Statistic(throughputNode.enabled && IllllIllllllIIIl._$64 != 2);
+        throughputValue = new Statistic(throughputNode.enabled && ControlToolBar.statisticsLevel != 2);
         throughputValue.label = Resources.bundle.getString("throughput_s");
         list = new ArrayList();
         map = new HashMap();
@@ -53,8 +53,8 @@ public class StatsNode extends ResourceNode {
      * Clears the collected items and rebuilds the headers and values in the first layout.
      */
     public void refresh() {
-        runningValue._$3(runningNode.enabled && IllllIllllllIIIl._$64 != 2);
-        throughputValue._$3(throughputNode.enabled && IllllIllllllIIIl._$64 != 2);
+        runningValue.reset(runningNode.enabled && ControlToolBar.statisticsLevel != 2);
+        throughputValue.reset(throughputNode.enabled && ControlToolBar.statisticsLevel != 2);
 
         if (list != null) {
             list.clear();

@@ -72,7 +72,7 @@ public class SummaryReport {
             writeHeader();
             render(true);
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(getVersion(), "", e);
+            AnalysisLog.error(getVersion(), "", e);
         }
     }
 
@@ -117,11 +117,11 @@ public class SummaryReport {
         // so "a/b" is shown as "a\b".
         report.append(reportDir.replaceAll("/","\\\\"));
         report.append("</td></tr><tr><td>Time: </td><td>");
-        report.append(format.format(new Date(LicenseChecker._$48)));
+        report.append(format.format(new Date(LicenseChecker.maxTimestamp)));
         report.append("  --  ");
         // The end time adds _$7 seconds to the start, in milliseconds; _$7 = 90 gives a time 90000
         // ms later.
-        report.append(format.format(new Date(LicenseChecker._$48 + SimulationThread.tick * 1000)));
+        report.append(format.format(new Date(LicenseChecker.maxTimestamp + SimulationThread.tick * 1000)));
         report.append("  ( ");
         report.append(IllllIlIIIllIIIl._$1(SimulationThread.tick));
         report.append(" )");
@@ -135,7 +135,7 @@ public class SummaryReport {
     }
 
     public void writeSummaryTable(){
-        SettingNode rootNode = LicenseChecker._$47._$32._$3;
+        SettingNode rootNode = LicenseChecker.currentShell._$32._$3;
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append(new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
                 .append(Resources.bundle.getString("task"))
@@ -242,7 +242,7 @@ public class SummaryReport {
             report.append("</td><td>");
             report.append(StatItemTableModel.preciseFormatter.format(node.state.throughput.sum * 1.0 / (128 * node.state.count))); //吞吐量/s
         }catch (Exception e){
-            lllllIlIIIllIIIl._$1(getVersion(),"report session:1",e);
+            AnalysisLog.error(getVersion(),"report session:1",e);
         }
 
         try{
@@ -251,7 +251,7 @@ public class SummaryReport {
             report.append("</td><td>");
             report.append(StatItemTableModel.preciseFormatter.format(node.state.sendThroughput.sum * 1.0 / (128 * node.state.count))); //发吞吐量/s
         }catch (Exception e){
-            lllllIlIIIllIIIl._$1(getVersion(),"report session:2",e);
+            AnalysisLog.error(getVersion(),"report session:2",e);
         }
         report.append("</td></tr>");
     }
@@ -277,7 +277,7 @@ public class SummaryReport {
         // A node is listed as slow only when the reference _$27 is positive and the value from
         // _$1(true) is at least 2000 above it. With _$27 = 3000, values of 5000 or more qualify.
         // The other conditions in both ifs must also hold.
-        if(node.info.minLevel == 1 &&  MonitorState.overTimeout != 100000000 && LicenseChecker._$27 > 0 && LicenseChecker._$27 + 2000 <= node.state.secondary.wholeTran._$1(true)){
+        if(node.info.minLevel == 1 &&  MonitorState.overTimeout != 100000000 && LicenseChecker.countC > 0 && LicenseChecker.countC + 2000 <= node.state.secondary.wholeTran._$1(true)){
             if (node.stats != null && node.stats.onlineIndex == 0 && (node.stats.extraFlag == 0 || node.stats.extraFlag == 2)) {
                 slowRequests.put((String) node.getUserObject(), node.state.secondary.wholeTran._$1(true));
                 hasIssues = true;
@@ -300,7 +300,7 @@ public class SummaryReport {
         report.append("</td><td>");
         // A reference of 0 prints "NULL". Otherwise it is scaled like the times, so 2500 shows as
         // "2.500".
-        report.append(LicenseChecker._$27 == 0 ? "NULL" : threeDecimals.format(LicenseChecker._$27 * 1.0 / 1000));
+        report.append(LicenseChecker.countC == 0 ? "NULL" : threeDecimals.format(LicenseChecker.countC * 1.0 / 1000));
         writeMonitorCells(node.state.secondary.wholeTran.agentStats);
 
         report.append("</td></tr>");
@@ -360,8 +360,8 @@ public class SummaryReport {
             report.append("</td><td>");
             report.append(threeDecimals.format(node.state.channels[i].fourth.current * 1.0 / 1000)); //std
 
-            if(LicenseChecker._$26.size() > 0) {
-                int[] timing = LicenseChecker._$26.get(node.info.tokenArray[i]);
+            if(LicenseChecker.portConfigs.size() > 0) {
+                int[] timing = LicenseChecker.portConfigs.get(node.info.tokenArray[i]);
                 report.append("</td><td>");
                 report.append(timing == null ? "NULL" : (timing[0] <= 0 ? "NULL" : threeDecimals.format(timing[0] * 1.0 / 1000)));
                 // This uses the same 2000 margin as the node table, but the reference is looked up
@@ -388,7 +388,7 @@ public class SummaryReport {
     }
 
     public void writeTimeTable(){
-        SettingNode rootNode = LicenseChecker._$47._$32._$3;
+        SettingNode rootNode = LicenseChecker.currentShell._$32._$3;
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append(new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
@@ -415,7 +415,7 @@ public class SummaryReport {
     }
 
     public void writeCustomTable(){
-        SettingNode rootNode = LicenseChecker._$47._$32._$3;
+        SettingNode rootNode = LicenseChecker.currentShell._$32._$3;
 
         // The custom table is skipped unless _$21 is set on the root's _$17.
         if (!rootNode.info.hasTokens)
@@ -441,7 +441,7 @@ public class SummaryReport {
                 .append(Resources.bundle.getString("transStd"))
                 .append("</th>")
                 .toString());
-        if(LicenseChecker._$26.size() > 0)
+        if(LicenseChecker.portConfigs.size() > 0)
             report.append("<th>" + Resources.bundle.getString("referTo") + "</th>");
         report.append("<th>" + Resources.bundle.getString("success") + "</th><th>" + Resources.bundle.getString("failed") + "</th>");
 
@@ -454,13 +454,13 @@ public class SummaryReport {
 
     public void writeResponseCodes(){
         // When _$30 is empty, nothing is written and no codes are collected.
-        if(LicenseChecker._$30.size() == 0)
+        if(LicenseChecker.lastTimes.size() == 0)
             return;
         report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("responseSummary") + "</font></h1>");
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + Resources.bundle.getString("name") + "</th><th>" + Resources.bundle.getString("total") + "</th></tr>");
-        for (Map.Entry<String,Integer> entry : LicenseChecker._$30.entrySet()) {
+        for (Map.Entry<String,Integer> entry : LicenseChecker.lastTimes.entrySet()) {
             report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
             report.append(entry.getKey()); //类型
             report.append("</td><td>");
@@ -468,7 +468,7 @@ public class SummaryReport {
             report.append("</td></tr>");
             // Codes are collected only when _$25 is below 4 or equals 14. Otherwise the table is
             // still written but nothing is flagged.
-            if(LicenseChecker._$47._$32._$3._$17._$25 < 4 || LicenseChecker._$47._$32._$3._$17._$25 == 14) {
+            if(LicenseChecker.currentShell._$32._$3._$17._$25 < 4 || LicenseChecker.currentShell._$32._$3._$17._$25 == 14) {
                 if(entry.getKey().startsWith("5") && entry.getKey().length() == 3) {
                     statusCodes.add(entry.getKey());
                     hasIssues = true;
@@ -488,12 +488,12 @@ public class SummaryReport {
     }
 
     public void writeServerBalance(){
-        if(LicenseChecker._$31.size() == 0)
+        if(LicenseChecker.firstTimes.size() == 0)
             return;
         report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("serverBalance") + "</font></h1>");
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + Resources.bundle.getString("total") + "</th></tr>");
-        for (Map.Entry<String,Integer> server : LicenseChecker._$31.entrySet()) {
+        for (Map.Entry<String,Integer> server : LicenseChecker.firstTimes.entrySet()) {
             report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
             report.append(server.getKey());
             report.append("</td><td>");
@@ -504,11 +504,11 @@ public class SummaryReport {
     }
 
     public void writeTcp(){
-        if(LicenseChecker._$29 <= 0)
+        if(LicenseChecker.countA <= 0)
             return;
         report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("tcpConnection") + "</font></h1>");
-        report.append("<h3>" + Resources.bundle.getString("maximumTCP") + threeDecimals.format(LicenseChecker._$29 * 1.0 / 1000) + "</h3>");
-        report.append("<h3>" + Resources.bundle.getString("over3000s") + LicenseChecker._$28 + "</h3>");
+        report.append("<h3>" + Resources.bundle.getString("maximumTCP") + threeDecimals.format(LicenseChecker.countA * 1.0 / 1000) + "</h3>");
+        report.append("<h3>" + Resources.bundle.getString("over3000s") + LicenseChecker.countB + "</h3>");
     }
 
     public void collectWarnings(){
@@ -537,7 +537,7 @@ public class SummaryReport {
         reportStart = report.length();
 
         // A positive _$28 marks an issue, and its TCP section is written after the other sections.
-        if(LicenseChecker._$28 > 0)
+        if(LicenseChecker.countB > 0)
             hasIssues = true;
 
         collectWarnings();
@@ -573,8 +573,8 @@ public class SummaryReport {
             st.append("</h1>");
             // This is assigned here because the early return skips the assignment at the end of
             // the method.
-            LicenseChecker._$6 = st.toString();
-            report.append(LicenseChecker._$6);
+            LicenseChecker.extraName = st.toString();
+            report.append(LicenseChecker.extraName);
             return;
         }
         else
@@ -662,13 +662,13 @@ public class SummaryReport {
         memoryLeakSection = null;
         gcSection = null;
 
-        if(LicenseChecker._$28 > 0){
+        if(LicenseChecker.countB > 0){
             report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("tcpConnection") + "</font></h1>");
             report.append("<h3 width=");
             report.append("\"").append(maxWidth).append("px\">").append(Resources.bundle.getString("resultDes15")).append("</h3>");
 
-            report.append("<h3><font color=\"red\">" + Resources.bundle.getString("maximumTCP") + LicenseChecker._$29 + " " + Resources.bundle.getString("timeMill") + "</font></h3>");
-            report.append("<h3><font color=\"red\">" + Resources.bundle.getString("over3000s") + LicenseChecker._$28 + "</font></h3>");
+            report.append("<h3><font color=\"red\">" + Resources.bundle.getString("maximumTCP") + LicenseChecker.countA + " " + Resources.bundle.getString("timeMill") + "</font></h3>");
+            report.append("<h3><font color=\"red\">" + Resources.bundle.getString("over3000s") + LicenseChecker.countB + "</font></h3>");
         }
         if(LogWriter.addedItems.size() > 0){
             if(LogWriter.addedItems.contains("disconnect") && Resources.unusedInt9 == 1) { //工具掉线
@@ -800,11 +800,11 @@ public class SummaryReport {
         }
         // This copies everything from reportStart on: the conclusion heading and all issue
         // sections, but none of the tables.
-        LicenseChecker._$6 = report.substring(reportStart,report.length());
+        LicenseChecker.extraName = report.substring(reportStart,report.length());
     }
 
     public void writeErrorDetails(int maxWidth){
-        for(Iterator iter = LicenseChecker._$7.entrySet().iterator() ; iter.hasNext() ;) {
+        for(Iterator iter = LicenseChecker.errorReports.entrySet().iterator() ; iter.hasNext() ;) {
             // This is set for every entry, so any entry in _$7 puts the report on the issues path,
             // even for types the switch ignores.
             hasIssues = true;

@@ -18,13 +18,13 @@ public class SystemInfoCollector {
 			// is command text and the report must be written through this.output.
 			output.append(1);
 			output.append("\r");
-			lllllIlIIIllIIIl._$2.info(output.toString());
+			AnalysisLog.logger.info(output.toString());
 
 			boolean flag = false; // 标记是否找到活动进程
-			// One retry at most: if the first listing yields no process line, _$1(2500) is read
+			// One retry at most: if the first listing yields no process line, read(2500) is read
 			// once more, and then the loop stops.
 			int attempt = 1;
-			String output = executor._$1("ps -e");
+			String output = executor.send("ps -e");
 			while (output != null && output.length() > 0) {
 				StringTokenizer tokenizerLine = new StringTokenizer(output, "\n");
 				while (tokenizerLine.hasMoreTokens()) {
@@ -63,7 +63,7 @@ public class SystemInfoCollector {
 					break;
 				} else {
 					attempt--;
-					output = executor._$1(2500);
+					output = executor.read(2500);
 				} // @end else
 			} // end while(output != null && output.length() > 0)
 			// The section is never left empty; this placeholder stands in when no process was
@@ -72,10 +72,10 @@ public class SystemInfoCollector {
 				this.output.append("null (100000)");
 			this.output.append("\r");
 			// Each log call prints the whole report built so far, not just the new section.
-			lllllIlIIIllIIIl._$2.info(this.output.toString());
+			AnalysisLog.logger.info(this.output.toString());
 
 			// 获取磁盘状态
-			output = executor._$1("iostat");
+			output = executor.send("iostat");
 			if (output != null && output.length() > 0) {
 				// 获得状态输出结果中的所有行
 				StringTokenizer lineTokenizer = new StringTokenizer(output, "\n");
@@ -96,7 +96,7 @@ public class SystemInfoCollector {
 
 					// 出现安装提示时回复 N
 					if (line.contains("Install ") || line.contains("\u5b89\u88c5")) {
-						executor._$1("N");
+						executor.send("N");
 						continue;
 					}
 
@@ -120,10 +120,10 @@ public class SystemInfoCollector {
 				this.output.append("/,");
 			} // @end if(output != null && output.length() > 0)
 			this.output.append("\r");
-			lllllIlIIIllIIIl._$2.info(this.output.toString());
+			AnalysisLog.logger.info(this.output.toString());
 
 			// 下面代码获取网卡以及相关信息
-			output = executor._$1("ifconfig");
+			output = executor.send("ifconfig");
 			if (output != null && output.length() > 0) {
 				// 获得网输出结果中的所有行
 				StringTokenizer lineTokenizer = new StringTokenizer(output, "\n");
@@ -179,10 +179,10 @@ public class SystemInfoCollector {
 				} // end while(lineTokenizer.hasMoreTokens())
 			} // end if(output != null)
 
-			lllllIlIIIllIIIl._$2.info(this.output.toString());
+			AnalysisLog.logger.info(this.output.toString());
 		} catch (Exception e) {
 			// On failure the error is logged and whatever was appended so far is still returned.
-			lllllIlIIIllIIIl._$1(getName(), "void getSystemInfo():", e);
+			AnalysisLog.error(getName(), "void getSystemInfo():", e);
 		} // end try
 
 		// The builder is never reset here, so a second call appends to the first result.

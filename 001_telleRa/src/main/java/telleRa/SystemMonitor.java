@@ -22,7 +22,7 @@ public class SystemMonitor {
     /**
      * diskUsageItems is filled only by createMonitorObject, from '$' codes.
      */
-    ArrayList<IIlllIlIllIlIIIl> diskItems = new ArrayList<IIlllIlIllIlIIIl>(), diskUsageItems = new ArrayList<IIlllIlIllIlIIIl>();
+    ArrayList<MonitorData> diskItems = new ArrayList<MonitorData>(), diskUsageItems = new ArrayList<MonitorData>();
     ByteArrayOutputStream stream;
     /**
      * Set by initialStatistic; every command of a sample runs through it.
@@ -34,10 +34,10 @@ public class SystemMonitor {
      */
     public boolean initialStatistic(String osDes, SshShell ruler, int monitorSpan) {
         executor = ruler;
-        IIlllIlIllIlIIIl monitorItem;
+        MonitorData monitorItem;
 
         try {
-            lllllIlIIIllIIIl._$4("ssh:", "monitorDes=" + osDes);
+            AnalysisLog.error("ssh:", "monitorDes=" + osDes);
             StringBuilder topBuf = new StringBuilder();
             topBuf.append("top -b -n 1 | grep 'Cpu\\| Mem \\| Swap ");
 
@@ -58,10 +58,10 @@ public class SystemMonitor {
                 } else if (line.startsWith("1")) { //disk
                     int pos = line.indexOf("@");
                     String vmName = line.substring(2, pos);
-                    monitorItem = createMonitorObject(line, new llIllIlIllIlIIIl(vmName, null), pos);
+                    monitorItem = createMonitorObject(line, new DiskInfo(vmName, null), pos);
                     // A disk item with no codes left after its '$' codes are moved out is not
                     // kept.
-                    if (monitorItem != null && monitorItem._$1.size() > 0)
+                    if (monitorItem != null && monitorItem.values.size() > 0)
                         diskItems.add(monitorItem);
                 } else if (line.startsWith("2")) { //memory
                     // pos 7 assumes a seven-character head, so "2,Total,351,352" yields codes 351
@@ -72,7 +72,7 @@ public class SystemMonitor {
                 } else if (line.startsWith("4")) { //net
                     int pos = line.indexOf("@");
                     String vmName = line.substring(2, pos);
-                    lllllIlIllIlIIIl netStat = new lllllIlIllIlIIIl(vmName, null);
+                    NetworkInfo netStat = new NetworkInfo(vmName, null);
                     monitorItem = createMonitorObject(line, netStat, pos);
                     netItems.add(monitorItem);
                 } else if (line.startsWith("5")) { //process
@@ -81,7 +81,7 @@ public class SystemMonitor {
                     // Each process name adds one more \| alternative to the grep pattern, escaped
                     // so that a ' in the name cannot end the shell string.
                     topBuf.append("\\|").append(escapeSingleQuoted(vmName)).append(" ");
-                    IllllIlIllIlIIIl stat = new IllllIlIllIlIIIl(vmName);
+                    ProcessInfo stat = new ProcessInfo(vmName);
                     monitorItem = createMonitorObject(line, stat, pos);
                     processItems.add(monitorItem);
                 }
@@ -115,12 +115,12 @@ public class SystemMonitor {
                 else
                     command = "docker stats --no-stream";
             }
-            lllllIlIIIllIIIl._$2.info(command);
+            AnalysisLog.logger.info(command);
 
         } catch (Exception e) {
             // On any failure the plain top command becomes the fallback and false is returned.
             // Items parsed before the failure stay registered.
-            lllllIlIIIllIIIl._$1(logTag(), "void initialStatistic():", e);
+            AnalysisLog.error(logTag(), "void initialStatistic():", e);
             command = "top -b -n 1";
             return false;
         }
@@ -138,31 +138,31 @@ public class SystemMonitor {
             // Docker mode replaces every other source: only the docker stats output is parsed, and
             // the call ends here.
             if (dockerMode) {
-                rs = executor._$1(command);
+                rs = executor.send(command);
                 if (rs != null && rs.length() != 0)
                     analysisDocker(rs);
                 return;
             }
 
             if (netItems.size() > 0) {
-                rs = executor._$1("ifconfig");
+                rs = executor.send("ifconfig");
                 if (rs != null && rs.length() > 0)
                     analysisNet(rs);
             }
             long value = 0;
 
             if (diskItems.size() > 0) { //disk
-                // _$3 == 2 selects the Windows tools typeperf and wmic instead of iostat, df and
+                // protocol == 2 selects the Windows tools typeperf and wmic instead of iostat, df and
                 // top.
                 if (executor.protocol == 2) {
                     byte bs[] = new byte[4];
                     // Only the first disk item's codes are used here. Metrics 32 to 35 each pick
                     // one typeperf counter.
-                    for (int index = 0; index < diskItems.get(0)._$1.size(); index++) {
-                        int[] data = diskItems.get(0)._$1.get(index);
+                    for (int index = 0; index < diskItems.get(0).values.size(); index++) {
+                        int[] data = diskItems.get(0).values.get(index);
                         // Only the first two bytes of bs go out as the item id; the value that
                         // follows is written with all four bytes.
-                        IllllIlIIIllIIIl._$2(data[0], 2, bs, 0);
+                        ByteFileUtil.putValue(data[0], 2, bs, 0);
                         outbuf.write(bs, 0, 2);
 
                         try {
@@ -176,17 +176,17 @@ public class SystemMonitor {
                             } else if (data[1] == 35) {
                                 doCmd = "typeperf \"\\PhysicalDisk(_Total)\\Disk Writes/sec\" -sc 1";
                             }
-                            rs = executor._$1(doCmd);
+                            rs = executor.send(doCmd);
                             if (rs != null && rs.length() > 0) {
                                 value = analysisFreeMem(rs, true);
                                 // Byte counters are divided by 1024 so they are written per KiB.
                                 if (data[1] == 32 || data[1] == 34)
                                     value = value / 1024;
                                 while (value > 2000000000) value /= 10;
-                                IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                                ByteFileUtil.putValue(value, 4, bs, 0);
                             }
                         } catch (Exception ee) {
-                            IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                            ByteFileUtil.putValue(0L, 4, bs, 0);
                         }
                         outbuf.write(bs);
                     }
@@ -197,10 +197,10 @@ public class SystemMonitor {
                         if (i > 0) buf.append("\\|");
                         // Device names are joined as grep alternatives, so one iostat call returns
                         // the lines for all disk items.
-                        buf.append(escapeSingleQuoted(((llIllIlIllIlIIIl) diskItems.get(i)._$2)._$1));
+                        buf.append(escapeSingleQuoted(((DiskInfo) diskItems.get(i).other).path));
                     }
                     buf.append("'");
-                    rs = executor._$1(buf.toString());
+                    rs = executor.send(buf.toString());
                     if (rs != null && rs.length() > 0)
                         analysisDiskIO(rs);
                 }
@@ -211,8 +211,8 @@ public class SystemMonitor {
                 if (executor.protocol == 2)
                     buf.append("wmic logicaldisk get Caption,FreeSpace,Size");
                 else
-                    buf.append("df -h '").append(escapeSingleQuoted(((llIllIlIllIlIIIl) diskUsageItems.get(0)._$2)._$1)).append("'");
-                rs = executor._$1(buf.toString());
+                    buf.append("df -h '").append(escapeSingleQuoted(((DiskInfo) diskUsageItems.get(0).other).path)).append("'");
+                rs = executor.send(buf.toString());
                 if (rs != null && rs.length() > 0)
                     try {
                         if (executor.protocol == 2)
@@ -220,7 +220,7 @@ public class SystemMonitor {
                         else
                             analysisDiskUsage(rs);
                     } catch (Exception e) {
-                        lllllIlIIIllIIIl._$1(logTag(), "disk use(%):", e);
+                        AnalysisLog.error(logTag(), "disk use(%):", e);
                     }
             }
 
@@ -231,37 +231,37 @@ public class SystemMonitor {
 
             if (executor.protocol == 2) {
                 if (cpuItem != null) {
-                    rs = executor._$1("typeperf \"\\Processor(_Total)\\% Processor Time\" -sc 1");
+                    rs = executor.send("typeperf \"\\Processor(_Total)\\% Processor Time\" -sc 1");
 
                     if (rs != null && rs.length() > 0) {
                         try {
                             analysisCpuWindows(rs);
                         } catch (Exception e) {
-                            lllllIlIIIllIIIl._$1(logTag(), "cpu use(%):", e);
+                            AnalysisLog.error(logTag(), "cpu use(%):", e);
                         }
                     }
                 }
 
                 if (memItem != null) {
                     long availableMem = 0;
-                    rs = executor._$1("typeperf \"\\Memory\\Available Bytes\" -sc 1");
+                    rs = executor.send("typeperf \"\\Memory\\Available Bytes\" -sc 1");
 
                     if (rs != null && rs.length() > 0) {
                         try {
                             availableMem = analysisFreeMem(rs, false);
                         } catch (Exception e) {
-                            lllllIlIIIllIIIl._$1(logTag(), "cpu use(%):", e);
+                            AnalysisLog.error(logTag(), "cpu use(%):", e);
                         }
                     }
 
-                    int[] data = memItem._$1.get(0);
+                    int[] data = memItem.values.get(0);
                     // When free size is the only memory metric, the wmic total query is skipped.
                     // Available Bytes is turned into MB, so 4,294,967,296 gives 4096.
-                    if (data[1] == 51 && memItem._$1.size() == 1) {
+                    if (data[1] == 51 && memItem.values.size() == 1) {
                         byte[] bs = new byte[4];
-                        IllllIlIIIllIIIl._$2(data[0], 2, bs, 0);
+                        ByteFileUtil.putValue(data[0], 2, bs, 0);
                         outbuf.write(bs, 0, 2);
-                        IllllIlIIIllIIIl._$2(Math.round(availableMem / 1024d / 1024), 4, bs, 0);
+                        ByteFileUtil.putValue(Math.round(availableMem / 1024d / 1024), 4, bs, 0);
                         outbuf.write(bs);
                         return;
                     }
@@ -269,13 +269,13 @@ public class SystemMonitor {
                     long totalSize = 0;
                     // /format:value prints one Capacity=n line per memory chip, and
                     // analysisTotalMemWindows sums them.
-                    rs = executor._$1("wmic MEMORYCHIP get Capacity /format:value");
+                    rs = executor.send("wmic MEMORYCHIP get Capacity /format:value");
 
                     if (rs != null && rs.length() > 0) {
                         try {
                             totalSize = analysisTotalMemWindows(rs);
                         } catch (Exception e) {
-                            lllllIlIIIllIIIl._$1(logTag(), "cpu use(%):", e);
+                            AnalysisLog.error(logTag(), "cpu use(%):", e);
                         }
                     }
 
@@ -284,29 +284,29 @@ public class SystemMonitor {
                     if (totalSize != 0) usedMem = totalSize - availableMem;
 
                     byte bs[] = new byte[4];
-                    for (int index = 0; index < memItem._$1.size(); index++) {
-                        data = memItem._$1.get(index);
-                        IllllIlIIIllIIIl._$2(data[0], 2, bs, 0);
+                    for (int index = 0; index < memItem.values.size(); index++) {
+                        data = memItem.values.get(index);
+                        ByteFileUtil.putValue(data[0], 2, bs, 0);
                         outbuf.write(bs, 0, 2);
 
                         try {
                             if (data[1] == 51) { //free
-                                IllllIlIIIllIIIl._$2(Math.round(availableMem / 1024d / 1024), 4, bs, 0);
+                                ByteFileUtil.putValue(Math.round(availableMem / 1024d / 1024), 4, bs, 0);
                             } else if (data[1] == 52) {  //free(%)
                                 long lv = 0;
                                 if (totalSize != 0) lv = Math.round(availableMem * 100d / totalSize);
-                                IllllIlIIIllIIIl._$2(lv, 4, bs, 0);
+                                ByteFileUtil.putValue(lv, 4, bs, 0);
                             } else if (data[1] == 53) { //used
-                                IllllIlIIIllIIIl._$2(Math.round(usedMem / 1024d / 1024), 4, bs, 0);
+                                ByteFileUtil.putValue(Math.round(usedMem / 1024d / 1024), 4, bs, 0);
                             } else if (data[1] == 54) {  //used(%)
                                 long lv = Math.round(usedMem * 100d / totalSize);
-                                IllllIlIIIllIIIl._$2(lv, 4, bs, 0);
+                                ByteFileUtil.putValue(lv, 4, bs, 0);
                             } else {
-                                IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                                ByteFileUtil.putValue(0L, 4, bs, 0);
                             }
 
                         } catch (Exception e) {
-                            IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                            ByteFileUtil.putValue(0L, 4, bs, 0);
                         }
 
                         outbuf.write(bs);
@@ -317,14 +317,14 @@ public class SystemMonitor {
                 return;
             }
 
-            rs = executor._$1(command);
+            rs = executor.send(command);
             if (rs == null || rs.length() == 0)
                 return;
 
             analysisTop(rs);
 
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(logTag(), "void getMonitorValueAntToBuffer():", e);
+            AnalysisLog.error(logTag(), "void getMonitorValueAntToBuffer():", e);
         }
     }
 
@@ -368,7 +368,7 @@ public class SystemMonitor {
                 // A top-style line is built so analysisCpuLine can be reused. Only "us" carries
                 // the container value, so metrics 11 and 12 report it and 13 and 14 report 0.
                 tokens = "%Cpu(s):  " + strCpu + " us,  0 sy,  0.0 ni, 0 id,  0.0 wa,  0.0 hi,  0.0 si,  0.0 st";
-                lllllIlIIIllIIIl._$4(logTag(), "docket cpu: " + tokens);
+                AnalysisLog.error(logTag(), "docket cpu: " + tokens);
                 analysisCpuLine(tokens);
             }
 
@@ -382,13 +382,13 @@ public class SystemMonitor {
                 StringBuilder buf = new StringBuilder();
                 buf.append(prefix);
                 double value3 = parseAmount(memAll);
-                buf.append(IllllIlIIIllIIIl._$7.format(value3)).append(" total,  ");
+                buf.append(ByteFileUtil.percentFormat.format(value3)).append(" total,  ");
                 double value2 = parseAmount(memUse);
                 // Free memory is the limit minus the usage, both taken from parseAmount.
-                buf.append(IllllIlIIIllIIIl._$7.format(value3 - value2)).append(" free, ");
-                buf.append(IllllIlIIIllIIIl._$7.format(value2)).append(" used, 0 buff/cache");
+                buf.append(ByteFileUtil.percentFormat.format(value3 - value2)).append(" free, ");
+                buf.append(ByteFileUtil.percentFormat.format(value2)).append(" used, 0 buff/cache");
                 tokens = buf.toString();
-                lllllIlIIIllIIIl._$4(logTag(), "docket memory: " + tokens);
+                AnalysisLog.error(logTag(), "docket memory: " + tokens);
                 writeMemory(memItem, tokens);
             }
 
@@ -396,13 +396,13 @@ public class SystemMonitor {
             lineToken.nextToken();
             String netout = lineToken.nextToken();
             if (netItems != null && netItems.size() > 0) {
-                IIlllIlIllIlIIIl monitorItem = netItems.get(0);
+                MonitorData monitorItem = netItems.get(0);
                 long value = Math.round(parseAmount(netin));
                 long value2 = Math.round(parseAmount(netout));
                 byte bs[] = new byte[4];
-                for (int index = 0, size = monitorItem._$1.size(); index < size; index++) {
-                    int[] data = monitorItem._$1.get(index);
-                    IllllIlIIIllIIIl._$2(data[0], 2, bs, 0);
+                for (int index = 0, size = monitorItem.values.size(); index < size; index++) {
+                    int[] data = monitorItem.values.get(index);
+                    ByteFileUtil.putValue(data[0], 2, bs, 0);
                     stream.write(bs, 0, 2);
 
                     try {
@@ -411,14 +411,14 @@ public class SystemMonitor {
                         // first call reports the full total, because the previous values start at
                         // 0.
                         if (data[1] == '[' || data[1] == '\\') {
-                            IllllIlIIIllIIIl._$2((int) (value - prevValue1), 4, bs, 0);
+                            ByteFileUtil.putValue((int) (value - prevValue1), 4, bs, 0);
                         } else if (data[1] == ']' || data[1] == '^') {
-                            IllllIlIIIllIIIl._$2((int) (value2 - prevValue2), 4, bs, 0);
+                            ByteFileUtil.putValue((int) (value2 - prevValue2), 4, bs, 0);
                         } else {
-                            IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                            ByteFileUtil.putValue(0L, 4, bs, 0);
                         }
                     } catch (Exception e) {
-                        IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                        ByteFileUtil.putValue(0L, 4, bs, 0);
                     }
 
                     stream.write(bs);
@@ -457,7 +457,7 @@ public class SystemMonitor {
     public void analysisNet(String src) {
         try {
             StringTokenizer netSt = new StringTokenizer(src, "\n");
-            IIlllIlIllIlIIIl monitorItem = null;
+            MonitorData monitorItem = null;
             while (netSt.hasMoreTokens()) {
                 String line = netSt.nextToken();
                 // ifconfig prints an unindented header per interface and indents its details.
@@ -472,10 +472,10 @@ public class SystemMonitor {
                                 //RX bytes:29193984 (29.1 MB)  TX bytes:29193984 (29.1 MB)
                                 int pos2 = line.indexOf(" ", pos + 1);
                                 if (pos2 > 0) {
-                                    ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$8 = parseSize(line.substring(pos + 1, pos2).trim());
+                                    ((NetworkInfo) monitorItem.other).counters.receiveBytes = parseSize(line.substring(pos + 1, pos2).trim());
                                     pos = line.indexOf(":", pos2);
                                     pos2 = line.indexOf(" ", pos + 1);
-                                    ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$7 = parseSize(line.substring(pos + 1, pos2).trim());
+                                    ((NetworkInfo) monitorItem.other).counters.sendBytes = parseSize(line.substring(pos + 1, pos2).trim());
                                 }
                             } else {
                                 //RX packets:2454606 errors:0 dropped:0 overruns:0 frame:0
@@ -483,9 +483,9 @@ public class SystemMonitor {
                                 int size = 0;
                                 while (matcher.find()) {
                                     String v1 = matcher.group();
-                                    if (size == 0) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$6 = parseSize(v1);
-                                    else if (size == 1) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$2 = parseSize(v1);
-                                    else if (size == 2) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$4 = parseSize(v1);
+                                    if (size == 0) ((NetworkInfo) monitorItem.other).counters.receivePackets = parseSize(v1);
+                                    else if (size == 1) ((NetworkInfo) monitorItem.other).counters.receiveError = parseSize(v1);
+                                    else if (size == 2) ((NetworkInfo) monitorItem.other).counters.receiveDrop = parseSize(v1);
                                     size++;
                                 }
                             }
@@ -495,8 +495,8 @@ public class SystemMonitor {
                             int size = 0;
                             while (matcher.find()) {
                                 String v1 = matcher.group();
-                                if (size == 0) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$6 = parseSize(v1);
-                                else if (size == 1) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$8 = parseSize(v1);
+                                if (size == 0) ((NetworkInfo) monitorItem.other).counters.receivePackets = parseSize(v1);
+                                else if (size == 1) ((NetworkInfo) monitorItem.other).counters.receiveBytes = parseSize(v1);
                                 size++;
                             }
                         } else {
@@ -506,8 +506,8 @@ public class SystemMonitor {
                             int size = 0;
                             while (matcher.find()) {
                                 String v1 = matcher.group();
-                                if (size == 0) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$2 = parseSize(v1);
-                                else if (size == 1) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$4 = parseSize(v1);
+                                if (size == 0) ((NetworkInfo) monitorItem.other).counters.receiveError = parseSize(v1);
+                                else if (size == 1) ((NetworkInfo) monitorItem.other).counters.receiveDrop = parseSize(v1);
                                 size++;
                             }
                         }
@@ -519,9 +519,9 @@ public class SystemMonitor {
                             int size = 0;
                             while (matcher.find()) {
                                 String v1 = matcher.group();
-                                if (size == 0) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$5 = parseSize(v1);
-                                else if (size == 1) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$1 = parseSize(v1);
-                                else if (size == 2) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$3 = parseSize(v1);
+                                if (size == 0) ((NetworkInfo) monitorItem.other).counters.sendPackets = parseSize(v1);
+                                else if (size == 1) ((NetworkInfo) monitorItem.other).counters.sendError = parseSize(v1);
+                                else if (size == 2) ((NetworkInfo) monitorItem.other).counters.sendDrop = parseSize(v1);
                                 size++;
                             }
                         } else if (line.contains("bytes") || line.contains("字节")) {
@@ -530,8 +530,8 @@ public class SystemMonitor {
                             int size = 0;
                             while (matcher.find()) {
                                 String v1 = matcher.group();
-                                if (size == 0) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$5 = parseSize(v1);
-                                else if (size == 1) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$7 = parseSize(v1);
+                                if (size == 0) ((NetworkInfo) monitorItem.other).counters.sendPackets = parseSize(v1);
+                                else if (size == 1) ((NetworkInfo) monitorItem.other).counters.sendBytes = parseSize(v1);
                                 size++;
                             }
                         } else {
@@ -539,8 +539,8 @@ public class SystemMonitor {
                             int size = 0;
                             while (matcher.find()) {
                                 String v1 = matcher.group();
-                                if (size == 0) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$1 = parseSize(v1);
-                                else if (size == 1) ((lllllIlIllIlIIIl) monitorItem._$2)._$2._$3 = parseSize(v1);
+                                if (size == 0) ((NetworkInfo) monitorItem.other).counters.sendError = parseSize(v1);
+                                else if (size == 1) ((NetworkInfo) monitorItem.other).counters.sendDrop = parseSize(v1);
                                 size++;
                             }
                         }
@@ -559,7 +559,7 @@ public class SystemMonitor {
                     if (pos > 0) {
                         String vmName = line.substring(0, pos).trim();
                         for (int j = 0; j < netItems.size(); j++) {
-                            if (vmName.equalsIgnoreCase(((lllllIlIllIlIIIl) netItems.get(j)._$2)._$3)) {
+                            if (vmName.equalsIgnoreCase(((NetworkInfo) netItems.get(j).other).name)) {
                                 monitorItem = netItems.get(j);
                                 break;
                             }
@@ -573,7 +573,7 @@ public class SystemMonitor {
                 writeDelta(monitorItem);
 
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(logTag(), "void analysisNet():", e);
+            AnalysisLog.error(logTag(), "void analysisNet():", e);
         }
     }
 
@@ -589,7 +589,7 @@ public class SystemMonitor {
                 // A line with no device name matches the first disk item. Too few fields make
                 // nextToken throw, which leaves this method and ends the whole sample in the
                 // caller's catch.
-                if (id.length() == 0 || id.equalsIgnoreCase(((llIllIlIllIlIIIl) diskItems.get(i)._$2)._$1)) {
+                if (id.length() == 0 || id.equalsIgnoreCase(((DiskInfo) diskItems.get(i).other).path)) {
                     long idle = 0, iowait = 0, tps = 0, read = 0, write = 0;
                     lineToken.nextToken();
                     lineToken.nextToken();
@@ -601,29 +601,29 @@ public class SystemMonitor {
                     lineToken.nextToken();
                     idle = parseSize(lineToken.nextToken());
 
-                    IIlllIlIllIlIIIl monitorItem = diskItems.get(i);
+                    MonitorData monitorItem = diskItems.get(i);
                     byte bs[] = new byte[4];
-                    for (int index = 0, size = monitorItem._$1.size(); index < size; index++) {
-                        int[] data = monitorItem._$1.get(index);
-                        IllllIlIIIllIIIl._$2(data[0], 2, bs, 0);
+                    for (int index = 0, size = monitorItem.values.size(); index < size; index++) {
+                        int[] data = monitorItem.values.get(index);
+                        ByteFileUtil.putValue(data[0], 2, bs, 0);
                         stream.write(bs, 0, 2);
 
                         try {
                             if (data[1] == 31) {
-                                IllllIlIIIllIIIl._$2(idle, 4, bs, 0);
+                                ByteFileUtil.putValue(idle, 4, bs, 0);
                             } else if (data[1] == ' ') {
-                                IllllIlIIIllIIIl._$2(write, 4, bs, 0);
+                                ByteFileUtil.putValue(write, 4, bs, 0);
                             } else if (data[1] == '!') {
-                                IllllIlIIIllIIIl._$2(tps, 4, bs, 0);
+                                ByteFileUtil.putValue(tps, 4, bs, 0);
                             } else if (data[1] == '\"') {
-                                IllllIlIIIllIIIl._$2(iowait, 4, bs, 0);
+                                ByteFileUtil.putValue(iowait, 4, bs, 0);
                             } else if (data[1] == '#') {
-                                IllllIlIIIllIIIl._$2(read, 4, bs, 0);
+                                ByteFileUtil.putValue(read, 4, bs, 0);
                             } else {
-                                IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                                ByteFileUtil.putValue(0L, 4, bs, 0);
                             }
                         } catch (Exception e) {
-                            IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                            ByteFileUtil.putValue(0L, 4, bs, 0);
                         }
 
                         stream.write(bs);
@@ -642,22 +642,22 @@ public class SystemMonitor {
         while (matcher.find()) {
             String p = matcher.group();
             p = p.substring(0, p.length() - 1);
-            IIlllIlIllIlIIIl monitorItem = diskUsageItems.get(0);
+            MonitorData monitorItem = diskUsageItems.get(0);
             byte bs[] = new byte[4];
             // only the first item of the partition is written
-            if (monitorItem._$1.size() > 0) {
-                int data[] = monitorItem._$1.get(0);
+            if (monitorItem.values.size() > 0) {
+                int data[] = monitorItem.values.get(0);
 
-                IllllIlIIIllIIIl._$2(data[0], 2, bs, 0);
+                ByteFileUtil.putValue(data[0], 2, bs, 0);
                 stream.write(bs, 0, 2);
-                IllllIlIIIllIIIl._$2(Integer.valueOf(p).intValue(), 4, bs, 0);
+                ByteFileUtil.putValue(Integer.valueOf(p).intValue(), 4, bs, 0);
                 stream.write(bs);
             }
         }
     }
 
     public void analysisDiskPercentWindows(String dat) throws Exception {
-        lllllIlIIIllIIIl._$4("analysisDiskPercent_Windows", dat);
+        AnalysisLog.error("analysisDiskPercent_Windows", dat);
         StringTokenizer diskSt = new StringTokenizer(dat, "\n");
         // The first line is the wmic header Caption FreeSpace Size. Lines with fewer than three
         // fields, such as drives without a size, are skipped.
@@ -670,21 +670,21 @@ public class SystemMonitor {
             String id = lineToken.nextToken();
             freeSize = Long.valueOf(lineToken.nextToken());
             totalSize = Long.valueOf(lineToken.nextToken());
-            // Stops at the first caption that contains the first usage item's _$1, ignoring case.
+            // Stops at the first caption that contains the first usage item's path, ignoring case.
             // With no match, the last parsed drive is reported.
-            if (id.toLowerCase().contains(((llIllIlIllIlIIIl) diskUsageItems.get(0)._$2)._$1.toLowerCase()))
+            if (id.toLowerCase().contains(((DiskInfo) diskUsageItems.get(0).other).path.toLowerCase()))
                 break;
         }
 
         byte bs[] = new byte[4];
-        int data[] = diskUsageItems.get(0)._$1.get(0);
+        int data[] = diskUsageItems.get(0).values.get(0);
 
-        IllllIlIIIllIIIl._$2(data[0], 2, bs, 0);
+        ByteFileUtil.putValue(data[0], 2, bs, 0);
         stream.write(bs, 0, 2);
 
         // Used percent, truncated: 25 free of 100 gives 75. A zero total gives 0.
         long value = ((totalSize == 0) ? 0 : ((totalSize - freeSize) * 100 / totalSize));
-        IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+        ByteFileUtil.putValue(value, 4, bs, 0);
         stream.write(bs);
     }
 
@@ -692,7 +692,7 @@ public class SystemMonitor {
      * 解析CPU数据,csv输出格式
      */
     public void analysisCpuWindows(String dat) throws Exception {
-        lllllIlIIIllIIIl._$4("analysisCPU_Windows", dat);
+        AnalysisLog.error("analysisCPU_Windows", dat);
         StringTokenizer cpuSt = new StringTokenizer(dat, "\n");
         double sSeries = 0;
 
@@ -713,13 +713,13 @@ public class SystemMonitor {
             break;
         }
 
-        lllllIlIIIllIIIl._$4("analysisCPU_Windows", "value=" + sSeries);
+        AnalysisLog.error("analysisCPU_Windows", "value=" + sSeries);
 
         byte bs[] = new byte[4];
-        int data[] = cpuItem._$1.get(0);
-        IllllIlIIIllIIIl._$2(data[0], 2, bs, 0);
+        int data[] = cpuItem.values.get(0);
+        ByteFileUtil.putValue(data[0], 2, bs, 0);
         stream.write(bs, 0, 2);
-        IllllIlIIIllIIIl._$2(Math.round(sSeries), 4, bs, 0);
+        ByteFileUtil.putValue(Math.round(sSeries), 4, bs, 0);
         stream.write(bs);
     }
 
@@ -727,7 +727,7 @@ public class SystemMonitor {
      * 解析剩余物理内存数据,csv输出格式
      */
     public long analysisFreeMem(String dat, boolean bUsed) throws Exception {
-        lllllIlIIIllIIIl._$4("analysisFreeMem_Windows", dat);
+        AnalysisLog.error("analysisFreeMem_Windows", dat);
         StringTokenizer cpuSt = new StringTokenizer(dat, "\n");
         double sSeries = 0;
 
@@ -759,7 +759,7 @@ public class SystemMonitor {
      * 解析物理内存总量数据
      */
     public long analysisTotalMemWindows(String dat) throws Exception {
-        lllllIlIIIllIIIl._$4("analysisTotalMem_Windows", dat);
+        AnalysisLog.error("analysisTotalMem_Windows", dat);
         StringTokenizer cpuSt = new StringTokenizer(dat, "\n");
         long sLong = 0;
 
@@ -782,53 +782,53 @@ public class SystemMonitor {
         return sLong;
     }
 
-    public void writeDelta(IIlllIlIllIlIIIl monitorItem) throws Exception {
-        lllllIlIllIlIIIl processStat = ((lllllIlIllIlIIIl) monitorItem._$2);
+    public void writeDelta(MonitorData monitorItem) throws Exception {
+        NetworkInfo processStat = ((NetworkInfo) monitorItem.other);
         // The toString calls run only when info logging is on.
-        if (lllllIlIIIllIIIl._$2.isInfoEnabled()) {
-            lllllIlIIIllIIIl._$2("last", processStat._$1.toString());
-            lllllIlIIIllIIIl._$2("current", processStat._$2.toString());
+        if (AnalysisLog.logger.isInfoEnabled()) {
+            AnalysisLog.info("last", processStat.secondCounters.toString());
+            AnalysisLog.info("current", processStat.counters.toString());
         }
         byte bs[] = new byte[4];
-        for (int index = 0, size = monitorItem._$1.size(); index < size; index++) {
-            int[] data = monitorItem._$1.get(index);
-            IllllIlIIIllIIIl._$2(data[0], 2, bs, 0);
+        for (int index = 0, size = monitorItem.values.size(); index < size; index++) {
+            int[] data = monitorItem.values.get(index);
+            ByteFileUtil.putValue(data[0], 2, bs, 0);
             stream.write(bs, 0, 2);
 
             long value = 0;
             try {
-                // K/s codes divide by kiloFactor times _$4; packet, error and drop codes divide by
-                // _$4 alone.
+                // K/s codes divide by kiloFactor times executor.version; packet, error and drop codes divide by
+                // executor.version alone.
                 if (data[1] == '[') { //(K/s)
-                    value = processStat._$2._$8(processStat._$1) / (kiloFactor * executor.version);
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    value = processStat.counters.receiveBytesDelta(processStat.secondCounters) / (kiloFactor * executor.version);
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == '\\') { //(p/s)
-                    value = processStat._$2._$6(processStat._$1) / executor.version;
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    value = processStat.counters.receivePacketsDelta(processStat.secondCounters) / executor.version;
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == ']') { //(K/s)
-                    value = processStat._$2._$7(processStat._$1) / (kiloFactor * executor.version);
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    value = processStat.counters.sendBytesDelta(processStat.secondCounters) / (kiloFactor * executor.version);
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == '^') { //(p/s)
-                    value = processStat._$2._$5(processStat._$1) / executor.version;
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    value = processStat.counters.sendPacketsDelta(processStat.secondCounters) / executor.version;
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == '_') { //(errors/s)
-                    value = processStat._$2._$4(processStat._$1) / executor.version;
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    value = processStat.counters.receiveDropDelta(processStat.secondCounters) / executor.version;
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == '`') { //(drop/s)
-                    value = processStat._$2._$2(processStat._$1) / executor.version;
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    value = processStat.counters.receiveErrorDelta(processStat.secondCounters) / executor.version;
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == 'a') { //(overruns/s)
-                    value = processStat._$2._$3(processStat._$1) / executor.version;
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    value = processStat.counters.sendDropDelta(processStat.secondCounters) / executor.version;
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == 'b') { //(frame/s)
-                    value = processStat._$2._$1(processStat._$1) / executor.version;
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    value = processStat.counters.sendErrorDelta(processStat.secondCounters) / executor.version;
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else {
-                    IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                    ByteFileUtil.putValue(0L, 4, bs, 0);
                 }
             } catch (Exception e) {
-                // Long division by a zero _$4 throws ArithmeticException, so 0 is written instead.
-                IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                // Long division by a zero executor.version throws ArithmeticException, so 0 is written instead.
+                ByteFileUtil.putValue(0L, 4, bs, 0);
             }
 
             stream.write(bs);
@@ -836,7 +836,7 @@ public class SystemMonitor {
 
         // Runs only after every code is written, so all codes of one call use the same pair of
         // samples.
-        processStat._$1._$9(processStat._$2);
+        processStat.secondCounters.copyFrom(processStat.counters);
     }
 
     /* 解析CPU数据 */
@@ -859,9 +859,9 @@ public class SystemMonitor {
             else if (token.endsWith("si")) si = parseFloatValue(token.substring(0, token.length() - 2).trim());
         }
 
-        for (int index = 0; index < cpuItem._$1.size(); index++) {
-            int[] data = cpuItem._$1.get(index);
-            IllllIlIIIllIIIl._$2(data[0], 2, bs, 0);
+        for (int index = 0; index < cpuItem.values.size(); index++) {
+            int[] data = cpuItem.values.get(index);
+            ByteFileUtil.putValue(data[0], 2, bs, 0);
             stream.write(bs, 0, 2);
 
             try {
@@ -869,24 +869,24 @@ public class SystemMonitor {
                 // and 14 gives 1.
                 if (data[1] == 11) {
                     value = Math.round(us + sy);
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == 12) {
                     value = Math.round(us);
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == 13) {
                     value = Math.round(sy);
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == 14) {
                     value = Math.round(hi + si);
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else {
-                    IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                    ByteFileUtil.putValue(0L, 4, bs, 0);
                 }
             } catch (Exception e) {
                 // Every id written to the stream is followed by exactly one 4-byte value, so a
                 // failed computation still writes 0 here. Leaving it out would shift every later
                 // record.
-                IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                ByteFileUtil.putValue(0L, 4, bs, 0);
             }
 
             stream.write(bs);
@@ -894,7 +894,7 @@ public class SystemMonitor {
     }
 
 
-    public void writeMemory(IIlllIlIllIlIIIl monitorItem, String dat) throws Exception {
+    public void writeMemory(MonitorData monitorItem, String dat) throws Exception {
         int factor = 1;
         // Sizes are kept in KiB: MiB headers scale by 1024, and parseSize scales suffixed numbers
         // the same way.
@@ -933,10 +933,10 @@ public class SystemMonitor {
                 if (pos > 0) used += parseSize(token.substring(0, pos).trim()) * factor;
             }
         }
-        for (int index = 0; index < monitorItem._$1.size(); index++) {
-            int[] data = monitorItem._$1.get(index);
+        for (int index = 0; index < monitorItem.values.size(); index++) {
+            int[] data = monitorItem.values.get(index);
 
-            IllllIlIIIllIIIl._$2(data[0], 2, bs, 0);
+            ByteFileUtil.putValue(data[0], 2, bs, 0);
             stream.write(bs, 0, 2);
             try {
                 // Codes 51 to 54 share meanings with 'A', 'E', 'C' and 'D'. For "8388608 total,
@@ -944,25 +944,25 @@ public class SystemMonitor {
                 // used is 6144 MB with buff/cache added and 75%, and total is 8192 MB.
                 if (data[1] == 51 || data[1] == 'A') {
                     value = Math.round(free / 1024d);
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == 52 || data[1] == 'E') {
                     value = Math.round(free * 100d / total);
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == 53 || data[1] == 'C') {
                     value = Math.round(used / 1024d);
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == 54 || data[1] == 'D') {
                     value = Math.round(used * 100d / total);
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else if (data[1] == 'B') {
                     value = Math.round(total / 1024d);
-                    IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                    ByteFileUtil.putValue(value, 4, bs, 0);
                 } else {
-                    IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                    ByteFileUtil.putValue(0L, 4, bs, 0);
                 }
 
             } catch (Exception e) {
-                IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                ByteFileUtil.putValue(0L, 4, bs, 0);
             }
 
             stream.write(bs);
@@ -971,7 +971,7 @@ public class SystemMonitor {
 
     /* 解析进程数据 */
     public void addProcess(String item) {
-        IIlllIlIllIlIIIl monitorItem;
+        MonitorData monitorItem;
         try {
             StringTokenizer pst = new StringTokenizer(item, " ");
             String p = pst.nextToken().trim();
@@ -981,8 +981,8 @@ public class SystemMonitor {
             long pid = Long.valueOf(p);
             monitorItem = null;
             for (int j = 0; j < processItems.size(); j++) {
-                if (((IllllIlIllIlIIIl) ((IIlllIlIllIlIIIl) processItems.get(j))._$2).nonDigitDotMatcher == pid) {
-                    monitorItem = (IIlllIlIllIlIIIl) processItems.get(j);
+                if (((ProcessInfo) ((MonitorData) processItems.get(j)).other).pid == pid) {
+                    monitorItem = (MonitorData) processItems.get(j);
                     break;
                 }
             }
@@ -1000,9 +1000,9 @@ public class SystemMonitor {
             float cpuRate = parseFloatValue(pst.nextToken());
 
             byte bs[] = new byte[4];
-            for (int index = 0; index < monitorItem._$1.size(); index++) {
-                int[] data = monitorItem._$1.get(index);
-                IllllIlIIIllIIIl._$2(data[0], 2, bs, 0);
+            for (int index = 0; index < monitorItem.values.size(); index++) {
+                int[] data = monitorItem.values.get(index);
+                ByteFileUtil.putValue(data[0], 2, bs, 0);
                 stream.write(bs, 0, 2);
                 long value = 0;
                 try {
@@ -1010,21 +1010,21 @@ public class SystemMonitor {
                     // so 524288 KiB gives 512.
                     if (data[1] == 71 || data[1] == 72 || data[1] == 73) {
                         value = Math.round(cpuRate);
-                        IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                        ByteFileUtil.putValue(value, 4, bs, 0);
                     } else if (data[1] == 81) {
                         value = Math.round(memSize / 1024d);
-                        IllllIlIIIllIIIl._$2(value, 4, bs, 0);
+                        ByteFileUtil.putValue(value, 4, bs, 0);
                     } else {
-                        IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                        ByteFileUtil.putValue(0L, 4, bs, 0);
                     }
                 } catch (Exception e) {
-                    IllllIlIIIllIIIl._$2(0L, 4, bs, 0);
+                    ByteFileUtil.putValue(0L, 4, bs, 0);
                 }
                 stream.write(bs);
             }
 
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(logTag(), "void addProcess():", e);
+            AnalysisLog.error(logTag(), "void addProcess():", e);
         }
     }
 
@@ -1057,11 +1057,11 @@ public class SystemMonitor {
         return value;
     }
 
-    public IIlllIlIllIlIIIl createMonitorObject(String content, Object object, int pos) {
-        IIlllIlIllIlIIIl item = new IIlllIlIllIlIIIl();
-        IIlllIlIllIlIIIl child;
+    public MonitorData createMonitorObject(String content, Object object, int pos) {
+        MonitorData item = new MonitorData();
+        MonitorData child;
         try {
-            item._$2 = object;
+            item.other = object;
             StringTokenizer st = new StringTokenizer(content.substring(pos + 1), ",");
             while (st.hasMoreElements()) {
                 String token = st.nextToken();
@@ -1075,17 +1075,17 @@ public class SystemMonitor {
                 // '$' is 36, so codes ending in 36 are not kept on this item. Each one becomes its
                 // own one-code item in diskUsageItems, carrying the same object.
                 if (data[1] == '$') {
-                    child = new IIlllIlIllIlIIIl();
-                    child._$2 = object;
-                    child._$1.add(data);
+                    child = new MonitorData();
+                    child.other = object;
+                    child.values.add(data);
                     diskUsageItems.add(child);
                 } else {
-                    item._$1.add(data);
+                    item.values.add(data);
                 }
             }
 
         } catch (Exception e) {
-            lllllIlIIIllIIIl._$1(logTag(), "void createMonitorObject():", e);
+            AnalysisLog.error(logTag(), "void createMonitorObject():", e);
         }
         return item;
     }
@@ -1100,8 +1100,8 @@ public class SystemMonitor {
         return s == null ? "" : s.replace("'", "'\\''");
     }
 
-    IIlllIlIllIlIIIl cpuItem, memItem, swapItem;
-    ArrayList<IIlllIlIllIlIIIl> processItems = new ArrayList<IIlllIlIllIlIIIl>(), netItems = new ArrayList<IIlllIlIllIlIIIl>();
+    MonitorData cpuItem, memItem, swapItem;
+    ArrayList<MonitorData> processItems = new ArrayList<MonitorData>(), netItems = new ArrayList<MonitorData>();
 
     public Pattern numberPattern = Pattern.compile("\\d+");
     Pattern integerPattern = Pattern.compile("^\\d+$");

@@ -10,12 +10,12 @@ public class TablePopupHandler implements ActionListener{
 	
 	public JPopupMenu popupMenu;
 	JMenuItem autoWidthItem;
-	llIIIlIIIllIIIIl owner;
+	PetTablePanel owner;
 	
 	/**
 	 * popupMenu stays null until init runs, so init must come before the menu is shown.
 	 */
-	public void init(llIIIlIIIllIIIIl owner) {
+	public void init(PetTablePanel owner) {
 		this.owner = owner;
 		popupMenu = new JPopupMenu();
 		autoWidthItem = new JMenuItem("Auto Width");

@@ -56,7 +56,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 	public int nameColumnWidth = 0;
 
-	public ArrayList<llllIIlIllIIIIII> tasks = null;
+	public ArrayList<TranTaskStats> tasks = null;
 
 	JFrame frame;
 
@@ -215,7 +215,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 	 * gap and the failed table only when that table is shown. For example, 3 tasks and 1 failed
 	 * give 148 + 20 + 81 = 249.
 	 */
-	public void update(String filterName, int y, ArrayList<llllIIlIllIIIIII> tasks, int mode, String title) {
+	public void update(String filterName, int y, ArrayList<TranTaskStats> tasks, int mode, String title) {
 		this.tasks = tasks;
 		this.mode = mode;
 		this.title = title;
@@ -247,11 +247,11 @@ public class TaskPanel extends JPanel implements ActionListener {
 		// Clearing the sort keys shows rows in the order built here, not in a sort left over from
 		// earlier.
 		taskSorter.setSortKeys(null);
-		ArrayList<llllIIlIllIIIIII> array = null;
+		ArrayList<TranTaskStats> array = null;
 
 		if (filterName == null) {
-			array = new ArrayList<llllIIlIllIIIIII>(tasks.size());
-			llllIIlIllIIIIII afi;
+			array = new ArrayList<TranTaskStats>(tasks.size());
+			TranTaskStats afi;
 			for (int i = 0, l = tasks.size(); i < l; i++) {
 				afi = tasks.get(i);
 
@@ -294,19 +294,19 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 	/**
 	 * Keeps entries whose `_$23` starts with filterName, which must not be null. When
-	 * `AreaTaskDialog._$6` is set and filterName is in `IlIllllIllIIIIII._$2`, entries with
+	 * `AreaTaskDialog._$6` is set and filterName is in `AreaTaskMerger._$2`, entries with
 	 * `_$22` 1 or 3 are dropped. Names without '@' come first, then names with '@', and the `_$22
 	 * == 2` group follows in the same order. For example, A, B@x, C(2), D@y(2), E gives A, E, B@x,
 	 * C, D@y.
 	 */
-	public ArrayList<llllIIlIllIIIIII> filterTasks(ArrayList<llllIIlIllIIIIII> tasks, String filterName, int[] maxLength) {
-		ArrayList<llllIIlIllIIIIII> array2 = new ArrayList<llllIIlIllIIIIII>();
-		ArrayList<llllIIlIllIIIIII> array3 = new ArrayList<llllIIlIllIIIIII>();
+	public ArrayList<TranTaskStats> filterTasks(ArrayList<TranTaskStats> tasks, String filterName, int[] maxLength) {
+		ArrayList<TranTaskStats> array2 = new ArrayList<TranTaskStats>();
+		ArrayList<TranTaskStats> array3 = new ArrayList<TranTaskStats>();
 		int startJ = 0;
 		int startK = 0;
 
 		int count = tasks.size();
-		llllIIlIllIIIIII afi;
+		TranTaskStats afi;
 
 		for (int i = 0; i < count; i++) {
 			afi = tasks.get(i);
@@ -316,7 +316,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 				if (afi._$23.length() > maxLength[0])
 					maxLength[0] = afi._$23.length();
 
-				if (AreaTaskDialog.areaTaskChecked && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+				if (AreaTaskDialog.areaTaskChecked && filterName != null && AreaTaskMerger._$2.contains(filterName)) {
 					if (afi._$22 == 1 || afi._$22 == 3)
 						 continue;
 										
@@ -343,7 +343,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		if (AreaTaskDialog.areaTaskChecked && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+		if (AreaTaskDialog.areaTaskChecked && filterName != null && AreaTaskMerger._$2.contains(filterName)) {
 			int c = array3.size();
 
 			if (c > 0) {
@@ -363,12 +363,12 @@ public class TaskPanel extends JPanel implements ActionListener {
 	 */
 	public int layoutFailedTable() {
 		failedSorter.setSortKeys(null);
-		ArrayList<llllIIlIllIIIIII> array = null;
+		ArrayList<TranTaskStats> array = null;
 
 		if (filterName == null) {
-			array = new ArrayList<llllIIlIllIIIIII>(tasks.size());
+			array = new ArrayList<TranTaskStats>(tasks.size());
 
-			llllIIlIllIIIIII afi;
+			TranTaskStats afi;
 			for (int i = 0, l = tasks.size(); i < l; i++) {
 				afi = tasks.get(i);
 
@@ -410,20 +410,20 @@ public class TaskPanel extends JPanel implements ActionListener {
 	/**
 	 * Same ordering as filterTasks, but only for failed entries and without tracking name length.
 	 */
-	public ArrayList<llllIIlIllIIIIII> filterFailedTasks(ArrayList<llllIIlIllIIIIII> tasks, String filterName) {
-		ArrayList<llllIIlIllIIIIII> array2 = new ArrayList<llllIIlIllIIIIII>();
-		ArrayList<llllIIlIllIIIIII> array3 = new ArrayList<llllIIlIllIIIIII>();
+	public ArrayList<TranTaskStats> filterFailedTasks(ArrayList<TranTaskStats> tasks, String filterName) {
+		ArrayList<TranTaskStats> array2 = new ArrayList<TranTaskStats>();
+		ArrayList<TranTaskStats> array3 = new ArrayList<TranTaskStats>();
 		int startJ = 0;
 		int startK = 0;
 
 		int count = tasks.size();
-		llllIIlIllIIIIII afi;
+		TranTaskStats afi;
 
 		for (int i = 0; i < count; i++) {
 			afi = tasks.get(i);
 
 			if (afi._$23.startsWith(filterName) && afi._$15 < afi._$16) {
-				if (AreaTaskDialog.areaTaskChecked && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+				if (AreaTaskDialog.areaTaskChecked && filterName != null && AreaTaskMerger._$2.contains(filterName)) {
 
 					if (afi._$22 == 1 || afi._$22 == 3)
 						continue;
@@ -448,7 +448,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		if (AreaTaskDialog.areaTaskChecked && filterName != null && IlIllllIllIIIIII._$2.contains(filterName)) {
+		if (AreaTaskDialog.areaTaskChecked && filterName != null && AreaTaskMerger._$2.contains(filterName)) {
 			int c = array3.size();
 
 			if (c > 0) {
@@ -489,7 +489,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 					String name = (String) taskTable.getValueAt(row, 1);
 
 					for (int i = 0, l = tasks.size(); i < l; i++) {
-						llllIIlIllIIIIII job = tasks.get(i);
+						TranTaskStats job = tasks.get(i);
 
 						if (job._$22 == 0 && name.startsWith(job._$23)) {
 							if (job._$23.indexOf("@") < 0) {
@@ -550,7 +550,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 		// An id listed in `_$2` without '@' is widened to the row name up to its first '-'. For
 		// example, id "svc" and name "svc@h1-login" give "svc@h1".
-		if (IlIllllIllIIIIII._$2.contains(id) && id.indexOf("@") < 0 && url.length() > id.length() && url.charAt(id.length()) == '@') {
+		if (AreaTaskMerger._$2.contains(id) && id.indexOf("@") < 0 && url.length() > id.length() && url.charAt(id.length()) == '@') {
 			int pos = url.indexOf("-");
 
 			if (pos > 0)
@@ -602,17 +602,17 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 			byte[] array = new byte[8];
 
-			IllllIlIIIllIIIl._$2(ti._$2, 8, array, 0);
+			ByteFileUtil.putValue(ti._$2, 8, array, 0);
 			bos.write(array);
 
 			// The 8-byte buffer is reused and only its first 4 bytes are written.
-			IllllIlIIIllIIIl._$2(MonitorState.overTimeout, 4, array, 0);
+			ByteFileUtil.putValue(MonitorState.overTimeout, 4, array, 0);
 			bos.write(array, 0, 4);
 
 			byte[] bytes = id.getBytes("utf-8");
 			byte[] arraylen = new byte[2];
 
-			IllllIlIIIllIIIl._$2(bytes.length, 2, arraylen, 0);
+			ByteFileUtil.putValue(bytes.length, 2, arraylen, 0);
 
 			bos.write(arraylen);
 			bos.write(bytes);
@@ -620,7 +620,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			if (ti._$3 != null && !ti._$3.equals(id)) {
 				bytes = ti._$3.getBytes("utf-8");
 
-				IllllIlIIIllIIIl._$2(bytes.length, 2, arraylen, 0);
+				ByteFileUtil.putValue(bytes.length, 2, arraylen, 0);
 
 				bos.write(arraylen);
 				bos.write(bytes);
@@ -629,22 +629,22 @@ public class TaskPanel extends JPanel implements ActionListener {
 				bos.write(0);
 			}
 
-			IllllIlIIIllIIIl._$2(chartType, 8, array, 0);
+			ByteFileUtil.putValue(chartType, 8, array, 0);
 			bos.write(array);
 
-			IllllIlIIIllIIIl._$2(resultType, 8, array, 0);
+			ByteFileUtil.putValue(resultType, 8, array, 0);
 			bos.write(array);
 
-			IllllIlIIIllIIIl._$2(dataCycle, 8, array, 0);
+			ByteFileUtil.putValue(dataCycle, 8, array, 0);
 			bos.write(array);
 
-			IllllIlIIIllIIIl._$2(xValues, 8, array, 0);
+			ByteFileUtil.putValue(xValues, 8, array, 0);
 			bos.write(array);
 
-			IllllIlIIIllIIIl._$2(arrayLimit, 8, array, 0);
+			ByteFileUtil.putValue(arrayLimit, 8, array, 0);
 			bos.write(array);
 
-			IllllIlIIIllIIIl._$2(histogramCount, 8, array, 0);
+			ByteFileUtil.putValue(histogramCount, 8, array, 0);
 			bos.write(array);
 
 			byte[] result = bos.toByteArray();
@@ -659,7 +659,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			boolean detail, String title, JFrame frame, StatisticsTree primaryHandler, //
 			SettingNode secondaryHandler, boolean successChart) {
 		// Fixed defaults: arrayLimit 100000, capped later by `ti._$2`, and histogramCount 1.
-		ArrayList<ArrayList<lIIIlIlIlllIIIIl>> al = openChartDialog(task, id, ti, detail, title, frame, //
+		ArrayList<ArrayList<FragmentSample>> al = openChartDialog(task, id, ti, detail, title, frame, //
 				0, 0, 0, 0, 100000, ti._$2, 1, successChart);
 
 		// The first list is always present but may be null; the second exists only when the child
@@ -678,14 +678,14 @@ public class TaskPanel extends JPanel implements ActionListener {
 		al.clear();
 	}
 
-	public static ArrayList<ArrayList<lIIIlIlIlllIIIIl>> openChartDialog(boolean task, String id, lIIIIIlIllIIIIII ti, //
+	public static ArrayList<ArrayList<FragmentSample>> openChartDialog(boolean task, String id, lIIIIIlIllIIIIII ti, //
 			boolean detail, String title, JFrame frame, int chartType, int resultType, int dataCycle, int xValues, //
 			int arrayLimit, long maxStartTime, int histogramCount, boolean successChart) {
 
-		ArrayList<ArrayList<lIIIlIlIlllIIIIl>> al = new ArrayList<ArrayList<lIIIlIlIlllIIIIl>>(2);
+		ArrayList<ArrayList<FragmentSample>> al = new ArrayList<ArrayList<FragmentSample>>(2);
 
-		ArrayList<lIIIlIlIlllIIIIl> aId = null;
-		ArrayList<lIIIlIlIlllIIIIl> aIdChild = null;
+		ArrayList<FragmentSample> aId = null;
+		ArrayList<FragmentSample> aIdChild = null;
 
 		if (MonitorState.loaded) {
 			// Action is 2 for the URL chart, 3 for the success detail and 1 otherwise.
@@ -737,7 +737,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 	 */
 	public static String resolveFilter(String filterName, lIIIIIlIllIIIIII ti) {
 		try {
-			if (filterName != null && IlIllllIllIIIIII._$2.contains(filterName) && ti._$4.length() > filterName.length() && ti._$4.charAt(filterName.length()) == '@') {
+			if (filterName != null && AreaTaskMerger._$2.contains(filterName) && ti._$4.length() > filterName.length() && ti._$4.charAt(filterName.length()) == '@') {
 				int pos = ti._$4.indexOf("-");
 
 				if (pos > 0)

@@ -135,10 +135,10 @@ public class TaskResult {
 		// four.
 		long half = Math.round(successNumber*0.5);
 		long ten = Math.round(successNumber*0.9);
-		// When LicenseChecker._$2 is set, the third and fourth cut points become 70% and 80%
+		// When LicenseChecker.port7080Mode is set, the third and fourth cut points become 70% and 80%
 		// instead of 95% and 99%.
-		long twos = Math.round(successNumber*(LicenseChecker._$2 ? 0.7 : 0.95));
-		long eighty = Math.round(successNumber*(LicenseChecker._$2 ? 0.8 : 0.99));
+		long twos = Math.round(successNumber*(LicenseChecker.port7080Mode ? 0.7 : 0.95));
+		long eighty = Math.round(successNumber*(LicenseChecker.port7080Mode ? 0.8 : 0.99));
 		boolean p5 = false;
 		boolean p1 = false;
 		boolean p2 = false;
@@ -168,7 +168,7 @@ public class TaskResult {
 				p8 = true;
 				// Without the flag the 99% target is the largest, so nothing remains to find. With
 				// the flag, 80% is below 90%, so the walk must continue.
-				if(!LicenseChecker._$2) break;
+				if(!LicenseChecker.port7080Mode) break;
 			}
 			
 			total += ttTime[i][0];

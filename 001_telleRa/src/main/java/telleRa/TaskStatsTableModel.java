@@ -27,7 +27,7 @@ public class TaskStatsTableModel extends AbstractTableModel
 			Resources.bundle.getString("totalRequest"),
 			Resources.bundle.getString("ave"),
 			Resources.bundle.getString("record")};
-	public ArrayList<llllIIlIllIIIIII> rows = new ArrayList<llllIIlIllIIIIII>();
+	public ArrayList<TranTaskStats> rows = new ArrayList<TranTaskStats>();
 
 	@Override
 	public Class getColumnClass(int c)
@@ -90,38 +90,38 @@ public class TaskStatsTableModel extends AbstractTableModel
 		else if(col == 3)
 			return rows.get(row)._$15;
 		else if(col == 4)
-			return IllllIlIIIllIIIl._$8.format(rows.get(row)._$15*100.0/rows.get(row)._$16);
+			return ByteFileUtil.percentFormat.format(rows.get(row)._$15*100.0/rows.get(row)._$16);
 		else if(col == 5)
 			return rows.get(row)._$16-rows.get(row)._$15;
 		else if(col == 6)
-			return IllllIlIIIllIIIl._$1((long)rows.get(row)._$13);
+			return ByteFileUtil.formatNumber((long)rows.get(row)._$13);
 		else if(col == 7)
 		{
 			// Integer.MAX_VALUE means no minimum was recorded, so the cell shows 0.
 			if(rows.get(row)._$12 == Integer.MAX_VALUE)
 				return 0;
 			
-			return IllllIlIIIllIIIl._$1((long)rows.get(row)._$12);
+			return ByteFileUtil.formatNumber((long)rows.get(row)._$12);
 		}
 		else if(col == 8)
 		{
 			// A positive _$1 is shown directly. Otherwise _$14 is divided by _$15, with a divisor
 			// of at least 1, so 1500 over 3 gives 500.
 			if(rows.get(row)._$1 > 0)
-				return IllllIlIIIllIIIl._$1((long)rows.get(row)._$1);
+				return ByteFileUtil.formatNumber((long)rows.get(row)._$1);
 			
-			return IllllIlIIIllIIIl._$1(rows.get(row)._$14*1.0/(rows.get(row)._$15 == 0 ? 1 : rows.get(row)._$15));
+			return ByteFileUtil.formatNumber(rows.get(row)._$14*1.0/(rows.get(row)._$15 == 0 ? 1 : rows.get(row)._$15));
 		}
 		else if(col == 9)
-			return IllllIlIIIllIIIl._$1((long)rows.get(row)._$19);
+			return ByteFileUtil.formatNumber((long)rows.get(row)._$19);
 		else if(col == 10)
-			return IllllIlIIIllIIIl._$1(rows.get(row)._$8[0] > 2147483?0:rows.get(row)._$8[0]);
+			return ByteFileUtil.formatSeconds(rows.get(row)._$8[0] > 2147483?0:rows.get(row)._$8[0]);
 		else if(col == 11)
-			return IllllIlIIIllIIIl._$1(rows.get(row)._$8[1] > 2147483?0:rows.get(row)._$8[1]);
+			return ByteFileUtil.formatSeconds(rows.get(row)._$8[1] > 2147483?0:rows.get(row)._$8[1]);
 		else if(col == 12)
-			return IllllIlIIIllIIIl._$1(rows.get(row)._$8[2] > 2147483?0:rows.get(row)._$8[2]);
+			return ByteFileUtil.formatSeconds(rows.get(row)._$8[2] > 2147483?0:rows.get(row)._$8[2]);
 		else if(col == 13)
-			return IllllIlIIIllIIIl._$1(rows.get(row)._$8[3] > 2147483?0:rows.get(row)._$8[3]);
+			return ByteFileUtil.formatSeconds(rows.get(row)._$8[3] > 2147483?0:rows.get(row)._$8[3]);
 		else if(col == 14)
 			return rows.get(row)._$5;
 		else if(col == 15)

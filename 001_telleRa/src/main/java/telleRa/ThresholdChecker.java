@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class ThresholdChecker {
     /**
-     * Marks each item whose reading falls outside [tc._$3._$5, tc._$3._$4]. Both bounds pass.
+     * Marks each item whose reading falls outside [tc.info.first, tc.info.second]. Both bounds pass.
      * Items of type MonitorResourceNode are never checked.
      */
     public static void checkThresholds(StatsGroup current, StatsGroup previous, ArrayList<ResourceNode> items) {
@@ -18,21 +18,21 @@ public class ThresholdChecker {
                 if (m != -1) {
                     if (m < tc.info.first || m > tc.info.second) {
                         tc.selected = true;
-                        LicenseChecker._$47._$28._$36.reload(tc);
+                        LicenseChecker.currentShell.monitorList.treeModel.reload(tc);
                         // Mode 0 messages on every breach. Modes 1 and 2 message only while their
                         // flag is false, and mode 2 sets its flag so it fires once.
                         if (tc.info.third == 0) {
-                            LogWriter._$1(LicenseChecker._$47._$9, 2, Resources.message("monitor6", m));
-                        } else if (tc.info.third == 1 && !LicenseChecker._$51) {
-                            LogWriter._$1(LicenseChecker._$47._$9, 2, Resources.message("monitor7", m));
-                            LicenseChecker._$2(tc.info.fourth);
-                        } else if (tc.info.third == 2 && !LicenseChecker._$54) {
-                            LogWriter._$1(LicenseChecker._$47._$9, 2, Resources.message("monitor8", m));
-                            LicenseChecker._$54 = true;
+                            LogWriter.addMessage(LicenseChecker.currentShell.logModel, 2, Resources.message("monitor6", m));
+                        } else if (tc.info.third == 1 && !LicenseChecker.busy) {
+                            LogWriter.addMessage(LicenseChecker.currentShell.logModel, 2, Resources.message("monitor7", m));
+                            LicenseChecker.lockFor(tc.info.fourth);
+                        } else if (tc.info.third == 2 && !LicenseChecker.verifyEnabled) {
+                            LogWriter.addMessage(LicenseChecker.currentShell.logModel, 2, Resources.message("monitor8", m));
+                            LicenseChecker.verifyEnabled = true;
                         }
 
                         // Runs for every breach, whatever the mode.
-                        LogWriter._$1(Resources.bundle.getString("threshold"));
+                        LogWriter.addComboItems(Resources.bundle.getString("threshold"));
                     }
                 }
             }
@@ -42,7 +42,7 @@ public class ThresholdChecker {
 
     /**
      * Returns -1 for unknown ids, for missing parts behind ids 5 and 6, for a prefix mismatch, and
-     * for any exception, such as a null part or an empty _$7.
+     * for any exception, such as a null part or an empty list.
      */
     public static int valueFor(StatsGroup data, ResourceNode tc, StatsGroup previous) {
         try {
@@ -51,13 +51,13 @@ public class ThresholdChecker {
             if (id >= 12 && id <= 15 && (tc.info != null && tc.info.name != null) && !data.channels[data.channels.length - 1].first.label.startsWith(tc.info.name)) {
                 return -1;
             } else if (id == 2) {
-                return data.primary._$7._$23;
+                return data.primary.successCounter.current;
             } else if (id == 3) {
-                return data.primary._$6._$23;
+                return data.primary.failedCounter.current;
             } else if (id == 1) {
-                return data.primary._$3._$23;
+                return data.primary.runningCounter.current;
             } else if (id == 4) {
-                return data.primary._$1._$23;
+                return data.primary.totalCounter.current;
             } else if (id == 5) {
                 return data.secondary != null && data.secondary.wholeTran != null ? data.secondary.wholeTran.current : -1;
             } else if (id == 6) {

@@ -3,7 +3,7 @@ package telleRa;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Read-only table over the static list ThresholdStore._$1, with localized column titles.
+ * Read-only table over the static list RunThresholdStore.thresholds, with localized column titles.
  */
 public class ThresholdListTableModel extends AbstractTableModel {
     public static final long serialVersionUID = -2487040781006112455L;
@@ -33,7 +33,7 @@ public class ThresholdListTableModel extends AbstractTableModel {
     public int getRowCount() {
         // Rows come from a static list. Callers must call rowInserted or rowDeleted after changing
         // it.
-        return ThresholdStore._$1.size();
+        return RunThresholdStore.thresholds.size();
     }
 
     public boolean isCellEditable(int row, int column) {
@@ -41,9 +41,9 @@ public class ThresholdListTableModel extends AbstractTableModel {
     }
 
     public String getValueAt(int row, int column) {
-        ResourceNode child = ThresholdStore._$1.get(row);
+        ResourceNode child = RunThresholdStore.thresholds.get(row);
         if (column == 0) {
-            // For _$6 from 12 to 15, the name is prefixed with _$3._$1, and null counts as empty.
+            // For id from 12 to 15, the name is prefixed with info.name, and null counts as empty.
             return child.id >= 12 && child.id <= 15 ? (child.info.name == null ? "" : child.info.name) + (String) child.getUserObject() : (String) child.getUserObject();
         } else if (column == 1) {
             return String.valueOf(child.info.first);

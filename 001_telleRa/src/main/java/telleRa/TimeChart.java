@@ -11,7 +11,7 @@ import org.jfree.chart.ChartPanel;
 import org.jfree.chart.axis.NumberTickUnit;
 import org.jfree.ui.RectangleEdge;
 
-public class TimeChart extends IIIllllIlllIIIIl
+public class TimeChart extends IlIllllIlllIIIIl
 {
 	lllIIIllIIllIIII owner;
 	public TimeChartPopupMenu popupMenu;
@@ -24,29 +24,29 @@ public class TimeChart extends IIIllllIlllIIIIl
 	}
 	public void setTitle(String title)
 	{
-		_$12.setTitle(title);
+		chart.setTitle(title);
 	}
 	public void applyColors()
 	{
-		_$12.setBackgroundPaint(Color.white);
-		_$11.setDomainGridlinePaint(Color.pink);
-		_$11.setRangeGridlinePaint(Color.pink);
+		chart.setBackgroundPaint(Color.white);
+		plot.setDomainGridlinePaint(Color.pink);
+		plot.setRangeGridlinePaint(Color.pink);
 	}
 	/**
 	 * Must run before screenToValue, which reads the panel set here.
 	 */
 	public ChartPanel createChartPanel()
 	{
-		_$13 = new ChartPanel(_$12);
-		_$13.setMouseZoomable(false, false);
+		chartPanel = new ChartPanel(chart);
+		chartPanel.setMouseZoomable(false, false);
 		popupMenu = new TimeChartPopupMenu(owner, this);
-		_$13.setPopupMenu(popupMenu);
+		chartPanel.setPopupMenu(popupMenu);
 		mouseHandler = new ChartMouseHandler(this, owner);
-		return _$13;
+		return chartPanel;
 	}
 	public ChartPanel createPrintablePanel()
 	{
-		ChartPanel cPanel = new ChartPanel(_$12);
+		ChartPanel cPanel = new ChartPanel(chart);
 		// The printable copy drops its own mouse listeners, so it does not react to clicks or
 		// drags.
 		cPanel.removeMouseListener(cPanel);
@@ -56,15 +56,15 @@ public class TimeChart extends IIIllllIlllIIIIl
 	// time axis values are milliseconds offset by 946656000000
 	public int[] screenToValue(int screenX, int screenY)
 	{
-		Point2D p = _$13.translateScreenToJava2D(new Point(screenX, screenY));
-		Rectangle2D plotArea = _$13.getChartRenderingInfo().getPlotInfo().getDataArea();
-		RectangleEdge domainAxisEdge = _$11.getDomainAxisEdge();
-		RectangleEdge rangeAxisEdge = _$11.getRangeAxisEdge();
+		Point2D p = chartPanel.translateScreenToJava2D(new Point(screenX, screenY));
+		Rectangle2D plotArea = chartPanel.getChartRenderingInfo().getPlotInfo().getDataArea();
+		RectangleEdge domainAxisEdge = plot.getDomainAxisEdge();
+		RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
 		
 		int[] v = new int[2];
 		// Example: an axis value of 946656060000 gives 60 seconds.
-		v[0] = (int)((_$9.java2DToValue(p.getX(), plotArea, domainAxisEdge) - 9.46656E11) / 1000);
-		v[1] = (int) _$8.java2DToValue(p.getY(), plotArea, rangeAxisEdge);
+		v[0] = (int)((domainAxis.java2DToValue(p.getX(), plotArea, domainAxisEdge) - 9.46656E11) / 1000);
+		v[1] = (int) rangeAxis.java2DToValue(p.getY(), plotArea, rangeAxisEdge);
 		return v;
 	}
 	/**
@@ -73,7 +73,7 @@ public class TimeChart extends IIIllllIlllIIIIl
 	 */
 	public void setRanges(int width,int lower,double maxY,double minY){
 		setDomainBounds((lower + width) * 1000 + 946656000000L, lower * 1000 + 946656000000L);
-		if (width > 10) _$1("HH:mm:ss", Math.round(width * 1.f / 10));
+		if (width > 10) setTick("HH:mm:ss", Math.round(width * 1.f / 10));
 		setRangeY(maxY, minY);
 	}
 	public void setRangeY(double maxY, double minY)
@@ -90,21 +90,21 @@ public class TimeChart extends IIIllllIlllIIIIl
 		}
 		double lower = minY - offset;
 		// The lower bound is never below 0.
-		_$8.setLowerBound(lower < 0 ? 0 : lower);
-		_$8.setUpperBound(maxY + offset);
-		_$8.setTickUnit(new NumberTickUnit(offset));
+		rangeAxis.setLowerBound(lower < 0 ? 0 : lower);
+		rangeAxis.setUpperBound(maxY + offset);
+		rangeAxis.setTickUnit(new NumberTickUnit(offset));
 	}
 	public void setDomainBounds(long upper,long lower)
 	{
-		_$9.setLowerBound(lower);
-		_$9.setUpperBound(upper);
+		domainAxis.setLowerBound(lower);
+		domainAxis.setUpperBound(upper);
 	}
 	public void applyStroke(long minX, long maxX)
 	{
-		_$10.setSeriesStroke(0, new BasicStroke(2.f));
+		renderer.setSeriesStroke(0, new BasicStroke(2.f));
 	}
 	public String formatTime(long time)
 	{
-		return _$14.format(new Date(time));
+		return timeFormat.format(new Date(time));
 	}
 }

@@ -86,9 +86,9 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 	    }
 	    
 	   
-	    IllllIIIIIllIIII chartDialog=new IllllIIIIIllIIII((int)chart._$8.getLowerBound(),(int)chart._$8.getUpperBound(),firstDay, lastDay,isFilter);
+	    TimeFilterDialog chartDialog=new TimeFilterDialog((int)chart._$8.getLowerBound(),(int)chart._$8.getUpperBound(),firstDay, lastDay,isFilter);
 		chartDialog.setModal(true);
-		ToolConfig._$1(chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
+		ToolConfig.centerOnAnalyser(chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
 		chartDialog.setVisible(true);
 		if(chartDialog._$11){
 			final int lowValue=Integer.valueOf(chartDialog._$10.getText());
@@ -122,7 +122,7 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 	public void showCompareDialog(){
 		CompareDialog compare=new CompareDialog(chart);
 		compare.setModal(true);
-		ToolConfig._$1(compare, compare.getWidth(), compare.getHeight());
+		ToolConfig.centerOnAnalyser(compare, compare.getWidth(), compare.getHeight());
 		compare.setVisible(true);
 		// The bounds are copied back every time the dialog closes, with no check of how it was
 		// closed.
@@ -133,10 +133,10 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 	
 	public void saveChart(){
 		try{
-			chart._$13.setDefaultDirectoryForSaveAs(new File(ToolConfig._$27));
+			chart._$13.setDefaultDirectoryForSaveAs(new File(ToolConfig.baseName));
 			chart._$13.doSaveAs();
 		}catch(Exception ex){
-			lllllIlIIIllIIIl._$1(getCode(),"",ex);
+			AnalysisLog.error(getCode(),"",ex);
 		}
 	}
 	/**

@@ -23,11 +23,11 @@ public class TimeField extends JTextField implements Serializable {
 
 	public static final long serialVersionUID = -2487040781011112455L;
 
-	IIIIIlIIIIIlIIll hours = new IIIIIlIIIIIlIIll(2, 0, 0.00D, 99D, true);
+	PaddedTextField hours = new PaddedTextField(2, 0, 0.00D, 99D, true);
 
-	IIIIIlIIIIIlIIll minutes = new IIIIIlIIIIIlIIll(2, 0, 0.00D, 59D, true);
+	PaddedTextField minutes = new PaddedTextField(2, 0, 0.00D, 59D, true);
 
-	IIIIIlIIIIIlIIll seconds = new IIIIIlIIIIIlIIll(2, 0, 0.00D, 59D, true);
+	PaddedTextField seconds = new PaddedTextField(2, 0, 0.00D, 59D, true);
 
 	public JPanel hoursPanel = new JPanel();
 

@@ -42,13 +42,13 @@ public class TimeInputDialog extends JDialog implements ActionListener {
         this.getContentPane().add(hostField);
 
         this.timeField = new JTextField();
-        InputValidator._$5(this, this.timeField);
+        InputValidator.applyDigitFilter(this, this.timeField);
         this.timeField.setBounds(94, 26, 120, 23);
         // Pressing Enter in the field reaches actionPerformed, but the source matches neither
         // button, so nothing happens.
         this.timeField.addActionListener(this);
         this.getContentPane().add(this.timeField);
-        this.timeField.setText(String.valueOf(IIIllllIlllIIIIl._$18));
+        this.timeField.setText(String.valueOf(IlIllllIlllIIIIl._$18));
 
         JLabel unit = new JLabel("s");
         unit.setBounds(218, 30, 30, 23);

@@ -39,20 +39,20 @@ public class TimeRangePanel extends JPanel {
 	public TimeRangePanel() {
 		this.startLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.startField = new JTextField();
-		InputValidator._$5(this, this.startField);
+		InputValidator.applyDigitFilter(this, this.startField);
 		this.startField.setText("0");
 
 		this.endLabel = new JLabel(Resources.bundle.getString("endTime"));
 		this.endLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		this.endField = new JTextField();
-		InputValidator._$5(this, this.endField);
+		InputValidator.applyDigitFilter(this, this.endField);
 		this.endField.setText("0");
 
 		JLabel secondsPointLabel = new JLabel(Resources.bundle.getString("secondsPoint"));
 		secondsPointLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
 		this.pointsField = new JTextField();
-		InputValidator._$5(this, this.pointsField);
+		InputValidator.applyDigitFilter(this, this.pointsField);
 		this.pointsField.setText("0");
 
 		JLabel pointTypeLabel = new JLabel(Resources.bundle.getString("pointType"));

@@ -33,7 +33,7 @@ public class TimeSeriesHolder {
             } else
                 series.add(new Millisecond((isTimeout ? 1 : 0), secs, min, hour, day, 1, 2000), value);
         } catch (Exception ee) {
-            lllllIlIIIllIIIl._$1(this.getName(), "", ee);
+            AnalysisLog.error(this.getName(), "", ee);
         }
     }
 

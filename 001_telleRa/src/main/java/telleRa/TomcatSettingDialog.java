@@ -87,12 +87,12 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 
 			public void run()
 			{
-				AgentConnection tomcat = null;
-				int size = LicenseChecker._$36.size();
+				AgentLink tomcat = null;
+				int size = LicenseChecker.agentGroup3.size();
 				for(int i=0;i<size;i++)
 				{
-					AgentConnection jvm = LicenseChecker._$36.get(i);
-					if(jvm._$9())
+					AgentLink jvm = LicenseChecker.agentGroup3.get(i);
+					if(jvm.isConnected())
 					{
 						tomcat = jvm;
 						break;
@@ -117,11 +117,11 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 	 * Opens one JMX connection over RMI to _$15:_$14 and keeps it for both loads. A failed attempt
 	 * leaves connector null, so the next load tries again before returning early.
 	 */
-	public void connect(AgentConnection tomcat)
+	public void connect(AgentLink tomcat)
 	{
 		if(connector==null)
 		{
-			String serviceURL = "service:jmx:rmi:///jndi/rmi://"+tomcat._$15+":"+tomcat._$14+"/jmxrmi";
+			String serviceURL = "service:jmx:rmi:///jndi/rmi://"+tomcat.host+":"+tomcat.port+"/jmxrmi";
 			
 			try
 			{
@@ -134,12 +134,12 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 			{
 				statusLabel.setText("connect jvm \""+serviceURL+"\" failed");
 				okButton.setEnabled(false);
-				lllllIlIIIllIIIl._$1(this.getModuleId(), "public void createConnector():", e);
+				AnalysisLog.error(this.getModuleId(), "public void createConnector():", e);
 			}
 		}
 	}
 	
-	public void loadWebPaths(AgentConnection jvm)
+	public void loadWebPaths(AgentLink jvm)
 	{
 		connect(jvm);
 		if(connector==null)
@@ -160,19 +160,19 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 				webPathBox.addItem(webPath);
 			}
 			webPathBox.updateUI();
-			if(Pet230Monitor.lastExpiredSessions.length() == 0)
+			if(Pet230Monitor.webPath.length() == 0)
 				webPathBox.setSelectedIndex(0);
 			else
-				webPathBox.setSelectedItem(Pet230Monitor.lastExpiredSessions);
+				webPathBox.setSelectedItem(Pet230Monitor.webPath);
 		}
 		catch(Exception e)
 		{
 			okButton.setEnabled(false);
-			lllllIlIIIllIIIl._$1(this.getModuleId(), "public void getWEBPath():", e);
+			AnalysisLog.error(this.getModuleId(), "public void getWEBPath():", e);
 		}
 	}
 	
-	public void loadThreadPools(AgentConnection jvm)
+	public void loadThreadPools(AgentLink jvm)
 	{
 		connect(jvm);
 		
@@ -191,15 +191,15 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 				threadPoolBox.addItem(threadPool);
 			}
 			threadPoolBox.updateUI();
-			if(Pet230Monitor.webPath.length()==0)
+			if(Pet230Monitor.threadPool.length()==0)
 				threadPoolBox.setSelectedIndex(0);
 			else
-				threadPoolBox.setSelectedItem(Pet230Monitor.webPath);
+				threadPoolBox.setSelectedItem(Pet230Monitor.threadPool);
 		}
 		catch(Exception e)
 		{
 			okButton.setEnabled(false);
-			lllllIlIIIllIIIl._$1(this.getModuleId(), "public void getThreadPool():", e);
+			AnalysisLog.error(this.getModuleId(), "public void getThreadPool():", e);
 		}
 	}
 	
@@ -213,15 +213,15 @@ public class TomcatSettingDialog extends JDialog implements ActionListener
 		{
 			try
 			{
-				Pet230Monitor.webPath = (String)threadPoolBox.getSelectedItem();
-				Pet230Monitor.lastExpiredSessions = (String)webPathBox.getSelectedItem();
+				Pet230Monitor.threadPool = (String)threadPoolBox.getSelectedItem();
+				Pet230Monitor.webPath = (String)webPathBox.getSelectedItem();
 				
 				StringBuilder sb = new StringBuilder(50);
 				sb.append("webPath=");
-				sb.append(Pet230Monitor.lastExpiredSessions);
+				sb.append(Pet230Monitor.webPath);
 				sb.append("\r\n");
 				sb.append("threadPool=");
-				sb.append(Pet230Monitor.webPath);
+				sb.append(Pet230Monitor.threadPool);
 				
 				// Overwrites the file with two CRLF-separated lines, webPath=... and
 				// threadPool=....

@@ -101,7 +101,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 				rp.setLayout(new BorderLayout());
 				percentFields[i] = new JTextField();
 				percentFields[i].setPreferredSize(new Dimension(60,24));
-				InputValidator._$5(this, percentFields[i]);
+				InputValidator.applyDigitFilter(this, percentFields[i]);
 				percentFields[i].setToolTipText(Resources.bundle.getString("tranPercentTips"));
 				rp.setToolTipText(Resources.bundle.getString("tranPercentTips"));
 				rp.add(percentFields[i],BorderLayout.CENTER);
@@ -196,7 +196,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 		// when save() returns false.
 		config.countA = initOneBox.isSelected()?1:0;
 		if(initState != config.countA)
-			LicenseChecker._$4 = true;
+			LicenseChecker.extraFlag = true;
 		
 		int type = loopCombo.getSelectedIndex();
 		if(type > 0 && nameLabels != null)
@@ -284,7 +284,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 			byte[] lenByte = new byte[2];
 			inFile.read(lenByte);
 			
-			byte[] contentByte = new byte[IllllIlIIIllIIIl._$4(lenByte, 0, 2)];
+			byte[] contentByte = new byte[ByteFileUtil.getValue(lenByte, 0, 2)];
 			inFile.read(contentByte);
 			inFile.close();
 			
@@ -294,7 +294,7 @@ public class TransactionLoopPanel extends JPanel implements ItemListener
 	    	if((contentByte[0] & 0xFF) == 0xFF)
 	    		p += 32;
 			
-	    	int len = IllllIlIIIllIIIl._$4(contentByte, p, 2);
+	    	int len = ByteFileUtil.getValue(contentByte, p, 2);
 	    	p += 2;
 	    	// A zero length keeps the existing names. StringTokenizer skips empty tokens, so
 	    	// "a``b" yields two names.

@@ -10,14 +10,14 @@ public class TransactionStats  {//事务结果
 	
 	public TransactionStats(boolean record) {
 		// Each series records only when both the argument and its global switch
-		// (StatisticsTree._$20._$4 or _$19._$4) are true.
-		wholeTran = new Statistic(record && StatisticsTree._$20._$4);
+		// (RunStatisticsTree._$20._$4 or _$19._$4) are true.
+		wholeTran = new Statistic(record && RunStatisticsTree.wholeTranNode.enabled);
 		wholeTran.label =  Resources.bundle.getString("wholeTran");
-		wholeTran._$4();
+		wholeTran.setSeconds();
 		
-		wholeTranStd = new Statistic(record && StatisticsTree._$19._$4);
+		wholeTranStd = new Statistic(record && RunStatisticsTree.wholeTranStdNode.enabled);
 		wholeTranStd.label =  Resources.bundle.getString("wholeTranStd");
-		wholeTranStd._$4();
+		wholeTranStd.setSeconds();
 		
 	}
 	
@@ -28,14 +28,14 @@ public class TransactionStats  {//事务结果
 	
 	public void reset(String name) {
 		// Re-reads the global switches, then gives both series the same label.
-		wholeTran._$2(StatisticsTree._$20._$4);
-		wholeTranStd._$2(StatisticsTree._$19._$4);
+		wholeTran.setRecording(RunStatisticsTree.wholeTranNode.enabled);
+		wholeTranStd.setRecording(RunStatisticsTree.wholeTranStdNode.enabled);
 		setLabel(name);
 	}
 	
 	public void setEnabled(boolean enable) {
-		wholeTran._$3(enable && StatisticsTree._$20._$4);
-		wholeTranStd._$3(enable && StatisticsTree._$19._$4);
+		wholeTran.reset(enable && RunStatisticsTree.wholeTranNode.enabled);
+		wholeTranStd.reset(enable && RunStatisticsTree.wholeTranStdNode.enabled);
 		
 		for(int j=0; j<2; j++)			
 			for(int i=0; i<8; i++) {				
@@ -46,10 +46,10 @@ public class TransactionStats  {//事务结果
 	public void clear() {
 		// Empties _$15._$1 before calling _$2() on each series.
 		wholeTran.rawSeries.series.clear();
-		wholeTran._$2();		
+		wholeTran.resetPeriod();		
 		
 		wholeTranStd.rawSeries.series.clear();
-		wholeTranStd._$2();
+		wholeTranStd.resetPeriod();
 	}
 
 }

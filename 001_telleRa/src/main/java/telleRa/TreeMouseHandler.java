@@ -70,7 +70,11 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 					{
 						ControllerTaskTree.lastNode = node;
 						if (!infoPanel.isVisible())
+						{
 							infoPanel.setVisible(true);
+							// while hidden the split pane gave its room to the tree
+							ControllerGlobals.frame.designSplit.setDividerLocation(140);
+						}
 						// just a group
 						if (node.agent == null)
 						{
@@ -693,6 +697,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 						node.script.title = newName;
 						node.setUserObject(newName);
 						tree.treeModel.reload(node);
+						infoPanel.nameLabel.setText(newName);
 
 						ControllerGlobals.frame.markModified(false);
 					}
@@ -1104,7 +1109,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 	}
 
 	/**
-	 * runConfig is always cloned from the source, so sNode.runConfig must be non-null. settings is copied only
+	 * runConfig is cloned from the source; a source without a load model leaves none. settings is copied only
 	 * when the source has one and the destination is a host. Copying a node onto itself returns
 	 * false.
 	 */
@@ -1114,7 +1119,7 @@ public class TreeMouseHandler implements MouseListener, ActionListener, TreeSele
 			return false;
 		
 		dNode.runConfig = null;
-		dNode.runConfig = sNode.runConfig.clone();
+		dNode.runConfig = sNode.runConfig == null ? null : sNode.runConfig.clone();
 		
 		if (sNode.settings != null && dNode.agent != null)
 		{

@@ -54,7 +54,7 @@ public class UpdateFileCopier
           wipeFile(sourceFile.getPath());
         }
       } catch (Exception e) {
-        lllllIlIIIllIIIl._$1("Update", "public String copyToDir():" + e.getMessage(), e);
+        AnalysisLog.error("Update", "public String copyToDir():" + e.getMessage(), e);
         this.owner._$4 = false;
         this.owner._$3.add(updateFile);
       }
@@ -144,7 +144,7 @@ public class UpdateFileCopier
   public void wipeFile(String path)
   {
     try {
-      IllllIlIIIllIIIl._$1(path, "".getBytes());
+      ByteFileUtil.writeFile(path, "".getBytes());
       File file = new File(path);
       // Every wipe in a directory moves its file to the same fixed name "temp".
       File tempFile = new File(file.getParent() + "/temp");

@@ -71,12 +71,12 @@ public class UrlFilterTableModel extends AbstractTableModel {
 			return rowIndex + 1;		
 		}
 		else if(columnIndex == 1) {
-			return IllllIlIIIllIIIl._$1(rows.get(rowIndex).url);
+			return ByteFileUtil.urlText(rows.get(rowIndex).url);
 		}
 		else if(columnIndex == 2) {
 			if(rows.get(rowIndex).host == null) return "";
 			//选择多host才显示ip
-			if(AreaTaskDialog.areaTaskChecked && filter != null && IlIllllIllIIIIII._$2.contains(filter)) {
+			if(AreaTaskDialog.areaTaskChecked && filter != null && AreaTaskMerger._$2.contains(filter)) {
 				int flag = rows.get(rowIndex).taskDes.indexOf("@");
 				if(flag > 0) return rows.get(rowIndex).taskDes.substring(flag + 1) + "|" + rows.get(rowIndex).host;
 				else return Resources.bundle.getString("all") + "|" + rows.get(rowIndex).host;
@@ -97,26 +97,26 @@ public class UrlFilterTableModel extends AbstractTableModel {
 				return "0";
 			}
 			else {
-				return IllllIlIIIllIIIl._$8.format(s*100.0/rows.get(rowIndex).totalNumber);
+				return ByteFileUtil.percentFormat.format(s*100.0/rows.get(rowIndex).totalNumber);
 			}
 		}
 		else if(columnIndex == 6) {//失败数				
 			return rows.get(rowIndex).totalNumber - rows.get(rowIndex).successNumber;
 		}
 		else if(columnIndex == 7) {
-			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex).maxTime);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).maxTime);
 		}
 		else if(columnIndex == 8) {
 			// Integer.MAX_VALUE is shown as 0 instead of being formatted.
 			if(rows.get(rowIndex).minTime == Integer.MAX_VALUE) return 0;
 			else 
-				return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex).minTime);
+				return ByteFileUtil.formatNumber((long) rows.get(rowIndex).minTime);
 		}
 		else if(columnIndex == 9) {
 			long suc = rows.get(rowIndex).successNumber;
             if(suc == 0) suc = 1;//防止除0
 			// Long division truncates: 1005 / 10 gives 100.
-			return IllllIlIIIllIIIl._$1(rows.get(rowIndex).totalTime / suc);
+			return ByteFileUtil.formatNumber(rows.get(rowIndex).totalTime / suc);
 		}
 		else if(columnIndex == 10) {
 			int type = rows.get(rowIndex).rtTemp;
@@ -130,16 +130,16 @@ public class UrlFilterTableModel extends AbstractTableModel {
 		}
 		else if(columnIndex == 11) {
 			// Columns 11 to 14 read _$13[0..3], matching the 50/90/95/99% headers.
-			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex).percentTime[0]);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).percentTime[0]);
 		}
 		else if(columnIndex == 12) {
-			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex).percentTime[1]);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).percentTime[1]);
 		}
 		else if(columnIndex == 13) {
-			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex).percentTime[2]);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).percentTime[2]);
 		}
 		else if(columnIndex == 14) {
-			return IllllIlIIIllIIIl._$1((long) rows.get(rowIndex).percentTime[3]);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).percentTime[3]);
 		}
 		else return -1;
 	}	

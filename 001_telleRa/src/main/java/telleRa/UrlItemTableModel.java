@@ -68,7 +68,7 @@ public class UrlItemTableModel extends AbstractTableModel
 			return (displayRowIndex+1);
 		}
 		if(columnIndex == 1)
-			return IllllIlIIIllIIIl._$1(items.get(displayRowIndex).url);
+			return ByteFileUtil.urlText(items.get(displayRowIndex).url);
 		else if(columnIndex == 2)
 			return UrlItemTableModel._$1(items.get(displayRowIndex).getHttpType());
 		else if(columnIndex == 3)

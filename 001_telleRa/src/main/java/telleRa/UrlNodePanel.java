@@ -413,7 +413,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 				for(int i=0; i<tmpList.size(); i++){
 					TaskResult node = tmpList.get(i);
 					node.taskDes = pairs.getKey();
-					if(AreaTaskDialog.areaTaskChecked &&  key!=null &&  IlIllllIllIIIIII._$2.contains(key)){
+					if(AreaTaskDialog.areaTaskChecked &&  key!=null &&  AreaTaskMerger._$2.contains(key)){
 						//put parents in the front, children in the back
 						if(node.taskDes.indexOf("@")<0){
 							// Nodes whose key has no "@" are inserted at the front, in map
@@ -431,7 +431,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		//same condition as above: sort the nodes by index
-		if(AreaTaskDialog.areaTaskChecked &&  key!=null &&  IlIllllIllIIIIII._$2.contains(key)){
+		if(AreaTaskDialog.areaTaskChecked &&  key!=null &&  AreaTaskMerger._$2.contains(key)){
 			// This sort reorders the whole result by ascending getIndex(), whatever order the
 			// insertion above produced.
 			Collections.sort(result, new Comparator<TaskResult>(){
@@ -605,7 +605,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 						int count = MonitorState.streams.size();
 						for(int i=0; i<count; i++){
 							//first tree key without "@" that prefixes the row's key
-							llllIIlIllIIIIII iTree = MonitorState.streams.get(i);
+							TranTaskStats iTree = MonitorState.streams.get(i);
 							// The first matching tree entry in _$15 order wins.
 							if(iTree._$22 == 0 && nodeKey.startsWith(iTree._$23) 
 									&& iTree._$23.indexOf("@")<0 ){
@@ -704,18 +704,18 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 
 			byte[] buffer = new byte[2];
 			
-			IllllIlIIIllIIIl._$2(node, 2, buffer, 0);
+			ByteFileUtil.putValue(node, 2, buffer, 0);
 			out.write(buffer);
 
 			byte[] longBuffer = new byte[8];						
-			IllllIlIIIllIIIl._$2(index, 8, longBuffer, 0);
+			ByteFileUtil.putValue(index, 8, longBuffer, 0);
 			out.write(longBuffer);
 			
 			
 			byte[] url = key.getBytes("utf-8");			
 			// The 2-byte buffer can be reused here because write copied its earlier contents into
 			// the stream.
-			IllllIlIIIllIIIl._$2(url.length, 2, buffer, 0);
+			ByteFileUtil.putValue(url.length, 2, buffer, 0);
 			
 			out.write(buffer);
 			out.write(url);

@@ -569,12 +569,12 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		int limit = MonitorState.readyCount - MonitorState.activeCount;
 		if(limit == 0)limit = 10;
 		
-		IIIIIlIIllIIIIII params = new IIIIIlIIllIIIIII();
+		SampleStats params = new SampleStats();
 		
 		// The arguments set startIndex, lastIndex, minCount and maxTime to 0, and maxCount to
 		// 100000. startTime is the total number for a time chart, otherwise limit, and
 		// nCurrentIndex is 1.
-		ArrayList<ArrayList<llllIlIIllIIIIII>> lists = fetchData(
+		ArrayList<ArrayList<TimeSums>> lists = fetchData(
 				params, 
 				currentTime, info, limit, key, name, frame, 0, 0, 
 				0, 0, 100000, currentTime ? info.getTotalNumber() : limit, 1);
@@ -597,16 +597,16 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	/**
 	 * 获取启动折线图时的数据
 	 */
-	public static ArrayList<ArrayList<llllIlIIllIIIIII>> fetchData(
-			IIIIIlIIllIIIIII params, boolean currentTime, TaskResult info, 
+	public static ArrayList<ArrayList<TimeSums>> fetchData(
+			SampleStats params, boolean currentTime, TaskResult info, 
 			int limit, String key, String name, JFrame frame, int startIndex, 
 			int lastIndex, int minCount, int maxTime, int maxCount, long startTime, 
 			int nCurrentIndex){
 		
-		ArrayList<ArrayList<llllIlIIllIIIIII>> lists = 
-			new ArrayList<ArrayList<llllIlIIllIIIIII>>(2);
+		ArrayList<ArrayList<TimeSums>> lists = 
+			new ArrayList<ArrayList<TimeSums>>(2);
 		//数据获取
-		ArrayList<llllIlIIllIIIIII> origin = null, snap = null;
+		ArrayList<TimeSums> origin = null, snap = null;
 		if(MonitorState.loaded){//是否快照
 			int nTemp = currentTime ? 6 : 16;
 			// The key is used when there is no task description or its '@' is missing or at
@@ -989,28 +989,28 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		if(detailedView){
 			sb.append(Resources.bundle.getString("recordTime")).append(" = ");
 			if(info.getRTTemp() > 0)
-				sb.append(IllllIlIIIllIIIl._$1((long)info.getRTTemp()))
+				sb.append(ByteFileUtil.formatNumber((long)info.getRTTemp()))
 					.append(" " + Resources.bundle.getString("timeMill") + ", ");
 			else sb.append("null").append(", ");
 		}
 		//首屏时间
 		sb.append(Resources.bundle.getString("firstBuffer")).append(" = ")
-				.append(IllllIlIIIllIIIl._$1(info.getTotalFirstBufferTime() / 
+				.append(ByteFileUtil.formatNumber(info.getTotalFirstBufferTime() / 
 						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber()) ))
 						.append(" " + Resources.bundle.getString("timeMill") + ", ");
 		//剩余数据接收时间
 		sb.append(Resources.bundle.getString("leftData")).append(" = ")
-				.append(IllllIlIIIllIIIl._$1(info.getTotalLeftReceiveTime() / 
+				.append(ByteFileUtil.formatNumber(info.getTotalLeftReceiveTime() / 
 						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber())))
 						.append(" " + Resources.bundle.getString("timeMill") + ", ");
 		//TCP握手
 		sb.append("T" + "CP+TLS+Send").append(" = ")
-				.append(IllllIlIIIllIIIl._$1(info.getTotalTCPTLSTime() / 
+				.append(ByteFileUtil.formatNumber(info.getTotalTCPTLSTime() / 
 						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber())))
 						.append(" " + Resources.bundle.getString("timeMill") + ", ");
 		//DNS解析
 		sb.append("DNS").append(" = ")
-				.append(IllllIlIIIllIIIl._$1(info.getTotalDNSTime() / 
+				.append(ByteFileUtil.formatNumber(info.getTotalDNSTime() / 
 						(info.getSuccessNumber() == 0 ? 1 : info.getSuccessNumber())))
 						.append(" " + Resources.bundle.getString("timeMill"));
 		sb.append("<br>");
@@ -1072,35 +1072,35 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			ByteArrayOutputStream baos=new ByteArrayOutputStream(44);
 			
 			byte[] v_ID=new byte[2];
-			IllllIlIIIllIIIl._$2(v, 2, v_ID, 0);
+			ByteFileUtil.putValue(v, 2, v_ID, 0);
 			baos.write(v_ID);
 			
 			byte[] indexByte = new byte[8];
-			IllllIlIIIllIIIl._$2(indexOfRecord, 8, indexByte, 0);
+			ByteFileUtil.putValue(indexOfRecord, 8, indexByte, 0);
 			baos.write(indexByte);
 			byte[] urlByte=url.getBytes("utf-8");
 			// The 2-byte buffer and the 8-byte buffer are reused for every field. This works
 			// because each write copies the bytes into the stream before the buffer is
 			// overwritten.
-			IllllIlIIIllIIIl._$2(urlByte.length, 2, v_ID, 0);
+			ByteFileUtil.putValue(urlByte.length, 2, v_ID, 0);
 			//写入长度
 			baos.write(v_ID);
 			//写入UTF8转码后的数据
 			baos.write(urlByte);
 			
-			IllllIlIIIllIIIl._$2(nLeftIndex, 8, indexByte, 0);
+			ByteFileUtil.putValue(nLeftIndex, 8, indexByte, 0);
 			baos.write(indexByte);
-			IllllIlIIIllIIIl._$2(nUsedSize, 8, indexByte, 0);
+			ByteFileUtil.putValue(nUsedSize, 8, indexByte, 0);
 			baos.write(indexByte);
-			IllllIlIIIllIIIl._$2(nRightIndex, 8, indexByte, 0);
+			ByteFileUtil.putValue(nRightIndex, 8, indexByte, 0);
 			baos.write(indexByte);
-			IllllIlIIIllIIIl._$2(nMaxTime, 8, indexByte, 0);
-			baos.write(indexByte);
-			
-			IllllIlIIIllIIIl._$2(nCurrentIndex, 8, indexByte, 0);
+			ByteFileUtil.putValue(nMaxTime, 8, indexByte, 0);
 			baos.write(indexByte);
 			
-			IllllIlIIIllIIIl._$2(nLastIndex, 8, indexByte, 0);
+			ByteFileUtil.putValue(nCurrentIndex, 8, indexByte, 0);
+			baos.write(indexByte);
+			
+			ByteFileUtil.putValue(nLastIndex, 8, indexByte, 0);
 			baos.write(indexByte);
 
 			byte[] content=baos.toByteArray();

@@ -31,9 +31,9 @@ import javax.swing.table.TableRowSorter;
 public class UrlTablePanel extends JPanel implements ActionListener {
     
     public JTable table;
-    IlIIIIIlIIllIIII model;
+    RequestTableModel model;
     ArrayList<TaskResult> urlRows = null;
-    TableRowSorter<IlIIIIIlIIllIIII> sorter;
+    TableRowSorter<RequestTableModel> sorter;
     int height;
     int lastHeight = 0;
     JButton refreshButton = null;
@@ -55,9 +55,9 @@ public class UrlTablePanel extends JPanel implements ActionListener {
         
         table = new JTable();   
         table.setRowHeight(21);
-        model = new IlIIIIIlIIllIIII();  
+        model = new RequestTableModel();  
         table.setModel(model);           
-        sorter = new TableRowSorter<IlIIIIIlIIllIIII>(model);        
+        sorter = new TableRowSorter<RequestTableModel>(model);        
         table.setRowSorter(sorter);
         add(new JScrollPane(table), BorderLayout.CENTER);
         

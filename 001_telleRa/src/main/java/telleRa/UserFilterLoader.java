@@ -65,7 +65,7 @@ public class UserFilterLoader implements Runnable
 				endOffset=end;
 		}catch(Exception ex)
 		{
-			lllllIlIIIllIIIl._$1(getTaskName(),"",ex);
+			AnalysisLog.error(getTaskName(),"",ex);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class UserFilterLoader implements Runnable
 			}
 		}catch(Exception ex)
 		{
-			lllllIlIIIllIIIl._$1(getTaskName(),"",ex);
+			AnalysisLog.error(getTaskName(),"",ex);
 		}
 	}
 
@@ -117,7 +117,7 @@ public class UserFilterLoader implements Runnable
 
 	public void loadEntries()
 	{
-		lIIllIIIIllIIIIl entry;
+		MediaSeriesRecord entry;
 		byte[] keyReceiverMAC=new byte[2],value;
 		int lcount,count2,pos;
 		long offset0=0;
@@ -134,7 +134,7 @@ public class UserFilterLoader implements Runnable
 					break;
 				// Each record is a 2-byte length followed by that many bytes. A length of 40 puts
 				// the next record 42 bytes further on.
-				count2=IllllIlIIIllIIIl._$4(keyReceiverMAC,0,2);
+				count2=ByteFileUtil.getValue(keyReceiverMAC,0,2);
 				value=new byte[count2];
 				this.input.read(value);
 
@@ -145,7 +145,7 @@ public class UserFilterLoader implements Runnable
 				entry=parseEntry(value);
 				// Record times are in milliseconds. An entry 125400 ms after the base time gives
 				// 125.
-				lcount=(int)((entry._$19-ToolConfig._$26)/1000L);// relative time in seconds
+				lcount=(int)((entry._$19-ToolConfig.baseTime)/1000L);// relative time in seconds
 				if((lcount>=minSeconds)&&(lcount<=maxSeconds))
 				{
 					if((keyword!=null)&&(keyword.length()>0))
@@ -257,7 +257,7 @@ public class UserFilterLoader implements Runnable
 				offsets.add(endOffset);
 		}catch(Exception ex)
 		{
-			lllllIlIIIllIIIl._$1(getTaskName(),"",ex);
+			AnalysisLog.error(getTaskName(),"",ex);
 		}
 	}
 
@@ -357,15 +357,15 @@ public class UserFilterLoader implements Runnable
 				offsets.add(offset);
 	}
 
-	public lIIllIIIIllIIIIl parseEntry(byte[] value)
+	public MediaSeriesRecord parseEntry(byte[] value)
 	{
 		StringTokenizer st;
-		lIIllIIIIllIIIIl entry;
+		MediaSeriesRecord entry;
 		float ff;
 		int pos;
 
 		// Column count comes from the field list: a size of 20 gives (20-8)/3 = 4 columns.
-		entry=new lIIllIIIIllIIIIl((source.headers.size()-8)/3,2);
+		entry=new MediaSeriesRecord((source.headers.size()-8)/3,2);
 
 		// Fields are comma-separated in a fixed order. A missing field throws
 		// NoSuchElementException, which ends loadEntries.
@@ -433,7 +433,7 @@ public class UserFilterLoader implements Runnable
 				this.input.close();
 		}catch(Exception ex)
 		{
-			lllllIlIIIllIIIl._$1(getTaskName(),"",ex);
+			AnalysisLog.error(getTaskName(),"",ex);
 		}
 	}
 	public String getTaskName(){return "LoadUserByFilter";}

@@ -85,10 +85,10 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 	public JLabel timeRangeLabel;
 	
 	//成功和失败下载的数据
-	ArrayList<llllIlIIllIIIIII> successList;
-	ArrayList<llllIlIIllIIIIII> failList;
+	ArrayList<TimeSums> successList;
+	ArrayList<TimeSums> failList;
 	//统计量
-	IIIIIlIIllIIIIII stats;
+	SampleStats stats;
 	
 	boolean success;
 	TaskResult task;
@@ -120,8 +120,8 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 	JPanel northPanel;
 	
 	//构造函数生成整个窗口的各大组件并设置好监听器
-	public WebChartDialog(ArrayList<llllIlIIllIIIIII> s, 
-			ArrayList<llllIlIIllIIIIII> f, IIIIIlIIllIIIIII st, 
+	public WebChartDialog(ArrayList<TimeSums> s, 
+			ArrayList<TimeSums> f, SampleStats st, 
 			TaskResult task, boolean success){
 		this.successList = s;
 		this.failList = f;
@@ -312,7 +312,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		if(resultBox.getSelectedIndex() != 2){
 			size = successList.size();
 			for(int i=0; i<size; ++i){
-				llllIlIIllIIIIII obj = successList.get(i);
+				TimeSums obj = successList.get(i);
 				long v = 0;
 				//判断是按照第几个类型作为y坐标轴的
 				if(type == 0){
@@ -357,7 +357,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 				XYSeries failure = new XYSeries(Resources.bundle.getString("isFail"));
 				size = failList.size();
 				for(int i=0; i<size; ++i){
-					llllIlIIllIIIIII obj = failList.get(i);
+					TimeSums obj = failList.get(i);
 					long v = 0;
 					if(type == 0){
 						v = obj._$1;
@@ -547,7 +547,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 			// current filters and step. Element 0 holds successes and element 1, when present,
 			// holds failures; without it the failure series disappears.
 			if(total > pointLimit){
-				ArrayList<ArrayList<llllIlIIllIIIIII>> list = 
+				ArrayList<ArrayList<TimeSums>> list = 
 						UrlRequestDetailDialog._$1(
 								stats, 
 								success, 
@@ -599,7 +599,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		StringBuilder sb = new StringBuilder();
 		sb.append("    ");
 		if(tmpString.length() > 0){
-			sb.append(IllllIlIIIllIIIl._$1(min));
+			sb.append(ByteFileUtil.formatSeconds(min));
 		}
 		sb.append(" -- ");
 		if(s.length() > 0){
@@ -608,7 +608,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 				max = Integer.valueOf(s);
 			}catch(Exception ex){}
 			if(max > 0 && max > min){
-				sb.append(IllllIlIIIllIIIl._$1(max));		
+				sb.append(ByteFileUtil.formatSeconds(max));		
 			}
 		}
 		timeRangeLabel.setText(sb.toString());

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  */
 public class WebSampleReader extends ReaderTask
 {
-    ArrayList<llllIlIIllIIIIII> samples=null;
-    ArrayList<llllIlIIllIIIIII> pendingSamples=null;
+    ArrayList<TimeSums> samples=null;
+    ArrayList<TimeSums> pendingSamples=null;
     TaskResult filter; 
-    IIIIIlIIllIIIIII collector=new IIIIIlIIllIIIIII(); 
+    SampleStats collector=new SampleStats(); 
     boolean rangeMode=true;
     int lowerLimit;
     int upperLimit=Integer.MAX_VALUE;
@@ -45,7 +45,7 @@ public class WebSampleReader extends ReaderTask
 		} 
 		catch (Exception e)
 		{
-			lllllIlIIIllIIIl._$1(logTag(),"", e);
+			AnalysisLog.error(logTag(),"", e);
 		}
 	}
     //----------------------------------------
@@ -71,7 +71,7 @@ public class WebSampleReader extends ReaderTask
         }
     	// Initial capacity is min(diffTime, top).
     	int initSize=diffTime>top?top:(int)diffTime;
-    	samples=new ArrayList<llllIlIIllIIIIII>(initSize);
+    	samples=new ArrayList<TimeSums>(initSize);
     }
     //----------------------------------------
     public void run() 
@@ -88,7 +88,7 @@ public class WebSampleReader extends ReaderTask
 	{
 	   try
 	   {
-		llllIlIIllIIIIII ds=new llllIlIIllIIIIII(),group=new llllIlIIllIIIIII();
+		TimeSums ds=new TimeSums(),group=new TimeSums();
 		byte[] l = new byte[4];
 		int second=0;
 		long startHour = 0;
@@ -96,13 +96,13 @@ public class WebSampleReader extends ReaderTask
 		// bytes ends the loop.
 		while(bytesRead<fileLength&&!stopped&&input.read(l)>=4)
 		{
-			int recordlen = IllllIlIIIllIIIl._$4(l, 0, 4);
+			int recordlen = ByteFileUtil.getValue(l, 0, 4);
 			byte[] r = new byte[recordlen];
 			input.read(r);
 			MonitorState._$1(4 + recordlen);
 			bytesRead += (4 + recordlen);
 
-			second=IllllIlIIIllIIIl._$4(r,2,4);
+			second=ByteFileUtil.getValue(r,2,4);
 			// Records are taken in ascending second order: earlier ones are skipped and the first
 			// one past maxIndex ends reading.
 			if(second<this.minIndex)
@@ -111,11 +111,11 @@ public class WebSampleReader extends ReaderTask
 			  break;
 			
            // Entries start at offset 27 of the record.
-           long packTime=IllllIlIIIllIIIl._$10(r,6);
+           long packTime=ByteFileUtil.getLong(r,6);
                 // 每个条目占24字节，只处理与过滤器索引匹配的第一条
                 for(int x = 27; x < r.length; x += 24)
                 {
-                    int index = IllllIlIIIllIIIl._$4(r, x, 2);
+                    int index = ByteFileUtil.getValue(r, x, 2);
                     if(index == this.filter.getIndex())
                     {                                             
                       SeriesOptions erecord = new SeriesOptions();
@@ -127,18 +127,18 @@ public class WebSampleReader extends ReaderTask
                       erecord.gap = (r[x] & 0xc0) / 64; 
                       erecord.scale = r[x] & 0x3f; 
                       x += 1;
-                      erecord.kind = IllllIlIIIllIIIl._$4(r, x, 3);
+                      erecord.kind = ByteFileUtil.getValue(r, x, 3);
                       x += 3; 
-                      erecord.timeout = IllllIlIIIllIIIl._$4(r, x, 3); 
+                      erecord.timeout = ByteFileUtil.getValue(r, x, 3); 
                       x += 3; 
-                      erecord.startTime = IllllIlIIIllIIIl._$4(r, x, 3); 
+                      erecord.startTime = ByteFileUtil.getValue(r, x, 3); 
                       x += 3; 
-                      erecord.endTime = IllllIlIIIllIIIl._$4(r, x, 3);
+                      erecord.endTime = ByteFileUtil.getValue(r, x, 3);
                       x += 3;
-                      erecord.length = IllllIlIIIllIIIl._$4(r, x, 3); 
+                      erecord.length = ByteFileUtil.getValue(r, x, 3); 
                       x += 3; 
                       
-                      llllIlIIllIIIIII webinfo=new llllIlIIllIIIIII();
+                      TimeSums webinfo=new TimeSums();
                     
                       webinfo._$5 =  erecord.kind;
                       // _$4 and _$2 may be negative; _$3 and _$1 are clamped to 0.
@@ -171,7 +171,7 @@ public class WebSampleReader extends ReaderTask
                     	   {	
                     		 // Entries kept here still count against remaining.
                     		 if(pendingSamples==null)
-                    		   pendingSamples= new ArrayList<llllIlIIllIIIIII>(this.samples.size()/4);
+                    		   pendingSamples= new ArrayList<TimeSums>(this.samples.size()/4);
                     	     this. pendingSamples.add(webinfo);
                     	     this.remaining--;
                     	   }
@@ -191,7 +191,7 @@ public class WebSampleReader extends ReaderTask
                        	       this.samples.add(group);    
                        	       this.collector._$1(group);
                      	       this.remaining--;
-                    	       group=new llllIlIIllIIIIII();
+                    	       group=new TimeSums();
                     	     }
                     	     else
                     	     {
@@ -232,7 +232,7 @@ public class WebSampleReader extends ReaderTask
                              stopped=true;
                              break;
                       	  } 
-                          ds= new llllIlIIllIIIIII();
+                          ds= new TimeSums();
                           ds._$6=(int)secondValue;
                           ds._$1=1;
                           startHour=secondValue;
@@ -248,7 +248,7 @@ public class WebSampleReader extends ReaderTask
                     	   boolean find=false;
                     	   for(int i=samples.size()-1;i>=0;i--)
                     	   {
-                    		   llllIlIIllIIIIII p= samples.get(i);
+                    		   TimeSums p= samples.get(i);
                     		   if(p._$6==secondValue)
                     		   {
                                    find=true;
@@ -263,7 +263,7 @@ public class WebSampleReader extends ReaderTask
                     	       if(samples.get(i)._$6<secondValue)
                     		      break;
                     	    
-                             llllIlIIllIIIIII p=new llllIlIIllIIIIII();
+                             TimeSums p=new TimeSums();
                              p._$6=(int)secondValue;
                              p._$1=1;
                              samples.add(i+1, p);
@@ -280,7 +280,7 @@ public class WebSampleReader extends ReaderTask
 	   }
 	   catch(Exception e)
 	   {
-	       lllllIlIIIllIIIl._$1(logTag(),"", e);
+	       AnalysisLog.error(logTag(),"", e);
 	   }
 	}
 	//---------------------------------------------------
@@ -293,7 +293,7 @@ public class WebSampleReader extends ReaderTask
 	   } 
 	   catch (Exception e)
 	   {
-		lllllIlIIIllIIIl._$1(logTag(),"", e);
+		AnalysisLog.error(logTag(),"", e);
 	   }
 	}
 	//---------------------------------------------------

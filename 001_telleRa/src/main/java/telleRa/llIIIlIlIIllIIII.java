@@ -47,13 +47,13 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	public String title;
 	int rowLimit = 0;
 	JLabel noErrorLabel = null;
-	StatisticsTree detailListener;
+	RunStatisticsTree detailListener;
 	SettingNode otherListener;
 	public llIIIlIlIIllIIII()
 	{
 	}
 	public llIIIlIlIIllIIII(LogAnalyzer set, int urlsWidth, javax.swing.JFrame frameOwn, String titleOwn, int rowLimitParam, 
-			StatisticsTree detailListenerParam, SettingNode otherListenerParam) {
+			RunStatisticsTree detailListenerParam, SettingNode otherListenerParam) {
 		settings = set;
 		title = titleOwn;
 		frame = frameOwn;

@@ -33,14 +33,14 @@ public class lllIIIllIIllIIII extends JFrame {
 	public static final long serialVersionUID = -2484120781030112455L;
 	public String appName = "telleRa";
 	public MainToolPanel toolBar;
-	DetailPanel detailPanel;
-	SelectionTracker selectionTracker = null;
-	public IIllIIllIIlIlIIl treePanel;
+	TreeContextMenu detailPanel;
+	ChartShortcutBinder selectionTracker = null;
+	public TaskTablePanel treePanel;
 	public JTabbedPane mainTabs;
 	JPanel chartTabPanel;
-	public TaskTree treeData = null;
-	public AnalysisMonitorTree monitorTree;
-	public ScatterPainter infoPanel;
+	public SettingTree treeData = null;
+	public ScatterPanel monitorTree;
+	public MonitorTreePopupMenu infoPanel;
 	public AnalyserMenuController menuController;
 	public TimeChart chartController;
 	public StatusPanel statusBar;
@@ -49,11 +49,11 @@ public class lllIIIllIIllIIII extends JFrame {
 	public JPanel cardPanel;
 	public JPanel chartCard;
 	public JPanel chartPanel;
-	public PetTablePanel mediaPanel;
+	public MediaTablePanel mediaPanel;
 	JTabbedPane secondaryTabs = null;
 	public StatItemTableModel tableModel;
 	public JTable dataTable;
-	AnalyserLogPanel logPanel;
+	ResultTablePanel logPanel;
 	public JLabel summaryLabel;
 	public ArrayList<IntervalEntry> savedItems = null;
 
@@ -80,7 +80,7 @@ public class lllIIIllIIllIIII extends JFrame {
 	public lllIIIllIIllIIII(String name) {
 		// Assigned before anything else, so it already refers to this frame while the components
 		// below are built.
-		ToolConfig.mainFrame = this;
+		ToolConfig.analyserFrame = this;
 		Resources.loadReportIcons();
 		this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		Statistic.multiResolution = false;
@@ -116,14 +116,14 @@ public class lllIIIllIIllIIII extends JFrame {
 		toolBar = new MainToolPanel(menuController);
 		getContentPane().add(toolBar, BorderLayout.NORTH);
 
-		treeData = new TaskTree();
+		treeData = new SettingTree();
 
 		JPanel panel = new JPanel();
 		panel.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null), new BevelBorder(BevelBorder.RAISED, null, null, null, null)));
 		panel.setLayout(new BorderLayout(0, 0));
 		getContentPane().add(panel, BorderLayout.CENTER);
 
-		treePanel = new IIllIIllIIlIlIIl(this);
+		treePanel = new TaskTablePanel(this);
 		panel.add(treePanel, BorderLayout.NORTH);
 
 		mainTabs = new JTabbedPane(JTabbedPane.TOP);
@@ -143,15 +143,15 @@ public class lllIIIllIIllIIII extends JFrame {
 		chartCard.setLayout(new BorderLayout(0, 0));
 
 		chartController = new TimeChart(1, this);
-		chartPanel = chartController._$5();
+		chartPanel = chartController.createChartPanel();
 		chartCard.add(chartPanel, BorderLayout.CENTER);
 
-		mediaPanel = new PetTablePanel();
+		mediaPanel = new MediaTablePanel();
 		cardPanel.add(mediaPanel, "media");
 
 		tableModel = new StatItemTableModel(false, chartController);
 		StatItemTableModel.minRows = 0;
-		tableModel.columns = StatItemTableModel.itemCount;
+		tableModel.columns = StatItemTableModel.plainColumns;
 		dataTable = new JTable();
 		dataTable.addMouseListener(new MouseAdapter() {
 			@Override
@@ -159,10 +159,10 @@ public class lllIIIllIIllIIII extends JFrame {
 				if (e.getClickCount() == 2) {
 					int row = dataTable.getSelectedRow();
 					// Rows at or past the end of the table list are ignored.
-					if (row < tableModel.minRows.size()) {
-						double[][] data = tableModel.minRows.get(row)._$15._$2();
+					if (row < tableModel.items.size()) {
+						double[][] data = tableModel.items.get(row).rawSeries.getData();
 						ChartDataDialog _dataPopup = new ChartDataDialog(data);
-						ToolConfig.centerWindow(_dataPopup, _dataPopup.getWidth(), _dataPopup.getHeight());
+						ToolConfig.centerOnAnalyser(_dataPopup, _dataPopup.getWidth(), _dataPopup.getHeight());
 						// The dialog is modal, so setVisible blocks until the popup is closed.
 						_dataPopup.setModal(true);
 						_dataPopup.setVisible(true);
@@ -180,7 +180,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		scrollPane.setPreferredSize(new Dimension(0, 78));
 		chartCard.add(scrollPane, BorderLayout.SOUTH);
 
-		logPanel = new AnalyserLogPanel();
+		logPanel = new ResultTablePanel();
 		mainTabs.addTab("   " + Resources.bundle.getString("logTab") + "     ", Resources.logIcon, logPanel, null);
 		summaryLabel = new JLabel();
 		summaryLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -190,7 +190,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		// Set up the monitor tree
 		JTabbedPane east = new JTabbedPane(JTabbedPane.TOP);
 		getContentPane().add(east, BorderLayout.EAST);
-		monitorTree = new AnalysisMonitorTree(tableModel.minRows, treeData);
+		monitorTree = new ScatterPanel(tableModel.items, treeData);
 		JScrollPane monitorScrPane = new JScrollPane(monitorTree);
 		// BorderLayout.EAST uses only the preferred width of 200.
 		monitorScrPane.setPreferredSize(new Dimension(200, 0));
@@ -201,7 +201,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
 
 		// Built after monitorTree and chartController because it takes fields of both.
-		selectionTracker = new SelectionTracker(monitorTree.mouseListener, chartController._$21);
+		selectionTracker = new ChartShortcutBinder(monitorTree.mouseHandler, chartController.popupMenu);
 
 		// A path that does not exist is ignored. Loading is queued on the event thread, so it runs
 		// after this constructor returns.
@@ -211,8 +211,8 @@ public class lllIIIllIIllIIII extends JFrame {
 				ToolConfig.baseDir = file.getAbsolutePath();
 				ToolConfig.baseName = file.getParent();
 				SwingUtilities.invokeLater(new ReportLoader(ToolConfig.baseDir, treeData, null, false));
-				toolBar.openButton._$1(ToolConfig.baseDir);
-				toolBar.toolsMenu.setVisible(true);
+				toolBar.analysisConfig.pushRecent(ToolConfig.baseDir);
+				toolBar.fileSeparator3.setVisible(true);
 			}
 		}
 
@@ -240,38 +240,38 @@ public class lllIIIllIIllIIII extends JFrame {
 		if (treeData.root.getChildCount() > 0) {
 			treeData.root.removeAllChildren();
 		}
-		if (monitorTree.otherNodes != null) {
-			monitorTree.otherNodes.clear();
-			monitorTree.otherNodes = null;
+		if (monitorTree.listItems != null) {
+			monitorTree.listItems.clear();
+			monitorTree.listItems = null;
 		}
-		if (monitorTree.selectedNode != null) {
-			monitorTree.selectedNode.clear();
-			monitorTree.selectedNode = null;
+		if (monitorTree.otherItems != null) {
+			monitorTree.otherItems.clear();
+			monitorTree.otherItems = null;
 		}
 
-		MediaRecordTableModel._$2 = null;
-		size = ThresholdStore.thresholds.size();
+		MediaRecordTableModel.current = null;
+		size = RunThresholdStore.thresholds.size();
 		if (size > 0) {
 			for (idx = 0; idx < size; idx++) {
-				ThresholdStore.thresholds.get(idx).info = null;
+				RunThresholdStore.thresholds.get(idx).info = null;
 			}
-			ThresholdStore.thresholds.clear();
+			RunThresholdStore.thresholds.clear();
 		}
-		ControllerTaskTableModel.rows.clear();
-		ToolConfig.currentTask = null;
+		ControllerTaskTableModel.pending.clear();
+		ToolConfig.currentNode = null;
 		treePanel.table.updateUI();
 
-		StatisticsTree.lastNode = null;
-		if (monitorTree.otherNodes != null) {
-			monitorTree.otherNodes.clear();
-			monitorTree.otherNodes = null;
+		RunStatisticsTree.lastNode = null;
+		if (monitorTree.listItems != null) {
+			monitorTree.listItems.clear();
+			monitorTree.listItems = null;
 		}
-		chartController.createChartPanel();
+		chartController.clear();
 
-		tableModel.minRows.clear();
-		LogMessageRecord.name.clear();
-		logPanel._$4.updateUI();
-		chartController.popupMenu = 0;
+		tableModel.items.clear();
+		LogMessageRecord.entries.clear();
+		logPanel.table.updateUI();
+		chartController.maxValue = 0;
 
 		ToolConfig.pathOverrides.clear();
 		ToolConfig.nameOverrides.clear();
@@ -279,9 +279,9 @@ public class lllIIIllIIllIIII extends JFrame {
 		ToolConfig.count2 = 0;
 		ToolConfig.count3 = 0;
 		ToolConfig.indexCache.clear();
-		if (monitorTree.frame != null) {
-			monitorTree.frame.clear();
-			monitorTree.frame = null;
+		if (monitorTree.pointsByKey != null) {
+			monitorTree.pointsByKey.clear();
+			monitorTree.pointsByKey = null;
 		}
 
 		if (savedItems != null) {
@@ -309,9 +309,9 @@ public class lllIIIllIIllIIII extends JFrame {
 	}
 
 	public void saveAnalysis() {
-		// Nothing is saved while ToolConfig._$28 is null.
+		// Nothing is saved while ToolConfig.baseDir is null.
 		if (ToolConfig.baseDir != null) {
-			new PetFileStore(ToolConfig.baseDir, false, monitorTree, treePanel.model.minRows)._$4();
+			new PetFileStore(ToolConfig.baseDir, false, monitorTree, treePanel.model.rows).process();
 		}
 	}
 
@@ -321,7 +321,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		// The frame is already gone while saving runs. The process then exits with 0 whether or
 		// not anything was saved.
 		saveAnalysis();
-		toolBar.openButton._$5();
+		toolBar.analysisConfig.save();
 		System.exit(0);
 	}
 
@@ -334,12 +334,12 @@ public class lllIIIllIIllIIII extends JFrame {
 		int size;
 		int count = 0;
 		SettingNode curNode;
-		ControllerTaskTableModel.rows.clear();
+		ControllerTaskTableModel.pending.clear();
 		for (curNode = (SettingNode) treeData.root.getNextNode(); curNode != null; curNode = (SettingNode) curNode.getNextNode()) {
 			if (curNode.data == null) {
 				// Top node
 				if (!curNode.checked) {
-					ControllerTaskTableModel.rows.add(curNode);
+					ControllerTaskTableModel.pending.add(curNode);
 					count++;
 				}
 
@@ -349,7 +349,7 @@ public class lllIIIllIIllIIII extends JFrame {
 				}
 			} else {
 				if (!curNode.checked && !((SettingNode) curNode.getParent()).checked) {
-					ControllerTaskTableModel.rows.add(curNode);
+					ControllerTaskTableModel.pending.add(curNode);
 				}
 			}
 		}
@@ -357,20 +357,20 @@ public class lllIIIllIIllIIII extends JFrame {
 		// The root goes first only when it has several children and more than one top node was
 		// listed.
 		if (treeData.root.getChildCount() > 1 && count > 1) {
-			ControllerTaskTableModel.rows.add(0, treeData.root);
+			ControllerTaskTableModel.pending.add(0, treeData.root);
 		}
 		treePanel.table.updateUI();
 
 		// The first entry becomes the current node, and an empty list clears it.
-		if (ControllerTaskTableModel.rows.size() > 0) {
-			SettingNode item = ControllerTaskTableModel.rows.get(0);
-			if (ToolConfig.currentTask == null || ToolConfig.currentTask != item) {
-				ToolConfig.currentTask = item;
+		if (ControllerTaskTableModel.pending.size() > 0) {
+			SettingNode item = ControllerTaskTableModel.pending.get(0);
+			if (ToolConfig.currentNode == null || ToolConfig.currentNode != item) {
+				ToolConfig.currentNode = item;
 			}
 		} else
-			ToolConfig.currentTask = null;
+			ToolConfig.currentNode = null;
 
-		monitorTree._$6();
+		monitorTree.reset();
 	}
 
 	public void updateSummary() {
@@ -384,28 +384,28 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		statusBar.errorLogsLabel.setText(Resources.message("errorLogs", String.valueOf(ToolConfig.sampleEnd)));
 
-		logPanel._$1._$1.setText(Resources.message("totalLog", ToolConfig.sampleStart));
+		logPanel.bottomBar.totalLabel.setText(Resources.message("totalLog", ToolConfig.sampleStart));
 
 		// With this cleared, prepareEntries returns true and plotChart returns early until it is
 		// set again.
-		StatisticsTree.lastNode = null;
+		RunStatisticsTree.lastNode = null;
 	}
 
 	public boolean prepareEntries(boolean append) {
 		String userObject = null;
-		if (ToolConfig.currentTask != null && StatisticsTree.lastNode != null && !ToolConfig.currentTask.script && StatisticsTree.lastNode.enabled) {
+		if (ToolConfig.currentNode != null && RunStatisticsTree.lastNode != null && !ToolConfig.currentNode.checked && RunStatisticsTree.lastNode.enabled) {
 			return false;
 		} else if (!append) {
 			// Without a selected node, the literal text null is passed on.
-			if (StatisticsTree.lastNode == null)
+			if (RunStatisticsTree.lastNode == null)
 				userObject = "null";
 			else
-				userObject = (String) StatisticsTree.lastNode.getUserObject();
+				userObject = (String) RunStatisticsTree.lastNode.getUserObject();
 			// Outside append mode the chart is cleared. A current node with _$12 set gets its name
 			// plus (No Data) as the title.
-			chartController._$1("NULL", userObject, "", AppDefaults.defaultRatio, 0);
-			if (ToolConfig.currentTask != null && ToolConfig.currentTask.script)
-				chartController.setTitle((String) ToolConfig.currentTask.getUserObject() + " (No Data)");
+			chartController.setPrimary("NULL", userObject, "", AppDefaults.defaultHolder, 0);
+			if (ToolConfig.currentNode != null && ToolConfig.currentNode.checked)
+				chartController.setTitle((String) ToolConfig.currentNode.getUserObject() + " (No Data)");
 			else
 				chartController.setTitle("NULL");
 			return true;
@@ -429,10 +429,10 @@ public class lllIIIllIIllIIII extends JFrame {
 		if (dataSrcNode != null) {
 			freePanel.processNode((DefaultMutableTreeNode) dataSrcNode);
 		} else {
-			if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode)) {
-				freePanel._$1((StatsNode) parentNode, ToolConfig.dialog);
+			if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode)) {
+				freePanel.readRecords((StatsNode) parentNode, ToolConfig.dialog);
 			} else {
-				freePanel._$1(parentNode);
+				freePanel.processNode(parentNode);
 			}
 		}
 
@@ -467,15 +467,15 @@ public class lllIIIllIIllIIII extends JFrame {
 		// read. In the plain-node cases, append forces a reload.
 		if (parentNode instanceof MonitorResourceNode) {
 			if (((MonitorResourceNode) parentNode).detail.rawSeries.series.getItemCount() == 0) {
-				addChartItem(null, (MonitorAgentNode) parentNode.getParent(),
+				addChartItem(null, (MonitorHostNode) parentNode.getParent(),
 						strExt1, append, startTime, length, fromX, toX,
 						output_params);
 			}
 		} else {
-			if (StatisticsTree.lastNode.id > 90 && StatisticsTree.lastNode.id < 100) {
+			if (RunStatisticsTree.lastNode.id > 90 && RunStatisticsTree.lastNode.id < 100) {
 				mSource = (StatsNode) parentNode.getParent();
-				if ((StatisticsTree.lastNode.id == 91 && mSource.runningValue.rawSeries.series.getItemCount() == 0) || (StatisticsTree.lastNode.id == 92 && mSource.throughputValue.rawSeries.series.getItemCount() == 0)
-						|| (StatisticsTree.lastNode.id == 93 && mSource.cells[ToolConfig.columns].rawSeries.series.getItemCount() == 0)) {
+				if ((RunStatisticsTree.lastNode.id == 91 && mSource.runningValue.rawSeries.series.getItemCount() == 0) || (RunStatisticsTree.lastNode.id == 92 && mSource.throughputValue.rawSeries.series.getItemCount() == 0)
+						|| (RunStatisticsTree.lastNode.id == 93 && mSource.cells[ToolConfig.columns].rawSeries.series.getItemCount() == 0)) {
 					addChartItem(null, mSource, strExt1, append, startTime,
 							length, fromX, toX, output_params);
 				}
@@ -484,7 +484,7 @@ public class lllIIIllIIllIIII extends JFrame {
 				// load independently, and the data source node is loaded as well unless both sides
 				// are present.
 				if (parentNode.id > 1000) {
-					ts = monitorTree.frame.get(parentNode.id);
+					ts = monitorTree.pointsByKey.get(parentNode.id);
 
 					if (ts.leftFixed != null && ts.rightFixed != null) {
 						if (ts.leftSelected.rawSeries.series.getItemCount() == 0) {
@@ -498,7 +498,7 @@ public class lllIIIllIIllIIII extends JFrame {
 									output_params);
 						}
 					} else if (ts.leftFixed == null && ts.rightFixed == null) {
-						if (append || dataSrcNode.state.primary._$1._$15._$1.getItemCount() == 0) {
+						if (append || dataSrcNode.state.primary._$1.rawSeries.series.getItemCount() == 0) {
 							addChartItem(dataSrcNode, null, strExt1, append,
 									startTime, length, fromX, toX,
 									output_params);
@@ -517,13 +517,13 @@ public class lllIIIllIIllIIII extends JFrame {
 										output_params);
 							}
 						}
-						if (append || dataSrcNode.state.primary._$1._$15._$1.getItemCount() == 0) {
+						if (append || dataSrcNode.state.primary._$1.rawSeries.series.getItemCount() == 0) {
 							addChartItem(dataSrcNode, null, strExt1, append,
 									startTime, length, fromX, toX,
 									output_params);
 						}
 					}
-				} else if (append || dataSrcNode.state.primary._$1._$15._$1.getItemCount() == 0) {
+				} else if (append || dataSrcNode.state.primary._$1.rawSeries.series.getItemCount() == 0) {
 					addChartItem(dataSrcNode, null, strExt1, append, startTime,
 							length, fromX, toX, output_params);
 				}
@@ -536,27 +536,27 @@ public class lllIIIllIIllIIII extends JFrame {
 		int series_max_len, max_len, tick;
 
 		// Plotting goes on only when prepareEntries returns false. That happens only when
-		// ToolConfig._$22 and StatisticsTree._$29 are both set, _$22._$12 is false and
+		// ToolConfig.currentNode and RunStatisticsTree._$29 are both set, _$22._$12 is false and
 		// _$29._$4 is true. Every other case returns here.
 		if (this.prepareEntries(append))
 			return;
-		// In this mode the code below reads fields of ToolConfig._$9. With it null, only the
+		// In this mode the code below reads fields of ToolConfig.dialog. With it null, only the
 		// media panel is updated and nothing is plotted.
-		if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode) && ToolConfig.dialog == null) {
+		if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode) && ToolConfig.dialog == null) {
 			mediaPanel.refresh();
 			return;
 		}
 
-		if (StatisticsTree.lastNode instanceof MonitorResourceNode) {
+		if (RunStatisticsTree.lastNode instanceof MonitorResourceNode) {
 			// Align the start time down to a multiple of the interval
-			tick = start_time % MonitorAgentNode._$17;
+			tick = start_time % MonitorHostNode.formatVersion;
 			if (tick != 0)
 				start_time -= tick;
 
 			// Align the length up to a multiple of the interval
-			tick = length % MonitorAgentNode._$17;
+			tick = length % MonitorHostNode.formatVersion;
 			if (tick != 0)
-				length = length + (MonitorAgentNode._$17 - tick);
+				length = length + (MonitorHostNode.formatVersion - tick);
 		}
 
 		double maxValue;
@@ -573,7 +573,7 @@ public class lllIIIllIIllIIII extends JFrame {
 			this.restoreSeries();
 		}
 
-		int[] output_params = addChartItems(ToolConfig.currentTask, StatisticsTree.lastNode,
+		int[] output_params = addChartItems(ToolConfig.currentNode, RunStatisticsTree.lastNode,
 				ToolConfig.baseName, append, start_time, length, fromX, toX);
 
 		tick = output_params[0];
@@ -593,47 +593,47 @@ public class lllIIIllIIllIIII extends JFrame {
 		synchronized (dataTable) { // synchronize is for updating data table
 			// The range starts at 0 and Integer.MAX_VALUE, so the first series added below narrows
 			// both. addSeries and addExtraSeries only widen it, so the maximum never ends below 0.
-			StatisticsTree._$28 = 0;
-			StatisticsTree.minValue = 2147483647;
-			tableModel.minRows.clear();
+			RunStatisticsTree.totalValue = 0;
+			RunStatisticsTree.minValue = 2147483647;
+			tableModel.items.clear();
 			String strExt1 = null;
 			String strExt = null;
 
 			IlIllllIlllIIIIl.staticCounter = 0;
-			if (StatisticsTree.lastNode instanceof MonitorResourceNode) {
+			if (RunStatisticsTree.lastNode instanceof MonitorResourceNode) {
 				String[] strData = new String[2];
-				addSeries(StatisticsTree.lastNode, strData, chartController, tableModel.minRows);
+				addSeries(RunStatisticsTree.lastNode, strData, chartController, tableModel.items);
 				strExt1 = strData[0];
 				strExt = strData[1];
-				addExtraSeries(append, start_time, length, chartController, tableModel.minRows);
+				addExtraSeries(append, start_time, length, chartController, tableModel.items);
 			} else {
-				if (StatisticsTree.lastNode.id > 90 && StatisticsTree.lastNode.id < 100) {
+				if (RunStatisticsTree.lastNode.id > 90 && RunStatisticsTree.lastNode.id < 100) {
 					String[] strData = new String[2];
-					addSeries(StatisticsTree.lastNode, strData, chartController, tableModel.minRows);
+					addSeries(RunStatisticsTree.lastNode, strData, chartController, tableModel.items);
 					strExt1 = strData[0];
 					strExt = strData[1];
-				} else if (ToolConfig.currentTask == treeData.root) {
+				} else if (ToolConfig.currentNode == treeData.root) {
 					if (!append) {
 						strExt1 = (String) treeData.root.getUserObject();
-						strExt = (String) StatisticsTree.lastNode.getUserObject();
+						strExt = (String) RunStatisticsTree.lastNode.getUserObject();
 					}
-					if (StatisticsTree.lastNode.id > 1000) {
-						addSeriesFor(strExt1, strExt, chartController, tableModel.minRows);
+					if (RunStatisticsTree.lastNode.id > 1000) {
+						addSeriesFor(strExt1, strExt, chartController, tableModel.items);
 					} else {
-						ToolConfig.currentTask._$13._$1(chartController, null, treeData.root, strExt, StatisticsTree.lastNode.id, StatisticsTree.lastNode.path, tableModel.minRows);
-						addLeafSeries(chartController, tableModel.minRows);
+						ToolConfig.currentNode.state.addTreeItem(chartController, null, treeData.root, strExt, RunStatisticsTree.lastNode.id, RunStatisticsTree.lastNode.path, tableModel.items);
+						addLeafSeries(chartController, tableModel.items);
 					}
 				} else {
 					if (!append) {
-						strExt1 = (String) ToolConfig.currentTask.getUserObject();
-						strExt = (String) StatisticsTree.lastNode.getUserObject();
+						strExt1 = (String) ToolConfig.currentNode.getUserObject();
+						strExt = (String) RunStatisticsTree.lastNode.getUserObject();
 					}
-					if (StatisticsTree.lastNode.id > 1000) {
-						addSeriesFor(strExt1, strExt, chartController, tableModel.minRows);
+					if (RunStatisticsTree.lastNode.id > 1000) {
+						addSeriesFor(strExt1, strExt, chartController, tableModel.items);
 					} else {
-						ToolConfig.currentTask._$13._$1(ToolConfig.currentTask._$17, chartController, null, strExt1, strExt, StatisticsTree.lastNode.id, StatisticsTree.lastNode.path,
-								tableModel.minRows);
-						addLeafSeries(chartController, tableModel.minRows);
+						ToolConfig.currentNode.state.addStat(ToolConfig.currentNode.info, chartController, null, strExt1, strExt, RunStatisticsTree.lastNode.id, RunStatisticsTree.lastNode.path,
+								tableModel.items);
+						addLeafSeries(chartController, tableModel.items);
 					}
 				}
 			}
@@ -648,15 +648,15 @@ public class lllIIIllIIllIIII extends JFrame {
 				// The span counts both ends: ticks 10 through 40 give 31.
 				max_len = maxTick - minTick + 1;
 			} else {
-				if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode)) {
+				if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode)) {
 					series_max_len = ToolConfig.dialog.seconds;
-				} else if (StatisticsTree.lastNode instanceof MonitorResourceNode) {
-					series_max_len = ((MonitorAgentNode) StatisticsTree.lastNode.getParent())._$10;
+				} else if (RunStatisticsTree.lastNode instanceof MonitorResourceNode) {
+					series_max_len = ((MonitorHostNode) RunStatisticsTree.lastNode.getParent()).pendingCount;
 				} else {
-					if (StatisticsTree.lastNode.id > 90 && StatisticsTree.lastNode.id < 100) {
-						series_max_len = ((StatsNode) StatisticsTree.lastNode.getParent()).sequence;
+					if (RunStatisticsTree.lastNode.id > 90 && RunStatisticsTree.lastNode.id < 100) {
+						series_max_len = ((StatsNode) RunStatisticsTree.lastNode.getParent()).sequence;
 					} else {
-						series_max_len = ToolConfig.currentTask._$13._$4;
+						series_max_len = ToolConfig.currentNode.state.count;
 					}
 				}
 				// Outside append mode, collectBounds puts the longest selected series in its
@@ -678,12 +678,12 @@ public class lllIIIllIIllIIII extends JFrame {
 				max_len = series_max_len;
 			}
 
-			minValue = StatisticsTree.minValue;
-			maxValue = StatisticsTree._$28;
+			minValue = RunStatisticsTree.minValue;
+			maxValue = RunStatisticsTree.totalValue;
 
 			chartController.setRanges(max_len, start_time, maxValue, minValue);
 			this.updateStatus(start_time, max_len, tick, append, maxValue, minValue,
-					(StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode)) ? altStatusBar : statusBar);
+					(RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode)) ? altStatusBar : statusBar);
 		}
 	}
 
@@ -699,7 +699,7 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		if (node instanceof MonitorResourceNode) {
 			leaf = (MonitorResourceNode) node;
-			strExt1 = ((MonitorAgentNode) node.getParent())._$11;
+			strExt1 = ((MonitorHostNode) node.getParent()).serializedForm;
 			cs = leaf.detail;
 		} else {
 			mSource = (StatsNode) node.getParent();
@@ -717,23 +717,23 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		String strExt;
 		// In mode 93 on a non-leaf node, the name comes from cs._$26 and the third argument from
-		// the array at index ToolConfig._$8.
+		// the array at index ToolConfig.columns.
 		if (node.id == 93 && !(node instanceof MonitorResourceNode)) {
 			strExt = cs.label;
-			chartCtrl._$1(strExt1, strExt, MediaRecordTableModel._$2._$8[ToolConfig.columns], cs.rawSeries, cs.max);
+			chartCtrl.setPrimary(strExt1, strExt, MediaRecordTableModel.current.units[ToolConfig.columns], cs.rawSeries, cs.max);
 		} else {
 			strExt = (String) node.getUserObject();
-			chartCtrl._$1(strExt1, strExt, node.path, cs.rawSeries, cs.max);
+			chartCtrl.setPrimary(strExt1, strExt, node.path, cs.rawSeries, cs.max);
 		}
 		strData[0] = strExt1;
 		strData[1] = strExt;
 
 		cs.rawSeries.series.setKey(cs.label);
 		tableSeries.add(cs);
-		if (cs.periodTotal > (StatisticsTree._$28))
-			StatisticsTree._$28 = cs.periodTotal;
-		if (cs.periodMin < StatisticsTree.minValue)
-			StatisticsTree.minValue = cs.periodMin;
+		if (cs.periodTotal > (RunStatisticsTree.totalValue))
+			RunStatisticsTree.totalValue = cs.periodTotal;
+		if (cs.periodMin < RunStatisticsTree.minValue)
+			RunStatisticsTree.minValue = cs.periodMin;
 		IlIllllIlllIIIIl.staticCounter += cs.rawSeries == null ? 0 : cs.rawSeries.series.getItemCount();
 	}
 
@@ -746,25 +746,25 @@ public class lllIIIllIIllIIII extends JFrame {
 		// A zero tick, for instance when addChartItems loaded nothing, is replaced by the interval
 		// stored on the node or its parent.
 		if (!append && tick == 0) {
-			if (StatisticsTree.lastNode instanceof MonitorResourceNode) {
-				tick = ((MonitorAgentNode) StatisticsTree.lastNode.getParent())._$8;
+			if (RunStatisticsTree.lastNode instanceof MonitorResourceNode) {
+				tick = ((MonitorHostNode) RunStatisticsTree.lastNode.getParent()).idleCount;
 			} else {
-				if (StatisticsTree.lastNode.id > 90 && StatisticsTree.lastNode.id < 100) {
-					if (StatisticsTree.lastNode.id == 93) {
-						tick = ((StatsNode) StatisticsTree.lastNode.getParent()).lastIndex;
+				if (RunStatisticsTree.lastNode.id > 90 && RunStatisticsTree.lastNode.id < 100) {
+					if (RunStatisticsTree.lastNode.id == 93) {
+						tick = ((StatsNode) RunStatisticsTree.lastNode.getParent()).lastIndex;
 					} else {
-						tick = ((StatsNode) StatisticsTree.lastNode.getParent()).firstIndex;
+						tick = ((StatsNode) RunStatisticsTree.lastNode.getParent()).firstIndex;
 					}
 				} else {
-					tick = ToolConfig.currentTask.hasError;
+					tick = ToolConfig.currentNode.order;
 				}
 			}
 		}
 		// Mode 0, or any mode with no tick found, adds one step: the parent's interval for leaf
 		// nodes and 1 otherwise. Example: an interval of 60 and a tick of 0 give 60.
 		if (ToolConfig.step == 0 || (ToolConfig.step > 0 && tick == 0)) {
-			if (StatisticsTree.lastNode instanceof MonitorResourceNode) {
-				tick += MonitorAgentNode._$17;
+			if (RunStatisticsTree.lastNode instanceof MonitorResourceNode) {
+				tick += MonitorHostNode.formatVersion;
 			} else {
 				tick++;
 			}
@@ -785,7 +785,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		statusBar.minYValue.setText(String.valueOf(minY));
 		statusBar.maxYValue.setText(String.valueOf(maxY));
 
-		if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode)) {
+		if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode)) {
 			// calculate the runtime
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			statusBar.runTimeLabel.setText(Resources.message(
@@ -803,10 +803,10 @@ public class lllIIIllIIllIIII extends JFrame {
 		int length = ToolConfig.retries;
 		// A length of 0 or less falls back to the full series length.
 		if (length <= 0) {
-			if (StatisticsTree.lastNode instanceof MonitorResourceNode) {
-				length = ((MonitorAgentNode) StatisticsTree.lastNode.getParent())._$10;
+			if (RunStatisticsTree.lastNode instanceof MonitorResourceNode) {
+				length = ((MonitorHostNode) RunStatisticsTree.lastNode.getParent()).pendingCount;
 			} else {
-				length = ToolConfig.currentTask._$13._$4;
+				length = ToolConfig.currentNode.state.count;
 			}
 		}
 		statusBar.endTimeValue.setText(ByteFileUtil.formatSeconds(length));
@@ -820,12 +820,12 @@ public class lllIIIllIIllIIII extends JFrame {
 		int idx, size;
 		boolean initialized;
 
-		// In mode 93 on a non-leaf node, only the one series at index ToolConfig._$8 is
+		// In mode 93 on a non-leaf node, only the one series at index ToolConfig.columns is
 		// saved. Otherwise every series in the table is saved.
-		if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode))
+		if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode))
 			size = 1;
 		else
-			size = tableModel.minRows.size();
+			size = tableModel.items.size();
 
 		initialized = false;
 		// If savedItems already exists, an earlier append saved the originals. Those are kept, so
@@ -837,10 +837,10 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		for (idx = 0; idx < size; idx++) {
 			cs = null;
-			if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode))
-				cs = MediaRecordTableModel._$2._$9[ToolConfig.columns];
+			if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode))
+				cs = MediaRecordTableModel.current.cells[ToolConfig.columns];
 			else
-				cs = tableModel.minRows.get(idx);
+				cs = tableModel.items.get(idx);
 
 			saveSeries(cs, initialized);
 		}
@@ -852,7 +852,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		if (cs.averagedSeries != null) {
 			cs.averagedSeries.series.clear();
 		} else {
-			cs.averagedSeries = new TimeSeriesHolder(1440); // make 24*60 nodes
+			cs.averagedSeries = new SeriesData(1440); // make 24*60 nodes
 		}
 
 		if (!init) {
@@ -878,29 +878,29 @@ public class lllIIIllIIllIIII extends JFrame {
 
 		// In mode 93 on a non-leaf node the whole array is scanned. Only entries holding a scratch
 		// buffer are restored, and all of them take the first saved item.
-		if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode)) {
-			size = MediaRecordTableModel._$2._$9.length;
+		if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode)) {
+			size = MediaRecordTableModel.current.cells.length;
 		} else {
-			size = tableModel.minRows.size();
+			size = tableModel.items.size();
 		}
 		for (idx = 0; idx < size; idx++) {
 			singleSeries = null;
-			if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode))
-				singleSeries = MediaRecordTableModel._$2._$9[idx];
+			if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode))
+				singleSeries = MediaRecordTableModel.current.cells[idx];
 			else
-				singleSeries = tableModel.minRows.get(idx);
+				singleSeries = tableModel.items.get(idx);
 
 			if (singleSeries.averagedSeries != null) {
 				singleSeries.averagedSeries.series.clear();
 				singleSeries.averagedSeries = null;
 			} else {
-				if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode))
+				if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode))
 					continue;
 			}
 			// A failure, such as fewer saved items than series, is logged and the loop moves on to
 			// the next series.
 			try {
-				if (StatisticsTree.lastNode.id == 93 && !(StatisticsTree.lastNode instanceof MonitorResourceNode)) {
+				if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode)) {
 					li = savedItems.get(0);
 				} else {
 					li = savedItems.get(idx);
@@ -920,8 +920,8 @@ public class lllIIIllIIllIIII extends JFrame {
 	}
 
 	public void addSeriesFor(String strExt1, String strExt, TimeChart chartCtrl, ArrayList<Statistic> makeTableSeries) {
-		SeriesSelection chartSrc = monitorTree.frame.get(StatisticsTree.lastNode.id);
-		chartSrc._$1(ToolConfig.currentTask, treeData.root, chartCtrl, strExt1, strExt, makeTableSeries);
+		SeriesSelection chartSrc = monitorTree.pointsByKey.get(RunStatisticsTree.lastNode.id);
+		chartSrc.updateSeries(ToolConfig.currentNode, treeData.root, chartCtrl, strExt1, strExt, makeTableSeries);
 	}
 
 	/**
@@ -935,10 +935,10 @@ public class lllIIIllIIllIIII extends JFrame {
 		int i, leafIdx;
 		int minTick = -1, maxTick, size;
 		SettingNode absNode = null;
-		ReportModel selected;
+		RunReportModel selected;
 		int[] bounds;
 
-		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0 || StatisticsTree.lastNode.id >= 1000 || StatisticsTree.lastNode instanceof MonitorResourceNode)
+		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0 || RunStatisticsTree.lastNode.id >= 1000 || RunStatisticsTree.lastNode instanceof MonitorResourceNode)
 			return null;
 
 		leafIdx = findSelectedIndex();
@@ -958,7 +958,7 @@ public class lllIIIllIIllIIII extends JFrame {
 
 				// Outside append mode, data is loaded only into empty series. In append mode it is
 				// always loaded.
-				if (!append && absNode.state.primary._$1._$15._$1.getItemCount() == 0) {
+				if (!append && absNode.state.primary._$1.rawSeries.series.getItemCount() == 0) {
 					PetReader freePanel = new PetReader(false, start,
 							length, selected.displayName);
 					freePanel.processNode((DefaultMutableTreeNode) absNode);
@@ -993,11 +993,11 @@ public class lllIIIllIIllIIII extends JFrame {
 		int i;
 		int leafIdx;
 		int size;
-		ReportModel selected;
+		RunReportModel selected;
 		SettingNode node = null;
 
-		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0 || (StatisticsTree.lastNode.id >= 1000 && !(StatisticsTree.lastNode instanceof MonitorResourceNode))
-				|| (StatisticsTree.lastNode.id > 90 && StatisticsTree.lastNode.id < 100))
+		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0 || (RunStatisticsTree.lastNode.id >= 1000 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode))
+				|| (RunStatisticsTree.lastNode.id > 90 && RunStatisticsTree.lastNode.id < 100))
 			return;
 
 		// Get the selected index from JTree
@@ -1012,9 +1012,9 @@ public class lllIIIllIIllIIII extends JFrame {
 
 				// Add leaf series
 				if (node == selected.settings.root) {
-					node.state._$1(chartCtrl, null, selected.settings.root, null, StatisticsTree.lastNode.id, StatisticsTree.lastNode.path, makeTableSeries);
+					node.state.addTreeItem(chartCtrl, null, selected.settings.root, null, RunStatisticsTree.lastNode.id, RunStatisticsTree.lastNode.path, makeTableSeries);
 				} else {
-					node.state._$1(node.info, chartCtrl, null, null, null, StatisticsTree.lastNode.id, StatisticsTree.lastNode.path, makeTableSeries);
+					node.state.addStat(node.info, chartCtrl, null, null, null, RunStatisticsTree.lastNode.id, RunStatisticsTree.lastNode.path, makeTableSeries);
 				}
 			}
 		}
@@ -1023,8 +1023,8 @@ public class lllIIIllIIllIIII extends JFrame {
 	public void addExtraSeries(boolean append, int start, int length, IlIllllIlllIIIIl chartCtrl, ArrayList<Statistic> makeTableSeries) {
 		int i, idx, size;
 		MonitorResourceNode leaf;
-		ReportModel selected;
-		MonitorAgentNode parent;
+		RunReportModel selected;
+		MonitorHostNode parent;
 
 		if (EventTableModel.rows == null || EventTableModel.rows.size() == 0)
 			return;
@@ -1039,12 +1039,12 @@ public class lllIIIllIIllIIII extends JFrame {
 				if (length2 == 0)
 					return;
 
-				idx = monitorTree.otherNodes.indexOf((MonitorAgentNode) StatisticsTree.lastNode.getParent());
+				idx = monitorTree.listItems.indexOf((MonitorHostNode) RunStatisticsTree.lastNode.getParent());
 				if (idx > length2 - 1)
 					return;
 
 				parent = selected.items.get(idx);
-				leaf = parent._$14.get(StatisticsTree.lastNode.id);
+				leaf = parent.nodesById.get(RunStatisticsTree.lastNode.id);
 				if (leaf == null) {
 					continue;
 				}
@@ -1060,14 +1060,14 @@ public class lllIIIllIIllIIII extends JFrame {
 					leaf.detail.label = selected.title + leaf.detail.label;
 					leaf.detail.rawSeries.series.setKey(leaf.detail.label);
 				}
-				chartCtrl._$1(leaf.detail.rawSeries, leaf.detail.max);
+				chartCtrl.addSeriesToChart(leaf.detail.rawSeries, leaf.detail.max);
 				makeTableSeries.add(leaf.detail);
 
 				IlIllllIlllIIIIl.staticCounter += leaf.detail.rawSeries.series.getItemCount();
-				if (leaf.detail.periodTotal > StatisticsTree._$28)
-					StatisticsTree._$28 = leaf.detail.periodTotal;
-				if (leaf.detail.periodMin < StatisticsTree.minValue)
-					StatisticsTree.minValue = leaf.detail.periodMin;
+				if (leaf.detail.periodTotal > RunStatisticsTree.totalValue)
+					RunStatisticsTree.totalValue = leaf.detail.periodTotal;
+				if (leaf.detail.periodMin < RunStatisticsTree.minValue)
+					RunStatisticsTree.minValue = leaf.detail.periodMin;
 			}
 		}
 	}
@@ -1079,18 +1079,18 @@ public class lllIIIllIIllIIII extends JFrame {
 		int i, size;
 		SettingNode curNode;
 
-		size = treePanel.model.minRows.size();
+		size = treePanel.model.rows.size();
 
 		for (i = 0; i < size; i++) {
-			curNode = (SettingNode) treePanel.model.minRows.get(i);
-			if (curNode == ToolConfig.currentTask)
+			curNode = (SettingNode) treePanel.model.rows.get(i);
+			if (curNode == ToolConfig.currentNode)
 				return i;
 		}
 		return 0;
 	}
 
 	// Return the node at the given index
-	public SettingNode findNodeAt(int leafIdx, TaskTree data) {
+	public SettingNode findNodeAt(int leafIdx, SettingTree data) {
 		SettingNode absNode, cur;
 		absNode = data.root;
 
@@ -1114,8 +1114,8 @@ public class lllIIIllIIllIIII extends JFrame {
 
 	public void showSummary() {
 		// update the summary information
-		AnalyserPopup pop = new AnalyserPopup(null);
-		summaryLabel.setText(pop._$1(false));
+		RunSummaryReport pop = new RunSummaryReport(null);
+		summaryLabel.setText(pop.buildBody(false));
 		// Index 2 is the run summary tab, the third one added in the constructor. Reordering the
 		// tabs changes which one is shown.
 		mainTabs.setSelectedIndex(2);

@@ -64,7 +64,7 @@ public class ChartView extends IlIllllIlllIIIIl {
 		RectangleEdge yAxisLocation = plot.getRangeAxisEdge();
 		int[] ret = new int[2];
 		double chartX = domainAxis.java2DToValue(p.getX(), plotArea, xAxisLocation);
-		chartX = (chartX - 9.46656E11) / 1000.0; // axis milliseconds back to seconds
+		chartX = (chartX - SeriesData.BASE_TIME) / 1000.0; // axis milliseconds back to seconds
 		ret[0] = (int) chartX;
 		ret[1] = (int) rangeAxis.java2DToValue(p.getY(), plotArea, yAxisLocation);
 
@@ -74,7 +74,7 @@ public class ChartView extends IlIllllIlllIIIIl {
 	public void setViewRange(int totalSeconds, int startSecond, double max, double min) {
 		// Seconds become axis values as seconds * 1000 plus the offset. For example, start 30 and
 		// total 60 give bounds 30000 and 90000 above the offset.
-		setDomainRange((startSecond + totalSeconds) * 1000 + 946656000000L, startSecond * 1000 + 946656000000L);
+		setDomainRange((startSecond + totalSeconds) * 1000 + SeriesData.BASE_TIME, startSecond * 1000 + SeriesData.BASE_TIME);
 
 		// Aims for about ten tick labels. For example, 95 seconds gives 9.5, which rounds to 10.
 		if (totalSeconds > 10)

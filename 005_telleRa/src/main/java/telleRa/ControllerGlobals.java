@@ -128,7 +128,11 @@ public class ControllerGlobals {
 	}
 
 	public static void updateStatusText() {
-		LogRecorder.addEntry(frame.logModel, 0, Resources.bundle.getString("licenseInfo"));
+		// While the frame is being built its log table does not exist yet: the notice stands in the status bar
+		if (frame.logModel == null)
+			frame.hintLabel.setText(Resources.bundle.getString("licenseInfo"));
+		else
+			LogRecorder.addEntry(frame.logModel, 0, Resources.bundle.getString("licenseInfo"));
 	}
 
 	public static void showPortInUse() {

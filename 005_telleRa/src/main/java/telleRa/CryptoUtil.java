@@ -4,8 +4,7 @@ import java.security.Key;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
 /**
@@ -33,9 +32,9 @@ public abstract class CryptoUtil {
 	}
 
 	public static Key deriveKey(String password) throws Exception {
-		PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray());
-		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALGORITHM);
-		return keyFactory.generateSecret(keySpec);
+		// The password's bytes are the key as the cipher takes them; the key factory would refuse
+		// a password with control characters.
+		return new SecretKeySpec(password.getBytes("iso-8859-1"), ALGORITHM);
 	}
 
 	public static byte[] encrypt(byte[] data, String password, byte[] salt) throws Exception {

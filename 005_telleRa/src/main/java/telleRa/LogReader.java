@@ -205,15 +205,14 @@ public class LogReader {
 				offset += 4 + allLen;
 				logStream.read(type);
 				int t = ByteFileUtil.getValue(type, 0, 2);
-				String typeStr = Settings.integerStringMap.get(t);
-				
-				byte[] typeBytes = null;
-				if(typeStr!=null){
-					typeBytes = typeStr.getBytes("utf-8");
-				}
-				if (typeBytes == null || firstFilterMismatch(typeBytes)) {
-					// Bytes already consumed from the body: type 2, then flag 3, then padding and
-					// time 8, then text length plus the text, making 9 + textLength.
+				// The origin's name follows its 2-byte length, as LogRecorder writes it; the
+				// counts below are taken from the end of the name.
+				byte[] typeBytes = new byte[t];
+				logStream.read(typeBytes);
+				allLen -= t;
+				if (firstFilterMismatch(typeBytes)) {
+					// Bytes already consumed from the body: name length 2, then flag 3, then
+					// padding and time 8, then text length plus the text, making 9 + textLength.
 					logStream.skip(allLen - 2);
 					continue;
 				}
@@ -318,11 +317,13 @@ public class LogReader {
 	}
 
 	public void addRecord(byte[] line, long offset) {
-		// Layout: type (2), flag (1), padding (1), time (4), text length (1), text, data length (4), data
+		// Layout: name length (2), name, flag (1), padding (1), time (4), text length (1), text, data length (4), data
 		int i = 0;
 		int typeInt = ByteFileUtil.getValue(line, i, 2);
 		
 		i += 2;
+		String name = new String(line, i, typeInt);
+		i += typeInt;
 		byte flag = line[i];
 		// Skips the flag and the padding byte.
 		i += 2;
@@ -336,7 +337,7 @@ public class LogReader {
 		if (!useIndexFile && recordCount < ToolConfig.maxSize) {
 			IllIIIllIllIIIIl record = new IllIIIllIllIIIIl();
 			record.id = recordCount;
-			record.name = Settings.integerStringMap.get(typeInt);
+			record.name = name;
 			record.type = flag;
 			record.title = ByteFileUtil.formatSeconds(time);
 			i += 4;

@@ -138,6 +138,7 @@ public class MainActionListener implements ActionListener {
 				f.getParentFile().renameTo(f1);
 				ToolConfig.baseDir = 
 						prjHead + "/" + projName;
+				ToolConfig.baseName = prjHead;
 				frame.setTitle(ToolConfig.baseDir);
 				frame.toolBar.analysisConfig.pushRecent(
 						ToolConfig.baseDir);

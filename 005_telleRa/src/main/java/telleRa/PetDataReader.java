@@ -624,13 +624,14 @@ public class PetDataReader {
 		}
 		//设置实时极大极小值结束		
 		
-		series.sumC += value; //总和
-		series.valueC += series.currentValue; //原始值总和
-		if(series.currentValue!=0||!series.inMillis){
-			series.countC++; //条数	
-		}
-		
+		// A preview (filter) read leaves the sums of the full read alone.
 		if(!preview){
+			series.sumC += value; //总和
+			series.valueC += series.currentValue; //原始值总和
+			if(series.currentValue!=0||!series.inMillis){
+				series.countC++; //条数	
+			}
+			
 			series.average = (float)(series.valueC*1d/series.countC); //平均值
 		}
 		

@@ -240,7 +240,8 @@ public class PropertyPanel extends JPanel implements ActionListener
 		{
 			boolean taskView = node.agent == null || task.script.enabled;
 			TaskNode target = taskView ? task : node;
-			RunConfig model = target.runConfig == null ? new RunConfig() : target.runConfig;
+			// The dialog edits its model in place, so it gets a copy that replaces the node's on OK only.
+			RunConfig model = target.runConfig == null ? new RunConfig() : target.runConfig.clone();
 			ModelDialog dialog = new ModelDialog(modelChart, model, (String) target.getUserObject(), taskView);
 			dialog.setModal(true);
 			ControllerGlobals.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());

@@ -143,8 +143,11 @@ public class RecentFiles {
 			Resources.bundle = ResourceBundle.getBundle("resources/language/controller_analysis/" + str, Locale.getDefault());
 
 		} catch (MissingResourceException mre) {
-			// If the bundle is missing, the error is reported and bundle keeps its previous value.
+			// If the bundle is missing, the error is reported and bundle keeps its previous value;
+			// with none loaded yet the base bundle is taken.
 			AnalysisLog.error(getVersion(), "", mre);
+			if (Resources.bundle == null)
+				Resources.bundle = ResourceBundle.getBundle("resources/language/controller_analysis/language", Locale.getDefault());
 		}
 	}
 

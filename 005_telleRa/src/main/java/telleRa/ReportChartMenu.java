@@ -76,10 +76,10 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
    * the owner runs after this handler returns.
    */
   public void showRangeDialog(boolean isFilter) {
-    // X bounds are in milliseconds, while the dialog works in seconds counted from 946656000000
-    // ms. For example, a lower bound of 946656060000 gives 60.
-    int rangeStart = (int) (chart.domainAxis.getLowerBound() - 9.46656E11) / 1000;
-    int endDate = (int) (chart.domainAxis.getUpperBound() - 9.46656E11) / 1000;
+    // X bounds are in milliseconds, while the dialog works in seconds counted from
+    // SeriesData.BASE_TIME. For example, a lower bound 60000 ms above it gives 60.
+    int rangeStart = (int) (chart.domainAxis.getLowerBound() - SeriesData.BASE_TIME) / 1000;
+    int endDate = (int) (chart.domainAxis.getUpperBound() - SeriesData.BASE_TIME) / 1000;
     // A start before that point is clamped to 0, and the end is shifted by the same amount so the
     // span keeps its width: start -5 and end 20 become 0 and 25.
     if(rangeStart < 0) {
@@ -98,11 +98,11 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
       final int valueEnd = Integer.valueOf(dialog.startYField.getText());
       final int from = Integer.valueOf(dialog.startTimeField.getText());
       // The upper second is made inclusive by adding 1. Seconds map back to milliseconds by the
-      // reverse of the mapping above, so 60 gives 946656060000.
+      // reverse of the mapping above, so 60 gives BASE_TIME + 60000.
       final int to = Integer.valueOf(dialog.endTimeField.getText()) + 1;
 
-      final long start = to * 1000 + 946656000000L;
-      final long end = from * 1000 + 946656000000L;
+      final long start = to * 1000 + SeriesData.BASE_TIME;
+      final long end = from * 1000 + SeriesData.BASE_TIME;
 
       if(!isFilter) {
         chart.setRangeAxis(valueStart, valueEnd);

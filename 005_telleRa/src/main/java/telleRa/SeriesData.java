@@ -12,6 +12,9 @@ public class SeriesData{//线图的数据
 	
 	public TimeSeries series;
 	
+	// Second 0 of the charts: 2000-01-01 00:00:00 in the local zone, where add puts index 0.
+	public static final long BASE_TIME=new Millisecond(0,0,0,0,1,1,2000).getFirstMillisecond();
+	
 	public SeriesData()
 	{
 		series=new TimeSeries("",Millisecond.class);
@@ -51,7 +54,7 @@ public class SeriesData{//线图的数据
 		for(int i=0;i<size;i++){
 			TimeSeriesDataItem item=series.getDataItem(i);
 			// The difference is cast to int before dividing by 1000, giving whole seconds.
-			values[i][0]=(int)(item.getPeriod().getLastMillisecond()-946656000000L)/1000;
+			values[i][0]=(int)(item.getPeriod().getLastMillisecond()-BASE_TIME)/1000;
 			values[i][1]=(item.getValue()).doubleValue();
 		}
 		return values;

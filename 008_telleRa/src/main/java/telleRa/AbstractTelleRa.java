@@ -12,6 +12,11 @@ public abstract class AbstractTelleRa {
 
     public long userIndex = 0L;
 
+    /**
+     * The load agent's user running this script, set by the agent; the hooks below report to it.
+     */
+    public AbstractTelleRa host = null;
+
     public abstract void initialize(ConcurrentHashMap<String, String> parameterMap,byte[] content,int length)throws Exception;
 
     /**
@@ -31,8 +36,8 @@ public abstract class AbstractTelleRa {
 
     public abstract void destroy()throws Exception;
 
-    // Reporting and control hooks; no-ops by default
-    public void log(String log){}
+    // Reporting and control hooks; no-ops unless a host runs the script
+    public void log(String log){if(host!=null)host.log(log);}
     /**
      * Reports logging as enabled by default even though log discards its text.
      */
@@ -54,26 +59,26 @@ public abstract class AbstractTelleRa {
 
     public void createDetailInfo(String tips,int type){}
 
-    public void increaseRequestTimes(){}
-    public void increaseResponseTimes(){}
-    public void increaseResponseTimes(int resultRows){}
-    public void increaseTotalThroughput(int size){}
-    public void increaseUpTotalThroughput(int size){}
-    public void increaseTransactionTime(int transactionTime,String transactionName){}
+    public void increaseRequestTimes(){if(host!=null)host.increaseRequestTimes();}
+    public void increaseResponseTimes(){if(host!=null)host.increaseResponseTimes();}
+    public void increaseResponseTimes(int resultRows){if(host!=null)host.increaseResponseTimes(resultRows);}
+    public void increaseTotalThroughput(int size){if(host!=null)host.increaseTotalThroughput(size);}
+    public void increaseUpTotalThroughput(int size){if(host!=null)host.increaseUpTotalThroughput(size);}
+    public void increaseTransactionTime(int transactionTime,String transactionName){if(host!=null)host.increaseTransactionTime(transactionTime,transactionName);}
 
-    public void increaseTcpSuccessTimes(long takesTime){}
-    public void increaseTcpCloseTimes(){}
-    public void increaseTcpFailedTimes(){}
+    public void increaseTcpSuccessTimes(long takesTime){if(host!=null)host.increaseTcpSuccessTimes(takesTime);}
+    public void increaseTcpCloseTimes(){if(host!=null)host.increaseTcpCloseTimes();}
+    public void increaseTcpFailedTimes(){if(host!=null)host.increaseTcpFailedTimes();}
 
     /**
-     * Both stop checks report false unless overridden, so a loop that polls them runs until its
-     * own condition ends it.
+     * Both stop checks report false unless overridden or the host stops, so a loop that polls them
+     * runs until its own condition or the run's stop ends it.
      */
-    public boolean isQuickStop(){return false;}
-    public boolean isStop(){return false;}
+    public boolean isQuickStop(){return host!=null&&host.isQuickStop();}
+    public boolean isStop(){return host!=null&&host.isStop();}
 
     public void doRendezvous(String name){}
 
-    public void doStartTransaction(String name){}
-    public void doEndTransaction(String name, boolean success){}
+    public void doStartTransaction(String name){if(host!=null)host.doStartTransaction(name);}
+    public void doEndTransaction(String name, boolean success){if(host!=null)host.doEndTransaction(name,success);}
 }

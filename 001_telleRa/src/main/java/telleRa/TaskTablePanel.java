@@ -9,15 +9,15 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
 //表格面板
-public class IIllIIllIIlIlIIl extends JPanel{
+public class TaskTablePanel extends JPanel{
 	public static final long serialVersionUID = -2412340781020112455L;
 	lllIIIllIIllIIII owner;//父窗口
 	public ControllerTaskTableModel model;
-	public SummaryPanelHelper helper;
-	SummaryPanelListener mouseHandler;
+	public ShowChartPopupMenu helper;
+	TaskRowPopupHandler mouseHandler;
 	public JTable table;
 
-	public IIllIIllIIlIlIIl(lllIIIllIIllIIII owner1){
+	public TaskTablePanel(lllIIIllIIllIIII owner1){
 		super();
 		this.owner = owner1;
 		setLayout(new BorderLayout(0, 0));
@@ -34,10 +34,10 @@ public class IIllIIllIIlIlIIl extends JPanel{
 		sp.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		add(sp, BorderLayout.CENTER);
 
-		mouseHandler = new SummaryPanelListener(this);
-		helper = new SummaryPanelHelper();
+		mouseHandler = new TaskRowPopupHandler(this);
+		helper = new ShowChartPopupMenu();
 		// The helper is linked to the mouse handler before the table starts sending it events.
-		helper._$1(mouseHandler);
+		helper.build(mouseHandler);
 		table.addMouseListener(mouseHandler);		
 	}
 }

@@ -8,7 +8,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 
-public class ChartPopupMenuBuildB {
+public class MonitorTreePopupMenu {
 	public JPopupMenu popupMenu;
 	JMenu chartMenu;
 	JMenuItem thresholdItem;

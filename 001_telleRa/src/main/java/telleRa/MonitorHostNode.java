@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /*******************************************************
  MonitorAgent节点类型，它的字串对象为MonitorAgent地址
  *******************************************************/
-public class MonitorAgentNodeBuildB extends ResourceNode {
+public class MonitorHostNode extends ResourceNode {
 
 	public static final long serialVersionUID = -2410050781001113455L;
 
@@ -21,7 +21,7 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 	/*******************************************************
 	 属主
 	 *******************************************************/
-	StatisticsTree owner;
+	RunStatisticsTree owner;
 
 	/*******************************************************
 	 代理端报告的资源名字
@@ -36,7 +36,7 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 	/*******************************************************
 	 连接会话
 	 *******************************************************/
-	public AgentConnection connection;
+	public AgentLink connection;
 
 	public boolean stopRequested = false;
 
@@ -51,12 +51,12 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 
 	public int idleCount = 0;
 
-	public IllllIIIllIlIIIl pollTask;
+	public MonitorPollThread pollTask;
 
-	public MonitorAgentNodeBuildB(String name, StatisticsTree owner) {
+	public MonitorHostNode(String name, RunStatisticsTree owner) {
 		super(name);
 		this.owner = owner;
-		this._$6 = 5000;
+		this.id = 5000;
 	}
 
 	/*******************************************************
@@ -78,7 +78,7 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 		String group = null;
 		// Every child must be an MonitorResourceNode, or the cast throws.
 		for (node = (MonitorResourceNode) this.getChildAt(0); node != null; node = (MonitorResourceNode) node.getNextSibling()) {
-			group = node._$7._$4 + node._$7._$3;
+			group = node.source.type + node.source.description;
 			builder = (StringBuilder) groups.get(group);
 			if (builder == null) {
 				// 创建新项目
@@ -87,35 +87,35 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 				// 装入新项目
 				groups.put(group, builder);
 				// 装入序号
-				builder.append(node._$7._$4);
+				builder.append(node.source.type);
 				builder.append(",");
 
 				// For kind 5 the name must end with ")"; "disk (abc)" becomes "abc". Without "("
 				// the index is -1, so only the last character is dropped.
-				if (node._$7._$4 == 5) {
+				if (node.source.type == 5) {
 					// 取括号内的部分
-					int idx = node._$7._$3.indexOf("(");
-					builder.append(node._$7._$3.substring(idx + 1, node._$7._$3.length() - 1));
-				} else if (node._$7._$4 == 1) {
+					int idx = node.source.description.indexOf("(");
+					builder.append(node.source.description.substring(idx + 1, node.source.description.length() - 1));
+				} else if (node.source.type == 1) {
 					// 如果末尾有斜线，及时去掉
-					if (node._$7._$3.endsWith("/") || node._$7._$3.endsWith("\\"))
-						builder.append(node._$7._$3.substring(0, node._$7._$3.length() - 1));
+					if (node.source.description.endsWith("/") || node.source.description.endsWith("\\"))
+						builder.append(node.source.description.substring(0, node.source.description.length() - 1));
 					else
-						builder.append(node._$7._$3);
-				} else if (node._$7._$4 == 4) {
+						builder.append(node.source.description);
+				} else if (node.source.type == 4) {
 					// 取第一个空格前的部分
-					int idx = node._$7._$3.indexOf(" ");
+					int idx = node.source.description.indexOf(" ");
 					// For kind 4 the name must contain a space; "cpu 0" becomes "cpu", and a name
 					// without one throws StringIndexOutOfBoundsException.
-					builder.append(node._$7._$3.substring(0, idx));
+					builder.append(node.source.description.substring(0, idx));
 				} else
-					builder.append(node._$7._$3);
+					builder.append(node.source.description);
 
 				// 装入分隔符
 				builder.append("@");
 			}
 			// 继续装入
-			builder.append(node._$7._$2);
+			builder.append(node.source.hostName);
 			// Every value is followed by a comma, so each group line ends with ",".
 			builder.append(",");
 		}
@@ -141,16 +141,16 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 	 在后台线程中轮询代理的资源.
 	 *******************************************************/
 	public void startPolling() {
-		// No thread is started when the connection's _$9() returns false.
-		if (this.connection._$9() == false)
+		// No thread is started when the connection's isConnected() returns false.
+		if (this.connection.isConnected() == false)
 			return;
 
 		// 判断是否是本程序支持的连接
-		if (this.connection._$16.startsWith("jvm"))
+		if (this.connection.agentName.startsWith("jvm"))
 			return;
-		if (this.connection._$16.startsWith("iis"))
+		if (this.connection.agentName.startsWith("iis"))
 			return;
-		if (this.connection._$16.startsWith("db"))
+		if (this.connection.agentName.startsWith("db"))
 			return;
 
 		// 开一个线程，由于必须从SERVER端读取响应数据
@@ -173,13 +173,13 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 		// A "::" prefix is what readResponse() builds from a code-17 reply, so a warning is
 		// handled the same way as no reply.
 		if (resp == null || resp.startsWith("::")) {//读取不正常时报错，需要时清空资源列表
-			LogWriter._$1(LicenseChecker._$47._$9, 
+			LogWriter.addMessage(LicenseChecker.currentShell.logModel, 
 					0,
 					Resources.message("monitor9","'"+this.getUserObject()+"'"));//错误信息
 			// The lists are cleared only when the caller asks for it and a list has already been
 			// parsed.
-			if(report && counters._$3 != null)
-				counters._$1();//清除本Agent的资源
+			if(report && counters.oneRows != null)
+				counters.clear();//清除本Agent的资源
 			return;
 		}
 
@@ -198,13 +198,13 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 		String resp = null;
 
 		//不需要同步
-		if(this.connection._$1 != null)
-			return new lIIIlIlIllIlIIIl()._$1(this.connection._$1);
+		if(this.connection.relay != null)
+			return new SystemInfoCollector().getSystemInfo(this.connection.relay);
 
 		// 必须同步，否则会串流
 		synchronized (this.connection) {
 			// 发送读取请求
-			boolean ok = this.connection._$1(new byte[]{0, 0, 0, 1, 2});
+			boolean ok = this.connection.sendWithRetry(new byte[]{0, 0, 0, 1, 2});
 			if (ok == false)
 				return null;
 
@@ -213,7 +213,7 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 			long endTime = System.nanoTime() + 4500000000L;// 4.5秒
 			try {
 				while (System.nanoTime() < endTime) {
-					byte[] buf = this.connection._$5();
+					byte[] buf = this.connection.readFrame();
 					if (buf != null) {
 						resp = new String(buf, "utf-8");
 						// 如果是确认信息则继续读取一条
@@ -227,13 +227,13 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 							break;
 						} else
 							break;
-					} else if (this.connection._$13 == null)// 已经注销
+					} else if (this.connection.socket == null)// 已经注销
 						break;
 				}
 			} catch (Exception ex) {
 				// Errors are logged under this node's code. resp keeps its last value, so a
 				// timeout or failure returns null.
-				lllllIlIIIllIIIl._$1(getCode(), "", ex);
+				AnalysisLog.error(getCode(), "", ex);
 			}
 		}
 		return resp;
@@ -245,7 +245,7 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 	 *******************************************************/
 	public void parseResponse(String resp) {
 		// StringTokenizer drops empty tokens, and lines are assigned by position: the second fills
-		// _$2, the third _$3, the fourth _$1. A line that is absent leaves the previous array in
+		// twoRows, the third oneRows, the fourth fourRows. A line that is absent leaves the previous array in
 		// place.
 		StringTokenizer aloneLines = new StringTokenizer(resp, "\r");
 		String line = null;
@@ -256,19 +256,19 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 			// A first line that is not an integer throws NumberFormatException.
 			fmtVersion = Integer.valueOf(line);
 
-			// Whenever a first line exists, _$4 is reset to just "Total", so kind-0 nodes match
+			// Whenever a first line exists, zeroRows is reset to just "Total", so kind-0 nodes match
 			// only that name.
-			this.counters._$4 = new String[1];
-			this.counters._$4[0] = "Total";
+			this.counters.zeroRows = new String[1];
+			this.counters.zeroRows[0] = "Total";
 		}
 		if (aloneLines.hasMoreElements())
 		{
 			line = aloneLines.nextToken();
 			StringTokenizer more = new StringTokenizer(line, ",");
-			this.counters._$2 = new String[more.countTokens()];
+			this.counters.twoRows = new String[more.countTokens()];
 			int idx = 0;
 			while (more.hasMoreElements()) {
-				this.counters._$2[idx] = more.nextToken();
+				this.counters.twoRows[idx] = more.nextToken();
 				idx++;
 			}
 		}
@@ -276,19 +276,19 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 			line = aloneLines.nextToken();
 			StringTokenizer more = new StringTokenizer(line, ",");
 			int idx = 0;
-			this.counters._$3 = new String[more.countTokens()];
+			this.counters.oneRows = new String[more.countTokens()];
 			while (more.hasMoreElements()) {
-				this.counters._$3[idx] = more.nextToken();
+				this.counters.oneRows[idx] = more.nextToken();
 				idx++;
 			}
 		}
 		if (aloneLines.hasMoreElements()) {
 			line = aloneLines.nextToken();
 			StringTokenizer more = new StringTokenizer(line, ",");
-			this.counters._$1 = new String[more.countTokens()];
+			this.counters.fourRows = new String[more.countTokens()];
 			int idx = 0;
 			while (more.hasMoreElements()) {
-				this.counters._$1[idx] = more.nextToken();
+				this.counters.fourRows[idx] = more.nextToken();
 				idx++;
 			}
 		}
@@ -303,18 +303,18 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 
 		StringBuilder missings = new StringBuilder();
 		MonitorResourceNode node = null;
-		// Kinds 0, 1, 4 and 5 are checked against _$4, _$3, _$1 and _$2 respectively. Other kinds
+		// Kinds 0, 1, 4 and 5 are checked against zeroRows, oneRows, fourRows and twoRows respectively. Other kinds
 		// are never removed. The list used must already be set, or removeIfMissing throws
 		// NullPointerException.
 		for (node = (MonitorResourceNode) this.getChildAt(0); node != null; node = (MonitorResourceNode) node.getNextSibling()) {
-			if (node._$7._$4 == 0) {
-				removeIfMissing(missings, node, this.counters._$4);
-			} else if (node._$7._$4 == 1) {
-				removeIfMissing(missings, node, this.counters._$3);
-			} else if (node._$7._$4 == 4) {
-				removeIfMissing(missings, node, this.counters._$1);
-			} else if (node._$7._$4 == 5) {
-				removeIfMissing(missings, node, this.counters._$2);
+			if (node.source.type == 0) {
+				removeIfMissing(missings, node, this.counters.zeroRows);
+			} else if (node.source.type == 1) {
+				removeIfMissing(missings, node, this.counters.oneRows);
+			} else if (node.source.type == 4) {
+				removeIfMissing(missings, node, this.counters.fourRows);
+			} else if (node.source.type == 5) {
+				removeIfMissing(missings, node, this.counters.twoRows);
 			}
 		}
 
@@ -322,7 +322,7 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 			// Missing names are listed, each followed by " , ".
 			String msg = "make sure MonitorAgent" + " [" + this.getUserObject() + "] info exist,"
 					+ "becase can't get resource below:\r\n" + missings;
-			LogWriter._$1(LicenseChecker._$47._$9, 0, msg);
+			LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, msg);
 		}
 	}
 
@@ -332,9 +332,9 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 	public void removeIfMissing(StringBuilder missings, MonitorResourceNode node, String[] map) {
 		// 是否符合记录
 		boolean hit = false;
-		// The match is exact and case-sensitive against the node's full _$3.
+		// The match is exact and case-sensitive against the node's full description.
 		for (int i = 0; i < map.length; i++) {
-			if (node._$7._$3.equals(map[i])) {
+			if (node.source.description.equals(map[i])) {
 				hit = true;
 				break;
 			}
@@ -345,8 +345,8 @@ public class MonitorAgentNodeBuildB extends ResourceNode {
 
 			// The id entry is dropped before the node leaves the tree, so lookups by id do not
 			// return a detached node.
-			this.nodesById.remove(node._$6);
-			this.owner._$36.removeNodeFromParent(node);
+			this.nodesById.remove(node.id);
+			this.owner.treeModel.removeNodeFromParent(node);
 		}
 	}
 

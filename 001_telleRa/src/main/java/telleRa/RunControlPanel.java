@@ -19,7 +19,7 @@ import javax.swing.table.TableColumn;
  * Table of rows in the centre with a fixed column of four buttons on the east. It listens to its
  * own table's keys so Tab leaves the table for the start button.
  */
-public class ControlPanelBuildB extends JPanel implements KeyListener {
+public class RunControlPanel extends JPanel implements KeyListener {
    public static final long serialVersionUID = -2412340781020112455L;
 
    II1l1IlIIIllIlll owner;
@@ -27,7 +27,7 @@ public class ControlPanelBuildB extends JPanel implements KeyListener {
    public ControllerTaskTableModel tableModel;
    public boolean ready = true;
 
-   public llIlllllllllIIIl tableUpdater;
+   public TableUpdater tableUpdater;
    public ResultTreeListener controller;
 
    public JTable table;
@@ -36,7 +36,7 @@ public class ControlPanelBuildB extends JPanel implements KeyListener {
    public JButton changeCapsButton;
    public JButton testScriptButton;
 
-   public ControlPanel (II1l1IlIIIllIlll parent) {
+   public RunControlPanel (II1l1IlIIIllIlll parent) {
       super();
 
       owner = parent;
@@ -51,13 +51,13 @@ public class ControlPanelBuildB extends JPanel implements KeyListener {
       
       // The static flag picks both the column array and the second array together, so every panel
       // built while it holds shows the same set.
-      if (ControllerTaskTableModel._$9) {
-         tableModel._$1 = ControllerTaskTableModel._$2;
-         tableModel._$8 = ControllerTaskTableModel._$6;
+      if (ControllerTaskTableModel.showTree) {
+         tableModel.columnNames = ControllerTaskTableModel.flatHeaders;
+         tableModel.rows = ControllerTaskTableModel.pending;
       }
       else {
-         tableModel._$1 = ControllerTaskTableModel._$3;
-         tableModel._$8 = ControllerTaskTableModel._$5;
+         tableModel.columnNames = ControllerTaskTableModel.treeHeaders;
+         tableModel.rows = ControllerTaskTableModel.finished;
       }
       
       table.setModel (tableModel);
@@ -65,7 +65,7 @@ public class ControlPanelBuildB extends JPanel implements KeyListener {
       try {
          // The last column is narrowed. If _$1 is empty the index is -1 and getColumn throws,
          // which the catch absorbs.
-         TableColumn column = table.getColumnModel().getColumn (tableModel._$1.length - 1);
+         TableColumn column = table.getColumnModel().getColumn (tableModel.columnNames.length - 1);
          
          column.setMaxWidth (100);
          column.setPreferredWidth (80);
@@ -88,11 +88,11 @@ public class ControlPanelBuildB extends JPanel implements KeyListener {
       // Create the table updater & controller.
       
       controller = new ResultTreeListener (this);
-      tableUpdater = new llIlllllllllIIIl();
+      tableUpdater = new TableUpdater();
       
       // The updater is handed the same controller that receives the table's mouse events and all
       // four buttons' actions.
-      tableUpdater._$1 (controller);
+      tableUpdater.build (controller);
 
       table.addMouseListener (controller);
       

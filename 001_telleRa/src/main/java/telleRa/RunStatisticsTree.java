@@ -13,7 +13,7 @@ import javax.swing.tree.TreeSelectionModel;
  * The node fields are static and shared by every tree. rebuild re-attaches the same objects each
  * time, and the numbers 1-21 given to them are the ids nodeFor maps back.
  */
-public class StatisticsTreeBuildB extends JTree {
+public class RunStatisticsTree extends JTree {
 	public static final long		serialVersionUID				= -2410340781020112455L;
 
 	SettingNode				owner;
@@ -22,11 +22,11 @@ public class StatisticsTreeBuildB extends JTree {
 
 	public ResourceNode			rootNode						= null;
 	public TreePath					rootPath						= null;
-	public Vector<MonitorAgentNode>	listItems						= null;
+	public Vector<MonitorHostNode>	listItems						= null;
 	public Vector<StatsNode>	otherItems						= null;
 
 	public static int				tickCount						= 0;
-	public static IIIlllIIIllIIIIl[]					series;
+	public static ChartSlot[]					series;
 	public static ResourceNode					lastNode						= null;
 	public static double			totalValue						= 0;
 	public static double			minValue						= Integer.MAX_VALUE;
@@ -90,7 +90,7 @@ public class StatisticsTreeBuildB extends JTree {
 	} // end static block
 
 
-	public StatisticsTreeBuildB(SettingNode owner) {
+	public RunStatisticsTree(SettingNode owner) {
 		super();
 		this.owner = owner;
 
@@ -111,7 +111,7 @@ public class StatisticsTreeBuildB extends JTree {
 	 * This constructor leaves owner null and sets neither renderer nor selection mode. rebuild
 	 * reads owner, so it must not be called on such a tree.
 	 */
-	public StatisticsTreeBuildB(ResourceNode rootNode) {
+	public RunStatisticsTree(ResourceNode rootNode) {
 		super();
 
 		this.setRootVisible(false);
@@ -398,9 +398,9 @@ public class StatisticsTreeBuildB extends JTree {
 	 * @param inited
 	 *            时候否正在初始化，如果是，则不添加到树上面
 	 */
-	public void addItem(MonitorAgentNode item, boolean inited) {
+	public void addItem(MonitorHostNode item, boolean inited) {
 		if (listItems == null) {
-			listItems = new Vector<MonitorAgentNode>();
+			listItems = new Vector<MonitorHostNode>();
 		}
 		listItems.add(item);
 
@@ -417,12 +417,12 @@ public class StatisticsTreeBuildB extends JTree {
 	 * @param item
 	 *            the item to be removed
 	 */
-	public void removeItem(MonitorAgentNode item) {
+	public void removeItem(MonitorHostNode item) {
 		try {
-			if (item._$13 != null) {
+			if (item.connection != null) {
 				// A failure here is ignored so that the item is still removed from the list and
 				// the tree.
-				item._$13._$8();
+				item.connection.disconnect();
 			}
 		} catch (Exception e) {
 		}
@@ -442,8 +442,8 @@ public class StatisticsTreeBuildB extends JTree {
 		try {
 			if (listItems != null) {
 				for (int i = 0; i < listItems.size(); i++) {
-					if (listItems.get(i)._$13 != null) {
-						listItems.get(i)._$13._$8();
+					if (listItems.get(i).connection != null) {
+						listItems.get(i).connection.disconnect();
 					}
 				} // end for(...)
 			} // end if(listItems != null)
@@ -495,7 +495,7 @@ public class StatisticsTreeBuildB extends JTree {
 		// series must be assigned first. A slot with a null node does not count as free; only type
 		// 93 does.
 		for (int i = 0; i < series.length; i++) {
-			if (series[i]._$4 != null && series[i]._$4._$6 == 93) {
+			if (series[i].node != null && series[i].node._$6 == 93) {
 				return true;
 			}
 		} // end for
@@ -511,25 +511,25 @@ public class StatisticsTreeBuildB extends JTree {
 	 */
 	public static void resetSeries(boolean all) {
 		// Only the first four slots get defaults, so series needs at least four entries.
-		if (all || (series[0]._$4 == null || series[0]._$4._$6 == 93)) {
-			series[0]._$4 = runningUsersNode;
+		if (all || (series[0].node == null || series[0].node._$6 == 93)) {
+			series[0].node = runningUsersNode;
 		}
 
-		if (all || series[1]._$4 == null || series[1]._$4._$6 == 93) {
-			series[1]._$4 = requestNode;
+		if (all || series[1].node == null || series[1].node._$6 == 93) {
+			series[1].node = requestNode;
 		}
 
-		if (all || series[2]._$4 == null || series[2]._$4._$6 == 93) {
-			series[2]._$4 = capsNode;
+		if (all || series[2].node == null || series[2].node._$6 == 93) {
+			series[2].node = capsNode;
 		}
 
-		if (all || series[3]._$4 == null || series[3]._$4._$6 == 93) {
-			series[3]._$4 = responseNode;
+		if (all || series[3].node == null || series[3].node._$6 == 93) {
+			series[3].node = responseNode;
 		}
 
 		if (all) {
 			for (int i = 0; i < series.length; i++) {
-				series[i]._$1.clear();
+				series[i].series.clear();
 			}
 		}
 	} // end method 'resetSeries(boolean)'
@@ -540,9 +540,9 @@ public class StatisticsTreeBuildB extends JTree {
 	public static void resetAll() {
 		// Node assignments are kept; only the collected data and the two values are reset.
 		for (int i = 0; i < series.length; i++) {
-			series[i]._$1.clear();
-			series[i]._$2 = Integer.MAX_VALUE;
-			series[i]._$3 = 0;
+			series[i].series.clear();
+			series[i].min = Integer.MAX_VALUE;
+			series[i].max = 0;
 		}
 	} // end method 'resetAll()'
 } // end class

@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 
 // a dialog to choose test result files for cross results
-public class CrossResultDialogBuildB extends JDialog implements ActionListener, KeyListener {
+public class RunCrossResultDialog extends JDialog implements ActionListener, KeyListener {
 	public static final long serialVersionUID = -2587040781001113455L;
 	public boolean changed = false; // whether the list of cross results was modified
 	/**
@@ -35,7 +35,7 @@ public class CrossResultDialogBuildB extends JDialog implements ActionListener, 
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				try {
-					CrossResultDialog dialog = new CrossResultDialog();
+					RunCrossResultDialog dialog = new RunCrossResultDialog();
 					dialog.setVisible(true);
 				}
 				catch (Exception e) {
@@ -45,7 +45,7 @@ public class CrossResultDialogBuildB extends JDialog implements ActionListener, 
 		});
 	}
 
-	public CrossResultDialogBuildB() {
+	public RunCrossResultDialog() {
 		setTitle(Resources.bundle.getString("crossResult"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));	
 		setResizable(false);
@@ -96,18 +96,18 @@ public class CrossResultDialogBuildB extends JDialog implements ActionListener, 
  
 		if (e.getSource() == addButton) {
 			// an appropriate folder	
-			String defaultPath = ToolConfig._$14.get("toolPath") + "/workspace/ResultData";
+			String defaultPath = ToolConfig.settings.get("toolPath") + "/workspace/ResultData";
 			FileChooserDialog dialog = new FileChooserDialog(this, defaultPath, 
 					Resources.bundle.getString("openFile"), 
 					Resources.bundle.getString("testResult"), 
 					new String[] {"rpet"}, true);
 			// A result of 1 from the file dialog ends the action with the list unchanged.
-			if (dialog._$1 == 1) { 
+			if (dialog.result == 1) { 
 				return;
 			}
 			
 			// get the chosen folder
-			String rpath = dialog._$2.getAbsolutePath();  
+			String rpath = dialog.selectedFile.getAbsolutePath();  
 			// A chosen folder is accepted only if it holds result.rpet; a chosen rpet file is
 			// replaced by its parent folder below.
 			if (!rpath.endsWith("rpet")) {	
@@ -127,19 +127,19 @@ public class CrossResultDialogBuildB extends JDialog implements ActionListener, 
 			}
 			
 			// add a new cross result item 
-			lIIllIIIIIllIIII item = new lIIllIIIIIllIIII();
-			item._$4 = rpath; 
+			RunReportModel item = new RunReportModel();
+			item.displayName = rpath; 
 			// The item name is the last path segment, e.g. ".../ResultData/run1" gives "run1".
 			index = rpath.lastIndexOf("/");
 			if (index < 0)
 				index = rpath.lastIndexOf("\\");
-			item._$3 = rpath.substring(index + 1); 
+			item.title = rpath.substring(index + 1); 
 			// The list lives in a static field of the table model and is created on the first add.
-			if (EventTableModel._$2 == null)
-				EventTableModel._$2 = new ArrayList<lIIllIIIIIllIIII>();
-			EventTableModel._$2.add(item);  
+			if (EventTableModel.rows == null)
+				EventTableModel.rows = new ArrayList<RunReportModel>();
+			EventTableModel.rows.add(item);  
 			// New items are always appended, so the inserted row is the last index.
-			index = EventTableModel._$2.size() - 1;
+			index = EventTableModel.rows.size() - 1;
 			tableModel.fireTableRowsInserted(index, index); 
 			changed = true; 
 		} 
@@ -167,8 +167,8 @@ public class CrossResultDialogBuildB extends JDialog implements ActionListener, 
 				selected = table.getSelectedRow();
 				if (selected < 0)
 					return;
-				EventTableModel._$2.remove(selected);
-				tableModel._$2(selected);
+				EventTableModel.rows.remove(selected);
+				tableModel.notifyDeleted(selected);
 			}
 		});
 	}

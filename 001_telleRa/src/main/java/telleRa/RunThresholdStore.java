@@ -6,7 +6,7 @@ import java.util.StringTokenizer;
 /**
  * Shared list of threshold entries; write turns it into text lines and read rebuilds it from them.
  */
-public class ThresholdStoreBuildB {
+public class RunThresholdStore {
     public static ArrayList<ResourceNode> thresholds = new ArrayList<ResourceNode>();
 
     /**
@@ -22,29 +22,29 @@ public class ThresholdStoreBuildB {
             ResourceNode p = thresholds.get(i);
             if (p instanceof MonitorResourceNode) {
                 sb.append("1,");
-                sb.append(((MonitorAgentNode) p.getParent()).getUserObject());
+                sb.append(((MonitorHostNode) p.getParent()).getUserObject());
             } else {
                 sb.append("0");
             }
 
             sb.append(",");
-            sb.append(p._$6);
+            sb.append(p.id);
             sb.append(",");
-            sb.append(p._$3._$4);
+            sb.append(p.info.second);
             sb.append(",");
-            sb.append(p._$3._$5);
+            sb.append(p.info.first);
             sb.append(",");
-            sb.append(p._$3._$3);
+            sb.append(p.info.third);
             sb.append(",");
-            sb.append(p._$3._$2);
+            sb.append(p.info.fourth);
 
-            // A non-empty _$1 is attached to the _$2 field after a backtick, so read can split it
+            // A non-empty name is attached to the fourth field after a backtick, so read can split it
             // off again.
-            if (p._$3._$1 != null && p._$3._$1.length() > 0)
-                sb.append("`").append(p._$3._$1);
+            if (p.info.name != null && p.info.name.length() > 0)
+                sb.append("`").append(p.info.name);
 
             sb.append(",");
-            sb.append(p._$2);
+            sb.append(p.selected);
             sb.append("\r\n");
         }
     }
@@ -53,7 +53,7 @@ public class ThresholdStoreBuildB {
      * Parses one line made by write, and the field order must match it exactly. Entries that find
      * returns null for are dropped without notice.
      */
-    public static void read(String command, StatisticsTree root) {
+    public static void read(String command, RunStatisticsTree root) {
         StringTokenizer st = new StringTokenizer(command, ",");
         String key = null;
         if (st.nextToken().equals("1")) {
@@ -61,45 +61,45 @@ public class ThresholdStoreBuildB {
         }
         ResourceNode p = find(key, Integer.valueOf(st.nextToken()).intValue(), root);
         if (p != null) {
-            p._$3 = new IIIlllIlIlIlIIIl();
-            p._$3._$4 = Integer.valueOf(st.nextToken());
-            p._$3._$5 = Integer.valueOf(st.nextToken());
-            p._$3._$3 = Integer.valueOf(st.nextToken());
+            p.info = new IlllllIIllIlIIIl();
+            p.info.second = Integer.valueOf(st.nextToken());
+            p.info.first = Integer.valueOf(st.nextToken());
+            p.info.third = Integer.valueOf(st.nextToken());
             String num = st.nextToken();
             int dot = num.indexOf("`");
             // Only a backtick after at least one character splits the field. A backtick at index 0
             // is left in place.
             if (dot > 0) {
-                p._$3._$1 = num.substring(dot + 1);
+                p.info.name = num.substring(dot + 1);
                 num = num.substring(0, dot);
             }
-            p._$3._$2 = Integer.valueOf(num);
+            p.info.fourth = Integer.valueOf(num);
 
-            p._$2 = Boolean.valueOf(st.nextToken());
+            p.selected = Boolean.valueOf(st.nextToken());
 
             thresholds.add(p);
         }
     }
 
     /**
-     * With a key, looks in the children of root._$33 whose user object equals key, and the last
-     * match wins. Without a key it uses root._$1.
+     * With a key, looks in the children of root.listItems whose user object equals key, and the last
+     * match wins. Without a key it uses root.nodeFor.
      */
     public static ResourceNode find(String key, int toolTip,
-            StatisticsTree root) {
+            RunStatisticsTree root) {
         ResourceNode p = null;
         if (key != null) {
-            if (root._$33 == null)
+            if (root.listItems == null)
                 return null;
-            int size = root._$33.size();
+            int size = root.listItems.size();
             for (int i = 0; i < size; i++) {
-                MonitorAgentNode parent = root._$33.get(i);
+                MonitorHostNode parent = root.listItems.get(i);
                 if (((String) parent.getUserObject()).equals(key)) {
-                    p = (ResourceNode) parent._$14.get(toolTip);
+                    p = (ResourceNode) parent.nodesById.get(toolTip);
                 }
             }
         } else {
-            p = root._$1(toolTip);
+            p = root.nodeFor(toolTip);
         }
         return p;
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * agent连接类
  */
-public class AgentConnectionBuildB {
+public class AgentLink {
 	public Object socketLock = new Object();
 	public Object statsLock = new Object();
 	
@@ -81,7 +81,7 @@ public class AgentConnectionBuildB {
 		SettingNode proj = (SettingNode)node.getParent();
 		if ((proj._$17 == null || proj._$17._$5 == null)
 			&& (proj._$14 == null || proj._$14._$7 <= 0 || proj._$14._$6.size() <= 0)
-			&& !AreaTaskDialog._$6 && LicenseChecker._$42 <= 1) {
+			&& !AreaTaskDialog._$6 && LicenseChecker.runMode <= 1) {
 			try {
 				if (socket != null) {
 					String localIP = socket.getLocalAddress().getHostAddress(); 
@@ -135,7 +135,7 @@ public class AgentConnectionBuildB {
 			cOut.write(in);
 			cOut.flush();
 	   } catch (Exception ex) {
-		   LogWriter._$1(LicenseChecker._$47._$9, 0, "agent ["+agentName+"] sendData failed.make sure agent is connecting.");
+		   LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] sendData failed.make sure agent is connecting.");
 		   socket = null;
 		   return false;
        }
@@ -147,7 +147,7 @@ public class AgentConnectionBuildB {
 			cOut.write(in, start, length);
 			cOut.flush();
 	   } catch (Exception ex) {
-		   LogWriter._$1(LicenseChecker._$47._$9, 0, "agent ["+agentName+"] sendData failed.make sure agent is connecting.");
+		   LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] sendData failed.make sure agent is connecting.");
 		   socket = null;
 		   return false;
        }
@@ -190,8 +190,8 @@ public class AgentConnectionBuildB {
 				cOut.write(in);
 				cOut.flush();
 		   } catch (Exception ex2) {
-			   LogWriter._$1(LicenseChecker._$47._$9, 0, "agent ["+agentName+"] sendData failed.make sure agent is connecting.");
-			   lllllIlIIIllIIIl._$1(getVersion(), "", ex2);
+			   LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] sendData failed.make sure agent is connecting.");
+			   AnalysisLog.error(getVersion(), "", ex2);
 			   socket = null;
 			   return false;
 		   }	
@@ -208,7 +208,7 @@ public class AgentConnectionBuildB {
 	}
 	
 	public void handleReadFailure() {
-		LogWriter._$1(LicenseChecker._$47._$9, 0, (isAgent ? "agent" : "monitor") + " ["+agentName+"] readData failed.make sure agent is connecting.");
+		LogWriter._$1(LicenseChecker.currentShell.logModel, 0, (isAgent ? "agent" : "monitor") + " ["+agentName+"] readData failed.make sure agent is connecting.");
 		try {socket.close();} catch (Exception ex) {}
 		socket = null;
 	}
@@ -250,7 +250,7 @@ public class AgentConnectionBuildB {
 				buff[0] = (byte)(255 - buff[0]);
 				compressed = true;
 			}
-			int datalen = IllllIlIIIllIIIl._$4(buff, 0, 4);
+			int datalen = ByteFileUtil.getValue(buff, 0, 4);
 			if (datalen < 0) {
 				handleReadFailure();
 				return null;
@@ -272,7 +272,7 @@ public class AgentConnectionBuildB {
 			ret = frame.toByteArray();
 		} catch (SocketTimeoutException ex) {
 			if (readCount != 0) {
-				LogWriter._$1(LicenseChecker._$47._$9, 0, "agent ["+agentName+"] read data over time.");
+				LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] read data over time.");
 			    try {socket.close();} catch (Exception e) {}
 			    socket = null;
 			}
@@ -313,14 +313,14 @@ public class AgentConnectionBuildB {
 			// End of stream drops the socket even when data was gathered. Those bytes are still
 			// returned.
 			if (len == -1) {
-				LogWriter._$1(LicenseChecker._$47._$9, 0, "agent ["+agentName+"] readData failed.make sure agent is connecting.");
+				LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] readData failed.make sure agent is connecting.");
 				socket = null;
 			}
 		} catch (SocketTimeoutException ex) {
 			if (os != null && os.size() > 0)
 				arr = os.toByteArray();
 		} catch (Exception ex) {
-		   LogWriter._$1(LicenseChecker._$47._$9, 0, "agent ["+agentName+"] readData failed.make sure agent is connecting.");
+		   LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] readData failed.make sure agent is connecting.");
 		   socket = null;
 		}
 		if (os != null) {
@@ -385,9 +385,9 @@ public class AgentConnectionBuildB {
 				} catch (BindException bindex) {
 					continue;
 				} catch (ConnectException ex) {
-					lllllIlIIIllIIIl._$4("Connect Agent " + agentName, "create Socket failed:Connection Refused!");
+					AnalysisLog.error("Connect Agent " + agentName, "create Socket failed:Connection Refused!");
 				} catch (Exception ex) {
-					lllllIlIIIllIIIl._$1("Connect Agent " + agentName, "public void createSocket():failure!:" + ex.getMessage(), ex);
+					AnalysisLog.error("Connect Agent " + agentName, "public void createSocket():failure!:" + ex.getMessage(), ex);
 				}
 				break;
 			}
@@ -405,9 +405,9 @@ public class AgentConnectionBuildB {
 				String[] tmp = entries.get(i);
 				String key = tmp[0]+"-"+tmp[1];
 				if (key.indexOf(":") > 0)
-					totalValue += IllllIlIIIllIIIl._$6(key);
+					totalValue += ByteFileUtil.countIpv6Range(key);
 				else
-					totalValue += IllllIlIIIllIIIl._$7(key);
+					totalValue += ByteFileUtil.countIpv4Range(key);
 			}
 		}
 	}
