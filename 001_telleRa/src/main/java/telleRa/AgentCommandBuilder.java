@@ -120,7 +120,7 @@ public class AgentCommandBuilder
         try {
           // "^ true" is a plain negation. When it is true, the parent's first _$15 entry supplies
           // the repeat count k.
-          bool = ((SettingNode)this.treeNode.getParent()).info._$3() ^ true;
+          bool = ((SettingNode)this.treeNode.getParent()).info.hasMultipleRows() ^ true;
           if (bool) {
             // If the count fails to parse, k stays 1 and -onePer is not written, but bool stays
             // true.
@@ -506,7 +506,7 @@ public class AgentCommandBuilder
         else {
           paramStringBuilder.append(l - LicenseChecker.savedTime);
         }
-        LogWriter._$1(LicenseChecker.currentShell.logModel, 0, new String(new byte[] { 108, 105, 99, 101, 110, 115, 101, 58, 116, 111, 116, 97, 108, 32, 117, 115, 101, 114, 115, 32, 109, 117, 115, 116, 32, 98, 101, 32, 108, 101, 115, 115, 32, 116, 104, 97, 110, 32 }) + l);
+        LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, new String(new byte[] { 108, 105, 99, 101, 110, 115, 101, 58, 116, 111, 116, 97, 108, 32, 117, 115, 101, 114, 115, 32, 109, 117, 115, 116, 32, 98, 101, 32, 108, 101, 115, 115, 32, 116, 104, 97, 110, 32 }) + l);
       } else {
         paramStringBuilder.append(m);
       }
@@ -590,12 +590,12 @@ public class AgentCommandBuilder
 
     paramStringBuilder.append(" ");
 
-    if (ThresholdStore._$1.size() > 0) {
+    if (RunThresholdStore.thresholds.size() > 0) {
       StringBuilder localStringBuilder1 = new StringBuilder();
       try {
-        m = ThresholdStore._$1.size();
+        m = RunThresholdStore.thresholds.size();
         for (int i2 = 0; i2 < m; i2++) {
-          ResourceNode threadItem = ThresholdStore._$1.get(i2);
+          ResourceNode threadItem = RunThresholdStore.thresholds.get(i2);
           // Skips MonitorResourceNode items and items with _$6 of 16 or more. Items with _$3._$3 <= 0
           // are kept only when _$42 < 2. Accepted items are joined with "_".
           if ((!(threadItem instanceof MonitorResourceNode)) && (threadItem.id < 16) && ((threadItem.info.third > 0) || (LicenseChecker.runMode < 2))) {
@@ -631,7 +631,7 @@ public class AgentCommandBuilder
     {
     }
 
-    if ((WebDetailDialog.savedEnabled) && (RecentFiles._$2() <= 0))
+    if ((WebDetailDialog.savedEnabled) && (LicenseChecker.licenseState() <= 0))
     {
       paramStringBuilder.append("-phd ");
       paramStringBuilder.append("-piu ");
@@ -696,7 +696,7 @@ public class AgentCommandBuilder
       parentNode = (SettingNode)this.treeNode.getParent();
       if (parentNode.stats.countA > 1)
         paramStringBuilder.append("-ignInit ");
-      if (parentNode.info._$3() ^ true) {
+      if (parentNode.info.hasMultipleRows() ^ true) {
         // The payload is "<parent name>_action`<count>" in Base64, sent only when the parent
         // repeats a number of times other than 1.
         m = Integer.valueOf(parentNode.info.rows.get(0).factor.trim()).intValue();
@@ -901,7 +901,7 @@ public class AgentCommandBuilder
       paramStringBuilder.append(localStringBuilder.toString().replace(" ", "_"));
       paramStringBuilder.append(" ");
     } catch (Exception localException) {
-      LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent [" + this.agent.getUserObject() + "] create filter failed.");
+      LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "agent [" + this.agent.getUserObject() + "] create filter failed.");
     }
 
     // Six 0/1 digits follow with no separator, for example "-mIt 101100".
@@ -937,13 +937,13 @@ public class AgentCommandBuilder
   public void reportError(int paramInt)
   {
     if (paramInt == 0) {
-      LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] create config data failed.");
+      LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] create config data failed.");
     }
     else if (paramInt == 1) {
-      LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] read key failed.");
+      LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] read key failed.");
     }
     else if (paramInt == 2) {
-      LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] load configData failed, please check agent license is the same as controller");
+      LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "agent [" + (this.agent == null ? this.treeNode.getUserObject() : this.agent.getUserObject()) + "] load configData failed, please check agent license is the same as controller");
     }
   }
 

@@ -13,7 +13,7 @@ import javax.swing.table.AbstractTableModel;
  */
 public class AgentIndexThread extends Thread {
 
-	public IIIllIllIllIIIIl queue = new IIIllIllIllIIIIl();
+	public AgentMessageQueue queue = new AgentMessageQueue();
 
 	public static ConcurrentHashMap<String, String> agentNames = new ConcurrentHashMap<String, String>();
 
@@ -46,23 +46,23 @@ public class AgentIndexThread extends Thread {
 			while (running) {
 				// Polls every 50 ms instead of blocking, so a cleared running flag is noticed
 				// within one sleep.
-				Payload node = queue._$3();
+				Payload node = queue.peek();
 				if (node == null)
 					Thread.sleep(50);
 				else {
-					LogWriter._$1(model, node.data, node.name,
+					LogWriter._$1(model, node.name, node.data,
 							0);
-					queue._$2();
+					queue.poll();
 				}
 			}
 
 			// After stop, the remaining entries are still processed, so nothing queued before stop
 			// is dropped.
 			Payload node = null;
-			while ((node = queue._$3()) != null) {
-				LogWriter._$1(model, node.data, node.name,
+			while ((node = queue.peek()) != null) {
+				LogWriter._$1(model, node.name, node.data,
 						0);
-				queue._$2();
+				queue.poll();
 			}
 		} catch (Exception ex) {
 			AnalysisLog.error(tag(), "public void run(1):" //$NON-NLS-1$
@@ -74,7 +74,7 @@ public class AgentIndexThread extends Thread {
 		} catch (Exception ex) {
 		}
 		LogWriter.limitReached = false;
-		queue._$1();
+		queue.clear();
 
 		try {
 
@@ -131,7 +131,7 @@ public class AgentIndexThread extends Thread {
 					try {
 						Thread.sleep(1000);
 						synchronized (LogWriter.lock) {
-							int k = LogMessageRecord.name.size();
+							int k = LogMessageRecord.entries.size();
 							if (LogWriter.limitReached) {
 								try {
 									LicenseChecker.currentShell.logTable.updateUI();

@@ -64,9 +64,9 @@ public class AgentLink {
 	 */
 	public boolean isConnected() {
 		if (relay != null) {
-			if (relay._$3 > 0)
-				return relay._$2._$6 != null;
-			return relay._$15 != null;
+			if (relay.protocol > 0)
+				return relay.jschClient._$6 != null;
+			return relay.session != null;
 		}
 		// Socket.isConnected stays true after the peer closes, because it only reports that a
 		// connect once succeeded.
@@ -79,9 +79,9 @@ public class AgentLink {
 	 */
 	public boolean isSoleLocalAgent(SettingNode node) {
 		SettingNode proj = (SettingNode)node.getParent();
-		if ((proj._$17 == null || proj._$17._$5 == null)
-			&& (proj._$14 == null || proj._$14._$7 <= 0 || proj._$14._$6.size() <= 0)
-			&& !AreaTaskDialog._$6 && LicenseChecker.runMode <= 1) {
+		if ((proj.info == null || proj.info._$5 == null)
+			&& (proj.stats == null || proj.stats._$7 <= 0 || proj.stats._$6.size() <= 0)
+			&& !AreaTaskDialog.areaTaskChecked && LicenseChecker.runMode <= 1) {
 			try {
 				if (socket != null) {
 					String localIP = socket.getLocalAddress().getHostAddress(); 
@@ -108,7 +108,7 @@ public class AgentLink {
 	 */
 	public void disconnect() {
 		if (relay != null) {
-			relay._$2();
+			relay.take();
 			return;
 		}
 		synchronized (socketLock) {
@@ -135,7 +135,7 @@ public class AgentLink {
 			cOut.write(in);
 			cOut.flush();
 	   } catch (Exception ex) {
-		   LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] sendData failed.make sure agent is connecting.");
+		   LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] sendData failed.make sure agent is connecting.");
 		   socket = null;
 		   return false;
        }
@@ -147,7 +147,7 @@ public class AgentLink {
 			cOut.write(in, start, length);
 			cOut.flush();
 	   } catch (Exception ex) {
-		   LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] sendData failed.make sure agent is connecting.");
+		   LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] sendData failed.make sure agent is connecting.");
 		   socket = null;
 		   return false;
        }
@@ -190,7 +190,7 @@ public class AgentLink {
 				cOut.write(in);
 				cOut.flush();
 		   } catch (Exception ex2) {
-			   LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] sendData failed.make sure agent is connecting.");
+			   LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] sendData failed.make sure agent is connecting.");
 			   AnalysisLog.error(getVersion(), "", ex2);
 			   socket = null;
 			   return false;
@@ -208,7 +208,7 @@ public class AgentLink {
 	}
 	
 	public void handleReadFailure() {
-		LogWriter._$1(LicenseChecker.currentShell.logModel, 0, (isAgent ? "agent" : "monitor") + " ["+agentName+"] readData failed.make sure agent is connecting.");
+		LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, (isAgent ? "agent" : "monitor") + " ["+agentName+"] readData failed.make sure agent is connecting.");
 		try {socket.close();} catch (Exception ex) {}
 		socket = null;
 	}
@@ -272,7 +272,7 @@ public class AgentLink {
 			ret = frame.toByteArray();
 		} catch (SocketTimeoutException ex) {
 			if (readCount != 0) {
-				LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] read data over time.");
+				LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] read data over time.");
 			    try {socket.close();} catch (Exception e) {}
 			    socket = null;
 			}
@@ -313,14 +313,14 @@ public class AgentLink {
 			// End of stream drops the socket even when data was gathered. Those bytes are still
 			// returned.
 			if (len == -1) {
-				LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] readData failed.make sure agent is connecting.");
+				LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] readData failed.make sure agent is connecting.");
 				socket = null;
 			}
 		} catch (SocketTimeoutException ex) {
 			if (os != null && os.size() > 0)
 				arr = os.toByteArray();
 		} catch (Exception ex) {
-		   LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] readData failed.make sure agent is connecting.");
+		   LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "agent ["+agentName+"] readData failed.make sure agent is connecting.");
 		   socket = null;
 		}
 		if (os != null) {
@@ -340,12 +340,12 @@ public class AgentLink {
 	public void reconnect(boolean force) {
 		if (relayHost != null) {
 			if (relay != null) {
-				relay._$2();
+				relay.take();
 			} else {
 				relay = new SshShell();
 			}
-			relay._$1 = agentName;
-			relay._$1(host, Integer.parseInt(port), relayHost, relayToken, typeOf(agentName));
+			relay.tag = agentName;
+			relay.connect(host, Integer.parseInt(port), relayHost, relayToken, typeOf(agentName));
 			try {
 				relay._$1(3000);
 			} catch (Exception ex) {

@@ -117,7 +117,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		startField = new JTextField();
 		// Both time fields start listening for focus. Gaining focus selects their text, and losing
 		// it refreshes the summary label.
-		InputValidator._$5(this, startField);
+		InputValidator.applyDigitFilter(this, startField);
 		startField.setText("0");
 		timePanel.add(startField);
 		startField.setColumns(10);
@@ -127,7 +127,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		timePanel.add(lblNewLabel_4);
 		
 		endField = new JTextField();
-		InputValidator._$5(this, endField);
+		InputValidator.applyDigitFilter(this, endField);
 		timePanel.add(endField);
 		endField.setColumns(10);
 		endField.addFocusListener(this);
@@ -146,13 +146,13 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		summaryButton.addActionListener(this);
 		timePanel.add(summaryButton);
 		
-		firstGraph = new TaskPanel(graphState, owner.maxCount, this, ToolConfig.analyserFrame._$17, ToolConfig.analyserFrame._$18._$1);
+		firstGraph = new TaskPanel(graphState, owner.maxCount, this, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treeData.root);
 		contentPanel.add(firstGraph);
 		
-		secondGraph = new llIIIlIlIIllIIII(owner, firstGraph.nameColumnWidth, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.analyserFrame._$17, ToolConfig.analyserFrame._$18._$1);
+		secondGraph = new llIIIlIlIIllIIII(owner, firstGraph.nameColumnWidth, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treeData.root);
 		contentPanel.add(secondGraph);
 		
-		thirdGraph = new UrlNodePanel(graphState, owner.maxCount, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.analyserFrame._$17, ToolConfig.analyserFrame._$18._$1);
+		thirdGraph = new UrlNodePanel(graphState, owner.maxCount, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treeData.root);
 		contentPanel.add(thirdGraph);
 		
 		if (Resources.isWindows) { //最大化
@@ -196,7 +196,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 				for (String name : programNames) {
 					if (selectedName == null) {
 						selectedName = name;
-						AreaTaskMerger._$1 = selectedName;
+						AreaTaskMerger.firstArea = selectedName;
 					}
 					taskCombo.addItem(name);
 				}
@@ -280,8 +280,8 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		int area1Y = 0;
 		
 		if (MonitorState.userPrintFirst > 0) {
-			firstGraph._$1(name, topY, MonitorState.streams, ToolConfig.count3, ToolConfig.baseName);
-			secondGraph._$1(name, firstGraph.getY() + firstGraph.getHeight() + 20);
+			firstGraph.update(name, topY, MonitorState.streams, ToolConfig.count3, ToolConfig.baseName);
+			secondGraph.refresh(name, firstGraph.getY() + firstGraph.getHeight() + 20);
 			
 			// When both values are zero, the second graph is hidden and the third graph moves up
 			// directly under the first.
@@ -302,7 +302,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 			area1Y = topY;
 		}
 		
-		thirdGraph._$1(name, area1Y);
+		thirdGraph.refresh(name, area1Y);
 		contentPanel.setPreferredSize(new Dimension(owner.maxCount, thirdGraph.getY() + thirdGraph.getHeight() + 10));
 		contentPanel.updateUI();
 	}
@@ -311,7 +311,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 	public void itemStateChanged(ItemEvent e) {
 		if (e.getSource() == taskCombo && MonitorState.loaded) {
 			String name = (String)taskCombo.getSelectedItem();
-			AreaTaskMerger._$1 = name;
+			AreaTaskMerger.firstArea = name;
 			
 			if (selectedName == null && name == null) {
 				return;
@@ -338,7 +338,7 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 		if (e.getSource() == summaryButton) {
 			if (taskCombo.getItemCount() > 0) {
 				selectedName = (String)taskCombo.getSelectedItem();
-				AreaTaskMerger._$1 = selectedName;
+				AreaTaskMerger.firstArea = selectedName;
 			}
 
 			// Empty or non-numeric time text is stored as 0.
@@ -368,8 +368,8 @@ public class AnalysisFrame extends JFrame implements ItemListener, ActionListene
 				}
 				
 				LogAnalyzer stateDlg = new LogAnalyzer(ToolConfig.baseDir, ToolConfig.baseName);
-				stateDlg._$13();
-				stateDlg._$1(this, ToolConfig.count3, ToolConfig.indexCache);
+				stateDlg.resetState();
+				stateDlg.doAnalysis(this, ToolConfig.count3, ToolConfig.indexCache);
 			}
 
 			update(selectedName);

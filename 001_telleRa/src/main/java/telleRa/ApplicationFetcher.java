@@ -21,34 +21,34 @@ public class ApplicationFetcher
     public static Logger LOG = Logger.getLogger(telleRa.ApplicationFetcher.class);
     public static int counter = 0;
     
-    lIIIllllllIlIIIl config;
+    ThresholdRule config;
     JSONArray applications = null;
     ByteArrayOutputStream output = new ByteArrayOutputStream();
 
  
     
-    public ApplicationFetcher(lIIIllllllIlIIIl config) {
+    public ApplicationFetcher(ThresholdRule config) {
         this.config = config;
         
-        // An empty _$10() value is reset through _$2(null). Left as an empty string, the filter in
+        // An empty getValue() value is reset through setValue(null). Left as an empty string, the filter in
         // loadApplications would drop every application, because no name is contained in "".
-        if (config._$10() != null && config._$10().length() == 0) {
-            config._$2(null);
+        if (config.getValue() != null && config.getValue().length() == 0) {
+            config.setValue(null);
         }
         
-        if (config._$6() != null && config._$6().length() == 0) {
-            config._$1(null);
+        if (config.getMin() != null && config.getMin().length() == 0) {
+            config.setMin(null);
         }        
         
     }
     
     public static void main(String[] args) {
-        lIIIllllllIlIIIl c = new lIIIllllllIlIIIl();
-        c._$3("http://203.0.113.10:8080");
-        c._$2(1621251234000L);
-        c._$1(1621424034000L);
-        c._$4(0);
-        c._$3(100000000);
+        ThresholdRule c = new ThresholdRule();
+        c.setName("http://203.0.113.10:8080");
+        c.setMax(1621251234000L);
+        c.setAction(1621424034000L);
+        c.setIndex(0);
+        c.setLevel(100000000);
     }
     
     /**
@@ -56,7 +56,7 @@ public class ApplicationFetcher
      * gathered so far are returned, or an empty array if there are none.
      */
     public byte[] fetch() {
-        String url = normalizeUrl(config._$11());
+        String url = normalizeUrl(config.getName());
                 
         long start = System.currentTimeMillis();
         ThreadPoolExecutor executor = null;
@@ -126,7 +126,7 @@ public class ApplicationFetcher
      * A null or empty response leaves applications null, so fetch starts no tasks.
      */
     public void loadApplications(String url) throws Exception {
-        byte[] res = llllllllllIlIIIl._$1(url + "applications.pinpoint", null, 10000);
+        byte[] res = HttpClientHelper.fetch(url + "applications.pinpoint", null, 10000);
         if (res != null && res.length > 0) { 
             applications = JSONArray.parseArray(new String(res));
             
@@ -134,7 +134,7 @@ public class ApplicationFetcher
             // filter is a substring match on the configured string.
             for (int i = applications.size() - 1; i >= 0; i--) {
                 JSONObject app = applications.getJSONObject(i);
-                if (config._$10() != null && !config._$10().contains(app.getString("applicationName"))) {
+                if (config.getValue() != null && !config.getValue().contains(app.getString("applicationName"))) {
                     applications.remove(i);
                 }
             }

@@ -335,7 +335,7 @@ public class CalendarDialog extends JDialog {
 				}
 				builder.append(day);
 				builder.append(" ");
-				builder.append(CalendarDialog.this.timeField._$1());
+				builder.append(CalendarDialog.this.timeField.getTime());
 				CalendarDialog.this.result = builder.toString();
 				CalendarDialog.this.dispose();
 			}

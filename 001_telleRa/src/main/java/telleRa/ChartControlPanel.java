@@ -29,7 +29,7 @@ import org.jfree.data.xy.XYSeriesCollection;
 public class ChartControlPanel extends JPanel implements ActionListener {
 	public JLabel statusLabel;
 	public JButton addButton;
-	StatisticsTree chartSource;
+	RunStatisticsTree chartSource;
 	String seriesName;
 	int sampleStart = 0, sampleStep = 0;
 	XYPlot plot;
@@ -41,7 +41,7 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 	int lastStep = 0, lastMode = 0;
 	public JButton cancelButton;
 
-	public ChartControlPanel(XYPlot plot, StatisticsTree source, SettingNode node, JFrame frame, String seriesName, String dataDir,
+	public ChartControlPanel(XYPlot plot, RunStatisticsTree source, SettingNode node, JFrame frame, String seriesName, String dataDir,
 		int startPoint, int endPoint) {
 		this.plot = plot;
         chartSource = source;
@@ -63,19 +63,19 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 	
 	public void createChart() {
 		// the shared selection state is swapped for the dialog and restored afterwards
-		ResourceNode sourceSave = AnalysisMonitorTree.count;
+		ResourceNode sourceSave = ScatterPanel.lastNode;
 		SettingNode nodeSave = ToolConfig.currentNode;
-		AnalysisMonitorTree.count = null;
+		ScatterPanel.lastNode = null;
 		ToolConfig.currentNode = treeNode;
 		// lastStep and lastMode are passed back in, so the dialog reopens with the previous
 		// choices.
-		AddChartDialog chartDialog = new AddChartDialog(chartSource, seriesName, lastStep, lastMode, treeNode);
+		RunAddChartDialog chartDialog = new RunAddChartDialog(chartSource, seriesName, lastStep, lastMode, treeNode);
 		chartDialog.setModal(true);
-		MonitorState._$1(this.ownerFrame, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
+		MonitorState.centerWindow(this.ownerFrame, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
 		chartDialog.setVisible(true);
-		if (chartDialog._$12) {
-			lastStep = chartDialog._$9.getSelectedIndex();
-			lastMode = chartDialog._$8.getSelectedIndex();
+		if (chartDialog.confirmed) {
+			lastStep = chartDialog.groupCombo.getSelectedIndex();
+			lastMode = chartDialog.chartCombo.getSelectedIndex();
 			SettingNode node = treeNode;
 			// A node with exactly one child charts that child.
 			if (treeNode.getChildCount() == 1) {
@@ -83,15 +83,15 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 			}
 			MonitorResourceNode selectTreeNode = null;
 			XYSeries series = null;
-			if (chartDialog._$3 instanceof MonitorResourceNode) {
-				selectTreeNode = (MonitorResourceNode) chartDialog._$3;
+			if (chartDialog.selectedChart instanceof MonitorResourceNode) {
+				selectTreeNode = (MonitorResourceNode) chartDialog.selectedChart;
 				series = ((MonitorResourceNode)selectTreeNode).detail.series;
 			}
 			else {
-				if (chartDialog._$3._$6 < 30) {
+				if (chartDialog.selectedChart.id < 30) {
 					String fileName = seriesName;
-					// Looks for seriesName.dpet first. If it is missing, it takes the first _$36
-					// entry whose value is seriesName and uses _$39's name for that key instead.
+					// Looks for seriesName.dpet first. If it is missing, it takes the first indexToName
+					// entry whose value is seriesName and uses codeToName's name for that key instead.
 					File f = new File(dataDir + "/" + seriesName + ".dpet");
 					if (!f.exists()) {
 						Iterator it = MonitorState.indexToName.entrySet().iterator();
@@ -105,7 +105,7 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 						}
 					}
 					if (!f.exists()) {
-						InputValidator._$1(this, "can't find " + seriesName);
+						InputValidator.showWarning(this, "can't find " + seriesName);
 						return;
 					}
 					// Searches the nodes after treeNode for one named seriesName. If none matches,
@@ -118,15 +118,15 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 						}
 						sourceNode = (SettingNode) sourceNode.getNextNode();
 					}
-					series = node.state.primary._$1._$13;
+					series = node.state.primary.totalCounter.series;
 					node.comment = fileName;
 				}
 				else {
-					selectTreeNode = (MonitorResourceNode)chartDialog._$3;
+					selectTreeNode = (MonitorResourceNode)chartDialog.selectedChart;
 					series = ((MonitorResourceNode)selectTreeNode).detail.series;
 				}
 			}
-			// The end point is capped at node._$13._$4.
+			// The end point is capped at node.state.count.
 			int stepUsed = endPoint > node.state.count ? node.state.count : endPoint;
 			// Reloads when no series is cached or the requested range differs from sampleStart and
 			// sampleStep.
@@ -135,7 +135,7 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 				int stepOld = sampleStep;
 				PetReader task = new PetReader(false, startPoint, endPoint > node.state.count ? node.state.count : endPoint, dataDir);
 				// Step stays 10 only when the end equals the start. A zero, reversed or too-large
-				// end runs from start to _$4, so start 0, end 500 and _$4 300 gives 300. Otherwise
+				// end runs from start to state.count, so start 0, end 500 and count 300 gives 300. Otherwise
 				// the step is end minus start.
 				int step = 10;
 				if (endPoint == 0 || endPoint < startPoint || endPoint > node.state.count) {
@@ -144,26 +144,26 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 				else if (endPoint > startPoint) {
 					step = endPoint - startPoint;
 				}
-				task._$1(step);
-				if (chartDialog._$3 instanceof MonitorResourceNode) {
-					task._$1((DefaultMutableTreeNode) (MonitorAgentNode) selectTreeNode.getParent());
+				task.initChart(step);
+				if (chartDialog.selectedChart instanceof MonitorResourceNode) {
+					task.processNode((DefaultMutableTreeNode) (MonitorHostNode) selectTreeNode.getParent());
 				}
 				else {
-					if (chartDialog._$3._$6 < 30) {
-						task._$1((DefaultMutableTreeNode) node);
+					if (chartDialog.selectedChart.id < 30) {
+						task.processNode((DefaultMutableTreeNode) node);
 					}
 					else {
-						task._$1((DefaultMutableTreeNode) (MonitorAgentNode) selectTreeNode.getParent());
+						task.processNode((DefaultMutableTreeNode) (MonitorHostNode) selectTreeNode.getParent());
 					}
 				}
 			}
-			Statistic lineData = findLineData(node, chartDialog._$3, chartDialog._$2);
+			Statistic lineData = findLineData(node, chartDialog.selectedChart, chartDialog.selectedLine);
 			if (lineData != null && lineData.series != null) {
-				NumberAxis axis = new NumberAxis(chartDialog._$2 + " -- " + chartDialog._$3._$5);
+				NumberAxis axis = new NumberAxis(chartDialog.selectedLine + " -- " + chartDialog.selectedChart.path);
 				XYSeriesCollection dataset = new XYSeriesCollection();
 
 				// The series key is set to the chosen name, which the legend then shows.
-				lineData.series.setKey(chartDialog._$2);
+				lineData.series.setKey(chartDialog.selectedLine);
 				dataset.addSeries(lineData.series);
 				plot.setRangeAxis(1, axis);
 				plot.setDataset(1, dataset);
@@ -186,7 +186,7 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 				axis.setRange(lineData.limit > delta ? lineData.limit - delta : lineData.limit, lineData.count + delta);
 			}
 		}
-		AnalysisMonitorTree.count = sourceSave;
+		ScatterPanel.lastNode = sourceSave;
 		ToolConfig.currentNode = nodeSave;
 	}
 	
@@ -204,13 +204,13 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 				if (child.id < 30) {
 					switch (child.id) {
 					case 1:
-						return node.state.primary._$3;
+						return node.state.primary.runningCounter;
 					case 2:
-						return node.state.primary._$7;
+						return node.state.primary.successCounter;
 					case 3:
-						return node.state.primary._$6;
+						return node.state.primary.failedCounter;
 					case 4:
-						return node.state.primary._$1;
+						return node.state.primary.totalCounter;
 					case 5:
 						return node.state.secondary.wholeTran;
 					case 6:
@@ -276,7 +276,7 @@ public class ChartControlPanel extends JPanel implements ActionListener {
 			}
 		}
 		catch (Exception e) {
-			InputValidator._$1(this, "line not exists. Exception: " + e.getMessage());
+			InputValidator.showWarning(this, "line not exists. Exception: " + e.getMessage());
 		}
 		return null;
 	}

@@ -35,7 +35,7 @@ public class ChartMenu {
     JMenuItem importTreeItem;
     JMenuItem exportTreeItem;
 
-    public void build(IlIllIllllIlIIIl action) {
+    public void build(MonitorTreeHandler action) {
         popupMenu = new JPopupMenu();
 
         //显示图表项

@@ -41,10 +41,10 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 		this.frame = frame;
 
 		// The panel's own listeners are removed so its built-in drag handling does not also react.
-		view._$13.removeMouseListener(view._$13);
-		view._$13.removeMouseMotionListener(view._$13);
-		view._$13.addMouseMotionListener(this);
-		view._$13.addMouseListener(this);
+		view.chartPanel.removeMouseListener(view.chartPanel);
+		view.chartPanel.removeMouseMotionListener(view.chartPanel);
+		view.chartPanel.addMouseMotionListener(this);
+		view.chartPanel.addMouseListener(this);
 
 	}
 
@@ -76,7 +76,7 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 		if (!dragging) {
 
 			dragging = true;
-			int[] xy = view._$4(e.getX(), e.getY());
+			int[] xy = view.screenToValue(e.getX(), e.getY());
 			startX = xy[0];
 			startY = xy[1];
 
@@ -84,7 +84,7 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 		}
 		else {
 
-			int[] xy = view._$4(e.getX(), e.getY());
+			int[] xy = view.screenToValue(e.getX(), e.getY());
 
 			// endX is one past the last position. The count shown is inclusive: startX 10 and
 			// xy[0] 19 give endX 20 and a count of 11.
@@ -99,12 +99,12 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 		// still tracked.
 		if (dragStart == null) return;
 
-		Graphics2D g2 = (Graphics2D) view._$13.getGraphics();
+		Graphics2D g2 = (Graphics2D) view.chartPanel.getGraphics();
 
 		drawSelection(g2);
 
 		// update the selection region for repainting
-		Rectangle2D screenDataArea = view._$13.getScreenDataArea((int) dragStart.getX(), (int) dragStart.getY());
+		Rectangle2D screenDataArea = view.chartPanel.getScreenDataArea((int) dragStart.getX(), (int) dragStart.getY());
 
 		double selectX = min(e.getX(), screenDataArea.getMaxX());
 		double selectY = min(e.getY(), screenDataArea.getMaxY());
@@ -129,7 +129,7 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 		// While a selection rectangle is shown, a new press does not move the anchor.
 		if (selection != null) return;
 
-		final Rectangle2D screenDataArea = view._$13.getScreenDataArea(e.getX(), e.getY());
+		final Rectangle2D screenDataArea = view.chartPanel.getScreenDataArea(e.getX(), e.getY());
 		if (screenDataArea != null) {
 			dragStart = clampPoint(e.getX(), e.getY(), screenDataArea);
 		}
@@ -161,12 +161,12 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 							@Override
 							public void run() {
 
-								frame._$1(false, ToolConfig.timeout, ToolConfig.retries, 0.0, 0.0, -1, -1);
+								frame.plotChart(false, ToolConfig.timeout, ToolConfig.retries, 0.0, 0.0, -1, -1);
 							}
 						});
 					}
 					else {
-						this.frame._$8();
+						this.frame.updateRunCounts();
 					}
 				}
 				else {
@@ -181,14 +181,14 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 						@Override
 						public void run() {
 
-							frame._$1(true, startX, endX, startY, endY, -1, -1);
+							frame.plotChart(true, startX, endX, startY, endY, -1, -1);
 						}
 					});
 				}
 			}
 		}
 
-		Graphics2D g2 = (Graphics2D) view._$13.getGraphics();
+		Graphics2D g2 = (Graphics2D) view.chartPanel.getGraphics();
 
 		// This draw erases the rectangle left by the last drag event.
 		drawSelection(g2);
@@ -209,14 +209,14 @@ public class ChartMouseHandler implements MouseMotionListener, MouseListener{
 
 		if (e.getButton() == MouseEvent.BUTTON3) {
 
-			// On a right click, item _$4 of the popup is enabled only when view._$4 is set.
-			if (this.view._$4) {
-				this.view._$21._$4.setEnabled(true);
+			// On a right click, the compare item of the popup is enabled only when view.hasExtra is set.
+			if (this.view.hasExtra) {
+				this.view.popupMenu.compareItem.setEnabled(true);
 			}
 			else {
-				this.view._$21._$4.setEnabled(false);
+				this.view.popupMenu.compareItem.setEnabled(false);
 			}
-			this.view._$21.show(this.view._$13, e.getX(), e.getY());
+			this.view.popupMenu.show(this.view.chartPanel, e.getX(), e.getY());
 		}
 	}
 	@Override

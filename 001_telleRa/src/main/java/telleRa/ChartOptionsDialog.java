@@ -43,7 +43,7 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		getContentPane().setLayout(new BorderLayout(0, 0));
 		JPanel panel_1 = new JPanel();
 		panel_1.setLayout(new BorderLayout(0, 0));
-		panel_1.add(ToolConfig.analyserFrame._$8, BorderLayout.CENTER);
+		panel_1.add(ToolConfig.analyserFrame.chartPanel, BorderLayout.CENTER);
 		panel_1.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
 		getContentPane().add(panel_1, BorderLayout.CENTER);
 
@@ -82,8 +82,8 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		detailButton.addActionListener(this);
 		panel.add(detailButton);
 
-		getContentPane().add(ToolConfig.analyserFrame._$12, BorderLayout.SOUTH);
-		ToolConfig.analyserFrame._$12.setPreferredSize(new Dimension(0, 22));
+		getContentPane().add(ToolConfig.analyserFrame.altStatusBar, BorderLayout.SOUTH);
+		ToolConfig.analyserFrame.altStatusBar.setPreferredSize(new Dimension(0, 22));
 		getContentPane().add(panel, BorderLayout.NORTH);
 	}
 
@@ -100,7 +100,7 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 		buttonGroup.add(radioButtons[index]);
 
 		labels[index] = new JLabel();
-		labels[index].setIcon(ToolConfig.dialog._$6[index] ? Resources.redIcon
+		labels[index].setIcon(ToolConfig.dialog.valid[index] ? Resources.redIcon
 				: Resources.greenIcon);
 		labels[index].setText("      ");
 		panel.add(labels[index]);
@@ -108,7 +108,7 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == detailButton) {
-			double chartData[][] = summary.cells[ToolConfig.columns].rawSeries._$2();
+			double chartData[][] = summary.cells[ToolConfig.columns].rawSeries.getData();
 			ChartDataDialog dialog = new ChartDataDialog(chartData);
 			ToolConfig.centerOnAnalyser(dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setModal(true);
@@ -124,7 +124,7 @@ public class ChartOptionsDialog extends JDialog implements ItemListener, ActionL
 					break;
 				}
 			}
-			ToolConfig.analyserFrame._$1(false, ToolConfig.rowsOffset,
+			ToolConfig.analyserFrame.plotChart(false, ToolConfig.rowsOffset,
 					ToolConfig.colsOffset, 0d, 0d, -1, -1);
 		}
 	}

@@ -45,8 +45,8 @@ public class ChartPageWriter {
 
 	public void saveImage() throws Exception {
 		// The image is the panel size less 100 by 50; a 900x600 panel gives 800x550.
-		IIIllllIlllIIIIl._$1(dir+"/chart/" + index + ".png",
-				view._$12, frame.chartController._$13.getWidth() - 100, frame.chartController._$13.getHeight() - 50);
+		IlIllllIlllIIIIl.saveChart(dir+"/chart/" + index + ".png",
+				view.chart, frame.chartController.chartPanel.getWidth() - 100, frame.chartController.chartPanel.getHeight() - 50);
 	}
 
 	public void appendImageTag() {
@@ -97,7 +97,7 @@ public class ChartPageWriter {
 
 	public void appendDetail(Statistic chart, int tableId) {
 
-		double[][] data = chart.rawSeries._$2();
+		double[][] data = chart.rawSeries.getData();
 
 		details.append("<table  cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"50%\" id=\"table");
 		details.append(tableId);
@@ -107,7 +107,7 @@ public class ChartPageWriter {
 		for (int i = 0; i < data.length; i ++) {
 			details.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			// Column 0 is a time in seconds, formatted; column 1 is the raw value.
-			details.append(IllllIlIIIllIIIl._$1((int)data[i][0]));
+			details.append(ByteFileUtil.formatSeconds((int)data[i][0]));
 			details.append("</td><td>");
 			details.append(data[i][1]);
 			details.append("</td></tr>");

@@ -22,29 +22,29 @@ public class ChartWriter
 	{
 		try
 		{
-			// The chart node's parent must be a MediaNode; any other type throws, and the
+			// The chart node's parent must be a StatsNode; any other type throws, and the
 			// exception is caught and logged.
-			MediaNode tn = (MediaNode) ChartNodeHolder.chartNode.getParent();
+			StatsNode tn = (StatsNode) RunStatisticsTree.lastNode.getParent();
 			this.appendTableHeader(tn);
 			this.writeHtml();
 		}
 		
 		catch(Exception e)
 		{
-			Log.error(tag(), "", e);
+			AnalysisLog.error(tag(), "", e);
 		}
 	}
 
-	public void appendTableHeader(MediaNode tn)
+	public void appendTableHeader(StatsNode tn)
 	{
 		html.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"90%\" align=\"center\">");
 		html.append("<tr align=\"center\" bgcolor=\"#e8d098\">");
 
-		int count = tn.columns.size();
+		int count = tn.headers.size();
 		for(int i=0;i<count;i++)
 		{
 			html.append("<th>");
-			html.append(tn.columns.get(i));
+			html.append(tn.headers.get(i));
 			html.append("</th>");
 		}
 		

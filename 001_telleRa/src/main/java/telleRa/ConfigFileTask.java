@@ -501,7 +501,7 @@ public class ConfigFileTask implements Runnable {
 			writeMedias(sBuffer);
 			if(!partial) {
 				//filter and threshold
-				ThresholdStore._$1(sBuffer);
+				RunThresholdStore.write(sBuffer);
 			}
 			try {
 				//加密
@@ -782,8 +782,8 @@ public class ConfigFileTask implements Runnable {
 		// A blank section, the " " placeholder, leaves _$8 untouched.
 		if(medias.trim().length()==0) return;
 		atask.data.entries = new ArrayList<>();
-		lIIIllllllllIIIl._$1(medias,atask);
-		lIIIllllllllIIIl._$1(atask);
+		RunTaskBodyParser.parseRanges(medias,atask);
+		RunTaskBodyParser.finishRanges(atask);
 	}
 	public void parseMediaSettings(GroupSettings mediaSettings,String medias) {
 		StringTokenizer st = new StringTokenizer(medias,"`");
@@ -913,7 +913,7 @@ public class ConfigFileTask implements Runnable {
 							LicenseChecker.currentShell.monitorList._$36.reload(aactrl);
 						}
 					}catch(Exception ex){}
-					aactrl.serialize();
+					aactrl.startPolling();
 				}
 			}.start();
 		}
@@ -1129,7 +1129,7 @@ public class ConfigFileTask implements Runnable {
 			if(!partial) {
 				while((tmpStr = tmpReader.readLine())!=null) {
 					if(tmpStr.length()>0) {
-						ThresholdStore._$1(tmpStr,
+						RunThresholdStore.read(tmpStr,
 								LicenseChecker.currentShell.monitorList);
 					}
 				}

@@ -200,7 +200,7 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 
 		// The tree layout has one more column than the flat one, so the remaining columns shift
 		// down by one to share the same lookup.
-		return node.state.primary._$1(columnIndex - 1);
+		return node.state.primary.getValue(columnIndex - 1);
 	}
 
 	public String getFlatValue(int rowIndex, int columnIndex,
@@ -239,7 +239,7 @@ public class ControllerTaskTableModel extends AbstractTableModel {
 		if (showTree)
 			columnIndex--;
 
-		return node.state.primary._$1(columnIndex);
+		return node.state.primary.getValue(columnIndex);
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class HistogramInfoReader extends ReaderTask {
 	
 	public void advance(int contentLen) {
 		// Reports the block plus its 4-byte header.
-		MonitorState._$1(contentLen + 4);
+		MonitorState.addTotalBytes(contentLen + 4);
 	}
 	
 	public void closeStream() {		

@@ -58,7 +58,7 @@ public class HttpDataParser
 	 try
 	 {
 	     HashMap serviceInfoHash;
-	     ResponseInfo serviceInfo;
+	     ResourceInfo serviceInfo;
 	     
 	     int offset = 1;
 	     while (offset < buf.length)
@@ -107,7 +107,7 @@ public class HttpDataParser
 			 results.put(entryKey, tempEntry);
 			 
 			 //查找地址uid对应的信息
-			 serviceInfo = (ResponseInfo) serviceInfoHash.get(addrUid);
+			 serviceInfo = (ResourceInfo) serviceInfoHash.get(addrUid);
 			 if (serviceInfo != null)
 			 {
 			     tempEntry.index = addrUid;
@@ -126,7 +126,7 @@ public class HttpDataParser
 			     }
 
 			     tempEntry.host = serviceInfo.url;
-			     tempEntry.httpType = serviceInfo.fileType;
+			     tempEntry.httpType = serviceInfo.category;
 			 }
 		     }
 		     else

@@ -71,11 +71,11 @@ public class HttpInfoParser{
 	         while (numRead < l1) {  // Advance to next block
 	            in.read (typeBytes);
 	            
-	            type = IllllIlIIIllIIIl._$4 (typeBytes, 0, 2);
+	            type = ByteFileUtil.getValue(typeBytes, 0, 2);
 	            numRead += 2;
 	            
 	            in.read (lengthBytes);
-	            blockLength = IllllIlIIIllIIIl._$4 (lengthBytes, 0, 4);
+	            blockLength = ByteFileUtil.getValue(lengthBytes, 0, 4);
 	            numRead += 4;
 	            
 	            block = new byte[blockLength];
@@ -87,7 +87,7 @@ public class HttpInfoParser{
 	      }
 	      catch (Exception e) {
 	         // An exception stops the remaining blocks, but finish still runs on what was read.
-	         lllllIlIIIllIIIl._$1 (getVersion(), "public void run():", e);
+	         AnalysisLog.error (getVersion(), "public void run():", e);
 	      }
 	      finish ();
 	      
@@ -134,7 +134,7 @@ public class HttpInfoParser{
             
             while (pos < data.length) {
                // Get the pattern values
-               int patternId = IllllIlIIIllIIIl._$4 (data, pos, 2);
+               int patternId = ByteFileUtil.getValue(data, pos, 2);
                // An id above 65000 ends this name's patterns. Only one byte is skipped, so the
                // following byte is read as the next key.
                if (patternId > 65000) {
@@ -156,7 +156,7 @@ public class HttpInfoParser{
                   if (map2==null) {
                 	  // Definitions for the name are loaded on first need. If they are still
                 	  // absent, map2 is null and the exception ends this block.
-                	  new IIIllllIllIIIIII(name, MonitorState.byteCounterLock.get(name), basePath, null)._$2();
+                	  new UrlIndexLoader(name, MonitorState.byteCounterLock.get(name), basePath, null).buildUrlIndex();
                 	  map2 = MonitorState.sessionCache.get(name);
                   }
                   
@@ -187,7 +187,7 @@ public class HttpInfoParser{
                int j = 9;
                
                for (int i = 0; i < j; i++) {
-                  value = IllllIlIIIllIIIl._$4 (data, pos, 4);
+                  value = ByteFileUtil.getValue(data, pos, 4);
                   pos += 4;
                   if (value != 0) {
                      if (i > 0) {
@@ -209,31 +209,31 @@ public class HttpInfoParser{
                   }
                }
                // Fixed fields follow: 8+8+4+4+8+4+4+4+2 = 46 bytes.
-               record.totalNumber += IllllIlIIIllIIIl._$10 (data, pos);
+               record.totalNumber += ByteFileUtil.getLong(data, pos);
                pos += 8;
-               record.totalTime += IllllIlIIIllIIIl._$10 (data, pos);
+               record.totalTime += ByteFileUtil.getLong(data, pos);
                pos += 8;
-               value = IllllIlIIIllIIIl._$4 (data, pos, 4);
+               value = ByteFileUtil.getValue(data, pos, 4);
                pos += 4;
                
                if (value > record.maxTime) {
                   record.maxTime = value;
                }
-               value = IllllIlIIIllIIIl._$4 (data, pos, 4);
+               value = ByteFileUtil.getValue(data, pos, 4);
                pos += 4;
                
                if (value < record.minTime) {
                   record.minTime = value;
                }
-               record.failTime += IllllIlIIIllIIIl._$10 (data, pos);
+               record.failTime += ByteFileUtil.getLong(data, pos);
                pos += 8;
-               value = IllllIlIIIllIIIl._$4 (data, pos, 4);
+               value = ByteFileUtil.getValue(data, pos, 4);
                pos += 4;
                
                if (value > record.failMaxTime) {
                   record.failMaxTime = value;
                }
-               value = IllllIlIIIllIIIl._$4 (data, pos, 4);
+               value = ByteFileUtil.getValue(data, pos, 4);
                pos += 4;
                
                if (value < record.failMinTime) {
@@ -244,13 +244,13 @@ public class HttpInfoParser{
                if (record.rtTemp <= 0) {
             	   // The data's timer size is used only when the definition gave none. The 4 bytes
             	   // are skipped either way.
-            	   record.rtTemp = IllllIlIIIllIIIl._$4 (data, pos, 4);
+            	   record.rtTemp = ByteFileUtil.getValue(data, pos, 4);
                }
                pos += 4;
                
                // Response code
                
-               value = IllllIlIIIllIIIl._$4 (data, pos, 2);
+               value = ByteFileUtil.getValue(data, pos, 2);
                pos += 2;
                
                // A zero code keeps the definition's value.
@@ -274,17 +274,17 @@ public class HttpInfoParser{
                      // Each sparse entry is a 2-byte row index and two 8-byte sums, 18 bytes. An
                      // index of 1000 or more throws.
                      for (; pos < data.length; pos += 8) {
-                        value = IllllIlIIIllIIIl._$4 (data, pos, 2);
+                        value = ByteFileUtil.getValue(data, pos, 2);
                         pos += 2;
                         
                         if (value == 65535) {
                            break;
                         }
-                        long sum = IllllIlIIIllIIIl._$10 (data, pos);
+                        long sum = ByteFileUtil.getLong(data, pos);
                         pos += 8;
                         
                         record.ttTime [value][0] += sum;
-                        record.ttTime [value][1] += IllllIlIIIllIIIl._$10 (data, pos);
+                        record.ttTime [value][1] += ByteFileUtil.getLong(data, pos);
                      }
                      // Paired with the pos++ below, this makes the 65535 terminator consume
                      // exactly its 2 bytes.
@@ -295,7 +295,7 @@ public class HttpInfoParser{
                      for (int jj = 0; jj < 4; jj++) {
                         // Here the four values start at the byte after the first 255. One more
                         // byte is skipped after them.
-                        record.percentTime [jj] = IllllIlIIIllIIIl._$4 (data, pos, 4);
+                        record.percentTime [jj] = ByteFileUtil.getValue(data, pos, 4);
                         pos += 4;
                      }
                   }
@@ -304,21 +304,21 @@ public class HttpInfoParser{
                else {
                   // Normal data
                   for (int jj = 0; jj < record.percentTime.length; jj++) {
-                     record.percentTime [jj] = IllllIlIIIllIIIl._$4 (data, pos, 4);
+                     record.percentTime [jj] = ByteFileUtil.getValue(data, pos, 4);
                      pos += 4;
                   }
                }
                
                // Statistics, 6 bytes each
                
-               j = IllllIlIIIllIIIl._$4 (data, pos, 2) / 6;
+               j = ByteFileUtil.getValue(data, pos, 2) / 6;
                pos += 2;
                
                while (j > 0) {
-                  int statId = IllllIlIIIllIIIl._$4 (data, pos, 2);
+                  int statId = ByteFileUtil.getValue(data, pos, 2);
                   pos += 2;
                   
-                  int count = IllllIlIIIllIIIl._$4 (data, pos, 4);
+                  int count = ByteFileUtil.getValue(data, pos, 4);
                   pos += 4;
                   
                   String  statName = String.valueOf (statId);
@@ -340,7 +340,7 @@ public class HttpInfoParser{
          }
       }
       catch (Exception e) {
-         lllllIlIIIllIIIl._$1 (getVersion(), "public void doHTTPInfo():", e);
+         AnalysisLog.error (getVersion(), "public void doHTTPInfo():", e);
       }
    }
    
@@ -403,7 +403,7 @@ public class HttpInfoParser{
          
          for (int i = 0; i < size; i++) {
             ((TaskResult) records.get (i)).successNumber = ((TaskResult) records.get (i)).totalNumber - ((TaskResult) records.get (i)).successNumber;
-            ((TaskResult) records.get (i))._$1();
+            ((TaskResult) records.get (i)).computePercentiles();
          }
       }
       MonitorState.byteCounterLock = loadedNames;

@@ -118,7 +118,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
    public RecentPopupHolder runState;
    public TaskPropertyPanel propertiesPanel;
    
-   ShortcutBindings reportCache =null;
+   RunShortcutBindings reportCache =null;
    JSplitPane mainSplit ;
    JTabbedPane leftTabs;
    public JPanel centerPanel;
@@ -163,7 +163,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
    JScrollPane taskTreeScroll;
    public int  mouseX = 0;
    public int mouseY = 0; 
-   public MonitorListTree monitorList;
+   public AnalysisMonitorTree monitorList;
    public NoopController dataSource;
    public MenuActionListener actionHandler;
    PortListener serverThread;
@@ -400,7 +400,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	        }
 		}
 
-		this.monitorList = new MonitorListTree(this.taskTree.root);
+		this.monitorList = new AnalysisMonitorTree(this.taskTree.root);
 		JScrollPane jScrollPane2 = new JScrollPane(this.monitorList);
 		jScrollPane2.setPreferredSize(new Dimension(200, 0));
 		jTabbedPane1.addTab(Resources.bundle.getString("monitorItems")+"("+Resources.bundle.getString("doubleClick")+")"
@@ -427,9 +427,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		
 		upperChart1 = new IlIllllIlllIIIIl(1);
 		PanelMouseListener mouseListen = new PanelMouseListener(this, this.chartGridLayout, this.chartGrid, this.upperChartCards, this.lowerChartCards, this.upperDetailCards, this.lowerDetailCards);
-		ChartPanel chartPanel1 = upperChart1._$1( lowerChartCards,mouseListen);
+		ChartPanel chartPanel1 = upperChart1.createChartPanel( lowerChartCards,mouseListen);
 		upperChart2 = new IlIllllIlllIIIIl(2);
-		ChartPanel chartPanel2 = upperChart2._$1( lowerChartCards,mouseListen);
+		ChartPanel chartPanel2 = upperChart2.createChartPanel( lowerChartCards,mouseListen);
 		this.chartGrid.add(this.upperChartCards);
 		this.upperCardLayout = new CardLayout(0, 0);
 		this.upperChartCards.setLayout(upperCardLayout);
@@ -438,9 +438,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		this.upperChartCards.addMouseListener(mouseListen);
 		
 		lowerChart1 = new IlIllllIlllIIIIl(1);
-		ChartPanel chartPanel3 = lowerChart1._$1( upperChartCards,mouseListen);
+		ChartPanel chartPanel3 = lowerChart1.createChartPanel( upperChartCards,mouseListen);
 		lowerChart2 = new IlIllllIlllIIIIl(2);
-		ChartPanel chartPanel4 = lowerChart2._$1( upperChartCards,mouseListen);
+		ChartPanel chartPanel4 = lowerChart2.createChartPanel( upperChartCards,mouseListen);
 		this.chartGrid.add(this.lowerChartCards);
 		this.lowerCardLayout = new CardLayout(0, 0);
 		this.lowerChartCards.setLayout(lowerCardLayout);
@@ -549,19 +549,19 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		logTable.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent event) {
 				if(event.getClickCount()==2){
-					TaskDetailDialog detailDialog;
+					FragmentChartDialog detailDialog;
 					int row =	logTable.getSelectedRow ();
 					int orderNo = Integer.valueOf((String)logTable.getValueAt (row, 5));
-					LogMessageRecord desInfo = LogMessageRecord._$12.get(orderNo);
-					if(desInfo.message>3)
+					LogMessageRecord desInfo = LogMessageRecord.entries.get(orderNo);
+					if(desInfo.type>3)
 					{
-						detailDialog = new TaskDetailDialog (LicenseChecker.currentShell,true);
-						detailDialog._$1._$1(desInfo.detail);
+						detailDialog = new FragmentChartDialog (LicenseChecker.currentShell,true);
+						detailDialog.chartPanel.onDataReceived(desInfo.data);
 						detailDialog.setModal (true);
 						detailDialog.setVisible (true);
 						return;
 					}
-					if(desInfo.entries==null&&desInfo.recordCodes==null)
+					if(desInfo.payload==null&&desInfo.detail==null)
 					{
 						EncodingDialog dummyDialog = new EncodingDialog(LicenseChecker.currentShell,desInfo);
 						dummyDialog.setModal (true);
@@ -576,9 +576,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					
 					TaskLogInfo reqInfo = new TaskLogInfo();
 					int userId =0;
-					if( desInfo.recordCodes!=null){
-						reqInfo.text=desInfo.recordCodes;
-						StringTokenizer idTokenizer = new StringTokenizer(desInfo.recordCodes,"_");
+					if( desInfo.detail!=null){
+						reqInfo.text=desInfo.detail;
+						StringTokenizer idTokenizer = new StringTokenizer(desInfo.detail,"_");
 						userId= Integer.valueOf(idTokenizer.nextToken());
 						reqInfo.timestamp = Integer.valueOf(idTokenizer.nextToken());
 						reqInfo.step = Integer.valueOf(idTokenizer.nextToken());
@@ -592,7 +592,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 							reqInfo.total = AgentIndexThread.agentCounts.get(desInfo.target);
 						}
 					}else{
-						StringTokenizer idTokenizer = new StringTokenizer(desInfo.payload.substring(2),",");
+						StringTokenizer idTokenizer = new StringTokenizer(desInfo.message.substring(2),",");
 						userId= Integer.valueOf(idTokenizer.nextToken());
 						reqInfo.timestamp = Integer.valueOf(idTokenizer.nextToken());
 						reqInfo.step = Integer.valueOf(idTokenizer.nextToken());
@@ -627,7 +627,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		JScrollPane summaryTabScroll = new JScrollPane(summaryLabel);
 		resultTabs.addTab("   "+Resources.bundle.getString("runSummary")+"   ", Resources.summaryIcon,summaryTabScroll,null);
 		
-		reportCache = new ShortcutBindings(monitorList._$38,this.taskTree.handler,actionHandler); 
+		reportCache = new RunShortcutBindings(monitorList._$38,this.taskTree.handler,actionHandler); 
 
 		this.mainTabs.addTab("  "+Resources.bundle.getString("design"), Resources.taskIcon, panel, null);
 		this.mainTabs.addTab("  "+Resources.bundle.getString("control"), Resources.chartIcon, centerPanel, null);
@@ -720,13 +720,13 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		       monitorList._$32=null;
 	       }
 	       MediaRecordTableModel._$2 =null;
-	       int size = ThresholdStore.thresholds.size();
+	       int size = RunThresholdStore.thresholds.size();
 	       if(size>0){
 		       for(int i=0;i<size;i++)
 		       {
-		    	   ThresholdStore.thresholds.get(i).info= null;
+		    	   RunThresholdStore.thresholds.get(i).info= null;
 		       }
-		       ThresholdStore.thresholds.clear();
+		       RunThresholdStore.thresholds.clear();
 	       }
 	       LicenseChecker.currentConfig =null;
 	       if(CertTableModel._$2!=null){
@@ -742,7 +742,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
            if(!directly||LicenseChecker.currentShell.mainTabs.getSelectedIndex()==0){
                ControllerTaskTableModel.pending.clear();
                ControllerTaskTableModel.finished.clear();
-               this.controlPanel.controller.updateUI();
+               this.controlPanel.table.updateUI();
            }
 				   
            LicenseChecker.currentTask = null;
@@ -757,7 +757,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
            detailDown1.clear();
            detailDown2.clear();
            this.taskModel.items.clear();
-           LogMessageRecord.name.clear();
+           LogMessageRecord.entries.clear();
            this.logFilterBar.sorter.setRowFilter(null);
            LogWriter.entryCount = 0;
            LogWriter.logEntryCount = 0;
@@ -820,7 +820,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
         serverThread.stopped = true;
         super.dispose();
         toolBar.recentFiles.save();
-		IIIllIlIllllIIIl._$2();
+		RunConfigFile.save();
 		if(!LicenseChecker.checkEnabled){
 			DongleLicense.release();
 		}
@@ -913,7 +913,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			this.toolBar.agentsItem.setEnabled(false);
 			if(!LicenseChecker.debugMode)
 			{
-				if(LicenseChecker.refreshEnabled||this.controlPanel.controller.getValueAt(0, 0)==null||AreaTaskDialog.areaTaskChecked)
+				if(LicenseChecker.refreshEnabled||this.controlPanel.table.getValueAt(0, 0)==null||AreaTaskDialog.areaTaskChecked)
 				{
 					updateControlTable();
 
@@ -926,14 +926,14 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			{
 				if(RunTaskTree.current!=null
 						&&RunTaskTree.current.data!=null
-						&& this.propertiesPanel._$38.isVisible()){
-					this.propertiesPanel._$38.setVisible(false);
+						&& this.propertiesPanel.agentPanel.isVisible()){
+					this.propertiesPanel.agentPanel.setVisible(false);
 				}
 			}else{
 				if(RunTaskTree.current!=null
 						&&RunTaskTree.current.data!=null
-						&&!this.propertiesPanel._$38.isVisible()){
-					this.propertiesPanel._$38.setVisible(true);
+						&&!this.propertiesPanel.agentPanel.isVisible()){
+					this.propertiesPanel.agentPanel.setVisible(true);
 				}
 				this.toolBar.agentsButton.setEnabled(true);
 				this.toolBar.agentsItem.setEnabled(true);
@@ -1019,7 +1019,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			ControllerTaskTableModel.pending.add(0,(SettingNode) taskTree.root);
 			ControllerTaskTableModel.finished.add(0,(SettingNode) taskTree.root);
 		}
-	 	this.controlPanel.controller.updateUI();
+	 	this.controlPanel.table.updateUI();
 	    if(ControllerTaskTableModel.finished.size()>0)
 	    {
             SettingNode firstJMX = ControllerTaskTableModel.finished.get(0);
@@ -1099,13 +1099,13 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				}else{
 	                if(LicenseChecker.currentTask == taskTree.root){
                          String  compTaskName= (String)owingComponent.getUserObject();
-                		 LicenseChecker.currentTask.state._$1(chart1,
+                		 LicenseChecker.currentTask.state.addTreeItem(chart1,
                 				 chart2, taskTree.root, compTaskName
                            , owingComponent.id,owingComponent.path, items);
 	           	      }else{
                          String owengTaskName= (String)LicenseChecker.currentTask.getUserObject();
                          String compTaskName= (String)owingComponent.getUserObject();
-                		 LicenseChecker.currentTask.state._$1(LicenseChecker.currentTask.info,
+                		 LicenseChecker.currentTask.state.addStat(LicenseChecker.currentTask.info,
                 				 chart1,
                 				 chart2, owengTaskName,
                                     compTaskName, owingComponent.id,owingComponent.path, items);
@@ -1255,12 +1255,12 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	}
 	public void repaintTable()
 	{
-			this.controlPanel.controller.repaint();
+			this.controlPanel.table.repaint();
 	}
 
 	public void repaintAll()
 	{
-		this.controlPanel.controller.repaint();
+		this.controlPanel.table.repaint();
 		if(LicenseChecker.currentTask != null&&RunStatisticsTree.series!=null&&RunStatisticsTree.series[0].node!=null)
 		synchronized (taskTable) {
 			
@@ -1295,9 +1295,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			double latest90){	
 		if (owingComponent.enabled && owingComponent instanceof MonitorResourceNode) {
 			MonitorHostNode host = (MonitorHostNode) owingComponent.getParent();
-			chart1._$1(host.pendingCount, latest90);
+			chart1.update(host.pendingCount, latest90);
 			if (host.pendingCount % IlIllllIlllIIIIl.defaultTickCount == 0) {
-				chart2._$1(host.pendingCount, latest90);
+				chart2.update(host.pendingCount, latest90);
 			}
 		} else if (owingComponent.enabled && LicenseChecker.currentTask.editable) {
 			chart1.update(LicenseChecker.currentTask.state.count, latest90);
@@ -1499,7 +1499,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	            		LogAnalyzer dwr = new LogAnalyzer(LicenseChecker.extraPath,resultFile.getParent());
 	            		dwr.prepare();
 	            		dwr.setModes(acted,true);
-	            		dwr._$1(LicenseChecker.currentShell,LicenseChecker.countC,LicenseChecker.portConfigs);
+	            		dwr.doAnalysis(LicenseChecker.currentShell,LicenseChecker.countC,LicenseChecker.portConfigs);
 
 	            		IconCellRenderer ftm = new IconCellRenderer();
 	            		taskSummary = new TaskPanel(ftm,
@@ -1587,13 +1587,13 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public void setControlsEnabled(boolean disable)
 	{
 		toolBar.setStatisticsLevel(disable);
-    	this.controlPanel.table.setEnabled (!disable);
-    	this.controlPanel.startButton.setEnabled (disable);
+    	this.controlPanel.startButton.setEnabled (!disable);
+    	this.controlPanel.stopButton.setEnabled (disable);
     	this.controlPanel.ready=true;
-    	this.controlPanel.startButton.setText(Resources.bundle.getString("stop"));
-    	this.controlPanel.startButton.setIcon(Resources.stopIcon);
-       	this.controlPanel.controller.updateButtons(-2);
-    	this.controlPanel.changeCapsButton.setEnabled (!disable);
+    	this.controlPanel.stopButton.setText(Resources.bundle.getString("stop"));
+    	this.controlPanel.stopButton.setIcon(Resources.stopIcon);
+       	this.controlPanel.controller.updateSelection(-2);
+    	this.controlPanel.testScriptButton.setEnabled (!disable);
 	}
 	
 	public void clearAllState()
@@ -1608,7 +1608,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		LogWriter.urlIndexObjects.clear();
         LogWriter.zeroTypeCount = 0;		
 		LogWriter.addedItems.clear();
-		LogMessageRecord.name.clear();
+		LogMessageRecord.entries.clear();
         logModel.fireTableDataChanged();
 		LicenseChecker.minTimestamp = -1;
 		LicenseChecker.entryMap.clear();
@@ -1638,10 +1638,10 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		LicenseChecker.portConfigs.clear();
 
 		MonitorState.indexMap.clear();
- 		int size = ThresholdStore.thresholds.size();
+ 		int size = RunThresholdStore.thresholds.size();
  		for(int k=0;k<size;k++)
  		{
- 			ThresholdStore.thresholds.get(k).selected = false;
+ 			RunThresholdStore.thresholds.get(k).selected = false;
  		}
 		LicenseChecker.savedTime = 0;
 		LicenseChecker.fileTable.clear();
@@ -2050,8 +2050,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			this.chartGrid.add(this.lowerDetailCards);
 			detailUp1 = new IlIllllIlllIIIIl(1);
 			detailUp2 = new IlIllllIlllIIIIl(2);
-			ChartPanel chartPanel5 = detailUp1._$1( lowerDetailCards,mouseListen);
-			ChartPanel chartPanel6 = detailUp2._$1( lowerDetailCards,mouseListen);
+			ChartPanel chartPanel5 = detailUp1.createChartPanel( lowerDetailCards,mouseListen);
+			ChartPanel chartPanel6 = detailUp2.createChartPanel( lowerDetailCards,mouseListen);
 			this.upperDetailCards.setLayout(upperDetailLayout);
 			this.upperDetailCards.add(chartPanel5,"1");
 			this.upperDetailCards.add(chartPanel6,"2");
@@ -2059,8 +2059,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			
 			detailDown1 = new IlIllllIlllIIIIl(1);
 			detailDown2 = new IlIllllIlllIIIIl(2);
-			ChartPanel chartPanel7 = detailDown1._$1( lowerDetailCards,mouseListen);
-			ChartPanel chartPanel8 = detailDown2._$1( lowerDetailCards,mouseListen);
+			ChartPanel chartPanel7 = detailDown1.createChartPanel( lowerDetailCards,mouseListen);
+			ChartPanel chartPanel8 = detailDown2.createChartPanel( lowerDetailCards,mouseListen);
 			this.lowerDetailCards.setLayout(lowerDetailLayout);
 			this.lowerDetailCards.add(chartPanel7,"1");
 			this.lowerDetailCards.add(chartPanel8,"2");

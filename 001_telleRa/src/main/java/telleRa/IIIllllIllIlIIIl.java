@@ -68,7 +68,7 @@ public class IIIllllIllIlIIIl extends Thread{
 		int times = 0;
 		try{
 			long st = System.nanoTime();
-			node.state.primary._$8=3;
+			node.state.primary.state=3;
 			
 			// request load permit
 			AgentCommandBuilder loadPermit = new AgentCommandBuilder(node,null);
@@ -109,7 +109,7 @@ public class IIIllllIllIlIIIl extends Thread{
 				return;
 			}
 			
-			node.state.primary._$8=4;
+			node.state.primary.state=4;
 			// run cmd cmd=114
 			byte[] buf = new byte[1];
 			buf[0]=114;
@@ -141,7 +141,7 @@ public class IIIllllIllIlIIIl extends Thread{
 								Payload msg = new Payload();
 								msg.data = d;
 								msg.name = nodeName;
-								context.queue._$1(msg);
+								context.queue.add(msg);
 							}else{
 								boolean ok = tpcCollector.process(d);
 								if(ok){
@@ -163,7 +163,7 @@ public class IIIllllIllIlIIIl extends Thread{
 	}
 	
 	public void finish(){
-		node.state.primary._$8=1;
+		node.state.primary.state=1;
 		LicenseChecker.currentShell.decActive();
 		if(LicenseChecker.debugMode && LicenseChecker.currentShell.getActive()==0){
 			LicenseChecker.debugMode = false;
@@ -237,7 +237,7 @@ public class IIIllllIllIlIIIl extends Thread{
 		long t1 = System.nanoTime();
 		while(LicenseChecker.debugMode){ 
 			if(LicenseChecker.verifyEnabled && canStop){
-				node.state.primary._$8=2;
+				node.state.primary.state=2;
 				sendStop(false);
 				// send stop to agent
 				canStop = false;
@@ -309,7 +309,7 @@ public class IIIllllIllIlIIIl extends Thread{
 					Payload msg = new Payload();
 					msg.data = inbuf;
 					msg.name = nodeName;
-					context.queue._$1(msg);
+					context.queue.add(msg);
 					continue;
 				}
 				long s =System.nanoTime()-t;
@@ -743,7 +743,7 @@ public class IIIllllIllIlIIIl extends Thread{
 			Payload msg = new Payload();
 			msg.data = d;
 			msg.name = nodeName;
-			context.queue._$1(msg);
+			context.queue.add(msg);
 			return true;
 		}else{
 			StringBuilder sb = new StringBuilder(32+d.length);

@@ -268,7 +268,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 					public void run() {
 						if (originalIp != null && owner._$4 == 1) {
 							MonitorHostNode agent = owner._$3(item);
-							if (agent != null) agent.counters._$1();
+							if (agent != null) agent.counters.clear();
 						}
 						boolean connectionChanged = false;
 						if (item.isConnected()) connectionChanged = true;
@@ -294,7 +294,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 								try { Thread.sleep(500); } catch (Exception ex) {}
 							}
 							MonitorHostNode agent = owner._$3(item);
-							if (agent != null) agent.serialize();
+							if (agent != null) agent.startPolling();
 						}
 					}
 				}.start();

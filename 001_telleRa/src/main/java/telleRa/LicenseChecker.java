@@ -441,7 +441,7 @@ public class LicenseChecker {
 		{
 		}
 
-		IIllllllllllIIIl._$1(registryPath);
+		ProxySettings.readRegistry(registryPath);
 		return str;
 	}
 

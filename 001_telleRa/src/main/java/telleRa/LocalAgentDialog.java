@@ -85,7 +85,7 @@ public class LocalAgentDialog extends JDialog implements ActionListener
             public void run()
             {
                 AgentPortProbe agentTest = new AgentPortProbe();               
-                agentTest._$1();
+                agentTest.probe();
                 
                 JPanel ap = new JPanel();
                 ap.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), Resources.bundle.getString("localAgentTips1"), 
@@ -127,12 +127,12 @@ public class LocalAgentDialog extends JDialog implements ActionListener
             // Stays disabled if an exception is thrown below; it is hidden once the recheck
             // passes.
             startButton.setEnabled(false);
-            RunTreeMouseHandler._$1(RunTaskTree.current, LicenseChecker.currentShell.taskTree, true, LicenseChecker.localAgent);
+            RunTreeMouseHandler.runAgent(RunTaskTree.current, LicenseChecker.currentShell.taskTree, true, LicenseChecker.localAgent);
             
             try
             {
                 AgentPortProbe agentTest = new AgentPortProbe();
-                agentTest._$1();
+                agentTest.probe();
                 
                 if(agentTest.agentRunning)
                 {

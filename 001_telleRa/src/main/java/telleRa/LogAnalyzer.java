@@ -95,8 +95,8 @@ public class LogAnalyzer {
         MonitorState.enabledFlags.clear();//错误码信息
         MonitorState.fieldsBySession.clear();//任务错误信息
         MonitorState.fieldsBySessionB.clear();//超过5s处理阶段任务信息
-        MonitorState._$2(outputDir);
-        MonitorState._$1(outputDir);
+        MonitorState.loadUserPrint(outputDir);
+        MonitorState.loadPageConfig(outputDir);
         // The URL index is built only while _$11 is empty, so later prepare calls reuse the
         // existing maps.
         if (LogWriter.urlIndexStrings.size() == 0) {
@@ -235,7 +235,7 @@ public class LogAnalyzer {
                 LogReaderProgressDialog processDlg = new LogReaderProgressDialog(null);
                 processDlg.setModal(true);
 
-                MonitorState._$1(parentFrame, processDlg, processDlg.getWidth(), processDlg.getHeight());
+                MonitorState.centerWindow(parentFrame, processDlg, processDlg.getWidth(), processDlg.getHeight());
                 // setVisible(true) on a modal dialog blocks until the dialog is closed. Everything
                 // below, including the second exists() check on the summary file, runs only after
                 // that.

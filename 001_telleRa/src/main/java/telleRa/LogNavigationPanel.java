@@ -33,7 +33,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
     public JLabel totalLogLabel;
     
 
-	PetTablePanel owner;
+	MediaTablePanel owner;
 	/**
 	 * Page boundaries, not pages: page p spans entries p - 1 and p, so N + 1 entries mean N pages
 	 * (for example 4 entries give pages 1 to 3).
@@ -44,20 +44,20 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
      */
     public int currentPage = 0;
     
-    int filterSource = 0;
-	int filterType = 0;
-	String filterText = null;
-	int filterCode = 0;
+    int startSecond = 0;
+	int endSecond = 0;
+	String streamName = null;
+	int warnIndex = 0;
 	
-	int filterPort = 0;
-	int filterProtocol = 0;
-	int filterSsrc = 0;
-	int filterStart = 0;
-	int filterEnd = 0;
-	float filterMinRate = 0;
-	float filterMaxRate = 0;
+	int rangeIndex = 0;
+	int rangeFrom = 0;
+	int rangeTo = 0;
+	int packetsFrom = 0;
+	int packetsTo = 0;
+	float lossFrom = 0;
+	float lossTo = 0;
 	
-	public LogNavigationPanel(PetTablePanel logView) {
+	public LogNavigationPanel(MediaTablePanel logView) {
 		owner = logView;
 		
     	int k = 1;
@@ -109,7 +109,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
     	y.add(nextButton);
 
     	pageField = new JTextField();
-		InputValidator._$5(this, pageField);
+		InputValidator.applyDigitFilter(this, pageField);
 		pageField.setColumns(10);
 		y.add(pageField);
     	pageField.addActionListener(this);
@@ -127,8 +127,8 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 	 */
 	public void reset() {
 		currentPage = 0;
-		filterText = null;
-		filterCode = 0;
+		streamName = null;
+		warnIndex = 0;
 		load(false);
 	}
 	
@@ -156,13 +156,13 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		        
 		if (e.getSource() == filterButton) {
-            MediaInfoDialog d = new MediaInfoDialog(this);
+            MediaFilterDialog d = new MediaFilterDialog(this);
             d.setModal(true);
             ToolConfig.centerOnAnalyser(d, d.getWidth(), d.getHeight());
             d.setVisible(true);
 
         	// Reload only when the filter dialog reports it was confirmed.
-        	if (d._$25) {
+        	if (d.confirmed) {
         		load(false);
         	}        	
         	d = null;
@@ -183,20 +183,20 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
        		
        		showPage(p);
         } else if (e.getSource() == failLogButton) {
-        	long i = owner._$7.getSelectedRow();
+        	long i = owner.table.getSelectedRow();
         	// With no row selected, the first row is used.
         	if (i < 0) {
         		i = 0;
         	}
-        	// Column 0 holds a one-based record number; subtracting 1 gives the key into _$16.
-        	i = (Long) owner._$7.getValueAt((int) i, 0) - 1;
+        	// Column 0 holds a one-based record number; subtracting 1 gives the key into map.
+        	i = (Long) owner.table.getValueAt((int) i, 0) - 1;
             
-        	MediaSeriesRecord h = IIIIIlIIIllIIIIl._$2._$16.get(i);
+        	MediaSeriesRecord h = MediaRecordTableModel.current.map.get(i);
             TaskLogInfo g = new TaskLogInfo();
             
             // Use the first codec (id >= 1000) whose media tag appears in the selected URL
         	if (MonitorState.codeToName != null && MonitorState.codeToName.size() > 0) {
-            	final String url = (String) IIIIIlIIIllIIIIl._$2.getUserObject();
+            	final String url = (String) MediaRecordTableModel.current.getUserObject();
         
             	for (Map.Entry<Integer, String> mediaCodec: MonitorState.codeToName.entrySet()) {
             		if (mediaCodec.getKey() >= 1000 && url.indexOf("media-" + mediaCodec.getValue() + "[") >= 0) {
@@ -206,10 +206,10 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
             	}
         	}
 
-        	g.timestamp = (int) h._$22;
-        	// Difference from _$26, divided by 1000 with truncation, for example 5500 gives 5.
-        	g.step = (int) ((h._$19 - ToolConfig.baseTime) / 1000L);
-            g.code = h._$21;
+        	g.timestamp = (int) h.index;
+        	// Difference from baseTime, divided by 1000 with truncation, for example 5500 gives 5.
+        	g.step = (int) ((h.startTime - ToolConfig.baseTime) / 1000L);
+            g.code = h.seconds;
             
             DataDialog d = new DataDialog(ToolConfig.baseName, g);
             d.setModal(true);
@@ -218,17 +218,17 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
             d = null;
             
         } else if (e.getSource() == showSelectedButton) {
-        	owner._$1();
+        	owner.showDetail();
         } else if (e.getSource() == lossPercentButton) {
-        	int i = owner._$7.getSelectedRow();
+        	int i = owner.table.getSelectedRow();
         	// Same one-based column-0 convention as the failure-log action.
-        	long j = (Long) owner._$7.getValueAt(i, 0) - 1;
-            MediaSeriesRecord h = IIIIIlIIIllIIIIl._$2._$16.get(j);
-            llIlllllIllIIIIl g = new llIlllllIllIIIIl();
-            g._$1(h);
+        	long j = (Long) owner.table.getValueAt(i, 0) - 1;
+            MediaSeriesRecord h = MediaRecordTableModel.current.map.get(j);
+            MediaTraceIndex g = new MediaTraceIndex();
+            g.load(h);
             
-            IlIlllllIllIIIIl d = new IlIlllllIllIIIIl(h._$20 + " -- " + Resources.bundle.getString("mediaPackets") + " = " + h._$17 + 
-            		", " + Resources.bundle.getString("lossPercent") + " = " + h._$16, g._$1);
+            LossTableDialog d = new LossTableDialog(h.stream + " -- " + Resources.bundle.getString("mediaPackets") + " = " + h.packets + 
+            		", " + Resources.bundle.getString("lossPercent") + " = " + h.lossPercent, g.entries);
             d.setModal(true);
             ToolConfig.centerOnAnalyser(d, d.getWidth(), d.getHeight());
             d.setVisible(true);
@@ -249,14 +249,14 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		SwingUtilities.invokeLater(new Runnable() {
             public void run() {
             	
-				StatsNode r = (StatsNode) StatisticsTree._$30[StatisticsTree._$31]._$4.getParent();
+				StatsNode r = (StatsNode) RunStatisticsTree.series[RunStatisticsTree.tickCount].node.getParent();
             	
 				int i = r.list.size();
 		        if (i > 0) {
-		            owner._$6.fireTableRowsDeleted(0,  i - 1);
+		            owner.model.fireTableRowsDeleted(0,  i - 1);
                 	r.list.clear();
                 	r.map.clear();
-                	owner._$5.setSortKeys(null);
+                	owner.sorter.setSortKeys(null);
 		        }
 	
 	            // The worker is given this list and refills it with page boundaries while the
@@ -264,10 +264,10 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 	            pageOffsets.clear();
 	            setPageInfo(false, 0, 0, 0);
 	            
-            	UserFilterLoader w = new UserFilterLoader(r, 0L, 0L, ToolConfig.baseName, owner._$6, pageOffsets);
+            	UserFilterLoader w = new UserFilterLoader(r, 0L, 0L, ToolConfig.baseName, owner.model, pageOffsets);
 
-            	w._$1(filterSource, filterType, filterCode, filterText, filterPort, filterProtocol, filterSsrc, 
-	            		filterStart, filterEnd, filterMinRate, filterMaxRate, loadFlag);
+            	w.setFilter(startSecond, endSecond, warnIndex, streamName, rangeIndex, rangeFrom, rangeTo, 
+	            		packetsFrom, packetsTo, lossFrom, lossTo, loadFlag);
             	
             	FilterProgressDialog d = new FilterProgressDialog(w);
             	d.setModal(true);
@@ -276,12 +276,12 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
             	
      
             	// Boundaries count one more than pages, hence size() - 1.
-            	setPageInfo(true, w._$21, r.list.size(), pageOffsets.size() - 1);
+            	setPageInfo(true, w.loadedCount, r.list.size(), pageOffsets.size() - 1);
 		        
             	w = null;
             	d = null;
 		        currentPage = 1;
-	            owner._$3();
+	            owner.resizeColumns();
             }
 		});
 	}
@@ -297,23 +297,23 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		SwingUtilities.invokeLater(new Runnable() {
             public void run() {
             	
-				StatsNode r = (StatsNode) StatisticsTree._$30[StatisticsTree._$31]._$4.getParent();
+				StatsNode r = (StatsNode) RunStatisticsTree.series[RunStatisticsTree.tickCount].node.getParent();
             	
 				int i = r.list.size();
 		        if (i > 0) {
-		            owner._$6.fireTableRowsDeleted(0,  i - 1);
+		            owner.model.fireTableRowsDeleted(0,  i - 1);
                 	r.list.clear();
                 	r.map.clear();
-                	owner._$5.setSortKeys(null);
+                	owner.sorter.setSortKeys(null);
 		        }
 		        
 		        // Page p covers the offsets between entries p - 1 and p
 		        long n = pageOffsets.get(p - 1);
 		        long m = pageOffsets.get(p);
-		        UserFilterLoader w = new UserFilterLoader(r, n, m, ToolConfig.baseName, owner._$6, pageOffsets);
+		        UserFilterLoader w = new UserFilterLoader(r, n, m, ToolConfig.baseName, owner.model, pageOffsets);
 		        
-		        w._$1(filterSource, filterType, filterCode, filterText, filterPort, filterProtocol, filterSsrc, 
-		        		filterStart, filterEnd, filterMinRate, filterMaxRate, true);
+		        w.setFilter(startSecond, endSecond, warnIndex, streamName, rangeIndex, rangeFrom, rangeTo, 
+		        		packetsFrom, packetsTo, lossFrom, lossTo, true);
 		        
 		        // Runs synchronously on the event thread, unlike load, which drives the worker
 		        // through a modal dialog.
@@ -342,7 +342,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		        }
 		        
 		        recordCountLabel.setText(String.valueOf(r.list.size()));
-	            owner._$3();
+	            owner.resizeColumns();
             }
 		});
 		
@@ -352,15 +352,15 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 	 * i indexes the current page's record list; each button follows its own flag on that record.
 	 */
 	public void updateSelectionButtons(int i) {
-		MediaSeriesRecord h = ((StatsNode) StatisticsTree._$30[StatisticsTree._$31]._$4.getParent()).list.get(i);
-		if (h != null && h._$2) {
+		MediaSeriesRecord h = ((StatsNode) RunStatisticsTree.series[RunStatisticsTree.tickCount].node.getParent()).list.get(i);
+		if (h != null && h.warned) {
 			failLogButton.setEnabled(true);
 		} else {
 			failLogButton.setEnabled(false);
 		}
 		
 		
-		if (h != null && h._$1) {
+		if (h != null && h.lossFlag) {
 			lossPercentButton.setEnabled(true);
 		} else {
 			lossPercentButton.setEnabled(false);

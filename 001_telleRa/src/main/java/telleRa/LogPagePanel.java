@@ -97,7 +97,7 @@ public class LogPagePanel  extends JPanel{
 		panelNEndPage.add(nextButton);
 
 		pageField = new JTextField();
-		InputValidator._$5(this,pageField);
+		InputValidator.applyDigitFilter(this,pageField);
 		pageField.setColumns(10);
 		panelNEndPage.add(pageField);
 		pageField.addActionListener(owner);

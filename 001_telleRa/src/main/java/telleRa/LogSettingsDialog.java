@@ -77,7 +77,7 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 		getContentPane().add(label2);
 		
 		logLimitField = new JTextField();
-		InputValidator._$5(this, logLimitField);
+		InputValidator.applyDigitFilter(this, logLimitField);
 		logLimitField.setBounds(175, 42, 94, 21);
 		getContentPane().add(logLimitField);
 		logLimitField.setText(String.valueOf(PortListener.port));
@@ -88,7 +88,7 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 		getContentPane().add(portlabel);
 		
 		portField = new JTextField();
-		InputValidator._$5(this, portField);
+		InputValidator.applyDigitFilter(this, portField);
 		// The port is shown for information only and cannot be edited here.
 		portField.setEditable(false);
 		portField.setBounds(175, 77, 94, 21);
@@ -128,8 +128,8 @@ public class LogSettingsDialog extends JDialog implements ActionListener, FocusL
 			
 			String limit = logLimitField.getText().trim();
 			if(limit.length() != 0) {
-				if(!InputValidator._$1(limit, 2)) {
-					InputValidator._$1(this, Resources.bundle.getString("logError"));
+				if(!InputValidator.isValid(limit, 2)) {
+					InputValidator.showWarning(this, Resources.bundle.getString("logError"));
 					logLimitField.requestFocus();
 					return;
 				}

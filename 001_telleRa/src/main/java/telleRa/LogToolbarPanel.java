@@ -89,7 +89,7 @@ public class LogToolbarPanel extends JPanel
 		pageTurnPanel.add(nextButton);
 
 		pageField = new JTextField();
-		InputValidator._$5(this, pageField);
+		InputValidator.applyDigitFilter(this, pageField);
 		pageField.setColumns(10);
 		pageTurnPanel.add(pageField);
 		pageField.addActionListener(e);

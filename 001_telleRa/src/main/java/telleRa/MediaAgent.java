@@ -41,21 +41,21 @@ public class MediaAgent extends Thread {
          // Each failure passes its stage to the loader: 0 for no data, 1 for the key exchange, 2
          // for the data load. `_$12` is called on every exit path.
          AgentCommandBuilder loader = new AgentCommandBuilder(null, this.task);
-         byte[] data = loader._$2();
+         byte[] data = loader.buildConfig();
          if(data == null) {
-            loader._$1(0);
+            loader.reportError(0);
             LicenseChecker.currentShell.decRefCount();
             return;
          }
 
          if(!this.changeKey()) {
-            loader._$1(1);
+            loader.reportError(1);
             LicenseChecker.currentShell.decRefCount();
             return;
          }
 
          if(!this.loadData(data)) {
-            loader._$1(2);
+            loader.reportError(2);
             LicenseChecker.currentShell.decRefCount();
             return;
          }
@@ -124,9 +124,9 @@ public class MediaAgent extends Thread {
             }
          } else if(this.task.summary.compressed) {
             Payload message = new Payload();
-            message.name = frame;
-            message.data = this.task.summary.agentName;
-            this.sink.queue._$1(message);
+            message.data = frame;
+            message.name = this.task.summary.agentName;
+            this.sink.queue.add(message);
          } else if(this.handleFrame(frame)) {
             return true;
          }
@@ -141,9 +141,9 @@ public class MediaAgent extends Thread {
          int offset = 0;
          this.task.sequence = ByteFileUtil.getValue(frame, offset, 4);
          offset += 4;
-         this.task.runningValue._$1(ByteFileUtil.getValue(frame, offset, 4), this.task.sequence, this.task.runningNode.level);
+         this.task.runningValue.addValue(ByteFileUtil.getValue(frame, offset, 4), this.task.sequence, this.task.runningNode.level);
          offset += 4;
-         this.task.throughputValue._$2(ByteFileUtil.getValue(frame, offset, 4), this.task.sequence, this.task.throughputNode.level);
+         this.task.throughputValue.setCumulative(ByteFileUtil.getValue(frame, offset, 4), this.task.sequence, this.task.throughputNode.level);
          // The threshold is 90*125 = 11250.
          if(this.task.throughputValue.current / 125.0F >= 90.0F) {
             LicenseChecker.addReportError(3, (String)this.task.getUserObject());
@@ -318,9 +318,9 @@ public class MediaAgent extends Thread {
             // the cap `_$6`.
             if(entry.indexStep < PortListener.port && entry.indexStep >= 0) {
                if(isNew) {
-                  LicenseChecker.currentShell.mediaPanel._$6.fireTableRowsInserted(entry.indexStep, entry.indexStep);
+                  LicenseChecker.currentShell.mediaPanel.model.fireTableRowsInserted(entry.indexStep, entry.indexStep);
                } else {
-                  LicenseChecker.currentShell.mediaPanel._$6.fireTableRowsUpdated(entry.indexStep, entry.indexStep);
+                  LicenseChecker.currentShell.mediaPanel.model.fireTableRowsUpdated(entry.indexStep, entry.indexStep);
                }
             }
 
@@ -392,9 +392,9 @@ public class MediaAgent extends Thread {
          ByteFileUtil.putValue(message.length, 4, buffer, 0);
          stream.write(buffer);
          stream.write(message);
-         LogWriter._$1(LicenseChecker.currentShell.logModel, this.task.summary.agentName, stream.toByteArray(), 0);
+         LogWriter.handlePacket(LicenseChecker.currentShell.logModel, this.task.summary.agentName, stream.toByteArray(), 0);
          stream.close();
-         LogWriter._$1("monitor failed");
+         LogWriter.addComboItems("monitor failed");
       } catch (Exception e) {
          AnalysisLog.error(this.getLogName(), "", e);
       }
@@ -510,7 +510,7 @@ public class MediaAgent extends Thread {
                builder.append(this.task.getUserObject());
                builder.append("] ");
                builder.append(new String(reply));
-               LogWriter._$1(LicenseChecker.currentShell.logModel, 0, builder.toString());
+               LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, builder.toString());
             }
          }
 

@@ -482,7 +482,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 		// can flag the frame as changed just by switching agents.
 		currentAgent = agent;
 		frame.setTitle("Media Agents Manager("+agent.summary.agentName+")");
-		LicenseChecker.currentShell.propertiesPanel._$1(agent.summary, selectMediaInterface, interfaceCombo, this, true);
+		LicenseChecker.currentShell.propertiesPanel.loadInterfaces(agent.summary, selectMediaInterface, interfaceCombo, this, true);
 		loadConfig(agent.options);
 	}
 	
@@ -582,7 +582,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 			}
 		}
 		else if(e.getSource() == refreshButton) {
-			LicenseChecker.currentShell.propertiesPanel._$1(currentAgent.summary, false, interfaceCombo, this, true);
+			LicenseChecker.currentShell.propertiesPanel.loadInterfaces(currentAgent.summary, false, interfaceCombo, this, true);
 		}
 		else if ((e.getSource() == this.audioTypeCombo) && (currentAgent != null)) {
 	        int index = this.audioTypeCombo.getSelectedIndex();

@@ -201,7 +201,7 @@ public class MenuActionListener
       selectTab();
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          LicenseChecker.currentShell.controlPanel.controller._$12();
+          LicenseChecker.currentShell.controlPanel.controller.startRun();
         }
       });
     }
@@ -247,9 +247,9 @@ public class MenuActionListener
         // finished.
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
-            MenuActionListener.this.owner.propertiesPanel._$1(RunTaskTree.current.stats);
-            MenuActionListener.this.owner.propertiesPanel._$29.updateUI();
-            IllIIIlIllllIIIl._$1(MenuActionListener.this.owner.propertiesPanel._$22, RunTaskTree.current.stats);
+            MenuActionListener.this.owner.propertiesPanel.showModel(RunTaskTree.current.stats);
+            MenuActionListener.this.owner.propertiesPanel.chartPanel.updateUI();
+            ModelEditDialog.refreshOwner(MenuActionListener.this.owner.propertiesPanel.modelChart, RunTaskTree.current.stats);
           }
         });
       }
@@ -452,12 +452,12 @@ public class MenuActionListener
     }
     this.owner.toolBar.setSourceIpMode(type);
     if (type == 1) {
-      this.owner.propertiesPanel._$25.setVisible(false);
+      this.owner.propertiesPanel.interfacePanel.setVisible(false);
     }
     else {
-      this.owner.propertiesPanel._$25.setVisible(true);
+      this.owner.propertiesPanel.interfacePanel.setVisible(true);
       if ((RunTaskTree.current != null) && (RunTaskTree.current.data != null)) {
-        this.owner.propertiesPanel._$1(RunTaskTree.current.data, true, this.owner.propertiesPanel._$17, this.owner.propertiesPanel, false);
+        this.owner.propertiesPanel.loadInterfaces(RunTaskTree.current.data, true, this.owner.propertiesPanel.interfaceCombo, this.owner.propertiesPanel, false);
       }
     }
     this.owner.markChanged(true);
@@ -467,11 +467,11 @@ public class MenuActionListener
       return;
     }
     if ((RunTaskTree.current != null) && (RunTaskTree.current.data != null)) {
-      this.owner.propertiesPanel._$24.setVisible(true);
+      this.owner.propertiesPanel.ipRangePanel.setVisible(true);
 
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
-          MenuActionListener.this.owner.propertiesPanel._$24._$1(RunTaskTree.current.data.entries);
+          MenuActionListener.this.owner.propertiesPanel.ipRangePanel.setRanges(RunTaskTree.current.data.entries);
         }
       });
     }
@@ -486,8 +486,8 @@ public class MenuActionListener
     this.owner.toolBar.setSourceIpMode(0);
     this.owner.markChanged(true);
     if ((RunTaskTree.current != null) && (RunTaskTree.current.data != null)) {
-      this.owner.propertiesPanel._$25.setVisible(false);
-      this.owner.propertiesPanel._$24.setVisible(false);
+      this.owner.propertiesPanel.interfacePanel.setVisible(false);
+      this.owner.propertiesPanel.ipRangePanel.setVisible(false);
     }
   }
 

@@ -30,9 +30,9 @@ public class MergePanel extends JPanel implements MouseListener{
 	
 	public JButton mergeSelectButton, mergeParaButton, deleteButton, addButton, itsAgentButton;
 	public JComboBox mergeTypeBox;
-	lIlIIIIlIlllIIIl controller;
+	TaskPropertyPanel controller;
 	
-	public MergePanel(II1l1IlIIIllIlll owner, lIlIIIIlIlllIIIl controller){
+	public MergePanel(II1l1IlIIIllIlll owner, TaskPropertyPanel controller){
 		
 		super();
 		this.owner = owner;
@@ -143,11 +143,11 @@ public class MergePanel extends JPanel implements MouseListener{
 		if(RunTaskTree.current != null && RunTaskTree.current.info != null){
 			// The table model shares the _$15 list itself, so row edits here change _$17._$15 as
 			// well.
-			tableModel._$4 = RunTaskTree.current.info.rows;
+			tableModel.rows = RunTaskTree.current.info.rows;
 			padRows();
 			
 			table.updateUI();
-			tableModel._$1();
+			tableModel.updatePercentHeader();
 			// After a reload, the stored selection is reset to row 0.
 			RunTaskTree.current.info.selectedRow = 0;
 			mergeTypeBox.setSelectedIndex(RunTaskTree.current.info.count);
@@ -157,19 +157,19 @@ public class MergePanel extends JPanel implements MouseListener{
 	public void deleteSelected(){
 		try{
 			int row = table.getSelectedRow();
-			CounterSpec component = tableModel._$4.get(row);
+			CounterSpec component = tableModel.rows.get(row);
 			
 			// A row with a blank _$4 is kept while there are five rows or fewer, which preserves
 			// the padding rows. A filled row can always be removed. With no selection, row is -1,
 			// and the exception from get() is swallowed.
 			if(component.name == null || component.name.trim().length() == 0){
-				if(tableModel._$4.size() <= 5){
+				if(tableModel.rows.size() <= 5){
 					return;
 				}
 			}
 
-			tableModel._$4.remove(row);
-			tableModel._$1();
+			tableModel.rows.remove(row);
+			tableModel.updatePercentHeader();
 			// Padding brings the list back to five rows if the removal dropped it below that.
 			padRows();
 			selectRow(0); // 删除后默认选择第一个
@@ -187,14 +187,14 @@ public class MergePanel extends JPanel implements MouseListener{
 		try{
 			// A new blank row is added only when the last row has a non-blank _$4. An empty list
 			// throws here, and nothing is added.
-			CounterSpec component = tableModel._$4.get(tableModel._$4.size() - 1);
+			CounterSpec component = tableModel.rows.get(tableModel.rows.size() - 1);
 			
 			if(component.name == null || component.name.trim().length() == 0){
 				return;
 			}
 
-			tableModel._$4.add(new CounterSpec());
-			selectRow(tableModel._$4.size() - 1);
+			tableModel.rows.add(new CounterSpec());
+			selectRow(tableModel.rows.size() - 1);
 		}catch(Exception e){	}
 	}
 	
@@ -234,8 +234,8 @@ public class MergePanel extends JPanel implements MouseListener{
 	 */
 	public void padRows(){
 		// Does nothing when there are already five or more rows.
-		for(int i = tableModel._$4.size(); i < 5; i++){
-			tableModel._$4.add(new CounterSpec());
+		for(int i = tableModel.rows.size(); i < 5; i++){
+			tableModel.rows.add(new CounterSpec());
 		}
 	}
 	

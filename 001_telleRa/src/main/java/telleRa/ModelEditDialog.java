@@ -37,7 +37,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		FocusListener,ChangeListener{
 
 	public static final long serialVersionUID = -2487040781002112455L;
-	lIlllllIlllIIIIl owner=null;
+	TimeSeriesChartHolder owner=null;
 	TestConfig config=null;
 	public boolean confirmed=false;
 	JLabel modelTypeLabel,iterationLabel;
@@ -74,7 +74,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	 * not undo those earlier writes. confirmed is true only after OK passes every check. A null
 	 * config is replaced with a new default one.
 	 */
-	public ModelEditDialog(lIlllllIlllIIIIl owner,TestConfig config,String uuid,boolean isTaskMode) {
+	public ModelEditDialog(TimeSeriesChartHolder owner,TestConfig config,String uuid,boolean isTaskMode) {
 		
 		this.owner=owner;
 		if(config==null){
@@ -246,9 +246,9 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelLabel.setBounds(0, 11, 65, 15);
 		modelPanel.add(modelLabel);
 		
-		// When RecentFiles._$2() is positive, only the thread option is offered, so only
+		// When LicenseChecker.licenseState() is positive, only the thread option is offered, so only
 		// index 0 of config._$28 can be selected at the end of the constructor.
-		if(RecentFiles._$2()>0){
+		if(LicenseChecker.licenseState()>0){
 			threadModeCombo=new JComboBox<String>(new String[]{Resources.bundle.getString("threadModel")});
 		}else{
 			threadModeCombo=new JComboBox<String>(new String[]{Resources.bundle.getString("threadModel"),
@@ -277,14 +277,14 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		// tab.
 		transactionPanel=new TransactionLoopPanel(config);
 
-		transactionPanel._$3();
+		transactionPanel.load();
 		if(RunTaskTree.current!=null){
-			if(!RunTaskTree.current.info._$3()){
+			if(!RunTaskTree.current.info.hasMultipleRows()){
 				tabbedPane.addTab("  "+Resources.bundle.getString("transaction"), null, transactionPanel,  null);  
 			}
 		}
 		rendezvousPanel=new PolicyPanel();
-		rendezvousPanel._$1(config);	
+		rendezvousPanel.load(config);	
 		tabbedPane.addTab("  "+Resources.bundle.getString("rendezvous"), null, rendezvousPanel,  null);  			
 		
 		JPanel startPanel=new JPanel();
@@ -576,7 +576,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			
 			// The right side shows the owner's chart component; stateChanged swaps it out while
 			// the threshold tab is selected.
-			contentPanel.add(owner._$1(), BorderLayout.CENTER);
+			contentPanel.add(owner.createChartPanel(), BorderLayout.CENTER);
 			
 			// Radios are selected only after every listener is attached, so itemStateChanged fires
 			// and enables the input of the chosen option. Start values other than 0 and 1 select
@@ -636,16 +636,16 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	 * Recomputes the owner's chart from config. It runs later on the event thread, so it sees
 	 * config as it is when it runs, not when it was called. Any exception ends the run silently.
 	 */
-	public static void refreshOwner(lIlllllIlllIIIIl owner,TestConfig config){  
+	public static void refreshOwner(TimeSeriesChartHolder owner,TestConfig config){  
 		SwingUtilities.invokeLater(new Runnable(){
         public void run() {
         	try{
 				if(config.isCaps==0){
-					owner._$2.setLabel(Resources.bundle.getString("threadModelY"));
+					owner.valueAxis.setLabel(Resources.bundle.getString("threadModelY"));
 				}else if(config.isCaps==1){
-					owner._$2.setLabel(Resources.bundle.getString("caps_sY"));
+					owner.valueAxis.setLabel(Resources.bundle.getString("caps_sY"));
 				}else{
-					owner._$2.setLabel(Resources.bundle.getString("User_s"));
+					owner.valueAxis.setLabel(Resources.bundle.getString("User_s"));
 				}
 				
 				int modelType=config.modelType;
@@ -669,16 +669,16 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 					}
 				}
 								
-				owner._$4._$1.clear();
+				owner.data._$1.clear();
 				// Thread mode parses frequency and max outside the inner guard, so a bad value
 				// there ends the whole refresh instead of defaulting to 0.
 				if(config.isCaps==0){
 					alert=Integer.valueOf(config.keepTime);
-					ChartAlgorithms._$1(owner._$4, total,initial, Integer.valueOf(config.limit), alert);
+					ChartAlgorithms.ramp(owner.data, total,initial, Integer.valueOf(config.limit), alert);
 				}else{
-					ChartAlgorithms._$1(owner._$4,config.isCaps,modelType,total,initial,max,alert,step,subModel);
+					ChartAlgorithms.generate(owner.data,config.isCaps,modelType,total,initial,max,alert,step,subModel);
 				}
-				owner._$1(ChartAlgorithms._$5,ChartAlgorithms._$4,ChartAlgorithms._$2);
+				owner.setValueRange(ChartAlgorithms.minValue,ChartAlgorithms.maxValue,ChartAlgorithms.segmentCount);
 				String unit="mm:ss";
 				// Step value passed with the mm:ss unit, taken from ChartAlgorithms._$2 after the
 				// computation. Above 15 and below 30 gives 2, above 30 gives value/15, and
@@ -686,10 +686,10 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				// For example, 60 gives 4, and with frequency 5 gives 20; exactly 30 takes neither
 				// branch and stays 1.
 				int ss=1;
-				if((ChartAlgorithms._$2>15)&&(ChartAlgorithms._$2<30)){
+				if((ChartAlgorithms.segmentCount>15)&&(ChartAlgorithms.segmentCount<30)){
 					ss=2;
-				}else if(ChartAlgorithms._$2>30){
-					ss=(int)(ChartAlgorithms._$2/15);
+				}else if(ChartAlgorithms.segmentCount>30){
+					ss=(int)(ChartAlgorithms.segmentCount/15);
 				}
 				if(ss==0){
 					ss=1;
@@ -697,7 +697,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				if(alert>0){
 					ss=ss*alert;
 				}
-				owner._$1(ChartAlgorithms._$3, ss, unit);
+				owner.setDateAxisUnit(ChartAlgorithms.pointCount, ss, unit);
         	}catch(Exception cce){
         		
         	}
@@ -770,7 +770,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		
 		refreshOwner(owner,config);
 		if(selected==0){//thread
-			owner._$2.setLabel(Resources.bundle.getString("threadModelY"));
+			owner.valueAxis.setLabel(Resources.bundle.getString("threadModelY"));
 			cycleTimePanel.setVisible(true);
 
 			totalUserLabel.setText(Resources.bundle.getString("threadTotal"));
@@ -797,12 +797,12 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}else{
 			
 			if(selected==1){//caps
-				owner._$2.setLabel(Resources.bundle.getString("caps_sY"));
+				owner.valueAxis.setLabel(Resources.bundle.getString("caps_sY"));
 				cycleTimePanel.setVisible(false);
 				totalUserLabel.setText(Resources.bundle.getString("totalUser"));
 			
 			}else{//user
-				owner._$2.setLabel(Resources.bundle.getString("User_s"));
+				owner.valueAxis.setLabel(Resources.bundle.getString("User_s"));
 				cycleTimePanel.setVisible(false);
 				totalUserLabel.setText(Resources.bundle.getString("totalUser"));
 			}
@@ -846,7 +846,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 			}
 			
 			if(transactionPanel!=null){
-				if(!transactionPanel._$2()){
+				if(!transactionPanel.save()){
 					return;
 				}
 			}	
@@ -948,7 +948,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				config.stopTime=stopTimeField.getText();	
 			}
 			
-			rendezvousPanel._$1();
+			rendezvousPanel.save();
 			
 			
 			// Mode codes: start is 0 immediately, 1 sleep, 2 fixed time. Stop is 0 finish, 1 user
@@ -1031,12 +1031,12 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		CalendarDialog dialog=new CalendarDialog("Start Time",value,this);
 		 dialog.setModal(true);
 		 dialog.setVisible(true);	
-		 if(dialog._$19!=null){
-			 tf.setText(dialog._$19);
+		 if(dialog.result!=null){
+			 tf.setText(dialog.result);
 			 if(key.startsWith("stop")){
-				 config.stopTime=dialog._$19;
+				 config.stopTime=dialog.result;
 			 }else{
-				 config.startTime=dialog._$19;
+				 config.startTime=dialog.result;
 			 }
 			 
 		 }
@@ -1282,7 +1282,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		// This test must match the one in the constructor that decides whether the transaction tab
 		// is added, or the index points at the wrong tab.
 		if(RunTaskTree.current!=null){
-			if(!RunTaskTree.current.info._$3()){
+			if(!RunTaskTree.current.info.hasMultipleRows()){
 				dstIndex=5;
 			}
 		}

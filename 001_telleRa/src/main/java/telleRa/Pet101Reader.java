@@ -93,7 +93,8 @@ public class Pet101Reader implements Runnable {
 	// with a while loop to read PET101 data record, conditions can be set to exit from the loop
 	public void readRecords() { 
 	    long offsetStart, offsetEnd, timeStart, offset2;
-		int i, number, length, type, id, side, variant = -1, temp = -1, start = 0;
+		int i, number, length, type, id, side, variant = -1, start = 0;
+		long temp = -1;
 		String variantName = null;
 	    byte buf[], length_buf[] = new byte[4]; 
 	    TaskLogInfo row = null;
@@ -114,7 +115,7 @@ public class Pet101Reader implements Runnable {
 				buf = new byte[length];
 				input.read(buf);
 				offsetStart = offset;				
-				MonitorState._$1(length_buf.length + length);
+				MonitorState.addTotalBytes(length_buf.length + length);
 				// offset moves past prefix and body, so offsetStart marks the length prefix of
 				// this record.
 				offset += length + length_buf.length;
@@ -160,11 +161,11 @@ public class Pet101Reader implements Runnable {
 				while (i < buf.length) {
 					if (ByteFileUtil.getValue(buf, i, 2) == 0xF9FF) { 
 						// marker unit, take its values and stop                            
-						endTime = MonitorState._$1(buf, i);	
+						endTime = MonitorState.readOptionalInt(buf, i);	
 						endTimeHigh = ByteFileUtil.getValue(buf, i + 6, 4);   
 						break;
 					}		
-					data = WebDetailSummary._$1(i, buf, false, 
+					data = WebDetailSummary.parseRecord(i, buf, false, 
 							MonitorState.overTimeout == 100000000);					
 					// A unit of kind 0, 1 or 10 with a positive variant sets both fields, later
 					// ones overriding; "777" is taken only while no name is set.
@@ -272,7 +273,7 @@ public class Pet101Reader implements Runnable {
 					row.errors = variant; 
 					row.code = (int) offsetEnd;
 					row.flag = number; 
-					row._$1(variantName);
+					row.setStatus(variantName);
 					row.state = length;         			
 					row.elapsed = offsetStart; // used for locate this record
 					// add this row after reading a whole PET101 data

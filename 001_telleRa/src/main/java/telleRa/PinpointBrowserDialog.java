@@ -129,7 +129,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 				
         // After the first entry, each app is inserted before the current last entry, so the first
         // entry added stays at the end of the list.
-        HashSet apps=BrowserFinder._$2();
+        HashSet apps=BrowserFinder.findBrowsers();
         // A null or empty set leaves only the IE entry, if it was added.
         if(apps==null||apps.size()<=0)
            return;
@@ -182,7 +182,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 		   // The file filter is "exe" when Resources.isWindows is set and "sh" otherwise.
 		   FileChooserDialog chooser=new FileChooserDialog(this,".",title,title,new String[]{Resources.isWindows? "exe": "sh"},true);
 		   
-    	   // When chooser._$1 is 1 the current selection is left unchanged.
+    	   // When chooser.result is 1 the current selection is left unchanged.
     	   if(chooser.result==1)
             return;
     	   this.browserCombo.setSelectedItem(chooser.selectedFile.getAbsolutePath());
@@ -204,12 +204,12 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 	        analysisServer=new ServerThread();
 	        analysisServer.start();
 	        
-	        // Polls every 20 ms for up to 3 seconds for analysisServer._$1; the URL is built even
+	        // Polls every 20 ms for up to 3 seconds for analysisServer.listening; the URL is built even
 	        // if the wait runs out.
 	        long deadline=System.currentTimeMillis()+3*1000;
 			while(System.currentTimeMillis()<deadline)
 			{
-				if(analysisServer._$1)
+				if(analysisServer.listening)
 				   break;
 				Thread.sleep(20);	  
 		    }
@@ -224,7 +224,7 @@ public class PinpointBrowserDialog extends JDialog implements ActionListener
 		SimpleDateFormat fmt=new SimpleDateFormat("yyyyMMddHHmmss");
 		// end = startTime + durationSeconds*1000, e.g. start 1000000 with 60 s gives end 1060000.
 		// date is startTime formatted as yyyyMMddHHmmss in the local time zone.
-		String url="http://127.0.0.1:"+analysisServer._$2+"/#/pinpoint?start="+this.startTime+"&end="+(this.durationSeconds*1000+this.startTime)+
+		String url="http://127.0.0.1:"+analysisServer.port+"/#/pinpoint?start="+this.startTime+"&end="+(this.durationSeconds*1000+this.startTime)+
 		"&testcase="+this.testCase+"&user=admin&date="+fmt.format(st);
 		return url;
 	}

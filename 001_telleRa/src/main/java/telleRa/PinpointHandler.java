@@ -31,12 +31,12 @@ public class PinpointHandler {
 
             pinpointUrl = toBaseUrl(pinpointUrl) + "applications.pinpoint";
 
-            byte[] bytes = llllllllllIlIIIl._$1(pinpointUrl, null, 10000);
+            byte[] bytes = HttpClientHelper.fetch(pinpointUrl, null, 10000);
             if (bytes == null || bytes.length == 0) {
                 writeErrorResponse(outputStream, "no applications");
                 return;
             }
-            llllllllllIlIIIl._$1(bytes, outputStream, false, "application/json");
+            HttpClientHelper.writeResponse(bytes, outputStream, false, "application/json");
         } catch (Exception ex) {
             log.error("", ex);
             writeErrorResponse(outputStream, ex.getMessage());
@@ -45,29 +45,29 @@ public class PinpointHandler {
 
     public static void handleQuery(HashMap<String, String> params, OutputStream outputStream) {
         try {
-            lIIIllllllIlIIIl q = new lIIIllllllIlIIIl();
-            q._$3(toBaseUrl(params.get("server").trim()));
-            q._$2(Long.valueOf(params.get("from").trim()));
-            q._$1(Long.valueOf(params.get("to").trim()));
-            q._$4((int) (Float.valueOf(params.get("min").trim()) * 1000));
-            q._$3((int) (Float.valueOf(params.get("max").trim()) * 1000));
-            q._$1(Integer.valueOf(params.get("limit").trim()));
-            q._$2(Integer.valueOf(params.get("success").trim()));
+            ThresholdRule q = new ThresholdRule();
+            q.setName(toBaseUrl(params.get("server").trim()));
+            q.setMax(Long.valueOf(params.get("from").trim()));
+            q.setAction(Long.valueOf(params.get("to").trim()));
+            q.setIndex((int) (Float.valueOf(params.get("min").trim()) * 1000));
+            q.setLevel((int) (Float.valueOf(params.get("max").trim()) * 1000));
+            q.setLimit(Integer.valueOf(params.get("limit").trim()));
+            q.setMode(Integer.valueOf(params.get("success").trim()));
 
-            saveTestResult(params, q._$11());
+            saveTestResult(params, q.getName());
 
             String application = params.get("application");
             if (application != null && application.trim().length() > 0 && (!application.equalsIgnoreCase("all"))) {
-                q._$2(application.trim());
+                q.setValue(application.trim());
             }
 
             String url = params.get("url");
             if (url != null && url.trim().length() > 0) {
-                q._$1(url.trim());
+                q.setMin(url.trim());
             }
 
             ApplicationFetcher query = new ApplicationFetcher(q);
-            llllllllllIlIIIl._$1(query._$1(), outputStream, true, "application/json");
+            HttpClientHelper.writeResponse(query.fetch(), outputStream, true, "application/json");
         } catch (Exception ex) {
             log.error("", ex);
             writeErrorResponse(outputStream, ex.getMessage());
@@ -83,12 +83,12 @@ public class PinpointHandler {
             }
 
             ByteArrayOutputStream bis = new ByteArrayOutputStream();
-            bis.write(IllllIlIIIllIIIl.getDataFromFile("pinpoint/ppfirst.html", 0));
+            bis.write(ByteFileUtil.getDataFromFile("pinpoint/ppfirst.html", 0));
             bis.write(escapeHtml(pinpointUrl).getBytes());
             bis.write(("\" height=\"" + escapeHtml(params.get("height")) + "px").getBytes());
-            bis.write(IllllIlIIIllIIIl.getDataFromFile("pinpoint/pplast.html", 0));
+            bis.write(ByteFileUtil.getDataFromFile("pinpoint/pplast.html", 0));
 
-            llllllllllIlIIIl._$1(bis.toByteArray(), outputStream, false, "text/html");
+            HttpClientHelper.writeResponse(bis.toByteArray(), outputStream, false, "text/html");
 
             bis.close();
         } catch (Exception ex) {
@@ -109,10 +109,10 @@ public class PinpointHandler {
                     + "?application=" + params.get("application")
                     + "&from=" + params.get("from")
                     + "&to=" + params.get("to");
-            byte[] bs = llllllllllIlIIIl._$1(pinpointUrl, null, 60000);
+            byte[] bs = HttpClientHelper.fetch(pinpointUrl, null, 60000);
 
             if (bs != null && bs.length > 0) {
-                llllllllllIlIIIl._$1(bs, outputStream, false, "application/json");
+                HttpClientHelper.writeResponse(bs, outputStream, false, "application/json");
             } else {
                 writeErrorResponse(outputStream, "not found!");
             }
@@ -130,9 +130,9 @@ public class PinpointHandler {
 
             String resultPath = "workspace/ResultData/" + testcase + "/pinpoint.txt";
             if (isInsideResultData(new File(resultPath))) {
-                IllllIlIIIllIIIl._$1(resultPath, text.getBytes());
+                ByteFileUtil.writeFile(resultPath, text.getBytes());
             }
-            IllllIlIIIllIIIl._$1("workspace/pinpoint/pinpoint.txt", text.getBytes());
+            ByteFileUtil.writeFile("workspace/pinpoint/pinpoint.txt", text.getBytes());
         } catch (Exception ex) {
             log.error("", ex);
         }
@@ -144,13 +144,13 @@ public class PinpointHandler {
 
             File f = new File("workspace/ResultData/" + testcase + "/pinpoint.txt");
             if (isInsideResultData(f) && f.exists()) {
-                llllllllllIlIIIl._$1(IllllIlIIIllIIIl.getDataFromFile(f.getAbsolutePath(), 0), outputStream, false, "text/plain");
+                HttpClientHelper.writeResponse(ByteFileUtil.getDataFromFile(f.getAbsolutePath(), 0), outputStream, false, "text/plain");
             } else {
                 f = new File("workspace/pinpoint/pinpoint.txt");
                 if (f.exists()) {
-                    llllllllllIlIIIl._$1(IllllIlIIIllIIIl.getDataFromFile(f.getAbsolutePath(), 0), outputStream, false, "text/plain");
+                    HttpClientHelper.writeResponse(ByteFileUtil.getDataFromFile(f.getAbsolutePath(), 0), outputStream, false, "text/plain");
                 } else {
-                    llllllllllIlIIIl._$1("".getBytes(), outputStream, false, "text/plain");
+                    HttpClientHelper.writeResponse("".getBytes(), outputStream, false, "text/plain");
                 }
             }
         } catch (Exception ex) {
@@ -161,33 +161,33 @@ public class PinpointHandler {
 
     public static void handleApplicationMap(HashMap<String, String> params, OutputStream outputStream) {
         try {
-            lIIIllllllIlIIIl q = new lIIIllllllIlIIIl();
-            q._$3(toBaseUrl(params.get("server").trim()));
-            q._$2(Long.valueOf(params.get("from").trim()));
-            q._$1(Long.valueOf(params.get("to").trim()));
+            ThresholdRule q = new ThresholdRule();
+            q.setName(toBaseUrl(params.get("server").trim()));
+            q.setMax(Long.valueOf(params.get("from").trim()));
+            q.setAction(Long.valueOf(params.get("to").trim()));
 
             String application = params.get("application");
             if (application != null && application.trim().length() > 0 && (!application.equalsIgnoreCase("all"))) {
-                q._$2(application.trim());
+                q.setValue(application.trim());
             }
 
             JSONObject json = new JSONObject();
-            String apps = q._$10();
+            String apps = q.getValue();
             StringTokenizer st = new StringTokenizer(apps, ",");
             while (st.hasMoreTokens()) {
                 String app = st.nextToken();
-                q._$2(app);
-                IlIlllllllIlIIIl pinpoint = new IlIlllllllIlIIIl(q);
-                pinpoint._$1();
-                if (pinpoint._$1.isEmpty()) continue;
-                json.put(app, pinpoint._$1);
+                q.setValue(app);
+                ChartCollector pinpoint = new ChartCollector(q);
+                pinpoint.collect();
+                if (pinpoint.result.isEmpty()) continue;
+                json.put(app, pinpoint.result);
             }
             String str = json.toJSONString();
             if (str.length() <= 2) {
                 str = "";
             }
 
-            llllllllllIlIIIl._$1(str.getBytes(), outputStream, false, "application/json");
+            HttpClientHelper.writeResponse(str.getBytes(), outputStream, false, "application/json");
         } catch (Exception ex) {
             log.error("", ex);
             writeErrorResponse(outputStream, ex.getMessage());

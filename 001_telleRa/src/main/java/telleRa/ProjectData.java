@@ -57,7 +57,7 @@ public class ProjectData
 		File				file			=	new File(filePath);
 		if(!file.exists())
 		{
-			LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "can't find ["+filePath+"].");
+			LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "can't find ["+filePath+"].");
 			filePath	=	null;
 
 			reset();
@@ -244,13 +244,13 @@ public class ProjectData
 		if(realtimeUpdate && (selectedRow < rows.size()))
 		{
 			rows.get(selectedRow).name		=	path;
-			lIlIIIIlIlllIIIl._$43._$9.fireTableRowsUpdated(selectedRow, selectedRow);
+			TaskPropertyPanel.mergePanel._$9.fireTableRowsUpdated(selectedRow, selectedRow);
 			// Row 0 is also refreshed whenever a different row was edited.
 			if(selectedRow != 0)
 			{
-				lIlIIIIlIlllIIIl._$43._$9.fireTableRowsUpdated(0, 0);
+				TaskPropertyPanel.mergePanel._$9.fireTableRowsUpdated(0, 0);
 			}
-			lIlIIIIlIlllIIIl._$43._$9._$1();
+			TaskPropertyPanel.mergePanel._$9._$1();
 		}
 
 		// State is kept when the same path is loaded again and cleared only on a switch to a
@@ -359,7 +359,7 @@ public class ProjectData
 							file	=	new File(path);
 							if(!file.exists() || (file.length() == 0))
 							{
-								LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "can't find ["+path+"].");
+								LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "can't find ["+path+"].");
 								continue;
 							}
 
@@ -435,7 +435,7 @@ public class ProjectData
 			file			=	new File(fl.url);
 			if(!file.exists())
 			{
-				LogWriter._$1(LicenseChecker.currentShell.logModel, 0, "can't find ["+fl.url+"].");
+				LogWriter.addMessage(LicenseChecker.currentShell.logModel, 0, "can't find ["+fl.url+"].");
 				return;
 			}
 
@@ -738,7 +738,7 @@ return(modestr);
 		sb.append(count);
 		for(int i = 0; i < size; i++)
 		{
-			rows.get(i)._$1(sb);
+			rows.get(i).appendTo(sb);
 		}
 
 		return(sb.toString());
@@ -799,7 +799,7 @@ return(modestr);
 		{
 			// currentName is set even when selectedRow has no row; the exception is swallowed.
 			rows.get(selectedRow).unit	=	str;
-			lIlIIIIlIlllIIIl._$43._$9.fireTableRowsUpdated(selectedRow, selectedRow);
+			TaskPropertyPanel.mergePanel._$9.fireTableRowsUpdated(selectedRow, selectedRow);
 		}
 		catch(Exception ex)
 		{}

@@ -14,14 +14,14 @@ public class RecordIndex	{
 	public void readRecords(MediaSeriesRecord itOne) {
 		try	{
 			String file_name;
-			file_name = ToolConfig.baseName+"/"+IIIIIlIIIllIIIIl._$2._$15+"1.mpet";
+			file_name = ToolConfig.baseName+"/"+MediaRecordTableModel.current.label+"1.mpet";
 			
 			File file = new File(file_name);
 			FileInputStream fi = new FileInputStream(file);
 			
 			long file_len = file.length();
-			if (file_len > itOne._$9) file_len = itOne._$9;
-			long st_pos = itOne._$10;
+			if (file_len > itOne.endOffset) file_len = itOne.endOffset;
+			long st_pos = itOne.startOffset;
 			long position = st_pos;
 	        
 	     	fi.skip(position);
@@ -36,9 +36,9 @@ public class RecordIndex	{
 	     	while (position < file_len)	{
 	     		fi.read(buf);
 		    	content_len = fi.read();
-		     	int rectype =ByteFileUtil.getLong(buf,sbuffer_pos);
+		     	int rectype =(int)ByteFileUtil.getLong(buf,sbuffer_pos);
 		    		    	
-		     	if (rectype == itOne._$22) {
+		     	if (rectype == itOne.index) {
 		     		fi.read(buf2);
 					int tm = ByteFileUtil.getValue(buf2,0,4);
 					// 13 is 8 header bytes, 1 length byte and 4 time bytes, so a 50-byte record
@@ -47,7 +47,7 @@ public class RecordIndex	{
 					
 					fi.read(content);
 
-					parseRecord(IIIIIlIIIllIIIIl._$2, content,tm);
+					parseRecord(MediaRecordTableModel.current, content,tm);
 				}
 				else {
 					// Only the 9 header bytes have been consumed at this point.

@@ -12,11 +12,11 @@ public class ReportBuildProgressDialog extends JDialog {
 
 	boolean finished = false;
 	public int progress = 0;
-	public IIIlIIllIIlIlIIl owner;
+	public AnalyserMenuController owner;
 	public JLabel label;
 	public JProgressBar progressBar;
 
-	public ReportBuildProgressDialog(IIIlIIllIIlIlIIl owner) {
+	public ReportBuildProgressDialog(AnalyserMenuController owner) {
 		this.owner = owner;
 		setTitle(Resources.bundle.getString("exportReport"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));

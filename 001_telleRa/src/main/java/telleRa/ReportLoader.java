@@ -74,7 +74,7 @@ public class ReportLoader implements Runnable {
       new PetFileStore(filePath, true, ToolConfig.analyserFrame.monitorTree, ToolConfig.analyserFrame.treePanel.model.rows).process();
       LogAnalyzer temp = new LogAnalyzer(filePath, ToolConfig.baseName);
       LogWriter.urlIndexStrings.clear();
-      if (temp._$12())
+      if (temp.prepare())
         ToolConfig.analyserFrame.toolBar.setButtonsVisible(true);
       else
         ToolConfig.analyserFrame.toolBar.setButtonsVisible(false);
@@ -208,15 +208,15 @@ public class ReportLoader implements Runnable {
   public void parseNodeValues(String newLine, SettingNode current) {
     StringTokenizer names = new StringTokenizer(newLine, ",");
     current.state.count = Integer.valueOf(names.nextToken());
-    current.state.primary._$2 = Long.valueOf(names.nextToken());
+    current.state.primary.pendingCount = Long.valueOf(names.nextToken());
     String name = names.nextToken();
-    parseValues(current.state.primary._$7, name, names);
+    parseValues(current.state.primary.successCounter, name, names);
     name = names.nextToken();
-    parseValues(current.state.primary._$1, name, names);
+    parseValues(current.state.primary.totalCounter, name, names);
     name = names.nextToken();
-    parseValues(current.state.primary._$6, name, names);
+    parseValues(current.state.primary.failedCounter, name, names);
     name = names.nextToken();
-    parseValues(current.state.primary._$3, name, names);
+    parseValues(current.state.primary.runningCounter, name, names);
     
     name = names.nextToken();
     // A single-space token marks an absent optional block. The comma tokenizer keeps spaces, so ",

@@ -91,8 +91,8 @@ public class ReportParser
 
 				index = readSummary(bbuf, state.count, index);
 
-				index = readMetric(state.secondary.wholeTran, state.secondary.wholeTranStd, bbuf, state.count, index, state.primary._$7._$24,
-									state.primary._$7._$23, 0, 0);
+				index = readMetric(state.secondary.wholeTran, state.secondary.wholeTranStd, bbuf, state.count, index, state.primary.successCounter._$24,
+									state.primary.successCounter._$23, 0, 0);
 
 				index += 20;
 				index = readSizes(bbuf, state.count, index);
@@ -370,29 +370,29 @@ public class ReportParser
 
 	public int readSummary(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state.primary._$7, recordBuf, rs, index, StatisticsTree._$23._$1);
+		index = readStat(state.primary.successCounter, recordBuf, rs, index, StatisticsTree._$23._$1);
 
 		long cputime = ByteFileUtil.getLong(recordBuf, index);
 		index += 8;
 
-		state.primary._$4 = ByteFileUtil.getLong(recordBuf, index);
+		state.primary.lastTime = ByteFileUtil.getLong(recordBuf, index);
 		index += 8;
-		state.primary._$5 = ByteFileUtil.getValue(recordBuf, index, 4);
+		state.primary.firstTime = ByteFileUtil.getValue(recordBuf, index, 4);
 		index += 4;
 		int vmSize = ByteFileUtil.getValue(recordBuf, index, 4);
 		index += 4;
-		long cpuTotal = cputime + state.primary._$4;
-		state.primary._$6._$2(cpuTotal, rs, StatisticsTree._$22._$1);
-		index = readStat(state.primary._$1, recordBuf, rs, index, StatisticsTree._$21._$1);
+		long cpuTotal = cputime + state.primary.lastTime;
+		state.primary.failedCounter._$2(cpuTotal, rs, StatisticsTree._$22._$1);
+		index = readStat(state.primary.totalCounter, recordBuf, rs, index, StatisticsTree._$21._$1);
 
-		state.primary._$2 = state.primary._$7._$24 + cpuTotal;
-		long freeMemory = state.primary._$1._$24 - state.primary._$2 - state.primary._$5;
+		state.primary.pendingCount = state.primary.successCounter._$24 + cpuTotal;
+		long freeMemory = state.primary.totalCounter._$24 - state.primary.pendingCount - state.primary.firstTime;
 		if (freeMemory < vmSize)
 			freeMemory = vmSize;
 		if (freeMemory < 0)
 			freeMemory = 0;
 
-		state.primary._$3._$1(freeMemory, rs, StatisticsTree._$24._$1);
+		state.primary.runningCounter._$1(freeMemory, rs, StatisticsTree._$24._$1);
 
 		return index;
 	}

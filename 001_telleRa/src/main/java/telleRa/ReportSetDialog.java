@@ -52,7 +52,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(startLabel);
 
 		startField = new JTextField();
-		InputValidator._$5(this, startField);
+		InputValidator.applyDigitFilter(this, startField);
 		startField.setText("0");
 		startField.setBounds(130, 26, 80, 23);
 		getContentPane().add(startField);
@@ -70,7 +70,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(endLabel);
 
 		endField = new JTextField();
-		InputValidator._$5(this, endField);
+		InputValidator.applyDigitFilter(this, endField);
 		endField.setText("0");
 		endField.setBounds(312, 26, 80, 23);
 		getContentPane().add(endField);
@@ -92,7 +92,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(intervalLabel);
 
 		intervalField = new JTextField();
-		InputValidator._$5(this, intervalField);
+		InputValidator.applyDigitFilter(this, intervalField);
 		intervalField.setBounds(130, 85, 80, 21);
 		intervalField.addFocusListener(this);
 		getContentPane().add(intervalField);
@@ -132,7 +132,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(lblS_1);
 
 		table = new JTable();
-		llIIIIllIIllIIII table_model = new llIIIIllIIllIIII(ToolConfig.analyserFrame._$21._$4._$8);
+		llIIIIllIIllIIII table_model = new llIIIIllIIllIIII(ToolConfig.analyserFrame.treePanel._$4._$8);
 		table.setModel(table_model);
 		table.getColumnModel().getColumn(0).setMaxWidth(20);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -26,27 +26,27 @@ public class ReportWriter
 	
 	public void appendHeader(StringBuilder builder)
 	{
-		builder.append(AppState.sessionName);
+		builder.append(LicenseChecker.maxTimestamp);
 		builder.append(",");
 		// Elapsed seconds since start, truncated: 90,500,000,000 ns gives 90.
-		builder.append( (int) ((System.nanoTime()-AppState.startNanos)/1000/1000/1000) );
+		builder.append( (int) ((System.nanoTime()-LicenseChecker.minTimestamp)/1000/1000/1000) );
 		builder.append(",");
-		builder.append( Metrics.cpuUsage );
+		builder.append( LogWriter.entryCount );
 		builder.append(",");
-		builder.append( Metrics.eventCount );
+		builder.append( LogWriter.zeroTypeCount );
 		builder.append(",");
-		builder.append(MonitorNode.monitorCount);
+		builder.append(MonitorHostNode.formatVersion);
 		builder.append(",");
-		builder.append(AppState.peakThreads);
+		builder.append(LicenseChecker.countA);
 		builder.append(",");
-		builder.append(AppState.liveThreads);
+		builder.append(LicenseChecker.countB);
 		builder.append(",");
-		builder.append(AppState.totalThreads);
+		builder.append(LicenseChecker.countC);
 		
-		if(Summary.pairs.size()>0)
+		if(MonitorState.indexMap.size()>0)
 		{
-			// Summary pairs are ";"-joined inside the last header field, before its closing comma.
-			for(Map.Entry<String, Long> e:Summary.pairs.entrySet())
+			// Record-length pairs (code;length) are ";"-joined inside the last header field, before its closing comma.
+			for(Map.Entry<Integer, Integer> e:MonitorState.indexMap.entrySet())
 			{
 				builder.append(";").append(e.getKey()).append(";").append(e.getValue());
 			}
@@ -54,13 +54,13 @@ public class ReportWriter
 		
 		builder.append(",");
 		
-		if(AppState.histograms.size()>0)
+		if(LicenseChecker.portConfigs.size()>0)
 		{
-			// Histogram count first, then each name followed by its values, every value ending in
+			// Port configuration count first, then each name followed by its values, every value ending in
 			// a comma; "0," when there are none.
-			builder.append(AppState.histograms.size());
+			builder.append(LicenseChecker.portConfigs.size());
 			builder.append(",");
-			for(Map.Entry<String, int[]> e:AppState.histograms.entrySet())
+			for(Map.Entry<String, int[]> e:LicenseChecker.portConfigs.entrySet())
 			{
 				builder.append(e.getKey());
 				builder.append(",");
@@ -79,13 +79,13 @@ public class ReportWriter
 			builder.append("0,");
 		}
 		
-		if(AppState.intValues.size()>0)
+		if(LicenseChecker.firstTimes.size()>0)
 		{
-			// Integer and real sections are tagged "i," and "r," and are left out entirely when
+			// The first-time and last-time sections are tagged "i," and "r," and are left out entirely when
 			// empty.
 			builder.append("i,");
 			
-			for(Map.Entry<String, Long> e:AppState.intValues.entrySet())
+			for(Map.Entry<String, Long> e:LicenseChecker.firstTimes.entrySet())
 			{
 				builder.append(e.getKey());
 				builder.append(",");
@@ -94,11 +94,11 @@ public class ReportWriter
 			}
 		}
 		
-		if(AppState.realValues.size()>0)
+		if(LicenseChecker.lastTimes.size()>0)
 		{
 			builder.append("r,");
 			
-			for(Map.Entry<String, Double> e:AppState.realValues.entrySet())
+			for(Map.Entry<String, Long> e:LicenseChecker.lastTimes.entrySet())
 			{
 				builder.append(e.getKey().trim());
 				builder.append(",");
@@ -111,91 +111,91 @@ public class ReportWriter
 	}
 
 	/**
-	 * Every metric ends with exactly one comma; deviation, lower and upper are "_"-joined into the
+	 * Every metric ends with exactly one comma; the sample average, minimum and maximum are "_"-joined into the
 	 * value field so the column count does not change.
 	 */
-	public void appendMetric(Metric m, StringBuilder builder)
+	public void appendMetric(Statistic m, StringBuilder builder)
 	{
 		builder.append(m.label);
 		builder.append(",");
-		builder.append(m.category);
+		builder.append(m.sum);
 		builder.append(",");
-		builder.append(m.min);
+		builder.append(Math.round(m.max));
 		builder.append(",");
-		builder.append(m.max);
+		builder.append(Math.round(m.min));
 		builder.append(",");
-		builder.append(Formats.timestamp.format(m.timestamp));
+		builder.append(ByteFileUtil.percentFormat.format(m.average));
 		builder.append(",");
-		builder.append(m.value);
+		builder.append(m.current);
 
-		if(m.deviation>0)
+		if(m.sampleAverage>0)
 		{
 			builder.append("_");
-			builder.append(m.deviation);
+			builder.append(m.sampleAverage);
 			builder.append("_");
-			builder.append(m.lower);
+			builder.append(m.sampleMin);
 			builder.append("_");
-			builder.append(m.upper);
+			builder.append(m.sampleMax);
 		}
 		
-		if(m.detail!=null)
+		if(m.agentStats!=null)
 		{
-			m.appendDetail(builder,true);
+			m.buildReport(builder,true);
 		}
 		
 		builder.append(",");
 	}
 	
 	/**
-	 * Writes two CRLF-terminated lines: the name (plus meta for non-link nodes), then the stats.
+	 * Writes two CRLF-terminated lines: the name (plus the task settings for task nodes), then the stats.
 	 */
-	public void appendNode(TraceNode tn, StringBuilder builder)
+	public void appendNode(SettingNode tn, StringBuilder builder)
 	{		
 		builder.append("node=");
 		builder.append(tn.getUserObject());
 		builder.append(",");
 
 		//non reference node, always with meta data
-		if(tn.link==null)
+		if(tn.data==null)
 		{
-			// Meta is only written when link is null; link nodes get just the name.
-			builder.append(tn.meta.active);
+			// Settings are only written for task nodes (no agent); agent nodes get just the name.
+			builder.append(tn.info.minLevel);
 			builder.append(",");
-			builder.append(tn.meta.count);
+			builder.append(tn.info.minCount);
 			builder.append(",");
-			builder.append(tn.meta.depth);
+			builder.append(tn.info.hasCustom);
 			builder.append(",");
-			builder.append(tn.meta.hasArgs);
+			builder.append(tn.info.hasTokens);
 			builder.append(",");
-			if(tn.meta.hasArgs && tn.meta.args!=null)
+			if(tn.info.hasTokens && tn.info.tokenArray!=null)
 			{
-				for(int i=0;i<tn.meta.args.length;i++)
+				for(int i=0;i<tn.info.tokenArray.length;i++)
 				{
-					builder.append(tn.meta.args[i]);
+					builder.append(tn.info.tokenArray[i]);
 					builder.append(",");
 				}
 			}
 		}
 		
 		builder.append("\r\n");
-		builder.append(tn.info.id);
+		builder.append(tn.state.count);
 		builder.append(",");
-		builder.append(tn.info.stats.threadId);
+		builder.append(tn.state.primary.pendingCount);
 		builder.append(",");
-		this.appendMetric(tn.info.stats.waitTime, builder);
-		this.appendMetric(tn.info.stats.runTime, builder);
-		this.appendMetric(tn.info.stats.blockTime, builder);
-		this.appendMetric(tn.info.stats.totalTime, builder);
+		this.appendMetric(tn.state.primary.successCounter, builder);
+		this.appendMetric(tn.state.primary.totalCounter, builder);
+		this.appendMetric(tn.state.primary.failedCounter, builder);
+		this.appendMetric(tn.state.primary.runningCounter, builder);
 
-		if(tn.info.extended!=null)
+		if(tn.state.secondary!=null)
 		{
-			this.appendMetric(tn.info.extended.first, builder);
-			this.appendMetric(tn.info.extended.second, builder);
-			for(int i=0;i<tn.info.extended.pairs.length;i++)
+			this.appendMetric(tn.state.secondary.wholeTran, builder);
+			this.appendMetric(tn.state.secondary.wholeTranStd, builder);
+			for(int i=0;i<tn.state.secondary.counts.length;i++)
 			{
-				builder.append(tn.info.extended.pairs[i][0]);
+				builder.append(tn.state.secondary.counts[i][0]);
 				builder.append(",");
-				builder.append(tn.info.extended.pairs[i][1]);
+				builder.append(tn.state.secondary.counts[i][1]);
 				builder.append(",");
 			}
 		}
@@ -207,14 +207,14 @@ public class ReportWriter
 			builder.append(",");
 		}
 		
-		this.appendMetric(tn.info.sync.enter, builder);
-		this.appendMetric(tn.info.sync.exit, builder);
+		this.appendMetric(tn.state.tertiary.request, builder);
+		this.appendMetric(tn.state.tertiary.response, builder);
 	
-		this.appendMetric(tn.info.total, builder);
+		this.appendMetric(tn.state.throughput, builder);
 		
-		if(tn.info.peak!=null)
+		if(tn.state.sendThroughput!=null)
 		{
-			this.appendMetric(tn.info.peak, builder);
+			this.appendMetric(tn.state.sendThroughput, builder);
 		}
 		else
 		{
@@ -222,13 +222,13 @@ public class ReportWriter
 			builder.append(",");
 		}
 
-		if(tn.info.samples!=null)
+		if(tn.state.slots!=null)
 		{
-			builder.append(tn.info.samples.length);
+			builder.append(tn.state.slots.length);
 			builder.append(",");
-			for(int i=0;i<tn.info.samples.length;i++)
+			for(int i=0;i<tn.state.slots.length;i++)
 			{
-				this.appendMetric(tn.info.samples[i], builder);
+				this.appendMetric(tn.state.slots[i], builder);
 			}
 		}
 		else
@@ -237,16 +237,16 @@ public class ReportWriter
 			builder.append(",");
 		}
 	
-		if(tn.info.entries!=null)
+		if(tn.state.channels!=null)
 		{
-			builder.append(tn.info.entries.length);
+			builder.append(tn.state.channels.length);
 			builder.append(",");
-			for(int i=0;i<tn.info.entries.length;i++)
+			for(int i=0;i<tn.state.channels.length;i++)
 			{
-				this.appendMetric(tn.info.entries[i].begin,builder);
-				this.appendMetric(tn.info.entries[i].end,builder);
-				this.appendMetric(tn.info.entries[i].minimum,builder);
-				this.appendMetric(tn.info.entries[i].maximum,builder);
+				this.appendMetric(tn.state.channels[i].third,builder);
+				this.appendMetric(tn.state.channels[i].fourth,builder);
+				this.appendMetric(tn.state.channels[i].first,builder);
+				this.appendMetric(tn.state.channels[i].second,builder);
 			}
 		}
 		else
@@ -255,12 +255,12 @@ public class ReportWriter
 			builder.append(",");
 		}
 		
-		if(tn.info.ext!=null)
+		if(tn.state.extra!=null)
 		{
-			this.appendMetric(tn.info.ext.quaternary, builder);
-			this.appendMetric(tn.info.ext.tertiary, builder);
-			this.appendMetric(tn.info.ext.secondary, builder);
-			this.appendMetric(tn.info.ext.primary, builder);
+			this.appendMetric(tn.state.extra.successConnection, builder);
+			this.appendMetric(tn.state.extra.failedConnection, builder);
+			this.appendMetric(tn.state.extra.connectionTime, builder);
+			this.appendMetric(tn.state.extra.running, builder);
 		}
 		else
 		{
@@ -268,10 +268,10 @@ public class ReportWriter
 			builder.append(",");
 		}
 	
-		if(tn.info.tail!=null)
+		if(tn.state.other!=null)
 		{
-			this.appendMetric(tn.info.tail.second, builder);
-			this.appendMetric(tn.info.tail.first, builder);
+			this.appendMetric(tn.state.other.success, builder);
+			this.appendMetric(tn.state.other.failed, builder);
 		}
 		else
 		{
@@ -285,26 +285,26 @@ public class ReportWriter
 	public void appendMonitors(StringBuilder builder)
 	{
 		builder.append("\r\nmonitors:\r\n");
-		Vector<MonitorNode> monitors = AppState.profile.treeModel.monitors;
+		Vector<MonitorHostNode> monitors = LicenseChecker.currentShell.monitorList.listItems;
 		// The "monitors:" header is written even when there are no monitors.
 		if(monitors==null || monitors.size()==0) return;
 		
 		int count = monitors.size();
 		for(int i=0;i<count;i++)
 		{
-			MonitorNode mn = monitors.get(i);
-			// Monitors that were never entered are left out.
-			if(mn.enterCount<=0) continue;
+			MonitorHostNode mn = monitors.get(i);
+			// Monitors that never sampled are left out.
+			if(mn.pendingCount<=0) continue;
 			builder.append("monitor=");
-			builder.append(mn.enterCount);			
+			builder.append(mn.pendingCount);			
 			builder.append(",");
 			builder.append(mn.getUserObject());
 
 			//append entries
-			int entryCount = mn.entries.size();
+			int entryCount = mn.ranges.size();
 			for(int j=0;j<entryCount;j++)
 			{
-				int[] entry = mn.entries.get(j);
+				int[] entry = mn.ranges.get(j);
 				builder.append(",");
 				builder.append(entry[0]);
 				builder.append(",");
@@ -321,35 +321,53 @@ public class ReportWriter
 	}
 
 	/**
-	 * Recursive: each child's own monitor is expanded before its sibling. Every child is cast to
-	 * ChildNode.
+	 * One line per resource: its path and code, then its statistic (name, total, maximum, minimum,
+	 * average, current). Every child is cast to MonitorResourceNode.
 	 */
-	public void appendChildren(MonitorNode monitor, StringBuilder builder)
+	public void appendChildren(MonitorHostNode monitor, StringBuilder builder)
 	{
 		if(monitor.getChildCount()==0) return;
 		
-		ChildNode cn = (ChildNode)monitor.getChildAt(0);
+		MonitorResourceNode cn = (MonitorResourceNode)monitor.getChildAt(0);
 
 		while(cn!=null)
 		{
 			//append a child to builder
-			builder.append(cn.label);
+			builder.append(cn.path);
 			builder.append(",");
-			builder.append(cn.value);
+			builder.append(cn.id);
 			builder.append(",");
 			
-			//append children of this child
-			this.appendChildren(cn.monitor, builder);
+			//append the statistic of this child
+			this.appendStat(cn.detail, builder);
 			builder.append("\r\n");
-			cn = (ChildNode)cn.getNextSibling();
+			cn = (MonitorResourceNode)cn.getNextSibling();
 		}
+	}
+
+	/**
+	 * Name, total, maximum, minimum, average and current value of a statistic, without a line end.
+	 */
+	public void appendStat(Statistic stat, StringBuilder builder)
+	{
+		builder.append(stat.label);
+		builder.append(",");
+		builder.append(stat.sum);
+		builder.append(",");
+		builder.append(Math.round(stat.max));
+		builder.append(",");
+		builder.append(Math.round(stat.min));
+		builder.append(",");
+		builder.append(stat.average);
+		builder.append(",");
+		builder.append(stat.current);
 	}
 	
 	public String buildMedias()
 	{
 		try
 		{
-			Vector<MediaNode> medias = AppState.profile.treeModel.medias;
+			Vector<StatsNode> medias = LicenseChecker.currentShell.monitorList.otherItems;
 			if(medias==null || medias.size()==0)
 			{
 				return "medias:\r\n";
@@ -363,50 +381,50 @@ public class ReportWriter
 			
 			for(int i=0;i<count;i++)
 			{
-				MediaNode mn = medias.get(i);
-				// Media without a positive id are skipped.
-				if(mn.id<=0) continue;
+				StatsNode mn = medias.get(i);
+				// Media without a positive sequence are skipped.
+				if(mn.sequence<=0) continue;
 				builder.append("media=");
-				builder.append(mn.id);			
+				builder.append(mn.sequence);			
 				builder.append(",");
 				builder.append(mn.getUserObject());
 				builder.append(",");
-				builder.append(mn.info.index);
+				builder.append(mn.options.modeSet);
 				builder.append(",");
 				// Empty strings are written as " " so no field is empty.
-				builder.append(mn.info.name.length()==0?" ":mn.info.name);
+				builder.append(mn.options.hostName.length()==0?" ":mn.options.hostName);
 				builder.append(",");
-				builder.append(mn.info.kind);
+				builder.append(mn.options.hostSet);
 				builder.append(",");
-				builder.append(mn.info.path.length()==0?" ":mn.info.path);
+				builder.append(mn.options.port.length()==0?" ":mn.options.port);
 				builder.append(",");
-				builder.append(mn.info.start);
+				builder.append(mn.options.pathSet);
 				builder.append(",");
-				builder.append(mn.info.owner.length()==0?" ":mn.info.owner);
+				builder.append(mn.options.query.length()==0?" ":mn.options.query);
 				builder.append(",");
-				builder.append(mn.info.size);
+				builder.append(mn.options.portSet);
 				builder.append(",");
-				builder.append(mn.info.cause.length()==0?" ":mn.info.cause);
+				builder.append(mn.options.path.length()==0?" ":mn.options.path);
 				builder.append(",");
-				builder.append(mn.info.count);
+				builder.append(mn.options.querySet);
 				builder.append(",");
-				builder.append(mn.info.label.length()==0?" ":mn.info.label);
+				builder.append(mn.options.ref.length()==0?" ":mn.options.ref);
 				builder.append(",");
-				builder.append(mn.info.rate);
+				builder.append(mn.options.refSet);
 				builder.append(",");
-				builder.append(mn.info.desc.length()==0?" ":mn.info.desc);
+				builder.append(mn.options.timeout.length()==0?" ":mn.options.timeout);
 				builder.append(",");
-				builder.append(mn.info.low);
+				builder.append(mn.options.retries);
 				builder.append(",");
-				builder.append(mn.info.high);
+				builder.append(mn.options.retriesSet);
 				builder.append(",");
-				builder.append(mn.info.note.length()==0?" ":mn.info.note);
+				builder.append(mn.options.level.length()==0?" ":mn.options.level);
 				builder.append("\r\n");
 				
 				//append children, and children of children
-				this.appendChildren(mn.callers, builder);
+				this.appendStat(mn.runningValue, builder);
 				builder.append("\r\n");
-				this.appendChildren(mn.callees, builder);
+				this.appendStat(mn.throughputValue, builder);
 				builder.append("\r\n");
 			}
 			
@@ -417,7 +435,7 @@ public class ReportWriter
 		
 		catch(Exception e)
 		{
-			Log.error(tag(), "", e);
+			AnalysisLog.error(tag(), "", e);
 			// On any failure the medias block is reduced to its header, so the report still gets a
 			// medias section.
 			return "medias:\r\n";
@@ -433,24 +451,24 @@ public class ReportWriter
 			this.appendHeader(builder);
 			
 			//save all nodes to disk
-			if(!AppState.skipDelays) Thread.sleep(10);
+			if(!LicenseChecker.checkedOnce) Thread.sleep(10);
 			
 			//save all nodes
-			int count = NodeRegistry.nodes.size();
+			int count = ControllerTaskTableModel.pending.size();
 			for(int i=0;i<count;i++)
 			{
-				TraceNode tn = NodeRegistry.nodes.get(i);
-				// Hidden nodes are skipped, and so are link nodes whose parent is hidden.
-				if(tn.hidden) continue;
+				SettingNode tn = ControllerTaskTableModel.pending.get(i);
+				// Checked nodes are skipped, and so are agent nodes whose task is checked.
+				if(tn.checked) continue;
 				
-				if(tn.link!=null)
+				if(tn.data!=null)
 				{
 					//collapsed child reference will be ignored
-					TraceNode parent = (TraceNode) tn.getParent();
-					if(parent.hidden) continue;
-					// A link node under a collapsed parent with more than one child is written as
+					SettingNode parent = (SettingNode) tn.getParent();
+					if(parent.checked) continue;
+					// An agent node under an enabled (shared) task with more than one child is written as
 					// a bare name line, without stats.
-					if(parent.getChildCount()>1 && parent.collapsed)
+					if(parent.getChildCount()>1 && parent.enabled)
 					{
 						builder.append("node=");
 						builder.append(tn.getUserObject());			
@@ -462,51 +480,51 @@ public class ReportWriter
 				this.appendNode(tn, builder);
 				
 				//append the sole child reference
-				if(tn.link==null && tn.getChildCount()==1)
+				if(tn.data==null && tn.getChildCount()==1)
 				{
-					TraceNode child = (TraceNode) tn.getChildAt(0);
+					SettingNode child = (SettingNode) tn.getChildAt(0);
 					builder.append("node=");
 					builder.append(child.getUserObject());			
 					builder.append("\r\n");
 				}
 			}
 
-			if(!AppState.skipDelays) Thread.sleep(10);
+			if(!LicenseChecker.checkedOnce) Thread.sleep(10);
 			
 			//save all monitors
 			this.appendMonitors(builder);
 
-			if(!AppState.skipDelays) Thread.sleep(5);
+			if(!LicenseChecker.checkedOnce) Thread.sleep(5);
 			
 			//save to file
 			FileOutputStream os = new FileOutputStream(this.path);
 
 			// The file holds three blocks: report, medias, dumps. Each is a 4-byte length followed
 			// by that many encrypted bytes. lenData is reused for every prefix.
-			byte[] data = Crypto.process(builder.toString().getBytes("utf-8"), new String(Log.key), ByteUtil.cipherMode);
+			byte[] data = CryptoUtil.encrypt(builder.toString().getBytes("utf-8"), new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
 			byte[] lenData = new byte[4];
-			ByteUtil.writeInt(data.length, 4, lenData, 0);
+			ByteFileUtil.putValue(data.length, 4, lenData, 0);
 			os.write(lenData);
 			os.write(data);
 			data = null;
 			
-			if(!AppState.skipDelays) Thread.sleep(10);
+			if(!LicenseChecker.checkedOnce) Thread.sleep(10);
 			//save medias at tail
-			data = Crypto.process(this.buildMedias().getBytes(), new String(Log.key), ByteUtil.cipherMode);
-			ByteUtil.writeInt(data.length, 4, lenData, 0);
+			data = CryptoUtil.encrypt(this.buildMedias().getBytes(), new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
+			ByteFileUtil.putValue(data.length, 4, lenData, 0);
 			os.write(lenData);
 			os.write(data);
 			data = null;
 			
 			//save dumps
-			if(!AppState.skipDelays) Thread.sleep(5);
+			if(!LicenseChecker.checkedOnce) Thread.sleep(5);
 			
 			builder = new StringBuilder(200);
 			//generate the dump report into memory
-			DumpWriter.write(builder);
-			data = Crypto.process(builder.toString().getBytes(),  new String(Log.key), ByteUtil.cipherMode);
+			RunThresholdStore.write(builder);
+			data = CryptoUtil.encrypt(builder.toString().getBytes(),  new String(AnalysisLog.keyBytes), ByteFileUtil.salt);
 
-			ByteUtil.writeInt(data.length, 4, lenData, 0);
+			ByteFileUtil.putValue(data.length, 4, lenData, 0);
 			os.write(lenData);
 			os.write(data);
 			data = null;
@@ -517,26 +535,26 @@ public class ReportWriter
 
 		catch(Exception e)
 		{
-			Log.error(tag(), "", e);
+			AnalysisLog.error(tag(), "", e);
 		}
 	
-		if(AppState.warnings!=null && AppState.warnings.length()>0)
+		if(LicenseChecker.extraName!=null && LicenseChecker.extraName.length()>0)
 		{
 			try
 			{
 				File f = new File(this.path);
 				FileOutputStream os = new FileOutputStream(f.getParentFile()+File.separator+"reportWarn.txt");
-				os.write(AppState.warnings.getBytes("utf-8"));
+				os.write(LicenseChecker.extraName.getBytes("utf-8"));
 				os.close();
 			}
 			
 			catch(Exception e)
 			{
-				Log.error(tag(), "", e);
+				AnalysisLog.error(tag(), "", e);
 			}
 			
 			// Warnings are cleared after writing so they are written only once.
-			AppState.warnings = null;
+			LicenseChecker.extraName = null;
 		}
 	}
 	
@@ -549,7 +567,7 @@ public class ReportWriter
 			FileOutputStream os = new FileOutputStream(f.getParentFile()+File.separator+"expand.txt");
 	
 			StringBuilder builder = new StringBuilder();
-			builder.append("area:").append(Area.name).append("\r\n");
+			builder.append("area:").append(AreaTaskDialog.areaTaskChecked).append("\r\n");
 			
 			os.write(builder.toString().getBytes("utf-8"));
 			os.close();
@@ -557,7 +575,7 @@ public class ReportWriter
 
 		catch(Exception e)
 		{
-			Log.error(tag(), "", e);
+			AnalysisLog.error(tag(), "", e);
 		}
 	}
 	

@@ -741,7 +741,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             tltd.setModal(true);
             
-            MonitorState._$1(owner, tltd, tltd.getWidth(), tltd.getHeight());
+            MonitorState.centerWindow(owner, tltd, tltd.getWidth(), tltd.getHeight());
             
             tltd.setVisible(true);
             
@@ -751,7 +751,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             tltd.setModal(true);
             
-            MonitorState._$1(owner, tltd, tltd.getWidth(), tltd.getHeight());
+            MonitorState.centerWindow(owner, tltd, tltd.getWidth(), tltd.getHeight());
             
             tltd.setVisible(true);
             
@@ -762,7 +762,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             tltd.setModal(true);
             
-            MonitorState._$1(owner, tltd, tltd.getWidth(), tltd.getHeight());
+            MonitorState.centerWindow(owner, tltd, tltd.getWidth(), tltd.getHeight());
             
             tltd.setVisible(true);
         }

@@ -120,36 +120,36 @@ public class RequestHandler extends Thread {
 		}
 
 		if(uri.indexOf("getApplications") > 0){
-			PinpointHandler._$6(params, output);
+			PinpointHandler.handleApplications(params, output);
 			return ;
 		}
 
 		if(uri.indexOf("getPinpointAgent") > 0){
-			PinpointHandler._$3(params, output);
+			PinpointHandler.handleAgentList(params, output);
 			return ;
 		}
 
 		if(uri.indexOf("queryPinpoint") > 0){
-			PinpointHandler._$5(params, output);
+			PinpointHandler.handleQuery(params, output);
 			return ;
 		}
 
 		if(uri.indexOf("openPPOne") > 0){
-			PinpointHandler._$4(params, output);
+			PinpointHandler.handleFrame(params, output);
 			return ;
 		}
 
 		if(uri.indexOf("getPinpoint") > 0){
-			PinpointHandler._$2(params, output);
+			PinpointHandler.loadTestResult(params, output);
 			return ;
 		}
 
 		if(uri.indexOf("pinpointResource") > 0){
-			PinpointHandler._$1(params, output);
+			PinpointHandler.handleApplicationMap(params, output);
 			return ;
 		}
 
-		PinpointHandler._$1(output, "not found!");
+		PinpointHandler.writeErrorResponse(output, "not found!");
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       String str = getDetailAt(paramInt1).url;
       if (str == null)
         return "";
-      return IllllIlIIIllIIIl._$1(str);
+      return ByteFileUtil.urlText(str);
     }if (paramInt2 == 2){
       ResponseInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
       if (localllIIllIllIIIIII.isRedirect)
@@ -105,7 +105,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       // instead, and a stored "99" is shown blank.
       if ((localllIlllIIlllIIIIl.offset == 0) || (localllIlllIIlllIIIIl.offset == 1)){
         if (localllIlllIIlllIIIIl.scale > 1) {
-          return LogResultTableModel._$1(localllIlllIIlllIIIIl.scale, null);
+          return LogResultTableModel.failText(localllIlllIIlllIIIIl.scale, null);
         }
         if((localllIlllIIlllIIIIl.text != null)&&(localllIlllIIlllIIIIl.text.equals("99"))) return "";
 
@@ -127,7 +127,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       return str == null ? "" : str;
     }
     if (paramInt2 == 6)
-      return IllllIlIIIllIIIl._$1((long)((SeriesOptions)this.rows.get(paramInt1)).kind);
+      return ByteFileUtil.formatNumber((long)((SeriesOptions)this.rows.get(paramInt1)).kind);
     if (paramInt2 == 7){
       SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
       // Kinds 1, 2 and 3 show "0". When _$12 is positive the value is shown as an increment, and a
@@ -138,10 +138,10 @@ public class ResourceDetailTableModel extends AbstractTableModel{
         long l = localllIlllIIlllIIIIl.startTime - localllIlllIIlllIIIIl.timeout;
         if (l <= 0L)
           return "+ 0.001";
-        return "+ " + IllllIlIIIllIIIl._$1(l);
+        return "+ " + ByteFileUtil.formatNumber(l);
       }
 
-      return IllllIlIIIllIIIl._$1(localllIlllIIlllIIIIl.startTime - localllIlllIIlllIIIIl.timeout);
+      return ByteFileUtil.formatNumber(localllIlllIIlllIIIIl.startTime - localllIlllIIlllIIIIl.timeout);
     }if (paramInt2 == 8){
       SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
       // Kinds 10 and 3 show 0. A non-positive difference shows one unit when _$10 is 0, and 0
@@ -152,10 +152,10 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       long l = localllIlllIIlllIIIIl.endTime - localllIlllIIlllIIIIl.startTime;
       if (l <= 0L){
         if (localllIlllIIlllIIIIl.scale == 0)
-          return IllllIlIIIllIIIl._$1(1L);
+          return ByteFileUtil.formatNumber(1L);
         return Integer.valueOf(0);
       }
-      return IllllIlIIIllIIIl._$1(l);
+      return ByteFileUtil.formatNumber(l);
     }if (paramInt2 == 9){
       SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
 
@@ -165,7 +165,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       if (l < 0L) {
         return Integer.valueOf(0);
       }
-      return IllllIlIIIllIIIl._$1(l);
+      return ByteFileUtil.formatNumber(l);
     }if (paramInt2 == 10){
       SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
       ResponseInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
@@ -173,7 +173,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       if (localllIIllIllIIIIII.bytesRead > 0){
         long l = localllIlllIIlllIIIIl.length - localllIlllIIlllIIIIl.timeout - localllIIllIllIIIIII.bytesRead;
         if (l > 0L){
-          return IllllIlIIIllIIIl._$1(l);
+          return ByteFileUtil.formatNumber(l);
         }
       }
       return Integer.valueOf(0);
@@ -182,7 +182,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       // Websocket entries leave this cell blank.
       if(getDetailAt(paramInt1).bytesRead == 100000000)
         return "";
-      return IllllIlIIIllIIIl._$1((long)localllIIllIllIIIIII.bytesRead);
+      return ByteFileUtil.formatNumber((long)localllIIllIllIIIIII.bytesRead);
     }if (paramInt2 == 12){
       // websocket receiver information
       if(getDetailAt(paramInt1).bytesRead == 100000000)

@@ -208,7 +208,7 @@ public class ResourceLoader {
 			return true;
 		// A failure here is only logged, and the fallbacks below still run.
 		try {
-			MacInfo._$6();
+			MacInfo.loadNative();
 		} catch (Exception e) {
 			lllllIlIIIllIIIl._$1(getModuleId(), "", e);
 		} catch (Error e) {
@@ -218,11 +218,11 @@ public class ResourceLoader {
 		// Each source is tried only while _$3 is still null, in the order _$6, _$2, _$5. If none
 		// of them fills it, the check fails.
 		if (MacInfo.nics == null) {
-			MacInfo._$2();
+			MacInfo.refreshFromJar();
 
 			if (MacInfo.nics == null) {
 				try {
-					MacInfo._$5();
+					MacInfo.collectMacs();
 				} catch (Exception e) {
 					lllllIlIIIllIIIl._$1(getModuleId(), "", e);
 				}
@@ -288,7 +288,7 @@ public class ResourceLoader {
 		// when the addresses are already known.
 		if (MacInfo.nics == null) {
 			try {
-				MacInfo._$6();
+				MacInfo.loadNative();
 			} catch (Exception e) {
 				lllllIlIIIllIIIl._$1(getModuleId(), "", e);
 			} catch (UnsatisfiedLinkError e) {
@@ -296,10 +296,10 @@ public class ResourceLoader {
 			}
 		}
 		if (MacInfo.nics == null) {
-			MacInfo._$2();
+			MacInfo.refreshFromJar();
 			if (MacInfo.nics == null) {
 				try {
-					MacInfo._$5();
+					MacInfo.collectMacs();
 				} catch (Exception e) {
 					lllllIlIIIllIIIl._$1(getModuleId(), "", e);
 				}

@@ -1,7 +1,7 @@
 package telleRa;
 
 public class ResponseChunk {
-    public SessionNode owner;
+    public SettingNode owner;
     public byte[] data = null;
     public ResponseChunk next;
 }

@@ -54,7 +54,7 @@ public class ResultHtmlBuilder
 			s.append("<body style=\"width:2000px;overflow:auto\">");
 
 			// A null result means there were no task rows; the failed summary is then skipped.
-			ArrayList<llllIIlIllIIIIII> taskItemList = appendTaskSummary();
+			ArrayList<TranTaskStats> taskItemList = appendTaskSummary();
 
 			if (taskItemList != null && taskItemList.size() > 0)
 			{
@@ -63,8 +63,8 @@ public class ResultHtmlBuilder
 
 			// get urlitem
 			UrlNodePanel urlReqDao = new UrlNodePanel();
-			ArrayList<TaskResult> urlItemList = urlReqDao._$2(disName);
-			ArrayList<TaskResult> errUrlList = urlReqDao._$1(urlItemList);
+			ArrayList<TaskResult> urlItemList = urlReqDao.filterByKey(disName);
+			ArrayList<TaskResult> errUrlList = urlReqDao.filterWithUrls(urlItemList);
 
 			// Always called, because this table is left out by the method itself when it has no
 			// rows.
@@ -97,17 +97,17 @@ public class ResultHtmlBuilder
 	/**
 	 * append task summary
 	 */
-	public ArrayList<llllIIlIllIIIIII> appendTaskSummary()
+	public ArrayList<TranTaskStats> appendTaskSummary()
 	{
 		// get source data
 		TaskPanel taskDao = new TaskPanel();
 		int[] timeList = new int[1];
-		ArrayList<llllIIlIllIIIIII> items = taskDao._$1(MonitorState.streams, disName, timeList);
+		ArrayList<TranTaskStats> items = taskDao.filterTasks(MonitorState.streams, disName, timeList);
 		// With no rows neither the summary table nor the failed summary is emitted.
 		if (items == null || items.size() == 0)
 			return null;
 		// items for the failed summary table
-		ArrayList<llllIIlIllIIIIII> list = taskDao._$1(MonitorState.streams, disName);
+		ArrayList<TranTaskStats> list = taskDao.filterFailedTasks(MonitorState.streams, disName);
 		// html constructor
 		s.append("<div style=\"width:2000px;\"><h2><font color=#8f8fbd>").append(
 		        Resources.bundle.getString("taskAndTransaction")).append("</font></h2>")
@@ -166,7 +166,7 @@ public class ResultHtmlBuilder
 		// table cell content
 		for (int i = 0, length = items.size(); i < length; i++)
 		{
-			llllIIlIllIIIIII item = items.get(i);
+			TranTaskStats item = items.get(i);
 			s.append("<tr align=\"center\" bgcolor=\"#E8FFE8\">");
 			s.append("<td>").append(item.getName()).append("</td>");
 			s.append("<td>").append(item.getTotalN()).append("</td>");
@@ -208,7 +208,7 @@ public class ResultHtmlBuilder
 	 * 
 	 * @param items
 	 */
-	public void appendFailedSummary(ArrayList<llllIIlIllIIIIII> items)
+	public void appendFailedSummary(ArrayList<TranTaskStats> items)
 	{
 		// html table head
 		s.append("<div style=\"width:1000px;margin-top: 20px\"><h2><font color=#8f8fbd>")
@@ -246,7 +246,7 @@ public class ResultHtmlBuilder
 		                .append("</th>").toString());
 		// end table head
 		s.append("</tr>");
-		llllIIlIllIIIIII item = null;
+		TranTaskStats item = null;
 		// table cell content
 		for (int i = 0, length = items.size(); i < length; i++)
 		{
@@ -297,7 +297,7 @@ public class ResultHtmlBuilder
 	public void appendErrorFailTable()
 	{
 		// The whole section, heading included, is emitted only when this list is non-empty.
-		ArrayList<TaskInfo> taskList = new llIIIlIlIIllIIII()._$1(disName);
+		ArrayList<TaskInfo> taskList = new llIIIlIlIIllIIII().filterUrls(disName);
 		if (taskList.size() > 0)
 		{
 			s.append(
@@ -392,7 +392,7 @@ public class ResultHtmlBuilder
 			s.append("<td>").append(i + 1).append("</td>");
 			// url des
 			s.append("<td title=\"" + urlItem.getUrl() + "\">").append(
-			        IllllIlIIIllIIIl._$1(urlItem.getUrl(), false))
+			        ByteFileUtil.urlText(urlItem.getUrl(), false))
 			        .append("</td>");
 			s.append("<td>");
 			if (urlItem.getHost() != null)
@@ -402,7 +402,7 @@ public class ResultHtmlBuilder
 				// position 0, the "all" text is used instead.
 				if (AreaTaskDialog.areaTaskChecked
 				        && disName != null
-				        && IlIllllIllIIIIII._$2.contains(disName))
+				        && AreaTaskMerger.areaNames.contains(disName))
 				{
 					int index = urlItem.getTaskDes().indexOf("@");
 					if (index > 0)
@@ -524,14 +524,14 @@ public class ResultHtmlBuilder
 			s.append("<td>").append(i + 1).append("</td>");
 			// url des
 			s.append("<td title=\"" + urlItem.getUrl() + "\">").append(
-			        IllllIlIIIllIIIl._$1(urlItem.getUrl(), false))
+			        ByteFileUtil.urlText(urlItem.getUrl(), false))
 			        .append("</td>");
 			s.append("<td>");
 			if (urlItem.getHost() != null)
 			{
 				if (AreaTaskDialog.areaTaskChecked
 				        && disName != null
-				        && IlIllllIllIIIIII._$2.contains(disName))
+				        && AreaTaskMerger.areaNames.contains(disName))
 				{
 					int index = urlItem.getTaskDes().indexOf("@");
 					if (index > 0)

@@ -126,8 +126,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             File f= new File(LicenseChecker.extraPath);
             LicenseChecker.currentShell.taskSummary._$1(II1l1IlIIIllIlll.savedPath,0
                 ,MonitorState.streams,LicenseChecker.countC,f.getParent());
-            LicenseChecker.currentShell.failSummary._$1(II1l1IlIIIllIlll.savedPath,0);
-            LicenseChecker.currentShell.scripterSummary2._$1(II1l1IlIIIllIlll.savedPath,0);
+            LicenseChecker.currentShell.failSummary.refresh(II1l1IlIIIllIlll.savedPath,0);
+            LicenseChecker.currentShell.scripterSummary2.refresh(II1l1IlIIIllIlll.savedPath,0);
         }else{
             // Any exception from _$1 is dropped so the selection change below still happens.
             if(LicenseChecker.currentShell.scripterSummary!=null){
@@ -264,7 +264,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                             }else{
                                 byte[] bt={0,0,0,4,(byte)0x66,0,0,0,0};
                                 ByteFileUtil.putValue(count,4,bt,5);
-                                node._$16._$2(bt);
+                                node.data.sendData(bt);
                             }
                         }
                     }
@@ -344,11 +344,11 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     startLocalAgent();
 
                     if(LicenseChecker.checkEnabled){
-                        IIllllllllllIIIl._$1();
+                        ProxySettings.checkVersion();
                     }
                     System.nanoTime();
 
-                    LicenseChecker._$54=false;
+                    LicenseChecker.verifyEnabled=false;
                     RouteManager.lastTotal=0;
                     II1l1IlIIIllIlll.savedPath=null;
 
@@ -559,7 +559,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
                         curCnt+=Integer.valueOf(taskNode.stats.totalUsers).intValue();
                     }else{
-                    	  LogWriter._$1( LicenseChecker.currentShell.logModel
+                    	  LogWriter.addMessage( LicenseChecker.currentShell.logModel
                                   , 0
                                   , "agent ["+taskNode.getUserObject()+"] can't run,because it has error." );
                    	
@@ -571,7 +571,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 // A flagged model is reported only if it has agents; an empty one is passed over
                 // silently.
                 if(modelNode.getChildCount()>0){
-                    LogWriter._$1(
+                    LogWriter.addMessage(
                         LicenseChecker.currentShell.logModel
                         , 0
                         , "task ["+modelNode.getUserObject()+"] can't run,because it has error." );
@@ -621,7 +621,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // exist.
             dir.mkdir();
         }catch(Exception ee){
-            LogWriter._$1( LicenseChecker.currentShell.logModel
+            LogWriter.addMessage( LicenseChecker.currentShell.logModel
                 , 0
                 , "can't create directory "+LicenseChecker.workDir);
             return;
@@ -650,7 +650,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 }catch(Exception ex){
                 }
                 
-                if(modelNode.info._$2(modelNode.stats.countA>0)) {
+                if(modelNode.info.reloadFile(modelNode.stats.countA>0)) {
                     // finishOne is never reset in this loop, so once one model sets it, every
                     // later model is processed as well.
                     if(startRun||isReady(modelNode)==false){
@@ -659,14 +659,14 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 }
 
                 try{
-                    if(startRun==true&&modelNode.info._$3()==false){
+                    if(startRun==true&&modelNode.info.hasMultipleRows()==false){
                     	boolean oldActionStatus=modelNode.info.hasTokens;
                         if(initVal!=1){
-                            if(modelNode.info._$6(modelNode.getUserObject()+"_action")==true
+                            if(modelNode.info.addToken(modelNode.getUserObject()+"_action")==true
                                     &&oldActionStatus==false)
                                 finishOne=true;
                         }else{
-                            if(modelNode.info._$5(modelNode.getUserObject()+"_action")==true
+                            if(modelNode.info.removeToken(modelNode.getUserObject()+"_action")==true
                                     &&oldActionStatus==true)
                                 finishOne=true;
                         }
@@ -718,7 +718,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                         rootNode.info.hasTokens=true;
                 }
 
-               modelNode._$3();
+               modelNode.updateState();
 
                 SettingNode taskNode=(SettingNode)modelNode.getNextNode();
                 while(taskNode!=null&&taskNode.data!=null){
@@ -742,9 +742,9 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                             taskNode.editable=false;
                         }
 
-                       taskNode._$3();
+                       taskNode.updateState();
                     }else{
-                       taskNode.state._$1(false);
+                       taskNode.state.setEnabled(false);
                     }
 
                     taskNode=(SettingNode)taskNode.getNextNode();
@@ -752,7 +752,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             }else{
                // A flagged model is ended with _$1(false) and then given a new
                // StatsGroup(false,false).
-               modelNode.state._$1(false);
+               modelNode.state.setEnabled(false);
 
                modelNode.state=new StatsGroup(false,false);
             }
@@ -760,7 +760,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         }
 
         if(startRun==true||finishOne==true){
-           rootNode._$3();
+           rootNode.updateState();
         }
 
 
@@ -791,7 +791,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             if(monitorNode.getChildCount()>0){
                 MonitorResourceNode baseNode=(MonitorResourceNode)monitorNode.getChildAt(0);
                 while(baseNode!=null){
-                    baseNode._$1();
+                    baseNode.refresh();
                     baseNode=(MonitorResourceNode)baseNode.getNextSibling();
                 }
             }
@@ -804,7 +804,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             for(int i=0;i<mediaCount;i++){
                 StatsNode mediaNode=(StatsNode)LicenseChecker.currentShell.monitorList._$32.get(i);
                 if(mediaNode.summary.isConnected()){
-                	mediaNode._$2();
+                	mediaNode.refresh();
                 }
             }
         }
@@ -829,8 +829,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             if(Resources.isWindows){
                 LicenseChecker.currentShell.monitorList.setSelectionRow(1);
             }else{
-                LicenseChecker.currentShell.monitorList.setSelectionPath(new TreePath(llIlllIIIllIIIIl._$25)
-                                                   .pathByAddingChild(llIlllIIIllIIIIl._$24));
+                LicenseChecker.currentShell.monitorList.setSelectionPath(new TreePath(AnalysisMonitorTree._$25)
+                                                   .pathByAddingChild(AnalysisMonitorTree._$24));
             }
         }
     }
@@ -854,7 +854,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 agentNode.data.reconnect(true);
                 if(agentNode.data.isConnected())
                     return;
-                LicenseChecker.currentShell.taskTree.handler._$1(agentNode,true,true);
+                LicenseChecker.currentShell.taskTree.handler.expandThread(agentNode,true,true);
                 JOptionPane.showMessageDialog(LicenseChecker.currentShell
                     ,Resources.bundle.getString("startLocalAgent"));
 
@@ -1064,7 +1064,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             ScriptMerger modelObj;
             while(modelNode!=null){
                 modelObj=new ScriptMerger(modelNode);
-                modelObj._$3();
+                modelObj.mergeScript();
                 modelNode=(SettingNode)modelNode.getNextSibling();
             }
         }catch(Exception ex){
@@ -1110,7 +1110,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 }
             }
             if(modelAgent==null){
-                LogWriter._$1(
+                LogWriter.addMessage(
                         LicenseChecker.currentShell.logModel
                         , 0
                         , "not agent for init");
@@ -1166,7 +1166,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // A reply that is missing or no more than two bytes long leaves _$5 null and logs "no
             // parameters by init".
             if(primData==null||primData.length<=2){
-                LogWriter._$1(
+                LogWriter.addMessage(
                     LicenseChecker.currentShell.logModel
                     , 2
                     , "no parameters by init");
@@ -1186,7 +1186,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     }
                 }
                 LicenseChecker.extraData=primData;
-                LogWriter._$1(
+                LogWriter.addMessage(
                     LicenseChecker.currentShell.logModel
                     , 2
                     , "init parameters: "+dataTmp);

@@ -30,6 +30,10 @@ public class RunChildNodeComboModel extends AbstractListModel implements ComboBo
         return nodes.size();
     }
 
+    public ResourceNode getNode(int item) {
+        return nodes.get(item);
+    }
+
     /**
      * Rebuilds the list from the groups under template.rootNode, up to the first merge group (id
      * 1000 or more, other than 5000 and 5001): the charts of the group named key, except the

@@ -86,7 +86,7 @@ public class RunStatisticsTree extends JTree {
 	static {
 		// Runs after all static nodes above exist, because static initializers run in textual
 		// order.
-		IIIllIlIllllIIIl._$1();
+		RunConfigFile.load();
 	} // end static block
 
 
@@ -192,22 +192,22 @@ public class RunStatisticsTree extends JTree {
 		// Statistics On Virtual User
 		addChild(rootNode, vuserNode);
 
-		runningUsersNode._$1(true);
+		runningUsersNode.clearSelected(true);
 		addChild(vuserNode, runningUsersNode);
 
-		successUsersNode._$1(true);
+		successUsersNode.clearSelected(true);
 		addChild(vuserNode, successUsersNode);
 
-		failedUsersNode._$1(true);
+		failedUsersNode.clearSelected(true);
 		addChild(vuserNode, failedUsersNode);
 
-		capsNode._$1(true);
+		capsNode.clearSelected(true);
 		addChild(vuserNode, capsNode);
 
-		wholeTranNode._$1(true);
+		wholeTranNode.clearSelected(true);
 		addChild(vuserNode, wholeTranNode);
 
-		wholeTranStdNode._$1(true);
+		wholeTranStdNode.clearSelected(true);
 		addChild(vuserNode, wholeTranStdNode);
 
 		// Statistics On Message
@@ -216,11 +216,11 @@ public class RunStatisticsTree extends JTree {
 		String reLabel = Resources.bundle.getString("response_s");
 		// Labels are set again on every rebuild, so switching mode away from 1 restores the
 		// default request and response labels on the shared nodes.
-		if (owner._$17._$25 == 1) {
+		if (owner.info._$25 == 1) {
 			msgName = Resources.bundle.getString("httpStatistic");
 			reqLabel = Resources.bundle.getString("httpHits");
 			reLabel = Resources.bundle.getString("httpResponse");
-		} else if (owner._$17._$25 == 2) {
+		} else if (owner.info._$25 == 2) {
 			msgName = Resources.bundle.getString("rtspStatistic");
 		}
 
@@ -229,27 +229,27 @@ public class RunStatisticsTree extends JTree {
 		requestNode.setUserObject(reqLabel);
 		responseNode.setUserObject(reLabel);
 
-		requestNode._$1(true);
+		requestNode.clearSelected(true);
 		addChild(messageNode, requestNode);
 
-		responseNode._$1(true);
+		responseNode.clearSelected(true);
 		addChild(messageNode, responseNode);
 
-		throughputNode._$1(true);
+		throughputNode.clearSelected(true);
 		addChild(messageNode, throughputNode);
 
-		sendThroughputNode._$1(true);
+		sendThroughputNode.clearSelected(true);
 		addChild(messageNode, sendThroughputNode);
 
 		// When dirty is true, only the virtual-user and message groups come back. Response code,
 		// transaction, connection and custom items stay off the tree, and their flags are left as
 		// they were.
 		if (dirty == false) {
-			if (owner._$17._$25 == 1 || owner._$17._$25 == 2) {
-				responseCodeNode._$1(true);
+			if (owner.info._$25 == 1 || owner.info._$25 == 2) {
+				responseCodeNode.clearSelected(true);
 				addChild(messageNode, responseCodeNode);
 			} else {
-				responseCodeNode._$1(false);
+				responseCodeNode.clearSelected(false);
 				if (responseCodeNode.getParent() != null) {
 					// The remove happens only when the node is attached, since it may never have
 					// been added.
@@ -259,52 +259,52 @@ public class RunStatisticsTree extends JTree {
 		}
 
 		// Statistics On Transaction
-		if (dirty == false && owner._$17._$21) {
+		if (dirty == false && owner.info._$21) {
 			addChild(rootNode, transactionNode);
 
-			transactionTimeNode._$1(true);
+			transactionTimeNode.clearSelected(true);
 			addChild(transactionNode, transactionTimeNode);
 
-			transStdNode._$1(true);
+			transStdNode.clearSelected(true);
 			addChild(transactionNode, transStdNode);
 
-			transactionSuccessNode._$1(true);
+			transactionSuccessNode.clearSelected(true);
 			addChild(transactionNode, transactionSuccessNode);
 
-			transactionFailedNode._$1(true);
+			transactionFailedNode.clearSelected(true);
 			addChild(transactionNode, transactionFailedNode);
 		} else if (dirty == false) {
-			transactionTimeNode._$1(false);
-			transStdNode._$1(false);
-			transactionSuccessNode._$1(false);
-			transactionFailedNode._$1(false);
+			transactionTimeNode.clearSelected(false);
+			transStdNode.clearSelected(false);
+			transactionSuccessNode.clearSelected(false);
+			transactionFailedNode.clearSelected(false);
 		}
 
 		// Statistics On Connection
-		if (dirty == false && owner._$17._$23 == 0) {
+		if (dirty == false && owner.info._$23 == 0) {
 			addChild(rootNode, connectionNode);
 
-			connectionSuccessNode._$1(true);
+			connectionSuccessNode.clearSelected(true);
 			addChild(connectionNode, connectionSuccessNode);
 
-			connectionFailedNode._$1(true);
+			connectionFailedNode.clearSelected(true);
 			addChild(connectionNode, connectionFailedNode);
 
-			connectionTimeNode._$1(true);
+			connectionTimeNode.clearSelected(true);
 			addChild(connectionNode, connectionTimeNode);
 
-			runningConnectionsNode._$1(true);
+			runningConnectionsNode.clearSelected(true);
 			addChild(connectionNode, runningConnectionsNode);
 
-			if (owner._$17._$22) {
-				sslSuccessNode._$1(true);
+			if (owner.info._$22) {
+				sslSuccessNode.clearSelected(true);
 				addChild(connectionNode, sslSuccessNode);
 
-				sslFailedNode._$1(true);
+				sslFailedNode.clearSelected(true);
 				addChild(connectionNode, sslFailedNode);
 			} else {
-				sslSuccessNode._$1(false);
-				sslFailedNode._$1(false);
+				sslSuccessNode.clearSelected(false);
+				sslFailedNode.clearSelected(false);
 
 				// The SSL nodes are always added as a pair, so checking one tells whether both are
 				// attached.
@@ -314,12 +314,12 @@ public class RunStatisticsTree extends JTree {
 				}
 			}
 		} else if (dirty == false) {
-			connectionSuccessNode._$1(false);
-			connectionFailedNode._$1(false);
-			connectionTimeNode._$1(false);
-			runningConnectionsNode._$1(false);
-			sslSuccessNode._$1(false);
-			sslFailedNode._$1(false);
+			connectionSuccessNode.clearSelected(false);
+			connectionFailedNode.clearSelected(false);
+			connectionTimeNode.clearSelected(false);
+			runningConnectionsNode.clearSelected(false);
+			sslSuccessNode.clearSelected(false);
+			sslFailedNode.clearSelected(false);
 		}
 
 		// Summary rows, then collected items, follow the built-in groups in the order they were
@@ -495,7 +495,7 @@ public class RunStatisticsTree extends JTree {
 		// series must be assigned first. A slot with a null node does not count as free; only type
 		// 93 does.
 		for (int i = 0; i < series.length; i++) {
-			if (series[i].node != null && series[i].node._$6 == 93) {
+			if (series[i].node != null && series[i].node.id == 93) {
 				return true;
 			}
 		} // end for
@@ -511,19 +511,19 @@ public class RunStatisticsTree extends JTree {
 	 */
 	public static void resetSeries(boolean all) {
 		// Only the first four slots get defaults, so series needs at least four entries.
-		if (all || (series[0].node == null || series[0].node._$6 == 93)) {
+		if (all || (series[0].node == null || series[0].node.id == 93)) {
 			series[0].node = runningUsersNode;
 		}
 
-		if (all || series[1].node == null || series[1].node._$6 == 93) {
+		if (all || series[1].node == null || series[1].node.id == 93) {
 			series[1].node = requestNode;
 		}
 
-		if (all || series[2].node == null || series[2].node._$6 == 93) {
+		if (all || series[2].node == null || series[2].node.id == 93) {
 			series[2].node = capsNode;
 		}
 
-		if (all || series[3].node == null || series[3].node._$6 == 93) {
+		if (all || series[3].node == null || series[3].node.id == 93) {
 			series[3].node = responseNode;
 		}
 

@@ -46,7 +46,7 @@ public class RunTaskTree extends JTree{
 		// Lets several non-adjacent nodes be selected at once.
 		getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 
-		setCellRenderer(new TreeNodeRenderer());
+		setCellRenderer(new RunTaskTreeRenderer());
 
 		addMouseListener(handler);
 		addTreeSelectionListener(handler);

@@ -69,73 +69,73 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 					else
 					{
 						RunTaskTree.current = node;
-						if (!infoPanel._$37.isVisible())
+						if (!infoPanel.isVisible())
 							infoPanel.setVisible(true);
 						// just a group
-						if (node._$16 == null)
+						if (node.data == null)
 						{
-							infoPanel._$30.setEnabled(true);
+							infoPanel.modelCheck.setEnabled(true);
 	
-							if (infoPanel._$38.isVisible())
-								infoPanel._$38.setVisible(false);
+							if (infoPanel.agentPanel.isVisible())
+								infoPanel.agentPanel.setVisible(false);
 							
-							infoPanel._$2();			
+							infoPanel.refresh();			
 		
 							// update panel to show selected node details
-							infoPanel._$35.setEnabled(true);
-							infoPanel._$34.setEnabled(true);
+							infoPanel.scriptButton.setEnabled(true);
+							infoPanel.modelButton.setEnabled(true);
 						
-							infoPanel._$33.setText(node._$17._$31);
+							infoPanel.scriptField.setText(node.info._$31);
 							
-							if (node._$17._$29 != null)
+							if (node.info._$29 != null)
 							{
-								infoPanel._$12.setText(node._$17._$29);
+								infoPanel.nameLabel.setText(node.info._$29);
 							}
 							
-							infoPanel._$10.setText(node._$17._$5());
-							infoPanel._$10.setVisible(true);
+							infoPanel.infoLabel.setText(node.info._$5());
+							infoPanel.infoLabel.setVisible(true);
 						}
 						// actual host
 						else
 						{
-							infoPanel._$30.setEnabled(false);
+							infoPanel.modelCheck.setEnabled(false);
 	
 							if (!LicenseChecker.debugMode)
 							{
-								if (!infoPanel._$38.isVisible())
-									infoPanel._$38.setVisible(true);
+								if (!infoPanel.agentPanel.isVisible())
+									infoPanel.agentPanel.setVisible(true);
 							}
 							
 							if (ControlToolBar.sourceIpMode > 0)
 							{
 								if (ControlToolBar.sourceIpMode == 2)
 								{
-									infoPanel._$25.setVisible(true);
-									infoPanel._$1(node._$16, true, infoPanel._$17, infoPanel, false);
+									infoPanel.interfacePanel.setVisible(true);
+									infoPanel.loadInterfaces(node.data, true, infoPanel.interfaceCombo, infoPanel, false);
 								}
 								else
-									infoPanel._$25.setVisible(false);
+									infoPanel.interfacePanel.setVisible(false);
 								
-								infoPanel._$24.setVisible(true);
-								infoPanel._$24._$1(node._$16._$8);
+								infoPanel.ipRangePanel.setVisible(true);
+								infoPanel.ipRangePanel.setRanges(node.data.entries);
 							}
 							else
 							{
-								infoPanel._$25.setVisible(false);
-								infoPanel._$24.setVisible(false);
+								infoPanel.interfacePanel.setVisible(false);
+								infoPanel.ipRangePanel.setVisible(false);
 							}
-							infoPanel._$2();						
+							infoPanel.refresh();						
 							
 							// update panel to show selected node details
-							infoPanel._$35.setEnabled(false);
-							infoPanel._$34.setEnabled(false);
+							infoPanel.scriptButton.setEnabled(false);
+							infoPanel.modelButton.setEnabled(false);
 	
 							SettingNode pNode = (SettingNode) node.getParent();
 							if (pNode != null)
-								infoPanel._$33.setText(pNode._$17._$31);
+								infoPanel.scriptField.setText(pNode.info._$31);
 							
-							infoPanel._$10.setText("");
-							infoPanel._$10.setVisible(false);
+							infoPanel.infoLabel.setText("");
+							infoPanel.infoLabel.setVisible(false);
 						}
 					}
 				}
@@ -208,7 +208,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 				tree.model.removeNodeFromParent(dragNode);
 
 				// drop on group node
-				if (dst._$16 == null)
+				if (dst.data == null)
 				{
 					tree.model.insertNodeInto(dragNode, dst, dst.getChildCount());
 					tree.setSelectionPath(dragPaths[1].pathByAddingChild(dragNode));
@@ -326,7 +326,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 		if (arg0.getSource() == tree.helper.newTaskItem)
 		{
 			// only supported by the professional edition
-			if (RecentFiles._$2() > 0)
+			if (LicenseChecker.licenseState() > 0)
 			{
 				JOptionPane.showMessageDialog(LicenseChecker.currentShell, "\u4e13\u4e1a\u7248\u624d\u53ef\u652f\u6301");
 				return;
@@ -530,7 +530,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
         		{
         			SettingNode node = (SettingNode)lst[i].getLastPathComponent();
         			// Cutting is allowed only when every selected node is a host.
-        			if (node._$16 == null)
+        			if (node.data == null)
         			{
         				tree.helper.cutItem.setEnabled(false);
         				break;
@@ -549,7 +549,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 		    tree.helper.newTaskItem.setEnabled(true);
 		    tree.helper.itsAgentItem.setEnabled(true);
 		    // selected a group
-		    if (node._$16 == null)
+		    if (node.data == null)
 		    {
 			    tree.helper.renameItem.setEnabled(true);
 			    tree.helper.toAgentsItem.setEnabled(true);
@@ -565,8 +565,8 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 			    // enable only for a monitor on the local host
 			    try 
 			    {
-			    	if (node._$16._$15.equals("127.0.0.1") || 
-			    		InetAddress.getLocalHost().getHostAddress().indexOf(node._$16._$15) >= 0)
+			    	if (node.data.host.equals("127.0.0.1") || 
+			    		InetAddress.getLocalHost().getHostAddress().indexOf(node.data.host) >= 0)
 			    		tree.helper.startAgentItem.setEnabled(true);
 			    	else
 					    tree.helper.startAgentItem.setEnabled(false);
@@ -637,10 +637,10 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 		LicenseChecker.centerWindow(prompt, prompt.getWidth(), prompt.getHeight());
 		
 		prompt.setVisible(true);
-		boolean ok = prompt._$1;
+		boolean ok = prompt.confirmed;
 		if (ok)
 		{
-			newName = prompt._$4.getText();
+			newName = prompt.nameField.getText();
 			// need new name
 			if (newName.length() == 0)
 				return false;
@@ -680,17 +680,17 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 				public void run() {
 					SettingNode node = (SettingNode)selectedPaths[0].getLastPathComponent();
 					
-					if (node._$16 != null)
+					if (node.data != null)
 						return;
 					
-					if (promptName(node._$17._$33, false))
+					if (promptName(node.info._$33, false))
 					{
-						if (node._$17._$33.equals(newName))
+						if (node.info._$33.equals(newName))
 							return;
 						
 						// The name field and the user object are both updated so that the tree
 						// label shows the new name.
-						node._$17._$33 = newName;
+						node.info._$33 = newName;
 						node.setUserObject(newName);
 						tree.model.reload(node);
 
@@ -712,7 +712,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 				public void run() {
 					SettingNode node = (SettingNode)selectedPaths[0].getLastPathComponent();
 					
-					if (node._$16 != null)
+					if (node.data != null)
 						return;
 		
 					IIlllIlIllllIIIl groupEditor = new IIlllIlIllllIIIl(tree.root);
@@ -757,9 +757,9 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 						
 						// Clearing _$17 and removing the _$16._$16 entry from _$24 marks the host
 						// as cut. pasteCut restores both.
-						node._$16._$17 = false;
+						node.data.stopped = false;
 						// remove name
-						LicenseChecker.taskMap.remove(node._$16._$16);
+						LicenseChecker.taskMap.remove(node.data.agentName);
 						
 						cutNodes.add(node);
 						// remove from tree model
@@ -801,15 +801,15 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 					for (int i = 0; i < cnt; ++i)
 					{
 						nNode = cutNodes.get(i);
-						if (!nNode._$16._$17)
+						if (!nNode.data.stopped)
 						{
-							nNode._$16._$17 = true;
+							nNode.data.stopped = true;
 							// need to add name back
-							LicenseChecker.taskMap.put(nNode._$16._$16, nNode);
+							LicenseChecker.taskMap.put(nNode.data.agentName, nNode);
 							
 							// When the current node is a group, the first node becomes its last
 							// child. Otherwise the first node goes after the current host.
-							if (needFirstLine && RunTaskTree.current._$16 == null)
+							if (needFirstLine && RunTaskTree.current.data == null)
 							{
 								addNode(2, nNode);
 								needFirstLine = false;
@@ -858,7 +858,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 							node = (SettingNode)selectedPaths[i].getLastPathComponent();
 							
 							// need to remove name and id for group
-							if (node._$16 == null)
+							if (node.data == null)
 							{
 								// Only the direct children of a deleted group are unregistered,
 								// and they are assumed to be hosts.
@@ -868,15 +868,15 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 									for(int j = 0 ; j < cnt; j++)
 									{
 										SettingNode nNode = (SettingNode)node.getChildAt(j);
-										nNode._$16._$17 = false;
-										LicenseChecker.taskMap.remove(nNode._$16._$16);
+										nNode.data.stopped = false;
+										LicenseChecker.taskMap.remove(nNode.data.agentName);
 									}
 								}
 							}
 							else
 							{
-								node._$16._$17 = false;									
-								LicenseChecker.taskMap.remove(node._$16._$16);
+								node.data.stopped = false;									
+								LicenseChecker.taskMap.remove(node.data.agentName);
 							}
 
 							tree.model.removeNodeFromParent(node);
@@ -918,7 +918,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 	 */
 	public void editNode(final SettingNode tNode)
 	{
-		IlIlllIlllllIIIl nodeEditor = new IlIlllIlllllIIIl(tNode._$17._$33, tNode, tree);
+		IlIlllIlllllIIIl nodeEditor = new IlIlllIlllllIIIl(tNode.info._$33, tNode, tree);
 		nodeEditor.setModal(true);
 		
 		LicenseChecker._$1(nodeEditor, nodeEditor.getWidth(), nodeEditor.getHeight());					
@@ -956,7 +956,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 
 		SettingNode tNode;
 		// group node
-		if (node._$16 == null)
+		if (node.data == null)
 		{
 			if (LicenseChecker.debugMode)
 				return;
@@ -978,7 +978,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 				return;
 			}
 			
-			ItemDialog monitorWin = new ItemDialog(LicenseChecker.currentShell, node._$16, false, true);
+			ItemDialog monitorWin = new ItemDialog(LicenseChecker.currentShell, node.data, false, true);
 
 			monitorWin.setModal(true);
 			monitorWin.setVisible(true);
@@ -1002,19 +1002,19 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 			{
 				if (!skipLoad)
 				{
-					boolean hadAgent = node._$16._$9();
-					node._$16._$1(force);
+					boolean hadAgent = node.data.isConnected();
+					node.data.reconnect(force);
 					
 					// reload if the agent state changed
-					if ((hadAgent && node._$16._$13 == null) || 
-						(!hadAgent && node._$16._$9()))
+					if ((hadAgent && node.data.socket == null) || 
+						(!hadAgent && node.data.isConnected()))
 						synchronized(tree)
 						{
 							tree.model.reload(node);
 						}
 				}
-				if (force && !node._$16._$9())
-					runAgent(node, tree, force, node._$16);
+				if (force && !node.data.isConnected())
+					runAgent(node, tree, force, node.data);
 			}
 		};
 		
@@ -1102,13 +1102,13 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 		if (dNode == sNode)
 			return false;
 		
-		dNode._$14 = null;
-		dNode._$14 = sNode._$14.clone();
+		dNode.stats = null;
+		dNode.stats = sNode.stats.clone();
 		
-		if (sNode._$15 != null && dNode._$16 != null)
+		if (sNode.group != null && dNode.data != null)
 		{
-			dNode._$15 = null;
-			dNode._$15 = sNode._$15.clone();							
+			dNode.group = null;
+			dNode.group = sNode.group.clone();							
 		}
 		return true;
 	}
@@ -1159,7 +1159,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 								// The panel is redrawn unless it is already showing the source
 								// node.
 								if (RunTaskTree.current != pastedNode)
-									LicenseChecker.currentShell.propertiesPanel._$2();
+									LicenseChecker.currentShell.propertiesPanel.refresh();
 								LicenseChecker.currentShell.markChanged(false);
 							}
 						}
@@ -1185,7 +1185,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 				{
 					node = (SettingNode)selectedPaths[i].getLastPathComponent();
 					// group node
-					if (node._$16 == null)
+					if (node.data == null)
 					{
 						nodeCnt = node.getChildCount();
 						if (nodeCnt > 0)
@@ -1210,8 +1210,8 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 		{
 			public void run()
 			{
-				node._$16._$8();
-				if (node._$16._$13 == null)
+				node.data.disconnect();
+				if (node.data.socket == null)
 					synchronized(tree)
 					{
 						tree.model.reload(node);
@@ -1240,10 +1240,10 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 						if (cnt > 0)
 						{
 							SettingNode node = (SettingNode) root.getNextNode();
-							while(node != null && node._$16 != null)
+							while(node != null && node.data != null)
 							{
-								if (node._$16._$9())
-									node._$16._$1(false);
+								if (node.data.isConnected())
+									node.data.reconnect(false);
 								node = (SettingNode) node.getNextNode();
 							}
 						}
@@ -1275,7 +1275,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 				{
 					node = (SettingNode)selectedPaths[i].getLastPathComponent();
 					// group node
-					if (node._$16 == null)
+					if (node.data == null)
 					{
 						nodeCnt = node.getChildCount();
 						if (nodeCnt > 0)
@@ -1283,12 +1283,12 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 							for(int j = 0 ; j < nodeCnt; j++)
 							{
 								nNode = (SettingNode)node.getChildAt(j);
-								if (nNode._$16._$9())
+								if (nNode.data.isConnected())
 									refreshThread(nNode);
 							}
 						}
 					}
-					else if (node._$16._$9())
+					else if (node.data.isConnected())
 						refreshThread(node);
 				}
 			}

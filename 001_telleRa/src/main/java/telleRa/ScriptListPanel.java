@@ -124,13 +124,13 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		String configFile = "workspace/conf/scripter.ini";// 配置文件
 		try {
 			// && binds tighter than ||. Either condition selects result mode.
-			if (dialog != null && dialog.analysisMode || parent != null && parent._$1 == 2) {
+			if (dialog != null && dialog.analysisMode || parent != null && parent.mode == 2) {
 				setBorder(null);
 				configFile = "workspace/conf/analysis.ini";// 配置文件
 				directory = "workspace/ResultData";// 缺省脚本目录
 				extension = "rpet";// 脚本扩展名
 				kindName = "Analysis";// 脚本类型名
-			} else if (parent != null && parent._$1 == 1) {
+			} else if (parent != null && parent.mode == 1) {
 				configFile = "workspace/conf/controller.ini";// 配置文件
 				directory = "workspace/Controller";
 				extension = "cpet";// 脚本扩展名
@@ -174,7 +174,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 							if (index0 > 0) {
 								row[0] = row[0].substring(0, index0);
 							}
-							if (dialog != null && dialog.analysisMode || parent != null && parent._$1 == 2) {
+							if (dialog != null && dialog.analysisMode || parent != null && parent.mode == 2) {
 								// 如果是分析结果，则要显示目录名
 								row[0] = file.getParentFile().getName();
 							}
@@ -249,18 +249,18 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 									if (dialog.analysisMode) {
 										// 打开结果
 										openResult(selectedPath);
-									} else if (parent != null && parent._$1 == 1) {
+									} else if (parent != null && parent.mode == 1) {
 										LicenseChecker.currentFileName = selectedPath;
 										SwingUtilities.invokeLater(new ConfigFileTask(LicenseChecker.currentFileName, true));
-										LicenseChecker.currentShell.toolBar.recentFiles._$1(LicenseChecker.currentFileName);
+										LicenseChecker.currentShell.toolBar.recentFiles.pushRecent(LicenseChecker.currentFileName);
 										LicenseChecker.currentShell.toolBar.recentSeparator.setVisible(true);
 									} else {
-										LicenseChecker.currentShell.propertiesPanel._$33.setText(selectedPath);
-										RunTaskTree.current.info._$2();
-										RunTaskTree.current.info._$1(selectedPath, true);
+										LicenseChecker.currentShell.propertiesPanel.scriptField.setText(selectedPath);
+										RunTaskTree.current.info.clearSource();
+										RunTaskTree.current.info.loadFile(selectedPath, true);
 										LicenseChecker.currentShell.markChanged(true);
-										LicenseChecker.currentShell.propertiesPanel._$10.setText(RunTaskTree.current.info._$5());
-										LicenseChecker.currentShell.propertiesPanel._$10.setVisible(true);
+										LicenseChecker.currentShell.propertiesPanel.infoLabel.setText(RunTaskTree.current.info.buildStatsHtml());
+										LicenseChecker.currentShell.propertiesPanel.infoLabel.setVisible(true);
 									}
 								} else {
 									try {
@@ -316,7 +316,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		panel2.add(filterPanel, BorderLayout.WEST);
 
 		if (parent != null && dialog == null) {
-			filterPanel.add(new JLabel(parent._$1 == 1 ? Resources.bundle.getString("firstConSc")
+			filterPanel.add(new JLabel(parent.mode == 1 ? Resources.bundle.getString("firstConSc")
 					: Resources.bundle.getString("firstSc")));
 		}
 
@@ -339,7 +339,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 	// 列出满足条件的所有脚本文件
 	public ArrayList<File> listScriptFiles(HashSet<String> usedSet) throws Exception {
 		// In result mode only the default directory is scanned.
-		if (dialog != null && dialog.analysisMode || parent != null && parent._$1 == 2) {
+		if (dialog != null && dialog.analysisMode || parent != null && parent.mode == 2) {
 			usedSet.clear();
 		}
 
@@ -352,7 +352,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			File[] files = fsDir.listFiles(new FileFilter() {
 				@Override
 				public boolean accept(File file) {
-					if (dialog != null && dialog.analysisMode || parent != null && parent._$1 == 2) {
+					if (dialog != null && dialog.analysisMode || parent != null && parent.mode == 2) {
 						if (file.isDirectory()) {
 							return true;
 						}
@@ -436,7 +436,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			// Forces the table to redraw after model._$1 has been swapped.
 			table.updateUI();
 		} else if (e.getSource() == newButton) {
-			LicenseChecker.currentShell.actionHandler._$15();
+			LicenseChecker.currentShell.actionHandler.runScripter();
 		}
 
 	}

@@ -164,7 +164,7 @@ public class ScriptMerger {
                 writeMergedFile(mergedFile, parts);
             }
 
-            node.info._$1(mergedFile.getAbsolutePath(), false);
+            node.info.loadFile(mergedFile.getAbsolutePath(), false);
             node.info.currentName = null;
             mergedScriptsByFile.put(mergedFile.getName(), node.stats.rows);
         } catch (Exception e) {

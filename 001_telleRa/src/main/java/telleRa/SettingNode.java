@@ -77,13 +77,13 @@ public class SettingNode extends DefaultMutableTreeNode
 
 	public void updateState()
 	{
-		state._$1(editable);
+		state.setEnabled(editable);
 		if(data==null)
 		{
 			if(info.displayName.equals(RunTaskTree.rootName))
 				state.secondary=null;
 			else if(!editable)
-					state.secondary._$1(info.displayName);
+					state.secondary.reset(info.displayName);
 		}else
 		{
 			// A data-backed node shares its parent's info, so the parent must be a SettingNode
@@ -91,13 +91,13 @@ public class SettingNode extends DefaultMutableTreeNode
 			SettingNode parent=(SettingNode)getParent();
 			info=parent.info;
 			if(!editable&&parent.getChildCount()==1)
-				state.secondary._$1(info.displayName);
+				state.secondary.reset(info.displayName);
 		}
 		if(state.sendThroughput==null)
 		{
-			state.sendThroughput=new Statistic(editable&&RunStatisticsTree.sendThroughputNode._$4);
+			state.sendThroughput=new Statistic(editable&&RunStatisticsTree.sendThroughputNode.enabled);
 			state.sendThroughput.label=Resources.bundle.getString("sendThroughput_s");
-			state.sendThroughput._$5();
+			state.sendThroughput.setScaled();
 		}
 
 		// The four-entry array exists only while info._$25 is 1 or 2; any other value drops it.
@@ -109,7 +109,7 @@ public class SettingNode extends DefaultMutableTreeNode
 				state.slots=new Statistic[lcount];
 				for(int i=0;i<lcount;i++)
 				{
-					state.slots[i]=new Statistic(editable&&RunStatisticsTree.responseCodeNode._$4);
+					state.slots[i]=new Statistic(editable&&RunStatisticsTree.responseCodeNode.enabled);
 					state.slots[i].label=AppDefaults.statusRanges[i];
 				}
 			}
@@ -128,7 +128,7 @@ public class SettingNode extends DefaultMutableTreeNode
 					// Children are editable when this node is editable, has no data, or is its
 					// parent's only child.
 					state.channels[i]=new NodeSetGroup(editable||((data==null)||((SettingNode)getParent()).getChildCount()==1));
-					state.channels[i]._$1(info.tokenArray[i]);
+					state.channels[i].setLabel(info.tokenArray[i]);
 				}
 			}
 		}else
@@ -151,7 +151,7 @@ public class SettingNode extends DefaultMutableTreeNode
 			state.extra=null;
 			state.other=null;
 		}
-		state._$1();
+		state.calculateSize();
 	}
 
 	public void copyStateTo(SettingNode node)

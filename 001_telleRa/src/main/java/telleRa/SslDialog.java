@@ -99,7 +99,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		clientPanel.add(cipherScroll);
 				
 		// Fills CipherSuiteTable._$1 on first use, before the list model below is created.
-		if(CipherSuiteTable.suites == null) CipherSuiteTable._$1();
+		if(CipherSuiteTable.suites == null) CipherSuiteTable.initSuites();
 		EntryListModel cipherModel = new EntryListModel();
 		cipherList = new JList(cipherModel);
 		CheckBoxCellRenderer cipherRenderer = new CheckBoxCellRenderer();

@@ -11,17 +11,17 @@ public class SslStatus
 	public SslStatus(boolean isEnable)
 	{
 		// Each status is enabled only when isEnable and its own flag are both true.
-		success = new Statistic(isEnable && RunStatisticsTree.sslSuccessNode._$4);
+		success = new Statistic(isEnable && RunStatisticsTree.sslSuccessNode.enabled);
 		success.label = Resources.bundle.getString("sslSuccess_s");
 		
-		failed = new Statistic(isEnable && RunStatisticsTree.sslFailedNode._$4);
+		failed = new Statistic(isEnable && RunStatisticsTree.sslFailedNode.enabled);
 		failed.label = Resources.bundle.getString("sslFailed_s");
 	}
 
 	public void updateEnabled(boolean isEnable)
 	{
-		success._$3(isEnable && RunStatisticsTree.sslSuccessNode._$4);
-		failed._$3(isEnable && RunStatisticsTree.sslFailedNode._$4);
+		success._$3(isEnable && RunStatisticsTree.sslSuccessNode.enabled);
+		failed._$3(isEnable && RunStatisticsTree.sslFailedNode.enabled);
 	}
 	
 	/**
@@ -30,9 +30,9 @@ public class SslStatus
 	public void reset()
 	{
 		success.rawSeries.series.clear();
-		success._$2();
+		success.resetPeriod();
 		
 		failed.rawSeries.series.clear();
-		failed._$2();
+		failed.resetPeriod();
 	}
 }

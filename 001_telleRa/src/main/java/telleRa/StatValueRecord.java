@@ -13,15 +13,15 @@ public class StatValueRecord
 	 * next free position. readFrom must keep the same order, and flag is cut to a short.
 	 */
 	public int writeTo(byte[] target, int pos) {
-		IllllIlIIIllIIIl._$2(target, id, pos);
+		ByteFileUtil.putInt(target, id, pos);
 		pos += 4;
-		IllllIlIIIllIIIl._$1(target, minValue, pos);
+		ByteFileUtil.putFloat(target, minValue, pos);
 		pos += 4;
-		IllllIlIIIllIIIl._$1(target, maxValue, pos);
+		ByteFileUtil.putFloat(target, maxValue, pos);
 		pos += 4;
-		IllllIlIIIllIIIl._$2(target, count, pos);
+		ByteFileUtil.putInt(target, count, pos);
 		pos += 4;
-		IllllIlIIIllIIIl._$1(target, (short)flag, pos);
+		ByteFileUtil.putShort(target, (short)flag, pos);
 		pos += 2;
 		
 		return pos;

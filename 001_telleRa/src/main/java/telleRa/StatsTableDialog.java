@@ -24,9 +24,9 @@ public class StatsTableDialog extends JDialog implements ActionListener{
 
 	public static final long serialVersionUID = -2587040781009112455L;
 	public JTable table;
-	public llIIIlIIllIIIIII model;
+	public RecordStatsTableModel model;
 	JButton closeButton;
-	TableRowSorter<llIIIlIIllIIIIII> sorter;
+	TableRowSorter<RecordStatsTableModel> sorter;
 	
 	public StatsTableDialog(ArrayList<KeyValueEntry> result, String startTimeStr) {
 		
@@ -37,13 +37,13 @@ public class StatsTableDialog extends JDialog implements ActionListener{
 		// The 21 px row height matches the 21 px per row in the height estimate below.
 		table.setRowHeight(21);
 		
-		model = new llIIIlIIllIIIIII();
-		model._$1 = result;
+		model = new RecordStatsTableModel();
+		model.rows = result;
 		table.setModel(model);
 		
 		// Once sorting is applied, view row indices no longer match model indices, so convert them
 		// before indexing the model.
-		sorter = new TableRowSorter<llIIIlIIllIIIIII>(model);
+		sorter = new TableRowSorter<RecordStatsTableModel>(model);
         table.setRowSorter(sorter);
         
 		// The first column is fixed at 40 px; the second can range from 200 to 400 px.

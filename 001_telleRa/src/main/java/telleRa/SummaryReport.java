@@ -123,7 +123,7 @@ public class SummaryReport {
         // ms later.
         report.append(format.format(new Date(LicenseChecker.maxTimestamp + SimulationThread.tick * 1000)));
         report.append("  ( ");
-        report.append(IllllIlIIIllIIIl._$1(SimulationThread.tick));
+        report.append(ByteFileUtil.formatSeconds(SimulationThread.tick));
         report.append(" )");
         // The error-count cells appear only when the count is positive.
         if (LogWriter.zeroTypeCount > 0) {
@@ -135,7 +135,7 @@ public class SummaryReport {
     }
 
     public void writeSummaryTable(){
-        SettingNode rootNode = LicenseChecker.currentShell._$32._$3;
+        SettingNode rootNode = LicenseChecker.currentShell.taskTree.root;
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append(new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
                 .append(Resources.bundle.getString("task"))
@@ -207,22 +207,22 @@ public class SummaryReport {
             report.append(node.getUserObject()); //transaction name
         }
         report.append("</td><td>");
-        report.append(node.state.primary._$2+""); //total
+        report.append(node.state.primary.pendingCount+""); //total
         report.append("</td><td>");
-        report.append(node.state.primary._$7._$24+""); //实际成功
+        report.append(node.state.primary.successCounter.sum+""); //实际成功
         // totalRequests adds the success count, not the request count. Nothing in this class
         // resets it, so repeated renders add to it. A total of 0 selects the red message in the
         // conclusion.
-        totalRequests += node.state.primary._$7._$24;
+        totalRequests += node.state.primary.successCounter.sum;
         report.append("</td><td>");
-        report.append(node.state.primary._$6._$24+""); //实际失败
-        if(node.state.primary._$6._$24 > 0) {
+        report.append(node.state.primary.failedCounter.sum+""); //实际失败
+        if(node.state.primary.failedCounter.sum > 0) {
             // A later row with the same name replaces the earlier count.
-            failedTransactions.put((String) node.getUserObject(), (int) node.state.primary._$6._$24);
+            failedTransactions.put((String) node.getUserObject(), (int) node.state.primary.failedCounter.sum);
             hasIssues = true;
         }
         report.append("</td><td>");
-        report.append(Math.round(node.state.primary._$3._$21)+""); //最大在线
+        report.append(Math.round(node.state.primary.runningCounter.max)+""); //最大在线
         report.append("</td><td>");
         report.append(node.state.tertiary.request.sum+""); //请求数
 
@@ -277,9 +277,9 @@ public class SummaryReport {
         // A node is listed as slow only when the reference _$27 is positive and the value from
         // _$1(true) is at least 2000 above it. With _$27 = 3000, values of 5000 or more qualify.
         // The other conditions in both ifs must also hold.
-        if(node.info.minLevel == 1 &&  MonitorState.overTimeout != 100000000 && LicenseChecker.countC > 0 && LicenseChecker.countC + 2000 <= node.state.secondary.wholeTran._$1(true)){
+        if(node.info.minLevel == 1 &&  MonitorState.overTimeout != 100000000 && LicenseChecker.countC > 0 && LicenseChecker.countC + 2000 <= node.state.secondary.wholeTran.getRoundedValue(true)){
             if (node.stats != null && node.stats.onlineIndex == 0 && (node.stats.extraFlag == 0 || node.stats.extraFlag == 2)) {
-                slowRequests.put((String) node.getUserObject(), node.state.secondary.wholeTran._$1(true));
+                slowRequests.put((String) node.getUserObject(), node.state.secondary.wholeTran.getRoundedValue(true));
                 hasIssues = true;
             }
         }
@@ -367,8 +367,8 @@ public class SummaryReport {
                 // This uses the same 2000 margin as the node table, but the reference is looked up
                 // per script in timing[0]. A missing entry, or a value of zero or less, never
                 // marks the script as slow.
-                if(node.info.minLevel == 1 && MonitorState.overTimeout != 100000000 && timing != null && timing[0] > 0 && timing[0] + 2000 <= node.state.channels[i].third._$1(true)){
-                    slowRequests.put(node.info.tokenArray[i], node.state.channels[i].third._$1(true));
+                if(node.info.minLevel == 1 && MonitorState.overTimeout != 100000000 && timing != null && timing[0] > 0 && timing[0] + 2000 <= node.state.channels[i].third.getRoundedValue(true)){
+                    slowRequests.put(node.info.tokenArray[i], node.state.channels[i].third.getRoundedValue(true));
                     hasIssues = true;
                 }
             }
@@ -388,7 +388,7 @@ public class SummaryReport {
     }
 
     public void writeTimeTable(){
-        SettingNode rootNode = LicenseChecker.currentShell._$32._$3;
+        SettingNode rootNode = LicenseChecker.currentShell.taskTree.root;
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append(new StringBuilder().append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>")
@@ -415,7 +415,7 @@ public class SummaryReport {
     }
 
     public void writeCustomTable(){
-        SettingNode rootNode = LicenseChecker.currentShell._$32._$3;
+        SettingNode rootNode = LicenseChecker.currentShell.taskTree.root;
 
         // The custom table is skipped unless _$21 is set on the root's _$17.
         if (!rootNode.info.hasTokens)
@@ -453,22 +453,22 @@ public class SummaryReport {
     }
 
     public void writeResponseCodes(){
-        // When _$30 is empty, nothing is written and no codes are collected.
+        // When lastTimes is empty, nothing is written and no codes are collected.
         if(LicenseChecker.lastTimes.size() == 0)
             return;
         report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("responseSummary") + "</font></h1>");
 
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>" + Resources.bundle.getString("name") + "</th><th>" + Resources.bundle.getString("total") + "</th></tr>");
-        for (Map.Entry<String,Integer> entry : LicenseChecker.lastTimes.entrySet()) {
+        for (Map.Entry<String,Long> entry : LicenseChecker.lastTimes.entrySet()) {
             report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
             report.append(entry.getKey()); //类型
             report.append("</td><td>");
             report.append(entry.getValue()+""); //个数
             report.append("</td></tr>");
-            // Codes are collected only when _$25 is below 4 or equals 14. Otherwise the table is
+            // Codes are collected only when minLevel is below 4 or equals 14. Otherwise the table is
             // still written but nothing is flagged.
-            if(LicenseChecker.currentShell._$32._$3._$17._$25 < 4 || LicenseChecker.currentShell._$32._$3._$17._$25 == 14) {
+            if(LicenseChecker.currentShell.taskTree.root.info.minLevel < 4 || LicenseChecker.currentShell.taskTree.root.info.minLevel == 14) {
                 if(entry.getKey().startsWith("5") && entry.getKey().length() == 3) {
                     statusCodes.add(entry.getKey());
                     hasIssues = true;
@@ -493,7 +493,7 @@ public class SummaryReport {
         report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("serverBalance") + "</font></h1>");
         report.append("<table cellpadding=\"2\" cellspacing=\"1\" border=\"1\" width=\"100%\" align=\"center\">");
         report.append("<tr align=\"center\" bgcolor=\"#e8d098\"><th>IP</th><th>" + Resources.bundle.getString("total") + "</th></tr>");
-        for (Map.Entry<String,Integer> server : LicenseChecker.firstTimes.entrySet()) {
+        for (Map.Entry<String,Long> server : LicenseChecker.firstTimes.entrySet()) {
             report.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
             report.append(server.getKey());
             report.append("</td><td>");
@@ -703,13 +703,13 @@ public class SummaryReport {
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
                 report.append(Resources.bundle.getString("resultDes17")).append("<br></br>")
-                        .append(Resources.bundle.getString("resultDes18")).append(Resources.message("resultDes19","<font color=\"red\">" + LogMessageRecord._$1(connectionFailed) + "</font>"));
+                        .append(Resources.bundle.getString("resultDes18")).append(Resources.message("resultDes19","<font color=\"red\">" + LogMessageRecord.translate(connectionFailed) + "</font>"));
                 report.append("</h3>");
                 // The timeout note appears only together with the connection-failed note.
                 if(LogWriter.addedItems.contains(connectTimedOut)) {
                     report.append("<h3 width=");
                     report.append("\"").append(maxWidth).append("px\">");
-                    report.append(Resources.message("resultDes28", "<font color=\"red\">" + LogMessageRecord._$1(connectTimedOut) + "</font>")).append("<br></br>")
+                    report.append(Resources.message("resultDes28", "<font color=\"red\">" + LogMessageRecord.translate(connectTimedOut) + "</font>")).append("<br></br>")
                             .append(Resources.bundle.getString("resultDes29"));
                     report.append("</h3>");
                 }
@@ -726,7 +726,7 @@ public class SummaryReport {
                         "4、如果是模拟浏览器并发，可在Scripter的设置勾选“重用端口”<br></br>" +
                         "5、使用多个agent代替，这样端口范围就更大<br></br>" +
                         "6、使用IP欺骗，这样端口范围就更大<br></br><br></br>" +
-                        "您可以在analysis的日志过滤<font color=\"red\">" + LogMessageRecord._$1(bindPort) + "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。");
+                        "您可以在analysis的日志过滤<font color=\"red\">" + LogMessageRecord.translate(bindPort) + "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。");
                 report.append("</h3>");
             }
 
@@ -735,7 +735,7 @@ public class SummaryReport {
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
                 report.append(Resources.bundle.getString("resultDes27")).append("<br></br>")
-                        .append(Resources.message("resultDes24", "<font color=\"red\">" + LogMessageRecord._$1(serverCloseTcp) + "</font>"));
+                        .append(Resources.message("resultDes24", "<font color=\"red\">" + LogMessageRecord.translate(serverCloseTcp) + "</font>"));
                 report.append("</h3>");
             }
 
@@ -748,7 +748,7 @@ public class SummaryReport {
                 // this call.
                 if(!throughputWarned)
                     report.append(Resources.bundle.getString("resultDes25")).append("<br></br>");
-                report.append(Resources.message("resultDes24", "<font color=\"red\">" + LogMessageRecord._$1(overTime) + "</font>"));
+                report.append(Resources.message("resultDes24", "<font color=\"red\">" + LogMessageRecord.translate(overTime) + "</font>"));
                 report.append("</h3>");
             }
             
@@ -770,7 +770,7 @@ public class SummaryReport {
                 // written.
                 if(!throughputWarned)
                     report.append("另外，工具没检测到吞吐量指标超值，需要关注CPU过高、网络延时等情况。<br></br>");
-                report.append("您可以在analysis的日志过滤<font color=\"red\">" + LogMessageRecord._$1(receivingBody) + "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。");
+                report.append("您可以在analysis的日志过滤<font color=\"red\">" + LogMessageRecord.translate(receivingBody) + "</font>，分析出现失败的时间点，对比其他曲线指标对应时间点是否有异常。");
                 report.append("</h3>");
             }
 
@@ -778,7 +778,7 @@ public class SummaryReport {
                 report.append("<h1><font color=\"#8f8fbd\">" + Resources.bundle.getString("resultDes20") + "</font></h1>");
                 report.append("<h3 width=");
                 report.append("\"").append(maxWidth).append("px\">");
-                report.append(Resources.message("resultDes21","<font color=\"red\">" + LogMessageRecord._$1(cannotFind) + "</font>"));
+                report.append(Resources.message("resultDes21","<font color=\"red\">" + LogMessageRecord.translate(cannotFind) + "</font>"));
                 report.append("</h3>");
             }
 

@@ -10,12 +10,12 @@ public class TablePopupHandler implements ActionListener{
 	
 	public JPopupMenu popupMenu;
 	JMenuItem autoWidthItem;
-	PetTablePanel owner;
+	MediaTablePanel owner;
 	
 	/**
 	 * popupMenu stays null until init runs, so init must come before the menu is shown.
 	 */
-	public void init(PetTablePanel owner) {
+	public void init(MediaTablePanel owner) {
 		this.owner = owner;
 		popupMenu = new JPopupMenu();
 		autoWidthItem = new JMenuItem("Auto Width");
@@ -26,7 +26,7 @@ public class TablePopupHandler implements ActionListener{
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource() == autoWidthItem){
-			owner._$3();
+			owner.resizeColumns();
 		}
 	}
 

@@ -63,7 +63,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 	int mode = 0;
 	public String title;
 
-	StatisticsTree primaryHandler;
+	RunStatisticsTree primaryHandler;
 	SettingNode secondaryHandler;
 
 	public TaskPanel() {
@@ -71,7 +71,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 	@SuppressWarnings("serial")
 	public TaskPanel(final IconCellRenderer context, int width, JFrame frame, //
-			StatisticsTree primaryHandler, SettingNode secondaryHandler) {
+			RunStatisticsTree primaryHandler, SettingNode secondaryHandler) {
 
 		this.context = context;
 		this.width = width;
@@ -509,7 +509,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		if (e.getSource() == userDetailButton || e.getSource() == failedUserDetailButton) {
 			UserDetailDialog dli = new UserDetailDialog(id, frame, mode, title);
 			dli.setModal(true);
-			MonitorState._$1(frame, dli, dli.getWidth(), dli.getHeight());
+			MonitorState.centerWindow(frame, dli, dli.getWidth(), dli.getHeight());
 			dli.setVisible(true);
 		} else if (e.getSource() == successChartButton || e.getSource() == urlChartButton) {
 			// A null result means the user was already told to pick a row.
@@ -656,7 +656,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 	}
 
 	public static void showChart(boolean task, String id, lIIIIIlIllIIIIII ti, //
-			boolean detail, String title, JFrame frame, StatisticsTree primaryHandler, //
+			boolean detail, String title, JFrame frame, RunStatisticsTree primaryHandler, //
 			SettingNode secondaryHandler, boolean successChart) {
 		// Fixed defaults: arrayLimit 100000, capped later by `ti._$2`, and histogramCount 1.
 		ArrayList<ArrayList<FragmentSample>> al = openChartDialog(task, id, ti, detail, title, frame, //
@@ -672,7 +672,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		ach._$1(true);
 
 		ach.setModal(true);
-		MonitorState._$1(frame, ach, ach.getWidth(), ach.getHeight());
+		MonitorState.centerWindow(frame, ach, ach.getWidth(), ach.getHeight());
 		ach.setVisible(true);
 
 		al.clear();
@@ -717,7 +717,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 			ReaderProgressDialog adli = new ReaderProgressDialog(anr);
 			adli.setModal(true);
-			MonitorState._$1(frame, adli, adli.getWidth(), adli.getHeight());
+			MonitorState.centerWindow(frame, adli, adli.getWidth(), adli.getHeight());
 			adli.setVisible(true);
 
 			aId = anr._$21;

@@ -25,9 +25,9 @@ public class TextLogWriter {
             out = new FileOutputStream(fileName);
 
         } catch(IOException ex) {
-            AppLog.error(tag(), "", ex);
+            AnalysisLog.error(tag(), "", ex);
         } catch(Exception ex) {
-            AppLog.error(tag(), "", ex);
+            AnalysisLog.error(tag(), "", ex);
         }
     }
 
@@ -101,9 +101,9 @@ public class TextLogWriter {
             out.close();
             return true;
         } catch(IOException ex) {
-            AppLog.error(tag(), "", ex);
+            AnalysisLog.error(tag(), "", ex);
         } catch(Exception ex) {
-            AppLog.error(tag(), "", ex);
+            AnalysisLog.error(tag(), "", ex);
         }
         return false;
     }

@@ -74,8 +74,8 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 	     * 选择日期范围
 	     */
 	    // the time axis counts from 946656000000 ms; convert its bounds to seconds from that origin
-	    int firstDay =(int)(chart._$9.getLowerBound()-9.46656E11)/1000;
-	    int lastDay=(int)(chart._$9.getUpperBound()-9.46656E11)/1000;
+	    int firstDay =(int)(chart.domainAxis.getLowerBound()-9.46656E11)/1000;
+	    int lastDay=(int)(chart.domainAxis.getUpperBound()-9.46656E11)/1000;
 	    int offset=0;
 	    // A range that starts before the origin is shifted so its first value is 0 and its span
 	    // stays the same. For example, -30..90 becomes 0..120.
@@ -86,29 +86,29 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 	    }
 	    
 	   
-	    TimeFilterDialog chartDialog=new TimeFilterDialog((int)chart._$8.getLowerBound(),(int)chart._$8.getUpperBound(),firstDay, lastDay,isFilter);
+	    TimeFilterDialog chartDialog=new TimeFilterDialog((int)chart.rangeAxis.getLowerBound(),(int)chart.rangeAxis.getUpperBound(),firstDay, lastDay,isFilter);
 		chartDialog.setModal(true);
 		ToolConfig.centerOnAnalyser(chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
 		chartDialog.setVisible(true);
-		if(chartDialog._$11){
-			final int lowValue=Integer.valueOf(chartDialog._$10.getText());
-			final int highValue=Integer.valueOf(chartDialog._$14.getText());
-			final int endDay=Integer.valueOf(chartDialog._$8.getText());
+		if(chartDialog.confirmed){
+			final int lowValue=Integer.valueOf(chartDialog.endYField.getText());
+			final int highValue=Integer.valueOf(chartDialog.startYField.getText());
+			final int endDay=Integer.valueOf(chartDialog.startTimeField.getText());
 			// The start is read as the entered value plus one second. For example, 59 gives
 			// startDay 60 and startTime 946656060000.
-			final int startDay=Integer.valueOf(chartDialog._$6.getText())+1;
+			final int startDay=Integer.valueOf(chartDialog.endTimeField.getText())+1;
 			final long startTime=startDay*1000+946656000000L;
 			final long endTime=endDay*1000+946656000000L;
 			// Zoom applies the value range first and then the time range, directly on the chart.
 			if(!isFilter){
-				chart._$1(lowValue, highValue);
-				chart._$2(startTime,endTime);
+				chart.setRangeY(lowValue, highValue);
+				chart.setDomainBounds(startTime,endTime);
 			}else{
 						// Filtering runs only after this handler returns. Note that the end is
 						// passed before the start, and high before low.
 						SwingUtilities.invokeLater(new Runnable(){
 							public void run() {	
-				owner._$1(true, endDay, startDay, 0.0, 0.0, highValue, lowValue);
+				owner.plotChart(true, endDay, startDay, 0.0, 0.0, highValue, lowValue);
 							}
 						});
 			}
@@ -120,21 +120,21 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 	 * 曲线比较对话框
 	 */
 	public void showCompareDialog(){
-		CompareDialog compare=new CompareDialog(chart);
+		ChartCompareDialog compare=new ChartCompareDialog(chart);
 		compare.setModal(true);
 		ToolConfig.centerOnAnalyser(compare, compare.getWidth(), compare.getHeight());
 		compare.setVisible(true);
 		// The bounds are copied back every time the dialog closes, with no check of how it was
 		// closed.
-		this.chart._$8.setUpperBound(compare._$2);
-		this.chart._$8.setLowerBound(compare._$1);
+		this.chart.rangeAxis.setUpperBound(compare.upperBound);
+		this.chart.rangeAxis.setLowerBound(compare.lowerBound);
 		compare = null;
 	}
 	
 	public void saveChart(){
 		try{
-			chart._$13.setDefaultDirectoryForSaveAs(new File(ToolConfig.baseName));
-			chart._$13.doSaveAs();
+			chart.chartPanel.setDefaultDirectoryForSaveAs(new File(ToolConfig.baseName));
+			chart.chartPanel.doSaveAs();
 		}catch(Exception ex){
 			AnalysisLog.error(getCode(),"",ex);
 		}

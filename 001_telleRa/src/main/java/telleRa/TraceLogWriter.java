@@ -6,13 +6,13 @@ import java.util.Map;
 
 /**
  * Background thread that drains the log queue and appends each item to a per-node ".dpet" file,
- * keeping one open stream per TraceNode.
+ * keeping one open stream per SettingNode.
  */
 public class TraceLogWriter extends Thread
 {
-	public HashMap<TraceNode, FileOutputStream> fileStreams = new HashMap<TraceNode, FileOutputStream>();
+	public HashMap<SettingNode, FileOutputStream> fileStreams = new HashMap<SettingNode, FileOutputStream>();
 
-	LogQueue queue = new LogQueue();
+	DataQueue queue = new DataQueue();
 	
 	public static boolean logEnabled = false;
 
@@ -22,23 +22,23 @@ public class TraceLogWriter extends Thread
 		{
 			logEnabled = false;
 			//read the log setting
-			String log = AppState.settings.get("log");
+			String log = LicenseChecker.resourcePaths.get("log");
 			if(log!=null && log.equals("1")) logEnabled = true;
 			
 			//saving thread for log writting
-			while(AppState.running)
+			while(LicenseChecker.debugMode)
 			{					
 				// Items are peeked and only removed after writeItem returns, so an item stays
 				// queued while it is being written.
 				if (!queue.isEmpty())
 				{
 					writeItem(queue.peek());
-					queue.remove();
+					queue.poll();
 				}
 				
 				else
 				{
-					// Polls every 100 ms instead of blocking, so a change of AppState.running is
+					// Polls every 100 ms instead of blocking, so a change of LicenseChecker.debugMode is
 					// noticed within about that time.
 					Thread.sleep(100);
 				}
@@ -46,140 +46,140 @@ public class TraceLogWriter extends Thread
 			
 			// After running turns false, whatever is still queued is flushed before the files are
 			// closed.
-			while(queue.size()>0)
+			while(queue.count()>0)
 			{
 				writeItem(queue.peek());
-				queue.remove();
+				queue.poll();
 			}
 		}
 
 		catch (Exception exc)
 		{
-			Log.error(tag(), "", exc);
+			AnalysisLog.error(tag(), "", exc);
 		}
 
 		// closeAll leaves fileStreams null, so it must run only after the last writeItem.
 		closeAll();
 	}
 
-	public void writeNode(TraceNode tn)
+	public void writeNode(SettingNode tn)
 	{
 		//generate one line for write
 		int pos = 0;
-		// The record is a fixed sequence of 4-byte ints and must fill tn.info.size exactly.
+		// The record is a fixed sequence of 4-byte ints and must fill tn.state.size exactly.
 		// Example: with every optional group null that is 8 ints = 32 bytes; samples add 4 bytes
 		// each, entries 16 each, ext 16, extended 8, tail 8, peak 4.
-		byte[] line = new byte[tn.info.size];
+		byte[] line = new byte[tn.state.size];
 		// Field order here is the file layout; reordering these writes changes the format.
-		ByteUtil.writeInt(tn.info.id, 4, line, pos);
+		ByteFileUtil.putValue(tn.state.count, 4, line, pos);
 		pos += 4;
 
-		ByteUtil.writeInt(tn.info.stats.totalTime.value, 4, line, pos);
+		ByteFileUtil.putValue(tn.state.primary.runningCounter.current, 4, line, pos);
 		pos += 4;
 
-		ByteUtil.writeInt(tn.info.stats.waitTime.value, 4, line, pos);
+		ByteFileUtil.putValue(tn.state.primary.successCounter.current, 4, line, pos);
 		pos += 4;
 
-		ByteUtil.writeInt(tn.info.stats.blockTime.value, 4, line, pos);
+		ByteFileUtil.putValue(tn.state.primary.failedCounter.current, 4, line, pos);
 		pos += 4;
 
-		ByteUtil.writeInt(tn.info.stats.runTime.value, 4, line, pos);
+		ByteFileUtil.putValue(tn.state.primary.totalCounter.current, 4, line, pos);
 		pos += 4;
 
-		if(tn.info.extended!=null)
+		if(tn.state.secondary!=null)
 		{
-			ByteUtil.writeInt(tn.info.extended.first.value, 4, line, pos);
+			ByteFileUtil.putValue(tn.state.secondary.wholeTran.current, 4, line, pos);
 			pos += 4;
 
-			ByteUtil.writeInt(tn.info.extended.second.value, 4, line, pos);
-			pos += 4;
-		}
-
-		ByteUtil.writeInt(tn.info.sync.enter.value, 4, line, pos);
-		pos += 4;
-
-		ByteUtil.writeInt(tn.info.sync.exit.value, 4, line, pos);
-		pos += 4;
-
-		ByteUtil.writeInt(tn.info.total.value, 4, line, pos);
-		pos += 4;
-		
-		if(tn.info.peak!=null)
-		{
-			ByteUtil.writeInt(tn.info.peak.value, 4, line, pos);
+			ByteFileUtil.putValue(tn.state.secondary.wholeTranStd.current, 4, line, pos);
 			pos += 4;
 		}
+
+		ByteFileUtil.putValue(tn.state.tertiary.request.current, 4, line, pos);
+		pos += 4;
+
+		ByteFileUtil.putValue(tn.state.tertiary.response.current, 4, line, pos);
+		pos += 4;
+
+		ByteFileUtil.putValue(tn.state.throughput.current, 4, line, pos);
+		pos += 4;
 		
-		if(tn.info.samples!=null)
+		if(tn.state.sendThroughput!=null)
 		{
-			for (int i=0; i<tn.info.samples.length;i++)
+			ByteFileUtil.putValue(tn.state.sendThroughput.current, 4, line, pos);
+			pos += 4;
+		}
+		
+		if(tn.state.slots!=null)
+		{
+			for (int i=0; i<tn.state.slots.length;i++)
 			{
-				ByteUtil.writeInt(tn.info.samples[i].value, 4, line, pos);
+				ByteFileUtil.putValue(tn.state.slots[i].current, 4, line, pos);
 				pos += 4;
 			}
 		}
 
-		if(tn.info.entries!=null)
+		if(tn.state.channels!=null)
 		{
-			for (int i=0; i<tn.info.entries.length;i++)
+			for (int i=0; i<tn.state.channels.length;i++)
 			{
-				ByteUtil.writeInt(tn.info.entries[i].begin.value, 4, line, pos);
+				ByteFileUtil.putValue(tn.state.channels[i].third.current, 4, line, pos);
 				pos += 4;
 
-				ByteUtil.writeInt(tn.info.entries[i].end.value, 4, line, pos);
+				ByteFileUtil.putValue(tn.state.channels[i].fourth.current, 4, line, pos);
 				pos += 4;
 
-				ByteUtil.writeInt(tn.info.entries[i].minimum.value, 4, line, pos);
+				ByteFileUtil.putValue(tn.state.channels[i].first.current, 4, line, pos);
 				pos += 4;
 
-				ByteUtil.writeInt(tn.info.entries[i].maximum.value, 4, line, pos);
+				ByteFileUtil.putValue(tn.state.channels[i].second.current, 4, line, pos);
 				pos += 4;
 			}
 		}
 
-		if(tn.info.ext!=null)
+		if(tn.state.extra!=null)
 		{
-			ByteUtil.writeInt(tn.info.ext.quaternary.value, 4, line, pos);
+			ByteFileUtil.putValue(tn.state.extra.successConnection.current, 4, line, pos);
 			pos += 4;
 
-			ByteUtil.writeInt(tn.info.ext.tertiary.value, 4, line, pos);
+			ByteFileUtil.putValue(tn.state.extra.failedConnection.current, 4, line, pos);
 			pos += 4;
 
-			ByteUtil.writeInt(tn.info.ext.secondary.value, 4, line, pos);
+			ByteFileUtil.putValue(tn.state.extra.connectionTime.current, 4, line, pos);
 			pos += 4;
 
-			ByteUtil.writeInt(tn.info.ext.primary.value, 4, line, pos);
+			ByteFileUtil.putValue(tn.state.extra.running.current, 4, line, pos);
 			pos += 4;
 		}
 		
-		if(tn.info.tail!=null)
+		if(tn.state.other!=null)
 		{
-			ByteUtil.writeInt(tn.info.tail.second.value, 4, line, pos);
+			ByteFileUtil.putValue(tn.state.other.success.current, 4, line, pos);
 			pos += 4;
 	
-			ByteUtil.writeInt(tn.info.tail.first.value, 4, line, pos);
+			ByteFileUtil.putValue(tn.state.other.failed.current, 4, line, pos);
 			pos += 4;
 		}
 		
 		//push the log item into write queue
-		queue.writeTo(tn,line);
+		queue.add(tn,line);
 	}
 	
-	public void writeItem(LogItem item)
+	public void writeItem(ResponseChunk item)
 	{
 		try
 		{
-			// While Limits.limit is positive and below Limits.maximum, items are dropped, not
+			// While SimulationThread.freeSpace is positive and below SimulationThread.diskThreshold, items are dropped, not
 			// retried.
-			if(Limits.limit>0 && Limits.limit<Limits.maximum) return;
-			FileOutputStream os = this.fileStreams.get(item.node);
+			if(SimulationThread.freeSpace>0 && SimulationThread.freeSpace<SimulationThread.diskThreshold) return;
+			FileOutputStream os = this.fileStreams.get(item.owner);
 			if(os==null) 
 			{
 				//build file path
-				os = new FileOutputStream(AppState.logDir+"/"+item.node.getUserObject()+".dpet");
+				os = new FileOutputStream(LicenseChecker.workDir+"/"+item.owner.getUserObject()+".dpet");
 				// Opened once per node and reused until closeAll; the file is named after the
 				// node's user object.
-				fileStreams.put(item.node, os);
+				fileStreams.put(item.owner, os);
 			}
 			
 			if(logEnabled) return;
@@ -190,7 +190,7 @@ public class TraceLogWriter extends Thread
 		
 		catch (Exception exc)
 		{
-			Log.error(tag(), "", exc);
+			AnalysisLog.error(tag(), "", exc);
 		}
 	}
 	
@@ -199,7 +199,7 @@ public class TraceLogWriter extends Thread
 		try
 		{
 			//close all files at exit
-			for(Map.Entry<TraceNode, FileOutputStream> set:fileStreams.entrySet())
+			for(Map.Entry<SettingNode, FileOutputStream> set:fileStreams.entrySet())
 			{
 				set.getValue().close();
 			}
@@ -207,7 +207,7 @@ public class TraceLogWriter extends Thread
 		
 		catch(Exception ex)
 		{
-			Log.error(tag(), "",ex);
+			AnalysisLog.error(tag(), "",ex);
 		}
 		
 		fileStreams.clear();

@@ -83,7 +83,7 @@ public class UpdateProgressDialog extends JDialog implements ActionListener{
 				if(needsUpdate) {
 					progressBar.setValue(100);
 					statusLabel.setText(Resources.bundle.getString("updateFile"));
-					new UpdateFileCopier(owner)._$1();
+					new UpdateFileCopier(owner).copyToDir();
 				}
 				setVisible(false);
 				closeDialog();

@@ -74,7 +74,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		
 	}
 	
-	public UrlNodePanel(IconCellRenderer _renderer, int _width, JFrame _frame, String _tag, int _index, StatisticsTree _config, SettingNode _settings){
+	public UrlNodePanel(IconCellRenderer _renderer, int _width, JFrame _frame, String _tag, int _index, RunStatisticsTree _config, SettingNode _settings){
 		width = _width;
 		renderer = _renderer;
 		frame = _frame;
@@ -513,7 +513,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		if(e.getSource() == successChartButton){
 			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.filter, urlTable, false, false, true);
 			dialog.setModal(true);
-			MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
@@ -521,7 +521,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		if(e.getSource() == timeLineButton){
 			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.filter, urlTable, true, false, true);
 			dialog.setModal(true);
-			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
@@ -529,7 +529,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		if(e.getSource() == firstBufferButton){
 			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.filter, urlTable, false, true, true);
 			dialog.setModal(true);
-			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
@@ -538,7 +538,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			UrlRequestDetailDialog dialog = new UrlRequestDetailDialog( urlTableModel.filter, key, frame, tag, index, config, settings);
 			dialog.setModal(true);
 			
-			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
@@ -547,7 +547,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			UrlStatsDialog dialog = new UrlStatsDialog( failTableModel.rows, key);
 			dialog.setModal(true);
 			
-			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
@@ -555,7 +555,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		if(e.getSource() == failChangeButton){	
 			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.filter, urlTable, false, false, false);
 			dialog.setModal(true);
-			MonitorState._$1(frame , dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
@@ -585,7 +585,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			
 			StatsTableDialog dialog = new StatsTableDialog( list, node.url);
 			dialog.setModal(true);
-			MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+			MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
 			return;
 		}
@@ -656,7 +656,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			ReaderProgressDialog timeWaitDialog = new ReaderProgressDialog(lookUp);
 			timeWaitDialog.setModal(true);
 			
-			MonitorState._$1(owner, timeWaitDialog, timeWaitDialog.getWidth(), timeWaitDialog.getHeight());
+			MonitorState.centerWindow(owner, timeWaitDialog, timeWaitDialog.getWidth(), timeWaitDialog.getHeight());
 			timeWaitDialog.setVisible(true);
 			list = lookUp._$9;
 		}		
@@ -670,7 +670,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		chartDialog._$1(true);
 		chartDialog.setModal(true);
 		
-		MonitorState._$1(owner, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
+		MonitorState.centerWindow(owner, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
 		chartDialog.setVisible(true);	
 		// The modal chart dialog has closed by this point. Clearing also empties _$8._$21 when the
 		// list came from there, because it is the same object.

@@ -514,19 +514,19 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			UrlTimelineChartDialog chart=new UrlTimelineChartDialog(
 				tableModel.items, table, false, false, true);
 			chart.setModal(true);
-			MonitorState._$1(frame, chart, chart.getWidth(), chart.getHeight());
+			MonitorState.centerWindow(frame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}else if(e.getSource()==timeLineButton){
 			UrlTimelineChartDialog chart=new UrlTimelineChartDialog(
 				tableModel.items, table, true, false, true);
 			chart.setModal(true);
-			MonitorState._$1(frame, chart, chart.getWidth(), chart.getHeight());
+			MonitorState.centerWindow(frame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}else if(e.getSource()==firstBufferButton){
 			UrlTimelineChartDialog chart = new UrlTimelineChartDialog(
 					tableModel.items, table, false, true, true);
 			chart.setModal(true);
-			MonitorState._$1(frame, chart, chart.getWidth(), chart.getHeight());
+			MonitorState.centerWindow(frame, chart, chart.getWidth(), chart.getHeight());
 			chart.setVisible(true);
 		}else if(e.getSource()==urlChangeChartButton 
 				|| e.getSource() == urlRequestsChartButton){
@@ -590,7 +590,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		
 		chart.setModal(true);
 		
-		MonitorState._$1(frame, chart, chart.getWidth(), chart.getHeight());
+		MonitorState.centerWindow(frame, chart, chart.getWidth(), chart.getHeight());
 		chart.setVisible(true);
 	}
 	
@@ -655,7 +655,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			// A modal dialog's setVisible(true) blocks until the dialog is closed, so the fields
 			// read below are filled in by then.
 			fm.setModal(true);
-			MonitorState._$1(frame, fm, fm.getWidth(), fm.getHeight());
+			MonitorState.centerWindow(frame, fm, fm.getWidth(), fm.getHeight());
 			fm.setVisible(true);
 			origin = frameConPanel.samples;
 			snap = frameConPanel.pendingSamples;

@@ -34,12 +34,12 @@ public class UserFilterLoader implements Runnable
 	public long offset=0;// current position
 
 	StatsNode source;
-	IIIIIlIIIllIIIIl model;
+	MediaRecordTableModel model;
 	boolean limitReached=false,fullLoad=false;
 
 	ArrayList<Long> offsets;// offset of one record out of every page of loaded records
 
-	public UserFilterLoader(StatsNode src,long start,long end,String dataDirectory,IIIIIlIIIllIIIIl tableModel,ArrayList<Long> offsets)
+	public UserFilterLoader(StatsNode src,long start,long end,String dataDirectory,MediaRecordTableModel tableModel,ArrayList<Long> offsets)
 	{
 		File file;
 
@@ -139,64 +139,64 @@ public class UserFilterLoader implements Runnable
 				this.input.read(value);
 
 				offset0=offset;// start of this record
-				MonitorState._$1(count2+2);
+				MonitorState.addTotalBytes(count2+2);
 				offset+=count2+2;// shift to begin of next line
 
 				entry=parseEntry(value);
 				// Record times are in milliseconds. An entry 125400 ms after the base time gives
 				// 125.
-				lcount=(int)((entry._$19-ToolConfig.baseTime)/1000L);// relative time in seconds
+				lcount=(int)((entry.startTime-ToolConfig.baseTime)/1000L);// relative time in seconds
 				if((lcount>=minSeconds)&&(lcount<=maxSeconds))
 				{
 					if((keyword!=null)&&(keyword.length()>0))
-						if(entry._$20.indexOf(keyword)<0)
+						if(entry.stream.indexOf(keyword)<0)
 							continue;
 
 					// 1: keep only flagged entries, 2: keep only unflagged entries
 					if(filterMode>0)
 					{
-						// entry._$6 holds flags only for enabled columns, in this fixed order, so
+						// entry.valid holds flags only for enabled columns, in this fixed order, so
 						// pos counts the enabled ones before each flag; getColumnIndex and
 						// parseEntry use the same order.
 						pos=0;
 						mode=false;
 						if(source.options.querySet)
 						{
-							mode=entry._$6[pos++];
+							mode=entry.valid[pos++];
 						}
 						col=false;
 						if(source.options.refSet)
 						{
-							col=entry._$6[pos++];
+							col=entry.valid[pos++];
 						}
 						fault=false;
 						if(source.options.modeSet)
 						{
-							fault=entry._$6[pos++];
+							fault=entry.valid[pos++];
 						}
 						width=false;
 						if(source.options.hostSet)
 						{
-							width=entry._$6[pos++];
+							width=entry.valid[pos++];
 						}
 						longframe=false;
 						if(source.options.portSet)
 						{
-							longframe=entry._$6[pos++];
+							longframe=entry.valid[pos++];
 						}
 						condition=false;
 						if(source.options.pathSet)
 						{
-							condition=entry._$6[pos++];
+							condition=entry.valid[pos++];
 						}
 						if(filterMode==1)
 						{
-							if(!entry._$2&&!mode&&!col&&!fault&&!width&&!longframe&&!condition)
+							if(!entry.warned&&!mode&&!col&&!fault&&!width&&!longframe&&!condition)
 								continue;
 						}else
 						if(filterMode==2)
 						{
-							if(entry._$2||mode||col||fault||width||longframe||condition)
+							if(entry.warned||mode||col||fault||width||longframe||condition)
 								continue;
 						}
 					}
@@ -208,22 +208,22 @@ public class UserFilterLoader implements Runnable
 						if(pos>=0)
 						{
 							// keep the entry if the column or either of its extra values lies in columnMin..columnMax
-							if(!((columnMin<=entry._$7[pos]) &&(entry._$7[pos]<=columnMax)))
-								if(!((columnMin<=entry._$5[pos*2]) &&(entry._$5[pos*2]<=columnMax)))
-									if(!((columnMin<=entry._$5[pos*2+1]) &&(entry._$5[pos*2+1]<=columnMax)))
+							if(!((columnMin<=entry.xValues[pos]) &&(entry.xValues[pos]<=columnMax)))
+								if(!((columnMin<=entry.yValues[pos*2]) &&(entry.yValues[pos*2]<=columnMax)))
+									if(!((columnMin<=entry.yValues[pos*2+1]) &&(entry.yValues[pos*2+1]<=columnMax)))
 								continue;
 						}else
 							continue;// unsupported field: filter out this entry
 					}
-					if(entry._$17<intMin)
+					if(entry.packets<intMin)
 						continue;
-					if(entry._$17>intMax)
+					if(entry.packets>intMax)
 						continue;
 					// When _$16 is not numeric, the float range check is skipped and the entry is
 					// kept.
 					try
 					{
-						fvalue=Float.valueOf(entry._$16);
+						fvalue=Float.valueOf(entry.lossPercent);
 						if(fvalue<floatMin)
 							continue;
 						if(fvalue>floatMax)
@@ -238,7 +238,7 @@ public class UserFilterLoader implements Runnable
 					if(loadedCount<MonitorState.pageNumber)
 					{
 						source.list.add(entry);
-						source.map.put(entry._$22, entry);
+						source.map.put(entry.index, entry);
 						model.fireTableRowsInserted(loadedCount,loadedCount);
 
 						if((loadedCount+1)==MonitorState.pageNumber)
@@ -262,7 +262,7 @@ public class UserFilterLoader implements Runnable
 	}
 
 	/**
-	 * Index of the column within entry._$7, or -1 when its column is disabled or the type is
+	 * Index of the column within entry.xValues, or -1 when its column is disabled or the type is
 	 * unknown. For example, type 3 with _$19 and _$27 also enabled gives 2.
 	 */
 	public int getColumnIndex(int columnType)
@@ -370,30 +370,30 @@ public class UserFilterLoader implements Runnable
 		// Fields are comma-separated in a fixed order. A missing field throws
 		// NoSuchElementException, which ends loadEntries.
 		st=new StringTokenizer(new String(value),",");
-		entry._$15=Integer.valueOf(st.nextToken());
-		entry._$22= Integer.valueOf(st.nextToken());
-		entry._$21=Integer.valueOf(st.nextToken());
-		entry._$20=st.nextToken();
-		entry._$19= Long.valueOf(st.nextToken());
-		entry._$17= Integer.valueOf(st.nextToken());
-		entry._$16= st.nextToken();
-		entry._$8=Float.valueOf(st.nextToken());
-		for(int j=0;j<entry._$7.length;j++)
+		entry.points=Integer.valueOf(st.nextToken());
+		entry.index= Integer.valueOf(st.nextToken());
+		entry.seconds=Integer.valueOf(st.nextToken());
+		entry.stream=st.nextToken();
+		entry.startTime= Long.valueOf(st.nextToken());
+		entry.packets= Integer.valueOf(st.nextToken());
+		entry.lossPercent= st.nextToken();
+		entry.mrValue=Float.valueOf(st.nextToken());
+		for(int j=0;j<entry.xValues.length;j++)
 		{
-			entry._$7[j]=Float.valueOf(st.nextToken());
-			entry._$6[j]=Boolean.valueOf(st.nextToken());
+			entry.xValues[j]=Float.valueOf(st.nextToken());
+			entry.valid[j]=Boolean.valueOf(st.nextToken());
 		}
 		// Integer division, so 3000 gives 2.
-		entry._$18=Integer.valueOf(st.nextToken())/1024;
-		entry._$10=Long.valueOf(st.nextToken());
-		entry._$9=Long.valueOf(st.nextToken());
+		entry.throughput=Integer.valueOf(st.nextToken())/1024;
+		entry.startOffset=Long.valueOf(st.nextToken());
+		entry.endOffset=Long.valueOf(st.nextToken());
 
 		// 250 gives 250/120+1 = 3.
-		entry._$4=entry._$21/120+1;
+		entry.indexStep=entry.seconds/120+1;
 
 		if(st.hasMoreTokens())
 		{
-			entry._$2=Integer.valueOf(st.nextToken())==1;
+			entry.warned=Integer.valueOf(st.nextToken())==1;
 		}
 
 		pos=0;
@@ -401,13 +401,13 @@ public class UserFilterLoader implements Runnable
 		for(;st.hasMoreTokens();)
 		{
 			ff=Float.valueOf(st.nextToken());
-			entry._$5[pos++]=ff;
+			entry.yValues[pos++]=ff;
 			ff=Float.valueOf(st.nextToken());
-			entry._$5[pos++]=ff;
+			entry.yValues[pos++]=ff;
 		}
 		// Unlike the guarded check in loadEntries, a non-numeric _$16 throws here.
-		if(Float.valueOf(entry._$16)>0)
-			entry._$1=true;
+		if(Float.valueOf(entry.lossPercent)>0)
+			entry.lossFlag=true;
 		else
 		if(source.options.hostSet)
 		{
@@ -418,9 +418,9 @@ public class UserFilterLoader implements Runnable
 				pos++;
 			if(source.options.modeSet)
 				pos++;
-			if(pos<entry._$7.length)
-				if(entry._$7[pos]>0)
-					entry._$1=true;
+			if(pos<entry.xValues.length)
+				if(entry.xValues[pos]>0)
+					entry.lossFlag=true;
 		}
 		return entry;
 	}

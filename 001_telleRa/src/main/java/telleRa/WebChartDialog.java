@@ -204,7 +204,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		//数值范围的配置
 		optionsPanel.add(new JLabel(Resources.bundle.getString("range")+":"));
 		rangeStartField = new JTextField();
-		InputValidator._$5(this, rangeStartField);
+		InputValidator.applyDigitFilter(this, rangeStartField);
 		rangeStartField.setText("0");
 		optionsPanel.add(rangeStartField);
 		rangeStartField.setColumns(10);
@@ -212,7 +212,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		rangeDashLabel = new JLabel(" -- ");
 		optionsPanel.add(rangeDashLabel);
 		rangeEndField = new JTextField();
-		InputValidator._$5(this, rangeEndField);
+		InputValidator.applyDigitFilter(this, rangeEndField);
 		optionsPanel.add(rangeEndField);
 		rangeEndField.setColumns(10);
 		
@@ -220,7 +220,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		//运行时间范围的配置
 		optionsPanel.add(new JLabel(Resources.bundle.getString("runTimeRange")+":"));
 		timeStartField = new JTextField();
-		InputValidator._$5(this, timeStartField);
+		InputValidator.applyDigitFilter(this, timeStartField);
 		timeStartField.setText(String.valueOf(MonitorState.activeCount));
 		optionsPanel.add(timeStartField);
 		timeStartField.setColumns(10);
@@ -229,7 +229,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		timeDashLabel = new JLabel(" -- ");
 		optionsPanel.add(timeDashLabel);
 		timeEndField = new JTextField();
-		InputValidator._$5(this, timeEndField);
+		InputValidator.applyDigitFilter(this, timeEndField);
 		optionsPanel.add(timeEndField);
 		if(MonitorState.readyCount > 0)
 			timeEndField.setText(String.valueOf(MonitorState.readyCount));
@@ -251,7 +251,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 		//设置步长的控件
 		optionsPanel.add(new JLabel(Resources.bundle.getString("toOnePoints")));
 		pointStepField = new JTextField();
-		InputValidator._$5(this, pointStepField);
+		InputValidator.applyDigitFilter(this, pointStepField);
 		optionsPanel.add(pointStepField);
 		pointStepField.setText("1");
 		pointStepField.setColumns(10);

@@ -72,7 +72,7 @@ public class WebDetailDialog extends JDialog implements ActionListener
         detailPanel.add(lblNewLabel);
 
         usersField = new JTextField();
-        InputValidator._$5(this, usersField);
+        InputValidator.applyDigitFilter(this, usersField);
         usersField.setBounds(359, 16, 56, 21);
         detailPanel.add(usersField);
         if (savedUsers != null && savedUsers.length() > 0)

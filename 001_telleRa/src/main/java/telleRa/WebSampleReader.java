@@ -99,7 +99,7 @@ public class WebSampleReader extends ReaderTask
 			int recordlen = ByteFileUtil.getValue(l, 0, 4);
 			byte[] r = new byte[recordlen];
 			input.read(r);
-			MonitorState._$1(4 + recordlen);
+			MonitorState.addTotalBytes(4 + recordlen);
 			bytesRead += (4 + recordlen);
 
 			second=ByteFileUtil.getValue(r,2,4);

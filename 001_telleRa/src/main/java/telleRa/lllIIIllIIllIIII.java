@@ -498,7 +498,7 @@ public class lllIIIllIIllIIII extends JFrame {
 									output_params);
 						}
 					} else if (ts.leftFixed == null && ts.rightFixed == null) {
-						if (append || dataSrcNode.state.primary._$1.rawSeries.series.getItemCount() == 0) {
+						if (append || dataSrcNode.state.primary.totalCounter.rawSeries.series.getItemCount() == 0) {
 							addChartItem(dataSrcNode, null, strExt1, append,
 									startTime, length, fromX, toX,
 									output_params);
@@ -517,13 +517,13 @@ public class lllIIIllIIllIIII extends JFrame {
 										output_params);
 							}
 						}
-						if (append || dataSrcNode.state.primary._$1.rawSeries.series.getItemCount() == 0) {
+						if (append || dataSrcNode.state.primary.totalCounter.rawSeries.series.getItemCount() == 0) {
 							addChartItem(dataSrcNode, null, strExt1, append,
 									startTime, length, fromX, toX,
 									output_params);
 						}
 					}
-				} else if (append || dataSrcNode.state.primary._$1.rawSeries.series.getItemCount() == 0) {
+				} else if (append || dataSrcNode.state.primary.totalCounter.rawSeries.series.getItemCount() == 0) {
 					addChartItem(dataSrcNode, null, strExt1, append, startTime,
 							length, fromX, toX, output_params);
 				}
@@ -958,7 +958,7 @@ public class lllIIIllIIllIIII extends JFrame {
 
 				// Outside append mode, data is loaded only into empty series. In append mode it is
 				// always loaded.
-				if (!append && absNode.state.primary._$1.rawSeries.series.getItemCount() == 0) {
+				if (!append && absNode.state.primary.totalCounter.rawSeries.series.getItemCount() == 0) {
 					PetReader freePanel = new PetReader(false, start,
 							length, selected.displayName);
 					freePanel.processNode((DefaultMutableTreeNode) absNode);

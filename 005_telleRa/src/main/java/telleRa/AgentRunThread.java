@@ -214,10 +214,13 @@ public class AgentRunThread extends Thread {
 				}
 			}
 			// A stats record: the agent's second, then one 4-byte value per stat in record order.
+			// The agent's second places the values, so two records within one tick of this clock
+			// keep a point each.
 			synchronized (node.metrics) {
 				int pos = 4;
+				int second = ByteFileUtil.getValue(data, 0, 4);
 				for (int i = 0; i < stats.size() && pos + 4 <= data.length; i++) {
-					stats.get(i).add(ByteFileUtil.getValue(data, pos, 4), RunThread.tick, 0);
+					stats.get(i).add(ByteFileUtil.getValue(data, pos, 4), second, 0);
 					pos += 4;
 				}
 			}

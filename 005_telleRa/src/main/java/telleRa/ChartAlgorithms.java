@@ -398,4 +398,13 @@ public class ChartAlgorithms {
 	public static String name() {
 		return "PET295";
 	}
+
+	/**
+	 * Build B's model dialog also passes its caps/users switch (isCaps); the curve does not depend
+	 * on it.
+	 */
+	public static void generate(SeriesData chart, int isCaps, int isScaledVal, int repeats, int startVal,
+			int endVal, int eachRepeats, int rangeVal, int modeVal) {
+		generate(chart, isScaledVal, repeats, startVal, endVal, eachRepeats, rangeVal, modeVal);
+	}
 }

@@ -555,4 +555,17 @@ public class IlIllllIlllIIIIl {
 	public String getVersion() {
 		return "PET134";
 	}
+
+	/**
+	 * Build B's controller hands its own panel listener; the panel is made as for build A and the
+	 * listener added afterwards.
+	 */
+	public ChartPanel createChartPanel(JPanel editPanel, java.awt.event.MouseAdapter listener) {
+		ChartPanel panel = createChartPanel(null, (PanelToggleListener) null);
+		if (editPanel != null) {
+			panel.addMouseListener(listener);
+			panel.addMouseMotionListener((java.awt.event.MouseMotionListener) listener);
+		}
+		return panel;
+	}
 }

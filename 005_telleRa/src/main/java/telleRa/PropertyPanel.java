@@ -225,7 +225,11 @@ public class PropertyPanel extends JPanel implements ActionListener
 			if (chooser.showOpenDialog(owner) != JFileChooser.APPROVE_OPTION)
 				return;
 			task.script.setPath(chooser.getSelectedFile().getAbsolutePath());
-			task.script.load();
+			// Loaded as the control tab loads a changed script, so the statistics tree gets its items.
+			// The tree's last paint marked the task as lacking its script; that mark is now stale.
+			task.hasError = false;
+			if (owner.controlBar.controller.prepareTree(false))
+				owner.monitorList.updateView(true);
 			scriptField.setText(task.script.scriptPath);
 			infoLabel.setText(transactionText(task.script));
 			owner.markModified(true);

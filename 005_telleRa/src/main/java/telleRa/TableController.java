@@ -176,8 +176,10 @@ public class TableController implements ActionListener, MouseListener, KeyListen
     owner.bottomBar.pageField.setText(String.valueOf(param));
     if(page == 1) {
       owner.bottomBar.previousButton.setEnabled(false);
+      owner.bottomBar.nextButton.setEnabled(true);
     } else if(page == ToolConfig.timestamps.size() - 1) {
       owner.bottomBar.nextButton.setEnabled(false);
+      owner.bottomBar.previousButton.setEnabled(true);
     } else {
       owner.bottomBar.previousButton.setEnabled(true);
       owner.bottomBar.nextButton.setEnabled(true);

@@ -23,8 +23,7 @@ import java.nio.file.Paths;
  * block of run log frames has the first byte of its length flipped (255 - b).
  *
  * With the arguments "script file class [transaction names]" it writes a script file for the
- * controller instead: a Java script class on AbstractTelleRa, with its class file when the class
- * path holds it.
+ * controller instead, which runs a Java script class on AbstractTelleRa.
  */
 public class LoadAgent extends Thread
 {
@@ -143,7 +142,8 @@ public class LoadAgent extends Thread
 	/**
 	 * A script file as the controller's ScriptLoader reads it: a 2-byte header length, the header
 	 * (protocol 0, connection statistics on, no flags, the '`'-joined transaction names, no further
-	 * files), then the body: the class name, and a 0 byte and the class file when it is found.
+	 * files), then the body: the class file, or the class name when the class path holds no file
+	 * of it.
 	 */
 	public static void writeScript(String[] args) throws Exception
 	{
@@ -157,11 +157,11 @@ public class LoadAgent extends Thread
 		System.arraycopy(text, 0, header, 8, text.length);
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		file.write(header);
-		file.write(args[2].getBytes("utf-8"));
 		InputStream in = LoadAgent.class.getClassLoader().getResourceAsStream(args[2].replace('.', '/') + ".class");
-		if (in != null)
+		if (in == null)
+			file.write(args[2].getBytes("utf-8"));
+		else
 		{
-			file.write(0);
 			file.write(in.readAllBytes());
 			in.close();
 		}

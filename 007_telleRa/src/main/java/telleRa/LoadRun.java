@@ -1,10 +1,8 @@
 package telleRa;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -12,8 +10,9 @@ import java.util.HashMap;
  * A task loaded on the agent by a type-3 frame: a 2-byte length and the load model text
  * (RunConfig's "key=value" pairs), a 2-byte length and the source address ranges ("first-last",
  * '`'-separated), the script count, and per script a 2-byte header length, the header, a 4-byte
- * body length and the body. Only Java scripts run here: the body is the class name of an
- * AbstractTelleRa subclass, then a 0 byte and its class file when it is shipped.
+ * body length and the body. Only Java scripts run here: the body is the class file of an
+ * AbstractTelleRa subclass, or the name of such a class on the agent's class path; the first
+ * script's class runs, the others' class files are there for it.
  *
  * The load model: users mode (isCaps 0) keeps caps users running, caps mode starts caps users a
  * second; at most totalUsers run at once. A user loops until the run stops, or runs loopTimes
@@ -71,9 +70,8 @@ public class LoadRun extends Thread
 		// connection statistics, a flag, the TLS flag, the transaction names
 		int major = 0, minor = 1;
 		boolean secondFlag = false;
-		String[] classNames = new String[count];
-		ArrayList<String> shipped = new ArrayList<String>();
-		File dir = null;
+		ArrayList<Class<?>> classes = new ArrayList<Class<?>>();
+		DirectoryClassLoader loader = new DirectoryClassLoader(".", new String[0]);
 		for (int i = 0; i < count; i++)
 		{
 			len = Bytes.getValue(data, pos, 2);
@@ -92,27 +90,15 @@ public class LoadRun extends Thread
 			pos += len;
 			len = Bytes.getValue(data, pos, 4);
 			pos += 4;
-			int end = pos;
-			while (end < pos + len && data[end] != 0)
-				end++;
-			classNames[i] = new String(data, pos, end - pos, "utf-8");
-			if (end < pos + len)
-			{
-				if (dir == null)
-					dir = Files.createTempDirectory("telleRa").toFile();
-				File f = new File(dir, classNames[i].replace('.', File.separatorChar) + ".class");
-				f.getParentFile().mkdirs();
-				FileOutputStream out = new FileOutputStream(f);
-				out.write(data, end + 1, pos + len - end - 1);
-				out.close();
-				shipped.add(classNames[i]);
-			}
+			if (len > 4 && Bytes.getValue(data, pos, 4) == 0xCAFEBABE)
+				classes.add(loader.defineFromStream(null, new ByteArrayInputStream(data, pos, len), len));
+			else
+				classes.add(Class.forName(new String(data, pos, len, "utf-8").trim()));
 			pos += len;
 		}
-		scriptClass = dir == null ? Class.forName(classNames[0])
-				: new DirectoryClassLoader(dir.getPath(), shipped.toArray(new String[0])).loadClass(classNames[0]);
+		scriptClass = classes.get(0);
 		if (!AbstractTelleRa.class.isAssignableFrom(scriptClass))
-			throw new ClassCastException(classNames[0] + " is no Java script on AbstractTelleRa");
+			throw new ClassCastException(scriptClass.getName() + " is no Java script on AbstractTelleRa");
 
 		capsMode = "1".equals(model.get("isCaps"));
 		target = number(model.get("caps"), 1);

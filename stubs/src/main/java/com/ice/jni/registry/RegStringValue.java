@@ -3,6 +3,13 @@ package com.ice.jni.registry;
 
 public class RegStringValue {
 
+	String data;
+
 	public RegStringValue(RegistryKey key, String name, String data) {
+		this.data = data;
+	}
+
+	public byte[] getByteData() {
+		return data == null ? new byte[0] : data.getBytes();
 	}
 }

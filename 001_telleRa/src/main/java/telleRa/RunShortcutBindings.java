@@ -4,9 +4,9 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.tree.TreePath;
 
-public class ShortcutBindingsBuildB {
+public class RunShortcutBindings {
 
-    public ShortcutBindingsBuildB(final IlIllIllllIlIIIl popup, final TreeMouseHandler popup2, final MenuActionListener window) {
+    public RunShortcutBindings(final IlIllIllllIlIIIl popup, final RunTreeMouseHandler popup2, final MenuActionListener window) {
         //文本分析复制功能快捷键
         bind(window, 0, KeyEvent.VK_ALT, KeyEvent.VK_C);
         //查看文件
@@ -44,22 +44,22 @@ public class ShortcutBindingsBuildB {
                 }, keys);
     }
 
-    public void bind(final IlIllIllllIlIIIl popup, final TreeMouseHandler popup2, final int action, final int... keys) {
+    public void bind(final IlIllIllllIlIIIl popup, final RunTreeMouseHandler popup2, final int action, final int... keys) {
         ShortcutManager._$1().
                 _$1(new ShortcutManager.ShortcutListener() {
                     public void _$$1() {
                         switch (action) {
                             case 0:
-                                if (LicenseChecker._$55 || LicenseChecker._$47._$67.getSelectedIndex() == 0) {
+                                if (LicenseChecker.debugMode || LicenseChecker.currentShell.mainTabs.getSelectedIndex() == 0) {
                                     break;
                                 }
                                 popup._$9();
                                 break;
                             case 1:
-                                if (LicenseChecker._$55) break;
-                                if (LicenseChecker._$47._$32.hasFocus()) {
-                                    popup2._$8();
-                                } else if (LicenseChecker._$47._$28.hasFocus()) {
+                                if (LicenseChecker.debugMode) break;
+                                if (LicenseChecker.currentShell.taskTree.hasFocus()) {
+                                    popup2.deleteSelected();
+                                } else if (LicenseChecker.currentShell.monitorList.hasFocus()) {
                                     popup._$5();
                                 }
                                 break;
@@ -68,44 +68,44 @@ public class ShortcutBindingsBuildB {
                 }, keys);
     }
 
-    public void bind(final TreeMouseHandler popup2, final int action, final int... keys) {
+    public void bind(final RunTreeMouseHandler popup2, final int action, final int... keys) {
         ShortcutManager._$1().
                 _$1(new ShortcutManager.ShortcutListener() {
                     public void _$$1() {
-                        if (LicenseChecker._$55) return;
-                        if (LicenseChecker._$47._$32.hasFocus()) {
+                        if (LicenseChecker.debugMode) return;
+                        if (LicenseChecker.currentShell.taskTree.hasFocus()) {
                             switch (action) {
                                 case 0: // Create Folder
-                                    popup2._$13();
+                                    popup2.newNode();
                                     break;
                                 case 1: // Set Folder
-                                    popup2._$1(true);
+                                    popup2.expandOrOpen(true);
                                     break;
                                 case 2: // Compress
-                                    popup2._$12();
+                                    popup2.renameNode();
                                     break;
                                 case 3: // Decompress
-                                    popup2._$11();
+                                    popup2.editGroup();
                                     break;
                                 case 4: //Cut
-                                    TreePath toRemovedTN[] = LicenseChecker._$47._$32.getSelectionPaths();
+                                    TreePath toRemovedTN[] = LicenseChecker.currentShell.taskTree.getSelectionPaths();
                                     for (int i = 0; i < toRemovedTN.length; i++) {
                                         SettingNode node = (SettingNode) (toRemovedTN[i].getLastPathComponent());
                                         if (node._$16 == null) return;
                                     }
-                                    popup2._$10();
+                                    popup2.cutSelected();
                                     break;
                                 case 5: // Paste
-                                    popup2._$9();
+                                    popup2.pasteCut();
                                     break;
                                 case 6: // Delete
-                                    popup2._$8();
+                                    popup2.deleteSelected();
                                     break;
                                 case 7: // Refresh
-                                    popup2._$6();
+                                    popup2.copyToNamed();
                                     break;
                                 case 8: // File info
-                                    popup2._$4();
+                                    popup2.refreshAll();
                                     break;
                             }
                         }

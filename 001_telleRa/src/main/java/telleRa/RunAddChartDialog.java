@@ -15,24 +15,24 @@ import javax.swing.border.TitledBorder;
  * Picks a group, a chart and a line. confirmed is true only after OK, and the selections are read
  * at that moment.
  */
-public class AddChartDialogBuildB extends JDialog implements ActionListener {
+public class RunAddChartDialog extends JDialog implements ActionListener {
     public static final long serialVersionUID = -2597053681008112455L;
     public JButton okButton;
     public JButton cancelButton;
     public boolean confirmed = false;
-    StatisticsTree owner;
+    RunStatisticsTree owner;
     String name = null;
     JComboBox groupCombo;
     public JComboBox chartCombo;
     public JComboBox lineCombo;
-    public IIIIIIllIIlIlIIl chartModel;
+    public RunChildNodeComboModel chartModel;
     public ListComboModel unusedLineModel;
     public ListComboModel lineModel;
     public ResourceNode selectedChart;
     public String selectedLine = null;
     public SettingNode script;
 
-    public AddChartDialogBuildB(StatisticsTree owner, String name, int group, int chart, SettingNode script) {
+    public RunAddChartDialog(RunStatisticsTree owner, String name, int group, int chart, SettingNode script) {
         this.owner = owner;
         this.name = name;
         this.script = script;
@@ -66,9 +66,9 @@ public class AddChartDialogBuildB extends JDialog implements ActionListener {
         label.setHorizontalAlignment(4);
         label.setBounds(10, 72, 54, 15);
         panel.add(label);
-        this.chartModel = new IIIIIIllIIlIlIIl();
+        this.chartModel = new RunChildNodeComboModel();
         // Filled for the first group. The requested group and chart are applied last.
-        this.chartModel._$1((String) this.groupCombo.getItemAt(0), this.owner);
+        this.chartModel.populate((String) this.groupCombo.getItemAt(0), this.owner);
         this.chartCombo = new JComboBox(this.chartModel);
         this.chartCombo.setSelectedIndex(0);
         this.chartCombo.setBounds(74, 69, 217, 21);
@@ -79,7 +79,7 @@ public class AddChartDialogBuildB extends JDialog implements ActionListener {
         label.setBounds(10, 110, 54, 15);
         panel.add(label);
         this.lineModel = new ListComboModel();
-        this.lineModel._$1(this.script, this.chartModel._$2.get(0));
+        this.lineModel.updateItems(this.script, this.chartModel.nodes.get(0));
         this.lineCombo = new JComboBox(this.lineModel);
         this.lineCombo.setSelectedIndex(0);
         this.lineCombo.setBounds(74, 107, 217, 21);
@@ -102,7 +102,7 @@ public class AddChartDialogBuildB extends JDialog implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == this.okButton) {
             this.confirmed = true;
-            this.selectedChart = this.chartModel._$1(this.chartCombo.getSelectedIndex());
+            this.selectedChart = this.chartModel.getNode(this.chartCombo.getSelectedIndex());
             this.selectedLine = (String) this.lineCombo.getSelectedItem();
             this.dispose();
         } else if (e.getSource() == this.cancelButton) {
@@ -112,16 +112,16 @@ public class AddChartDialogBuildB extends JDialog implements ActionListener {
             // The listener is detached so resetting the chart does not also reload the lines. The
             // lines are reloaded once for chart 0 below.
             this.chartCombo.removeActionListener(this);
-            this.chartModel._$1((String) this.groupCombo.getSelectedItem(), this.owner);
+            this.chartModel.populate((String) this.groupCombo.getSelectedItem(), this.owner);
             this.chartCombo.setSelectedIndex(0);
             // Repaints after the model contents were replaced.
             this.chartCombo.updateUI();
             this.chartCombo.addActionListener(this);
-            this.lineModel._$1(this.script, this.chartModel._$2.get(0));
+            this.lineModel.updateItems(this.script, this.chartModel.nodes.get(0));
             this.lineCombo.setSelectedIndex(0);
             this.lineCombo.updateUI();
         } else if (e.getSource() == this.chartCombo) {
-            this.lineModel._$1(this.script, this.chartModel._$2.get(this.chartCombo.getSelectedIndex()));
+            this.lineModel.updateItems(this.script, this.chartModel.nodes.get(this.chartCombo.getSelectedIndex()));
             this.lineCombo.setSelectedIndex(0);
             this.lineCombo.updateUI();
         }
@@ -129,21 +129,21 @@ public class AddChartDialogBuildB extends JDialog implements ActionListener {
     }
 
     /**
-     * Counts children, leaving out the last one when its _$6 is at least 1000 and not 5000 or
-     * 5001. Walks siblings while _$6 qualifies. Slots after the first non-qualifying group stay
+     * Counts children, leaving out the last one when its id is at least 1000 and not 5000 or
+     * 5001. Walks siblings while id qualifies. Slots after the first non-qualifying group stay
      * null.
      */
     public String[] groupNames() {
-        int groupCount = this.owner._$35.getChildCount();
-        int linesOfFirst = ((ResourceNode) this.owner._$35.getLastChild())._$6;
+        int groupCount = this.owner.rootNode.getChildCount();
+        int linesOfFirst = ((ResourceNode) this.owner.rootNode.getLastChild()).id;
         if (linesOfFirst >= 1000 && linesOfFirst != 5001 && linesOfFirst != 5000) {
             --groupCount;
         }
 
         String[] groupNames = new String[groupCount];
-        ResourceNode group = (ResourceNode) this.owner._$35.getNextNode();
+        ResourceNode group = (ResourceNode) this.owner.rootNode.getNextNode();
 
-        for (int i = 0; group != null && (group._$6 < 1000 || group._$6 == 5001 || group._$6 == 5000); ++i) {
+        for (int i = 0; group != null && (group.id < 1000 || group.id == 5001 || group.id == 5000); ++i) {
             groupNames[i] = (String) group.getUserObject();
             group = (ResourceNode) group.getNextSibling();
         }

@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
-public class MediaInfoDialogBuildB extends JDialog implements ActionListener, FocusListener, ItemListener {
+public class MediaFilterDialog extends JDialog implements ActionListener, FocusListener, ItemListener {
 	public static final long serialVersionUID = -2587052681008112455L;
 	
 	public JButton okButton;
@@ -51,7 +51,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 	public JTextField lossFromField;
 	public JTextField lossToField;
 	
-	public MediaInfoDialogBuildB(LogNavigationPanel settings) {
+	public MediaFilterDialog(LogNavigationPanel settings) {
 		super();
 		this.settings = settings;
 		this.setTitle(Resources.bundle.getString("mediaInfo"));
@@ -73,8 +73,8 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		this.getContentPane().add(startTimeLabel);
 		
 		startTimeField = new JTextField();
-		InputValidator._$5(this, startTimeField);
-		startTimeField.setText(String.valueOf(settings._$11));
+		InputValidator.applyDigitFilter(this, startTimeField);
+		startTimeField.setText(String.valueOf(settings.startSecond));
 		startTimeField.setBounds(105, 26, 80, 23);
 		this.getContentPane().add(startTimeField);
 		startTimeField.addFocusListener(this);
@@ -84,7 +84,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		startHmsLabel.setBounds(105, 52, 80, 15);
 		this.getContentPane().add(startHmsLabel);
 		
-		startDateLabel = new JLabel(dateFormat.format(new Date(ToolConfig._$26)));
+		startDateLabel = new JLabel(dateFormat.format(new Date(ToolConfig.baseTime)));
 		startDateLabel.setHorizontalAlignment(4);
 		startDateLabel.setBounds(57, 73, 128, 15);
 		this.getContentPane().add(startDateLabel);
@@ -95,8 +95,8 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		this.getContentPane().add(endTimeLabel);
 		
 		endTimeField = new JTextField();
-		InputValidator._$5(this, endTimeField);
-		endTimeField.setText(String.valueOf(settings._$10));
+		InputValidator.applyDigitFilter(this, endTimeField);
+		endTimeField.setText(String.valueOf(settings.endSecond));
 		endTimeField.setBounds(284, 26, 80, 23);
 		this.getContentPane().add(endTimeField);
 		endTimeField.addFocusListener(this);
@@ -106,7 +106,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		maxLabel.setBounds(284, 52, 80, 15);
 		this.getContentPane().add(maxLabel);
 		
-		endDateLabel = new JLabel(dateFormat.format(new Date(ToolConfig._$26 + ToolConfig._$25 * 1000)));
+		endDateLabel = new JLabel(dateFormat.format(new Date(ToolConfig.baseTime + ToolConfig.sampleInterval * 1000)));
 		endDateLabel.setHorizontalAlignment(4);
 		endDateLabel.setBounds(232, 73, 128, 15);
 		this.getContentPane().add(endDateLabel);
@@ -119,7 +119,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		mediaWarnCombo = new JComboBox<String>(new String[] {"All", "Yes", "No"});
 		mediaWarnCombo.setBounds(105, 98, 259, 23);
 		this.getContentPane().add(mediaWarnCombo);
-		mediaWarnCombo.setSelectedIndex(settings._$8);
+		mediaWarnCombo.setSelectedIndex(settings.warnIndex);
 		
 		streamLabel = new JLabel("Stream:");
 		streamLabel.setHorizontalAlignment(4);
@@ -129,7 +129,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		streamField = new JTextField();
 		streamField.setBounds(105, 142, 259, 23);
 		this.getContentPane().add(streamField);
-		if(settings._$9 != null && settings._$9.length() > 0) streamField.setText(settings._$9);
+		if(settings.streamName != null && settings.streamName.length() > 0) streamField.setText(settings.streamName);
 		this.streamField.addFocusListener(this);
 		
 		JLabel mediaRangeLabel = new JLabel(Resources.bundle.getString("mediaRange") + ":");
@@ -146,7 +146,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 				"MDI LR"});
 		mediaRangeCombo.setBounds(105, 184, 259, 23);
 		this.getContentPane().add(mediaRangeCombo);
-		mediaRangeCombo.setSelectedIndex(settings._$7);
+		mediaRangeCombo.setSelectedIndex(settings.rangeIndex);
 		mediaRangeCombo.addItemListener(this);
 		
 		JPanel rangePanel = new JPanel();
@@ -154,20 +154,20 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		this.getContentPane().add(rangePanel);
 		
 		rangeFromField = new JTextField();
-		InputValidator._$5(this, rangeFromField);
+		InputValidator.applyDigitFilter(this, rangeFromField);
 		rangeFromField.setText("0");
 		rangePanel.add(rangeFromField);
 		rangeFromField.setColumns(15);
-		rangeFromField.setText(String.valueOf(settings._$6));
+		rangeFromField.setText(String.valueOf(settings.rangeFrom));
 				
 		rangeDashLabel = new JLabel(" -- ");
 		rangePanel.add(rangeDashLabel);
 		
 		rangeToField = new JTextField();
-		InputValidator._$5(this, rangeToField);
+		InputValidator.applyDigitFilter(this, rangeToField);
 		rangePanel.add(rangeToField);
 		rangeToField.setColumns(15);
-		if(settings._$5 > 0) rangeToField.setText(String.valueOf(settings._$5));
+		if(settings.rangeTo > 0) rangeToField.setText(String.valueOf(settings.rangeTo));
 		
 		updateRangeEnabled();
 		
@@ -198,7 +198,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		packetsFromField.setColumns(15);
 		packetsFromField.setBounds(105, 279, 94, 21);
 		this.getContentPane().add(packetsFromField);
-		packetsFromField.setText(String.valueOf(settings._$4));
+		packetsFromField.setText(String.valueOf(settings.packetsFrom));
 		
 		JLabel label = new JLabel(" -- ");
 		label.setBounds(205, 281, 24, 15);
@@ -208,7 +208,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		packetsToField.setColumns(10);
 		packetsToField.setBounds(239, 278, 95, 21);
 		this.getContentPane().add(packetsToField);
-		if(settings._$3 > 0) packetsToField.setText(String.valueOf(settings._$3));
+		if(settings.packetsTo > 0) packetsToField.setText(String.valueOf(settings.packetsTo));
 		
 		JLabel lblNewLabel = new JLabel(Resources.bundle.getString("lossPercentRange") + ":");
 		lblNewLabel.setHorizontalAlignment(4);
@@ -219,7 +219,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		lossFromField.setColumns(15);
 		lossFromField.setBounds(105, 324, 94, 21);
 		this.getContentPane().add(lossFromField);
-		lossFromField.setText(String.valueOf(settings._$2));
+		lossFromField.setText(String.valueOf(settings.lossFrom));
 		
 		JLabel lblNewLabel_1 = new JLabel(" -- ");
 		lblNewLabel_1.setBounds(205, 326, 24, 15);
@@ -229,14 +229,14 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		lossToField.setColumns(10);
 		lossToField.setBounds(239, 323, 95, 21);
 		this.getContentPane().add(lossToField);
-		if(settings._$1 > 0) lossToField.setText(String.valueOf(settings._$1));
+		if(settings.lossTo > 0) lossToField.setText(String.valueOf(settings.lossTo));
 		
 		updateStartTimeLabels();
 		updateEndTimeLabels();
 	}
 	
 	public void updateRangeEnabled() {
-		if(settings._$7 == 0) {
+		if(settings.rangeIndex == 0) {
 			rangeFromField.setEnabled(false);
 			rangeToField.setEnabled(false);
 		}
@@ -256,29 +256,29 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 				endTimeField.setText("0");
 			}
 			
-			settings._$11 = Integer.valueOf(startTimeField.getText());
-			settings._$10 = Integer.valueOf(endTimeField.getText());
-			settings._$8 = mediaWarnCombo.getSelectedIndex();
+			settings.startSecond = Integer.valueOf(startTimeField.getText());
+			settings.endSecond = Integer.valueOf(endTimeField.getText());
+			settings.warnIndex = mediaWarnCombo.getSelectedIndex();
 			
-			settings._$9 = streamField.getText();
-			if(settings._$9.trim().length() == 0) settings._$9 = null;
+			settings.streamName = streamField.getText();
+			if(settings.streamName.trim().length() == 0) settings.streamName = null;
 			
-			settings._$7 = mediaRangeCombo.getSelectedIndex();
-			if(rangeFromField.getText().length() == 0) settings._$6 = 0;
-			else settings._$6 = Integer.valueOf(rangeFromField.getText());
+			settings.rangeIndex = mediaRangeCombo.getSelectedIndex();
+			if(rangeFromField.getText().length() == 0) settings.rangeFrom = 0;
+			else settings.rangeFrom = Integer.valueOf(rangeFromField.getText());
 			
-			if(rangeToField.getText().length() == 0) settings._$5 = 0;
-			else settings._$5 = Integer.valueOf(rangeToField.getText());
+			if(rangeToField.getText().length() == 0) settings.rangeTo = 0;
+			else settings.rangeTo = Integer.valueOf(rangeToField.getText());
 			
-			if(packetsFromField.getText().length() == 0) settings._$4 = 0;
-			else settings._$4 = Integer.valueOf(packetsFromField.getText());
-			if(packetsToField.getText().length() == 0) settings._$3 = 0;
-			else settings._$3 = Integer.valueOf(packetsToField.getText());
+			if(packetsFromField.getText().length() == 0) settings.packetsFrom = 0;
+			else settings.packetsFrom = Integer.valueOf(packetsFromField.getText());
+			if(packetsToField.getText().length() == 0) settings.packetsTo = 0;
+			else settings.packetsTo = Integer.valueOf(packetsToField.getText());
 			
-			if(lossFromField.getText().length() == 0) settings._$2 = 0;
-			else settings._$2 = Float.valueOf(lossFromField.getText());
-			if(lossToField.getText().length() == 0) settings._$1 = 0;
-			else settings._$1 = Float.valueOf(lossToField.getText());
+			if(lossFromField.getText().length() == 0) settings.lossFrom = 0;
+			else settings.lossFrom = Float.valueOf(lossFromField.getText());
+			if(lossToField.getText().length() == 0) settings.lossTo = 0;
+			else settings.lossTo = Float.valueOf(lossToField.getText());
 			
 			confirmed = true;
 			this.dispose();
@@ -305,12 +305,12 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 		String text = startTimeField.getText();
 		if(text.length() == 0) {
 			startHmsLabel.setText("000:00:00");
-			startDateLabel.setText(dateFormat.format(new Date(ToolConfig._$26)));
+			startDateLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime)));
 		}
 		else{
 			int s = Integer.valueOf(text);
-			startHmsLabel.setText(IllllIlIIIllIIIl._$1(s));
-			startDateLabel.setText(dateFormat.format(new Date(ToolConfig._$26 + s * 1000)));
+			startHmsLabel.setText(ByteFileUtil.formatSeconds(s));
+			startDateLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime + s * 1000)));
 		}
 	}
 
@@ -323,11 +323,11 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 			int s = Integer.valueOf(text);
 			if(s <= 0) {
 				maxLabel.setText(Resources.bundle.getString("max"));
-				endDateLabel.setText(dateFormat.format(new Date(ToolConfig._$26 + ToolConfig._$25 * 1000)));
+				endDateLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime + ToolConfig.sampleInterval * 1000)));
 			}
 			else {
-				maxLabel.setText(IllllIlIIIllIIIl._$1(s));
-				endDateLabel.setText(dateFormat.format(new Date(ToolConfig._$26 + s * 1000)));
+				maxLabel.setText(ByteFileUtil.formatSeconds(s));
+				endDateLabel.setText(dateFormat.format(new Date(ToolConfig.baseTime + s * 1000)));
 			}
 		}
 	}
@@ -343,7 +343,7 @@ public class MediaInfoDialogBuildB extends JDialog implements ActionListener, Fo
 	
 	public void itemStateChanged(ItemEvent event) {
 		if(event.getSource() == mediaRangeCombo) {
-			settings._$7 = mediaRangeCombo.getSelectedIndex();
+			settings.rangeIndex = mediaRangeCombo.getSelectedIndex();
 			updateRangeEnabled();
 		}
 	}

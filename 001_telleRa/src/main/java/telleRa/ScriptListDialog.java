@@ -6,15 +6,19 @@ import java.awt.Toolkit;
 import javax.swing.JDialog;
 import javax.swing.WindowConstants;
 
-public class ControllerDialogBuildB extends JDialog {
+/**
+ * Build B's script/result chooser: ScriptListPanel in a dialog; mode 1 picks a script for the
+ * controller, mode 2 a result for the analyser.
+ */
+public class ScriptListDialog extends JDialog {
     public static final long serialVersionUID = -2586340781008122459L;
     public ScriptListPanel panel;
     public int mode = 1;
 
-    public ControllerDialogBuildB() {
+    public ScriptListDialog() {
     }
 
-    public ControllerDialogBuildB(int _mode) {
+    public ScriptListDialog(int _mode) {
         mode = _mode;
         this.setTitle(((mode == 1) ? Resources.bundle.getString("firstConSc") : Resources.bundle.getString("firstSc")));
         this.setIconImage(Toolkit.getDefaultToolkit().createImage("resources/controller.png"));
@@ -22,7 +26,7 @@ public class ControllerDialogBuildB extends JDialog {
         this.setSize(1000, 550);
 
         this.getContentPane().setLayout(new BorderLayout());
-        panel = new ScriptListPanel(false, ControllerDialog.this, null);
+        panel = new ScriptListPanel(false, ScriptListDialog.this, null);
         this.getContentPane().add(this.panel, BorderLayout.CENTER);
 
     }

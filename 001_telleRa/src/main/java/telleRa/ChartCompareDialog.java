@@ -1,0 +1,112 @@
+package telleRa;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+import javax.swing.WindowConstants;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * 对比Dialog
+ * Build B's chart compare dialog (the first-commit CompareDialog, which build A took over).
+ *
+ */
+public class ChartCompareDialog extends JDialog implements ActionListener,ChangeListener{
+
+
+	public static final long serialVersionUID = -2587052681008112455L;
+	
+	TimeChart owner;
+	
+	JSlider slider;
+	
+	int middle =0;
+	
+	public int upperBound=0;
+	
+	public int lowerBound=0;
+	
+	public ChartCompareDialog(TimeChart owner) {
+		this.owner = owner;
+		this.setTitle(Resources.bundle.getString("compareChart"));
+		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
+		buildUi();
+
+	}
+	
+	public void buildUi() {
+		
+		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		
+		// Full width minus 20 pixels and two thirds of the height of analyserFrame.
+		this.setSize(ToolConfig.analyserFrame.getWidth() - 20 ,(ToolConfig.analyserFrame.getHeight()*2/3));
+		
+		// The bounds are read once, truncated to int, and kept as the baseline that every slider
+		// move shifts from.
+		lowerBound = (int)owner.rangeAxis.getLowerBound();
+		upperBound = (int)owner.rangeAxis.getUpperBound();
+		// This is half the span, not the midpoint. Example: bounds 0..20 give middle 10.
+		middle = (upperBound-lowerBound)/2;
+		
+		int space;
+		
+		// Ticks are a tenth of the span, at least 1. For example, 0..20 gives 2.
+		space = Math.round((upperBound-lowerBound)*1.f/10);
+		
+		space = space<1?1:space;
+		
+		this.getContentPane().setLayout(new BorderLayout(0, 0));
+		
+		slider = new JSlider(JSlider.VERTICAL, lowerBound, upperBound, (upperBound-lowerBound)/2); 
+		this.getContentPane().add(slider,BorderLayout.WEST);
+		slider.setMajorTickSpacing(space);
+		slider.setMinorTickSpacing(space);
+		slider.setPaintLabels(true);
+		slider.setPaintTicks(true);
+		slider.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+		slider.setPaintTrack(true);
+		slider.addChangeListener(this);
+		
+		this.getContentPane().add(owner.createPrintablePanel(), BorderLayout.CENTER);
+		
+		JPanel panel = new JPanel();
+		((FlowLayout)panel.getLayout()).setAlignment(FlowLayout.RIGHT);
+		
+		closeButton = new JButton(Resources.bundle.getString("close"));
+		closeButton.addActionListener(this);
+		panel.add(closeButton);
+		
+		this.getContentPane().add(panel, BorderLayout.SOUTH);
+		
+	}
+	public JButton closeButton;
+	
+	@Override
+	public void stateChanged(ChangeEvent e) {
+		
+		if(e.getSource() == slider) {   //选中刻度改变时进入
+			double diff = ((double)(slider.getValue()))-middle;
+			// Both bounds move by the same offset from the saved originals, so the span stays
+			// fixed and moves don't add up. Example: 0..20 with slider 15 gives 5..25.
+			owner.rangeAxis.setUpperBound(diff+upperBound);
+			owner.rangeAxis.setLowerBound(diff+lowerBound);
+		}
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		if(e.getSource() == closeButton) {
+			this.dispose();
+		}
+	}
+
+}

@@ -1,0 +1,338 @@
+package telleRa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The analyser's charts (A4 compare two results, A5 time window and point aggregation, A6 charts
+ * from the tree and the device list with their menus) on results the controller's own writers
+ * made (ResultFixture). The window is driven through its own components; modal dialogs are found
+ * among the open windows and answered. A7 (media statistics) has no test yet: build A has no writer
+ * of media results (the controller side of a media agent is build B's MediaAgent).
+ */
+public class AnalyserChartsTest {
+	static File first, second;
+	static ArrayList<MainFrame> frames = new ArrayList<MainFrame>();
+
+	@BeforeClass
+	public static void makeResults() throws Exception {
+		first = new File(ResultFixture.make("chartsA", 60), "result.rpet");
+		second = new File(ResultFixture.make("chartsB", 90), "result.rpet");
+	}
+
+	/** The frames are closed and the analyser's global frame cleared, so other tests start their own. */
+	@AfterClass
+	public static void closeFrames() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (MainFrame f : frames)
+				f.dispose();
+			frames.clear();
+			ToolConfig.mainFrame = null;
+		});
+	}
+
+	/** Users running at second sec over the three agents (ResultFixture.agentRecord). */
+	static int running(int sec) {
+		int sum = 0;
+		for (int n = 1; n <= 3; n++)
+			sum += ResultFixture.agentRecord(n, sec, new MetricsCollector(false, false))[0];
+		return sum;
+	}
+
+	/** MainStarter with a result.rpet argument, the time window and point settings as a fresh start has them. */
+	static MainFrame open(final File rpet) throws Exception {
+		ToolConfig.timeout = 0;
+		ToolConfig.retries = 0;
+		ToolConfig.mode = 0;
+		ToolConfig.step = 1;
+		new File(rpet.getParentFile(), "result.gpet").delete();
+		final MainFrame[] f = new MainFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			f[0] = new MainFrame(rpet.getPath());
+			f[0].setVisible(true);
+			frames.add(f[0]);
+		});
+		flush();
+		return f[0];
+	}
+
+	static void flush() throws Exception {
+		for (int i = 0; i < 2; i++)
+			SwingUtilities.invokeAndWait(() -> {
+			});
+	}
+
+	/** A double-click on a node of the monitor-item tree. */
+	static void show(MainFrame f, ResourceNode node) throws Exception {
+		f.monitorTree.mouseHandler.showNode(node);
+		flush();
+	}
+
+	static <T extends Window> T await(Class<T> type) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			Thread.sleep(100);
+		}
+		fail("no " + type.getSimpleName() + " shown");
+		return null;
+	}
+
+	/** The file chooser of the dialog that is showing. */
+	static JFileChooser chooser() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					JFileChooser c = find(((JDialog) w).getContentPane(), JFileChooser.class);
+					if (c != null)
+						return c;
+				}
+			Thread.sleep(100);
+		}
+		fail("no file chooser shown");
+		return null;
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T t = find((Container) child, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	/** second -> value of a chart series. */
+	static TreeMap<Integer, Double> points(StatsRecorder row) {
+		TreeMap<Integer, Double> map = new TreeMap<Integer, Double>();
+		for (double[] p : row.rawSeries.getData())
+			map.put((int) p[0], p[1]);
+		return map;
+	}
+
+	// A6: double-clicking running_s charts the selected device's users each second; the device list's
+	// showChart switches the chart to another device; the time axis spans the points drawn.
+	@Test(timeout = 60000)
+	public void a6ChartsFromTreeAndDeviceList() throws Exception {
+		final MainFrame f = open(first);
+		show(f, StatisticsTree.runningUsersNode);
+		assertEquals("Total Task -- running_s", f.chartHost.chart.getTitle().getText());
+		assertEquals(1, f.summaryModel.rows.size());
+		TreeMap<Integer, Double> users = points(f.summaryModel.rows.get(0));
+		for (int sec = 1; sec <= 60; sec++)
+			assertEquals("second " + sec, running(sec), users.get(sec), 0.0);
+		// The axis (seconds after SeriesData.BASE_TIME) holds every point of the series.
+		long firstPoint = f.summaryModel.rows.get(0).rawSeries.series.getTimePeriod(0).getFirstMillisecond();
+		assertTrue(f.chartHost.domainAxis.getLowerBound() <= firstPoint);
+		assertTrue(f.chartHost.domainAxis.getUpperBound() >= firstPoint + 59000);
+
+		// Device list: right-click agent1, showChart.
+		final int row = f.navigator.model.nodes.indexOf(f.treeRoot.root.getChildAt(0).getChildAt(0));
+		assertEquals("agent1", f.navigator.model.nodes.get(row).getUserObject());
+		SwingUtilities.invokeAndWait(() -> {
+			f.navigator.mouseHandler.selectedRow = row;
+			f.navigator.mouseHandler.actionPerformed(new ActionEvent(f.navigator.handler.showChartItem, 0, null));
+		});
+		flush();
+		assertEquals("agent1 -- running_s", f.chartHost.chart.getTitle().getText());
+		users = points(f.summaryModel.rows.get(0));
+		assertEquals(2.0, users.get(1), 0.0);
+		assertEquals(8.0, users.get(4), 0.0);
+		assertEquals(10.0, users.get(60), 0.0);
+	}
+
+	// A4: File > crossResult adds a second result; each chart then shows its series next to this one's.
+	@Test(timeout = 60000)
+	public void a4ComparesTwoResults() throws Exception {
+		final MainFrame f = open(first);
+		SwingUtilities.invokeLater(() -> f.toolBar.crossResultItem.doClick());
+		final CrossResultDialog dialog = await(CrossResultDialog.class);
+		SwingUtilities.invokeLater(() -> dialog.addButton.doClick());
+		final JFileChooser c = chooser();
+		SwingUtilities.invokeAndWait(() -> {
+			c.setSelectedFile(second.getAbsoluteFile());
+			c.approveSelection();
+		});
+		flush();
+		assertEquals(1, dialog.tableModel.getRowCount());
+		String title = second.getAbsoluteFile().getParentFile().getName();
+		assertEquals(title, dialog.tableModel.getValueAt(0, 1));
+		SwingUtilities.invokeAndWait(() -> dialog.okButton.doClick());
+		flush();
+
+		show(f, StatisticsTree.runningUsersNode);
+		assertEquals(2, f.summaryModel.rows.size());
+		StatsRecorder other = f.summaryModel.rows.get(1);
+		assertTrue(other.name, other.name.startsWith(title));
+		TreeMap<Integer, Double> users = points(other);
+		for (int sec = 1; sec <= 90; sec++)
+			assertEquals("second " + sec, running(sec), users.get(sec), 0.0);
+		// The time axis reaches the end of the longer run.
+		assertTrue(f.chartHost.domainAxis.getUpperBound() >= SeriesData.BASE_TIME + 90000);
+	}
+
+	// A5: the settings dialog's time window 10..40 s with a point per 5 s, type max, regroups the
+	// chart of the selected item: the server's CPU (20 + second % 50) gives the maximum of each 5 s.
+	@Test(timeout = 60000)
+	public void a5TimeWindowAndPointAggregation() throws Exception {
+		final MainFrame f = open(first);
+		try {
+			ItemNode cpu = f.monitorTree.extraNodes.get(0).childMap.get(1);
+			show(f, cpu);
+			assertEquals(60, points(cpu.node).size());
+			SwingUtilities.invokeLater(() -> f.toolBar.settingButton.doClick());
+			final ReportSettingDialog dialog = await(ReportSettingDialog.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.startTimeField.setText("10");
+				dialog.endTimeField.setText("40");
+				dialog.pointsField.setText("5");
+				dialog.pointTypeBox.setSelectedIndex(2);
+				dialog.okButton.doClick();
+			});
+			flush();
+			TreeMap<Integer, Double> expected = new TreeMap<Integer, Double>();
+			for (int sec = 15; sec <= 40; sec += 5)
+				expected.put(sec, 20.0 + sec);
+			assertEquals(expected, points(cpu.node));
+			assertEquals("000:00:10", f.statusBar.startTimeValue.getText());
+		} finally {
+			ToolConfig.timeout = 0;
+			ToolConfig.retries = 0;
+			ToolConfig.mode = 0;
+			ToolConfig.step = 1;
+		}
+	}
+
+	// A6 menus: filter keeps the points below "smallerThan" and leaves the series' statistics as the
+	// full read made them; zoom sets both axes; the chart is saved as a PNG.
+	@Test(timeout = 60000)
+	public void a6FilterZoomAndSaveChart() throws Exception {
+		final MainFrame f = open(first);
+		show(f, StatisticsTree.runningUsersNode);
+		Object total = f.summaryModel.getValueAt(0, 1);
+
+		SwingUtilities.invokeLater(() -> f.chartHost.popupMenu.filterItem.doClick());
+		TimeFilterDialog filter = await(TimeFilterDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			filter.startYField.setText("30"); // smaller than
+			filter.endYField.setText("1000"); // larger than
+			filter.okButton.doClick();
+		});
+		flush();
+		TreeMap<Integer, Double> kept = points(f.summaryModel.rows.get(0));
+		assertEquals("{1=12.0, 2=24.0}", kept.toString());
+		assertEquals(total, f.summaryModel.getValueAt(0, 1));
+
+		SwingUtilities.invokeLater(() -> f.chartHost.popupMenu.zoomYItem.doClick());
+		TimeFilterDialog zoom = await(TimeFilterDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			zoom.startTimeField.setText("10");
+			zoom.endTimeField.setText("30");
+			zoom.startYField.setText("0");
+			zoom.endYField.setText("100");
+			zoom.okButton.doClick();
+		});
+		flush();
+		assertEquals(SeriesData.BASE_TIME + 10000, f.chartHost.domainAxis.getLowerBound(), 0.0);
+		assertEquals(SeriesData.BASE_TIME + 31000, f.chartHost.domainAxis.getUpperBound(), 0.0);
+		assertEquals(110.0, f.chartHost.rangeAxis.getUpperBound(), 0.0);
+
+		File png = new File(first.getParentFile(), "users.png");
+		png.delete();
+		SwingUtilities.invokeLater(() -> f.chartHost.popupMenu.saveItem.doClick());
+		final JFileChooser c = chooser();
+		assertEquals(first.getAbsoluteFile().getParentFile().getCanonicalFile(), c.getCurrentDirectory().getCanonicalFile());
+		SwingUtilities.invokeAndWait(() -> {
+			c.setSelectedFile(new File(c.getCurrentDirectory(), "users"));
+			c.approveSelection();
+		});
+		flush();
+		BufferedImage image = ImageIO.read(png);
+		assertNotNull(image);
+		assertEquals(f.chartHost.chartPanel.getWidth(), image.getWidth());
+	}
+
+	// A6 menus: merge puts two charts on two axes (and enables compare, whose slider shifts the
+	// first axis); hide greys a chart out; both are kept in result.gpet and come back on reopening.
+	@Test(timeout = 60000)
+	public void a6MergeCompareAndHideKeptWithTheResult() throws Exception {
+		final MainFrame f = open(first);
+		show(f, StatisticsTree.runningUsersNode);
+		SwingUtilities.invokeLater(() -> f.monitorTree.listHelper.mergeItem.doClick());
+		final ChartSelectDialog merge = await(ChartSelectDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("success_s", merge.secondChartCombo.getSelectedItem().toString());
+			merge.nameField.setText("users and successes");
+			merge.okButton.doClick();
+		});
+		flush();
+		ResourceNode chart = (ResourceNode) ((ResourceNode) f.monitorTree.rootNode.getLastChild()).getFirstChild();
+		assertEquals("users and successes", chart.getUserObject());
+		show(f, chart);
+		assertTrue(f.chartHost.hasExtra);
+		assertEquals(2, f.summaryModel.rows.size());
+		assertEquals(174.0, points(f.summaryModel.rows.get(1)).get(5), 0.0); // 60 users * 3 - 6 failed
+
+		final double upper = f.chartHost.rangeAxis.getUpperBound();
+		SwingUtilities.invokeLater(() -> f.chartHost.popupMenu.compareItem.doClick());
+		final CompareDialog compare = await(CompareDialog.class);
+		SwingUtilities.invokeAndWait(() -> compare.slider.setValue(compare.slider.getValue() + 20));
+		assertEquals((int) upper + 20, f.chartHost.rangeAxis.getUpperBound(), 1.0);
+		SwingUtilities.invokeAndWait(() -> compare.closeButton.doClick());
+		flush();
+
+		// Hide failed_s: showChart > disable.
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				f.monitorTree.setSelectionPath(new TreePath(StatisticsTree.failedUsersNode.getPath()));
+				f.monitorTree.listHelper.disableItem.doClick();
+			});
+			flush();
+			assertFalse(StatisticsTree.failedUsersNode.enabled);
+			show(f, StatisticsTree.failedUsersNode);
+			assertEquals("NULL", f.chartHost.chart.getTitle().getText());
+
+			// Leaving the result saves them; opening it again restores them.
+			f.saveCurrentState();
+			StatisticsTree.failedUsersNode.enabled = true;
+			SwingUtilities.invokeAndWait(new lllIIIIIIIllIIII(ToolConfig.baseDir, f.treeRoot, null, false));
+			flush();
+			assertFalse(StatisticsTree.failedUsersNode.enabled);
+			assertEquals("users and successes",
+					((ResourceNode) ((ResourceNode) f.monitorTree.rootNode.getLastChild()).getFirstChild()).getUserObject());
+			DualSelector restored = f.monitorTree.renderers.get(10001);
+			assertEquals(1, restored.firstIndex);
+			assertEquals(2, restored.secondIndex);
+		} finally {
+			// The chart nodes are shared by every result the analyser opens.
+			StatisticsTree.failedUsersNode.enabled = true;
+		}
+	}
+}
