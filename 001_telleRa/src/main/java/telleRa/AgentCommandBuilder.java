@@ -63,7 +63,7 @@ public class AgentCommandBuilder
         localStringBuilder.append(" -clou ");
         localStringBuilder.append(LicenseState.cloudUsers).append(" ");
         localStringBuilder.append(" -clot ");
-        localStringBuilder.append(lIIIlllIlllIIIIl._$6).append(" ");
+        localStringBuilder.append(AgentLoadData.cloudTrial).append(" ");
       }
       localStringBuilder.append("-hist ");
       localStringBuilder.append(SettingDialog.summaryInterval);
@@ -383,13 +383,13 @@ public class AgentCommandBuilder
       }
       paramStringBuilder.append(" ");
 
-      if ((IIIllIllIlIlIIIl._$2 != null) && (IIIllIllIlIlIIIl._$2.size() > 0)) {
+      if ((CertTableModel.certs != null) && (CertTableModel.certs.size() > 0)) {
         paramStringBuilder.append("-ce ");
         // stays 1 while no complete entry was written, then a lone separator is appended
         m = 1;
-        i = IIIllIllIlIlIIIl._$2.size();
+        i = CertTableModel.certs.size();
         for (int j = 0; j < i; j++) {
-          StringPair entry = IIIllIllIlIlIIIl._$2.get(j);
+          StringPair entry = CertTableModel.certs.get(j);
           if ((entry.key != null) && (entry.key.length() > 0) && (entry.value != null) && (entry.value.length() > 0)) {
             m = 0;
             paramStringBuilder.append(entry.key);
@@ -446,7 +446,7 @@ public class AgentCommandBuilder
       paramStringBuilder.append("-spd ");
       // The rate is divided by _$42 only when _$42 is at least 2. For example, 100 with _$42 = 4
       // gives -spd 25. The result n also caps -ps below.
-      n = Math.round(lIIIlllIlllIIIIl._$5 / (LicenseChecker.runMode < 2 ? 1 : LicenseChecker.runMode));
+      n = Math.round(AgentLoadData.cloudSpeed / (LicenseChecker.runMode < 2 ? 1 : LicenseChecker.runMode));
       paramStringBuilder.append(n);
       paramStringBuilder.append(" ");
     } else if (LicenseChecker.checkEnabled) {
@@ -602,7 +602,7 @@ public class AgentCommandBuilder
             if (localStringBuilder1.length() > 0) {
               localStringBuilder1.append("_");
             }
-            threadItem.info._$1(localStringBuilder1, threadItem.id);
+            threadItem.info.appendTo(localStringBuilder1, threadItem.id);
           }
         }
       }

@@ -50,7 +50,7 @@ public class AgentIndexThread extends Thread {
 				if (node == null)
 					Thread.sleep(50);
 				else {
-					LogWriter._$1(model, node.name, node.data,
+					LogWriter.handlePacket(model, node.name, node.data,
 							0);
 					queue.poll();
 				}
@@ -60,7 +60,7 @@ public class AgentIndexThread extends Thread {
 			// is dropped.
 			Payload node = null;
 			while ((node = queue.peek()) != null) {
-				LogWriter._$1(model, node.name, node.data,
+				LogWriter.handlePacket(model, node.name, node.data,
 						0);
 				queue.poll();
 			}

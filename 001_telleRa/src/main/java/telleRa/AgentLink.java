@@ -65,7 +65,7 @@ public class AgentLink {
 	public boolean isConnected() {
 		if (relay != null) {
 			if (relay.protocol > 0)
-				return relay.jschClient._$6 != null;
+				return relay.jschClient.session != null;
 			return relay.session != null;
 		}
 		// Socket.isConnected stays true after the peer closes, because it only reports that a
@@ -79,8 +79,8 @@ public class AgentLink {
 	 */
 	public boolean isSoleLocalAgent(SettingNode node) {
 		SettingNode proj = (SettingNode)node.getParent();
-		if ((proj.info == null || proj.info._$5 == null)
-			&& (proj.stats == null || proj.stats._$7 <= 0 || proj.stats._$6.size() <= 0)
+		if ((proj.info == null || proj.info.mergeEntries == null)
+			&& (proj.stats == null || proj.stats.extraFlag <= 0 || proj.stats.rows.size() <= 0)
 			&& !AreaTaskDialog.areaTaskChecked && LicenseChecker.runMode <= 1) {
 			try {
 				if (socket != null) {
@@ -108,7 +108,7 @@ public class AgentLink {
 	 */
 	public void disconnect() {
 		if (relay != null) {
-			relay.take();
+			relay.close();
 			return;
 		}
 		synchronized (socketLock) {
@@ -340,14 +340,14 @@ public class AgentLink {
 	public void reconnect(boolean force) {
 		if (relayHost != null) {
 			if (relay != null) {
-				relay.take();
+				relay.close();
 			} else {
 				relay = new SshShell();
 			}
 			relay.tag = agentName;
 			relay.connect(host, Integer.parseInt(port), relayHost, relayToken, typeOf(agentName));
 			try {
-				relay._$1(3000);
+				relay.read(3000);
 			} catch (Exception ex) {
 			}
 			return;

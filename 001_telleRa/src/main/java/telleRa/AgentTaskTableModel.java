@@ -13,7 +13,7 @@ public class AgentTaskTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2587040781010112453L;
 
 	public String[] columnNames = { "", Resources.bundle.getString("task"), Resources.bundle.getString("name"), Resources.bundle.getString("total"), Resources.bundle.getString("urlNodes") };
-	public ArrayList<TaskInfo> rows = new ArrayList<TaskInfo>();
+	public ArrayList<StatResult> rows = new ArrayList<StatResult>();
 
 	DecimalFormat decimalFormat = new DecimalFormat("######0.0");
 

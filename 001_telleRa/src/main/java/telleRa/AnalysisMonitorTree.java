@@ -8,10 +8,10 @@ public class AnalysisMonitorTree extends RunStatisticsTree
 	public static final long serialVersionUID = -2410740781025212455L;
 	
 	//树控制器
-	public NoopController treeController;
+	public ChartMenu treeController;
 	
 	//创建鼠标控制树
-	public IlIllIllllIlIIIl mouseListener;
+	public MonitorTreeHandler mouseListener;
 	
 	//树形构造函数
 	public AnalysisMonitorTree(SettingNode newModel)
@@ -21,14 +21,14 @@ public class AnalysisMonitorTree extends RunStatisticsTree
 		series = new ChartSlot[4];
 		for(int i=0;i<4;i++)
 			series[i] = new ChartSlot();
-		mouseListener = new IlIllIllllIlIIIl(this);
-		treeController = new NoopController();
-		treeController._$1(mouseListener);
+		mouseListener = new MonitorTreeHandler(this);
+		treeController = new ChartMenu();
+		treeController.build(mouseListener);
 		addMouseListener(mouseListener);
 		rebuild(true);
 	}
 	
-	public AnalysisMonitorTree(IlIlllIlIlIlIIIl queryControl,ResourceNode model)
+	public AnalysisMonitorTree(QueryControlPanel queryControl,ResourceNode model)
 	{
 		super(model);
 		addTreeSelectionListener(queryControl);

@@ -45,9 +45,9 @@ public class CalendarDialog extends JDialog {
 
 	public JSpinner yearSpinner;
 
-	public IIIllIIlllIlIllI dayTable;
+	public CalendarTable dayTable;
 
-	public lIllllllIlIlIlII tableModel;
+	public CalendarTableModel tableModel;
 
 	public Calendar calendar;
 
@@ -439,10 +439,10 @@ public class CalendarDialog extends JDialog {
 	}
 
 	public void buildTable() {
-		this.dayTable = new IIIllIIlllIlIllI();
+		this.dayTable = new CalendarTable();
 		this.dayTable.setBounds(0, 32, 292, 204);
 
-		this.tableModel = new lIllllllIlIlIlII();
+		this.tableModel = new CalendarTableModel();
 
 		this.tableModel.setColumnIdentifiers(this.weekDays);
 		// Row 0 repeats the weekday names as a visible header row. fillDays keeps it and replaces
@@ -453,7 +453,7 @@ public class CalendarDialog extends JDialog {
 
 		for (int i = 0; i < 7; i++) {
 			this.dayTable.getColumnModel().getColumn(i).setCellRenderer(
-					new lllIIIllIlIlIlIl());
+					new CalendarCellRenderer());
 		}
 
 		this.getContentPane().add(this.dayTable);

@@ -31,7 +31,7 @@ public class ChartDetailTableModel extends AbstractTableModel
 
 	public Object getValueAt(int row, int col)
 	{
-		return rows.get(row)._$1(col);
+		return rows.get(row).getValue(col);
 	}
 
 	public void setValueAt(Object value, int row, int column)

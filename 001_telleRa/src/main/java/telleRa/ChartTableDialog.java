@@ -27,7 +27,7 @@ public class ChartTableDialog extends JDialog
 		setLocation(owner.getX() + (owner.getWidth() - getWidth()) / 2, owner.getY() + (owner.getHeight() - getHeight()) / 2);
 		getContentPane().setLayout(new BorderLayout(2, 10));
 		
-		DataTableModel model = new DataTableModel(columnTitles, compareModes);
+		GridTableModel model = new GridTableModel(columnTitles, compareModes);
 		chartPanel = new ChartTablePanel(this, model, server);
 		setContentPane(chartPanel);
 	}

@@ -93,15 +93,15 @@ public class ConfigFileTask implements Runnable {
 			appendAreaFlag(sBuffer);
 		}
 		sBuffer.append("`");
-		appendField(MailSettingsDialog._$25, sBuffer);
-		appendField(MailSettingsDialog._$24, sBuffer);
-		appendField(MailSettingsDialog._$23, sBuffer);		
-		appendField(MailSettingsDialog._$22, sBuffer);
-		appendField(MailSettingsDialog._$21, sBuffer);
+		appendField(MailSettingsDialog.enabled, sBuffer);
+		appendField(MailSettingsDialog.recipients, sBuffer);
+		appendField(MailSettingsDialog.sender, sBuffer);		
+		appendField(MailSettingsDialog.user, sBuffer);
+		appendField(MailSettingsDialog.password, sBuffer);
 		// _$18 rides on _$20 as a trailing "&1". The loader strips those two characters, e.g.
 		// "abc&1" reads back as "abc" with _$18 true.
-		appendField(MailSettingsDialog._$20+(MailSettingsDialog._$18?"&1":""), sBuffer);
-		appendField(MailSettingsDialog._$19, sBuffer);
+		appendField(MailSettingsDialog.host+(MailSettingsDialog.auth?"&1":""), sBuffer);
+		appendField(MailSettingsDialog.port, sBuffer);
 		appendField(CipherSuiteTable.version, sBuffer);
 		appendField(KeystoreSettings.keystoreFile, sBuffer);
 		appendField(KeystoreSettings.keystoreAlias, sBuffer);
@@ -118,11 +118,11 @@ public class ConfigFileTask implements Runnable {
 		// The "c" token ends the index/boolean pairs above and starts the _$2 pairs. Only entries
 		// with both strings non-empty are written, so the reader can take tokens two at a time to
 		// the end of the line. With no entries, no marker is written.
-		if(CertTableModel._$2!=null&&CertTableModel._$2.size()>0) {
+		if(CertTableModel.certs!=null&&CertTableModel.certs.size()>0) {
 			sBuffer.append("c`");
-			int hc = CertTableModel._$2.size();
+			int hc = CertTableModel.certs.size();
 			for(int h=0;h<hc;h++) {
-				StringPair h0 = CertTableModel._$2.get(h);
+				StringPair h0 = CertTableModel.certs.get(h);
 				if(h0.key!=null&&h0.key.length()>0
 						&&h0.value!=null&&h0.value.length()>0) {
 					appendField(h0.key,sBuffer);
@@ -330,7 +330,7 @@ public class ConfigFileTask implements Runnable {
 	}
 	public void writeMonitors(StringBuilder sBuffer) {
 		sBuffer.append("monitors:\r\n");
-		Vector<MonitorHostNode> tmp = LicenseChecker.currentShell.monitorList._$33;
+		Vector<MonitorHostNode> tmp = LicenseChecker.currentShell.monitorList.listItems;
 		// With nothing to write, the section is only its header. The loader tolerates the missing
 		// blank line because it looks only for the next header.
 		if(tmp==null||tmp.size()==0) return;
@@ -366,7 +366,7 @@ public class ConfigFileTask implements Runnable {
 	 */
 	public void writeMedias(StringBuilder sBuffer) {
 		sBuffer.append("medias:\r\n");
-		Vector<StatsNode> tmp = LicenseChecker.currentShell.monitorList._$32;
+		Vector<StatsNode> tmp = LicenseChecker.currentShell.monitorList.otherItems;
 		if(tmp==null||tmp.size()==0) return;
 		int count = tmp.size();
 		for(int t=0;t<count;t++){
@@ -378,7 +378,7 @@ public class ConfigFileTask implements Runnable {
 			sBuffer.append(",");
 			sBuffer.append(tmp0.summary.port);
 			sBuffer.append(",");
-			sBuffer.append(tmp0.summary.tag==null?" ":tmp0.summary.tag);
+			sBuffer.append(tmp0.summary.info==null?" ":tmp0.summary.info);
 			sBuffer.append(",");
 			//name
 			sBuffer.append(((String)tmp0.getUserObject()).
@@ -574,19 +574,19 @@ public class ConfigFileTask implements Runnable {
 				// block.
 				if(tmpStr.equalsIgnoreCase("true")||
 						tmpStr.equalsIgnoreCase("false")){
-					MailSettingsDialog._$25 = Boolean.valueOf(tmpStr);
-					MailSettingsDialog._$24 = nullIfBlank(st.nextToken());
-					MailSettingsDialog._$23 = nullIfBlank(st.nextToken());
-					MailSettingsDialog._$22 = nullIfBlank(st.nextToken());
-					MailSettingsDialog._$21 = nullIfBlank(st.nextToken());
-					MailSettingsDialog._$20 = nullIfBlank(st.nextToken());
-					if(MailSettingsDialog._$20.endsWith("&1")){
-						MailSettingsDialog._$20 = MailSettingsDialog._$20.substring(0, MailSettingsDialog._$20.length()-2);
-						MailSettingsDialog._$18 = true;
+					MailSettingsDialog.enabled = Boolean.valueOf(tmpStr);
+					MailSettingsDialog.recipients = nullIfBlank(st.nextToken());
+					MailSettingsDialog.sender = nullIfBlank(st.nextToken());
+					MailSettingsDialog.user = nullIfBlank(st.nextToken());
+					MailSettingsDialog.password = nullIfBlank(st.nextToken());
+					MailSettingsDialog.host = nullIfBlank(st.nextToken());
+					if(MailSettingsDialog.host.endsWith("&1")){
+						MailSettingsDialog.host = MailSettingsDialog.host.substring(0, MailSettingsDialog.host.length()-2);
+						MailSettingsDialog.auth = true;
 					}else{
-						MailSettingsDialog._$18 = false;
+						MailSettingsDialog.auth = false;
 					}
-					MailSettingsDialog._$19 = nullIfBlank(st.nextToken());
+					MailSettingsDialog.port = nullIfBlank(st.nextToken());
 					CipherSuiteTable.version = Integer.valueOf(st.nextToken());
 				}else{
 					CipherSuiteTable.version = Integer.valueOf(tmpStr);
@@ -615,10 +615,10 @@ public class ConfigFileTask implements Runnable {
 					StringPair h0 = new StringPair();
 					h0.key = st.nextToken();
 					h0.value = st.nextToken();
-					if(CertTableModel._$2==null){
-						CertTableModel._$2 = new ArrayList<>();
+					if(CertTableModel.certs==null){
+						CertTableModel.certs = new ArrayList<>();
 					}
-					CertTableModel._$2.add(h0);
+					CertTableModel.certs.add(h0);
 				}
 			}
 		}catch(Exception ex) {
@@ -852,16 +852,16 @@ public class ConfigFileTask implements Runnable {
 		}
 	}
 	
-	public AgentConnectionEntry copyAgent(AgentLink agent) {
-		AgentConnectionEntry addedAgent = 
-			new AgentConnectionEntry();
-		addedAgent._$16 = agent.agentName;
-		addedAgent._$15 = agent.host;
-		addedAgent._$14 = agent.port;
+	public AgentLink copyAgent(AgentLink agent) {
+		AgentLink addedAgent = 
+			new AgentLink();
+		addedAgent.agentName = agent.agentName;
+		addedAgent.host = agent.host;
+		addedAgent.port = agent.port;
 		return addedAgent;
 	}
 	public MonitorHostNode loadMonitor(String amonitor) {
-		AgentConnectionEntry actrlarg = null;
+		AgentLink actrlarg = null;
 		StringTokenizer st = new StringTokenizer(amonitor,",");
 		AgentLink agent = new AgentLink();
 		// "monitor=" is eight characters, so substring(8) leaves the first field.
@@ -878,7 +878,7 @@ public class ConfigFileTask implements Runnable {
 			}catch(Exception e) {}
 		}
 		// Agents starting with "jvm", "iis" or the localized "networkRes" text are stored as
-		// AgentConnectionEntry copies in separate lists. Only other agents start the background thread
+		// AgentLink copies in separate lists. Only other agents start the background thread
 		// below.
 		if(agent.agentName.startsWith("jvm")) {
 			actrlarg = copyAgent(agent);
@@ -898,11 +898,11 @@ public class ConfigFileTask implements Runnable {
 			LicenseChecker.currentShell.monitorList);
 		if(actrlarg!=null) {			
 			amaster.connection = actrlarg;
-			LicenseChecker.currentShell.monitorList._$1(amaster,true);
-			LicenseChecker.currentShell.monitorList._$36.reload(amaster);
+			LicenseChecker.currentShell.monitorList.addItem(amaster,true);
+			LicenseChecker.currentShell.monitorList.treeModel.reload(amaster);
 		}else {
 			amaster.connection = agent;
-			LicenseChecker.currentShell.monitorList._$1(amaster,true);
+			LicenseChecker.currentShell.monitorList.addItem(amaster,true);
 			final AgentLink actrl = agent;
 			final MonitorHostNode aactrl = amaster;
 			new Thread(){
@@ -910,7 +910,7 @@ public class ConfigFileTask implements Runnable {
 					actrl.reconnect(false);
 					try{
 						synchronized(LicenseChecker.currentShell.monitorList){
-							LicenseChecker.currentShell.monitorList._$36.reload(aactrl);
+							LicenseChecker.currentShell.monitorList.treeModel.reload(aactrl);
 						}
 					}catch(Exception ex){}
 					aactrl.startPolling();
@@ -931,7 +931,7 @@ public class ConfigFileTask implements Runnable {
 		String akey = st.nextToken();
 		MonitorResourceNode node = 
 			new MonitorResourceNode(akey,achoseNode,ckey);
-		LicenseChecker.currentShell.monitorList._$36.insertNodeInto(
+		LicenseChecker.currentShell.monitorList.treeModel.insertNodeInto(
 			node,aparent,aparent.getChildCount());
 		aparent.nodesById.put(
 			node.id,node);
@@ -950,7 +950,7 @@ public class ConfigFileTask implements Runnable {
 				st.nextToken().replaceAll("`", ",")),
 				LicenseChecker.currentShell.monitorList);
 		amedia0.summary = agent;
-		LicenseChecker.currentShell.monitorList._$1(amedia0,true);
+		LicenseChecker.currentShell.monitorList.addSummary(amedia0,true);
 		String tmpStr = st.nextToken();
 		//seStatus
 		try{
@@ -1021,7 +1021,7 @@ public class ConfigFileTask implements Runnable {
 				agent.reconnect(false);
 				try{
 					synchronized(LicenseChecker.currentShell.monitorList){
-						LicenseChecker.currentShell.monitorList._$36.reload(amedia0);
+						LicenseChecker.currentShell.monitorList.treeModel.reload(amedia0);
 					}
 				}catch(Exception ex){}
 			}
@@ -1148,10 +1148,10 @@ public class ConfigFileTask implements Runnable {
 					if(LicenseChecker.currentShell.mainTabs.getSelectedIndex()==1){
 				    	LicenseChecker.currentShell.updateControlTable();
 				    }
-					LicenseChecker.currentShell.monitorList._$3(true);
+					LicenseChecker.currentShell.monitorList.update(true);
 				}
 			}else {
-				LicenseChecker.currentShell.monitorList._$3(true);
+				LicenseChecker.currentShell.monitorList.update(true);
 			}
 			tmpReader.close();
 		}catch(Exception ex) {

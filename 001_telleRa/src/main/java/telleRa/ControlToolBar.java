@@ -314,6 +314,23 @@ public class ControlToolBar extends JPanel {
 	}
 
 	/**
+	 * While a run goes, plans can be neither made nor opened and the run can only be stopped.
+	 */
+	public void setRunning(boolean running) {
+		newItem.setEnabled(!running);
+		newButton.setEnabled(!running);
+		openItem.setEnabled(!running);
+		openButton.setEnabled(!running);
+		comboButton.setEnabled(!running);
+		startItem.setEnabled(!running);
+		startButton.setEnabled(!running);
+		stopItem.setEnabled(running);
+		stopButton.setEnabled(running);
+		quickStopItem.setEnabled(running);
+		quickStopButton.setEnabled(running);
+	}
+
+	/**
 	 * Opens the plan of a recent entry; the entry's name is its index in the list.
 	 */
 	class RecentPlanListener implements ActionListener {

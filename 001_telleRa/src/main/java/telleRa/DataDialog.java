@@ -66,13 +66,13 @@ public class DataDialog extends JDialog implements ActionListener{
 		
 		String label = MonitorState.codeToName.get(info.total);
 		// 注意比实际时间多查10秒钟
-		searcher._$1(info.step, info.step + info.code / 1000 + 10, label, 0,
+		searcher.setFilters(info.step, info.step + info.code / 1000 + 10, label, 0,
 				String.valueOf(info.timestamp), null);
-		searcher._$5 = true;
-		searcher._$3 = textArea;
-		searcher._$6();
+		searcher.ranged = true;
+		searcher.outputArea = textArea;
+		searcher.load();
 		// searcher._$18 is read only after _$6() has returned.
-		this.setTitle("number = " + searcher._$18 + ", " + "[" + label + ":" + info.timestamp + "]");
+		this.setTitle("number = " + searcher.recordCount + ", " + "[" + label + ":" + info.timestamp + "]");
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -34,90 +34,90 @@ public class FieldChangeListener implements DocumentListener{
 			return;
 		}
 		if(this.fieldId==0){
-			String v = this.readFloatText(owner.createMediaPanel);
+			String v = this.readFloatText(owner.mrField);
 			if(v!=null){
 				owner.currentAgent.options.level=v;
 			}
 		}else if(this.fieldId==1 ){
 				try{
-					if(owner.dstMacRadio.getText().length()>0){
+					if(owner.dstMacField.getText().length()>0){
 						// Any match of the _$13 pattern counts as an error; empty text is stored
 						// without checking.
-						InputValidator.macMatcher = InputValidator.macPattern.matcher(owner.dstMacRadio.getText());
+						InputValidator.macMatcher = InputValidator.macPattern.matcher(owner.dstMacField.getText());
 						if( InputValidator.macMatcher.find()){
 						  JOptionPane.showMessageDialog(owner, "mac input error", "Warnnig", JOptionPane.ERROR_MESSAGE);
-						  owner.dstMacRadio.requestFocus();
+						  owner.dstMacField.requestFocus();
 						  return;
 						}
 					}
-					owner.currentAgent.options.tag=owner.dstMacRadio.getText();
+					owner.currentAgent.options.tag=owner.dstMacField.getText();
 				}catch(Exception e){
 					JOptionPane.showMessageDialog(owner, "mac input error", "Warnnig", JOptionPane.ERROR_MESSAGE);
-				    owner.dstMacRadio.requestFocus();
+				    owner.dstMacField.requestFocus();
 				    return;
 				}		
 		}else if(this.fieldId==2){
-		     if(this.checkIp(owner.dstIpRadio, owner.currentAgent.options.tag2)){
+		     if(this.checkIp(owner.dstIpField, owner.currentAgent.options.tag2)){
 			        return;
 		     }
-		    owner.currentAgent.options.tag2 = owner.dstIpRadio.getText();
+		    owner.currentAgent.options.tag2 = owner.dstIpField.getText();
 		}else if(this.fieldId==3){
 			owner.currentAgent.options.name1 = owner.audioFileField.getText();			
 		}else if(this.fieldId==4){
-			owner.currentAgent.options.name2 = owner.mrField.getText();
+			owner.currentAgent.options.name2 = owner.videoFileField.getText();
 		}else if(this.fieldId==5){
-			if(this.checkIp(owner.ipRangeEndField, owner.currentAgent.options.text4)){
+			if(this.checkIp(owner.ipRangeStartField, owner.currentAgent.options.text4)){
 				return;
 			}
-			owner.currentAgent.options.text4 = owner.ipRangeEndField.getText(); 
+			owner.currentAgent.options.text4 = owner.ipRangeStartField.getText(); 
 		}else if(this.fieldId==6){
-			if(this.checkIp(owner.portField, owner.currentAgent.options.text3)){
+			if(this.checkIp(owner.ipRangeEndField, owner.currentAgent.options.text3)){
 				return;
 			}		
-			owner.currentAgent.options.text3 = owner.portField.getText(); 
+			owner.currentAgent.options.text3 = owner.ipRangeEndField.getText(); 
 		}else if(this.fieldId==7){
 			try{
-				if(owner.ipRangeLabel.getText().length()>0){
+				if(owner.portField.getText().length()>0){
 					// Tokens split on spaces or ';' must each parse as Integer: "1 2;3" passes and
 					// "1,2" does not. The untrimmed text is what gets stored.
-					StringTokenizer items = new StringTokenizer(owner.ipRangeLabel.getText().trim(), " ;");
+					StringTokenizer items = new StringTokenizer(owner.portField.getText().trim(), " ;");
 				     while(items.hasMoreTokens()){
 				    	 Integer.valueOf(items.nextToken());
 				     }
 				}
-			   owner.currentAgent.options.text2 = owner.ipRangeLabel.getText();
+			   owner.currentAgent.options.text2 = owner.portField.getText();
 			}catch(Exception e){
 				 JOptionPane.showMessageDialog(owner, "only '0-9' can be accepted", "Warnnig", JOptionPane.ERROR_MESSAGE);
-			     owner.ipRangeLabel.requestFocus();
+			     owner.portField.requestFocus();
 			     return;
 			}
 		}else if(this.fieldId==8){
-			String v = this.readFloatText(owner.ipv6Radio);
+			String v = this.readFloatText(owner.throughputField);
 			if(v!=null){
 				owner.currentAgent.options.hostName=v;
 			}
 		}else if(this.fieldId==9){
-			String v = this.readFloatText(owner.throughputField);
+			String v = this.readFloatText(owner.rtpLossField);
 			if(v!=null){
 				owner.currentAgent.options.port=v;
 			}
 		}else if(this.fieldId==10){
-			String v = this.readFloatText(owner.rtpLossField);
+			String v = this.readFloatText(owner.rtpJitterField);
 			if(v!=null){
 				owner.currentAgent.options.path=v;
 			}
 		}else if(this.fieldId==11){
-			String v = this.readFloatText(owner.rtpJitterField);
+			String v = this.readFloatText(owner.rtpDelayField);
 			if(v!=null){
 				owner.currentAgent.options.query=v;
 			}
 		}else if(this.fieldId==12){
-			String v = this.readFloatText(owner.rtpDelayField);
+			String v = this.readFloatText(owner.mdiDfField);
 			if(v!=null){
 				owner.currentAgent.options.ref=v;
 			}
 		}else if(this.fieldId==13){
-			String v = this.readFloatText(owner.mdiDfField);
+			String v = this.readFloatText(owner.mdiLrField);
 			if(v!=null){
 				owner.currentAgent.options.timeout=v;
 			}

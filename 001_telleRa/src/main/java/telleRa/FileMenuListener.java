@@ -26,19 +26,19 @@ public class FileMenuListener implements ActionListener {
 		File file = new File(filePath);
 		// A missing file clears its slot and hides the item instead of opening.
 		if (!file.exists()) {
-			JOptionPane.showMessageDialog(ToolConfig.mainFrame, Resources.message("errorFile", filePath), "Warnnig", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(ToolConfig.analyserFrame, Resources.message("errorFile", filePath), "Warnnig", JOptionPane.ERROR_MESSAGE);
 			owner.recentPaths.set(index, null);
 			menu.setVisible(false);
 			return;
 		}
-		ToolConfig.mainFrame.saveCurrentState();
+		ToolConfig.analyserFrame.saveAnalysis();
 		owner.pushRecent(filePath);
 		// The current file and its directory are set before the open is queued on the event
 		// thread.
 		ToolConfig.baseDir = filePath;
 		ToolConfig.baseName = file.getParent();
-		ToolConfig.mainFrame.frameMenu.updateProgressPaths();
-		SwingUtilities.invokeLater(new ReportLoader(ToolConfig.baseDir, ToolConfig.mainFrame.treeRoot, null, false));
+		ToolConfig.analyserFrame.menuController.updateProgressPaths();
+		SwingUtilities.invokeLater(new ReportLoader(ToolConfig.baseDir, ToolConfig.analyserFrame.treeData, null, false));
 	}
 
 }

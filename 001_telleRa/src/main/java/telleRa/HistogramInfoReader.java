@@ -108,7 +108,7 @@ public class HistogramInfoReader extends ReaderTask {
 						}
 						else {							
 							if(type < 100) {//2位的类型
-								webRec.text = WebDetailSummary._$1(type);
+								webRec.text = WebDetailSummary.methodName(type);
 							}
 							else {
 								webRec.text = String.valueOf(type);
@@ -130,8 +130,8 @@ public class HistogramInfoReader extends ReaderTask {
 							// count of 2.
 							if(currentSec == 0) {
 								currentSec = sec + webRec.timeout/1000;
-								re._$3 = (int)currentSec;
-								re._$2++;
+								re.index = (int)currentSec;
+								re.count++;
 							}
 							else{
 								long next = sec + webRec.timeout/1000;
@@ -139,13 +139,13 @@ public class HistogramInfoReader extends ReaderTask {
 									records.add(re);
 									//新纪录
 									re = new FragmentSample();
-									re._$3 = (int)next;
-									re._$2 = 1;
+									re.index = (int)next;
+									re.count = 1;
 								
 									currentSec = next;
 								}
 								else {
-									re._$2++;
+									re.count++;
 								}
 							}
 						}
@@ -155,7 +155,7 @@ public class HistogramInfoReader extends ReaderTask {
 				advance(contentLen);					
 			}//end总循环 		
 			// Appends the last record, which the loop never adds itself.
-			if(re._$3 != -1) {
+			if(re.index != -1) {
 				records.add(re);
 			}
 			

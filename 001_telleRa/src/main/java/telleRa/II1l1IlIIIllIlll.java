@@ -164,7 +164,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
    public int  mouseX = 0;
    public int mouseY = 0; 
    public AnalysisMonitorTree monitorList;
-   public NoopController dataSource;
+   public ChartMenu dataSource;
    public MenuActionListener actionHandler;
    PortListener serverThread;
 
@@ -178,8 +178,8 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	 
 	ArrayList<SettingNode> mergedNodes = new ArrayList<SettingNode>();
    public JTable logTable;
-   public LogTableModel logModel;
-   public FilterPanel logFilterBar;
+   public RunLogTableModel logModel;
+   public RunFilterPanel logFilterBar;
    public StatItemTableModel taskModel;
    public JTable taskTable;
    public JLabel summaryLabel;
@@ -267,7 +267,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 			}
 		} 
 		
-		setTitle(llIllIllIlIlIIIl._$1(0)+" -- [edit*]");
+		setTitle(llIllIllIlIlIIIl.getProductName(0)+" -- [edit*]");
 		if(!LicenseChecker.checkEnabled){
 			if(!DongleLicense.checkLicense()){
 				LicenseChecker.saveLicense(new String(licenseBytes, 1, 5).getBytes());
@@ -515,9 +515,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		chartSplit.setDividerLocation((int)Toolkit.getDefaultToolkit().getScreenSize().getHeight()-400);
 		LicenseChecker.checkLicenseAsync();
 		logTable = new JTable();
-		logModel = new LogTableModel();
+		logModel = new RunLogTableModel();
 		logTable.setModel(logModel);
-		TableRowSorter<LogTableModel> sorter = new TableRowSorter<LogTableModel>(logModel);
+		TableRowSorter<RunLogTableModel> sorter = new TableRowSorter<RunLogTableModel>(logModel);
 		logTable.setRowSorter(sorter);
 		TableColumnModel cm =logTable.getColumnModel();
 		StatusCellRenderer columnRenderer = new StatusCellRenderer();
@@ -615,7 +615,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		logScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 		logPanel.add(logScroll,BorderLayout.CENTER);
 		
-		logFilterBar = new FilterPanel(sorter,logTable);
+		logFilterBar = new RunFilterPanel(sorter,logTable);
 		logFilterBar.setPreferredSize(new Dimension(0,32));
 		logPanel.add(logFilterBar,BorderLayout.SOUTH);
 		
@@ -627,7 +627,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		JScrollPane summaryTabScroll = new JScrollPane(summaryLabel);
 		resultTabs.addTab("   "+Resources.bundle.getString("runSummary")+"   ", Resources.summaryIcon,summaryTabScroll,null);
 		
-		reportCache = new RunShortcutBindings(monitorList._$38,this.taskTree.handler,actionHandler); 
+		reportCache = new RunShortcutBindings(monitorList.mouseListener,this.taskTree.handler,actionHandler); 
 
 		this.mainTabs.addTab("  "+Resources.bundle.getString("design"), Resources.taskIcon, panel, null);
 		this.mainTabs.addTab("  "+Resources.bundle.getString("control"), Resources.chartIcon, centerPanel, null);
@@ -707,19 +707,19 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	    	   LicenseChecker.stopAgent(LicenseChecker.agentGroup2,i);
 	       }
 	       LicenseChecker.agentGroup4.clear();
-	       if(monitorList._$33!=null){
-		       monitorList._$33.clear();
-		       monitorList._$33 =null;
+	       if(monitorList.listItems!=null){
+		       monitorList.listItems.clear();
+		       monitorList.listItems =null;
 	       }
 	       for(int i= LicenseChecker.agentGroup6.size()-1;i>=0;i--)
 	       {
 	    	   LicenseChecker.stopAgent(LicenseChecker.agentGroup6,i);
 	       }
-	       if(monitorList._$32!=null){
-		       monitorList._$32.clear();
-		       monitorList._$32=null;
+	       if(monitorList.otherItems!=null){
+		       monitorList.otherItems.clear();
+		       monitorList.otherItems=null;
 	       }
-	       MediaRecordTableModel._$2 =null;
+	       MediaRecordTableModel.current =null;
 	       int size = RunThresholdStore.thresholds.size();
 	       if(size>0){
 		       for(int i=0;i<size;i++)
@@ -729,9 +729,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		       RunThresholdStore.thresholds.clear();
 	       }
 	       LicenseChecker.currentConfig =null;
-	       if(CertTableModel._$2!=null){
-		       CertTableModel._$2.clear();
-		       CertTableModel._$2 =null;
+	       if(CertTableModel.certs!=null){
+		       CertTableModel.certs.clear();
+		       CertTableModel.certs =null;
 	       }
 	       
 	       if(CipherSuiteTable.suites!=null){
@@ -747,7 +747,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				   
            LicenseChecker.currentTask = null;
            RunStatisticsTree.resetSeries(true);
-           monitorList._$2(true);
+           monitorList.rebuild(true);
            upperChart1.clear();
            upperChart2.clear();
            lowerChart1.clear();
@@ -776,9 +776,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	public void  updateTitle(boolean isEmpty,boolean modified)
 	{
 		  if(isEmpty){
-		        setTitle(llIllIllIlIlIIIl._$1(0)+" -- [edit*]");
+		        setTitle(llIllIllIlIlIIIl.getProductName(0)+" -- [edit*]");
 		    }else{
-		    	setTitle(llIllIllIlIlIIIl._$1(0)+" -- ["+LicenseChecker.currentFileName+(modified?"*]":"]"));
+		    	setTitle(llIllIllIlIlIIIl.getProductName(0)+" -- ["+LicenseChecker.currentFileName+(modified?"*]":"]"));
 		    }
 			LicenseChecker.stopFlag =false;
 	}
@@ -843,7 +843,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
     			return false;
     	}
     	try{
-        	monitorList._$3();
+        	monitorList.clearItems();
 		}catch(Exception e){
 			//do nothing
 		}
@@ -918,7 +918,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					updateControlTable();
 
 				}
-				monitorList._$38._$9();
+				monitorList.mouseListener.saveAll();
             }
             
 		}else{
@@ -1349,7 +1349,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 					byte[] endReqContent= new byte[5];
 					endReqContent[4]=(byte)0xce;
 					ByteFileUtil.putValue(0L,4,endReqContent,0);
-					LicenseChecker.selectedAgent.appendEntries(endReqContent);
+					LicenseChecker.selectedAgent.sendWithRetry(endReqContent);
 					
 				}catch(Exception e){
 					AnalysisLog.error(logTag(),"do end failed:", e);
@@ -1393,7 +1393,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 				
 			
 				report = new SummaryReport(datafileName);
-				String report_=report._$1(false);
+				String report_=report.render(false);
 				summaryLabel.setText(report_);
 			}catch(Exception e){
 	            AnalysisLog.error(logTag(),"report HTML",e);
@@ -1443,11 +1443,11 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 						is.close();
 						fo.close();
 	                }
-					if(MailSettingsDialog._$25){
+					if(MailSettingsDialog.enabled){
 						try{
-		 					report._$13();
-		 		            new SimpleMailSender().run(report.report.toString(), MailSettingsDialog._$24, MailSettingsDialog._$23,
-		 		            		MailSettingsDialog._$22, MailSettingsDialog._$21, MailSettingsDialog._$20, MailSettingsDialog._$19, MailSettingsDialog._$18);	
+		 					report.generate();
+		 		            new SimpleMailSender().run(report.report.toString(), MailSettingsDialog.recipients, MailSettingsDialog.sender,
+		 		            		MailSettingsDialog.user, MailSettingsDialog.password, MailSettingsDialog.host, MailSettingsDialog.port, MailSettingsDialog.auth);	
 						}catch(Exception e){
 		 					LogWriter.addMessage(logModel, 0,"send mail failed, Exception: "+e.getMessage());
 		 					this.updateErrorTab();
@@ -1474,9 +1474,9 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		               		resultDialog.setVisible (true);
 		                	if(resultDialog.downloader.progress.size()==0){
 		                		
-					        	FailDialog dummyFail = new FailDialog(LicenseChecker.extraPath);
+					        	MergeProgressDialog dummyFail = new MergeProgressDialog(LicenseChecker.extraPath);
 					        	dummyFail.setModal (true);
-					        	MonitorState._$1(LicenseChecker.currentShell, dummyFail, dummyFail.getWidth(), dummyFail.getHeight());
+					        	MonitorState.centerWindow(LicenseChecker.currentShell, dummyFail, dummyFail.getWidth(), dummyFail.getHeight());
 					        	dummyFail.setVisible (true);
 					            
 		                	}else{
@@ -1586,7 +1586,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
 	public void setControlsEnabled(boolean disable)
 	{
-		toolBar.setStatisticsLevel(disable);
+		toolBar.setRunning(disable);
     	this.controlPanel.startButton.setEnabled (!disable);
     	this.controlPanel.stopButton.setEnabled (disable);
     	this.controlPanel.ready=true;
@@ -1598,7 +1598,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	
 	public void clearAllState()
 	{
-		logFilterBar._$9.removeAllItems ();
+		logFilterBar.agentBox.removeAllItems ();
 		logFilterBar.byIndexButton.setText ("");
 		summaryLabel.setText("");
 		this.logFilterBar.sorter.setRowFilter(null);
@@ -1613,7 +1613,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		LicenseChecker.minTimestamp = -1;
 		LicenseChecker.entryMap.clear();
    
-		lIIIlllIlllIIIIl._$3();
+		AgentLoadData.clear();
 		RunStatisticsTree.resetAll();
      	upperChart1.maxValue=0;
      	upperChart2.maxValue=0;
@@ -1970,7 +1970,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 		 
 	 }
 	 public void splitGroup(SettingNode  graphTask,HashMap<String,ArrayList<SettingNode>> mailTasks){
-		 new TaskGroupEditor(LicenseChecker.currentShell.taskTree.root)._$1(graphTask);
+		 new TaskGroupEditor(LicenseChecker.currentShell.taskTree.root).toAgents(graphTask);
 		 mergedNodes.add(graphTask);
 		 taskTree.root.remove(graphTask);
 		 ArrayList<SettingNode> statusListes = new ArrayList<SettingNode>();

@@ -716,7 +716,7 @@ public class IIIllllIllIlIIIl extends Thread{
 				
 				if((buf.length>=2) && (buf[0] == (byte) 0x6f && buf[1] == (byte) 0x6b)){
 					if(buf.length>2){
-						lIIIlllIlllIIIIl._$1(
+						AgentLoadData.saveReply(
 								AgentIndexThread.agentNames.get(this.nodeName), 
 								buf, 
 								2);

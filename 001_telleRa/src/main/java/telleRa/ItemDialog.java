@@ -33,9 +33,9 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	String originalIp = null;
 	String originalPort = null;
 	String originalName = null;
-	lIIIllIlllllIIIl owner;
+	RunAgentListDialog owner;
 	
-	public ItemDialog(lIIIllIlllllIIIl frame, int index, boolean fromMenu, boolean readOnly) {
+	public ItemDialog(RunAgentListDialog frame, int index, boolean fromMenu, boolean readOnly) {
 		owner = frame;
 		init(frame, index, fromMenu, readOnly);
 	}
@@ -59,7 +59,7 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		if (index != 10000) {
 			// Recorded so that isDuplicate skips the entry being edited.
 			editIndex = index;
-			item = owner._$10._$2.get(index);
+			item = owner.tableModel.items.get(index);
 		}
 		// Captured before any edit so that OK can tell whether the name, IP or port changed.
 		originalIp = item.host;
@@ -77,12 +77,12 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		// credential rows. When editing, the type is 1 only if item._$3 is non-empty, and 0
 		// otherwise. Type 2 falls to the "media" name and port 1996.
 		int type = 0;
-		if ((fromMenu && owner._$10._$2 == LicenseChecker.agentGroup2) ||
+		if ((fromMenu && owner.tableModel.items == LicenseChecker.agentGroup2) ||
 				(!fromMenu && item.relayHost != null && item.relayHost.length() > 0)) type = 1;
-		else if (fromMenu && owner._$10._$2 == LicenseChecker.agentGroup6) type = 2;
-		else if (fromMenu && owner._$10._$2 == LicenseChecker.agentGroup3) type = 3;
-		else if (fromMenu && owner._$10._$2 == LicenseChecker.agentGroup5) type = 4;
-		else if (fromMenu && owner._$10._$2 == LicenseChecker.agentGroup4) type = 8;
+		else if (fromMenu && owner.tableModel.items == LicenseChecker.agentGroup6) type = 2;
+		else if (fromMenu && owner.tableModel.items == LicenseChecker.agentGroup3) type = 3;
+		else if (fromMenu && owner.tableModel.items == LicenseChecker.agentGroup5) type = 4;
+		else if (fromMenu && owner.tableModel.items == LicenseChecker.agentGroup4) type = 8;
 		
 		setSize(281, type == 1? 346 : 226);
 		if (!fromMenu) {
@@ -90,17 +90,17 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 		} else if (type == 0) {
 			// The suffix is the list size plus one, so 3 entries give "agent4". Uniqueness is only
 			// enforced on OK by isDuplicate.
-			nameField.setText("agent" + (owner._$10._$2.size() + 1));
+			nameField.setText("agent" + (owner.tableModel.items.size() + 1));
 		} else if (type == 1) {
-			nameField.setText("monitor" + (owner._$10._$2.size() + 1));
+			nameField.setText("monitor" + (owner.tableModel.items.size() + 1));
 		} else if (type == 3) {
-			nameField.setText("jvm" + (owner._$10._$2.size() + 1));
+			nameField.setText("jvm" + (owner.tableModel.items.size() + 1));
 		} else if (type == 4) {
-			nameField.setText("iis" + (owner._$10._$2.size() + 1));
+			nameField.setText("iis" + (owner.tableModel.items.size() + 1));
 		} else if (type == 8) {
-			nameField.setText(Resources.bundle.getString("networkRes") + (owner._$10._$2.size() + 1));
+			nameField.setText(Resources.bundle.getString("networkRes") + (owner.tableModel.items.size() + 1));
 		} else {
-			nameField.setText("media" + (owner._$10._$2.size() + 1));
+			nameField.setText("media" + (owner.tableModel.items.size() + 1));
 		}
 			
 		JLabel label2 = new JLabel("IP");
@@ -208,11 +208,11 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			}
 			// The prefix is added after validation, so the validator sees the user's text. For
 			// example "web" becomes "jvm_web", while "jvm1" is kept as is.
-			if (owner._$4 == 3) {
+			if (owner.type == 3) {
 				if (!item.agentName.startsWith("jvm")) item.agentName = "jvm_" + item.agentName;
-			} else if (owner._$4 == 4) {
+			} else if (owner.type == 4) {
 				if (!item.agentName.startsWith("iis")) item.agentName = "iis_" + item.agentName;
-			} else if (owner._$4 == 8) {
+			} else if (owner.type == 8) {
 				if (!item.agentName.startsWith(Resources.bundle.getString("networkRes"))) item.agentName = Resources.bundle.getString("networkRes") + "_" + item.agentName;
 			}
 			item.host = ipField.getText().trim();
@@ -249,32 +249,32 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 			if (isDuplicate(item)) return;
 			// The tree node is keyed by name, so a rename moves it from the old key to the new one
 			// before reloading.
-			if (owner._$4 == 0 && originalName != null && originalName != item.agentName) {
+			if (owner.type == 0 && originalName != null && originalName != item.agentName) {
 				SettingNode node = LicenseChecker.taskMap.get(originalName);
 				if (node != null) {
 					node.setUserObject(item.agentName);
 					LicenseChecker.taskMap.remove(originalName);
 					LicenseChecker.taskMap.put(item.agentName, node);
-					owner._$5._$7.reload(node);
+					owner.taskTree.model.reload(node);
 				}
 			}
 			// The background update starts only for a new entry (no original IP) or when the IP or
 			// port changed, and never when owner._$4 is 4. A name-only edit skips it. The dialog
 			// closes without waiting for the thread.
-			if (owner._$4 != 4 &&
+			if (owner.type != 4 &&
 					(originalIp == null || originalIp.length() == 0 || (originalIp != null && originalPort != null && (!originalIp.equals(item.host) || !originalPort.equals(item.port))))) {
 				new Thread() {
 					@Override
 					public void run() {
-						if (originalIp != null && owner._$4 == 1) {
-							MonitorHostNode agent = owner._$3(item);
+						if (originalIp != null && owner.type == 1) {
+							MonitorHostNode agent = owner.searchTab(item);
 							if (agent != null) agent.counters.clear();
 						}
 						boolean connectionChanged = false;
 						if (item.isConnected()) connectionChanged = true;
 						item.disconnect();
 						if (originalName != null && connectionChanged && item.socket == null) {
-							if (owner != null && !owner._$12) owner._$11.repaint(); 
+							if (owner != null && !owner.isRefresh) owner.table.repaint(); 
 							SettingNode node = LicenseChecker.taskMap.get(item.agentName);
 							if (node != null) {
 								LicenseChecker.currentShell.taskTree.model.reload(node);
@@ -282,18 +282,18 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 						}
 						item.reconnect(false);
 						if (item.isConnected()) {
-							if (owner != null && !owner._$12) owner._$11.repaint();
+							if (owner != null && !owner.isRefresh) owner.table.repaint();
 							SettingNode node = LicenseChecker.taskMap.get(item.agentName);
 							if (node != null) {
 								LicenseChecker.currentShell.taskTree.model.reload(node);
 							}
 						}
 						// For a new entry, there is a 500 ms wait before the agent is looked up.
-						if (owner._$4 == 1) {
+						if (owner.type == 1) {
 							if (originalIp == null) {
 								try { Thread.sleep(500); } catch (Exception ex) {}
 							}
-							MonitorHostNode agent = owner._$3(item);
+							MonitorHostNode agent = owner.searchTab(item);
 							if (agent != null) agent.startPolling();
 						}
 					}
@@ -334,11 +334,11 @@ public class ItemDialog extends JDialog implements ActionListener, FocusListener
 	 * trimming.
 	 */
 	public boolean isDuplicate(AgentLink item) {
-		int size = owner._$10._$2.size();
+		int size = owner.tableModel.items.size();
 		AgentLink m;
 		for (int k=0; k<size; k++) {
 			if (k == editIndex) continue;
-			m = owner._$10._$2.get(k);
+			m = owner.tableModel.items.get(k);
 			if (item.agentName.equals(m.agentName) || (item.host.equals(m.host) && item.port.equals(m.port))) {
 				showError(Resources.bundle.getString("agentExist"));
 				return true;

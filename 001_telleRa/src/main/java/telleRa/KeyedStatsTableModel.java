@@ -12,17 +12,17 @@ import javax.swing.table.AbstractTableModel;
 public class KeyedStatsTableModel extends AbstractTableModel {
 
 	public static final long serialVersionUID = -2587040781010112453L;
-	public String[] baseColumnNames = { "", Messages.strings.getString("name"), "Host", Messages.strings.getString("recordCode"),
-			Messages.strings.getString("total"), Messages.strings.getString("failed"), Messages.strings.getString("percent") + " %",
-			Messages.strings.getString("max") + Messages.strings.getString("timeDes"), Messages.strings.getString("min") + Messages.strings.getString("timeDes"),
-			Messages.strings.getString("ave") + " " + Messages.strings.getString("timeMill"), Messages.strings.getString("errorCode"), 
-			Messages.strings.getString("errorKeyTCPSyn"), 
-			Messages.format("receiveOver2", String.valueOf(Stats.receiveTimeoutMs/1000)),
-			Messages.strings.getString("overTime"), Messages.strings.getString("tcpFail"), Messages.strings.getString("assetFail"),
-			Messages.strings.getString("sslFail"), Messages.strings.getString("serverClose"), Messages.strings.getString("other") };
+	public String[] baseColumnNames = { "", Resources.bundle.getString("name"), "Host", Resources.bundle.getString("recordCode"),
+			Resources.bundle.getString("total"), Resources.bundle.getString("failed"), Resources.bundle.getString("percent") + " %",
+			Resources.bundle.getString("max") + Resources.bundle.getString("timeDes"), Resources.bundle.getString("min") + Resources.bundle.getString("timeDes"),
+			Resources.bundle.getString("ave") + " " + Resources.bundle.getString("timeMill"), Resources.bundle.getString("errorCode"), 
+			Resources.bundle.getString("errorKeyTCPSyn"), 
+			Resources.message("receiveOver2", String.valueOf(MonitorState.overTimeout/1000)),
+			Resources.bundle.getString("overTime"), Resources.bundle.getString("tcpFail"), Resources.bundle.getString("assetFail"),
+			Resources.bundle.getString("sslFail"), Resources.bundle.getString("serverClose"), Resources.bundle.getString("other") };
 
 	public String[] columnNames;
-	public ArrayList<RecordStats> rows = new ArrayList<RecordStats>();
+	public ArrayList<TaskStatistics> rows = new ArrayList<TaskStatistics>();
 	ArrayList<String> keys = new ArrayList<String>();
 	public String selectedKey = null;
 	public KeyedStatsTableModel(ConcurrentHashMap<String, Boolean> errorKeys) {
@@ -87,18 +87,18 @@ public class KeyedStatsTableModel extends AbstractTableModel {
 		if (columnIndex == 0) {
 			return rowIndex + 1;
 		} else if (columnIndex == 1) {
-			String s = ValueFormat.format(rows.get(rowIndex).name);
+			String s = ByteFileUtil.urlText(rows.get(rowIndex).url);
 			return s;
 		} else if (columnIndex == 2) {
 			if (rows.get(rowIndex).host != null) {
 				// When multi-agent mode is on and a host filter is selected, the host is prefixed
-				// with the part of fullHost after "@", or with the "all" label if there is none.
-				if(Config.multiAgent && selectedKey != null && HostFilter.names.contains(selectedKey)){
-					int p = rows.get(rowIndex).fullHost.indexOf("@");
+				// with the part of taskDes after "@", or with the "all" label if there is none.
+				if(AreaTaskDialog.areaTaskChecked && selectedKey != null && AreaTaskMerger.areaNames.contains(selectedKey)){
+					int p = rows.get(rowIndex).taskDes.indexOf("@");
 					if(p > 0){
-						return rows.get(rowIndex).fullHost.substring(p+1)+"|"+rows.get(rowIndex).host;
+						return rows.get(rowIndex).taskDes.substring(p+1)+"|"+rows.get(rowIndex).host;
 					}else{
-					return Messages.strings.getString("all")+"|"+rows.get(rowIndex).host;
+					return Resources.bundle.getString("all")+"|"+rows.get(rowIndex).host;
 					}
 				}
 				return rows.get(rowIndex).host;
@@ -106,45 +106,45 @@ public class KeyedStatsTableModel extends AbstractTableModel {
 				return "";
 			}
 		} else if (columnIndex == 3) {
-			if(rows.get(rowIndex).recordCode != null){
-				return rows.get(rowIndex).recordCode; 
+			if(rows.get(rowIndex).rCode != null){
+				return rows.get(rowIndex).rCode; 
 			}else{
 				return "";
 			}
 		} else if (columnIndex == 4) {
-			return rows.get(rowIndex).total;
+			return rows.get(rowIndex).totalNumber;
 		} else if (columnIndex == 5) {
-			return rows.get(rowIndex).total - rows.get(rowIndex).failed;
+			return rows.get(rowIndex).totalNumber - rows.get(rowIndex).successNumber;
 		} else if (columnIndex == 6) {
-			return ValueFormat.percentFormat.format((rows.get(rowIndex).total - rows.get(rowIndex).failed) * 100.0 / rows.get(rowIndex).total);
+			return ByteFileUtil.percentFormat.format((rows.get(rowIndex).totalNumber - rows.get(rowIndex).successNumber) * 100.0 / rows.get(rowIndex).totalNumber);
 		} else if (columnIndex == 7) {
-			return ValueFormat.format((long) rows.get(rowIndex).maxTime);
+			return ByteFileUtil.formatNumber((long) rows.get(rowIndex).failMaxTime);
 		} else if (columnIndex == 8) {
 			// Integer.MAX_VALUE means no minimum has been recorded yet, so 0 is shown.
-			if (rows.get(rowIndex).minTime == Integer.MAX_VALUE) {
+			if (rows.get(rowIndex).failMinTime == Integer.MAX_VALUE) {
 				return 0;
 			} else {
-				return ValueFormat.format((long) rows.get(rowIndex).minTime);
+				return ByteFileUtil.formatNumber((long) rows.get(rowIndex).failMinTime);
 			}
 		} else if (columnIndex == 9) {
-			long count = rows.get(rowIndex).total - rows.get(rowIndex).failed;
-			// The average is sumTime divided by (total - failed). A count of 0 is treated as 1 to
+			long count = rows.get(rowIndex).totalNumber - rows.get(rowIndex).successNumber;
+			// The average is failTime divided by (total - success). A count of 0 is treated as 1 to
 			// avoid dividing by zero.
 			if (count == 0) {
 				count = 1;
 			}
-			return ValueFormat.format(rows.get(rowIndex).sumTime / count);
+			return ByteFileUtil.formatNumber(rows.get(rowIndex).failTime / count);
 		} else {
-			RecordStats row = rows.get(rowIndex);
+			TaskStatistics row = rows.get(rowIndex);
 			int key_index = columnIndex - 10;
 			if(key_index < keys.size()){
 				String key = keys.get(key_index);
 				// "other" has no count of its own. It is the sum of the callJava, file and dns
 				// counts, with missing entries counted as 0.
 				if (key.equals("other")) {
-					Integer other1 = row.counts.get("callJava");
-					Integer other2 = row.counts.get("file");
-					Integer other3 = row.counts.get("dns");
+					Integer other1 = row.failedNumber.get("callJava");
+					Integer other2 = row.failedNumber.get("file");
+					Integer other3 = row.failedNumber.get("dns");
 					int other = 0;
 					if (other1 != null) {
 						other = other + other1;
@@ -157,7 +157,7 @@ public class KeyedStatsTableModel extends AbstractTableModel {
 					}
 					return other;
 				}
-				Integer error = row.counts.get(key);
+				Integer error = row.failedNumber.get(key);
 				if(error != null){
 					return error;
 				}else{

@@ -39,7 +39,7 @@ public class ListComboModel extends AbstractListModel implements ComboBoxModel {
 				items.add(stackNode.throughputValue);
 			}
 		} else {
-			ToolConfig._$22._$13._$1((ToolConfig._$22 == list ? list : null),
+			ToolConfig.currentNode.state._$1((ToolConfig.currentNode == list ? list : null),
 					node.id, items);
 		}
 	}

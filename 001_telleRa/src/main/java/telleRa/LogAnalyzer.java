@@ -102,8 +102,8 @@ public class LogAnalyzer {
         if (LogWriter.urlIndexStrings.size() == 0) {
             createUrlIndex();
         }
-        HtmlReport ink = new HtmlReport(outputDir);
-        ink._$3();
+        HttpInfoParser ink = new HttpInfoParser(outputDir);
+        ink.load();
 
         // An empty _$28 fails prepare only when _$44 is 0. Otherwise prepare always returns true.
         if (MonitorState.userPrintFirst == 0) {
@@ -136,8 +136,8 @@ public class LogAnalyzer {
 
                 UrlIndexLoader urlDataFile = new UrlIndexLoader(entry.getKey(), entry.getValue(), outputDir, null);
 
-                byte[] data = urlDataFile._$3();
-                HashMap map = urlDataFile._$2(data, 0, data.length);
+                byte[] data = urlDataFile.readIndexFile();
+                HashMap map = urlDataFile.parseNames(data, 0, data.length);
                 // The same map is registered twice: under the numeric suffix and under the full
                 // path. Paths without a numeric suffix all share the key "0", and the last one
                 // processed wins. Two paths with the same suffix also overwrite each other.
@@ -160,9 +160,9 @@ public class LogAnalyzer {
                 for (Map.Entry<String, String> entry : MonitorState.byteCounterLock.entrySet()) {
 
                     UrlIndexLoader urlDataFile = new UrlIndexLoader(entry.getKey(), entry.getValue(), outputDir, _record);
-                    urlDataFile._$2();
+                    urlDataFile.buildUrlIndex();
                     UrlTimeReader errorFile = new UrlTimeReader(entry.getKey(), entry.getValue(), outputDir);
-                    boolean hasError = errorFile._$2();
+                    boolean hasError = errorFile.loadUrlTimes();
                     if (hasError) {
                         for (Map.Entry<Integer, String> entrys : MonitorState.indexToName.entrySet()) {
                             // Every agent type whose id is a prefix of the script key gets its own
@@ -171,7 +171,7 @@ public class LogAnalyzer {
 
                                 int type = entrys.getKey();
                                 EmbedUrlLoader iid = new EmbedUrlLoader(type, outputDir);
-                                iid._$2();
+                                iid.loadEmbedUrls();
 
                             }
                         }
@@ -186,7 +186,7 @@ public class LogAnalyzer {
 
             MonitorState.rootNode = new RemoteTaskManager(parentFrame, logPath, showDetail);
 
-            MonitorState.rootNode._$16();
+            MonitorState.rootNode.execute();
 
             doOrder();
 
@@ -223,7 +223,7 @@ public class LogAnalyzer {
 
                     // _$30 was zeroed above so the totals from this load are not added to a
                     // previous one.
-                    MonitorState.lastTotalBytes += MonitorState.slots[ix]._$5();
+                    MonitorState.lastTotalBytes += MonitorState.slots[ix].getFileSize();
 
                     ix++;
                 }
@@ -279,13 +279,13 @@ public class LogAnalyzer {
                     }
                 } else {
                     for (Map.Entry<String, TranTaskStats> entry1 : MonitorState.sessions.entrySet()) {
-                        ((TranTaskStats) entry1.getValue())._$1();
+                        ((TranTaskStats) entry1.getValue()).computePercentiles();
                     }
-                    for (Map.Entry<String, ArrayList<TaskResult>> entry2 : MonitorState.listeners.entrySet()) {
-                        ArrayList<TaskResult> o1 = entry2.getValue();
+                    for (Map.Entry<String, ArrayList<TaskStatistics>> entry2 : MonitorState.listeners.entrySet()) {
+                        ArrayList<TaskStatistics> o1 = entry2.getValue();
                         int arrLength = o1.size();
                         for (int j = 0; j < arrLength; j++) {
-                            o1.get(j)._$1();
+                            o1.get(j).computePercentiles();
                         }
                     }
                     // If serialization fails with no data, nothing is written, and the next load
@@ -303,7 +303,7 @@ public class LogAnalyzer {
                 }
 
                 AreaTaskMerger counterHeader = new AreaTaskMerger();
-                counterHeader._$2();
+                counterHeader.mergeAreaTask();
                 doOrder();
                 return true;
             }
@@ -335,8 +335,8 @@ public class LogAnalyzer {
         for (Map.Entry<String, TranTaskStats> entry : MonitorState.sessions.entrySet()) {
             bean = entry.getValue();
 
-            if (bean._$22 == 0) {
-                bean._$23 = entry.getKey();
+            if (bean.type == 0) {
+                bean.name = entry.getKey();
                 MonitorState.streams.add(bean);
 
             } else {
@@ -348,14 +348,14 @@ public class LogAnalyzer {
         int lenCnt = MonitorState.streams.size();
         //依次追加各场景下类型为 2、1、3 的任务
         for (int i = 0; i < lenCnt; i++) {
-            String temp = MonitorState.streams.get(i)._$23;
+            String temp = MonitorState.streams.get(i).name;
 
             for (Map.Entry<String, TranTaskStats> entry : MonitorState.sessions.entrySet()) {
                 bean = entry.getValue();
 
-                if (bean._$22 == 2) {
+                if (bean.type == 2) {
                     if (entry.getKey().startsWith(temp + "-")) {
-                        bean._$23 = entry.getKey();
+                        bean.name = entry.getKey();
                         MonitorState.streams.add(bean);
                     }
                 } else {
@@ -364,14 +364,14 @@ public class LogAnalyzer {
             }
         }
         for (int i = 0; i < lenCnt; i++) {
-            String temp = MonitorState.streams.get(i)._$23;
+            String temp = MonitorState.streams.get(i).name;
 
             for (Map.Entry<String, TranTaskStats> entry : MonitorState.sessions.entrySet()) {
                 bean = entry.getValue();
 
-                if (bean._$22 == 1) {
+                if (bean.type == 1) {
                     if (entry.getKey().startsWith(temp + "-")) {
-                        bean._$23 = entry.getKey();
+                        bean.name = entry.getKey();
                         MonitorState.streams.add(bean);
                     }
                 } else {
@@ -380,14 +380,14 @@ public class LogAnalyzer {
             }
         }
         for (int i = 0; i < lenCnt; i++) {
-            String temp = MonitorState.streams.get(i)._$23;
+            String temp = MonitorState.streams.get(i).name;
 
             for (Map.Entry<String, TranTaskStats> entry : MonitorState.sessions.entrySet()) {
                 bean = entry.getValue();
 
-                if (bean._$22 == 3) {
+                if (bean.type == 3) {
                     if (entry.getKey().startsWith(temp + "-")) {
-                        bean._$23 = entry.getKey();
+                        bean.name = entry.getKey();
                         MonitorState.streams.add(bean);
                     }
                 } else {
@@ -418,7 +418,7 @@ public class LogAnalyzer {
                     TaskInfo error = entry1.getValue();
                     error.displayName = entry1.getKey();
                     error.taskDes = entry.getKey();
-                    error._$2();
+                    error.sortAgentTotalNumberList();
                     // maxSeriesSize only grows. Neither this method nor resetState resets it.
                     if (error.agentTotalNumberList != null)
                         if (error.agentTotalNumberList.size() > maxSeriesSize)
@@ -544,7 +544,7 @@ public class LogAnalyzer {
     public void addErrorEntry(String key, HashMap<String, TaskInfo> errors, String id) {
         TaskInfo error = errors.get(key);
         if (error != null) {
-            error._$2();
+            error.sortAgentTotalNumberList();
             error.displayName = errorKeyName(key);
             error.taskDes = id;
             if (error.agentTotalNumberList != null)
@@ -609,7 +609,7 @@ public class LogAnalyzer {
     public void addOver5Entry(TaskCountStats flow, String id, String current) {
         flow.displayName = current;
         flow.taskDes = id;
-        flow._$2();
+        flow.sortByNum();
         if (flow.agentTotalNumberList != null) {
             // maxDetailSize only grows across calls.
             if (flow.agentTotalNumberList.size() > maxDetailSize) {
@@ -676,7 +676,7 @@ public class LogAnalyzer {
         sb.append("sum");
         sb.append(MonitorState.activeCount).append("_").append(MonitorState.readyCount);
 
-        return LogReader._$1(sb.toString());
+        return LogReader.md5(sb.toString());
     }
 
     //汇总信息序列化为 gzip 压缩的 JSON
@@ -727,7 +727,7 @@ public class LogAnalyzer {
             boolean hasIteration = hasIteration();
 
             SettingNode root;
-            root = LicenseChecker._$47._$32._$3;
+            root = LicenseChecker.currentShell.taskTree.root;
 
             int sizeT = alT.size();
             TranTaskStats febean;
@@ -736,7 +736,7 @@ public class LogAnalyzer {
                 febean = alT.get(i);
                 // Types 0 and 1 are skipped when the iteration marker file exists. Types 2 and 3
                 // are always processed.
-                if (febean._$22 == 0 && !hasIteration)
+                if (febean.type == 0 && !hasIteration)
                 {
                     SettingNode controler;
                     controler = (SettingNode) root.getNextNode();
@@ -745,21 +745,21 @@ public class LogAnalyzer {
                             break;
                         temp = (String) controler.getUserObject();
 
-                        if (febean._$23.equals(temp)) {
+                        if (febean.name.equals(temp)) {
                             Statistic currentListFill = controler.state.secondary.wholeTran;
-                            febean._$13 = currentListFill._$1(true);
-                            febean._$12 = currentListFill._$1(false);
-                            febean._$1 = (int) currentListFill._$1();
+                            febean.maxTime = currentListFill.getRoundedValue(true);
+                            febean.minTime = currentListFill.getRoundedValue(false);
+                            febean.tag = (int) currentListFill.getAverage();
                             applyRange(febean, currentListFill, "AllAgent");
 
-                            clampRange(febean, currentListFill._$1(true), currentListFill._$1(false));
+                            clampRange(febean, currentListFill.getRoundedValue(true), currentListFill.getRoundedValue(false));
 
                             break;
                         }
                         controler = (SettingNode) controler.getNextSibling();
                     }
 
-                } else if (febean._$22 == 1 && !hasIteration) {
+                } else if (febean.type == 1 && !hasIteration) {
                     SettingNode controler;
                     controler = (SettingNode) root.getNextNode();
                     while (true) {
@@ -767,39 +767,39 @@ public class LogAnalyzer {
                             break;
                         temp = (String) controler.getUserObject();
 
-                        if (febean._$23.startsWith(temp + "-")) {
+                        if (febean.name.startsWith(temp + "-")) {
                             // Type 1 and 3 entries only widen the bean's range: _$13 keeps the
                             // smaller value, _$12 the larger.
-                            if (febean._$13 > controler.state.secondary.wholeTran._$1(true))
-                                febean._$13 = controler.state.secondary.wholeTran._$1(true);
-                            if (febean._$12 < controler.state.secondary.wholeTran._$1(false))
-                                febean._$12 = controler.state.secondary.wholeTran._$1(false);
+                            if (febean.maxTime > controler.state.secondary.wholeTran.getRoundedValue(true))
+                                febean.maxTime = controler.state.secondary.wholeTran.getRoundedValue(true);
+                            if (febean.minTime < controler.state.secondary.wholeTran.getRoundedValue(false))
+                                febean.minTime = controler.state.secondary.wholeTran.getRoundedValue(false);
 
-                            clampRange(febean, controler.state.secondary.wholeTran._$1(true), controler.state.secondary.wholeTran._$1(false));
+                            clampRange(febean, controler.state.secondary.wholeTran.getRoundedValue(true), controler.state.secondary.wholeTran.getRoundedValue(false));
                             break;
                         }
                         controler = (SettingNode) controler.getNextSibling();
                     }
-                } else if (febean._$22 == 2) {
+                } else if (febean.type == 2) {
                     SettingNode controler;
                     controler = (SettingNode) root.getNextNode();
                     while (true) {
                         if (controler == null)
                             break;
                         temp = (String) controler.getUserObject();
-                        if (febean._$23.startsWith(temp + "-")) {
+                        if (febean.name.startsWith(temp + "-")) {
                             // Stops at the first stage whose name matches the key suffix after
                             // "-". The outer break stops at the first controller whose name
                             // prefixes the key.
                             for (int s = 0; s < controler.state.channels.length; s++) {
 
-                                if (febean._$23.endsWith("-" + controler.info.tokenArray[s])) {
-                                    febean._$13 = controler.state.channels[s].third._$1(true);
-                                    febean._$12 = controler.state.channels[s].third._$1(false);
-                                    febean._$1 = (int) controler.state.channels[s].third._$1();
+                                if (febean.name.endsWith("-" + controler.info.tokenArray[s])) {
+                                    febean.maxTime = controler.state.channels[s].third.getRoundedValue(true);
+                                    febean.minTime = controler.state.channels[s].third.getRoundedValue(false);
+                                    febean.tag = (int) controler.state.channels[s].third.getAverage();
                                     applyRange(febean, controler.state.channels[s].third, "AllAgent");
 
-                                    clampRange(febean, controler.state.channels[s].third._$1(true), controler.state.channels[s].third._$1(false));
+                                    clampRange(febean, controler.state.channels[s].third.getRoundedValue(true), controler.state.channels[s].third.getRoundedValue(false));
 
                                     break;
                                 }
@@ -810,7 +810,7 @@ public class LogAnalyzer {
                         controler = (SettingNode) controler.getNextSibling();
                     }
 
-                } else if (febean._$22 == 3) {
+                } else if (febean.type == 3) {
                     SettingNode controler;
                     controler = (SettingNode) root.getNextNode();
                     while (true) {
@@ -818,16 +818,16 @@ public class LogAnalyzer {
                             break;
                         temp = (String) controler.getUserObject();
 
-                        if (febean._$23.startsWith(temp + "-")) {
+                        if (febean.name.startsWith(temp + "-")) {
                             for (int s = 0; s < controler.state.channels.length; s++) {
 
-                                if (febean._$23.endsWith("-" + controler.info.tokenArray[s])) {
-                                    if (febean._$13 > controler.state.channels[s].third._$1(true))
-                                        febean._$13 = controler.state.channels[s].third._$1(true);
-                                    if (febean._$12 < controler.state.channels[s].third._$1(false))
-                                        febean._$12 = controler.state.channels[s].third._$1(false);
+                                if (febean.name.endsWith("-" + controler.info.tokenArray[s])) {
+                                    if (febean.maxTime > controler.state.channels[s].third.getRoundedValue(true))
+                                        febean.maxTime = controler.state.channels[s].third.getRoundedValue(true);
+                                    if (febean.minTime < controler.state.channels[s].third.getRoundedValue(false))
+                                        febean.minTime = controler.state.channels[s].third.getRoundedValue(false);
 
-                                    clampRange(febean, controler.state.channels[s].third._$1(true), controler.state.channels[s].third._$1(false));
+                                    clampRange(febean, controler.state.channels[s].third.getRoundedValue(true), controler.state.channels[s].third.getRoundedValue(false));
 
                                     break;
                                 }
@@ -851,14 +851,14 @@ public class LogAnalyzer {
      * LicenseChecker._$2 is set.
      */
     public void clampRange(TranTaskStats febean, int rangeBequestFrom, int rangeBequestTo) {
-        if (febean._$8 != null) {
-            if (!LicenseChecker._$2)
-                for (int i = 0; i < febean._$8.length; i++) {
-                    if (febean._$8[i] > rangeBequestFrom) {
-                        febean._$8[i] = rangeBequestFrom;
+        if (febean.percent != null) {
+            if (!LicenseChecker.port7080Mode)
+                for (int i = 0; i < febean.percent.length; i++) {
+                    if (febean.percent[i] > rangeBequestFrom) {
+                        febean.percent[i] = rangeBequestFrom;
                     }
-                    if (febean._$8[i] < rangeBequestTo) {
-                        febean._$8[i] = rangeBequestTo;
+                    if (febean.percent[i] < rangeBequestTo) {
+                        febean.percent[i] = rangeBequestTo;
                     }
                 }
         }
@@ -901,23 +901,23 @@ public class LogAnalyzer {
 
             // Slot 0 keeps its old value unless the source is positive.
             if (v.startTime > 0l) {
-                febean._$8[0] = (int) v.startTime;
+                febean.percent[0] = (int) v.startTime;
             }
 
             // The long values are narrowed to int, so anything beyond int range wraps.
-            febean._$8[1] = (int) v.endTime;
+            febean.percent[1] = (int) v.endTime;
             // When this flag is set, slots 2 and 3 are left unchanged, and slot 0 may stay above
             // slot 1.
-            if (LicenseChecker._$2)
+            if (LicenseChecker.port7080Mode)
                 return;
 
-            febean._$8[2] = (int) v.lastTime;
+            febean.percent[2] = (int) v.lastTime;
 
-            febean._$8[3] = (int) v.costTime;
+            febean.percent[3] = (int) v.costTime;
 
             // Caps slot 0 at slot 1. For example, 900 and 500 become 500 and 500.
-            if (febean._$8[0] > febean._$8[1]) {
-                febean._$8[0] = febean._$8[1];
+            if (febean.percent[0] > febean.percent[1]) {
+                febean.percent[0] = febean.percent[1];
             }
         }
     }

@@ -42,7 +42,7 @@ public class LogPagePanel  extends JPanel{
 	 */
 	public LogPagePanel(ActionListener owner){
 		boolean isTelleRa=true;
-		if(!(owner instanceof llIlllllIIllIIII)){
+		if(!(owner instanceof TableController)){
 			isTelleRa=false;
 		}
 		JPanel toolbarPanel = new JPanel();

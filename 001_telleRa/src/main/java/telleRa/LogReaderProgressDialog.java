@@ -78,7 +78,7 @@ public class LogReaderProgressDialog extends JDialog implements ActionListener
 						boolean b = true;
 						for(int i = 0; i < MonitorState.slots.length; i++)
 						{
-							if(MonitorState.slots[i]._$11)
+							if(MonitorState.slots[i].running)
 							{
 								b = false;
 								break;
@@ -192,7 +192,7 @@ public class LogReaderProgressDialog extends JDialog implements ActionListener
 			 */
 			MonitorState.paused = true;
 			for(int i = 0; i < MonitorState.slots.length; i++)
-				MonitorState.slots[i]._$11 = false;
+				MonitorState.slots[i].running = false;
 			
 			stopped = true;
 			this.setVisible(false);

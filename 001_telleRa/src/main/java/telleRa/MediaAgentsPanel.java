@@ -32,7 +32,7 @@ import javax.swing.border.TitledBorder;
  * only update the display.
  */
 public class MediaAgentsPanel extends JPanel implements ActionListener, ItemListener {
-	lIIIllIlllllIIIl frame;
+	RunAgentListDialog frame;
 	StatsNode currentAgent;	//current selected agent
 	
 	JPanel interfacePanel;
@@ -68,7 +68,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 	 * filter panel. It then wires the listeners and shows the default config with no agent
 	 * selected.
 	 */
-	public MediaAgentsPanel(lIIIllIlllllIIIl frame) {
+	public MediaAgentsPanel(RunAgentListDialog frame) {
 		this.frame = frame;
 		setLayout(new BorderLayout(5, 0));
 		
@@ -563,7 +563,7 @@ public class MediaAgentsPanel extends JPanel implements ActionListener, ItemList
 
 	public void markChanged() {
 		// This only sets the flag on the frame; nothing in this panel clears it.
-		frame._$13 = true;
+		frame.changed = true;
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -149,17 +149,17 @@ public class MenuActionListener
     else if (evt.getSource() == this.owner.toolBar.monitorItem || evt.getSource() == this.owner.toolBar.monitorButton)
     {
       selectTab();
-      LicenseChecker.currentShell.monitorList._$38._$7();
+      LicenseChecker.currentShell.monitorList.mouseListener.editFile();
     }
     else if (evt.getSource() == this.owner.toolBar.mediaItem || evt.getSource() == this.owner.toolBar.mediaButton)
     {
       selectTab();
-      LicenseChecker.currentShell.monitorList._$38._$6();
+      LicenseChecker.currentShell.monitorList.mouseListener.editItem();
     }
     else if (evt.getSource() == this.owner.toolBar.thresholdItem || evt.getSource() == this.owner.toolBar.thresholdButton)
     {
       selectTab();
-      LicenseChecker.currentShell.monitorList._$38._$8();
+      LicenseChecker.currentShell.monitorList.mouseListener.editProperties();
     }
     else if (evt.getSource() == this.owner.toolBar.scripterItem || evt.getSource() == this.owner.toolBar.scripterButton)
     {
@@ -432,12 +432,12 @@ public class MenuActionListener
   }
 
   public void openSettingsA() {
-    AgentListDialog dlg = new AgentListDialog(this.owner.taskTree, LicenseChecker.agentGroup1);
-    dlg.taskTree = false;
+    RunAgentListDialog dlg = new RunAgentListDialog(this.owner.taskTree, LicenseChecker.agentGroup1);
+    dlg.changed = false;
     dlg.setModal(true);
     LicenseChecker.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
-    if (dlg.taskTree) {
+    if (dlg.changed) {
       this.owner.markChanged(false);
     }
     dlg = null;
@@ -614,7 +614,7 @@ public class MenuActionListener
     dlg.setModal(true);
     LicenseChecker.centerWindow(dlg, dlg.getWidth(), dlg.getHeight());
     dlg.setVisible(true);
-    if (dlg._$26) {
+    if (dlg.modified) {
       this.owner.markChanged(false);
     }
     dlg = null;

@@ -11,14 +11,14 @@ import javax.swing.table.AbstractTableModel;
  */
 public class MergeTableModel extends AbstractTableModel {
 	public static final long serialVersionUID = -2487040707006112435L;
-	public ArrayList<MergeItem> rows;
+	public ArrayList<CounterSpec> rows;
 	public String[] columnNames = { "", Resources.bundle.getString("mergeTips"),
 			Resources.bundle.getString("mergePercent"), Resources.bundle.getString("mergeLoop"),
 			Resources.bundle.getString("paraPath") };
-	MergeEditor owner;
+	II1l1IlIIIllIlll owner;
 	JTable table;
 
-	public MergeTableModel(MergeEditor owner, JTable table) {
+	public MergeTableModel(II1l1IlIIIllIlll owner, JTable table) {
 		this.owner = owner;
 		this.table = table;
 	}
@@ -53,8 +53,8 @@ public class MergeTableModel extends AbstractTableModel {
 			return false;
 		if (col != 2 && col != 3)
 			return false;
-		if (rows.get(row).tips == null
-				|| rows.get(row).tips.trim().length() <= 0)
+		if (rows.get(row).name == null
+				|| rows.get(row).name.trim().length() <= 0)
 			return false;
 		return true;
 	}
@@ -62,26 +62,26 @@ public class MergeTableModel extends AbstractTableModel {
 	public String getValueAt(int row, int col) {
 		if (rows == null)
 			return null;
-		MergeItem item = rows.get(row);
-		if (item == null || item.tips == null || item.tips.trim().length() == 0)
+		CounterSpec item = rows.get(row);
+		if (item == null || item.name == null || item.name.trim().length() == 0)
 			return null;
 		if (col == 0)
 			return String.valueOf(row + 1);
 		else if (col == 1)
-			return item.tips == null ? "" : item.tips;
+			return item.name == null ? "" : item.name;
 		else if (col == 2) {
 			// A single valid row always shows 100 whatever it stores; a blank percent shows 50 and
 			// a blank loop 1. These defaults are displayed only, never written back to the item.
 			if (countValidRows() == 1)
 				return "100";
 			else
-				return (item.percent == null || item.percent.trim().length() == 0) ? "50"
-						: item.percent;
+				return (item.interval == null || item.interval.trim().length() == 0) ? "50"
+						: item.interval;
 		} else if (col == 3)
-			return (item.loop == null || item.loop.trim().length() == 0) ? "1"
-					: item.loop;
+			return (item.factor == null || item.factor.trim().length() == 0) ? "1"
+					: item.factor;
 		else
-			return item.path == null ? "" : item.path;
+			return item.unit == null ? "" : item.unit;
 	}
 
 	/**
@@ -90,8 +90,8 @@ public class MergeTableModel extends AbstractTableModel {
 	public int countValidRows() {
 		int rowCount = 0;
 		for (int r = 0; r < rows.size(); r++) {
-			MergeItem item = rows.get(r);
-			if (item.tips == null || item.tips.trim().length() == 0)
+			CounterSpec item = rows.get(r);
+			if (item.name == null || item.name.trim().length() == 0)
 				continue;
 			rowCount++;
 		}
@@ -102,14 +102,14 @@ public class MergeTableModel extends AbstractTableModel {
 	public void setValueAt(Object value, int row, int col) {
 		if (col != 2 && col != 3)
 			return;
-		MergeItem item = rows.get(row);
+		CounterSpec item = rows.get(row);
 		if (col == 2) {
 			// Cell values are cast to String, so editors must supply strings.
-			item.percent = (String) value;
+			item.interval = (String) value;
 			updatePercentHeader();
 		} else
-			item.loop = (String) value;
-		owner.setModified(true);
+			item.factor = (String) value;
+		owner.markChanged(true);
 		fireTableCellUpdated(row, col);
 	}
 
@@ -120,13 +120,13 @@ public class MergeTableModel extends AbstractTableModel {
 		// is skipped. Example: 30 and 45.6 give 75.6, shown as "[76%]".
 		float percent = 0;
 		for (int r = 0; r < rows.size(); r++) {
-			MergeItem item = rows.get(r);
-			if (item.tips == null || item.tips.trim().length() == 0)
+			CounterSpec item = rows.get(r);
+			if (item.name == null || item.name.trim().length() == 0)
 				continue;
-			if (item.percent == null || item.percent.trim().length() == 0)
+			if (item.interval == null || item.interval.trim().length() == 0)
 				continue;
 			try {
-				percent += Float.valueOf(item.percent.trim());
+				percent += Float.valueOf(item.interval.trim());
 			} catch (Exception ex) {
 			}
 		}

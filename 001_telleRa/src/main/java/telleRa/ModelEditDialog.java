@@ -65,7 +65,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
     TransactionLoopPanel transactionPanel;
 	JTextField iterationField;
 	JPanel dstPanel=new JPanel();
-    IlIlllIlIlIlIIIl dstDialog;
+    QueryControlPanel dstDialog;
 	JLabel dstLabel;
 	JPanel contentPanel;
 	/**
@@ -669,7 +669,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 					}
 				}
 								
-				owner.data._$1.clear();
+				owner.data.series.clear();
 				// Thread mode parses frequency and max outside the inner guard, so a bad value
 				// there ends the whole refresh instead of defaulting to 0.
 				if(config.isCaps==0){
@@ -1305,7 +1305,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		}
 
 		try {
-			LicenseChecker.currentShell.monitorList._$38._$9();
+			LicenseChecker.currentShell.monitorList.mouseListener.saveAll();
 		} catch (Exception e1) {
 		}
 		if(dstLabel==null){
@@ -1325,7 +1325,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		try{
 			// A new threshold dialog is built on every visit, and only its content pane is shown
 			// inside dstPanel. Any failure here leaves the tab empty.
-			dstDialog=new IlIlllIlIlIlIIIl(LicenseChecker.currentShell.monitorList, null, LicenseChecker.debugMode, true);
+			dstDialog=new QueryControlPanel(LicenseChecker.currentShell.monitorList, null, LicenseChecker.debugMode, true);
 			dstPanel.add(dstDialog.getContentPane(), BorderLayout.CENTER);
 		}catch(Exception cce){}
 	}

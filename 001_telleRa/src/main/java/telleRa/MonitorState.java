@@ -28,8 +28,8 @@ public class MonitorState {
     public static ConcurrentHashMap<String, TranTaskStats> sessions = new ConcurrentHashMap();
     public static ConcurrentHashMap<String, ArrayList<TaskResult>> listeners = new ConcurrentHashMap();
     public static ConcurrentHashMap<String, Boolean> enabledFlags = new ConcurrentHashMap();
-    public static ConcurrentHashMap<String, HashMap<String, TaskInfo>> fieldsBySession = new ConcurrentHashMap();
-    public static ConcurrentHashMap<String, HashMap<String, TaskCountStats>> fieldsBySessionB = new ConcurrentHashMap();
+    public static ConcurrentHashMap<String, HashMap<String, StatResult>> fieldsBySession = new ConcurrentHashMap();
+    public static ConcurrentHashMap<String, HashMap<String, TaskStat>> fieldsBySessionB = new ConcurrentHashMap();
     public static int overTimeout = 5000;
     public static int overLimit = 2000;
     public static ConcurrentHashMap<String, Integer> counts = new ConcurrentHashMap();
@@ -40,8 +40,8 @@ public class MonitorState {
     public static ArrayList<Long> recentTimes = new ArrayList();
     public static int pageNumber = 100;
     public static ArrayList<TranTaskStats> streams = null;
-    public static ArrayList<TaskInfo> tables = null;
-    public static ArrayList<TaskCountStats> flows = null;
+    public static ArrayList<StatResult> tables = null;
+    public static ArrayList<TaskStat> flows = null;
     public static int activeCount = 0;
     public static int readyCount = 0;
     public static int errorCount = 0;

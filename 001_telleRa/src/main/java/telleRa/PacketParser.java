@@ -6,9 +6,9 @@ public class PacketParser {
 
 	static HashMap<Integer, int[]> routeCache = new HashMap<Integer, int[]>();
 
-	public static RequestBuffer parse(byte data[]) {
+	public static EthernetFrame parse(byte data[]) {
 		int p = 0;
-		RequestBuffer parsedPackage = null;
+		EthernetFrame parsedPackage = null;
 		int protocolType = 0;
 
 		if (AnalysisLog.logger.isInfoEnabled()) {
@@ -17,14 +17,14 @@ public class PacketParser {
 		if (data == null || !hasBytes(data, 0, 0x14 + 14)) {
 			return null;
 		}
-		ScriptStat capDataPacketData = new ScriptStat();
-		capDataPacketData.firstLong = readLittleEndian(data, p, 4);
+		PcapPacketHeader capDataPacketData = new PcapPacketHeader();
+		capDataPacketData.timestampSeconds = readLittleEndian(data, p, 4);
 		p += 4;
-		capDataPacketData.secondLong = readLittleEndian(data, p, 4);
+		capDataPacketData.timestampMicros = readLittleEndian(data, p, 4);
 		p += 4;
-		capDataPacketData.firstInt = readLittleEndian(data, p, 4);
+		capDataPacketData.capturedLength = readLittleEndian(data, p, 4);
 		p += 4;
-		capDataPacketData.secondInt = readLittleEndian(data, p, 4);
+		capDataPacketData.originalLength = readLittleEndian(data, p, 4);
 		p = 0x14;
 		byte[] srcMac = new byte[6];
 		System.arraycopy(data, p, srcMac, 0, srcMac.length);
@@ -58,11 +58,11 @@ public class PacketParser {
 			ethernetLen = readBigEndian(data, p + 2, 2);
 			protocolType = data[p + 9] & 0xff;
 			if (protocolType == 6) {
-				parsedPackage = new AgentConfig();
+				parsedPackage = new TcpPacket();
 			} else if (protocolType == 17) {
-				parsedPackage = new PacketRecord();
+				parsedPackage = new UdpPacket();
 			} else {
-				parsedPackage = new IIIlllIlIlllIIIl();
+				parsedPackage = new IpPacket();
 			}
 			ethernetLen -= (data[p] & 0x0F) * 4;
 			p = readHeaderFields(parsedPackage, data, p);
@@ -74,15 +74,15 @@ public class PacketParser {
 			protocolType = data[p + 6] & 0xff;
 			boolean encapsulation = false;
 			if (protocolType == 6) {
-				parsedPackage = new AgentConfig();
+				parsedPackage = new TcpPacket();
 			} else if (protocolType == 17) {
-				parsedPackage = new PacketRecord();
+				parsedPackage = new UdpPacket();
 			} else if (protocolType == 44 && hasBytes(data, p, 48) && (data[p + 40] & 0xff) == 17) { // fragment header followed by UDP
-				parsedPackage = new PacketRecord();
+				parsedPackage = new UdpPacket();
 				protocolType = 17;
 				encapsulation = true;
 			} else {
-				parsedPackage = new IIIlllIlIlllIIIl();
+				parsedPackage = new IpPacket();
 			}
 			p = readHeaderFieldsEx(parsedPackage, data, p, encapsulation);
 		} else {
@@ -92,57 +92,57 @@ public class PacketParser {
 			if (!hasBytes(data, p, 14)) {
 				return null;
 			}
-			AgentConfig tcpData = (AgentConfig) parsedPackage;
-			tcpData._$37 = readBigEndian(data, p, 2);
+			TcpPacket tcpData = (TcpPacket) parsedPackage;
+			tcpData.srcPort = readBigEndian(data, p, 2);
 			p += 2;
-			tcpData._$36 = readBigEndian(data, p, 2);
+			tcpData.dstPort = readBigEndian(data, p, 2);
 			p += 2;
-			tcpData._$35 = (int) readBigEndian(data, p, 4);
+			tcpData.sequence = (int) readBigEndian(data, p, 4);
 			p += 4;
 			int ack = (int) readBigEndian(data, p, 4);
-			tcpData._$34 = ack;
+			tcpData.ack = ack;
 			p += 4;
 			int dataOffset = (data[p] >> 4 & 0x0F) * 4;
 			p++;
 			if ((data[p] & 0x01) == 0x01)
-				tcpData._$28 = true;
+				tcpData.fin = true;
 			if ((data[p] & 0x02) == 0x02)
-				tcpData._$29 = true;
+				tcpData.syn = true;
 			if ((data[p] & 0x04) == 0x04)
-				tcpData._$30 = true;
+				tcpData.rst = true;
 			if ((data[p] & 0x08) == 0x08)
-				tcpData._$31 = true;
+				tcpData.psh = true;
 			if ((data[p] & 0x10) == 0x10)
-				tcpData._$32 = true;
+				tcpData.ackFlag = true;
 			p++;
 			p += dataOffset - 14;
 			ethernetLen -= dataOffset;
 		} else if (protocolType == 17) {// UDP
-			PacketRecord dataPackage = (PacketRecord) parsedPackage;
-			if (dataPackage._$17 > 0) {
+			UdpPacket dataPackage = (UdpPacket) parsedPackage;
+			if (dataPackage.fragmentField > 0) {
 				// later fragments carry no UDP header; reuse the ports of the first one
-				int previousPackageID_Pack = dataPackage._$9;
+				int previousPackageID_Pack = dataPackage.identification;
 				int[] portPair = routeCache.get(previousPackageID_Pack);
 				if (portPair != null) {
-					dataPackage._$25 = portPair[0];
-					dataPackage._$24 = portPair[1];
+					dataPackage.srcPort = portPair[0];
+					dataPackage.dstPort = portPair[1];
 				}
-			} else if (dataPackage._$17 == 0) {
+			} else if (dataPackage.fragmentField == 0) {
 				if (!hasBytes(data, p, 8)) {
 					return null;
 				}
 				int sourcePort = readBigEndian(data, p, 2);
-				dataPackage._$25 = sourcePort;
+				dataPackage.srcPort = sourcePort;
 				p += 2;
 				int destinationPort = readBigEndian(data, p, 2);
-				dataPackage._$24 = destinationPort;
+				dataPackage.dstPort = destinationPort;
 				p += 6;
 				ethernetLen -= 8;
-				if (dataPackage._$18) {
-					int previousPackageID_Pack = dataPackage._$9;
+				if (dataPackage.flagMoreFragments) {
+					int previousPackageID_Pack = dataPackage.identification;
 					int[] portPair = new int[2];
-					portPair[0] = dataPackage._$25;
-					portPair[1] = dataPackage._$24;
+					portPair[0] = dataPackage.srcPort;
+					portPair[1] = dataPackage.dstPort;
 					routeCache.put(previousPackageID_Pack, portPair);
 				}
 			}
@@ -152,45 +152,45 @@ public class PacketParser {
 			ethernetLen = Math.max(available, 0);
 		}
 		if (ethernetLen > 0) {
-			parsedPackage.input = new byte[ethernetLen];
-			System.arraycopy(data, p, parsedPackage.input, 0, parsedPackage.input.length);
+			parsedPackage.payload = new byte[ethernetLen];
+			System.arraycopy(data, p, parsedPackage.payload, 0, parsedPackage.payload.length);
 		} else
-			parsedPackage.input = new byte[0];
+			parsedPackage.payload = new byte[0];
 		if (parsedPackage != null) {
-			parsedPackage.header = capDataPacketData;
-			parsedPackage.body = destMac;
-			parsedPackage.output = srcMac;
-			parsedPackage.size = (short) ethernetType;
+			parsedPackage.pcapHeader = capDataPacketData;
+			parsedPackage.srcMac = destMac;
+			parsedPackage.destMac = srcMac;
+			parsedPackage.etherType = (short) ethernetType;
 		}
 		return parsedPackage;
 	}
 
-	public static int readHeaderFields(RequestBuffer dataPackage, byte[] data, int p) {
-		if (dataPackage instanceof IIIlllIlIlllIIIl) {
-			IIIlllIlIlllIIIl ip = (IIIlllIlIlllIIIl) dataPackage;
+	public static int readHeaderFields(EthernetFrame dataPackage, byte[] data, int p) {
+		if (dataPackage instanceof IpPacket) {
+			IpPacket ip = (IpPacket) dataPackage;
 			int ipHeaderLen = (data[p] & 0x0F) * 4;
 			p += 2;
 			int dataLen = readBigEndian(data, p, 2);
-			ip._$21 = (short) dataLen;
+			ip.unknownShort = (short) dataLen;
 			p += 2;
-			ip._$9 = (short) readBigEndian(data, p, 2);
+			ip.identification = (short) readBigEndian(data, p, 2);
 			p += 2;
-			ip._$15 = (short) data[p + 3];
-			if (ip._$15 == 17) {
+			ip.protocol = (short) data[p + 3];
+			if (ip.protocol == 17) {
 				if ((data[p] & 0x20) == 0) { // more-fragments flag
-					ip._$18 = false;
+					ip.flagMoreFragments = false;
 				} else {
-					ip._$18 = true;
+					ip.flagMoreFragments = true;
 				}
 				data[p] &= 0x1F; // keep only the fragment offset bits
-				ip._$17 = (short) (readBigEndian(data, p, 2) * 8);
+				ip.fragmentField = (short) (readBigEndian(data, p, 2) * 8);
 			}
 			p += 6;
-			ip._$7 = new byte[4];
-			System.arraycopy(data, p, ip._$7, 0, 4);
+			ip.sourceAddress = new byte[4];
+			System.arraycopy(data, p, ip.sourceAddress, 0, 4);
 			p += 4;
-			ip._$6 = new byte[4];
-			System.arraycopy(data, p, ip._$6, 0, 4);
+			ip.destinationAddress = new byte[4];
+			System.arraycopy(data, p, ip.destinationAddress, 0, 4);
 			p += 4;
 
 			if (ipHeaderLen > 20) {
@@ -200,35 +200,35 @@ public class PacketParser {
 		return p;
 	}
 
-	public static int readHeaderFieldsEx(RequestBuffer dataPackage, byte[] data, int p, boolean encapsulation) {
-		if (dataPackage instanceof IIIlllIlIlllIIIl) {
-			IIIlllIlIlllIIIl ip = (IIIlllIlIlllIIIl) dataPackage;
+	public static int readHeaderFieldsEx(EthernetFrame dataPackage, byte[] data, int p, boolean encapsulation) {
+		if (dataPackage instanceof IpPacket) {
+			IpPacket ip = (IpPacket) dataPackage;
 			// 4 version+trafficclass+flowlabel
 			p += 4;
 			int payloadLen = readBigEndian(data, p, 2);
-			ip._$21 = (short) payloadLen;
+			ip.unknownShort = (short) payloadLen;
 			p += 2;
-			ip._$15 = (short) data[p];
+			ip.protocol = (short) data[p];
 			p += 2;
-			ip._$7 = new byte[16];
-			System.arraycopy(data, p, ip._$7, 0, 16);
+			ip.sourceAddress = new byte[16];
+			System.arraycopy(data, p, ip.sourceAddress, 0, 16);
 			p += 16;
 
-			ip._$6 = new byte[16];
-			System.arraycopy(data, p, ip._$6, 0, 16);
+			ip.destinationAddress = new byte[16];
+			System.arraycopy(data, p, ip.destinationAddress, 0, 16);
 			p += 16;
 			if (encapsulation) {
-				ip._$15 = 17;
-				int ipv4PayloadLen = (int) ip._$21 - 8;
-				ip._$21 = (short) ipv4PayloadLen;
-				ip._$17 = (short) readBigEndian(data, p + 2, 2);
+				ip.protocol = 17;
+				int ipv4PayloadLen = (int) ip.unknownShort - 8;
+				ip.unknownShort = (short) ipv4PayloadLen;
+				ip.fragmentField = (short) readBigEndian(data, p + 2, 2);
 				if ((data[p + 3] & 0x01) == 0) { // more-fragments flag
-					ip._$18 = false;
+					ip.flagMoreFragments = false;
 				} else {
-					ip._$18 = true;
-					ip._$17--;
+					ip.flagMoreFragments = true;
+					ip.fragmentField--;
 				}
-				ip._$9 = readBigEndian(data, p + 4, 4);
+				ip.identification = readBigEndian(data, p + 4, 4);
 				p += 8;
 			}
 		}

@@ -3,7 +3,7 @@ package telleRa;
 /**
  * @Description 记录包信息的实体
  */
-public class PacketRecord extends IIIlllIlIlllIIIl{
+public class PacketRecord extends IpPacket{
 	public static byte TYPE_ZERO = 0;
 	public static byte TYPE_FIVE = 5;
 	public static byte TYPE_EIGHT = 8;

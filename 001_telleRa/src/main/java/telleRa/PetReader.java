@@ -132,32 +132,32 @@ public class PetReader
 			step = index;
 		}
 		
-		// Scaled data holds one record per k_KuSeconds, so step is rounded up to a whole number of
+		// Scaled data holds one record per formatVersion, so step is rounded up to a whole number of
 		// records.
 		if ( scaled && step > 0 )
 		{
-			int mod = step % MonitorAgentNode.k_KuSeconds;
+			int mod = step % MonitorHostNode.formatVersion;
 			if ( mod != 0 )
 			{
-				step += (MonitorAgentNode.k_KuSeconds - mod);
+				step += (MonitorHostNode.formatVersion - mod);
 			}
 		}
 		
-		if ( step > 0 && ToolConfig.k_MinutesIntervalA > 0 )
+		if ( step > 0 && ToolConfig.step > 0 )
 		{
-			mode = ToolConfig.k_MinutesIntervalA;
+			mode = ToolConfig.step;
 			if ( step == 1 && effectiveLength > 100 && index <= 0 )
 			{
 				step = 2;
 			}
 		}
-		else if ( ToolConfig.k_MinutesIntervalA == 0 && step > 0 )
+		else if ( ToolConfig.step == 0 && step > 0 )
 		{
 			// The readers read one record and then skip step more, so step is lowered by one
 			// record (K seconds when scaled) to keep the stride at the original value. For
 			// example, step 36 becomes 35: read 1 and skip 35 gives every 36th record.
 			if ( scaled )
-				step -=  MonitorAgentNode.k_KuSeconds;
+				step -=  MonitorHostNode.formatVersion;
 			else
 				step--;
 		}
@@ -173,20 +173,20 @@ public class PetReader
 			readSubNode(currentNode);
 			if ( !rawMode )
 			{
-				currentNode.s_NormalStep = step;
+				currentNode.order = step;
 			}
 		}
-		else if (  aNode instanceof MonitorAgentNode )
+		else if (  aNode instanceof MonitorHostNode )
 		{
 			scaled = true;
 			
-			MonitorAgentNode currentNode = (MonitorAgentNode)aNode;
+			MonitorHostNode currentNode = (MonitorHostNode)aNode;
 			
 			readBlocks(currentNode);
 			
 			if ( !rawMode )
 			{
-				currentNode.s_NormalStep = step;
+				currentNode.idleCount = step;
 			}
 		}
 		else if ( aNode instanceof StatsNode )
@@ -196,22 +196,22 @@ public class PetReader
 			readFixedRecords(currentNode);
 			if ( !rawMode )
 			{
-				currentNode.s_NormalStep = step;
+				currentNode.firstIndex = step;
 			}
 		}
 	}
 	
-	public void readRecords(StatsNode aNode, lIIllIIIIllIIIIl aStats)
+	public void readRecords(StatsNode aNode, MediaSeriesRecord aStats)
 	{
 		FileInputStream fin;
 		
 		try
 		{
-			computeStep(aStats.s_Duration, ToolConfig.k_Seconds_0310, ToolConfig.k_Seconds_0320);
+			computeStep(aStats.seconds, ToolConfig.flagB, ToolConfig.flagA);
 			
 			if ( !rawMode )
 			{
-				aNode.s_EventStep = step;
+				aNode.lastIndex = step;
 			}
 			
 			File file			= findFile(aNode, true);
@@ -225,24 +225,24 @@ public class PetReader
 			
 			long totalLength	= file.length();
 			
-			// Reading never goes past s_TotalDuration bytes.
-			if ( totalLength > aStats.s_TotalDuration )
+			// Reading never goes past endOffset bytes.
+			if ( totalLength > aStats.endOffset )
 			{
-				totalLength	= aStats.s_TotalDuration;
+				totalLength	= aStats.endOffset;
 			}
 			
-			if ( endIndex > 0 && aNode.s_BlockRefs.size() > 0 )
+			if ( endIndex > 0 && aNode.samples.size() > 0 )
 			{
-				long temp	= findOffset(endIndex, aNode.s_BlockRefs, aStats.s_DataLength, false);
+				long temp	= findOffset(endIndex, aNode.samples, aStats.indexStep, false);
 				if ( temp > 0 && temp < totalLength )
 					totalLength = temp;
 			}
 			
-			long currentLength	= aStats.s_StartPosition;
+			long currentLength	= aStats.startOffset;
 			
-			if ( startIndex > 0 && aNode.s_BlockRefs.size() > 0 )
+			if ( startIndex > 0 && aNode.samples.size() > 0 )
 			{
-				long temp	= findOffset(startIndex, aNode.s_BlockRefs, aStats.s_DataLength, true);
+				long temp	= findOffset(startIndex, aNode.samples, aStats.indexStep, true);
 				if ( temp > currentLength )
 					currentLength	= temp;
 			}
@@ -264,12 +264,12 @@ public class PetReader
 			
 			int order		= 1;
 			
-			if ( rawMode || aNode.s_BlockRefs.size() > 0 || aStats.s_DataLength == 1 )
+			if ( rawMode || aNode.samples.size() > 0 || aStats.indexStep == 1 )
 			{
 				order	= 0;
 			}
 				
-			int nextOffset	= aStats.s_DataLength;
+			int nextOffset	= aStats.indexStep;
 			int point;
 			
 			// Each record is an 8-byte kind, a 1-byte total size and the rest. A matching kind
@@ -280,26 +280,26 @@ public class PetReader
 				fin.read(header);
 				
 				int size 	= fin.read();
-				long kind	= IllllIlIIIllIIIl.b2L(header, 0);
+				long kind	= ByteFileUtil.getLong(header, 0);
 				
-				if ( kind == aStats.s_Kind )
+				if ( kind == aStats.index )
 				{
 					fin.read(skw);
 					
-					point	= IllllIlIIIllIIIl.b2I(skw, 0, 4);
+					point	= ByteFileUtil.getValue(skw, 0, 4);
 					
 					// The seek list is built only on a pass that starts with an empty list. It
 					// stores [second, file position] each time the second reaches the next
-					// multiple of s_DataLength.
+					// multiple of indexStep.
 					if ( order != 0 && point >= nextOffset )
 					{
 					    long[] anItem	= new long[2];
 						
 					    anItem[0]	= point; //Offset 
 						anItem[1]	= currentLength; //File position
-						aNode.s_BlockRefs.add(anItem);
+						aNode.samples.add(anItem);
 						
-						nextOffset	+= aStats.s_DataLength;
+						nextOffset	+= aStats.indexStep;
 					}
 					
 					willAddNew 	= 0;
@@ -349,7 +349,7 @@ public class PetReader
 		}
 		catch ( Exception ex )
 		{
-			lllllIlIIIllIIIl.displayException(getName(), "", ex);
+			AnalysisLog.error(getName(), "", ex);
 		}
 	}
 	
@@ -406,11 +406,11 @@ public class PetReader
 		
 		try
 		{
-			computeStep(aNode.s_Stats.s_Duration, ToolConfig.k_MinutesInterval, ToolConfig.k_MinutesIntervalA);
+			computeStep(aNode.state.count, ToolConfig.mode, ToolConfig.step);
 			
-			// Sibling extended data is loaded in parallel only when this node has no H4 stats and
+			// Sibling extended data is loaded in parallel only when this node has no secondary stats and
 			// no chart is being built.
-			if ( aNode.s_Stats.s_H4 == null && !chart )
+			if ( aNode.state.secondary == null && !chart )
 			{
 				startThreads(aNode);
 			}
@@ -427,7 +427,7 @@ public class PetReader
 			
 			long currentLength	= 0;
 			
-			boolean hasH4Data	= aNode.s_Stats.s_H4 == null ? true : aNode.s_Stats.s_H4.s_RISats.s_Series.s_Values.getItemCount() > 0;
+			boolean hasH4Data	= aNode.state.secondary == null ? true : aNode.state.secondary.wholeTran.rawSeries.series.getItemCount() > 0;
 			
 			if ( rawMode )
 			{
@@ -439,8 +439,8 @@ public class PetReader
 				hasH4Data = false;
 			}
 			
-			byte[] aData= new byte[aNode.s_Stats.s_DataLength];
-			long[] bounds	= blockRange(fin, totalLength, aNode.s_Stats.s_DataLength);
+			byte[] aData= new byte[aNode.state.size];
+			long[] bounds	= blockRange(fin, totalLength, aNode.state.size);
 			
 			currentLength	= bounds[0];
 			totalLength		= bounds[1];
@@ -453,16 +453,16 @@ public class PetReader
 				
 				currentLength	+= aData.length;
 				
-				if ( ToolConfig.k_MinutesIntervalA == 0 && step > 0 )
+				if ( ToolConfig.step == 0 && step > 0 )
 				{
-					currentLength	= advance(fin, totalLength, aNode.s_Stats.s_DataLength, currentLength);
+					currentLength	= advance(fin, totalLength, aNode.state.size, currentLength);
 				}
 			}
 			
 			fin.close();
 			
 			// The method does not return until every sibling thread has finished.
-			if ( aNode.s_Stats.s_H4 == null )
+			if ( aNode.state.secondary == null )
 			{
 				while(workCount() != 0)
 				{
@@ -472,19 +472,19 @@ public class PetReader
 		}
 		catch ( Exception ex )
 		{
-			lllllIlIIIllIIIl.displayException(getName(), "", ex);
+			AnalysisLog.error(getName(), "", ex);
 		}
 	}
 	
-	public void readBlocks(MonitorAgentNode aNode)
+	public void readBlocks(MonitorHostNode aNode)
 	{
 		FileInputStream fin;
 		
 		try
 		{
-			int blocksCounts	= aNode.s_Indics.size();
+			int blocksCounts	= aNode.ranges.size();
 			
-			computeStep(aNode.s_Duration, ToolConfig.k_MinutesInterval, ToolConfig.k_MinutesIntervalA);
+			computeStep(aNode.pendingCount, ToolConfig.mode, ToolConfig.step);
 			
 			File file			= findFile(aNode, false);
 			
@@ -499,7 +499,7 @@ public class PetReader
 			
 			long currentLength	= 0;
 			
-			long[] bounds	= indexRange(fin, totalLength, aNode.s_Indics);
+			long[] bounds	= indexRange(fin, totalLength, aNode.ranges);
 			
 			currentLength	= bounds[0];
 			totalLength		= bounds[1];
@@ -514,7 +514,7 @@ public class PetReader
 				
 				currentLength	+= buffer.length;
 				
-				if ( ToolConfig.k_MinutesIntervalA == 0 && step > 0 )
+				if ( ToolConfig.step == 0 && step > 0 )
 				{
 					currentLength	= advanceIndexed(fin, totalLength, buffer.length, lastOffset, currentLength, blocksCounts,aNode);
 				}
@@ -528,7 +528,7 @@ public class PetReader
 		}
 		catch ( Exception ex )
 		{
-			lllllIlIIIllIIIl.displayException(getName(), "", ex);
+			AnalysisLog.error(getName(), "", ex);
 		}
 	}
 	
@@ -536,14 +536,14 @@ public class PetReader
 	 * Call only after the record at pendingBlock[0] has been read. The buffer switches to the next
 	 * segment's length, and pendingBlock moves on or becomes null after the last segment.
 	 */
-	public void nextBlock(int blocksCounts, MonitorAgentNode aNode)
+	public void nextBlock(int blocksCounts, MonitorHostNode aNode)
 	{
 		buffer				= new byte[pendingBlock[1]];
 		pendingBlock[2]++;
 		if ( blocksCounts >= pendingBlock[2] + 1 )
 		{
-			int[] anItem		= aNode.s_Indics.get(pendingBlock[2]);
-			pendingBlock[0]		= anItem[0] - MonitorAgentNode.k_KuSeconds;
+			int[] anItem		= aNode.ranges.get(pendingBlock[2]);
+			pendingBlock[0]		= anItem[0] - MonitorHostNode.formatVersion;
 			pendingBlock[1]		= anItem[1];
 		}
 		else
@@ -558,7 +558,7 @@ public class PetReader
 		
 		try
 		{
-			computeStep(aNode.s_Duration, ToolConfig.k_MinutesInterval, ToolConfig.k_MinutesIntervalA);
+			computeStep(aNode.sequence, ToolConfig.mode, ToolConfig.step);
 			
 			File file			= findFile(aNode, false);
 			
@@ -588,7 +588,7 @@ public class PetReader
 				
 				currentLength	+= aData.length;
 				
-				if ( ToolConfig.k_MinutesIntervalA == 0 && step > 0 )
+				if ( ToolConfig.step == 0 && step > 0 )
 				{
 					currentLength	= advance(fin, totalLength, 12, currentLength);
 				}
@@ -598,7 +598,7 @@ public class PetReader
 		}
 		catch ( Exception ex )
 		{
-			lllllIlIIIllIIIl.displayException(getName(), "", ex);
+			AnalysisLog.error(getName(), "", ex);
 		}
 	}
 	
@@ -606,12 +606,12 @@ public class PetReader
 	{
 		int index		= 0;
 		
-		int point		= IllllIlIIIllIIIl.b2I(aData, index, 4);
+		int point		= ByteFileUtil.getValue(aData, index, 4);
 		index			+= 4;
 		
-		int y			= addValueAt(aNode.s_MinimumSnap, point,aData, index);
+		int y			= addValueAt(aNode.runningValue, point,aData, index);
 		
-		addValueAt(aNode.s_MaximumSnap, point,aData, y);
+		addValueAt(aNode.throughputValue, point,aData, y);
 	}
 	
 	public int addValue(Statistic aData, int index, byte[] source, int y, int aValue)
@@ -620,7 +620,7 @@ public class PetReader
 		
 		if ( source != null )
 		{
-			value	= IllllIlIIIllIIIl.b2I(source, y, 4);
+			value	= ByteFileUtil.getValue(source, y, 4);
 		}
 		else
 			value 	= aValue;
@@ -635,22 +635,22 @@ public class PetReader
 			{
 				if ( mode == 1 )
 				{
-					aData.s_Total = Math.round(aData.s_Total * 1f/step);
+					aData.current = Math.round(aData.current * 1f/step);
 				}
 				//输出步长计算的结果
 				emit(aData, index);
 				//复位
-				aData.s_Total = 0;
+				aData.current = 0;
 			}
 			
 			if ( mode == 1 )
 			{
-				aData.s_Total += value;
+				aData.current += value;
 			}
 			else if ( mode == 2 )
 			{
-				if ( aData.s_Total < value )
-					aData.s_Total	= value;
+				if ( aData.current < value )
+					aData.current	= value;
 			}
 			else if ( mode == 3 )
 			{
@@ -658,10 +658,10 @@ public class PetReader
 				// does not leak in.
 				if ( (index - startIndex) % step == 1  )
 				{
-					aData.s_Total	= value;
+					aData.current	= value;
 				}
-				else if ( aData.s_Total > value )
-					aData.s_Total	= value;
+				else if ( aData.current > value )
+					aData.current	= value;
 			}
 			
 			//直到当前步数结束就输出计算结果
@@ -669,26 +669,26 @@ public class PetReader
 			{
 				if ( mode == 1 )
 				{
-					// Scaled records each cover k_KuSeconds, so the sum is divided by the number
-					// of records (step / k_KuSeconds), not by step.
+					// Scaled records each cover formatVersion, so the sum is divided by the number
+					// of records (step / formatVersion), not by step.
 					if ( scaled )
-						aData.s_Total = Math.round(aData.s_Total * 1f * MonitorAgentNode.k_KuSeconds/step);
+						aData.current = Math.round(aData.current * 1f * MonitorHostNode.formatVersion/step);
 					else
-						aData.s_Total = Math.round(aData.s_Total * 1f/step);
+						aData.current = Math.round(aData.current * 1f/step);
 				}											
 				emit(aData, index);
-				aData.s_Total = 0;
+				aData.current = 0;
 			}
 		}
 		else
 		{
-			aData.s_Total	= value;
+			aData.current	= value;
 			
 			if ( lowThreshold	== - 1 )
 			{
 				emit(aData, index);
 			}
-			else if ( outsideRange && (aData.s_Total <= lowThreshold || aData.s_Total >= highThreshold) )
+			else if ( outsideRange && (aData.current <= lowThreshold || aData.current >= highThreshold) )
 			{
 				if ( firstHit == -1 )
 				{
@@ -697,7 +697,7 @@ public class PetReader
 				lastHit	= index;
 				emit(aData, index);
 			}
-			else if ( !outsideRange && aData.s_Total <= lowThreshold && aData.s_Total >= highThreshold )
+			else if ( !outsideRange && aData.current <= lowThreshold && aData.current >= highThreshold )
 			{
 				if ( firstHit == -1 )
 				{
@@ -720,44 +720,44 @@ public class PetReader
 		if ( chart )
 		{
 			//Fix Ku mode
-			int anInt	= (int)(aData.s_IsKuBased ? aData.s_Total * 1.0 / 128.0 : aData.s_Total);
-			if ( aData.s_MaximumInChart < anInt )
-				aData.s_MaximumInChart	= anInt;
-			if ( aData.s_MinimumInChart > anInt )
-				aData.s_MinimumInChart	= anInt;
+			int anInt	= (int)(aData.scaled ? aData.current * 1.0 / 128.0 : aData.current);
+			if ( aData.count < anInt )
+				aData.count	= anInt;
+			if ( aData.limit > anInt )
+				aData.limit	= anInt;
 			
-			if ( aData.s_ChartSeries == null )
+			if ( aData.series == null )
 			{
-				aData.s_ChartSeries = new XYSeries(seriesKey);
+				aData.series = new XYSeries(seriesKey);
 			}
 			else if ( sec == 1 )
 			{
-				aData.s_ChartSeries.clear();
+				aData.series.clear();
 			}
 			
-			aData.s_ChartSeries.add(sec,aData.s_IsKuBased ? aData.s_Total * 1.0 / 128.0 : aData.s_Total);
+			aData.series.add(sec,aData.scaled ? aData.current * 1.0 / 128.0 : aData.current);
 		}
 		else
 		{
 			//Fix Ku mode
-			int anInt		= (int)(aData.s_IsKuBased ? aData.s_Total * 1.0 / 128.0 : aData.s_Total);
+			int anInt		= (int)(aData.scaled ? aData.current * 1.0 / 128.0 : aData.current);
 			
-			if ( aData.s_Maximum < anInt )
-				aData.s_Maximum	= anInt;
-			if ( aData.s_Minimum > anInt )
-				aData.s_Minimum	= anInt;
+			if ( aData.periodTotal < anInt )
+				aData.periodTotal	= anInt;
+			if ( aData.periodMin > anInt )
+				aData.periodMin	= anInt;
 			
 			if ( rawMode )
 			{
-				aData.s_RawSeries.addKind( sec,aData.s_IsKuBased ? aData.s_Total * 1.0 / 128.0 : aData.s_Total, false);
+				aData.averagedSeries.add( sec,aData.scaled ? aData.current * 1.0 / 128.0 : aData.current, false);
 			}
 			else
 			{
-				if ( aData.s_Series == null )
+				if ( aData.rawSeries == null )
 				{
-					aData.s_Series = new TimeSeriesHolder(1440);
+					aData.rawSeries = new SeriesData(1440);
 				}
-				aData.s_Series.addKind(sec,aData.s_IsKuBased ? aData.s_Total * 1.0 / 128.0 : aData.s_Total, false);
+				aData.rawSeries.add(sec,aData.scaled ? aData.current * 1.0 / 128.0 : aData.current, false);
 			}
 		}
 	}
@@ -770,7 +770,7 @@ public class PetReader
 	{
 		if ( rawMode )
 		{
-			if ( aSegment.s_RawSeries	== null )
+			if ( aSegment.averagedSeries	== null )
 			{
 				y += 4;
 			}
@@ -793,76 +793,76 @@ public class PetReader
 	public void parseMainRecord(SettingNode aNode, byte[] aData, boolean hasH4)
 	{
 		int index		= 0;
-		int point		= IllllIlIIIllIIIl.b2I(aData, index, 4);
+		int point		= ByteFileUtil.getValue(aData, index, 4);
 		index			+= 4;
 		
-		int y	= addValueAt(aNode.s_Stats.s_BloodEnergy.s_Hgb, point, aData, index);
-		y		= addValueAt(aNode.s_Stats.s_BloodEnergy.s_Sat, point, aData, y);
-		y		= addValueAt(aNode.s_Stats.s_BloodEnergy.s_Sdo2, point, aData, y);
-		y		= addValueAt(aNode.s_Stats.s_BloodEnergy.s_Dp, point, aData, y);
+		int y	= addValueAt(aNode.state.primary.runningCounter, point, aData, index);
+		y		= addValueAt(aNode.state.primary.successCounter, point, aData, y);
+		y		= addValueAt(aNode.state.primary.failedCounter, point, aData, y);
+		y		= addValueAt(aNode.state.primary.totalCounter, point, aData, y);
 		
-		if ( aNode.s_Stats.s_H4 != null )
+		if ( aNode.state.secondary != null )
 		{
-			// H4 data already loaded is not added twice. Its two 4-byte fields are skipped, as are
-			// the four fields of each ExtraTi entry below.
+			// Secondary data already loaded is not added twice. Its two 4-byte fields are skipped, as
+			// are the four fields of each channels entry below.
 			if ( hasH4 )
 			{
 				y	+= 8;
 			}
 			else
 			{
-				y	= addValueAt(aNode.s_Stats.s_H4.s_RISats, point, aData, y);
-				y	= addValueAt(aNode.s_Stats.s_H4.s_Pr, point, aData, y);
+				y	= addValueAt(aNode.state.secondary.wholeTran, point, aData, y);
+				y	= addValueAt(aNode.state.secondary.wholeTranStd, point, aData, y);
 			}
 		}
 		
-		y	= addValueAt(aNode.s_Stats.s_PneuVentilator.s_Vti, point, aData, y);
-		y	= addValueAt(aNode.s_Stats.s_PneuVentilator.s_Ppeak, point, aData, y);
-		y	= addValueAt(aNode.s_Stats.s_Idc, point, aData, y);
+		y	= addValueAt(aNode.state.tertiary.request, point, aData, y);
+		y	= addValueAt(aNode.state.tertiary.response, point, aData, y);
+		y	= addValueAt(aNode.state.throughput, point, aData, y);
 		
-		if ( aNode.s_Stats.s_Imodule != null )
+		if ( aNode.state.sendThroughput != null )
 		{
-			y	= addValueAt(aNode.s_Stats.s_Imodule, point, aData, y);
+			y	= addValueAt(aNode.state.sendThroughput, point, aData, y);
 		}
 		
-		if ( aNode.s_Stats.s_Aones != null )
+		if ( aNode.state.slots != null )
 		{
-			for ( int i =0; i < aNode.s_Stats.s_Aones.length; i++ )
+			for ( int i =0; i < aNode.state.slots.length; i++ )
 			{
-				y	= addValueAt(aNode.s_Stats.s_Aones[i], point, aData, y);
+				y	= addValueAt(aNode.state.slots[i], point, aData, y);
 			}
 		}
 		
-		if ( aNode.s_Stats.s_ExtraTi != null )
+		if ( aNode.state.channels != null )
 		{
 			if ( hasH4 )
 			{
-				y += 16 * aNode.s_Stats.s_ExtraTi.length;
+				y += 16 * aNode.state.channels.length;
 			}
 			else
 			{
-			    for ( int i =0; i < aNode.s_Stats.s_ExtraTi.length; i++ )
+			    for ( int i =0; i < aNode.state.channels.length; i++ )
 			    {
-				    y	= addValueAt(aNode.s_Stats.s_ExtraTi[i].s_ET1, point, aData, y);
-					y	= addValueAt(aNode.s_Stats.s_ExtraTi[i].s_ET2, point, aData, y);
-					y	= addValueAt(aNode.s_Stats.s_ExtraTi[i].s_ET3, point, aData, y);
-					y	= addValueAt(aNode.s_Stats.s_ExtraTi[i].s_ET4,point, aData, y);
+				    y	= addValueAt(aNode.state.channels[i].third, point, aData, y);
+					y	= addValueAt(aNode.state.channels[i].fourth, point, aData, y);
+					y	= addValueAt(aNode.state.channels[i].first, point, aData, y);
+					y	= addValueAt(aNode.state.channels[i].second,point, aData, y);
 				}
 			}
 		}
 		
-		if ( aNode.s_Stats.s_BloodEnergyA != null )
+		if ( aNode.state.extra != null )
 		{
-			y	= addValueAt(aNode.s_Stats.s_BloodEnergyA.s_SO2AndPI, point, aData, y);
-			y	= addValueAt(aNode.s_Stats.s_BloodEnergyA.s_EtO2Awitf, point, aData, y);
-			y	= addValueAt(aNode.s_Stats.s_BloodEnergyA.s_Iwitf, point, aData, y);
-			y	= addValueAt(aNode.s_Stats.s_BloodEnergyA.s_Ioth, point, aData, y);
+			y	= addValueAt(aNode.state.extra.successConnection, point, aData, y);
+			y	= addValueAt(aNode.state.extra.failedConnection, point, aData, y);
+			y	= addValueAt(aNode.state.extra.connectionTime, point, aData, y);
+			y	= addValueAt(aNode.state.extra.running, point, aData, y);
 		}
 		
-		if ( aNode.s_Stats.s_Others != null )
+		if ( aNode.state.other != null )
 		{
-			y	= addValueAt(aNode.s_Stats.s_Others.s_RM, point, aData, y);
-			y	= addValueAt(aNode.s_Stats.s_Others.s_Tm, point, aData, y);
+			y	= addValueAt(aNode.state.other.success, point, aData, y);
+			y	= addValueAt(aNode.state.other.failed, point, aData, y);
 		}
 	}
 	
@@ -870,26 +870,26 @@ public class PetReader
 	 * The record is a 4-byte second followed by (2-byte id, 4-byte value) pairs. Unknown ids are
 	 * skipped. The second is returned for the segment switch test.
 	 */
-	public int parseIndexed(MonitorAgentNode aNode, byte[] aData)
+	public int parseIndexed(MonitorHostNode aNode, byte[] aData)
 	{
 		int index		= 0;
 		
-		int point		= IllllIlIIIllIIIl.b2I(aData, index, 4);
+		int point		= ByteFileUtil.getValue(aData, index, 4);
 		index			+= 4;
 		
 		MonitorResourceNode aSegment;
 		
 		while ( index < aData.length )
 		{
-			int id	= IllllIlIIIllIIIl.b2I(aData, index, 2);
+			int id	= ByteFileUtil.getValue(aData, index, 2);
 			
 			index	+= 2;
 			
-			aSegment	= aNode.s_Segments.get(id);
+			aSegment	= aNode.nodesById.get(id);
 			
 			if ( aSegment != null )
 			{
-				index	= addValueAt(aSegment.s_Data,point, aData, index);
+				index	= addValueAt(aSegment.detail,point, aData, index);
 			}
 			else
 			{
@@ -903,7 +903,7 @@ public class PetReader
 	public void addSeriesValue(Statistic aData, int sec, int aValue)
 	{
 		//Skip it
-		if ( rawMode && aData.s_RawSeries == null )
+		if ( rawMode && aData.averagedSeries == null )
 			return;
 			
 		addValue(aData, sec, null, 0,aValue);
@@ -917,52 +917,52 @@ public class PetReader
 		index		+= (aData[index] + 1 + 4 + 2);
 		int fieldIndex = 0;
 		
-		// Offsets advance whether or not a field is enabled. s_Segments holds only enabled fields,
+		// Offsets advance whether or not a field is enabled. cells holds only enabled fields,
 		// so fieldIndex grows only for those.
-		if ( aNode.s_Mask.s_Alarms )
+		if ( aNode.options.querySet )
 		{
-			int alarms	= IllllIlIIIllIIIl.b2I(aData, index, 2);
-			addSeriesValue(aNode.s_Segments[fieldIndex], point, alarms);
+			int alarms	= ByteFileUtil.getValue(aData, index, 2);
+			addSeriesValue(aNode.cells[fieldIndex], point, alarms);
 			fieldIndex++;
 		}
 		index += 2;
 		
-		if ( aNode.s_Mask.s_PeepCpap )
+		if ( aNode.options.refSet )
 		{
-			int peep	= IllllIlIIIllIIIl.b2I(aData, index, 2);
-			addSeriesValue(aNode.s_Segments[fieldIndex], point, peep);
+			int peep	= ByteFileUtil.getValue(aData, index, 2);
+			addSeriesValue(aNode.cells[fieldIndex], point, peep);
 			fieldIndex++;
 		}
 		index += 2;
 		
-		if ( aNode.s_Mask.s_Termination )
+		if ( aNode.options.modeSet )
 		{
-			int time	= IllllIlIIIllIIIl.b2I(aData, index, 4);
-			addSeriesValue(aNode.s_Segments[fieldIndex], point, time);
+			int time	= ByteFileUtil.getValue(aData, index, 4);
+			addSeriesValue(aNode.cells[fieldIndex], point, time);
 			fieldIndex++;
 		}
 		index += 4;
 		
-		if ( aNode.s_Mask.s_IeRatio )
+		if ( aNode.options.hostSet )
 		{
-			int ier		= IllllIlIIIllIIIl.b2I(aData, index, 2);
-			addSeriesValue(aNode.s_Segments[fieldIndex], point, ier);
+			int ier		= ByteFileUtil.getValue(aData, index, 2);
+			addSeriesValue(aNode.cells[fieldIndex], point, ier);
 			fieldIndex++;
 		}
 		index += 8;
 		
-		if ( aNode.s_Mask.s_Tot )
+		if ( aNode.options.portSet )
 		{
-			int tot	= IllllIlIIIllIIIl.b2I(aData, index, 2);
-			addSeriesValue(aNode.s_Segments[fieldIndex], point, tot);
+			int tot	= ByteFileUtil.getValue(aData, index, 2);
+			addSeriesValue(aNode.cells[fieldIndex], point, tot);
 			fieldIndex++;
 		}
 		index += 2;
 		
-		if ( aNode.s_Mask.s_Top )
+		if ( aNode.options.pathSet )
 		{
-			int top	= IllllIlIIIllIIIl.b2I(aData, index, 2);
-			addSeriesValue(aNode.s_Segments[fieldIndex], point, top);
+			int top	= ByteFileUtil.getValue(aData, index, 2);
+			addSeriesValue(aNode.cells[fieldIndex], point, top);
 		}
 		
 		// This moves to the end of the window containing point. For example, startIndex 0, step 60
@@ -989,13 +989,13 @@ public class PetReader
 			name	= (String)aNode.getUserObject();
 		}
 		
-		name		= basePath + "/" + (chart ? aNode.s_FileLabel : name) + ".dpet";
+		name		= basePath + "/" + (chart ? aNode.comment : name) + ".dpet";
 		
 		file		= new File(name);
 		
 		if ( !file.exists() )
 		{
-			InputValidator.displayMessage(ToolConfig.k_MessageError, ResourceLoader.getString("errorFile", name));
+			InputValidator.showWarning(ToolConfig.analyserFrame, Resources.message("errorFile", name));
 			
 			return null;
 		}
@@ -1009,13 +1009,13 @@ public class PetReader
 		
 		String name;
 		
-		if ( aNode instanceof MonitorAgentNode )
+		if ( aNode instanceof MonitorHostNode )
 		{
-			name = ((MonitorAgentNode)aNode).s_Name;
+			name = ((MonitorHostNode)aNode).serializedForm;
 		}
 		else
 		{
-			name = ((StatsNode)aNode).s_Name;
+			name = ((StatsNode)aNode).label;
 		}
 		
 		// reserved selects the file with suffix "1". In chart mode, a missing file falls back to
@@ -1040,7 +1040,7 @@ public class PetReader
 				}
 			}
 			
-			InputValidator.displayMessage(ToolConfig.k_MessageError, ResourceLoader.getString("errorFile", name));
+			InputValidator.showWarning(ToolConfig.analyserFrame, Resources.message("errorFile", name));
 			
 			return null;
 		}
@@ -1130,7 +1130,7 @@ public class PetReader
 				{
 					pendingBlock	= new int[3];
 					anInt			= aList.get(1);
-					pendingBlock[0]	= anInt[0] - MonitorAgentNode.k_KuSeconds;
+					pendingBlock[0]	= anInt[0] - MonitorHostNode.formatVersion;
 					pendingBlock[1]	= anInt[1];
 					pendingBlock[2] = 1;
 				}
@@ -1154,9 +1154,9 @@ public class PetReader
 	}
 	
 	/**
-	 * Each list entry is [start second, record length]. Each record covers k_KuSeconds, so the
+	 * Each list entry is [start second, record length]. Each record covers formatVersion, so the
 	 * byte offset of pos is the sum of the bytes of every earlier segment plus the partial current
-	 * one. With K = k_KuSeconds, entries [0,20] and [100K,30], and pos 150K, the result is 100*20
+	 * one. With K = formatVersion, entries [0,20] and [100K,30], and pos 150K, the result is 100*20
 	 * + 50*30 = 3500.
 	 */
 	public int locate(ArrayList<int[]> aList, int pos, boolean startAt)
@@ -1173,7 +1173,7 @@ public class PetReader
 		
 		if ( max == 1 )
 		{
-			result	= (pos / MonitorAgentNode.k_KuSeconds) * anItem[1]; 
+			result	= (pos / MonitorHostNode.formatVersion) * anItem[1]; 
 		}
 		else
 		{
@@ -1186,7 +1186,7 @@ public class PetReader
 				
 			    if ( match[0] < pos )
 				{
-					result		+= ((match[0] - anItem[0])*anItem[1]) / MonitorAgentNode.k_KuSeconds;
+					result		+= ((match[0] - anItem[0])*anItem[1]) / MonitorHostNode.formatVersion;
 				}
 				else
 				{
@@ -1196,7 +1196,7 @@ public class PetReader
 				anItem	= match;
 			}
 			
-			result	   += ((pos - anItem[0])* anItem[1]) / MonitorAgentNode.k_KuSeconds;
+			result	   += ((pos - anItem[0])* anItem[1]) / MonitorHostNode.formatVersion;
 		}
 		
         // For a start position, buffer takes the current segment's record length. pendingBlock
@@ -1208,7 +1208,7 @@ public class PetReader
 			if ( match != null && match != anItem )
 			{
 				pendingBlock	= new int[3];
-				pendingBlock[0]	= match[0] - MonitorAgentNode.k_KuSeconds;
+				pendingBlock[0]	= match[0] - MonitorHostNode.formatVersion;
 				pendingBlock[1]	= match[1];
 				pendingBlock[2] = currentIndex;
 			}
@@ -1242,7 +1242,7 @@ public class PetReader
 	 * record length, and nextBlock is called for each boundary passed so buffer matches the record
 	 * size at the landing point.
 	 */
-	public long advanceIndexed(FileInputStream fin, long totalLength, int dataLength, int lastOffset, long currentLength, int total, MonitorAgentNode aNode)
+	public long advanceIndexed(FileInputStream fin, long totalLength, int dataLength, int lastOffset, long currentLength, int total, MonitorHostNode aNode)
 	{
 		try
 		{
@@ -1250,7 +1250,7 @@ public class PetReader
 			
 			if ( pendingBlock == null )
 			{
-				aBuy	= (step / MonitorAgentNode.k_KuSeconds) * dataLength;
+				aBuy	= (step / MonitorHostNode.formatVersion) * dataLength;
 			}
 			else
 			{
@@ -1268,7 +1268,7 @@ public class PetReader
 						{
 							willAbstact = (pendingBlock[0] - lastOffset);
 						}
-						aBuy	+= (willAbstact / MonitorAgentNode.k_KuSeconds) * dataLength;
+						aBuy	+= (willAbstact / MonitorHostNode.formatVersion) * dataLength;
 						left	-= willAbstact;
 						
 						if ( left <= 0 )
@@ -1277,7 +1277,7 @@ public class PetReader
 							{
 								// The last segment was charged more than the stride left, so the
 								// excess is taken back.
-								aBuy	-=(((0-left) / MonitorAgentNode.k_KuSeconds) * dataLength);
+								aBuy	-=(((0-left) / MonitorHostNode.formatVersion) * dataLength);
 							}
 							else
 							{
@@ -1298,7 +1298,7 @@ public class PetReader
 				}
 				else
 				{
-					aBuy		= (step / MonitorAgentNode.k_KuSeconds) * dataLength;
+					aBuy		= (step / MonitorHostNode.formatVersion) * dataLength;
 					if ( end == pendingBlock[0])
 					{
 						nextBlock(total, aNode);
@@ -1330,7 +1330,7 @@ public class PetReader
 		
 		while ( iterator != null )
 		{
-			if ( !iterator.s_Reserved )
+			if ( !iterator.checked )
 			{
 				beginWork();
 				
@@ -1354,7 +1354,7 @@ public class PetReader
 		FileInputStream fin;
 		
 		// A node whose Dp series already has values is treated as loaded.
-		if ( aNode.s_Stats.s_BloodEnergy.s_Dp.s_Series.s_Values.getItemCount() > 0 )
+		if ( aNode.state.primary.totalCounter.rawSeries.series.getItemCount() > 0 )
 		{
 			return;
 		}
@@ -1374,8 +1374,8 @@ public class PetReader
 			
 			long currentLength	= 0;
 				
-			byte[] aData= new byte[aNode.s_Stats.s_DataLength];
-			long[] bounds	= blockRange(fin, totalLength, aNode.s_Stats.s_DataLength);
+			byte[] aData= new byte[aNode.state.size];
+			long[] bounds	= blockRange(fin, totalLength, aNode.state.size);
 			
 			currentLength	= bounds[0];
 			totalLength		= bounds[1];
@@ -1388,9 +1388,9 @@ public class PetReader
 				
 				currentLength	+= aData.length;
 				
-				if ( ToolConfig.k_MinutesIntervalA == 0 && step > 0 )
+				if ( ToolConfig.step == 0 && step > 0 )
 				{
-					currentLength	= advance(fin, totalLength, aNode.s_Stats.s_DataLength, currentLength);
+					currentLength	= advance(fin, totalLength, aNode.state.size, currentLength);
 				}
 			}
 			
@@ -1398,40 +1398,40 @@ public class PetReader
 		}
 		catch ( Exception ex )
 		{
-			lllllIlIIIllIIIl.displayException(getName(), "", ex);
+			AnalysisLog.error(getName(), "", ex);
 		}
 	}
 	
 	public void parseExtended(SettingNode aNode, byte[] aData)
 	{
 		int index		= 0;
-		int point		= IllllIlIIIllIIIl.b2I(aData, index, 4);
+		int point		= ByteFileUtil.getValue(aData, index, 4);
 		// The 4-byte second is followed by four 4-byte fields, giving offset 20. The 12 bytes
-		// after the H4 fields are three fields. The layout must match parseMainRecord.
+		// after the secondary fields are three fields. The layout must match parseMainRecord.
 		index			+= 20;
 		
-		int y	= addValueAt(aNode.s_Stats.s_H4.s_RISats, point, aData, index);
-		y		= addValueAt(aNode.s_Stats.s_H4.s_Pr, point, aData, y);
+		int y	= addValueAt(aNode.state.secondary.wholeTran, point, aData, index);
+		y		= addValueAt(aNode.state.secondary.wholeTranStd, point, aData, y);
 		
 		y   += 12;
-		if ( aNode.s_Stats.s_Imodule != null )
+		if ( aNode.state.sendThroughput != null )
 		{
 			y   += 4;
 		}
 		
-		if ( aNode.s_Stats.s_Aones != null )
+		if ( aNode.state.slots != null )
 		{
-			y   += aNode.s_Stats.s_Aones.length * 4;
+			y   += aNode.state.slots.length * 4;
 		}
 		
-		if ( aNode.s_Stats.s_ExtraTi != null )
+		if ( aNode.state.channels != null )
 		{
-			for ( int i =0; i < aNode.s_Stats.s_ExtraTi.length; i++ )
+			for ( int i =0; i < aNode.state.channels.length; i++ )
 			{
-				y	= addValueAt(aNode.s_Stats.s_ExtraTi[i].s_ET1, point, aData, y);
-				y	= addValueAt(aNode.s_Stats.s_ExtraTi[i].s_ET2, point, aData, y);
-				y	= addValueAt(aNode.s_Stats.s_ExtraTi[i].s_ET3, point, aData, y);
-				y	= addValueAt(aNode.s_Stats.s_ExtraTi[i].s_ET4,point, aData, y);
+				y	= addValueAt(aNode.state.channels[i].third, point, aData, y);
+				y	= addValueAt(aNode.state.channels[i].fourth, point, aData, y);
+				y	= addValueAt(aNode.state.channels[i].first, point, aData, y);
+				y	= addValueAt(aNode.state.channels[i].second,point, aData, y);
 			}
 		}
 	}

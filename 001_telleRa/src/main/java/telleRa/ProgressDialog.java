@@ -77,13 +77,13 @@ public class ProgressDialog extends JDialog implements ActionListener {
 						Thread.sleep(200);
 						// The product is taken before dividing, e.g. _$5 = 50 and _$6 = 200 give
 						// 25 percent.
-						int percent = (int) (worker._$5 * 100L / worker._$6);
+						int percent = (int) (worker.mergedBytes * 100L / worker.totalBytes);
 						progressBar.setValue(percent);
 						statusLabel.setText(Resources.message("mergeTips",
-								new String[] { String.valueOf(worker._$6), String.valueOf(worker._$5) }));
+								String.valueOf(worker.totalBytes), String.valueOf(worker.mergedBytes)));
 
 						// stop polling once the worker is no longer running
-						if (!worker._$7) {
+						if (!worker.running) {
 							break;
 						}
 					}
@@ -140,7 +140,7 @@ public class ProgressDialog extends JDialog implements ActionListener {
 					JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
 				// Clearing _$7 asks the worker to stop, and setting cancelled ends the polling
 				// loop, which then disposes the dialog.
-				worker._$7 = false;
+				worker.running = false;
 				cancelled = true;
 				setVisible(false);
 			}

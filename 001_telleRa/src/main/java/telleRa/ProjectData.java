@@ -244,13 +244,13 @@ public class ProjectData
 		if(realtimeUpdate && (selectedRow < rows.size()))
 		{
 			rows.get(selectedRow).name		=	path;
-			TaskPropertyPanel.mergePanel._$9.fireTableRowsUpdated(selectedRow, selectedRow);
+			TaskPropertyPanel.mergePanel.tableModel.fireTableRowsUpdated(selectedRow, selectedRow);
 			// Row 0 is also refreshed whenever a different row was edited.
 			if(selectedRow != 0)
 			{
-				TaskPropertyPanel.mergePanel._$9.fireTableRowsUpdated(0, 0);
+				TaskPropertyPanel.mergePanel.tableModel.fireTableRowsUpdated(0, 0);
 			}
-			TaskPropertyPanel.mergePanel._$9._$1();
+			TaskPropertyPanel.mergePanel.tableModel.updatePercentHeader();
 		}
 
 		// State is kept when the same path is loaded again and cleared only on a switch to a
@@ -799,7 +799,7 @@ return(modestr);
 		{
 			// currentName is set even when selectedRow has no row; the exception is swallowed.
 			rows.get(selectedRow).unit	=	str;
-			TaskPropertyPanel.mergePanel._$9.fireTableRowsUpdated(selectedRow, selectedRow);
+			TaskPropertyPanel.mergePanel.tableModel.fireTableRowsUpdated(selectedRow, selectedRow);
 		}
 		catch(Exception ex)
 		{}

@@ -93,7 +93,7 @@ public class ReadLogThread extends Thread
 					//若是空闲连接（标识符），保存连接后直接返回
 					if(agentName.startsWith("`"))
 					{
-						IIIllllIllIlIIIl.nodeName.put(agentName.substring(1), socket);
+						IIIllllIllIlIIIl.socketMap.put(agentName.substring(1), socket);
 						return;
 					}
 					else
@@ -103,7 +103,7 @@ public class ReadLogThread extends Thread
 					
 					//处理数据长度大于字符串长度的情况
 					if(packet.length > offset_tmp)
-						LogWriter._$1(model, agentName, packet, offset_tmp);
+						LogWriter.handlePacket(model, agentName, packet, offset_tmp);
 				}
 				else
 				{
@@ -113,17 +113,17 @@ public class ReadLogThread extends Thread
 					{
 						//若数据包还有其他内容
 						if(packet.length > 6)
-							LogWriter._$1(model, agentName, packet, offset_tmp);
+							LogWriter.handlePacket(model, agentName, packet, offset_tmp);
 						
 						break;
 					}
-					LogWriter._$1(model, agentName, packet, offset_tmp);
+					LogWriter.handlePacket(model, agentName, packet, offset_tmp);
 				}
 			}
 			
 			finish();
 			
-			LicenseChecker._$47._$19();
+			LicenseChecker.currentShell.updateErrorTab();
 			
 		}catch(Exception e)
 		{

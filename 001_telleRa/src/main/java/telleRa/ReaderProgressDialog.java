@@ -15,10 +15,10 @@ public class ReaderProgressDialog extends JDialog implements ActionListener {
 	public JProgressBar progressBar;
 	boolean cancelled = false;
 	JButton cancelButton;
-	Analyzer analyzer;
+	ReaderTask analyzer;
 	public int progressValue = 0;
 
-	public ReaderProgressDialog(Analyzer ana) {
+	public ReaderProgressDialog(ReaderTask ana) {
 		analyzer = ana;
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		setSize(500, 108);
@@ -37,29 +37,29 @@ public class ReaderProgressDialog extends JDialog implements ActionListener {
 		((FlowLayout) panel.getLayout()).setAlignment(FlowLayout.RIGHT);
 		getContentPane().add(panel, BorderLayout.SOUTH);
 
-		cancelButton = new JButton(Messages.strings.getString("cancel"));
+		cancelButton = new JButton(Resources.bundle.getString("cancel"));
 		cancelButton.addActionListener(this);
 		panel.add(cancelButton);
 		start();
 	}
 
 	public void start() {
-		Stats.progressCount = 0;
+		MonitorState.totalBytes = 0;
 		// Counters are reset before the analyzer thread starts so the poller never sees a previous
 		// run's count.
-		Stats.progressTotal = analyzer.endCount - analyzer.startCount;
+		MonitorState.lastTotalBytes = analyzer.fileLength - analyzer.bytesRead;
 		new Thread(analyzer).start();
 		// polls the analyzer's progress and closes the dialog when it finishes or is stopped
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					while (!cancelled) {
-						int percent = (int) (Stats.progressCount * 100 / Stats.progressTotal);
+						int percent = (int) (MonitorState.totalBytes * 100 / MonitorState.lastTotalBytes);
 						progressBar.setValue(percent);
 
 						// Polling ends when the count exactly equals the total or when the
 						// analyzer was asked to stop. It checks every 200 ms.
-						if (Stats.progressCount == Stats.progressTotal || analyzer.stopRequested) {
+						if (MonitorState.totalBytes == MonitorState.lastTotalBytes || analyzer.stopped) {
 							break;
 						}
 						Thread.sleep(200);
@@ -69,7 +69,7 @@ public class ReaderProgressDialog extends JDialog implements ActionListener {
 				}
 				// Set on every exit from the loop, including cancel and exceptions, so the
 				// analyzer always gets a stop request.
-				analyzer.stopRequested = true;
+				analyzer.stopped = true;
 
 				try {
 					Thread.sleep(500);
@@ -115,9 +115,9 @@ public class ReaderProgressDialog extends JDialog implements ActionListener {
 		if (ev.getSource() == cancelButton) {
 			// Stops all workers. The polling thread sees cancelled within about 200 ms and then
 			// disposes the dialog.
-			Stats.stopped = true;
-			for (int i = 0; i < Stats.workers.length; i++) {
-				Stats.workers[i].running = false;
+			MonitorState.running = true;
+			for (int i = 0; i < MonitorState.slots.length; i++) {
+				MonitorState.slots[i].running = false;
 			}
 			cancelled = true;
 			setVisible(false);

@@ -75,7 +75,7 @@ public class ReportParser
 						state.enabled = true;
 						try
 						{
-							((SettingNode) node.getParent())._$2();
+							((SettingNode) node.getParent()).checkChildrenDone();
 						}
 						catch (Exception e)
 						{}
@@ -91,25 +91,25 @@ public class ReportParser
 
 				index = readSummary(bbuf, state.count, index);
 
-				index = readMetric(state.secondary.wholeTran, state.secondary.wholeTranStd, bbuf, state.count, index, state.primary.successCounter._$24,
-									state.primary.successCounter._$23, 0, 0);
+				index = readMetric(state.secondary.wholeTran, state.secondary.wholeTranStd, bbuf, state.count, index, state.primary.successCounter.sum,
+									state.primary.successCounter.current, 0, 0);
 
 				index += 20;
 				index = readSizes(bbuf, state.count, index);
 
-				state.throughput._$2(ByteFileUtil.getLong(bbuf, index) / 1024, state.count, StatisticsTree._$15._$1);
+				state.throughput.setCumulative(ByteFileUtil.getLong(bbuf, index) / 1024, state.count, RunStatisticsTree.throughputNode.level);
 
 				if (state.throughput.current / 125.0f >= 70f)
-					LicenseChecker._$1(0, node.getUserObject() + "(Agent)");
+					LicenseChecker.addReportError(0, node.getUserObject() + "(Agent)");
 
 				index += 8;
-				state.sendThroughput._$2((ByteFileUtil.getLong(bbuf, index) / 1024), state.count,
-										StatisticsTree._$14._$1);
+				state.sendThroughput.setCumulative((ByteFileUtil.getLong(bbuf, index) / 1024), state.count,
+										RunStatisticsTree.sendThroughputNode.level);
 				index += 8;
 
 				// throughput highest util
 				if (state.sendThroughput.current / 125.0f >= 90f)
-					LicenseChecker._$1(0,
+					LicenseChecker.addReportError(0,
 										node.getUserObject() + " " + Resources.bundle.getString("sendThroughput_s") + "(Agent)");
 
 				// read the four stat values
@@ -118,7 +118,7 @@ public class ReportParser
 					final int limit = 4;
 					for (int i = 0; i < limit; i++)
 					{
-						index = readStat(state.slots[i], bbuf, state.count, index, StatisticsTree._$13._$1);
+						index = readStat(state.slots[i], bbuf, state.count, index, RunStatisticsTree.responseCodeNode.level);
 					}
 				}
 
@@ -140,9 +140,9 @@ public class ReportParser
 
 					}
 				}
-				if (!LicenseChecker._$19)
+				if (!LicenseChecker.checkedOnce)
 				{
-					handler._$1(node);
+					handler.writeNode(node);
 				}
 
 			}
@@ -179,16 +179,16 @@ public class ReportParser
 	{
 
 		int recordLength = ByteFileUtil.getValue(buffer, index, 4);
-		if (recordLength > LicenseChecker._$29)
-			LicenseChecker._$29 = recordLength;
+		if (recordLength > LicenseChecker.countA)
+			LicenseChecker.countA = recordLength;
 		index += 4;
 
 		recordLength = ByteFileUtil.getValue(buffer, index, 4);
-		LicenseChecker._$28 += recordLength;
+		LicenseChecker.countB += recordLength;
 		index += 4;
 
 		recordLength = ByteFileUtil.getValue(buffer, index, 4);
-		LicenseChecker._$27 = recordLength;
+		LicenseChecker.countC = recordLength;
 		index += 4;
 
 		int del_count = ByteFileUtil.getValue(buffer, index, 2);
@@ -312,7 +312,7 @@ public class ReportParser
 
 	public void parseTransactions(byte[] buffer, int index, int end)
 	{
-		synchronized (LicenseChecker._$26)
+		synchronized (LicenseChecker.portConfigs)
 		{
 			while (index < end)
 			{
@@ -329,11 +329,11 @@ public class ReportParser
 				}
 				index += len;
 
-				SampleBuffer currentTran = LicenseChecker._$25.get(name);
+				SampleBuffer currentTran = LicenseChecker.statMap.get(name);
 				if (currentTran == null)
 				{
 					currentTran = new SampleBuffer();
-					LicenseChecker._$25.put(name, currentTran);
+					LicenseChecker.statMap.put(name, currentTran);
 				}
 
 				while (index < end)
@@ -363,14 +363,14 @@ public class ReportParser
 	public int readStat(Statistic stat, byte[] recordBuf, int rs, int index, int summationSite)
 	{
 		long value = ByteFileUtil.getLong(recordBuf, index);
-		stat._$2(value, rs, summationSite);
+		stat.setCumulative(value, rs, summationSite);
 		index += 8;
 		return index;
 	}
 
 	public int readSummary(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state.primary.successCounter, recordBuf, rs, index, StatisticsTree._$23._$1);
+		index = readStat(state.primary.successCounter, recordBuf, rs, index, RunStatisticsTree.successUsersNode.level);
 
 		long cputime = ByteFileUtil.getLong(recordBuf, index);
 		index += 8;
@@ -382,27 +382,27 @@ public class ReportParser
 		int vmSize = ByteFileUtil.getValue(recordBuf, index, 4);
 		index += 4;
 		long cpuTotal = cputime + state.primary.lastTime;
-		state.primary.failedCounter._$2(cpuTotal, rs, StatisticsTree._$22._$1);
-		index = readStat(state.primary.totalCounter, recordBuf, rs, index, StatisticsTree._$21._$1);
+		state.primary.failedCounter.setCumulative(cpuTotal, rs, RunStatisticsTree.failedUsersNode.level);
+		index = readStat(state.primary.totalCounter, recordBuf, rs, index, RunStatisticsTree.capsNode.level);
 
-		state.primary.pendingCount = state.primary.successCounter._$24 + cpuTotal;
-		long freeMemory = state.primary.totalCounter._$24 - state.primary.pendingCount - state.primary.firstTime;
+		state.primary.pendingCount = state.primary.successCounter.sum + cpuTotal;
+		long freeMemory = state.primary.totalCounter.sum - state.primary.pendingCount - state.primary.firstTime;
 		if (freeMemory < vmSize)
 			freeMemory = vmSize;
 		if (freeMemory < 0)
 			freeMemory = 0;
 
-		state.primary.runningCounter._$1(freeMemory, rs, StatisticsTree._$24._$1);
+		state.primary.runningCounter.addValue(freeMemory, rs, RunStatisticsTree.runningUsersNode.level);
 
 		return index;
 	}
 
 	public int readGroup(NodeSetGroup stats, byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(stats.first, recordBuf, rs, index, StatisticsTree._$9._$1);
-		index = readStat(stats.second, recordBuf, rs, index, StatisticsTree._$8._$1);
+		index = readStat(stats.first, recordBuf, rs, index, RunStatisticsTree.transactionSuccessNode.level);
+		index = readStat(stats.second, recordBuf, rs, index, RunStatisticsTree.transactionFailedNode.level);
 		index = readMetric(stats.third, stats.fourth, recordBuf, rs, index, stats.first.sum, stats.first.current,
-								StatisticsTree._$11._$1, StatisticsTree._$10._$1);
+								RunStatisticsTree.transactionTimeNode.level, RunStatisticsTree.transStdNode.level);
 		long sr = ByteFileUtil.getLong(recordBuf, index);
 		stats.first.startTime = (sr > 0) ? sr : 0;
 		index += 8;
@@ -420,20 +420,20 @@ public class ReportParser
 		summations.sampleSum = ByteFileUtil.getLong(recordBuf, index);
 		index += 8;
 
-		stats.sampleMin = stats._$1((long) ByteFileUtil.getValue(recordBuf, index, 4));
+		stats.sampleMin = stats.toUnit((long) ByteFileUtil.getValue(recordBuf, index, 4));
 		if (stats.sampleMin <= 0)
 			stats.sampleMin = 0.001d;
 		index += 4;
 
-		stats.sampleMax = stats._$1((long) ByteFileUtil.getValue(recordBuf, index, 4));
+		stats.sampleMax = stats.toUnit((long) ByteFileUtil.getValue(recordBuf, index, 4));
 		index += 4;
 		if (aveCount != 0)
 			stats.sampleAverage = (float) ((stats.sampleSum * 1.0) / aveCount);
 
 		if (instValue != 0)
-			stats._$1(Math.round((stats.sampleSum - sr) * 1.0f / instValue), rs, multiSite);
+			stats.addValue(Math.round((stats.sampleSum - sr) * 1.0f / instValue), rs, multiSite);
 		else
-			stats._$1(0L, rs, multiSite);
+			stats.addValue(0L, rs, multiSite);
 
 		if (aveCount > 1)
 		{
@@ -441,7 +441,7 @@ public class ReportParser
 			{
 				double variance = summations.sampleSum - aveCount * 1.0d * stats.sampleAverage * stats.sampleAverage;
 				if (variance > 0)
-					summations._$1(Math.round(Math.sqrt(variance / (aveCount - 1))), rs, averageSite);
+					summations.addValue(Math.round(Math.sqrt(variance / (aveCount - 1))), rs, averageSite);
 			}
 		}
 
@@ -450,37 +450,37 @@ public class ReportParser
 
 	public int readSizes(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state.tertiary.request, recordBuf, rs, index, StatisticsTree._$17._$1);
-		index = readStat(state.tertiary.response, recordBuf, rs, index, StatisticsTree._$16._$1);
+		index = readStat(state.tertiary.request, recordBuf, rs, index, RunStatisticsTree.requestNode.level);
+		index = readStat(state.tertiary.response, recordBuf, rs, index, RunStatisticsTree.responseNode.level);
 		return index;
 	}
 
 	public int readTimes(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state.extra.successConnection, recordBuf, rs, index, StatisticsTree._$6._$1);
-		index = readStat(state.extra.failedConnection, recordBuf, rs, index, StatisticsTree._$5._$1);
+		index = readStat(state.extra.successConnection, recordBuf, rs, index, RunStatisticsTree.connectionSuccessNode.level);
+		index = readStat(state.extra.failedConnection, recordBuf, rs, index, RunStatisticsTree.connectionFailedNode.level);
 		long sr = state.extra.connectionTime.sampleSum;
 
 		state.extra.connectionTime.sampleSum = ByteFileUtil.getLong(recordBuf, index);
 		index += 8;
 		long diff = (state.extra.connectionTime.sampleSum - sr)
 						/ (state.extra.successConnection.current == 0 ? 1l : state.extra.successConnection.current);
-		state.extra.connectionTime._$1((int) diff, rs, StatisticsTree._$4._$1);
+		state.extra.connectionTime.addValue((int) diff, rs, RunStatisticsTree.connectionTimeNode.level);
 
 		long activeTime = ByteFileUtil.getLong(recordBuf, index);
 		index += 8;
 		long waitingTime = state.extra.successConnection.sum - activeTime;
 		if (waitingTime < 0)
 			waitingTime = 0;
-		state.extra.running._$1(waitingTime, rs, StatisticsTree._$3._$1);
+		state.extra.running.addValue(waitingTime, rs, RunStatisticsTree.runningConnectionsNode.level);
 
 		return index;
 	}
 
 	public int readCounters(byte[] recordBuf, int rs, int index)
 	{
-		index = readStat(state.other.success, recordBuf, rs, index, StatisticsTree._$2._$1);
-		index = readStat(state.other.failed, recordBuf, rs, index, StatisticsTree._$1._$1);
+		index = readStat(state.other.success, recordBuf, rs, index, RunStatisticsTree.sslSuccessNode.level);
+		index = readStat(state.other.failed, recordBuf, rs, index, RunStatisticsTree.sslFailedNode.level);
 		return index;
 	}
 
@@ -495,7 +495,7 @@ public class ReportParser
 			if (n == null)
 				n = 0;
 
-			File saveFile = new File(LicenseChecker._$18 + "/" + n + "_embed_url");
+			File saveFile = new File(LicenseChecker.workDir + "/" + n + "_embed_url");
 			if (saveFile.exists() == true)
 				return;
 

@@ -132,7 +132,7 @@ public class ReportSetDialog extends JDialog implements ActionListener, FocusLis
 		getContentPane().add(lblS_1);
 
 		table = new JTable();
-		llIIIIllIIllIIII table_model = new llIIIIllIIllIIII(ToolConfig.analyserFrame.treePanel._$4._$8);
+		SettingListTableModel table_model = new SettingListTableModel(ToolConfig.analyserFrame.treePanel.model.rows);
 		table.setModel(table_model);
 		table.getColumnModel().getColumn(0).setMaxWidth(20);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -314,15 +314,15 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             column3.setMinWidth(0);
             column3.setPreferredWidth(0);
             
-            UrlNodePanel._$1(table, 2);
+            UrlNodePanel.hideColumn(table, 2);
             
-            UrlNodePanel._$1(table, 5);
+            UrlNodePanel.hideColumn(table, 5);
             
-            UrlNodePanel._$1(table, 10);
+            UrlNodePanel.hideColumn(table, 10);
             
-            UrlNodePanel._$1(table, 11);
+            UrlNodePanel.hideColumn(table, 11);
             
-            UrlNodePanel._$1(table, 13);
+            UrlNodePanel.hideColumn(table, 13);
             
         }
         
@@ -850,7 +850,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
            
        }else{
            
-           sb.append(UrlItemTableModel._$1(type)).append(" ");
+           sb.append(RequestTableModel.httpTypeName(type)).append(" ");
            
        }
        

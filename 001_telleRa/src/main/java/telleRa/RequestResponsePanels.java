@@ -5,24 +5,24 @@ public class RequestResponsePanels {
     public Statistic response;
 
     public RequestResponsePanels(boolean enabled) {
-        request = new Statistic(enabled && StatisticsTree._$17._$4);
+        request = new Statistic(enabled && RunStatisticsTree.requestNode.enabled);
 
         request.label = Resources.bundle.getString("request_s");
 
-        response = new Statistic(enabled && StatisticsTree._$16._$4);
+        response = new Statistic(enabled && RunStatisticsTree.responseNode.enabled);
         response.label = Resources.bundle.getString("response_s");
     }
 
     public void setEnabled(boolean enabled) {
-        request._$3(enabled && StatisticsTree._$17._$4);
-        response._$3(enabled && StatisticsTree._$16._$4);
+        request.reset(enabled && RunStatisticsTree.requestNode.enabled);
+        response.reset(enabled && RunStatisticsTree.responseNode.enabled);
     }
 
     public void clear() {
         request.rawSeries.series.clear();
-        request._$2();
+        request.resetPeriod();
         response.rawSeries.series.clear();
-        response._$2();
+        response.resetPeriod();
     }
 
 }

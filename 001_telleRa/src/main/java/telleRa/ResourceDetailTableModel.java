@@ -17,15 +17,15 @@ public class ResourceDetailTableModel extends AbstractTableModel{
    */
   public String[] columnNames = { "", Resources.bundle.getString("name"), Resources.bundle.getString("method"), Resources.bundle.getString("type"), Resources.bundle.getString("resposeCode"), Resources.bundle.getString("record"), "DNS " + Resources.bundle.getString("time"), "TCP+SSL+Send", Resources.bundle.getString("firstTime"), Resources.bundle.getString("leftData"), Resources.bundle.getString("recordDiff"), Resources.bundle.getString("recordTime"), Resources.bundle.getString("length") + " Bytes", Resources.bundle.getString("record") };
 
-  HashMap<Integer, ResponseInfo> detailMap;
-  public ArrayList<SeriesOptions> rows = null;
+  HashMap<Integer, ResourceInfo> detailMap;
+  public ArrayList<TranRecord> rows = null;
   int groupId;
 
   /**
    * paramInt1 is only the initial capacity of rows. paramInt2 picks the group searched when a
    * detail is missing from detailMap.
    */
-  public ResourceDetailTableModel(HashMap<Integer, ResponseInfo> paramHashMap, int paramInt1, int paramInt2) {
+  public ResourceDetailTableModel(HashMap<Integer, ResourceInfo> paramHashMap, int paramInt1, int paramInt2) {
     this.detailMap = paramHashMap;
     this.groupId = paramInt2;
     this.rows = new ArrayList(paramInt1);
@@ -63,11 +63,11 @@ public class ResourceDetailTableModel extends AbstractTableModel{
    * Looks up the detail by the row's _$13 id, first in detailMap and then in the shared map for
    * groupId.
    */
-  public ResponseInfo getDetailAt(int paramInt) {
-    ResponseInfo localllIIllIllIIIIII = (ResponseInfo)this.detailMap.get(Integer.valueOf(((SeriesOptions)this.rows.get(paramInt)).anchor));
+  public ResourceInfo getDetailAt(int paramInt) {
+    ResourceInfo localllIIllIllIIIIII = (ResourceInfo)this.detailMap.get(Integer.valueOf(((TranRecord)this.rows.get(paramInt)).okCount));
 
     if (localllIIllIllIIIIII == null){
-      localllIIllIllIIIIII = (ResponseInfo)MonitorState.sessionCacheById.get(this.groupId).get(Integer.valueOf(((SeriesOptions)this.rows.get(paramInt)).anchor));
+      localllIIllIllIIIIII = (ResourceInfo)MonitorState.sessionCacheById.get(this.groupId).get(Integer.valueOf(((TranRecord)this.rows.get(paramInt)).okCount));
     }
 
     return localllIIllIllIIIIII;
@@ -87,38 +87,38 @@ public class ResourceDetailTableModel extends AbstractTableModel{
         return "";
       return ByteFileUtil.urlText(str);
     }if (paramInt2 == 2){
-      ResponseInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
-      if (localllIIllIllIIIIII.isRedirect)
-        return localllIIllIllIIIIII.location + "-HTTPs";
-      return localllIIllIllIIIIII.location;
+      ResourceInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
+      if (localllIIllIllIIIIII.ssl)
+        return localllIIllIllIIIIII.title + "-HTTPs";
+      return localllIIllIllIIIIII.title;
     }if (paramInt2 == 3)
-      return UrlItemTableModel._$1(getDetailAt(paramInt1).fileType);
+      return RequestTableModel.httpTypeName(getDetailAt(paramInt1).category);
     if (paramInt2 == 4){
-      SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
+      TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
 
       // websocket send information
-      if (getDetailAt(paramInt1).bytesRead == 100000000){
-        return Resources.bundle.getString("websocketSend") + localllIlllIIlllIIIIl.text;
+      if (getDetailAt(paramInt1).depth == 100000000){
+        return Resources.bundle.getString("websocketSend") + localllIlllIIlllIIIIl.name;
       }
 
       // Status text is shown only for row kinds 0 and 1. A _$10 above 1 goes through a formatter
       // instead, and a stored "99" is shown blank.
-      if ((localllIlllIIlllIIIIl.offset == 0) || (localllIlllIIlllIIIIl.offset == 1)){
-        if (localllIlllIIlllIIIIl.scale > 1) {
-          return LogResultTableModel.failText(localllIlllIIlllIIIIl.scale, null);
+      if ((localllIlllIIlllIIIIl.errorCount == 0) || (localllIlllIIlllIIIIl.errorCount == 1)){
+        if (localllIlllIIlllIIIIl.level > 1) {
+          return LogResultTableModel.failText(localllIlllIIlllIIIIl.level, null);
         }
-        if((localllIlllIIlllIIIIl.text != null)&&(localllIlllIIlllIIIIl.text.equals("99"))) return "";
+        if((localllIlllIIlllIIIIl.name != null)&&(localllIlllIIlllIIIIl.name.equals("99"))) return "";
 
-        return localllIlllIIlllIIIIl.text == null ? "" : localllIlllIIlllIIIIl.text;
+        return localllIlllIIlllIIIIl.name == null ? "" : localllIlllIIlllIIIIl.name;
       }
 
       return "";
     }if (paramInt2 == 5){
       // Row ids above 10000 are shown as embedded, with no detail lookup.
-      if (((SeriesOptions)this.rows.get(paramInt1)).anchor > 10000) {
+      if (((TranRecord)this.rows.get(paramInt1)).okCount > 10000) {
         return Resources.bundle.getString("embedded");
       }
-      String str = getDetailAt(paramInt1).contentType;
+      String str = getDetailAt(paramInt1).name;
       // A stored "0" is displayed as the text "null".
       if ((str != null) && (str.equals("0"))){
         return "null";
@@ -127,39 +127,39 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       return str == null ? "" : str;
     }
     if (paramInt2 == 6)
-      return ByteFileUtil.formatNumber((long)((SeriesOptions)this.rows.get(paramInt1)).kind);
+      return ByteFileUtil.formatNumber((long)((TranRecord)this.rows.get(paramInt1)).sampleCount);
     if (paramInt2 == 7){
-      SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
+      TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
       // Kinds 1, 2 and 3 show "0". When _$12 is positive the value is shown as an increment, and a
       // zero or negative difference still shows "+ 0.001".
-      if ((localllIlllIIlllIIIIl.offset == 2) || (localllIlllIIlllIIIIl.offset == 3) || (localllIlllIIlllIIIIl.offset == 1)){
+      if ((localllIlllIIlllIIIIl.errorCount == 2) || (localllIlllIIlllIIIIl.errorCount == 3) || (localllIlllIIlllIIIIl.errorCount == 1)){
         return "0";
-      }if (localllIlllIIlllIIIIl.gap > 0) {
-        long l = localllIlllIIlllIIIIl.startTime - localllIlllIIlllIIIIl.timeout;
+      }if (localllIlllIIlllIIIIl.failCount > 0) {
+        long l = localllIlllIIlllIIIIl.minTime - localllIlllIIlllIIIIl.totalTime;
         if (l <= 0L)
           return "+ 0.001";
         return "+ " + ByteFileUtil.formatNumber(l);
       }
 
-      return ByteFileUtil.formatNumber(localllIlllIIlllIIIIl.startTime - localllIlllIIlllIIIIl.timeout);
+      return ByteFileUtil.formatNumber(localllIlllIIlllIIIIl.minTime - localllIlllIIlllIIIIl.totalTime);
     }if (paramInt2 == 8){
-      SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
+      TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
       // Kinds 10 and 3 show 0. A non-positive difference shows one unit when _$10 is 0, and 0
       // otherwise.
-      if ((localllIlllIIlllIIIIl.offset == 10) || (localllIlllIIlllIIIIl.offset == 3)){
+      if ((localllIlllIIlllIIIIl.errorCount == 10) || (localllIlllIIlllIIIIl.errorCount == 3)){
         return Integer.valueOf(0);
       }
-      long l = localllIlllIIlllIIIIl.endTime - localllIlllIIlllIIIIl.startTime;
+      long l = localllIlllIIlllIIIIl.maxTime - localllIlllIIlllIIIIl.minTime;
       if (l <= 0L){
-        if (localllIlllIIlllIIIIl.scale == 0)
+        if (localllIlllIIlllIIIIl.level == 0)
           return ByteFileUtil.formatNumber(1L);
         return Integer.valueOf(0);
       }
       return ByteFileUtil.formatNumber(l);
     }if (paramInt2 == 9){
-      SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
+      TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
 
-      long l = localllIlllIIlllIIIIl.length - localllIlllIIlllIIIIl.endTime;
+      long l = localllIlllIIlllIIIIl.sumTime - localllIlllIIlllIIIIl.maxTime;
 
       // Negative differences are clamped to 0.
       if (l < 0L) {
@@ -167,31 +167,31 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       }
       return ByteFileUtil.formatNumber(l);
     }if (paramInt2 == 10){
-      SeriesOptions localllIlllIIlllIIIIl = (SeriesOptions)this.rows.get(paramInt1);
-      ResponseInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
+      TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
+      ResourceInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
       // Computed only when the detail's _$5 is positive; a result that is not positive shows 0.
-      if (localllIIllIllIIIIII.bytesRead > 0){
-        long l = localllIlllIIlllIIIIl.length - localllIlllIIlllIIIIl.timeout - localllIIllIllIIIIII.bytesRead;
+      if (localllIIllIllIIIIII.depth > 0){
+        long l = localllIlllIIlllIIIIl.sumTime - localllIlllIIlllIIIIl.totalTime - localllIIllIllIIIIII.depth;
         if (l > 0L){
           return ByteFileUtil.formatNumber(l);
         }
       }
       return Integer.valueOf(0);
     }if (paramInt2 == 11){
-      ResponseInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
+      ResourceInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
       // Websocket entries leave this cell blank.
-      if(getDetailAt(paramInt1).bytesRead == 100000000)
+      if(getDetailAt(paramInt1).depth == 100000000)
         return "";
-      return ByteFileUtil.formatNumber((long)localllIIllIllIIIIII.bytesRead);
+      return ByteFileUtil.formatNumber((long)localllIIllIllIIIIII.depth);
     }if (paramInt2 == 12){
       // websocket receiver information
-      if(getDetailAt(paramInt1).bytesRead == 100000000)
-        return Resources.bundle.getString("websocketRec") + ((SeriesOptions)this.rows.get(paramInt1)).index;
+      if(getDetailAt(paramInt1).depth == 100000000)
+        return Resources.bundle.getString("websocketRec") + ((TranRecord)this.rows.get(paramInt1)).type;
       else
-        return ((SeriesOptions)this.rows.get(paramInt1)).index;
+        return ((TranRecord)this.rows.get(paramInt1)).type;
     }
     if (paramInt2 == 13) {
-      return getDetailAt(paramInt1).contentLength;
+      return getDetailAt(paramInt1).port;
     }
     // Any column outside 0 to 13 returns -1.
     return Integer.valueOf(-1);

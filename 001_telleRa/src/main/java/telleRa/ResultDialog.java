@@ -32,7 +32,7 @@ public class ResultDialog extends JDialog implements ActionListener
 	JButton closeButton;
 	TableRowSorter<RowTableModel> sorter;
 
-	public ResultDialog(ArrayList<NamedLongValue> resultList, String title) 
+	public ResultDialog(ArrayList<DisplayInfo> resultList, String title) 
 	{	
 		this.setTitle(title);
 		Toolkit kit = Toolkit.getDefaultToolkit(); 
@@ -43,7 +43,7 @@ public class ResultDialog extends JDialog implements ActionListener
 		model = new RowTableModel();
 		// The dialog's model reads from the list passed in, so the dialog and the caller refer to
 		// the same list.
-		model._$1 = resultList;
+		model.rows = resultList;
 		resultTable.setModel(model);
 		sorter = new TableRowSorter<RowTableModel>(model);
 		resultTable.setRowSorter(sorter);
@@ -90,7 +90,7 @@ public class ResultDialog extends JDialog implements ActionListener
 					
 					// column 0 holds the model row number (1-based), which survives sorting
 					int row = (Integer)resultTable.getValueAt(viewRow, 0)-1;
-					resultTable.setToolTipText(model._$1.get(row)._$2);
+					resultTable.setToolTipText(model.rows.get(row).text);
 				} 
 				catch (Exception e1) 
 				{					

@@ -124,7 +124,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             refreshView();
 
             File f= new File(LicenseChecker.extraPath);
-            LicenseChecker.currentShell.taskSummary._$1(II1l1IlIIIllIlll.savedPath,0
+            LicenseChecker.currentShell.taskSummary.update(II1l1IlIIIllIlll.savedPath,0
                 ,MonitorState.streams,LicenseChecker.countC,f.getParent());
             LicenseChecker.currentShell.failSummary.refresh(II1l1IlIIIllIlll.savedPath,0);
             LicenseChecker.currentShell.scripterSummary2.refresh(II1l1IlIIIllIlll.savedPath,0);
@@ -132,7 +132,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // Any exception from _$1 is dropped so the selection change below still happens.
             if(LicenseChecker.currentShell.scripterSummary!=null){
                 try{
-                    LicenseChecker.currentShell.scripterSummary._$1();
+                    LicenseChecker.currentShell.scripterSummary.refresh();
                 }catch(Exception ex){
                 }
             }
@@ -171,7 +171,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                 ControllerTaskTableModel.showTree=true;
                 panel.tableUpdater.agentItem.setText(Resources.bundle.getString("hindAgent"));
                 panel.tableModel.columnNames=ControllerTaskTableModel.flatHeaders;
-                panel.tableModel.pending=ControllerTaskTableModel.rows;
+                panel.tableModel.rows=ControllerTaskTableModel.pending;
                 panel.tableModel.fireTableStructureChanged();
                 // fireTableStructureChanged rebuilds the table's columns, so the column 1 renderer
                 // has to be set after that call or it would be dropped.
@@ -383,7 +383,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     // prepareTree(true) rebuilds the per-node state; when it reports nothing, node
                     // flags are cleared and RunStatisticsTree._$1(false) is called.
                     if(prepareTree(true)==true){
-                        LicenseChecker.currentShell.monitorList._$3(false);
+                        LicenseChecker.currentShell.monitorList.update(false);
                     }else{
                         clearNodeState();
                         RunStatisticsTree.resetSeries(false);
@@ -396,8 +396,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
                     // _$40 makes the poster run only on the first start in this process.
                     if(LicenseChecker.stopFlag == false){
-                        IIlllIlIllllIIIl poster=new IIlllIlIllllIIIl(LicenseChecker.currentShell.taskTree.root);
-                        poster._$1();
+                        TaskGroupEditor poster=new TaskGroupEditor(LicenseChecker.currentShell.taskTree.root);
+                        poster.spreadAll();
                         poster=null;
                     }
                     LicenseChecker.stopFlag =true;
@@ -451,7 +451,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
      */
     public void clearNodeState(){
         //set normal status of agent.
-        ResourceNode tmpNode=(ResourceNode)LicenseChecker.currentShell.monitorList._$35.getNextNode();
+        ResourceNode tmpNode=(ResourceNode)LicenseChecker.currentShell.monitorList.rootNode.getNextNode();
         while(tmpNode!=null){
             tmpNode.selected=false;
             tmpNode=(ResourceNode)tmpNode.getNextNode();
@@ -461,13 +461,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
     public void startMonitors(){
 
-        if(LicenseChecker.currentShell.monitorList._$33==null||LicenseChecker.currentShell.monitorList._$33.size()<=0)
+        if(LicenseChecker.currentShell.monitorList.listItems==null||LicenseChecker.currentShell.monitorList.listItems.size()<=0)
             return;
 
 
-        int monitorCount=LicenseChecker.currentShell.monitorList._$33.size();
+        int monitorCount=LicenseChecker.currentShell.monitorList.listItems.size();
         for(int i=0;i<monitorCount;i++){
-            MonitorHostNode monitorNode=(MonitorHostNode)LicenseChecker.currentShell.monitorList._$33.get(i);
+            MonitorHostNode monitorNode=(MonitorHostNode)LicenseChecker.currentShell.monitorList.listItems.get(i);
             // Monitors whose _$13._$9() is false are not started and have _$10 set to 0.
             if(!monitorNode.connection.isConnected()){
                 monitorNode.pendingCount=0;
@@ -481,9 +481,9 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             // The name prefix picks the thread type: "jvm" gives mode 1, "iis" gives mode 2, and
             // the localized "networkRes" text gets its own class; "jvm" is tested first.
             if(monitorNode.connection.agentName.startsWith("jvm")){
-                new lllllIIIllIlIIIl(monitorNode,1).start();
+                new JvmIisMonitorThread(monitorNode,1).start();
             }else if(monitorNode.connection.agentName.startsWith("iis")){
-                new lllllIIIllIlIIIl(monitorNode,2).start();
+                new JvmIisMonitorThread(monitorNode,2).start();
             }else if(monitorNode.connection.agentName.startsWith(Resources.bundle.getString("networkRes"))){
             	new PingThread(monitorNode).start();
             }else {
@@ -498,13 +498,13 @@ public class ResultTreeListener implements MouseListener,ActionListener{
         // _$43 ends up true only if at least one media agent was started.
         LicenseChecker.pauseFlag=false;
 
-        if(LicenseChecker.currentShell.monitorList._$32==null||LicenseChecker.currentShell.monitorList._$32.size()<=0)
+        if(LicenseChecker.currentShell.monitorList.otherItems==null||LicenseChecker.currentShell.monitorList.otherItems.size()<=0)
             return;
 
         MediaAgent.counter=0;
-        int mediaCount=LicenseChecker.currentShell.monitorList._$32.size();
+        int mediaCount=LicenseChecker.currentShell.monitorList.otherItems.size();
         for(int i=0;i<mediaCount;i++){
-            StatsNode mediaNode=(StatsNode)LicenseChecker.currentShell.monitorList._$32.get(i);
+            StatsNode mediaNode=(StatsNode)LicenseChecker.currentShell.monitorList.otherItems.get(i);
             // Media nodes whose _$24._$9() is false are skipped with _$14 set to 0.
             if(!mediaNode.summary.isConnected()){
                 mediaNode.sequence=0;
@@ -779,12 +779,12 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     public void resetMonitorChildren(){
-        if(LicenseChecker.currentShell.monitorList._$33==null||LicenseChecker.currentShell.monitorList._$33.size()<=0)
+        if(LicenseChecker.currentShell.monitorList.listItems==null||LicenseChecker.currentShell.monitorList.listItems.size()<=0)
             return;
 
-        int monitorCount=LicenseChecker.currentShell.monitorList._$33.size();
+        int monitorCount=LicenseChecker.currentShell.monitorList.listItems.size();
         for(int i=0;i<monitorCount;i++){
-            MonitorHostNode monitorNode=(MonitorHostNode)LicenseChecker.currentShell.monitorList._$33.get(i);
+            MonitorHostNode monitorNode=(MonitorHostNode)LicenseChecker.currentShell.monitorList.listItems.get(i);
             if(!monitorNode.connection.isConnected())
                 continue;
             // Every sibling, starting from child 0, gets _$1().
@@ -799,10 +799,10 @@ public class ResultTreeListener implements MouseListener,ActionListener{
     }
 
     public void finishMediaAgents(){
-        if(LicenseChecker.currentShell.monitorList._$32!=null&&LicenseChecker.currentShell.monitorList._$32.size()>0){
-            int mediaCount=LicenseChecker.currentShell.monitorList._$32.size();
+        if(LicenseChecker.currentShell.monitorList.otherItems!=null&&LicenseChecker.currentShell.monitorList.otherItems.size()>0){
+            int mediaCount=LicenseChecker.currentShell.monitorList.otherItems.size();
             for(int i=0;i<mediaCount;i++){
-                StatsNode mediaNode=(StatsNode)LicenseChecker.currentShell.monitorList._$32.get(i);
+                StatsNode mediaNode=(StatsNode)LicenseChecker.currentShell.monitorList.otherItems.get(i);
                 if(mediaNode.summary.isConnected()){
                 	mediaNode.refresh();
                 }
@@ -814,8 +814,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
 
     public void showChart(){
         // _$2 is cleared first, so the chart switch happens once for each time it is set.
-        if(IIIIIlIIIllIIIIl._$2!=null){
-            IIIIIlIIIllIIIIl._$2=null;
+        if(MediaRecordTableModel.current!=null){
+            MediaRecordTableModel.current=null;
 
             if(RunStatisticsTree.hasEmptySlot()==false){
                 return;
@@ -829,8 +829,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             if(Resources.isWindows){
                 LicenseChecker.currentShell.monitorList.setSelectionRow(1);
             }else{
-                LicenseChecker.currentShell.monitorList.setSelectionPath(new TreePath(AnalysisMonitorTree._$25)
-                                                   .pathByAddingChild(AnalysisMonitorTree._$24));
+                LicenseChecker.currentShell.monitorList.setSelectionPath(new TreePath(AnalysisMonitorTree.vuserNode)
+                                                   .pathByAddingChild(AnalysisMonitorTree.runningUsersNode));
             }
         }
     }
@@ -991,11 +991,11 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             modelNode=(SettingNode)modelNode.getNextNode();
         }
 
-        if( LicenseChecker.currentShell.monitorList._$33!=null
-            &&LicenseChecker.currentShell.monitorList._$33.size()>0){
-            int monitorCount=LicenseChecker.currentShell.monitorList._$33.size();
+        if( LicenseChecker.currentShell.monitorList.listItems!=null
+            &&LicenseChecker.currentShell.monitorList.listItems.size()>0){
+            int monitorCount=LicenseChecker.currentShell.monitorList.listItems.size();
             for(int i=0;i<monitorCount;i++){
-                MonitorHostNode monitorNode=(MonitorHostNode)LicenseChecker.currentShell.monitorList._$33.get(i);
+                MonitorHostNode monitorNode=(MonitorHostNode)LicenseChecker.currentShell.monitorList.listItems.get(i);
                 if(!monitorNode.connection.isConnected()){
                     err.append(
                         Resources.message("monitoragentdisconnect"
@@ -1006,11 +1006,11 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             }
         }
 
-        if( LicenseChecker.currentShell.monitorList._$32!=null
-            &&LicenseChecker.currentShell.monitorList._$32.size()>0){
-            int mediaCount=LicenseChecker.currentShell.monitorList._$32.size();
+        if( LicenseChecker.currentShell.monitorList.otherItems!=null
+            &&LicenseChecker.currentShell.monitorList.otherItems.size()>0){
+            int mediaCount=LicenseChecker.currentShell.monitorList.otherItems.size();
             for(int i=0;i<mediaCount;i++){
-                StatsNode mediaNode=(StatsNode)LicenseChecker.currentShell.monitorList._$32.get(i);
+                StatsNode mediaNode=(StatsNode)LicenseChecker.currentShell.monitorList.otherItems.get(i);
                 if(!mediaNode.summary.isConnected()){
                     err.append(
                         Resources.message("mediaagentdisconnect"

@@ -5,12 +5,12 @@ import java.util.StringTokenizer;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class RouteManager {
-	public static ConcurrentHashMap<String,IlIllIIIllIlIIIl> routesByKey
-		=new ConcurrentHashMap<String,IlIllIIIllIlIIIl>();
-	public static ConcurrentHashMap<String,IlIllIIIllIlIIIl> groupsByNode
-		=new ConcurrentHashMap<String,IlIllIIIllIlIIIl>();	
-	public static ConcurrentHashMap<String,llIllIIIllIlIIIl> statesByNode
-		=new ConcurrentHashMap<String,llIllIIIllIlIIIl>();	
+	public static ConcurrentHashMap<String,RouteGroup> routesByKey
+		=new ConcurrentHashMap<String,RouteGroup>();
+	public static ConcurrentHashMap<String,RouteGroup> groupsByNode
+		=new ConcurrentHashMap<String,RouteGroup>();	
+	public static ConcurrentHashMap<String,RenderState> statesByNode
+		=new ConcurrentHashMap<String,RenderState>();	
 	
 	public static int lastTotal=0;
 	public void update(String cmd, String destNodeName) {
@@ -35,9 +35,9 @@ public class RouteManager {
 					updateTime=st.nextToken();					
 				}				
 				
-				llIllIIIllIlIIIl state=statesByNode.get(destNodeName);
+				RenderState state=statesByNode.get(destNodeName);
 				if(state==null) {
-					state=new llIllIIIllIlIIIl();
+					state=new RenderState();
 					statesByNode.put(destNodeName, state);					
 				}
 				state.lastTime=updateTime;					
@@ -53,7 +53,7 @@ public class RouteManager {
 					rebuildGroups();
 				}
 				
-				IlIllIIIllIlIIIl grp=routesByKey.get(key);
+				RouteGroup grp=routesByKey.get(key);
 				// A key seen for the first time joins the group of the reporting node.
 				if(grp==null) {	
 					grp=groupsByNode.get(destNodeName);					
@@ -61,7 +61,7 @@ public class RouteManager {
 				}				
 				
 				grp.targets.put(destNodeName, Integer.valueOf(weight));				
-				int current=grp._$1();
+				int current=grp.waiting();
 				this.lastTotal=current;	
 				
 				// "0" needs the full totalCount. "1" needs threshold as an absolute count. Any
@@ -87,11 +87,11 @@ public class RouteManager {
 	 * Renders the group itself and the first node of every other group that reported. It then
 	 * clears targets so the next round counts from zero.
 	 */
-	public void notifyGroup(IlIllIIIllIlIIIl t_grp, String key) {
+	public void notifyGroup(RouteGroup t_grp, String key) {
 		SettingNode headNode=t_grp.firstNode;
-		IlIllIIIllIlIIIl grp2;
+		RouteGroup grp2;
 		
-		ArrayList<IlIllIIIllIlIIIl> checkedList=new ArrayList<IlIllIIIllIlIIIl>();
+		ArrayList<RouteGroup> checkedList=new ArrayList<RouteGroup>();
 		
 		try {
 		for(String k2:t_grp.targets.keySet()) {
@@ -124,7 +124,7 @@ public class RouteManager {
 		lastTotal=0;
 	}
 	
-	public void sendRender(IlIllIIIllIlIIIl t_grp, SettingNode headNode, String key) {
+	public void sendRender(RouteGroup t_grp, SettingNode headNode, String key) {
 		SettingNode templateNode=headNode;
 		
 		byte[] data;        	
@@ -150,7 +150,7 @@ public class RouteManager {
 				templateNode.data.socket.getOutputStream().
 						write(data2);
     			
-    				llIllIIIllIlIIIl t_state=(llIllIIIllIlIIIl)statesByNode.get((String)templateNode.getUserObject());
+    				RenderState t_state=(RenderState)statesByNode.get((String)templateNode.getUserObject());
 				if(t_state!=null) {
 					// Records the rendered time so a repeat of the same updateTime for this node
 					// is ignored.
@@ -170,7 +170,7 @@ public class RouteManager {
 	 */
 	public void rebuildGroups() {		
 		SettingNode firstNode=LicenseChecker.currentShell.taskTree.root;
-		IlIllIIIllIlIIIl grp;
+		RouteGroup grp;
 		
 		SettingNode siblingNode=(SettingNode)firstNode.getNextNode();		
 		SettingNode node;
@@ -178,7 +178,7 @@ public class RouteManager {
 			if(node.checked) {
 				continue;
 			}
-			 grp=new IlIllIIIllIlIIIl();
+			 grp=new RouteGroup();
 			grp.firstNode=node;
 			
 			for(SettingNode subNode=(SettingNode)node.getNextNode(); 

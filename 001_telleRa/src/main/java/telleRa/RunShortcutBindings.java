@@ -6,7 +6,7 @@ import javax.swing.tree.TreePath;
 
 public class RunShortcutBindings {
 
-    public RunShortcutBindings(final IlIllIllllIlIIIl popup, final RunTreeMouseHandler popup2, final MenuActionListener window) {
+    public RunShortcutBindings(final MonitorTreeHandler popup, final RunTreeMouseHandler popup2, final MenuActionListener window) {
         //文本分析复制功能快捷键
         bind(window, 0, KeyEvent.VK_ALT, KeyEvent.VK_C);
         //查看文件
@@ -32,35 +32,35 @@ public class RunShortcutBindings {
     }
 
     public void bind(final MenuActionListener win, final int action, final int... keys) {
-        ShortcutManager._$1().
-                _$1(new ShortcutManager.ShortcutListener() {
-                    public void _$$1() {
+        KeyShortcutManager.getInstance().
+                addListener(new KeyShortcutManager.ShortcutListener() {
+                    public void onPressed() {
                         switch (action) {
                             case 0:
-                                win._$3();
+                                win.toggleSwitch();
                                 break;
                         }
                     }
                 }, keys);
     }
 
-    public void bind(final IlIllIllllIlIIIl popup, final RunTreeMouseHandler popup2, final int action, final int... keys) {
-        ShortcutManager._$1().
-                _$1(new ShortcutManager.ShortcutListener() {
-                    public void _$$1() {
+    public void bind(final MonitorTreeHandler popup, final RunTreeMouseHandler popup2, final int action, final int... keys) {
+        KeyShortcutManager.getInstance().
+                addListener(new KeyShortcutManager.ShortcutListener() {
+                    public void onPressed() {
                         switch (action) {
                             case 0:
                                 if (LicenseChecker.debugMode || LicenseChecker.currentShell.mainTabs.getSelectedIndex() == 0) {
                                     break;
                                 }
-                                popup._$9();
+                                popup.saveAll();
                                 break;
                             case 1:
                                 if (LicenseChecker.debugMode) break;
                                 if (LicenseChecker.currentShell.taskTree.hasFocus()) {
                                     popup2.deleteSelected();
                                 } else if (LicenseChecker.currentShell.monitorList.hasFocus()) {
-                                    popup._$5();
+                                    popup.deleteSelected();
                                 }
                                 break;
                         }
@@ -69,9 +69,9 @@ public class RunShortcutBindings {
     }
 
     public void bind(final RunTreeMouseHandler popup2, final int action, final int... keys) {
-        ShortcutManager._$1().
-                _$1(new ShortcutManager.ShortcutListener() {
-                    public void _$$1() {
+        KeyShortcutManager.getInstance().
+                addListener(new KeyShortcutManager.ShortcutListener() {
+                    public void onPressed() {
                         if (LicenseChecker.debugMode) return;
                         if (LicenseChecker.currentShell.taskTree.hasFocus()) {
                             switch (action) {
@@ -91,7 +91,7 @@ public class RunShortcutBindings {
                                     TreePath toRemovedTN[] = LicenseChecker.currentShell.taskTree.getSelectionPaths();
                                     for (int i = 0; i < toRemovedTN.length; i++) {
                                         SettingNode node = (SettingNode) (toRemovedTN[i].getLastPathComponent());
-                                        if (node._$16 == null) return;
+                                        if (node.data == null) return;
                                     }
                                     popup2.cutSelected();
                                     break;

@@ -216,11 +216,11 @@ public class RunStatisticsTree extends JTree {
 		String reLabel = Resources.bundle.getString("response_s");
 		// Labels are set again on every rebuild, so switching mode away from 1 restores the
 		// default request and response labels on the shared nodes.
-		if (owner.info._$25 == 1) {
+		if (owner.info.minLevel == 1) {
 			msgName = Resources.bundle.getString("httpStatistic");
 			reqLabel = Resources.bundle.getString("httpHits");
 			reLabel = Resources.bundle.getString("httpResponse");
-		} else if (owner.info._$25 == 2) {
+		} else if (owner.info.minLevel == 2) {
 			msgName = Resources.bundle.getString("rtspStatistic");
 		}
 
@@ -245,7 +245,7 @@ public class RunStatisticsTree extends JTree {
 		// transaction, connection and custom items stay off the tree, and their flags are left as
 		// they were.
 		if (dirty == false) {
-			if (owner.info._$25 == 1 || owner.info._$25 == 2) {
+			if (owner.info.minLevel == 1 || owner.info.minLevel == 2) {
 				responseCodeNode.clearSelected(true);
 				addChild(messageNode, responseCodeNode);
 			} else {
@@ -259,7 +259,7 @@ public class RunStatisticsTree extends JTree {
 		}
 
 		// Statistics On Transaction
-		if (dirty == false && owner.info._$21) {
+		if (dirty == false && owner.info.hasTokens) {
 			addChild(rootNode, transactionNode);
 
 			transactionTimeNode.clearSelected(true);
@@ -281,7 +281,7 @@ public class RunStatisticsTree extends JTree {
 		}
 
 		// Statistics On Connection
-		if (dirty == false && owner.info._$23 == 0) {
+		if (dirty == false && owner.info.minCount == 0) {
 			addChild(rootNode, connectionNode);
 
 			connectionSuccessNode.clearSelected(true);
@@ -296,7 +296,7 @@ public class RunStatisticsTree extends JTree {
 			runningConnectionsNode.clearSelected(true);
 			addChild(connectionNode, runningConnectionsNode);
 
-			if (owner.info._$22) {
+			if (owner.info.hasCustom) {
 				sslSuccessNode.clearSelected(true);
 				addChild(connectionNode, sslSuccessNode);
 

@@ -85,14 +85,14 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 							infoPanel.scriptButton.setEnabled(true);
 							infoPanel.modelButton.setEnabled(true);
 						
-							infoPanel.scriptField.setText(node.info._$31);
+							infoPanel.scriptField.setText(node.info.filePath);
 							
-							if (node.info._$29 != null)
+							if (node.info.currentName != null)
 							{
-								infoPanel.nameLabel.setText(node.info._$29);
+								infoPanel.nameLabel.setText(node.info.currentName);
 							}
 							
-							infoPanel.infoLabel.setText(node.info._$5());
+							infoPanel.infoLabel.setText(node.info.buildStatsHtml());
 							infoPanel.infoLabel.setVisible(true);
 						}
 						// actual host
@@ -132,7 +132,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 	
 							SettingNode pNode = (SettingNode) node.getParent();
 							if (pNode != null)
-								infoPanel.scriptField.setText(pNode.info._$31);
+								infoPanel.scriptField.setText(pNode.info.filePath);
 							
 							infoPanel.infoLabel.setText("");
 							infoPanel.infoLabel.setVisible(false);
@@ -683,14 +683,14 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 					if (node.data != null)
 						return;
 					
-					if (promptName(node.info._$33, false))
+					if (promptName(node.info.displayName, false))
 					{
-						if (node.info._$33.equals(newName))
+						if (node.info.displayName.equals(newName))
 							return;
 						
 						// The name field and the user object are both updated so that the tree
 						// label shows the new name.
-						node.info._$33 = newName;
+						node.info.displayName = newName;
 						node.setUserObject(newName);
 						tree.model.reload(node);
 
@@ -715,8 +715,8 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 					if (node.data != null)
 						return;
 		
-					IIlllIlIllllIIIl groupEditor = new IIlllIlIllllIIIl(tree.root);
-					groupEditor._$1(node);
+					TaskGroupEditor groupEditor = new TaskGroupEditor(tree.root);
+					groupEditor.toAgents(node);
 				}
 			});		
 	}
@@ -918,14 +918,14 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 	 */
 	public void editNode(final SettingNode tNode)
 	{
-		IlIlllIlllllIIIl nodeEditor = new IlIlllIlllllIIIl(tNode.info._$33, tNode, tree);
+		RunNodeEditorDialog nodeEditor = new RunNodeEditorDialog(tNode.info.displayName, tNode, tree);
 		nodeEditor.setModal(true);
 		
-		LicenseChecker._$1(nodeEditor, nodeEditor.getWidth(), nodeEditor.getHeight());					
+		LicenseChecker.centerWindow(nodeEditor, nodeEditor.getWidth(), nodeEditor.getHeight());					
 		nodeEditor.setVisible(true);
 
 		// OK pressed
-		if (nodeEditor._$12)
+		if (nodeEditor.changed)
 		{
 			LicenseChecker.currentShell.markChanged(false);
 			tree.updateUI();
@@ -1136,7 +1136,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 							
 							if (pastedNode == null)
 							{
-								InputValidator._$1(LicenseChecker.currentShell, "can't find tree node name is [" + newName + "]");
+								InputValidator.showWarning(LicenseChecker.currentShell, "can't find tree node name is [" + newName + "]");
 								return;
 							}
 

@@ -450,7 +450,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 			File file0 = new File(fileName + "/result.rpet");
 			if (!file0.exists()) {
 				// 警告
-				JOptionPane.showMessageDialog(ToolConfig.mainFrame,
+				JOptionPane.showMessageDialog(ToolConfig.analyserFrame,
 						Resources.message("errorFile", fileName), "Warnnig", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
@@ -461,9 +461,9 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		// The result file's directory is stored next to its path.
 		ToolConfig.baseName = new File(ToolConfig.baseDir).getParent();
 		// 激活结果显示
-		SwingUtilities.invokeLater(new lllIIIIIIIllIIII(ToolConfig.baseDir, ToolConfig.mainFrame.treeRoot, null, false));
-		ToolConfig.mainFrame.toolBar.analysisConfig.pushRecent(ToolConfig.baseDir);
+		SwingUtilities.invokeLater(new ReportLoader(ToolConfig.baseDir, ToolConfig.analyserFrame.treeData, null, false));
+		ToolConfig.analyserFrame.toolBar.analysisConfig.pushRecent(ToolConfig.baseDir);
 		// 显示结果控制界面
-		ToolConfig.mainFrame.toolBar.fileSeparator3.setVisible(true);
+		ToolConfig.analyserFrame.toolBar.fileSeparator3.setVisible(true);
 	}
 }

@@ -24,7 +24,7 @@ import javax.swing.border.TitledBorder;
 
 /**
  * Dialog for SSL/TLS settings. Edits go straight into static fields (CipherSuiteTable._$2 for the
- * version, IIIllIllIlIlIIIl._$2 for client certs), so there is no cancel; closing by OK or the
+ * version, CertTableModel.certs for client certs), so there is no cancel; closing by OK or the
  * window keeps them.
  */
 public class SslDialog extends JDialog implements ActionListener, KeyListener {
@@ -39,7 +39,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 	JList cipherList;
 	public JButton okButton;
 	public JTable certTable;
-	IIIllIllIlIlIIIl certModel;
+	CertTableModel certModel;
 	JButton addButton;
 	JButton deleteButton;
 	
@@ -112,7 +112,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		cipherList.addKeyListener(cipherHandler);
 		
 		//client keys
-		certModel = new IIIllIllIlIlIIIl(this);
+		certModel = new CertTableModel(this);
 		certTable = new JTable(certModel);
 		certTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		// This dialog handles table keys. Tab jumps to Add and Delete removes the selected cert.
@@ -221,9 +221,9 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 			// Appends an empty cert and selects the new last row; with 2 rows before, size becomes
 			// 3 and row 2 is selected.
 			StringPair cert = new StringPair();
-			IIIllIllIlIlIIIl._$2.add(cert);
-			certModel.fireTableRowsInserted(IIIllIllIlIlIIIl._$2.size(), IIIllIllIlIlIIIl._$2.size());
-			certTable.setRowSelectionInterval(IIIllIllIlIlIIIl._$2.size() - 1, IIIllIllIlIlIIIl._$2.size() - 1);
+			CertTableModel.certs.add(cert);
+			certModel.fireTableRowsInserted(CertTableModel.certs.size(), CertTableModel.certs.size());
+			certTable.setRowSelectionInterval(CertTableModel.certs.size() - 1, CertTableModel.certs.size() - 1);
 			modified = true;
 		}
 		else if(e.getSource() == deleteButton) {
@@ -242,12 +242,12 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 	public void deleteSelected() {
 		int i = certTable.getSelectedRow();
 		if(i >= 0) {
-			IIIllIllIlIlIIIl._$2.remove(i);
+			CertTableModel.certs.remove(i);
 			// Fired after the list removal so the table sees the new size.
 			certModel.fireTableRowsDeleted(i, i);
 			modified = true;
 			if(i>0) certTable.setRowSelectionInterval(i-1, i-1);
-			else if(IIIllIllIlIlIIIl._$2.size() >0) certTable.setRowSelectionInterval(0, 0);
+			else if(CertTableModel.certs.size() >0) certTable.setRowSelectionInterval(0, 0);
 		}
 	}
 	

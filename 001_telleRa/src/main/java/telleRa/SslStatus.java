@@ -20,8 +20,8 @@ public class SslStatus
 
 	public void updateEnabled(boolean isEnable)
 	{
-		success._$3(isEnable && RunStatisticsTree.sslSuccessNode.enabled);
-		failed._$3(isEnable && RunStatisticsTree.sslFailedNode.enabled);
+		success.reset(isEnable && RunStatisticsTree.sslSuccessNode.enabled);
+		failed.reset(isEnable && RunStatisticsTree.sslFailedNode.enabled);
 	}
 	
 	/**

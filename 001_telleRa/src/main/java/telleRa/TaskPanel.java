@@ -32,13 +32,13 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 	public JPanel taskPanel;
 	public JTable taskTable;
-	public TaskStatsTableModel taskModel;
-	TableRowSorter<TaskStatsTableModel> taskSorter;
+	public StatisticsTableModel taskModel;
+	TableRowSorter<StatisticsTableModel> taskSorter;
 
 	public JPanel failedPanel;
 	public JTable failedTable;
-	IIIllIlIllIIIIII failedModel;
-	TableRowSorter<IIIllIlIllIIIIII> failedSorter;
+	AnalysisTableModel failedModel;
+	TableRowSorter<AnalysisTableModel> failedSorter;
 
 	JButton userDetailButton;
 	public JButton successChartButton;
@@ -112,17 +112,17 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 		taskTable = new JTable();
 		taskTable.setRowHeight(21);
-		taskModel = new TaskStatsTableModel();
+		taskModel = new StatisticsTableModel();
 
 		// This must run before setModel, because JTable copies header names when it builds its
 		// columns from the model. It rewrites the 5th and 4th headers from the end.
-		if (LicenseChecker._$2) {
-			taskModel._$2[taskModel._$2.length - 4] = "80% " + Resources.bundle.getString("user");
-			taskModel._$2[taskModel._$2.length - 5] = "70% " + Resources.bundle.getString("user");
+		if (LicenseChecker.port7080Mode) {
+			taskModel.columnNames[taskModel.columnNames.length - 4] = "80% " + Resources.bundle.getString("user");
+			taskModel.columnNames[taskModel.columnNames.length - 5] = "70% " + Resources.bundle.getString("user");
 		}
 
 		taskTable.setModel(taskModel);
-		taskSorter = new TableRowSorter<TaskStatsTableModel>(taskModel);
+		taskSorter = new TableRowSorter<StatisticsTableModel>(taskModel);
 		taskTable.setRowSorter(taskSorter);
 
 		JScrollPane tableScrollPane = new JScrollPane(taskTable);
@@ -182,9 +182,9 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 		failedTable = new JTable();
 		failedTable.setRowHeight(21);
-		failedModel = new IIIllIlIllIIIIII();
+		failedModel = new AnalysisTableModel();
 		failedTable.setModel(failedModel);
-		failedSorter = new TableRowSorter<IIIllIlIllIIIIII>(failedModel);
+		failedSorter = new TableRowSorter<AnalysisTableModel>(failedModel);
 		failedTable.setRowSorter(failedSorter);
 
 		tableScrollPane = new JScrollPane(failedTable);
@@ -232,10 +232,10 @@ public class TaskPanel extends JPanel implements ActionListener {
 		// This reassigns only the parameter; the field stays null. It needs `_$15` to be
 		// non-empty.
 		if (filterName == null)
-			filterName = MonitorState.streams.get(0)._$23;
+			filterName = MonitorState.streams.get(0).name;
 
 		if (MonitorState.nameToCode.get(filterName) != null && MonitorState.nameToCode.get(filterName) > 1)
-			UrlNodePanel._$1(taskTable, 9);
+			UrlNodePanel.hideColumn(taskTable, 9);
 	}
 
 	public int layoutTaskTable() {
@@ -255,11 +255,11 @@ public class TaskPanel extends JPanel implements ActionListener {
 			for (int i = 0, l = tasks.size(); i < l; i++) {
 				afi = tasks.get(i);
 
-				if (afi._$23.length() > max)
-					max = afi._$23.length();
+				if (afi.name.length() > max)
+					max = afi.name.length();
 				
 				// The counter is only increased on the unfiltered path; with a filter it stays 0.
-				if (afi._$22 == 0){
+				if (afi.type == 0){
 					MonitorState.mode++;					
 				}
 				
@@ -311,18 +311,18 @@ public class TaskPanel extends JPanel implements ActionListener {
 		for (int i = 0; i < count; i++) {
 			afi = tasks.get(i);
 
-			if (afi._$23.startsWith(filterName)) {
+			if (afi.name.startsWith(filterName)) {
 				// The width counts names that are dropped further down as well.
-				if (afi._$23.length() > maxLength[0])
-					maxLength[0] = afi._$23.length();
+				if (afi.name.length() > maxLength[0])
+					maxLength[0] = afi.name.length();
 
-				if (AreaTaskDialog.areaTaskChecked && filterName != null && AreaTaskMerger._$2.contains(filterName)) {
-					if (afi._$22 == 1 || afi._$22 == 3)
+				if (AreaTaskDialog.areaTaskChecked && filterName != null && AreaTaskMerger.areaNames.contains(filterName)) {
+					if (afi.type == 1 || afi.type == 3)
 						 continue;
 										
 					// type-2 entries are collected separately and appended after the others
-					if (afi._$22 == 2) {
-						if (afi._$23.indexOf("@") < 0) {
+					if (afi.type == 2) {
+						if (afi.name.indexOf("@") < 0) {
 							// Inserting at the running index keeps names without '@' in their
 							// original order, ahead of those with '@'.
 							array3.add(startJ, afi);
@@ -333,7 +333,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 						continue;
 					}
 
-					if (afi._$23.indexOf("@") < 0) {
+					if (afi.name.indexOf("@") < 0) {
 						array2.add(startK, afi);
 						startK++;
 					} else
@@ -343,7 +343,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		if (AreaTaskDialog.areaTaskChecked && filterName != null && AreaTaskMerger._$2.contains(filterName)) {
+		if (AreaTaskDialog.areaTaskChecked && filterName != null && AreaTaskMerger.areaNames.contains(filterName)) {
 			int c = array3.size();
 
 			if (c > 0) {
@@ -372,7 +372,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			for (int i = 0, l = tasks.size(); i < l; i++) {
 				afi = tasks.get(i);
 
-				if (afi._$15 < afi._$16)
+				if (afi.successN < afi.totalN)
 					array.add(afi);
 			}
 		} else {
@@ -398,7 +398,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			// This 20 px offset matches the gap that update() adds to the total height.
 			failedPanel.setBounds(5, taskPanelHeight + 20, w, failedPanelHeight);
 
-			failedModel._$2 = array;
+			failedModel.rows = array;
 
 			failedTable.updateUI();
 			failedPanel.updateUI();
@@ -422,14 +422,14 @@ public class TaskPanel extends JPanel implements ActionListener {
 		for (int i = 0; i < count; i++) {
 			afi = tasks.get(i);
 
-			if (afi._$23.startsWith(filterName) && afi._$15 < afi._$16) {
-				if (AreaTaskDialog.areaTaskChecked && filterName != null && AreaTaskMerger._$2.contains(filterName)) {
+			if (afi.name.startsWith(filterName) && afi.successN < afi.totalN) {
+				if (AreaTaskDialog.areaTaskChecked && filterName != null && AreaTaskMerger.areaNames.contains(filterName)) {
 
-					if (afi._$22 == 1 || afi._$22 == 3)
+					if (afi.type == 1 || afi.type == 3)
 						continue;
 					
-					if (afi._$22 == 2) {
-						if (afi._$23.indexOf("@") < 0) {
+					if (afi.type == 2) {
+						if (afi.name.indexOf("@") < 0) {
 							array3.add(startJ, afi);
 							startJ++;
 						} else {
@@ -438,7 +438,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 						continue;
 					}
 
-					if (afi._$23.indexOf("@") < 0) {
+					if (afi.name.indexOf("@") < 0) {
 						array2.add(startK, afi);
 						startK++;
 					} else
@@ -448,7 +448,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			}
 		}
 
-		if (AreaTaskDialog.areaTaskChecked && filterName != null && AreaTaskMerger._$2.contains(filterName)) {
+		if (AreaTaskDialog.areaTaskChecked && filterName != null && AreaTaskMerger.areaNames.contains(filterName)) {
 			int c = array3.size();
 
 			if (c > 0) {
@@ -466,7 +466,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		taskModel.rows = null;
 		taskPanel.updateUI();
 
-		failedModel._$2 = null;
+		failedModel.rows = null;
 		failedPanel.updateUI();
 	}
 
@@ -491,9 +491,9 @@ public class TaskPanel extends JPanel implements ActionListener {
 					for (int i = 0, l = tasks.size(); i < l; i++) {
 						TranTaskStats job = tasks.get(i);
 
-						if (job._$22 == 0 && name.startsWith(job._$23)) {
-							if (job._$23.indexOf("@") < 0) {
-								id = job._$23;
+						if (job.type == 0 && name.startsWith(job.name)) {
+							if (job.name.indexOf("@") < 0) {
+								id = job.name;
 								break;
 							}
 						}
@@ -503,7 +503,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			}
 
 			if (id == null)
-				id = tasks.get(0)._$23;
+				id = tasks.get(0).name;
 		}
 
 		if (e.getSource() == userDetailButton || e.getSource() == failedUserDetailButton) {
@@ -513,7 +513,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 			dli.setVisible(true);
 		} else if (e.getSource() == successChartButton || e.getSource() == urlChartButton) {
 			// A null result means the user was already told to pick a row.
-			lIIIIIlIllIIIIII ti = buildChartTarget(id, taskTable, frame);
+			ChartRequest ti = buildChartTarget(id, taskTable, frame);
 			if (ti == null)
 				return;
 			
@@ -525,7 +525,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 	 * Uses the selected row, or the only row when none is selected; otherwise it shows a message
 	 * and returns null. If column 2 does not cast to Long, it retries with column 3.
 	 */
-	public static lIIIIIlIllIIIIII buildChartTarget(String id, JTable table, JFrame frame) {
+	public static ChartRequest buildChartTarget(String id, JTable table, JFrame frame) {
 		int row = table.getSelectedRow();
 
 		if (row < 0) {
@@ -537,20 +537,20 @@ public class TaskPanel extends JPanel implements ActionListener {
 			row = 0;
 		}
 
-		lIIIIIlIllIIIIII ti = new lIIIIIlIllIIIIII();
+		ChartRequest ti = new ChartRequest();
 
 		try {
-			ti._$2 = (Long) table.getValueAt(row, 2);
+			ti.total = (Long) table.getValueAt(row, 2);
 		} catch (Exception e) {
-			ti._$2 = (Long) table.getValueAt(row, 3);
+			ti.total = (Long) table.getValueAt(row, 3);
 		}
 
 		String url = (String) table.getValueAt(row, 1);
-		ti._$4 = url;
+		ti.name = url;
 
 		// An id listed in `_$2` without '@' is widened to the row name up to its first '-'. For
 		// example, id "svc" and name "svc@h1-login" give "svc@h1".
-		if (AreaTaskMerger._$2.contains(id) && id.indexOf("@") < 0 && url.length() > id.length() && url.charAt(id.length()) == '@') {
+		if (AreaTaskMerger.areaNames.contains(id) && id.indexOf("@") < 0 && url.length() > id.length() && url.charAt(id.length()) == '@') {
 			int pos = url.indexOf("-");
 
 			if (pos > 0)
@@ -565,8 +565,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 			String sub = url.substring(id.length() + 1);
 
 			if (MonitorState.labelToIndex.get(sub) != null) {
-				ti._$1 = MonitorState.labelToIndex.get(sub);
-				ti._$3 = id;
+				ti.agentIndex = MonitorState.labelToIndex.get(sub);
+				ti.key = id;
 			} else {
 				StringTokenizer st = new StringTokenizer(sub, "-");
 
@@ -574,16 +574,16 @@ public class TaskPanel extends JPanel implements ActionListener {
 					String firstSub = st.nextToken();
 
 					if (MonitorState.labelToIndex.get(firstSub) != null) {
-						ti._$1 = MonitorState.labelToIndex.get(firstSub);
-						ti._$3 = sub.substring(firstSub.length() + 1);
+						ti.agentIndex = MonitorState.labelToIndex.get(firstSub);
+						ti.key = sub.substring(firstSub.length() + 1);
 					} else {
-						ti._$3 = sub;
+						ti.key = sub;
 					}
 				} else
-					ti._$3 = sub;
+					ti.key = sub;
 			}
 		} else
-			ti._$3 = url;
+			ti.key = url;
 
 		return ti;
 	}
@@ -593,7 +593,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 	 * the UTF-8 id, a 2-byte length plus `_$3` (or two zero bytes when it is null or equals id),
 	 * then six 8-byte fields. Returns null on any exception.
 	 */
-	public static byte[] buildRequest(boolean task, String id, lIIIIIlIllIIIIII ti, //
+	public static byte[] buildRequest(boolean task, String id, ChartRequest ti, //
 			boolean detail, int chartType, int resultType, int dataCycle, int xValues, int arrayLimit, int histogramCount) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream(44);
@@ -602,7 +602,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 			byte[] array = new byte[8];
 
-			ByteFileUtil.putValue(ti._$2, 8, array, 0);
+			ByteFileUtil.putValue(ti.total, 8, array, 0);
 			bos.write(array);
 
 			// The 8-byte buffer is reused and only its first 4 bytes are written.
@@ -617,8 +617,8 @@ public class TaskPanel extends JPanel implements ActionListener {
 			bos.write(arraylen);
 			bos.write(bytes);
 
-			if (ti._$3 != null && !ti._$3.equals(id)) {
-				bytes = ti._$3.getBytes("utf-8");
+			if (ti.key != null && !ti.key.equals(id)) {
+				bytes = ti.key.getBytes("utf-8");
 
 				ByteFileUtil.putValue(bytes.length, 2, arraylen, 0);
 
@@ -655,21 +655,21 @@ public class TaskPanel extends JPanel implements ActionListener {
 		}
 	}
 
-	public static void showChart(boolean task, String id, lIIIIIlIllIIIIII ti, //
+	public static void showChart(boolean task, String id, ChartRequest ti, //
 			boolean detail, String title, JFrame frame, RunStatisticsTree primaryHandler, //
 			SettingNode secondaryHandler, boolean successChart) {
-		// Fixed defaults: arrayLimit 100000, capped later by `ti._$2`, and histogramCount 1.
+		// Fixed defaults: arrayLimit 100000, capped later by `ti.total`, and histogramCount 1.
 		ArrayList<ArrayList<FragmentSample>> al = openChartDialog(task, id, ti, detail, title, frame, //
-				0, 0, 0, 0, 100000, ti._$2, 1, successChart);
+				0, 0, 0, 0, 100000, ti.total, 1, successChart);
 
 		// The first list is always present but may be null; the second exists only when the child
 		// list is non-empty.
-		AnalysisChartDialog ach = new AnalysisChartDialog(al.get(0), ti._$4, false, al.size() < 2 ? null : al.get(1));
+		AnalysisChartDialog ach = new AnalysisChartDialog(al.get(0), ti.name, false, al.size() < 2 ? null : al.get(1));
 
-		ach._$1(task, id, ti, detail, title, frame, ti._$2, successChart);
+		ach.configure(task, id, ti, detail, title, frame, ti.total, successChart);
 
-		ach._$1(primaryHandler, secondaryHandler);
-		ach._$1(true);
+		ach.northPanel.add(new ChartControlPanel(ach.plot, primaryHandler, secondaryHandler, ach.parentFrame, ach.taskName, ach.sourceName, ach.runTimeMin, ach.runTimeMax), "West");
+		ach.refreshChart(true);
 
 		ach.setModal(true);
 		MonitorState.centerWindow(frame, ach, ach.getWidth(), ach.getHeight());
@@ -678,7 +678,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 		al.clear();
 	}
 
-	public static ArrayList<ArrayList<FragmentSample>> openChartDialog(boolean task, String id, lIIIIIlIllIIIIII ti, //
+	public static ArrayList<ArrayList<FragmentSample>> openChartDialog(boolean task, String id, ChartRequest ti, //
 			boolean detail, String title, JFrame frame, int chartType, int resultType, int dataCycle, int xValues, //
 			int arrayLimit, long maxStartTime, int histogramCount, boolean successChart) {
 
@@ -696,32 +696,32 @@ public class TaskPanel extends JPanel implements ActionListener {
 			else if (detail)
 				action = 3;
 
-			MonitorState.rootNode._$1(action, id + ti._$3 + ti._$1, ti._$1);
+			MonitorState.rootNode.setTarget(action, id + ti.key + ti.agentIndex, ti.agentIndex);
 
 			byte[] cType = buildRequest(task, id, ti, detail, chartType, resultType, //
 					dataCycle, xValues, arrayLimit > maxStartTime ? (int) maxStartTime : arrayLimit, histogramCount);
 
-			MonitorState.rootNode._$1(cType);
+			MonitorState.rootNode.setBaseBytes(cType);
 
-			MonitorState.rootNode._$16();
+			MonitorState.rootNode.execute();
 
-			aId = MonitorState.rootNode._$21;
-			aIdChild = MonitorState.rootNode._$20;
+			aId = MonitorState.rootNode.items;
+			aIdChild = MonitorState.rootNode.altItems;
 		} else {
-			// Here `ti._$3` must be non-null. The modal dialog blocks, so the results are read
+			// Here `ti.key` must be non-null. The modal dialog blocks, so the results are read
 			// only after it closes.
-			FilteredWebInfoReader anr = new FilteredWebInfoReader(id, MonitorState.byteCounterLock.get(id), title, ti._$2, task, //
-					ti._$3.equals(id) ? null : ti._$3, detail, ti._$1);
+			FilteredWebInfoReader anr = new FilteredWebInfoReader(id, MonitorState.byteCounterLock.get(id), title, ti.total, task, //
+					ti.key.equals(id) ? null : ti.key, detail, ti.agentIndex);
 					
-			anr._$1(chartType, resultType, dataCycle, xValues, arrayLimit, maxStartTime, histogramCount, successChart);
+			anr.configure(chartType, resultType, dataCycle, xValues, arrayLimit, maxStartTime, histogramCount, successChart);
 
 			ReaderProgressDialog adli = new ReaderProgressDialog(anr);
 			adli.setModal(true);
 			MonitorState.centerWindow(frame, adli, adli.getWidth(), adli.getHeight());
 			adli.setVisible(true);
 
-			aId = anr._$21;
-			aIdChild = anr._$20;
+			aId = anr.records;
+			aIdChild = anr.altRecords;
 		}
 
 		al.add(aId);
@@ -735,15 +735,15 @@ public class TaskPanel extends JPanel implements ActionListener {
 	/**
 	 * Same widening as in buildChartTarget; on any exception the input comes back unchanged.
 	 */
-	public static String resolveFilter(String filterName, lIIIIIlIllIIIIII ti) {
+	public static String resolveFilter(String filterName, ChartRequest ti) {
 		try {
-			if (filterName != null && AreaTaskMerger._$2.contains(filterName) && ti._$4.length() > filterName.length() && ti._$4.charAt(filterName.length()) == '@') {
-				int pos = ti._$4.indexOf("-");
+			if (filterName != null && AreaTaskMerger.areaNames.contains(filterName) && ti.name.length() > filterName.length() && ti.name.charAt(filterName.length()) == '@') {
+				int pos = ti.name.indexOf("-");
 
 				if (pos > 0)
-					filterName = ti._$4.substring(0, pos); // 取业务@IP为ID取数
+					filterName = ti.name.substring(0, pos); // 取业务@IP为ID取数
 				else
-					filterName = ti._$4;
+					filterName = ti.name;
 			}
 		}catch(Exception ex) {
 			

@@ -69,12 +69,12 @@ public class TaskStatsTableModel extends AbstractTableModel
 			// least 2, and the name has a "-" after its first character. The text after the last
 			// "-" is the key, so "login-7" looks up "7". An unknown key adds nothing.
 			if(MonitorState.sizes.size() > 0  && 
-				rows.get(row)._$23 != null && rows.get(row)._$22 >= 2)
+				rows.get(row).name != null && rows.get(row).type >= 2)
 			{
-				int index = rows.get(row)._$23.lastIndexOf("-");
+				int index = rows.get(row).name.lastIndexOf("-");
 				if(index > 0)
 				{
-					String prefix = rows.get(row)._$23.substring(index+1);
+					String prefix = rows.get(row).name.substring(index+1);
 					showName = MonitorState.values.get(prefix);
 					if(showName == null)
 						showName = "";
@@ -83,57 +83,57 @@ public class TaskStatsTableModel extends AbstractTableModel
 				}
 			}
 			
-			return rows.get(row)._$23+showName;
+			return rows.get(row).name+showName;
 		}
 		else if(col == 2)
-			return rows.get(row)._$16;
+			return rows.get(row).totalN;
 		else if(col == 3)
-			return rows.get(row)._$15;
+			return rows.get(row).successN;
 		else if(col == 4)
-			return ByteFileUtil.percentFormat.format(rows.get(row)._$15*100.0/rows.get(row)._$16);
+			return ByteFileUtil.percentFormat.format(rows.get(row).successN*100.0/rows.get(row).totalN);
 		else if(col == 5)
-			return rows.get(row)._$16-rows.get(row)._$15;
+			return rows.get(row).totalN-rows.get(row).successN;
 		else if(col == 6)
-			return ByteFileUtil.formatNumber((long)rows.get(row)._$13);
+			return ByteFileUtil.formatNumber((long)rows.get(row).maxTime);
 		else if(col == 7)
 		{
 			// Integer.MAX_VALUE means no minimum was recorded, so the cell shows 0.
-			if(rows.get(row)._$12 == Integer.MAX_VALUE)
+			if(rows.get(row).minTime == Integer.MAX_VALUE)
 				return 0;
 			
-			return ByteFileUtil.formatNumber((long)rows.get(row)._$12);
+			return ByteFileUtil.formatNumber((long)rows.get(row).minTime);
 		}
 		else if(col == 8)
 		{
 			// A positive _$1 is shown directly. Otherwise _$14 is divided by _$15, with a divisor
 			// of at least 1, so 1500 over 3 gives 500.
-			if(rows.get(row)._$1 > 0)
-				return ByteFileUtil.formatNumber((long)rows.get(row)._$1);
+			if(rows.get(row).tag > 0)
+				return ByteFileUtil.formatNumber((long)rows.get(row).tag);
 			
-			return ByteFileUtil.formatNumber(rows.get(row)._$14*1.0/(rows.get(row)._$15 == 0 ? 1 : rows.get(row)._$15));
+			return ByteFileUtil.formatNumber(rows.get(row).totalTime*1.0/(rows.get(row).successN == 0 ? 1 : rows.get(row).successN));
 		}
 		else if(col == 9)
-			return ByteFileUtil.formatNumber((long)rows.get(row)._$19);
+			return ByteFileUtil.formatNumber((long)rows.get(row).trtTemp);
 		else if(col == 10)
-			return ByteFileUtil.formatSeconds(rows.get(row)._$8[0] > 2147483?0:rows.get(row)._$8[0]);
+			return ByteFileUtil.formatSeconds(rows.get(row).percent[0] > 2147483?0:rows.get(row).percent[0]);
 		else if(col == 11)
-			return ByteFileUtil.formatSeconds(rows.get(row)._$8[1] > 2147483?0:rows.get(row)._$8[1]);
+			return ByteFileUtil.formatSeconds(rows.get(row).percent[1] > 2147483?0:rows.get(row).percent[1]);
 		else if(col == 12)
-			return ByteFileUtil.formatSeconds(rows.get(row)._$8[2] > 2147483?0:rows.get(row)._$8[2]);
+			return ByteFileUtil.formatSeconds(rows.get(row).percent[2] > 2147483?0:rows.get(row).percent[2]);
 		else if(col == 13)
-			return ByteFileUtil.formatSeconds(rows.get(row)._$8[3] > 2147483?0:rows.get(row)._$8[3]);
+			return ByteFileUtil.formatSeconds(rows.get(row).percent[3] > 2147483?0:rows.get(row).percent[3]);
 		else if(col == 14)
-			return rows.get(row)._$5;
+			return rows.get(row).totalR;
 		else if(col == 15)
 		{
 			// A zero total returns 0 instead of dividing by zero.
-			if(rows.get(row)._$16 == 0)
+			if(rows.get(row).totalN == 0)
 				return 0;
 			
-			return rows.get(row)._$5/rows.get(row)._$16;
+			return rows.get(row).totalR/rows.get(row).totalN;
 		}
 		else if(col == 16)
-			return rows.get(row)._$18;
+			return rows.get(row).scripter;
 		else
 			return -1;
 	}

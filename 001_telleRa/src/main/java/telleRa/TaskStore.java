@@ -12,7 +12,7 @@ public class TaskStore {
     public ConcurrentHashMap<String, TranTaskStats> task;
     public ConcurrentHashMap<String, ArrayList<TaskResult>> urls;
     public ConcurrentHashMap<String, Boolean> errorCode;
-    public ConcurrentHashMap<String, HashMap<String, TaskInfo>> task_error;
+    public ConcurrentHashMap<String, HashMap<String, StatResult>> task_error;
     public ConcurrentHashMap<String, HashMap<String, TaskCountStats>> over5;
 
     public ConcurrentHashMap<String, TranTaskStats> getTask() {
@@ -39,11 +39,11 @@ public class TaskStore {
         this.errorCode = errorCode;
     }
 
-    public ConcurrentHashMap<String, HashMap<String, TaskInfo>> getTask_error() {
+    public ConcurrentHashMap<String, HashMap<String, StatResult>> getTask_error() {
         return task_error;
     }
 
-    public void setTask_error(ConcurrentHashMap<String, HashMap<String, TaskInfo>> task_error) {
+    public void setTask_error(ConcurrentHashMap<String, HashMap<String, StatResult>> task_error) {
         this.task_error = task_error;
     }
 

@@ -51,7 +51,7 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 	 * afterwards.
 	 */
 	int categoryCount = 0;
-	HashMap<Integer, StatNode> nodes; //node at higher level
+	HashMap<Integer, ResourceInfo> nodes; //node at higher level
 	
 	//check to show one or two values
 	boolean twoSeries = false;
@@ -61,7 +61,7 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 	//names in transactions may be not unique
 	HashSet<String> usedNames = new HashSet<String>();
 	
-	public TimelineDialog(ArrayList<TraceEvent> list, JTable table,HashMap<Integer, StatNode> nodes, 
+	public TimelineDialog(ArrayList<TranRecord> list, JTable table,HashMap<Integer, ResourceInfo> nodes, 
 			boolean twoSeries, int registryIndex) {
 		this.nodes = nodes; // map from node id to node
 	
@@ -74,7 +74,7 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 		CategoryDataset data = (twoSeries)?buildSplitDataset(list,table):buildSimpleDataset(list,table);
 		
 		// The title includes categoryCount, so the dataset has to be built first.
-		String name = Messages.bundle.getString("timelineChart");
+		String name = Resources.bundle.getString("timelineChart");
 		StringBuilder sb = new StringBuilder(160);
 		sb.append(name);
 		sb.append(" ---- ");
@@ -133,11 +133,11 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 		flow.setAlignment(FlowLayout.RIGHT);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		
-		helpButton = new JButton(Messages.bundle.getString("help"));
+		helpButton = new JButton(Resources.bundle.getString("help"));
 		helpButton.addActionListener(this);
 		buttons.add(helpButton);
 		
-		closeButton = new JButton(Messages.bundle.getString("close"));
+		closeButton = new JButton(Resources.bundle.getString("close"));
 		closeButton.addActionListener(this);
 		buttons.add(closeButton);
 	}
@@ -150,7 +150,7 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 
 	
 	//one series for each plot
-	public CategoryDataset buildSimpleDataset(ArrayList<TraceEvent> list, JTable table)
+	public CategoryDataset buildSimpleDataset(ArrayList<TranRecord> list, JTable table)
 	{
 		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
 		
@@ -159,19 +159,19 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 			// Column 0 holds a 1-based index into list. Rows are read in table order, so the chart
 			// follows the table's current ordering.
 			int index = (Integer) table.getValueAt(j, 0) - 1;
-			TraceEvent entry = list.get(index);
+			TranRecord entry = list.get(index);
 			
 			// Only types 0, 1 and 3 are charted and counted.
-			if(entry.type == 0 || entry.type == 1 || entry.type == 3 )
+			if(entry.errorCount == 0 || entry.errorCount == 1 || entry.errorCount == 3 )
 			{
 				categoryCount++;
 				// The dialog's map is checked first, then the registry for registryIndex.
-				StatNode node = nodes.get(entry.nodeId);
+				ResourceInfo node = nodes.get(entry.okCount);
 				if (node == null) {
-					node = NodeRegistry.nodesByIndex.get(registryIndex).get(entry.nodeId);
+					node = MonitorState.sessionCacheById.get(registryIndex).get(entry.okCount);
 				}
 
-				String key = TimeFormat.format(node.key, true);
+				String key = ByteFileUtil.urlText(node.url, true);
 				// addValue with an existing key overwrites that category, so duplicate names get
 				// the 1-based index appended.
 				if (usedNames.contains(key)) {
@@ -179,17 +179,17 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 				}
 				usedNames.add(key);
 				
-				if(node.baseline >0)
+				if(node.depth >0)
 				{
-					// Bar length is endTime - offset - baseline, clamped at 0. For example, 1500 -
-					// 200 - 1000 = 300. Nodes without a positive baseline get 0.
-					int speed = (int)(entry.endTime - entry.offset - node.baseline);
+					// Bar length is sumTime - totalTime - depth, clamped at 0. For example, 1500 -
+					// 200 - 1000 = 300. Nodes without a positive depth get 0.
+					int speed = (int)(entry.sumTime - entry.totalTime - node.depth);
 					if(speed < 0) speed = 0;
-					dataset.addValue(speed, Messages.bundle.getString("ms"), key);
+					dataset.addValue(speed, Resources.bundle.getString("ms"), key);
 				}
 				else
 				{
-					dataset.addValue(0,  Messages.bundle.getString("ms") , key);
+					dataset.addValue(0,  Resources.bundle.getString("ms") , key);
 				}
 			}
 		}
@@ -198,33 +198,33 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 	}
 
 	//two series: first buffer and remaining data
-	public CategoryDataset buildSplitDataset(ArrayList<TraceEvent> list, JTable table)
+	public CategoryDataset buildSplitDataset(ArrayList<TranRecord> list, JTable table)
 	{
 		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
 		
 		int length = list.size();
 		for (int j = 0; j < length; j++) {
 			int index = (Integer) table.getValueAt(j, 0) - 1;
-			TraceEvent entry = list.get(index);
+			TranRecord entry = list.get(index);
 			
 			// Only types 0 and 1 are charted here.
-			if(entry.type == 0 || entry.type == 1 )
+			if(entry.errorCount == 0 || entry.errorCount == 1 )
 			{				
 				categoryCount++;
-				StatNode node = nodes.get(entry.nodeId);
+				ResourceInfo node = nodes.get(entry.okCount);
 				if (node == null) {
-					node = NodeRegistry.nodesByIndex.get(registryIndex).get(entry.nodeId);
+					node = MonitorState.sessionCacheById.get(registryIndex).get(entry.okCount);
 				}
-				String key = TimeFormat.format(node.key, true);
+				String key = ByteFileUtil.urlText(node.url, true);
 				if (usedNames.contains(key)) {
 					key = key + "_" + (index + 1);
 				}
 				usedNames.add(key);
 				
-				// Two stacked segments, start to mid and mid to end, together span endTime -
-				// startTime. For example, 0/40/100 gives 40 and 60.
-				dataset.addValue(entry.midTime - entry.startTime, Messages.bundle.getString("firstBuffer"), key);
-				dataset.addValue(entry.endTime - entry.midTime, Messages.bundle.getString("leftData") + " -- "+ Messages.bundle.getString("ms"), key);
+				// Two stacked segments, minTime to maxTime and maxTime to sumTime, together span sumTime -
+				// minTime. For example, 0/40/100 gives 40 and 60.
+				dataset.addValue(entry.maxTime - entry.minTime, Resources.bundle.getString("firstBuffer"), key);
+				dataset.addValue(entry.sumTime - entry.maxTime, Resources.bundle.getString("leftData") + " -- "+ Resources.bundle.getString("ms"), key);
 			}
 		}
 		
@@ -255,7 +255,7 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 		renderer.setBarPainter(new StandardBarPainter());
 		renderer.setDrawBarOutline(false);
 		
-		LabelBarRenderer labelRenderer = new LabelBarRenderer(true);
+		StackedBarValueRenderer labelRenderer = new StackedBarValueRenderer(true);
 		labelRenderer.setBaseItemLabelGenerator(new StandardCategoryItemLabelGenerator());
 		labelRenderer.setBaseToolTipGenerator(new StandardCategoryToolTipGenerator());
 		// Series colours and shadow are set on the renderer installed here, so those calls must
@@ -304,7 +304,7 @@ public class TimelineDialog extends JDialog implements ChangeListener,
 		}
 		else if (ae.getSource() == helpButton) {
 			// Modal, so this call blocks until the help dialog is closed.
-			HelpDialog help = new HelpDialog(null);
+			ResultNotesDialog help = new ResultNotesDialog(null);
 			help.setModal(true);
 			help.setLocation(10, 10);
 			help.setVisible(true);

@@ -41,7 +41,7 @@ public class UrlFilterTableModel extends AbstractTableModel {
 		filter = f;
 	}
 	
-	public ArrayList<TaskResult> rows = new ArrayList<TaskResult>();
+	public ArrayList<TaskStatistics> rows = new ArrayList<TaskStatistics>();
 	@Override
 	public Class getColumnClass(int columnIndex) {	   
 		return String.class;
@@ -76,7 +76,7 @@ public class UrlFilterTableModel extends AbstractTableModel {
 		else if(columnIndex == 2) {
 			if(rows.get(rowIndex).host == null) return "";
 			//选择多host才显示ip
-			if(AreaTaskDialog.areaTaskChecked && filter != null && AreaTaskMerger._$2.contains(filter)) {
+			if(AreaTaskDialog.areaTaskChecked && filter != null && AreaTaskMerger.areaNames.contains(filter)) {
 				int flag = rows.get(rowIndex).taskDes.indexOf("@");
 				if(flag > 0) return rows.get(rowIndex).taskDes.substring(flag + 1) + "|" + rows.get(rowIndex).host;
 				else return Resources.bundle.getString("all") + "|" + rows.get(rowIndex).host;

@@ -25,7 +25,7 @@ public class UrlItemTableModel extends AbstractTableModel
 			Resources.bundle.getString("min")+Resources.bundle.getString("timeDes"), 
 			Resources.bundle.getString("ave")+" "+Resources.bundle.getString("timeMill"),
 			Resources.bundle.getString("des")};
-	public ArrayList<TaskResult> items = new ArrayList<TaskResult>();
+	public ArrayList<TaskStatistics> items = new ArrayList<TaskStatistics>();
 	DecimalFormat decimalFormat = new DecimalFormat("0.000");;
 	
 	public String filter = null;
@@ -70,7 +70,7 @@ public class UrlItemTableModel extends AbstractTableModel
 		if(columnIndex == 1)
 			return ByteFileUtil.urlText(items.get(displayRowIndex).url);
 		else if(columnIndex == 2)
-			return UrlItemTableModel._$1(items.get(displayRowIndex).getHttpType());
+			return RequestTableModel.httpTypeName(items.get(displayRowIndex).getHttpType());
 		else if(columnIndex == 3)
 			return items.get(displayRowIndex).totalNumber ;
 		else if(columnIndex == 4)

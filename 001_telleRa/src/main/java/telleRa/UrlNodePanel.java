@@ -41,7 +41,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	TableRowSorter<KeyedStatsTableModel> failSorter;
 	
 	//current listed urls
-	ArrayList<TaskResult>filteredList = null;
+	ArrayList<TaskStatistics>filteredList = null;
 	
 	int panelHeight, totalHeight = 0;
 	//all the buttons above the url table
@@ -62,7 +62,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	//information for showing url changes
 	public String tag;
 	int index;
-	StatisticsTree config;
+	RunStatisticsTree config;
 	SettingNode settings;
 	
 
@@ -99,9 +99,9 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		urlTableModel = new UrlFilterTableModel();
 		
 		//relabel the last two column headers
-		if(LicenseChecker._$2) {
-			urlTableModel._$3[urlTableModel._$3.length - 1] = "80% ";
-			urlTableModel._$3[urlTableModel._$3.length - 2] = "70% ";
+		if(LicenseChecker.port7080Mode) {
+			urlTableModel.columnNames[urlTableModel.columnNames.length - 1] = "80% ";
+			urlTableModel.columnNames[urlTableModel.columnNames.length - 2] = "70% ";
 			
 		}
 		urlTable.setModel(urlTableModel);
@@ -186,7 +186,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 					// row to the model list. Any failure, such as a null list, leaves the tooltip
 					// unchanged.
 					int index = (Integer)urlTable.getValueAt(row, 0) - 1;
-					urlTable.setToolTipText(urlTableModel.filter.get(index)._$33);	
+					urlTable.setToolTipText(urlTableModel.rows.get(index).url);	
 				}catch(Exception ee){
 						
 				}
@@ -270,7 +270,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			public void mouseClicked(MouseEvent e) {
 				// The agent button follows the selected failure node: it is enabled only when that
 				// node has agent entries.
-				TaskResult node = selectedNode();
+				TaskStatistics node = selectedNode();
 				if(node!=null && node.agentFailedNumber.size()>0)
 					agentDetailButton.setEnabled(true);
 				else agentDetailButton.setEnabled(false);
@@ -311,8 +311,8 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	//update and refresh the current panel
 	public void refresh(String key, int y){
 		currentKey = key;
-		urlTableModel._$1(currentKey);
-		failTableModel._$1(currentKey);
+		urlTableModel.setFilter(currentKey);
+		failTableModel.setSelectedKey(currentKey);
 		
 		// Order matters: updateFailTable filters filteredList and uses panelHeight, and both are
 		// set by updateUrlTable. setBounds needs the totalHeight that these two calls leave.
@@ -367,14 +367,14 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		if(key==null) {
-			filteredList = new ArrayList<TaskResult>();
+			filteredList = new ArrayList<TaskStatistics>();
 			//collect the nodes of all keys, tagging each node with its key
-			Iterator<Map.Entry<String, ArrayList<TaskResult>> > it = MonitorState.listeners.entrySet().iterator();
+			Iterator<Map.Entry<String, ArrayList<TaskStatistics>> > it = MonitorState.listeners.entrySet().iterator();
 			while(it.hasNext()){
-				Map.Entry<String, ArrayList<TaskResult>  > pairs = it.next();
-				ArrayList<TaskResult> tmpList = pairs.getValue();
+				Map.Entry<String, ArrayList<TaskStatistics>  > pairs = it.next();
+				ArrayList<TaskStatistics> tmpList = pairs.getValue();
 				for(int i=0; i<tmpList.size(); i++){
-					TaskResult node = tmpList.get(i);
+					TaskStatistics node = tmpList.get(i);
 					// The shared node objects are changed here: each one gets its map key, which
 					// filterByKey and the chart actions read later.
 					node.taskDes = pairs.getKey();
@@ -389,7 +389,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		panelHeight = filteredList.size() * 21 + 50 + 35;
 		topPanel.setBounds(5, 0, width, panelHeight );
 		
-		urlTableModel.filter = filteredList;
+		urlTableModel.rows = filteredList;
 		
 		urlTable.updateUI();
 		topPanel.updateUI();
@@ -400,20 +400,20 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	}
 	
 	//collect the nodes whose key starts with the given key; keys without "@" go to the front
-	public ArrayList<TaskResult> filterByKey(String key){
-		ArrayList<TaskResult> result = new ArrayList<TaskResult>();
+	public ArrayList<TaskStatistics> filterByKey(String key){
+		ArrayList<TaskStatistics> result = new ArrayList<TaskStatistics>();
 		int parentPosition = 0;
 		
-		Iterator<Map.Entry<String, ArrayList<TaskResult>> > it = MonitorState.listeners.entrySet().iterator();
+		Iterator<Map.Entry<String, ArrayList<TaskStatistics>> > it = MonitorState.listeners.entrySet().iterator();
 		while(it.hasNext()){
-			Map.Entry<String, ArrayList<TaskResult>  > pairs = it.next();
+			Map.Entry<String, ArrayList<TaskStatistics>  > pairs = it.next();
 			//check sub-folder
 			if(pairs.getKey().startsWith(key)){
-				ArrayList<TaskResult> tmpList = pairs.getValue();
+				ArrayList<TaskStatistics> tmpList = pairs.getValue();
 				for(int i=0; i<tmpList.size(); i++){
-					TaskResult node = tmpList.get(i);
+					TaskStatistics node = tmpList.get(i);
 					node.taskDes = pairs.getKey();
-					if(AreaTaskDialog.areaTaskChecked &&  key!=null &&  AreaTaskMerger._$2.contains(key)){
+					if(AreaTaskDialog.areaTaskChecked &&  key!=null &&  AreaTaskMerger.areaNames.contains(key)){
 						//put parents in the front, children in the back
 						if(node.taskDes.indexOf("@")<0){
 							// Nodes whose key has no "@" are inserted at the front, in map
@@ -431,11 +431,11 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		//same condition as above: sort the nodes by index
-		if(AreaTaskDialog.areaTaskChecked &&  key!=null &&  AreaTaskMerger._$2.contains(key)){
+		if(AreaTaskDialog.areaTaskChecked &&  key!=null &&  AreaTaskMerger.areaNames.contains(key)){
 			// This sort reorders the whole result by ascending getIndex(), whatever order the
 			// insertion above produced.
-			Collections.sort(result, new Comparator<TaskResult>(){
-    			public int compare(TaskResult a, TaskResult b)
+			Collections.sort(result, new Comparator<TaskStatistics>(){
+    			public int compare(TaskStatistics a, TaskStatistics b)
     			{
     				return a.getIndex()>b.getIndex() ? 1: -1;
     			}
@@ -445,13 +445,13 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	}
 	
 	//extract urls from filtered list
-	public ArrayList<TaskResult> filterWithUrls(ArrayList<TaskResult> in){
-		ArrayList<TaskResult> outList = new ArrayList<TaskResult>();
+	public ArrayList<TaskStatistics> filterWithUrls(ArrayList<TaskStatistics> in){
+		ArrayList<TaskStatistics> outList = new ArrayList<TaskStatistics>();
 		
 		int ct = in.size();
 		for(int i=0; i<ct; i++){
 			//keep only nodes with failure entries
-			TaskResult node = in.get(i);
+			TaskStatistics node = in.get(i);
 			if(node.failedNumber.size()>0){
 				outList.add(node);
 			}
@@ -463,7 +463,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	//update failures
 	public int updateFailTable(String key){
 		failSorter.setSortKeys(null);
-		ArrayList<TaskResult> failInfo = filterWithUrls(filteredList);
+		ArrayList<TaskStatistics> failInfo = filterWithUrls(filteredList);
 		// With no failures the panel is hidden and totalHeight keeps the url panel height set by
 		// updateUrlTable.
 		if(failInfo.size() == 0)
@@ -487,7 +487,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 
 	//clear url and failure tables
 	public void clearTables(){
-		urlTableModel.filter = null;
+		urlTableModel.rows = null;
 		urlTable.updateUI();
 		
 		failTableModel.rows = null;
@@ -500,7 +500,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 	 */
 	public String defaultKey(){
 		if(MonitorState.streams!=null && MonitorState.streams.size()>0 )
-			return MonitorState.streams.get(0)._$23;
+			return MonitorState.streams.get(0).name;
 		else
 			return MonitorState.byteCounterLock.keySet().iterator().next();
 	}
@@ -511,7 +511,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		
 		
 		if(e.getSource() == successChartButton){
-			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.filter, urlTable, false, false, true);
+			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.rows, urlTable, false, false, true);
 			dialog.setModal(true);
 			MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -519,7 +519,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		if(e.getSource() == timeLineButton){
-			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.filter, urlTable, true, false, true);
+			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.rows, urlTable, true, false, true);
 			dialog.setModal(true);
 			MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -527,7 +527,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		if(e.getSource() == firstBufferButton){
-			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.filter, urlTable, false, true, true);
+			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.rows, urlTable, false, true, true);
 			dialog.setModal(true);
 			MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -535,7 +535,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		if(e.getSource() == urlDetailButton){
-			UrlRequestDetailDialog dialog = new UrlRequestDetailDialog( urlTableModel.filter, key, frame, tag, index, config, settings);
+			UrlRequestDetailDialog dialog = new UrlRequestDetailDialog( urlTableModel.rows, key, frame, tag, index, config, settings);
 			dialog.setModal(true);
 			
 			MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
@@ -553,7 +553,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		if(e.getSource() == failChangeButton){	
-			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.filter, urlTable, false, false, false);
+			UrlTimelineChartDialog dialog = new  UrlTimelineChartDialog( urlTableModel.rows, urlTable, false, false, false);
 			dialog.setModal(true);
 			MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);
@@ -561,7 +561,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		}
 		
 		if(e.getSource() == agentDetailButton){
-			TaskResult node = selectedNode();
+			TaskStatistics node = selectedNode();
 			if(node==null) return;
 			
 			ArrayList<KeyValueEntry> list = new ArrayList<KeyValueEntry>();
@@ -578,7 +578,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			    	KeyValueEntry item = new KeyValueEntry();
 			    	item.key = agentName;
 			    	item.timestamp = pairs.getValue();
-			    	item.description = LogAnalyzer._$2(pairs.getKey());
+			    	item.description = LogAnalyzer.errorKeyName(pairs.getKey());
 			    	list.add(item);
 			    }
 			}
@@ -600,16 +600,16 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 				if(selectedIndex >=0&&MonitorState.mode>1){
 					try{
 						int rowIndex = (Integer)urlTable.getValueAt(selectedIndex, 0) - 1;
-						String nodeKey = urlTableModel.filter.get(rowIndex)._$36;
+						String nodeKey = urlTableModel.rows.get(rowIndex).taskDes;
 						
 						int count = MonitorState.streams.size();
 						for(int i=0; i<count; i++){
 							//first tree key without "@" that prefixes the row's key
 							TranTaskStats iTree = MonitorState.streams.get(i);
 							// The first matching tree entry in _$15 order wins.
-							if(iTree._$22 == 0 && nodeKey.startsWith(iTree._$23) 
-									&& iTree._$23.indexOf("@")<0 ){
-								key = iTree._$23;
+							if(iTree.type == 0 && nodeKey.startsWith(iTree.name) 
+									&& iTree.name.indexOf("@")<0 ){
+								key = iTree.name;
 								break;
 							}
 						}
@@ -619,13 +619,13 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 				}
 			}
 			
-			UrlRequestDetailDialog._$1(frame, frame, urlTable, index, tag, key, e.getSource() == urlChangeChartButton, 
-					config, settings, urlTableModel.filter);
+			UrlRequestDetailDialog.showUrlChart(frame, frame, urlTable, index, tag, key, e.getSource() == urlChangeChartButton, 
+					config, settings, urlTableModel.rows);
 			return;
 		}
 	}
 	
-	public void showChart(String key, TaskResult node, String tag, JFrame owner){
+	public void showChart(String key, TaskStatistics node, String tag, JFrame owner){
 		// A value of 0 or Integer.MAX_VALUE counts as unset and is replaced by index. An index of
 		// 0 becomes 1, so the value is never left at 0.
 		if(MonitorState.readyCount==0 || MonitorState.readyCount == Integer.MAX_VALUE) {
@@ -636,14 +636,14 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		// becomes 10.
 		int startIndex = MonitorState.readyCount - MonitorState.activeCount;
 		if(startIndex==0) startIndex = 10;
-		ArrayList<Long> list = null;
+		ArrayList<FragmentSample> list = null;
 		if(MonitorState.loaded){
 			byte[] msg = encodeRecord(key, node.index, startIndex);
-			MonitorState.rootNode._$1(5, key + String.valueOf(node.index), -1);
-			MonitorState.rootNode._$1(msg);
-			MonitorState.rootNode._$16();
+			MonitorState.rootNode.setTarget(5, key + String.valueOf(node.index), -1);
+			MonitorState.rootNode.setBaseBytes(msg);
+			MonitorState.rootNode.execute();
 			
-			list = MonitorState.rootNode._$21;
+			list = MonitorState.rootNode.items;
 		}//local search
 		else	{
 			if(MonitorState.readyCount == 0 || MonitorState.readyCount == Integer.MAX_VALUE) {
@@ -652,22 +652,22 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 			}
 				
 			WebInfoLoader lookUp = new WebInfoLoader(MonitorState.byteCounterLock.get(key), tag, startIndex,  node);
-			// The modal dialog blocks until closed, so lookUp._$9 is read only after it closes.
+			// The modal dialog blocks until closed, so lookUp.timeRecords is read only after it closes.
 			ReaderProgressDialog timeWaitDialog = new ReaderProgressDialog(lookUp);
 			timeWaitDialog.setModal(true);
 			
 			MonitorState.centerWindow(owner, timeWaitDialog, timeWaitDialog.getWidth(), timeWaitDialog.getHeight());
 			timeWaitDialog.setVisible(true);
-			list = lookUp._$9;
+			list = lookUp.timeRecords;
 		}		
 		AnalysisChartDialog chartDialog = new AnalysisChartDialog(list, node.url, true, null);   
-		chartDialog._$1(false,key, null, false, tag,owner, startIndex, true);
-		chartDialog._$1(config, settings);
+		chartDialog.configure(false,key, null, false, tag,owner, startIndex, true);
+		chartDialog.northPanel.add(new ChartControlPanel(chartDialog.plot, config, settings, chartDialog.parentFrame, chartDialog.taskName, chartDialog.sourceName, chartDialog.runTimeMin, chartDialog.runTimeMax), "West");
 		
 
-		chartDialog._$1(1);
+		chartDialog.setRunStatus(1);
 		
-		chartDialog._$1(true);
+		chartDialog.refreshChart(true);
 		chartDialog.setModal(true);
 		
 		MonitorState.centerWindow(owner, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
@@ -677,7 +677,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 		list.clear();
 	}
 	
-	public TaskResult selectedNode(){
+	public TaskStatistics selectedNode(){
 		int selectedIndex = failTable.getSelectedRow();
 		if(selectedIndex <0 ){
 			// A single failed row counts as selected. With several rows and none selected, the

@@ -62,7 +62,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
     
     public JRadioButton allRadio, xhrRadio, htmlRadio, jsRadio, cssRadio, imageRadio,mediaRadio, otherRadio;
     /** 所有url记录 */
-    ArrayList<TaskResult> records = null;
+    ArrayList<TaskStatistics> records = null;
     /** 主机筛选按钮及对应的主机列表 */
     public ArrayList<JRadioButton> hostRadios=new ArrayList<JRadioButton>();
     public ArrayList<String> hostNames=new ArrayList<String>();
@@ -106,14 +106,14 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	int listIndex; 
 	
 	SettingNode config;
-	StatisticsTree options;
+	RunStatisticsTree options;
 	
 	/**
 	 * Builds all host, type and tag statistics for "all" up front from the list. The list also
 	 * becomes the table model's initial data.
 	 */
-	public UrlRequestDetailDialog(ArrayList<TaskResult> list, String key,
-			JFrame frame, String name, int listIndex, StatisticsTree options, 
+	public UrlRequestDetailDialog(ArrayList<TaskStatistics> list, String key,
+			JFrame frame, String name, int listIndex, RunStatisticsTree options, 
 			SettingNode config) {
 		this.records=list;
 		this.frame= frame;
@@ -128,11 +128,11 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 
 		table = new JTable();
 		tableModel=new UrlItemTableModel();
-		tableModel._$1(key);
+		tableModel.setFilter(key);
 		
 		int size=list.size();
 		if(size>0){
-			TaskResult info;
+			TaskStatistics info;
 			for(int i=0;i<size;i++){
 				info=list.get(i);
 				//构造所有主机列表
@@ -214,7 +214,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 				// Column 0 is read as a 1-based position into tableModel._$3. Reading it through
 				// the view row keeps the lookup correct when the rows are sorted.
 				int index=((Integer)table.getValueAt(row, 0)) - 1;
-				TaskResult info=tableModel.items.get(index);
+				TaskStatistics info=tableModel.items.get(index);
 				showDetail(info);
 				urlChangeChartButton.setEnabled(true);
 				urlRequestsChartButton.setEnabled(true);
@@ -460,11 +460,11 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			column1.setPreferredWidth(200);
 			
 			UrlNodePanel.
-				_$1(table, 3); //不显示大小列
+				hideColumn(table, 3); //不显示大小列
 			UrlNodePanel.
-				_$1(table, 2); //不显示类型列
+				hideColumn(table, 2); //不显示类型列
 			UrlNodePanel.
-				_$1(table, 9); //不显示url源列
+				hideColumn(table, 9); //不显示url源列
 		}else if(hostCounts != null && hostCounts.size() > 1)rowHeight += 30;
 
 		int h=(int)Toolkit.getDefaultToolkit().getScreenSize().getHeight() - 20;
@@ -487,7 +487,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		}
 	}
 	
-	public void addStat(TaskResult info, String key, String tag){
+	public void addStat(TaskStatistics info, String key, String tag){
 		// 按tag累计该key的请求数和平均耗时
 		HashMap<String, TimedSample> pairs = statsByKey.get(tag);
 		if(pairs == null){
@@ -542,8 +542,8 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	public static void showUrlChart(final JFrame frame, final Window parent, 
 			final JTable table, final int listIndex, final String name,
 			final String key, final boolean currentTime, 
-			final StatisticsTree options, final SettingNode config,
-			final ArrayList<TaskResult> data){
+			final RunStatisticsTree options, final SettingNode config,
+			final ArrayList<TaskStatistics> data){
 		int row = table.getSelectedRow();
 		if(row < 0){
 			// With no selection, the chart opens only when the table has exactly one row, which is
@@ -554,7 +554,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 				return;
 			}else row = 0;
 		}
-		final TaskResult info = data.get(
+		final TaskStatistics info = data.get(
 				(Integer)table.getValueAt(row, 0) - 1);
 		
 		// A value of 0 or Integer.MAX_VALUE is treated as unset and replaced by listIndex, with
@@ -582,11 +582,11 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		final WebChartDialog chart = new WebChartDialog(
 				lists.get(0), lists.size() > 1 ? lists.get(1) : null, params, 
 				info, currentTime);
-		chart._$1(limit, key, name, frame,
+		chart.setTaskInfo(limit, key, name, frame,
 				currentTime ? info.getTotalNumber() : limit);
 
-		chart._$1(options, config);
-		chart._$1(true);
+		chart.setSources(options, config);
+		chart.updateChart(true);
 		
 		chart.setModal(true);
 		
@@ -598,7 +598,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	 * 获取启动折线图时的数据
 	 */
 	public static ArrayList<ArrayList<TimeSums>> fetchData(
-			SampleStats params, boolean currentTime, TaskResult info, 
+			SampleStats params, boolean currentTime, TaskStatistics info, 
 			int limit, String key, String name, JFrame frame, int startIndex, 
 			int lastIndex, int minCount, int maxTime, int maxCount, long startTime, 
 			int nCurrentIndex){
@@ -613,9 +613,9 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			// position 0. Otherwise the task description is used, and either one is suffixed with
 			// the record index.
 			if(info.getTaskDes()== null || info.getTaskDes().indexOf("@") <= 0){
-				MonitorState.rootNode._$1(nTemp, 
+				MonitorState.rootNode.setTarget(nTemp, 
 						key + String.valueOf(info.getIndex()), -1);
-			}else MonitorState.rootNode._$1(nTemp, 
+			}else MonitorState.rootNode.setTarget(nTemp, 
 					info.getTaskDes() + String.valueOf(info.getIndex()), -1);
 			
 			//发送获取对应快照的数据
@@ -623,13 +623,13 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 					startIndex, lastIndex, minCount, maxTime, 
 					maxCount > startTime ? (int) startTime
 						: maxCount, nCurrentIndex);
-			MonitorState.rootNode._$1(data);
+			MonitorState.rootNode.setBaseBytes(data);
 			// The results are read from shared static fields right after the call, so they reflect
 			// only the most recent request.
-			MonitorState.rootNode._$16();
-			origin = MonitorState.rootNode._$19;
-			snap = MonitorState.rootNode._$18;
-			params._$1(MonitorState.rootNode._$17);
+			MonitorState.rootNode.execute();
+			origin = MonitorState.rootNode.taskItems;
+			snap = MonitorState.rootNode.altTaskItems;
+			params.copyFrom(MonitorState.rootNode.summary);
 		}else{
 			//当前图表显示对象
 			WebSampleReader frameConPanel = new WebSampleReader(
@@ -641,7 +641,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 					);
 			// Only startTime and nCurrentIndex are forwarded in this branch. The other arguments
 			// are fixed as 0, 0, 0, 0, 100000, regardless of what the caller passed.
-			frameConPanel._$1(0,
+			frameConPanel.configure(0,
 					0,
 					0,
 					0,
@@ -659,7 +659,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 			fm.setVisible(true);
 			origin = frameConPanel.samples;
 			snap = frameConPanel.pendingSamples;
-			params._$1(frameConPanel.collector);
+			params.copyFrom(frameConPanel.collector);
 		}
 
 		lists.add(origin);
@@ -685,8 +685,8 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
   			int size = records.size();
   			// Copies the records into a new list, so the list handed to the model is separate from
   			// records.
-  			ArrayList<TaskResult> l = 
-  				new ArrayList<TaskResult>(size);
+  			ArrayList<TaskStatistics> l = 
+  				new ArrayList<TaskStatistics>(size);
   			
 			for(int i = 0; i < size; i ++){
 				l.add(records.get(i));
@@ -697,9 +697,9 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
   			return ;
   		}
   		
-  		ArrayList<TaskResult> list = 
-  			new ArrayList<TaskResult>();
-  		TaskResult info;
+  		ArrayList<TaskStatistics> list = 
+  			new ArrayList<TaskStatistics>();
+  		TaskStatistics info;
   		int size=records.size();
 	  	for(int i = 0; i < size; i++){
 	  		info = records.get(i);
@@ -736,7 +736,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		
 		if(type == -1){
 			text.append(host).append(" ");
-		}else text.append(UrlItemTableModel._$1(type)).append(" ");
+		}else text.append(RequestTableModel.httpTypeName(type)).append(" ");
 
 		text.append(
 			Resources.bundle.getString("totalReceiveTime")
@@ -768,9 +768,9 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	 */
   	public void filterByHost(String host)
   	{
-  		ArrayList<TaskResult> list = 
-  				new ArrayList<TaskResult>();
-  		TaskResult info;
+  		ArrayList<TaskStatistics> list = 
+  				new ArrayList<TaskStatistics>();
+  		TaskStatistics info;
   		int size=records.size();
 	  	for(int i=0;i<size;i++){
 	  		info=records.get(i);
@@ -942,7 +942,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 	
 	public void rebuildStats(){
 		int size = records.size();
-		TaskResult info;
+		TaskStatistics info;
 		for (int i = 0; i < size; i++) {
 			info = records.get(i);
 			if(info.getBelongT() != null && 
@@ -953,7 +953,7 @@ public class UrlRequestDetailDialog extends JDialog implements ActionListener, I
 		}
 	}
 	
-	public void showDetail(TaskResult info) {
+	public void showDetail(TaskStatistics info) {
 		StringBuilder sb=new StringBuilder(500);
 		sb.append("<html><body>");
 		sb.append(Resources.bundle.getString("selectRowDetail"))

@@ -74,7 +74,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 	public JRadioButton otherButton; // 其他
 	
 	//所有记录
-	ArrayList<TaskResult> allRecords = null;
+	ArrayList<TaskStatistics> allRecords = null;
 	
 	//域名按钮
 	public ArrayList<JRadioButton> hostButtons = new ArrayList<JRadioButton>();
@@ -116,7 +116,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 	boolean detailed = true;
 	
 	//构造函数	
-	public UrlStatsDialog(ArrayList<TaskResult> urlTime, String testScriptName)
+	public UrlStatsDialog(ArrayList<TaskStatistics> urlTime, String testScriptName)
 	{
 		allRecords = urlTime;
 		
@@ -131,7 +131,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		
 		//列表Model
 		tableModel = new KeyedStatsTableModel(MonitorState.enabledFlags);
-		tableModel._$1(testScriptName);
+		tableModel.setSelectedKey(testScriptName);
 		
 		//地址记录数
 		int count = urlTime.size();
@@ -139,10 +139,10 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		//记录类型数量统计，hostcount，transaction count
 		if (count > 0)
 		{
-			TaskResult record;
+			TaskStatistics record;
 			for(int i = 0; i < count; i ++)
 			{
-				record = (TaskResult)urlTime.get(i);
+				record = (TaskStatistics)urlTime.get(i);
 				if(record.getHost() != null)
 				{
 					Integer countObj = hostCounts.get(record.getHost());
@@ -229,7 +229,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 			    // Column 0 is read through the view, so the value follows the current sort order;
 			    // it is then used as a 1-based position into tableModel._$3.
 			    int rowIndex = ((Integer)table.getValueAt(row, 0)).intValue()-1;
-			    TaskResult urlTime2 = tableModel.rows.get(rowIndex);
+			    TaskStatistics urlTime2 = tableModel.rows.get(rowIndex);
 			    
 			    //显示这行的内容
 			    showDetail(urlTime2);
@@ -449,7 +449,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 	}
 	
 	//统计
-	public void addStat(TaskResult urlTime, String key, String type)
+	public void addStat(TaskStatistics urlTime, String key, String type)
 	{
 		HashMap<String, TimedSample> different = statsByGroup.get(type);
 		if (different == null)
@@ -493,7 +493,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 			// With no filter at all the table gets a fresh copy, so it stops sharing the list with
 			// allRecords, which the constructor handed to the model directly.
 			int count = allRecords.size();
-			ArrayList<TaskResult> records = new ArrayList<TaskResult>(count);
+			ArrayList<TaskStatistics> records = new ArrayList<TaskStatistics>(count);
 			for (int i=0; i<count; i++)
 				records.add(allRecords.get(i));
 			tableModel.rows = records;
@@ -503,11 +503,11 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		}
 		
 		//遍历找到合适类型
-		ArrayList<TaskResult> records = new ArrayList<TaskResult>();
+		ArrayList<TaskStatistics> records = new ArrayList<TaskStatistics>();
 		int count = allRecords.size();
 		for (int i=0; i<count; i++)
 		{
-			TaskResult record = allRecords.get(i);
+			TaskStatistics record = allRecords.get(i);
 			// Type -1 keeps every type but still applies the transaction filter.
 			if ((record.getHttpType() == type || type == -1) && //-1全部，否则类型相同
 				(record.getBelongT().indexOf(currentTransaction) >= 0))
@@ -524,11 +524,11 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 	public void filterByHost(String hostName)
 	{		
 		//遍历找到合适域名
-		ArrayList<TaskResult> records = new ArrayList<TaskResult>();
+		ArrayList<TaskStatistics> records = new ArrayList<TaskStatistics>();
 		int count = allRecords.size();
 		for (int i=0; i<count; i++)
 		{
-			TaskResult record = allRecords.get(i);
+			TaskStatistics record = allRecords.get(i);
 			// Records whose host is null never appear in a host view.
 			if (record.getBelongT().indexOf(currentTransaction) >= 0 && 
 				record.getHost()!=null && record.getHost().equals(hostName))
@@ -725,7 +725,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 		int count = allRecords.size();
 		for (int i=0; i<count; i++)
 		{
-			TaskResult record = allRecords.get(i);
+			TaskStatistics record = allRecords.get(i);
 			// Membership is a substring test on the comma-separated list rather than a whole-token
 			// match; filterByType and filterByHost use the same test.
 			if (record.getBelongT()!=null && record.getBelongT().indexOf(currentTransaction) >= 0)
@@ -740,7 +740,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 	}
 	
 	//显示记录详情
-	public void showDetail(TaskResult urlTime)
+	public void showDetail(TaskStatistics urlTime)
 	{
 		long failCount;
 		StringBuilder infoStr = new StringBuilder(500);//预先分配

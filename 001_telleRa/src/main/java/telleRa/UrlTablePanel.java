@@ -32,7 +32,7 @@ public class UrlTablePanel extends JPanel implements ActionListener {
     
     public JTable table;
     RequestTableModel model;
-    ArrayList<TaskResult> urlRows = null;
+    ArrayList<TaskStatistics> urlRows = null;
     TableRowSorter<RequestTableModel> sorter;
     int height;
     int lastHeight = 0;
@@ -44,10 +44,10 @@ public class UrlTablePanel extends JPanel implements ActionListener {
     JFrame frame; 
     public String text;
     int count;
-    StatisticsTree config;
+    RunStatisticsTree config;
     SettingNode context;
     
-    public UrlTablePanel(JFrame frame, StatisticsTree config, SettingNode context) {
+    public UrlTablePanel(JFrame frame, RunStatisticsTree config, SettingNode context) {
         setLayout(new BorderLayout(0, 0));
         this.frame = frame;
         this.config = config;
@@ -73,13 +73,13 @@ public class UrlTablePanel extends JPanel implements ActionListener {
                 if (row >= 0) {
                     try {
                         int index = (Integer)table.getValueAt(row, 0) -1;
-                        String value1 = model._$3.get(index)._$32;
+                        String value1 = model.requests.get(index).host;
                         StringBuilder sb = new StringBuilder();
                         if (value1 != null && value1.length() > 0) {
                             sb.append(value1);
                         }
                         
-                        value1 =  model._$3.get(index)._$24;
+                        value1 =  model.requests.get(index).belongT;
                         if (value1 != null && value1.length() > 0) {
                             sb.append(" -- transaction: ");
                             sb.append(value1);
@@ -111,8 +111,8 @@ public class UrlTablePanel extends JPanel implements ActionListener {
     {            
         updateRows(new lIlIIIIlIIllIIII()._$3());
         
-        // The panel is resized only while _$59 has index 3 selected.
-        if (LicenseChecker._$47._$59.getSelectedIndex() == 3) {
+        // The panel is resized only while resultTabs has index 3 selected.
+        if (LicenseChecker.currentShell.resultTabs.getSelectedIndex() == 3) {
             setPreferredSize(new Dimension(width, lastHeight));
             updateUI();
         }
@@ -131,7 +131,7 @@ public class UrlTablePanel extends JPanel implements ActionListener {
      * Rebuilds the row list from the map and returns the number of rows. Sort keys are cleared
      * first so the view shows the new order, not a stale sort.
      */
-    public int  updateRows(HashMap<String, TaskResult> newUrlRows)
+    public int  updateRows(HashMap<String, TaskStatistics> newUrlRows)
     {        
                    
         sorter.setSortKeys(null);          
@@ -140,9 +140,9 @@ public class UrlTablePanel extends JPanel implements ActionListener {
             urlRows = null;
         }
         
-        urlRows = new ArrayList<TaskResult>();
+        urlRows = new ArrayList<TaskStatistics>();
         
-        Iterator<Map.Entry<String, TaskResult>> iterator = newUrlRows.entrySet().iterator();
+        Iterator<Map.Entry<String, TaskStatistics>> iterator = newUrlRows.entrySet().iterator();
         while (iterator.hasNext()) {
             urlRows.add(iterator.next().getValue());            
         }
@@ -150,8 +150,8 @@ public class UrlTablePanel extends JPanel implements ActionListener {
        
         
         // Orders rows by ascending getIndex(), ignoring map iteration order.
-        Collections.sort(urlRows, new Comparator<TaskResult>() {
-            public int compare(TaskResult arg0, TaskResult arg1)
+        Collections.sort(urlRows, new Comparator<TaskStatistics>() {
+            public int compare(TaskStatistics arg0, TaskStatistics arg1)
             {     
                 if (arg0.getIndex() > arg1.getIndex()) {
                    return 1; 
@@ -172,7 +172,7 @@ public class UrlTablePanel extends JPanel implements ActionListener {
         setBounds(5, 0, width, height);   
         
         // The model takes this list itself; the tooltip handler reads rows from it by position.
-        model._$3 = urlRows;
+        model.requests = urlRows;
 
         table.updateUI();
         lastHeight = height;

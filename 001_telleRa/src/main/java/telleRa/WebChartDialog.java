@@ -91,7 +91,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 	SampleStats stats;
 	
 	boolean success;
-	TaskResult task;
+	TaskStatistics task;
 	
 	//任务索引
 	int index;
@@ -110,7 +110,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 	//上次切换的序列集合
 	int lastResultIndex = 0;
 	
-	StatisticsTree firstSource;
+	RunStatisticsTree firstSource;
 	SettingNode secondSource;
 	
 	//记录当前图表范围的组件
@@ -122,7 +122,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 	//构造函数生成整个窗口的各大组件并设置好监听器
 	public WebChartDialog(ArrayList<TimeSums> s, 
 			ArrayList<TimeSums> f, SampleStats st, 
-			TaskResult task, boolean success){
+			TaskStatistics task, boolean success){
 		this.successList = s;
 		this.failList = f;
 		this.task = task;
@@ -286,7 +286,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 	}
 	
 	//设置数据源并加入范围组件
-	public void setSources(StatisticsTree s1, 
+	public void setSources(RunStatisticsTree s1, 
 			SettingNode s2){
 		this.firstSource = s1;
 		this.secondSource = s2;
@@ -316,20 +316,20 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 				long v = 0;
 				//判断是按照第几个类型作为y坐标轴的
 				if(type == 0){
-					v = obj._$1;
+					v = obj.sum1;
 				}else if(type == 1){
-					v = obj._$3;
+					v = obj.sum3;
 				}else if(type == 2){
-					v = obj._$2;
+					v = obj.sum2;
 				}else if(type == 3){
-					v = obj._$4;
+					v = obj.sum4;
 				}else if(type == 4){
-					v = obj._$5;
+					v = obj.sum5;
 				}
 				// Both value bounds and both time bounds are inclusive.
 				if(v >= lowerBound 
 						&& v <= upperBound){
-					if(obj._$6 < minTime || obj._$6 > maxTime){
+					if(obj.ratio < minTime || obj.ratio > maxTime){
 						continue;
 					}	
 					// successCount counts every match, but only the first pointLimit matches are
@@ -341,8 +341,8 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 						}
 						// Takes the x of the most recently added point, so the order of
 						// successList decides xmax.
-						xmax = Math.round(obj._$6);
-						success.add(obj._$6, v);
+						xmax = Math.round(obj.ratio);
+						success.add(obj.ratio, v);
 						++shownCount;
 					}
 				}
@@ -360,20 +360,20 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 					TimeSums obj = failList.get(i);
 					long v = 0;
 					if(type == 0){
-						v = obj._$1;
+						v = obj.sum1;
 					}else if(type == 1){
-						v = obj._$3;
+						v = obj.sum3;
 					}else if(type == 2){
-						v = obj._$2;
+						v = obj.sum2;
 					}else if(type == 3){
-						v = obj._$4;
+						v = obj.sum4;
 					}else if(type == 4){
-						v = obj._$5;
+						v = obj.sum5;
 					}
 					//只有在范围内才加入进去
 					if(v >= lowerBound 
 							&& v <= upperBound){
-						if(obj._$6 < minTime || obj._$6 > maxTime){
+						if(obj.ratio < minTime || obj.ratio > maxTime){
 							continue;
 						}
 						++failCount;
@@ -381,10 +381,10 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 							if(ymax < v){
 								ymax = (int)v;
 							}
-							if(xmax < obj._$6){
-								xmax = Math.round(obj._$6);
+							if(xmax < obj.ratio){
+								xmax = Math.round(obj.ratio);
 							}
-							failure.add(obj._$6, v);
+							failure.add(obj.ratio, v);
 							++shownCount;
 						}
 					}
@@ -412,20 +412,20 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 			renderer.setBaseLinesVisible(true);
 		}
 		if(type == 0){
-			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats._$3
-					+", Min = "+toDisplayValue(stats._$2)+", Ave = "+(stats._$1/size));
+			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats.max1
+					+", Min = "+toDisplayValue(stats.min1)+", Ave = "+(stats.total1/size));
 		}else if(type == 1){
-			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats._$9
-					+", Min = "+toDisplayValue(stats._$8)+", Ave = "+(stats._$7/size));
+			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats.max3
+					+", Min = "+toDisplayValue(stats.min3)+", Ave = "+(stats.total3/size));
 		}else if(type == 2){
-			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats._$6
-					+", Min = "+toDisplayValue(stats._$5)+", Ave = "+(stats._$4/size));
+			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats.max2
+					+", Min = "+toDisplayValue(stats.min2)+", Ave = "+(stats.total2/size));
 		}else if(type == 3){
-			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats._$12
-					+", Min = "+toDisplayValue(stats._$11)+", Ave = "+(stats._$10/size));
+			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats.max4
+					+", Min = "+toDisplayValue(stats.min4)+", Ave = "+(stats.total4/size));
 		}else if(type == 4){
-			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats._$15
-					+", Min = "+toDisplayValue(stats._$14)+", Ave = "+(stats._$13/size));
+			this.statsLabel.setText(Resources.bundle.getString("successDes")+" Max = "+stats.max5
+					+", Min = "+toDisplayValue(stats.min5)+", Ave = "+(stats.total5/size));
 		}
 		// The failure count is left out of the title when it is zero.
 		setTitle(baseTitle+" ["+Resources.bundle.getString("success")+" "
@@ -435,7 +435,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 				Resources.bundle.getString("showPoints")+" = "+shownCount+"]");
 		// Only an explicit OK shows the notice; selection changes pass false.
 		if(showMessage && successCount >= pointLimit){
-			AnalysisChartDialog._$1(this);
+			AnalysisChartDialog.showLimitWarning(this);
 		}
 	}
 	
@@ -548,7 +548,7 @@ public class WebChartDialog extends JDialog implements ActionListener, FocusList
 			// holds failures; without it the failure series disappears.
 			if(total > pointLimit){
 				ArrayList<ArrayList<TimeSums>> list = 
-						UrlRequestDetailDialog._$1(
+						UrlRequestDetailDialog.fetchData(
 								stats, 
 								success, 
 								task, index, address, path, owner, 

@@ -12,7 +12,7 @@ public class WebSampleReader extends ReaderTask
 {
     ArrayList<TimeSums> samples=null;
     ArrayList<TimeSums> pendingSamples=null;
-    TaskResult filter; 
+    TaskStatistics filter; 
     SampleStats collector=new SampleStats(); 
     boolean rangeMode=true;
     int lowerLimit;
@@ -21,7 +21,7 @@ public class WebSampleReader extends ReaderTask
     int groupSize=1;
     int groupCount=0;
              
-	public WebSampleReader(String ns,String fileName,long startTime,TaskResult filter,boolean rangeMode) 
+	public WebSampleReader(String ns,String fileName,long startTime,TaskStatistics filter,boolean rangeMode) 
 	{
 		try
 		{
@@ -140,33 +140,33 @@ public class WebSampleReader extends ReaderTask
                       
                       TimeSums webinfo=new TimeSums();
                     
-                      webinfo._$5 =  erecord.kind;
+                      webinfo.sum5 =  erecord.kind;
                       // _$4 and _$2 may be negative; _$3 and _$1 are clamped to 0.
-                      webinfo._$4 =  erecord.startTime - erecord.timeout;
+                      webinfo.sum4 =  erecord.startTime - erecord.timeout;
                     
-                      webinfo._$3 =  erecord.endTime- erecord.startTime;
-                      if(webinfo._$3 < 0)
-                        webinfo._$3 = 0;
+                      webinfo.sum3 =  erecord.endTime- erecord.startTime;
+                      if(webinfo.sum3 < 0)
+                        webinfo.sum3 = 0;
                     
-                      webinfo._$2 = erecord.length - erecord.endTime;
+                      webinfo.sum2 = erecord.length - erecord.endTime;
                      
                       // With _$6 == 0 the total ends at _$7, otherwise at _$5. For example,
                       // _$9=100, _$7=250, _$8=20 gives 170.
                       if(erecord.endTime==0)
-        	            webinfo._$1 = erecord.startTime - erecord.timeout + erecord.kind;
+        	            webinfo.sum1 = erecord.startTime - erecord.timeout + erecord.kind;
                       else
-        	            webinfo._$1 = erecord.length - erecord.timeout + erecord.kind;
-                      if(webinfo._$1 < 0)
-        	          webinfo._$1 = 0;
+        	            webinfo.sum1 = erecord.length - erecord.timeout + erecord.kind;
+                      if(webinfo.sum1 < 0)
+        	          webinfo.sum1 = 0;
                     
                       if(this.rangeMode) 
                       {
-                    	 if(webinfo._$1>=this.lowerLimit&&webinfo._$1<=this.upperLimit)
+                    	 if(webinfo.sum1>=this.lowerLimit&&webinfo.sum1<=this.upperLimit)
                     	 {
                     	   // The packTime offset is divided by 1000000 in long arithmetic, so
                     	   // remainders are dropped; _$9=500 with an offset of 3000000 gives
                     	   // 0.503.
-                    	   webinfo._$6=(erecord.timeout*1f+(packTime-MonitorState.startTime)/1000000)/1000f;  
+                    	   webinfo.ratio=(erecord.timeout*1f+(packTime-MonitorState.startTime)/1000000)/1000f;  
                      	   if(erecord.scale!=0) //跳过多步抽样
                     	   {	
                     		 // Entries kept here still count against remaining.
@@ -181,23 +181,23 @@ public class WebSampleReader extends ReaderTask
                     	     if(this.groupSize==1)
                     	     {  
                     	       this.samples.add(webinfo);
-                       	       this.collector._$1(webinfo);
+                       	       this.collector.add(webinfo);
                      	       this.remaining--;
                     	     }
                     	     else if(this.groupCount%this.groupSize==0)
                     	     {
-                    		   group._$1(webinfo);
-                    		   group._$1(this.groupSize);
+                    		   group.add(webinfo);
+                    		   group.divide(this.groupSize);
                        	       this.samples.add(group);    
-                       	       this.collector._$1(group);
+                       	       this.collector.add(group);
                      	       this.remaining--;
                     	       group=new TimeSums();
                     	     }
                     	     else
                     	     {
-                    	       if(group._$6==0) 
-                    	         group._$6=webinfo._$6;
-                  	           group._$1(webinfo);
+                    	       if(group.ratio==0) 
+                    	         group.ratio=webinfo.ratio;
+                  	           group.add(webinfo);
                     	     }
                     	   }
                      	   // Sets stopped so the while loop ends after this record.
@@ -211,11 +211,11 @@ public class WebSampleReader extends ReaderTask
                                             
                       // The first match opens the first bucket; its second is _$9/1000 plus the
                       // record's second.
-                      if(startHour==0&&ds._$1==0)
+                      if(startHour==0&&ds.sum1==0)
                       {
                 	     startHour=erecord.timeout/1000+second;
-                         ds._$6=(int)startHour;
-                	     ds._$1++;
+                         ds.ratio=(int)startHour;
+                	     ds.sum1++;
                 	     break;
                       }
                
@@ -225,7 +225,7 @@ public class WebSampleReader extends ReaderTask
                       if(secondValue-startHour>0)
                       { 
                         this.samples.add(ds);
-                        this.collector._$1(ds);  
+                        this.collector.add(ds);  
                         remaining--;
                           if(remaining==0)
                       	  {
@@ -233,13 +233,13 @@ public class WebSampleReader extends ReaderTask
                              break;
                       	  } 
                           ds= new TimeSums();
-                          ds._$6=(int)secondValue;
-                          ds._$1=1;
+                          ds.ratio=(int)secondValue;
+                          ds.sum1=1;
                           startHour=secondValue;
                     	  break;
                       }
                       else if(secondValue==startHour)
-                	     ds._$1++;
+                	     ds.sum1++;
                       else  //早于当前秒：并入已有样本或按序插入
                       {
                     	   // Searches from the end; if no bucket has this second, a new one is
@@ -249,10 +249,10 @@ public class WebSampleReader extends ReaderTask
                     	   for(int i=samples.size()-1;i>=0;i--)
                     	   {
                     		   TimeSums p= samples.get(i);
-                    		   if(p._$6==secondValue)
+                    		   if(p.ratio==secondValue)
                     		   {
                                    find=true;
-                    			   p._$1++;
+                    			   p.sum1++;
                     			   break;
                     		   }		   
                     	   }//for
@@ -260,12 +260,12 @@ public class WebSampleReader extends ReaderTask
                     	   {
                             int i=samples.size()-1;
                             for(;i>=0;i--)
-                    	       if(samples.get(i)._$6<secondValue)
+                    	       if(samples.get(i).ratio<secondValue)
                     		      break;
                     	    
                              TimeSums p=new TimeSums();
-                             p._$6=(int)secondValue;
-                             p._$1=1;
+                             p.ratio=(int)secondValue;
+                             p.sum1=1;
                              samples.add(i+1, p);
                   	     }//if
                       }//if  
@@ -275,7 +275,7 @@ public class WebSampleReader extends ReaderTask
 		}//while
 		
 	   // The open bucket is added only outside range mode, and only while remaining is above 0.
-	   if(ds!=null&&ds._$6>0&&!this.rangeMode&&this.remaining>0)	   
+	   if(ds!=null&&ds.ratio>0&&!this.rangeMode&&this.remaining>0)	   
 	     this.samples.add(ds);
 	   }
 	   catch(Exception e)

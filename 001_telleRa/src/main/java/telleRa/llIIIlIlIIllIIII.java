@@ -194,9 +194,9 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	{
 		// Sort keys are cleared before the list is replaced, so rows appear in list order.
 		failSorter.setSortKeys(null);
-		ArrayList<TaskInfo> list = null;
+		ArrayList<StatResult> list = null;
 		if(filterText == null) {
-			list = new ArrayList<TaskInfo>(MonitorState.tables.size());
+			list = new ArrayList<StatResult>(MonitorState.tables.size());
 			// The table gets its own copy of MonitorState._$14, not the shared list itself.
 			for(int i = 0,len=MonitorState.tables.size();i<len;i++) {
 				list.add(MonitorState.tables.get(i));
@@ -227,11 +227,11 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		}
 		return list.size();
 	}
-	public ArrayList<TaskInfo> filterUrls(String filterText)
+	public ArrayList<StatResult> filterUrls(String filterText)
 	{
-		ArrayList<TaskInfo> list = new ArrayList<TaskInfo>();
+		ArrayList<StatResult> list = new ArrayList<StatResult>();
 		for(int i = 0,len=MonitorState.tables.size();i<len;i++) {
-			TaskInfo item = MonitorState.tables.get(i);
+			StatResult item = MonitorState.tables.get(i);
 			// This is a prefix match on _$7; an empty filter would keep every item.
 			if(item.taskDes.startsWith(filterText)) {
 				list.add(item);
@@ -240,8 +240,8 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		// Only when AreaTaskDialog._$6 is set and the filter is in AreaTaskMerger._$2 is the
 		// result sorted by _$6, ascending.
 		if(AreaTaskDialog.areaTaskChecked && filterText != null && AreaTaskMerger.areaNames.contains(filterText)) {
-			Collections.sort(list, new Comparator<TaskInfo>() {
-	            public int compare(TaskInfo lhs, TaskInfo rhs) {
+			Collections.sort(list, new Comparator<StatResult>() {
+	            public int compare(StatResult lhs, StatResult rhs) {
 	                return lhs.failedType > rhs.failedType ? 1 : -1; 
 	            }
 	        });
@@ -252,17 +252,17 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	public int updateOver5Table()
 	{
 		over5Sorter.setSortKeys(null);
-		ArrayList<TaskCountStats> list = null;
+		ArrayList<TaskStat> list = null;
 		if(filterText == null) {
-			list = new ArrayList<TaskCountStats>(MonitorState.flows.size());
+			list = new ArrayList<TaskStat>(MonitorState.flows.size());
 			for(int i = 0,len=MonitorState.flows.size(); i < len; i++) {
 				list.add(MonitorState.flows.get(i));
 			}
 		}else {
-			list = new ArrayList<TaskCountStats>();
+			list = new ArrayList<TaskStat>();
 			int fixedIndex = 0;
 			for(int i = 0,len=MonitorState.flows.size();i<len;i++) {
-				TaskCountStats item = MonitorState.flows.get(i);
+				TaskStat item = MonitorState.flows.get(i);
 				if(item.taskDes.startsWith(filterText)) {
 					// Items whose _$4 has no '@' are moved to the front in their original order,
 					// and the others follow. For example, [a@x, b, c@y, d] becomes [b, d, a@x,
@@ -309,7 +309,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		over5Model.rows = null;
 		over5Table.updateUI();
 	}
-	public TaskInfo getSelectedFailRow()
+	public StatResult getSelectedFailRow()
 	{
 		int rowIndex = failTable.getSelectedRow();
 		if(rowIndex < 0) {
@@ -326,10 +326,10 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		// row, so the right item is found even when the table is sorted. For example, a shown
 		// value of 3 means list index 2.
 		int i = (Integer)failTable.getValueAt(rowIndex, 0) - 1;			
-		TaskInfo row = failModel.rows.get(i);
+		StatResult row = failModel.rows.get(i);
 		return row;
 	}
-	public TaskCountStats getSelectedOver5Row()
+	public TaskStat getSelectedOver5Row()
 	{
 		int rowIndex = over5Table.getSelectedRow();
 		if(rowIndex < 0) {
@@ -341,7 +341,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			}
 		}
 		int i = (Integer)over5Table.getValueAt(rowIndex, 0) - 1;			
-		TaskCountStats row = over5Model.rows.get(i);
+		TaskStat row = over5Model.rows.get(i);
 		return row;
 	}
 	public String getSelectedDomain(ActionEvent event)
@@ -381,7 +381,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 				domain = MonitorState.streams.get(0).name;
 		}
 		if(event.getSource()==failUrlsButton) {
-			TaskInfo row = getSelectedFailRow();
+			StatResult row = getSelectedFailRow();
 			if(row == null)
 				return;
 			try {
@@ -391,18 +391,18 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 						row.taskDes.charAt(domain.length()) == '@')
 					domain = row.taskDes;
 			}catch(Exception ee) {}
-			ArrayList<NamedLongValue> list = new ArrayList<NamedLongValue>(row.urlNumber.size());
-			Iterator<Map.Entry<String, Integer>> iter = row.urlNumber.entrySet().iterator();  
+			ArrayList<DisplayInfo> list = new ArrayList<DisplayInfo>(row.urlNumber.size());
+			Iterator<Map.Entry<Integer, Integer>> iter = row.urlNumber.entrySet().iterator();  
 			while (iter.hasNext()) {  
-				Map.Entry<String, Integer> entry = iter.next();
-				NamedLongValue urlItem = new NamedLongValue();
-				HashMap<String,ResponseInfo> accessMap = MonitorState.sessionCache.get(domain);
+				Map.Entry<Integer, Integer> entry = iter.next();
+				DisplayInfo urlItem = new DisplayInfo();
+				HashMap<Integer,ResponseInfo> accessMap = MonitorState.sessionCache.get(domain);
 				// If there is no map under the exact domain, the first key starting with domain +
 				// "@" is used. With more than one such key, HashMap order decides which one.
 				if(accessMap == null && domain != null && AreaTaskMerger.areaNames.contains(domain)) {
-					Iterator<Map.Entry<String, HashMap<String, ResponseInfo>>> it2 = MonitorState.sessionCache.entrySet().iterator();
+					Iterator<Map.Entry<String, HashMap<Integer, ResponseInfo>>> it2 = MonitorState.sessionCache.entrySet().iterator();
 					while (it2.hasNext()) {
-						Map.Entry<String, HashMap<String, ResponseInfo>> item2= it2.next();
+						Map.Entry<String, HashMap<Integer, ResponseInfo>> item2= it2.next();
 						if(item2.getKey().startsWith(domain + "@")) {
 							accessMap = item2.getValue();
 							break;
@@ -415,11 +415,11 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 				}
 				if(accessItem == null) {
 					// fall back to the maps of domains whose prefix matches
-					Iterator<Map.Entry<String, String>> it2 = MonitorState.indexToName.entrySet().iterator();
+					Iterator<Map.Entry<Integer, String>> it2 = MonitorState.indexToName.entrySet().iterator();
 					while (it2.hasNext()) {
-						Map.Entry<String, String> item2 = it2.next();
+						Map.Entry<Integer, String> item2 = it2.next();
 						if(domain.startsWith(item2.getValue())) {
-							HashMap<String,ResponseInfo> accessMap2 = MonitorState.sessionCacheById.get(item2.getKey());
+							HashMap<Integer,ResponseInfo> accessMap2 = MonitorState.sessionCacheById.get(item2.getKey());
 							if(accessMap2 != null) {
 								accessItem = accessMap2.get(entry.getKey());
 								if(accessItem != null)
@@ -430,38 +430,38 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 				}
 				// URL keys with no access item in any map are left out of the list.
 				if(accessItem != null) {
-					urlItem.name = accessItem.url;
-					urlItem.value = entry.getValue();
+					urlItem.text = accessItem.url;
+					urlItem.count = entry.getValue();
 					list.add(urlItem);
 				}
 			}  
 			showList(list, Resources.bundle.getString("failUrls") );
 		}else if(event.getSource() == failAgentButton) {
-			TaskInfo row = getSelectedFailRow();
+			StatResult row = getSelectedFailRow();
 			if(row == null)
 				return;
 			int size = row.agentTotalNumberList.size();
-			ArrayList<NamedLongValue> list = new ArrayList<NamedLongValue>(size);
+			ArrayList<DisplayInfo> list = new ArrayList<DisplayInfo>(size);
 			for(int i=0;i<size;i++) {
 				int[] data= row.agentTotalNumberList.get(i);
-				NamedLongValue item = new NamedLongValue();
+				DisplayInfo item = new DisplayInfo();
 				// data[0] is looked up in _$39 for the label, and data[1] is copied as the value.
-				item.name = MonitorState.codeToName.get(data[0]);
-				item.value = data[1];
+				item.text = MonitorState.codeToName.get(data[0]);
+				item.count = data[1];
 				list.add(item);
 			}
 			showList(list, Resources.bundle.getString("agentDetail") );
 		}else if(event.getSource() == over5AgentButton) {
-			TaskCountStats row = getSelectedOver5Row();
+			TaskStat row = getSelectedOver5Row();
 			if(row == null)
 				return;
 			int size = row.agentTotalNumberList.size();
-			ArrayList<NamedLongValue> list = new ArrayList<NamedLongValue>(size);
+			ArrayList<DisplayInfo> list = new ArrayList<DisplayInfo>(size);
 			for(int i=0;i<size;i++) {
 				int[] data= row.agentTotalNumberList.get(i);
-				NamedLongValue item = new NamedLongValue();
-				item.name = MonitorState.codeToName.get(data[0]);
-				item.value = data[1];
+				DisplayInfo item = new DisplayInfo();
+				item.text = MonitorState.codeToName.get(data[0]);
+				item.count = data[1];
 				list.add(item);
 			}
 			showList(list, Resources.bundle.getString("agentDetail") );
@@ -472,7 +472,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 								true, title, frame, detailListener, otherListener, true);
 			}
 		}else if(event.getSource() == failTimeLineButton) {
-			TaskInfo row = getSelectedFailRow();
+			StatResult row = getSelectedFailRow();
 			if(row == null)
 				return;
 			// The '@' must come after the first character for _$7 to replace the domain.
@@ -482,13 +482,13 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			openDetail(domain, row, title, frame);
 		}else if(event.getSource() == failHelpButton) {
 			// The help dialog receives the fail list currently shown, which may be filtered.
-			HelpDialog dialog = new HelpDialog(failModel.rows);
+			ResultNotesDialog dialog = new ResultNotesDialog(failModel.rows);
 	        dialog.setModal(true);
-	        MonitorState._$1(frame, dialog, dialog.getWidth(), dialog.getHeight());
+	        MonitorState.centerWindow(frame, dialog, dialog.getWidth(), dialog.getHeight());
 	        dialog.setVisible(true);
 		}
 	}
-	public void openDetail(String urlDomain, TaskInfo row, String chartTitle, javax.swing.JFrame frame)
+	public void openDetail(String urlDomain, StatResult row, String chartTitle, javax.swing.JFrame frame)
 	{
 		// A limit of 0 or Integer.MAX_VALUE is reset to rowLimit, and then raised to at least 1.
 		if(MonitorState.readyCount == 0 || MonitorState.readyCount == Integer.MAX_VALUE)
@@ -500,7 +500,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		if(addCount==0)
 			addCount=10;
 		
-		ArrayList<IlIIllIlIIllIIII> allList = null;
+		ArrayList<FragmentSample> allList = null;
 		if(MonitorState.loaded) {
 			int action = 4;
 			// The parameter is _$6 as text, except when _$6 is 1, where _$5 is sent instead.
@@ -524,7 +524,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		}
 		AnalysisChartDialog chartDialog = new AnalysisChartDialog(allList, row.displayName, true, null);
 		chartDialog.configure(false, urlDomain, null, false, chartTitle, frame, addCount, true);
-		chartDialog.setInfoPanel(detailListener, otherListener);
+		chartDialog.northPanel.add(new ChartControlPanel(chartDialog.plot, detailListener, otherListener, chartDialog.parentFrame, chartDialog.taskName, chartDialog.sourceName, chartDialog.runTimeMin, chartDialog.runTimeMax), "West");
 		chartDialog.refreshChart(true);
 		chartDialog.setModal(true);
 		MonitorState.centerWindow(frame, chartDialog, chartDialog.getWidth(), chartDialog.getHeight());
@@ -533,7 +533,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		// only after that.
 		allList.clear();
 	}
-	public void showList(ArrayList<NamedLongValue> list, String title)
+	public void showList(ArrayList<DisplayInfo> list, String title)
 	{
 		ResultDialog dialog = new ResultDialog(list, title);
         dialog.setModal(true);

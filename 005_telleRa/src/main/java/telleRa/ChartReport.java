@@ -67,9 +67,9 @@ public class ChartReport {
 			} else if(StatisticsTree.selectedNode.id>=12 && StatisticsTree.selectedNode.id<=15) {
 				int size=series.size();
 				for(int i=0;i<size;i++) {
-					// Only the last digit of the original index is used. Index 23 with three
-					// series gives 830, 831 and 832, and index 13 maps to the same files.
-					chartIndex = 800+(tmp%10)*10+i;
+					// Each series gets its own page past the plain chart numbers: index 23
+					// with three series gives 23800, 23801 and 23802.
+					chartIndex = tmp*1000+800+i;
 					writer.addChart(series.get(i).name+StatisticsTree.selectedNode.getUserObject(), chartIndex);
 					writeChartData(series.get(i),true);
 				}

@@ -9,4 +9,11 @@ public class IlllllIIllIlIIIl {
     public int third = 0;
     public int fourth = 0;
     public String name = null;
+
+    /**
+     * Build B's agent command: the threshold of statistics node id as "id,low,high,action,users".
+     */
+    public void appendTo(StringBuilder sb, int id) {
+        sb.append(id).append(",").append(first).append(",").append(second).append(",").append(third).append(",").append(fourth);
+    }
 }

@@ -7,4 +7,6 @@ public class TcpPacket extends IpPacket {
 	public int srcPort;
 	public int dstPort;
 	public long sequence;
+	public long ack;
+	public boolean fin, syn, rst, psh, ackFlag;
 }

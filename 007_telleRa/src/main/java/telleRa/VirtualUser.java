@@ -6,7 +6,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * One virtual user of a LoadRun on its own thread. It creates the run's script, calls initialize
  * with the user's source address, then runJAVA in a loop; an iteration whose result is not null,
- * or that throws, failed. As the script's host it counts the script's hooks into the run's figures
+ * or that throws, failed, and the run log gets its result when it differs from the user's last
+ * one (a failing server fails every iteration at once). As the script's host it counts the script's hooks into the run's figures
  * of the current second, sends the script's log lines to the run log and tells the script when
  * the run stops.
  */
@@ -42,6 +43,7 @@ public class VirtualUser extends AbstractTelleRa implements Runnable
 			script = (AbstractTelleRa) run.scriptClass.getDeclaredConstructor().newInstance();
 			script.host = this;
 			ConcurrentHashMap<String, String> parameters = new ConcurrentHashMap<String, String>();
+			String last = null;
 			initialize(parameters, run.sourceAddress(userIndex), 0);
 			for (int i = 0; (run.loops == 0 || i < run.loops) && !isStop(); i++)
 			{
@@ -70,8 +72,9 @@ public class VirtualUser extends AbstractTelleRa implements Runnable
 					else
 						run.failed++;
 				}
-				if (result != null)
+				if (result != null && !result.equals(last))
 					AgentLog.sendSimpleFrame(0, name, ("failed: " + result).getBytes("utf-8"));
+				last = result;
 			}
 			destroy();
 		}

@@ -3,10 +3,10 @@ package telleRa;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Read-only table over LogMessageRecord._$12. Rows are read live, so whoever changes that list
+ * Build B: read-only table over LogMessageRecord.entries. Rows are read live, so whoever changes that list
  * must fire the matching row event.
  */
-public class LogTableModelBuildB extends AbstractTableModel
+public class RunLogTableModel extends AbstractTableModel
 {
 	public static final long serialVersionUID = -2487040707111112455L;
 	/**
@@ -14,7 +14,7 @@ public class LogTableModelBuildB extends AbstractTableModel
 	 */
 	public static String[] columnNames = { Resources.bundle.getString("timeStamp"), Resources.bundle.getString("origin"), Resources.bundle.getString("level"),
 	Resources.bundle.getString("user"), Resources.bundle.getString("des"), "" };
-	public LogTableModelBuildB()
+	public RunLogTableModel()
 	{
 	}
 	public Class<String> getColumnClass(int col)
@@ -31,7 +31,7 @@ public class LogTableModelBuildB extends AbstractTableModel
 	}
 	public int getRowCount()
 	{
-		return LogMessageRecord._$12.size();
+		return LogMessageRecord.entries.size();
 	}
 	public boolean isCellEditable(int row, int col)
 	{
@@ -39,7 +39,7 @@ public class LogTableModelBuildB extends AbstractTableModel
 	}
 	public String getValueAt(int row, int col)
 	{
-		return LogMessageRecord._$12.get(row)._$2(col);
+		return LogMessageRecord.entries.get(row).getField(col);
 	}
 	public void rowInserted(int position)
 	{

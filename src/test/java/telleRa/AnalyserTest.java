@@ -1,0 +1,330 @@
+package telleRa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The analyser (MainFrame) on results the controller's own writers made (ResultFixture): open
+ * (A1), rename (A3), run log (A8), run summary (A9), help menu (A13). Windows are driven through
+ * their own components; modal dialogs are found among the open windows and answered.
+ */
+public class AnalyserTest {
+	static File demo, other;
+
+	@BeforeClass
+	public static void makeResults() throws Exception {
+		demo = new File(ResultFixture.make("demo", 60), "result.rpet");
+		other = new File(ResultFixture.make("other", 30), "result.rpet");
+	}
+
+	/** What the agents sent for a stat of the record (ResultFixture.agentRecord), summed. */
+	static long sent(int stat, int seconds) {
+		long sum = 0;
+		for (int n = 1; n <= 3; n++)
+			for (int sec = 1; sec <= seconds; sec++)
+				sum += ResultFixture.agentRecord(n, sec, new MetricsCollector(false, false))[stat];
+		return sum;
+	}
+
+	static MainFrame frame() throws Exception {
+		if (ToolConfig.mainFrame == null)
+			startWith(demo);
+		return ToolConfig.mainFrame;
+	}
+
+	/** MainStarter with a result.rpet argument: the frame queues the loader on the event thread. */
+	static MainFrame startWith(final File rpet) throws Exception {
+		final MainFrame[] f = new MainFrame[1];
+		SwingUtilities.invokeAndWait(() -> f[0] = new MainFrame(rpet.getPath()));
+		flush();
+		return f[0];
+	}
+
+	/** Opens a result the way the start page's openResult and the recent list do. */
+	static void open(File rpet) throws Exception {
+		frame();
+		ToolConfig.baseDir = rpet.getAbsolutePath();
+		ToolConfig.baseName = rpet.getAbsoluteFile().getParent();
+		SwingUtilities.invokeAndWait(new lllIIIIIIIllIIII(ToolConfig.baseDir, ToolConfig.mainFrame.treeRoot, null, false));
+		flush();
+	}
+
+	static void flush() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	static <T extends Window> T await(Class<T> type) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			Thread.sleep(100);
+		}
+		fail("no " + type.getSimpleName() + " shown");
+		return null;
+	}
+
+	static JOptionPane optionPane() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					JOptionPane p = find(((JDialog) w).getContentPane(), JOptionPane.class);
+					if (p != null)
+						return p;
+				}
+			Thread.sleep(100);
+		}
+		fail("no message shown");
+		return null;
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T t = find((Container) child, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	static ArrayList<String> listed() {
+		ArrayList<String> names = new ArrayList<String>();
+		for (TaskNode node : TaskTableModel.cachedNodes)
+			names.add((String) node.getUserObject());
+		return names;
+	}
+
+	// A1: the result.rpet argument opens the run: its tree, totals, run time and the recent list.
+	@Test(timeout = 60000)
+	public void opensResultGivenAsArgument() throws Exception {
+		MainFrame f = startWith(demo);
+		assertEquals("[Total Task, login, agent1, agent2, browse]", listed().toString());
+		assertEquals(sent(1, 60), f.treeRoot.root.metrics.requestStats.successCounter.totalTime);
+		assertEquals(sent(2, 60), f.treeRoot.root.metrics.requestStats.failedCounter.totalTime);
+		assertTrue(f.statusBar.runTimeLabel.getText(), f.statusBar.runTimeLabel.getText().contains("000:01:00"));
+		assertTrue(f.statusBar.errorLogsLabel.getText().endsWith(" 36"));
+		for (int i = 0; i < 50 && !demo.getAbsolutePath().equals(f.toolBar.analysisConfig.getRecent(0)); i++)
+			Thread.sleep(100);
+		assertEquals(demo.getAbsolutePath(), f.toolBar.analysisConfig.getRecent(0));
+	}
+
+	// A1: the start page lists the results; a row opens, and an entry of the recent list opens.
+	@Test(timeout = 60000)
+	public void opensResultFromStartPageAndRecentList() throws Exception {
+		final MainFrame f = frame();
+		open(demo);
+		// The recent list as the analyser leaves it on exit; the start page reads it.
+		f.toolBar.analysisConfig.save();
+		final FileListPanel[] panel = new FileListPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = find(new StartTipDialog(true).getContentPane(), FileListPanel.class));
+		String otherDir = other.getParentFile().getCanonicalPath();
+		String row = null;
+		for (String[] r : panel[0].tableModel.rows)
+			if (r[2].equals(otherDir))
+				row = r[2];
+		assertNotNull("start page lists " + otherDir, row);
+		final String path = row;
+		SwingUtilities.invokeAndWait(() -> panel[0].openResult(path));
+		flush();
+		assertEquals(new File(otherDir, "result.rpet").getAbsolutePath(), ToolConfig.baseDir);
+		assertEquals(sent(1, 30), f.treeRoot.root.metrics.requestStats.successCounter.totalTime);
+
+		for (int i = 0; i < 50 && !ToolConfig.baseDir.equals(f.toolBar.analysisConfig.getRecent(0)); i++)
+			Thread.sleep(100);
+		int slot = f.toolBar.analysisConfig.recentPaths.indexOf(demo.getAbsolutePath());
+		assertTrue(slot > 0);
+		final int s = slot;
+		SwingUtilities.invokeAndWait(() -> f.toolBar.analysisConfig.menuItems.get(s).doClick());
+		flush();
+		assertEquals(demo.getAbsolutePath(), ToolConfig.baseDir);
+		assertEquals(sent(1, 60), f.treeRoot.root.metrics.requestStats.successCounter.totalTime);
+	}
+
+	// A3: File > saveAs renames the result folder; the result stays open and its log readable.
+	@Test(timeout = 60000)
+	public void renamesResult() throws Exception {
+		File made = new File(ResultFixture.make("rename", 20), "result.rpet");
+		final MainFrame f = frame();
+		open(made);
+		SwingUtilities.invokeLater(() -> f.toolBar.saveAsItem.doClick());
+		final RenameDialog dialog = await(RenameDialog.class);
+		final String name = made.getParentFile().getName() + "_renamed";
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.nameField.setText(name);
+			dialog.okButton.doClick();
+		});
+		flush();
+		File renamed = new File(made.getParentFile().getParentFile(), name);
+		assertTrue(renamed.isDirectory());
+		assertTrue(!made.getParentFile().exists());
+		assertEquals(new File(renamed, "result.rpet").getCanonicalFile(), new File(ToolConfig.baseDir).getCanonicalFile());
+		// The log is read from the renamed folder.
+		SwingUtilities.invokeAndWait(() -> f.logPanel.bottomBar.allLogsButton.doClick());
+		assertEquals(2 + 3 * (4 + 6), IllIIIllIllIIIIl.instances.size());
+	}
+
+	// A8: the run log lists what the agents and the controller logged; filter; export .xls.
+	@Test(timeout = 60000)
+	public void browsesFiltersAndExportsRunLog() throws Exception {
+		final MainFrame f = frame();
+		open(demo);
+		SwingUtilities.invokeAndWait(() -> f.logPanel.bottomBar.allLogsButton.doClick());
+		// Two controller lines, per agent an error every 5th second and an info line every 3rd.
+		assertEquals(2 + 3 * (12 + 20), IllIIIllIllIIIIl.instances.size());
+		assertEquals("98", f.logPanel.bottomBar.recordCountLabel.getText());
+
+		SwingUtilities.invokeLater(() -> f.logPanel.bottomBar.filterButton.doClick());
+		final IlIlllllIIllIIII dialog = await(IlIlllllIIllIIII.class);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.originCombo.setSelectedItem("agent2");
+			dialog.levelCombo.setSelectedIndex(0);
+			dialog.okButton.doClick();
+		});
+		flush();
+		assertEquals(12, IllIIIllIllIIIIl.instances.size());
+		for (IllIIIllIllIIIIl row : IllIIIllIllIIIIl.instances) {
+			assertEquals("agent2", row.name);
+			assertEquals(0, row.type);
+			assertEquals("home", row.target);
+		}
+
+		File xls = new File("agent2-errors.xls");
+		assertTrue(new XlsExporter(xls.getPath()).exportTable(f.logPanel.table, f.logPanel.table.getRowCount()));
+		HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(xls)).getSheetAt(0);
+		assertEquals(12, sheet.getLastRowNum());
+		assertEquals("Origin", sheet.getRow(0).getCell(1).getStringCellValue());
+		assertEquals("agent2", sheet.getRow(1).getCell(1).getStringCellValue());
+		assertEquals("000:00:05", sheet.getRow(1).getCell(0).getStringCellValue());
+		assertEquals("HTTP 500 on /home, user 5", sheet.getRow(1).getCell(4).getStringCellValue());
+	}
+
+	// A9: the summary tab shows the totals and response times computed from the result.
+	@Test(timeout = 60000)
+	public void showsRunSummary() throws Exception {
+		MainFrame f = frame();
+		open(demo);
+		String html = f.summaryLabel.getText();
+		assertEquals(2, f.tabbedPane.getSelectedIndex());
+		assertTrue(html, html.contains("<td>" + sent(1, 60) + "</td><td>" + sent(2, 60) + "</td>"));
+		assertTrue(html.contains("<td>" + sent(6, 60) + "</td>"));
+		// browse (agent3 alone): response time 161 to 220 ms, in seconds.
+		assertTrue(html, html.contains("<td>browse</td><td>0.220</td><td>0.161</td>"));
+		assertTrue(html.contains("<td>home</td>"));
+	}
+
+	// A13: help menu: the language picked is kept in analysis.ini and taken at the next start;
+	// about shows the version.
+	@Test(timeout = 60000)
+	public void keepsLanguageAndShowsAbout() throws Exception {
+		final MainFrame f = frame();
+		final LanguageMenu menu = (LanguageMenu) f.toolBar.extraMenu.getItem(0);
+		try {
+			SwingUtilities.invokeLater(() -> menu.german.doClick());
+			final JOptionPane notice = optionPane();
+			SwingUtilities.invokeAndWait(() -> notice.setValue(JOptionPane.OK_OPTION));
+			assertEquals(4, Resources.unusedInt9);
+			f.toolBar.analysisConfig.save();
+			assertEquals('4', new String(ByteFileUtil.readFile("workspace/conf/analysis.ini")).charAt(0));
+			Resources.unusedInt9 = 0;
+			new RecentFiles("workspace/conf/analysis.ini", null, true);
+			assertEquals(4, Resources.unusedInt9);
+			assertEquals(Locale.GERMANY, Locale.getDefault());
+		} finally {
+			Resources.unusedInt9 = 0;
+			f.toolBar.analysisConfig.save();
+			new RecentFiles("workspace/conf/analysis.ini", null, true);
+		}
+		assertEquals(Locale.US, Locale.getDefault());
+
+		final AboutDialog[] about = new AboutDialog[1];
+		SwingUtilities.invokeAndWait(() -> about[0] = new AboutDialog(f));
+		assertTrue(find(about[0].getContentPane(), JTextArea.class).getText().contains("Version: " + about[0].version));
+		about[0].dispose();
+	}
+
+	// Fault: log.lpet records name their origin (LogRecorder), so the controller's own lines can be
+	// filtered by the "Controller" origin the filter dialog offers.
+	@Test(timeout = 60000)
+	public void filtersControllerLinesOfRunLog() throws Exception {
+		final MainFrame f = frame();
+		open(demo);
+		TableController filter = f.logPanel.listener;
+		filter.category = "Controller";
+		filter.categoryIndex = 3;
+		try {
+			SwingUtilities.invokeAndWait(() -> f.logPanel.listener.reload());
+		} finally {
+			filter.category = null;
+		}
+		assertEquals(2, IllIIIllIllIIIIl.instances.size());
+		assertEquals("run demo started", IllIIIllIllIIIIl.instances.get(0).content);
+		assertEquals("Controller", IllIIIllIllIIIIl.instances.get(1).name);
+	}
+
+	// Fault: a log of several pages can be paged forward and back again (the pager enables
+	// previous on the last page and next on the first).
+	@Test(timeout = 60000)
+	public void pagesThroughLongRunLog() throws Exception {
+		File made = new File(ResultFixture.make("long", 120), "result.rpet");
+		final MainFrame f = frame();
+		open(made);
+		final BasicLogPanel bar = f.logPanel.bottomBar;
+		SwingUtilities.invokeAndWait(() -> bar.allLogsButton.doClick());
+		assertEquals(ToolConfig.maxSize, IllIIIllIllIIIIl.instances.size());
+		// The rest is counted on a thread of its own.
+		for (int i = 0; i < 100 && !bar.pageCountLabel.getText().equals("2"); i++)
+			Thread.sleep(100);
+		assertEquals(String.valueOf(2 + 3 * (24 + 40)), bar.recordCountLabel.getText());
+		SwingUtilities.invokeAndWait(() -> bar.nextButton.doClick());
+		assertEquals(2 + 3 * (24 + 40) - ToolConfig.maxSize, IllIIIllIllIIIIl.instances.size());
+		assertTrue(bar.previousButton.isEnabled());
+		SwingUtilities.invokeAndWait(() -> bar.previousButton.doClick());
+		assertEquals("000:00:00", IllIIIllIllIIIIl.instances.get(0).title);
+		assertTrue(bar.nextButton.isEnabled());
+	}
+
+	// Fault: a language whose bundle is not installed falls back to the base bundle instead of
+	// leaving the program without one.
+	@Test(timeout = 60000)
+	public void missingLanguageBundleFallsBackToBase() throws Exception {
+		java.util.ResourceBundle before = Resources.bundle;
+		File ini = new File("workspace/conf/fr.ini");
+		ByteFileUtil.writeFile(ini.getPath(), "3\r\n".getBytes());
+		try {
+			Resources.bundle = null;
+			new RecentFiles(ini.getPath(), null, true);
+			assertNotNull(Resources.bundle);
+			assertEquals("open", Resources.bundle.getString("open"));
+		} finally {
+			Resources.bundle = before;
+			Resources.unusedInt9 = 0;
+			Locale.setDefault(Locale.US);
+			ini.delete();
+		}
+	}
+}
