@@ -87,54 +87,54 @@ public class HistogramInfoReader extends ReaderTask {
 				// at 27 and 51.
 				int pos=27;
 				while(pos < contents.length) {
-					SeriesOptions webRec = new SeriesOptions();					
+					TranRecord webRec = new TranRecord();					
 					
 					// High 5 bits of byte 22 go to _$11, high 2 bits of byte 2 to _$12, low 6 bits
 					// to _$10. For example, byte 0xC5 gives _$12 = 3 and _$10 = 5.
-					webRec.offset = (contents[pos + 22] & 0xf8)/8;
-					webRec.gap = (contents[pos + 2] & 0xc0)/64;
+					webRec.errorCount = (contents[pos + 22] & 0xf8)/8;
+					webRec.failCount = (contents[pos + 2] & 0xc0)/64;
 							
-					webRec.scale = (contents[pos + 2] & 0x3f);
+					webRec.level = (contents[pos + 2] & 0x3f);
 					
-					webRec.timeout = ByteFileUtil.getValue(contents, pos + 6, 3);//相对时间
-					if(webRec.scale == 1) {
+					webRec.totalTime = ByteFileUtil.getValue(contents, pos + 6, 3);//相对时间
+					if(webRec.level == 1) {
 						// The high bits of byte 22 are cleared in place before bytes 22-23 are
 						// read as the type; _$11 was already taken from them.
 						contents[pos+22] = (byte)(contents[pos+22]&0x07);
 						int type = ByteFileUtil.getValue(contents, pos + 22, 2);
 							
 						if(type <= 0) {
-							webRec.text = "";
+							webRec.name = "";
 						}
 						else {							
 							if(type < 100) {//2位的类型
-								webRec.text = WebDetailSummary.methodName(type);
+								webRec.name = WebDetailSummary.methodName(type);
 							}
 							else {
-								webRec.text = String.valueOf(type);
+								webRec.name = String.valueOf(type);
 							}
 						}
 					}
 
 					pos += 24;
 					
-					if(webRec.offset == 0 
-							|| webRec.offset == 1
-							|| webRec.offset == 10) {//这三类是有效数据
+					if(webRec.errorCount == 0 
+							|| webRec.errorCount == 1
+							|| webRec.errorCount == 10) {//这三类是有效数据
 						//筛选ws数据
-						if((webRec.scale == filterType && filterType != 1) || (filterType == 10000 && webRec.gap >= 2) || 
-								(filterType == 1 && webRec.text != null && filterValue.equals(webRec.text))) {
+						if((webRec.level == filterType && filterType != 1) || (filterType == 10000 && webRec.failCount >= 2) || 
+								(filterType == 1 && webRec.name != null && filterValue.equals(webRec.name))) {
 							// Counts are per whole second of sec + _$9/1000. Moving forward starts
 							// a new record, and equal or earlier times add to the current one. For
 							// example, sec 100 with _$9 1500 and 1900 gives second 101 with a
 							// count of 2.
 							if(currentSec == 0) {
-								currentSec = sec + webRec.timeout/1000;
+								currentSec = sec + webRec.totalTime/1000;
 								re.index = (int)currentSec;
 								re.count++;
 							}
 							else{
-								long next = sec + webRec.timeout/1000;
+								long next = sec + webRec.totalTime/1000;
 								if(next - currentSec > 0) {
 									records.add(re);
 									//新纪录

@@ -406,19 +406,19 @@ public class LogAnalyzer {
         if (MonitorState.tables != null) {
             MonitorState.tables.clear();
         }
-        MonitorState.tables = new ArrayList<TaskInfo>();
+        MonitorState.tables = new ArrayList<StatResult>();
         // Per task, custom types come first, labelled by their raw key. The known types follow in
         // a fixed order with localized labels.
-        for (Map.Entry<String, HashMap<String, TaskInfo>> entry : MonitorState.fieldsBySession.entrySet()) {
-            HashMap<String, TaskInfo> errors = entry.getValue();
+        for (Map.Entry<String, HashMap<String, StatResult>> entry : MonitorState.fieldsBySession.entrySet()) {
+            HashMap<String, StatResult> errors = entry.getValue();
             //先收集自定义错误类型
-            for (Map.Entry<String, TaskInfo> entry1 : errors.entrySet()) {
+            for (Map.Entry<String, StatResult> entry1 : errors.entrySet()) {
                 String type = entry1.getKey();
                 if (isCustomType(type)) {
-                    TaskInfo error = entry1.getValue();
+                    StatResult error = entry1.getValue();
                     error.displayName = entry1.getKey();
                     error.taskDes = entry.getKey();
-                    error.sortAgentTotalNumberList();
+                    error.sortAgentList();
                     // maxSeriesSize only grows. Neither this method nor resetState resets it.
                     if (error.agentTotalNumberList != null)
                         if (error.agentTotalNumberList.size() > maxSeriesSize)
@@ -541,10 +541,10 @@ public class LogAnalyzer {
             return key;
     }
 
-    public void addErrorEntry(String key, HashMap<String, TaskInfo> errors, String id) {
-        TaskInfo error = errors.get(key);
+    public void addErrorEntry(String key, HashMap<String, StatResult> errors, String id) {
+        StatResult error = errors.get(key);
         if (error != null) {
-            error.sortAgentTotalNumberList();
+            error.sortAgentList();
             error.displayName = errorKeyName(key);
             error.taskDes = id;
             if (error.agentTotalNumberList != null)
@@ -583,10 +583,10 @@ public class LogAnalyzer {
         if (MonitorState.flows != null) {
             MonitorState.flows.clear();
         }
-        MonitorState.flows = new ArrayList<TaskCountStats>();
+        MonitorState.flows = new ArrayList<TaskStat>();
 
-        for (Map.Entry<String, HashMap<String, TaskCountStats>> entry : MonitorState.fieldsBySessionB.entrySet()) {
-            HashMap<String, TaskCountStats> flow = entry.getValue();
+        for (Map.Entry<String, HashMap<String, TaskStat>> entry : MonitorState.fieldsBySessionB.entrySet()) {
+            HashMap<String, TaskStat> flow = entry.getValue();
             // The stage named like its task is listed first. The loop below skips it so it is not
             // added twice.
             if (flow.get(entry.getKey()) != null)//与外层同名的条目排在最前
@@ -594,7 +594,7 @@ public class LogAnalyzer {
                 addOver5Entry(flow.get(entry.getKey()), entry.getKey(), entry.getKey());
             }
             try {
-                for (Map.Entry<String, TaskCountStats> entryStage : flow.entrySet()) {
+                for (Map.Entry<String, TaskStat> entryStage : flow.entrySet()) {
                     if (entryStage.getValue() != null && !entryStage.getKey().equals(entry.getKey())) {
                         addOver5Entry(entryStage.getValue(), entry.getKey(), entryStage.getKey());
                     }
@@ -606,10 +606,10 @@ public class LogAnalyzer {
         }
     }
 
-    public void addOver5Entry(TaskCountStats flow, String id, String current) {
+    public void addOver5Entry(TaskStat flow, String id, String current) {
         flow.displayName = current;
         flow.taskDes = id;
-        flow.sortByNum();
+        flow.sortList();
         if (flow.agentTotalNumberList != null) {
             // maxDetailSize only grows across calls.
             if (flow.agentTotalNumberList.size() > maxDetailSize) {

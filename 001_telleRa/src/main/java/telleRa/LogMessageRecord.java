@@ -132,7 +132,7 @@ public class LogMessageRecord {
     StringBuilder buffer = new StringBuilder();
     try {
       IIlIIlllIllIIIIl log = new IIlIIlllIllIIIIl();
-      log._$1(data);
+      log.parse(data);
 
       // alwaysEnglish overrides the language switch. On an exception, the text appended so far is
       // returned, and it may be empty.
@@ -147,11 +147,11 @@ public class LogMessageRecord {
     return buffer.toString();
   }
 
-  public void attach(HashMap<Integer, UrlTreeNode> res) {
+  public void attach(HashMap<Integer, RequestNode> res) {
     StringBuilder buffer = new StringBuilder();
     try {
       IIlIIlllIllIIIIl log = new IIlIIlllIllIIIIl();
-      log._$1(data);
+      log.parse(data);
 
       if (Resources.unusedInt9 == 1) {
         appendChinese(buffer, log);
@@ -159,18 +159,18 @@ public class LogMessageRecord {
         appendEnglish(buffer, log);
       }
 
-      // If nothing is keyed by log._$5, the key one below is tried. If neither is found, the built
+      // If nothing is keyed by log.shortValue, the key one below is tried. If neither is found, the built
       // text is dropped.
-      UrlTreeNode res2 = res.get(log.shortValue);
+      RequestNode res2 = res.get(log.shortValue);
       if (res2 == null) {
         res2 = res.get(log.shortValue - 1);
       }
       if (res2 != null) {
         // Later text goes on a new line after a CRLF, so earlier attached text is kept.
-        if (res2.error == null || res2.error.length() == 0) {
-          res2.error = buffer.toString();
+        if (res2.errorMessage == null || res2.errorMessage.length() == 0) {
+          res2.errorMessage = buffer.toString();
         } else {
-          res2.error += "\r\n" + buffer.toString();
+          res2.errorMessage += "\r\n" + buffer.toString();
         }
       }
     } catch (Exception e) {

@@ -98,7 +98,7 @@ public class Pet101Reader implements Runnable {
 		String variantName = null;
 	    byte buf[], length_buf[] = new byte[4]; 
 	    TaskLogInfo row = null;
-	    SeriesOptions data;
+	    TranRecord data;
 
 		try { 
 			while (offset < endOffset && stop == false && finished == false) { 
@@ -169,45 +169,45 @@ public class Pet101Reader implements Runnable {
 							MonitorState.overTimeout == 100000000);					
 					// A unit of kind 0, 1 or 10 with a positive variant sets both fields, later
 					// ones overriding; "777" is taken only while no name is set.
-					if (data.scale > 0 && (data.offset == 0 || data.offset == 1 || data.offset == 10)) {
-						variant = data.scale;
-						variantName = data.text;
+					if (data.level > 0 && (data.errorCount == 0 || data.errorCount == 1 || data.errorCount == 10)) {
+						variant = data.level;
+						variantName = data.name;
 					}
-					else if (variantName == null && "777".equals(data.text))						
-						variantName = data.text;
+					else if (variantName == null && "777".equals(data.name))						
+						variantName = data.name;
 					i += 24;  				
-					if (data.offset == 0) {
+					if (data.errorCount == 0) {
 						if (timeStart == -1) {
-							timeStart = data.timeout;
-							start = data.kind;
+							timeStart = data.totalTime;
+							start = data.sampleCount;
 						}
-						if (data.length > 0 && data.length > offsetEnd)
-							offsetEnd = data.length;
-						else if (offsetEnd < data.startTime) {
-							offsetEnd = data.startTime; 
+						if (data.sumTime > 0 && data.sumTime > offsetEnd)
+							offsetEnd = data.sumTime;
+						else if (offsetEnd < data.minTime) {
+							offsetEnd = data.minTime; 
 						}
 						number += 1; 
 					}
-					else if (data.offset == 4) {
-						offset2 += (data.length - data.startTime);
+					else if (data.errorCount == 4) {
+						offset2 += (data.sumTime - data.minTime);
 					}
-					else if (data.offset == 10) {
+					else if (data.errorCount == 10) {
 						number += 1; 
 						if (timeStart == -1) {
-							timeStart = data.timeout;
-							start = data.kind;							
+							timeStart = data.totalTime;
+							start = data.sampleCount;							
 						}
-						if (offsetEnd < data.startTime) {
-							offsetEnd = data.startTime; 
+						if (offsetEnd < data.minTime) {
+							offsetEnd = data.minTime; 
 						}
 					}
-					else if (data.offset == 1) {
+					else if (data.errorCount == 1) {
 						number += 1; 
 						if (timeStart == -1) {
-							timeStart = data.endTime;
+							timeStart = data.maxTime;
 						}
-						if (offsetEnd < data.length)
-							offsetEnd = data.length;
+						if (offsetEnd < data.sumTime)
+							offsetEnd = data.sumTime;
 					}					
 				}				
 				

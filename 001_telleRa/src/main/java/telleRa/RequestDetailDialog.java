@@ -73,7 +73,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     
     public JRadioButton otherRadio;
     
-    ArrayList<SeriesOptions> records = null;
+    ArrayList<TranRecord> records = null;
     
     public ArrayList<JRadioButton> domainRadios = new ArrayList<>();
     
@@ -116,7 +116,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     
     JFrame owner;
     
-    HashMap<Integer, ResponseInfo> recordMap;
+    HashMap<Integer, ResourceInfo> recordMap;
     
     long duration;
     
@@ -131,7 +131,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
     
     boolean showFullView = true;
     
-    public RequestDetailDialog(final ArrayList<SeriesOptions> r, String key,JFrame owner,
+    public RequestDetailDialog(final ArrayList<TranRecord> r, String key,JFrame owner,
             int type, int extra, long timeSpan, boolean recording, long duration, int runTime){
         
         this.records = r;
@@ -178,35 +178,35 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             for(int i=0; i<count; i++){
                 
-                SeriesOptions dr = r.get(i);
+                TranRecord dr = r.get(i);
                 
                 tableModel.rows.add(dr);
                 
                 // Same two-step lookup as findRecord: the map for this key first, then the map for
                 // this type.
-                ResponseInfo t = MonitorState.sessionCache.get(key).get(dr.anchor);
+                ResourceInfo t = MonitorState.sessionCache.get(key).get(dr.okCount);
                 
                 if(t == null){
                     
-                    t = MonitorState.sessionCacheById.get(type).get(dr.anchor);
+                    t = MonitorState.sessionCacheById.get(type).get(dr.okCount);
 
                 }
                 
                 // Only records whose _$11 is 0 count toward domain counts, totalTime, transaction
                 // names, totalCount and the "all" stats.
-                if(dr.offset == 0){
+                if(dr.errorCount == 0){
                 
-                    if(t != null && t.referer != null){
+                    if(t != null && t.host != null){
                         
-                        Integer cc = domainCounts.get(t.referer);
+                        Integer cc = domainCounts.get(t.host);
                         
                         if(cc == null){
                             
-                            domainCounts.put(t.referer, 1);
+                            domainCounts.put(t.host, 1);
                             
                         }else{
                             
-                            domainCounts.put(t.referer, 1 + cc);
+                            domainCounts.put(t.host, 1 + cc);
                             
                         }
                         
@@ -214,16 +214,16 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                     
                     // The elapsed time is _$5 minus _$9, narrowed to int. For example, 1500 and
                     // 1200 give 300.
-                    int time = (int) (dr.length - dr.timeout);
+                    int time = (int) (dr.sumTime - dr.totalTime);
                     
                     totalTime += time;
                     
-                    if(t.errorMessage != null){
+                    if(t.body != null){
                         
                         // The transaction list is comma-separated. Each name is kept once, in the
                         // order it is first seen, and that order becomes the order of the
                         // transaction radios.
-                        StringTokenizer st = new StringTokenizer(t.errorMessage,",");
+                        StringTokenizer st = new StringTokenizer(t.body,",");
                         
                         while(st.hasMoreTokens()){
                             
@@ -244,13 +244,13 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                     // The "all" scope is keyed three ways at once: by type as a string ("10", "1"
                     // and so on), by domain, and by each transaction name. countFor,
                     // getTotalTimeFor and updateCounts all read these keys.
-                    addStat(time, String.valueOf(t.fileType),"all");
+                    addStat(time, String.valueOf(t.category),"all");
                     
-                    addStat(time, t.referer,"all");
+                    addStat(time, t.host,"all");
                     
-                    if(t.errorMessage != null && t.errorMessage.length() > 0){
+                    if(t.body != null && t.body.length() > 0){
                         
-                        StringTokenizer st = new StringTokenizer(t.errorMessage,",");
+                        StringTokenizer st = new StringTokenizer(t.body,",");
                         
                         while(st.hasMoreTokens()){
                             
@@ -359,9 +359,9 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
                         // any lookup failure from escaping the mouse-move handler.
                         int i = (Integer) table.getValueAt(row, 0)-1;
                         
-                        SeriesOptions dr = tableModel._$4(i);
+                        ResourceInfo dr = tableModel.getDetailAt(i);
                         
-                        table.setToolTipText(dr.anchor);
+                        table.setToolTipText(dr.url);
                         
                     }  
                     
@@ -783,7 +783,7 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
             
             for(int i=0; i<count; i++){
                 
-                SeriesOptions dr = records.get(i);
+                TranRecord dr = records.get(i);
                 
                 tableModel.rows.add(dr);
                 
@@ -798,15 +798,15 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         for(int i=0; i<count; i++){
             
-            SeriesOptions dr = records.get(i);
+            TranRecord dr = records.get(i);
             
-            ResponseInfo t = findRecord(this.recordMap, dr.anchor, this.type);
+            ResourceInfo t = findRecord(this.recordMap, dr.okCount, this.type);
             
             // A type of -1 accepts any type. An empty transactionFilter matches every record,
             // because indexOf("") returns 0. A non-empty filter matches by substring, so "ab" also
             // matches a transaction named "abc".
-            if((t.fileType == type || type == -1) 
-                    && t.errorMessage.indexOf(transactionFilter) >= 0
+            if((t.category == type || type == -1) 
+                    && t.body.indexOf(transactionFilter) >= 0
                     ){
  
                 tableModel.rows.add(dr);
@@ -894,13 +894,13 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         for(int i=0; i<count; i++){
             
-            SeriesOptions dr = records.get(i);
+            TranRecord dr = records.get(i);
             
-            ResponseInfo t = findRecord(this.recordMap, dr.anchor, this.type);
+            ResourceInfo t = findRecord(this.recordMap, dr.okCount, this.type);
             
             // A domain filter keeps the transaction filter but ignores typeFilter. Records with a
             // null domain never match.
-            if(t.errorMessage.indexOf(transactionFilter) >= 0 && t.referer != null && t.referer.equals(domain)){
+            if(t.body.indexOf(transactionFilter) >= 0 && t.host != null && t.host.equals(domain)){
                 
                 tableModel.rows.add(dr);
                 
@@ -1174,17 +1174,17 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
         
         for(int i=0; i<count; i++){
             
-            SeriesOptions dr = records.get(i);
+            TranRecord dr = records.get(i);
             
-            ResponseInfo t = findRecord(this.recordMap, dr.anchor, this.type);
+            ResourceInfo t = findRecord(this.recordMap, dr.okCount, this.type);
             
-            if(t.errorMessage != null && t.errorMessage.indexOf(transactionFilter) >= 0){
+            if(t.body != null && t.body.indexOf(transactionFilter) >= 0){
                 
-                int time = (int) (dr.length - dr.timeout);
+                int time = (int) (dr.sumTime - dr.totalTime);
 
-                addStat(time, String.valueOf(t.fileType),transactionFilter);
+                addStat(time, String.valueOf(t.category),transactionFilter);
                 
-                addStat(time, t.referer,transactionFilter);
+                addStat(time, t.host,transactionFilter);
 
             }
             
@@ -1196,9 +1196,9 @@ public class RequestDetailDialog extends JDialog implements ActionListener, Item
      * Looks in the given map first. If the id is not there, it falls back to the _$33 map for the
      * type.
      */
-    public static ResponseInfo findRecord(HashMap<Integer, ResponseInfo> recordMap, int id, int type){
+    public static ResourceInfo findRecord(HashMap<Integer, ResourceInfo> recordMap, int id, int type){
         
-        ResponseInfo it = recordMap.get(id);
+        ResourceInfo it = recordMap.get(id);
         
         if(it == null){
             

@@ -45,7 +45,7 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 	 * dataset has been built.
 	 */
 	int entryCount = 0;// 记录条目数
-	HashMap<Integer, ResponseInfo> itemMap;// 所有的条目
+	HashMap<Integer, ResourceInfo> itemMap;// 所有的条目
 	int groupIndex;// 分组编号
 	/**
 	 * Category keys must be unique, because rows with the same key would merge into one bar.
@@ -53,7 +53,7 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 	HashSet<String> usedLabels = new HashSet<>();// 使用过的标记
 
 	// 构造方法
-	public RequestTimelineDialog(ArrayList<SeriesOptions> itemList, HashMap<Integer, ResponseInfo> itemMap, int groupIndex) {
+	public RequestTimelineDialog(ArrayList<TranRecord> itemList, HashMap<Integer, ResourceInfo> itemMap, int groupIndex) {
 		// 保存条目映射
 		this.itemMap = itemMap;
 		this.groupIndex = groupIndex;
@@ -122,7 +122,7 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 	}
 
 	// 创建图像数据
-	public CategoryDataset createDataset(ArrayList<SeriesOptions> itemList) {
+	public CategoryDataset createDataset(ArrayList<TranRecord> itemList) {
 		// Series indices follow the order in which each series first appears here. The colours set
 		// by index in createChart rely on that order.
 		DefaultCategoryDataset dataset = new DefaultCategoryDataset();
@@ -131,12 +131,12 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 		// -1 means unset. The first counted item's _$9 becomes the zero point for every bar.
 		long startTime = -1;
 		for (int i = 0; i < len; i++) {
-			SeriesOptions item = itemList.get(i);
+			TranRecord item = itemList.get(i);
 			// Only kinds 0, 1 and 10 become rows. Other kinds are neither counted nor labelled.
-			if (item.offset == 0) {
+			if (item.errorCount == 0) {
 				// 第一项为起始时间
 				if (startTime == -1) {
-					startTime = item.timeout;
+					startTime = item.totalTime;
 				}
 				// 条目加一
 				entryCount++;
@@ -144,48 +144,48 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 				String category = createLabel(item, i);
 				// For example, startTime 1000, _$9 1250 and _$1 30 give an offset of 220. This
 				// segment is painted transparent, so the bar appears to start there.
-				final long t0 = item.timeout - startTime - item.id;
+				final long t0 = item.totalTime - startTime - item.startTime;
 				dataset.addValue(t0, series0, category);
 
-				final long t1 = item.kind;
+				final long t1 = item.sampleCount;
 				dataset.addValue(t1, "DNS", category);
 
 				// Each segment is the gap between two successive timestamps, and the stack adds
 				// them up to the total length.
-				final long t2 = item.startTime - item.timeout;
+				final long t2 = item.minTime - item.totalTime;
 				dataset.addValue(t2, "TCP+TLS+Send", category);
 
-				final long t3 = item.endTime - item.startTime;
+				final long t3 = item.maxTime - item.minTime;
 				String series3 = Resources.bundle.getString("firstBuffer");
 				dataset.addValue(t3, series3, category);
 
-				final long t4 = item.length - item.endTime;
+				final long t4 = item.sumTime - item.maxTime;
 				String series4 = Resources.bundle.getString("leftData") + " -- " + Resources.bundle.getString("ms");
 				dataset.addValue(t4, series4, category);
-			} else if (item.offset == 1 || item.offset == 10) {
+			} else if (item.errorCount == 1 || item.errorCount == 10) {
 				if (startTime == -1) {
-					startTime = item.timeout;
+					startTime = item.totalTime;
 				}
 				// 条目加一
 				entryCount++;
 				String category = createLabel(item, i);
-				final long t0 = item.timeout - startTime - item.id;
+				final long t0 = item.totalTime - startTime - item.startTime;
 				dataset.addValue(t0, series0, category);
 				// Kind 10 gets only the DNS and connect segments, and kind 1 gets only the
 				// first-buffer and remaining-data segments. The other series stay empty for that
 				// row.
-				if (item.offset == 10) {
-					final long t1 = item.kind;
+				if (item.errorCount == 10) {
+					final long t1 = item.sampleCount;
 					dataset.addValue(t1, "DNS", category);
 
-					final long t2 = item.startTime - item.timeout;
+					final long t2 = item.minTime - item.totalTime;
 					dataset.addValue(t2, "TCP+TLS+Send", category);
 				} else {
-					final long t3 = item.endTime - item.startTime;
+					final long t3 = item.maxTime - item.minTime;
 					String series3 = Resources.bundle.getString("firstBuffer");
 					dataset.addValue(t3, series3, category);
 
-					final long t4 = item.length - item.endTime;
+					final long t4 = item.sumTime - item.maxTime;
 					String series4 = Resources.bundle.getString("leftData") + " -- " + Resources.bundle.getString("ms");
 					dataset.addValue(t4, series4, category);
 				}
@@ -195,12 +195,12 @@ public class RequestTimelineDialog extends JDialog implements ChangeListener {
 	}
 
 	// 根据结果项目创建标记
-	public String createLabel(SeriesOptions item, int index) {
+	public String createLabel(TranRecord item, int index) {
 		// The lookup falls back to the shared map for groupIndex. If neither map holds _$13, item0
 		// stays null and the next line throws.
-		ResponseInfo item0 = itemMap.get(item.anchor);
+		ResourceInfo item0 = itemMap.get(item.okCount);
 		if (item0 == null) {
-			item0 = MonitorState.sessionCacheById.get(groupIndex).get(item.anchor);
+			item0 = MonitorState.sessionCacheById.get(groupIndex).get(item.okCount);
 		}
 		String category = ByteFileUtil.urlText(item0.url, true);
 		// A repeated label gets "_" plus its 1-based position. For example, a second "a" at index

@@ -60,7 +60,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
   }
 
   /**
-   * Looks up the detail by the row's _$13 id, first in detailMap and then in the shared map for
+   * Looks up the detail by the row's okCount id, first in detailMap and then in the shared map for
    * groupId.
    */
   public ResourceInfo getDetailAt(int paramInt) {
@@ -101,7 +101,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
         return Resources.bundle.getString("websocketSend") + localllIlllIIlllIIIIl.name;
       }
 
-      // Status text is shown only for row kinds 0 and 1. A _$10 above 1 goes through a formatter
+      // Status text is shown only for row kinds 0 and 1. A level above 1 goes through a formatter
       // instead, and a stored "99" is shown blank.
       if ((localllIlllIIlllIIIIl.errorCount == 0) || (localllIlllIIlllIIIIl.errorCount == 1)){
         if (localllIlllIIlllIIIIl.level > 1) {
@@ -130,7 +130,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       return ByteFileUtil.formatNumber((long)((TranRecord)this.rows.get(paramInt1)).sampleCount);
     if (paramInt2 == 7){
       TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
-      // Kinds 1, 2 and 3 show "0". When _$12 is positive the value is shown as an increment, and a
+      // Kinds 1, 2 and 3 show "0". When failCount is positive the value is shown as an increment, and a
       // zero or negative difference still shows "+ 0.001".
       if ((localllIlllIIlllIIIIl.errorCount == 2) || (localllIlllIIlllIIIIl.errorCount == 3) || (localllIlllIIlllIIIIl.errorCount == 1)){
         return "0";
@@ -144,7 +144,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
       return ByteFileUtil.formatNumber(localllIlllIIlllIIIIl.minTime - localllIlllIIlllIIIIl.totalTime);
     }if (paramInt2 == 8){
       TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
-      // Kinds 10 and 3 show 0. A non-positive difference shows one unit when _$10 is 0, and 0
+      // Kinds 10 and 3 show 0. A non-positive difference shows one unit when level is 0, and 0
       // otherwise.
       if ((localllIlllIIlllIIIIl.errorCount == 10) || (localllIlllIIlllIIIIl.errorCount == 3)){
         return Integer.valueOf(0);
@@ -169,7 +169,7 @@ public class ResourceDetailTableModel extends AbstractTableModel{
     }if (paramInt2 == 10){
       TranRecord localllIlllIIlllIIIIl = (TranRecord)this.rows.get(paramInt1);
       ResourceInfo localllIIllIllIIIIII = getDetailAt(paramInt1);
-      // Computed only when the detail's _$5 is positive; a result that is not positive shows 0.
+      // Computed only when the detail's depth is positive; a result that is not positive shows 0.
       if (localllIIllIllIIIIII.depth > 0){
         long l = localllIlllIIlllIIIIl.sumTime - localllIlllIIlllIIIIl.totalTime - localllIIllIllIIIIII.depth;
         if (l > 0L){

@@ -56,10 +56,10 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
     public DefaultStyledDocument document;
     public JTextPane textPane;
     SimpleAttributeSet textAttributes = new SimpleAttributeSet();
-    LogNode currentNode = null;
-    HashMap<Integer,LogNode> nodesById = null;
+    RequestNode currentNode = null;
+    HashMap<Integer,RequestNode> nodesById = null;
     String workDir = null;
-    LogTask task;
+    TaskLogInfo task;
     int version;
     int currentOffset;
     JTextArea outputArea;
@@ -83,7 +83,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 	 * and both are filled in by buildTree. If no entries are registered for this run's release
 	 * type, the constructor returns before any component is created.
 	 */
-	public RunLogDialog(JFrame owner, long idx,int runId,String workDir, LogTask itask,int v)
+	public RunLogDialog(JFrame owner, long idx,int runId,String workDir, TaskLogInfo itask,int v)
 	{
 		this.owner = owner;
 		this.index = idx;
@@ -91,13 +91,13 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		this.workDir = workDir;
 		this.task = itask;
 		this.version = v;
-		this.setTitle(Messages._$8.getString("runLog") + " -- " + Messages._$8.getString("index") + " = " +idx);
+		this.setTitle(Resources.bundle.getString("runLog") + " -- " + Resources.bundle.getString("index") + " = " +idx);
         setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));  
-        String releaseType = LogRegistry._$36.get(runId);
-        HashMap<Integer,LogEntry> entries = LogRegistry._$34.get(releaseType);
+        String releaseType = MonitorState.indexToName.get(runId);
+        HashMap<Integer,ResourceInfo> entries = MonitorState.sessionCache.get(releaseType);
         if(entries == null)
         {
-        	JOptionPane.showMessageDialog(owner, Messages._$8.getString("openUserFirst"));
+        	JOptionPane.showMessageDialog(owner, Resources.bundle.getString("openUserFirst"));
         	return;
         }
 
@@ -127,7 +127,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 
 		//Create a tabbed pane and add the scroll panes to it
 		JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);
-		tabbedPane.addTab(Messages._$8.getString("flowManager"), null, scrollPane,null);
+		tabbedPane.addTab(Resources.bundle.getString("flowManager"), null, scrollPane,null);
 
 		splitPane.setLeftComponent(tabbedPane);
 	    splitPane.setRightComponent(topPanel);
@@ -143,14 +143,14 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		toolBar.setPreferredSize(new Dimension(0, 22));
 	    panel.add(toolBar,BorderLayout.CENTER);
 
-	    lastErrorButton = createToolButton(toolBar,Messages._$95,Messages._$8.getString("lastError"));
-	    nextErrorButton = createToolButton(toolBar,Messages._$94,Messages._$8.getString("nextError"));
+	    lastErrorButton = createToolButton(toolBar,Resources.crossIcon,Resources.bundle.getString("lastError"));
+	    nextErrorButton = createToolButton(toolBar,Resources.compareIcon,Resources.bundle.getString("nextError"));
 	    
 	    lastErrorButton.setEnabled(false);
 	    nextErrorButton.setEnabled(false);
 
-	    exportButton = createToolButton(toolBar,Messages._$13,Messages._$8.getString("export"));
-	    notPrintCssCheck = new JCheckBox(Messages._$8.getString("notPrintCSSJS"));
+	    exportButton = createToolButton(toolBar,Resources.exportIcon,Resources.bundle.getString("export"));
+	    notPrintCssCheck = new JCheckBox(Resources.bundle.getString("notPrintCSSJS"));
 		notPrintCssCheck.setSelected(false);
 		
 		panel.add(notPrintCssCheck,BorderLayout.EAST);
@@ -188,10 +188,10 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		byte[] ckresult = null;
 		// A stored log file is used when present. Otherwise the result is rebuilt, and if that
 		// fails nothing is loaded.
-		File f = new File(workDir + "/logs/" + (task._$4 != null ? task._$4 : (version + "_" + task._$11 +"_"+task._$12)));
+		File f = new File(workDir + "/logs/" + (task.text != null ? task.text : (version + "_" + task.timestamp +"_"+task.step)));
 		if(f.exists())
 		{
-			ckresult = FileUtil._$5(f.getAbsolutePath());
+			ckresult = ByteFileUtil.readFile(f.getAbsolutePath());
 		}
 		else
 		{
@@ -207,7 +207,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		while(pos < ckresult.length)
 		{
 			int hashIdx = 0;
-			int idx = FileUtil._$4(ckresult, pos, 4);
+			int idx = ByteFileUtil.getValue(ckresult, pos, 4);
 			// An id of 100000 or more marks embedded output for node id-100000. For example,
 			// 100042 goes to node 42.
 			if(idx >= 100000)
@@ -216,7 +216,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 				idx -= 100000;
 			}
 			pos += 4;
-			long time = FileUtil._$10(ckresult,pos);
+			long time = ByteFileUtil.getLong(ckresult,pos);
 			pos += 8;
 			byte type = ckresult[pos++];
 			byte enc = ckresult[pos++];
@@ -227,11 +227,11 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 				pos += enc;
 			}
 			
-			int size = FileUtil._$4(ckresult, pos, 4);
+			int size = ByteFileUtil.getValue(ckresult, pos, 4);
 			pos += 4;
 			if(size > 0)
 			{
-				LogNode node = nodesById.get(idx);
+				RequestNode node = nodesById.get(idx);
 				if(node == null)
 				{
 					// When no node has this id, the record is attached to the node with the
@@ -242,28 +242,28 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 				{
 					// State 2 is sticky: once a record of another type has marked the node, later
 					// text never lowers it back to 1.
-					if(node._$7 != 2)
-						node._$7 = 1; 
+					if(node.retryCount != 2)
+						node.retryCount = 1; 
 					String txt = null;
 					if(enc == 0)
-						txt = LogText._$1(ckresult, pos, size);
+						txt = AnalysisLog.hexDump(ckresult, pos, size);
 					else
 						txt = new String(ckresult, pos, size,encStr == null ? "utf-8" : encStr);
 					
 					if(hashIdx != 0)
 					{
-						EmbeddedLog aEmb = new EmbeddedLog();
+						SslOption aEmb = new SslOption();
 						if(type > 9)
-							aEmb._$2 = true;
-						aEmb._$1 = txt;
-						node._$8.add(aEmb);
+							aEmb.selected = true;
+						aEmb.text = txt;
+						node.items.add(aEmb);
 					}
 					else if(type == 0)
 					{
-						if(node._$18 == 0)
-							node._$18 = time;
-						if(node._$17 == null)
-							node._$17 = txt;
+						if(node.contentLength == 0)
+							node.contentLength = time;
+						if(node.method == null)
+							node.method = txt;
 						else 
 						{
 							// In loop scripts, each further text that starts with POST or GET
@@ -272,62 +272,62 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 							{
 								if(txt.startsWith("POST") || txt.startsWith("GET"))
 								{
-									node._$10++;
+									node.statusCode++;
 								}
 								else
 								{
-									node._$17 += txt;
+									node.method += txt;
 								}
 							}
 							else
 							{
-								node._$17 += txt;
+								node.method += txt;
 							}
 						}
 					}
 					else if(type == 1)
 					{
-						if(node._$16 == 0)
-							node._$16 = time;
-						if(node._$15 == null)
-							node._$15 = txt;
+						if(node.startTime == 0)
+							node.startTime = time;
+						if(node.contentType == null)
+							node.contentType = txt;
 						else 
 						{
 							// Once iterations have been counted, later type-1 text for this node
 							// is dropped.
-							if(hasLoopEntries && node._$10 > 0)
+							if(hasLoopEntries && node.statusCode > 0)
 							{
 								;
 							}
 							else
-							{node._$15 += txt;}
+							{node.contentType += txt;}
 						}
 					}
 					else if(type == 2)
 					{
-						if(node._$14 == null)
-							node._$14 = txt;
+						if(node.charset == null)
+							node.charset = txt;
 						else 
-							node._$14 += "\r\n" + txt;
+							node.charset += "\r\n" + txt;
 					}
 					else if(type == 3)
 					{
-						if(node._$12 == 0)
-							node._$12 = time;
-						if(node._$13 == null)
-							node._$13 = txt;
+						if(node.responseTime == 0)
+							node.responseTime = time;
+						if(node.referer == null)
+							node.referer = txt;
 						else 
-							node._$13 += "\r\n" + txt;
+							node.referer += "\r\n" + txt;
 					}
 					else
 					{
-						node._$7 = 2;
-						if(node._$18 == 0)
-							node._$18 = time;
-						if(node._$11 == null)
-							node._$11 = txt;
+						node.retryCount = 2;
+						if(node.contentLength == 0)
+							node.contentLength = time;
+						if(node.errorMessage == null)
+							node.errorMessage = txt;
 						else
-							node._$11 += txt;
+							node.errorMessage += txt;
 					}
 				}
 				// The cursor only moves past a payload when size is positive. A zero-size record
@@ -342,84 +342,84 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 	{
 		try
     	{
-    		ResultWriter w = new ResultWriter(owner,this.workDir + "/result.rpet",false);
-			w._$1(19, String.valueOf(version), fileIndex);
-			w._$4 = this.index;
-			w._$3 = this.task._$12;
-			w._$5 = this.version;
-			w._$2 = this.task._$10 - 1;
-			w._$16();
-			return w._$1;
+    		RemoteTaskManager w = new RemoteTaskManager(owner,this.workDir + "/result.rpet",false);
+			w.setTarget(19, String.valueOf(version), fileIndex);
+			w.groupSeq = this.index;
+			w.groupCount = this.task.step;
+			w.groupId = this.version;
+			w.groupTag = this.task.rounds - 1;
+			w.execute();
+			return w.resultBytes;
 		}
-		catch(Exception e){ErrorLogger._$1("", "", e);}
+		catch(Exception e){AnalysisLog.error("", "", e);}
 		return null;
 	}
 
 	public void showScriptOutput()
 	{
-    	ScriptRunner runner = new ScriptRunner(0L,0L,workDir,null,false);
-    	String jsVersion = LogRegistry._$39.get(task._$9);
-    	runner._$1(task._$12, task._$12 + task._$6/1000 + 10,jsVersion,0,String.valueOf(task._$11),null);
-    	runner._$1(nodesById);
-    	runner._$5 = true;
+    	LogReader runner = new LogReader(0L,0L,workDir,null,false);
+    	String jsVersion = MonitorState.codeToName.get(task.total);
+    	runner.setFilters(task.step, task.step + task.code/1000 + 10,jsVersion,0,String.valueOf(task.timestamp),null);
+    	runner.setRecordMap(nodesById);
+    	runner.ranged = true;
     	outputArea = new JTextArea();
-    	runner._$3 = outputArea;
-    	runner._$6();
+    	runner.outputArea = outputArea;
+    	runner.load();
     }
 
 	public void renderLog()
 	{	
 		boolean notprintcss = notPrintCssCheck.isSelected();
-		// Walks the tree in preorder without the root, the same order that findNodeAt uses. _$6
-		// and _$5 hold each node's start and end offsets in the document.
-		LogNode node = (LogNode)logTree.root.getNextNode();
+		// Walks the tree in preorder without the root, the same order that findNodeAt uses. pageIndex
+		// and maxPage hold each node's start and end offsets in the document.
+		RequestNode node = (RequestNode)logTree.root.getNextNode();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		while(node!=null)
 		{
-			node._$6 = document.getLength();
+			node.pageIndex = document.getLength();
 			// A hidden node gets equal start and end offsets, so findNodeAt can never match it.
-			if( notprintcss && (node._$9 >= 2 && node._$9 <= 5))
+			if( notprintcss && (node.depth >= 2 && node.depth <= 5))
 			{
 				//不显示css js img
-				node._$7 = 0;
+				node.retryCount = 0;
 			}
 			else
 			{
-				if(node._$12 > 0 && node._$13 != null)
-				appendText("[" + df.format(new Date(node._$12)) + "]" + node._$13,0,true);
-				if(node._$18>0)
-					appendText("[" + df.format(new Date(node._$18)) + "]",0,true);
-				if(node._$17 != null)
-					appendText(node._$17, 2,false);
-				if(node._$16>0)
-					appendText("\r\n[" + df.format(new Date(node._$16)) + "]",0,true);
-				if(node._$15 != null)
-					appendText(node._$15, 2,true);
-				if(node._$10>0)
-					appendText("loop times = " + node._$10,4,true);
-				if(node._$14 != null)
-					appendText(node._$14, 4,true);
-				if(node._$11 != null)
+				if(node.responseTime > 0 && node.referer != null)
+				appendText("[" + df.format(new Date(node.responseTime)) + "]" + node.referer,0,true);
+				if(node.contentLength>0)
+					appendText("[" + df.format(new Date(node.contentLength)) + "]",0,true);
+				if(node.method != null)
+					appendText(node.method, 2,false);
+				if(node.startTime>0)
+					appendText("\r\n[" + df.format(new Date(node.startTime)) + "]",0,true);
+				if(node.contentType != null)
+					appendText(node.contentType, 2,true);
+				if(node.statusCode>0)
+					appendText("loop times = " + node.statusCode,4,true);
+				if(node.charset != null)
+					appendText(node.charset, 4,true);
+				if(node.errorMessage != null)
 				{
-					node._$7 = 2;
-					appendText(node._$11, 1,true);
+					node.retryCount = 2;
+					appendText(node.errorMessage, 1,true);
 				}
 				//append embedded
-				int len = node._$8.size();
+				int len = node.items.size();
 				if(len > 0)
 				{
-					appendText("\r\n---------------------"+Messages._$8.getString("embedded")+"------------------------",0,true);
+					appendText("\r\n---------------------"+Resources.bundle.getString("embedded")+"------------------------",0,true);
 					for(int i=0;i<len;i++)
 					{
-						EmbeddedLog aEmb = node._$8.get(i);
-						appendText(aEmb._$1,aEmb._$2 ? 1 : 5,true);
+						SslOption aEmb = node.items.get(i);
+						appendText(aEmb.text,aEmb.selected ? 1 : 5,true);
 					}
-					appendText("\r\n---------------------"+Messages._$8.getString("embedded")+" finish------------------------",0,true);
+					appendText("\r\n---------------------"+Resources.bundle.getString("embedded")+" finish------------------------",0,true);
 				}
 			}
 			
-			node._$5 = document.getLength();
-			node = (LogNode)node.getNextNode();
+			node.maxPage = document.getLength();
+			node = (RequestNode)node.getNextNode();
 		}
 		
 		// The script runner's output goes after all nodes and is coloured as an error, so it is
@@ -457,20 +457,20 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 	    	
 	        document.insertString(document.getLength(),text + (newline ? "\n" : ""), textAttributes);
     	}
-    	catch(BadLocationException ee){ErrorLogger._$1("", "", ee);}
+    	catch(BadLocationException ee){AnalysisLog.error("", "", ee);}
 	}
 
-    public void buildTree(HashMap<Integer,LogEntry> entries)
+    public void buildTree(HashMap<Integer,ResourceInfo> entries)
     {		
 		logTree = new LogTree(true);
-		logTree._$1();
-		nodesById = new HashMap<Integer,LogNode>(entries.size());
+		logTree.build();
+		nodesById = new HashMap<Integer,RequestNode>(entries.size());
 		
-		List<Map.Entry<Integer, LogEntry>> entryList = new ArrayList<Map.Entry<Integer, LogEntry>>(entries.entrySet());
+		List<Map.Entry<Integer, ResourceInfo>> entryList = new ArrayList<Map.Entry<Integer, ResourceInfo>>(entries.entrySet());
 		// Sorting by id makes the tree follow id order. addEntryNode depends on this, because it
 		// looks for parents along the chain of the node added just before.
-		Collections.sort(entryList,new Comparator<Map.Entry<Integer, LogEntry>>() {
-            public int compare(Map.Entry<Integer, LogEntry> o1, Map.Entry<Integer, LogEntry> o2) {
+		Collections.sort(entryList,new Comparator<Map.Entry<Integer, ResourceInfo>>() {
+            public int compare(Map.Entry<Integer, ResourceInfo> o1, Map.Entry<Integer, ResourceInfo> o2) {
             	return o1.getKey().compareTo(o2.getKey());
             }
         });
@@ -489,53 +489,53 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 			addEntryNode(entryList.get(i));
 		
 		logTree.updateUI();
-		logTree._$3(new TreePath(logTree.root));
+		logTree.expandAll(new TreePath(logTree.root));
     }
     
-    public void addEntryNode(Map.Entry<Integer, LogEntry> entryLog)
+    public void addEntryNode(Map.Entry<Integer, ResourceInfo> entryLog)
     {
-    	LogEntry entry = entryLog.getValue();
-		if(entry.encoding == 100)
+    	ResourceInfo entry = entryLog.getValue();
+		if(entry.category == 100)
 			return;
 
 		// Types 120 and 121 become node types 5 and 6, flow entries become 3, and entries with an
-		// empty _$12 become 2. Any other entry is type 1 and makes this a loop script.
+		// empty host become 2. Any other entry is type 1 and makes this a loop script.
 		int nodeType = 1;
-		if(entry.encoding == 120)
+		if(entry.category == 120)
 			nodeType = 5;
-		else if(entry.encoding == 121)
+		else if(entry.category == 121)
 			nodeType = 6;
-		else if(entry.tag)
+		else if(entry.ended)
 			nodeType = 3;
-		else if(entry._$12 == null || entry._$12.length() == 0)
+		else if(entry.host == null || entry.host.length() == 0)
 			nodeType = 2;
 		else
 			hasLoopEntries = true;		
 		
-		NodeSpec spec = new NodeSpec();
-		String t = entry._$13;
+		LogHolders spec = new LogHolders();
+		String t = entry.url;
 		//flow的字类需要去掉前辍flow_init,flow_end
-		if(currentFlow != null && ((currentFlow+"_init").equals(entry._$13) || (currentFlow+"_end").equals(entry._$13)))
-			t = entry._$13.substring(currentFlow.length()+1);
+		if(currentFlow != null && ((currentFlow+"_init").equals(entry.url) || (currentFlow+"_end").equals(entry.url)))
+			t = entry.url.substring(currentFlow.length()+1);
 		
-		spec._$2._$40 = t; //transaction name
-		spec._$2._$45 = t; //transaction display name
-		spec._$2._$39 = entry._$10; //url
-		spec._$2._$41 = entry._$11; // content
-		if(entry.tag) //flow node
+		spec._first.password = t; //transaction name
+		spec._first.host = t; //transaction display name
+		spec._first.authToken = entry.title; //url
+		spec._first.useProxy = entry.ssl; // content
+		if(entry.ended) //flow node
 		{
-			spec._$1._$20 = t; //flow name
+			spec._second.url = t; //flow name
 		}
-		LogNode aNode = new LogNode(spec);
-		aNode._$20 = nodeType;
-		aNode._$19 = entryLog.getKey();
-		aNode._$9 = entry.encoding;
-		nodesById.put(aNode._$19, aNode);
+		RequestNode aNode = new RequestNode(spec);
+		aNode.type = nodeType;
+		aNode.code = entryLog.getKey();
+		aNode.depth = entry.category;
+		nodesById.put(aNode.code, aNode);
 		
-		// Entries with no parent id, or with _$2 set, go directly under the root.
-		if(entry.message != -1 && !entry.stackTrace)
+		// Entries with no parent id, or with valid set, go directly under the root.
+		if(entry.status != -1 && !entry.valid)
 		{
-			int parentId = Integer.valueOf(entry.message);
+			int parentId = Integer.valueOf(entry.status);
 			insertNode(aNode,currentNode,parentId);
 		}
 		else
@@ -546,14 +546,14 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		currentNode = aNode;
     }
 
-    public void insertNode(LogNode node,LogNode parent, int parentId)
+    public void insertNode(RequestNode node,RequestNode parent, int parentId)
     {
     	// Climbs from the previously added node toward the root until it reaches the node whose id
     	// is parentId. If none of those ancestors matches, the node ends up under the root.
-    	if(parent._$19 == parentId || parent == logTree.root)
+    	if(parent.code == parentId || parent == logTree.root)
 			parent.add(node);
 		else
-			insertNode(node,(LogNode)parent.getParent(),parentId);
+			insertNode(node,(RequestNode)parent.getParent(),parentId);
     }
 
 	public void valueChanged(TreeSelectionEvent e)
@@ -562,10 +562,10 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		// not moved back.
 		if(!suppressSelection)
 		{
-			LogNode node =
-					(LogNode) logTree.getLastSelectedPathComponent();
-			if (node._$6 < 0) {return;}
-			scrollToOffset(node._$6);
+			RequestNode node =
+					(RequestNode) logTree.getLastSelectedPathComponent();
+			if (node.pageIndex < 0) {return;}
+			scrollToOffset(node.pageIndex);
 		}
 	}
 	
@@ -603,7 +603,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 	
 	public void selectNodeAt(int start)
 	{
-		LogNode node = findNodeAt(start);
+		RequestNode node = findNodeAt(start);
 		suppressSelection = true;
 		if(node != null)
 			selectTreePath(logTree,node);
@@ -614,22 +614,22 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		
 	}
 
-	public LogNode findNodeAt(int start)
+	public RequestNode findNodeAt(int start)
 	{
-		LogNode aNode = (LogNode)logTree.root.getNextNode();
+		RequestNode aNode = (RequestNode)logTree.root.getNextNode();
 		while(aNode != null)
 		{
-			if(aNode._$6 <= start && aNode._$5 > start)
+			if(aNode.pageIndex <= start && aNode.maxPage > start)
 			{
 				return aNode;
 			}
 			
-			aNode = (LogNode)aNode.getNextNode();
+			aNode = (RequestNode)aNode.getNextNode();
 		}
 		return null;
 	}
 	
-	public void selectTreePath(LogTree tree,LogNode aNode) 
+	public void selectTreePath(LogTree tree,RequestNode aNode) 
 	{
 		// The path starts at the tree's root object, so element 0 of getPath is skipped. The
 		// parent path is expanded so that the node becomes visible.
@@ -780,11 +780,11 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		}
 		else if(e.getSource() == exportButton)
 		{
-			FileSaveDialog fsd = new FileSaveDialog(this, ".", "Save File", "Scripter (.log)", new String[] {"log"},false);
-			if(fsd._$1 == 1)
+			FileChooserDialog fsd = new FileChooserDialog(this, ".", "Save File", "Scripter (.log)", new String[] {"log"},false);
+			if(fsd.result == 1)
 				return;
 			
-			String fileName = fsd._$2.getAbsolutePath();
+			String fileName = fsd.selectedFile.getAbsolutePath();
 			// The write is deferred to the event thread. The export button is disabled while
 			// textPane text is written with the platform default charset.
 			SwingUtilities.invokeLater(new Runnable()
@@ -795,7 +795,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 	 				String newFileName = fileName;
 	 				if(!newFileName.endsWith(".log"))
 	 					newFileName += ".log";
-	 				FileUtil._$1(newFileName, textPane.getText().getBytes());
+	 				ByteFileUtil.writeFile(newFileName, textPane.getText().getBytes());
 	 				exportButton.setEnabled(true);
 	 			}
 	 		});
@@ -820,19 +820,19 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 	}
 	
 	//过滤掉flow的所有循环日志，对未添加mergescriptstrory的无效
-	public List<Map.Entry<Integer, LogEntry>> filterEntries(List<Map.Entry<Integer, LogEntry>> entryList)
+	public List<Map.Entry<Integer, ResourceInfo>> filterEntries(List<Map.Entry<Integer, ResourceInfo>> entryList)
 	{
-		if(LogRegistry._$3.size() == 0)
+		if(MonitorState.sizes.size() == 0)
 		{
 			return entryList;
 		}
 		
 		String mainFlowName = null;
-		// The flow name is looked up under key version-199 in _$1. Failing that, it is the key in
-		// _$3 whose value equals version-200.
-		if(LogRegistry._$1 == null || !LogRegistry._$1.containsKey(version-199))
+		// The flow name is looked up under key version-199 in MonitorState.names. Failing that, it is the key in
+		// MonitorState.sizes whose value equals version-200.
+		if(MonitorState.names == null || !MonitorState.names.containsKey(version-199))
 		{
-			for(Map.Entry<String, Integer> entry: LogRegistry._$3.entrySet())
+			for(Map.Entry<String, Integer> entry: MonitorState.sizes.entrySet())
 			{
 				if(entry.getValue() == (version - 200))
 				{
@@ -842,7 +842,7 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 			}
 		}
 		else
-			mainFlowName = LogRegistry._$1.get(version-199);
+			mainFlowName = MonitorState.names.get(version-199);
 		
 		// Stored so that addEntryNode can strip this flow's prefix from node names.
 		currentFlow = mainFlowName;
@@ -850,14 +850,14 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 		boolean found = false;
 
 		int size = entryList.size();
-		List<Map.Entry<Integer, LogEntry>> aNewList = new ArrayList<Map.Entry<Integer, LogEntry>>(entryList.size());
+		List<Map.Entry<Integer, ResourceInfo>> aNewList = new ArrayList<Map.Entry<Integer, ResourceInfo>>(entryList.size());
 		for(int i=0;i<size;i++)
 		{
-			Map.Entry<Integer, LogEntry> entry = entryList.get(i);
-			LogEntry le = entry.getValue();
+			Map.Entry<Integer, ResourceInfo> entry = entryList.get(i);
+			ResourceInfo le = entry.getValue();
 			
 			//脚本开始有init，还有日志的结束_end,结束那只到_end为止
-			boolean isMainFlow = (le.encoding == 120 || le.encoding==121);
+			boolean isMainFlow = (le.category == 120 || le.category==121);
 			// Entries of other types are kept only after the main flow has started.
 			if(!isMainFlow)
 			{
@@ -867,24 +867,24 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 			}
 			
 			//第一次遇到要过滤的单元，作为开始条件
-			if(!found && (le._$13.equals(mainFlowName) || le._$13.equals(mainFlowName + "_init") || le._$13.equals(mainFlowName + "_end")))
+			if(!found && (le.url.equals(mainFlowName) || le.url.equals(mainFlowName + "_init") || le.url.equals(mainFlowName + "_end")))
 			{
 				found = true;
 				
 				if(i+1 < size)
 				{
-					LogEntry next = entryList.get(i+1).getValue();
+					ResourceInfo next = entryList.get(i+1).getValue();
 					// When the next entry is the bare flow marker of type 121, the preceding
 					// entries are prepended in their original order. This stops at the first entry
-					// whose name is a key of _$3.
-					if(next.encoding == 121 && next._$13.equals(mainFlowName)) //发现空脚本，把前面的脚本加入
+					// whose name is a key of MonitorState.sizes.
+					if(next.category == 121 && next.url.equals(mainFlowName)) //发现空脚本，把前面的脚本加入
 					{
 						for(int j=i-1;j>=0;j--)
 						{
-							Map.Entry<Integer, LogEntry> prev = entryList.get(j);
-							LogEntry prevEntry = prev.getValue();
+							Map.Entry<Integer, ResourceInfo> prev = entryList.get(j);
+							ResourceInfo prevEntry = prev.getValue();
 							//已有脚本已存在
-							if(LogRegistry._$3.containsKey(prevEntry._$13))
+							if(MonitorState.sizes.containsKey(prevEntry.url))
 								break;
 							
 							aNewList.add(0,prev);
@@ -894,22 +894,22 @@ public class RunLogDialog extends JDialog implements ActionListener,MouseListene
 			}
 			
 			// The flow_end entry is kept and ends the scan.
-			if(le.encoding == 121 && le._$13.equals(mainFlowName + "_end"))
+			if(le.category == 121 && le.url.equals(mainFlowName + "_end"))
 			{
 				aNewList.add(entry);
 				break; //flow结束
 			}
 			
-			if(le.encoding == 121 && le._$13.equals(mainFlowName))
+			if(le.category == 121 && le.url.equals(mainFlowName))
 			{
 				// A bare flow marker of type 121 ends the scan unless flow_end follows it
 				// directly. The marker itself is never added.
-				if(i+1 >= size || !entryList.get(i+1).getValue()._$13.equals(mainFlowName + "_end"))
+				if(i+1 >= size || !entryList.get(i+1).getValue().url.equals(mainFlowName + "_end"))
 				{
 					break;
 				}
 			}
-			else if(found && !LogRegistry._$3.containsKey(le._$13))
+			else if(found && !MonitorState.sizes.containsKey(le.url))
 			{
 				aNewList.add(entry);
 			}

@@ -118,44 +118,44 @@ public class WebSampleReader extends ReaderTask
                     int index = ByteFileUtil.getValue(r, x, 2);
                     if(index == this.filter.getIndex())
                     {                                             
-                      SeriesOptions erecord = new SeriesOptions();
+                      TranRecord erecord = new TranRecord();
                     	
-                      erecord.anchor = index;
+                      erecord.okCount = index;
                       x += 2;
                       // The top two bits go to _$12 (0 to 3) and the low six to _$10; 0xC5 gives 3
                       // and 5.
-                      erecord.gap = (r[x] & 0xc0) / 64; 
-                      erecord.scale = r[x] & 0x3f; 
+                      erecord.failCount = (r[x] & 0xc0) / 64; 
+                      erecord.level = r[x] & 0x3f; 
                       x += 1;
-                      erecord.kind = ByteFileUtil.getValue(r, x, 3);
+                      erecord.sampleCount = ByteFileUtil.getValue(r, x, 3);
                       x += 3; 
-                      erecord.timeout = ByteFileUtil.getValue(r, x, 3); 
+                      erecord.totalTime = ByteFileUtil.getValue(r, x, 3); 
                       x += 3; 
-                      erecord.startTime = ByteFileUtil.getValue(r, x, 3); 
+                      erecord.minTime = ByteFileUtil.getValue(r, x, 3); 
                       x += 3; 
-                      erecord.endTime = ByteFileUtil.getValue(r, x, 3);
+                      erecord.maxTime = ByteFileUtil.getValue(r, x, 3);
                       x += 3;
-                      erecord.length = ByteFileUtil.getValue(r, x, 3); 
+                      erecord.sumTime = ByteFileUtil.getValue(r, x, 3); 
                       x += 3; 
                       
                       TimeSums webinfo=new TimeSums();
                     
-                      webinfo.sum5 =  erecord.kind;
+                      webinfo.sum5 =  erecord.sampleCount;
                       // _$4 and _$2 may be negative; _$3 and _$1 are clamped to 0.
-                      webinfo.sum4 =  erecord.startTime - erecord.timeout;
+                      webinfo.sum4 =  erecord.minTime - erecord.totalTime;
                     
-                      webinfo.sum3 =  erecord.endTime- erecord.startTime;
+                      webinfo.sum3 =  erecord.maxTime- erecord.minTime;
                       if(webinfo.sum3 < 0)
                         webinfo.sum3 = 0;
                     
-                      webinfo.sum2 = erecord.length - erecord.endTime;
+                      webinfo.sum2 = erecord.sumTime - erecord.maxTime;
                      
                       // With _$6 == 0 the total ends at _$7, otherwise at _$5. For example,
                       // _$9=100, _$7=250, _$8=20 gives 170.
-                      if(erecord.endTime==0)
-        	            webinfo.sum1 = erecord.startTime - erecord.timeout + erecord.kind;
+                      if(erecord.maxTime==0)
+        	            webinfo.sum1 = erecord.minTime - erecord.totalTime + erecord.sampleCount;
                       else
-        	            webinfo.sum1 = erecord.length - erecord.timeout + erecord.kind;
+        	            webinfo.sum1 = erecord.sumTime - erecord.totalTime + erecord.sampleCount;
                       if(webinfo.sum1 < 0)
         	          webinfo.sum1 = 0;
                     
@@ -166,8 +166,8 @@ public class WebSampleReader extends ReaderTask
                     	   // The packTime offset is divided by 1000000 in long arithmetic, so
                     	   // remainders are dropped; _$9=500 with an offset of 3000000 gives
                     	   // 0.503.
-                    	   webinfo.ratio=(erecord.timeout*1f+(packTime-MonitorState.startTime)/1000000)/1000f;  
-                     	   if(erecord.scale!=0) //跳过多步抽样
+                    	   webinfo.ratio=(erecord.totalTime*1f+(packTime-MonitorState.startTime)/1000000)/1000f;  
+                     	   if(erecord.level!=0) //跳过多步抽样
                     	   {	
                     		 // Entries kept here still count against remaining.
                     		 if(pendingSamples==null)
@@ -213,13 +213,13 @@ public class WebSampleReader extends ReaderTask
                       // record's second.
                       if(startHour==0&&ds.sum1==0)
                       {
-                	     startHour=erecord.timeout/1000+second;
+                	     startHour=erecord.totalTime/1000+second;
                          ds.ratio=(int)startHour;
                 	     ds.sum1++;
                 	     break;
                       }
                
-                      long secondValue=erecord.timeout/1000+second;
+                      long secondValue=erecord.totalTime/1000+second;
                       // A later second closes the current bucket into samples and opens a new one
                       // with count 1.
                       if(secondValue-startHour>0)

@@ -83,7 +83,8 @@ public class ApmServer implements HttpHandler {
 		StringBuilder b = new StringBuilder();
 		long from = q.containsKey("from") ? Long.parseLong(q.get("from")) : 0;
 		long to = q.containsKey("to") ? Long.parseLong(q.get("to")) : 0;
-		int app = app(q.containsKey("application") ? q.get("application") : q.get("agentId"));
+		int app = app(q.containsKey("application") ? q.get("application")
+				: q.containsKey("ApplicationName") ? q.get("ApplicationName") : q.get("agentId"));
 		if (path.endsWith("/applications.pinpoint")) {
 			b.append('[');
 			for (int i = 0; i < APPS.length; i++)

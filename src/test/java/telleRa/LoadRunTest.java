@@ -1,0 +1,530 @@
+package telleRa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs C6, C7, C8, C11 and C12: the controller runs a Java script on the load agent (LoadAgent),
+ * over real sockets on this machine, against a server on this machine.
+ *
+ * The runs begin behind the licence gate. An unlicensed controller refuses the start button in
+ * ActionHandler.startRun (Resources.ratio, which nothing sets in build A), checkBeforeRun
+ * (Resources.unusedDouble6) and validateTree (Resources.unusedDouble5); so a test does what
+ * startRun and validateTree do after those checks. AgentRunThread.load (LicenseState.userLimit)
+ * and RunThread.run (Resources.unusedDouble6, every second) check again while the run goes on:
+ * the tests give them the values a licensed controller has, and put them back afterwards.
+ */
+public class LoadRunTest {
+
+	// public: the agent loads the script class shipped in its load message with a loader of its own
+	public static final int ANSWER = 1000;
+	public static final byte[] REQUEST = "GET /init/getTips HTTP/1.0\r\n\r\n".getBytes();
+	static int agentPort;
+	static ServerSocket server;
+	static AtomicInteger served = new AtomicInteger();
+	static ControllerFrame frame;
+	static File script;
+
+	long userLimit;
+	double checkValue;
+
+	/**
+	 * A Java script for the agent: one GET to the server on this machine, as TelleRaImpl's (on the
+	 * test's port, system property ping.port), without its pause of seconds (100 ms, or the system
+	 * property ping.pause); it tells each of its report hooks what it did.
+	 */
+	public static class PingScript extends AbstractTelleRa {
+		boolean started = false;
+
+		public void initialize(ConcurrentHashMap<String, String> parameterMap, byte[] srcIP, int srcPort) {
+		}
+
+		public String doJAVA(ConcurrentHashMap<String, String> parameterMap) throws Exception {
+			if (!started)
+				log("user " + userIndex + " started");
+			started = true;
+			doStartTransaction("ping");
+			long time = System.currentTimeMillis();
+			try (Socket s = new Socket()) {
+				s.connect(new InetSocketAddress("127.0.0.1", Integer.getInteger("ping.port")), 2000);
+				increaseTcpSuccessTimes(System.currentTimeMillis() - time);
+				s.getOutputStream().write(REQUEST);
+				increaseUpTotalThroughput(REQUEST.length);
+				increaseRequestTimes();
+				byte[] answer = s.getInputStream().readAllBytes();
+				increaseResponseTimes();
+				increaseTotalThroughput(answer.length);
+				doEndTransaction("ping", answer.length == ANSWER);
+			} catch (IOException e) {
+				increaseTcpFailedTimes();
+				doEndTransaction("ping", false);
+				return "tcp";
+			} finally {
+				increaseTcpCloseTimes();
+			}
+			Thread.sleep(Long.getLong("ping.pause", 100));
+			return null;
+		}
+
+		public byte[] send(byte[] content, int length, ConcurrentHashMap<String, String> parameterMap, String tips) {
+			return content;
+		}
+
+		public byte[] receive(byte[] content, ConcurrentHashMap<String, String> parameterMap, String tips) {
+			return content;
+		}
+
+		public void destroy() {
+		}
+	}
+
+	@BeforeClass
+	public static void startAgentAndServer() throws Exception {
+		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("ping.port", String.valueOf(server.getLocalPort()));
+		Thread serving = new Thread(() -> {
+			byte[] head = "HTTP/1.0 200 OK\r\nContent-Length: 960\r\n\r\n".getBytes();
+			byte[] answer = new byte[ANSWER];
+			System.arraycopy(head, 0, answer, 0, head.length);
+			while (!server.isClosed())
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[256]);
+					s.getOutputStream().write(answer);
+					served.incrementAndGet();
+				} catch (Exception e) {
+				}
+		});
+		serving.setDaemon(true);
+		serving.start();
+
+		try (ServerSocket probe = new ServerSocket(0)) {
+			agentPort = probe.getLocalPort();
+		}
+		Thread agent = new Thread(() -> {
+			try {
+				LoadAgent.main(new String[] { String.valueOf(agentPort) });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		agent.setDaemon(true);
+		agent.start();
+		for (int i = 0; i < 100; i++)
+			try (Socket s = new Socket("127.0.0.1", agentPort)) {
+				break;
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+
+		// the script file, as a user makes it with the agent's start command
+		script = File.createTempFile("ping", ".spet");
+		script.deleteOnExit();
+		LoadAgent.main(new String[] { "script", script.getPath(), PingScript.class.getName(), "ping" });
+
+		SwingUtilities.invokeAndWait(() -> {
+			if (ControllerGlobals.frame == null)
+				new ControllerFrame();
+		});
+		frame = ControllerGlobals.frame;
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.close();
+	}
+
+	@Before
+	public void licensedState() {
+		userLimit = LicenseState.userLimit;
+		checkValue = Resources.unusedDouble6;
+		LicenseState.userLimit = 1000;
+		Resources.unusedDouble6 = 50.0;
+	}
+
+	@After
+	public void unlicensedState() throws Exception {
+		LicenseState.userLimit = userLimit;
+		Resources.unusedDouble6 = checkValue;
+		ControllerGlobals.running = false;
+		System.clearProperty("ping.pause");
+		await(5, () -> usersAlive() == 0);
+	}
+
+	/** The agent's virtual users still running (threads named after their user). */
+	static int usersAlive() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("user") && t.isAlive())
+				n++;
+		return n;
+	}
+
+	/**
+	 * A plan with one task running the script on the agent: users mode, users running at once.
+	 * The control tab is opened, as a user does before pressing start.
+	 */
+	static TaskNode plan(String scriptPath, int users) throws Exception {
+		final TaskNode[] agentNode = new TaskNode[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame.mainTabs.setSelectedIndex(0);
+			frame.resetTasks(true);
+			ControllerGlobals.planPath = null;
+			TaskNode task = new TaskNode("ping");
+			task.script.setPath(scriptPath);
+			task.runConfig = new RunConfig();
+			task.runConfig.isCaps = 0;
+			task.runConfig.caps = String.valueOf(users);
+			frame.taskTree.treeModel.insertNodeInto(task, frame.taskTree.rootNode, 0);
+			AgentConnection agent = new AgentConnection();
+			agent.agentName = "agent1";
+			agent.host = "127.0.0.1";
+			agent.port = String.valueOf(agentPort);
+			ControllerGlobals.agents.add(agent);
+			agentNode[0] = new TaskNode(agent);
+			frame.taskTree.treeModel.insertNodeInto(agentNode[0], task, 0);
+			ControllerGlobals.taskNodes.put("agent1", agentNode[0]);
+			agent.ensureConnected(false);
+			frame.markModified(true);
+			frame.mainTabs.setSelectedIndex(1);
+		});
+		return agentNode[0];
+	}
+
+	/**
+	 * What the start button runs after its licence checks: ActionHandler.startRun from
+	 * runOrReset(true) on, and the body of validateTree.
+	 */
+	public static RunThread start(final TaskNode agentNode) throws Exception {
+		final ControllerFrame frame = ControllerGlobals.frame;
+		final ActionHandler handler = frame.controlBar.controller;
+		final RunService[] service = new RunService[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ControllerGlobals.debugRun = false;
+			frame.controlTabs.setSelectedIndex(0);
+			ControllerGlobals.stopRequested = false;
+			frame.runOrReset(true);
+			ControllerGlobals.running = true;
+			ControllerGlobals.addingPaused = false;
+			if (!handler.prepareTree(true)) {
+				handler.resetFlags();
+				if (StatisticsTree.selectedNode == null)
+					StatisticsTree.selectedNode = StatisticsTree.runningUsersNode;
+				if (StatisticsTree.lastNode == null)
+					StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
+			} else
+				frame.monitorList.updateView(false);
+			frame.refreshMonitors();
+			handler.applyPending();
+			handler.initNodes();
+			ControllerGlobals.scriptLogDone = true;
+			frame.running = false;
+			service[0] = new RunService();
+			handler.startMonitors();
+			AgentReceiver.agentNames.clear();
+			AgentReceiver.agentCodes.clear();
+			handler.createResultDir();
+			frame.beginActive();
+			new AgentRunThread(agentNode, service[0]).start();
+			service[0].start();
+		});
+		RunThread clock = new RunThread(service[0]);
+		clock.start();
+		return clock;
+	}
+
+	/**
+	 * Presses a button of the control panel and answers the modal dialog it opens.
+	 */
+	static void press(final JButton button, final Consumer<JDialog> answer) throws Exception {
+		answer(() -> frame.controlBar.controller.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, "")), answer);
+	}
+
+	/**
+	 * Runs the action on the event thread and answers the modal dialog it opens.
+	 */
+	static void answer(Runnable action, final Consumer<JDialog> answer) throws Exception {
+		SwingUtilities.invokeLater(action);
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					SwingUtilities.invokeAndWait(() -> answer.accept((JDialog) w));
+					return;
+				}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	static void confirm(JDialog dialog) {
+		((JOptionPane) dialog.getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
+	}
+
+	/**
+	 * Waits until the condition holds, at most the given seconds.
+	 */
+	static boolean await(int seconds, java.util.function.BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++)
+			Thread.sleep(50);
+		return condition.getAsBoolean();
+	}
+
+	/** Starts a run of users, waits until they run, stops it with the stop button and waits for its end. */
+	static TaskNode run(int users) throws Exception {
+		return run(plan(script.getPath(), users), users);
+	}
+
+	static TaskNode run(TaskNode agentNode, int users) throws Exception {
+		RunThread clock = start(agentNode);
+		MetricsCollector m = agentNode.metrics;
+		assertTrue(await(10, () -> m.requestStats.runningCounter.currentValue == users && m.ioStats.response.totalTime > 2 * users));
+		press(frame.controlBar.stopButton, LoadRunTest::confirm);
+		clock.join(20000);
+		assertFalse(clock.isAlive());
+		return agentNode;
+	}
+
+	/** Picking the task's script in its panel gives the live charts the script's transaction and connection items. */
+	@Test
+	public void pickedScriptAddsItsStatistics() throws Exception {
+		final TaskNode task = (TaskNode) plan(null, 1).getParent();
+		SwingUtilities.invokeAndWait(() -> frame.mainTabs.setSelectedIndex(0));
+		SwingUtilities.invokeAndWait(() -> frame.taskTree.setSelectionPath(new TreePath(task.getPath())));
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertNull(StatisticsTree.transactionStatisticNode.getParent());
+		answer(() -> frame.propertyPanel.scriptButton.doClick(), dialog -> {
+			JFileChooser chooser = (JFileChooser) find(dialog, JFileChooser.class);
+			chooser.setSelectedFile(script);
+			chooser.approveSelection();
+		});
+		assertTrue(await(5, () -> script.getPath().equals(task.script.scriptPath)));
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertNotNull(StatisticsTree.transactionStatisticNode.getParent());
+		assertNotNull(StatisticsTree.connectionStatisticNode.getParent());
+	}
+
+	static Component find(Container in, Class<?> type) {
+		for (Component c : in.getComponents()) {
+			if (type.isInstance(c))
+				return c;
+			Component inner = c instanceof Container ? find((Container) c, type) : null;
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+
+	/** C6: the controller finds the agent on this machine (agent/conf/listenport) and connects to it. */
+	@Test
+	public void probeFindsAgentAndControllerConnects() throws Exception {
+		File port = new File("agent/conf/listenport");
+		port.getParentFile().mkdirs();
+		Files.write(port.toPath(), String.valueOf(agentPort).getBytes());
+		AgentProbe probe = new AgentProbe();
+		probe.probe();
+		port.delete();
+		assertTrue(probe.isRunning);
+
+		AgentConnection agent = new AgentConnection();
+		agent.host = "127.0.0.1";
+		agent.port = String.valueOf(agentPort);
+		agent.ensureConnected(false);
+		assertTrue(agent.isSocketConnected());
+		agent.closeSocket();
+	}
+
+	/** C7: a run starts its users on the agent, the number of users changes, stop ends it. */
+	@Test
+	public void runStartsChangesUsersAndStops() throws Exception {
+		TaskNode agentNode = plan(script.getPath(), 2);
+		RunThread clock = start(agentNode);
+		MetricsCollector m = agentNode.metrics;
+		assertTrue(await(10, () -> m.requestStats.runningCounter.currentValue == 2));
+		assertEquals(4, m.requestStats.state);
+
+		// the user selects the task's row of the control table
+		SwingUtilities.invokeAndWait(() -> {
+			frame.controlBar.table.setRowSelectionInterval(0, 0);
+			frame.controlBar.controller.updateButtons(-2);
+		});
+		assertTrue(frame.controlBar.changeCapsButton.isEnabled());
+		press(frame.controlBar.changeCapsButton, dialog -> {
+			((ChangeCapsDialog) dialog).textField.setText("5");
+			((ChangeCapsDialog) dialog).okButton.doClick();
+		});
+		assertTrue(await(5, () -> m.requestStats.runningCounter.currentValue == 5));
+
+		press(frame.controlBar.stopButton, LoadRunTest::confirm);
+		clock.join(20000);
+		assertFalse(clock.isAlive());
+		assertFalse(ControllerGlobals.running);
+		assertEquals(1, m.requestStats.state);
+		assertEquals(0, m.requestStats.runningCounter.currentValue);
+	}
+
+	/**
+	 * C8: the statistics the agent sends each second are the script's calls: the server's count of
+	 * answers is the requests, responses, transactions and connections of the run, and the bytes
+	 * it sent are the throughput in KB (bytes short of a KB carried to the next second); the
+	 * charts have their points.
+	 */
+	@Test
+	public void liveStatisticsAreTheScriptsFigures() throws Exception {
+		int before = served.get();
+		MetricsCollector m = run(3).metrics;
+		int answers = served.get() - before;
+		assertEquals(answers, m.requestStats.successCounter.totalTime);
+		assertEquals(answers, m.requestStats.totalCounter.totalTime);
+		assertEquals(0, m.requestStats.failedCounter.totalTime);
+		assertEquals(answers, m.ioStats.request.totalTime);
+		assertEquals(answers, m.ioStats.response.totalTime);
+		assertEquals(answers * ANSWER / 1024, m.throughputStats.totalTime);
+		assertEquals(answers * REQUEST.length / 1024, m.sendThroughputStats.totalTime);
+		assertEquals(answers, m.groupStats[0].pane9.totalTime);
+		assertEquals(0, m.groupStats[0].pane8.totalTime);
+		assertEquals(answers, m.memoryStats.success.totalTime);
+		// the users' time (us) includes the script's pause of 100 ms
+		assertTrue(m.latencyStats.wholeTran.totalTime >= 100000);
+		assertTrue(m.requestStats.runningCounter.rawSeries.series.getItemCount() > 0);
+		assertTrue(m.throughputStats.rawSeries.series.getItemCount() > 0);
+	}
+
+	/** A second run of the same plan counts from 0 (the task's figures, result.rpet, the analyser's summary). */
+	@Test
+	public void secondRunCountsFromZero() throws Exception {
+		TaskNode agentNode = run(2);
+		int before = served.get();
+		MetricsCollector m = run(agentNode, 2).metrics;
+		assertEquals(served.get() - before, m.requestStats.successCounter.totalTime);
+		assertEquals(served.get() - before, m.ioStats.response.totalTime);
+	}
+
+	/** C11: what the script logs reaches the run log table and the run's log.lpet. */
+	@Test
+	public void scriptLogReachesRunLog() throws Exception {
+		run(2);
+		boolean shown = false;
+		for (IllIIIllIllIIIIl row : IllIIIllIllIIIIl.instances)
+			shown |= "agent1".equals(row.name) && "user1".equals(row.target) && "user 1 started".equals(row.content);
+		assertTrue(shown);
+		String log = new String(Files.readAllBytes(new File(new File(ControllerGlobals.resultFile).getParent(), "log.lpet").toPath()), "iso-8859-1");
+		assertTrue(log.contains("user 1 started"));
+	}
+
+	/** C12: the run leaves its result folder: result.rpet with the task's totals, the agent's per-second records. */
+	@Test
+	public void resultIsWritten() throws Exception {
+		int before = served.get();
+		run(2);
+		int answers = served.get() - before;
+		File dir = new File(ControllerGlobals.resultFile).getParentFile();
+		assertTrue(dir.getPath().contains("ResultData"));
+
+		DataInputStream in = new DataInputStream(new FileInputStream(ControllerGlobals.resultFile));
+		byte[] block = new byte[in.readInt()];
+		in.readFully(block);
+		in.close();
+		String result = new String(CryptoUtil.decrypt(block, new String(AnalysisLog.keyBytes), ByteFileUtil.salt), "utf-8");
+		assertTrue(result, result.contains("node=ping,0,0,false,true,ping,"));
+		assertTrue(result, result.contains("success_s," + answers + ","));
+
+		// one record a second: the tick, then the 18 stats the agent sends, running users first
+		byte[] records = Files.readAllBytes(new File(dir, "agent1.dpet").toPath());
+		int size = 4 + 18 * 4;
+		assertEquals(0, records.length % size);
+		int most = 0;
+		for (int pos = 0; pos < records.length; pos += size)
+			most = Math.max(most, ByteFileUtil.getValue(records, pos + 4, 4));
+		assertEquals(2, most);
+		assertTrue(new File(dir, "agentIndex").length() > 0);
+	}
+
+	/** A recorded script of the script editor is no Java class: the agent refuses it and the run log says why. */
+	@Test
+	public void agentRefusesScriptItCannotRun() throws Exception {
+		File recorded = File.createTempFile("recorded", ".spet");
+		recorded.deleteOnExit();
+		Files.write(recorded.toPath(), new byte[] { 0, 8, 1, 1, 0, 0, 0, 0, 0, 0, 'G', 'E', 'T', ' ', '/' });
+		TaskNode agentNode = plan(recorded.getPath(), 1);
+		int rows = IllIIIllIllIIIIl.instances.size();
+		RunThread clock = start(agentNode);
+		clock.join(10000);
+		assertFalse(clock.isAlive());
+		boolean logged = false;
+		for (int i = rows; i < IllIIIllIllIIIIl.instances.size(); i++)
+			logged |= IllIIIllIllIIIIl.instances.get(i).content.startsWith("agent [agent1] load failed: java.lang.ClassNotFoundException");
+		assertTrue(logged);
+		assertEquals(1, agentNode.metrics.requestStats.state);
+	}
+
+	/**
+	 * A quick stop (the stop button pressed twice) ends the users at once, even in the middle of a
+	 * long iteration; a stop lets them end their iteration.
+	 */
+	@Test
+	public void quickStopEndsUsersAtOnce() throws Exception {
+		System.setProperty("ping.pause", "8000");
+		TaskNode agentNode = plan(script.getPath(), 3);
+		RunThread clock = start(agentNode);
+		MetricsCollector m = agentNode.metrics;
+		assertTrue(await(10, () -> m.requestStats.runningCounter.currentValue == 3 && m.ioStats.response.totalTime == 3));
+		press(frame.controlBar.stopButton, LoadRunTest::confirm);
+		Thread.sleep(1000);
+		assertEquals(3, usersAlive());
+		SwingUtilities.invokeAndWait(() -> frame.controlBar.controller
+				.actionPerformed(new ActionEvent(frame.controlBar.stopButton, ActionEvent.ACTION_PERFORMED, "")));
+		clock.join(10000);
+		assertFalse(clock.isAlive());
+		assertTrue(await(2, () -> usersAlive() == 0));
+	}
+
+	/** The controller's connection dropping ends its run on the agent: the users stop sending. */
+	@Test
+	public void lostControllerEndsItsRun() throws Exception {
+		TaskNode agentNode = plan(script.getPath(), 2);
+		RunThread clock = start(agentNode);
+		MetricsCollector m = agentNode.metrics;
+		assertTrue(await(10, () -> m.requestStats.runningCounter.currentValue == 2));
+		agentNode.agent.closeSocket();
+		clock.join(10000);
+		assertFalse(clock.isAlive());
+		assertTrue(await(2, () -> usersAlive() == 0));
+		int after = served.get();
+		Thread.sleep(500);
+		assertEquals(after, served.get());
+	}
+}
