@@ -14,15 +14,15 @@ public class ReportCreator implements Runnable {
 
 	/** Pointer to main frame **/
 
-	MainFrame frame;
+	lllIIIllIIllIIII frame;
 
 	/** Fake output writer - in order to reuse original drawing methods **/
 
-	LogWriter writer;
+	TimeChart writer;
 
 	/** Text in a HTML page **/
 
-	ArrayList<ReportEntry> items = new ArrayList<ReportEntry>();
+	ArrayList<Statistic> items = new ArrayList<Statistic>();
 
 	/** Current HTML page **/
 	
@@ -38,15 +38,15 @@ public class ReportCreator implements Runnable {
 
 	/** Writes index.html page containing tree with exported pages **/
 
-	HtmlIndex index;
+	RunReportIndex index;
 
 	/** Progress dialog showing current progress of report generation **/
 
-	ProgressDialog progress;
+	ReportBuildProgressDialog progress;
 
 	/** Constructor **/
 
-	public ReportCreator(MainFrame frame, String imageFile, ProgressDialog progress) {
+	public ReportCreator(lllIIIllIIllIIII frame, String imageFile, ReportBuildProgressDialog progress) {
 
 		// set frame
 
@@ -62,13 +62,13 @@ public class ReportCreator implements Runnable {
 
 		// set report path
 
-		this.reportPath = Config.baseDir + "/report";
+		this.reportPath = ToolConfig.baseDir + "/report";
 
 		// writer used to render the exported pages
 
-		writer = new LogWriter(1, frame);
+		writer = new TimeChart(1, frame);
 		// This one writer is opened once and reused for every page.
-		writer.open();
+		writer.applyColors();
 	}
 
 	/** Starts creation thread **/
@@ -79,7 +79,7 @@ public class ReportCreator implements Runnable {
 
 			// displays state
 
-			progress.label.setText(" " + Strings.messages.getString("createfile"));
+			progress.label.setText(" " + Resources.bundle.getString("createfile"));
 
 			// creates report directory if needed
 
@@ -87,63 +87,63 @@ public class ReportCreator implements Runnable {
 
 			// sets default progress value
 
-			progress.value = 5;
-			progress.bar.setValue(progress.value);
+			progress.progress = 5;
+			progress.progressBar.setValue(progress.progress);
 
 			// creates the index page writer
 
-			index = new HtmlIndex(reportPath);
+			index = new RunReportIndex(reportPath);
 
 			// copy web client app needed for report view to report directory
 
 			try {
 
 				// display status
-				progress.label.setText(" " + Strings.messages.getString("webDetail"));
+				progress.label.setText(" " + Resources.bundle.getString("webDetail"));
 
 				// copy selected web pages for exported studies
-				ResourceCopier il = new ResourceCopier(Config.siteName, Config.baseDir);
-				il.copy(progress.owner.getSelection(), false);
+				LogAnalyzer il = new LogAnalyzer(ToolConfig.baseDir, ToolConfig.baseName);
+				il.setModes(progress.owner.checkRemoteFiles(), false);
 
 				// copy needed documentation files
-				il.copy(Config.resourceDir, Config.gridStep, Config.indexName);
+				il.doAnalysis(frame, ToolConfig.count3, ToolConfig.indexCache);
 
 				// add each name to the index and write its detail page
-				String[] ss = new ResourceList().names();
+				String[] ss = new AnalysisFrame().orderedNames();
 				for (int i = 0; i < ss.length; i++) {
 					// The UTF-8 bytes of each name are Base64-encoded, and the index and the
 					// detail page both receive this same key.
 					String names = new BASE64Encoder().encode(ss[i].getBytes("utf-8"));
-					index.add(ss[i], names, 10000 + i);
-					new DetailWriter(reportPath, ss[i], names).write();
+					index.addDetail(ss[i], names, 10000 + i);
+					new ResultHtmlBuilder(reportPath, ss[i], names).generate();
 				}
 
 			} catch (Exception e) {
 				// A failure while copying or writing detail pages is only logged, and chart pages
 				// are still generated.
-				ErrorLog.log(getSourceName(), "create detail report", e);
+				AnalysisLog.error(getSourceName(), "create detail report", e);
 			}
 
 			// update progress
 
-			progress.value = 10;
-			progress.bar.setValue(progress.value);
+			progress.progress = 10;
+			progress.progressBar.setValue(progress.progress);
 
-			progress.label.setText(" " + Strings.messages.getString("createhtml"));
+			progress.label.setText(" " + Resources.bundle.getString("createhtml"));
 
 			// remember current chart
 
-			PageNode savedNode = Config.currentNode;
+			SettingNode savedNode = ToolConfig.currentNode;
 
 			// remember current selection
 
-			TreeItem savedItem = Selection.current;
+			ResourceNode savedItem = RunStatisticsTree.lastNode;
 
 			// update frame view
 
-			if (frame.panel != null) {
-				frame.clearView();
-				frame.render(false, Config.currentX, Config.currentY, 0.0, 0.0, -1, -1);
+			if (frame.savedItems != null) {
+				frame.restoreSeries();
+				frame.plotChart(false, ToolConfig.timeout, ToolConfig.retries, 0.0, 0.0, -1, -1);
 			}
 
 			// process selected chart tables in data result table
@@ -152,19 +152,19 @@ public class ReportCreator implements Runnable {
 
 			// finish the index page
 
-			index.finish();
+			index.write();
 
 			// creates html main page and resource directory
 
-			new Finisher(reportPath).finish();
+			new RunSummaryReport(reportPath).generate();
 
 			// restore old parameters so save project works properly after
 			// creating report
 
-			Config.currentNode = savedNode;
+			ToolConfig.currentNode = savedNode;
 			// These values are restored only when no exception occurs. Otherwise they keep the
 			// last processed node and item.
-			Selection.current = savedItem;
+			RunStatisticsTree.lastNode = savedItem;
 		}
 
 		// Catches exception creating and writing report files
@@ -172,12 +172,12 @@ public class ReportCreator implements Runnable {
 		catch (Exception e) {
 			// After any failure the dialog is still completed and closed, and the location message
 			// is still shown.
-			ErrorLog.log(getSourceName(), "", e);
+			AnalysisLog.error(getSourceName(), "", e);
 		}
 
 		// Completes progress bar
 
-		progress.bar.setValue(100);
+		progress.progressBar.setValue(100);
 
 		// Closes progress dialog
 
@@ -185,7 +185,7 @@ public class ReportCreator implements Runnable {
 
 		// Displays message after creating report files
 
-		JOptionPane.showConfirmDialog(frame, Strings.messages.getString("reportLoc") + " '"
+		JOptionPane.showConfirmDialog(frame, Resources.bundle.getString("reportLoc") + " '"
 				+ reportPath.replace("/", "\\") + "'", "Hint", JOptionPane.DEFAULT_OPTION);
 	}
 
@@ -200,7 +200,7 @@ public class ReportCreator implements Runnable {
 			// copy report directory from application directory to working
 			// directory
 
-			new DirCopier().copy("./workspace/Analysis/report", reportPath);
+			new FileCopier().copyDir("./workspace/Analysis/report", reportPath);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class ReportCreator implements Runnable {
 
 		// gets node count
 
-		int count = frame.resultPanel.model.nodes.size();
+		int count = frame.treePanel.model.rows.size();
 
 		// counts the number of checked nodes
 
@@ -219,7 +219,7 @@ public class ReportCreator implements Runnable {
 		// Increments count of selected charts
 
 		for (int i = 0; i < count; i++) {
-			PageNode node = frame.resultPanel.model.nodes.get(i);
+			SettingNode node = frame.treePanel.model.rows.get(i);
 			if (node.checked)
 				checkCount++;
 		}
@@ -227,24 +227,24 @@ public class ReportCreator implements Runnable {
 		// Processes each checked chart and advances progress
 
 		for (int i = 0; i < count; i++) {
-			PageNode node = frame.resultPanel.model.nodes.get(i);
+			SettingNode node = frame.treePanel.model.rows.get(i);
 			if (node.checked) {
-				// processNodes passes this node through Config.currentNode, which processTree
+				// processNodes passes this node through ToolConfig.currentNode, which processTree
 				// hands to processLeaf.
-				Config.currentNode = node;
-				index.remove(node);
+				ToolConfig.currentNode = node;
+				index.addGroup(node);
 				// This is an equal share of 80 percent for each checked node, e.g. 3 checked nodes
 				// give 26 each (78 in total), so line 234 sets the bar to 90 afterwards.
 				// checkCount is at least 1 here, because only checked nodes reach this line.
 				int interval = (int) (80 / (double) checkCount);
 				processTree(interval);
-				progress.value += interval;
-				progress.bar.setValue(progress.value);
+				progress.progress += interval;
+				progress.progressBar.setValue(progress.progress);
 
 			}
 		}
 
-		progress.bar.setValue(90);
+		progress.progressBar.setValue(90);
 	}
 
 	/** Processes elements of the tree **/
@@ -253,10 +253,10 @@ public class ReportCreator implements Runnable {
 
 		// get root
 
-		TreeItem current = (TreeItem) frame.treePanel.root.getNextNode();
+		ResourceNode current = (ResourceNode) frame.monitorTree.rootNode.getNextNode();
 		// This counts only the root's direct children, while the loop walks every descendant in
 		// preorder.
-		int count = frame.treePanel.root.getChildCount();
+		int count = frame.monitorTree.rootNode.getChildCount();
 
 		// enumerates tree sequentially
 
@@ -267,54 +267,54 @@ public class ReportCreator implements Runnable {
 			// if current element is leaf and is also selected
 			// then create page for current element and write it
 
-			if (current.isLeaf() && current.included) {
+			if (current.isLeaf() && current.enabled) {
 
 				// The currently selected chart
 
-				Selection.current = current;
+				RunStatisticsTree.lastNode = current;
 
 				// Adds selected chart to index
 
-				index.add(current, fileIndex);
+				index.addChart((String) current.getUserObject(), fileIndex);
 
 				// processes leaves (list of charts and views on charts)
 
-				processLeaf(Config.currentNode);
+				processLeaf(ToolConfig.currentNode);
 
 			} else {
 
 				// if current element is node and it is included
 				// then add node to index
 
-				if (current.included) {
-					index.add(current);
+				if (current.enabled) {
+					index.addFolder(current);
 					// This is integer division, e.g. interval 26 and 4 root children advance 6 per
 					// included inner node. The first step adds nothing because progressSum starts
 					// at 0. A root with no children yields a null first node, so count is never 0
 					// here.
-					progress.bar.setValue(progress.value + ((int) interval / count) * progressSum);
+					progress.progressBar.setValue(progress.progress + ((int) interval / count) * progressSum);
 					progressSum++;
 				}
 			}
 
 			// skip to next element
 
-			current = (TreeItem) current.getNextNode();
+			current = (ResourceNode) current.getNextNode();
 		}
 	}
 
 	/** Process leaves (charts and data views) **/
 
-	public void processLeaf(PageNode chart) {
+	public void processLeaf(SettingNode chart) {
 
 		try {
 
 			// if top selected node of tree is leaf (table of data values or
 			// chart)
 
-			if (Selection.current.kind == 93 && !(Selection.current instanceof GroupItem)) {
+			if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode)) {
 
-				new PageWriter(fileIndex, reportPath).write();
+				new RunChartExporter(fileIndex, reportPath).export();
 
 				// advance current HTML page
 
@@ -329,56 +329,56 @@ public class ReportCreator implements Runnable {
 			// if top selected node of tree is group then expand parameters of
 			// the group
 
-			if (Selection.current instanceof GroupItem) {
+			if (RunStatisticsTree.lastNode instanceof MonitorResourceNode) {
 
 				// The X position is rounded down and the Y position rounded up to the grid, e.g.
 				// with gridStep 10, X 23 becomes 20 and Y 23 becomes 30.
-				int offset = (Config.currentX) % GridConfig.gridStep;
+				int offset = (ToolConfig.timeout) % MonitorHostNode.formatVersion;
 
 				if (offset != 0) {
-					Config.currentX -= offset;
+					ToolConfig.timeout -= offset;
 				}
 
-				offset = (Config.currentY) % GridConfig.gridStep;
+				offset = (ToolConfig.retries) % MonitorHostNode.formatVersion;
 				if (offset != 0) {
-					Config.currentY += GridConfig.gridStep - offset;
+					ToolConfig.retries += MonitorHostNode.formatVersion - offset;
 				}
 
-				if (((GroupItem) (Selection.current)).panel.options.list.getItemCount() == 0) {
-					GridConfig item = (GridConfig) Selection.current.getParent();
-					new NodeRemover(false, Config.currentX, Config.currentY, Config.baseDir)
-							.remove((DefaultMutableTreeNode) item);
+				if (((MonitorResourceNode) (RunStatisticsTree.lastNode)).detail.rawSeries.series.getItemCount() == 0) {
+					MonitorHostNode item = (MonitorHostNode) RunStatisticsTree.lastNode.getParent();
+					new PetReader(false, ToolConfig.timeout, ToolConfig.retries, ToolConfig.baseName)
+							.processNode((DefaultMutableTreeNode) item);
 				}
 			} else
 			// if current selected node of tree is parameter of group node then
 			// expand parameter
 
-			if (Selection.current.kind > 90 && Selection.current.kind < 100) {
-				GroupNode group = (GroupNode) Selection.current.getParent();
-				if (group.panel.options.list.getItemCount() == 0) {
-					new NodeRemover(false, Config.currentX, Config.currentY, Config.baseDir)
-							.remove((DefaultMutableTreeNode) group);
+			if (RunStatisticsTree.lastNode.id > 90 && RunStatisticsTree.lastNode.id < 100) {
+				StatsNode group = (StatsNode) RunStatisticsTree.lastNode.getParent();
+				if (group.runningValue.rawSeries.series.getItemCount() == 0) {
+					new PetReader(false, ToolConfig.timeout, ToolConfig.retries, ToolConfig.baseName)
+							.processNode((DefaultMutableTreeNode) group);
 				}
 			} else
 
 			// if no options are selected for the chart then remove its node
 
-			if (chart.chart.view.panel.options.list.getItemCount() == 0) {
-				new NodeRemover(false, Config.currentX, Config.currentY, Config.baseDir)
-						.remove((DefaultMutableTreeNode) chart);
+			if (chart.state.primary.totalCounter.rawSeries.series.getItemCount() == 0) {
+				new PetReader(false, ToolConfig.timeout, ToolConfig.retries, ToolConfig.baseName)
+						.processNode((DefaultMutableTreeNode) chart);
 			}
 
 			// returns number of lines of data table and pixel offset of current
 			// series of data
 
-			int[] count = frame.computeBounds(false, Config.currentX, Config.currentY, -1, -1);
+			int[] count = frame.collectBounds(false, ToolConfig.timeout, ToolConfig.retries, -1, -1);
 
 			// resets inherited offset
 
-			Selection.offset = 0.0;
+			RunStatisticsTree.totalValue = 0.0;
 			// 2.147483647E9 is Integer.MAX_VALUE held as a double. It is reset together with the
 			// offset before every page, so no value carries over from the previous page.
-			Selection.minimum = 2.147483647E9;
+			RunStatisticsTree.minValue = 2.147483647E9;
 
 			// clears list of text entries
 
@@ -391,28 +391,28 @@ public class ReportCreator implements Runnable {
 
 			// if current node is group
 
-			if (Selection.current instanceof GroupItem) {
+			if (RunStatisticsTree.lastNode instanceof MonitorResourceNode) {
 
 				String[] names = new String[2];
-				frame.fillLabels(Selection.current, names, writer, items);
+				frame.addSeries(RunStatisticsTree.lastNode, names, writer, items);
 				chartTitle = names[0];
 				seriesTitle = names[1];
 
 				// set current level
 
-				frame.fillLabels(false, Config.currentX, Config.currentY, writer, items);
+				frame.addExtraSeries(false, ToolConfig.timeout, ToolConfig.retries, writer, items);
 
 			} else
 
 			// if current selected node is parameter of group
 			// (kind between 90 and 100)
 
-			if (Selection.current.kind > 90 && Selection.current.kind < 100) {
+			if (RunStatisticsTree.lastNode.id > 90 && RunStatisticsTree.lastNode.id < 100) {
 
 				// fill data labels
 
 				String[] names = new String[2];
-				frame.fillLabels(Selection.current, names, writer, items);
+				frame.addSeries(RunStatisticsTree.lastNode, names, writer, items);
 				chartTitle = names[0];
 				seriesTitle = names[1];
 
@@ -420,23 +420,23 @@ public class ReportCreator implements Runnable {
 
 			// if selected level is root level of tree
 
-			if (chart == frame.treeModel.rootNode)
+			if (chart == frame.treeData.root)
 
 			{
-				chartTitle = (String) frame.treeModel.rootNode.getUserObject();
-				seriesTitle = (String) Selection.current.getUserObject();
+				chartTitle = (String) frame.treeData.root.getUserObject();
+				seriesTitle = (String) RunStatisticsTree.lastNode.getUserObject();
 
 				// Kinds above 1000 get only titles, and no chart is drawn for them.
-				if (Selection.current.kind > 1000) {
-					frame.fillTitles(chartTitle, seriesTitle, writer, items);
+				if (RunStatisticsTree.lastNode.id > 1000) {
+					frame.addSeriesFor(chartTitle, seriesTitle, writer, items);
 				} else {
 
 					// draw chart
 
-					chart.chart.draw(writer, null, frame.treeModel.rootNode, seriesTitle, Selection.current.kind,
-							Selection.current.level, items);
+					chart.state.addTreeItem(writer, null, frame.treeData.root, seriesTitle, RunStatisticsTree.lastNode.id,
+							RunStatisticsTree.lastNode.path, items);
 
-					frame.flush(writer, items);
+					frame.addLeafSeries(writer, items);
 
 				}
 
@@ -447,20 +447,20 @@ public class ReportCreator implements Runnable {
 			else {
 
 				chartTitle = (String) chart.getUserObject();
-				seriesTitle = (String) Selection.current.getUserObject();
+				seriesTitle = (String) RunStatisticsTree.lastNode.getUserObject();
 
 				// fill table headers
 
-				if (Selection.current.kind > 1000) {
-					frame.fillTitles(chartTitle, seriesTitle, writer, items);
+				if (RunStatisticsTree.lastNode.id > 1000) {
+					frame.addSeriesFor(chartTitle, seriesTitle, writer, items);
 				} else {
 
 					// draw chart
 
-					chart.chart.draw(chart.owner, writer, null, chartTitle, seriesTitle, Selection.current.kind,
-							Selection.current.level, items);
+					chart.state.addStat(chart.info, writer, null, chartTitle, seriesTitle, RunStatisticsTree.lastNode.id,
+							RunStatisticsTree.lastNode.path, items);
 
-					frame.flush(writer, items);
+					frame.addLeafSeries(writer, items);
 
 				}
 
@@ -469,37 +469,37 @@ public class ReportCreator implements Runnable {
 			// writes to project html page log indicating selected page and
 			// selected data
 
-			writer.log(chartTitle + " -- " + seriesTitle);
+			writer.setTitle(chartTitle + " -- " + seriesTitle);
 
 			// compute the number of lines so the text header does not overlap
 			// the data table
 
-			int linesPerPage = chart.chart.gridStep;
+			int linesPerPage = chart.state.count;
 			// The line count starts at the chart's gridStep, is raised to count[1], is capped at a
 			// nonzero currentY, and is then reduced by currentX - 1. For example, 20, 35, currentY
 			// 30 and currentX 5 give 35, then 30, then 26.
 			if (count != null && linesPerPage < count[1])
 				linesPerPage = count[1];
-			if (linesPerPage > Config.currentY && Config.currentY != 0)
-				linesPerPage = Config.currentY;
-			if (Config.currentX < linesPerPage)
-				linesPerPage = linesPerPage - Config.currentX + 1;
+			if (linesPerPage > ToolConfig.retries && ToolConfig.retries != 0)
+				linesPerPage = ToolConfig.retries;
+			if (ToolConfig.timeout < linesPerPage)
+				linesPerPage = linesPerPage - ToolConfig.timeout + 1;
 
 			// writes table in HTML
 
-			writer.write(linesPerPage, Config.currentX, Selection.offset, Selection.minimum);
+			writer.setRanges(linesPerPage, ToolConfig.timeout, RunStatisticsTree.totalValue, RunStatisticsTree.minValue);
 
 			// writes header and footer of the HTML page and saves it
 			// into the reportPath
 
-			new PageFinisher(frame, writer, items, fileIndex, reportPath).finish();
+			new ChartPageWriter(frame, writer, items, fileIndex, reportPath).write();
 
 		}
 
 		// Catches exceptions while processing leaves
 
 		catch (Exception e) {
-			ErrorLog.log(getSourceName(), "", e);
+			AnalysisLog.error(getSourceName(), "", e);
 		}
 
 		// advance current HTML page

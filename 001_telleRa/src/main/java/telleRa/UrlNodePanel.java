@@ -288,7 +288,7 @@ public class UrlNodePanel extends JPanel implements ActionListener{
 					}
 					// Same 1-based mapping from column 0 into the failure model's list.
 					int index = (Integer)failTable.getValueAt(row, 0) - 1;
-					failTable.setToolTipText(failTableModel.rows.get(index)._$33);	
+					failTable.setToolTipText(failTableModel.rows.get(index).url);	
 				}catch(Exception ee){
 						
 				}

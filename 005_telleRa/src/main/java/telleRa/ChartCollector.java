@@ -2,6 +2,7 @@ package telleRa;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CyclicBarrier;
 
 import org.apache.log4j.Logger;
@@ -16,7 +17,8 @@ public class ChartCollector {
 	byte[] arrayEnd = "]]".getBytes();
 	byte[] comma = ",".getBytes();
 	byte[] commaBracket = ",[".getBytes();
-	public JSONObject result = new JSONObject();
+	// The four charts are read on four threads that all put here, so the map is a concurrent one.
+	public JSONObject result = new JSONObject(new ConcurrentHashMap<String, Object>());
 	public ChartCollector(ThresholdRule config ){
 		this.config = config;
 	}
