@@ -227,7 +227,7 @@ public class LoadRunTest {
 	 * What the start button runs after its licence checks: ActionHandler.startRun from
 	 * runOrReset(true) on, and the body of validateTree.
 	 */
-	public static RunThread start(final TaskNode agentNode) throws Exception {
+	public static RunThread start(final TaskNode... agentNodes) throws Exception {
 		final ControllerFrame frame = ControllerGlobals.frame;
 		final ActionHandler handler = frame.controlBar.controller;
 		final RunService[] service = new RunService[1];
@@ -256,8 +256,10 @@ public class LoadRunTest {
 			AgentReceiver.agentNames.clear();
 			AgentReceiver.agentCodes.clear();
 			handler.createResultDir();
-			frame.beginActive();
-			new AgentRunThread(agentNode, service[0]).start();
+			for (TaskNode agentNode : agentNodes) {
+				frame.beginActive();
+				new AgentRunThread(agentNode, service[0]).start();
+			}
 			service[0].start();
 		});
 		RunThread clock = new RunThread(service[0]);

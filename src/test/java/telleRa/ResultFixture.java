@@ -156,6 +156,9 @@ public class ResultFixture {
 				synchronized (agents[n].metrics) {
 					for (int i = 0; i < stats.size(); i++)
 						stats.get(i).add(v[i], RunThread.tick, 0);
+					agents[n].metrics.count = RunThread.tick;
+					service[0].writeNode(agents[n]);
+					RunThread.records++;
 				}
 				if (v[2] > 0)
 					LogRecorder.parsePacket(frame.logModel, (String) agents[n].getUserObject(),

@@ -13,10 +13,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CrawlState {
 
     public ConcurrentHashMap<String, TranTaskStats> task;
-    public ConcurrentHashMap<String, ArrayList<TaskResult>> urls;
+    public ConcurrentHashMap<String, ArrayList<TaskStatistics>> urls;
     public ConcurrentHashMap<String, Boolean> errorCode;
-    public ConcurrentHashMap<String, HashMap<String, TaskInfo>> task_error;
-    public ConcurrentHashMap<String, HashMap<String, TaskCountStats>> over5;
+    public ConcurrentHashMap<String, HashMap<String, StatResult>> task_error;
+    public ConcurrentHashMap<String, HashMap<String, TaskStat>> over5;
     public ConcurrentHashMap<String, ArrayList<Long>> pageOffset;
 
     public ConcurrentHashMap<String, TranTaskStats> getTask() {
@@ -27,11 +27,11 @@ public class CrawlState {
         this.task = task;
     }
 
-    public ConcurrentHashMap<String, ArrayList<TaskResult>> getUrls() {
+    public ConcurrentHashMap<String, ArrayList<TaskStatistics>> getUrls() {
         return urls;
     }
 
-    public void setUrls(ConcurrentHashMap<String, ArrayList<TaskResult>> urls) {
+    public void setUrls(ConcurrentHashMap<String, ArrayList<TaskStatistics>> urls) {
         this.urls = urls;
     }
 
@@ -43,19 +43,19 @@ public class CrawlState {
         this.errorCode = errorCode;
     }
 
-    public ConcurrentHashMap<String, HashMap<String, TaskInfo>> getTask_error() {
+    public ConcurrentHashMap<String, HashMap<String, StatResult>> getTask_error() {
         return task_error;
     }
 
-    public void setTask_error(ConcurrentHashMap<String, HashMap<String, TaskInfo>> task_error) {
+    public void setTask_error(ConcurrentHashMap<String, HashMap<String, StatResult>> task_error) {
         this.task_error = task_error;
     }
 
-    public ConcurrentHashMap<String, HashMap<String, TaskCountStats>> getOver5() {
+    public ConcurrentHashMap<String, HashMap<String, TaskStat>> getOver5() {
         return over5;
     }
 
-    public void setOver5(ConcurrentHashMap<String, HashMap<String, TaskCountStats>> over5) {
+    public void setOver5(ConcurrentHashMap<String, HashMap<String, TaskStat>> over5) {
         this.over5 = over5;
     }
 

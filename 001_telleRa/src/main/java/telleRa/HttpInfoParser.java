@@ -16,7 +16,7 @@ public class HttpInfoParser{
    /**
     * Load never clears this, so a record found here on a later load only has its _$1 bumped.
     */
-   public HashMap<String, TaskResult> statsByKey = new HashMap<>();
+   public HashMap<String, TaskStatistics> statsByKey = new HashMap<>();
    String basePath;
    
    /**
@@ -124,11 +124,11 @@ public class HttpInfoParser{
             String name = names.get (category + "_" + keyValue);
             
             pos++;
-            ArrayList <TaskResult> records = MonitorState.listeners.get (name);
-            TaskResult record;
+            ArrayList <TaskStatistics> records = MonitorState.listeners.get (name);
+            TaskStatistics record;
 
             if (records == null) {
-               records = new ArrayList <TaskResult> ();
+               records = new ArrayList <TaskStatistics> ();
                MonitorState.listeners.put (name, records);
             }
             
@@ -147,7 +147,7 @@ public class HttpInfoParser{
                String key2 = name + "_" + patternId;
                record = this.statsByKey.get(key2);
                if (record == null) {
-                  record = new TaskResult();
+                  record = new TaskStatistics();
                   records.add (record);
                   this.statsByKey.put(key2, record);
                   
@@ -160,20 +160,20 @@ public class HttpInfoParser{
                 	  map2 = MonitorState.sessionCache.get(name);
                   }
                   
-                  ResponseInfo def2 = (ResponseInfo) map2.get(patternId);
+                  ResourceInfo def2 = (ResourceInfo) map2.get(patternId);
                   if (def2!=null) {
                       record.index = patternId;
                       record.taskDes = name;
                 	  record.url = def2.url;
-                      record.host = def2.referer;
-                      record.rCode = def2.contentType;
-                      record.rTime = def2.bytesRead;
-                      record.recordBytes = def2.contentLength;
+                      record.host = def2.host;
+                      record.rCode = def2.name;
+                      record.rTime = def2.depth;
+                      record.recordBytes = def2.port;
                       record.rtTemp = record.rTime; // default until read from the data
-                      record.https = def2.isRedirect;
-                      record.method = def2.location;
-                      record.httpType = def2.fileType;
-                      record.belongT = def2.errorMessage;
+                      record.isHTTPs = def2.ssl;
+                      record.method = def2.title;
+                      record.httpType = def2.category;
+                      record.belongT = def2.body;
                   }	 
                }
                else {
@@ -347,7 +347,7 @@ public class HttpInfoParser{
    /**
     * Adds the count per block type, but only for names whose key prefix has a depth above 1.
     */
-   public void accumulate(String name, String statName, int count, TaskResult record, int type) {
+   public void accumulate(String name, String statName, int count, TaskStatistics record, int type) {
 	      String key2 = MonitorState.byteCounterLock.get(name);
 	      if (key2!=null) {
 
@@ -402,8 +402,8 @@ public class HttpInfoParser{
          int size = records.size ();
          
          for (int i = 0; i < size; i++) {
-            ((TaskResult) records.get (i)).successNumber = ((TaskResult) records.get (i)).totalNumber - ((TaskResult) records.get (i)).successNumber;
-            ((TaskResult) records.get (i)).computePercentiles();
+            ((TaskStatistics) records.get (i)).successNumber = ((TaskStatistics) records.get (i)).totalNumber - ((TaskStatistics) records.get (i)).successNumber;
+            ((TaskStatistics) records.get (i)).computePercentiles();
          }
       }
       MonitorState.byteCounterLock = loadedNames;

@@ -718,6 +718,15 @@ public class LicenseChecker {
 	}
 
 	/**
+	 * Reports a cloud-licence run's use to the licence server: once a minute while it runs and,
+	 * with the run's folder, at its end. This build has no licence server, so nothing is
+	 * reported and LicenseState.cloudMessage says why.
+	 */
+	public static void cloudReport(boolean last, String runName) {
+		LicenseState.cloudMessage = "no licence server";
+	}
+
+	/**
 	 * 0 while the licence date (Resources.unusedString2, "yyyyMMdd...") has not passed or the
 	 * licence names none, 1 once it has passed; lastIndex, when set, takes its place. Positive
 	 * values limit the controller to the features of the free edition.

@@ -39,7 +39,7 @@ public class ListComboModel extends AbstractListModel implements ComboBoxModel {
 				items.add(stackNode.throughputValue);
 			}
 		} else {
-			ToolConfig.currentNode.state._$1((ToolConfig.currentNode == list ? list : null),
+			ToolConfig.currentNode.state.collectNodeItems((ToolConfig.currentNode == list ? list : null),
 					node.id, items);
 		}
 	}

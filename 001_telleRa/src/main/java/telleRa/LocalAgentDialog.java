@@ -51,7 +51,7 @@ public class LocalAgentDialog extends JDialog implements ActionListener
         else
         {
             add(tp, BorderLayout.WEST);
-            ControllerDialog pt = new ControllerDialog();           
+            ScriptListDialog pt = new ScriptListDialog();           
             add(new ScriptListPanel(false, pt, this), BorderLayout.CENTER);
             
             agentPanel = new JPanel();

@@ -215,19 +215,19 @@ public class LogWriter {
 		}
 	}
 	public static void addComboItems(String data) {
-		LicenseChecker.currentShell.logFilterBar._$9.removeActionListener(LicenseChecker.currentShell.logFilterBar);
-		if (LicenseChecker.currentShell.logFilterBar._$9.getItemCount()==0) {
-			LicenseChecker.currentShell.logFilterBar._$9.addItem("");
+		LicenseChecker.currentShell.logFilterBar.agentBox.removeActionListener(LicenseChecker.currentShell.logFilterBar);
+		if (LicenseChecker.currentShell.logFilterBar.agentBox.getItemCount()==0) {
+			LicenseChecker.currentShell.logFilterBar.agentBox.addItem("");
 		}
 		StringTokenizer st = new StringTokenizer(data,"\n");
 		while(st.hasMoreElements()) {
 			String str = (String)st.nextToken();
 			if (addedItems.contains(str)==false) {
-				LicenseChecker.currentShell.logFilterBar._$9.addItem(str);
+				LicenseChecker.currentShell.logFilterBar.agentBox.addItem(str);
 				addedItems.add(str);
 			}
 		}
-		LicenseChecker.currentShell.logFilterBar._$9.addActionListener(LicenseChecker.currentShell.logFilterBar);
+		LicenseChecker.currentShell.logFilterBar.agentBox.addActionListener(LicenseChecker.currentShell.logFilterBar);
 	}
 	public static void saveUrlData(int urlIndex,byte[] buf,int pos,int length,String ip) {
 		String fileName = null;
@@ -417,7 +417,7 @@ public class LogWriter {
 	public static void saveFilter(byte[] buf,String ip) {
 		filterData.put(ip, buf);
 		try {
-			LicenseChecker.currentShell._$16._$1();
+			LicenseChecker.currentShell.scripterSummary.refresh();
 		} catch (Exception e) {
 			
 		}

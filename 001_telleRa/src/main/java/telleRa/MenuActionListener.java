@@ -362,15 +362,15 @@ public class MenuActionListener
 
   public void openFile() {
     if (this.owner.confirmClose()) {
-      ControllerDialog dialog = new ControllerDialog(1);
+      ScriptListDialog dialog = new ScriptListDialog(1);
       dialog.setModal(true);
       LicenseChecker.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
       dialog.setVisible(true);
       String selectedFile = null;
-      if (dialog.controlPanel.selectedPath == null) {
+      if (dialog.panel.selectedPath == null) {
         return;
       }
-      selectedFile = dialog.controlPanel.selectedPath;
+      selectedFile = dialog.panel.selectedPath;
       // The check omits the dot. "a" becomes "a.cpet", while "acpet" is kept as is.
       if (!selectedFile.endsWith("cpet")) {
         selectedFile = selectedFile + ".cpet";

@@ -20,13 +20,13 @@ public class MonitorState {
     public static int pendingCount = 0;
     public static HashMap<Integer, String> indexToName = new HashMap();
     public static HashMap<String, Integer> labelToCode = new HashMap();
-    public static ConcurrentHashMap<String, HashMap<Integer, ResponseInfo>> sessionCache = new ConcurrentHashMap();
-    public static ConcurrentHashMap<Integer, HashMap<Integer, ResponseInfo>> sessionCacheById = new ConcurrentHashMap();
+    public static ConcurrentHashMap<String, HashMap<Integer, ResourceInfo>> sessionCache = new ConcurrentHashMap();
+    public static ConcurrentHashMap<Integer, HashMap<Integer, ResourceInfo>> sessionCacheById = new ConcurrentHashMap();
     public static String currentKey = null;
     public static long totalBytes = 0L;
     public static long lastTotalBytes = 0L;
     public static ConcurrentHashMap<String, TranTaskStats> sessions = new ConcurrentHashMap();
-    public static ConcurrentHashMap<String, ArrayList<TaskResult>> listeners = new ConcurrentHashMap();
+    public static ConcurrentHashMap<String, ArrayList<TaskStatistics>> listeners = new ConcurrentHashMap();
     public static ConcurrentHashMap<String, Boolean> enabledFlags = new ConcurrentHashMap();
     public static ConcurrentHashMap<String, HashMap<String, StatResult>> fieldsBySession = new ConcurrentHashMap();
     public static ConcurrentHashMap<String, HashMap<String, TaskStat>> fieldsBySessionB = new ConcurrentHashMap();

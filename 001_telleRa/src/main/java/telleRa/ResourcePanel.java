@@ -37,7 +37,7 @@ import javax.swing.tree.TreePath;
 public class ResourcePanel extends JPanel implements ActionListener, KeyListener
 {
   public int serverType = 0;
-  lIIIllIlllllIIIl frame;
+  RunAgentListDialog frame;
 
   JTree tree;
   DefaultTreeModel treeModel;
@@ -60,7 +60,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
    * A mode of 3 gives serverType 1, 4 gives 2 and 8 gives 8; any other mode leaves 0. The tree
    * class, refresh button, footer label and frame title all follow serverType.
    */
-  public ResourcePanel(lIIIllIlllllIIIl paramllllIl, int paramInt){
+  public ResourcePanel(RunAgentListDialog paramllllIl, int paramInt){
     this.frame = paramllllIl;
 
     if (paramInt == 3)
@@ -384,7 +384,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
       // Items are also indexed by their id, and deleteSelected removes that entry. The two
       // flags mark the frame and the node as changed.
       this.selectedNode.nodesById.put(Integer.valueOf(localIlIIlIllllIlIIIl.id), localIlIIlIllllIlIIIl);
-      this.frame._$13 = true;
+      this.frame.changed = true;
       this.selectedNode.stopRequested = true;
     } else if (paramActionEvent.getSource() == this.deleteButton){
       deleteSelected();
@@ -455,7 +455,7 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
           return;
         }
 
-        ResourcePanel.this.frame._$13 = true;
+        ResourcePanel.this.frame.changed = true;
         ResourcePanel.this.selectedNode.stopRequested = true;
         // Rows are removed from the highest index down, so each removal leaves the lower indexes
         // still to be removed unchanged.
@@ -516,13 +516,13 @@ public class ResourcePanel extends JPanel implements ActionListener, KeyListener
       public void run(){
         // Works on whichever row is selected in the frame's table. It returns early unless isConnected()
         // holds, and does nothing if no server node is found.
-        int i = ResourcePanel.this.frame._$11.getSelectedRow();
-        AgentLink localIlllllIlllllIIIl = ResourcePanel.this.frame._$10._$2.get(i);
+        int i = ResourcePanel.this.frame.table.getSelectedRow();
+        AgentLink localIlllllIlllllIIIl = ResourcePanel.this.frame.tableModel.items.get(i);
 
         if (!localIlllllIlllllIIIl.isConnected()) {
           return;
         }
-        MonitorHostNode localIllllIllllIlIIIl = ResourcePanel.this.frame._$3(localIlllllIlllllIIIl);
+        MonitorHostNode localIllllIllllIlIIIl = ResourcePanel.this.frame.searchTab(localIlllllIlllllIIIl);
         if (localIllllIllllIlIIIl != null){
           localIllllIllllIlIIIl.poll(true);
 

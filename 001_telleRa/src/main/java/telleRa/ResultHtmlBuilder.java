@@ -63,8 +63,8 @@ public class ResultHtmlBuilder
 
 			// get urlitem
 			UrlNodePanel urlReqDao = new UrlNodePanel();
-			ArrayList<TaskResult> urlItemList = urlReqDao.filterByKey(disName);
-			ArrayList<TaskResult> errUrlList = urlReqDao.filterWithUrls(urlItemList);
+			ArrayList<TaskStatistics> urlItemList = urlReqDao.filterByKey(disName);
+			ArrayList<TaskStatistics> errUrlList = urlReqDao.filterWithUrls(urlItemList);
 
 			// Always called, because this table is left out by the method itself when it has no
 			// rows.
@@ -297,7 +297,7 @@ public class ResultHtmlBuilder
 	public void appendErrorFailTable()
 	{
 		// The whole section, heading included, is emitted only when this list is non-empty.
-		ArrayList<TaskInfo> taskList = new llIIIlIlIIllIIII().filterUrls(disName);
+		ArrayList<StatResult> taskList = new llIIIlIlIIllIIII().filterUrls(disName);
 		if (taskList.size() > 0)
 		{
 			s.append(
@@ -325,7 +325,7 @@ public class ResultHtmlBuilder
 			// table cell content
 			for (int i = 0; i < length; i++)
 			{
-				TaskInfo taskErrItem = taskList.get(i);
+				StatResult taskErrItem = taskList.get(i);
 				s.append("<tr align=\"center\" bgcolor=\"#E8FFE8\">");
 				// Row numbers start at 1.
 				s.append("<td>").append(i + 1).append("</td>");
@@ -348,7 +348,7 @@ public class ResultHtmlBuilder
 	 * 
 	 * @param errUrlList
 	 */
-	public void appendUrlFailTable(ArrayList<TaskResult> errUrlList)
+	public void appendUrlFailTable(ArrayList<TaskStatistics> errUrlList)
 	{
 		s.append(
 		        "<div style=\"width:1000px;margin-top: 20px\"><h2><font color=#8f8fbd>")
@@ -384,7 +384,7 @@ public class ResultHtmlBuilder
 		s.append("</tr>");
 
 		// table cell content
-		TaskResult urlItem = null;
+		TaskStatistics urlItem = null;
 		for (int i = 0, length = errUrlList.size(); i < length; i++)
 		{
 			urlItem = errUrlList.get(i);
@@ -461,7 +461,7 @@ public class ResultHtmlBuilder
 	 * 
 	 * @param urlItemList
 	 */
-	public void appendUrlTable(ArrayList<TaskResult> urlItemList)
+	public void appendUrlTable(ArrayList<TaskStatistics> urlItemList)
 	{
 		s.append(
 		        "<div style=\"width:2000px;margin-top: 20px\"><h2><font color=#8f8fbd>")
@@ -516,7 +516,7 @@ public class ResultHtmlBuilder
 		s.append("</tr>");
 
 		// table cell content
-		TaskResult urlItem = null;
+		TaskStatistics urlItem = null;
 		for (int i = 0, length = urlItemList.size(); i < length; i++)
 		{
 			urlItem = urlItemList.get(i);

@@ -50,7 +50,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 	public JButton openFileButton = null;
 	public JButton newButton = null;
 	JButton filterButton = null;
-	ControllerDialog parent;// 父对象
+	ScriptListDialog parent;// 父对象
 	public JTextField filterField;
 	ArrayList<String[]> allRows;
 	ScriptTableModel model;// 表格模型
@@ -64,7 +64,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 	
 	TableRowSorter<ScriptTableModel> sorter = null;
 
-	public ScriptListPanel(boolean browseOnly, ControllerDialog parent, final LocalAgentDialog dialog) {
+	public ScriptListPanel(boolean browseOnly, ScriptListDialog parent, final LocalAgentDialog dialog) {
 		// 是否仅用来浏览
 		this.dialog = dialog;
 		this.browseOnly = browseOnly;

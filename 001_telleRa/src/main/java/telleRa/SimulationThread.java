@@ -22,16 +22,16 @@ public class SimulationThread extends Thread {
     /** Directory whose free space is checked. */
     static public File diskRoot = null;
     /** Receiver of the collected node statistics. */  
-    SimulationContext owner;
+    TraceLogWriter owner;
     /** 仿真是否终止 signal. */  
-    StopSignal stopSignal; 
+    AgentIndexThread stopSignal; 
 
     /** 
     * Create a simulation thread with a statistics receiver and a stop signal.
     * @param p The receiver of the collected node statistics.
     * @param s The stop signal  (used for thread control).
     */
-    public SimulationThread(SimulationContext p, StopSignal s) {
+    public SimulationThread(TraceLogWriter p, AgentIndexThread s) {
         owner = p;
         stopSignal = s;
     }
@@ -46,44 +46,44 @@ public class SimulationThread extends Thread {
             tick = 0;
             diskWarned = false;
             //	Wait until no work is pending
-            while (Simulator.running) {
+            while (LicenseChecker.debugMode) {
                 // The loop polls every 100 ms until nothing is pending, refreshing the view on
                 // each pass; it ends at once if running is cleared.
-                if (Simulator.engine.countPending() == 0) {
-                    Simulator.engine.finished = true;
-                    Simulator.currentTask = null;
+                if (LicenseChecker.currentShell.getRefCount() == 0) {
+                    LicenseChecker.currentShell.closing = true;
+                    LicenseChecker.extraData = null;
                     break;
                 }
                 finish(false);
                 sleep(100L);
             }
             //			Init system
-            Simulator.engine.startRun();
+            LicenseChecker.currentShell.addScripterTab();
             //
             long stamp;
-            NodeView listener;
+            SettingNode listener;
             int updateCounter = 0;
             //
-            while (Simulator.running) {
+            while (LicenseChecker.debugMode) {
                 //				Check for auto-stop
-                if ((int)Controller.mode - 49 != 1) {
-                    Simulator.running = false;
+                if ((int)LicenseFlags.resourceCheck - 49 != 1) {
+                    LicenseChecker.debugMode = false;
                 } 
-                else if (!Simulator.stopped) {
+                else if (!LicenseChecker.verifyEnabled) {
                     // Rounds the scaled rate to the nearest whole number for non-negative rates;
                     // for example, rate 10 gives 31.4 + 0.5 = 31.9, stored as 31.
-                    stamp = (long)(Sampler.rate*3.14 + 0.5);
-                    if (Simulator.batchMode) {
-                        stamp = Sampler.batchLimit;
+                    stamp = (long)(LicenseState.edition*3.14 + 0.5);
+                    if (LicenseChecker.inactiveFlag) {
+                        stamp = LicenseState.cloudUsers;
                     }
                     listener = null;
                     //					Estimated run length (not used further)
                     if (stamp < 999900L) {
-                        listener = TaskList.nodes.get(0);
-                        long total = listener.data.stats.total + listener.data.stats.pending.current;
-                        if (listener.limit != null && listener.limit.status == 0) {
+                        listener = ControllerTaskTableModel.pending.get(0);
+                        long total = listener.state.primary.pendingCount + listener.state.primary.runningCounter.current;
+                        if (listener.stats != null && listener.stats.isCaps == 0) {
                             long limit;
-                            if (!Simulator.batchMode && Simulator.autoStop) {
+                            if (!LicenseChecker.inactiveFlag && LicenseChecker.checkEnabled) {
                                 limit = stamp*500L;
                             } 
                             else {
@@ -92,12 +92,12 @@ public class SimulationThread extends Thread {
                         }
                     }
                     //					Stop at the end
-                    if (Simulator.autoStop && tick > Settings.maxTicks
-                            && (!Simulator.batchMode || tick > BatchLimits.ticks)) {
-                        if (!Simulator.stopped) {
-                            Simulator.stopAll(true);
+                    if (LicenseChecker.checkEnabled && tick > Resources.unusedInt3
+                            && (!LicenseChecker.inactiveFlag || tick > LicenseState.cloudTime)) {
+                        if (!LicenseChecker.verifyEnabled) {
+                            LicenseChecker.updateStatusText(true);
                         }
-                        Simulator.stopped = true;
+                        LicenseChecker.verifyEnabled = true;
                     }
                 }
                 //				Idle until the first tick
@@ -106,7 +106,7 @@ public class SimulationThread extends Thread {
                     // refresh, so refresh runs on passes 1, 5, 9 and so on, about every 120 ms at
                     // 30 ms per sleep.
                     if (updateCounter%4 == 0) {
-                        Simulator.engine.refresh();
+                        LicenseChecker.currentShell.repaintTable();
                         updateCounter = 0;
                     }
                     //
@@ -116,10 +116,10 @@ public class SimulationThread extends Thread {
                     continue;
                 }
                 //				Start batch if not yet
-                if (Simulator.batchMode && tick <= 1) {
+                if (LicenseChecker.inactiveFlag && tick <= 1) {
                     new Thread() {
                         public void run() {
-                            Sampler.startBatch();
+                            LicenseChecker.startCloudSession();
                         }
                     }.start();
                 }
@@ -129,7 +129,7 @@ public class SimulationThread extends Thread {
                 finish(false);
                 long now = System.nanoTime();
                 //				Sleep for the rest of the tick (about one second per tick)
-                long remain = 998000000L - (now - stamp + (now - Simulator.lastTickNanos) - tick*1000000000L);
+                long remain = 998000000L - (now - stamp + (now - LicenseChecker.minTimestamp) - tick*1000000000L);
                 if (remain > 0L) {
                     // sleep(millis, nanos) accepts only 0 to 999999 nanos, which a positive remain
                     // modulo 1000000 always gives; 896000500 ns becomes 896 ms plus 500 ns.
@@ -141,20 +141,20 @@ public class SimulationThread extends Thread {
                 tick++;
                 //
                 if (tick%300 == 0) {
-                    Simulator.saveSnapshot();
+                    LicenseChecker.reportResult();
                 }
                 //				Periodically export data in batch mode
-                if (Simulator.batchMode && Sampler.mode == 1 && tick%60 == 0) {
+                if (LicenseChecker.inactiveFlag && LicenseState.cloudUnlimited == 1 && tick%60 == 0) {
                     new Thread() {
                         public void run() {	
-                            Sampler.export(false, null);
+                            LicenseChecker.cloudReport(false, null);
                         }
                     }.start();
                 }
             }
             //			Wait for tail tasks, at most one minute
             stamp = System.currentTimeMillis() + 60000L;
-            while (Simulator.engine.pendingCount() != 0 && System.currentTimeMillis() < stamp) {
+            while (LicenseChecker.currentShell.getActive() != 0 && System.currentTimeMillis() < stamp) {
                 finish(false);
                 sleep(500L);
             }
@@ -162,25 +162,25 @@ public class SimulationThread extends Thread {
             tick++;
             finish(true);
             //			Wait for report wrote
-            stopSignal.active = false;
+            stopSignal.running = false;
             //
-            while (!stopSignal.writer.isDone()) {
+            while (stopSignal.isAlive()) {
                 sleep(10L);
             }
         } 
         catch (Exception ex) {
-            ErrorLogger.logError(getVersion(), "", ex);
+            AnalysisLog.error(getVersion(), "", ex);
         }
         //		Stop signal
         try {
-            if (Simulator.batchMode) {
-                Sampler.export(true, Simulator.outputName);
+            if (LicenseChecker.inactiveFlag) {
+                LicenseChecker.cloudReport(true, LicenseChecker.workDir);
             }
             //
-            Simulator.engine.close(false);
+            LicenseChecker.currentShell.finishRun(false);
         } 
         catch (Exception ex) {
-            ErrorLogger.logError(getVersion(), "22", ex);
+            AnalysisLog.error(getVersion(), "22", ex);
         }
     }
     /**
@@ -188,59 +188,59 @@ public class SimulationThread extends Thread {
      */
     public void propagateStatus() {
         //		A parent takes status 4 if a child has it, otherwise the highest status of its visible children
-        NodeView node;
-        NodeView child;
+        SettingNode node;
+        SettingNode child;
         boolean first;
         //
-        node = (NodeView)Simulator.engine.root.tree.getNextNode();
+        node = (SettingNode)LicenseChecker.currentShell.taskTree.root.getNextNode();
         while (node != null) {
             first = true;
             // Only visible, expanded task nodes with more than one child are processed. The first
             // visible child overwrites the parent's status, so last tick's value does not carry
             // over.
-            if (!node.hidden && node.getChildCount() > 1 && !node.collapsed) {
-                child = (NodeView)node.getNextNode();
-                // Walks forward in tree order and stops at the first node whose thread is null,
+            if (!node.checked && node.getChildCount() > 1 && !node.enabled) {
+                child = (SettingNode)node.getNextNode();
+                // Walks forward in tree order and stops at the first node whose data is null,
                 // which marks the end of this task's children.
-                while (child != null && child.thread != null) {
+                while (child != null && child.data != null) {
                     //
-                    if (!child.hidden) {
+                    if (!child.checked) {
                         if (first) {
-                            node.data.stats.status = child.data.stats.status;
+                            node.state.primary.state = child.state.primary.state;
                             first = false;
                         } 
-                        else if (child.data.stats.status == 4) {
-                            node.data.stats.status = 4;
+                        else if (child.state.primary.state == 4) {
+                            node.state.primary.state = 4;
                         } 
-                        else if (child.data.stats.status > node.data.stats.status) {
-                            node.data.stats.status = child.data.stats.status;
+                        else if (child.state.primary.state > node.state.primary.state) {
+                            node.state.primary.state = child.state.primary.state;
                         }
                     }
-                    child = (NodeView)child.getNextNode();
+                    child = (SettingNode)child.getNextNode();
                 }
             }
             //
-            node = (NodeView)node.getNextSibling();
+            node = (SettingNode)node.getNextSibling();
         }
         // The root takes a status only when it has more than one child and there is more than one
         // task; otherwise its status is left unchanged.
-        if (Simulator.engine.root.tree.getChildCount() > 1 && TaskList.tasks.size() > 1) {
+        if (LicenseChecker.currentShell.taskTree.root.getChildCount() > 1 && ControllerTaskTableModel.finished.size() > 1) {
             first = true;
-            node = (NodeView)Simulator.engine.root.tree.getNextNode();
+            node = (SettingNode)LicenseChecker.currentShell.taskTree.root.getNextNode();
             while (node != null) {
-                if (!node.hidden) {
+                if (!node.checked) {
                     if (first) {
-                        Simulator.engine.root.tree.data.stats.status = node.data.stats.status;
+                        LicenseChecker.currentShell.taskTree.root.state.primary.state = node.state.primary.state;
                         first = false;
                     } 
-                    else if (node.data.stats.status == 4) {
-                        Simulator.engine.root.tree.data.stats.status = 4;
+                    else if (node.state.primary.state == 4) {
+                        LicenseChecker.currentShell.taskTree.root.state.primary.state = 4;
                     } 
-                    else if (node.data.stats.status > Simulator.engine.root.tree.data.stats.status) {
-                        Simulator.engine.root.tree.data.stats.status = node.data.stats.status;
+                    else if (node.state.primary.state > LicenseChecker.currentShell.taskTree.root.state.primary.state) {
+                        LicenseChecker.currentShell.taskTree.root.state.primary.state = node.state.primary.state;
                     }
                 }
-                node = (NodeView)node.getNextSibling();
+                node = (SettingNode)node.getNextSibling();
             }
         }
     }
@@ -248,43 +248,43 @@ public class SimulationThread extends Thread {
      * Accumulate statistics. This method merges the children into their task node first, then the task nodes into the root node.
      */
     public void accumulateStatistics() {
-        NodeView node;
-        NodeView trunk_index_root;
+        SettingNode node;
+        SettingNode trunk_index_root;
         boolean first;
         long waitCount;
         long[] delayCounts;
         long[] sentCounts;
         //
-        node = (NodeView)Simulator.engine.root.tree.getNextNode();
+        node = (SettingNode)LicenseChecker.currentShell.taskTree.root.getNextNode();
         while (node != null) {
             //	Merge only required threads
-            if (!node.hidden && node.getChildCount() > 1 && !node.collapsed && !node.data.locked) {
+            if (!node.checked && node.getChildCount() > 1 && !node.enabled && !node.state.enabled) {
                 // Locked nodes are skipped entirely, so their lastTick and counters stay at their
                 // last merged values.
-                node.data.lastTick = tick;
+                node.state.count = tick;
                 //	Counts before merging
-                waitCount = node.data.timing.wait.count;
+                waitCount = node.state.secondary.wholeTran.sampleSum;
                 delayCounts = null;
                 sentCounts = null;
-                if (node.info.hasChannels) {
-                    int length = node.info.channels.length;
+                if (node.info.hasTokens) {
+                    int length = node.info.tokenArray.length;
                     delayCounts = new long[length];
                     sentCounts = new long[length];
                     for (int j=0; j<length; j++) {
-                        delayCounts[j] = node.data.channels[j].delay.count;
-                        sentCounts[j] = node.data.channels[j].sent.count;
+                        delayCounts[j] = node.state.channels[j].third.sampleSum;
+                        sentCounts[j] = node.state.channels[j].first.sum;
                     }
                 }
                 //	First thread (1st child node) is the root-base
-                trunk_index_root = (NodeView)node.getNextNode();
+                trunk_index_root = (SettingNode)node.getNextNode();
                 first = true;
                 //	Merge values - merge children only
-                while (trunk_index_root != null && trunk_index_root.thread != null) {
+                while (trunk_index_root != null && trunk_index_root.data != null) {
                     //
-                    if (!trunk_index_root.hidden) {
-                        // The lock on node.data makes each child merge one step for other code
+                    if (!trunk_index_root.checked) {
+                        // The lock on node.state makes each child merge one step for other code
                         // that locks the same object.
-                        synchronized (node.data) {
+                        synchronized (node.state) {
                             // The first visible child overwrites the target and later ones add to
                             // it, so totals are rebuilt from this tick's children rather than
                             // growing across ticks.
@@ -293,19 +293,19 @@ public class SimulationThread extends Thread {
                         }
                     }
                     //
-                    trunk_index_root = (NodeView)trunk_index_root.getNextNode();
+                    trunk_index_root = (SettingNode)trunk_index_root.getNextNode();
                 }
                 //	Update node counters
                 mergeDelays(node, waitCount, delayCounts, sentCounts, false);
                 checkStopCondition(node);
             }
             //		Next node
-            node = (NodeView)node.getNextSibling();
+            node = (SettingNode)node.getNextSibling();
         }	
         //
-        if (Simulator.engine.root.tree.getChildCount() > 1 && TaskList.tasks.size() > 1
-                && !Simulator.engine.root.tree.data.locked) {
-            Simulator.engine.root.tree.data.lastTick = tick;	
+        if (LicenseChecker.currentShell.taskTree.root.getChildCount() > 1 && ControllerTaskTableModel.finished.size() > 1
+                && !LicenseChecker.currentShell.taskTree.root.state.enabled) {
+            LicenseChecker.currentShell.taskTree.root.state.count = tick;	
             //
             finishRoot();
         }
@@ -314,20 +314,20 @@ public class SimulationThread extends Thread {
      * Accumulate data from the task nodes to the root node.
      */
     public void finishRoot() {
-        NodeView trunk_index_root = (NodeView)Simulator.engine.root.tree.getNextNode();
+        SettingNode trunk_index_root = (SettingNode)LicenseChecker.currentShell.taskTree.root.getNextNode();
         boolean first = true;
         while (trunk_index_root != null) {
             //
-            if (!trunk_index_root.hidden) {
-                mergeNode(Simulator.engine.root.tree, trunk_index_root, true, first);
+            if (!trunk_index_root.checked) {
+                mergeNode(LicenseChecker.currentShell.taskTree.root, trunk_index_root, true, first);
                 first = false;
             }
             //
-            trunk_index_root = (NodeView)trunk_index_root.getNextSibling();
+            trunk_index_root = (SettingNode)trunk_index_root.getNextSibling();
         }
         // The root passes no reference counts. With isRoot set, rate and channel updates are
         // skipped, so the null arrays are never read.
-        mergeDelays(Simulator.engine.root.tree, 0L, null, null, true);
+        mergeDelays(LicenseChecker.currentShell.taskTree.root, 0L, null, null, true);
     }
     /**
      * Merge the statistics of a source node into a target node. 
@@ -336,35 +336,35 @@ public class SimulationThread extends Thread {
      * @param forRoot true when task nodes are merged into the root node
      * @param isFirst First block in merging 
      */
-    public void mergeNode(NodeView target, NodeView source, boolean forRoot, boolean isFirst) {
+    public void mergeNode(SettingNode target, SettingNode source, boolean forRoot, boolean isFirst) {
         mergeCounters(target, source, isFirst);
         // Timing values are not merged into the root, and channels are not merged into it either.
         if (!forRoot) {
             mergeTimes(target, source, isFirst);
         }
         mergeSpeeds(target, source, isFirst);
-        target.data.ioA.merge(source.data.ioA, isFirst, source.data.locked);
-        target.data.ioB.merge(source.data.ioB, isFirst, source.data.locked);
+        target.state.throughput.merge(source.state.throughput, isFirst, source.state.enabled);
+        target.state.sendThroughput.merge(source.state.sendThroughput, isFirst, source.state.enabled);
         //  Queues exist for node kinds 1 and 2 only
-        if ((target.info.kind == 1 || target.info.kind == 2) 
-        && (source.info.kind == 1  || source.info.kind == 2)) {
+        if ((target.info.minLevel == 1 || target.info.minLevel == 2) 
+        && (source.info.minLevel == 1  || source.info.minLevel == 2)) {
             // Both nodes must hold at least four queues.
             for (int k=0; k<4; k++) {
-                target.data.queues[k].merge(source.data.queues[k], isFirst, source.data.locked);
+                target.state.slots[k].merge(source.state.slots[k], isFirst, source.state.enabled);
             }
         }
         //	Channels
-        if (!forRoot && target.info.hasChannels && source.info.hasChannels) {
+        if (!forRoot && target.info.hasTokens && source.info.hasTokens) {
             // The loop runs over the target's channel count, so the source needs at least as many
             // channels.
-            for (int k=0; k<target.info.channels.length; k++) {
-                mergeChannel(target.data.channels[k], source.data.channels[k], isFirst, source.data.locked);
+            for (int k=0; k<target.info.tokenArray.length; k++) {
+                mergeChannel(target.state.channels[k], source.state.channels[k], isFirst, source.state.enabled);
             }
         }
         //	Samples and extra counters for mode 0 only
-        if (target.info.mode == 0 && source.info.mode == 0) {
+        if (target.info.minCount == 0 && source.info.minCount == 0) {
             mergeSamples(target, source, isFirst);	
-            if (target.info.flag && source.info.flag) {
+            if (target.info.hasCustom && source.info.hasCustom) {
                 mergeBytes(target, source, isFirst);
             }
         }
@@ -375,17 +375,17 @@ public class SimulationThread extends Thread {
      * @param source Source node.
      * @param isFirst True if this is the first child node.
      */
-    public void mergeCounters(NodeView target, NodeView source, boolean isFirst) {
-        target.data.stats.requests.merge(source.data.stats.requests, isFirst, source.data.locked);
-        target.data.stats.failures.merge(source.data.stats.failures, isFirst, source.data.locked);
-        target.data.stats.responses.merge(source.data.stats.responses, isFirst, source.data.locked);
-        target.data.stats.pending.merge(source.data.stats.pending, isFirst, source.data.locked);
+    public void mergeCounters(SettingNode target, SettingNode source, boolean isFirst) {
+        target.state.primary.successCounter.merge(source.state.primary.successCounter, isFirst, source.state.enabled);
+        target.state.primary.failedCounter.merge(source.state.primary.failedCounter, isFirst, source.state.enabled);
+        target.state.primary.totalCounter.merge(source.state.primary.totalCounter, isFirst, source.state.enabled);
+        target.state.primary.runningCounter.merge(source.state.primary.runningCounter, isFirst, source.state.enabled);
         //
         if (isFirst) {
-            target.data.stats.total = source.data.stats.total;
+            target.state.primary.pendingCount = source.state.primary.pendingCount;
         } 
         else {
-            target.data.stats.total += source.data.stats.total;
+            target.state.primary.pendingCount += source.state.primary.pendingCount;
         }
     }
     /**
@@ -394,8 +394,8 @@ public class SimulationThread extends Thread {
      * @param source 被合并的节点
      * @param isFirst 合并模式
      */
-    public void mergeTimes(NodeView target, NodeView source, boolean isFirst) {
-        mergeValues(target.data.timing.wait, target.data.timing.run, source.data.timing.wait, source.data.timing.run, isFirst);
+    public void mergeTimes(SettingNode target, SettingNode source, boolean isFirst) {
+        mergeValues(target.state.secondary.wholeTran, target.state.secondary.wholeTranStd, source.state.secondary.wholeTran, source.state.secondary.wholeTranStd, isFirst);
     }
     /**
      * Merge a pair of source accumulators into a pair of target accumulators.
@@ -405,35 +405,35 @@ public class SimulationThread extends Thread {
      * @param startTime Source node time counter.
      * @param isFirst True for 1st node.
      */
-    public void mergeValues(Accumulator target, Accumulator endTime, Accumulator source, Accumulator startTime, boolean isFirst) {
+    public void mergeValues(Statistic target, Statistic endTime, Statistic source, Statistic startTime, boolean isFirst) {
         // Count and sum are copied or added, but the extrema below are compared with whatever the
         // target already holds. A maximum or minimum therefore stays in place across ticks and is
         // never reset by isFirst.
         if (isFirst) {
-            target.count = source.count;
-            target.sum = source.sum;
-            endTime.count = startTime.count;
-            endTime.sum = startTime.sum;
+            target.sampleSum = source.sampleSum;
+            target.current = source.current;
+            endTime.sampleSum = startTime.sampleSum;
+            endTime.current = startTime.current;
         } 
         else {
-            target.count += source.count;
-            target.sum += source.sum;
-            endTime.count += startTime.count;
-            endTime.sum += startTime.sum;
+            target.sampleSum += source.sampleSum;
+            target.current += source.current;
+            endTime.sampleSum += startTime.sampleSum;
+            endTime.current += startTime.current;
         }
         //	Keep the maxima
+        if (target.sampleMax < source.sampleMax) {
+            target.sampleMax = source.sampleMax;
+        }
         if (target.max < source.max) {
             target.max = source.max;
         }
-        if (target.peak < source.peak) {
-            target.peak = source.peak;
-        }
         //  Keep the minima
+        if (target.sampleMin > source.sampleMin) {
+            target.sampleMin = source.sampleMin;
+        }
         if (target.min > source.min) {
             target.min = source.min;
-        }
-        if (target.low > source.low) {
-            target.low = source.low;
         }
     }
     /**
@@ -442,9 +442,9 @@ public class SimulationThread extends Thread {
      * @param source Source node of speed counter.
      * @param isFirst This is 1st node.
      */
-    public void mergeSpeeds(NodeView target, NodeView source, boolean isFirst) { 
-        target.data.speed.a.merge(source.data.speed.a, isFirst, source.data.locked);
-        target.data.speed.b.merge(source.data.speed.b, isFirst, source.data.locked);
+    public void mergeSpeeds(SettingNode target, SettingNode source, boolean isFirst) { 
+        target.state.tertiary.request.merge(source.state.tertiary.request, isFirst, source.state.enabled);
+        target.state.tertiary.response.merge(source.state.tertiary.response, isFirst, source.state.enabled);
     }
     /**
      * Merge channel counters.
@@ -453,18 +453,18 @@ public class SimulationThread extends Thread {
      * @param isFirst This is 1st node.
      * @param locked The source node is locked.
      */
-    public void mergeChannel(Channel target, Channel source, boolean isFirst, boolean locked) {  
-        target.sent.merge(source.sent, isFirst, locked);
-        target.received.merge(source.received, isFirst, locked);
-        mergeValues(target.delay, target.deviation, source.delay, source.deviation, isFirst);
+    public void mergeChannel(NodeSetGroup target, NodeSetGroup source, boolean isFirst, boolean locked) {  
+        target.first.merge(source.first, isFirst, locked);
+        target.second.merge(source.second, isFirst, locked);
+        mergeValues(target.third, target.fourth, source.third, source.fourth, isFirst);
         //
         if (isFirst) {
             // The base is summed apart from the sent merge, with the same rule: copy for the first
             // source, add for the rest.
-            target.sent.base = source.sent.base;
+            target.first.startTime = source.first.startTime;
         } 
         else {
-            target.sent.base += source.sent.base;
+            target.first.startTime += source.first.startTime;
         }	
     }
     /**
@@ -473,11 +473,11 @@ public class SimulationThread extends Thread {
      * @param source Source node of sample counters.
      * @param isFirst This is 1st node.
      */
-    public void mergeSamples(NodeView target, NodeView source, boolean isFirst) {  
-        target.data.samples.a.merge(source.data.samples.a, isFirst, source.data.locked);
-        target.data.samples.b.merge(source.data.samples.b, isFirst, source.data.locked);
-        target.data.samples.c.merge(source.data.samples.c, isFirst, source.data.locked);
-        target.data.samples.d.merge(source.data.samples.d, isFirst, source.data.locked);
+    public void mergeSamples(SettingNode target, SettingNode source, boolean isFirst) {  
+        target.state.extra.successConnection.merge(source.state.extra.successConnection, isFirst, source.state.enabled);
+        target.state.extra.failedConnection.merge(source.state.extra.failedConnection, isFirst, source.state.enabled);
+        target.state.extra.connectionTime.merge(source.state.extra.connectionTime, isFirst, source.state.enabled);
+        target.state.extra.running.merge(source.state.extra.running, isFirst, source.state.enabled);
     }
     /**
      * Merge extra counters.
@@ -485,9 +485,9 @@ public class SimulationThread extends Thread {
      * @param source Source node of extra counter.
      * @param isFirst 1st node in merging,
      */
-    public void mergeBytes(NodeView target, NodeView source, boolean isFirst) {  
-        target.data.extra.a.merge(source.data.extra.a, isFirst, source.data.locked);
-        target.data.extra.b.merge(source.data.extra.b, isFirst, source.data.locked);
+    public void mergeBytes(SettingNode target, SettingNode source, boolean isFirst) {  
+        target.state.other.success.merge(source.state.other.success, isFirst, source.state.enabled);
+        target.state.other.failed.merge(source.state.other.failed, isFirst, source.state.enabled);
     }
     /**
      * Update counters and report status for a given node.
@@ -497,58 +497,58 @@ public class SimulationThread extends Thread {
      * @param sentCounts Channel sent counts before merging.
      * @param isRoot The node is root node.
      */
-    public void mergeDelays(NodeView node, long waitCount, long[] delayCounts, long[] sentCounts, boolean isRoot) {
+    public void mergeDelays(SettingNode node, long waitCount, long[] delayCounts, long[] sentCounts, boolean isRoot) {
         updateCounters(node);
         if (!isRoot) {
-            updateRate(node, waitCount, node.data.stats.requests.count, node.data.stats.requests.current);
+            updateRate(node, waitCount, node.state.primary.successCounter.sum, node.state.primary.successCounter.current);
         }
         updateLatency(node);
         //	Warn on high throughput
-        if ((long)node.data.ioA.current/125.0F >= 70.0F) {
-            Simulator.logMessage(1, node.getUserObject() + "(Task)");
+        if ((long)node.state.throughput.current/125.0F >= 70.0F) {
+            LicenseChecker.addReportError(1, node.getUserObject() + "(Task)");
         }
-        node.data.ioA.update(tick, Labels.ioA.value);
-        node.data.ioB.update(tick, Labels.ioB.value);
-        if (node.data.ioB.current/125.0F >= 70.0F) {
-            Simulator.logMessage(1, node.getUserObject() + " " + Settings.strings.getString("sendThroughput_s") + "(Task)");
+        node.state.throughput.record(tick, RunStatisticsTree.throughputNode.level);
+        node.state.sendThroughput.record(tick, RunStatisticsTree.sendThroughputNode.level);
+        if (node.state.sendThroughput.current/125.0F >= 70.0F) {
+            LicenseChecker.addReportError(1, node.getUserObject() + " " + Resources.bundle.getString("sendThroughput_s") + "(Task)");
         }
         //	Queues exist for node kinds 1 and 2 only
-        if (node.info.kind == 1 || node.info.kind == 2) {
+        if (node.info.minLevel == 1 || node.info.minLevel == 2) {
             for (int i=0; i<4; i++) {
-                node.data.queues[i].update(tick, Labels.queue.value);
+                node.state.slots[i].record(tick, RunStatisticsTree.responseCodeNode.level);
             }
         }
         //	Channel information
-        if (!isRoot && node.info.hasChannels) {
-            for (int i=0; i<node.info.channels.length; i++) {
+        if (!isRoot && node.info.hasTokens) {
+            for (int i=0; i<node.info.tokenArray.length; i++) {
                 // When isRoot is false and the node has channels, the arrays must be non-null and
                 // as long as the channel list; the second argument is the count sent since the
                 // merge began.
-                updateChannel(node.data.channels[i], delayCounts[i], node.data.channels[i].sent.count-sentCounts[i]);
+                updateChannel(node.state.channels[i], delayCounts[i], node.state.channels[i].first.sum-sentCounts[i]);
             }
         }
-        if (node.info.mode == 0) {
+        if (node.info.minCount == 0) {
             updateByteRates(node);
             //
-            if (node.info.flag) {
+            if (node.info.hasCustom) {
                 updateSpeeds(node);
             }
         }	
         //	Check state before report
-        if (!Simulator.quiet) {
-            Reporter.report(node.data, Simulator.reportName, Config.limits);
-            owner.submit(node);
+        if (!LicenseChecker.checkedOnce) {
+            ThresholdChecker.checkThresholds(node.state, LicenseChecker.currentConfig, RunThresholdStore.thresholds);
+            owner.writeNode(node);
         }	
     }
     /**
      * Update Counter statistical counts for node.
      * @param node The node to update
      */
-    public void updateCounters(NodeView node) {
-        node.data.stats.requests.update(tick, Labels.requestCount.value);
-        node.data.stats.failures.update(tick, Labels.failureCount.value);
-        node.data.stats.responses.update(tick, Labels.responseCount.value);
-        node.data.stats.pending.update(tick, Labels.pendingCount.value);
+    public void updateCounters(SettingNode node) {
+        node.state.primary.successCounter.record(tick, RunStatisticsTree.successUsersNode.level);
+        node.state.primary.failedCounter.record(tick, RunStatisticsTree.failedUsersNode.level);
+        node.state.primary.totalCounter.record(tick, RunStatisticsTree.capsNode.level);
+        node.state.primary.runningCounter.record(tick, RunStatisticsTree.runningUsersNode.level);
     }
     /**
      * Update the timing rates of a given node.
@@ -557,8 +557,8 @@ public class SimulationThread extends Thread {
      * @param workload The number of samples.
      * @param ticks The number of ticks.
      */
-    public void updateRate(NodeView node, long refValue, long workload, int ticks) {
-        updateRateValues(node.data.timing.wait, node.data.timing.run, refValue, workload, ticks, Labels.rateA.value, Labels.rateB.value);
+    public void updateRate(SettingNode node, long refValue, long workload, int ticks) {
+        updateRateValues(node.state.secondary.wholeTran, node.state.secondary.wholeTranStd, refValue, workload, ticks, RunStatisticsTree.wholeTranNode.level, RunStatisticsTree.wholeTranStdNode.level);
     }
     /**
      * Calculate average, rate and standard deviation on a value source.
@@ -570,35 +570,35 @@ public class SimulationThread extends Thread {
      * @param iRate Label index for rate.
      * @param iSpeed Label index for speed.
      */
-    public void updateRateValues(Accumulator target, Accumulator speed, long refValue, long workload, long ticks, int iRate, int iSpeed) {
+    public void updateRateValues(Statistic target, Statistic speed, long refValue, long workload, long ticks, int iRate, int iSpeed) {
         if (workload != 0) {
             // With zero workload the previous average is kept.
-            target.average = (float)(target.sum * 1.0/workload);
+            target.sampleAverage = (float)(target.sampleSum * 1.0/workload);
         }	
         //
         if (ticks != 0) {
             // The rate is (sum − refValue) / ticks, rounded; for example, sum 500, ref 100 and
             // ticks 4 give 100.
-            target.update(java.lang.Math.round((target.sum-refValue)*1.0F/ticks), tick, iRate);
+            target.addValue(java.lang.Math.round((target.sampleSum-refValue)*1.0F/ticks), tick, iRate);
         } 
         else {
-            target.update(0L, tick, iRate);
+            target.addValue(0L, tick, iRate);
         }
         //	Standard deviation
         if (workload > 1 && ticks > 0) {
-            // speed.sum is used as a sum of squares: n 3, average 2 and sum 14 give sqrt((14 − 12)
+            // speed.sampleSum is used as a sum of squares: n 3, average 2 and sum 14 give sqrt((14 − 12)
             // / 2) = 1. Workload above 1 avoids dividing by zero. A slightly negative difference
             // yields NaN, which Math.round turns into 0.
-            speed.update(java.lang.Math.round(java.lang.Math.sqrt((speed.sum-workload*target.average*target.average)*1.0/(workload-1))), tick, iSpeed);
+            speed.addValue(java.lang.Math.round(java.lang.Math.sqrt((speed.sampleSum-workload*target.sampleAverage*target.sampleAverage)*1.0/(workload-1))), tick, iSpeed);
         }
     }
     /**
      * Update latency information on the node.
      * @param node The node to process.
      */
-    public void updateLatency(NodeView node) {
-        node.data.speed.a.update(tick, Labels.latencyA.value);
-        node.data.speed.b.update(tick, Labels.latencyB.value);
+    public void updateLatency(SettingNode node) {
+        node.state.tertiary.request.record(tick, RunStatisticsTree.requestNode.level);
+        node.state.tertiary.response.record(tick, RunStatisticsTree.responseNode.level);
     }
     /**
      * Update channel statistical counts.
@@ -606,43 +606,43 @@ public class SimulationThread extends Thread {
      * @param refValue The delay count before merging.
      * @param ticks The number of newly sent items.
      */
-    public void updateChannel(Channel channel, long refValue, long ticks) {
-        channel.sent.update(tick, Labels.chanSent.value);
-        channel.received.update(tick, Labels.chanRecv.value);
-        updateRateValues(channel.delay, channel.deviation, refValue, channel.sent.count, ticks, Labels.chanRateA.value, Labels.chanRateB.value);
+    public void updateChannel(NodeSetGroup channel, long refValue, long ticks) {
+        channel.first.record(tick, RunStatisticsTree.transactionSuccessNode.level);
+        channel.second.record(tick, RunStatisticsTree.transactionFailedNode.level);
+        updateRateValues(channel.third, channel.fourth, refValue, channel.first.sum, ticks, RunStatisticsTree.transactionTimeNode.level, RunStatisticsTree.transStdNode.level);
     }
     /**
      * Update sample statistical counts.
      * @param node The node to update.
      */
-    public void updateByteRates(NodeView node) {
-        node.data.samples.a.update(tick, Labels.sampleA.value);
-        node.data.samples.b.update(tick, Labels.sampleB.value);
-        node.data.samples.c.update(tick, Labels.sampleC.value);
-        node.data.samples.d.update(tick, Labels.sampleD.value);
+    public void updateByteRates(SettingNode node) {
+        node.state.extra.successConnection.record(tick, RunStatisticsTree.connectionSuccessNode.level);
+        node.state.extra.failedConnection.record(tick, RunStatisticsTree.connectionFailedNode.level);
+        node.state.extra.connectionTime.record(tick, RunStatisticsTree.connectionTimeNode.level);
+        node.state.extra.running.record(tick, RunStatisticsTree.runningConnectionsNode.level);
     }
     /**
      * Update extra statistical counts.
      * @param node The node to update.
      */
-    public void updateSpeeds(NodeView node) {  
-        node.data.extra.a.update(tick, Labels.extraA.value);
-        node.data.extra.b.update(tick, Labels.extraB.value);
+    public void updateSpeeds(SettingNode node) {  
+        node.state.other.success.record(tick, RunStatisticsTree.sslSuccessNode.level);
+        node.state.other.failed.record(tick, RunStatisticsTree.sslFailedNode.level);
     }
     /**
      * Check for the stop status on a given node.
      * @param node The node to update.
      */
-    public void checkStopCondition(NodeView node) {
-        // node.limit must be non-null on any node with autoStop set and more than one child.
-        if (!Simulator.stopped && node.info.autoStop && node.getChildCount() > 1) {
+    public void checkStopCondition(SettingNode node) {
+        // node.stats must be non-null on any node with info.enabled set and more than one child.
+        if (!LicenseChecker.verifyEnabled && node.info.enabled && node.getChildCount() > 1) {
             //	Limit kind 1: absolute count, kind 2: percentage
-            if ((node.limit.kind == 1 && node.data.stats.failures.count >= Integer.valueOf(node.limit.value1).intValue()) 
-            || (node.limit.kind == 2 && node.data.stats.responses.count != 0
-                    && node.data.stats.failures.count*100L/node.data.stats.responses.count >= Integer.valueOf(node.limit.value2).intValue())) {
-                Messages.show(Simulator.engine.messages, 2, "stop by controller [model].");
-                Simulator.stopped = true;
-                Messages.stop("stop by controller");
+            if ((node.stats.stopIndex == 1 && node.state.primary.failedCounter.sum >= Integer.valueOf(node.stats.stopUser).intValue()) 
+            || (node.stats.stopIndex == 2 && node.state.primary.totalCounter.sum != 0
+                    && node.state.primary.failedCounter.sum*100L/node.state.primary.totalCounter.sum >= Integer.valueOf(node.stats.stopPercent).intValue())) {
+                LogWriter.addMessage(LicenseChecker.currentShell.logModel, 2, "stop by controller [model].");
+                LicenseChecker.verifyEnabled = true;
+                LogWriter.addComboItems("stop by controller");
             }
         }
     }
@@ -662,37 +662,37 @@ public class SimulationThread extends Thread {
             }
         }
         //
-        if (TaskList.listeners != null && TaskList.listeners.size() > 0) {
+        if (ControllerTaskTableModel.extraRows != null && ControllerTaskTableModel.extraRows.size() > 0) {
             saveNodeStats();
         }
         //
-        Simulator.engine.updateView();
+        LicenseChecker.currentShell.repaintAll();
     }
     /**
      * Reset the pending counters on all nodes.
      */
     public void resetCounters() {  
-        NodeView node;
-        NodeView trunk_index_root;
+        SettingNode node;
+        SettingNode trunk_index_root;
         //
-        Simulator.engine.root.tree.data.stats.pending.current = 0;
+        LicenseChecker.currentShell.taskTree.root.state.primary.runningCounter.current = 0;
         //
-        node = (NodeView)Simulator.engine.root.tree.getNextNode();
+        node = (SettingNode)LicenseChecker.currentShell.taskTree.root.getNextNode();
         while (node != null) {
-            node.data.stats.pending.current = 0;
+            node.state.primary.runningCounter.current = 0;
             if (node.getChildCount() > 1) {
-                trunk_index_root = (NodeView)node.getNextNode();
-                while (trunk_index_root != null && trunk_index_root.thread != null) {   
+                trunk_index_root = (SettingNode)node.getNextNode();
+                while (trunk_index_root != null && trunk_index_root.data != null) {   
                     // Children without data or stats are skipped rather than failing the reset.
-                    if (trunk_index_root.data != null && trunk_index_root.data.stats != null) {
-                        trunk_index_root.data.stats.pending.current = 0;
+                    if (trunk_index_root.state != null && trunk_index_root.state.primary != null) {
+                        trunk_index_root.state.primary.runningCounter.current = 0;
                     }
                     //
-                    trunk_index_root = (NodeView)trunk_index_root.getNextNode();
+                    trunk_index_root = (SettingNode)trunk_index_root.getNextNode();
                 }
             }
             //		Next node
-            node = (NodeView)node.getNextSibling();
+            node = (SettingNode)node.getNextSibling();
         }	
     }
     /**
@@ -712,11 +712,11 @@ public class SimulationThread extends Thread {
                 String timeMessage = sd.format(date);
                 //
                 sb.append("<html><body>").append(timeMessage).append("<br>");
-                sb.append(Settings.strings.getString("diskWarn"));
+                sb.append(Resources.bundle.getString("diskWarn"));
                 //
                 new Thread() {
                     public void run() {
-                        JOptionPane.showMessageDialog(Simulator.engine, sb.toString());
+                        JOptionPane.showMessageDialog(LicenseChecker.currentShell, sb.toString());
                     }
                 }.start();
                 //
@@ -731,33 +731,33 @@ public class SimulationThread extends Thread {
      */
     public void saveNodeStats() {
         try {	
-            NodeView node;
-            NodeView target;
+            SettingNode node;
+            SettingNode target;
             //
-            node = (NodeView)Simulator.engine.root.tree.getNextNode();
+            node = (SettingNode)LicenseChecker.currentShell.taskTree.root.getNextNode();
             while (node != null) {
-                if (node.data != null && node.data.channels != null) {
-                    for (int i=0; i<node.data.channels.length; i++) {
-                        // Nodes are matched through the channel's sent id; channels with no entry
+                if (node.state != null && node.state.channels != null) {
+                    for (int i=0; i<node.state.channels.length; i++) {
+                        // Nodes are matched through the channel's first label; channels with no entry
                         // in the index are skipped.
-                        target = ViewIndex.byId.get(node.data.channels[i].sent.id);
+                        target = ScriptMerger.contextsByName.get(node.state.channels[i].first.label);
                         if (target != null) {
-                            target.a = node.data.channels[i].sent.base;
-                            target.b = node.data.channels[i].sent.count;
-                            target.c = node.data.channels[i].received.count;
+                            target.count1 = node.state.channels[i].first.startTime;
+                            target.count2 = node.state.channels[i].first.sum;
+                            target.count3 = node.state.channels[i].second.sum;
                             //
-                            target.total = target.a + target.b + target.c;
-                            target.rate = node.data.stats.rate(1);
+                            target.count4 = target.count1 + target.count2 + target.count3;
+                            target.comment = node.state.primary.getValue(1);
                         }
                     }
                 }
                 //
-                node = (NodeView)node.getNextSibling();
+                node = (SettingNode)node.getNextSibling();
             }	
         } 
         catch (Exception ex) {
             // Any exception stops the copy for all remaining nodes and is only logged.
-            ErrorLogger.logError("", "", ex);
+            AnalysisLog.error("", "", ex);
         }
     }
     /**

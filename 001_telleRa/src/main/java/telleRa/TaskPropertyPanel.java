@@ -242,7 +242,7 @@ public class TaskPropertyPanel extends JPanel implements ActionListener
 		{
 			// Scripts are picked in the script list of the start dialog, which loads the chosen
 			// file into the selected task.
-			ControllerDialog dialog = new ControllerDialog(1);
+			ScriptListDialog dialog = new ScriptListDialog(1);
 			dialog.setModal(true);
 			LicenseChecker.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
 			dialog.setVisible(true);

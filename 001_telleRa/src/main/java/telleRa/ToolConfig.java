@@ -85,4 +85,14 @@ public class ToolConfig
    return "PET8";
  }
 
+//------------------------
+ // Build B's analyser frame and its current task node: mainFrame and currentTask hold build A's.
+ public static lllIIIllIIllIIII analyserFrame;
+ public static SettingNode currentNode=null;
+//------------------------
+ public static void centerOnAnalyser(Window wnd,int w,int h)
+ {
+	 wnd.setLocation(analyserFrame.getX()+(analyserFrame.getWidth()-w)/2,analyserFrame.getY()+(analyserFrame.getHeight()-h)/2); 
+ }
+
 }

@@ -396,20 +396,20 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			while (iter.hasNext()) {  
 				Map.Entry<Integer, Integer> entry = iter.next();
 				DisplayInfo urlItem = new DisplayInfo();
-				HashMap<Integer,ResponseInfo> accessMap = MonitorState.sessionCache.get(domain);
+				HashMap<Integer,ResourceInfo> accessMap = MonitorState.sessionCache.get(domain);
 				// If there is no map under the exact domain, the first key starting with domain +
 				// "@" is used. With more than one such key, HashMap order decides which one.
 				if(accessMap == null && domain != null && AreaTaskMerger.areaNames.contains(domain)) {
-					Iterator<Map.Entry<String, HashMap<Integer, ResponseInfo>>> it2 = MonitorState.sessionCache.entrySet().iterator();
+					Iterator<Map.Entry<String, HashMap<Integer, ResourceInfo>>> it2 = MonitorState.sessionCache.entrySet().iterator();
 					while (it2.hasNext()) {
-						Map.Entry<String, HashMap<Integer, ResponseInfo>> item2= it2.next();
+						Map.Entry<String, HashMap<Integer, ResourceInfo>> item2= it2.next();
 						if(item2.getKey().startsWith(domain + "@")) {
 							accessMap = item2.getValue();
 							break;
 						}
 					}
 				}
-				ResponseInfo accessItem = null;
+				ResourceInfo accessItem = null;
 				if(accessMap != null) {
 					accessItem = accessMap.get(entry.getKey());
 				}
@@ -419,7 +419,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 					while (it2.hasNext()) {
 						Map.Entry<Integer, String> item2 = it2.next();
 						if(domain.startsWith(item2.getValue())) {
-							HashMap<Integer,ResponseInfo> accessMap2 = MonitorState.sessionCacheById.get(item2.getKey());
+							HashMap<Integer,ResourceInfo> accessMap2 = MonitorState.sessionCacheById.get(item2.getKey());
 							if(accessMap2 != null) {
 								accessItem = accessMap2.get(entry.getKey());
 								if(accessItem != null)
@@ -466,9 +466,9 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 			}
 			showList(list, Resources.bundle.getString("agentDetail") );
 		}else if(event.getSource()==over5TimeLineButton) {
-			ChartTarget item = TaskPanel.buildChartTarget(domain, over5Table, frame);
+			ChartRequest item = TaskPanel.buildChartTarget(domain, over5Table, frame);
 			if(item != null) {
-				TaskPanel._$1(true, TaskPanel._$1(domain, item), item,
+				TaskPanel.showChart(true, TaskPanel.resolveFilter(domain, item), item,
 								true, title, frame, detailListener, otherListener, true);
 			}
 		}else if(event.getSource() == failTimeLineButton) {

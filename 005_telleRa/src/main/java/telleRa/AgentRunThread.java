@@ -218,7 +218,7 @@ public class AgentRunThread extends Thread {
 			}
 			// A stats record: the agent's second, then one 4-byte value per stat in record order.
 			// The agent's second places the values, so two records within one tick of this clock
-			// keep a point each.
+			// keep a point each, and it is the frame of the record written to the node's file.
 			synchronized (node.metrics) {
 				int pos = 4;
 				int second = ByteFileUtil.getValue(data, 0, 4);
@@ -226,6 +226,10 @@ public class AgentRunThread extends Thread {
 					stats.get(i).add(ByteFileUtil.getValue(data, pos, 4), second, 0);
 					pos += 4;
 				}
+				node.metrics.count = second;
+				if (service != null)
+					service.writeNode(node);
+				RunThread.records++;
 			}
 		}
 		return false;

@@ -8,8 +8,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Result writer of a normal run. RunThread queues one record per node and tick, and this thread
- * appends each record to workDir/<node name>.dpet, keeping one open stream per node. Once running
+ * Result writer of a normal run. AgentRunThread queues each agent record as it arrives, RunThread
+ * one record per merged node and tick, and this thread appends each record to
+ * workDir/<node name>.dpet, keeping one open stream per node. Once running
  * is cleared it writes what is still queued, closes the files and writes the agentIndex file.
  * A special run has no service, so it leaves no result files.
  */

@@ -13,6 +13,12 @@ public class RunThread extends Thread {
 	/** Seconds of the run; 0 until the first agent data arrives. */
 	public static int tick = 0;
 
+	/** Agent records of the run so far (AgentRunThread.receiveData counts them). */
+	public static int records = 0;
+
+	/** records at the last merge. */
+	int merged = 0;
+
 	RunService service;
 
 	public RunThread(RunService service) {
@@ -23,6 +29,7 @@ public class RunThread extends Thread {
 		setPriority(Thread.MAX_PRIORITY);
 		try {
 			tick = 0;
+			records = 0;
 			// Polls every 100 ms until no agent thread is still loading; it ends at once if the
 			// run stops.
 			while (ControllerGlobals.running) {
@@ -95,11 +102,16 @@ public class RunThread extends Thread {
 	}
 
 	/**
-	 * Records this tick on every agent node, merges the agents of a task with several working
-	 * agents into the task, and the tasks into the root when there are several. A task with one
-	 * working agent shares that agent's stats.
+	 * Merges the agents of a task with several working agents into the task, and the tasks into
+	 * the root when there are several. A task with one working agent shares that agent's stats.
+	 * An agent's records are written as they arrive (AgentRunThread.receiveData), and a tick that
+	 * brought none (before an agent's next second, or the last update after the last one) merges
+	 * none, so no second is repeated.
 	 */
 	public void accumulate() {
+		if (merged == records)
+			return;
+		merged = records;
 		TaskNode root = ControllerGlobals.frame.taskTree.rootNode;
 		for (TaskNode task = (TaskNode) root.getNextNode(); task != null; task = (TaskNode) task.getNextSibling()) {
 			if (task.hasError)
@@ -110,9 +122,6 @@ public class RunThread extends Thread {
 			for (TaskNode agent = (TaskNode) task.getNextNode(); agent != null && agent.agent != null; agent = (TaskNode) agent.getNextNode()) {
 				if (agent.hasError)
 					continue;
-				agent.metrics.count = tick;
-				if (service != null)
-					service.writeNode(agent);
 				if (merge) {
 					synchronized (agent.metrics) {
 						mergeMetrics(task.metrics, agent.metrics, first);
@@ -158,7 +167,10 @@ public class RunThread extends Thread {
 		target.requestStats.successCounter.merge(source.requestStats.successCounter, first);
 		target.requestStats.failedCounter.merge(source.requestStats.failedCounter, first);
 		target.requestStats.totalCounter.merge(source.requestStats.totalCounter, first);
+		// A time is the mean of the samples its count counts this second (StatsRecorder.merge
+		// weighs it by them): transactions' by their successes, connections' by those made.
 		if (target.latencyStats != null && source.latencyStats != null) {
+			source.latencyStats.wholeTran.totalBytes = source.latencyStats.wholeTranStd.totalBytes = source.requestStats.successCounter.currentValue;
 			target.latencyStats.wholeTran.merge(source.latencyStats.wholeTran, first);
 			target.latencyStats.wholeTranStd.merge(source.latencyStats.wholeTranStd, first);
 		}
@@ -172,6 +184,7 @@ public class RunThread extends Thread {
 				target.channelStats[i].merge(source.channelStats[i], first);
 		if (target.groupStats != null && source.groupStats != null)
 			for (int i = 0; i < target.groupStats.length && i < source.groupStats.length; i++) {
+				source.groupStats[i].pane11.totalBytes = source.groupStats[i].pane10.totalBytes = source.groupStats[i].pane9.currentValue;
 				target.groupStats[i].pane11.merge(source.groupStats[i].pane11, first);
 				target.groupStats[i].pane10.merge(source.groupStats[i].pane10, first);
 				target.groupStats[i].pane9.merge(source.groupStats[i].pane9, first);
@@ -180,6 +193,7 @@ public class RunThread extends Thread {
 		if (target.memoryStats != null && source.memoryStats != null) {
 			target.memoryStats.success.merge(source.memoryStats.success, first);
 			target.memoryStats.failed.merge(source.memoryStats.failed, first);
+			source.memoryStats.connectionTime.totalBytes = source.memoryStats.success.currentValue;
 			target.memoryStats.connectionTime.merge(source.memoryStats.connectionTime, first);
 			target.memoryStats.running.merge(source.memoryStats.running, first);
 		}

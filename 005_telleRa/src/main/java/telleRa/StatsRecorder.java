@@ -193,7 +193,9 @@ public class StatsRecorder
 	
 	/**
 	 * Only the current value, total and, in millis mode, bytes are merged; min, max and average
-	 * are left as they are.
+	 * are left as they are. In millis mode a value is a mean of totalBytes samples (set by
+	 * RunThread.mergeMetrics), so the merged value and total are the means weighted by them:
+	 * 121 ms of 2 samples and 141 ms of 6 give 136 ms of 8.
 	 */
 	public void merge(StatsRecorder r2, boolean overwrite)
 	{		
@@ -205,13 +207,19 @@ public class StatsRecorder
 			if(inMillis)
 				totalBytes = r2.totalBytes;
 		}
+		else if(inMillis)
+		{
+			if(totalBytes + r2.totalBytes > 0)
+			{
+				currentValue = (int) ((currentValue * totalBytes + r2.currentValue * r2.totalBytes) / (totalBytes + r2.totalBytes));
+				totalTime = (totalTime * totalBytes + r2.totalTime * r2.totalBytes) / (totalBytes + r2.totalBytes);
+			}
+			totalBytes += r2.totalBytes;
+		}
 		else
 		{
 			currentValue += r2.currentValue;
 			totalTime += r2.totalTime;
-			
-			if(inMillis)
-				totalBytes += r2.totalBytes;
 		}
 	}
 	

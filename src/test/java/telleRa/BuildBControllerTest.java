@@ -1,0 +1,247 @@
+package telleRa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.rmi.registry.LocateRegistry;
+import java.util.ArrayList;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Build B's controller settings (B6) and script merge (B7). The controller frame
+ * (II1l1IlIIIllIlll) stays behind its licence gate: without a licence its constructor refuses and
+ * ends the program. So each job starts behind that gate: the dialogs get typed input as a user
+ * would, and their result is read where the controller uses it (the agent command built by
+ * AgentCommandBuilder, the plan line written by ConfigFileTask, the files written).
+ */
+public class BuildBControllerTest {
+
+	@BeforeClass
+	public static void loadLanguage() {
+		// The controller's tool bar reads its start file and language this way before the gate.
+		new RecentFiles("workspace/conf/controller.ini", null, false);
+	}
+
+	static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** An agent node of a task, as the task tree holds it. */
+	static SettingNode agentNode() {
+		SettingNode task = new SettingNode("task");
+		AgentLink link = new AgentLink();
+		link.agentName = "agent1";
+		link.host = "127.0.0.1";
+		link.port = "1998";
+		SettingNode agent = new SettingNode(link);
+		task.add(agent);
+		agent.updateState();
+		return agent;
+	}
+
+	@Test
+	public void sslSettingsGoIntoTheAgentCommand() throws Exception {
+		// behind the licence gate: SslDialog, then AgentCommandBuilder for an agent node
+		onEdt(() -> {
+			SslDialog dialog = new SslDialog();
+			dialog.versionBox.setSelectedIndex(3); // TLSv1.2
+			dialog.cipherList.setSelectedIndex(0); // SSL_RSA_EXPORT_WITH_RC4_40_MD5 (3)
+			KeyEvent space = new KeyEvent(dialog.cipherList, KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_SPACE, ' ');
+			for (KeyListener l : dialog.cipherList.getKeyListeners())
+				l.keyPressed(space);
+			dialog.addButton.doClick();
+			int row = CertTableModel.certs.size() - 1;
+			dialog.certTable.setValueAt("client.p12", row, 0);
+			dialog.certTable.setValueAt("secret", row, 1);
+			assertTrue(dialog.modified);
+			dialog.okButton.doClick();
+		});
+		assertEquals(3, CipherSuiteTable.version);
+
+		StringBuilder command = new StringBuilder();
+		new AgentCommandBuilder(agentNode(), null).appendCaptureOptions(command);
+		String s = command.toString();
+		assertTrue(s, s.contains("-ts 3 -cSs 4`5`8`9`10`18`19`47`50`51`53` "));
+		assertTrue(s, s.contains("-ce client.p12`secret` "));
+	}
+
+	@Test
+	public void dnsServerGoesIntoTheAgentCommand() throws Exception {
+		// behind the licence gate: DnsSettingsDialog, then AgentCommandBuilder
+		onEdt(() -> {
+			DnsSettingsDialog dialog = new DnsSettingsDialog();
+			if (!dialog.enableCheckBox.isSelected())
+				dialog.enableCheckBox.doClick();
+			dialog.ipField.setText("192.168.7.53");
+			dialog.portField.setText("5353");
+			dialog.protocolBox.setSelectedIndex(1); // TCP
+			dialog.typeBox.setSelectedIndex(1);
+			dialog.okButton.doClick();
+			assertTrue(dialog.accepted);
+		});
+		StringBuilder command = new StringBuilder();
+		new AgentCommandBuilder(agentNode(), null).appendCaptureOptions(command);
+		assertTrue(command.toString(), command.toString().contains("-nI 192.168.7.53 -nP 5353 -nT -nTp 1 "));
+	}
+
+	@Test
+	public void ipRangesGoIntoTheAgentCommand() throws Exception {
+		// behind the licence gate: IpRangeDialog on the agent's range list (as RunIpRangePanel
+		// opens it), the agent's total, and AgentCommandBuilder
+		SettingNode agent = agentNode();
+		ArrayList<String[]> rows = new ArrayList<String[]>();
+		rows.add(new String[] { "", "" });
+		onEdt(() -> {
+			IpRangeDialog dialog = new IpRangeDialog(rows, 0, true, false);
+			dialog.startField.setText("10.0.0.1");
+			dialog.endField.setText("10.0.0.20");
+			dialog.okButton.doClick();
+			assertTrue(dialog.confirmed);
+		});
+		agent.data.entries = rows;
+		agent.data.entryCount = rows.size();
+		agent.data.updateTotal();
+		assertEquals(20, agent.data.getTotal());
+
+		int mode = ControlToolBar.sourceIpMode;
+		ControlToolBar.sourceIpMode = 1;
+		try {
+			StringBuilder command = new StringBuilder();
+			new AgentCommandBuilder(agent, null).appendCaptureOptions(command);
+			assertTrue(command.toString(), command.toString().startsWith("-sI 10.0.0.1-10.0.0.20 "));
+		} finally {
+			ControlToolBar.sourceIpMode = mode;
+		}
+	}
+
+	@Test
+	public void areaTaskChoiceGoesIntoThePlan() throws Exception {
+		// behind the licence gate: AreaTaskDialog, then the plan's global line (ConfigFileTask)
+		onEdt(() -> {
+			AreaTaskDialog dialog = new AreaTaskDialog();
+			if (!dialog.areaTaskBox.isSelected())
+				dialog.areaTaskBox.doClick();
+			dialog.okButton.doClick();
+			assertTrue(dialog.confirmed);
+		});
+		assertTrue(AreaTaskDialog.areaTaskChecked);
+		StringBuilder line = new StringBuilder();
+		new ConfigFileTask("workspace/Controller/b.cpet", false, true).writeGlobal(line);
+		assertTrue(line.toString(), line.toString().contains("`arEa:true`"));
+
+		// Cancel keeps the last confirmed choice.
+		onEdt(() -> {
+			AreaTaskDialog dialog = new AreaTaskDialog();
+			dialog.areaTaskBox.doClick();
+			dialog.cancelButton.doClick();
+			assertFalse(dialog.confirmed);
+		});
+		assertTrue(AreaTaskDialog.areaTaskChecked);
+	}
+
+	@Test
+	public void tomcatSettingsListTheServersMBeansAndAreSaved() throws Exception {
+		// behind the licence gate: TomcatSettingDialog against a JMX server on this machine
+		ServerSocket probe = new ServerSocket(0);
+		int rmiPort = probe.getLocalPort();
+		probe.close();
+		LocateRegistry.createRegistry(rmiPort);
+		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+		server.registerMBean(new StandardMBean(() -> { }, Runnable.class),
+				new ObjectName("Catalina:type=Manager,host=localhost,path=/shop"));
+		server.registerMBean(new StandardMBean(() -> { }, Runnable.class),
+				new ObjectName("Catalina:type=ThreadPool,name=http-nio-8080"));
+		JMXConnectorServer jmx = JMXConnectorServerFactory.newJMXConnectorServer(
+				new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + rmiPort + "/jmxrmi"), null, server);
+		jmx.start();
+
+		// The dialog takes the first connected JVM of the monitor list.
+		ServerSocket agentPort = new ServerSocket(0);
+		AgentLink jvm = new AgentLink();
+		jvm.agentName = "tomcat";
+		jvm.host = "127.0.0.1";
+		jvm.port = String.valueOf(rmiPort);
+		jvm.socket = new Socket("127.0.0.1", agentPort.getLocalPort());
+		LicenseChecker.agentGroup3.add(jvm);
+		new File("workspace/conf").mkdirs();
+		try {
+			TomcatSettingDialog[] dialog = new TomcatSettingDialog[1];
+			onEdt(() -> dialog[0] = new TomcatSettingDialog(0, 0));
+			onEdt(() -> {
+				assertTrue(dialog[0].okButton.isEnabled());
+				assertEquals("All", dialog[0].webPathBox.getItemAt(0));
+				dialog[0].webPathBox.setSelectedItem("/shop");
+				dialog[0].threadPoolBox.setSelectedItem("http-nio-8080");
+				dialog[0].okButton.doClick();
+			});
+			assertEquals("/shop", Pet230Monitor.webPath);
+			assertEquals("http-nio-8080", Pet230Monitor.threadPool);
+			assertEquals("webPath=/shop\r\nthreadPool=http-nio-8080",
+					new String(Files.readAllBytes(new File("workspace/conf/tomcat.ini").toPath())));
+		} finally {
+			LicenseChecker.agentGroup3.remove(jvm);
+			jvm.socket.close();
+			agentPort.close();
+			jmx.stop();
+		}
+	}
+
+	@Test
+	public void scriptMergeWritesOneScriptAndATableRowPerScript() throws Exception {
+		// behind the licence gate: the task's merge rows as the merge table holds them, then
+		// ScriptMerger (what a run does for the task)
+		new File("workspace").mkdirs();
+		File login = new File("workspace/login.spet");
+		File browse = new File("workspace/browse.spet");
+		LoadAgent.writeScript(new String[] { "script", login.getPath(), "telleRa.TelleRaImpl", "signin" });
+		LoadAgent.writeScript(new String[] { "script", browse.getPath(), "telleRa.TelleRaImpl", "home" });
+
+		SettingNode task = new SettingNode("shop");
+		task.info.rows.clear();
+		CounterSpec first = new CounterSpec();
+		first.name = login.getPath();
+		first.interval = "30";
+		CounterSpec second = new CounterSpec();
+		second.name = browse.getPath();
+		second.interval = "70";
+		second.factor = "2";
+		task.info.rows.add(first);
+		task.info.rows.add(second);
+		task.info.rows.add(new CounterSpec()); // a blank padding row is skipped
+
+		ControllerTaskTableModel.extraRows = null;
+		new ScriptMerger(task).mergeScript();
+
+		File merged = new File(task.info.filePath);
+		assertTrue(merged.getPath(), merged.getName().startsWith("meRge") && merged.exists());
+		assertEquals(new File("workspace/merge").getAbsoluteFile(), merged.getParentFile());
+		assertEquals(2, task.stats.rows.size());
+		assertEquals("login", task.stats.rows.get(0)[0]);
+		assertEquals("30.0", task.stats.rows.get(0)[1]);
+		assertEquals("browse", task.stats.rows.get(1)[0]);
+		assertEquals("70.0@2", task.stats.rows.get(1)[1]);
+		assertEquals(2, ControllerTaskTableModel.extraRows.size());
+		assertEquals("shop", ScriptMerger.contextsByName.get("browse").alias);
+		// The merged script names the second script as a further file of the first.
+		String text = new String(Files.readAllBytes(merged.toPath()), "iso-8859-1");
+		assertTrue(text.contains(browse.getPath()));
+	}
+}

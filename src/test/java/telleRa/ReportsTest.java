@@ -1,0 +1,438 @@
+package telleRa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import apmstub.ApmServer;
+
+/**
+ * The analyser's reports and code-analysis view on a result the controller's own writers made
+ * (ResultFixture): the unattended HTML report of "MainStarter result.rpet report" (A2), the Word
+ * and PDF reports exported from the window (A12), the code-analysis view with its local server,
+ * its browser start and the APM stand-in (A11). The run files these jobs read by relative path
+ * (report templates, the code-analysis page, logs/, workspace/fonts/) are taken from the
+ * repository's run/ folder into the working directory, as the start commands run there.
+ */
+public class ReportsTest {
+	static final int SECONDS = 20;
+	static File rpet, htmlOut;
+	static ApmServer apm;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		File run = new File(System.getProperty("basedir", "../.."), "run");
+		copy(new File(run, "workspace/Analysis/report"), new File("workspace/Analysis/report"));
+		copy(new File(run, "pinpoint"), new File("pinpoint"));
+		new File("logs").mkdirs();
+		new File("workspace/fonts").mkdirs();
+		new File("workspace/pinpoint").mkdirs();
+		rpet = new File(ResultFixture.make("reports", SECONDS), "result.rpet");
+		apm = new ApmServer(0);
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		ReportExportDialog.centerOnScreen = false;
+		if (apm != null)
+			apm.stop();
+		closeFrame();
+	}
+
+	static void copy(File from, File to) throws Exception {
+		to.mkdirs();
+		for (File f : from.listFiles())
+			if (f.isDirectory())
+				copy(f, new File(to, f.getName()));
+			else
+				Files.copy(f.toPath(), new File(to, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** What the agents sent for a stat of the record (ResultFixture.agentRecord), summed. */
+	static long sent(int stat) {
+		long sum = 0;
+		for (int n = 1; n <= 3; n++)
+			for (int sec = 1; sec <= SECONDS; sec++)
+				sum += ResultFixture.agentRecord(n, sec, new MetricsCollector(false, false))[stat];
+		return sum;
+	}
+
+	static void closeFrame() throws Exception {
+		final MainFrame f = ToolConfig.mainFrame;
+		if (f != null)
+			SwingUtilities.invokeAndWait(() -> f.dispose());
+		ToolConfig.mainFrame = null;
+	}
+
+	/** The analyser window with the result open (as MainStarter with the result.rpet argument). */
+	static MainFrame frame() throws Exception {
+		if (ToolConfig.mainFrame == null || !rpet.getPath().equals(ToolConfig.baseDir)) {
+			closeFrame();
+			SwingUtilities.invokeAndWait(() -> new MainFrame(rpet.getPath()));
+			flush();
+		}
+		return ToolConfig.mainFrame;
+	}
+
+	static void flush() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	static <T extends Window> T await(Class<T> type) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			Thread.sleep(100);
+		}
+		fail("no " + type.getSimpleName() + " shown");
+		return null;
+	}
+
+	/** The dialog of a JOptionPane shown (the report's "reportLoc" hint), waited for. */
+	static JDialog optionDialog() throws Exception {
+		for (int i = 0; i < 600; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && find(((JDialog) w).getContentPane(), JOptionPane.class) != null)
+					return (JDialog) w;
+			Thread.sleep(100);
+		}
+		fail("no message shown");
+		return null;
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T t = find((Container) child, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), "utf-8");
+	}
+
+	/**
+	 * MainStarter with "report": the result opens with its export dialog; HTML into htmlOut with
+	 * failed_s filtered out. At the end the report tells where it is and would end the program: the
+	 * flag is cleared before the hint is answered, so the test JVM goes on.
+	 */
+	static synchronized File htmlReport() throws Exception {
+		if (htmlOut != null)
+			return htmlOut;
+		closeFrame();
+		final File out = new File("reports-html").getAbsoluteFile();
+		ReportTask.deleteRecursive(out);
+		out.mkdirs();
+		MainStarter.main(new String[] { rpet.getPath(), "report" });
+		final ReportExportDialog d = await(ReportExportDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			d.htmlRadio.setSelected(true);
+			ReportExportDialog.savePath = out.getPath();
+			d.dirField.setText(out.getPath());
+			for (int i = 0; i < d.filterBoxes.length; i++)
+				d.filterBoxes[i].setSelected(d.filterBoxes[i].getText().equals("failed_s"));
+		});
+		SwingUtilities.invokeLater(() -> d.okButton.doClick());
+		JDialog hint = optionDialog();
+		ReportExportDialog.centerOnScreen = false;
+		SwingUtilities.invokeAndWait(() -> find(hint.getContentPane(), JOptionPane.class).setValue(JOptionPane.OK_OPTION));
+		closeFrame();
+		htmlOut = new File(out, "report");
+		return htmlOut;
+	}
+
+	/** The tree page's entries: name -> chart page, in order. */
+	static ArrayList<String[]> treeEntries(File report) throws Exception {
+		ArrayList<String[]> list = new ArrayList<String[]>();
+		Matcher m = Pattern.compile("d\\.add\\((\\d+),(-?\\d+),'([^']*)',\"javascript:loadChart\\('\\.\\./chart/(\\d+)\\.html'\\);\"\\)")
+				.matcher(read(new File(report, "source/dTree.html")));
+		while (m.find())
+			list.add(new String[] { m.group(3), m.group(4) });
+		return list;
+	}
+
+	// A2: "MainStarter result.rpet report" writes the HTML report of that result: tree, summary,
+	// one page per chart with the run's points and sums.
+	@Test(timeout = 120000)
+	public void unattendedReportWritesHtmlOfTheResult() throws Exception {
+		File report = htmlReport();
+		assertTrue(new File(report, "index.html").isFile());
+		String summary = read(new File(report, "source/summary.html"));
+		assertTrue(summary, summary.contains("<td>" + sent(1) + "</td>"));
+		// Total Task's success_s: its page holds each second's successes and their total.
+		String page = null;
+		for (String[] e : treeEntries(report))
+			if (e[0].equals("success_s") && page == null)
+				page = read(new File(report, "chart/" + e[1] + ".html"));
+		assertNotNull(page);
+		int[] first = ResultFixture.agentRecord(1, 1, new MetricsCollector(false, false));
+		long firstSecond = first[1] + ResultFixture.agentRecord(2, 1, new MetricsCollector(false, false))[1]
+				+ ResultFixture.agentRecord(3, 1, new MetricsCollector(false, false))[1];
+		assertTrue(page.contains("\"points\":[[1," + firstSecond + ".000]"));
+		assertTrue(page.contains("total: " + sent(1) + "'"));
+	}
+
+	// A12: Word and PDF reports exported from the window (toolbar report button) hold the
+	// result's summary and its charts.
+	@Test(timeout = 180000)
+	public void exportsWordAndPdfFromTheWindow() throws Exception {
+		final MainFrame f = frame();
+		File out = new File("reports-doc").getAbsoluteFile();
+		ReportTask.deleteRecursive(out);
+		out.mkdirs();
+		for (int type = 1; type <= 2; type++) {
+			SwingUtilities.invokeLater(() -> f.toolBar.reportButton.doClick());
+			final ReportExportDialog d = await(ReportExportDialog.class);
+			final int t = type;
+			SwingUtilities.invokeAndWait(() -> {
+				(t == 1 ? d.wordRadio : d.pdfRadio).setSelected(true);
+				ReportExportDialog.savePath = out.getPath();
+				d.dirField.setText(out.getPath());
+			});
+			SwingUtilities.invokeAndWait(() -> d.okButton.doClick());
+			for (int i = 0; i < 100 && ReportGenerator.running; i++)
+				Thread.sleep(100);
+			assertFalse(ReportGenerator.running);
+		}
+		String word = "", media = "";
+		ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(out, "report.docx")));
+		for (ZipEntry e; (e = zip.getNextEntry()) != null;)
+			if (e.getName().equals("word/document.xml"))
+				word = new String(zip.readAllBytes(), "utf-8").replaceAll("<[^>]+>", " ");
+			else if (e.getName().startsWith("word/media/"))
+				media += e.getName() + " ";
+		zip.close();
+		PDDocument pdf = PDDocument.load(new File(out, "report.pdf"));
+		String text = new PDFTextStripper().getText(pdf);
+		pdf.close();
+		for (String doc : new String[] { word, text }) {
+			assertTrue(doc.contains("runSummary"));
+			assertTrue(doc.contains(String.valueOf(sent(1))));
+			assertTrue(doc.contains("browse"));
+			assertTrue(doc.contains("transactionTime") && doc.contains("signin"));
+		}
+		assertTrue(media, media.split(" ").length > 10);
+	}
+
+	static String get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		InputStream in = c.getResponseCode() < 300 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		in.transferTo(b);
+		in.close();
+		return b.toString("utf-8");
+	}
+
+	static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "utf-8");
+	}
+
+	/** The code-analysis view's page address, as the browser gets it (started by the view's OK). */
+	static String pageAddress() throws Exception {
+		final MainFrame f = frame();
+		File browser = new File("browser.sh").getAbsoluteFile();
+		File args = new File("browser.args").getAbsoluteFile();
+		args.delete();
+		Files.write(browser.toPath(), ("#!/bin/sh\necho \"$@\" > " + args.getPath() + "\n").getBytes());
+		browser.setExecutable(true);
+		SwingUtilities.invokeLater(() -> f.toolBar.codeAnalysisButton.doClick());
+		final CodeAnalysisDialog d = await(CodeAnalysisDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			d.browserBox.setSelectedItem(browser.getPath());
+			d.okButton.doClick();
+		});
+		for (int i = 0; i < 50 && args.length() == 0; i++)
+			Thread.sleep(100);
+		String line = read(args).trim();
+		assertTrue(line, line.startsWith("--start-maximized http://127.0.0.1:" + CodeAnalysisDialog.server.port + "/#/pinpoint?"));
+		return line.substring(line.indexOf(' ') + 1);
+	}
+
+	static String arg(String address, String name) {
+		Matcher m = Pattern.compile("[?&]" + name + "=([^&]*)").matcher(address);
+		assertTrue(m.find());
+		return m.group(1);
+	}
+
+	// A11: the code-analysis view starts its local server and the browser on its page; the page's
+	// calls reach the APM server named by the user (saved as the result's setting) for the run's time.
+	@Test(timeout = 60000)
+	public void codeAnalysisViewServesPageAndAsksApmServer() throws Exception {
+		String address = pageAddress();
+		String local = address.substring(0, address.indexOf("/#/"));
+		String testcase = arg(address, "testcase");
+		assertEquals(rpet.getParentFile().getName(), testcase);
+		long start = Long.parseLong(arg(address, "start"));
+		assertEquals(ToolConfig.baseTime, start);
+		assertEquals(start + SECONDS * 1000L, Long.parseLong(arg(address, "end")));
+		assertTrue(get(local + "/").contains("<h2>Code analysis</h2>"));
+
+		String server = "127.0.0.1:" + apm.port();
+		JSONArray apps = JSONArray.parseArray(get(local + "/getApplications?url=" + enc(server) + "&save=1&testcase=" + testcase));
+		assertEquals("demo-web", apps.getJSONObject(0).getString("applicationName"));
+		assertEquals(server, read(new File(rpet.getParentFile(), "pinpoint.txt")));
+		assertEquals(server, get(local + "/getPinpoint?testcase=" + testcase));
+
+		JSONArray traces = JSONArray.parseArray(get(local + "/queryPinpoint?server=" + enc(server) + "&from=" + start + "&to="
+				+ arg(address, "end") + "&min=0&max=60&limit=10000&success=0&application=all&url=&testcase=" + testcase));
+		// The stand-in has a transaction of each application every 500 ms of the run.
+		assertEquals(2 * SECONDS * 2, traces.size());
+		JSONObject one = traces.getJSONObject(0);
+		String page = get(local + "/openPPOne?url=" + enc("http://" + server + "/transactionInfo.pinpoint?traceId=" + enc(one.getString("traceId")))
+				+ "&height=300");
+		assertTrue(page, page.contains("transactionInfo.pinpoint?traceId=") && page.contains("height=\"300px\""));
+	}
+
+	// Each transaction chart of each task has a page of its own (pages were numbered from the last
+	// digit of the chart's number, so a later task's page overwrote an earlier one's).
+	@Test(timeout = 120000)
+	public void eachTransactionChartHasItsOwnPage() throws Exception {
+		File report = htmlReport();
+		HashSet<String> pages = new HashSet<String>();
+		int transactions = 0;
+		for (String[] e : treeEntries(report)) {
+			assertTrue("page " + e[1] + " twice", pages.add(e[1]));
+			String page = read(new File(report, "chart/" + e[1] + ".html"));
+			for (String name : new String[] { "home", "signin" })
+				if (e[0].startsWith(name + "trans")) {
+					assertTrue(e[0] + " " + e[1], page.contains("{\"name\":\"" + name + "\""));
+					transactions++;
+				}
+		}
+		// Total Task, login and its two agents each show both transactions' four charts.
+		assertEquals(4 * 2 * 4, transactions);
+	}
+
+	// The export dialog's filter leaves the checked charts out, and the next dialog recalls the
+	// type, folder and filter (workspace/conf/reportExport).
+	@Test(timeout = 120000)
+	public void filteredChartsAreLeftOutAndRecalled() throws Exception {
+		File report = htmlReport();
+		HashSet<String> names = new HashSet<String>();
+		for (String[] e : treeEntries(report))
+			names.add(e[0]);
+		assertTrue(names.contains("success_s"));
+		assertFalse(names.contains("failed_s"));
+		frame();
+		final ReportExportDialog[] d = new ReportExportDialog[1];
+		SwingUtilities.invokeAndWait(() -> d[0] = new ReportExportDialog(ToolConfig.mainFrame.frameMenu));
+		assertTrue(d[0].htmlRadio.isSelected());
+		assertEquals(report.getParent(), d[0].dirField.getText());
+		for (int i = 0; i < d[0].filterBoxes.length; i++)
+			assertEquals(d[0].filterBoxes[i].getText(), d[0].filterBoxes[i].getText().equals("failed_s"), d[0].filterBoxes[i].isSelected());
+		SwingUtilities.invokeAndWait(() -> d[0].dispose());
+	}
+
+	static JSONArray query(String local, String address, String filter) throws Exception {
+		return JSONArray.parseArray(get(local + "/queryPinpoint?server=" + enc("127.0.0.1:" + apm.port()) + "&from=" + arg(address, "start")
+				+ "&to=" + arg(address, "end") + filter + "&testcase=" + arg(address, "testcase")));
+	}
+
+	// Slow-transaction query: response time range in seconds, success or failure only, URL
+	// pattern ("!" keeps the others), application and the number limit.
+	@Test(timeout = 60000)
+	public void transactionQueryKeepsWhatItsFiltersSay() throws Exception {
+		String address = pageAddress();
+		String local = address.substring(0, address.indexOf("/#/"));
+		JSONArray all = query(local, address, "&min=0&max=60&limit=10000&success=0&application=all&url=");
+		HashSet<String> slowWeb = new HashSet<String>(), failed = new HashSet<String>();
+		for (int i = 0; i < all.size(); i++) {
+			JSONObject t = all.getJSONObject(i);
+			int ms = t.getIntValue("elapsed");
+			if (ms >= 600 && ms <= 1000 && t.getIntValue("exception") == 0 && !t.getString("application").startsWith("/api"))
+				slowWeb.add(t.getString("traceId"));
+			if (t.getIntValue("exception") == 1)
+				failed.add(t.getString("traceId"));
+		}
+		assertTrue(slowWeb.size() > 3 && failed.size() > 0);
+		JSONArray got = query(local, address, "&min=0.6&max=1&limit=10000&success=1&application=all&url=" + enc("!^/api"));
+		HashSet<String> ids = new HashSet<String>();
+		for (int i = 0; i < got.size(); i++)
+			ids.add(got.getJSONObject(i).getString("traceId"));
+		assertEquals(slowWeb, ids);
+		got = query(local, address, "&min=0&max=60&limit=10000&success=2&application=all&url=");
+		assertEquals(failed.size(), got.size());
+		got = query(local, address, "&min=0.6&max=1&limit=3&success=1&application=demo-web&url=");
+		assertEquals(3, got.size());
+		for (int i = 0; i < got.size(); i++)
+			assertTrue(slowWeb.contains(got.getJSONObject(i).getString("traceId")));
+	}
+
+	// Resource peaks per agent from the APM's agent statistics: CPU peak and samples at 70% or
+	// more, thread peak and how often, old GC count and time.
+	@Test(timeout = 60000)
+	public void resourcePeaksAreReadFromAgentStatistics() throws Exception {
+		String address = pageAddress();
+		String local = address.substring(0, address.indexOf("/#/"));
+		String window = "&from=" + arg(address, "start") + "&to=" + arg(address, "end");
+		JSONObject r = JSONObject.parseObject(get(local + "/pinpointResource?server=" + enc("127.0.0.1:" + apm.port()) + window
+				+ "&application=demo-web-1,demo-api-1"));
+		for (String agent : new String[] { "demo-web-1", "demo-api-1" }) {
+			String base = "http://127.0.0.1:" + apm.port() + "/getAgentStat/";
+			String q = "?agentId=" + agent + window + "&sampleRate=1";
+			JSONArray cpu = JSONObject.parseObject(get(base + "cpuLoad/chart.pinpoint" + q)).getJSONObject("charts").getJSONArray("CPU_LOAD_JVM");
+			JSONArray threads = JSONObject.parseObject(get(base + "totalThreadCount/chartList.pinpoint" + q)).getJSONObject("charts")
+					.getJSONArray("TOTAL_THREAD_COUNT");
+			JSONArray gc = JSONObject.parseObject(get(base + "jvmGc/chart.pinpoint" + q)).getJSONObject("charts").getJSONArray("JVM_GC_OLD_COUNT");
+			int cpuMax = 0, cpuCount = 0, threadMax = 0, threadCount = 0, gcCount = 0;
+			for (int i = 0; i < cpu.size(); i++) {
+				int v = cpu.getJSONArray(i).getIntValue(1);
+				if (v >= 70) {
+					cpuCount++;
+					cpuMax = Math.max(cpuMax, v);
+				}
+				int th = threads.getJSONArray(i).getIntValue(0);
+				threadCount = th > threadMax ? 1 : th == threadMax ? threadCount + 1 : threadCount;
+				threadMax = Math.max(threadMax, th);
+				gcCount += gc.getJSONArray(i).getIntValue(2);
+			}
+			JSONObject a = r.getJSONObject(agent);
+			assertEquals(agent, cpuMax, a.getIntValue("cpu"));
+			assertEquals(agent, cpuCount, a.getIntValue("cpuc"));
+			assertEquals(agent, threadMax, a.getIntValue("thread"));
+			assertEquals(agent, threadCount, a.getIntValue("threadc"));
+			assertEquals(agent, gcCount, a.getIntValue("gc"));
+		}
+	}
+}
