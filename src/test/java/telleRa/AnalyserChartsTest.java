@@ -29,8 +29,8 @@ import org.junit.Test;
  * The analyser's charts (A4 compare two results, A5 time window and point aggregation, A6 charts
  * from the tree and the device list with their menus) on results the controller's own writers
  * made (ResultFixture). The window is driven through its own components; modal dialogs are found
- * among the open windows and answered. A7 (media statistics) has no test yet: build A has no writer
- * of media results (the controller side of a media agent is build B's MediaAgent).
+ * among the open windows and answered. A7 (media statistics) on a result whose media part build B's
+ * MediaAgent wrote (build A's controller has no reader of media agents; ResultFixture.makeMedia).
  */
 public class AnalyserChartsTest {
 	static File first, second;
@@ -334,5 +334,125 @@ public class AnalyserChartsTest {
 			// The chart nodes are shared by every result the analyser opens.
 			StatisticsTree.failedUsersNode.enabled = true;
 		}
+	}
+
+	static File media;
+
+	/** A result with a media agent (ResultFixture.makeMedia, 40 s), opened with its mediaInfo table loaded. */
+	static MainFrame openMedia() throws Exception {
+		if (media == null)
+			media = new File(ResultFixture.makeMedia("media", 40), "result.rpet");
+		final MainFrame f = open(media);
+		show(f, f.monitorTree.otherNodes.get(0).mediaInfoNode);
+		// the table loads behind a progress dialog that closes itself
+		for (int i = 0; i < 100 && !f.mediaPanel.footer.recordCountLabel.getText().equals("3"); i++)
+			Thread.sleep(100);
+		flush();
+		return f;
+	}
+
+	// A7: the media agent's node charts the streams running and the KB received each second; its
+	// mediaInfo table shows each stream's statistics; showSelected charts the selected stream's
+	// values each second (its DF, then its jitter).
+	@Test(timeout = 60000)
+	public void a7MediaStatistics() throws Exception {
+		final MainFrame f = openMedia();
+		final MediaStatsNode m = f.monitorTree.otherNodes.get(0);
+		assertEquals("mediacam1", m.label);
+		StatTableModel table = f.mediaPanel.model;
+		assertEquals(3, table.getRowCount());
+		// stream 239.0.0.1 (40 s, the run's whole length), in the order the streams ended
+		assertEquals(1L, table.getValueAt(1, 0));
+		assertEquals(39, table.getValueAt(1, 1));
+		assertEquals("239.0.0.1:1234 (MR: 2.0)", table.getValueAt(1, 2));
+		assertEquals(8000, table.getValueAt(1, 3));
+		assertEquals(0.05f, table.getValueAt(1, 4)); // 4 lost of 8004
+		assertEquals(40, table.getValueAt(1, 6));
+		assertEquals(9765, table.getValueAt(1, 7)); // KB received
+		String[] stats = new String[18];
+		for (int col = 8; col < 26; col++)
+			stats[col - 8] = (String) table.getValueAt(1, col);
+		// DF, MLR, throughput, loss, jitter, delay: average or total, max, min
+		assertEquals("[12, 14, 10, 8, 2, 2, 250, 244, 244, 4, 1, 0, 9, 12, 6, 40, 40, 40]", java.util.Arrays.toString(stats));
+		assertEquals("239.0.0.2:1234 (MR: 4.0)", table.getValueAt(0, 2));
+		assertEquals(19, table.getValueAt(0, 1));
+		assertEquals("239.0.0.3:1234 (MR: 6.0)", table.getValueAt(2, 2));
+		assertEquals(29, table.getValueAt(2, 1));
+
+		show(f, m.runningNode);
+		assertEquals("media-cam1[127.0.0.1] -- running_s", f.chartHost.chart.getTitle().getText());
+		TreeMap<Integer, Double> running = points(m.runningStats);
+		for (int sec = 1; sec <= 40; sec++)
+			assertEquals("second " + sec, sec > 10 && sec <= 20 ? 3.0 : 2.0, running.get(sec), 0.0);
+		show(f, m.throughputNode);
+		TreeMap<Integer, Double> kb = points(m.throughputStats);
+		assertEquals(732.0, kb.get(5), 3.0); // 244 + 488 (KB rounded down per stream)
+		assertEquals(1464.0, kb.get(15), 3.0); // + 732
+		assertEquals(976.0, kb.get(30), 3.0);
+
+		show(f, m.mediaInfoNode);
+		SwingUtilities.invokeAndWait(() -> {
+			f.mediaPanel.table.setRowSelectionInterval(1, 1);
+			f.mediaPanel.footer.showSelectedButton.doClick();
+		});
+		final TimeRangeDialog range = await(TimeRangeDialog.class);
+		SwingUtilities.invokeAndWait(() -> range.okButton.doClick());
+		final MetricDialog metric = await(MetricDialog.class);
+		try {
+			TreeMap<Integer, Double> df = points(m.statsRows[0]);
+			assertEquals(39, df.size());
+			for (int s = 1; s <= 39; s++)
+				assertEquals("second " + s, 10.0 + s % 5, df.get(s), 0.0);
+			SwingUtilities.invokeAndWait(() -> metric.radios[4].setSelected(true));
+			flush();
+			assertEquals("239.0.0.1:1234 -- RTP Jitter", f.chartHost.chart.getTitle().getText());
+			TreeMap<Integer, Double> jitter = points(m.statsRows[4]);
+			for (int s = 1; s <= 39; s++)
+				assertEquals("second " + s, 6.0 + s % 7, jitter.get(s), 0.0);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> metric.dispose());
+			flush();
+		}
+	}
+
+	// A7: the loss column holds each stream's loss percentage; the table drew none of its rows
+	// while that cell's value (a String) went to the Float renderer.
+	@Test(timeout = 60000)
+	public void a7LossPercentCellsRender() throws Exception {
+		final MainFrame f = openMedia();
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.JTable t = f.mediaPanel.table;
+			for (int row = 0; row < t.getRowCount(); row++)
+				for (int col = 0; col < t.getColumnCount(); col++)
+					t.prepareRenderer(t.getCellRenderer(row, col), row, col);
+			assertEquals("0.05", ((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(1, 4), 1, 4)).getText());
+		});
+	}
+
+	// C10: a plan's media agent comes back with the statistics and thresholds it was saved with;
+	// the reader skipped the mode and count fields the writer puts in its line (every later field
+	// one off: throughput off, DF's threshold "true", ...).
+	@Test(timeout = 60000)
+	public void c10MediaAgentKeepsItsSettingsInThePlan() throws Exception {
+		final ControllerFrame frame = ResultFixture.frame();
+		final File plan = new File("workspace/Controller/mediaPlan.cpet");
+		plan.getParentFile().mkdirs();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.resetTasks(true);
+			MediaStatsNode m = ResultFixture.addMedia(frame, "cam2");
+			m.settings.stringSetting18 = "50"; // DF threshold
+			m.settings.intSetting9 = 1;
+			new ProjectFile(plan.getPath(), false).run();
+			new ProjectFile(plan.getPath(), true).run();
+		});
+		MediaStatsNode m = frame.monitorList.otherNodes.get(0);
+		assertEquals("media-cam2[127.0.0.1]", m.getUserObject());
+		assertTrue(m.settings.boolSetting27 && m.settings.boolSetting25 && m.settings.boolSetting23 && m.settings.boolSetting21);
+		assertTrue(m.settings.boolSetting19 && m.settings.boolSetting17);
+		assertEquals("50", m.settings.stringSetting18);
+		assertEquals("10", m.settings.stringSetting22);
+		assertEquals("0", m.settings.stringSetting24);
+		assertEquals(1, m.settings.intSetting9);
+		assertTrue(m.settings.boolSetting1);
 	}
 }

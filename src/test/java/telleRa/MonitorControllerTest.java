@@ -2,6 +2,7 @@ package telleRa;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,10 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.TreeMap;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +28,8 @@ public class MonitorControllerTest {
 
 	@BeforeClass
 	public static void startAgent() throws Exception {
+		// the language, as the controller's tool bar loads it before the licence gate
+		new RecentFiles("workspace/conf/controller.ini", null, false);
 		ServerSocket probe = new ServerSocket(0);
 		port = probe.getLocalPort();
 		probe.close();
@@ -50,21 +57,53 @@ public class MonitorControllerTest {
 		link.host = "127.0.0.1";
 		link.port = String.valueOf(port);
 		link.connect();
-		MonitorHostNode host = new MonitorHostNode("127.0.0.1", null);
+		// named as the results' readers take a monitor: its .mpet name, then "[" (both analysers)
+		MonitorHostNode host = new MonitorHostNode(name + "[127.0.0.1]", null);
 		host.connection = link;
 		return host;
 	}
 
-	static MonitorResourceNode addResource(MonitorHostNode host, int type, int code) {
+	/** An item of the agent's "Total", as the resource dialog (ResourcePanel) adds it: "% cpuTime[CPU]". */
+	static MonitorResourceNode addResource(MonitorHostNode host, int type, int code, String name) {
 		MonitorTarget target = new MonitorTarget();
 		target.type = type;
 		target.description = "Total";
 		target.hostName = String.valueOf(code);
-		target.path = "Total";
-		MonitorResourceNode node = new MonitorResourceNode("Total[" + code + "]", target, "Total");
+		target.path = name;
+		MonitorResourceNode node = new MonitorResourceNode(name + "[" + target.typeName() + "]", target, "percent");
 		host.add(node);
 		host.nodesById.put(node.id, node);
 		return node;
+	}
+
+	/**
+	 * The run's part of MonitorThread.run after the description was acknowledged: the start frame,
+	 * the samples read for the given time while the run goes on, then the stop frame.
+	 */
+	static void sample(final MonitorThread monitor, MonitorHostNode host, long millis) throws Exception {
+		host.connection.sendData(new byte[] { 0, 0, 0, 0, 10 });
+		LicenseChecker.debugMode = true;
+		Thread receiver = new Thread() {
+			public void run() {
+				try {
+					monitor.receiveLoop();
+				} catch (Exception e) {
+				}
+			}
+		};
+		receiver.start();
+		Thread.sleep(millis);
+		LicenseChecker.debugMode = false;
+		receiver.join(5000);
+		// as run() ends: the stop frame, then up to 3 s for the agent's reply
+		host.connection.sendData(new byte[] { 0, 0, 0, 0, 11 });
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end) {
+			byte[] ack = host.connection.readFrame();
+			if (ack != null && ack.length == 6)
+				break;
+		}
+		monitor.closeLog();
 	}
 
 	/** The controller asks the agent for this host's resources (state 2) and reads its lists. */
@@ -88,29 +127,14 @@ public class MonitorControllerTest {
 		LicenseChecker.workDir = dir.getPath();
 		LicenseChecker.checkedOnce = false;
 		MonitorHostNode host = connectHost("mon1");
-		MonitorResourceNode cpu = addResource(host, 0, 11);
-		MonitorResourceNode memory = addResource(host, 2, 54);
+		MonitorResourceNode cpu = addResource(host, 0, 11, "% cpuTime");
+		MonitorResourceNode memory = addResource(host, 2, 54, "% usedMemory");
 		final MonitorThread monitor = new MonitorThread(host);
 		assertTrue(monitor.sendKey());
 		assertTrue(host.serializedForm.startsWith("1\r\n"));
 		assertTrue(host.serializedForm.contains("\n0,Total@11,\r\n") && host.serializedForm.contains("\n2,Total@54,\r\n"));
 
-		host.connection.sendData(new byte[] { 0, 0, 0, 0, 10 });
-		LicenseChecker.debugMode = true;
-		Thread receiver = new Thread() {
-			public void run() {
-				try {
-					monitor.receiveLoop();
-				} catch (Exception e) {
-				}
-			}
-		};
-		receiver.start();
-		Thread.sleep(3500);
-		LicenseChecker.debugMode = false;
-		receiver.join(5000);
-		host.connection.sendData(new byte[] { 0, 0, 0, 0, 11 });
-		monitor.closeLog();
+		sample(monitor, host, 3500);
 
 		int samples = cpu.detail.rawSeries.series.getItemCount();
 		assertTrue(samples >= 2);
@@ -130,5 +154,160 @@ public class MonitorControllerTest {
 		java.util.Arrays.sort(codes);
 		assertArrayEquals(new int[] { 11, 54 }, codes);
 		assertNotNull(host.connection.socket);
+	}
+
+	/**
+	 * C9: thresholds set in the threshold editor (QueryControlPanel, opened on the monitor tree as
+	 * the controller's monitor menu opens it) act on the agent's samples in MonitorThread: a value
+	 * below min, or above max where max is positive, marks the item. What the breach does next
+	 * (its log line, then pause or stop) goes through the controller frame's log and tree
+	 * (LicenseChecker.currentShell), which the frame's licence gate keeps out of reach here.
+	 */
+	@Test
+	public void thresholdsActOnTheSamples() throws Exception {
+		final MonitorHostNode host = connectHost("mon2");
+		final MonitorResourceNode usedMb = addResource(host, 2, 53, "usedMemory");
+		final MonitorResourceNode usedPercent = addResource(host, 2, 54, "% usedMemory");
+		final AnalysisMonitorTree[] monitors = new AnalysisMonitorTree[1];
+		RunThresholdStore.thresholds.clear();
+		SwingUtilities.invokeAndWait(() -> {
+			monitors[0] = new AnalysisMonitorTree(new SettingNode("plan"));
+			monitors[0].addItem(host, false);
+			QueryControlPanel editor = new QueryControlPanel(monitors[0], null, true, true);
+			// used memory above 1 MB: stop the run
+			editor.tree.setSelectionPath(new TreePath(usedMb.getPath()));
+			editor.maxField.setText("1");
+			editor.actionBox.setSelectedIndex(2);
+			editor.setButton.doClick();
+			// used memory % with min and max 0: no bound (max counts only when positive); log
+			editor.tree.setSelectionPath(new TreePath(usedPercent.getPath()));
+			editor.minField.setText("0");
+			editor.maxField.setText("0");
+			editor.setButton.doClick();
+			editor.dispose();
+		});
+		try {
+			LicenseChecker.workDir = Files.createTempDirectory("mpet").toString();
+			LicenseChecker.checkedOnce = false;
+			MonitorThread monitor = new MonitorThread(host);
+			assertTrue(monitor.sendKey());
+			sample(monitor, host, 2500);
+			assertTrue(usedMb.detail.current > 1);
+			assertTrue(usedMb.selected);
+			assertTrue(usedPercent.detail.current > 0);
+			assertFalse(usedPercent.selected);
+
+			// saved with the plan, the thresholds find their items again when it is read
+			StringBuilder plan = new StringBuilder();
+			RunThresholdStore.write(plan);
+			String[] lines = plan.toString().split("\r\n");
+			assertEquals("1,mon2[127.0.0.1],53,1,0,2,0,true", lines[1]);
+			RunThresholdStore.thresholds.clear();
+			usedMb.info = null;
+			RunThresholdStore.read(lines[1], monitors[0]);
+			assertEquals(1, usedMb.info.second);
+			assertEquals(2, usedMb.info.third);
+		} finally {
+			RunThresholdStore.thresholds.clear();
+		}
+	}
+
+	/**
+	 * A result of this host's CPU and memory recorded by build B's MonitorThread from the agent
+	 * (its .mpet), for the analyser. Build B's result writer (ReportWriter) reads the controller
+	 * frame that its licence gate keeps out of reach, so the rest of the run's files are made by
+	 * build A's controller as ResultFixture makes them: the plan with a monitor of the same name
+	 * and items, the result folder (the run's start behind its gate), and result.rpet by
+	 * StatsWriter, given what MonitorThread counted (seconds, record lengths, item statistics).
+	 */
+	static File agentResult(final String plan, long millis) throws Exception {
+		final ControllerFrame frame = ResultFixture.frame();
+		final MonitorHostNode host = connectHost("server");
+		final MonitorResourceNode[] items = { addResource(host, 0, 11, "% cpuTime"), addResource(host, 2, 54, "% usedMemory") };
+		final MonitorAgentNode server = new MonitorAgentNode((String) host.getUserObject(), frame.monitorList);
+		SwingUtilities.invokeAndWait(() -> {
+			frame.resetTasks(true);
+			ResultFixture.addAgent(frame, ResultFixture.addTask(frame, "web", 0, null), "agent1");
+			AgentConnection agent = new AgentConnection();
+			agent.agentName = host.connection.agentName;
+			agent.host = host.connection.host;
+			agent.port = host.connection.port;
+			ControllerGlobals.monitorAgents.add(agent);
+			server.connection = agent;
+			frame.monitorList.addExtraNode(server, true);
+			for (MonitorResourceNode item : items) {
+				ItemNode node = new ItemNode((String) item.getUserObject(), item.source, item.path);
+				frame.monitorList.treeModel.insertNodeInto(node, server, server.getChildCount());
+				server.childMap.put(node.id, node);
+			}
+			new File("workspace/Controller").mkdirs();
+			ControllerGlobals.planPath = "workspace/Controller/" + plan + ".cpet";
+			new ProjectFile(ControllerGlobals.planPath, false).save();
+			frame.mainTabs.setSelectedIndex(1);
+		});
+		// ActionHandler.startRun after its checks, then validateTree's result folder (behind the gate)
+		final ActionHandler handler = frame.controlBar.controller;
+		SwingUtilities.invokeAndWait(() -> {
+			ControllerGlobals.debugRun = false;
+			ControllerGlobals.stopRequested = false;
+			frame.runOrReset(true);
+			ControllerGlobals.running = true;
+			if (handler.prepareTree(true))
+				frame.monitorList.updateView(false);
+			handler.applyPending();
+		});
+		handler.createResultDir();
+		File dir = new File(ControllerGlobals.workDir);
+		LicenseChecker.workDir = dir.getPath();
+		LicenseChecker.checkedOnce = false;
+		MonitorThread monitor = new MonitorThread(host);
+		assertTrue(monitor.sendKey());
+		// the run's clock starts with the samples
+		ControllerGlobals.startNanos = System.nanoTime();
+		ControllerGlobals.startMillis = System.currentTimeMillis();
+		sample(monitor, host, millis);
+		server.count = host.pendingCount;
+		server.pending.addAll(host.ranges);
+		for (MonitorResourceNode item : items) {
+			StatsRecorder stats = server.childMap.get(item.id).node;
+			stats.totalTime = item.detail.sum;
+			stats.maxValue = item.detail.max;
+			stats.minValue = item.detail.min;
+			stats.average = item.detail.average;
+			stats.currentValue = item.detail.current;
+		}
+		ControllerGlobals.running = false;
+		SwingUtilities.invokeAndWait(() -> frame.runOrReset(false));
+		return dir;
+	}
+
+	/**
+	 * The analyser (MainStarter's MainFrame) opens that result and charts the CPU and memory the
+	 * agent sampled: each item's series holds its values from the .mpet, second by second.
+	 */
+	@Test(timeout = 60000)
+	public void analyserChartsTheAgentsSamples() throws Exception {
+		File dir = agentResult("monitorB", 3500);
+		byte[] mpet = Files.readAllBytes(new File(dir, "server.mpet").toPath());
+		MainFrame f = AnalyserChartsTest.open(new File(dir, "result.rpet"));
+		try {
+			MonitorAgentNode server = f.monitorTree.extraNodes.get(0);
+			for (int code : new int[] { 11, 54 }) {
+				ItemNode item = server.childMap.get(code);
+				AnalyserChartsTest.show(f, item);
+				TreeMap<Integer, Double> expected = new TreeMap<Integer, Double>();
+				for (int r = 0; r < mpet.length; r += 16)
+					for (int p = r + 4; p < r + 16; p += 6)
+						if (ByteFileUtil.getValue(mpet, p, 2) == code)
+							expected.put(ByteFileUtil.getValue(mpet, r, 4), (double) ByteFileUtil.getValue(mpet, p + 2, 4));
+				assertTrue(expected.size() >= 2);
+				assertEquals(expected, AnalyserChartsTest.points(item.node));
+			}
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				f.dispose();
+				ToolConfig.mainFrame = null;
+			});
+		}
 	}
 }

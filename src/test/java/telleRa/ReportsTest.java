@@ -435,4 +435,178 @@ public class ReportsTest {
 			assertEquals(agent, gcCount, a.getIntValue("gc"));
 		}
 	}
+
+	static File webRpet, sumsRpet;
+
+	/**
+	 * A result with web detail (ResultFixture.webDetail): the users' iterations when users are
+	 * recorded, else the agents' sums per URL. Each is made once.
+	 */
+	static synchronized File webResult(boolean users) throws Exception {
+		if ((users ? webRpet : sumsRpet) == null) {
+			File dir = ResultFixture.make(users ? "web" : "websums", SECONDS);
+			ResultFixture.webDetail(dir, SECONDS, users);
+			if (users)
+				webRpet = new File(dir, "result.rpet");
+			else
+				sumsRpet = new File(dir, "result.rpet");
+		}
+		return users ? webRpet : sumsRpet;
+	}
+
+	/** The analyser on the result, its toolbar's web detail (httpInfo) button pressed. */
+	static HttpInfoFrame webDetail(final File result) throws Exception {
+		closeFrame();
+		SwingUtilities.invokeAndWait(() -> new MainFrame(result.getPath()));
+		flush();
+		assertTrue(ToolConfig.mainFrame.toolBar.webDetailButton.isVisible());
+		SwingUtilities.invokeLater(() -> ToolConfig.mainFrame.toolBar.webDetailButton.doClick());
+		return await(HttpInfoFrame.class);
+	}
+
+	static void close(final Window w) throws Exception {
+		SwingUtilities.invokeAndWait(() -> w.dispose());
+	}
+
+	/** The values of a table row, as shown. */
+	static ArrayList<String> row(javax.swing.JTable table, int row) {
+		ArrayList<String> values = new ArrayList<String>();
+		for (int c = 0; c < table.getColumnCount(); c++)
+			values.add(String.valueOf(table.getValueAt(row, c)));
+		return values;
+	}
+
+	/** The rows of a table that show the text in a cell. */
+	static ArrayList<ArrayList<String>> rowsWith(javax.swing.JTable table, String text) {
+		ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
+		for (int r = 0; r < table.getRowCount(); r++)
+			if (row(table, r).contains(text))
+				rows.add(row(table, r));
+		return rows;
+	}
+
+	// A10: the web detail view of a result with recorded users: its URL table sums each request
+	// of the task's users, the URL detail lists them, the user detail lists each iteration of
+	// each agent's user, and a failed iteration's session shows the request answered 500.
+	@Test(timeout = 120000)
+	public void webDetailDrillsIntoUrlsAndUsers() throws Exception {
+		final HttpInfoFrame f = webDetail(webResult(true));
+		try {
+			assertEquals("login", f.selectedTask);
+			String[] urls = { "/index.html", "/app.js", "/logo.png", "/login.jsp" };
+			assertEquals(urls.length, f.totalPanel.topTable.getRowCount());
+			int failed = 2 * (SECONDS / 5);
+			for (String url : urls) {
+				ArrayList<String> r = rowsWith(f.totalPanel.topTable, url).get(0);
+				assertEquals(r.toString(), String.valueOf(2 * SECONDS), r.get(3));
+				assertEquals(r.toString(), String.valueOf(url.equals("/login.jsp") ? 2 * SECONDS - failed : 2 * SECONDS), r.get(4));
+			}
+			assertEquals(1, f.totalPanel.bottomTable.getRowCount());
+			assertEquals("/login.jsp", f.totalPanel.bottomTable.getValueAt(0, 1));
+
+			SwingUtilities.invokeLater(() -> f.totalPanel.urlDetailButton.doClick());
+			UrlDetailDialog urlDetail = await(UrlDetailDialog.class);
+			assertEquals(urls.length, urlDetail.table.getRowCount());
+			assertEquals(String.valueOf(2 * SECONDS - failed), rowsWith(urlDetail.table, "/login.jsp").get(0).get(5));
+			close(urlDetail);
+
+			SwingUtilities.invokeLater(() -> f.trendPanel.userButton.doClick());
+			final UserDetailDialog users = await(UserDetailDialog.class);
+			// the iterations are read after the dialog shows
+			for (int i = 0; i < 100 && users.userTable.getRowCount() < 2 * SECONDS; i++)
+				Thread.sleep(100);
+			flush();
+			assertEquals(2 * SECONDS, users.userTable.getRowCount());
+			int first = -1;
+			for (int r = 0; r < users.tableModel.rows.size(); r++) {
+				TaskStatus it = users.tableModel.rows.get(r);
+				assertEquals(it.success % 5 == 0 ? 1 : 0, it.fails);
+				if (it.fails == 1 && first < 0)
+					first = r;
+			}
+			assertEquals(5, users.tableModel.rows.get(first).success);
+			final int failedRow = first;
+			SwingUtilities.invokeAndWait(() -> users.userTable.setRowSelectionInterval(failedRow, failedRow));
+			SwingUtilities.invokeLater(() -> users.bottomBar.showSelectedButton.doClick());
+			SessionDetailDialog session = await(SessionDetailDialog.class);
+			assertTrue(rowsWith(session.table, "/login.jsp").get(0).contains("500"));
+			assertTrue(rowsWith(session.table, "/index.html").get(0).contains("200"));
+			close(session);
+			close(users);
+		} finally {
+			close(f);
+		}
+	}
+
+	// The URL chart's success statistics (UrlPanel's urlChangeChart, ResultChartDialog): the
+	// average is the mean of the success points; it was their sum divided by the number of failed
+	// points whenever these were shown too (80-89 ms averaged 338).
+	@Test(timeout = 120000)
+	public void urlChartAverageIsTheMeanOfItsSuccesses() throws Exception {
+		final HttpInfoFrame f = webDetail(webResult(true));
+		try {
+			long sum = 0, count = 0, max = 0, min = Long.MAX_VALUE;
+			for (int n = 1; n <= 2; n++)
+				for (int sec = 1; sec <= SECONDS; sec++) {
+					int[] r = ResultFixture.webRequest(n, sec, 7, 0);
+					if (r[0] == 0) {
+						long ms = r[5] - r[2] + r[1];
+						sum += ms;
+						count++;
+						max = Math.max(max, ms);
+						min = Math.min(min, ms);
+					}
+				}
+			final int row = f.totalPanel.topTable.convertRowIndexToView(3);
+			assertEquals("/login.jsp", f.totalPanel.topTable.getValueAt(row, 1));
+			// a click on the table enables the chart buttons
+			SwingUtilities.invokeAndWait(() -> {
+				f.totalPanel.topTable.setRowSelectionInterval(row, row);
+				f.totalPanel.urlChangeChartButton.setEnabled(true);
+			});
+			SwingUtilities.invokeLater(() -> f.totalPanel.urlChangeChartButton.doClick());
+			ResultChartDialog chart = await(ResultChartDialog.class);
+			assertTrue(chart.statsLabel.getText(), chart.statsLabel.getText().endsWith(" Max = " + max + ", Min = " + min + ", Ave = " + sum / count));
+			close(chart);
+		} finally {
+			close(f);
+		}
+	}
+
+	// The view's panels take its width and the failure table has a column per agent with each
+	// agent's failures (the analysis' width and agent column counts were read from each other's
+	// fields: 2 pixel wide panels, no agent column).
+	@Test(timeout = 120000)
+	public void failuresAreCountedPerAgent() throws Exception {
+		final HttpInfoFrame f = webDetail(webResult(true));
+		try {
+			assertTrue(f.trendPanel.getWidth() >= 1000 && f.totalPanel.getWidth() >= 1000 && f.detailPanel.getWidth() >= 1000);
+			ArrayList<String> r = row(f.detailPanel.failTable, 0);
+			int each = SECONDS / 5;
+			assertEquals(r.toString(), java.util.Arrays.asList("1", "login", "500", String.valueOf(2 * each), "1", "agent1: " + each, "agent2: " + each), r);
+		} finally {
+			close(f);
+		}
+	}
+
+	// Without recorded users (user_print 0) the view shows only the URL tables, from the agents'
+	// sums (httpInfo): per request the total of both agents, the successes (total less the
+	// failures) and the failures by code.
+	@Test(timeout = 120000)
+	public void urlSumsShowWithoutRecordedUsers() throws Exception {
+		final HttpInfoFrame f = webDetail(webResult(false));
+		try {
+			assertTrue(f.getTitle(), f.getTitle().endsWith(": 0"));
+			assertEquals(4, f.totalPanel.topTable.getRowCount());
+			ArrayList<String> r = rowsWith(f.totalPanel.topTable, "/login.jsp").get(0);
+			int failed = 2 * (SECONDS / 5);
+			assertEquals(r.toString(), String.valueOf(2 * SECONDS), r.get(3));
+			assertEquals(r.toString(), String.valueOf(2 * SECONDS - failed), r.get(4));
+			assertEquals(1, f.totalPanel.bottomTable.getRowCount());
+			int code = f.totalPanel.bottomTable.getColumnModel().getColumnIndex("500");
+			assertEquals(String.valueOf(failed), String.valueOf(f.totalPanel.bottomTable.getValueAt(0, code)));
+		} finally {
+			close(f);
+		}
+	}
 }

@@ -62,6 +62,8 @@ public class MailSettingsDialog extends JDialog implements ActionListener {
 		hostField = addField(fields, "SMTP", host);
 		portField = addField(fields, Resources.bundle.getString("port"), port);
 		InputValidator.applyDigitFilter(this, portField);
+		// the filter brings a new, empty document: the saved port goes in after it
+		portField.setText(port == null ? "" : port);
 		authCheck = new JCheckBox("auth", auth);
 		fields.add(authCheck);
 		fields.add(new JLabel());

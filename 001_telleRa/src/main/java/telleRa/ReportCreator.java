@@ -62,7 +62,7 @@ public class ReportCreator implements Runnable {
 
 		// set report path
 
-		this.reportPath = ToolConfig.baseDir + "/report";
+		this.reportPath = ToolConfig.baseName + "/report";
 
 		// writer used to render the exported pages
 
@@ -220,7 +220,7 @@ public class ReportCreator implements Runnable {
 
 		for (int i = 0; i < count; i++) {
 			SettingNode node = frame.treePanel.model.rows.get(i);
-			if (node.checked)
+			if (node.editable)
 				checkCount++;
 		}
 
@@ -228,7 +228,7 @@ public class ReportCreator implements Runnable {
 
 		for (int i = 0; i < count; i++) {
 			SettingNode node = frame.treePanel.model.rows.get(i);
-			if (node.checked) {
+			if (node.editable) {
 				// processNodes passes this node through ToolConfig.currentNode, which processTree
 				// hands to processLeaf.
 				ToolConfig.currentNode = node;

@@ -146,12 +146,12 @@ public class ReportLoader implements Runnable {
   
   public void parseValues(Statistic target, String name, StringTokenizer buffer) {
     // The name "null" keeps the label already on the target. The five tokens after it are always
-    // read: long, int, int, float, int.
+    // read: long, double, double, float, int (max and min as the writers give them: "180" or "180.0").
     if (!name.equals("null"))
       target.label = name;
     target.sum = Long.valueOf(buffer.nextToken());
-    target.max = Integer.valueOf(buffer.nextToken());
-    target.min = Integer.valueOf(buffer.nextToken());
+    target.max = Double.valueOf(buffer.nextToken());
+    target.min = Double.valueOf(buffer.nextToken());
     target.average = Float.valueOf(buffer.nextToken());
     target.current = Integer.valueOf(buffer.nextToken());
   }  
@@ -371,8 +371,8 @@ public class ReportLoader implements Runnable {
     // The monitor's short name is appended after a '$' separator.
     metrics.detail.label += "$" + temp.serializedForm;
     metrics.detail.sum = Long.valueOf(names.nextToken());
-    metrics.detail.max = Integer.valueOf(names.nextToken());
-    metrics.detail.min = Integer.valueOf(names.nextToken());
+    metrics.detail.max = Double.valueOf(names.nextToken());
+    metrics.detail.min = Double.valueOf(names.nextToken());
     metrics.detail.average = Float.valueOf(names.nextToken());
     metrics.detail.current = Integer.valueOf(names.nextToken());
     

@@ -73,9 +73,9 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 		/**
 	     * 选择日期范围
 	     */
-	    // the time axis counts from 946656000000 ms; convert its bounds to seconds from that origin
-	    int firstDay =(int)(chart.domainAxis.getLowerBound()-9.46656E11)/1000;
-	    int lastDay=(int)(chart.domainAxis.getUpperBound()-9.46656E11)/1000;
+	    // the time axis counts from SeriesData.BASE_TIME ms; convert its bounds to seconds from that origin
+	    int firstDay =(int)(chart.domainAxis.getLowerBound()-SeriesData.BASE_TIME)/1000;
+	    int lastDay=(int)(chart.domainAxis.getUpperBound()-SeriesData.BASE_TIME)/1000;
 	    int offset=0;
 	    // A range that starts before the origin is shifted so its first value is 0 and its span
 	    // stays the same. For example, -30..90 becomes 0..120.
@@ -95,10 +95,10 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 			final int highValue=Integer.valueOf(chartDialog.startYField.getText());
 			final int endDay=Integer.valueOf(chartDialog.startTimeField.getText());
 			// The start is read as the entered value plus one second. For example, 59 gives
-			// startDay 60 and startTime 946656060000.
+			// startDay 60 and startTime BASE_TIME + 60000.
 			final int startDay=Integer.valueOf(chartDialog.endTimeField.getText())+1;
-			final long startTime=startDay*1000+946656000000L;
-			final long endTime=endDay*1000+946656000000L;
+			final long startTime=startDay*1000+SeriesData.BASE_TIME;
+			final long endTime=endDay*1000+SeriesData.BASE_TIME;
 			// Zoom applies the value range first and then the time range, directly on the chart.
 			if(!isFilter){
 				chart.setRangeY(lowValue, highValue);

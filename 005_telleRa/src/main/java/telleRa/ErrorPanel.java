@@ -122,7 +122,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		failButtonPanel.add(failAgentButton);
 		
 		// The button is hidden when host._$5 is 0, the same value handed to the fail model.
-		if (host.maxCount == 0) {
+		if (host.maxColumns == 0) {
 			failAgentButton.setVisible(false);
 		}
 		// helpButton
@@ -133,7 +133,7 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		
 		failTable = new JTable();
 		failTable.setRowHeight(21);
-		failModel = new SummaryTableModel(host.maxCount);
+		failModel = new SummaryTableModel(host.maxColumns);
 		failTable.setModel(failModel);
 		
 		failSorter = new TableRowSorter<SummaryTableModel>(failModel);
@@ -193,13 +193,13 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		agentDetailButton.addActionListener(this);
 		agentButtonPanel.add(agentDetailButton);
 		
-		if (host.pageSize == 0) {
+		if (host.maxCount == 0) {
 			agentDetailButton.setVisible(false);
 		}
 		
 		agentTable = new JTable();
 		agentTable.setRowHeight(21);
-		agentModel = new AgentResultTableModel(host.pageSize);
+		agentModel = new AgentResultTableModel(host.maxCount);
 		agentTable.setModel(agentModel);
 		
 		agentSorter = new TableRowSorter<AgentResultTableModel>(agentModel);
@@ -236,8 +236,8 @@ public class ErrorPanel extends JPanel implements ActionListener {
 		fillAgentTable();
 		
 		// The 20 matches the gap fillAgentTable leaves between the two panels.
-		setBounds(5, y, host.maxColumns, failHeight + agentHeight + 20);
-		setPreferredSize(new Dimension(host.maxColumns, failHeight + agentHeight + 20));
+		setBounds(5, y, host.pageSize, failHeight + agentHeight + 20);
+		setPreferredSize(new Dimension(host.pageSize, failHeight + agentHeight + 20));
 		updateUI();
 		
 		// "No Error" appears only in the unfiltered view when both tables are empty.
@@ -275,9 +275,9 @@ public class ErrorPanel extends JPanel implements ActionListener {
 			// Width grows with host._$5 and is clamped. For example _$5=2 and _$38=5 give
 			// 540+2*8*15=780, which is raised to 1100. The upper bound is checked first, so a
 			// host._$6 below 1100 wins.
-			int width = 540+ host.maxCount* 8*(10+Settings.unusedInt38);
-			if (width > host.maxColumns) {
-				width = host.maxColumns;
+			int width = 540+ host.maxColumns* 8*(10+Settings.unusedInt38);
+			if (width > host.pageSize) {
+				width = host.pageSize;
 			} else if (width < 1100) {
 				width = 1100;
 			}
@@ -367,9 +367,9 @@ public class ErrorPanel extends JPanel implements ActionListener {
 				y = failHeight+20;
 			}
 			
-			int width = 540+ host.pageSize* 8*(10+Settings.unusedInt38);
-			if (width > host.maxColumns) {
-				width = host.maxColumns;
+			int width = 540+ host.maxCount* 8*(10+Settings.unusedInt38);
+			if (width > host.pageSize) {
+				width = host.pageSize;
 			} else if (width < 1100) {
 				width = 1100;
 			}

@@ -136,14 +136,14 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 
 		//////////中间的请求详细信息部分
 		///总体的趋势折线图
-		trendPanel = new TaskReportPanel(dataSource, aInfo.maxColumns, this, ToolConfig.mainFrame.monitorTree, ToolConfig.mainFrame.treeRoot.root);
+		trendPanel = new TaskReportPanel(dataSource, aInfo.pageSize, this, ToolConfig.mainFrame.monitorTree, ToolConfig.mainFrame.treeRoot.root);
 		// The trend panel must be built first because the detail panel takes trendPanel._$7.
 		this.contentPanel.add(trendPanel);
 		///某一次的详细折线图
 		detailPanel = new ErrorPanel(aInfo, trendPanel.columnWidth, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.mainFrame.monitorTree, ToolConfig.mainFrame.treeRoot.root);
 		this.contentPanel.add(detailPanel);
 		///汇总数据表格
-		totalPanel = new UrlPanel(dataSource, aInfo.maxColumns, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.mainFrame.monitorTree, ToolConfig.mainFrame.treeRoot.root);
+		totalPanel = new UrlPanel(dataSource, aInfo.pageSize, this, ToolConfig.baseName, ToolConfig.sampleInterval, ToolConfig.mainFrame.monitorTree, ToolConfig.mainFrame.treeRoot.root);
 		this.contentPanel.add(totalPanel);
 		
 		if(Resources.isWindows)
@@ -307,7 +307,7 @@ public class HttpInfoFrame extends JFrame implements ItemListener, ActionListene
 		///汇总请求信息表格
 		totalPanel.showUrl(pagidx, top);
 		///重置滚动面板大小
-		contentPanel.setPreferredSize(new Dimension(this.info.maxColumns,totalPanel.getY()+totalPanel.getHeight()+10));
+		contentPanel.setPreferredSize(new Dimension(this.info.pageSize,totalPanel.getY()+totalPanel.getHeight()+10));
 		contentPanel.updateUI();
 	}
 	

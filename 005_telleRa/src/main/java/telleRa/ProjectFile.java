@@ -661,6 +661,7 @@ public class ProjectFile implements Runnable{
         final MediaStatsNode media = new MediaStatsNode(nullIfBlank(st.nextToken().replaceAll("`",",")),ControllerGlobals.frame.monitorList);
         media.view=agent;
         ControllerGlobals.frame.monitorList.addOtherNode(media, true);
+        media.settings.intSetting28 = Integer.valueOf(st.nextToken());
         media.settings.boolSetting27 = Boolean.valueOf(st.nextToken());
         media.settings.stringSetting26 = blankToEmpty(st.nextToken(),true);
         media.settings.boolSetting25 = Boolean.valueOf(st.nextToken());
@@ -681,6 +682,7 @@ public class ProjectFile implements Runnable{
         media.settings.stringSetting10 =  blankToEmpty(st.nextToken(),true);
         media.settings.stringSetting7 =  blankToEmpty(st.nextToken(),true);
         media.settings.stringSetting8 =  blankToEmpty(st.nextToken(),true);
+        media.settings.intSetting9 = Integer.valueOf(st.nextToken());
         media.settings.intSetting6 = Integer.valueOf(st.nextToken());
         media.settings.intSetting5 = Integer.valueOf(st.nextToken());
         media.settings.stringSetting4 = blankToEmpty(st.nextToken(),true);

@@ -289,7 +289,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		
 		int item = typeCombo.getSelectedIndex();
 		
-		int listItemCount = 0;
+		int listItemCount = successList.size();
 		int defaultWidth = 0;//默认的横坐标最大值
 		int defaultHeight = 0;//默认的纵坐标最大值
 		if (resultFilterCombo.getSelectedIndex() != 2) {//显示成功
@@ -339,8 +339,7 @@ public class ResultChartDialog extends JDialog implements ActionListener, FocusL
 		if (resultFilterCombo.getSelectedIndex() != 1 && (failList != null)) {//不只显示成功、并且failList有效才显示失败
 			XYSeries series2 = new XYSeries(Resources.bundle.getString("isFail"));
 			
-			listItemCount = failList.size();
-			for (int i = 0; i < listItemCount; i++) {
+			for (int i = 0; i < failList.size(); i++) {
 				TimeSums recordTemp = failList.get(i);
 				
 				long value = 0;

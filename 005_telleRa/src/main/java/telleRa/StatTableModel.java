@@ -55,7 +55,7 @@ public class StatTableModel extends AbstractTableModel {
 					return task.stream;
 			}
 			case 3: return task.packets;
-			case 4: return task.lossPercent;
+			case 4: return Float.valueOf(task.lossPercent);
 			default: {
 				if (!StatsRecorder.useShortWindows) { //普通模式
 					if (columnId == 5) {
