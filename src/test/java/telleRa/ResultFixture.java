@@ -549,11 +549,7 @@ public class ResultFixture {
 			int failed = 0, max = 0, min = Integer.MAX_VALUE, failMax = 0, failMin = Integer.MAX_VALUE;
 			java.util.TreeMap<Integer, Integer> histogram = new java.util.TreeMap<Integer, Integer>();
 			for (int sec = 1; sec <= seconds; sec++) {
-				int t = 0;
-				for (int i = 1; i < id; i++)
-					if (list[i - 1][1].equals("100"))
-						t = webRequest(n, sec, i, t)[5];
-				int[] r = webRequest(n, sec, id, t);
+				int[] r = webRequest(n, sec, id, 0);
 				int ms = r[5] - r[2] + r[1];
 				total++;
 				if (r[0] != 0) {
