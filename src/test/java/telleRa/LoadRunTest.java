@@ -158,7 +158,20 @@ public class LoadRunTest {
 			if (ControllerGlobals.frame == null)
 				new ControllerFrame();
 		});
+		awaitLicenceCheck();
 		frame = ControllerGlobals.frame;
+	}
+
+	/**
+	 * Waits for the licence check the controller starts as it opens (ControllerGlobals.
+	 * checkResourcesAsync, 2 s later): unlicensed, it sets the value RunThread checks each second
+	 * to one that ends the run going on, so a run begun before it (with the licensed value a test
+	 * sets) would be ended with its agents' records still on the way.
+	 */
+	static void awaitLicenceCheck() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getEnclosingMethod() != null && t.getClass().getEnclosingMethod().getName().equals("checkResourcesAsync"))
+				t.join();
 	}
 
 	@AfterClass

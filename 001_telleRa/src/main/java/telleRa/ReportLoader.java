@@ -448,8 +448,8 @@ public class ReportLoader implements Runnable {
     if (names.countTokens() != 6) {
       // 没有第二个数值字段
       value.label = names.nextToken();
-      value.max = Integer.valueOf(names.nextToken());
-      value.min = Integer.valueOf(names.nextToken());
+      value.max = Double.valueOf(names.nextToken());
+      value.min = Double.valueOf(names.nextToken());
       value.average = Float.valueOf(names.nextToken());
       value.current = Integer.valueOf(names.nextToken());
       return true;
@@ -457,8 +457,8 @@ public class ReportLoader implements Runnable {
     
     value.label = names.nextToken();
     value.sum = Long.valueOf(names.nextToken());
-    value.max = Integer.valueOf(names.nextToken());
-    value.min = Integer.valueOf(names.nextToken());
+    value.max = Double.valueOf(names.nextToken());
+    value.min = Double.valueOf(names.nextToken());
     value.average = Float.valueOf(names.nextToken());
     value.current = Integer.valueOf(names.nextToken());
     return false;

@@ -53,7 +53,7 @@ public class TimeChart extends IlIllllIlllIIIIl
 		cPanel.removeMouseMotionListener(cPanel);
 		return cPanel;
 	}
-	// time axis values are milliseconds offset by 946656000000
+	// time axis values are milliseconds offset by SeriesData.BASE_TIME
 	public int[] screenToValue(int screenX, int screenY)
 	{
 		Point2D p = chartPanel.translateScreenToJava2D(new Point(screenX, screenY));
@@ -62,8 +62,8 @@ public class TimeChart extends IlIllllIlllIIIIl
 		RectangleEdge rangeAxisEdge = plot.getRangeAxisEdge();
 		
 		int[] v = new int[2];
-		// Example: an axis value of 946656060000 gives 60 seconds.
-		v[0] = (int)((domainAxis.java2DToValue(p.getX(), plotArea, domainAxisEdge) - 9.46656E11) / 1000);
+		// Example: an axis value of BASE_TIME + 60000 gives 60 seconds.
+		v[0] = (int)((domainAxis.java2DToValue(p.getX(), plotArea, domainAxisEdge) - SeriesData.BASE_TIME) / 1000);
 		v[1] = (int) rangeAxis.java2DToValue(p.getY(), plotArea, rangeAxisEdge);
 		return v;
 	}
@@ -72,7 +72,7 @@ public class TimeChart extends IlIllllIlllIIIIl
 	 * gives 6.
 	 */
 	public void setRanges(int width,int lower,double maxY,double minY){
-		setDomainBounds((lower + width) * 1000 + 946656000000L, lower * 1000 + 946656000000L);
+		setDomainBounds((lower + width) * 1000 + SeriesData.BASE_TIME, lower * 1000 + SeriesData.BASE_TIME);
 		if (width > 10) setTick("HH:mm:ss", Math.round(width * 1.f / 10));
 		setRangeY(maxY, minY);
 	}

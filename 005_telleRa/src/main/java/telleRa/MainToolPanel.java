@@ -61,11 +61,15 @@ public class MainToolPanel extends JPanel {
     
 	public MainToolPanel(MainActionListener mwf){
 		RecentFileAction toolsConfig=new RecentFileAction();
+		// Build B's analyser frame (its controller is AnalyserMenuController) opens a recent result
+		// in itself, through build B's FileMenuListener.
+		FileMenuListener analyserRecent=new FileMenuListener();
 		// Any exception while loading workspace/conf/analysis.ini is ignored, and analysisConfig
 		// then stays null.
 		try{
-		    analysisConfig=new RecentFiles("workspace/conf/analysis.ini", toolsConfig, true);
+		    analysisConfig=new RecentFiles("workspace/conf/analysis.ini", mwf instanceof AnalyserMenuController?analyserRecent:toolsConfig, true);
 		    toolsConfig.setRecentFiles(analysisConfig);
+		    analyserRecent.setOwner(analysisConfig);
 		}
 		catch(Exception e){}
 		

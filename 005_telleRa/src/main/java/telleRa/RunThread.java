@@ -1,6 +1,7 @@
 package telleRa;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The run's clock. It waits until every agent thread has loaded its task, lets them start, then
@@ -18,6 +19,9 @@ public class RunThread extends Thread {
 
 	/** records at the last merge. */
 	int merged = 0;
+
+	/** Each merged stat's total at its last record of the run. */
+	HashMap<StatsRecorder, Long> recorded = new HashMap<StatsRecorder, Long>();
 
 	RunService service;
 
@@ -204,14 +208,22 @@ public class RunThread extends Thread {
 	}
 
 	/**
-	 * Puts the merged values of this tick into the series of every stat of a merged node.
+	 * Puts the merged values of this tick into the series of every stat of a merged node. A count
+	 * takes what its total grew by since its last record of the run, so each agent second is in
+	 * the series once, whichever tick brought it; users and open connections (levels) and times
+	 * keep the merged value.
 	 */
 	public void recordMetrics(MetricsCollector m) {
 		m.count = tick;
 		ArrayList<StatsRecorder> stats = new ArrayList<StatsRecorder>();
 		RunService.listStats(m, stats);
-		for (int i = 0; i < stats.size(); i++)
-			stats.get(i).record(tick, 0);
+		for (int i = 0; i < stats.size(); i++) {
+			StatsRecorder s = stats.get(i);
+			Long before = recorded.put(s, s.totalTime);
+			if (!s.inMillis && s != m.requestStats.runningCounter && (m.memoryStats == null || s != m.memoryStats.running))
+				s.currentValue = (int) (s.totalTime - (before == null ? 0 : before));
+			s.record(tick, 0);
+		}
 	}
 
 	/**
