@@ -249,7 +249,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		SwingUtilities.invokeLater(new Runnable() {
             public void run() {
             	
-				StatsNode r = (StatsNode) RunStatisticsTree.series[RunStatisticsTree.tickCount].node.getParent();
+				StatsNode r = MediaRecordTableModel.current;
             	
 				int i = r.list.size();
 		        if (i > 0) {
@@ -297,7 +297,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 		SwingUtilities.invokeLater(new Runnable() {
             public void run() {
             	
-				StatsNode r = (StatsNode) RunStatisticsTree.series[RunStatisticsTree.tickCount].node.getParent();
+				StatsNode r = MediaRecordTableModel.current;
             	
 				int i = r.list.size();
 		        if (i > 0) {
@@ -352,7 +352,7 @@ public class LogNavigationPanel extends JPanel implements ActionListener {
 	 * i indexes the current page's record list; each button follows its own flag on that record.
 	 */
 	public void updateSelectionButtons(int i) {
-		MediaSeriesRecord h = ((StatsNode) RunStatisticsTree.series[RunStatisticsTree.tickCount].node.getParent()).list.get(i);
+		MediaSeriesRecord h = MediaRecordTableModel.current.list.get(i);
 		if (h != null && h.warned) {
 			failLogButton.setEnabled(true);
 		} else {

@@ -1,0 +1,355 @@
+package telleRa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.TreeMap;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Build B's analyser frame (lllIIIllIIllIIII, no licence gate: B2) and its jobs (B9) on results
+ * the controller's own writers made (ResultFixture: build A's run path and StatsWriter; build B's
+ * writer, ReportWriter, reads build B's controller frame, which stays behind its licence gate).
+ * Each job goes through the frame's own menu items, buttons and dialogs; modal dialogs are found
+ * among the open windows and answered.
+ */
+public class BuildBAnalyserTest {
+	static File first, second, media;
+	static lllIIIllIIllIIII frame;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		File run = new File(System.getProperty("basedir", "../.."), "run");
+		ReportsTest.copy(new File(run, "workspace/Analysis/report"), new File("workspace/Analysis/report"));
+		// The start file the result list is read from (File > open lists nothing without it).
+		new File("workspace/conf").mkdirs();
+		Files.copy(new File(run, "workspace/conf/analysis.ini").toPath(), new File("workspace/conf/analysis.ini").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		first = new File(ResultFixture.make("frameB1", 60), "result.rpet").getCanonicalFile();
+		second = new File(ResultFixture.make("frameB2", 30), "result.rpet").getCanonicalFile();
+		media = new File(ResultFixture.makeMedia("frameB3", 20), "result.rpet").getCanonicalFile();
+		// The frame's main: started without a file.
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new lllIIIllIIllIIII(null);
+			frame.setVisible(true);
+		});
+	}
+
+	static void flush() throws Exception {
+		for (int i = 0; i < 3; i++)
+			SwingUtilities.invokeAndWait(() -> {
+			});
+	}
+
+	static <T extends Window> T await(Class<T> type) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			Thread.sleep(100);
+		}
+		fail("no " + type.getSimpleName() + " shown");
+		return null;
+	}
+
+	/** Users running at second sec over the given agents (ResultFixture.agentRecord). */
+	static int running(int sec, int... agents) {
+		int sum = 0;
+		for (int n : agents)
+			sum += ResultFixture.agentRecord(n, sec, new MetricsCollector(false, false))[0];
+		return sum;
+	}
+
+	/** second -> value of a chart series. */
+	static TreeMap<Integer, Double> points(Statistic row) {
+		TreeMap<Integer, Double> map = new TreeMap<Integer, Double>();
+		for (double[] p : row.rawSeries.getData())
+			map.put((int) p[0], p[1]);
+		return map;
+	}
+
+	static void doubleClick(JTable table, int row) {
+		table.setRowSelectionInterval(row, row);
+		MouseEvent e = new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0L, 0, 5, 5, 2, false, MouseEvent.BUTTON1);
+		for (MouseListener l : table.getMouseListeners())
+			l.mouseClicked(e);
+	}
+
+	/** File > open: the result list of workspace/ResultData, a double-click on the result. */
+	static void open(File rpet) throws Exception {
+		SwingUtilities.invokeLater(() -> frame.toolBar.openItem.doClick());
+		final ScriptListDialog list = await(ScriptListDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			ScriptListPanel panel = list.panel;
+			for (int i = 0; i < panel.model.rows.size(); i++)
+				if (new File(panel.model.rows.get(i)[2]).equals(rpet.getParentFile()))
+					doubleClick(panel.table, panel.table.convertRowIndexToView(i));
+		});
+		flush();
+		assertEquals(rpet.getPath(), ToolConfig.baseDir);
+	}
+
+	/** A double-click on a node of the monitor-item tree. */
+	static void show(ResourceNode node) throws Exception {
+		frame.monitorTree.mouseHandler.showNode(node);
+		flush();
+	}
+
+	// B2 + open: the frame opens empty; File > open lists the results and loads the one picked: the
+	// task table (Total Task = all three agents), the monitor, the run summary. Build A's writer gives
+	// max/min as doubles ("180.0"): the load failed on them and showed errorFile. Then the recent list.
+	@Test(timeout = 60000)
+	public void opensAResultFromTheList() throws Exception {
+		open(first);
+		assertEquals("telleRa Analysis - [" + first.getPath() + "]", frame.getTitle());
+		String[] names = { "Total Task", "login", "agent1", "agent2", "browse" };
+		for (int i = 0; i < names.length; i++)
+			assertEquals(names[i], ControllerTaskTableModel.pending.get(i).getUserObject());
+		long success = 0;
+		for (int n = 1; n <= 3; n++)
+			for (int sec = 1; sec <= 60; sec++)
+				success += ResultFixture.agentRecord(n, sec, new MetricsCollector(false, false))[1];
+		SettingNode total = ControllerTaskTableModel.pending.get(0);
+		assertEquals(success, total.state.primary.successCounter.sum);
+		assertEquals(180.0, total.state.primary.totalCounter.max, 0.0); // 60 users * 3 calls
+		MonitorHostNode server = frame.monitorTree.listItems.get(0);
+		assertEquals(2, server.getChildCount());
+		assertEquals(69.0, ((MonitorResourceNode) server.getChildAt(0)).detail.max, 0.0); // 20 + 49
+		assertTrue(frame.summaryLabel.getText().contains("<td>" + success + "</td>"));
+
+		// The toolbar's recent list (its first button; most recent first) opens a result again. It
+		// used build A's frame, which this program does not have.
+		open(second);
+		SwingUtilities.invokeAndWait(() -> frame.toolBar.comboButton.doClick());
+		final JMenuItem recent = (JMenuItem) frame.detailPanel.popupMenu.getComponent(1);
+		assertEquals("2 " + first.getParentFile().getName(), recent.getText());
+		SwingUtilities.invokeAndWait(() -> {
+			frame.detailPanel.popupMenu.setVisible(false);
+			recent.doClick();
+		});
+		flush();
+		assertEquals(first.getPath(), ToolConfig.baseDir);
+		assertEquals(success, ControllerTaskTableModel.pending.get(0).state.primary.successCounter.sum);
+	}
+
+	// A result with a media agent (build B's MediaAgent wrote its files, build A's StatsWriter its
+	// lines in result.rpet): the media lines' max/min ("3.0") were read as ints and the load failed.
+	@Test(timeout = 60000)
+	public void opensAResultWithMedia() throws Exception {
+		open(media);
+		StatsNode cam = frame.monitorTree.otherItems.get(0);
+		assertEquals("media-cam1[127.0.0.1]", cam.getUserObject());
+		show((ResourceNode) cam.getChildAt(0));
+		assertEquals("media-cam1[127.0.0.1] -- running_s", frame.chartController.chart.getTitle().getText());
+		TreeMap<Integer, Double> streams = points(cam.runningValue);
+		assertEquals(20, streams.size());
+		assertEquals(cam.runningValue.max, java.util.Collections.max(streams.values()), 0.0);
+	}
+
+	// Charts (TimeChart): running_s from the tree for Total Task, then for task "login" by the task
+	// table's showChart; the time axis spans the points (it sat 8 hours off outside UTC+8).
+	@Test(timeout = 60000)
+	public void chartsFromTreeAndTaskTable() throws Exception {
+		open(first);
+		show(RunStatisticsTree.runningUsersNode);
+		assertEquals("Total Task -- running_s", frame.chartController.chart.getTitle().getText());
+		TreeMap<Integer, Double> users = points(frame.tableModel.items.get(0));
+		for (int sec = 1; sec <= 60; sec++)
+			assertEquals("second " + sec, running(sec, 1, 2, 3), users.get(sec), 0.0);
+		long firstPoint = frame.tableModel.items.get(0).rawSeries.series.getTimePeriod(0).getFirstMillisecond();
+		assertTrue(frame.chartController.domainAxis.getLowerBound() <= firstPoint);
+		assertTrue(frame.chartController.domainAxis.getUpperBound() >= firstPoint + 59000);
+
+		SwingUtilities.invokeAndWait(() -> {
+			frame.treePanel.mouseHandler.selectedRow = 1;
+			frame.treePanel.mouseHandler.actionPerformed(new ActionEvent(frame.treePanel.helper.showChartItem, 0, null));
+		});
+		flush();
+		assertEquals("login -- running_s", frame.chartController.chart.getTitle().getText());
+		users = points(frame.tableModel.items.get(0));
+		assertEquals(running(1, 1, 2), users.get(1), 0.0);
+		assertEquals(running(60, 1, 2), users.get(60), 0.0);
+	}
+
+	// Compare results: the toolbar's compare adds a second result; a chart then shows its series too.
+	@Test(timeout = 60000)
+	public void comparesTwoResults() throws Exception {
+		open(first);
+		SwingUtilities.invokeLater(() -> frame.toolBar.compareButton.doClick());
+		final RunCrossResultDialog dialog = await(RunCrossResultDialog.class);
+		SwingUtilities.invokeLater(() -> dialog.addButton.doClick());
+		final JFileChooser c = AnalyserChartsTest.chooser();
+		SwingUtilities.invokeAndWait(() -> {
+			c.setSelectedFile(second);
+			c.approveSelection();
+		});
+		flush();
+		assertEquals(1, EventTableModel.rows.size());
+		SwingUtilities.invokeAndWait(() -> dialog.okButton.doClick());
+		flush();
+
+		show(RunStatisticsTree.runningUsersNode);
+		assertEquals(2, frame.tableModel.items.size());
+		Statistic other = frame.tableModel.items.get(1);
+		assertTrue(other.label, other.label.startsWith(second.getParentFile().getName()));
+		TreeMap<Integer, Double> users = points(other);
+		assertEquals(30, users.size());
+		for (int sec = 1; sec <= 30; sec++)
+			assertEquals("second " + sec, running(sec, 1, 2, 3), users.get(sec), 0.0);
+	}
+
+	// Chart compare: the tree's mergeChart puts transaction "home" and running_s on two axes; the
+	// chart menu's compareChart (ChartCompareDialog) then shifts the first axis with its slider.
+	@Test(timeout = 60000)
+	public void mergedChartAndChartCompare() throws Exception {
+		open(first);
+		show(RunStatisticsTree.transactionTimeNode);
+		SwingUtilities.invokeLater(() -> frame.monitorTree.painter.mergeItem.doClick());
+		final ChartPairDialog merge = await(ChartPairDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("home", merge.firstLineCombo.getSelectedItem());
+			assertEquals("running_s", merge.secondLineCombo.getSelectedItem());
+			merge.okButton.doClick();
+		});
+		flush();
+		ResourceNode chart = (ResourceNode) ((ResourceNode) frame.monitorTree.rootNode.getLastChild()).getFirstChild();
+		assertEquals("home & running_s", chart.getUserObject());
+		show(chart);
+		assertTrue(frame.chartController.hasExtra);
+		assertEquals(2, frame.tableModel.items.size());
+		assertEquals(50.0 + 5 % 10, points(frame.tableModel.items.get(0)).get(5), 0.0); // home: 50 + sec % 10 ms
+		assertEquals(running(5, 1, 2, 3), points(frame.tableModel.items.get(1)).get(5), 0.0);
+
+		final double upper = frame.chartController.rangeAxis.getUpperBound();
+		SwingUtilities.invokeLater(() -> frame.chartController.popupMenu.compareItem.doClick());
+		final ChartCompareDialog compare = await(ChartCompareDialog.class);
+		SwingUtilities.invokeAndWait(() -> compare.slider.setValue(compare.slider.getValue() + 20));
+		assertEquals((int) upper + 20, frame.chartController.rangeAxis.getUpperBound(), 1.0);
+		SwingUtilities.invokeAndWait(() -> compare.closeButton.doClick());
+		flush();
+	}
+
+	// Time window: setting's start 10, end 40, a point per 5 s, type max regroups the chart of the
+	// server's CPU (20 + second % 50).
+	@Test(timeout = 60000)
+	public void timeWindowAndPointType() throws Exception {
+		open(first);
+		try {
+			MonitorResourceNode cpu = (MonitorResourceNode) frame.monitorTree.listItems.get(0).getChildAt(0);
+			show(cpu);
+			assertEquals(60, points(cpu.detail).size());
+			SwingUtilities.invokeLater(() -> frame.toolBar.settingButton.doClick());
+			final ReportSetDialog dialog = await(ReportSetDialog.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.startField.setText("10");
+				dialog.endField.setText("40");
+				dialog.intervalField.setText("5");
+				dialog.pointTypeBox.setSelectedIndex(2);
+				dialog.okButton.doClick();
+			});
+			flush();
+			TreeMap<Integer, Double> expected = new TreeMap<Integer, Double>();
+			for (int sec = 15; sec <= 40; sec += 5)
+				expected.put(sec, 20.0 + sec);
+			assertEquals(expected, points(cpu.detail));
+		} finally {
+			ToolConfig.timeout = 0;
+			ToolConfig.retries = 0;
+			ToolConfig.mode = 0;
+			ToolConfig.step = 1;
+		}
+	}
+
+	// Run log and Excel export: allLogs lists what the agents and the controller logged; export
+	// Excel writes them to the .xls file picked.
+	@Test(timeout = 60000)
+	public void runLogAndExcelExport() throws Exception {
+		open(first);
+		SwingUtilities.invokeAndWait(() -> frame.logPanel.bottomBar.allLogsButton.doClick());
+		// Two controller lines, per agent an error every 5th second and an info line every 3rd.
+		assertEquals(2 + 3 * (12 + 20), frame.logPanel.table.getRowCount());
+		assertEquals("98", frame.logPanel.bottomBar.recordCountLabel.getText());
+
+		File xls = new File("frameB-log.xls").getAbsoluteFile();
+		xls.delete();
+		SwingUtilities.invokeLater(() -> frame.logPanel.bottomBar.exportButton.doClick());
+		final JFileChooser c = AnalyserChartsTest.chooser();
+		SwingUtilities.invokeAndWait(() -> {
+			c.setSelectedFile(new File(xls.getParentFile(), "frameB-log"));
+			c.approveSelection();
+		});
+		HSSFSheet sheet = null;
+		for (int i = 0; i < 50 && sheet == null; i++) {
+			Thread.sleep(100);
+			try (FileInputStream in = new FileInputStream(xls)) {
+				sheet = new HSSFWorkbook(in).getSheetAt(0);
+			} catch (Exception e) {
+				// not written yet
+			}
+		}
+		assertEquals(98, sheet.getLastRowNum());
+		assertEquals("Origin", sheet.getRow(0).getCell(1).getStringCellValue());
+		assertEquals("run frameB1 started", sheet.getRow(1).getCell(4).getStringCellValue());
+	}
+
+	// Summary: the run summary tab shows each task's totals.
+	@Test(timeout = 60000)
+	public void runSummary() throws Exception {
+		open(second);
+		assertEquals(2, frame.mainTabs.getSelectedIndex());
+		String html = frame.summaryLabel.getText();
+		SettingNode login = ControllerTaskTableModel.pending.get(1);
+		assertEquals("login", login.getUserObject());
+		assertTrue(html, html.contains("<td>login</td>"));
+		assertTrue(html, html.contains("<td>" + login.state.primary.successCounter.sum + "</td>"));
+		assertTrue(frame.statusBar.runTimeLabel.getText().contains("000:00:30"));
+	}
+
+	// Reports (ReportCreator): the toolbar's report writes the HTML report into the result's folder
+	// (it aimed at <result.rpet>/report) with a chart page per item of the tasks ticked in setting
+	// (Total Task; the ticks were read from the wrong flag, so no chart page was written).
+	@Test(timeout = 60000)
+	public void htmlReport() throws Exception {
+		open(second);
+		File report = new File(second.getParentFile(), "report");
+		SwingUtilities.invokeLater(() -> frame.toolBar.reportButton.doClick());
+		JDialog hint = null;
+		for (int i = 0; i < 300 && hint == null; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && "Hint".equals(((JDialog) w).getTitle()))
+					hint = (JDialog) w;
+			Thread.sleep(100);
+		}
+		final JDialog shown = hint;
+		SwingUtilities.invokeAndWait(() -> shown.dispose());
+		assertTrue(new File(report, "index.html").exists());
+		String tree = new String(Files.readAllBytes(new File(report, "source/dTree.html").toPath()), "utf-8");
+		assertTrue(tree.contains("'Total Task'"));
+		assertFalse(tree.contains("'login'"));
+		assertTrue(tree.contains("'running_s',\"javascript:loadChart('../chart/1.html')"));
+		String page = new String(Files.readAllBytes(new File(report, "chart/1.html").toPath()), "utf-8");
+		assertTrue(page.contains("<td>running_s</td><td>" + (12 + 24 + 36 + 48 + 60 * 26) + "</td>"));
+		assertTrue(new File(report, "chart/1.png").length() > 0);
+		assertTrue(new File(report, "source/summary.html").exists());
+	}
+}
