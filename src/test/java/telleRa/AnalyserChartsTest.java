@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static telleRa.ResultFixture.await;
+import static telleRa.ResultFixture.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
@@ -90,17 +90,6 @@ public class AnalyserChartsTest {
 		flush();
 	}
 
-	static <T extends Window> T await(Class<T> type) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return type.cast(w);
-			Thread.sleep(100);
-		}
-		fail("no " + type.getSimpleName() + " shown");
-		return null;
-	}
-
 	/** The file chooser of the dialog that is showing. */
 	static JFileChooser chooser() throws Exception {
 		for (int i = 0; i < 100; i++) {
@@ -113,19 +102,6 @@ public class AnalyserChartsTest {
 			Thread.sleep(100);
 		}
 		fail("no file chooser shown");
-		return null;
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T t = find((Container) child, type);
-				if (t != null)
-					return t;
-			}
-		}
 		return null;
 	}
 

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static telleRa.ResultFixture.await;
+import static telleRa.ResultFixture.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,17 +74,6 @@ public class AnalyserTest {
 		});
 	}
 
-	static <T extends Window> T await(Class<T> type) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return type.cast(w);
-			Thread.sleep(100);
-		}
-		fail("no " + type.getSimpleName() + " shown");
-		return null;
-	}
-
 	static JOptionPane optionPane() throws Exception {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows())
@@ -96,19 +85,6 @@ public class AnalyserTest {
 			Thread.sleep(100);
 		}
 		fail("no message shown");
-		return null;
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T t = find((Container) child, type);
-				if (t != null)
-					return t;
-			}
-		}
 		return null;
 	}
 

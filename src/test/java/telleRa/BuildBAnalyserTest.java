@@ -3,7 +3,7 @@ package telleRa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static telleRa.ResultFixture.await;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -59,17 +59,6 @@ public class BuildBAnalyserTest {
 		for (int i = 0; i < 3; i++)
 			SwingUtilities.invokeAndWait(() -> {
 			});
-	}
-
-	static <T extends Window> T await(Class<T> type) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return type.cast(w);
-			Thread.sleep(100);
-		}
-		fail("no " + type.getSimpleName() + " shown");
-		return null;
 	}
 
 	/** Users running at second sec over the given agents (ResultFixture.agentRecord). */
@@ -219,7 +208,7 @@ public class BuildBAnalyserTest {
 	}
 
 	// Chart compare: the tree's mergeChart puts transaction "home" and running_s on two axes; the
-	// chart menu's compareChart (ChartCompareDialog) then shifts the first axis with its slider.
+	// chart menu's compareChart (CompareDialog) then shifts the first axis with its slider.
 	@Test(timeout = 60000)
 	public void mergedChartAndChartCompare() throws Exception {
 		open(first);
@@ -242,7 +231,7 @@ public class BuildBAnalyserTest {
 
 		final double upper = frame.chartController.rangeAxis.getUpperBound();
 		SwingUtilities.invokeLater(() -> frame.chartController.popupMenu.compareItem.doClick());
-		final ChartCompareDialog compare = await(ChartCompareDialog.class);
+		final CompareDialog compare = await(CompareDialog.class);
 		SwingUtilities.invokeAndWait(() -> compare.slider.setValue(compare.slider.getValue() + 20));
 		assertEquals((int) upper + 20, frame.chartController.rangeAxis.getUpperBound(), 1.0);
 		SwingUtilities.invokeAndWait(() -> compare.closeButton.doClick());

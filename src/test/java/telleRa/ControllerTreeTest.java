@@ -6,9 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static telleRa.ResultFixture.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.io.ByteArrayOutputStream;
@@ -108,19 +107,6 @@ public class ControllerTreeTest {
 		}
 		assertEquals("dialogs answered", answers.length, next[0]);
 		settle();
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T t = find((Container) child, type);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 
 	static Consumer<JDialog> name(String text) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 
@@ -21,25 +20,7 @@ public class MonitorAgentTest {
 
 	@BeforeClass
 	public static void startAgent() throws Exception {
-		ServerSocket probe = new ServerSocket(0);
-		port = probe.getLocalPort();
-		probe.close();
-		Thread agent = new Thread(() -> {
-			try {
-				MonitorAgent.main(new String[] { String.valueOf(port) });
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		agent.setDaemon(true);
-		agent.start();
-		for (int i = 0; i < 100; i++) {
-			try (Socket s = new Socket("127.0.0.1", port)) {
-				return;
-			} catch (Exception e) {
-				Thread.sleep(100);
-			}
-		}
+		port = ResultFixture.startMonitorAgent();
 	}
 
 	static byte[] frame(int state, String body) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.TreeMap;
 
@@ -30,25 +28,7 @@ public class MonitorControllerTest {
 	public static void startAgent() throws Exception {
 		// the language, as the controller's tool bar loads it before the licence gate
 		new RecentFiles("workspace/conf/controller.ini", null, false);
-		ServerSocket probe = new ServerSocket(0);
-		port = probe.getLocalPort();
-		probe.close();
-		Thread agent = new Thread(() -> {
-			try {
-				MonitorAgent.main(new String[] { String.valueOf(port) });
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		agent.setDaemon(true);
-		agent.start();
-		for (int i = 0; i < 100; i++) {
-			try (Socket s = new Socket("127.0.0.1", port)) {
-				return;
-			} catch (Exception e) {
-				Thread.sleep(100);
-			}
-		}
+		port = ResultFixture.startMonitorAgent();
 	}
 
 	static MonitorHostNode connectHost(String name) throws Exception {

@@ -1,7 +1,14 @@
 package telleRa;
 
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 
 import javax.swing.SwingUtilities;
@@ -23,6 +30,9 @@ import javax.swing.SwingUtilities;
  * Tree of the plan: task "login" with agents "agent1" and "agent2" (transactions "home",
  * "signin", HTTP status groups), task "browse" with agent "agent3", and a monitor "server"
  * with two items (ids 1 and 2).
+ *
+ * It also holds what several tests share: waiting for a window, finding a component in it, and
+ * starting the monitor agent.
  */
 public class ResultFixture {
 
@@ -599,6 +609,54 @@ public class ResultFixture {
 			out.write(codes, 0, codes.length);
 		}
 		return out.toByteArray();
+	}
+
+	static <T extends Window> T await(Class<T> type) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			Thread.sleep(100);
+		}
+		fail("no " + type.getSimpleName() + " shown");
+		return null;
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T t = find((Container) child, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	/** Starts the monitor agent (004) on a free port of this machine; returns once it accepts. */
+	static int startMonitorAgent() throws Exception {
+		ServerSocket probe = new ServerSocket(0);
+		final int port = probe.getLocalPort();
+		probe.close();
+		Thread agent = new Thread(() -> {
+			try {
+				MonitorAgent.main(new String[] { String.valueOf(port) });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		agent.setDaemon(true);
+		agent.start();
+		for (int i = 0; i < 100; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				return port;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+		return port;
 	}
 
 	/** java -cp ... telleRa.ResultFixture [plan] [seconds] [media]: makes a result in the working directory. */

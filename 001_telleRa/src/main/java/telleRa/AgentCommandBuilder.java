@@ -416,7 +416,7 @@ public class AgentCommandBuilder
 
   /**
    * Appends the load-shape options. It reads and updates the static user total
-   * LicenseChecker._$15, so each call depends on the earlier ones.
+   * LicenseChecker.savedTime, so each call depends on the earlier ones.
    */
   public void appendRunOptions(StringBuilder paramStringBuilder)
   {
@@ -596,8 +596,8 @@ public class AgentCommandBuilder
         m = RunThresholdStore.thresholds.size();
         for (int i2 = 0; i2 < m; i2++) {
           ResourceNode threadItem = RunThresholdStore.thresholds.get(i2);
-          // Skips MonitorResourceNode items and items with _$6 of 16 or more. Items with _$3._$3 <= 0
-          // are kept only when _$42 < 2. Accepted items are joined with "_".
+          // Skips MonitorResourceNode items and items with id of 16 or more. Items with info.third <= 0
+          // are kept only when LicenseChecker.runMode < 2. Accepted items are joined with "_".
           if ((!(threadItem instanceof MonitorResourceNode)) && (threadItem.id < 16) && ((threadItem.info.third > 0) || (LicenseChecker.runMode < 2))) {
             if (localStringBuilder1.length() > 0) {
               localStringBuilder1.append("_");

@@ -36,7 +36,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	public JComboBox firstLineCombo;
 	public JComboBox secondLineCombo;
 	
-	public RunChildNodeComboModel secondChartModel;
+	public ChildNodeComboModel secondChartModel;
 	public ListComboModel firstLineModel, secondLineModel;
 	
 	public ChartPairDialog(boolean chart, ScatterPanel root, ArrayList<Statistic> charts, SettingTree ctx) {
@@ -115,8 +115,8 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 	    label_4.setHorizontalAlignment(SwingConstants.RIGHT);
 	    label_4.setBounds(10, 72, 54, 15);
 	    panel_1.add(label_4);
-	    secondChartModel = new RunChildNodeComboModel();
-	    secondChartModel.populate((String)secondGroupCombo.getItemAt(0), rootNode);
+	    secondChartModel = new ChildNodeComboModel();
+	    secondChartModel.populate((String)secondGroupCombo.getItemAt(0), rootNode.rootNode, RunStatisticsTree.lastNode);
 	    secondChartCombo = new JComboBox(secondChartModel);
 	    // setSelectedIndex(0) and nodes.get(0) both fail on an empty model, so the first listed
 	    // group must hold at least one chart.
@@ -175,7 +175,7 @@ public class ChartPairDialog extends JDialog implements ActionListener {
 			// resetting the selection would run the chart branch against a line model that is only
 			// half updated.
 			secondChartCombo.removeActionListener(this);
-			secondChartModel.populate((String)secondGroupCombo.getSelectedItem(), rootNode);
+			secondChartModel.populate((String)secondGroupCombo.getSelectedItem(), rootNode.rootNode, RunStatisticsTree.lastNode);
 			secondChartCombo.setSelectedIndex(0);
 			secondChartCombo.updateUI();
 			secondChartCombo.addActionListener(this);

@@ -9,14 +9,19 @@ import java.awt.event.ActionListener;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import org.jfree.chart.ChartPanel;
+
 /**
  * 对比Dialog
+ * Both analysers' charts: the chart's panel without mouse actions and the frame to size by are
+ * passed in.
  * 
  *
  */
@@ -25,7 +30,9 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 
 	public static final long serialVersionUID = -2587052681008112455L;
 	
-	ChartView owner;
+	IlIllllIlllIIIIl owner;
+	ChartPanel chartPanel;
+	JFrame frame;
 	
 	JSlider slider;
 	
@@ -35,8 +42,10 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 	
 	public int lowerBound=0;
 	
-	public CompareDialog(ChartView owner) {
+	public CompareDialog(IlIllllIlllIIIIl owner, ChartPanel chartPanel, JFrame frame) {
 		this.owner = owner;
+		this.chartPanel = chartPanel;
+		this.frame = frame;
 		this.setTitle(Resources.bundle.getString("compareChart"));
 		setIconImage(Toolkit.getDefaultToolkit().createImage("resources/analysis.png"));
 		buildUi();
@@ -47,8 +56,8 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 		
 		this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		
-		// Full width minus 20 pixels and two thirds of the height of mainFrame.
-		this.setSize(ToolConfig.mainFrame.getWidth() - 20 ,(ToolConfig.mainFrame.getHeight()*2/3));
+		// Full width minus 20 pixels and two thirds of the height of the frame.
+		this.setSize(frame.getWidth() - 20 ,(frame.getHeight()*2/3));
 		
 		// The bounds are read once, truncated to int, and kept as the baseline that every slider
 		// move shifts from.
@@ -76,7 +85,7 @@ public class CompareDialog extends JDialog implements ActionListener,ChangeListe
 		slider.setPaintTrack(true);
 		slider.addChangeListener(this);
 		
-		this.getContentPane().add(owner.createStaticPanel(), BorderLayout.CENTER);
+		this.getContentPane().add(chartPanel, BorderLayout.CENTER);
 		
 		JPanel panel = new JPanel();
 		((FlowLayout)panel.getLayout()).setAlignment(FlowLayout.RIGHT);

@@ -570,7 +570,7 @@ public class ConfigFileTask implements Runnable {
 					}
 				}
 				// A boolean here means the extended block written by writeGlobal follows. Any
-				// other token is taken directly as CipherSuiteTable._$2, the layout without that
+				// other token is taken directly as CipherSuiteTable.version, the layout without that
 				// block.
 				if(tmpStr.equalsIgnoreCase("true")||
 						tmpStr.equalsIgnoreCase("false")){
@@ -602,7 +602,7 @@ public class ConfigFileTask implements Runnable {
 				CipherSuiteTable.initSuites();
 				String tmpStr = st.nextToken();
 				// Index/boolean pairs run until the "c" token or the end of the line. Each index
-				// must be a valid position in CipherSuiteTable._$1.
+				// must be a valid position in CipherSuiteTable.suites.
 				while(!tmpStr.equals("c")){
 					int m = Integer.valueOf(tmpStr);
 					CipherSuiteTable.suites.get(m).enabled = Boolean.valueOf(st.nextToken());						
@@ -782,8 +782,9 @@ public class ConfigFileTask implements Runnable {
 		// A blank section, the " " placeholder, leaves _$8 untouched.
 		if(medias.trim().length()==0) return;
 		atask.data.entries = new ArrayList<>();
-		RunTaskBodyParser.parseRanges(medias,atask);
-		RunTaskBodyParser.finishRanges(atask);
+		TaskBodyParser.parseRanges(medias, atask.data.entries);
+		atask.data.entryCount = atask.data.entries.size();
+		atask.data.updateTotal();
 	}
 	public void parseMediaSettings(GroupSettings mediaSettings,String medias) {
 		StringTokenizer st = new StringTokenizer(medias,"`");

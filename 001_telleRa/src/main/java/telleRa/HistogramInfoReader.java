@@ -36,7 +36,7 @@ public class HistogramInfoReader extends ReaderTask {
 			fileLength = f.length();
 			bytesRead = 0;
 			minIndex = MonitorState.activeCount;
-			// _$4 keeps its prior value unless MonitorState._$11 is positive.
+			// maxIndex keeps its prior value unless MonitorState.readyCount is positive.
 			if(MonitorState.readyCount > 0)
 				maxIndex = MonitorState.readyCount;			
 			

@@ -75,7 +75,7 @@ public class LogAnalyzer {
      */
     public boolean prepare() {
         // Both counters feed buildFileName. Resetting them here makes the summary name "sum0_0"
-        // before LogReader._$1 is applied.
+        // before LogReader.md5 is applied.
         MonitorState.activeCount = 0;
         MonitorState.readyCount = 0;
         boolean ok = true;
@@ -848,7 +848,7 @@ public class LogAnalyzer {
     /**
      * Each value above rangeBequestFrom is lowered to it, and each value below rangeBequestTo is
      * raised to it. If from is below to, the second check wins. Nothing changes when
-     * LicenseChecker._$2 is set.
+     * LicenseChecker.port7080Mode is set.
      */
     public void clampRange(TranTaskStats febean, int rangeBequestFrom, int rangeBequestTo) {
         if (febean.percent != null) {
@@ -884,7 +884,7 @@ public class LogAnalyzer {
 
     /**
      * If browserName is absent, the first entry in map iteration order is used. _$8 needs at least
-     * 4 slots, or 2 when LicenseChecker._$2 is set.
+     * 4 slots, or 2 when LicenseChecker.port7080Mode is set.
      */
     public void applyRange(TranTaskStats febean, Statistic fillList, String browserName) {
         if (fillList.agentStats != null) {

@@ -114,18 +114,6 @@ public class MediaRecordTableModel extends AbstractTableModel {
 			}
 		}
 	}
-	
-   	public void rowInserted(int row) {
-		fireTableRowsInserted(row, row);
- 	}
-   	
-   	public void rowDeleted(int row) {
-		fireTableRowsDeleted(row, row);
- 	}
- 
-   	public void rowUpdated(int row) {
-    	fireTableRowsUpdated(row, row);
-	}
 
 	
 }

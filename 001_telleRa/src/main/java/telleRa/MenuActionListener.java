@@ -316,7 +316,7 @@ public class MenuActionListener
           cmdStr = cmdStr + " \"" + fileName + "\"";
         }
       } else {
-        // The cast throws ClassCastException if the parent is not an IlIllllIlllIIIIl.
+        // The cast throws ClassCastException if the parent is not a SettingNode.
         SettingNode taskPanel = (SettingNode)RunTaskTree.current.getParent();
         if (taskPanel.info.filePath != null) {
           cmdStr = cmdStr + " \"" + taskPanel.info.filePath + "\"";
@@ -542,7 +542,7 @@ public class MenuActionListener
 
   public void checkLicense() {
     String log = LicenseChecker.resourcePaths.get("log");
-    // When config "log" equals "1", the message comes from the byte array, WebDetailDialog._$14
+    // When config "log" equals "1", the message comes from the byte array, WebDetailDialog.savedEnabled
     // is cleared, and the dialog is never opened.
     if ((log != null) && (log.equals("1"))) {
       byte[] licenseT = { 108, 105, 99, 101, 110, 115, 101, 32, 108, 105, 109, 105, 116 };

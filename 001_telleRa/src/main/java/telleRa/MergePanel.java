@@ -19,7 +19,7 @@ import javax.swing.table.TableColumn;
 
 /**
  * Merge list table with its buttons. Button and combo box events go to the controller, and row
- * selection is mirrored into RunTaskTree._$1._$17._$14.
+ * selection is mirrored into RunTaskTree.current.info.selectedRow.
  */
 public class MergePanel extends JPanel implements MouseListener{
 

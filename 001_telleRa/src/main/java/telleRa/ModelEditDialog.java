@@ -680,7 +680,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 				}
 				owner.setValueRange(ChartAlgorithms.minValue,ChartAlgorithms.maxValue,ChartAlgorithms.segmentCount);
 				String unit="mm:ss";
-				// Step value passed with the mm:ss unit, taken from ChartAlgorithms._$2 after the
+				// Step value passed with the mm:ss unit, taken from ChartAlgorithms.segmentCount after the
 				// computation. Above 15 and below 30 gives 2, above 30 gives value/15, and
 				// anything else gives 1. The result is then multiplied by a positive frequency.
 				// For example, 60 gives 4, and with frequency 5 gives 20; exactly 30 takes neither
@@ -1044,7 +1044,7 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 	
 	/**
 	 * Shows a message, focuses the field and returns false when the text fails the
-	 * InputValidator._$1(value, 2) check. Empty text always returns true.
+	 * InputValidator.isValid(value, 2) check. Empty text always returns true.
 	 */
 	public boolean validateNumber(String uc,JTextField field,String key){
 		

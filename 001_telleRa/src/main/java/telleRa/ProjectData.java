@@ -86,8 +86,8 @@ public class ProjectData
 			{
 				if(!LicenseChecker.extraFlag && !polledRefresh)
 				{
-					// Returns false only when every stored _$4 still equals the file's
-					// lastModified and neither LicenseChecker._$4 nor polledRefresh asks for a
+					// Returns false only when every stored time still equals the file's
+					// lastModified and neither LicenseChecker.extraFlag nor polledRefresh asks for a
 					// reload. Every other path returns true.
 					return false;	// no changes
 				}

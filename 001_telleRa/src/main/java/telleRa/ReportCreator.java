@@ -314,7 +314,7 @@ public class ReportCreator implements Runnable {
 
 			if (RunStatisticsTree.lastNode.id == 93 && !(RunStatisticsTree.lastNode instanceof MonitorResourceNode)) {
 
-				new RunChartExporter(fileIndex, reportPath).export();
+				new ChartWriter(fileIndex, reportPath).write();
 
 				// advance current HTML page
 

@@ -171,7 +171,7 @@ public class ResultHtmlBuilder
 			s.append("<td>").append(item.getName()).append("</td>");
 			s.append("<td>").append(item.getTotalN()).append("</td>");
 			s.append("<td>").append(item.getSuccessN()).append("</td>");
-			// Success rate, e.g. 45 of 60 prints 75 as formatted by StatItemTableModel._$1; a total
+			// Success rate, e.g. 45 of 60 prints 75 as formatted by StatItemTableModel.preciseFormatter; a total
 			// of 0 prints "0" instead of dividing.
 			s.append("<td>").append(item.getTotalN() > 0
 			        ? StatItemTableModel.preciseFormatter.format(item.getSuccessN() * 100d / item.getTotalN())

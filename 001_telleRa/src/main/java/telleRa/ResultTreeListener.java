@@ -33,8 +33,8 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             if(row>=0){
                 panel.table.setRowSelectionInterval(row, row);
             }
-            // With more than one entry in ControllerTaskTableModel._$5 the popup offers _$1; otherwise it
-            // offers _$3 in its place.
+            // With more than one entry in ControllerTaskTableModel.finished the popup offers taskChartItem; otherwise it
+            // offers chartItem in its place.
             if(ControllerTaskTableModel.finished.size()>1){
                 panel.tableUpdater.taskChartItem.setVisible(true);
                 panel.tableUpdater.chartItem.setVisible(false);
@@ -381,7 +381,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
                     RouteManager.statesByNode.clear();
 
                     // prepareTree(true) rebuilds the per-node state; when it reports nothing, node
-                    // flags are cleared and RunStatisticsTree._$1(false) is called.
+                    // flags are cleared and RunStatisticsTree.resetSeries(false) is called.
                     if(prepareTree(true)==true){
                         LicenseChecker.currentShell.monitorList.update(false);
                     }else{
@@ -1133,7 +1133,7 @@ public class ResultTreeListener implements MouseListener,ActionListener{
             fis.read(fileData,5,fileLens);
             fis.close();
 
-            // Byte 4 is 0xcf when PortListener._$5 is 1 or _$11 is set, otherwise 0xce; bytes
+            // Byte 4 is 0xcf when PortListener.attempts is 1 or WebDetailDialog.savedPrintLog is set, otherwise 0xce; bytes
             // 0 to 3 are filled from fileLens.
             if(PortListener.attempts==1||WebDetailDialog.savedPrintLog)
                 fileData[4]=(byte)0xcf;

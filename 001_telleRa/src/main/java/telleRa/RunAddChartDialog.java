@@ -25,7 +25,7 @@ public class RunAddChartDialog extends JDialog implements ActionListener {
     JComboBox groupCombo;
     public JComboBox chartCombo;
     public JComboBox lineCombo;
-    public RunChildNodeComboModel chartModel;
+    public ChildNodeComboModel chartModel;
     public ListComboModel unusedLineModel;
     public ListComboModel lineModel;
     public ResourceNode selectedChart;
@@ -66,9 +66,9 @@ public class RunAddChartDialog extends JDialog implements ActionListener {
         label.setHorizontalAlignment(4);
         label.setBounds(10, 72, 54, 15);
         panel.add(label);
-        this.chartModel = new RunChildNodeComboModel();
+        this.chartModel = new ChildNodeComboModel();
         // Filled for the first group. The requested group and chart are applied last.
-        this.chartModel.populate((String) this.groupCombo.getItemAt(0), this.owner);
+        this.chartModel.populate((String) this.groupCombo.getItemAt(0), this.owner.rootNode, RunStatisticsTree.lastNode);
         this.chartCombo = new JComboBox(this.chartModel);
         this.chartCombo.setSelectedIndex(0);
         this.chartCombo.setBounds(74, 69, 217, 21);
@@ -112,7 +112,7 @@ public class RunAddChartDialog extends JDialog implements ActionListener {
             // The listener is detached so resetting the chart does not also reload the lines. The
             // lines are reloaded once for chart 0 below.
             this.chartCombo.removeActionListener(this);
-            this.chartModel.populate((String) this.groupCombo.getSelectedItem(), this.owner);
+            this.chartModel.populate((String) this.groupCombo.getSelectedItem(), this.owner.rootNode, RunStatisticsTree.lastNode);
             this.chartCombo.setSelectedIndex(0);
             // Repaints after the model contents were replaced.
             this.chartCombo.updateUI();

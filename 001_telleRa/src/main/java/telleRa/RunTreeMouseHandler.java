@@ -19,7 +19,7 @@ import javax.swing.tree.TreePath;
 
 /**
  * Handles clicks, drag-and-drop, selection and popup menu actions for the tree. Throughout, a node
- * whose _$16 is null is treated as a group; any other node is a host.
+ * whose data is null is treated as a group; any other node is a host.
  */
 public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeSelectionListener, MouseMotionListener
 {
@@ -299,7 +299,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 		else
 		{
 			// A drag starts only from exactly one selected node. It is refused entirely while
-			// LicenseChecker._$55 is set.
+			// LicenseChecker.debugMode is set.
 			if (!hasSingleSelection())
 				return;
 			
@@ -349,7 +349,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 			copyToNamed();
 		else if (arg0.getSource() == tree.helper.connectItem)
 		{
-			// _$41 must be set before the expand starts, because the work below is queued rather
+			// refreshEnabled must be set before the expand starts, because the work below is queued rather
 			// than done inline.
 			LicenseChecker.refreshEnabled = true;
 			expandSelected();
@@ -418,54 +418,6 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 				});		
 	}
 	
-	/**
-	 * Same placement rules as addNode, but the reference node is the drag target. The call does
-	 * nothing when no target is set.
-	 */
-	public void moveDragNode(final int mode)
-	{
-		if (dragPaths[1] == null)
-			return;
-		SwingUtilities.invokeLater(
-				new Runnable() 
-				{
-					public void run() 
-					{
-						synchronized(this)
-						{
-							tree.model.removeNodeFromParent(dragNode);
-							
-							SettingNode selectedNode = (SettingNode)dragPaths[1].getLastPathComponent();
-							SettingNode pNode = null;
-							int insertIndex = 0;
-							// adding child node from here
-							if (mode == 2)
-							{
-								pNode = selectedNode;
-								if (pNode == null)
-									pNode = tree.root;
-								insertIndex = pNode.getChildCount();
-							}
-							else if (mode == 1)
-							{
-								pNode = (SettingNode)selectedNode.getParent();
-								insertIndex = pNode.getIndex(selectedNode) + 1;
-							}
-							
-							tree.model.insertNodeInto(dragNode, pNode, insertIndex);
-							// ensure added child is displayed
-							if (mode == 2)
-								tree.expandPath(tree.getSelectionPath());
-
-							if (mode == 2)
-								tree.setSelectionPath(tree.getSelectionPath().pathByAddingChild(dragNode));
-							else
-								tree.setSelectionPath(tree.getSelectionPath().getParentPath().pathByAddingChild(dragNode));
-						}
-					}
-				});		
-	}
-	
 	public boolean hasSingleSelection()
 	{
 		int selCnt = tree.getSelectionCount();
@@ -479,7 +431,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 	
 	/**
 	 * The menu is shown first and its items are enabled or disabled afterwards. When the click is
-	 * on empty space or the tree has no groups, only _$12 is enabled.
+	 * on empty space or the tree has no groups, only newTaskItem is enabled.
 	 */
 	public void showPopup(MouseEvent e) 
 	{
@@ -652,7 +604,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 	
 	public void newNode() 
 	{
-		// While _$63 is set and _$62 is not, no new group is created once the root already has two
+		// While checkEnabled is set and inactiveFlag is not, no new group is created once the root already has two
 		// or more.
 		if (LicenseChecker.checkEnabled && tree.root.getChildCount() > 1 && !LicenseChecker.inactiveFlag)
 		{
@@ -755,7 +707,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 						path = paths[i];
 						node = (SettingNode)path.getLastPathComponent();
 						
-						// Clearing _$17 and removing the _$16._$16 entry from _$24 marks the host
+						// Clearing stopped and removing the agent name from taskMap marks the host
 						// as cut. pasteCut restores both.
 						node.data.stopped = false;
 						// remove name
@@ -795,7 +747,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 					// insert after selected node
 					boolean needFirstLine = true;
 					
-					// Only nodes still marked as cut (_$17 false) are reinserted. Each addNode is
+					// Only nodes still marked as cut (stopped false) are reinserted. Each addNode is
 					// queued in order and selects the node it inserts, so the following nodes land
 					// after it and the cut order is kept.
 					for (int i = 0; i < cnt; ++i)
@@ -900,16 +852,6 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 					LicenseChecker.currentShell.markChanged(false);
 				}
 			});
-	}
-
-	public void checkCutNodes()
-	{
-		int cnt = cutNodes.size();
-		SettingNode nNode;
-		for (int i = 0; i < cnt; ++i)
-		{
-			nNode = cutNodes.get(i);
-		}
 	}
 
 	/**
@@ -1093,7 +1035,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 	}
 
 	/**
-	 * _$14 is always cloned from the source, so sNode._$14 must be non-null. _$15 is copied only
+	 * stats is always cloned from the source, so sNode.stats must be non-null. group is copied only
 	 * when the source has one and the destination is a host. Copying a node onto itself returns
 	 * false.
 	 */
@@ -1231,7 +1173,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 				{
 					int cnt = 0;
 					// Walks each top-level group, then the nodes that follow it in preorder while
-					// they are hosts. The walk stops at the next group. Only hosts where _$9() is
+					// they are hosts. The walk stops at the next group. Only hosts where isConnected() is
 					// true are refreshed.
 					SettingNode root = (SettingNode) tree.root.getNextNode();
 					while(root != null)

@@ -76,19 +76,4 @@ public class SettingListTableModel extends AbstractTableModel
 	  fireTableCellUpdated(row, col);
 	}
 	
-	public void rowInserted(int row) 
-	{
-	    fireTableRowsInserted(row, row);
-	}			
-	
-	public void rowDeleted(int row) 
-	{
-	    fireTableRowsDeleted(row, row);
-	}
-
-	public void rowUpdated(int row) 
-	{
-	    fireTableRowsUpdated(row, row);	
-	}
-	
 }

@@ -23,7 +23,7 @@ import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
 /**
- * Dialog for SSL/TLS settings. Edits go straight into static fields (CipherSuiteTable._$2 for the
+ * Dialog for SSL/TLS settings. Edits go straight into static fields (CipherSuiteTable.version for the
  * version, CertTableModel.certs for client certs), so there is no cancel; closing by OK or the
  * window keeps them.
  */
@@ -67,7 +67,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		label.setBounds(0, 10, 80, 15);
 		getContentPane().add(label);
 		
-		// Item order must match the stored index in CipherSuiteTable._$2 (0 = SSLv3 ... 3 =
+		// Item order must match the stored index in CipherSuiteTable.version (0 = SSLv3 ... 3 =
 		// TLSv1.2); reordering changes what stored values mean.
 		versionBox = new JComboBox(new String[]{"SSLv3" , "TLSv1.0", "TLSv1.1", "TLSv1.2"});
 		versionBox.setBounds(90, 7, 94, 21);
@@ -98,7 +98,7 @@ public class SslDialog extends JDialog implements ActionListener, KeyListener {
 		cipherScroll.setBounds(30, 35, 304, 278);
 		clientPanel.add(cipherScroll);
 				
-		// Fills CipherSuiteTable._$1 on first use, before the list model below is created.
+		// Fills CipherSuiteTable.suites on first use, before the list model below is created.
 		if(CipherSuiteTable.suites == null) CipherSuiteTable.initSuites();
 		EntryListModel cipherModel = new EntryListModel();
 		cipherList = new JList(cipherModel);

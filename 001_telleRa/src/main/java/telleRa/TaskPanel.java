@@ -294,7 +294,7 @@ public class TaskPanel extends JPanel implements ActionListener {
 
 	/**
 	 * Keeps entries whose `_$23` starts with filterName, which must not be null. When
-	 * `AreaTaskDialog._$6` is set and filterName is in `AreaTaskMerger._$2`, entries with
+	 * `AreaTaskDialog.areaTaskChecked` is set and filterName is in `AreaTaskMerger.areaNames`, entries with
 	 * `_$22` 1 or 3 are dropped. Names without '@' come first, then names with '@', and the `_$22
 	 * == 2` group follows in the same order. For example, A, B@x, C(2), D@y(2), E gives A, E, B@x,
 	 * C, D@y.

@@ -120,7 +120,7 @@ public class TimeChartPopupMenu extends JPopupMenu implements ActionListener {
 	 * 曲线比较对话框
 	 */
 	public void showCompareDialog(){
-		ChartCompareDialog compare=new ChartCompareDialog(chart);
+		CompareDialog compare=new CompareDialog(chart, chart.createPrintablePanel(), ToolConfig.analyserFrame);
 		compare.setModal(true);
 		ToolConfig.centerOnAnalyser(compare, compare.getWidth(), compare.getHeight());
 		compare.setVisible(true);

@@ -33,7 +33,7 @@ public class TimeRangePanel extends JPanel {
 	public JLabel unitLabel2;
 
 	/**
-	 * All three numeric fields start at "0", and each is passed to InputValidator._$5 with this
+	 * All three numeric fields start at "0", and each is passed to InputValidator.applyDigitFilter with this
 	 * panel right after creation.
 	 */
 	public TimeRangePanel() {

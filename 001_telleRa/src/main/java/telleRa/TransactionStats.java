@@ -10,7 +10,7 @@ public class TransactionStats  {//事务结果
 	
 	public TransactionStats(boolean record) {
 		// Each series records only when both the argument and its global switch
-		// (RunStatisticsTree._$20._$4 or _$19._$4) are true.
+		// (RunStatisticsTree.wholeTranNode.enabled or wholeTranStdNode.enabled) are true.
 		wholeTran = new Statistic(record && RunStatisticsTree.wholeTranNode.enabled);
 		wholeTran.label =  Resources.bundle.getString("wholeTran");
 		wholeTran.setSeconds();

@@ -825,7 +825,7 @@ public class UrlStatsDialog extends JDialog implements ActionListener, ItemListe
 	//错误键对应的描述
 	public static String failKeyText(String failKey)
 	{
-		// Unknown keys are shown as the raw key; "over" passes MonitorState._$23 divided by
+		// Unknown keys are shown as the raw key; "over" passes MonitorState.overLimit divided by
 		// 1000 into its message.
 		if (failKey.equals("tcpSyn"))
 			return Resources.bundle.getString("errorKeyTCPSyn");

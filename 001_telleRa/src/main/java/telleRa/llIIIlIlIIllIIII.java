@@ -197,7 +197,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 		ArrayList<StatResult> list = null;
 		if(filterText == null) {
 			list = new ArrayList<StatResult>(MonitorState.tables.size());
-			// The table gets its own copy of MonitorState._$14, not the shared list itself.
+			// The table gets its own copy of MonitorState.tables, not the shared list itself.
 			for(int i = 0,len=MonitorState.tables.size();i<len;i++) {
 				list.add(MonitorState.tables.get(i));
 			}
@@ -237,7 +237,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 				list.add(item);
 			}
 		}
-		// Only when AreaTaskDialog._$6 is set and the filter is in AreaTaskMerger._$2 is the
+		// Only when AreaTaskDialog.areaTaskChecked is set and the filter is in AreaTaskMerger.areaNames is the
 		// result sorted by _$6, ascending.
 		if(AreaTaskDialog.areaTaskChecked && filterText != null && AreaTaskMerger.areaNames.contains(filterText)) {
 			Collections.sort(list, new Comparator<StatResult>() {
@@ -346,7 +346,7 @@ public class llIIIlIlIIllIIII extends JPanel implements ActionListener {
 	}
 	public String getSelectedDomain(ActionEvent event)
 	{
-		// This returns null when MonitorState._$6 is below 2.
+		// This returns null when MonitorState.mode is below 2.
 		if(MonitorState.mode<2)
 			return null;
 		try {

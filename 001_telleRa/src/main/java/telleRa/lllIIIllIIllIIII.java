@@ -326,9 +326,9 @@ public class lllIIIllIIllIIII extends JFrame {
 	}
 
 	/**
-	 * Rebuilds ControllerTaskTableModel._$6 in depth-first order. A node with _$16 null is listed unless
-	 * its _$12 is set, and its only child is stepped over. Other nodes are listed only when
-	 * neither they nor their parent have _$12 set.
+	 * Rebuilds ControllerTaskTableModel.pending in depth-first order. A node with data null is listed unless
+	 * its checked is set, and its only child is stepped over. Other nodes are listed only when
+	 * neither they nor their parent have checked set.
 	 */
 	public void refreshTree() {
 		int size;
@@ -536,8 +536,8 @@ public class lllIIIllIIllIIII extends JFrame {
 		int series_max_len, max_len, tick;
 
 		// Plotting goes on only when prepareEntries returns false. That happens only when
-		// ToolConfig.currentNode and RunStatisticsTree._$29 are both set, _$22._$12 is false and
-		// _$29._$4 is true. Every other case returns here.
+		// ToolConfig.currentNode and RunStatisticsTree.lastNode are both set, currentNode.checked is false and
+		// lastNode.enabled is true. Every other case returns here.
 		if (this.prepareEntries(append))
 			return;
 		// In this mode the code below reads fields of ToolConfig.dialog. With it null, only the

@@ -80,7 +80,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 		chartModel = new ChildNodeComboModel();
 		// The lists start from the first group and its first chart. Both must be non-empty, since
 		// index 0 is selected.
-		chartModel.populate((String) groupBox.getItemAt(0), statisticsTree);
+		chartModel.populate((String) groupBox.getItemAt(0), statisticsTree.rootNode, LogPanel.selectedNode);
 		chartBox = new JComboBox(chartModel);
 		chartBox.setSelectedIndex(0);
 		chartBox.setBounds(74, 69, 217, 21);
@@ -132,7 +132,7 @@ public class AddChartDialog extends JDialog implements ActionListener {
 			// Detached so selecting index 0 in the reloaded chart list does not trigger a line
 			// reload. Lines are reloaded explicitly below.
 			chartBox.removeActionListener(this);
-			chartModel.populate((String) groupBox.getSelectedItem(), statisticsTree);
+			chartModel.populate((String) groupBox.getSelectedItem(), statisticsTree.rootNode, LogPanel.selectedNode);
 			chartBox.setSelectedIndex(0);
 			chartBox.updateUI();
 			chartBox.addActionListener(this);

@@ -176,9 +176,11 @@ public class AgentRunThread extends Thread {
 		boolean paused = false;
 		ArrayList<StatsRecorder> stats = new ArrayList<StatsRecorder>();
 		RunService.listStats(node.metrics, stats);
-		// A run counts from 0: what an earlier run left in the node's stats is dropped.
+		// A run counts from 0: what an earlier run left in the node's stats and its last second
+		// are dropped.
 		for (int i = 0; i < stats.size(); i++)
 			stats.get(i).reset(stats.get(i).recording);
+		node.metrics.count = 0;
 		while (ControllerGlobals.running) {
 			if (ControllerGlobals.stopRequested && !stopSent) {
 				node.metrics.requestStats.state = 2;

@@ -105,7 +105,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 		chartLabel2.setBounds(10,72,54,15);
 		chartPanel2.add(chartLabel2);
 		secondChartModel=new ChildNodeComboModel();
-		secondChartModel.populate((String)secondGroupCombo.getItemAt(0), tree);
+		secondChartModel.populate((String)secondGroupCombo.getItemAt(0), tree.rootNode, LogPanel.selectedNode);
 		secondChartCombo=new JComboBox(secondChartModel);
 		//通过combo的ActionListener事件，来实现二级联动的操作
 		secondChartCombo.setSelectedIndex(0);
@@ -159,7 +159,7 @@ public class ChartSelectDialog extends JDialog implements ActionListener{
 			// The listener is detached while the chart model is refilled. Otherwise
 			// setSelectedIndex would run the chart branch and reload the lines twice.
 			secondChartCombo.removeActionListener(this);
-			secondChartModel.populate((String)secondGroupCombo.getSelectedItem(), tree);
+			secondChartModel.populate((String)secondGroupCombo.getSelectedItem(), tree.rootNode, LogPanel.selectedNode);
 			secondChartCombo.setSelectedIndex(0);
 			// updateUI refreshes the combo after its model contents are replaced.
 			secondChartCombo.updateUI();

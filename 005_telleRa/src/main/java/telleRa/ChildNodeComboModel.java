@@ -34,19 +34,19 @@ public class ChildNodeComboModel extends AbstractListModel implements ComboBoxMo
     }
 
     /**
-     * Rebuilds the list from siblings after template.rootNode. The walk stops at the first sibling
+     * Rebuilds the list from siblings after root, a tree's rootNode. The walk stops at the first sibling
      * whose id is 1000 or more, other than 5000 and 5001. For each sibling matching key, it
-     * collects the node that follows it and that node's siblings, except LogPanel.selectedNode and any node whose
-     * id is 93.
+     * collects the node that follows it and that node's siblings, except current (the chart shown:
+     * LogPanel.selectedNode, in build B RunStatisticsTree.lastNode) and any node whose id is 93.
      */
-    public void populate(String key, StatisticsTree template) {
+    public void populate(String key, ResourceNode root, ResourceNode current) {
         nodes.clear();
-        ResourceNode node = (ResourceNode) template.rootNode.getNextNode();
+        ResourceNode node = (ResourceNode) root.getNextNode();
         while (node != null && (node.id < 1000 || node.id == 5001 || node.id == 5000)) {
             if (((String) node.getUserObject()).equals(key)) {
                 ResourceNode lastChild = (ResourceNode) node.getNextNode();
                 while (lastChild != null) {
-                    if (lastChild != LogPanel.selectedNode && lastChild.id != 93)
+                    if (lastChild != current && lastChild.id != 93)
                         nodes.add(lastChild);
                     lastChild = (ResourceNode) lastChild.getNextSibling();
                 }

@@ -862,7 +862,7 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 	 * update the status text of particular selection
 	 */
 	public void updateStatusText() {
-		// When PanelToggleListener._$2 is set, only the side chosen by _$29 is described. Otherwise
+		// When PanelToggleListener.singleMode is set, only the side chosen by StatisticsTree.count is described. Otherwise
 		// both sides are shown and the chosen side is drawn in blue.
 		if (PanelToggleListener.singleMode) {
 			if (StatisticsTree.count == 0)
@@ -1045,8 +1045,8 @@ public class ControllerFrame extends JFrame implements ChangeListener {
 					final int size = ControllerGlobals.otherRecorders.size();
 					for (int k = 0; k< size; k++) {
 						StatsRecorder monitor = ControllerGlobals.otherRecorders.get(k);
-						// When _$29 is 0, otherRecorders holds the lower side's items (see refreshMonitors),
-						// so the lower maximum _$27 is raised; otherwise the upper maximum _$31 is
+						// When StatisticsTree.count is 0, otherRecorders holds the lower side's items (see refreshMonitors),
+						// so the lower maximum maxTime is raised; otherwise the upper maximum maxValue is
 						// raised.
 						if (StatisticsTree.count == 0 ) {
 							if (monitor.maxValue > StatisticsTree.maxTime)

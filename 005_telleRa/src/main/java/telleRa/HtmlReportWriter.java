@@ -405,7 +405,7 @@ public class HtmlReportWriter {
 			this.html.append("<tr align=\"center\" bgcolor=\"#E8FFE8\"><td>");
 			this.html.append(i + 1);
 			// The full URL is escaped into the title attribute. The visible cell text goes through
-			// ByteFileUtil._$1 with false.
+			// ByteFileUtil.urlText with false.
 			this.html.append("</td><td title=\"" + escapeHtml(urlNode.getUrl())
 					+ "\" style=\"text-align:left;\">");
 			this.html.append(ByteFileUtil.urlText(urlNode

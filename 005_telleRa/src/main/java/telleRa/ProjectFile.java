@@ -533,7 +533,7 @@ public class ProjectFile implements Runnable{
         if(body.trim().length()==0)
             return;
         instance.agent.entries = new ArrayList<String[]>();
-        TaskBodyParser.parseRanges(body, instance);
+        TaskBodyParser.parseRanges(body, instance.agent.entries);
         TaskBodyParser.finishRanges(instance);
     }
 

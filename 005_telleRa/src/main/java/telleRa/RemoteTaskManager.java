@@ -103,7 +103,7 @@ public class RemoteTaskManager  {
         if (pageEntries != null && pageEntries.size() > 0) {
             if (pageMap == null)
                 pageMap = new HashMap<>();
-            // Page numbers start at 1. With Settings._$17 = 100, page 3 asks for items
+            // Page numbers start at 1. With Settings.pageNumber = 100, page 3 asks for items
             // 201..300. end is cut to totalSize, so with totalSize 250 the page becomes 201..250
             // and remain is 50.
             long start = (page - 1) * Settings.pageNumber + 1, end = page * Settings.pageNumber;
@@ -856,7 +856,7 @@ public class RemoteTaskManager  {
     public void loadAgentSockets() {
         try {
             File f = new File(filePath);
-            // The file name ends in Real unless Settings._$8 is set. A missing Real file
+            // The file name ends in Real unless Settings.unusedFlag8 is set. A missing Real file
             // falls back to plain agentSocket.
             File f1 = new File(f.getParent() + "/" + "agentSocket" + (Settings.unusedFlag8 ? "" : "Real"));
             if (!f1.exists() && f1.getAbsolutePath().endsWith("Real") )
@@ -883,8 +883,8 @@ public class RemoteTaskManager  {
                     boolean retrive = true;
                     // Agent filter, skipped for type 19 and when keyword is null. An agent whose
                     // keyword does not prefix keyword is still used when keyword starts with
-                    // AreaTaskMerger._$1 (which must be listed in _$2) and the next character is
-                    // not '@'. With _$1 = "ab", "ab" and "abc" pass and "ab@x" does not.
+                    // AreaTaskMerger.firstArea (which must be listed in areaNames) and the next character is
+                    // not '@'. With firstArea = "ab", "ab" and "abc" pass and "ab@x" does not.
                     if (type != 19 && keyword != null && !keyword.startsWith(agentKeyword)) {
                         if (AreaTaskMerger.firstArea != null && AreaTaskMerger.areaNames.contains(AreaTaskMerger.firstArea) && keyword.startsWith(AreaTaskMerger.firstArea)) {
 

@@ -26,7 +26,7 @@ public class ReportBuilder {
 	/**
 	 * Sections are numbered in the order they are written, so reordering these calls renumbers the
 	 * report. Sections with no data are skipped and take no number. Any exception is handed to
-	 * AnalysisLog._$1 with the product name, and the HTML already appended stays in place.
+	 * AnalysisLog.error with the product name, and the HTML already appended stays in place.
 	 */
 	public void generate() {
 		try {

@@ -121,7 +121,7 @@ public class ReportChartMenu extends JPopupMenu implements ActionListener {
   }
 
   public void showCompareDialog() {
-    CompareDialog dialog = new CompareDialog(chart);
+    CompareDialog dialog = new CompareDialog(chart, chart.createStaticPanel(), ToolConfig.mainFrame);
     dialog.setModal(true);
     ToolConfig.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
     dialog.setVisible(true);

@@ -23,6 +23,9 @@ public class RunThread extends Thread {
 	/** Each merged stat's total at its last record of the run. */
 	HashMap<StatsRecorder, Long> recorded = new HashMap<StatsRecorder, Long>();
 
+	/** Each agent node's second at the last merge. */
+	HashMap<TaskNode, Integer> sent = new HashMap<TaskNode, Integer>();
+
 	RunService service;
 
 	public RunThread(RunService service) {
@@ -110,13 +113,18 @@ public class RunThread extends Thread {
 	 * the root when there are several. A task with one working agent shares that agent's stats.
 	 * An agent's records are written as they arrive (AgentRunThread.receiveData), and a tick that
 	 * brought none (before an agent's next second, or the last update after the last one) merges
-	 * none, so no second is repeated.
+	 * none, so no second is repeated. While the run goes on a merge waits until each agent still
+	 * running (state above 1) has sent a second since the last one, so the agents' same second is
+	 * in one merged record.
 	 */
 	public void accumulate() {
 		if (merged == records)
 			return;
-		merged = records;
 		TaskNode root = ControllerGlobals.frame.taskTree.rootNode;
+		for (TaskNode n = (TaskNode) root.getNextNode(); n != null && ControllerGlobals.running; n = (TaskNode) n.getNextNode())
+			if (n.agent != null && n.metrics.requestStats.state > 1 && n.metrics.count == sent.getOrDefault(n, 0))
+				return;
+		merged = records;
 		for (TaskNode task = (TaskNode) root.getNextNode(); task != null; task = (TaskNode) task.getNextSibling()) {
 			if (task.hasError)
 				continue;
@@ -126,6 +134,7 @@ public class RunThread extends Thread {
 			for (TaskNode agent = (TaskNode) task.getNextNode(); agent != null && agent.agent != null; agent = (TaskNode) agent.getNextNode()) {
 				if (agent.hasError)
 					continue;
+				sent.put(agent, agent.metrics.count);
 				if (merge) {
 					synchronized (agent.metrics) {
 						mergeMetrics(task.metrics, agent.metrics, first);

@@ -272,7 +272,7 @@ public class SampleInfoReader extends ReaderTask {
 	}
 
 	public String getTag() {
-		// This value is passed with every caught exception to AnalysisLog._$1.
+		// This value is passed with every caught exception to AnalysisLog.error.
 		return "PET86";
 	}
 	

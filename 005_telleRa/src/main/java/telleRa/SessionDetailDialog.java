@@ -124,7 +124,7 @@ public class SessionDetailDialog extends JDialog implements ActionListener, Item
 		int rowCount = records.size();
 		
 		// Request details are looked up in this per-URL map first; the per-source map under
-		// Settings._$34 is the fallback, as in findInfo.
+		// Settings.integerToTaskMap is the fallback, as in findInfo.
 		infoById = Settings.stringToTaskMap.get(url);
 
 		tableModel = new RecordTableModel(infoById, rowCount, sourceId);

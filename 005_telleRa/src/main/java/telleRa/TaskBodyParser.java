@@ -1,5 +1,6 @@
 package telleRa;
 
+import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 /**
@@ -12,7 +13,7 @@ public class TaskBodyParser {
 	 * Adds each range of the body to the agent's entries as {start, end}; a single address is its
 	 * own range.
 	 */
-	public static void parseRanges(String body, TaskNode node) {
+	public static void parseRanges(String body, ArrayList<String[]> entries) {
 		StringTokenizer st = new StringTokenizer(body, "`");
 		while (st.hasMoreTokens()) {
 			String range = st.nextToken().trim();
@@ -20,9 +21,9 @@ public class TaskBodyParser {
 				continue;
 			int dash = range.indexOf("-");
 			if (dash < 0)
-				node.agent.entries.add(new String[] { range, range });
+				entries.add(new String[] { range, range });
 			else
-				node.agent.entries.add(new String[] { range.substring(0, dash), range.substring(dash + 1) });
+				entries.add(new String[] { range.substring(0, dash), range.substring(dash + 1) });
 		}
 	}
 

@@ -150,7 +150,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 						bottomBar.failLogButton.setEnabled(true);
 					else
 						bottomBar.failLogButton.setEnabled(false);
-					// The source button is enabled only when Settings._$44 is 1. It is
+					// The source button is enabled only when Settings.printSecond is 1. It is
 					// disabled again only by loadData and loadPage.
 					if (Settings.printSecond == 1)
 						bottomBar.runLogButton.setEnabled(true);
@@ -218,7 +218,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		runTimeToField = new JTextField();
 		IllllIlIllIlIIIl.setDigitField(this, runTimeToField);
 		runTimeRangePanel.add(runTimeToField);
-		// The upper run time bound stays blank unless Settings._$12 is positive.
+		// The upper run time bound stays blank unless Settings.unusedInt12 is positive.
 		if (Settings.unusedInt12 > 0)
 			runTimeToField.setText(String.valueOf(Settings.unusedInt12));
 		runTimeToField.setColumns(10);
@@ -300,7 +300,7 @@ public class UserDetailDialog extends JDialog implements ActionListener, FocusLi
 		boolean sd = false;
 		if ((Settings.stringIntegerMap.get(un) == null || Settings.stringIntegerMap.get(un) <= 1))
 			sd = true;
-		// The threshold is Settings._$25 when the user's count is missing or at most 1,
+		// The threshold is Settings.overConfigFirst when the user's count is missing or at most 1,
 		// otherwise Integer.MAX_VALUE.
 		ThresholdCellRenderer rr = new ThresholdCellRenderer(sd?Settings.overConfigFirst:Integer.MAX_VALUE);
 		userTable.getColumnModel().getColumn(0).setCellRenderer(rr);

@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 
 /**
  * Reads length-prefixed records from <dir>/<port>_webInfo, filters them, and appends at most
- * Settings._$17 rows to the model.
+ * Settings.pageNumber rows to the model.
  */
 public class WebInfoReader implements Runnable {
 

@@ -9,7 +9,7 @@ import java.util.Map.Entry;
 
 /**
  * Reads the binary "httpInfo" file in a trace directory. It fills the per-domain lists in
- * Settings._$29 and infoByKey, keyed "domain_id".
+ * Settings.listsByName and infoByKey, keyed "domain_id".
  */
 public class lllIIIIlIIllIIII 
 {
