@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
@@ -36,8 +38,8 @@ public class BuildBControllerTest {
 
 	@BeforeClass
 	public static void loadLanguage() {
-		// The controller's tool bar reads its start file and language this way before the gate.
-		new RecentFiles("workspace/conf/controller.ini", null, false);
+		// The controller's tool bar reads its start file and language this way.
+		new RunRecentFiles("workspace/conf/controller.ini", null, false);
 	}
 
 	static void onEdt(Runnable r) throws Exception {
@@ -55,6 +57,46 @@ public class BuildBControllerTest {
 		task.add(agent);
 		agent.updateState();
 		return agent;
+	}
+
+	@Test
+	public void licenceBoundToAnotherMachineIsCutBack() throws Exception {
+		// behind the licence gate: the controller's start loads its licence (LicenseFlags.loadLicense;
+		// no licence file here), and a verified licence then goes to build B's own parsers. This
+		// one, in the old layout, names a hardware address that no interface of this machine has.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(8);
+		out.writeBytes("20991231");
+		out.writeShort(0); // bound to no key file
+		out.writeByte(3);
+		out.writeBytes("2.0"); // edition
+		out.writeLong(System.currentTimeMillis()); // issued
+		out.writeLong(System.currentTimeMillis() + 86400000L); // expiry
+		String text = "company:test\r\nps:50\r\nmac:fe-ed-fa-ce-0b-ad\r\n";
+		out.writeShort(text.length());
+		out.writeBytes(text);
+
+		String text1 = Resources.unusedString1, text2 = Resources.unusedString2;
+		float edition = LicenseState.edition;
+		long users = LicenseState.userLimit;
+		int agents = LicenseState.agentLimit;
+		try {
+			LicenseFlags.loadLicense();
+			assertTrue(LicenseFlags.ownParsers);
+			LicenseFlags.readLicense(bytes.toByteArray(), true);
+			// The address check ran and failed: the licence is cut back to 5 users.
+			assertEquals(3.14f, LicenseState.edition, 0f);
+			assertEquals(5, LicenseState.userLimit);
+		} finally {
+			LicenseFlags.ownParsers = false;
+			Resources.unusedString1 = text1;
+			Resources.unusedString2 = text2;
+			LicenseState.licensedHost = null;
+			LicenseState.edition = edition;
+			LicenseState.userLimit = users;
+			LicenseState.agentLimit = agents;
+		}
 	}
 
 	@Test

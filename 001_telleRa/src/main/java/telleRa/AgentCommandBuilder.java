@@ -631,7 +631,7 @@ public class AgentCommandBuilder
     {
     }
 
-    if ((WebDetailDialog.savedEnabled) && (LicenseChecker.licenseState() <= 0))
+    if ((WebDetailDialog.savedEnabled) && (RunRecentFiles.licenseState() <= 0))
     {
       paramStringBuilder.append("-phd ");
       paramStringBuilder.append("-piu ");

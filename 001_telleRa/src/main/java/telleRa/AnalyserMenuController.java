@@ -88,7 +88,7 @@ public class AnalyserMenuController extends MainActionListener {
 			ToolConfig.baseName = new File(ToolConfig.baseDir).getParent();
 			updateProgressPaths();
 			SwingUtilities.invokeLater(new ReportLoader(ToolConfig.baseDir, owner.treeData, null, false));
-			owner.toolBar.analysisConfig.pushRecent(ToolConfig.baseDir);
+			owner.toolBar.runConfig.rebuildMenusAsync(ToolConfig.baseDir);
 			owner.toolBar.fileSeparator3.setVisible(true);
 		}
 	}
@@ -119,7 +119,7 @@ public class AnalyserMenuController extends MainActionListener {
 				ToolConfig.baseDir = prjHead + "/" + projName;
 				ToolConfig.baseName = prjHead;
 				owner.updateTitle();
-				owner.toolBar.analysisConfig.pushRecent(ToolConfig.baseDir);
+				owner.toolBar.runConfig.rebuildMenusAsync(ToolConfig.baseDir);
 			} catch (Exception e) {
 				AnalysisLog.error(logTag(), "", e);
 			}

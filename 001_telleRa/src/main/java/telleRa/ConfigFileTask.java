@@ -68,7 +68,7 @@ public class ConfigFileTask implements Runnable {
 		if(loading) {
 			load(partial);
 			if(
-					LicenseChecker.licenseState()>0
+					RunRecentFiles.licenseState()>0
 					){				
 				WebDetailDialog.savedEnabled = false;
 			}

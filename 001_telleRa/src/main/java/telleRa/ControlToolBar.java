@@ -42,7 +42,7 @@ public class ControlToolBar extends JPanel {
 	 * Statistics level 0, 1 or 2; at 2 the recorders stay off.
 	 */
 	public static int statisticsLevel = 0;
-	public RecentFiles recentFiles;
+	public RunRecentFiles recentFiles;
 
 	JMenuBar menuBar;
 	JMenu fileMenu;
@@ -113,7 +113,7 @@ public class ControlToolBar extends JPanel {
 
 	public ControlToolBar(MenuActionListener listener) {
 		// Also loads the language bundle named on the first line of controller.ini.
-		recentFiles = new RecentFiles("workspace/conf/controller.ini", new RecentPlanListener(), false);
+		recentFiles = new RunRecentFiles("workspace/conf/controller.ini", new RecentPlanListener(), false);
 
 		setLayout(new BorderLayout(0, 0));
 
@@ -146,7 +146,7 @@ public class ControlToolBar extends JPanel {
 
 		recentSeparator = new JSeparator();
 		fileMenu.add(recentSeparator);
-		if (!recentFiles.hasRecent)
+		if (!recentFiles.hasEntries)
 			recentSeparator.setVisible(false);
 
 		exitItem = createItem(listener, fileMenu, "exit", Resources.closeIcon, KeyEvent.VK_X);
@@ -337,7 +337,7 @@ public class ControlToolBar extends JPanel {
 		public void actionPerformed(ActionEvent e) {
 			JMenuItem m = (JMenuItem) e.getSource();
 			int seq = Integer.parseInt(m.getName());
-			String name = recentFiles.getRecent(seq);
+			String name = recentFiles.pathAt(seq);
 			if (!new File(name).exists()) {
 				JOptionPane.showMessageDialog(LicenseChecker.currentShell, Resources.message("errorFile", name), "Warnnig", JOptionPane.ERROR_MESSAGE);
 				// The slot is cleared and the item hidden, so a missing file cannot be picked again.
@@ -348,7 +348,7 @@ public class ControlToolBar extends JPanel {
 			if (LicenseChecker.currentShell.confirmClose()) {
 				LicenseChecker.currentFileName = name;
 				SwingUtilities.invokeLater(new ConfigFileTask(LicenseChecker.currentFileName, true));
-				recentFiles.pushRecent(name);
+				recentFiles.rebuildMenusAsync(name);
 				recentSeparator.setVisible(true);
 			}
 		}

@@ -10,9 +10,9 @@ import javax.swing.SwingUtilities;
 
 public class FileMenuListener implements ActionListener {
 
-	RecentFiles owner;
+	RunRecentFiles owner;
 
-	public void setOwner(RecentFiles owner) {
+	public void setOwner(RunRecentFiles owner) {
 		this.owner = owner;
 	}
 
@@ -22,7 +22,7 @@ public class FileMenuListener implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		JMenuItem menu = (JMenuItem) e.getSource();
 		int index = Integer.parseInt(menu.getName());
-		String filePath = owner.getRecent(Integer.parseInt(menu.getName()));
+		String filePath = owner.pathAt(Integer.parseInt(menu.getName()));
 		File file = new File(filePath);
 		// A missing file clears its slot and hides the item instead of opening.
 		if (!file.exists()) {
@@ -32,7 +32,7 @@ public class FileMenuListener implements ActionListener {
 			return;
 		}
 		ToolConfig.analyserFrame.saveAnalysis();
-		owner.pushRecent(filePath);
+		owner.rebuildMenusAsync(filePath);
 		// The current file and its directory are set before the open is queued on the event
 		// thread.
 		ToolConfig.baseDir = filePath;

@@ -786,7 +786,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	{
 		LicenseChecker.displayEnabled=true;
 		LicenseChecker.refreshEnabled = true;
-		if(!this.getTitle().endsWith("*]")||LicenseChecker.licenseState()>0){
+		if(!this.getTitle().endsWith("*]")||RunRecentFiles.licenseState()>0){
 			updateTitle(false,true);
 		}
 		LicenseChecker.stopFlag =false;
@@ -1464,7 +1464,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 	 				}catch(Exception e){
 	 					
 	 				}
-	                if(WebDetailDialog.savedEnabled&&LicenseChecker.licenseState()<=0){          
+	                if(WebDetailDialog.savedEnabled&&RunRecentFiles.licenseState()<=0){          
 						boolean acted = false;
 						if(WebDetailDialog.savedSaveIndex==1)
 						{
@@ -1913,7 +1913,7 @@ public class II1l1IlIIIllIlll extends JFrame implements ChangeListener{
 
 	public static boolean checkTimeValid()
 	{
-        if(( LicenseState.expiry+31536111000L)/3000000L-450651L<RecentFiles.timestamp)
+        if(( LicenseState.expiry+31536111000L)/3000000L-450651L<RunRecentFiles.lastStamp)
         {
 			LicenseChecker.saveLicense( new byte[]{});
             LicenseState.edition = 0.3f;

@@ -147,7 +147,7 @@ public class IIlIIlllIlIlIIIl extends JDialog implements ActionListener {
 				}
 			}
 			// The HTTP sub-variants are listed only when this returns zero or less.
-			if(LicenseChecker.licenseState()<=0){
+			if(RunRecentFiles.licenseState()<=0){
 				if(canUseHttp2){
 					sb.append("/HTTP2");
 				}

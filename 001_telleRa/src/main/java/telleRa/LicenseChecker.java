@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -724,29 +723,5 @@ public class LicenseChecker {
 	 */
 	public static void cloudReport(boolean last, String runName) {
 		LicenseState.cloudMessage = "no licence server";
-	}
-
-	/**
-	 * 0 while the licence date (Resources.unusedString2, "yyyyMMdd...") has not passed or the
-	 * licence names none, 1 once it has passed; lastIndex, when set, takes its place. Positive
-	 * values limit the controller to the features of the free edition.
-	 */
-	public static int licenseState() {
-		if (lastIndex > -1) {
-			return lastIndex;
-		}
-		if (!Resources.unusedString2.startsWith("20")) {
-			return 0;
-		}
-		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			long license = sdf.parse(Resources.unusedString2.substring(0, 8)).getTime();
-			if (license >= System.currentTimeMillis()) {
-				return 0;
-			}
-			return 1;
-		} catch (Exception ignored) {
-		}
-		return 0;
 	}
 }

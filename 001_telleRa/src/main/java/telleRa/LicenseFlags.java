@@ -27,6 +27,12 @@ public class LicenseFlags {
 	public static double fileCheck = -1.0;
 
 	/**
+	 * Set once build B loads its licence: from then on the licence file is read with build B's own
+	 * parsers (readLicense), which also check the hardware addresses the licence names.
+	 */
+	public static boolean ownParsers = false;
+
+	/**
 	 * Path of a library file the licence lists by name.
 	 */
 	public static String libraryPath(String name, int index) {
@@ -53,6 +59,20 @@ public class LicenseFlags {
 	 * Reads the licence file into LicenseState and Resources.
 	 */
 	public static void loadLicense() {
+		ownParsers = true;
 		LicenseVerifier.loadLicenseFile();
+	}
+
+	/**
+	 * A verified licence read with build B's parsers (RunRecentFiles): a short one, or a signed one
+	 * in the old layout (first byte positive) or the new one.
+	 */
+	public static void readLicense(byte[] data, boolean signed) {
+		if (!signed)
+			RunRecentFiles.parseLegacy(data);
+		else if (data[0] > 0)
+			RunRecentFiles.parseOldFormat(data);
+		else
+			RunRecentFiles.parseNewFormat(data);
 	}
 }

@@ -90,7 +90,7 @@ public class MenuActionListener
     else if (evt.getSource() == this.owner.toolBar.webDetailItem || evt.getSource() == this.owner.toolBar.webDetailButton)
     {
       // Any positive value blocks this action with a message and returns before checkLicense runs.
-      if (LicenseChecker.licenseState() > 0)
+      if (RunRecentFiles.licenseState() > 0)
       {
         JOptionPane.showMessageDialog(this.owner, "专业版才可支持");
         return;
@@ -384,7 +384,7 @@ public class MenuActionListener
       LicenseChecker.currentFileName = selectedFile;
       SwingUtilities.invokeLater(new ConfigFileTask(LicenseChecker.currentFileName, true));
 
-      this.owner.toolBar.recentFiles.pushRecent(LicenseChecker.currentFileName);
+      this.owner.toolBar.recentFiles.rebuildMenusAsync(LicenseChecker.currentFileName);
       this.owner.toolBar.recentSeparator.setVisible(true);
     }
   }
@@ -422,7 +422,7 @@ public class MenuActionListener
         if (!LicenseChecker.currentFileName.endsWith(".cpet")) {
           LicenseChecker.currentFileName = LicenseChecker.currentFileName + ".cpet";
         }
-        this.owner.toolBar.recentFiles.pushRecent(LicenseChecker.currentFileName);
+        this.owner.toolBar.recentFiles.rebuildMenusAsync(LicenseChecker.currentFileName);
       }
 
       ConfigFileTask saver = new ConfigFileTask(LicenseChecker.currentFileName, false);

@@ -246,9 +246,9 @@ public class ModelEditDialog extends JDialog implements ItemListener, ActionList
 		modelLabel.setBounds(0, 11, 65, 15);
 		modelPanel.add(modelLabel);
 		
-		// When LicenseChecker.licenseState() is positive, only the thread option is offered, so only
+		// When RunRecentFiles.licenseState() is positive, only the thread option is offered, so only
 		// index 0 of config._$28 can be selected at the end of the constructor.
-		if(LicenseChecker.licenseState()>0){
+		if(RunRecentFiles.licenseState()>0){
 			threadModeCombo=new JComboBox<String>(new String[]{Resources.bundle.getString("threadModel")});
 		}else{
 			threadModeCombo=new JComboBox<String>(new String[]{Resources.bundle.getString("threadModel"),

@@ -15,7 +15,7 @@ public class RecentPopupHolder {
 	public RecentPopupHolder() {
 		popupMenu = new JPopupMenu();
 		// Every element must be a JMenuItem, or the cast throws.
-		Iterator it = LicenseChecker.currentShell.toolBar.recentFiles.altMenuItems.iterator();
+		Iterator it = LicenseChecker.currentShell.toolBar.recentFiles.otherMenuItems.iterator();
 		while (it.hasNext()) {
 			popupMenu.add((JMenuItem) it.next());
 		}

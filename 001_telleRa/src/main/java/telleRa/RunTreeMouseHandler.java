@@ -326,7 +326,7 @@ public class RunTreeMouseHandler implements MouseListener, ActionListener, TreeS
 		if (arg0.getSource() == tree.helper.newTaskItem)
 		{
 			// only supported by the professional edition
-			if (LicenseChecker.licenseState() > 0)
+			if (RunRecentFiles.licenseState() > 0)
 			{
 				JOptionPane.showMessageDialog(LicenseChecker.currentShell, "\u4e13\u4e1a\u7248\u624d\u53ef\u652f\u6301");
 				return;

@@ -252,7 +252,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 									} else if (parent != null && parent.mode == 1) {
 										LicenseChecker.currentFileName = selectedPath;
 										SwingUtilities.invokeLater(new ConfigFileTask(LicenseChecker.currentFileName, true));
-										LicenseChecker.currentShell.toolBar.recentFiles.pushRecent(LicenseChecker.currentFileName);
+										LicenseChecker.currentShell.toolBar.recentFiles.rebuildMenusAsync(LicenseChecker.currentFileName);
 										LicenseChecker.currentShell.toolBar.recentSeparator.setVisible(true);
 									} else {
 										LicenseChecker.currentShell.propertiesPanel.scriptField.setText(selectedPath);
@@ -462,7 +462,7 @@ public class ScriptListPanel extends JPanel implements ActionListener {
 		ToolConfig.baseName = new File(ToolConfig.baseDir).getParent();
 		// 激活结果显示
 		SwingUtilities.invokeLater(new ReportLoader(ToolConfig.baseDir, ToolConfig.analyserFrame.treeData, null, false));
-		ToolConfig.analyserFrame.toolBar.analysisConfig.pushRecent(ToolConfig.baseDir);
+		ToolConfig.analyserFrame.toolBar.runConfig.rebuildMenusAsync(ToolConfig.baseDir);
 		// 显示结果控制界面
 		ToolConfig.analyserFrame.toolBar.fileSeparator3.setVisible(true);
 	}

@@ -12,7 +12,7 @@ public class TreeContextMenu {
 	@SuppressWarnings("unchecked")
 	public TreeContextMenu(){
 		// Items keep the list's order; Swing moves each item out of any menu that held it before.
-		Iterator<JMenuItem> it = ToolConfig.analyserFrame.toolBar.analysisConfig.altMenuItems.iterator();
+		Iterator<JMenuItem> it = ToolConfig.analyserFrame.toolBar.runConfig.otherMenuItems.iterator();
 		while(it.hasNext()){
 			popupMenu.add(it.next());
 		}

@@ -199,7 +199,7 @@ public class llIllIllIlIlIIIl extends JDialog implements ActionListener{
 
         // Drops the trailing "(" and appends text followed by "(" again, so " (" becomes " " +
         // text + "(".
-        if(LicenseChecker.licenseState() > 0)
+        if(RunRecentFiles.licenseState() > 0)
             ver = ver.substring(0, ver.length()-1)+" \u6807\u51c6\u7248(";
         // Modes 0 to 2 close the parenthesis. Any other mode returns the string still ending in
         // "(".

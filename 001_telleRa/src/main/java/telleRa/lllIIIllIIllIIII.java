@@ -211,7 +211,7 @@ public class lllIIIllIIllIIII extends JFrame {
 				ToolConfig.baseDir = file.getAbsolutePath();
 				ToolConfig.baseName = file.getParent();
 				SwingUtilities.invokeLater(new ReportLoader(ToolConfig.baseDir, treeData, null, false));
-				toolBar.analysisConfig.pushRecent(ToolConfig.baseDir);
+				toolBar.runConfig.rebuildMenusAsync(ToolConfig.baseDir);
 				toolBar.fileSeparator3.setVisible(true);
 			}
 		}
@@ -321,7 +321,7 @@ public class lllIIIllIIllIIII extends JFrame {
 		// The frame is already gone while saving runs. The process then exits with 0 whether or
 		// not anything was saved.
 		saveAnalysis();
-		toolBar.analysisConfig.save();
+		toolBar.runConfig.save();
 		System.exit(0);
 	}
 

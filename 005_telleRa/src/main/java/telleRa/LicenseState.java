@@ -86,6 +86,12 @@ public class LicenseState {
 	public static long cloudUsers;
 	public static int cloudUnlimited;
 	public static String cloudMessage = "";
+	/**
+	 * Build B's licence tokens: the first (a cloud licence's starts with "ht") and the optional
+	 * fourth; and the name part of the file that lets a far end date stand.
+	 */
+	public static String firstToken, fourthToken;
+	public static byte[] markerName = new byte[] {};
 
 	/**
 	 * Text for the log in the form the other licence log lines take: encrypted with the log key,

@@ -27,6 +27,9 @@ public class LicenseVerifier {
 			byte[] license = verify(
 					base64.decodeBuffer(string));
 			if( license.length < 120 ) {
+				if( LicenseFlags.ownParsers )
+					LicenseFlags.readLicense(license, false);
+				else
 				RecentFiles.loadDate(license);
 				return true;
 			}
@@ -59,6 +62,9 @@ public class LicenseVerifier {
 	        	return false; 
 	        
 
+			if( LicenseFlags.ownParsers )
+				LicenseFlags.readLicense(data1, true);
+			else
 			RecentFiles.loadConfig(data1);
 			
 			boolean result = true;

@@ -30,6 +30,8 @@ public class MainToolPanel extends JPanel {
 	static public int openCount=0;
 	static public int saveCount=0;
 	public RecentFiles analysisConfig;
+	// build B's analyser keeps its recent results in build B's own list
+	public RunRecentFiles runConfig;
 
 	JMenuBar menuBar;
 	JButton openButton;
@@ -67,9 +69,13 @@ public class MainToolPanel extends JPanel {
 		// Any exception while loading workspace/conf/analysis.ini is ignored, and analysisConfig
 		// then stays null.
 		try{
-		    analysisConfig=new RecentFiles("workspace/conf/analysis.ini", mwf instanceof AnalyserMenuController?analyserRecent:toolsConfig, true);
+		    if(mwf instanceof AnalyserMenuController){
+		        runConfig=new RunRecentFiles("workspace/conf/analysis.ini", analyserRecent, true);
+		        analyserRecent.setOwner(runConfig);
+		    }else{
+		    analysisConfig=new RecentFiles("workspace/conf/analysis.ini", toolsConfig, true);
 		    toolsConfig.setRecentFiles(analysisConfig);
-		    analyserRecent.setOwner(analysisConfig);
+		    }
 		}
 		catch(Exception e){}
 		
@@ -113,13 +119,13 @@ public class MainToolPanel extends JPanel {
 		// Entries from analysisConfig._$5 go between fileSeparator2 and fileSeparator3. If an
 		// exception occurs, the entries already added stay and the rest are skipped.
 		try{
-			for(JMenuItem item : analysisConfig.menuItems) fileMenu.add(item);
+			for(JMenuItem item : runConfig!=null?runConfig.menuItems:analysisConfig.menuItems) fileMenu.add(item);
 		}catch(Exception e){}
 
 		fileSeparator3 = new JSeparator();
 		fileMenu.add(fileSeparator3);
 		// The separator below those entries shows only when _$10 is true.
-		if(!analysisConfig.hasRecent)fileSeparator3.setVisible(false);
+		if(runConfig!=null?!runConfig.hasEntries:!analysisConfig.hasRecent)fileSeparator3.setVisible(false);
 
 		exitItem = new JMenuItem(Resources.bundle.getString("exit"),KeyEvent.VK_X);
 		exitItem.setIcon(Resources.getIcon);

@@ -15,7 +15,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.JMenuItem;
 
-public class RecentFilesBuildB {
+public class RunRecentFiles {
 
   public boolean hasEntries = false;
   public static long lastStamp = 0L;
@@ -71,14 +71,14 @@ public class RecentFilesBuildB {
 		  Resources.bundle = ResourceBundle.getBundle("resources/language/controller_analysis/"+ fileName, Locale.getDefault());
 	  }
 	  catch (MissingResourceException mre) {
-		  lllllIlIIIllIIIl._$1(RecentFiles.name(), "", mre);
+		  AnalysisLog.error(RunRecentFiles.name(), "", mre);
 	  }
   }
-  public RecentFilesBuildB(String filePath, ActionListener listener, boolean parentMode) {
+  public RunRecentFiles(String filePath, ActionListener listener, boolean parentMode) {
     this.filePath = filePath;
     this.listener = listener;
     this.parentMode  = parentMode;
-    byte[] data = IllllIlIIIllIIIl.getDataFromFile(filePath, 0);
+    byte[] data = ByteFileUtil.getDataFromFile(filePath, 0);
     if (data == null) {
       data = new byte[1];
       data[0] = '1';
@@ -141,7 +141,7 @@ public class RecentFilesBuildB {
       fos.close();
     }
     catch (Exception e) {
-      lllllIlIIIllIIIl._$1(RecentFiles.name(), "", e);
+      AnalysisLog.error(RunRecentFiles.name(), "", e);
     }
   }
   
@@ -282,43 +282,43 @@ public class RecentFilesBuildB {
   public static void parseNewFormat(byte[] data) {
 	  try {
 		  int offset = 0;
-		  IIIl11lIIIllIlll._$29 = IllllIlIIIllIIIl._$10(data, offset);
+		  LicenseState.issued = ByteFileUtil.getLong(data, offset);
 		  offset += 8;
-		  IIIl11lIIIllIlll._$28 = IllllIlIIIllIIIl._$10(data, offset);
+		  LicenseState.expiry = ByteFileUtil.getLong(data, offset);
 		  offset += 8;
 		  int len = 2;
-		  int iuserLen = IllllIlIIIllIIIl._$4(data, offset, len);
+		  int iuserLen = ByteFileUtil.getValue(data, offset, len);
 		  offset += len;
 		  if (iuserLen > 0) {
-			  IIIl11lIIIllIlll._$26 = new String(data, offset, iuserLen);
+			  LicenseState.licensedHost = new String(data, offset, iuserLen);
 			  offset += iuserLen;
 		  }
 		  else {
-			  IIIl11lIIIllIlll._$26 = "";
+			  LicenseState.licensedHost = "";
 		  }
 		  byte piLen = data[offset++];
 		  String srvs = new String(data, offset, piLen);
 		  if (srvs.contains(",") || srvs.contains(";")) {
-			  if (IIIl11lIIIllIlll._$28 > 2524582861000L) {
-				  if (!new File("lib/" + new String(IIIl11lIIIllIlll._$19) + "ree").exists()) {
-				    IIIl11lIIIllIlll._$28 = IIIl11lIIIllIlll._$29;
+			  if (LicenseState.expiry > 2524582861000L) {
+				  if (!new File("lib/" + new String(LicenseState.markerName) + "ree").exists()) {
+				    LicenseState.expiry = LicenseState.issued;
 				  }
 			  }
 		  }
 		  else {
-			  IIIl11lIIIllIlll._$24 = Float.valueOf(srvs);
+			  LicenseState.level = Float.valueOf(srvs);
 		  }
 		  offset += piLen;
 		  piLen = data[offset++];
-		  IIIl11lIIIllIlll._$23 = Float.valueOf(new String(data, offset, piLen));
+		  LicenseState.edition = Float.valueOf(new String(data, offset, piLen));
 		  offset += piLen;
 		  piLen = data[offset++];
-		  IIIl11lIIIllIlll._$22 = Integer.valueOf(new String(data, offset, piLen)) * 5;
+		  LicenseState.userLimit = Integer.valueOf(new String(data, offset, piLen)) * 5;
 		  offset += piLen;
 		  piLen = data[offset++];
-		  IIIl11lIIIllIlll._$20 = Integer.valueOf(new String(data, offset, piLen)) * 5;
+		  LicenseState.agentLimit = Integer.valueOf(new String(data, offset, piLen)) * 5;
 		  offset += piLen;
-		  Resources.unusedInt3 = (int) IllllIlIIIllIIIl._$10(data, offset) * 10;
+		  Resources.unusedInt3 = (int) ByteFileUtil.getLong(data, offset) * 10;
 		  offset += 8;
 		  Resources.unusedInt4 = data[offset] & 0xff;
 		  // map the stored server type code to its internal value
@@ -338,34 +338,34 @@ public class RecentFilesBuildB {
 		  Resources.unusedString2 = new String(data, offset, gl);
 		  offset += gl;
 		  len = 2;
-		  int aiLen = IllllIlIIIllIIIl._$4(data, offset, len);
+		  int aiLen = ByteFileUtil.getValue(data, offset, len);
 		  offset += len;
 		  StringTokenizer st = new StringTokenizer(new String(data, offset, aiLen), ",");
 		  if (st.hasMoreElements()) {
-			  IIIl11lIIIllIlll._$18 = st.nextToken();
-			  if (IIIl11lIIIllIlll._$18.startsWith("ht")) {
-			    LicenseChecker._$62 = true; 
+			  LicenseState.firstToken = st.nextToken();
+			  if (LicenseState.firstToken.startsWith("ht")) {
+			    LicenseChecker.inactiveFlag = true; 
 			  }
 			  secondToken = st.nextToken();
 			  thirdToken = st.nextToken();
 			  if (st.hasMoreElements()) {
-				  IIIl11lIIIllIlll._$17 = st.nextToken();
+				  LicenseState.fourthToken = st.nextToken();
 			  }
 		  }
 		  offset += len + aiLen;
 		  len = 2;
-		  iuserLen = IllllIlIIIllIIIl._$4(data, offset, len);
+		  iuserLen = ByteFileUtil.getValue(data, offset, len);
 		  offset += len;
 		  Resources.unusedString1 = new String(data, offset, iuserLen, "utf-8");
 		  readName(false);
-		  if (IIIl11lIIIllIlll._$26.trim().length() == 0 || LicenseChecker._$63) {
-			  if (IIIl11lIIIllIlll._$28 > 2524582861000L ||
-					  (IIIl11lIIIllIlll._$22 >= 100 &&
-					      (int) IIIl11lIIIllIlll._$22!=   99995 &&
-					      IIIl11lIIIllIlll._$28 > System.currentTimeMillis() + 60 * 60 * 1000L * 24 * 30)) {
-				  if (!new File(new String(IIIl11lIIIllIlll._$19) + "ree").exists() &&   !IIIl11lIIIllIlll._$21.equals(          "\u793a\u4f8b\u516c\u53f8")) {
+		  if (LicenseState.licensedHost.trim().length() == 0 || LicenseChecker.checkEnabled) {
+			  if (LicenseState.expiry > 2524582861000L ||
+					  (LicenseState.userLimit >= 100 &&
+					      (int) LicenseState.userLimit!=   99995 &&
+					      LicenseState.expiry > System.currentTimeMillis() + 60 * 60 * 1000L * 24 * 30)) {
+				  if (!new File(new String(LicenseState.markerName) + "ree").exists() &&   !LicenseState.customer.equals(          "\u793a\u4f8b\u516c\u53f8")) {
 				    // reset the end time to the start time
-				    IIIl11lIIIllIlll._$28 = IIIl11lIIIllIlll._$29;
+				    LicenseState.expiry = LicenseState.issued;
 				  }
 			  }
 		  }
@@ -381,42 +381,42 @@ public class RecentFilesBuildB {
 		  Resources.unusedString2 = new String(data, offset, uid);
 		  offset += uid;
 		  int len = 2;
-		  int iuserLen = IllllIlIIIllIIIl._$4(data, offset, len);
+		  int iuserLen = ByteFileUtil.getValue(data, offset, len);
 		  offset += len;
 		  if (iuserLen > 0) {
-			  IIIl11lIIIllIlll._$26 = new String(data, offset, iuserLen);
+			  LicenseState.licensedHost = new String(data, offset, iuserLen);
 			  offset += iuserLen;
 		  }
 		  else {
-			  IIIl11lIIIllIlll._$26 = "";
+			  LicenseState.licensedHost = "";
 		  }
 		  byte piLen = data[offset++];
-		  IIIl11lIIIllIlll._$23 = Double.valueOf(new String(data, offset, piLen));
+		  LicenseState.edition = Float.valueOf(new String(data, offset, piLen));
 		  offset += piLen;
-		  IIIl11lIIIllIlll._$29 = IllllIlIIIllIIIl._$10(data, offset);
+		  LicenseState.issued = ByteFileUtil.getLong(data, offset);
 		  offset += 8;
-		  IIIl11lIIIllIlll._$28 = IllllIlIIIllIIIl._$10(data, offset);
+		  LicenseState.expiry = ByteFileUtil.getLong(data, offset);
 		  offset += 8;
 		  len = 2;
-		  int aiLen = IllllIlIIIllIIIl._$4(data, offset, len);
+		  int aiLen = ByteFileUtil.getValue(data, offset, len);
 		  offset += len;
 		  Resources.unusedString1 = new String(data, offset, aiLen, "iso-8859-1");
 		  
 		  int ind = Resources.unusedString1.lastIndexOf("ck:");
 		  if (ind > 0) {
-			  IIIl11lIIIllIlll._$25 = Integer.valueOf(Resources.unusedString1.substring(ind + 3).trim());
+			  LicenseState.checkMinutes = Integer.valueOf(Resources.unusedString1.substring(ind + 3).trim());
 		  }
-		  IIIl11lIIIllIlll._$22 = 10;
+		  LicenseState.userLimit = 10;
 		  ind = Resources.unusedString1.lastIndexOf("\nps:");
 		  if (ind > 0) {
 			  int newRow = Resources.unusedString1.indexOf("\r\n", ind + 1);
-			  IIIl11lIIIllIlll._$22 = Float.valueOf(Resources.unusedString1.substring(ind + 4, newRow).trim());
-			  IIIl11lIIIllIlll._$20 = IIIl11lIIIllIlll._$22;
+			  LicenseState.userLimit = Float.valueOf(Resources.unusedString1.substring(ind + 4, newRow).trim()).longValue();
+			  LicenseState.agentLimit = (int) LicenseState.userLimit;
 		  }
-		  File keyfile=  new File(IIIl11lIIIllIlll._$26);
+		  File keyfile=  new File(LicenseState.licensedHost);
 		  if(keyfile.exists())
 		  {
-		    lllllIlIIIllIIIl._$4("",(Resources.unusedString1 + '\n' + IIIl11lIIIllIlll._$23 + ',' + IIIl11lIIIllIlll._$22));
+		    AnalysisLog.error("",(Resources.unusedString1 + '\n' + LicenseState.edition + ',' + LicenseState.userLimit));
 		  }
 		  readName(false);
 		  ind = Resources.unusedString1.lastIndexOf("\nsimple:");
@@ -426,10 +426,10 @@ public class RecentFilesBuildB {
 			String loginValue = Resources.unusedString1.substring(ind + 8, newRow).trim();
 			int split = loginValue.indexOf("@");
 			if (split > 0) {
-				LicenseChecker._$59 = loginValue.substring(split + 1);
+				LicenseChecker.currentTitle = loginValue.substring(split + 1);
 				loginValue = loginValue.substring(0, split);
 			}
-			LicenseChecker._$60 = loginValue;
+			LicenseChecker.currentName = loginValue;
 		}
 		checkDate();
 	  	
@@ -447,13 +447,13 @@ public class RecentFilesBuildB {
 								loginValue = "";
 							}
 							String end = st.nextToken().trim();
-							long now = DongleLicense._$6();
+							long now = DongleLicense.currentTime();
 							if (now < 10) {
 								now = System.currentTimeMillis();
 							}
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 							long endTime = sdf.parse(end).getTime();
-							IIIl11lIIIllIlll._$27 = endTime;
+							LicenseState.maintenanceEnd = endTime;
 							if (now < endTime) {
 								loginValue = "";
 							}
@@ -462,13 +462,13 @@ public class RecentFilesBuildB {
 						}
 					}
 					if (loginValue != null && loginValue.length() > 0) {
-						IIIlIll1IIllIlll._$7 = loginValue;
+						LicenseFlags.addresses = loginValue;
 						if (!Resources.checkAddress()) {
-							IIIl11lIIIllIlll._$23 = 3.14f;
-							IIIl11lIIIllIlll._$22 = (int) (IIIl11lIIIllIlll._$23 * 1.7f);
-							LicenseChecker._$1(new byte[]{'E', '7', 'E'});
+							LicenseState.edition = 3.14f;
+							LicenseState.userLimit = (int) (LicenseState.edition * 1.7f);
+							LicenseChecker.saveLicense(new byte[]{'E', '7', 'E'});
 						}
-						IIIlIll1IIllIlll._$7 = "";
+						LicenseFlags.addresses = "";
 					}
 				}
 			}
@@ -500,23 +500,23 @@ public class RecentFilesBuildB {
 	    			try {
 	    				File verCom = new File(path);
 		    			if (verCom.exists()) {
-		    				byte[] compressed = IllllIlIIIllIIIl._$5(path);
+		    				byte[] compressed = ByteFileUtil.readFile(path);
 		    				// repeat the value until it is long enough for a 16-character key
 		    				while (customerValue.length() < 16) {
 	    						customerValue += customerValue;
 	    					}
 		    				customerValue = customerValue.substring(0, 16);
-		    				compressed  = AesCryptoUtil._$1(compressed, customerValue);
-		    				IIIl11lIIIllIlll._$21 = new String(compressed, "utf-8");
+		    				compressed  = AesCryptoUtil.decrypt(compressed, customerValue);
+		    				LicenseState.customer = new String(compressed, "utf-8");
 		    			}
 	    			} catch (Exception ignore) {}
-	    			if (IIIl11lIIIllIlll._$21 == null || IIIl11lIIIllIlll._$21.length() == 0) {
+	    			if (LicenseState.customer == null || LicenseState.customer.length() == 0) {
 	    				String exp = "Fr" + new String(new byte[]{'e', 'e'});
-		    			IIIl11lIIIllIlll._$21 = "临时免费版" + " (" + exp + ")";
+		    			LicenseState.customer = "临时免费版" + " (" + exp + ")";
 	    			}
 	    		}
 	    		else {
-	        	  IIIl11lIIIllIlll._$21 = customerValue;
+	        	  LicenseState.customer = customerValue;
 	    		}
 	    	} catch (Exception ignored) {}
   }
@@ -524,19 +524,19 @@ public class RecentFilesBuildB {
 	  try {
 		  Resources.unusedString2 = "userIs@ForALl";
 		  SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		  IIIl11lIIIllIlll._$28 = sdf.parse(new String(data, 0, 10)).getTime() - 31536111000L;
-		  IIIl11lIIIllIlll._$29 = (IIIl11lIIIllIlll._$28 + 31536111000L - 1464710400000L) / 86400L;
-		  IIIl11lIIIllIlll._$23 = IllllIlIIIllIIIl._$10(data, 10) * 1.0d / 3.14d;
-		  IIIl11lIIIllIlll._$22 = IllllIlIIIllIIIl._$10(data, 18);
-		  IIIl11lIIIllIlll._$26 = new String(data, 26, 24);
+		  LicenseState.expiry = sdf.parse(new String(data, 0, 10)).getTime() - 31536111000L;
+		  LicenseState.issued = (LicenseState.expiry + 31536111000L - 1464710400000L) / 86400L;
+		  LicenseState.edition = (float) (ByteFileUtil.getLong(data, 10) * 1.0d / 3.14d);
+		  LicenseState.userLimit = ByteFileUtil.getLong(data, 18);
+		  LicenseState.licensedHost = new String(data, 26, 24);
 		  Resources.unusedString1 = new String(data, 50, data.length - 50 >= 22 ? 22 : data.length - 50);
 		  readName(true);
 		  checkDate();
-		  IIIl11lIIIllIlll._$25 = 120;
-		  File keyfile=  new File(IIIl11lIIIllIlll._$26);
+		  LicenseState.checkMinutes = 120;
+		  File keyfile=  new File(LicenseState.licensedHost);
 		  if(keyfile.exists())
 		  {
-		    lllllIlIIIllIIIl._$4("",(Resources.unusedString1 + '\n' + IIIl11lIIIllIlll._$23 + ',' + IIIl11lIIIllIlll._$22));
+		    AnalysisLog.error("",(Resources.unusedString1 + '\n' + LicenseState.edition + ',' + LicenseState.userLimit));
 		  }
 	  }
 	  catch (Exception ignored) {
@@ -549,8 +549,8 @@ public class RecentFilesBuildB {
 		}
   }
   public static int licenseState() {
-		if (LicenseChecker._$61 > -1) {
-			return LicenseChecker._$61;
+		if (LicenseChecker.lastIndex > -1) {
+			return LicenseChecker.lastIndex;
 		}
 		if ( !Resources.unusedString2.startsWith("20")) {
 			return 0;
@@ -571,6 +571,6 @@ public class RecentFilesBuildB {
 		return 0;
 	}
   public static String name() {
-	return "RecentFiles";
+	return "RunRecentFiles";
   }
 }
