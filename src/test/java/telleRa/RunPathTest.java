@@ -1,0 +1,235 @@
+package telleRa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The controller's run path (AgentRunThread, RunThread, RunService, StatsWriter) fed by agents on
+ * this machine that send the records a test chooses: what the agents' seconds become in the
+ * tasks' figures and in the result files.
+ *
+ * The runs begin behind the licence gate, as LoadRunTest's: LoadRunTest.start does what the start
+ * button runs after its checks, and the checks made while the run goes on get the values a
+ * licensed controller has.
+ */
+public class RunPathTest {
+
+	static File script;
+
+	long userLimit;
+	double checkValue;
+
+	@BeforeClass
+	public static void scriptAndFrame() throws Exception {
+		// the tasks' script, as a user makes it with the load agent's start command
+		script = File.createTempFile("ping", ".spet");
+		script.deleteOnExit();
+		LoadAgent.main(new String[] { "script", script.getPath(), LoadRunTest.PingScript.class.getName(), "ping" });
+		SwingUtilities.invokeAndWait(() -> {
+			if (ControllerGlobals.frame == null)
+				new ControllerFrame();
+		});
+		LoadRunTest.awaitLicenceCheck();
+	}
+
+	@Before
+	public void licensedState() {
+		userLimit = LicenseState.userLimit;
+		checkValue = Resources.unusedDouble6;
+		LicenseState.userLimit = 1000;
+		Resources.unusedDouble6 = 50.0;
+	}
+
+	@After
+	public void unlicensedState() {
+		LicenseState.userLimit = userLimit;
+		Resources.unusedDouble6 = checkValue;
+		ControllerGlobals.running = false;
+	}
+
+	/**
+	 * An agent's second in RunService.listStats order for the ping script: users, transactions
+	 * done (all well, one call and one connection each), their time and deviation (us), the
+	 * connections' time (us).
+	 */
+	static int[] second(int users, int done, int time, int deviation, int connectTime) {
+		return new int[] { users, done, 0, done, time, deviation, done, done, 1, 1, time, deviation, done, 0, done, 0,
+				connectTime, users };
+	}
+
+	/**
+	 * An agent on this machine for one run: it loads the task it gets and, once every agent of the
+	 * run is started, sends its seconds (1, 2, ...), each after the pause, then its end. Returns
+	 * its port.
+	 */
+	static int agent(final CountDownLatch started, final long pause, final int[]... seconds) throws IOException {
+		final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				DataInputStream in = new DataInputStream(c.getInputStream());
+				OutputStream out = c.getOutputStream();
+				in.readFully(new byte[in.readInt() + 1]); // the task
+				send(out, "ok".getBytes());
+				in.readFully(new byte[in.readInt() + 1]); // the start
+				started.countDown();
+				started.await();
+				for (int i = 0; i < seconds.length; i++) {
+					Thread.sleep(pause);
+					ByteBuffer record = ByteBuffer.allocate(4 + 4 * seconds[i].length).putInt(i + 1);
+					for (int v : seconds[i])
+						record.putInt(v);
+					send(out, record.array());
+				}
+				send(out, "fi".getBytes());
+			} catch (Exception e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return server.getLocalPort();
+	}
+
+	static void send(OutputStream out, byte[] frame) throws IOException {
+		out.write(ByteBuffer.allocate(4 + frame.length).putInt(frame.length).put(frame).array());
+		out.flush();
+	}
+
+	/**
+	 * A plan with a task per entry ("task1", ...), each on the agents at the entry's ports ("run1",
+	 * ...), the control tab opened as a user does before pressing start. Returns the agent nodes.
+	 */
+	static TaskNode[] plan(final int[]... ports) throws Exception {
+		final ArrayList<TaskNode> agents = new ArrayList<TaskNode>();
+		SwingUtilities.invokeAndWait(() -> {
+			ControllerFrame frame = ControllerGlobals.frame;
+			frame.mainTabs.setSelectedIndex(0);
+			frame.resetTasks(true);
+			ControllerGlobals.planPath = null;
+			for (int t = 0; t < ports.length; t++) {
+				TaskNode task = new TaskNode("task" + (t + 1));
+				task.script.setPath(script.getPath());
+				task.runConfig = new RunConfig();
+				task.runConfig.isCaps = 0;
+				task.runConfig.caps = "1";
+				frame.taskTree.treeModel.insertNodeInto(task, frame.taskTree.rootNode, t);
+				for (int port : ports[t]) {
+					AgentConnection agent = new AgentConnection();
+					agent.agentName = "run" + (agents.size() + 1);
+					agent.host = "127.0.0.1";
+					agent.port = String.valueOf(port);
+					ControllerGlobals.agents.add(agent);
+					TaskNode node = new TaskNode(agent);
+					frame.taskTree.treeModel.insertNodeInto(node, task, task.getChildCount());
+					ControllerGlobals.taskNodes.put(agent.agentName, node);
+					agent.ensureConnected(false);
+					agents.add(node);
+				}
+			}
+			frame.markModified(true);
+			frame.mainTabs.setSelectedIndex(1);
+		});
+		return agents.toArray(new TaskNode[0]);
+	}
+
+	static void run(TaskNode... agents) throws Exception {
+		RunThread clock = LoadRunTest.start(agents);
+		clock.join(20000);
+		assertFalse(clock.isAlive());
+	}
+
+	/** The node's .dpet records of the run: per record its frame, then one value per stat. */
+	static ArrayList<int[]> records(TaskNode node) throws Exception {
+		ArrayList<StatsRecorder> stats = new ArrayList<StatsRecorder>();
+		RunService.listStats(node.metrics, stats);
+		byte[] bytes = Files.readAllBytes(new File(new File(ControllerGlobals.resultFile).getParentFile(), node.getUserObject() + ".dpet").toPath());
+		int size = 4 + 4 * stats.size();
+		assertEquals(0, bytes.length % size);
+		ArrayList<int[]> records = new ArrayList<int[]>();
+		for (int pos = 0; pos < bytes.length; pos += size) {
+			int[] r = new int[1 + stats.size()];
+			for (int i = 0; i < r.length; i++)
+				r[i] = ByteFileUtil.getValue(bytes, pos + 4 * i, 4);
+			records.add(r);
+		}
+		return records;
+	}
+
+	/**
+	 * A task's times are its agents' means weighted by their counts: 2 transactions of 121 ms and
+	 * 6 of 141 ms are 8 of 136 ms (not 262 ms), in the task's figures and its file, also when one
+	 * agent's second comes later than the other's.
+	 */
+	@Test
+	public void taskTimeIsTheAgentsWeightedMean() throws Exception {
+		CountDownLatch started = new CountDownLatch(2);
+		TaskNode[] agents = plan(new int[] { agent(started, 0, second(1, 2, 121000, 10000, 3000)),
+				agent(started, 300, second(3, 6, 141000, 30000, 5000)) });
+		run(agents);
+		TaskNode task = (TaskNode) agents[0].getParent();
+		MetricsCollector m = task.metrics;
+		assertEquals(8, m.requestStats.successCounter.currentValue);
+		assertEquals(136000, m.latencyStats.wholeTran.currentValue);
+		assertEquals(25000, m.latencyStats.wholeTranStd.currentValue);
+		assertEquals(136000, m.groupStats[0].pane11.currentValue);
+		assertEquals(25000, m.groupStats[0].pane10.currentValue);
+		assertEquals(4500, m.memoryStats.connectionTime.currentValue);
+		ArrayList<int[]> records = records(task);
+		int[] last = records.get(records.size() - 1);
+		assertEquals(8, last[2]);
+		assertEquals(136000, last[5]);
+		assertEquals(136000, last[11]);
+		assertEquals(4500, last[17]);
+	}
+
+	/**
+	 * Each second an agent sent is in the files once, the second that came late too, and that of
+	 * an agent that ended before the others of its task: the series of the agents, of the task
+	 * with two agents and of the run (two tasks) sum to the totals of result.rpet.
+	 */
+	@Test
+	public void seriesSumToTheTotals() throws Exception {
+		CountDownLatch started = new CountDownLatch(3);
+		TaskNode[] agents = plan(new int[] { agent(started, 1500, second(2, 10, 90000, 0, 1000), second(2, 7, 90000, 0, 1000)) },
+				new int[] { agent(started, 1500, second(3, 15, 90000, 0, 1000), second(3, 11, 90000, 0, 1000)),
+						agent(started, 0, second(1, 4, 90000, 0, 1000)) });
+		run(agents);
+		TaskNode root = ControllerGlobals.frame.taskTree.rootNode;
+		TaskNode[] nodes = { agents[0], agents[1], agents[2], (TaskNode) agents[1].getParent(), root };
+		long[] totals = { 17, 26, 4, 30, 47 };
+
+		DataInputStream in = new DataInputStream(new FileInputStream(ControllerGlobals.resultFile));
+		byte[] block = new byte[in.readInt()];
+		in.readFully(block);
+		in.close();
+		String result = new String(CryptoUtil.decrypt(block, new String(AnalysisLog.keyBytes), ByteFileUtil.salt), "utf-8");
+		for (int n = 0; n < nodes.length; n++) {
+			long sum = 0;
+			for (int[] r : records(nodes[n]))
+				sum += r[2];
+			assertEquals(nodes[n].getUserObject().toString(), totals[n], sum);
+			assertEquals(totals[n], nodes[n].metrics.requestStats.successCounter.totalTime);
+			assertTrue(result, result.contains("success_s," + totals[n] + ","));
+		}
+	}
+}
