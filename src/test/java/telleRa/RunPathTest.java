@@ -16,6 +16,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Pattern;
 
 import javax.swing.SwingUtilities;
 
@@ -175,6 +176,15 @@ public class RunPathTest {
 		return records;
 	}
 
+	/** The run's result.rpet as text. */
+	static String result() throws Exception {
+		DataInputStream in = new DataInputStream(new FileInputStream(ControllerGlobals.resultFile));
+		byte[] block = new byte[in.readInt()];
+		in.readFully(block);
+		in.close();
+		return new String(CryptoUtil.decrypt(block, new String(AnalysisLog.keyBytes), ByteFileUtil.salt), "utf-8");
+	}
+
 	/**
 	 * A task's times are its agents' means weighted by their counts: 2 transactions of 121 ms and
 	 * 6 of 141 ms are 8 of 136 ms (not 262 ms), in the task's figures and its file, also when one
@@ -218,11 +228,7 @@ public class RunPathTest {
 		TaskNode[] nodes = { agents[0], agents[1], agents[2], (TaskNode) agents[1].getParent(), root };
 		long[] totals = { 17, 26, 4, 30, 47 };
 
-		DataInputStream in = new DataInputStream(new FileInputStream(ControllerGlobals.resultFile));
-		byte[] block = new byte[in.readInt()];
-		in.readFully(block);
-		in.close();
-		String result = new String(CryptoUtil.decrypt(block, new String(AnalysisLog.keyBytes), ByteFileUtil.salt), "utf-8");
+		String result = result();
 		for (int n = 0; n < nodes.length; n++) {
 			long sum = 0;
 			for (int[] r : records(nodes[n]))
@@ -231,5 +237,23 @@ public class RunPathTest {
 			assertEquals(totals[n], nodes[n].metrics.requestStats.successCounter.totalTime);
 			assertTrue(result, result.contains("success_s," + totals[n] + ","));
 		}
+	}
+
+	/**
+	 * The most users a task ran at once (the analyser's maxOnline) is in result.rpet also for the
+	 * tasks of a plan of two, which the controller does not chart: the task of two agents has its
+	 * highest merged second (6, not its last 4 nor the agents' highest 3 + 4), the task of one
+	 * agent that agent's highest.
+	 */
+	@Test
+	public void taskRunningMaximumIsKept() throws Exception {
+		CountDownLatch started = new CountDownLatch(3);
+		TaskNode[] agents = plan(new int[] { agent(started, 1500, second(2, 1, 90000, 0, 1000), second(3, 1, 90000, 0, 1000)),
+				agent(started, 1500, second(4, 1, 90000, 0, 1000), second(1, 1, 90000, 0, 1000)) },
+				new int[] { agent(started, 1500, second(5, 1, 90000, 0, 1000), second(2, 1, 90000, 0, 1000)) });
+		run(agents);
+		String result = result();
+		assertTrue(result, Pattern.compile("node=task1,[^\\n]*\\n[^\\n]*,running_s,10,6\\.0,").matcher(result).find());
+		assertTrue(result, Pattern.compile("node=task2,[^\\n]*\\n[^\\n]*,running_s,7,5\\.0,").matcher(result).find());
 	}
 }

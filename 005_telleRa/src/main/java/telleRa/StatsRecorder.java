@@ -118,7 +118,9 @@ public class StatsRecorder
 		// but the interval flush below still runs.
 		boolean skipTick = inMillis && currentValue == 0;
 		
-		if(recording && !skipTick)
+		// A stat that is not recorded (not charted) ticks too, which keeps its min and max; it has
+		// no raw series.
+		if(!skipTick)
 		{
 			tick(bucket);
 		
