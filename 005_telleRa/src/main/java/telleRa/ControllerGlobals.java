@@ -103,7 +103,7 @@ public class ControllerGlobals {
 	}
 
 	public static void centerWindow(Window window, int width, int height) {
-		window.setLocation(frame.getX() + (frame.getWidth() - width) / 2, frame.getY() + (frame.getHeight() - height) / 2);
+		Settings.centerWindow(frame, window, width, height);
 	}
 
 	/**

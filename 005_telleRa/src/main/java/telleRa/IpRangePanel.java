@@ -64,15 +64,14 @@ public class IpRangePanel extends JPanel implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		AgentConnection agent = ControllerTaskTree.lastNode == null ? null : ControllerTaskTree.lastNode.agent;
-		if (agent == null)
+		if (!agentSelected())
 			return;
 		int row = table.getSelectedRow();
 		if (e.getSource() == addButton) {
 			// A new agent has no list yet; the one made here becomes the agent's.
 			if (rows == null) {
 				rows = new ArrayList<String[]>();
-				agent.entries = rows;
+				adoptRows();
 			}
 			rows.add(new String[] { "", "" });
 			if (!editRow(rows.size() - 1, true)) {
@@ -87,20 +86,47 @@ public class IpRangePanel extends JPanel implements ActionListener {
 				return;
 			rows.remove(row);
 		}
-		agent.entryCount = rows.size();
-		agent.computeTotal();
+		rangesChanged();
 		tableModel.fireTableDataChanged();
-		ControllerGlobals.frame.markModified(true);
 	}
 
 	/**
 	 * Opens the range editor on one row; true when it was confirmed.
 	 */
 	public boolean editRow(int row, boolean isAdd) {
-		IpRangeDialog dialog = new IpRangeDialog(rows, row, isAdd, ControllerGlobals.running);
+		IpRangeDialog dialog = new IpRangeDialog(rows, row, isAdd, readOnly());
 		dialog.setModal(true);
-		ControllerGlobals.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
+		centerDialog(dialog);
 		dialog.setVisible(true);
 		return dialog.confirmed;
+	}
+
+	// What differs between the builds: the selected agent node of each build's task tree, the
+	// frame and the flag that makes the editor read-only. Build B's RunIpRangePanel overrides these.
+
+	boolean agentSelected() {
+		return ControllerTaskTree.lastNode != null && ControllerTaskTree.lastNode.agent != null;
+	}
+
+	void adoptRows() {
+		ControllerTaskTree.lastNode.agent.entries = rows;
+	}
+
+	/**
+	 * The agent's range count and address total follow the list, and the plan is marked changed.
+	 */
+	void rangesChanged() {
+		AgentConnection agent = ControllerTaskTree.lastNode.agent;
+		agent.entryCount = rows.size();
+		agent.computeTotal();
+		ControllerGlobals.frame.markModified(true);
+	}
+
+	boolean readOnly() {
+		return ControllerGlobals.running;
+	}
+
+	void centerDialog(IpRangeDialog dialog) {
+		ControllerGlobals.centerWindow(dialog, dialog.getWidth(), dialog.getHeight());
 	}
 }

@@ -43,11 +43,7 @@ public class NetUtil
 	 */
 	public static int indexOfBytes(byte[] buf, int off, int len, byte[] pattern, int poff, int plen, int from)
 	{
-		int end = off + len - plen;
-		for (int i = Math.max(from, off); i <= end; i++)
-			if (matches(buf, i, pattern, poff, plen))
-				return i;
-		return -1;
+		return ByteFileUtil.indexOf(buf, off, len, pattern, poff, plen, from);
 	}
 
 	/**
