@@ -40,6 +40,7 @@ public class ControllerPlanTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		ControllerFrame before = ControllerGlobals.frame;
+		ReportsTest.copy(new File(System.getProperty("basedir", "../.."), "run/resources"), new File("resources"));
 		Launcher.main(new String[0]);
 		for (int i = 0; i < 200 && (frame == null || frame == before || !frame.isShowing()); i++) {
 			Thread.sleep(100);
@@ -148,6 +149,8 @@ public class ControllerPlanTest {
 		assertEquals("task", task.toString());
 		assertEquals("local", ((TaskNode) task.getChildAt(0)).agent.agentName);
 		assertTrue(frame.toolBar.isShowing());
+		// the toolbar's buttons are icons only: with run/resources' placeholders they can be seen
+		assertTrue(frame.toolBar.newButton.getWidth() > 16 && frame.toolBar.openButton.getWidth() > 16 && frame.toolBar.saveButton.getWidth() > 16);
 		assertTrue(frame.mainTabs.getTitleAt(1).contains("control"));
 		assertTrue(frame.controlTabs.getTitleAt(1).contains("logTab"));
 		// unlicensed: the notice stands in the status bar
