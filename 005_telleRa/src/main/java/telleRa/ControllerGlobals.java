@@ -147,9 +147,10 @@ public class ControllerGlobals {
 	public static void checkLicenseAsync() {
 		new Thread() {
 			public void run() {
-				if (licensed && !isExpired() && ControllerFrame.isValidPeriod())
+				if (licensed && !isExpired() && ControllerFrame.isValidPeriod()) {
 					Resources.unusedDouble5 = 60.1;
-				else
+					Resources.initRatio(new StringBuilder());
+				} else
 					Resources.unusedDouble5 = 0.0;
 			}
 		}.start();
@@ -163,7 +164,7 @@ public class ControllerGlobals {
 				} catch (Exception e) {
 				}
 				if (licensed && checkLicense())
-					Resources.unusedDouble6 = 50.0;
+					RecentFiles.isValid();
 				else
 					Resources.unusedDouble6 = 0.0;
 			}

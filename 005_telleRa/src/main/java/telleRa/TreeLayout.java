@@ -11,7 +11,7 @@ public class TreeLayout {
 	  
 	  public void layoutChildren(TaskNode parent)
 	  {
-		  if(!parent.settings.active) return;
+		  if(!parent.script.enabled) return;
 		if(parent.runConfig==null) return;
 		  
 		int nodeCount = parent.getChildCount();
