@@ -40,12 +40,9 @@ import org.junit.Test;
  * Jobs C6, C7, C8, C11 and C12: the controller runs a Java script on the load agent (LoadAgent),
  * over real sockets on this machine, against a server on this machine.
  *
- * The runs begin behind the licence gate. An unlicensed controller refuses the start button in
- * ActionHandler.startRun (Resources.ratio, which nothing sets in build A), checkBeforeRun
- * (Resources.unusedDouble6) and validateTree (Resources.unusedDouble5); so a test does what
- * startRun and validateTree do after those checks. AgentRunThread.load (LicenseState.userLimit)
- * and RunThread.run (Resources.unusedDouble6, every second) check again while the run goes on:
- * the tests give them the values a licensed controller has, and put them back afterwards.
+ * The runs begin just behind the licence check: a test puts in place the licence state that a
+ * licensed controller's own checks leave, then picks Run > start, which runs ActionHandler.startRun
+ * as the program does, and puts the unlicensed state back afterwards.
  */
 public class LoadRunTest {
 
@@ -58,8 +55,8 @@ public class LoadRunTest {
 	static ControllerFrame frame;
 	static File script;
 
-	long userLimit;
-	double checkValue;
+	static long userLimit;
+	static double ratio, startCheck, runCheck;
 
 	/**
 	 * A Java script for the agent: one GET to the server on this machine, as TelleRaImpl's (on the
@@ -163,15 +160,40 @@ public class LoadRunTest {
 	}
 
 	/**
-	 * Waits for the licence check the controller starts as it opens (ControllerGlobals.
-	 * checkResourcesAsync, 2 s later): unlicensed, it sets the value RunThread checks each second
-	 * to one that ends the run going on, so a run begun before it (with the licensed value a test
-	 * sets) would be ended with its agents' records still on the way.
+	 * Waits for the licence checks the controller starts as it opens (ControllerGlobals.
+	 * checkLicenseAsync, and checkResourcesAsync 2 s later): unlicensed, they set the values that
+	 * startRun and RunThread check, so a run begun before them (with the licensed values a test
+	 * sets) would be refused or ended with its agents' records still on the way.
 	 */
 	static void awaitLicenceCheck() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getEnclosingMethod() != null && t.getClass().getEnclosingMethod().getName().equals("checkResourcesAsync"))
+			if (t.getClass().getEnclosingMethod() != null && t.getClass().getEnclosingMethod().getName().matches("checkLicenseAsync|checkResourcesAsync"))
 				t.join();
+	}
+
+	/**
+	 * Licensed: puts in place the state a licensed controller's own checks leave: Resources.initRatio
+	 * and ControllerGlobals.checkLicenseAsync (checked by startRun and validateTree),
+	 * RecentFiles.isValid (checkBeforeRun, and RunThread each second) and the licence's user limit
+	 * (AgentRunThread.load). Unlicensed: puts back the state found before.
+	 */
+	static void licence(boolean licensed) {
+		if (licensed) {
+			userLimit = LicenseState.userLimit;
+			ratio = Resources.ratio;
+			startCheck = Resources.unusedDouble5;
+			runCheck = Resources.unusedDouble6;
+			LicenseState.userLimit = 1000;
+			Resources.initRatio(new StringBuilder());
+			RecentFiles.isValid();
+			Resources.unusedDouble5 = 60.1;
+		} else {
+			LicenseState.userLimit = userLimit;
+			Resources.ratio = ratio;
+			Resources.unusedDouble5 = startCheck;
+			Resources.unusedDouble6 = runCheck;
+			ControllerGlobals.running = false;
+		}
 	}
 
 	@AfterClass
@@ -181,19 +203,14 @@ public class LoadRunTest {
 
 	@Before
 	public void licensedState() {
-		userLimit = LicenseState.userLimit;
-		checkValue = Resources.unusedDouble6;
-		LicenseState.userLimit = 1000;
-		Resources.unusedDouble6 = 50.0;
+		licence(true);
 	}
 
 	@After
 	public void unlicensedState() throws Exception {
-		LicenseState.userLimit = userLimit;
-		Resources.unusedDouble6 = checkValue;
-		ControllerGlobals.running = false;
+		licence(false);
 		System.clearProperty("ping.pause");
-		await(5, () -> usersAlive() == 0);
+		await(5, () -> usersAlive() == 0 && ended());
 	}
 
 	/** The agent's virtual users still running (threads named after their user). */
@@ -221,63 +238,43 @@ public class LoadRunTest {
 			task.runConfig.isCaps = 0;
 			task.runConfig.caps = String.valueOf(users);
 			frame.taskTree.treeModel.insertNodeInto(task, frame.taskTree.rootNode, 0);
-			AgentConnection agent = new AgentConnection();
-			agent.agentName = "agent1";
-			agent.host = "127.0.0.1";
-			agent.port = String.valueOf(agentPort);
-			ControllerGlobals.agents.add(agent);
-			agentNode[0] = new TaskNode(agent);
-			frame.taskTree.treeModel.insertNodeInto(agentNode[0], task, 0);
-			ControllerGlobals.taskNodes.put("agent1", agentNode[0]);
-			agent.ensureConnected(false);
+			agentNode[0] = addAgent(task, "agent1");
 			frame.markModified(true);
 			frame.mainTabs.setSelectedIndex(1);
 		});
 		return agentNode[0];
 	}
 
+	/** Puts the agent on this machine on the task, under the name, connected (on the event thread). */
+	static TaskNode addAgent(TaskNode task, String name) {
+		AgentConnection agent = new AgentConnection();
+		agent.agentName = name;
+		agent.host = "127.0.0.1";
+		agent.port = String.valueOf(agentPort);
+		ControllerGlobals.agents.add(agent);
+		TaskNode node = new TaskNode(agent);
+		frame.taskTree.treeModel.insertNodeInto(node, task, task.getChildCount());
+		ControllerGlobals.taskNodes.put(name, node);
+		agent.ensureConnected(false);
+		return node;
+	}
+
 	/**
-	 * What the start button runs after its licence checks: ActionHandler.startRun from
-	 * runOrReset(true) on, and the body of validateTree.
+	 * Run > start, as the user picks it: ActionHandler.startRun runs on the event thread (its
+	 * checks, the first-run layout, the walk that starts the agent threads and the run's clock).
 	 */
-	public static RunThread start(final TaskNode... agentNodes) throws Exception {
-		final ControllerFrame frame = ControllerGlobals.frame;
-		final ActionHandler handler = frame.controlBar.controller;
-		final RunService[] service = new RunService[1];
+	public static void start() throws Exception {
+		SwingUtilities.invokeAndWait(() -> ControllerGlobals.frame.toolBar.startItem.doClick());
 		SwingUtilities.invokeAndWait(() -> {
-			ControllerGlobals.debugRun = false;
-			frame.controlTabs.setSelectedIndex(0);
-			ControllerGlobals.stopRequested = false;
-			frame.runOrReset(true);
-			ControllerGlobals.running = true;
-			ControllerGlobals.addingPaused = false;
-			if (!handler.prepareTree(true)) {
-				handler.resetFlags();
-				if (StatisticsTree.selectedNode == null)
-					StatisticsTree.selectedNode = StatisticsTree.runningUsersNode;
-				if (StatisticsTree.lastNode == null)
-					StatisticsTree.lastNode = StatisticsTree.failedUsersNode;
-			} else
-				frame.monitorList.updateView(false);
-			frame.refreshMonitors();
-			handler.applyPending();
-			handler.initNodes();
-			ControllerGlobals.scriptLogDone = true;
-			frame.running = false;
-			service[0] = new RunService();
-			handler.startMonitors();
-			AgentReceiver.agentNames.clear();
-			AgentReceiver.agentCodes.clear();
-			handler.createResultDir();
-			for (TaskNode agentNode : agentNodes) {
-				frame.beginActive();
-				new AgentRunThread(agentNode, service[0]).start();
-			}
-			service[0].start();
 		});
-		RunThread clock = new RunThread(service[0]);
-		clock.start();
-		return clock;
+	}
+
+	/** Whether the run's clock (RunThread), which ends the run, has ended. */
+	static boolean ended() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof RunThread && t.isAlive())
+				return false;
+		return true;
 	}
 
 	/**
@@ -322,12 +319,11 @@ public class LoadRunTest {
 	}
 
 	static TaskNode run(TaskNode agentNode, int users) throws Exception {
-		RunThread clock = start(agentNode);
+		start();
 		MetricsCollector m = agentNode.metrics;
 		assertTrue(await(10, () -> m.requestStats.runningCounter.currentValue == users && m.ioStats.response.totalTime > 2 * users));
 		press(frame.controlBar.stopButton, LoadRunTest::confirm);
-		clock.join(20000);
-		assertFalse(clock.isAlive());
+		assertTrue(await(20, LoadRunTest::ended));
 		return agentNode;
 	}
 
@@ -386,7 +382,7 @@ public class LoadRunTest {
 	@Test
 	public void runStartsChangesUsersAndStops() throws Exception {
 		TaskNode agentNode = plan(script.getPath(), 2);
-		RunThread clock = start(agentNode);
+		start();
 		MetricsCollector m = agentNode.metrics;
 		assertTrue(await(10, () -> m.requestStats.runningCounter.currentValue == 2));
 		assertEquals(4, m.requestStats.state);
@@ -404,11 +400,24 @@ public class LoadRunTest {
 		assertTrue(await(5, () -> m.requestStats.runningCounter.currentValue == 5));
 
 		press(frame.controlBar.stopButton, LoadRunTest::confirm);
-		clock.join(20000);
-		assertFalse(clock.isAlive());
+		assertTrue(await(20, LoadRunTest::ended));
 		assertFalse(ControllerGlobals.running);
 		assertEquals(1, m.requestStats.state);
 		assertEquals(0, m.requestStats.runningCounter.currentValue);
+	}
+
+	/** The task's users are split over its two agents (the first run's layout): 3 users are 2 and 1. */
+	@Test
+	public void taskUsersAreSplitOverItsAgents() throws Exception {
+		final TaskNode first = plan(script.getPath(), 3);
+		final TaskNode[] second = new TaskNode[1];
+		SwingUtilities.invokeAndWait(() -> second[0] = addAgent((TaskNode) first.getParent(), "agent2"));
+		start();
+		assertTrue(await(10, () -> first.metrics.requestStats.runningCounter.currentValue == 2
+				&& second[0].metrics.requestStats.runningCounter.currentValue == 1));
+		assertEquals(3, usersAlive());
+		press(frame.controlBar.stopButton, LoadRunTest::confirm);
+		assertTrue(await(20, LoadRunTest::ended));
 	}
 
 	/**
@@ -460,7 +469,24 @@ public class LoadRunTest {
 		assertTrue(log.contains("user 1 started"));
 	}
 
-	/** C12: the run leaves its result folder: result.rpet with the task's totals, the agent's per-second records. */
+	/** With no licence, as the controller's own checks leave it here, Run > start starts no run. */
+	@Test
+	public void startRefusedWithoutLicence() throws Exception {
+		licence(false);
+		plan(script.getPath(), 1);
+		int before = served.get();
+		start();
+		Thread.sleep(500);
+		assertFalse(ControllerGlobals.running);
+		assertTrue(ended());
+		assertEquals(0, usersAlive());
+		assertEquals(before, served.get());
+	}
+
+	/**
+	 * C12: the run leaves its result folder: result.rpet with the task's totals, the agent's
+	 * per-second records; the analyser opens it.
+	 */
 	@Test
 	public void resultIsWritten() throws Exception {
 		int before = served.get();
@@ -486,6 +512,19 @@ public class LoadRunTest {
 			most = Math.max(most, ByteFileUtil.getValue(records, pos + 4, 4));
 		assertEquals(2, most);
 		assertTrue(new File(dir, "agentIndex").length() > 0);
+
+		MainFrame f = AnalyserChartsTest.open(new File(ControllerGlobals.resultFile));
+		try {
+			// the analyser's task, with the answers of the run
+			TaskNode task = (TaskNode) f.treeRoot.root.getChildAt(0);
+			assertEquals("ping", task.getUserObject());
+			assertEquals(answers, task.metrics.requestStats.successCounter.totalTime);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				f.dispose();
+				ToolConfig.mainFrame = null;
+			});
+		}
 	}
 
 	/** A recorded script of the script editor is no Java class: the agent refuses it and the run log says why. */
@@ -496,9 +535,8 @@ public class LoadRunTest {
 		Files.write(recorded.toPath(), new byte[] { 0, 8, 1, 1, 0, 0, 0, 0, 0, 0, 'G', 'E', 'T', ' ', '/' });
 		TaskNode agentNode = plan(recorded.getPath(), 1);
 		int rows = IllIIIllIllIIIIl.instances.size();
-		RunThread clock = start(agentNode);
-		clock.join(10000);
-		assertFalse(clock.isAlive());
+		start();
+		assertTrue(await(10, LoadRunTest::ended));
 		boolean logged = false;
 		for (int i = rows; i < IllIIIllIllIIIIl.instances.size(); i++)
 			logged |= IllIIIllIllIIIIl.instances.get(i).content.startsWith("agent [agent1] load failed: java.lang.ClassNotFoundException");
@@ -514,7 +552,7 @@ public class LoadRunTest {
 	public void quickStopEndsUsersAtOnce() throws Exception {
 		System.setProperty("ping.pause", "8000");
 		TaskNode agentNode = plan(script.getPath(), 3);
-		RunThread clock = start(agentNode);
+		start();
 		MetricsCollector m = agentNode.metrics;
 		assertTrue(await(10, () -> m.requestStats.runningCounter.currentValue == 3 && m.ioStats.response.totalTime == 3));
 		press(frame.controlBar.stopButton, LoadRunTest::confirm);
@@ -522,8 +560,7 @@ public class LoadRunTest {
 		assertEquals(3, usersAlive());
 		SwingUtilities.invokeAndWait(() -> frame.controlBar.controller
 				.actionPerformed(new ActionEvent(frame.controlBar.stopButton, ActionEvent.ACTION_PERFORMED, "")));
-		clock.join(10000);
-		assertFalse(clock.isAlive());
+		assertTrue(await(10, LoadRunTest::ended));
 		assertTrue(await(2, () -> usersAlive() == 0));
 	}
 
@@ -531,12 +568,11 @@ public class LoadRunTest {
 	@Test
 	public void lostControllerEndsItsRun() throws Exception {
 		TaskNode agentNode = plan(script.getPath(), 2);
-		RunThread clock = start(agentNode);
+		start();
 		MetricsCollector m = agentNode.metrics;
 		assertTrue(await(10, () -> m.requestStats.runningCounter.currentValue == 2));
 		agentNode.agent.closeSocket();
-		clock.join(10000);
-		assertFalse(clock.isAlive());
+		assertTrue(await(10, LoadRunTest::ended));
 		assertTrue(await(2, () -> usersAlive() == 0));
 		int after = served.get();
 		Thread.sleep(500);

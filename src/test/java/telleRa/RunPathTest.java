@@ -1,7 +1,6 @@
 package telleRa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -30,16 +29,12 @@ import org.junit.Test;
  * this machine that send the records a test chooses: what the agents' seconds become in the
  * tasks' figures and in the result files.
  *
- * The runs begin behind the licence gate, as LoadRunTest's: LoadRunTest.start does what the start
- * button runs after its checks, and the checks made while the run goes on get the values a
- * licensed controller has.
+ * The runs begin just behind the licence check, as LoadRunTest's: the licence state a licensed
+ * controller's checks leave (LoadRunTest.licence), then Run > start (LoadRunTest.start).
  */
 public class RunPathTest {
 
 	static File script;
-
-	long userLimit;
-	double checkValue;
 
 	@BeforeClass
 	public static void scriptAndFrame() throws Exception {
@@ -56,17 +51,12 @@ public class RunPathTest {
 
 	@Before
 	public void licensedState() {
-		userLimit = LicenseState.userLimit;
-		checkValue = Resources.unusedDouble6;
-		LicenseState.userLimit = 1000;
-		Resources.unusedDouble6 = 50.0;
+		LoadRunTest.licence(true);
 	}
 
 	@After
 	public void unlicensedState() {
-		LicenseState.userLimit = userLimit;
-		Resources.unusedDouble6 = checkValue;
-		ControllerGlobals.running = false;
+		LoadRunTest.licence(false);
 	}
 
 	/**
@@ -153,10 +143,9 @@ public class RunPathTest {
 		return agents.toArray(new TaskNode[0]);
 	}
 
-	static void run(TaskNode... agents) throws Exception {
-		RunThread clock = LoadRunTest.start(agents);
-		clock.join(20000);
-		assertFalse(clock.isAlive());
+	static void run() throws Exception {
+		LoadRunTest.start();
+		assertTrue(LoadRunTest.await(20, LoadRunTest::ended));
 	}
 
 	/** The node's .dpet records of the run: per record its frame, then one value per stat. */
@@ -195,7 +184,7 @@ public class RunPathTest {
 		CountDownLatch started = new CountDownLatch(2);
 		TaskNode[] agents = plan(new int[] { agent(started, 0, second(1, 2, 121000, 10000, 3000)),
 				agent(started, 300, second(3, 6, 141000, 30000, 5000)) });
-		run(agents);
+		run();
 		TaskNode task = (TaskNode) agents[0].getParent();
 		MetricsCollector m = task.metrics;
 		assertEquals(8, m.requestStats.successCounter.currentValue);
@@ -223,7 +212,7 @@ public class RunPathTest {
 		TaskNode[] agents = plan(new int[] { agent(started, 1500, second(2, 10, 90000, 0, 1000), second(2, 7, 90000, 0, 1000)) },
 				new int[] { agent(started, 1500, second(3, 15, 90000, 0, 1000), second(3, 11, 90000, 0, 1000)),
 						agent(started, 0, second(1, 4, 90000, 0, 1000)) });
-		run(agents);
+		run();
 		TaskNode root = ControllerGlobals.frame.taskTree.rootNode;
 		TaskNode[] nodes = { agents[0], agents[1], agents[2], (TaskNode) agents[1].getParent(), root };
 		long[] totals = { 17, 26, 4, 30, 47 };
@@ -251,7 +240,7 @@ public class RunPathTest {
 		TaskNode[] agents = plan(new int[] { agent(started, 1500, second(2, 1, 90000, 0, 1000), second(3, 1, 90000, 0, 1000)),
 				agent(started, 1500, second(4, 1, 90000, 0, 1000), second(1, 1, 90000, 0, 1000)) },
 				new int[] { agent(started, 1500, second(5, 1, 90000, 0, 1000), second(2, 1, 90000, 0, 1000)) });
-		run(agents);
+		run();
 		String result = result();
 		assertTrue(result, Pattern.compile("node=task1,[^\\n]*\\n[^\\n]*,running_s,10,6\\.0,").matcher(result).find());
 		assertTrue(result, Pattern.compile("node=task2,[^\\n]*\\n[^\\n]*,running_s,7,5\\.0,").matcher(result).find());
