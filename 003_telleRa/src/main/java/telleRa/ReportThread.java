@@ -17,7 +17,7 @@ public class ReportThread extends Thread {
      */
     HashMap<String, MonitorData> commands = new HashMap<String, MonitorData>();
     
-    ControllerConnection channel;
+    ControllerSession channel;
     /**
      * Matches configure's formula for an interval of 1: 1 * 1000 - 2.
      */
@@ -25,7 +25,7 @@ public class ReportThread extends Thread {
     
     int elapsed = 0;
     
-    public ReportThread(ControllerConnection channel) {
+    public ReportThread(ControllerSession channel) {
         if (LogUtil.logger.isInfoEnabled()) {
             LogUtil.info(tag(), "public meth22()");
         }
@@ -502,7 +502,7 @@ public class ReportThread extends Thread {
         commands.clear();
         byte[] info = "finish".getBytes();
         channel.sendData(info);
-        ControllerConnection.agentStatus = 0;
+        ControllerSession.agentStatus = 0;
         System.out.println("finish...");
     }
 
