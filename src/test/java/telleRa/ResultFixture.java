@@ -635,14 +635,21 @@ public class ResultFixture {
 		return null;
 	}
 
-	/** Starts the monitor agent (004) on a free port of this machine; returns once it accepts. */
 	static int startMonitorAgent() throws Exception {
+		return startMonitorAgent(false);
+	}
+
+	/** Starts the monitor agent (004, or 003's older one) on a free port of this machine; returns once it accepts. */
+	static int startMonitorAgent(boolean older) throws Exception {
 		ServerSocket probe = new ServerSocket(0);
 		final int port = probe.getLocalPort();
 		probe.close();
 		Thread agent = new Thread(() -> {
 			try {
-				MonitorAgent.main(new String[] { String.valueOf(port) });
+				if (older)
+					ReportAgent.main(new String[] { String.valueOf(port) });
+				else
+					MonitorAgent.main(new String[] { String.valueOf(port) });
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

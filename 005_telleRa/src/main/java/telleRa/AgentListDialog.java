@@ -149,7 +149,8 @@ public class AgentListDialog extends JDialog implements ActionListener, ListSele
 			}
 			if (type == 1)
 			{
-				MonitorAgentNode monitor = new MonitorAgentNode(agent.agentName, ControllerGlobals.frame.monitorList);
+				// titled name[IP]: a result's readers take the monitor's .mpet name from the text before "["
+				MonitorAgentNode monitor = new MonitorAgentNode(agent.agentName + "[" + agent.host + "]", ControllerGlobals.frame.monitorList);
 				monitor.connection = agent;
 				ControllerGlobals.frame.monitorList.addExtraNode(monitor, false);
 			}
