@@ -27,8 +27,9 @@ public class CpuLoadSensor extends BaseCpuSensor {
 			prevProcessorTicks = processorTicks;
 		}
 		CentralProcessor cpu = SystemEnv.hardware.getCentralProcessor();
-		systemTicks = cpu.getSystemCpuLoadTicks();
 		processorTicks = cpu.getProcessorCpuLoadTicks();
+		// a core's sensor (coreNo 0 and up) follows its own core's ticks, "Total" (-1) the system's
+		systemTicks = coreNo < 0 ? cpu.getSystemCpuLoadTicks() : processorTicks[coreNo];
 
 		// On the first call all deltas are 0, and a totalDelta of 1 makes every percent 0 instead
 		// of dividing by zero.
