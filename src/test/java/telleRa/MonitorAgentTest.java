@@ -1,15 +1,21 @@
 package telleRa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.monitor.oshi.OshiUtil;
+
+import oshi.hardware.CentralProcessor;
 
 /**
  * The monitor agent (004) as a controller meets it: frames of a 4-byte length and a state byte in,
@@ -55,9 +61,11 @@ public class MonitorAgentTest {
 		}
 	}
 
-	/** M2: after the description and start, samples of this host's CPU and memory arrive each second. */
+	/** M2: after the description and start, samples of this host's CPU and memory arrive each second, through SIGAR. */
 	@Test
 	public void samplesArriveAfterStart() throws Exception {
+		// SIGAR's native library, which the build puts in target/native (Debian's libhyperic-sigar-java)
+		assertNotNull(SystemEnv.sigar);
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			s.setSoTimeout(20000);
 			DataInputStream in = new DataInputStream(s.getInputStream());
@@ -125,5 +133,60 @@ public class MonitorAgentTest {
 		assertTrue(usedMb > 0 && usedMb < totalMemoryMb());
 		assertEquals(99, Bytes.getValue(b, 6, 2));
 		assertEquals(0, Bytes.getValue(b, 8, 4));
+	}
+
+	/** OSHI path: a core's figure comes from its own core's ticks, "Total" from the system's. */
+	@Test
+	public void coreFiguresFollowTheirOwnCore() {
+		int user = CentralProcessor.TickType.USER.getIndex(), idle = CentralProcessor.TickType.IDLE.getIndex();
+		int n = CentralProcessor.TickType.values().length;
+		// between the two samples core 0 was busy and core 1 idle
+		long[][] system = new long[2][n];
+		long[][][] cores = new long[2][2][n];
+		system[1][user] = cores[1][0][user] = 100;
+		system[1][idle] = cores[1][1][idle] = 100;
+		int[] now = { 0 };
+		CentralProcessor cpu = (CentralProcessor) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { CentralProcessor.class },
+				(p, m, a) -> m.getName().equals("getSystemCpuLoadTicks") ? system[now[0]] : cores[now[0]]);
+		OshiUtil hardware = SystemEnv.hardware;
+		SystemEnv.hardware = new OshiUtil() {
+			public CentralProcessor getCentralProcessor() {
+				return cpu;
+			}
+		};
+		try {
+			CpuLoadSensor[] sensors = { new CpuLoadSensor(-1), new CpuLoadSensor(0), new CpuLoadSensor(1) };
+			for (; now[0] < 2; now[0]++)
+				for (CpuLoadSensor s : sensors)
+					s.refresh();
+			assertEquals(50, sensors[0].getUsagePercent());
+			assertEquals(100, sensors[1].getUsagePercent());
+			assertEquals(0, sensors[2].getUsagePercent());
+		} finally {
+			SystemEnv.hardware = hardware;
+		}
+	}
+
+	/** SIGAR path: each core's sensor measures its own core; here every core is kept busy for the second sampled. */
+	@Test
+	public void sigarCoreFiguresAreEachCoresOwn() throws Exception {
+		int n = SystemEnv.sigar.getCpuList().length;
+		BaseCpuSensor[] sensors = new BaseCpuSensor[n];
+		for (int i = 0; i < n; i++)
+			(sensors[i] = new BaseCpuSensor(i)).refresh();
+		Thread[] busy = new Thread[n];
+		long end = System.currentTimeMillis() + 1000;
+		for (int i = 0; i < n; i++) {
+			(busy[i] = new Thread(() -> {
+				while (System.currentTimeMillis() < end)
+					;
+			})).start();
+		}
+		for (Thread t : busy)
+			t.join();
+		for (BaseCpuSensor s : sensors) {
+			s.refresh();
+			assertTrue(s.getUsagePercent() >= 50);
+		}
 	}
 }

@@ -8,6 +8,9 @@ import org.hyperic.sigar.CpuPerc;
 public class BaseCpuSensor {
 	public int coreNo;
 	public CpuPerc perc;
+	/** the cores' figures of this round: a Sigar keeps one previous CPU list, so the core sensors share one fetch a round */
+	static CpuPerc[] cores;
+	static long fetched;
 
 	public BaseCpuSensor(int coreNo) {
 		this.coreNo = coreNo;
@@ -16,7 +19,13 @@ public class BaseCpuSensor {
 	public void refresh() {
 		try {
 			if (coreNo < 0) perc = SystemEnv.sigar.getCpuPerc();
-			else perc = SystemEnv.sigar.getCpuPercList()[coreNo];
+			else {
+				if (System.nanoTime() - fetched > 100000000L) {
+					cores = SystemEnv.sigar.getCpuPercList();
+					fetched = System.nanoTime();
+				}
+				perc = cores[coreNo];
+			}
 		} catch (Exception e) {
 			LogHelper.logError(getName(), "void refresh():", e);
 		}
