@@ -27,7 +27,7 @@ public class RunConfig {
 	  public String toString()
 	  {
 	    StringBuilder sb = new StringBuilder();
-	    sb.append("isCaps=").append(this.isCaps).append(" modelType=").append(this.modelType).append(" totalUsers=").append(this.totalUsers).append(" caps=").append(this.caps).append(" limit=").append(this.limit).append(" keepTime=").append(this.keepTime).append(" step=").append(this.step).append(" chooseType=").append(this.chooseType).append(" startIndex=").append(this.startIndex).append(" startTime=").append(this.startTime).append(" stopIndex=").append(this.stopIndex).append(" stopUser=").append(this.stopUser).append(" stopPercent=").append(this.stopPercent).append(" stopTime=").append(this.stopTime).append(" onlineIndex=").append(this.onlineIndex).append(" loopTimes=").append(this.loopTimes);
+	    sb.append("isCaps=").append(this.isCaps).append(" modelType=").append(this.modelType).append(" totalUsers=").append(this.totalUsers).append(" caps=").append(this.caps).append(" limit=").append(this.limit).append(" keepTime=").append(this.keepTime).append(" step=").append(this.step).append(" chooseType=").append(this.chooseType).append(" startIndex=").append(this.startIndex).append(" startUser=").append(this.startUser).append(" startTime=").append(this.startTime).append(" stopIndex=").append(this.stopIndex).append(" stopUser=").append(this.stopUser).append(" stopPercent=").append(this.stopPercent).append(" stopTime=").append(this.stopTime).append(" onlineTime=").append(this.onlineTime).append(" onlineIndex=").append(this.onlineIndex).append(" loopTimes=").append(this.loopTimes);
 
 	    return sb.toString();
 	  }

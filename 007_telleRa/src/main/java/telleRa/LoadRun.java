@@ -3,6 +3,7 @@ package telleRa;
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -14,13 +15,17 @@ import java.util.HashMap;
  * AbstractTelleRa subclass, or the name of such a class on the agent's class path; the first
  * script's class runs, the others' class files are there for it.
  *
- * The load model: users mode (isCaps 0) keeps caps users running, caps mode starts caps users a
- * second; at most totalUsers run at once. A user loops until the run stops, or runs loopTimes
- * iterations (onlineIndex 2), or one in caps mode. The model types other than the steady one and
- * the start and stop times are not followed: the controller stops the run.
+ * The load model: each second's level is the one the controller's model dialog charts for it
+ * (ChartAlgorithms.generate with the values ModelDialog.refreshModel passes, see level): users
+ * mode (isCaps 0) keeps that many users running, caps mode starts that many users in the second;
+ * at most totalUsers run at once. A user loops until the run stops, or runs loopTimes iterations
+ * (onlineIndex 2), or one in caps mode. The first user starts at once, after the delay startUser
+ * (startIndex 1, HH:mm:ss) or at startTime (startIndex 2, yyyy-MM-dd HH:mm:ss on this machine's
+ * clock); see stopDue for the stops.
  *
  * Started, it is the run's clock: every second it sends the statistics record and the run log,
- * then adds users. A stopped run sends "fi" once its users have ended.
+ * then adds users. A stopped run, or one whose series is over, sends "fi" once its users have
+ * ended.
  */
 public class LoadRun extends Thread
 {
@@ -34,6 +39,23 @@ public class LoadRun extends Thread
 	 */
 	int loops;
 	String[] ranges;
+	/**
+	 * the load model text's values, by name
+	 */
+	HashMap<String, String> model = new HashMap<String, String>();
+	/**
+	 * the model's series as the dialog charts it (seconds, value), from the model's second shift on
+	 */
+	double[][] series;
+	int shift = 0;
+	/**
+	 * run seconds before the first user
+	 */
+	int delay = 0;
+	/**
+	 * the run's failed and started users so far
+	 */
+	int failedTotal, startedTotal;
 	ArrayList<String> names = new ArrayList<String>();
 	int channels;
 	boolean connections;
@@ -57,10 +79,13 @@ public class LoadRun extends Thread
 	{
 		this.agent = agent;
 		int len = Bytes.getValue(data, 0, 2);
-		HashMap<String, String> model = new HashMap<String, String>();
+		String key = null;
+		// a date and time value holds a space
 		for (String item : new String(data, 2, len, "utf-8").split(" "))
 			if (item.indexOf('=') > 0)
-				model.put(item.substring(0, item.indexOf('=')), item.substring(item.indexOf('=') + 1));
+				model.put(key = item.substring(0, item.indexOf('=')), item.substring(item.indexOf('=') + 1));
+			else if (key != null)
+				model.put(key, model.get(key) + " " + item);
 		int pos = 2 + len;
 		len = Bytes.getValue(data, pos, 2);
 		ranges = new String(data, pos + 2, len, "utf-8").split("`");
@@ -110,6 +135,98 @@ public class LoadRun extends Thread
 		transactions = new RunningStats[names.size()];
 		for (int i = 0; i < transactions.length; i++)
 			transactions[i] = new RunningStats();
+		chart();
+	}
+
+	/**
+	 * The series as ModelDialog.refreshModel has ChartAlgorithms draw it; as there, a shape value
+	 * after the total and caps that fails to parse is 0, and so are those after it.
+	 */
+	void chart()
+	{
+		int type = number(model.get("modelType"), 0), mc = 0, kh = 0, ih = 0, ah = 0;
+		if (type > 0 && type != 7)
+			try
+			{
+				mc = Integer.valueOf(model.get("limit"));
+				kh = Integer.valueOf(model.get("keepTime"));
+				ih = Integer.valueOf(model.get("step"));
+				ah = number(model.get("chooseType"), 0);
+			}
+			catch (Exception e)
+			{
+			}
+		SeriesData data = new SeriesData();
+		ChartAlgorithms.generate(data, type, number(model.get("totalUsers"), 0), number(model.get("caps"), 0), mc, kh, ih, ah);
+		series = data.getData();
+	}
+
+	/**
+	 * The users (caps) of the model's second k: the series' first point at k + 1, where the dialog
+	 * draws the end of that second's level, else the level drawn before it; past the last point
+	 * its value (0 after the drop that ends a total, the last level of a total of 0, which has no
+	 * end). Fractions of a half or less round down, as ChartAlgorithms.sine counts them.
+	 */
+	int level(int k)
+	{
+		int i = 0;
+		k -= shift;
+		while (i < series.length && series[i][0] < k + 1)
+			i++;
+		double v = i < series.length && series[i][0] == k + 1 ? series[i][1] : i > 0 ? series[i - 1][1] : 0;
+		return (int) Math.ceil(v - 0.5);
+	}
+
+	/**
+	 * Whether the model's second k is past the series' last point with no level left.
+	 */
+	boolean over(int k)
+	{
+		return level(k) == 0 && (series.length == 0 || k - shift >= series[series.length - 1][0]);
+	}
+
+	/**
+	 * The model's stop (stopIndex): 1 once stopUser users failed, 2 once stopPercent percent of
+	 * the users started failed (the run's totals, as build B's controller reads these settings in
+	 * SimulationThread.checkStopCondition), 3 once the model has run onlineTime (HH:mm:ss), 4 at
+	 * stopTime on this machine's clock. A time that does not parse stops nothing; with each stop,
+	 * as with 0, the run also ends when its series is over and its users have ended.
+	 */
+	boolean stopDue()
+	{
+		int stop = number(model.get("stopIndex"), 0);
+		if (stop == 1)
+			return failedTotal >= number(model.get("stopUser"), 0);
+		if (stop == 2)
+			return startedTotal > 0 && failedTotal * 100L / startedTotal >= number(model.get("stopPercent"), 0);
+		if (stop == 3)
+			return second - delay >= seconds(model.get("onlineTime"), Integer.MAX_VALUE);
+		return stop == 4 && System.currentTimeMillis() >= time(model.get("stopTime"), Long.MAX_VALUE);
+	}
+
+	static int seconds(String text, int otherwise)
+	{
+		try
+		{
+			String[] p = text.trim().split(":");
+			return Integer.valueOf(p[0]) * 3600 + Integer.valueOf(p[1]) * 60 + Integer.valueOf(p[2]);
+		}
+		catch (Exception e)
+		{
+			return otherwise;
+		}
+	}
+
+	static long time(String text, long otherwise)
+	{
+		try
+		{
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text.trim()).getTime();
+		}
+		catch (Exception e)
+		{
+			return otherwise;
+		}
 	}
 
 	static int number(String text, int otherwise)
@@ -145,10 +262,33 @@ public class LoadRun extends Thread
 			paused = false;
 	}
 
+	/**
+	 * The controller's change of a steady model's caps (users): from the model's current second on
+	 * the series is the one the dialog charts for the new caps and what is left of the total (a
+	 * total of 0 has no end); a model whose total is used up stays over.
+	 */
 	public synchronized void setUsers(int count)
 	{
-		target = count;
+		int k = Math.max(0, second - delay), total = number(model.get("totalUsers"), 0), left = total;
+		for (int i = shift; i < k; i++)
+			left -= level(i);
+		if (total > 0 && left <= 0)
+			return;
+		model.put("caps", String.valueOf(count));
+		model.put("totalUsers", String.valueOf(total > 0 ? left : 0));
+		chart();
+		shift = k;
+		aim();
 		addUsers(false);
+	}
+
+	/**
+	 * The target of the run's current second: none before the first user's start, then the
+	 * model's level.
+	 */
+	void aim()
+	{
+		target = second < delay ? 0 : level(second - delay);
 	}
 
 	/**
@@ -180,6 +320,12 @@ public class LoadRun extends Thread
 	{
 		AgentLog.startMillis = System.currentTimeMillis();
 		long next = AgentLog.startMillis;
+		int start = number(model.get("startIndex"), 0);
+		if (start == 1)
+			delay = seconds(model.get("startUser"), 0);
+		else if (start == 2)
+			delay = (int) Math.max(0, (time(model.get("startTime"), next) - next + 999) / 1000);
+		aim();
 		addUsers(true);
 		try
 		{
@@ -194,7 +340,7 @@ public class LoadRun extends Thread
 				boolean ended;
 				synchronized (this)
 				{
-					ended = stopping && users.isEmpty();
+					ended = (stopping || second >= delay && over(second - delay)) && users.isEmpty();
 				}
 				agent.send(record(), false);
 				agent.sendLog();
@@ -202,6 +348,11 @@ public class LoadRun extends Thread
 				{
 					agent.send(new byte[] { 'f', 'i' }, false);
 					break;
+				}
+				synchronized (this)
+				{
+					stopping |= stopDue();
+					aim();
 				}
 				addUsers(true);
 			}
@@ -250,6 +401,8 @@ public class LoadRun extends Thread
 			for (VirtualUser u : users)
 				v[p] += u.open;
 		}
+		failedTotal += failed;
+		startedTotal += started;
 		started = succeeded = failed = requests = responses = connected = connectFailed = 0;
 		received %= 1024;
 		sent %= 1024;
