@@ -1,7 +1,6 @@
 package telleRa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -22,7 +21,7 @@ import org.junit.Test;
 /**
  * Job C4's load model on the load agent (LoadRun): a task's model, as the model dialog leaves it
  * in the task's RunConfig, runs on the real agent through LoadRunTest's plan and start (the run
- * path behind the licence gate, with the licensed values LoadRunTest gives its checks).
+ * Run > start, just behind the licence check, with the licensed state LoadRunTest puts in place).
  */
 public class LoadModelTest {
 
@@ -59,9 +58,8 @@ public class LoadModelTest {
 
 	/** Runs the plan until it ends by itself; returns the agent's per-second records: its second, then the running users. */
 	static ArrayList<int[]> runToItsEnd(TaskNode agentNode, int seconds) throws Exception {
-		RunThread clock = LoadRunTest.start(agentNode);
-		clock.join(seconds * 1000L);
-		assertFalse(clock.isAlive());
+		LoadRunTest.start();
+		assertTrue(LoadRunTest.await(seconds, LoadRunTest::ended));
 		byte[] records = Files.readAllBytes(new File(new File(ControllerGlobals.resultFile).getParentFile(), "agent1.dpet").toPath());
 		ArrayList<int[]> list = new ArrayList<int[]>();
 		for (int pos = 0; pos < records.length; pos += 4 + 18 * 4)
