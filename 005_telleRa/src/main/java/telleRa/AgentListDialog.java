@@ -149,14 +149,14 @@ public class AgentListDialog extends JDialog implements ActionListener, ListSele
 			}
 			if (type == 1)
 			{
-				// titled name[IP]: a result's readers take the monitor's .mpet name from the text before "["
+				// titled name[IP]: a result's readers take the node's name from the text before "["
 				MonitorAgentNode monitor = new MonitorAgentNode(agent.agentName + "[" + agent.host + "]", ControllerGlobals.frame.monitorList);
 				monitor.connection = agent;
 				ControllerGlobals.frame.monitorList.addExtraNode(monitor, false);
 			}
 			else if (type == 2)
 			{
-				MediaStatsNode media = new MediaStatsNode(agent.agentName, ControllerGlobals.frame.monitorList);
+				MediaStatsNode media = new MediaStatsNode(agent.agentName + "[" + agent.host + "]", ControllerGlobals.frame.monitorList);
 				media.view = agent;
 				ControllerGlobals.frame.monitorList.addOtherNode(media, false);
 			}
