@@ -237,6 +237,8 @@ public class LoadRunTest {
 			task.runConfig = new RunConfig();
 			task.runConfig.isCaps = 0;
 			task.runConfig.caps = String.valueOf(users);
+			// the model's total is a budget the chart spends: enough for a run that is stopped
+			task.runConfig.totalUsers = "1000";
 			frame.taskTree.treeModel.insertNodeInto(task, frame.taskTree.rootNode, 0);
 			agentNode[0] = addAgent(task, "agent1");
 			frame.markModified(true);
