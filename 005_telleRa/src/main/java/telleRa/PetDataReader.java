@@ -13,6 +13,8 @@ public class PetDataReader {
 	int groupMode = 0; //0无意义，1平均，2最大 3最小
 	boolean preview = false;
 	int startFrame = 0;
+	/** The first frame this read parses; a time window's may come after frame 1. */
+	int firstFrame = -1;
 	int endFrame = 0;
 	boolean rangeInside = true;
 	int lowBound = -1;
@@ -493,7 +495,10 @@ public class PetDataReader {
 		}
 		
 		if(groupMode>0){			
-			if(frame==1){
+			// Each series starts its groups at the read's first frame, not with the value an earlier read left.
+			if(firstFrame<0)
+				firstFrame = frame;
+			if(frame==firstFrame){
 				series.currentValue = 0;
 				series.sampleCount = 0;
 			}
